@@ -99,4 +99,16 @@ class VhdlParserTest
 				texts.toString());
 		assertEquals(2, lexer.getLine());
 	}
+
+	@Test
+	void lexerReadsQuoteAfterReservedWordAsLiteral() throws Exception
+	{
+		VhdlLexer lexer = new VhdlLexer(new StringReader("else 'Z' when p.all'length"));
+		List<String> texts = new ArrayList<>();
+		for (Token t = lexer.nextToken(); t.getType() != VhdlParserTokenTypes.EOF; t = lexer.nextToken()) {
+			texts.add(t.getType() + ":" + t.getText());
+		}
+
+		assertEquals("[26:else, 41:'Z', 26:when, 26:p, 72:., 26:all, 132:', 26:length]", texts.toString());
+	}
 }

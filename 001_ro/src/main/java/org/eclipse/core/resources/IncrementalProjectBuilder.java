@@ -1,9 +1,15 @@
 package org.eclipse.core.resources;
 
+import java.util.Map;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+
 /**
- * Build kind constants.
+ * Build kind constants, and the builder of one project: build(..) runs for the project that
+ * getProject() gives.
  */
-public class IncrementalProjectBuilder {
+public abstract class IncrementalProjectBuilder {
 
     /**
      * Requests a full build.
@@ -24,4 +30,19 @@ public class IncrementalProjectBuilder {
      * Requests that previously built state be discarded.
      */
     public static final int CLEAN_BUILD = 15;
+
+    private IProject project;
+
+    /**
+     * @return the project this builder builds; null until the builder is given one
+     */
+    public final IProject getProject() {
+        return project;
+    }
+
+    /**
+     * Runs the build of the given kind; returns the projects this one depends on, or null.
+     */
+    @SuppressWarnings("rawtypes")
+    protected abstract IProject[] build(int kind, Map args, IProgressMonitor monitor) throws CoreException;
 }

@@ -2,6 +2,8 @@ package org.eclipse.ui.texteditor;
 
 import java.util.ResourceBundle;
 
+import org.eclipse.jface.resource.ImageDescriptor;
+
 /**
  * Action bound to a text editor; run does nothing.
  */
@@ -58,6 +60,31 @@ public abstract class TextEditorAction {
      * Does nothing.
      */
     public void run() {
+    }
+
+    private String text;
+    private ImageDescriptor imageDescriptor;
+
+    /**
+     * Sets the label of this action, for whoever shows it.
+     */
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * Sets the icon of this action, for whoever shows it.
+     */
+    public void setImageDescriptor(ImageDescriptor imageDescriptor) {
+        this.imageDescriptor = imageDescriptor;
+    }
+
+    public ImageDescriptor getImageDescriptor() {
+        return imageDescriptor;
     }
 
 }

@@ -342,7 +342,7 @@ public enum AIFuzzySymbolSolver {
 	private boolean isFuzzyMatch(String searchName, String candidate) {
 		// Integer.MAX_VALUE is the "no match" value. Any smaller distance counts as a candidate,
 		// however large it is.
-		int distanceBetweenStrings = DVTStringUtil.getFuzzyMatchDistance(searchName, candidate);
+		int distanceBetweenStrings = DVTStringUtil.phoneticDistance(searchName, candidate);
 		return distanceBetweenStrings < Integer.MAX_VALUE;
 	}
 }

@@ -727,6 +727,15 @@ public final class ELUtils implements ELConstants {
 		return hasParameterFieldKind(elem) || isConstantFieldKind(elem);
 	}
 
+	public static boolean isEnumLiteral(IRfNamedElement elem) {
+		return elem instanceof IRfFieldElement && ((IRfFieldElement) elem).isEnumElement();
+	}
+
+	public static boolean isClassMember(IRfNamedElement elem) {
+		IRfScopeElement scope = elem.getEnclosingScope();
+		return scope instanceof IRfNamedElement && ((IRfNamedElement) scope).xIsClass(true);
+	}
+
 	public static boolean hasParameterFieldKind(IRfNamedElement elem) {
 		if (!(elem instanceof IRfFieldElement)) {
 			return false;

@@ -1,8 +1,9 @@
 package ro.evvono.dvt.interpreter;
 
 /**
- * Iterator over array values, queried through hasNext2.
+ * Iterator over array values: each advance binds the next element and returns true, or returns
+ * false when none is left.
  */
 public interface IXIterator {
-	boolean hasNext2();
+	boolean advance();
 }

@@ -82,6 +82,8 @@ public interface IXSim {
 
 	public void emitOutput(String value);
 
+	public void printMessage(String message, boolean asError);
+
 	public void finish();
 
 	public ParserPath getCurrentPath();

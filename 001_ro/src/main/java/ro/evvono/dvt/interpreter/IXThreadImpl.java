@@ -58,4 +58,32 @@ public interface IXThreadImpl {
 	default void onScopeUpdate(XEvalScope scopeToEvaluate) {
 	}
 
+	/**
+	 * Scope stack hooks called by {@link XThread#pushScope} and {@link XThread#popScope}, per kind
+	 * of scope: method, frame and sequential blocks.
+	 */
+	default void onMethodPushed(XEvalScope scope) {
+	}
+
+	default void onFramePushed(XEvalScope scope) {
+	}
+
+	default void onSeqBlockPushed(XEvalScope scope) {
+	}
+
+	default void beforeMethodPop(XEvalScope scope) {
+	}
+
+	default void beforeFramePop(XEvalScope scope) {
+	}
+
+	default void afterMethodPop(XEvalScope scope) {
+	}
+
+	default void afterFramePop(XEvalScope scope) {
+	}
+
+	default void onSeqBlockPopped(XEvalScope scope) {
+	}
+
 }

@@ -371,6 +371,13 @@ public class XArrayValueHolder extends XValueHolder {
 		return this.values2 instanceof XQueueValues;
 	}
 
+	/**
+	 * The end value of this array's values: the smallest when ascending, otherwise the largest.
+	 */
+	public IELParamValue getEnd(boolean ascending) {
+		return ascending ? this.values2.getMinValue() : this.values2.getMaxValue();
+	}
+
 	public boolean isFlattenedMap() {
 		if (this.values2 instanceof XMapValues) {
 			if (((XMapValues) this.values2).isFlattened()) {
@@ -1241,12 +1248,12 @@ public class XArrayValueHolder extends XValueHolder {
 	}
 
 	@Override
-	public IXIterator iterate(List<IHidObject> hids, IHidEvaluator scope, IHidEvaluationGuardian guardian) {
+	public IXIterator iterateHids(List<IHidObject> hids, IHidEvaluator scope, IHidEvaluationGuardian guardian) {
 		// Unknown-size arrays iterate with placeholder values instead of their stored items.
 		if (this.unknownSize) {
 			return new XUnknownSizeArrayIterator(hids, scope, guardian, this);
 		}
-		return this.values2.createIterator(hids, scope, guardian);
+		return this.values2.iterate(hids, scope, guardian);
 	}
 
 	@Override

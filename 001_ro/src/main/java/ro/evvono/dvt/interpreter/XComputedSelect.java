@@ -43,10 +43,10 @@ public class XComputedSelect implements ListContainer
 	{
 		// One value is a single bit position, returned alone.
 		if(values.length <= 1)
-			return new int[] { values[0].getPosition() };
+			return new int[] { values[0].getIntValue() };
 
-		int leftMember = values[0].getPosition();
-		int rightMember = values[1].getPosition();
+		int leftMember = values[0].getIntValue();
+		int rightMember = values[1].getIntValue();
 
 		if(plusIndex)
 		{
@@ -105,7 +105,7 @@ public class XComputedSelect implements ListContainer
 			if(values.length == 1 && other.values.length == 1)
 			{
 				// Two single positions intersect only when they are equal.
-				if(values[0].getPosition() == other.values[0].getPosition())
+				if(values[0].getIntValue() == other.values[0].getIntValue())
 					return this;
 				else
 					return null;
@@ -117,8 +117,8 @@ public class XComputedSelect implements ListContainer
 			boolean r_minusIndexSelect = other.minusIndex;
 			boolean reverseBound = false;
 
-			int l_leftMember = values[0].getPosition();
-			int l_rightMember = values.length == 1 ? l_leftMember : values[1].getPosition();
+			int l_leftMember = values[0].getIntValue();
+			int l_rightMember = values.length == 1 ? l_leftMember : values[1].getIntValue();
 			// An ascending plain range on either side turns the indexed part selects into
 			// ascending bounds, so both sides are compared in the same direction.
 			if(values.length == 1 || l_plusIndexSelect || l_minusIndexSelect)
@@ -126,8 +126,8 @@ public class XComputedSelect implements ListContainer
 			else
 				reverseBound = l_leftMember < l_rightMember;
 
-			int r_leftMember = other.values[0].getPosition();
-			int r_rightMember = other.values.length == 1 ? r_leftMember : other.values[1].getPosition();
+			int r_leftMember = other.values[0].getIntValue();
+			int r_rightMember = other.values.length == 1 ? r_leftMember : other.values[1].getIntValue();
 			// The test checks this selection's length, not the other selection's.
 			if(values.length == 1 || r_plusIndexSelect || r_minusIndexSelect)
 				;
@@ -254,12 +254,12 @@ public class XComputedSelect implements ListContainer
 			{
 				// An equal single position is removed entirely; otherwise the position is returned
 				// alone as a one-element range.
-				if(values[0].getPosition() == other.values[0].getPosition())
+				if(values[0].getIntValue() == other.values[0].getIntValue())
 					return null;
 				else
 					return new XComputedSelect[] { new XComputedSelect(null,
-							ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(values[0].getPosition()))),
-							ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(values[0].getPosition())))) };
+							ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(values[0].getIntValue()))),
+							ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(values[0].getIntValue())))) };
 			}
 
 			boolean l_plusIndexSelect = plusIndex;
@@ -268,15 +268,15 @@ public class XComputedSelect implements ListContainer
 			boolean r_minusIndexSelect = other.minusIndex;
 			boolean reverseBound = false;
 
-			int l_leftMember = values[0].getPosition();
-			int l_rightMember = values.length == 1 ? l_leftMember : values[1].getPosition();
+			int l_leftMember = values[0].getIntValue();
+			int l_rightMember = values.length == 1 ? l_leftMember : values[1].getIntValue();
 			if(values.length == 1 || l_plusIndexSelect || l_minusIndexSelect)
 				reverseBound = false;
 			else
 				reverseBound = l_leftMember < l_rightMember;
 
-			int r_leftMember = other.values[0].getPosition();
-			int r_rightMember = other.values.length == 1 ? r_leftMember : other.values[1].getPosition();
+			int r_leftMember = other.values[0].getIntValue();
+			int r_rightMember = other.values.length == 1 ? r_leftMember : other.values[1].getIntValue();
 			if(values.length == 1 || r_plusIndexSelect || r_minusIndexSelect)
 				;
 			else
@@ -433,12 +433,12 @@ public class XComputedSelect implements ListContainer
 
 		if(values.length == 1)
 		{
-			source = HidUtils.makeStandInImplicit(DVTStringUtil.concat(values[0].toDisplayString()),
+			source = HidUtils.makeStandInImplicit(DVTStringUtil.concat(values[0].toDisplayString(null, 10, false, false)),
 					IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
 
 		}
 		else
-			source = HidUtils.makeStandInImplicit(DVTStringUtil.concat(values[0].toDisplayString(), ":", values[1].toDisplayString()),
+			source = HidUtils.makeStandInImplicit(DVTStringUtil.concat(values[0].toDisplayString(null, 10, false, false), ":", values[1].toDisplayString(null, 10, false, false)),
 					IHidImplicitConstants.ImplicitType.NO_TYPE.id);
 
 		return source;
@@ -454,15 +454,15 @@ public class XComputedSelect implements ListContainer
 
 		if(values.length == 1)
 		{
-			return values[0].toDisplayString().toString();
+			return values[0].toDisplayString(null, 10, false, false).toString();
 		}
 		else
 		{
 			IELParamValue l_start = values[0];
 			IELParamValue l_end = values[1];
 
-			int start = l_start.getPosition();
-			int end = l_end.getPosition();
+			int start = l_start.getIntValue();
+			int end = l_end.getIntValue();
 
 			if(plusIndex)
 			{
@@ -494,11 +494,11 @@ public class XComputedSelect implements ListContainer
 
 		if(values.length == 1)
 		{
-			return values[0].toDisplayString().toString();
+			return values[0].toDisplayString(null, 10, false, false).toString();
 		}
 		else
 		{
-			return DVTStringUtil.concat(values[0].toDisplayString(), ":", values[1].toDisplayString());
+			return DVTStringUtil.concat(values[0].toDisplayString(null, 10, false, false), ":", values[1].toDisplayString(null, 10, false, false));
 		}
 	}
 

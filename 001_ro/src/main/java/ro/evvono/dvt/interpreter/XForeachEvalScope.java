@@ -28,7 +28,7 @@ public class XForeachEvalScope extends XEvalScope {
         super(element, operator, evaluator, context, guardian);
 
         this.body = body;
-        this.iterator = value.createIterator(args, evaluator, guardian);
+        this.iterator = value.iterateHids(args, evaluator, guardian);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class XForeachEvalScope extends XEvalScope {
         // when the size is unknown, 1 otherwise.
         if (guardian.isLinterStaticAnalysisMode()) {
             final VlogBitVector value;
-            if (!iterator.hasNext()) {
+            if (!iterator.advance()) {
                 value = VlogBitVector.ZERO_BIT;
             } else {
                 if (iterator instanceof XUnknownSizeIterator) {
@@ -70,7 +70,7 @@ public class XForeachEvalScope extends XEvalScope {
             }
             result = guardian.guardControlFlowConditionTested(element, operator.getLHValue(), evaluator, value, iterations);
         } else {
-            result = iterator.hasNext();
+            result = iterator.advance();
         }
 
         return result ? body : null;

@@ -325,7 +325,7 @@ public class XMapValues implements IXArrayValues {
 
                 // The nested iterator is kept so that later advance calls resume inside it before
                 // moving the outer key.
-                nested = entryVal.iterate(objects.subList(1, objects.size()), evaluator, guardian);
+                nested = entryVal.iterateHids(objects.subList(1, objects.size()), evaluator, guardian);
 
                 //nested loop can be continued
                 return nested.advance();
@@ -384,7 +384,7 @@ public class XMapValues implements IXArrayValues {
         // match numeric order.
         DVTNumber min = null;
         for (IELParamValue val : sortedValues.keySet()) {
-            min = updateMinMax(min, val, false);
+            min = selectNumber(min, val, true);
         }
         // A null result means there were no keys, or none that yielded a number.
         if (min == null) {
@@ -400,7 +400,7 @@ public class XMapValues implements IXArrayValues {
     public IELParamValue maxKeyNumber() {
         DVTNumber max = null;
         for (IELParamValue val : sortedValues.keySet()) {
-            max = updateMinMax(max, val, true);
+            max = selectNumber(max, val, false);
         }
         if (max == null) {
             return IELParamValue.EMPTY;
@@ -417,7 +417,7 @@ public class XMapValues implements IXArrayValues {
         DVTNumber min = null;
         for (Entry<IELParamValue, IELParamValue> entry : sortedValues.entrySet()) {
             IELParamValue val = entry.getValue();
-            min = updateMinMax(min, val, false);
+            min = selectNumber(min, val, true);
         }
         if (min == null) {
             return IELParamValue.EMPTY;
@@ -434,7 +434,7 @@ public class XMapValues implements IXArrayValues {
         DVTNumber max = null;
         for (Entry<IELParamValue, IELParamValue> entry : sortedValues.entrySet()) {
             IELParamValue val = entry.getValue();
-            max = updateMinMax(max, val, true);
+            max = selectNumber(max, val, false);
         }
         if (max == null) {
             return IELParamValue.EMPTY;

@@ -277,6 +277,14 @@ public final class XNamedElement {
     			context instanceof ElementPath ? (ElementPath)context : null, flags);
 	}	
     
+    /**
+     * The key the factory registers holders under: the qualified name without the library prefix,
+     * so a design's key matches the "$root." path form the factory also tries.
+     */
+    public String getKey() {
+    	return getQualifiedName(false);
+    }
+
     public String getQualifiedNameFlags(int flags) {
     	return namedElement.getQualifiedName(context instanceof IRfNamedElement ? (IRfNamedElement)context : namedElement, 
     			context instanceof ElementPath ? (ElementPath)context : null, flags);

@@ -320,7 +320,7 @@ public class XQueueValues implements IXArrayValues {
 	public IELParamValue getMinValue() {
 		DVTNumber minValue = null;
 		for (int i = 0; i < values.size(); i++) {
-			minValue = selectExtremum(minValue, values.get(i), false);
+			minValue = selectNumber(minValue, values.get(i), true);
 		}
 		if (minValue != null) {
 			return ELParamValues.ParamValueNumber.ofNumber(minValue);
@@ -333,7 +333,7 @@ public class XQueueValues implements IXArrayValues {
 	public IELParamValue getMaxValue() {
 		DVTNumber maxValue = null;
 		for (int i = 0; i < values.size(); i++) {
-			maxValue = selectExtremum(maxValue, values.get(i), true);
+			maxValue = selectNumber(maxValue, values.get(i), false);
 		}
 		if (maxValue != null) {
 			return ELParamValues.ParamValueNumber.ofNumber(maxValue);
@@ -549,7 +549,7 @@ public class XQueueValues implements IXArrayValues {
 				}
 				if (proms.size() > 1) {
 					// Fix selection in proms at current index
-					subIter = selected.iterate(
+					subIter = selected.iterateHids(
 							proms.subList(1, proms.size()), evaluator,
 							guardian);
 					return subIter.advance();

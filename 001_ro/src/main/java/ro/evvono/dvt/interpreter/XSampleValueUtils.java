@@ -137,7 +137,7 @@ public interface XSampleValueUtils {
 	static IELParamValue sampleValue(IHidObject hidValue, IHidEvaluator context, IHidEvaluationGuardian g) {
 		// At simulation time zero or earlier no earlier value exists, so the default value is
 		// sampled instead.
-		if (g.getFactory().getNonNegativeTime().signum() <= 0) {
+		if (g.getFactory().getSimTimeOrZero().signum() <= 0) {
 			//Time 0 Sample returns default values
 			return sampleDefaultValue(hidValue, context, g);
 		}

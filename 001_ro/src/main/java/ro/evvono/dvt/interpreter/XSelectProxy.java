@@ -6,6 +6,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.optimized.collections.ArrayListContainer;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.dvt.utils.BitVectorContext;
+import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.OptimizedUtils;
 
@@ -20,6 +21,12 @@ public class XSelectProxy {
 	public ListContainer<XComputedSelect> selects;
 	public BitVectorContext bitVectorContext;
 	public IHidEvaluationGuardian guardian;
+	/** Applied to the selected number once all the selects are done; none when null */
+	public NumberConverter converter;
+
+	public interface NumberConverter {
+		DVTNumber convert(DVTNumber number);
+	}
 
 	private IELParamValue value;
 
@@ -101,7 +108,7 @@ public class XSelectProxy {
 	 * Dereferenced value if pointer
 	 */
 	public IELParamValue getResolvedValue() {
-		IELParamValue derefParamValue = value.dereference();
+		IELParamValue derefParamValue = value.resolve();
 		return derefParamValue == null ? value : derefParamValue;
 	}
 
@@ -112,7 +119,7 @@ public class XSelectProxy {
 		if (parent != null) {
 			return parent;
 		}
-		IELParamValue derefParamValue = value.dereference();
+		IELParamValue derefParamValue = value.resolve();
 		if (derefParamValue != null) {
 			return derefParamValue.getSelectProxy();
 		}
@@ -167,8 +174,8 @@ public class XSelectProxy {
 	 */
 	private void appendSelect(XCModel.VariableName name, XComputedSelect pendingSelect) {
 		// A single large index is written in hex because it may not fit in an int.
-		if (pendingSelect.values.length == 1 && pendingSelect.values[0].isLargeValue()) {
-			name.append(DVTStringUtil.concat("[", pendingSelect.values[0].toRadixString(16), "]"));
+		if (pendingSelect.values.length == 1 && pendingSelect.values[0].getBigValue().bitLength() > 31) {
+			name.appendSegment(DVTStringUtil.concat("[", pendingSelect.values[0].getBigValue().toString(16), "]"));
 		} else {
 			IELParamValue left = pendingSelect.values[0];
 			IELParamValue right = left;
@@ -178,15 +185,15 @@ public class XSelectProxy {
 			int l = left.getIntValue(), r = right.getIntValue();
 			if (pendingSelect.plusIndex) {
 				// Indexed part-select base +: width, e.g. base 4 width 3 gives [6: 4].
-				name.append(DVTStringUtil.concat("[", l + r - 1, ": ", l, "]"));
+				name.appendSegment(DVTStringUtil.concat("[", l + r - 1, ": ", l, "]"));
 			} else if (pendingSelect.minusIndex) {
 				// Indexed part-select base -: width, e.g. base 6 width 3 gives [6: 4].
-				name.append(DVTStringUtil.concat("[", l, ": ", l - r + 1, "]"));
+				name.appendSegment(DVTStringUtil.concat("[", l, ": ", l - r + 1, "]"));
 			} else {
 				if (l == r) {
-					name.append(DVTStringUtil.concat("[", l, "]"));
+					name.appendSegment(DVTStringUtil.concat("[", l, "]"));
 				} else {
-					name.append(DVTStringUtil.concat("[", l, ": ", r, "]"));
+					name.appendSegment(DVTStringUtil.concat("[", l, ": ", r, "]"));
 				}
 			}
 		}

@@ -696,7 +696,7 @@ public class XThread {
             XEvalScope scope = popScope();
             if (scope instanceof XMethodBlockEvalScope) {
                 XMethodBlockEvalScope methodScope = (XMethodBlockEvalScope) scope;
-                methodScope.operator.xPostMethodExecute(IELParamValue.NO_RESULT, null, guard);
+                methodScope.operator.xPostMethodExecute(IELParamValue.VOID, null, guard);
                 break;
             }
         }
@@ -1015,7 +1015,7 @@ public class XThread {
             // when there is no current path.
             int line = scheduler.getQueueSize();
             ParserPath path = scheduler.getCurrentPath();
-            String contextPath = path == null ? XSimEventScheduler.DEFAULT_PATH.toString() : path.toString();
+            String contextPath = path == null ? XSimEventScheduler.CONSTRUCTOR_PATH.toString() : path.toString();
 
             return DVTStringUtil.concat("    ", GLOBAL_INIT_SCOPE_NAME, " at line ", line > -1 ? line : 0, " in ", contextPath);
         }
@@ -1040,7 +1040,7 @@ public class XThread {
                 }
             }
             // Falls back to the scheduler's default path when no scope carries one.
-            return XSimEventScheduler.DEFAULT_PATH;
+            return XSimEventScheduler.CONSTRUCTOR_PATH;
         }
     }
 

@@ -65,7 +65,7 @@ public abstract class XUnknownSizeIterator implements IXIterator {
 	 * 			false otherwise.
 	 */
 	@Override
-	public final boolean iterate() {
+	public final boolean advance() {
 		// All copies run on the first call only; every later call just reports done.
 		if (!done) {
 			for (int i = 0; i < objects.size(); i++) {
@@ -73,8 +73,8 @@ public abstract class XUnknownSizeIterator implements IXIterator {
 				
 				// The object is evaluated to its target value, then that target is assigned the
 				// value the subclass supplies for the same object.
-				XUtils.toParamValue(ELUtils.evaluateHidObject(object, evaluator, context, guardian))
-						.assign(valueOf(object), guardian);
+				XUtils.getScopeValue(ELUtils.evaluateHidObject(object, evaluator, context, guardian))
+						.applyValue(valueOf(object), guardian);
 			}
 			done = true;
 		}

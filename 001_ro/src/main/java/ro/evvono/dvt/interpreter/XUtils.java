@@ -824,7 +824,7 @@ public class XUtils {
 			}
 			
 			Set<String> threads = new HashSet<>();
-			fromThread.addThreadNames(threads);
+			fromThread.collectScopeNames(threads);
 			//Avoid creating small collections
 			return threads.isEmpty() ? null : threads;
 		}
@@ -835,7 +835,7 @@ public class XUtils {
 		}
 		
 		Set<String> threads = new HashSet<>();
-		fromThread.addThreadNames(threads);
+		fromThread.collectScopeNames(threads);
 		// threads cannot be null here; only the empty case matters.
 		if (threads == null || threads.isEmpty()) {
 			return Collections.singleton(thrdName);
@@ -1500,8 +1500,8 @@ public class XUtils {
 		// calls find it already normalized.
 		if (!masterNumber.equals(baseNumber)) {
 			BitVectorContext newContext = BitVectorContext.forNumber(baseNumber, null);
-			IELParamValue newValue = newContext.adaptValue(normalizedMaster);
-			value.setValue(newValue, (IHidEvaluationGuardian) null);
+			IELParamValue newValue = newContext.convertValue(normalizedMaster);
+			value.setValueFrom(newValue);
 
 			return newValue;
 		}
@@ -1616,6 +1616,21 @@ public class XUtils {
 	//*****************************************************
 	// Methods for ScopeParam
 	//*****************************************************
+	/**
+	 * Adds the value to the set kept under the key, creating the set (insertion ordered) on first
+	 * use.
+	 */
+	public static <K, V> void addToSetMap(K key, V value, Map<K, Set<V>> map) {
+		map.computeIfAbsent(key, k -> new LinkedHashSet<>()).add(value);
+	}
+
+	/**
+	 * Adds the value to the list kept under the key, creating the list on first use.
+	 */
+	public static <K, V> void addToListMap(K key, V value, Map<K, List<V>> map) {
+		map.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+	}
+
 	public static IELParamValue getScopeValue(ELParamValueScope scope) {
 		return scope == null ? null : scope.value;
 	}
@@ -2134,15 +2149,9 @@ public class XUtils {
 		if (vl1.width() != vl2.width()) return false;
 		if (vl1.isRealValued() != vl2.isRealValued()) return false;
 		if (vl1.isSigned() != vl2.isSigned()) return false;
-		if (vl1.getBitLength(false) != vl2.getBitLength(false)) return false;
-		if (vl1.getKind() != vl2.getKind()) return false;
+		if (vl1.getClass() != vl2.getClass()) return false;
 		
-		byte[] bytes1 = vl1.getBytes();
-		byte[] bytes2 = vl2.getBytes();
-		if (!Arrays.equals(bytes1, bytes2)) {
-			return false;
-		}
-		return true;
+		return DVTNumber.valueEquals(vl1, vl2);
 	}
 
 	public static boolean isInstBlock(IHidEvaluator evaluator) {
@@ -2952,7 +2961,7 @@ public class XUtils {
 		if (value instanceof XArrayValueHolder) {
 			return value;
 		}
-		if (value instanceof XValueHolder && value.isCast(true)) {
+		if (value instanceof XValueHolder && value.isCertain(true)) {
 			return value;
 		}
 		
@@ -3428,7 +3437,7 @@ public class XUtils {
 		}
 		XSelectProxy selectProxy = value.getSelectProxy();
 		if (selectProxy != null) {
-			IELParamValue selectValue = getSelectProxy(value);
+			IELParamValue selectValue = selectProxy.getResolvedValue();
 			// Stops when a value selects to itself, to avoid endless recursion.
 			if (value == selectValue) {
 				return false;

@@ -1310,9 +1310,8 @@ public class XValueHolder implements IELParamValue {
                 // In linter mode a type parameter gets a default vector of unknown sign instead of
                 // its evaluated type.
                 if (guardian.isLinterStaticAnalysisMode() && member instanceof IRfFieldElement && ((IRfFieldElement) member).isTypeParameter()) {
-                    return BitVectorContext.createWithPath(
-                            VlogBitVector.withSizeMode(VlogBitVector.DEFAULT_VECTOR, true, null),
-                            () -> RfElementPath.path(member), member);
+                    return BitVectorContext.forNumber(
+                            VlogBitVector.withSizeMode(VlogBitVector.UNSIZED_ZERO, true, null), member);
                 }
                 return ((IRfAssociatedTypeElement) member).getDataTypeBitVectorContext(wEvaluator, true,
                         null, manager);
@@ -1917,7 +1916,7 @@ public class XValueHolder implements IELParamValue {
                 if (element.getEnclosingScope() instanceof IRfDesignElement && instanceHolder != null) {
                     class1 = XNamedElement.create(element, instanceHolder, _factory);
                 } else {
-                    class1 = XNamedElement.createWithHids(element, _named.getTypeName(), instanceHolder,
+                    class1 = XNamedElement.createWithSelects(element, _named.getHidObjects(), instanceHolder,
                             _factory);
                 }
                 enclosing = _factory.createValueFor(class1, enclosing, instanceHolder);
@@ -1960,7 +1959,7 @@ public class XValueHolder implements IELParamValue {
             }
         }
         return _factory
-                .getStaticHolder(XNamedElement.create(e, getInstanceHolder(), _factory),
+                .getEnumHolder(XNamedElement.create(e, getInstanceHolder(), _factory),
                         parentHolder);
     }
 

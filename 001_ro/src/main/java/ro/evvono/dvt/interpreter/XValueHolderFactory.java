@@ -59,6 +59,7 @@ import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
 import ro.evvono.dvt.model.reflection.IRfClassElement;
 import ro.evvono.dvt.model.reflection.IRfClockingBlockElement;
 import ro.evvono.dvt.model.reflection.IRfCovergroup;
+import ro.evvono.dvt.model.reflection.IRfCoverpoint;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfCompositeType;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
@@ -278,7 +279,7 @@ public class XValueHolderFactory {
   }
   
   protected IRfNamedElement createLogicElement() {
-    IRfNamedElement dummyParent = (IRfNamedElement) simulator.getMixedLangProject().getSingleLangProject("ro.evvono.vlogdt.VlogNature");
+    IRfNamedElement dummyParent = (IRfNamedElement) simulator.getLanguageProject().getSingleLangProject("ro.evvono.vlogdt.VlogNature");
     IRfNamedElement dummyChild = dummyParent.semanticGetMember(false, "logic", true, true, null, dummyParent, dummyParent);
     return dummyChild;
   }
@@ -306,7 +307,7 @@ public class XValueHolderFactory {
   }
   
   public IHidEvaluationGuardian getGuardian(boolean throwOnEvalError) {
-    return simulator.getGuardian(throwOnEvalError);
+    return simulator.createGuardian(throwOnEvalError);
   }
   
   /**
@@ -355,13 +356,13 @@ public class XValueHolderFactory {
     
     
     // A linked element gets its holder created now, before this one elaborates.
-    XNamedElement xNamed2 = ret.getLinkedElement();
+    XNamedElement xNamed2 = ret.getBaseClassElement();
     if (xNamed2 != null)
       getStaticHolder(xNamed2, inst);
     
     // Elaboration runs only after registration and linking; its members are created afterwards and
     // may look this holder up.
-    ret.elaborate(true);
+    ret.initVariables(true);
 
     createMemberHolders(ret, inst);
 
@@ -390,7 +391,7 @@ public class XValueHolderFactory {
     ret = new XEnumValueHolder(this, xNamed, null);
     // The parent is set after construction, so the enum holder is created detached and attached
     // here.
-    ret._owner = _owner;
+    ret._owner = parent;
     valueHolders.put(key, ret);
     return ret;
   }
@@ -401,18 +402,16 @@ public class XValueHolderFactory {
    * @param h in-construction value holder
    */
   public void createMemberHolders(XValueHolder h, XInstValueHolder evaluator) {
-    Collection<IRfNamedElement> members = h.getNamedElement().xGetLocalMembers();
+    Collection<? extends IRfNamedElement> members = h.getNamedElement().xGetLocalMembers();
     if (members == null)
       return;
-    
-    String parentKey = h.getXNamedElement().getKey();
     
     for (IRfNamedElement member : members) {
       // Packages, action blocks and methods always get static holders; other members only when
       // they resolve to a non-parameterized class.
       if (member instanceof IRfPackageElement || member instanceof IRfActionBlockElement || 
           member instanceof IRfMethodElement) {
-        getStaticHolder(XNamedElement.createMember(member, parentKey, evaluator, this), evaluator);
+        getStaticHolder(XNamedElement.create(member, h, this), evaluator);
         continue;
       }
       
@@ -474,7 +473,7 @@ public class XValueHolderFactory {
     // A specialized class has its parameters bound, so only the generic class counts as
     // parameterized.
     if (elem1 instanceof IRfClassElement && !(elem1 instanceof IRfSpecializedDesign)) {
-      if (elem1.hasPortListParameters()) {
+      if (((IRfClassElement) elem1).hasPortListParameters()) {
         return true;
       }
     }
@@ -551,7 +550,7 @@ public class XValueHolderFactory {
     }
     
     // Elements that keep static state share one holder per key instead of getting a fresh value.
-    if (namedElement.xIsStaticValueHolder())
+    if (namedElement.xIsStaticValueHolder(this))
       return getStaticHolder(xNamed, evaluator);
     
     // An instance given as enclosing value also becomes the evaluator, so later lookups use its
@@ -579,7 +578,9 @@ public class XValueHolderFactory {
       return new XArrayValueHolder(this, xNamed, namedEnclosingElement, evaluator);
     
     if (namedElement instanceof IRfFieldElement && ((IRfFieldElement) namedElement).isCoverpoint())
-      return new XCPointValueHolder(this, xNamed, namedEnclosingElement, evaluator);
+      return (namedElement instanceof IRfCoverpoint && ((IRfCoverpoint) namedElement).isCross())
+          ? new XCPointCrossValueHolder(this, xNamed, namedEnclosingElement, evaluator)
+          : new XCPointSimpleValueHolder(this, xNamed, namedEnclosingElement, evaluator);
     
     if (namedElement instanceof IRfCovergroup)
       return new XCGroupValueHolder(this, xNamed, namedEnclosingElement, evaluator);
@@ -641,7 +642,7 @@ public class XValueHolderFactory {
   }
   
   public ELParamValueScope createMethodScope(XNamedElement xNamed, XValueHolder enclElement, XInstValueHolder evaluator) {
-    XNamedElement xNamed2 = xNamed.resolve(this, evaluator);
+    XNamedElement xNamed2 = xNamed.getEnclosing();
     if (xNamed2 == null) {
       return ELParamValueScope.ILLEGAL;
     }
@@ -670,7 +671,7 @@ public class XValueHolderFactory {
       ((XValueHolder) namedEnclosingElement2).setEnclosing(enclElement, true);
     }
     
-    return ELParamValueScope.of(newMethodHolder(xNamed, namedEnclosingElement2, evaluator, false), namedEnclosingElement2);
+    return ELParamValueScope.create(newMethodHolder(xNamed, namedEnclosingElement2, evaluator, false), namedEnclosingElement2);
   }
   
   protected XValueHolder newMethodHolder(XNamedElement xNamed, IELParamValue namedEnclosingElement, XInstValueHolder evaluator2, final boolean preserveBit) {
@@ -678,9 +679,9 @@ public class XValueHolderFactory {
     // A contributor for the element's language takes over method holder creation; otherwise the
     // default holder is used.
     if (this.contributor != null && namedElement.getLanguageKind() == LanguageKind.VLOG)
-      return contributor.newMethodHolder(xNamed, namedEnclosingElement, evaluator2, preserveBit);
+      return contributor.createValueHolder(xNamed, namedEnclosingElement, evaluator2, preserveBit);
     if (this.contributorAlt != null && namedElement.getLanguageKind() == LanguageKind.VHDL)
-      return contributorAlt.newMethodHolder(xNamed, namedEnclosingElement, evaluator2, preserveBit);
+      return contributorAlt.createValueHolder(xNamed, namedEnclosingElement, evaluator2, preserveBit);
     
     return new XMethodValueHolder(this, xNamed, namedEnclosingElement, evaluator2, preserveBit);
   }
@@ -747,7 +748,7 @@ public class XValueHolderFactory {
       return selectValue(selectData, selfDetermined, langKind);
     
     if (lhsValue instanceof XArrayValueHolder)
-      return ((XArrayValueHolder) lhsValue).select(selectData, selfDetermined, forWriteMode, langKind);
+      return ((XArrayValueHolder) lhsValue).selectValue(selectData, selfDetermined, forWriteMode, langKind);
     
     return IELParamValue.UNDEFINED;
   }
@@ -841,8 +842,8 @@ public class XValueHolderFactory {
                 return new XComputedSelect(hid);
               }
               
-              if (pair.getResult() instanceof IDVTRangeSelectable) {
-                int[] sizeInfo = ((IDVTRangeSelectable) pair.getResult()).getRange();
+              if (pair.getNumber() instanceof IDVTRangeSelectable) {
+                int[] sizeInfo = ((IDVTRangeSelectable) pair.getNumber()).getRangeBounds();
                 ranges= new IELParamValue[] {
                     ParamValueNumber.ofNumber(VlogBitVector.fromInt(sizeInfo[0])), 
                     ParamValueNumber.ofNumber(VlogBitVector.fromInt(sizeInfo[1]))};
@@ -851,7 +852,7 @@ public class XValueHolderFactory {
             else {
               // In forSelf mode a plain index is not evaluated; an unsized number stands for it.
               if (forSelf) {
-                return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED));
+                return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED_ZERO));
               }
 
               final ELParamValueScope hidPair = ELUtils.evaluateHidObject(hid, evaluator, context, guardian);
@@ -871,7 +872,7 @@ public class XValueHolderFactory {
             // continue.
             if (ELUtils.isUndefined(implicitPair))
               if (forSelf) {
-                return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED));
+                return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED_ZERO));
               }
               else
                 return new XComputedSelect(hid);
@@ -896,9 +897,9 @@ public class XValueHolderFactory {
               if (ELUtils.isUndefined(paramValueSize))
                 return new XComputedSelect(hid);
               else
-                return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED), XUtils.getScopeValue(paramValueSize));
+                return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED_ZERO), XUtils.getScopeValue(paramValueSize));
             }
-            else if (op.isRangeSelect()) {
+            else if (op.isRangeOrPartSelect()) {
               // A range select without a right bound cannot be computed.
               if (op.getRHValues() == null || op.getRHValues().isEmpty())
                 return new XComputedSelect(hid);
@@ -943,7 +944,7 @@ public class XValueHolderFactory {
               }
               if (ELUtils.isUndefined(pair)) {
                 if (forSelf)
-                  return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED));
+                  return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED_ZERO));
                 else
                   return new XComputedSelect(hid);
               }
@@ -967,11 +968,11 @@ public class XValueHolderFactory {
    */
   private static DVTNumber selectNumber(XSelectProxy selProxy, final boolean forWriteMode, LanguageKind langKind) {
     if (selProxy == null)
-      return DVTNumber.INVALID;
+      return DVTNumber.UNDEFINED;
     
     DVTNumber context = selProxy.getValue().getNumber();
-    if (DVTNumber.isInvalid(context))
-      return DVTNumber.INVALID;
+    if (DVTNumber.isNullOrUndefined(context))
+      return DVTNumber.UNDEFINED;
     
     DVTNumber ret = context;
     // Only range-selectable numbers can be selected; each select must leave a selectable value for
@@ -979,34 +980,34 @@ public class XValueHolderFactory {
     if (ret instanceof IDVTRangeSelectable) {
       for (XComputedSelect sel : selProxy.selects) {
         if (sel == null || sel.values == null)
-          return DVTNumber.INVALID;
+          return DVTNumber.UNDEFINED;
         
         if (!(ret instanceof IDVTRangeSelectable))
           // next selects are not available
-          return DVTNumber.INVALID;
+          return DVTNumber.UNDEFINED;
         
         // Named selects are member accesses and need a member-selectable value; otherwise the hid
         // cannot be evaluated and an exception is thrown.
         if (sel instanceof XNamedComputedSelect) {
           if (!(ret instanceof IDVTMemberSelectable))
-            throw new UnknownHidObjectEvaluationException(sel.getHid());
+            throw new UnknownHidObjectEvaluationException(sel.toStandIn());
           
-          ret = ((IDVTMemberSelectable) ret).selectMember(
-              (IHid) sel.getHid(), null, forWriteMode);
+          ret = ((IDVTMemberSelectable) ret).evaluateHid(
+              (IHid) sel.toStandIn(), forWriteMode);
         }
         else
-          ret = ((IDVTRangeSelectable) ret).select(sel, forWriteMode, langKind);
+          ret = ((IDVTRangeSelectable) ret).selectPart(sel, forWriteMode, langKind);
       }
       // The proxy's converter, when set, is applied once after all selects.
       return selProxy.converter != null ? selProxy.converter.convert(ret) : ret;
     }
     
-    return DVTNumber.INVALID;
+    return DVTNumber.UNDEFINED;
   }
   
   public static IELParamValue selectValue(final XSelectProxy selProxy, final boolean forWriteMode, final LanguageKind langKind) {
     final DVTNumber ret = selectNumber(selProxy, forWriteMode, langKind);
-    if (DVTNumber.isInvalid(ret))
+    if (DVTNumber.isNullOrUndefined(ret))
       return IELParamValue.UNDEFINED;
     
     IELParamValue paramNumber = ParamValueNumber.create(ret, selProxy.getValue().getElement(), null);
@@ -1037,15 +1038,15 @@ public class XValueHolderFactory {
   public IELParamValue evaluateMethodCall(IHidObject hidOperator, IRfMethodElement methodDecl, IHidEvaluator requester, IHidEvaluator when,
       IHidEvaluator caller, final Map<String, ArgumentInfo> arguments, IHidEvaluationGuardian guardian) {
     if (this.contributor != null && methodDecl.getLanguageKind() == LanguageKind.VLOG)
-      return contributor.evaluateMethodCall(hidOperator, methodDecl, requester, when, caller, arguments, guardian);
+      return contributor.createParamValue(hidOperator, methodDecl, requester, when, caller, arguments, guardian);
     if (this.contributorAlt != null && methodDecl.getLanguageKind() == LanguageKind.VHDL)
-      return contributorAlt.evaluateMethodCall(hidOperator, methodDecl, requester, when, caller, arguments, guardian);
+      return contributorAlt.createParamValue(hidOperator, methodDecl, requester, when, caller, arguments, guardian);
     return null;
   }
 
   public boolean isContributedMethod(String methodFullPath) {
     if (contributor != null)
-      return contributor.isContributedMethod(methodFullPath);
+      return contributor.isSupported(methodFullPath);
     return false;
   }
 
@@ -1112,10 +1113,10 @@ public class XValueHolderFactory {
       return new XQueueAssignmentPatternBitVectorContext(evaluator, rhsSp3);
     
     // Arrays never give a sized context from their own number.
-    final DVTNumber valCnt = ((evaluator instanceof XArrayValueHolder) ? DVTNumber.INVALID : 
+    final DVTNumber valCnt = ((evaluator instanceof XArrayValueHolder) ? DVTNumber.UNDEFINED : 
       ((IELParamValue) evaluator).getNumber());
-    if (!DVTNumber.isInvalid(valCnt))
-      return BitVectorContext.createFor(valCnt, destContext); 
+    if (!DVTNumber.isNullOrUndefined(valCnt))
+      return BitVectorContext.forNumber(valCnt, destContext); 
     
     return BitVectorContext.forElement(destContext, false); // a void context
   }
@@ -1125,7 +1126,7 @@ public class XValueHolderFactory {
       return null;
     
     if (!(lhs instanceof XValueHolder) ||
-        !XUtils.isStructType((IRfScopeElement) ((XValueHolder) lhs).getNamedElement()))
+        !XUtils.isStructOrUnionScope((IRfScopeElement) ((XValueHolder) lhs).getNamedElement()))
       return null;
     
     return ((HidOperator) rhs).getRHValues();
@@ -1224,10 +1225,10 @@ public class XValueHolderFactory {
     // Contributors are reset first, then all run data; the seed is recomputed from the options
     // still in place.
     if (contributor != null)
-      contributor.reset();
+      contributor.onReset();
 
     if (contributorAlt != null)
-      contributorAlt.reset();
+      contributorAlt.onReset();
 
     rootHolder = null;
     seed = getSeed();
@@ -1299,7 +1300,7 @@ public class XValueHolderFactory {
       return ret;
     }
     
-    ret = resolveTypeAliasIn(item.xGetAssociatedType(h, this), h);
+    ret = resolveTypeAliasIn(item.xGetAssociatedType(h), h);
     assocTypeCache.put(key, ret);
     
     return ret;
@@ -1349,12 +1350,12 @@ public class XValueHolderFactory {
    */
   public void callMethod(IHidEvaluator engine, IRfMethodElement itemResolved, MethodCall thread, boolean blockingCall) {
     if (contributor != null)
-      contributor.callMethod(engine, itemResolved, thread, blockingCall);
+      contributor.evaluateCall(engine, itemResolved, thread, blockingCall);
   }
 
   public void updateContributor() {
     if (contributor != null)
-      contributor.update();
+      contributor.reinit();
   }
 
   public long nextInstanceCounter(XValueHolder xObj) {
@@ -1366,7 +1367,7 @@ public class XValueHolderFactory {
     // above every other parent's base, and later calls for the same parent count up from there.
     // For example parent A gets 6, then 7, while parent B gets 7 from counterMax; bases can
     // collide with an earlier parent's running count.
-    int objIndex = ((XValueHolder) xObj._owner).id;
+    int objIndex = ((XValueHolder) xObj._owner).getTag();
     Integer counter = holderCounters.get(objIndex);
     if (counter == null)
       counter = ++counterMax;
@@ -1578,10 +1579,10 @@ public class XValueHolderFactory {
   public void dispose() {
     try {
       if (contributor != null)
-        contributor.dispose();
+        contributor.clearState();
 
       if (contributorAlt != null)
-        contributorAlt.dispose();
+        contributorAlt.clearState();
 
       // Pending events run before reset clears them; any exception is logged and stops the
       // remaining steps, including the global cache removal.
@@ -1614,21 +1615,21 @@ public class XValueHolderFactory {
     }
     else {
       // A top instance is enclosed by the holder of its design's library.
-      enclosingHolderOfDesignElement = getStaticHolder(XNamedElement.create(instance.getDesignElement(false).getEnclosingLibrary(), null, this), null);
+      enclosingHolderOfDesignElement = getStaticHolder(XNamedElement.create(instance.getNamedElement(false).getEnclosingLibrary(), null, this), null);
     }
 
     XInstValueHolder holder;
-    if (instance.getInstanceElement() == XSimEventScheduler.BBOX_INSTANCE)
-      holder = new XBBoxValueHolder(this, enclosingHolderOfDesignElement, path, instance);
-    else if (instance.getDesignElement(false) instanceof IRfClockingBlockElement)
-      holder = XClockingValueHolder.create(this, enclosingHolderOfDesignElement, path, instance);
+    if (instance.getElement() == XSimEventScheduler.BLACK_BOX_INSTANCE)
+      holder = new XBBoxValueHolder(this, enclosingHolderOfDesignElement, instance);
+    else if (instance.getNamedElement(false) instanceof IRfClockingBlockElement)
+      holder = XClockingValueHolder.create2(this, enclosingHolderOfDesignElement, instance);
     else
-      holder = new XInstValueHolder(this, enclosingHolderOfDesignElement, path, instance);
+      holder = new XInstValueHolder(this, enclosingHolderOfDesignElement, instance);
     
     // The time scale is updated even for instances whose holder already exists in another form;
     // the smallest scale wins.
     updateTimeScale(instance);
-    holder.setParent(parentInstance);
+    holder.findConstructor(parentInstance);
     instanceHolders.put(path, holder);
     // Registered under "$root." plus the path, the key form lookupHolder tries first for design
     // elements.
@@ -1638,7 +1639,7 @@ public class XValueHolderFactory {
     // given.
     if (path.length() <= 1 && thread != null) {
       this.rootHolder = holder;
-      thread.setRootHolder(this.rootHolder);
+      thread.setInstValues(this.rootHolder);
     }
     
     return holder;
@@ -1721,13 +1722,13 @@ public class XValueHolderFactory {
         List<XInstValueHolder> instValues = new ArrayList<>( instanceHolders.values() );
         // Sorted by path length, longest first, so children are prepared before their parents.
         Collections.sort(instValues, (o1, o2) -> {
-          final ElementPath p1 = o1.getPath();
-          final ElementPath p2 = o2.getPath();
+          final ElementPath p1 = o1.getElementPath();
+          final ElementPath p2 = o2.getElementPath();
           return p2.length () - p1.length();
         });
         for (XInstValueHolder instValue : instValues) {
           this.setCurrentInstance(instValue);
-          instValue.prepare();
+          instValue.coerceInoutPorts();
         }
       }
       
@@ -1736,33 +1737,33 @@ public class XValueHolderFactory {
       // evaluation resolves in its scope.
       for (XInstValueHolder instValue : instanceHolders.values()) {
         this.setCurrentInstance(instValue);
-        instValue.createValues();
+        instValue.hasForkJoinAncestor();
       }
       
       for (XInstValueHolder instValue : instanceHolders.values()) {
         this.setCurrentInstance(instValue);
-        instValue.elaborate(true);
+        instValue.initVariables(true);
       }
       
       for (XInstValueHolder instValue : instanceHolders.values()) {
         this.setCurrentInstance(instValue);
-        final IRfInstanceElement instElement = instValue.getInstance().getInstanceElement();
+        final IRfInstanceElement instElement = instValue.getElabInstance().getElement();
         if (instElement == null)
           continue;
         
         simulator.registerInstance(instElement);
         
-        final IRfNamedElement instType = instElement.xGetAssociatedType();
+        final IRfNamedElement instType = instElement.xGetAssociatedType(instValue);
         // An instance array is also registered as an array in the enclosing instance, so it can be
         // indexed by name.
         if (instType instanceof IRfListType) {
           // register the instance array in the enclosing instance holder
-          final XInstValueHolder enclValue = instValue.getEnclosingInstance();
+          final XInstValueHolder enclValue = instValue.resolveThisValue();
           
-          IELParamValue dimListRet = XUtils.getScopeValue( enclValue.lookupMember(
+          IELParamValue dimListRet = XUtils.getScopeValue( enclValue.resolveMember(
               instElement.getName(), instElement, false, false, false, true, guardian) );
           if (dimListRet instanceof XArrayValueHolder) {
-            enclValue.getArrays().put(instElement.getName(), (XArrayValueHolder) dimListRet);
+            enclValue.collectNumbers().put(instElement.getName(), (XArrayValueHolder) dimListRet);
           }
         }
       }
@@ -1773,14 +1774,14 @@ public class XValueHolderFactory {
       
       for (XInstValueHolder instValue : instanceHolders.values()) {
         this.setCurrentInstance(instValue);
-        instValue.initValues();
+        instValue.isRootNamed();
       }
       
       for (XInstValueHolder instValue : instanceHolders.values()) {
         this.setCurrentInstance(instValue);
         if (!isStaticGeneration)
-          instValue.collectInitializers(methodHandles);
-        instValue.collectProcesses(methodHandles, isStaticGeneration);
+          instValue.gatherNumbers(methodHandles);
+        instValue.collectLocalAssigns(methodHandles, isStaticGeneration);
       }
       
       // Drivers are resolved after all processes are collected; driver, shared-port and number
@@ -1810,7 +1811,7 @@ public class XValueHolderFactory {
       
       for (XInstValueHolder instValue : instanceHolders.values()) {
         this.setCurrentInstance(instValue);
-        instValue.resolveDefaults();
+        instValue.findStructHolder();
       }
       
       // Pending overrides come first; non-declaration ones are only scheduled, while the
@@ -1834,13 +1835,13 @@ public class XValueHolderFactory {
   }
 
   private void updateTimeScale(ELInstance instValue) {
-    IRfNamedElement timeScaleHolder = instValue.getDesignElement(true);
+    IRfNamedElement timeScaleHolder = instValue.getNamedElement(true);
     if (timeScaleHolder == null || timeScaleHolder.getLanguageKind() != LanguageKind.VLOG)
       return;
 
-    TimeScale instanceTimeScale = XUtils.getTimeScale(timeScaleHolder);
+    TimeScale instanceTimeScale = XUtils.getElementTimeScale(timeScaleHolder);
     // Keeps the smallest time scale among Verilog instances.
-    if (this.timeScale == null || instanceTimeScale.getValue() < this.timeScale.getValue())
+    if (this.timeScale == null || instanceTimeScale.precisionExponent < this.timeScale.precisionExponent)
       this.timeScale = instanceTimeScale;
   }
 
@@ -1889,7 +1890,7 @@ public class XValueHolderFactory {
   }
 
   public XThread getActiveThread() {
-   return simulator.getScheduler().getActiveThread();
+   return simulator.getThreadScheduler().getCurrentThread();
   }
 
   public Map<ElementPath, XInstValueHolder> getInstanceHolders() {
@@ -1897,11 +1898,11 @@ public class XValueHolderFactory {
   }
 
   public void report(String errorMessage) {
-    simulator.report(errorMessage);
+    simulator.unregisterName(errorMessage);
   }
   
   public void printError(String errorMessage) {
-    simulator.printError(errorMessage, true);
+    simulator.setBooleanOverride(errorMessage, true);
   }
   
   /**
@@ -1916,7 +1917,7 @@ public class XValueHolderFactory {
    * @param typeErrorData element of the error
    */
   public void reportAt(String message, IRfDefElement typeErrorData) {
-    simulator.reportAt(message, typeErrorData);
+    simulator.unregisterDefinition(message, typeErrorData);
   }
 
   /**
@@ -1925,11 +1926,11 @@ public class XValueHolderFactory {
    * @param warningId
    */
   public void reportAtWithId(String message, IRfDefElement typeErrorData, int warningId) {
-    simulator.reportAtWithId(message, typeErrorData, warningId);
+    simulator.registerDefinitionAt(message, typeErrorData, warningId);
   }
 
   public void setCurrentInstance(XInstValueHolder valueHolder) {
-    simulator.setCurrentInstance(valueHolder);
+    simulator.pushInstance(valueHolder);
   }
 
   /**
@@ -1938,7 +1939,7 @@ public class XValueHolderFactory {
    */
   public void onMethodCall(MethodCallStatement methodCall, XThread thread) {
     if (contributor != null)
-      contributor.onMethodCall(methodCall, thread);
+      contributor.executeCall(methodCall, thread);
   }
  
   /**
@@ -1948,7 +1949,7 @@ public class XValueHolderFactory {
    */
   public void onMethodCallAsync(MethodCallStatement asyncCall, XThread thread, boolean internalTimer) {
     if (contributor != null) {
-      contributor.onMethodCallAsync(asyncCall, thread, internalTimer);
+      contributor.executeCallWithFlag(asyncCall, thread, internalTimer);
     }
   }
 
@@ -2057,13 +2058,13 @@ public class XValueHolderFactory {
         
         // The driver's operator is registered on the value's index so it is re-evaluated with the
         // other overrides.
-        XUtils.addToSetMap(getIndex(XUtils.getBaseValue(hidRet.value, true), true), currDriver.operator, overridesByIndex);
+        XUtils.addToSetMap(getIndex(XUtils.unwrapValue(hidRet.value, true), true), currDriver.operator, overridesByIndex);
         
         if (resultEvaluation instanceof ParamValueNumber.ParamValueNumber_Tristate)
           continue;
         final IELParamValue tmpVal = ParamValueNumber.copyOf(resultEvaluation);
-        final String fldName = XUtils.getName((IHid) currDriver.hid);
-        hidRet.owner.putValueDirectly(fldName, tmpVal);
+        final String fldName = XUtils.getHidName((IHid) currDriver.hid);
+        hidRet.evaluator.putValueDirectly(fldName, tmpVal);
         
         final List<SharedPortReference> allRefsToSim = sharedPortRefs.get(resultEvaluation); // resultEvaluation by reference, NOT value
         if (allRefsToSim == null || allRefsToSim.isEmpty())
@@ -2113,10 +2114,10 @@ public class XValueHolderFactory {
       }
       
       // Drivers are only tracked for values owned by instance holders.
-      if (!(hidRet.owner instanceof XInstValueHolder))
+      if (!(hidRet.evaluator instanceof XInstValueHolder))
         continue;
       
-      final XInstValueHolder hidHolder = (XInstValueHolder) hidRet.owner;
+      final XInstValueHolder hidHolder = (XInstValueHolder) hidRet.evaluator;
       final Map<String, List<Driver>> oldDrvMap = driverMap.get(hidHolder);
       Map<String, List<Driver>> drvMap = oldDrvMap;
       if (drvMap == null) {
@@ -2126,7 +2127,7 @@ public class XValueHolderFactory {
       
       final List<IHidObject> allDimensions = HidUtils.isHidAccess(operand) ? ((HidAccess) operand).getSelects() : null;
       
-      final String mapKey = XUtils.getName((IHid) elabMapKey);
+      final String mapKey = XUtils.getHidName((IHid) elabMapKey);
       List<Driver> allDrivers = drvMap.get(mapKey);
       if (allDrivers == null) {
         allDrivers = new LinkedList<>();
@@ -2193,7 +2194,7 @@ public class XValueHolderFactory {
   }
 
   public XSimMode getSimMode() {
-    return simulator.getMode();
+    return simulator.getSimMode();
   }
   
   public boolean isExtendedMode() {
@@ -2201,19 +2202,19 @@ public class XValueHolderFactory {
   }
   
   public void setParserPath(final ParserPath parserPath) {
-    simulator.setParserPath(parserPath);
+    simulator.setCurrentPath(parserPath);
   }
   
   public void setLine(final int line) {
-    simulator.setLine(line);
+    simulator.setCurrentLine(line);
   }
 
   public ParserPath getParserPath() {
-    return simulator.getParserPath();
+    return simulator.getCurrentPath();
   }
 
   public int getLine() {
-    return simulator.getLine();
+    return simulator.getCurrentLine();
   }
 
   public int getInstanceCount() {
@@ -2221,21 +2222,21 @@ public class XValueHolderFactory {
   }
 
   public void schedule(final XSimRegion.XRegionKind region, final IXSimEvent timedEvent) {
-    simulator.getScheduler().schedule(region, timedEvent);
+    simulator.getThreadScheduler().scheduleEvent(BigDecimal.ZERO, region, timedEvent);
   }
 
   public void beforeRun() {
     if (contributor != null) 
-      contributor.beforeRun();
+      contributor.onStart();
     if (contributorAlt != null)
-      contributorAlt.beforeRun();
+      contributorAlt.onStart();
   }
 
   public void afterRun() {
     if (contributor != null) 
-      contributor.afterRun();
+      contributor.onStop();
     if (contributorAlt != null)
-      contributorAlt.afterRun();
+      contributorAlt.onStop();
   }
 
   public IXValueHolderFactoryContributor getContributor() {
@@ -2365,12 +2366,12 @@ public class XValueHolderFactory {
    */
   private int getNumberIndex(ParamValueNumber valueNumber, boolean createIntegralHandle) {
     final DVTNumber value = valueNumber.getNumber();
-    int index = value.getIndex();
+    int index = value.getPosition();
     if (index < 0 && createIntegralHandle) {
       index = nextId();
       // The number object is replaced with one carrying the index. Callers holding the old
       // DVTNumber instead of the ParamValueNumber will not see it.
-      valueNumber.setNumber( value.withIndex(index, true) );
+      valueNumber.setNumber( value.withPosition(index, true) );
     }
     
     return index;
@@ -2454,8 +2455,8 @@ public class XValueHolderFactory {
     Collections.sort(ops, (o1, o2) -> {
       XValueHolder context1 = o1.getOverrideEvaluator();
       XValueHolder context2 = o2.getOverrideEvaluator();
-      final ElementPath path1 = context1.getPath();
-      final ElementPath path2 = context2.getPath();
+      final ElementPath path1 = context1.getElementPath();
+      final ElementPath path2 = context2.getElementPath();
       return path1.length() - path2.length();
     });
     
@@ -2489,7 +2490,7 @@ public class XValueHolderFactory {
       try {
         if (frame != null) {
           frame.setPath(parserPath);
-          frame.setSourcePath(parserPath);
+          frame.setDefaultPath(parserPath);
           frame.lineNumber = line;
 
           guardian.checkBuildCanceled();
@@ -2527,7 +2528,7 @@ public class XValueHolderFactory {
   }
 
   private IntrpStackFrame getStackFrame(final XThread domainThread) {
-    final XEvalScope top = domainThread.getEvalScope(false);
+    final XEvalScope top = domainThread.findScope(false);
     if (top == null)
       return null;
 
@@ -2619,7 +2620,7 @@ public class XValueHolderFactory {
     final XValueHolder context = frameOperator.getOverrideEvaluator();
 
     // A concatenation on the left is flattened into its operands.
-    final List<IHidObject> objects = XUtils.flatten(lhValue);
+    final List<IHidObject> objects = XUtils.flattenObjects(lhValue);
     
     // the hids of the right-hand side
     final Set<IHid> driverValues;
@@ -2641,11 +2642,11 @@ public class XValueHolderFactory {
       if (ELUtils.isUndefined(destElement))
         continue;
 
-      int index = getIndex(XUtils.getBaseValue(destElement, true), true);
+      int index = getIndex(XUtils.unwrapValue(destElement, true), true);
       
       boolean noSelects = true;
       ForceValue.ForceDriver ldriver = new ForceValue.ForceDriver(
-          new XEvalOverrideHid((XValueHolder) XUtils.getHolder(hidRet), lhs), null, frameOperator, isRelease);
+          new XEvalOverrideHid((XValueHolder) XUtils.getScopeEvaluator(hidRet), lhs), null, frameOperator, isRelease);
       
       final XSelectProxy lhSelectProxy = destElement.getSelectProxy();
       if (lhSelectProxy != null) {
@@ -2682,7 +2683,7 @@ public class XValueHolderFactory {
           continue;
         
         // The force is also registered on each right-hand value, so a change there re-applies it.
-        updateForceEntry(getIndex(XUtils.getBaseValue(hidVal, false), true), isRelease, noSelects, ldriver, driverMap, evaluationGuardian);        
+        updateForceEntry(getIndex(XUtils.unwrapValue(hidVal, false), true), isRelease, noSelects, ldriver, driverMap, evaluationGuardian);        
       }
     } // for LHS
   }
@@ -2752,7 +2753,7 @@ public class XValueHolderFactory {
   }
 
   public boolean hasEncryptedCode(IRfScopeElement unitScope) {
-    final RfMixedLangProject lp = simulator.getMixedLangProject();
+    final RfMixedLangProject lp = simulator.getLanguageProject();
     if (lp != null && lp.xHasEncryptedCode(unitScope))
       return true;
     
@@ -2784,6 +2785,13 @@ public class XValueHolderFactory {
   }
   
   /**
+   * Drops the number kept under a value index once that value has changed.
+   */
+  public void clearChanged(int index) {
+    numberByIndex.remove(index);
+  }
+  
+  /**
    * Register a port reference sharing the given value.
    * 
    * @param settingPort the port name
@@ -2799,7 +2807,7 @@ public class XValueHolderFactory {
   
   public void completeContributor() {
     if (contributor != null)
-      contributor.complete();
+      contributor.flush();
   }
   
   private static class SharedPortReference {
@@ -2984,7 +2992,7 @@ public class XValueHolderFactory {
     if (contributor == null)
       return null;
     
-    return contributor.transformOperator(funCall, lhs, modContainer, guardian);
+    return contributor.createOperatorFor(funCall, lhs, modContainer, guardian);
   }
 
   public void constrainDomain(final String fullPath, final XCModel model, final XCValue var) {
@@ -3051,7 +3059,7 @@ public class XValueHolderFactory {
         boolean allowStr = true;
         // One unresolved variable makes the whole path return unchanged.
         if (varValue == null) {
-          simulator.printError( DVTStringUtil.concat("System variable ", varName, " could not be resolved."), allowStr );
+          simulator.setBooleanOverride( DVTStringUtil.concat("System variable ", varName, " could not be resolved."), allowStr );
           return originalPath2;
         }
         
@@ -3195,13 +3203,13 @@ public class XValueHolderFactory {
         
         if (item.release) {
           // A release that does not overlap ends the search with nothing recorded.
-          if (other.get(0).overlap((XComputedSelect) myPos.get(0)) == null)
+          if (other.get(0).intersect((XComputedSelect) myPos.get(0)) == null)
             return;
           continue;
         }
         
         // A force that does not overlap is removed and the search stops.
-        if (other.get(0).overlap((XComputedSelect) myPos.get(0)) == null) {
+        if (other.get(0).intersect((XComputedSelect) myPos.get(0)) == null) {
           itDrivers.remove();
           return;
         }
@@ -3284,7 +3292,7 @@ public class XValueHolderFactory {
         return;
       
       resumed = true;
-      thread.resume();
+      thread.reschedule();
     }
     
     public boolean isResumed() {
@@ -3436,16 +3444,16 @@ public class XValueHolderFactory {
     private int holderId;
     
     public static IdentityHashAssocTypeKey of(IRfNamedElement thisElement, XValueHolder tpHolder) {
-      final ELInstance evaluatorElaboratedInstance = tpHolder.getInstance();
+      final ELInstance evaluatorElaboratedInstance = tpHolder.getELInstance();
 
       // Methods use their owner holder's id, so all methods of an object share entries.
       if (tpHolder instanceof XMethodValueHolder) {
         // for method holders, the id of the owner holder is used
-        int objUID = ((XValueHolder) tpHolder.getOwner()).id;
+        int objUID = ((XValueHolder) tpHolder.getOwner()).getTag();
         return new IdentityHashAssocTypeKey(thisElement, objUID, evaluatorElaboratedInstance);
       }
       
-      return new IdentityHashAssocTypeKey(thisElement, tpHolder.id, evaluatorElaboratedInstance);
+      return new IdentityHashAssocTypeKey(thisElement, tpHolder.getTag(), evaluatorElaboratedInstance);
     }
     
     private IdentityHashAssocTypeKey(IRfNamedElement thisElement, int methodUID, ELInstance instance) {

@@ -221,7 +221,7 @@ public class XWaitControlEvalScope extends XEvalScope {
     
     if(!watchesValueHolder){
       DVTNumber dataHolderValue = dataHolder.getNumber();
-      if (DVTNumber.isInvalid(dataHolderValue)) {
+      if (DVTNumber.isNullOrUndefined(dataHolderValue)) {
         this.finished=true;
         guardian.logError("Fail to evaluate wait expression");
         return true;

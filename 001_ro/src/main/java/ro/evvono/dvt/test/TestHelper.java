@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.graphics.Image;
@@ -38,6 +39,25 @@ public class TestHelper extends TestHelperCommon {
 	
 	@ProductSafe
 	public static long value;
+
+	/** Time of the last parse of a build, in ms; set by the build contributors. */
+	@ProductSafe
+	public static double fParseTime;
+
+	/** Time spent creating auto-linked resources, in ms, summed over the builds. */
+	@ProductSafe
+	public static double fAutoLinkTime;
+
+	/** Time of the last auto-indent edit, in ms. */
+	@ProductSafe
+	public double fAutoIndentTime;
+
+	/** When the keyword rule scanned its last token (System.currentTimeMillis()). */
+	@ProductSafe
+	public static long fLastTokenTime;
+
+	/** The preference store of the language plugin; set by the language test helpers. */
+	protected IPreferenceStore fPreferenceStore;
 	
 	@Override
 	public List<String> findNamesByImage(Image image) {

@@ -355,10 +355,10 @@ public class BitVectorContext {
 			return result;
 		}
 		if (number instanceof VlogRealNumber) {
-			return VlogRealNumber.DEFAULT.resolveWith(othVect, strict);
+			return VlogRealNumber.ZERO.resolveWith(othVect, strict);
 		}
 		else if (number instanceof VlogShortrealNumber) {
-			return VlogShortrealNumber.DEFAULT.resolveWith(othVect, strict);
+			return VlogShortrealNumber.ZERO.resolveWith(othVect, strict);
 		}
 		return othVect;
 	}
@@ -405,11 +405,11 @@ public class BitVectorContext {
 		}
 		else if (number instanceof VlogRealNumber) {
 			// this would be Real Number
-			return VlogRealNumber.DEFAULT.resolveWith(othNumber, strict);
+			return VlogRealNumber.ZERO.resolveWith(othNumber, strict);
 		}
 		else if (number instanceof VlogShortrealNumber) {
 			// this would be Shortreal Number
-			return VlogShortrealNumber.DEFAULT.resolveWith(othNumber, strict);
+			return VlogShortrealNumber.ZERO.resolveWith(othNumber, strict);
 		}
 		return othNumber;
 	}
@@ -469,16 +469,16 @@ public class BitVectorContext {
 			} else {
 				// the context may switch to real or shortreal only when the width was explicitly requested
 				if (othNumber instanceof VlogShortrealNumber && explicitWidth) {
-					number = VlogShortrealNumber.DEFAULT;
+					number = VlogShortrealNumber.ZERO;
 				}
 				// Once a real context is seen with an explicit width, realContext stays true, so
 				// later shortreal operands are promoted to real.
 				if ((othNumber instanceof VlogRealNumber || realContext) && explicitWidth) {
-					number = VlogRealNumber.DEFAULT;
+					number = VlogRealNumber.ZERO;
 					realContext = true;
 				}
 				if (realContext && othNumber instanceof VlogShortrealNumber) {
-					return VlogRealNumber.DEFAULT.resolveWith(othNumber, strict);
+					return VlogRealNumber.ZERO.resolveWith(othNumber, strict);
 				}
 				// Infinity and NaN pass through only for explicit-width contexts; otherwise they
 				// become zero at the context's width and sign.

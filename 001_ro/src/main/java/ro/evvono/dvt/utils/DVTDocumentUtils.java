@@ -117,6 +117,10 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 	}
 
 	public static String getLineDelimiter(DVTEditor editor, Object preferenceStore) {
+		// A document with no line break yet takes the client's files.eol.
+		if (editor.getDocument().getNumberOfLines() == 1 && editor.getLineDelimiter() != null) {
+			return editor.getLineDelimiter();
+		}
 		return TextUtilities.getDefaultLineDelimiter(editor.getDocument());
 	}
 

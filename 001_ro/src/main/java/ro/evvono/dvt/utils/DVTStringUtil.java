@@ -2778,4 +2778,24 @@ public final class DVTStringUtil
 		return pattern.matcher(result)
 				.replaceAll(matchResult -> product + matchResult.group());
 	}
+
+	/**
+	 * @return the text without its last count characters
+	 */
+	public static String truncateEnd(String text, int count)
+	{
+		return text.substring(0, text.length() - count);
+	}
+
+	private static final Pattern literalPattern = Pattern.compile(
+			"\"[^\"]*\"|[0-9][0-9_]*|0[xX][0-9a-fA-F_]+|0[bB][01_]+|0[oO][0-7_]+|[0-9_]*'[sS]?[bBoOdDhHxX][0-9a-fA-FxXzZ?_]+");
+
+	/**
+	 * @return true when the text is a literal value rather than a name: a quoted string, a decimal
+	 *         number (with '_'), a 0x/0b/0o number or a based number such as 32'hFF
+	 */
+	public static boolean isLiteral(String text)
+	{
+		return (text != null) && literalPattern.matcher(text).matches();
+	}
 }

@@ -303,6 +303,11 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 	}
 
 	@Override
+	public int getBitWidth() {
+		return width();
+	}
+
+	@Override
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;

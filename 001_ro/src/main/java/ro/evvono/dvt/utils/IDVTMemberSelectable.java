@@ -15,6 +15,11 @@ public interface IDVTMemberSelectable {
 
 	public abstract int getCount();
 
+	/**
+	 * @return the packed width of the value, in bits
+	 */
+	public abstract int getBitWidth();
+
 	public abstract DVTNumber evaluateHid(IHid hid, boolean forcePlain);
 
 	/**

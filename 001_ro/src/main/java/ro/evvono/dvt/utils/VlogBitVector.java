@@ -550,9 +550,9 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 			String name = entry.getKey();
 			BitVectorContext replicationsContext = entry.getValue().context;
 			VlogBitVector memberValue = replicateByContext(replicationsContext, vector);
-			// Each member is written through selectMember, and each call returns a new vector that
+			// Each member is written through evaluateSelects, and each call returns a new vector that
 			// feeds the next iteration.
-			result = (VlogBitVector) ((IDVTMemberSelectable) result).selectMember(
+			result = (VlogBitVector) ((IDVTMemberSelectable) result).evaluateSelects(
 					new IHidEvaluator.NullHidEvaluator(), memberValue, 
 					Arrays.asList(new HidNameAndSelects(name)), null);
 		}
@@ -2966,7 +2966,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
     		DVTNumber contextNumber = context != null ? context.getNumber() : null;
     		if (contextNumber instanceof VhdlEnum) {
     			VhdlEnum vhdlEnum = (VhdlEnum) contextNumber;
-    			IRfNamedElement pseudoType = vhdlEnum.dropLeadingBounds();
+    			IRfNamedElement pseudoType = vhdlEnum.getNamedElement();
     			IRfSingleLangProject customProject = pseudoType.getRfProject();
     			
     			boolean typeIsRawBit = pseudoType != null && 

@@ -138,7 +138,7 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 			DVTNumber memberDVTNumber = entry.getValue().context.getNumber().asSigned(sizedMembers);
 
 			// Each member is written at its own offset into the growing total vector.
-			total = (VlogBitVector) ((IDVTMemberSelectable) total).selectMember(new IHidEvaluator.NullHidEvaluator(),
+			total = (VlogBitVector) ((IDVTMemberSelectable) total).evaluateSelects(new IHidEvaluator.NullHidEvaluator(),
 					memberDVTNumber, Arrays.asList(new HidNameAndSelects(memberName)), null);
 		}
 
@@ -147,7 +147,7 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 	}
 
 	@Override
-	public DVTNumber selectMember(IHidEvaluator hidEvaluator, DVTNumber value, List<HidNameAndSelects> hidNameAndSelects,
+	public DVTNumber evaluateSelects(IHidEvaluator hidEvaluator, DVTNumber value, List<HidNameAndSelects> hidNameAndSelects,
 			IHidEvaluationGuardian hidEvaluationGuardian) {
 		if (leftIndex < rightIndex) {
 			throw new UnsupportedOperationException(
@@ -281,11 +281,11 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 			}
 		}
 
-		return selectMember(null, value, hidNameAndSelectList, null);
+		return evaluateSelects(null, value, hidNameAndSelectList, null);
 	}
 
 	@Override
-	public DVTNumber selectHid(IHid hid, boolean allowDirectAdjacentSelect) {
+	public DVTNumber evaluateHid(IHid hid, boolean allowDirectAdjacentSelect) {
 		if (leftIndex < rightIndex) {
 			throw new UnsupportedOperationException(
 					"Packed structs bit vectors should have decreasing packed dimension!");

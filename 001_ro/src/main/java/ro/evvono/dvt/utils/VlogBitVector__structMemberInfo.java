@@ -145,7 +145,7 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 		for (Map.Entry<String, StructMemberContextInfo> entry : members.entrySet()) {
 			String name = entry.getKey();
 			DVTNumber memberNumber = entry.getValue().context.getNumber().asSigned(realValued);
-			vlogBitVector = (VlogBitVector) ((IDVTMemberSelectable) vlogBitVector).selectMember(
+			vlogBitVector = (VlogBitVector) ((IDVTMemberSelectable) vlogBitVector).evaluateSelects(
 					new IHidEvaluator.NullHidEvaluator(), memberNumber, Arrays.asList(new HidNameAndSelects(name)), null);
 		}
 		
@@ -153,7 +153,7 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 	}
 
 	@Override
-	public DVTNumber selectMember(IHidEvaluator eval, DVTNumber replaceBitsWithThis, List<HidNameAndSelects> memberSelects,
+	public DVTNumber evaluateSelects(IHidEvaluator eval, DVTNumber replaceBitsWithThis, List<HidNameAndSelects> memberSelects,
 			IHidEvaluationGuardian firstNamedElement) {
 		// Offsets are subtracted from the left index, so the same decreasing-range rule applies as
 		// in asSigned.
@@ -275,11 +275,11 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 				hidNameAndSelects.add(new HidNameAndSelects(null, OptimizedUtils.listContainerCreate(Arrays.asList(xComputedSelect), true)));
 			}
 		}		
-		return selectMember(null, contextNumber, hidNameAndSelects, null);
+		return evaluateSelects(null, contextNumber, hidNameAndSelects, null);
 	}
 
 	@Override
-	public DVTNumber selectHid(IHid hid, boolean keepFlags) {
+	public DVTNumber evaluateHid(IHid hid, boolean keepFlags) {
 		//TODO refactore this so code can be shared between VlogBitVector and VlogBitVector__structMembersInfo
 		if(leftIndex < rightIndex) {
 			throw new UnsupportedOperationException("Packed structs bit vectors should have decreasing packed dimension!"); //TODO exception

@@ -50,11 +50,11 @@ public class EBatchCompiler extends AbstractLanguageCompiler {
 			requestParams.put("testsOnly", "true");
 		}
 
-		eb.build(0, requestParams, new NullProgressMonitor());
+		eb.build2(0, requestParams, new NullProgressMonitor());
 
 		// Files are registered only after the build returns, so a build exception leaves them
 		// unrecorded.
-		addFiles(eb.getFiles());
+		addFiles(eb.getReportFiles());
 
 		RfProject rfProject = RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT);
 		rfProject.postFullBuild(true, true);
@@ -63,7 +63,7 @@ public class EBatchCompiler extends AbstractLanguageCompiler {
 		// The count of unique imported modules falls back to 0 when the project reports none.
 		// Example: 40 files built importing 12 distinct modules logs "40 total, 12 unique".
 		int rfModulesCount = rfModules == null ? 0 : rfModules.length;
-		eb.log("*** Files summary [" + eb.getFileCount() + " total, " + rfModulesCount + " unique] ***");
+		eb.setMessage("*** Files summary [" + eb.getReportFiles().size() + " total, " + rfModulesCount + " unique] ***");
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class EProject extends AbstractEProject {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isReady() {
 		return false;
 	}
 

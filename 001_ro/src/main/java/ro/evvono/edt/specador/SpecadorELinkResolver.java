@@ -187,7 +187,7 @@ public class SpecadorELinkResolver extends EDTLinkResolver {
 		if (targetBase.isEmpty()) {
 			return "";
 		}
-		return CommentUtils.getInstance().createLink(targetBase, elementLabel, true);
+		return CommentUtils.getInstance().toLink(targetBase, elementLabel, true);
 	}
 
 	/**

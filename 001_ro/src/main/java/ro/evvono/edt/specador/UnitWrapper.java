@@ -17,7 +17,6 @@ import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.diagrams.uml.UMLDiagramConfiguration;
 import ro.evvono.dvt.diagrams.uml.model.UMLModel;
 import ro.evvono.dvt.model.reflection.IRfFileDef;
-import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.specador.LanguageContributor;
 import ro.evvono.dvt.specador.SpecadorProgressMonitor;
 import ro.evvono.dvt.specador.templates.FreeMarkerFileGenerator;
@@ -177,7 +176,7 @@ public class UnitWrapper extends Wrapper implements IUnitWrapper {
 	@Override
 	public List<IFreeMarkerWrapper> getChecks() {
 		List<IFreeMarkerWrapper> checks = new LinkedList<>();
-		List<RfExpect> expects = struct.getExpects();
+		List<RfStructMember> expects = struct.getExpects();
 		// Collected in a set so that a check or assert action reached through more than one layer
 		// of the same module is listed once.
 		Set<RfNamedElement> checkSet = new HashSet<>();
@@ -311,7 +310,7 @@ public class UnitWrapper extends Wrapper implements IUnitWrapper {
 		if ((struct.getChildStructs() != null && !struct.getChildStructs().isEmpty())
 				|| (struct.getSubTypeLayers() != null && !struct.getSubTypeLayers().isEmpty())) {
 
-			List<IRfNamedElement> selection = new ArrayList<>();
+			List<Object> selection = new ArrayList<>();
 			selection.add(struct);
 
 			EUMLModel umlModel = EUMLModel.create(
@@ -379,7 +378,7 @@ public class UnitWrapper extends Wrapper implements IUnitWrapper {
 		if (!found)
 			return false;
 
-		List<IRfNamedElement> selection = new ArrayList<>();
+		List<Object> selection = new ArrayList<>();
 		selection.add(element);
 
 		EUMLModel umlModel = EUMLModel.create(

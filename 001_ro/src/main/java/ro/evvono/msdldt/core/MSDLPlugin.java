@@ -2,7 +2,9 @@ package ro.evvono.msdldt.core;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.eclipse.ui.texteditor.ChainedPreferenceStore;
 
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -47,6 +49,21 @@ public class MSDLPlugin extends AbstractUIPlugin {
 	
 	public IPreferenceStore getSharedPreferenceStore() {
 		return preferenceStore;
+	}
+
+	private IPreferenceStore fCombinedPreferenceStore;
+
+	public IPreferenceStore getCombinedPreferenceStore() {
+
+		// Created lazily on first use. This plugin's preferences are consulted before the general
+		// text editor preferences.
+		if (fCombinedPreferenceStore == null) {
+			IPreferenceStore generalTextStore = EditorsUI.getPreferenceStore();
+			fCombinedPreferenceStore = new ChainedPreferenceStore(
+					new IPreferenceStore[] { this.getPreferenceStore(),
+							generalTextStore });
+		}
+		return fCombinedPreferenceStore;
 	}
 
 	public void savePreferences() {

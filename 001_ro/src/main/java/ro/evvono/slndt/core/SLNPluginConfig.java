@@ -2,13 +2,16 @@ package ro.evvono.slndt.core;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.preference.IPreferenceStore;
 
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.ui.editor.formatter.preferences.CFPreferences;
 import ro.evvono.dvt.utils.DVTPair;
 import ro.evvono.edt.base.model.IEReparseListener;
 import ro.evvono.edt.base.model.reflection.views.AbstractCallHierarchyTreeElementWrapper;
 import ro.evvono.edt.base.model.reflection.views.AbstractRfTreeElementWrapper;
 import ro.evvono.edt.base.ui.editor.IEStyle;
+import ro.evvono.slndt.ui.editor.formatter.SLNFormattingPreferences;
 
 /**
  * SLN plugin configuration; the views, style and reparse hooks it overrides are turned off by
@@ -35,6 +38,27 @@ public class SLNPluginConfig extends SLNPluginConfigCommon {
 		return instance;
 	}
 	
+	@Override
+	public String getConfigName() {
+		// The same feature string the 027 copy gives as feature().
+		return "F736C6E";
+	}
+
+	@Override
+	public IPreferenceStore getPreferenceStore() {
+		return SLNDTPlugin.getInstance().getPreferenceStore();
+	}
+
+	@Override
+	public CFPreferences getFormatterPreferences() {
+		return SLNFormattingPreferences.getInstance();
+	}
+
+	@Override
+	public String getDisplayName() {
+		return getLanguageKind().DISPLAY_NAME;
+	}
+
 	@Override
 	public String getBundleId() {
 		return "ro.evvono.slndt.ui.editor.SLNEditor";

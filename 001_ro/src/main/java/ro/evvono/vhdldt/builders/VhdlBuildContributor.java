@@ -161,7 +161,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
         fRefreshTopFilesList.clear();
         fResources2CreateMap.clear();
 
-        IVhdlProject vhdlProject = VhdlModelManager.getInstance().getVhdlModel().getVhdlProject(project);
+        IVhdlProject vhdlProject = VhdlModelManager.getInstance().getModel().getVhdlProject(project);
 
         if (vhdlProject == null) {
             return null;
@@ -169,7 +169,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
         fDisableMD5ChangeDetection = BuildConfigManager.isDisableMD5ChangeDetection(project);
         fAutoLinkedResourcesEnable = BuildConfigManager.isAutoLinkedResources(project);
-        fAutoLinkedRoots = BuildConfigManager.getAutoLinkedRoots(project);
+        fAutoLinkedRoots = BuildConfigManager.getAutoLinkRoots(project);
         // The design path manager is frozen for this project before any build work starts.
         DesignPathManager.getInstance().freeze(project);
 
@@ -278,7 +278,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
         VhdlModelManager.getInstance().cleanVhdlProject(project);
 
         // remove the old parser and create a new one
-        IVhdlProject vhdlProject = VhdlModelManager.getInstance().getVhdlModel().getVhdlProject(project);
+        IVhdlProject vhdlProject = VhdlModelManager.getInstance().getModel().getVhdlProject(project);
         // After clean the project gets a fresh parser, so no state from the old parser remains.
         vhdlProject.createNewVHDLParser();
 
@@ -319,7 +319,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 RfManager.getInstance().getRfProject(project).setLastFullBuildStartMemory();
                 RfManager.getInstance().getRfProject(project).setLastFullBuildStartTime();
                 fGlobalFullBuildMonitor = monitor;
-                IVhdlProject vhdlProject = VhdlModelManager.getInstance().getVhdlModel().getVhdlProject(project);
+                IVhdlProject vhdlProject = VhdlModelManager.getInstance().getModel().getVhdlProject(project);
                 vhdlParser = vhdlProject.createNewVHDLParser();
 
                 // The contributor listens to the parser to print progress and to queue resources
@@ -749,7 +749,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 }
                 fIncrMonitor.subTask(projectPrefix + "Loading (" + i + "/" + workSize + ") " + file.getLocation().toOSString() + "...");
 
-                IVhdlModule vhdlModule = VhdlModelManager.getInstance().getVhdlModel().getOrCreateVhdlFile(file);
+                IVhdlModule vhdlModule = VhdlModelManager.getInstance().getModel().getVhdlModule(file);
                 if (vhdlModule != null) {
                     // Any pending background reparse of this module is cancelled so it does not
                     // race with the incremental compile that follows.

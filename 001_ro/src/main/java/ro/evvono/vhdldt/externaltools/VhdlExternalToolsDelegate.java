@@ -65,7 +65,7 @@ public class VhdlExternalToolsDelegate implements IExternalToolsDelegate {
 
 		// not absolute path
 		// verify if file belongs to a vhdl project
-		VhdlProject vhdlProject = (VhdlProject) VhdlModelManager.getInstance().getVhdlModel().getVhdlProject(project);
+		VhdlProject vhdlProject = (VhdlProject) VhdlModelManager.getInstance().getModel().getVhdlProject(project);
 		if (vhdlProject != null) {
 
 			// A relative path is resolved against the JVM's current directory here, not against

@@ -11,10 +11,14 @@ import antlr.TokenStreamException;
 import antlr.TokenStreamRecognitionException;
 
 import java.io.Reader;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.parser.Comment;
 import ro.evvono.vhdldt.model.reflection.RfProject;
+import ro.evvono.vhdldt.ui.preferences.PrefConst;
 
 /**
  * VHDL lexer: splits the text of one file into the tokens that {@link VhdlParser} reads through a
@@ -55,6 +59,8 @@ public class VhdlLexer extends CharScanner implements TokenStream {
 	private int lastType = VhdlParserTokenTypes.EOF;
 
 	private String lastText = "";
+
+	private static final Set<String> RESERVED_WORDS = new HashSet<>(Arrays.asList(PrefConst.DEFAULT_KEYWORDS.split(";")));
 
 	public VhdlLexer(Reader in) {
 		this(new CharBuffer(in));
@@ -128,9 +134,11 @@ public class VhdlLexer extends CharScanner implements TokenStream {
 				return delimited(c, STRING_LITERAL);
 			}
 			if (c == '\'') {
-				// after a name or a closing bracket it is the tick of an attribute or of a
-				// qualified expression, as in clk'event or t'(others => '0')
-				boolean tick = lastType == IDENTIFIER || lastText.equals(")") || lastText.equals("]");
+				// after a name (not a reserved word, save all as in p.all'length) or a closing bracket
+				// it is the tick of an attribute or of a qualified expression, as in clk'event or
+				// t'(others => '0'); after a reserved word, as in when '0' or else 'Z', a literal starts
+				boolean tick = (lastType == IDENTIFIER && (!RESERVED_WORDS.contains(lastText) || lastText.equals("all")))
+						|| lastText.equals(")") || lastText.equals("]");
 				if (!tick && LA(3) == '\'') {
 					consume();
 					consume();

@@ -96,9 +96,9 @@ public abstract class R2LManager {
     }
   }
 
-  public abstract R2LResultContainer getResult();
+  public abstract R2LResultContainer computeProposals();
 
-  public abstract List<RfWNamedElementAndScope> getCandidates();
+  public abstract List<RfWNamedElementAndScope> findTooltipElements();
 
   private static final Pattern DOWNTO_PATTERN = Pattern.compile("\\W(down)?to\\W", Pattern.CASE_INSENSITIVE);
 
@@ -373,34 +373,34 @@ public abstract class R2LManager {
     return prefix.isBlank();
   }
 
-  public abstract IRfNamedElement[] findElements(R2LScopeContainer container, List<String> names, String text);
+  public abstract IRfNamedElement[] findEnumInList(R2LScopeContainer container, List<String> names, String text);
 
-  public abstract IRfNamedElement[] findElementsByName(R2LScopeContainer container, String text);
+  public abstract IRfNamedElement[] findEnumByName(R2LScopeContainer container, String text);
 
-  public abstract IRfNamedElement[] findElementsInScope(R2LScopeContainer container, String name, String text);
+  public abstract IRfNamedElement[] findMemberElement(R2LScopeContainer container, String name, String text);
 
-  public abstract IRfNamedElement[] findElementsAt(R2LScopeContainer container, R2LScopeContainer right, int type, String name,
+  public abstract IRfNamedElement[] findElementInScope(R2LScopeContainer container, R2LScopeContainer right, int type, String name,
       boolean bool);
 
-  public abstract IRfNamedElement[] findVisible(R2LScopeContainer container, String name, boolean b, boolean b2);
+  public abstract IRfNamedElement[] findLibraryMember(R2LScopeContainer container, String name, boolean b, boolean b2);
 
-  public abstract RfNamedElement[] getNamedElements(R2LScopeContainer container, String typeName);
+  public abstract RfNamedElement[] findNamedDefElement(R2LScopeContainer container, String typeName);
 
-  public abstract RfNamedElement[] getNamedElementsByName(String unacceptedElementName);
+  public abstract RfNamedElement[] findAttributeByPrefix(String unacceptedElementName);
 
-  public abstract RfNamedElement[] getTypedElements(R2LScopeContainer container, String type);
+  public abstract RfNamedElement[] findVariableOrFunction(R2LScopeContainer container, String type);
 
-  public abstract IRfNamedElement[] findQualified(R2LScopeContainer container, String scopeName, String designName,
+  public abstract IRfNamedElement[] findSignalOrVariable(R2LScopeContainer container, String scopeName, String designName,
       List<String> names, boolean f);
 
-  public abstract IRfNamedElement[] getQualifiedElements(R2LScopeContainer container, String scope, String type);
+  public abstract IRfNamedElement[] findVariableInFunctions(R2LScopeContainer container, String scope, String type);
 
-  public abstract IRfNamedElement[] findByKind(R2LScopeContainer container, int kind, String scopeName);
+  public abstract IRfNamedElement[] findElementByKind(R2LScopeContainer container, int kind, String scopeName);
 
-  public abstract IRfNamedElement[] getDeclarations(R2LScopeContainer container, String string);
+  public abstract IRfNamedElement[] findEntityOrLibrary(R2LScopeContainer container, String string);
 
-  public abstract IRfNamedElement[] getByKind(R2LScopeContainer container, int kind, String scope);
+  public abstract IRfNamedElement[] findFunctionOrPackage(R2LScopeContainer container, int kind, String scope);
 
-  public abstract IRfNamedElement[] findWithFlag(R2LScopeContainer container, String flag, boolean pos);
+  public abstract IRfNamedElement[] findNamedEntity(R2LScopeContainer container, String flag, boolean pos);
 
 }

@@ -144,4 +144,78 @@ public interface R2LParserTokenTypes {
 
 	int tokenType163 = 163;
 
+	/**
+	 * Token type codes the R2L parser uses; each value must be unique and must match what the parser
+	 * produces.
+	 */
+	int EOF = 1;
+	int COLON = 3;
+	/**
+	 * Codes from 100 on belong to this parser's own tokens; 1 and 3 are kept apart below them.
+	 */
+	int CHAR = 100;
+	int SLICE_PART_OPT = 101;
+	int DIR = 102;
+	int INDEX_PART_OPT = 103;
+	int SPECIAL_STRING = 104;
+	int INT = 105;
+	int INDEX_DELIMITER = 106;
+	int L_PAR = 107;
+	int R_PAR = 108;
+	int L_BRA = 109;
+	int R_BRA = 110;
+	int KW_ALL = 111;
+	int ID_OPERATOR_SYMBOL = 112;
+	int POINT_NAME = 113;
+	int NUMERIC = 114;
+	int STRING = 115;
+	int CONCAT = 116;
+	int LIT_NULL = 117;
+	int CELL_CHECKERS = 118;
+	int KW_OTHERS = 119;
+	int KW_SELS = 120;
+	int STR = 121;
+	int ASSIGNMENT = 122;
+	int CHOICE_DELIMITER = 123;
+	int KW_ALIAS = 124;
+	int IDREF = 125;
+	int BIN_NUMERIC = 126;
+	int BIN_INT = 127;
+	int DOT = 128;
+	int ATTPARM = 129;
+	int INCDEC = 130;
+	int BET = 131;
+	int ARCH = 132;
+	int ENT = 133;
+	int CFG = 134;
+	int L_ATT = 135;
+	int R_ATT = 136;
+	int L_ALT = 137;
+	int R_ALT = 138;
+	int L_SHORC = 139;
+	int R_SHORC = 140;
+	int QUESTION_MARK = 141;
+	int WRITES = 142;
+	int PLUS_EQUAL = 143;
+	int MINUS_EQUAL = 144;
+	int POW_EQUAL = 145;
+	int INCREMENTOR = 146;
+	int DECREMENTOR = 147;
+	int NET_TYPE = 148;
+	int QUOTED_STRING = 149;
+	int TIMES = 150;
+	int DIV = 151;
+	int POW = 152;
+	int L_CONC = 153;
+	int R_CONC = 154;
+	int COND_OP = 155;
+	int SLICE_OP = 156;
+	int REDUCT_OP = 157;
+	int AGGREGATE = 158;
+	int NULL = 159;
+	int TUPLE = 160;
+	int PRIM_NAME = 161;
+	int NAME = 162;
+	int HEX_NUMERIC = 163;
+
 }

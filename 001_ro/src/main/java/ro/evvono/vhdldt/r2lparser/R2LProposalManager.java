@@ -63,20 +63,23 @@ public class R2LProposalManager extends R2LManager {
 
 	private int matchFlags;
 
+	// whether variables of the scope are proposed unfiltered when nothing else was found
+	private boolean proposeVariables;
+
 	/**
 	 * Constructor
 	 * 
-	 * @param expressionStartSet
-	 * @param category
+	 * @param project
+	 * @param scope
 	 * @param resource
 	 * @param document
 	 * @param codeCompletionMode
 	 */
-	public R2LProposalManager(RfProject expressionStartSet, IRfScope category, IResource resource, IDocument document,
+	public R2LProposalManager(RfProject project, IRfScope scope, IResource resource, IDocument document,
 			int codeCompletionMode) {
 		// The code completion mode is passed twice, filling both mode arguments of the superclass
 		// constructor with the same value.
-		super(expressionStartSet, category, resource, document, codeCompletionMode, codeCompletionMode);
+		super(project, scope, resource, document, codeCompletionMode, codeCompletionMode);
 
 		boolean ignoreCase = VhdlPlugin.getInstance().getLsPreferenceStore()
 				.getBoolean("ca.ignore_case");
@@ -95,21 +98,22 @@ public class R2LProposalManager extends R2LManager {
 	/**
 	 * Constructor.
 	 * 
-	 * @param expressionStartSet
-	 * @param category
+	 * @param project
+	 * @param scope
 	 * @param resource
 	 * @param document
 	 * @param codeCompletionMode
 	 * @param asistanceManager
 	 */
-	public R2LProposalManager(RfProject expressionStartSet, IRfScope category, IResource resource, IDocument document,
+	public R2LProposalManager(RfProject project, IRfScope scope, IResource resource, IDocument document,
 			int codeCompletionMode, boolean asistanceManager) {
-		super(expressionStartSet, category, resource, document, codeCompletionMode, codeCompletionMode);
+		super(project, scope, resource, document, codeCompletionMode, codeCompletionMode);
 
 		// This constructor ignores the content assist preferences and uses the fixed mask 48 (bits
 		// 32 and 16). None of the ignore case, camel case or prefix bits set by the other
 		// constructor are included.
 		this.matchFlags = 48;
+		this.proposeVariables = asistanceManager;
 
 	}
 
@@ -122,49 +126,49 @@ public class R2LProposalManager extends R2LManager {
 	@Override
 	public R2LResultContainer computeProposals() {
 		try {
-			if (category == null)
+			if (scope == null)
 				return null;
 
-			R2LScopeContainer firstScopeItem = new R2LScopeContainer(category);
+			R2LScopeContainer firstScopeItem = new R2LScopeContainer(scope);
 
 			R2LWalker fw = new R2LWalker(this);
 
-			R2LTokenizer tokenizer = new R2LTokenizer(followTokens, selectedText, false);
+			R2LTokenizer tokenizer = new R2LTokenizer(document, offset, false);
 			R2LParser parser = new R2LParser(tokenizer, false);
 
-			parser.parseExpression();
+			parser.parse();
 			R2LResultContainer result = null;
 			AST t = parser.getAST();
 			if (t != null)
-				result = fw.walkExpression(t, firstScopeItem);
+				result = fw.walk(t, firstScopeItem);
 
 			// Falls back to the plain candidates of the starting scope when nothing was parsed, or
 			// when the walk produced neither a resolution nor proposals and still allows default
 			// proposals. The typed prefix and the identifiers are kept from the walk so the
 			// fallback filters on the same text.
-			if (result == null || (!result.resolved && !result.hasProposals() && result.allowsDefaultProposals())) {
-				List<String> identifiers = (result == null ? null : result.identifiers);
+			if (result == null || (!result.complete && !result.hasResults() && result.hasNoParts())) {
+				List<String> identifiers = (result == null ? null : result.parts);
 				String prefix = (result != null && result.prefix != null ? result.prefix : "");
 				result = new R2LResultContainer();
 
-				result.proposals = collectCandidates(firstScopeItem, null, 0, prefix, true);
+				result.elements = findElementInScope(firstScopeItem, null, 0, prefix, true);
 				result.prefix = prefix;
-				result.identifiers = identifiers;
+				result.parts = identifiers;
 			}
 
 			// The fallback can also come back empty. A single placeholder element then stands in,
 			// so callers receive one entry rather than an empty array.
-			if (!result.resolved && !result.hasProposals()) {
-				List<String> identifiers = result.identifiers;
+			if (!result.complete && !result.hasResults()) {
+				List<String> identifiers = result.parts;
 				result = new R2LResultContainer();
-				result.proposals = new RfNamedElement[] { new R2LNoProposalElement() };
+				result.elements = new RfNamedElement[] { new R2LNoProposalElement() };
 				result.prefix = "";
-				result.identifiers = identifiers;
+				result.parts = identifiers;
 			}
 
 			// Runs on every path that reaches here, so the returned container always carries the
 			// requesting scope.
-			result.scope = category;
+			result.scope = scope;
 
 			return result;
 
@@ -177,7 +181,7 @@ public class R2LProposalManager extends R2LManager {
 	}
 
 	@Override
-	public List<RfWNamedElementAndScope> getScopeElements() {
+	public List<RfWNamedElementAndScope> findTooltipElements() {
 		return null;
 	}
 
@@ -201,10 +205,10 @@ public class R2LProposalManager extends R2LManager {
 	public RfNamedElement[] getFilteredEnumProposals(R2LScopeContainer scopeContainer, List<String> filter,
 			String prefix) {
 
-		if (scopeContainer == null || scopeContainer.scopeElement == null)
+		if (scopeContainer == null || scopeContainer.scope == null)
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 
-		IRfScopeElement scopeElem = scopeContainer.scopeElement;
+		IRfScopeElement scopeElem = scopeContainer.scope;
 		if (!(scopeElem instanceof IRfScope))
 			return null;
 
@@ -229,17 +233,17 @@ public class R2LProposalManager extends R2LManager {
 			// If filtering removes every enumerator, the result is an empty array rather than the
 			// placeholder element.
 			RfNamedElement[] prefixedEnumerators = enumList.toArray(new RfNamedElement[enumList.size()]);
-			Arrays.sort(prefixedEnumerators, R2LUtils.nameComparator(prefix));
+			Arrays.sort(prefixedEnumerators, R2LUtils.getComparator(prefix));
 			return prefixedEnumerators;
 		}
 	}
 
 	public RfNamedElement[] getTypeEnumProposals(R2LScopeContainer scopeContainer, String prefix) {
 
-		if (scopeContainer == null || scopeContainer.scopeElement == null)
+		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 
-		IRfScopeElement scopeElem = scopeContainer.scopeElement;
+		IRfScopeElement scopeElem = scopeContainer.scope;
 		if (!(scopeElem instanceof RfType))
 			return null;
 
@@ -249,7 +253,7 @@ public class R2LProposalManager extends R2LManager {
 		List<RfEnum> enumList = assocType.getEnumsWithPrefix(prefix, matchFlags);
 
 		RfNamedElement[] prefixedEnumerators = enumList.toArray(new RfNamedElement[enumList.size()]);
-		Arrays.sort(prefixedEnumerators, R2LUtils.nameComparator(prefix));
+		Arrays.sort(prefixedEnumerators, R2LUtils.getComparator(prefix));
 
 		return prefixedEnumerators;
 	}
@@ -261,13 +265,13 @@ public class R2LProposalManager extends R2LManager {
 	 *            - elements filter ('entity','configuration',...)
 	 */
 	public RfNamedElement[] getProposalsByKind(R2LScopeContainer scopeContainer, String prefix, String kind) {
-		if (scopeContainer == null || scopeContainer.scopeElement == null)
+		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 
-		if (!(scopeContainer.scopeElement instanceof IRfScope))
+		if (!(scopeContainer.scope instanceof IRfScope))
 			return null;
 
-		IRfScope sc = (IRfScope) scopeContainer.scopeElement;
+		IRfScope sc = (IRfScope) scopeContainer.scope;
 		R2LFilteredList<RfNamedElement> result = new R2LFilteredList<RfNamedElement>();
 		// Every kind branch shares the MAX_ITEMS cap. Once the cap is reached the list throws
 		// MaxNofItemsReached, which ends the remaining adds early but keeps what was already
@@ -328,7 +332,7 @@ public class R2LProposalManager extends R2LManager {
 
 			// keep the alias types
 			if (element instanceof RfAlias && ((RfAlias) element).isAlias()) {
-				IRfVhdlTypeElement innerTypeElement = ((RfAlias) element).getTranslatedType();
+				IRfNamedElement innerTypeElement = ((RfAlias) element).getTranslatedType();
 				if (!(innerTypeElement instanceof RfType))
 					it.remove();
 			}
@@ -338,9 +342,9 @@ public class R2LProposalManager extends R2LManager {
 		RfNamedElement[] nd = result.toArray(new RfNamedElement[result.size()]);
 		// The mixed-language project gets the array first, then the prefix-aware comparator fixes
 		// the final order.
-		expressionStartSet.getMixedLangProjectParent().getSortCandidatesForContentAssist(expressionStartSet, nd,
+		project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project, nd,
 				prefix);
-		Arrays.sort(nd, R2LUtils.proposalComparator(prefix));
+		Arrays.sort(nd, R2LUtils.getSortedComparator(prefix));
 
 		return nd;
 	}
@@ -361,21 +365,21 @@ public class R2LProposalManager extends R2LManager {
 	 * @return an array of elements corresponding to a VHDL layer.
 	 */
 	@Override
-	public IRfNamedElement[] collectCandidates(R2LScopeContainer scopeContainer, R2LScopeContainer subScopeContainer,
+	public IRfNamedElement[] findElementInScope(R2LScopeContainer scopeContainer, R2LScopeContainer subScopeContainer,
 			int kind, String prefix, boolean forScopeOperator) {
 
 		// For kind 4 a missing scope yields null instead of the placeholder element.
-		if (scopeContainer == null || scopeContainer.scopeElement == null)
+		if (scopeContainer == null || scopeContainer.scope == null)
 			return (kind == 4 ? null : new RfNamedElement[] { new R2LNoProposalElement() });
 		// A scope flagged as ignored yields no candidates.
-		if (scopeContainer.ignored) {
-			scopeContainer.ignored = true;
+		if (scopeContainer.terminal) {
+			scopeContainer.terminal = true;
 			return null;
 		}
 
-		boolean currentLevel = scopeContainer.caseChoice;
+		boolean currentLevel = scopeContainer.flag;
 
-		IRfScopeElement scopeElem = scopeContainer.scopeElement;
+		IRfScopeElement scopeElem = scopeContainer.scope;
 
 		NullProtectedList<IRfNamedElement> proposals = new NullProtectedList<IRfNamedElement>();
 		proposals.setMaxNofItems(MAX_ITEMS);
@@ -384,14 +388,14 @@ public class R2LProposalManager extends R2LManager {
 		scopeCandidates.setMaxNofItems(MAX_ITEMS);
 
 		try {
-			IRfScopeElement scopeElementSubType = subScopeContainer == null ? null : subScopeContainer.scopeElement;
+			IRfScopeElement scopeElementSubType = subScopeContainer == null ? null : subScopeContainer.scope;
 			// An empty or null path means the name was typed without a qualifier. A qualified name
 			// whose scope is an enumeration type is treated as an enum context.
-			boolean isSlashedContext = scopeContainer.path == null || scopeContainer.path.isEmpty();
+			boolean isSlashedContext = scopeContainer.names == null || scopeContainer.names.isEmpty();
 			boolean isEnumTypeContext = false;
 			if (!isSlashedContext)
-				if (scopeContainer.scopeElement instanceof RfScalarType
-						&& ((RfScalarType) scopeContainer.scopeElement).isEnumType())
+				if (scopeContainer.scope instanceof RfScalarType
+						&& ((RfScalarType) scopeContainer.scope).isEnumType())
 					isEnumTypeContext = true;
 
 			// The enumerators of the subscope type come first, for a scope operator or an
@@ -400,7 +404,7 @@ public class R2LProposalManager extends R2LManager {
 			// long list of literals out of ordinary proposals.
 			if (scopeElementSubType != null && scopeElementSubType instanceof RfType
 					&& (forScopeOperator || isSlashedContext) && !isEnumTypeContext && (currentLevel || !scopeElementSubType
-							.equals(expressionStartSet.getStandardType(IRfVhdlTypeElement.VhdlStdType.CHARACTER)))) {
+							.equals(project.getStandardType(IRfVhdlTypeElement.VhdlStdType.CHARACTER)))) {
 				// add the enum elements of the parent type
 				@SuppressWarnings("unchecked")
 				List<RfEnum> enumList = ((RfNamedElement) scopeElementSubType).getEnumsWithPrefix(prefix, matchFlags);
@@ -442,7 +446,7 @@ public class R2LProposalManager extends R2LManager {
 							scopeNamedElement = (RfNamedElement) assocFrontendModel;
 					}
 
-				boolean qualified = ((scopeContainer.path == null || scopeContainer.path.isEmpty()) ? false : true);
+				boolean qualified = ((scopeContainer.names == null || scopeContainer.names.isEmpty()) ? false : true);
 
 				try {
 
@@ -479,14 +483,14 @@ public class R2LProposalManager extends R2LManager {
 									if (isSlashedContext || scopeNamedElement instanceof RfLibrary) {
 										if (!(scopeNamedElement instanceof RfLibrary)) {
 											scopeCandidates.addAll(scopeNamedElement.getLibrariesWithPrefix(prefix, matchFlags));
-											scopeCandidates.addAll(expressionStartSet.getMixedLangProjectParent()
-													.getLibrariesWithPrefix(expressionStartSet, prefix, matchFlags));
+											scopeCandidates.addAll(project.getMixedLangProjectParent()
+													.getLibrariesWithPrefix(project, prefix, matchFlags));
 										}
 										scopeCandidates.addAll(scopeNamedElement.getPackagesWithPrefix(prefix, matchFlags));
 
 										if (scopeNamedElement instanceof RfLibrary) {
-											IRfLibraryElement workLib = expressionStartSet.getMixedLangProjectParent()
-													.getLibraryWithPrefix(expressionStartSet,
+											IRfLibraryElement workLib = project.getMixedLangProjectParent()
+													.getLibraryWithPrefix(project,
 															scopeNamedElement.getName(), 9);
 											if (workLib != null) {
 												workLib.getElementsWithPrefix(scopeCandidates, prefix, matchFlags, 1,
@@ -566,9 +570,9 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		IRfNamedElement[] nd = proposals.toArray(new IRfNamedElement[proposals.size()]);
-		expressionStartSet.getMixedLangProjectParent().getSortCandidatesForContentAssist(expressionStartSet, nd,
+		project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project, nd,
 				prefix);
-		Arrays.sort(nd, R2LUtils.proposalComparator(prefix));
+		Arrays.sort(nd, R2LUtils.getSortedComparator(prefix));
 
 		return nd;
 	}
@@ -601,21 +605,21 @@ public class R2LProposalManager extends R2LManager {
 	 * @return
 	 */
 	@Override
-	public IRfNamedElement[] collectScopeCandidates(R2LScopeContainer scopeContainer, String prefix,
+	public IRfNamedElement[] findLibraryMember(R2LScopeContainer scopeContainer, String prefix,
 			boolean libraryLevel, boolean isNotDVEntity) {
 
-		if (scopeContainer == null || scopeContainer.scopeElement == null)
+		if (scopeContainer == null || scopeContainer.scope == null)
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 
 		R2LFilteredList<IRfNamedElement> scopeCandidates = new R2LFilteredList<IRfNamedElement>();
 		scopeCandidates.setMaxNofItems(MAX_ITEMS);
 		try {
-			IRfScopeElement scopeElem = scopeContainer.scopeElement;
+			IRfScopeElement scopeElem = scopeContainer.scope;
 
 			if (scopeElem instanceof IRfScope) {
 				IRfScope scopeNamedElement = (IRfScope) scopeElem;
 
-				boolean qualified = ((scopeContainer.path == null || scopeContainer.path.isEmpty()) ? false : true);
+				boolean qualified = ((scopeContainer.names == null || scopeContainer.names.isEmpty()) ? false : true);
 
 				// The unqualified level offers libraries plus package instantiation aliases. Every
 				// other variable is removed again right after it is added.
@@ -665,19 +669,19 @@ public class R2LProposalManager extends R2LManager {
 					String parentScopePath = namedElementTmp.getName();
 					// Resolves the scope's own name to find its parent container. A null result
 					// skips the library and package lookup that follows.
-					parentElem = resolveScope(parentElem, parentScopePath, (String[]) null);
+					parentElem = resolveLibrary(parentElem, parentScopePath, (String[]) null);
 				}
 			}
 
 			if (parentElem != null) {
-				if (!(parentElem.scopeElement instanceof IRfScope)) {
-					if (parentElem.scopeElement instanceof IRfLibraryElement) {
+				if (!(parentElem.scope instanceof IRfScope)) {
+					if (parentElem.scope instanceof IRfLibraryElement) {
 
 						if (libraryLevel)
-							scopeCandidates.addAll(((IRfLibraryElement) parentElem.scopeElement).getPackagesWithPrefix(prefix,
+							scopeCandidates.addAll(((IRfLibraryElement) parentElem.scope).getPackagesWithPrefix(prefix,
 									matchFlags | 8));
 
-						scopeCandidates.addAll(((IRfLibraryElement) parentElem.scopeElement).getDesignsWithPrefix(prefix,
+						scopeCandidates.addAll(((IRfLibraryElement) parentElem.scope).getDesignsWithPrefix(prefix,
 								matchFlags | 8));
 					} else if (scopeElem instanceof IRfPackageElement) {
 
@@ -694,8 +698,8 @@ public class R2LProposalManager extends R2LManager {
 			R2LScopeContainer previous = scopeContainer;
 			// For a path starting with "work" (any case) that resolved to a library with another
 			// name, members of the work library seen from that library are also proposed.
-			if (previous.path != null && !previous.path.isEmpty()
-					&& workLibName.equalsIgnoreCase(previous.path.get(0))
+			if (previous.names != null && !previous.names.isEmpty()
+					&& workLibName.equalsIgnoreCase(previous.names.get(0))
 					&& scopeElem instanceof RfLibrary
 					&& !workLibName.equalsIgnoreCase(scopeElem.getName())) {
 
@@ -709,9 +713,9 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		IRfNamedElement[] nd = scopeCandidates.toArray(new IRfNamedElement[scopeCandidates.size()]);
-		expressionStartSet.getMixedLangProjectParent().getSortCandidatesForContentAssist(expressionStartSet, nd,
+		project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project, nd,
 				prefix);
-		Arrays.sort(nd, R2LUtils.proposalComparator(prefix));
+		Arrays.sort(nd, R2LUtils.getSortedComparator(prefix));
 
 		return nd;
 	}
@@ -765,14 +769,14 @@ public class R2LProposalManager extends R2LManager {
 	 * type.
 	 */
 	@Override
-	public RfNamedElement[] getSeverityLevelCandidates(R2LScopeContainer abfContainer, String prefix) {
-		if (abfContainer == null || abfContainer.scopeElement == null)
+	public RfNamedElement[] findVariableOrFunction(R2LScopeContainer abfContainer, String prefix) {
+		if (abfContainer == null || abfContainer.scope == null)
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 
 		NullProtectedList<RfNamedElement> prefixedCandElements = new NullProtectedList<RfNamedElement>();
 		prefixedCandElements.setMaxNofItems(MAX_ITEMS);
 		try {
-			IRfScopeElement scopeElement = abfContainer.scopeElement;
+			IRfScopeElement scopeElement = abfContainer.scope;
 
 			if (!(scopeElement instanceof IRfScope))
 				return null;
@@ -808,9 +812,9 @@ public class R2LProposalManager extends R2LManager {
 			// skip
 		}
 		RfNamedElement[] nd = prefixedCandElements.toArray(new RfNamedElement[prefixedCandElements.size()]);
-		expressionStartSet.getMixedLangProjectParent().getSortCandidatesForContentAssist(expressionStartSet, nd,
+		project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project, nd,
 				prefix);
-		Arrays.sort(nd, R2LUtils.proposalComparator(prefix));
+		Arrays.sort(nd, R2LUtils.getSortedComparator(prefix));
 		return nd;
 	}
 
@@ -822,7 +826,7 @@ public class R2LProposalManager extends R2LManager {
 	 * @return an array of distinct VHDL attributes.
 	 */
 	@Override
-	public RfNamedElement[] getAttributeCandidates(String prefix) {
+	public RfNamedElement[] findAttributeByPrefix(String prefix) {
 		NullProtectedList<R2LAttribute> proposals = new NullProtectedList<R2LAttribute>();
 
 		// A prefix made only of digits produces no attribute proposals. A null prefix would fail
@@ -830,7 +834,7 @@ public class R2LProposalManager extends R2LManager {
 		if (Pattern.matches("\\d+", prefix))
 			return null;
 
-		String[] attributeList = PrefConst.getAttributeNames();
+		String[] attributeList = PrefConst.getAttributes();
 		int prefixSize = (prefix == null ? 0 : prefix.length());
 
 		for (int i = 0; i < attributeList.length; i++) {
@@ -848,7 +852,7 @@ public class R2LProposalManager extends R2LManager {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		else {
 			RfNamedElement[] prefixedSignal = proposals.toArray(new RfNamedElement[proposals.size()]);
-			Arrays.sort(prefixedSignal, R2LUtils.nameComparator(prefix));
+			Arrays.sort(prefixedSignal, R2LUtils.getComparator(prefix));
 			return prefixedSignal;
 		}
 	}
@@ -865,14 +869,14 @@ public class R2LProposalManager extends R2LManager {
 	 * @return an array of block elements
 	 */
 	@Override
-	public RfNamedElement[] getBlockCandidates(R2LScopeContainer abfContainer, String prefix) {
+	public RfNamedElement[] findNamedDefElement(R2LScopeContainer abfContainer, String prefix) {
 
-		if (abfContainer == null || abfContainer.scopeElement == null)
+		if (abfContainer == null || abfContainer.scope == null)
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 
 		NullProtectedList<RfNamedElement> proposals = new NullProtectedList<RfNamedElement>();
 
-		IRfScopeElement scopeElem = abfContainer.scopeElement;
+		IRfScopeElement scopeElem = abfContainer.scope;
 		if (!(scopeElem instanceof IRfScope))
 			return null;
 
@@ -902,7 +906,7 @@ public class R2LProposalManager extends R2LManager {
 						// A block is proposed only when the cursor offset lies within its end
 						// label, including both ends. Example: a label at offset 100 named "blk"
 						// covers offsets 100 to 103.
-						if (selectedText >= labelOffset && selectedText <= end)
+						if (offset >= labelOffset && offset <= end)
 							proposals.add(block);
 					}
 				}
@@ -919,9 +923,9 @@ public class R2LProposalManager extends R2LManager {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		else {
 			RfNamedElement[] prefixedBlocks = proposals.toArray(new RfNamedElement[proposals.size()]);
-			expressionStartSet.getMixedLangProjectParent().getSortCandidatesForContentAssist(expressionStartSet,
+			project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project,
 					prefixedBlocks, prefix);
-			Arrays.sort(prefixedBlocks, R2LUtils.proposalComparator(prefix));
+			Arrays.sort(prefixedBlocks, R2LUtils.getSortedComparator(prefix));
 			return prefixedBlocks;
 		}
 
@@ -940,16 +944,16 @@ public class R2LProposalManager extends R2LManager {
 	 *         Formal
 	 */
 	@Override
-	public IRfNamedElement[] getPortCandidates(R2LScopeContainer scopeContainer, String prefix, String instantiation,
+	public IRfNamedElement[] findSignalOrVariable(R2LScopeContainer scopeContainer, String prefix, String instantiation,
 			List<String> existingFormals, boolean hierarchicalTree) {
 
-		if (scopeContainer == null || scopeContainer.scopeElement == null)
+		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 
 		if (prefix == null)
 			return null;
 
-		IRfScopeElement scopeElem = scopeContainer.scopeElement;
+		IRfScopeElement scopeElem = scopeContainer.scope;
 		if (!(scopeElem instanceof IRfScope))
 			return null;
 
@@ -1002,9 +1006,9 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		IRfNamedElement[] prefixedSignal = proposals.toArray(new IRfNamedElement[proposals.size()]);
-		expressionStartSet.getMixedLangProjectParent().getSortCandidatesForContentAssist(expressionStartSet,
+		project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project,
 				prefixedSignal, prefix);
-		Arrays.sort(prefixedSignal, R2LUtils.proposalComparator(prefix));
+		Arrays.sort(prefixedSignal, R2LUtils.getSortedComparator(prefix));
 
 		return prefixedSignal;
 	}
@@ -1020,7 +1024,7 @@ public class R2LProposalManager extends R2LManager {
 	 * @return no suggestion.
 	 */
 	@Override
-	public IRfNamedElement[] getUnsupportedCandidates(R2LScopeContainer scopeContainer, String prefix,
+	public IRfNamedElement[] findVariableInFunctions(R2LScopeContainer scopeContainer, String prefix,
 			String instantiation) {
 		return null;
 	}
@@ -1039,20 +1043,20 @@ public class R2LProposalManager extends R2LManager {
 	 * @return an array of function elements.
 	 */
 	@Override
-	public IRfNamedElement[] getFunctionCandidates(R2LScopeContainer scopeContainer, int kind, String prefix) {
-		if (scopeContainer == null || scopeContainer.scopeElement == null)
+	public IRfNamedElement[] findFunctionOrPackage(R2LScopeContainer scopeContainer, int kind, String prefix) {
+		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 
 		if (prefix == null)
 			return null;
 
-		IRfScopeElement scopeElem = scopeContainer.scopeElement;
+		IRfScopeElement scopeElem = scopeContainer.scope;
 		if (!(scopeElem instanceof IRfScope))
 			return null;
 
 		IRfScope scopeContextElem = (IRfScope) scopeElem;
 
-		boolean qualified = ((scopeContainer.path == null || scopeContainer.path.isEmpty()) ? false : true);
+		boolean qualified = ((scopeContainer.names == null || scopeContainer.names.isEmpty()) ? false : true);
 
 		NullProtectedList<IRfNamedElement> prefixedFuncCandElements = new NullProtectedList<IRfNamedElement>();
 		prefixedFuncCandElements.setMaxNofItems(MAX_ITEMS);
@@ -1076,8 +1080,8 @@ public class R2LProposalManager extends R2LManager {
 				// libraries in scope
 				if (!qualified) {
 					scopeCandidates.addAll(scopeContextElem.getLibrariesWithPrefix(prefix, matchFlags));
-					scopeCandidates.addAll(expressionStartSet.getMixedLangProjectParent()
-							.getLibrariesWithPrefix(expressionStartSet, prefix, matchFlags));
+					scopeCandidates.addAll(project.getMixedLangProjectParent()
+							.getLibrariesWithPrefix(project, prefix, matchFlags));
 				}
 
 				for (IRfNamedElement pNamedElem : scopeCandidates) {
@@ -1112,9 +1116,9 @@ public class R2LProposalManager extends R2LManager {
 			// skip
 		}
 		IRfNamedElement[] nd = prefixedFuncCandElements.toArray(new RfNamedElement[prefixedFuncCandElements.size()]);
-		expressionStartSet.getMixedLangProjectParent().getSortCandidatesForContentAssist(expressionStartSet, nd,
+		project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project, nd,
 				prefix);
-		Arrays.sort(nd, R2LUtils.proposalComparator(prefix));
+		Arrays.sort(nd, R2LUtils.getSortedComparator(prefix));
 		return nd;
 	}
 
@@ -1130,11 +1134,11 @@ public class R2LProposalManager extends R2LManager {
 	 * @return an array of entity/library elements.
 	 */
 	@Override
-	public IRfNamedElement[] getEntityCandidates(R2LScopeContainer scopeContainer, String prefix) {
-		if (scopeContainer == null || scopeContainer.scopeElement == null)
+	public IRfNamedElement[] findEntityOrLibrary(R2LScopeContainer scopeContainer, String prefix) {
+		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 
-		IRfScopeElement scopeElem = scopeContainer.scopeElement;
+		IRfScopeElement scopeElem = scopeContainer.scope;
 		if (!(scopeElem instanceof IRfScope))
 			return null;
 
@@ -1163,9 +1167,9 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		IRfNamedElement[] nd = prefixedEntityCandElements.toArray(new RfNamedElement[prefixedEntityCandElements.size()]);
-		expressionStartSet.getMixedLangProjectParent().getSortCandidatesForContentAssist(expressionStartSet, nd,
+		project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project, nd,
 				prefix);
-		Arrays.sort(nd, R2LUtils.proposalComparator(prefix));
+		Arrays.sort(nd, R2LUtils.getSortedComparator(prefix));
 		return nd;
 	}
 
@@ -1183,7 +1187,7 @@ public class R2LProposalManager extends R2LManager {
 	 * @return no suggestion.
 	 */
 	@Override
-	public IRfNamedElement[] getNoCandidates(R2LScopeContainer scopeContainer, String prefix, boolean instantiation) {
+	public IRfNamedElement[] findNamedEntity(R2LScopeContainer scopeContainer, String prefix, boolean instantiation) {
 		return null;
 	}
 
@@ -1201,9 +1205,9 @@ public class R2LProposalManager extends R2LManager {
 	 *         statements
 	 */
 	@Override
-	public IRfNamedElement[] getCaseForCandidates(R2LScopeContainer scopeContainer, int kind, String prefix) {
+	public IRfNamedElement[] findElementByKind(R2LScopeContainer scopeContainer, int kind, String prefix) {
 		// all the identifiers from scope
-		IRfNamedElement[] candidates = collectCandidates(scopeContainer, null, kind, prefix, true);
+		IRfNamedElement[] candidates = findElementInScope(scopeContainer, null, kind, prefix, true);
 
 		List<IRfNamedElement> caseForCandidates = new ArrayList<IRfNamedElement>();
 		for (IRfNamedElement candidate : candidates) {
@@ -1241,7 +1245,7 @@ public class R2LProposalManager extends R2LManager {
 	 * @return the elements of the requested kind.
 	 */
 	@Override
-	public IRfNamedElement[] getKindCandidates(R2LScopeContainer abfContainer, String prefix, String kind) {
+	public IRfNamedElement[] findMemberElement(R2LScopeContainer abfContainer, String prefix, String kind) {
 		return getProposalsByKind(abfContainer, prefix, kind);
 	}
 
@@ -1254,7 +1258,7 @@ public class R2LProposalManager extends R2LManager {
 	 * @return the enumerators of the type.
 	 */
 	@Override
-	public IRfNamedElement[] getTypeCandidates(R2LScopeContainer abfContainer, String prefix) {
+	public IRfNamedElement[] findEnumByName(R2LScopeContainer abfContainer, String prefix) {
 		return getTypeEnumProposals(abfContainer, prefix);
 	}
 
@@ -1269,7 +1273,7 @@ public class R2LProposalManager extends R2LManager {
 	 * @return a list of prefix matching enumerators.
 	 */
 	@Override
-	public IRfNamedElement[] getEnumCandidates(R2LScopeContainer abfContainer, List<String> filter, String prefix) {
+	public IRfNamedElement[] findEnumInList(R2LScopeContainer abfContainer, List<String> filter, String prefix) {
 		return getFilteredEnumProposals(abfContainer, filter, prefix);
 	}
 

@@ -27,6 +27,11 @@ public class R2LResultContainer {
 
   public List<String> parts;
 
+  /**
+   * The text typed after the last part (empty when nothing is typed yet).
+   */
+  public String prefix;
+
   public IRfScope scope;
 
   public R2LResultContainer() {

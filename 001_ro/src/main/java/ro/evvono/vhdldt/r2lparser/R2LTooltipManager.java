@@ -70,7 +70,7 @@ public class R2LTooltipManager extends R2LManager {
     }
 
     @Override
-    public R2LResultContainer emptyResult() {
+    public R2LResultContainer computeProposals() {
         return null;
     }
 
@@ -125,35 +125,35 @@ public class R2LTooltipManager extends R2LManager {
 			// The walker's result is replaced by a plain search for the last name in the current
 			// scope only when nothing was resolved or found and the result still allows searching
 			// the scope. The prefixes already parsed are kept.
-			if (foundElements == null || foundElements.resolved == false && !foundElements.hasElements() && foundElements.canSearchScope()) {
-			    List<String> prefixes = foundElements == null ? null : foundElements.prefixes;
-			    String lastPart = foundElements == null || foundElements.lastPart == null ? "" : foundElements.lastPart;
+			if (foundElements == null || foundElements.complete == false && !foundElements.hasResults() && foundElements.hasNoParts()) {
+			    List<String> prefixes = foundElements == null ? null : foundElements.parts;
+			    String lastPart = foundElements == null || foundElements.prefix == null ? "" : foundElements.prefix;
 			    foundElements = new R2LResultContainer();
 				foundElements.elements = findElementInScope(
 			            scopeToSearch, null, 0, lastPart, true);
-			    foundElements.lastPart = lastPart;
-			    foundElements.prefixes = prefixes;
+			    foundElements.prefix = lastPart;
+			    foundElements.parts = prefixes;
 			}
 			// An unresolved result that is still empty is reset to an empty last part, keeping
 			// only the prefixes.
-			if (foundElements.resolved || foundElements.hasElements()) {
+			if (foundElements.complete || foundElements.hasResults()) {
 			} else {
-			    List<String> prefixes = foundElements.prefixes;
+			    List<String> prefixes = foundElements.parts;
 			    foundElements = new R2LResultContainer();
 			    foundElements.elements = null;
-			    foundElements.lastPart = "";
-			    foundElements.prefixes = prefixes;
+			    foundElements.prefix = "";
+			    foundElements.parts = prefixes;
 			}
 			foundElements.scope = scope;
 			
 			
 			// This list of prefixes plus the last part is built but not read afterwards.
 			List<String> tmp = new ArrayList<String>();
-			if (foundElements.prefixes != null) {
-			    tmp.addAll(foundElements.prefixes);
+			if (foundElements.parts != null) {
+			    tmp.addAll(foundElements.parts);
 			}
-			if (foundElements.lastPart != null) {
-			    tmp.add(foundElements.lastPart);
+			if (foundElements.prefix != null) {
+			    tmp.add(foundElements.prefix);
 			}
 			
 	        if (foundElements.elements != null && foundElements.elements.length != 0) {
@@ -232,7 +232,7 @@ public class R2LTooltipManager extends R2LManager {
 		// A scope that is not a definition element is cast straight to a named element, so any
 		// other scope kind must be one.
 		RfNamedElement parent = (scope instanceof RfDefElement ? ((RfDefElement)scope).getNamedElement() : (RfNamedElement)scope);
-        boolean withPrefix = scopeToSearch.prefixes != null && !scopeToSearch.prefixes.isEmpty();
+        boolean withPrefix = scopeToSearch.names != null && !scopeToSearch.names.isEmpty();
         // A name equal to the enclosing body, entity or entity complement resolves to that element
         // itself, before any member lookup.
         if ((parent instanceof RfPackageBody || parent instanceof RfTypeBody || parent instanceof IRfEntityComplement || parent instanceof RfEntity) && prefix.equals(parent.getName())) {
@@ -317,7 +317,7 @@ public class R2LTooltipManager extends R2LManager {
             // type's enumeration literals, then as any enumeration literal reachable from the
             // previous scope.
             if (scopeToSearchPrev != null && scopeToSearchPrev.scope != null && scopeToSearchPrev.scope instanceof IRfScope) {
-            	if (strict || scopeToSearch.prefixes == null || scopeToSearch.prefixes.isEmpty()) {
+            	if (strict || scopeToSearch.names == null || scopeToSearch.names.isEmpty()) {
 	                RfNamedElement elemPrev = ((IRfScope) scopeToSearchPrev.scope).getNamedElement();
 	                if (elemPrev instanceof RfScalarType) {
 						var encScope = ((RfScalarType)elemPrev).getEnclosingScope();
@@ -361,7 +361,7 @@ public class R2LTooltipManager extends R2LManager {
                     		1);
                 }
             }
-            boolean withPrefix = scopeToSearch.prefixes != null && !scopeToSearch.prefixes.isEmpty();
+            boolean withPrefix = scopeToSearch.names != null && !scopeToSearch.names.isEmpty();
             // Inside a component, ports come first, as for a port map association. Entities also
             // count as components here but are excluded, so they fall through to the general
             // search.
@@ -502,7 +502,7 @@ public class R2LTooltipManager extends R2LManager {
         			}
         			if (founded == null && ((IRfScope) scope).getNamedElement() != null) {
 						founded = ((IRfScope) scope).getNamedElement().
-													semanticGetUsedRecordElement(new HashSet<String>(), 
+													semanticGetUsedRecordElement(new HashSet<IRfNamedElement>(), 
 																				 lastPart);
         			}
         			if (founded == null) {
@@ -581,7 +581,7 @@ public class R2LTooltipManager extends R2LManager {
         if (scope instanceof IRfScope) {
             // A library name is tried only for an unprefixed name, since a prefixed name is a
             // member of something else.
-            if (scopeToSearch.prefixes == null || scopeToSearch.prefixes.isEmpty()) {
+            if (scopeToSearch.names == null || scopeToSearch.names.isEmpty()) {
 	        	foundedElement = ((IRfScope) scope).getLibraryWithPrefix(
 	        			prefix, 
 						1);
@@ -625,7 +625,7 @@ public class R2LTooltipManager extends R2LManager {
 	        if (scope instanceof IRfScope && ((IRfScope)scope).getNamedElement() != null) {
 				// The scope is re-resolved by its own name so a library or package reached by name
 				// is searched through its full element.
-				scopeToSearch = resolveScope(scopeToSearch, ((IRfScope)scope).getNamedElement().getName(), (String[]) null);
+				scopeToSearch = resolveLibrary(scopeToSearch, ((IRfScope)scope).getNamedElement().getName(), (String[]) null);
 	        }
 	        if (scopeToSearch != null && scopeToSearch.scope instanceof IRfLibraryElement) {
 				// The skipWork flag only sets the order: packages are tried before designs when it
@@ -655,9 +655,9 @@ public class R2LTooltipManager extends R2LManager {
         if (foundedElement == null) {
 	        // we have a "work." referencing an specific library, not using "work" by default
 			if (foundedElement == null && 
-	        		origScopeToSearch.prefixes != null && 
-	        		!origScopeToSearch.prefixes.isEmpty() && 
-	        		"work".equalsIgnoreCase(origScopeToSearch.prefixes.get(0)) && 
+	        		origScopeToSearch.names != null && 
+	        		!origScopeToSearch.names.isEmpty() && 
+	        		"work".equalsIgnoreCase(origScopeToSearch.names.get(0)) && 
 					(scope instanceof RfLibrary &&
 					 !"work".equalsIgnoreCase(scope.getName()))) {
 				RfLibrary library = (RfLibrary) ((RfLibrary)scope).getLibraryWithPrefix("work", 9);
@@ -706,9 +706,9 @@ public class R2LTooltipManager extends R2LManager {
             return null;
         }
 		// search severity levels first
-        List<RfNamedElement> types = ((IRfScope)scope).getTypesWithPrefix(
+        List<RfType> types = ((IRfScope)scope).getTypesWithPrefix(
         		"severity_level", 1, false);
-        Iterator<RfNamedElement> iter = types.iterator();
+        Iterator<RfType> iter = types.iterator();
         while (iter.hasNext()) {
 			founded = iter.next().getEnumWithPrefix(
 					lastPart, 1);
@@ -734,7 +734,7 @@ public class R2LTooltipManager extends R2LManager {
     	if (Pattern.matches("\\d+", prefix)) { /* numbers must not be matched against attributes */ 
         	return null;
         } else {
-	        String[] attrs = PrefConst.getPredefinedAttributes();
+	        String[] attrs = PrefConst.getAttributes();
 	        int len = prefix == null ? 0 : prefix.length();
 	        for (int i = 0; i < attrs.length; i++) {
 	            // The first character of each predefined attribute is dropped and the rest
@@ -906,7 +906,7 @@ public class R2LTooltipManager extends R2LManager {
 
 		IRfNamedElement foundedElement = null;
 		
-		boolean withPrefix = scopeToSearch.prefixes != null && !scopeToSearch.prefixes.isEmpty();
+		boolean withPrefix = scopeToSearch.names != null && !scopeToSearch.names.isEmpty();
 		// Functions are searched only for kinds 1 and 2; any other value goes straight to packages
 		// and libraries.
 		if (searchForFunction == 1 || searchForFunction == 2 
@@ -1021,7 +1021,7 @@ public class R2LTooltipManager extends R2LManager {
 			// Only hids reached while visiting the file being edited are considered: any other
 			// parser path, or a missing file, clears the path so visit() skips every hid until the
 			// edited file's path is set again.
-			parserPath3 = (pp != null && (parsedFile != null && pp.equals(parsedFile.getParserPath()))) ? pp : null;
+			parserPath3 = (pp != null && (file != null && pp.equals(file.getParserPath()))) ? pp : null;
 		}
 		
 		@Override

@@ -127,7 +127,7 @@ public class InstanceWrapper extends Wrapper implements IDesignInstanceWrapper
           if ((((RfArchitecture) namedElement).getEntity()) == null) {
             return "";
           } else {
-            List<RfNamedElement> localParams = ((RfArchitecture) namedElement).getEntity().getLocalParameters();
+            List<? extends RfNamedElement> localParams = ((RfArchitecture) namedElement).getEntity().getLocalParameters();
             if (localParams == null || localParams.isEmpty()) {
               return "";
             }
@@ -143,7 +143,7 @@ public class InstanceWrapper extends Wrapper implements IDesignInstanceWrapper
                     if (result.length() > 0) {
                       result.append(", ");
                     }
-                    result.append(v.getKey()).append(" => ").append(v.getValue().getValueText());
+                    result.append(v.getKey()).append(" => ").append(v.getValue().toLiteralString(false));
                     break;
                   }
                 }

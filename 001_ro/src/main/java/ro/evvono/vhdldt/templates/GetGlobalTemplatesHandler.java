@@ -36,7 +36,7 @@ public class GetGlobalTemplatesHandler extends AbstractHandler
             // configuration. Callers read the objects by position.
             List<Object> stuff = new LinkedList<Object>();
             stuff.add(
-                TemplateEditorUI.getDefault().getTemplateStore() );
+                TemplateEditorUI.getInstance().getTemplateStore() );
             stuff.add(  
                 new FastPartitioner( 
                         new VhdlPartitionScanner(),

@@ -543,7 +543,7 @@ public class VhdlThemePreviewContributor implements IThemePreviewContributor {
 	 */
 	@Override
 	public void cancelPreview() {
-		VhdlStyle.getInstance().updateTokens();
+		VhdlStyle.getInstance().updateAllTokens();
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class VlogNature extends DVTNature {
 
     RfMixedLangManager.getInstance().getRfMixedLangProject(getProject(), false);
     // fire a full build event so the model is reset
-    BuildEventManager.getInstance().notifyFullBuild(project);
+    BuildEventManager.getInstance().fireFullBuild(project);
     // remove markers and Properties
     VlogBuildContributor.deleteMarkersAndProperties(project);
     

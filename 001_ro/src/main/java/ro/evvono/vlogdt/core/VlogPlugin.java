@@ -43,10 +43,10 @@ public class VlogPlugin extends VlogPluginCommon {
 
 	@Override
 	public void start(BundleContext ctx) {
-		SyntaxErrorsManager.getInstance().initialize();
+		SyntaxErrorsManager.getInstance().startup();
 		DVTMixedLangModelManager.getInstance().registerModelManager(
 				VlogModelManager.getInstance());
-		EncryptedLabelManager.getInstance().initialize();
+		EncryptedLabelManager.getInstance().register();
 		BuildEventManager.getInstance().addListener(DVTViewManager.getInstance());
 	}
 

@@ -27,7 +27,7 @@ public abstract class VlogPluginCommon extends AbstractUIPlugin {
    */
   public void stop(BundleContext context) {
     SyntaxErrorsManager.getInstance().shutdown();
-    PersistentTaskManager.getInstance().shutdown();
-    EncryptedLabelManager.getInstance().shutdown();
+    PersistentTaskManager.getInstance().unregisterReparseListener();
+    EncryptedLabelManager.getInstance().unregister();
   }
 }

@@ -21,7 +21,7 @@ public class EditInfo {
     public EditInfo(CheckInfo check, HitInfo hit, REdit edit) {
         this.check = check;
         this.hit = hit;
-        this.path = edit.getPath();
+        this.path = edit.getFilename();
         this.line = edit.getLine();
         this.lineOffset = edit.getLineOffset();
         this.fileOffset = edit.getFileOffset();

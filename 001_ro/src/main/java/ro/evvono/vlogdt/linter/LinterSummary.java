@@ -162,7 +162,7 @@ public class LinterSummary {
 
 				// A status outside the five branches is not counted anywhere, but its hits still
 				// are.
-				CheckStatus status = OVMComplianceChecksUtil.getStatus(check);
+				CheckStatus status = OVMComplianceChecksUtil.computeStatus(check);
 				if (status == CheckStatus.DISABLED) {
 					disabledChecks.add(check);
 				} else if (status == CheckStatus.PASSED) {

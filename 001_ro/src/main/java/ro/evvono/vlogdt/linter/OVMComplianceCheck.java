@@ -285,6 +285,10 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 
 	private int rangeEnd;
 
+	private boolean histogramDumpRequested;
+
+	private String aiBlueprintName;
+
 	private boolean autofixRequested;
 
 	private boolean autoCorrectEnabled;
@@ -1192,6 +1196,17 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	}
 
 	/**
+	 * The AI blueprint the ruleset names for this check; null when it names none.
+	 */
+	public String getAIBlueprintName() {
+		return aiBlueprintName;
+	}
+
+	public void setAIBlueprintName(String aiBlueprintName) {
+		this.aiBlueprintName = aiBlueprintName;
+	}
+
+	/**
 	 * @return check id
 	 */
 	public String getCheckId() {
@@ -1462,7 +1477,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 * while it runs.
 	 */
 	public boolean isProfilingActivated() {
-		return getProfilingSettings() != null;
+		return hasLineRange();
 	}
 
 	/**
@@ -1470,7 +1485,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 * activated.
 	 */
 	public int getProfilingIntervalMS() {
-		return getProfilingSettings().getKey();
+		return getRangeStart();
 	}
 
 	/**
@@ -1478,15 +1493,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 * activated.
 	 */
 	public int getProfilingDelayMS() {
-		return getProfilingSettings().getValue();
-	}
-
-	/**
-	 * The ruleset configuration keeps the thread-dump (interval, delay) pairs by rule name.
-	 */
-	private DVTPair<Integer, Integer> getProfilingSettings() {
-		Map<String, DVTPair<Integer, Integer>> profiledRules = project.getRulesetConfiguration().getLineRanges();
-		return profiledRules == null ? null : profiledRules.get(getName());
+		return getRangeEnd();
 	}
 
 	/**
@@ -1494,8 +1501,14 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 * taken when it starts and finishes.
 	 */
 	public boolean isHistogramDumpActivated() {
-		Set<String> histogramRules = project.getRulesetConfiguration().getIgnoredRules();
-		return histogramRules != null && histogramRules.contains(getName());
+		return histogramDumpRequested;
+	}
+
+	/**
+	 * Called for the rules the ruleset's histogram-dump element lists.
+	 */
+	public void markIgnored() {
+		histogramDumpRequested = true;
 	}
 
 	/**
@@ -2218,7 +2231,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		return cachedStatus;
 	}
 
-	protected void clearHits() {
+	public void clearHits() {
 		clearHits((Set<ParserPath>) null);
 	}
 

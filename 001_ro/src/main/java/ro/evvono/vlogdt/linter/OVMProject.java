@@ -3507,7 +3507,7 @@ public class OVMProject{
 			modifiedFilesPrewaiver = fProjectWaivers.createPrewaiverForFiles(modifiedFiles, checks);
 		}
 
-		boolean projectWasRestored = !VerissimoAfterCompilationLauncher.getInstance().projectWasFullBuilt(fProject);
+		boolean projectWasRestored = !VerissimoAfterCompilationLauncher.getInstance().isFullBuildPending(fProject);
 		boolean isIncrementalLinting = isStartedFromBuildConfig() && modifiedFiles != null;
 
 		for (OVMComplianceCheck check : checks) {
@@ -3665,11 +3665,9 @@ public class OVMProject{
 		List<PreWaiver> preWaivers = fProjectWaivers.getPreWaivers();
 		logInexistentRuleWarnings(preWaivers);
 
-		// filter the hits against the baseline report unless the baseline is overridden
-		if (!VerissimoAfterCompilationLauncher.getInstance().isOverrideBaselineReport()
-				&& isStartedFromBuildConfig()) {
-			HTML5ReportMergerCommon.filterHitsByComparingWithBaseline(this,
-					VerissimoAfterCompilationLauncher.getInstance().getBaselineReport(fProject));
+		// filter the hits against the configured baseline report
+		if (isStartedFromBuildConfig()) {
+			HTML5ReportMergerCommon.applyBaseline(this, fConfiguration.getBaselineReportLocation());
 		}
 		
 		if (printLintSummary) {
@@ -3705,16 +3703,15 @@ public class OVMProject{
 			// the checks are still performed after a canceled initialization
 		}
 		performChecks(doAutofixing, printLintSummary, printAutofixSummary, modifiedFiles);
-		// When the baseline report is being overridden, or the lint was not started from a build
-		// configuration, no filtering against the baseline happens.
-		if(VerissimoAfterCompilationLauncher.getInstance().isOverrideBaselineReport() || !isStartedFromBuildConfig()) {
+		// When the lint was not started from a build configuration, no filtering against the
+		// baseline happens.
+		if(!isStartedFromBuildConfig()) {
 			
 			return;
 			
 		}
 		/*after reports are created, filter the hits by comparing them with the baseline report*/
-		RReport baselineReport = VerissimoAfterCompilationLauncher.getInstance().getBaselineReport(fProject);
-		HTML5ReportMergerCommon.filterHitsByComparingWithBaseline(this, baselineReport);
+		HTML5ReportMergerCommon.applyBaseline(this, fConfiguration.getBaselineReportLocation());
 		
 	}
 	
@@ -3810,7 +3807,7 @@ public class OVMProject{
 			
 		}
 		
-		boolean projectWasRestored = !VerissimoAfterCompilationLauncher.getInstance().projectWasFullBuilt(fProject);
+		boolean projectWasRestored = !VerissimoAfterCompilationLauncher.getInstance().isFullBuildPending(fProject);
 		// Linting is incremental only for build-configuration runs that carry a set of modified
 		// files.
 		boolean isIncrementalLinting = isStartedFromBuildConfig() && modifiedFiles != null;
@@ -3853,7 +3850,7 @@ public class OVMProject{
 				// Hit locations are updated for every hit, including the disabled ones excluded
 				// from the map above.
 				for(RHit baselineHit : baselineCheck.getHits()) {
-					HTML5ReportMerger.updateHitsLocationsFirstReport(baselineHit, baselineReport);
+					HTML5ReportMerger.linkHitCode(baselineHit, baselineReport);
 					
 				}
 				
@@ -3864,8 +3861,8 @@ public class OVMProject{
 			// other.
 			List<String> noneFile = Arrays.asList(new String[] {
 			"none" });
-			boolean includeNone = baselineReport.getFiles().contains("none");
-			Set<String> baselineFiles = baselineReport.getAllImportedFiles();
+			boolean includeNone = baselineReport.getTags().contains("none");
+			Set<String> baselineFiles = baselineReport.getHashKeys();
 			Set<String> currentFiles = getAllImportedFiles().stream().map(p -> p.path).collect(Collectors.toSet());
 			mappingResult = PathMapper.mapPaths(includeNone ? Stream.concat(baselineFiles.stream(), noneFile.stream()).collect(Collectors.toList())
 					: baselineFiles, (includeNone ? Stream.concat(currentFiles.stream(),
@@ -4054,7 +4051,7 @@ public class OVMProject{
 				
 				if(baselineReport != null && !baselineChecksToHits.isEmpty()) {
 					Set<RHit> baselineHits = baselineChecksToHits.get(check.getName());
-					List<OVMComplianceCheckHit> hitsToFix = HTML5ReportMerger.filterHits(check.getAllAutoCorrectabledHits(),
+					List<OVMComplianceCheckHit> hitsToFix = HTML5ReportMerger.filterHits(check.getVisibleHits(),
 							baselineHits, baselineReport, currentFileContentsMap, baselineFileContentsMap, differ, unchangedFiles);
 					if(hitsToFix != null) {
 						VerissimoAutofixManager.getInstance()
@@ -4264,16 +4261,16 @@ public class OVMProject{
 		if(report == null)
 			return;
 		
-		RInfo infoWrapper = report.getInfoWrapper();
-		if (infoWrapper.isCompareReport()) {
+		RInfo infoWrapper = report.getInfo();
+		if (infoWrapper.isSkipped()) {
 			// The baseline is a separate RReport built from the imported one, because
 			// removeNonBaselineCategories later prunes it in place and the current checks are
 			// still read from the original.
 			fReportManager.setBaseReport(new RReport(report));
 			fIsInChangesMode = true;
 		}
-		fNofCompiledLinesPerFile = infoWrapper.getNofCompiledLinesPerFile();
-		fNofCompiledLines = infoWrapper.getNofCompiledLines();
+		fNofCompiledLinesPerFile = infoWrapper.getCounts();
+		fNofCompiledLines = infoWrapper.getCounts() == null ? 0 : infoWrapper.getCounts().values().stream().mapToInt(Integer::intValue).sum();
 		Map<Integer, OVMComplianceCategory> tempCategories = new LinkedHashMap<>();
 		fChecks.clear();
 		fComplianceCategories.clear();
@@ -4281,7 +4278,7 @@ public class OVMProject{
 
 		String waiversFileString = report.getWaiversFile();
 		RulesetKind rulesetKind = report.getRulesetKind();
-		String rulesetFileString = report.getRulesetFile();
+		String rulesetFileString = report.getRuleset();
 
 		
 		// A missing ruleset kind aborts the import after the hit count and compiled-line data have
@@ -4331,13 +4328,13 @@ public class OVMProject{
 		List<RCheck> checks = report.getChecks();
 		ArrayList<OVMComplianceCheck> ovmChecks = new ArrayList<>();
 		for (RCheck check : checks) {			
-			Set<String> compareAnnotations = check.getCompareAnnotations();
+			Set<String> compareAnnotations = check.getTags();
 			// Only checks that are common to both reports, newly added, or not from a compare
 			// report at all are turned into live checks; checks present only in the baseline stay
 			// in the baseline copy.
 			if ((compareAnnotations == null || compareAnnotations.isEmpty() || compareAnnotations.contains("Common") || compareAnnotations.contains("Added Checks"))) {
 				// see if the category for this check is already created
-				Integer index = check.getCategoryIndex();
+				Integer index = check.getLine();
 				RCategory c = report.getCategories().get(index);
 				OVMComplianceCategory category = tempCategories.get(index);
 				// if not already created, create the category
@@ -4346,15 +4343,15 @@ public class OVMProject{
 					tempCategories.put(index, category);
 				}
 
-				String id = check.getCheckID();
+				String id = check.getRuleName();
 				OVMComplianceCheck ovmCheck = RuleFactory.INSTANCE.createRule(id, this, category);
-				ovmCheck.setSeverity(check.getSeverity());
+				ovmCheck.setStatus(check.getStatus());
 				ovmCheck.setName(check.getRuleName());
 				ovmCheck.setTitle(check.getTitle());
 				
 				// set parameters if exist
 				String parameterString = "\n\nParameters:\n";
-				String description = check.getCheckDescription();
+				String description = check.getSummary();
 				// Descriptions that embed a "Parameters:" block take precedence: their parameters
 				// are parsed from the text, and the structured parameter and autocorrect lists of
 				// the check are then ignored entirely.
@@ -4371,12 +4368,12 @@ public class OVMProject{
 					}
 					ovmCheck.setDescription(actualDescription);
 				} else {
-					List<RParameter> parameters = check.getParameters();
+					List<RParameter> parameters = check.getInputParameters();
 					for (RParameter parameter : parameters) {
 						ovmCheck.setRulesetValue(parameter.getName(), parameter.getUserValue());
 					}
 					
-					List<RParameter> autocorrectParameters = check.getAutocorrectParameters();
+					List<RParameter> autocorrectParameters = check.getOutputParameters();
 					for (RParameter autocorrectParameter : autocorrectParameters) {
 						ovmCheck.setAutofixValue(autocorrectParameter.getName(), autocorrectParameter.getUserValue());
 					}
@@ -4413,11 +4410,11 @@ public class OVMProject{
 				
 				for (RHit hit : check.getHits()) {
 					// get the compareAnnotations
-					Set<String> compareAnnotationsForHit = hit.getCompareAnnotations();
+					Set<String> compareAnnotationsForHit = hit.getTags();
 					// In a compare report, a hit that carries compare annotations is kept only
 					// when it originates from the current run; hits without annotations are always
 					// kept.
-					if ((compareAnnotationsForHit != null && !compareAnnotationsForHit.isEmpty()) && !hit.getCompareHitOrigin().equals("Current")) {
+					if ((compareAnnotationsForHit != null && !compareAnnotationsForHit.isEmpty()) && !hit.getStatusName().equals("Current")) {
 						continue;
 					}
 					ParserPath path = new ParserPath(hit.getFileName());
@@ -4442,9 +4439,9 @@ public class OVMProject{
 					}
 					
 					//set hit details links
-					List<String> files = new ArrayList<>(report.getFiles());
+					List<String> files = new ArrayList<>(report.getHashKeys());
 					
-					ovmCheck.addHit(path, hit.getHitDetails(), macroInfoText.toString(), insideMacroPaths,
+					ovmCheck.addHit(path, hit.getMessage(), macroInfoText.toString(), insideMacroPaths,
 							hit.getLineNumber(), null, false, hit.getCheckStatus(), compareAnnotationsForHit, OVMComplianceHit.DetailsLink.fromWrappers(hit.getDetailsLinks(), files), hit.getIndexGroups());
 
 				}
@@ -4459,7 +4456,7 @@ public class OVMProject{
 		
 		fComplianceCategories.addAll(tempCategories.values());
 		setChecks(ovmChecks);
-		getConfiguration().setBaselineReportLocation(report.getBaselineReportLocation() != null? report.getBaselineReportLocation(): "");
+		getConfiguration().setBaselineReportLocation(infoWrapper.getTargetRef() != null? infoWrapper.getTargetRef(): "");
 		// import waivers
 		WaiversModel projectWaivers = getProjectWaivers();
 		List<RWaiver> postWaivers = report.getWaivers();
@@ -4524,16 +4521,16 @@ public class OVMProject{
 		projectWaivers.computePrewaivedPaths();
 
 		//handle compare report
-		if(infoWrapper.isCompareReport()) {
+		if(infoWrapper.isSkipped()) {
 			removeNonBaselineCategories(fReportManager.getBaseReport());
 			// Without baseline file hashes, unchanged files cannot be recognised, which is why
 			// prewaiving unchanged files is disabled in that case.
-			if (report.getAllBaselineFilesHashesMap() != null && !report.getAllBaselineFilesHashesMap().isEmpty()) 
-				fReportManager.getBaseReport().setAllFilesHashesMap(report.getAllBaselineFilesHashesMap());	
+			if (report.getExtraHashes() != null && !report.getExtraHashes().isEmpty()) 
+				fReportManager.getBaseReport().setHashes(report.getExtraHashes());	
 			else
 				//no file hashes in the baseline report, so prewaived_unchanged is turned off
 				getConfiguration().setPrewaivedUnchanged(false);
-		} else if(report.getBaselineReportLocation() != null && !report.getBaselineReportLocation().isEmpty()) {
+		} else if(infoWrapper.getTargetRef() != null && !infoWrapper.getTargetRef().isEmpty()) {
 			//report with a baseline: show the simple report
 			setForceSimpleGUIReport(true);
 		}
@@ -4560,8 +4557,8 @@ public class OVMProject{
 		List<RCheck> nonBaselineChecks = new ArrayList<>();
 		List<RCategory> categories = report.getCategories();
 		for(RCheck check: checks) {
-			Set<String> compareAnnotations = check.getCompareAnnotations();
-			RCategory category = categories.get(check.getCategoryIndex());
+			Set<String> compareAnnotations = check.getTags();
+			RCategory category = categories.get(check.getLine());
 			Set<RCheck> categoryChecks = category.getChecks();
 			// A check with a null compare annotation set throws here, so every check in a compare
 			// baseline must carry one.
@@ -4572,19 +4569,19 @@ public class OVMProject{
 				compareAnnotations = new HashSet<>();
 				Set<RHit> nonBaselineHits = new HashSet<>();
 				for(RHit hit: check.getHits()) {
-					Set<String> compareAnnotationsForHit = hit.getCompareAnnotations();
+					Set<String> compareAnnotationsForHit = hit.getTags();
 					// Hits without compare annotations are treated as baseline hits and kept
 					// unchanged.
 					if (compareAnnotationsForHit == null || compareAnnotationsForHit.isEmpty())
 						continue;
-					else if (!hit.getCompareHitOrigin().equals("Baseline")) {
+					else if (!hit.getStatusName().equals("Baseline")) {
 						nonBaselineHits.add(hit);
 					} else {
 						// Baseline hits keep only the hidden flag; their compare annotations are
 						// cleared so they look like plain hits.
-						if(hit.getCompareAnnotations().contains("Hidden"))
-							hit.setHiddenCompare(true);
-						hit.setCompareAnnotations(new HashSet<>());
+						if(hit.getTags().contains("Hidden"))
+							hit.setSuppressed(true);
+						hit.setTags(new HashSet<>());
 					}
 				}
 				Set<RHit> checkHits = check.getHits();
@@ -5469,12 +5466,12 @@ public class OVMProject{
 		if (report == null) {
 			return false;
 		}
-		LinkedHashMap<String, String> allFilesHashesMap = report.getAllFilesHashesMap();
+		LinkedHashMap<String, String> allFilesHashesMap = report.getHashes();
 
 		Set<ParserPath> allFiles = getAllImportedFiles();
 
 		// Map files in the report to the current state
-		Set<String> allBaselineReportFiles = report.getAllImportedFiles();
+		Set<String> allBaselineReportFiles = report.getHashKeys();
 		Set<String> allCurrentReportFiles = getAllImportedFiles().stream().map(e -> e.path)
 				.collect(Collectors.toSet());
 		// Current paths are the A side and report paths the B side here, the reverse of the
@@ -5597,7 +5594,7 @@ public class OVMProject{
 		}
 
 		// Map files in the report to the current state
-		Set<String> allBaselineReportFiles = fImportedReport.getAllImportedFiles();
+		Set<String> allBaselineReportFiles = fImportedReport.getHashKeys();
 		Set<String> allCurrentReportFiles = getAllImportedFiles().stream().map(e -> e.path).collect(Collectors.toSet());
 		// Report paths are the A side, so getMappedB gives the matching current path. Any path that is
 		// unmapped or has no B value keeps its report path.

@@ -210,7 +210,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
       rfproject.stopLintTracking();
     }
     // reset the linting state
-    fProject.resetLintState(true, true);
+    fProject.clean(true, true);
     VerissimoAutofixManager.getInstance().clearCanonicalPaths();
     updateDiagnostics(project);
   }

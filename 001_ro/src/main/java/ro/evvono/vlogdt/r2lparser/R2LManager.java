@@ -407,8 +407,8 @@ public abstract class R2LManager {
 
                 // Recorded slice indexes are prepended to the remaining dimensions and then
                 // cleared, so only the dimension lists are carried on.
-                dtDimensions.unpackedDimensions = DataTypeDimensions.concat(dtDimensions.unpackedIndexes, dtDimensions.unpackedDimensions);
-                dtDimensions.packedDimensions = DataTypeDimensions.concat(dtDimensions.packedIndexes, dtDimensions.packedDimensions);
+                dtDimensions.unpackedDimensions = DataTypeDimensions.concatIndexes(dtDimensions.unpackedIndexes, dtDimensions.unpackedDimensions);
+                dtDimensions.packedDimensions = DataTypeDimensions.concatIndexes(dtDimensions.packedIndexes, dtDimensions.packedDimensions);
                 dtDimensions.unpackedIndexes = null;
                 dtDimensions.packedIndexes = null;
             }
@@ -571,27 +571,27 @@ public abstract class R2LManager {
      * "[3:0]" is stored as "3:0". Values of one character or less record no index.
      */
     private void addUnpackedDimension(DataTypeDimensions dtDimensions, String paramVal) {
-        dtDimensions.unpackedDimensions = DataTypeDimensions.removeDimension(dtDimensions.unpackedDimensions);
+        dtDimensions.unpackedDimensions = DataTypeDimensions.dropFirstIndex(dtDimensions.unpackedDimensions);
         if (paramVal != null && paramVal.length() > 1) {
-            dtDimensions.unpackedIndexes = DataTypeDimensions.addIndex(dtDimensions.unpackedIndexes,
+            dtDimensions.unpackedIndexes = DataTypeDimensions.appendIndex(dtDimensions.unpackedIndexes,
                     new IndexType(paramVal.substring(1, paramVal.length() - 1)));
         }
     }
 
     private void removeUnpackedDimension(DataTypeDimensions dtDimensions) {
-        dtDimensions.unpackedDimensions = DataTypeDimensions.removeDimension(dtDimensions.unpackedDimensions);
+        dtDimensions.unpackedDimensions = DataTypeDimensions.dropFirstIndex(dtDimensions.unpackedDimensions);
     }
 
     private void addPackedDimension(DataTypeDimensions dtDimensions, String paramVal) {
-        dtDimensions.packedDimensions = DataTypeDimensions.removeDimension(dtDimensions.packedDimensions);
+        dtDimensions.packedDimensions = DataTypeDimensions.dropFirstIndex(dtDimensions.packedDimensions);
         if (paramVal != null && paramVal.length() > 1) {
-            dtDimensions.packedIndexes = DataTypeDimensions.addIndex(dtDimensions.packedIndexes,
+            dtDimensions.packedIndexes = DataTypeDimensions.appendIndex(dtDimensions.packedIndexes,
                     new IndexType(paramVal.substring(1, paramVal.length() - 1)));
         }
     }
 
     private void removePackedDimension(DataTypeDimensions dtDimensions) {
-        dtDimensions.packedDimensions = DataTypeDimensions.removeDimension(dtDimensions.packedDimensions);
+        dtDimensions.packedDimensions = DataTypeDimensions.dropFirstIndex(dtDimensions.packedDimensions);
     }
 
     /**

@@ -508,7 +508,7 @@ public class R2LProposalManager extends R2LManager {
         if (result.resolver == null) {
             result.resolver = RfTypesResolver.create(instance != null ? instance : scope.getNamedElement(), project, 40);
             if (instance != null) {
-                result.resolver.setContext(instance, scope.getNamedElement(), false, false);
+                result.resolver.setCurrentElement(instance, scope.getNamedElement(), false, false);
             }
         }
         return result;
@@ -877,7 +877,7 @@ public class R2LProposalManager extends R2LManager {
      * for non-workspace files, for a macro-prefix or scan error code, or when scanning throws.
      */
     public FERegistrationArea createFieldEditorArea(RfClass currentClass) {
-        FEConstants feArea = FEConstants.forKind(1);
+        FEConstants feArea = FEConstants.forMethodology(1);
         if (!(file.getFileAdapter() instanceof IFile wsFile)) {
             return null;
         }
@@ -917,7 +917,7 @@ public class R2LProposalManager extends R2LManager {
         final boolean flatView = mode == 175;
         for (Object object : fields) {
             FieldModel fm = (FieldModel) object;
-            DVTGUIFilterMatcher.GUIFilterResult policyFilter = DVTNamedElementGUIFilterMatcher.matchesFilter(ViewSet.ViewName.FIELD_EDITOR, fm.getReflectField(), fm::getLabel);
+            DVTGUIFilterMatcher.GUIFilterResult policyFilter = DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.FIELD_EDITOR, fm.getReflectField(), fm::getLabel);
             if (policyFilter != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
                 continue;
             }
@@ -937,7 +937,7 @@ public class R2LProposalManager extends R2LManager {
             if (feReg == null) {
                 continue;
             }
-            String feProposalText = feReg.getRegisteredName();
+            String feProposalText = feReg.getMacroName();
             if (feProposalText == null) {
                 continue;
             }
@@ -2696,10 +2696,10 @@ public class R2LProposalManager extends R2LManager {
      * for kind 1; no entry is added when neither applies.
      */
     public IRfNamedElement[] prependFieldEditorElement(IRfNamedElement[] elements) {
-        if (!FEUtils.isAvailable()) {
+        if (!FEUtils.isEnabled()) {
             return elements;
         }
-        RfClass currentClass = FEUtils.findRfClass(this.scope);
+        RfClass currentClass = FEUtils.getEnclosingClass(this.scope);
         if (currentClass != null) {
             int disable = -1;
             boolean hasUvm = FEUtils.isLineInFieldEditorRegion(project, file, document, currentClass, 0, lineNumber);

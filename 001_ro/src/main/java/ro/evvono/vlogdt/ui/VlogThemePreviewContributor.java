@@ -501,7 +501,7 @@ public class VlogThemePreviewContributor implements IThemePreviewContributor {
 	 * discarding any colors applied only for the preview.
 	 */
 	public void cancelPreview() {
-		VlogStyle.getInstance().updateTokens();
+		VlogStyle.getInstance().refreshTokens();
 	}
 
 

@@ -91,7 +91,6 @@ public abstract class VlogCompiledFilesContributorCommon implements ICompiledFil
 		return false;
 	}
 
-	@Override
 	public LanguageKind getLanguageKind2() {
 		return LanguageKind.VLOG;
 	}

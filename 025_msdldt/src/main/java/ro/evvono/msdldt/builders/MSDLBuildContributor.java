@@ -189,7 +189,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 
         fDisableMD5ChangeDetection = BuildConfigManager.isDisableMD5ChangeDetection(project);
         fAutoLinkedResourcesEnable = BuildConfigManager.isAutoLinkedResources(project);
-        fAutoLinkedRoots = BuildConfigManager.getAutoLinkedRoots(project);
+        fAutoLinkedRoots = BuildConfigManager.getAutoLinkRoots(project);
         
         if (kind == IncrementalProjectBuilder.FULL_BUILD) {
             fullBuild(monitor);

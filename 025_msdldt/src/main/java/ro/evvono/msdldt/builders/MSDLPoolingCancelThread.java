@@ -243,7 +243,7 @@ public class MSDLPoolingCancelThread {
       fNotify = false;
       if (timeout) {
         // Display warning to let the user know that the build is incomplete
-        BuildInterruptedDialog.openWarning(fProject.getProject(), fFileName, fIncremental);
+        BuildInterruptedDialog.show(fProject.getProject(), fFileName, fIncremental);
       }
     }
 

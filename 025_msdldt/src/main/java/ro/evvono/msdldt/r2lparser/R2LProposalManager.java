@@ -242,7 +242,7 @@ public class R2LProposalManager extends R2LManager {
 			return;
 		}
 		for (final RfNamedElement member : members) {
-			if (member instanceof RfField && ((RfField) member).isInstance()) {
+			if (member instanceof RfField && ((RfField) member).isInActor()) {
 				final RfNamedElement assocType = ((RfField) member).getAssociatedType();
 				if (assocType == null) {
 					continue;

@@ -13,6 +13,7 @@ import org.eclipse.ui.editors.text.templates.ContributionContextTypeRegistry;
 import org.eclipse.ui.editors.text.templates.ContributionTemplateStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
+import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.codetemplates.ITemplateEditorUI;
 import ro.evvono.msdldt.core.MSDLPlugin;
 
@@ -120,10 +121,24 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 	/**
 	 * Saves all preference modifications to the M-SDL plugin.
 	 */
-	@Override
 	public void savePluginPreferences() {
 		// Writes the plugin preferences, including custom templates held under
 		// CUSTOM_TEMPLATES_KEY, so they survive a restart.
 		MSDLPlugin.getInstance().savePreferences();		
 	}	
+
+	/**
+	 * Reloads the templates from the preferences, after they were changed elsewhere.
+	 */
+	@Override
+	public void refresh() {
+		if (fStore == null) {
+			return;
+		}
+		try {
+			fStore.load();
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
 }

@@ -200,7 +200,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 		fDisableMD5ChangeDetection = BuildConfigManager.isDisableMD5ChangeDetection(project);
 		
 		fAutoLinkedResourcesEnable = BuildConfigManager.isAutoLinkedResources(project);
-		fAutoLinkedRoots = BuildConfigManager.getAutoLinkedRoots(project);
+		fAutoLinkedRoots = BuildConfigManager.getAutoLinkRoots(project);
 		
 		if (typeOfBuildPerformed == IncrementalProjectBuilder.INCREMENTAL_BUILD
 				|| typeOfBuildPerformed == IncrementalProjectBuilder.AUTO_BUILD) {
@@ -230,7 +230,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 
 			RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
 			// The change backlog is cleared because the full build covers every pending change.
-			rfProject.getChangedFilesManager().clear();
+			rfProject.getChangedFilesManager().clearFiles();
 			rfProject.setBuildProgressMonitor(monitor);
 			
 			createAutoLinkedResources(project, monitor);

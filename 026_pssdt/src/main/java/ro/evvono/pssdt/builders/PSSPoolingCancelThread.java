@@ -186,7 +186,7 @@ public class PSSPoolingCancelThread {
 		if( fNotify ){
 			fNotify = false;
 			if ( forced ) {
-				BuildInterruptedDialog.openWarning( fProject.getProject(), fFileName, fIncremental );				
+				BuildInterruptedDialog.show( fProject.getProject(), fFileName, fIncremental );				
 			}
 		} 
 		// The interrupt is sent on every call, even when no dialog is shown.

@@ -434,8 +434,8 @@ public class PSSUtil {
 			commentString = commentSB.toString();
 
 			skipComment = commentString.trim().isEmpty()
-					|| matchesPattern(commentString, commentsPreferences.getExtractHeaderCommentIgnorePatterns())
-					|| matchesRegex(commentString, commentsPreferences.getExtractHeaderCommentIgnoreRegexes());
+					|| matchesPattern(commentString, commentsPreferences.getIgnoredMatchers())
+					|| matchesRegex(commentString, commentsPreferences.getPatterns());
 
 			// An empty block means no more comments before code, so the loop stops even though
 			// skipComment is still true.
@@ -490,7 +490,7 @@ public class PSSUtil {
 	public static CommentBlock getCommentAtLine(IDVTFileInstance fileInstance, int startLine, boolean addAbove, int endLine, boolean addInline, boolean addHeader) {
 		CommentBlock result = getCommentAtLine(fileInstance, startLine, addAbove, endLine, addInline);
 		// Header comments are added only when the preferences also allow them.
-		addHeader &= commentsPreferences.getUseHeaderComment();
+		addHeader &= commentsPreferences.isCheckHeader();
 
 		if (!addHeader) {
 			return result;
@@ -556,8 +556,8 @@ public class PSSUtil {
 
 		// Callers' requests are narrowed by the preferences; with both disabled no comment is
 		// taken.
-		addAbove &= commentsPreferences.getUseAboveComment();
-		addInline &= commentsPreferences.getUseInlineComment();
+		addAbove &= commentsPreferences.isCheckAbove();
+		addInline &= commentsPreferences.isCheckInline();
 
 		if (!addAbove && !addInline) {
 			return null;
@@ -592,7 +592,7 @@ public class PSSUtil {
 		while (Comment.isEmptyLine(commentAbove)
 				&&
                 currentLine > upperLineLimit && 
-				currentLine > startLine - 1 - commentsPreferences.getEmptyLinesAboveToSkip()) {
+				currentLine > startLine - 1 - commentsPreferences.getMaxWidth()) {
 			currentLine--;
 			commentAbove = comments.get(currentLine);
 		}
@@ -711,20 +711,20 @@ public class PSSUtil {
 
 	public void addComment(Comment comment) {
 
-		if (!commentsPreferences.getAddSingleLineComment() && comment.getKind() == Comment.CommentStyle.SL_KIND) {
+		if (!commentsPreferences.isCheckDeprecated() && comment.getKind() == Comment.CommentStyle.SL_KIND) {
 			return;
 		}
 
-		if (!commentsPreferences.getAddMultiLineComment() && comment.getKind() == Comment.CommentStyle.ML_KIND) {
+		if (!commentsPreferences.isCheckNonStandard() && comment.getKind() == Comment.CommentStyle.ML_KIND) {
 			return;
 		}
 
-		if (!commentsPreferences.getAddMulti2LineComment() && comment.getKind() == Comment.CommentStyle.ML2_KIND) {
+		if (!commentsPreferences.isMultiLine2CommentEnabled() && comment.getKind() == Comment.CommentStyle.ML2_KIND) {
 			return;
 		}
 		currentFileInstance.addComment(comment);
 
-		String firstIdentifier = DVTStringUtil.getFirstIdentifier(comment.getComment());
+		String firstIdentifier = DVTStringUtil.firstWord(comment.getComment());
 
 		if (!isCustomPragmaFirstIdentifier(firstIdentifier))
 			return;
@@ -877,7 +877,7 @@ public class PSSUtil {
 		if (taskNames.contains(taskTagCandidate)) {
 			// check if the description is too long
 			String commentToDisplay = commentToScan.substring(startIndex, Math.min(startIndex + TASK_TAG_MAX_LINE_LENGTH, commentToScan.length()));
-			commentToDisplay = DVTFileUtils.getInstance().cropFirstLine(commentToDisplay, TASK_TAG_MAX_DESCRIPTION_LENGTH);
+			commentToDisplay = DVTFileUtils.getInstance().truncateLine(commentToDisplay, TASK_TAG_MAX_DESCRIPTION_LENGTH);
 
 			// Moves the scan cursor past the displayed description so words inside it are not
 			// matched again as task tags; the minus one leaves room for the caller's next
@@ -897,7 +897,7 @@ public class PSSUtil {
 			if (taskTable.size() < TASK_TAG_LIMIT) {
 				int length = commentToDisplay.length();
 
-				commentToDisplay = DVTFileUtils.getInstance().displayUpperCaseTaskTag(taskNamesCaseSensitive, hideTaskName, commentToDisplay, taskTagCandidate);
+				commentToDisplay = DVTFileUtils.getInstance().removeKeyword(taskNamesCaseSensitive, hideTaskName, commentToDisplay, taskTagCandidate);
 				int taskTagStartOffset = offsetStart + startIndex;
 				TaskInfoWrapper taskInfoWrapper = new TaskInfoWrapper(taskTagCandidate, line, taskTagStartOffset, taskTagStartOffset + length, commentToDisplay);
 				taskTable.add(taskInfoWrapper);
@@ -921,7 +921,7 @@ public class PSSUtil {
 					if (invocations == null || invocations.size() <= invocNumber) {
 						return name;
 					} else {
-						return BuildConfigManager.getenv(invocations.get(invocNumber), name);
+						return BuildConfigManager.getInvocationEnvVarOrSystem(invocations.get(invocNumber), name);
 					}
 				});
 	}
@@ -954,8 +954,8 @@ public class PSSUtil {
 				startPragmas.put(pragma.getStartPragma(), pragma);
 				endPragmas.put(pragma.getEndPragma(), pragma);
 
-				customPragmaFirstIdentifiers.add(DVTStringUtil.getFirstIdentifier(pragma.getStartPragma()));
-				customPragmaFirstIdentifiers.add(DVTStringUtil.getFirstIdentifier(pragma.getEndPragma()));
+				customPragmaFirstIdentifiers.add(DVTStringUtil.firstWord(pragma.getStartPragma()));
+				customPragmaFirstIdentifiers.add(DVTStringUtil.firstWord(pragma.getEndPragma()));
 			}
 		}
 	}
@@ -969,7 +969,7 @@ public class PSSUtil {
 			return null;
 		}
 
-		return DVTStringUtil.collapseWhitespaces(comment);
+		return DVTStringUtil.collapseWhitespace(comment);
 	}
 
 	/**
@@ -1021,7 +1021,7 @@ public class PSSUtil {
 	}
 
 	protected final boolean isFile(File file) {
-		IPath filePath = DVTFileUtils.getInstance().pathOf(file);
+		IPath filePath = DVTFileUtils.getInstance().toIPath(file);
 		// In incremental builds a cached entry for a file that no longer exists is dropped so the
 		// fetch below reads the file system again.
 		if (incremental) {

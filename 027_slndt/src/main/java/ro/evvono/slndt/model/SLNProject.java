@@ -61,14 +61,13 @@ public class SLNProject extends AbstractEProject {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public DVTFNotificationProvider getFNotificationProvider() {
+	public DVTFNotificationProvider getNotificationProvider() {
 		return SLNFNotificationProvider.getInstance();
 	}
 
 	/**
-	 * {@inheritDoc}
+	 * Parser interruption is not tracked; always returns false.
 	 */
-  @Override
   public boolean isParserInterrupted() {
     // Always false: this project never reports its parser as interrupted.
     return false;

@@ -17,7 +17,7 @@ import ro.evvono.dvt.ui.refactor.rename.DVTRenameRefactorInfo;
 import ro.evvono.edt.base.core.IEPluginConfig;
 import ro.evvono.edt.base.model.reflection.RfNamedElement;
 import ro.evvono.edt.base.model.reflection.RfProject;
-import ro.evvono.edt.base.model.reflection.RfStruct;
+import ro.evvono.edt.base.model.reflection.RfType;
 import ro.evvono.edt.base.model.reflection.util.RfUtils;
 import ro.evvono.edt.base.model.reflection.views.CompileOrderViewLabelProvider;
 import ro.evvono.edt.base.model.reflection.views.ELayersViewLabelProvider;
@@ -88,7 +88,7 @@ public class TestHelper extends AbstractTestHelper {
         IProject iProject = root.getProject(theProject);
         RfProject rfProject = RfManager.getInstance().getRfProject(iProject);
         // getRfProject is assumed to return non-null for the named project.
-        List<RfStruct> results = rfProject.getStructsWithPrefix(1, theRfStructName);
+        List<RfType> results = rfProject.getStructsWithPrefix(1, theRfStructName);
         RfNamedElementActionHyperlink actionHyperlink;
         if (results != null && !results.isEmpty()) {
             RfNamedElement rfNamedElement = results.get(0);

@@ -65,7 +65,7 @@ public interface ICommentLinkResolver {
 			if (scheme.isEmpty() || scheme.equals("file://"))
 				return resolveFileLink(element, location, equals, escapeHtml);
 			else
-				return CommentUtils.getInstance().createLink(location, equals, escapeHtml);
+				return CommentUtils.getInstance().toLink(location, equals, escapeHtml);
 		} else {
 			String equals = txt;
 			
@@ -99,13 +99,13 @@ public interface ICommentLinkResolver {
 		}
 		
 		if (text.contains("http://") || text.contains("https://")){
-			return CommentUtils.getInstance().createLink(text, equals, false);
+			return CommentUtils.getInstance().toLink(text, equals, false);
 		}
 		else if (text.contains("file://")){
 			return resolveFileLink(element, text, equals, false);
 		}
 		else if (DVTStringUtil.matches2(CommentConstants.emailPattern, text)){
-			return CommentUtils.getInstance().createMailLink(text, equals);
+			return CommentUtils.getInstance().toMailLink(text, equals);
 		}
 		else {
 			// An element match takes precedence. Only when it yields an empty string is the text
@@ -216,7 +216,7 @@ public interface ICommentLinkResolver {
 		
 		//if file not found try finding it relative to the project
 		if (lF.exists())
-			return CommentUtils.getInstance().createLink(location, equals, escapeHtml);
+			return CommentUtils.getInstance().toLink(location, equals, escapeHtml);
 		else {
 			if (element.getRfProject() == null) return "";
 			
@@ -232,13 +232,13 @@ public interface ICommentLinkResolver {
 			// exists wins.
 			File refFile = new File(project, localPath);
 			if (refFile.exists())
-				return CommentUtils.getInstance().createLink(refFile.toString()+anchor, equals, escapeHtml);
+				return CommentUtils.getInstance().toLink(refFile.toString()+anchor, equals, escapeHtml);
 			else {
 				//check if file in linked cgs
 				for (String cg : BuildConfigManager.getLinkedSetCg(iProject)){
 					File pCg = new File(cg, localPath);
 					if (pCg.exists())
-						return CommentUtils.getInstance().createLink(pCg.toString()+anchor, equals, escapeHtml);
+						return CommentUtils.getInstance().toLink(pCg.toString()+anchor, equals, escapeHtml);
 				}
 			}
 		}

@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
@@ -134,7 +135,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 
 		// Focus is computed against the new root before drawing, so the view centres on those
 		// objects.
-		final DObject[] selected = input.getFocusProvider().getFocusedObjects(this, newRoot);
+		final DObject[] selected = input.getFocusContributor().getFocusedObjects(this, newRoot);
 
 		drawObjectsWithFocus(newRoot, selected, 0);
 
@@ -188,7 +189,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 	public DObject getRootObject() {
 		if (canvas == null)
 			return null;
-		return canvas.getContent();
+		return canvas.getRootObject();
 	}
 
 	private String describeObject(DObject o) {
@@ -265,8 +266,8 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 
 	@Override
 	protected void updateTransitionTable(DDiagramEditorInput diag) {
-		DTransitionTableContributor contributor = diag.getContributor();
-		if (contributor != DTransitionTableContributor.NONE) {
+		DTransitionTableContributor contributor = diag.getTransitionTableContributor();
+		if (contributor != DTransitionTableContributor.defaultContributor) {
 			transitionTable = contributor.getTransitionTable(this);
 
 			boolean checkTransTableVisibility = DVTPlugin.getInstance().getLsPreferenceStore()
@@ -316,7 +317,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 		try {
 			if (canvas == null)
 				return 0;
-			DObject rootObject = canvas.getContent();
+			DObject rootObject = canvas.getRootObject();
 			if (rootObject == null)
 				return 0;
 			DDiagramEditorInput diagramInput = getDiagramInput();
@@ -457,11 +458,11 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 		if (rootObject == null)
 			return "";
 		StringBuilder strB = new StringBuilder();
-		String descText = rootObject.getDescription();
+		String descText = rootObject.getTitle();
 		if (descText != null)
 			strB.append(descText.trim()).append('\n');
 
-		String otherText = rootObject.getLabel();
+		String otherText = rootObject.getDetails();
 		if (otherText != null)
 			strB.append(otherText.trim()).append('\n');
 
@@ -477,7 +478,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 		if (transitionTableContrib != DTransitionTableContributor.defaultContributor) {
 			transitionTable = transitionTableContrib.getTransitionTable(this);
 			transitionTable.setVisible(DVTPlugin.getInstance()
-					.getPreferences()
+					.getLsPreferenceStore()
 					.getBoolean("designdiagrams.fsm_transition_table_disabled"));
 		} else {
 			transitionTable.setVisible(true);
@@ -496,7 +497,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 	@Override
 	protected void showMessage(String msg) {
 		DText text = DText.create(msg, FontFactory.getInstance()
-				.getFont("Sans", 18, SWT.NONE));
+				.getFont(new FontData("Sans", 18, SWT.NONE)));
 		drawObject(text);
 	}
 

@@ -71,6 +71,14 @@ public abstract class DMenuAction extends DMenuActionCommon {
 	}
 
 	/**
+	 * False unless a subclass says so (DCHShowDesignDiagramAction); the diagrams manager reads it
+	 * after running the action.
+	 */
+	public boolean isDisabled() {
+		return false;
+	}
+
+	/**
 	 * @return the open diagram editor showing this action's diagram, if any
 	 */
 	@Override

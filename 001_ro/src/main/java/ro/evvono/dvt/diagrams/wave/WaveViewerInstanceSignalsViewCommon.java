@@ -314,7 +314,7 @@ public abstract class WaveViewerInstanceSignalsViewCommon extends
 	 * Returns the provider only while tests run, otherwise null.
 	 */
 	public WaveViewerInstanceSignalsViewLabelProvider getLabelProviderForTesting() {
-		if (TestHelper.isTesting()) {
+		if (TestHelper.isPluginPathSet()) {
 			return labelProvider;
 		}
 		return null;

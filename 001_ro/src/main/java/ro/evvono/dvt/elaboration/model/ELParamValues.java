@@ -483,7 +483,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public IXIterator createIterator(List<IHidObject> indexes, IHidEvaluator evaluator, IHidEvaluationGuardian guardian) {
+		public IXIterator iterateHids(List<IHidObject> indexes, IHidEvaluator evaluator, IHidEvaluationGuardian guardian) {
 			return number.isUnknownSize() ? new XUnknownSizeParamIterator(indexes, evaluator, guardian)
 					: new XIterator(number, indexes, evaluator, guardian);
 		}
@@ -600,7 +600,7 @@ public class ELParamValues implements IELGraphVertexValues {
 						if (sliceVal == null)
 							return false;
 
-						subIndexIterator = sliceVal.createIterator(indexes.subList(1, indexes.size()), evaluator, evaluationGuardian);
+						subIndexIterator = sliceVal.iterateHids(indexes.subList(1, indexes.size()), evaluator, evaluationGuardian);
 						return subIndexIterator.advance();
 					}
 					return true;

@@ -17,7 +17,7 @@ public class XResumeThreadEvent implements IXSimEvent {
 
     @Override
     public void execute() {
-        factory.resumeThread(threadId);
+        factory.resumeWaitingSet(threadId);
     }
 
     @Override

@@ -58,7 +58,9 @@ public enum RestoreManager {
 				return;
 
 			// The deletion is limited to paths under the workspace root.
-			DVTFileUtils.getInstance().deleteFile(new File(persistencePath), LSManager.INSTANCE.getRootPath(), false);
+			File persistenceDir = new File(persistencePath).getAbsoluteFile();
+			if (persistenceDir.toPath().normalize().startsWith(new File(LSManager.INSTANCE.getRootPath()).getAbsoluteFile().toPath().normalize()))
+				DVTFileUtils.getInstance().deleteRecursively(persistenceDir);
 		}
 
 		@Override

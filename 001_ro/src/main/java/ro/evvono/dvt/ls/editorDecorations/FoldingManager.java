@@ -108,7 +108,7 @@ public enum FoldingManager {
             return Utils.getInstance().getEditorLineCount();
         }
         if (LanguageKind.VHDL.equals(languageKind)) {
-            return ro.evvono.vhdldt.utils.Utils.getEditorNumberOfLines();
+            return ro.evvono.vhdldt.utils.Utils.getEditorLineCount();
         }
         if (LanguageKind.E.equals(languageKind)) {
             return ro.evvono.edt.base.utils.Utils.getEditorNumberOfLines(EPluginConfig.getInstance());

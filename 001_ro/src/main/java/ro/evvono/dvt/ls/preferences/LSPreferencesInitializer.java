@@ -130,6 +130,8 @@ public enum LSPreferencesInitializer {
 		defaultPreferences.put("typehierarchyview.prepend_package", false);
 		defaultPreferences.put("editor.jump_to_defined_function_task_layer", true);
 		defaultPreferences.put("typesViewSortByType", true);
+		defaultPreferences.put(PrefConst.vlogLayersShowTypeLayersKey, PrefConst.vlogLayersShowTypeLayersDefault);
+		defaultPreferences.put(PrefConst.eLayersShowTypeLayersKey, PrefConst.eLayersShowTypeLayersDefault);
 		defaultPreferences.put("verificationhierarchyview.showPorts", true);
 		defaultPreferences.put("verificationhierarchyview.showPortsBelow", false);
 		defaultPreferences.put("verificationhierarchyview.prependPackage", false);

@@ -169,7 +169,7 @@ public enum VerissimoLSParameterResolver {
 		
 		// With RETURN_NULL an unknown variable makes the whole path null instead of being left in
 		// place, which the caller treats as failure.
-		String replaced = LintUtils.replaceSysvars(LSManager.INSTANCE.getIProject(), path,
+		String replaced = LintUtils.replaceSystemVariables(LSManager.INSTANCE.getIProject(), path,
 				DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL);
 		if (replaced == null) {
 			LClient.INSTANCE.showPopupMessage(MessageType.Error,

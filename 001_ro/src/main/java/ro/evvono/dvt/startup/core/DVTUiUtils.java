@@ -95,7 +95,7 @@ public class DVTUiUtils {
 		if( !(document instanceof LSDocument) ) {
 			return null;
 		}
-		String path = ((LSDocument)document).getPath();
+		String path = ((LSDocument)document).getFilePath();
 		return LSEditorsManager.INSTANCE.getOrInitializeEditor(path);
 	}
 	

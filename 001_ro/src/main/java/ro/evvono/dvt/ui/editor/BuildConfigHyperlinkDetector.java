@@ -93,7 +93,7 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 					continue;
 				}
 
-				List<BuildConfigProperty> properties = BuildConfigManager.getBuildConfigProperties(project);
+				List<BuildConfigProperty> properties = BuildConfigManager.getCompactedProperties(project);
 				for (int i = 0; i < properties.size(); i++) {
 					BuildConfigProperty property = properties.get(i);
 					if (!(property.getAttribute("ATTRIBUTE_TOKEN") instanceof BuildConfigToken)) {

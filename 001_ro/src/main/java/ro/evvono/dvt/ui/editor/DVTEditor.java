@@ -58,6 +58,8 @@ public abstract class DVTEditor extends DVTEditorCommon {
 
 	private Boolean cachedInsertSpaces;
 
+	private String lineDelimiter;
+
 	private boolean connected;
 
 	private boolean visible;
@@ -324,6 +326,15 @@ public abstract class DVTEditor extends DVTEditorCommon {
 
 	public void setInsertSpaces(boolean insertSpaces) {
 		this.cachedInsertSpaces = insertSpaces;
+	}
+
+	/** The client's files.eol for this editor, or null when it has not been told. */
+	public void setLineDelimiter(String lineDelimiter) {
+		this.lineDelimiter = lineDelimiter;
+	}
+
+	public String getLineDelimiter() {
+		return this.lineDelimiter;
 	}
 
 	public void setLabel(String label) {

@@ -359,16 +359,15 @@ public abstract class DVTEditorCommon extends TextEditor implements
 	}
 
 	public IRfNamedElementAndScope getSelectedElement() {
-		return resolveElement(getCursor());
+		return getElementAndScopeAt(getCursor());
 	}
 
 	public IRfNamedElementAndScope getElementAt(int offset) {
-		return resolveElement(offset);
+		return getElementAndScopeAt(offset);
 	}
 
 	public SourceViewerConfiguration getViewerConfiguration() {
 		return getSourceViewerConfiguration();
 	}
 
-	abstract public IRfNamedElementAndScope resolveElement(int offset);
 }

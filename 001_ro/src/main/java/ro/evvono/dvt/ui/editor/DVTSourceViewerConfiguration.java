@@ -118,7 +118,10 @@ public abstract class DVTSourceViewerConfiguration extends DVTSourceViewerConfig
 	}
 
 	/**
-	 * Returns the content formatter of this configuration.
+	 * The content formatter is getContentFormatter2(); this name stays only while
+	 * MSDLSourceViewerConfiguration still overrides it.
 	 */
-	public abstract IContentFormatter createContentFormatter();
+	public IContentFormatter createContentFormatter() {
+		return getContentFormatter2();
+	}
 }

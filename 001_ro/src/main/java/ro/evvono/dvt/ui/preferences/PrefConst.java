@@ -1120,6 +1120,50 @@ public class PrefConst {
 		DVTPlugin.getInstance().getLsPreferenceStore().setValue(typesViewSortByTypeKey, value);
 	}
 
+	public static boolean isLayersViewEShowTypeLayers() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(eLayersShowTypeLayersKey);
+	}
+
+	public static void setLayersViewEShowTypeLayers(boolean value) {
+		DVTPlugin.getInstance().getLsPreferenceStore().setValue(eLayersShowTypeLayersKey, value);
+	}
+
+	public static boolean isLayersViewEShowSubTypeLayers() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(eLayersShowSubTypeLayersKey);
+	}
+
+	public static void setLayersViewEShowSubTypeLayers(boolean value) {
+		DVTPlugin.getInstance().getLsPreferenceStore().setValue(eLayersShowSubTypeLayersKey, value);
+	}
+
+	public static boolean isLayersViewEShowSuperTypeLayers() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(eLayersShowSuperTypeLayersKey);
+	}
+
+	public static void setLayersViewEShowSuperTypeLayers(boolean value) {
+		DVTPlugin.getInstance().getLsPreferenceStore().setValue(eLayersShowSuperTypeLayersKey, value);
+	}
+
+	public static boolean isLayersViewEShowSubAndSuperTypeLayers() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(eLayersShowSubAndSuperTypeLayersKey);
+	}
+
+	public static void setLayersViewEShowSubAndSuperTypeLayers(boolean value) {
+		DVTPlugin.getInstance().getLsPreferenceStore().setValue(eLayersShowSubAndSuperTypeLayersKey, value);
+	}
+
+	public static boolean getLayersViewShowVlogTypeLayers() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(vlogLayersShowTypeLayersKey);
+	}
+
+	public static boolean getLayersViewShowVlogSubtypeLayers() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(vlogLayersShowSubTypeLayersKey);
+	}
+
+	public static boolean getLayersViewShowVlogSupertypeLayers() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(vlogLayersShowSuperTypeLayersKey);
+	}
+
 	public static boolean isTypesViewSyncWithHierarchy() {
 		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(typesViewSyncWithHierarchyKey);
 	}

@@ -137,18 +137,13 @@ public abstract class BaseSearchQueryProvider extends TextSearchQueryProvider {
 	private static final String DEFAULT_KIND_LABEL = "Element";
 
 	/**
-	 * Default name for this type of elements.
-	 */
-	protected abstract String getDefaultElementName();
-
-	/**
 	 * Pretty print kind of selected element.
 	 */
 	protected String getElementKindLabel(IRfNamedElement element) {
 		// Search-query elements and a missing element both use the subclass default name rather
 		// than a kind name.
 		if(element == null || element instanceof ISearchQueryElement) {
-			return getDefaultElementName();
+			return getDefaultLabel();
 		}
 		
 		String kind = element.getKindName();

@@ -10,7 +10,7 @@ import ro.evvono.dvt.ls.LSManager;
 public class CurrentWaveStatusBarIndicator implements ICurrentWaveListener {
 
   @Override
-  public void onWaveChanged(WaveDiagramEditor waveDiagramEditor) {
+  public void onCurrentWaveChanged(WaveDiagramEditor waveDiagramEditor) {
     WaveDiagramEditor projectEditor = DVTWaveViewIDEFactory
         .getInstance()
         .getEditor(LSManager.INSTANCE.getIProject());

@@ -742,7 +742,7 @@ public class DVTVCDParser {
 			}
 			if (scale == null) {
 				scale = token;
-				Matcher m = DVTVCDUtils.digitsPattern.matcher(scale);
+				Matcher m = DVTVCDUtils.DIGITS_PATTERN.matcher(scale);
 				if (!m.find()) {
 					return null;
 				}
@@ -969,7 +969,7 @@ public class DVTVCDParser {
 		if (time >= viewStart2 && time <= viewEnd2) {
 			DVTVCDVarClockInfo clockInfo = DVTVCDUtils.findActiveClockInfoAt(signalWrapper, time);
 			if (clockInfo != null) {
-				return String.valueOf(clockInfo.getValueAt(time));
+				return String.valueOf(clockInfo.valueAt(time));
 			} else {
 				return null;
 			}
@@ -1133,7 +1133,7 @@ public class DVTVCDParser {
 			if (curTime > to) {
 				break;
 			}
-			String value = modif.getName();
+			String value = modif.getValue();
 			changes.put(curTime, value);
 		}
 		changes.putAll(variable.getClockInfos());
@@ -1174,11 +1174,11 @@ public class DVTVCDParser {
 				long end = clock.getEndTime();
 				start = start < from? from : start; 
 				if(start > end) {
-					long endVal = clock.getValueAt(end);
+					long endVal = clock.valueAt(end);
 					result.put(start, String.valueOf(endVal));
 					continue;
 				}
-				long startVal = clock.getValueAt(start);
+				long startVal = clock.valueAt(start);
 				result.put(start, String.valueOf(startVal));
 				
 				long period = clock.getPeriod();
@@ -1186,7 +1186,7 @@ public class DVTVCDParser {
 				// period 4 and start 15 gives 4 - 5 % 4 = 3, so the next edge is at 18.
 				long nextMod = period - (start - clock.getStartTime())%period;
 				for(long i = start + nextMod; i <= to && i <= end ; i= i + period) {
-					long moduluVal = clock.getValueAt(i);
+					long moduluVal = clock.valueAt(i);
 					result.put(i, String.valueOf(moduluVal));
 				}
 			} else {
@@ -1233,7 +1233,7 @@ public class DVTVCDParser {
 			if (curTime > to) {
 				break;
 			}
-			String value = modif.getName();
+			String value = modif.getValue();
 			// Changes at or before from fold into from, so the last of them gives the value at the
 			// start.
 			if(curTime <= from) {
@@ -1272,25 +1272,25 @@ public class DVTVCDParser {
 			if (curTime > to) {
 				break;
 			}
-			String value = modif.getName();
+			String value = modif.getValue();
 
 			// Changes that leave the masked bit unchanged are skipped, so only visible edges
 			// remain.
-			if (prevValue != null && (DVTVCDUtils.getBitValueAt(mask, prevValue, width, isHexBased)
-					.equals(DVTVCDUtils.getBitValueAt(mask, value, width, isHexBased)))) {
+			if (prevValue != null && (DVTVCDUtils.bitValueAt(mask, prevValue, width, isHexBased)
+					.equals(DVTVCDUtils.bitValueAt(mask, value, width, isHexBased)))) {
 				continue;
 			}
 
 			prevValue = value;
 			if (curTime <= from) {
-				changes.put(from, DVTVCDUtils.getBitValueAt(mask, value, width, isHexBased));
+				changes.put(from, DVTVCDUtils.bitValueAt(mask, value, width, isHexBased));
 			} else {
-				changes.put(curTime, DVTVCDUtils.getBitValueAt(mask, value, width, isHexBased));
+				changes.put(curTime, DVTVCDUtils.bitValueAt(mask, value, width, isHexBased));
 			}
 		}
 		String alias = variable.getAlias();
 		if ((changes.isEmpty() || changes.firstKey() > from) && alias != null) {
-			changes.put(from, DVTVCDUtils.getBitValueAt(mask, alias, width, isHexBased));
+			changes.put(from, DVTVCDUtils.bitValueAt(mask, alias, width, isHexBased));
 		}
 		return changes;
 	}
@@ -1316,16 +1316,16 @@ public class DVTVCDParser {
 			if (curTime > to) {
 				break;
 			}
-			String value = modif.getName();
+			String value = modif.getValue();
 			if (curTime <= from) {
-				changes.put(from, DVTVCDUtils.getBitRangeValue(begin, end, value, width));
+				changes.put(from, DVTVCDUtils.bitRangeValue(begin, end, value, width));
 			} else {
-				changes.put(curTime, DVTVCDUtils.getBitRangeValue(begin, end, value, width));
+				changes.put(curTime, DVTVCDUtils.bitRangeValue(begin, end, value, width));
 			}
 		}
 		String alias = variable.getAlias();
 		if ((changes.isEmpty() || changes.firstKey() > from) && alias != null) {
-			changes.put(from, DVTVCDUtils.getBitRangeValue(begin, end, alias, width));
+			changes.put(from, DVTVCDUtils.bitRangeValue(begin, end, alias, width));
 		}
 		return changes;
 	}

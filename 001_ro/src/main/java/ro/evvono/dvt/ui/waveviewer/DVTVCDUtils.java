@@ -180,7 +180,7 @@ public class DVTVCDUtils extends DVTVCDUtilsCommon{
 				genericSegments, utils);
 		
 	
-		DesignPathManager.getInstance().setPath(editor, input.getElementPath());
+		DesignPathManager.getInstance().updatePath(editor, input.getElementPath());
 		return input;
 	}
 
@@ -305,7 +305,7 @@ public class DVTVCDUtils extends DVTVCDUtilsCommon{
 		case SYNCED_WITH_THEME:
 			// Reads a stored preference value and unboxes it; a missing key throws
 			// NullPointerException.
-			return (boolean) DVTPlugin.getInstance().getLsPreferenceStore().getValues().get("isDarkTheme");
+			return (boolean) DVTPlugin.getInstance().getLsPreferenceStore().getPreferencesMap().get("isDarkTheme");
 		case LIGHT:
 			return false;
 		case DARK:
@@ -351,7 +351,7 @@ public class DVTVCDUtils extends DVTVCDUtilsCommon{
 	}
 
 	@Override
-	public WaveDiagramEditor findEditorForParser(DVTVCDParser reader) {
+	public WaveDiagramEditor findEditor(DVTVCDParser reader) {
 		
 		// Matched by identity, not equals; null when no open editor uses this parser.
 		for(WaveDiagramEditor editor : WaveViewerManager.getInstance().getEditors().values()) {

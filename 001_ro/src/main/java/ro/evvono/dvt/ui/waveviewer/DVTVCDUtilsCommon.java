@@ -1044,21 +1044,21 @@ public abstract class DVTVCDUtilsCommon {
 	 */
 	public static long getSnapTimeAtX(int x, WSignalsTableSignal elem, WViewport viewport, boolean reverse) {
 		if(x <= 0) {
-			return viewport.getLowestVisibleTime();
+			return viewport.getViewStart();
 		}
-		else if(x >= viewport.getWidth()) {
-			return viewport.getHighestVisibleTime();
+		else if(x >= viewport.getCanvasWidth()) {
+			return viewport.getViewEnd();
 		}
 		
 		long viewportTime = 0L;
 		if(!reverse) {
 			// Rounds down when going forward and to the nearest unit in reverse, so the same x can
 			// map to times that differ by one.
-			viewportTime = (long) (x / viewport.getPixelsPerTime());
+			viewportTime = (long) (x / viewport.getPixelsPerUnit());
 		} else {
-			viewportTime = Math.round(x / viewport.getPixelsPerTime());
+			viewportTime = Math.round(x / viewport.getPixelsPerUnit());
 		}
-		long targetTime =  viewport.getLowestVisibleTime() + viewportTime;
+		long targetTime =  viewport.getViewStart() + viewportTime;
 		
 		// If no signal element is selected, return the target time directly without snapping
 		if(elem == null) {
@@ -1067,13 +1067,13 @@ public abstract class DVTVCDUtilsCommon {
 		
 		DVTVCDParser parser = viewport.getCanvas().getParser();
 		DVTVCDSignalWrapper wrapper = parser.getModel().getSignals().get(elem.getSignalKey());
-		TreeMap<Long, DVTVCDVarClockInfo> threadMap = wrapper.getClockMap();
-		Iterable<DVTVCDVarModificationByTime> changesIterable = wrapper.getChanges();
-		DVTVarModifQueue varModifQueue = wrapper.getModifQueue();
+		TreeMap<Long, DVTVCDVarClockInfo> threadMap = wrapper.getClockInfos();
+		Iterable<DVTVCDVarModificationByTime> changesIterable = wrapper.getModifications();
+		DVTVarModifQueue varModifQueue = wrapper.getQueue();
 		// For a queue-backed signal, the queue is moved near the target before the searches
 		// iterate it.
 		if (varModifQueue != null) {
-			varModifQueue.seek(targetTime);
+			varModifQueue.setCursor(targetTime);
 			changesIterable = varModifQueue;
 		}
 		
@@ -1085,10 +1085,10 @@ public abstract class DVTVCDUtilsCommon {
 		long nextCandidateTime = findNextChangeTime(threadMap, changesIterable, targetTime + 1, parser, viewport, wrapper, elem);
 		
 		//convert to viewport space
-		long previousCandidateX = (previousCandidateTime != -1L) ? (long) ((previousCandidateTime - viewport.getLowestVisibleTime())*viewport.getPixelsPerTime()) : -1L;
-		long nextCandidateX = (nextCandidateTime != -1L) ? (long) ((nextCandidateTime - viewport.getLowestVisibleTime())*viewport.getPixelsPerTime()) : -1L;
+		long previousCandidateX = (previousCandidateTime != -1L) ? (long) ((previousCandidateTime - viewport.getViewStart())*viewport.getPixelsPerUnit()) : -1L;
+		long nextCandidateX = (nextCandidateTime != -1L) ? (long) ((nextCandidateTime - viewport.getViewStart())*viewport.getPixelsPerUnit()) : -1L;
 		
-		if((previousCandidateX - x < x - nextCandidateX) && previousCandidateX <= viewport.getWidth() && previousCandidateX != -1L && (previousCandidateX - x <= SNAP_DISTANCE)) {
+		if((previousCandidateX - x < x - nextCandidateX) && previousCandidateX <= viewport.getCanvasWidth() && previousCandidateX != -1L && (previousCandidateX - x <= SNAP_DISTANCE)) {
 			return previousCandidateTime;
 		}
 		else if(nextCandidateX >= 0 && x - nextCandidateX <= SNAP_DISTANCE) {
@@ -1107,10 +1107,10 @@ public abstract class DVTVCDUtilsCommon {
 		if (x <= 0) {
 			return 0;
 		}
-		if (x >= viewport.getWidth()) {
-			return viewport.getWidth();
+		if (x >= viewport.getCanvasWidth()) {
+			return viewport.getCanvasWidth();
 		}
-		return (int) (Math.round(x / viewport.getPixelsPerTime()) * viewport.getPixelsPerTime());
+		return (int) (Math.round(x / viewport.getPixelsPerUnit()) * viewport.getPixelsPerUnit());
 	}
 	
 	public static String getSourcePath(WViewport viewport) {
@@ -1183,8 +1183,8 @@ public abstract class DVTVCDUtilsCommon {
 	public static long findPreviousChangeTime(TreeMap<Long, DVTVCDVarClockInfo> threadMap, Iterable<DVTVCDVarModificationByTime> changesIterable, 
 			long currentTime, DVTVCDParser parser, WViewport viewport, DVTVCDSignalWrapper wrapper, WSignalsTableElement elem)
 	{
-		long dumpsStart = parser.getDumpsStart();
-		long dumpsEnd = parser.getDumpsEnd();
+		long dumpsStart = parser.getFirstTime();
+		long dumpsEnd = parser.getEndTime();
 		
 		// First try to find it in the clock map
 		long clockEdgeTime = findPreviousClockEdge(currentTime, threadMap);
@@ -1200,7 +1200,7 @@ public abstract class DVTVCDUtilsCommon {
 		DVTVCDVarModificationByTime nextChange = null;
 		// Outside the visible range the cached changes may not cover currentTime, so only a
 		// windowed search is trusted.
-		if(currentTime > viewport.getHighestVisibleTime() || currentTime < viewport.getLowestVisibleTime()) {
+		if(currentTime > viewport.getViewEnd() || currentTime < viewport.getViewStart()) {
 			nextChange = null;
 		}
 		else {
@@ -1217,7 +1217,7 @@ public abstract class DVTVCDUtilsCommon {
 			}
 		}
 		
-		long windowSize = parser.getWindowEnd() - parser.getWindowStart();
+		long windowSize = parser.getViewEnd() - parser.getViewStart();
 		
 		// if the next is a clock, then we shouldn't search outside of the dumps block
 		long searchWindowLimit = (nextClockActiveStart >= dumpsStart) ? nextClockActiveStart : dumpsEnd;
@@ -1239,12 +1239,12 @@ public abstract class DVTVCDUtilsCommon {
 		
 		// The window is changed for the search and restored in finally, so the viewer sees the
 		// same data afterwards, including after a timeout return.
-		long originalWindowStart = parser.getWindowStart();
-		long originalWindowEnd = parser.getWindowEnd();
+		long originalWindowStart = parser.getViewStart();
+		long originalWindowEnd = parser.getViewEnd();
 		
 		/* reinitialize the start of the window */
-		parser.setWindow(searchWindowStart, searchWindowEnd);
-		parser.parseWindow();
+		parser.setView(searchWindowStart, searchWindowEnd);
+		parser.applyAction();
 		
 		try {
 			/* from this point on, we expect to get the results from the parser */
@@ -1268,8 +1268,8 @@ public abstract class DVTVCDUtilsCommon {
 				}
 				
 				// change the time search window
-				parser.setWindow(searchWindowStart, searchWindowEnd);
-				parser.parseWindow();
+				parser.setView(searchWindowStart, searchWindowEnd);
+				parser.applyAction();
 				
 				// try again
 				hasPendingChanges = hasPendingChanges(currentTime, changesIterable, true);
@@ -1295,8 +1295,8 @@ public abstract class DVTVCDUtilsCommon {
 			return nextClockActiveStart;
 		} finally {
 			// restore the original parser window
-			parser.setWindow(originalWindowStart, originalWindowEnd);
-			parser.parseWindow();
+			parser.setView(originalWindowStart, originalWindowEnd);
+			parser.applyAction();
 		}
 	}
 
@@ -1319,7 +1319,7 @@ public abstract class DVTVCDUtilsCommon {
 					return mod;
 				}
 				
-				if(elem instanceof WSignalsTableSingleBitChildSignal && !wrapper.isIgnored()) {
+				if(elem instanceof WSignalsTableSingleBitChildSignal && !wrapper.isHidden()) {
 	        		if(prevValue == null) {
 	        			prevValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isDownto());
 	        		}
@@ -1328,10 +1328,10 @@ public abstract class DVTVCDUtilsCommon {
 		        }
 	        	else if(elem instanceof WSignalsTableMultiBitChildSignal) {
 		        	if(prevValue == null) {
-		        		prevValue = DVTVCDUtils.bitRangeValue(((WSignalsTableMultiBitChildSignal)elem).getStartIndex(), ((WSignalsTableMultiBitChildSignal)elem).getEndIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()));
+		        		prevValue = DVTVCDUtils.bitRangeValue(((WSignalsTableMultiBitChildSignal)elem).getMsbIndex(), ((WSignalsTableMultiBitChildSignal)elem).getLsbIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()));
 		        	}
 		        	
-		        	nextValue = DVTVCDUtils.bitRangeValue(((WSignalsTableMultiBitChildSignal)elem).getStartIndex(), ((WSignalsTableMultiBitChildSignal)elem).getEndIndex(), mod.getValue(), Integer.parseInt(wrapper.getWidth()));
+		        	nextValue = DVTVCDUtils.bitRangeValue(((WSignalsTableMultiBitChildSignal)elem).getMsbIndex(), ((WSignalsTableMultiBitChildSignal)elem).getLsbIndex(), mod.getValue(), Integer.parseInt(wrapper.getWidth()));
 		        } else {
 		        	if(prevValue == null) {
 		        		prevValue = DVTVCDUtils.getSignalValueAt(wrapper, currentTime);
@@ -1371,7 +1371,7 @@ public abstract class DVTVCDUtilsCommon {
 			
 			if(clock.getStartTime() <= timeValue && clock.getEndTime() > timeValue) {
 				/* clock is active, we can calculate the value immediately */
-				return clock.getNextEdge(timeValue);
+				return clock.nextEdge(timeValue);
 			}
 			
 			/* clock was active, but in the past, so we'll continue the search */
@@ -1441,7 +1441,7 @@ public abstract class DVTVCDUtilsCommon {
 	public static long findNextChangeTime(TreeMap<Long, DVTVCDVarClockInfo> threadMap, Iterable<DVTVCDVarModificationByTime> changesIterable,
 			long currentTime, DVTVCDParser parser, WViewport viewport, DVTVCDSignalWrapper wrapper, WSignalsTableElement elem)
 	{
-		long dumpsStart = parser.getDumpsStart();
+		long dumpsStart = parser.getFirstTime();
 		
 		long clockEdgeTime = findClockEdgeBefore(currentTime, threadMap);
 		if(clockEdgeTime >= dumpsStart) {
@@ -1451,7 +1451,7 @@ public abstract class DVTVCDUtilsCommon {
 		long lastClockEndTime = findLastClockEndBefore(currentTime, threadMap);
 		
 		DVTVCDVarModificationByTime prevChange = null;
-		if(currentTime > viewport.getHighestVisibleTime() || currentTime < viewport.getLowestVisibleTime()) {
+		if(currentTime > viewport.getViewEnd() || currentTime < viewport.getViewStart()) {
 			prevChange = null;
 		}
 		else {
@@ -1468,7 +1468,7 @@ public abstract class DVTVCDUtilsCommon {
 			}
 		}
 		
-		long windowSize = parser.getWindowEnd() - parser.getWindowStart();
+		long windowSize = parser.getViewEnd() - parser.getViewStart();
 		
 		// if the previous is a clock, then we shouldn't search before its end
 		long searchWindowLimit = (lastClockEndTime >= dumpsStart) ? lastClockEndTime : dumpsStart;
@@ -1482,8 +1482,8 @@ public abstract class DVTVCDUtilsCommon {
 			prevWindowEnd = searchWindowLimit + windowSize;
 		}
 		
-		parser.setWindow(prevWindowStart, prevWindowEnd);
-		parser.parseWindow();
+		parser.setView(prevWindowStart, prevWindowEnd);
+		parser.applyAction();
 		
 		long startTime = System.currentTimeMillis();
 
@@ -1505,8 +1505,8 @@ public abstract class DVTVCDUtilsCommon {
 			}
 			
 			// change window in parser
-			parser.setWindow(prevWindowStart, prevWindowEnd);
-			parser.parseWindow();
+			parser.setView(prevWindowStart, prevWindowEnd);
+			parser.applyAction();
 			
 			hasPendingChanges = hasPendingChanges(currentTime, changesIterable, false);
 		}
@@ -1552,7 +1552,7 @@ public abstract class DVTVCDUtilsCommon {
 			
 			if(clock.getStartTime() < currentTime && clock.getEndTime() >= currentTime) {
 				/* clock is active, we can calculate the value immediately */
-				return clock.getPreviousEdge(currentTime);
+				return clock.previousEdge(currentTime);
 			}
 			
 			/* clock was active, but in the past, so we'll continue the search */
@@ -1603,14 +1603,14 @@ public abstract class DVTVCDUtilsCommon {
 			}
 			
 			if(prevVarModification != null) {
-				if(elem instanceof WSignalsTableSingleBitChildSignal && !wrapper.isIgnored()) {
+				if(elem instanceof WSignalsTableSingleBitChildSignal && !wrapper.isHidden()) {
 		        	prevValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isDownto());
 		        	
 		        	nextValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), mod.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isDownto());
 		        } else if(elem instanceof WSignalsTableMultiBitChildSignal) {
-		        	prevValue = DVTVCDUtils.bitRangeValue(((WSignalsTableMultiBitChildSignal)elem).getStartIndex(), ((WSignalsTableMultiBitChildSignal)elem).getEndIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()));
+		        	prevValue = DVTVCDUtils.bitRangeValue(((WSignalsTableMultiBitChildSignal)elem).getMsbIndex(), ((WSignalsTableMultiBitChildSignal)elem).getLsbIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()));
 		        	
-		        	nextValue = DVTVCDUtils.bitRangeValue(((WSignalsTableMultiBitChildSignal)elem).getStartIndex(), ((WSignalsTableMultiBitChildSignal)elem).getEndIndex(), mod.getValue(), Integer.parseInt(wrapper.getWidth()));
+		        	nextValue = DVTVCDUtils.bitRangeValue(((WSignalsTableMultiBitChildSignal)elem).getMsbIndex(), ((WSignalsTableMultiBitChildSignal)elem).getLsbIndex(), mod.getValue(), Integer.parseInt(wrapper.getWidth()));
 		        } else {
 		        	prevValue = prevVarModification.getValue();
 		        	
@@ -1660,13 +1660,13 @@ public abstract class DVTVCDUtilsCommon {
 		try {
 			switch (radix) {
 				case BASE_2_STR:
-					return number.toRadixString(null, 2, false, false);
+					return number.formatInContext(null, 2, false, false);
 				case BASE_8_STR:
-					return number.toRadixString(null, 8, false, false);
+					return number.formatInContext(null, 8, false, false);
 				case BASE_10_STR:
-					return number.toRadixString(null, 10, false, false);
+					return number.formatInContext(null, 10, false, false);
 				case BASE_16_STR:
-					return number.toRadixString(null, 16, false, false);
+					return number.formatInContext(null, 16, false, false);
 				case ASCII_STR:
 					// X or Z bits have no character form, so the raw value is returned.
 					if (value.toUpperCase().contains(UNKNOWN_VALUE_CHAR) || value.toUpperCase().contains(HIGH_Z_VALUE_CHAR)) {
@@ -1732,17 +1732,17 @@ public abstract class DVTVCDUtilsCommon {
 			return "";
 		}
 		
-		Iterable<DVTVCDVarModificationByTime> changesIterable = wrapper.getChanges();
-		DVTVarModifQueue varModifQueue = wrapper.getModifQueue(); 
+		Iterable<DVTVCDVarModificationByTime> changesIterable = wrapper.getModifications();
+		DVTVarModifQueue varModifQueue = wrapper.getQueue(); 
 		if(varModifQueue != null) {
 			changesIterable = varModifQueue;
-			varModifQueue.seek(departureTime);
+			varModifQueue.setCursor(departureTime);
 		}
 		String result = null;
 		long lastValueChangeTime = -1L;
 		DVTVCDVarClockInfo threadVarClock = DVTVCDUtilsCommon.findClockInfoAt(wrapper, departureTime);
-		if(threadVarClock != null && threadVarClock.isActiveAt(departureTime)) {
-			result = String.valueOf(threadVarClock.getValueAt(departureTime));
+		if(threadVarClock != null && threadVarClock.containsTime(departureTime)) {
+			result = String.valueOf(threadVarClock.valueAt(departureTime));
 		}
 		
 		if(result == null) {
@@ -1776,11 +1776,11 @@ public abstract class DVTVCDUtilsCommon {
 			// A clock that ended after the last explicit change wins with its value at its end
 			// time. The second identical block below repeats this and changes nothing.
 			if (threadVarClock != null && threadVarClock.getEndTime() > lastValueChangeTime) {
-				result = Long.toString(threadVarClock.getValueAt(threadVarClock.getEndTime()));
+				result = Long.toString(threadVarClock.valueAt(threadVarClock.getEndTime()));
 			}
 			
 			if (threadVarClock != null && threadVarClock.getEndTime() > lastValueChangeTime) {
-				result = Long.toString(threadVarClock.getValueAt(threadVarClock.getEndTime()));
+				result = Long.toString(threadVarClock.valueAt(threadVarClock.getEndTime()));
 			}
 		}
        
@@ -1810,11 +1810,11 @@ public abstract class DVTVCDUtilsCommon {
      * honours the downto direction.
      */
     public static String getMultiDimBitValue(DVTVCDSignalWrapper wrapper, String currentValue, WMultiDimensionalMetadata metadata) {
-        int dimension = metadata.getDimension();
+        int dimension = metadata.getWidth();
         if (dimension > 1) {
-        	return bitRangeValue(metadata.getStartBit(), metadata.getEndBit(), currentValue, dimension);
+        	return bitRangeValue(metadata.getStartIndex(), metadata.getEndIndex(), currentValue, dimension);
         } else {
-        	return bitValueAt(metadata.getStartBit(), currentValue, dimension, wrapper.isDownto());
+        	return bitValueAt(metadata.getStartIndex(), currentValue, dimension, wrapper.isDownto());
         }
     }
 	
@@ -2009,7 +2009,7 @@ public abstract class DVTVCDUtilsCommon {
 	    Iterator<WSignalsTableElement> it = elements.iterator();
 	    while (it.hasNext()) {
 	        WSignalsTableElement element = it.next();
-	        if (index == element.getOrderId()) {
+	        if (index == element.getIndex()) {
 	            it.remove(); // Safe removal of the element
 	            break;
 	        }
@@ -2020,7 +2020,7 @@ public abstract class DVTVCDUtilsCommon {
             WSignalsTableElement element = it.next();
             // Changing order ids in place is only safe if the set's comparator does not use them,
             // or the TreeSet ordering breaks.
-            element.setOrderId(element.getOrderId() - 1);
+            element.setIndex(element.getIndex() - 1);
         }
 	}
 
@@ -2119,17 +2119,17 @@ public abstract class DVTVCDUtilsCommon {
 	 * removeElementAtIndex.
 	 */
 	public static void insertElementShifting(TreeSet<WSignalsTableElement> elementSet, WSignalsTableElement newElem) {
-		int insertPosition = newElem.getOrderId();
+		int insertPosition = newElem.getIndex();
 		
 		for (WSignalsTableElement elem : elementSet) {
-			int elemPosition = elem.getOrderId();
+			int elemPosition = elem.getIndex();
 			// Skip elements with order id < insert position
 			if (elemPosition < insertPosition) {
 				continue;
 			}
 			
 			// Shift all subsequent elements by one
-			elem.setOrderId(elemPosition + 1);
+			elem.setIndex(elemPosition + 1);
 		}
 		
 		elementSet.add(newElem); 
@@ -2141,8 +2141,8 @@ public abstract class DVTVCDUtilsCommon {
 	 * as an ordinary change. Any other value breaks the current clock at timeStamp.
 	 */
 	public static boolean recordSingleBitTransition(DVTVCDSignalWrapper wrapper, long timeStamp, String value) {
-        TreeMap<Long, DVTVCDVarClockInfo> threadMap = wrapper.getClockMap();
-        ConcurrentLinkedDeque<DVTVCDVarModificationByTime> changesIterable = wrapper.getChanges();
+        TreeMap<Long, DVTVCDVarClockInfo> threadMap = wrapper.getClockInfos();
+        ConcurrentLinkedDeque<DVTVCDVarModificationByTime> changesIterable = wrapper.getModifications();
         
         if (!value.equals("0") && !value.equals("1")) {
         	// Not a clock value, break the clock at this time and return false
@@ -2159,7 +2159,7 @@ public abstract class DVTVCDUtilsCommon {
         // If there is a clock being calculated and active, then the first check is in relation to that clock
         // If this check is OK, add it to the clock and return
         if(lastThreadVar != null && 
-        	(!lastThreadVar.isClosed() || lastThreadVar.getEndTime() >= timeStamp)) {
+        	(!lastThreadVar.isEnded() || lastThreadVar.getEndTime() >= timeStamp)) {
 
             // Check if an active clock covers the timeStamp
             if (DVTVCDUtilsCommon.hasClockInfoAt(wrapper, timeStamp)) {
@@ -2173,17 +2173,17 @@ public abstract class DVTVCDUtilsCommon {
             
             long nextTimestamp = timeStamp;
             
-            if(lastThreadVar.isClosed()) {
+            if(lastThreadVar.isEnded()) {
             	return false;
             }
             
             // For active clocks, check if the values comply with the established clock
-            if (nextTimestamp == lastThreadVar.getEndTime() + lastThreadVar.getHalfPeriod()) {// the bit value should follow the previous clock period
+            if (nextTimestamp == lastThreadVar.getEndTime() + lastThreadVar.getPeriod()) {// the bit value should follow the previous clock period
             	// The number of half periods since the start gives the expected level. Example:
             	// start value 0, half period 5, start 100, timeStamp 115 gives 3 half periods
             	// (odd), so the expected value is 1.
-            	long clockPeriodCount = (timeStamp - lastThreadVar.getStartTime()) / lastThreadVar.getHalfPeriod();
-    			long val = lastThreadVar.getStartValue();
+            	long clockPeriodCount = (timeStamp - lastThreadVar.getStartTime()) / lastThreadVar.getPeriod();
+    			long val = lastThreadVar.getInitialValue();
     			if(clockPeriodCount % 2 == 1){
     				val = 1 - val;
     			}
@@ -2267,7 +2267,7 @@ public abstract class DVTVCDUtilsCommon {
             }
             
             // All iterations were successful - clock detected
-            wrapper.addClock(matchingTimeStamp, timeDifference, matchingValue, tempDeque);
+            wrapper.addClockInfo(matchingTimeStamp, timeDifference, matchingValue, tempDeque);
             return true;
         }
     }
@@ -2279,7 +2279,7 @@ public abstract class DVTVCDUtilsCommon {
 	
 	public static boolean isClockActiveAt(DVTVCDSignalWrapper wrapper, long start, long timestamp) {
 		DVTVCDVarClockInfo threadVar = findActiveClockInfoAt(wrapper, start);
-        return threadVar != null && threadVar.isActiveAt(timestamp);
+        return threadVar != null && threadVar.containsTime(timestamp);
 	}
 	
 	/**
@@ -2287,7 +2287,7 @@ public abstract class DVTVCDUtilsCommon {
 	 * not.
 	 */
 	public static DVTVCDVarClockInfo findClockInfoAt(DVTVCDSignalWrapper wrapper, long timestamp) {
-		TreeMap<Long, DVTVCDVarClockInfo> threadMap = wrapper.getClockMap();
+		TreeMap<Long, DVTVCDVarClockInfo> threadMap = wrapper.getClockInfos();
         if (threadMap == null || threadMap.isEmpty()) {
             return null;
         }
@@ -2307,7 +2307,7 @@ public abstract class DVTVCDUtilsCommon {
 	
 	public static DVTVCDVarClockInfo findActiveClockInfoAt(DVTVCDSignalWrapper wrapper, long timestamp) {
 		DVTVCDVarClockInfo threadVar = findClockInfoAt(wrapper, timestamp);
-        if (threadVar != null && threadVar.isActiveAt(timestamp)) {
+        if (threadVar != null && threadVar.containsTime(timestamp)) {
             return threadVar;
         }
         return null;
@@ -2386,7 +2386,7 @@ public abstract class DVTVCDUtilsCommon {
         Set<String> groupNames = new HashSet<>();
         for (WSignalsTableElement element : elements) {
         	if (element instanceof WSignalsTableGroup) {
-        		groupNames.add(element.getName());
+        		groupNames.add(element.getLabel());
         		continue;
         	}
         	
@@ -2395,7 +2395,7 @@ public abstract class DVTVCDUtilsCommon {
                 continue;
             }
 
-            groupNames.add(group.getName());
+            groupNames.add(group.getLabel());
         }
         
         return groupNames;
@@ -2480,14 +2480,14 @@ public abstract class DVTVCDUtilsCommon {
 		DVTVCDHierarchicalScope hierarchicalScope = (DVTVCDHierarchicalScope) path.getElement();
 		List<DVTVCDSignalWrapper> sigValues = getScopeSignalWrappers(path, editor);
         for (DVTVCDSignalWrapper sigWrapper : sigValues) {
-        	if (sigWrapper.isIgnored()) {
+        	if (sigWrapper.isHidden()) {
         		continue;
         	}
         	WSignalElementPath sigPath = sigWrapper.getElementPath();
         	if (sigPath == null) {
         		continue;
         	}
-        	String sigName = sigPath.getSignalName();
+        	String sigName = sigPath.getName();
         	if (sigName == null || sigName.isEmpty()) {
         		continue;
         	}
@@ -2529,7 +2529,7 @@ public abstract class DVTVCDUtilsCommon {
         if (!(element instanceof WSignalsTableSignal)) {
            return null;
         }
-        return ((WSignalsTableSignal) element).getSignalElementPath();
+        return ((WSignalsTableSignal) element).getPath();
     }
 	
 	/**
@@ -2557,7 +2557,7 @@ public abstract class DVTVCDUtilsCommon {
 		}
 		// increment signal index as we add default group
 		for (WSignalsTableElement elem : allElements) {
-			elem.setOrderId(elem.getOrderId() + 1); // shift the signals
+			elem.setIndex(elem.getIndex() + 1); // shift the signals
 		}
 		
 		
@@ -2575,7 +2575,7 @@ public abstract class DVTVCDUtilsCommon {
 		}
         // if the group has not yet been added to the tree, create a tree path for it
         if (defaultGroup.getTreePath() == null) {
-            TreePath newPath = TreePath.create(TreePath.ROOT, defaultGroup.getName(), defaultGroup.getOrderId(), DVTVCDUtils.TREE_PATH_COMPARATOR);
+            TreePath newPath = TreePath.create(TreePath.ROOT, defaultGroup.getLabel(), defaultGroup.getIndex(), DVTVCDUtils.TREE_PATH_COMPARATOR);
             defaultGroup.setTreePath(newPath);
             newPath.setElement(defaultGroup);
         }
@@ -2646,7 +2646,7 @@ public abstract class DVTVCDUtilsCommon {
 	public static boolean addSignalToGroup(WSignalsTableGroup group, String sigName, int index,
 			LinkedHashMap<String, DVTVCDSignalWrapper> allSignalsValues, IProject project) {
 		DVTVCDSignalWrapper sigWrapper = allSignalsValues.get(sigName);
-		if (sigWrapper != null && !sigWrapper.isIgnored()) {
+		if (sigWrapper != null && !sigWrapper.isHidden()) {
 			group.getChildren().add(WSignalsTableElementsFactory.INSTANCE.createSignal(index, sigWrapper, project));
 			return true;
 		}
@@ -2661,7 +2661,7 @@ public abstract class DVTVCDUtilsCommon {
 				continue;
 			}
 			
-			if (groupName.equals(elem.getName())) {
+			if (groupName.equals(elem.getLabel())) {
 				return (WSignalsTableGroup)elem;
 			}
 		}
@@ -2760,7 +2760,7 @@ public abstract class DVTVCDUtilsCommon {
 
 	public static IRfNamedElement findDesignElement(WSignalElementPath sigPath, IProject project) {		
 		IRfNamedElement result = findDesignElementByPath(sigPath, project);
-		return findChildElementByName(sigPath.getSignalName(), result);
+		return findChildElementByName(sigPath.getName(), result);
     }
 
 	/**
@@ -2789,7 +2789,7 @@ public abstract class DVTVCDUtilsCommon {
 	}
 	
 	public static IRfNamedElement findDesignElementByPath(WSignalElementPath sigPath, IProject project) {
-		List<IRfNamedElement> pathList = DesignPathManager.getInstance().resolvePath(project, sigPath.getScopePath());
+		List<IRfNamedElement> pathList = DesignPathManager.getInstance().resolvePath(project, sigPath.getElementPath());
 		if (pathList == null || pathList.isEmpty()) {
 			return null;
 		}
@@ -2873,7 +2873,7 @@ public abstract class DVTVCDUtilsCommon {
         }
         
         // go to exact path followed by field/signal
-        if (sigPath.getScopePath() == null) {
+        if (sigPath.getElementPath() == null) {
         	return;
         }
         
@@ -3036,27 +3036,27 @@ public abstract class DVTVCDUtilsCommon {
 		WSignalsTableElement element = (WSignalsTableElement)elementRaw;
 		
 		if(element instanceof WSignalsTableGroup) {
-			return new StringBuilder().append("group '").append(element.getName()).append("'").toString();
+			return new StringBuilder().append("group '").append(element.getLabel()).append("'").toString();
 		}
 		
 		if(element instanceof WSignalsTableSeparator) {
-			if (element.getName().equals(EMPTY_SEPARATOR_NAME)) {
+			if (element.getLabel().equals(EMPTY_SEPARATOR_NAME)) {
 				return SEPARATOR_KEY;
 			}
-			return new StringBuilder().append("separator '").append(element.getName()).append("'").toString();
+			return new StringBuilder().append("separator '").append(element.getLabel()).append("'").toString();
 		}
 		
 		if(!(element instanceof WSignalsTableSignal)) {
-			return element.getName();
+			return element.getLabel();
 		}
 		
 		WSignalsTableSignal signal = (WSignalsTableSignal)element;
 		
 		if (!completePath) {
-			return signal.getSignalElementPath().formatPath(PATH_SEPARATOR);
+			return signal.getPath().formatPath(PATH_SEPARATOR);
 		}
 		
-		return signal.getSignalElementPath().formatPathSeparated(PATH_SEPARATOR, DOT);
+		return signal.getPath().formatPathSeparated(PATH_SEPARATOR, DOT);
 		
 	}
 	
@@ -3097,34 +3097,34 @@ public abstract class DVTVCDUtilsCommon {
 			
 			if(wrapperWidthValue.intValue() == 1) {
 				// single bit signal
-				return parser.getSingleBitChanges(wrapper, fromT, toT);
+				return parser.getChangesInRange(wrapper, fromT, toT);
 			}
 			
 			if(wrapperWidthValue.intValue() > 1) {
 				// multibit signal
-				return parser.getMultiBitChanges(wrapper, fromT, toT);
+				return parser.getChangesFromTime(wrapper, fromT, toT);
 			}
 		}
 		
 		if(elem instanceof WSignalsTableSingleBitChildSignal) {
 			WSignalsTableSingleBitChildSignal childSignal = (WSignalsTableSingleBitChildSignal) elem;
-			return parser.getBitChanges(wrapper, fromT, toT, childSignal.getBitIndex());
+			return parser.getFormattedChanges(wrapper, fromT, toT, childSignal.getBitIndex());
 		}
 		
 		if(elem instanceof WSignalsTableSingleBitSignal) {
-			return parser.getSingleBitChanges(wrapper, fromT, toT);
+			return parser.getChangesInRange(wrapper, fromT, toT);
 		}
 		
 		if(elem instanceof WSignalsTableMultiBitSignal) {
 			WSignalsTableMultiBitSignal multiSignal =  (WSignalsTableMultiBitSignal) elem;
-			int s = multiSignal.getStartIndex();
-			int e = multiSignal.getEndIndex();
+			int s = multiSignal.getMsbIndex();
+			int e = multiSignal.getLsbIndex();
 			
 			// full signal row
 			if(s == 0 && s == e) {
-				return parser.getMultiBitChanges(wrapper, fromT, toT);
+				return parser.getChangesFromTime(wrapper, fromT, toT);
 			}else {
-				return parser.getBitRangeChanges(wrapper, fromT, toT, s, e);
+				return parser.getFormattedChangesWithWidth(wrapper, fromT, toT, s, e);
 			}
 		}
 		
@@ -3141,7 +3141,7 @@ public abstract class DVTVCDUtilsCommon {
         WCursor cursor1 = viewport.getPrimaryCursor();
         WCursor cursor2 = viewport.getSecondaryCursor();
 
-        if((cursor1 != null && cursor1.isVisibleOn(canvas)) || (cursor2 != null && cursor2.isVisibleOn(canvas))) {
+        if((cursor1 != null && cursor1.isVisible(canvas)) || (cursor2 != null && cursor2.isVisible(canvas))) {
         	return true;
         }
 	    
@@ -3169,13 +3169,13 @@ public abstract class DVTVCDUtilsCommon {
         	return null;
         }
         
-        if(!cursor1.isVisibleOn(canvas) && !cursor2.isVisibleOn(canvas)) {
+        if(!cursor1.isVisible(canvas) && !cursor2.isVisible(canvas)) {
         	return null;
         }
 
         DVTStringBuilder queryBuilder = new DVTStringBuilder();
         
-        if(cursor1.isVisibleOn(canvas) && cursor2.isVisibleOn(canvas)) {
+        if(cursor1.isVisible(canvas) && cursor2.isVisible(canvas)) {
         	// both are on canvas
     		long startTime = cursor1.getTime() < cursor2.getTime() ? cursor1.getTime() : cursor2.getTime();
     		long endTime = cursor1.getTime() > cursor2.getTime() ? cursor1.getTime() : cursor2.getTime();
@@ -3186,7 +3186,7 @@ public abstract class DVTVCDUtilsCommon {
 				.append(endTime);
         }
         else {
-        	long onlyCursorTime = cursor1.isVisibleOn(canvas) ? cursor1.getTime() : cursor2.getTime();
+        	long onlyCursorTime = cursor1.isVisible(canvas) ? cursor1.getTime() : cursor2.getTime();
     		queryBuilder.append("timestamp >= ")
     			.append(onlyCursorTime);
         }
@@ -3204,8 +3204,8 @@ public abstract class DVTVCDUtilsCommon {
 			return false;
 		}
 		
-		long firstTime = parser.getDumpsStart();
-		long lastTime = parser.getDumpsEnd();
+		long firstTime = parser.getFirstTime();
+		long lastTime = parser.getEndTime();
 		
 		if (time < firstTime || time > lastTime) {
 			return false;
@@ -3270,12 +3270,12 @@ public abstract class DVTVCDUtilsCommon {
 		
 		WSignalsTableSignal sig = (WSignalsTableSignal) element;
 		if (!element.isNested()) {
-			return sig.getName();
+			return sig.getLabel();
 		}
 		
 		WSignalsTableGroup parent = getParentGroup(sig);
 		if(parent == null) {
-			return sig.getName();
+			return sig.getLabel();
 		}
 		
 		String sigLbl = element.getPathPrefix() + sig.getLabel();
@@ -3306,7 +3306,7 @@ public abstract class DVTVCDUtilsCommon {
         		return null;
         	}
         	IRfAssociatedTypeElement field = (IRfAssociatedTypeElement)namedElem;
-            IWaveViewerComputedMultiDimensionalElement fieldInfo = field.getWaveViewerComputedStructAssociatedType(elementPath.getScopePath());
+            IWaveViewerComputedMultiDimensionalElement fieldInfo = field.getWaveViewerComputedStructAssociatedType(elementPath.getElementPath());
             if (fieldInfo == null) {
             	return null;
             }
@@ -3326,7 +3326,7 @@ public abstract class DVTVCDUtilsCommon {
 	 * Start bit of the element at the given index of a multi dimensional signal.
 	 */
 	public static int getElementStartBit(WMultiDimensionalMetadata metadata, int index, boolean bigEndian, int bitWidth) {
-		int dimension = metadata.getDimension();
+		int dimension = metadata.getWidth();
 		if (bigEndian) {
 			return index * dimension;
 		}
@@ -3337,7 +3337,7 @@ public abstract class DVTVCDUtilsCommon {
 	 * End bit of the element at the given index of a multi dimensional signal.
 	 */
 	public static int getElementEndBit(WMultiDimensionalMetadata metadata, int index, boolean bigEndian, int bitWidth) {
-		int dimension = metadata.getDimension();
+		int dimension = metadata.getWidth();
 		if (bigEndian) {
 			return (index + 1) * dimension - 1;
 		}
@@ -3349,7 +3349,7 @@ public abstract class DVTVCDUtilsCommon {
 	    	return false;
 	    }
 	    ISignalsTableHierarchialElement hierarchyElem = (ISignalsTableHierarchialElement) elem;
-        ISignalsTableExpandableElement parent = hierarchyElem.getParent();
+        ISignalsTableExpandableElement parent = hierarchyElem.getParentElement();
         if(parent != null && parent instanceof WSignalsTableElement) {
         	if (selectedGroups.contains((WSignalsTableElement) parent)) {
         		return true;
@@ -3430,13 +3430,13 @@ public abstract class DVTVCDUtilsCommon {
 			timeUnitStr = timeScale.getName();
 		}
 		
-		long simEndTime = wvParser.getDumpsEnd();
+		long simEndTime = wvParser.getEndTime();
 		if (startTime >= simEndTime) {
 			String startAfterMaxMsg = MessageFormat.format(START_AFTER_MAX_MESSAGE, simEndTime, timeUnitStr);
 			DVTVCDUtils.getInstance().renameSignalSource(WAVEFORM_VIEWER_TITLE, startAfterMaxMsg);
 			return false;
 		}
-		long simStartTime = wvParser.getDumpsStart();
+		long simStartTime = wvParser.getFirstTime();
 		if (endTime <= simStartTime) {
 			String endBeforeMinMsg = MessageFormat.format(END_BEFORE_MIN_MESSAGE, simStartTime, timeUnitStr);
 			DVTVCDUtils.getInstance().renameSignalSource(WAVEFORM_VIEWER_TITLE, endBeforeMinMsg);
@@ -3453,7 +3453,7 @@ public abstract class DVTVCDUtilsCommon {
 			endTime = simEndTime;
 		}
 		
-		viewport.setVisibleRange(startTime, endTime);
+		viewport.setRange(startTime, endTime);
 		return true;
 	}
 
@@ -3530,9 +3530,9 @@ public abstract class DVTVCDUtilsCommon {
 	
 	public abstract boolean isCanvasActive(Canvas canvas);
 	
-	public abstract int getRowCount(LazyTree tree);
+	public abstract int countTreeNodes(LazyTree tree);
 	
-	public abstract String resolveFilePath(String path);
+	public abstract String resolveSourcePath(String path);
 	
 	public abstract WaveDiagramEditor findEditor(DVTVCDParser parser);
 	

@@ -6,7 +6,7 @@ import java.util.List;
  * Array signal info; first ranges give the per-element index suffixes, second ranges the packed
  * dimensions multiplied into the width.
  */
-public class DVTWaveformArraySignalRfInfo extends AbstractDVTWaveformSignalRfInfo {
+public class DVTWaveformArraySignalRfInfo extends AbstractDVTWaveformSignalRfInfo<DVTWaveformArraySignalRfInfo> {
 
   private List<ElementRange> firstRanges;
   private List<ElementRange> secondRanges;
@@ -38,7 +38,7 @@ public class DVTWaveformArraySignalRfInfo extends AbstractDVTWaveformSignalRfInf
    * Routes self() through arraySelf() so subclasses can override the narrower hook.
    */
   @Override
-  protected AbstractDVTWaveformSignalRfInfo self() {
+  protected DVTWaveformArraySignalRfInfo self() {
     return arraySelf();
   }
 }

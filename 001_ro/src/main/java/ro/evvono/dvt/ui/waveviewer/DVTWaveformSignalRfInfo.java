@@ -1,6 +1,6 @@
 package ro.evvono.dvt.ui.waveviewer;
 
-public class DVTWaveformSignalRfInfo extends AbstractDVTWaveformSignalRfInfo{
+public class DVTWaveformSignalRfInfo extends AbstractDVTWaveformSignalRfInfo<DVTWaveformSignalRfInfo>{
 
 
 	/**
@@ -10,7 +10,7 @@ public class DVTWaveformSignalRfInfo extends AbstractDVTWaveformSignalRfInfo{
 		return this;
 	}
 	@Override
-	public AbstractDVTWaveformSignalRfInfo self()
+	public DVTWaveformSignalRfInfo self()
 	{
 		return signalSelf();
 	}

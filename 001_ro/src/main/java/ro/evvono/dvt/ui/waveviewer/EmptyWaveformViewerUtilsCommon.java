@@ -96,6 +96,14 @@ public abstract class EmptyWaveformViewerUtilsCommon {
   }
 
   /**
+   * Add-to-wave actions are enabled when the project's viewer has a file loaded, or when an empty
+   * viewer can take the elements (see addToWave).
+   */
+  public static boolean shouldEnableActionsForEmptyWaveform(IProject project) {
+    return hasViewer(project) || isSupported(DVTWaveViewIDEFactory.getInstance().getEditor(project));
+  }
+
+  /**
    * Returns true only with debug enabled and either no editor or an editor without a loaded file.
    */
   public static boolean isSupported(WaveDiagramEditorCommon wdedCommon) {

@@ -32,7 +32,7 @@ class PePe {
 		parser = new EParser(uid, logger);
 		parser.setSLNMode(isSLNMode);
 		if(isSLNMode) {
-			parser.setSLNFilesExtension(DVTFileUtils.getInstance().getFileExtensions("ro.evvono.slndt.SLNSource", false));
+			parser.setSLNFilesExtension(DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.slndt.SLNSource", false));
 		}
 		// Library init uses parsing mode 2, and every parser created here gets a StringPool.
 		initLibrary(2);

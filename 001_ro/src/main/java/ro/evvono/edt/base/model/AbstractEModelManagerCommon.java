@@ -513,7 +513,7 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
    * @return
    */
   public static String getModeString( boolean slnMode, boolean sdlMode ) {
-    return EDTFileUtils.getInstance().createEparserEsvFile( slnMode, sdlMode );
+    return EDTFileUtils.getInstance2().createEparserEsvFile( slnMode, sdlMode );
   }
 
   /**

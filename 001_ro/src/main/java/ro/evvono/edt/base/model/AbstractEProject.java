@@ -25,5 +25,11 @@ public abstract class AbstractEProject extends AbstractEProjectCommon{
 		}
 		return super.getRootPath();
 	}
-	
+
+	@Override
+	public boolean isReady() {
+		// Constant, as AbstractEModule.isReady; a project that tracks its state overrides this.
+		return false;
+	}
+
 }

@@ -17,7 +17,6 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.AsComputedMethodsToTranslate;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
-import ro.evvono.dvt.buildconfig.BuildConfigParser;
 import ro.evvono.dvt.buildconfig.BuildConfigProperty;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.SpecmanPathSource;
@@ -277,7 +276,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 		// invalidates every invocation's paths.
 		if ((specmanPaths.get(invocation) == null)
 				|| (configStamps.get(invocation) != BuildConfigManager
-						.getBuildConfig(getProject()))) {
+						.getActiveBuildConfig(getProject()))) {
 			updateCache(invocation);
 		}
 		return specmanPaths.get(invocation);
@@ -286,7 +285,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 	private String getSpecmanDvtPath(Invocation invocation) {
 		if ((specmanDvtPaths.get(invocation) == null)
 				|| (configStamps.get(invocation) != BuildConfigManager
-						.getBuildConfig(getProject()))) {
+						.getActiveBuildConfig(getProject()))) {
 			updateCache(invocation);
 		}
 		return specmanDvtPaths.get(invocation);
@@ -295,7 +294,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 	private String getSlnPath(Invocation invocation) {
 		if ((slnPaths.get(invocation) == null)
 				|| (configStamps.get(invocation) != BuildConfigManager
-						.getBuildConfig(getProject()))) {
+						.getActiveBuildConfig(getProject()))) {
 			updateCache(invocation);
 		}
 		return slnPaths.get(invocation);
@@ -303,8 +302,8 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 
 	private List<ParserPath> getNonTestFiles(Invocation invocation) {
 		LanguageKind languageKind = this.getPluginConfig().getLanguageKind();
-		List<BuildConfigProperty> files = BuildConfigParser
-				.parseProperties(Arrays.asList(invocation), languageKind);
+		List<BuildConfigProperty> files = BuildConfigManager
+				.getLanguageProperties(invocation, languageKind);
 
 		return collectPaths(
 				files,
@@ -315,8 +314,8 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 
 	private List<ParserPath> getTestFiles(Invocation invocation) {
 		LanguageKind languageKind = this.getPluginConfig().getLanguageKind();
-		List<BuildConfigProperty> files = BuildConfigParser
-				.parseProperties(Arrays.asList(invocation), languageKind);
+		List<BuildConfigProperty> files = BuildConfigManager
+				.getLanguageProperties(invocation, languageKind);
 
 		return collectPaths(
 				files,
@@ -360,7 +359,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 	@Override
 	public List<BuildConfigProperty> getBuildConfigProperties() {
 		// Never returns null, so callers can iterate without checking.
-		List<BuildConfigProperty> rez = BuildConfigManager.getBuildConfigProperties(getProject());
+		List<BuildConfigProperty> rez = BuildConfigManager.getCompactedProperties(getProject());
 		if (rez == null) {
 			return new ArrayList<BuildConfigProperty>();
 		}
@@ -454,7 +453,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 				return this;
 			}
 			if (bld.length() != 0) {
-				bld.insert(0, IDVTProject.PATH_SEPARATOR);
+				bld.insert(0, File.pathSeparator);
 			}
 
 			bld.insert(0, str);
@@ -466,7 +465,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 				return this;
 			}
 			if (bld.length() != 0) {
-				bld.append(IDVTProject.PATH_SEPARATOR);
+				bld.append(File.pathSeparator);
 			}
 
 			bld.append(str);
@@ -515,7 +514,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 	private void updateCache(Invocation invocation) {
 
 		configStamps.put(invocation,
-				BuildConfigManager.getBuildConfig(getProject()));
+				BuildConfigManager.getActiveBuildConfig(getProject()));
 
 		boolean inSLNMode = DVTUtilsCommon.INSTANCE.isInSLNMode(getProjectName());
 		try {
@@ -563,7 +562,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 			// joined with the project path separator.
 			specmanDvtPaths
 					.put(invocation,
-							new PathBuilder(specmanPaths.get(invocation)).append(
+							new PathBuilder(specmanPaths.get(invocation)).prependAll(
 									BuildConfigManager.resolveSpecmanPathSourcesDefault(
 											getProject(),
 											invocation,
@@ -638,21 +637,21 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 	@Deprecated
 	private void refreshAsComputedMethods() {
 		if (asComputedMethods.isOwner(BuildConfigManager
-				.getBuildConfig(getProject()))) {
+				.getActiveBuildConfig(getProject()))) {
 			return;
 		}
 
 		// refreshing object
 		asComputedMethods = new AsComputedMethodsToTranslate(
-				BuildConfigManager.getBuildConfig(getProject()));
+				BuildConfigManager.getActiveBuildConfig(getProject()));
 		initAsComputedMethods();
 
-		if (BuildConfigManager.getBuildConfigProperties(getProject()) == null) {
+		if (BuildConfigManager.getCompactedProperties(getProject()) == null) {
 			// no bccfg
 			return;
 		}
 
-		for (BuildConfigProperty property : BuildConfigManager.getBuildConfigProperties(getProject())) {
+		for (BuildConfigProperty property : BuildConfigManager.getCompactedProperties(getProject())) {
 			if (property.getKind() != 11
 					|| !property
 							.hasAttribute("ATTRIBUTE_AS_COMPUTED_TRANSLATE_METHOD")) {
@@ -730,16 +729,16 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 									invocation);
 					String specmanPath = getSpecmanDvtPath(invocation);
 					if (specmanPath != null) {
-						String[] specmanPaths = DVTStringUtil.split(
-								IDVTProject.PATH_SEPARATOR, specmanPath);
+						String[] specmanPaths = DVTStringUtil.splitLiteral(
+								File.pathSeparator, specmanPath);
 						compilationUnitProps.getSpecmanDvtPaths()
 								.addAll(
 										Arrays.asList(specmanPaths));
 					}
 					specmanPath = getSpecmanPath(invocation);
 					if (specmanPath != null) {
-						String[] specmanPaths = DVTStringUtil.split(
-								IDVTProject.PATH_SEPARATOR, specmanPath);
+						String[] specmanPaths = DVTStringUtil.splitLiteral(
+								File.pathSeparator, specmanPath);
 						compilationUnitProps.getSpecmanPaths()
 								.addAll(
 										Arrays.asList(specmanPaths));
@@ -752,7 +751,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 						String slnPathString = getSlnPath(invocation);
 						if (slnPathString != null) {
 							String[] slnPaths = DVTStringUtil
-									.split(IDVTProject.PATH_SEPARATOR,
+									.splitLiteral(File.pathSeparator,
 											slnPathString);
 							compilationUnitProps.getSlnPaths()
 									.addAll(Arrays.asList(slnPaths));

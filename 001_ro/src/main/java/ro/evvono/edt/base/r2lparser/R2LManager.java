@@ -197,10 +197,10 @@ public abstract class R2LManager {
 			return null;
 		}
 		R2LScopeContainer result = new R2LScopeContainer(cont);
-		// Literals end the chain: the result keeps the incoming scope and is only marked as a
+		// Literals end the chain: the result keeps the incoming scope and is only marked as a number
 		// literal.
 		if (isBlankLiteral(feature)) {
-			result.literal = true;
+			result.isNumber = true;
 			return result;
 		}
 		IRfScope scop = cont.scope;
@@ -373,7 +373,7 @@ public abstract class R2LManager {
 		}
 		result.scope = resolved;
 		// Only struct scopes report a determinant, read after it was set above.
-		result.determinant = ((resolved instanceof RfStruct ? resolved.getTransientDeterminant() : null));
+		result.scopeDeterminant = ((resolved instanceof RfStruct ? resolved.getTransientDeterminant() : null));
 		return result;
 	}
 

@@ -166,7 +166,6 @@ public class R2LProposalManager extends R2LManager {
 			R2LParser myParser = new R2LParser(document, false);
 			myParser.setASTNodeClass(R2LTreeNode.class);
 			R2LWalker myWalker = new R2LWalker(this);
-			myWalker.setASTNodeClass(R2LTreeNode.class);
 
 			if (expressionStartSet.isInSLNMode()) {
 				myParser.parseSln();
@@ -177,7 +176,7 @@ public class R2LProposalManager extends R2LManager {
 					myParser.parseSdlScenarioInvocation();
 				} else if(followTokens instanceof RfStructLayer && ((RfStructLayer)followTokens).getStruct().isSDLScenario()) {
 					startFromStatement = false;
-					myParser.parseSdlScenario();
+					myParser.parseSdlScenarioInvocation();
 				}
 				// When the scenario parse produces no AST, the tokenizer and parser are built
 				// again from scratch, because the first attempt has already consumed the tokens,
@@ -189,11 +188,11 @@ public class R2LProposalManager extends R2LManager {
 					myParser.setASTNodeClass(R2LTreeNode.class);
 				}
 				if(startFromStatement) {
-					myParser.parseSdl();
+					myParser.parseExpression(null);
 				}
 			} else {
 				RfMacro m = getMacroAtOffset();
-				myParser.parseMacro(m != null ? m.getName() : null);
+				myParser.parseExpression(m != null ? m.getName() : null);
 			}
 
 			AST ast = myParser.getAST();

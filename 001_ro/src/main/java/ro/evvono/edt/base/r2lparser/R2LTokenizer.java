@@ -5,6 +5,7 @@ import antlr.TokenStream;
 import antlr.TokenStreamException;
 
 import java.text.CharacterIterator;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,11 @@ public class R2LTokenizer implements TokenStream {
     private DVTCharacterScanner scanner;
     private Map<String, Integer> keywords = new HashMap<String, Integer>();
     public boolean startsWithWhitespace;
+
+    /**
+     * The tokens returned so far, in reading order (the token before the cursor first).
+     */
+    public List<Token> tokens = new ArrayList<Token>();
     private boolean firstChar;
     private boolean callFollows;
     private boolean qualifiedFollows;
@@ -476,6 +482,7 @@ public class R2LTokenizer implements TokenStream {
         if (nextToken != null && nextToken.getText() != null && nextToken.getText().length() > 20000) {
             tokenTooLong = true;
         }
+        tokens.add(nextToken);
         return nextToken;
     }
 

@@ -81,10 +81,9 @@ public class R2LTooltipManager extends R2LManager{
 		R2LParser parser = new R2LParser(tokenizer, true);
 		parser.setASTNodeClass(R2LTreeNode.class);
 		R2LWalker walker = new R2LWalker(this);
-		walker.setASTNodeClass(R2LTreeNode.class);
 		
 		if (project.isInSLNMode())
-			parser.parseSlnExpression();
+			parser.parseSln();
 		else
 			parser.parseExpression(null);
 		

@@ -25,14 +25,14 @@ public class R2LUtils {
 	 * Static and mutable: createOrderedComparator replaces it, so the last filter used wins across
 	 * all callers.
 	 */
-	private static Comparator<IRfNamedElement> activeComparator = DVTR2LUtils.createBaseComparator(
+	private static Comparator<IRfNamedElement> activeComparator = DVTR2LUtils.createPatternComparator(
 			"", true, LanguageKind.E);
 	
 	/**
 	 * Creates the default comparator used to order suggestions data
 	 */
 	public static Comparator<IRfNamedElement> createComparator(String filter, LanguageKind language) {
-		return DVTR2LUtils.createComparator(filter, true, language);
+		return DVTR2LUtils.createMatchComparator(filter, true, language);
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public class R2LUtils {
 			String filter, LanguageKind language) {
 		// Rebuilds the shared base comparator for this filter before chaining, which also changes
 		// activeComparator for everyone.
-		activeComparator = DVTR2LUtils.createBaseComparator(
+		activeComparator = DVTR2LUtils.createPatternComparator(
 				filter, true, language);
 		//order by the DVTR2LUtils comparator first, then by element kind
 		return activeComparator.thenComparing(KIND_ORDER);

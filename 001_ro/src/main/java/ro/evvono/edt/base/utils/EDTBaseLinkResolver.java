@@ -31,6 +31,7 @@ import ro.evvono.edt.base.model.reflection.RfModule;
 import ro.evvono.edt.base.model.reflection.RfNamedElement;
 import ro.evvono.edt.base.model.reflection.RfProject;
 import ro.evvono.edt.base.model.reflection.RfStruct;
+import ro.evvono.edt.base.model.reflection.RfStructMember;
 import ro.evvono.edt.base.model.reflection.RfTemplateStruct;
 import ro.evvono.edt.base.model.reflection.RfTemplateStructInstance;
 import ro.evvono.edt.base.model.reflection.RfType;
@@ -306,7 +307,7 @@ public abstract class EDTBaseLinkResolver extends CommentLinkResolver {
 		if (rfScope instanceof RfStruct) {
 			RfStruct rfStruct = (RfStruct) rfScope;
 
-			List<RfMethod> allElems = rfStruct.getMethods();
+			List<RfStructMember> allElems = rfStruct.getMethods();
 
 			if (allElems != null) {
 				elementsInScope.addAll(allElems);
@@ -419,7 +420,7 @@ public abstract class EDTBaseLinkResolver extends CommentLinkResolver {
 			return null;
 		}
 		// The list returned by the project is extended in place with the packages.
-		List<RfNamedElement> allNonPackageTypes = rfProject.getAllTypes(false, false);
+		List<RfType> allNonPackageTypes = rfProject.getAllTypes(false, false);
 		if (allNonPackageTypes == null) {
 			return null;
 		}
@@ -521,7 +522,7 @@ public abstract class EDTBaseLinkResolver extends CommentLinkResolver {
 		if (preproc != null) {
 			return preproc;
 		}
-		List<RfMacro> allMacros = ((RfProject) rfProject).getAllMacros(true, true);
+		Collection<RfMacro> allMacros = ((RfProject) rfProject).getAllMacros(true, true);
 		for (RfMacro m : allMacros) {
 			if (lnkPart.equals(m.getName())) {
 				return m;

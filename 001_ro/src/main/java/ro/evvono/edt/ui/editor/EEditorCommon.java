@@ -44,7 +44,7 @@ public abstract class EEditorCommon extends AbstractEEditor {
 	}
 
 	@Override
-	public String getPartitioningId() {
+	public String getEditorKind() {
 		return "__e_partitioning";
 	}
 

@@ -43,10 +43,9 @@ public class RfMethod extends RfMembersContainer implements IRfAssociatedType {
             final RfDefMethod mbaseDecl = (RfDefMethod) list.get(0);
             for (int i = 1; i < list.size(); i++) {
                 final RfDefMethod mdecl = (RfDefMethod) list.get(i);
-                // The condition requires each kind to equal two different values at once, so as
-                // written no error is reported.
-                if (mbaseDecl.getMethodKind() == MethodKind.METHOD_EMPTY && mdecl.getMethodKind() == MethodKind.METHOD_EMPTY
-                        && mbaseDecl.getMethodKind() == MethodKind.METHOD_UNDEFINED && mdecl.getMethodKind() == MethodKind.METHOD_UNDEFINED) {
+                // Two declarations clash when both are empty or both are undefined.
+                if ((mbaseDecl.getMethodKind() == MethodKind.METHOD_EMPTY && mdecl.getMethodKind() == MethodKind.METHOD_EMPTY)
+                        || (mbaseDecl.getMethodKind() == MethodKind.METHOD_UNDEFINED && mdecl.getMethodKind() == MethodKind.METHOD_UNDEFINED)) {
                     prj.addSemanticError(1, getDuplicateMessage(),
                             null, cu.getStartOffset(), cu.getStartOffset() + getName().length(), null,
                             cu.getStartLine(), cu.getParserPath(),

@@ -29,9 +29,9 @@ public abstract class VhdlBaseAddProposal extends DVTAbstractQuickAssistProposal
 
 	@Override
 	protected CreateChangeStatus computeStatus() throws Exception {
-		// execute must run before getChange, otherwise no change exists yet; a null change is
+		// perform must run before getChange, otherwise no change exists yet; a null change is
 		// reported as ERROR.
-		action.execute();
+		action.perform();
 		this.compositeChange = (CompositeChange) action.getChange();
 		if (compositeChange == null) {
 			return CreateChangeStatus.ERROR;

@@ -31,8 +31,9 @@ public enum VhdlQuickFixManager implements ILSQuickFixManager {
 				return isMonitorCancelled.getAsBoolean();
 			}
 		};
-		return VhdlQuickFixUtil.getInstance().computeProposalsByKind(errorKind, selectionSuffixEmpty, marker, viewer,
-				processingElement, markerEndOffset, selection, addInfo, proposals, applyFixedNames, progressMonitor);
+		// The with-monitor path leaves applyFixedNames unused, so it is not handed on.
+		return VhdlQuickFixUtil.getInstance().collectProposals(errorKind, selectionSuffixEmpty, marker, viewer,
+				processingElement, markerEndOffset, selection, addInfo, proposals, false, progressMonitor);
 	}
 
 }

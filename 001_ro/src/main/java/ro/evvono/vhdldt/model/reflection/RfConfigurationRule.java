@@ -573,7 +573,7 @@ public class RfConfigurationRule extends RfRulesContainer implements Serializabl
 				true, IBuildConfigParserConstants.ToolCompat.DVT);
 		
 		return getAndTransformParameterOverrides(
-				ELUtils.getInstance(this),
+				ELUtils.getResolvedDesign(this),
 				resolve, 
 				rfPrj,
 				configInfo);

@@ -97,6 +97,7 @@ import ro.evvono.dvt.buildconfig.ElaborationDebugZone;
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.core.ELManager;
 import ro.evvono.dvt.elaboration.model.ELParamValues;
+import ro.evvono.dvt.elaboration.model.ELParamValueScope;
 import ro.evvono.dvt.elaboration.model.ELParamValuesHidEvaluator;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.XUtils;
@@ -5115,7 +5116,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 			
 			final IRfFieldElement fe = (IRfFieldElement)field;
 			
-			if(ELUtils.isComputableConstant(fe)) {
+			if(ELUtils.isConstantFieldKind(fe)) {
 				final String key = fe.getElabName(false); // DO NOT ADD INDEX this is not an array element
 				// The first value stored for a key wins; a later assignment to the same constant
 				// is logged and ignored.
@@ -5132,13 +5133,13 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 				
 				final IELParamValue pv;
 				
-				// Fields with interface kind 2 are stored as UNEVALUATED without evaluating the
+				// Fields with interface kind 2 are stored as UNDEFINED without evaluating the
 				// right-hand side.
 				if(fe.getInterfaceKind() == 2) {
-					pv = IELParamValue.UNEVALUATED;
+					pv = IELParamValue.UNDEFINED;
 				} else {
-					final Object param = ELUtils.createEvaluationContext(evaluator, fe, null, manager);
-					final IHidObject elabed = ELUtils.evaluateHid(rightHand, evaluator, param, guard);
+					final ELParamValueScope elabed = ELUtils.evaluateHidObject(rightHand, evaluator,
+							ELUtils.resolveBitVectorContext(evaluator, fe, null, manager), guard);
 					
 					pv = XUtils.getSelectProxy(elabed);
 					
@@ -5148,7 +5149,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 						IRfDefElement defd = fe.getDeclaration();
 						
 						if(defd != null) {
-							String msg = ELUtils.isEnumName(fe) ? "UNRESOLVED_ENUM_NAME_VALUE: Cannot determine value of enum name ''{1}'' from expression: {2}" : 
+							String msg = ELUtils.isFieldKindEight(fe) ? "UNRESOLVED_ENUM_NAME_VALUE: Cannot determine value of enum name ''{1}'' from expression: {2}" : 
 								"UNRESOLVED_CONSTANT_VALUE: Cannot determine {0} value of constant ''{1}'' from expression: {2}";
 							
 							final int startOff = defd.getStartOffset();

@@ -53,9 +53,9 @@ public class VhdlDoubleClickStrategy implements ITextDoubleClickStrategy {
             // If no bracket pair matches, falls back to a matching begin/end keyword block around
             // the offset.
             MatchBeginEndPositionInfo matchingBeginEndRegionInfo = DVTDocumentUtils.getMatchingBeginEndBlockForOffset(offset,
-                    doc, VhdlWordFinder.getDefault(), true);
+                    doc, VhdlWordFinder.getInstance(), true);
             if (matchingBeginEndRegionInfo != null) {
-                region = matchingBeginEndRegionInfo.getBeginEndRegion();
+                region = matchingBeginEndRegionInfo.getRegion();
                 // When the block region is empty, a click on whitespace selects the whole
                 // whitespace run instead.
                 if (region.getLength() != 0) {

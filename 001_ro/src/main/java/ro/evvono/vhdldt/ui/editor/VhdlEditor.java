@@ -81,6 +81,6 @@ public class VhdlEditor extends VhdlEditorCommon {
 
 	@Override
 	public List<String> getPathSegments() {
-		return Arrays.asList(PrefConst.getPathSegments());
+		return Arrays.asList(PrefConst.getKeywords());
 	}
 }

@@ -119,19 +119,19 @@ public abstract class VhdlEditorCommon extends DVTEditor {
 	@Override
 	public void connectFile(IDocument document, IFile file) {
 
-		IVhdlModule vlm = VhdlModelManager.getInstance().getModel().getModule(file);
+		IVhdlModule vlm = VhdlModelManager.getInstance().getModel().getVhdlModule(file);
 		if (vlm == null) {
 			return;
 		}
 
 		// The build runs only when shouldAutoBuild allows it; otherwise connecting does not
 		// trigger a build.
-		if (DVTFileUtils.getInstance().shouldAutoBuild(getDocument(), null, getProject())) {
+		if (DVTFileUtils.getInstance().checkLineCount(getDocument(), null, getProject())) {
 			// autobuild the model for the current file
 			long delay = DVTPlugin.getInstance().getLsPreferenceStore()
 					.getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE") * 1000L;
 			// The preference is in seconds; for example, a value of 2 gives a delay of 2000 ms.
-			vlm.build(false, false, delay, document, false);
+			vlm.reparseDocument(false, false, delay, document, false);
 		}
 
 	}

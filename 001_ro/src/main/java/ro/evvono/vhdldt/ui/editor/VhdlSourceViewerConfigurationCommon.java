@@ -96,7 +96,7 @@ public abstract class VhdlSourceViewerConfigurationCommon extends DVTSourceViewe
 
     // All four strategies share one preferences object read at this moment; later preference
     // changes need another call to take effect.
-    final VhdlFormattingPreferences pref = VhdlFormattingPreferences.getPreferences();
+    final VhdlFormattingPreferences pref = VhdlFormattingPreferences.getInstance();
 
     codeFormattingStrategy = createCodeFormattingStrategy(pref);
     slCommentFormattingStrategy = createSLCommentFormattingStrategy(pref);
@@ -120,26 +120,24 @@ public abstract class VhdlSourceViewerConfigurationCommon extends DVTSourceViewe
   @Override
   public IPresentationReconciler getPresentationReconciler(final ISourceViewer sv) 
   {
-    // The reconciler and its scanners are built only once; tab size and indent preferences are
-    // read on the first call and kept afterwards.
+    // The reconciler and its scanners are built only once; the folding preferences are read on
+    // the first call and kept afterwards.
     if (reconciler == null) 
     {      
       reconciler = new DVTPresentationReconciler();
       reconciler.setDocumentPartitioning(getConfiguredDocumentPartitioning(sv));
       
-      int tabSize = PrefConst.getTabSize();
-      boolean autoIndent = PrefConst.isAutoIndent();
-      boolean smartIndent = PrefConst.isSmartIndent();
+      int foldingLines = PrefConst.getNumberOfLinesLimit();
+      boolean codeFolding = PrefConst.isCodeFoldingEnabled();
+      boolean manualFolding = PrefConst.isManualCodeFolding();
       
-      // Code indent is the tab size when auto-indent is on, else 0. For example, tab size 4 gives
-      // 4 with auto-indent and 0 without.
-      final int codeIndentSize = autoIndent ? tabSize : 0;
-      // Comment indent needs both smart and auto indent. Tab size 4 with both on gives 4; if
-      // either is off it is 0.
-      final int commentIndentSize = smartIndent ? (autoIndent ? tabSize : 0) : 0;
+      // Code folding line limit: the number-of-lines preference when code folding is on, else 0.
+      final int codeIndentSize = codeFolding ? foldingLines : 0;
+      // Comment (user) folding also needs manual folding on; otherwise it is 0.
+      final int commentIndentSize = manualFolding ? (codeFolding ? foldingLines : 0) : 0;
       
-      // The damage limit is the code indent size, which is 0 when auto-indent is off.
-      reconciler.setDamageLimit(codeIndentSize);
+      // The folding line limit of the reconciler, 0 when code folding is off.
+      reconciler.setMaxLines(codeIndentSize);
 
       // add code scanner:
       final VhdlReconciler dr = 

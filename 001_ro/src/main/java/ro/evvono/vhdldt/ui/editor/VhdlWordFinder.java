@@ -290,7 +290,7 @@ public class VhdlWordFinder extends DVTWordFinder {
 	public boolean isKeyword(String word) {
 
 		String[][] list = { 
-				PrefConst.getKeywords(), PrefConst.getReservedWords(), PrefConst.getPredefinedWords()
+				PrefConst.getKeywords(), PrefConst.getKeywords2008(), PrefConst.getTypes()
 		};
 
 		for (int i = 0; i < list.length; i++)

@@ -165,7 +165,7 @@ public class NameCheckerWarningsManagerCommon {
 
 		// Reserved words are built lazily and reused until reset() clears them.
 		if (reservedNames == null) {
-			reservedNames = new HashSet<String>(Arrays.asList(PrefConst.getReservedWords()));
+			reservedNames = new HashSet<String>(Arrays.asList(PrefConst.getKeywordsLowercase()));
 		}
 
 		// A failed load is only logged; the partially or fully empty list stays cached, so

@@ -161,7 +161,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 		fActivateManualCodeFolding.setFont(fCodeFolding.getFont());
 		fActivateManualCodeFolding.setText("Enable manual code folding using -- {{{, -- }}} or -- #region, -- #endregion pragmas");
 		fActivateManualCodeFolding.setLayoutData(caEnableButtonGridData);
-		fActivateManualCodeFolding.setSelection(PrefConst.isManualCodeFoldingEnabled());
+		fActivateManualCodeFolding.setSelection(PrefConst.isManualCodeFolding());
 		// Starts disabled when folding is off, matching what the main checkbox listener does.
 		fActivateManualCodeFolding.setEnabled(fActivateCodeFolding.getSelection());
 

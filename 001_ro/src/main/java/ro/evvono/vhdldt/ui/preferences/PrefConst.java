@@ -377,6 +377,10 @@ public class PrefConst {
 		return defaultKeywords;
 	}
 	
+	public static String[] getPslKeywords() {
+		return VhdlPlugin.getInstance().getLsPreferenceStore().getString(VHDL_PSL_KEYWORDS_KEY).split(";");
+	}
+
 	public static String[] getKeywords2008() {
 		String defaultPref = VhdlPlugin.getInstance().getLsPreferenceStore()
 				.getString(VHDL_KEYWORDS_2008_KEY);

@@ -615,7 +615,7 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 	{
 		// The tokens are rebuilt from the plugin store. Edits that are still only in the overlay
 		// are not part of that rebuild.
-		VhdlStyle.getInstance().updateTokens();
+		VhdlStyle.getInstance().updateAllTokens();
 		
 		super.performApply();
 	}
@@ -628,7 +628,7 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 	public boolean performCancel()
 	{
 		// reset the style tokens
-		VhdlStyle.getInstance().updateTokens();
+		VhdlStyle.getInstance().updateAllTokens();
 		
 		return super.performCancel();
 	}
@@ -646,7 +646,7 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 		VhdlPlugin.getInstance().savePluginPreferences();
 		
 		// reset the style tokens
-		VhdlStyle.getInstance().updateTokens();
+		VhdlStyle.getInstance().updateAllTokens();
 		
 		// get the active workbench page
 		IWorkbenchPage page = DVTUiUtils.getActiveWorkbenchPage();

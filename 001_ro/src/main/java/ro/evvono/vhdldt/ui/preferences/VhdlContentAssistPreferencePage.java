@@ -225,7 +225,7 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 		fInsertNamedArguments.setText("Insert named arguments for function and procedures calls");
 		// The checkbox is not a field editor, so the page does not load, store or default it. It
 		// is synced by hand here, in its listener and in performDefaults.
-		fInsertNamedArguments.setSelection(PrefConst.isInsertNamedArgumentsEnabled(DVTPlugin.getDefault().getPreferenceStore()));
+		fInsertNamedArguments.setSelection(PrefConst.isInsertNamedArguments(DVTPlugin.getDefault().getPreferenceStore()));
 		fInsertNamedArguments.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -350,9 +350,9 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 
 		// Revert the named arguments field to default
 		preferenceStore.setToDefault("ca.insert_named_arguments");
-		fInsertNamedArguments.setSelection(PrefConst.isInsertNamedArgumentsEnabled(preferenceStore));
-		fInsertMultiLineNamedArguments.setEnabled(PrefConst.isInsertNamedArgumentsEnabled(preferenceStore), fInsertionGroup);
-		fInsertMultiLineOrderedArguments.setEnabled(!PrefConst.isInsertNamedArgumentsEnabled(preferenceStore),fInsertionGroup);
+		fInsertNamedArguments.setSelection(PrefConst.isInsertNamedArguments(preferenceStore));
+		fInsertMultiLineNamedArguments.setEnabled(PrefConst.isInsertNamedArguments(preferenceStore), fInsertionGroup);
+		fInsertMultiLineOrderedArguments.setEnabled(!PrefConst.isInsertNamedArguments(preferenceStore),fInsertionGroup);
 
 	}
 

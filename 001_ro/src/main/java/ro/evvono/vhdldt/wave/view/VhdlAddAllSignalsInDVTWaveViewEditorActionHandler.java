@@ -19,7 +19,7 @@ public class VhdlAddAllSignalsInDVTWaveViewEditorActionHandler extends AbstractV
 	 * ClassCastException here. This adds all signals of the element's scope.
 	 */
 	protected void doAction(IRfNamedElementAndScope elementAndScope, ITextEditor editor, int offset) {
-		DVTWaveViewIDEFactory.getInstance().addToWaveFromEditor((IDVTBreadcrumbHost) editor, elementAndScope, offset,
+		DVTWaveViewIDEFactory.getInstance().addToWave((IDVTBreadcrumbHost) editor, elementAndScope, offset,
 				AddToWaveMode.ALL_SIGNALS);
 	}
 }

@@ -19,7 +19,7 @@ public class VhdlAddLoadsToWaveViewTextEditorActionHandler extends AbstractVhdlW
 	 * read the element, to add to the wave view.
 	 */
 	protected void doAction(IRfNamedElementAndScope elementAndScope, ITextEditor editor, int offset) {
-		DVTWaveViewIDEFactory.getInstance().addDriversLoadsToWaveFromEditor((IDVTBreadcrumbHost) editor,
+		DVTWaveViewIDEFactory.getInstance().addHitsToWave((IDVTBreadcrumbHost) editor,
 				elementAndScope, offset, RWKind.READ, getProject());
 	}
 

@@ -19,7 +19,7 @@ public class VhdlAddPortsInDVTWaveViewEditorActionHandler extends AbstractVhdlWa
 	 * element's scope to the wave view.
 	 */
 	protected void doAction(IRfNamedElementAndScope elementAndScope, ITextEditor editor, int offset) {
-		DVTWaveViewIDEFactory.getInstance().addToWaveFromEditor((IDVTBreadcrumbHost) editor, elementAndScope, offset,
+		DVTWaveViewIDEFactory.getInstance().addToWave((IDVTBreadcrumbHost) editor, elementAndScope, offset,
 				AddToWaveMode.PORTS);
 	}
 }

@@ -19,7 +19,7 @@ public class VhdlAddSignalToWaveViewTextEditorHandler extends AbstractVhdlWaveVi
 	 * at the offset, not its whole scope.
 	 */
 	protected void doAction(IRfNamedElementAndScope elementAndScope, ITextEditor editor, int offset) {
-		DVTWaveViewIDEFactory.getInstance().addToWaveFromEditor((IDVTBreadcrumbHost) editor, elementAndScope, offset,
+		DVTWaveViewIDEFactory.getInstance().addToWave((IDVTBreadcrumbHost) editor, elementAndScope, offset,
 				AddToWaveMode.SELECTED_SIGNALS);
 	}
 

@@ -18,7 +18,7 @@ public class VhdlRevealInDVTWaveViewEditorAction extends AbstractVhdlWaveViewEdi
 	 * view rather than adding anything to it.
 	 */
 	protected void doAction(IRfNamedElementAndScope elementAndScope, ITextEditor editor, int offset) {
-		DVTWaveViewIDEFactory.getInstance().revealInDVTWaveViewInEditor((IDVTBreadcrumbHost) editor,
+		DVTWaveViewIDEFactory.getInstance().selectInSignalTable((IDVTBreadcrumbHost) editor,
 				elementAndScope, offset);
 	}
 

@@ -5,8 +5,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -15,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.IXValueHolderFactoryContributor;
 import ro.evvono.dvt.model.reflection.util.MethodCall;
@@ -33,6 +39,8 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.utils.DVTNumber;
+import ro.evvono.dvt.utils.VlogBitVector;
 import ro.evvono.vlogdt.interpreter.factory.XVlogMethodValueHolder.SeverityTask;
 import ro.evvono.vlogdt.interpreter.factory.methods.*;
 import ro.evvono.vlogdt.interpreter.factory.systemc.XSystemCFactory;
@@ -99,6 +107,14 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 	private Writer writer;
 
 	private XSystemCFactory systemC;
+	/** files opened by $fopen, by descriptor (channel bit of a multichannel descriptor, or the descriptor with the top bit set) */
+	private final Map<Integer, RandomAccessFile> openFiles = new HashMap<>();
+	/** characters given back by $ungetc, by descriptor */
+	private final Map<Integer, Deque<Integer>> pushedBack = new HashMap<>();
+	private int channelCount;
+	private int descriptorCount = 2;
+	/** $monitoron / $monitoroff */
+	private boolean monitorOn = true;
 	private final Map<String, Pattern> patternCache = new HashMap<>();
 
 	public XVlogValueHolderFactory() {
@@ -393,14 +409,6 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 		}
 	}
 
-	/**
-	 * Named so for the interpreter's value holder factory, which asks its contributor for method
-	 * holders.
-	 */
-	public XValueHolder newMethodHolder(XNamedElement xNamed, IELParamValue namedEnclosingElement, XInstValueHolder evaluator, boolean preserveBit) {
-		return createHolder(xNamed, namedEnclosingElement, evaluator, preserveBit);
-	}
-
 	@Override
 	public boolean isSupported(String string) {
 		return handledSystemTasks.contains(string);
@@ -604,5 +612,205 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 	public void recordVariable(String name, int level, String key, XValueHolder holder, IELParamValue value, List<Integer> indexes) {
 		int changeIndex = holderFactory.getIndex(value, true);
 		dumpVars.put(key, new DumpVarInfo(name, level, value, holder, changeIndex, indexes));
+	}
+
+	/*
+	 * ==================== $dumpon / $dumpoff / $dumpall, $monitoron / $monitoroff
+	 */
+
+	/** $dumpon: dumping resumes, with all the dumped values written once */
+	public void dumpOn() {
+		dumpOff = false;
+		dumpOn = true;
+	}
+
+	/** $dumpoff: the dumped variables are written as X until $dumpon */
+	public void dumpOff() {
+		dumpOff = true;
+	}
+
+	/** $dumpall: the current values of all the dumped variables are written */
+	public void dumpAll() {
+		dumpAll = true;
+	}
+
+	public boolean isMonitorOn() {
+		return monitorOn;
+	}
+
+	public void monitorOn() {
+		monitorOn = true;
+	}
+
+	public void monitorOff() {
+		monitorOn = false;
+	}
+
+	/*
+	 * ==================== files of $fopen, $fclose, $fdisplay, $fgetc ...
+	 */
+
+	/**
+	 * Opens a file. Without a type the file is opened for writing and a multichannel descriptor (one
+	 * bit, bit 0 being the standard output) is returned; with a type ("r", "w", "a", "r+", "w+",
+	 * "a+", with or without "b") a descriptor with the top bit set. Returns 0 when the file can't be
+	 * opened.
+	 */
+	public IELParamValue dollar_fopen(String name, String type) {
+		boolean channel = type == null || type.isEmpty();
+		String mode = channel ? "w" : type.replace("b", "");
+		int fd;
+		if (channel) {
+			if (channelCount >= 30) {
+				return descriptorValue(0);
+			}
+			fd = 1 << (channelCount + 1);
+		} else {
+			fd = 0x80000000 | (descriptorCount + 1);
+		}
+		try {
+			File file = new File(name);
+			if (mode.startsWith("r") && !file.isFile()) {
+				return descriptorValue(0);
+			}
+			RandomAccessFile raf = new RandomAccessFile(file, mode.equals("r") ? "r" : "rw");
+			if (mode.startsWith("w")) {
+				raf.setLength(0);
+			} else if (mode.startsWith("a")) {
+				raf.seek(raf.length());
+			}
+			openFiles.put(fd, raf);
+		} catch (IOException e) {
+			return descriptorValue(0);
+		}
+		if (channel) {
+			channelCount++;
+		} else {
+			descriptorCount++;
+		}
+		return descriptorValue(fd);
+	}
+
+	private static IELParamValue descriptorValue(long value) {
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(value)));
+	}
+
+	/** The files a descriptor names: the one of a descriptor with the top bit set, else one per channel bit */
+	private List<RandomAccessFile> filesOf(int fd) {
+		List<RandomAccessFile> files = new ArrayList<>();
+		if (fd < 0) {
+			RandomAccessFile raf = openFiles.get(fd);
+			if (raf != null) {
+				files.add(raf);
+			}
+			return files;
+		}
+		for (int bit = 1; bit < 31; bit++) {
+			RandomAccessFile raf = openFiles.get(fd & (1 << bit));
+			if (raf != null) {
+				files.add(raf);
+			}
+		}
+		return files;
+	}
+
+	public IELParamValue closeFile(int fd) {
+		for (Integer key : new ArrayList<>(openFiles.keySet())) {
+			if (fd < 0 ? key == fd : key > 0 && (fd & key) != 0) {
+				try {
+					pushedBack.remove(key);
+					openFiles.remove(key).close();
+				} catch (IOException e) {
+					DVTLogger.INSTANCE.logError(e);
+				}
+			}
+		}
+		return IELParamValue.EMPTY;
+	}
+
+	/**
+	 * Writes the text to the files of the descriptor; channel bit 0 and descriptors 1 and 2 (standard
+	 * output and error) go to the simulation console.
+	 */
+	public IELParamValue writeToFile(int fd, String text, String taskName) {
+		IHidEvaluationGuardian guardian = holderFactory.getGuardian(false);
+		boolean toConsole = fd >= 0 ? (fd & 1) != 0 : (fd & 0x7fffffff) == 1 || (fd & 0x7fffffff) == 2;
+		List<RandomAccessFile> files = filesOf(fd);
+		if (!toConsole && files.isEmpty()) {
+			guardian.logError(taskName + ": invalid file descriptor " + Integer.toHexString(fd));
+			return IELParamValue.EMPTY;
+		}
+		if (toConsole) {
+			guardian.dollar_display(text, false);
+		}
+		for (RandomAccessFile raf : files) {
+			try {
+				raf.write(text.getBytes(StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				guardian.logError(taskName + ": " + e.getMessage());
+			}
+		}
+		return IELParamValue.EMPTY;
+	}
+
+	/** $fflush: the files of the descriptor, or all the open files when there is none */
+	public void flush(IELParamValue fileId) {
+		DVTNumber fd = (fileId == null) ? null : fileId.getNumber();
+		for (RandomAccessFile raf : DVTNumber.isNullOrUndefined(fd) ? openFiles.values() : filesOf(fd.intValue2())) {
+			try {
+				raf.getFD().sync();
+			} catch (IOException e) {
+				DVTLogger.INSTANCE.logError(e);
+			}
+		}
+	}
+
+	/** @return the next character of the file, or -1 (EOF) at its end or for a bad descriptor */
+	public long readChar(int fd) {
+		RandomAccessFile raf = openFiles.get(fd);
+		Deque<Integer> back = pushedBack.get(fd);
+		if (raf != null && back != null && !back.isEmpty()) {
+			return back.pop();
+		}
+		try {
+			return (raf == null) ? -1 : raf.read();
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	/** $ungetc: the character is read again by the next $fgetc; returns 0, or -1 (EOF) on failure */
+	public long ungetc(int fd, String c) {
+		if (!openFiles.containsKey(fd) || c.isEmpty()) {
+			return -1;
+		}
+		pushedBack.computeIfAbsent(fd, k -> new ArrayDeque<>()).push((int) c.charAt(0));
+		return 0;
+	}
+
+	/** @return 1 when the file is read to its end, else 0 */
+	public long endOfFile(int fd) {
+		RandomAccessFile raf = openFiles.get(fd);
+		try {
+			Deque<Integer> back = pushedBack.get(fd);
+			return (raf == null || (back == null || back.isEmpty()) && raf.getFilePointer() >= raf.length()) ? 1 : 0;
+		} catch (IOException e) {
+			return 1;
+		}
+	}
+
+	/** $rewind: back to the start of the file; returns 0, or -1 for a bad descriptor */
+	public long rewind(int fd) {
+		RandomAccessFile raf = openFiles.get(fd);
+		try {
+			if (raf == null) {
+				return -1;
+			}
+			pushedBack.remove(fd);
+			raf.seek(0);
+			return 0;
+		} catch (IOException e) {
+			return -1;
+		}
 	}
 }

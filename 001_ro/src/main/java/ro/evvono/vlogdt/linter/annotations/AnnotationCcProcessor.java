@@ -119,7 +119,7 @@ public enum AnnotationCcProcessor implements AnnotationLineProcessor {
                         break;
                     s = s.trim();
 
-                    String[] values = new String[result.getAnnotations().length];
+                    String[] values = new String[result.getInfos().length];
                     String ccField = null;
                     String ccNextField;
                     AnnotationCcField field;
@@ -158,7 +158,7 @@ public enum AnnotationCcProcessor implements AnnotationLineProcessor {
                         }
                     }
 
-                    result.addValues(filename, line, values);
+                    result.addBlame(filename, line, values);
                     // End of output inside a block still records that block's values before
                     // stopping.
                     if (s == null)

@@ -42,7 +42,7 @@ public enum AnnotationFsProcessor implements AnnotationLineProcessor {
     private void extractModifiedDate(String filename, List<Integer> lines, Map<AnnotationFsField, Set<Integer>> linesByField, AnnotationResults result) {
 
         File file = new File(filename);
-        String[] values = new String[result.getAnnotations().length];
+        String[] values = new String[result.getInfos().length];
 
         Set<Integer> fileLines = linesByField.get(AnnotationFsField.LAST_MODIFIED);
         if (fileLines == null || fileLines.isEmpty())
@@ -59,7 +59,7 @@ public enum AnnotationFsProcessor implements AnnotationLineProcessor {
             values[l] = prettyTime;
 
         for (Integer line : lines)
-            result.addValues(filename, line, values);
+            result.addBlame(filename, line, values);
     }
 
 }

@@ -112,7 +112,7 @@ public enum AnnotationGitProcessor implements AnnotationLineProcessor {
             st.eolIsSignificant(true);
             int nt = st.nextToken();
 
-            String[] values = new String[result.getAnnotations().length];
+            String[] values = new String[result.getInfos().length];
             AnnotationGitField field;
             int[] lineInfo = null;
 
@@ -133,10 +133,10 @@ public enum AnnotationGitProcessor implements AnnotationLineProcessor {
                         skipToEndOfLine(st);
                         if (lineInfo != null) {
                             for (int l = lineInfo[0]; l < lineInfo[0] + lineInfo[1]; l++)
-                                result.addValues(filename, l, values);
+                                result.addBlame(filename, l, values);
                             lineInfo = null;
                         }
-                    } else if (st.sval.length() == 40 && DVTStringUtil.matches(SHA1_PATTERN, (CharSequence) st.sval)) {
+                    } else if (st.sval.length() == 40 && SHA1_PATTERN.matcher(st.sval).matches()) {
                         Set<Integer> aux = linesByField.get(AnnotationGitField.SHA1);
                         if (aux != null)
                             for (Integer l : aux)

@@ -43,7 +43,7 @@ public enum AnnotationTagProcessor implements AnnotationHitProcessor {
 			for (OVMComplianceCheck check : category.getChecks()) {
 
 				// file groups hit by each result index
-				List<List<String>> hasHit = new ArrayList<List<String>>(Collections.nCopies(results.getSlots().length, null));
+				List<List<String>> hasHit = new ArrayList<List<String>>(Collections.nCopies(results.getInfos().length, null));
 
 				Map<String, List<String>> fileGroups = check.getFileGroups();
 
@@ -63,7 +63,7 @@ public enum AnnotationTagProcessor implements AnnotationHitProcessor {
 				}
 
 				// Checks with no file groups skip this call entirely and store no list.
-				results.putAnnotations(check, hasHit);
+				results.addCheckStrings(check, hasHit);
 			}
 		}
 	}
@@ -82,10 +82,10 @@ public enum AnnotationTagProcessor implements AnnotationHitProcessor {
 
 			// A non-empty tag takes precedence over the label; the tag is cast to String, so a
 			// non-String tag throws ClassCastException.
-			if (annotation.getTag() != null && !annotation.getTag().toString().isEmpty()) {
-				key = (String) annotation.getTag();
+			if (annotation.getValue() != null && !annotation.getValue().toString().isEmpty()) {
+				key = (String) annotation.getValue();
 			} else {
-				key = annotation.getLabel();
+				key = annotation.getText();
 			}
 
 			Set<Integer> values = output.get(key);
@@ -96,7 +96,7 @@ public enum AnnotationTagProcessor implements AnnotationHitProcessor {
 
 			// An annotation with neither tag nor label lands under a null key, which HashMap
 			// accepts.
-			values.add(annotation.getIndex());
+			values.add(annotation.getLine());
 		}
 	}
 }

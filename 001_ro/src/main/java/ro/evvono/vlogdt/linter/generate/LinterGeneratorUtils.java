@@ -342,7 +342,7 @@ public class LinterGeneratorUtils {
 							: "Severity of the compilation failures"));
 			// Ruleset output uses the plain description, while documentation uses the full
 			// description.
-			ruleMap.put("description", rulesetGenerator ? rule.getDescription() : rule.getFullDescription());
+			ruleMap.put("description", rulesetGenerator ? rule.getDescription() : rule.getDocumentation());
 			ruleMap.put("parameters", rule.formatParameters(labels));
 			ruleMap.put("parameterMap", rule.describeParameters());
 			ruleMap.put("isAutocorrectable", rule.supportsAutofix());
@@ -351,7 +351,7 @@ public class LinterGeneratorUtils {
 			ruleMap.put("date", rule.getVersionName());
 			ruleMap.put("version", rule.getVersionNumber());
 			ruleMap.put("disable", !rule.isCheckEnabled());
-			ruleMap.put("rulesetInfo", rule.getTemplateData());
+			ruleMap.put("rulesetInfo", rule.getAboutInfo());
 			rulesModel.add(ruleMap);
 		}
 		return rulesModel;

@@ -100,7 +100,7 @@ public abstract class AbstractSetConfigurationFunctionCheck extends OVMComplianc
 			// calls.
 			checkTimeout();
 			
-			if (!LintUtils.isConfigCall(expr, setConfigFunctions, getConfigFunctions, reportSetCalls, reportGetCalls)) {
+			if (!LintUtils.isUvmComponentOrConfigCall(expr, setConfigFunctions, getConfigFunctions, reportSetCalls, reportGetCalls)) {
 				return true;
 			}
 

@@ -79,7 +79,7 @@ public class Check_2_1_10 extends AbstractCreateVsNewCheck {
 
 		RfField field = (RfField)((Hid)hidObject).getElement();
 
-		if (project.isFifoClass((RfClass) fieldType)) {
+		if (project.isLibraryFifo((RfClass) fieldType)) {
 			RfNamedElement declType = ((RfNamedElement)declaredField).getClosestTypeContainer();
 			RfNamedElement useType = field.getClosestTypeContainer();
 

@@ -204,8 +204,8 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 									// type.
 									final LintUtils.FullTypeData typeData = LintUtils.fullTypeData(
 											(RfAssociatedType) resolvedTypeNoLastElement );
-									resolvedTypeNoLastElement = typeData.getTypeElement();
-									fieldModel = typeData.getDataType();
+									resolvedTypeNoLastElement = typeData.getElement();
+									fieldModel = typeData.getType();
 								}
 
 								registeredClass = resolvedTypeNoLastElement.getName();
@@ -272,25 +272,25 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 
 									final LintUtils.FullTypeData typeDataTypeParam = LintUtils.fullTypeData(
 											(RfAssociatedType) indexAssociatedType );
-									if ( typeDataTypeParam.getDataType() != null ) {
-										indexType = typeDataTypeParam.getDataType().getTypeName( null, null );
+									if ( typeDataTypeParam.getType() != null ) {
+										indexType = typeDataTypeParam.getType().getTypeName( null, null );
 									}
-									if ( typeDataTypeParam.getTypeElement() instanceof RfStruct ) {
+									if ( typeDataTypeParam.getElement() instanceof RfStruct ) {
 										indexType = "enumkey";
 										// This falls back to the parameter's own resolved name if
 										// its data type or its type element could not be found.
-										if ( typeDataTypeParam.getDataType() == null || typeDataTypeParam.getTypeElement() == null )
+										if ( typeDataTypeParam.getType() == null || typeDataTypeParam.getElement() == null )
 											indexType = resolvedTypeNoLastElement.getName();
 									}
 								}
 							}
 							else {
-								if ( typeData.getDataType() != null ) {
-									indexType = typeData.getDataType().getTypeName( null, null );
+								if ( typeData.getType() != null ) {
+									indexType = typeData.getType().getTypeName( null, null );
 								}
 								// A struct index means an enum key, which matches the "enumkey"
 								// word in the macro name.
-								if ( typeData.getTypeElement() instanceof RfStruct ) {
+								if ( typeData.getElement() instanceof RfStruct ) {
 									indexType = "enumkey";
 								}
 							}

@@ -328,7 +328,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 					IRfNamedElement argumentHidElement = argumentHid.getElement();
 					if (argumentHidElement != null) {
 						if (argumentHidElement instanceof RfAssociatedType) {
-							RfNamedElement associatedTypeElement = LintUtils.resolveAssociatedTypeElement((IRfAssociatedTypeElement) argumentHidElement);
+							RfNamedElement associatedTypeElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) argumentHidElement);
 							if (associatedTypeElement instanceof RfClass) {
 								if (fromTest) {
 									// From a test, the parent must resolve to a sequencer class or

@@ -247,7 +247,7 @@ public class Check_2_6_3 extends AbstractNamePatternParametersCheck {
 	private void collectField(List<RfField> additionalFields, RfField andf, RfClass agentClass) {
 		if (andf.getDeclaration() != null 
 				&& andf.getDeclaration().getReparseInfo() != null
-				&& project.isExcludedReparse(andf.getDeclaration().getReparseInfo())) {
+				&& project.isReparseStackInOVMFile(andf.getDeclaration().getReparseInfo())) {
 			return;
 		}
 		if (!allowInheritedFields) {

@@ -172,7 +172,7 @@ public class Check_2_8_6 extends OVMComplianceCheck {
 		}
 
 		// try to resolve it
-		RfNamedElement resolved = LintUtils.resolveName(project.getRfProject(), namedElement, offset, head);
+		RfNamedElement resolved = LintUtils.resolveExprElement(project.getRfProject(), namedElement, offset, head);
 		// Only a field whose closest type container is an interface counts as driving an
 		// interface.
 		if (resolved != null && resolved instanceof RfField) {

@@ -119,7 +119,7 @@ public class Check_2_8_6_4_2 extends OVMComplianceCheck {
 				// lastIndexOf keeps any dotted path before it, such as "env.seqr".
 				String callerName = secondArg.substring(0, secondArg.lastIndexOf(".get_full_name"));
 
-				RfNamedElement caller = LintUtils.getElementFromString(project.getRfProject(), createCall.getEnclosingScope(), createCall.getStartOffset(), callerName);
+				RfNamedElement caller = LintUtils.resolveExprElement(project.getRfProject(), createCall.getEnclosingScope(), createCall.getStartOffset(), callerName);
 
 				// Only a field can be followed to a type; any other kind of caller fails.
 				if(caller == null || !(caller instanceof RfField)){

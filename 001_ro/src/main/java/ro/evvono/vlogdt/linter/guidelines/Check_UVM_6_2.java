@@ -57,7 +57,7 @@ public class Check_UVM_6_2 extends Check_SVTB_14_1_2 {
     }
 
     @Override
-    protected String onElement() { return "Assertion reporting is not done through report macros"; }
+    protected String getUnreportedMessage() { return "Assertion reporting is not done through report macros"; }
 
     // Message shown when nothing was flagged, not a timeout report despite the name.
     @Override

@@ -72,7 +72,7 @@ public abstract class VerissimoAfterCompilationLauncherCommon implements IBuildE
 		if (ovmProject != null) {
 			//on demand lint with fixes not enabled: force the project to be reloaded below
 			if (onDemand && !ovmProject.isFixesEnabled()) {
-				ovmProject.resetLintState(true, true);
+				ovmProject.clean(true, true);
 				rfProject.setOvmProject(null);
 			} else if (!ovmProject.isMultiFile()) {
 				return;
@@ -362,7 +362,7 @@ public abstract class VerissimoAfterCompilationLauncherCommon implements IBuildE
 	public void finishProjectLint(RfProject rfProject) {
 		final IProject project = rfProject.getProject();
 		// This requires an OVMProject to be attached to rfProject.
-		rfProject.getOvmProject().resetLintState(true, true);
+		rfProject.getOvmProject().clean(true, true);
 				
 		VerissimoAutofixManager.getInstance().clearCanonicalPaths();
 				

@@ -359,6 +359,7 @@ public class VerissimoReportConverterCommon {
 				continue;
 			m++;
 			RCategory category = new RCategory(cat.getId(), cat.getName(), cat.getDescription(), m);
+			category.setAIBlueprintName(cat.getAIBlueprintName());
 			categories.add(category);
 
 			for (OVMComplianceCheck chk : cat.getChecks()) {
@@ -372,7 +373,7 @@ public class VerissimoReportConverterCommon {
 						chk.getTitle(),
 						chk.getVersionNumber(),
 						chk.getLabels(),
-						chk.getFullDescription(),
+						chk.getDocumentation(),
 						chk.getNumber(),
 						m,
 						-1,

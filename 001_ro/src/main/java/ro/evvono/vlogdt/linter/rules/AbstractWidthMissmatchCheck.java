@@ -256,7 +256,7 @@ public abstract class AbstractWidthMissmatchCheck extends OVMComplianceCheck {
             return false;
         }
 
-        DataType dataType = typeData.getDataType();
+        DataType dataType = typeData.getType();
         if (dataType == null) {
             return false;
         }
@@ -342,7 +342,7 @@ public abstract class AbstractWidthMissmatchCheck extends OVMComplianceCheck {
         // RfField.
         if (selectedPortion instanceof RfField && selectedPortionType != null
             && "int".equals(selectedPortionType.getName()) &&
-            ((RfField) selectedPortion).isAnyParameter() || (whole instanceof RfHidImplicit && LintUtils.isIntegerImplicit((RfHidImplicit) whole))) {
+            ((RfField) selectedPortion).isAnyParameter() || (whole instanceof RfHidImplicit && LintUtils.isPlainNumber((RfHidImplicit) whole))) {
             // When this branch is entered through an integer implicit, selectedPortion may not be
             // an RfField. The cast would then throw ClassCastException.
             Integer val = evaluateIntParam(whole, (RfField) selectedPortion, hidEvaluator, declaration);

@@ -100,7 +100,7 @@ public class Check_R_1002 extends OVMComplianceCheck {
     public boolean hasRealType(RfNamedElement element) {
         LintUtils.FullTypeData typeData = LintUtils.fullTypeData((RfAssociatedType) element);
         // getDataType is assumed non-null whenever typeData is present.
-        if (typeData != null && typeData.getDataType().containsTypeName("real")) {
+        if (typeData != null && typeData.getType().containsTypeName("real")) {
             return true;
         }
         return false;

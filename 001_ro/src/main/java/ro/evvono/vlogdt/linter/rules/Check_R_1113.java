@@ -54,7 +54,7 @@ public class Check_R_1113 extends Check_R_1112 {
 		final LocalVisitor visitor = new LocalVisitor();
 		project.getProjectModel().visitHidObject(null, visitor);
 
-		// The visitor's maps replace the fields for this run. clearHits2 empties them afterwards.
+		// The visitor's maps replace the fields for this run. clearHits empties them afterwards.
 		nextItemCalls = visitor.getNextItemCalls();
 		itemDoneCalls = visitor.getItemDoneCalls();
 
@@ -136,8 +136,8 @@ public class Check_R_1113 extends Check_R_1112 {
 	}
 
 	@Override
-	public void clearHits2() {
-		super.clearHits2();
+	public void clearHits() {
+		super.clearHits();
 		nextItemCalls.clear();
 		itemDoneCalls.clear();
 	}

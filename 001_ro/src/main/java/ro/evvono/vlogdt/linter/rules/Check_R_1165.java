@@ -15,6 +15,7 @@ import ro.evvono.vlogdt.linter.base.annotations.CheckTitle;
 import ro.evvono.vlogdt.linter.base.annotations.CheckVersion;
 import ro.evvono.vlogdt.linter.base.annotations.RuleLabel;
 import ro.evvono.vlogdt.model.reflection.DataType;
+import ro.evvono.vlogdt.model.reflection.RfNamedElement;
 import ro.evvono.vlogdt.model.reflection.IRfNamedElementVisitor;
 import ro.evvono.vlogdt.model.reflection.RfAssociatedType;
 import ro.evvono.vlogdt.model.reflection.RfField;
@@ -38,7 +39,7 @@ public class Check_R_1165 extends OVMComplianceCheck {
 		IRfNamedElementVisitor visitor = new IRfNamedElementVisitor() {
 
 			@Override
-			public boolean visit(IRfNamedElement element) {
+			public boolean visit(RfNamedElement element) {
 				// Only elements that hold fields are inspected; the visitor returns true
 				// everywhere so the walk reaches nested elements.
 				if (!(element instanceof RfInstanceHolder))

@@ -165,7 +165,7 @@ public class Check_R_1263 extends OVMComplianceCheck {
             // check if is from a macro
             if (reparseInfo instanceof ReparseInfo && LintUtils.hasAncestor(fieldClass, sequenceBaseClass)) {
                 ReparseInfo vlogReparseInfo = (ReparseInfo) reparseInfo;
-                if (project.isExcludedReparse(vlogReparseInfo)) {
+                if (project.isReparseStackInOVMFile(vlogReparseInfo)) {
                     enclosingScope = enclosingScope.getEnclosingScope();
                     if (enclosingScope == null) return true;
                     hidHolder = enclosingScope.getHidHolder();

@@ -226,7 +226,7 @@ public class Check_R_1279 extends OVMComplianceCheck {
 				ReparseInfo reInfo = (surroundingReparseInfo instanceof ReparseInfo) ? (ReparseInfo) surroundingReparseInfo : null;
 				if (reInfo != null && LintUtils.hasAncestor(sequenceClass, sequenceBaseClass)) {
 					// only do this when the sequenceClass is a sequence
-					if (Check_R_1279.this.project.isExcludedReparse(reInfo)) {
+					if (Check_R_1279.this.project.isReparseStackInOVMFile(reInfo)) {
 						RfNamedElement scope = astStartCall.getEnclosingScope();
 						RfHidHolder holder = scope != null ? scope.getHidHolder() : null;
 						

@@ -156,7 +156,7 @@ public class Check_R_1348 extends OVMComplianceCheck {
         if (null != element && element instanceof RfAssociatedType) {
           final RfAssociatedType structType =(RfAssociatedType)element;
           IRfAssociatedTypeElement associatedType = (IRfAssociatedTypeElement)structType;
-          final RfNamedElement eff = LintUtils.getEffectiveType(associatedType);
+          final RfNamedElement eff = LintUtils.resolveAssociatedElement(associatedType);
           // String-typed variables are skipped, since a select on a string yields characters
           // rather than a packed bit range.
           if(eff != null && "string".equals(eff.getName())) return;

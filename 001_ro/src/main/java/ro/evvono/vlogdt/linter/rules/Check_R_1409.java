@@ -392,7 +392,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
                 return false;
             }
 
-            IRfNamedElement decl = LintUtils.getTypeDeclaration((IRfAssociatedTypeElement) ((RfAssociatedType) element));
+            IRfNamedElement decl = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) ((RfAssociatedType) element));
 
             if (!(decl instanceof RfStruct)) {
                 return false;

@@ -9,7 +9,7 @@ import org.xml.sax.SAXParseException;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.XMLException;
 import ro.evvono.vlogdt.linter.OVMProject;
-import ro.evvono.vlogdt.linter.api.impl.APIUtils;
+import ro.evvono.dvt.utils.Utils;
 import ro.evvono.vlogdt.linter.utils.OVMUtils;
 
 public class DefaultRuleset {
@@ -22,7 +22,7 @@ public class DefaultRuleset {
 		List<RulesetCategoryModel> default_checks = new ArrayList<RulesetCategoryModel>();
 		RulesetKind defaultRuleset = project.getConfiguration().getRulesetKind();
 
-		if (!APIUtils.isHeadless()) {
+		if (!Utils.isHeadless()) {
 			default_checks = parseRuleset(defaultRuleset, project, null);
 		}
 

@@ -35,7 +35,7 @@ public class DuplicateNameErrorCheck extends ErrorCheck {
         if (this.ruleId == null) {
             super.setName("?");
         } else if (genericName == null) {
-            super.setName(getCheckName());
+            super.setName(getAnnotatedName());
         } else {
             super.setName(genericName + " (?)");
         }
@@ -58,19 +58,19 @@ public class DuplicateNameErrorCheck extends ErrorCheck {
         if (this.ruleId == null) {
             super.setDescription("Rule ID doesn't exist. Rule is disabled!");
         } else {
-            super.setDescription(getCheckDescription());
+            super.setDescription(getAnnotatedDescription());
         }
     }
 
     // Standard name of the check
     @Override
-    public String getCheckName() {
+    public String getAnnotatedName() {
         return ruleId + " (?)";
     }
 
     // Description of the check
     @Override
-    public String getCheckDescription() {
+    public String getAnnotatedDescription() {
         return "Rule with name '" + ruleId + "' already exists in rulepool!  Rule is disabled!";
     }
 
@@ -81,7 +81,7 @@ public class DuplicateNameErrorCheck extends ErrorCheck {
 
     // Always false because rule is disabled
     @Override
-    public boolean isEffectivelyEnabled() {
+    public boolean isEnabled() {
         return false;
     }
 

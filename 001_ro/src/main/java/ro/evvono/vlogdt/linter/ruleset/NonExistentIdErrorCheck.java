@@ -31,7 +31,7 @@ public class NonExistentIdErrorCheck extends ErrorCheck {
         if (this.ruleId == null) {
             super.setName("?");
         } else if (genericName == null) {
-            super.setName(getCheckName());
+            super.setName(getAnnotatedName());
         } else {
             super.setName(genericName + " (?)");
         }
@@ -51,17 +51,17 @@ public class NonExistentIdErrorCheck extends ErrorCheck {
         if (this.ruleId == null) {
             super.setDescription("Rule ID doesn't exist. Rule is disabled!");
         } else {
-            super.setDescription(getCheckDescription());
+            super.setDescription(getAnnotatedDescription());
         }
     }
 
     @Override
-    public String getCheckName() {
+    public String getAnnotatedName() {
         return ruleId + " (?)";
     }
 
     @Override
-    public String getCheckDescription() {
+    public String getAnnotatedDescription() {
         return "Rule with ID '" + ruleId + "' doesn't exist. Rule is disabled!";
     }
 
@@ -74,7 +74,7 @@ public class NonExistentIdErrorCheck extends ErrorCheck {
      * Always false: a rule whose ID is unknown is reported but stays disabled.
      */
     @Override
-    public boolean isEffectivelyEnabled() {
+    public boolean isEnabled() {
         return false;
     }
 

@@ -26,8 +26,8 @@ public enum RuleFactory {
 		// Built-in and internal custom IDs are collected first, so the custom loader can check its
 		// own IDs against them.
 		Collection<String> existingIDs = new ArrayList<>();
-		existingIDs.addAll(fInternalRulesLoader.getIDs());
-		existingIDs.addAll(fInternalCustomRulesLoader.getIDs());
+		existingIDs.addAll(fInternalRulesLoader.getCheckIds());
+		existingIDs.addAll(fInternalCustomRulesLoader.getRuleIds());
 		
 		fCustomRulesLoader = new CustomRulesLoader(existingIDs);
 	}
@@ -40,14 +40,14 @@ public enum RuleFactory {
 	public OVMComplianceCheck createRule(String id,OVMProject ovmProject,OVMComplianceCategory category){
 		OVMComplianceCheck rule = null;
 		
-		rule = fInternalRulesLoader.createRule(id,ovmProject,category);
+		rule = fInternalRulesLoader.createCheck(id,ovmProject,category);
 		
 		if(rule==null){
-			rule = fInternalCustomRulesLoader.createRule(id,ovmProject,category);
+			rule = fInternalCustomRulesLoader.createCheck(id,ovmProject,category);
 		}
 		
 		if(rule==null){
-			rule = fCustomRulesLoader.createRule(id,ovmProject,category);
+			rule = fCustomRulesLoader.createCheck(id,ovmProject,category);
 		}
 		
 		if(rule==null){
@@ -60,6 +60,6 @@ public enum RuleFactory {
 	}
 
 	public ArrayList<OVMComplianceCategory> getCustomRulesCategory(OVMProject ovmProject){
-		return fCustomRulesLoader.getCustomRulesCategory(ovmProject);
+		return fCustomRulesLoader.createCategories(ovmProject);
 	}
 }

@@ -142,7 +142,7 @@ public class Ruleset {
         RulesetConfiguration config = project.getRulesetConfiguration();
 
         for (OVMComplianceCheck ch : allChecks) {
-            ch.clearHits2();
+            ch.clearHits();
         }
 
         // Clear old values
@@ -244,7 +244,7 @@ public class Ruleset {
             if (chlist == null)
                 continue;
             for (OVMComplianceCheck check : chlist) {
-                check.initialize();
+                check.initParameters();
                 allChecks.add(check);
             }
         }

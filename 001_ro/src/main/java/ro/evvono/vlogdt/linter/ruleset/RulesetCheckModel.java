@@ -35,6 +35,8 @@ public abstract class RulesetCheckModel {
 
     private String group;
 
+    private String aiBlueprint;
+
     private Map<String, String> parameters;
     private Map<String, String> options;
 
@@ -109,6 +111,10 @@ public abstract class RulesetCheckModel {
             check.setMessageOverride(group);
         }
 
+        if (aiBlueprint != null) {
+            check.setAIBlueprintName(aiBlueprint);
+        }
+
         // autoCorrect and autoFix are only applied to checks with an autofix; setting either to
         // true on any other check is an error, while false is ignored.
         if (check.supportsAutofix()) {
@@ -128,7 +134,7 @@ public abstract class RulesetCheckModel {
         }
 
         // Apply waivers
-        check.buildWaivers(path, position);
+        check.createPreWaivers(path, position);
 
         // Parameters
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
@@ -209,6 +215,13 @@ public abstract class RulesetCheckModel {
 
     public void setLimit(Integer limit) {
         this.limit = limit;
+    }
+
+    /**
+     * The AI blueprint the rule's ai-blueprint attribute names; null when it names none.
+     */
+    public void setAiBlueprint(String aiBlueprint) {
+        this.aiBlueprint = aiBlueprint;
     }
 
     public String getGroup() {

@@ -58,16 +58,16 @@ public final class RulesetConvertor {
     // The checks map spans all categories, so a rule name is unique across the whole ruleset and
     // an override may target a rule declared in an earlier category.
     for (RulesetCategoryModel ruleCategoryModel : ruleCategories) {
-      if (ruleCategoryModel == null || ruleCategoryModel.getName() == null) {
+      if (ruleCategoryModel == null || ruleCategoryModel.getId() == null) {
         continue;
       }
       // A repeated category name reuses the first instance; its title and description win and
       // later ones are dropped.
-      OVMComplianceCategory existingCategory = categories.get(ruleCategoryModel.getName());
+      OVMComplianceCategory existingCategory = categories.get(ruleCategoryModel.getId());
       OVMComplianceCategory ovmComplianceCategory = existingCategory != null
           ? existingCategory
-          : new OVMComplianceCategory(ruleCategoryModel.getName(),
-              ruleCategoryModel.getTitle(), ruleCategoryModel.getDescription());
+          : new OVMComplianceCategory(ruleCategoryModel.getId(),
+              ruleCategoryModel.getLabel(), ruleCategoryModel.getDescription());
       List<RulesetCheckModel> ruleCategoryChecks = ruleCategoryModel.getChecks();
       // A category with no checks is skipped before registration, so it is left out of the result
       // unless an earlier entry with the same name already registered it.
@@ -113,8 +113,8 @@ public final class RulesetConvertor {
       if (checks.containsKey(createdCheck.getName())) {
         SAXParseException ex = new SAXParseException("Duplicate rule with the same name "
             + createdCheck.getName() + " in the " + ovmComplianceCategory.getName() + " category!",
-            ruleCategoryCheck.getFilePath(), ruleCategoryCheck.getFilePath(), ruleCategoryCheck.getLine(), 0);
-        throw new XMLException(ex, ruleCategoryCheck.getFilePath());
+            ruleCategoryCheck.getSourcePath(), ruleCategoryCheck.getSourcePath(), ruleCategoryCheck.getOrder(), 0);
+        throw new XMLException(ex, ruleCategoryCheck.getSourcePath());
       }
       checks.put(createdCheck.getName(), createdCheck);
     }
@@ -139,7 +139,8 @@ public final class RulesetConvertor {
   }
   
   /**
-   * Marks matching checks as ignored rather than removing them, so they stay in their category.
+   * Marks the checks that the ruleset's histogram-dump element lists (kept as ignoredRules), so
+   * heap histograms are taken for them; they stay in their category.
    */
   private static void finishChecks(Set<String> ignoredRules, Map<String, OVMComplianceCheck> checks) {
     if (ignoredRules == null) {

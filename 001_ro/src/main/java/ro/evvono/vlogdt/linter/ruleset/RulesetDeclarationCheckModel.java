@@ -54,16 +54,16 @@ public class RulesetDeclarationCheckModel extends RulesetCheckModel {
       SAXParseException s_ex = new SAXParseException(
           "Duplicate rule with the same name " + getName() + " in the "
               + parentCategory.getName() + " category!",
-              getFilePath(), getFilePath(), getLine(), 0);
-      throw new XMLException(s_ex, getFilePath());
+              getSourcePath(), getSourcePath(), getOrder(), 0);
+      throw new XMLException(s_ex, getSourcePath());
     }
 
     baseOVMCheck = RuleFactory.INSTANCE.createRule(ruleId, fProject, parentCategory);
     if (baseOVMCheck == null) {
       SAXParseException s_ex = new SAXParseException(
           "Unable to create rule with specified id: " + ruleId,
-          getFilePath(), getFilePath(), getLine(), 0);
-      throw new XMLException(s_ex, getFilePath());
+          getSourcePath(), getSourcePath(), getOrder(), 0);
+      throw new XMLException(s_ex, getSourcePath());
     }
     // Common attributes are applied first, then enabled and parameters, so the declaration's
     // values win over anything applyTo sets.
@@ -71,7 +71,7 @@ public class RulesetDeclarationCheckModel extends RulesetCheckModel {
     result.setEnabled(enabled);
     if (parameters2 != null) {
       // Copies the map so that clear() on this model does not empty the check's parameters.
-      result.setParameters(new LinkedHashMap<String, List<String>>(parameters2));
+      result.setFileGroups(new LinkedHashMap<String, List<String>>(parameters2));
     }
 
     // An excluded check is still added to its category but returns null, so it is never entered in
@@ -93,12 +93,12 @@ public class RulesetDeclarationCheckModel extends RulesetCheckModel {
       return true;
     }
     
-    Map<String, Predicate<OVMComplianceCheck>> ruleNumberFilter = getCategory().getFilters();
+    Map<RulesetCategoryModel.FilterField, Predicate<OVMComplianceCheck>> ruleNumberFilter = getCategory().getFilters();
     if (ruleNumberFilter == null) {
       return false;
     }
     
-    for (Map.Entry<String, Predicate<OVMComplianceCheck>> entry : ruleNumberFilter.entrySet()) {
+    for (Map.Entry<RulesetCategoryModel.FilterField, Predicate<OVMComplianceCheck>> entry : ruleNumberFilter.entrySet()) {
       Predicate<OVMComplianceCheck> predicate = entry.getValue();
       if (predicate != null && predicate.test(check)) {
         return true;

@@ -97,7 +97,7 @@ public class RulesetModel {
         RulesetArchitecture architecture = rConfig.getArchitecture();
         if (architecture != null) {
           if (configuration.getArchitecture() != null) {
-            configuration.getArchitecture().addEntries(architecture.getEntries());
+            configuration.getArchitecture().addComponents(architecture.getComponents());
           } else {
             configuration.setArchitecture(architecture);
           }
@@ -171,46 +171,46 @@ public class RulesetModel {
     // Check for duplicates
     for (Annotation fromAnnotation : fromAnnotations.getAnnotations()) {
       Optional<Annotation> sameName = configuration.getAnnotations().getAnnotations().stream()
-          .filter(toAnnotation -> fromAnnotation.getName().equals(toAnnotation.getName())).findFirst();
+          .filter(toAnnotation -> fromAnnotation.getText().equals(toAnnotation.getText())).findFirst();
       if (sameName.isPresent()) {
         SAXParseException s_ex = new SAXParseException(
-            "Duplicate name: " + fromAnnotation.getName() + " specified for the annotation \n"
-                + "\tIn " + sameName.get().getFile() + " at line " + sameName.get().getLine(),
-            fromAnnotation.getFile(),
-            fromAnnotation.getFile(), fromAnnotation.getLine(), 0);
-        throw new XMLException(s_ex, fromAnnotation.getFile());
+            "Duplicate name: " + fromAnnotation.getText() + " specified for the annotation \n"
+                + "\tIn " + sameName.get().getDetail() + " at line " + sameName.get().getOffset(),
+            fromAnnotation.getDetail(),
+            fromAnnotation.getDetail(), fromAnnotation.getOffset(), 0);
+        throw new XMLException(s_ex, fromAnnotation.getDetail());
       }
       
-      Set<Annotation> tags = configuration.getAnnotations().getAnnotationsOfType(AnnotationType.TAG);
+      Set<Annotation> tags = configuration.getAnnotations().findByType(AnnotationType.TAG);
       AnnotationType fromType = fromAnnotation.getType();
       
       // Only tag keys of existing TAG annotations are compared; a null tag key on an existing tag
       // throws NullPointerException.
       Optional<Annotation> sameTag = tags.stream()
-          .filter(toAnnotation -> toAnnotation.getTagKey().equals(fromAnnotation.getTagKey()))
+          .filter(toAnnotation -> toAnnotation.getValue().equals(fromAnnotation.getValue()))
           .findFirst();
       if (sameTag.isPresent()) {
         SAXParseException s_ex = new SAXParseException(
-            "Duplicate tag key: " + fromAnnotation.getTagKey() + " specified for the annotation tag key \n"
-                + "\tIn " + sameTag.get().getFile() + " at line " + sameTag.get().getLine(),
-            fromAnnotation.getFile(),
-            fromAnnotation.getFile(), fromAnnotation.getLine(), 0);
-        throw new XMLException(s_ex, fromAnnotation.getFile());
+            "Duplicate tag key: " + fromAnnotation.getValue() + " specified for the annotation tag key \n"
+                + "\tIn " + sameTag.get().getDetail() + " at line " + sameTag.get().getOffset(),
+            fromAnnotation.getDetail(),
+            fromAnnotation.getDetail(), fromAnnotation.getOffset(), 0);
+        throw new XMLException(s_ex, fromAnnotation.getDetail());
       }
       
-      Set<Annotation> labels = configuration.getAnnotations().getAnnotationsOfType(AnnotationType.LABEL);
+      Set<Annotation> labels = configuration.getAnnotations().findByType(AnnotationType.LABEL);
       // At most one LABEL annotation may exist across all merged files.
       if (!labels.isEmpty() && fromType.equals(AnnotationType.LABEL)) {
         StringBuilder reason = new StringBuilder();
         for (Annotation annotation : labels) {
           reason.append("\n")
-            .append("\tIn ").append(annotation.getFile())
-            .append(" at line ").append(annotation.getLine());
+            .append("\tIn ").append(annotation.getDetail())
+            .append(" at line ").append(annotation.getOffset());
         }
         SAXParseException s_ex = new SAXParseException(
             "More than one label annotation" + reason.toString(),
-            fromAnnotation.getFile(), fromAnnotation.getFile(), fromAnnotation.getLine(), 0);
-        throw new XMLException(s_ex, fromAnnotation.getFile());
+            fromAnnotation.getDetail(), fromAnnotation.getDetail(), fromAnnotation.getOffset(), 0);
+        throw new XMLException(s_ex, fromAnnotation.getDetail());
       }
       
       configuration.getAnnotations().addAnnotation(fromAnnotation);

@@ -31,21 +31,21 @@ public class RulesetOverrideCheckModel extends RulesetCheckModel {
     if (getName() == null) {
         SAXParseException s_ex = new SAXParseException("Tag " + "override-rule"
             + " does not have a valid value for the 'name' attribute!",
-            getFilePath(), getFilePath(), getLine(), 0);
-        throw new XMLException(s_ex, getFilePath());
+            getSourcePath(), getSourcePath(), getOrder(), 0);
+        throw new XMLException(s_ex, getSourcePath());
     }
 
     if (baseOVMCheck == null) {
       SAXParseException e_ex = new SAXParseException("There is no rule declared with the name '"
           + getName() + "'",
-          getFilePath(), getFilePath(), getLine(), 0);
-      throw new XMLException(e_ex, getFilePath());
+          getSourcePath(), getSourcePath(), getOrder(), 0);
+      throw new XMLException(e_ex, getSourcePath());
     }
 
-    if (!baseOVMCheck.isOverrideAllowed()) {
+    if (!baseOVMCheck.isEnabled()) {
       SAXParseException e_ex = new SAXParseException("Trying to override a rule with the attribute 'allow-override' set to none!",
-                                                     getFilePath(), getFilePath(), getLine(), 0);
-      throw new XMLException(e_ex, getFilePath());
+                                                     getSourcePath(), getSourcePath(), getOrder(), 0);
+      throw new XMLException(e_ex, getSourcePath());
     }
 
     // Returns the same check object it was given, which is why the convertor does not register it

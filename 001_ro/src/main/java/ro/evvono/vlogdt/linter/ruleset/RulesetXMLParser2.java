@@ -584,11 +584,11 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 					applyCheckAttributes(ruleCheck, OVERRIDE_RULE_ALLOWED_CHILDREN, OVERRIDE_RULE_ALLOWED_ATTRIBUTES, null, null, effortLevels, false);
 
 					// add override-rule tag to the model
-					String nameAttribute = ruleCheck.getCheckName();
+					String nameAttribute = ruleCheck.getName();
 					if (nameAttribute == null || nameAttribute.isEmpty()) {
 						// The error is reported at the override-rule's own line.
 						SAXParseException spe = new SAXParseException("There is no name attribute specified for the override-rule tag", this.getFilePath(),
-								this.getFilePath(), ruleCheck.getLine(), 0);
+								this.getFilePath(), ruleCheck.getOrder(), 0);
 						throw new XMLException(spe, this.getFilePath());
 					}
 					checkContainer.addCheck(ruleCheck);
@@ -670,7 +670,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 		check.setThreshold(parseTimeout(checkTimeout, ruleRoot));
 		check.setLimit(parseEffortLevel(effortLevels, ruleRoot, applyDefaultEffortLevel));
 
-		check.setAutofixInputs2(parseAiBlueprint(ruleRoot));
+		check.setAiBlueprint(parseAiBlueprint(ruleRoot));
 		check.setStatus(this.parseSeverity(severity, ruleRoot));
 		check.setAutoCorrect(parseAutocorrect(ruleRoot));
 		check.setAutoFix(parseAutocorrectSkipSanityChecks(ruleRoot));
@@ -956,14 +956,14 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 			checkRegexPatterns(includePath, INCLUDE_PATH_ATTRIBUTE, getFilePath(), getLineNumber(preWaiverRoot));
 			includePath = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(includePath,
 					DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL,
-					it -> BuildConfigManager.getEnvVarValue(this.getProject().getProject(), it,
+					it -> BuildConfigManager.getEnvVarByPolicy(this.getProject().getProject(), it,
 							BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION));
 			checkPathResolved(includePath, preWaiverRoot.getAttribute(INCLUDE_PATH_ATTRIBUTE), getFilePath(), getLineNumber(preWaiverRoot));
 			String excludePath = preWaiverRoot.getAttribute(EXCLUDE_PATH_ATTRIBUTE);
 			checkRegexPatterns(excludePath, EXCLUDE_PATH_ATTRIBUTE, getFilePath(), getLineNumber(preWaiverRoot));
 			excludePath = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(excludePath,
 					DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL,
-					it -> BuildConfigManager.getEnvVarValue(this.getProject().getProject(), it,
+					it -> BuildConfigManager.getEnvVarByPolicy(this.getProject().getProject(), it,
 							BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION));
 			checkPathResolved(excludePath, preWaiverRoot.getAttribute(EXCLUDE_PATH_ATTRIBUTE), getFilePath(), getLineNumber(preWaiverRoot));
 			// An empty path means that side of the waiver is not set.
@@ -1014,12 +1014,12 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 			throw new XMLException(spe, getFilePath());
 		}
 
-		Optional<Annotation> nameAnnotation = annotationManager.getAnnotations().stream().filter(t -> t.getName().equals(annotationName)).findFirst();
+		Optional<Annotation> nameAnnotation = annotationManager.getAnnotations().stream().filter(t -> t.getText().equals(annotationName)).findFirst();
 		if (nameAnnotation.isPresent()) {
 			// The error also points to the file and line of the earlier annotation with the same
 			// name.
 			spe = new SAXParseException("Duplicate name: " + annotationName + " specified for the annotation \n\tIn "
-					+ nameAnnotation.get().getFile() + " at line " + nameAnnotation.get().getLine(), getFilePath(), getFilePath(), line, 0);
+					+ nameAnnotation.get().getDetail() + " at line " + nameAnnotation.get().getOffset(), getFilePath(), getFilePath(), line, 0);
 			throw new XMLException(spe, getFilePath());
 		}
 
@@ -1051,7 +1051,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 				spe = new SAXParseException("There is no fs-field attribute specified for the annotation tag", getFilePath(), getFilePath(), line, 0);
 				throw new XMLException(spe, getFilePath());
 			}
-			AnnotationFsField fsAnnotationField = AnnotationField.fromName(AnnotationFsField.class, fsField);
+			AnnotationFsField fsAnnotationField = AnnotationField.fromString(AnnotationFsField.class, fsField);
 			if (fsAnnotationField == null) {
 				spe = new SAXParseException("Invalid fs-field attribute: " + fsField + " specified for the annotation tag", getFilePath(), getFilePath(), line,
 						0);
@@ -1064,7 +1064,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 				spe = new SAXParseException("There is no git-field attribute specified for the annotation tag", getFilePath(), getFilePath(), line, 0);
 				throw new XMLException(spe, getFilePath());
 			}
-			AnnotationGitField gitAnnotationField = AnnotationField.fromName(AnnotationGitField.class, gitField);
+			AnnotationGitField gitAnnotationField = AnnotationField.fromString(AnnotationGitField.class, gitField);
 			if (gitAnnotationField == null) {
 				spe = new SAXParseException("Invalid git-field attribute: " + gitField + " specified for the annotation tag", getFilePath(), getFilePath(), line,
 						0);
@@ -1077,7 +1077,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 				spe = new SAXParseException("There is no p4-field attribute specified for the annotation tag", getFilePath(), getFilePath(), line, 0);
 				throw new XMLException(spe, getFilePath());
 			}
-			AnnotationP4Field p4AnnotationField = AnnotationField.fromName(AnnotationP4Field.class, p4Field);
+			AnnotationP4Field p4AnnotationField = AnnotationField.fromString(AnnotationP4Field.class, p4Field);
 			if (p4AnnotationField == null) {
 				spe = new SAXParseException("Invalid p4-field attribute: " + p4Field + " specified for the annotation tag", getFilePath(), getFilePath(), line,
 						0);
@@ -1090,7 +1090,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 				spe = new SAXParseException("There is no svn-field attribute specified for the annotation tag", getFilePath(), getFilePath(), line, 0);
 				throw new XMLException(spe, getFilePath());
 			}
-			AnnotationSvnField svnAnnotationField = AnnotationField.fromName(AnnotationSvnField.class, svnField);
+			AnnotationSvnField svnAnnotationField = AnnotationField.fromString(AnnotationSvnField.class, svnField);
 			if (svnAnnotationField == null) {
 				spe = new SAXParseException("Invalid svn-field attribute: " + svnField + " specified for the annotation tag", getFilePath(), getFilePath(), line,
 						0);
@@ -1103,7 +1103,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 				spe = new SAXParseException("There is no cc-field attribute specified for the annotation tag", getFilePath(), getFilePath(), line, 0);
 				throw new XMLException(spe, getFilePath());
 			}
-			AnnotationCcField ccAnnotationField = AnnotationField.fromName(AnnotationCcField.class, ccField);
+			AnnotationCcField ccAnnotationField = AnnotationField.fromString(AnnotationCcField.class, ccField);
 			if (ccAnnotationField == null) {
 				spe = new SAXParseException("Invalid cc-field attribute: " + ccField + " specified for the annotation tag", getFilePath(), getFilePath(), line, 0);
 				throw new XMLException(spe, getFilePath());
@@ -1116,18 +1116,18 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 			}
 			// This compares the raw, untrimmed name attribute with the names of existing TAG
 			// annotations.
-			if (annotationManager.getAnnotationsByType(AnnotationType.TAG).stream()
-					.anyMatch(t -> annotationRoot.getAttribute(NAME_ATTRIBUTE).equals(t.getName()))) {
+			if (annotationManager.findByType(AnnotationType.TAG).stream()
+					.anyMatch(t -> annotationRoot.getAttribute(NAME_ATTRIBUTE).equals(t.getText()))) {
 				spe = new SAXParseException("Duplicate name: " + annotationName + " specified for the annotation tag", getFilePath(), getFilePath(), line, 0);
 				throw new XMLException(spe, getFilePath());
 			}
-			if (annotationManager.getAnnotationsByType(AnnotationType.TAG).stream().anyMatch(t -> tagKey.equals(t.getTagKey()))) {
+			if (annotationManager.findByType(AnnotationType.TAG).stream().anyMatch(t -> tagKey.equals(t.getValue()))) {
 				spe = new SAXParseException("Duplicate tag key: " + tagKey + " specified for the annotation tag key", getFilePath(), getFilePath(), line, 0);
 				throw new XMLException(spe, getFilePath());
 			}
 			annotationManager.addAnnotation(annotationName, aType, locations, tagKey, getFilePath(), line);
 		} else if (aType == AnnotationType.LABEL) {
-			if (!annotationManager.getAnnotationsByType(AnnotationType.LABEL).isEmpty()) {
+			if (!annotationManager.findByType(AnnotationType.LABEL).isEmpty()) {
 				// The error is reported at the line of the second label annotation.
 				spe = new SAXParseException("More than one label annotation", getFilePath(), getFilePath(), line, 0);
 				throw new XMLException(spe, getFilePath());

@@ -70,7 +70,7 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
 
             // read and pre-process data for each header file
             for (String filePath : headerFilePaths) {
-                String resolvedPath = LintUtils.replaceSystemVariables(project.getSysvarContext(), filePath,
+                String resolvedPath = LintUtils.replaceSystemVariables(project.getProject(), filePath,
                         DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL);
                 // An unresolved system variable is reported and that path is skipped; other files
                 // still load.

@@ -141,7 +141,7 @@ public abstract class AbstractLiteralComparison extends OVMComplianceCheck {
 	IRfNamedElementVisitor caseItemVisitor = new IRfNamedElementVisitor() {
 
 		@Override
-		public boolean visit(IRfNamedElement element) {
+		public boolean visit(RfNamedElement element) {
 			if (!(element instanceof RfActionBlock)) {
 				return true;
 			}

@@ -81,7 +81,7 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 	 * Each pattern containing _ANY_OP_ becomes one pattern per operator in SVA_OPERATORS, e.g. "a
 	 * _ANY_OP_ b" yields 17 patterns; all occurrences in one pattern get the same operator.
 	 */
-	private Set<String> expandOperatorWildcards(HashSet<String> expressions) {
+	private Set<String> expandOperatorWildcards(Set<String> expressions) {
 		
 		if (expressions == null || expressions.isEmpty()) {
 			return Collections.emptySet();
@@ -148,13 +148,13 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 	}
 
 	public void checkPatterns(OVMProject project, 
-			HashSet<String> patternsToCheck, String messageFmt, Set<Integer> typesToCheck, Set<Integer> peTypes) {
+			Set<String> patternsToCheck, String messageFmt, Set<Integer> typesToCheck, Set<Integer> peTypes) {
 
 		checkPatterns(project, patternsToCheck, messageFmt, typesToCheck, peTypes, false); 
 	}
 	
 	public void checkPatterns(OVMProject project, 
-			HashSet<String> patternsToCheck, String messageFmt, Set<Integer> typesToCheck, Set<Integer> peTypes, boolean reportWarning) {
+			Set<String> patternsToCheck, String messageFmt, Set<Integer> typesToCheck, Set<Integer> peTypes, boolean reportWarning) {
 
 		NullProtectedList<RfNamedElement> props = new NullProtectedList<>();
 
@@ -554,7 +554,7 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 	 * @param arrayOfString
 	 * @return
 	 */
-	public Set<Integer> toAssertTypes(HashSet<String> arrayOfString) {
+	public Set<Integer> toAssertTypes(Set<String> arrayOfString) {
 
 		// Assertion kind codes; names not listed are ignored silently, so a misspelled kind yields
 		// an empty set that matches nothing.
@@ -599,7 +599,7 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 	 * @param arrayOfString
 	 * @return
 	 */
-	public Set<Integer> toPropertyTypes(HashSet<String> arrayOfString) {
+	public Set<Integer> toPropertyTypes(Set<String> arrayOfString) {
 
 		Set<Integer> retSet = new HashSet<Integer>();
 

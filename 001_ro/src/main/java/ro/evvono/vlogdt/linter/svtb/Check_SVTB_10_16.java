@@ -189,7 +189,7 @@ public class Check_SVTB_10_16 extends OVMComplianceCheck {
 				}
 				// Typedef chains are resolved first so that an alias of an enum is still
 				// recognised.
-				RfNamedElement type = LintUtils.getActualType((RfAssociatedType) associatedType);
+				RfNamedElement type = LintUtils.resolveAssociatedElement((RfAssociatedType) associatedType);
 				if (type instanceof RfStruct) {
 					if (((RfStruct) type).isEnum()) {
 						String elementKind;

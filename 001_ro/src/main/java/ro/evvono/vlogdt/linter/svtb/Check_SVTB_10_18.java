@@ -143,7 +143,7 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 								String conversion = s.conversion;
 								if ((conversion.equals("p") || conversion.equals("P"))) {
 									if ((element instanceof RfAssociatedType)) {
-										IRfNamedElement type = LintUtils.getActualType((IRfAssociatedTypeElement)(RfAssociatedType) element);
+										IRfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)(RfAssociatedType) element);
 										// Only class-typed handles are reported, so a struct or
 										// scalar printed with %p passes.
 										if (type instanceof RfClass) {

@@ -214,7 +214,7 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 				
 				// The name is resolved from the delay's position, so a local declaration hides an
 				// outer one with the same name.
-				RfNamedElement foundField = LintUtils.findElementByName(project.getRfProject(), enclosingScope, each.getOffset(), id);
+				RfNamedElement foundField = LintUtils.resolveExprElement(project.getRfProject(), enclosingScope, each.getOffset(), id);
 				
 				if (foundField != null &&
 						foundField instanceof RfField) {

@@ -93,8 +93,8 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 	 */
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// get the parser LINT information
-		Map<ParserPath, List<SVTBIssues>> issues130 = project.getTrackedIssues(130);
-		Map<ParserPath, List<SVTBIssues>> issues105 = project.getTrackedIssues(105);
+		Map<ParserPath, List<SVTBIssues>> issues130 = project.getSVTBIssuesWithKind(130);
+		Map<ParserPath, List<SVTBIssues>> issues105 = project.getSVTBIssuesWithKind(105);
 		
 		// this will aggregate the hits
 		Map<ParserPath, List<SVTBIssues>> results130 = new HashMap<ParserPath, List<SVTBIssues>>();
@@ -184,7 +184,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 			}
 			
 			// then, build timescale intervals for each file instance and see if each hit is inside one of the intervals.
-			Map<ParserPath, List<SVTBIssues>> issues37 = project.getTrackedIssues(37);
+			Map<ParserPath, List<SVTBIssues>> issues37 = project.getSVTBIssuesWithKind(37);
 			// Without timescale hits or timeprecision scopes nothing can qualify. If there are no
 			// timescale hits but there are timeprecision scopes, results still holds the hits that
 			// fell outside those scopes.
@@ -217,7 +217,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 	// instance, the result is empty.
 	private Map<ParserPath, List<SVTBIssues>> collectIncludedIssues(Map<ParserPath, List<SVTBIssues>> issues37, Map<ParserPath, List<SVTBIssues>> results) {
 		Map<ParserPath, List<SVTBIssues>> retVal = new HashMap<>();
-		Map<ParserPath, List<SVTBIssues>> issues44 = project.getTrackedIssues(44);
+		Map<ParserPath, List<SVTBIssues>> issues44 = project.getSVTBIssuesWithKind(44);
 		VlogPreprocessingInfo table = project.getProject().getPreprocessingTable();
 		if (table == null) return retVal;
 		VlogFileInstance top = table.getTopFileInstance();

@@ -84,7 +84,7 @@ public class Check_SVTB_11_4 extends OVMComplianceCheck {
         // Comments are grouped by file parser path. The map may be null or empty, and then
         // comments never excuse an item.
         Map<?, List<SVTBIssues>> comments = project
-                .getIssuesOfKindForCheck(
+                .getSVTBCharIssuesWithKind(
                         SVTBCharParser.Config.DEFAULT,
                         136, this);
 

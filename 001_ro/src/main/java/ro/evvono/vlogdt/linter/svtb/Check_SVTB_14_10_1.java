@@ -76,7 +76,7 @@ public class Check_SVTB_14_10_1 extends AbstractSVAPatternDetector {
 				if (hid instanceof RfHidImplicit) {
 					// An implicit hid is a literal such as the 1 in @(1), so it is always
 					// constant.
-					createElementHit(parent, "Constant clock '" + hid + "' is used in " + parent.getSignature());
+					reportHit(parent, "Constant clock '" + hid + "' is used in " + parent.getSignature());
 				}
 
 				if (!(hid instanceof RfHid)) {
@@ -90,7 +90,7 @@ public class Check_SVTB_14_10_1 extends AbstractSVAPatternDetector {
 				// Parameters and const variables both hold fixed values and count as constant
 				// clocks.
 				if (rfField.isParameter() || ((RfElement) element).isConst()) {
-					createElementHit(parent,
+					reportHit(parent,
 							"Constant clock '" + rfField.elementPathName() + "' is used in " + parent.getSignature());
 				}
 			}

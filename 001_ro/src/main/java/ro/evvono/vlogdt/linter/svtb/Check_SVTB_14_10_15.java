@@ -84,7 +84,7 @@ public class Check_SVTB_14_10_15 extends AbstractSVAPatternDetector {
 			} else if (eventOperator.isIffExpression()) {
 				checkEventExpression(eventOperator.getLHValue(), parent);
 			} else {
-				createElementHit(parent, "Clocking event expression '" + HidUtils.toNiceString(eventExpression)
+				reportHit(parent, "Clocking event expression '" + HidUtils.toNiceString(eventExpression)
 						+ "' doesn't have the edge specified!");
 			}
 			// Every operator case has now been handled, so the plain hid fallback below must not
@@ -100,7 +100,7 @@ public class Check_SVTB_14_10_15 extends AbstractSVAPatternDetector {
 			}
 		}
 		// A plain signal or any other hid, such as "@(clk)", lacks an edge and is reported.
-		createElementHit(parent, "Clocking event expression '" + HidUtils.toNiceString(eventExpression)
+		reportHit(parent, "Clocking event expression '" + HidUtils.toNiceString(eventExpression)
 				+ "' doesn't have the edge specified!");
 	}
 

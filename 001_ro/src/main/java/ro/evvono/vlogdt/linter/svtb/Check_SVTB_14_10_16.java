@@ -83,7 +83,7 @@ public class Check_SVTB_14_10_16 extends AbstractSVAPatternDetector {
 				// RfPropertySequence stands for both properties and sequences. Only sequences are
 				// reported, so a named property used as an event passes.
 				if (property.isSequence()) {
-					createElementHit(parent, "Sequence '" + HidUtils.toNiceString(event)
+					reportHit(parent, "Sequence '" + HidUtils.toNiceString(event)
 							+ "' used in clocking event of a property!");
 				}
 			}

@@ -97,7 +97,7 @@ public class Check_SVTB_14_10_9 extends AbstractSVAPatternDetector {
             if (waivedSampledCalls.get(entry.getKey()) != null) {
                 continue;
             }
-            createElementHit(entry.getKey(), entry.getValue());
+            reportHit(entry.getKey(), entry.getValue());
         }
 
     }

@@ -128,7 +128,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 					leftName = leftName.substring("local::".length());
 				}
 
-				RfNamedElement leftElem = LintUtils.getElementFromString(project.getRfProject(), scope, issue.getOffset(),
+				RfNamedElement leftElem = LintUtils.resolveExprElement(project.getRfProject(), scope, issue.getOffset(),
 						leftName);
 
 				/*
@@ -189,7 +189,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 				 * object, so this issue must not be added. We will shoot for no
 				 * false positives
 				 */
-				RfNamedElement rightElem = LintUtils.getElementFromString(project.getRfProject(), scope, issue.getOffset(),
+				RfNamedElement rightElem = LintUtils.resolveExprElement(project.getRfProject(), scope, issue.getOffset(),
 						rightName);
 				if (rightElem == null || !(rightElem instanceof RfField))
 					continue;
@@ -200,7 +200,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 						objectNameDot.substring(0, objectNameDot.length() - 1));
 				String objName = objNameAndSelect[0];
 				String objSelect = objNameAndSelect[1];
-				RfNamedElement objElem = LintUtils.getElementFromString(project.getRfProject(), scope, issue.getOffset(),
+				RfNamedElement objElem = LintUtils.resolveExprElement(project.getRfProject(), scope, issue.getOffset(),
 						objName);
 
 				/*

@@ -46,7 +46,7 @@ public class Check_SVTB_16_13 extends OVMComplianceCheck {
 	public void runCheck() {
 		IRfNamedElementVisitor visitor = new IRfNamedElementVisitor() {
 			@Override
-			public boolean visit(IRfNamedElement namedElement) {
+			public boolean visit(RfNamedElement namedElement) {
 				if (! (namedElement instanceof RfField))
 					return true;
 				RfField field = (RfField)namedElement;

@@ -120,7 +120,7 @@ public class Check_SVTB_16_7_5 extends AbstractSVTBSimpleParamIssues {
 					// elem is the named scope enclosing the assignment, found from its offset; the
 					// member path is resolved relative to it.
 					RfNamedElement elem = file.getScope(issue.getOffset(), true).getNamedElement();
-					RfNamedElement fld = LintUtils.resolveElement(project.getRfProject(), elem,
+					RfNamedElement fld = LintUtils.resolveExprElement(project.getRfProject(), elem,
 							issue.getOffset(), member);
 					if (fld == null) {
 						continue;

@@ -121,11 +121,11 @@ public class Check_SVTB_1_5 extends AbstractSingleStatementCheck {
 
 		// Tracker 38 supplies the candidate issues. If it is missing, no file is reported.
 		@SuppressWarnings("unchecked")
-		Map<ParserPath, List<SVTBIssues>> lintTrack = project.getP2LInfo(38);
+		Map<ParserPath, List<SVTBIssues>> lintTrack = project.getSVTBIssuesWithKind(38);
 		@SuppressWarnings("unchecked")
-		Map<ParserPath, List<SVTBIssues>> lintTrackElements = project.getP2LInfo(129);
+		Map<ParserPath, List<SVTBIssues>> lintTrackElements = project.getSVTBIssuesWithKind(129);
 		@SuppressWarnings("unchecked")
-		Map<ParserPath, List<SVTBIssues>> lintTrackOnlyForTypes = project.getP2LInfo(114);
+		Map<ParserPath, List<SVTBIssues>> lintTrackOnlyForTypes = project.getSVTBIssuesWithKind(114);
 
 		Map<ParserPath, List<SVTBIssues>> result = new HashMap<>();
 

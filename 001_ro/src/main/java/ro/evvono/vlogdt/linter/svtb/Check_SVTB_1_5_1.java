@@ -88,7 +88,7 @@ public class Check_SVTB_1_5_1 extends AbstractSVTBSimpleIssues {
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		@SuppressWarnings("unchecked")
-		Map<ParserPath, List<SVTBIssues>> lintTrack = project.getP2LInfo(108);
+		Map<ParserPath, List<SVTBIssues>> lintTrack = project.getSVTBIssuesWithKind(108);
 		// With allowSameLine off, the tracker map is returned unchanged. That path skips both the
 		// skip filter and beginFile, and it may return null.
 		if (!allowSameLine) {

@@ -207,7 +207,7 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 						else if( lhValue instanceof RfHidImplicit )
 						{
 							// verify if the accepted type
-							if( LintUtils.isIntegralNumber( ( (RfHidImplicit) lhValue ).getName() ) )
+							if( LintUtils.isIntegerLiteral( ( (RfHidImplicit) lhValue ).getName() ) )
 							{
 								return true;
 							}
@@ -242,17 +242,17 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 							// while time values, reals and strings are reported. Any other text
 							// passes silently.
 							String expression = ( (RfHidImplicit) rhValues.get( 0 ) ).getName();
-							if( LintUtils.isIntegralNumber( expression ) )
+							if( LintUtils.isIntegerLiteral( expression ) )
 							{
 								return true;
 							}
-							else if( LintUtils.isTimeValue( expression ) )
+							else if( LintUtils.isTimeLiteral( expression ) )
 							{
 								addHit( file, operator.getOccurrence(), "Not allowed static casting of expression '"
 										+ expression + "'!" );
 								return true;
 							}
-							else if( LintUtils.isRealNumber( expression ) )
+							else if( LintUtils.isRealLiteral( expression ) )
 							{
 								addHit( file, operator.getOccurrence(), "Not allowed static casting of expression '"
 										+ expression + "'!" );

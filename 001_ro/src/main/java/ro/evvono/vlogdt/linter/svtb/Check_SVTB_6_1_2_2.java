@@ -114,11 +114,11 @@ public class Check_SVTB_6_1_2_2 extends OVMComplianceCheck {
 			if (ft == null)
 				continue;
 			
-			DataType fdt = ft.getDataType();
+			DataType fdt = ft.getType();
 			if (fdt == null)
 				continue;
 			
-			RfNamedElement fieldType = (RfNamedElement) ft.getType();
+			RfNamedElement fieldType = (RfNamedElement) ft.getElement();
 			if (fieldType == null)
 				continue;
 			

@@ -121,7 +121,7 @@ public class Check_SVTB_6_5_1_2 extends AbstractSVTBSimpleIssues
 
 				// Other text is resolved as a name in the issue's scope; names that do not resolve
 				// are dropped.
-				RfNamedElement element = LintUtils.getElementFromString( project.getRfProject(), scope,
+				RfNamedElement element = LintUtils.resolveExprElement( project.getRfProject(), scope,
 						issue.getOffset(), value );
 
 				// check if the element have string type

@@ -128,7 +128,7 @@ public class Check_SVTB_7_13 extends OVMComplianceCheck {
 			if (function == null || 
 				function.isPredefined() ||
 				allowStaticShadowing && function.isObjectStatic() ||
-				LintUtils.getOverriddenFunction(function) != null) {
+				LintUtils.getParentOverride(function) != function) {
 				// The function is predefined, or it is static and the 
 				// rule allows shadowing static functions
 				continue;

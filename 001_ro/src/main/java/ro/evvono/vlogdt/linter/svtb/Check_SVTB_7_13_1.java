@@ -75,7 +75,7 @@ public class Check_SVTB_7_13_1 extends OVMComplianceCheck {
 					continue;
 				}
 				// get the virtual function that is overridden by the function
-				RfFunction overridenFunction = LintUtils.getOverriddenVirtualFunction(rfFunction);
+				RfFunction overridenFunction = LintUtils.getNearestVirtual(rfFunction);
 				// The lookup may return the function itself, so that case is skipped to avoid
 				// reporting a virtual base method against itself.
 				if (overridenFunction == null || rfFunction == overridenFunction) {

@@ -87,7 +87,7 @@ public class Check_SVTB_7_19 extends OVMComplianceCheck
 				checkTimeout();
 				
 				// If the current element is not a candidate, don't check it
-				if (func.isPredefined() || func.isConstructor() || func.isPrivate() || func.isObjectStatic() || LintUtils.getVirtualQualifier(func) != null)
+				if (func.isPredefined() || func.isConstructor() || func.isPrivate() || func.isObjectStatic() || LintUtils.getVirtualBase(func) != null)
 					return true;
 
 				// Record inconsistencies on the function signatures

@@ -642,7 +642,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	private boolean isVirtualInterface(RfField rfField) {
 		// Only fields whose associated type is an interface count. The element kind reported for
 		// them is "virtual interface".
-		RfNamedElement type = LintUtils.getAssociatedTypeElement((IRfAssociatedTypeElement) rfField);
+		RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) rfField);
 		if (type != null && type instanceof RfInterface) {
 			return true;
 		}

@@ -189,7 +189,7 @@ public class Check_SVTB_7_1_4_1 extends OVMComplianceCheck {
 				// Only the first and last declarations are compared, taken as the prototype and
 				// the out-of-class implementation. Functions with a single declaration are
 				// skipped.
-				List<RfFunctionDef> funDecls = new ArrayList<>(fun.getDeclarations());
+				List<RfFunctionDef> funDecls = new ArrayList<>((List<RfFunctionDef>) (List<?>) fun.getDeclarations());
 				if (funDecls.size() < 2) {
 					continue;
 				}

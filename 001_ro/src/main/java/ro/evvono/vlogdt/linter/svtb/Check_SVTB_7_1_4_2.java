@@ -73,7 +73,7 @@ public class Check_SVTB_7_1_4_2 extends OVMComplianceCheck {
 				}
 				// The first declaration is treated as the prototype and the last as the
 				// implementation. Functions declared only once are skipped.
-				List<RfFunctionDef> funDecls = new ArrayList<>(fun.getDeclarations());
+				List<RfFunctionDef> funDecls = new ArrayList<>((List<RfFunctionDef>) (List<?>) fun.getDeclarations());
 				if (funDecls.size() < 2) {
 					continue;
 				}

@@ -66,7 +66,7 @@ public class Check_SVTB_7_1_4_3 extends OVMComplianceCheck {
 				}
 				// Only the first and last declarations are compared. Functions declared only once
 				// are skipped.
-				List<RfFunctionDef> funDecls = new ArrayList<>(fun.getDeclarations());
+				List<RfFunctionDef> funDecls = new ArrayList<>((List<RfFunctionDef>) (List<?>) fun.getDeclarations());
 				if (funDecls.size() < 2) {
 					continue;
 				}

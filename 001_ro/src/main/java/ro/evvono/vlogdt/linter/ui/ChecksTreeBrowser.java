@@ -990,7 +990,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			if (selection.getFirstElement() instanceof OVMComplianceCheck) {
 				OVMComplianceCheck check = (OVMComplianceCheck) selection.getFirstElement();
 				fTreeAutofixHitsCheckMenuItem.setEnabled(
-						!check.hasConfigError() && VerissimoAutofixUtils.getInstance().hasAutofixImplemented(check)
+						!check.hasConfigError() && check.supportsAutofix()
 								&& check.getVisibleHitCount() != 0);
 			} else {
 				fTreeAutofixHitsCheckMenuItem.setEnabled(false);
@@ -1284,7 +1284,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 				OVMComplianceCheckHit selectedHit = (OVMComplianceCheckHit) selection.getFirstElement();
 				OVMComplianceCheck check = selectedHit.getCheck();
 				tableAutoFixSelectedHitsMenuItem.setEnabled(!check.hasConfigError()
-						&& VerissimoAutofixUtils.getInstance().hasAutofixImplemented(check));
+						&& check.supportsAutofix());
 				autocorrectHitMenuItems.setEnabled(false);
 				if (VerissimoAIAutofixManager.getInstance()
 						.isFileAIAvailable(selectedHit.getPath().getCanonicalPath())) {
@@ -1637,7 +1637,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 					return false;
 				}
 
-				if (!VerissimoAutofixUtils.getInstance().hasAutofixImplemented((OVMComplianceCheck) element)
+				if (!((OVMComplianceCheck) element).supportsAutofix()
 						&& fHideNonAutofixableButton.getSelection()) {
 					return false;
 				}
@@ -1690,8 +1690,8 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 				 * Fixing
 				 */
 				fTreeAutofixHitsCheckMenuItem.setEnabled(
-						!((OVMComplianceCheck) fSelectedItem).hasConfigError() && VerissimoAutofixUtils.getInstance()
-								.hasAutofixImplemented((OVMComplianceCheck) fSelectedItem)
+						!((OVMComplianceCheck) fSelectedItem).hasConfigError()
+								&& ((OVMComplianceCheck) fSelectedItem).supportsAutofix()
 								&& ((OVMComplianceCheck) fSelectedItem).getVisibleHitCount() != 0);
 
 				/*
@@ -1784,7 +1784,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		if (element == null) {
 			fCategoriesTableDetails.setText("");
 		} else if (element instanceof OVMComplianceCheck) {
-			fCategoriesTableDetails.setText(HTMLUtils.stripTags(((OVMComplianceCheck) element).getFullDescription()));
+			fCategoriesTableDetails.setText(HTMLUtils.stripTags(((OVMComplianceCheck) element).getDocumentation()));
 		}
 
 		fRightPartComposite.layout(true, true);
@@ -1814,7 +1814,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		fChecksTable.setInput(visibleHits);
 		updateCheckStatusAndPropertiesControls(check);
 		// A " [Fix]" suffix on the title marks checks that have an autofix.
-		String fix = VerissimoAutofixUtils.getInstance().hasAutofixImplemented(check) ? " [Fix]" : "";
+		String fix = check.supportsAutofix() ? " [Fix]" : "";
 		
 		// The map is filled in by getLabelsAndTags. A LinkedHashMap keeps the tags in the order
 		// the check yields them.
@@ -1833,7 +1833,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		Set<RuleLabel> labels = getLabelsAndTags(check, annotationTagsMap);
 		
 		updateTitleAndDescriptionAndTagsAndLabels(check.getName() + ": " + check.getTitle(),
-				HTMLUtils.stripTags(check.getFullDescription()), annotationTagsMap, labels);
+				HTMLUtils.stripTags(check.getDocumentation()), annotationTagsMap, labels);
 		fContentsStack.topControl = fNonExistentRuleComposite;
 	}
 
@@ -1854,7 +1854,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		Set<RuleLabel> labels = getLabelsAndTags(check, annotationTagsMap);
 
 		updateTitleAndDescriptionAndTagsAndLabels(check.getName() + ": " + check.getTitle(),
-				HTMLUtils.stripTags(check.getFullDescription()), annotationTagsMap, labels);
+				HTMLUtils.stripTags(check.getDocumentation()), annotationTagsMap, labels);
 		fContentsStack.topControl = fManualChecksComposite;
 	}
 
@@ -2046,7 +2046,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		boolean visible = false;
 		if (check != null) {
 			fCheckStatusIcon.setImage(
-					OVMComplianceChecksUtilUI.getImage(check, OVMComplianceChecksUtil.getStatus(check)));
+					OVMComplianceChecksUtilUI.getImage(check, OVMComplianceChecksUtil.computeStatus(check)));
 			fCheckStatusText.setText(Messages.ChecksTreeBrowser_Checks_Status + " "
 					+ OVMComplianceChecksUtilUI.getDetailsText(check));
 			visible = true;
@@ -2113,17 +2113,17 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 
 				scores.put("CHECKS", scores.getOrDefault("CHECKS", 0) + 1);
 
-				if (OVMComplianceChecksUtil.getStatus(check) == CheckStatus.PASSED) {
+				if (OVMComplianceChecksUtil.computeStatus(check) == CheckStatus.PASSED) {
 					scores.put(CheckStatus.PASSED.toString(),
 							scores.getOrDefault(CheckStatus.PASSED.toString(), 0) + 1);
-				} else if (OVMComplianceChecksUtil.getStatus(check) == CheckStatus.ERROR) {
+				} else if (OVMComplianceChecksUtil.computeStatus(check) == CheckStatus.ERROR) {
 					scores.put(CheckStatus.ERROR.toString(), scores.getOrDefault(CheckStatus.ERROR.toString(), 0) + 1);
-				} else if (OVMComplianceChecksUtil.getStatus(check) == CheckStatus.WARNING) {
+				} else if (OVMComplianceChecksUtil.computeStatus(check) == CheckStatus.WARNING) {
 					scores.put(CheckStatus.WARNING.toString(),
 							scores.getOrDefault(CheckStatus.WARNING.toString(), 0) + 1);
-				} else if (OVMComplianceChecksUtil.getStatus(check) == CheckStatus.INFO) {
+				} else if (OVMComplianceChecksUtil.computeStatus(check) == CheckStatus.INFO) {
 					scores.put(CheckStatus.INFO.toString(), scores.getOrDefault(CheckStatus.INFO.toString(), 0) + 1);
-				} else if (OVMComplianceChecksUtil.getStatus(check) == CheckStatus.DISABLED) {
+				} else if (OVMComplianceChecksUtil.computeStatus(check) == CheckStatus.DISABLED) {
 					scores.put(CheckStatus.DISABLED.toString(),
 							scores.getOrDefault(CheckStatus.DISABLED.toString(), 0) + 1);
 				}
@@ -2323,7 +2323,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
 			if (columnIndex == 1 && element != null && element instanceof OVMComplianceCategory) {
-				return OVMComplianceChecksUtilUI.getImage(element, OVMComplianceChecksUtil.getStatus(element));
+				return OVMComplianceChecksUtilUI.getImage(element, OVMComplianceChecksUtil.computeStatus(element));
 			}
 			return null;
 		}
@@ -2455,7 +2455,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
 			if (columnIndex == 1 && element != null && element instanceof OVMComplianceCheck) {
-				return OVMComplianceChecksUtilUI.getImage(element, OVMComplianceChecksUtil.getStatus(element));
+				return OVMComplianceChecksUtilUI.getImage(element, OVMComplianceChecksUtil.computeStatus(element));
 			}
 			return null;
 		}
@@ -2474,7 +2474,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 						return Integer.toString(check.getVisibleHitCount());
 					}
 				} else if (columnIndex == 3) {
-					return check.getTitle() + ": " + HTMLUtils.stripTags(check.getFullDescription());
+					return check.getTitle() + ": " + HTMLUtils.stripTags(check.getDocumentation());
 				}
 			}
 			return "";
@@ -2520,7 +2520,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
 			if (element instanceof OVMComplianceCheck) {
 				fCategoriesTableDetails
-						.setText(HTMLUtils.stripTags(((OVMComplianceCheck) element).getFullDescription()));
+						.setText(HTMLUtils.stripTags(((OVMComplianceCheck) element).getDocumentation()));
 			}
 		}
 	}
@@ -2598,7 +2598,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		@Override
 		public Image getColumnImage(Object element, int columnIndex) {
 			if (columnIndex == 0 && element != null && element instanceof OVMComplianceCheckHit) {
-				return OVMComplianceChecksUtilUI.getImage(element, OVMComplianceChecksUtil.getStatus(element));
+				return OVMComplianceChecksUtilUI.getImage(element, OVMComplianceChecksUtil.computeStatus(element));
 			}
 			return null;
 		}
@@ -2730,7 +2730,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 	private static final class ChecksTreeLabelProvider implements ILabelProvider {
 		@Override
 		public Image getImage(Object element) {
-			return OVMComplianceChecksUtilUI.getImage(element, OVMComplianceChecksUtil.getStatus(element));
+			return OVMComplianceChecksUtilUI.getImage(element, OVMComplianceChecksUtil.computeStatus(element));
 		}
 
 		@Override

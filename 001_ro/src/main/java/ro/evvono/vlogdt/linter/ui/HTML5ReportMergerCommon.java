@@ -291,7 +291,7 @@ public abstract class HTML5ReportMergerCommon {
     }
 
     // Clear the check hits and register the filtered hits
-    project.getChecks().forEach(OVMComplianceCheck::clearHits2);
+    project.getChecks().forEach(OVMComplianceCheck::clearHits);
     for (Entry<OVMComplianceCheck, List<OVMComplianceCheckHit>> entry : map.entrySet()) {
       for (OVMComplianceCheckHit hit : entry.getValue()) {
         entry.getKey().addHit(hit, CheckStatus.ERROR);

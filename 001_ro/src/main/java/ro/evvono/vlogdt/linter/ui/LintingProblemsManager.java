@@ -177,7 +177,7 @@ public class LintingProblemsManager implements ILintingBuildListener {
       marker.setAttribute(HIT_ATTRIBUTE, hit);
       marker.setAttribute(PROJECT_NAME_ATTRIBUTE, project.getName());
       
-      boolean hasAutofix = VerissimoAutofixUtils.getInstance().hasAutofixImplemented(hit.getCheck());
+      boolean hasAutofix = hit.getCheck().supportsAutofix();
       marker.setAttribute(IMPLEMENTED_AUTOFIX_ATTRIBUTE, hasAutofix);
       
       // Maintaining the count for number of markers
@@ -499,7 +499,7 @@ public class LintingProblemsManager implements ILintingBuildListener {
         marker.setAttribute(HIT_ATTRIBUTE, hit);
         marker.setAttribute(PROJECT_NAME_ATTRIBUTE, currentFile.getProject().getName());
         
-        boolean hasAutofix = VerissimoAutofixUtils.getInstance().hasAutofixImplemented(hit.getCheck());
+        boolean hasAutofix = hit.getCheck().supportsAutofix();
         marker.setAttribute(IMPLEMENTED_AUTOFIX_ATTRIBUTE, hasAutofix);
 
 

@@ -2007,25 +2007,25 @@ public final class WaiverDialog extends TitleAreaDialog {
 
     // Simple syntax is used only when Simple is selected and Perl is not. Any other radio state is
     // validated as Perl.
-    if (!PathEntry.isValid(fModuleNamePattern.getText(),
+    if (!PathEntry.isValidPattern(fModuleNamePattern.getText(),
             !fElementPerlRegexRadio.getSelection() && fElementSimpleRegexRadio.getSelection())) {
       setErrorAction(INVALID_ELEMENT_PATTERN, true);
       return;
     }
 
-    if (!PathEntry.isValid(fInterfaceNamePattern.getText(),
+    if (!PathEntry.isValidPattern(fInterfaceNamePattern.getText(),
             !fElementPerlRegexRadio.getSelection() && fElementSimpleRegexRadio.getSelection())) {
       setErrorAction(INVALID_ELEMENT_PATTERN, true);
       return;
     }
 
-    if (!PathEntry.isValid(fPackageNamePattern.getText(),
+    if (!PathEntry.isValidPattern(fPackageNamePattern.getText(),
             !fElementPerlRegexRadio.getSelection() && fElementSimpleRegexRadio.getSelection())) {
       setErrorAction(INVALID_ELEMENT_PATTERN, true);
       return;
     }
 
-    if (!PathEntry.isValid(fTopNamePattern.getText(),
+    if (!PathEntry.isValidPattern(fTopNamePattern.getText(),
             !fElementPerlRegexRadio.getSelection() && fElementSimpleRegexRadio.getSelection())) {
       setErrorAction(INVALID_ELEMENT_PATTERN, true);
       return;
@@ -2042,28 +2042,28 @@ public final class WaiverDialog extends TitleAreaDialog {
       return;
     }
 
-    if (!PathEntry.isValid(fPreWaiverModuleNamePattern.getText(),
+    if (!PathEntry.isValidPattern(fPreWaiverModuleNamePattern.getText(),
             !fPreWaiverElementPerlRegexRadio.getSelection()
                     && fPreWaiverElementSimpleRegexRadio.getSelection())) {
       setErrorAction(INVALID_ELEMENT_PATTERN, true);
       return;
     }
 
-    if (!PathEntry.isValid(fPreWaiverInterfaceNamePattern.getText(),
+    if (!PathEntry.isValidPattern(fPreWaiverInterfaceNamePattern.getText(),
             !fPreWaiverElementPerlRegexRadio.getSelection()
                     && fPreWaiverElementSimpleRegexRadio.getSelection())) {
       setErrorAction(INVALID_ELEMENT_PATTERN, true);
       return;
     }
 
-    if (!PathEntry.isValid(fPreWaiverPackageNamePattern.getText(),
+    if (!PathEntry.isValidPattern(fPreWaiverPackageNamePattern.getText(),
             !fPreWaiverElementPerlRegexRadio.getSelection()
                     && fPreWaiverElementSimpleRegexRadio.getSelection())) {
       setErrorAction(INVALID_ELEMENT_PATTERN, true);
       return;
     }
 
-    if (!PathEntry.isValid(fPreWaiverTopNamePattern.getText(),
+    if (!PathEntry.isValidPattern(fPreWaiverTopNamePattern.getText(),
             !fPreWaiverElementPerlRegexRadio.getSelection()
                     && fPreWaiverElementSimpleRegexRadio.getSelection())) {
       setErrorAction(INVALID_ELEMENT_PATTERN, true);
@@ -2083,7 +2083,7 @@ public final class WaiverDialog extends TitleAreaDialog {
 
       // Only the page of the selected type is validated. Blank lines are passed to isValid as
       // empty strings.
-      if (fTypeWaiver.getSelection() && !PathEntry.isValid(line.trim(),
+      if (fTypeWaiver.getSelection() && !PathEntry.isValidPattern(line.trim(),
               !fPathPerlRegexRadio.getSelection() && fPathSimpleRegexRadio.getSelection())) {
         if (isWaiverForFailure()) {
           setNotMatchedForGenericLabel(fPathsText, fIsMatchingOriginalPathLabel,
@@ -2093,7 +2093,7 @@ public final class WaiverDialog extends TitleAreaDialog {
         return;
       }
 
-      if (fTypePreWaiver.getSelection() && !PathEntry.isValid(line.trim(),
+      if (fTypePreWaiver.getSelection() && !PathEntry.isValidPattern(line.trim(),
               !fPreWaiverPathPerlRegexRadio.getSelection() && fPreWaiverPathSimpleRegexRadio
                       .getSelection())) {
         if (isWaiverForFailure()) {
@@ -2635,7 +2635,7 @@ public final class WaiverDialog extends TitleAreaDialog {
       fPreWaiverPathsText.setText(sb.toString());
 
       sb = new StringBuilder();
-      List<String> checkNames = ((PostWaiver) fWaiver).getCheckNames();
+      List<String> checkNames = ((PostWaiver) fWaiver).getRuleNames();
 
       for (String checkName : checkNames) {
         sb.append(checkName).append(DVTStringUtil.LINE_SEPARATOR);
@@ -3175,15 +3175,15 @@ public final class WaiverDialog extends TitleAreaDialog {
     // Both waivers apply on matches: a later, non-disabling waiver that shares any check name may
     // re-enable it.
     if (applyOnMatched && waiver.getApplyOn().equals("matched")) {
-      if (!Collections.disjoint(waiver.getCheckNames(), disabledChecks)
+      if (!Collections.disjoint(waiver.getRuleNames(), disabledChecks)
               && waiver.getStatus() != WaiverStatus.DISABLE) {
 
         return true;
       }
     }
     else if (applyOnMatched != waiver.getApplyOn().equals("matched")) {
-      if ((!disabledChecks.containsAll(waiver.getCheckNames())
-              || !waiver.getCheckNames().containsAll(disabledChecks))
+      if ((!disabledChecks.containsAll(waiver.getRuleNames())
+              || !waiver.getRuleNames().containsAll(disabledChecks))
               && waiver.getStatus() != WaiverStatus.DISABLE) {
 
         return true;

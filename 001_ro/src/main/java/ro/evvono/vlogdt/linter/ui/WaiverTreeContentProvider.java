@@ -61,7 +61,7 @@ public class WaiverTreeContentProvider implements ITreeContentProvider {
 
             WaiverItem checkNamesItem = new WaiverItem();
             checkNamesItem.columnText0 = "Check Names";
-            checkNamesItem.checkNames = waiver.getCheckNames();
+            checkNamesItem.checkNames = waiver.getRuleNames();
             fillInexistentRuleMessage(waiver, checkNamesItem);
             result.add(checkNamesItem);
 

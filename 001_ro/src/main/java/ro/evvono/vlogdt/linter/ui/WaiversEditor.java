@@ -212,7 +212,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 					// This tooltip appears only for a post-waiver that has check names but no
 					// paths, no line ranges and no message patterns, and whose status is DISABLE.
 					if (waiver.getPaths().isEmpty() && waiver.getLineRanges().isEmpty() && waiver.getMessagePatterns().isEmpty()
-							&& !waiver.getCheckNames().isEmpty() && waiver.getStatus() == WaiverStatus.DISABLE) {
+							&& !waiver.getRuleNames().isEmpty() && waiver.getStatus() == WaiverStatus.DISABLE) {
 						return "There are no waived failures because the check is disabled!";
 					}
 				}

@@ -156,7 +156,7 @@ public class WaiversManager {
 	 * @param ovmProject
 	 */
 	public void reapplyWaivers(PostWaiver waiver, OVMProject ovmProject) {
-		List<String> checkNames = waiver.getCheckNames();
+		List<String> checkNames = waiver.getRuleNames();
 
 		// A null or empty check list makes the waiver cover every check in the project, so all of
 		// them are reapplied.

@@ -326,7 +326,7 @@ public enum WaiversUtils {
 		int newStart = lineRange.getStart();
 		int newEnd = lineRange.getEnd();
 
-		List<PostWaiver> pragmaWaivers = project.getProjectWaivers().getAllWaivers();
+		List<PostWaiver> pragmaWaivers = project.getProjectWaivers().getPostWaivers();
 		if (pragmaWaivers == null || pragmaWaivers.isEmpty()) {
 			return false;
 		}

@@ -4449,6 +4449,24 @@ public class LintUtils {
 	}
 
 	/**
+	 * The method-call hids found in the container and, through its members, in everything it
+	 * holds, in visit order.
+	 */
+	public static List<RfHid> getAllFunctionCallHidsFromContainer(RfNamedElement container, RfProject project) {
+		final List<RfHid> calls = new ArrayList<>();
+		container.visitHidObject(project, new RfHidVisitor() {
+			@Override
+			public boolean visit(IHidObject object) {
+				if (object instanceof RfHid && ((RfHid) object).isMethodCall(false)) {
+					calls.add((RfHid) object);
+				}
+				return true;
+			}
+		});
+		return calls;
+	}
+
+	/**
 	 * The path with "." and ".." steps and doubled separators removed; text that is no path is
 	 * returned as it is.
 	 */

@@ -327,7 +327,7 @@ public class XVMLintUtils {
 		}
 		
 		for(RfField f : allFields) {
-			if(LintUtils.isFieldRelevant(f, RfTypesResolver.resolveTypesFor(agent, agent.getRfProject(), 6))) {
+			if(LintUtils.isFieldRelevant(f, RfTypesResolver.forProject(agent, agent.getRfProject(), 6))) {
 				result.add(f);
 			}
 		}

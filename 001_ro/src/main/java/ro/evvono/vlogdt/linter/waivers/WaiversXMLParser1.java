@@ -275,7 +275,7 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
                 if (path != null) {
                     // The unresolved form is what save writes back, so variables such as
                     // environment references survive a load and save round trip.
-                    iWaiver.addUnresolvedPath(DVTStringUtil.cleanUp(Utils.normalizePath(path)));
+                    iWaiver.addUnresolvedPath(DVTStringUtil.intern(Utils.normalizePath(path)));
                     // variables are resolved on the path text as written in the file
                     path = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(path,
                     DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
@@ -283,7 +283,7 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
                         BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION);});
                     // Names that cannot be resolved stay as written in the resolved path, because
                     // of LEAVE_UNREPLACED.
-                    iWaiver.addPath(DVTStringUtil.cleanUp(Utils.normalizePath(path)));
+                    iWaiver.addPath(DVTStringUtil.intern(Utils.normalizePath(path)));
                 }
             }
 

@@ -289,7 +289,7 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
                 if (path != null) {
                     // The raw path is kept for saving so variable references survive; only the
                     // resolved copy goes to addPath.
-                    iWaiver.addUnresolvedPath(DVTStringUtil.cleanUp(Utils.normalizePath(path)));
+                    iWaiver.addUnresolvedPath(DVTStringUtil.intern(Utils.normalizePath(path)));
                     // variables are resolved on the path text as written in the file
                     path = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(path,
                     DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
@@ -297,7 +297,7 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
                         BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION);});
                     // Resolution follows the project's last-invocation environment; names that
                     // cannot be resolved stay as literal text.
-                    iWaiver.addPath(DVTStringUtil.cleanUp(Utils.normalizePath(path)));
+                    iWaiver.addPath(DVTStringUtil.intern(Utils.normalizePath(path)));
                 }
             }
 

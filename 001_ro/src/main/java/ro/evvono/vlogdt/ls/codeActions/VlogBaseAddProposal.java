@@ -37,8 +37,8 @@ public abstract class VlogBaseAddProposal extends DVTAbstractQuickAssistProposal
 		// execute must run before getChange, which is read afterward; a null change reports ERROR
 		// instead of OK.
 		action.execute();
-		change = (CompositeChange) action.getChange();
-		if (change == null)
+		compositeChange = (CompositeChange) action.getChange();
+		if (compositeChange == null)
 			return CreateChangeStatus.ERROR;
 		return CreateChangeStatus.OK;
 	}

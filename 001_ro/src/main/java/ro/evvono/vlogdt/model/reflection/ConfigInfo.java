@@ -26,6 +26,10 @@ public class ConfigInfo extends BaseConfigInfo {
 	private ELWidthCheckContext widthCheckContext;
 	private boolean unusedTracking;
 	private boolean forceRebuild;
+	private boolean elabHidResolution;
+	private boolean elabOperatorResolution;
+	private boolean elabOperatorChecks;
+	private boolean elabLocalResolution;
 
 	/**
 	 * Reads the encrypted code filter from the build configuration of the given project; rfProject
@@ -142,6 +146,22 @@ public class ConfigInfo extends BaseConfigInfo {
 	
 	public void setForceRebuild(boolean forceRebuild) {
 		this.forceRebuild=forceRebuild;
+	}
+
+	public void setElabHidResolution(boolean elabHidResolution) {
+		this.elabHidResolution = elabHidResolution;
+	}
+
+	public void setElabOperatorResolution(boolean elabOperatorResolution) {
+		this.elabOperatorResolution = elabOperatorResolution;
+	}
+
+	public void setElabOperatorChecks(boolean elabOperatorChecks) {
+		this.elabOperatorChecks = elabOperatorChecks;
+	}
+
+	public void setElabLocalResolution(boolean elabLocalResolution) {
+		this.elabLocalResolution = elabLocalResolution;
 	}
 
 	public ELWidthCheckContext getWidthCheckContext() {

@@ -1124,8 +1124,8 @@ public class DataType extends IndexType implements Serializable {
 									return BitVectorContext
 											.forNumber(
 													VlogBitVector
-															.create(number.isSigned(), 0, 0, null, number.isFourState(),
-																	((VlogBitVector) number).isString(), false, true, null,
+															.createWithStructAndMask(number.isSigned(), 0, 0, null, number.isRealValued(),
+																	((VlogBitVector) number).isSigned(), false, true, null,
 																	null),
 													rfElement);
 								} else {
@@ -1166,8 +1166,8 @@ public class DataType extends IndexType implements Serializable {
 								if (resultParam instanceof ELParamValues.ParamValueNumber) {
 									if (resultParam.isUnknown()) {
 										return BitVectorContext.forNumber(
-												VlogBitVector.createWithStructAndMask(number.isSigned(), 0, 0, null, number.isFourState(),
-														((VlogBitVector) number).isString(), false, true, null, null),
+												VlogBitVector.createWithStructAndMask(number.isSigned(), 0, 0, null, number.isRealValued(),
+														((VlogBitVector) number).isSigned(), false, true, null, null),
 												rfElement);
 									} else {
 										resultParam2 = XUtils.getSelectProxy(
@@ -1180,8 +1180,8 @@ public class DataType extends IndexType implements Serializable {
 												if (resultParam2.isUnknown()) {
 													return BitVectorContext.forNumber(
 															VlogBitVector.createWithStructAndMask(number.isSigned(), 0, 0, null,
-																	number.isFourState(),
-																	((VlogBitVector) number).isString(), false, true, null,
+																	number.isRealValued(),
+																	((VlogBitVector) number).isSigned(), false, true, null,
 																	null),
 															rfElement);
 												} else {
@@ -1226,8 +1226,8 @@ public class DataType extends IndexType implements Serializable {
 								if (resultParam instanceof ELParamValues.ParamValueNumber) {
 									if (resultParam.isUnknown()) {
 										return BitVectorContext.forNumber(
-												VlogBitVector.createWithStructAndMask(number.isSigned(), 0, 0, null, number.isFourState(),
-														((VlogBitVector) number).isString(), false, true, null, null),
+												VlogBitVector.createWithStructAndMask(number.isSigned(), 0, 0, null, number.isRealValued(),
+														((VlogBitVector) number).isSigned(), false, true, null, null),
 												rfElement);
 									} else {
 										int size = resultParam.getIntValue();
@@ -1251,13 +1251,13 @@ public class DataType extends IndexType implements Serializable {
 
 			Map base = null;
 
-			boolean real = number.isFourState();
-			boolean bitRep = number instanceof VlogBitVector && (((VlogBitVector) number).isString());
+			boolean real = number.isRealValued();
+			boolean bitRep = number instanceof VlogBitVector && (((VlogBitVector) number).isSigned());
 
 			// Aggregate elements (the isAggregate(true) case) keep their field map and union flag.
 			// The new packed dimensions go first and the element's own dimensions are appended
 			// after them.
-			if (number instanceof VlogBitVector && ((VlogBitVector) number).isAggregate(true)) {
+			if (number instanceof VlogBitVector && ((VlogBitVector) number).hasFlag(true)) {
 				base = ((VlogBitVector) number).getMembers();
 				int[] enclosedD = ((VlogBitVector) number).getDimensions();
 				int[] newD = new int[D.length + enclosedD.length];
@@ -1265,8 +1265,8 @@ public class DataType extends IndexType implements Serializable {
 				System.arraycopy(enclosedD, 0, newD, D.length, enclosedD.length);
 				// msb-1 is the top bit index. Here msb holds the total bit count, not an index.
 				number = (VlogBitVector.createWithStructAndMask(isSigned(), msb - 1, 0, newD, real, bitRep,
-						((VlogBitVector) number).isUnion(), false, base, null));
-			} else if (number instanceof VlogBitVector && ((VlogBitVector) number).getDimensionCount() > 1) {
+						((VlogBitVector) number).isUnsized(), false, base, null));
+			} else if (number instanceof VlogBitVector && DVTNumber.totalDimensions(number).intValue2() > 1) {
 				int[] enclosedD = ((VlogBitVector) number).getDimensions();
 				int[] newD = new int[D.length + enclosedD.length];
 				System.arraycopy(D, 0, newD, 0, D.length);

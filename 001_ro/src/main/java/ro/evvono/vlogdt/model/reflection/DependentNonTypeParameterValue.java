@@ -17,7 +17,7 @@ public class DependentNonTypeParameterValue extends NonTypeParameterValue {
   public DependentNonTypeParameterValue(IHidObject associationValueExpr) {
     // The stored actual value is always UNDEFINED_VALUE; the real value exists only as the
     // unevaluated expression until the reference parameter is known.
-    super(IELParamValue.UNDEFINED_VALUE);
+    super(IELParamValue.UNDEFINED);
     this.associationValueExpr = associationValueExpr;
   }
 

@@ -41,7 +41,7 @@ public interface IParameterValue {
    * Formats with no bit-vector context and the radix taken from the preferences.
    */
   default String toString(RfParamElement.TypeNameUse typeNameUse, boolean diagramUse) {
-    return toString(typeNameUse, diagramUse, null, PrefConst.getParamRadix());
+    return toString(typeNameUse, diagramUse, null, PrefConst.getParameterValueRadix());
   }
 
   /**

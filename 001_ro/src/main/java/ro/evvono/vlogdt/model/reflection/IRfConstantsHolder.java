@@ -190,7 +190,7 @@ public sealed interface IRfConstantsHolder
           }
         }
 
-        values.putScoped(fieldKey, paramValue);
+        values.put2(fieldKey, paramValue);
         // Storing the value in the evaluator as well lets later declarations in this loop refer to
         // it.
         evaluator.putValueDirectly(fieldKey, paramValue);
@@ -202,7 +202,7 @@ public sealed interface IRfConstantsHolder
       } else {
         // When a defparam supplied the value, the evaluator gets the non-shadowed value stored in
         // the values for this key.
-        evaluator.putValueDirectly(fieldKey, values.getNonShadowed(fieldKey));
+        evaluator.putValueDirectly(fieldKey, values.getSingle(fieldKey));
       }
     }
   }

@@ -871,7 +871,7 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 				changedFiles.add(new FileCompileInfo(affectedFile.getFile()));
 				changedFilesCopy.add(new FileCompileInfo(affectedFile.getFile()));
 			}
-			rfProject.getChangedFilesManager().addChangedFiles(changedFilesCopy);
+			rfProject.getChangedFilesManager().addFiles(changedFilesCopy);
 			
 			DocumentManager documentManager = new DocumentManager();
 			try {
@@ -882,11 +882,11 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 					}
 	
 					IFile file = dvtFile.getFile();
-					IDocument document = documentManager.getDocument(dvtFile.getPath(), rfProject.getProject());
+					IDocument document = documentManager.getDocument(dvtFile.getParserPath(), rfProject.getProject());
 					FileCompileInfo compileInfo = new FileCompileInfo(file);
 					VlogModelManager model = VlogModelManager.getInstance();
-					model.reparse(monitor, compileInfo, document, /* forceReparse */ true);
-					DVTLogger.INSTANCE.logDebug("Reparsed file '" + dvtFile.getPath() + "' due to macros changes '" + macroChanges);
+					model.parseFile(monitor, compileInfo, document, true);
+					DVTLogger.INSTANCE.logDebug("Reparsed file '" + dvtFile.getParserPath() + "' due to macros changes '" + macroChanges);
 				}
 			}
 			finally {
@@ -951,7 +951,7 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 				continue;
 			}
 			 
-	        List<IDVTFileInstance>  invocations = RfMixedLangManager.getInstance().getFileInstances(project.getProject(), absFile);
+	        List<? extends IDVTFileInstance>  invocations = RfMixedLangManager.getInstance().getFileInstances(project.getProject(), absFile);
 	        if (invocations == null || invocations.isEmpty()) {
 	        	continue;
 	        }

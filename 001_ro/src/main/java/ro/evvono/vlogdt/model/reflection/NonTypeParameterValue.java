@@ -13,7 +13,7 @@ public class NonTypeParameterValue implements IParameterValue {
   /**
    * Represent a non-type parameter value without meaning.
    */
-  public static final NonTypeParameterValue UNDEFINED = new NonTypeParameterValue(IELParamValue.UNDEFINED_VALUE);
+  public static final NonTypeParameterValue UNDEFINED = new NonTypeParameterValue(IELParamValue.UNDEFINED);
 
   /**
    * The actual value.
@@ -96,7 +96,7 @@ public class NonTypeParameterValue implements IParameterValue {
 
     // With a context, the value is transformed through it before formatting; without one it is
     // formatted as stored.
-    return (context == null ? actualValue : context.transform(this.actualValue)).toNiceString(context,
+    return (context == null ? actualValue : context.convertValue(this.actualValue)).toDisplayString(context,
       radix,
       false,
       false);

@@ -168,7 +168,7 @@ public class ParameterValueEvaluator {
     }
 
     // The visited set is copied so the lookup cannot add entries to the caller's set.
-    namedElement = associatedParameter.getAssociatedType(true, new HashSet<IRfNamedElement>(visited), false);
+    namedElement = associatedParameter.getAssociatedType();
 
     return TypeParameterValue.of(namedElement, associationDataType, associatedParameter.isInParameterPortList());
   }

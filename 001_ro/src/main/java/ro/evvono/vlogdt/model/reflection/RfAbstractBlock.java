@@ -337,7 +337,7 @@ public abstract class RfAbstractBlock extends RfMembersHolder {
 						IRfHidOperatorLayer a_operator = (IRfHidOperatorLayer) hidObject;
 
 						if (a_operator.hasOccurrence(HidQualifierCache.IS_DECLARATION_ASSIGN_QUALIFIER)) {
-							holder.operatorLayer = a_operator;
+							holder.genvarOperator = a_operator;
 							// Returning false stops the visit, so only the first declaration
 							// assignment is used.
 							return false;
@@ -353,8 +353,8 @@ public abstract class RfAbstractBlock extends RfMembersHolder {
 				});
 			}
 
-			if (holder.operatorLayer instanceof RfHidOperator) {
-				IHidObject lhValue = ((RfHidOperator) holder.operatorLayer).getLHValue();
+			if (holder.genvarOperator instanceof RfHidOperator) {
+				IHidObject lhValue = ((RfHidOperator) holder.genvarOperator).getLHValue();
 				if (lhValue instanceof IHid) {
 					// Only a hid left-hand value is cached; when nothing is found, null is
 					// returned uncached and the lookup repeats on every call.

@@ -180,7 +180,7 @@ public non-sealed class RfActionBlock extends RfAbstractBlock
 				case OPERATOR:
 
 					// resolve all the basic hids
-					List<IHid> list = HidUtils.flattenToHids(lhValue, RTLChecksUtil.PROCESS_HID_FLATTENING);
+					Set<IHid> list = HidUtils.flattenToHids(lhValue, RTLChecksUtil.PROCESS_HID_FLATTENING);
 
 					// The |= keeps true once any element was reported, while still reporting all
 					// the others.
@@ -2159,7 +2159,7 @@ public non-sealed class RfActionBlock extends RfAbstractBlock
 	private void collectLocalElabConstants() {
 
 		// cache all the visible elab constants
-		final List<RfField> elabConstants = new ArrayList<RfField>(getParamNames().size() + getEnumNames().size());
+		final ArrayList<RfField> elabConstants = new ArrayList<RfField>(getParamNames().size() + getEnumNames().size());
 
 		boolean inDeclarationOrder = true;
 		try {
@@ -2171,7 +2171,7 @@ public non-sealed class RfActionBlock extends RfAbstractBlock
 
 			// save the class variable parameters
 			for (RfNamedElement mapElement : map) {
-				final List<RfNamedElement> list;
+				final Collection<RfNamedElement> list;
 
 				// Duplicate declarations are expanded, so every copy is considered.
 				if(mapElement instanceof RfDuplicate) {
@@ -2232,7 +2232,7 @@ public non-sealed class RfActionBlock extends RfAbstractBlock
 			} else {
 				// we know this could not change since any change must go through
 				// the element exclusive lock
-				localElabConstants = ListContainer.empty();
+				localElabConstants = ListContainer.emptyContainer();
 			}
 		}
 	}
@@ -2302,8 +2302,8 @@ public non-sealed class RfActionBlock extends RfAbstractBlock
 		final Set<IHidObject> contextEventHidSet = new LinkedHashSet<IHidObject>();
 
 		// generate the expanded event operator using process drivers
-		final Set<IHidObject> excludedObjects = Collections.newSetFromMap(
-				new IdentityHashMap<IHidObject, Boolean>());
+		final Set<IRfNamedElement> excludedObjects = Collections.newSetFromMap(
+				new IdentityHashMap<IRfNamedElement, Boolean>());
 
 		// implicit or explicit, depending on the mode required by this method
 		xCollectDrivers(excludedObjects,

@@ -1135,7 +1135,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 
         if (hidObject != null) {
             // Evaluation may yield unresolved placeholders instead of failing.
-            typesResolver.setAllowUnresolved(true);
+            typesResolver.setResolveOptions(typesResolver.getResolveOptions() | RfTypesResolver.ResolveOptions.RETURN_FIELD_IF_UNRESOLVED);
             ELManager elManager = ((typesResolver.getManager() != null) ? typesResolver.getManager() : getRfProject().getELManager());
             IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, typesResolver.getHierarchyPath(), false, elManager);
             ELParamValueScope result = ELUtils.evaluateHidObject(hidObject, typesResolver, BitVectorContext.forElement(this, true), guardian);
@@ -1205,7 +1205,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
             } else if ((foundType instanceof RfField) && ((RfField) foundType).isTypeParameter()) {
 
                 // the type parameter value was not previously found!
-                foundType = typesResolver.resolveTypeParameter((RfField) foundType, parametricDependency, ((fCachedActualDataType.fPackageScope == null) && ((fCachedActualDataType.fInnerClassesInfo == null) || fCachedActualDataType.fInnerClassesInfo.isEmpty())), false);
+                foundType = typesResolver.resolveField((RfField) foundType, parametricDependency, this, ((fCachedActualDataType.fPackageScope == null) && ((fCachedActualDataType.fInnerClassesInfo == null) || fCachedActualDataType.fInnerClassesInfo.isEmpty())), false);
             } else if (foundType instanceof RfCovergroup) {
                 foundType = typesResolver.resolveCovergroup((RfCovergroup) foundType, parametricDependency);
             } else if ((foundType instanceof RfInterface) && (lastLevelDataType != null) && lastLevelDataType.isVirtualInterface()) {
@@ -1665,6 +1665,18 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
         return getAssociatedTypeName(viewScope, typesResolver, 35, addParams, showModport, false);
     }
 
+    /**
+     * A resolved parameterized type is named as its getTypeName gives it; any other type by its
+     * associated type name, with parameters unless none are asked for.
+     */
+    public String getAssociatedTypeName(RfParamElement.TypeNameUse use, boolean diagramUse) {
+        IRfNamedElement associatedType = getAssociatedType();
+        if (associatedType instanceof RfParamElement) {
+            return ((RfParamElement) associatedType).getTypeName(use, diagramUse);
+        }
+        return getAssociatedTypeName(use != RfParamElement.TypeNameUse.NO_PARAMS);
+    }
+
     public final String getAssociatedTypeName(IRfScopeElement viewScope, int options) {
         return getAssociatedTypeName(null, RfTypesResolver.forScope(viewScope, getRfProject(), 14), options, false, true, true);
     }
@@ -1685,7 +1697,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
                     // now get the actual type parameter RfField's type
                     RfTypesResolver reResolver = RfTypesResolver.copyOf(nameResolver);
                     reResolver.setResolveOptions(6);
-                    associatedType = reResolver.resolveTypeParameter((RfField) associatedType, new ParametricDependency(1), true, false);
+                    associatedType = reResolver.resolveField((RfField) associatedType, new ParametricDependency(1), this, true, false);
                 }
             }
 

@@ -1107,7 +1107,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 				if(!innerConstantsHolders.isEmpty()){
 					// Keys are compared by reference, so distinct inner holders stay separate even
 					// if they compare equal.
-					Map<IRfNamedElement, ELParamValues> innerScopeParametersMap = new IdentityHashMap<IRfNamedElement, ELParamValues>(innerConstantsHolders.size()); 
+					IdentityHashMap<IRfConstantsHolder, ELParamValues> innerScopeParametersMap = new IdentityHashMap<IRfConstantsHolder, ELParamValues>(innerConstantsHolders.size()); 
 					for (IRfInnerConstantsHolder rfInnerConstantsHolder : innerConstantsHolders) {
 						//create parameters instances for inner constants holders
 						ELParamValues paramsValForHolder = ELParamValues.createEmpty(true);
@@ -1115,11 +1115,11 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 						//add the parameters for the inner constant holder to the current manager
 						elManager.addParamValues(rfInnerConstantsHolder, innerScopeParametersMap.get(this));
 						//recursively compute constants of inner holder
-						rfInnerConstantsHolder.computeConstants(null, elManager, innerScopeParametersMap);					
+						rfInnerConstantsHolder.evaluateLocalConstants(null, elManager, innerScopeParametersMap);					
 					}
 					// Runs only after all inner holders are computed, so the normalized values
 					// reflect everything collected.
-					for(Map.Entry<IRfNamedElement, ELParamValues> entry : innerScopeParametersMap.entrySet()){
+					for(Map.Entry<IRfConstantsHolder, ELParamValues> entry : innerScopeParametersMap.entrySet()){
 						//normalize the collected values of each inner scope and add them to the manager
 						elManager.addParamValues(entry.getKey(), ELUtils.normalizeValues(entry.getValue()));
 					}
@@ -3748,7 +3748,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
      entryLabel = sea.getKey();
     }
    } else {
-    entryLabel = sea.getKey() + " : " + value.toValueString(null, -1, true, false);
+    entryLabel = sea.getKey() + " : " + value.toDisplayString(null, -1, true, false);
    }
    if (i++ == 0)
     sb.append("<").append(entryLabel);
@@ -3946,19 +3946,19 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
       bitField.setAccess(ELUtils.toDisplayString(val).replace("\"", ""));
       break;
      case "individually_accessible":
-      bitField.setAccessible(val.toInt());
+      bitField.setAccessible(val.getIntValue());
       break;
      case "has_reset":
-      bitField.setHasReset(val.toInt());
+      bitField.setHasReset(val.getIntValue());
       break;
      case "is_rand":
-      bitField.setRandomized(val.toInt());
+      bitField.setRandomized(val.getIntValue());
       break;
      case "lsb_pos":
-      bitField.setPosition(val.toInt());
+      bitField.setPosition(val.getIntValue());
       break;
      case "size":
-      bitField.setSize(val.toInt());
+      bitField.setSize(val.getIntValue());
       break;
      case "reset":
       // A literal reset keeps its source text, e.g. a sized hex literal. Other expressions use the
@@ -3970,7 +3970,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
         );
          break;
      case "volatile":
-      bitField.setVolatility(val.toInt());
+      bitField.setVolatility(val.getIntValue());
       break;
      }
     }

@@ -868,7 +868,7 @@ public class RfComputedListType extends RfListType implements IWaveViewerCompute
 				int bitSize = baseBitVector.width();
 				int doubleNofPackedDimensions = 2 * this.nofPackedDimensions;
 				// A 1-bit non-struct base contributes no bounds of its own.
-				int[] baseBounds = bitSize <= 1 && !baseBitVector.isStruct(true) ? emptyIntArray : baseBitVector.getBounds();
+				int[] baseBounds = bitSize <= 1 && !baseBitVector.hasFlag(true) ? emptyIntArray : baseBitVector.getBounds();
 				int[] resultBounds = new int[baseBounds.length + doubleNofPackedDimensions];
 				{
 					// Bounds are filled from the end of the packed slot backward, as left/right

@@ -115,7 +115,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
                 ? prj.getELManager() : prj.getNonELManager(); // use default manager if elaboration is not needed
         
         RfTypesResolver tr = context == null ? RfTypesResolver.create(this, hierarchyPath, elaborationService, 0)
-                : RfTypesResolver.create(context, 0, true);
+                : RfTypesResolver.fromEvaluator(context, this, hierarchyPath, 0, true);
 
         if (isEnum()) {
             if (enumBaseDataType == null)
@@ -162,7 +162,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
                 RfField member = (RfField) memberEl;
                 // Every member except the last gets its own resolver copy, so one member's
                 // resolution state does not leak into the next; the last one reuses tr.
-                RfTypesResolver tm = it.hasNext() ? RfTypesResolver.create(tr) : tr;
+                RfTypesResolver tm = it.hasNext() ? RfTypesResolver.copyOf(tr) : tr;
 
                 IRfNamedElement type = member.internalGetTransientAssociatedType();
                 if (type == null)
@@ -340,7 +340,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
         // static-analysis mode still gets an empty placeholder vector; everything else gets null.
         if (members == null)
             return hidEvaluationGuardian.isLinterStaticAnalysisMode() && isPacked() ?
-            		BitVectorContext.forVector(VlogBitVector.createWithStructAndMask(getSign() == 1, 0, 0, null, false, false, isUnion(), true, null, null), this, struct)
+            		BitVectorContext.forNumberWithType(VlogBitVector.createWithStructAndMask(getSign() == 1, 0, 0, null, false, false, isUnion(), true, null, null), this, struct)
             		: null;
 
         Map<String, StructMemberContextInfo> types = getStructMemberContextInfo(context, hidEvaluationGuardian);
@@ -349,7 +349,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
         // A packed struct is one vector whose bits run from computedBitSize-1 down to 0, with
         // member offsets carried in the types map.
         if (isPacked)
-	        return BitVectorContext.forVector(VlogBitVector.createWithStructAndMask(getSign() == 1, computedBitSize - 1, 0,
+	        return BitVectorContext.forNumberWithType(VlogBitVector.createWithStructAndMask(getSign() == 1, computedBitSize - 1, 0,
 	        		new int[] {computedBitSize - 1, 0}, false, false, isUnion, false, types, null), this, struct);
 
         return new UnpackedStructContext(hidEvaluationGuardian != null ? hidEvaluationGuardian.getFactory() : null, this, types, struct);
@@ -673,7 +673,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
 
 				// Leading zeros are stripped so the keys match the unpadded format of the fallback
 				// branches.
-				String binval = DVTVCDUtils.stripLeadingZeros(variable.getNumericValue().formatBase(2, false, false));
+				String binval = DVTVCDUtils.stripLeadingZeros(variable.getNumber().formatBase(2, false, false));
 				map.put(binval, name);
 			}
 		}

@@ -103,7 +103,7 @@ implements Serializable , IRfConfiguration , IRfConstantsHolder {
         // Instance rules are re-keyed against relPath. The rule objects stay shared; only the map
         // and its lists are new.
         if (copyFrom.instanceRules != null && !copyFrom.instanceRules.isEmpty()) {
-            this.instanceRules = new LinkedHashMap<ElementPath, List<IRfConfigurationRule>>(OptimizedUtils.hashMapCapacity(copyFrom.instanceRules.size()));
+            this.instanceRules = new LinkedHashMap<ElementPath, List<IRfConfigurationRule>>(OptimizedUtils.initialCapacity(copyFrom.instanceRules.size()));
             for (List<IRfConfigurationRule> instanceRuleList : copyFrom.instanceRules.values()) {
                 for (IRfConfigurationRule instRule : instanceRuleList) {
                     final ElementPath descPath = instRule.getElementDescription();
@@ -766,7 +766,7 @@ implements Serializable , IRfConfiguration , IRfConstantsHolder {
         try {
             // MaxSizeReachedException ends the search early; results keeps whatever was collected
             // up to that point.
-            am.getTopModulesWithPrefix(results, prefix, level, filter);
+            am.collectDesignsByName(results, prefix, level, filter);
         } catch (MaxSizeReachedException e) {
         }
     }
@@ -777,7 +777,7 @@ implements Serializable , IRfConfiguration , IRfConstantsHolder {
         final ELManager am = dvtPrj.getELManager();
         if (am == null) 
             return null;
-        return am.getTopModule(moduleName);
+        return am.findDesignByName(moduleName);
     }
   
     @Override
@@ -837,7 +837,7 @@ implements Serializable , IRfConfiguration , IRfConstantsHolder {
     public void elaborateConstants(ELManager elabManager) {
         if (elabManager == null)
             return;
-        if (elabManager.isInterruptedElaboration())
+        if (elabManager.isParamEvalDisabled())
             return;  // the calling context has canceled the elaboration
       
         // The lock serializes parallel elaborations. The check after locking skips work another
@@ -845,18 +845,18 @@ implements Serializable , IRfConfiguration , IRfConstantsHolder {
         fElabConstantsLock.lock();
         try {
           // check again if the elaboration was made by a third parallel during the lock
-          if (elabManager.getElaboratedConstants(this) != null) 
+          if (elabManager.getParamValues(this) != null) 
             return;
           
-          final IdentityHashMap<Object , ELParamValues> elabStack = new IdentityHashMap<Object , ELParamValues>();
-          // The marker is published before computing, so recursive lookups during computeConstants
+          final IdentityHashMap<IRfConstantsHolder , ELParamValues> elabStack = new IdentityHashMap<IRfConstantsHolder , ELParamValues>();
+          // The marker is published before computing, so recursive lookups during evaluateLocalConstants
           // see this element as in progress rather than missing.
-          elabStack.put(this, ELParamValues.create(true)); // this just marks that we start elaborating this element
+          elabStack.put(this, ELParamValues.createEmpty(true)); // this just marks that we start elaborating this element
 
-          elabManager.setElaboratedConstants(this, elabStack.get(this));
-          computeConstants(null, elabManager, elabStack);
+          elabManager.addParamValues(this, elabStack.get(this));
+          evaluateLocalConstants(null, elabManager, elabStack);
           // The finalized values replace the in-progress marker only after computation completes.
-          elabManager.setElaboratedConstants(this, ELUtils.finalizeValues(elabStack.get(this)));
+          elabManager.addParamValues(this, ELUtils.normalizeValues(elabStack.get(this)));
         } finally {
           fElabConstantsLock.unlock();
         }

@@ -581,7 +581,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 	@Override
 	public IRfNamedElement getAssociatedType(RfTypesResolver typesResolver_) {
 		if (isTypeParameter()) {
-			IRfNamedElement assocType_ = typesResolver_.resolveAssociatedType(this, new ParametricDependency(1), true,
+			IRfNamedElement assocType_ = typesResolver_.resolveField(this, new ParametricDependency(1), this, true,
 					false);
 			if (isEffectiveLocalParameter()) {
 				// For a local type parameter, the dependency of the resolved type is folded into
@@ -592,7 +592,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 		}
 
 		if (isParameterNoDataType()) {
-			return typesResolver_.resolveImplicitType(this);
+			return typesResolver_.resolveConstantType(this);
 		}
 
 		return super.getAssociatedType(typesResolver_);
@@ -732,7 +732,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 			sb_.append(qualifiedParamName_);
 			// Untyped parameters are printed unsized. Bit 512 of the options selects the preferred
 			// radix, otherwise decimal is used.
-			value_ = paramValue_.toDisplayString(BitVectorContext.fromBase(BitVectorContext.unsizedNumber, this),
+			value_ = paramValue_.toDisplayString(BitVectorContext.forNumber(BitVectorContext.unsizedNumber, this),
 					IRfNamedElement.QualifiedNameOptions.contains(512, options_)
 					? PrefConst.getParameterValueRadix() : 10,
 							IRfNamedElement.QualifiedNameOptions.contains(256, options_), false);

@@ -1119,7 +1119,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 	}
 
 	public void customWriteObject(PersistenceOutputStream res) throws IOException {
-		if (res.getPersistence().isCanceled()) {
+		if (res.getPersistence().isSaveCancelled()) {
 			throw new PersistenceCancelException();
 		}
 

@@ -472,7 +472,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
     // including items reached through a type alias. Members of duplicates are expanded. A sort
     // runs only when a declaration-order check failed.
     private void getHidObject2() {
-        final List<RfField> fields = new ArrayList<>(this.getParamNames().size() + this.getEnumNames().size());
+        final ArrayList<RfField> fields = new ArrayList<>(this.getParamNames().size() + this.getEnumNames().size());
         boolean isSorted = true;
         try {
             DVTLinkedHashMap<String, RfNamedElement> map = getLocalMembers(true);
@@ -493,7 +493,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
                             // Only consecutive fields are compared. Once isSorted turns false it
                             // stays false for fields, but an enum can set it again through
                             // cacheEnumElements.
-                            isSorted = RfUtils.isDeclaredBefore(ddt, member);
+                            isSorted = RfUtils.isDeclaredBefore(ddt, eField);
                         }
                         fields.add(eField);
                         continue;
@@ -517,7 +517,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
                 }
                 this.localElabConstantsCache = OptimizedUtils.listContainerCreate(fields, true);
             } else {
-                this.localElabConstantsCache = ListContainer.empty();
+                this.localElabConstantsCache = ListContainer.emptyContainer();
             }
         }
     }
@@ -1347,13 +1347,13 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
         }
 
         RfTypesResolver resolver = RfTypesResolver.create(field, field.getRfProject(), 0);
-        IRfNamedElement argumentType = ((IRfNamedElement) field).
+        IRfNamedElement argumentType = field.
                 getAssociatedTypeNoLastLevelParams(resolver);
 
         List<CAFieldAndScope> compatibleCandidates = new ArrayList<>();
         for (CAFieldAndScope fieldAndScope : matchingCandidates) {
             RfField f = fieldAndScope.getField();
-            IRfNamedElement associatedTypeNoLastLevelParams1 = ((IRfNamedElement) f).
+            IRfNamedElement associatedTypeNoLastLevelParams1 = f.
                     getAssociatedTypeNoLastLevelParams(RfTypesResolver.create(f, f.getRfProject(), 0));
             if(associatedTypeNoLastLevelParams1 == null || argumentType==null || argumentType instanceof RfPredefinedScalarType) {
                 DataType candidateDataType = f.getDataType();

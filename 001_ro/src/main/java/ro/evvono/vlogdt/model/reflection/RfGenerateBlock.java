@@ -223,8 +223,10 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 		if (innerConst.isEmpty()) {
 			return;
 		}
-		Map<IRfNamedElement, ELParamValues> scope = new IdentityHashMap<>(innerConst.size() + 1);
-		inst.getSpecialization().fillParamValues(scope);
+		IdentityHashMap<IRfConstantsHolder, ELParamValues> scope = new IdentityHashMap<>(innerConst.size() + 1);
+		if (inst.getSpecialization().getParamValuesByElement() != null) {
+			scope.putAll((IdentityHashMap<IRfConstantsHolder, ELParamValues>) inst.getSpecialization().getParamValuesByElement());
+		}
 		scope.put(this, cond);
 		for (IRfInnerConstantsHolder elem : innerConst) {
 			scope.put(elem, ELParamValues.createEmpty(true));
@@ -561,7 +563,7 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 		// three caches together, which is why the final read of the field is not null.
 		ListContainer<RfInstance> cache = localInstances;
 		if (cache != null) {
-			return OptimizedUtils.toCollection(cache, false);
+			return OptimizedUtils.listContainerToList(cache, false);
 		}
 		synchronized (this) {
 			cache = localInstances;
@@ -569,14 +571,14 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 				cacheLocalMembers();
 			}
 		}
-		return OptimizedUtils.toCollection(localInstances, false);
+		return OptimizedUtils.listContainerToList(localInstances, false);
 	}
 
 	@Override
 	public Collection<? extends IRfBlockElement> getLocalGenerateBlocks() {
 		ListContainer<RfGenerateBlock> cache = localGenerateBlocks;
 		if (cache != null) {
-			return OptimizedUtils.toCollection(cache, false);
+			return OptimizedUtils.listContainerToList(cache, false);
 		}
 		synchronized (this) {
 			cache = localGenerateBlocks;
@@ -584,7 +586,7 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 				cacheLocalMembers();
 			}
 		}
-		return OptimizedUtils.toCollection(localGenerateBlocks, false);
+		return OptimizedUtils.listContainerToList(localGenerateBlocks, false);
 	}
 
 	// This getter follows the same double-checked pattern, but it always returns from the field
@@ -600,24 +602,24 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 				}
 			}
 		}
-		return OptimizedUtils.toList(localElabConstants);
+		return OptimizedUtils.listContainerToUnmodifiableList(localElabConstants);
 	}
 
 	@NotNull
 	public final List<IRfInnerConstantsHolder> getInnerScopesWithConstants() {
 		ListContainer<IRfInnerConstantsHolder> cache = innerScopesWithConstants;
 		if (cache != null) {
-			return OptimizedUtils.toList(cache);
+			return OptimizedUtils.listContainerToUnmodifiableList(cache);
 		}
 		synchronized (this) {
 			cache = innerScopesWithConstants;
 			if (cache != null) {
-				return OptimizedUtils.toList(cache);
+				return OptimizedUtils.listContainerToUnmodifiableList(cache);
 			}
 			final DVTLinkedHashMap<String, RfNamedElement> members = getLocalMembers(false);
 			if (members == null) {
 				innerScopesWithConstants = ArrayListContainer.empty();
-				return OptimizedUtils.toList(innerScopesWithConstants);
+				return OptimizedUtils.listContainerToUnmodifiableList(innerScopesWithConstants);
 			}
 			final ArrayList<IRfInnerConstantsHolder> temp = new ArrayList<>();
 			for (final RfNamedElement el : members) {
@@ -637,7 +639,7 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 					return true;
 				});
 			}
-			innerScopesWithConstants = temp.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.toListContainer(temp, true);
+			innerScopesWithConstants = temp.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.listContainerCreate(temp, true);
 			return temp;
 		}
 	}
@@ -691,8 +693,8 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 				}
 			}
 		} finally {
-			this.localInstances = localInstances.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.toListContainer(localInstances, true);
-			this.localGenerateBlocks = localGenerateBlocks.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.toListContainer(localGenerateBlocks, true);
+			this.localInstances = localInstances.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.listContainerCreate(localInstances, true);
+			this.localGenerateBlocks = localGenerateBlocks.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.listContainerCreate(localGenerateBlocks, true);
 			if (!localElabConstants.isEmpty()) {
 				// Sorting runs only when cacheElement cleared the flag, so the common in-order
 				// case costs nothing. The comparator never returns 0 for two distinct fields, so
@@ -705,7 +707,7 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 						return f1.isDeclaredBefore(getRfProject(), f2) ? -1 : 1;
 					});
 				}
-				this.localElabConstants = OptimizedUtils.toListContainer(localElabConstants, true);
+				this.localElabConstants = OptimizedUtils.listContainerCreate(localElabConstants, true);
 			} else {
 				this.localElabConstants = ListContainer.emptyContainer();
 			}
@@ -984,7 +986,7 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 			while (loopCount < countLimit) {
 				elabInfo.checkCancelled();
 				// 5. Generate the instance using current variable value
-				String idx = pvalue.getNumber().toRadixString(10, false, false);
+				String idx = pvalue.getNumber().formatBase(10, false, false);
 				String instanceName = new StringBuilder().append(blockName).append("[").append(idx).append("]").toString();
 				// fresh parameter values for the generated instance
 				ELParamValues instancePVals = ELParamValues.createEmpty(true);

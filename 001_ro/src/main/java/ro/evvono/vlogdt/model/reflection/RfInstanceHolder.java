@@ -532,7 +532,7 @@ IRfDesignElement {
             // deeply.
             project.checkBuildCanceled();
             if (callback != null) {
-                callback.checkCanceled();
+                callback.notifyCheckAlive();
             }
             
             // Inside an always block, a hid that calls a user task enters that task's body with
@@ -574,21 +574,21 @@ IRfDesignElement {
             // assignment of a for-init or for-step, or the operator itself once it is complete.
             // Anything else is skipped.
             ListContainer<RfHidOperator> ops = null;
-            if (op.isAssignmentList() && op.hasRHValues()) {
+            if (op.isDeclarationList() && op.hasRHValues()) {
                 for (IHidObject assignment : op.getRHValues()) {
                     if (assignment instanceof RfHidOperator) {
-                        ops = OptimizedUtils.addTo(ops, (RfHidOperator)assignment);
+                        ops = OptimizedUtils.listHolderAdd(ops, (RfHidOperator)assignment);
                     }
                 }
             }
             else if (op.isForInit() || op.isForStep()) {
                 IHidObject assignment = op.getLHValue();
                 if (assignment instanceof RfHidOperator) {
-                    ops = OptimizedUtils.addTo(ops, (RfHidOperator)assignment); 
+                    ops = OptimizedUtils.listHolderAdd(ops, (RfHidOperator)assignment); 
                 }
             }
             else if(op.isComplete()){
-                ops = OptimizedUtils.addTo(ops, op);
+                ops = OptimizedUtils.listHolderAdd(ops, op);
             }
             if (null == ops) {
                 return true;
@@ -858,7 +858,7 @@ IRfDesignElement {
                     TCLogic report = new TCLogic();
                     DesignUtils.collectConcurrentDriversAndLoads(operator, 
                             report, ignoreConstantsFlattening);
-                    Map loads = report.getDrivers();
+                    Map loads = report.getDriversToLoads();
                     
                     if (loads!=null) {
                         recordUsage(project, targetScope, select, currentScope, checks, loads.keySet(), READ | WRITE, false, path, callback != null);
@@ -894,7 +894,7 @@ IRfDesignElement {
                     DesignUtils.collectConcurrentDriversAndLoads(operator,
                             report, ignoreConstantsFlattening);
                     Collection lhs = report.getLoads();
-                    Map cdrivers = report.getDrivers();
+                    Map cdrivers = report.getDriversToLoads();
                     
                     recordUsage(project, null, null, currentScope, checks, lhs, READ, false, path, false);
                     
@@ -919,7 +919,7 @@ IRfDesignElement {
                                         weakForceContinuousAssignment ? WEAK_WRITE : WRITE, 
                                                 declarationAssignment, path, callback != null);
                         if (callback != null) {
-                            callback.checkDriverOperator(path, operator);
+                            callback.addOperator(path, operator);
                         }
                         // Signals that feed each driven hid, such as select indexes, are recorded
                         // as read.
@@ -1086,7 +1086,7 @@ IRfDesignElement {
         public boolean visitHid(RfHid hid) {
             project.checkBuildCanceled();
             if (callback != null) {
-                callback.checkCanceled();
+                callback.notifyCheckAlive();
             }
             
             IHid wholeHid = hid;
@@ -2141,11 +2141,11 @@ IRfDesignElement {
                 }
             }
         } finally {
-            localInstances = instances.isEmpty() ? ListContainer.empty() : OptimizedUtils.toListContainer(instances, true);
-            localGenerateBlocks = generateBlocks.isEmpty() ? ListContainer.empty() : OptimizedUtils.toListContainer(generateBlocks, true);
-            portListParameters = parameters.isEmpty() ? ListContainer.empty() : OptimizedUtils.toListContainer(parameters, true);
-            localPorts = ports.isEmpty() ? ListContainer.empty() : OptimizedUtils.toListContainer(ports, true);
-            localPortsNoAliases = portsNoAliases.isEmpty() ? ListContainer.empty() : OptimizedUtils.toListContainer(portsNoAliases, true);
+            localInstances = instances.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.listContainerCreate(instances, true);
+            localGenerateBlocks = generateBlocks.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.listContainerCreate(generateBlocks, true);
+            portListParameters = parameters.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.listContainerCreate(parameters, true);
+            localPorts = ports.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.listContainerCreate(ports, true);
+            localPortsNoAliases = portsNoAliases.isEmpty() ? ListContainer.emptyContainer() : OptimizedUtils.listContainerCreate(portsNoAliases, true);
             if (!elabConstants.isEmpty()) {
                 // When constants were not collected in declaration order, they are sorted. The
                 // sorted constants are written back into the non-port slots, while interface ports
@@ -2163,12 +2163,12 @@ IRfDesignElement {
                         }
                     }
                 }
-                localElabConstants = OptimizedUtils.toListContainer(elabConstants, true);
+                localElabConstants = OptimizedUtils.listContainerCreate(elabConstants, true);
             } else {
-                localElabConstants = ListContainer.empty();
+                localElabConstants = ListContainer.emptyContainer();
             }
-            localElabConstantsAndInterfacePorts = constantsAndInterfacePorts.isEmpty() ? ListContainer.empty()
-                    : OptimizedUtils.toListContainer(constantsAndInterfacePorts, true);
+            localElabConstantsAndInterfacePorts = constantsAndInterfacePorts.isEmpty() ? ListContainer.emptyContainer()
+                    : OptimizedUtils.listContainerCreate(constantsAndInterfacePorts, true);
         }
     }
     
@@ -2197,7 +2197,7 @@ IRfDesignElement {
             ports.add(port);
         } else if (element instanceof RfField) {
             RfField field = (RfField) element;
-            if (ELUtils.isLocalConstant(field)) {
+            if (ELUtils.isNonParameterConstant(field)) {
                 // Each new constant is compared only with the last one added. One constant out of
                 // order clears the flag for good.
                 if (inDeclarationOrder[0] && !elabConstants.isEmpty()) {
@@ -2205,8 +2205,8 @@ IRfDesignElement {
                 }
                 elabConstants.add(field);
                 constantsAndInterfacePorts.add(field);
-            } else if (ELUtils.isParameterConstant(field) && !field.isSpecParam()) {
-                if (ELUtils.isPortListParameter(field, missingParameterPortList)) {
+            } else if (ELUtils.hasParameterFieldKind(field) && !field.isSpecParam()) {
+                if (ELUtils.isElaborableParameter(field, missingParameterPortList)) {
                     parameters.add(field);
                 }
                 if (inDeclarationOrder[0] && !elabConstants.isEmpty()) {
@@ -2220,7 +2220,7 @@ IRfDesignElement {
             RfNamedElement enclosingScope = element.getEnclosingScope();
             if (enclosingScope instanceof RfStruct && ((RfStruct) enclosingScope).isEnum()) {
                 RfField firstMember = duplicate.getFirstMember(RfField.class);
-                if (firstMember != null && ELUtils.isLocalConstant(firstMember)) {
+                if (firstMember != null && ELUtils.isNonParameterConstant(firstMember)) {
                     if (inDeclarationOrder[0] && !elabConstants.isEmpty()) {
                         inDeclarationOrder[0] &= RfUtils.isDeclaredBefore(elabConstants.get(elabConstants.size() - 1), firstMember);
                     }
@@ -2322,7 +2322,7 @@ IRfDesignElement {
                 }
             }
         }
-        return OptimizedUtils.toList(localElabConstants);
+        return OptimizedUtils.listContainerToUnmodifiableList(localElabConstants);
     }
     
     /**
@@ -2337,11 +2337,13 @@ IRfDesignElement {
             return;
         }
         IdentityHashMap valuesByScope = new IdentityHashMap<>(innerScopes.size() + 1);
-        instance.getParentInstance().collectScopeValues(valuesByScope);
+        if (instance.getSpecialization().getParamValuesByElement() != null) {
+            valuesByScope.putAll(instance.getSpecialization().getParamValuesByElement());
+        }
         valuesByScope.put(this, values);
         for (IRfInnerConstantsHolder holder : (List<IRfInnerConstantsHolder>) innerScopes) {
-            valuesByScope.put(holder, ELParamValues.create(true));
-            holder.elaborateInnerConstants(instance.getInstancePath(), manager, valuesByScope);
+            valuesByScope.put(holder, ELParamValues.createEmpty(true));
+            holder.evaluateLocalConstants(instance.getPath(), manager, valuesByScope);
         }
         valuesByScope.remove(this);
     }
@@ -2371,7 +2373,7 @@ IRfDesignElement {
      */
     @Override
     public void elaborateImportedPackages(ELManager manager) {
-        if (manager.getElaborationMode() != 3) {
+        if (manager.getHidEvalLevel() != 3) {
             return;
         }
         if (hasElaborationFlag((byte) 2)) {
@@ -2585,7 +2587,7 @@ IRfDesignElement {
     protected static List<HidOperatorWrapper> collectDefparams(RfNamedElement element, boolean markElaborated,
             ConcurrentHashMap<IRfNamedElement, List<HidOperatorWrapper>> cache) {
         return cache.computeIfAbsent(element, key -> {
-            List<HidOperatorWrapper> defparams = OptimizedUtils.newList(2);
+            List<HidOperatorWrapper> defparams = OptimizedUtils.createOptimizedList(2);
             RfHidHolder hidHolder = element.getHidHolder();
             if (hidHolder != null) {
                 hidHolder.visitHidObject(null, new HidOperatorVisitor(null, null, true) {
@@ -2859,7 +2861,7 @@ IRfDesignElement {
             for (RfInstance instance: instances) {                
                 rfProject.checkBuildCanceled();
                 if (callback != null) {
-                    callback.checkCanceled();
+                    callback.notifyCheckAlive();
                 }
                 
                 IRfDesignElement design = DesignUtils.getDesign(DesignUtils.DesignRequest.of(instance));
@@ -2974,7 +2976,7 @@ IRfDesignElement {
                             continue;
                         }
                         
-                        IHidObject concurrentLhs = !HidUtils.isOperator(s.expression) ? s.expression : null;
+                        IHidObject concurrentLhs = !HidUtils.isOperator(s.object) ? s.object : null;
                         // A local input port connected to a sub-instance output is marked only as
                         // a driven input port.
                         if (curFieldElement instanceof RfPort && ((RfPort)curFieldElement).isInput() 
@@ -3066,7 +3068,7 @@ IRfDesignElement {
                         continue;
                     }
                     if(callback != null) {
-                        callback.checkField(rfProject, field, temp, hasDotStar, pkgScope);
+                        callback.lintingCheckUnused(rfProject, field, temp, hasDotStar, pkgScope);
                     }
                     reportUnusedField(rfProject, field, temp, hasDotStar, pkgScope); 
                 }                
@@ -3544,13 +3546,13 @@ IRfDesignElement {
                             @Override
                             public ELParamValueScope evaluateBody(HidOperator operator, IHidEvaluator hidEvaluator,
                                     BitVectorContext bvCtx, IHidEvaluationGuardian evaluationGuardian) {
-                                factory.scheduleInRegion(XSimRegion.XRegionKind.Observed, () -> eventHolder.trigger());
+                                factory.schedule(XSimRegion.XRegionKind.Observed, () -> eventHolder.resolveNamedElement());
                                 
                                 return ELParamValueScope.ILLEGAL;
                             }
 
                             @Override
-                            public int getUsageIndex() {
+                            public int getVirtualOffset2() {
                                 return eventControl.getUsageIndex();
                             }
                         });
@@ -3895,7 +3897,7 @@ IRfDesignElement {
         RfPredefinedField rpf = new RfPredefinedField(valueId, dataType, 1, 1, null, null);
         rpf.setEnclosingScope(this);
         
-        IELParamValue value = instHolder.createValue(rpf);
+        IELParamValue value = instHolder.createEnclosedValueHolder(rpf);
         if (value == null) {
             guardian.logError(DVTStringUtil.concat("Could not create value for port '", ugName, "' of clocking block '", 
                     clockingBlock.getNameAndEnclosing(), "'"), portDeclaration);
@@ -4002,7 +4004,7 @@ IRfDesignElement {
         String valueId = XUtils.makeDirectionName(false, clockingBlock, eventFieldName);
         RfPredefinedField rpf = new RfPredefinedField(valueId, dataType, 1, 1, null, null);
         rpf.setEnclosingScope(this);
-        IELParamValue value = instHolder.createValue(rpf);
+        IELParamValue value = instHolder.createEnclosedValueHolder(rpf);
         if (value == null) {
             guardian.logError(DVTStringUtil.concat("Could not create value for port '", ugName, "' of clocking block '", 
                     clockingBlock.getNameAndEnclosing(), "'"), portDeclaration);

@@ -226,7 +226,7 @@ public class RfInterface extends RfInstanceHolder implements IRfInterface {
 			RTLChecksUtil rtlChecksUtil = new RTLChecksUtil();
 
 
-			Set<RfInstanceHolder> instancesDeps = getAllDepencies(project, ports, fields);
+			Set<IRfNamedElement> instancesDeps = getAllDepencies(project, ports, fields);
 
 			// Signals are visited only when the interface declares fields or ports. Dependencies,
 			// when present, are walked as well.
@@ -285,7 +285,7 @@ public class RfInterface extends RfInstanceHolder implements IRfInterface {
 	
 	@Override
 	public boolean xIsStaticValueHolder (XValueHolderFactory factory) {
-		return factory.getContext(false).isLinterStaticAnalysisMode();
+		return factory.getGuardian(false).isLinterStaticAnalysisMode();
 	}
 
 }

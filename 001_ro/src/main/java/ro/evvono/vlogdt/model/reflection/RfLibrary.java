@@ -307,12 +307,12 @@ public class RfLibrary extends RfInstanceHolder implements IRfLibraryElement {
                 return;
             }
 
-            List<IRfConstantsHolder> scopes = getInnerScopesWithConstants();
-            Map<IRfNamedElement, ELParamValues> registry = new IdentityHashMap<>(scopes.size() + 1);
+            List<IRfInnerConstantsHolder> scopes = getInnerScopesWithConstants();
+            IdentityHashMap<IRfConstantsHolder, ELParamValues> registry = new IdentityHashMap<>(scopes.size() + 1);
             registry.put(this, ELParamValues.createEmpty(true));
             elMan.addParamValues(this, registry.get(this));
             evaluateLocalConstants(null, elMan, registry);
-            for (IRfConstantsHolder scope : scopes) {
+            for (IRfInnerConstantsHolder scope : scopes) {
                 registry.put(scope, ELParamValues.createEmpty(true));
                 // Each inner scope gets its own empty value set in the registry before its local
                 // constants are evaluated, so that constants resolved while evaluating it can be
@@ -323,7 +323,7 @@ public class RfLibrary extends RfInstanceHolder implements IRfLibraryElement {
             // Values are only normalized and published once every scope has been evaluated, so
             // constants in one scope can still refer to raw values gathered from the others during
             // the loop.
-            for (Map.Entry<IRfNamedElement, ELParamValues> entry : registry.entrySet()) {
+            for (Map.Entry<IRfConstantsHolder, ELParamValues> entry : registry.entrySet()) {
                 elMan.addParamValues(entry.getKey(), ELUtils.normalizeValues(entry.getValue()));
             }
 
@@ -1379,7 +1379,7 @@ public class RfLibrary extends RfInstanceHolder implements IRfLibraryElement {
 
         ELParamValues values = manager.getParamValues(this);
         if (values != null) {
-            return values.getNonShadowed(paramName);
+            return values.getSingle(paramName);
         }
 
         return null;
@@ -1389,7 +1389,7 @@ public class RfLibrary extends RfInstanceHolder implements IRfLibraryElement {
     public Map<String, IELParamValue> getLocalElabConstantValues() {
         // Unlike getLocalElabConstantValue, this does not check for a missing manager.
         ELParamValues values = getRfProject().getELManager().getParamValues(this);
-        return values != null ? values.getMap() : null;
+        return values != null ? values.getValueMap() : null;
     }
 
     /**
@@ -1878,7 +1878,7 @@ public class RfLibrary extends RfInstanceHolder implements IRfLibraryElement {
             }
 
             // If still empty, for the matching tool compatibilities use the "worklib" library for "work"
-            if (libDeps.isEmpty() && IBuildConfigParserConstants.iusToolCompat.contains(project.getToolCompat()) && "work".equals(libName)) {
+            if (libDeps.isEmpty() && IBuildConfigParserConstants.IUS_TOOLS.contains(project.getToolCompat()) && "work".equals(libName)) {
                 libDeps = BuildConfigManager.getInvocationLibraries(project.getProject(), "worklib"); //$NON-NLS-1$
             }
 

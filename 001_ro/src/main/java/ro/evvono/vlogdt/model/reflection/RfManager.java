@@ -244,7 +244,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 		if (rfproj == null)
 			return;
 
-		rfproj.postMixedLangFullBuildPreElab(BuildConfigManager.getBuildConfig(proj), true);
+		rfproj.postMixedLangFullBuildPreElab(BuildConfigManager.getFullChecksAndLibs(proj), true);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 		if (rfproj == null)
 			return;
 
-		rfproj.postMixedLangFullBuildPostElab(BuildConfigManager.getBuildConfig(proj), true);
+		rfproj.postMixedLangFullBuildPostElab(BuildConfigManager.getFullChecksAndLibs(proj), true);
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class RfModport extends RfMembersHolder implements IELDesign, IRfModportE
 						member = element;
 					}
 				}
-				if (member != null && filter.validElement(member) && (prefixMember == null || DVTStringUtil.matchesPrefix(member.getName(), prefixMember, memberTypes))) {
+				if (member != null && filter.validElement(member) && (prefixMember == null || DVTStringUtil.matchesWithFlags(member.getName(), prefixMember, memberTypes))) {
 					((Collection) result).add(member);
 
 					// The size check runs after each add, so the exception fires exactly when the
@@ -167,10 +167,10 @@ public class RfModport extends RfMembersHolder implements IELDesign, IRfModportE
 		}
 		// Members of the enclosing interface are added only when they also pass the modport scope
 		// filter or are parameters or type parameters.
-		IRfElementFilter otherFilter = R2LFilters.or(R2LFilters.scopeFilter(true, this), R2LFilters.parameterFilter(true), R2LFilters.typeParameterFilter(true));
+		IRfElementFilter otherFilter = R2LFilters.anyOfFilters(R2LFilters.enclosingScopeFilter(true, this), R2LFilters.rfFieldParameterFilter(true), R2LFilters.rfFieldTypeParameterFilter(true));
 
 		RfNamedElement parentScope = getEnclosingScope();
-		parentScope.getLocalMembers(result, clazz, prefixMember, alreadyVisited, memberTypes, includeFulltokens, customProtectedAccess, R2LFilters.and(new IRfElementFilter[] { filter, otherFilter }));
+		parentScope.getLocalMembers(result, clazz, prefixMember, alreadyVisited, memberTypes, includeFulltokens, customProtectedAccess, R2LFilters.allOfFilters(new IRfElementFilter[] { filter, otherFilter }));
 	}
 
 	@Override

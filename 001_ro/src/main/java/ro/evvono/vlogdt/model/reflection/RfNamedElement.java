@@ -1056,8 +1056,8 @@ public abstract class RfNamedElement extends RfElement
 		// manager's elaboration settings.
 		ConfigInfo info = new ConfigInfo(false, project, getEnclosingLibrary(), false, project.getToolCompat());
 		info.setWidthCheckContext(context);
-		info.setElaborationRoots(manager.getElaborationRoots());
-		info.setElaborationConfig(manager.getElaborationConfig());
+		info.setUnusedTracking(manager.isHidEvaluationEnabled());
+		info.setForceRebuild(manager.isOperatorEvaluationEnabled());
 		byte hidEvalLevel = manager.getHidEvalLevel();
 		resolveHids(info, RfLibrary.ELABCONSTANTS_SKIPPED_MEMBERS, hidEvalLevel, true, true, false);
 		resolveHidOperators(info, true, hidEvalLevel, RfLibrary.ELABCONSTANTS_SKIPPED_MEMBERS);
@@ -1075,7 +1075,7 @@ public abstract class RfNamedElement extends RfElement
 			}
 			return;
 		}
-		resolveHidsAndOperators(ELWidthCheckContext.create(ELUtils.toInstancePaths(manager.getInstancesOf(element)),
+		resolveHidsAndOperators(ELWidthCheckContext.ofCommon(ELUtils.normalizeValues(manager.getParamValues(element)),
 				Collections.emptyList(), manager), manager);
 	}
 
@@ -10064,14 +10064,14 @@ public abstract class RfNamedElement extends RfElement
 		// passes false, so an array at the top level is kept whole while arrays nested in structs
 		// are expanded.
 		if (arrayExpansion && xNewDriverVal instanceof XArrayValueHolder) {
-			((XArrayValueHolder) xNewDriverVal).forEach((i, vh) -> {
+			((XArrayValueHolder) xNewDriverVal).forEachItem((i, vh) -> {
 				List<? extends IHidObject> selects = HidUtils.isHidAccess(xDriverHid) ? ((HidAccess) xDriverHid).getSelects() : null;
 				Hid handle = HidUtils.isHidAccess(xDriverHid) ? ((HidAccess) xDriverHid).getParentHid() : (Hid) xDriverHid;
 
 				List<IHidObject> newSelectsList = new ArrayList<>();
 				if (selects != null)
 					newSelectsList.addAll(selects);
-				RfHidImplicit indexSelectObj = RfHidImplicit.makeImplicit(i.getNumber(10), IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
+				RfHidImplicit indexSelectObj = RfHidImplicit.makeImplicit(i.getNumber().formatBase(10, false, false), IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
 				newSelectsList.add(indexSelectObj);
 
 				// Integer.MIN_VALUE is used as the access kind for these generated accesses.
@@ -10081,12 +10081,12 @@ public abstract class RfNamedElement extends RfElement
 				collectEvaluatedHids(foundDrivers, newAccess, vh, true, evaluatedHidParents);
 				return true;
 			});
-		} else if (xNewDriverVal instanceof XValueHolder && xNewDriverVal.isStructOrUnion(true)) {
+		} else if (xNewDriverVal instanceof XValueHolder && XUtils.isStructOrUnionScope((IRfScopeElement) xNewDriverVal.getNamedElement())) {
 			for (IRfNamedElement member : ((XValueHolder) xNewDriverVal).getNamedElement().xGetLocalMembers()) {
 				List<? extends IHidObject> selects = HidUtils.isHidAccess(xDriverHid) ? ((HidAccess) xDriverHid).getSelects() : null;
 				Hid handle = HidUtils.isHidAccess(xDriverHid) ? ((HidAccess) xDriverHid).getParentHid() : (Hid) xDriverHid;
 
-				IELParamValue memberVal = ((XValueHolder) xNewDriverVal).resolveMember(member.getName(), member, false, false, true, evaluatedHidParents);
+				IELParamValue memberVal = XUtils.getScopeValue(((XValueHolder) xNewDriverVal).resolveMember(member.getName(), member, false, false, false, true, evaluatedHidParents));
 				memberVal = XUtils.getSelectProxy(memberVal);
 				RfHid newHid = RfHid.create(member.getName(), null, member, HidOccurrence.DUMMY_OCCURRENCE, null);
 				RfHidAccess newAccess = new RfHidAccess(0, (List<IHidObject>) selects, null);
@@ -10260,8 +10260,8 @@ public abstract class RfNamedElement extends RfElement
 				// does not leak into the next.
 				IELParamValue evalVal = XUtils.getSelectProxy(ELUtils.evaluateHidObject(subsoil, evaluator, (BitVectorContext) null, evaluatedHidParents.copy()));
 				if (evalVal instanceof XArrayValueHolder) {
-					int indexSelectCount = ((XArrayValueHolder) evalVal).getSize2();
-					IELParamValue remoteRHS = ((XArrayValueHolder) evalVal).isRootNamed();
+					int indexSelectCount = ((XArrayValueHolder) evalVal).getSize();
+					IELParamValue remoteRHS = ((XArrayValueHolder) evalVal).getElementValue();
 					// In advanced mode, expansion stops for arrays whose root value is not a named
 					// value holder or that have more than 100000 elements; the loop then ends and
 					// one access is still built from the selects gathered so far.
@@ -10269,9 +10269,9 @@ public abstract class RfNamedElement extends RfElement
 						break;
 					}
 					final int index = i;
-					((XArrayValueHolder) evalVal).forEach((j, vh) -> {
+					((XArrayValueHolder) evalVal).forEachItem((j, vh) -> {
 						List<IHidObject> newSelectsNew = new ArrayList<>(newSeles);
-						newSelectsNew.add(RfHidImplicit.makeImplicit(j.getNumber(10), IHidImplicitConstants.ImplicitType.QUA_NUMBER.id));
+						newSelectsNew.add(RfHidImplicit.makeImplicit(j.getNumber().formatBase(10, false, false), IHidImplicitConstants.ImplicitType.QUA_NUMBER.id));
 						expandSelects(specificAccesses, nhida, selects, (index + 1), newSelectsNew, statementHids, advanced, evaluator, evaluatedHidParents);
 						return true;
 					});

@@ -135,7 +135,7 @@ public abstract non-sealed class RfOuterConstantsHolder extends RfParamElement i
 		sb.append("#("); //$NON-NLS-1$
 		for (RfField rfField : portListParameters) {
 			consumed--;
-			IELParamValue value = context.getValue(rfField.getName());
+			IELParamValue value = context.get(rfField.getName());
 
 			// A parameter with no value still emits its separator, leaving an empty slot that
 			// keeps positions aligned.
@@ -161,7 +161,7 @@ public abstract non-sealed class RfOuterConstantsHolder extends RfParamElement i
 					sb.append(computed.getQualifiedName(originScope, refl.getHierarchyPath(), options));
 				}
 			} else {
-				sb.append(value.formatValue(null, -1, expressionsWithDollars, useDefaultRadix));
+				sb.append(value.toDisplayString(null, -1, expressionsWithDollars, useDefaultRadix));
 			}
 
 			sb.append(consumed != 0 ? ", " : ')'); //$NON-NLS-1$

@@ -162,13 +162,13 @@ public class RfPackage extends RfOuterConstantsHolder implements IRfPackageEleme
 			return null;
 		}
 		ELParamValues paramValues = elManager.getParamValues(this);
-		return paramValues != null ? paramValues.getNonShadowed(name) : null;
+		return paramValues != null ? paramValues.getSingle(name) : null;
 	}
 
 	@Override
 	public Map<String, IELParamValue> getLocalElabConstantValues() {
 		final ELParamValues i = getRfProject().getELManager().getParamValues(this);
-		return i != null ? i.getMap() : null;
+		return i != null ? i.getValueMap() : null;
 	}
 
 	// -----------------------------------------
@@ -310,7 +310,7 @@ public class RfPackage extends RfOuterConstantsHolder implements IRfPackageEleme
 	        List<IRfInnerConstantsHolder> constantsLeafs = getInnerScopesWithConstants();
 
 	        // Identity keys keep distinct scopes apart even if they compare equal.
-	        IdentityHashMap<IRfNamedElement, ELParamValues> k = new IdentityHashMap<>(constantsLeafs.size() + 1); // +1 for the curents package
+	        IdentityHashMap<IRfConstantsHolder, ELParamValues> k = new IdentityHashMap<>(constantsLeafs.size() + 1); // +1 for the curents package
 	        k.put(this, ELParamValues.createEmpty(true));
 	        elMan.addParamValues(this, k.get(this));
 
@@ -326,7 +326,7 @@ public class RfPackage extends RfOuterConstantsHolder implements IRfPackageEleme
 	        }
 
 	        // normalize the values's map
-	        for(Map.Entry<IRfNamedElement, ELParamValues> e : k.entrySet()) {
+	        for(Map.Entry<IRfConstantsHolder, ELParamValues> e : k.entrySet()) {
 	            elMan.addParamValues(e.getKey(), ELUtils.normalizeValues(e.getValue()));
 	        }
 
@@ -467,7 +467,7 @@ public class RfPackage extends RfOuterConstantsHolder implements IRfPackageEleme
 	// -----------------------------------------
 
 	private void buildLocalElabConstants() {
-		List<RfField> collect = new ArrayList<RfField>(getParamNames().size() + getEnumNames().size());
+		ArrayList<RfField> collect = new ArrayList<RfField>(getParamNames().size() + getEnumNames().size());
 		boolean alreadyOrdered = true;
 		try {
 			DVTLinkedHashMap<String, RfNamedElement> localMembers = getLocalMembers(true);

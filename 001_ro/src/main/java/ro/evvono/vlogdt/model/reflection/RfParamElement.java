@@ -226,7 +226,7 @@ public abstract class RfParamElement extends RfMembersHolder {
 				return result.toString();
 			}
 			RfAssociatedTypeWrapper parentWrap = new RfAssociatedTypeWrapper(dataType, ((RfClass)this).getGenericClass());
-			IRfNamedElement localParameterizedParent = parentWrap.getAssociatedType(false);
+			IRfNamedElement localParameterizedParent = parentWrap.getAssociatedType();
 			if (!(localParameterizedParent instanceof RfClass)) {
 				return result.toString();
 			}
@@ -269,7 +269,7 @@ public abstract class RfParamElement extends RfMembersHolder {
 				return "";
 			}
 			RfAssociatedTypeWrapper parentWrap = new RfAssociatedTypeWrapper(dataType, ((RfClass)this).getGenericClass());
-			IRfNamedElement localParameterizedParent = parentWrap.getAssociatedType(false);
+			IRfNamedElement localParameterizedParent = parentWrap.getAssociatedType();
 			if (!(localParameterizedParent instanceof RfSpecializedClass)) {
 				return "";
 			}
@@ -377,7 +377,7 @@ public abstract class RfParamElement extends RfMembersHolder {
 		// moves up to the enclosing parameterized scope, and null is returned when that scope
 		// cannot hold parameters.
 		if (parameter.equals(localParam)) {
-			return TypeParameterValue.of(localParam.getAssociatedType(true, visited, false), localParam.fCachedActualDataType, false);
+			return TypeParameterValue.of(localParam.getAssociatedType(), localParam.fCachedActualDataType, false);
 		}
 
 		RfNamedElement enclosingScope = getEnclosingScope();

@@ -630,7 +630,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 	// No limit while running tests in that mode
 	private int getReportLimit() {
-		return TestHelper.isRunningTests() && TestHelper.isLimitDisabled() ? Integer.MAX_VALUE : reportLimit;
+		return TestHelper.isPluginPathSet() && TestHelper.isLimitDisabled() ? Integer.MAX_VALUE : reportLimit;
 	}
 
 	/**
@@ -1767,8 +1767,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 		boolean isFuncDeclAbsolute = wi.isTrimmed();
 		
-		contextString = DVTStringUtil.normalize(contextString);
-		headerExtraText = DVTStringUtil.normalize(headerExtraText);
+		contextString = DVTStringUtil.intern(contextString);
+		headerExtraText = DVTStringUtil.intern(headerExtraText);
 		
 		currentFileDef = getFileDefForInstance((IDVTFileInstance) wi.getFileInstance());
 		macroZone = wi.getMacroZone();

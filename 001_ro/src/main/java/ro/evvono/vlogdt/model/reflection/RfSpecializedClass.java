@@ -209,7 +209,7 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
 
     @Override
     public Map<String, IELParamValue> getLocalElabConstantValues() {
-        return elabConstantValues.getMap();
+        return elabConstantValues.getValueMap();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
     public void addElabConstantValueDirectly(RfField param, IELParamValue val) {
         // Keeps the cached hash only when the name was new; replacing an existing value means the
         // cache is stale and it is dropped.
-        hasCachedSpecializedHashCode &= (elabConstantValues.putScoped(param.getName(), val) == null);
+        hasCachedSpecializedHashCode &= (elabConstantValues.put2(param.getName(), val) == null);
     }
 
     /**
@@ -376,7 +376,7 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
                 IELParamValue v = ELParamValues.ParamValueExpression.of(p.getInitialValueExpression());
                 // The raw initial expression is stored first, so the name has a value even when
                 // evaluation gives an unusable result.
-                values.putScoped(p.getName(), v);
+                values.put2(p.getName(), v);
 
                 guardian.updateElement(p);
                 // Type parameters use an element-based context; value parameters use the
@@ -384,12 +384,12 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
                 BitVectorContext context = p.isTypeParameter() ? BitVectorContext.forElement(p, true)
                         : p.getDataTypeBitVectorContext(RfTypesResolver.copyOf(cloneRtr), false, hierarchyPath,
                                 engine);
-                IELParamValue evaluatedValue = XUtils.getSelectProxy(ELUtils.evaluateExpression(p.getInitialValueExpression(),
+                IELParamValue evaluatedValue = XUtils.getSelectProxy(ELUtils.evaluateHidObject(p.getInitialValueExpression(),
                         cloneRtr, context, guardian));
                 if ((evaluatedValue instanceof ELParamValues.ParamValueNumber) || (evaluatedValue instanceof ELParamValues.ParamValueType)
                         || evaluatedValue instanceof ELParamValues.ParamValueExpression) {
                     // Only number, type or expression results replace the stored raw expression.
-                    values.putScoped(p.getName(), evaluatedValue);
+                    values.put2(p.getName(), evaluatedValue);
                 }
             }
         }
@@ -464,8 +464,8 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
 
         int paramCount = getPortListParametersCount();
         if (paramCount == specOfClass.getPortListParametersCount() && paramCount != 0) {
-            Iterator<Map.Entry<String, IELParamValue>> iterT = elabConstantValues.entryIterator();
-            Iterator<Map.Entry<String, IELParamValue>> iterO = specOfClass.elabConstantValues.entryIterator();
+            Iterator<? extends Map.Entry<String, IELParamValue>> iterT = elabConstantValues.entryIterator();
+            Iterator<? extends Map.Entry<String, IELParamValue>> iterO = specOfClass.elabConstantValues.entryIterator();
 
             // Stops at the shorter of the two value lists, so a specialization missing trailing
             // values still compares equal on the prefix it has.
@@ -523,7 +523,7 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
         }
         final int paramCount = getPortListParametersCount();
         int count = paramCount;
-        Iterator<Map.Entry<String, IELParamValue>> iter = elabConstantValues.entryIterator();
+        Iterator<? extends Map.Entry<String, IELParamValue>> iter = elabConstantValues.entryIterator();
         int result = 1;
 
         // Only the first getPortListParametersCount() values take part; values added after them,
@@ -574,7 +574,7 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
     public boolean xIsDynamicTypeMailbox() {
         // Only the predefined mailbox whose "T" parameter is bound to the dynamic type matches.
         if (this.getGenericClass().isPredefined() && this.getName().equals("mailbox")) {
-            final IELParamValue pvTypeValue = this.elabConstantValues.getNonShadowed("T");
+            final IELParamValue pvTypeValue = this.elabConstantValues.getSingle("T");
             if (pvTypeValue != null) {
                 if (pvTypeValue.getNamedElement() == RfDynamicType.INSTANCE) {
                     return true;

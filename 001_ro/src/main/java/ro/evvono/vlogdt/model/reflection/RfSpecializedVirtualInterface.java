@@ -89,8 +89,8 @@ public class RfSpecializedVirtualInterface extends RfInterface implements IRfSpe
     @Override
     public void addElabConstantValue(RfField portListParam, IELParamValue value) {
         // Clears the cached specialized hash flag when this put adds a new name, which is when
-        // putScoped returns null. Replacing an existing value leaves the flag unchanged.
-        hasCachedSpecializedHashCode &= null == this.elabConstantValues.putScoped(portListParam.getName(), value);
+        // put2 returns null. Replacing an existing value leaves the flag unchanged.
+        hasCachedSpecializedHashCode &= null == this.elabConstantValues.put2(portListParam.getName(), value);
         // The interface stays complete only while every value is a number, or a type whose named
         // element is not a type element or is itself complete. Any other kind of value makes it
         // incomplete for good.
@@ -145,7 +145,7 @@ public class RfSpecializedVirtualInterface extends RfInterface implements IRfSpe
 
     @Override
     public Map<String, IELParamValue> getLocalElabConstantValues() {
-        return elabConstantValues.getMap();
+        return elabConstantValues.getValueMap();
     }
 
     @Override
@@ -210,10 +210,10 @@ public class RfSpecializedVirtualInterface extends RfInterface implements IRfSpe
                 // The raw initializer expression is stored first, so later constants in the same
                 // holder can see this name even if evaluation yields nothing usable.
                 ELParamValues.ParamValueExpression expValue = ELParamValues.ParamValueExpression.of(constant.getInitialValueExpression());
-                values.putScoped(constant.getName(), expValue);
+                values.put2(constant.getName(), expValue);
 
                 guardian.updateElement(constant);
-                IELParamValue paramValue = XUtils.toParamValue(ELUtils.evaluateHidObject(constant.getInitialValueExpression(), resolver,
+                IELParamValue paramValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(constant.getInitialValueExpression(), resolver,
                         constant.isTypeParameter() ? BitVectorContext.forElement(constant, true)
                                 : constant.getDataTypeBitVectorContext(RfTypesResolver.copyOf(resolver), false, hierarchyPath, elMgr),
                         guardian));
@@ -222,7 +222,7 @@ public class RfSpecializedVirtualInterface extends RfInterface implements IRfSpe
                 // place.
                 if (paramValue instanceof ELParamValues.ParamValueNumber || paramValue instanceof ELParamValues.ParamValueType
                         || paramValue instanceof ELParamValues.ParamValueExpression) {
-                    values.putScoped(constant.getName(), paramValue);
+                    values.put2(constant.getName(), paramValue);
                 }
             }
         }
@@ -307,8 +307,8 @@ public class RfSpecializedVirtualInterface extends RfInterface implements IRfSpe
         }
 
         // compare same number of parameters from the port list
-        Iterator<Map.Entry<String, IELParamValue>> thisElabConstants = elabConstantValues.entryIterator();
-        Iterator<Map.Entry<String, IELParamValue>> rfElementElabConstants = rfElement.elabConstantValues.entryIterator();
+        Iterator<? extends Map.Entry<String, IELParamValue>> thisElabConstants = elabConstantValues.entryIterator();
+        Iterator<? extends Map.Entry<String, IELParamValue>> rfElementElabConstants = rfElement.elabConstantValues.entryIterator();
         // Compares at most paramCount entries in iteration order, so both value sets must store
         // entries in the same order. Extra entries beyond the port-list count are ignored.
         while (paramCount-- > 0 && thisElabConstants.hasNext() && rfElementElabConstants.hasNext()) {
@@ -332,7 +332,7 @@ public class RfSpecializedVirtualInterface extends RfInterface implements IRfSpe
         }
 
         int paramCount = getPortListParametersCount();
-        Iterator<Map.Entry<String, IELParamValue>> thisElabConstants = elabConstantValues.entryIterator();
+        Iterator<? extends Map.Entry<String, IELParamValue>> thisElabConstants = elabConstantValues.entryIterator();
         int hashCode = 1;
         // Folds the first paramCount values with multiplier 31. For example, value hashes 3 and 5
         // give 31*(31*1+3)+5 = 1059, and the path hash is then folded in the same way.

@@ -887,12 +887,12 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
         RfProject project = getRfProject();
         if (project == null)
             return 0;
-        ELParamValues projectParams = project.getELManager() != null ? project.getELManager().getParamValuesManager().getParamValues(elPathPrefix) : null;
+        ELParamValues projectParams = project.getELManager() != null ? project.getELManager().getMemory().getParamValues(elPathPrefix) : null;
         if (projectParams == null)
-            projectParams = ELParamValues.createDefault(true);
-        ELManager elManager = new ELManager(project.getMixedLangProjectParent(), IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE, ELManagerConfiguration.create(false, EnumSet.noneOf(ElaborationExpressionControl.class), Collections.emptySet(), false), new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
-        IHidEvaluator binding = projectParams.createEvaluator(this, elPathPrefix, elManager);
-        IHidEvaluationGuardian guardian = ELUtils.createEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, null, false, elManager);
+            projectParams = ELParamValues.createEmpty(true);
+        ELManager elManager = new ELManager(project.getMixedLangProjectParent(), IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE, ELManagerConfiguration.forExpressions(false, EnumSet.noneOf(ElaborationExpressionControl.class), Collections.emptySet(), false), new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
+        IHidEvaluator binding = projectParams.createHidEvaluator(this, elPathPrefix, elManager);
+        IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, null, false, elManager);
         BitVectorContext bvc = getBitVectorContext(binding, guardian, this);
         if (bvc != null) {
             return bvc.getWidth();
@@ -921,13 +921,13 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
         RfProject project = getRfProject();
         if (project == null)
             return bitFields;
-        ELParamValues projectParams = project.getELManager() != null ? project.getELManager().getParamValuesManager().getParamValues(elPathPrefix) : null;
+        ELParamValues projectParams = project.getELManager() != null ? project.getELManager().getMemory().getParamValues(elPathPrefix) : null;
         if (projectParams == null)
-            projectParams = ELParamValues.createDefault(true);
-        ELManager elManager = new ELManager(project.getMixedLangProjectParent(), IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE, ELManagerConfiguration.create(false, EnumSet.noneOf(ElaborationExpressionControl.class), Collections.emptySet(), false), new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
+            projectParams = ELParamValues.createEmpty(true);
+        ELManager elManager = new ELManager(project.getMixedLangProjectParent(), IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE, ELManagerConfiguration.forExpressions(false, EnumSet.noneOf(ElaborationExpressionControl.class), Collections.emptySet(), false), new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
 
         IHidEvaluator binding = RfTypesResolver.create(this, projectParams, elPathPrefix, elManager, 0, false);
-        IHidEvaluationGuardian guardian = ELUtils.createEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, null, false, elManager);
+        IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, null, false, elManager);
         BitVectorContext bvc = getBitVectorContext(binding, guardian, this);
         if (bvc == null) {
             return bitFields;
@@ -969,7 +969,7 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
             // PADDING of the full width placed at the current offset, and only then is the row
             // stored.
             if (candidate.index != index) {
-                members.add(BitField.BitfieldBuilder.create(lastIndex, BitField.Color.PADDING).name("").offset(bitOffset).typeName(associativeMember).build());
+                members.add(BitField.BitfieldBuilder.newBuilder(lastIndex, BitField.Color.PADDING).setName("").setPosition(bitOffset).setType(associativeMember).build());
                 bitFields.put(index, members);
                 members = new LinkedList<>();
                 index++;
@@ -980,12 +980,12 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
             // For example, running offset 3 and candidate start 8 give a 5-bit padding field at
             // offset 3, and the offset then becomes 8.
             if (candidate.bitOffset != bitOffset) {
-                members.add(BitField.BitfieldBuilder.create(candidate.bitOffset - bitOffset, BitField.Color.PADDING).name("").offset(bitOffset).typeName(associativeMember).build());
+                members.add(BitField.BitfieldBuilder.newBuilder(candidate.bitOffset - bitOffset, BitField.Color.PADDING).setName("").setPosition(bitOffset).setType(associativeMember).build());
                 bitOffset+= candidate.bitOffset - bitOffset;
             }
-            members.add(BitField.BitfieldBuilder.create(candidate.memberInfo.context.getWidth(), candidate.memberInfo.getColor())
-                    .name(candidate.memberInfo.name).parentName(candidate.prefix)
-                    .offset(bitOffset).typeName(associativeMember).build());
+            members.add(BitField.BitfieldBuilder.newBuilder(candidate.memberInfo.context.getWidth(), candidate.memberInfo.getColor())
+                    .setName(candidate.memberInfo.name).setParent(candidate.prefix)
+                    .setPosition(bitOffset).setType(associativeMember).build());
             bitOffset+= candidate.memberInfo.context.getWidth();
             if (bitOffset < lastIndex) {
                 BitfieldCandidate peek = bfCandidateQueue.peek();
@@ -993,7 +993,7 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
                 if ((peek == null || peek.index == index) && !bfCandidateQueue.isEmpty()) {
                     continue;
                 }
-                members.add(BitField.BitfieldBuilder.create(lastIndex - bitOffset, BitField.Color.PADDING).name("").offset(bitOffset).typeName(associativeMember).build());
+                members.add(BitField.BitfieldBuilder.newBuilder(lastIndex - bitOffset, BitField.Color.PADDING).setName("").setPosition(bitOffset).setType(associativeMember).build());
             }
             bitFields.put(index, members);
             members = new LinkedList<>();
@@ -1049,9 +1049,9 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
         RfProject project = getRfProject();
         if (project == null)
             return candidates;
-        ELManager elManager = new ELManager(project.getMixedLangProjectParent(), IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE, ELManagerConfiguration.create(false, EnumSet.noneOf(ElaborationExpressionControl.class), Collections.emptySet(), false), new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
+        ELManager elManager = new ELManager(project.getMixedLangProjectParent(), IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE, ELManagerConfiguration.forExpressions(false, EnumSet.noneOf(ElaborationExpressionControl.class), Collections.emptySet(), false), new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
         BitVectorContext bvc = getBitVectorContext(RfTypesResolver.forElement(this, null, elManager, 0),
-                ELUtils.createEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, null, false, elManager), this);
+                ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, null, false, elManager), this);
         if (bvc == null) {
             return candidates;
         }

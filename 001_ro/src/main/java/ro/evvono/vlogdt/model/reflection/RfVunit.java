@@ -94,7 +94,7 @@ public class RfVunit extends RfModule {
 		if (elManager == null) {
 			return resolved;
 		}
-		final ELInstance instance = elManager.getMemory().findInstance(targetPath);
+		final ELInstance instance = elManager.getMemory().getInstance(targetPath);
 		if (instance == null) {
 			return resolved;
 		}

@@ -28,7 +28,7 @@ public class TypeParameterValue implements IParameterValue {
 			// a field that is itself a type parameter.
 			if (namedElement != null
 					&& ((!(namedElement instanceof IRfSpecializedDesign) || !((IRfSpecializedDesign) namedElement)
-							.isParameterDependent()) && (!(namedElement instanceof RfField) || !((RfField) namedElement)
+							.isTypeParameterDependent() && !((IRfSpecializedDesign) namedElement).isNonTypeParameterDependent()) && (!(namedElement instanceof RfField) || !((RfField) namedElement)
 							.isTypeParameter()))) {
 				return new TypeParameterValue(namedElement, actualDataType);
 			}
@@ -138,7 +138,7 @@ public class TypeParameterValue implements IParameterValue {
 				} else if (!this.actualDataType.equals(other.actualDataType))
 					return false;
 			}
-		} else if (!this.namedElement.xEquals(other.namedElement))
+		} else if (!this.namedElement.equals(other.namedElement))
 			return false;
 
 		return true;

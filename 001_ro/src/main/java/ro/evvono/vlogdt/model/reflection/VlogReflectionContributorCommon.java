@@ -206,7 +206,7 @@ public abstract class VlogReflectionContributorCommon implements IReflectionCont
 	{
 		RfProject rfProject = RfManager.getInstance().getExistingVlogProject(project);
 		if (rfProject != null)
-			rfProject.getChangedFilesManager().clear();
+			rfProject.getChangedFilesManager().clearFiles();
 	}
 	@Override
 	public void addBacklogElement(IProject project, FileCompileInfo modifiedFileCompileInfo)
@@ -216,7 +216,7 @@ public abstract class VlogReflectionContributorCommon implements IReflectionCont
 			return;
 		// The single file is wrapped in an insertion-ordered set because the changed-files manager
 		// only accepts sets.
-		rfProj.getChangedFilesManager().addAll(new LinkedHashSet<FileCompileInfo>(Collections.singleton(modifiedFileCompileInfo)));
+		rfProj.getChangedFilesManager().addFiles(new LinkedHashSet<FileCompileInfo>(Collections.singleton(modifiedFileCompileInfo)));
 	}
 	@Override
 	public Set<FileCompileInfo> getChangedElements(IProject filesProject)
@@ -224,14 +224,14 @@ public abstract class VlogReflectionContributorCommon implements IReflectionCont
 		RfProject rfProj = RfManager.getInstance().getExistingVlogProject(filesProject);
 		// Null means the project has no Verilog model yet. This is different from an empty set of
 		// changed files.
-		return (rfProj != null) ? rfProj.getChangedFilesManager().getChangedFiles() : null;
+		return (rfProj != null) ? rfProj.getChangedFilesManager().getFiles() : null;
 	}
 	@Override
 	public void cbIncrementalBuild(IProgressMonitor monitor, FileCompileInfo fileInfo, IDocument fileDocument, IProject filesProject)
 	{
 		// The project argument is not passed on. The model manager takes the project from the file
 		// info.
-		VlogModelManager.getInstance().incrementalBuild(monitor, fileInfo, fileDocument, true);
+		VlogModelManager.getInstance().parseFile(monitor, fileInfo, fileDocument, true);
 	}
 	@Override
 	public void restoreInvocationsInfo(IProject curProject, Map<String, BCFileInstance> file2FileInst)

@@ -68,19 +68,19 @@ public abstract class MacroExpandActionCommon extends TextEditorAction {
 		super(bundle, prefix, editor);
 	}
 
-	public int getMaxOffset() {
+	public int getMaxLevels() {
 		return maxOffset;
 	}
 
-	public void setMaxOffset(int maxOffset) {
+	public void setMaxLevels(int maxOffset) {
 		this.maxOffset = maxOffset;
 	}
 
-	public boolean isInlineMode() {
+	public boolean isInline() {
 		return inlineMode;
 	}
 
-	public void setInlineMode(boolean inlineMode) {
+	public void setInline(boolean inlineMode) {
 		this.inlineMode = inlineMode;
 	}
 

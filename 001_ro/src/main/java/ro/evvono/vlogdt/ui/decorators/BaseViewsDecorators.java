@@ -12,7 +12,6 @@ import ro.evvono.vlogdt.model.reflection.views.RfTreeElementWrapper;
  */
 public abstract class BaseViewsDecorators extends DVTAbstractDecorator {
 
-	@Override
 	public void decorate(Object element, IDecoration decoration) {
 		try {
 			

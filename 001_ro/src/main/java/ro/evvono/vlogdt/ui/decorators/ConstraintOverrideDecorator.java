@@ -27,7 +27,7 @@ public class ConstraintOverrideDecorator extends BaseViewsDecorators {
 
 		// The null and 0 arguments with true select the tree-view form of the constraint override
 		// indication.
-		Utils.getInstance().addConstraintOverrideIndication(constr, null, 0, decoration, true);
+		Utils.getInstance().addOverrideIndicator(constr, null, 0, decoration, true);
 	}
 
 	

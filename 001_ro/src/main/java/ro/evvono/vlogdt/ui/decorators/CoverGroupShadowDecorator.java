@@ -28,7 +28,7 @@ public class CoverGroupShadowDecorator extends BaseViewsDecorators {
 			return;
 
 		// The null and 0 arguments with true select the tree-view form of the shadow indication.
-		Utils.getInstance().addCovergroupShadowIndication(cg, null, 0, decoration, true);
+		Utils.getInstance().addShadowIndicator(cg, null, 0, decoration, true);
 	}
 
 }

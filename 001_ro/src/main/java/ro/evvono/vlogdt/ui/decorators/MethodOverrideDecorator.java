@@ -34,6 +34,6 @@ public class MethodOverrideDecorator extends BaseViewsDecorators {
 			return;
 
 		// The null and 0 arguments with true select the tree-view form of the override indication.
-		Utils.getInstance().addMethodOverrideIndication(func, null, 0, decoration, true);
+		Utils.getInstance().addFunctionIndicator(func, null, 0, decoration, true);
 	}
 }

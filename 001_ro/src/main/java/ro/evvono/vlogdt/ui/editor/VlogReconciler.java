@@ -81,10 +81,10 @@ public class VlogReconciler extends DefaultDamagerRepairer
 	public void createPresentation(TextPresentation presentation,
 																	ITypedRegion region) {
 		
-		// Regions longer than 50 characters may be narrowed by Utils.adjustRegion; a null result
+		// Regions longer than 50 characters may be narrowed by Utils.getRegion; a null result
 		// keeps the original region.
 		if (region.getLength() > 50) {
-			ITypedRegion temp = Utils.adjustRegion(region, viewer);
+			ITypedRegion temp = Utils.getRegion(region, viewer);
 			if ( temp!= null) {
 				region = temp;
 			}

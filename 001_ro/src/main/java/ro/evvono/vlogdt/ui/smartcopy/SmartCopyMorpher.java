@@ -286,7 +286,7 @@ public class SmartCopyMorpher implements ISmartCopyMorpher, ISCPortDirection {
 		
 		ISCVlogPort port = null;
 		// The empty prefix lists every port; ports that fail to morph are skipped, not reported.
-		List<IRfPortElement> portList = ((IRfDesignElement) obj).getPortsWithPrefix("", 2);
+		List<? extends IRfPortElement> portList = ((IRfDesignElement) obj).getPortsWithPrefix("", 2);
 		if (portList != null) {
 			for (IRfPortElement portElement: portList) {
 				try {
@@ -318,7 +318,7 @@ public class SmartCopyMorpher implements ISmartCopyMorpher, ISCPortDirection {
 		
 		ISCParameter parameter = null;
 		// get all parameters
-		Collection<IRfNamedElement> paramlist = ((IRfDesignElement) obj).getLocalParameters();
+		Collection<? extends IRfNamedElement> paramlist = ((IRfDesignElement) obj).getLocalParameters();
 		if (paramlist != null) {
 			for (IRfNamedElement param: paramlist) {
 				if (!(param instanceof RfField)) {

@@ -28,7 +28,7 @@ public class SmartCopyTranslater implements ISmartCopyTranslater {
    * {@inheritDoc}
    */
   @Override
-  public LanguageKind getLanguage() {
+  public LanguageKind getLanguageKind() {
     return LanguageKind.VLOG;
   }
 
@@ -63,7 +63,7 @@ public class SmartCopyTranslater implements ISmartCopyTranslater {
       requireNonNull(smartCopyIdentity, targetLang, object);
 
       // only the language of this translater is supported
-      if (smartCopyIdentity.language != getLanguage()) {
+      if (smartCopyIdentity.languageKind != getLanguageKind()) {
         throwIllegalTranslate();
       }
 

@@ -21,6 +21,6 @@ public class VlogAddAllSignalsInDVTWaveViewEditorActionHandler extends AbstractV
 	protected void doAction(IRfNamedElementAndScope elementScope, ITextEditor editor, int cursorPositionOffset) {
 		// The cast assumes every editor reaching this handler also implements IDVTBreadcrumbHost;
 		// any other editor fails here.
-		DVTWaveViewIDEFactory.getInstance().addToWaveFromEditor((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset, AddToWaveMode.ALL_SIGNALS);
+		DVTWaveViewIDEFactory.getInstance().addToWave((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset, AddToWaveMode.ALL_SIGNALS);
 	}
 }

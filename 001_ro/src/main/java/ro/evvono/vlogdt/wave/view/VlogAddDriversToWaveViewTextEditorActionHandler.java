@@ -23,7 +23,7 @@ public class VlogAddDriversToWaveViewTextEditorActionHandler extends AbstractVlo
 	@Override
 	protected void doAction(IRfNamedElementAndScope elementScope, ITextEditor editor, int cursorPositionOffset) {
 		// WRITE selects drivers; the loads handler passes READ to the same call.
-		DVTWaveViewIDEFactory.getInstance().addDriversLoadsToWaveFromEditor((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset, RWKind.WRITE, getProject());
+		DVTWaveViewIDEFactory.getInstance().addHitsToWave((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset, RWKind.WRITE, getProject());
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class VlogAddLoadsToWaveViewTextEditorActionHandler extends AbstractVlogW
 	@Override
 	protected void doAction(IRfNamedElementAndScope elementScope, ITextEditor editor, int cursorPositionOffset) {
 		// READ selects loads; the drivers handler passes WRITE to the same call.
-		DVTWaveViewIDEFactory.getInstance().addDriversLoadsToWaveFromEditor((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset, RWKind.READ, getProject());
+		DVTWaveViewIDEFactory.getInstance().addHitsToWave((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset, RWKind.READ, getProject());
 	}
 	
 	/**

@@ -20,6 +20,6 @@ public class VlogAddPortsInDVTWaveViewEditorActionHandler extends AbstractVlogWa
 	@Override
 	protected void doAction(IRfNamedElementAndScope elementScope, ITextEditor editor, int cursorPositionOffset) {
 		// The cast assumes every editor reaching this handler also implements IDVTBreadcrumbHost.
-		DVTWaveViewIDEFactory.getInstance().addToWaveFromEditor((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset, AddToWaveMode.PORTS);
+		DVTWaveViewIDEFactory.getInstance().addToWave((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset, AddToWaveMode.PORTS);
 	}
 }

@@ -21,7 +21,7 @@ public class VlogAddSignalToWaveViewTextEditorHandler extends AbstractVlogWaveVi
 	@Override
 	protected void doAction(IRfNamedElementAndScope elementScope, ITextEditor editor, int cursorPositionOffset) {
 		// The cast assumes every editor reaching this handler also implements IDVTBreadcrumbHost.
-		DVTWaveViewIDEFactory.getInstance().addToWaveFromEditor((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset, AddToWaveMode.SELECTED_SIGNALS);
+		DVTWaveViewIDEFactory.getInstance().addToWave((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset, AddToWaveMode.SELECTED_SIGNALS);
 	}
 
 }

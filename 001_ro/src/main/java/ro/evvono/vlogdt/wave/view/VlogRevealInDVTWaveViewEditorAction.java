@@ -19,6 +19,6 @@ public class VlogRevealInDVTWaveViewEditorAction extends AbstractVlogWaveViewEdi
 	@Override
 	protected void doAction(IRfNamedElementAndScope elementScope, ITextEditor editor, int cursorPositionOffset) {
 		// The cast assumes every editor reaching this handler also implements IDVTBreadcrumbHost.
-		DVTWaveViewIDEFactory.getInstance().revealInDVTWaveViewInEditor((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset);
+		DVTWaveViewIDEFactory.getInstance().selectInSignalTable((IDVTBreadcrumbHost) editor, elementScope, cursorPositionOffset);
 	}
 }

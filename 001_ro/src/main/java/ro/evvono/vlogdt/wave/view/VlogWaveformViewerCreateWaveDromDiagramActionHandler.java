@@ -32,7 +32,7 @@ public class VlogWaveformViewerCreateWaveDromDiagramActionHandler extends Abstra
 	@Override
 	protected void doAction(IRfNamedElementAndScope elementAndScope, ITextEditor editor, int elementOffset) {		
 		// get the wave json comment from the editor
-		String waveJsonComment = WaveformViewerExportWaveDromService.computeWaveJsonCommentFromEditor(elementAndScope, editor, elementOffset);
+		String waveJsonComment = WaveformViewerExportWaveDromService.exportFromEditor(elementAndScope, editor, elementOffset);
 		// A null or empty result means nothing to insert, so the document is left unchanged.
 		if ((waveJsonComment == null) || waveJsonComment.isEmpty()) {        	
         	return;        	

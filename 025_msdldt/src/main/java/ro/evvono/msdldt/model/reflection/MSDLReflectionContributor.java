@@ -344,7 +344,7 @@ public class MSDLReflectionContributor implements IReflectionContributor {
         // project to be loaded; an absent project is silently skipped.
         RfProject rfProjectWithoutRestore = RfManager.getInstance().findProject(project);
         if (rfProjectWithoutRestore != null) {
-            rfProjectWithoutRestore.getChangedFilesManager().clear();
+            rfProjectWithoutRestore.getChangedFilesManager().clearFiles();
         }
     }
 
@@ -367,7 +367,7 @@ public class MSDLReflectionContributor implements IReflectionContributor {
             // A one element LinkedHashSet is passed because the backlog API takes a set of
             // elements.
             rfProjectWithoutRestore.getChangedFilesManager()
-                    .addBacklogElements(new LinkedHashSet<FileCompileInfo>(Collections.singleton(element)));
+                    .addFiles(new LinkedHashSet<FileCompileInfo>(Collections.singleton(element)));
         }
     }
 
@@ -381,7 +381,7 @@ public class MSDLReflectionContributor implements IReflectionContributor {
         RfProject rfProjectWithoutRestore = RfManager.getInstance().findProject(project);
         // Since we do not want to restore the project, we check if there is any rfProject. If not we simply return null.
         if (rfProjectWithoutRestore != null) {
-            return rfProjectWithoutRestore.getChangedFilesManager().getBacklogElements();
+            return rfProjectWithoutRestore.getChangedFilesManager().getFiles();
         } else {
             // Callers must handle null, which here means the project is not loaded rather than
             // that nothing changed.

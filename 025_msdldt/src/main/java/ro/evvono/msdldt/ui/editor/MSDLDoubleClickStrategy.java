@@ -48,7 +48,7 @@ public class MSDLDoubleClickStrategy implements ITextDoubleClickStrategy {
             else {
                 // A word region of offset 0 and length 0 is taken as no word found and replaced
                 // with an empty region at the caret.
-                region = MSDLWordFinder.getDefault().getWordAtOffset(document, offset, true);
+                region = MSDLWordFinder.getInstance().findWordRegion(document, offset, true);
 
                 if (region.getLength() == 0 && region.getOffset() == 0) {
                     region = new Region(offset, 0);

@@ -7,7 +7,7 @@ public class MSDLPairMatcherAccessor extends DVTPairMatcherAccessor {
 	public MSDLPairMatcherAccessor() {
 		// Partitioning and default content type must match those registered by the document setup
 		// participant.
-		fPartitioning = "__msdl_partitioning";
-		fDefaultContentType = "__dftl_partition_content_type";
+		partitioningId = "__msdl_partitioning";
+		defaultType = "__dftl_partition_content_type";
 	}
 }

@@ -278,7 +278,7 @@ public class PSSReflectionContributor implements IReflectionContributor {
 	public void clearBacklogElements(IProject project) {
 		RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
 		if(rfProject != null) {
-			rfProject.getChangedFilesManager().clear();
+			rfProject.getChangedFilesManager().clearFiles();
 		}
 	}
 	
@@ -294,7 +294,7 @@ public class PSSReflectionContributor implements IReflectionContributor {
 		IPSSModule module = PSSModelManager.getInstance().getPSSModel().getPSSFile(backlogElement.getFile());
 		
 		if(module != null) {
-			rfProject.getChangedFilesManager().addBacklogElements(new LinkedHashSet<>(Collections.singleton(backlogElement)));
+			rfProject.getChangedFilesManager().addFiles(new LinkedHashSet<>(Collections.singleton(backlogElement)));
 		}
 	}
 	
@@ -304,7 +304,7 @@ public class PSSReflectionContributor implements IReflectionContributor {
 	public Set<FileCompileInfo> getChangedElements(IProject project) {
 		RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
 		if(rfProject != null) {
-			return rfProject.getChangedFilesManager().getBacklogElements();
+			return rfProject.getChangedFilesManager().getFiles();
 		}
 		return null;
 	}

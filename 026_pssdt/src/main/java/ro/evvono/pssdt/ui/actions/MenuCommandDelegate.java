@@ -89,7 +89,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			// that project reports.
 			RfProject rfProject =  RfManager.getInstance().getRfProject(wrapper.getProject());
 			String extensions[] = ReferencesInWorkspaceAction
-					.getFileExtensions(rfProject);
+					.getSourceFiles(rfProject);
 			
 			final ReferenceSearchPageInput input = new ReferenceSearchPageInput(
 					namedElement, false, false, true, FileTextSearchScope.newSearchScope(

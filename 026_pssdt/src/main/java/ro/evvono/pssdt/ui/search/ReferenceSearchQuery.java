@@ -15,6 +15,7 @@ import ro.evvono.dvt.model.IBuildDoneListener;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.RfElementPath;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.search.ISearchQueryElement;
 import ro.evvono.dvt.ui.search.ui.SearchMessages;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.pssdt.ui.search.text.FileSearchQuery;
@@ -82,9 +83,9 @@ public class ReferenceSearchQuery extends FileSearchQuery implements IBuildDoneL
    * @return The updated IRfNamedElement or null in case it could not be found.
    */
   public IRfNamedElement getRfElement() {
-    // RfSearchQueryElement instances are never resolved again from their path; every other element
+    // Search query elements are never resolved again from their path; every other element
     // is looked up anew after a rebuild.
-    if (fProjectRebuilt && !(fRfElement instanceof RfSearchQueryElement)) {
+    if (fProjectRebuilt && !(fRfElement instanceof ISearchQueryElement)) {
       fRfElement = fRfElementPath.toNamedElement(fProject);
       // The rebuilt flag stays set while the lookup fails, so every later call tries the lookup
       // again.

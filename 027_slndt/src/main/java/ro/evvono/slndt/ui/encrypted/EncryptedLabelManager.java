@@ -64,7 +64,7 @@ public class EncryptedLabelManager implements IEReparseListener {
 		SLNModelManager.getInstance().removeReparseListener(this);
 	}
 
-	public void reparsed(int kind, int duration, IResource resource, List errors, List warnings, List tasks) {
+	public void reparseDone(int kind, int duration, IResource resource, List errors, List warnings, List tasks) {
 		if (resource == null) { return; }
 		// Resources that are deleted, closed or not files are ignored.
 		if (resource.isAccessible() && (resource instanceof IFile)) {

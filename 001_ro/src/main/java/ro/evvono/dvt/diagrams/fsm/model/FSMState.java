@@ -370,8 +370,8 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
     // When both states resolve to a constant declaration or enum literal, equality is decided only
     // by those elements and the ids and names are ignored.
     if (myNamedElement != null && otherNamedElement != null
-        && (ELUtils.isConstantDeclaration(myNamedElement) || ELUtils.isEnumLiteral(myNamedElement))
-        && (ELUtils.isConstantDeclaration(otherNamedElement) || ELUtils.isEnumLiteral(otherNamedElement))) {
+        && (ELUtils.isGenericOrConstant(myNamedElement) || ELUtils.isEnumLiteral(myNamedElement))
+        && (ELUtils.isGenericOrConstant(otherNamedElement) || ELUtils.isEnumLiteral(otherNamedElement))) {
       return myNamedElement.equals(otherNamedElement);
     }
     

@@ -18,7 +18,7 @@ public class RfGUIReferencesUtils {
      * replacing any edit set before.
      */
     public static void handleHitInsideMacroCall(DVTTextFileChange change, InsertEdit edit, String method_name_occurrence) {
-        change.setRootEdit(edit);
+        change.setEdit(edit);
     }
 
     public static IDocument getDocument(IFile file) throws CoreException {

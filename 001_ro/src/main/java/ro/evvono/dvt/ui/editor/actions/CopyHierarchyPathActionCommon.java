@@ -248,6 +248,6 @@ public abstract class CopyHierarchyPathActionCommon extends TextEditorAction {
      * without a restart.
      */
     public String getSegmentSeparator() {
-        return DVTPlugin.getInstance().getPreferences().getString("copyHierarchyPathSegmentSeparator");
+        return DVTPlugin.getInstance().getLsPreferenceStore().getString("copyHierarchyPathSegmentSeparator");
     }
 }

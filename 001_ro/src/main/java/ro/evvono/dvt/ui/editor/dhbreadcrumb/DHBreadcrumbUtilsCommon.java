@@ -1087,11 +1087,11 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		ElementPath path = null;
 		if (element instanceof IRfInstanceElement)
 		{
-			path = DesignPathManager.getInstance().computeInstancePath(editor, nbOfInstances, (IRfNamedElement) element, null, true, TestHelper.isTestRun(), true);
+			path = DesignPathManager.getInstance().computeInstancePath(editor, nbOfInstances, (IRfNamedElement) element, null, true, TestHelper.isPluginPathSet(), true);
 		}
 		else
 		{
-			path = DesignPathManager.getInstance().computePath(editor, nbOfInstances, true, TestHelper.isTestRun());
+			path = DesignPathManager.getInstance().computePath(editor, nbOfInstances, true, TestHelper.isPluginPathSet());
 		}
 		// Clears the objection for a design path manager update, on both the instance and the
 		// non-instance path.

@@ -38,7 +38,7 @@ public class DVTPreprocFormattingUtils extends DVTPreprocFormattingUtilsCommon {
     @Override protected void loadFile(IFile file) {
         // Files without preprocessing keep the previous parser path, so later steps reuse whatever
         // path was set before.
-        if (file == null || !PreprocUtils.getInstance().hasPreprocessing(file)) {
+        if (file == null || !PreprocUtils.getInstance().isPFile(file)) {
             return;
         }
 

@@ -54,7 +54,7 @@ public abstract class DVTPreprocFormattingUtilsCommon {
             return false;
         }
 
-        return PreprocUtils.getInstance().isPreprocessed(project, parserPath);
+        return PreprocUtils.getInstance().isPFile(project, parserPath);
     }
 
     protected List<PreprocMacro> loadMacros() {
@@ -142,7 +142,7 @@ public abstract class DVTPreprocFormattingUtilsCommon {
             return;
         }
 
-        PreprocUtils.getInstance().updatePreprocessing(project , _parserPath, document.get());
+        PreprocUtils.getInstance().notifyPChange(project , _parserPath, document.get());
     }
 
     private String formatterOffMarker() {

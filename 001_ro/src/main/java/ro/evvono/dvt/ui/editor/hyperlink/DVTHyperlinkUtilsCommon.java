@@ -1265,7 +1265,7 @@ public abstract class DVTHyperlinkUtilsCommon
 
 				ElementPath tmp = DesignPathManager.getInstance().findElementPathAt(editor,
 						hyperlinkRegion.getOffset(), assignedElement,
-						hyperlink.getScope(), false, TestHelper.isTesting(), true);
+						hyperlink.getScope(), false, TestHelper.isPluginPathSet(), true);
 
 				if ((tmp == null) || (tmp == DesignPathManager.NO_PATH)) {
 					return false;

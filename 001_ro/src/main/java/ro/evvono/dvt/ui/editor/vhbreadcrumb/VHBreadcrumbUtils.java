@@ -138,6 +138,12 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 
 	public abstract String formatElementPath(IRfVHBreadcrumbElement element) ;
 
+	/**
+	 * @return the tree wrapper of the breadcrumb element, from which the breadcrumb lists its
+	 *         children; null when there is none
+	 */
+	public abstract IDVTElementWrapper getElementWrapper(IProject project, IRfVHBreadcrumbElement element);
+
 	public  abstract BreadcrumbInput updateInput(IProject iProject, BreadcrumbInput breadcrumbInput,
 	                                    IRfNamedElement namedElement,
 	                                    IRegion selectionRegion,

@@ -77,7 +77,7 @@ public class Bridge {
 							+ token.substring(startPos + "Detected at line".length()); //$NON-NLS-1$
 					strMacroTrace.append(newToken);
 					startPos = tokens[i + 1].indexOf("in"); //$NON-NLS-1$
-					strMacroTrace.append(" in '" + Utils.formatPath(tokens[i + 1].substring(startPos + "in".length()).trim()) + "'"); //$NON-NLS-1$
+					strMacroTrace.append(" in '" + Utils.normalizePath(tokens[i + 1].substring(startPos + "in".length()).trim()) + "'"); //$NON-NLS-1$
 					// the location line has been consumed together with the current one
 					i++;
 				} else

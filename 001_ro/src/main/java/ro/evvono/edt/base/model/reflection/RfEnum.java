@@ -34,6 +34,7 @@ public class RfEnum extends RfScalarType implements IBitFieldRegister {
 	private LineInfo lineInfo;
 	private CommentBlock commentBlock;
 	private boolean expressionFlag;
+	private RfDefElement parentLayer;
 	public static final int MAX_VALUE_TEXT_SIZE = 15;
 	
 	/**
@@ -274,12 +275,11 @@ public class RfEnum extends RfScalarType implements IBitFieldRegister {
 	}
 
 	public RfDefElement getParentLayer() {
-		List<RfDefElement> layerList = getLayerList();
-		if (layerList.isEmpty()) {
-			return null;
-		}
+		return parentLayer;
+	}
 
-		return layerList.get(0);
+	public void setParentLayer(RfDefElement parentLayer) {
+		this.parentLayer = parentLayer;
 	}
 	
 	@Override

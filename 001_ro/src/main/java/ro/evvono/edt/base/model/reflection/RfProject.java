@@ -107,7 +107,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	private final Map<String, Set<ModuleReference>> undeclaredVarNameReferences = new HashMap<>();
 	private final Map<ModuleReference, Set<ModuleReference>> dependentModules = new HashMap<>();
 	private final Map<String, RfMacro> macros = new LinkedHashMap<>();
-	private final Map<String, RfNamedElement> preprocs = new LinkedHashMap<>();
+	private final Map<String, RfMacro> preprocs = new LinkedHashMap<>();
 	private final Map<String, RfTableDefine> tableDefines = new LinkedHashMap<>();
 	private final Map<String, RfPredefinedScalar> cachedScalarTypes = new HashMap<>();
 	private final Map<String, ClassEncap> asComputedJavaClassMap = new HashMap<>();
@@ -728,12 +728,12 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		return result;
 	}
 
-	public void addPreproc(RfNamedElement define)
+	public void addPreproc(RfMacro define)
 	{
 		preprocs.put(define.getName(), define);
 	}
 
-	public RfNamedElement getPreproc(String name)
+	public RfMacro getPreproc(String name)
 	{
 		return preprocs.get(name);
 	}
@@ -2267,7 +2267,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		LineInfo end = directive.endLine != null ? directive.endLine : directive.startLine;
 		RfMacroLayer layer = new RfMacroLayer(directive.name, directive.source, currentModule, directive.startLine, end, directive.comment, true,
 				undef, directive.source, conditional, directive.isExpandable);
-		RfNamedElement define = getPreproc(directive.name);
+		RfMacro define = getPreproc(directive.name);
 		if (define == null && !undef && !conditional)
 		{
 			define = new RfMacro(this, directive.name, directive.source, null, false, true, false, directive.comment);

@@ -104,7 +104,7 @@ public class RfScalarTypeLayer extends RfDefElement {
 			}
 		}
 
-		Map<String, RfEnum> enumsFromComps = acuType.getEnumsFromComponents(
+		Map<String, RfEnum> enumsFromComps = acuType.collectEnumsBefore(
 				pProject, null, this);
 
 		for (RfEnum e : enumsByName.values()) {

@@ -74,8 +74,8 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		
 		// Caller requests are masked by the user preferences, so a disabled kind is never looked
 		// up.
-		leadingComment &= commentsPreferences.isLeadingCommentsEnabled();
-		trailingComment &= commentsPreferences.isTrailingCommentsEnabled();
+		leadingComment &= commentsPreferences.isCheckAbove();
+		trailingComment &= commentsPreferences.isCheckInline();
 		
 		if (!leadingComment && !trailingComment) {
 			return null;
@@ -108,7 +108,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 				&& line > minLine
 				&& line > forLine.line
 						- 1
-						- commentsPreferences.getMaxLeadingCommentDistance()) {
+						- commentsPreferences.getMaxWidth()) {
 			tempCom = comments.get(--line);
 		}
 		// Only a run of single-per-line comments is merged into a leading block; any other kind

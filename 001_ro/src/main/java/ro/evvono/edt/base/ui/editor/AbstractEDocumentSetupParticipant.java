@@ -19,10 +19,10 @@ public abstract class AbstractEDocumentSetupParticipant extends AbstractEDocumen
 	 * @param document
 	 */
 	@Override
-	public void addPositionCategories(IDocument document) {
+	public void configureDocument(IDocument document) {
 		// Keeps the partitioner and common categories; an override that drops this call leaves the
 		// document without them.
-		super.addPositionCategories(document);
+		super.configureDocument(document);
 		
 	      // dvt custom pragmas and inactive code
 	      DefaultPositionUpdater foldingUpdater = new DefaultPositionUpdater("__dvt_inactive_code_position");

@@ -143,8 +143,8 @@ public abstract class ESourceViewerConfigurationCommon extends
 			// Folding settings decide the line limit: 0 when code folding is off, otherwise the
 			// configured number of lines.
 			int numberOfLines = PrefConst
-					.getFoldingNumberOfLines(pluginConfig.getPlugin()), nol2 = 0;
-			boolean codefolding = PrefConst.isCodeFoldingEnabled(pluginConfig
+					.getNumberOfLines(pluginConfig.getPlugin()), nol2 = 0;
+			boolean codefolding = PrefConst.isCodeFolding(pluginConfig
 					.getPlugin());
 			boolean commentFolding = PrefConst.isCommentFoldingEnabled(pluginConfig
 					.getPlugin());

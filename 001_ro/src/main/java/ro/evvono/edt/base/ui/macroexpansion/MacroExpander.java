@@ -41,6 +41,6 @@ public class MacroExpander
     s = DVTStringUtil.replaceAll(CLOSE_BRACE, (CharSequence) s, "\n$1\n");
     s = DVTStringUtil.replaceAll(SEMICOLON_SPACED, (CharSequence) s, ";\n");
 
-    return EDTFileUtils.getInstance().indent(indexLevel, s);
+    return EDTFileUtils.getInstance2().indentCode(indexLevel, s);
   }
 }

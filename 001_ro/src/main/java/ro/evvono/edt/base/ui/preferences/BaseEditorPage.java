@@ -140,7 +140,7 @@ public class BaseEditorPage extends FieldEditorPreferencePage implements
         
         GridData caEnableButtonGridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
         fActivateCodeFolding.setLayoutData(caEnableButtonGridData);
-        fActivateCodeFolding.setSelection(PrefConst.isCodeFoldingEnabled(fPlugin));
+        fActivateCodeFolding.setSelection(PrefConst.isCodeFolding(fPlugin));
         fActivateCodeFolding.addSelectionListener(new SelectionListener() { 
                 
             public void widgetSelected(SelectionEvent e) {
@@ -175,7 +175,7 @@ public class BaseEditorPage extends FieldEditorPreferencePage implements
         // This reuses the same GridData object as the first check box; SWT expects each control to
         // have its own layout data, so change one and the other changes too.
         fActivateManualCodeFolding.setLayoutData(caEnableButtonGridData);
-        fActivateManualCodeFolding.setSelection(PrefConst.isManualCodeFoldingEnabled(fPlugin));
+        fActivateManualCodeFolding.setSelection(PrefConst.isManualCodeFolding(fPlugin));
         // Starts disabled when folding is off, as the folding listener would leave it.
         fActivateManualCodeFolding.setEnabled(fActivateCodeFolding.getSelection());
         fActivateManualCodeFolding.addSelectionListener(new SelectionListener() { 

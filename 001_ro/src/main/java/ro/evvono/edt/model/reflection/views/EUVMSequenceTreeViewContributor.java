@@ -148,7 +148,7 @@ public class EUVMSequenceTreeViewContributor implements IUVMSequenceTreeViewCont
             new Action() {
                 @Override
                 public void run() {
-                    EDTFileUtils.getInstance().onEModelUpdate(EModelManager.getInstance(), project, node.getParserPath().path,
+                    EDTFileUtils.getInstance2().onEModelUpdate(EModelManager.getInstance(), project, node.getParserPath().path,
                             node.getLine(), node.getLabel());
                 }
             }.run();

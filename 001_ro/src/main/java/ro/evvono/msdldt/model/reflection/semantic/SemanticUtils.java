@@ -663,7 +663,7 @@ public class SemanticUtils {
 			return SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
-		RfNamedElement result = RfCovergroup.findCovergroup(project, ast.getText());
+		RfNamedElement result = RfCovergroup.findPort(project, ast.getText());
 		if (result == null || !isUsableElement(result)) {
 			project.addSemanticError(1, "UNDECLARED_IDENTIFIER: Identifier ''{0}'' is not declared", null, ast.getOffset(), ast.getOffset() + ast.getText().length(), null, ast.getLine(), path, ast.getText());
 			result = SemanticWalker.UNRESOLVED_ELEMENT;

@@ -197,8 +197,8 @@ public class RfSemanticError extends VhdlProblem implements Comparable<RfSemanti
 
 		// Library and package names are normalized before they are stored, so that
 		// inLibraryOrPackage compares them the same way as the normalized keys in the filter map.
-		fLibraryName = DVTStringUtil.normalize(libraryName);
-		fPackageName = DVTStringUtil.normalize(packageName);
+		fLibraryName = DVTStringUtil.toLowerCached(libraryName);
+		fPackageName = DVTStringUtil.toLowerCached(packageName);
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------

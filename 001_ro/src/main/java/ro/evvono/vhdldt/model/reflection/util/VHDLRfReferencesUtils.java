@@ -887,7 +887,7 @@ public class VHDLRfReferencesUtils extends RfReferencesUtils
             if (ports != null && !ports.isEmpty()) {
                 NameConflictStatus status = new NameConflictStatus(IStatus.ERROR, "ro.evvono.vhdldt",
                         MessageFormat.format("There is already {0} with this name.", "a port"));
-                status.setConflictingElements(ports);
+                status.setConflicts(ports);
                 return status;
             }
         }
@@ -900,7 +900,7 @@ public class VHDLRfReferencesUtils extends RfReferencesUtils
                     NameConflictStatus status = new NameConflictStatus(IStatus.ERROR,
                             "ro.evvono.vhdldt", MessageFormat.format(
                             "There is already {0} with this name.", "a signal"));
-                    status.setConflictingElements(variables);
+                    status.setConflicts(variables);
                     return status;
                 }
             }

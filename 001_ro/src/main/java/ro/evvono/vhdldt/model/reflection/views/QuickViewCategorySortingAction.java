@@ -31,7 +31,7 @@ public class QuickViewCategorySortingAction extends CategorySortingAction {
 	public QuickViewCategorySortingAction(IUpdateElement atic) {
 		fAtic = atic;
 		boolean lexicalSorting = VhdlPlugin
-				.getDefault()
+				.getInstance()
 				.getPreferenceStore()
 				.getBoolean("outline.lexical_sort");
 		// Category and lexical sorting are mutually exclusive, so this action is disabled whenever
@@ -40,7 +40,7 @@ public class QuickViewCategorySortingAction extends CategorySortingAction {
 
 		if (!lexicalSorting) {
 			boolean checked = VhdlPlugin
-					.getDefault()
+					.getInstance()
 					.getPreferenceStore()
 					.getBoolean("outline.category_sort");
 			// update the buttons state

@@ -26,7 +26,7 @@ public class QuickViewLexicalSortingAction extends LexicalSortingAction {
 		fAtic = atic;
 
 		boolean categorySorting = VhdlPlugin
-				.getDefault()
+				.getInstance()
 				.getPreferenceStore()
 				.getBoolean("outline.category_sort");
 
@@ -35,7 +35,7 @@ public class QuickViewLexicalSortingAction extends LexicalSortingAction {
 		setEnabled(!categorySorting); // lexical vs. category buttons
 		if (!categorySorting) {
 			boolean checked = VhdlPlugin
-					.getDefault()
+					.getInstance()
 					.getPreferenceStore()
 					.getBoolean("outline.lexical_sort");
 			// update the buttons state

@@ -150,7 +150,7 @@ public class TypesViewMembersLabelProvider extends DVTRfLabelProvider {
 
 			// Values are looked up by name in the bindings of the element's enclosing scope, which
 			// is cast to IRfNamedElement.
-			ELParamValues elavorLeveParamBinding = rfMixedLangProject.getElabConstantsManager().getParamValues(
+			ELParamValues elavorLeveParamBinding = rfMixedLangProject.getElabConstantsManager().getValues(
 					(IRfNamedElement) namedElement.getEnclosingScope());
 			if (elavorLeveParamBinding == null) {
 				return name;
@@ -165,7 +165,7 @@ public class TypesViewMembersLabelProvider extends DVTRfLabelProvider {
 			ELManager elManager = rfSingleLangProject.getELManager();
 			// The value is formatted with the radix from preferences and an evaluator built from
 			// an empty parameter set for this element.
-			String valText = elVal.getValueText(ELUtils.resolveBitVectorContext(ELParamValues.createEmpty(true)
+			String valText = elVal.toDisplayString(ELUtils.resolveBitVectorContext(ELParamValues.createEmpty(true)
 					.createHidEvaluator(namedElement, null, elManager), namedElement, null, elManager),
 					PrefConst.getParameterValueRadix(), true, false);
 

@@ -263,8 +263,8 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
       // Any failure in looking up or reparsing the module is logged and the job still ends with
       // OK, so a failed reparse never shows an error status.
       try {
-        IVhdlModule VhdlFile = VhdlModelManager.getInstance().getVhdlModel().getOrCreateVhdlFile(fFile);
-        VhdlFile.scheduleReparse(false, true, 0l, true);
+        IVhdlModule VhdlFile = VhdlModelManager.getInstance().getModel().getVhdlModule(fFile);
+        VhdlFile.reparseTimed(false, true, 0l, true);
 
       } catch (Exception e) {
         DVTLogger.INSTANCE.logError(e);

@@ -284,7 +284,7 @@ public class VhdlSearchContributor implements ISearchContributor {
         if (model == null) {
             return null;
         }
-        return model.getDVTFile(file);
+        return model.getFileModel(file);
     }
 
     @Override

@@ -54,14 +54,14 @@ public abstract class VhdlAbstractRefactorAddAction extends
     try {
       
       // Computes the default values.
-      setDefaults();
+      prepare();
 
       // Resolves the target.
       // The entity that will contain the new declaration.
       resolveTarget();
       
       // Creates the wizard's input.
-      wizardInput = createWizardInput();
+      wi = createWizardInput();
       
       // Creates the new proposal.
       return newProposal();
@@ -81,13 +81,13 @@ public abstract class VhdlAbstractRefactorAddAction extends
    * language-server range start is converted to a document offset.
    */
   @Override
-  protected int getOffset(ITextEditor editor) {
+  protected int getCaretOffset(ITextEditor editor) {
     // the offset is the start of the viewer's range.
     return LSUtils.INSTANCE.convertPositionToOffset(document, viewer.getRange().getStart());
   }
 
   @Override
-  protected RfWNamedElementAndScope findElement(ITextEditor editor,
+  protected RfWNamedElementAndScope findScope(ITextEditor editor,
       RfProject rfProject, int offset, IFile file, IDocument doc) {
     return RfUtils.getRfElement(editor, doc, offset);
   }
@@ -95,17 +95,17 @@ public abstract class VhdlAbstractRefactorAddAction extends
   public abstract Change getChange();
   
   public VhdlRefactorAddWizardInput getWizardInput() {
-    return wizardInput;
+    return wi;
   }
 
   public void setWizardInput(VhdlRefactorAddWizardInput wizardInput) {
-    this.wizardInput = wizardInput;
+    this.wi = wizardInput;
   }
   
   @Override
   protected VhdlRefactorAddWizardInput createWizardInput() {
      // The wizard input always uses "input" and an empty string for those two arguments; the cast
      // assumes resolveTarget has left an entity in place.
-     return new VhdlRefactorAddWizardInput((IRfDesignElement) entity, elementName, "input", typeName, range, "");
+     return new VhdlRefactorAddWizardInput((IRfDesignElement) entity, elementName, "input", associatedTypeName, range, "");
   }
 }

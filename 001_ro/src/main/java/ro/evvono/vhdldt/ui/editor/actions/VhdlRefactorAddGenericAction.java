@@ -30,18 +30,18 @@ public class VhdlRefactorAddGenericAction extends VhdlAbstractRefactorAddAction 
   }
   
   @Override
-  protected void setDefaults() {
+  protected void prepare() {
     elementName = "new_generic";
-    typeName = "integer";
+    associatedTypeName = "integer";
     range = "";
 
   }
 
   @Override
-  public void execute() {
+  public void perform() {
     try {
       final VhdlRefactorAddGenericAlgorithm algorithm = new VhdlRefactorAddGenericAlgorithm(
-          wizardInput, LSManager.INSTANCE.getIProject());
+          wi, LSManager.INSTANCE.getIProject());
       // On failure the error is logged and change keeps its previous value, which may be null on
       // first use.
       change = new VhdlRefactorAddGenericProcessor(algorithm).createChange(new NullProgressMonitor());
@@ -49,7 +49,7 @@ public class VhdlRefactorAddGenericAction extends VhdlAbstractRefactorAddAction 
       DVTLogger.INSTANCE.logError(e);
     } finally {
       // reset the elements
-      reset();
+      clearState();
     }
   }
 

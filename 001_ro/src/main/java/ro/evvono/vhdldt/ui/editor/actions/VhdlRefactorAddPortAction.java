@@ -29,17 +29,17 @@ public class VhdlRefactorAddPortAction extends VhdlAbstractRefactorAddAction {
   }
   
   @Override
-  protected void setDefaults() {
+  protected void prepare() {
     elementName = "new_port";
-    typeName = "std_logic";
+    associatedTypeName = "std_logic";
     range = "";
   }
 
   @Override
-  public void execute() {
+  public void perform() {
     try {
       final VhdlRefactorAddPortAlgorithm algorithm = new VhdlRefactorAddPortAlgorithm(
-          wizardInput, LSManager.INSTANCE.getIProject());
+          wi, LSManager.INSTANCE.getIProject());
       // On failure the error is logged and change keeps its previous value, which may be null on
       // first use.
       change = new VhdlRefactorAddPortProcessor(algorithm).createChange(new NullProgressMonitor());
@@ -47,7 +47,7 @@ public class VhdlRefactorAddPortAction extends VhdlAbstractRefactorAddAction {
       DVTLogger.INSTANCE.logError(e);
     } finally {
       // reset the elements
-      reset();
+      clearState();
     }
   }
 

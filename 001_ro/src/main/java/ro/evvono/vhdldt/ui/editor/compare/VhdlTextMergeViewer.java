@@ -54,7 +54,7 @@ public class VhdlTextMergeViewer extends DVTTextMergeViewer
 
 	@Override
 	protected int getCompareViewerMaxLines() {
-		return PrefConst.getCompareViewerMaxLines();
+		return PrefConst.getCompareViewerLimit();
 	}
 	
 	@Override

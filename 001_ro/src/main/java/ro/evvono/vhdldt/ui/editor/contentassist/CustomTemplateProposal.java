@@ -119,7 +119,7 @@ public class CustomTemplateProposal extends TemplateProposal implements IComplet
 	@Override
 	public String getAdditionalProposalInfo() {
 		String additionalProposalInfo = super.getAdditionalProposalInfo();
-		if (CommentUtils.getInstance().shouldUseOldTooltip())
+		if (CommentUtils.getInstance().isOldVerbatim())
 		{
 			// In the old tooltip mode the text is not escaped. Only line breaks are turned into
 			// HTML breaks.

@@ -26,15 +26,15 @@ import ro.evvono.vhdldt.r2lparser.R2LResultContainer;
  * characters, error message or validator: those getters always return null.
  */
 public class RfContentAssistProcessor implements IContentAssistProcessor, IRfContentAssistProcessor {
-	protected VhdlContentAssistProcessorManager getManager;
+	protected VhdlContentAssistProcessorManager manager;
 	protected boolean getResult;
 
 	public RfContentAssistProcessor(VhdlContentAssistProcessorManager contentAssistProcessorManager) {
-		this.getManager = contentAssistProcessorManager;
+		this.manager = contentAssistProcessorManager;
 	}
 
 	public VhdlContentAssistProcessorManager getManager() {
-		return getManager;
+		return manager;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 		// Any failure is logged and turned into null, so the viewer shows no proposals instead of
 		// failing.
 		try {
-			RfProject currProject = getManager.getProject();
+			RfProject currProject = manager.getProject();
 			if (currProject == null)
 				return null;
 
@@ -92,23 +92,23 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 		try {
 			// The auto-instance flag is read again after the proposal computation, so a disable
 			// during that work still suppresses the result.
-			if (getManager.isAutoInstanceDisabled())
+			if (manager.isAutoInstanceDisabled())
 				return null;
 			IDocument document = viewer.getDocument();
 			if (document == null)
 				return null;
 
 			R2LProposalManager propMgr = new R2LProposalManager(
-					getManager.getProject(),
-					getManager.getEditor(),
-					getManager.getCurrentFile(),
+					manager.getProject(),
+					manager.getEditor(),
+					manager.getCurrentFile(),
 					document,
 					offset);
 			R2LResultContainer let = propMgr.computeProposals();
 
 			if (let == null)
 				return null;
-			if (getManager.isAutoInstanceDisabled())
+			if (manager.isAutoInstanceDisabled())
 				return null;
 
 			IRfNamedElement[] result = let.elements;
@@ -118,7 +118,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 			// even one dropped by the check just below.
 			getResult = let.hasNoParts();
 
-			if (getManager.isAutoInstanceDisabled())
+			if (manager.isAutoInstanceDisabled())
 				return null;
 
 			return createProposals(viewer, result, let.errorMessage, offset, let.partial, scope);

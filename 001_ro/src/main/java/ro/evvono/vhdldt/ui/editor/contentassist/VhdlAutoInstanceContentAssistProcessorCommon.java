@@ -152,7 +152,7 @@ public abstract class VhdlAutoInstanceContentAssistProcessorCommon
 			// Sorting happens after both sources are merged, so proposals from the mixed-language
 			// parent are ranked together with the local ones.
 			Collections.sort(designs,
-					VhdlContentAssistProcessorManager.getProposalComparator(pref));
+					VhdlContentAssistProcessorManager.getNameComparator(pref));
 
 			int ind = computeIndentWidth(doc, offset);
 			StringBuilder indBuilder = new StringBuilder(ind + 4);
@@ -370,7 +370,7 @@ public abstract class VhdlAutoInstanceContentAssistProcessorCommon
 
 			signals = new StringBuilder();
 
-			if (!PrefConst.isAutoInstanceUngroupedPorts(VhdlPlugin.getInstance()
+			if (!PrefConst.isPreservePortOrderAndComments(VhdlPlugin.getInstance()
 					.getLsPreferenceStore())
 					&& !bIncludeParameters) {
 				/*
@@ -490,7 +490,7 @@ public abstract class VhdlAutoInstanceContentAssistProcessorCommon
 				builder.append(nl).append(indPlusTab);
 			}
 
-			if (PrefConst.isAutoInstanceDeclareSignals(store)
+			if (PrefConst.isGenerateSignals(store)
 					&& !signals.toString().isEmpty()) {
 				// Signal declarations are surrounded by line separators. They are kept only when
 				// the preference asks for them and at least one declaration was produced;
@@ -805,7 +805,7 @@ public abstract class VhdlAutoInstanceContentAssistProcessorCommon
 	 */
 	protected TemplateContext createTemplateContext(ITextViewer viewer,
 			IRegion region) {
-		TemplateContextType contextType = TemplateEditorUI.getDefault()
+		TemplateContextType contextType = TemplateEditorUI.getInstance()
 				.getContextTypeRegistry()
 				.getContextType(manager.getContextTypeId());
 		if (contextType != null) {

@@ -57,7 +57,7 @@ public class VhdlParameterHintsUtils {
 				start = word.getOffset() + word.getLength();
 			}
 			if(start < 0) {
-				start = VhdlQuickFixUtil.getInstance().findLastOccurrence(document, name, scopeStartOffset, offset, false) + name.length();
+				start = VhdlQuickFixUtil.getInstance().findKeyword(document, name, scopeStartOffset, offset, false) + name.length();
 			}
 			// A start at or before the scope start means the name was not found inside the scope.
 			if(start <= scopeStartOffset) {

@@ -47,7 +47,7 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 	
 	@Override
 	protected TemplateContextType createContextType(final ITextViewer viewer, final IRegion region) {
-		return TemplateEditorUI.getDefault().getContextTypeRegistry().getContextType(manager.getContextTypeId());
+		return TemplateEditorUI.getInstance().getContextTypeRegistry().getContextType(manager.getContextTypeId());
 	}
 
 	@Override

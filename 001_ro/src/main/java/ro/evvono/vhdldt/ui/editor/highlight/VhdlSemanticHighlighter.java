@@ -97,7 +97,7 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 			return;
 		}
 		//highlight name element
-		HighlightKind kind = VhdlHlUtils.kindOf(parent);
+		HighlightKind kind = VhdlHlUtils.getHighlightKind(parent);
 		if (kind != null) {
 			VhdlHlUtils.addHighlight(getDocument(), offset, kind, getPositionCategory());
 		}
@@ -108,13 +108,13 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 			dataType = ((RfAlias)parent).getAliasedDataType();
 			// For an alias the type name is coloured by the kind of the translated type, which may
 			// be null and then skips it.
-			typeKind = VhdlHlUtils.kindOf(((RfAlias) parent).getTranslatedType());
+			typeKind = VhdlHlUtils.getHighlightKind(((RfAlias) parent).getTranslatedType());
 		} else if (parent instanceof IRfAssociatedType){
 			dataType = ((IRfAssociatedType)parent).getDataType();
 			typeKind = HighlightKind.TYPE;
 		}
 		//highlight typeName chunks
-		VhdlHlUtils.highlightTypeChunks(dataType, getDocument(), typeKind, getPositionCategory());
+		VhdlHlUtils.addTypeHighlights(dataType, getDocument(), typeKind, getPositionCategory());
 
 		
 		//highlight library use names
@@ -141,7 +141,7 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 			for (ImportInfo info : explicitUses) {
 				// The explicit use name takes the kind of the imported element.
 				VhdlHlUtils.addHighlight(getDocument(), info.getOffset(), 
-						VhdlHlUtils.kindOf(info.getElement()), getPositionCategory());
+						VhdlHlUtils.getHighlightKind(info.getElement()), getPositionCategory());
 				for (DataTypeChunk dtc : info.getUseClauseList()) {
 					VhdlHlUtils.addHighlight(getDocument(), dtc.offset,
 							HighlightKind.TYPE, getPositionCategory());

@@ -6,6 +6,7 @@ import org.eclipse.jface.text.presentation.PresentationReconciler;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 
+import ro.evvono.edt.base.ui.editor.hover.EHoverSourceViewerReconciler;
 import ro.evvono.vhdldt.ui.editor.VhdlCodeScanner;
 import ro.evvono.vhdldt.ui.editor.VhdlCommentScanner;
 import ro.evvono.vhdldt.ui.editor.VhdlPslCodeScanner;
@@ -77,19 +78,19 @@ public class VhdlHoverSourceViewerConfiguration extends SourceViewerConfiguratio
 
 		// One object acts as both damager and repairer for each content type, so both roles see
 		// the same scanner.
-		VhdlHoverSourceViewerReconciler dr = new VhdlHoverSourceViewerReconciler(getCodeScanner());
+		EHoverSourceViewerReconciler dr = new EHoverSourceViewerReconciler(getCodeScanner());
 		reconciler.setDamager(dr, IDocument.DEFAULT_CONTENT_TYPE);
 		reconciler.setRepairer(dr, IDocument.DEFAULT_CONTENT_TYPE);
 
-		dr = new VhdlHoverSourceViewerReconciler(getCommentScanner());
+		dr = new EHoverSourceViewerReconciler(getCommentScanner());
 		reconciler.setDamager(dr, "__vhdl_sl_comment");
 		reconciler.setRepairer(dr, "__vhdl_sl_comment");
 
-		dr = new VhdlHoverSourceViewerReconciler(getCommentScanner());
+		dr = new EHoverSourceViewerReconciler(getCommentScanner());
 		reconciler.setDamager(dr, "__vhdl_ml_comment");
 		reconciler.setRepairer(dr, "__vhdl_ml_comment");
 		
-		dr = new VhdlHoverSourceViewerReconciler(getPslCodeScanner());
+		dr = new EHoverSourceViewerReconciler(getPslCodeScanner());
 		reconciler.setDamager(dr, "__vhdl_psl_code");
 		reconciler.setRepairer(dr, "__vhdl_psl_code");
 

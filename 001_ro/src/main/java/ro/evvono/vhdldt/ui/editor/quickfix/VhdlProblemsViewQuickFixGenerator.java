@@ -27,9 +27,9 @@ public class VhdlProblemsViewQuickFixGenerator extends ProblemsViewQuickFixGener
 	@Override
 	public List<ICompletionProposal> getProposalsByKind(int quickFixKind, boolean isHierarchical, IMarker marker, ITextViewer viewer,
 			IRfScopeElement scope, int offset, Position position, String elementName) {
-		// A fresh list per call, and the monitor job flag is always true here.
-		return VhdlQuickFixUtil.getInstance().getProposalsByKind(quickFixKind, isHierarchical, marker, viewer, scope, offset, position,
-				elementName, new ArrayList<ICompletionProposal>(), true, new NullProgressMonitor());
+		// A fresh list per call, built on the path that takes a monitor.
+		return VhdlQuickFixUtil.getInstance().collectProposals(quickFixKind, isHierarchical, marker, viewer, scope, offset, position,
+				elementName, new ArrayList<ICompletionProposal>(), false, new NullProgressMonitor());
 	}
 
 	/**

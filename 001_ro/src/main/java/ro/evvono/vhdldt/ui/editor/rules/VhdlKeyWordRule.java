@@ -229,12 +229,12 @@ public class VhdlKeyWordRule implements IRule, IHighlightListener {
 	@Override
 	public IToken evaluate(ICharacterScanner scanner) {
 		try {
-			TestHelper.getInstance().notifyActivity();
+			TestHelper.fLastTokenTime = System.currentTimeMillis();
 			
 			// Each "x_" or "_x" pair adds 2, so a value of 4 or more means both a start and an end
 			// marker may be present.
 			int underscornCount = 0;
-			boolean checkUnderscornCount = style.isTemplateIdCheckEnabled();
+			boolean checkUnderscornCount = style.isTemplateIdHighlighting();
 			// store the current offset
 			int offset = ((VhdlCodeScanner) scanner).getCurrentOffset() - 1;
 
@@ -540,7 +540,7 @@ public class VhdlKeyWordRule implements IRule, IHighlightListener {
 				int endOffset = ((VhdlCodeScanner) scanner).getCurrentOffset() - 1;
 				int startOffset = endOffset - word.length() + 1;
 
-				boolean enableSemantic = style.isSemanticHighlightEnabled();
+				boolean enableSemantic = style.isSemanticHighlighting();
 				if (enableSemantic) {
 					// Semantic positions take precedence over the static type list and over the
 					// context guesses below.

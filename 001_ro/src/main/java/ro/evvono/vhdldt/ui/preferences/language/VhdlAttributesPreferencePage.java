@@ -31,7 +31,7 @@ public class VhdlAttributesPreferencePage extends
 
 	protected void initGUI()
 	{
-		keywordList.setItems(PrefConst.getVhdlAttributes());
+		keywordList.setItems(PrefConst.getAttributes());
 	}
 
 	/* (non-Javadoc)
@@ -40,7 +40,7 @@ public class VhdlAttributesPreferencePage extends
 	protected void performDefaults()
 	{
 		// Only the widget list is reset; nothing is kept until performOk runs.
-		keywordList.setItems(PrefConst.getDefaultVhdlAttributes());
+		keywordList.setItems(PrefConst.getDefaultAttributes());
 	}
 	
 	/* (non-Javadoc)
@@ -50,7 +50,7 @@ public class VhdlAttributesPreferencePage extends
 	{
 		// The list is pushed into PrefConst first and then saved; saving before this would write
 		// the old attributes.
-		PrefConst.setVhdlAttributes(keywordList.getItems());
+		PrefConst.setAttributes(keywordList.getItems());
 		VhdlPlugin.getInstance().savePluginPreferences();
 		return true;
 	}

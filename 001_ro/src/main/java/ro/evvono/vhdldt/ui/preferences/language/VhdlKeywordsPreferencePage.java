@@ -31,7 +31,7 @@ public class VhdlKeywordsPreferencePage extends
 
 	protected void initGUI()
 	{
-		keywordList.setItems(PrefConst.getVhdlKeywords());
+		keywordList.setItems(PrefConst.getKeywords());
 	}
 
 	/* (non-Javadoc)
@@ -41,7 +41,7 @@ public class VhdlKeywordsPreferencePage extends
 	{
 		// Only the list is reset here, yet listeners are told at once, so they see the earlier
 		// keywords until OK saves the defaults.
-		keywordList.setItems(PrefConst.getDefaultVhdlKeywords());
+		keywordList.setItems(PrefConst.getDefaultKeywords());
 		DVTHlUtils.notifyKeywordsListeners();
 	}
 	
@@ -51,7 +51,7 @@ public class VhdlKeywordsPreferencePage extends
 	public boolean performOk()
 	{
 		// Keywords are set, saved, then announced, so listeners read the new saved list.
-		PrefConst.setVhdlKeywords(keywordList.getItems());
+		PrefConst.setKeywords(keywordList.getItems());
 		VhdlPlugin.getInstance().savePluginPreferences();
 		DVTHlUtils.notifyKeywordsListeners();
 		return true;

@@ -28,7 +28,7 @@ public class VhdlTypesPreferencePage extends ListPreferencePage {
 
 	protected void initGUI()
 	{
-		keywordList.setItems(PrefConst.getVhdlTypes());
+		keywordList.setItems(PrefConst.getTypes());
 	}
 
 	/* (non-Javadoc)
@@ -37,7 +37,7 @@ public class VhdlTypesPreferencePage extends ListPreferencePage {
 	protected void performDefaults()
 	{
 		// Resets only the shown list; the stored types change only when performOk runs.
-		keywordList.setItems(PrefConst.getDefaultVhdlTypes());
+		keywordList.setItems(PrefConst.getDefaultTypes());
 	}
 	
 	/* (non-Javadoc)
@@ -46,7 +46,7 @@ public class VhdlTypesPreferencePage extends ListPreferencePage {
 	public boolean performOk()
 	{
 		// The types are set before savePreferences so the save writes the edited list.
-		PrefConst.setVhdlTypes(keywordList.getItems());
+		PrefConst.setTypes(keywordList.getItems());
 		VhdlPlugin.getInstance().savePluginPreferences();
 		return true;
 	}

@@ -71,7 +71,7 @@ public class VhdlRefactorAddGenericWizardPage extends UserInputWizardPage {
         genericNameText = new Text(result, SWT.BORDER);
         genericNameText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
         // The name is prefilled from the input; when opened from a quick fix it cannot be edited.
-        genericNameText.setText(wizardInput.getNewElementName());
+        genericNameText.setText(wizardInput.getName());
         genericNameText.addModifyListener(ml);
         if (isTriggeredFromQF)
             genericNameText.setEnabled(false);
@@ -90,7 +90,7 @@ public class VhdlRefactorAddGenericWizardPage extends UserInputWizardPage {
         final VhdlRefactorAddGenericAlgorithm addGenericAlgorithm = new VhdlRefactorAddGenericAlgorithm(wizardInput,
                 DVTPlugin.getSelectionManager().getLastSelectedProject());
 
-        ViewerContentProposalProvider findProposer = new ViewerContentProposalProvider(addGenericAlgorithm.getSignalTypeContentAssistSuggestions(DVTPlugin.getSelectionManager()
+        ViewerContentProposalProvider findProposer = new ViewerContentProposalProvider(addGenericAlgorithm.getTypeNames(DVTPlugin.getSelectionManager()
                 .getLastSelectedProject()));
 
         new ContentAssistCommandAdapter(genericTypeText, contentAdapter, findProposer,
@@ -101,7 +101,7 @@ public class VhdlRefactorAddGenericWizardPage extends UserInputWizardPage {
 
         genericWidthText = new Text(result, SWT.BORDER);
         genericWidthText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-        genericWidthText.setText(wizardInput.getWidth());
+        genericWidthText.setText(wizardInput.getDescription());
         genericWidthText.setMessage("e.g. 7 downto 0");
         genericWidthText.addModifyListener(ml);
 
@@ -146,10 +146,10 @@ public class VhdlRefactorAddGenericWizardPage extends UserInputWizardPage {
         if (!portName.isEmpty() && portName.charAt(0) == '\\') {
             portName += " ";
         }
-        wizardInput.setNewElementName(portName);
+        wizardInput.setName(portName);
         wizardInput.setType(genericTypeText.getText());
-        wizardInput.setWidth(genericWidthText.getText());
-        wizardInput.setGenericDefaultValue(genericDefaultValueText.getText());
+        wizardInput.setDescription(genericWidthText.getText());
+        wizardInput.setDefaultValue(genericDefaultValueText.getText());
         checkValid();
     }
 
@@ -168,9 +168,9 @@ public class VhdlRefactorAddGenericWizardPage extends UserInputWizardPage {
     }
 
     private void checkValid() {
-        String genericName = wizardInput.getNewElementName();
+        String genericName = wizardInput.getName();
         String genericType = wizardInput.getType();
-        IRfDesignElement element = wizardInput.getTargetElement();
+        IRfDesignElement element = wizardInput.getDesignElement();
         // An empty name is the only case that blocks the page; the other checks only warn.
         if (genericName.isEmpty()) {
             setError("You must provide a name for the new generic");

@@ -53,7 +53,7 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 				updateAndValidate();
 			}
 		};
-		String direction = wizardInput.getDirection();
+		String direction = wizardInput.getMode();
 
 		Composite result = new Composite(parent, SWT.NONE);
 		setControl(result);
@@ -65,7 +65,7 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 		label.setText("Port name:");
 		portNameText = new Text(result, SWT.BORDER);
 		portNameText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-		portNameText.setText(wizardInput.getNewElementName());
+		portNameText.setText(wizardInput.getName());
 		portNameText.addModifyListener(ml);
 		// From a quick fix the name is already determined, so it cannot be edited.
 		if(isTriggeredFromQF){
@@ -85,7 +85,7 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 		inputBtn.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				wizardInput.setDirection("in");
+				wizardInput.setMode("in");
 			}
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -100,7 +100,7 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 		outputBtn.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				wizardInput.setDirection("out");
+				wizardInput.setMode("out");
 			}
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -115,7 +115,7 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 		inoutBtn.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				wizardInput.setDirection("inout");
+				wizardInput.setMode("inout");
 			}
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -131,7 +131,7 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// "none" is stored as an empty direction string, not as "none".
-				wizardInput.setDirection("");
+				wizardInput.setMode("");
 			}
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -157,7 +157,7 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 						.getLastSelectedProject());
 		ViewerContentProposalProvider findProposer = new ViewerContentProposalProvider(
 				addPortAlgorithm
-						.getSignalTypeContentAssistSuggestions(DVTPlugin
+						.getTypeNames(DVTPlugin
 								.getSelectionManager()
 								.getLastSelectedProject()));
 
@@ -171,7 +171,7 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 		label.setText("Port width:");
 		portWidthText = new Text(result, SWT.BORDER);
 		portWidthText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-		portWidthText.setText(wizardInput.getWidth());
+		portWidthText.setText(wizardInput.getDescription());
 		portWidthText.setMessage("e.g. 7 downto 0");
 		portWidthText.addModifyListener(ml);
 
@@ -197,10 +197,10 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 			String buttonDirection, Button button) {
 		if (buttonDirection.equals(givenDirection)) {
 			button.setSelection(true);
-			wizardInput.setDirection(buttonDirection);
+			wizardInput.setMode(buttonDirection);
 		} else if (givenDirection.equals("") && "none".equals(buttonDirection)) {
 			button.setSelection(true);
-			wizardInput.setDirection("");
+			wizardInput.setMode("");
 		}
 	}
 
@@ -223,9 +223,9 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 		if (!portName.isEmpty() && portName.charAt(0) == '\\') {
 			portName = portName + " ";
 		}
-		wizardInput.setNewElementName(portName);
+		wizardInput.setName(portName);
 		wizardInput.setType(portTypeText.getText());
-		wizardInput.setWidth(portWidthText.getText());
+		wizardInput.setDescription(portWidthText.getText());
 		checkValid();
 	}
 
@@ -249,9 +249,9 @@ public class VhdlRefactorAddPortWizardPage extends UserInputWizardPage {
 	 * is an error, then the name check, then the type check, then a name clash.
 	 */
 	private void checkValid() {
-		String portName = wizardInput.getNewElementName();
+		String portName = wizardInput.getName();
 		String portType = wizardInput.getType();
-		IRfDesignElement element = wizardInput.getTargetElement();
+		IRfDesignElement element = wizardInput.getDesignElement();
 
 		// An empty name is the only case that blocks finishing the page.
 		if (portName.isEmpty()) {

@@ -65,7 +65,7 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		DVTNode rootNode = DVTRefactorDesignElementUtils.getParentNodeIgnoringBlocks(DVTRefactorDesignElementUtils.computeCommonAncestor(srcNode, dstNode));
 		
 		// main change that needs to be done in the scope
-		RefactorInputWrapper signalChg = wrappersFactory.makeSignalChangeWrapper(rootNode, user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth());
+		RefactorInputWrapper signalChg = inputWrapperFactory.makeSignalChangeWrapper(rootNode, user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth());
 		// No signal wrapper may be produced, for example when nothing needs declaring; the rest of
 		// the changes are still computed.
 		if (signalChg != null) {
@@ -73,17 +73,17 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		}
 
 		// change inside design unit synthesized from selected modules that need to be operated upon
-		List<RefactorInputWrapper> instanceChgs = wrappersFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user);
+		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user);
 		allTreeChanges.addAll(instanceChgs);
 		
 		// Component declarations follow from the instance changes, so they must be computed after
 		// them.
-		List<RefactorInputWrapper> componentsChg = wrappersFactory.makeComponentChangeWrappers(instanceChgs, null, false);
+		List<RefactorInputWrapper> componentsChg = inputWrapperFactory.makeComponentChangeWrappers(instanceChgs, null, false);
 		allTreeChanges.addAll(componentsChg);
 		
 		
 		// change design units
-		List<RefactorInputWrapper> entitiesChg = wrappersFactory.makeConnectedEntitiesChangeWrappers(rootNode, srcNode, dstNode, user, instanceChgs);
+		List<RefactorInputWrapper> entitiesChg = inputWrapperFactory.makeConnectedEntitiesChangeWrappers(rootNode, srcNode, dstNode, user, instanceChgs);
 		allTreeChanges.addAll(entitiesChg);
 		
 		
@@ -92,17 +92,17 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		List<IRfInstanceElement> allDirectInstanceChgs = DVTRefactorDesignElementUtils.getAllDirectConnectedInstances(rootNode, srcNode, dstNode);
 		
 		// identifies the design element that are directly changed through connect action
-		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = wrappersFactory.allDirectModuleOrEntityDesigns(rootNode, srcNode, dstNode, user);
+		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = inputWrapperFactory.allDirectModuleOrEntityDesigns(rootNode, srcNode, dstNode, user);
 		
 		// Instances that were not selected but share a design unit with a directly changed one
 		// must pick up the new port as well.
-		List<RefactorInputWrapper> otherInstancesChg = wrappersFactory.makeIndirectConnectInstanceChangeWrappers(rfProject,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
+		List<RefactorInputWrapper> otherInstancesChg = inputWrapperFactory.makeIndirectConnectInstanceChangeWrappers(project,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
 		allTreeChanges.addAll(otherInstancesChg);
 		
 		
 		// Passing componentsChg together with true lets the factory take account of component
 		// changes already produced for the directly changed instances.
-		List<RefactorInputWrapper> otherComponentsChg = wrappersFactory.makeComponentChangeWrappers(otherInstancesChg, componentsChg, true);
+		List<RefactorInputWrapper> otherComponentsChg = inputWrapperFactory.makeComponentChangeWrappers(otherInstancesChg, componentsChg, true);
 		allTreeChanges.addAll(otherComponentsChg);
 		return allTreeChanges;
 	}
@@ -122,7 +122,7 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		// The full change set is computed here, so validation costs as much as the refactoring
 		// itself; the first failure message found is returned, and null means valid.
 		Set<RefactorInputWrapper> changes = computeChangeWrappers(srcNode, srcPort, dstNode, dstPort); // compute change wrappers
-		String fail2 = wrappersFactory.validTreeChanges(changes);
+		String fail2 = inputWrapperFactory.validTreeChanges(changes);
 		if (fail2 != null) {
 			return fail2;
 		}
@@ -155,14 +155,14 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 				continue;
 			}
 			
-			TextChange textCh = changeFactory.makeDesignElementTextChange(treeCh);
+			TextChange textCh = textChangeFactory.makeDesignElementTextChange(treeCh);
 			
 			// A wrapper may produce no text change, and nulls are not added to the result.
 			if (textCh != null) {
 				allTextChanges.add(textCh);
 			}
 		}
-		List<TextChange> textInstances = changeFactory.makeAllInstancesTextChanges(instances, pm);
+		List<TextChange> textInstances = textChangeFactory.makeAllInstancesTextChanges(instances, pm);
 		for (TextChange textInst : textInstances) {
 			if (textInst != null) {
 				allTextChanges.add(textInst);
@@ -194,7 +194,7 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		}
 		
 		Set<RefactorInputWrapper> changes = computeChangeWrappers(fSrcPath, fSrcPort, fDstPath, fDstPort, project, monitor); // compute change wrappers
-		String fail2 = wrappersFactory.validTreeChanges(changes);
+		String fail2 = inputWrapperFactory.validTreeChanges(changes);
 		if (fail2 != null) {
 			return fail2;
 		}
@@ -219,21 +219,21 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		String[] rootNode = DVTRefactorDesignElementUtils.getParentNodeIgnoringBlocks(DVTRefactorDesignElementUtils.computeCommonAncestor(srcNode,dstNode),project);
 		
 		// main change that needs to be done in the scope
-		RefactorInputWrapper signalChg = wrappersFactory.makeSignalChangeWrapper(rootNode, srcNode,dstNode,user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth(),project);
+		RefactorInputWrapper signalChg = inputWrapperFactory.makeSignalChangeWrapper(rootNode, srcNode,dstNode,user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth(),project);
 		if (signalChg != null) {
 			allTreeChanges.add(signalChg);
 		}
 
 		// change inside design unit synthesized from selected modules that need to be operated upon
-		List<RefactorInputWrapper> instanceChgs = wrappersFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user,project);
+		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user,project);
 		allTreeChanges.addAll(instanceChgs);
 		
-		List<RefactorInputWrapper> componentsChg = wrappersFactory.makeComponentChangeWrappers(instanceChgs, null, false);
+		List<RefactorInputWrapper> componentsChg = inputWrapperFactory.makeComponentChangeWrappers(instanceChgs, null, false);
 		allTreeChanges.addAll(componentsChg);
 		
 		
 		// change design units
-		List<RefactorInputWrapper> entitiesChg = wrappersFactory.makeConnectedEntitiesChangeWrappers(rootNode, srcNode, dstNode, user, instanceChgs,project);
+		List<RefactorInputWrapper> entitiesChg = inputWrapperFactory.makeConnectedEntitiesChangeWrappers(rootNode, srcNode, dstNode, user, instanceChgs,project);
 		allTreeChanges.addAll(entitiesChg);
 		
 		
@@ -242,13 +242,13 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		List<IRfInstanceElement> allDirectInstanceChgs = DVTRefactorDesignElementUtils.getAllDirectConnectedInstances(rootNode, srcNode, dstNode, project, monitor);
 		
 		// identifies the design element that are directly changed through connect action
-		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = wrappersFactory.allDirectModuleOrEntityDesigns(rootNode, srcNode, dstNode, user, project);
+		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = inputWrapperFactory.allDirectModuleOrEntityDesigns(rootNode, srcNode, dstNode, user, project);
 		
-		List<RefactorInputWrapper> otherInstancesChg = wrappersFactory.makeIndirectConnectInstanceChangeWrappers(rfProject,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
+		List<RefactorInputWrapper> otherInstancesChg = inputWrapperFactory.makeIndirectConnectInstanceChangeWrappers(project,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
 		allTreeChanges.addAll(otherInstancesChg);
 		
 		
-		List<RefactorInputWrapper> otherComponentsChg = wrappersFactory.makeComponentChangeWrappers(otherInstancesChg, componentsChg, true);
+		List<RefactorInputWrapper> otherComponentsChg = inputWrapperFactory.makeComponentChangeWrappers(otherInstancesChg, componentsChg, true);
 		allTreeChanges.addAll(otherComponentsChg);
 		return allTreeChanges;
 	}
@@ -266,13 +266,13 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		String[] rootNode = DVTRefactorDesignElementUtils.getParentNodeIgnoringBlocks(DVTRefactorDesignElementUtils.computeCommonAncestor(srcNode,dstNode),project);
 		
 		// main change that needs to be done in the scope
-		RefactorInputWrapper signalChg = wrappersFactory.makeSignalChangeWrapper(rootNode, srcNode,dstNode,user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth(),project);
+		RefactorInputWrapper signalChg = inputWrapperFactory.makeSignalChangeWrapper(rootNode, srcNode,dstNode,user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth(),project);
 		if (signalChg != null) {
 			allTreeChanges.add(signalChg);
 		}
 
 		// change inside design unit synthesized from selected modules that need to be operated upon
-		List<RefactorInputWrapper> instanceChgs = wrappersFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user,project);
+		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user,project);
 		allTreeChanges.addAll(instanceChgs);
 		return allTreeChanges;
 	}
@@ -291,12 +291,12 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		// Instance changes are recomputed only because components and entities are derived from
 		// them; they are not added to the result, since computeDirectChangeWrappers already
 		// returns them.
-		List<RefactorInputWrapper> instanceChgs = wrappersFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user,project);
-		List<RefactorInputWrapper> componentsChg = wrappersFactory.makeComponentChangeWrappers(instanceChgs, null, false);
+		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user,project);
+		List<RefactorInputWrapper> componentsChg = inputWrapperFactory.makeComponentChangeWrappers(instanceChgs, null, false);
 		allTreeChanges.addAll(componentsChg);
 		
 		// change design units
-		List<RefactorInputWrapper> entitiesChg = wrappersFactory.makeConnectedEntitiesChangeWrappers(rootNode, srcNode, dstNode, user, instanceChgs,project);
+		List<RefactorInputWrapper> entitiesChg = inputWrapperFactory.makeConnectedEntitiesChangeWrappers(rootNode, srcNode, dstNode, user, instanceChgs,project);
 		allTreeChanges.addAll(entitiesChg);
 		
 		
@@ -305,13 +305,13 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		List<IRfInstanceElement> allDirectInstanceChgs = DVTRefactorDesignElementUtils.getAllDirectConnectedInstances(rootNode, srcNode, dstNode, project, monitor);
 		
 		// identifies the design element that are directly changed through connect action
-		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = wrappersFactory.allDirectModuleOrEntityDesigns(rootNode, srcNode, dstNode, user, project);
+		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = inputWrapperFactory.allDirectModuleOrEntityDesigns(rootNode, srcNode, dstNode, user, project);
 		
-		List<RefactorInputWrapper> otherInstancesChg = wrappersFactory.makeIndirectConnectInstanceChangeWrappers(rfProject,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
+		List<RefactorInputWrapper> otherInstancesChg = inputWrapperFactory.makeIndirectConnectInstanceChangeWrappers(project,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
 		allTreeChanges.addAll(otherInstancesChg);
 		
 		
-		List<RefactorInputWrapper> otherComponentsChg = wrappersFactory.makeComponentChangeWrappers(otherInstancesChg, componentsChg, true);
+		List<RefactorInputWrapper> otherComponentsChg = inputWrapperFactory.makeComponentChangeWrappers(otherInstancesChg, componentsChg, true);
 		allTreeChanges.addAll(otherComponentsChg);
 		return allTreeChanges;
 	}

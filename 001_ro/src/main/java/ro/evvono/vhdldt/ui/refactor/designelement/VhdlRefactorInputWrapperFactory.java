@@ -50,7 +50,7 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			RefactorDesignElementOperation operation, VhdlRefactorAddWizardInput input, RfProject selectedProject) {
 		List<RefactorInputWrapper> wrappers = new ArrayList<RefactorInputWrapper>();
 		// the element that is added
-		IRfDesignElement element = input.getElement();
+		IRfDesignElement element = input.getDesignElement();
 		// the name of the added element
 		String elementName = input.getName();
 
@@ -65,9 +65,9 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 		connection.append(System.lineSeparator());
 
 		// the direction of the added port
-		String direction = input.getDirection();
+		String direction = input.getMode();
 		// the generic/port type
-		String type = input.getTypeName();
+		String type = input.getType();
 		// the default value of the added signal/port/generic
 		String defaultValue = input.getDefaultValue();
 		// the added generic description

@@ -371,7 +371,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 			return Status.OK_STATUS;
 		}
 
-		String[] words = PrefConst.getVhdlKeywords2008();
+		String[] words = PrefConst.getKeywords2008();
 
 		for (int i = 0; i < words.length; i++) {
 			if (words[i].equals(newName)) {

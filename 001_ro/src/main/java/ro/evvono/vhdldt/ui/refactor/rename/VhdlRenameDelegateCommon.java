@@ -275,7 +275,7 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
             return Status.OK_STATUS;
         }
 
-        String[] words = PrefConst.getVhdlKeywords2008();
+        String[] words = PrefConst.getKeywords2008();
         for (int i = 0; i < words.length; i++) {
             if (words[i].equals(newName)) {
                 return new Status(IStatus.ERROR, "ro.evvono.vhdldt",

@@ -24,7 +24,7 @@ public class SCEntity extends SCDesign implements ISCEntityElement {
 	public List<ISCVhdlPort> getPorts() {
 		try {
 			if (ports == null) {
-				ports = SmartCopyMorpher.portsOf(super.modelObject);
+				ports = SmartCopyMorpher.portsOf(super.target);
 			}
 		}
 		catch (Exception ex) {
@@ -37,7 +37,7 @@ public class SCEntity extends SCDesign implements ISCEntityElement {
 	public List<ISCGeneric> getGenerics() {
 		try {
 			if (generics == null) {
-				generics = SmartCopyMorpher.genericsOf(super.modelObject);
+				generics = SmartCopyMorpher.genericsOf(super.target);
 			}
 		}
 		catch (Exception ex) {

@@ -25,7 +25,7 @@ public class SCGeneric extends SCObject implements ISCGeneric {
     try {
       // A failed or null morph leaves the field null, so the lookup is retried on the next call.
       if (type == null) {
-        type = SmartCopyMorpher.variableTypeOf(source);
+        type = SmartCopyMorpher.variableTypeOf(target);
       }
     } catch (Exception ex) {
 			SmartCopyUtilsCommon.logError(ex);
@@ -38,7 +38,7 @@ public class SCGeneric extends SCObject implements ISCGeneric {
 	public String getRange() {
   	try {
   		if (range == null) {
-  			range = SmartCopyMorpher.variableRangeOf(source);
+  			range = SmartCopyMorpher.variableRangeOf(target);
   		}
   	} catch (Exception ex) {
   		SmartCopyUtilsCommon.logError(ex);
@@ -51,7 +51,7 @@ public class SCGeneric extends SCObject implements ISCGeneric {
   public String getInitialValue() {
   	try {
       if (initialValue == null) {
-        initialValue = SmartCopyMorpher.variableInitialValueOf(source);
+        initialValue = SmartCopyMorpher.variableInitialValueOf(target);
       }
     } catch (Exception ex) {
 			SmartCopyUtilsCommon.logError(ex);

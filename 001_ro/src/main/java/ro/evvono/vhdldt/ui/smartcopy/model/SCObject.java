@@ -16,7 +16,7 @@ public class SCObject extends SCAbstractObject implements ISCNameAspect {
 	public SCObject(Object object) {
     super();
 		SmartCopyUtilsCommon.validateNoNullArgs(object);
-    source = object;
+    target = object;
   }
 
   @Override
@@ -25,7 +25,7 @@ public class SCObject extends SCAbstractObject implements ISCNameAspect {
     try {
       // The name is cached once found; a failed lookup leaves it null and is retried.
       if (name == null) {
-        name = SmartCopyMorpher.nameOf(source);
+        name = SmartCopyMorpher.nameOf(target);
       }
     } catch (Exception ex) {
 			SmartCopyUtilsCommon.logError(ex);

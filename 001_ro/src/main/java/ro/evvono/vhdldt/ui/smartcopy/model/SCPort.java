@@ -28,7 +28,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
       // An invalid direction leaves the field null, so getDirection returns "" and tries again
       // next time.
       if (direction == null) {
-        direction = SmartCopyMorpher.directionOf(source);
+        direction = SmartCopyMorpher.directionOf(target);
       }
     } catch (Exception ex) {
 			SmartCopyUtilsCommon.logError(ex);
@@ -42,7 +42,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
   {
     try {
       if (type == null) {
-        type = SmartCopyMorpher.typeOf(source);
+        type = SmartCopyMorpher.typeOf(target);
       }
     } catch (Exception ex) {
 			SmartCopyUtilsCommon.logError(ex);
@@ -55,7 +55,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
 	public String getRange() {
   	try {
   		if (range == null) {
-  			range = SmartCopyMorpher.rangeOf(source);
+  			range = SmartCopyMorpher.rangeOf(target);
   		}
   	} catch (Exception ex) {
   		SmartCopyUtilsCommon.logError(ex);
@@ -87,7 +87,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
   public String getInitialValue() {
   	try {
       if (initialValue == null) {
-        initialValue = SmartCopyMorpher.initialValueOf(source);
+        initialValue = SmartCopyMorpher.initialValueOf(target);
       }
     } catch (Exception ex) {
 			SmartCopyUtilsCommon.logError(ex);

@@ -47,7 +47,7 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
         IELParamValue valHolder = getValueDirectly("dest_var");
         IELParamValue valExpr = getValueDirectly("source_exp");
 
-        IHidEvaluationGuardian logger = simLog.getGuardian(false);
+        IHidEvaluationGuardian logger = getFactory().getGuardian(false);
         // Both operands must hold class types before class casting rules apply; numbers and enums
         // are handled in the last branch.
         boolean isValHolder = valHolder instanceof XValueHolder && XValueHolderFactory.isClassType(valHolder.getNamedElement(), false);

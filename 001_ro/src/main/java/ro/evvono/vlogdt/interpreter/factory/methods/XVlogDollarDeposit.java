@@ -55,7 +55,7 @@ public class XVlogDollarDeposit extends XVlogMethodValueHolder {
 
         // The assignment runs right away with the evaluator passed in and no bit-vector context,
         // and the call returns a void result.
-        ELUtils.evaluateHidObject(deposit,eval,(BitVectorContext)null, simLog.getGuardian(true));
+        ELUtils.evaluateHidObject(deposit,eval,(BitVectorContext)null, getFactory().getGuardian(true));
 
         return IELParamValue.VOID;
     }

@@ -50,7 +50,7 @@ public class XVlogDollarDisplay extends XVlogMethodValueHolder {
         }
 
         // Passes false to get the output guardian, unlike deposit, which passes true.
-        simLog.getGuardian(false).dollar_display(str, false);
+        getFactory().getGuardian(false).dollar_display(str, false);
         return IELParamValue.VOID;
     }
 

@@ -237,7 +237,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 	
 							// At time zero the timestamp is left out here; otherwise the initial
 							// $dumpvars block is placed under the current time.
-							if (!simLog.getCurrentTime().equals(BigDecimal.ZERO)) {
+							if (!getFactory().getSimTime().equals(BigDecimal.ZERO)) {
 								writeTimestamp(writer, (XValueHolder) argumentsEvaluator);
 							}
 							writeDumpVars(new HashSet<>(), vcds, vcdFileWriter);
@@ -438,7 +438,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 					public ELParamValueScope xPostMethodExecute(final IELParamValue self,
 							final BitVectorContext ctx, final IHidEvaluationGuardian guardian) {
 						try {
-							BigDecimal now = simLog.getCurrentTime();
+							BigDecimal now = getFactory().getSimTime();
 							XGlobalCache.TimeScale timeScale = XUtils.getTimeScale((XValueHolder) argumentsEvaluator);
 	
 							// Converts simulation time into timescale units, rounding half up,
@@ -485,7 +485,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 	protected void writeTimestamp(Writer writer, XValueHolder evaluator)
 	{
 		try {
-			BigDecimal now = simLog.getCurrentTime();
+			BigDecimal now = getFactory().getSimTime();
 
 			XGlobalCache.TimeScale timeScale = XUtils.getTimeScale(evaluator);
 

@@ -35,9 +35,9 @@ public class XVlogDollarDumpOff extends XVlogMethodValueHolder {
 
     @Override
     public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator staticContext, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argsData) {
-        // Only the recording flag held by NumericConverter changes here; the dump file and its
+        // Only the recording flag held by the Verilog factory changes here; the dump file and its
         // scopes stay as they are.
-        NumericConverter.dumpOff();
+        factory2.dumpOff();
         // A single zero bit is returned because callers expect a value from every method call.
         return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
     }

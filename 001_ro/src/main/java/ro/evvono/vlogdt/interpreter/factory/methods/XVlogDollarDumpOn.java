@@ -35,9 +35,9 @@ public class XVlogDollarDumpOn extends XVlogMethodValueHolder {
 
     @Override
     public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator staticContext, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argsData) {
-        // Only the recording flag held by NumericConverter changes here; scopes and the output
+        // Only the recording flag held by the Verilog factory changes here; scopes and the output
         // file stay as they are.
-        NumericConverter.dumpOn();
+        factory2.dumpOn();
         // A single zero bit is returned because callers expect a value from every method call.
         return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
     }

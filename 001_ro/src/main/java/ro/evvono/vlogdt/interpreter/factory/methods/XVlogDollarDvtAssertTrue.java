@@ -48,7 +48,7 @@ public class XVlogDollarDvtAssertTrue extends XVlogMethodValueHolder {
 		int line = operator.getOccurrence().getLine();
 		// Example: message "bad state" at line 12 gives "bad state at line: 12".
 		String msgExtended = DVTStringUtil.concat( assertionFailedMsg, " at line: ", line);
-		SimLog.getInstance(false).logError(msgExtended);
+		getFactory().getGuardian(false).logError(msgExtended);
 		
 		
 		// The call yields no value whether the assertion passed or failed.

@@ -61,7 +61,7 @@ public class XVlogDollarFatal extends XVlogDollarMessage{
 		
 		boolean finishSimulation = false;
 		// Passing false means dollar_finish is called with finishSimulation false.
-		SimLog.getInstance(true).dollar_finish(finishSimulation);
+		getFactory().getGuardian(true).dollar_finish(finishSimulation);
 		return fatalArgValue;
 	}
 

@@ -15,7 +15,7 @@ import ro.evvono.vlogdt.interpreter.factory.XVlogMethodValueHolder;
 import ro.evvono.vlogdt.interpreter.factory.XVlogValueHolderFactory;
 
 /**
- * Closes the file whose id is the first argument and returns the status from NumericConverter.
+ * Closes the file whose id is the first argument and returns the status from the Verilog factory.
  */
 public class XVlogDollarFclose extends XVlogMethodValueHolder{
 
@@ -41,7 +41,7 @@ public class XVlogDollarFclose extends XVlogMethodValueHolder{
 		if (DVTNumber.isNullOrUndefined(vfileId)) {
 			return IELParamValue.EMPTY;
 		}
-		IELParamValue status = NumericConverter.closeFile(vfileId.intValue2());
+		IELParamValue status = factory2.closeFile(vfileId.intValue2());
 		return status;
 	}
 }

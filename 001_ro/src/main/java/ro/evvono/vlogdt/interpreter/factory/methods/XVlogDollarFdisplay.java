@@ -60,7 +60,7 @@ public class XVlogDollarFdisplay extends XVlogMethodValueHolder {
 			messageStr += "\n";
 		}
 		// The status from writeToFile is returned to the caller.
-		IELParamValue status = NumericConverter.writeToFile(fileId.intValue2(), messageStr, fileName);
+		IELParamValue status = factory2.writeToFile(fileId.intValue2(), messageStr, fileName);
 		return status;
 	}
 

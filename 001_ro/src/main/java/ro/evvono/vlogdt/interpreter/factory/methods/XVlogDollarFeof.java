@@ -50,7 +50,7 @@ public class XVlogDollarFeof extends XVlogMethodValueHolder {
 			return IELParamValue.EMPTY;
 		}
 
-		long status = NumericConverter.endOfFile(fileId.intValue2());
+		long status = factory2.endOfFile(fileId.intValue2());
 		// The status is wrapped as signed bits 31 to 0, so a negative status keeps its sign.
 		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(status)));
 	}

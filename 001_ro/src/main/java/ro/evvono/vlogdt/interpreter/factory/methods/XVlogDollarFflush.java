@@ -40,16 +40,16 @@ public class XVlogDollarFflush extends XVlogMethodValueHolder {
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {
 			// An empty id still triggers a flush with null instead of being skipped.
-			NumericConverter.flush((IELParamValue)null);
+			factory2.flush((IELParamValue)null);
 			return IELParamValue.EMPTY;
 		}
 		DVTNumber fileId = vfileIdParam.getNumber();
 		
 		if (DVTNumber.isNullOrUndefined(fileId)) {
-			NumericConverter.flush((IELParamValue)null);
+			factory2.flush((IELParamValue)null);
 		} else {
 			// The whole parameter value is passed, not an int id as in the other file handlers.
-			NumericConverter.flush(vfileIdParam);
+			factory2.flush(vfileIdParam);
 		}
 		return IELParamValue.EMPTY;
 	}

@@ -48,7 +48,7 @@ public class XVlogDollarFgetc extends XVlogMethodValueHolder {
 		}
 
 		// The long from readChar is returned as a signed vector.
-		long c = NumericConverter.readChar(fileId.intValue2());
+		long c = factory2.readChar(fileId.intValue2());
 		// Bits 8 to 0 give a 9-bit signed result, so a negative readChar value is not folded into
 		// a byte.
 		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 8, 0, BigInteger.valueOf(c)));

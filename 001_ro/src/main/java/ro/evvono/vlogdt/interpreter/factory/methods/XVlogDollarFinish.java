@@ -25,15 +25,15 @@ public class XVlogDollarFinish extends XVlogMethodValueHolder {
   public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
     // Debug dump runs before the finish request so it still sees the state as it was at the
     // $finish call.
-    if (SimLog.getInstance(false).isAddExtraDebugInfo()) {
+    if (getFactory().getGuardian(false).isAddExtraDebugInfo()) {
       SimLog.dumpDebugInfo();
     }
 
     if (!SimLog.isQuiet()) {
-      SimLog.getInstance(false).logWarning("$finish call.", true);
+      getFactory().getGuardian(false).logWarning("$finish call.", true);
     }
     // Always called, even in quiet mode; the false argument is passed through to the log as is.
-    SimLog.getInstance(false).dollar_finish(false);
+    getFactory().getGuardian(false).dollar_finish(false);
     // $finish has no value, so callers always get UNDEFINED.
     return IELParamValue.UNDEFINED;
   }

@@ -38,7 +38,7 @@ public class XVlogDollarFmonitor extends XVlogDollarFdisplay {
   public void updateValue(String field, IRfNamedElement hid, IELParamValue value, boolean isClone) {
     // Arguments are only stored here; formatting happens later when the registered monitor is
     // evaluated.
-    storeArgumentValue(field, value);
+    putValueDirectly(field, value);
   }
 
 
@@ -95,7 +95,7 @@ public class XVlogDollarFmonitor extends XVlogDollarFdisplay {
           // and the monitor prints once.
           changed |= !value.equals(prevValue);
           // A copy is kept so later changes to the live value cannot alter the stored baseline.
-          prevValues.put(entry.getKey(), value.copy());          
+          prevValues.put(entry.getKey(), value.copyValue());          
         }
         
         if (!changed) {
@@ -125,7 +125,7 @@ public class XVlogDollarFmonitor extends XVlogDollarFdisplay {
 
     // Registration is the only effect of the call; output happens later from the registered
     // operator.
-    SimLog.registerMonitor(op);
+    getFactory().addMonitor(op);
 
     return IELParamValue.UNDEFINED;
   }

@@ -23,14 +23,14 @@ public class XVlogDollarFopen extends XVlogMethodValueHolder {
 	}
 
 	@Override
-	public IELParamValue execute(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> specifiedArgumentValues) {
+	public IELParamValue invokeOn(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> specifiedArgumentValues) {
 
 		IELParamValue fileNameValue = getValueDirectly("filename");
 		IELParamValue typeValue = getValueDirectly("type");
 
 		// Both values are converted to strings, and the factory's result, typically the
 		// descriptor, is returned unchanged.
-		return factoryContributor.dollar_fopen(ELUtils.valueToString(fileNameValue), ELUtils
-				.valueToString(typeValue));
+		return factory2.dollar_fopen(ELUtils.toDisplayString(fileNameValue), ELUtils
+				.toDisplayString(typeValue));
 	}
 }

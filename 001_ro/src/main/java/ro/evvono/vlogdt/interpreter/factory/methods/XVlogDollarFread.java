@@ -49,7 +49,7 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
     IELParamValue memRef = getValueDirectly("mem");
     // memRef is always null in this message, so the text prints the literal null.
     if (memRef == null) {
-      SimLog.getInstance(false).logError(new StringBuilder("$fread: First argument '").append(memRef).append("' is not a valid memory location.").toString());
+      getFactory().getGuardian(false).logError(new StringBuilder("$fread: First argument '").append(memRef).append("' is not a valid memory location.").toString());
       return IELParamValue.UNDEFINED;
     }
 
@@ -57,7 +57,7 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
     // An undefined memory target is also rejected here, under the file descriptor message.
     if (ELUtils.isUndefined(fileDescriptor) || DVTNumber.hasUnknownBits(fileDescriptor.getNumber()) ||
             ELUtils.isUndefined(memRef)) {
-      SimLog.getInstance(false).logError("$fread: Second argument is not a valid file descriptor.");      
+      getFactory().getGuardian(false).logError("$fread: Second argument is not a valid file descriptor.");      
       return IELParamValue.UNDEFINED;      
     }
     

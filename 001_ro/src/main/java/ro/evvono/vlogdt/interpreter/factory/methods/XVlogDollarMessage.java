@@ -38,7 +38,7 @@ public class XVlogDollarMessage extends XVlogDollarDisplay {
     // Formats all arguments from index 0 using decimal as the default radix.
     String format = formatArguments(argumentValues, 0, 10, evaluator);
     boolean reportInfoMsg = SimLog.reportInfoMessages();
-    IHidEvaluationGuardian guardian = SimLog.getInstance(false);
+    IHidEvaluationGuardian guardian = getFactory().getGuardian(false);
     // When info reporting is enabled, every message is reported at INFO severity instead of its
     // own severity.
     guardian.dollar_display(buildSeverityMessage(hidOperator, evaluator, guardian, format,

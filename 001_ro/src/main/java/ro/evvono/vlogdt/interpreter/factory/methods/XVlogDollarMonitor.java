@@ -37,7 +37,7 @@ public class XVlogDollarMonitor extends XVlogDollarDisplay {
   @Override
   public void updateValue(String field, IRfNamedElement hid, IELParamValue value, boolean isClone) {
     // Arguments are only stored here; the registered monitor evaluates them later.
-    storeArgumentValue(field, value);
+    putValueDirectly(field, value);
   }
 
 
@@ -75,7 +75,7 @@ public class XVlogDollarMonitor extends XVlogDollarDisplay {
         // $monitor displays a formatted single line.
         // If an argument is an expression, $monitor monitors the value of it.       
         
-        if(!state.isMonitorOn()){
+        if(!factory2.isMonitorOn()){
           // While monitoring is off, nothing is evaluated, so values that change meanwhile are
           // only compared once monitoring is back on.
           return ELParamValueScope.ILLEGAL;
@@ -103,7 +103,7 @@ public class XVlogDollarMonitor extends XVlogDollarDisplay {
           // initial print.
           changed |= !value.equals(prevValue);
           // Stores a copy so the baseline is not changed along with the live value.
-          prevValues.put(entry.getKey(), value.copy());          
+          prevValues.put(entry.getKey(), value.copyValue());          
         }
         
         if (!changed) {
@@ -132,7 +132,7 @@ public class XVlogDollarMonitor extends XVlogDollarDisplay {
     };
 
     // Output is produced later by the registered operator; this call itself prints nothing.
-    SimLog.registerMonitor(op);
+    getFactory().addMonitor(op);
 
     return IELParamValue.UNDEFINED;
   }

@@ -25,7 +25,7 @@ public class XVlogDollarMonitorOff extends XVlogMethodValueHolder {
   @Override
   public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
     // disables $monitor reporting
-    state.monitorOff();
+    factory2.monitorOff();
     
     // Returns a single zero bit instead of UNDEFINED.
     return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);

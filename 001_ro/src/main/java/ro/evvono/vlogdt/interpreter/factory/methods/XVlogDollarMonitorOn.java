@@ -27,7 +27,7 @@ public class XVlogDollarMonitorOn extends XVlogMethodValueHolder {
 	public IELParamValue invokeOn(IHidOperator eval, IHidEvaluator hidParent, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> args) {
 		// Switches monitoring on in the shared numeric converter state, so the effect applies to
 		// every later monitor check, not only to this holder.
-		NumericConverter.monitorOn();
+		factory2.monitorOn();
 		// The task has no meaningful result, so a single zero bit is returned to give callers a
 		// valid numeric value.
 		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);

@@ -52,11 +52,11 @@ public class XVlogDollarPast extends XVlogMethodValueHolder {
 		
 		HidEvalCenter.MethodCallStatement.ArgumentInfo argInfo = args.get("expression");
 		
-		IHidEvaluationGuardian guardian = SimLog.getGuardian(false);
+		IHidEvaluationGuardian guardian = getFactory().getGuardian(false);
 
 		// At time zero or earlier no clock event has been recorded, so there is no stored past
 		// value to look up.
-		if (SimLog.getCurrentTime().signum() <= 0) {
+		if (getFactory().getSimTime().signum() <= 0) {
 			// No simulation time has elapsed yet, so the default sampled value is used
 			return XSampleValueUtils.sampleDefaultValue(argInfo.argHidObject, hidParent, guardian);
 		}

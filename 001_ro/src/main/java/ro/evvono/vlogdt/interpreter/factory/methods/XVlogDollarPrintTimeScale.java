@@ -67,14 +67,14 @@ public class XVlogDollarPrintTimeScale extends XVlogMethodValueHolder {
 		// Only RfNamedElement carries an effective timescale; any other element, including null,
 		// is reported as an illegal argument and the task yields VOID.
 		if (!(refElement instanceof RfNamedElement)) {
-			SimLog.getGuardian(false).logError("Illegal argument: " + hidIdentifierNameString);
+			getFactory().getGuardian(false).logError("Illegal argument: " + hidIdentifierNameString);
 			return IELParamValue.VOID;			
 		}
 		
 		HidImplicit[] referencedElTimeScale = ((RfNamedElement)refElement).getEffectiveTimescale();
 
 		if (referencedElTimeScale == null) {
-			SimLog.getGuardian(false).logError("Illegal argument: " + hidIdentifierNameString);
+			getFactory().getGuardian(false).logError("Illegal argument: " + hidIdentifierNameString);
 			return IELParamValue.VOID;			
 		}
 
@@ -86,7 +86,7 @@ public class XVlogDollarPrintTimeScale extends XVlogMethodValueHolder {
 		String text = DVTStringUtil.concat("Time scale of (", hidIdentifierNameString ,
 									") is ", reportTimeUnit.getName(), " / " , reportTimePrecision.getName(), "\n");
 		
-		SimLog.getGuardian(false).dollar_display(text, false);
+		getFactory().getGuardian(false).dollar_display(text, false);
       	
 		return IELParamValue.VOID;
 	}

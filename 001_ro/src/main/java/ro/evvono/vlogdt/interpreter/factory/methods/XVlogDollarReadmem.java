@@ -93,17 +93,17 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
     public void readMemory(final IELParamValue filenameArg, final IELParamValue memArrayArg, final IELParamValue startAddrArg, final IELParamValue endAddrArg, int radix) {
         try {
             if (filenameArg == null || ELUtils.isEmptyParamValue(filenameArg)) {
-                SimLog.getLogger(false).logError(taskName + ": First argument is not a valid file name");
+                getFactory().getGuardian(false).logError(taskName + ": First argument is not a valid file name");
                 return;
             }
             String filename = resolveFileName(filenameArg);
             if (filename == null) {
-                SimLog.getLogger(false).logError(taskName + ": First argument is not a valid file name");
+                getFactory().getGuardian(false).logError(taskName + ": First argument is not a valid file name");
                 return;
             }
 
             if (memArrayArg == null || !(memArrayArg instanceof XArrayValueHolder) || ELUtils.isEmptyParamValue(memArrayArg)) {
-                SimLog.getLogger(false).logError(taskName + ": Second argument is not a valid memory location");
+                getFactory().getGuardian(false).logError(taskName + ": Second argument is not a valid memory location");
                 return;
             }
             XArrayValueHolder memArray = (XArrayValueHolder) memArrayArg;
@@ -112,7 +112,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
                 DVTNumber startAddrNumber = startAddrArg.getNumber();
 
                 if (DVTNumber.isNullOrUndefined(startAddrNumber)) {
-                    SimLog.getLogger(false).logError(taskName + ": Start address is not a memory adress (valid address range [" + memArray.getRightBound() + ": " + memArray.getLeftBound() + "])");
+                    getFactory().getGuardian(false).logError(taskName + ": Start address is not a memory adress (valid address range [" + memArray.getRightBound() + ": " + memArray.getLeftBound() + "])");
                     return;
                 }
             }
@@ -121,7 +121,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
                 DVTNumber endAddrNumber = endAddrArg.getNumber();
 
                 if (DVTNumber.isNullOrUndefined(endAddrNumber)) {
-                    SimLog.getLogger(false).logError(taskName + ": End address is not a memory adress (valid address range [" + memArray.getRightBound() + ": " + memArray.getLeftBound() + "])");
+                    getFactory().getGuardian(false).logError(taskName + ": End address is not a memory adress (valid address range [" + memArray.getRightBound() + ": " + memArray.getLeftBound() + "])");
                     return;
                 }
             }
@@ -148,11 +148,11 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
             final int wordEnd;
 
             if (startAddr < arrayLow || startAddr > arrayHigh) {
-                SimLog.getLogger(false).logWarning(taskName + ": Start address is out of bounds (valid address range [" + memArray.getRightBound() + ": " + memArray.getLeftBound() + "])");
+                getFactory().getGuardian(false).logWarning(taskName + ": Start address is out of bounds (valid address range [" + memArray.getRightBound() + ": " + memArray.getLeftBound() + "])");
                 return;
             }
             if (endAddr < arrayLow || endAddr > arrayHigh) {
-                SimLog.getLogger(false).logWarning(taskName + ": End address is out of bounds (valid address range [" + memArray.getRightBound() + ": " + memArray.getLeftBound() + "])");
+                getFactory().getGuardian(false).logWarning(taskName + ": End address is out of bounds (valid address range [" + memArray.getRightBound() + ": " + memArray.getLeftBound() + "])");
                 return;
             }
             // The bounds checks above already keep both addresses inside the array, so these
@@ -172,7 +172,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
                 parseMemoryWords(memArray, radix, in, wordStart, wordEnd, allowed, addressRangeSpecified);
             }
         } catch (Exception ex) {
-            SimLog.getLogger(false).logError(taskName + ": " + ex.getMessage());
+            getFactory().getGuardian(false).logError(taskName + ": " + ex.getMessage());
         }
     }
 
@@ -262,7 +262,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
                 if (el instanceof ELParamValues.ParamValueNumber) {
                     int width = el.getNumber().getWidth();
                     final VlogBitVector bitVectorValue = toBitVector(radix, value.toString(), x.toString(), z.toString(), width);
-                    el.assignValue(ELParamValues.ParamValueNumber.ofNumber(bitVectorValue), SimLog.getLogger(false));
+                    el.assignValue(ELParamValues.ParamValueNumber.ofNumber(bitVectorValue), getFactory().getGuardian(false));
 
                     if (increaseIndices) {
                         c = readAddress(in, wordStart, wordEnd, numDimensions, indices, reverse, nextChar);
@@ -283,9 +283,9 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
             // range it gives one less.
             int expectedDataWordCount = Math.abs(wordStart - wordEnd - 1);
             if (itCount < expectedDataWordCount) {
-                SimLog.getLogger(false).logWarning(taskName + ": Specified address range size exceeds number of data words in the file (range [" + wordStart + ":" + wordEnd + "], current address [" + nextChar + "])");
+                getFactory().getGuardian(false).logWarning(taskName + ": Specified address range size exceeds number of data words in the file (range [" + wordStart + ":" + wordEnd + "], current address [" + nextChar + "])");
             } else if (c >= 0) {
-                SimLog.getLogger(false).logWarning(taskName + ": File data exeeds memory size (address range [" + wordStart + ":" + wordEnd + "], current address [" + nextChar + "])");
+                getFactory().getGuardian(false).logWarning(taskName + ": File data exeeds memory size (address range [" + wordStart + ":" + wordEnd + "], current address [" + nextChar + "])");
             }
         }
     }
@@ -300,7 +300,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
             c = readDigits(in, hexAddr, new StringBuilder(), new StringBuilder(), c, XStringFormatter.HEX_DIGITS);
             Integer addressValue = Integer.valueOf(hexAddr.toString(), 16);
             if (reverse ? (addressValue > wordStart || addressValue < wordEnd) : (addressValue < wordStart || addressValue > wordEnd)) {
-                SimLog.getLogger(false).logError(taskName + ": Address @" + hexAddr.toString() + " read from file is outside memory limits.");
+                getFactory().getGuardian(false).logError(taskName + ": Address @" + hexAddr.toString() + " read from file is outside memory limits.");
                 return -1;
             }
             nextChar.set(addressValue);
@@ -434,7 +434,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
         value = DVTStringUtil.unquoteDouble(value);
         value = SimLog.resolvePath(value);
         if (!new File(value).isAbsolute()) {
-            value = SimLog.getWorkingDirectory() + File.separator + value;
+            value = getFactory().simulator.getWorkingDir() + File.separator + value;
         }
         return value;
     }

@@ -29,7 +29,7 @@ public class XVlogDollarRealtime extends XVlogMethodValueHolder {
     public IELParamValue invokeOn(IHidOperator methodCallStatement, IHidEvaluator calleeHolder, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentsMap) {
         // Current simulation time expressed in the caller's time unit, e.g. time 2500 with a unit
         // of 1000 gives 2.5.
-        BigDecimal timeRealValue = SimLog.getCurrentTime().divide(XUtils.getTimescale((XValueHolder) calleeHolder).timeUnit);
+        BigDecimal timeRealValue = getFactory().getSimTime().divide(XUtils.getTimeScale((XValueHolder) calleeHolder).unit);
         // A whole result such as 3 becomes 3.0, so the value is at least one decimal place and
         // reads as a real.
         if (timeRealValue.scale() < 1) {

@@ -44,6 +44,6 @@ public class XVlogDollarRewind extends XVlogMethodValueHolder {
         }
         // The rewind result is wrapped as a signed vector of bits [8:0].
         return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 8,0,
-                BigInteger.valueOf(NumericConverter.rewind(el.getNumber().intValue2()))));
+                BigInteger.valueOf(factory2.rewind(el.getNumber().intValue2()))));
     }
 }

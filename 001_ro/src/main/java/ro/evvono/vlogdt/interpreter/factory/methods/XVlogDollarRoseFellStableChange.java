@@ -54,7 +54,7 @@ public class XVlogDollarRoseFellStableChange extends XVlogMethodValueHolder {
 		// firstParam null and the later sampling calls fail.
 		HidEvalCenter.MethodCallStatement.ArgumentInfo firstParam = argMap.get("expression");
 
-		IHidEvaluationGuardian guardian = SimLog.getGuardian(false);
+		IHidEvaluationGuardian guardian = getFactory().getGuardian(false);
 
 		// One class serves all four functions, so the behaviour is chosen by the element's name;
 		// any other name falls through to UNDEFINED_NUMBER.
@@ -69,7 +69,7 @@ public class XVlogDollarRoseFellStableChange extends XVlogMethodValueHolder {
 		// After time zero the previous value is read from the stored "prev" copy of the argument;
 		// at time zero there is no history, so the argument's default value stands in as the
 		// previous sample.
-		if (SimLog.getSimTime().signum() > 0) {
+		if (getFactory().getSimTime().signum() > 0) {
 			if (lhsObject instanceof XValueHolder) {
 				XValueHolder parentTmpEx = (XValueHolder) lhsObject;
 				// Walk up the parent chain until an instance holder is found, since only it stores

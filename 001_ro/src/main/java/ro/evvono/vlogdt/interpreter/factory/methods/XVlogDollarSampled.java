@@ -47,6 +47,6 @@ public class XVlogDollarSampled extends XVlogMethodValueHolder {
 
 		// Returns the sampled value of the argument in the current evaluation context and does not
 		// record it as a previous value.
-		return XSampleValueUtils.sampleValue(firstParam.argHidObject, lhsObject, SimLog.getGuardian(false));
+		return XSampleValueUtils.sampleValue(firstParam.argHidObject, lhsObject, getFactory().getGuardian(false));
 	}
 }

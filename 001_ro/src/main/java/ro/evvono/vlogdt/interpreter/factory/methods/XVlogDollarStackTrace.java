@@ -40,10 +40,10 @@ public class XVlogDollarStackTrace extends XVlogMethodValueHolder {
 	@Override
 	public IELParamValue invokeOn(IHidOperator op, IHidEvaluator lhsObject,
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argMap) {
-		// Without a log or a simulator the call does nothing and returns EMPTY.
-		if (SimLog == null)
+		// Without a factory or a simulator the call does nothing and returns EMPTY.
+		if (getFactory() == null)
 			return IELParamValue.EMPTY;
-		IXSim sim = SimLog.sim;
+		IXSim sim = getFactory().simulator;
 		if (sim == null)
 			return IELParamValue.EMPTY;
 		// Only turns tracing off; no stack is printed or returned here.

@@ -40,7 +40,7 @@ public class XVlogDollarStop extends XVlogMethodValueHolder {
 	public IELParamValue invokeOn(IHidOperator op, IHidEvaluator lhsObject,
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argMap) {
 		// The stop is passed to the evaluation guardian; the call returns no value.
-		SimLog.getGuardian(false).dollar_stop();
+		getFactory().getGuardian(false).dollar_stop();
 		return IELParamValue.EMPTY;
 	}
 }

@@ -52,7 +52,7 @@ public class XVlogDollarSystem extends XVlogMethodValueHolder {
 		
 		try {
 			// prepare environment maps
-			Map<String, String> envMap = BuildConfigManager.getEnvironment(SimLog.getProject());
+			Map<String, String> envMap = BuildConfigManager.getEnvironment(getFactory().getProject());
 			String[] envStrings = new String[envMap.size()];
 			int i = 0;
 			for(Map.Entry<String, String> each : envMap.entrySet()) {
@@ -63,7 +63,7 @@ public class XVlogDollarSystem extends XVlogMethodValueHolder {
 			command = DVTStringUtil.unquoteDouble(command);
 			command = DVTStringUtil.unescapeJava(command);
 
-			File loc = new File(SimLog.getWorkingDirectory());
+			File loc = new File(getFactory().simulator.getWorkingDir());
 			Process p;
 			
 			if (DVTProfilingUtils.isWindows()) {
@@ -99,7 +99,7 @@ public class XVlogDollarSystem extends XVlogMethodValueHolder {
 			}
 			String msg = str.toString();
 			if (msg.length() > 0) {
-				SimLog.log("Shell returned code '" + p.exitValue() + "', error message: " + msg);
+				getFactory().getGuardian(false).logMessage("Shell returned code '" + p.exitValue() + "', error message: " + msg);
 			}
 			
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(returnCode));

@@ -31,7 +31,7 @@ public class XVlogDollarTime extends XVlogMethodValueHolder {
 	@Override
 	public IELParamValue invokeOn(IHidOperator p_operator, IHidEvaluator p_evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> p_byName)
 	{
-		BigDecimal curTime = SimLog.getCurrentTime();
+		BigDecimal curTime = getFactory().getSimTime();
 		XGlobalCache.TimeScale scale = XUtils.getTimeScale((XValueHolder) p_evaluator);
 		BigInteger inTimeUnits = curTime == null ? BigInteger.ZERO : curTime.divide(scale.unit).setScale(0, RoundingMode.HALF_UP).toBigInteger();
 		

@@ -73,13 +73,13 @@ public class XVlogDollarTypename extends XVlogMethodValueHolder
 			}
 			return ELUtils.parseParamValue(element.getQualifiedName(true));
 		} else if(p_value instanceof ELParamValues.ParamValueType) {
-			XNamedElement xel = XNamedElement.fromEvaluator(p_value.getNamedElement(), this, true, SimLog.getSettings(false).isLinterStaticAnalysisMode());
+			XNamedElement xel = XNamedElement.fromEvaluator(p_value.getNamedElement(), this, true, getFactory().getGuardian(false).isLinterStaticAnalysisMode());
 			return ELUtils.parseParamValue(xel.getQualifiedName(true));
 		} else if(p_value instanceof XValueHolder) {
 			return ELUtils.parseParamValue(((XValueHolder)p_value).getXElement().getQualifiedName(true));
 		} else if(p_value instanceof ELParamValues.ParamValueType) {
 			IELParamValue paramValue = p_value;
-			XNamedElement xel = XNamedElement.fromEvaluator(paramValue.getNamedElement(), this, true, SimLog.getSettings(false).isLinterStaticAnalysisMode());
+			XNamedElement xel = XNamedElement.fromEvaluator(paramValue.getNamedElement(), this, true, getFactory().getGuardian(false).isLinterStaticAnalysisMode());
 			return ELUtils.parseParamValue(xel.getQualifiedName(true));
 		} else {
 			IHidObject argHidObject = XUtils.getArgHidObject(p_namedArgs, argName);

@@ -43,7 +43,7 @@ public class XVlogDollarUngetc extends XVlogMethodValueHolder {
 		
 		DVTNumber n = ELUtils.toNumber(val1);
 		val1 = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 8, 0,
-				BigInteger.valueOf(NumericConverter.ungetc(val2.getNumber().intValue2(), ((VlogBitVector)n).toStringValue(true)))));
+				BigInteger.valueOf(factory2.ungetc(val2.getNumber().intValue2(), ((VlogBitVector)n).toStringValue(true)))));
 		
 		return val1;
 	}	

@@ -170,18 +170,18 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 						RfHidImplicit implicit = RfHidImplicit.makeImplicit(argText, IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
 						IHidObject hidObject = applySign(minusSpotted, implicit);
 						argValue = XUtils.getSelectProxy(
-								ELUtils.evaluateHidObject(hidObject, evaluator, BitVectorContext.forNumber(arg2Holder.getNumber(), currentElement), SimLog.getLogger(false)));
+								ELUtils.evaluateHidObject(hidObject, evaluator, BitVectorContext.forNumber(arg2Holder.getNumber(), currentElement), getFactory().getGuardian(false)));
 					}
 
 				}
 				else{
-					SimLog.getLogger(false).logError("Fail to evaluate argument value '" + currentArg + "'");
+					getFactory().getGuardian(false).logError("Fail to evaluate argument value '" + currentArg + "'");
 				}
 				// The value is converted to the target variable's width before assignment when a
 				// width context exists.
 				BitVectorContext numberContext = BitVectorContext.forNumber(arg2Holder.getNumber(), currentElement);
 				IELParamValue valueToAssigned = numberContext != null? numberContext.convertValue(argValue): argValue;
-				arg2Holder.assignValue( valueToAssigned, SimLog.getLogger(false) );				
+				arg2Holder.assignValue( valueToAssigned, getFactory().getGuardian(false) );				
 				// Only the first matching plusarg is used; later matches are ignored.
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);							
 			}

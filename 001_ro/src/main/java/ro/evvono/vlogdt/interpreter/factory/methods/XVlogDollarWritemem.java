@@ -77,18 +77,18 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 				// When mkdirs returns false, creating the file itself is tried before giving up.
 				if (!f.getParentFile().mkdirs()) {
 					if (!f.createNewFile()) {
-						SimLog.getLogger(false).logError(String.valueOf(taskname) + ": Failed to create file '"+fileName+"' \n\u2007" + "\n");
+						getFactory().getGuardian(false).logError(String.valueOf(taskname) + ": Failed to create file '"+fileName+"' \n\u2007" + "\n");
 						return false;
 					}
 				}
 			} else {
 				if (fileExists && !f.canWrite()) {
-					SimLog.getLogger(false).logError(String.valueOf(taskname) + ": Could not access existing file '"+fileName+"' \n\u2007" + "\n");
+					getFactory().getGuardian(false).logError(String.valueOf(taskname) + ": Could not access existing file '"+fileName+"' \n\u2007" + "\n");
 					return false;
 				}
 			}
 		} catch (IOException e) {
-			SimLog.getLogger(false).logError(String.valueOf(taskname) + ": Failed to create file '"+fileName+"'");
+			getFactory().getGuardian(false).logError(String.valueOf(taskname) + ": Failed to create file '"+fileName+"'");
 			return false;
 		}
 		return true;
@@ -101,19 +101,19 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 	public void writeMem(IELParamValue filenamePValue, IELParamValue memoryPValue, IELParamValue startAddrPValue, IELParamValue endAddrPValue, int defaultBase) {
 		try {
 			if (filenamePValue == null || ELUtils.isEmptyParamValue(filenamePValue)) {
-				SimLog.getLogger(false).logError(this.taskName + ": " + "First argument is not a valid file name");
+				getFactory().getGuardian(false).logError(this.taskName + ": " + "First argument is not a valid file name");
 				return;
 			}
 			String fileName = resolveFileName(filenamePValue);
 			if (fileName == null) {
-				SimLog.getLogger(false).logError(this.taskName + ": " + "First argument is not a valid file name");
+				getFactory().getGuardian(false).logError(this.taskName + ": " + "First argument is not a valid file name");
 				return;
 			}
 			if (!prepareFile(this.taskName, fileName)) {
 				return;
 			}
 			if (memoryPValue == null || !(memoryPValue instanceof XArrayValueHolder) || ELUtils.isEmptyParamValue(memoryPValue)){
-				SimLog.getLogger(false).logError(this.taskName + ": " + "Second argument is not a valid memory location");
+				getFactory().getGuardian(false).logError(this.taskName + ": " + "Second argument is not a valid memory location");
 				return;
 			}
 			XArrayValueHolder memoryHolder = (XArrayValueHolder)memoryPValue;
@@ -121,11 +121,11 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 			// Addresses that are present but undefined stop the task; absent addresses default to
 			// the memory bounds.
 			if (startAddrPValue != null && DVTNumber.isNullOrUndefined(startAddrPValue.getNumber())){
-				SimLog.getLogger(false).logError(this.taskName + ": " + "Start address is not a memory adress (valid address range ["+memoryHolder.getRightBound()+": "+memoryHolder.getLeftBound()+"])");
+				getFactory().getGuardian(false).logError(this.taskName + ": " + "Start address is not a memory adress (valid address range ["+memoryHolder.getRightBound()+": "+memoryHolder.getLeftBound()+"])");
 				return;
 			}
 			if (endAddrPValue != null && DVTNumber.isNullOrUndefined(endAddrPValue.getNumber())){
-				SimLog.getLogger(false).logError(this.taskName + ": " + "End address is not a memory adress (valid address range ["+memoryHolder.getRightBound()+": "+memoryHolder.getLeftBound()+"])");
+				getFactory().getGuardian(false).logError(this.taskName + ": " + "End address is not a memory adress (valid address range ["+memoryHolder.getRightBound()+": "+memoryHolder.getLeftBound()+"])");
 				return;
 			}
 			
@@ -140,10 +140,10 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 			boolean reverseDirection = endAddress < startAddress; 
 			// Out-of-range addresses only warn; the walk below is clipped to the valid range.
 			if (startAddress < validlr || startAddress > validrl) {
-				SimLog.getLogger(false).logWarning(this.taskName + ": " + "Start address is out of bounds" +" (valid address range ["+memoryHolder.getRightBound()+": "+memoryHolder.getLeftBound()+"])");
+				getFactory().getGuardian(false).logWarning(this.taskName + ": " + "Start address is out of bounds" +" (valid address range ["+memoryHolder.getRightBound()+": "+memoryHolder.getLeftBound()+"])");
 			}
 			if (endAddress < validlr || endAddress > validrl) {
-				SimLog.getLogger(false).logWarning(this.taskName + ": " + "End address is out of bounds"+" (valid address range ["+memoryHolder.getRightBound()+": "+memoryHolder.getLeftBound()+"])");
+				getFactory().getGuardian(false).logWarning(this.taskName + ": " + "End address is out of bounds"+" (valid address range ["+memoryHolder.getRightBound()+": "+memoryHolder.getLeftBound()+"])");
 			}
 			// Both indexes are clamped into the valid range, e.g. bounds 0..15 with start 4 and
 			// end 20 write words 4 through 15.
@@ -161,7 +161,7 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 				}
 			}	
 		} catch (Exception ex) {
-			SimLog.getLogger(false).logError(this.taskName + ": " + ex.getMessage());
+			getFactory().getGuardian(false).logError(this.taskName + ": " + ex.getMessage());
 		}
 	}
 

@@ -38,11 +38,11 @@ public class XXVMRegister extends XXVMRegBlock {
 			this.nameParts = new String[] {};
 		} else {
 
-			// split and normalize name parts
+			// split and intern name parts
 			final String[] auxNameParts = DVTStringUtil.splitLiteral(".", fullName);
 			this.nameParts = new String[auxNameParts.length];
 			for (int i = 0; i < auxNameParts.length; i++) {
-				this.nameParts[i] = DVTStringUtil.normalize(auxNameParts[i]);
+				this.nameParts[i] = DVTStringUtil.intern(auxNameParts[i]);
 			}
 		}
 
@@ -75,11 +75,11 @@ public class XXVMRegister extends XXVMRegBlock {
 			this.nameParts = new String[] {};
 		} else {
 
-			// split and normalize name parts
+			// split and intern name parts
 			final String[] auxNameParts = DVTStringUtil.splitLiteral(".", fullName);
 			this.nameParts = new String[auxNameParts.length];
 			for (int i = 0; i < auxNameParts.length; i++) {
-				this.nameParts[i] = DVTStringUtil.normalize(auxNameParts[i]);
+				this.nameParts[i] = DVTStringUtil.intern(auxNameParts[i]);
 			}
 		}
 

@@ -60,7 +60,7 @@ public class CustomRuleWrapper extends OVMComplianceCheck {
 	}
 
 	@Override
-	public String getCheckName() {
+	public String getAnnotatedName() {
 		return name;
 	}
 
@@ -75,7 +75,7 @@ public class CustomRuleWrapper extends OVMComplianceCheck {
 	}
 
 	@Override
-	public String resolveVersion(Map<String, String> defaultProperties) {
+	public String getAnnotatedVersionName(Map<String, String> defaultProperties) {
 		return description;
 	}
 
@@ -128,17 +128,17 @@ public class CustomRuleWrapper extends OVMComplianceCheck {
 	}
 
 	@Override
-	public String formatParameters(ParametersDescriptionParser action) {
+	public String describeParameters(ParametersDescriptionParser action) {
 		StringBuilder result = new StringBuilder();
 		for (final CustomRuleProperty property : properties) {
 			if (action == ParametersDescriptionParser.RULEPOOL_DOC) {
-				result.append(this.formatRulepoolDocParameter(property.key(), property.value(), property.description(), !property.required()));
+				result.append(this.formatRulepoolParameter(property.key(), property.value(), property.description(), !property.required()));
 			} else if (action == ParametersDescriptionParser.RULESET_DOC) {
-				result.append(this.formatRulesetDocParameter(property.key(), property.value(), property.description(), !property.required()));
+				result.append(this.formatRulesetParameter(property.key(), property.value(), property.description(), !property.required()));
 			} else if (action == ParametersDescriptionParser.RULEPOOL_XML) {
-				result.append(this.formatXmlParameter(property.key(), property.value(), property.description(), !property.required()));
+				result.append(this.formatParameterXml(property.key(), property.value(), property.description(), !property.required()));
 			} else if (action == ParametersDescriptionParser.RULESET_XML) {
-				result.append(this.formatXmlParameter(property.key(), property.value(), property.description(), !property.required()));
+				result.append(this.formatParameterXml(property.key(), property.value(), property.description(), !property.required()));
 			}
 		}
 		// XML formats are trimmed of surrounding whitespace; doc formats keep it, which lets them
@@ -150,7 +150,7 @@ public class CustomRuleWrapper extends OVMComplianceCheck {
 	}
 
 	@Override
-	public List<Object> describeParameters() {
+	public List<Object> getParameterDetails() {
 		List<Object> list = new ArrayList<Object>();
 
 		for (final CustomRuleProperty property : properties) {
@@ -183,14 +183,14 @@ public class CustomRuleWrapper extends OVMComplianceCheck {
 	}
 
 	@Override
-	public Map<String, Object> getTemplateData() {
+	public Map<String, Object> getAboutInfo() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// Treats OVM, UVM and XVM spellings as equal when comparing, e.g. "ovm_check" and
 		// "uvm_check" both become "xvm_check".
 		String regex = "[oO][vV][mM]|[uU][vV][mM]|XVM";
 		// Each flag compares a field with its own getter, so hasName, hasTitle and hasDescription
 		// always come out "false".
-		map.put("hasName", name.replaceAll(regex, "xvm").equals(getCheckName().replaceAll(regex, "xvm")) ? "false"
+		map.put("hasName", name.replaceAll(regex, "xvm").equals(getAnnotatedName().replaceAll(regex, "xvm")) ? "false"
 				: "true");
 		map.put("hasTitle", title.replaceAll(regex, "xvm").equals(getAnnotatedTitle().replaceAll(regex, "xvm")) ? "false"
 				: "true");
@@ -199,7 +199,7 @@ public class CustomRuleWrapper extends OVMComplianceCheck {
 
 		map.put("hasSeverity", getStatus() == null || getStatus().equals(getDefaultStatus()) ? "false" : "true");
 		map.put("isAutoCorrectEnabled", isAutoCorrectEnabled() ? "true" : "false");
-		Map<String, String> props = this.getParameterValues();
+		Map<String, String> props = this.getRulesetValues();
 		List<Map<String, String>> nameValues = new ArrayList<Map<String, String>>();
 		Map<String, CustomRuleProperty> timeouts = reportTimeouts();
 		for (Map.Entry<String, String> entry : props.entrySet()) {

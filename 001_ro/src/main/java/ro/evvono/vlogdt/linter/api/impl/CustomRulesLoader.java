@@ -539,28 +539,28 @@ public class CustomRulesLoader {
 	 * @return the packagePath
 	 */
 	private String getPackagePath() {
-		return APIUtils.getPackagePath();
+		return APIUtils.getCustomRulesArg();
 	}
 
 	/**
 	 * @return <code>true</code> if we should use declaration files, <code>false</code> otherwise
 	 */
 	private boolean usesDeclarationFiles() {
-		return APIUtils.usesDeclarationFiles();
+		return APIUtils.isDebugCustomRules();
 	}
 
 	/**
 	 * @return the list of rule IDs that we should use
 	 */
 	private String getPackageList() {
-		return APIUtils.getRuleList();
+		return APIUtils.getDebugCustomRulesArg();
 	}
 
 	/**
 	 * @return the paths to the declaration file
 	 */
 	private String getDeclarationFilePath() {
-		return APIUtils.getDeclarationFilePath();
+		return APIUtils.getDebugCustomRulesFromFileArg();
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class InternalCustomRulesLoader {
 	 */
 	public OVMComplianceCheck createCheck(String id, OVMProject ovmProj, OVMComplianceCategory ovmRuleset) {
 		// An unknown id yields a null class, which is passed on unchanged to CustomRulesLoader.
-		return CustomRulesLoader.createCheck(ruleClasses.get(id), id, ovmProj, ovmRuleset);
+		return CustomRulesLoader.buildCheck(ruleClasses.get(id), id, ovmProj, ovmRuleset);
 	}
 	/**
 	 * Returns the ids of the custom rules contained by this class.

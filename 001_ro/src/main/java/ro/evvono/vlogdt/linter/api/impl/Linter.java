@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 
+import ro.evvono.dvt.builders.DVTBuildConsoleRegistry;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
@@ -112,7 +113,7 @@ public class Linter implements ILinter {
 	 */
 	@Override
 	public Map<String, String> getProperties() {
-		return wrapper.getProperties();
+		return wrapper.getRulesetValues();
 	}
 
 	/**
@@ -133,7 +134,7 @@ public class Linter implements ILinter {
 			return;
 		}
 
-		project.appendConsoleOutput(wrapper.getId(), text);
+		DVTBuildConsoleRegistry.getConsole(project.getProject()).println(wrapper.getId() + ": " + text);
 	}
 
 	/**

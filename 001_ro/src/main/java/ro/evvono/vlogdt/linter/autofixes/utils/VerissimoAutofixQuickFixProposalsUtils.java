@@ -317,7 +317,7 @@ public enum VerissimoAutofixQuickFixProposalsUtils {
         "ro.evvono.vlogdt.linter.ui.LintingProblemsManager.HitAttribute");
 
       // Only checks whose class carries a CheckAutofix annotation get a proposal.
-      if (!VerissimoAutofixUtils.getInstance().hasAutofixImplemented(hit.getCheck())) {
+      if (!hit.getCheck().supportsAutofix()) {
         return null;
       }
       return new VerissimoAutofixProposal(hit, marker);

@@ -11,6 +11,7 @@ public class RCategory {
 	private String					label;
 	private Integer					position;
 	private Set<RCheck>				checks;
+	private String					aiBlueprintName;
 
 	public RCategory(String name, String description, String label, Integer position)
 	{
@@ -32,6 +33,7 @@ public class RCategory {
 		this.description = original.description;
 		this.label = original.label;
 		this.position = original.position;
+		this.aiBlueprintName = original.aiBlueprintName;
 		this.checks = new LinkedHashSet<>();
 		original.checks.stream().forEach(c -> this.checks.add(new RCheck(c)));
 	}
@@ -54,6 +56,20 @@ public class RCategory {
 	public Integer getPosition()
 	{
 		return position;
+	}
+
+	/**
+	 * The AI blueprint of the category it was made from; the report file does not carry it, so a
+	 * category read back from a file has null (names none).
+	 */
+	public String getAIBlueprintName()
+	{
+		return aiBlueprintName;
+	}
+
+	public void setAIBlueprintName(String aiBlueprintName)
+	{
+		this.aiBlueprintName = aiBlueprintName;
 	}
 
 	public Set<RCheck> getChecks()

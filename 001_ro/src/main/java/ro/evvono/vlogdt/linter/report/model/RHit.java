@@ -525,6 +525,10 @@ public class RHit {
         return suppressed;
     }
 
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
+
     public boolean isCurrent() {
         return current;
     }

@@ -369,6 +369,22 @@ public class RReport {
 	public List<RWaiver> getWaivers() {
 		return waivers;
 	}
+
+	/**
+	 * The waivers file of the report: the file named by the first of its waivers that names one;
+	 * null when no waiver does.
+	 */
+	public String getWaiversFile() {
+		if (waivers == null) {
+			return null;
+		}
+		for (RWaiver waiver : waivers) {
+			if (waiver.getWaiverFile() != null && !waiver.getWaiverFile().isEmpty()) {
+				return waiver.getWaiverFile();
+			}
+		}
+		return null;
+	}
 	
 	public void setPreWaivers(List<RPreWaiver> preWaivers) {
 		this.preWaivers = preWaivers;

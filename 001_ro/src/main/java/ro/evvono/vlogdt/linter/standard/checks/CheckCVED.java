@@ -101,7 +101,7 @@ public class CheckCVED extends OVMComplianceCheck {
 							if (sampleCall == null || sampleCall.scope() == null || sampleCall.hid() == null) {
 								continue;
 							}
-							else if (!LintUtils.isInConditionalActionBlock(sampleCall.scope())) {
+							else if (!LintUtils.isInConditionalBlock(sampleCall.scope())) {
 								addHits(elemParserPath, sampleCall.hid(), "sample() call cannot be disabled as not being in a conditional code!");
 								
 							}
@@ -137,7 +137,7 @@ public class CheckCVED extends OVMComplianceCheck {
 								// IRfScope the trigger is ignored rather than reported.
 								if (scope instanceof IRfScope
 										&& (eventScope = (IRfScope) scope) == (IRfScope) scope) {
-									if (!LintUtils.isInConditionalActionBlock(eventScope))
+									if (!LintUtils.isInConditionalBlock(eventScope))
 										addHits(elemParserPath, hidValue, "covergroup's event trigger cannot be disabled as not being in a conditional code!");
 								}
 								return true;

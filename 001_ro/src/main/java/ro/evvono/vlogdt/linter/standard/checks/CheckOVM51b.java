@@ -215,7 +215,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 			// For virtual calls the redefinition visible from the receiver class is used. The walk
 			// then follows the body that actually runs, not the base declaration.
 			if (calledFunction.isVirtual())	{
-				RfFunction redefFunction = LintUtils.getRedefinedFunction(calledFunction, hid, calledClass);
+				RfFunction redefFunction = LintUtils.findInheritedFunction(calledFunction, hid, calledClass);
 				if (redefFunction != null)
 					calledFunction = redefFunction;
 			}

@@ -44,7 +44,7 @@ public class OVMComplianceManualCheck extends OVMComplianceCheck {
 	}
 	
 	@Override
-	protected void clearHits() {
+	public void clearHits() {
 		// Manual checks don't have hits
 	}
 	

@@ -112,10 +112,10 @@ public class RfBitVectorScalar extends RfPredefinedScalar {
 
 		// The range is numberOfBits-1 down to 0, so int gives [31:0]; it is signed only when sign
 		// is 1.
-		VlogBitVector baseContextNumber = VlogBitVector.create(sign == 1, numberOfBits - 1, 0, null,
+		VlogBitVector baseContextNumber = VlogBitVector.createWithBounds(sign == 1, numberOfBits - 1, 0, null,
 				RfBitVectorScalar.isFourStateNumericType(name));
 
-		return BitVectorContext.of(baseContextNumber, () -> RfElementPath.fromVLOGPredefined(name), this);
+		return BitVectorContext.forNumber(baseContextNumber, this);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import org.eclipse.swt.graphics.Image;
 import ro.evvono.dvt.elaboration.ELConstants;
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.core.ELManager;
+import ro.evvono.dvt.model.reflection.IRfScalarTypeElement;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
@@ -24,7 +25,7 @@ import ro.evvono.vlogdt.model.reflection.RfScalarType;
  * Base type for predefined scalar data types
  * 
  */
-public class RfPredefinedScalar extends RfScalarType {
+public class RfPredefinedScalar extends RfScalarType implements IRfScalarTypeElement {
 
 	private static final long serialVersionUID = 1L;
 
@@ -132,7 +133,7 @@ public class RfPredefinedScalar extends RfScalarType {
 		// In linter static-analysis mode, or with no cached simulation guardian, a range-zone
 		// guardian is built for this element.
 		if (guardian == null || guardian.isLinterStaticAnalysisMode()) {
-			guardian = ELUtils.getEvalGuardian(ELConstants.EvalExceptionZone.RANGE, this, parserPath, false,
+			guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, parserPath, false,
 					linkingManager);
 		}
 

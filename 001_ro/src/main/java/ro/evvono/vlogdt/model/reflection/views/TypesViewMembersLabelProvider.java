@@ -70,7 +70,7 @@ public class TypesViewMembersLabelProvider extends DVTRfLabelProvider {
                 }
 
                 // evaluate the value in the context of the enclosing scope
-                final String valueText = val.format(
+                final String valueText = val.toDisplayString(
                         ELUtils.resolveBitVectorContext(ELParamValues.createEmpty(true)
                                 .createHidEvaluator(scope, null, hdlEvalMgr), element, null, hdlEvalMgr),
                         PrefConst.getParameterValueRadix(), true, false);

@@ -35,7 +35,7 @@ public abstract class BaseRfAction extends TextEditorAction {
 			return null;
 		}
 
-		return VlogEditorActionsUtils.getInstance().getRfNamedElementActionHyperlink((DVTEditor) textEditor);
+		return VlogEditorActionsUtils.getInstance().findHyperlink((DVTEditor) textEditor, ((DVTEditor) textEditor).getCursor());
 	}
 
 }

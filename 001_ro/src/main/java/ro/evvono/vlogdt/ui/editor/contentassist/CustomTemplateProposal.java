@@ -82,7 +82,7 @@ public class CustomTemplateProposal extends TemplateProposal implements IComplet
 	public String getAdditionalProposalInfo() {
 		String additionalProposalInfo = super.getAdditionalProposalInfo();
 
-		if (CommentUtils.getInstance().shouldUseOldTooltip()) {
+		if (CommentUtils.getInstance().isOldVerbatim()) {
 			// The old tooltip path keeps the markup as it is and only turns newlines into <br>.
 			return additionalProposalInfo.replace("\n", getNewLineReplacement());
 		}

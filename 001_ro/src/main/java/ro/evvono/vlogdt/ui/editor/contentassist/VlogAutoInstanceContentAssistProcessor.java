@@ -17,7 +17,7 @@ public class VlogAutoInstanceContentAssistProcessor extends VlogAutoInstanceCont
      */
     @Override
     protected boolean matchesPrefix(String word) {
-        if (TestHelper.isRunningTests()) {
+        if (TestHelper.isPluginPathSet()) {
             // ignore prefix when running tests
             return true;
         }

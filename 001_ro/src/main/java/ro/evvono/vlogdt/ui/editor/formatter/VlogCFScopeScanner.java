@@ -59,7 +59,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		super.setStrategy(strategy);
 		preferences = strategy.getPreferences();
 		DVTSourceViewerConfiguration configuration = this.strategy
-				.getViewerConfiguration();
+				.getSourceViewerConfiguration();
 		// Read once when the strategy is attached, so a later preference change has no effect
 		// until setStrategy runs again.
 		baseIndent = preferences.getBaseIndent(configuration.getViewer());
@@ -91,7 +91,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 				return;
 			}
 			// Check if we are inside a do-while statement
-			if ("while".equals(keyword) && scopeScanner.hasScopeNamed("do")) {
+			if ("while".equals(keyword) && scopeScanner.containsScope("do")) {
 
 				return;
 			}
@@ -181,10 +181,10 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 				int single = text.charAt(0);
 				switch (single) {
 				case '[':
-					scopeScanner.onOpenBracket(token);
+					scopeScanner.openBracket(token);
 					break;
 				case ']':
-					scopeScanner.onCloseBracket(token);
+					scopeScanner.closeBracket(token);
 					break;
 				case '(':
 					isSameLineElseRule(token);
@@ -407,7 +407,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 				|| "casez".equals(text) || "randcase".equals(text)) {
 			scopeScanner.pushScope(token, "case", CFScope.TYPE_BLOCK, indent);
 		} else if ("config".equals(text)
-				&& scopeScanner.hasScopeNamed("config")) {
+				&& scopeScanner.containsScope("config")) {
 			// do noting
 		} else if ("assign".equals(text)) {
 			scopeScanner.pushScope(token, "assign", CFScope.TYPE_STATEMENT, indent);
@@ -665,9 +665,9 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		// then a covergroup item, then a fixed parenthesis.
 		if (scopeScanner.isInConstraint()) {
 			openBraceInExpression(token, top, isInParen);
-		} else if (scopeScanner.hasScopeNamed("constraint")) {
+		} else if (scopeScanner.containsScope("constraint")) {
 			openConstraintBrace(token, top, isInParen);
-		} else if (scopeScanner.hasScopeNamed("covergroup")
+		} else if (scopeScanner.containsScope("covergroup")
 				&& ":".equals(top.getName())) {
 			scopeScanner.pushScope(token, "{", CFScope.TYPE_BLOCK, CFScope.INDENT_ALIGNED);
 		} else if (top.isFixed()) {
@@ -750,7 +750,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 			if (top.getName().equals("{")) {
 				scopeScanner.popScope(isFirstInLine);
 				if (scopeScanner.hasScopes()
-						&& scopeScanner.hasScopeNamed("constraint")) {
+						&& scopeScanner.containsScope("constraint")) {
 					// Inside a constraint, closing a brace also ends the constraint, for, if or
 					// else that owned it.
 					if (scopeScanner.hasScopes()
@@ -765,7 +765,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 						scopeScanner.popScope(isFirstInLine);
 				}
 				if (scopeScanner.hasScopes()
-						&& scopeScanner.hasScopeNamed("covergroup")) {
+						&& scopeScanner.containsScope("covergroup")) {
 					// A covergroup item label ends with its brace.
 					if (":".equals(scopeScanner.peekScope().getName()))
 						scopeScanner.popScope(isFirstInLine);
@@ -895,7 +895,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 	private boolean isConstraintExpression(CFToken token, CFScope paranetScope) {
 		if (token == null || paranetScope == null)
 			return false;
-		if (!scopeScanner.hasScopeNamed("constraint"))
+		if (!scopeScanner.containsScope("constraint"))
 			return false;
 		CFToken peekToken = paranetScope.getToken();
 		if (peekToken == null)

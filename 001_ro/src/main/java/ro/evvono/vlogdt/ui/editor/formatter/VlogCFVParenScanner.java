@@ -47,7 +47,7 @@ public class VlogCFVParenScanner extends VlogCFScopeScanner implements
 			 * Inside a constraint, an opening brace that follows constraint, if,
 			 * else or for does not match
 			 */
-			if ("{".equals(text) && vParenScanner.hasScopeNamed("constraint")) {
+			if ("{".equals(text) && vParenScanner.containsScope("constraint")) {
 				CFScope peekScope = vParenScanner.peekScope();
 				if (peekScope != null) {
 					String peekScopeName = peekScope.getName();

@@ -22,7 +22,7 @@ public class VlogEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStr
 		super(sourceViewerConfig, preferences);
 	}
 	@Override
-	protected List<CFToken> tokenizeLiteral(CFModel model, CFChunk chunk) {
+	protected List<CFToken> tokenizeChunk(CFModel model, CFChunk chunk) {
 		List<CFToken> res = new ArrayList<CFToken>();
 		CFLineInfo line_info = chunk.getLineInfo();
 		if (line_info == null) {
@@ -48,7 +48,7 @@ public class VlogEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStr
 		}
 		
 		// token type 20: the escaped identifier text, type 3: the trailing whitespace
-		res.add(new CFToken(chunk, 20, chunk.getText().substring(0, chunkText.length() - end_spaces.getCharCount()), 0, chunk.isLastInLine() || line_info.isLastChunk(chunk)));
+		res.add(new CFToken(chunk, 20, chunk.getText().substring(0, chunkText.length() - end_spaces.getCharCount()), 0, chunk.isLastInLine()));
 		if (end_spaces.getCharCount() != 0) {
 			// The whitespace token starts just past the kept text and is never marked as last in
 			// the line.

@@ -2,6 +2,7 @@ package ro.evvono.vlogdt.ui.editor.hover;
 
 import java.util.Iterator;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
@@ -111,13 +112,13 @@ public abstract class VlogTextHoverParticipantCommon extends ITextHoverParticipa
 
           if(element == null) return;
 
-          RfUtils.fillTooltip(nes, true, getEditor(), null, tooltipText);
+          RfUtils.fillTooltip(nes, true, editor, null, tooltipText);
 
           // 	add the bit field diagram (used for registers)
           if(!TestHelper.isRunStateFlag()) {
             // The bit-field model is shown as a register while a build is running; otherwise it is
             // rendered as a diagram.
-            BitFieldModel model = BitFieldUtils.getModelForEditor((DVTEditor)getEditor(), nes, offset);
+            BitFieldModel model = BitFieldUtils.getModelForEditor((DVTEditor)editor, nes, offset);
 
             if(DVTStartupConstants.buildRunning.get()) {
               tooltipText.setContent(DVTTooltipContent.TooltipContent.BITFIELD_REGISTER, model);
@@ -190,5 +191,7 @@ public abstract class VlogTextHoverParticipantCommon extends ITextHoverParticipa
   protected abstract String getFilePath(ITextViewer textViewer);
 
   protected abstract IAnnotationModel getAnnotationModel();
+
+  protected abstract IFile getEditorFile();
 
 }

@@ -75,7 +75,7 @@ public class RfNamedElementActionHyperlink extends ActionHyperlink
   }
 
   @Override
-  public ElementPath getPath3()
+  public ElementPath getPath()
   {
     return this.elementPath;
   }
@@ -168,7 +168,7 @@ public class RfNamedElementActionHyperlink extends ActionHyperlink
     // path is set; the check is therefore not symmetric.
     if (this.getHyperlinkRegion() != null && !this.getHyperlinkRegion().equals(other.getHyperlinkRegion()))
       return false;
-    if (this.getPath3() != null && !this.getPath3().equals(other.getPath3()))
+    if (this.getPath() != null && !this.getPath().equals(other.getPath()))
       return false;
     return true;
   }

@@ -50,7 +50,7 @@ public class VlogCombinedWordRule implements IRule, IHighlightListener, VlogAuto
 		}
 
 		@Override
-		public int compare(Object o1, Object o2) {
+		public int compare(Position o1, Position o2) {
 			return compareByOffset((Position) o1, (Position) o2);
 		}
 	};
@@ -174,7 +174,7 @@ public class VlogCombinedWordRule implements IRule, IHighlightListener, VlogAuto
 	public IToken evaluate(ICharacterScanner scanner) {
 		// Any failure yields UNDEFINED so other rules get the text instead of breaking the scan.
 		try {
-			TestHelper.getInstance().checkpoint();
+			TestHelper.fLastTokenTime = System.currentTimeMillis();
 			
 			int ch = scanner.read();
 

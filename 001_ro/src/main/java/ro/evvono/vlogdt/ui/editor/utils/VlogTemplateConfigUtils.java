@@ -14,7 +14,7 @@ public class VlogTemplateConfigUtils {
     // handle text indentation according to template preferences
     public static <T extends VlogBaseTemplateConfig<T>> String reindentTemplate(
             String text, VlogBaseTemplateConfigCommon<T> arg, String prefix, boolean isFirstLineIndented, boolean shouldRemoveLast) {
-        String lineSeparator = arg.getLineSeparator( );
+        String lineSeparator = arg.getDocumentText( );
         // drop a trailing line separator followed only by whitespace
         if ( shouldRemoveLast ) {
             // Only the last separator is considered; the text is cut there only if nothing but

@@ -186,7 +186,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 			return status;
 
 		// In test mode the file rename is applied at once.
-		if (TestHelper.isTestModeActive())
+		if (TestHelper.isPluginPathSet())
 			vlogInfo.applyFileRename();
 		return status;
 	}

@@ -382,7 +382,7 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 					/*
 					 * Create link.
 					 */
-					Map<String, AutoLinkRoot> autoLinkedRoots = BuildConfigManager.getAutoLinkedRoots(project);
+					Map<String, AutoLinkRoot> autoLinkedRoots = BuildConfigManager.getAutoLinkRoots(project);
 					// The new link is created before the file system rename; the refresh runs only
 					// if renameTo succeeds.
 					manager.createAutoLink(project, info.getNewLocation(), autoLinkedRoots, linksMap, false);

@@ -1,6 +1,6 @@
 package ro.evvono.vlogdt.ui.search.constraints;
 
-import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidVisitor;
 
 /**
@@ -11,7 +11,7 @@ public class HidCountVisitor extends RfHidVisitor {
 	private int noHids = 0;
 	
 	@Override
-	public boolean visit(RfHid hidObject) {
+	public boolean visit(IHidObject hidObject) {
 		noHids++;
 		return true;
 	}

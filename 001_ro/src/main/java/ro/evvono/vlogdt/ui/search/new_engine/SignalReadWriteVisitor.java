@@ -120,7 +120,7 @@ public class SignalReadWriteVisitor implements IHidVisitor {
 
 	private void recordAssignment(RfHidOperator operator) {
 		Set<IHid> lhHids = HidUtils.flattenToUniqueHids(operator.getLHValue(), flatteningOptions);
-		Set<IHid> rhHids = HidUtils.flattenToUniqueHids(OptimizedUtils.asCollection(operator.getRHValues(), false), flatteningOptions);
+		Set<IHid> rhHids = HidUtils.flattenToUniqueHids(OptimizedUtils.listContainerToList(operator.getRHValues(), false), flatteningOptions);
 
 		for (IHid lhHid : lhHids) {
 			HidOccurrence occurrence = lhHid.getOccurrence();
@@ -260,13 +260,13 @@ public class SignalReadWriteVisitor implements IHidVisitor {
 				match.setWriteOccurrence(occurrence);
 
 				// We know the RH values here ...
-				match.addConnectedElements(toConnectedInfos(HidUtils.flattenToUniqueHids(OptimizedUtils.asCollection(operator.getRHValues(), false), flatteningOptions)));
+				match.addConnectedElements(toConnectedInfos(HidUtils.flattenToUniqueHids(OptimizedUtils.listContainerToList(operator.getRHValues(), false), flatteningOptions)));
 			} else if (isWithinOperatorBoundaries(occurrence, operator)) {
 
 				match.setWriteOccurrence(occurrence);
 
 				// We know the RH values here ...
-				match.addConnectedElements(toConnectedInfos(HidUtils.flattenToUniqueHids(OptimizedUtils.asCollection(operator.getRHValues(), false), flatteningOptions)));
+				match.addConnectedElements(toConnectedInfos(HidUtils.flattenToUniqueHids(OptimizedUtils.listContainerToList(operator.getRHValues(), false), flatteningOptions)));
 			}
 		}
 	}
@@ -289,13 +289,13 @@ public class SignalReadWriteVisitor implements IHidVisitor {
 				match.setWriteOccurrence(occurrence);
 
 				// record ALL connected elements
-				match.addConnectedElements(toConnectedInfos(HidUtils.flattenToUniqueHids(OptimizedUtils.asCollection(operator.getRHValues(), false), flatteningOptions)));
+				match.addConnectedElements(toConnectedInfos(HidUtils.flattenToUniqueHids(OptimizedUtils.listContainerToList(operator.getRHValues(), false), flatteningOptions)));
 			}
 		}
 
 		// Connect the matched RH values to the LH values
 		Set<IRfNamedElement> rhElements = new LinkedHashSet<>();
-		Set<IHid> rhHids = HidUtils.flattenToUniqueHids(OptimizedUtils.asCollection(operator.getRHValues(), false), flatteningOptions);
+		Set<IHid> rhHids = HidUtils.flattenToUniqueHids(OptimizedUtils.listContainerToList(operator.getRHValues(), false), flatteningOptions);
 		for (IHid rhHid : rhHids) {
 			HidMatch match = findMatch(rhHid);
 			if (match == null) {
@@ -343,7 +343,7 @@ public class SignalReadWriteVisitor implements IHidVisitor {
 			} else if (HidUtils.isOperator(object)) {
 
 				// Operators among the selects: mark their RH values
-				Set<IHid> rhValues = HidUtils.flattenToUniqueHids(OptimizedUtils.asCollection(((HidOperator) object).getRHValues(), false),
+				Set<IHid> rhValues = HidUtils.flattenToUniqueHids(OptimizedUtils.listContainerToList(((HidOperator) object).getRHValues(), false),
 						flatteningOptions);
 				if (rhValues != null && !rhValues.isEmpty()) {
 					for (IHid rhValue : rhValues) {

@@ -41,7 +41,7 @@ public class SCInterface extends SCDesign implements ISCModuleElement {
     try {
       // Lazily cached; a null or failed result is retried on every call.
       if (ports == null) {
-        ports = SmartCopyMorpher.getPorts(this.object);
+        ports = SmartCopyMorpher.getPorts(this.target);
       }
     } catch (final Exception e) {
       SmartCopyUtilsCommon.logError(e);
@@ -55,7 +55,7 @@ public class SCInterface extends SCDesign implements ISCModuleElement {
   public List<ISCParameter> getParameters() {
     try {
       if (parameters == null) {
-        parameters = SmartCopyMorpher.getParameters(this.object);
+        parameters = SmartCopyMorpher.getParameters(this.target);
       }
     } catch (final Exception e) {
       SmartCopyUtilsCommon.logError(e);

@@ -67,7 +67,7 @@ public class SCInterfacePort extends SCObject implements ISCVlogPort {
       if (moduleInterface == null) {
         // If the lookup returns null, it is repeated on every call, and the port keeps reporting
         // itself as generic.
-        moduleInterface = SmartCopyMorpher.getInterfaceElement(this.object);
+        moduleInterface = SmartCopyMorpher.getInterfaceElement(this.target);
       }
     } catch (final Exception e) {
       SmartCopyUtilsCommon.logError(e);

@@ -40,7 +40,7 @@ public class SCModule extends SCDesign implements ISCModuleElement {
     try {
       if (ports == null) {
         // Lazily cached; a null or failed result means a new lookup on the next call.
-        ports = SmartCopyMorpher.getPorts(this.object);
+        ports = SmartCopyMorpher.getPorts(this.target);
       }
     } catch (final Exception e) {
       SmartCopyUtilsCommon.logError(e);
@@ -54,7 +54,7 @@ public class SCModule extends SCDesign implements ISCModuleElement {
   public List<ISCParameter> getParameters() {
     try {
       if (parameters == null) {
-        parameters = SmartCopyMorpher.getParameters(this.object);
+        parameters = SmartCopyMorpher.getParameters(this.target);
       }
     } catch (final Exception e) {
       SmartCopyUtilsCommon.logError(e);

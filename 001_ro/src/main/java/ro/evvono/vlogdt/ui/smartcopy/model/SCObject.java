@@ -31,7 +31,7 @@ public class SCObject extends SCAbstractObject implements ISCNameAspect
       {
         // The name is computed once and cached, but a null result is retried on every call because
         // null means not yet computed.
-        name = SmartCopyMorpher.getName7(target);
+        name = SmartCopyMorpher.getName(target);
       }
     }
     catch (Exception e)

@@ -25,7 +25,7 @@ public class SCPrimitive extends SCDesign implements ISCPrimitive {
 		// still gets a non-null result.
 		try {
 			if (ports == null)
-				ports = SmartCopyMorpher.morphPrimitivePorts(origin);
+				ports = SmartCopyMorpher.getPrimitivePorts(target);
 		} catch (Exception e) {
 			SmartCopyUtilsCommon.logError(e);
 		}
@@ -36,7 +36,7 @@ public class SCPrimitive extends SCDesign implements ISCPrimitive {
 	public List<ISCParameter> getParameters() {
 		try {
 			if (parameters == null)
-				parameters = SmartCopyMorpher.morphPrimitiveParameters(origin);
+				parameters = SmartCopyMorpher.getPrimitiveParameters(target);
 		} catch (Exception e) {
 			SmartCopyUtilsCommon.logError(e);
 		}

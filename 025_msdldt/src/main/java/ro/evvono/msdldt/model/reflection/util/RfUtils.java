@@ -16,6 +16,7 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 import ro.evvono.dvt.DVTPlugin;
+import ro.evvono.dvt.ls.LSUtils;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
 import ro.evvono.dvt.model.reflection.IRfFileDef;
@@ -130,7 +131,7 @@ public class RfUtils {
 			IRfScope elementScope = namedElementAndScope.getScope();
 
 			// highlight only the identifier
-			IRegion hyperlinkRegion = MSDLWordFinder.getDefault().getWordAtOffset(document, offset);
+			IRegion hyperlinkRegion = MSDLWordFinder.getInstance().findWordRegion(document, offset);
 
 			// The element is re-checked in createOpenAction, which also applies the project gate.
 			RfNamedElementActionHyperlink hyperlinkAction = getRfNamedElementActionHyperlink(project, namedElement, elementScope, hyperlinkRegion);
@@ -305,7 +306,7 @@ public class RfUtils {
 			List<RfWNamedElementAndScope> result = internalComputeElements(file, document, offset);
 			if (result == null || result.isEmpty())
 				return null;
-			IRegion hoverRegion = MSDLWordFinder.getDefault().getWordAtOffset(document, offset);
+			IRegion hoverRegion = MSDLWordFinder.getInstance().findWordRegion(document, offset);
 			if (hoverRegion == null || hoverRegion.getLength() == 0)
 				return null;
 			RfWNamedElementAndScope ret = result.get(0);
@@ -339,7 +340,7 @@ public class RfUtils {
 			IRfScope rfScope = rfFile.getScope(offset);
 
 			// search for the current region
-			IRegion region = MSDLWordFinder.getDefault().getWordAtOffset(document, offset);
+			IRegion region = MSDLWordFinder.getInstance().findWordRegion(document, offset);
 			// Must run before the cache lookup so an entry from another document is discarded
 			// first.
 			fRfElementCache.setDocument(document);
@@ -533,9 +534,9 @@ public class RfUtils {
 
 		if (signature != null) {
 
-			tooltipContent.setContent(DVTTooltipContent.TooltipContent.SIGNATURE, "<b>" + DVTStringUtil.partiallyEscapeHTML(signature) + "</b>");
+			tooltipContent.setContent(DVTTooltipContent.TooltipContent.SIGNATURE, "<b>" + LSUtils.INSTANCE.partiallyEscapeHTML(signature) + "</b>");
 			// The comment is set only when a signature exists.
-			tooltipContent.setContent(DVTTooltipContent.TooltipContent.COMMENT, "<br>" + DVTStringUtil.partiallyEscapeHTML(candidate.getComment()));
+			tooltipContent.setContent(DVTTooltipContent.TooltipContent.COMMENT, "<br>" + LSUtils.INSTANCE.partiallyEscapeHTML(candidate.getComment()));
 		}
 	}
 }

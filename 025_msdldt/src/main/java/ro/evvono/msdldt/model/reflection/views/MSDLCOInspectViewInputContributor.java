@@ -37,7 +37,7 @@ public class MSDLCOInspectViewInputContributor implements IInspectViewInputContr
 		
 		IDVTElementWrapper wrapper = (IDVTElementWrapper) data.getElement();
 		
-		ICompileOrderViewContributor tmpViewContributor = DVTViewContributors.getInstance().getViewContributor(wrapper, ICompileOrderViewContributor.class);
+		ICompileOrderViewContributor tmpViewContributor = DVTViewContributors.getInstance().findContributor(wrapper, ICompileOrderViewContributor.class);
 		
 		// Wrappers owned by another language's contributor are left to that contributor.
 		if (tmpViewContributor instanceof MSDLCompileOrderViewContributor == false)

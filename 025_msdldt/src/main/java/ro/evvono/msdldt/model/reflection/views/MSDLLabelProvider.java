@@ -10,7 +10,6 @@ import ro.evvono.msdldt.core.MSDLPlugin;
  */
 public class MSDLLabelProvider extends DVTBaseLabelProvider {
 
-	@Override
 	protected ILabelDecorator getDefaultLabelDecorator() {
 		return MSDLPlugin.getInstance().getWorkbench().getDecoratorManager().getLabelDecorator();
 	}

@@ -573,7 +573,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 					continue;
 				}
 	
-				if (PrefConst.getTHViewShowOnlyPublic() && !namedElement.isPublic())
+				if (PrefConst.getTHViewShowOnlyPublic() && !namedElement.isDeclarable())
 					continue;
 	
 				// The second argument marks the wrapper as built for the members list.

@@ -143,7 +143,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
             // Only instance fields mark their type as used below a parent; fields with no
             // associated type name cannot exclude anything.
             for (RfNamedElement field : fields) {
-                if (((RfField) field).isInstance()) {
+                if (((RfField) field).isInActor()) {
                     String associatedTypeName = ((RfField) field).getAssociatedTypeName();
                     if (associatedTypeName == null)
                         continue;
@@ -215,7 +215,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         Collection<RfNamedElement> members = ((RfNamedElement) candidate).getChildMembers();
         // An instance field shows the members of its type rather than its own members; aliases are
         // followed down to the underlying type, and an unresolved type leaves no children.
-        if (candidate instanceof RfField && ((RfField) candidate).isInstance()) {
+        if (candidate instanceof RfField && ((RfField) candidate).isInActor()) {
             RfNamedElement associatedType = ((RfField) candidate).getAssociatedBaseType();
             while (associatedType instanceof RfTypeAlias)
                 associatedType = ((RfTypeAlias) associatedType).getAssociatedBaseType();
@@ -229,7 +229,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
                 // never shown.
                 if (monitor.isCanceled())
                     return null;
-                if (!((RfField) member).isInstance())
+                if (!((RfField) member).isInActor())
                     continue;
                 result.add(member);
             }
@@ -413,7 +413,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         RfNamedElement type = field.getAssociatedBaseType();
         while (type instanceof RfTypeAlias)
             type = ((RfTypeAlias) type).getAssociatedBaseType();
-        if (!(field.isInstance()) || !(type instanceof RfStruct))
+        if (!(field.isInActor()) || !(type instanceof RfStruct))
             return null;
         return (RfStruct) type;
     }
@@ -444,7 +444,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         List<String> results = new ArrayList<String>(2);
         // Copying the hierarchy path is always offered.
         results.add("ro.evvono.dvt.ui.views.verification.hierarchy.copyHierarchyPath");
-        if (!(elem instanceof RfField) || !((RfField) elem).isInstance())
+        if (!(elem instanceof RfField) || !((RfField) elem).isInActor())
             return results;
         RfStruct struct = getStructFromSelectedWrappedInstance(selectedWrapper);
         if (struct == null)

@@ -60,13 +60,13 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 
     public RfTreeElementWrapper(Object element, boolean access) {
         super(element);
-        this.fElement = element;
+        this.rfElement = element;
         fAccessDecoratorEnable = access;
     }
 
     public RfTreeElementWrapper(Object element) {
         super(element);
-        this.fElement = element;
+        this.rfElement = element;
         fAccessDecoratorEnable = false;
     }
 
@@ -85,7 +85,7 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 
         for (int i = 0; i < fChildren.size(); ++i) {
             RfTreeElementWrapper child = fChildren.get(i);
-            if (child.fElement.equals(unwrapped)) {
+            if (child.rfElement.equals(unwrapped)) {
                 return child;
             }
         }
@@ -111,20 +111,20 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 
     public Object getAdapter(Class adapter) {
         if (adapter == IResource.class) {
-            if (fElement instanceof RfFileDef) {
-                return ((RfFileDef) fElement).getAdapter(adapter);
+            if (rfElement instanceof RfFileDef) {
+                return ((RfFileDef) rfElement).getAdapter(adapter);
             }
         }
 
         else if (adapter == RfNamedElement.class) {
-            if (fElement instanceof RfNamedElement) {
-                return fElement;
+            if (rfElement instanceof RfNamedElement) {
+                return rfElement;
             }
         }
 
         else if (adapter == RfDefElement.class) {
-            if (fElement instanceof RfDefElement) {
-                return fElement;
+            if (rfElement instanceof RfDefElement) {
+                return rfElement;
             }
         }
 
@@ -267,7 +267,7 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
      * state are not copied.
      */
     public IDVTElementWrapper create() {
-        RfTreeElementWrapper result = new RfTreeElementWrapper(fElement);
+        RfTreeElementWrapper result = new RfTreeElementWrapper(rfElement);
         result.setInstanceType((IRfDesignElement) fInstanceType);
         return result;
     }
@@ -287,13 +287,13 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
         fParent = null;
         fSelected = null;
         fBindResult = null;
-        fAdditionalInfo = null;
+        additionalInfo = null;
         fComponent = null;
-        fElement = null;
+        rfElement = null;
         fEntity = null;
         fItem = null;
         fInstanceType = null;
-        fProject = null;
+        project = null;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class VHLabelProvider extends TypesViewLabelProvider {
 				RfField field = ((RfField) namedElement);
 				instName = field.getName();
 				typeName = field.getAssociatedTypeName();
-				arrayDim = field.getAssociatedTypeArrayDim();
+				arrayDim = field.getRange2();
 				// Array dimensions are appended to the instance name, for example "regs" and "[4]"
 				// give "regs[4]".
 				if (instName != null && arrayDim != null && !arrayDim.isEmpty()) {

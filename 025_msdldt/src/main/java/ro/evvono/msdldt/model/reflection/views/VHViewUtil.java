@@ -34,7 +34,7 @@ public class VHViewUtil {
 			UpdateJob uJob) {
 		// Arrays are expanded through their element type.
 		if (parentType instanceof RfArrayType) {
-			parentType = ((RfArrayType) parentType).getAssociatedType();
+			parentType = (RfNamedElement) ((RfArrayType) parentType).getAssociatedType();
 		}
 
 		// typesSet holds only the types on the current path, so a type repeated on one branch is a
@@ -64,7 +64,7 @@ public class VHViewUtil {
 					return;
 				}
 				
-				if (((RfField)member).isInstance()) {
+				if (((RfField)member).isInActor()) {
 					RfNamedElement associatedType = ((RfField) member).getAssociatedBaseType();
 					// Type aliases are followed to the underlying type so the recursion check
 					// compares real types.

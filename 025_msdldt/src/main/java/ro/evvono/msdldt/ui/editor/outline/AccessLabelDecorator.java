@@ -55,10 +55,10 @@ public class AccessLabelDecorator extends LabelProvider implements ILightweightL
                 return;
             }
 
-            if (namedElement.isPrivate()) {
+            if (namedElement.isReplaceable()) {
                 decoration.addOverlay(DVTImages.OVR_PRIVATE, IDecoration.TOP_LEFT);
             }
-            else if (namedElement.isProtected()) {
+            else if (namedElement.isInstanceable()) {
                 decoration.addOverlay(DVTImages.OVR_PROTECTED, IDecoration.TOP_LEFT);
             }
             else {

@@ -23,8 +23,8 @@ public abstract class MSDLAbstractQuickAssistProcessor extends DVTAbstractQuickA
 	 *************************************************************************************************/
 
 	public MSDLAbstractQuickAssistProcessor (ITextViewer viewer) {
-		// fViewer is inherited, so the viewer must be set here for the base class to use.
-		fViewer = viewer;
+		// viewer is inherited, so it must be set here for the base class to use.
+		this.viewer = viewer;
 	}
 
 
@@ -35,9 +35,9 @@ public abstract class MSDLAbstractQuickAssistProcessor extends DVTAbstractQuickA
 	 *************************************************************************************************/
 
 	public boolean initRfProject () {
-		// Returns false when no reflection project exists for fProject; callers should then offer
+		// Returns false when no reflection project exists for project; callers should then offer
 		// no assists.
-		fRfProject = RfManager.getInstance ().getRfProject (fProject);
+		fRfProject = RfManager.getInstance ().getRfProject (project);
 		if (fRfProject == null) {
 			return false;
 		}

@@ -123,7 +123,7 @@ public class MSDLKeyWordRule implements IRule, IHighlightListener {
 	 * beyond it, so the local length must track each read and unread exactly.
 	 */
 	public IToken evaluate(ICharacterScanner scanner) {
-		TestHelper.getInstance().setLastTokenTime();
+		TestHelper.fLastTokenTime = System.currentTimeMillis();
 		
 		char c = (char)scanner.read();
 		int length = 1;

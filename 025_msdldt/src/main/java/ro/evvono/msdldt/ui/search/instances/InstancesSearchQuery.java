@@ -119,7 +119,7 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		RfNamedElement namedElement = aChild.getScopeOwner();
 		if (namedElement instanceof RfField) {
 			RfField field = (RfField) namedElement;
-			if (field.isInstance()) {
+			if (field.isInActor()) {
 				RfNamedElement associatedUnit = field.getAssociatedType();
 				if (associatedUnit != null && associatedUnit.checkEquals(aNamedElement)) {
 					addMatch(aChild, associatedUnit.getName(), aInstantiablesReporterListener);

@@ -19,6 +19,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.comment.formatter.CommentFormatter;
 import ro.evvono.dvt.diagrams.wavedrom.WaveDromManager;
+import ro.evvono.dvt.ls.LSUtils;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
 import ro.evvono.dvt.model.reflection.IRfFileDef;
@@ -580,7 +581,7 @@ public class RfUtils {
 
 		// The formatted path is used only for RfNamedElement candidates that belong to a project,
 		// and only when the old tooltip style is off. If there is no editor file, nothing is set.
-		if (candidate instanceof RfNamedElement && candidate.getRfProject() != null && !CommentUtils.getInstance().shouldUseOldTooltip()) {
+		if (candidate instanceof RfNamedElement && candidate.getRfProject() != null && !CommentUtils.getInstance().isOldVerbatim()) {
 			IFile editorFile = getFile(textEditor);
 			if (editorFile == null) {
 				return;
@@ -599,7 +600,7 @@ public class RfUtils {
 					tooltipComment, candidate.getRfProject().getProject(), textEditor);
 			tooltipComment = tooltipPair.getKey();
 
-			tooltipContent.setContent(TooltipContent.SIGNATURE, "<b>" + DVTStringUtil.partiallyEscapeHTML(signature) + "</b>");
+			tooltipContent.setContent(TooltipContent.SIGNATURE, "<b>" + LSUtils.INSTANCE.partiallyEscapeHTML(signature) + "</b>");
 			tooltipContent.setContent(TooltipContent.COMMENT, tooltipComment);
 			tooltipContent.setContent(TooltipContent.PREFERENCE, tooltipPair.getValue());
 		} else {
@@ -608,8 +609,8 @@ public class RfUtils {
 			// text to show.
 			String commentDelim = tooltipComment.isEmpty() ? "" : "<br>";
 
-			tooltipContent.setContent(TooltipContent.SIGNATURE, "<b>" + DVTStringUtil.partiallyEscapeHTML(signature) + "</b>");
-			tooltipContent.setContent(TooltipContent.COMMENT, commentDelim + DVTStringUtil.partiallyEscapeHTML(tooltipComment));
+			tooltipContent.setContent(TooltipContent.SIGNATURE, "<b>" + LSUtils.INSTANCE.partiallyEscapeHTML(signature) + "</b>");
+			tooltipContent.setContent(TooltipContent.COMMENT, commentDelim + LSUtils.INSTANCE.partiallyEscapeHTML(tooltipComment));
 		}
 	}
 

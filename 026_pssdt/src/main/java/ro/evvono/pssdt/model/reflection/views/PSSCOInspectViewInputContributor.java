@@ -42,7 +42,7 @@ public class PSSCOInspectViewInputContributor implements IInspectViewInputContri
 
 		// The contributor is looked up for this element, and only the PSS one is used, so other
 		// languages' compile-order items return null.
-		Object viewContributor = DVTViewContributors.getInstance().getViewContributor(we, ICompileOrderViewContributor.class);
+		Object viewContributor = DVTViewContributors.getInstance().findContributor(we, ICompileOrderViewContributor.class);
 		if (viewContributor instanceof PSSCompileOrderViewContributor) {
 			evt.setLanguage(LanguageKind.PSS);
 			PSSCompileOrderViewContributor c = (PSSCompileOrderViewContributor) viewContributor;

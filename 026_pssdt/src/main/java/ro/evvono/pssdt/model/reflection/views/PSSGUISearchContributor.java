@@ -26,7 +26,7 @@ public class PSSGUISearchContributor implements IGUISearchContributor {
 			// The scope covers only the given project, limited to the file extensions the project
 			// reports for reference search.
 			FileTextSearchScope scope = FileTextSearchScope.newSearchScope(new IResource[] { project },
-					ReferencesInWorkspaceAction.getFileExtensions(project), false);
+					ReferencesInWorkspaceAction.collectSourceFiles(project), false);
 			return new ReferenceSearchQuery(project, element.getKindName(), element, element.getFullNameLabel(), false,
 					true, true, scope, 1, false, 4);
 		} catch (CoreException ex) {

@@ -11,7 +11,6 @@ import ro.evvono.pssdt.core.PSSPlugin;
  */
 public class PSSLabelProvider extends DVTBaseLabelProvider {
 
-	@Override
 	protected ILabelDecorator getDefaultLabelDecorator() {
 		return PSSPlugin.getDefault().getWorkbench().getDecoratorManager().getLabelDecorator();
 	}

@@ -135,7 +135,7 @@ public class ReferencesInWorkspaceAction extends BaseReferencesInWorkspaceAction
 
 			// getSearchScope is overridden by subclasses to narrow the search to a project or a
 			// single file.
-			final FileTextSearchScope searchScope = getSearchScope(getFileExtensions(rfProject), textEditor);
+			final FileTextSearchScope searchScope = getSearchScope(getSourceFiles(rfProject), textEditor);
 			final ReferenceSearchPageInput input = new ReferenceSearchPageInput(element, false, false, true, searchScope);
 
 			return searchReferencesHelper(input, includeDeclarations);

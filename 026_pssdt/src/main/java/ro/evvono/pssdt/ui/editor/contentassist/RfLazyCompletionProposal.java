@@ -25,6 +25,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.IEditorPart;
 
 import ro.evvono.dvt.DVTPlugin;
+import ro.evvono.dvt.ls.LSUtils;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.startup.core.DVTUiUtils;
 import ro.evvono.dvt.ui.editor.DVTEditor;
@@ -364,7 +365,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 
 		// Depending on the preference, the old tooltip returns the truncated HTML string,
 		// otherwise the structured content object.
-		if (CommentUtils.getInstance().shouldUseOldTooltip()) {
+		if (CommentUtils.getInstance().isOldVerbatim()) {
 			return getAdditionalProposalInfo();
 		} else {
 			return fAdditionalProposalInfo;
@@ -386,7 +387,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 			comment = ((R2LDummyElement) fCandidate).getSignature();
 			fAdditionalProposalInfo.set(
 					DVTTooltipContent.TooltipContent.SIGNATURE,
-					DVTStringUtil.partiallyEscapeHTML(textWrap(40, fDisplayString).toString()));
+					LSUtils.INSTANCE.partiallyEscapeHTML(textWrap(40, fDisplayString).toString()));
 			fAdditionalProposalInfo.setContent(DVTTooltipContent.TooltipContent.COMMENT, textWrap(40, comment).toString());
 			return;
 		}

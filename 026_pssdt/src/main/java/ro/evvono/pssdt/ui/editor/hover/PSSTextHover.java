@@ -74,7 +74,7 @@ public class PSSTextHover implements IDVTHover, ITextHover, ITextHoverExtension,
 
 		String comment = "";
 		// comment breaking format activated / OR Old Format
-		if (isShowedQuickLinksOn || CommentUtils.getInstance().shouldUseOldTooltip()) {
+		if (isShowedQuickLinksOn || CommentUtils.getInstance().isOldVerbatim()) {
 			comment = provideHoverInfo.getCombinedText();
 			comment = DVTStringUtil.breakLongNonWhitespaceSequences(comment, 400, '\n');
 
@@ -115,7 +115,7 @@ public class PSSTextHover implements IDVTHover, ITextHover, ITextHoverExtension,
 		}
 
 		// In old-tooltip mode the plain comment string is returned, even when it is empty.
-		if (CommentUtils.getInstance().shouldUseOldTooltip()) {
+		if (CommentUtils.getInstance().isOldVerbatim()) {
 
 			CopyTooltipToClipboardHelper.setLineAndColumn(provideHoverInfo.getLine(), provideHoverInfo.getColumn());
 			CopyTooltipToClipboardHelper.setFile(provideHoverInfo.getFile());
@@ -162,7 +162,7 @@ public class PSSTextHover implements IDVTHover, ITextHover, ITextHoverExtension,
 
 				// The old tooltip mode is checked when each control is created, not when the
 				// creator is returned.
-				if (CommentUtils.getInstance().shouldUseOldTooltip()) {
+				if (CommentUtils.getInstance().isOldVerbatim()) {
 					return new DVTInformationControl(parent, "Press 'F2' to focus");
 				}
 

@@ -358,7 +358,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
                     project = hyperlinkAction.getProject();
 
                     RfProject rfProject = RfManager.getInstance().getRfProject(project);
-                    String[] fileExtensions = ReferencesInWorkspaceAction.getFileExtensions(rfProject);
+                    String[] fileExtensions = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
                     final FileTextSearchScope fileTextSearchScope = FileTextSearchScope.newSearchScope(new IResource[] { project }, fileExtensions, false);
 
                     final ReferenceSearchPageInput data = new ReferenceSearchPageInput(hyperlinkAction.getRfNamedElement(), true, false, true, fileTextSearchScope);

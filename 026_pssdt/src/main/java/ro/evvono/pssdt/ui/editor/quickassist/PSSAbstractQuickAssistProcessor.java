@@ -12,12 +12,11 @@ public abstract class PSSAbstractQuickAssistProcessor extends DVTAbstractQuickAs
 
 	public PSSAbstractQuickAssistProcessor(ITextViewer v) {
 		super();
-		this.fViewer = v;
+		this.viewer = v;
 	}
 
-	@Override
 	public boolean initRfProject() {
-		fRfProject = RfManager.getInstance().getRfProject(fProject);
+		fRfProject = RfManager.getInstance().getRfProject(project);
 		if (fRfProject == null) {
 			// Leaves fRfProject null and reports false when the project has no reflection model,
 			// so callers must check the result before using fRfProject.

@@ -68,7 +68,7 @@ public class SLNTextMergeViewer extends DVTTextMergeViewer {
 
 	@Override
 	protected int getCompareViewerMaxLines() {
-		return PrefConst.getCompareViewerMaxLines(SLNDTPlugin.getInstance());
+		return PrefConst.getDisableCompareViewer(SLNDTPlugin.getInstance());
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class SLNFormattingPreferences extends CFPreferences {
     }
 
     @Override
-    protected SLNDTPlugin getDefaultPlugin() {
+    protected SLNDTPlugin getPlugin() {
         return SLNDTPlugin.getInstance();
     }
 
@@ -47,10 +47,46 @@ public class SLNFormattingPreferences extends CFPreferences {
      * 
      * @return {@link SLNDTPlugin} combined preference store.
      */
-    protected IPreferenceStore getPluginCombinedPreferenceStore() {
+    @Override
+    protected IPreferenceStore getStore() {
         return SLNDTPlugin.getInstance().getCombinedPreferenceStore();
     }
     
+    @Override
+    public String getFormatterId() {
+        return "sln";
+    }
+
+    @Override
+    public String getFormatterName() {
+        return "SLN Formatter";
+    }
+
+    @Override
+    public String getLanguageKey() {
+        return "slnLanguage";
+    }
+
+    @Override
+    public boolean isCommentIndentEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isStatementIndentEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isBlockAlignEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isAlignSupported() {
+        return false;
+    }
+
     /**
      * Returns the SLN specific preview file name.
      */
@@ -60,7 +96,6 @@ public class SLNFormattingPreferences extends CFPreferences {
         return "FormattingPreviewCode.sln";
     }
     
-	@Override
 	public String getPreviewFileNameExtension() {
 		return ".sln";
 	}
@@ -71,111 +106,106 @@ public class SLNFormattingPreferences extends CFPreferences {
     public void initAllNoIndentKeywordsPref() {
     }
 
-    @Override
     public String getBeginKeywordText() {
         // Blocks open with a curly brace and not a keyword.
         return "{";
     }
 
     @Override
-    public boolean hasBeginPrefNewLineAndIndent() {
+    public boolean isBeginStyleEnabled() {
         return false;
     }
 
 	@Override
-	public boolean hasElseOptions() {
+	public boolean isElseStyleEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasAddWhitespaceOptions() {
+	public boolean isAddBeforeEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasRemoveNLOptions() {
+	public boolean isRemoveNlEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasCapitalizationOptions() {
+	public boolean isCapitalizationEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasParametersOptions() {
+	public boolean isParamsStyleEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasPreprocessingOptions() {
+	public boolean isPreprocStyleEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasIndentMLCommentsOptions() {
+	public boolean isMultilineCommentsEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasIndentSkipAssignsOptions() {
+	public boolean isAssignsSkipEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasIndentSkipMLMacroDefsOptions() {
+	public boolean isMlMacroSkipEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasIndentAssumeImplicitSemiMacrosOptions() {
+	public boolean isImplicitSemiMacrosEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasImplicitSemiOptions() {
+	public boolean isImplicitSemiEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean hasScopeMacrosOptions() {
+	public boolean isScopeMacrosEnabled() {
 		return false;
 	}
 
-	@Override
 	public boolean hasVIndependentIfdefs() {
 		return false;
 	}
 
 	@Override
-	public boolean hasVParenOptions() {
+	public boolean isParenAlignSupported() {
 		return false;
 	}
 
 	@Override
-	public boolean hasVCurlyOptions() {
+	public boolean isCurlyAlignSupported() {
 		return false;
 	}
 
-	@Override
 	public boolean hasFixWhitespaceAfterCodeMarkerInExpansion() {
 		// This is the only option here that is turned on. It applies to code markers inside
 		// expansions.
 		return true;
 	}
 
-	@Override
 	public boolean hasAddNewLineAfterBeginAndBeforeEnd() {
 		return false;
 	}
 
-	@Override
 	public boolean hasAddNewLineAfterEnd() {
 		return false;
 	}
 
 	@Override
-	public boolean hasVRegExCompactWSOptions() {
+	public boolean isVregexCompactSupported() {
 		return false;
 	}
 }

@@ -20,7 +20,7 @@ public class KeyphrasesPreferencePage extends TreePreferencePage {
 	
 	protected void initGUI() {
 		// Takes the stored keyphrases as a tree and shows them.
-		fTreeSymbol = PrefConst.getTreeViewPhrases(SLNDTPlugin.getInstance(), true);
+		fTreeSymbol = PrefConst.getKeyphraseTree(SLNDTPlugin.getInstance(), true);
 		fTreeViewer.setInput(fTreeSymbol);
 	}
 	
@@ -32,7 +32,7 @@ public class KeyphrasesPreferencePage extends TreePreferencePage {
 	protected void performDefaults() {
 		// Shows the defaults only; nothing is stored until OK, but highlight listeners refresh at
 		// once.
-		fTreeSymbol = PrefConst.getTreeViewDefaultPhrases(SLNDTPlugin.getInstance(), true);
+		fTreeSymbol = PrefConst.getDefaultKeyphraseTree(SLNDTPlugin.getInstance(), true);
 		fTreeViewer.setInput(fTreeSymbol);
 		
 		DVTHlUtils.notifyKeywordsListeners();
@@ -42,7 +42,7 @@ public class KeyphrasesPreferencePage extends TreePreferencePage {
 		// Reads the edited tree back from the content provider, not from the cached field, so the
 		// user's edits are kept.
 		TreeViewerContentProvider provider = (TreeViewerContentProvider)fTreeViewer.getContentProvider();
-		PrefConst.setTreeViewPhrases(SLNDTPlugin.getInstance(), provider.getElements(fTreeSymbol));
+		PrefConst.setKeyphraseTree(SLNDTPlugin.getInstance(), provider.getElements(fTreeSymbol));
 		SLNDTPlugin.getInstance().savePreferences();
 		
 		// Tells open editors to re-highlight with the new keyphrases.

@@ -25,13 +25,13 @@ public class KeywordsPreferencePage extends TreePreferencePage {
 	@Override
 	protected void initGUI() {
 		// Takes the stored keywords as a tree and shows them.
-		fTreeSymbol = PrefConst.getTreeViewKeywords(SLNDTPlugin.getInstance(), true);
+		fTreeSymbol = PrefConst.getKeywordTree(SLNDTPlugin.getInstance(), true);
 		fTreeViewer.setInput(fTreeSymbol);
 	}
 	
 	protected void performDefaults() {
 		// Shows the defaults only; nothing is stored until OK is pressed.
-		fTreeSymbol = PrefConst.getTreeViewDefaultKeywords(SLNDTPlugin.getInstance(), true);
+		fTreeSymbol = PrefConst.getDefaultKeywordTree(SLNDTPlugin.getInstance(), true);
 		fTreeViewer.setInput(fTreeSymbol);
 		
 		DVTHlUtils.notifyKeywordsListeners(); 
@@ -40,7 +40,7 @@ public class KeywordsPreferencePage extends TreePreferencePage {
 	public boolean performOk() {
 		// Takes the elements through the content provider so the user's edits are what gets saved.
 		TreeViewerContentProvider provider = (TreeViewerContentProvider)fTreeViewer.getContentProvider();
-		PrefConst.setTreeViewKeywords(SLNDTPlugin.getInstance(), provider.getElements(fTreeSymbol));
+		PrefConst.setKeywordTree(SLNDTPlugin.getInstance(), provider.getElements(fTreeSymbol));
 		SLNDTPlugin.getInstance().savePreferences();
 		
 		// Tells open editors to re-highlight with the new keywords.

@@ -16,7 +16,7 @@ public class PredefConstantsPage extends ListPreferencePage {
 	
 	protected void initGUI() {
 		// The list is filled from stored constants whenever the GUI is built.
-		keywordList.setItems(PrefConst.getEConstants(SLNDTPlugin.getInstance()));
+		keywordList.setItems(PrefConst.getConstants(SLNDTPlugin.getInstance()));
 	}
 	
 	protected Control createContents(Composite parent) {
@@ -25,12 +25,12 @@ public class PredefConstantsPage extends ListPreferencePage {
 	
 	protected void performDefaults() {
 		// Only refreshes the list; the defaults persist once OK is pressed.
-		keywordList.setItems(PrefConst.getDefaultEConstants(SLNDTPlugin.getInstance()));
+		keywordList.setItems(PrefConst.getDefaultConstants(SLNDTPlugin.getInstance()));
 	}
 	
 	public boolean performOk() {
 		// Saves the current list items, then writes the preferences to disk.
-		PrefConst.setEConstants(SLNDTPlugin.getInstance(), keywordList.getItems());
+		PrefConst.setConstants(SLNDTPlugin.getInstance(), keywordList.getItems());
 		SLNDTPlugin.getInstance().savePreferences();
 		return true;
 	}

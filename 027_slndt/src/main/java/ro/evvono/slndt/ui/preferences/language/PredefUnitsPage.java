@@ -16,7 +16,7 @@ public class PredefUnitsPage extends ListPreferencePage {
 	
 	protected void initGUI() {
 		// The list is filled from the stored units.
-		keywordList.setItems(PrefConst.getEUnits(SLNDTPlugin.getInstance()));
+		keywordList.setItems(PrefConst.getUnits(SLNDTPlugin.getInstance()));
 	}
 	
 	protected Control createContents(Composite parent) {
@@ -26,12 +26,12 @@ public class PredefUnitsPage extends ListPreferencePage {
 	
 	protected void performDefaults() {
 		// Only refreshes the list; the defaults persist once OK is pressed.
-		keywordList.setItems(PrefConst.getDefaultEUnits(SLNDTPlugin.getInstance()));
+		keywordList.setItems(PrefConst.getDefaultUnits(SLNDTPlugin.getInstance()));
 	}
 	
 	public boolean performOk() {
 		// Saves the current items, then flushes the preferences.
-		PrefConst.setEUnits(SLNDTPlugin.getInstance(), keywordList.getItems());
+		PrefConst.setUnits(SLNDTPlugin.getInstance(), keywordList.getItems());
 		SLNDTPlugin.getInstance().savePreferences();
 		return true;
 	}

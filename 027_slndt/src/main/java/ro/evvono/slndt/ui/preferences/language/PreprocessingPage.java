@@ -16,7 +16,7 @@ public class PreprocessingPage extends ListPreferencePage {
 	
 	protected void initGUI() {
 		// The list is filled from the stored preprocessing entries.
-		keywordList.setItems(PrefConst.getEPreproc(SLNDTPlugin.getInstance()));
+		keywordList.setItems(PrefConst.getPreprocDirectives(SLNDTPlugin.getInstance()));
 	}
 	
 	protected Control createContents(Composite parent) {
@@ -26,12 +26,12 @@ public class PreprocessingPage extends ListPreferencePage {
 	
 	protected void performDefaults() {
 		// Only refreshes the list; the defaults persist once OK is pressed.
-		keywordList.setItems(PrefConst.getDefaultEPreproc(SLNDTPlugin.getInstance()));
+		keywordList.setItems(PrefConst.getDefaultPreprocDirectives(SLNDTPlugin.getInstance()));
 	}
 	
 	public boolean performOk() {
 		// Saves the current items, then flushes the preferences.
-		PrefConst.setEPreproc(SLNDTPlugin.getInstance(), keywordList.getItems());
+		PrefConst.setPreprocDirectives(SLNDTPlugin.getInstance(), keywordList.getItems());
 		SLNDTPlugin.getInstance().savePreferences();
 		
 		return true;

@@ -21,17 +21,17 @@ public class ScalarTypePage extends ListPreferencePage {
 	
 	protected void initGUI() {
 		// The list is filled from the stored scalar types.
-		keywordList.setItems(PrefConst.getETypes(SLNDTPlugin.getInstance()));
+		keywordList.setItems(PrefConst.getScalarTypes(SLNDTPlugin.getInstance()));
 	}
 	
 	protected void performDefaults() {
 		// Only refreshes the list; the defaults persist once OK is pressed.
-		keywordList.setItems(PrefConst.getDefaultETypes(SLNDTPlugin.getInstance()));
+		keywordList.setItems(PrefConst.getDefaultScalarTypes(SLNDTPlugin.getInstance()));
 	}
 	
 	public boolean performOk() {
 		// Saves the current items, then flushes the preferences.
-		PrefConst.setETypes(SLNDTPlugin.getInstance(), keywordList.getItems());
+		PrefConst.setScalarTypes(SLNDTPlugin.getInstance(), keywordList.getItems());
 		SLNDTPlugin.getInstance().savePreferences();
 		return true;
 	}

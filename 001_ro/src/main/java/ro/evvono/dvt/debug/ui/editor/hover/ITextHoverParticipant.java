@@ -3,6 +3,7 @@ package ro.evvono.dvt.debug.ui.editor.hover;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 import ro.evvono.dvt.diagrams.javascript.JavascriptDiagramCommentParser;
 import ro.evvono.dvt.diagrams.javascript.JavascriptDiagramCommentParser.JavascriptDiagramTrigger;
@@ -17,6 +18,13 @@ import ro.evvono.dvt.ui.editor.hover.DVTTooltipContent.TooltipContent;
  * hovered region to the tooltip content.
  */
 public abstract class ITextHoverParticipant {
+
+	/** The editor of the hover this participant contributes to; set by the hover before use. */
+	protected ITextEditor editor;
+
+	public void setEditor(ITextEditor editor) {
+		this.editor = editor;
+	}
 
 	/**
 	 * Where a diagram description in a comment is looked for: the tooltip to fill, the document, the

@@ -584,9 +584,9 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 		if (manager != null) {
 			// Entering happens before the relaxed-type-checks throw, so a call rejected by that
 			// throw is entered but never exited or aborted here.
-			manager.state.enterMethodCall();
+			manager.state.countUserMethodCall();
 			
-			if (manager.isRelaxedTypeChecks()) {
+			if (!manager.isStrictElaboration()) {
 				throw new DisabledMethodEvaluationException(self);
 			}
 		}
@@ -661,7 +661,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 								if ( singleReturnStatement instanceof HidAccess && ((HidAccess)singleReturnStatement).isMethodCall(true)) {
 									XUtils.countInline("inline single return statement method recursive");
 									ELParamValueScope resultScope = ELUtils.evaluateHidObject(singleReturnStatement, parameterHolder, (BitVectorContext) null, guardian);
-									manager.state.exitMethodCall (XUtils.getScopeValue(resultScope));
+									manager.state.countUserMethodEvaluation(XUtils.getScopeValue(resultScope));
 									return resultScope;
 								}
 							}
@@ -699,7 +699,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 								
 								if (value) {
 									XUtils.countInline("inline singleton method (null test)");
-									manager.state.exitMethodCall (XUtils.getScopeValue(scope));
+									manager.state.countUserMethodEvaluation(XUtils.getScopeValue(scope));
 									return scope;
 								} else {
 									XUtils.countInline("unsuccessful inline singleton method (null test)");
@@ -722,7 +722,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 								
 								if (value) {
 									XUtils.countInline("inline singleton method (non-null test)");
-									manager.state.exitMethodCall (XUtils.getScopeValue(scope));
+									manager.state.countUserMethodEvaluation(XUtils.getScopeValue(scope));
 									return scope;
 								} else {
 									XUtils.countInline("unsuccessful inline singleton method (non-null test)");
@@ -739,7 +739,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 						if ( singleReturnStatement instanceof HidAccess && ((HidAccess)singleReturnStatement).isMethodCall(true)) {
 							XUtils.countInline("inline single return statement method recursive");
 							ELParamValueScope resultScope = ELUtils.evaluateHidObject(singleReturnStatement, parameterHolder, (BitVectorContext) null, guardian);
-							manager.state.exitMethodCall (XUtils.getScopeValue(resultScope));
+							manager.state.countUserMethodEvaluation(XUtils.getScopeValue(resultScope));
 							return resultScope;
 						}
 					}
@@ -765,8 +765,8 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 				IRfNamedElement elementInsideInterface = fcall.method.getLocalMember(null, fcall.method.getName(), null);
 				
 				if ( elementInsideInterface != null && fcall.methodValueHolder instanceof XMethodValueHolder )  {
-					XValueHolder interfaceElementHolder = ((XValueHolder)fcall.methodValueHolder).createValue(elementInsideInterface);
-					bitVectorContext = XValueHolderFactory.createBitVectorContext(interfaceElementHolder, fcallHid , fcall.method, factory);	
+					XValueHolder interfaceElementHolder = (XValueHolder) ((XValueHolder)fcall.methodValueHolder).createEnclosedValueHolder(elementInsideInterface);
+					bitVectorContext = XValueHolderFactory.createContext(interfaceElementHolder, fcallHid , fcall.method);	
 				}
 				else if (fcall.method instanceof IRfPropertySequence) {
 					bitVectorContext = BitVectorContext.forNumber( BitVectorContext.unsizedNumber, fcall.method);
@@ -785,12 +785,12 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 				resultScope = ELUtils.evaluateHidObject(fcallHid, parameterHolder, bitVectorContext, guardian);
 			} catch (StackOverflowError e) {
 				if(manager != null) {
-					manager.state.abortMethodCall(fcall.method);
+					manager.state.markOverflowed();
 				}
 				throw e;
 			}
 			if(manager != null) {
-				manager.state.exitMethodCall (XUtils.getScopeValue(resultScope));
+				manager.state.countUserMethodEvaluation(XUtils.getScopeValue(resultScope));
 			}
  			return resultScope;
 		}

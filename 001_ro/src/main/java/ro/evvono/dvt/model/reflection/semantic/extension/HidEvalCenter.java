@@ -1577,7 +1577,7 @@ public enum HidEvalCenter {
 				// An argument with no data type context is also handled as ref or output.
 				argInfo.isRefOrOutput |= (argInfo.isRef || argContext == null);
 
-				onlyArgumentValues.putScoped(argInfo.formalArgName, scopeValue);
+				onlyArgumentValues.put2(argInfo.formalArgName, scopeValue);
 			} // !ALL ARGUMENTS
 
 			// END PURE INTERPRETED: copy of the values into the call context

@@ -113,7 +113,7 @@ public abstract class HidImplicit implements Serializable, IHidImplicit {
 			return;
 		}
 		PersistenceBase base = ((PersistenceOutputStream) output).getBase();
-		if (base != null && base.isWriteCanceled()) {
+		if (base != null && base.isSaveCancelled()) {
 			throw new PersistenceCancelException();
 		}
 		output.defaultWriteObject();
@@ -131,14 +131,14 @@ public abstract class HidImplicit implements Serializable, IHidImplicit {
 		}
 		PersistenceBase base = ((PersistenceInputStream) input).getBase();
 		if (base != null) {
-			base.getReadHandler(((PersistenceInputStream) input).getModeWrapper()).beforeRead(this);
+			base.getBenchmark(((PersistenceInputStream) input).getModeWrapper()).start(this);
 		}
-		if (base != null && base.isReadCanceled()) {
+		if (base != null && base.isRestoreCancelled()) {
 			throw new PersistenceCancelException();
 		}
 		input.defaultReadObject();
 		if (base != null) {
-			base.getReadHandler(((PersistenceInputStream) input).getModeWrapper()).afterRead(this);
+			base.getBenchmark(((PersistenceInputStream) input).getModeWrapper()).stop(this);
 		}
 	}
 
@@ -165,12 +165,12 @@ public abstract class HidImplicit implements Serializable, IHidImplicit {
 			if ("{}".equals(name)) { //$NON-NLS-1$
 				return null;
 			} else if ("null".equals(name)) { //$NON-NLS-1$
-				return xcModel.wrapConstant(xcModel.getCachedConstant(true, 32, BigInteger.ZERO), false, null);
+				return xcModel.wrapVariable(xcModel.getCachedConstant(true, 32, BigInteger.ZERO), false, null);
 			}
 
 			// Without a context, a fresh BitVectorContext is built; the evaluation gets a copy of
 			// the guardian. Any exception is logged and null is returned.
-			return xcModel.wrapValue(XUtils.convertValue(
+			return xcModel.wrapValue(XUtils.getScopeValue(
 					ELUtils.evaluateHidObject(this, value, bvc == null ? BitVectorContext.forElement(null, false) : bvc,
 							guardian.copy())),
 					guardian);

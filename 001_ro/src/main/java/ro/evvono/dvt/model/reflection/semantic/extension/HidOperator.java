@@ -16,6 +16,7 @@ import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.XArrayValueHolder;
 import ro.evvono.dvt.interpreter.XUtils;
+import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.interpreter.XValueHolder;
 import ro.evvono.dvt.model.reflection.IReparseInfo;
 import ro.evvono.dvt.model.reflection.IRfClassElement;
@@ -695,7 +696,7 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 		}
 		// Null, empty and empty-array operands add nothing and report no error, so that part of
 		// the pack or unpack is skipped.
-		if (operand instanceof XArrayValueHolder && ((XArrayValueHolder)operand).isEmpty3()) {
+		if (operand instanceof XArrayValueHolder && ((XArrayValueHolder)operand).isEmpty()) {
 			return elements; // no "invalid" error here, just skip this part of pack/unpack
 		}
 		if (operand instanceof XValueHolder && ((XValueHolder)operand).isClass()) {
@@ -718,7 +719,7 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 	public List<IELParamValue> processPackLHOperand (IELParamValue operand, 
 			IHidObject value, IRfNamedElement scope, IHidEvaluator evaluator, IHidEvaluationGuardian guardian) {
 		List<IELParamValue> elements = new ArrayList<>();
-		if (operand instanceof XValueHolder && operand.isStructValue(true)) {
+		if (operand instanceof XValueHolder && XUtils.isStructOrUnionScope((IRfScopeElement) operand.getNamedElement())) {
 			// concatenate fields
 			List<IELParamValue> members = collectPackedMembers((XValueHolder)operand, scope, evaluator, guardian);
 			if (members == null) {// error in field
@@ -731,14 +732,14 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 				XArrayValueHolder holder = (XArrayValueHolder)operand;
 				// Arrays made of numbers, and queues, that are not range selects are kept whole
 				// rather than split into elements.
-				if (!((XArrayValueHolder) operand).isRangeSelect() && (holder.collectNumbers() || holder.isQueue2())) {
+				if (!((XArrayValueHolder) operand).isRangeSelect() && (holder.collectNumbers() || holder.isQueue())) {
 					elements.add(operand);
 					return elements;
 				} else if (holder.isRangeSelect()) {
 					// Walks a range select from the left bound toward the right bound, one index
-					// per element, for getSize2() elements. Example: bounds 3 and 0 with size 4
+					// per element, for getSize() elements. Example: bounds 3 and 0 with size 4
 					// visit 3, 2, 1, 0.
-					int size = holder.getSize2();
+					int size = holder.getSize();
 					int idx = holder.getLeftBound();
 					int step = idx < holder.getRightBound() ? 1 : -1;
 					while (size > 0) {
@@ -759,10 +760,10 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 						idx += step;
 					}
 					return elements;
-				} else if (holder.isEmpty3()) {
+				} else if (holder.isEmpty()) {
 					return Collections.emptyList(); // don't give error here - ignore this part of concat list
 				}
-				List<IELParamValue> vals = holder.getValues2();
+				List<IELParamValue> vals = holder.getItems();
 				if (vals == null || vals.isEmpty()) {
 					return Collections.emptyList(); // don't give error here - ignore this part of concat list
 				}

@@ -390,9 +390,4 @@ public class DummyElement implements IRfNamedElement {
             return getImage();
         }
     };
-
-    /**
-     * Only the two-argument constructor sets this; the one-argument form leaves it false.
-     */
-    private final boolean unresolvedDebugVariable;
 }

@@ -210,7 +210,7 @@ public abstract class BCTextHoverCommon implements ITextHover {
 			line++;
 			col++;
 
-			if (TestHelper.isTesting()) {
+			if (TestHelper.isPluginPathSet()) {
 				reportPosition(textViewer, line, col);
 			}
 

@@ -81,6 +81,13 @@ public class CFChunk {
 		return lineInfo != null && lineInfo.getFirstChunk() == this;
 	}
 
+	/**
+	 * Whether the chunk is the last one of its line.
+	 */
+	public boolean isLastInLine() {
+		return lineInfo != null && lineInfo.getLastChunk() == this;
+	}
+
 	public int getEnd() {
 		return lineInfo.getWidthBefore(this);
 	}

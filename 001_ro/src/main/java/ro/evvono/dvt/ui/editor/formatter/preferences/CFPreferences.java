@@ -779,6 +779,11 @@ public abstract class CFPreferences {
 		return getStringPref("format.indent.close_scope_macros");
 	}
 
+	// a braced scope does not lower the nesting depth again when a statement inside it closes
+	public boolean isBraceIndentIgnored() {
+		return getBooleanPref("format.indent.ignore_brace_indent");
+	}
+
 	// ----- Line Wrap -----
 	public boolean isLineWrapEnabled() {
 		return getBooleanPref("format.line_wrap");

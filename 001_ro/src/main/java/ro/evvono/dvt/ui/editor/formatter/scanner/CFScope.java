@@ -33,6 +33,39 @@ public class CFScope {
     /** Flag on */
     public static boolean FLAG_ON = true;
     
+    /*
+     * The language scanners name the braced flag and the indent kind after their own constructs.
+     * Block scopes (begin/end, case, module, '{' in PSS) are braced: open until closed. Statement
+     * and short scopes (always, for, if without braces) are closed from the start.
+     */
+    /** SystemVerilog block scope (begin, case, module ...) */
+    public static boolean TYPE_BLOCK = FLAG_ON;
+    /** SystemVerilog statement scope (always, for, assign ...) */
+    public static boolean TYPE_STATEMENT = FLAG_OFF;
+    /** PSS block scope ('{') */
+    public static boolean BLOCK_SCOPE = FLAG_ON;
+    /** PSS short scope (if, else, case without braces) */
+    public static boolean SHORT_SCOPE = FLAG_OFF;
+    /** VHDL scopes, closed by their end keyword or ';' */
+    public static boolean DEFAULT_MODE = FLAG_OFF;
+    
+    /** SystemVerilog: the scope indents its body one level */
+    public static int INDENT_NORMAL = INDENT;
+    /** SystemVerilog: the scope lines up with the open scope it continues, no extra level */
+    public static int INDENT_ALIGNED = NONE;
+    /** SystemVerilog: the scope indents both the pending and the nesting depth */
+    public static int INDENT_FORCED = INDENT_BOTH;
+    /** PSS: a '{' after a short scope header indents together with the header, not twice */
+    public static int GLUE_INDENT = NONE;
+    /** VHDL: block body (process, if/else branches, ...) indented one level */
+    public static int BLOCK_MODE = INDENT;
+    /** VHDL: statement scope, no extra level */
+    public static int STATEMENT_MODE = NONE;
+    /** VHDL: the statements after 'then' are indented one level */
+    public static int CONDITION_MODE = INDENT;
+    /** VHDL: port/generic map associations are indented one level */
+    public static int ASPECT_MODE = INDENT;
+    
     /** Whether this scope has been closed or not */
     private boolean closed;
     

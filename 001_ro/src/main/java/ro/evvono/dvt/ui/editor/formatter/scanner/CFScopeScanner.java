@@ -367,7 +367,7 @@ public class CFScopeScanner extends CFTokenScanner {
     public CFScope peekCodeScopeExcept(Set<String> set) {
         // When the strategy is disabled, the code strategy is never consulted and only the plain
         // top scope or the set filter applies.
-        if (!prefs.isStrategyEnabled()) {
+        if (!strategy.isEnabled()) {
             return (set == null) ? peekScope() : peekScopeExcept(set);
         }
         
@@ -451,7 +451,7 @@ public class CFScopeScanner extends CFTokenScanner {
      * @return Scope
      */
     public CFScope peekSecondCodeScope() {
-        if (!prefs.isStrategyEnabled()) {
+        if (!strategy.isEnabled()) {
             return peekSecondScope();
         }
         
@@ -586,9 +586,9 @@ public class CFScopeScanner extends CFTokenScanner {
             if (strategy instanceof DVTBaseCodeFormattingStrategy) {
                 codeStrategy = (DVTBaseCodeFormattingStrategy) strategy;
             } else {
-                DVTSourceViewerConfiguration cfg = strategy.getViewerConfiguration();
+                DVTSourceViewerConfiguration cfg = strategy.getSourceViewerConfiguration();
                 if (cfg != null) {
-                    codeStrategy = cfg.getCodeStrategy();
+                    codeStrategy = cfg.getCodeFormattingStrategy();
                 }
             }
         }

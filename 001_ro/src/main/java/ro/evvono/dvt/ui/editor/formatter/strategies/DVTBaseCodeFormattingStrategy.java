@@ -189,4 +189,12 @@ public abstract class DVTBaseCodeFormattingStrategy extends DVTBaseFormattingStr
     public boolean isInside(String str) {
         return "inside".equals(str);
     }
+
+    /**
+     * Kind of the scope the token text opens: 1 for an 'inside' scope (an expression, not code),
+     * 0 for a code scope.
+     */
+    public int getScopeType(String str) {
+        return isInside(str) ? 1 : 0;
+    }
 }

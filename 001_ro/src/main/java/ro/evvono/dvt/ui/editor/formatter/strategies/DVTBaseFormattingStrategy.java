@@ -553,6 +553,18 @@ public abstract class DVTBaseFormattingStrategy implements IDVTFormattingStrateg
 		return expansion == null || expansion.trim().isEmpty();
 	}
 
+	/** @return whether the word starts a conditional statement */
+	public boolean isConditionalKeyword(String word)
+	{
+		return "if".equals(word) || "else".equals(word);
+	}
+
+	/** @return whether the word starts a loop statement */
+	public boolean isLoopKeyword(String word)
+	{
+		return "for".equals(word) || "foreach".equals(word) || "while".equals(word) || "do".equals(word);
+	}
+
 	public boolean isBlankLineBefore(String word)
 	{
 		return false;

@@ -175,13 +175,13 @@ public class CFChunkTokenizer {
 
 	public boolean isSingleCharToken(char ch) {
 
-		return strategy.isSingleCharToken(ch, previousChar, nextChar);
+		return strategy.isDelimiter(ch, previousChar, nextChar);
 
 	}
 
 	public boolean isWhitespaceSeparator(char ch) {
 
-		return strategy.isSeparatorFor(ch, previousChar, nextChar,
+		return strategy.isWordChar(ch, previousChar, nextChar,
 				state.getType() == CFChunkTokenizerBaseState.TYPE_WORD
 						? state.getBuffer() : null);
 

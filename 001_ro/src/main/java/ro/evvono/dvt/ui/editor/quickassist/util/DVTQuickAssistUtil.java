@@ -73,7 +73,7 @@ public class DVTQuickAssistUtil {
   /** Executes a UI thread MessageDialog */
   public static void showErrorDialog(final String message) {
     // Skipped under tests so no modal dialog blocks the run.
-    if (TestHelper.isRunningTests()) {
+    if (TestHelper.isPluginPathSet()) {
       return;
     }
     Display display = PlatformUI.getWorkbench().getDisplay();
@@ -274,7 +274,7 @@ public class DVTQuickAssistUtil {
 	 */
 	public static void showError(String message) {
 		// During tests no dialog is opened, so error paths do not block on the UI.
-		if (TestHelper.isTesting()) {
+		if (TestHelper.isPluginPathSet()) {
 			return;
 		}
 		// asyncExec lets callers on any thread show the dialog on the UI thread without waiting

@@ -29,6 +29,7 @@ import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.WorkDoneProgressReport;
 import org.eclipse.lsp4j.jsonrpc.messages.Either;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 
 import ro.evvono.dvt.LanguageKind;
@@ -1352,6 +1353,14 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 
 	public Tree getTree() {
 		return null;
+	}
+
+	/**
+	 * @return the Composite the tree's control was created in; null when there is no tree control
+	 */
+	public Composite getControlParent() {
+		Tree tree = getTree();
+		return tree == null ? null : tree.getParent();
 	}
 
 	public AbstractTreeIterator getIterator() {

@@ -58,7 +58,7 @@ abstract class WaveformViewerExportWaveDromServiceCommon {
   protected static void logException(Exception e) {
     // Only exporter errors reach the user as a message; every exception is logged either way.
     if(e instanceof WaveDromExporterException) {
-      DVTVCDUtils.getInstance().showMessage("Waveform Viewer", e.getMessage());
+      DVTVCDUtils.getInstance().renameSignalSource("Waveform Viewer", e.getMessage());
     }
     DVTLogger.INSTANCE.logError(e);
   }

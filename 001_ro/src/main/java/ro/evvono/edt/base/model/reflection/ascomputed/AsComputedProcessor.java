@@ -205,7 +205,7 @@ public class AsComputedProcessor {
         referedTypes.add(project.getType("main", true, 1, "ntv", -1));
         referedTypes.add(project.getType("main", true, 1, "global", -1));
 
-        EDTFileUtils.getInstance().dumpAsComputedDebug(project.getProject(), className, classContent);
+        EDTFileUtils.getInstance2().writeDebugFile(project.getProject(), className, classContent);
 
         // The stored content starts with a newline ahead of the class source. The entry is keyed
         // by the class name that execute() later looks up.

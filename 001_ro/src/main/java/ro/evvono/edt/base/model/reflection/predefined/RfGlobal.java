@@ -298,7 +298,7 @@ public class RfGlobal extends RfPredefinedStruct
     
     // The same source is written as a debug file and returned. The returned copy is prefixed with
     // a newline.
-    EDTFileUtils.getInstance().writeDebugFile(project.getProject(), className, glb.toString());
+    EDTFileUtils.getInstance2().writeDebugFile(project.getProject(), className, glb.toString());
 
     return new ClassEncap("\n" + glb.toString(), references, javaTranslateGlobal);
   }

@@ -6,6 +6,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
 
 import ro.evvono.dvt.ls.LSUtils;
+import ro.evvono.dvt.symbolcollector.ISymbolCollectorPrerequisite;
+import ro.evvono.dvt.symbolcollector.SymbolCollectorConfigurator;
 import ro.evvono.dvt.ui.editor.hyperlink.IActionHyperlink;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.edt.base.model.reflection.RfModule;
@@ -48,5 +50,12 @@ public abstract class AbstractECompileOrderViewContributor extends AbstractEComp
 	@Override
 	public List<IActionHyperlink> getImportedLocations() {
 		return importedLocations;
+	}
+
+	@Override
+	public List<ISymbolCollectorPrerequisite> getSymbolsPrerequisites(SymbolCollectorConfigurator configurator) {
+		// The compile order gives no symbols to the symbol collector (as the build config compile
+		// order does); the collector skips a null list.
+		return null;
 	}
 }

@@ -51,7 +51,7 @@ public abstract class AbstractEGUISearchContributor implements IGUISearchContrib
 			// The scope covers the whole project, limited to the file extensions used for
 			// workspace reference searches.
 			FileTextSearchScope scope = FileTextSearchScope.
-					newSearchScope(new IResource[] { project }, ReferencesInWorkspaceAction.getFileExtensions(project), false);
+					newSearchScope(new IResource[] { project }, ReferencesInWorkspaceAction.collectSourceFiles(project), false);
 			
 			ReferenceSearchQuery  query = new ReferenceSearchQuery(getPluginConfig(), project, rfelem.getKindName(), 
 					rfelem, rfelem.getFullNameLabel(), false, true, true, scope, 1,

@@ -42,7 +42,7 @@ import ro.evvono.etools.eparser.EAST;
 
 /**
  * Supplies both the content and the labels of an outline tree whose nodes are IDVTElementWrapper
- * instances or TreePath objects whose last segment is a wrapper or a reflection element.
+ * instances or TreePath objects whose element is a wrapper or a reflection element.
  */
 public class OutlineTreeViewProvider extends ELabelProvider implements IStructuredContentProvider, ITreeContentProvider, IOutlineTreeViewProvider {
 	
@@ -50,7 +50,7 @@ public class OutlineTreeViewProvider extends ELabelProvider implements IStructur
 	 * Labels longer than this are cut and given "..."; under tests the limit is 30 so that
 	 * expected labels stay short, otherwise it is 100.
 	 */
-	public static final int MAX_LABEL_TEXT_LEN = (TestHelper.isRunningTests() ? 30 : 100); 
+	public static final int MAX_LABEL_TEXT_LEN = (TestHelper.isPluginPathSet() ? 30 : 100); 
 	
 	
 	public OutlineTreeViewProvider (IPluginConfig config){
@@ -116,7 +116,7 @@ public class OutlineTreeViewProvider extends ELabelProvider implements IStructur
 		if (obj instanceof IDVTElementWrapper) {
 			elem = ((IDVTElementWrapper)obj).getRfElement();
 		} else {
-			elem = ((TreePath) obj).getLastSegment();
+			elem = ((TreePath) obj).getElement();
 		}
 		
 		// Nested wrappers and parser AST nodes get the generic folder or file image instead of a
@@ -382,7 +382,7 @@ public class OutlineTreeViewProvider extends ELabelProvider implements IStructur
 		if (obj instanceof IDVTElementWrapper) {
 			elem = ((IDVTElementWrapper) obj).getRfElement();
 		} else {
-			elem = ((TreePath) obj).getLastSegment();
+			elem = ((TreePath) obj).getElement();
 		}
 		if (elem instanceof IDVTElementWrapper) {
 			return getTokenLabel(obj);
@@ -472,9 +472,9 @@ public class OutlineTreeViewProvider extends ELabelProvider implements IStructur
 		if (obj instanceof IDVTElementWrapper) {
 			w = (IDVTElementWrapper) obj;
 		} else if (obj instanceof TreePath) {
-			// This assumes the last segment is a wrapper whose element is an EAST node; the
+			// This assumes the path element is a wrapper whose element is an EAST node; the
 			// callers reach here only in that case, otherwise the casts fail.
-			w = (IDVTElementWrapper) ((TreePath) obj).getLastSegment();
+			w = (IDVTElementWrapper) ((TreePath) obj).getElement();
 		} else {
 			return null;
 		}
@@ -509,7 +509,7 @@ public class OutlineTreeViewProvider extends ELabelProvider implements IStructur
 		if (obj instanceof IDVTElementWrapper) {
 			w = (IDVTElementWrapper) obj;
 		} else if (obj instanceof TreePath) {
-			w = (IDVTElementWrapper)((TreePath)obj).getLastSegment();
+			w = (IDVTElementWrapper)((TreePath)obj).getElement();
 		} else {
 			return null;
 		}

@@ -121,14 +121,14 @@ public class ReferencesInWorkspaceAction extends ReferencesInWorkspaceActionComm
 			}
 			
 			RfWNamedElementAndScope namedElementAndScope = RfUtils
-					.getRfElementForSearch(rfProject, editor, document, ix, null);
+					.getRfElementForSearch(rfProject, getFile(editor), document, ix, null);
 			// Both a missing wrapper and a wrapper without an element trigger the information
 			// dialog.
 			if (namedElementAndScope != null) {
 				RfNamedElement elem = namedElementAndScope.getNamedElement();
 				if (elem != null) {
 						FileTextSearchScope scope = getSearchScope(
-								getFileExtensions(rfProject), editor);
+								getSourceFiles(rfProject), editor);
 						ISearchQuery query = searchReferencesHelper(
 								fPluginConfig, project, elem, scope, RWSearchTypeEnum.USAGES);
 						return query;

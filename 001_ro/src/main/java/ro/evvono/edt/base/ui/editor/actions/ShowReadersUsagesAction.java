@@ -120,13 +120,13 @@ public class ShowReadersUsagesAction extends BaseReferencesInWorkspaceAction imp
 			
 			// The wrapper and its element are both checked, because either can be null when the
 			// scope at the offset cannot be determined.
-			RfWNamedElementAndScope wRfElementAndScope = RfUtils.getRfElementForSearch(rfProject, textEditor, document, offset, null);
+			RfWNamedElementAndScope wRfElementAndScope = RfUtils.getRfElementForSearch(rfProject, getFile(textEditor), document, offset, null);
 			if ( wRfElementAndScope != null) {
 				RfNamedElement rfNamedElement = wRfElementAndScope.getNamedElement();
 				if(rfNamedElement != null){
 					// The scope covers the whole workspace but is limited to the extensions the
 					// project's model knows about.
-					FileTextSearchScope searchScope = this.getSearchScope(this.getFileExtensions(rfProject));
+					FileTextSearchScope searchScope = this.getSearchScope(getSourceFiles(rfProject));
 					ISearchQuery searchQuery = searchReadersHelper(fPluginConfig, rfNamedElement, searchScope, RWSearchTypeEnum.READERS);
 					return searchQuery;
 				}else{
@@ -236,7 +236,6 @@ public class ShowReadersUsagesAction extends BaseReferencesInWorkspaceAction imp
 		return file;
 	}
 
-	@Override
 	public ISearchQuery searchReferences(ITextEditor textEditor, IDocument document, int offset, boolean includeDeclarations) {
 		// includeDeclarations is ignored; the readers search never reports declarations.
 		return searchReaders(textEditor, document, offset);

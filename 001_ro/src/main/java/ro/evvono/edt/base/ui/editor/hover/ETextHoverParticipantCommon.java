@@ -138,7 +138,7 @@ public abstract class ETextHoverParticipantCommon extends ITextHoverParticipant 
 				try {
 					// When a diagram is drawn, the method stops here. If drawing fails, the error
 					// is logged and the spelling search still runs.
-					toDraw = showJavaScriptDiagram(
+					toDraw = addJavaScriptDiagramTooltip(
 									new JavaScriptDiagramTooltipParams(outputContent,
 											doc, offset,
 											"__e_partitioning", region_type));

@@ -159,7 +159,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 
 					if (!hyperlinkAction.hasBindLabel() && !hyperlinkAction.hasSubtypeLabel() && !hyperlinkAction.hasDeterminantLabel() && !hyperlinkAction.hasImplementationLabel()) {
 
-						RfNamedElement element = hyperlinkAction.getRfNamedElement();
+						RfNamedElement element = hyperlinkAction.getElement2();
 
 						// Elements without a full name get no open declaration entry.
 						if ((element != null) && (element.getFullName() != null) && (element.getFullName().toString() != null)) {
@@ -177,7 +177,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 
 				for (RfNamedElementActionHyperlink hyperlinkAction : uniqueOpenDeclarations.values()) {
 					String hyperlinkLabel = DVTHyperlinkMessages.openDeclaration;
-					RfNamedElement element = hyperlinkAction.getRfNamedElement();
+					RfNamedElement element = hyperlinkAction.getElement2();
 
 					// additional details are added only when we have several actions
 					if (nofOpenDeclaration > 1) {
@@ -258,7 +258,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 
 				// try to set a valid named element
 				if (namedElement == null) {
-					namedElement = firstHyperlinkAction.getRfNamedElement();
+					namedElement = firstHyperlinkAction.getElement2();
 				}
 
 				// only the related hyperlinks that are still missing are created here
@@ -443,10 +443,10 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 					IProject project = hyperlinkAction.getProject();
 					RfProject rfProject = fPluginConfig.getRfManager().getRfProject(project);
 
-					String[] fileExtensions = ReferencesInWorkspaceAction.getFileExtensions(rfProject);
+					String[] fileExtensions = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
 					FileTextSearchScope searchScope = FileTextSearchScope.newSearchScope(new IResource[] { project }, fileExtensions, false);
 
-					RfNamedElement namedElement = hyperlinkAction.getRfNamedElement();
+					RfNamedElement namedElement = hyperlinkAction.getElement2();
 
 					ReferencesInWorkspaceAction.searchReferencesHelper(fPluginConfig, project, namedElement, searchScope, RWSearchTypeEnum.USAGES);
 				} catch (CoreException e) {
@@ -459,7 +459,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 	// creates the hyperlink to show read usages
 	private IDVTHyperlink createReadersHyperlink(final RfNamedElementActionHyperlink hyperlinkAction) {
 		// checks if we show the 'show readers usages` option
-		if (!Utils.shouldShowReadersWriters(hyperlinkAction.getRfNamedElement())) {
+		if (!Utils.shouldShowReadersWriters(hyperlinkAction.getElement2())) {
 			return null;
 		}
 
@@ -492,10 +492,10 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 					IProject project = hyperlinkAction.getProject();
 					RfProject rfProject = fPluginConfig.getRfManager().getRfProject(project);
 
-					String[] fileExtensions = ReferencesInWorkspaceAction.getFileExtensions(rfProject);
+					String[] fileExtensions = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
 					FileTextSearchScope searchScope = FileTextSearchScope.newSearchScope(new IResource[] { project }, fileExtensions, false);
 
-					RfNamedElement namedElement = hyperlinkAction.getRfNamedElement();
+					RfNamedElement namedElement = hyperlinkAction.getElement2();
 
 					ReferencesInWorkspaceAction.searchReferencesHelper(fPluginConfig, project, namedElement, searchScope, RWSearchTypeEnum.READERS);
 				} catch (CoreException e) {
@@ -508,7 +508,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 	// creates the hyperlink to show write usages
 	private IDVTHyperlink createWritersHyperlink(final RfNamedElementActionHyperlink hyperlinkAction) {
 		// checks if we show the 'show writers usages` option
-		if (!Utils.shouldShowReadersWriters(hyperlinkAction.getRfNamedElement())) {
+		if (!Utils.shouldShowReadersWriters(hyperlinkAction.getElement2())) {
 			return null;
 		}
 
@@ -541,10 +541,10 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 					IProject project = hyperlinkAction.getProject();
 					RfProject rfProject = fPluginConfig.getRfManager().getRfProject(project);
 
-					String[] fileExtensions = ReferencesInWorkspaceAction.getFileExtensions(rfProject);
+					String[] fileExtensions = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
 					FileTextSearchScope searchScope = FileTextSearchScope.newSearchScope(new IResource[] { project }, fileExtensions, false);
 
-					RfNamedElement namedElement = hyperlinkAction.getRfNamedElement();
+					RfNamedElement namedElement = hyperlinkAction.getElement2();
 
 					ReferencesInWorkspaceAction.searchReferencesHelper(fPluginConfig, project, namedElement, searchScope, RWSearchTypeEnum.WRITERS);
 				} catch (CoreException e) {
@@ -584,7 +584,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 				try {
 					RfProject rfProject = fPluginConfig.getRfManager().getRfProject(project);
 
-					String[] fileExtensions = ReferencesInWorkspaceAction.getFileExtensions(rfProject);
+					String[] fileExtensions = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
 					FileTextSearchScope searchScope = FileTextSearchScope.newSearchScope(new IResource[] { project }, fileExtensions, false);
 
 					ReferencesInWorkspaceAction.searchReferencesHelper(fPluginConfig, project, namedElement, searchScope, RWSearchTypeEnum.USAGES);
@@ -630,7 +630,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 				try {
 					RfProject rfProject = fPluginConfig.getRfManager().getRfProject(project);
 
-					String[] fileExtensions = ReferencesInWorkspaceAction.getFileExtensions(rfProject);
+					String[] fileExtensions = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
 					FileTextSearchScope searchScope = FileTextSearchScope.newSearchScope(new IResource[] { project }, fileExtensions, false);
 
 					ReferencesInWorkspaceAction.searchReferencesHelper(fPluginConfig, project, namedElement, searchScope, RWSearchTypeEnum.READERS);
@@ -676,7 +676,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 				try {
 					RfProject rfProject = fPluginConfig.getRfManager().getRfProject(project);
 
-					String[] fileExtensions = ReferencesInWorkspaceAction.getFileExtensions(rfProject);
+					String[] fileExtensions = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
 					FileTextSearchScope searchScope = FileTextSearchScope.newSearchScope(new IResource[] { project }, fileExtensions, false);
 
 					ReferencesInWorkspaceAction.searchReferencesHelper(fPluginConfig, project, namedElement, searchScope, RWSearchTypeEnum.WRITERS);
@@ -757,7 +757,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 	// creates the hyperlink to show layers
 	private IDVTHyperlink createLayersHyperlink(final RfNamedElementActionHyperlink hyperlinkAction) {
 		// checks if we show the 'show layers' option
-		final RfNamedElement namedElement = hyperlinkAction.getRfNamedElement();
+		final RfNamedElement namedElement = hyperlinkAction.getElement2();
 		if (!canShowLayers(namedElement)) {
 			return null;
 		}
@@ -787,7 +787,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 			@Override
 			public void updateGuiPart() {
 				final IProject project = hyperlinkAction.getProject();
-				final RfNamedElement namedElement = hyperlinkAction.getRfNamedElement();
+				final RfNamedElement namedElement = hyperlinkAction.getElement2();
 
 				// compute the layer & struct
 				RfDefElement declaration = namedElement.getDeclaration();
@@ -1027,7 +1027,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 			final RfNamedElementActionHyperlink hyperlinkAction = (RfNamedElementActionHyperlink) hyperlink;
 
 			// we need an E unit
-			final IRfNamedElement hyperlinkNamedElement = hyperlinkAction.getRfNamedElement();
+			final IRfNamedElement hyperlinkNamedElement = hyperlinkAction.getElement2();
 			final boolean isEntity = ((hyperlinkNamedElement instanceof RfStruct) && ((RfStruct) hyperlinkNamedElement).isUnit());
 			if (!isEntity) {
 				return;
@@ -1075,7 +1075,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 			// store the new input on the declaration file
 			RfDefElement defElement = hyperlinkAction.getDefElement();
 			if (defElement == null) {
-				final RfNamedElement rfNamedElement = hyperlinkAction.getRfNamedElement();
+				final RfNamedElement rfNamedElement = hyperlinkAction.getElement2();
 				if (rfNamedElement == null) {
 					return;
 				}

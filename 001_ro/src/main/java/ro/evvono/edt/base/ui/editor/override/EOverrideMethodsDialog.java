@@ -536,7 +536,7 @@ public class EOverrideMethodsDialog {
 			showOnlyEmptyOrUndefined.setText(SHOW_ONLY_EMPTY_OR_UNDEFINED_MESSAGE);
 			showOnlyEmptyOrUndefined.setToolTipText(SHOW_ONLY_EMPTY_OR_UNDEFINED_MESSAGE);
 
-			showOnlyEmptyOrUndefined.setSelection(PrefConst.getOverrideOnlyEmptyOrUndefined(fPluginConfig.getPlugin()));
+			showOnlyEmptyOrUndefined.setSelection(PrefConst.isOverrideOnlyEmptyOrUndefined(fPluginConfig.getPlugin()));
 
 			showOnlyEmptyOrUndefined.addSelectionListener(new SelectionListener() {
 

@@ -33,7 +33,7 @@ public abstract class AbstractVariableQuickFix extends BaseAbstractQuickFix {
 		super(marker, editor);
 		// Each quick fix owns its own linked mode model, so the linked regions of one fix never
 		// mix with those of another.
-		linkedModeModel = new LinkedModeModel();
+		linkedModel = new LinkedModeModel();
 	}
 	
 	@Override

@@ -22,10 +22,10 @@ public class DeclareArgumentQuickFix extends DeclareArgumentQuickFixCommon {
 		try {
 			// The edit must reach the document before linked mode is entered, because linked
 			// regions refer to the inserted text.
-			textFileChange.applyToDocument(editDocument);
+			textChange.applyToDocument(editDocument);
 			enterLinkedMode();
 			// Placeholders are assigned only once linked mode exists.
-			textFileChange.assignPlaceholders();
+			textChange.assignPlaceholders();
 		}
 		catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);

@@ -93,21 +93,21 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 		if (subprogModule == null) {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
-		textFileChange = new ETextFileChange(subprogModule.getFileAdapter().getProjectRelativePath().toOSString(),
+		textChange = new ETextFileChange(subprogModule.getFileAdapter().getProjectRelativePath().toOSString(),
 				(IFile) subprogModule.getFileAdapter());
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange.setEdit(new MultiTextEdit());
 		InsertEdit insertEdit = new InsertEdit(insertOffset, insertText);
 		// The region is relative to insertText, not to the document.
-		textFileChange.addEditRegion(insertEdit, new Region(nameOffset, nameLength));
+		textChange.addEditRegion(insertEdit, new Region(nameOffset, nameLength));
 	}
 	
 	protected void enterLinkedMode() throws BadLocationException, BadPositionCategoryException {
-		Collection<IRegion> linkedModeRegions = textFileChange.getAllRegions();
+		Collection<IRegion> linkedModeRegions = textChange.getAllRegions();
 		// Without regions there is no linked mode, and the inserted text stays as it is.
 		if(linkedModeRegions == null)
 			return;
 		linkedProvider = new DVTLinkedPositionProvider
-				(editor, linkedModeModel, getLinkedModeCategory(), true, textFileChange);
+				(editor, linkedModel, getLinkedModeCategory(), true, textChange);
 		for(IRegion region : linkedModeRegions)
 			linkedProvider.applyRegion(region.getOffset(), region.getLength(), document);
 		linkedProvider.insertExitPolicy(document, null);
@@ -131,7 +131,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 		
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		Object[] objects = textFileChange.getAffectedObjects();
+		Object[] objects = textChange.getAffectedObjects();
 		// Affected objects that are not files leave null entries in the array.
 		IFile[] iFiles = new IFile[objects.length];
 		for(int i = 0 ; i < objects.length; i++){

@@ -22,15 +22,15 @@ public class DeclareEnumQuickFix extends DeclareEnumQuickFixCommon {
 	@Override
 	public void afterApply(IDocument document, boolean isLastQuickFix) throws Exception {
 		try {
-			textFileChange.applyToDocument(editDocument);
+			textChange.applyToDocument(editDocument);
 			// The insert point is the end of the whole edit, which is right after the new
 			// constant.
-			int enumEnd = textFileChange.getEdit().getOffset() + textFileChange.getEdit().getLength();
+			int enumEnd = textChange.getEdit().getOffset() + textChange.getEdit().getLength();
 			if(enumEnd < 0)
 				return;
 
 			// "$0" marks where the caret goes after the edit.
-			textFileChange.addEdit(new InsertEdit(enumEnd, "$0"));
+			textChange.addEdit(new InsertEdit(enumEnd, "$0"));
 		}
 		catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);

@@ -119,11 +119,11 @@ public abstract class DeclareEnumQuickFixCommon extends AbstractVariableQuickFix
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
 		
-		textFileChange = new ETextFileChange(resource.getProjectRelativePath().toOSString(),
+		textChange = new ETextFileChange(resource.getProjectRelativePath().toOSString(),
 				(IFile) resource);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange.setEdit(new MultiTextEdit());
 		InsertEdit insertEdit = new InsertEdit(insertOffset, insertText);
-		textFileChange.addEdit(insertEdit);
+		textChange.addEdit(insertEdit);
 	}
 
 }

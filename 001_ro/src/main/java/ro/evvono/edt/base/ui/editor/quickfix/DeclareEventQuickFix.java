@@ -34,14 +34,14 @@ public class DeclareEventQuickFix extends DeclareEventQuickFixCommon {
 	@Override
 	public void afterApply(IDocument document, boolean isLastQuickFix) throws Exception {
 		try {
-			textFileChange.applyToDocument(editDocument);
+			textChange.applyToDocument(editDocument);
 			// The end of the edit lies after the inserted declaration.
-			int varEnd = textFileChange.getEdit().getOffset() + textFileChange.getEdit().getLength();
+			int varEnd = textChange.getEdit().getOffset() + textChange.getEdit().getLength();
 			if(varEnd < 0) {
 				return;
 			}
 			// A second "$0" marker is added after the one already in insertText.
-			textFileChange.addEdit(new InsertEdit(varEnd, "$0"));
+			textChange.addEdit(new InsertEdit(varEnd, "$0"));
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -23,10 +23,10 @@ public class DeclareFieldQuickFix extends DeclareFieldQuickFixCommon {
     public void afterApply(IDocument document, boolean isLastQuickFix) throws Exception {
         try {
             // The edit has to be in the document before linked mode can place its positions.
-            textFileChange.applyToDocument(editDocument);
+            textChange.applyToDocument(editDocument);
             enterLinkedMode();
             // Placeholders are assigned only after linked mode is set up.
-            textFileChange.assignPlaceholders();
+            textChange.assignPlaceholders();
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         }

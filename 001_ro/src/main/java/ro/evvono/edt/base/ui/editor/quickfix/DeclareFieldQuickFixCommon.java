@@ -132,13 +132,13 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
 		// Only workspace files can carry a text change; any other resource cancels the fix.
 		if (!(fileResource instanceof IFile)) throw new CoreException(Status.CANCEL_STATUS);
 		IFile file = (IFile) fileResource;
-		textFileChange = new	ETextFileChange(file.getProjectRelativePath().toOSString(), file);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new	ETextFileChange(file.getProjectRelativePath().toOSString(), file);
+		textChange.setEdit(new MultiTextEdit());
 
 		InsertEdit insertEdit = new InsertEdit(insertOffset, insertText);
 
 		// The name region is relative to the inserted text and marks the type for linked editing.
-		textFileChange.addEditRegion(insertEdit, new Region(nameOffset, nameLength));
+		textChange.addEditRegion(insertEdit, new Region(nameOffset, nameLength));
 	}
 
 	private int findInsertOffset() {
@@ -179,13 +179,13 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
 
 	protected void addLinkedPositions() throws BadLocationException, BadPositionCategoryException {
 
-		Collection<IRegion> linkedRegionList = textFileChange.getAllRegions();
+		Collection<IRegion> linkedRegionList = textChange.getAllRegions();
 		if (linkedRegionList == null) return;
 
-		positionProvider = new DVTLinkedPositionProvider(positionKind, linkedModel, getLinkedCategory(), true, textFileChange);
+		linkedPositions = new DVTLinkedPositionProvider(positionKind, linkedModel, getLinkedCategory(), true, textChange);
 		for (IRegion region : linkedRegionList)
-			positionProvider.applyRegion(region.getOffset(), region.getLength(), document);
-		positionProvider.insertExitPolicy(document, null);
+			linkedPositions.applyRegion(region.getOffset(), region.getLength(), document);
+		linkedPositions.insertExitPolicy(document, null);
 	}
 
 	private String getLinkedCategory() {

@@ -28,11 +28,11 @@ public class DeclareVariableQuickFix extends DeclareVariableQuickFixCommon {
 	    {
 	        // The change must be in the document before linked positions are placed over its
 	        // regions.
-	        textFileChange.applyToDocument(sourceDocument);
+	        textChange.applyToDocument(sourceDocument);
 
 	        /** add optional linked positions */
 	        addLinkedPositions();
-	        textFileChange.assignPlaceholders();
+	        textChange.assignPlaceholders();
 
 	    } catch(Exception e){
 	        DVTLogger.INSTANCE.logError(e);

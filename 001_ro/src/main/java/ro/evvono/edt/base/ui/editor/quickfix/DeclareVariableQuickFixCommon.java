@@ -211,19 +211,19 @@ import ro.evvono.etools.eparser.EAST;
 	    RfModule module = targetElement.getLayerModule();
 	    if (module == null)
 	        throw new CoreException(Status.CANCEL_STATUS);
-	    textFileChange = new ETextFileChange(module.getFileAdapter()
+	    textChange = new ETextFileChange(module.getFileAdapter()
 	            .getProjectRelativePath().toOSString(), (IFile) module.getFileAdapter());
-	    textFileChange.setEdit(new MultiTextEdit());
+	    textChange.setEdit(new MultiTextEdit());
 	    Region region = new Region(nameOffset, nameLength);
 	    if (hasInitializer) {
 	        // if there is an initializer, the identifier itself is replaced
 	        // by the declaration
 	        ReplaceEdit replaceEdit = new ReplaceEdit(insertOffset,
 	                elementName.length(), insertText);
-	        textFileChange.addEditRegion(replaceEdit, region);
+	        textChange.addEditRegion(replaceEdit, region);
 	    } else {
 	        InsertEdit insertEdit = new InsertEdit(insertOffset, insertText);
-	        textFileChange.addEditRegion(insertEdit, region);
+	        textChange.addEditRegion(insertEdit, region);
 	    }
 	}
 
@@ -273,13 +273,13 @@ import ro.evvono.etools.eparser.EAST;
 	protected void addLinkedPositions() throws Exception
 	{
 
-        Collection<IRegion> linkedRegionList = textFileChange.getAllRegions();
+        Collection<IRegion> linkedRegionList = textChange.getAllRegions();
         if (linkedRegionList == null) return;
 
-        positionProvider = new DVTLinkedPositionProvider(positionKind, linkedModel, getLinkedCategory(), true, textFileChange);
+        linkedPositions = new DVTLinkedPositionProvider(positionKind, linkedModel, getLinkedCategory(), true, textChange);
         for (IRegion region : linkedRegionList)
-            positionProvider.applyRegion(region.getOffset(), region.getLength(), document);
-        positionProvider.insertExitPolicy(document, null);
+            linkedPositions.applyRegion(region.getOffset(), region.getLength(), document);
+        linkedPositions.insertExitPolicy(document, null);
     }
 
     private String getLinkedCategory() {

@@ -25,14 +25,14 @@ public class DidYouMeanQuickFix extends DidYouMeanQuickFixCommon{
     {
         try
         {
-            textFileChange.applyToDocument(sourceDocument);
+            textChange.applyToDocument(sourceDocument);
             // The marker goes after the replaced text, using the identifier's original offset and
             // length.
             int internalEnd = position.getOffset() + position.getLength();
             if (internalEnd < 0)
                 return;
             // insert the $0 marker after the replaced identifier
-                textFileChange.appendEdit(new InsertEdit(internalEnd, "$0"));
+                textChange.appendEdit(new InsertEdit(internalEnd, "$0"));
 
         } catch (Exception e)
         {

@@ -43,10 +43,10 @@ public abstract class DidYouMeanQuickFixCommon extends BaseAbstractQuickFix {
     public void applyReplacement(IDocument document, boolean apply) throws Exception{
         // The module name is used as the change label; the module file must be a workspace file or
         // the cast fails.
-        textFileChange = new ETextFileChange(module.getName(), (IFile) module.getFileAdapter());
-        textFileChange.setEdit(new MultiTextEdit());
+        textChange = new ETextFileChange(module.getName(), (IFile) module.getFileAdapter());
+        textChange.setEdit(new MultiTextEdit());
             // Replaces exactly the identifier's marked range with the suggestion.
-            textFileChange.appendEdit(new ReplaceEdit(position.getOffset(), position.getLength(),suggestion));
+            textChange.appendEdit(new ReplaceEdit(position.getOffset(), position.getLength(),suggestion));
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class DidYouMeanQuickFixCommon extends BaseAbstractQuickFix {
         List<IFile> files=new ArrayList<IFile>();
         // Only workspace files among the change's affected objects are reported; it is empty if
         // the change touches none.
-        for (Object affectedFile : textFileChange.getAffectedObjects()) {
+        for (Object affectedFile : textChange.getAffectedObjects()) {
             if(affectedFile instanceof IFile){
                 files.add((IFile) affectedFile);
             }

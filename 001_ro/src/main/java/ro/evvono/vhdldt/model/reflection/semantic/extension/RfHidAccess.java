@@ -450,14 +450,14 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 									}
 								}
 							}
-							DataType dataType = ((RfListType) associatedType).getDataType();
+							DataType listDataType = ((RfListType) associatedType).getDataType();
 
 							// The index type is taken from dimension 0 of the current array. If it
 							// is undefined, it is computed from the constraint expression so that
 							// the select can be evaluated with the right index context.
-							ISDataAbstract sdaIndex = dataType.getArrayIndexDataType(0);
+							ISDataAbstract sdaIndex = listDataType.getArrayIndexDataType(0);
 							if (sdaIndex == SDataAbstracts.UNDEFINED) {
-								IHidObject constraint = dataType.getArrayConstraintHidObject(0);
+								IHidObject constraint = listDataType.getArrayConstraintHidObject(0);
 								sdaIndex = SEvaluator.INSTANCE.calculateHidObject(config, (RfNamedElement) scope, parserPath, reportErrors, constraint, null);
 							}
 							SContext contextIndex = SContext.of(SDataUtils.getDataType(sdaIndex), this);
@@ -891,9 +891,9 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 		} else if (guardian.isInterpreter() && getAccessKind() == Integer.MIN_VALUE && 
 				parentHid.hasQualifier(HidQualifierCache.TYPE_QUALIFIER)) {
 			//we need to convert to the underlying BitVector type in order to apply the selects
-			BitVectorContext typeContext = XValueHolderFactory.createTypeContext(valueObject, 
+			BitVectorContext typeContext = XValueHolderFactory.createContext(valueObject, 
 					selectsContainer.iterator().next(), parentDataTypeContext != null ?
-							parentDataTypeContext.getScopeElement() : null, guardian.getFactory());
+							parentDataTypeContext.getScopeElement() : null);
 			ELParamValueScope scope = ELUtils.evaluateHidObject(selectsContainer.iterator().next(), evaluator, typeContext, guardian);
 			if (ELUtils.isEmptyScope(scope)) {
 				return ELParamValueScope.EMPTY;
@@ -901,7 +901,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			ELParamValueScope resultScope = parentDataTypeContext != null ? parentDataTypeContext.convertScope(scope) : scope;
 			return resultScope;
 		}
-		IELParamValue resultValueHolder = XValueHolderFactory.applySelects(this, valueObject, parentDataTypeContext, evaluator, 
+		IELParamValue resultValueHolder = XValueHolderFactory.evaluateSelect(this, valueObject, parentDataTypeContext, evaluator, 
 				false, false, guardian, LanguageKind.VHDL);
 		return ELParamValueScope.create(resultValueHolder, XUtils.getScopeEvaluator(paramValueScope));
 	}
@@ -1024,7 +1024,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			if (toStringArgumentContext != null && toStringArgumentContext.getNumber() instanceof VhdlEnum) {
 				//enum types are translated via the basic data type (bit, std_ulogic etc)
 				VhdlEnum operatorType = (VhdlEnum) toStringArgumentContext.getNumber();
-				IRfNamedElement type = operatorType.dropLeadingBounds();
+				IRfNamedElement type = operatorType.getNamedElement();
 				IRfSingleLangProject project = type.getRfProject();
 				boolean isBit = type != null && 
 						type.equals(project.getStandardType(IRfVhdlTypeElement.VhdlStdType.BIT));
@@ -1231,8 +1231,8 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 					int unsignedSize = bits <= 0 ? 0 : bits - 1;
 					// A masked value with neither H nor L masks carries X or other unknown states,
 					// so the result is an all-X vector of the requested width.
-					if (vlogBitVector1 instanceof VlogBitVector.VlogBitVector__mask && ((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMask(MaskType.H) == null &&
-							((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMask(MaskType.L) == null) {
+					if (vlogBitVector1 instanceof VlogBitVector.VlogBitVector__mask && ((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMaskBits(MaskType.H) == null &&
+							((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMaskBits(MaskType.L) == null) {
 						return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithStructAndMask(false, unsignedSize, 0, new int[] {unsignedSize, 0, 0, 0}, 
 								true, false, false, false, null, VlogBitVector.singleBitMask(MaskType.X)));
 					}
@@ -1246,16 +1246,16 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			return null;
 		}
 		if (functionSignature.equalsIgnoreCase(CONV_INTEGER_UNSIGNED_SIGNATURE)) {
-			if (vlogBitVector1 instanceof VlogBitVector.VlogBitVector__mask && ((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMask(MaskType.H) == null &&
-					((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMask(MaskType.L) == null) {
+			if (vlogBitVector1 instanceof VlogBitVector.VlogBitVector__mask && ((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMaskBits(MaskType.H) == null &&
+					((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMaskBits(MaskType.L) == null) {
 				// A masked input with neither H nor L masks gives a 32-bit zero, 31 downto 0.
 				// Otherwise the unsigned value is widened to a 32-bit signed integer.
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.ZERO));//all 'X
 			}
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, vlogBitVector1.bigIntegerValue()));
 		} else if (functionSignature.equalsIgnoreCase(CONV_INTEGER_STD_ULOGIC_SIGNATURE)) {
-			if (vlogBitVector1 instanceof VlogBitVector.VlogBitVector__mask && ((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMask(MaskType.H) == null &&
-					((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMask(MaskType.L) == null) {
+			if (vlogBitVector1 instanceof VlogBitVector.VlogBitVector__mask && ((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMaskBits(MaskType.H) == null &&
+					((VlogBitVector.VlogBitVector__mask) vlogBitVector1).getMaskBits(MaskType.L) == null) {
 				// conv_integer of one std_ulogic gives a signed 1 downto 0 result, which is zero
 				// when the bit is masked in the same way.
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 1, 0, BigInteger.ZERO));//all 'X
@@ -1322,7 +1322,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 		//evaluate the selects before evaluating range attributes
 		boolean specialCase = isArray && selectsContainer != null;
 		if (specialCase) {
-			internalObject = XValueHolderFactory.applySelects(this, internalObject, parentDataTypeContext, evaluator, false, false, guardian, LanguageKind.VHDL);
+			internalObject = XValueHolderFactory.evaluateSelect(this, internalObject, parentDataTypeContext, evaluator, false, false, guardian, LanguageKind.VHDL);
 			if (ELUtils.isEmptyParamValue(internalObject)) {
 				return ELParamValues.ParamValueNumber.UNDEFINED;
 			}

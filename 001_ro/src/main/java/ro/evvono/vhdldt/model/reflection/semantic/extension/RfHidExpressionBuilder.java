@@ -48,7 +48,7 @@ public class RfHidExpressionBuilder extends HidExpressionBuilder
     }
 
     @Override
-    protected boolean isListLike( long n, int type, IHidObject h )
+    protected boolean isUnqualifiedOperator( long n, int type, IHidObject h )
     {
         // The aggregate qualifier is tested first, so aggregates skip the select list, declaration
         // list and base checks.
@@ -74,7 +74,7 @@ public class RfHidExpressionBuilder extends HidExpressionBuilder
         }
 
         // Any other type is a list exactly when the base class says so.
-        if( !super.isListLike( n, type, h ) )
+        if( !super.isUnqualifiedOperator( n, type, h ) )
         {
             return false;
         }

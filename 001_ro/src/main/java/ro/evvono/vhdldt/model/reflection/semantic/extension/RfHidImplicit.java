@@ -571,13 +571,13 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 			// iterator counts the characters placed so far; once it exceeds right - left the
 			// string has more elements than the array range holds.
 			if (iterator > right - left) {
-				return ParamValueNumber.UNKNOWN_VALUE; // the string is longer than the array range
+				return ParamValueNumber.UNDEFINED; // the string is longer than the array range
 			}
 			DVTNumber charDef = evaluateBitChar(charBit, enumContext, enm, evaluator, context, guardian, stdLogic, enumCount);
 			// The UNDEFINED check runs before the null check, so a null charDef follows whatever
 			// isNullOrUndefined returns for null.
 			if (DVTNumber.isNullOrUndefined(charDef)) {
-				return ParamValueNumber.UNKNOWN_VALUE;
+				return ParamValueNumber.UNDEFINED;
 			}
 			if (charDef == null) {
 				throw new UnknownHidObjectEvaluationException(this);
@@ -588,7 +588,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 		// initially, from the context
 		int countFrom = auto ? 0 : bounds[0];
 		int countTo = auto ? arrayValues.length - 1 : bounds[1];
-		return ParamValueNumber.ofNumber(new DVTUnpackedArray(countFrom, countTo, auto ? ((UnpackedArrayContext) context).withDimension(countFrom, countTo) : context, arrayValues));
+		return ParamValueNumber.ofNumber(new DVTUnpackedArray(countFrom, countTo, auto ? unpCntx.withDimension(countFrom, countTo) : unpCntx, arrayValues));
 	}
 
 	private DVTNumber evaluateBitChar(char charBit, RfNamedElement enumContext, RfScalarType enumType, IHidEvaluator evaluator, BitVectorContext context, IHidEvaluationGuardian guardian,
@@ -641,7 +641,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 		// An enum-valued context gives its type directly, without walking the scope.
 		if (context.getNumber() instanceof VhdlEnum) {
 			VhdlEnum vhdlEnum = (VhdlEnum) context.getNumber();
-			return vhdlEnum.dropLeadingBounds();
+			return vhdlEnum.getNamedElement();
 		}
 		IRfNamedElement scope = context.getScopeElement();
 		if (scope instanceof RfAssociatedType) {
@@ -679,7 +679,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 		int[] maskedWidth = new int[] { 0 };
 		Number maskedValue = parseMaskedBits(unexpandedNumber, null, masks, maskedWidth);
 		if (maskedValue == null) {
-			return ParamValueNumber.UNKNOWN_VALUE;
+			return ParamValueNumber.UNDEFINED;
 		}
 
 		// A null mask map marks a value with no meta-logical bits.
@@ -696,13 +696,13 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 		}
 		StringBuilder buf = new StringBuilder();
 		int radix = 2; // binary value
-		BitSet xEnt = BitSetUtils.newBitSet(0);
-		BitSet zEnt = BitSetUtils.newBitSet(0);
-		BitSet hEnt = BitSetUtils.newBitSet(0);
-		BitSet lEnt = BitSetUtils.newBitSet(0);
-		BitSet uEnt = BitSetUtils.newBitSet(0);
-		BitSet wEnt = BitSetUtils.newBitSet(0);
-		BitSet dashEnt = BitSetUtils.newBitSet(0);
+		BitSet xEnt = new BitSet(0);
+		BitSet zEnt = new BitSet(0);
+		BitSet hEnt = new BitSet(0);
+		BitSet lEnt = new BitSet(0);
+		BitSet uEnt = new BitSet(0);
+		BitSet wEnt = new BitSet(0);
+		BitSet dashEnt = new BitSet(0);
 		try {
 			int len = unexpandedNumber.length();
 			for (int i = 0; i < len; i++) {
@@ -827,7 +827,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 	 * Maps index i to len - i - 1 within the first len bits; for len 4, bit 0 becomes bit 3.
 	 */
 	private BitSet reverseBits(BitSet bits, int len) {
-		BitSet reverse = BitSetUtils.newBitSet(0);
+		BitSet reverse = new BitSet(0);
 		for (int i = 0; i < len; i++) {
 			if (bits.get(i)) {
 				reverse.set(len - i - 1);

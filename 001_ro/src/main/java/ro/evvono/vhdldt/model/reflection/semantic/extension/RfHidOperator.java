@@ -131,7 +131,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 			// is used instead.
 			if (evaluator instanceof XValueHolder) {
 				XValueHolder valueHolder = (XValueHolder) evaluator;
-				newContext = XValueHolderFactory.createContext(XUtils.getScopeValue(valueHolder.resolveMember(field.getName(), field, false, false, true, evaluationGuardian)), initialValue, context != null ? context.getScopeElement() : null, evaluationGuardian.getFactory());
+				newContext = XValueHolderFactory.createContext(XUtils.getScopeValue(valueHolder.resolveMember(field.getName(), field, false, false, true, evaluationGuardian)), initialValue, context != null ? context.getScopeElement() : null);
 			}
 			if (newContext == null) {
 				// initialized or not we resort to the default context
@@ -354,7 +354,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				return ELParamValueScope.EMPTY;
 			}
 
-			newContext = XValueHolderFactory.createContext(XUtils.getScopeValue(exprScope), this.lhValue, scopeElement, evaluationGuardian.getFactory());
+			newContext = XValueHolderFactory.createContext(XUtils.getScopeValue(exprScope), this.lhValue, scopeElement);
 			ELParamValueScope typeScope = evaluateOperand(this.lhValue, evaluator,
 					newContext, evaluationGuardian);
 			if (ELUtils.isEmptyScope(typeScope)) {
@@ -719,7 +719,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				if (ELUtils.isEmptyScope(returnScope)) {
 					return ELParamValueScope.EMPTY;
 				}
-				BitVectorContext newContext = XValueHolderFactory.createContext(XUtils.getScopeValue(returnScope), lhValue, context == null ? null : context.getScopeElement(), evaluationGuardian.getFactory());
+				BitVectorContext newContext = XValueHolderFactory.createContext(XUtils.getScopeValue(returnScope), lhValue, context == null ? null : context.getScopeElement());
 				ELParamValueScope returnScope2 = evaluateOperand(this.lhValue,
 						evaluator, newContext, evaluationGuardian);
 				if (ELUtils.isEmptyScope(returnScope2)) {
@@ -732,7 +732,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				if (ELUtils.isEmptyScope(plevpc)) {
 					return ELParamValueScope.EMPTY;
 				}
-				BitVectorContext newContext = XValueHolderFactory.createContext(XUtils.getScopeValue(plevpc), this.rhValues.get(0), context == null ? null : context.getScopeElement(), evaluationGuardian.getFactory());
+				BitVectorContext newContext = XValueHolderFactory.createContext(XUtils.getScopeValue(plevpc), this.rhValues.get(0), context == null ? null : context.getScopeElement());
 				ELParamValueScope returnScope = evaluateRHValue(evaluator,
 						newContext, evaluationGuardian);
 				if (ELUtils.isEmptyScope(returnScope)) {
@@ -996,7 +996,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				if (member == null) {
 					// by position
 					IELParamValue plValue = XUtils.getScopeValue(evaluateOperand(operand, evaluator,
-							XValueHolderFactory.createContext(plValueHolder, operand, scopeElement, evaluationGuardian.getFactory()),
+							XValueHolderFactory.createContext(plValueHolder, operand, scopeElement),
 							evaluationGuardian));
 					if (!ELUtils.isEmptyParamValue(plValue) && plValue != IELParamValue.IGNORED) {
 						// One fully unknown element marks the whole array unknown, and the
@@ -1019,7 +1019,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					RfHidOperator operator = (RfHidOperator) member;
 					if (operator.isBar()) {
 						IELParamValue rhsValue = XUtils.getScopeValue(evaluateOperand(value, evaluator,
-								XValueHolderFactory.createContext(plValueHolder, value, scopeElement, evaluationGuardian.getFactory()),
+								XValueHolderFactory.createContext(plValueHolder, value, scopeElement),
 								evaluationGuardian));
 						if (!ELUtils.isEmptyParamValue(rhsValue) && rhsValue != IELParamValue.IGNORED) {
 							if (rhsValue.isFullyUnknown()) {
@@ -1052,7 +1052,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 						throw new UnknownHidObjectEvaluationException(operand);
 					}
 					IELParamValue plValue = XUtils.getScopeValue(evaluateOperand(value, evaluator,
-							XValueHolderFactory.createContext(plValueHolder, operand, scopeElement, evaluationGuardian.getFactory()),
+							XValueHolderFactory.createContext(plValueHolder, operand, scopeElement),
 							evaluationGuardian));
 					if (ELUtils.isEmptyParamValue(plValue)) {
 						return;
@@ -1060,7 +1060,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					xArrayValueHolder.fillRemaining(plValue);
 				} else { // named association
 					IELParamValue rhValue = XUtils.getScopeValue(evaluateOperand(value, evaluator,
-							XValueHolderFactory.createContext(plValueHolder, value, scopeElement, evaluationGuardian.getFactory()),
+							XValueHolderFactory.createContext(plValueHolder, value, scopeElement),
 							evaluationGuardian));
 					if (ELUtils.isEmptyParamValue(rhValue) || rhValue == IELParamValue.IGNORED) {
 						continue;
@@ -1140,7 +1140,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					if (ELUtils.isEmptyParamValue(targetValue)) {
 						continue;
 					}
-					BitVectorContext rhContext = XValueHolderFactory.createContext(targetValue, value, scopeElement, evaluationGuardian.getFactory());
+					BitVectorContext rhContext = XValueHolderFactory.createContext(targetValue, value, scopeElement);
 					// The shared value of a choice list is evaluated once, in the context of the
 					// first member that resolves, and then assigned to every named member.
 					if (rhValue == null) {
@@ -1172,7 +1172,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					if (ELUtils.isEmptyParamValue(targetValue)) {
 						continue;
 					}
-					BitVectorContext rhContext = XValueHolderFactory.createContext(targetValue, value, scopeElement, evaluationGuardian.getFactory());
+					BitVectorContext rhContext = XValueHolderFactory.createContext(targetValue, value, scopeElement);
 					if (rhValue == null) {
 						IELParamValue evaluated = XUtils.getScopeValue(evaluateOperand(value, evaluator,
 								rhContext, evaluationGuardian));
@@ -1198,7 +1198,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					.getScopeValue(xValueHolder.evaluateElement((IRfNamedElement) targetMember));
 			if (!ELUtils.isEmptyParamValue(memberValue)) {
 				memberValue.assign(XUtils.getScopeValue(evaluateOperand(value, evaluator,
-						XValueHolderFactory.createContext(memberValue, value, scopeElement, evaluationGuardian.getFactory()),
+						XValueHolderFactory.createContext(memberValue, value, scopeElement),
 						evaluationGuardian)), evaluationGuardian);
 				memberValues.add(targetMember);
 			}

@@ -582,7 +582,7 @@ public class SAttributeOperation extends SOperation {
 			
 			// Fallback for other range expressions: evaluate the bound expression and take its
 			// data type.
-			ISDataAbstract<IRfNamedElement> rangeDataTypeAbst = operatorVisitor.resolveCompleteOperator(rangeHid, null, operationContextTrace);
+			ISDataAbstract rangeDataTypeAbst = operatorVisitor.resolveCompleteOperator(rangeHid, null, operationContextTrace);
 
 			if(rangeDataTypeAbst == SDataAbstracts.UNDEFINED) {
 				return null;

@@ -63,7 +63,7 @@ public class SDefaultOperation extends SOperation {
 						
 			// Assigning to a constant is rejected before any type check.
 			if (leftVariable != null && leftVariable.isFinal) {
-				reportProblem(cfgInfo, report, operator, 
+				reportError(cfgInfo, report, operator, 
 						"ILLEGAL_CONSTANT_ASSIGN: Constant variable ''{0}'' cannot be assigned", 
 						((SDataVariable) leftOperand).getVariableName());
 				return SDataAbstracts.ILLEGAL;
@@ -79,7 +79,7 @@ public class SDefaultOperation extends SOperation {
 				if (leftDataType == null || leftDataType.checkTypeCompatibility(rightDataType)) {
 					return null;
 				} else {
-					reportProblem(cfgInfo, report, operator, 
+					reportError(cfgInfo, report, operator, 
 							"ILLEGAL_ASSIGNMENT: ''{1}'' cannot be assigned to ''{0}''", 
 							leftDataType.getName(), rightDataType.getName());
 					return SDataAbstracts.ILLEGAL;

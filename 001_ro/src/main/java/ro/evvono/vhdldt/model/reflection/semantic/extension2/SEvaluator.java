@@ -508,7 +508,7 @@ public enum SEvaluator {
             if (kind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR) {
                 operands.add(whenOperation);
             } else if (kind == IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR) {
-                operands.addAll(OptimizedUtils.toList(whenOperation
+                operands.addAll(OptimizedUtils.listContainerToList(whenOperation
                         .getRHValues(), false));
             }
             ISDataAbstract whenOperationType = null;
@@ -791,8 +791,8 @@ public enum SEvaluator {
             } else {
                 // The right-hand values are turned into a mutable list first, since the list kept
                 // by the parent may not accept additions.
-                parent.setRHValues(
-                        OptimizedUtils.toMutable(parent.getRHValues()));
+                parent.setRHValues(OptimizedUtils.listContainerCreate(
+                        OptimizedUtils.listContainerToList(parent.getRHValues(), false), false));
                 parent.addRHValue(res);
             }
         }
@@ -817,7 +817,7 @@ public enum SEvaluator {
                     return SDataAbstracts.UNDEFINED;
                 }
                 List<IHidObject> aux = OptimizedUtils
-                        .toList(choice.getRHValues(), false);
+                        .listContainerToList(choice.getRHValues(), false);
                 List<IHidObject> operands = new ArrayList<IHidObject>();
                 // "others" is skipped; bar and range choices are split into their parts, and any
                 // other operator choice is skipped entirely.
@@ -832,7 +832,7 @@ public enum SEvaluator {
                             continue;
                         }
                         operands.addAll(OptimizedUtils
-                                .toList(choiceOperator
+                                .listContainerToList(choiceOperator
                                         .getRHValues(), false));
                         continue;
                     }
@@ -862,7 +862,7 @@ public enum SEvaluator {
                     while (HidUtils.isOperator(aux)
                             && ((HidOperator) aux).isBar()) {
                         List<IHidObject> choices = OptimizedUtils
-                                .toList(((HidOperator) aux).getRHValues(), false);
+                                .listContainerToList(((HidOperator) aux).getRHValues(), false);
                         operands.addAll(choices);
                         aux = ((HidOperator) aux).getLHValue();
                     }
@@ -1161,7 +1161,7 @@ public enum SEvaluator {
                     operands.add(operator.getLHValue());
                 }
                 if (operator.getRHValues() != null) {
-                    operands.addAll(OptimizedUtils.toList(operator
+                    operands.addAll(OptimizedUtils.listContainerToList(operator
                             .getRHValues(), false));
                 }
                 // A concatenation that fits the array type expected by the context is resolved
@@ -2012,7 +2012,7 @@ public enum SEvaluator {
                             HidOperator old = (HidOperator) currentElement;
                             actualObject = STransformer.makeStandInOperator(
                                     mirrorRFHID,
-                                    OptimizedUtils.toList(old
+                                    OptimizedUtils.listContainerToList(old
                                                     .getRHValues(),
                                             false),
                                     old.getOperatorType(), old.getOperatorKind(), old.getOperatorText(),
@@ -2547,7 +2547,7 @@ public enum SEvaluator {
                     operands.add(operator.getLHValue());
                 }
                 if (operator.getRHValues() != null) {
-                    operands.addAll(OptimizedUtils.toList(operator
+                    operands.addAll(OptimizedUtils.listContainerToList(operator
                             .getRHValues(), false));
                 }
             } else if (object instanceof HidAccess) {

@@ -53,7 +53,7 @@ public class VhdlLazyOutlinePage extends DVTLazyOutlinePage implements
                 if (event.getProperty().equals(
                         "outline.lexical_sort")) {
                     boolean checked = VhdlPlugin
-                            .getDefault()
+                            .getInstance()
                             .getPreferenceStore()
                             .getBoolean("outline.lexical_sort");
                     this.valueChanged(checked);
@@ -76,7 +76,7 @@ public class VhdlLazyOutlinePage extends DVTLazyOutlinePage implements
                 if (event.getProperty().equals(
                         "outline.category_sort")) {
                     boolean checked = VhdlPlugin
-                            .getDefault()
+                            .getInstance()
                             .getPreferenceStore()
                             .getBoolean("outline.category_sort");
                     this.valueChanged(checked);
@@ -91,12 +91,12 @@ public class VhdlLazyOutlinePage extends DVTLazyOutlinePage implements
         // The casts rely on the anonymous subclasses above; both actions must be listeners of the
         // store or they never see external changes.
         VhdlPlugin
-                .getDefault()
+                .getInstance()
                 .getPreferenceStore()
                 .addPropertyChangeListener(
                         (QuickViewLexicalSortingAction) lexicalSortingAction);
         VhdlPlugin
-                .getDefault()
+                .getInstance()
                 .getPreferenceStore()
                 .addPropertyChangeListener(
                         (QuickViewCategorySortingAction) categorySortingAction);
@@ -108,14 +108,14 @@ public class VhdlLazyOutlinePage extends DVTLazyOutlinePage implements
         // createLanguageSpecificActions never ran.
         if (categorySortingAction instanceof IPropertyChangeListener) {
             VhdlPlugin
-                    .getDefault()
+                    .getInstance()
                     .getPreferenceStore()
                     .removePropertyChangeListener(
                             (IPropertyChangeListener) categorySortingAction);
         }
         if (lexicalSortingAction instanceof IPropertyChangeListener) {
             VhdlPlugin
-                    .getDefault()
+                    .getInstance()
                     .getPreferenceStore()
                     .removePropertyChangeListener(
                             (IPropertyChangeListener) lexicalSortingAction);

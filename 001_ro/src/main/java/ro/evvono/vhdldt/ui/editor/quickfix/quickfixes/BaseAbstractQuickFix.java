@@ -36,11 +36,11 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 	}
 
 	@Override
-	public void finishChange(IDocument document) throws Exception {
+	public void finishChange(IDocument document, boolean diffEditor) throws Exception {
 	}
 
 	@Override
-	public IFile findFile(IProject project, String libRelativeFileName) {
+	public IFile getProjectFile(IProject project, String libRelativeFileName) {
 		IFile file = VhdlFileUtils.getInstance().getFile(project, libRelativeFileName);
 		return file;
 	}
@@ -58,7 +58,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 			for (IMarker m : allOtherMarkers) {
 				// The marker this fix was created for is excluded, so the result holds only the
 				// other markers.
-				if (m != quickFixMarker && m != null) {
+				if (m != marker && m != null) {
 					String type = m.getType();
 					if ("ro.evvono.vhdldt.SemanticProblemMarker".equals(type)) {
 						// Markers without QUICKFIX_KIND read as -1 and fall through the switch, so

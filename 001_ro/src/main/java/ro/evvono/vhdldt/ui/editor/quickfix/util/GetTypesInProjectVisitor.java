@@ -52,7 +52,7 @@ public class GetTypesInProjectVisitor implements IRfNamedElementVisitor {
             return false;
         }
 
-        Collection<RfNamedElement> children = null;
+        Collection<? extends RfNamedElement> children = null;
         if (namedElement instanceof RfProject) {
             children = ((RfProject) namedElement).getLibraries();
 

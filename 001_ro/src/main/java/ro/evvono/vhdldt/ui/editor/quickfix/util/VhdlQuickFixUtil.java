@@ -38,7 +38,7 @@ public class VhdlQuickFixUtil extends VhdlQuickFixUtilCommon {
 	}
 
 	@Override
-	protected List<ICompletionProposal> createProposals(
+	protected List<ICompletionProposal> createQuickFixesWithMonitor(
 			int problemCategoryOrdinal, boolean reportedOnInstance,
 			IMarker marker, ITextViewer viewer, Object context, int offset,
 			Position position, String warnKind,

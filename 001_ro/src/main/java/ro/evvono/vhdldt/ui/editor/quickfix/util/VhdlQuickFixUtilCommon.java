@@ -722,7 +722,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 		final R2LResultContainer r = m.computeProposals();
 		if (r == null)
 			return null;
-		final IRfNamedElement[] list = r.proposals;
+		final IRfNamedElement[] list = r.elements;
 		// A leading R2LNoProposalElement marks a result without real proposals.
 		if (list == null || list.length == 0
 				|| list[0] instanceof R2LNoProposalElement)

@@ -39,6 +39,6 @@ public class VlogDebugTextHoverParticipant extends VlogDebugTextHoverParticipant
 	@Override
 	public IFile getHoverFile() {
 		// Resolves the file from the editor this participant is attached to.
-		return RfUtils.getEditorFile(textEditor);
+		return RfUtils.getEditorFile(editor);
 	}
 }

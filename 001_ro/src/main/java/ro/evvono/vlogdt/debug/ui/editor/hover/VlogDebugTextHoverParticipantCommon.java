@@ -56,7 +56,7 @@ public abstract class VlogDebugTextHoverParticipantCommon extends ITextHoverPart
 			IRfNamedElementAndScope elementScope = null;
 			// Scope lookup only happens for DVT editors; otherwise evaluation runs with null scope
 			// and element.
-			final ITextEditor activePart = getTextEditor();
+			final ITextEditor activePart = editor;
 			Object forcedClassRef = null;
 			RfProject rfProject = null;
 
@@ -217,6 +217,5 @@ public abstract class VlogDebugTextHoverParticipantCommon extends ITextHoverPart
 		return accesses;
 	}
 
-	@Override
 	abstract protected IFile getHoverFile();
 }

@@ -139,7 +139,7 @@ public class APIFactory {
 
   private final AElementFactoryCache<ParserPath, ISourceFile> sourceFileFactory = new AElementFactoryCache<ParserPath, ISourceFile>(this) {
     @Override
-    protected ISourceFile create(APIFactory f, ParserPath rs) {
+    protected ISourceFile createElement(APIFactory f, ParserPath rs) {
       return new SourceFile(f, rs);
     }
   };
@@ -153,13 +153,13 @@ public class APIFactory {
   private final AElementFactory<RfLibrary, ILibrary> libraryFactory = new AElementFactoryCache<RfLibrary, ILibrary>(this) {
 
     @Override
-    protected ILibrary create(APIFactory f, RfLibrary rl) {
+    protected ILibrary createElement(APIFactory f, RfLibrary rl) {
       return new Library(f, rl);
     }
   };
 
   /**
-   * The getter exposes only the AElementFactory type, so callers see get() but not the
+   * The getter exposes only the AElementFactory type, so callers see create() but not the
    * cache-specific API.
    */
   public AElementFactory<RfLibrary, ILibrary> getLibraryFactory() {
@@ -171,7 +171,7 @@ public class APIFactory {
   private final AElementFactory<RfPackage, IPackage> packageFactory = new AElementFactoryCache<RfPackage, IPackage>(this) {
 
     @Override
-    protected IPackage create(APIFactory f, RfPackage rp) {
+    protected IPackage createElement(APIFactory f, RfPackage rp) {
       // Fully qualified to avoid the clash with java.lang.Package.
       return new ro.evvono.vlogdt.linter.api.impl.model.Package(f, rp);
     }
@@ -185,7 +185,7 @@ public class APIFactory {
 
   private final AElementFactoryCache<RfClass, IClass> classFactory = new AElementFactoryCache<RfClass, IClass>(this) {
     @Override
-    public IClass create(APIFactory f, RfClass rc) {
+    public IClass createElement(APIFactory f, RfClass rc) {
       return new Clazz(f, rc);
     }
   };
@@ -199,7 +199,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfModule, IModule> moduleFactory = new AElementFactoryCache<RfModule, IModule>(this) {
 
     @Override
-    public IModule create(APIFactory f, RfModule rc) {
+    public IModule createElement(APIFactory f, RfModule rc) {
       // Fully qualified to avoid the clash with java.lang.Module.
       return new ro.evvono.vlogdt.linter.api.impl.model.Module(f, rc);
     }
@@ -212,7 +212,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfInterface, IInterface> interfaceFactory = new AElementFactoryCache<RfInterface, IInterface>(this) {
 
     @Override
-    protected IInterface create(APIFactory f, RfInterface ri) {
+    protected IInterface createElement(APIFactory f, RfInterface ri) {
       return new Interface(f, ri);
     }
   };
@@ -230,7 +230,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfFunction, ? extends IMethod> methodFactory = new AElementFactoryCache<RfFunction, IMethod>(this) {
 
     @Override
-    public IMethod create(APIFactory f, RfFunction element) {
+    public IMethod createElement(APIFactory f, RfFunction element) {
       if (element.isFunction()) {
         return new Function(f, element);
       } else if (element.isTask()) {
@@ -254,7 +254,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfTypeAlias, ITypeDef> typeDefFactory = new AElementFactoryCache<RfTypeAlias, ITypeDef>(this) {
 
     @Override
-    public ITypeDef create(APIFactory f, RfTypeAlias alias) {
+    public ITypeDef createElement(APIFactory f, RfTypeAlias alias) {
       return new TypeDef(f, alias);
     }
   };
@@ -268,7 +268,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfScalarType, IScalarType> scalarTypeFactory = new AElementFactoryCache<RfScalarType, IScalarType>(this) {
 
     @Override
-    protected IScalarType create(APIFactory f, RfScalarType t) {
+    protected IScalarType createElement(APIFactory f, RfScalarType t) {
       return new ScalarType(f, t);
     }
   };
@@ -280,7 +280,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfNamedElement, INotImplementedType> notImplementedTypeFactory = new AElementFactoryCache<RfNamedElement, INotImplementedType>(this) {
 
     @Override
-    protected INotImplementedType create(APIFactory f, RfNamedElement element) {
+    protected INotImplementedType createElement(APIFactory f, RfNamedElement element) {
       return new NotImplementedType(f, element);
     }
   };
@@ -292,7 +292,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfNamedElement, INotImplementedPredefinedType> notImplementedPredefinedTypeFactory = new AElementFactoryCache<RfNamedElement, INotImplementedPredefinedType>(this) {
 
     @Override
-    protected INotImplementedPredefinedType create(APIFactory f, RfNamedElement element) {
+    protected INotImplementedPredefinedType createElement(APIFactory f, RfNamedElement element) {
       return new NotImplementedPredefinedType(f, element);
     }
   };
@@ -313,23 +313,23 @@ public class APIFactory {
     // class, module and interface checks. Moving a branch changes which wrapper a given element
     // gets.
     @Override
-    public IType get(RfNamedElement element) {
+    public IType create(RfNamedElement element) {
       if (element instanceof RfScalarType) {
-        return getAPIFactory().getScalarTypeFactory().get((RfScalarType) element);
+        return getApiFactory().getScalarTypeFactory().create((RfScalarType) element);
       } else if (element.isPredefined()) {
-        return getAPIFactory().getNotImplementedPredefinedTypeFactory().get(element);
+        return getApiFactory().getNotImplementedPredefinedTypeFactory().create(element);
       } else if (element instanceof RfClass) {
-        return getAPIFactory().getClassFactory().get((RfClass) element);
+        return getApiFactory().getClassFactory().create((RfClass) element);
       } else if (element instanceof RfModule) {
-        return getAPIFactory().getModuleFactory().get((RfModule) element);
+        return getApiFactory().getModuleFactory().create((RfModule) element);
       } else if (element instanceof RfInterface) {
-        return getAPIFactory().getInterfaceFactory().get((RfInterface) element);
+        return getApiFactory().getInterfaceFactory().create((RfInterface) element);
       } else if (element instanceof RfGenerateBlock) {
-        return getAPIFactory().getGenerateBlockFactory().get((RfGenerateBlock) element);
+        return getApiFactory().getGenerateBlockFactory().create((RfGenerateBlock) element);
       } else if (element instanceof RfTypeAlias) {
-        return getAPIFactory().getTypeDefFactory().get((RfTypeAlias) element);
+        return getApiFactory().getTypeDefFactory().create((RfTypeAlias) element);
       } else {
-        return getAPIFactory().getNotImplementedTypeFactory().get(element);
+        return getApiFactory().getNotImplementedTypeFactory().create(element);
       }
     }
   };
@@ -343,7 +343,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfField, IMethodArgument> methodArgumentFactory = new AElementFactoryCache<RfField, IMethodArgument>(this) {
 
     @Override
-    protected IMethodArgument create(APIFactory f, RfField field) {
+    protected IMethodArgument createElement(APIFactory f, RfField field) {
       return new MethodArgument(f, field);
     }
   };
@@ -355,7 +355,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfField, IParameter> parameterFactory = new AElementFactoryCache<RfField, IParameter>(this) {
 
     @Override
-    protected IParameter create(APIFactory f, RfField field) {
+    protected IParameter createElement(APIFactory f, RfField field) {
       return new Parameter(f, field);
     }
   };
@@ -369,7 +369,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfField, IField> fieldFactory = new AElementFactoryCache<RfField, IField>(this) {
 
     @Override
-    protected IField create(APIFactory f, RfField field) {
+    protected IField createElement(APIFactory f, RfField field) {
       return new Field(f, field);
     }
   };
@@ -382,7 +382,7 @@ public class APIFactory {
 
   private final AElementFactoryCache<RfInstance, IInstance> instanceFactory = new AElementFactoryCache<RfInstance, IInstance>(this) {
     @Override
-    protected IInstance create(APIFactory f, RfInstance instance) {
+    protected IInstance createElement(APIFactory f, RfInstance instance) {
       return new Instance(f, instance);
     }
   };
@@ -396,7 +396,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfGenerateBlock, IGenerateBlock> generateBlockFactory = new AElementFactoryCache<RfGenerateBlock, IGenerateBlock>(this) {
 
     @Override
-    protected IGenerateBlock create(APIFactory f, RfGenerateBlock rgb) {
+    protected IGenerateBlock createElement(APIFactory f, RfGenerateBlock rgb) {
       return new GenerateBlock(f, rgb);
     }
   };
@@ -413,7 +413,7 @@ public class APIFactory {
     // as IElaboratedInstance. The cache's keying on ELInstanceElementWrapper decides whether two
     // wrappers for the same instance share one API object.
     @Override
-    protected ElaboratedInstance create(APIFactory f, ELInstanceElementWrapper wrapper) {
+    protected ElaboratedInstance createElement(APIFactory f, ELInstanceElementWrapper wrapper) {
       return new ElaboratedInstance(f, wrapper);
     }
   };
@@ -427,7 +427,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfPort, IPort> portFactory = new AElementFactoryCache<RfPort, IPort>(this) {
 
     @Override
-    protected IPort create(APIFactory f, RfPort p) {
+    protected IPort createElement(APIFactory f, RfPort p) {
       return new Port(f, p);
     }
   };
@@ -441,7 +441,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfAssertExpect, IAssertion> assertionFactory = new AElementFactoryCache<RfAssertExpect, IAssertion>(this) {
 
     @Override
-    protected IAssertion create(APIFactory f, RfAssertExpect p) {
+    protected IAssertion createElement(APIFactory f, RfAssertExpect p) {
       return new Assertion(f, p);
     }
   };
@@ -455,7 +455,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfWait, IWait> waitFactory = new AElementFactoryCache<RfWait, IWait>(this) {
 
     @Override
-    protected IWait create(APIFactory f, RfWait w) {
+    protected IWait createElement(APIFactory f, RfWait w) {
       return new Wait(f, w);
     }
   };
@@ -469,7 +469,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfCovergroup, ICoverGroup> coverGroupFactory = new AElementFactoryCache<RfCovergroup, ICoverGroup>(this) {
 
     @Override
-    protected ICoverGroup create(APIFactory f, RfCovergroup w) {
+    protected ICoverGroup createElement(APIFactory f, RfCovergroup w) {
       return new CoverGroup(f, w);
     }
   };
@@ -483,7 +483,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfCoverpoint, ICoverPoint> coverPointFactory = new AElementFactoryCache<RfCoverpoint, ICoverPoint>(this) {
 
     @Override
-    protected ICoverPoint create(APIFactory f, RfCoverpoint w) {
+    protected ICoverPoint createElement(APIFactory f, RfCoverpoint w) {
       return new CoverPoint(f, w);
     }
   };
@@ -497,7 +497,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfField, ICoverCross> coverCrossFactory = new AElementFactoryCache<RfField, ICoverCross>(this) {
 
     @Override
-    protected ICoverCross create(APIFactory f, RfField w) {
+    protected ICoverCross createElement(APIFactory f, RfField w) {
       return new CoverCross(f, w);
     }
   };
@@ -512,7 +512,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfNamedElement, INotImplementedContainer> notImplementedContainerFactory = new AElementFactoryCache<RfNamedElement, INotImplementedContainer>(this) {
 
     @Override
-    protected INotImplementedContainer create(APIFactory f, RfNamedElement element) {
+    protected INotImplementedContainer createElement(APIFactory f, RfNamedElement element) {
       return new NotImplementedContainer(f, element);
     }
   };
@@ -528,21 +528,21 @@ public class APIFactory {
   private final AElementFactory<RfNamedElement, IContainer> containerFactory = new AElementFactory<RfNamedElement, IContainer>(this) {
 
     @Override
-    public IContainer get(RfNamedElement element) {
+    public IContainer create(RfNamedElement element) {
       if (element instanceof RfModule) {
-        return getAPIFactory().getModuleFactory().get((RfModule) element);
+        return getApiFactory().getModuleFactory().create((RfModule) element);
       } else if (element instanceof RfInterface) {
-        return getAPIFactory().getInterfaceFactory().get((RfInterface) element);
+        return getApiFactory().getInterfaceFactory().create((RfInterface) element);
       } else if (element instanceof RfClass) {
-        return getAPIFactory().getClassFactory().get((RfClass) element);
+        return getApiFactory().getClassFactory().create((RfClass) element);
       } else if (element instanceof RfPackage) {
-        return getAPIFactory().getPackageFactory().get((RfPackage) element);
+        return getApiFactory().getPackageFactory().create((RfPackage) element);
       } else if (element instanceof RfActionBlock) {
-        return getAPIFactory().getActionBlockFactory().get((RfActionBlock) element);
+        return getApiFactory().getActionBlockFactory().create((RfActionBlock) element);
       } else if (element instanceof RfFunction) {
-        return getAPIFactory().getMethodFactory().get((RfFunction) element);
+        return getApiFactory().getMethodFactory().create((RfFunction) element);
       } else {
-        return getAPIFactory().getNotImplementedContainerFactory().get(element);
+        return getApiFactory().getNotImplementedContainerFactory().create(element);
       }
     }
   };
@@ -556,7 +556,7 @@ public class APIFactory {
   private final AElementFactoryCache<RfActionBlock, IActionBlock> actionBlockFactory = new AElementFactoryCache<RfActionBlock, IActionBlock>(this) {
 
     @Override
-    protected IActionBlock create(APIFactory f, RfActionBlock element) {
+    protected IActionBlock createElement(APIFactory f, RfActionBlock element) {
       return new ActionBlock(f, element);
     }
   };
@@ -569,7 +569,7 @@ public class APIFactory {
 
   private final AMethodCallFactoryCache methodCallFactory = new AMethodCallFactoryCache(this) {
     @Override
-    protected IMethodCall create(APIFactory f, MethodCall mc, ParserPath parserPath, IRfNamedElement element) {
+    protected IMethodCall createCall(APIFactory f, MethodCall mc, ParserPath parserPath, IRfNamedElement element) {
       return new MethodInvocation(f, mc, parserPath, element);
     }
   };
@@ -582,7 +582,7 @@ public class APIFactory {
 
   private final AElementFactoryCache<SVTBIssueDecorator, IAssignment> assignmentFactory = new AElementFactoryCache<SVTBIssueDecorator, IAssignment>(this) {
     @Override
-    protected IAssignment create(APIFactory f, SVTBIssueDecorator issue) {
+    protected IAssignment createElement(APIFactory f, SVTBIssueDecorator issue) {
       return new Assignment(f, issue);
     }
   };

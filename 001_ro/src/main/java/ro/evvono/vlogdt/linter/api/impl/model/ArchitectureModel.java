@@ -19,63 +19,63 @@ public class ArchitectureModel extends AElement implements IArchitectureModel {
 	@Override
 	public Set<IClass> getComponents() {
 		// Components come through a getter while the other groups are read straight from fields of
-		// the mixed-language project.
-		return getFactory().getClassFactory().toSet(getMixedLangProject().getComponents());
+		// the project.
+		return getFactory().getClassFactory().createAll(getOvmProject().getAllComponents());
 	}
 
 	@Override
 	public Set<IClass> getEnvironments() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().environments);
+		return getFactory().getClassFactory().createAll(getOvmProject().fEnvs);
 	}
 
 	@Override
 	public Set<IClass> getAgents() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().agents);
+		return getFactory().getClassFactory().createAll(getOvmProject().fAgents);
 	}
 
 	@Override
 	public Set<IClass> getMonitors() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().monitors);
+		return getFactory().getClassFactory().createAll(getOvmProject().fMonitors);
 	}
 
 	@Override
 	public Set<IClass> getDrivers() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().drivers);
+		return getFactory().getClassFactory().createAll(getOvmProject().fDrivers);
 	}
 
 	@Override
 	public Set<IClass> getSequencers() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().sequencers);
+		return getFactory().getClassFactory().createAll(getOvmProject().fSequencers);
 	}
 
 	@Override
 	public Set<IClass> getSequences() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().sequences);
+		return getFactory().getClassFactory().createAll(getOvmProject().fSequences);
 	}
 
 	@Override
 	public Set<IClass> getSequenceItems() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().sequenceItems);
+		return getFactory().getClassFactory().createAll(getOvmProject().fSequenceItems);
 	}
 
 	@Override
 	public Set<IClass> getScoreboards() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().scoreboards);
+		return getFactory().getClassFactory().createAll(getOvmProject().fScoreboards);
 	}
 
 	@Override
 	public Set<IClass> getCoverageCollectors() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().coverageCollectors);
+		return getFactory().getClassFactory().createAll(getOvmProject().fCoverageCollectors);
 	}
 
 	@Override
 	public Set<IClass> getTestBenches() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().testBenches);
+		return getFactory().getClassFactory().createAll(getOvmProject().fTestbenches);
 	}
 
 	@Override
 	public Set<IClass> getTests() {
-		return getFactory().getClassFactory().toSet(getMixedLangProject().tests);
+		return getFactory().getClassFactory().createAll(getOvmProject().fTests);
 	}
 
 }

@@ -27,17 +27,17 @@ public class Assignment extends AElement implements IAssignment {
 	
 	@Override
 	public ISourceFile getFile() {
-		return getFactory().getSourceFileFactory().get(issue.getParserPath());
+		return getFactory().getSourceFileFactory().create(issue.getPath());
 	}
 
 	@Override
 	public int getStartLine() {
-		return issue.getIssue().getLine();
+		return issue.getIssues().getLine();
 	}
 
 	@Override
 	public int getEndLine() {
-		return issue.getIssue().getLine();
+		return issue.getIssues().getLine();
 	}
 
 	@Override
@@ -52,23 +52,23 @@ public class Assignment extends AElement implements IAssignment {
 	@Override
 	public String getName() {
 		// kind 33 is a blocking assignment, anything else is printed as non-blocking
-		return ""+issue.getIssue().getInfo()+(issue.getIssue().getKind() == 33 ? " = " : " <= ")+issue.getIssue().getAdditionalInfo();
+		return ""+issue.getIssues().getInfo()+(issue.getIssues().getKind() == 33 ? " = " : " <= ")+issue.getIssues().getAdditionalInfo();
 	}
 
 	@Override
 	public IContainer getContainer() {
 		// The container is resolved from the issue's container element, not from the file.
-		return getFactory().getContainerFactory().get(issue.getContainerElement());
+		return getFactory().getContainerFactory().create(issue.getElement());
 	}
 
 	@Override
 	public String getRightPart() {
-		return issue.getIssue().getAdditionalInfo();
+		return issue.getIssues().getAdditionalInfo();
 	}
 
 	@Override
 	public String getLeftPart() {
-		return issue.getIssue().getInfo();
+		return issue.getIssues().getInfo();
 	}
 
 	@Override

@@ -32,9 +32,9 @@ public class Clazz extends NamedElementWrapper<RfClass> implements IClass {
 	public IConstructor getConstructor() {
 		// Gives the class's own constructor, private ones included. It yields nothing when the
 		// lookup result fails the not-predefined check.
-		return this.getFactory().getConstructorFactory().wrapIfValid(
+		return (IConstructor) this.getFactory().getMethodFactory().create(
 				this.getElement().getConstructorWithPrefix("", 2, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE),
-				notPredefinedValidator);
+				userDefinedFilter);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class Clazz extends NamedElementWrapper<RfClass> implements IClass {
 	@Override
 	public IClass getSuperClass() {
 		// The parent of the reflection class is taken as the superclass.
-		return this.getFactory().getClassFactory().wrap(this.getElement().getParent());
+		return this.getFactory().getClassFactory().create(this.getElement().getParent());
 	}
 
 	/**

@@ -48,9 +48,9 @@ public class CoverGroup extends NamedElementWrapper<RfCovergroup> implements ICo
 	public Set<ICoverPoint> getCoverPoints() {
 		// Only members declared directly in this covergroup are taken, and predefined ones are
 		// dropped.
-		return this.getFactory().getCoverPointFactory().wrapAllValid(
+		return this.getFactory().getCoverPointFactory().createAllValid(
 				this.getElement().getLocalMembers(RfCoverpoint.class),
-				new IElementValidator[] { notPredefinedValidator });
+				new IElementValidator[] { userDefinedFilter });
 	}
 
 	/**
@@ -61,9 +61,9 @@ public class CoverGroup extends NamedElementWrapper<RfCovergroup> implements ICo
 	@Override
 	public Set<ICoverCross> getCoverCrosses() {
 		// Fields include private ones; both validators must accept an element for it to be kept.
-		return this.getFactory().getCoverCrossFactory().wrapAllValid(this.getElement()
+		return this.getFactory().getCoverCrossFactory().createAllValid(this.getElement()
 				.getFieldsWithPrefix("", 2, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE),
-				new IElementValidator[] { crossValidator, notPredefinedValidator });
+				new IElementValidator[] { crossValidator, userDefinedFilter });
 	}
 
 	@Override

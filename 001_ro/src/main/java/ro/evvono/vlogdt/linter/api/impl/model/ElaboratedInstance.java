@@ -40,9 +40,9 @@ public class ElaboratedInstance extends ElaboratedInstanceWrapper<ELInstanceElem
 		if (aux != null) {
 			ELInstance roInstance = aux.getInstance();
 			if (roInstance != null) {
-				IRfNamedElement element = roInstance.getElement(false);
+				IRfNamedElement element = roInstance.getNamedElement(false);
 				if (element instanceof RfNamedElement) {
-					return this.getFactory().getTypeFactory().wrap((RfNamedElement) element);
+					return this.getFactory().getTypeFactory().create((RfNamedElement) element);
 				}
 			}
 		}

@@ -60,7 +60,7 @@ public abstract class ElaboratedInstanceWrapper<T extends ELInstanceElementWrapp
 			// from its own file; any other element kind has no file.
 			final RfFileDef defFile = element instanceof DummyInstance ? (RfFileDef)(element.getDeclaration().getDefFile()) : ((RfInstance)element).getFile();
 			if(defFile != null) {
-				return getFactory().getSourceFileFactory().get(defFile.getParserPath());
+				return getFactory().getSourceFileFactory().create(defFile.getParserPath());
 			} else return null;
 		} else {
 			return null;
@@ -105,7 +105,7 @@ public abstract class ElaboratedInstanceWrapper<T extends ELInstanceElementWrapp
 		final IRfScopeElement enclosingScope = element.getEnclosingScope();
 		if(enclosingScope == null) return null;
 		// The cast assumes every enclosing scope is an RfNamedElement.
-		return getFactory().getContainerFactory().get((RfNamedElement)enclosingScope);
+		return getFactory().getContainerFactory().create((RfNamedElement)enclosingScope);
 	}
 	
 	public boolean isPredefined() {

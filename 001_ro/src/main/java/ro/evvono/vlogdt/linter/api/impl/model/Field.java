@@ -21,7 +21,7 @@ public class Field extends NamedElementWrapper<RfField> implements IField {
 	public IType getType() {
 		IRfNamedElement type = getElement().getAssociatedType();
 		if (type instanceof RfNamedElement)
-			return getFactory().getTypeFactory().wrap((RfNamedElement) type);
+			return getFactory().getTypeFactory().create((RfNamedElement) type);
 		else return null;
 	}
 

@@ -21,7 +21,7 @@ public class Function extends Method implements IFunction {
 	public IType getReturnType() {
 		IRfNamedElement type = getElement().getAssociatedType();
 		if (type instanceof RfNamedElement)
-			return getFactory().getTypeFactory().wrap((RfNamedElement) type);
+			return getFactory().getTypeFactory().create((RfNamedElement) type);
 		else return null;
 	}
 

@@ -19,11 +19,11 @@ public class Library extends NamedElementWrapper<RfLibrary> implements ILibrary 
 	}
 
 	/**
-	 * Only local package members that pass packageValidator are returned, not every package
+	 * Only local package members that are not predefined are returned, not every package
 	 * visible from the library.
 	 */
 	@Override
 	public Set<IPackage> getPackages() {
-		return getFactory().getPackageFactory().wrapFiltered(getElement().getLocalMembers(RfPackage.class), packageValidator);
+		return getFactory().getPackageFactory().createAllValid(getElement().getLocalMembers(RfPackage.class), userDefinedFilter);
 	}
 }

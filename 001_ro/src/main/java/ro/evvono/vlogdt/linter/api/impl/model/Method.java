@@ -26,6 +26,6 @@ public abstract class Method extends NamedElementWrapper<RfFunction> implements 
 	public Set<IMethodArgument> getArguments() {
 		// Arguments are fetched with an empty prefix and the mode value 2 given to
 		// getArgumentsWithPrefix.
-		return getFactory().getMethodArgumentFactory().wrapAll(getElement().getArgumentsWithPrefix("", 2));
+		return getFactory().getMethodArgumentFactory().createAll(getElement().getArgumentsWithPrefix("", 2));
 	}
 }

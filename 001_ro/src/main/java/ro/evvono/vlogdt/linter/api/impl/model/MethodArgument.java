@@ -20,7 +20,7 @@ public class MethodArgument extends NamedElementWrapper<RfField> implements IMet
 	public IType getType() {
 		IRfNamedElement type = getElement().getAssociatedType();
 		if (type instanceof RfNamedElement)
-			return getFactory().getTypeFactory().wrap((RfNamedElement) type);
+			return getFactory().getTypeFactory().create((RfNamedElement) type);
 		else return null;	}
 
 	/**

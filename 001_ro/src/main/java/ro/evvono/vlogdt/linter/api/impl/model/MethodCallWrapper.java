@@ -5,6 +5,7 @@ import java.util.regex.Pattern;
 
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
@@ -40,26 +41,26 @@ public abstract class MethodCallWrapper extends AElement {
 		return call;
 	}
 	
-	public IRfNamedElement getMethod() {
+	public IRfNamedElement getMethodElement() {
 		return call.method;
 	}
 	
 	public boolean isPredefined3() {
-		return getMethod().isPredefined();
+		return getMethodElement().isPredefined();
 	}
 	
 	public ISourceFile getFile() {
-		if(isPredefined3() && !(getMethod() instanceof RfFunction)) {
+		if(isPredefined3() && !(getMethodElement() instanceof RfFunction)) {
 			throw new UnsupportedOperationException("'"+getName()+"' is predefined SystemVerilog element, file is not available!");
 		}
 		if(path==null) {
 			return null;
 		}
-		return getFactory().getSourceFileFactory().get(path);
+		return getFactory().getSourceFileFactory().create(path);
 	}
 	
 	public int getStartLine() {
-		if(isPredefined3() && !(getMethod() instanceof RfFunction)) {
+		if(isPredefined3() && !(getMethodElement() instanceof RfFunction)) {
 			throw new UnsupportedOperationException("'"+getName()+"' is predefined SystemVerilog element, start line is not available!");
 		}
 		// A call without an occurrence reports line 0; start and end are the same line.
@@ -68,7 +69,7 @@ public abstract class MethodCallWrapper extends AElement {
 	}
 	
 	public int getEndLine() {
-		if(isPredefined3() && !(getMethod() instanceof RfFunction)) {
+		if(isPredefined3() && !(getMethodElement() instanceof RfFunction)) {
 			throw new UnsupportedOperationException("'"+getName()+"' is predefined SystemVerilog element, end line is not available!");
 		}
 		final HidOccurrence occurrence = call.getOccurrence();		
@@ -84,7 +85,7 @@ public abstract class MethodCallWrapper extends AElement {
 	public String getSourceCode() {
 		// Only the first access is inspected, and only when it carries arguments; otherwise the
 		// text is empty.
-		final ListContainer<IHidObject> accesses = ((RfHid)call.methodHidObject).getAccesses();
+		final ListContainer<HidAccess> accesses = ((RfHid)call.methodHidObject).getAccesses();
 		if (accesses != null && accesses.get(0) instanceof RfHidAccessArgs) {
 			final StringBuilder sb = new StringBuilder();
 			final RfHidAccessArgs methodArgs = (RfHidAccessArgs)accesses.get(0);
@@ -132,13 +133,13 @@ public abstract class MethodCallWrapper extends AElement {
 	}
 
 	public String getName() {
-		return getMethod().getName();
+		return getMethodElement().getName();
 	}
 	
 	public IContainer getContainer() {
 		// Scopes that are not RfNamedElement have no container.
 		if(scope instanceof RfNamedElement) {
-			return getFactory().getContainerFactory().get((RfNamedElement)scope);
+			return getFactory().getContainerFactory().create((RfNamedElement)scope);
 		}
 		return null;
 	}

@@ -30,7 +30,7 @@ public class MethodInvocation extends MethodCallWrapper implements IMethodCall {
 	 */
 	public IMethod getMethod() {
 		if (getMethodElement() instanceof RfFunction) {
-			return getFactory().getMethodFactory().wrap((RfFunction) getMethodElement());
+			return getFactory().getMethodFactory().create((RfFunction) getMethodElement());
 		} else return null;
 	}
 	

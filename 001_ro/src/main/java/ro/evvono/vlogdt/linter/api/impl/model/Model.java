@@ -43,59 +43,59 @@ public class Model extends NamedElementWrapper<RfProject> implements IModel {
 
 	@Override
 	public Set<ISourceFile> getSourceFiles() {
-		return getFactory().getSourceFileFactory().toSet(getMixedLangProject().getFiles());
+		return getFactory().getSourceFileFactory().createAll(getReflectionProject().getCompiledFilesSet());
 	}
 	
 	@Override
 	public Set<ILibrary> getLibraries() {
-		return getFactory().getLibraryFactory().toSet(getElement().getAllLibraries());
+		return getFactory().getLibraryFactory().createAll(getElement().getAllLibraries());
 	}
 
 	@Override
 	public Set<IPackage> getPackages() {
-		return getFactory().getPackageFactory().toSet(getProject().getAllPackages(false));
+		return getFactory().getPackageFactory().createAll(getReflectionProject().getAllPackages(false));
 	}
 
 	@Override
 	public Set<IModule> getModules() {
-		return getFactory().getModuleFactory().toSet(getProject().getAllModules());
+		return getFactory().getModuleFactory().createAll(getReflectionProject().getAllModules());
 	}
 
 	@Override
 	public Set<IInterface> getInterfaces() {
-		return getFactory().getInterfaceFactory().toSet(getProject().getAllInterfaces());
+		return getFactory().getInterfaceFactory().createAll(getReflectionProject().getAllInterfaces());
 	}
 
 	@Override
 	public Set<IClass> getClasses() {
-		return getFactory().getClassFactory().toSet(getProject().getAllClasses());
+		return getFactory().getClassFactory().createAll(getReflectionProject().getAllClasses());
 	}
 
 	@Override
 	public Set<IAssertion> getAssertions() {
-		return getFactory().getAssertionFactory().toSet(getProject().getAllAssertExpects());
+		return getFactory().getAssertionFactory().createAll(getReflectionProject().getAllAssertExpects());
 	}
 
 	@Override
 	public Set<IWait> getWaits() {
-		return getFactory().getWaitFactory().toSet(getProject().getAllWaits());
+		return getFactory().getWaitFactory().createAll(getReflectionProject().getAllWaits());
 	}
 
 	@Override
 	public Set<ICoverGroup> getCoverGroups() {
-		return getFactory().getCoverGroupFactory().toSet(getProject().getAllCovergroups());
+		return getFactory().getCoverGroupFactory().createAll(getReflectionProject().getAllCovergroups());
 	}
 
 	@Override
 	public Set<IFunction> getFunctions() {
 		// Functions and tasks come from one list, getAllFunctionsAndTasks(true), and are separated
 		// only by the validator pair passed with it.
-		return getFactory().getMethodFactory().toSet(getProject().getAllFunctionsAndTasks(true), new IElementValidator[]{methodValidator, functionValidator});
+		return (Set<IFunction>) (Set<?>) getFactory().getMethodFactory().createAllValid(getReflectionProject().getAllFunctionsAndTasks(true), overridePredefinedFilter, functionFilter);
 	}
 
 	@Override
 	public Set<ITask> getTasks() {
-		return getFactory().getMethodFactory().toSet(getProject().getAllFunctionsAndTasks(true), new IElementValidator[]{methodValidator, taskValidator});
+		return (Set<ITask>) (Set<?>) getFactory().getMethodFactory().createAllValid(getReflectionProject().getAllFunctionsAndTasks(true), overridePredefinedFilter, taskFilter);
 	}
 
 	@Override
@@ -106,20 +106,20 @@ public class Model extends NamedElementWrapper<RfProject> implements IModel {
 		LintDHUtils.GetTopsResult getTopsResult = null;
 		// A null topModuleName throws here.
 		if(topModuleName.isEmpty()) {
-			getTopsResult = LintDHUtils.getTops(getProject().getProject(), true);
+			getTopsResult = LintDHUtils.getTops(getReflectionProject().getProject(), true);
 		}
 		
 		// A null tops list or an unresolved path returns an empty set rather than failing.
 		if(getTopsResult != null) {
 			List<IRfNamedElement> actualTops = getTopsResult.getElements();
 			if(actualTops == null) {
-				return getFactory().getElaboratedInstanceFactory().toSet(wrappers.toArray(new ELInstanceElementWrapper[wrappers.size()]));
+				return getFactory().getElaboratedInstanceFactory().createAll(wrappers.toArray(new ELInstanceElementWrapper[wrappers.size()]));
 			}
 			
 			// collect every top and the instances below it
 			for(IRfNamedElement actualTop : actualTops) {
 				String mName = actualTop.getName();
-				final ElementPath modulePath = LintDHUtils.getModulePath(getProject(), mName);
+				final ElementPath modulePath = LintDHUtils.getModulePath(getReflectionProject(), mName);
 				// Tops whose module path cannot be resolved are skipped silently; the others are
 				// still collected.
 				if (modulePath == null) continue;
@@ -135,23 +135,23 @@ public class Model extends NamedElementWrapper<RfProject> implements IModel {
 			// a name without '.' is a top module name, otherwise it is a full path
 			ElementPath modulePath;
 			if (!topModuleName.contains(".")) {
-				modulePath = LintDHUtils.getModulePath(getProject(), topModuleName);
+				modulePath = LintDHUtils.getModulePath(getReflectionProject(), topModuleName);
 			} else {
 				modulePath = LintDHUtils.parsePath(topModuleName);
 			}
-			if (modulePath == null) return getFactory().getElaboratedInstanceFactory().toSet(wrappers.toArray(new ELInstanceElementWrapper[wrappers.size()]));			
+			if (modulePath == null) return getFactory().getElaboratedInstanceFactory().createAll(wrappers.toArray(new ELInstanceElementWrapper[wrappers.size()]));			
 			final ELInstanceElementWrapper wrapper = new ELInstanceElementWrapper(null, modulePath, true);
 			wrappers.add(wrapper);	
 			addInstances(modulePath, wrappers);		
 		}
-		return getFactory().getElaboratedInstanceFactory().toSet(wrappers.toArray(new ELInstanceElementWrapper[wrappers.size()]));
+		return getFactory().getElaboratedInstanceFactory().createAll(wrappers.toArray(new ELInstanceElementWrapper[wrappers.size()]));
 	}
 	
 	
 	private void addInstances(ElementPath modulePath, List<ELInstanceElementWrapper> dest) {
 		// Children are paired with the parent of the given path, as built by removeLastSegment,
 		// and flagged as non-root.
-		dest.addAll(LintDHUtils.getInstancesAt(getProject(), modulePath).values().stream()
+		dest.addAll(LintDHUtils.getInstancesAt(getReflectionProject(), modulePath).values().stream()
 				.map(x -> new ELInstanceElementWrapper(x, modulePath.removeLastSegment(), false))
 				.collect(Collectors.toList()));
 	}

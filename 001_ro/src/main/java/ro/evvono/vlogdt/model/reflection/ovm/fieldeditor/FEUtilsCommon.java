@@ -179,7 +179,7 @@ public class FEUtilsCommon {
 	 * @param offset - the current line where the curson is placed
 	 */
 	public static boolean isLineInFieldEditorRegion(RfProject project, RfFileDef fileDef, IDocument doc, RfClass rc, int fieldEditorChoice, int offset) {
-		FEConstants constants = FEConstants.getConstants(fieldEditorChoice);
+		FEConstants constants = FEConstants.forMethodology(fieldEditorChoice);
         // Not used below.
         HashMap<String, Integer> macroNameToFrequency = new HashMap<String, Integer>();
         macroNameToFrequency.clear();
@@ -202,7 +202,7 @@ public class FEUtilsCommon {
 		}
 		// A standalone macro matches only when the cursor line is exactly the macro's line.
 		for(RfMacroRefInfo mri: filteredMacroRefs) {
-				if(constants.standaloneMacros.contains(mri.getMacroName())) 
+				if(constants.utilityNames.contains(mri.getMacroName())) 
 					if(isMacroInClass(project, fileDef, doc, rc, mri)) 
 						if(offset == mri.getLine())
 								return true;			
@@ -210,11 +210,11 @@ public class FEUtilsCommon {
 		int offset1 = -1, offset2 = -1;
 		// When several start or end macros occur, the last one in list order wins for each.
 		for(RfMacroRefInfo mri: filteredMacroRefs) {
-				if(constants.regionStartMacros.contains(mri.getMacroName()))
+				if(constants.beginMarkers.contains(mri.getMacroName()))
 					if(isMacroInClass(project, fileDef, doc, rc, mri)) 
 							offset1 = mri.getLine();
 					
-				if(constants.regionEndMacros.contains(mri.getMacroName()))
+				if(constants.endMarkers.contains(mri.getMacroName()))
 					if(isMacroInClass(project, fileDef, doc, rc, mri)) 
 							offset2 = mri.getLine();
 		}

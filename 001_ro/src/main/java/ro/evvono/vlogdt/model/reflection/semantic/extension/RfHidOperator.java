@@ -3917,7 +3917,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					&& (((RfHidOperator)lastSelect).isMinusIndexPartSelect() || ((RfHidOperator)lastSelect).isPlusIndexPartSelect())){
 				RfHidImplicit select = STransformer.makeStandInImplicit(String.valueOf(base), IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
 				selects.set(selects.size()-1, select);
-				dharhs.setSelectsContainer(OptimizedUtils.toListContainer(selects, true));
+				dharhs.setSelectsContainer(OptimizedUtils.listContainerCreate(selects, true));
 			} else {
 				if (base != Integer.MAX_VALUE) {
 					dharhs.addSelect(RfHidImplicit.makeImplicit(Integer.toString(base), IHidImplicitConstants.ImplicitType.QUA_NUMBER.id));
@@ -5368,7 +5368,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                         RfHidOperator castedAssociation = (RfHidOperator) child;
                         IHidObject realOthers = STransformer.BUILDERS.buildOperator(
                                 castedAssociation.lhValue,
-                                OptimizedUtils.copy(castedAssociation.rhValues, false),
+                                OptimizedUtils.listContainerToList(castedAssociation.rhValues, false),
                                 IHidOperatorConstants.OperatorType.ASSOCIATION.id,
                                 IHidOperatorConstants.OperatorKind.BINARY_OPERATOR,
                                 ":",
@@ -5535,7 +5535,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                         if (isVariadicLimit) {
                             op = STransformer.BUILDERS.buildOperator(
                                     STransformer.BUILDERS.buildImplicit("'{", IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
-                                    OptimizedUtils.add((Collection) null, operand),
+                                    OptimizedUtils.listAdd((Collection) null, operand),
                                     IHidOperatorConstants.OperatorType.ASSIGNMENT_PATTERN.id,
                                     IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR,
                                     "'{",
@@ -5559,7 +5559,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 } else {
                     op = STransformer.BUILDERS.buildOperator(
                             STransformer.BUILDERS.buildImplicit("'{", IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
-                            OptimizedUtils.add((Collection) null, others),
+                            OptimizedUtils.listAdd((Collection) null, others),
                             IHidOperatorConstants.OperatorType.ASSIGNMENT_PATTERN.id,
                             IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR,
                             "'{",
@@ -7364,6 +7364,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		if (hidObject instanceof RfHidOperator && ((RfHidOperator) hidObject).isAssociation())
 			return false; // ie. 1 : 1'b1
 		return true; // ie.1'b1 , 1'b0
+	}
+
+	/**
+	 * True for a node that has no operator of its own (no operator type and no operator text)
+	 * and only wraps its operand.
+	 */
+	public boolean isSimpleOperator() {
+		return getOperatorType() == IHidOperatorConstants.OperatorType.NO_TYPE.id
+				&& (getOperatorText() == null || getOperatorText().isEmpty());
 	}
 
 	@Override

@@ -1003,8 +1003,8 @@ public class RfPropertySequenceConverter {
 			if (HidUtils.isHid(rhValue)) {
 				final Hid hidObject = (Hid) rhValue;
 				if (hidObject.getElement() == formalArg) {
-					OptimizedUtils.removeAt(rhValues, i);
-					OptimizedUtils.addAt(rhValues, i, actualArg);
+					OptimizedUtils.listContainerRemoveAt(rhValues, i);
+					OptimizedUtils.listHolderAddAt(rhValues, i, actualArg);
 				} else {
 					replaceInParentHid(hidObject, formalArg, actualArg, namedElContextHid);
 				}
@@ -1058,8 +1058,8 @@ public class RfPropertySequenceConverter {
 				replaceFormalArgument((HidOperator) argValue, formalArg, actualArg, namedElContextHid);
 			}
 			if (HidUtils.isHid(argValue) && ((Hid) argValue).getElement() == formalArg) {
-				OptimizedUtils.removeAt((ListContainer) argumentValues, i);
-				OptimizedUtils.addAt((ListContainer) argumentValues, i, actualArg);
+				OptimizedUtils.listContainerRemoveAt((ListContainer) argumentValues, i);
+				OptimizedUtils.listHolderAddAt((ListContainer) argumentValues, i, actualArg);
 			}
 			if (isHidAccessSelect(argValue)) {
 				replaceInAccess((HidAccess) argValue, formalArg, actualArg);

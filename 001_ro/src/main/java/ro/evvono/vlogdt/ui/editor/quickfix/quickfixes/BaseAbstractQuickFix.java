@@ -49,7 +49,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 	 * @return the file with the given name in the given project
 	 */
 	@Override
-	public IFile getFile(IProject project, String fileName) {
+	public IFile getProjectFile(IProject project, String fileName) {
 		return VlogFileUtils.getInstance().getFile(project, fileName);
 	}
 
@@ -86,7 +86,6 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 	/**
 	 * Does nothing here; subclasses call it during initDocument.
 	 */
-	@Override
 	public void updateDocument(IDocument document) throws Exception {
 	}
 

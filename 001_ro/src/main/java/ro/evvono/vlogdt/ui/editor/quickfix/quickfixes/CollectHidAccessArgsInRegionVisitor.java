@@ -88,7 +88,7 @@ public class CollectHidAccessArgsInRegionVisitor extends RfHidVisitor {
 			// if access starts inside the selected region, collect its arguments
 			if (accessStart >= this.startOffset && accessStart <= this.endOffset) {
 				IHidAccessArgs refferedInside = (IHidAccessArgs) access;
-				List<IHidObject> actuals = refferedInside.getArgumentValues();
+				List<? extends IHidObject> actuals = refferedInside.getArgumentValues();
 
 				// If the method call has any arguments, collect them
 				if (actuals == null || actuals.isEmpty()) {

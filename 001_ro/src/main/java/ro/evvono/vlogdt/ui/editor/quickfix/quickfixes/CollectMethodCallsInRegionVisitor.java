@@ -90,7 +90,7 @@ public class CollectMethodCallsInRegionVisitor extends RfHidVisitor {
 			}
 
 			// Now collect the IHidAccessArgs in a list of calls
-			List<IHidObject> actuals = ((IHidAccessArgs) access)
+			List<? extends IHidObject> actuals = ((IHidAccessArgs) access)
 					.getArgumentValues();
 
 			// If the method call has no arguments, continue

@@ -114,8 +114,8 @@ public class MSDLDebugTextHoverParticipant extends ITextHoverParticipant {
 			if (hoverRegion.getLength() == 0) {
 
 				int offset = hoverRegion.getOffset();
-				hoverRegion = MSDLWordFinder.getDefault()
-						.getExpressionAtOffset(document, offset);
+				hoverRegion = MSDLWordFinder.getInstance()
+						.findExpressionRegion(document, offset);
 
 				if (hoverRegion == null) {
 					return null;

@@ -118,7 +118,7 @@ public class MSDLLazyOutlineProvider extends AbstractLazyOutlineProvider {
 			if (fieldModifier == FieldModifier.COVERGROUP_INLINE) {
 				RfNamedElement assocType = ((RfField) rootNamedElement).getAssociatedType();
 				if (assocType instanceof RfCovergroup) {
-					RfDefElement declaration = assocType.getDeclaration();
+					RfDefElement declaration = (RfDefElement) assocType.getDeclaration();
 					if (declaration != null) {
 						children = declaration.getChildren();
 					}

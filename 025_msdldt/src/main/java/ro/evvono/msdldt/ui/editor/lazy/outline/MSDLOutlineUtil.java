@@ -114,7 +114,7 @@ public enum MSDLOutlineUtil {
 		// The element must be of a parent type and must not be a plain field, an anonymous element
 		// or a covergroup. In practice this is met mainly by named inline covergroup fields, whose
 		// children stay reachable through getChildren.
-		if (PARENT_ELEMENTS_SET.contains(elementType.getElementTypeName())) {
+		if (PARENT_ELEMENTS_SET.contains(elementType.getName())) {
 			if (namedElement instanceof RfField) {
 				FieldModifier fieldModifier = ((RfField) namedElement).getModifier();
 				if (fieldModifier != FieldModifier.COVERGROUP_INLINE) {
@@ -147,7 +147,7 @@ public enum MSDLOutlineUtil {
 		RfTreeElementWrapper wrapper = new RfTreeElementWrapper(element, namedElement instanceof RfField);
 
 		DVTGUIFilterMatcher.GUIFilterResult result = DVTNamedElementGUIFilterMatcher.filterElement(
-				ViewSet.ViewName.OUTLINE, element, () -> labelProvider.getText(wrapper));
+				ViewSet.ViewName.OUTLINE, namedElement, () -> labelProvider.getText(wrapper));
 		return result;
 	}
 
@@ -181,7 +181,7 @@ public enum MSDLOutlineUtil {
 			return false;
 		}
 
-		if (PARENT_ELEMENTS_SET.contains(elementType.getElementTypeName())) {
+		if (PARENT_ELEMENTS_SET.contains(elementType.getName())) {
 			if (namedElement instanceof RfField) {
 				FieldModifier fieldModifier = ((RfField) namedElement).getModifier();
 				if (fieldModifier != FieldModifier.COVERGROUP_INLINE) {

@@ -209,7 +209,8 @@ public abstract class DActionDiagramObject extends DGroup implements
 	/**
 	 * Returns null unless this object is selectable and resolves to an ActivityDiagramNode.
 	 */
-	public RfElementPath getActionElementPath() {
+	@Override
+	public RfElementPath getElementPath() {
 		if (!(this instanceof DSelectable)) {
 			return null;
 		}

@@ -86,13 +86,11 @@ extends AbstractLazyOutlineProvider
 		return PSSOutlineUtil.INSTANCE.getFilterResult(element);
 	}
 	
-	@Override
 	public boolean isPossibleOutlineParent(IRfDefElement def)
 	{
 		return PSSOutlineUtil.INSTANCE.isPossibleOutlineParent(def);
 	}
 	
-	@Override
 	public boolean isUnnamedBlock(IRfDefElement def)
 	{
 		return PSSOutlineUtil.INSTANCE.isUnnamedBlock(def);
@@ -103,7 +101,6 @@ extends AbstractLazyOutlineProvider
 	 * The category is the RfKind ordinal, so reordering the RfKind constants changes the category
 	 * sort order.
 	 */
-	@Override
 	public int getCategory(IRfDefElement def) {
 		IRfNamedElement namedElem = def.getNamedElement();
 		RfKind kind = RfKind.of(namedElem);
@@ -111,7 +108,6 @@ extends AbstractLazyOutlineProvider
 	}
 	
 	
-	@Override
 	public Collection<?> getChildren(IRfDefElement root)
 	{
 		IRfNamedElement rootNamedElement = root.getNamedElement();
@@ -145,14 +141,12 @@ extends AbstractLazyOutlineProvider
 		return children;
 	}
 	
-	@Override
 	public boolean isLexicallySorted()
 	{
 		return PSSPlugin.getDefault().getPreferenceStore()
 				.getBoolean("outline.lexical_sort");
 	}
 	
-	@Override
 	public boolean isCategoricallySorted()
 	{
 		return PSSPlugin.getDefault().getPreferenceStore()
@@ -160,7 +154,6 @@ extends AbstractLazyOutlineProvider
 	}
 	
 	
-	@Override
 	public IDVTElementWrapper createElementTreeWrapper(Object rfElement) {
 		return new RfTreeElementWrapper(rfElement);
 	}
@@ -193,7 +186,6 @@ extends AbstractLazyOutlineProvider
 	 * Each lookup step may fail, and any missing link (project, file adapter, file definition,
 	 * file info) gives a null AST.
 	 */
-	@Override
 	public AST getRootAST()
 	{
 		RfProject rfProject = RfManager.getInstance().getRfProject(editor.getProject());

@@ -144,7 +144,7 @@ public enum PSSOutlineUtil
 
 		// accept the named element if it has a valid parent element 
 		// and it is contained in the outline list
-		if( !PARENT_ELEMENTS_SET.contains(elementType.getElementTypeName()) ||
+		if( !PARENT_ELEMENTS_SET.contains(elementType.getName()) ||
 				(namedElement instanceof RfField && 
 				 ((RfField)namedElement).getFieldModifier() != FieldModifier.COVERGROUP_INLINE))
 			return false;
@@ -171,7 +171,7 @@ public enum PSSOutlineUtil
 		
 		final DVTGUIFilterMatcher.GUIFilterResult result = DVTNamedElementGUIFilterMatcher.filterElement(
 				ViewSet.ViewName.OUTLINE, 
-				element,  
+				namedElement,  
 				() -> labelProvider.getText(wrapper));
 		
 		return result;
@@ -198,7 +198,7 @@ public enum PSSOutlineUtil
 		
 		// Example: a plain FIELD element fails here, while a FIELD with modifier COVERGROUP_INLINE
 		// passes.
-		if( !PARENT_ELEMENTS_SET.contains(elementType.getElementTypeName()) ||
+		if( !PARENT_ELEMENTS_SET.contains(elementType.getName()) ||
 				(namedElement instanceof RfField && 
 				 ((RfField)namedElement).getFieldModifier() != FieldModifier.COVERGROUP_INLINE))
 			return false;

@@ -30,7 +30,7 @@ public class RfRfManager extends RfPredefinedStruct implements IRfManager {
 	}
 
 	@Override
-	public IRfManager getRfProject() {
+	public RfProject getRfProject() {
 		// The rf_manager object answers as the manager for its own project by returning the owning
 		// RfProject.
 		return this.getRfProject_2();

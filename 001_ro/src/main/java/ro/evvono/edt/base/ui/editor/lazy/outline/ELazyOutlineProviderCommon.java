@@ -17,7 +17,7 @@ public abstract class ELazyOutlineProviderCommon extends AbstractLazyOutlineProv
 	protected ELazyOutlineProviderCommon(final DVTEditor editor, final IEPluginConfig pluginConfig) {
 		super(editor);
 		this.pluginConfig = pluginConfig;
-		treeViewProvider = new OutlineTreeViewProvider(this.pluginConfig);
+		labelProvider = new OutlineTreeViewProvider(this.pluginConfig);
 	}
 
 	@Override
