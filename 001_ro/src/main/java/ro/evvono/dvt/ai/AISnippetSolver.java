@@ -1,6 +1,54 @@
 package ro.evvono.dvt.ai;
 
 import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.content.IContentType;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.ITextEditor;
+import ro.evvono.dvt.ai.contributor.AILangContributorManager;
+import ro.evvono.dvt.ai.contributor.IAILangContributor;
+import ro.evvono.dvt.ai.model.CodeSnippet;
+import ro.evvono.dvt.ai.model.EditorPosition;
+import ro.evvono.dvt.ai.model.Problem;
+import ro.evvono.dvt.ai.model.ProblemsFromSelectedType;
+import ro.evvono.dvt.ai.model.SnippetSelectionType;
+import ro.evvono.dvt.ai.model.exceptions.AIExceptionData;
+import ro.evvono.dvt.ai.model.exceptions.AIExceptionKind;
+import ro.evvono.dvt.ai.model.exceptions.AINoEditorException;
+import ro.evvono.dvt.ai.model.exceptions.AINoSelectionException;
+import ro.evvono.dvt.ai.model.exceptions.AISnippetExpansionFailureException;
+import ro.evvono.dvt.ai.model.params.SSCodeBeforeAfterSelectionParams;
+import ro.evvono.dvt.ai.model.params.SSProblemsFromSelectedParams;
+import ro.evvono.dvt.ai.model.responses.SSCodeBeforeAfterSelectionResponse;
+import ro.evvono.dvt.ai.model.responses.SSProblemsFromSelectedResponse;
+import ro.evvono.dvt.model.reflection.IRfFileDef;
+import ro.evvono.dvt.model.reflection.IRfNamedElementAndScope;
+import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.RfMixedLangManager;
+import ro.evvono.dvt.model.reflection.RfMixedLangProject;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.startup.core.DVTUiUtils;
+import ro.evvono.dvt.ui.buildconfig.editor.BCEditor;
+import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.vlogdt.linter.ui.LintingProblemsManager;
 
 import org.eclipse.core.resources.IProject;
 
@@ -159,5 +207,278 @@ public class AISnippetSolver extends AISnippetSolverCommon {
 	protected String getActiveEditorPath() {
 		// The active editor path comes from the editors manager in its normalized form.
 		return LSEditorsManager.INSTANCE.getActiveEditorNormalizedPath();
+	}
+
+	/**
+	 * The number of lines around a problem that we include in the problem description.
+	 */
+	private final static int NUMBER_OF_SURROUNDING_LINES_FOR_PROBLEMS = 3;
+
+	/**
+	 * Comparator for sorting problem markers.
+	 */
+	private static final Comparator<IMarker> MARKERS_COMPARATOR = (m1, m2) -> {
+		int severity1 = m1.getAttribute(IMarker.SEVERITY, -1);
+		int severity2 = m2.getAttribute(IMarker.SEVERITY, -1);
+		if (severity1 != severity2) {
+			// Severity is sorted in descending order, so errors come before warnings before infos;
+			// markers without a severity get -1 and sort last. Subtraction cannot overflow here
+			// because both values are small marker constants.
+			return severity2 - severity1;
+		}
+		int line1 = m1.getAttribute(IMarker.LINE_NUMBER, -1);
+		int line2 = m2.getAttribute(IMarker.LINE_NUMBER, -1);
+		// Within one severity, problems are sorted by ascending line number; markers without a
+		// line get -1 and sort first.
+		return line1 - line2;
+	};
+
+	/**
+	 * Solves a {@link SnippetSelectionType#CODE} or {@link SnippetSelectionType#FILE} snippet from the given text
+	 * editor. Returns a {@link CodeSnippet} object containing the compiled snippet.
+	 *
+	 * @param textEditor  The text editor.
+	 * @param selectionType  Define whether we want the selected code or the entire file.
+	 * @param indicateCursorPosition A flag indicating whether we should add a cursor position indicator to the
+	 *                               snippet that tells the AI model the place where the user has positioned the
+	 *                               caret.
+	 *
+	 * @return A {@link CodeSnippet} object having as code either the selected code or the entire file content,
+	 * optionally with the cursor position marked.
+	 */
+	public CodeSnippet solveSnippetSelectedInsidePromptExpansionEditor(ITextEditor textEditor,
+																	   SnippetSelectionType selectionType,
+																	   boolean indicateCursorPosition) {
+		if (selectionType == null) {
+			return null;
+		}
+		// Only CODE and FILE are handled; any other selection type falls through to the expansion
+		// failure thrown below.
+		switch (selectionType) {
+			case CODE: {
+				ITextSelection textSelection =
+						AIUtils.getInstance().getTextSelectionFromActiveEditor(textEditor);
+				if (textSelection == null) {
+					throw new AINoSelectionException(
+							new AIExceptionData(AIExceptionKind.NO_ELEMENT_SELECTED.KIND,
+									AIExceptionKind.NO_ELEMENT_SELECTED.MESSAGE, 0));
+				}
+				String selectedCode = textSelection.getText();
+				if (indicateCursorPosition) {
+					selectedCode = AIUtils.getInstance().addCursorIndicatorToSelection(
+							selectedCode, textEditor);
+				}
+				// The selection is not tied to a file path or line range, so the snippet has no
+				// path and zero lines.
+				return new CodeSnippet(selectedCode, null, 0, 0);
+			}
+			case FILE: {
+				IDocument document = DVTFileUtils.getInstance().getDocument2(textEditor);
+				if (document == null) {
+					throw new AINoEditorException(new AIExceptionData(
+							AIExceptionKind.NO_EDITOR_FOUND.KIND, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
+							0));
+				}
+				String fileContent = document.get();
+				if (indicateCursorPosition) {
+					// The marked content is used only when the cursor could be marked; otherwise
+					// the plain document text is kept.
+					String fileContentWithCursorPositionMarked =
+							AIUtils.getInstance().getEditorContentWithCursorPosition(
+									textEditor, AIUtils.getInstance().getTextSelectionFromActiveEditor(
+											textEditor));
+					if (fileContentWithCursorPositionMarked != null) {
+						fileContent = fileContentWithCursorPositionMarked;
+					}
+				}
+				return new CodeSnippet(fileContent, null, 0, 0);
+			}
+		}
+		throw new AISnippetExpansionFailureException(new AIExceptionData(
+				AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
+				String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "selected"), 1));
+	}
+
+	/**
+	 * Returns a language string from the currently active editor.
+	 */
+	public String getLanguageFromActiveEditor() {
+		// Assumes there is an active workbench page; this method has no null check for it, unlike
+		// getActiveEditorNormalizedPath.
+		IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
+		if (activeEditor == null) {
+			return null;
+		}
+		if (activeEditor instanceof DVTEditor) {
+			LanguageKind languageKind;
+			// Build configuration editors are mapped to BC explicitly instead of asking the editor
+			// for its language kind.
+			if (activeEditor instanceof BCEditor) {
+				languageKind = LanguageKind.BC;
+			} else {
+				languageKind = ((DVTEditor)activeEditor).getLanguageKind();
+			}
+			if (languageKind != null && languageDisplayNames.containsKey(languageKind.getLongName())) {
+				return languageDisplayNames.get(languageKind.getLongName());
+			}
+		}
+		// When the editor gives no known language, the file's content type is tried next and then
+		// its extension.
+		IEditorInput editorInput = activeEditor.getEditorInput();
+		if (!(editorInput instanceof FileEditorInput)) {
+			return null;
+		}
+		IFile file = ((IFileEditorInput)editorInput).getFile();
+		if (file == null) {
+			return null;
+		}
+		String fileName = file.getName();
+		if (fileName == null) {
+			return null;
+		}
+
+		IContentType contentType = Platform.getContentTypeManager().findContentTypeFor(fileName);
+		if (contentType != null) {
+			String contentTypeId = contentType.getId();
+			if (AIUtils.CONTENT_TYPE_ID_TO_LANGUAGE.containsKey(contentTypeId)) {
+				return AIUtils.CONTENT_TYPE_ID_TO_LANGUAGE.get(contentTypeId);
+			}
+		}
+
+		int index = fileName.lastIndexOf('.');
+		if (index < 0) {
+			return null;
+		}
+		// The extension keeps its leading dot, for example ".sv" for "top.sv", so the extension
+		// map keys must include the dot.
+		String fileExtension = fileName.substring(index);
+		return AIUtils.EXTENSION_TO_LANGUAGE.get(fileExtension);
+	}
+
+	/**
+	 * Gets the list of problems that occur inside a given file range.
+	 *
+	 * @param file               The given file.
+	 * @param filePath           The file's path.
+	 * @param startOffset        The start offset of the file range.
+	 * @param endOffset          The end offset of the file range.
+	 * @param includeErrors         Whether to include error problems in the set or not.
+	 * @param includeWarnings    Whether to include warning problems in the set or not.
+	 * @param includeLintingProblems Whether to include linting problems in the set or not.
+	 * @param maxNumberOfProblems   The maximum number of problems to be added to the result list.
+	 * @param document           The IDocument object for the given file.
+	 * @param isCanceled         A BooleanSupplier that is used to determine whether the task has been canceled by the
+	 *                           user.
+	 *
+	 * @return The resulting problems list.
+	 */
+	public List<Problem> getProblemsForFileRange(
+			IFile file, String filePath, int startOffset, int endOffset, boolean includeErrors,
+			boolean includeWarnings, boolean includeLintingProblems, int maxNumberOfProblems,
+			IDocument document, BooleanSupplier isCanceled) {
+		// An invalid range or a non-positive limit yields null rather than an empty list.
+		if (startOffset < 0 || endOffset < startOffset || maxNumberOfProblems <= 0) {
+			return null;
+		}
+
+		//get the problems list
+		IMarker[] markers;
+		try {
+			// Only PROBLEM markers (including subtypes) on this file are collected.
+			markers = file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ONE);
+			if (markers == null || markers.length == 0) {
+				return null;
+			}
+		} catch (CoreException e) {
+			DVTLogger.INSTANCE.logError(e);
+			return null;
+		}
+
+		AIUtils.getInstance().runWhen(isCanceled, "problems from selected");
+		List<IMarker> filteredMarkers =
+				Arrays.stream(markers)
+						.filter(marker -> markerIsInsideRange(marker, startOffset, endOffset, document))
+						.filter(marker -> {
+							if (includeLintingProblems) {
+								return true;
+							}
+							try {
+								return !LintingProblemsManager.LINTING_MARKERS.contains(marker.getType());
+							} catch (CoreException e) {
+								DVTLogger.INSTANCE.logError(e);
+								// A marker whose type cannot be read is dropped when linting
+								// problems are excluded.
+								return false;
+							}
+						})
+						.filter(marker ->
+								(includeErrors && marker.getAttribute(IMarker.SEVERITY, -1) == IMarker.SEVERITY_ERROR) ||
+								(includeWarnings && marker.getAttribute(IMarker.SEVERITY, -1) == IMarker.SEVERITY_WARNING))
+						.sorted(MARKERS_COMPARATOR)
+						.collect(Collectors.toList());
+		List<Problem> result = new ArrayList<>();
+		for (IMarker marker: filteredMarkers) {
+			AIUtils.getInstance().runWhen(isCanceled, "problems from selected");
+			int markerLine = marker.getAttribute(IMarker.LINE_NUMBER, -1);
+			String message = marker.getAttribute(IMarker.MESSAGE, null);
+			int severity = marker.getAttribute(IMarker.SEVERITY, -1);
+			// Markers without a line or message are skipped and do not count toward the limit.
+			if (markerLine <= 0 || message == null) {
+				continue;
+			}
+			// Only errors and warnings pass the filter, so anything else is reported as a warning.
+			String severityString = severity == IMarker.SEVERITY_ERROR ? "error" : "warning";
+			// Up to three lines on each side of the problem are included, and the start is clamped
+			// at line 1. For example, a problem on line 2 takes lines 1 to 5.
+			String surroundingCode = DVTFileUtils.getInstance().getLinesText(file, Math.max(
+					markerLine - NUMBER_OF_SURROUNDING_LINES_FOR_PROBLEMS, 1),
+					markerLine + NUMBER_OF_SURROUNDING_LINES_FOR_PROBLEMS, null);
+			// One trailing line break is removed so the snippet does not end with an empty line.
+			if (surroundingCode.endsWith("\n")) {
+				surroundingCode = surroundingCode.substring(0, surroundingCode.length() - 1);
+			}
+			result.add(new Problem(filePath, markerLine, message, severityString, surroundingCode));
+			if (result.size() >= maxNumberOfProblems) {
+				break;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Determines whether a given marker belongs to a given file offset range or not.
+	 * Returns {@code true} if the marker is either located inside the given range or if it overlaps
+	 * with it.
+	 * Returns {@code false} if no relation is found.
+	 *
+	 * @param marker - the marker to be checked.
+	 * @param startOffset - the start offset of the file range.
+	 * @param endOffset - the end offset of the file range.
+	 * @param document - the document containing the current editor's content.
+	 */
+	private boolean markerIsInsideRange(
+			IMarker marker, int startOffset, int endOffset, IDocument document) {
+		int markerStart = marker.getAttribute(IMarker.CHAR_START, -1);
+		int markerEnd = marker.getAttribute(IMarker.CHAR_END, -1);
+		// When the marker has no character range, its line is compared to the lines of the range.
+		// Both ends are inclusive and converted to 1-based lines.
+		if (markerStart < 0 || markerEnd < 0) {
+			try {
+				int startLine = document.getLineOfOffset(startOffset) + 1;
+				// The end offset is used as is here, so a range ending right after a line
+				// delimiter also counts the next line.
+				int endLine = document.getLineOfOffset(endOffset) + 1;
+				int markerLine = marker.getAttribute(IMarker.LINE_NUMBER, -1);
+				if (startLine <= markerLine && markerLine <= endLine) {
+					return true;
+				}
+			} catch (BadLocationException e) {
+				DVTLogger.INSTANCE.logError(e);
+				return false;
+			}
+		} else if (markerEnd >= startOffset && markerStart <= endOffset) {
+			return true;
+		}
+		return false;
 	}
 }

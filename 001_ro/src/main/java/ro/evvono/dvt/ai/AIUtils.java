@@ -1,7 +1,10 @@
 package ro.evvono.dvt.ai;
 
+import com.google.common.collect.ImmutableMap;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
@@ -22,6 +25,43 @@ import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.MessageType;
 import org.eclipse.lsp4j.TextDocumentPositionParams;
 
+import java.net.URI;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.concurrent.ExecutionException;
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.URIUtil;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IPathEditorInput;
+import org.eclipse.ui.IURIEditorInput;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.ITextEditor;
+import ro.evvono.dvt.DVTPlugin;
+import ro.evvono.dvt.ai.model.LangId;
+import ro.evvono.dvt.ai.model.ProblemInfo;
+import ro.evvono.dvt.ai.ui.statusbarnotifications.AIProtectedFileAccessErrorNotification;
+import ro.evvono.dvt.model.reflection.RfMixedLangManager;
+import ro.evvono.dvt.model.reflection.RfMixedLangProject;
+import ro.evvono.dvt.startup.core.DVTUiUtils;
+import ro.evvono.dvt.ui.statusbarnotifications.StatusBarNotificationManager;
+import ro.evvono.dvt.utils.Utils;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ai.contributor.AILangContributorManager;
 import ro.evvono.dvt.ai.contributor.IAILangContributor;
@@ -610,5 +650,627 @@ public class AIUtils extends AIUtilsCommon
 			result.completeExceptionally(ex);
 		}
 		return result;
+	}
+
+	static final Map<String, String> CONTENT_TYPE_ID_TO_LANGUAGE = new ImmutableMap.Builder<String, String>()
+			.put("org.eclipse.core.runtime.xml", "XML")
+
+			.put("org.eclipse.wst.xml.core.xmlsource", "XML")
+
+			.put("org.eclipse.jdt.core.javaSource", "Java")
+
+			.put("org.eclipse.cdt.core.cSource", "C")
+
+			.put("org.eclipse.cdt.core.cppSource", "C++")
+
+			.put("org.eclipse.cdt.core.cHeader", "C")
+
+			.put("org.eclipse.cdt.core.cppHeader", "C++")
+
+			.put("org.eclipse.wst.jsdt.core.jsSource", "JavaScript")
+
+			.put("org.eclipse.wst.html.core.htmlsource", "HTML")
+
+			.put("org.eclipse.wst.json.core.jsonsource", "JSON")
+
+			.put("org.python.pydev.core.PythonNature", "Python")
+
+			.build();
+
+	static final Map<String, String> EXTENSION_TO_LANGUAGE = new ImmutableMap.Builder<String, String>()
+			.put(".c", "C")
+			.put(".cc", "C++")
+			.put(".cpp", "C++")
+			.put(".h", "C")
+			.put(".go", "Go")
+			.put(".html", "HTML")
+			.put(".java", "Java")
+			.put(".js", "JavaScript")
+			.put(".json", "JSON")
+			.put(".ngc", "Netlist File")
+			.put(".pl", "Perl")
+			.put(".py", "Python")
+			.put(".rs", "Rust")
+			.put(".sdc", "Constraint File")
+			.put(".sh", "Bash Shell Script")
+			.put(".csh", "Bash Shell Script")
+			.put(".tcl", "Tool Command Language")
+			.put(".ts", "TypeScript")
+			.put(".ucf", "Constraint File")
+			.put(".xdc", "Constraint File")
+			.put(".xml", "XML")
+			.build();
+
+	private static final int NOTIFICATION_TIMEOUT_MS = 10000;
+	private static final int NOTIFICATION_WITH_ACTIONS_TIMEOUT_MS = 120000;
+
+	private static final String PROMPT_EXPANSION_EDITOR_TITLE_PREFIX = "DVT AI Prompt";
+	private static final String MESSAGE_EXPANSION_EDITOR_TITLE_PREFIX = "DVT AI Message";
+
+	public String writeToAiConsoleWithActions(LogTarget target, String message, LogSeverity severity, String popup, List<String> actions) throws InterruptedException, ExecutionException
+	{
+		// Blocks the calling thread until an action is chosen or the 120000 ms timeout passes.
+		// Calling it on the UI thread would freeze the UI for that long.
+		return writeToAiConsoleWithActionsAsync(target, message, severity, popup, actions, NOTIFICATION_WITH_ACTIONS_TIMEOUT_MS).get();
+	}
+
+	/**
+	 * Returns only the last 6 hex characters of the MD5 digest, which is 3 of its 16 bytes. For
+	 * example, a digest ending in ...a1b2c3 yields "a1b2c3". The content is encoded with the
+	 * platform default charset, so the result can differ between machines.
+	 */
+	public String getMd5Hash(String content)
+	{
+		try
+		{
+			if(content == null)
+			{
+				return null;
+			}
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			md.update(content.getBytes());
+			byte[] digest = md.digest();
+			StringBuilder hexString = new StringBuilder();
+			for(byte b : digest)
+			{
+				hexString.append(String.format("%02x", b));
+			}
+
+			// hexString always has 32 characters here, so the substring starts at index 26.
+			return hexString.toString().substring(hexString.length() - 6);
+		}
+		catch(NoSuchAlgorithmException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Tries the input kinds in order: workspace file location, URI converted to a local file,
+	 * explicit path, and finally an adapter to IPath. Returns null when none of these yields a
+	 * path.
+	 */
+	private String getFullPathForTextEditor(ITextEditor textEditor)
+	{
+		IEditorInput input = textEditor.getEditorInput();
+		if(input == null)
+		{
+			return null;
+		}
+		if(input instanceof IFileEditorInput)
+		{
+			IFileEditorInput fileEditorInput = (IFileEditorInput) input;
+			IPath location = fileEditorInput.getFile().getLocation();
+			if(location != null)
+			{
+				return location.toOSString();
+			}
+		}
+		if(input instanceof IURIEditorInput)
+		{
+			IURIEditorInput uriEditorInput = (IURIEditorInput) input;
+			URI uri = uriEditorInput.getURI();
+			if(uri != null)
+			{
+				java.io.File file = URIUtil.toFile(uri);
+				if(file != null)
+				{
+					return file.getAbsolutePath();
+				}
+			}
+		}
+		if(input instanceof IPathEditorInput)
+		{
+			IPathEditorInput pathEditorInput = (IPathEditorInput) input;
+			IPath path = pathEditorInput.getPath();
+			if(path != null)
+			{
+				return path.makeAbsolute().toOSString();
+			}
+		}
+		IPath path = (IPath) input.getAdapter(IPath.class);
+		if(path == null)
+		{
+			return null;
+		}
+		return path.toOSString();
+
+	}
+
+	public String getSingleLineCommentForLanguageId(LangId langId)
+	{
+		// Depends on LangId and LanguageKind having matching constant names. Any name missing from
+		// LanguageKind throws IllegalArgumentException.
+		return getCommentPrefix(Enum.valueOf(LanguageKind.class, langId.name()));
+	}
+
+	/**
+	 * Returns the bare file name when it uniquely identifies a compiled file. Otherwise it returns
+	 * the path relative to the active project, or the full path when the file lies outside the
+	 * project. For example, /p/src/a.sv in project /p becomes src/a.sv.
+	 */
+	public String getPromptInsertionFromFilePath(IProject iProject, String fullPath)
+	{
+		// the file name alone is enough when no other compiled file has the same name
+		if(isOnlyCompiledFileWithName(iProject,fullPath))
+		{
+			return Paths.get(fullPath).toFile().getName();
+		}
+		
+		java.nio.file.Path activeProjectPath = Utils.getRootDirectory();
+		if(activeProjectPath == null)
+		{
+			return fullPath;
+		}
+		if(Paths.get(fullPath).startsWith(activeProjectPath))
+		{
+			// The +1 also drops the separator that follows the project path.
+			return fullPath.substring(activeProjectPath.toString().length() + 1);
+		}
+		return fullPath;
+	}
+
+	/**
+	 * True only when fullPath itself is compiled and exactly one compiled file in all
+	 * single-language projects has that file name. The path comparison is exact string equality,
+	 * not normalised.
+	 */
+	private boolean isOnlyCompiledFileWithName(
+			IProject iProject, String fullPath )
+			{
+		
+		RfMixedLangProject rfMixedLangProject = RfMixedLangManager.getInstance().getRfMixedLangProject(iProject, false);
+		
+		if(rfMixedLangProject == null) { //project not found
+			return false;
+		}
+		
+		Collection<IRfSingleLangProject> singleLangProjects = rfMixedLangProject.getSingleLangProjects();
+		
+		if(singleLangProjects == null)
+		{
+			return false;
+		}
+		
+		String fileName = Paths.get(fullPath).toFile().getName();
+		
+		if(fileName == null)
+		{
+			return false;
+		}
+		
+		boolean isCompiled = false;
+		int numberOfCompiledFilesWithName = 0;
+		
+
+		for(IRfSingleLangProject project: singleLangProjects)
+		{
+			Set<ParserPath> compiledFilesSet = project.getCompiledFilesSet();		
+			if(compiledFilesSet == null)
+			{
+				continue;
+			}
+			for(ParserPath pPath: compiledFilesSet)
+			{
+				if(fileName.equals(Paths.get(pPath.path).toFile().getName()))
+				{
+					numberOfCompiledFilesWithName++;
+					if(pPath.path.equals(fullPath))
+					{
+						isCompiled = true;
+					}
+				}
+			}
+		}
+		
+		if(!isCompiled || numberOfCompiledFilesWithName != 1)
+		{
+			return false;
+		}
+		
+		return true;
+	}
+
+	public boolean isPromptExpansionEditor(IEditorPart activeEditor)
+	{
+		if(!(activeEditor instanceof ITextEditor))
+		{
+			return false;
+		}
+		String editorTitle = activeEditor.getTitle();
+		if(editorTitle == null || (!editorTitle.startsWith(PROMPT_EXPANSION_EDITOR_TITLE_PREFIX) && !editorTitle.startsWith(MESSAGE_EXPANSION_EDITOR_TITLE_PREFIX)))
+		{
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Names containing a space are wrapped in single quotes, with inner quotes escaped. For
+	 * example, my sym becomes 'my sym'.
+	 */
+	public String sanitizeSymbolName(String symbolName)
+	{
+		if(!symbolName.contains(" "))
+		{
+			return symbolName;
+		}
+		return "'" + symbolName.replace("'", "\\'") + "'";
+	}
+
+	public ITextSelection getTextSelectionFromActiveEditor(IEditorPart activeEditor)
+	{
+		if(activeEditor instanceof ITextEditor)
+		{
+			ISelection[] selection = new ISelection[] {null};
+			// The selection provider is read on the UI thread. Non-text editors fall back to the
+			// last selection recorded by the selection manager.
+			PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+				selection[0] = ((ITextEditor)activeEditor).getSelectionProvider().getSelection();
+			});
+			return selection[0] instanceof ITextSelection ? (ITextSelection)selection[0] : null;
+		}
+		else
+		{
+			ISelection lastSelection = DVTPlugin.getSelectionManager().getLastSelection();
+			return lastSelection instanceof ITextSelection ? (ITextSelection)lastSelection : null;
+		}
+	}
+
+	/**
+	 * Inserts a comment-style "[[CURSOR IS HERE]]" marker at the end of the caret's line and
+	 * returns the whole document text. Returns null for a non-text editor, a null selection, or an
+	 * empty document.
+	 */
+	public String getEditorContentWithCursorPosition(IEditorPart activeEditor, ITextSelection textSelection)
+	{
+		if(!(activeEditor instanceof ITextEditor) || textSelection == null)
+		{
+			return null;
+		}
+		IDocument document = DVTFileUtils.getInstance().getDocument2((ITextEditor) activeEditor);
+		if(document == null)
+		{
+			return null;
+		}
+		String editorContent = document.get();
+		if(editorContent == null || editorContent.isEmpty())
+		{
+			return null;
+		}
+
+		LanguageKind languageKind = null;
+		if(activeEditor instanceof DVTEditor)
+		{
+			languageKind = ((DVTEditor) activeEditor).getLanguageKind();
+		}
+
+		String comment = getCommentPrefix(languageKind) + " " + "[[CURSOR IS HERE]]";
+
+		String textBefore = "";
+		String textAfter = "";
+		try
+		{
+			int cursorLine = document.getLineOfOffset(textSelection.getOffset());
+			// On the last line there is no following line to split off, so the whole content
+			// counts as text before the marker.
+			if(cursorLine < document.getNumberOfLines() - 1)
+			{
+				IRegion cursorLineInfo = document.getLineInformationOfOffset(textSelection.getOffset());
+				textBefore = document.get(0, cursorLineInfo.getOffset() + cursorLineInfo.getLength());
+				int offsetAfter = document.getLineOffset(cursorLine + 1);
+				textAfter = document.get(offsetAfter, document.getLength() - offsetAfter);
+			}
+			else
+			{
+				textBefore = editorContent;
+			}
+		}
+		catch(Exception e)
+		{
+			DVTLogger.INSTANCE.logError(e);
+			return null;
+		}
+
+		// The line break of the caret line is excluded from textBefore, so it is put back before
+		// textAfter.
+		return textBefore + " " + comment + (textAfter.isEmpty() ? "" : "\n" + textAfter);
+	}
+
+	public String addCursorIndicatorToSelection(String selection, IEditorPart activeEditor)
+	{
+		if(selection == null || selection.isEmpty())
+		{
+			return selection;
+		}
+
+		LanguageKind languageKind = null;
+		if(activeEditor instanceof DVTEditor)
+		{
+			languageKind = ((DVTEditor) activeEditor).getLanguageKind();
+		}
+
+		String comment = getCommentPrefix(languageKind) + " " + "[[CURSOR IS HERE]]";
+		// A single trailing newline is removed, so the marker ends up on the selection's last line
+		// instead of on an empty line of its own.
+		if(selection.endsWith("\n"))
+		{
+			selection = selection.substring(0, selection.length() - 1);
+		}
+
+		return selection + " " + comment;
+
+	}
+
+	public String getActiveEditorFullPath()
+	{
+		IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
+		if(!(activeEditor instanceof ITextEditor))
+		{
+			return null;
+		}
+		return getFullPathForTextEditor((ITextEditor) activeEditor);
+	}
+
+	public Set<String> getOpenEditorsFullPaths()
+	{
+		Set<String> result = new HashSet<>();
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			try
+			{
+				IWorkbenchWindow activeWorkbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				if(activeWorkbenchWindow == null)
+				{
+					return;
+				}
+				IWorkbenchPage activePage = activeWorkbenchWindow.getActivePage();
+				if(activePage == null)
+				{
+					return;
+				}
+
+				for(IEditorReference editorReference : activePage.getEditorReferences())
+				{
+					IEditorPart editor = editorReference.getEditor(false);
+					if(!(editor instanceof ITextEditor))
+					{
+						continue;
+					}
+					String editorFullPath = getFullPathForTextEditor((ITextEditor) editor);
+					if(editorFullPath != null)
+					{
+						result.add(editorFullPath);
+					}
+				}
+			}
+			catch(Exception e1)
+			{
+				DVTLogger.INSTANCE.logError(e1);
+			}
+		});
+		return result;
+	}
+
+	public String getActiveEditorRelativePath()
+	{
+		IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
+		if(activeEditor == null)
+		{
+			return null;
+		}
+		IEditorInput editorInput = activeEditor.getEditorInput();
+		if(!(editorInput instanceof FileEditorInput))
+		{
+			return null;
+		}
+		IFile file = ((FileEditorInput)editorInput).getFile();
+		if(file == null)
+		{
+			return null;
+		}
+		IPath location = file.getProjectRelativePath();
+		return location != null ? location.toOSString() : null;
+	}
+
+	public ProblemInfo getProblemInfoFromMarker(IMarker marker, String filePath)
+	{
+		if(filePath == null)
+		{
+			return null;
+		}
+		if(marker == null)
+		{
+			return null;
+		}
+		IResource resource = marker.getResource();
+		if(resource == null)
+		{
+			return null;
+		}
+		IProject iProject = resource.getProject();
+		String message = marker.getAttribute(IMarker.MESSAGE, (String) null);
+		if(message == null)
+		{
+			return null;
+		}
+		ProblemInfo result = new ProblemInfo(message, AIPathUtils.INSTANCE.makePathRelativeToProject(filePath, iProject), -1, -1, null, markerSeverityToText(marker));
+		IDocument document = getDocumentForPath(iProject, filePath);
+		if(document == null)
+		{
+			return result;
+		}
+		// character offsets of the marker
+		int problemStartOffset = marker.getAttribute(IMarker.CHAR_START, -1);
+		int problemEndOffset = marker.getAttribute(IMarker.CHAR_END, -1);
+		// Markers without character offsets fall back to the whole line given by LINE_NUMBER,
+		// which defaults to line 1. If that line is out of range, the offsets stay negative and
+		// only the partial result is returned.
+		if(problemStartOffset < 0 || problemEndOffset < 0)
+		{
+			//try to get line number as a fallback solution. 
+			int line = marker.getAttribute(IMarker.LINE_NUMBER, 1);
+			try
+			{
+				problemStartOffset = document.getLineOffset(line - 1);
+				problemEndOffset = problemStartOffset + document.getLineLength(line - 1);
+			}
+			catch(BadLocationException e)
+			{
+				// ignore
+			}
+		}
+		if(problemStartOffset < 0 || problemEndOffset < 0)
+		{
+			return result;
+		}
+		try
+		{
+			result.setStartLine(document.getLineOfOffset(problemStartOffset) + 1);
+			// CHAR_END is exclusive, so end minus 1 is the last character. Math.max keeps an empty
+			// range at offset 0 valid.
+			result.setEndLine(document.getLineOfOffset(Math.max(0, problemEndOffset - 1)) + 1);
+		}
+		catch(BadLocationException e)
+		{
+			DVTLogger.INSTANCE.logError(e);
+			return result;
+		}
+		IFile iFile = DVTFileUtils.getInstance().getFile(iProject, filePath);
+		if(iFile == null)
+		{
+			return result;
+		}
+		CodeSnippet codeSnippet = AIExpansionUtils.INSTANCE.increaseEditorRange(
+				new EditorRange(iFile, problemStartOffset, problemEndOffset), 
+				3);
+		if(codeSnippet != null)
+		{
+			result.setSurroundingCode(codeSnippet.getCode());
+		}
+		return result;
+	}
+
+	public OVMComplianceCheckHit getVerissimoCheckHitFromMarker(IMarker marker)
+	{
+		if(marker == null)
+		{
+			return null;
+		}
+		try
+		{
+			OVMComplianceCheckHit hitFromMarker = (OVMComplianceCheckHit) marker.getAttribute("ro.evvono.vlogdt.linter.ui.LintingProblemsManager.HitAttribute");
+			if(hitFromMarker != null)
+			{
+				return hitFromMarker;
+			}
+		}
+		catch(CoreException e)
+		{
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return null;
+	}
+
+	/**
+	 * A missing or unreadable severity ends up as "problem". Casting a null attribute to int would
+	 * throw a NullPointerException, and this catch does not handle that.
+	 */
+	private String markerSeverityToText(IMarker marker)
+	{
+		int severity = 0;
+		try
+		{
+			severity = (int) marker.getAttribute(IMarker.SEVERITY);
+		}
+		catch(CoreException e)
+		{
+			DVTLogger.INSTANCE.logError(e);
+		}
+		switch(severity)
+		{
+		case IMarker.SEVERITY_ERROR:
+			return "error";
+		case IMarker.SEVERITY_WARNING:
+			return "warning";
+		default:
+			return "problem";
+		}
+	}
+
+	/**
+	 * Idempotent: existing folders, the target included, are skipped.
+	 */
+	public void createIFolderRecursively(IFolder folder) throws CoreException
+	{
+		IContainer parent = folder.getParent();
+		if(parent instanceof IFolder)
+		{
+			IFolder parentFolder = (IFolder) parent;
+			if(!parentFolder.exists())
+			{
+				createIFolderRecursively(parentFolder);
+			}
+		}
+		if(!folder.exists())
+		{
+			folder.create(true, true, null);
+		}
+	}
+
+	public void showProtectedFileAccessNotification(String fileName, int protectFileLine)
+	{
+		String errorMessage = String.format(AIExceptionKind.PROTECTED_FILE_ACCESS.MESSAGE, fileName);
+		AIConsole.MAIN.logError(errorMessage);
+		AIProtectedFileAccessErrorNotification notification = new AIProtectedFileAccessErrorNotification(errorMessage, NOTIFICATION_TIMEOUT_MS, 
+				protectFileLine);
+		StatusBarNotificationManager.INSTANCE.showNotification(notification);
+	}
+	
+	public static class DummyBooleanSupplier implements BooleanSupplier
+	{
+
+		@Override
+		public boolean getAsBoolean()
+		{
+			return false;
+		}
+		
+	}
+
+	public String getDVTUserDir()
+	{
+		// DVT_USER_DIR takes precedence. Otherwise .dvt under HOME is used, and null is returned
+		// when neither variable is set.
+		String dvtUserDir = System.getenv("DVT_USER_DIR");
+		if(dvtUserDir == null)
+		{
+			String home = System.getenv("HOME");
+			if(home == null)
+			{
+				return null;
+			}
+			dvtUserDir = home + java.io.File.separator + ".dvt";
+		}
+		return dvtUserDir;
 	}
 }

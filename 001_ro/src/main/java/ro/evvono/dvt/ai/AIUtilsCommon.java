@@ -572,7 +572,8 @@ public abstract class AIUtilsCommon {
                         AIExceptionKind.PROTECTED_FILE_ACCESS.KIND,
                         message,
                         0,
-                        offset));
+                        offset,
+                        fileName));
     }
 
     public void throwUnexpectedBinaryFile(String protectedFile) {

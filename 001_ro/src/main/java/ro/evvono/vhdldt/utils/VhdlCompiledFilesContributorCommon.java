@@ -36,7 +36,6 @@ public abstract class VhdlCompiledFilesContributorCommon implements ICompiledFil
 		return finalFiles;
 	}
 	
-	@Override
 	public LanguageKind getKind() {
 		return LanguageKind.VHDL;
 	}

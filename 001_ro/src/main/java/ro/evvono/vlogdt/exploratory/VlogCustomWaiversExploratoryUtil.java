@@ -90,7 +90,7 @@ public class VlogCustomWaiversExploratoryUtil {
 	public static IRfBreadcrumbElement getScopeForBreadcrumb(ITextEditor dvtEditor,
 			int offsetInFile) {
 		// The final true argument is passed through unchanged to the breadcrumb lookup.
-		IRfBreadcrumbElement element = VlogScopeBreadcrumbUtils.getInstance().getScopeForBreadcrumb(dvtEditor,
+		IRfBreadcrumbElement element = VlogScopeBreadcrumbUtils.getInstance().findElementAt(dvtEditor,
 				offsetInFile, true);
 		return element;
 	}

@@ -444,7 +444,7 @@ public abstract class R2LManager {
                         if (elMemory != null) {
                             DVTEditor parentEditor = this.project.getEditor(this.parserPath);
                             if (parentEditor != null) {
-                                final ElementPath fileElementPath = DesignPathManager.getInstance().getElementPath(parentEditor,
+                                final ElementPath fileElementPath = DesignPathManager.getInstance().findDeclarationPath(parentEditor,
                                         (IRfDesignElement) node, false);
                                 if (fileElementPath != null) {
                                     final IRfPortElement port = (IRfPortElement) foundElement;
@@ -731,7 +731,7 @@ public abstract class R2LManager {
             }
 
             ElementPath nodePath = DesignPathManager.getInstance().
-                    getElementPath(parentEditor, enclosingNode, true);
+                    findDeclarationPath(parentEditor, enclosingNode, true);
             if (nodePath == null || nodePath.isEmpty()) {
                 continue;
             }

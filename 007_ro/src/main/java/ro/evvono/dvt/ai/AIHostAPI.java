@@ -229,7 +229,7 @@ public enum AIHostAPI {
     }
 
     public void log(LogParams params) {
-        AIUtils.getInstance().writeToAiConsole(params.target, params.message, params.severity, params.popup);
+        AIUtils.getInstance().logToTarget(params.target, params.message, params.severity, params.popup);
     }
 
     public LogWithActionsResponse logWithActions(BooleanSupplier isCanceled, LogWithActionsParams params) {
@@ -274,7 +274,7 @@ public enum AIHostAPI {
     }
 
     public GetActiveProjectPathResponse getActiveProjectPath(BooleanSupplier isCanceled) {
-        Path activeProjectPath = Utils.getActiveProjectPath();
+        Path activeProjectPath = Utils.getRootDirectory();
         if (activeProjectPath == null) {
             return null;
         }
@@ -282,14 +282,14 @@ public enum AIHostAPI {
     }
 
     public GetBashToolWorkerPathResponse getBashToolWorkerPath(BooleanSupplier isCanceled) {
-        File resourcesDirectory = JarUtils.getDirectory("resources" + File.separator + "ai", getClass(), false);
+        File resourcesDirectory = JarUtils.getCodeSourceFile("resources" + File.separator + "ai", getClass(), false);
         return new GetBashToolWorkerPathResponse(resourcesDirectory.toPath()
                 .resolve("core").resolve("bashToolWorker").resolve("bashToolWorker.js").toString());
     }
 
     public GetFullPathResponse getFullPath(BooleanSupplier isCanceled, GetFullPathParams params) {
         String fullPath = AIPathUtils.INSTANCE.getAbsolutePathFromFileNameOrPath(params.fileNameOrPath, false,
-                AIUtils.getInstance().getSelectedProject(), isCanceled);
+                AIUtils.getInstance().getActiveProject(), isCanceled);
         return fullPath == null ? null : new GetFullPathResponse(fullPath);
     }
 
@@ -297,8 +297,8 @@ public enum AIHostAPI {
         ReadFileResponse response = new ReadFileResponse();
         try {
             IProject project = params.projectPath == null
-                    ? AIUtils.getInstance().getSelectedProject()
-                    : AIUtils.getInstance().getProjectByPath(params.projectPath);
+                    ? AIUtils.getInstance().getActiveProject()
+                    : AIUtils.getInstance().getProjectByName(params.projectPath);
             String fullPath = AIPathUtils.INSTANCE.getAbsolutePathFromFileNameOrPath(params.fileNameOrPath, true,
                     project, isCanceled);
             if (fullPath == null) {
@@ -336,8 +336,8 @@ public enum AIHostAPI {
     public WriteFileResponse writeFile(BooleanSupplier isCanceled, WriteFileParams params) {
         WriteFileResponse response = new WriteFileResponse();
         IProject project = params.projectPath == null
-                ? AIUtils.getInstance().getSelectedProject()
-                : AIUtils.getInstance().getProjectByPath(params.projectPath);
+                ? AIUtils.getInstance().getActiveProject()
+                : AIUtils.getInstance().getProjectByName(params.projectPath);
         try {
             if (params.content == null) {
                 throw new AIInternalErrorException(new AIExceptionData(
@@ -444,8 +444,8 @@ public enum AIHostAPI {
             }
 
             IProject project = params.projectPath == null
-                    ? AIUtils.getInstance().getSelectedProject()
-                    : AIUtils.getInstance().getProjectByPath(params.projectPath);
+                    ? AIUtils.getInstance().getActiveProject()
+                    : AIUtils.getInstance().getProjectByName(params.projectPath);
 
             String fullPath = AIPathUtils.INSTANCE.normalizeAndMakePathAbsolute(params.filePath, project);
             if (fullPath == null) {
@@ -465,9 +465,9 @@ public enum AIHostAPI {
             if (params.startLine <= 0) {
                 IFile iFile = DVTFileUtils.getInstance().resolveAbsoluteFile(project, fullPath);
                 if (iFile != null) {
-                    DVTFileUtils.getInstance().openEditor(iFile, 0, null);
+                    DVTFileUtils.getInstance().reportProblem(iFile, 0, null);
                 } else {
-                    DVTFileUtils.getInstance().openEditor(file, 0);
+                    DVTFileUtils.getInstance().reportFileLine(file, 0);
                 }
 
                 response.success = true;
@@ -476,7 +476,7 @@ public enum AIHostAPI {
                 if (params.selectedIdentifier == null || params.endLine > 0) {
                     int selectionStartOffset = 0;
                     int selectionLength = 0;
-                    IDocument document = AIUtils.getInstance().getDocumentFromPath(project, filePath.toString());
+                    IDocument document = AIUtils.getInstance().getDocumentForPath(project, filePath.toString());
                     if (document != null) {
                         try {
                             selectionStartOffset = document.getLineOffset(params.startLine - 1);
@@ -492,9 +492,9 @@ public enum AIHostAPI {
 
                     IFile iFile = DVTFileUtils.getInstance().resolveAbsoluteFile(project, fullPath);
                     if (iFile != null) {
-                        DVTFileUtils.getInstance().openEditor(iFile, new Region(selectionStartOffset, selectionLength));
+                        DVTFileUtils.getInstance().reportRegion(iFile, new Region(selectionStartOffset, selectionLength));
                     } else {
-                        DVTFileUtils.getInstance().openEditorWithOffset(
+                        DVTFileUtils.getInstance().openAt(
                                 file,
                                 selectionStartOffset,
                                 selectionLength,
@@ -502,7 +502,7 @@ public enum AIHostAPI {
                                 "org.eclipse.ui.DefaultTextEditor");
                     }
                 } else {
-                    DVTFileUtils.getInstance().openEditor(file, params.startLine, params.selectedIdentifier,
+                    DVTFileUtils.getInstance().reportFileProblem(file, params.startLine, params.selectedIdentifier,
                             "org.eclipse.ui.DefaultTextEditor", true);
                 }
 
@@ -523,7 +523,7 @@ public enum AIHostAPI {
 
         String defaultDirPath = params.defaultDir;
         if (defaultDirPath == null) {
-            Path activeProjectPath = Utils.getActiveProjectPath();
+            Path activeProjectPath = Utils.getRootDirectory();
             if (activeProjectPath != null) {
                 defaultDirPath = activeProjectPath.toString();
             }
@@ -582,7 +582,7 @@ public enum AIHostAPI {
         //exists; otherwise we fall back to a non-editable text compare input part.
         if (!params.readOnly) {
             IFile iFile = DVTFileUtils.getInstance().getFile(
-                    AIUtils.getInstance().getSelectedProject(),
+                    AIUtils.getInstance().getActiveProject(),
                     params.filePath);
 
             if (iFile != null) {
@@ -612,8 +612,8 @@ public enum AIHostAPI {
 
     public AreFilesProtectedResponse areFilesProtected(BooleanSupplier isCanceled, AreFilesProtectedParams params) {
         IProject iProject = params.projectPath == null
-                ? AIUtils.getInstance().getSelectedProject()
-                : AIUtils.getInstance().getProjectByPath(params.projectPath);
+                ? AIUtils.getInstance().getActiveProject()
+                : AIUtils.getInstance().getProjectByName(params.projectPath);
 
         List<String> fullPaths = new ArrayList<>();
         for (String fileNameOrPath : params.fileNamesOrPaths) {
@@ -634,7 +634,7 @@ public enum AIHostAPI {
         String platform = "Eclipse";
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
         IProject[] projects = workspace.getRoot().getProjects();
-        Path activeProjectPath = Utils.getActiveProjectPath();
+        Path activeProjectPath = Utils.getRootDirectory();
 
         List<GetWorkspaceInfoResponse.WorkingProject> workingProjects = Arrays.asList(projects).stream()
                 .filter(proj -> proj.isOpen() && !"DVT-Settings".equals(proj.getName()))
@@ -667,8 +667,8 @@ public enum AIHostAPI {
 
     public ApplyFileEditsResponse applyFileEdits(BooleanSupplier isCanceled, ApplyFileEditsParams params) {
         IProject project = params.projectPath == null
-                ? AIUtils.getInstance().getSelectedProject()
-                : AIUtils.getInstance().getProjectByPath(params.projectPath);
+                ? AIUtils.getInstance().getActiveProject()
+                : AIUtils.getInstance().getProjectByName(params.projectPath);
 
         if (!params.showPreview) {
             return applyEditsNoPreview(params.edits, project, isCanceled);
@@ -839,8 +839,8 @@ public enum AIHostAPI {
         PerformRefactoringOperation op = new PerformRefactoringOperation(
                 refactoring, CheckConditionsOperation.ALL_CONDITIONS);
 
-        IFile file = refactoring.getFile(AIUtils.getInstance().getSelectedProject(), factory.getSingleFileChanges());
-        IDocument document = AIUtils.getInstance().getDocumentFromFile(file);
+        IFile file = refactoring.getFile(AIUtils.getInstance().getActiveProject(), factory.getSingleFileChanges());
+        IDocument document = AIUtils.getInstance().getDocumentForFile(file);
         String initialContent = document.get();
 
         if (isCanceled.getAsBoolean()) {
@@ -913,8 +913,8 @@ public enum AIHostAPI {
     }
 
     public GetMCPToolsResponse getMCPTools(BooleanSupplier isCanceled) {
-        List<Tool> tools = AIToolsRegistry.getToolsForAIAssistant().stream()
-                .map(t -> AIToolsRegistryCommon.convertTool(t))
+        List<Tool> tools = AIToolsRegistry.getEnabledTools().stream()
+                .map(t -> AIToolsRegistryCommon.toTool(t))
                 .collect(Collectors.toList());
 
         List<Tool> toolsWithProject = tools.stream()
@@ -944,7 +944,7 @@ public enum AIHostAPI {
     }
 
     public InvokeToolResponse invokeTool(BooleanSupplier isCanceled, AIAssistantInvokeToolParams params) {
-        AITool tool = AIToolsRegistry.getToolsForAIAssistant().stream()
+        AITool tool = AIToolsRegistry.getEnabledTools().stream()
                 .filter(t -> t.getName().equals(params.getToolName()))
                 .findFirst()
                 .orElse(null);
@@ -978,11 +978,11 @@ public enum AIHostAPI {
             }
         }
 
-        return new InvokeToolResponse(tool.validateInputAndInvoke(isCanceled, params.getInput(), null, null));
+        return new InvokeToolResponse(tool.call(isCanceled, params.getInput(), null, null));
     }
 
     public PrepareInvokeToolResponse prepareInvokeTool(BooleanSupplier isCanceled, PrepareInvokeToolParams params) {
-        AITool tool = AIToolsRegistry.getToolsForAIAssistant().stream()
+        AITool tool = AIToolsRegistry.getEnabledTools().stream()
                 .filter(t -> t.getName().equals(params.getToolName()))
                 .findFirst()
                 .orElse(null);
@@ -1023,7 +1023,7 @@ public enum AIHostAPI {
         int protectFileLine = AIProtectManager.INSTANCE.getProtectLineNumber(
                 filePath, editorFile.getProject());
         if (protectFileLine > 0) {
-            AIUtils.getInstance().onDidAccessProtectedFile(iPath.toOSString(), protectFileLine);
+            AIUtils.getInstance().throwProtectedFileAccess(iPath.toOSString(), protectFileLine);
         }
 
         ITextSelection textSelection = AIUtils.getInstance().getTextSelectionFromActiveEditor(activeEditor);
@@ -1050,7 +1050,7 @@ public enum AIHostAPI {
                 );
             }
             case FILE: {
-                String fileContent = DVTFileUtils.getInstance().readFileContent(editorFile);
+                String fileContent = DVTFileUtils.getInstance().getFileContent(editorFile);
                 if (params.indicateCursorPosition) {
                     String fileContentWithCursorPositionMarked =
                             AIUtils.getInstance().getEditorContentWithCursorPosition(activeEditor, textSelection);
@@ -1081,7 +1081,7 @@ public enum AIHostAPI {
             case ARCHITECTURE:
             case ENTITY: {
                 EditorPosition editorPosition = new EditorPosition(editorFile, textSelection.getOffset());
-                CodeSnippet result = AISnippetSolver.getInstance().solveSnippetSelected(
+                CodeSnippet result = AISnippetSolver.getInstance().getExpandedSnippet(
                         editorPosition,
                         params.selectionType,
                         params.indicateCursorPosition,
@@ -1103,11 +1103,11 @@ public enum AIHostAPI {
     }
 
     public CodeSnippetList solveSnippetExamplesOf(BooleanSupplier isCanceled, SSExamplesOfParams params) {
-        CodeSnippetList response = new CodeSnippetList();
+        CodeSnippetList response;
 
-        List<CodeSnippet> results = AISnippetSolver.getInstance().solveSnippetExamplesOf(
+        List<CodeSnippet> results = AISnippetSolver.getInstance().getExamplesForKey(
                 params.getType(), params.getMaxNumberOfExamples(),
-                AIUtils.getInstance().getSelectedProject(), isCanceled);
+                AIUtils.getInstance().getActiveProject(), isCanceled);
         if (results == null || results.isEmpty()) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
                     AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
@@ -1116,12 +1116,12 @@ public enum AIHostAPI {
             ));
         }
 
-        response.setCodeSnippets(results);
+        response = new CodeSnippetList(results);
         return response;
     }
 
     public CodeSnippetList solveSnippetUsagesOf(BooleanSupplier isCanceled, SSUsagesOfParams params) {
-        CodeSnippetList response = new CodeSnippetList();
+        CodeSnippetList response;
         EditorPosition editorPosition = null;
         if (params.symbolName == null || params.symbolName.isEmpty()) {
             IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
@@ -1155,10 +1155,10 @@ public enum AIHostAPI {
         }
 
         List<CodeSnippet> results =
-                AISnippetSolver.getInstance().solveSnippetUsagesOf(
+                AISnippetSolver.getInstance().getUsageSnippets(
                         params.symbolName, editorPosition,
                         params.maxNumberOfUsages, params.surroundingLines,
-                        AIUtils.getInstance().getSelectedProject(), isCanceled);
+                        AIUtils.getInstance().getActiveProject(), isCanceled);
         if (results == null || results.isEmpty()) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
                     AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
@@ -1167,7 +1167,7 @@ public enum AIHostAPI {
             ));
         }
 
-        response.setCodeSnippets(results);
+        response = new CodeSnippetList(results);
         return response;
     }
 
@@ -1211,7 +1211,7 @@ public enum AIHostAPI {
 
         EditorPosition editorPosition = new EditorPosition(editorFile, textSelection.getOffset());
         OutlineResult result = AISnippetSolver.getInstance()
-                .solveSnippetOutlineOfSelected(params.selectedType, editorPosition, isCanceled);
+                .getOutline(params.selectedType, editorPosition, isCanceled);
         if (result == null) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
                     AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
@@ -1226,8 +1226,8 @@ public enum AIHostAPI {
     public SSSymbolOutlineResponse solveSnippetSymbolOutline(BooleanSupplier isCanceled, SSSymbolOutlineParams params) {
         SSSymbolOutlineResponse response = new SSSymbolOutlineResponse();
 
-        List<OutlineResult> results = AISnippetSolver.getInstance().solveSnippetSymbolOutline(
-                params.symbolName, AIUtils.getInstance().getSelectedProject(), isCanceled);
+        List<OutlineResult> results = AISnippetSolver.getInstance().getOutlinesByName(
+                params.symbolName, AIUtils.getInstance().getActiveProject(), isCanceled);
         if (results == null || results.isEmpty()) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
                     AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
@@ -1243,8 +1243,8 @@ public enum AIHostAPI {
     public SSSymbolFilenameResponse solveSnippetSymbolFilename(BooleanSupplier isCanceled, SSSymbolFilenameParams params) {
         SSSymbolFilenameResponse response = new SSSymbolFilenameResponse();
 
-        List<String> results = AISnippetSolver.getInstance().solveSnippetSymbolFilename(
-                params.symbolName, AIUtils.getInstance().getSelectedProject(), isCanceled);
+        List<String> results = AISnippetSolver.getInstance().getFileNamesByName(
+                params.symbolName, AIUtils.getInstance().getActiveProject(), isCanceled);
         if (results == null || results.isEmpty()) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
                     AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
@@ -1301,8 +1301,8 @@ public enum AIHostAPI {
             return response;
         }
 
-        List<String> languages = AISnippetSolver.getInstance().solveSnippetLanguage(
-                AIUtils.getInstance().getSelectedProject(), isCanceled);
+        List<String> languages = AISnippetSolver.getInstance().getLanguageNames(
+                AIUtils.getInstance().getActiveProject(), isCanceled);
         if (languages == null || languages.isEmpty()) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
                     AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
@@ -1326,7 +1326,7 @@ public enum AIHostAPI {
             ));
         }
 
-        List<TreeElement> result = AISnippetSolver.getInstance().solveSnippetDhVhContext(
+        List<TreeElement> result = AISnippetSolver.getInstance().getHierarchy(
                 (DVTEditor) activeEditor, params.dhContext,
                 params.topExpandLevels, params.bottomExpandLevels,
                 isCanceled);
@@ -1344,13 +1344,13 @@ public enum AIHostAPI {
     }
 
     public CodeSnippetList solveSnippetEditorsHotspots(BooleanSupplier isCanceled, SSEditorsHotspotsParams params) {
-        CodeSnippetList response = new CodeSnippetList();
+        CodeSnippetList response;
         String excludedFilePath = null;
         if (params.excludeActiveEditor) {
             excludedFilePath = AIUtils.getInstance().getActiveEditorFullPath();
         }
 
-        List<CodeSnippet> results = AISnippetSolver.getInstance().solveSnippetEditorsHotspots(
+        List<CodeSnippet> results = AISnippetSolver.getInstance().getRecentSnippets(
                 params.maxNumberOfHotspots,
                 params.onlyOpenEditors,
                 excludedFilePath, // null if not relevant
@@ -1364,7 +1364,7 @@ public enum AIHostAPI {
             ));
         }
 
-        response.setCodeSnippets(results);
+        response = new CodeSnippetList(results);
         return response;
     }
 
@@ -1438,7 +1438,7 @@ public enum AIHostAPI {
 
     public SSClipboardResponse solveSnippetClipboard(BooleanSupplier isCanceled) {
 
-        if (!PrefConst.getAIAClipboardPromptSnippet()) {
+        if (!PrefConst.isAiClipboardPromptSnippet()) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
                     AIExceptionKind.CLIPBOARD_NOT_ENABLED.KIND,
                     String.format(AIExceptionKind.CLIPBOARD_NOT_ENABLED.MESSAGE, "clipboard"),
@@ -1485,12 +1485,12 @@ public enum AIHostAPI {
     }
 
     public CodeSnippetList solveSnippetSymbol(BooleanSupplier isCanceled, SSSymbolParams params) {
-        CodeSnippetList response = new CodeSnippetList();
+        CodeSnippetList response;
 
-        List<CodeSnippet> results = AISnippetSolver.getInstance().solveSnippetSymbol(
+        List<CodeSnippet> results = AISnippetSolver.getInstance().getSymbolSnippets(
                 params.symbolQuery,
                 params.maxNumberOfSymbols,
-                AIUtils.getInstance().getSelectedProject(), isCanceled);
+                AIUtils.getInstance().getActiveProject(), isCanceled);
         if (results == null || results.isEmpty()) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
                     AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
@@ -1499,7 +1499,7 @@ public enum AIHostAPI {
             ));
         }
 
-        response.setCodeSnippets(results);
+        response = new CodeSnippetList(results);
         return response;
     }
 
@@ -1542,7 +1542,7 @@ public enum AIHostAPI {
         }
 
         EditorPosition editorPosition = new EditorPosition(editorFile, textSelection.getOffset());
-        String name = AISnippetSolver.getInstance().solveSnippetNameOfSelectedContainer(
+        String name = AISnippetSolver.getInstance().getElementName(
                 editorPosition, isCanceled);
         if (name == null) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
@@ -1594,7 +1594,7 @@ public enum AIHostAPI {
         }
 
         EditorPosition editorPosition = new EditorPosition(editorFile, textSelection.getOffset());
-        String type = AISnippetSolver.getInstance().solveSnippetKindOfSelectedContainer(
+        String type = AISnippetSolver.getInstance().getElementKindName(
                 editorPosition, isCanceled);
         if (type == null) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
@@ -1640,7 +1640,7 @@ public enum AIHostAPI {
 
         EditorPosition editorPosition = new EditorPosition(editorFile, textSelection.getOffset());
 
-        List<Dependency> results = AISnippetSolver.getInstance().solveSnippetDependenciesOfSelected(
+        List<Dependency> results = AISnippetSolver.getInstance().getDependencies(
                 editorPosition,
                 params.selectedType,
                 params.expansionStrategy,
@@ -1663,13 +1663,13 @@ public enum AIHostAPI {
             BooleanSupplier isCanceled, SSDependenciesOfSymbolParams params) {
         SSDependenciesOfResponse response = new SSDependenciesOfResponse();
 
-        List<Dependency> results = AISnippetSolver.getInstance().solveSnippetDependenciesOfSymbol(
+        List<Dependency> results = AISnippetSolver.getInstance().getDependenciesByName(
                 params.symbolName,
                 params.expansionStrategy,
                 params.wrappingCharCount,
                 params.separatorCharCount,
                 params.charCountLimit,
-                AIUtils.getInstance().getSelectedProject(),
+                AIUtils.getInstance().getActiveProject(),
                 isCanceled);
         if (results == null || results.isEmpty()) {
             throw new AISnippetExpansionFailureException(new AIExceptionData(
@@ -1685,7 +1685,7 @@ public enum AIHostAPI {
 
     public CodeSnippetList solveSymbol(BooleanSupplier isCanceled, SolveSymbolParams params) {
         List<CodeSnippet> symbolExpansions = AISymbolSolver.INSTANCE.solveSymbol(params.symbolQuery,
-                Integer.MAX_VALUE, AIUtils.getInstance().getSelectedProject(), true, isCanceled);
+                Integer.MAX_VALUE, AIUtils.getInstance().getActiveProject(), true, isCanceled);
         if (symbolExpansions == null || symbolExpansions.isEmpty()) {
             throw new AISymbolExpansionFailureException(new AIExceptionData(
                     AIExceptionKind.SYMBOL_EXPANSION_FAILURE.KIND,
@@ -1698,14 +1698,14 @@ public enum AIHostAPI {
     }
 
     public GetValidSymbolsResponse getValidSymbols(BooleanSupplier isCanceled, GetValidSymbolsParams params) {
-        List<String> validSymbols = AISymbolSolver.INSTANCE.getValidSymbols(params.getSymbols(),
-                AIUtils.getInstance().getSelectedProject(), isCanceled);
+        List<String> validSymbols = AISymbolSolver.INSTANCE.getValidSymbols(params.getSymbolsToValidate(),
+                AIUtils.getInstance().getActiveProject(), isCanceled);
         return new GetValidSymbolsResponse(validSymbols);
     }
 
     public GetSymbolLocationResponse getSymbolLocation(BooleanSupplier isCanceled, GetSymbolLocationParams params) {
         GetSymbolLocationResponse.SymbolLocation symbolLocation = AISymbolSolver.INSTANCE.getSymbolLocation(
-                params.getSimpleQuery(), AIUtils.getInstance().getSelectedProject(), isCanceled);
+                params.getSimpleQuery(), AIUtils.getInstance().getActiveProject(), isCanceled);
         return new GetSymbolLocationResponse(symbolLocation);
     }
 
@@ -1713,7 +1713,7 @@ public enum AIHostAPI {
             BooleanSupplier isCanceled, GetSymbolsForAutocompleteParams params) {
         GetSymbolsForAutocompleteResponse response = new GetSymbolsForAutocompleteResponse();
         response.symbolNames = AISymbolSolver.INSTANCE.getSymbolsForAutocomplete(
-                params.symbolQuery, AIUtils.getInstance().getSelectedProject(), isCanceled);
+                params.symbolQuery, AIUtils.getInstance().getActiveProject(), isCanceled);
         return response;
     }
 
@@ -1725,19 +1725,19 @@ public enum AIHostAPI {
                     break;
                 }
                 case "DVT.AI.clipboardPromptSnippet.enabled": {
-                    PrefConst.setAIAClipboardPromptSnippet((Boolean) params.value);
+                    PrefConst.setAiClipboardPromptSnippet((Boolean) params.value);
                     break;
                 }
                 case "DVT.AI.chat.prompt.sendKey": {
-                    PrefConst.setAIASendKeyPreference(ChatSendKeyPref.of((String) params.value));
+                    PrefConst.setAiSendKey(ChatSendKeyPref.of((String) params.value));
                     break;
                 }
                 case "DVT.AI.codeCompletion.enabled": {
-                    PrefConst.setAIAAccessProposalsInDefaultPage((Boolean) params.value);
+                    PrefConst.setAiInsertShowCodeCompletionsInDefaultList((Boolean) params.value);
                     break;
                 }
                 case "DVT.AI.bashToolUnrestrictedCommands": {
-                    PrefConst.setAIABashToolUnrestrictedCommandsPreference((String[]) params.value);
+                    PrefConst.setAiBashToolUnrestrictedCommands((String[]) params.value);
                     break;
                 }
                 case "DVT.tooltips.markupLanguage": {
@@ -1765,23 +1765,23 @@ public enum AIHostAPI {
                 return response;
             }
             case "DVT.MCP.notifyAgentSkillsUpdate.enabled": {
-                response.value = PrefConst.getMCPEnableSkillsUpdateNotification();
+                response.value = PrefConst.isMcpAgentSkillsEnable();
                 return response;
             }
             case "DVT.AI.clipboardPromptSnippet.enabled": {
-                response.value = PrefConst.getAIAClipboardPromptSnippet();
+                response.value = PrefConst.isAiClipboardPromptSnippet();
                 return response;
             }
             case "DVT.AI.chat.prompt.sendKey": {
-                response.value = PrefConst.getAIASendKeyPreference().getValue();
+                response.value = PrefConst.getAiSendKey().getValue();
                 return response;
             }
             case "DVT.AI.codeCompletion.enabled": {
-                response.value = PrefConst.getAIAAccessProposalsInDefaultPage();
+                response.value = PrefConst.isAiInsertShowCodeCompletionsInDefaultList();
                 return response;
             }
             case "DVT.AI.bashToolUnrestrictedCommands": {
-                response.value = PrefConst.getAIABashToolUnrestrictedCommandsPreference();
+                response.value = PrefConst.getAiBashToolUnrestrictedCommands();
                 return response;
             }
             case "DVT.tooltips.markupLanguage": {
@@ -1951,7 +1951,7 @@ public enum AIHostAPI {
         IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (activeEditor != null && activeEditor instanceof DVTEditor) {
             return new GetActiveEditorInfoResponse(
-                    AIUtils.getInstance().getSingleLineCommentForLanguageKind(((DVTEditor)activeEditor).getLanguageKind()),
+                    AIUtils.getInstance().getCommentPrefix(((DVTEditor)activeEditor).getLanguageKind()),
                     "");
         }
 
@@ -1996,7 +1996,7 @@ public enum AIHostAPI {
 
         if (activeEditor instanceof DVTEditor) {
             GetCursorScopeAITool getCursorScopeAITool = new GetCursorScopeAITool();
-            return new SSCursorScopeResponse(getCursorScopeAITool.invoke((DVTEditor)activeEditor));
+            return new SSCursorScopeResponse(getCursorScopeAITool.buildEditorScope((DVTEditor)activeEditor));
         }
 
         return new SSCursorScopeResponse("No scope information available at current cursor position.");

@@ -157,7 +157,7 @@ public enum CodeActionExecutor {
 	 * in project "p" gives "p/rtl".
 	 */
 	private IPath getCWD() {
-		var project = AIUtils.getInstance().getSelectedProject();
+		var project = AIUtils.getInstance().getActiveProject();
 
 		IPath cwd;
 		var editorPath = AIUtils.getInstance().getActiveEditorRelativePath();

@@ -78,7 +78,7 @@ public enum GitManager {
 		AIManager.getInstance().thenAccept(aiManager -> {
 			var params = new StartNewSessionParams("blueprint", name);
 			AIUtils.getInstance().runTaskWithProgress(() -> {
-				aiManager.getHost().getCore().startNewSession(params);
+				return aiManager.getHost().getCore().startNewSession(params);
 			}, "Starting new chat session...", 2500);
 		}).exceptionally(ex -> {
 			DVTLogger.INSTANCE.logError(ex);

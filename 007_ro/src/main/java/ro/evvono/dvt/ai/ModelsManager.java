@@ -486,7 +486,7 @@ public enum ModelsManager {
                     } else {
                         // An empty or missing model list produces no items, only an error in the
                         // AI console.
-                        AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE,
+                        AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE,
                                                                NO_VALID_LLM_MESSAGE,
                                                                LogSeverity.ERROR,
                                                                NO_VALID_LLM_MESSAGE);

@@ -28,7 +28,7 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 public class CHActionDiagram implements ICHDiagram {
 
     private static final DGenerator.Builder<CHActionDiagram, CHDScene> generatorBuilder = DGenerator.Builder
-            .of(CHActionDiagram.class).addPhase((DPhase<CHActionDiagram, KNode>) CHPhases::buildGraph)
+            .create(CHActionDiagram.class).addPhase((DPhase<CHActionDiagram, KNode>) CHPhases::buildGraph)
             .addPhase((DPhase<KNode, KNode>) DPhases::layoutGraph).addPhase((DPhase<KNode, CHDScene>) CHPhases::toScene);
 
     private CHConfig config;

@@ -24,7 +24,7 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 public class CHDiagram extends DFileDiagram {
 
     private static final DGenerator.Builder<CHDiagram, CHDScene> generatorBuilder = DGenerator.Builder
-            .of(CHDiagram.class).addPhase((DPhase<CHDiagram, KNode>) CHPhases::buildGraph)
+            .create(CHDiagram.class).addPhase((DPhase<CHDiagram, KNode>) CHPhases::buildGraph)
             .addPhase((DPhase<KNode, KNode>) DPhases::layoutGraph).addPhase((DPhase<KNode, CHDScene>) CHPhases::toScene);
 
     private CHConfig config;

@@ -30,7 +30,7 @@ import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VerificationHier
 public abstract class CHDiagram2Common implements ICHDiagram {
 
 	protected static final DGenerator.Builder<CHDiagram2, CHDScene> generatorBuilder = DGenerator.Builder
-			.of(CHDiagram2.class).addPhase((DPhase<CHDiagram2, KNode>) CHPhases::buildGraph)
+			.create(CHDiagram2.class).addPhase((DPhase<CHDiagram2, KNode>) CHPhases::buildGraph)
 			.addPhase((DPhase<KNode, KNode>) DPhases::layoutGraph).addPhase((DPhase<KNode, CHDScene>) CHPhases::toScene);
 
 	protected CHConfig config;

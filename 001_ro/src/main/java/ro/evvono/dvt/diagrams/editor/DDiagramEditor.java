@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
@@ -154,6 +155,29 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 	}
 
 	@Override
+	public void doSaveAs() {
+	}
+
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+
+	@Override
+	public void createPartControl(Composite parent) {
+		// Headless: the canvas made in the constructor is drawn without a widget parent.
+	}
+
+	@Override
+	public void setFocus() {
+	}
+
+	@Override
 	protected boolean shouldDraw() {
 		return true;
 	}
@@ -211,7 +235,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 	@Override
 	protected void updateBreadcrumbs() {
 		DDiagram diag = getDiagramEditorInput().getDiagram();
-		if (!AbstractBreadcrumbUtilsCommon.isBreadcrumbSupported(diag)) {
+		if (!AbstractBreadcrumbUtilsCommon.isBreadcrumbDiagram(diag)) {
 			return;
 		}
 
@@ -410,7 +434,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 		IDiagramsManagerUtils diagramUtils = DiagramsManager.INSTANCE.getDiagramsManagerUtils(diagramType);
 		if (diagramUtils == null)
 			return;
-		DObject diagram = diagramUtils.getDiagramContent(input.getDiagram(), this::drawObject);
+		DObject diagram = diagramUtils.getDiagramContent(input.getDiagram(), this::drawMessage);
 		if (diagram == null)
 			return;
 		DObject[] focusObj = input.getFocusContributor()
@@ -418,7 +442,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 		drawObjects(diagram, focusObj, 0);
 		updateBreadcrumbs();
 		configureTransitionTable(input);
-		mouseManager.reset();
+		mouseManager.clearSelection();
 	}
 
 	@Override
@@ -485,7 +509,6 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 		}
 	}
 
-	@Override
 	public AbstractBreadcrumbUtils getBreadcrumbUtils(Class<?> vClass) {
 		if (vClass == DHBreadcrumbViewer.class)
 			return DiagramBreadcrumbUtils.getInstance();
@@ -496,8 +519,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 
 	@Override
 	protected void showMessage(String msg) {
-		DText text = DText.create(msg, FontFactory.getInstance()
-				.getFont(new FontData("Sans", 18, SWT.NONE)));
+		DObject text = DText.createMultiLine(msg, new FontData("Sans", 18, SWT.NONE));
 		drawObject(text);
 	}
 

@@ -124,7 +124,7 @@ public class DiagramBreadcrumbUtils extends DiagramBreadcrumbUtilsCommon {
         if(input != null)  {
             // The rebuilt input is stored on the host for the DHBreadcrumbViewer type before it is
             // returned.
-            host.setBreadcrumbInput(input, DHBreadcrumbViewer.class);
+            host.setInput(input, DHBreadcrumbViewer.class);
             return input;
         }
 

@@ -81,7 +81,7 @@ public abstract class DiagramBreadcrumbUtilsCommon extends DHBreadcrumbUtils {
 
         // Asks for at most two instances: one is enough to build the path, a second only signals
         // that the element is instantiated more than once.
-        final List<ELInstance> foundInst = manager.getMemory().findInstances(
+        final List<ELInstance> foundInst = manager.getMemory().findInstancesOf(
                 topDesignElement,
                 !IRfNamedElement.ElementKind.VHDL_ARCHITECTURE.equals(topDesignElement.getKind()),
                 2);
@@ -97,7 +97,7 @@ public abstract class DiagramBreadcrumbUtilsCommon extends DHBreadcrumbUtils {
         return new BreadcrumbInput(
                 project,
                 createSegments(foundInst.get(0).getPath(), editor),
-                getBreadcrumbStyle());
+                getSerializer());
     }
 
 
@@ -158,7 +158,7 @@ public abstract class DiagramBreadcrumbUtilsCommon extends DHBreadcrumbUtils {
             return null;
         }
 
-        List<BreadcrumbSegment> segs = input.getSegments();
+        List<BreadcrumbSegment> segs = input.getSegments2();
         if(segs == null || segs.isEmpty()) {
             return null;
         } else {
@@ -205,7 +205,7 @@ public abstract class DiagramBreadcrumbUtilsCommon extends DHBreadcrumbUtils {
         }
 
         // At most 2 instances are requested. That is enough to tell one instance from several.
-        List<ELInstance> insList = elMgr.getModel().findInstances(element,
+        List<ELInstance> insList = elMgr.getMemory().findInstancesOf(element,
                 !IRfNamedElement.ElementKind.VHDL_ARCHITECTURE.equals(element.getKind()), 2);
 
         if(insList.isEmpty()) {
@@ -217,7 +217,7 @@ public abstract class DiagramBreadcrumbUtilsCommon extends DHBreadcrumbUtils {
         refreshPath(editor, false, element, insList.size() > 1, refreshSegments);
 
         // Generate the input
-        return new BreadcrumbInput(project, createPathInput(insList.get(0).getPath(), editor), getConfiguration());
+        return new BreadcrumbInput(project, createPathInput(insList.get(0).getPath(), editor), getSerializer());
     }
 
 
@@ -249,13 +249,13 @@ public abstract class DiagramBreadcrumbUtilsCommon extends DHBreadcrumbUtils {
             return null;
         }
 
-        ELInstance inst = elMgr.getModel().getInstance(ePath);
+        ELInstance inst = elMgr.getMemory().getInstance(ePath);
         if(inst == null) {
             return null;
         }
 
         // Get the design element for the instance
-        IRfNamedElement elem = inst.getElement(true);
+        IRfNamedElement elem = inst.getElement();
         if(!(elem instanceof IRfDesignElement)) {
             return null;
         }

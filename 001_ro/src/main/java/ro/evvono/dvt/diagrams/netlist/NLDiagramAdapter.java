@@ -750,7 +750,7 @@ public class NLDiagramAdapter {
   }
 
   private KLaySize computeLabelSize(KShapeLayout shapeLayout, List<KLabel> labels, float spacing) {
-    KLaySize labelsSize = KLaySize.of(0.0f, 0.0f);
+    KLaySize labelsSize = KLaySize.create(0.0f, 0.0f);
     if (labels == null || labels.isEmpty()) {
       return labelsSize;
     }
@@ -781,7 +781,7 @@ public class NLDiagramAdapter {
   }
 
   private KLaySize computeChildrenSize(List<KNode> children, float spacing) {
-    KLaySize childrenSize = KLaySize.of(0.0f, 0.0f);
+    KLaySize childrenSize = KLaySize.create(0.0f, 0.0f);
     if (children == null || children.isEmpty()) {
       return childrenSize;
     }

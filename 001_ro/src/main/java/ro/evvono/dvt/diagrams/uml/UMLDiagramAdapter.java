@@ -130,7 +130,7 @@ public class UMLDiagramAdapter {
 	 */
 	public void layoutPackageNode(final KNode node, final UMLPackage umlp) {
 		setIdentifier(node, "package_node__" + umlp.getPackageName());
-		node.getData().add(KLayWrapper.create(umlp));
+		node.getData().add(KLayWrapper.wrap(umlp));
 		UMLRenderingUtils.renderPackageNode(node);
 		addElementLabel(node, umlp);
 

@@ -33,7 +33,7 @@ public class WaveViewerInstanceSignalsViewLabelProvider
 			return DVTImages.imageCache.getImage(DVTImages.NONE);
 		}
 
-		return DVTVCDUtils.getSignalImage(var.getType(), var.getPath());
+		return DVTVCDUtils.getSignalImage(var.getType(), var.getSignal());
 	}
 
 	/**
@@ -56,10 +56,10 @@ public class WaveViewerInstanceSignalsViewLabelProvider
 		}
 		DVTVCDHierarchicalVar var = (DVTVCDHierarchicalVar) element;
 		// Placeholder rows have a null path, so they show no tooltip.
-		if (var.getPath() == null) {
+		if (var.getSignal() == null) {
 			return "";
 		}
-		return var.getPath().toPathString("/");
+		return var.getSignal().formatPath("/");
 	}
 
 	private StringMatcher highlightMatcher;

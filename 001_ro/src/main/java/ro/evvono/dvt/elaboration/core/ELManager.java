@@ -80,6 +80,7 @@ import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.model.reflection.MaxSizeReachedException;
 import ro.evvono.dvt.model.reflection.NotNull;
+import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.RfMixedLangProject;
 import ro.evvono.dvt.model.reflection.RootDesignElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.DisabledMethodEvaluationException;
@@ -1501,7 +1502,7 @@ public class ELManager {
 			// stay candidates.
 			if (instances.isEmpty()) {
 				if (!noEnclosingTopsInHierarchy) {
-					Collection<IRfBlockElement> generateBlocks = design.getLocalGenerateBlocks();
+					Collection<? extends IRfBlockElement> generateBlocks = design.getLocalGenerateBlocks();
 					if (generateBlocks == null || generateBlocks.isEmpty()) {
 						indirectlyInstantiated.add(design.getName());
 					}
@@ -2224,7 +2225,7 @@ public class ELManager {
 		if (specializations.containsKey(design)) {
 			state.countMethodCall();
 		}
-		Collection<IRfBlockElement> operatorBlocks = ((IRfDesignElement) design).getLocalGenerateBlocks();
+		Collection<? extends IRfBlockElement> operatorBlocks = ((IRfDesignElement) design).getLocalGenerateBlocks();
 		if (operatorBlocks == null) {
 			return;
 		}			
@@ -2271,7 +2272,7 @@ public class ELManager {
 	private void resolveHidsForThread(IELDesign design, Thread thread) {
 		Map<ELSpecializationWrapper, ELSpecializationWrapper> specs = configuration.verbose ? Collections.emptyMap() : specializations.get(design);
 		resolveHidsForSpecs(design, specs, thread);
-		Collection<IRfBlockElement> operatorBlocks = ((IRfDesignElement) design).getLocalGenerateBlocks();
+		Collection<? extends IRfBlockElement> operatorBlocks = ((IRfDesignElement) design).getLocalGenerateBlocks();
 		if (operatorBlocks == null) {
 			return;
 		}			
@@ -2283,7 +2284,7 @@ public class ELManager {
 	private void resolveOperatorsForThread(IELDesign design, Thread thread) {
 		Map<ELSpecializationWrapper, ELSpecializationWrapper> specs = configuration.verbose ? Collections.emptyMap() : specializations.get(design);
 		resolveOperatorsForSpecs(design, specs, thread);
-		Collection<IRfBlockElement> generateBlocks = ((IRfDesignElement) design).getLocalGenerateBlocks();
+		Collection<? extends IRfBlockElement> generateBlocks = ((IRfDesignElement) design).getLocalGenerateBlocks();
 		if (generateBlocks == null) {
 			return;
 		}	
@@ -2298,7 +2299,7 @@ public class ELManager {
 		Map<ELSpecializationWrapper, ELSpecializationWrapper> specs = configuration.verbose ? Collections.singletonMap(ELSpecializationWrapper.defaultWrapper, ELSpecializationWrapper.defaultWrapper) : 
 				specializations.get(design);
 		resolveAllForSpecs(design, specs, thread);
-		Collection<IRfBlockElement> generateBlocks = ((IRfDesignElement) design).getLocalGenerateBlocks();
+		Collection<? extends IRfBlockElement> generateBlocks = ((IRfDesignElement) design).getLocalGenerateBlocks();
 		if (generateBlocks == null) {
 			return;
 		}	
@@ -3151,7 +3152,7 @@ public class ELManager {
 	}
 
 	public void collectDesignsByName(Collection<IRfNamedElement> collectedDesigns, String realName, int nameStyle, IRfElementFilter filter) throws MaxSizeReachedException {		
-		Collection<IRfInstanceElement> rootDescriptions = rootElement.getLocalInstances();
+		Collection<? extends IRfInstanceElement> rootDescriptions = rootElement.getLocalInstances();
 		if (rootDescriptions == null || rootDescriptions.isEmpty()) {
 			return;
 		}
@@ -3174,7 +3175,7 @@ public class ELManager {
 		if (topName == null) {
 			return null;
 		}
-		Collection<IRfInstanceElement> rootDescriptions = rootElement.getLocalInstances();
+		Collection<? extends IRfInstanceElement> rootDescriptions = rootElement.getLocalInstances();
 		if (rootDescriptions == null || rootDescriptions.isEmpty()) {
 			return null;
 		}
@@ -3188,7 +3189,7 @@ public class ELManager {
 	}
 
 	public List<IRfDesignElement> getLocalDesigns(boolean withToolEncrypted) {		
-		Collection<IRfInstanceElement> rootDescriptions = rootElement.getLocalInstances();
+		Collection<? extends IRfInstanceElement> rootDescriptions = rootElement.getLocalInstances();
 		if (rootDescriptions == null || rootDescriptions.isEmpty()) {
 			return null;
 		}
@@ -3537,7 +3538,7 @@ public class ELManager {
 			int line = 0;
 			int startOffset = 0;
 			int endOffset = 0;
-			String parserPath = null;
+			ParserPath parserPath = null;
 			StringBuilder markerMessage;			
 			if (e instanceof UnknownScopeEvaluationException) {
 				UnknownScopeEvaluationException scopeException = (UnknownScopeEvaluationException) e;

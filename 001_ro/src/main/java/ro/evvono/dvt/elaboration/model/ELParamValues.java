@@ -460,7 +460,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public DVTNumber asNumber() {
+		public DVTNumber getNumber() {
 			return number;
 		}
 
@@ -489,7 +489,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public void forEach(List<IHidObject> indexes, IHidEvaluator evaluator, IXLoopAction action, IHidEvaluationGuardian guardian) {
+		public void collectHids(List<IHidObject> indexes, IHidEvaluator evaluator, IXLoopAction action, IHidEvaluationGuardian guardian) {
 			IHidObject next = indexes.get(0);
 			if (!HidUtils.isHid(next)) {
 				throw new UnknownHidObjectEvaluationException(next);
@@ -526,7 +526,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				if (DVTNumber.isNullOrUndefined(slice)) {
 					return;
 				}
-				ofNumber(slice).forEach(indexes.subList(1, indexes.size()), evaluator, action, guardian);
+				ofNumber(slice).collectHids(indexes.subList(1, indexes.size()), evaluator, action, guardian);
 			} else {
 				action.run();
 			}
@@ -923,8 +923,8 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public IELParamValue equalsValue(IELParamValue indexValue, BitVectorContext def_context) {
-			DVTNumber num = asNumber();
+		public IELParamValue compareEq(IELParamValue indexValue, BitVectorContext def_context) {
+			DVTNumber num = getNumber();
 
 			if (DVTNumber.isNullOrUndefined(num)) {
 				return IELParamValue.UNDEFINED;
@@ -947,8 +947,8 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public IELParamValue notEqualsValue(IELParamValue indexValue, BitVectorContext def_context) {
-			DVTNumber num = asNumber();
+		public IELParamValue compareNeq(IELParamValue indexValue, BitVectorContext def_context) {
+			DVTNumber num = getNumber();
 
 			if (DVTNumber.isNullOrUndefined(num)) {
 				return IELParamValue.UNDEFINED;
@@ -1229,7 +1229,7 @@ public class ELParamValues implements IELGraphVertexValues {
 					IELParamValue ret = resolveTristate(op, xValue, guardian);
 					if(ret != null) {
 						XSelectProxy selectProxy = xValue.getSelectProxy();
-						xValue = XValueHolderFactory.createSelectHolder(this, new XSelectProxy(ret,selectProxy.selects, selectProxy.bitVectorContext, guardian), false, false, LanguageKind.VLOG);
+						xValue = XValueHolderFactory.applySelect(this, new XSelectProxy(ret,selectProxy.selects, selectProxy.bitVectorContext, guardian), false, false, LanguageKind.VLOG);
 					}
 				} 
 				
@@ -1501,7 +1501,7 @@ public class ELParamValues implements IELGraphVertexValues {
 					XSelectProxy proxy = createMemberProxy(this, info, new XNamedComputedSelect(obj, bounds),
 							new ArrayListContainer<XComputedSelect>(10), guardian);
 					IRfNamedElement element = obj.getElement();
-					IELParamValue value = XValueHolderFactory.createSelectHolder(proxy.getBaseValue(), proxy, false, false,
+					IELParamValue value = XValueHolderFactory.applySelect(proxy.getBaseValue(), proxy, false, false,
 							element != null ? element.getLanguageKind() : LanguageKind.VLOG);
 					return ELParamValueScope.create(new PackedStructMember(info.context.convertValue(value), element, info.context, proxy), null);
 				}
@@ -1692,7 +1692,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			}
 
 			@Override
-			public Object[] toPair() {
+			public Object[] getValues() {
 				return new Object[] { key, new ParamValueNumber(number) };
 			}
 
@@ -1769,7 +1769,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public String formatValue(BitVectorContext context, int radix, boolean flags, boolean skipInner) {
+		public String toDisplayString(BitVectorContext context, int radix, boolean flags, boolean skipInner) {
 			return number.formatInContext(context, radix, flags, skipInner);
 		}
 
@@ -1876,7 +1876,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				}
 
 				@Override
-				public Object[] toPair() {
+				public Object[] getValues() {
 					return new Object[] { key, new ParamValueNumberFromConfig(number, index, location) };
 				}
 
@@ -1981,7 +1981,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				}
 
 				@Override
-				public Object[] toPair() {
+				public Object[] getValues() {
 					return new Object[] { key, new ParamValueNumberFromDefparam(number, index, location, hierarchyPath) };
 				}
 
@@ -2021,7 +2021,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		 * is kept on the new one when it is non-negative.
 		 */
 		@Override
-		public boolean updateFrom(IELParamValue newValues, IHidEvaluationGuardian guardian) {
+		public boolean applyValue(IELParamValue newValues, IHidEvaluationGuardian guardian) {
 
 			if(newValues == null) 
 				return false;
@@ -2042,7 +2042,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				return hasChanged;
 			
 			if(wrapped != null && guardian.isInterpreter()) {
-				hasChanged |= wrapped.updateFrom(newValues, guardian);
+				hasChanged |= wrapped.applyValue(newValues, guardian);
 			}
 			
 			// A value that stands for a select writes itself back into the source it was selected
@@ -2066,22 +2066,22 @@ public class ELParamValues implements IELGraphVertexValues {
 			if(resolvedValue == null)
 				return false;
 			
-			return resolvedValue.updateSelected(this.selectProxy, this, checkIsSet);
+			return resolvedValue.writeThrough(this.selectProxy, this, checkIsSet);
 			
 		}
 
 		@Override
-		public boolean updateSelected(XSelectProxy selectProxy, IELParamValue newValue, boolean checkIsSet) {
+		public boolean writeThrough(XSelectProxy selectProxy, IELParamValue newValue, boolean checkIsSet) {
 			
 			if(DVTNumber.isNullOrUndefined(newValue.getNumber()))
 				return false;
 			
-			DVTNumber myNumber = asNumber();
+			DVTNumber myNumber = getNumber();
 			if(myNumber instanceof IDVTRangeSelectable) {
 				IDVTRangeSelectable bitContainer = (IDVTRangeSelectable) myNumber;
 				// The selected bits of this value are replaced by the new number, and the result
 				// is applied through updateFrom so that the change propagates further.
-				return this.updateFrom(ofNumber(bitContainer.replaceSelection(newValue.getNumber(), selectProxy.selects)), selectProxy.guardian);
+				return this.applyValue(ofNumber(bitContainer.replaceSelection(newValue.getNumber(), selectProxy.selects)), selectProxy.guardian);
 			}
 				
 			return false;
@@ -2135,7 +2135,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			}
 
 			@Override
-			public Object[] toPair() {
+			public Object[] getValues() {
 				return new Object[] { key, new ParamValueType(element, number) };
 			}
 
@@ -2201,7 +2201,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				}
 
 				@Override
-				public Object[] toPair() {
+				public Object[] getValues() {
 					return new Object[] { key, new ParamValueTypeFromConfig(number, element, index, location) };
 				}
 				
@@ -2303,7 +2303,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public DVTNumber asNumber() {
+		public DVTNumber getNumber() {
 			return number;
 		}
 
@@ -2362,16 +2362,16 @@ public class ELParamValues implements IELGraphVertexValues {
 
 		@Override
 		public String toString() {
-			return formatValue(null, -1, true, false);
+			return toDisplayString(null, -1, true, false);
 		}
 
 		@Override
 		public String toRadixString(int radix) {
-			return formatValue(null, radix, false, false);
+			return toDisplayString(null, radix, false, false);
 		}
 
 		@Override
-		public String formatValue(BitVectorContext context, int radix, boolean resolve, boolean skipPack) {
+		public String toDisplayString(BitVectorContext context, int radix, boolean resolve, boolean skipPack) {
 			// The base flags are 7. Bit 0x200 is added for an explicit radix, 0x100 for resolve,
 			// and 0x80 for skipPack.
 			int flags = 7;
@@ -2390,7 +2390,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 		
 		@Override
-		public boolean updateFrom(IELParamValue newValues, IHidEvaluationGuardian guardian) {
+		public boolean applyValue(IELParamValue newValues, IHidEvaluationGuardian guardian) {
 			return false;
 		}
 
@@ -2481,7 +2481,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		ELParamValues cfgToParams = ELParamValues.createWithCapacity(fromArray.length, caseSensitive);
 
 		for (Object compact : fromArray) {
-			Object[] pair = ((IELParamKeyValueCompact) compact).toPair();
+			Object[] pair = ((IELParamKeyValueCompact) compact).getValues();
 			if (pair == null)
 				continue;
 			if (pair.length != 2)
@@ -2619,7 +2619,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public boolean updateFrom(IELParamValue newValues, IHidEvaluationGuardian guardian) {
+		public boolean applyValue(IELParamValue newValues, IHidEvaluationGuardian guardian) {
 			return false;
 		}
 
@@ -2644,7 +2644,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public String formatValue(BitVectorContext context, int radix, boolean b, boolean c) {
+		public String toDisplayString(BitVectorContext context, int radix, boolean b, boolean c) {
 			StringBuilder builder = HidUtils.toStringBuilder(object, true, true, false, true, true, false);
 			return builder.toString();
 		}
@@ -2703,7 +2703,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				break;
 			}
 
-			String scopeString = entry.getValue().formatValue(context, radix, flags, skipInner);
+			String scopeString = entry.getValue().toDisplayString(context, radix, flags, skipInner);
 
 			sj.add(entry.getKey() + " = " + scopeString);
 		}

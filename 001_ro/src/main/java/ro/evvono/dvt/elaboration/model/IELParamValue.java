@@ -386,7 +386,7 @@ public interface IELParamValue extends IHidEvaluator {
 					IELParamValue newObjectVal = ParamValueNumber.ofNumber(VlogBitVector.withMasks(objectVal, VlogBitVector.maskOfWidth(MaskType.Z, objectVal.getWidth())));
 					
 					// apply the new value on the all-Z object value through a holder, then update the object hid
-					XValueHolderFactory.createHolder(newObjectVal, new XSelectProxy(newObjectVal, selectProxy.selects, selectProxy.bitVectorContext, evaluator), false, false, LanguageKind.VLOG).applyValue(newValue, evaluator);
+					XValueHolderFactory.applySelect(newObjectVal, new XSelectProxy(newObjectVal, selectProxy.selects, selectProxy.bitVectorContext, evaluator), false, false, LanguageKind.VLOG).applyValue(newValue, evaluator);
 					
 					// Thread id -1 keeps the recursive call from resuming waiting threads by id.
 					return objectValue.updateHidValue(operator, newObjectVal, group, changed, -1, updateEvaluator, object, evaluator);

@@ -94,8 +94,8 @@ public enum SignatureHelpManager {
             if (LSUtils.INSTANCE.isCommentPartition(partitionType)) {
                 // Moves to the last character of the comment, one before its partition end, so the
                 // enclosing call's processor is used.
-                offset = DVTDocumentUtils.getPartitionEnd(document, offset, true, editor.getPartitioning()) - 1;
-                partitionType = ((IDocumentExtension3) document).getContentType(editor.getPartitioning(), offset, false);
+                offset = DVTDocumentUtils.getPartitionEnd(document, offset, true, editor.getSourceViewerConfiguration().getConfiguredDocumentPartitioning(null)) - 1;
+                partitionType = ((IDocumentExtension3) document).getContentType(editor.getSourceViewerConfiguration().getConfiguredDocumentPartitioning(null), offset, false);
             }
 
             IContentAssistant contentAssistant = dvtCfg.getAssistantForDocument(offset, document);

@@ -3,6 +3,8 @@ package ro.evvono.dvt.ui.waveviewer;
 public class DVTVCDHierarchicalVar extends DVTVCDHierarchicalElement {
 	
 	private String value;
+	private WSignalElementPath signal;
+	private String type;
 
 	/**
 	 * Holds the value string as given, with no parsing.
@@ -12,7 +14,25 @@ public class DVTVCDHierarchicalVar extends DVTVCDHierarchicalElement {
 		this.value = value;
 	}
 
+	/**
+	 * A scope variable for a dumped signal: its path is the signal's dotted path and its value the
+	 * signal's bit range.
+	 */
+	public DVTVCDHierarchicalVar(String name, WSignalElementPath signal, String type, String bitRange) {
+		this(name, signal.toString(), bitRange);
+		this.signal = signal;
+		this.type = type;
+	}
+
 	public String getValue() {
 		return value;
+	}
+
+	public WSignalElementPath getSignal() {
+		return signal;
+	}
+
+	public String getType() {
+		return type;
 	}
 }

@@ -124,7 +124,7 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
       if(modifications.isEmpty() || modifications.getLast()==null) {
         nmm.setValue("0".repeat(i));
       } else {
-      nmm.setValue(modifications.getLast().getName());
+      nmm.setValue(modifications.getLast().getValue());
       }
       
       for (Iterator<DVTVCDVarModificationByTime> it : iterators) {
@@ -134,8 +134,8 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
         DVTVCDVarModificationByTime m = selected.get(index);
         if (m != null) {
           if (m.getTime() == time) {
-            String scc = m.getName();
-            String bsi = nmm.getName();
+            String scc = m.getValue();
+            String bsi = nmm.getValue();
             // Replaces only the character at this element's position. For example, "000" with
             // index 1 and value "1" becomes "010".
             nmm.setValue(bsi.substring(0, index) + scc + bsi.substring(index + 1));
@@ -151,8 +151,8 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
             selected.set(index, m);
           } else {
             // record all values
-            String scc = m.getName();
-            String bsi = nmm.getName();
+            String scc = m.getValue();
+            String bsi = nmm.getValue();
             nmm.setValue(bsi.substring(0, index) + scc + bsi.substring(index + 1));
           }
         }
@@ -221,7 +221,7 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
         combinedValue = new StringBuilder(sumOfValues.getOrDefault(key, "L".repeat(i)));
         niv = new StringBuilder().
             append(combinedValue.substring(0, index)).
-            append(p.getName()).
+            append(p.getValue()).
             append(combinedValue.substring(index + 1)).toString();
         sumOfValues.put(key, niv);
       }
@@ -243,7 +243,7 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
           combinedValue = new StringBuilder(sumOfValues.getOrDefault(key, "L".repeat(i)));
           niv = new StringBuilder().
               append(combinedValue.substring(0, index)).
-              append(ci.getValueAt(key)).
+              append(ci.valueAt(key)).
               append(combinedValue.substring(index + 1)).toString();
           sumOfValues.put(key, niv);
         }

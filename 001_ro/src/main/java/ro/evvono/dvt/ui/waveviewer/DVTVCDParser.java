@@ -30,7 +30,6 @@ import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.resources.IProject;
 
 import ro.evvono.dvt.diagrams.wave.draw.WViewport;
-import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.waveviewer.DVTVCDUtilsCommon.TimeNumbers;
@@ -57,7 +56,7 @@ public class DVTVCDParser {
 
 	/**
 	 * Byte offset of the next unread line. It assumes one byte per character and a separator of
-	 * DVTVCDUtils.LINE_SEPARATOR_LENGTH bytes, so multibyte characters or mixed line endings would
+	 * DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH bytes, so multibyte characters or mixed line endings would
 	 * skew every later seek.
 	 */
 	private long filePosition;
@@ -176,7 +175,7 @@ public class DVTVCDParser {
 						String id = s.substring(1);
 						this.endTime = (new BigInteger(id)).longValue();
 					}
-					i += (line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH);
+					i += (line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH);
 					if (i > prevOffset) {
 						break; // stop at the part already scanned
 					}
@@ -252,7 +251,7 @@ public class DVTVCDParser {
 		}
 
 		// When the transition is absorbed into clock info, no separate modification is stored.
-		if (DVTVCDUtils.recordSingleBitTransition(signal, timeChangeWrapper.getTime(), modName))
+		if (DVTVCDUtilsCommon.recordSingleBitTransition(signal, timeChangeWrapper.getTime(), modName))
 			return false;
 
 		ConcurrentLinkedDeque<DVTVCDVarModificationByTime> modifications = signal.getModifications();
@@ -315,7 +314,7 @@ public class DVTVCDParser {
 			StringTokenizer st = new StringTokenizer(previousLine);
 			// empty line
 			if (!st.hasMoreElements()) {
-				filePosition += previousLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+				filePosition += previousLine.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 				continue;
 			}
 
@@ -331,7 +330,7 @@ public class DVTVCDParser {
 						timeChangeWrapper = timeChanges.get(time);
 					}
 
-					filePosition += previousLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+					filePosition += previousLine.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 					continue;
 				}
 
@@ -383,11 +382,11 @@ public class DVTVCDParser {
 					return;
 				}
 				timeChangeWrapper.setPaused(true);
-				if (processValueChange(previousLine, st, timeChangeWrapper, null)) {
+				if (processValueChange(s, st, timeChangeWrapper, null)) {
 					timeChanges.get(currentTime).increment();
 				}
 			}
-			filePosition += previousLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+			filePosition += previousLine.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 		}
 	}
 
@@ -577,7 +576,7 @@ public class DVTVCDParser {
 	protected void pruneSignal(Set<String> signalIds, Map.Entry<String, DVTVCDSignalWrapper> entry,
 			ConcurrentLinkedDeque<DVTVCDVarModificationByTime> modifications) {
 
-		DVTVCDVarClockInfo clock = DVTVCDUtils.findActiveClockInfoAt(entry.getValue(), viewStart);
+		DVTVCDVarClockInfo clock = DVTVCDUtilsCommon.findActiveClockInfoAt(entry.getValue(), viewStart);
 		if(modifications.isEmpty() && clock == null) {
 			return;
 		}
@@ -612,7 +611,7 @@ public class DVTVCDParser {
 			if (line == null) {
 				return;
 			}
-			filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+			filePosition += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 		}
 	}
 
@@ -632,7 +631,7 @@ public class DVTVCDParser {
 		while ((line = reader.readLine()) != null) {
 			StringTokenizer st = new StringTokenizer(line);
 			if (!st.hasMoreTokens()) {
-				filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+				filePosition += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 				continue;
 			}
 
@@ -659,7 +658,7 @@ public class DVTVCDParser {
 
 				// A scope seen before with the same path is reused, so repeated $scope blocks
 				// merge.
-				path = ELUtils.joinPathWith(path, scopeName);
+				path = ElementPath.join(path, scopeName);
 
 				ElementPath commonPath = model.findScopePath(path);
 				if (commonPath != null) {
@@ -674,7 +673,7 @@ public class DVTVCDParser {
 			}
 
 			if ("$upscope".equals(s)) {
-				path = ELUtils.upperPath(path);
+				path = ElementPath.upperPathOf(path);
 			}
 
 			if ("$enddefinitions".equals(s)) {
@@ -692,7 +691,7 @@ public class DVTVCDParser {
 					start = filePosition;
 
 					if (!StringUtils.isNumeric(id)) {
-						filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+						filePosition += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 						continue;
 					}
 
@@ -708,12 +707,12 @@ public class DVTVCDParser {
 			}
 
 			if ("$dumpvars".equals(s)) {
-				filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+				filePosition += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 				parseDumpvars();
 				break;
 			}
 
-			filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+			filePosition += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 		}
 	}
 
@@ -732,7 +731,7 @@ public class DVTVCDParser {
 				if (line == null) {
 					return null;
 				}
-				filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+				filePosition += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 				st = new StringTokenizer(line);
 			}
 			String token = st.nextToken();
@@ -742,7 +741,7 @@ public class DVTVCDParser {
 			}
 			if (scale == null) {
 				scale = token;
-				Matcher m = DVTVCDUtils.DIGITS_PATTERN.matcher(scale);
+				Matcher m = DVTVCDUtilsCommon.DIGITS_PATTERN.matcher(scale);
 				if (!m.find()) {
 					return null;
 				}
@@ -767,7 +766,7 @@ public class DVTVCDParser {
 	private void parseDumpvars() throws IOException {
 		String line;
 		while ((line = reader.readLine()) != null) {
-			filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+			filePosition += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 
 			StringTokenizer st = new StringTokenizer(line);
 			if (!st.hasMoreTokens()) {
@@ -794,7 +793,7 @@ public class DVTVCDParser {
 		String name = st.nextToken();
 
 		String index = st.nextToken();
-		boolean hidden = DVTVCDUtils.isAscendingNumberPair(index);
+		boolean hidden = DVTVCDUtilsCommon.isAscendingNumberPair(index);
 
 		if (index.equals("$end")) {
 			index = "";
@@ -829,7 +828,7 @@ public class DVTVCDParser {
 				scopeInfo.addSignal(name, netArray);
 			}
 			netArray.setSelected(hidden);
-			((DVTVCDNetArrayWrapper) netArray).addElement(signal, DVTVCDUtils.parseFirstNumber(index));
+			((DVTVCDNetArrayWrapper) netArray).addElement(signal, DVTVCDUtilsCommon.parseFirstNumber(index));
 			signal.setHidden(true);
 		}
 
@@ -967,7 +966,7 @@ public class DVTVCDParser {
 		}
 
 		if (time >= viewStart2 && time <= viewEnd2) {
-			DVTVCDVarClockInfo clockInfo = DVTVCDUtils.findActiveClockInfoAt(signalWrapper, time);
+			DVTVCDVarClockInfo clockInfo = DVTVCDUtilsCommon.findActiveClockInfoAt(signalWrapper, time);
 			if (clockInfo != null) {
 				return String.valueOf(clockInfo.valueAt(time));
 			} else {
@@ -1276,21 +1275,21 @@ public class DVTVCDParser {
 
 			// Changes that leave the masked bit unchanged are skipped, so only visible edges
 			// remain.
-			if (prevValue != null && (DVTVCDUtils.bitValueAt(mask, prevValue, width, isHexBased)
-					.equals(DVTVCDUtils.bitValueAt(mask, value, width, isHexBased)))) {
+			if (prevValue != null && (DVTVCDUtilsCommon.bitValueAt(mask, prevValue, width, isHexBased)
+					.equals(DVTVCDUtilsCommon.bitValueAt(mask, value, width, isHexBased)))) {
 				continue;
 			}
 
 			prevValue = value;
 			if (curTime <= from) {
-				changes.put(from, DVTVCDUtils.bitValueAt(mask, value, width, isHexBased));
+				changes.put(from, DVTVCDUtilsCommon.bitValueAt(mask, value, width, isHexBased));
 			} else {
-				changes.put(curTime, DVTVCDUtils.bitValueAt(mask, value, width, isHexBased));
+				changes.put(curTime, DVTVCDUtilsCommon.bitValueAt(mask, value, width, isHexBased));
 			}
 		}
 		String alias = variable.getAlias();
 		if ((changes.isEmpty() || changes.firstKey() > from) && alias != null) {
-			changes.put(from, DVTVCDUtils.bitValueAt(mask, alias, width, isHexBased));
+			changes.put(from, DVTVCDUtilsCommon.bitValueAt(mask, alias, width, isHexBased));
 		}
 		return changes;
 	}
@@ -1318,14 +1317,14 @@ public class DVTVCDParser {
 			}
 			String value = modif.getValue();
 			if (curTime <= from) {
-				changes.put(from, DVTVCDUtils.bitRangeValue(begin, end, value, width));
+				changes.put(from, DVTVCDUtilsCommon.bitRangeValue(begin, end, value, width));
 			} else {
-				changes.put(curTime, DVTVCDUtils.bitRangeValue(begin, end, value, width));
+				changes.put(curTime, DVTVCDUtilsCommon.bitRangeValue(begin, end, value, width));
 			}
 		}
 		String alias = variable.getAlias();
 		if ((changes.isEmpty() || changes.firstKey() > from) && alias != null) {
-			changes.put(from, DVTVCDUtils.bitRangeValue(begin, end, alias, width));
+			changes.put(from, DVTVCDUtilsCommon.bitRangeValue(begin, end, alias, width));
 		}
 		return changes;
 	}

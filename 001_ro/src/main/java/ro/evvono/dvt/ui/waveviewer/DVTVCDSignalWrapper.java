@@ -193,7 +193,7 @@ public class DVTVCDSignalWrapper extends AbstractDVTWaveformSignalWrapper {
 	 * modification is marked as a clock change.
 	 */
 	public void addClockInfo(long indexStart, long total, int half, ConcurrentLinkedDeque<DVTVCDVarModificationByTime> allModifications) {
-		if (clockInfos.isEmpty() || clockInfos.lastEntry().getValue().getEndIndex() <= total) {
+		if (clockInfos.isEmpty() || clockInfos.lastEntry().getValue().getEndTime() <= total) {
 			clockInfos.put(total, new DVTVCDVarClockInfo(indexStart, total, half));
 			for (DVTVCDVarModificationByTime modification : allModifications) {
 				modification.getTimeChange().markAsClock();
@@ -202,7 +202,7 @@ public class DVTVCDSignalWrapper extends AbstractDVTWaveformSignalWrapper {
 	}
 	
 	public void putClockInfo(DVTVCDVarClockInfo clockInfo) {
-		clockInfos.put(clockInfo.getTotal(), clockInfo);
+		clockInfos.put(clockInfo.getStartTime(), clockInfo);
 	}
 
 	/**
@@ -215,9 +215,21 @@ public class DVTVCDSignalWrapper extends AbstractDVTWaveformSignalWrapper {
 		}
 		DVTVCDVarClockInfo val = clockInfos.lastEntry().getValue();
 
-		if (val.getEndIndex() < idx) {
-			val.extend();
+		if (val.getEndTime() < idx) {
+			val.extendTo(idx);
 		}
+	}
+
+	/**
+	 * A value that does not follow the clock ends the last clock; its end time stays at the last
+	 * edge that followed it.
+	 */
+	public void breakClockAt(long timeStamp) {
+		TreeMap<Long, DVTVCDVarClockInfo> infos = getClockInfos();
+		if (infos == null || infos.isEmpty()) {
+			return;
+		}
+		infos.lastEntry().getValue().markEnded();
 	}
 
 	/**
@@ -248,7 +260,7 @@ public class DVTVCDSignalWrapper extends AbstractDVTWaveformSignalWrapper {
 			for(Map.Entry<Long, DVTVCDVarClockInfo> entry : clockInfos.entrySet()) {
 				DVTVCDVarClockInfo clockInfo = entry.getValue();
 				if(clockInfo!=null)
-					clockInfo.dispose();
+					clockInfo.release();
 			}
 			clockInfos.clear();
 			clockInfos = null;
@@ -266,6 +278,13 @@ public class DVTVCDSignalWrapper extends AbstractDVTWaveformSignalWrapper {
 	public String toString() {
 		// Throws NullPointerException after dispose, since path is then null.
 		return path.toString();
+	}
+
+	/**
+	 * Value before the first recorded change: unknown, which a dump writes as x.
+	 */
+	public String getDefaultValue() {
+		return "x";
 	}
 
 	public boolean isHighlighted() {

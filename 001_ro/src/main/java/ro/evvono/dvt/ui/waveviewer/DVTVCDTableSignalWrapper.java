@@ -80,7 +80,7 @@ public class DVTVCDTableSignalWrapper {
 		// Vars of format "real" show in radix 10, all others in radix 16.
 		this.radix = "real".equals(this.format) ? "10" : "16";
 		
-		color = DVTVCDUtils.GREEN_COLOR;
+		color = DVTVCDUtils.greenColor;
 		highlightColor = null;
 		backgroundColor = null;
 		treePath = null;
@@ -133,15 +133,15 @@ public class DVTVCDTableSignalWrapper {
 	 * Returns a DVTVCDTableSignalWrapper of type {@link DVTVCDTableSignalWrapperType#SIGNAL} created from a {@link DVTVCDSignalWrapper}.
 	 */
 	public static DVTVCDTableSignalWrapper fromSignal(DVTVCDSignalWrapper signal, int position) {
-		String varPath = signal.getPath();
+		String varPath = signal.getPath().toString();
 		// The display name is the last path segment; for "TOP.mpu.clk" that is the whole string,
 		// since Path splits only on slashes.
 		String varName = (new Path(varPath)).lastSegment();
 		// The scope name is taken from the var name, not from getScopeName.
 		String scopeName = signal.getName();
 		int bitWidth = 22;
-		String format = signal.getFormat();
-		String size = signal.getSize();
+		String format = signal.getType();
+		String size = signal.getWidth();
 		
 		return new DVTVCDTableSignalWrapper(
 				DVTVCDTableSignalWrapperType.SIGNAL,
@@ -234,7 +234,7 @@ public class DVTVCDTableSignalWrapper {
 	public String getFormattedValue() {
 		// The size is turned back into a string for the formatter; separators pass an empty
 		// format.
-		return DVTVCDUtils.formatSignalValue(this.value, String.valueOf(this.size), this.format, this.radix);
+		return DVTVCDUtils.formatValueWithRadix(this.value, String.valueOf(this.size), this.format, this.radix);
 	};
 	
 	/**

@@ -197,7 +197,7 @@ public class DVTVCDUtils extends DVTVCDUtilsCommon{
 		if (viewport == null)
 			return;
 
-		if (viewport.getTable() == null)
+		if (canvas.getSignalTable() == null)
 			return;
 
 		viewport.setRange(minTime, maxTime);
@@ -278,7 +278,7 @@ public class DVTVCDUtils extends DVTVCDUtilsCommon{
 		}
 		
 		ILogViewerContributor logViewer = LogViewerContributorUtils.get();
-		if (logViewer != null && logViewer.hasCurrentLogFile()) {
+		if (logViewer != null && logViewer.isEnabled()) {
 			if (!isCursorOnCanvas(canvas)) {
 				LClient.INSTANCE.run((client) -> {
 					client.waveformUpdateLogViewerActionButton(new WaveformUpdateLogViewerActionButtonParams(canvas.getLabel(), false, "Jump To Time in Log Viewer (No cursor placed)"));			  

@@ -1066,7 +1066,7 @@ public abstract class DVTVCDUtilsCommon {
 		}
 		
 		DVTVCDParser parser = viewport.getCanvas().getParser();
-		DVTVCDSignalWrapper wrapper = parser.getModel().getSignals().get(elem.getSignalKey());
+		DVTVCDSignalWrapper wrapper = parser.getModel().getSignals().get(elem.getType());
 		TreeMap<Long, DVTVCDVarClockInfo> threadMap = wrapper.getClockInfos();
 		Iterable<DVTVCDVarModificationByTime> changesIterable = wrapper.getModifications();
 		DVTVarModifQueue varModifQueue = wrapper.getQueue();
@@ -1133,7 +1133,7 @@ public abstract class DVTVCDUtilsCommon {
 		if (!(parser instanceof FSTReader)) {
 			return MISSING_SOURCE_TEXT;
 		}
-		String sourcePath = ((FSTReader) parser).getDumpFilePath();
+		String sourcePath = ((FSTReader) parser).findEndTime();
 		if (sourcePath == null) {
 			return MISSING_SOURCE_TEXT;
 		}
@@ -1321,10 +1321,10 @@ public abstract class DVTVCDUtilsCommon {
 				
 				if(elem instanceof WSignalsTableSingleBitChildSignal && !wrapper.isHidden()) {
 	        		if(prevValue == null) {
-	        			prevValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isDownto());
+	        			prevValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isSelected());
 	        		}
 	        		
-	        		nextValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), mod.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isDownto());
+	        		nextValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), mod.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isSelected());
 		        }
 	        	else if(elem instanceof WSignalsTableMultiBitChildSignal) {
 		        	if(prevValue == null) {
@@ -1604,9 +1604,9 @@ public abstract class DVTVCDUtilsCommon {
 			
 			if(prevVarModification != null) {
 				if(elem instanceof WSignalsTableSingleBitChildSignal && !wrapper.isHidden()) {
-		        	prevValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isDownto());
+		        	prevValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isSelected());
 		        	
-		        	nextValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), mod.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isDownto());
+		        	nextValue = DVTVCDUtils.bitValueAt(((WSignalsTableSingleBitChildSignal)elem).getBitIndex(), mod.getValue(), Integer.parseInt(wrapper.getWidth()), wrapper.isSelected());
 		        } else if(elem instanceof WSignalsTableMultiBitChildSignal) {
 		        	prevValue = DVTVCDUtils.bitRangeValue(((WSignalsTableMultiBitChildSignal)elem).getMsbIndex(), ((WSignalsTableMultiBitChildSignal)elem).getLsbIndex(), prevVarModification.getValue(), Integer.parseInt(wrapper.getWidth()));
 		        	
@@ -1653,7 +1653,7 @@ public abstract class DVTVCDUtilsCommon {
 			return value;
 		}
 		// Builds a sized binary literal such as "8'b1010" so the number keeps its width.
-		DVTNumber number = ELUtils.parseNumber(width + BINARY_PREFIX + value, null, null);
+		DVTNumber number = ELUtils.parseVlogBitVector(width + BINARY_PREFIX + value, null, null);
 		if (DVTNumber.isNullOrUndefined(number)) {
 			return value;
 		}
@@ -1672,14 +1672,14 @@ public abstract class DVTVCDUtilsCommon {
 					if (value.toUpperCase().contains(UNKNOWN_VALUE_CHAR) || value.toUpperCase().contains(HIGH_Z_VALUE_CHAR)) {
 						return value;
 					}
-					String decimalValue = number.formatNumber(10, true, -1, false, false);
+					String decimalValue = number.formatSized(10, true, -1, false, false);
 					// BigInteger.toByteArray adds a leading zero byte when the top bit is set,
 					// which then fails the printable check.
 					byte[] bytes = new BigInteger(decimalValue).toByteArray();
 					if (!isPrintableAscii(bytes)) {
 						return value + SPACE + NOT_PRINTABLE_ASCII_TEXT;
 					}
-					return new String(bytes, IDVTConstants.DEFAULT_CHARSET);
+					return new String(bytes, IDVTConstants.AsciiCharset);
 				default:
 					return value;
 			}
@@ -1814,7 +1814,7 @@ public abstract class DVTVCDUtilsCommon {
         if (dimension > 1) {
         	return bitRangeValue(metadata.getStartIndex(), metadata.getEndIndex(), currentValue, dimension);
         } else {
-        	return bitValueAt(metadata.getStartIndex(), currentValue, dimension, wrapper.isDownto());
+        	return bitValueAt(metadata.getStartIndex(), currentValue, dimension, wrapper.isSelected());
         }
     }
 	
@@ -1990,7 +1990,7 @@ public abstract class DVTVCDUtilsCommon {
 	        elements.add(elem);
 	        
 	        // Don't descend into collapsed elements
-            if (iterator.isCollapsed(child)) {
+            if (iterator.getCollapsedPaths().contains(child)) {
                 continue;
             }
 	    	
@@ -2322,7 +2322,7 @@ public abstract class DVTVCDUtilsCommon {
 		WSWTRenderer renderer = canvas.getRenderer();
 	    // Redraws on the UI thread, so callers may run off it.
 	    Display.getDefault().asyncExec(() -> {
-	        renderer.redraw();
+	        renderer.render();
 	    });
 	}
 	
@@ -2374,11 +2374,11 @@ public abstract class DVTVCDUtilsCommon {
 	 * elements add their nearest enclosing group's name.
 	 */
 	public static Set<String> getSelectedGroupNames(WaveDiagramEditor editor) {
-		WaveViewerSignalTableView table = editor.getSignalTableView();
+		WaveViewerSignalTableView table = editor.createSignalTableView();
         if (table == null) {
             return null;
         }
-        List<WSignalsTableElement> elements = table.getSelectedElements();
+        List<WSignalsTableElement> elements = table.getElements();
         if (elements == null || elements.isEmpty()) {
             return null;
         }
@@ -2441,7 +2441,7 @@ public abstract class DVTVCDUtilsCommon {
         if (hierarchicalScopeInfo == null) {
         	return Collections.emptyList();
         }
-        TreeMap<ElementPath, DVTVCDSignalWrapper> scopeSignalsMap = hierarchicalScopeInfo.getSignals();
+        TreeMap<String, DVTVCDSignalWrapper> scopeSignalsMap = hierarchicalScopeInfo.getSignals();
         if (scopeSignalsMap == null || scopeSignalsMap.isEmpty()) {
         	return Collections.emptyList();
         }
@@ -2466,7 +2466,7 @@ public abstract class DVTVCDUtilsCommon {
 			return new TreeMap<ElementPath, DVTWaveHierarchicalScopeInfo>();
 		}
         
-        return model.getScopes();
+        return model.getSortedScopeInfos();
 	}
 	
 	/**
@@ -2483,7 +2483,7 @@ public abstract class DVTVCDUtilsCommon {
         	if (sigWrapper.isHidden()) {
         		continue;
         	}
-        	WSignalElementPath sigPath = sigWrapper.getElementPath();
+        	WSignalElementPath sigPath = sigWrapper.getPath();
         	if (sigPath == null) {
         		continue;
         	}
@@ -2491,7 +2491,7 @@ public abstract class DVTVCDUtilsCommon {
         	if (sigName == null || sigName.isEmpty()) {
         		continue;
         	}
-        	hierarchicalScope.addVar(new DVTVCDHierarchicalVar(sigName, sigPath, sigWrapper.getType(), sigWrapper.getBitRange()));
+        	hierarchicalScope.addVariable(new DVTVCDHierarchicalVar(sigName, sigPath, sigWrapper.getType(), sigPath.getSuffix()));
         }
 	}
 	
@@ -2563,7 +2563,7 @@ public abstract class DVTVCDUtilsCommon {
 		
 		WSignalsTableGroup group = new WSignalsTableGroup(0, DEFAULT_GROUP_NAME, null, null);
 		// Add default group to viewport
-		canvas.getViewport().addGroup(group);
+		canvas.getViewport().addElement(group);
 		
 		return group;
 	}
@@ -2575,21 +2575,21 @@ public abstract class DVTVCDUtilsCommon {
 		}
         // if the group has not yet been added to the tree, create a tree path for it
         if (defaultGroup.getTreePath() == null) {
-            TreePath newPath = TreePath.create(TreePath.ROOT, defaultGroup.getLabel(), defaultGroup.getIndex(), DVTVCDUtils.TREE_PATH_COMPARATOR);
+            TreePath newPath = TreePath.createPath(TreePath.ROOT, new String[] { defaultGroup.getLabel() }, new int[] { defaultGroup.getIndex() }, DVTVCDUtils.TREE_PATH_COMPARATOR);
             defaultGroup.setTreePath(newPath);
             newPath.setElement(defaultGroup);
         }
         
         TreePath treePath = defaultGroup.getTreePath();
-        MultipleSelectionTreeIterator iterator = (MultipleSelectionTreeIterator) canvas.getSignalTableView().getTree().getTreeIterator();
+        MultipleSelectionTreeIterator iterator = (MultipleSelectionTreeIterator) canvas.getSignalTable().getTree().getIterator();
         
         List<TreePath> wrapper = new ArrayList<>();
         wrapper.add(treePath);
         
         // select and reveal the new group
         iterator.setRootPath(treePath);
-        iterator.setSelection(wrapper);
-        iterator.reveal(treePath);
+        iterator.setSelectedPaths(wrapper);
+        iterator.setCurrentPath(treePath);
         
         return defaultGroup;
 	}
@@ -2616,14 +2616,14 @@ public abstract class DVTVCDUtilsCommon {
         
         addSignalsToGroup(targetGroup, allSignalsValues, allSelectedSignalNames, visibleParser.getProject());
         
-        viewport.addGroup(targetGroup);
+        viewport.addElement(targetGroup);
         
         WCursor cursor = viewport.getPrimaryCursor();
         if (cursor != null && cursor.getTime() >= 0L) {
         	restoreViewportState(viewport, oldCanvas, allSelectedSignalNames);
         }
         
-        refreshViewAndCanvas(oldCanvas.getSignalTableView(), oldCanvas);
+        refreshViewAndCanvas(oldCanvas.getSignalTable(), oldCanvas);
 		
 		return targetGroup;
 	}
@@ -2789,7 +2789,7 @@ public abstract class DVTVCDUtilsCommon {
 	}
 	
 	public static IRfNamedElement findDesignElementByPath(WSignalElementPath sigPath, IProject project) {
-		List<IRfNamedElement> pathList = DesignPathManager.getInstance().resolvePath(project, sigPath.getElementPath());
+		List<IRfNamedElement> pathList = DesignPathManager.getInstance().getInstanceChain(project, sigPath.getElementPath());
 		if (pathList == null || pathList.isEmpty()) {
 			return null;
 		}
@@ -2817,9 +2817,9 @@ public abstract class DVTVCDUtilsCommon {
 		}
 		
 		// top level params
-		Collection<IRfFieldElement> params = parent instanceof IRfDesignElement ? parent.getLocalParameters() : design.getLocalParameters();
+		Collection<? extends IRfNamedElement> params = parent instanceof IRfDesignElement ? parent.getLocalParameters() : design.getLocalParameters();
 		if (params != null && !params.isEmpty()) {
-			List<IRfFieldElement> paramList = new ArrayList<>(params);
+			List<IRfNamedElement> paramList = new ArrayList<>(params);
 			Collections.sort(paramList, new DHViewUtilsCommon.SignalViewComparator(null, true));
 			results.addAll(paramList);
 		}
@@ -2898,7 +2898,7 @@ public abstract class DVTVCDUtilsCommon {
 				DVTRfUtils.goToGenericConnectionOrDeclarationFromWaveViewer((IRfFieldElement) instanceOrDefelement, design.getRfProject(), sigPath, true);
 				return;
 			}
-			DVTVCDUtils.revealConnectionPaths(sigPath, DVTRfUtils.goToPortConnectionOrDeclaration(instanceOrDefelement, designInstance, new LinkedHashMap<>(), true));
+			DVTVCDUtils.openInDesignHierarchy(sigPath, DVTRfUtils.goToPortConnectionOrDeclaration(instanceOrDefelement, designInstance, new LinkedHashMap<>(), true));
 		}
 		else if(openMode == DVTOpenMode.DECLARATION) {
 			DVTRfUtils.goToDeclaration(instanceOrDefelement, true);
@@ -2959,7 +2959,7 @@ public abstract class DVTVCDUtilsCommon {
         }
         
         if (!hasTimestampInTail) {
-        	canvas.getViewport().setActionEnabled(RefreshAction.class, true);
+        	canvas.getViewport().runAction(RefreshAction.class, true);
         	monitor.setCanceled(true);
         	return hasTimestampInTail;
         }
@@ -2980,7 +2980,7 @@ public abstract class DVTVCDUtilsCommon {
 	public static int measureTimeWidth(long time, TimeScales timeUnit) {
 		String timeStampLabel = formatTimeWithUnit(time, timeUnit);
 		FontData fontData = DVTVCDUtils.defaultFont();
-		Point labelSize = FontFactory.getInstance().getTextExtent(timeStampLabel, fontData);
+		Point labelSize = FontFactory.getInstance().measureString(timeStampLabel, fontData);
 		return labelSize.x;
 	}
 
@@ -3231,7 +3231,7 @@ public abstract class DVTVCDUtilsCommon {
 		if (viewport == null) {
             return UNKNOWN_TIME_UNIT;
         }
-		TimeScales tu = viewport.getTimeUnit();
+		TimeScales tu = viewport.getCanvas().getParser().getTimeScales();
         if (tu == null) {
             return UNKNOWN_TIME_UNIT;
         }
@@ -3269,7 +3269,7 @@ public abstract class DVTVCDUtilsCommon {
 		}
 		
 		WSignalsTableSignal sig = (WSignalsTableSignal) element;
-		if (!element.isNested()) {
+		if (element.getParentElement() == null) {
 			return sig.getLabel();
 		}
 		
@@ -3278,7 +3278,7 @@ public abstract class DVTVCDUtilsCommon {
 			return sig.getLabel();
 		}
 		
-		String sigLbl = element.getPathPrefix() + sig.getLabel();
+		String sigLbl = element.getHierarchicalPrefix() + sig.getLabel();
 		Matcher m = atIndexPattern.matcher(sigLbl);
 		return m.replaceAll(EMPTY_STRING);
 	}
@@ -3313,11 +3313,11 @@ public abstract class DVTVCDUtilsCommon {
             if (fieldInfo.getBitSize() < 1) {
             	return null;
             }
-            boolean isBigEndian = DVTVCDUtils.isAscendingNumberPair(elementPath.getRange());
+            boolean isBigEndian = DVTVCDUtils.isAscendingNumberPair(elementPath.getSuffix());
             
-            return fieldInfo.getMultiDimensionalMetadata(elementPath.getMemberPath(), isBigEndian, isBigEndian ? 0 : fieldInfo.getBitSize() - 1);
+            return fieldInfo.getMultiDimensionalMetadata(elementPath.getName(), isBigEndian, isBigEndian ? 0 : fieldInfo.getBitSize() - 1);
         } catch (Exception e) {
-            DVTLogger.INSTANCE.logError("Failed to get info for struct: " + elementPath + "/" + elementPath.getMemberPath(), e);
+            DVTLogger.INSTANCE.logError("Failed to get info for struct: " + elementPath + "/" + elementPath.getName(), e);
             return null;
         }
 	}
@@ -3424,7 +3424,7 @@ public abstract class DVTVCDUtilsCommon {
 			return false;
 		}
 		
-		TimeScales timeScale = wvParser.getTimeScale();
+		TimeScales timeScale = wvParser.getTimeScales();
 		String timeUnitStr = EMPTY_STRING;
 		if (timeScale != null) {
 			timeUnitStr = timeScale.getName();
@@ -3525,7 +3525,7 @@ public abstract class DVTVCDUtilsCommon {
         	return getTextColor();
         }
 		
-		return ColorFactory.getInstance().adjustColor(color);
+		return ColorFactory.getInstance().getColor(color);
 	}
 	
 	public abstract boolean isCanvasActive(Canvas canvas);

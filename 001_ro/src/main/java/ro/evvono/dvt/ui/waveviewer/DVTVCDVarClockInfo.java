@@ -65,6 +65,11 @@ public class DVTVCDVarClockInfo {
 		this.ended = true;
 	}
 
+	/** Moves the end time of this clock to the given time (the latest edge that follows it) */
+	public void extendTo(long time) {
+		this.endTime = time;
+	}
+
 	/** @return value of clock at given time */
 	public long valueAt(long time) {
 		// A period of 0 throws ArithmeticException. Each period flips the value: start 100, period

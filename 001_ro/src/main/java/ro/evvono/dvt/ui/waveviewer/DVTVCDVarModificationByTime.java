@@ -39,13 +39,13 @@ public class DVTVCDVarModificationByTime implements TimeEvent{
 
 		if (signal instanceof WSignalsTableSingleBitChildSignal) {
 			WSignalsTableSingleBitChildSignal bitChild1 = (WSignalsTableSingleBitChildSignal) signal;
-			return DVTVCDUtils.getBitValueAt(bitChild1.getBitIndex(), value, Integer.parseInt(vcdSignalWrapper.getWidth()), vcdSignalWrapper.isSelected());
+			return DVTVCDUtilsCommon.bitValueAt(bitChild1.getBitIndex(), value, Integer.parseInt(vcdSignalWrapper.getWidth()), vcdSignalWrapper.isSelected());
 		} else if (signal instanceof WSignalsTableMultiBitChildSignal) {
 			WSignalsTableMultiBitChildSignal temp = (WSignalsTableMultiBitChildSignal) signal;
-			return DVTVCDUtils.getBitRangeValue(temp.getRangeStart(), temp.getRangeEnd(), value, Integer.parseInt(vcdSignalWrapper.getWidth()));
+			return DVTVCDUtilsCommon.bitRangeValue(temp.getMsbIndex(), temp.getLsbIndex(), value, Integer.parseInt(vcdSignalWrapper.getWidth()));
 		} else if (signal instanceof WSignalsTableStructSignal) {
 			WSignalsTableStructSignal temp = (WSignalsTableStructSignal) signal;
-			return DVTVCDUtils.getBitRangeValue(temp.getRangeStart(), temp.getRangeEnd(), value, Integer.parseInt(vcdSignalWrapper.getWidth()));
+			return DVTVCDUtilsCommon.bitRangeValue(temp.getMsbIndex(), temp.getLsbIndex(), value, Integer.parseInt(vcdSignalWrapper.getWidth()));
 		} else {
 			return value;
 		}
@@ -62,7 +62,7 @@ public class DVTVCDVarModificationByTime implements TimeEvent{
 	
 	public boolean isBinaryValue() {
 
-		if (DVTVCDUtils.containsDigitsPattern.matcher(value).matches()) {
+		if (DVTVCDUtilsCommon.CONTAINS_DIGITS_PATTERN.matcher(value).matches()) {
 			return true;
 		}
 		return false;
@@ -70,7 +70,7 @@ public class DVTVCDVarModificationByTime implements TimeEvent{
 
 	public boolean isHexValue() {
 
-		if (DVTVCDUtils.containsZPattern.matcher(value).matches()) {
+		if (DVTVCDUtilsCommon.CONTAINS_Z_PATTERN.matcher(value).matches()) {
 			return true;
 		}
 		return false;
@@ -78,7 +78,7 @@ public class DVTVCDVarModificationByTime implements TimeEvent{
 
 	public boolean isDecimalValue() {
 
-		if (DVTVCDUtils.containsXPattern.matcher(value).matches()) {
+		if (DVTVCDUtilsCommon.CONTAINS_X_PATTERN.matcher(value).matches()) {
 			return true;
 		}
 		return false;

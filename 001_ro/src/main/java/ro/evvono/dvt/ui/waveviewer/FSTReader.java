@@ -135,7 +135,7 @@ public class FSTReader extends DVTVCDParser {
 	public void collectSignalsToUpdate() {
 		// One lock object per file path is shared with load and readBlocks, so remapping never
 		// races with a block read.
-		Object lock = DVTVCDUtils.jobCache.computeIfAbsent(filePath2, p -> new Object());
+		Object lock = DVTVCDUtilsCommon.jobCache.computeIfAbsent(filePath2, p -> new Object());
 		try {
 			synchronized (lock) {
 				if (channel == null) {
@@ -161,7 +161,7 @@ public class FSTReader extends DVTVCDParser {
 		// 1. Read header
 		try {
 
-			Object lock = DVTVCDUtils.jobCache.computeIfAbsent(filePath2, p -> new Object());
+			Object lock = DVTVCDUtilsCommon.jobCache.computeIfAbsent(filePath2, p -> new Object());
 			synchronized (lock) {
 				channel = FileChannel.open(Paths.get(filePath2), StandardOpenOption.READ);
 				long size = channel.size();
@@ -181,7 +181,7 @@ public class FSTReader extends DVTVCDParser {
 				// The header text occupies a fixed 100-byte field; reading resumes after it no
 				// matter how long the string is.
 				int bookmarkPos = buffer.position() + 100;
-				headerInfo = DVTVCDUtils.readCString(buffer);
+				headerInfo = DVTVCDUtilsCommon.readCString(buffer);
 				buffer.position(bookmarkPos);
 
 				DVTVCDUtilsCommon.TimeScales timeScale2 = DVTVCDUtilsCommon.TimeScales
@@ -190,7 +190,7 @@ public class FSTReader extends DVTVCDParser {
 						.getTimeNumber(timeNumberValue);
 
 				timeScale = new TimeScaleInfo(timeScale2, timeNumber);
-				metadata = DVTVCDUtils.readDstMetadata(buffer);
+				metadata = DVTVCDUtilsCommon.readDstMetadata(buffer);
 
 				incompleteHierarchy = (byte) metadata.getOrDefault(DVTVCDUtilsCommon.DSTMetadataItem.IncompleteHierarchy,
 						(byte) 0) == 1;
@@ -220,8 +220,8 @@ public class FSTReader extends DVTVCDParser {
 					byte rec = buffer.get();
 					switch (rec) {
 						case -2:
-							String scopeName = DVTVCDUtils.readCString(buffer);
-							String scopeComp = DVTVCDUtils.readCString(buffer);
+							String scopeName = DVTVCDUtilsCommon.readCString(buffer);
+							String scopeComp = DVTVCDUtilsCommon.readCString(buffer);
 
 							ElementPath tempScope = ELUtils.joinPathWith(currentScope, scopeComp);
 							ElementPath existingScope = model2.findScopePath(tempScope);
@@ -237,14 +237,14 @@ public class FSTReader extends DVTVCDParser {
 							break;
 						case -4:
 							byte varType = buffer.get();
-							DVTVCDUtils.readCString(buffer);
+							DVTVCDUtilsCommon.readCString(buffer);
 
-							int varHandle = DVTVCDUtils.readVarint(buffer);
-							int varWidth = DVTVCDUtils.readVarint(buffer);
+							int varHandle = DVTVCDUtilsCommon.readVarint(buffer);
+							int varWidth = DVTVCDUtilsCommon.readVarint(buffer);
 
-							String varName = DVTVCDUtils.readCString(buffer);
-							String varSuffix = DVTVCDUtils.readCString(buffer);
-							int aliasHandle = DVTVCDUtils.readSignedVarint(buffer);
+							String varName = DVTVCDUtilsCommon.readCString(buffer);
+							String varSuffix = DVTVCDUtilsCommon.readCString(buffer);
+							int aliasHandle = DVTVCDUtilsCommon.readSignedVarint(buffer);
 
 							WSignalElementPath signalElementPath = new WSignalElementPath(varName, varSuffix,
 									currentScope);
@@ -255,9 +255,9 @@ public class FSTReader extends DVTVCDParser {
 							String varId = Integer.toString(varHandle);
 
 							DVTVCDSignalWrapper wrapper = new DVTVCDSignalWrapper(varId, model2.getSignalCount() + 1,
-									DVTVCDUtils.getVarTypeName(varType), Integer.toString(varWidth),
+									DVTVCDUtilsCommon.getVarTypeName(varType), Integer.toString(varWidth),
 									signalElementPath);
-							boolean isArray = DVTVCDUtils.isAscendingNumberPair(varSuffix);
+							boolean isArray = DVTVCDUtilsCommon.isAscendingNumberPair(varSuffix);
 							wrapper.setSelected(isArray);
 							LinkedHashMap<String, DVTVCDSignalWrapper> signals1 = model2.getSignals();
 
@@ -284,7 +284,7 @@ public class FSTReader extends DVTVCDParser {
 								}
 								netArrayWrapper.setSelected(isArray);
 								((DVTVCDNetArrayWrapper) netArrayWrapper).addElement(wrapper,
-										DVTVCDUtils.parseFirstNumber(varSuffix));
+										DVTVCDUtilsCommon.parseFirstNumber(varSuffix));
 
 								wrapper.setHidden(true);
 							}
@@ -359,7 +359,7 @@ public class FSTReader extends DVTVCDParser {
 		if (in.skip(offset - 1L) < 0) {
 			return;
 		}
-		int size = DVTVCDUtils.readVarintFromStream(in);
+		int size = DVTVCDUtilsCommon.readVarintFromStream(in);
 		byte[] block = new byte[checkLength(size, in.available())];
 		if (in.read(block) < 0) {
 			return;
@@ -373,8 +373,8 @@ public class FSTReader extends DVTVCDParser {
 		while (bb.hasRemaining()) {
 			// Time indexes are 1-based in the file; timeAt throws when the index falls outside the
 			// block's time table.
-			int timeIdx = DVTVCDUtils.readVarint(bb) - 1;
-			String value = DVTVCDUtils.readCString(bb);
+			int timeIdx = DVTVCDUtilsCommon.readVarint(bb) - 1;
+			String value = DVTVCDUtilsCommon.readCString(bb);
 			boolean toFlush = false;
 
 			long tempTime = timeAt(timeTable, timeIdx);
@@ -407,11 +407,11 @@ public class FSTReader extends DVTVCDParser {
 					if (first.getTime() == last.getTime()) {
 						// A long run with a zero spacing keeps only its final value, which is
 						// written onto the last queued entry.
-						queue.peekTail().setValue(last.getName());
+						queue.peekTail().setValue(last.getValue());
 					} else {
 						DVTVCDVarClockInfo clockInfo = new DVTVCDVarClockInfo(prevDiff, first.getTime(),
-								Integer.parseInt(first.getName()));
-						clockInfo.setEnd(last.getTime());
+								Integer.parseInt(first.getValue()));
+						clockInfo.setEndTime(last.getTime());
 						wrapper.putClockInfo(clockInfo);
 
 					}
@@ -442,11 +442,11 @@ public class FSTReader extends DVTVCDParser {
 
 		// all same timestamp
 		if (first.getTime() == last.getTime()) {
-			queue.peekTail().setValue(last.getName());
+			queue.peekTail().setValue(last.getValue());
 		} else {
 			DVTVCDVarClockInfo clockInfo = new DVTVCDVarClockInfo(prevDiff, first.getTime(),
-					Integer.parseInt(first.getName()));
-			clockInfo.setEnd(last.getTime());
+					Integer.parseInt(first.getValue()));
+			clockInfo.setEndTime(last.getTime());
 			wrapper.putClockInfo(clockInfo);
 
 		}
@@ -459,7 +459,7 @@ public class FSTReader extends DVTVCDParser {
 		if (in.skip(offset - 1L) < 0) {
 			return;
 		}
-		int size = DVTVCDUtils.readVarintFromStream(in);
+		int size = DVTVCDUtilsCommon.readVarintFromStream(in);
 		byte[] block = new byte[checkLength(size, in.available())];
 		if (in.read(block) < 0) {
 			return;
@@ -467,8 +467,8 @@ public class FSTReader extends DVTVCDParser {
 
 		ByteBuffer bb = ByteBuffer.wrap(block);
 		while (bb.hasRemaining()) {
-			int timeIdx = DVTVCDUtils.readVarint(bb) - 1;
-			String value = DVTVCDUtils.readCString(bb);
+			int timeIdx = DVTVCDUtilsCommon.readVarint(bb) - 1;
+			String value = DVTVCDUtilsCommon.readCString(bb);
 
 			DVTVCDVarModificationByTime modif = new DVTVCDVarModificationByTime(
 					new TimeChangeWrapper(timeAt(timeTable, timeIdx), 0), value);
@@ -482,7 +482,7 @@ public class FSTReader extends DVTVCDParser {
 			Map<Integer, DVTVarModifQueue<DVTVCDVarModificationByTime>> queue, boolean skipFirstBlock)
 			throws IOException {
 
-		Object lock = DVTVCDUtils.jobCache.computeIfAbsent(filePath2, p -> new Object());
+		Object lock = DVTVCDUtilsCommon.jobCache.computeIfAbsent(filePath2, p -> new Object());
 		synchronized (lock) {
 			// In incremental mode, reading resumes at the saved position instead of the first data
 			// block.
@@ -526,20 +526,20 @@ public class FSTReader extends DVTVCDParser {
 					}
 					lastBlockEnd = buffer.getLong();
 					buffer.getLong();
-					int realSize = DVTVCDUtils.readVarint(buffer);
-					int size = DVTVCDUtils.readVarint(buffer);
-					int nrVals = DVTVCDUtils.readVarint(buffer);
+					int realSize = DVTVCDUtilsCommon.readVarint(buffer);
+					int size = DVTVCDUtilsCommon.readVarint(buffer);
+					int nrVals = DVTVCDUtilsCommon.readVarint(buffer);
 
 					byte[] bytes = new byte[checkLength(size, buffer.remaining())];
 					buffer.get(bytes);
 					byte[] distinctValuesBytes = null;
 					// If the stored size differs from the real size, the payload is compressed.
 					if (size != realSize) {
-						distinctValuesBytes = DVTVCDUtils.inflateBytes(bytes, realSize);
+						distinctValuesBytes = DVTVCDUtilsCommon.inflateBytes(bytes, realSize);
 					} else {
 						distinctValuesBytes = bytes;
 					}
-					String[] distinctValues = DVTVCDUtils.readStrings(nrVals, distinctValuesBytes);
+					String[] distinctValues = DVTVCDUtilsCommon.readStrings(nrVals, distinctValuesBytes);
 					if (isFirstBlock) {
 						isFirstBlock = false;
 						for (int i = 0; i < distinctValues.length; i++) {
@@ -550,7 +550,7 @@ public class FSTReader extends DVTVCDParser {
 							}
 						}
 					}
-					byte[] anotherBlock = DVTVCDUtils.readCompressedBlock(buffer);
+					byte[] anotherBlock = DVTVCDUtilsCommon.readCompressedBlock(buffer);
 					int size3 = checkLength(buffer.getLong(), buffer.remaining());
 					byte[] vc = new byte[size3];
 					buffer.get(vc);
@@ -580,7 +580,7 @@ public class FSTReader extends DVTVCDParser {
 		int signalId = -1;
 		while (vcStream.available() > 0) {
 			signalId++;
-			int data = DVTVCDUtils.readSignedVarintFromStream(vcStream);
+			int data = DVTVCDUtilsCommon.readSignedVarintFromStream(vcStream);
 
 			// Bit 0 of each entry picks the kind: even values skip ahead, odd values carry data
 			// for the current signal.
@@ -660,7 +660,7 @@ public class FSTReader extends DVTVCDParser {
 		buffer.get(timeTableBytes);
 		byte[] vcTable = null;
 		if (timeTableSize != timeTableSizeUnc) {
-			vcTable = DVTVCDUtils.inflateBytes(timeTableBytes, (int) timeTableSizeUnc);
+			vcTable = DVTVCDUtilsCommon.inflateBytes(timeTableBytes, (int) timeTableSizeUnc);
 		} else {
 			vcTable = timeTableBytes;
 		}
@@ -671,7 +671,7 @@ public class FSTReader extends DVTVCDParser {
 		// gives 100, 105, 110.
 		long ticks = startTime2;
 		for (int i = 0; i < timeTableLength; i++) {
-			ticks += DVTVCDUtils.readVarintFromStream(in);
+			ticks += DVTVCDUtilsCommon.readVarintFromStream(in);
 			arr.add(ticks);
 		}
 		return arr;
@@ -929,7 +929,7 @@ public class FSTReader extends DVTVCDParser {
 					if (modification == null) {
 						continue;
 					}
-					v.setAlias(modification.getName());
+					v.setAlias(modification.getValue());
 				}
 			}
 		} catch (IOException e) {

@@ -12,6 +12,7 @@ public class TimeChangeWrapper {
 	private long limit;
 	private long count;
 	private boolean paused;
+	private boolean clock;
 
 	public TimeChangeWrapper(long time, long limit) {
 		this.time = time;
@@ -54,6 +55,13 @@ public class TimeChangeWrapper {
 
 	public void setPaused(boolean paused) {
 		this.paused = paused;
+	}
+
+	/**
+	 * Marks this change as one folded into a detected clock.
+	 */
+	public void markAsClock() {
+		this.clock = true;
 	}
 
 	@Override

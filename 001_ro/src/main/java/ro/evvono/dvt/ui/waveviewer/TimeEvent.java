@@ -7,7 +7,7 @@ public interface TimeEvent {
 
 	public long getTime();
 
-	public String getName();
+	public String getValue();
 
 	public void fire();
 }

@@ -38,9 +38,9 @@ public class WSignalsTableMultiBitSignal extends WSignalsTableSignal implements 
 		this.msbIndex = msbIndex;
 		this.lsbIndex = lsbIndex;
 
-		// Strips DVTVCDUtils.LABEL_CLEANUP_PATTERN from the label once. Later calls to setLabel do
+		// Strips DVTVCDUtils.atIndexPattern from the label once. Later calls to setLabel do
 		// not update displayName.
-		displayName = label.replaceAll(DVTVCDUtils.LABEL_CLEANUP_PATTERN.toString(), "");
+		displayName = label.replaceAll(DVTVCDUtils.atIndexPattern.toString(), "");
 	}
 
 	public WSignalsTableMultiBitSignal(WSignalsTableMultiBitSignal bs) {
@@ -80,7 +80,7 @@ public class WSignalsTableMultiBitSignal extends WSignalsTableSignal implements 
 
 		// The suffix and bit order decide the MSB and LSB indexes. Element 0 is the MSB and
 		// element 1 is the LSB.
-		int[] indexes = DVTVCDUtils.computeIndexes(signalWrapper.getPath().getSuffix(), ascending, bitWidth);
+		int[] indexes = DVTVCDUtils.parseRangeBounds(signalWrapper.getPath().getSuffix(), ascending, bitWidth);
 		WSignalsTableMultiBitSignal signal = new WSignalsTableMultiBitSignal(index, signalDisplayName, null, type, path,
 				bitWidth, radix, ascending, indexes[0], indexes[1]);
 
@@ -170,7 +170,7 @@ public class WSignalsTableMultiBitSignal extends WSignalsTableSignal implements 
 
 	@Override
 	public String formatValue() {
-		return DVTVCDUtils.formatSignalValue(value, String.valueOf(this.bitWidth), format, radix);
+		return DVTVCDUtils.formatValueWithRadix(value, String.valueOf(this.bitWidth), format, radix);
 	}
 
 	/**

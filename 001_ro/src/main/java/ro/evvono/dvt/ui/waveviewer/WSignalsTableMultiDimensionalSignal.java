@@ -153,7 +153,7 @@ public class WSignalsTableMultiDimensionalSignal extends WSignalsTableMultiBitSi
 				if (childWidth == 1)
 					signalElement = new WSignalsTableSingleBitChildSignal(childIndex, meta.getFieldName(), null, type, path, format, tmpStUmlIndex, this);
 				else {
-					signalElement = new WSignalsTableMultiBitChildSignal(childIndex, meta.getFieldName(), null, type, path, childWidth, format, isAscending, tmpStUmlIndex,
+					signalElement = new WSignalsTableMultiBitChildSignal(childIndex, meta.getFieldName(), null, type, path, childWidth, format, isAscending(), tmpStUmlIndex,
 							tmpEnUmlIndex, this);
 				}
 			else {
@@ -183,7 +183,7 @@ public class WSignalsTableMultiDimensionalSignal extends WSignalsTableMultiBitSi
 		if(!isEnum())
 			return null;
 
-		String uType = DVTVCDUtils.getEnumKey(value);
+		String uType = DVTVCDUtils.stripLeadingZeros(value);
 		Map<?, ?> attributes = metadata.getAttributes();
 		String enumItem = (String) attributes.get(uType);
 
@@ -259,11 +259,31 @@ public class WSignalsTableMultiDimensionalSignal extends WSignalsTableMultiBitSi
 		// Enum formatting applies only while the radix is still "ENUM". With any other radix the
 		// value is shown numerically through the superclass.
 		if (isEnum() && "ENUM".equals(getRadix())) {
-			result = DVTVCDUtils.formatEnumValue(value, this);
+			result = getEnumItem(value);
 		} else {
 			result = super.formatValue();
 		}
 		return result;
+	}
+
+	/**
+	 * True when the metadata describes a struct (the flag its metadata was built with).
+	 */
+	public boolean hasStructType() {
+		return metadata.isEnabled();
+	}
+
+	/**
+	 * Formats the given raw value the way this signal formats its own value.
+	 */
+	public String formatValue(String rawValue) {
+		String ownValue = value;
+		value = rawValue;
+		try {
+			return formatValue();
+		} finally {
+			value = ownValue;
+		}
 	}
 
 	/**

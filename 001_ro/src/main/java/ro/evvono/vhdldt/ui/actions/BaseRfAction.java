@@ -33,6 +33,6 @@ public abstract class BaseRfAction extends TextEditorAction {
 		// result.
 		if (!(textEditor instanceof DVTEditor))
 			return null;
-		return VhdlEditorActionsUtils.getInstance().getRfNamedElementActionHyperlink((DVTEditor) textEditor);
+		return VhdlEditorActionsUtils.getInstance().findHyperlink((DVTEditor) textEditor, ((DVTEditor) textEditor).getCursor());
 	}
 }

@@ -55,8 +55,8 @@ public class VhdlCommentScanner extends DVTBaseScanner {
 
     @Override
     public void setPosition(int position) {
-        if (currentRules != null) {
-            for (IRule rule : currentRules) {
+        if (fRules != null) {
+            for (IRule rule : fRules) {
                 if (rule instanceof VhdlCommentUserFoldingRule) {
                     ((VhdlCommentUserFoldingRule) rule).setMaxLines(position);
                 }

@@ -55,9 +55,9 @@ public abstract class VhdlEditorCommon extends DVTEditor {
 		DVTSourceViewerConfiguration result = new VhdlSourceViewerConfiguration(associatedEditor);
 		// The pair matcher is attached before the configuration is installed on the editor.
 		result.setCharacterPairMatcher(
-				DVTPairMatcher.create(LanguageKind.VHDL, BRACKET_CHARS, new VhdlPairMatcherAccessor()));
+				DVTPairMatcher.forLanguage(LanguageKind.VHDL, BRACKETS, new VhdlPairMatcherAccessor()));
 
-		setViewerConfiguration(result);
+		setSourceViewerConfiguration(result);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public abstract class VhdlEditorCommon extends DVTEditor {
 	}
 
 	@Override
-	public DVTSourceViewerConfiguration createSourceViewerConfiguration() {
+	public DVTSourceViewerConfiguration getSourceViewerConfiguration2() {
 		// Created without an associated editor, unlike the configuration set up in
 		// configureSourceViewer.
 		return new VhdlSourceViewerConfiguration(null);
@@ -194,7 +194,7 @@ public abstract class VhdlEditorCommon extends DVTEditor {
 	}
 
 	@Override
-	public String getPartitioningId() {
+	public String getEditorKind() {
 		return "__vhdl_partitioning";
 	}
 

@@ -74,7 +74,7 @@ public class PersistentTaskManager implements IVhdlReparseListener
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void notifyReparse(int astIston,
+	public void reparseDone(int astIston,
 			int compareAstAfterReparse, IResource file, List deleted,
 			List changed, List added) {
 		

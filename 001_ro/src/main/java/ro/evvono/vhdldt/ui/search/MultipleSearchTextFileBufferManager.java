@@ -77,4 +77,12 @@ public class MultipleSearchTextFileBufferManager {
 
         return fActive;
     }
+
+    /**
+     * Returns <code>true</code> if the file is already managed (connected) by the multiple text search manager.
+     * @param fullPath the path of the file
+     */
+    public static boolean isAlreadyConnected(IPath fullPath) {
+        return fManagedFiles.contains(fullPath);
+    }
 }

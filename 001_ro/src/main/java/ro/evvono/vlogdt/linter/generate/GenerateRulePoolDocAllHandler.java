@@ -8,7 +8,7 @@ public class GenerateRulePoolDocAllHandler extends AbstractGenerateRulePoolDocHa
 	 * Documents the ruleset kind holding all the rules.
 	 */
 	@Override
-	RulesetKind getRulesetKind() {
+	protected RulesetKind getRulesetKind() {
 		return RulesetKind.VERISSIMO_ALL_UVM;
 	}
 }

@@ -8,7 +8,7 @@ public class GenerateRulePoolDocBasicHandler extends AbstractGenerateRulePoolDoc
    * Documents the basic UVM ruleset kind.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_BASIC_UVM;
   }
 }

@@ -8,7 +8,7 @@ public class GenerateRulePoolDocCustomHandler extends AbstractGenerateRulePoolDo
    * Documents the user-supplied custom ruleset.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.CUSTOM;
   }
 }

@@ -8,7 +8,7 @@ public class GenerateRulePoolDocDeadCodeHandler extends AbstractGenerateRulePool
    * Documents the dead-code ruleset kind.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_DEAD_CODE;
   }
 }

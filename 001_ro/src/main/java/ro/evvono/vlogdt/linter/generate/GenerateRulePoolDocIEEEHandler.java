@@ -8,7 +8,7 @@ public class GenerateRulePoolDocIEEEHandler extends AbstractGenerateRulePoolDocH
    * Documents the UVM IEEE ruleset kind.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_UVM_IEEE;
   }
 }

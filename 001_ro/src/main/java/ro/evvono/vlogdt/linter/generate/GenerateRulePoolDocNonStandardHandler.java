@@ -8,7 +8,7 @@ public class GenerateRulePoolDocNonStandardHandler extends AbstractGenerateRuleP
    * Documents the non-standard ruleset kind.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_NON_STANDARD;
   }
 }

@@ -8,7 +8,7 @@ public class GenerateRulePoolDocPerformanceHandler extends AbstractGenerateRuleP
    * Documents the performance ruleset kind.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_PERFORMANCE;
   }
 }

@@ -6,7 +6,7 @@ public class GenerateRulePoolDocQCOMComplianceHandler extends AbstractGenerateRu
 {
 
 	@Override
-	RulesetKind getRulesetKind()
+	protected RulesetKind getRulesetKind()
 	{
 		// Selects the ruleset whose rule pool document this handler generates.
 		return RulesetKind.QCOM_UVM_COMPLIANCE;

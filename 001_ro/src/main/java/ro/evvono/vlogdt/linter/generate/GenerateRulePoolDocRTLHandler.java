@@ -8,7 +8,7 @@ public class GenerateRulePoolDocRTLHandler extends AbstractGenerateRulePoolDocHa
    * Documents the RTL ruleset kind.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_RTL;
   }
 }

@@ -8,7 +8,7 @@ public class GenerateRulePoolDocUVMComplianceHandler extends AbstractGenerateRul
    * Documents the SV UVM compliance ruleset kind.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.SV_UVM_COMPLIANCE;
   }
 }

@@ -57,7 +57,7 @@ public class GenerateRulesetEditor extends AbstractGenerateRulesetEditorHandler 
 	 * pool.
 	 */
 	@Override
-	RulesetKind getRulesetKind() {
+	protected RulesetKind getRulesetKind() {
 		return RulesetKind.CUSTOM;
 	}
 }

@@ -44,7 +44,7 @@ public class GenerateRulesetGenerator extends AbstractGenerateRulesetEditorHandl
 	}
 
 	@Override
-	RulesetKind getRulesetKind() {
+	protected RulesetKind getRulesetKind() {
 		return RulesetKind.VERISSIMO_ALL_UVM;
 	}
 }

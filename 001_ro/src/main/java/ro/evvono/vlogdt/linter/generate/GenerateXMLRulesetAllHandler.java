@@ -8,7 +8,7 @@ public class GenerateXMLRulesetAllHandler extends AbstractGenerateXMLRulesetHand
    * Exports the XML for all rules.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_ALL_UVM;
   }
 }

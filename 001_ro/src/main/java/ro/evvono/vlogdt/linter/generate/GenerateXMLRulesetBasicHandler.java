@@ -8,7 +8,7 @@ public class GenerateXMLRulesetBasicHandler extends AbstractGenerateXMLRulesetHa
    * Exports the basic UVM ruleset XML.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_BASIC_UVM;
   }
 }

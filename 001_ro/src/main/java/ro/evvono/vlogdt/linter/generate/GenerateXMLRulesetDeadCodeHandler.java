@@ -8,7 +8,7 @@ public class GenerateXMLRulesetDeadCodeHandler extends AbstractGenerateXMLRulese
    * Exports the dead-code ruleset XML.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_DEAD_CODE;
   }
 }

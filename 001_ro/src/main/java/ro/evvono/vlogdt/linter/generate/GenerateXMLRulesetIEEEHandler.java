@@ -8,7 +8,7 @@ public class GenerateXMLRulesetIEEEHandler extends AbstractGenerateXMLRulesetHan
    * Exports the UVM IEEE ruleset XML.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_UVM_IEEE;
   }
 }

@@ -8,7 +8,7 @@ public class GenerateXMLRulesetNonStandardHandler extends AbstractGenerateXMLRul
    * Exports the non-standard ruleset XML.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_NON_STANDARD;
   }
 }

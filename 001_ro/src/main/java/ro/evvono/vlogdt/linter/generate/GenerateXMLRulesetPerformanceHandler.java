@@ -8,7 +8,7 @@ public class GenerateXMLRulesetPerformanceHandler extends AbstractGenerateXMLRul
    * Exports the performance ruleset XML.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_PERFORMANCE;
   }
 }

@@ -9,7 +9,7 @@ public class GenerateXMLRulesetQCOMComplianceHandler extends AbstractGenerateXML
 	 * @see ro.evvono.vlogdt.linter.generate.AbstractGenerateXMLRulesetHandler#getRulesetKind()
 	 */
 	@Override
-	RulesetKind getRulesetKind()
+	protected RulesetKind getRulesetKind()
 	{
 		// Selects the ruleset that this handler exports as an XML ruleset.
 		return RulesetKind.QCOM_UVM_COMPLIANCE;

@@ -8,7 +8,7 @@ public class GenerateXMLRulesetRTLHandler extends AbstractGenerateXMLRulesetHand
    * Exports the RTL ruleset XML.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.VERISSIMO_RTL;
   }
 }

@@ -8,7 +8,7 @@ public class GenerateXMLRulesetUVMComplainceHandler extends AbstractGenerateXMLR
    * Exports the SV UVM compliance ruleset XML.
    */
   @Override
-  RulesetKind getRulesetKind() {
+  protected RulesetKind getRulesetKind() {
     return RulesetKind.SV_UVM_COMPLIANCE;
   }
 }

@@ -567,7 +567,7 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 				StringBuilder specifier = new StringBuilder("%");
 				for (int j = i + 1; j < format.length(); j++) {
 					specifier.append(format.charAt(j));
-					if (LintUtilsConstants.FORMAT_CONVERSION_CHARS.contains(format.charAt(j))) {
+					if (LintUtilsConstants.FORMAT_SPECIFIERS.contains(format.charAt(j))) {
 						break;
 					}
 				}

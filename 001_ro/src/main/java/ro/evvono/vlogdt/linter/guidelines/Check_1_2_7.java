@@ -331,14 +331,14 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 				tbTopModule.getDeclaration().getReparseInfo()
 				));
 		// Perform actual check
-		HitElement hitElement = checkDeclarationOrder(declarations);
+		HitElement hitElement = findOrderViolation(declarations);
 		if (hitElement != null) {
-			Object current = hitElement.getCurrent();
-			Object previous = hitElement.getPrevious();
-			addHit(getParserPath(current),
-					getLine(current),
-					new StringBuilder(String.valueOf(getName(current))).append(" must be after ").append(getName(previous)).append("!").toString(),
-					getReparseInfo(current));
+			Object current = hitElement.getFirst();
+			Object previous = hitElement.getSecond();
+			addHit(getElementPath(current),
+					getElementLine(current),
+					new StringBuilder(String.valueOf(getElementName(current))).append(" must be after ").append(getElementName(previous)).append("!").toString(),
+					getElementReparseInfo(current));
 		}
 	}
 	
@@ -778,7 +778,7 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 	}
 	
 	/**
-	 * Adds only the first and last element of a group, after sorting it with COMPARATOR. The
+	 * Adds only the first and last element of a group, after sorting it with LINE_COMPARATOR. The
 	 * insertion order of the LinkedHashSet then states the expected order, so each group is
 	 * checked by its two ends rather than by every member. An empty list adds nothing, and a
 	 * one-element list adds the same object twice, which the set keeps once. The sort reorders the
@@ -790,7 +790,7 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 		if (toAdd.isEmpty()) {
 			return;
 		}
-		Collections.sort(toAdd, COMPARATOR);
+		Collections.sort(toAdd, LINE_COMPARATOR);
 		declarations.add(toAdd.get(0));
 		declarations.add(toAdd.get(toAdd.size() - 1));
 	}

@@ -71,7 +71,7 @@ public class Check_2_5_2 extends AbstractBaseClassCheck {
 	}
 
 	@Override
-	protected RfClass getExpectedBaseClass() {
+	protected RfClass reportTimeouts() {
 
 		// A configured baseClass name takes precedence; the lookup result may be null if the name
 		// is not found.

@@ -37,7 +37,7 @@ public class Check_2_7_2 extends AbstractBaseClassCheck {
 	
 	// Word used by the base check when phrasing its hits for this kind of class.
 	@Override
-	protected String getElementKind() {
+	protected String onElement() {
 		return "environment";
 	}
 	
@@ -45,7 +45,7 @@ public class Check_2_7_2 extends AbstractBaseClassCheck {
 	// environment map.
 	@Override
 	protected Collection<RfClass> getComponentClasses() {
-		return getMatchingClasses("envClassNamePattern").values();
+		return getClassesByParam("envClassNamePattern").values();
 	}
 	
 	// An empty baseClass falls back to the project's default env class; otherwise the configured

@@ -35,14 +35,14 @@ public class Check_2_8_2 extends AbstractBaseClassCheck {
 	
 	// Word used in this check's hit messages.
 	@Override
-	protected String getElementKind() {
+	protected String onElement() {
 		return "test";
 	}
 	
 	// Candidates come from testClassNamePattern, not from the project's test class map.
 	@Override
 	protected Collection<RfClass> getComponentClasses() {
-		return getMatchingClasses("testClassNamePattern").values();
+		return getClassesByParam("testClassNamePattern").values();
 	}
 	
 	// An empty baseClass means the project's default test class is used; a configured name is

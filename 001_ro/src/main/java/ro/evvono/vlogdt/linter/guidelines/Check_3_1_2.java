@@ -40,17 +40,17 @@ public class Check_3_1_2 extends AbstractBaseClassCheck {
 	}
 
 	@Override
-	protected String getElementKind() {
+	protected String onElement() {
 		return "sequence item";
 	}
 
 	@Override
-	protected Collection<RfClass> getCheckedClasses() {
-		return getClassesByPattern("sequenceItemClassNamePattern").values();
+	protected Collection<RfClass> getComponentClasses() {
+		return getClassesByParam("sequenceItemClassNamePattern").values();
 	}
 
 	@Override
-	protected RfClass resolveBaseClass() {
+	protected RfClass reportTimeouts() {
 		// An empty baseClass parameter falls back to the project's resolved sequence item class;
 		// otherwise the named class is looked up and may be null.
 		return !baseClass.isEmpty() ? project.getRfProject().getClass(baseClass, true) :  project.sequenceItemClass;

@@ -94,7 +94,7 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 				if (macroCallItems != null) {
 					// Only the earliest and latest call count, so the group is reduced to its two
 					// ends after sorting.
-					Collections.sort(macroCallItems, COMPARATOR); // sort
+					Collections.sort(macroCallItems, LINE_COMPARATOR); // sort
 					declarations.add(macroCallItems.get(0)); // 1st
 					declarations.add(macroCallItems.get(macroCallItems.size() - 1)); // last
 				}
@@ -104,7 +104,7 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 			List<RfField> fields = item.getFields();
 			if (fields != null) {
 				// Sorting in place reorders the list returned by getFields.
-				Collections.sort(fields, COMPARATOR); // sort
+				Collections.sort(fields, LINE_COMPARATOR); // sort
 
 				LinkedList<RfField> tmpFields = null;
 				for (RfField field : fields) {
@@ -132,7 +132,7 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 			List<RfConstraint> constraints = item.getConstraintsWithPrefix("",
 					2, 1);
 			if (constraints != null) {
-				Collections.sort(constraints, COMPARATOR); // sort
+				Collections.sort(constraints, LINE_COMPARATOR); // sort
 
 				LinkedList<RfConstraint> tmpConstraints = null;
 				for (RfConstraint constraint : constraints) {
@@ -166,7 +166,7 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 							1,
 							IRfNamedElement.AccessModifier.SHOW_PUBLIC));
 
-			Collections.sort(publicMethods, COMPARATOR); // sort
+			Collections.sort(publicMethods, LINE_COMPARATOR); // sort
 
 			LinkedList<RfFunction> tmpPublicMethods = null;
 			for (RfFunction publicMethod : publicMethods) {
@@ -216,7 +216,7 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 					2, 1,
 					IRfNamedElement.AccessModifier.SHOW_PROTECTED));
 
-			Collections.sort(protectedMethods, COMPARATOR); // sort
+			Collections.sort(protectedMethods, LINE_COMPARATOR); // sort
 
 			LinkedList<RfFunction> tmpProtectedMethods = null;
 			for (RfFunction protectedMethod : protectedMethods) {
@@ -242,23 +242,23 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 			}
 
 			// check
-			HitElement hitElement = checkDeclarationOrder(declarations);
+			HitElement hitElement = findOrderViolation(declarations);
 			// The message names the later-expected element as the one that must be after the
 			// other, and the hit is reported at its line.
 			if (hitElement != null) {
 
-				Object current = hitElement.getCurrent();
-				Object previous = hitElement.getPrevious();
+				Object current = hitElement.getFirst();
+				Object previous = hitElement.getSecond();
 
 				addHit( //
-						getParserPath(current), //
-						getLine(current), //
-						new StringBuilder(String.valueOf(getName(current))) //
+						getElementPath(current), //
+						getElementLine(current), //
+						new StringBuilder(String.valueOf(getElementName(current))) //
 								.append(" must be after ") //
-								.append(getName(previous)) //
+								.append(getElementName(previous)) //
 								.append("!")//
 								.toString(), //
-						getReparseInfo(current));
+						getElementReparseInfo(current));
 			}
 		}
 	}

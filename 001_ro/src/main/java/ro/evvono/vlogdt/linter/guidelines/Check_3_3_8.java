@@ -77,7 +77,7 @@ public class Check_3_3_8 extends AbstractDeclarationOrderCheck {
 				// `xvm_object_utils
 				macroCallItems = macroCall.getItems(libMacroObjectUtilsName);
 				if (macroCallItems != null) {
-					Collections.sort(macroCallItems, COMPARATOR); // sort
+					Collections.sort(macroCallItems, LINE_COMPARATOR); // sort
 					declarations.add(macroCallItems.get(0)); // 1st
 					declarations.add(macroCallItems.get(macroCallItems.size() - 1)); // last
 				}
@@ -85,7 +85,7 @@ public class Check_3_3_8 extends AbstractDeclarationOrderCheck {
 				// `xvm_declare_p_sequencer
 				macroCallItems = macroCall.getItems(libMacroDeclarePSequencerName);
 				if (macroCallItems != null) {
-					Collections.sort(macroCallItems, COMPARATOR); // sort
+					Collections.sort(macroCallItems, LINE_COMPARATOR); // sort
 					declarations.add(macroCallItems.get(0)); // 1st
 					declarations.add(macroCallItems.get(macroCallItems.size() - 1)); // last
 				}
@@ -94,7 +94,7 @@ public class Check_3_3_8 extends AbstractDeclarationOrderCheck {
 			// vars and sequences
 			List<RfField> fields = item.getFields();
 			if (fields != null) {
-				Collections.sort(fields, COMPARATOR); // sort
+				Collections.sort(fields, LINE_COMPARATOR); // sort
 
 				LinkedList<RfField> tmpFields = null;
 				LinkedList<RfField> tmpSequences = null;
@@ -195,27 +195,27 @@ public class Check_3_3_8 extends AbstractDeclarationOrderCheck {
 			// A helper called several times appears in the list more than once; only its ends
 			// matter, so the repeats do no harm.
 			if (!helperFunctions.isEmpty()) {
-				Collections.sort(helperFunctions, COMPARATOR); // sort
+				Collections.sort(helperFunctions, LINE_COMPARATOR); // sort
 				declarations.add(helperFunctions.get(0)); // 1st
 				declarations.add(helperFunctions.get(helperFunctions.size() - 1)); // last
 			}
 
 			// check
-			HitElement hitElement = checkDeclarationOrder(declarations);
+			HitElement hitElement = findOrderViolation(declarations);
 			if (hitElement != null) {
 
-				Object current = hitElement.getCurrent();
-				Object previous = hitElement.getPrevious();
+				Object current = hitElement.getFirst();
+				Object previous = hitElement.getSecond();
 
 				addHit( //
-						getParserPath(current), //
-						getLine(current), //
-						new StringBuilder(String.valueOf(getName(current))) //
+						getElementPath(current), //
+						getElementLine(current), //
+						new StringBuilder(String.valueOf(getElementName(current))) //
 								.append(" must be after ") //
-								.append(getName(previous)) //
+								.append(getElementName(previous)) //
 								.append("!")//
 								.toString(), //
-						getReparseInfo(current));
+						getElementReparseInfo(current));
 			}
 		}
 	}

@@ -71,10 +71,10 @@ public class Check_3_4_2 extends AbstractLayeredSequenceCheck {
 					if (sequencerValue instanceof RfHidAccess) {
 						IRfNamedElement associatedType = ((RfHidAccess) sequencerValue).getAssociatedType();
 						if (associatedType instanceof RfAssociatedType) {
-							associatedType = LintUtils.resolveAssociatedClass((RfAssociatedType) associatedType);
+							associatedType = LintUtils.resolveAssociatedElement((RfAssociatedType) associatedType);
 						}
 						if ((associatedType instanceof RfClass) &&
-								LintUtils.isAssignableTo((RfClass) associatedType, sequenceClass)) {
+								LintUtils.inheritsFromOrSame((RfClass) associatedType, sequenceClass)) {
 							continue;
 						}
 					} else {

@@ -354,7 +354,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 			// a link to the call line.
 			RfFunction f = callStack.get( callStack.size() - 1 ).getKey();
 			
-			String link = buildLink( Utils.getInstance().getPathLabel( parserPath.path ) + ":" + hid.getOccurrence().getLine(), parserPath.path, hid.getOccurrence().getLine() );
+			String link = createLink( Utils.getInstance().getPathLabel( parserPath.path ) + ":" + hid.getOccurrence().getLine(), parserPath.path, hid.getOccurrence().getLine() );
 
 			String s = getFunctionName( f ) + "() - calls " + caller + "() in " + link;
 			
@@ -537,7 +537,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 		// Each entry of the comma separated list must be a known loop statement name; an unknown
 		// one is a configuration error.
 		for ( String statement : loopStatements ) {
-			if ( !LintUtilsConstants.LOOP_STATEMENT_NAMES.contains( statement ) ) {
+			if ( !LintUtilsConstants.REPETITIVE_STATEMENTS.contains( statement ) ) {
 				addConfigError( "Invalid value for the 'checkAPICallsInLoops' parameter: " + statement + "!", true );
 			}
 		}
@@ -611,7 +611,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 
 				// With skipCallsFromSequences only component run phases start a walk; otherwise
 				// sequence tasks are starting points too.
-				if ( skipSequenceCalls ? !LintUtilsConstants.COMPONENT_RUN_PHASE_NAMES.contains( fxn.getName() ) : !LintUtilsConstants.RUN_PHASE_AND_SEQUENCE_TASK_NAMES.contains( fxn.getName() ) ) {
+				if ( skipSequenceCalls ? !LintUtilsConstants.RUN_PHASE_FUNCTIONS.contains( fxn.getName() ) : !LintUtilsConstants.RUN_PHASE_BODY_FUNCTIONS.contains( fxn.getName() ) ) {
 					continue;
 				}
 

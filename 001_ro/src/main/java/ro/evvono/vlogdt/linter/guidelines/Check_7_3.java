@@ -63,8 +63,8 @@ public class Check_7_3 extends OVMComplianceCheck {
 		// The set is filled here, after the field initializer has run, so it holds the UVM and OVM
 		// macro names when runCheck starts.
 		bannedMacros = new  HashSet<String>();
-		bannedMacros.addAll(Arrays.asList(XVMMacros.UVM_MACROS));
-		bannedMacros.addAll(Arrays.asList(XVMMacros.OVM_MACROS));
+		bannedMacros.addAll(Arrays.asList(XVMMacros.UVM_ALL_MACRO_NAMES));
+		bannedMacros.addAll(Arrays.asList(XVMMacros.OVM_ALL_MACRO_NAMES));
 	}
 
 	private HashSet<String> bannedMacros = new  HashSet<String>(); 

@@ -46,8 +46,8 @@ public class Check_7_4 extends OVMComplianceCheck {
 	private static HashSet<String> bannedSequenceMacros = new HashSet<String>();
 
 	static {
-		bannedSequenceMacros.addAll(Arrays.asList(XVMMacros.OVM_DO_MACROS));
-		bannedSequenceMacros.addAll(Arrays.asList(XVMMacros.UVM_DO_MACROS));
+		bannedSequenceMacros.addAll(Arrays.asList(XVMMacros.OVM_DO_MACRO_NAMES));
+		bannedSequenceMacros.addAll(Arrays.asList(XVMMacros.UVM_DO_MACRO_NAMES));
 	}
 
 	@Override

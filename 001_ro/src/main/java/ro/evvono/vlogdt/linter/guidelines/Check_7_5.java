@@ -40,8 +40,8 @@ public class Check_7_5 extends OVMComplianceCheck {
 	public Check_7_5(OVMProject project, OVMComplianceCategory category) {
 		super(project, category);
 		reportingMacros = new  HashSet<String>();
-		reportingMacros.addAll(XVMMacros.OVM_REPORTING_MACROS);
-		reportingMacros.addAll(XVMMacros.UVM_REPORTING_MACROS);
+		reportingMacros.addAll(XVMMacros.OVM_REPORT_MACRO_NAMES);
+		reportingMacros.addAll(XVMMacros.UVM_REPORT_MACRO_NAMES);
 	}
 	
 	@Override

@@ -674,8 +674,8 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 												HTML5ReportGenerator.collectInfo(ovmProject), null,
 												monitor, HTML5ReportGenerator::subprogressMonitorSuplier, true);
 
-										if (ovmProject.getReportManager().getBaselineReport() != null) {
-											report.setBaselineReportLocation(ovmProject.getReportManager().getBaselineReport().getLocation());
+										if (ovmProject.getReportManager().getBaseReport() != null) {
+											report.setBaselineReportLocation(ovmProject.getReportManager().getBaseReport().getLocation());
 										}
 
 										html = HTML5ReportGenerator.generateWithoutOpen(report, location, ovmProject, monitor,

@@ -207,8 +207,8 @@ public abstract class AbstractUnallowedCrossModuleReferenceCheck extends OVMComp
    * the check keeps going.
    */
   @Override
-  public void setCheckTimeoutHit() {
-    super.setCheckTimeoutHit();
+  public void initParameters() {
+    super.initParameters();
     if (!accessTypes.isEmpty()) {
       for (String accessType : accessTypes) {
         if (!VALID_ACCESS_TYPES.contains(accessType)) {
@@ -219,7 +219,7 @@ public abstract class AbstractUnallowedCrossModuleReferenceCheck extends OVMComp
   }
 
   @Override
-  public void run() {
+  public void runCheck() {
     RfProject rfProject = project.getRfProject();
     final ELManager currentManager = rfProject.getELManager();
     final RfMixedLangProject mixedLangProjectParent = rfProject.getMixedLangProjectParent();

@@ -52,7 +52,7 @@ public class Check_R_1113 extends Check_R_1112 {
 	@Override
 	public void runCheck() {
 		final LocalVisitor visitor = new LocalVisitor();
-		project.getProjectModel().visitHidObject(null, visitor);
+		project.getRfProject().visitHidObject(null, visitor);
 
 		// The visitor's maps replace the fields for this run. clearHits empties them afterwards.
 		nextItemCalls = visitor.getNextItemCalls();

@@ -78,7 +78,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 			checkedKinds.add( RfTypeAlias.class );
 		}
 
-		Collection<RfLibrary> allLibraries = project.getProjectModel().getAllLibraries();
+		Collection<RfLibrary> allLibraries = project.getRfProject().getAllLibraries();
 		// Duplicates need at least two libraries, so zero or one library ends the check early.
 		if ( allLibraries == null || allLibraries.isEmpty() || allLibraries.size() == 1 ) {
 			// the workspace includes nothing or just 1 library
@@ -91,7 +91,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 			}
 
 			try {
-				library.visitNamedElements( project.getProjectModel(), element -> {
+				library.visitNamedElements( project.getRfProject(), element -> {
 					if ( element.isPredefined() ) {
 						// don't count predefined elements in libraries
 						return true;
@@ -223,7 +223,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 		StringBuilder location = new StringBuilder();
 		location.append( LintUtils.describeElementKind( element ) ).append( " '" ).append( element.getName() );
 		location.append( "' from library '" ).append( element.getEnclosingLibrary() ).append( "' - " );
-		message.append( locateElement( element, location.toString() ) );
+		message.append( appendLocation( element, location.toString() ) );
 
 		// Duplicates without a file are left out of the message, but they still count toward
 		// causing the report.
@@ -232,7 +232,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 				location = new StringBuilder();
 				location.append( "\n " ).append( LintUtils.describeElementKind( duplicated ) ).append( " '" ).append( duplicated.getName() );
 				location.append( "' from library '" ).append( duplicated.getEnclosingLibrary() ).append( "' - " );
-				message.append( locateElement( duplicated, location.toString() ) );
+				message.append( appendLocation( duplicated, location.toString() ) );
 			}
 		}
 		return message.toString();

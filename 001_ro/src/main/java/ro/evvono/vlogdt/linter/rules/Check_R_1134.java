@@ -45,12 +45,12 @@ public class Check_R_1134  extends AbstractRangeArrayCheck{
      * this check.
      */
     @Override
-    protected List<IndexType> getDimensions(DataType datatype) {
+    protected List<IndexType> collectIndexTypes(DataType datatype) {
         return datatype.getPackedDimension();
     }
 
     @Override
-    protected void addHitCheck(IHidObject rangeObj, RfNamedElement obj) {
+    protected void reportRangeObject(IHidObject rangeObj, RfNamedElement obj) {
         // A dimension written as a size is not a range select and produces no hit. Only the range
         // form, e.g. [0:7], is reported.
         if(((RfHidOperator)rangeObj).isRangeSelect()){

@@ -283,9 +283,9 @@ public class Check_R_1136 extends OVMComplianceCheck {
 							// adds its own located line.
 							if (context.isMessageEmpty()) {
 								context.appendMessage(MessageFormat.format(instanceMessage, ((RfNamedElement) hidElement).getName(), Long.valueOf(threshold)));
-								context.appendMessage(locateElement((RfNamedElement) i.getElement(), "\n" + ((RfNamedElement) i.getElement()).getName() + " "));
+								context.appendMessage(appendLocation((RfNamedElement) i.getElement(), "\n" + ((RfNamedElement) i.getElement()).getName() + " "));
 							} else
-								context.appendMessage(locateElement((RfNamedElement) i.getElement(), "\n" + ((RfNamedElement) i.getElement()).getName() + " "));
+								context.appendMessage(appendLocation((RfNamedElement) i.getElement(), "\n" + ((RfNamedElement) i.getElement()).getName() + " "));
 						}
 
 						// pendingContexts is a set, so the contains check only avoids a redundant

@@ -533,7 +533,7 @@ public class Check_R_1139 extends AbstractSVTBSimpleIssues implements IWhitespac
 	}
 	
 	@Override
-	protected String getIssueMessage(SVTBIssues issues) {
+	protected String messageFor(SVTBIssues issues) {
 		return null;
 	}
 }

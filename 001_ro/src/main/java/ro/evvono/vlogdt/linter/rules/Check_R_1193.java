@@ -104,6 +104,6 @@ public class Check_R_1193 extends OVMComplianceCheck implements IWhitespaceParse
 	}
 
 	private void reportInclude(ParserPath path, LiteralToken token, LintUtils.DirectiveInfo guard){
-		createLineHit(path, token.getLine(), "Forbidden include statement inside '`" + guard.getName() + " " + guard.getArgument() + "' guard!", null);
+		addHit(path, token.getLine(), "Forbidden include statement inside '`" + guard.getName() + " " + guard.getArgument() + "' guard!", null);
 	}
 }

@@ -63,10 +63,10 @@ public class Check_R_1204 extends OVMComplianceCheck {
 
         // choose the component class and phase names of the methodology in use
         if (project.getLibraryKind() == 1) {
-            phaseMethodNames = LintUtilsConstants.OVM_PHASE_NAMES;
+            phaseMethodNames = LintUtilsConstants.OVM_COMPONENT_PHASES_NAMES;
             componentClassName = "ovm_pkg::ovm_component";
         } else if (project.getLibraryKind() == 2) {
-            phaseMethodNames = LintUtilsConstants.UVM_PHASE_NAMES;
+            phaseMethodNames = LintUtilsConstants.UVM_COMPONENT_PHASES_NAMES;
             componentClassName = "uvm_pkg::uvm_component";
         }
     }

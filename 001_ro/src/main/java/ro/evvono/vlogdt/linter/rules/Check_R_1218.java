@@ -71,7 +71,7 @@ public class Check_R_1218 extends OVMComplianceCheck {
 
 				checkTimeout();
 
-				if (!hid.isMethodCall(false) || !LintUtilsConstants.FORMAT_STRING_METHODS.contains(hid.getName())) {
+				if (!hid.isMethodCall(false) || !LintUtilsConstants.PRINT_TASKS.contains(hid.getName())) {
 					return true;
 				}
 

@@ -320,7 +320,6 @@ public class Check_R_1236 extends OVMComplianceCheck implements IWhitespaceParse
         return false;
     }
 
-    @Override
     public boolean isPathWaived(ParserPath itf) {
         // A null path is treated as waived, so elements without a source path are never reported.
         if (itf == null) {

@@ -216,14 +216,14 @@ public class Check_R_1301 extends OVMComplianceCheck {
 		String agentClassName = OVMUtils.addPrefix(project.getLibraryKind(), "_pkg")+"::"
 				+ OVMUtils.addPrefix(project.getLibraryKind(), "_agent");
 		if (project.agentClass == null) {
-			reportError((VlogMacroInfo) null,"Class '" + agentClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null,"Class '" + agentClassName + "' not found!");
 			return;
 		}
 
 		String scoreboardClassName = OVMUtils.addPrefix(project.getLibraryKind(), "_pkg") + "::"
 				+ OVMUtils.addPrefix(project.getLibraryKind(), "_scoreboard");
 		if (project.scoreboardClass == null) {
-			reportError((VlogMacroInfo) null,"Class '" + scoreboardClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null,"Class '" + scoreboardClassName + "' not found!");
 			return;
 		}
 
@@ -231,7 +231,7 @@ public class Check_R_1301 extends OVMComplianceCheck {
 				+ OVMUtils.addPrefix(project.getLibraryKind(), "_subscriber");
 		subscriberClass =  project.getRfProject().getClass(subscriberClassName, true);
 		if (subscriberClass == null) {
-			reportError((VlogMacroInfo) null,"Class '" + subscriberClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null,"Class '" + subscriberClassName + "' not found!");
 			return;
 		}
 
@@ -239,7 +239,7 @@ public class Check_R_1301 extends OVMComplianceCheck {
 				+ OVMUtils.addPrefix(project.getLibraryKind(), "_analysis_port");
 		analysisPortClass =  project.getRfProject().getClass(analysisPortClassName, true);
 		if (analysisPortClass == null) {
-			reportError((VlogMacroInfo) null, "Class '" + analysisPortClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + analysisPortClassName + "' not found!");
 			return;
 		}
 

@@ -98,7 +98,7 @@ public class Check_R_1348 extends OVMComplianceCheck {
         List<MethodCall> methodCalls = MethodCallUtils.getMethodCalls(hid);
         if (null != methodCalls && !methodCalls.isEmpty()) {
           for (MethodCall methodCall : methodCalls) {
-            if (!LintUtilsConstants.PRINTING_METHODS.contains(methodCall.getMethodName())) continue;
+            if (!LintUtilsConstants.PRINT_TASKS.contains(methodCall.getMethodName())) continue;
             checkTimeout();
             // The emptiness test uses argumentValuesMap while the loops below read
             // argumentValuesMapRaw.

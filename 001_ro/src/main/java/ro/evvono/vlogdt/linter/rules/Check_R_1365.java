@@ -88,7 +88,7 @@ public class Check_R_1365  extends AbstractReportMacroIDCheck{
 	@Override
 	public void runCheck() {
 
-		//hits are created from checkReportMacroId instead of the default reporting
+		//hits are created from checkReportId instead of the default reporting
 		reportEnabled = false;
 		// reportEnabled is set before the base run so the default hits are switched off and only
 		// the hits built below are reported.
@@ -97,7 +97,7 @@ public class Check_R_1365  extends AbstractReportMacroIDCheck{
 
 
 	@Override
-	protected void checkReportMacroId( IHidObject hidObject, HidOccurrence occurrence, String nonQuoted, RfNamedElement element) {
+	protected void checkReportId( IHidObject hidObject, HidOccurrence occurrence, String nonQuoted, RfNamedElement element) {
 		//if we are here, we found a string literal or a method call used as an ID
 		 
 		RfClass elementClass = element.getEnclosingScope(RfClass.class);

@@ -70,7 +70,6 @@ public class Check_R_1417 extends AbstractUnusedFields
 	@Override
 	public void runCheck() 
 	{
-		super.runCheck();
 		NullProtectedList modulesList = project.getAllModules();
 		NullProtectedList programsList = project.getAllPrograms();
 		

@@ -250,7 +250,7 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 		});
 
 		for (Mark mark : marks) {
-			String textLink = buildLink("at line " + mark.getBeginLine() + " of " + mark.getFilename().getName(), mark.getFilename(), mark.getBeginLine());
+			String textLink = createLink("at line " + mark.getBeginLine() + " of " + mark.getFilename().getName(), mark.getFilename(), mark.getBeginLine());
 			sb.append("Starting ").append(textLink).append(PMD.EOL);
 		}
 

@@ -51,7 +51,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
             if (parent != null) {
                 // if parent it's one of the white listed ones, skip this check
                 if (isAllowedParent(rfClass, parent) == false) {
-                    reportElement(rfClass,
+                    addHit(rfClass,
                                                  new StringBuilder("Class '").append(rfClass.getFullName()).append("' extends from a ").
                                                  append(reportTimeouts()).append(" '").
                                                  append(parent.getFullName()).append("'!").toString());
@@ -81,7 +81,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                         RfClass memberClass = LintUtils.getClassOfField((RfField) member);
                         if (memberClass != null) {
                             if (isAllowedParent(rfClass, memberClass) == false) {
-                                reportElement(member,
+                                addHit(member,
                                                     new StringBuilder("Field '").append(memberFullName).
                                                     append("' is of a ").append(reportTimeouts()).append(" '").
                                                     append(memberClass.getFullName()).append("'!").toString());
@@ -92,7 +92,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                         RfClass keyClass = LintUtils.getAssociativeIndexClass((RfField) member);
                         if (keyClass != null) {
                             if (isAllowedParent(rfClass, keyClass) == false) {
-                                reportElement(member,
+                                addHit(member,
                                                     new StringBuilder("Field '").append(memberFullName).
                                                     append("' is an associative array with a key of a ").
                                                     append(reportTimeouts()).append(" '").append(keyClass.getFullName()).
@@ -103,7 +103,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                         RfClass templateClass = LintUtils.getClassOfField((RfField) member);
                         if (templateClass != null) {
                             if (isAllowedParent(rfClass, templateClass) == false) {
-                                reportElement(member,
+                                addHit(member,
                                                     new StringBuilder("Type parameter '").append(member.getName()).
                                                     append("' of '").append(rfClass.getFullName()).append("' is of a ").
                                                     append(reportTimeouts()).append(" '").
@@ -115,10 +115,10 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                     String memberName = new StringBuilder(String.valueOf(rfClass.getFullName())).append(".").
                                     append(member.getName()).append("()").toString();
                     // if it's a function that returns a class
-                    RfClass returnClass = LintUtils.getReturnClass((RfFunction) member);
+                    RfClass returnClass = LintUtils.getClassOfFunction((RfFunction) member);
                     if (returnClass != null) {
                         if (isAllowedParent(rfClass, returnClass) == false) {
-                            reportElement(member,
+                            addHit(member,
                                                 new StringBuilder("Result of '").append(memberName).
                                                  append("' is of a ").append(reportTimeouts()).
                                                  append(" '").append(returnClass.getFullName()).
@@ -139,7 +139,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                             RfClass inputClass = LintUtils.getClassOfField(input);
                             if (inputClass != null) {
                                 if (isAllowedParent(rfClass, inputClass) == false) {
-                                    reportElement(input,
+                                    addHit(input,
                                                         new StringBuilder("Argument '").
                                                         append(inputDtypeInfo).
                                                         append("' of '").
@@ -155,7 +155,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                                 if (isAllowedParent(rfClass, inputKeyClass) == false) {
                                     // The key-class hit for an argument is placed on the function,
                                     // while the type hit is placed on the argument itself.
-                                    reportElement(member,
+                                    addHit(member,
                                                         new StringBuilder("Argument '").append(inputDtypeInfo)
                                                         .append("' of '").append(memberName).
                                                         append("' is an associative array with a key of a ").

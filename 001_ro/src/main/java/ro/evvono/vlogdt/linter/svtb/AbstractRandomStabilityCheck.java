@@ -49,8 +49,8 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
     }
 
     @Override
-    public void initSkipMethods(){
-        super.initSkipMethods();
+    public void initParameters(){
+        super.initParameters();
 
         // Entries of the form "callee/caller" skip the callee only when called from that caller;
         // others skip the method everywhere.
@@ -153,9 +153,9 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
                             RfNamedElement stackElement1 = _unstableCallStack.get(stackIndex1);
                             if (stackElement1 instanceof RfActionBlock) {
                                 callStacksLog.append("\n  ").append(stackIndex1).append(": if(")
-                                        .append(getConditionText((RfActionBlock) stackElement1)).append(") - ").append(describeCall(stackElement1, stackIndex1 == (stackSize1 - 1)));
+                                        .append(getActionBlockLink((RfActionBlock) stackElement1)).append(") - ").append(describeCall(stackElement1, stackIndex1 == (stackSize1 - 1)));
                             } else {
-                                callStacksLog.append("\n").append(stackIndex1).append(": ").append(getQualifiedName(stackElement1))
+                                callStacksLog.append("\n").append(stackIndex1).append(": ").append(getElementLink(stackElement1))
                                         .append("()").append(" ").append(describeCall(stackElement1, stackIndex1 == (stackSize1 - 1)));
                             }
                         }
@@ -194,10 +194,10 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
 
                     if (stackElement instanceof RfActionBlock) {
                         callStacksLog.append("\n  ").append(stackIndex).append(": if(")
-                                .append(getConditionText((RfActionBlock) stackElement))
+                                .append(getActionBlockLink((RfActionBlock) stackElement))
                                 .append(") - ").append(describeCall(stackElement, stackIndex == (stackSize - 1)));
                     } else {
-                        callStacksLog.append("\n  ").append(stackIndex).append(": ").append(getQualifiedName(stackElement))
+                        callStacksLog.append("\n  ").append(stackIndex).append(": ").append(getElementLink(stackElement))
                                 .append("()").append(" - ").append(describeCall(stackElement, stackIndex == (stackSize - 1)));
                     }
                 }

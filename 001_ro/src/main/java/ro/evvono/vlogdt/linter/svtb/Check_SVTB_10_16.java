@@ -89,7 +89,7 @@ public class Check_SVTB_10_16 extends OVMComplianceCheck {
 					return true;
 
 				for (MethodCall mc : methodCalls) {					
-					if (!LintUtilsConstants.STRING_FORMAT_METHODS.contains(mc.getMethodName()))
+					if (!LintUtilsConstants.PRINT_TASKS.contains(mc.getMethodName()))
 						continue;
 					// The argument list is walked in map iteration order, so position 0 is taken
 					// to be the format string and later positions count the arguments it consumes.

@@ -90,7 +90,7 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 					return true;
 
 				for (MethodCall mc : methodCalls) {
-					if (!LintUtilsConstants.PRINT_FORMAT_METHODS.contains(mc.getMethodName())) {
+					if (!LintUtilsConstants.PRINT_TASKS.contains(mc.getMethodName())) {
 						continue;
 					}
 					checkTimeout();

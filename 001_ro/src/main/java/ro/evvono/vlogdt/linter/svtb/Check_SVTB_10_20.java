@@ -227,7 +227,7 @@ public class Check_SVTB_10_20 extends OVMComplianceCheck {
 								if (LintUtilsConstants.FORMAT_SPECIFIERS.contains(specifyChar) && !percentChar.equals(specifyChar)) {
 									// With a precision, only a real specifier counts. "%5.2f" is
 									// true, while "%5.2d" stops here and scanning goes on.
-									if (containsDecimalPoint && !LintUtilsConstants.REAL_FORMAT_SPECIFIERS.contains(specifyChar)) {
+									if (containsDecimalPoint && !LintUtilsConstants.FORMAT_SPECIFIERS_REAL_NUMBERS.contains(specifyChar)) {
 										break loopii;
 									}
 									return true;

@@ -45,7 +45,7 @@ public class Check_SVTB_10_6_1 extends Check_SVTB_10_6_1_0 {
 	// The condition is printed in its readable source form so the message names the expression the
 	// user wrote, such as "my_semaphore".
 	@Override
-	protected String buildViolationMessage(IHidObject condition) {
+	protected String buildMessage(IHidObject condition) {
 		return "The conditional expression '" + HidUtils.toNiceString(condition) + "' of the ternary operator is not bit or logic!";
 	}
 }

@@ -600,7 +600,7 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
         // The whole design model is walked once. The visitor returns true everywhere, so nested
         // operators are still visited, and a nested ternary may also be seen on its own as a top
         // ternary.
-        project.getDesignModel().visitHidObject(null, visitor);
+        project.getRfProject().visitHidObject(null, visitor);
     }
 
     protected String buildMessage (IHidObject operand) {

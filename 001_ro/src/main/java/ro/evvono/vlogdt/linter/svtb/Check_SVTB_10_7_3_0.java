@@ -146,7 +146,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 			Map<ParserPath, List<SVTBIssues>> timeprecisionScopeIssues = new HashMap<ParserPath, List<SVTBIssues>>();
 			for (Map.Entry<ParserPath, List<SVTBIssues>> entry: results.entrySet()) {
 				ParserPath resultsPath = entry.getKey();
-				RfFileDef file = this.project.getProject().getFileDefUsingParserPath(resultsPath);
+				RfFileDef file = this.project.getRfProject().getFileDefUsingParserPath(resultsPath);
 				if (file == null) continue;
 				checkTimeout();
 				List<SVTBIssues> l = new ArrayList<SVTBIssues>();
@@ -230,7 +230,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 		for (VlogFileInstance fi: includedInstances) {
 			// This assumes a file definition exists for every included instance. When it has no
 			// library, the nested includes are searched for one.
-			RfLibrary library = project.getProject().getFileDefUsingParserPath(fi.getParserPath()).getEnclosingLibrary();
+			RfLibrary library = project.getRfProject().getFileDefUsingParserPath(fi.getParserPath()).getEnclosingLibrary();
 			if (library == null) library = findEnclosingLibrary(fi);
 			// the timescale state does not carry over between libraries
 			if (library != lastResolvedLibrary && lastResolvedLibrary != null) {
@@ -251,7 +251,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 	private RfLibrary findEnclosingLibrary(VlogFileInstance fi) {
 		List<VlogFileInstance> instances = fi.getIncludedInstances();
 		for (VlogFileInstance nestedInstance: instances) {
-			RfLibrary library = project.getProject().getFileDefUsingParserPath(nestedInstance.getParserPath()).getEnclosingLibrary();
+			RfLibrary library = project.getRfProject().getFileDefUsingParserPath(nestedInstance.getParserPath()).getEnclosingLibrary();
 			if (library != null) return library;
 			library = findEnclosingLibrary(nestedInstance);
 			if (library != null) return library;

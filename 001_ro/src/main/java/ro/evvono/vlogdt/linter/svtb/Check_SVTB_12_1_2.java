@@ -76,7 +76,7 @@ public class Check_SVTB_12_1_2 extends OVMComplianceCheck {
 	// excluded by the parameters.
 	@Override
 	public void runCheck() {
-		List<RfFunction> functions = new ArrayList<> ();
+		List<RfNamedElement> functions = new ArrayList<> ();
 		functions.addAll(project.getAllFunctions());
     functions.addAll(project.getAllTasks());
 		

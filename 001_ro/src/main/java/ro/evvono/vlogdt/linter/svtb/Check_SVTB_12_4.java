@@ -174,14 +174,14 @@ public class Check_SVTB_12_4 extends OVMComplianceCheck implements IWhitespacePa
 							if (repElement != null && repElement.getReparseMacroParams() != null) {
 								for (String param : repElement.getReparseMacroParams()) {
 									if (param.equals(elem.getName())) {
-										createLineHit(path, occ.getLine(), "Call '" + LintUtils.getElementName((IHid)hid) + "' at line offset " + offset + " does not have parentheses!", null,
+										addHit(path, occ.getLine(), "Call '" + LintUtils.getElementName((IHid)hid) + "' at line offset " + offset + " does not have parentheses!", null,
 												new VerissimoAutofixAdditionalInfo(hid));
 									}
 								}
 							}
 						}
 					} else {
-						createLineHit(path, occ.getLine(), "Call '" + LintUtils.getElementName((IHid)hid) + "' at line offset " + offset + " does not have parentheses!", null,
+						addHit(path, occ.getLine(), "Call '" + LintUtils.getElementName((IHid)hid) + "' at line offset " + offset + " does not have parentheses!", null,
 								new VerissimoAutofixAdditionalInfo(hid));
 					}
 				}

@@ -73,12 +73,12 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 	}
 
 	@Override
-	protected String getFailMessage(String name) {
+	protected String formatInfo(String name) {
 		return "Variable '" + name + "' constraint to itself";
 	}
 
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues() {
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// filter here all detected issues which are good
 		Map<ParserPath, List<SVTBIssues>> filteredMap = new HashMap<ParserPath, List<SVTBIssues>>();
 

@@ -208,7 +208,7 @@ public class Check_SVTB_15_4_1_4 extends OVMComplianceCheck
 	public void runCheck()
 	{
 		// Passing null visits HID objects across the whole project rather than one scope.
-		project.getProject().visitHidObject(null, new RandomizeAssignmentVisitor());
+		project.getRfProject().visitHidObject(null, new RandomizeAssignmentVisitor());
 	}
 	
 	private boolean isFileSkipped(ParserPath path)

@@ -155,7 +155,7 @@ public class Check_SVTB_15_7_1 extends AbstractRandomStabilityCheck {
 		IReparseInfo reparseInfo = hid.getReparseInfo();
 		if (reparseInfo != null) {
 			if (skipXVMMethods) {
-				String path = LintUtils.getPath(reparseInfo.getLastReparseMacroFile().path);
+				String path = LintUtils.getFileName(reparseInfo.getLastReparseMacroFile().path);
 				if (path != null && project.isOVMFile(path)) {
 					// skip because the file is OVM or UVM
 					return false;
@@ -176,7 +176,7 @@ public class Check_SVTB_15_7_1 extends AbstractRandomStabilityCheck {
 			RfHid hid = (RfHid)reason;
 			int line = hid.getLine();
 			// With shortPath the text gets a "calls new() " prefix before the location.
-			return locateLine(line, element.getFile().getParserPath().path, (shortPath?"calls "+hid.getName()+"() ":""));
+			return appendLocation(line, element.getFile().getParserPath().path, (shortPath?"calls "+hid.getName()+"() ":""));
 		} 
 
 		return "";

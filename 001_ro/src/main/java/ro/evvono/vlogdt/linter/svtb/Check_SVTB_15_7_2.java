@@ -120,7 +120,7 @@ public class Check_SVTB_15_7_2 extends AbstractRandomStabilityCheck {
 			if (hid.getElement() instanceof RfNamedElement) {
 				RfNamedElement calleeMethod = (RfNamedElement) hid.getElement();
 				int line = hid.getLine();
-				return locateLine(line, method.getFile().getParserPath().path, (shortPath?"calls "+getElementLink(calleeMethod)+"() ":""));
+				return appendLocation(line, method.getFile().getParserPath().path, (shortPath?"calls "+getElementLink(calleeMethod)+"() ":""));
 			}
 		} 
 		else if (reason instanceof RfActionBlock) {

@@ -213,15 +213,15 @@ public class Check_SVTB_15_8_1 extends OVMComplianceCheck {
 					// shadowing declaration.
 					if (e.size() == 1) {
 						RfNamedElement elementE = e.get(0);
-						message = locateElement((RfNamedElement) h.getElement(), "Class member '" + h.getName() + "' declared ")
-						        + locateElement(elementE, " is shadowed by the variable:\n" + LintUtils.describeElementKind(elementE) + " '" + elementE.getName() + "' declared ")
+						message = appendLocation((RfNamedElement) h.getElement(), "Class member '" + h.getName() + "' declared ")
+						        + appendLocation(elementE, " is shadowed by the variable:\n" + LintUtils.describeElementKind(elementE) + " '" + elementE.getName() + "' declared ")
 						        + "!";
 					} else {
 						RfNamedElement elementE0 = e.get(0);
 						RfNamedElement elementE1 = e.get(1);
-						message = locateElement(elementE0, "Class member '" + h.getName() + "' accessed through\n" + LintUtils.describeElementKind(elementE0) + " '"
+						message = appendLocation(elementE0, "Class member '" + h.getName() + "' accessed through\n" + LintUtils.describeElementKind(elementE0) + " '"
 						        + elementE0.getName() + "' declared ")
-						        + locateElement(elementE1, " is shadowed by the variable:\n" + LintUtils.describeElementKind(elementE1) + " '" + elementE1.getName() + "' declared ")
+						        + appendLocation(elementE1, " is shadowed by the variable:\n" + LintUtils.describeElementKind(elementE1) + " '" + elementE1.getName() + "' declared ")
 						        + "!";
 					}
 

@@ -83,7 +83,7 @@ public class Check_SVTB_1_1_14 extends AbstractMaxHitsPerFileCheck {
                 }
 
                 // Only paths that map to a file definition in the project are read.
-                if (project.getProject().getFileDefUsingParserPath(path) == null) {
+                if (project.getRfProject().getFileDefUsingParserPath(path) == null) {
                     continue;
                 }
                 startUnit();

@@ -68,7 +68,7 @@ public class Check_SVTB_1_1_15 extends AbstractMaxHitsPerFileCheck {
                 }
 
                 // Paths with no file definition in the project are not read.
-                if (project.getProject().getFileDefUsingParserPath(path) == null) {
+                if (project.getRfProject().getFileDefUsingParserPath(path) == null) {
                     continue;
                 }
 

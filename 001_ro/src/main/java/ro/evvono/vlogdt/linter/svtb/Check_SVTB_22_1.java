@@ -66,7 +66,7 @@ public class Check_SVTB_22_1 extends AbstractSVTBSimpleIssues {
 			fileName = entry.getKey();
 			// Pre-waived files are dropped here because this override builds its own map instead
 			// of returning the raw issues.
-			if (checkPreWaivers(fileName))
+			if (isExcluded(fileName))
 				continue;
 			
 			filedef = project.getRfProject().getFileDefUsingParserPath(fileName);

@@ -153,8 +153,8 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 	// gives its kind, name and location.
 	protected String describeDuplicate(RfNamedElement e1, RfNamedElement e2) {
 		String ret = "Duplicate identifier names visible in the same scope:\n ";
-		ret += locateElement(e1, LintUtils.describeElementKind(e1) + " '" + e1.getName() + "' - ");
-		ret += locateElement(e2, "\n " + LintUtils.describeElementKind(e2) + " '" + e2.getName() + "' - ");
+		ret += appendLocation(e1, LintUtils.describeElementKind(e1) + " '" + e1.getName() + "' - ");
+		ret += appendLocation(e2, "\n " + LintUtils.describeElementKind(e2) + " '" + e2.getName() + "' - ");
 		return ret;
 	}
 

@@ -48,7 +48,7 @@ public class Check_SVTB_29_1_8 extends Check_SVTB_29_1_0 {
     }
 
     @Override
-    public OVMComplianceHit createHit(ParserPath checkedPath, RfHid hid, String method) {
+    public OVMComplianceHit createHidCallHit(ParserPath checkedPath, RfHid hid, String method) {
         // The hit is placed on the line where the call occurs, not at the enclosing element, and
         // it carries the reparse info from that occurrence.
         HidOccurrence occurrence = hid.getOccurrence();

@@ -74,7 +74,7 @@ public class Check_SVTB_29_3_0 extends AbstractClassUseCheck {
     }
 
     @Override
-    public void run() {
+    public void runCheck() {
         // This parameter is mandatory: if it is null or empty, a configuration error is reported
         // and no classes are scanned.
         if (bannedClasses == null || bannedClasses.isEmpty()) {
@@ -82,7 +82,7 @@ public class Check_SVTB_29_3_0 extends AbstractClassUseCheck {
             return;
         }
 
-        checkClasses();
+        onElement();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class Check_SVTB_29_3_0 extends AbstractClassUseCheck {
     }
 
     @Override
-    protected String getTypeDescription() {
+    protected String reportTimeouts() {
         return "banned class type";
     }
 

@@ -156,7 +156,7 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 	}
 
 	@Override
-	public Set<ParserPath> collectFiles() {
+	public Set<ParserPath> onElement() {
 		LinkedHashSet<ParserPath> filesToCheck = new LinkedHashSet<>();
 		if (pFileContainsValue.contains("module")) {
 			collectFiles(filesToCheck, project.getAllModules());
@@ -277,12 +277,12 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 	}
 	
 	@Override
-	public String getDefineName(File file) {
+	public String computeGuardName(File file) {
 		return getDefineName(file, pPrefixValue, pBasenameValue, pSuffixValue, pDodReplacementValue, pIgnoreExtensionValue);
 	}
 
 	@Override
-	public void addHitForGuard(String guard, ParserPath fileName, int line, String defineName) {
+	public void reportMissingGuard(String guard, ParserPath fileName, int line, String defineName) {
 		switch (guard) {
 		case "`define":
 			addHit(fileName, line, "Expecting " + guard + " " + defineName + " !", null, new VerissimoAutofixAdditionalInfo(defineName, guard));
@@ -314,7 +314,7 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 	}
 
 	@Override
-	protected void checkEndifComment(LiteralToken endifToken, ParserPath parserPath, String defineName) {
+	protected void checkEndifDirective(LiteralToken endifToken, ParserPath parserPath, String defineName) {
 		if (pCheckEndIfCommentValue == true) {
 			LiteralToken token1 = getWhitespaceParser().getNextToken(endifToken, parserPath);
 			LiteralToken token2 = getWhitespaceParser().getNextToken(token1, parserPath);
@@ -324,7 +324,7 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 					token1.getLineNumber() != endifToken.getLineNumber() ||
 					token2.getLineNumber() != endifToken.getLineNumber() ||
 					token1.getZone() == SVTBWhitespaceParser.ZoneType.CODE || token2.getZone() == SVTBWhitespaceParser.ZoneType.CODE) {
-				addHitForGuard("`endif", parserPath, endifToken.getLineNumber(), defineName);
+				reportMissingGuard("`endif", parserPath, endifToken.getLineNumber(), defineName);
 				return;
 			}
 			// With the "define" format only the first word after "//" is compared, so trailing
@@ -346,37 +346,37 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 				}
 			}
 
-			addHitForGuard("`endif", parserPath, endifToken.getLineNumber(), defineName);
+			reportMissingGuard("`endif", parserPath, endifToken.getLineNumber(), defineName);
 		}
 	}
 
 	@Override
-	protected void checkDefineGuard(ParserPath parserPath, String defineName, LiteralToken ifndefIdentifier) {
+	protected void checkDefineDirective(ParserPath parserPath, String defineName, LiteralToken ifndefIdentifier) {
 		LiteralToken defineToken = getWhitespaceParser().getNextCodeToken(ifndefIdentifier, parserPath);
 		if (defineToken == null || defineToken.getStringToken().equals("`define") == false) {
 			// The define name is expected right after the `ifndef identifier, so when `define is
 			// missing the hit is placed on the following line.
-			addHitForGuard("`define", parserPath, ifndefIdentifier.getLineNumber() + 1, defineName);
+			reportMissingGuard("`define", parserPath, ifndefIdentifier.getLineNumber() + 1, defineName);
 		} else {
 			LiteralToken defineIdentifier = getWhitespaceParser().getNextCodeToken(defineToken, parserPath);
 			if (defineIdentifier == null || defineIdentifier.getStringToken().equals(defineName) == false) {
-				addHitForGuard("`define", parserPath, defineToken.getLineNumber(), defineName);
+				reportMissingGuard("`define", parserPath, defineToken.getLineNumber(), defineName);
 			}
 		}
 	}
 
 	@Override
-	protected LiteralToken checkAndGetIfndefIdentifier(LiteralToken ifndefToken, ParserPath parserPath, String defineName) {
+	protected LiteralToken findDefineDirective(LiteralToken ifndefToken, ParserPath parserPath, String defineName) {
 		LiteralToken ifndefIdentifier = getWhitespaceParser().getNextCodeToken(ifndefToken, parserPath);
 		if (ifndefIdentifier == null || ifndefIdentifier.getStringToken().equals(defineName) == false) {
-			addHitForGuard("`ifndef", parserPath, ifndefToken.getLineNumber(), defineName);
+			reportMissingGuard("`ifndef", parserPath, ifndefToken.getLineNumber(), defineName);
 			return null;
 		}
 		return ifndefIdentifier;
 	}
 
 	@Override
-	protected void checkOutsideGuards(CodePreprocFileInfo preprocInfo, ParserPath parserPath, String defineName) {
+	protected void checkPreprocInfo(CodePreprocFileInfo preprocInfo, ParserPath parserPath, String defineName) {
 		if (preprocInfo != null) {
 			TreeSet<Integer> lines = preprocInfo.getLines();
 			if (lines == null) {
@@ -391,7 +391,7 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 					if (token.getZone() != SVTBWhitespaceParser.ZoneType.CODE) {
 						continue;
 					}
-					for (String directiveType : conditionalCompilerDirectives) {
+					for (String directiveType : guardKeywords) {
 						// Matching uses contains, so a token that merely includes a directive's
 						// text is counted as well; the first matching directive ends the scan for
 						// that token.

@@ -36,7 +36,7 @@ public class Check_SVTB_2_12_1 extends AbstractIfndefGuardsCheck {
 	}
 
 	@Override
-	public Set<ParserPath> collectFiles() {
+	public Set<ParserPath> onElement() {
 		// Every imported file is checked, with no filter on contents or path patterns.
 		return project.getAllImportedFiles();
 	}
@@ -47,7 +47,7 @@ public class Check_SVTB_2_12_1 extends AbstractIfndefGuardsCheck {
 	}
 
 	@Override
-	public void addHitForGuard(String guard, ParserPath fileName, int line, String defineName) {
+	public void reportMissingGuard(String guard, ParserPath fileName, int line, String defineName) {
 		switch (guard) {
 		case "`define":
 			// a missing `define is not reported by this check
@@ -64,26 +64,26 @@ public class Check_SVTB_2_12_1 extends AbstractIfndefGuardsCheck {
 	}
 
 	@Override
-	public String getDefineName(File file) {
+	public String computeGuardName(File file) {
 		// No specific macro name is required, so the define name is always empty.
 		return "";
 	}
 
 	@Override
-	protected void checkEndifComment(LiteralToken endifToken, ParserPath parserPath, String defineName) {}
+	protected void checkEndifDirective(LiteralToken endifToken, ParserPath parserPath, String defineName) {}
 
 	@Override
-	protected void checkDefineGuard(ParserPath parserPath, String defineName, LiteralToken ifndefIdentifier) {}
+	protected void checkDefineDirective(ParserPath parserPath, String defineName, LiteralToken ifndefIdentifier) {}
 
 	@Override
-	protected LiteralToken checkAndGetIfndefIdentifier(LiteralToken ifndefToken, ParserPath parserPath, String _defineName) {
+	protected LiteralToken findDefineDirective(LiteralToken ifndefToken, ParserPath parserPath, String _defineName) {
 		// A placeholder token is returned so the base check carries on as if the `ifndef
 		// identifier were valid; the identifier itself is never checked here.
 		return LiteralToken.create(false, null, -1, -1, -1); // return dummy token
 	}
 
 	@Override
-	protected void checkOutsideGuards(CodePreprocFileInfo preprocInfo, ParserPath parserPath, String defineName) {
+	protected void checkPreprocInfo(CodePreprocFileInfo preprocInfo, ParserPath parserPath, String defineName) {
 		if (preprocInfo != null) {
 			TreeSet<Integer> lines = preprocInfo.getLines();
 			if (lines == null) {
@@ -103,7 +103,7 @@ public class Check_SVTB_2_12_1 extends AbstractIfndefGuardsCheck {
 					if (token.getZone() != SVTBWhitespaceParser.ZoneType.CODE) {
 						continue;
 					}
-					for (String directiveType : conditionalCompilerDirectives) {
+					for (String directiveType : guardKeywords) {
 						if (tokenString.contains(directiveType)) {
 							if (directiveType.equals("`ifdef") || directiveType.equals("`ifndef")) {
 								// A new top-level guard must be the very next code token after the
@@ -116,7 +116,7 @@ public class Check_SVTB_2_12_1 extends AbstractIfndefGuardsCheck {
 								// A top-level `ifdef is reported as a missing `ifndef because only
 								// `ifndef counts as a guard here.
 								if (level == 0 && directiveType.equals("`ifdef")) {
-									addHitForGuard("`ifndef", parserPath, token.getLineNumber(), defineName);
+									reportMissingGuard("`ifndef", parserPath, token.getLineNumber(), defineName);
 								}
 								level++;
 								break;

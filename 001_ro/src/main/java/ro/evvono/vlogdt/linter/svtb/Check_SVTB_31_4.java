@@ -49,7 +49,6 @@ public class Check_SVTB_31_4 extends AbstractUnusedFields {
 	@Override
 	public void runCheck() {
 
-		super.runCheck();
 
 		String analysis_port_name = OVMUtils.getMethodologyClassName(project.getLibraryKind(), "_analysis_port");
 		currentClass = project.getRfProject().getClass(analysis_port_name, false);

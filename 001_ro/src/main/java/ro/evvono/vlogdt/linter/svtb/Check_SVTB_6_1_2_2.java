@@ -155,11 +155,11 @@ public class Check_SVTB_6_1_2_2 extends OVMComplianceCheck {
 		}
 		
 		// sign 1 = signed, 2 = unsigned, 0 = not set (decided by the type's default)
-		if ( (fdt.getSign() == 1) || (fdt.getSign() == 0 && LintUtilsConstants.SIGNED_TYPE_NAMES.contains(fieldType.getName()))) {
+		if ( (fdt.getSign() == 1) || (fdt.getSign() == 0 && LintUtilsConstants.INTEGER_SIGNED_TYPES.contains(fieldType.getName()))) {
 			signedMap.put(name, fieldType);
 		}
 		else
-		if ( (fdt.getSign() == 2) || (fdt.getSign() == 0 && LintUtilsConstants.UNSIGNED_TYPE_NAMES.contains(fieldType.getName()))) {
+		if ( (fdt.getSign() == 2) || (fdt.getSign() == 0 && LintUtilsConstants.INTEGER_UNSIGNED_TYPES.contains(fieldType.getName()))) {
 			unsignedMap.put(name, fieldType);
 		}
 	}

@@ -71,7 +71,7 @@ public class Check_SVTB_6_5_1_2 extends AbstractSVTBSimpleIssues
                 for( ParserPath filename : keySet )
                 {
                         // A pre-waived file drops every issue it has before any scope lookup.
-                        boolean prewave = checkPreWaivers( filename );
+                        boolean prewave = isExcluded( filename );
                         if( prewave )
                         {
 				continue;

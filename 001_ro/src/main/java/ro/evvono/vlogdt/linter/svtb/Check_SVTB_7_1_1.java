@@ -153,11 +153,11 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 				// The first invalid or duplicate entry stops the whole run, so no class is checked
 				// with a partial order.
 				if (!validElementTypes.contains(type)) {
-					reportParameterError("'" + type + "' is not a valid element type, use the following instead: "
+					addConfigError("'" + type + "' is not a valid element type, use the following instead: "
 							+ getValidElementTypesList() + "!", false);
 					return;
 				} else if (elementsOrder.contains(type)) {
-					reportParameterError("Duplicate element type '" + type + "'!", false);
+					addConfigError("Duplicate element type '" + type + "'!", false);
 					return;
 				}
 				elementsOrder.add(type);
@@ -166,12 +166,12 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			// would collect the same fields twice.
 			if (elementsOrder.contains(variableKind) && (elementsOrder.contains(registeredVariableKind)
 					|| elementsOrder.contains(unregisteredVariableKind))) {
-				reportParameterError("'" + variableKind + "' cannot be used together with '" + registeredVariableKind
+				addConfigError("'" + variableKind + "' cannot be used together with '" + registeredVariableKind
 						+ "' / '" + unregisteredVariableKind + "'!", false);
 				return;
 			}
 			if (elementsOrder.contains(uvmPhaseKind) || elementsOrder.contains(ovmPhaseKind)) {
-				phaseBaseClass = project.componentBaseClass;
+				phaseBaseClass = project.componentClass;
 				// Without a component base class, phase methods cannot be told apart from other
 				// methods, so the whole check is skipped, not only the phase kind.
 				if (phaseBaseClass == null) {
@@ -181,11 +181,11 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 				// Type 1 selects the ovm phase table and type 2 the uvm one. For any other value
 				// phaseNames stays null.
 				if (project.getLibraryKind() == 1) {
-					phaseNames = LintUtilsConstants.OVM_PHASE_ORDER.keySet();
-					phaseOrder = LintUtilsConstants.OVM_PHASE_ORDER;
+					phaseNames = LintUtilsConstants.OVM_COMPONENT_PHASES_NAMES_ORDERED.keySet();
+					phaseOrder = LintUtilsConstants.OVM_COMPONENT_PHASES_NAMES_ORDERED;
 				} else if (project.getLibraryKind() == 2) {
-					phaseNames = LintUtilsConstants.UVM_PHASE_ORDER.keySet();
-					phaseOrder = LintUtilsConstants.UVM_PHASE_ORDER;
+					phaseNames = LintUtilsConstants.UVM_COMPONENT_PHASES_NAMES_ORDERED.keySet();
+					phaseOrder = LintUtilsConstants.UVM_COMPONENT_PHASES_NAMES_ORDERED;
 				}
 			}
 		} else {
@@ -196,7 +196,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			elementsOrder.add(coverageKind);
 		}
 
-		List<RfNamedElement> workList = project.getClassesToCheck();
+		List<RfNamedElement> workList = project.getAllNonXVMClasses();
 		for (RfNamedElement clazz : workList) {
 			checkTimeout();
 			RfFileDef file = clazz.getFile();
@@ -253,7 +253,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 					// names the configured kind.
 					String firstElementType = describeElement(firstElement, registeredVariableNames, elementsOrder);
 					String secondElementType = describeElement(secondElement, registeredVariableNames, elementsOrder);
-					String refFilePath = LintUtils.normalizePath(getElementFile(secondElement).path);
+					String refFilePath = LintUtils.normalizePath(getElementPath(secondElement).path);
 					String clsName = "";
 					// The class name is taken from whichever element is a named element. Factory
 					// macros are not named elements.
@@ -266,9 +266,9 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 							+ firstElementType + " '" + getElementName(firstElement) + "' declared before "
 							+ secondElementType + " '" + getElementName(secondElement) + "' "
 							+ createLink(("defined at line ") + getElementLine(secondElement) + (" in file '") + refFilePath + "'",
-									getElementFile(secondElement).path, getElementLine(secondElement))
+									getElementPath(secondElement).path, getElementLine(secondElement))
 							+ "!";
-					reportHit(getElementFile(firstElement), getElementLine(firstElement), msg, getElementOffset(firstElement));
+					reportHit(getElementPath(firstElement), getElementLine(firstElement), msg, getElementReparseInfo(firstElement));
 				}
 			}
 
@@ -304,7 +304,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 
 		// The list returned by getLocalFields is sorted in place so the first and last entries are
 		// the position bounds.
-		Collections.sort(fields, positionComparator);
+		Collections.sort(fields, LINE_COMPARATOR);
 		List<RfField> skippedFields = new LinkedList<RfField>();
 
 		for (RfField f : fields) {
@@ -315,7 +315,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 					|| (elementsDeclarationOrder.contains(tlmPortKind) && isTlmPort(f))
 					|| (elementsDeclarationOrder.contains(tlmExportKind) && isTlmExport(f))
 					|| (elementsDeclarationOrder.contains(virtualInterfaceKind) && isVirtualInterface(f))
-					|| LintUtils.isInSkippedMacro(f, skipMacros)
+					|| LintUtils.hasReparseMacroName(f, skipMacros)
 					|| f.isFromEmbeddedCovergroupDef()) {
 				continue;
 			}
@@ -346,8 +346,8 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	private void collectConstraints(RfClass clazz, LinkedHashSet<Object> items) {
 		final List<RfConstraint> constraints = new ArrayList<RfConstraint>();
 
-		clazz.accept(project.getParser(), (obj) -> {
-			if (LintUtils.isInSkippedMacro(obj, skipMacros)) {
+		clazz.accept(project.getRfProject(), (obj) -> {
+			if (LintUtils.hasReparseMacroName(obj, skipMacros)) {
 				return true;
 			}
 
@@ -364,7 +364,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 		});
 
 		// Having sorted array constraints I just need the first and last elements
-		Collections.sort(constraints, positionComparator);
+		Collections.sort(constraints, LINE_COMPARATOR);
 		if (!constraints.isEmpty()) {
 			items.add(constraints.get(0));
 			items.add(constraints.get(constraints.size() - 1));
@@ -372,7 +372,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	}
 
 	private void collectFactoryMacros(RfClass clazz, LinkedHashSet<Object> items) {
-		List<RfMacroRefInfo> macros = project.getParser().getPreprocessingTable().getMacroRefsMapByFile()
+		List<RfMacroRefInfo> macros = project.getRfProject().getPreprocessingTable().getMacroRefsMapByFile()
 				.get(clazz.getDeclaration().getParserPath());
 		if (macros == null) {
 			return;
@@ -390,7 +390,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			}
 		}
 
-		Collections.sort(filteredMacros, positionComparator);
+		Collections.sort(filteredMacros, LINE_COMPARATOR);
 		if (!filteredMacros.isEmpty()) {
 			items.add(filteredMacros.get(0));
 			items.add(filteredMacros.get(filteredMacros.size() - 1));
@@ -398,7 +398,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	}
 
 	private void collectConstructors(RfClass clazz, LinkedHashSet<Object> items) {
-		clazz.accept(project.getParser(), (obj) -> {
+		clazz.accept(project.getRfProject(), (obj) -> {
 			if (!(obj instanceof RfFunction)) {
 				return true;
 			}
@@ -410,7 +410,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 				return true;
 			}
 
-			if (LintUtils.isInSkippedMacro(obj, skipMacros)) {
+			if (LintUtils.hasReparseMacroName(obj, skipMacros)) {
 				return true;
 			}
 
@@ -425,7 +425,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 
 	private void collectFunctions(RfClass clazz, LinkedHashSet<Object> items, final boolean lookingForPhase) {
 		final List<RfFunction> functions = new ArrayList<RfFunction>();
-		clazz.accept(project.getParser(), (obj) -> {
+		clazz.accept(project.getRfProject(), (obj) -> {
 			if (!(obj instanceof RfFunction)) {
 				return true;
 			}
@@ -444,7 +444,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 					return true;
 				}
 			}
-			if (LintUtils.isInSkippedMacro(obj, skipMacros)) {
+			if (LintUtils.hasReparseMacroName(obj, skipMacros)) {
 				return true;
 			}
 			// When phases are a separate kind, phase methods of component subclasses are left out
@@ -492,7 +492,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			}
 		} else {
 			// Having sorted array functions I just need the first and last elements
-			Collections.sort(functions, positionComparator);
+			Collections.sort(functions, LINE_COMPARATOR);
 			if (!functions.isEmpty()) {
 				items.add(functions.get(0));
 				items.add(functions.get(functions.size() - 1));
@@ -503,11 +503,11 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	private void collectCovergroups(RfClass clazz, LinkedHashSet<Object> items) {
 		final List<RfCovergroup> covergroups = new ArrayList<RfCovergroup>();
 
-		clazz.accept(project.getParser(), (obj) -> {
+		clazz.accept(project.getRfProject(), (obj) -> {
 			if (!(obj instanceof RfCovergroup)) {
 				return true;
 			}
-			if (LintUtils.isInSkippedMacro(obj, skipMacros)) {
+			if (LintUtils.hasReparseMacroName(obj, skipMacros)) {
 				return true;
 			}
 
@@ -522,7 +522,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 		});
 
 		// Having sorted array covergroups I just need the first and last elements
-		Collections.sort(covergroups, positionComparator);
+		Collections.sort(covergroups, LINE_COMPARATOR);
 		if (!covergroups.isEmpty()) {
 			items.add(covergroups.get(0));
 			items.add(covergroups.get(covergroups.size() - 1));
@@ -535,11 +535,11 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			return;
 		}
 
-		Collections.sort(fields, positionComparator);
+		Collections.sort(fields, LINE_COMPARATOR);
 		List<RfField> skippedFields = new ArrayList<RfField>();
 
 		for (RfField f : fields) {
-			if ((f == null) || XVMLintUtils.isFromExcludedFile(project, f) || LintUtils.isInSkippedMacro(f, skipMacros)
+			if ((f == null) || XVMLintUtils.isFromExcludedFile(project, f) || LintUtils.hasReparseMacroName(f, skipMacros)
 					|| !isTlmPort(f)) {
 				continue;
 			}
@@ -560,11 +560,11 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			return;
 		}
 
-		Collections.sort(fields, positionComparator);
+		Collections.sort(fields, LINE_COMPARATOR);
 		List<RfField> skippedFields = new ArrayList<RfField>();
 
 		for (RfField f : fields) {
-			if ((f == null) || XVMLintUtils.isFromExcludedFile(project, f) || LintUtils.isInSkippedMacro(f, skipMacros)
+			if ((f == null) || XVMLintUtils.isFromExcludedFile(project, f) || LintUtils.hasReparseMacroName(f, skipMacros)
 					|| !isTlmExport(f)) {
 				continue;
 			}
@@ -585,11 +585,11 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			return;
 		}
 
-		Collections.sort(fields, positionComparator);
+		Collections.sort(fields, LINE_COMPARATOR);
 		List<RfField> skippedFields = new ArrayList<RfField>();
 
 		for (RfField f : fields) {
-			if ((f == null) || XVMLintUtils.isFromExcludedFile(project, f) || LintUtils.isInSkippedMacro(f, skipMacros)
+			if ((f == null) || XVMLintUtils.isFromExcludedFile(project, f) || LintUtils.hasReparseMacroName(f, skipMacros)
 					|| !isVirtualInterface(f)) {
 				continue;
 			}
@@ -606,7 +606,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	private boolean isTlmPort(RfField rfField) {
 		RfClass fieldCls = null;
 		// The type is resolved before matching, so a typedef of a port class still counts.
-		RfNamedElement type = LintUtils.resolveAssociatedElement((RfAssociatedType) rfField).getTypeElement();
+		RfNamedElement type = LintUtils.resolveAssociatedElement((RfAssociatedType) rfField);
 		if (type instanceof RfClass) {
 			fieldCls = (RfClass) type;
 		} else {
@@ -624,7 +624,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 
 	private boolean isTlmExport(RfField rfField) {
 		RfClass fieldCls = null;
-		RfNamedElement type = LintUtils.resolveAssociatedElement((RfAssociatedType) rfField).getTypeElement();
+		RfNamedElement type = LintUtils.resolveAssociatedElement((RfAssociatedType) rfField);
 		if (type instanceof RfClass) {
 			fieldCls = (RfClass) type;
 		} else {
@@ -652,7 +652,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	// Returns the field names passed to field registration macros inside the class, or null when
 	// the class file has no macro references.
 	private Set<String> collectRegisteredVariableNames(RfClass clazz) {
-		List<RfMacroRefInfo> macros = project.getParser().getPreprocessingTable().getMacroRefsMapByFile()
+		List<RfMacroRefInfo> macros = project.getRfProject().getPreprocessingTable().getMacroRefsMapByFile()
 				.get(clazz.getDeclaration().getParserPath());
 		if (macros == null) {
 			return null;

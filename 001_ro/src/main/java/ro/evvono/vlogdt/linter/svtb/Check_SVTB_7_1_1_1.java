@@ -148,14 +148,14 @@ public class Check_SVTB_7_1_1_1 extends AbstractDeclarationOrderCheck
 				{
 					sb = new StringBuilder().append("Field '").append(last.getName())
 							.append("' should be registered after field registration macro '")
-							.append(current.getName()).append("'").append(" at line ").append(buildLink(
-									getLine(current.getMacroRef()) + " in file '" + simpleName + "'", path.path,
-									getLine(current.getMacroRef())));
+							.append(current.getName()).append("'").append(" at line ").append(createLink(
+									getElementLine(current.getMacroRef()) + " in file '" + simpleName + "'", path.path,
+									getElementLine(current.getMacroRef())));
 					sb.append("!");
 					// The hit is placed on the line of the later-declared field's macro, with a
 					// link to the macro that should come after it.
-					createLineHit(path, getLine(last.getMacroRef()), sb.toString(),
-							getReparseInfo(last.getMacroRef()));
+					addHit(path, getElementLine(last.getMacroRef()), sb.toString(),
+							getElementReparseInfo(last.getMacroRef()));
 				}
 			}
 		}
@@ -183,7 +183,7 @@ public class Check_SVTB_7_1_1_1 extends AbstractDeclarationOrderCheck
 				continue;
 
 			// skip embedded covergroups
-			if (XVMLintUtils.isEmbeddedCovergroup(project, f))
+			if (f.isFromEmbeddedCovergroupDef())
 				continue;
 
 			FieldRegistrationInfo info = findRegistration(macros, f);

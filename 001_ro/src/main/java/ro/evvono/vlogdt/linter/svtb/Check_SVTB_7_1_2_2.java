@@ -150,7 +150,7 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 			// counted from 0 at the constructor.
 			String cs = callStack + "\n" + depth + ": " + buildElementLink(caller) + "()" + " - calls "
 					+ function.getFullName() + " in "
-					+ buildLink(Utils.getInstance().getFileName(location.path) + ":" + hid.getLine(), location.path,
+					+ createLink(Utils.getInstance().getFileName(location.path) + ":" + hid.getLine(), location.path,
 							hid.getLine());
 			// A virtual callee is reported against the constructor, not the caller, and is not
 			// followed further; the walk of this body goes on, so several virtual calls can be

@@ -107,13 +107,13 @@ public class Check_SVTB_7_1_4_4 extends OVMComplianceCheck {
 			List list3 = filterSameFileEntries(list2);
 			if(list3 != null) {
 				for(ExternFunctionsOrdering.FunctionData data : (List<ExternFunctionsOrdering.FunctionData>) list3) {
-					if(data.getDeclarationFile() == null) {
+					if(data.getDeclarationPath() == null) {
 						continue;
 					}
-					String s = buildLink("declaration", data.getDeclarationFile().path, data.getDeclarationLine());
-					createLineHit(data.getImplementationFile(), data.getImplementationLine(),
-							"The implementation of '" + data.getName() + "' is not in the same file as the " + s + " at line " + data.getDeclarationLine() + " in file "
-									+ getFileName(data.getDeclarationFile().path) + "!", null);
+					String s = createLink("declaration", data.getDeclarationPath().path, data.getDeclarationLine());
+					addHit(data.getDefinitionPath(), data.getDefinitionLine(),
+							"The implementation of '" + data.getFunctionName() + "' is not in the same file as the " + s + " at line " + data.getDeclarationLine() + " in file "
+									+ getFileName(data.getDeclarationPath().path) + "!", null);
 				}
 			}
 
@@ -130,7 +130,7 @@ public class Check_SVTB_7_1_4_4 extends OVMComplianceCheck {
 			// Sorts by declaration position within the same declaration file. For example,
 			// declarations at offsets 40 and 10 end up with the one at 10 first.
 			list2.sort((data8, data9) -> {
-				if(data8.getDeclarationFile() != null && data8.getDeclarationFile().equals(data9.getDeclarationFile())) {
+				if(data8.getDeclarationPath() != null && data8.getDeclarationPath().equals(data9.getDeclarationPath())) {
 					if(data8.getDeclarationOffset() < data9.getDeclarationOffset()) {
 						return -1;
 					} else {
@@ -153,22 +153,22 @@ public class Check_SVTB_7_1_4_4 extends OVMComplianceCheck {
 				data = (ExternFunctionsOrdering.FunctionData) list2.get(i);
 				// A missing implementation file leaves no line to report on, so the pair is
 				// skipped.
-				if(data1.getImplementationFile() == null || data.getImplementationFile() == null) {
+				if(data1.getDefinitionPath() == null || data.getDefinitionPath() == null) {
 					continue;
 				}
-				String s = buildLink(data.getName(), data.getImplementationFile().path, data.getImplementationLine());
-				String s1 = buildLink(data1.getName(), data1.getImplementationFile().path, data1.getImplementationLine());
+				String s = createLink(data.getFunctionName(), data.getDefinitionPath().path, data.getDefinitionLine());
+				String s1 = createLink(data1.getFunctionName(), data1.getDefinitionPath().path, data1.getDefinitionLine());
 
-				if(!data1.getImplementationFile().equals(data.getImplementationFile())) {
-					createLineHit(data.getImplementationFile(), data.getImplementationLine(),
+				if(!data1.getDefinitionPath().equals(data.getDefinitionPath())) {
+					addHit(data.getDefinitionPath(), data.getDefinitionLine(),
 							"The implementation of '" + s + "' is not in the same file as the implementation of '" + s1 + "'!",
 							null);
 				} else {
-					if(data1.getImplementationOffset() > data.getImplementationOffset()) {
+					if(data1.getDefinitionOffset() > data.getDefinitionOffset()) {
 
 						// The autofix receives the whole sorted list so it can rebuild the
 						// implementation order in one pass.
-						createAutofixLineHit(data.getImplementationFile(), data.getImplementationLine(), "The implementation of '" + s + "' should be after the implementation of '" + s1 + "'!",
+						addHit(data.getDefinitionPath(), data.getDefinitionLine(), "The implementation of '" + s + "' should be after the implementation of '" + s1 + "'!",
 								null, new VerissimoAutofixAdditionalInfo(list2));
 					}
 				}
@@ -192,7 +192,7 @@ public class Check_SVTB_7_1_4_4 extends OVMComplianceCheck {
 	private List<ExternFunctionsOrdering.FunctionData> filterSameFileEntries(List<ExternFunctionsOrdering.FunctionData> list) {
 		List list3 = new ArrayList();
 		for(ExternFunctionsOrdering.FunctionData data : list) {
-			if(data.getDeclarationFile().equals(data.getImplementationFile())) {
+			if(data.getDeclarationPath().equals(data.getDefinitionPath())) {
 				continue;
 			}
 			list3.add(data);

@@ -30,12 +30,12 @@ public class ClassMembersIterator implements Iterator {
 	boolean skipPredefined;
 
 	/**
-	 * Exclude from this set of names
+	 * Skip members declared inside macros whose names start with one of these prefixes
 	 */
 	HashSet<String> excludedNames;
 
 	/**
-	 * Exclude from this set of kinds
+	 * Skip members declared inside classes whose full names start with one of these prefixes
 	 */
 	HashSet<String> excludedKinds;
 
@@ -102,8 +102,8 @@ public class ClassMembersIterator implements Iterator {
 	 * @param kinds          member kinds to iterate; null or empty selects the
 	 *                       default kinds
 	 * @param skipPredefined if true, skip predefined methods and fields
-	 * @param excludedNames  names of members to skip
-	 * @param excludedKinds  kinds of members to skip
+	 * @param excludedNames  prefixes of macros whose members are skipped
+	 * @param excludedKinds  prefixes of classes whose members are skipped
 	 */
 	public ClassMembersIterator(RfClass cls, HashSet<String> kinds, boolean skipPredefined,
 			HashSet<String> excludedNames, HashSet<String> excludedKinds) {
@@ -134,7 +134,7 @@ public class ClassMembersIterator implements Iterator {
 					&& ((member instanceof RfPredefinedFunction) || (member instanceof RfPredefinedField)))
 				continue;
 	
-			if (LintUtils.isExcludedByName(member, excludedNames) || LintUtils.isExcludedByKind(member, excludedKinds)) {
+			if (LintUtils.hasReparseMacroPrefix(member, excludedNames) || LintUtils.classHierarchyMatches(member, excludedKinds)) {
 				continue;
 			}
 

@@ -28,12 +28,12 @@ public class ModuleMembersIterator implements Iterator {
 	boolean skipPredefined;
 
 	/**
-	 * Exclude from this set of names
+	 * Skip members declared inside macros whose names start with one of these prefixes
 	 */
 	HashSet<String> excludedNames;
 
 	/**
-	 * Exclude from this set of kinds
+	 * Skip members declared inside classes whose full names start with one of these prefixes
 	 */
 	HashSet<String> excludedKinds;
 
@@ -79,8 +79,8 @@ public class ModuleMembersIterator implements Iterator {
 	 * @param module         module to iterate its members
 	 * @param kinds          member kinds to iterate; empty selects all kinds
 	 * @param skipPredefined if true, skip predefined methods and fields
-	 * @param excludedNames  names of members to skip
-	 * @param excludedKinds  kinds of members to skip
+	 * @param excludedNames  prefixes of macros whose members are skipped
+	 * @param excludedKinds  prefixes of classes whose members are skipped
 	 */
 	public ModuleMembersIterator(RfModule module, HashSet<String> kinds, boolean skipPredefined,
 			HashSet<String> excludedNames, HashSet<String> excludedKinds) {
@@ -109,7 +109,7 @@ public class ModuleMembersIterator implements Iterator {
 					&& ((member instanceof RfPredefinedFunction) || (member instanceof RfPredefinedField)))
 				continue;
 
-			if (LintUtils.isExcludedByName(member, excludedNames) || LintUtils.isExcludedByKind(member, excludedKinds)) {
+			if (LintUtils.hasReparseMacroPrefix(member, excludedNames) || LintUtils.classHierarchyMatches(member, excludedKinds)) {
 				continue;
 			}
 

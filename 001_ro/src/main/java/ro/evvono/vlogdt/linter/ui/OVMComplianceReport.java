@@ -252,7 +252,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
         // baseline location is set. Otherwise the old one stays removed.
         if (config.isPrewaivedUnchanged() && config.getBaselineReportLocation() != null && !config.getBaselineReportLocation().isEmpty()) {
             File data0File = new File(config.getBaselineReportLocation(), "js/data0.js");
-            RReport baseLineReportInfo = ovmProject.getReportManager().getBaselineReport();
+            RReport baseLineReportInfo = ovmProject.getReportManager().getBaseReport();
 
             // A readable js/data0.js under the baseline location takes precedence over the
             // baseline report already held by the report manager. If the file is missing, the held
@@ -1193,8 +1193,8 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                     monitor,
                     HTML5ReportGenerator::subprogressMonitorSuplier, true);
 
-            if (ovmProject.getReportManager().getBaselineReport() != null) {
-                changesReport.setBaselineReportLocation(ovmProject.getReportManager().getBaselineReport().getLocation());
+            if (ovmProject.getReportManager().getBaseReport() != null) {
+                changesReport.setBaselineReportLocation(ovmProject.getReportManager().getBaseReport().getLocation());
             }
         }
         HTML5ReportGenerator.generate(changesReport, location, ovmProject, monitor, ReportManager.ReportType.CHANGES);
@@ -1222,7 +1222,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
             List<String> commonSegmentsInfo = new ArrayList<>(Arrays.asList("0"));
             currentReportWithCodeFlag.getInfoWrapper().setCommonSegmentsInfo(commonSegmentsInfo);
             compareReport = HTML5ReportMerger.compareReportsWithMapping(currentReportWithCodeFlag,
-                    new RReport(ovmProject.getReportManager().getBaselineReport()), null);
+                    new RReport(ovmProject.getReportManager().getBaseReport()), null);
         }
         File file = ReportManager.generateCompareReport(location, compareReport, monitor, true);
 

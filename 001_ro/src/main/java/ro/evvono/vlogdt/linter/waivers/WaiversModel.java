@@ -320,7 +320,7 @@ public class WaiversModel {
                 }
             }
         } catch (SAXException | IllegalArgumentException ex) {
-            XMLValidatorBatchUtils.reportError(ex, activeFile);
+            XMLValidatorBatchUtils.logParseError(ex, activeFile);
         } catch (IOException ex) {
             OVMUtils.reportSaveError(ex, activeFile);
         } catch (Exception ex) {
@@ -428,14 +428,14 @@ public class WaiversModel {
             ReportManager.setBaselineFlag(true);
 
         } catch (SAXException | IllegalArgumentException ex) {
-            XMLValidatorBatchUtils.reportError(ex, (waiverFile != null ? waiverFile.getAbsolutePath() : System.getProperty("user.dir")));
+            XMLValidatorBatchUtils.logParseError(ex, (waiverFile != null ? waiverFile.getAbsolutePath() : System.getProperty("user.dir")));
         } catch (IOException ex) {
             String fn = waiverFile != null ? waiverFile.getName() : "";
             OVMUtils.reportLoadError(ex, fn);
         } catch (XMLException ex) {
             if (ex.getCause() instanceof Exception) {
                 String path = waiverFile != null ? waiverFile.getAbsolutePath() : System.getProperty("user.dir");
-                XMLValidatorBatchUtils.reportError((Exception) ex.getCause(), path);
+                XMLValidatorBatchUtils.logParseError((Exception) ex.getCause(), path);
             }
         } catch (Exception ex) {
             DVTLogger.INSTANCE.logError(ex);
@@ -591,7 +591,7 @@ public class WaiversModel {
             if (waiverAttributes.isEmpty()) {
                 waiverPaths.addAll(userPaths);
                 for (String path : waiverPaths) {
-                    waiver.addUserPath(path);
+                    waiver.addFileEntryWithMode(path);
                 }
             } else {
                 HashSet<ParserPath> projectPaths = matchingPaths(waiverAttributes, waiver.getRuleLanguage().equals("simple"));
@@ -716,7 +716,7 @@ public class WaiversModel {
             // Ruleset waivers take their files from the ruleset map and do not use path or top
             // resolution.
             if (waiver.getType() == WaiverType.RULESET) {
-                Set<String> ruleset_files = waiver.getRulesetFiles().keySet();
+                List<String> ruleset_files = waiver.getPaths();
                 for (String file : ruleset_files) {
                     waiver.addFile(file);
                 }
@@ -724,13 +724,13 @@ public class WaiversModel {
                 continue;
             }
 
-            HashMap<String, String> waiverAttributes = waiver.getAttributes();
+            HashMap<String, String> waiverAttributes = waiver.getElements();
             List<String> userPaths = waiver.getPaths();
 
             if (waiverAttributes.isEmpty()) {
                 waiverPaths.addAll(userPaths);
                 for (String path : waiverPaths) {
-                    waiver.addUserPath(path);
+                    waiver.addPrewaivedPath(path);
                 }
             } else {
                 HashSet<ParserPath> projectPaths = matchingPaths(waiverAttributes, waiver.getPathSyntax().equals("simple"));
@@ -748,7 +748,7 @@ public class WaiversModel {
                 }
 
                 for (String path : waiverPaths) {
-                    waiver.addFileEntry(path);
+                    waiver.addMatchedPrewaivedPath(path);
                 }
             }
 
@@ -831,7 +831,7 @@ public class WaiversModel {
             }
 
             for (String path : waiverPaths) {
-                waiver.addFileEntry(path);
+                waiver.addMatchedPrewaivedPath(path);
             }
 
             waiverPaths.clear();
@@ -881,7 +881,7 @@ public class WaiversModel {
             Collection<RfDefElement> elemCpy = new ArrayList<>(children);
 
             // go through all the known elements in order to identify the matching ones
-            for (Entry<String, Class<? extends IRfNamedElement>> elemEntry : PreWaiver.ELEMENT_TYPES.entrySet()) {
+            for (Entry<String, Class<? extends RfDefElement>> elemEntry : PreWaiver.ELEMENTS.entrySet()) {
                 String name = waiver.get(elemEntry.getKey());
                 if (name == null) {
                     continue;
@@ -1217,14 +1217,14 @@ public class WaiversModel {
             if (waiver.getType() == WaiverType.READ_ONLY && "Lint modified files".equals(waiver.getName())
                     && VerissimoAfterCompilationLauncher.getInstance()
                             .isBuildLintPending(project.getProject(), true) && check != null
-                    && !check.supportsReapply()) {
+                    && !check.supportsIncrementalRun()) {
                 continue;
             }
 
             // The path or attribute condition keeps a rule-only "not-matched" waiver, with no
             // paths and no attributes, from disabling every path of the checks it does not name.
             if (check != null && !waiver.getRuleNames().isEmpty()
-                    && (!waiver.getPaths().isEmpty() || !waiver.getAttributes().isEmpty())
+                    && (!waiver.getPaths().isEmpty() || !waiver.getElements().isEmpty())
                     && !(waiver.containsPath(path) && waiver.matchesCheck(check.getId())))
             {
                 checkPreWaivedPaths.putIfAbsent(check, new HashSet<>());
@@ -1358,7 +1358,7 @@ public class WaiversModel {
         }
 
         for (OVMComplianceCheck check : checks) {
-            if (!check.supportsReapply()) {
+            if (!check.supportsIncrementalRun()) {
                 continue;
             }
             waiver.addRuleName(check.getId());

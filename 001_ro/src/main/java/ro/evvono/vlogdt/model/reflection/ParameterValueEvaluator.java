@@ -288,12 +288,12 @@ public class ParameterValueEvaluator {
       evaluator.typeDefaultsCache = new HashMap<>();
       evaluator.typeOverridesCache = new HashMap<>();
 
-      evaluator.nonTypeDefaultsSubEvaluator = new ELParamValuesHidEvaluator(ELParamValues.create(true),
+      evaluator.nonTypeDefaultsSubEvaluator = new ELParamValuesHidEvaluator(ELParamValues.createEmpty(true),
           manager);
       evaluator.gatherNonTypeValues(evaluator.nonTypeDefaultsSubEvaluator, evaluator.closestParamScopeDefaults);
 
       evaluator.nonTypeOverridesSubEvaluator = new ELParamValuesHidEvaluator(
-          ELParamValues.create(true), manager);
+          ELParamValues.createEmpty(true), manager);
       evaluator.gatherNonTypeValues(evaluator.nonTypeOverridesSubEvaluator, evaluator.closestParamScopeOverrides);
 
       evaluator.evalGuardian = ELUtils.getEvalGuardian(ELConstants.EvalExceptionZone.INSTANCE_PARAM, type, null, false,
@@ -319,7 +319,7 @@ public class ParameterValueEvaluator {
           evaluator.nonTypeOverridesSubEvaluator = nonTypeDefaultsSubEvaluator;
         }
         evaluator.nonTypeDefaultsSubEvaluator = new ELParamValuesHidEvaluator(
-            ELParamValues.create(true), manager);
+            ELParamValues.createEmpty(true), manager);
         evaluator.gatherNonTypeValues(evaluator.nonTypeDefaultsSubEvaluator,
             evaluator.closestParamScopeDefaults);
 
@@ -334,7 +334,7 @@ public class ParameterValueEvaluator {
         // | defaults |----- <closestParameterizable> ------| overrides |
         // ============= --------------------------------- =================
         evaluator.nonTypeDefaultsSubEvaluator = new ELParamValuesHidEvaluator(
-            ELParamValues.create(true), manager);
+            ELParamValues.createEmpty(true), manager);
 
         evaluator.gatherNonTypeValues(evaluator.nonTypeDefaultsSubEvaluator,
             evaluator.closestParamScopeDefaults);
@@ -359,7 +359,7 @@ public class ParameterValueEvaluator {
         // | defaults |------- <closestParameterizable> ----| overrides |
         // ============= --------------------------------- =================
         evaluator.nonTypeOverridesSubEvaluator = new ELParamValuesHidEvaluator(
-            ELParamValues.create(true), manager);
+            ELParamValues.createEmpty(true), manager);
         evaluator.gatherNonTypeValues(evaluator.nonTypeOverridesSubEvaluator,
             evaluator.closestParamScopeOverrides);
 

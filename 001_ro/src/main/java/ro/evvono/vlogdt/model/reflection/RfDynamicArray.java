@@ -44,7 +44,7 @@ public class RfDynamicArray extends RfListType {
 	 * adds the names of parent's predefined methods in the list
 	 */
 	private static final void addParentPredefinedMethodNames() {
-		for (String methodName : LIST_PREDEFINED_METHODS) {
+		for (String methodName : ARRAY_PREDEFINED_METHODS) {
 			DYNAMIC_ARRAY_PREDEFINED_METHODS.add(methodName);
 		}
 	}
@@ -58,9 +58,7 @@ public class RfDynamicArray extends RfListType {
 	 * @param listTypeOccurence the occurrence of the dynamic array
 	 */
 	public RfDynamicArray(String name, DataType dataType, String predefinedComment, RfNamedElement listTypeOccurence) {
-		// Dynamic arrays have no index type, so null is passed where the associative array passes
-		// its index type.
-		super(name, dataType, null, listTypeOccurence);
+		super(name, dataType, listTypeOccurence);
 		this.predefinedComment = predefinedComment;
 	}
 

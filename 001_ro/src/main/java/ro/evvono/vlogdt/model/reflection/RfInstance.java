@@ -2938,7 +2938,7 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 					// Not a number, the range cannot be computed
 					return null;
 				}
-				ELDimension dim = ELDimension.ofRange(val.numberValue(), rhValue.numberValue());
+				ELDimension dim = ELDimension.ofRange(val.getIntValue(), rhValue.getIntValue());
 				concrete.add(dim);
 			}
 			else if(rangeObject==null){
@@ -2951,7 +2951,7 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 					return null;
 				}
 				// A single expression such as [N] gives a size dimension, not a range.
-				ELDimension dim = ELDimension.ofExpression(val.numberValue());
+				ELDimension dim = ELDimension.ofExpression(val.getIntValue());
 				concrete.add(dim);
 			}
 		}

@@ -763,7 +763,7 @@ public class RfListType extends RfAssociatedType implements IRfListType {
    * The kind decides which method names getLocalMembers offers; the fixed set is also used for any
    * unknown kind.
    */
-  private Set<String> getPredefinedMethodNames() {
+  protected Set<String> getPredefinedMethodNames() {
     switch (kind) {
       case DYNAMIC_KIND:
         return DYNAMIC_ARRAY_PREDEFINED_METHODS;

@@ -37,14 +37,13 @@ public class RfQueue extends RfListType {
 	}
 
 	private static final void addParentPredefinedMethodNames() {
-		for (String methodName : RfListType.LIST_PREDEFINED_METHODS) {
+		for (String methodName : RfListType.ARRAY_PREDEFINED_METHODS) {
 			QUEUE_PREDEFINED_METHODS.add(methodName);
 		}
 	}
 
 	public RfQueue(String name, DataType dataType, RfNamedElement listTypeOccurence) {
-		// Passes null as the third argument of the list type constructor.
-		super(name, dataType, null, listTypeOccurence);
+		super(name, dataType, listTypeOccurence);
 	}
 
 	@Override

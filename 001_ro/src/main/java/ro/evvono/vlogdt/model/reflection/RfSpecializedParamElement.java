@@ -348,7 +348,7 @@ public class RfSpecializedParamElement extends RfParamElement implements IRfSpec
 			return null;
 		}
 
-		ELParamValues xParameterValues = ELParamValues.create(true);
+		ELParamValues xParameterValues = ELParamValues.createEmpty(true);
 		for (RfField field : fields) {
 			IParameterValue parameterValue = parameterValues.get(field.getName());
 			if (parameterValue == null) {

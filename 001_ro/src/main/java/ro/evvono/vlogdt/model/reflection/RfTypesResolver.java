@@ -228,7 +228,7 @@ public class RfTypesResolver implements IHidEvaluator {
             unit = enclosingUnitOf((IRfScopeElement) context);
             if (evaluator instanceof ELParamValuesHidMethodEvaluator) {
                 ELParamValuesHidMethodEvaluator methodHid = (ELParamValuesHidMethodEvaluator) evaluator;
-                paramValues = ELParamValues.create(true);
+                paramValues = ELParamValues.createEmpty(true);
                 for (ELParamValues pv : methodHid.getParamValuesList()) {
                     paramValues.addAll(pv);
                 }
@@ -3024,7 +3024,7 @@ public class RfTypesResolver implements IHidEvaluator {
      */
     private static final class RfDesignElabConstantsWrapper implements IRfSpecializedType {
 
-        private ELParamValues values = ELParamValues.create(true);
+        private ELParamValues values = ELParamValues.createEmpty(true);
 
         @Override
         public String getName() {

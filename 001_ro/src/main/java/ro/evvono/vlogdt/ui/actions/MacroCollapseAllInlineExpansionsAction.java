@@ -124,7 +124,7 @@ public class MacroCollapseAllInlineExpansionsAction extends MacroCollapseAllInli
             String vlogUri = LSUtils.INSTANCE.convertFilePathToFileURI(filePath);
             StringBuilder sb = new StringBuilder(
                     "The expansions found at the following lines do not match the current macro definitions: ");
-            IDocument vlogDocument = getDocumentFor(getEditor());
+            IDocument vlogDocument = getDocumentFor(getTextEditor());
             List<Integer> lines = new ArrayList<>();
             for (int i = 0; i < nestedChanges.size(); i++) {
                 // Each stored change offset is one past the expansion start, so this lands one

@@ -33,7 +33,7 @@ public abstract class MacroCollapseAllInlineExpansionsActionCommon extends Macro
      * Added to an expansion's start offset before computing its line number, so the reported line
      * comes from a point past the start marker.
      */
-    private static final int LINE_OFFSET = 4;
+    protected static final int LINE_OFFSET = 4;
 
     // Map needs to go in order from bottom to top because if we start modifying a
     // new area of the editor, in that case all the previous offsets are
@@ -65,7 +65,7 @@ public abstract class MacroCollapseAllInlineExpansionsActionCommon extends Macro
                 IStatus status = Status.OK_STATUS;
 
                 monitor.beginTask("Macro collapse", IProgressMonitor.UNKNOWN);
-                collapseAllInEditor(getEditor(), monitor);
+                collapseAllInEditor(getTextEditor(), monitor);
 
                 if (monitor.isCanceled()) {
                     status = Status.CANCEL_STATUS;
@@ -164,7 +164,7 @@ public abstract class MacroCollapseAllInlineExpansionsActionCommon extends Macro
         try {
             List<Integer> lines = new ArrayList<>();
             for (int i = 0; i < expansions.size(); i++) {
-                if (expansions.get(i).hasNestedExpansions()) {
+                if (expansions.get(i).isNested()) {
                     lines.add(vlogDocument.getLineOfOffset(expansions.get(i).getStartOffset()
                             + LINE_OFFSET) + 1);
                 }
@@ -214,7 +214,7 @@ public abstract class MacroCollapseAllInlineExpansionsActionCommon extends Macro
         cursorOffset = getCollapseOffset();
         int offsetDiff = 0;
 
-        IDocument vlogDocument = getDocumentFor(getEditor());
+        IDocument vlogDocument = getDocumentFor(getTextEditor());
         StringBuilder vlogContent = new StringBuilder(vlogDocument.get());
 
         Map.Entry<Integer, TextChange> entry;

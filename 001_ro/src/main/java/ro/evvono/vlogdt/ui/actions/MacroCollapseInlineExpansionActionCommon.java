@@ -271,13 +271,13 @@ public abstract class MacroCollapseInlineExpansionActionCommon extends TextEdito
 			return;
 		}
 
-		int qOffset = offset == -1 ? ((VlogEditor) textEditor).getCaretOffset() : offset;
+		int qOffset = offset == -1 ? ((VlogEditor) textEditor).getCursor() : offset;
 
 		final MacroExpansionScanner macroExpansionScanner = MacroExpansionScanner.INSTANCE;
 
 		final Expansion expansion = macroExpansionScanner.getExpansion(document, qOffset);
 
-		if (expansion == null || expansion.isInvalid()) {
+		if (expansion == null || expansion.isIllegal()) {
 			MacroExpandAction.showErrorPopup(shell, "No expansion detected",
 					"There is no macro expansion starting at the current cursor position!");
 			return;
@@ -290,7 +290,7 @@ public abstract class MacroCollapseInlineExpansionActionCommon extends TextEdito
 		}
 
 		// check if there are nested expansions and ask for confirmation
-		if (expansion.hasNestedExpansions()) {
+		if (expansion.isNested()) {
 			// Boxed copy captured by the lambda, because qOffset is not effectively final.
 			Integer iOffset = qOffset;
 			
@@ -320,7 +320,7 @@ public abstract class MacroCollapseInlineExpansionActionCommon extends TextEdito
 
 		// The original macro call is stored commented-out; uncommenting recovers the source text
 		// to re-expand.
-		final String currentExpansionText = MacroExpandActionUtils.uncommentLines(
+		final String currentExpansionText = MacroExpandActionUtils.stripCommentPrefixes(
 				document.get(expansion.getOriginalStartOffset(),
 						expansion.getOriginalEndOffset() - expansion.getOriginalStartOffset()),
 				DVTDocumentCommon.getLineSeparator(textEditor)
@@ -357,7 +357,7 @@ public abstract class MacroCollapseInlineExpansionActionCommon extends TextEdito
 
 		// A non-nested expansion whose body still holds a non-directive backtick word contains
 		// macro references, so the nested path is taken even without nested markers.
-		if (!expansion.hasNestedExpansions()) {
+		if (!expansion.isNested()) {
 			boolean contains = false;
 
 			Matcher ref = DVTStringUtil.backtickWordPattern.matcher(expandedText);
@@ -475,7 +475,7 @@ public abstract class MacroCollapseInlineExpansionActionCommon extends TextEdito
 					continue;
 				}
 
-				final String expansionText = MacroExpandActionUtils.uncommentLines(
+				final String expansionText = MacroExpandActionUtils.stripCommentPrefixes(
 						document.get(allExpansions.get(i).getOriginalStartOffset(),
 								allExpansions.get(i).getOriginalEndOffset() - allExpansions.get(i).getOriginalStartOffset()),
 						lineDelimiter);
@@ -527,16 +527,16 @@ public abstract class MacroCollapseInlineExpansionActionCommon extends TextEdito
 
 				String rezultatText = "";
 				rezultatText += MacroExpandActionUtils
-						.commentLines(lineDelimiter
+						.prefixLinesWithComment(lineDelimiter
 								+ "@DVT_EXPAND_MACRO_INLINE_START", lineDelimiter);
 				rezultatText += MacroExpandActionUtils
-						.commentLines(lineDelimiter + expansionText, lineDelimiter);
+						.prefixLinesWithComment(lineDelimiter + expansionText, lineDelimiter);
 				rezultatText += MacroExpandActionUtils
-						.commentLines(lineDelimiter
+						.prefixLinesWithComment(lineDelimiter
 								+ "@DVT_EXPAND_MACRO_INLINE_ORIGINAL", lineDelimiter);
 				rezultatText += lineDelimiter + expanded;
 				rezultatText += MacroExpandActionUtils
-						.commentLines(lineDelimiter
+						.prefixLinesWithComment(lineDelimiter
 								+ "@DVT_EXPAND_MACRO_INLINE_END", lineDelimiter);
 				rezultatText += lineDelimiter;
 
@@ -566,15 +566,15 @@ public abstract class MacroCollapseInlineExpansionActionCommon extends TextEdito
 		String comparingText = compairingBuilder.toString();
 		String returnedText = "";
 		returnedText += MacroExpandActionUtils
-				.commentLines(lineDelimiter
+				.prefixLinesWithComment(lineDelimiter
 						+ "@DVT_EXPAND_MACRO_INLINE_START", lineDelimiter);
-		returnedText += MacroExpandActionUtils.commentLines(lineDelimiter + currentExpansionText,
+		returnedText += MacroExpandActionUtils.prefixLinesWithComment(lineDelimiter + currentExpansionText,
 				lineDelimiter);
 		returnedText += MacroExpandActionUtils
-				.commentLines(lineDelimiter
+				.prefixLinesWithComment(lineDelimiter
 						+ "@DVT_EXPAND_MACRO_INLINE_ORIGINAL", lineDelimiter);
 		returnedText += lineDelimiter + comparingText;
-		returnedText += MacroExpandActionUtils.commentLines(lineDelimiter
+		returnedText += MacroExpandActionUtils.prefixLinesWithComment(lineDelimiter
 				+ "@DVT_EXPAND_MACRO_INLINE_END", lineDelimiter);
 		returnedText += lineDelimiter;
 		// Drops the leading delimiter character so the text starts on the START marker line. This
@@ -660,15 +660,15 @@ public abstract class MacroCollapseInlineExpansionActionCommon extends TextEdito
 
 			String returnedText = "";
 			returnedText += MacroExpandActionUtils
-					.commentLines(lineDelimiter
+					.prefixLinesWithComment(lineDelimiter
 							+ "@DVT_EXPAND_MACRO_INLINE_START", lineDelimiter);
 			returnedText += MacroExpandActionUtils
-					.commentLines(lineDelimiter + currentExpansionText, lineDelimiter);
+					.prefixLinesWithComment(lineDelimiter + currentExpansionText, lineDelimiter);
 			returnedText += MacroExpandActionUtils
-					.commentLines(lineDelimiter
+					.prefixLinesWithComment(lineDelimiter
 							+ "@DVT_EXPAND_MACRO_INLINE_ORIGINAL", lineDelimiter);
 			returnedText += lineDelimiter + formatted;
-			returnedText += MacroExpandActionUtils.commentLines(lineDelimiter
+			returnedText += MacroExpandActionUtils.prefixLinesWithComment(lineDelimiter
 					+ "@DVT_EXPAND_MACRO_INLINE_END", lineDelimiter);
 			returnedText += lineDelimiter;
 			returnedText = returnedText.substring(1);

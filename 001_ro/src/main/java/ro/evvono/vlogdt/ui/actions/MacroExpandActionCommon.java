@@ -304,7 +304,7 @@ public abstract class MacroExpandActionCommon extends TextEditorAction {
 				return;
 
 			try {
-				DVTFileModificationValidator.validate((IFile) adapter);
+				DVTFileModificationValidator.validateFile((IFile) adapter);
 			} catch (CoreException e) {
 				return;
 			}
@@ -319,7 +319,7 @@ public abstract class MacroExpandActionCommon extends TextEditorAction {
 	public void applyExpandedText(IDocument doc, TextSelection sel,
 			String result) {
 		applyPlainExpansion(doc, sel,
-				MacroExpandActionUtils.createInlineExpansion(sel.getText(), result,
+				MacroExpandActionUtils.wrapInlineExpansion(sel.getText(), result,
 						getTextEditor()));
 	}
 

@@ -25,7 +25,7 @@ public class MacroExpandAllAction extends MacroExpandAllActionCommon {
 	 * 25 on a line that starts at offset 20 gives column 5.
 	 */
 	@Override
-	protected void revealDocument(final ShowDocumentParams params, final IDocument document) {
+	protected void onDocumentShown(final ShowDocumentParams params, final IDocument document) {
 		try {
 			final int index = this.targetOffset.get();
 			final int line = document.getLineOfOffset(index);

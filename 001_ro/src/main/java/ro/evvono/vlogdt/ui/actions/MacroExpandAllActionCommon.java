@@ -27,7 +27,7 @@ public class MacroExpandAllActionCommon extends MacroExpandAction {
 	protected IDocument document;
 	/**
 	 * Filled with the start offset and passed to expandAll, which may move it into the expanded
-	 * text; revealDocument reads it.
+	 * text; onDocumentShown reads it.
 	 */
 	protected AtomicInteger targetOffset = new AtomicInteger();
 	
@@ -36,35 +36,35 @@ public class MacroExpandAllActionCommon extends MacroExpandAction {
 		super(bundle, prefix, editor);
 		this.setMaxLevels(Integer.MAX_VALUE);
 		this.setInline(false);
-		this.setWholeFile(true);
+		this.setSelectionOnly(true);
 	}
 
 	@Override
-	protected ISelection getSelection(ISelectionProvider selectionProvider) {
+	protected ISelection selectionOf(ISelectionProvider selectionProvider) {
 		this.document = this.getDocument();
-		this.targetOffset.set(getStartOffset());
-		// Also stores the document for expandMacros to use later, so this must run before the
+		this.targetOffset.set(getCursorOffset());
+		// Also stores the document for expandMacroText to use later, so this must run before the
 		// background job.
 		return new TextSelection(this.document, 0, this.document.getLength());
 	}
 
 	@Override
-	protected String expandMacros(IProgressMonitor pm, IDefinesProvider fileContext, String text,
+	protected String expandMacroText(IProgressMonitor pm, IDefinesProvider fileContext, String text,
 			RfProject rfProject, String fileContentType, int offsetLine, int endLine,
 			ParserPath parserPath) throws VlogException {
 		// The editor field is never assigned in this class, so null is passed unless a subclass
 		// sets it.
-		return MacroExpander.expandAll(new MacroScanner(), pm, fileContext, text, rfProject, maxLevels,
+		return MacroExpander.expandAll(new MacroScanner(), pm, fileContext, text, rfProject, getMaxLevels(),
 				endLine, parserPath, true, false, false, this.document, this.editor, this.targetOffset);
 	}
 	
 	@Override
-	protected String getNoMacroCallMessage(){
+	protected String getNoCursorMacroMessage(){
 		return "No macro call found in the current file!";
 	}
 
 	@Override
-	protected String getNoMacroInSelectionMessage() {
+	protected String getNoSelectionMacroMessage() {
 		return "No macro call found in the current file!";
 	}
 }

@@ -16,7 +16,7 @@ public class MacroExpandAllInlineAction extends MacroExpandAllInlineActionCommon
 	}
 	
 	@Override
-	protected void revealDocument(ShowDocumentParams params, IDocument document) {
+	protected void onDocumentShown(ShowDocumentParams params, IDocument document) {
 		//do nothing
 	}
 

@@ -34,13 +34,13 @@ public class MacroExpandAllInlineActionCommon extends MacroExpandAction {
 		super(bundle, prefix, editor);
 		this.setMaxLevels(Integer.MAX_VALUE);
 		this.setInline(true);
-		this.setWholeFile(true);
+		this.setSelectionOnly(true);
 	}
 
 	@Override
-	protected ISelection getSelection(ISelectionProvider selectionProvider) {
+	protected ISelection selectionOf(ISelectionProvider selectionProvider) {
 		this.document = this.getDocument();
-		this.targetOffset.set(getStartOffset());
+		this.targetOffset.set(getCursorOffset());
 		return new TextSelection(this.document, 0, this.document.getLength());
 	}
 
@@ -49,25 +49,25 @@ public class MacroExpandAllInlineActionCommon extends MacroExpandAction {
 	 * single-macro inline action adds.
 	 */
 	@Override
-	public void replaceWithInlineExpansion(final IDocument document, final TextSelection selection, String inlineExpansionContent) {
-		this.replaceSelection(document, selection, inlineExpansionContent);
+	public void applyExpandedText(final IDocument document, final TextSelection selection, String inlineExpansionContent) {
+		this.applyPlainExpansion(document, selection, inlineExpansionContent);
 	}
 
 	@Override
-	protected String expandMacros(IProgressMonitor pm, IDefinesProvider fileContext, String text,
+	protected String expandMacroText(IProgressMonitor pm, IDefinesProvider fileContext, String text,
 			RfProject rfProject, String fileContentType, int offsetLine, int endLine, ParserPath parserPath)
 			throws VlogException {
-		return MacroExpander.expandAll(new MacroScanner(), pm, fileContext, text, rfProject, maxLevels, endLine,
+		return MacroExpander.expandAll(new MacroScanner(), pm, fileContext, text, rfProject, getMaxLevels(), endLine,
 				parserPath, true, false, true, this.document, this.editor, this.targetOffset);
 	}
 	
 	@Override
-	protected String getNoMacroCallMessage(){
+	protected String getNoCursorMacroMessage(){
 		return "No macro call found in the current file!";
 	}
 
 	@Override
-	protected String getNoMacroInSelectionMessage() {
+	protected String getNoSelectionMacroMessage() {
 		return "No macro call found in the current file!";
 	}
 

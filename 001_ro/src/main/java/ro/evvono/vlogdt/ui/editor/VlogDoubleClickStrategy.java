@@ -56,9 +56,9 @@ public class VlogDoubleClickStrategy implements ITextDoubleClickStrategy {
 			// closest to our word position, or to the closest ('(', '{', '[')
 			// ending
 			MatchBeginEndPositionInfo matchingBeginEndRegionInfo = DVTDocumentUtils.getMatchingBeginEndBlockForOffset(offset,
-					document, VlogWordFinder.getDefault());
+					document, VlogWordFinder.getInstance());
 			if (matchingBeginEndRegionInfo != null) {
-				region = matchingBeginEndRegionInfo.getBeginEndRegion();
+				region = matchingBeginEndRegionInfo.getRegion();
 				// An empty block region falls through to whitespace handling instead of selecting
 				// nothing.
 				if (region.getLength() != 0) {

@@ -54,8 +54,8 @@ public abstract class VlogEditorCommon extends DVTEditor {
    */
   protected void configureViewer(final VlogEditor vlogEditor) {
     DVTSourceViewerConfiguration ssvc = new VlogSourceViewerConfiguration(vlogEditor, false);
-    ssvc.setCharacterPairMatcher(DVTPairMatcher.createPairMatcher(LanguageKind.VLOG,
-                                                                  BRACKET_CHARS,
+    ssvc.setCharacterPairMatcher(DVTPairMatcher.forLanguage(LanguageKind.VLOG,
+                                                                  BRACKETS,
                                                                   new VlogPairMatcherAccessor()));
     
     setSourceViewerConfiguration(ssvc);
@@ -152,7 +152,7 @@ public abstract class VlogEditorCommon extends DVTEditor {
     if (autoBuild_required) {
       long delay = DVTPlugin.getInstance().getLsPreferenceStore().getInt(
         "ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE") * 1000L;
-      module.scheduleBuild(false, false, delay, document, false);
+      module.scheduleRebuildWithDocument(false, false, delay, document, false);
     }
   }
   

@@ -82,7 +82,7 @@ public abstract class VlogScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
   private RfNamedElement lastElement;
   
   @Override
-  public IRfBreadcrumbElement getBreadcrumbElement(final ITextEditor textEditor, final int offset, final boolean update) {
+  public IRfBreadcrumbElement findElementAt(final ITextEditor textEditor, final int offset, final boolean update) {
     
     IProject project = getProject(textEditor);
     

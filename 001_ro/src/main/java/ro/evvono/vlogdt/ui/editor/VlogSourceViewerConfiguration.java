@@ -64,7 +64,7 @@ public class VlogSourceViewerConfiguration extends VlogSourceViewerConfiguration
 		// getContentAssistProcessorManager returns whichever code manager was built last.
 		contentAssistant = new ContentAssistant();
 		codeAssistManager = new VlogContentAssistProcessorManager((VlogEditor) editor, contentAssistant);
-		codeAssistManager.initialize(null, offset);
+		codeAssistManager.prepareForViewer(null, offset);
 		// Must match getConfiguredDocumentPartitioning, or the assistant would look up content
 		// types in a partitioning the document does not have.
 		contentAssistant.setDocumentPartitioning("__vlog_partitioning");
@@ -74,7 +74,7 @@ public class VlogSourceViewerConfiguration extends VlogSourceViewerConfiguration
 		codeAssistManager.addProcessor(autoInstanceProcessor);
 
 		literalAssistManager = new VlogContentAssistProcessorManager((VlogEditor) editor, contentAssistant);
-		literalAssistManager.initialize(null, offset);
+		literalAssistManager.prepareForViewer(null, offset);
 		literalAssistManager.addProcessor(new VlogStringContentAssistProcessor(literalAssistManager));
 		// String literals get only string completion; keywords, auto-instance and Rf proposals are
 		// offered in default code partitions only.

@@ -144,7 +144,7 @@ public abstract class  VlogSourceViewerConfigurationCommon extends DVTSourceView
 		if (presentationReconciler == null) {
 			/***** reconciliation *****/
 			presentationReconciler = new DVTPresentationReconciler();
-			presentationReconciler.setPartitioning(getConfiguredDocumentPartitioning(sourceviewer));
+			presentationReconciler.setDocumentPartitioning(getConfiguredDocumentPartitioning(sourceviewer));
 
 			VlogReconciler vlogReconciler;
 
@@ -168,23 +168,23 @@ public abstract class  VlogSourceViewerConfigurationCommon extends DVTSourceView
 
 			// default content partition
 			vlogReconciler = new VlogReconciler(createCodeScanner(linesToExamineCode), sourceviewer);
-			presentationReconciler.addDamager(vlogReconciler,
+			presentationReconciler.setDamager(vlogReconciler,
 				"__dftl_partition_content_type");
-			presentationReconciler.addRepairer(vlogReconciler,
+			presentationReconciler.setRepairer(vlogReconciler,
 				"__dftl_partition_content_type");
 
 			// single line comment partition
 			vlogReconciler = new VlogReconciler(createCommentScanner(linesToExamineComment), sourceviewer);
-			presentationReconciler.addDamager(vlogReconciler,
+			presentationReconciler.setDamager(vlogReconciler,
 					"__vlog_sl_comment");
-			presentationReconciler.addRepairer(vlogReconciler,
+			presentationReconciler.setRepairer(vlogReconciler,
 					"__vlog_sl_comment");
 
 			// multi line comment partition
 			vlogReconciler = new VlogReconciler(createCommentScanner(linesToExamineComment), sourceviewer);
-			presentationReconciler.addDamager(vlogReconciler,
+			presentationReconciler.setDamager(vlogReconciler,
 				"__vlog_ml_comment");
-			presentationReconciler.addRepairer(vlogReconciler,
+			presentationReconciler.setRepairer(vlogReconciler,
 				"__vlog_ml_comment");
 			
 			// literal content partition
@@ -193,14 +193,14 @@ public abstract class  VlogSourceViewerConfigurationCommon extends DVTSourceView
 			// scanning inside them.
 			IToken literal = VlogStyle.getInstance().getToken("highlight.string");
 			dr = new VlogNonRuleBasedDamagerRepairer(literal);
-			presentationReconciler.addDamager(dr, "__vlog_literal");
-			presentationReconciler.addRepairer(dr, "__vlog_literal");
+			presentationReconciler.setDamager(dr, "__vlog_literal");
+			presentationReconciler.setRepairer(dr, "__vlog_literal");
 
 			// escaped id partition
 			IToken escapedID = VlogStyle.getInstance().getToken("highlight.escaped_id");
 			dr = new VlogNonRuleBasedDamagerRepairer(escapedID);
-			presentationReconciler.addDamager(dr, "__vlog_escaped_id");
-			presentationReconciler.addRepairer(dr, "__vlog_escaped_id");
+			presentationReconciler.setDamager(dr, "__vlog_escaped_id");
+			presentationReconciler.setRepairer(dr, "__vlog_escaped_id");
 		}
 		
 		return presentationReconciler;

@@ -387,7 +387,7 @@ public enum MacroExpansionScanner {
 	// Returns offset to include white spaces at end of line.
 	private int findExpansionStart(int offset) {
 		try {
-			ITypedRegion region = RfBatchUtils.getPartition(fDocument, offset);
+			ITypedRegion region = RfBatchUtils.getPartitionAt(fDocument, offset);
 			offset = region.getOffset() - 1;
 			DVTCharacterScanner scanner = new DVTCharacterScanner(20, fDocument, offset, false);
 			char ch;
@@ -403,7 +403,7 @@ public enum MacroExpansionScanner {
 			} else if (ch == '\r') {
 				offset = scanner.getOffset();
 			}
-			region = RfBatchUtils.getPartition(fDocument, offset);
+			region = RfBatchUtils.getPartitionAt(fDocument, offset);
 			if (region == null) {
 				return line;
 			}
@@ -459,8 +459,8 @@ public enum MacroExpansionScanner {
 	private void readPragma(IDocument document, int offset) throws BadLocationException {
 		fPragmaStartOffset = -1;
 		fPragmaString = null;
-		VlogWordFinder wf = VlogWordFinder.getDefault();
-		IRegion region = wf.findWord(document, offset, "@");
+		VlogWordFinder wf = VlogWordFinder.getInstance();
+		IRegion region = wf.findWordRegion(document, offset, "@");
 		if (region.getOffset() > 0) {
 			fPragmaStartOffset = region.getOffset();
 			fPragmaString = document.get(region.getOffset(), region.getLength());

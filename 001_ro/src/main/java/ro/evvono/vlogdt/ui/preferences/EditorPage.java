@@ -295,13 +295,13 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 	 */
 	private String[][] getAutoIndentStrategyOptions() {
 		
-		int len = PrefConst.AUTO_INDENT_STRATEGY_OPTIONS.length;
+		int len = PrefConst.autoIndentChoices.length;
 		
 		String[][] result = new String[len][2];
 		
 		for (int i = 0; i < len; i++) {
-			result[i][0] = PrefConst.AUTO_INDENT_STRATEGY_OPTIONS[i];
-			result[i][1] = PrefConst.AUTO_INDENT_STRATEGY_OPTIONS[i];
+			result[i][0] = PrefConst.autoIndentChoices[i];
+			result[i][1] = PrefConst.autoIndentChoices[i];
 		}
 
 		return result;

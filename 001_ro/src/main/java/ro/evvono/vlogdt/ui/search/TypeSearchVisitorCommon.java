@@ -443,7 +443,7 @@ public abstract class TypeSearchVisitorCommon {
 							// silently.
 							if (matchLen > 0)
 							{	
-								matchAccess.initialize(file, lineOffset, matchLen, contents);					
+								matchAccess.update(file, lineOffset, matchLen, contents);					
 								fRequestor.acceptPatternMatch(matchAccess);
 							}
 						}

@@ -30,7 +30,7 @@ public class SendFileToPromptHandler extends AbstractHandler {
 		// the AI console.
 		if (editor == null || !(editor.getEditorInput() instanceof FileEditorInput)) {
 
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
 					LogSeverity.ERROR, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE);
 			return null;
 		}
@@ -39,7 +39,7 @@ public class SendFileToPromptHandler extends AbstractHandler {
 		// A file without a local filesystem location cannot produce a path, so it is reported like
 		// a missing editor.
 		if (file == null || file.getLocation() == null) {
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
 					LogSeverity.ERROR, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE);
 			return null;
 		}

@@ -30,7 +30,7 @@ public class SendSelectedLinesToPromptAsAnchorHandler extends AbstractHandler {
 		// Requires a text editor over a workspace file, because both a text selection and a file
 		// path are needed.
 		if (!(editor instanceof ITextEditor) || !(editor.getEditorInput() instanceof FileEditorInput)) {
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
 					LogSeverity.ERROR, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE);
 			return null;
 		}
@@ -39,7 +39,7 @@ public class SendSelectedLinesToPromptAsAnchorHandler extends AbstractHandler {
 		// A file without a local location has no path for the anchor, so it is reported and
 		// skipped.
 		if (file == null || file.getLocation() == null) {
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
 					LogSeverity.ERROR, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE);
 			return null;
 		}
@@ -48,7 +48,7 @@ public class SendSelectedLinesToPromptAsAnchorHandler extends AbstractHandler {
 		// No text selection means there is nothing to anchor, so an error is logged instead.
 		if (textSelection == null) {
 			String message = AIExceptionKind.NO_ELEMENT_SELECTED.MESSAGE;
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, message, LogSeverity.ERROR, message);
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, message, LogSeverity.ERROR, message);
 			return null;
 		}
 
@@ -59,7 +59,7 @@ public class SendSelectedLinesToPromptAsAnchorHandler extends AbstractHandler {
 		int endLine = textSelection.getEndLine() + 1;
 		if (startLine <= 0 || endLine <= 0) {
 			String message = AIExceptionKind.NO_ELEMENT_SELECTED.MESSAGE;
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, message, LogSeverity.ERROR, message);
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, message, LogSeverity.ERROR, message);
 			return null;
 		}
 

@@ -37,7 +37,7 @@ public class SendSelectedLinesToPromptAsCodeBlockHandler extends AbstractHandler
 		// Requires a text editor over a workspace file, because lines are read from the file by
 		// path.
 		if (!(editor instanceof ITextEditor) || !(editor.getEditorInput() instanceof FileEditorInput)) {
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
 					LogSeverity.ERROR, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE);
 			return null;
 		}
@@ -45,7 +45,7 @@ public class SendSelectedLinesToPromptAsCodeBlockHandler extends AbstractHandler
 		IFile file = ((FileEditorInput) editor.getEditorInput()).getFile();
 		// A file without a local location cannot be read by path, so it is reported and skipped.
 		if (file == null || file.getLocation() == null) {
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
 					LogSeverity.ERROR, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE);
 			return null;
 		}
@@ -53,7 +53,7 @@ public class SendSelectedLinesToPromptAsCodeBlockHandler extends AbstractHandler
 		ITextSelection textSelection = AIUtils.getInstance().getTextSelectionFromActiveEditor(editor);
 		if (textSelection == null) {
 			String message = AIExceptionKind.NO_ELEMENT_SELECTED.MESSAGE;
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, message, LogSeverity.ERROR, message);
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, message, LogSeverity.ERROR, message);
 			return null;
 		}
 
@@ -63,13 +63,13 @@ public class SendSelectedLinesToPromptAsCodeBlockHandler extends AbstractHandler
 		int endLine = textSelection.getEndLine() + 1;
 		if (startLine <= 0 || endLine <= 0) {
 			String message = AIExceptionKind.NO_ELEMENT_SELECTED.MESSAGE;
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, message, LogSeverity.ERROR, message);
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, message, LogSeverity.ERROR, message);
 			return null;
 		}
 
 		// Lines are read from the file on disk, so unsaved editor changes may differ from what is
 		// sent.
-		String selection = DVTFileUtils.getInstance().getLinesFromFile(file, startLine, endLine, null);
+		String selection = DVTFileUtils.getInstance().getLinesText(file, startLine, endLine, null);
 		String path = file.getLocation().toOSString();
 		try {
 			IProject project = file.getProject();
@@ -79,7 +79,7 @@ public class SendSelectedLinesToPromptAsCodeBlockHandler extends AbstractHandler
 			int protectLine = AIProtectManager.INSTANCE.getProtectLineNumber(path, project);
 			boolean isProtected = protectLine > 0;
 			if (isProtected) {
-				AIUtils.getInstance().onDidAccessProtectedFile(path, endLine);
+				AIUtils.getInstance().throwProtectedFileAccess(path, endLine);
 			}
 		} catch (AIProtectException e) {
 			// Any protection exception stops the insertion; a notification is shown only when both

@@ -78,12 +78,12 @@ public class AIHostContributor implements IAIHostContributor {
 
 	@Override
 	public void addEditorHotspot(IFile fCurrentFile, int fCursorOffset) {
-		HotspotManager.getInstance().addRecentHotspot(new EditorPosition(fCurrentFile, fCursorOffset));
+		HotspotManager.getInstance().recordPosition(new EditorPosition(fCurrentFile, fCursorOffset));
 	}
 
 	@Override
 	public void addRecentFile(String osString) {
-		HotspotManager.getInstance().addRecentFile(osString);
+		HotspotManager.getInstance().recordPath(osString);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class AIHostContributor implements IAIHostContributor {
 			// future is never completed, so this also ends in the timeout.
 			return blueprintNames.get(10, TimeUnit.SECONDS);
 		} catch (TimeoutException e) {
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE,
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE,
 					"Problem Auto-correct Error: No blueprint was found!",
 					LogSeverity.ERROR, "Problem Auto-correct Error: No blueprint was found!");
 			return Collections.emptyList();
@@ -235,7 +235,7 @@ public class AIHostContributor implements IAIHostContributor {
 				continue;
 			}
 			
-			VerissimoFailureInfo hitInfo = AIUtils.getInstance().getVerissimoFailureInfoFromCheckHit(hit);
+			VerissimoFailureInfo hitInfo = AIUtils.getInstance().toVerissimoFailure(hit);
 			if (hitInfo == null) {
 				continue;
 			}
@@ -247,18 +247,18 @@ public class AIHostContributor implements IAIHostContributor {
 		// AIAutofixPreviousAttempt, otherwise this throws.
 		List<ProblemAutocorrectPreviousAttemptInfo> listOfPreviousAttemptInfos = previousAttemptInfos.stream()
 			.map(VerissimoAutofixManagerCommon.AIAutofixPreviousAttempt.class::cast)
-			.map(prevAttempt -> new ProblemAutocorrectPreviousAttemptInfo(prevAttempt.getModelResponse(), prevAttempt.getErrorMessage()))
+			.map(prevAttempt -> new ProblemAutocorrectPreviousAttemptInfo(prevAttempt.getAttemptText(), prevAttempt.getErrorMessage()))
 			.collect(Collectors.toList());
 		
 		// Check and additional information come from the first hit only, so all hits passed in are
 		// expected to belong to the same check. The first hit is used even when it was filtered
 		// out above.
-		VerissimoCheckInfo checkInfo = AIUtils.getInstance().getVerissimoCheckInfoFromHit(listOfHits.get(0));
+		VerissimoCheckInfo checkInfo = AIUtils.getInstance().toVerissimoCheckInfo(listOfHits.get(0));
 		if (checkInfo == null) {
 			return null;
 		}
 		
-		VerissimoFailureAdditionalInformation additionalInformation = AIUtils.getInstance().getVerissimoAdditionalInformationFromCheckHit(listOfHits.get(0));
+		VerissimoFailureAdditionalInformation additionalInformation = AIUtils.getInstance().toVerissimoFailureInfo(listOfHits.get(0));
 		if (additionalInformation == null) {
 			return null;
 		}
@@ -334,17 +334,17 @@ public class AIHostContributor implements IAIHostContributor {
 			return;
 		}
 		
-		VerissimoFailureInfo verissimoFailureInfoFromCheckHit = AIUtils.getInstance().getVerissimoFailureInfoFromCheckHit(verissimoFailureInfo);
+		VerissimoFailureInfo verissimoFailureInfoFromCheckHit = AIUtils.getInstance().toVerissimoFailure(verissimoFailureInfo);
 		if (verissimoFailureInfoFromCheckHit == null) {
 			return;
 		}
 		
-		VerissimoFailureAdditionalInformation additionalInformation = AIUtils.getInstance().getVerissimoAdditionalInformationFromCheckHit(verissimoFailureInfo);
+		VerissimoFailureAdditionalInformation additionalInformation = AIUtils.getInstance().toVerissimoFailureInfo(verissimoFailureInfo);
 		if (additionalInformation == null) {
 			return;
 		}
 		
-		VerissimoCheckInfo checkInfo = AIUtils.getInstance().getVerissimoCheckInfoFromHit(verissimoFailureInfo);
+		VerissimoCheckInfo checkInfo = AIUtils.getInstance().toVerissimoCheckInfo(verissimoFailureInfo);
 		if (checkInfo == null) {
 			return;
 		}
@@ -413,7 +413,7 @@ public class AIHostContributor implements IAIHostContributor {
 
 	@Override
 	public void invalidateAIToolsRegistryCache() {
-		AIToolsRegistryCommon.invalidateToolsCache();
+		AIToolsRegistryCommon.initPaginatedTools();
 	}
 	
 	private DVTPair<Integer, Integer> processLines (Object[] message) {

@@ -63,7 +63,7 @@ public enum LifecycleManager {
 	}
 
 	private boolean aiDirContainsFiles() {
-		Path projectDir = Utils.getActiveProjectPath();
+		Path projectDir = Utils.getRootDirectory();
 		if (projectDir == null) {
 			return false;
 		}

@@ -52,7 +52,7 @@ public enum AICodeCompletionProcessorAndListener implements ICompletionProcessor
 		// The default page gets only a redirect entry, and only when a model is available and the
 		// preference allows it; otherwise null adds no entries.
 		if (ModelsManager.INSTANCE.isModelsAvailable() &&
-		    PrefConst.getAIAAccessProposalsInDefaultPage()) {
+		    PrefConst.isAiInsertShowCodeCompletionsInDefaultList()) {
 
 			return new ICompletionProposal[]{ new AIRedirectCompletionProposal(viewer) };
 		}

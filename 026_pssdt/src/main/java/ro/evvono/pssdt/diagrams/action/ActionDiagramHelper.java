@@ -39,7 +39,7 @@ public class ActionDiagramHelper {
 		// The flag only chooses between the factory's two open methods. The diagram is built the
 		// same way in both cases.
 		if (newEditor) {
-			editorFactory.openNewEditor();
+			editorFactory.openEditor();
 		} else {
 			editorFactory.openEditor();
 		}
@@ -60,7 +60,7 @@ public class ActionDiagramHelper {
 		// public flags are visible through the diagram.
 		DActionDiagramEditorFactory editorFactory = DActionDiagramEditorFactory.newActivityDiagram(rfAction, bundle);
 		if (newEditor) {
-			editorFactory.openNewEditor();
+			editorFactory.openEditor();
 		} else {
 			editorFactory.openEditor();
 		}

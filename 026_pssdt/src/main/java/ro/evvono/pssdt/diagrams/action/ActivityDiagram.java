@@ -26,11 +26,11 @@ public class ActivityDiagram implements DDiagram {
 
 	/** The Constant SCENE_GENERATOR. */
 	private static final DGenerator.Builder<ActivityDiagram, DActionDiagramScene> SCENE_GENERATOR = DGenerator.Builder
-			.input(ActivityDiagram.class)
-			.phase((final ActivityDiagram given0, final DProgressMonitor given1) -> ActivityDiagramPhases
+			.create(ActivityDiagram.class)
+			.addPhase((final ActivityDiagram given0, final DProgressMonitor given1) -> ActivityDiagramPhases
 					.createKNode(given0, given1))
-			.phase((final KNode given0, final DProgressMonitor given1) -> DPhases.layoutKNode(given0, given1))
-			.phase((final KNode given0, final DProgressMonitor given1) -> ActivityDiagramPhases
+			.addPhase((final KNode given0, final DProgressMonitor given1) -> DPhases.layoutGraph(given0, given1))
+			.addPhase((final KNode given0, final DProgressMonitor given1) -> ActivityDiagramPhases
 					.createScene(given0, given1));
 
 	/** The action element path. */
@@ -71,10 +71,10 @@ public class ActivityDiagram implements DDiagram {
 	/*
 	 * (non-Javadoc)
 	 *
-	 * @see ro.evvono.dvt.diagrams.DDiagram#getProject()
+	 * @see ro.evvono.dvt.diagrams.DDiagram#getProject2()
 	 */
 	@Override
-	public IProject getProject() {
+	public IProject getProject2() {
 		return this.project;
 	}
 
@@ -83,7 +83,7 @@ public class ActivityDiagram implements DDiagram {
 	 *
 	 * @return the title
 	 */
-	public String getTitle() {
+	public String getLabel() {
 		return this.title;
 	}
 
@@ -101,7 +101,7 @@ public class ActivityDiagram implements DDiagram {
 	 *
 	 * @return the scene generator
 	 */
-	public DGenerator<? extends DDiagram, ? extends DObject> getSceneGenerator() {
+	public DGenerator<? extends DDiagram, ? extends DObject> getGenerator() {
 		// Each call builds a new generator bound to this diagram. The phases run in order: collect
 		// into a KNode, lay it out, then convert it to a scene.
 		return SCENE_GENERATOR.build(this);

@@ -27,7 +27,7 @@ public class ActivityDiagramPhases extends DPhases {
 	 */
 	public static DActionDiagramScene createScene(final KNode input, final DProgressMonitor monitor) {
 		// The monitor is used without a null check, so callers must supply one.
-		checkInput(input);
+		DPhases.checkNotNull(input);
 
 		monitor.subTask("Converting to scene");
 		DActionDiagramScene result = ActionDiagramDrawConverter.INSTANCE.convert(input);
@@ -48,7 +48,7 @@ public class ActivityDiagramPhases extends DPhases {
 	 */
 	public static KNode createKNode(final ActivityDiagram input, final DProgressMonitor monitor)
 			throws DCanceledException {
-		checkInput(input);
+		DPhases.checkNotNull(input);
 
 		monitor.subTask("Collecting information");
 		// The model is collected first. The preference bundle is applied only when converting to

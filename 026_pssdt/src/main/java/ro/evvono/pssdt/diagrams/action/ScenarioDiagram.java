@@ -32,11 +32,11 @@ public class ScenarioDiagram implements DDiagram {
 
 	/** The Constant SCENE_GENERATOR. */
 	private static final DGenerator.Builder<ScenarioDiagram, DActionDiagramScene> SCENE_GENERATOR = DGenerator.Builder
-			.input(ScenarioDiagram.class)
-			.phase((final ScenarioDiagram given0, final DProgressMonitor given1) -> ScenarioDiagramPhases
+			.create(ScenarioDiagram.class)
+			.addPhase((final ScenarioDiagram given0, final DProgressMonitor given1) -> ScenarioDiagramPhases
 					.createKNode(given0, given1))
-			.phase((final KNode given0, final DProgressMonitor given1) -> DPhases.layoutKNode(given0, given1))
-			.phase((final KNode given0, final DProgressMonitor given1) -> ScenarioDiagramPhases
+			.addPhase((final KNode given0, final DProgressMonitor given1) -> DPhases.layoutGraph(given0, given1))
+			.addPhase((final KNode given0, final DProgressMonitor given1) -> ScenarioDiagramPhases
 					.createScene(given0, given1));
 
 	/** The title. */
@@ -136,10 +136,10 @@ public class ScenarioDiagram implements DDiagram {
 	/*
 	 * (non-Javadoc)
 	 *
-	 * @see ro.evvono.dvt.diagrams.DDiagram#getProject()
+	 * @see ro.evvono.dvt.diagrams.DDiagram#getProject2()
 	 */
 	@Override
-	public IProject getProject() {
+	public IProject getProject2() {
 		return this.rfProject.getProject();
 	}
 
@@ -157,7 +157,7 @@ public class ScenarioDiagram implements DDiagram {
 	 *
 	 * @return the title
 	 */
-	public String getTitle() {
+	public String getLabel() {
 		return this.title;
 	}
 
@@ -271,7 +271,7 @@ public class ScenarioDiagram implements DDiagram {
 	 *
 	 * @return the scene generator
 	 */
-	public DGenerator<? extends DDiagram, ? extends DObject> getSceneGenerator() {
+	public DGenerator<? extends DDiagram, ? extends DObject> getGenerator() {
 		// Each call builds a new generator. The phases match the activity diagram's, but the KNode
 		// comes from this diagram's own model.
 		return SCENE_GENERATOR.build(this);

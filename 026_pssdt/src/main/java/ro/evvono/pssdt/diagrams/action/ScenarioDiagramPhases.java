@@ -26,7 +26,7 @@ public class ScenarioDiagramPhases extends DPhases {
 	 */
 	public static DActionDiagramScene createScene(final KNode input, DProgressMonitor monitor) {
 		// The monitor is used without a null check, so callers must supply one.
-		checkInput(input);
+		DPhases.checkNotNull(input);
 
 		monitor.subTask("Converting to scene");
 		DActionDiagramScene scene = ActionDiagramDrawConverter.INSTANCE.convert(input);
@@ -47,7 +47,7 @@ public class ScenarioDiagramPhases extends DPhases {
 	 */
 	public static KNode createKNode(final ScenarioDiagram input, final DProgressMonitor monitor)
 			throws DCanceledException {
-		checkInput(input);
+		DPhases.checkNotNull(input);
 
 		monitor.subTask("Collecting information");
 		// The same bundle is used both to build the model root and to convert it to KLay, so both

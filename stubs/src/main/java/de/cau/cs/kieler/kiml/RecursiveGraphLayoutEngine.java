@@ -271,6 +271,14 @@ public class RecursiveGraphLayoutEngine implements IGraphLayoutEngine
 		{
 			e.setProperty(LayeredOptions.FEEDBACK_EDGES, k.getProperty(Properties.FEEDBACK_EDGES));
 		}
+		if (set.containsKey(Properties.CONTENT_ALIGNMENT))
+		{
+			EnumSet<org.eclipse.elk.core.options.ContentAlignment> alignment = EnumSet
+					.noneOf(org.eclipse.elk.core.options.ContentAlignment.class);
+			k.getProperty(Properties.CONTENT_ALIGNMENT).forEach(
+					a -> alignment.add(org.eclipse.elk.core.options.ContentAlignment.valueOf(a.name())));
+			e.setProperty(CoreOptions.CONTENT_ALIGNMENT, alignment);
+		}
 	}
 
 	private void applyLayout(Map<KGraphElement, ElkGraphElement> map)

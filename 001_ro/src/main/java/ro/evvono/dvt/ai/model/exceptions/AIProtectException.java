@@ -10,4 +10,11 @@ public class AIProtectException extends AIException {
 	public AIProtectException(AIExceptionData data) {
 		super(data);
 	}
+
+	/**
+	 * The protect data this exception was raised with.
+	 */
+	public AIProtectExceptionData getData() {
+		return (AIProtectExceptionData) getResponseError().getData();
+	}
 }

@@ -10,8 +10,26 @@ public class AIProtectExceptionData extends AIExceptionData {
 	@SerializedName("line")
 	private final int line;
 
+	/**
+	 * Name of the protected file, for the notification the IDE shows; not sent to the client.
+	 */
+	private final transient String protectedFileName;
+
 	public AIProtectExceptionData(int kind, String message, int severity, int line) {
+		this(kind, message, severity, line, null);
+	}
+
+	public AIProtectExceptionData(int kind, String message, int severity, int line, String protectedFileName) {
 		super(kind, message, severity);
 		this.line = line;
+		this.protectedFileName = protectedFileName;
+	}
+
+	public int getProtectFileLine() {
+		return line;
+	}
+
+	public String getProtectedFileName() {
+		return protectedFileName;
 	}
 }

@@ -96,7 +96,7 @@ public class CHEditorContributorsCommon {
 					else if(rfElement instanceof IRfDesignElement) {
 						// The component id is split on dots into tree path segments, so an id
 						// "top.env.agent" gives three segments.
-						TreePath tp = TreePath.create(null, comp.getId().split("\\."), null);
+						TreePath tp = TreePath.createPath(null, comp.getId().split("\\."), null);
 						tp.setElement(rfElement);
 						// The tree path is stored on the wrapper before the action is built, so
 						// the design diagram action receives a wrapper that already carries it.
@@ -182,7 +182,7 @@ public class CHEditorContributorsCommon {
 		}
 		
 		if(selectedObject == null) {
-			return DSelectionContributor.forSelection(result);
+			return DSelectionContributor.toSelectionMap(result);
 		}
 		
 		if((diagram instanceof CHDScene) && (selectedObject instanceof CHDEdge)) {
@@ -192,12 +192,12 @@ public class CHEditorContributorsCommon {
 				Set<CHConnection> connections = new HashSet<CHConnection>();
 				// Gathers the connections at the first end, then widens one step through both ends
 				// of each; the loop runs over a copy because the set grows inside it.
-				connections.addAll(connection.getFirstEnd().getConnections());
+				connections.addAll(connection.getSource().getConnections());
 				
 				// add the connections of both ends of each connection found so far
 				for (CHConnection c : new HashSet<CHConnection>(connections)) {
-					connections.addAll(c.getSecondEnd().getConnections());
-					connections.addAll(c.getFirstEnd().getConnections());
+					connections.addAll(c.getTarget().getConnections());
+					connections.addAll(c.getSource().getConnections());
 				}
 				
 				//search for linked connections in the scene
@@ -218,21 +218,21 @@ public class CHEditorContributorsCommon {
 					result.add(selectedObject);
 				}
 				
-				return DSelectionContributor.forSelection(result);
+				return DSelectionContributor.toSelectionMap(result);
 			}
 		}
 		
 		// A port label highlights every label linked to the same port.
 		if ( (selectedObject instanceof CHDLabel.CHDSelectableLabel) && (((CHDLabel.CHDSelectableLabel)selectedObject).getPort() != null)) {
 			// if port is selected then all it's labels on the canvas are linked to select
-			List<CHDLabel> linkedLabels = ((CHDLabel.CHDSelectableLabel)selectedObject).getLinkedLabels();
+			Set<CHDLabel.CHDSelectableLabel> linkedLabels = ((CHDLabel.CHDSelectableLabel)selectedObject).getLinkedLabels();
 			
 			result.addAll(linkedLabels);
-			return DSelectionContributor.forSelection(result);
+			return DSelectionContributor.toSelectionMap(result);
 		}
 		
 		// Anything else highlights only itself.
-		return DSelectionContributor.forObject(selectedObject);
+		return DSelectionContributor.toSelectionMap(selectedObject);
 	}
 	
 	/**
@@ -243,9 +243,9 @@ public class CHEditorContributorsCommon {
 		Set<DObject> portsToShow = new HashSet<DObject>();
 		
 		if(!(diagram instanceof CHDScene)) return null;
-		List<CHDContainer> parentContainers = ((CHDScene)diagram).getChildren();
+		List<DObject> parentContainers = ((CHDScene)diagram).getChildren();
 		if(parentContainers != null && !parentContainers.isEmpty()) {
-			Set<DObject> leafPorts = collectPorts(parentContainers.get(0));
+			Set<DObject> leafPorts = collectPorts((CHDObject) parentContainers.get(0));
 			if(leafPorts != null && !leafPorts.isEmpty()) {
 				portsToShow.addAll(leafPorts);
 			}

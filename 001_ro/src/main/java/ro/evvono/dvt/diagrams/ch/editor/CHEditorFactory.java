@@ -62,7 +62,7 @@ public class CHEditorFactory extends DDiagramEditorFactory {
 	 */
 	public static CHEditorFactory forComponent(ICHDiagram diag, CHUVMComponent component, CHConfig conf,
 	  int transitivityDegree, boolean parentSubSystem) {
-		final ICHDiagram result = diag.copy(conf, transitivityDegree, parentSubSystem);
+		final ICHDiagram result = diag.derive(conf, transitivityDegree, parentSubSystem);
 		result.setComponent(component);
 		return new CHEditorFactory(result);
 	}

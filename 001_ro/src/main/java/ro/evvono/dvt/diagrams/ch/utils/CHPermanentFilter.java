@@ -216,7 +216,7 @@ public enum CHPermanentFilter {
 	private void visitRoot(CHRoot chRoot, int totalDepth, Predicate<CHContainer> containerPredicate,
 			Predicate<CHPort> portPredicate,
 			Predicate<CHConnection> connPredicate, DProgressMonitor monitor) throws DCanceledException {
-		CHUVMComponent systemComponent = chRoot.getSystemComponent();
+		CHUVMComponent systemComponent = chRoot.getComponent();
 		// The system component is visited before the design; either may be absent.
 		if (systemComponent != null) {
 			pruneContainer(systemComponent, totalDepth, containerPredicate, portPredicate, connPredicate,
@@ -234,7 +234,7 @@ public enum CHPermanentFilter {
 			return false;
 		}
 		CHContainer parent = cont.getParent();
-		if (parent != null && parent.isHidden()) {
+		if (parent != null && !parent.isVisible()) {
 			return true;
 		}
 		return false;

@@ -473,11 +473,11 @@ public enum BlockDiagram2Engine {
 	private DRectangle createRectangle(final int x, final int y, final int width, final int height,
 			final RGB fillcolor, final RGB outlineColor) {
 		final DRectangle rectangle = new DRectangle(x, y, width, height);
-		rectangle.setBackground(fillcolor);
-		rectangle.setFill(true);
-		rectangle.setLineWidth(3);
-		rectangle.setForeground(outlineColor);
-		rectangle.setLineStyle(1);
+		rectangle.setFillColor(fillcolor);
+		rectangle.setFilled(true);
+		rectangle.setWidth(3);
+		rectangle.setColor(outlineColor);
+		rectangle.setDash(1);
 
 		return rectangle;
 	}

@@ -56,7 +56,7 @@ public abstract class DDesignEditorContributorsCommon {
 		if (designOrSelectable instanceof DDesignScene && rootSelect instanceof DEdge.DSelectableEdge) {
 			Set<DSelectable> items = KLayDrawUtils.collectEdgeSelection((DDesignScene) designOrSelectable,
 					(DEdge.DSelectableEdge) rootSelect);
-			return DSelectionContributor.wrapAll(items);
+			return DSelectionContributor.toSelectionMap(items);
 		}
 		// maybe for a label generate a selection on the owner
 		if (rootSelect instanceof DLabel.DSelectableLabel) {
@@ -77,10 +77,10 @@ public abstract class DDesignEditorContributorsCommon {
 					}
 				}
 			}
-			return DSelectionContributor.wrapAll(items);
+			return DSelectionContributor.toSelectionMap(items);
 		}
 		// Anything that is not an edge part or a label selects only itself.
-		return DSelectionContributor.wrap(rootSelect);
+		return DSelectionContributor.toSelectionMap(rootSelect);
 	}
 
 	public static List<DMenuItem> createMenuItems(DDiagramEditor editor, Set<DSelectable> selectables) {
@@ -121,13 +121,13 @@ public abstract class DDesignEditorContributorsCommon {
 	 */
 	public static Map<String, Set<DSelectable>> contributeSelection( DDiagramEditor editor, DSelectable initial ) {
 
-		DObject scene = editor.getCanvas().getScene();
+		DObject scene = editor.getCanvas().getRootObject();
 
 		// Edge selections are resolved against the scene, so the result depends on what the scene
 		// finds for that edge.
 		if( scene instanceof DDesignScene && initial instanceof DEdge.DSelectableEdge ) {
 
-			return DSelectionContributor.toSelectionMap( KLayDrawUtils.findSelectable( (DDesignScene) scene, (DEdge.DSelectableEdge) initial ) );
+			return DSelectionContributor.toSelectionMap( KLayDrawUtils.collectEdgeSelection( (DDesignScene) scene, (DEdge.DSelectableEdge) initial ) );
 		} else if( initial instanceof DLabel.DSelectableLabel ) {
 
 			Set<DSelectable> newSelected = new HashSet<>();
@@ -144,15 +144,15 @@ public abstract class DDesignEditorContributorsCommon {
 			} else {
 
 				// The cast to DDesignScene is unchecked here; this branch assumes the scene is a
-				// design scene whenever the owner has a selectable.
-				if( KLayDrawUtils.hasSelectable( source ) ) {
+				// design scene whenever the owner is a leaf node.
+				if( KLayDrawUtils.isLeafNode( source ) ) {
 
-					newSelected.add( KLayDrawUtils.findSelectable( (DDesignScene) scene, source ) );
+					newSelected.add( KLayDrawUtils.findSelectableParent( (DDesignScene) scene, source ) );
 				} else if( source == null || source.getChildren() == null ) {
 					// do nothing
 				} else {
 
-					// Without a selectable owner, all selectable labels sharing that owner are
+					// For an owner that is not a leaf, all selectable labels sharing that owner are
 					// selected as a group.
 					for( DObject o : source.getChildren() ) {
 
@@ -175,21 +175,21 @@ public abstract class DDesignEditorContributorsCommon {
 
 		DDiagram diagram = editor.getDiagramInput().getDiagram();
 
-		// The full menu is the default; only a path-only top path diagram gets the reduced menu.
+		// The full menu is the default; only a locally elaborated top path diagram gets the reduced menu.
 		List<DMenuActionKind> kinds = fullMenuKinds;
 
 		if( diagram instanceof DTopPathDiagram ) {
 
 			DTopPathDiagram d = (DTopPathDiagram) diagram;
 
-			if( d.isPathOnly() ) {
+			if( d.isElaborateLocally() ) {
 				kinds = topPathMenuKinds;
 			}
 		}
 
 		// Separators in the kind lists are kept in order, so reordering a list changes the menu
 		// layout.
-		return DMenuActionFactory.getInstance().createMenuItems( kinds, selections, diagram );
+		return DMenuActionFactory.getInstance().getMenuItems( kinds, selections, diagram );
 	}
 
 
@@ -198,6 +198,6 @@ public abstract class DDesignEditorContributorsCommon {
 	 */
 	public static DObject[] contributeFocus( DDiagramEditor editor, DObject initial ) {
 
-		return KLayDrawUtils.getFocusObjects( initial );
+		return KLayDrawUtils.getFocusedObjects( initial );
 	}
 }

@@ -57,6 +57,53 @@ public class DDesignEditorFactory extends DDesignEditorFactoryCommon {
 	}
 
 
+	/**
+	 * The general editors are schematics: the index is the number of levels shown, 1 when not
+	 * given; the base-taking forms show the given netlist objects as an action schematic.
+	 */
+	@Override
+	public DDesignEditorFactory createEditor( IRfNamedElement element, NLConfig config, ElementPath path ) {
+
+		return createEditorAt( 1, element, config, path );
+	}
+
+
+	@Override
+	public DDesignEditorFactory createTopPathEditor( IRfNamedElement element, NLConfig config, ElementPath path ) {
+
+		return createTopPathEditorAt( 1, element, config, path );
+	}
+
+
+	@Override
+	public DDesignEditorFactory createEditorAt( int index, IRfNamedElement element, NLConfig config, ElementPath path ) {
+
+		return createSchematicEditorAtLevel( index, element, config, path );
+	}
+
+
+	@Override
+	public DDesignEditorFactory createTopPathEditorAt( int index, IRfNamedElement element, NLConfig config, ElementPath path ) {
+
+		return createSchematicEditorAtLevel( index, element, config, path );
+	}
+
+
+	@Override
+	public DDesignEditorFactory createEditorWithBases( IRfNamedElement element, NLConfig config, ElementPath path, List<NLAbstractBase> gl ) {
+
+		return createEditorAtWithBases( 1, element, config, path, gl );
+	}
+
+
+	@Override
+	public DDesignEditorFactory createEditorAtWithBases( int index, IRfNamedElement element, NLConfig config, ElementPath path,
+			List<NLAbstractBase> gl ) {
+
+		return createActionSchematicEditorAtLevel( index, element, config, path, gl );
+	}
+
+
 	@Override
 	public DDesignEditorFactory createBlockEditor( IRfNamedElement target, NLConfig config, ElementPath elementPath ) {
 

@@ -121,9 +121,4 @@ public class RfNamedElementActionHyperlink extends ActionHyperlink{
 		return resolved;
 	}
 
-	@Override
-	public IRfScopeElement getScopeElement() {
-		return getScope();
-	}
-
 }

@@ -26,7 +26,7 @@ public class VhdlDesignPathProvider extends VhdlDesignPathProviderCommon {
 	}
 
 	@Override
-	public IRfNamedElement getRootElement(IDVTFileInstance _file) {
+	public IRfNamedElement getFileElement(IDVTFileInstance _file) {
 		return null;
 	}
 

@@ -88,7 +88,7 @@ public class VhdlSelectionTypeVisitor implements IHidVisitor<IHidObject> {
 		this.variables = new ArrayList<>();
 		// Matches parentheses so computeEnd can extend an index or slice suffix to its closing
 		// ')'.
-		pairMatcher = DVTPairMatcher.create(LanguageKind.VHDL, new char[] {')', '('}, new VhdlPairMatcherAccessor());
+		pairMatcher = DVTPairMatcher.forLanguage(LanguageKind.VHDL, new char[] {')', '('}, new VhdlPairMatcherAccessor());
 	}
 
 

@@ -52,7 +52,7 @@ public class QuickAssistExtractVariableProposal extends QuickAssistExtractVariab
 	public void applyQuickAssist(IDocument document) throws Exception {
 		// Uses the document field captured earlier, not the parameter, so edits go to the same
 		// document the change was built against.
-		DVTTextChangePerformer.getInstance().performTextChange(editor, this.document, displayString, textFileChange);
+		DVTTextChangePerformer.getInstance().performTextChange(editor, this.document, displayString, textChange);
 		// Must run after the text change, because linked positions point at offsets that exist
 		// only once the edits are applied.
 		addLinkedPositions(document);

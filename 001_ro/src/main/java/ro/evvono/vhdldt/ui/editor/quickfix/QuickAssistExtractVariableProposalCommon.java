@@ -78,7 +78,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 
 		// A fresh linked model per proposal; linked positions are only filled in by
 		// addLinkedPositions after createChange has run.
-		this.linkedModel = new LinkedModeModel();
+		this.linkedModeModel = new LinkedModeModel();
 	}
 
 	/**
@@ -86,24 +86,24 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	 * so editing one updates them all.
 	 */
 	protected void addLinkedPositions(IDocument invocationDocument) throws Exception {
-		this.linkedProvider = new DVTLinkedPositionProvider(editor, linkedModel, getEndOffset(), changeCreated, textFileChange);
+		this.linkedPositionProvider = new DVTLinkedPositionProvider(editor, linkedModeModel, getEndOffset(), changeCreated, textChange);
 
-		linkedProvider.applyRegion(this.linkedOffset, this.linkedLength, document);
+		linkedPositionProvider.applyRegion(this.linkedOffset, this.linkedLength, document);
 
 		// The occurrence arrays are only set when the type has a non-empty range list; otherwise
 		// only the type region is linked.
 		if (occurrenceLengths != null && occurrenceOffsets != null) {
 			for(int i = 0; i < occurrenceLengths.length; i++) {
-				linkedProvider.applyRegion(occurrenceOffsets[i], occurrenceLengths[i], invocationDocument);
+				linkedPositionProvider.applyRegion(occurrenceOffsets[i], occurrenceLengths[i], invocationDocument);
 			}
 		}
 
 		if (!isSingleOccurrence()) {
-			Collection markers = textFileChange.getAllRegions();
-			linkedProvider.applyRegions(markers, document, -1);
+			Collection markers = textChange.getAllRegions();
+			linkedPositionProvider.applyRegions(markers, document, -1);
 		}
 
-		linkedProvider.insertExitPolicy(document, null);
+		linkedPositionProvider.insertExitPolicy(document, null);
 	}
 
 	@Override
@@ -112,8 +112,8 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 
 		String targetElementIndentation = DVTDocumentUtils.getLineIndent(targetElement.getStartOffset(), document);
 
-		this.textFileChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), file);
-		textFileChange.setEdit(new MultiTextEdit());
+		this.textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), file);
+		textChange.setEdit(new MultiTextEdit());
 
 		StringBuilder insertedString = new StringBuilder();
 
@@ -183,16 +183,16 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 		// The first match of the name in the built string is the declared name, because the prefix
 		// is only whitespace and the keyword is "VARIABLE ".
 		int valueOffset = newVariableString.toString().indexOf(name);
-		DVTQuickAssistUtil.applyFileEdit(textFileChange, insertedStringOffset, newVariableString.length(), newVariableString.toString(), valueOffset, DVTQuickAssistUtil.FileEditType.INSERT, name);
+		DVTQuickAssistUtil.applyFileEdit(textChange, insertedStringOffset, newVariableString.length(), newVariableString.toString(), valueOffset, DVTQuickAssistUtil.FileEditType.INSERT, name);
 
 		insertAssignment(targetElementIndentation, insertedStringOffset, textToReplace, (RfNamedElement) targetElement.getNamedElement());
 
 		if (replaceAll) {
 			for(IRegion region : regions) {
-				DVTQuickAssistUtil.applyFileEdit(textFileChange, region.getOffset(), region.getLength(), name, 0, DVTQuickAssistUtil.FileEditType.REPLACE, name);
+				DVTQuickAssistUtil.applyFileEdit(textChange, region.getOffset(), region.getLength(), name, 0, DVTQuickAssistUtil.FileEditType.REPLACE, name);
 			}
 		} else {
-			DVTQuickAssistUtil.applyFileEdit(textFileChange, offset, length - offset, name, 0, DVTQuickAssistUtil.FileEditType.REPLACE, name);
+			DVTQuickAssistUtil.applyFileEdit(textChange, offset, length - offset, name, 0, DVTQuickAssistUtil.FileEditType.REPLACE, name);
 		}
 
 		changeCreated = true;
@@ -223,7 +223,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 		}
 
 		InsertEdit assignmentStatement = new InsertEdit(offset, insertedString.toString());
-		textFileChange.addEdit(assignmentStatement);
+		textChange.addEdit(assignmentStatement);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class VhdlEditorQuickFixProcessor extends EditorQuickFixProcessor {
 			IRfScopeElement scope, int offset, Position position, String elementName, List<ICompletionProposal> proposals,
 			boolean startMonitorJob) {
 		// A NullProgressMonitor is passed, so progress is not reported or cancelled from here.
-		return VhdlQuickFixUtil.getInstance().getProposalsByKind(quickFixKind, isHierarchical, marker, viewer, scope, offset, position,
+		return VhdlQuickFixUtil.getInstance().collectProposals(quickFixKind, isHierarchical, marker, viewer, scope, offset, position,
 				elementName, proposals, startMonitorJob, new NullProgressMonitor());
 	}
 

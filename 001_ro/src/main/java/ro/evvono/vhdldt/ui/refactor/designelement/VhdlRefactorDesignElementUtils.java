@@ -208,14 +208,14 @@ public class VhdlRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 		// length.
 		for (int i = 0; i < chain.size() - 1; i++) {
 			node = chain.get(i);
-			Object nodeElem = node.element;
+			Object nodeElem = node.rfElement;
 			if (isInstanceOrDesignUnit(nodeElem)) {
-				RfEntity entity0 = resolveEntity((RfNamedElement) nodeElem, node.context);
+				RfEntity entity0 = resolveEntity((RfNamedElement) nodeElem, node.instanceType);
 				for (int j = i + 1; j < chain.size(); j++) {
 					DVTNode node2 = chain.get(j);
-					Object node2Elem = node2.element;
+					Object node2Elem = node2.rfElement;
 					if (isInstanceOrDesignUnit(node2Elem)) {
-						RfEntity entity1 = resolveEntity((RfNamedElement) node2Elem, node2.context);
+						RfEntity entity1 = resolveEntity((RfNamedElement) node2Elem, node2.instanceType);
 						if (entity0 != null && entity1 != null) {
 							// Entities are compared by name, not identity, so two entities with
 							// the same name count as a self-reference.
@@ -315,13 +315,13 @@ public class VhdlRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 		// up its connections.
 		HashMap<RfComponent, ArrayList<AssociatedElements>> map = new HashMap<>();
 		for (AssociatedElements association : DVTDesignHierarchyHook.associations.values()) {
-			ArrayList<AssociatedElements> list = map.get(association.component);
+			ArrayList<AssociatedElements> list = map.get(association.connectComponent);
 			
 			if (list == null) {
 				list = new ArrayList<>();
 				// Every association's component is assumed to be an RfComponent; anything else
 				// throws ClassCastException.
-				map.put((RfComponent) association.component, list);
+				map.put((RfComponent) association.connectComponent, list);
 			}
 			list.add(association);
 		}
@@ -368,11 +368,11 @@ public class VhdlRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 
 				// Designs are compared by identity, so two distinct objects for the same design
 				// count as a conflict.
-				if (assocI.design == assocJ.design) {
+				if (assocI.elementType == assocJ.elementType) {
 					continue;
 				} else {
 					// Names only the first pair of differing designs, as in "A and B".
-					conflicts += assocI.design.getName() + " and " + assocJ.design.getName();
+					conflicts += assocI.elementType.getName() + " and " + assocJ.elementType.getName();
 					// Unnecessary to continue looking for more conflicts
 					return conflicts;
 				}

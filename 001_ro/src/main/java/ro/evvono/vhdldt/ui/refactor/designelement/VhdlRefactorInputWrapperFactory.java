@@ -161,13 +161,13 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 	/** {@inheritDoc} */
 	public RefactorInputWrapper createWireWrapper(DVTNode mainNode, String wireName, String wireType, String wireDefaultValue) {
 		// if this is not an instance or design unit (mainNode can be a node describing a scope)
-		if (!VhdlRefactorDesignElementUtils.isInstanceOrDesignUnit(mainNode.children.get(0).element)) {
+		if (!VhdlRefactorDesignElementUtils.isInstanceOrDesignUnit(mainNode.children.get(0).rfElement)) {
 			// The first child of mainNode decides the target, so mainNode must have at least one
 			// child or get(0) throws. Returning null means no wire wrapper is produced.
 			return null;
 		}
 		// get the enclosing scope
-		RfArchitecture enclosingScope = DVTRefactorDesignElementUtils.getEnclosingScopeOfType(mainNode.children.get(0).element, RfArchitecture.class);
+		RfArchitecture enclosingScope = DVTRefactorDesignElementUtils.getEnclosingScopeOfType(mainNode.children.get(0).rfElement, RfArchitecture.class);
 		// Signals are declared in an architecture, so the wire can only be placed when an
 		// enclosing RfArchitecture exists.
 		if (enclosingScope == null) {
@@ -298,21 +298,21 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 				// A direct child of the scope connects to the wizard prefix signal declared in the
 				// scope. Deeper levels connect to the port added one level up.
 				if (scopeChild == scopeNode) {
-					if (VhdlRefactorDesignElementUtils.isInstanceOrDesignUnit(currentDeclNode.element)) {
+					if (VhdlRefactorDesignElementUtils.isInstanceOrDesignUnit(currentDeclNode.rfElement)) {
 						inSignal = outConnection[i];
 						outSignal = signal;
 						dir = connectionDirection[i];
-						RefactorInputWrapper inputWrapper = createAddPortWrapper(null, false, false, currentDeclNode.element, inSignal,
-								outSignal, dir, connection, type, currentDeclNode.inBlock);
+						RefactorInputWrapper inputWrapper = createAddPortWrapper(null, false, false, currentDeclNode.rfElement, inSignal,
+								outSignal, dir, connection, type, currentDeclNode.fromBlock);
 						result.add(inputWrapper);
 					}
 				} else {
-					if (VhdlRefactorDesignElementUtils.isInstanceOrDesignUnit(currentDeclNode.element)) {
+					if (VhdlRefactorDesignElementUtils.isInstanceOrDesignUnit(currentDeclNode.rfElement)) {
 						inSignal = outConnection[i];
 						outSignal = inConnection[i];
 						dir = connectionDirection[i];
-						RefactorInputWrapper inputWrapper = createAddPortWrapper(null, false, false, currentDeclNode.element, inSignal,
-								outSignal, dir, connection, type, currentDeclNode.inBlock);
+						RefactorInputWrapper inputWrapper = createAddPortWrapper(null, false, false, currentDeclNode.rfElement, inSignal,
+								outSignal, dir, connection, type, currentDeclNode.fromBlock);
 						result.add(inputWrapper);
 					}
 				}

@@ -197,8 +197,8 @@ public class VhdlRefactorTextChangeFactory
       // A non-empty target name gets a trailing space so it sits as a prefix before the type text.
       String portName = input.getTargetName().isEmpty() ? ""
                                                         : input.getTargetName() + " ";
-      String portPrefixPart = VhdlQuickFixUtil.getInstance().formatCase( portName, false );
-      String declPart = VhdlQuickFixUtil.getInstance().formatCase( input.getDescription(), true );
+      String portPrefixPart = VhdlQuickFixUtil.getInstance().applyCapitalization( portName, false );
+      String declPart = VhdlQuickFixUtil.getInstance().applyCapitalization( input.getDescription(), true );
       declaration = input.getSourceName() + " : "
                     + portPrefixPart + declPart + portDir; // generated declaration
 
@@ -299,7 +299,7 @@ public class VhdlRefactorTextChangeFactory
                                                 "__vhdl_partitioning" );
             offset++;
           }
-          portPrefixPart_ = VhdlQuickFixUtil.getInstance().formatCase( " port ", false );
+          portPrefixPart_ = VhdlQuickFixUtil.getInstance().applyCapitalization( " port ", false );
           declaration = portPrefixPart_ + "(" + declaration + ");";
         } else { // the case when a port list exists but holds no ports
           offset = DVTDocumentUtils.findChar( '(', portListOffset, true, 100,
@@ -341,7 +341,7 @@ public class VhdlRefactorTextChangeFactory
       String portDir = VhdlRefactorDesignElementUtils.enclose( input.getPortType(), "(", ")" ); //$NON-NLS-1$ //$NON-NLS-2$
       String defaultLabel = input.getLabel().isEmpty() ? ""
                                                        : " := " + input.getLabel();
-      String declPart = VhdlQuickFixUtil.getInstance().formatCase( input.getDescription(), true );
+      String declPart = VhdlQuickFixUtil.getInstance().applyCapitalization( input.getDescription(), true );
       declaration = input.getSourceName() + " : "
                     + declPart + portDir + defaultLabel; // generated declaration
 
@@ -402,7 +402,7 @@ public class VhdlRefactorTextChangeFactory
           // name-length fallback.
           if (offset == searchEnd)
             offset = offsetFrom + hierarchyElement.getName().length();
-          String genericList = VhdlQuickFixUtil.getInstance().formatCase( " generic ", false );
+          String genericList = VhdlQuickFixUtil.getInstance().applyCapitalization( " generic ", false );
           declaration = genericList + "(" + declaration + ");";
 
         } else {
@@ -522,7 +522,7 @@ public class VhdlRefactorTextChangeFactory
         else {
           offset = VhdlQuickFixUtil.getInstance().findWordOffset( doc, ";", offset_start, offset, false );
           instPortMap = offset_prev_line_text + " "
-                        + VhdlQuickFixUtil.getInstance().formatCase( "port map", false )
+                        + VhdlQuickFixUtil.getInstance().applyCapitalization( "port map", false )
                         + " (" + instPortMap + ")";
         }
       }
@@ -601,7 +601,7 @@ public class VhdlRefactorTextChangeFactory
             offset = offset_portMap - "port map".length();
           instPortMap = offset_prev_line_text
                         + " "
-                        + VhdlQuickFixUtil.getInstance().formatCase( "generic map",
+                        + VhdlQuickFixUtil.getInstance().applyCapitalization( "generic map",
                                                                      false ) + " ("
                         + instPortMap + ") " + comment;
         }

@@ -211,13 +211,13 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 					fileMatch.setHitType(match.getHitType());
 					// set the instance element if it has one
 					IRfInstanceElement instance = match.getInstance();
-					fileMatch.setInstance(instance);
+					fileMatch.setInstanceElement(instance);
 					fileMatch.setConnectedElement(match.getConnectedElement());
 					fileMatch.setLeftRightHandSideOfConnection(match.getLeftRightHandSideOfConnection());
 					if (instance != null) {
-						fileMatch.setScopeDef(instance.getDeclaration());
+						fileMatch.setDefElement(instance.getDeclaration());
 					} else {
-						fileMatch.setScopeDef(
+						fileMatch.setDefElement(
 								RfSearchUtils.getScope(project, parserPath, match.getLine(), match.getOffset()));
 					}
 					// The match object is fully built before the duplicate check, so a repeated

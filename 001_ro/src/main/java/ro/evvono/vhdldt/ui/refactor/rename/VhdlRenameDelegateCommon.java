@@ -95,7 +95,7 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
                             match.isRenamed());
 
                     fileMatch.setHitType(match.getHitType());
-                    fileMatch.setInstance(match.getInstance());
+                    fileMatch.setInstanceElement(match.getInstance());
                     fileMatch.setConnectedElement(match.getConnectedElement());
                     fileMatch.setLeftRightHandSideOfConnection(match.getLeftRightHandSideOfConnection());
                     fileMatch.setIsElaborationHit(match.isElaborationHit());
@@ -103,9 +103,9 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
                     // The scope comes from the instance's declaration when the hit has one,
                     // otherwise from the scope at the hit's line and offset.
                     if (match.getInstance() != null) {
-                        fileMatch.setScopeDef(match.getInstance().getDeclaration());
+                        fileMatch.setDefElement(match.getInstance().getDeclaration());
                     } else {
-                        fileMatch.setScopeDef(RfSearchUtils.getScope(project, parserPath, match.getLine(), match.getOffset()));
+                        fileMatch.setDefElement(RfSearchUtils.getScope(project, parserPath, match.getLine(), match.getOffset()));
                     }
 
                     // A hit that has already been reported, for example by both searches, is added

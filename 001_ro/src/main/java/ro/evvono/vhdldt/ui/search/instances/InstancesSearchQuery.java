@@ -76,7 +76,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
             }
             LineElement lineElem = new LineElement(file, lineIndex + 1, hitStartOffset, lineText);
             BaseFileMatch matchE = new BaseFileMatch(file, hitStartOffset, matchLength, false, lineElem);
-            lineElem.setElementPath(RfSearchUtils.getScopeInfo(project, parserPath, lineElem.getLine(), lineElem.getColumn(), false));
+            lineElem.setElementPath(RfSearchUtils.getScopeInfo(project, parserPath, lineElem.getLineNumber(), lineElem.getColumn(), false));
 
             // If counting leading whitespace throws, the count stays 0 and the column is measured
             // from the line start; a count of -1 drops the match.

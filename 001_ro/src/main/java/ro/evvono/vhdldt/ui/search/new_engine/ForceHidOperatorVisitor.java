@@ -104,7 +104,7 @@ public class ForceHidOperatorVisitor implements IHidVisitor {
 			// When indentation cannot be counted the hit is still reported, only without a
 			// highlight.
 			if (wsLen >= 0) {
-				searchHit.setHighlight(hidObj.getName(), offset - lineOffset - wsLen, false); 
+				searchHit.setContextInfo(hidObj.getName(), offset - lineOffset - wsLen, false); 
 			}
 			hitsListener.addMatch(searchHit);
 		} catch (BadLocationException e) {

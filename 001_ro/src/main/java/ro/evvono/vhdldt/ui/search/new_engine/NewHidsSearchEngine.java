@@ -29,7 +29,7 @@ public class NewHidsSearchEngine extends NewHidsSearchEngineCommon {
         // Search is limited to the files and projects of the chosen scope; readers are included
         // only when the engine was built with includeReaders.
         VHDLRfReferencesUtils.computeMatchesForSemanticSearch(reportHitsListener, searchPattern, LSManager.INSTANCE.getIProject(), targetElement, progressMonitor,
-                scopeCalculator.getFilesAndProjects(), synchedAndAvailableFiles, includeReaders);
+                scopeCalculator.getFilesByProject(), synchedAndAvailableFiles, includeReaders);
     }
 
 }

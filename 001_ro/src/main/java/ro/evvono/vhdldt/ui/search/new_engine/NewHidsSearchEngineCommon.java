@@ -110,13 +110,13 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
             long timeBeforeCompute = System.currentTimeMillis();
             HashSet<SearchHit> hitSet = new HashSet<>();
             IReportHitsListener reportHitsListener = createHitListener(hitSet);
-            FileSynchedAndAvailableManager synchedAndAvailableManager = new FileSynchedAndAvailableManager(RfReferencesUtils.getSearchedFiles(scopeCalculator.getFilesAndProjects()), monitor, false);
+            FileSynchedAndAvailableManager synchedAndAvailableManager = new FileSynchedAndAvailableManager(RfReferencesUtils.getSearchedFiles(scopeCalculator.getFilesByProject()), monitor, false);
             dispatchSearch(reportHitsListener, searchPattern, synchedAndAvailableManager, caller, offset, curScope);
             // Flushes the last file's matches; the finally block flushes again so matches gathered
             // before an exception still reach the result.
             VHDLRfReferencesUtils.flushMatches(this.matches, searchResult);
             VHDLRfGUIReferencesUtils.logComputeReferencesTime(targetElement, timeBeforeCompute);
-            query.setUnavailablePaths(synchedAndAvailableManager.getUnavailablePaths());
+            query.setParserPaths(synchedAndAvailableManager.getUnavailablePaths());
         } catch (RfNamedElementVisitorException ex) {
             // Cancellation arrives wrapped as the cause of a visitor exception and is not treated
             // as an error.
@@ -165,7 +165,7 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
                     lineElement.setMarked(hit.isNotified());
                     int rank = hit.getRank();
                     FileMatch fileMatch = new FileMatch(iFile, hit.getEndOffset(), rank, hit.isContextual(), lineElement, hit.isSuppressed(), hit.isExact());
-                    fileMatch.setInstance(hit.getInstance());
+                    fileMatch.setInstanceElement(hit.getInstance());
                     fileMatch.setHitType(hit.getHitType());
                     // The filter is applied after the file match is built, so a skipped hit still
                     // marks its file as seen and still counts as a duplicate later.

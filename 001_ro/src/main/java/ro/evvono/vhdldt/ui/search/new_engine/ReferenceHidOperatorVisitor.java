@@ -244,7 +244,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 
 		if (RfSearchUtils.isRenameAcrossHierarchyEnabled(renameInfo) && searchedWrapper != null && scope instanceof RfInstance && matchedElement) {
 			RfSearchUtils.addPreviewInfo((IRfNamedElement) rightHidElement.getEnclosingScope(), rightHidElement, searchedWrapper, renameInfo,
-			    LeftRightHandSideOfOperatorEnum.RIGHT_HAND_MATCH, false, RenameConflictType.NO_CONFLICT, searchedWrapper.getRank() == 0, operator);
+			    LeftRightHandSideOfOperatorEnum.RIGHT_HAND_MATCH, false, RenameConflictType.NO_CONFLICT, searchedWrapper.getDepth() == 0, operator);
 		}
 
 		// A hit is also reported when only the name matches and the Hid has no resolved element;
@@ -328,8 +328,8 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 		if (matchedElement && RfSearchUtils.isRenameAcrossHierarchyEnabled(renameInfo) && searchedWrapper != null && scope instanceof RfInstance
 		    && lhElement instanceof IRfPortElement) {
 			RfSearchUtils.addPreviewInfo(scope, lhElement, searchedWrapper, renameInfo, LeftRightHandSideOfOperatorEnum.LEFT_HAND_MATCH,
-			    rightSide == null ? false : rightSide.isRenameRecursionInCurrentScope(), RenameConflictType.NO_CONFLICT,
-			    searchedWrapper.getRank() == 0, operator);
+			    rightSide == null ? false : rightSide.isFlag(), RenameConflictType.NO_CONFLICT,
+			    searchedWrapper.getDepth() == 0, operator);
 		}
 
 		// As on the right side, an unresolved element with a matching name still yields a hit,
@@ -410,10 +410,10 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 		// Outside the design path nothing new is collected; the wrapper is returned only to flag
 		// recursion when the element is already being searched.
 		if (!RfSearchUtils.scopeInsideDesignPath(renameInfo, scope)) {
-			int rank = searchedWrapper.getRank() + 1;
+			int rank = searchedWrapper.getDepth() + 1;
 			SearchedElementWrapper wrapper = new SearchedElementWrapper(elem, rank, (RfInstance) scope);
 			if (RfSearchUtils.containsSearchedElement(collectedElements, wrapper)) {
-				wrapper.setRenameRecursionInCurrentScope(true);
+				wrapper.setFlag(true);
 				return wrapper;
 			}
 			return null;
@@ -433,7 +433,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 			return null;
 		}
 
-		int rank = searchedWrapper.getRank() + 1;
+		int rank = searchedWrapper.getDepth() + 1;
 		SearchedElementWrapper wrapper = new SearchedElementWrapper(elem, rank, (RfInstance) scope);
 
 		if (RfSearchUtils.shouldContinueWithRefactoring(true, searchedWrapper)) {
@@ -448,7 +448,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 
 			// A wrapper already collected is not added twice to the per-rank map.
 			if (!RfSearchUtils.containsSearchedElement(collectedElements, wrapper)) {
-				wrapper.setRenameRecursionInCurrentScope(renameRecursionInCurrentScope);
+				wrapper.setFlag(renameRecursionInCurrentScope);
 				RfSearchUtils.collectNewSearchedElement(collectedElements, rank, wrapper);
 			}
 		}
@@ -480,7 +480,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 
 		// Left-side elements go one rank below the current wrapper, right-side ones one rank
 		// above.
-		int rank = searchedWrapper.getRank() - 1;
+		int rank = searchedWrapper.getDepth() - 1;
 		SearchedElementWrapper wrapper = new SearchedElementWrapper(lhElement, rank, (RfInstance) scope);
 
 		if (RfSearchUtils.shouldContinueWithRefactoring(false, searchedWrapper)) {
@@ -494,7 +494,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 			}
 
 			if (!RfSearchUtils.containsSearchedElement(collectedElements, wrapper)) {
-				wrapper.setRenameRecursionInCurrentScope(renameRecursionInCurrentScope);
+				wrapper.setFlag(renameRecursionInCurrentScope);
 				RfSearchUtils.collectNewSearchedElement(collectedElements, rank, wrapper);
 			}
 		}
@@ -516,7 +516,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 	private void addHit(boolean virtualPort, IHidObject obj, HitType hitType, RWKind rwKind,
 	    LeftRightHandSideOfOperatorEnum leftOrRightHandSide, Set<SearchHitConnectedElementInfo> connectedElementHits) throws Exception {
 		// don't collect unless is saved or doesn't exists on disk
-		if (!fileManager.isFileSynchedAndAvailable(parserPath, project)) {
+		if (!fileManager.isAvailable(parserPath, project)) {
 			return;
 		}
 
@@ -633,10 +633,10 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 		}
 
 		SearchHit newHit = new SearchHit(parserPath, lineNumber, offset, line, length,
-		    searchedWrapper == null ? true : searchedWrapper.isRenameRecursionInCurrentScope(), matchedName, searchedElement, project);
+		    searchedWrapper == null ? true : searchedWrapper.isFlag(), matchedName, searchedElement, project);
 		newHit.setScopeInfo(RfSearchUtils.getScopeInfo(project, parserPath, lineNumber, offset, isVirtualPortHit));
-		newHit.setLeftRightHandSide(leftOrRightHandSide);
-		newHit.setConnectedElements(connectedElementHits);
+		newHit.setOperandSide(leftOrRightHandSide);
+		newHit.addConnectedElements(connectedElementHits);
 
 		String name = searchedElement.getName();
 
@@ -666,7 +666,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 		}
 
 		if (startWhiteSpaces >= 0) {
-			newHit.setMatchInfo(name, nameOffset - lineOffset - startWhiteSpaces, isVirtualPortHit);
+			newHit.setContextInfo(name, nameOffset - lineOffset - startWhiteSpaces, isVirtualPortHit);
 		}
 
 		newHit.setHitType(hitType);
@@ -705,10 +705,10 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 		int length = forceSkipWrites ? line.trim().length() : name.length();
 
 		SearchHit newHit = new SearchHit(parserPath, lineNumber, offset, line, length,
-		    searchedWrapper == null ? true : searchedWrapper.isRenameRecursionInCurrentScope(), matchedName, searchedElement, project);
+		    searchedWrapper == null ? true : searchedWrapper.isFlag(), matchedName, searchedElement, project);
 		newHit.setScopeInfo(RfSearchUtils.getScopeInfo(project, parserPath, lineNumber, offset, virtualPort));
-		newHit.setLeftRightHandSide(leftOrRightHandSide);
-		newHit.setConnectedElements(connectedElementHits);
+		newHit.setOperandSide(leftOrRightHandSide);
+		newHit.addConnectedElements(connectedElementHits);
 
 		int startWhiteSpaces = RfReferencesUtils.countStartWS(line);
 
@@ -728,7 +728,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 		}
 
 		if (startWhiteSpaces >= 0) {
-			newHit.setMatchInfo(name, offset - lineOffset - startWhiteSpaces, virtualPort);
+			newHit.setContextInfo(name, offset - lineOffset - startWhiteSpaces, virtualPort);
 		}
 
 		newHit.setHitType(hitType);

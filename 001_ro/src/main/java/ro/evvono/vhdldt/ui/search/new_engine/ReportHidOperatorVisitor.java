@@ -138,11 +138,11 @@ public class ReportHidOperatorVisitor implements IHidVisitor {
 					lineRegion);
 
 			// correct highlight start; count the number of white spaces in
-			// the occurrence - see "setHighlight" method - SearchHit class
+			// the occurrence - see "setContextInfo" method - SearchHit class
 			if (wSpaceCount >= 0) {
 				// startHit - offset equals idx, the column within the line, reduced by the leading
 				// whitespace that the shown line drops.
-				hit.setHighlight(REPORT_KEYWORD, startHit - offset - wSpaceCount, false);
+				hit.setContextInfo(REPORT_KEYWORD, startHit - offset - wSpaceCount, false);
 			}
 
 			// and finally add the match to "SearchView"

@@ -123,14 +123,14 @@ class SignalReadWriteVisitor implements IHidVisitor {
 			RWKind portKind = RfReferencesUtils.getPortElementWriteType(hid.getElement());
 			if (portKind == RWKind.READ_WRITE) {
 				// mark as write and access
-				match.markRead(occurrence);
-				match.markWrite(occurrence);
+				match.setReadOccurrence(occurrence);
+				match.setWriteOccurrence(occurrence);
 			} else if (portKind == RWKind.READ) {
 				// mark as access
-				match.markRead(occurrence);
+				match.setReadOccurrence(occurrence);
 			} else if (portKind == RWKind.WRITE) {
 				// mark as write
-				match.markWrite(occurrence);
+				match.setWriteOccurrence(occurrence);
 			}
 		}
 		
@@ -158,14 +158,14 @@ class SignalReadWriteVisitor implements IHidVisitor {
 					txElement, true, RfReferencesUtils.getPortElementWriteType(txElement));
 			if (portKind == RWKind.READ_WRITE) {
 				// mark as write and access
-				match.markRead(occurrence);
-				match.markWrite(occurrence);
+				match.setReadOccurrence(occurrence);
+				match.setWriteOccurrence(occurrence);
 			} else if (portKind == RWKind.READ) {
 				// mark as access
-				match.markRead(occurrence);
+				match.setReadOccurrence(occurrence);
 			} else if (portKind == RWKind.WRITE) {
 				// mark as write
-				match.markWrite(occurrence);
+				match.setWriteOccurrence(occurrence);
 			}
 		}
 	}
@@ -191,7 +191,7 @@ class SignalReadWriteVisitor implements IHidVisitor {
 			// if the HID is before the operator occurrence
 			if (isBeforeOperator(occurrence, operator)) {
 				// mark as mandatory write
-				match.markWrite(occurrence);
+				match.setWriteOccurrence(occurrence);
 			}
 		}
 	}
@@ -216,13 +216,13 @@ class SignalReadWriteVisitor implements IHidVisitor {
 			// check to see if it's assignment
 			if (isAssignment) {
 				// mark as write and access
-				match.markRead(occurrence);
-				match.markWrite(occurrence);
+				match.setReadOccurrence(occurrence);
+				match.setWriteOccurrence(occurrence);
 			} else {
 				// check to see if the HID occurrence is inside the operator
 				if (isInsideOperator(occurrence, operator)) {
 					// if it's inside, mark as write
-					match.markWrite(occurrence);
+					match.setWriteOccurrence(occurrence);
 				} 				
 			}				
 		}		
@@ -243,7 +243,7 @@ class SignalReadWriteVisitor implements IHidVisitor {
 			}
 			
 			// mark as mandatory write, this is the simplest case ever
-			match.markWrite(hid.getOccurrence());				
+			match.setWriteOccurrence(hid.getOccurrence());				
 		}		
 	}
 

@@ -40,7 +40,7 @@ public class FileSearchQuery extends BaseFileSearchQuery {
 		TextSearchResultCollector requestor = new TextSearchResultCollector(result,
 				searchPattern.pattern().length() == 0 /* reportMatches */, reportBinaryFiles);
 
-		return new NewTextSearchEngine(limitTo, linesAroundMatch, isWholeWord(), searchHidden, skipEmptySpaces).search(searchScope, requestor, searchPattern, monitor);
+		return new NewTextSearchEngine(limitTo, matchLimit, isWholeWord(), searchHidden, skipEmpty).search(scope, requestor, searchPattern, monitor);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class FileSearchQuery extends BaseFileSearchQuery {
 		TextSearchResultCollector requestor = new TextSearchResultCollector(result,
 				searchPattern.pattern().length() == 0 /* reportMatches */, true);
 
-		return new NewTextSearchEngine(limitTo, linesAroundMatch, isWholeWord(), searchHidden, skipEmptySpaces).search(scope, requestor, searchPattern, monitor);
+		return new NewTextSearchEngine(limitTo, matchLimit, isWholeWord(), searchHidden, skipEmpty).search(scope, requestor, searchPattern, monitor);
 	}
 
 	@Override

@@ -262,7 +262,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
                 if (el instanceof ELParamValues.ParamValueNumber) {
                     int width = el.getNumber().getWidth();
                     final VlogBitVector bitVectorValue = toBitVector(radix, value.toString(), x.toString(), z.toString(), width);
-                    el.assignValue(ELParamValues.ParamValueNumber.ofNumber(bitVectorValue), getFactory().getGuardian(false));
+                    el.applyValue(ELParamValues.ParamValueNumber.ofNumber(bitVectorValue), getFactory().getGuardian(false));
 
                     if (increaseIndices) {
                         c = readAddress(in, wordStart, wordEnd, numDimensions, indices, reverse, nextChar);

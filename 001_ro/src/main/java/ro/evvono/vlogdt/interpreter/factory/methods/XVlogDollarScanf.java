@@ -104,7 +104,7 @@ public class XVlogDollarScanf  extends XVlogMethodValueHolder {
 				if (context!=null) {
 					newValue = context.convertValue(newValue);
 				}
-				value.assignValue(newValue, getFactory().getGuardian(false));
+				value.applyValue(newValue, getFactory().getGuardian(false));
 			}
 			// On success the count of scanned values is returned; otherwise the raw return code,
 			// which can be -1.

@@ -48,7 +48,7 @@ public class XVlogDollarSformat extends XVlogMethodValueHolder {
         // value.
         IELParamValue result = formatValues(lhsObject, argMap, 1, true, -1);
         // sValue is not checked for null here, unlike in $swrite.
-        sValue.assignValue(result, getFactory().getGuardian(false));
+        sValue.applyValue(result, getFactory().getGuardian(false));
         return IELParamValue.EMPTY;
     }
 

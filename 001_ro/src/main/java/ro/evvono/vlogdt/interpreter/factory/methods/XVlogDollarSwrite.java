@@ -55,7 +55,7 @@ public class XVlogDollarSwrite extends XVlogMethodValueHolder {
         // A missing output variable skips formatting entirely, and EMPTY is still returned.
         if( sValue != null ) {
         	IELParamValue result = formatValues(lhsObject, argMap, 1, false, radix);
-        	sValue.assignValue(result, getFactory().getGuardian(false));
+        	sValue.applyValue(result, getFactory().getGuardian(false));
         }
         return IELParamValue.EMPTY;
     }

@@ -37,7 +37,7 @@ public class XVlogDollarUvmtypename extends XVlogDollarTypename {
 	public IELParamValue invokeOn(IHidOperator caller, IHidEvaluator evaluator, 
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> arguments) {
 		IELParamValue valuePValue = getValueDirectly("value");
-		getValueDirectly("result").assignValue(resolveType(arguments, evaluator, valuePValue, "value"), getFactory().getGuardian(false));
+		getValueDirectly("result").applyValue(resolveType(arguments, evaluator, valuePValue, "value"), getFactory().getGuardian(false));
 		return ELParamValues.ParamValueNumber.VOID;
 	}
 }

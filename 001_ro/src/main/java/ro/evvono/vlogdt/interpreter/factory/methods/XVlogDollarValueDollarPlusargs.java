@@ -181,7 +181,7 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 				// width context exists.
 				BitVectorContext numberContext = BitVectorContext.forNumber(arg2Holder.getNumber(), currentElement);
 				IELParamValue valueToAssigned = numberContext != null? numberContext.convertValue(argValue): argValue;
-				arg2Holder.assignValue( valueToAssigned, getFactory().getGuardian(false) );				
+				arg2Holder.applyValue( valueToAssigned, getFactory().getGuardian(false) );				
 				// Only the first matching plusarg is used; later matches are ignored.
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);							
 			}

@@ -70,7 +70,7 @@ public class Autofix_SVTB_11_2_2_3 extends VerissimoAutofix {
 				String currentText = editor.get(start, leftParanthesesEnd - start + 1);
 				addEdit(hit, document,
 						new ReplaceEditParameters(this, start, leftParanthesesEnd - start + 1, currentText,
-								buildForeachHeader(currentText, additionalInfo)));
+								buildForeachHeader(currentText, additionalInfo), null));
 			}
 		} catch (BadLocationException e) {
 			DVTLogger.INSTANCE.logError(e);

@@ -170,7 +170,7 @@ public class Autofix_SVTB_15_7_1 extends VerissimoAutofix {
 				RfFunction foundFunction = (RfFunction) element;
 
 				if (!Autofix_SVTB_15_7_1.CONSTRUCTOR_NAME.equals(foundFunction.getName())
-						|| !Check_SVTB_15_7_1.isFlaggedNewCall(getCheck().getRfProject(), skipXvmMethods, hidObject, function)) {
+						|| !Check_SVTB_15_7_1.isFlaggedNewCall(getCheck().getProject(), skipXvmMethods, hidObject, function)) {
 					continue;
 				}
 

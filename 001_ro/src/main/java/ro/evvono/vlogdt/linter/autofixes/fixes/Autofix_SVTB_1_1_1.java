@@ -59,7 +59,7 @@ public class Autofix_SVTB_1_1_1 extends UserInputAutofix {
 				if (beginOffset < 0 || length <= 0) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				} else {
-					addEdit(hit, file, new ReplaceEditParameters(this, beginOffset, length, document.get(beginOffset, length), null));
+					addEdit(hit, file, new ReplaceEditParameters(this, beginOffset, length, document.get(beginOffset, length), null, null));
 				}
 			}
 		} catch (BadLocationException e) {

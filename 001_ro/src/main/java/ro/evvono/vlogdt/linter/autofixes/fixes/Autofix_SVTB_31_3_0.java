@@ -252,7 +252,7 @@ public class Autofix_SVTB_31_3_0 extends VerissimoAutofix {
 
             // Hits whose description mentions a macro only have the ';' removed, with no attempt
             // to remove the enclosing blocks.
-            if ((unusedElement.getNamedElement() instanceof RfAbstractBlock) && !hit.getDescription().contains("Macro")) {
+            if ((unusedElement.getNamedElement() instanceof RfAbstractBlock) && !hit.getDetails().contains("Macro")) {
                int depth = 0;
                boolean notLastBranch = false;
                RfAbstractBlock upperBlock = null;

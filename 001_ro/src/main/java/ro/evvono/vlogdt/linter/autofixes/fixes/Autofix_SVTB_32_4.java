@@ -190,7 +190,7 @@ public class Autofix_SVTB_32_4 extends VerissimoAutofix {
 						
 						// Replace current "else" by "default"
 						ReplaceEditParameters replaceElseParameters = 
-								new ReplaceEditParameters(this, blockLabelOffset, 4, "else", "default:");
+								new ReplaceEditParameters(this, blockLabelOffset, 4, "else", "default:", null);
 						addEdit(hit, file, replaceElseParameters, true);
 					} else {
 						ReplaceEditParameters replaceElseParameters = 

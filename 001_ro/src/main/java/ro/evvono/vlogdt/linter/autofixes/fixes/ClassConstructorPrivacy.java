@@ -98,7 +98,7 @@ public interface ClassConstructorPrivacy {
           startoffset,
           endoffset - startoffset,
           oldText,
-          newText);
+          newText, null);
       
       return params;
       

@@ -262,7 +262,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
     if ((parts.length == 0) || (parts.length > 2))
       return null;
 
-    if (!LintUtils.isNumber(parts[0]))
+    if (!LintUtils.isIntegerLiteral(parts[0]))
       return null;
     Number number = DVTStringUtil.parseNumber(parts[0], null, false);
     if (number == null)
@@ -338,7 +338,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
           IHidObject o = (IHidObject) ((Map.Entry<?, ?>) i.next()).getValue();
           if (o instanceof RfHidImplicit) {
             String val = ((RfHidImplicit)o).getName();
-            if (!LintUtils.isNumber(val))
+            if (!LintUtils.isIntegerLiteral(val))
               continue;
 
             Number number = DVTStringUtil.parseNumber(val, null, false);

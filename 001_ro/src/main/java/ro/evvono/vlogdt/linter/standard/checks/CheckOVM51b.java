@@ -771,9 +771,9 @@ public class CheckOVM51b extends OVMComplianceCheck {
 
 		// Is this a component phase?
 		if (project.getLibraryKind() == 1) {
-		    if (LintUtilsConstants.COMPONENT_PHASES_V1.contains(function.getName()) == false) return false;
+		    if (LintUtilsConstants.OVM_COMPONENT_PHASES_NAMES.contains(function.getName()) == false) return false;
 		} else if (project.getLibraryKind() == 2) {
-	        if (LintUtilsConstants.COMPONENT_PHASES_V2.contains(function.getName()) == false) return false;
+	        if (LintUtilsConstants.UVM_COMPONENT_PHASES_NAMES.contains(function.getName()) == false) return false;
 		}
 
 		// Is this a sub class of XVM component class?
@@ -889,7 +889,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 		if (sequenceClass != owner && owner.isSubClass(sequenceClass) == false)
 			return false;
 
-		if (LintUtilsConstants.SEQUENCE_START_METHODS.contains(function.getName()) == false) return false;
+		if (LintUtilsConstants.SEQUENCE_START_FUNCTION_NAMES.contains(function.getName()) == false) return false;
 
 		return true;
 	}

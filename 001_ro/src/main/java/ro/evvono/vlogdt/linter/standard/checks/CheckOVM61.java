@@ -39,7 +39,7 @@ public class CheckOVM61 extends AbstractTestDirectiveOrFunctionCall {
 	}	
 
 	@Override
-	protected boolean isSetterFunction(RfFunction rf) 
+	protected boolean isTargetFunction(RfFunction rf) 
 	{
 		// Only set_timeout declared in uvm_root or a subclass counts, so a same-named method
 		// elsewhere is not accepted as a setter.
@@ -54,22 +54,22 @@ public class CheckOVM61 extends AbstractTestDirectiveOrFunctionCall {
 	}
 
 	@Override
-	protected String describeTestScope(RfClass fc) {
+	protected String describeMissingCall(RfClass fc) {
 		return new StringBuilder("Timeout must be set using +UVM_TIMEOUT or using 'uvm_top.set_timeout()' before start_of_simulation phase in test '").append(((RfNamedElement) fc).getName()).append("'!").toString();
 	}
 
 	@Override
-	protected String getPositiveValueMessage() {
+	protected String reportTimeouts() {
 		return "Timeout set using +UVM_TIMEOUT must be greater than 0, otherwise the timeout is disabled!";
 	}
 
 	@Override
-	protected String getFunctionMessage(String functionParameter) {
+	protected String formatCallName(String functionParameter) {
 		return new StringBuilder("Timeout set using '").append(functionParameter).append("()' must be greater than 0, otherwise the timeout is disabled!").toString();
 	}
 
 	@Override
-	protected String getDirectiveHelp() {
+	protected String getTimeoutSetting() {
 		// The directive help text is taken from the project's build configuration.
 		return BuildConfigManager.getTimeoutDirective(getEclipseProject());
 	}

@@ -41,7 +41,7 @@ public class CheckOVM62 extends AbstractTestDirectiveOrFunctionCall
 	}
 
 	@Override
-	protected boolean isSetterFunction(RfFunction rf) {
+	protected boolean isTargetFunction(RfFunction rf) {
 		// set_max_quit_count counts only when declared in uvm_report_server or a subclass.
 		if (rf.getName().equals("set_max_quit_count")) {
 			RfClass holdingClass = rf.getEnclosingScope(RfClass.class);
@@ -63,24 +63,24 @@ public class CheckOVM62 extends AbstractTestDirectiveOrFunctionCall
 	}
 	
 	@Override
-	protected String getPositiveValueMessage() {
+	protected String reportTimeouts() {
 		return "Error limit set using +UVM_MAX_QUIT_COUNT must be greater than 0, otherwise the error limit is disabled!";
 	}
 	
 	@Override
-	protected String getDirectiveHelp() {
+	protected String getTimeoutSetting() {
 		return BuildConfigManager.getMaxQuitCountDirective(getEclipseProject());
 	}
 	
 	@Override
-	protected String describeTestScope(RfClass fc) {
+	protected String describeMissingCall(RfClass fc) {
 		// The message names only the report server setter, although the report object setter is
 		// accepted as well.
 		return new StringBuilder("Error limit must be set using +UVM_MAX_QUIT_COUNT or using 'uvm_report_server.set_max_quit_count()' before start_of_simulation phase in test '").append(((RfNamedElement) fc).getName()).append("'!").toString();
 	}
 
 	@Override
-	protected String getFunctionMessage(String functionParameter) {
+	protected String formatCallName(String functionParameter) {
 		return new StringBuilder("Error limit set using '").append(functionParameter).append("()' must be greater than 0, otherwise the error limit is disabled!").toString();
 	}
 }

@@ -125,10 +125,10 @@ public class CheckOVM67 extends OVMComplianceCheck {
         collectSubRunPhases(c.getParent(), subRunPhases);
     }
 
-    // The result follows the order of SUB_RUN_PHASES; names the class lacks are left out.
+    // The result follows the order of SUB_RUN_PHASE_FUNCTIONS; names the class lacks are left out.
     public List<RfFunction> getSubRunPhases(RfClass c) {
         ArrayList<RfFunction> subRunPhases=new ArrayList<>();
-        LintUtilsConstants.SUB_RUN_PHASES.
+        LintUtilsConstants.SUB_RUN_PHASE_FUNCTIONS.
                 stream().
              map(t -> c.getTaskWithPrefix(t, 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE)).
                 filter(Objects::nonNull).

@@ -62,7 +62,7 @@ public class VlogRfReferencesUtils extends VlogRfReferencesUtilsCommon {
         if (sourcePathOfHid == null || sourcePathOfHid.isEmpty()) {
             return false;
         }
-        ELInstance elInstance = ELUtils.findInstance(elPath, sourcePathOfHid, elManager, false);
+        ELInstance elInstance = ELUtils.resolveInstance(elPath, sourcePathOfHid, elManager, false);
         if (elInstance == null) {
             return false;
         }

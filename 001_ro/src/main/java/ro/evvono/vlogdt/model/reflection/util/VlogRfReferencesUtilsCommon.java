@@ -916,10 +916,10 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
         }
         // Any function-call kind other than STRICT, or any type match other than STRICT_MATCH,
         // marks the match as inexact, but only when overridden members were requested.
-        if (matchKinds.getFunctionCallKind() != null && matchKinds.getFunctionCallKind() != RfFunction.FunctionCallKind.STRICT) {
+        if (matchKinds.getCallKind() != null && matchKinds.getCallKind() != RfFunction.FunctionCallKind.STRICT) {
             return true;
-        } else if (matchKinds.getTypeCompatibilityMatchKind() != null
-                && matchKinds.getTypeCompatibilityMatchKind() != RfField.TypeCompatibilityMatchKind.STRICT_MATCH) {
+        } else if (matchKinds.getTypeMatchKind() != null
+                && matchKinds.getTypeMatchKind() != RfField.TypeCompatibilityMatchKind.STRICT_MATCH) {
             return true;
         }
         return false;
@@ -1190,7 +1190,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
         }
         IRfDesignElement designElem = (IRfDesignElement) parentScope;
         // Visit the instances of the design element
-        List<ELInstance> instances = rfProject.getELManager().getMemory().getInstances(designElem,
+        List<ELInstance> instances = rfProject.getELManager().getMemory().findInstancesOf(designElem,
                 designElem.getKind() == IRfNamedElement.ElementKind.VHDL_ENTITY, Integer.MAX_VALUE);
         if (instances == null || instances.isEmpty()) {
             return;
@@ -1286,7 +1286,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             if (matchedElem instanceof RfLibrary && dependentElems.size() > 1) {
                 // Visit the extern functions and the constraints with multiple declarations of the
                 // searched element
-                Collection<IRfNamedElement> members = searchedElem.getMembers(true, true);
+                Collection<? extends IRfNamedElement> members = searchedElem.getMembers(true, true);
                 if (members == null || members.isEmpty()) {
                     continue;
                 }
@@ -1311,7 +1311,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             // the configuration's own accept.
             if (matchedElem instanceof RfConfiguration) {
                 RfConfiguration config = (RfConfiguration) matchedElem;
-                Map<String, List<IRfConfigurationRule>> instRules = config.getInstanceRules();
+                Map<ElementPath, List<IRfConfigurationRule>> instRules = config.getInstanceRules();
                 if (instRules == null) {
                     continue;
                 }
@@ -1668,7 +1668,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             }
 
             if (searchedElem instanceof RfNamedElement) {
-                Collection<IRfDefElement> declarations = ((RfNamedElement) searchedElem).getDeclarations();
+                Collection<? extends IRfDefElement> declarations = ((RfNamedElement) searchedElem).getDeclarations();
                 if (declarations == null) {
                     return false;
                 }
@@ -1724,7 +1724,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
                 || searchedElement instanceof RfInterface || searchedElement instanceof RfProgram || searchedElement instanceof RfModule
                 || searchedElement instanceof RfModport) {
 
-            List<IRfNamedElement> res = ((RfNamedElement) enclosingScope).getTypeAliasesWithPrefix(newName, 1, 1, IRfNamedElement.AccessModifier.SHOW_PROTECTED);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getTypeAliasesWithPrefix(newName, 1, 1, IRfNamedElement.AccessModifier.SHOW_PROTECTED);
             if (res != null && !res.isEmpty()) {
                 // A direct clash returns a conflict status with the clashing elements when they
                 // are shown at top or merged. NAME_CONFLICT is used for the top view and DUPLICATE
@@ -1918,7 +1918,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
 
             // A new function name is checked against both functions and tasks, because they share
             // one namespace.
-            List<IRfNamedElement> functionsConflicts = ((RfNamedElement) enclosingScope).getFunctionsWithPrefix(newName, 1, 1,
+            List<? extends IRfNamedElement> functionsConflicts = ((RfNamedElement) enclosingScope).getFunctionsWithPrefix(newName, 1, 1,
                     IRfNamedElement.AccessModifier.SHOW_PROTECTED);
             if (functionsConflicts != null && !functionsConflicts.isEmpty()) {
                 if (showConflictsAtTop || mergeConflictsAndDuplicates) {
@@ -1931,7 +1931,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
                 return new Status(IStatus.ERROR, "ro.evvono.vlogdt", MessageFormat.format("There is already {0} with this name.", "a function"));
             }
 
-            List<IRfNamedElement> tasksConflicts = ((RfNamedElement) enclosingScope).getTasksWithPrefix(newName, 1, 1,
+            List<? extends IRfNamedElement> tasksConflicts = ((RfNamedElement) enclosingScope).getTasksWithPrefix(newName, 1, 1,
                     IRfNamedElement.AccessModifier.SHOW_PROTECTED);
             if (tasksConflicts != null && !tasksConflicts.isEmpty()) {
                 if (showConflictsAtTop || mergeConflictsAndDuplicates) {
@@ -1976,7 +1976,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
 
             return Status.OK_STATUS;
         } else if (searchedElement instanceof RfCoverpoint) {
-            List<IRfNamedElement> res = ((RfNamedElement) enclosingScope).getCoverpointsWithPrefix(newName, 1, 1);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getCoverpointsWithPrefix(newName, 1, 1);
             if (res != null && !res.isEmpty()) {
                 if (showConflictsAtTop || mergeConflictsAndDuplicates) {
                     NameConflictStatus status = new NameConflictStatus(IStatus.ERROR, "ro.evvono.vlogdt",
@@ -2005,7 +2005,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
 
             return Status.OK_STATUS;
         } else if (searchedElement instanceof RfChecker) {
-            List<IRfNamedElement> res = ((RfNamedElement) enclosingScope).getCheckersWithPrefix(newName, 1, 1);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getCheckersWithPrefix(newName, 1, 1);
             if (res != null && !res.isEmpty()) {
                 if (showConflictsAtTop || mergeConflictsAndDuplicates) {
                     NameConflictStatus status = new NameConflictStatus(IStatus.ERROR, "ro.evvono.vlogdt",
@@ -2039,7 +2039,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             // label.
             final String what = kind == 1 ? "a property" : (kind == 2 ? "a sequence" : " an element");
 
-            List<IRfNamedElement> res = ((RfNamedElement) enclosingScope).getPropertiesSequencesWithPrefix(newName, kind, 1, 3);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getPropertiesSequencesWithPrefix(newName, kind, 1, 3);
             if (res != null && !res.isEmpty()) {
                 if (showConflictsAtTop || mergeConflictsAndDuplicates) {
                     NameConflictStatus status = new NameConflictStatus(IStatus.ERROR, "ro.evvono.vlogdt",
@@ -2075,7 +2075,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             // A field rename is checked in this order: enum elements, fields, variables,
             // arguments, parameters, then shadowing by fields, parameters and enum elements. The
             // first hit wins.
-            List<IRfNamedElement> res = ((RfNamedElement) enclosingScope).getEnumElementsWithPrefix(newName, 1, 1);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getEnumElementsWithPrefix(newName, 1, 1);
             if (res != null && !res.isEmpty()) {
                 if (showConflictsAtTop || mergeConflictsAndDuplicates) {
                     NameConflictStatus status = new NameConflictStatus(IStatus.ERROR, "ro.evvono.vlogdt",
@@ -2087,7 +2087,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
                 return new Status(IStatus.ERROR, "ro.evvono.vlogdt", MessageFormat.format("There is already {0} with this name.", "an enum element"));
             }
 
-            List<IRfNamedElement> fieldsConflicts = ((RfNamedElement) enclosingScope).getFieldsWithPrefix(newName, 1, 1,
+            List<? extends IRfNamedElement> fieldsConflicts = ((RfNamedElement) enclosingScope).getFieldsWithPrefix(newName, 1, 1,
                     IRfNamedElement.AccessModifier.SHOW_PROTECTED);
             if (fieldsConflicts != null && !fieldsConflicts.isEmpty()) {
                 if (showConflictsAtTop || mergeConflictsAndDuplicates) {
@@ -2101,7 +2101,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             }
 
             // -1 is passed as the first argument of the variable lookup.
-            List<IRfNamedElement> varsConflicts = ((RfNamedElement) enclosingScope).getVarsWithPrefix(-1, newName, 1);
+            List<? extends IRfNamedElement> varsConflicts = ((RfNamedElement) enclosingScope).getVarsWithPrefix(-1, newName, 1);
             if (varsConflicts != null && !varsConflicts.isEmpty()) {
                 if (showConflictsAtTop || mergeConflictsAndDuplicates) {
                     NameConflictStatus status = new NameConflictStatus(IStatus.ERROR, "ro.evvono.vlogdt",
@@ -2113,7 +2113,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
                 return new Status(IStatus.ERROR, "ro.evvono.vlogdt", MessageFormat.format("There is already {0} with this name.", "a variable"));
             }
 
-            List<IRfNamedElement> argumentConflicts = ((RfNamedElement) enclosingScope).getArgumentsWithPrefix(newName, 1);
+            List<? extends IRfNamedElement> argumentConflicts = ((RfNamedElement) enclosingScope).getArgumentsWithPrefix(newName, 1);
             if (argumentConflicts != null && !argumentConflicts.isEmpty()) {
                 if (showConflictsAtTop || mergeConflictsAndDuplicates) {
                     NameConflictStatus status = new NameConflictStatus(IStatus.ERROR, "ro.evvono.vlogdt",
@@ -2185,21 +2185,21 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
 
             return Status.OK_STATUS;
         } else if (searchedElement instanceof RfConstraint) {
-            List<IRfNamedElement> res = ((RfNamedElement) enclosingScope).getConstraintsWithPrefix(newName, 1, 3);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getConstraintsWithPrefix(newName, 1, 3);
             if (res != null && !res.isEmpty()) {
                 return new Status(IStatus.ERROR, "ro.evvono.vlogdt", MessageFormat.format("There is already {0} with this name.", "a constraint"));
             }
 
             return Status.OK_STATUS;
         } else if (searchedElement instanceof RfClockingBlock) {
-            List<IRfNamedElement> res = ((RfNamedElement) enclosingScope).getClockingBlocksWithPrefix(newName, 1, 3);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getClockingBlocksWithPrefix(newName, 1, 3);
             if (res != null && !res.isEmpty()) {
                 return new Status(IStatus.ERROR, "ro.evvono.vlogdt", MessageFormat.format("There is already {0} with this name.", "a clocking block"));
             }
 
             return Status.OK_STATUS;
         } else if (searchedElement instanceof RfPackage) {
-            List<IRfNamedElement> res = ((RfNamedElement) enclosingScope).getPackagesWithPrefix(newName, 1);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getPackagesWithPrefix(newName, 1);
             if (res != null && !res.isEmpty()) {
                 return new Status(IStatus.ERROR, "ro.evvono.vlogdt", MessageFormat.format("There is already {0} with this name.", "a package"));
             }
@@ -2213,7 +2213,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
 
             // A named block clashes with both statement blocks and generate blocks of the same
             // name.
-            List<IRfNamedElement> res = ((RfNamedElement) enclosingScope).getNamedBlocksWithPrefix(newName, 1, 1);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getNamedBlocksWithPrefix(newName, 1, 1);
             if (res != null && !res.isEmpty()) {
                 return new Status(IStatus.ERROR, "ro.evvono.vlogdt", MessageFormat.format("There is already {0} with this name.", "a statement block"));
             }
@@ -2246,7 +2246,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             }
             return Status.OK_STATUS;
         } else if (searchedElement instanceof RfAssertExpect) {
-            List<IRfNamedElement> res = ((RfNamedElement) enclosingScope).getAssertsExpectsWithPrefix(newName, 1, 3);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getAssertsExpectsWithPrefix(newName, 1, 3);
             if (res != null && !res.isEmpty()) {
                 return new Status(IStatus.ERROR, "ro.evvono.vlogdt", MessageFormat.format("There is already {0} with this name.", "an assert expect"));
             }
@@ -2477,7 +2477,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
     }
 
     public static boolean isNonTypeCompatibleMatch(SearchMatchKindsWrapper matchKinds) {
-        return matchKinds != null && matchKinds.getTypeCompatibilityMatchKind() == RfField.TypeCompatibilityMatchKind.NON_TYPE_COMPATIBLE_MATCH;
+        return matchKinds != null && matchKinds.getTypeMatchKind() == RfField.TypeCompatibilityMatchKind.NON_TYPE_COMPATIBLE_MATCH;
     }
 
     public static LineElement createLineElementForHit(IFile file, SearchHit hit) {
@@ -2681,7 +2681,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
     }
 
     private static final Set<Class<? extends IRfNamedElement>> TYPE_ELEMENT_CLASSES = new HashSet<Class<? extends IRfNamedElement>>(
-            Arrays.asList(new Class[] { RfClass.class, RfModule.class, RfInterface.class, RfProgram.class, RfPackage.class, RfChecker.class, RfConfiguration.class }));
+            Arrays.<Class<? extends IRfNamedElement>>asList(RfClass.class, RfModule.class, RfInterface.class, RfProgram.class, RfPackage.class, RfChecker.class, RfConfiguration.class));
 
     public static SearchMatchKindsWrapper matchKind(RfNamedElement matchedElem, RfTypesResolver searchedElemTypesResolver, RfNamedElement searchedElem,
             RfTypesResolver searchedElemTypesResolver2) {

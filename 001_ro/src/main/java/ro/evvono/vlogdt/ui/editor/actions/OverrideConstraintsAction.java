@@ -30,6 +30,6 @@ public class OverrideConstraintsAction extends OverrideAction<RfConstraint> {
     protected boolean getPreferenceValue() {
         // Decides whether an override is emitted as an extern prototype plus a separate
         // implementation.
-        return PrefConst.getOverrideConstraintsExternPrototypeAndImplementation();
+        return PrefConst.getConstraintsExternPrototypeAndImplementation();
     }
 }

@@ -30,6 +30,6 @@ public class OverrideMethodsAction extends OverrideAction<RfFunction> {
     protected boolean getPreferenceValue() {
         // Decides whether an override is emitted as an extern prototype plus a separate
         // implementation.
-        return PrefConst.getOverrideMethodsExternPrototypeAndImplementation();
+        return PrefConst.getMethodsExternPrototypeAndImplementation();
     }
 }

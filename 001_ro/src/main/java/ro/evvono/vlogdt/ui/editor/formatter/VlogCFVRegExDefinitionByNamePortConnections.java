@@ -97,7 +97,7 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 		if (scanner == null)
 			return false;
 
-		CFScope scope = scanner.getCurrentScope();
+		CFScope scope = scanner.currentScope();
 		
 		if (scope == null)
 			return false;
@@ -141,7 +141,7 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 			parenDepth++;
 			// Only the outermost parenthesis fixes the scope that later lines align to.
 			if (parenDepth == 1) {
-				portScope = scanner.getCurrentVerticalScope();
+				portScope = scanner.currentScope();
 				activeScope = portScope;
 			}
 			

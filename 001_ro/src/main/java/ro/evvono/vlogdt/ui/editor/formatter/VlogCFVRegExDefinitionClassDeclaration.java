@@ -240,7 +240,7 @@ public class VlogCFVRegExDefinitionClassDeclaration extends CFVRegExBaseDefiniti
 			if ("(".equals(tokenText) || "#(".equals(tokenText)) {
 				parenDepth++;
 				if (parenDepth == 1) {
-					startScope = scanner.getCurrentVerticalScope();
+					startScope = scanner.currentScope();
 					matchScope = startScope;
 				}
 

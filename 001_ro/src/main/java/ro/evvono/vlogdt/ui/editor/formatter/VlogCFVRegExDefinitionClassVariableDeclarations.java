@@ -134,7 +134,7 @@ public class VlogCFVRegExDefinitionClassVariableDeclarations extends CFVRegExBas
 	public boolean acceptScanner(CFVRegExScanner scanner) {
 		if (scanner == null)
 			return false;
-		CFScope scope = scanner.getCurrentScope();
+		CFScope scope = scanner.currentScope();
 		if (scope == null)
 			return false;
 		

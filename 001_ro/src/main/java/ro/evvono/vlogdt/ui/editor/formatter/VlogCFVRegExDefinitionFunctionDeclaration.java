@@ -164,7 +164,7 @@ public class VlogCFVRegExDefinitionFunctionDeclaration extends CFVRegExBaseDefin
 				// Only the outermost "(" captures the scope, so nested parentheses in defaults or
 				// types do not move it.
 				if (parenDepth == 1) {
-					pendingScope = scanner.getCurrentVScope();
+					pendingScope = scanner.currentScope();
 					headerScope = pendingScope;
 				}
 			} else if (inHeader && ")".equals(tok)) {

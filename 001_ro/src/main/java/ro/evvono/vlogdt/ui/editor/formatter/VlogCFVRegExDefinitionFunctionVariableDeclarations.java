@@ -18,7 +18,7 @@ public class VlogCFVRegExDefinitionFunctionVariableDeclarations extends VlogCFVR
 	public boolean acceptScanner(CFVRegExScanner scanner) {
 		if (scanner == null)
 			return false;
-		CFScope scope = scanner.getCurrentScope();
+		CFScope scope = scanner.currentScope();
 		if (scope == null)
 			return false;
 

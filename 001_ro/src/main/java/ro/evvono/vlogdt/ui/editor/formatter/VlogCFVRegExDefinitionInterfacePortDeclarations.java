@@ -17,13 +17,13 @@ public class VlogCFVRegExDefinitionInterfacePortDeclarations extends VlogCFVRegE
 			return false;
 		// Accepts only the innermost "(" scope whose parent is an interface, which holds the
 		// interface port list.
-		CFScope scope = scanner.getInnermostScope();
+		CFScope scope = scanner.peekScope();
 		if (scope == null)
 			return false;
 		if (!"(".equals(scope.getName()))
 			return false;
 		
-		scope = scanner.getInnermostParentScope();
+		scope = scanner.peekSecondScope();
 		if (scope == null)
 			return false;
 		if ("interface".equals(scope.getName()))

@@ -34,7 +34,7 @@ public class VlogCFVRegExDefinitionInterfaceSignalDeclarations extends CFVRegExB
 	public boolean acceptScanner(CFVRegExScanner scanner) {
 		if (scanner == null)
 			return false;
-		CFScope scope = scanner.getCurrentScope();
+		CFScope scope = scanner.currentScope();
 		if (scope == null)
 			return false;
 		// The direct interface scope is accepted, as is a struct whose direct parent is an

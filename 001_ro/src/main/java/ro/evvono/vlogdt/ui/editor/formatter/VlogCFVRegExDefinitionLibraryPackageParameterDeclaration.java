@@ -44,7 +44,7 @@ public class VlogCFVRegExDefinitionLibraryPackageParameterDeclaration extends CF
 	public boolean acceptScanner(CFVRegExScanner scanner) {
 		if (scanner == null)
 			return false;
-		CFScope scope = scanner.getCurrentScope();
+		CFScope scope = scanner.currentScope();
 		// accepted only outside any scope or directly in a package
 		if (scope != null && !"package".equals(scope.getName()))
 			return false;

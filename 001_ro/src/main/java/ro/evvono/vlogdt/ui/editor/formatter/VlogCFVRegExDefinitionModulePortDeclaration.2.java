@@ -93,7 +93,7 @@ public class VlogCFVRegExDefinitionModulePortDeclaration extends VlogCFVRegExBas
 				// ranges or defaults do not replace the scope.
 				if (parenDepth == 1) {
 					// module port list
-					moduleScope = scanner.getCurrentScope();
+					moduleScope = scanner.currentScope();
 					portScope = moduleScope;
 				}
 			} else if (inModule && ")".equals(text)) { //$NON-NLS-1$

@@ -83,7 +83,7 @@ public class VlogCFVRegExDefinitionModulePortDeclaration extends VlogCFVRegExBas
 				// Only the outermost "(" captures the scope, so parameter or dimension parentheses
 				// inside the list keep the same scope.
 				if(mParenDepth == 1) {
-					mHeaderScope = pScanner.getCurrentScope();
+					mHeaderScope = pScanner.currentScope();
 					mActiveScope = mHeaderScope;
 				}
 			} else 

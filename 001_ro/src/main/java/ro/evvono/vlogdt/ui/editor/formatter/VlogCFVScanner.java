@@ -98,7 +98,7 @@ public class VlogCFVScanner extends VlogCFScopeScanner implements ICFVTokenScann
 			return null;
 		}
 
-		CFVScope currentScope = vscanner.getCurrentScope();
+		CFVScope currentScope = vscanner.currentScope();
 		if (currentScope == null) {
 			return null;
 		}

@@ -818,7 +818,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
         DVTHyperlinkMessages.getMessage(DVTHyperlinkMessages.openTypeDeclaration, scopeLabel);
 
     // without an elaborated instance, fall back to the instance links or the plain type link
-    ElementPath path = DesignPathManager.getInstance().getElementPath(dvtEditor, scope, false);
+    ElementPath path = DesignPathManager.getInstance().findDeclarationPath(dvtEditor, scope, false);
     // With no element path, or no elaborated instance below, instance scopes get the fallback
     // links and any other scope gets the plain type link.
     if (path == null) {

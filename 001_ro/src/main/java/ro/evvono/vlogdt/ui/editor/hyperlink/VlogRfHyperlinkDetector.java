@@ -221,7 +221,7 @@ public class VlogRfHyperlinkDetector extends RfHyperlinkDetector {
 
 	@Override
 	public DVTWordFinder getWordFinder() {
-		return VlogWordFinder.getDefault();
+		return VlogWordFinder.getInstance();
 	}
 
 	@Override

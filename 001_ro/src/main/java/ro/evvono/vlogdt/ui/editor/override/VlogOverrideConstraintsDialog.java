@@ -143,12 +143,12 @@ public class VlogOverrideConstraintsDialog extends VlogOverrideDialog<RfConstrai
 
         @Override
         protected void setPreferenceValue(boolean selection) {
-            PrefConst.setOverrideConstraintsExternPrototypeAndImplementation(selection);
+            PrefConst.setConstraintsExternPrototypeAndImplementation(selection);
         }
 
         @Override
         protected boolean getPreferenceValue() {
-            return PrefConst.getOverrideConstraintsExternPrototypeAndImplementation();
+            return PrefConst.getConstraintsExternPrototypeAndImplementation();
         }
 
         /**

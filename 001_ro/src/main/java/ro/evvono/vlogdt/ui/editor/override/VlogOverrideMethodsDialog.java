@@ -85,7 +85,7 @@ public class VlogOverrideMethodsDialog extends VlogOverrideDialog<RfFunction> {
      */
     @Override
     protected boolean shouldFilterElement(RfFunction elem, String matchText) {
-      boolean filterVirtual = PrefConst.getOverrideMethodsShowOnlyVirtual();
+      boolean filterVirtual = PrefConst.getMethodsOnlyVirtual();
       String functionName = elem.getName();
       
       // Constructors and pre_randomize/post_randomize stay visible even in virtual-only mode,
@@ -110,7 +110,7 @@ public class VlogOverrideMethodsDialog extends VlogOverrideDialog<RfFunction> {
         public void widgetSelected(SelectionEvent e) {
           // The choice is persisted as a preference before refiltering, because update() reads the
           // flag back from the preferences, not from the button.
-          PrefConst.setOverrideMethodsShowOnlyVirtual(showOnlyVirtual.getSelection());
+          PrefConst.setMethodsOnlyVirtual(showOnlyVirtual.getSelection());
           update();
         }
 
@@ -122,7 +122,7 @@ public class VlogOverrideMethodsDialog extends VlogOverrideDialog<RfFunction> {
       });
       // Initial state comes from the saved preference, so the checkbox matches the filter that
       // update() will apply.
-      showOnlyVirtual.setSelection(PrefConst.getOverrideMethodsShowOnlyVirtual());
+      showOnlyVirtual.setSelection(PrefConst.getMethodsOnlyVirtual());
     }
 
     @Override
@@ -137,12 +137,12 @@ public class VlogOverrideMethodsDialog extends VlogOverrideDialog<RfFunction> {
 
     @Override
     protected void setPreferenceValue(boolean selection) {
-      PrefConst.setOverrideMethodsExternPrototypeAndImplementation(selection);
+      PrefConst.setMethodsExternPrototypeAndImplementation(selection);
     }
 
     @Override
     protected boolean getPreferenceValue() {
-      return PrefConst.getOverrideMethodsExternPrototypeAndImplementation();
+      return PrefConst.getMethodsExternPrototypeAndImplementation();
     }
 
     @Override

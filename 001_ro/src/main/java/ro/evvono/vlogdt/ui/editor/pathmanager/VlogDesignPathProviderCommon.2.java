@@ -199,7 +199,7 @@ public abstract class VlogDesignPathProviderCommon implements IDesignPathProvide
 			}
 
 			// The path is computed for the semantic scope of the compiled file.
-			ElementPath elPath = DesignPathManager.getInstance().getElementPath(dvtEditor, scope, false);
+			ElementPath elPath = DesignPathManager.getInstance().findDeclarationPath(dvtEditor, scope, false);
 
 			file.setSessionProperty(IDVTConstants.ELEMENT_PATH_KEY, elPath);
 			file.setSessionProperty(IDVTConstants.FILE_INSTANCE_KEY, compiledFile);

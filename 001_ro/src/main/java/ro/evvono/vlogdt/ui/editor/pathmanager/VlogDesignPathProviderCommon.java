@@ -217,7 +217,7 @@ public abstract class VlogDesignPathProviderCommon implements IDesignPathProvide
 
 	  // The path is stored before the file-instance wrapper and the breadcrumb-inhibit marker; the
 	  // marker is a fresh Object whose presence alone matters.
-	  ElementPath path = DesignPathManager.getInstance().getElementPath(editor, resolvedDesignElement, false);
+	  ElementPath path = DesignPathManager.getInstance().findDeclarationPath(editor, resolvedDesignElement, false);
       f.setSessionProperty(IDVTConstants.ElementPathFromScopeName, path);
       f.setSessionProperty(IDVTConstants.FileInstanceWrapperName, editableFileInstance);
       f.setSessionProperty(IDVTConstants.InhibitDhBreadcrumbUpdateName, new Object());

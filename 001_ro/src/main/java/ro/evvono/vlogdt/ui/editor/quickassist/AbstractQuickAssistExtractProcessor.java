@@ -66,6 +66,25 @@ public abstract class AbstractQuickAssistExtractProcessor extends AbstractQuickA
 				// example, an end at offset 42 with offset 30 gives 12.
 				return LSUtils.INSTANCE.convertPositionToOffset(document, viewer.getRange().getEnd()) - offset;
 			}
+			@Override
+			public int getStartLine() {
+				try {
+					return document == null ? -1 : document.getLineOfOffset(offset);
+				} catch (BadLocationException ex) {
+					return -1;
+				}
+			}
+
+			@Override
+			public int getEndLine() {
+				try {
+					// The end line is that of the last selected character.
+					int length = getLength();
+					return document == null ? -1 : document.getLineOfOffset(length > 0 ? offset + length - 1 : offset);
+				} catch (BadLocationException ex) {
+					return -1;
+				}
+			}
 		};
 	}
 }

@@ -52,6 +52,25 @@ public class VlogQuickAssistExpandMacroProcessor extends VlogQuickAssistExpandMa
 				// For example, an end at offset 120 with offset 100 gives 20.
 				return LSUtils.INSTANCE.convertPositionToOffset(document, viewer.getRange().getEnd()) - offset;
 			}
+			@Override
+			public int getStartLine() {
+				try {
+					return document == null ? -1 : document.getLineOfOffset(offset);
+				} catch (BadLocationException ex) {
+					return -1;
+				}
+			}
+
+			@Override
+			public int getEndLine() {
+				try {
+					// The end line is that of the last selected character.
+					int length = getLength();
+					return document == null ? -1 : document.getLineOfOffset(length > 0 ? offset + length - 1 : offset);
+				} catch (BadLocationException ex) {
+					return -1;
+				}
+			}
 		};
 	}
 }

@@ -35,7 +35,7 @@ public class VlogRenameProcessor extends DVTRenameProcessor {
 		}
         
         CompositeChange fileRenameRootChange = 
-        		VlogRenameFileProcessor.createFileRenameCompositeChange(pm, infoWrapper.getRenameFileInfo(), fTextChangesMap);
+        		VlogRenameFileProcessor.createFileRenameCompositeChange(pm, infoWrapper.getFileInfo(), fTextChangesMap);
         // The file rename change is built from the collected text changes first, so the map is
         // emptied only after it has been read.
         fTextChangesMap.clear(); // clear it, no longer needed

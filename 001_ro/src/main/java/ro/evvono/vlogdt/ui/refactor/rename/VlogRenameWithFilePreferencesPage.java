@@ -245,7 +245,7 @@ public class VlogRenameWithFilePreferencesPage extends DVTRenamePreferencesPage
 		// File-name warnings are checked only when the element name is already valid and the file
 		// rename is enabled.
 		if (status.isOK() && infoWrapper.shouldPerformValidations()) {
-			return VlogRenameFilePreferencesPage.checkForWarnings(infoWrapper.getRenameFileInfo(), null);
+			return VlogRenameFilePreferencesPage.checkForWarnings(infoWrapper.getFileInfo(), null);
 		}
 		
 		return status;
@@ -259,7 +259,7 @@ public class VlogRenameWithFilePreferencesPage extends DVTRenamePreferencesPage
 		}
 		
 		// fail situation
-		IStatus renameFileInitialStatus = infoWrapper.getRenameFileInfo().getStatus();
+		IStatus renameFileInitialStatus = infoWrapper.getFileInfo().getStatus();
 		if (!renameFileInitialStatus.isOK()) {
 			showInfo(new VlogRenameFileStyledStatus(renameFileInitialStatus.getSeverity(), renameFileInitialStatus.getMessage()));
 		}

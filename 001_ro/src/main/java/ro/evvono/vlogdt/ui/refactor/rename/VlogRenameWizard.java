@@ -30,7 +30,7 @@ public class VlogRenameWizard extends DVTRenameWizard
 		}
 
         //check full build for file rename changes (if any)
-        VlogRenameFileWizard.checkFullBuild(infoWrapper.getRenameFileInfo());
+        VlogRenameFileWizard.checkFullBuild(infoWrapper.getFileInfo());
         
 		return true;
     }

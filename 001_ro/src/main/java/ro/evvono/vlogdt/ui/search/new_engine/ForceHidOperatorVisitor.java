@@ -112,7 +112,7 @@ public class ForceHidOperatorVisitor implements IHidVisitor {
 			if (countStartWS >= 0) {
 				// The column excludes leading whitespace: for a line at 50 with 2 leading spaces
 				// and an offset of 57, the column is 5.
-				sh.setMatch(h.getName(), offset - start - countStartWS, false);
+				sh.setContextInfo(h.getName(), offset - start - countStartWS, false);
 			}
 
 			hitsListener.addMatch(sh);

@@ -409,7 +409,7 @@ public class MultiReferenceHidSearchVisitor extends RfHidVisitor {
 		if (countStartWS >= 0) {
 			// For example, offset 120 on a line starting at 100 with 4 leading spaces gives column
 			// 16; an inherited hit adds one first.
-			match.setMatchInfo(name, match_begin_offset - lineOffset - countStartWS, isDeclaration);
+			match.setContextInfo(name, match_begin_offset - lineOffset - countStartWS, isDeclaration);
 		}
 		match.setInherited(isInherited);
 		// add match scope info

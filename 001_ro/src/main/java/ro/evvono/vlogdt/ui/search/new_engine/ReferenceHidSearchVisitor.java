@@ -384,11 +384,11 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 					matchKinds = ((RfResultImplicitVariable) foundElement)
 							.computeEquals(searchedElement);
 				}
-				if (matchKinds != null && matchKinds.getFunctionCallKind() != null) {
+				if (matchKinds != null && matchKinds.getCallKind() != null) {
 					// In strict mode only the STRICT call kind counts; otherwise any kind that the
 					// wrapper reports as matching is accepted.
 					if (strictMatch) {
-						matchesReference = matchKinds.getFunctionCallKind().ordinal() == RfFunction.FunctionCallKind.STRICT
+						matchesReference = matchKinds.getCallKind().ordinal() == RfFunction.FunctionCallKind.STRICT
 								.ordinal();
 					} else {
 						matchesReference = matchKinds.isMatching();

@@ -26,10 +26,10 @@ public class VlogHidMatch extends HidMatch {
 	
 	public RfFunction.FunctionCallKind getFunctionCallKind() {
 		// Returns null when no match-kind wrapper was given.
-		return matchKinds != null ? this.matchKinds.getFunctionCallKind() : null;
+		return matchKinds != null ? this.matchKinds.getCallKind() : null;
 	}
 
 	public RfField.TypeCompatibilityMatchKind getTypeCompatibilityKind() {
-		return matchKinds != null ? this.matchKinds.getTypeCompatibilityKind() : null;
+		return matchKinds != null ? this.matchKinds.getTypeMatchKind() : null;
 	}
 }

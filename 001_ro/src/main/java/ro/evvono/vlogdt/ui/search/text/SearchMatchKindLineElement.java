@@ -44,7 +44,7 @@ public class SearchMatchKindLineElement extends LineElement {
 	 */
 	public boolean isOverridden() {
 		// A null matchKinds counts as not overridden.
-		if (matchKinds != null && matchKinds.getFunctionCallKind() == RfFunction.FunctionCallKind.OVERRIDDEN) {
+		if (matchKinds != null && matchKinds.getCallKind() == RfFunction.FunctionCallKind.OVERRIDDEN) {
 			return true;
 		}
 		return false;

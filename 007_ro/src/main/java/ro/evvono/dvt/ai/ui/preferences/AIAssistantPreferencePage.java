@@ -83,7 +83,7 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
 		enableClipboardPromptSnippetButton = new Button(composite, SWT.CHECK);
         enableClipboardPromptSnippetButton.setFont(composite.getFont());
         enableClipboardPromptSnippetButton.setText("Enable expansion of '@clipboard' prompt snippet");
-        enableClipboardPromptSnippetButton.setSelection(PrefConst.getAIAClipboardPromptSnippet());
+        enableClipboardPromptSnippetButton.setSelection(PrefConst.isAiClipboardPromptSnippet());
         GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).span(3, 1).grab(false, false).applyTo(enableClipboardPromptSnippetButton);
         FieldDecoration enableClipboardPromptSnippetInfoField = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_INFORMATION);
         ControlDecoration enableClipboardPromptSnippetAutoDecoration = new ControlDecoration(enableClipboardPromptSnippetButton, SWT.TOP | SWT.LEFT);
@@ -114,7 +114,7 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
 		sendKeyPreferenceLabel.setText("Shortcut for sending a message in chat prompt:");
 		// The combo is read-only, so its text in performOk is always one of the two items added
 		// above.
-		sendPrefSetSelection(PrefConst.getAIASendKeyPreference().getValue());
+		sendPrefSetSelection(PrefConst.getAiSendKey().getValue());
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).applyTo(sendKeyPreferenceLabel);
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).applyTo(sendKeyPreferenceControl);
 		FieldDecoration sendKeyPrefInfoField = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_INFORMATION);
@@ -138,7 +138,7 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
         accessProposalsInDefaultPageEnableButton = new Button(composite, SWT.CHECK);
         accessProposalsInDefaultPageEnableButton.setFont(composite.getFont());
         accessProposalsInDefaultPageEnableButton.setText("Insert \"Show AI Assistant Code Completions ...\" in the 'default' content assist list");
-        accessProposalsInDefaultPageEnableButton.setSelection(PrefConst.getAIAAccessProposalsInDefaultPage());
+        accessProposalsInDefaultPageEnableButton.setSelection(PrefConst.isAiInsertShowCodeCompletionsInDefaultList());
         GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).span(3, 1).grab(false, false).applyTo(accessProposalsInDefaultPageEnableButton);
         FieldDecoration presentAICodeCompletionInfoField = FieldDecorationRegistry.getDefault()
                 .getFieldDecoration(FieldDecorationRegistry.DEC_INFORMATION);
@@ -171,7 +171,7 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
         bashToolUnrestrictedCommandsList.setFont(parent.getFont());
         // The stored string is split into list items by PrefConst; the same conversion is used for
         // the default in performDefaults.
-        bashToolUnrestrictedCommandsList.setItems(PrefConst.getAIABashToolUnrestrictedCommands(DVTPlugin.getDefault().getPreferenceStore().getString("ai.bashToolUnrestrictedCommands")));
+        bashToolUnrestrictedCommandsList.setItems(PrefConst.parseSemicolonList(DVTPlugin.getDefault().getPreferenceStore().getString("ai.bashToolUnrestrictedCommands")));
         d = new GridData(GridData.FILL, GridData.FILL, true, true);
         // Gives the list about 20 text lines of height.
         d.heightHint = convertHeightInCharsToPixels(20);
@@ -233,17 +233,17 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
         accessProposalsInDefaultPageEnableButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean("ai.insertShowCodeCompletionsInDefaultListEnable"));
         enableClipboardPromptSnippetButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean("ai.clipboardPromptSnippetEnable"));
         sendPrefSetSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultString("ai.sendKeyPreference"));
-        bashToolUnrestrictedCommandsList.setItems(PrefConst.getAIABashToolUnrestrictedCommands(DVTPlugin.getDefault().getPreferenceStore().getDefaultString("ai.bashToolUnrestrictedCommands")));
+        bashToolUnrestrictedCommandsList.setItems(PrefConst.parseSemicolonList(DVTPlugin.getDefault().getPreferenceStore().getDefaultString("ai.bashToolUnrestrictedCommands")));
     }
 
     @Override
     public boolean performOk() {
-        PrefConst.setAIAAccessProposalsInDefaultPage(accessProposalsInDefaultPageEnableButton.getSelection());
-        PrefConst.setAIAClipboardPromptSnippet(enableClipboardPromptSnippetButton.getSelection());
+        PrefConst.setAiInsertShowCodeCompletionsInDefaultList(accessProposalsInDefaultPageEnableButton.getSelection());
+        PrefConst.setAiClipboardPromptSnippet(enableClipboardPromptSnippetButton.getSelection());
         // Converts the combo text back into the preference value expected by PrefConst.
-        PrefConst.setAIASendKeyPreference(ChatSendKeyPref.of(sendKeyPreferenceControl.getText()));
+        PrefConst.setAiSendKey(ChatSendKeyPref.of(sendKeyPreferenceControl.getText()));
         // The list items are saved as they appear now, after add, remove and sort.
-        PrefConst.setAIABashToolUnrestrictedCommandsPreference(bashToolUnrestrictedCommandsList.getItems());
+        PrefConst.setAiBashToolUnrestrictedCommands(bashToolUnrestrictedCommandsList.getItems());
         // Flushes the store so changes persist; returning true lets the dialog close.
         DVTPlugin.getDefault().savePreferences();
         return true;

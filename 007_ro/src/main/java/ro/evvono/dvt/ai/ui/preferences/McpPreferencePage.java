@@ -52,7 +52,7 @@ public class McpPreferencePage extends PreferencePage implements IWorkbenchPrefe
     @Override
     public boolean performOk() {
         // The checkbox state is written through PrefConst, then saved so it survives a restart.
-        PrefConst.setMCPEnableSkillsUpdateNotification(enableSkillsUpdateNotificationButton.getSelection());
+        PrefConst.setMcpAgentSkillsEnable(enableSkillsUpdateNotificationButton.getSelection());
         DVTPlugin.getDefault().savePreferences();
         return true;
     }
@@ -61,7 +61,7 @@ public class McpPreferencePage extends PreferencePage implements IWorkbenchPrefe
         enableSkillsUpdateNotificationButton = new Button(composite, SWT.CHECK);
         enableSkillsUpdateNotificationButton.setFont(composite.getFont());
         enableSkillsUpdateNotificationButton.setText("Enable DVT Agent Skills update notification");
-        enableSkillsUpdateNotificationButton.setSelection(PrefConst.getMCPEnableSkillsUpdateNotification());
+        enableSkillsUpdateNotificationButton.setSelection(PrefConst.isMcpAgentSkillsEnable());
         // Spans all three columns of the parent grid so the label is not clipped.
         GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).span(3, 1).grab(false, false).applyTo(enableSkillsUpdateNotificationButton);
         FieldDecoration insertUnmodifiedReplyInfoField = FieldDecorationRegistry.getDefault()

@@ -208,7 +208,7 @@ public enum ActionDiagramDrawConverter {
             for (KVector kPoint : kEdgePoints) {
                 // Example: with the parent at (10.4, 20.0) and a point at (5.3, 2.6), the point
                 // becomes (15, 23) once rounded in scene coordinates.
-                dBendingPoints.add(floatLayout.relativeRound((float) kPoint.x, (float) kPoint.y));
+                dBendingPoints.add(floatLayout.toAbsolutePoint((float) kPoint.x, (float) kPoint.y));
             }
 
             // Moves the source end off the node border by 1 pixel when the first segment is
@@ -419,9 +419,9 @@ public enum ActionDiagramDrawConverter {
         // Converts the element's parent-relative KShapeLayout, plus deltaY, into scene
         // coordinates. The float form is kept for descendants so rounding errors do not add up;
         // only LAYOUT is rounded.
-        FRectangle currentLayout = parentLayout.relative(kLayout.getXpos(), kLayout.getYpos() + deltaY, kLayout.getWidth(), kLayout.getHeight());
+        FRectangle currentLayout = parentLayout.toAbsoluteRectangle(kLayout.getXpos(), kLayout.getYpos() + deltaY, kLayout.getWidth(), kLayout.getHeight());
         dObject.setProperty(FLOAT_LAYOUT, currentLayout);
-        dObject.setProperty(DActionDiagramObject.LAYOUT, currentLayout.round());
+        dObject.setProperty(DActionDiagramObject.LAYOUT, currentLayout.toRectangle());
     }
 
     /**
@@ -480,7 +480,7 @@ public enum ActionDiagramDrawConverter {
     private RGBV convertKColoring(KColoring<?> kColoring) {
         KColor color = kColoring.getColor();
         // Any alpha above 0 counts as visible, so partial transparency is lost.
-        return ColorFactory.getInstance().getRGBV(color.getRed(), color.getGreen(), color.getBlue(), kColoring.getAlpha() > 0);
+        return ColorFactory.getInstance().getRgbv(color.getRed(), color.getGreen(), color.getBlue(), kColoring.getAlpha() > 0);
     }
 
     /**

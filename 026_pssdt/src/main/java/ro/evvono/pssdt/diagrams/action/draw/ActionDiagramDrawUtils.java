@@ -39,7 +39,7 @@ public class ActionDiagramDrawUtils {
             KLayWrapper wrapper = kElement.getData(KLayWrapper.class);
             if (wrapper == null)
                 return null;
-            return wrapper.getOrigin();
+            return wrapper.getValue();
         }
     }
     

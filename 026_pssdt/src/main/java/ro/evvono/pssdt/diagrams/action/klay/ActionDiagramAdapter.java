@@ -214,7 +214,7 @@ public class ActionDiagramAdapter {
 		KLabel label = KimlUtil.createInitializedLabel(parent);
 		if (object != null && selectable) {
 			// Keep a link to the diagram element
-			label.getData().add(KLayWrapper.of(object));
+			label.getData().add(KLayWrapper.wrap(object));
 		}
 
 		// Add padding
@@ -313,7 +313,7 @@ public class ActionDiagramAdapter {
 			return new Point(0, 0);
 		}
 
-		return FontFactory.getInstance().stringExtent(label.getText(), fontData);
+		return FontFactory.getInstance().measureString(label.getText(), fontData);
 	}
 
 	private static float getKEdgeThickness() {
@@ -403,7 +403,7 @@ public class ActionDiagramAdapter {
 	}
 
 	private static KLaySize computeSpaceForNodeLabels(List<KLabel> nodeLabels, float labelSpacing) {
-		KLaySize size = KLaySize.of(0f, 0f);
+		KLaySize size = KLaySize.create(0f, 0f);
 
 		if (nodeLabels == null || nodeLabels.isEmpty()) {
 			return size;

@@ -80,7 +80,7 @@ public enum ActionDiagramKLayConverter {
 		KNode dummyRoot = KimlUtil.createInitializedNode();
 		// create a container node for the activity
 		KNode containerKNode = KimlUtil.createInitializedNode();
-		containerKNode.getData().add(KLayWrapper.of(diagramContainer));
+		containerKNode.getData().add(KLayWrapper.wrap(diagramContainer));
 		dummyRoot.getChildren().add(containerKNode);
 		Map<ActionDiagramNode, KNode> kNodes = new LinkedHashMap<>();
 		// The container is seeded as visited, so a data edge pointing back at it reuses this node
@@ -134,14 +134,14 @@ public enum ActionDiagramKLayConverter {
 		// return this node instead of recursing forever.
 		kNodes.put(adNode, node);
 		// first wrap the main node
-		node.getData().add(KLayWrapper.of(adNode));
+		node.getData().add(KLayWrapper.wrap(adNode));
 
 		// create a child node which also wraps the main node
 		KNode childNode = KimlUtil.createInitializedNode();
 		// The child carries the node's own shape, and member nodes become its siblings inside the
 		// outer node.
 		node.getChildren().add(childNode);
-		childNode.getData().add(KLayWrapper.of(adNode));
+		childNode.getData().add(KLayWrapper.wrap(adNode));
 
 		ActionDiagramAdapter.setKNodeInfo(childNode, adNode, preferenceBundle);
 		// if the user has set specific node preferences then use their settings, otherwise use the
@@ -179,13 +179,13 @@ public enum ActionDiagramKLayConverter {
 			for (ActionDiagramMemberNode member : adNode.getMembers(MemberKind.LOCK)) {
 				KNode lockNode = KimlUtil.createInitializedNode();
 				node.getChildren().add(lockNode);
-				lockNode.getData().add(KLayWrapper.of(member));
+				lockNode.getData().add(KLayWrapper.wrap(member));
 				ActionDiagramAdapter.setMemberKNodeInfo(lockNode, adNode, member, preferenceBundle);
 			}
 			for (ActionDiagramMemberNode member : adNode.getMembers(MemberKind.SHARE)) {
 				KNode shareNode = KimlUtil.createInitializedNode();
 				node.getChildren().add(shareNode);
-				shareNode.getData().add(KLayWrapper.of(member));
+				shareNode.getData().add(KLayWrapper.wrap(member));
 				ActionDiagramAdapter.setMemberKNodeInfo(shareNode, adNode, member, preferenceBundle);
 			}
 		}
@@ -194,13 +194,13 @@ public enum ActionDiagramKLayConverter {
 			for (ActionDiagramMemberNode member : adNode.getMembers(MemberKind.INPUT)) {
 				KNode inputNode = KimlUtil.createInitializedNode();
 				node.getChildren().add(inputNode);
-				inputNode.getData().add(KLayWrapper.of(member));
+				inputNode.getData().add(KLayWrapper.wrap(member));
 				ActionDiagramAdapter.setMemberKNodeInfo(inputNode, adNode, member, preferenceBundle);
 			}
 			for (ActionDiagramMemberNode member : adNode.getMembers(MemberKind.OUTPUT)) {
 				KNode outputNode = KimlUtil.createInitializedNode();
 				node.getChildren().add(outputNode);
-				outputNode.getData().add(KLayWrapper.of(member));
+				outputNode.getData().add(KLayWrapper.wrap(member));
 				ActionDiagramAdapter.setMemberKNodeInfo(outputNode, adNode, member, preferenceBundle);
 			}
 		}
@@ -236,7 +236,7 @@ public enum ActionDiagramKLayConverter {
 	private void createKEdge(ActionDiagramEdge adEdge, KNode dummyRoot, ADPreferenceBundle preferenceBundle,
 								Map<MemberActionKind, Set<Integer>> individualNodeActions, Map<ActionDiagramNode, KNode> kNodes) {
 		KEdge edge = KimlUtil.createInitializedEdge();
-		edge.getData().add(KLayWrapper.of(adEdge));
+		edge.getData().add(KLayWrapper.wrap(adEdge));
 
 		// Both endpoints are created or reused first; a new endpoint recursively pulls in its own
 		// edges.

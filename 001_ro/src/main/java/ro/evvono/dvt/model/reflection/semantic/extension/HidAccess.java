@@ -772,7 +772,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 					bitVectorContext = BitVectorContext.forNumber( BitVectorContext.unsizedNumber, fcall.method);
 				}
 				else {
-					IRfNamedElement elementInsideInterface2 = factory.resolveDataType( (IRfAssociatedTypeElement)fcall.method, (IHidEvaluator)(XValueHolder)localValueHolder);
+					IRfNamedElement elementInsideInterface2 = factory.getAssociatedTypeIn( (IRfAssociatedTypeElement)fcall.method, (XValueHolder)localValueHolder);
 					if (elementInsideInterface2 != null && ! XValueHolderFactory.isNonVectorType(elementInsideInterface2, true)) {
 						IRfMethodElement me = (IRfMethodElement) fcall.method;
 						bitVectorContext = me.getDataTypeBitVectorContext(localValueHolder, false, null,manager);

@@ -2328,7 +2328,7 @@ public enum HidEvalCenter {
 			// The holder for the expression is created from the target's scope value, so the
 			// right-hand side is evaluated against the target. An empty result schedules nothing.
 			IELParamValue exprHolder = XUtils.getSelectProxy(evaluateOperand(expr, evaluator, 
-					XValueHolderFactory.createHolder(XUtils.getScopeValue(scope), expr, actNamedElement, guardian.getFactory()), guardian));
+					XValueHolderFactory.createContext(XUtils.getScopeValue(scope), expr, actNamedElement), guardian));
 			if (ELUtils.isEmptyParamValue(exprHolder))
 			{
 				return ELParamValueScope.EMPTY;
@@ -2501,7 +2501,7 @@ public enum HidEvalCenter {
 			}
 
 			IELParamValue exprHolder = XUtils.getSelectProxy(evaluateOperand(expr, evaluator,
-					XValueHolderFactory.createHolder(XUtils.getScopeValue(scope), expr, actNamedElement, guardian.getFactory()), guardian));
+					XValueHolderFactory.createContext(XUtils.getScopeValue(scope), expr, actNamedElement), guardian));
 			if (ELUtils.isEmptyParamValue(exprHolder))
 			{
 				return ELParamValueScope.EMPTY;
@@ -6305,10 +6305,10 @@ public enum HidEvalCenter {
 				// its value is the one seen when the statement is reached, not when the event
 				// fires. The assign operator below only applies this captured value.
 				IELParamValue rhs_value = XUtils.getScopeValue(evaluateOperand(rhs, evaluator,
-						XValueHolderFactory.createLhsContext(//
+						XValueHolderFactory.createContext(//
 								XUtils.getScopeValue(lhs_structField), //
 								rhs, //
-								context0, factory), //
+								context0), //
 						interceptor));
 				if (ELUtils.isEmptyParamValue(rhs_value)) {
 					return ELParamValueScope.EMPTY;

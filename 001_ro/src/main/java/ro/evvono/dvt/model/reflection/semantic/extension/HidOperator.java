@@ -699,7 +699,7 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 		if (operand instanceof XArrayValueHolder && ((XArrayValueHolder)operand).isEmpty()) {
 			return elements; // no "invalid" error here, just skip this part of pack/unpack
 		}
-		if (operand instanceof XValueHolder && ((XValueHolder)operand).isClass()) {
+		if (operand instanceof XValueHolder && ((XValueHolder)operand).isCompound()) {
 			// concatenate fields
 			List<IELParamValue> members = getClassBitStreamValues((XValueHolder)operand, rhsMember, scope, evaluator, guardian, false);
 			// A null list means an error in a field and is passed up to the caller unchanged; an
@@ -767,7 +767,7 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 				if (vals == null || vals.isEmpty()) {
 					return Collections.emptyList(); // don't give error here - ignore this part of concat list
 				}
-				boolean bounded = holder.isStorageBounded();
+				boolean bounded = holder.isSizeKnown();
 				
 				// Bounded storage is walked from the last element to the first, and unbounded
 				// storage from the first to the last.
@@ -783,7 +783,7 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 					}
 				}
 				return elements;
-			} else if (operand instanceof XValueHolder && ((XValueHolder)operand).isClass()) {
+			} else if (operand instanceof XValueHolder && ((XValueHolder)operand).isCompound()) {
 				// concatenate fields
 				List<IELParamValue> members = getClassBitStreamValues((XValueHolder)operand, value, scope, evaluator, guardian, true);
 				if (members == null) {// error in field
@@ -848,7 +848,7 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 			Hid hid = HidUtils.makeStandInHid(member.getName(), member, HidOccurrence.DUMMY_OCCURRENCE, 0);
 			ELParamValueScope valScope = value.getValue(hid, value, 
 					BitVectorContext.forElement(castedClass, false),
-					false, value.getFactory().newGuardian(false));
+					false, value.getFactory().getGuardian(false));
 			if (ELUtils.isEmptyScope(valScope)) {
 				continue;
 			}

@@ -262,14 +262,14 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
       // Linked mode is set up only when at least one region was found. Its exit position uses the
       // category's offset.
       if (!linkedRegions.isEmpty()) {
-        positionProvider = new DVTLinkedPositionProvider(category, editor, linkedModel, getQuickFixCategory(), true,
+        linkedPositions = new DVTLinkedPositionProvider(category, editor, linkedModel, getQuickFixCategory(), true,
                 true, textChange);
         for (IRegion lr : linkedRegions) {
-          positionProvider.addRegion(lr.getOffset(), lr.getLength(), fileDocument);
+          linkedPositions.addRegion(lr.getOffset(), lr.getLength(), fileDocument);
         }
         DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig(true, category.getOffset(),
                 "__vhdl_partitioning");
-        positionProvider.addExitEdit(fileDocument, exitPolicyConfig);
+        linkedPositions.addExitEdit(fileDocument, exitPolicyConfig);
       }
     }
     // Disconnects only a buffer that prepareTargetFile connected itself. This runs whether or not

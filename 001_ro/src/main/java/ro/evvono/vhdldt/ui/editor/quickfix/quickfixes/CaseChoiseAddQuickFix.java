@@ -72,10 +72,10 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 		// The cursor is placed right after the inserted "=>\n", ready for the branch body.
 		cursorOffset = insertionOffset + insertedText.length();
 		
-		textFileChange = new VhdlTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new VhdlTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
+		textChange.setEdit(new MultiTextEdit());
 		ReplaceEdit replaceEdit = new ReplaceEdit(insertionOffset, 0, insertedText);
-		textFileChange.addEdit(replaceEdit);
+		textChange.addEdit(replaceEdit);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 		if (insertionOffset < 0) {
 			return;
 		}
-		DVTTextChangePerformer.getInstance().performChange(kind, document, getDisplayString(), textFileChange);
+		DVTTextChangePerformer.getInstance().performChange(kind, document, getDisplayString(), textChange);
 	}
 
 	@Override

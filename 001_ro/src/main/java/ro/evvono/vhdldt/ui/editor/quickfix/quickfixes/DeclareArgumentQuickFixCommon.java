@@ -166,19 +166,19 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 			return;
 		}
 
-		textFileChange = new VhdlTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new VhdlTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
+		textChange.setEdit(new MultiTextEdit());
 		InsertEdit insertEdit = new InsertEdit(insertionOffset, sb.toString());
-		textFileChange.addEditRegions(insertEdit, positionGroups);
+		textChange.addEditRegions(insertEdit, positionGroups);
 	}
 
 	protected void addLinkedPositions() throws BadLocationException, BadPositionCategoryException {
 		// Linked positions let the user edit the direction and the type name in place after
 		// insertion.
-		linkedPositions = new DVTLinkedPositionProvider(category, kind, editor, getCategoryId(), true, true, textFileChange);
+		linkedPositions = new DVTLinkedPositionProvider(category, kind, editor, getCategoryId(), true, true, textChange);
 
 		// direction
-		Collection<IRegion> regions = textFileChange.getRegionsForKey("direction");
+		Collection<IRegion> regions = textChange.getRegionsForKey("direction");
 		if (regions != null && !regions.isEmpty()) {
 			for (IRegion reg : regions) {
 				linkedPositions.applyRegion(reg.getOffset(), reg.getLength(), sourceDocument);
@@ -186,7 +186,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 		}
 
 		// typeName
-		Collection<IRegion> regions2 = textFileChange.getRegionsForKey("typeName");
+		Collection<IRegion> regions2 = textChange.getRegionsForKey("typeName");
 		if (regions2 != null && !regions2.isEmpty()) {
 			for (IRegion reg : regions2) {
 				linkedPositions.applyRegion(reg.getOffset(), reg.getLength(), sourceDocument);

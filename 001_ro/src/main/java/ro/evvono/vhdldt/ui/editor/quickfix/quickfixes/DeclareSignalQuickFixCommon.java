@@ -277,10 +277,10 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 			sb.append(type + ";" + '\n');
 		}
 
-		textFileChange = new VhdlTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new VhdlTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
+		textChange.setEdit(new MultiTextEdit());
 		InsertEdit insertEdit = new InsertEdit(insertionOffset, sb.toString());
-		textFileChange.addEditRegions(insertEdit, positionGroups);
+		textChange.addEditRegions(insertEdit, positionGroups);
 	}
 
 	@Override
@@ -290,15 +290,15 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 		}
 		// Edits sourceDocument rather than the passed document, so linked positions attach to the
 		// editor's document.
-		DVTTextChangePerformer.getInstance().performChange(kind, sourceDocument, getDisplayString(), textFileChange);
+		DVTTextChangePerformer.getInstance().performChange(kind, sourceDocument, getDisplayString(), textChange);
 		addLinkedPositions();
 	}
 
 	protected void addLinkedPositions() throws BadLocationException, BadPositionCategoryException {
-		linkedPositions = new DVTLinkedPositionProvider(category, kind, editor, getCategoryId(), true, true, textFileChange);
+		linkedPositions = new DVTLinkedPositionProvider(category, kind, editor, getCategoryId(), true, true, textChange);
 
 		// typeName
-		Collection<IRegion> regions = textFileChange.getRegionsForKey("typeName");
+		Collection<IRegion> regions = textChange.getRegionsForKey("typeName");
 		if (regions != null && !regions.isEmpty()) {
 			for (IRegion reg : regions) {
 				linkedPositions.applyRegion(reg.getOffset(), reg.getLength(), sourceDocument);

@@ -184,10 +184,10 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
         isString.append(initialValuePlaceholder + ";" + VhdlQuickFixUtil.LINE_SEPARATOR);
       }
 
-      textFileChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
-      textFileChange.setEdit(new MultiTextEdit());
+      textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+      textChange.setEdit(new MultiTextEdit());
       InsertEdit insertEdit = new InsertEdit(insertOffset, isString.toString());
-      textFileChange.addEditRegions(insertEdit, keyToRegionsMap);
+      textChange.addEditRegions(insertEdit, keyToRegionsMap);
     }
   }
 
@@ -210,28 +210,28 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
   }
 
   /**
-   * Must run after prepareChange has filled textFileChange. Both region groups are applied, then
+   * Must run after prepareChange has filled textChange. Both region groups are applied, then
    * an exit policy is installed on the file document.
    */
   protected void createLinkedPositions() throws BadLocationException, BadPositionCategoryException {
-    linkedPositionProvider = new DVTLinkedPositionProvider(category, project, editor, getCategory(), true, true, textFileChange);
+    linkedPositions = new DVTLinkedPositionProvider(category, project, editor, getCategory(), true, true, textChange);
 
     //manually creating groups and regions for insert edit
-    Collection<IRegion> list = textFileChange.getRegionsForKey("typeName");
+    Collection<IRegion> list = textChange.getRegionsForKey("typeName");
     if (list != null && !list.isEmpty()) {
       for (IRegion region : list) {
-        linkedPositionProvider.applyRegion(region.getOffset(), region.getLength(), fileDocument);
+        linkedPositions.applyRegion(region.getOffset(), region.getLength(), fileDocument);
       }
     }
 
-    list = textFileChange.getRegionsForKey("initialValue");
+    list = textChange.getRegionsForKey("initialValue");
     if (list != null && !list.isEmpty()) {
       for (IRegion region : list) {
-        linkedPositionProvider.applyRegion(region.getOffset(), region.getLength(), fileDocument);
+        linkedPositions.applyRegion(region.getOffset(), region.getLength(), fileDocument);
       }
     }
 
-    linkedPositionProvider.insertExitPolicy(fileDocument, null);
+    linkedPositions.insertExitPolicy(fileDocument, null);
   }
 
   public String getCategory() {

@@ -42,7 +42,7 @@ public class DeprecatedPkgRemoveQuickFix extends BaseAbstractQuickFix {
 
   @Override
   public void performChange(IDocument document, boolean isFinalVersion) throws Exception {
-    DVTTextChangePerformer.getInstance().performChange(project, document, getDisplayString(), textFileChange);
+    DVTTextChangePerformer.getInstance().performChange(project, document, getDisplayString(), textChange);
   }
 
   @Override
@@ -61,10 +61,10 @@ public class DeprecatedPkgRemoveQuickFix extends BaseAbstractQuickFix {
     if (endOffset < 0)
       return;
 
-    textFileChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
-    textFileChange.setEdit(new MultiTextEdit());
+    textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+    textChange.setEdit(new MultiTextEdit());
     DeleteEdit replaceEdit = new DeleteEdit(startOffset, endOffset - startOffset);
-    textFileChange.addTextEdit(replaceEdit);
+    textChange.addTextEdit(replaceEdit);
 
   }
 

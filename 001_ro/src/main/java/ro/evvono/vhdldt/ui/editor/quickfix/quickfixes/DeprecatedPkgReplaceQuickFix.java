@@ -53,18 +53,18 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
 
   @Override
   public void performChange(IDocument document, boolean isFinalVersion) throws Exception {
-    DVTTextChangePerformer.getInstance().performChange(project, document, getDisplayString(), textFileChange);
+    DVTTextChangePerformer.getInstance().performChange(project, document, getDisplayString(), textChange);
   }
 
   @Override
   public void prepareChange(IDocument document, boolean isFinalVersion) throws Exception {
     replacementText = getReplacementName();
-    textFileChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
-    textFileChange.setEdit(new MultiTextEdit());
+    textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+    textChange.setEdit(new MultiTextEdit());
     // Covers exactly the marker region, so only the package name changes and the rest of the use
     // clause is kept.
     ReplaceEdit replaceEdit = new ReplaceEdit(region.getOffset(), region.getLength(), replacementText);
-    textFileChange.addTextEdit(replaceEdit);
+    textChange.addTextEdit(replaceEdit);
   }
 
   @Override

@@ -43,11 +43,11 @@ public class DidYouMeanQuickFix extends BaseAbstractQuickFix {
 
   @Override
   public void prepareChange(IDocument document, boolean isFinalVersion) throws Exception {
-    textFileChange = new VhdlTextFileChange(targetFile.getName(), (IFile) targetFile.getFileAdapter());
+    textChange = new VhdlTextFileChange(targetFile.getName(), (IFile) targetFile.getFileAdapter());
 
-    textFileChange.setEdit(new MultiTextEdit());
+    textChange.setEdit(new MultiTextEdit());
     ReplaceEdit replaceEdit = new ReplaceEdit(region.getOffset(), region.getLength(), suggestion);
-    textFileChange.addTextEdit(replaceEdit);
+    textChange.addTextEdit(replaceEdit);
   }
 
   /**
@@ -57,7 +57,7 @@ public class DidYouMeanQuickFix extends BaseAbstractQuickFix {
   public IFile[] getAffectedFiles() throws Exception {
     List<IFile> files = new ArrayList<IFile>();
     Object[] o;
-    for (int length = (o = textFileChange.getAffectedObjects()).length, i = 0; i < length; i++) {
+    for (int length = (o = textChange.getAffectedObjects()).length, i = 0; i < length; i++) {
       Object obj = o[i];
       if (obj instanceof IFile) {
         files.add((IFile) obj);
@@ -73,7 +73,7 @@ public class DidYouMeanQuickFix extends BaseAbstractQuickFix {
     IDocument cacheDocument = fileDocument;
 
     try {
-      DVTTextChangePerformer.getInstance().performChange(project, cacheDocument, getDisplayString(), textFileChange);
+      DVTTextChangePerformer.getInstance().performChange(project, cacheDocument, getDisplayString(), textChange);
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);
     }

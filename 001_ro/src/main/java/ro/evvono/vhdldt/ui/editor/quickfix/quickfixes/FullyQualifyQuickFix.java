@@ -45,13 +45,13 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
 		
 		qualifiedText = sb.toString();
 
-		textFileChange = new VhdlTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new VhdlTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
+		textChange.setEdit(new MultiTextEdit());
 
 		// The prefix goes in at the start of the range, right before the name. The display string
 		// joins typeName and name directly, so typeName carries its own separator.
 		InsertEdit prefixEdit = new InsertEdit(range.offset, qualifiedText);
-		textFileChange.addEditWithRegion(prefixEdit, new Region(qualifiedText.length(), qualifiedText.length()));
+		textChange.addEditWithRegion(prefixEdit, new Region(qualifiedText.length(), qualifiedText.length()));
 
 	}
 
@@ -72,7 +72,7 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
 	public void performChange(IDocument iDoc, boolean unused) throws Exception {
 
 		// The change is labelled with the inserted prefix rather than getDisplayString().
-		DVTTextChangePerformer.getInstance().perform(editorPart,iDoc,qualifiedText, textFileChange);
+		DVTTextChangePerformer.getInstance().perform(editorPart,iDoc,qualifiedText, textChange);
 		
 	}
 

@@ -24,11 +24,11 @@ public class ImportQuickFix extends ImportQuickFixCommon {
 			// edits are performed. Any failure is logged, not rethrown.
 			try {
 				// Add the import edit as linked edits
-				textFileChange.addLinkedEdits(importEdit);
+				textChange.addLinkedEdits(importEdit);
 
 				enterLinkedMode(false);
 				
-				textFileChange.performEdits();
+				textChange.performEdits();
 			} catch(Exception e) { 
 				DVTLogger.INSTANCE.logError(e);
 			}

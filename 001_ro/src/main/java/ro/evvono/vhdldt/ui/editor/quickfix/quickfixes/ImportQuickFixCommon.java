@@ -64,14 +64,14 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 
 		// Keywords are case-adjusted once here so the display string and the inserted text use the
 		// same casing; the type name goes through the same adjustment with the other flag value.
-		libraryKeyword = VhdlQuickFixUtil.getInstance().adjustCase(libraryKeyword, false);
-		useKeyword = VhdlQuickFixUtil.getInstance().adjustCase(useKeyword, false);
-		allSelector = VhdlQuickFixUtil.getInstance().adjustCase(allSelector, false);
-		this.typeName = VhdlQuickFixUtil.getInstance().adjustCase(this.typeName, true);
+		libraryKeyword = VhdlQuickFixUtil.getInstance().applyCapitalization(libraryKeyword, false);
+		useKeyword = VhdlQuickFixUtil.getInstance().applyCapitalization(useKeyword, false);
+		allSelector = VhdlQuickFixUtil.getInstance().applyCapitalization(allSelector, false);
+		this.typeName = VhdlQuickFixUtil.getInstance().applyCapitalization(this.typeName, true);
 
 		// A fresh linked mode model per fix; computeEdit hands it to the linked position provider,
 		// so it must exist before that call.
-		linkedModeModel = new LinkedModeModel();
+		linkedModel = new LinkedModeModel();
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 		}
 
 		// The provider gets the current change field, which insertUseClause replaces afterwards.
-		linkedPositionProvider = new DVTLinkedPositionProvider(dvtEditor, this.editorPart, this.linkedModeModel,
+		linkedPositionProvider = new DVTLinkedPositionProvider(dvtEditor, this.editorPart, this.linkedModel,
 				getCategoryId(), true, true, this.change);
 
 		boolean ok = insertUseClause();

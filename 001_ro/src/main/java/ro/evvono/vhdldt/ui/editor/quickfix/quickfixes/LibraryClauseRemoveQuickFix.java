@@ -44,7 +44,7 @@ public class LibraryClauseRemoveQuickFix extends BaseAbstractQuickFix {
   @Override
   public void performChange(IDocument document, boolean isFinalVersion) throws Exception {
     // The empty or "," replacement text is passed here as the change name.
-    DVTTextChangePerformer.getInstance().performChange(project, document, replacementText, textFileChange);
+    DVTTextChangePerformer.getInstance().performChange(project, document, replacementText, textChange);
   }
 
   @Override
@@ -79,10 +79,10 @@ public class LibraryClauseRemoveQuickFix extends BaseAbstractQuickFix {
       removeEnd = commaEndOffset;
     }
 
-    textFileChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
-    textFileChange.setEdit(new MultiTextEdit());
+    textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+    textChange.setEdit(new MultiTextEdit());
     ReplaceEdit replaceEdit = new ReplaceEdit(removeStart, removeEnd - removeStart, replacementText);
-    textFileChange.addTextEdit(replaceEdit);
+    textChange.addTextEdit(replaceEdit);
   }
 
   @Override

@@ -89,12 +89,12 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 	}
 
 	protected void createChange() {
-		textFileChange = new VhdlTextFileChange(defFile.getName(), (IFile) defFile.getFileAdapter());
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new VhdlTextFileChange(defFile.getName(), (IFile) defFile.getFileAdapter());
+		textChange.setEdit(new MultiTextEdit());
 		
 		// Length is end minus start; a start past the end would make this fail.
 		DeleteEdit deleteEdit = new DeleteEdit(deleteStart, deleteEnd-deleteStart);
-		textFileChange.appendEdit(deleteEdit);
+		textChange.appendEdit(deleteEdit);
 	}
 
 	private void findDeleteEnd(IDocument document, Object[] scanResult) throws Exception {
@@ -192,7 +192,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public void applyChange(IDocument document, boolean previewMode) throws Exception {
-		DVTTextChangePerformer.getInstance().performChange(viewer, document, getDisplayString(), textFileChange);
+		DVTTextChangePerformer.getInstance().performChange(viewer, document, getDisplayString(), textChange);
 	}
 
 	@Override

@@ -66,23 +66,23 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 		// process declaration.
 		int openSensListPos = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, "(", targetDeclaration.getStartOffset(), targetDeclaration.getEndOffset(), false);
 		int afterReportPos = DVTDocumentUtils.adjustOffset(openSensListPos, viewer, document);
-		// A negative adjusted offset silently skips the change; textFileChange is left as it was.
+		// A negative adjusted offset silently skips the change; textChange is left as it was.
 		if(afterReportPos < 0) {
 			return;
 		}
 		
-		textFileChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+		textChange.setEdit(new MultiTextEdit());
 		
 		// Inserts ", name" one character before the adjusted position, e.g. the list "(a)" becomes
 		// "(a, name)".
 		ReplaceEdit replaceEdit = new ReplaceEdit(afterReportPos - 1, 0, new StringBuilder(", ").append(name).toString());
-		textFileChange.appendEdit(replaceEdit);
+		textChange.appendEdit(replaceEdit);
 	}
 
 	@Override
 	public void applyChange(IDocument document, boolean arg1) throws Exception {
-		DVTTextChangePerformer.getInstance().performChange(viewer, document, getDisplayString(), textFileChange);
+		DVTTextChangePerformer.getInstance().performChange(viewer, document, getDisplayString(), textChange);
 	}
 
 	@Override

@@ -83,16 +83,16 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 			}
 		}
 		
-		textFileChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+		textChange.setEdit(new MultiTextEdit());
 		
 		DeleteEdit deleteEdit = new DeleteEdit(rangeStart, rangeEnd-rangeStart);
-		textFileChange.appendEdit(deleteEdit);
+		textChange.appendEdit(deleteEdit);
 	}
 
 	@Override
 	public void applyChange(IDocument document, boolean arg1) throws Exception {
-		DVTTextChangePerformer.getInstance().performChange(viewer, document, getDisplayString(), textFileChange);		
+		DVTTextChangePerformer.getInstance().performChange(viewer, document, getDisplayString(), textChange);		
 	}
 
 	@Override

@@ -87,9 +87,9 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 
 		// A fresh MultiTextEdit is set on each prepare, so edits from an earlier call are not
 		// carried over.
-		textFileChange = new VhdlTextFileChange(expressionTokens.getName(),
+		textChange = new VhdlTextFileChange(expressionTokens.getName(),
 				(IFile) expressionTokens);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange.setEdit(new MultiTextEdit());
 
 		identifierStartSet = DVTUiUtils.buildIdentifierStartSet(document);
 		this.followTokens = document;
@@ -211,7 +211,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 					// resolved connection is left and nothing has to be added.
 					DeleteEdit mapEdit = new DeleteEdit(portMapStart,
 							portMapListEnd - portMapStart);
-					textFileChange.addEdit(mapEdit);
+					textChange.addEdit(mapEdit);
 					return true;
 				} else {
 					// no mapping resolves to a port, but some ports have to be
@@ -225,7 +225,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 						// entries land inside the parentheses.
 						DeleteEdit removePmEdit = new DeleteEdit(portBegin,
 								portMapListEnd - 1 - portBegin);
-						textFileChange.addEdit(removePmEdit);
+						textChange.addEdit(removePmEdit);
 					}
 					insertPortMapEntries(
 							region,
@@ -417,7 +417,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 				continue;
 			DeleteEdit removePmEdit = new DeleteEdit(removePmOffset,
 					removePmCommaOffset - removePmOffset + 1);
-			textFileChange.addEdit(removePmEdit);
+			textChange.addEdit(removePmEdit);
 		}
 		val = getOccurrenceOffset(region, oldPms.get(oldPms.size() - 1));
 		if (val == null)
@@ -430,7 +430,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 
 			DeleteEdit removePmEdit = new DeleteEdit(removePmOffset,
 					portMapListEnd - removePmOffset - 1);
-			textFileChange.addEdit(removePmEdit);
+			textChange.addEdit(removePmEdit);
 			Integer prevPmStart = oldPmsOffsets.get(lastExistingPm);
 			// Only when nothing is appended does the comma after the previous resolved connection
 			// become dangling and need removal.
@@ -442,7 +442,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 						"__vhdl_partitioning");
 				DeleteEdit removeCommaEdit = new DeleteEdit(removeCommaOffset,
 						1);
-				textFileChange.addEdit(removeCommaEdit);
+				textChange.addEdit(removeCommaEdit);
 			}
 		} else { // even though we encounter an old mapping, it's not the last
 					// one that's been modified
@@ -454,7 +454,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 				return;
 			DeleteEdit removePmEdit = new DeleteEdit(removePmOffset,
 					removePmCommaOffset - removePmOffset);
-			textFileChange.addEdit(removePmEdit);
+			textChange.addEdit(removePmEdit);
 		}
 
 	}
@@ -500,7 +500,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 
 				InsertEdit missingPortEdit = new InsertEdit(portOffset,
 						textToInsert);
-				textFileChange.addEditRegions(missingPortEdit,
+				textChange.addEditRegions(missingPortEdit,
 						buildSignalGroups(missingPortEdit.getText(), missingName));
 			}
 
@@ -573,7 +573,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 			// All appended entries share one insertion point. They are added in list order, so the
 			// text keeps the missingPorts order.
 			InsertEdit insPmEdit = new InsertEdit(insertionPoint, newPortMap);
-			textFileChange.addEditRegions(insPmEdit,
+			textChange.addEditRegions(insPmEdit,
 					buildSignalGroups(insPmEdit.getText(), name));
 		}
 	}
@@ -649,7 +649,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 	}
 
 	protected void addLinkedPositions() throws Exception {
-		Collection<IRegion> signalRegions = textFileChange
+		Collection<IRegion> signalRegions = textChange
 				.getRegionsForKey(signalNameKey);
 
 		// Linked editing starts only when at least one inserted signal name was registered.
@@ -657,14 +657,14 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 			return;
 
 		// and add linked positioning...
-		linkedPositionProvider = new DVTLinkedPositionProvider(
+		linkedPositions = new DVTLinkedPositionProvider(
 				identifierStartSet, editor, getCategoryKey(), true,
-				textFileChange);
+				textChange);
 		for (IRegion signalRegion : signalRegions) {
-			linkedPositionProvider.applyRegion(signalRegion.getOffset(),
+			linkedPositions.applyRegion(signalRegion.getOffset(),
 					signalRegion.getLength(), followTokens);
 		}
-		linkedPositionProvider.insertExitPolicy(followTokens, null);
+		linkedPositions.insertExitPolicy(followTokens, null);
 	}
 
 	/**
@@ -725,7 +725,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
 		List<IFile> files = new ArrayList<IFile>();
-		for (Object affectedObject : textFileChange.getAffectedObjects()) {
+		for (Object affectedObject : textChange.getAffectedObjects()) {
 			if (affectedObject instanceof IFile) {
 				files.add((IFile) affectedObject);
 			}

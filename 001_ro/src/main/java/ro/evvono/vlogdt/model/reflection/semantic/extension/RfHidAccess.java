@@ -1337,7 +1337,7 @@ public class RfHidAccess extends HidAccess {
 				return value;
 			}
 			IELParamValue hidValue = XUtils.getScopeValue(value);
-			IELParamValue packedOpt = XValueHolderFactory.createSelectValue(this, hidValue, BitVectorContext.forElement(scopeElement, false), scope, true, false, guardian, LanguageKind.VLOG);				
+			IELParamValue packedOpt = XValueHolderFactory.evaluateSelect(this, hidValue, BitVectorContext.forElement(scopeElement, false), scope, true, false, guardian, LanguageKind.VLOG);				
 			value = ELParamValueScope.create(packedOpt, XUtils.getScopeEvaluator(value));
 			return value;
 		}
@@ -1390,7 +1390,7 @@ public class RfHidAccess extends HidAccess {
 			IELParamValue indexResult = XUtils.getScopeValue(indexScope);
 
 			if (ELUtils.isEmptyParamValue(indexResult)) {
-				eg.logError(LazyString.of(() -> 
+				eg.logError(LazyString.create(() -> 
 				DVTStringUtil.concat("Fail to evaluate '",selectsContainer,"' in scope of '",XUtils.skipActionBlocks(scope),"' (id:0010)")));
 				return ELParamValueScope.EMPTY;
 			}
@@ -1403,7 +1403,7 @@ public class RfHidAccess extends HidAccess {
 				ELParamValueScope scope1 = ELUtils.evaluateHidObject(parentHid.getParentAccess(), scope, nestedBvc, eg);
 				instanceValue = XUtils.getScopeValue(scope1);
 				if (ELUtils.isEmptyParamValue(instanceValue)) {
-					eg.logError(LazyString.of(() -> 
+					eg.logError(LazyString.create(() -> 
 					DVTStringUtil.concat("Fail to evaluate '",arrayElementName,"' in scope of '",XUtils.skipActionBlocks(scope),"' (id:0007)")));
 					return ELParamValueScope.EMPTY;
 				}
@@ -1416,7 +1416,7 @@ public class RfHidAccess extends HidAccess {
 			 */
 			IELParamValue denseArrInstance = xvh.findInstanceValue(arrayElementName);
 			if (ELUtils.isEmptyParamValue(denseArrInstance)) {
-				eg.logError(LazyString.of(() -> 
+				eg.logError(LazyString.create(() -> 
 				DVTStringUtil.concat("Fail to evaluate '",arrayElementName,"' in scope of '",XUtils.skipActionBlocks(scope),"' (id:0007)")));
 				return ELParamValueScope.EMPTY;
 			}
@@ -1425,7 +1425,7 @@ public class RfHidAccess extends HidAccess {
 
 		ELParamValueScope scopeValue = parentHid.evaluate(scope, nestedBvc, eg);
 		if (ELUtils.isEmptyScope(scopeValue)) {	
-			eg.logError(LazyString.of(() ->DVTStringUtil.concat("Fail to evaluate '",parentHid.getName(),"' in scope of '"
+			eg.logError(LazyString.create(() ->DVTStringUtil.concat("Fail to evaluate '",parentHid.getName(),"' in scope of '"
 					,XUtils.skipActionBlocks(scope),"' (id:0009)")));
 			return ELParamValueScope.EMPTY;
 		}
@@ -1472,7 +1472,7 @@ public class RfHidAccess extends HidAccess {
 			return scopeValue;
 		}
 		
-		return ELParamValueScope.create(XValueHolderFactory.createSelectValue(this, result, rangeUtil, scope, false, false, eg, LanguageKind.VLOG),
+		return ELParamValueScope.create(XValueHolderFactory.evaluateSelect(this, result, rangeUtil, scope, false, false, eg, LanguageKind.VLOG),
 				result instanceof XArrayValueHolder?result:XUtils.getScopeEvaluator(scopeValue));
 	}
 
@@ -1706,7 +1706,7 @@ public class RfHidAccess extends HidAccess {
 					xRange = new RfHidAccess(this.accessKind,packedHid, this.dataType);
 				}
 				XSelectProxy packed = XValueHolderFactory.createSelectProxy(xRange, lastValueScope.value, rangeUtil, scope, false, eg, LanguageKind.VLOG);
-				IELParamValue packedValue = XValueHolderFactory.applySelectProxy(lastValueScope.value, packed, false, true, LanguageKind.VLOG);
+				IELParamValue packedValue = XValueHolderFactory.applySelect(lastValueScope.value, packed, false, true, LanguageKind.VLOG);
 				// An unregistered hid has no backend variable, so the selected value is used as a
 				// constant.
 				if ((!cm.isRegistered(hidValue))) {					
@@ -1735,7 +1735,7 @@ public class RfHidAccess extends HidAccess {
 					XSelectProxy xdp = mergeProxy.dropLast(uField); /*   [1]  */
 					IELParamValue fieldAccess = uField;
 					if (xdp != null) {
-						fieldAccess = XValueHolderFactory.applySelectProxy(uField,xdp, false , true,  LanguageKind.VLOG);
+						fieldAccess = XValueHolderFactory.applySelect(uField,xdp, false , true,  LanguageKind.VLOG);
 					}
 					ELParamValueScope xEval = evaluate(scope, rangeUtil, eg.copy());
 
@@ -1837,7 +1837,7 @@ public class RfHidAccess extends HidAccess {
 						IELParamValue leafValue = item;
 						if (allSelectsFalseConstraints!=null) {
 							for (XComputedSelect select : allSelectsFalseConstraints) {													
-								leafValue = XValueHolderFactory.applySelectProxy(leafValue, new XSelectProxy(leafValue, select, null, eg), false, true, LanguageKind.VLOG);
+								leafValue = XValueHolderFactory.applySelect(leafValue, new XSelectProxy(leafValue, select, null, eg), false, true, LanguageKind.VLOG);
 							}
 						}														
 						result.add(new XUtils.ItemEntry(new ArrayList<>(rvis2),leafValue));								
@@ -1867,7 +1867,7 @@ public class RfHidAccess extends HidAccess {
 							IELParamValue leafValue = selectValue2;
 							if (allSelectsFalseConstraints!=null) {
 								for (XComputedSelect cselect :allSelectsFalseConstraints) {												
-									leafValue = XValueHolderFactory.applySelectProxy(leafValue, new XSelectProxy(leafValue, cselect, null, eg), false, true, LanguageKind.VLOG);
+									leafValue = XValueHolderFactory.applySelect(leafValue, new XSelectProxy(leafValue, cselect, null, eg), false, true, LanguageKind.VLOG);
 								}
 							}														
 							result.add(new XUtils.ItemEntry(new ArrayList<>(rvis2),leafValue));

@@ -223,7 +223,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 			// Time literals only need a size here, so any such literal maps to a real 0.0 no
 			// matter what value it has.
 			if (isRealtimeNumber() && name.length() > 1) {
-				return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumberUnsafe(VlogRealNumber.of(0.0)));
+				return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogRealNumber.of(0.0)));
 			} else if (name.length() == 2 && name.charAt(0) == '\'' && ("'1".equals(name) || "'0".equals(name)
 					|| "'x".equals(name) || "'X".equals(name) || "'z".equals(name) || "'Z".equals(name) || "'?".equals(name))) {
 				VlogBitVector value = VlogBitVector.createWithFlagsAndValue(false, 0, 0, null, false, false, BigInteger.ZERO);
@@ -232,7 +232,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 			} else {
 				DVTNumber number = XGlobalCache.INSTANCE.getImplicit(name);
 				if (number != null) {
-					return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumberUnsafe(number));
+					return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(number));
 				}
 
 				int[] numberSize = { -1, -1, -1 };
@@ -298,7 +298,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 						}
 
 						XGlobalCache.INSTANCE.putImplicit(name, parsedNumber);
-						return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumberUnsafe(parsedNumber));
+						return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(parsedNumber));
 					} catch (NumberFormatException e) {
 						throw new UnknownHidObjectEvaluationException(this);
 					}
@@ -343,7 +343,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 
 			BitVectorContext ctx = rfScalarType.getBitVectorContext(evaluator, evaluationGuardian, scopeElement);
 			if (ctx != null && ctx.getNumber() != null) {
-				return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumberUnsafe(ctx.getNumber()));
+				return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(ctx.getNumber()));
 			} else {
 				return ELParamValueScope.EMPTY;
 			}
@@ -466,19 +466,19 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 				VlogBitVector result = VlogBitVector.createWithFlagsAndValue(false, w - 1, 0, null, false, false,
 						VlogBitVector.lowBitsMask(w));
 				return ELParamValueScope.of(ELParamValues.ParamValueNumber
-						.ofNumberUnsafe(context == null ? result : context.resolveNumber(result)));
+						.ofNumber(context == null ? result : context.resolveNumber(result)));
 			} else if ("'0".equals(value)) {
 				int w = context != null ? context.getWidth() : 1;
 				VlogBitVector result = VlogBitVector.createWithFlagsAndValue(false, w - 1, 0, null, false, false, BigInteger.ZERO);
 				return ELParamValueScope.of(ELParamValues.ParamValueNumber
-						.ofNumberUnsafe(context == null ? result : context.resolveNumber(result)));
+						.ofNumber(context == null ? result : context.resolveNumber(result)));
 			} else if (value.length() == 2 && ("'x".equals(value) || "'X".equals(value) || "'z".equals(value) || "'Z".equals(value)
 					|| "'?".equals(value))) {
 				int w = context != null ? context.getWidth() : 1;
 				VlogBitVector mask = "'x".equals(value) || "'X".equals(value) ? VlogBitVector.ofMaskType(MaskType.X, w)
 						: VlogBitVector.ofMaskType(MaskType.Z, w);
 				return ELParamValueScope.of(ELParamValues.ParamValueNumber
-						.ofNumberUnsafe(context == null ? mask : context.resolveNumber(mask)));
+						.ofNumber(context == null ? mask : context.resolveNumber(mask)));
 			} else {
 				DVTNumber number = null;
 				if (!doNotCache) {
@@ -486,7 +486,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 				}
 				if (number != null) {
 					return ELParamValueScope.of(ELParamValues.ParamValueNumber
-							.ofNumberUnsafe(context == null ? number : context.resolveNumber(number)));
+							.ofNumber(context == null ? number : context.resolveNumber(number)));
 				}
 
 				int[] numberSize = { -1, -1, -1 };
@@ -527,7 +527,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 						// of resolveNumber, and it is not stored in the global cache.
 						if (this.name.charAt(0) == '\'' && hasXZ) {
 							return ELParamValueScope.of(ELParamValues.ParamValueNumber
-									.ofNumberUnsafe(context == null ? n : context.applyMask((VlogBitVector) n)));
+									.ofNumber(context == null ? n : context.applyMask((VlogBitVector) n)));
 						}
 					} else {
 						// vc is the difference between powers of ten, so with vc = 3 a parsed 5
@@ -592,7 +592,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 					XGlobalCache.INSTANCE.putImplicit(value, n);
 				}
 
-				return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumberUnsafe(context == null ? n : context.resolveNumber(n)));
+				return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(context == null ? n : context.resolveNumber(n)));
 			}
 		} else if (isID()) {
 			String name = getName();
@@ -672,13 +672,13 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 		if (name.length() <= 2) {
 			// empty string
 			return ELParamValueScope
-					.of(ELParamValues.ParamValueNumber.ofNumberUnsafe(context == null ? VlogBitVector.EMPTY_STRING
+					.of(ELParamValues.ParamValueNumber.ofNumber(context == null ? VlogBitVector.EMPTY_STRING
 							: context.resolveNumber((DVTNumber) VlogBitVector.EMPTY_STRING)));
 		} else {
 			DVTNumber number = XGlobalCache.INSTANCE.getImplicit(name);
 
 			if (number != null) {
-				return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumberUnsafe(context == null ? number : context.resolveNumber(number)));
+				return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(context == null ? number : context.resolveNumber(number)));
 			} else {
 				// The surrounding quotes are dropped before unescaping, so name is taken to be the
 				// quoted literal, quotes included.
@@ -715,7 +715,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 						new BigInteger(b));
 
 				XGlobalCache.INSTANCE.putImplicit(name, n);
-				return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumberUnsafe(context == null ? n
+				return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(context == null ? n
 						: context.resolveNumber(n)));
 			}
 		}

@@ -705,10 +705,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	  return ELParamValueScope.EMPTY;
 	}
 	DVTNumber dataDefaultNumber = fieldDataType.getTemplate().getDefaultValue(false);
-	if (DVTNumber.isUndefined(dataDefaultNumber)) {
+	if (DVTNumber.isNullOrUndefined(dataDefaultNumber)) {
 	  return ELParamValueScope.EMPTY;
 	}
-	initialValue = ELParamValues.ParamValueNumber.of(dataDefaultNumber);
+	initialValue = ELParamValues.ParamValueNumber.ofNumber(dataDefaultNumber);
       } else {
 	initialValue = XUtils.getParamValue(ELUtils.evaluateHidObject(this.initialValue, evaluator, fieldDataType, guardian));
       }
@@ -871,7 +871,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	    }
 
 	    if (dvObj == VlogBitVector.EMPTY) {
-	      return ELParamValueScope.of(ELParamValues.ParamValueNumber.of(VlogBitVector.EMPTY));
+	      return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY));
 	    }
 
 	    hidObject = rhValues.get(2);
@@ -886,20 +886,20 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		BitVectorContext.forElement(field, false), opGuardian);
 	    guardian.cache(hidObject, evaluateResult);
 
-	    if (ELUtils.isUnknown(evaluateResult) || DVTNumber.isUndefined(evaluateResult.getNumber())) {
+	    if (ELUtils.isUnknown(evaluateResult) || DVTNumber.isNullOrUndefined(evaluateResult.getNumber())) {
 	      return ELParamValueScope.UNKNOWN;
 	    }
 	    DVTNumber dvRep = evaluateResult.getNumber();
 	    // A zero repeat count yields an empty vector, not a zero-width one, so callers see the
 	    // same result as an empty operand.
-	    if (BigInteger.ZERO.equals(dvRep.toBigInteger())) {
-	      return ELParamValueScope.of(ELParamValues.ParamValueNumber.of(VlogBitVector.EMPTY));
+	    if (BigInteger.ZERO.equals(dvRep.bigIntegerValue())) {
+	      return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY));
 	    }
 	    // The replicated width is operand width times the repeat count, e.g. an 8-bit operand
 	    // under {4{...}} gives 32 bits, so the vector spans 31 down to 0. Four-state comes from
 	    // the operand; the result is always unsigned.
 	    return ELParamValueScope.of(
-		ELParamValues.ParamValueNumber.of(VlogBitVector.create(false, (dvObj.getWidth() * dvRep.toInt()) - 1, 0,
+		ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.create(false, (dvObj.getWidth() * dvRep.intValue2()) - 1, 0,
 		    null, dvObj.isFourState(), false, false, false, null, null)));
 	  }
 	}
@@ -914,7 +914,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	  }
 
 	  DVTNumber dvObj = s_obj.getNumber();
-	  if (DVTNumber.isUndefined(dvObj)) {
+	  if (DVTNumber.isNullOrUndefined(dvObj)) {
 	    return ELParamValueScope.UNKNOWN; // cannot evaluate size
 	  }
 
@@ -933,9 +933,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	width = multiplier;
 	// Only an overflowed sum of widths can be negative here, which is reported as an empty vector.
 	if (width < 0) {
-	  return ELParamValueScope.of(ELParamValues.ParamValueNumber.of(VlogBitVector.EMPTY));
+	  return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY));
 	}
-	return ELParamValueScope.of(ELParamValues.ParamValueNumber.of(
+	return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
 	    VlogBitVector.create(false, width - 1, 0, null, sign, false, false, false, null, null)));
       } else if (isAssignmentPattern()) {
 	return ELParamValueScope.of(getAssignmentPatternSize(rhValues, hidEvaluator, guardian, field));
@@ -958,7 +958,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	// returned instead of evaluating the type.
 	if (hidEvaluator.isInterpreter() && (hid.getElement() instanceof RfClass)) {
 	  return ELParamValueScope.of(
-	      ELParamValues.ParamValueNumber.of(VlogBitVector.create(false, 0, 0, null, false, false, false, false, null,
+	      ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.create(false, 0, 0, null, false, false, false, false, null,
 		  null)));
 	}
 	s_func = ELUtils.evaluateHidObject(hid, hidEvaluator, BitVectorContext.forElement(field, true), opGuardian);
@@ -969,7 +969,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	IELParamValue val = XUtils.getParamValue(s_func);
 	// A type value already carries the cast result's shape, so its number is used directly.
 	if (val instanceof ELParamValues.ParamValueType) {
-	  return ELParamValueScope.of(ELParamValues.ParamValueNumber.of(val.getNumber()));
+	  return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(val.getNumber()));
 	}
 	// A hid marked as a type gives its own evaluation as the cast result without looking at the
 	// operand.
@@ -985,7 +985,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	} else {
 	  s_rh = evaluateRHValue(hidEvaluator, rhCtx, guardian);
 	}
-	if (ELUtils.isUnknown(s_rh) || DVTNumber.isUndefined(s_rh.getNumber())) {
+	if (ELUtils.isUnknown(s_rh) || DVTNumber.isNullOrUndefined(s_rh.getNumber())) {
 	  return ELParamValueScope.UNKNOWN;
 	}
 	// Casting a real or shortreal keeps the operand's real result rather than building a bit
@@ -995,8 +995,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	}
 	// the width comes from the cast, signedness and four-state from the operand
 	return ELParamValueScope.of(
-	    ELParamValues.ParamValueNumber.of(VlogBitVector.create(s_rh.getNumber().isSigned(),
-		s_func.getNumber().toInt() - 1, 0, null, s_rh.getNumber().isFourState(), false, false, false, null,
+	    ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.create(s_rh.getNumber().isSigned(),
+		s_func.getNumber().intValue2() - 1, 0, null, s_rh.getNumber().isFourState(), false, false, false, null,
 		null)));
       } else if (lhValue instanceof IHidImplicit) {
 	IHidImplicit realTransl = (IHidImplicit) lhValue;
@@ -1012,7 +1012,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	RfScalarType scalarType = RfProject.getScalarType(realTransl.getName());
 	if (scalarType != null) {
 	  return ELParamValueScope.of(ELParamValues.ParamValueNumber
-	      .of(scalarType.getBitVectorContext(hidEvaluator, opGuardian, null).getTemplate()));
+	      .ofNumber(scalarType.getBitVectorContext(hidEvaluator, opGuardian, null).getTemplate()));
 	}
       }
       s_func = ELUtils.evaluateHidObject(lhValue, hidEvaluator, BitVectorContext.forElement(field, true), opGuardian);
@@ -1022,7 +1022,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
       }
       // Otherwise the cast target evaluates to a width, e.g. 16'(x) gives size 16; the operand is
       // evaluated inside a four-state context of that width with the cast flag set.
-      int size = s_func.getNumber().toInt();
+      int size = s_func.getNumber().intValue2();
       BitVectorContext ctx = BitVectorContext
 	  .forNumber(VlogBitVector.create(false, size - 1, 0, null, true, false, false, false, null, null), null);
       ctx.setForCast(true);
@@ -1032,11 +1032,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
       } else {
 	s_obj = evaluateRHValue(hidEvaluator, ctx, guardian);
       }
-      if (ELUtils.isUnknown(s_obj) || DVTNumber.isUndefined(s_obj.getNumber())) {
+      if (ELUtils.isUnknown(s_obj) || DVTNumber.isNullOrUndefined(s_obj.getNumber())) {
 	return ELParamValueScope.UNKNOWN;
       }
       return ELParamValueScope.withAttributes(
-	  ELParamValues.ParamValueNumber.of(VlogBitVector.create(s_obj.getNumber().isSigned(), size - 1, 0, null,
+	  ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.create(s_obj.getNumber().isSigned(), size - 1, 0, null,
 	      s_func.getNumber().isFourState(), false, false, false, null, null)),
 	  XUtils.getAttributes(s_obj));
     } else if (isWithClause()) {
@@ -1058,7 +1058,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
       DVTNumber v1 = s_obj_condition.getNumber();
       DVTNumber v2 = s_obj_value1.getNumber();
 
-      if (DVTNumber.isUndefined(v1) || DVTNumber.isUndefined(v2)) {
+      if (DVTNumber.isNullOrUndefined(v1) || DVTNumber.isNullOrUndefined(v2)) {
 	return ELParamValueScope.UNKNOWN;
       }
 
@@ -1077,11 +1077,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
       return ELParamValueScope
 	  .of(ELParamValues.ParamValueNumber
-	      .of(VlogBitVector.create(v1.isSigned() && v2.isSigned(), Math.max(v1.getWidth(), v2.getWidth()) - 1, 0,
+	      .ofNumber(VlogBitVector.create(v1.isSigned() && v2.isSigned(), Math.max(v1.getWidth(), v2.getWidth()) - 1, 0,
 		  null, v1.isFourState() || v2.isFourState(), false, false, false, null, null)));
     } else if ((operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR && isLogical()) || isInside()
 	|| isRelational() || isEqualityOrInequality() || hasSingleBitResult() || isReduction()) {
-      return ELParamValueScope.of(ELParamValues.ParamValueNumber.of(VlogBitVector.ONE_BIT));
+      return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT));
     }
 
     ELParamValueScope s_obj1 = evaluateOperandForSize(lhValue, hidEvaluator, guardian, field), s_obj2;
@@ -1090,7 +1090,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     }
 
     DVTNumber v1 = s_obj1.getNumber();
-    if (DVTNumber.isUndefined(v1)) {
+    if (DVTNumber.isNullOrUndefined(v1)) {
       return ELParamValueScope.UNKNOWN;
     }
 
@@ -1103,7 +1103,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     }
 
     DVTNumber v2 = s_obj2.getNumber();
-    if (hasRHValues() && DVTNumber.isUndefined(v2)) {
+    if (hasRHValues() && DVTNumber.isNullOrUndefined(v2)) {
       return ELParamValueScope.UNKNOWN;
     }
 
@@ -1167,7 +1167,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     // A real operand turns the result into a real number of the computed width instead of a bit
     // vector.
     return ELParamValueScope.of(ELParamValues.ParamValueNumber
-	.of(unknownPresent ? VlogAbstractRealNumber.ofWidth(size)
+	.ofNumber(unknownPresent ? VlogAbstractRealNumber.ofWidth(size)
 	    : VlogBitVector.create(s, size - 1, 0, null, sign, false, false, false, null, null)));
 
   }
@@ -1297,7 +1297,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               // The result width is the operand width times the replication count, for example an
               // 8-bit operand replicated 4 times gives a 32-bit variable whose domain runs from 0
               // to the 32-bit maximum.
-              int totalWidth = opWidth * r.intValue();
+              int totalWidth = opWidth * r.intValue2();
               IntVariable resVariable = model.intVar(null, false, totalWidth, BigInteger.ZERO, VlogBitVector.maxValue(totalWidth));
               XCValue result = model.createValue(resVariable, lr.dependsOnRandom(), this);
               int lb = 0;
@@ -1305,7 +1305,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               // Each pass ties one slice of the result, starting at bit lb and lnob bits wide, to
               // the operand's variable, so the slices sit one after another from bit 0 upward.
               // With an 8-bit operand the slices start at bits 0, 8, 16 and 24.
-              for (int i = 0; i < r.intValue(); i++) {
+              for (int i = 0; i < r.intValue2(); i++) {
                 IntVariable resVar = model.slice(result, lb, lnob, false).getVariable();
                 resVar.eq(lr.getVariable());
                 lb += lnob;
@@ -2470,7 +2470,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			typesResolver.setPortContext(true);
 			return ELUtils.evaluateHidObject(getLHValue(), typesResolver, context, guardian);
 		} else if (isRangeConcatenation()) {
-			return ELParamValueScope.create(evaluateRangeConcatenation(evaluator, false, context, guardian));
+			return ELParamValueScope.of(evaluateRangeConcatenation(evaluator, false, context, guardian));
 		} else if (isDeassign()) {
 			return evaluateWithOverrideRemoved(evaluator, context, guardian, originElement);
 		} else if (isRelease()) {
@@ -2480,9 +2480,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			
 			return ELParamValueScope.EMPTY;
 		} else if (isTickCast()) {
-			return ELParamValueScope.create(evaluateCast(evaluator, context, guardian));
+			return ELParamValueScope.of(evaluateCast(evaluator, context, guardian));
 		} else if (isConditionalTernary()) {
-			return ELParamValueScope.create(evaluateConditionalTernary(evaluator, context, guardian));
+			return ELParamValueScope.of(evaluateConditionalTernary(evaluator, context, guardian));
 		} else if (isSingleOperand()) {
 			ELParamValueScope scope = evaluateOperand(lhValue, evaluator, obtainBitVectorContext(context, originElement, false), guardian);
 
@@ -2630,15 +2630,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// The right side is evaluated first. A false right side yields LOGIC_ZERO
 					// without evaluating the left side at all.
 					if (isIffExpression() && ELUtils.isFalse(XUtils.getScopeValue(typesScope2))) {
-						return ELParamValueScope.create(
-								ELParamValues.ParamValueNumber.of(VlogBitVector.LOGIC_ZERO));
+						return ELParamValueScope.of(
+								ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.LOGIC_ZERO));
 					}
 					
 					operatorContext.setLeftHandSide(true);
 					
 					// In a declaration the left value is not read; ZERO stands in for the target.
 					if (isDeclaration) {
-						typesScope1 = ELParamValueScope.create(ELParamValues.ParamValueNumber.of(VlogBitVector.ZERO));
+						typesScope1 = ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO));
 					} else {
 						typesScope1 = evaluateOperand(lhValue, evaluator, operatorContext, guardian);
 
@@ -2649,7 +2649,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					}
 
 					if (isIffExpression()) {
-						return ELParamValueScope.create(ELParamValues.ParamValueNumber.of(
+						return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
 								ELUtils.isFalse(XUtils.getScopeValue(typesScope1)) ? VlogBitVector.LOGIC_ZERO : VlogBitVector.LOGIC_ONE));
 					}
 				}
@@ -2684,7 +2684,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// operand yields UNKNOWN if it has unknown bits. Otherwise it yields ONE if the
 				// holder is null and ZERO if it is not.
 				if (isWholeValueOperator() && XUtils.getScopeValue(typesScope1) instanceof XValueHolder && !hasRHValues()) {
-					return ELParamValueScope.create(ELParamValues.ParamValueNumber.of(
+					return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
 							typesScope1.hasUnknownBits() ? VlogBitVector.UNKNOWN
 									: typesScope1.isNull() ? VlogBitVector.ONE
 											: VlogBitVector.ZERO));
@@ -2693,20 +2693,20 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				if (this.operatorType == 497) {
 					return typesScope1.assign(this, XUtils.getScopeValue(typesScope2), assignContext, evaluator, lhValue, guardian);
 				} else if (this.operatorType == 481){
-					return ELParamValueScope.create(XUtils.getScopeValue(typesScope1).equalsValue(XUtils.getScopeValue(typesScope2), context));
+					return ELParamValueScope.of(XUtils.getScopeValue(typesScope1).compareEq(XUtils.getScopeValue(typesScope2), context));
 				} else if (this.operatorType == 482){
-					return ELParamValueScope.create(XUtils.getScopeValue(typesScope1).notEqualsValue(XUtils.getScopeValue(typesScope2), context));
+					return ELParamValueScope.of(XUtils.getScopeValue(typesScope1).compareNeq(XUtils.getScopeValue(typesScope2), context));
 				} else if (this.operatorType == 483 && typesScope2 != null) {
 					// Unknown bits take precedence over nullness. Two nulls compare equal, one
 					// null compares unequal, and otherwise the numbers are compared.
 					if (typesScope1.hasUnknownBits() || typesScope2.hasUnknownBits()) {
-						return ELParamValueScope.create(IELParamValue.createUnknownValue(context, true));
+						return ELParamValueScope.of(IELParamValue.createUnknownValue(context, true));
 					} else if (typesScope1.isNull() && typesScope2.isNull()) {
-						return ELParamValueScope.create(IELParamValue.createOneValue(context));
+						return ELParamValueScope.of(IELParamValue.createOneValue(context));
 					} else if (typesScope1.isNull() || typesScope2.isNull()) {
-						return ELParamValueScope.create(IELParamValue.createZeroValue(context));
+						return ELParamValueScope.of(IELParamValue.createZeroValue(context));
 					} else {
-						return ELParamValueScope.create(
+						return ELParamValueScope.of(
 								XUtils.getScopeValue(typesScope1).getNumber().equals(XUtils.getScopeValue(typesScope2).getNumber())
 								? IELParamValue.createOneValue(context)
 										: IELParamValue.createZeroValue(context));	
@@ -2715,13 +2715,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// This is the mirror of the branch above: every outcome for type 483 is
 					// inverted here.
 					if (typesScope1.hasUnknownBits() || typesScope2.hasUnknownBits()) {
-						return ELParamValueScope.create(IELParamValue.createUnknownValue(context, true));
+						return ELParamValueScope.of(IELParamValue.createUnknownValue(context, true));
 					} else if (typesScope1.isNull() && typesScope2.isNull()) {
-						return ELParamValueScope.create(IELParamValue.createZeroValue(context));
+						return ELParamValueScope.of(IELParamValue.createZeroValue(context));
 					} else if (typesScope1.isNull() || typesScope2.isNull()) {
-						return ELParamValueScope.create(IELParamValue.createOneValue(context));
+						return ELParamValueScope.of(IELParamValue.createOneValue(context));
 					} else {
-						return ELParamValueScope.create(
+						return ELParamValueScope.of(
 								XUtils.getScopeValue(typesScope1).getNumber().equals(XUtils.getScopeValue(typesScope2).getNumber())
 								? IELParamValue.createZeroValue(context)
 										: IELParamValue.createOneValue(context));	
@@ -2741,7 +2741,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					return ELParamValueScope.UNKNOWN;
 				}
 
-				IELParamValue result = ELParamValues.ParamValueNumber.of(dvtNumber);
+				IELParamValue result = ELParamValues.ParamValueNumber.ofNumber(dvtNumber);
 
 				// For operator types 465 and 467 with the deferred-update qualifier, the computed
 				// value is stored into the operand but the value from before the update is
@@ -2764,7 +2764,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					return typesScope1.assign(this, result, assignContext, evaluator, lhValue, guardian);
 				}
 
-				return ELParamValueScope.create(result);
+				return ELParamValueScope.of(result);
 			}
 		}
 	}
@@ -2781,12 +2781,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if (values != null) {
 				paramValue = ((XValueHolder) paramValue).deepCopy();
 				assignStructAggregate((XValueHolder) paramValue, values, originElement, evaluator, guardian);
-				return ELParamValueScope.create(paramValue);
+				return ELParamValueScope.of(paramValue);
 			}
 		}
 
 		if (isStreamConcatenation()) {
-			return ELParamValueScope.create(evaluateStreamConcatenation(evaluator, context, guardian, originElement, rhValues));
+			return ELParamValueScope.of(evaluateStreamConcatenation(evaluator, context, guardian, originElement, rhValues));
 		} else if (context instanceof XArrayAssignmentPatternBitVectorContext) {
 			IELParamValue paramValue = ((XArrayAssignmentPatternBitVectorContext) context).target;
 			ListContainer values = ((XArrayAssignmentPatternBitVectorContext) context).pattern;
@@ -2794,7 +2794,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if (values != null) {
 				paramValue = ((XValueHolder) paramValue).deepCopy();
 				assignArrayAggregate((XArrayValueHolder) paramValue, values, originElement, evaluator, guardian);
-				return ELParamValueScope.create(paramValue);
+				return ELParamValueScope.of(paramValue);
 			}
 		}
 
@@ -2804,15 +2804,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if (rhValues.size() == 3) {
 				IHidObject firstElement = rhValues.get(1);
 				if (HidUtils.isHidImplicit(firstElement) && ((IHidImplicit) firstElement).isConcatenationReplication()) {
-					return ELParamValueScope.create(
+					return ELParamValueScope.of(
 							replicateConcatenation(evaluator, context, BitVectorContext.forElement(originElement, false), rhValues, guardian));
 				}
 			}
 
 			if (context != null && context.isArray()) {
-				return ELParamValueScope.create(evaluateAggregate(context, rhValues, evaluator, guardian));
+				return ELParamValueScope.of(evaluateAggregate(context, rhValues, evaluator, guardian));
 			} else {
-				return ELParamValueScope.create(evaluateConcatenation(evaluator, context, guardian, rhValues));
+				return ELParamValueScope.of(evaluateConcatenation(evaluator, context, guardian, rhValues));
 			}
 		} else if (!isAssignmentPattern()) {
 			throw new UnknownHidObjectEvaluationException(this);
@@ -2824,13 +2824,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 
 			if (context.isArray()) {
-				return ELParamValueScope.create(evaluateAggregate(context, rhValues, evaluator, guardian));
+				return ELParamValueScope.of(evaluateAggregate(context, rhValues, evaluator, guardian));
 			} else if (context.isBitVector()) {
-				return ELParamValueScope.create(evaluateAggregateToBitVector(context, rhValues, evaluator, guardian));
+				return ELParamValueScope.of(evaluateAggregateToBitVector(context, rhValues, evaluator, guardian));
 			} else if (context.isStruct()) {
-				return ELParamValueScope.create(evaluateStructLiteral(context, rhValues, evaluator, guardian));
+				return ELParamValueScope.of(evaluateStructLiteral(context, rhValues, evaluator, guardian));
 			} else {
-				return ELParamValueScope.create(buildBitVectorValue(context, rhValues, evaluator, guardian));
+				return ELParamValueScope.of(buildBitVectorValue(context, rhValues, evaluator, guardian));
 			}
 		}
 	}
@@ -2845,14 +2845,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			guardian.logError("Fail to evaluate imply operand '" + lhValue + "'");
 			return ELParamValueScope.UNKNOWN;
 		} else if (lhvScope.hasUnknownBits() || rhvScope.hasUnknownBits()) {
-			return ELParamValueScope.create(IELParamValue.createUnknownValue(context, true));
+			return ELParamValueScope.of(IELParamValue.createUnknownValue(context, true));
 		} else if (lhvScope.isNull() && rhvScope.isNull()) {
-			return ELParamValueScope.create(IELParamValue.createOneValue(context));
+			return ELParamValueScope.of(IELParamValue.createOneValue(context));
 		} else if (lhvScope.isNull() || rhvScope.isNull()) {
-			return ELParamValueScope.create(IELParamValue.createZeroValue(context));
+			return ELParamValueScope.of(IELParamValue.createZeroValue(context));
 		} else if (lhvScope.getBitVector().hasAnyMask(new MaskType[]{MaskType.X, MaskType.Z})
 				|| rhvScope.getBitVector().hasAnyMask(new MaskType[]{MaskType.X, MaskType.Z})){
-			return ELParamValueScope.create(IELParamValue.createUnknownValue(context, false));
+			return ELParamValueScope.of(IELParamValue.createUnknownValue(context, false));
 		} else {
 			// Operands are reduced to truth values through doubleValue, so any nonzero value
 			// counts as true.
@@ -2869,7 +2869,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				result = !lhv || rhv;
 			}
 			
-			return ELParamValueScope.create(result ? IELParamValue.createOneValue(context) : IELParamValue.createZeroValue(context));
+			return ELParamValueScope.of(result ? IELParamValue.createOneValue(context) : IELParamValue.createZeroValue(context));
 		}
 	}
 	
@@ -2924,7 +2924,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					v = 500;
 				}
 				VlogBitVector vbv = VlogBitVector.fromInt(v);
-				throw new HidEvalJumpStatementException.HidEvalReturnResultException(returnValue, ELParamValueScope.create(ELParamValues.ParamValueNumber.of(vbv)));
+				throw new HidEvalJumpStatementException.HidEvalReturnResultException(returnValue, ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(vbv)));
 			}
 			
 			ELParamValueScope result = ELUtils.evaluateHidObject(returnValue, evaluator, returnContext, guardian);
@@ -2958,7 +2958,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 			// A trigger is reported as a change from ZERO to ONE, and the variable is then
 			// scheduled in the Active region.
-			guardian.callbackValueChanged(variables, this, evaluator, hid, null, ELParamValues.ParamValueNumber.of(VlogBitVector.ZERO), ELParamValues.ParamValueNumber.of(VlogBitVector.ONE));
+			guardian.callbackValueChanged(variables, this, evaluator, hid, null, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO), ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE));
 			factory.schedule(variables, XSimRegion.XRegionKind.Active);
 			return ELParamValueScope.EMPTY;
 		}
@@ -3098,7 +3098,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 
 		DVTNumber lhVBV = getNumber(XUtils.getScopeValue(lhVScope));
-		if (DVTNumber.isInvalid(lhVBV)) {
+		if (DVTNumber.isNullOrUndefined(lhVBV)) {
 			evaluationGuardian.logError("Fail to evaluate and/lor operand '"
 				+ this.lhValue + "'");
 			return ELParamValueScope.INVALID;
@@ -3110,14 +3110,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// Handle true || unknown cases
 		if (operatorType == 480 && lhvTrue) {
 			VlogBitVector resultBV = VlogBitVector.ONE;
-			return ELParamValueScope.create(ELParamValues.ParamValueNumber.fromNumber(
+			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
 				(context != null) ? context.adjust((DVTNumber) resultBV) : resultBV));
 		}
 
 		// Handle false && unknown cases
 		if (operatorType == 479 && !lhvTrue && !isUnknown) {
 			VlogBitVector resultBV = VlogBitVector.ZERO;
-			return ELParamValueScope.create(ELParamValues.ParamValueNumber.fromNumber(
+			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
 				(context != null) ? context.adjust((DVTNumber) resultBV) : resultBV));
 		}
 
@@ -3130,7 +3130,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 
 		DVTNumber rhVBV = getNumber(XUtils.getScopeValue(rfvScope));
-		if (DVTNumber.isInvalid(rhVBV)) {
+		if (DVTNumber.isNullOrUndefined(rhVBV)) {
 			evaluationGuardian.logError("Fail to evaluate and/lor operand '"
 				+ this.rhValues.get(0) + "'");
 			return ELParamValueScope.INVALID;
@@ -3147,7 +3147,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				: DVTNumber.combineUnknown(lhVBV, rhVBV);
 
 			resultBV = (resultBV == null) ? VlogBitVector.ZERO : resultBV;
-			return ELParamValueScope.create(ELParamValues.ParamValueNumber.fromNumber(
+			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
 				(context != null) ? context.adjust(resultBV) : resultBV));
 		}
 
@@ -3158,7 +3158,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				: DVTNumber.combineUnknown(lhVBV, rhVBV);
 
 			resultBV = (resultBV == null) ? VlogBitVector.ONE : resultBV;
-			return ELParamValueScope.create(ELParamValues.ParamValueNumber.fromNumber(
+			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
 				(context != null) ? context.adjust(resultBV) : resultBV));
 		}
 
@@ -3195,15 +3195,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// An unknown tested value makes the whole inside expression X without looking at the set
 		// items.
 		if (lvalueScope.isUnknown()) {
-			return ELParamValueScope.create(ELParamValues.ParamValueNumber
-				.fromNumber(VlogBitVector.X_BIT));
+			return ELParamValueScope.of(ELParamValues.ParamValueNumber
+				.ofNumber(VlogBitVector.X_BIT));
 		}
 
 		// Interpret the second operand
 		if ((rhValues instanceof RfHidOperator)
 			&& ((RfHidOperator) rhValues).isInsideSet()) {
 			IELParamValue res = ELParamValues.ParamValueNumber
-				.fromNumber(VlogBitVector.ZERO);
+				.ofNumber(VlogBitVector.ZERO);
 			for (IHidObject insideItem : ((RfHidOperator) rhValues)
 				.getRHValues()) {
 				// Items with operator type 460 are ranges whose bounds may be '$'; any other item
@@ -3223,8 +3223,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						int width = expectedMax.getWidth();
 						BigInteger iMin = signed
 							? VlogBitVector.powerOfTwo(width - 1).negate() : BigInteger.ZERO;
-						ivalLVal = ELParamValueScope.create(ELParamValues.ParamValueNumber
-							.fromNumber(VlogBitVector.create(signed, width - 1, 0, iMin)));
+						ivalLVal = ELParamValueScope.of(ELParamValues.ParamValueNumber
+							.ofNumber(VlogBitVector.create(signed, width - 1, 0, iMin)));
 					} else {
 						// Evaluate first operand of expression
 						BitVectorContext insideContext = copyBitVectorContext(context);
@@ -3239,8 +3239,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// An unknown bound makes the whole result X, even when a later item would
 					// match.
 					if (ivalLVal.isUnknown())
-						return ELParamValueScope.create(ELParamValues.ParamValueNumber
-							.fromNumber(VlogBitVector.X_BIT));
+						return ELParamValueScope.of(ELParamValues.ParamValueNumber
+							.ofNumber(VlogBitVector.X_BIT));
 
 					IHidObject rhOHigh = ((RfHidOperator) insideItem)
 						.getFirstRHValue();
@@ -3257,8 +3257,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						BigInteger iMaxuns = signed
 							? VlogBitVector.maxUnsigned(width - 1)
 							: VlogBitVector.maxUnsigned(width);
-						ivalLHgh = ELParamValueScope.create(ELParamValues.ParamValueNumber
-							.fromNumber(VlogBitVector.create(signed, width - 1, 0, iMaxuns)));
+						ivalLHgh = ELParamValueScope.of(ELParamValues.ParamValueNumber
+							.ofNumber(VlogBitVector.create(signed, width - 1, 0, iMaxuns)));
 					} else {
 						// Evaluate second operand of expression
 						BitVectorContext insideContext = copyBitVectorContext(context);
@@ -3271,14 +3271,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						}
 					}
 					if (ivalLHgh.isUnknown())
-						return ELParamValueScope.create(ELParamValues.ParamValueNumber
-							.fromNumber(VlogBitVector.X_BIT));
+						return ELParamValueScope.of(ELParamValues.ParamValueNumber
+							.ofNumber(VlogBitVector.X_BIT));
 
 					// Evaluate range expression
-					if (DVTNumber.isGreaterOrEqual(lvalueScope.getNumber(), ivalLVal.getNumber())
-						&& DVTNumber.isLessOrEqual(lvalueScope.getNumber(),
+					if (DVTNumber.greaterEqual(lvalueScope.getNumber(), ivalLVal.getNumber())
+						&& DVTNumber.lessEqual(lvalueScope.getNumber(),
 						ivalLHgh.getNumber())) {
-						res = ELParamValues.ParamValueNumber.fromNumber(VlogBitVector.ONE);
+						res = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
 						break;
 					}
 				} else {
@@ -3292,8 +3292,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					}
 
 					if (inItemScope.isUnknown()) {
-						return ELParamValueScope.create(ELParamValues.ParamValueNumber
-							.fromNumber(VlogBitVector.X_BIT));
+						return ELParamValueScope.of(ELParamValues.ParamValueNumber
+							.ofNumber(VlogBitVector.X_BIT));
 					}
 
 					// Match in array
@@ -3311,12 +3311,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// Any comparison result that is not false counts as a match, so an unknown
 					// comparison result also yields 1.
 					if (!ELUtils.isFalse(match)) {
-						res = ELParamValues.ParamValueNumber.fromNumber(VlogBitVector.ONE);
+						res = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
 						break;
 					}
 				}
 			}
-			return ELParamValueScope.create(res);
+			return ELParamValueScope.of(res);
 		}
 
 		evaluationGuardian.logError("Fail to evaluate inside operator");
@@ -3356,7 +3356,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return ELParamValueScope.INVALID;
 		}
 
-		return ELParamValueScope.create(ELParamValues.ParamValueNumber.fromNumber(result));
+		return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(result));
 	}
 
 	/**
@@ -3392,8 +3392,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				+ this.rhValues.get(0) + "'");
 			return ELParamValueScope.INVALID;
 		}
-		rvalueScope = ELParamValueScope.create(ELParamValues.ParamValueNumber
-			.fromNumber(DVTNumber.toUnsigned(rvalueScope.getNumber())));
+		rvalueScope = ELParamValueScope.of(ELParamValues.ParamValueNumber
+			.ofNumber(DVTNumber.toUnsigned(rvalueScope.getNumber())));
 
 		// Do the operation
 		DVTNumber lvalNumber = lvalueScope.getNumber();
@@ -3401,7 +3401,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		DVTNumber auxRes = null;
 		boolean auxOpNeeded = false;
 
-		BigInteger rValNoAsInt = rvalNumber.toBigInteger();
+		BigInteger rValNoAsInt = rvalNumber.bigIntegerValue();
 
 		switch (this.operatorType) {
 		case 468:
@@ -3410,8 +3410,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					auxRes = DVTNumber.shift(lvalNumber,
 						rValNoAsInt.intValueExact(), false);
 				else
-					return ELParamValueScope.create(ELParamValues.ParamValueNumber
-						.fromNumber(VlogBitVector.createMasked((rvalNumber.isFullyUnknown()) ? MaskType.UNKNOWN
+					return ELParamValueScope.of(ELParamValues.ParamValueNumber
+						.ofNumber(VlogBitVector.createMasked((DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) ? MaskType.UNKNOWN
 							: MaskType.X, lvalNumber.getWidth())));
 			} catch (ArithmeticException ex) {
 				auxRes = VlogBitVector.OVERFLOW_RESULT;
@@ -3426,8 +3426,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					auxRes = DVTNumber.shiftLeft(lvalNumber,
 						rValNoAsInt.bitLength() > 26 ? 67108864 : rValNoAsInt.intValueExact());
 				else
-					return ELParamValueScope.create(ELParamValues.ParamValueNumber
-						.fromNumber(VlogBitVector.createMasked((rvalNumber.isFullyUnknown()) ? MaskType.UNKNOWN
+					return ELParamValueScope.of(ELParamValues.ParamValueNumber
+						.ofNumber(VlogBitVector.createMasked((DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) ? MaskType.UNKNOWN
 							: MaskType.X, lvalNumber.getWidth())));
 			} catch (ArithmeticException ex) {
 				evaluationGuardian.logWarning("Overflow on shift left operation.");
@@ -3441,8 +3441,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					auxRes = DVTNumber.shift(lvalNumber,
 						rValNoAsInt.intValueExact(), true);
 				else
-					return ELParamValueScope.create(ELParamValues.ParamValueNumber
-						.fromNumber(VlogBitVector.createMasked((rvalNumber.isFullyUnknown()) ? MaskType.UNKNOWN
+					return ELParamValueScope.of(ELParamValues.ParamValueNumber
+						.ofNumber(VlogBitVector.createMasked((DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) ? MaskType.UNKNOWN
 							: MaskType.X, lvalNumber.getWidth())));
 			} catch (ArithmeticException ex) {
 				auxRes = VlogBitVector.OVERFLOW_RESULT;
@@ -3454,33 +3454,33 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// For these shifts only a fully unknown amount gives an all-unknown result; a partly
 			// unknown amount still goes through the shift helper, and the result is further
 			// processed by the auxiliary operation on the operand scope.
-			if (rvalNumber.isFullyUnknown()) {
+			if (DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) {
 				auxRes = VlogBitVector.createMasked(MaskType.UNKNOWN,
 					lvalNumber.getWidth());
 			} else {
-				auxRes = DVTNumber.shiftWithWidth(lvalNumber, rvalNumber.numericValue(),
+				auxRes = DVTNumber.shiftWithWidth(lvalNumber, rvalNumber.intValue2(),
 					lvalNumber.getWidth());
 			}
 			auxOpNeeded = true;
 			break;
 
 		case 517:
-			if (rvalNumber.isFullyUnknown()) {
+			if (DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) {
 				auxRes = VlogBitVector.createMasked(MaskType.UNKNOWN,
 					lvalNumber.getWidth());
 			} else {
-				auxRes = DVTNumber.shiftWithWidthAndSign(lvalNumber, rvalNumber.numericValue(),
+				auxRes = DVTNumber.shiftWithWidthAndSign(lvalNumber, rvalNumber.intValue2(),
 					false, lvalNumber.getWidth());
 			}
 			auxOpNeeded = true;
 			break;
 
 		case 519:
-			if (rvalNumber.isFullyUnknown()) {
+			if (DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) {
 				auxRes = VlogBitVector.createMasked(MaskType.UNKNOWN,
 					lvalNumber.getWidth());
 			} else {
-				auxRes = DVTNumber.shiftWithWidthAndSign(lvalNumber, rvalNumber.numericValue(),
+				auxRes = DVTNumber.shiftWithWidthAndSign(lvalNumber, rvalNumber.intValue2(),
 					true, lvalNumber.getWidth());
 			}
 			auxOpNeeded = true;
@@ -3493,13 +3493,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// The result is sized by the caller's context when there is one, otherwise kept at the
 		// width the shift produced.
 		IELParamValue result = ELParamValues.ParamValueNumber
-			.fromNumber((context != null) ? context.adjust(auxRes) : auxRes);
+			.ofNumber((context != null) ? context.adjust(auxRes) : auxRes);
 		if (auxOpNeeded) {
 			// Do an auxiliary operation
 			return lvalueScope.applyAuxiliaryOperation(this, result, auxOpNeeded ? 1 : 0, evaluator, lhValue,
 				evaluationGuardian);
 		} else {
-			return ELParamValueScope.create(result);
+			return ELParamValueScope.of(result);
 		}
 	}
 
@@ -3544,7 +3544,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		DVTNumber auxRes = DVTNumber.power(lvalueScope.getNumber(),
 			rvalueScope.getNumber(), lvalueScope.getNumber().getWidth(), false);
-		return ELParamValueScope.create(ELParamValues.ParamValueNumber.fromNumber((context != null) ? context
+		return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber((context != null) ? context
 			.adjust(auxRes) : auxRes));
 	}
 
@@ -3616,7 +3616,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if (HidUtils.isOperator(this.lhValue) && ((HidOperator)this.lhValue).getOperatorKind() == IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR && ((HidOperator)this.lhValue).isStreamConcatenation()){
 				ctor = assignCtor;
 			} else {
-				ctor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), this.rhValues.get(0), element, guardian.getFactory());
+				ctor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), this.rhValues.get(0), element);
 			}
 
 			ELParamValueScope rhsScope = evaluateRHValue(evaluator, ctor, guardian);
@@ -3813,7 +3813,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				return ELParamValueScope.INVALID;
 			}
 
-			BitVectorContext contextCtor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), this.lhValue, context, ge.getFactory());
+			BitVectorContext contextCtor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), this.lhValue, context);
 			ELParamValueScope rhsScope = evaluateOperand(this.lhValue, vh, contextCtor, ge);
 			if (ELUtils.isInvalidScope(rhsScope)) {
 				return ELParamValueScope.INVALID;
@@ -3827,7 +3827,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				return ELParamValueScope.INVALID;
 			}
 
-			BitVectorContext contextCtor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), op, context, ge.getFactory());
+			BitVectorContext contextCtor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), op, context);
 
 			ELParamValueScope rhsScope = evaluateRHValue(vh, contextCtor, ge);
 			if (ELUtils.isInvalidScope(rhsScope)) {
@@ -3879,7 +3879,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 		XComputedSelect cs = XValueHolderFactory.createComputedSelect(this.getFirstRHValue(), vh, ge, false, context, null);
 		XSelectProxy sp = new XSelectProxy(lhvp, cs, ctor, ge);
-		lhvp = XValueHolderFactory.createSelectValue(sp, lhs, LanguageKind.VLOG);
+		lhvp = XValueHolderFactory.selectValue(sp, lhs, LanguageKind.VLOG);
 		return lhvp;
 	}
 	
@@ -4001,7 +4001,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 			else {
 				DVTNumber dvtn = elpv.getNumber();
-				if (DVTNumber.isUndefined(dvtn)) {
+				if (DVTNumber.isNullOrUndefined(dvtn)) {
 					return VlogBitVector.INVALID;
 				}
 				VlogBitVector vbv = dvtn.toVlogBitVector();
@@ -4232,7 +4232,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         int remainingWidth[] = new int[1];
         remainingWidth[0] = 0;
         DVTNumber resultBV = evaluateConcatenationWidth(evaluator, context, guardian, scope, rhValues, remainingWidth);
-        if(DVTNumber.isInvalid(resultBV)){
+        if(DVTNumber.isNullOrUndefined(resultBV)){
             guardian.logError("Fail to create stream concatenation");
             return IELParamValue.UNDEFINED;
         }
@@ -4273,7 +4273,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             if(w1 > w2){
                 int shiftWidth = w1 - w2;
                 resultBV = DVTNumber.bitwiseOr(
-                        DVTNumber.shiftLeft(resultBV, shiftWidth, w1),
+                        DVTNumber.shiftLeftWidth(resultBV, shiftWidth, w1),
                         VlogBitVector.create(false, shiftWidth-1, 0, BigInteger.ZERO));
 
                 // Special handling for array assignment pattern: a range vector must be assigned to a range of the target array
@@ -4312,7 +4312,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         IHidObject condObj = lhValue;
 
         IELParamValue conditionBool =  XUtils.getParamValue(evaluateOperand(condObj, evaluator, BitVectorContext.create(scope, false), guardian));
-        if(ELUtils.isUndefinedValue(conditionBool) || DVTNumber.isInvalid(conditionBool.getNumber())){
+        if(ELUtils.isUndefinedValue(conditionBool) || DVTNumber.isNullOrUndefined(conditionBool.getNumber())){
             guardian.logError("Fail to evaluate ternary operator condition '" + condObj + "'");
             return IELParamValue.UNDEFINED;
         }
@@ -4528,12 +4528,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// For a type qualifier or a type value, the cast context is a holder built from the
 			// type and the operand, unsigned and exact.
 			if(castHid.hasQualifier(HidQualifierCache.TYPE_QUALIFIER)) {
-				castCtx = XValueHolderFactory.createHolder(value, rhValues.get(0), location, guardian.getFactory());
+				castCtx = XValueHolderFactory.createContext(value, rhValues.get(0), location);
 				castCtx.setSigned(false);
 				castCtx.setExact(true);
 			} else {
 				if (value instanceof ELParamValues.ParamValueType) {
-					castCtx = XValueHolderFactory.createHolder(value, rhValues.get(0), location, guardian.getFactory());
+					castCtx = XValueHolderFactory.createContext(value, rhValues.get(0), location);
 					castCtx.setSigned(false);
 					castCtx.setExact(true);
 				} else {
@@ -4584,12 +4584,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				castWidth = result.getNumber(); 
 			}
 			
-			if(DVTNumber.isUndefined(castWidth)){
+			if(DVTNumber.isNullOrUndefined(castWidth)){
 				guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
 				return IELParamValue.UNDEFINED;
 			}
 			
-			return ELParamValues.ParamValueNumber.of(ctx!=null ? ctx.fitNumber(castWidth) : castWidth);
+			return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.fitNumber(castWidth) : castWidth);
 		}
 		
 		
@@ -4610,13 +4610,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				}
 				DVTNumber castWidth = param.getValue();
 				
-				if(DVTNumber.isUndefined(castWidth)){
+				if(DVTNumber.isNullOrUndefined(castWidth)){
 					guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
 					return IELParamValue.UNDEFINED;
 				}
 				DVTNumber result = isSigned ? DVTNumber.toSigned(castWidth) : DVTNumber.toUnsigned(castWidth);
 
-				return ELParamValues.ParamValueNumber.of(ctx!=null ? ctx.fitNumber(result) : result);
+				return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.fitNumber(result) : result);
 			}
 			
 			// cast to a scalar type
@@ -4649,12 +4649,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					}
 					
 					
-					if(DVTNumber.isUndefined(castWidth)){
+					if(DVTNumber.isNullOrUndefined(castWidth)){
 						guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
 						return IELParamValue.UNDEFINED;
 					}
 					
-					return ELParamValues.ParamValueNumber.of(ctx!=null ? ctx.fitNumber(castWidth) : castWidth);
+					return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.fitNumber(castWidth) : castWidth);
 				}
 				
 			}
@@ -4691,12 +4691,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		castWidth = castData.getValue();
 		
 		
-		if(DVTNumber.isUndefined(castWidth)){
+		if(DVTNumber.isNullOrUndefined(castWidth)){
 			guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
 			return IELParamValue.UNDEFINED;
 		}
 		
-		return ELParamValues.ParamValueNumber.of(ctx!=null ? ctx.fitNumber(castWidth) : castWidth);
+		return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.fitNumber(castWidth) : castWidth);
 		
 	}
 	
@@ -4753,7 +4753,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// A special value ends the evaluation and becomes the result of the whole
 			// concatenation.
 			if (opValue.isSpecialValue()) {
-				return ELParamValues.ParamValueNumber.of(opValue);
+				return ELParamValues.ParamValueNumber.ofNumber(opValue);
 			}
 			
 			// The concatenation value is signed even if one operand is signed
@@ -4779,7 +4779,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// signed vector; an unsigned one cannot be evaluated.
 		if(resLen==0) {
 			if(allOperandsAreSigned) {
-				return ELParamValues.ParamValueNumber.of(VlogBitVector.EMPTY_SIGNED);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY_SIGNED);
 			}
 			throw new UnknownHidObjectEvaluationException(this);
 		}
@@ -4804,7 +4804,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 		res = tmpValue;
 		
-		return ctx != null? ctx.fitValue(ELParamValues.ParamValueNumber.of(res)) : ELParamValues.ParamValueNumber.of(res);
+		return ctx != null? ctx.fitValue(ELParamValues.ParamValueNumber.ofNumber(res)) : ELParamValues.ParamValueNumber.ofNumber(res);
 	}
 
 	/**
@@ -4832,8 +4832,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			int end = (pos+chunkSize-1);
 			end = end > dim[0] ? dim[0] : end;
 			chunk = rangeAccessValue.select( new XComputedSelect(null, 
-					ELParamValues.ParamValueNumber.of(VlogBitVector.fromInt(end)), 
-					ELParamValues.ParamValueNumber.of(VlogBitVector.fromInt(pos))), false, LanguageKind.VLOG);			
+					ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.fromInt(end)), 
+					ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.fromInt(pos))), false, LanguageKind.VLOG);			
 			
 			if(value instanceof VlogBitVector) {
 				if(res==null) {
@@ -4841,7 +4841,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				} else {
 					// For vectors each new chunk is shifted in below the earlier ones, so the
 					// chunk from bit 0 ends up at the top of the result.
-					res = DVTNumber.combine(DVTNumber.shiftLeft(res, chunk.getWidth(), res.getWidth()+chunk.getWidth()), 
+					res = DVTNumber.combine(DVTNumber.shiftLeftWidth(res, chunk.getWidth(), res.getWidth()+chunk.getWidth()), 
 							chunk);
 				}
 			} else if (value instanceof DVTUnpackedArray) {
@@ -4905,7 +4905,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return DVTNumber.UNDEFINED;
 		}
 		DVTNumber lhNum = getNumber(lhValue);
-		if(DVTNumber.isUndefined(lhNum)) {
+		if(DVTNumber.isNullOrUndefined(lhNum)) {
 			guardian.logError("Fail to evaluate expression (left operand is UNDEFINED)");
 			return DVTNumber.UNDEFINED;
 		}
@@ -4918,12 +4918,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// With no right-hand values rhNum may be undefined, and that is only an error when a right
 		// operand is expected.
 		DVTNumber rhNum = getNumber(rhValue);
-		if(hasRHValues() && DVTNumber.isUndefined(rhNum)) {
+		if(hasRHValues() && DVTNumber.isNullOrUndefined(rhNum)) {
 			guardian.logError("Fail to evaluate expression (right operand is UNDEFINED)");
 			return DVTNumber.UNDEFINED;
 		}
 		
-		int rhWidth = DVTNumber.isUndefined(rhNum)?0: rhNum.getWidth();
+		int rhWidth = DVTNumber.isNullOrUndefined(rhNum)?0: rhNum.getWidth();
 		// The result width is the widest of the left context, the left operand and the right
 		// operand; a missing right operand counts as 0 bits.
 		int maxNumSize = Math.max(lhCtx.getWidth(), Math.max(lhNum.getWidth(), rhWidth));
@@ -4949,7 +4949,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// In unary form the operand is added to a zero of its own kind, so the result
 				// still goes through add with maxNumSize.
 				result = operatorKind == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
-						DVTNumber.add(lhNum, lhNum.adapt(VlogBitVector.ZERO, false), maxNumSize) : DVTNumber.add(lhNum, rhNum, maxNumSize);
+						DVTNumber.plusWidth(lhNum, lhNum.adapt(VlogBitVector.ZERO, false), maxNumSize) : DVTNumber.plusWidth(lhNum, rhNum, maxNumSize);
 				break;
 				
 			case 465:
@@ -4964,7 +4964,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	    				// An unsigned zero parameter on the left of a binary subtraction, with a
 	    				// 1-bit unsigned target, makes the target signed so that the result is
 	    				// fitted as a signed value.
-	    				if(lhNum instanceof VlogBitVector && BigInteger.ZERO.equals(lhNum.toBigInteger()) && !lhNum.isSigned()) {
+	    				if(lhNum instanceof VlogBitVector && BigInteger.ZERO.equals(lhNum.bigIntegerValue()) && !lhNum.isSigned()) {
 	    					DVTNumber number = ctx.getBitValue();	    					
 	    					if(number instanceof VlogBitVector && number.getWidth()==1 && (!number.isSigned())) {
 	    						ctx = BitVectorContext.forNumber(VlogBitVector.withSign((VlogBitVector)number, true), ctx.getElement());
@@ -4977,7 +4977,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// the operand.
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
 						(lhNum instanceof VlogAbstractRealNumber ? VlogAbstractRealNumber.negate((VlogAbstractRealNumber)lhNum) :
-							DVTNumber.subtract(lhNum.adapt(VlogBitVector.ZERO, false), lhNum, maxNumSize)) : DVTNumber.subtract(lhNum, rhNum, maxNumSize);
+							DVTNumber.minusWidth(lhNum.adapt(VlogBitVector.ZERO, false), lhNum, maxNumSize)) : DVTNumber.minusWidth(lhNum, rhNum, maxNumSize);
 				break;
 	    	}
 				
@@ -4987,7 +4987,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	
 			case 470:
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
-						DVTNumber.reductionAnd(lhNum) : DVTNumber.and(lhNum, rhNum, maxNumSize);
+						DVTNumber.reductionAnd(lhNum) : DVTNumber.bitAndWidth(lhNum, rhNum, maxNumSize);
 				break;
 			case 471:
 				result = DVTNumber.reductionNand(lhNum);
@@ -4995,7 +4995,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 			case 472:
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
-						DVTNumber.reductionOr(lhNum) : DVTNumber.or(lhNum, rhNum, maxNumSize);
+						DVTNumber.reductionOr(lhNum) : DVTNumber.bitOrWidth(lhNum, rhNum, maxNumSize);
 				break;
 			case 473:
 				result = DVTNumber.reductionNor(lhNum);
@@ -5003,7 +5003,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 	        case 474:
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
-						DVTNumber.reductionXor(lhNum) : DVTNumber.xor(lhNum, rhNum, maxNumSize);
+						DVTNumber.reductionXor(lhNum) : DVTNumber.bitXorWidth(lhNum, rhNum, maxNumSize);
 				break;
 
 	        case 475:
@@ -5027,20 +5027,20 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	    	// compareUnknown returns null when both operands are known; only then is the ordered
 	    	// comparison turned into 1 or 0.
 	    	case 485:
-				result = DVTNumber.compareUnknown(lhNum, rhNum);
+				result = DVTNumber.combineUnknown(lhNum, rhNum);
 				 if (result == null) { result = DVTNumber.isLessThan(lhNum, rhNum)? VlogBitVector.ONE : VlogBitVector.ZERO; }
 				break;
 	    	case 486:
-	    		result = DVTNumber.compareUnknown(lhNum, rhNum);
+	    		result = DVTNumber.combineUnknown(lhNum, rhNum);
 	    		 if (result == null) { result = DVTNumber.isGreaterThan(lhNum, rhNum)? VlogBitVector.ONE : VlogBitVector.ZERO; }
 				break;
 	    	case 487:
-	    		result = DVTNumber.compareUnknown(lhNum, rhNum);
-	    		if (result == null) {  result =  DVTNumber.isLessOrEqual(lhNum, rhNum) ? VlogBitVector.ONE : VlogBitVector.ZERO; }
+	    		result = DVTNumber.combineUnknown(lhNum, rhNum);
+	    		if (result == null) {  result =  DVTNumber.lessEqual(lhNum, rhNum) ? VlogBitVector.ONE : VlogBitVector.ZERO; }
 				break;
 	    	case 488:
-	    		result = DVTNumber.compareUnknown(lhNum, rhNum);
-	    		if (result == null) {  result =  DVTNumber.isGreaterOrEqual(lhNum, rhNum) ? VlogBitVector.ONE : VlogBitVector.ZERO; }
+	    		result = DVTNumber.combineUnknown(lhNum, rhNum);
+	    		if (result == null) {  result =  DVTNumber.greaterEqual(lhNum, rhNum) ? VlogBitVector.ONE : VlogBitVector.ZERO; }
 				break;
 
 			case 501:
@@ -5058,10 +5058,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// These cases size the result to the left operand's width instead of maxNumSize,
 			// except the multiply case, which still uses maxNumSize.
 			case 508:
-				result = DVTNumber.add(lhNum, rhNum, lhNum.getWidth());
+				result = DVTNumber.plusWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
 			case 509:
-				result = DVTNumber.subtract(lhNum, rhNum, lhNum.getWidth());
+				result = DVTNumber.minusWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
 			case 510:
 				result = DVTNumber.multiply(lhNum, rhNum, maxNumSize);
@@ -5073,13 +5073,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				result = DVTNumber.modulo(lhNum, rhNum, lhNum.getWidth());
 				break;
 			case 513:
-				result = DVTNumber.and(lhNum, rhNum, lhNum.getWidth());
+				result = DVTNumber.bitAndWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
 			case 514:
-				result = DVTNumber.or(lhNum, rhNum, lhNum.getWidth());
+				result = DVTNumber.bitOrWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
 			case 515:
-				result = DVTNumber.xor(lhNum, rhNum, lhNum.getWidth());
+				result = DVTNumber.bitXorWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
 	    	
 			default:
@@ -5128,9 +5128,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         // gives EMPTY again, so the multiplier is never evaluated.
         if (evalValue == VlogBitVector.EMPTY) {
             evalValue = typeElement != null ? typeElement.adapt(VlogBitVector.EMPTY) : VlogBitVector.EMPTY;
-            return ParamValueNumber.of(evalValue);
+            return ParamValueNumber.ofNumber(evalValue);
         } else if (evalValue.isNotReplicable()) {
-            return ParamValueNumber.of(evalValue);
+            return ParamValueNumber.ofNumber(evalValue);
         }
 
         int repeatedBitCount = evalValue.getWidth();
@@ -5156,16 +5156,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         // An all-x/z multiplier makes the whole result unknown at the operand's width; partially
         // unknown multipliers are only reported and then used through their known bits.
         if (valuePattern.isAllUnknown() && evalValue instanceof VlogBitVector) {
-            return ParamValueNumber.of(VlogBitVector.toUnknown((VlogBitVector) evalValue, true, null));
+            return ParamValueNumber.ofNumber(VlogBitVector.toUnknown((VlogBitVector) evalValue, true, null));
         } else if (valuePattern.hasUnknownBits()) {
             evaluationGuardian.logError("Ignored x/z bits in concatenation replication multiplier.");
         }
         // A zero multiplier yields the empty vector, adapted to the target type when there is one,
         // before the count is used to size any array or loop.
-        if (BigInteger.ZERO.equals(valuePattern.toBigInteger())) {
-            return ParamValueNumber.of(typeElement != null ? typeElement.adapt(VlogBitVector.EMPTY) : VlogBitVector.EMPTY);
+        if (BigInteger.ZERO.equals(valuePattern.bigIntegerValue())) {
+            return ParamValueNumber.ofNumber(typeElement != null ? typeElement.adapt(VlogBitVector.EMPTY) : VlogBitVector.EMPTY);
         }
-        replicationCount = valuePattern.intValue();
+        replicationCount = valuePattern.intValue2();
         // For an unpacked-array target each replica becomes one element, so the array holds
         // replicationCount entries instead of one packed vector.
         if (typeElement != null && isVectorCast != 0) {
@@ -5173,7 +5173,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             Arrays.fill(toConcatenate, evalValue);
             DVTUnpackedArray arr = (DVTUnpackedArray) typeElement.getAggregateValue();
             int[] limits = arr.getRange();
-            return ParamValueNumber.of(new DVTUnpackedArray(limits[0], limits[1], arr.getElementContext(), toConcatenate));
+            return ParamValueNumber.ofNumber(new DVTUnpackedArray(limits[0], limits[1], arr.getElementContext(), toConcatenate));
         }
         if (evalValue instanceof VlogBitVector) {
             VlogBitVector lhs = (VlogBitVector) evalValue;
@@ -5208,7 +5208,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 }
                 VlogBitVector result = (VlogBitVector) VlogBitVector.create(false, totalLen - 1, 0, null, evalValue.getSignedness())
                         .assign(bv, false);
-                return ParamValueNumber.of((typeElement != null ? typeElement.adapt(result) : result));
+                return ParamValueNumber.ofNumber((typeElement != null ? typeElement.adapt(result) : result));
             } else {
                 String literal = lhs.toReplicatedBinaryString(replicationCount);
                 if (literal.length() == 0 && enclosingContext.isString()) {
@@ -5220,7 +5220,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 VlogBitVector result = ELUtils.parseVlogLiteral(DVTStringUtil.concat(replicationCount * repeatedBitCount, "\'b", literal), null,
                         BitVectorContext.forElement(enclosingContext.getElement(), false));
                 if (result != null) {
-                    return ParamValueNumber.of((typeElement != null ? typeElement.adapt(result) : result));
+                    return ParamValueNumber.ofNumber((typeElement != null ? typeElement.adapt(result) : result));
                 } else {
                     return IELParamValue.UNDEFINED;
                 }
@@ -5324,7 +5324,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             if (evaluatedMem.size() != structContext.size()) {
                 throw new UnknownHidObjectEvaluationException(this);
             }
-            return ParamValueNumber.of(new DVTUnpackedStruct(struct.getMembers(), evaluatedMem, false));
+            return ParamValueNumber.ofNumber(new DVTUnpackedStruct(struct.getMembers(), evaluatedMem, false));
         }
         RfTypesResolver typesResolver = RfTypesResolver.fromEvaluator(evaluator, evaluationGuardian.getOriginElement(), evaluationGuardian.getHierarchyPath(), 0, true);
         IRfNamedElement contextElement = typeElement.getElement();
@@ -5581,7 +5581,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 evaluatedMem.put(key, evaluated.getNumber());
             }
         }
-        return ParamValueNumber.of(new DVTUnpackedStruct(struct.getMembers(), evaluatedMem, false));
+        return ParamValueNumber.ofNumber(new DVTUnpackedStruct(struct.getMembers(), evaluatedMem, false));
     }
 
 	
@@ -5982,7 +5982,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if(fields.size()!=fieldsOrder.size())
 				throw new UnknownHidObjectEvaluationException(this);
 			
-			return ELParamValues.ParamValueNumber.of(flavor.adapt(
+			return ELParamValues.ParamValueNumber.ofNumber(flavor.adapt(
 					(DVTNumber) VlogBitVector.concat(-1, fields, null)));
 		}
 		
@@ -6144,7 +6144,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 		}
 		
-		return ELParamValues.ParamValueNumber.of(flavor.adapt(
+		return ELParamValues.ParamValueNumber.ofNumber(flavor.adapt(
 				(DVTNumber) VlogBitVector.concat(-1, fields, null)));
 	}
 
@@ -6207,7 +6207,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             }
             // The same value object is added count times, e.g. a count of 4 yields four references
             // to operand1. A count of zero or below yields an empty list.
-            for (int i = 0; i < operand3.toInt(); i++) {
+            for (int i = 0; i < operand3.intValue2(); i++) {
                 resultNumbers.add(operand1);
             }
         } else if (isNonAssociationAggregate(operands)) {
@@ -6215,7 +6215,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             // A leading empty-type implicit produces an array with the declared bounds and no
             // explicit elements.
             if (HidUtils.isHidImplicit(firstOp) && ((IHidImplicit) firstOp).isEmptyType()) {
-                return ELParamValues.ParamValueNumber.of(new DVTUnpackedArray(bounds[0], bounds[1], acvElement));
+                return ELParamValues.ParamValueNumber.ofNumber(new DVTUnpackedArray(bounds[0], bounds[1], acvElement));
             }
 
             // Operands are visited from last to first, so the list fills in reverse operand order.
@@ -6271,7 +6271,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 }
                 IHid lh = (IHid) ((RfHidOperator) operands.get(0)).getLHValue();
                 if (HidUtils.isHidImplicit(lh) && ((IHidImplicit) lh).isOthers()) {
-                    return ELParamValues.ParamValueNumber.of(new DVTUnpackedArray(bounds[0], bounds[1], acvElement));
+                    return ELParamValues.ParamValueNumber.ofNumber(new DVTUnpackedArray(bounds[0], bounds[1], acvElement));
                 }
                 throw new UnknownHidObjectEvaluationException(this);
             }
@@ -6393,7 +6393,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                         throw new UnknownHidObjectEvaluationException(lhExpression);
                     }
                     // Index keys must evaluate to a known number within the declared range.
-                    int intIndex = subEvaluationScope.getNumber().toInt();
+                    int intIndex = subEvaluationScope.getNumber().intValue2();
                     if (intIndex < lowBound || intIndex > hiBound) {
                         // value out of bounds
                         throw new OutOfBoundsAggregateException(operator, bounds, intIndex);
@@ -6605,7 +6605,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         }
         // The original bounds are kept, so the direction of the declared range is preserved in the
         // result.
-        return ELParamValues.ParamValueNumber.of(new DVTUnpackedArray(bounds[0], bounds[1], acvElement,
+        return ELParamValues.ParamValueNumber.ofNumber(new DVTUnpackedArray(bounds[0], bounds[1], acvElement,
                 resultNumbers.toArray(new DVTNumber[] {})));
     }
 
@@ -6637,7 +6637,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				DVTNumber number = nofReplications.getNumber();
 
 				BitVectorContext bitContext = XValueHolderFactory.createContext(constantKeyValue, arrayElepressions.get(0),
-						namedElement, evaluationGuardian.getFactory());
+						namedElement);
 				ELParamValueScope pV = evaluateOperand(arrayElepressions.get(0), elemenetEvaluator, bitContext, evaluationGuardian);
 				IELParamValue repllicationPV = XUtils.toParamValue(pV);
 				// Replicated values are placed starting at the lower of the two bounds, so [7:4]
@@ -6647,7 +6647,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// The loop runs number.toInt() times writing the same value at consecutive indices
 				// from the lower bound; e.g. bounds [3:0] and 2 replications fill keys 0 and 1,
 				// whatever the declared direction.
-				for (int i = 0; i < number.toInt(); i++) {
+				for (int i = 0; i < number.intValue2(); i++) {
 					assignedArrayValue.putElement(ELParamValues.ParamValueNumber.fromBitVector(
 							VlogBitVector.fromBigInteger(true, 31, 0, BigInteger.valueOf(start + i))), repllicationPV);
 				}
@@ -6765,13 +6765,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 							throw new UnknownHidObjectEvaluationException(this);
 						// The key is bounds-checked against the normalized [start, end] range,
 						// e.g. for [0:3] an index 4 throws OutOfBoundsAggregateException.
-						int elementIndex = nofDynamicElements.getNumber().toInt();
+						int elementIndex = nofDynamicElements.getNumber().intValue2();
 						if (elementIndex < start || elementIndex > end) {
 							throw new OutOfBoundsAggregateException(elementOperator, new int[] { start, end },
 									elementIndex);
 						}
 						BitVectorContext bitContext = XValueHolderFactory.createContext(constantKeyValue,
-								elementOperator.rhValues.get(0), namedElement, evaluationGuardian.getFactory());
+								elementOperator.rhValues.get(0), namedElement);
 						IELParamValue pV = XUtils.toParamValue(evaluateOperand(elementOperator.rhValues.get(0),
 								elemenetEvaluator, bitContext, evaluationGuardian));
 						// if element is omitted do nothing
@@ -6960,8 +6960,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// and is written to every slot.
 					if (dimensionToAssign != null && dimensionToAssign.intValue() <= 0) {
 						IELParamValue pV = XUtils.toParamValue(evaluateOperand(operand, elemenetEvaluator,
-								XValueHolderFactory.createContext(constantKeyValue, operand, namedElement,
-										evaluationGuardian.getFactory()),
+								XValueHolderFactory.createContext(constantKeyValue, operand, namedElement),
 								evaluationGuardian));
 						if (ELUtils.isInvalid(pV)) {
 							throw new UnknownHidObjectEvaluationException(this);
@@ -6979,8 +6978,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						throw new UnknownHidObjectEvaluationException(this);
 					}
 					IELParamValue pV = XUtils.toParamValue(evaluateOperand(operand, elemenetEvaluator,
-							XValueHolderFactory.createContext(nestedValue, operand, elementOfID,
-									evaluationGuardian.getFactory()),
+							XValueHolderFactory.createContext(nestedValue, operand, elementOfID),
 							evaluationGuardian));
 					if (ELUtils.isInvalid(pV)) {
 						throw new UnknownHidObjectEvaluationException(this);
@@ -7036,7 +7034,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					}
 
 					BitVectorContext bitContext = XValueHolderFactory.createContext(constantKeyValue, operand,
-							namedElement, evaluationGuardian.getFactory());
+							namedElement);
 					IELParamValue leftSidePV = XUtils.toParamValue(evaluateOperand(operand, elemenetEvaluator,
 							bitContext, evaluationGuardian));
 
@@ -7073,8 +7071,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if (asoc && othersOperator != null) {
 				IHidObject othersValue = othersOperator.rhValues.get(0);
 				IELParamValue pV = XUtils.toParamValue(evaluateOperand(othersValue, elemenetEvaluator,
-						XValueHolderFactory.createContext(constantKeyValue, othersValue, namedElement,
-								evaluationGuardian.getFactory()),
+						XValueHolderFactory.createContext(constantKeyValue, othersValue, namedElement),
 						evaluationGuardian));
 				if (ELUtils.isInvalid(pV)) {
 					throw new UnknownHidObjectEvaluationException(this);

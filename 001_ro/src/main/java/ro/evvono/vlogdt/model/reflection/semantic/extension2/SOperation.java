@@ -1563,7 +1563,7 @@ public abstract class SOperation {
               return null;
             }
 
-            DVTNumber lSizeN = lSize.getNumberValue();
+            DVTNumber lSizeN = lSize.getNumber();
 
             if (DVTNumber.isNullOrUndefined(lSizeN)) {
               return null;
@@ -1594,7 +1594,7 @@ public abstract class SOperation {
               return null;
             }
 
-            DVTNumber rSizeN = rSize.getNumberValue();
+            DVTNumber rSizeN = rSize.getNumber();
 
             if (DVTNumber.isNullOrUndefined(rSizeN)) {
               return null;
@@ -3994,7 +3994,7 @@ public abstract class SOperation {
             	}
                 IELParamValue rhsParamValue = ELUtils.evaluateHidObject(rightHid, evaluator2, BitVectorContext.forElement(portScope, false), guardian);
                 rhsParamValue = XUtils.getSelectProxy(rhsParamValue);
-    			if (!ELUtils.isEmptyParamValue(rhsParamValue) && maxWidth >= ELUtils.getBitWidth(rhsParamValue.getIntegerValue())) {
+    			if (!ELUtils.isEmptyParamValue(rhsParamValue) && maxWidth >= ELUtils.getBitWidth(rhsParamValue.getBigValue())) {
                 	return null;
 	            }
             }
@@ -4098,7 +4098,7 @@ public abstract class SOperation {
                 IELParamValue paramValue = ELUtils.evaluateHidObject(hidObject, evaluator2, BitVectorContext.forElement(portScope, false), guardian);
                 paramValue = XUtils.getSelectProxy(paramValue);
     			if (!ELUtils.isEmptyParamValue(paramValue)) {
-    				BigInteger value = paramValue.getIntegerValue();
+    				BigInteger value = paramValue.getBigValue();
     				// if value is zero we make it at least one because otherwise it would be zero
     				width =  value.equals(BigInteger.ZERO) ? 1 : value.bitLength();
     			} 
@@ -6436,7 +6436,7 @@ public abstract class SOperation {
 			if (ELUtils.isEmptyParamValue(caseExprValue)) {
 				return null;
 			}
-			DVTNumber caseExprVal = caseExprValue.getNumberValue();
+			DVTNumber caseExprVal = caseExprValue.getNumber();
 			int caseWidth = caseExprVal.width();
 			// A negative width means the width could not be determined, so the check gives up.
 			if (DVTNumber.isNegative(caseWidth)) {
@@ -6475,7 +6475,7 @@ public abstract class SOperation {
 					// discarded.
 					return null;
 				}
-				DVTNumber caseItemVal = caseItemValue.getNumberValue();
+				DVTNumber caseItemVal = caseItemValue.getNumber();
 				int itemWidth = caseItemVal.width();
 				if (DVTNumber.isNegative(itemWidth)) {
 					return null;

@@ -67,64 +67,64 @@ public class DActionDiagramContainer extends DActionDiagramObject implements
 		// The null checks cover the modes that never create rectangle2 and line, and the case
 		// where no shape was created at all.
 		if(rectangle1 != null){
-			rectangle1.setFillColor(getProperty(FILL_COLOR));
-			rectangle1.setLineColor(getProperty(LINE_COLOR));
-			rectangle1.setLineWidth(getProperty(LINE_WIDTH));
-			rectangle1.setLineStyle(getProperty(LINE_STYLE));
-			rectangle1.setLineCap(1);
-			rectangle1.setLineAutoScale(true);
+			rectangle1.applyFill(getProperty(FILL_COLOR));
+			rectangle1.applyStyle(getProperty(LINE_COLOR));
+			rectangle1.setWidth(getProperty(LINE_WIDTH));
+			rectangle1.setDash(getProperty(LINE_STYLE));
+			rectangle1.setCap(1);
+			rectangle1.setForceVisible(true);
 		}
 		if(rectangle2 != null){
-			rectangle2.setFillColor(getProperty(FILL_COLOR));
+			rectangle2.applyFill(getProperty(FILL_COLOR));
 			// With no outline, the square patch stays invisible against rectangle1 and only the
 			// polyline marks the border.
-			rectangle2.setLineVisible(false);
+			rectangle2.setVisible(false);
 		}
 		if(line != null){
-			line.setLineColor(getProperty(LINE_COLOR));
-			line.setLineWidth(getProperty(LINE_WIDTH));
-			line.setLineStyle(getProperty(LINE_STYLE));
-			line.setLineCap(1);
-			line.setLineAutoScale(true);
+			line.applyStyle(getProperty(LINE_COLOR));
+			line.setWidth(getProperty(LINE_WIDTH));
+			line.setDash(getProperty(LINE_STYLE));
+			line.setCap(1);
+			line.setForceVisible(true);
 		}
 	}
 	
 	
-	public void select(boolean selected, String type) {
+	public void setSelected(boolean selected, String type) {
 		if(rectangle1 != null){
-			rectangle1.setFillColor(selected ?
+			rectangle1.applyFill(selected ?
 					getProperty(SELECTED_FILL_COLOR) : getProperty(FILL_COLOR));
-			rectangle1.setLineColor(selected ?
+			rectangle1.applyStyle(selected ?
 					getProperty(SELECTED_LINE_COLOR) : getProperty(LINE_COLOR));
-			rectangle1.setLineWidth(selected ?
+			rectangle1.setWidth(selected ?
 					getProperty(SELECTED_LINE_WIDTH) : getProperty(LINE_WIDTH));
 			// Line visibility is forced on every call so the layering from forge stays the same
 			// after selecting or deselecting.
-			rectangle1.setLineVisible(true);
+			rectangle1.setVisible(true);
 		}
 		
 		if(rectangle2 != null){
-			rectangle2.setFillColor(selected ?
+			rectangle2.applyFill(selected ?
 					getProperty(SELECTED_FILL_COLOR) : getProperty(FILL_COLOR));
-			rectangle2.setLineColor(selected ?
+			rectangle2.applyStyle(selected ?
 					getProperty(SELECTED_LINE_COLOR) : getProperty(LINE_COLOR));
-			rectangle2.setLineWidth(selected ?
+			rectangle2.setWidth(selected ?
 					getProperty(SELECTED_LINE_WIDTH) : getProperty(LINE_WIDTH));
-			rectangle2.setLineVisible(false);
+			rectangle2.setVisible(false);
 		}
 		if(line != null){
-			line.setLineColor(selected ?
+			line.applyStyle(selected ?
 					getProperty(SELECTED_LINE_COLOR) : getProperty(LINE_COLOR));
-			line.setLineWidth(selected ?
+			line.setWidth(selected ?
 					getProperty(SELECTED_LINE_WIDTH) : getProperty(LINE_WIDTH));
-			line.setLineVisible(true);
+			line.setVisible(true);
 		}
 	}
 
 	/**
 	 * Shapes not created for the current round degree are added as null entries.
 	 */
-	public List<DObject> getSelectedObjects() {
+	public List<DObject> getSelectionShapes() {
 		List<DObject> selectedObjects = new ArrayList<>();
 		selectedObjects.add(rectangle1);
 		selectedObjects.add(rectangle2);

@@ -48,7 +48,7 @@ public class DActionDiagramEdge extends DActionDiagramObject implements
 	/**
 	 * Get reference to the label
 	 */
-	public DActionDiagramLabel.DActionDiagramSelectableLabel getLabel() {
+	public DActionDiagramLabel.DActionDiagramSelectableLabel getEdgeLabel() {
 		return label;
 	}
 
@@ -61,9 +61,9 @@ public class DActionDiagramEdge extends DActionDiagramObject implements
 		} else {
 			line = new DLine(bendingPoints);
 		}
-		line.setLineWidth(getProperty(LINE_WIDTH));
-		line.setLineStyle(getProperty(LINE_STYLE));
-		line.setLineCap(1);
+		line.setWidth(getProperty(LINE_WIDTH));
+		line.setDash(getProperty(LINE_STYLE));
+		line.setCap(1);
 		addChild(line);
 
 		// The last two bending points give the direction of the final segment, where the arrow
@@ -91,10 +91,10 @@ public class DActionDiagramEdge extends DActionDiagramObject implements
 			addChild(arrowHead);
 		}
 		// Applies the unselected colours. Before this call, forge sets no line colour.
-		select(false, "MAIN_SELECTION");        
+		setSelected(false, "MAIN_SELECTION");        
 	}
 
-	public void select(boolean selected, String type) {
+	public void setSelected(boolean selected, String type) {
 		RGBV lineColor = selected ? getProperty(SELECTED_LINE_COLOR)
 				: getProperty(LINE_COLOR);
 		RGBV fillColor = selected ? getProperty(SELECTED_FILL_COLOR)
@@ -102,19 +102,19 @@ public class DActionDiagramEdge extends DActionDiagramObject implements
 		int lineWidth = selected ? getProperty(SELECTED_LINE_WIDTH)
 				: getProperty(LINE_WIDTH);
 
-		line.setLineColor(lineColor);
-		line.setLineWidth(lineWidth);
+		line.applyStyle(lineColor);
+		line.setWidth(lineWidth);
 
 		// Edges of type NONE have no arrowhead, so only the line is styled.
 		if (arrowHead == null) {
 			return;
 		}
-		arrowHead.setLineWidth(lineWidth);
-		arrowHead.setLineColor(lineColor);
-		arrowHead.setFillColor(fillColor);
+		arrowHead.setWidth(lineWidth);
+		arrowHead.applyStyle(lineColor);
+		arrowHead.applyFill(fillColor);
 	}
 
-	public List<DObject> getSelectedObjects() {
+	public List<DObject> getSelectionShapes() {
 		List<DObject> selectedObjects = new ArrayList<>();
 		selectedObjects.add(line);
 		// Holds null when the edge has no arrowhead.

@@ -33,13 +33,13 @@ public class DActionDiagramLabel extends DActionDiagramObject implements
 		// LAYOUT, TEXT and FONT must all be set before forge runs.
 		text = new DText(getProperty(TEXT), layout.x, layout.y, layout.width,
 				layout.height, getProperty(FONT));
-		text.setTextColor(getProperty(LINE_COLOR));
+		text.setTextStyle(getProperty(LINE_COLOR));
 		addChild(text);
 		// Selectable labels apply their unselected colour as soon as they are built, just as edges
 		// do.
 		if (this instanceof DActionDiagramSelectableLabel) {
 			((DActionDiagramSelectableLabel) this)
-					.select(false, "MAIN_SELECTION");
+					.setSelected(false, "MAIN_SELECTION");
 		}
 	}
 
@@ -83,13 +83,13 @@ public class DActionDiagramLabel extends DActionDiagramObject implements
 		 * Only the text colour changes, and type is ignored. Label text has no width or fill to
 		 * change.
 		 */
-		public void select(boolean selected, String type) {
+		public void setSelected(boolean selected, String type) {
 			RGBV lineColor = selected ? getProperty(SELECTED_LINE_COLOR)
 					: getProperty(LINE_COLOR);
-			text.setTextColor(lineColor);
+			text.setTextStyle(lineColor);
 		}
 
-		public List<DObject> getSelectedObjects() {
+		public List<DObject> getSelectionShapes() {
 			List<DObject> selectedObjects = new ArrayList<>();
 			selectedObjects.add(text);
 			return selectedObjects;
@@ -100,17 +100,17 @@ public class DActionDiagramLabel extends DActionDiagramObject implements
 		return getProperty(TEXT);
 	}
 
-	public void highlightSearchMatch(DSearchable.Highlight highlight) {
+	public void setHighlight(DSearchable.Highlight highlight) {
 		// Relies on the DText from forge being the first child, so forge must run before
 		// highlighting.
 		DText text = (DText) getChildren().get(0);
 		if (highlight == DSearchable.Highlight.NONE) {
-			text.setHighlight(-1, -1);
+			text.setHighlightRange(-1, -1);
 		} else {
-			text.setHighlightColor(highlight.getColor());
+			text.setBackgroundColor(highlight.getColor());
 			// Highlights from index 1 to length-1, leaving out the first character. With an empty
 			// TEXT the range becomes (1,-1).
-			text.setHighlight(1, getProperty(TEXT).length() - 1);
+			text.setHighlightRange(1, getProperty(TEXT).length() - 1);
 		}
 	}
 

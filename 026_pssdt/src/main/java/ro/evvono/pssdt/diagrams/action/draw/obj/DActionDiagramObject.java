@@ -118,7 +118,7 @@ public abstract class DActionDiagramObject extends DGroup implements
 	/**
 	 * Returns null, not an empty string, when no source marker is found.
 	 */
-	public String getInspectInfo() {
+	public String getLabel() {
 		List<IActionDiagramElement> elements = new ArrayList<>();
 		StringBuilder inspectInfo = new StringBuilder();
 
@@ -164,10 +164,10 @@ public abstract class DActionDiagramObject extends DGroup implements
 	}
 
 	/**
-	 * Uses the same label and element rules as getInspectInfo, but collects markers instead of
+	 * Uses the same label and element rules as getLabel, but collects markers instead of
 	 * text. Never returns null; an empty result is the shared immutable empty list.
 	 */
-	public Collection<GoToInfo> hasGoToSource() {
+	public Collection<GoToInfo> getGoToInfos() {
 		List<IActionDiagramElement> elements = new ArrayList<>();
 		List<GoToInfo> goTos = new ArrayList<>();
 		if (this instanceof DActionDiagramLabel.DActionDiagramSelectableLabel) {

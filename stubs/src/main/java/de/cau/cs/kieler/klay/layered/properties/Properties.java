@@ -1,5 +1,7 @@
 package de.cau.cs.kieler.klay.layered.properties;
 
+import java.util.EnumSet;
+
 import de.cau.cs.kieler.core.properties.IProperty;
 import de.cau.cs.kieler.core.properties.Property;
 import de.cau.cs.kieler.klay.layered.p2layers.LayeringStrategy;
@@ -38,6 +40,8 @@ public final class Properties
 			"de.cau.cs.kieler.klay.layered.edgeNodeSpacingFactor", 0.5f);
 	public static final IProperty<Float> OBJ_SPACING_IN_LAYER_FACTOR = new Property<>(
 			"de.cau.cs.kieler.klay.layered.inLayerSpacingFactor", 1f);
+	public static final IProperty<EnumSet<ContentAlignment>> CONTENT_ALIGNMENT = new Property<>(
+			"de.cau.cs.kieler.klay.layered.contentAlignment", EnumSet.of(ContentAlignment.V_TOP, ContentAlignment.H_LEFT));
 	public static final IProperty<Float> LINEAR_SEGMENTS_DEFLECTION_DAMPENING = new Property<>(
 			"de.cau.cs.kieler.klay.layered.linearSegmentsDeflectionDampening", 0.3f);
 

@@ -111,8 +111,8 @@ public abstract class AbstractDCHShowAction extends DMenuAction {
 			
 			// This replaces the breadcrumb input on the current diagram's config object, not on a
 			// copy.
-			baseConfig.setBreadcrumbInput(new BreadcrumbInput(breadcrumbHost.getProject(), segments, vhBreadcrumbUtils.getInputKind()));
-			IDVTElementWrapper wrapper = new DVTTreeElementWrapper(baseConfig.getBreadcrumbInput().getElementAt(0));
+			baseConfig.setBreadcrumbInput(new BreadcrumbInput(breadcrumbHost.getProject(), segments, vhBreadcrumbUtils.getSerializer()));
+			IDVTElementWrapper wrapper = new DVTTreeElementWrapper(baseConfig.getBreadcrumbInput().getElement(0));
 			// The project is filled in only when the wrapper has none and the action has one.
 			if (wrapper.getProject() == null && getProject() != null) {
 				wrapper.setProject(getProject());

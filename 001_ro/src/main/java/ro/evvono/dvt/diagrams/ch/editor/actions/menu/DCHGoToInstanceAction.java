@@ -35,7 +35,7 @@ public class DCHGoToInstanceAction extends DMenuAction {
 	public void run() {
 		// Every target is opened, so a set with several entries opens several locations.
 		for (GoToInfo i : infos) {
-			i.open(getDiagram().getShell(), true);
+			i.open(getDiagram().getProject2(), true);
 		}
 	}
 

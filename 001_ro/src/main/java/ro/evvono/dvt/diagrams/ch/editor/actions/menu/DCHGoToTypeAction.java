@@ -33,7 +33,7 @@ public class DCHGoToTypeAction extends DMenuAction {
 	@Override
 	public void run() {
 		for( GoToInfo i : infos){
-			i.open(getDiagram().getShell(), true);
+			i.open(getDiagram().getProject2(), true);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class DCHShowDesignDiagramAction extends DCHShowDesignDiagramActionCommon
 
 		// The config starts from the design editor's default filters, not from this diagram's
 		// filters.
-		NLConfig config = new NLConfig(DDesignEditorFactory.getInstance().getDefaultFilters());
+		NLConfig config = new NLConfig(DDesignEditorFactory.getInstance().defaultConfigurations());
 
 		// Segments come from the wrapper's tree path; without segments no editor is opened.
 		List<BreadcrumbSegment> segments = DHBreadcrumbUtilsCommon.buildSegmentsFromTree(
@@ -40,10 +40,10 @@ public class DCHShowDesignDiagramAction extends DCHShowDesignDiagramActionCommon
 			return;
 		}
 
-		config.setBreadcrumbInput(new BreadcrumbInput(project, segments, DiagramBreadcrumbUtils.getInstance().getInputKind()));
+		config.setBreadcrumbInput(new BreadcrumbInput(project, segments, DiagramBreadcrumbUtils.getInstance().getSerializer()));
 
 		// The design editor opens with depth 1 for the wrapper's element and instance path.
-		addEditor(DDesignEditorFactory.getInstance().createEditor(1, (IRfNamedElement) wrapper.getRfElement(), config, wrapper.getInstancePath()));
+		addEditor(DDesignEditorFactory.getInstance().createEditorAt(1, (IRfNamedElement) wrapper.getRfElement(), config, wrapper.getInstancePath()));
 	}
 
 	/**

@@ -13,6 +13,7 @@ import ro.evvono.dvt.diagrams.editor.DMenuAction;
 import ro.evvono.dvt.diagrams.klay.utils.KLayDrawUtils;
 import ro.evvono.dvt.diagrams.netlist.model.INLViewSelectable2;
 import ro.evvono.dvt.diagrams.netlist.model.NLGateKind;
+import ro.evvono.dvt.diagrams.netlist.model.NLAbstractBase;
 import ro.evvono.dvt.diagrams.netlist.model.NLInstanceGate;
 import ro.evvono.dvt.diagrams.netlist.model.NLInstanceGateExpandState;
 import ro.evvono.dvt.diagrams.netlist.model.NLParameters;
@@ -74,12 +75,12 @@ public class DCollapseMenuAction extends DMenuAction {
 		// Copies the config so the open diagram keeps its own settings while the new editor gets
 		// the collapse request.
 		NLConfig newConfig = new NLConfig(diagram.getConfig());
-		Set<NLInstanceGate> selectables = new HashSet<>();
+		Set<NLAbstractBase> selectables = new HashSet<>();
 		for (INLViewSelectable2 inls : selectedGates) {
 			selectables.add((NLInstanceGate) inls);
 		}
 		newConfig.setInstanceGate(NLUtils.buildSelection(selectables, diagram.getConfig(),
-		        NLParameters.NLParametersFlag.TO_COLLAPSE).toFilterSet());
+		        NLParameters.NLParametersFlag.TO_COLLAPSE).getGate());
 		newConfig.setMenuActionKind(DMenuActionKind.COLLAPSE);
 		addEditor(DDesignEditorFactory.getInstance().createTopPathEditorAt(getScale(diagram), diagram.resolveElement(), newConfig, diagram.getElementPath()));
 	}

@@ -33,7 +33,7 @@ public class DDeleteMenuAction extends DMenuAction {
 	private Set<NLAbstractBase> basesToDelete = new HashSet<NLAbstractBase>();
 
 	public DDeleteMenuAction(final Set<DSelectable> selectable, final DDiagram diagram) {
-		super(diagram, copyString(DMenuActionMessages.deleteTitle, "ro.evvono.dvt.diagrams.design.editor.actions.delete"));
+		super(diagram, formatText(DMenuActionMessages.deleteTitle, "ro.evvono.dvt.diagrams.design.editor.actions.delete"));
 
 		// Deletion is offered only in schematic and flow diagrams; in any other diagram the set
 		// stays empty, so the action is never shown.
@@ -79,10 +79,9 @@ public class DDeleteMenuAction extends DMenuAction {
 		DTopPathDiagram diagram = (DTopPathDiagram) getDiagram();
 
 		NLConfig newConfig = new NLConfig(diagram.getConfig());
-		// The current config is not changed; the deleted flag is carried into a copy of it through
-		// the filter set.
-		final NLConfig markConfig = NLUtils.buildSelection(basesToDelete, diagram.getConfig(), NLParameters.NLParametersFlag.IS_DELETED);
-		newConfig.setFilterSet(markConfig.getFilterSet());
+		// The current config is not changed; the deleted flag is carried into a copy of its gate
+		// tree, which the new editor shows.
+		newConfig.setInstanceGate(NLUtils.buildSelection(basesToDelete, diagram.getConfig(), NLParameters.NLParametersFlag.IS_DELETED).getGate());
 		newConfig.setMenuActionKind(DMenuActionKind.DELETE);
 
 		DDesignEditorFactory factory;
@@ -92,7 +91,7 @@ public class DDeleteMenuAction extends DMenuAction {
 			factory = DDesignEditorFactory.getInstance().createFlowEditor((diagram).resolveElement(), newConfig, diagram.getElementPath());
 		} else {
 			factory =
-				DDesignEditorFactory.getInstance().createSchematicEditor(getScale(diagram), (diagram).resolveElement(), newConfig,
+				DDesignEditorFactory.getInstance().createSchematicEditorAtLevel(getScale(diagram), (diagram).resolveElement(), newConfig,
 					diagram.getElementPath());
 		}
 

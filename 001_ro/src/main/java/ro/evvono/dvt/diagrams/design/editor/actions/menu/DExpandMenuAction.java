@@ -10,6 +10,7 @@ import ro.evvono.dvt.diagrams.editor.DMenuAction;
 import ro.evvono.dvt.diagrams.klay.utils.KLayDrawUtils;
 import ro.evvono.dvt.diagrams.netlist.model.INLViewSelectable2;
 import ro.evvono.dvt.diagrams.netlist.model.NLGateKind;
+import ro.evvono.dvt.diagrams.netlist.model.NLAbstractBase;
 import ro.evvono.dvt.diagrams.netlist.model.NLInstanceGate;
 import ro.evvono.dvt.diagrams.netlist.model.NLInstanceGateExpandState;
 import ro.evvono.dvt.diagrams.netlist.model.NLParameters;
@@ -62,18 +63,18 @@ public class DExpandMenuAction extends DMenuAction {
 		DTopPathDiagram diagram = (DTopPathDiagram) getDiagram();
 
 		NLConfig newConfig = new NLConfig(diagram.getConfig());
-		Set<NLInstanceGate> gates = new HashSet<NLInstanceGate>();
+		Set<NLAbstractBase> gates = new HashSet<NLAbstractBase>();
 		for (INLViewSelectable2 sel : instanceGates) {
 			// This cast cannot fail, because the constructor adds only NLInstanceGate objects.
 			gates.add((NLInstanceGate) sel);
 		}
-		final NLConfig markConfig = NLUtils.buildSelection(gates, diagram.getConfig(), NLParameters.NLParametersFlag.TO_EXPAND);
-		newConfig.setFilterSet(markConfig.getFilterSet());
+		// The gates marked to expand are copied into a new gate tree, which the new editor shows.
+		newConfig.setInstanceGate(NLUtils.buildSelection(gates, diagram.getConfig(), NLParameters.NLParametersFlag.TO_EXPAND).getGate());
 		newConfig.setMenuActionKind(DMenuActionKind.EXPAND);
 		// The breadcrumb input is copied so that the new editor keeps the same navigation context.
 		newConfig.setBreadcrumbInput(diagram.getConfig().getBreadcrumbInput());
 
-		addEditor(DDesignEditorFactory.getInstance().createSchematicEditor(getScale(diagram), diagram.resolveElement(), newConfig,
+		addEditor(DDesignEditorFactory.getInstance().createSchematicEditorAtLevel(getScale(diagram), diagram.resolveElement(), newConfig,
 			diagram.getElementPath()));
 	}
 

@@ -219,7 +219,7 @@ public abstract class DMenuActionFactoryCommon {
 		
 		// Create the WaveViewer actions.
 		List<DMenuItem> menuItems = new ArrayList<DMenuItem>();
-		Set<DMenuActionKind> waveViewerActions = DVTWaveViewIDEFactory.getInstance().getMenuActions(filteredSelections);
+		List<DMenuActionKind> waveViewerActions = DVTWaveViewIDEFactory.getInstance().getMenuActions(filteredSelections);
 		
 		for(DMenuActionKind action : waveViewerActions) {
 			List<DMenuItem> current = createItems(action, filteredSelections, diagram);

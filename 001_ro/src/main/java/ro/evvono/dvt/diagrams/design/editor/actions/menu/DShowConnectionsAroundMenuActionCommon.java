@@ -144,11 +144,11 @@ public abstract class DShowConnectionsAroundMenuActionCommon extends DMenuAction
 
 		NLUtils.SelectionNewModel sel = NLUtils.buildSelection(selected, config,
 				NLParameters.NLParametersFlag.IS_ACTION_SELECTED);
-		config.setParameters(sel.getParameters());
+		config.setInstanceGate(sel.getGate());
 
 		// Only the first element of the built selection decides whether to go up a breadcrumb
 		// level; the selection is assumed non-empty, which isVisible guarantees.
-		NLAbstractBase first = (NLAbstractBase) sel.getSelection().iterator().next();
+		NLAbstractBase first = (NLAbstractBase) sel.getSelectedBases().iterator().next();
 
 		DMenuActionCommon.TopInstanceResult result = null;
 		// select connections of parent
@@ -156,31 +156,31 @@ public abstract class DShowConnectionsAroundMenuActionCommon extends DMenuAction
 				|| (first instanceof NLPort && ((NLPort) first).getGate().isTopLevel())) {
 			// A top-level gate, or a port of one, has its connections in the parent, so the view
 			// opens one level up.
-			result = getTopInstanceForGate(config.getParameters());
+			result = getTopInstanceForGate(config.getInstanceGate());
 		} else {
 			// connections of elements
-			result = buildTopInstanceResult(first, sel.getSelection());
+			result = buildTopInstanceResult(first, sel.getSelectedBases());
 		}
 
 		if (result == null) {
 			// open on the current diagram instance
-			config.setParameters(sel.getParameters());
+			config.setInstanceGate(sel.getGate());
 			// Fallback when no parent or element target could be resolved: reopen the current
 			// instance with no targets.
 			result = new DMenuActionCommon.TopInstanceResult(diagram.getElementPath(), diagram.resolveElement(), null,
 					null);
 		}
-		config.setActionKind(DMenuActionKind.SHOW_CONNECTIONS);
+		config.setMenuActionKind(DMenuActionKind.SHOW_CONNECTIONS);
 		BreadcrumbInput breadcrumbInput = new BreadcrumbInput(diagram.getProject2(), result.getSegments(),
-				DiagramBreadcrumbUtils.getInstance().getProvider());
+				DiagramBreadcrumbUtils.getInstance().getSerializer());
 		config.setBreadcrumbInput(breadcrumbInput);
 		
 		// Flow diagrams reopen as flow and everything else as schematic at scale 1.
 		addEditor(diagram instanceof DFlowDiagram
-				? DDesignEditorFactory.getInstance().openFlowWithTargets(result.getElement(), config, result.getPath(),
-						result.getTargets())
-				: DDesignEditorFactory.getInstance().openSchematicWithTargets(1, result.getElement(), config,
-						result.getPath(), result.getTargets()));
+				? DDesignEditorFactory.getInstance().createActionFlowEditor(result.getElement(), config, result.getPath(),
+						result.getGates())
+				: DDesignEditorFactory.getInstance().createActionSchematicEditorAtLevel(1, result.getElement(), config,
+						result.getPath(), result.getGates()));
 	}
 
 

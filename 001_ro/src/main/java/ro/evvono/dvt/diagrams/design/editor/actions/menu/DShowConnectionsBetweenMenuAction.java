@@ -93,7 +93,7 @@ public class DShowConnectionsBetweenMenuAction extends DMenuAction {
 		NLConfig config = new NLConfig(diagram.getConfig());
 		config.setShowAllPorts(false);
 		config.setShowAllConnections(false);
-		config.setActionKind(
+		config.setMenuActionKind(
 				flowToSchematic ? DMenuActionKind.SHOW_CONNECTIONS_BETWEEN_FLOW_TO_SCHEMATIC : DMenuActionKind.SHOW_CONNECTIONS_BETWEEN);
 		// The selection is built from the diagram's own config, not the copy whose show-all flags
 		// were just cleared.
@@ -107,11 +107,11 @@ public class DShowConnectionsBetweenMenuAction extends DMenuAction {
 		// Only a flow diagram without the flow-to-schematic flag stays a flow; every other case
 		// opens a schematic at the diagram's scale.
 		if (diagram instanceof DFlowDiagram && !flowToSchematic) {
-			input = DDesignEditorFactory.getInstance().openFlowConnectionsBetween(diagram.resolveElement(), config,
+			input = DDesignEditorFactory.getInstance().createActionFlowEditor(diagram.resolveElement(), config,
 					diagram.getElementPath());
 		} else {
 			int scale = getScale(diagram);
-			input = DDesignEditorFactory.getInstance().openSchematicConnectionsBetween(scale, diagram.resolveElement(),
+			input = DDesignEditorFactory.getInstance().createActionSchematicEditorAtLevel(scale, diagram.resolveElement(),
 					config, diagram.getElementPath());
 		}
 		addEditor(input);

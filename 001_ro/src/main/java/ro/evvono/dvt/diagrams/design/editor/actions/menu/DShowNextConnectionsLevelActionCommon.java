@@ -58,12 +58,12 @@ public abstract class DShowNextConnectionsLevelActionCommon extends DMenuAction 
 		NLConfig config = new NLConfig(diagram.getConfig());
 		// The flag passed here marks whether sources or destinations of the targets are shown.
 		NLUtils.SelectionNewModel sel = NLUtils.buildSelection(targets, config, type);
-		config.setParameters(sel.getParameters());
+		config.setInstanceGate(sel.getGate());
 
 		DMenuActionCommon.TopInstanceResult result = null;
 		if (needsBreadcrumb) {
 			// open one level up in the breadcrumb
-			result = getTopInstanceForGate(config.getParameters());
+			result = getTopInstanceForGate(config.getInstanceGate());
 		}
 
 		if (result == null) {
@@ -71,13 +71,13 @@ public abstract class DShowNextConnectionsLevelActionCommon extends DMenuAction 
 		}
 
 		// Any flag other than SHOW_SOURCES is recorded as SHOW_DESTINATIONS.
-		config.setActionKind(type == NLParameters.NLParametersFlag.SHOW_SOURCES ? DMenuActionKind.SHOW_SOURCES
+		config.setMenuActionKind(type == NLParameters.NLParametersFlag.SHOW_SOURCES ? DMenuActionKind.SHOW_SOURCES
 				: DMenuActionKind.SHOW_DESTINATIONS);
 		BreadcrumbInput input = new BreadcrumbInput(diagram.getProject2(), result.getSegments(),
-				DiagramBreadcrumbUtils.getInstance().getProvider());
+				DiagramBreadcrumbUtils.getInstance().getSerializer());
 		config.setBreadcrumbInput(input);
-		addEditor(DDesignEditorFactory.getInstance().openSchematicWithTargets(getScale(diagram), result.getElement(),
-				config, result.getPath(), result.getTargets()));
+		addEditor(DDesignEditorFactory.getInstance().createActionSchematicEditorAtLevel(getScale(diagram), result.getElement(),
+				config, result.getPath(), result.getGates()));
 
 	}
 

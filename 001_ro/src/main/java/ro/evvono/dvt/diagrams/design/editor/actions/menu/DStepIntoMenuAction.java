@@ -88,12 +88,12 @@ public class DStepIntoMenuAction extends DMenuAction {
 			}
 			NLConfig config = new NLConfig(((DTopPathDiagram) getDiagram()).getConfig());
 			BreadcrumbInput bin = new BreadcrumbInput(project, segs,
-					DiagramBreadcrumbUtils.getInstance().getProvider());
+					DiagramBreadcrumbUtils.getInstance().getSerializer());
 			config.setBreadcrumbInput(bin);
 			// Logic gates step into a flow diagram, others into a schematic at scale 1.
 			addEditorWithFlag(wrapper.logicGate
-					? DDesignEditorFactory.getInstance().openFlow(elem, config, wrapper.getInstancePath())
-					: DDesignEditorFactory.getInstance().openSchematic(1, elem, config, wrapper.getInstancePath()),
+					? DDesignEditorFactory.getInstance().createFlowEditor(elem, config, wrapper.getInstancePath())
+					: DDesignEditorFactory.getInstance().createSchematicEditorAtLevel(1, elem, config, wrapper.getInstancePath()),
 					multiSelection);
 		}
 	}

@@ -52,7 +52,7 @@ public class DStepOutMenuAction extends DMenuAction {
 		// the open diagram's config.
 		final NLConfig newConfig = new NLConfig(narrowConfig);
 		BreadcrumbInput input = new BreadcrumbInput(diag.getProject2(), result.getSegments(),
-				DiagramBreadcrumbUtils.getInstance().getConfiguration());
+				DiagramBreadcrumbUtils.getInstance().getSerializer());
 		newConfig.setBreadcrumbInput(input);
 
 		DDesignEditorFactory editorFactory = null;
@@ -63,7 +63,7 @@ public class DStepOutMenuAction extends DMenuAction {
 			editorFactory = DDesignEditorFactory.getInstance().createFlowEditor(result.getElement(), newConfig,
 					result.getPath());
 		} else if (diag instanceof DSchematicDiagram) {
-			editorFactory = DDesignEditorFactory.getInstance().createSchematicEditor(
+			editorFactory = DDesignEditorFactory.getInstance().createSchematicEditorAtLevel(
 					1, result.getElement(), newConfig, result.getPath());
 		} else if (diag instanceof DBlockDiagram) {
 			editorFactory = DDesignEditorFactory.getInstance().createBlockEditor(result.getElement(), newConfig,

@@ -56,10 +56,10 @@ public class DUMLHideAllMenuAction extends DMenuAction {
 		}
 
 		DUMLEditorFactory factory = 
-			DUMLEditorFactory.getInstance().createFactoryForModel(model);
+			DUMLEditorFactory.getInstance().createFactory(model);
 		
 		if (factory != null) {
-			reloadEditor(factory, editor);
+			replaceEditor(factory, editor);
 		}
 	}
 	

@@ -55,10 +55,10 @@ public class DUMLShowAllMenuAction extends DMenuAction {
 		}
 		
 		DUMLEditorFactory factory = 
-				DUMLEditorFactory.getInstance().createFactoryForModel(model);
+				DUMLEditorFactory.getInstance().createFactory(model);
 		
 		if (factory != null) {
-			reloadEditor(factory, editor);
+			replaceEditor(factory, editor);
 		}
 	}
 	

@@ -61,10 +61,10 @@ public class DUMLToggleFieldsMenuAction extends DMenuAction
 		// The editor is only rebuilt from a fresh factory; when none is created for the model, the
 		// nodes keep their toggled state but the view is not reapplied.
 		DUMLEditorFactory factory = DUMLEditorFactory.getInstance()
-				.createFactoryForModel(umlModel);
+				.createFactory(umlModel);
 
 		if (factory != null)
-			this.applyFactory(factory, editor);
+			this.replaceEditor(factory, editor);
 	}
 
 

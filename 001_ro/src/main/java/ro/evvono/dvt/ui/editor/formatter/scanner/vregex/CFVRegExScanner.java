@@ -196,7 +196,7 @@ public class CFVRegExScanner extends CFVScanner {
 
 		String lineText = currentLineInfo.getText();
 
-		CFVScope mainScope = this.getCurrentScope();
+		CFVScope mainScope = this.currentScope();
 
 		CFSyso.logMessage("VALIGN", "\n\n---\nlineContent:" + lineText);
 		boolean hasMatch = false;

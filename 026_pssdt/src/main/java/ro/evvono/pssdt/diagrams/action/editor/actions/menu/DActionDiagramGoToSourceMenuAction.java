@@ -30,7 +30,7 @@ public class DActionDiagramGoToSourceMenuAction extends DMenuAction {
 
 	@Override
 	public void run() {
-		IProject project = getDiagram().getProject();
+		IProject project = getDiagram().getProject2();
 		// A single marker is opened with true and several with false; the boolean's effect is
 		// decided by GoToInfo.open.
 		if (markers.size() != 1) {
