@@ -1473,30 +1473,6 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	}
 
 	/**
-	 * Tells whether the ruleset's thread-dump element lists this check, so thread dumps are taken
-	 * while it runs.
-	 */
-	public boolean isProfilingActivated() {
-		return hasLineRange();
-	}
-
-	/**
-	 * The thread-dump interval the ruleset gives for this check; call only when profiling is
-	 * activated.
-	 */
-	public int getProfilingIntervalMS() {
-		return getRangeStart();
-	}
-
-	/**
-	 * The thread-dump delay the ruleset gives for this check; call only when profiling is
-	 * activated.
-	 */
-	public int getProfilingDelayMS() {
-		return getRangeEnd();
-	}
-
-	/**
 	 * Tells whether the ruleset's histogram-dump element lists this check, so heap histograms are
 	 * taken when it starts and finishes.
 	 */
@@ -3076,6 +3052,10 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		return operationResult;
 	}
 
+	/**
+	 * The thread-dump (interval, delay) in ms of a profiled check, as the ruleset's thread-dump
+	 * element gives it; while set, thread dumps are taken as the check runs.
+	 */
 	public void setLineRange(int rangeStart, int rangeEnd) {
 		lineRangeSet = true;
 		this.rangeStart = rangeStart;

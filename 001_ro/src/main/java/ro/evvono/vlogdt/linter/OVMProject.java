@@ -3812,7 +3812,7 @@ public class OVMProject{
 		// files.
 		boolean isIncrementalLinting = isStartedFromBuildConfig() && modifiedFiles != null;
 		
-		if(fChecks.stream().filter(check -> check.isProfilingActivated()).findAny().isPresent()) {
+		if(fChecks.stream().filter(check -> check.hasLineRange()).findAny().isPresent()) {
 			DVTThreadDumpCollector.with().setPrefix("verissimo").setSubDirectory("verissimo").start2();
 			
 		}
@@ -3956,11 +3956,11 @@ public class OVMProject{
 				
 			}
 			try {
-				if(check.isProfilingActivated()) {
-					String event = "Start profiling: " + check.getName() + " Interval: " + check.getProfilingIntervalMS() + "MS" + " Delay: "
-							+ check.getProfilingDelayMS() + "MS";
-					DVTThreadDumpCollector.with().setPeriodMs(check.getProfilingIntervalMS())
-					.setDelayMs(check.getProfilingDelayMS()).setResumeMessage(event).resume2();
+				if(check.hasLineRange()) {
+					String event = "Start profiling: " + check.getName() + " Interval: " + check.getRangeStart() + "MS" + " Delay: "
+							+ check.getRangeEnd() + "MS";
+					DVTThreadDumpCollector.with().setPeriodMs(check.getRangeStart())
+					.setDelayMs(check.getRangeEnd()).setResumeMessage(event).resume2();
 					
 				}
 				
@@ -4011,7 +4011,7 @@ public class OVMProject{
 				
 				MemoryMonitor.getInstance().addAllocation(check.getHitCount(), 100);
 				
-				if(check.isProfilingActivated()) {
+				if(check.hasLineRange()) {
 					DVTThreadDumpCollector.pause(check.getName());
 					
 				}

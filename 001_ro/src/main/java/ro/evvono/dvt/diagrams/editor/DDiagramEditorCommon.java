@@ -67,10 +67,11 @@ public abstract class DDiagramEditorCommon extends EditorPart implements ISelect
 	}
 
 	/**
-	 * Sets the new input; subclasses reload their diagram after it.
+	 * Sets the new input; subclasses reload their diagram after it, so the part's own setInput is
+	 * used here rather than an override that would draw the diagram once more.
 	 */
 	protected void applyInput(IEditorInput input) {
-		setInput(input);
+		super.setInput(input);
 	}
 
 	public DDiagramEditorInput getDiagramEditorInput() {

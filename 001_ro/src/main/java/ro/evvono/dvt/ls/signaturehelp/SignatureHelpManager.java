@@ -86,16 +86,15 @@ public enum SignatureHelpManager {
             int offset = LSUtils.INSTANCE.convertPositionToOffset(document, position);
             DVTSourceViewerConfiguration dvtCfg = (DVTSourceViewerConfiguration) viewer;
             String partitioning = dvtCfg.getConfiguredDocumentPartitioning(null);
-            // The type is read with the configured partitioning; the comment branch below uses the
-            // editor's partitioning instead.
+            // The type is read with the configured partitioning; the comment branch below uses it too.
             String partitionType = ((IDocumentExtension3) document).getContentType(partitioning, offset, false);
             
             //if the partition is a comment then the offset is replaced with the one of its ending and the partition type is recalculated
             if (LSUtils.INSTANCE.isCommentPartition(partitionType)) {
                 // Moves to the last character of the comment, one before its partition end, so the
                 // enclosing call's processor is used.
-                offset = DVTDocumentUtils.getPartitionEnd(document, offset, true, editor.getSourceViewerConfiguration().getConfiguredDocumentPartitioning(null)) - 1;
-                partitionType = ((IDocumentExtension3) document).getContentType(editor.getSourceViewerConfiguration().getConfiguredDocumentPartitioning(null), offset, false);
+                offset = DVTDocumentUtils.getPartitionEnd(document, offset, true, partitioning) - 1;
+                partitionType = ((IDocumentExtension3) document).getContentType(partitioning, offset, false);
             }
 
             IContentAssistant contentAssistant = dvtCfg.getAssistantForDocument(offset, document);

@@ -116,12 +116,4 @@ public abstract class DVTSourceViewerConfiguration extends DVTSourceViewerConfig
 	public int getTabWidth(ProjectionViewer projViewer) {
 		return getTabSize();
 	}
-
-	/**
-	 * The content formatter is getContentFormatter2(); this name stays only while
-	 * MSDLSourceViewerConfiguration still overrides it.
-	 */
-	public IContentFormatter createContentFormatter() {
-		return getContentFormatter2();
-	}
 }

@@ -85,26 +85,24 @@ public class R2LParser implements R2LParserTokenTypes {
 	 *        the root
 	 */
 	public void parseExpression(String macroName) throws RecognitionException, TokenStreamException {
-		ast = null;
-		try {
-			Path path = readPath();
-			ast = buildContext(path, false);
-			if (macroName != null) {
-				ast.setText(macroName);
-			}
-		} catch (RecognitionException e) {
-			ast = null;
-		}
+		parse(macroName, false);
 	}
 
 	/**
 	 * SLN code: as e code, with "token" names.
 	 */
 	public void parseSln() throws RecognitionException, TokenStreamException {
+		parse(null, true);
+	}
+
+	private void parse(String macroName, boolean sln) throws TokenStreamException {
 		ast = null;
 		try {
 			Path path = readPath();
-			ast = buildContext(path, true);
+			ast = buildContext(path, sln);
+			if (macroName != null) {
+				ast.setText(macroName);
+			}
 		} catch (RecognitionException e) {
 			ast = null;
 		}
@@ -118,10 +116,11 @@ public class R2LParser implements R2LParserTokenTypes {
 		ast = null;
 		try {
 			Path path = readPath();
+			String argName = null;
 			if (LA(0) == T_COLON && LA(1) == T_NAME) {
 				// "arg: value": the name of the argument given
 				consume();
-				path.argName = LT(0).getText();
+				argName = LT(0).getText();
 				consume();
 			}
 			if (LA(0) != T_LPAREN && LA(0) != T_COMMA) {
@@ -129,8 +128,8 @@ public class R2LParser implements R2LParserTokenTypes {
 			}
 			AST root = path.toAST(R2LWalkerTokenTypes.SDL_SCENARIO_INVOCATION_RULE, factory);
 			readArguments(root);
-			if (path.argName != null) {
-				root.addChild(factory.create(R2LWalkerTokenTypes.SDL_ARG_NAME, path.argName));
+			if (argName != null) {
+				root.addChild(factory.create(R2LWalkerTokenTypes.SDL_ARG_NAME, argName));
 			}
 			ast = root;
 		} catch (RecognitionException e) {
@@ -307,7 +306,6 @@ public class R2LParser implements R2LParserTokenTypes {
 	 */
 	private static class Path {
 		final List<Element> elements = new ArrayList<Element>();
-		String argName;
 
 		String text() {
 			StringBuilder sb = new StringBuilder();

@@ -56,11 +56,6 @@ public class MSDLSourceViewerConfiguration extends DVTSourceViewerConfiguration 
 	}
 
 	@Override
-	public IContentFormatter createContentFormatter() {
-		return null;
-	}
-
-	@Override
 	public DVTBaseCodeFormattingStrategy getCodeFormattingStrategy() {
 		return null;
 	}

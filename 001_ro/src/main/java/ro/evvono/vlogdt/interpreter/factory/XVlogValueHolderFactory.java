@@ -624,16 +624,6 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 		dumpOn = true;
 	}
 
-	/** $dumpoff: the dumped variables are written as X until $dumpon */
-	public void dumpOff() {
-		dumpOff = true;
-	}
-
-	/** $dumpall: the current values of all the dumped variables are written */
-	public void dumpAll() {
-		dumpAll = true;
-	}
-
 	public boolean isMonitorOn() {
 		return monitorOn;
 	}

@@ -14,7 +14,7 @@ import ro.evvono.vlogdt.interpreter.factory.XVlogMethodValueHolder;
 import ro.evvono.vlogdt.interpreter.factory.XVlogValueHolderFactory;
 
 /**
- * Value holder for dumpall; it forwards to the Verilog factory's dumpAll and returns no meaningful
+ * Value holder for dumpall; it sets the Verilog factory's dumpAll flag and returns no meaningful
  * value.
  */
 public class XVlogDollarDumpAll extends XVlogMethodValueHolder
@@ -38,7 +38,7 @@ public class XVlogDollarDumpAll extends XVlogMethodValueHolder
             Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argsData)
     {
         // It takes no arguments and depends only on the dump state held by the Verilog factory.
-        factory2.dumpAll();
+        factory2.setDumpAll(true);
         // A single zero bit is returned because callers expect a value from every method call.
         return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
     }

@@ -37,7 +37,7 @@ public class XVlogDollarDumpOff extends XVlogMethodValueHolder {
     public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator staticContext, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argsData) {
         // Only the recording flag held by the Verilog factory changes here; the dump file and its
         // scopes stay as they are.
-        factory2.dumpOff();
+        factory2.setDumpOff(true);
         // A single zero bit is returned because callers expect a value from every method call.
         return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
     }
