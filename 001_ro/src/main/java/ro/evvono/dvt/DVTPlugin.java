@@ -124,4 +124,11 @@ public class DVTPlugin extends AbstractUIPlugin {
     public IPreferenceStore getSharedPreferenceStore() {
         return getLsPreferenceStore();
     }
+
+    /**
+     * Called after a settings page applied its values. The store is the language server's
+     * in-memory store, which never needs saving, so there is nothing to write.
+     */
+    public void savePreferences() {
+    }
 }

@@ -300,6 +300,165 @@ public class AISnippetSolver extends AISnippetSolverCommon {
 	}
 
 	/**
+	 * Solves a {@link SSProblemsFromSelectedParams} object that determines the list of problems to be retrieved
+	 * from the selected code, the enclosing container or the whole file.
+	 *
+	 * @param params  The parameters object that defines the types of problems to be retrieved.
+	 * @param textEditor         The text editor.
+	 * @param textSelection      The text editor's selection.
+	 * @param isCanceled         A BooleanSupplier that is used to determine whether the task has been canceled by the
+	 *                           user.
+	 *
+	 * @return A {@link SSProblemsFromSelectedResponse} object containing the problems list and the problematic code,
+	 * or {@code null} if no problems were found.
+	 */
+	public SSProblemsFromSelectedResponse solveSnippetProblemsFromSelected(SSProblemsFromSelectedParams params,
+																		   ITextEditor textEditor,
+																		   ITextSelection textSelection,
+																		   BooleanSupplier isCanceled) {
+		if (params.selectionType == null) {
+			return null;
+		}
+		IFile editorFile = DVTFileUtils.getInstance().getEditorFile(textEditor);
+		if (editorFile == null) {
+			return null;
+		}
+		IPath location = editorFile.getLocation();
+		if (location == null) {
+			return null;
+		}
+		IDocument document = DVTFileUtils.getInstance().getDocument2(textEditor);
+		if (document == null) {
+			return null;
+		}
+		String filePath = location.toOSString();
+		if (filePath == null) {
+			return null;
+		}
+		IProject iProject = editorFile.getProject();
+		if (iProject == null) {
+			return null;
+		}
+
+		// A positive protect line means the file is protected, and the access is reported before
+		// any of its content is read.
+		int protectFileLine =
+				AIProtectManager.INSTANCE.getProtectLineNumber(filePath, iProject);
+		if (protectFileLine > 0) {
+			AIUtils.getInstance().throwProtectedFileAccess(filePath, protectFileLine);
+		}
+
+		int startOffset = -1;
+		int endOffset = -1;
+
+		//compute the offset range in which to search for problems
+		switch (params.selectionType) {
+			case CODE: {
+				startOffset = textSelection.getOffset();
+				endOffset = textSelection.getOffset() + textSelection.getLength();
+				break;
+			}
+			case CONTAINER: {
+				//get the deepest named element scope that it is inside the given offset
+				startOffset = 0;
+				endOffset = document.getLength();
+				IRfNamedElementAndScope namedElementAndScope =
+						AIUtils.getInstance().resolveScopeAt(
+								new EditorPosition(editorFile, textSelection.getOffset()));
+				if (namedElementAndScope == null) {
+					// Unlike the other fallbacks, an offset that lies in no named element ends the
+					// request with no response.
+					return null;
+				}
+				LanguageKind languageKind = namedElementAndScope.getLanguageKind();
+				IAILangContributor aiContributor = AILangContributorManager.INSTANCE.getContributor(
+						languageKind);
+				if (aiContributor == null) {
+					break;
+				}
+				IRfDefElement containerDefElement =
+						AIUtils.getInstance().resolveDeclaration(namedElementAndScope,
+								aiContributor.getClassesForSelection(SnippetSelectionType.CONTAINER));
+				if (containerDefElement == null) {
+					break;
+				}
+				ParserPath parserPath = containerDefElement.getParserPath();
+				IRfSingleLangProject rfProject = containerDefElement.getRfProject();
+				// The container's line numbers only apply if it is defined in the same file as the
+				// editor; a container from another file keeps the whole-file range.
+				if (rfProject == null || parserPath == null || parserPath.path == null ||
+					!AIPathUtils.INSTANCE.pathsAreEqual(parserPath.path, rfProject.getProject(), filePath,
+							iProject)) {
+					break;
+				}
+				try {
+					// Element lines are 1-based and document lines are 0-based, hence the -1. The
+					// end offset includes the whole last line and its delimiter; for example, a
+					// container on lines 10 to 12 covers document lines 9 to 11.
+					startOffset = document.getLineOffset(containerDefElement.getStartLine() - 1);
+					endOffset = document.getLineOffset(containerDefElement.getEndLine() - 1) +
+								document.getLineLength(containerDefElement.getEndLine() - 1);
+				} catch (BadLocationException e) {
+					DVTLogger.INSTANCE.logError(e);
+					startOffset = 0;
+					endOffset = document.getLength();
+				}
+				break;
+			}
+			case FILE: {
+				startOffset = 0;
+				endOffset = document.getLength();
+				break;
+			}
+		}
+
+		//get the problems list
+		AIUtils.getInstance().runWhen(isCanceled, "problems from selected");
+		// Linting problems are always left out of this request.
+		List<Problem> problems = getProblemsForFileRange(editorFile, filePath, startOffset, endOffset,
+				params.includeErrors, params.includeWarnings, false, params.maxNumberOfProblems,
+				document, isCanceled);
+		if (problems == null || problems.isEmpty()) {
+			return null;
+		}
+		CodeSnippet codeSnippet = new CodeSnippet();
+		if (params.includeProblematicCode) {
+			String code;
+			try {
+				code = document.get(startOffset, endOffset - startOffset);
+				codeSnippet.setCode(code);
+			} catch (BadLocationException e) {
+				DVTLogger.INSTANCE.logError(e);
+				// If the range cannot be read, the problems are still returned with an empty code
+				// snippet and no path or lines.
+				return new SSProblemsFromSelectedResponse(problems, codeSnippet);
+			}
+			String pathRelativeToProject = AIPathUtils.INSTANCE.makePathRelativeToProject(filePath,
+					iProject);
+
+			//set the line offset for the code
+			int startLine = -1;
+			int endLine = -1;
+			// For a whole-file selection the lines stay -1, so the snippet has no line range.
+			if (params.selectionType != ProblemsFromSelectedType.FILE) {
+				try {
+					// Lines are made 1-based. The end line uses endOffset - 1 so a range ending
+					// just after a line delimiter is not counted as reaching the next line. For
+					// example, offsets 0 to 20 with a line break at 19 give lines 1 to 1.
+					startLine = document.getLineOfOffset(startOffset) + 1;
+					endLine = document.getLineOfOffset(endOffset - 1) + 1;
+				} catch (BadLocationException e) {
+					DVTLogger.INSTANCE.logError(e);
+				}
+			}
+			codeSnippet.setFilePath(pathRelativeToProject);
+			codeSnippet.setStartLine(startLine);
+			codeSnippet.setEndLine(endLine);
+		}
+		return new SSProblemsFromSelectedResponse(problems, codeSnippet);
+	}
+
+	/**
 	 * Returns a language string from the currently active editor.
 	 */
 	public String getLanguageFromActiveEditor() {
@@ -353,6 +512,109 @@ public class AISnippetSolver extends AISnippetSolverCommon {
 		// map keys must include the dot.
 		String fileExtension = fileName.substring(index);
 		return AIUtils.EXTENSION_TO_LANGUAGE.get(fileExtension);
+	}
+
+	/**
+	 * Solves a "code before selection" snippet and returns a {@link SSCodeBeforeAfterSelectionResponse} containing
+	 * the resulting code snippet or {@code null} if the snippet could not be solved.
+	 *
+	 * @param params An {@link SSCodeBeforeAfterSelectionParams} wrapper object containing the parameters that define
+	 *               the code snippet to be solved (e.g. number of lines to be retrieved).
+	 *
+	 * @return A {@link SSCodeBeforeAfterSelectionResponse} object containing the code snippet or {@code null} if the
+	 * code snippet could not be solved.
+	 */
+	SSCodeBeforeAfterSelectionResponse solveSnippetCodeBeforeSelection(SSCodeBeforeAfterSelectionParams params,
+																	   ITextEditor textEditor,
+																	   ITextSelection textSelection) {
+		IFile editorFile = DVTFileUtils.getInstance().getEditorFile(textEditor);
+		if (editorFile == null) {
+			throw new AINoEditorException(new AIExceptionData(AIExceptionKind.NO_EDITOR_FOUND.KIND,
+					AIExceptionKind.NO_EDITOR_FOUND.MESSAGE, 0));
+		}
+		IPath iPath = editorFile.getLocation();
+		if (iPath == null) {
+			throw new AINoEditorException(new AIExceptionData(AIExceptionKind.NO_EDITOR_FOUND.KIND,
+					AIExceptionKind.NO_EDITOR_FOUND.MESSAGE, 0));
+		}
+		int protectFileLine =
+				AIProtectManager.INSTANCE.getProtectLineNumber(iPath.toOSString(),
+						editorFile.getProject());
+		if (protectFileLine > 0) {
+			AIUtils.getInstance().throwProtectedFileAccess(iPath.toOSString(), protectFileLine);
+		}
+
+		try {
+			IDocument document = DVTFileUtils.getInstance().getDocument2(textEditor);
+
+			int resultEndLine = textSelection.getStartLine();
+			int resultEndOffset = textSelection.getOffset();
+
+			// The start line is clamped at the first document line. For example, a selection
+			// starting on line 2 with a maximum of 5 lines starts at line 0.
+			int resultStartLine = resultEndLine - params.getMaxNumberOfLines() > 0 ?
+					resultEndLine - params.getMaxNumberOfLines() : 0;
+			int resultStartOffset = document.getLineOffset(resultStartLine);
+
+			// The code ends just before the selection starts, so part of the selection's first
+			// line may be included but none of the selection itself.
+			String codeBefore = document.get(resultStartOffset, resultEndOffset - resultStartOffset);
+			return new SSCodeBeforeAfterSelectionResponse(new CodeSnippet(
+					codeBefore, iPath.toOSString(), resultStartLine, resultEndLine));
+		} catch (BadLocationException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Solves a "code after selection" snippet and returns a {@link SSCodeBeforeAfterSelectionResponse} containing
+	 * the resulting code snippet or {@code null} if the snippet could not be solved.
+	 *
+	 * @param params An {@link SSCodeBeforeAfterSelectionParams} wrapper object containing the parameters that define
+	 *               the code snippet to be solved (e.g. number of lines to be retrieved).
+	 *
+	 * @return A {@link SSCodeBeforeAfterSelectionResponse} object containing the code snippet or {@code null} if the
+	 * code snippet could not be solved.
+	 */
+	SSCodeBeforeAfterSelectionResponse solveSnippetCodeAfterSelection(SSCodeBeforeAfterSelectionParams params,
+																	  ITextEditor textEditor,
+																	  ITextSelection textSelection) {
+		IFile editorFile = DVTFileUtils.getInstance().getEditorFile(textEditor);
+		if (editorFile == null) {
+			throw new AINoEditorException(new AIExceptionData(AIExceptionKind.NO_EDITOR_FOUND.KIND,
+					AIExceptionKind.NO_EDITOR_FOUND.MESSAGE, 0));
+		}
+		IPath iPath = editorFile.getLocation();
+		if (iPath == null) {
+			throw new AINoEditorException(new AIExceptionData(AIExceptionKind.NO_EDITOR_FOUND.KIND,
+					AIExceptionKind.NO_EDITOR_FOUND.MESSAGE, 0));
+		}
+		int protectFileLine =
+				AIProtectManager.INSTANCE.getProtectLineNumber(iPath.toOSString(),
+						editorFile.getProject());
+		if (protectFileLine > 0) {
+			AIUtils.getInstance().throwProtectedFileAccess(iPath.toOSString(), protectFileLine);
+		}
+
+		try {
+			IDocument document = DVTFileUtils.getInstance().getDocument2(textEditor);
+
+			int resultStartLine = textSelection.getEndLine();
+			int resultStartOffset = textSelection.getOffset() + textSelection.getLength();
+
+			// The end line is clamped to the last document line; otherwise it is the selection's
+			// end line plus the maximum number of lines.
+			int resultEndLine = resultStartLine + params.getMaxNumberOfLines() >= document.getNumberOfLines()
+					? document.getNumberOfLines() - 1 : resultStartLine + params.getMaxNumberOfLines();
+			// Adding the line length includes the whole end line and its delimiter.
+			int resultEndOffset = document.getLineOffset(resultEndLine) + document.getLineLength(resultEndLine);
+
+			String codeBefore = document.get(resultStartOffset, resultEndOffset - resultStartOffset);
+			return new SSCodeBeforeAfterSelectionResponse(new CodeSnippet(
+					codeBefore, iPath.toOSString(), resultStartLine, resultEndLine));
+		} catch (BadLocationException e) {
+			return null;
+		}
 	}
 
 	/**

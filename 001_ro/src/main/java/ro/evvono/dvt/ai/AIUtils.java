@@ -26,7 +26,17 @@ import org.eclipse.lsp4j.MessageType;
 import org.eclipse.lsp4j.TextDocumentPositionParams;
 
 import java.net.URI;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.team.FileModificationValidationContext;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import ro.evvono.dvt.ai.AIHostAPI;
+import ro.evvono.dvt.ai.model.params.ShowInputBoxParams;
+import ro.evvono.dvt.ai.model.responses.OpenDirectoryPickerResponse;
+import ro.evvono.dvt.ai.model.responses.ShowInputBoxResponse;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
@@ -1244,6 +1254,148 @@ public class AIUtils extends AIUtilsCommon
 		AIProtectedFileAccessErrorNotification notification = new AIProtectedFileAccessErrorNotification(errorMessage, NOTIFICATION_TIMEOUT_MS, 
 				protectFileLine);
 		StatusBarNotificationManager.INSTANCE.showNotification(notification);
+	}
+
+	public OpenDirectoryPickerResponse openDirectoryPickerTestMode()
+	{
+		ShowInputBoxResponse showInputBoxResponse = AIHostAPI.INSTANCE.showInputBox(null, new ShowInputBoxParams("Choose Directory", ""));
+		if(showInputBoxResponse == null)
+		{
+			return null;
+		}
+		return new OpenDirectoryPickerResponse(showInputBoxResponse.value);
+	}
+
+	/** Writes the content into the matching open editor and saves it. If no such editor is found and
+	 *  fallbackToFS is set, the content is written directly to the file on disk.
+	 * @param filePath
+	 * @param content
+	 * @param fallbackToFS
+	 * @return {@code boolean} - true in case of success, false otherwise.
+	 */
+	public boolean writeContentToFile(String filePath, String content, boolean fallbackToFS)
+	{
+		if(filePath == null || content == null)
+		{
+			return false;
+		}
+
+		boolean wroteInOpenEditor = writeContentInOpenEditor(filePath, content);
+		if(wroteInOpenEditor)
+		{
+			return true;
+		}
+
+		if(!fallbackToFS)
+		{
+			return false;
+		}
+
+		try
+		{
+			// TRUNCATE_EXISTING without CREATE makes the write fail with an IOException, and the
+			// method return false, when the file does not exist.
+			Files.write(Paths.get(filePath), content.getBytes(), StandardOpenOption.TRUNCATE_EXISTING);
+			return true;
+		}
+		catch(IOException e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Writes into the first open text editor of the active page whose normalised path matches
+	 * filePath, then saves it. Returns false when there is no selected project, the file does not
+	 * exist, no editor matches, or the user declines the permission fix.
+	 */
+	private boolean writeContentInOpenEditor(String filePath, String content)
+	{
+		// Array holder because the result is set inside the syncExec lambda.
+		boolean[] success = new boolean[] {false};
+		IProject project = getActiveProject();
+		if(project == null)
+		{
+			return false;
+		}
+
+		if(!new java.io.File(filePath).exists())
+		{
+			return false;
+		}
+
+		try
+		{
+			// Editor and document access must happen on the UI thread. syncExec blocks until the
+			// lambda finishes, so success[0] is final by the time it is read below.
+			PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+				try
+				{
+					IWorkbenchWindow activeWorkbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+					if(activeWorkbenchWindow == null)
+					{
+						return;
+					}
+					IWorkbenchPage activePage = activeWorkbenchWindow.getActivePage();
+					if(activePage == null)
+					{
+						return;
+					}
+
+					for(IEditorReference editorReference : activePage.getEditorReferences())
+					{
+						IEditorPart editor = editorReference.getEditor(false);
+						if(!(editor instanceof ITextEditor))
+						{
+							continue;
+						}
+						String editorFullPath = getFullPathForTextEditor((ITextEditor) editor);
+						if(editorFullPath == null || !AIPathUtils.INSTANCE.normalizePath(filePath).equals(AIPathUtils.INSTANCE.normalizePath(editorFullPath)))
+						{
+							// not the same editor
+							continue;
+						}
+						IDocument document = DVTFileUtils.getInstance().getDocument2((ITextEditor) editor);
+						if(document == null)
+						{
+							continue;
+						}
+						IFile iFile = DVTFileUtils.getInstance().getFile(project, filePath);
+						if(iFile == null)
+						{
+							continue;
+						}
+						IFile[] filesAboutToChange = new IFile[] {iFile};
+						// Asks the workspace to validate the edit first, for example for read-only
+						// or version-controlled files. If the user declines, nothing is written.
+						boolean userDeclinedPermissionsFix = DVTFileUtils.getInstance().fixFileModificationValidatorPermissions(filesAboutToChange, () -> {
+							return ResourcesPlugin.getWorkspace()
+									.validateEdit(filesAboutToChange, FileModificationValidationContext.VALIDATE_PROMPT);
+						}, false, new NullProgressMonitor());
+						if(userDeclinedPermissionsFix)
+						{
+							return;
+						}
+						// Replaces the whole document. The save then goes through the editor, so
+						// its dirty state stays consistent.
+						document.set(content);
+						editor.doSave(new NullProgressMonitor());
+						success[0] = true;
+						return;
+					}
+				}
+				catch(Exception e1)
+				{
+					DVTLogger.INSTANCE.logError(e1);
+				}
+			});
+		}
+		catch(Exception e)
+		{
+			DVTLogger.INSTANCE.logError(e);
+		}
+
+		return success[0];
 	}
 	
 	public static class DummyBooleanSupplier implements BooleanSupplier

@@ -6961,16 +6961,16 @@ private void parseFile(String path) {
         Enum value = Enum.valueOf(enumClass, arg);
         // A dropped enum value is accepted with a warning, but the directive's default is stored
         // in its place.
-        if (value instanceof IBuildConfigEnum && ((IBuildConfigEnum) value).isDropped()) {
+        if (value instanceof IBuildConfigEnum && ((IBuildConfigEnum) value).isDeprecated()) {
           reportProblem(2, "Support for the following +" + directive.keyword
               + " parameters has been dropped since DVT 18.1.14: "
-              + DVTStringUtil.joinIterable(((IBuildConfigEnum) value).getValues(true), ", "), token);
+              + DVTStringUtil.joinIterable(((IBuildConfigEnum) value).getValueNames(true), ", "), token);
           value = (Enum) directive.getDefaultValue();
         }
         configs.setAttribute(directive.toString(), value);
       } catch (Exception e) {
         Object[] values = directive.getDefaultValue() instanceof IBuildConfigEnum
-            ? ((IBuildConfigEnum) directive.getDefaultValue()).getValues(false).toArray()
+            ? ((IBuildConfigEnum) directive.getDefaultValue()).getValueNames(false).toArray()
             : directive.getDefaultValue().getClass().getEnumConstants();
         reportProblem(1, "+" + name + "+ directive should be followed by one of: " + DVTStringUtil.joinArray(values, ", "));
         throw new ContinueParsingException();

@@ -63,15 +63,4 @@ public interface IBuildConfigEnum {
 	default List<String> getValueNames(boolean wantDeprecated) {
 		return Arrays.stream(filterByDeprecated(wantDeprecated)).map(Object::toString).collect(Collectors.toList());
 	}
-
-	default List<String> getValues(boolean wantDeprecated) {
-		return getValueNames(wantDeprecated);
-	}
-
-	/**
-	 * @return true if support for this value was dropped: a deprecated value is no longer handled
-	 */
-	default boolean isDropped() {
-		return isDeprecated();
-	}
 }

@@ -69,6 +69,19 @@ public class DVTNature extends DVTNatureCommon {
   }
 
   /**
+   * A project made by an older version has its language natures but not the dvt nature: the dvt
+   * nature is added to it. Called before a language build.
+   */
+  public static void updateDeprecatedProject(IProject project) {
+    if (project == null || !project.isAccessible()) {
+      return;
+    }
+    if (hasAnyLanguageNature(project) && !hasNature(project, dvtNatureId)) {
+      addNature(project, dvtNatureId, null);
+    }
+  }
+
+  /**
    * Always returns false, whatever project is passed.
    */
   public static boolean isDvtProject(IProject project) {

@@ -45,4 +45,19 @@ public interface IDVTXModelManager extends IBuildEventManagerListener {
 	 * resets the manager state
 	 */
 	public void reset();
+
+	/**
+	 * Return true once the manager has been started (initialized and registered for build events)
+	 */
+	public boolean isStarted();
+
+	/**
+	 * Marks the manager as started
+	 */
+	public void markStarted();
+
+	/**
+	 * Selects the test whose history item is registered under the given id for the given project
+	 */
+	public void selectTest(IProject project, String registerId);
 }

@@ -523,7 +523,7 @@ public class XArrayValueHolder extends XValueHolder {
 			// errors are reported against the range; otherwise a copy keeps the caller's guardian
 			// state untouched.
 			this.indexContext = ((IRfListType) aElement).xGetIndexBitVectorContext(this,
-					guardian.isLinterStaticAnalysisMode() ? ELUtils.createEvalGuardian(
+					guardian.isLinterStaticAnalysisMode() ? ELUtils.createHidEvaluationGuardian(
 							ELConstants.EvalExceptionZone.RANGE, aElement, null, false, getManager())
 							: guardian.copy(), null);
 			if (guardian.isLinterStaticAnalysisMode()) {

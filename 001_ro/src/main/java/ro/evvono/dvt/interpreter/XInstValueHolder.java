@@ -1605,7 +1605,7 @@ public class XInstValueHolder extends XValueHolder {
         }
 
         private void loadFieldValues(IRfNamedElement element) {
-            Collection<IRfNamedElement> members = element.xGetLocalMembers();
+            Collection<? extends IRfNamedElement> members = element.xGetLocalMembers();
 
             if (members == null || members.isEmpty()) return;
 

@@ -33,8 +33,8 @@ public class XUVMElaborationStarters extends XUVMElaborationStartersCommon {
 			IBuildEventManagerListener buildListener = starter.getBuildListener();
 			// Before the first match is returned, its build listener is initialized and registered
 			// if it has not been initialized yet.
-			if (buildListener instanceof IDVTXModelManager && !((IDVTXModelManager) buildListener).isInitialized()) {
-				((IDVTXModelManager) buildListener).initialize();
+			if (buildListener instanceof IDVTXModelManager && !((IDVTXModelManager) buildListener).isStarted()) {
+				((IDVTXModelManager) buildListener).markStarted();
 				BuildEventManager.getInstance().addListener(buildListener);
 			}
 			return (T) starter;

@@ -31,7 +31,7 @@ public enum DVTSymbolKind {
 	 */
 	private DVTSymbolKind(Class<? extends ISymbolCollectorContributor> contributorClass) {
 		labelProvider = new DVTLabelProviderProxy<>(contributorClass, "default-tree");
-		languageContributors = DVTViewContributors.getInstance().getContributors(contributorClass);
+		languageContributors = DVTViewContributors.getInstance().listContributors(contributorClass);
 	}
 
 	public DVTLabelProviderProxy<? extends IDVTViewContributor> getLabelProvider() {

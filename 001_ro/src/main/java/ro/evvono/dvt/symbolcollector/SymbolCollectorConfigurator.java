@@ -111,12 +111,12 @@ public class SymbolCollectorConfigurator {
 
 		@Override
 		public boolean[] getTreeSearchStrictness() {
-			return ViewsUtils.DEFAULT_TREE_SEARCH_STRICTNESS;
+			return ViewsUtils.emptyStrictness;
 		}
 
 		@Override
 		public StringMatcher[] getTreeSearchSegments() {
-			return ViewsUtils.DEFAULT_TREE_SEARCH_SEGMENTS;
+			return ViewsUtils.emptyMatchers;
 		}
 
 		@Override

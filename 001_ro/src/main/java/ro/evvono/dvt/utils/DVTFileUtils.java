@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +25,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.BadLocationException;
@@ -38,6 +40,7 @@ import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.ShowDocumentParams;
 import org.eclipse.lsp4j.WorkspaceEdit;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.LanguageSyntax;
@@ -641,6 +644,38 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 	@Override
 	public IEditorPart getActiveEditor() {
 		return getActiveEditor2();
+	}
+
+	/**
+	 * Asks the modification validator (the callable, e.g. the workspace's validateEdit) to make
+	 * the files writable before they are changed.
+	 *
+	 * The flag and the monitor are not used here.
+	 *
+	 * @return true when the user declined (the validator answered with a cancel status)
+	 */
+	public boolean fixFileModificationValidatorPermissions(IFile[] files, Callable<IStatus> validateEdit,
+			boolean ignored, IProgressMonitor monitor) {
+		if (files == null || files.length == 0) {
+			return false;
+		}
+		try {
+			IStatus status = validateEdit.call();
+			return status != null && status.getSeverity() == IStatus.CANCEL;
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+			return false;
+		}
+	}
+
+	/**
+	 * @return the workspace file the editor shows, or null when its input is no file
+	 */
+	public IFile getEditorFile(IEditorPart editor) {
+		if (editor == null || !(editor.getEditorInput() instanceof IFileEditorInput)) {
+			return null;
+		}
+		return ((IFileEditorInput) editor.getEditorInput()).getFile();
 	}
 
 	/**

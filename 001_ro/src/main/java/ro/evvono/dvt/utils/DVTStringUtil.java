@@ -373,6 +373,36 @@ public final class DVTStringUtil
 	}
 
 	/**
+	 * Inserts the breaker after every maxLength characters of a run of non-whitespace characters,
+	 * so no run is longer than maxLength; whitespace and shorter runs are kept as they are.
+	 *
+	 * e.g. breakLongNonWhitespaceSequences("abcdefg hi", 3, '\n') = "abc\ndef\ng hi"
+	 */
+	public static final String breakLongNonWhitespaceSequences(String text, int maxLength, char breaker)
+	{
+		if (text == null || maxLength <= 0)
+			return text;
+
+		StringBuilder out = new StringBuilder(text.length());
+		int run = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (Character.isWhitespace(c)) {
+				run = 0;
+				out.append(c);
+				continue;
+			}
+			if (run == maxLength) {
+				out.append(breaker);
+				run = 0;
+			}
+			run++;
+			out.append(c);
+		}
+		return out.toString();
+	}
+
+	/**
 	 * Wraps Strings at whitespaces: once a line reaches "length" characters, a newline is inserted
 	 * before the next whitespace. Does a char-by-char analyze. Useful for XML strings
 	 */

@@ -13,8 +13,6 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
  */
 public interface IDVTMemberSelectable {
 
-	public abstract int getCount();
-
 	/**
 	 * @return the packed width of the value, in bits
 	 */

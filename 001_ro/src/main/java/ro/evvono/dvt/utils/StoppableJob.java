@@ -101,11 +101,4 @@ public abstract class StoppableJob extends Job
         }
     }
 
-    /**
-     * The code that is supposed to be run by the job
-     * 
-     * @param monitor
-     * @return the result status
-     */
-    protected abstract IStatus doRun(IProgressMonitor monitor);
 }

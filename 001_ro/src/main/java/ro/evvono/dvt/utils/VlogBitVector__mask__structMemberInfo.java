@@ -80,7 +80,7 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 	}
 
 	@Override
-	public int getTotalWidth() {
+	public int getBitWidth() {
 
 		if (cachedWidth <= 0) {
 			// With one dimension, two bounds, the vector width is the total; otherwise the member
@@ -109,7 +109,7 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 					"Packed structs bit vectors should have decreasing packed dimension!");
 		}
 
-		int totalWidth = getTotalWidth();
+		int totalWidth = getBitWidth();
 		VlogBitVector memberBitVector = buildVector(totalWidth, false);
 
 		if (bounds.length == 2) {
@@ -234,8 +234,8 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 					// Bits per index step; for a 16-bit range over bounds [3,0], divFactor is 4.
 					int divFactor = actualWidth / baseWidth;
 
-					int toBeHighlighted1 = xComputedSelect.values[0].getPosition();
-					int toBeHighlighted2 = (xComputedSelect.values.length == 2) ? xComputedSelect.values[1].getPosition()
+					int toBeHighlighted1 = xComputedSelect.values[0].getIntValue();
+					int toBeHighlighted2 = (xComputedSelect.values.length == 2) ? xComputedSelect.values[1].getIntValue()
 							: toBeHighlighted1;
 
 					// Selects outside the declared bounds are clamped to them.

@@ -87,7 +87,7 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 
 		// A dimensions array of length 2 holds one left/right pair, so the vector's own width
 		// applies; otherwise the width is the sum of the member widths.
-		if (dimensions.length == 2) { //single dimension
+		if (bounds.length == 2) { //single dimension
 			cachedBitWidth = width();
 			return cachedBitWidth;
 		}
@@ -112,20 +112,20 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 		int totalBitWidth = getBitWidth();
 		VlogBitVector bitVector = buildMemberVector(totalBitWidth, signed);
 		
-		if (dimensions.length == 2) { //single dimension
+		if (bounds.length == 2) { //single dimension
 			return bitVector;
 		}
 		
 		// With more than one packed dimension, the rebuilt member vector is passed on together
 		// with the total width.
-		return VlogBitVector.assignStructMembers(this, bitVector, totalBitWidth);
+		return VlogBitVector.assignStructMembers(this, totalBitWidth, bitVector);
 	}
 	
 	private VlogBitVector buildMemberVector(int totalBitWidth, boolean asSigned) {
 		int range = 0;
 		// With several packed dimensions, the copy below starts at the last left/right pair
 		// instead of the first.
-		if (dimensions.length > 2) {
+		if (bounds.length > 2) {
 			range = 1;
 		}
 		
@@ -135,7 +135,7 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 		
 		// only the last packed dimension is kept
 		int[] bounds = new int[2];
-		System.arraycopy(dimensions, range != 0 ? dimensions.length - 2 : 0, bounds, 0, 2);
+		System.arraycopy(this.bounds, range != 0 ? this.bounds.length - 2 : 0, bounds, 0, 2);
 
 		// A fresh sized vector of totalBitWidth bits, e.g. 16 bits gives range [15:0]; the loop
 		// then writes each member into it by name.
@@ -190,13 +190,13 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 				// Member bits span [left - offset, left - offset - width + 1]; e.g. left 15,
 				// offset 4, width 8 gives [11:4].
 				if(!currentBitVector.isUnsized()) {
-					actualLeft = actualLeft - structMemberInfo.offset;
+					actualLeft = actualLeft - structMemberInfo.bitIndex;
 					actualRight = actualLeft - structMemberInfo.context.getWidth() + 1; 
 					currentBitVector = structMemberInfo.context.getNumber();
 					multidimensionalIndex = 0;
 					wholeSlice = !((VlogBitVector) currentBitVector).hasFlag(true);
 				} else {
-					actualLeft = actualLeft - structMemberInfo.offset;
+					actualLeft = actualLeft - structMemberInfo.bitIndex;
 					currentBitVector = structMemberInfo.context.getNumber();
 					continue;
 				}
@@ -229,8 +229,8 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 					// bits per index.
 					int range = (Math.abs(actualLeft - actualRight) + 1)/(Math.abs(rightBound - leftBound) + 1);
 					
-					int index1 = xComputedSelect.values[0].getPosition();
-					int index2 = xComputedSelect.values.length == 2 ? xComputedSelect.values[1].getPosition() : index1;
+					int index1 = xComputedSelect.values[0].getIntValue();
+					int index2 = xComputedSelect.values.length == 2 ? xComputedSelect.values[1].getIntValue() : index1;
 					// Indices are clamped to the declared bounds, so an out-of-range select
 					// narrows to the bounds instead of going past them.
 					if (ascending) {
@@ -286,7 +286,7 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 		}
 		
 		Map<String, StructMemberContextInfo> members = getMembers();
-		if(hid == null || members == null || members.isEmpty() || dimensions == null || dimensions.length == 0 ) {
+		if(hid == null || members == null || members.isEmpty() || bounds == null || bounds.length == 0 ) {
 			return DVTNumber.UNDEFINED;
 		}
 		
@@ -304,8 +304,8 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 		if(unsized) {
 			intermediaryNumber = (DVTNumber) sliceBits(actualLeft, actualRight);
 		} else { 
-			int bitSelectLeft = actualLeft - structMemberInfo.offset;
-			int bitSelectRight = actualLeft - (structMemberInfo.offset + structMemberInfo.context.getWidth()) + 1;
+			int bitSelectLeft = actualLeft - structMemberInfo.bitIndex;
+			int bitSelectRight = actualLeft - (structMemberInfo.bitIndex + structMemberInfo.context.getWidth()) + 1;
 			intermediaryNumber = (DVTNumber) sliceBits(bitSelectLeft, bitSelectRight);
 		}
 		

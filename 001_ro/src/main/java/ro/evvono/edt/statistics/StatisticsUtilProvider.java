@@ -11,7 +11,7 @@ import ro.evvono.edt.core.EPluginConfig;
 public class StatisticsUtilProvider extends AbstractStatisticsUtilProvider {
 
 	@Override
-	public String getNatureId() {
+	public String getTitle() {
 		return "ro.evvono.edt.enature";
 	}
 
@@ -21,7 +21,7 @@ public class StatisticsUtilProvider extends AbstractStatisticsUtilProvider {
 	}
 
 	@Override
-	public String getTitle() {
+	protected String getHeading() {
 		return "e Language statistics";
 	}
 

@@ -11,7 +11,7 @@ import ro.evvono.slndt.core.SLNPluginConfig;
 public class StatisticsUtilProvider extends AbstractStatisticsUtilProvider {
 
 	@Override
-	public String getNatureId() {
+	public String getTitle() {
 		return SLNDTPlugin.NATURE_ID;
 	}
 
@@ -21,7 +21,7 @@ public class StatisticsUtilProvider extends AbstractStatisticsUtilProvider {
 	}
 
 	@Override
-	public String getStatisticsTitle() {
+	protected String getHeading() {
 		return "SLN Language statistics";
 	}
 }

@@ -166,7 +166,7 @@ public class VhdlCustomWaiversExploratoryUtil {
      */
     public static IRfBreadcrumbElement getScopeForBreadcrumb(ITextEditor editor, int offset) {
         // The third argument is passed as true in every call from here.
-        return VHDLScopeBreadcrumbUtils.getInstance().getScopeForBreadcrumb(editor, offset, true);
+        return VHDLScopeBreadcrumbUtils.getInstance().findElementAt(editor, offset, true);
     }
 
     /**

@@ -115,7 +115,7 @@ public class VhdlExternalToolsDelegate implements IExternalToolsDelegate {
 		// Conversion happens after joining so the combined path gets the platform form.
 		filePath = DVTUtilsCommon.INSTANCE.getCrossPlatformPath(filePath);
 
-		VhdlFileUtils.getInstance().openFile(project, filePath, line, null);
+		VhdlFileUtils.getVhdlFileUtils().openPath(project, filePath, line, null);
 	}
 
 	/*

@@ -48,10 +48,10 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	
 
 	@Override
-	public void reset() {
-		// Dropping the info objects means collectStatistics needs initialize() to run first, or it
+	public void clearMetrics() {
+		// Dropping the info objects means collectMetrics needs initMetrics() to run first, or it
 		// throws NullPointerException on the first add.
-		super.reset();
+		super.clearMetrics();
 		// delete all info objects
 		architectureInfo = null;
 		entityInfo = null;
@@ -63,8 +63,8 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	}
 
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void initMetrics() {
+		super.initMetrics();
 		// create all info objects
 		architectureInfo = new VhdlArchitectureInfo();
 		entityInfo = new VhdlEntityInfo();
@@ -76,16 +76,16 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	}
 
 	@Override
-	protected void collectStatistics(IProject project, IProgressMonitor monitor) {
-		super.collectStatistics(project, monitor);
+	protected void collectMetrics(IProject project, IProgressMonitor monitor) {
+		super.collectMetrics(project, monitor);
 		
-		// The cast assumes getRfProject4 returns an RfProject, which the override below does.
-		RfProject prj = (RfProject) getRfProject4(project);
+		// The cast assumes getLangProject returns an RfProject, which the override below does.
+		RfProject prj = (RfProject) getLangProject(project);
 		
 		/******** Collecting type statistics ***********/
 		
 		if (!reportProgress("Collecting type statistics ...", true)) {
-			// Returning early leaves no metrics added and currentProject unchanged.
+			// Returning early leaves no type metrics added and progressMonitor unchanged.
 			return;
 		}
 
@@ -103,7 +103,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 			if (e instanceof RfArchitecture) {
 				RfArchitecture architecture = (RfArchitecture) e;
 				// skip declarations from folders excluded from analysis and predefined elements
-				if (isSkipped(architecture) || architecture.isPredefined()) {
+				if (accept(architecture) || architecture.isPredefined()) {
 					continue;
 				}
 				
@@ -113,7 +113,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 			} else if (e instanceof RfEntity) {
 				RfEntity entity = (RfEntity) e;
 				// skip declarations from folders excluded from analysis and predefined elements
-				if (isSkipped(entity) || entity.isPredefined()) {
+				if (accept(entity) || entity.isPredefined()) {
 					continue;
 				}
 				
@@ -123,7 +123,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 			} else if (e instanceof RfConfiguration) {
 				RfConfiguration cfg = (RfConfiguration) e;
 				// skip declarations from folders excluded from analysis and predefined elements
-				if (isSkipped(cfg) || cfg.isPredefined()) {
+				if (accept(cfg) || cfg.isPredefined()) {
 					continue;
 				}
 				
@@ -133,7 +133,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 			} else if (e instanceof RfPackage) {
 				RfPackage pkg = (RfPackage) e;
 				// skip declarations from folders excluded from analysis and predefined elements
-				if (isSkipped(pkg) || pkg.isPredefined()) {
+				if (accept(pkg) || pkg.isPredefined()) {
 					continue;
 				}
 				
@@ -147,7 +147,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		Collection<RfNamedElement> components = prj.getAllComponents();
 		for (RfNamedElement e : components) {
 			// skip declarations from folders excluded from analysis and predefined elements
-			if (isSkipped(e) ||  e.isPredefined()) {
+			if (accept(e) ||  e.isPredefined()) {
 				continue;
 			}
 			
@@ -159,7 +159,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		Collection<RfNamedElement> functions = prj.getAllFunctions(false);
 		for (RfNamedElement e : functions) {
 			// skip declarations from folders excluded from analysis and predefined elements
-			if (isSkipped(e) ||  e.isPredefined()) {
+			if (accept(e) ||  e.isPredefined()) {
 				continue;
 			}
 			
@@ -171,7 +171,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		Collection<RfNamedElement> procedures = prj.getAllFunctions(true);
 		for (RfNamedElement e : procedures) {
 			// skip declarations from folders excluded from analysis and predefined elements
-			if (isSkipped(e) ||  e.isPredefined()) {
+			if (accept(e) ||  e.isPredefined()) {
 				continue;
 			}
 			
@@ -183,73 +183,73 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		// The count summary is always written, zeros included; per-kind size metrics follow only
 		// for kinds with at least one element.
 		addSeparator();
-		addMetric("Nof Architectures", architectureInfo.count);
-		addMetric("Nof Entities", entityInfo.count);
-		addMetric("Nof Configurations", configurationInfo.count);
-		addMetric("Nof Components", componentInfo.count);
-		addMetric("Nof Functions", functionInfo.count);
-		addMetric("Nof Procedures", procedureInfo.count);
-		addMetric("Nof Packages", packageInfo.count);
+		addLongMetric("Nof Architectures", architectureInfo.count);
+		addLongMetric("Nof Entities", entityInfo.count);
+		addLongMetric("Nof Configurations", configurationInfo.count);
+		addLongMetric("Nof Components", componentInfo.count);
+		addLongMetric("Nof Functions", functionInfo.count);
+		addLongMetric("Nof Procedures", procedureInfo.count);
+		addLongMetric("Nof Packages", packageInfo.count);
 		
 		if (architectureInfo.count > 0) {
 			addSeparator();
-			addMetrics(architectureInfo);
+			addInfo(architectureInfo);
 		}
 		if (entityInfo.count > 0) {
 			addSeparator();
-			addMetrics(entityInfo);
+			addInfo(entityInfo);
 		}
 		if (configurationInfo.count > 0) {
 			addSeparator();
-			addMetrics(configurationInfo);
+			addInfo(configurationInfo);
 		}
 		if (componentInfo.count > 0) {
 			addSeparator();
-			addMetrics(componentInfo);
+			addInfo(componentInfo);
 		}
 		if (functionInfo.count > 0) {
 			addSeparator();
-			addMetrics(functionInfo);
+			addInfo(functionInfo);
 		}
 		if (procedureInfo.count > 0) {
 			addSeparator();
-			addMetrics(procedureInfo);
+			addInfo(procedureInfo);
 		}
 		if (packageInfo.count > 0) {
 			addSeparator();
-			addMetrics(packageInfo);
+			addInfo(packageInfo);
 		}
 
 		// Cleared only at the end of a full run; the early returns above skip this line.
-		currentProject = null;
+		progressMonitor = null;
 	}
 
 	
 	
 	@Override
-	protected boolean isSkipped(Object object) {
+	protected boolean accept(Object object) {
 		if (object instanceof RfNamedElement) {
 			RfNamedElement namedElement = (RfNamedElement) object;
-			Collection<RfDefElement> declarations = namedElement.getDeclarations();
+			Collection<? extends RfDefElement> declarations = namedElement.getDeclarations();
 			// An element is skipped as soon as any one of its declarations lies in an excluded
 			// path. An element with no declarations is never skipped here.
 			if (declarations != null && !declarations.isEmpty()) {
 				for (RfDefElement d : declarations) {
-					if (exclusions.isExcluded(d.getDefFile().getParserPath().path)) {
+					if (preferences.containsPath(d.getDefFile().getParserPath().path)) {
 						return true;
 					}
 				}
 			}
 		} else if (object instanceof String) {
 			// Plain strings are taken as file paths and checked directly against the exclusions.
-			return exclusions.isExcluded((String) object);
+			return preferences.containsPath((String) object);
 		}
 		return false;
 	}
 
 	
     @Override
-	protected FileInfo collectFileInfo(String filePath) {
+	protected FileInfo analyzeFile(String filePath) {
 		FileInfo fileInfo = new FileInfo(filePath);
 		BufferedReader reader = null;
 		try {
@@ -257,7 +257,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
             String line;
             boolean isComment = false;
             while ((line = reader.readLine()) != null) {
-            	fileInfo.totalLines++;
+            	fileInfo.lineCount++;
             	line = line.trim();
             	if (line.startsWith("/*"))
             		isComment = true;
@@ -266,7 +266,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
             	if (line.startsWith("--")) {
             		fileInfo.commentLines++;
             	} else if (line.length() == 0) {
-            		fileInfo.blankLines++;
+            		fileInfo.emptyLines++;
             	} else {
 	            	if (isComment) {
 	            		fileInfo.commentLines++;
@@ -274,7 +274,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	                	fileInfo.codeLines++;
 	                	// Counts characters after trimming, so indentation and trailing spaces are
 	                	// not counted.
-	                	fileInfo.codeCharacters += line.length();
+	                	fileInfo.codeChars += line.length();
 	                }
 	            }
             }
@@ -300,28 +300,28 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		if (d != null) {
 			// Size is inclusive of both ends: a declaration from line 10 to line 14 has size 5. An
 			// element with no declaration keeps the default size.
-			info.relevantInfo.size = d.getEndLine() - d.getStartLine() + 1;
+			info.relevantInfo.total = d.getEndLine() - d.getStartLine() + 1;
 		}
 		
 		return info;
 	}
 
     @Override
-	public String getNatureId() {
+	public String getTitle() {
         return "ro.evvono.vhdldt.VhdlNature";
     }	
     @Override
-	protected String getTitle() {
+	protected String getHeading() {
 		return "VHDL statistics";
 	}
 	
 	@Override
-	protected IRfSingleLangProject getRfProject4(IProject project) {
+	protected IRfSingleLangProject getLangProject(IProject project) {
         return RfManager.getInstance().getRfProject(project);
 	}
 
 	@Override
-	protected List<ParserPath> getFilePaths(IRfSingleLangProject rfProject) {
+	protected List<ParserPath> getParserPaths(IRfSingleLangProject rfProject) {
 		RfProject prj = (RfProject)rfProject;
 		List<ParserPath> filePaths = prj.getFiles().stream().map(VhdlFileInstance::getParserPath)
 				.distinct().collect(Collectors.toList());
@@ -343,7 +343,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 			// count holds the number of elements added, and the size data is merged into
 			// relevantInfo.
 			this.count++;
-			this.relevantInfo.add(info.relevantInfo);
+			this.relevantInfo.update(info.relevantInfo);
 		}
 		
 	}
@@ -361,7 +361,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		public List<Metric> getMetrics() {
 			List<Metric> metrics = new ArrayList<Metric>();
 
-			metrics.addAll(createMetrics("Architectures Size (lines)", this.relevantInfo));
+			metrics.addAll(getRelevantMetrics("Architectures Size (lines)", this.relevantInfo));
 			return metrics;
 		}
 		
@@ -376,7 +376,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		public List<Metric> getMetrics() {
 			List<Metric> metrics = new ArrayList<Metric>();
 
-			metrics.addAll(createMetrics("Entities Size (lines)", this.relevantInfo));
+			metrics.addAll(getRelevantMetrics("Entities Size (lines)", this.relevantInfo));
 			return metrics;
 		}
 		
@@ -391,7 +391,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		public List<Metric> getMetrics() {
 			List<Metric> metrics = new ArrayList<Metric>();
 
-			metrics.addAll(createMetrics("Configurations Size (lines)", this.relevantInfo));
+			metrics.addAll(getRelevantMetrics("Configurations Size (lines)", this.relevantInfo));
 			return metrics;
 		}
 		
@@ -406,7 +406,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		public List<Metric> getMetrics() {
 			List<Metric> metrics = new ArrayList<Metric>();
 
-			metrics.addAll(createMetrics("Components Size (lines)", this.relevantInfo));
+			metrics.addAll(getRelevantMetrics("Components Size (lines)", this.relevantInfo));
 			return metrics;
 		}
 		
@@ -421,7 +421,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		public List<Metric> getMetrics() {
 			List<Metric> metrics = new ArrayList<Metric>();
 
-			metrics.addAll(createMetrics("Functions Size (lines)", this.relevantInfo));
+			metrics.addAll(getRelevantMetrics("Functions Size (lines)", this.relevantInfo));
 			return metrics;
 		}
 		
@@ -436,7 +436,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		public List<Metric> getMetrics() {
 			List<Metric> metrics = new ArrayList<Metric>();
 
-			metrics.addAll(createMetrics("Procedures Size (lines)", this.relevantInfo));
+			metrics.addAll(getRelevantMetrics("Procedures Size (lines)", this.relevantInfo));
 			return metrics;
 		}
 		
@@ -451,7 +451,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		public List<Metric> getMetrics() {
 			List<Metric> metrics = new ArrayList<Metric>();
 
-			metrics.addAll(createMetrics("Packages Size (lines)", this.relevantInfo));
+			metrics.addAll(getRelevantMetrics("Packages Size (lines)", this.relevantInfo));
 			return metrics;
 		}
 		

@@ -98,7 +98,7 @@ public class XShowUVMDiagramAction extends TextEditorAction {
 		  
 
         // Runs synchronously on the calling thread.
-        xVlog.execute(null, null, XThreadDefinition.ThreadKind.NONE);
+        xVlog.startThread(null, null, XThreadDefinition.ThreadKind.NONE);
         
       }
     } catch (final Exception e) {

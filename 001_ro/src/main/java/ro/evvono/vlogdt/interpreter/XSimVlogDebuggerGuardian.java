@@ -94,11 +94,11 @@ public class XSimVlogDebuggerGuardian extends XSimVlogGuardian {
 		}
 
 		// A pending stop unwinds the thread by throwing, after the super callback has already run.
-		if (currThread.isStopRequested()) {
+		if (currThread.isSchedulerStopped()) {
 			throw new XStopThreadException();
 		}
 
-		IXThreadImpl th = currThread.getThreadImpl();
+		IXThreadImpl th = currThread.getImpl();
 		if (th == null) {
 			return;
 		}
@@ -152,11 +152,11 @@ public class XSimVlogDebuggerGuardian extends XSimVlogGuardian {
 			return;
 		}
 
-		if (currThread.isStopRequested()) {
+		if (currThread.isSchedulerStopped()) {
 			throw new XStopThreadException();
 		}
 
-		IXThreadImpl th = currThread.getThreadImpl();
+		IXThreadImpl th = currThread.getImpl();
 		if (th == null) {
 			return;
 		}

@@ -200,8 +200,8 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
     if (fProject == null) {
       return;
     }
-    // With fixes enabled, linting state is left as it is and stopLinting does nothing.
-    boolean isFixesEnabled = fProject.isFixesEnabled();
+    // While the whole project is linted, linting state is left as it is and stopLinting does nothing.
+    boolean isFixesEnabled = fProject.lintProject();
     if (isFixesEnabled) {
       return;
     }
@@ -220,7 +220,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
     if (fProject == null) {
       return false;
     }
-    boolean isFixesEnabled = fProject.isFixesEnabled();
+    boolean isFixesEnabled = fProject.lintProject();
     return !isFixesEnabled;
   }
 

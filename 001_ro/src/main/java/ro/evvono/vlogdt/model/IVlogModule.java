@@ -49,6 +49,13 @@ public interface IVlogModule extends IDVTFile {
 	void setEncrypted(boolean encrypted);
 
 	/**
+	 * Mark this module as open in an editor or not
+	 * 
+	 * @param active
+	 */
+	void setActive(boolean active);
+
+	/**
 	 * Notify all the modules that depend on this one that it's instance is
 	 * parsed. <br>
 	 * Updates the cross-references and marks the dependent modules for build.

@@ -50,6 +50,7 @@ public class VlogModule extends DVTFile implements IVlogModule {
 	private boolean busy;
 	private boolean dirty;
 	private boolean encrypted;
+	private boolean active;
 
 	public VlogModule(IFile iFile) {
 		super(iFile);
@@ -433,6 +434,11 @@ public class VlogModule extends DVTFile implements IVlogModule {
 	@Override
 	public void setEncrypted(boolean encrypted) {
 		this.encrypted = encrypted;
+	}
+
+	@Override
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 	@Override

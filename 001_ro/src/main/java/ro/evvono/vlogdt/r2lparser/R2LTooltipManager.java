@@ -508,7 +508,7 @@ public class R2LTooltipManager extends R2LManager {
 						project.getELManager(), 14);
 				typesResolver.resolveHidInContext(
 						hid,
-						ELUtils.createEvalContext(ELConstants.EvalExceptionZone.RANGE, eScope,
+						ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, eScope,
 								staticPath, true, project.getELManager()));
 				resolveParentHids(topLevelHid);
 				return new RfWNamedElementAndScope(
@@ -1810,7 +1810,7 @@ public class R2LTooltipManager extends R2LManager {
 		}
 		
 		RfTypesResolver resolver = RfTypesResolver.forProject(context, project, 6);
-		resolver.resolveHidInContext(copy, ELUtils.createEvalContext(ELConstants.EvalExceptionZone.RANGE, context, null, true, project.getELManager()));
+		resolver.resolveHidInContext(copy, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, context, null, true, project.getELManager()));
 		HidOccurrence occurrence = topLevelHid.getOccurrence();
 			
 		LocalHidVisitor localHidVisitor = new LocalHidVisitor(occurrence);

@@ -84,7 +84,7 @@ public class InstanceWrapper extends Wrapper  implements IDesignInstanceWrapper 
 		}
 
 		//get the current instance
-		ELInstance inst = em.getInstanceTree().findInstance(path.toElaborationForm());
+		ELInstance inst = em.findInstance(path.toElaborationForm());
 		if (inst == null) {
 			return "";
 		}
@@ -94,12 +94,12 @@ public class InstanceWrapper extends Wrapper  implements IDesignInstanceWrapper 
 			return "";
 		}
 
-		String instParams = paramValues.toParamString(false);
+		String instParams = paramValues.describeIndices(false);
 		if (instParams.isEmpty()) {
 			return "";
 		}
 
-		// Wrapped as "#(...)", e.g. "#(W=8)".
+		// Wrapped as "#(...)", e.g. "#(.W(8))".
 		return new StringBuilder("#(").append(instParams).append(")").toString();
 	}
 

@@ -109,7 +109,7 @@ public class SpecadorVlogLinkResolver extends VlogLinkResolver {
 
 		// unescape xml references
 		String[] symbols = //
-		DVTStringUtil.splitLiteral(CommentConstants.SYMBOL_SEPARATOR, DVTStringUtil.unescapeXml(link, true));
+		DVTStringUtil.split(CommentConstants.SEPARATOR_PATTERN, DVTStringUtil.unescapeXml(link, true));
 
 		// A backtick (macro) link must name exactly one symbol, otherwise no link is made.
 		if (symbols.length == 0 || (digraph && symbols.length > 1)) {

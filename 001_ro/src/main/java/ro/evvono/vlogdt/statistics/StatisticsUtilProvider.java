@@ -71,8 +71,8 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	public int covergroupCount;
 	
 	@Override
-	public void dispose() {
-    super.dispose();
+	public void clearMetrics() {
+    super.clearMetrics();
 		macroLineCounts = null;
 		classStats = null;
 		moduleStats = null;
@@ -86,8 +86,8 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	}
 
 	@Override
-	public void init() {
-    super.init();
+	public void initMetrics() {
+    super.initMetrics();
 		// The macro expansion cache is per run, so init must come before collectStatistics or the
 		// lookup will fail on null.
 		macroLineCounts = new HashMap<String, Integer>();
@@ -103,21 +103,21 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	}
 	
 	@Override
-	protected void collectStatistics(IProject project, IProgressMonitor monitor) {
-	  super.collectStatistics(project, monitor);  
-		RfProject rfProject = (RfProject)getRfProject(project);
+	protected void collectMetrics(IProject project, IProgressMonitor monitor) {
+	  super.collectMetrics(project, monitor);  
+		RfProject rfProject = (RfProject)getLangProject(project);
 		if (rfProject == null) {
 			return;
 		}
 		
     // Macro statistics are emitted first, so their section comes before the type summary.
-    if(!updateProgress("Collecting macro statistics ...", true)) {
+    if(!reportProgress("Collecting macro statistics ...", true)) {
       return;
     }
     
     collectMacroStatistics(rfProject);
 		
-		if(!updateProgress("Collecting type statistics ...", true)) {
+		if(!reportProgress("Collecting type statistics ...", true)) {
 			return;
 		}
 		
@@ -125,11 +125,11 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     // false return means the run was cancelled, and the method stops with partial results, adding
     // no summary.
     for(RfNamedElement rfType : rfProject.getAllTypes(true, false)) {
-      if(!updateProgress("Collecting type statistics for " + rfType.getSignature() + " ...", false)) {
+      if(!reportProgress("Collecting type statistics for " + rfType.getSignature() + " ...", false)) {
         return;
       }
       
-      if(!isExcluded(rfType)) {
+      if(!accept(rfType)) {
         if(rfType instanceof RfClass) {
           VlogInfo vlogClassInfo = buildClassInfo((RfClass)rfType);
           classStats.add(vlogClassInfo);
@@ -170,7 +170,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
       }
     }
     
-    if(!updateProgress("Collecting function statistics ...", true)) {
+    if(!reportProgress("Collecting function statistics ...", true)) {
       return;
     }
     
@@ -178,14 +178,14 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     Collection<RfFunction> allLocalFunctions = rfProject.getLocalMembers(RfFunction.class);
     if(allLocalFunctions != null) {
       for(RfFunction fct : allLocalFunctions) {
-        if(!updateProgress("Collecting function/task statistics for " + fct.getSignature() + " ...", false)) {
+        if(!reportProgress("Collecting function/task statistics for " + fct.getSignature() + " ...", false)) {
           return;
         }
         
         // Predefined functions are skipped before the exclusion check, so built-ins never enter
         // any total.
         if(!fct.isPredefined()) {
-          if(!isExcluded(fct)) {
+          if(!accept(fct)) {
             if(fct.isTask()) {
             	VlogInfo vlogTaskInfo = buildFunctionInfo(fct);
             	if (fct.isShallowCompiled() || fct.isIncrementalShallowCompiled()) {
@@ -206,20 +206,20 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     
     // X :: collect global-scope statistics
 		addSeparator();
-		addStatistic("Nof Classes", classStats.count);
-    addStatistic("Nof Functions", functionStats.count);
-		addStatistic("Nof Shallow Functions", shallowFunctionStats.count);
-    addStatistic("Nof Tasks", taskStats.count);
-		addStatistic("Nof Shallow Tasks", shallowTaskStats.count);
-    addStatistic("Nof Enums", enumCount);		
-    addStatistic("Nof Structs", structCount);		
-    addStatistic("Nof Unions", unionCount);	
-    addStatistic("Nof Typedefs", typedefCount);	
-    addStatistic("Nof Modules", moduleStats.count);		
-		addStatistic("Nof Shallow Modules", shallowModuleStats.count);
-		addStatistic("Nof Programs", programStats.count);
-		addStatistic("Nof Interfaces", interfaceStats.count);	
-		addStatistic("Nof Covergroups", covergroupCount);
+		addLongMetric("Nof Classes", classStats.count);
+    addLongMetric("Nof Functions", functionStats.count);
+		addLongMetric("Nof Shallow Functions", shallowFunctionStats.count);
+    addLongMetric("Nof Tasks", taskStats.count);
+		addLongMetric("Nof Shallow Tasks", shallowTaskStats.count);
+    addLongMetric("Nof Enums", enumCount);		
+    addLongMetric("Nof Structs", structCount);		
+    addLongMetric("Nof Unions", unionCount);	
+    addLongMetric("Nof Typedefs", typedefCount);	
+    addLongMetric("Nof Modules", moduleStats.count);		
+		addLongMetric("Nof Shallow Modules", shallowModuleStats.count);
+		addLongMetric("Nof Programs", programStats.count);
+		addLongMetric("Nof Interfaces", interfaceStats.count);	
+		addLongMetric("Nof Covergroups", covergroupCount);
 
     // X :: collect and output general data
     if(classStats.count > 0) {
@@ -268,7 +268,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     }
     
     //release mem
-    currentProject = null;
+    progressMonitor = null;
 	}
 
 
@@ -285,11 +285,11 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     
     //*** Collect macro definition statistics ***
     
-    VlogMacroInfo macroInfos[] = rfProject.getAllMacros();
+    List<VlogMacroInfo> macroInfos = rfProject.getAllMacros();
     // Only user-defined macros that have text and lie outside excluded files are counted. Null
     // slots in the returned array are skipped.
     for(VlogMacroInfo macro : macroInfos) {
-      if(macro != null && !macro.isPredefined() && (macro.getMacroText() != null) && !isExcluded(macro)) {
+      if(macro != null && !macro.isPredefined() && (macro.getMacroText() != null) && !accept(macro)) {
         macroCounter++;
       }
     }
@@ -297,16 +297,16 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     //*** Collect macro call statistics ***
     
     //This is implemented as a wrapper over macro expansion and is optional
-    if(options.isMacroCallStatisticsEnabled()) {
+    if(preferences.isCollectMacroExpansionInfo()) {
       // A single matcher is built here and reset for each line, rather than a new matcher for
       // every line read.
       Matcher macroUseMatcher = macroUsePattern.matcher("");
       for(ParserPath includeParserPath : getParserPaths(rfProject)) {
-        if(!updateProgress("Collecting macro call statistics for " + includeParserPath + "...", false)) {
+        if(!reportProgress("Collecting macro call statistics for " + includeParserPath + "...", false)) {
           return;
         }
         
-        if(isExcluded(includeParserPath)) {
+        if(accept(includeParserPath.path)) {
           continue;
         }
         
@@ -333,7 +333,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
               } else {
                 // A name that resolves to no macro, such as a compiler directive written with a
                 // backtick, is skipped and adds nothing to either counter.
-                List<VlogMacroInfo> usedMacros = rfProject.getMacrosWithPrefix(macroName, 1);
+                List<RfNamedElement> usedMacros = rfProject.getMacrosWithPrefix(macroName, 1);
                 if((usedMacros == null) || usedMacros.isEmpty()
                   || !(usedMacros.get(0) instanceof VlogMacroInfo)) {
                     continue;
@@ -343,7 +343,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
                 // next use is then tried again.
                 macroCallCount++;
                 
-                VlogMacroInfo foundMacro = usedMacros.get(0);
+                VlogMacroInfo foundMacro = (VlogMacroInfo) usedMacros.get(0);
                 try {
                     replacement = foundMacro.getReplacement(null, null, lineNumber, includeParserPath, null, foundMacro.isInsideEncrypted(), false);
                     // Line endings are normalized before splitting, so CRLF, CR and LF each count
@@ -381,13 +381,13 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     
     //*** Output ***
     addSeparator();
-    addStatistic("Nof Macros", macroCounter);
-    if(options.isMacroCallStatisticsEnabled()) {
-      addStatistic("Nof Macro Calls", macroCallCount);
-      addStatistic("Nof Expanded Macro Lines", expandedMacroLineCount);
+    addLongMetric("Nof Macros", macroCounter);
+    if(preferences.isCollectMacroExpansionInfo()) {
+      addLongMetric("Nof Macro Calls", macroCallCount);
+      addLongMetric("Nof Expanded Macro Lines", expandedMacroLineCount);
       if (largestMacro != null) {
-        addStatistic("Max Macro Expansion", largestMacroLineCount);
-        addStatistic("Max Macro Expansion Name", largestMacro);
+        addLongMetric("Max Macro Expansion", largestMacroLineCount);
+        addStringMetric("Max Macro Expansion Name", largestMacro);
       }
     }    
   }
@@ -396,7 +396,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	 * Reads the file and collects general information (lines of code, etc) about it
 	 */
   @Override
-  protected FileInfo getFileInfo(String filePath) {
+  protected FileInfo analyzeFile(String filePath) {
 		FileInfo fi = new FileInfo(filePath);
 		
   	BufferedReader br = null;
@@ -406,7 +406,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 			
 			boolean pureComment = false;
 			for(String line = null, trimmedLine = null; (line = br.readLine()) != null; ) {
-				fi.totalLines++;
+				fi.lineCount++;
 				trimmedLine = line.trim();
 				
 				if(trimmedLine.startsWith("/*"))
@@ -432,8 +432,8 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
   			  } else {
   			    fi.codeLines++;
               // Characters are counted after trimming, so indentation and trailing whitespace
-              // never add to codeCharacters.
-              fi.codeCharacters += trimmedLine.length();
+              // never add to codeChars.
+              fi.codeChars += trimmedLine.length();
   			  }
   			}
 			}
@@ -464,10 +464,10 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		// The parent walk stops at the first predefined ancestor, so built-in base classes and
 		// anything above them are not counted as parents.
 		while((classExt = classExt.getParent()) != null && !classExt.isPredefined()) {
-			vlogClassInfo.parents.value++;
+			vlogClassInfo.parents.total++;
   	}
 		Collection<RfClass> rfChildren = rfClass.getChildren();
-		vlogClassInfo.children.value = (rfChildren == null) ? 0 : rfChildren.size();
+		vlogClassInfo.children.total = (rfChildren == null) ? 0 : rfChildren.size();
 		
     // Get type-members by type
 		List<RfField> fields = rfClass.getFields();
@@ -477,9 +477,9 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
           // An event field is counted in events only, never in fields. The events total is
           // replaced below by the size of getEvents.
           if(field.isEvent()) {
-          	vlogClassInfo.events.value++;
+          	vlogClassInfo.events.total++;
           } else if(field.isField()) {
-          	vlogClassInfo.fields.value++;
+          	vlogClassInfo.fields.total++;
           }
         }
       }
@@ -489,20 +489,20 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
       for(RfFunction fct : allLocalFunctions) {
         if(!fct.isPredefined()) {
           if(fct.isTask()) {
-          	vlogClassInfo.tasks.value++;
+          	vlogClassInfo.tasks.total++;
           	// Class methods go straight into the global task and function totals. The project-wide
           	// pass over getLocalMembers adds them again only if that call also returns them.
           	VlogInfo vlogTaskInfo = buildFunctionInfo(fct);
             if (fct.isShallowCompiled() || fct.isIncrementalShallowCompiled()) {
-            	vlogClassInfo.shallowTasks.value++;
+            	vlogClassInfo.shallowTasks.total++;
             	shallowTaskStats.add(vlogTaskInfo);
             }
             taskStats.add(vlogTaskInfo);
           } else {
-          	vlogClassInfo.functions.value++;
+          	vlogClassInfo.functions.total++;
           	VlogInfo vlogFunctionInfo = buildFunctionInfo(fct);
             if (fct.isShallowCompiled() || fct.isIncrementalShallowCompiled()) {
-            	vlogClassInfo.shallowFunctions.value++;
+            	vlogClassInfo.shallowFunctions.total++;
             	shallowFunctionStats.add(vlogFunctionInfo);
             }
             functionStats.add(vlogFunctionInfo);
@@ -512,14 +512,14 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     }
     // This overwrites the per-field event tally made above, so getEvents is the value that takes
     // effect.
-    List<RfNamedElement> events = rfClass.getEvents();
-    vlogClassInfo.events.value = (events == null) ? 0 : events.size();
+    List<RfField> events = rfClass.getEvents();
+    vlogClassInfo.events.total = (events == null) ? 0 : events.size();
 		
     // collect size
 		RfDefElement decl = rfClass.getDeclaration();
 		if(decl != null) {
 			// Size is an inclusive line span. A declaration from line 10 to line 12 gives 3.
-			vlogClassInfo.size.value = (decl.getEndLine() - decl.getStartLine()) + 1;
+			vlogClassInfo.size.total = (decl.getEndLine() - decl.getStartLine()) + 1;
 		}
    
     return vlogClassInfo;
@@ -539,9 +539,9 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
         // getPortsWithPrefix below.
         if(!field.isPredefined() && !(field instanceof RfPort)){
           if(field.isEvent()) {
-            vlogElementInfo.events.value++;
+            vlogElementInfo.events.total++;
           } else if(field.isField()) {
-            vlogElementInfo.fields.value++;
+            vlogElementInfo.fields.total++;
           }
         }
       }
@@ -551,18 +551,18 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
       for(RfFunction localFct : localFcts) {
         if(!localFct.isPredefined()) {
           if(localFct.isTask()) {
-            vlogElementInfo.tasks.value++;
+            vlogElementInfo.tasks.total++;
             VlogInfo vlogTaskInfo = buildFunctionInfo(localFct);
             if ((localFct.isShallowCompiled() || localFct.isIncrementalShallowCompiled())) {
-              vlogElementInfo.shallowTasks.value++;
+              vlogElementInfo.shallowTasks.total++;
               shallowTaskStats.add(vlogTaskInfo);
             }
             taskStats.add(vlogTaskInfo);
           } else {
-            vlogElementInfo.functions.value++;
+            vlogElementInfo.functions.total++;
             VlogInfo vlogFunctionInfo = buildFunctionInfo(localFct);
             if ((localFct.isShallowCompiled() || localFct.isIncrementalShallowCompiled())) {
-              vlogElementInfo.shallowFunctions.value++;
+              vlogElementInfo.shallowFunctions.total++;
               shallowFunctionStats.add(vlogFunctionInfo);
             }
             functionStats.add(vlogFunctionInfo);
@@ -571,20 +571,20 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
       }
     }
     // As in buildClassInfo, this replaces the event tally from the field loop.
-    List<RfNamedElement> events = rfElement.getEvents();
-    vlogElementInfo.events.value = (events == null) ? 0 : events.size();
+    List<RfField> events = rfElement.getEvents();
+    vlogElementInfo.events.total = (events == null) ? 0 : events.size();
 		
     // collect size
     RfDefElement decl = rfElement.getDeclaration();
     if(decl != null) {
-    	vlogElementInfo.size.value = (decl.getEndLine() - decl.getStartLine()) + 1;
+    	vlogElementInfo.size.total = (decl.getEndLine() - decl.getStartLine()) + 1;
     }
    
     // Every port is listed by using an empty prefix. The meaning of the second argument is taken
     // as given.
     List<RfPort> ports = rfElement.getPortsWithPrefix("", 2);
     if (ports != null) {
-    	vlogElementInfo.ports.value = ports.size();
+    	vlogElementInfo.ports.total = ports.size();
     }
     return vlogElementInfo;
 	}
@@ -597,13 +597,13 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		// getEnclosingScope is expected never to return null here.
 		VlogInfo vlogFunctInfo = new VlogInfo(rfFunct.getEnclosingScope().getName() + "." + rfFunct.getName());
 		
-		Collection<IRfDefElement> defElems = rfFunct.getDeclarations();
+		Collection<? extends IRfDefElement> defElems = rfFunct.getDeclarations();
 		if(defElems != null) {
       for(IRfDefElement defElem : defElems) {
         // Each declaration adds its inclusive line span. A method declared in one place and
         // defined in another, such as 3 lines plus 20 lines, sizes to 23.
         int size = (defElem.getEndLine() - defElem.getStartLine()) + 1;
-        vlogFunctInfo.size.value += size;
+        vlogFunctInfo.size.total += size;
       }
 		}
 				
@@ -611,44 +611,44 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	}
 
   @Override
-  protected boolean isExcluded(Object unparsedObject) {
+  protected boolean accept(Object unparsedObject) {
       if(unparsedObject instanceof VlogMacroInfo) {
           // A macro is excluded according to the file it is defined in.
           String filePath = ((VlogMacroInfo)unparsedObject).getFileInstance().getParserPath().path;
-          if(options.isExcluded(filePath)) {
+          if(preferences.containsPath(filePath)) {
             return true;
           }
       } else if(unparsedObject instanceof RfNamedElement) {
           // excluded if any declaration lies in an excluded file
-          Collection<IRfDefElement> defElems = ((RfNamedElement)unparsedObject).getDeclarations();
+          Collection<? extends IRfDefElement> defElems = ((RfNamedElement)unparsedObject).getDeclarations();
           // An element with no declarations is never excluded.
           if((defElems != null) && !defElems.isEmpty()) {
               for(IRfDefElement defElem : defElems) {
                   // A cast to RfDefElement is assumed to hold for every declaration returned by
                   // Vlog elements.
-                  if(options.isExcluded(((RfDefElement)defElem).getDefFile().getParserPath().path)) {
+                  if(preferences.containsPath(((RfDefElement)defElem).getDefFile().getParserPath().path)) {
                       return true;
                   }
               }
           }
       } else if(unparsedObject instanceof String) {
-          return options.isExcluded((String)unparsedObject);
+          return preferences.containsPath((String)unparsedObject);
       }
       return false;
   }
 
 	@Override
-  public String getNatureId() {
+  public String getTitle() {
     return "ro.evvono.vlogdt.VlogNature";
   }
 
   @Override
-  protected String getStatisticsTitle() {
+  protected String getHeading() {
    return "SystemVerilog statistics";
   }
 
   @Override
-  protected IRfSingleLangProject getRfProject(IProject project) {
+  protected IRfSingleLangProject getLangProject(IProject project) {
 	  return RfManager.getInstance().getVlogProject(project);
   }
   
@@ -695,20 +695,20 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     
     /**
      * Merging into an aggregate counts one more element and adds each metric. Which totals or
-     * extremes RelevantInfo.add keeps is decided by RelevantInfo.
+     * extremes RelevantInfo.update keeps is decided by RelevantInfo.
      */
     public void add(VlogInfo other) {
       this.count++;
-      parents.add(other.parents);
-      children.add(other.children);
-      size.add(other.size);
-      fields.add(other.fields);
-      functions.add(other.functions);
-      shallowFunctions.add(other.shallowFunctions);
-      tasks.add(other.tasks);
-      shallowTasks.add(other.shallowTasks);
-      events.add(other.events);
-      ports.add(other.ports);
+      parents.update(other.parents);
+      children.update(other.children);
+      size.update(other.size);
+      fields.update(other.fields);
+      functions.update(other.functions);
+      shallowFunctions.update(other.shallowFunctions);
+      tasks.update(other.tasks);
+      shallowTasks.update(other.shallowTasks);
+      events.update(other.events);
+      ports.update(other.ports);
     }
   }
   
@@ -723,15 +723,15 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     @Override
     public List<Metric> getMetrics(){
       List<Metric> metrics = new ArrayList<Metric>();   
-      metrics.addAll(toMetrics("Nof Class Parents", parents));
-      metrics.addAll(toMetrics("Nof Class Children", children));
-      metrics.addAll(toMetrics("Class Size (lines)", size));
-      metrics.addAll(toMetrics("Nof Class Functions", functions));
-      metrics.addAll(toMetrics("Nof Class Shallow Functions", shallowFunctions));
-      metrics.addAll(toMetrics("Nof Class Tasks", tasks));
-      metrics.addAll(toMetrics("Nof Class Shallow Tasks", shallowTasks));
-      metrics.addAll(toMetrics("Nof Class Fields", fields));
-      metrics.addAll(toMetrics("Nof Class Events", events));
+      metrics.addAll(getRelevantMetrics("Nof Class Parents", parents));
+      metrics.addAll(getRelevantMetrics("Nof Class Children", children));
+      metrics.addAll(getRelevantMetrics("Class Size (lines)", size));
+      metrics.addAll(getRelevantMetrics("Nof Class Functions", functions));
+      metrics.addAll(getRelevantMetrics("Nof Class Shallow Functions", shallowFunctions));
+      metrics.addAll(getRelevantMetrics("Nof Class Tasks", tasks));
+      metrics.addAll(getRelevantMetrics("Nof Class Shallow Tasks", shallowTasks));
+      metrics.addAll(getRelevantMetrics("Nof Class Fields", fields));
+      metrics.addAll(getRelevantMetrics("Nof Class Events", events));
       return metrics;
     }
   }
@@ -745,14 +745,14 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     @Override
     public List<Metric> getMetrics(){
       List<Metric> metrics = new ArrayList<Metric>();
-      metrics.addAll(toMetrics("Module Size (lines)", size));
-      metrics.addAll(toMetrics("Nof Module Functions", functions));
-      metrics.addAll(toMetrics("Nof Module Shallow Functions", shallowFunctions));
-      metrics.addAll(toMetrics("Nof Module Tasks", tasks));
-      metrics.addAll(toMetrics("Nof Module Shallow Tasks", shallowTasks));
-      metrics.addAll(toMetrics("Nof Module Ports", ports));
-      metrics.addAll(toMetrics("Nof Module Fields", fields));
-      metrics.addAll(toMetrics("Nof Module Events", events));
+      metrics.addAll(getRelevantMetrics("Module Size (lines)", size));
+      metrics.addAll(getRelevantMetrics("Nof Module Functions", functions));
+      metrics.addAll(getRelevantMetrics("Nof Module Shallow Functions", shallowFunctions));
+      metrics.addAll(getRelevantMetrics("Nof Module Tasks", tasks));
+      metrics.addAll(getRelevantMetrics("Nof Module Shallow Tasks", shallowTasks));
+      metrics.addAll(getRelevantMetrics("Nof Module Ports", ports));
+      metrics.addAll(getRelevantMetrics("Nof Module Fields", fields));
+      metrics.addAll(getRelevantMetrics("Nof Module Events", events));
       return metrics;
     }
   }
@@ -766,14 +766,14 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     @Override
     public List<Metric> getMetrics(){
       List<Metric> metrics = new ArrayList<Metric>();
-      metrics.addAll(toMetrics("Program Size (lines)", size));
-      metrics.addAll(toMetrics("Nof Program Functions", functions));
-      metrics.addAll(toMetrics("Nof Program Shallow Functions", shallowFunctions));
-      metrics.addAll(toMetrics("Nof Program Tasks", tasks));
-      metrics.addAll(toMetrics("Nof Program Shallow Tasks", shallowTasks));
-      metrics.addAll(toMetrics("Nof Program Ports", ports));
-      metrics.addAll(toMetrics("Nof Program Fields", fields));
-      metrics.addAll(toMetrics("Nof Program Events", events));
+      metrics.addAll(getRelevantMetrics("Program Size (lines)", size));
+      metrics.addAll(getRelevantMetrics("Nof Program Functions", functions));
+      metrics.addAll(getRelevantMetrics("Nof Program Shallow Functions", shallowFunctions));
+      metrics.addAll(getRelevantMetrics("Nof Program Tasks", tasks));
+      metrics.addAll(getRelevantMetrics("Nof Program Shallow Tasks", shallowTasks));
+      metrics.addAll(getRelevantMetrics("Nof Program Ports", ports));
+      metrics.addAll(getRelevantMetrics("Nof Program Fields", fields));
+      metrics.addAll(getRelevantMetrics("Nof Program Events", events));
       return metrics;
     }
   }
@@ -787,14 +787,14 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     @Override
     public List<Metric> getMetrics(){
       List<Metric> metrics = new ArrayList<Metric>();
-      metrics.addAll(toMetrics("Interface Size (lines)", size));
-      metrics.addAll(toMetrics("Nof Interface Functions", functions));
-      metrics.addAll(toMetrics("Nof Interface Shallow Functions", shallowFunctions));
-      metrics.addAll(toMetrics("Nof Interface Tasks", tasks));
-      metrics.addAll(toMetrics("Nof Interface Shallow Tasks", shallowTasks));
-      metrics.addAll(toMetrics("Nof Interface Ports", ports));
-      metrics.addAll(toMetrics("Nof Interface Fields", fields));
-      metrics.addAll(toMetrics("Nof Interface Events", events));
+      metrics.addAll(getRelevantMetrics("Interface Size (lines)", size));
+      metrics.addAll(getRelevantMetrics("Nof Interface Functions", functions));
+      metrics.addAll(getRelevantMetrics("Nof Interface Shallow Functions", shallowFunctions));
+      metrics.addAll(getRelevantMetrics("Nof Interface Tasks", tasks));
+      metrics.addAll(getRelevantMetrics("Nof Interface Shallow Tasks", shallowTasks));
+      metrics.addAll(getRelevantMetrics("Nof Interface Ports", ports));
+      metrics.addAll(getRelevantMetrics("Nof Interface Fields", fields));
+      metrics.addAll(getRelevantMetrics("Nof Interface Events", events));
       return metrics;
     }
   }
@@ -810,7 +810,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
       // Only size applies to functions and tasks. The other counters stay allocated but are never
       // reported.
       List<Metric> metrics = new ArrayList<Metric>();
-      metrics.addAll(toMetrics("Function Size (lines)", size));
+      metrics.addAll(getRelevantMetrics("Function Size (lines)", size));
       return metrics;
     }
   }
@@ -824,7 +824,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
     @Override
     public List<Metric> getMetrics(){
       List<Metric> metrics = new ArrayList<Metric>();
-      metrics.addAll(toMetrics("Task Size (lines)", size));
+      metrics.addAll(getRelevantMetrics("Task Size (lines)", size));
       return metrics;
     }
   }

@@ -65,7 +65,7 @@ public class TemplateEditorUI extends TemplateEditorUICommon {
   }
 
   @Override
-  public void savePluginPreferences() {
+  public void refresh() {
     VlogPlugin.getInstance().savePluginPreferences();
   }
 }

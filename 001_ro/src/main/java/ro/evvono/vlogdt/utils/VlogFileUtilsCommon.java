@@ -36,6 +36,16 @@ public abstract class VlogFileUtilsCommon extends DVTFileUtils {
 		return DVTDocumentUtils.getTextFromOffset(startOffset, doc);
 	}
 	
+	/**
+	 * Returns the indentation of the line where the class declaration starts, or an empty string
+	 * when the editor, its document or the class is null.
+	 */
+	public static String getClassIndent(RfClass selectedClass, DVTEditor editor) {
+		if (editor == null || selectedClass == null)
+			return "";
+		return DVTDocumentUtils.getLineIndent(selectedClass.getDeclaration().getStartOffset(), editor.getDocument());
+	}
+	
 	
 	/**
 	 * Looks for sourceFileName in every include directory of the build config; a workspace IFile

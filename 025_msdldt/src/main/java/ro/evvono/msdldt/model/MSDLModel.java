@@ -27,7 +27,7 @@ public class MSDLModel extends DVTModel implements IMSDLModel {
 
 	@Override
 	public IMSDLModule getOrCreateMSDLFile(IFile mseFile) {
-		IDVTFile f = getOrCreateIDVTFile(mseFile);
+		IDVTFile f = getFileModel(mseFile);
 		if (f != null) {
 			IMSDLModule msdlFile = (IMSDLModule) f;
 
@@ -39,7 +39,7 @@ public class MSDLModel extends DVTModel implements IMSDLModel {
 
 	@Override
 	public IMSDLModule getMSDLFile(IFile mseFile) {
-		IDVTFile f = getIDVTFile(mseFile);
+		IDVTFile f = findFileModel(mseFile);
 		if (f != null) {
 			IMSDLModule msdlFile = (IMSDLModule) f;
 
@@ -51,7 +51,7 @@ public class MSDLModel extends DVTModel implements IMSDLModel {
 
 	@Override
 	public IMSDLProject getMSDLProject(IProject project) {
-		IDVTProject d = getIDVTProject(project);
+		IDVTProject d = getProjectModel(project);
 		if (d != null) {
 			IMSDLProject mseProject = (IMSDLProject) d;
 

@@ -127,7 +127,7 @@ public abstract class R2LManager {
 				if (enclosing instanceof RfStruct) {
 					member = new RfPredefinedField("this", new DataType(enclosing.getName()), "The predefined variable this is used refer the current enclosing class");
 					((RfField) member).setAssociatedElement(enclosing);
-					member.setEnclosingScope(enclosing);
+					member.setEnclosingScope2(enclosing);
 				}
 			} else if ("super".equals(name)) {
 				RfNamedElement enclosing =
@@ -135,14 +135,14 @@ public abstract class R2LManager {
 				if (enclosing instanceof RfStruct) {
 					member = new RfPredefinedField("super", new DataType(enclosing.getName()), "The predefined variable this is used refer the current enclosing class");
 					((RfField) member).setAssociatedElement((RfNamedElement) ((RfStruct) enclosing).getParentClass());
-					member.setEnclosingScope(enclosing);
+					member.setEnclosingScope2(enclosing);
 				}
 			} else {
 				// Colon access searches member types, else methods or fields; the flag passed is
 				// true only when the path is null or empty.
 				Set<Class<? extends IRfNamedElement>> classes = accessKind == COLON_ACCESS	? SemanticUtils.TYPE_KINDS
-						: (isMethod ? SemanticUtils.METHOD_KINDS : SemanticUtils.MEMBER_FIELDS_2);
-				member = ((RfNamedElement) scopeElement).getMember(
+						: (isMethod ? SemanticUtils.METHOD_KINDS : SemanticUtils.BLOCK_FIELD_KINDS);
+				member = ((RfNamedElement) scopeElement).lookupElement(
 						null, name, false, scopeContainer.path == null || scopeContainer.path.isEmpty(),
 						classes, null);
 			}
@@ -212,7 +212,7 @@ public abstract class R2LManager {
 		if (name.length() > 2 && name.charAt(0) == '\'') {
 			name =  name.substring(2);
 		}
-		return DVTStringUtil.isNumber(name);
+		return DVTStringUtil.isNumeric(name);
 	}
 
 	

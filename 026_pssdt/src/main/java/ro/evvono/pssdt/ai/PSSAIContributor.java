@@ -18,7 +18,7 @@ import ro.evvono.pssdt.ui.editor.lazy.outline.PSSOutlineUtil;
 public class PSSAIContributor implements IAIContributor {
 
 	@Override
-	public IDVTElementWrapper getOutlineWrapper(IRfDefContainer rootDef) {
+	public IDVTElementWrapper wrapContainer(IRfDefContainer rootDef) {
 		RfTreeElementWrapper root = new RfTreeElementWrapper(rootDef, true);
 		// A container that is not an element still gets a wrapper, just with no children added.
 		if (!(rootDef instanceof IRfDefElement)) {
@@ -63,7 +63,7 @@ public class PSSAIContributor implements IAIContributor {
 	}
 
 	@Override
-	public LanguageKind getLanguage() {
+	public LanguageKind getLanguageKind() {
 		return LanguageKind.PSS;
 	}
 

@@ -103,11 +103,11 @@ public class PSSBuilderUtils {
 
 				buildStatusProvider.beginInvocation(invocNumber);
 				
-				List<BuildConfigProperty> buildTopFiles = BuildConfigManager.getTopFiles(invocation, LanguageKind.PSS);
+				List<BuildConfigProperty> buildTopFiles = BuildConfigManager.getLanguageProperties(invocation, LanguageKind.PSS);
 				
 				// predefined files are loaded ahead of the build top files
 				List<IPath> predefinedFilePaths = RfPredefinedCodeLoader.getPredefinedFilePaths(project);
-				SkipCompileFilter skipCompileFilter = BuildConfigManager.getSkipCompileFilter(project, invocation);
+				SkipCompileFilter skipCompileFilter = BuildConfigManager.getSkipCompileFilterFor(project, invocation);
 				
 				if (!buildTopFiles.isEmpty()) {
 					// re-initialize to include predefined file paths + buildTopFiles
@@ -399,7 +399,7 @@ public class PSSBuilderUtils {
 	}
 
 	private static void writeFile(String filePath, String content) {
-		DVTFileUtils.getInstance().writeStringToFile(new File(filePath), content, false);
+		DVTFileUtils.getInstance().writeToFile(new File(filePath), content, false);
 	}
 	
 	public static IPath getPSSTopPath(IProject project) {

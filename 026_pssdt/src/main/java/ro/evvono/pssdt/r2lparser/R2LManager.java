@@ -341,7 +341,7 @@ public abstract class R2LManager {
 		if (prefix.length() > 2 && prefix.charAt(0) == '\'') {
 			prefix = prefix.substring(2);
 		}
-		return DVTStringUtil.isNumber(prefix);
+		return DVTStringUtil.isNumeric(prefix);
 	}
 
 	/**

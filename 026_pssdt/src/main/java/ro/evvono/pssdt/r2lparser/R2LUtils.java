@@ -29,17 +29,17 @@ public class R2LUtils {
 	 * This is static mutable state shared by all callers. getContextSorter replaces it on every
 	 * call, so concurrent callers with different prefixes can observe each other's sorter.
 	 */
-	private static Comparator<IRfNamedElement> fDVTLexicalSorter = DVTR2LUtils.getDVTSorter("", false, LanguageKind.PSS);
+	private static Comparator<IRfNamedElement> fDVTLexicalSorter = DVTR2LUtils.createPatternComparator("", false, LanguageKind.PSS);
 
 	/**
 	 * Returns a lexical sorter for named elements.
 	 */
 	public static Comparator<IRfNamedElement> getLexicalSorter(String prefix) {
-		return DVTR2LUtils.getLexicalSorter(prefix, false, LanguageKind.PSS);
+		return DVTR2LUtils.createMatchComparator(prefix, false, LanguageKind.PSS);
 	}
 
 	public static Comparator<? super IRfNamedElement> getContextSorter(String prefix) {
-		fDVTLexicalSorter = DVTR2LUtils.getDVTSorter(prefix, false, LanguageKind.PSS);
+		fDVTLexicalSorter = DVTR2LUtils.createPatternComparator(prefix, false, LanguageKind.PSS);
 		// The DVT prefix sorter decides first, and the kind ordering below only breaks ties it
 		// leaves.
 		return fDVTLexicalSorter.thenComparing(fContextSorter);

@@ -49,10 +49,10 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	 ********************************************************************************/
 
 	@Override
-	public void clean() {
-		// super.clean runs before the fields are released; init must be called again before
+	public void clearMetrics() {
+		// super.clean runs before the fields are released; initMetrics must be called again before
 		// collecting.
-		super.clean();
+		super.clearMetrics();
 		architecturesInfo = null;
 		entitiesInfo = null;
 		configurationsInfo = null;
@@ -63,8 +63,8 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	}
 
 	@Override
-	public void init() {
-		super.init();
+	public void initMetrics() {
+		super.initMetrics();
 		architecturesInfo = new PSSArchitectureInfo();
 		entitiesInfo = new PSSEntityInfo();
 		configurationsInfo = new PSSConfigurationInfo();
@@ -79,68 +79,68 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	 ********************************************************************************/
 
 	@Override
-	protected void collectSpecificStatistics(IProject project, IProgressMonitor progressMonitor) {
-		super.collectSpecificStatistics(project, progressMonitor);
+	protected void collectMetrics(IProject project, IProgressMonitor progressMonitor) {
+		super.collectMetrics(project, progressMonitor);
 
 		// task
-		if (!setCurrentTask("Collecting type statistics ...", true))
+		if (!reportProgress("Collecting type statistics ...", true))
 			return;
 
 		// nof definitions
 		addSeparator();
-		// The counters are read here, so init must have run first or these fields are null and
+		// The counters are read here, so initMetrics must have run first or these fields are null and
 		// this throws.
-		createAndAddMetric("Nof Architectures", architecturesInfo.counter);
-		createAndAddMetric("Nof Entities", entitiesInfo.counter);
-		createAndAddMetric("Nof Configurations", configurationsInfo.counter);
-		createAndAddMetric("Nof Components", componentsInfo.counter);
-		createAndAddMetric("Nof Functions", functionsInfo.counter);
-		createAndAddMetric("Nof Procedures", proceduresInfo.counter);
-		createAndAddMetric("Nof Packages", packagesInfo.counter);
+		addLongMetric("Nof Architectures", architecturesInfo.count);
+		addLongMetric("Nof Entities", entitiesInfo.count);
+		addLongMetric("Nof Configurations", configurationsInfo.count);
+		addLongMetric("Nof Components", componentsInfo.count);
+		addLongMetric("Nof Functions", functionsInfo.count);
+		addLongMetric("Nof Procedures", proceduresInfo.count);
+		addLongMetric("Nof Packages", packagesInfo.count);
 
 		// info
-		if (architecturesInfo.counter > 0) {
+		if (architecturesInfo.count > 0) {
 			addSeparator();
-			createAndAddMetrics(architecturesInfo);
+			addInfo(architecturesInfo);
 		}
-		if (entitiesInfo.counter > 0) {
+		if (entitiesInfo.count > 0) {
 			addSeparator();
-			createAndAddMetrics(entitiesInfo);
+			addInfo(entitiesInfo);
 		}
-		if (configurationsInfo.counter > 0) {
+		if (configurationsInfo.count > 0) {
 			addSeparator();
-			createAndAddMetrics(configurationsInfo);
+			addInfo(configurationsInfo);
 		}
-		if (componentsInfo.counter > 0) {
+		if (componentsInfo.count > 0) {
 			addSeparator();
-			createAndAddMetrics(componentsInfo);
+			addInfo(componentsInfo);
 		}
-		if (functionsInfo.counter > 0) {
+		if (functionsInfo.count > 0) {
 			addSeparator();
-			createAndAddMetrics(functionsInfo);
+			addInfo(functionsInfo);
 		}
-		if (proceduresInfo.counter > 0) {
+		if (proceduresInfo.count > 0) {
 			addSeparator();
-			createAndAddMetrics(proceduresInfo);
+			addInfo(proceduresInfo);
 		}
-		if (packagesInfo.counter > 0) {
+		if (packagesInfo.count > 0) {
 			addSeparator();
-			createAndAddMetrics(packagesInfo);
+			addInfo(packagesInfo);
 		}
 
 		// no longer used
-		fProgressMonitor = null;
+		progressMonitor = null;
 	}
 
 	@Override
-	protected boolean isFiltered(Object object) {
-		// Named model elements are never filtered; strings are checked against fSpm; anything else
+	protected boolean accept(Object object) {
+		// Named model elements are never filtered; strings are checked against the preference paths; anything else
 		// passes through.
 		if (object instanceof RfNamedElement) {
 			return false;
 		} else {
 			if (object instanceof String) {
-				return fSpm.isFiltered((String) object);
+				return preferences.containsPath((String) object);
 			}
 		}
 		return false;
@@ -151,7 +151,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	 ********************************************************************************/
 
 	@Override
-	protected FileInfo computeFileInfo(String fileName) {
+	protected FileInfo analyzeFile(String fileName) {
 		FileInfo result = new FileInfo(fileName);
 		BufferedReader in = null;
 		try {
@@ -159,9 +159,9 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 			String line = null;
 			boolean inComment = false;
 			while ((line = in.readLine()) != null) {
-				result.totalNofLines++;
+				result.lineCount++;
 				// Trimming makes indented markers match startsWith and makes whitespace-only lines
-				// count as empty; codeNofChars excludes leading and trailing blanks.
+				// count as empty; codeChars excludes leading and trailing blanks.
 				line = line.trim();
 				// comment start
 				if (line.startsWith("/*"))
@@ -170,22 +170,22 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 					inComment = false;
 				// single line comment
 				if (line.startsWith("--")) {
-					result.commentNofLines++;
+					result.commentLines++;
 					continue;
 				}
 				// empty line
 				if (line.length() == 0) {
-					result.emptyNofLines++;
+					result.emptyLines++;
 					continue;
 				}
 				// inside comment
 				if (inComment) {
-					result.commentNofLines++;
+					result.commentLines++;
 					continue;
 				}
 				// code
-				result.codeNofLines++;
-				result.codeNofChars += line.length();
+				result.codeLines++;
+				result.codeChars += line.length();
 			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -213,28 +213,28 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		// number of lines spanned by the declaration
 		RfDefElement declaration = rfNamedElement.getDeclaration();
 		if (declaration != null)
-			result.nofDefinitionLines.counter = (declaration.getEndLine() - declaration.getStartLine() + 1);
+			result.nofDefinitionLines.total = (declaration.getEndLine() - declaration.getStartLine() + 1);
 		
 		return result;
 	}
 
 	@Override
-	public String getNature() {
+	public String getTitle() {
 		return "ro.evvono.pssdt.pssnature";
 	}
 
 	@Override
-	protected String heading() {
+	protected String getHeading() {
 		return "PSS statistics";
 	}
 
 	@Override
-	protected IRfSingleLangProject getRfProject(IProject project) {
+	protected IRfSingleLangProject getLangProject(IProject project) {
 		return RfManager.getInstance().getRfProject(project);
 	}
 
 	@Override
-	protected List<ParserPath> getCompiledParserPaths(IRfSingleLangProject rfProject) {
+	protected List<ParserPath> getParserPaths(IRfSingleLangProject rfProject) {
 		RfProject pssRfProject = (RfProject)rfProject;
 		Collection<RfFileDef> allFiles = pssRfProject.getFiles();
 		// Several files can share one parser path; distinct keeps each path once, in first-seen
@@ -254,7 +254,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		}
 
 		public void update(PSSInfo info) {
-			this.counter++;
+			this.count++;
 			nofDefinitionLines.update(info.nofDefinitionLines);
 		}
 	}
@@ -269,7 +269,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		@Override
 		public List<Metric> getMetrics() {
 			List<Metric> result = new ArrayList<Metric>();
-			result.addAll(createMetric("Architectures Size (lines)", nofDefinitionLines));
+			result.addAll(getRelevantMetrics("Architectures Size (lines)", nofDefinitionLines));
 			return result;
 		}
 	}
@@ -282,7 +282,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		@Override
 		public List<Metric> getMetrics() {
 			List<Metric> result = new ArrayList<Metric>();
-			result.addAll(createMetric("Entities Size (lines)", nofDefinitionLines));
+			result.addAll(getRelevantMetrics("Entities Size (lines)", nofDefinitionLines));
 			return result;
 		}
 	}
@@ -295,7 +295,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		@Override
 		public List<Metric> getMetrics() {
 			List<Metric> result = new ArrayList<Metric>();
-			result.addAll(createMetric("Configuration Size (lines)", nofDefinitionLines));
+			result.addAll(getRelevantMetrics("Configuration Size (lines)", nofDefinitionLines));
 			return result;
 		}
 	}
@@ -308,7 +308,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		@Override
 		public List<Metric> getMetrics() {
 			List<Metric> result = new ArrayList<Metric>();
-			result.addAll(createMetric("Components Size (lines)", nofDefinitionLines));
+			result.addAll(getRelevantMetrics("Components Size (lines)", nofDefinitionLines));
 			return result;
 		}
 	}
@@ -321,7 +321,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		@Override
 		public List<Metric> getMetrics() {
 			List<Metric> result = new ArrayList<Metric>();
-			result.addAll(createMetric("Functions Size (lines)", nofDefinitionLines));
+			result.addAll(getRelevantMetrics("Functions Size (lines)", nofDefinitionLines));
 			return result;
 		}
 	}
@@ -334,7 +334,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		@Override
 		public List<Metric> getMetrics() {
 			List<Metric> result = new ArrayList<Metric>();
-			result.addAll(createMetric("Procedures Size (lines)", nofDefinitionLines));
+			result.addAll(getRelevantMetrics("Procedures Size (lines)", nofDefinitionLines));
 			return result;
 		}
 	}
@@ -347,7 +347,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		@Override
 		public List<Metric> getMetrics() {
 			List<Metric> result = new ArrayList<Metric>();
-			result.addAll(createMetric("Packages Size (lines)", nofDefinitionLines));
+			result.addAll(getRelevantMetrics("Packages Size (lines)", nofDefinitionLines));
 			return result;
 		}
 	}

@@ -57,6 +57,20 @@ public class TemplateEditorUI implements ITemplateEditorUI {
         return fStore;
     }
     
+    /**
+     * Reloads the SLN templates, once the store exists, after they were edited.
+     */
+    public void refresh() {
+        if (fStore == null) {
+            return;
+        }
+        try {
+            fStore.load();
+        } catch (Exception e) {
+            DVTLogger.INSTANCE.logError(e);
+        }
+    }
+
     public ContextTypeRegistry getContextTypeRegistry() {
         // The store is built from this registry, so these context types must be registered before
         // the store is loaded.

@@ -72,9 +72,9 @@ public enum BitFieldUtils {
             // declaration and its own enclosing scope, rather than through the scope passed in.
             if(designElement instanceof IRfTypeAliasElement &&
                     designElement.getEnclosingScope() instanceof IRfDesignElement){
-                path = DesignPathManager.getInstance().computeElementPath(editor, offset, designElement.getDeclaration().getNamedElement()
+                path = DesignPathManager.getInstance().findElementPathAt(editor, offset, designElement.getDeclaration().getNamedElement()
                         , designElement.getEnclosingScope(), false, false, true);
-            } else path = DesignPathManager.getInstance().computeElementPath(editor, offset, designElement, scope.getScope(), false, false, true);
+            } else path = DesignPathManager.getInstance().findElementPathAt(editor, offset, designElement, scope.getScope(), false, false, true);
 
             // resolve a type parameter to its actual element and path
             if (designElement instanceof IRfFieldElement && ((IRfFieldElement)designElement).isTypeParameter()) {
@@ -84,10 +84,10 @@ public enum BitFieldUtils {
                 if( typeInfo != null ) 
                 {
                     // replace with the resolved element
-                    designElement = typeInfo.getElement();
+                    designElement = typeInfo.getNamedElement();
                     
                     // update the path as well
-                    path = typeInfo.getPath();
+                    path = typeInfo.getBcPath();
                 }
             }
             return BitFieldFactory.getModel(designElement, path);

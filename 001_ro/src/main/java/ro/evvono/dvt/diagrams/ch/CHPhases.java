@@ -91,7 +91,7 @@ public class CHPhases extends DPhases {
         // Root creation
         mon.subTask("Creating root");
         CHRoot root = null;
-        if (diag.getComponent() != null) {
+        if (diag.getUvmComponent() != null) {
             root = createRoot(diag, mon);
         } else {
             try {
@@ -208,7 +208,7 @@ public class CHPhases extends DPhases {
         mon.subTask("Reading file");
         CHRoot root = null;
         CHConfig config = diag.getConfig();
-        if (diag.getComponent() != null) {
+        if (diag.getUvmComponent() != null) {
             root = createRoot(diag, mon);
         } else {
             try {

@@ -25,9 +25,9 @@ public interface ICHDiagram extends DDiagram {
      *
      * @param c
      */
-    public void setComponent(CHUVMComponent c);
+    public void setUvmComponent(CHUVMComponent c);
 
-    public CHUVMComponent getComponent();
+    public CHUVMComponent getUvmComponent();
 
     /**
      * Derives a diagram from this one using the given configuration, depth
@@ -35,10 +35,9 @@ public interface ICHDiagram extends DDiagram {
      *
      * @param config configuration for the derived diagram
      * @param newDepth how deep in the component hierarchy to generate the model
-     * @param newFilterEnabled whether objects are filtered by the filters from
-     * the config object
+     * @param activeView whether the derived diagram is an active view
      */
-    public ICHDiagram derive(CHConfig config, int newDepth, boolean newFilterEnabled);
+    public ICHDiagram createCopy(CHConfig config, int newDepth, boolean activeView);
 
     /**
      * Diagrams are cacheable by default, and the default setter does nothing, so this stays true

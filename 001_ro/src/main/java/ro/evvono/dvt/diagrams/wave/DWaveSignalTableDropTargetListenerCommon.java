@@ -172,7 +172,7 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 			return null;
 		}
 		TreePath treePath = (TreePath) data;
-		WSignalsTableElement obj = DVTVCDUtils.getTableElement(treePath);
+		WSignalsTableElement obj = DVTVCDUtils.getElementFromPath(treePath);
 		return obj;
 	}
 
@@ -187,7 +187,7 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 				continue;
 			}
 			TreePath treePath = (TreePath) data;
-			WSignalsTableElement obj = DVTVCDUtils.getTableElement(treePath);
+			WSignalsTableElement obj = DVTVCDUtils.getElementFromPath(treePath);
 			elements.add(obj);
 		}
 		return elements;
@@ -213,7 +213,7 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 			if (canvas == null) {
 				return false;
 			}
-			orderedSignals = canvas.getWaveModel().getTableElements();
+			orderedSignals = canvas.getViewport().getElements();
 		} else {
 			orderedSignals = ((WSignalsTableGroup) draggedParent)
 					.getChildren();
@@ -337,7 +337,7 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 			return;
 		}
 		TreeSet<WSignalsTableElement> canvasSignals = canvas
-				.getWaveModel().getTableElements();
+				.getViewport().getElements();
 		if (canvasSignals == null || canvasSignals.isEmpty()) {
 			return;
 		}
@@ -351,7 +351,7 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 				.getChildren();
 
 		dragged.setIndex(insertionIndex);
-		DVTVCDUtils.addElement(targetSignals, dragged);
+		DVTVCDUtils.insertElementShifting(targetSignals, dragged);
 	}
 
 	private void moveFromGroupToCanvas(WSignalsTableElement dragged,
@@ -369,7 +369,7 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 		DVTVCDUtils.removeElementAtIndex(sourceSignals, dragged.getIndex());
 
 		TreeSet<WSignalsTableElement> canvasSignals = canvas
-				.getWaveModel().getTableElements();
+				.getViewport().getElements();
 		// Having returned here, the element has already been removed from its group but has not
 		// been added to the canvas.
 		if (canvasSignals == null || canvasSignals.isEmpty()) {
@@ -378,6 +378,6 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 
 		dragged.setIndex(insertionIndex);
 
-		DVTVCDUtils.addElement(canvasSignals, dragged);
+		DVTVCDUtils.insertElementShifting(canvasSignals, dragged);
 	}
 }

@@ -19,7 +19,7 @@ public interface IDVTWaveView {
 	 * empty list when there are none.
 	 */
 	default List<String> getScopeVariableNames(TreePath path) {
-		DVTVCDHierarchicalScope scope = (DVTVCDHierarchicalScope) path.getLastSegment();
+		DVTVCDHierarchicalScope scope = (DVTVCDHierarchicalScope) path.getElement();
 		List<String> nameList = new ArrayList<String>();
 
 		DVTVCDUtils.addScopeVariables(path, getEditor());

@@ -48,7 +48,7 @@ public interface IJumpToEdgeAction {
         }
 
         /* Get the selected tree item */
-        List<TreePath> selectedItems = view.getTreeViewer().getSelectedPaths();
+        List<TreePath> selectedItems = view.getLazyTree().getSelectedPaths();
         // Only a single selected row is acted on.
         if (selectedItems == null || selectedItems.size() != 1) {
             return;

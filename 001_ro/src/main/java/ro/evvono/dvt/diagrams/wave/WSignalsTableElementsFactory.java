@@ -75,7 +75,7 @@ public enum WSignalsTableElementsFactory {
 			}
 			// Children are kept in a set sorted by index, so their display order follows the first
 			// index argument.
-			TreeSet<WSignalsTableElement> children = new TreeSet<>(WSignalsTableElement.BY_INDEX);
+			TreeSet<WSignalsTableMultiDimensionalSignal> children = new TreeSet<>(WSignalsTableElement.BY_INDEX);
 			// Integer division: width 32 with element width 8 gives 4 children. Any remainder bits
 			// get no child.
 			int fields = width / metaWidth;

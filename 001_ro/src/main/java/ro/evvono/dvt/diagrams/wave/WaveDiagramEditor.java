@@ -506,7 +506,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
             if (reader.openStreams()) {
                 return;
             }
-            reader.getViewport().setActionState(RefreshAction.class, false);
+            reader.getViewport().runAction(RefreshAction.class, false);
             // Locks per file through jobCache, so concurrent loads of the same DST run one at a
             // time.
             synchronized (DVTVCDUtils.jobCache.computeIfAbsent(reader.findEndTime(), key -> new Object())) {

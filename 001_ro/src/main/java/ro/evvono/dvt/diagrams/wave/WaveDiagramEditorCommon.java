@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
@@ -151,6 +152,24 @@ public abstract class WaveDiagramEditorCommon extends EditorPart implements ISel
 	@Override
 	public boolean isDirty() {
 		return false;
+	}
+
+	@Override
+	public void doSaveAs() {
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+
+	@Override
+	public void createPartControl(Composite parent) {
+		// Headless: the canvas made in createCanvas is drawn without a widget parent.
+	}
+
+	@Override
+	public void setFocus() {
 	}
 
 	public Canvas getCanvas() {

@@ -1,6 +1,7 @@
 package ro.evvono.dvt.diagrams.wave;
 
 import java.util.List;
+import java.util.TreeSet;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Canvas;
@@ -97,14 +98,14 @@ public class WaveViewerChangeColorAction extends Action {
 		}
 			
 		if ("Waves Color".equals(colorKind)) {
-			((WSignalsTableSignal) elem).setWavesColor(rgb);
+			((WSignalsTableSignal) elem).setColor2(rgb);
 			return;
 		}else if( !(elem instanceof WSignalsTableMultiBitSignal) ) {
 			return;
 		}
 		
 		if ("Text Color".equals(colorKind)) {
-			((WSignalsTableMultiBitSignal) elem).setTextColor(rgb);
+			((WSignalsTableMultiBitSignal) elem).setColor3(rgb);
 			return;
 		}
 	}
@@ -116,7 +117,7 @@ public class WaveViewerChangeColorAction extends Action {
 	 */
 	public void applyColorRecursively(WSignalsTableElement iSignalsTableExpandableElement,RGB currentSelectedColor) {
 		applyColor(iSignalsTableExpandableElement,currentSelectedColor);
-		List<WSignalsTableElement> children = ((ISignalsTableExpandableElement)iSignalsTableExpandableElement).getChildren();
+		TreeSet<WSignalsTableElement> children = ((ISignalsTableExpandableElement)iSignalsTableExpandableElement).getChildren();
 		
 		if (children == null || children.isEmpty()) {
 			return;

@@ -108,8 +108,8 @@ public class WaveViewerFactoryInput extends WaveViewerFactoryInputCommon
 	 */
 	@Override
 	public boolean setAsInput() {
-		IProject destinationProject = DVTVCDUtils.getInstance().getSelectedProject();
-		if (DVTWaveViewIDEFactory.getInstance().hasInput(destinationProject)) {
+		IProject destinationProject = DVTVCDUtils.getInstance().getProject();
+		if (DVTWaveViewIDEFactory.getInstance().hasEditor(destinationProject)) {
 			return false;
 		}
 		setInputChecked(true);
@@ -122,9 +122,9 @@ public class WaveViewerFactoryInput extends WaveViewerFactoryInputCommon
 	 */
 	public boolean isCurrentInput() {
 		project = LSManager.INSTANCE.getIProject();
-		WaveDiagramEditor currentInput = DVTWaveViewIDEFactory.getInstance().getInput(project);
+		WaveDiagramEditor currentInput = DVTWaveViewIDEFactory.getInstance().getEditor(project);
 		// Two editors are treated as the same input when their file paths are equal.
-		if (currentInput != null && currentInput.getFilePath().equals(editor.getFilePath())) {
+		if (currentInput != null && currentInput.getSourceName().equals(editor.getSourceName())) {
 			return true;
 		}
 		return false;

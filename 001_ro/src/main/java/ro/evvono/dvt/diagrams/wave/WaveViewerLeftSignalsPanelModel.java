@@ -121,8 +121,8 @@ public class WaveViewerLeftSignalsPanelModel extends WaveViewerSignalsPanelModel
 		// Child indices follow scopeOrder, not the map's key order, so siblings come out sorted by
 		// name then indices.
 		for (DVTVCDHierarchicalScope newScope : hierarchies) {
-			TreePath topLevelScope = TreePath.createChild(parent, newScope.getName(), groupChildIndex++);
-			topLevelScope.setData(newScope);
+			TreePath topLevelScope = TreePath.appendSegment(parent, newScope.getName(), groupChildIndex++);
+			topLevelScope.setElement(newScope);
 			result.add(topLevelScope);
 		}
 		return result;
@@ -139,7 +139,7 @@ public class WaveViewerLeftSignalsPanelModel extends WaveViewerSignalsPanelModel
 	 */
 	private List<TreePath> childScopes(TreePath parent, TreeMap<ElementPath, DVTWaveHierarchicalScopeInfo> rawHierMap,
 			int startIndex, int endIndex, IProgressMonitor monitor) {
-		Object lastSegment = parent.getData();
+		Object lastSegment = parent.getElement();
 		if (!(lastSegment instanceof DVTVCDHierarchicalScope)) {
 			return Collections.emptyList();
 		}
@@ -211,8 +211,8 @@ public class WaveViewerLeftSignalsPanelModel extends WaveViewerSignalsPanelModel
 		List<TreePath> result = new ArrayList<>();
 		int groupChildIndex = 0;
 		for (DVTVCDHierarchicalScope newScope : hierarchies) {
-			TreePath subScope = TreePath.createChild(parent, newScope.getName(), groupChildIndex);
-			subScope.setData(newScope);
+			TreePath subScope = TreePath.appendSegment(parent, newScope.getName(), groupChildIndex);
+			subScope.setElement(newScope);
 			groupChildIndex++;
 			result.add(subScope);
 		}
@@ -415,7 +415,7 @@ public class WaveViewerLeftSignalsPanelModel extends WaveViewerSignalsPanelModel
     					continue;
     				}
 
-    				ElementPath parentP = ELUtils.getParentPath(entryKey);
+    				ElementPath parentP = ELUtils.upperPath(entryKey);
 
     				if (parentP == null  ||parentP.isEmpty()) {
     					continue;

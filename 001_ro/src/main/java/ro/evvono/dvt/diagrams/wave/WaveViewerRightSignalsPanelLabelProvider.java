@@ -20,7 +20,7 @@ public class WaveViewerRightSignalsPanelLabelProvider extends ColumnLabelProvide
         if (!(element instanceof TreePath)) {
             return DVTImages.imageCache.get(DVTImages.NONE);
         }
-        Object obj = ((TreePath) element).getData();
+        Object obj = ((TreePath) element).getElement();
         if (!(obj instanceof DVTVCDTableSignalWrapper)) {
             return DVTImages.imageCache.get(DVTImages.NONE);
         }
@@ -42,7 +42,7 @@ public class WaveViewerRightSignalsPanelLabelProvider extends ColumnLabelProvide
         if (!(element instanceof TreePath)) {
             return ""; //$NON-NLS-1$
         }
-        Object obj = ((TreePath) element).getData();
+        Object obj = ((TreePath) element).getElement();
         if (!(obj instanceof DVTVCDTableSignalWrapper)) {
             return ""; //$NON-NLS-1$
         }
@@ -56,7 +56,7 @@ public class WaveViewerRightSignalsPanelLabelProvider extends ColumnLabelProvide
         }
         // For a signal /top/u1/sig, the label is "sig [top/u1]": the last segment is dropped and
         // the rest are joined with "/".
-        IPath path = new Path(((DVTVCDTableSignalWrapper) obj).getHierarchicalName());
+        IPath path = new Path(((DVTVCDTableSignalWrapper) obj).getPath());
         path = path.removeLastSegments(1);
         StringBuilder parentHierarchicalName = new StringBuilder();
         String[] segments = path.segments();
@@ -79,13 +79,13 @@ public class WaveViewerRightSignalsPanelLabelProvider extends ColumnLabelProvide
         if (!(element instanceof TreePath)) {
             return ""; //$NON-NLS-1$
         }
-        Object obj = ((TreePath) element).getData();
+        Object obj = ((TreePath) element).getElement();
         if (!(obj instanceof DVTVCDTableSignalWrapper)) {
             return ""; //$NON-NLS-1$
         }
 
         // The tooltip always shows the full hierarchical name, even for groups.
-        return ((DVTVCDTableSignalWrapper) obj).getHierarchicalName();
+        return ((DVTVCDTableSignalWrapper) obj).getPath();
     }
 
 }

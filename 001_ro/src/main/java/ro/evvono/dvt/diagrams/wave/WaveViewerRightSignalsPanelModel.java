@@ -45,15 +45,15 @@ public class WaveViewerRightSignalsPanelModel extends WaveViewerSignalsPanelMode
             return Collections.emptyList();
         }
         // This is a flat list: only the root has children, and every signal is a direct child.
-        if (node != TreePath.root) {
+        if (node != TreePath.ROOT) {
             return Collections.emptyList();
         } else {
             return collectChildren(node, index, length, monitor);
         }
     }
     private static final Comparator<TreePath> indexComparator = (TreePath o1, TreePath o2) -> {
-        DVTVCDTableSignalWrapper n1 = (DVTVCDTableSignalWrapper) o1.getData();
-        DVTVCDTableSignalWrapper n2 = (DVTVCDTableSignalWrapper) o2.getData();
+        DVTVCDTableSignalWrapper n1 = (DVTVCDTableSignalWrapper) o1.getElement();
+        DVTVCDTableSignalWrapper n2 = (DVTVCDTableSignalWrapper) o2.getElement();
         // Plain subtraction, so very large index values of opposite sign could overflow.
         return n1.getIndex() - n2.getIndex();
     };
@@ -80,12 +80,12 @@ public class WaveViewerRightSignalsPanelModel extends WaveViewerSignalsPanelMode
                 return Collections.emptyList();
             }
 
-            TreePath childPath = TreePath.createChild(parent, child.getName(), child.getIndex(), indexComparator);
+            TreePath childPath = TreePath.appendSegment(parent, child.getName(), child.getIndex(), indexComparator);
             // paths with equal hashes get a suffix to tell them apart
             if (!scopesHashes.add(childPath.hashCode())) {
-                childPath.setIdSuffix("@(" + i + ")@"); //$NON-NLS-1$ //$NON-NLS-2$
+                childPath.appendToLast("@(" + i + ")@"); //$NON-NLS-1$ //$NON-NLS-2$
             }
-            childPath.setData(child);
+            childPath.setElement(child);
             // Back-links each signal to its path so that getPathsInRange can return it without
             // rebuilding the paths.
             child.setTreePath(childPath);

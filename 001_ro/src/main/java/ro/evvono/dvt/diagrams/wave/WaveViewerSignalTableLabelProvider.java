@@ -41,7 +41,7 @@ public class WaveViewerSignalTableLabelProvider extends ColumnLabelProvider impl
 		// Tree rows carry their table element as data, so both raw elements and TreePath wrappers
 		// are accepted.
 		if (element instanceof TreePath) {
-			element = ((TreePath) element).getData();
+			element = ((TreePath) element).getElement();
 		}
 		if (element instanceof WSignalsTableElement && columnIndex == 0) {
 			WSignalsTableElement tableElem = (WSignalsTableElement) element;
@@ -66,7 +66,7 @@ public class WaveViewerSignalTableLabelProvider extends ColumnLabelProvider impl
 	@Override
 	public String getColumnText(Object element, int columnIndex) {
 		if (element instanceof TreePath) {
-			element = ((TreePath) element).getData();
+			element = ((TreePath) element).getElement();
 		}
 		if (!(element instanceof WSignalsTableElement)) {
 			return "";

@@ -54,7 +54,7 @@ public class WaveViewerSignalTableModel implements IModel {
 		if (parent == TreePath.ROOT) {
 			return topLevelElements(elements, parent, startIndex, endIndex);
 		}
-		Object lastSegment = parent.getData();
+		Object lastSegment = parent.getElement();
 		if (lastSegment instanceof WSignalsTableGroup) {
 			return groupChildren((WSignalsTableGroup) lastSegment, parent, startIndex, endIndex, monitor);
 		} else if (lastSegment instanceof WSignalsTableStructSignal) {
@@ -69,7 +69,7 @@ public class WaveViewerSignalTableModel implements IModel {
 	private List<TreePath> structChildren(WSignalsTableStructSignal struct, TreePath parent, int startIndex, int endIndex, IProgressMonitor monitor) {
 		List<TreePath> result = new ArrayList<>();
 		int hitCount = 0;
-		for (WSignalsTableElement member : struct.getMembers()) {
+		for (WSignalsTableElement member : struct.getChildren()) {
 			if (monitor.isCanceled()) {
 				return result;
 			}
@@ -81,8 +81,8 @@ public class WaveViewerSignalTableModel implements IModel {
 				break;
 			}
 			// Struct members are keyed by their position in the member list, not by getIndex().
-			TreePath currentItem = TreePath.createOrderedChild(parent, member.getLabel(), hitCount++, DVTVCDUtils.treePathComparator);
-			currentItem.setData(member);
+			TreePath currentItem = TreePath.appendSegment(parent, member.getLabel(), hitCount++, DVTVCDUtils.TREE_PATH_COMPARATOR);
+			currentItem.setElement(member);
 			member.setTreePath(currentItem);
 			result.add(currentItem);
 		}
@@ -102,14 +102,14 @@ public class WaveViewerSignalTableModel implements IModel {
 			}
 			// Top-level paths are keyed by the element's own index rather than its position in the
 			// window.
-			TreePath currentItem = TreePath.createOrderedChild(parent, currentElement.getLabel(), currentElement.getIndex(), DVTVCDUtils.treePathComparator);
-			currentItem.setData(currentElement);
+			TreePath currentItem = TreePath.appendSegment(parent, currentElement.getLabel(), currentElement.getIndex(), DVTVCDUtils.TREE_PATH_COMPARATOR);
+			currentItem.setElement(currentElement);
 			currentElement.setTreePath(currentItem);
 			// Equal paths in one batch are told apart by the running position, e.g. the second at
 			// position 3 gets "@(3)@".
 			if (result.contains(currentItem)) {
 				String numKey = "@(" + hitCount + ")@";
-				currentItem.setDiscriminator(numKey);
+				currentItem.appendToLast(numKey);
 			}
 			result.add(currentItem);
 			hitCount++;
@@ -137,12 +137,12 @@ public class WaveViewerSignalTableModel implements IModel {
 			if (monitor.isCanceled()) {
 				return Collections.emptyList();
 			}
-			TreePath currentItem = TreePath.createOrderedChild(parent, currentElement.getLabel(), currentElement.getIndex(), DVTVCDUtils.treePathComparator);
-			currentItem.setData(currentElement);
+			TreePath currentItem = TreePath.appendSegment(parent, currentElement.getLabel(), currentElement.getIndex(), DVTVCDUtils.TREE_PATH_COMPARATOR);
+			currentItem.setElement(currentElement);
 			currentElement.setTreePath(currentItem);
 			if (result.contains(currentItem)) {
 				String numKey = "@(" + hitCount + ")@";
-				currentItem.setDiscriminator(numKey);
+				currentItem.appendToLast(numKey);
 			}
 			result.add(currentItem);
 			hitCount++;
@@ -165,8 +165,8 @@ public class WaveViewerSignalTableModel implements IModel {
 			if (endIndex <= hitCount) {
 				break;
 			}
-			TreePath currentItem = TreePath.createOrderedChild(parent, contDice.getLabel(), hitCount++, DVTVCDUtils.treePathComparator);
-			currentItem.setData(contDice);
+			TreePath currentItem = TreePath.appendSegment(parent, contDice.getLabel(), hitCount++, DVTVCDUtils.TREE_PATH_COMPARATOR);
+			currentItem.setElement(contDice);
 			contDice.setTreePath(currentItem);
 			result.add(currentItem);
 		}

@@ -44,7 +44,6 @@ public class WaveViewerSignalTableView extends WaveViewerSignalTableViewCommon i
 		lazyTree = new SignalsTableLazyTree(this);
 	}
 
-	@Override
 	public void setTreeFilter(String filterText) {
 	}
 
@@ -65,7 +64,6 @@ public class WaveViewerSignalTableView extends WaveViewerSignalTableViewCommon i
 	public void setActive(boolean active) {
 	}
 
-	@Override
 	public void onActivate() {
 	}
 
@@ -89,7 +87,7 @@ public class WaveViewerSignalTableView extends WaveViewerSignalTableViewCommon i
 	}
 
 	@Override
-	public ILabelProvider getDefaultLabelProvider() {
+	public ILabelProvider getLabelProvider() {
 		return labelProvider;
 	}
 
@@ -98,7 +96,7 @@ public class WaveViewerSignalTableView extends WaveViewerSignalTableViewCommon i
 	}
 
 	@Override
-	public LazyTree getTree() {
+	public LazyTree getLazyTree() {
 		return lazyTree;
 	}
 
@@ -108,13 +106,13 @@ public class WaveViewerSignalTableView extends WaveViewerSignalTableViewCommon i
 	}
 
 	@Override
-	protected String getTitle() {
+	public String getTitle() {
 		return lazyTree.getViewId();
 	}
 
 	@Override
-	public Object update(BooleanSupplier alive, LazyTreeRequest req) {
-		return lazyTree.update(alive, req);
+	public Object handleRequest(BooleanSupplier alive, LazyTreeRequest req) {
+		return lazyTree.handleRequest(alive, req);
 	}
 
 	public void setModel(IModel model) {
@@ -192,7 +190,7 @@ public class WaveViewerSignalTableView extends WaveViewerSignalTableViewCommon i
 	}
 
 	public WaveDiagramEditor getEditor() {
-		return lazyTree.getWaveEditor();
+		return lazyTree.getEditor();
 	}
 
 }

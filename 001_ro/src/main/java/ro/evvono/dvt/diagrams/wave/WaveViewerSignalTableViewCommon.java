@@ -32,6 +32,8 @@ public abstract class WaveViewerSignalTableViewCommon extends DVTLazyView {
 	public static final EnumSet<ViewKind> viewKinds = EnumSet.of(ViewKind.NO_INFORMATION);
 
 	protected IModel model;
+
+	protected boolean visible;
 	
 	@Override
 	public String getViewId() {
@@ -57,15 +59,22 @@ public abstract class WaveViewerSignalTableViewCommon extends DVTLazyView {
 	}
 
 	@Override
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return visible;
+	}
+
 	public boolean isSearchable() {
 		return false;
 	}
 
-	@Override
 	public void setFilter(String filterText) {
 	}
 
-	@Override
 	public String replaceFilterText(String oldText, String value) {
 		// Filter text is never merged: the new value replaces the old one.
 		return value;
@@ -76,7 +85,7 @@ public abstract class WaveViewerSignalTableViewCommon extends DVTLazyView {
 	}
 
 	@Override
-	public LazyTreeIteratorType getTreeIteratorType() {
+	public LazyTreeIteratorType getIteratorType() {
 		// Selects the lazy-tree iteration used for the signal table.
 		return LazyTreeIteratorType.LAZY_WAVE_VIEW_SIGNAL_TABLE;
 	}
@@ -107,7 +116,6 @@ public abstract class WaveViewerSignalTableViewCommon extends DVTLazyView {
 		return null;
 	}
 
-	@Override
 	public String getTreeTitle() {
 		return null;
 	}

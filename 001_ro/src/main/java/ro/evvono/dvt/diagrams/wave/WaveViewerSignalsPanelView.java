@@ -33,6 +33,8 @@ public abstract class WaveViewerSignalsPanelView extends DVTLazyView implements
 	public static final EnumSet<ViewKind> defaultViewKinds = EnumSet
 			.of(ViewKind.NO_INFORMATION);
 
+	protected boolean visible;
+
 	@Override
 	public IProject getProject() {
 		return null;
@@ -53,6 +55,16 @@ public abstract class WaveViewerSignalsPanelView extends DVTLazyView implements
 		return defaultViewKinds;
 	}
 
+	@Override
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return visible;
+	}
+
 	public void onCanvas(WCanvas canvas) {
 	}
 
@@ -61,27 +73,23 @@ public abstract class WaveViewerSignalsPanelView extends DVTLazyView implements
 
 	}
 
-	@Override
 	public void onActivate() {
 
 	}
 
-	@Override
 	public void reset() {
 
 	}
 
-	@Override
 	public String getTreeTitle() {
 		return null;
 	}
 
 	@Override
-	protected String getTitle() {
+	public String getTitle() {
 		return null;
 	}
 
-	@Override
 	public boolean isSearchable() {
 		return false;
 	}
@@ -94,7 +102,7 @@ public abstract class WaveViewerSignalsPanelView extends DVTLazyView implements
 	}
 
 	@Override
-	public ILabelProvider getDefaultLabelProvider() {
+	public ILabelProvider getLabelProvider() {
 		return null;
 	}
 
@@ -108,7 +116,7 @@ public abstract class WaveViewerSignalsPanelView extends DVTLazyView implements
 	}
 
 	@Override
-	public LazyTreeIteratorType getTreeIteratorType() {
+	public LazyTreeIteratorType getIteratorType() {
 		// Fixed iterator type and objection identify this panel to the lazy-tree machinery and
 		// test objections.
 		return LazyTreeIteratorType.LAZY_WAVE_VIEW_SIGNAL_PANEL;
@@ -120,7 +128,7 @@ public abstract class WaveViewerSignalsPanelView extends DVTLazyView implements
 	}
 
 	@Override
-	public LazyTree getTree() {
+	public LazyTree getLazyTree() {
 		return null;
 	}
 
@@ -129,7 +137,6 @@ public abstract class WaveViewerSignalsPanelView extends DVTLazyView implements
 		return null;
 	}
 
-	@Override
 	public void setTreeSearchPort(String port) {
 
 	}
@@ -147,18 +154,16 @@ public abstract class WaveViewerSignalsPanelView extends DVTLazyView implements
 	/**
 	 * Ignores the name and returns the required suffix unchanged.
 	 */
-	@Override
 	public String resolveName(String name, String mustEndWith) {
 		return mustEndWith;
 	}
 
-	@Override
 	public void setAutoRefresh(boolean isAutoRefresh) {
 
 	}
 
 	@Override
-	public void onBuildEvents(BuildEvents event) {
+	public void onBuildEvent(BuildEvents event) {
 
 	}
 
@@ -172,12 +177,10 @@ public abstract class WaveViewerSignalsPanelView extends DVTLazyView implements
 
 	}
 
-	@Override
 	public boolean isEditable() {
 		return false;
 	}
 
-	@Override
 	public void setTreeFilter(String textToSearch) {
 
 	}

@@ -243,7 +243,7 @@ public class BitFieldModel {
               .append("name:'")
               .append(isFoldedField(bf) ? "..." : bf.getName())
               .append('\'').append(',')
-              .append("type:").append(bf.getDiagramType()).append(',');
+              .append("type:").append(bf.getColorIndex()).append(',');
             if (isRegisterBased()) {
               diagramBuilder.append("attr:'").append(bf.getAccess()).append('\'');
               if (isFoldedField(bf)) {
@@ -252,7 +252,7 @@ public class BitFieldModel {
                 compressedCount += len - COLLAPSED_BITS;
               }
             } else {
-              diagramBuilder.append("rect: {parent:'").append(bf.getParentName()).append('\'').append('}');
+              diagramBuilder.append("rect: {parent:'").append(bf.getParent()).append('\'').append('}');
             }
             diagramBuilder.append("},\n");
             wasHole = false;
@@ -365,7 +365,7 @@ public class BitFieldModel {
       entry.getValue().stream().filter(f -> !f.isReserved()).forEach(f ->
               names.append("<tr>")
               .append("<td title=\"" + f.getName() + "\">" + f.getName() + "</td>")
-              .append("<td>" + f.getTypeName() + "</td>")
+              .append("<td>" + f.getType() + "</td>")
               .append("<td>" + f.getPosition() + "</td>")
               .append("<td>" + f.getSize() + "</td>")
               .append("<td>" + f.getAccess() + "</td>")
@@ -430,8 +430,8 @@ public class BitFieldModel {
       }
 
       names.append("<tr>")
-              .append("<td title=\"" + f.getName() + "\">" + f.getNamePrefix() + f.getName() + "</td>")
-              .append("<td title=\"" + f.getTypeName() + "\">" + f.getTypeName() + "</td>")
+              .append("<td title=\"" + f.getName() + "\">" + f.getStyledParent() + f.getName() + "</td>")
+              .append("<td title=\"" + f.getType() + "\">" + f.getType() + "</td>")
               .append("<td>" + f.getPosition() + "</td>")
               .append("<td>" + f.getSize() + "</td>")
               .append("</tr>");
@@ -621,11 +621,11 @@ public class BitFieldModel {
   private String cellText(BitField field, int colNr) {
     switch (colNr) {
       case 0: {
-        return field.getParentName().isEmpty() ? field.getName() : field.getParentName() + "." + field.getName();
+        return field.getParent().isEmpty() ? field.getName() : field.getParent() + "." + field.getName();
       }
       case 1:
         return (register.getBitFieldKind() == IBitFieldRegister.BitFieldKind.VLOG_UVM_REG ? 
-            String.valueOf(field.getSize()) : field.getTypeName());
+            String.valueOf(field.getSize()) : field.getType());
       case 2:
         return String.valueOf(field.getPosition());
       case 3:

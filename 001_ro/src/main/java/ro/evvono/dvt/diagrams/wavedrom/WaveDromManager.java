@@ -356,7 +356,8 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 		
 		IRfNamedElement element = elementAndScope.getIRfNamedElement();
 		if (element == null && languageKind == LanguageKind.VLOG) {
-			element = RfUtils.findElementAndScope((RfProject) iProject, file, document, offset);			
+			IRfNamedElementAndScope found = RfUtils.findElementAndScope((RfProject) iProject, editor, document, offset);
+			element = found != null ? found.getIRfNamedElement() : null;
 		}
 		
 		if (element == null) {
@@ -383,7 +384,7 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 			
 			DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(qualifiedPath);
 			if (editor == null) {//test for bitfields in reg view
-				PartsIDs partsIDs = params.getPartsId();
+				PartsIDs partsIDs = params.getPartId();
 				if (!PartsIDs.REGISTERS_VIEW.equals(partsIDs)) {
 					return null;
 				}
@@ -731,7 +732,7 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 		ShowJavaScriptDiagramResponse response = showBitFieldResponse(document,
 				offset,
 				file,
-				viewModeParams.getViewMode(),
+				BitfieldViewMode.valueOf(viewModeParams.getViewMode()),
 				editor);
 		return response;
 	}

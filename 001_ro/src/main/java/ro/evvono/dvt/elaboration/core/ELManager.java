@@ -1854,7 +1854,7 @@ public class ELManager {
 					ElementPath currentPath = entry.getKey();
 					ELInstance currentInstance = entry.getValue();
 					state.countInstance();
-					state.countCopiedInstance();
+					state.countOptimizedInstance();
 					state.countResolved();
 					// Rebases each original path onto the copy's path by replacing the first
 					// originalLength segments. For example, original a.b with entry a.b.c.d and

@@ -128,18 +128,18 @@ public enum ELResolver {
 			scheduleInstances(remainingDesigns, manager);
 
 		} catch (final BuildCancelException e) {
-			manager.state.markBuildCancelled();
+			manager.state.markAborted();
 		} catch (final ElaborationCancelException e) {
-			manager.state.markElaborationFailed();
+			manager.state.markOverflowed();
 		} catch (final Exception e) {
-			manager.state.markElaborationFailed();
+			manager.state.markOverflowed();
 			DVTLogger.INSTANCE.logError(e);
 		} catch (final Error e) {
-			manager.state.markElaborationFailed();
+			manager.state.markOverflowed();
 
 			final StringBuilder sb = new StringBuilder();
 
-			final IRfNamedElement failedScope = manager.state.getLastEvaluatedElement();
+			final IRfNamedElement failedScope = manager.state.getCurrentElement();
 			if (failedScope instanceof IRfMethodElement) {
 
 				final IRfScopeElement scope = failedScope.getEnclosingScope();
@@ -191,18 +191,18 @@ public enum ELResolver {
 			elaborateAllOnePass(topLevels, manager);
 
 		} catch (final BuildCancelException e) {
-			manager.state.markBuildCancelled();
+			manager.state.markAborted();
 		} catch (final ElaborationCancelException e) {
-			manager.state.markElaborationFailed();
+			manager.state.markOverflowed();
 		} catch (final Exception e) {
-			manager.state.markElaborationFailed();
+			manager.state.markOverflowed();
 			DVTLogger.INSTANCE.logError(e);
 		} catch (final Error e) {
-			manager.state.markElaborationFailed();
+			manager.state.markOverflowed();
 
 			final StringBuilder sb = new StringBuilder();
 
-			final IRfNamedElement failedScope = manager.state.getLastEvaluatedElement();
+			final IRfNamedElement failedScope = manager.state.getCurrentElement();
 			if (failedScope instanceof IRfMethodElement) {
 
 				final IRfScopeElement scope = failedScope.getEnclosingScope();
@@ -278,7 +278,7 @@ public enum ELResolver {
 			return;
 		}
 
-		manager.state.incrementDesignInstances();
+		manager.state.countInstance();
 
 		// check if the instance should be black boxed
 		blackBoxInstanceIfNeeded(pi, manager);
@@ -335,7 +335,7 @@ public enum ELResolver {
 				manager.logElementError(ElaborationDebugZone.SECOND_PASS, true,
 						"CYCLICAL_ORDER: Cycle discovered when elaborating parameters", error.source.getNamedElement(false), null);
 				// cancel
-				manager.state.markElaborationFailed();
+				manager.state.markOverflowed();
 				throw new ElaborationCancelException();
 			}
 		} finally {
@@ -420,7 +420,7 @@ public enum ELResolver {
 				ELSpecializationWrapper storedSpecialization = instanceDesign.getSpecialization(specializationWrapper, manager.getSpecializations());
 
 				if (storedSpecialization != null) {
-					manager.state.incrementReusedSpecializations();
+					manager.state.countOptimizedInstance();
 					// use specialization from before
 					specialization = storedSpecialization.specialization;
 				}
@@ -465,7 +465,7 @@ public enum ELResolver {
 			final ELSpecializationWrapper storedWrapper = instanceDesign.putIfAbsentSpecialization(specializationWrapper, manager.getSpecializations());
 
 			if (storedWrapper != null) {
-				manager.state.incrementReusedSpecializations();
+				manager.state.countOptimizedInstance();
 				// use specialization from before
 				specialization = storedWrapper.specialization;
 			}
@@ -524,7 +524,7 @@ public enum ELResolver {
 			} finally {
 				// Counted in finally so that every third-pass call increments the
 				// evaluated-designs statistic, including the early returns.
-				manager.state.incrementEvaluatedDesigns();
+				manager.state.countResolvedInstance();
 			}
 
 		};
@@ -589,7 +589,7 @@ public enum ELResolver {
 			ELSpecializationWrapper storedSpecialization = instanceDesign.getSpecialization(specializationWrapper, manager.getSpecializations());
 
 			if (storedSpecialization != null) {
-				manager.state.incrementReusedSpecializations();
+				manager.state.countOptimizedInstance();
 				// use specialization from before
 				specialization = storedSpecialization.specialization;
 			}
@@ -631,7 +631,7 @@ public enum ELResolver {
 		final ELSpecializationWrapper storedWrapper = instanceDesign.putIfAbsentSpecialization(specializationWrapper, manager.getSpecializations());
 
 		if (storedWrapper != null) {
-			manager.state.incrementReusedSpecializations();
+			manager.state.countOptimizedInstance();
 			// use specialization from before
 			specialization = storedWrapper.specialization;
 		}
@@ -755,7 +755,7 @@ public enum ELResolver {
 				return;
 			}
 
-			manager.state.incrementDesignInstances();
+			manager.state.countInstance();
 
 			// check if the instance should be black boxed
 			blackBoxInstanceIfNeeded(pi, manager);
@@ -793,7 +793,7 @@ public enum ELResolver {
 		} finally {
 			// The counter is incremented for every attempted instance, including non-design
 			// instances and early returns.
-			manager.state.incrementEvaluatedDesigns();
+			manager.state.countResolvedInstance();
 		}
 	}
 
@@ -958,7 +958,7 @@ public enum ELResolver {
 
 		final IRfDesignElement design = (IRfDesignElement) instance.getNamedElement(false);
 
-		final Collection<IRfInstanceElement> instances = design.getLocalInstances();
+		final Collection<? extends IRfInstanceElement> instances = design.getLocalInstances();
 
 		if (instances == null || instances.isEmpty()) {
 			return;
@@ -1055,7 +1055,7 @@ public enum ELResolver {
 		final ELInstance instance = pi.source;
 		final IRfDesignElement design = (IRfDesignElement) instance.getNamedElement(false);
 
-		final Collection<IRfInstanceElement> instances = design.getLocalInstances();
+		final Collection<? extends IRfInstanceElement> instances = design.getLocalInstances();
 
 		if (instances == null || instances.isEmpty()) {
 			return;
@@ -1272,7 +1272,7 @@ public enum ELResolver {
 		final IRfNamedElement namedElement = instance.getNamedElement(false);
 		final IRfDesignElement design = (IRfDesignElement) namedElement;
 
-		final Collection<IRfBlockElement> blocks = design.getLocalGenerateBlocks();
+		final Collection<? extends IRfBlockElement> blocks = design.getLocalGenerateBlocks();
 
 		if (blocks == null || blocks.isEmpty()) {
 			return;
@@ -1286,7 +1286,7 @@ public enum ELResolver {
 		boolean firstVisited = true;
 
 		final ElementPath parentPath = instance.getPath();
-		final Collection<IRfConfigurationRule> parents = instance.getRules();
+		final Collection<? extends IRfConfigurationRule> parents = instance.getRules();
 
 		final Set<String> visitedNames = new HashSet<>();
 
@@ -1395,7 +1395,7 @@ public enum ELResolver {
 
 				final IRfConfigurationRule rule = ELVHDLCore.findBlockRule(blockElement, dummyInstance != null ? dummyInstance.getParamValues() : null, instanceValues, manager, parents);
 
-				final Collection<IRfConfigurationRule> ruleLocals = rule != null ? rule.getLocalRules() : null;
+				final Collection<? extends IRfConfigurationRule> ruleLocals = rule != null ? rule.getLocalRules() : null;
 
 				final ELInstance subInstance = ELInstance.createWithConfiguration(subInstanceElement, // instanceElement
 						ELUtils.joinPathWith(parentPath, instanceName), // instancePath
@@ -1591,7 +1591,7 @@ public enum ELResolver {
 				return paramValues;
 			}
 
-			manager.state.addEvaluableParameters(allEvaluableParametersSize);
+			manager.state.recordParameterCount(allEvaluableParametersSize);
 
 			final ELInstance currentInstance = pi.context;
 
@@ -1620,7 +1620,7 @@ public enum ELResolver {
 			if (hasComponent) {
 				final int size = portListParameters.size();
 				final ELParamValues portListValues = ELParamValues.createWithCapacity(size, false);
-				manager.state.addEvaluableParameters(size);
+				manager.state.recordParameterCount(size);
 				final boolean[] hasPathReferences = new boolean[1];
 				final Object[] nameConflictsDetector = new Object[1];
 				// ---Step 0: evaluate the component port list parameters
@@ -1771,7 +1771,7 @@ public enum ELResolver {
 		IELParamValue valueExtension = XUtils.getSelectProxy(ELUtils.evaluateHidObject(hidObject, parentParamValues.createHidEvaluator(parentElement, instancePath, manager),
 				ELUtils.resolveBitVectorContext(hidEvaluator, parameterElement, instancePath, manager), hidEvaluationGuardian));
 
-		manager.state.countParamValue(valueExtension);
+		manager.state.countParameterEvaluation(valueExtension);
 
 		if (!ELUtils.isEmptyParamValue(valueExtension)) {
 			// valueAtOccurrence can return null when the left side is not a plain HID or has no
@@ -2082,7 +2082,7 @@ public enum ELResolver {
 		}
 
 		if (parameterOverrides != null && !parameterOverrides.isEmpty()) {
-			manager.state.addParameterOverrides(parameterOverrides.size());
+			manager.state.recordOverrideCount(parameterOverrides.size());
 		}
 
 		boolean someConfigRule = ruleOverrides != null && !ruleOverrides.isEmpty();
@@ -2273,9 +2273,9 @@ public enum ELResolver {
 		manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", evaluatedValue, ")");
 
 		// add to state
-		manager.state.countParamValue(evaluatedValue);
+		manager.state.countParameterEvaluation(evaluatedValue);
 
-		manager.state.incrementDefaultValues();
+		manager.state.countParameterDefaultEvaluation();
 
 		return true;
 	}
@@ -2297,7 +2297,7 @@ public enum ELResolver {
 				manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", value, ")");
 
 				// add to state
-				manager.state.countParamValue(value);
+				manager.state.countParameterEvaluation(value);
 
 				paramValues.put2(parameterName, value);
 				return true;
@@ -2402,7 +2402,7 @@ public enum ELResolver {
 		manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", valueExtension, ")");
 
 		// add to state
-		manager.state.countParamValue(valueExtension);
+		manager.state.countParameterEvaluation(valueExtension);
 
 		return true;
 	}
@@ -2613,7 +2613,7 @@ public enum ELResolver {
 				manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", valueExtension, ")");
 
 				// add to state
-				manager.state.countParamValue(valueExtension);
+				manager.state.countParameterEvaluation(valueExtension);
 
 				return true;
 			}
@@ -2628,7 +2628,7 @@ public enum ELResolver {
 		// from a connection and not from a parameter.
 		if (!hasValue && parameterElement instanceof IRfPortElement) {
 
-			manager.state.incrementInterfacePortAttempts();
+			manager.state.countPortConnection();
 
 			final IRfPortElement port = (IRfPortElement) parameterElement;
 
@@ -2644,7 +2644,7 @@ public enum ELResolver {
 			}
 			instance.putPortInstanceSupplier(parameterName, interfacePortInstance);
 
-			manager.state.incrementInterfacePortConnections();
+			manager.state.countResolvedPortConnection();
 
 			return true;
 		}

@@ -173,7 +173,7 @@ public interface ELVHDLCore {
 					}
 
 					// search for an instance specification matching this CEMIM
-					List<IRfInstanceElement> specInstances = r.getSpecificationInstances();
+					List<? extends IRfInstanceElement> specInstances = r.getSpecificationInstances();
 					if (null == specInstances) {
 						continue;
 					}

@@ -779,7 +779,7 @@ public class XCModel extends Model {
 				|| !(((XValueHolder)container).isClassObject() || container.isStruct(false))) {
 			return;
 		}
-		List<IRfFieldElement> fields=container.getNamedElement().xGetDeclaredFields();
+		List<? extends IRfFieldElement> fields=container.getNamedElement().xGetDeclaredFields();
 		if (fields == null || fields.isEmpty()) return;
 		for(IRfFieldElement field : fields){
 			collectField(container,field,randomHolders,guardian);
@@ -845,7 +845,7 @@ public class XCModel extends Model {
 		
 		List<HidOperatorWrapper> constraints=new ArrayList<>();
 
-		List<IRfConstraintElement> constraintFields=elem.xGetDeclaredConstraints();
+		List<? extends IRfConstraintElement> constraintFields=elem.xGetDeclaredConstraints();
 		if (constraintFields!=null && !constraintFields.isEmpty()) {
 			for (final IRfConstraintElement cs : constraintFields) {
 				// Only the constraint's own switch in this scope is checked; a constraint with no
@@ -862,7 +862,7 @@ public class XCModel extends Model {
 			}
 		}
 
-		List<IRfFieldElement> structMembers=elem.xGetDeclaredFields();
+		List<? extends IRfFieldElement> structMembers=elem.xGetDeclaredFields();
 		if (structMembers!=null && !structMembers.isEmpty()) {
 			for (final IRfFieldElement fs : structMembers) {
 				collectFieldValues(parentName.child(fs.getName()),paramValue, null, false, cts, fs, rand, guardian);
@@ -1031,7 +1031,7 @@ public class XCModel extends Model {
 				return null;
 			}
 		}
-		List<IRfFieldElement> fields=elem.xGetDeclaredFields();
+		List<? extends IRfFieldElement> fields=elem.xGetDeclaredFields();
 		if (fields==null || fields.isEmpty()) {
 			return null;
 		}

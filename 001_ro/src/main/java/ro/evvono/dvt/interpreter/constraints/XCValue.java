@@ -482,7 +482,7 @@ public class XCValue {
 		// handle is the cached constant 0.
 		if (pVal instanceof XValueHolder) {
 			if (pVal.isNull()) {
-				return model.createValue(model.getCachedConstant(true, 32, BigInteger.ZERO), false, null);
+				return model.wrapVariable(model.getCachedConstant(true, 32, BigInteger.ZERO), false, null);
 			}
 
 			BigInteger value = BigInteger.valueOf(((XValueHolder)pVal).getObjectId());

@@ -10,7 +10,7 @@ public class XDeferredAssertEvent extends XSimEvaluationEvent implements IXAsser
      */
     public static XDeferredAssertEvent create(final XThread evalThread, XThread assertThread) {
         if (assertThread == null) {
-            assertThread = evalThread.getThreadManager().findThread(evalThread.getParentId());
+            assertThread = evalThread.getThreadManager().findThread(evalThread.getParentNumber());
         }
 
         if (assertThread == null) {

@@ -21,7 +21,7 @@ public class XEmbeddedConcurrentAssertEvent implements IXAssertSimEvent {
         if (!(evalThread instanceof XConcurrentAssertThread)) {
             return null;
         }
-        XThread assertThread = evalThread.getThreadManager().findThread(evalThread.getParentId());
+        XThread assertThread = evalThread.getThreadManager().findThread(evalThread.getParentNumber());
         if (assertThread == null) {
             return null;
         }

@@ -63,7 +63,7 @@ public class XSimEvaluationEvent implements IXSimEvent {
      */
     @Override
     public int hashCode() {
-        return thread.getThreadId();
+        return thread.getThreadNumber();
     }
 
     @Override

@@ -370,7 +370,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
           sim.registerElement(member);
           final ElementPath path = inst.getPath();
           factory.registerInstance(path, inst, thread);
-          final List<IRfClockingBlockElement> clBlocks = member.xGetClockingBlocks();
+          final List<? extends IRfClockingBlockElement> clBlocks = member.xGetClockingBlocks();
           if (null == clBlocks ||clBlocks.isEmpty() ) {
             continue;
           }

@@ -35,7 +35,7 @@ public class XSimRegion {
             if (scheduler.isStopped()) {
                 return;
             }
-            IXSimEvent event = events.pollFirst();
+            IXSimEvent event = events.removeFirst();
             executeEvent(event);
         }
     }
@@ -76,13 +76,13 @@ public class XSimRegion {
      * position.
      */
     public void addFirst(IXSimEvent event) {
-        events.removeElement(event);
+        events.remove2(event);
         events.addFirst(event);
     }
 
     public void addLast(IXSimEvent event) {
-        events.removeElement(event);
-        events.addLast(event);
+        events.remove2(event);
+        events.add(event);
     }
 
     /**

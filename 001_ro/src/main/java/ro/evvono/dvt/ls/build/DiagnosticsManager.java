@@ -763,7 +763,7 @@ public enum DiagnosticsManager {
             // A hit is kept only if it is not disabled, not fixable, and not a common hit of its
             // project. When no check or project is available, only the first two conditions apply.
             if ((OVMComplianceChecksUtil.computeStatus(verissimoProblem) != CheckStatus.DISABLED) &&
-                !verissimoProblem.isFixable() && ((project == null) || !project.isCommonHit(verissimoProblem))) {
+                !verissimoProblem.isFixable() && ((project == null) || !project.isChangesHidden(verissimoProblem))) {
                 String path = LSUtils.INSTANCE.normalizePath(verissimoProblem.getPath().path);
                 
                 // Hits that carry no file path are attached to the current ruleset file.

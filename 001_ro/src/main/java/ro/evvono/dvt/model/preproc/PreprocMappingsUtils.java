@@ -208,7 +208,7 @@ public class PreprocMappingsUtils {
       return null;
     }
 
-    return scanContributor.scanForMappedFile(filePath, cachedCommentMap);
+    return scanContributor.scanComment(filePath, cachedCommentMap);
   }
 
   /**

@@ -46,6 +46,7 @@ import ro.evvono.dvt.ui.trace.connections.model.TCPathPoint;
 import ro.evvono.dvt.ui.trace.connections.utils.TCOperation;
 import ro.evvono.dvt.ui.trace.connections.utils.TCUtils;
 import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
+import ro.evvono.dvt.ui.views.lazy.tree.utils.TreePathUtils;
 import ro.evvono.dvt.ui.waveviewer.DVTVCDUtils;
 import ro.evvono.dvt.ui.waveviewer.WSignalElementPath;
 import ro.evvono.dvt.utils.DVTFileUtils;
@@ -164,7 +165,7 @@ public class DVTRfUtils {
 			element = ((HierarchicalElement) element).getFirstSegment();
 		}
 
-		DVTOpenMode opened = openPortConnection(element, node.getDesignRequest(), node.dummyPorts, activateEditor);
+		DVTOpenMode opened = openPortConnection(element, node.getDesignRequest(), node.dummyPortMap, activateEditor);
 
 		if (opened != null) {
 			return;
@@ -403,7 +404,7 @@ public class DVTRfUtils {
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				GoToInfoWithElementPath target = DVTRfUtils.computeGoToParamAssignment(element, project, ElementPath.create(treePath.getElementPath()));
+				GoToInfoWithElementPath target = DVTRfUtils.computeGoToParamAssignment(element, project, TreePathUtils.toElementPath(treePath));
 
 				Utils.runNow(() -> {
 
@@ -504,7 +505,7 @@ public class DVTRfUtils {
 	}
 
 	private static boolean hasScopeElement(IRfNamedElementAndScope elementAndScope) {
-		Deque<IRfNamedElementAndScope> stack = elementAndScope.getElementAndScopeStack();
+		Deque<? extends IRfNamedElementAndScope> stack = elementAndScope.getElementAndScopeStack();
 		return stack != null && !stack.isEmpty() && stack.getFirst() != null && stack.getFirst().getIRfNamedElement() != null;
 	}
 
@@ -532,7 +533,7 @@ public class DVTRfUtils {
         TCPathPoint fromPoint = TCPathPoint.create(node, toOpen, null);
         // Traces drivers of the element from the given node; only the first driver returned is
         // opened.
-        List<TCPathPoint> drivers = ro.evvono.dvt.ui.trace.connections.utils.TCUtils.computePathPoints(TCOperation.DRIVE, fromPoint, node, null, false);
+        List<TCPathPoint> drivers = ro.evvono.dvt.ui.trace.connections.utils.TCUtils.findPathPoints(TCOperation.DRIVE, fromPoint, node, null, false);
         if (drivers == null || drivers.isEmpty()) {
             return null;
         }
@@ -546,7 +547,7 @@ public class DVTRfUtils {
     }
 
     private static boolean hasNamedElementOnStack(IRfNamedElementAndScope nameElemAndScope) {
-        Deque<IRfNamedElementAndScope> nameStack = nameElemAndScope.getElementAndScopeStack();
+        Deque<? extends IRfNamedElementAndScope> nameStack = nameElemAndScope.getElementAndScopeStack();
         if (nameStack != null
                 && !nameStack.isEmpty()
                 && nameStack.getFirst() != null

@@ -55,14 +55,14 @@ public class RfMixedLangProject extends RfMixedLangProjectCommon {
 			String nature = rc.getNature();
 
 			// skip it if we already have this nature.
-			if (singleLangProjects.get(nature) != null) {
+			if (fSingleLangProjects.get(nature) != null) {
 				continue;
 			}
 
-			IRfSingleLangProject singleLangProject = rc.makeRfProject(project, getMixedLangProject());
+			IRfSingleLangProject singleLangProject = rc.makeRfProject(fProject, getMixedLangProject());
 			// The key comes from the created project's nature, not from the contributor's, so the
 			// skip check above is correct only when the two natures match.
-			singleLangProjects.put(singleLangProject.getNature(), singleLangProject);
+			fSingleLangProjects.put(singleLangProject.getNature(), singleLangProject);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class RfMixedLangProject extends RfMixedLangProjectCommon {
 	public boolean xHasEncryptedCode(IRfScopeElement sbExcluded) {
 		// True if any single-language project reports encrypted code; sbExcluded is passed through
 		// to each one.
-		for (IRfSingleLangProject rslp : singleLangProjects.values()) {
+		for (IRfSingleLangProject rslp : fSingleLangProjects.values()) {
 			if (rslp.xHasEncryptedCode(sbExcluded)) {
 				return true;
 			}
@@ -150,9 +150,4 @@ public class RfMixedLangProject extends RfMixedLangProjectCommon {
 		return false;
 	}
 
-	
-	@Override
-	protected boolean isSingleLang() { return false; }
-	@Override
-	protected RfMixedLangProject asMixedLang() { return this; }
 }

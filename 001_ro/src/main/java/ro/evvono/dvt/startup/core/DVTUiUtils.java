@@ -3,6 +3,10 @@ package ro.evvono.dvt.startup.core;
 import java.lang.reflect.Method;
 
 import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.ICoolBarManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.jface.preference.JFacePreferences;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.IDocument;
@@ -15,6 +19,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.internal.WorkbenchWindow;
 
 import ro.evvono.dvt.ls.LSDocument;
 import ro.evvono.dvt.ls.LSEditorsManager;
@@ -110,6 +115,90 @@ public class DVTUiUtils {
 	 */
 	public static EditorLimits getEditorLimits(ITextViewer viewer) {
 		return null;
+	}
+
+	/**
+	 * Utility method to redraw the items from a toolbar from the CoolBar of the active workbench window.
+	 * 
+	 * @param toolbarID
+	 *            The id of the toolbar to be redrawn.
+	 */
+	public static void redrawToolbarInCoolbar(String toolbarID) {
+		IWorkbenchWindow window = getActiveWorkbenchWindow();
+		DVTUiUtils.redrawToolbarInCoolbar(window, toolbarID);
+	}
+
+	/**
+	 * Utility method to redraw the items from a toolbar from the CoolBar of a workbench window.
+	 * 
+	 * @param window
+	 *            the workbench window whose toolbar should be redrawn
+	 * @param toolbarID
+	 *            The id of the toolbar to be redrawn.
+	 */
+	public static void redrawToolbarInCoolbar(IWorkbenchWindow window, String toolbarID) {
+
+		ICoolBarManager coolbarManager = getCoolBarManager(window);
+		if (coolbarManager == null) {
+			return;
+		}
+		// The coolbar is refreshed first, so the toolbar contribution is current before it is
+		// looked up and refreshed.
+		coolbarManager.update(true);
+		IToolBarManager toolbarManager = getToolbarManager(coolbarManager, toolbarID);
+		if (toolbarManager == null) {
+			return;
+		}
+		toolbarManager.update(true);
+
+	}
+
+	/**
+	 * @param window
+	 *            the workbench window whose coolbar will be returned
+	 * @return the coolbar manager associated with the specified workbench window
+	 */
+	private static ICoolBarManager getCoolBarManager(IWorkbenchWindow window) {
+		// The coolbar manager is only reachable through the internal WorkbenchWindow class. Any
+		// other IWorkbenchWindow implementation yields null, and callers treat that as "nothing to
+		// do".
+		if (window == null || !(window instanceof WorkbenchWindow)) {
+			return null;
+		}
+		WorkbenchWindow wkbndWin = (WorkbenchWindow) window;
+		return wkbndWin.getCoolBarManager2();
+	}
+
+	/**
+	 * @param window
+	 *            the workbench window whose toolbar will be returned
+	 * @param toolbarID
+	 *            the id of the toolbar to be returned
+	 * @return the toolbar manager for the toolbar with the specified id, null if not found
+	 */
+	public static IToolBarManager getToolbarManager(IWorkbenchWindow window, String toolbarID) {
+		ICoolBarManager coolbarManager = getCoolBarManager(window);
+		return getToolbarManager(coolbarManager, toolbarID);
+	}
+
+	/**
+	 * @param coolBarManager
+	 *            coolbar manager whose toolbar will be returned
+	 * @param toolbarID
+	 *            the id of the toolbar to be returned
+	 * @return the toolbar manager for the toolbar with the specified id, null if not found
+	 */
+	private static IToolBarManager getToolbarManager(ICoolBarManager coolBarManager, String toolbarID) {
+		if (coolBarManager == null) {
+			return null;
+		}
+		IContributionItem toolbar = coolBarManager.find(toolbarID);
+		// Contribution items that are not toolbars, such as separators or groups, are treated as
+		// not found.
+		if (toolbar == null || !(toolbar instanceof ToolBarContributionItem)) {
+			return null;
+		}
+		return ((ToolBarContributionItem) toolbar).getToolBarManager();
 	}
 
 	/**

@@ -27,6 +27,7 @@ public abstract class DVTSourceViewerConfiguration extends DVTSourceViewerConfig
 		// to 4.
 		int tabSize =  LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsInt("editor.tabSize");
 		setTabSize(tabSize < 0 ? 4 : tabSize);
+		setInsertSpaces(LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsBoolean("editor.insertSpaces"));
 	}
 	
 	public abstract IContentFormatter getContentFormatter2();

@@ -17,6 +17,7 @@ import ro.evvono.dvt.ui.editor.formatter.strategies.DVTBaseFormattingStrategy;
 public abstract class DVTSourceViewerConfigurationCommon extends TextSourceViewerConfiguration {
 
 	protected int tabSize;
+	protected boolean insertSpaces;
 	protected String lineSeparator;
 	protected ICharacterPairMatcher characterPairMatcher;
 	
@@ -58,6 +59,17 @@ public abstract class DVTSourceViewerConfigurationCommon extends TextSourceViewe
 	
 	public int getTabSize(){
 		return tabSize;
+	}
+
+	/**
+	 * Whether a tab is typed as spaces in the viewers of this configuration.
+	 */
+	public void setInsertSpaces(boolean insertSpaces) {
+		this.insertSpaces = insertSpaces;
+	}
+
+	public boolean getInsertSpaces() {
+		return insertSpaces;
 	}
 	
 	public String getLineSeparator() {

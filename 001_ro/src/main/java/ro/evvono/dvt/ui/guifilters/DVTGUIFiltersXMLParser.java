@@ -41,6 +41,7 @@ import ro.evvono.dvt.ui.guifilters.ElementType.ElementTypeName;
 public class DVTGUIFiltersXMLParser
 {
 	private final List<GUIFilter> filters = new ArrayList<GUIFilter>();
+	private final List<String> errorMessages = new ArrayList<String>();
 
 	private DVTGUIFiltersXMLParser()
 	{
@@ -52,13 +53,37 @@ public class DVTGUIFiltersXMLParser
 	}
 
 	/**
-	 * @throws SAXException when the file is not well formed or names an unknown view, type or language
+	 * One message per filter that was skipped because it names an unknown view, type or language.
+	 */
+	public List<String> getErrorMessages()
+	{
+		return errorMessages;
+	}
+
+	/**
+	 * @throws SAXException when the file is not well formed; a filter naming an unknown view, type or
+	 *             language is skipped and its error kept in getErrorMessages
 	 */
 	public static DVTGUIFiltersXMLParser parse(IProject project, File file) throws IOException, SAXException, ParserConfigurationException
 	{
 		DVTGUIFiltersXMLParser parser = new DVTGUIFiltersXMLParser();
 		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
 		for (Element filterElement : children(document.getDocumentElement(), "filter"))
+		{
+			try
+			{
+				parser.filters.add(parseFilter(filterElement));
+			}
+			catch (SAXException e)
+			{
+				parser.errorMessages.add("In " + file.getPath() + ", filter '" + filterElement.getAttribute("name") + "': " + e.getMessage());
+			}
+		}
+		return parser;
+	}
+
+	private static GUIFilter parseFilter(Element filterElement) throws SAXException
+	{
 		{
 			GUIFilter filter = new GUIFilter();
 			filter.setType(GUIFilter.FilterType.CUSTOM);
@@ -120,9 +145,8 @@ public class DVTGUIFiltersXMLParser
 				precompiledFilter.setMatch(isMatch(precompiled));
 				filter.setPrecompiledFilter(precompiledFilter);
 			}
-			parser.filters.add(filter);
+			return filter;
 		}
-		return parser;
 	}
 
 	private static boolean isMatch(Element element)

@@ -125,7 +125,7 @@ public class DVTHeapHistogramCollector {
 	 */
 	public static String getProfilingDir(String language) {
 		String projectPath = ".";
-		IPath path = Utils.getDefaultLocation();
+		IPath path = Utils.getDefaultPath();
 		if (path != null) {
 			projectPath = path.toOSString();
 		}

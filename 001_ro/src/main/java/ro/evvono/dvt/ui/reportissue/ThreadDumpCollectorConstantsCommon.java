@@ -73,7 +73,7 @@ class ThreadDumpCollectorConstantsCommon {
 		if (override != null && !override.isEmpty()) {
 			profilingDir = override;
 		} else {
-			IPath workspacePath = Utils.getWorkspacePath();
+			IPath workspacePath = Utils.getDefaultPath();
 			if (workspacePath != null) {
 				profilingDir = workspacePath.toOSString();
 			}

@@ -288,7 +288,5 @@ public abstract class BaseConstraintsSearchQuery extends BaseSearchQuery impleme
 		}
 	}
 
-	protected abstract void performSearch();
-
 
 }

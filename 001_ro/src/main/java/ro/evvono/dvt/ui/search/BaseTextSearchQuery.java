@@ -173,6 +173,13 @@ public abstract class BaseTextSearchQuery extends BaseSearchQuery {
 	}
 
 	/**
+	 * True when the query only matches file names, i.e. its search text is empty.
+	 */
+	public boolean isFileNameSearch() {
+		return searchText == null || searchText.length() == 0;
+	}
+
+	/**
 	 * Creates and returns a new search result for this query.
 	 */
 	protected abstract BaseFileSearchResult createSearchResult(BaseTextSearchQuery query);

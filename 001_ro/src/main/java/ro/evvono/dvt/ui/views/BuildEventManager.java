@@ -79,7 +79,7 @@ public class BuildEventManager {
 	public void notifyModelUpdate(IProject project, @SuppressWarnings("rawtypes") XUpdateEvent event) {
 	    for (IBuildEventManagerListener listener : listeners) {
 	        if (listener instanceof IDVTXModelManager) {
-	            ((IDVTXModelManager)listener).handleUpdate(project, event);
+	            ((IDVTXModelManager)listener).applyUpdate(project, event);
 	        }
 		}
         
@@ -92,6 +92,6 @@ public class BuildEventManager {
    */
   public void forwardUpdateEvent(IProject project, XUpdateEvent elem) {
     for (IBuildEventManagerListener listener : listeners)
-      if(listener instanceof IDVTXModelManager)  ((IDVTXModelManager)listener).handleUpdateEvent(project, elem);
+      if(listener instanceof IDVTXModelManager)  ((IDVTXModelManager)listener).applyUpdate(project, elem);
   }
 }

@@ -106,7 +106,7 @@ public class DVTViewManager extends DVTViewManagerCommon {
 		// milliseconds.
 		if(event == BuildEvents.FULL_BUILD) {
 			
-			applyGuiFilters(project, DVTPlugin.getInstance().getLsPreferenceStore().getBoolean("guiFilters"));
+			loadFilters(project, DVTPlugin.getInstance().getLsPreferenceStore().getBoolean("guiFilters"));
 			
 			refreshForBuildEvent(event);
 			
@@ -149,7 +149,7 @@ public class DVTViewManager extends DVTViewManagerCommon {
 			
 		} else if (event == BuildEvents.GUI_FILTERS_PROJECT){
 			
-			applyGuiFilters(project, DVTPlugin.getInstance().getLsPreferenceStore().getBoolean("guiFilters"));
+			loadFilters(project, DVTPlugin.getInstance().getLsPreferenceStore().getBoolean("guiFilters"));
 			refreshForBuildEvent(event);
 
 		} else if (event == BuildEvents.GUI_FILTERS_WORKSPACE){
@@ -159,10 +159,10 @@ public class DVTViewManager extends DVTViewManagerCommon {
 			boolean guiFiltersWs = DVTPlugin.getInstance().getLsPreferenceStore().getBoolean("guiFilters");
 			
 			if(guiFiltersWs) {
-				applyGuiFilters(project, guiFiltersWs);
+				loadFilters(project, guiFiltersWs);
 				refreshForBuildEvent(event);	
 			} else {
-				clearGuiFilters();
+				removeNonPreferenceFilters();
 				refreshForBuildEvent(event);
 			}
 		
@@ -192,7 +192,7 @@ public class DVTViewManager extends DVTViewManagerCommon {
 			
 			// An unaffected view is skipped unless it has a linked view and viewIds is non-null
 			// and leaves out that linked view's id.
-			if(!isAffectedByBuildEvent(event, view.getViewKinds())) {
+			if(!acceptsEvent(event, view.getViewKinds())) {
 				IDVTView linkedView = view.getLinkedView();
 				
 				if(linkedView == null){
@@ -233,7 +233,6 @@ public class DVTViewManager extends DVTViewManagerCommon {
 		AIToolsRegistryCommon.initPaginatedTools();
 	}
 
-	@Override
 	protected void refreshForBuildEvent(BuildEvents buildEvent) {
 		
 		// Diagnostics are refreshed incrementally only for INCREMENTAL_BUILD; every other event

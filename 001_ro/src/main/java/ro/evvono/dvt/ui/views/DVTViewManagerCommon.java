@@ -50,7 +50,7 @@ public abstract class DVTViewManagerCommon implements IBuildEventManagerListener
     List<GUIFilter> filters = new CopyOnWriteArrayList<>();
     // The list is published before the project filters are added, so readers may briefly see only
     // the preference filters.
-    filters.addAll(DVTPredefinedGUIFilters.getPreferenceFilters());
+    filters.addAll(DVTPredefinedGUIFilters.getPredefinedFilters());
     filtersByProject.put(project, filters);
 
     if (loadProjectFilter) {
@@ -184,8 +184,8 @@ public abstract class DVTViewManagerCommon implements IBuildEventManagerListener
 
   @Override
   public void notifyIncrementalBuild(final IProject project, final Map<LanguageKind, Set<FileCompileInfo>> result, final Set<String> viewNames) {
-    // An incremental build triggers one refresh only when at least one compiled file reports
-    // isUpdated; otherwise nothing happens.
+    // An incremental build triggers one refresh only when at least one compiled file is
+    // enabled; otherwise nothing happens.
     if (result == null) {
       return;
     }
@@ -197,7 +197,7 @@ public abstract class DVTViewManagerCommon implements IBuildEventManagerListener
         if (buildJob == null) {
           continue;
         }
-        if (buildJob.isUpdated()) {
+        if (buildJob.isEnabled()) {
           notifyBuildEvent(BuildEvents.INCREMENTAL_BUILD, project, viewNames);
           return;
         }

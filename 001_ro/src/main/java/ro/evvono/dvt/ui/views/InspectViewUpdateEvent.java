@@ -98,7 +98,7 @@ public class InspectViewUpdateEvent extends InspectViewUpdateEventCommon {
         if (regBlock == null) {
             return;
         }
-        IRfNamedElement rfElement = regBlock.getRfElement();
+        IRfNamedElement rfElement = regBlock.getRegElement();
         if (rfElement == null) {
             return;
         }

@@ -61,7 +61,7 @@ import ro.evvono.dvt.diagrams.wave.draw.render.swt.WSWTRenderer;
 import ro.evvono.dvt.draw.utils.ColorFactory;
 import ro.evvono.dvt.draw.utils.FontFactory;
 import ro.evvono.dvt.elaboration.ELUtils;
-import ro.evvono.dvt.interpreter.XUtils;
+import ro.evvono.dvt.startup.core.DVTStartupConstants;
 import ro.evvono.dvt.model.reflection.DVTRfUtils;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
@@ -131,7 +131,7 @@ public abstract class DVTVCDUtilsCommon {
 	 */
 	public static boolean isViewerAvailableForProject(IProject project) {
 		// Batch mode counts as available even when the project has no wave editor.
-		if(DVTWaveViewIDEFactory.getInstance().hasEditor(project) || XUtils.BATCH_MODE) {
+		if(DVTWaveViewIDEFactory.getInstance().hasEditor(project) || DVTStartupConstants.isBatchProject(project)) {
 			return true;
 		}
 		
@@ -143,6 +143,12 @@ public abstract class DVTVCDUtilsCommon {
 	 * gives false.
 	 */
 	public static final boolean disableDstConversion = Boolean.parseBoolean(System.getenv("DVT_DISABLE_DST_CONVERSION"));
+
+	/**
+	 * Whether the refresh action is disabled while the viewport applies a new range to a VCD/DST
+	 * parser; read like disableDstConversion.
+	 */
+	public static final boolean disableRefreshDuringUpdate = Boolean.parseBoolean(System.getenv("DVT_DISABLE_REFRESH_DURING_UPDATE"));
 	
 	public static final int defaultBatchSize = 5;
 	
@@ -2581,7 +2587,7 @@ public abstract class DVTVCDUtilsCommon {
         }
         
         TreePath treePath = defaultGroup.getTreePath();
-        MultipleSelectionTreeIterator iterator = (MultipleSelectionTreeIterator) canvas.getSignalTable().getTree().getIterator();
+        MultipleSelectionTreeIterator iterator = (MultipleSelectionTreeIterator) canvas.getSignalTable().getLazyTree().getIterator();
         
         List<TreePath> wrapper = new ArrayList<>();
         wrapper.add(treePath);

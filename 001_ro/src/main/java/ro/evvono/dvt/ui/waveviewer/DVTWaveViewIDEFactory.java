@@ -355,7 +355,7 @@ public class DVTWaveViewIDEFactory {
 		parser.onStatus(signalWrapper.getName());
 		String rawVal = DVTVCDUtils.getSignalValueAt(signalWrapper, getCursorTime(editor));
 		// Real signals are formatted in radix 10; all other types use radix 16.
-		return DVTVCDUtils.formatValueForRadix(rawVal, String.valueOf(signalWrapper.getWidth()), signalWrapper.getType(),
+		return DVTVCDUtils.formatValueWithRadix(rawVal, String.valueOf(signalWrapper.getWidth()), signalWrapper.getType(),
 				"real".equals(signalWrapper.getType()) ? "10" : "16");
 	}
 
@@ -388,7 +388,7 @@ public class DVTWaveViewIDEFactory {
 		parser.onStatus(signalWrapper.getName());
 		String currentTimeScaleUnits = parser.getTimeScales().getName();
 		String rawSignalVal = DVTVCDUtils.getSignalValueAt(signalWrapper, getCursorTime(editor));
-		String signalVal = DVTVCDUtils.formatValueForRadix(rawSignalVal, String.valueOf(signalWrapper.getWidth()),
+		String signalVal = DVTVCDUtils.formatValueWithRadix(rawSignalVal, String.valueOf(signalWrapper.getWidth()),
 				signalWrapper.getType(), "real".equals(signalWrapper.getType()) ? "10" : "16");
 		// An empty formatted value yields "0" with no time; otherwise the value is shown with the
 		// cursor time and timescale unit.
@@ -457,7 +457,7 @@ public class DVTWaveViewIDEFactory {
 
 		// One line is written per entry of the shared radix label map, in that map's iteration
 		// order.
-		for (Entry<String, String> e : DVTVCDUtils.radixLabelMap.entrySet()) {
+		for (Entry<String, String> e : DVTVCDUtils.RADIX_LABEL_MAP.entrySet()) {
 			result.append("   ").append(e.getValue()).append(formatValue(bitValue, signalWrapper, metadata, e.getKey()))
 					.append("\n");
 		}
@@ -493,7 +493,7 @@ public class DVTWaveViewIDEFactory {
 		}
 		// With metadata, a member's own width is used instead of the whole signal's width.
 		String width = metadata == null ? signalWrapper.getWidth() : String.valueOf(metadata.getWidth());
-		return DVTVCDUtils.formatValueForRadix(value, width, signalWrapper.getType(), radix);
+		return DVTVCDUtils.formatValueWithRadix(value, width, signalWrapper.getType(), radix);
 	}
 
 	public InspectViewInput buildInspectInput(IProject project, ElementPath signalPath,
@@ -797,7 +797,7 @@ public class DVTWaveViewIDEFactory {
 		IRfScopeElement scope = elementAndScope.getScope();
 		IRfNamedElement element = elementAndScope.getIRfNamedElement();
 		// The cast requires the breadcrumb host to be a DVTEditor.
-		ElementPath elementPath = DesignPathManager.getInstance().resolveDesignPath((DVTEditor)breadcrumbHost, selectionOffset, element, scope, false, false, true);
+		ElementPath elementPath = DesignPathManager.getInstance().findElementPathAt((DVTEditor)breadcrumbHost, selectionOffset, element, scope, false, false, true);
 		if (elementPath == null) {
 			return null;
 		}
@@ -1596,7 +1596,7 @@ public class DVTWaveViewIDEFactory {
 			return;
 		}
 		NLInstanceGate instance = (NLInstanceGate) gate;
-		Collection<NLGate> gates = instance.getGates();
+		Collection<? extends NLGate> gates = instance.getGates();
 		if (gates == null || gates.isEmpty()) {
 			return;
 		}

@@ -128,7 +128,7 @@ public class VCD2DST extends Job {
 		dstChannel.position(headerOffset);
 		ByteBuffer headerBuffer = ByteBuffer.allocate(108);
 
-		headerBuffer.put(DVTVCDUtils.getTimeScaleExponent(timescaleUnit));
+		headerBuffer.put(DVTVCDUtilsCommon.getTimeScaleExponent(timescaleUnit));
 		headerBuffer.putInt(timescaleMagnitude);
 
 		putString(headerBuffer, dateString);
@@ -187,7 +187,7 @@ public class VCD2DST extends Job {
 
 		// Remove spaces from date sequence to compress string length
 		String block = stringBuilder.toString();
-		return DVTVCDUtils.whitespacePattern.matcher(block).replaceAll("");
+		return DVTVCDUtilsCommon.WHITESPACE_PATTERN.matcher(block).replaceAll("");
 	}
 
 	/**
@@ -208,16 +208,16 @@ public class VCD2DST extends Job {
 
 		// The first line was already counted by the caller, so it is subtracted here and added
 		// back inside the loop to avoid counting it twice.
-		vcdFileOffset -= line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+		vcdFileOffset -= line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 		do {
-			vcdFileOffset += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+			vcdFileOffset += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 			stringBuilder.append(line);
 		}
 		while (!line.contains("$end") && (line = reader.readLine()) != null);
 
 		// Remove spaces from date sequence to compress string length
 		String block = stringBuilder.toString();
-		return DVTVCDUtils.whitespacePattern.matcher(block).replaceAll("");
+		return DVTVCDUtilsCommon.WHITESPACE_PATTERN.matcher(block).replaceAll("");
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class VCD2DST extends Job {
 		metadata.put(DSTMetadataItem.VCDFilePath, vcdFilePath); // Write to metadata
 
 		while ((line = reader.readLine()) != null) {
-			vcdFileOffset += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH; // Keep track of offset based on the Byte content
+			vcdFileOffset += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH; // Keep track of offset based on the Byte content
 			trimmedLine = line.trim();
 
 			// The buffer is flushed once fewer than 100 bytes remain. A single scope or var record
@@ -255,12 +255,12 @@ public class VCD2DST extends Job {
 				StringBuilder timescaleBuilder = new StringBuilder(trimmedLine);
 				// Read from buffer until $end is found ( timescale block can be on multiple lines )
 				while (!trimmedLine.contains("$end") && ((trimmedLine = reader.readLine()) != null)) {
-					vcdFileOffset += (trimmedLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH);
+					vcdFileOffset += (trimmedLine.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH);
 					timescaleBuilder.append(" ").append(trimmedLine);
 				}
 
 				String timescaleBlock = timescaleBuilder.toString();
-				Matcher matcher = DVTVCDUtils.timescaleDeclarationPattern.matcher(timescaleBlock); // Match $timescale Exp$
+				Matcher matcher = DVTVCDUtilsCommon.TIMESCALE_PATTERN.matcher(timescaleBlock); // Match $timescale Exp$
 
 				if (matcher.find()) {
 					timescaleMagnitude = Integer.parseInt(matcher.group(1));
@@ -268,7 +268,7 @@ public class VCD2DST extends Job {
 					writeHeader(fileChannel); // Update header values
 				}
 			} else if (trimmedLine.startsWith("$var")) {
-				writeVar(writeBuffer, DVTVCDUtils.whitespacePattern.split(trimmedLine));
+				writeVar(writeBuffer, DVTVCDUtilsCommon.WHITESPACE_PATTERN.split(trimmedLine));
 			} else if (trimmedLine.startsWith("$scope")) {
 				if (monitor.isCanceled()) { //End call if cancel was pressed before end definitions
 					return;
@@ -297,7 +297,7 @@ public class VCD2DST extends Job {
 	 * @param line The line containing the scope information.
 	 */
 	private void writeScope(ByteBuffer stringBuilder, String line) {
-		String[] parts = DVTVCDUtils.whitespacePattern.split(line);
+		String[] parts = DVTVCDUtilsCommon.WHITESPACE_PATTERN.split(line);
 
 		String scopeType = parts[1];
 		String scopeName = parts[2];
@@ -330,7 +330,7 @@ public class VCD2DST extends Job {
 			bitRange = parts[5];
 		}
 
-		byte type = DVTVCDUtils.getVarTypeCode(vcdType);
+		byte type = DVTVCDUtilsCommon.getVarTypeCode(vcdType);
 		// Aliases are grouped by the fourth token, and all of them share the first index, so a
 		// value change to the group updates every alias.
 		Integer groupIndex = symbolIndex.get(signalName);
@@ -373,7 +373,7 @@ public class VCD2DST extends Job {
 	private boolean readValueChanges(BufferedReader reader, IProgressMonitor monitor) throws IOException {
 		String valueLine;
 		while ((valueLine = reader.readLine()) != null) {
-			vcdFileOffset += valueLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH; // Keep track of offset based on the Byte content
+			vcdFileOffset += valueLine.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH; // Keep track of offset based on the Byte content
 
 			if (valueLine.isEmpty()) {
 				continue;
@@ -448,7 +448,7 @@ public class VCD2DST extends Job {
 	 * @return False if the hierarchy is incomplete, true otherwise.
 	 */
 	public boolean readHeader() {
-		synchronized (DVTVCDUtils.jobCache.computeIfAbsent(dstFilePath, k -> new Object())) {
+		synchronized (DVTVCDUtilsCommon.jobCache.computeIfAbsent(dstFilePath, k -> new Object())) {
 			// Locks on a per-file object shared through jobCache, the same lock writeBuffer takes,
 			// so a header read and a concurrent write to the same DST file do not interleave.
 			try {
@@ -475,7 +475,7 @@ public class VCD2DST extends Job {
 				buffer.position(buffer.position() + 100);
 
 				// Load DST metadata
-				metadata = DVTVCDUtils.readDstMetadata(buffer);
+				metadata = DVTVCDUtilsCommon.readDstMetadata(buffer);
 				// Check if the hierarchy is incomplete
 				hierarchyIncomplete = ((Byte) metadata.getOrDefault(DSTMetadataItem.IncompleteHierarchy,
 						Byte.valueOf((byte) 0))).byteValue() == 1;
@@ -518,15 +518,15 @@ public class VCD2DST extends Job {
 							// readCString, readCString, but writeVar emits name, index, width, id,
 							// range. The value kept as signalName is therefore what writeVar wrote
 							// first.
-							String signalId = DVTVCDUtils.readCString(buffer);
-							int signalIndex = DVTVCDUtils.readVarint(buffer);
-							int signalWidth = DVTVCDUtils.readVarint(buffer); // unused
+							String signalId = DVTVCDUtilsCommon.readCString(buffer);
+							int signalIndex = DVTVCDUtilsCommon.readVarint(buffer);
+							int signalWidth = DVTVCDUtilsCommon.readVarint(buffer); // unused
 
-							String signalName = DVTVCDUtils.readCString(buffer);
+							String signalName = DVTVCDUtilsCommon.readCString(buffer);
 							symbolIds.add(signalName);
 
-							String bitRange = DVTVCDUtils.readCString(buffer); // unused
-							int groupIndex = DVTVCDUtils.readSignedVarint(buffer);
+							String bitRange = DVTVCDUtilsCommon.readCString(buffer); // unused
+							int groupIndex = DVTVCDUtilsCommon.readSignedVarint(buffer);
 
 							// Only the first symbol of an alias group is mapped
 							if (groupIndex == -1) {
@@ -536,8 +536,8 @@ public class VCD2DST extends Job {
 							buffer.get(); // skip varEnd
 							break;
 						case -2:
-							String scopeType = DVTVCDUtils.readCString(buffer);
-							String scopeName = DVTVCDUtils.readCString(buffer);
+							String scopeType = DVTVCDUtilsCommon.readCString(buffer);
+							String scopeName = DVTVCDUtilsCommon.readCString(buffer);
 							break;
 						default:
 							break;
@@ -607,7 +607,7 @@ public class VCD2DST extends Job {
 
 		while (inputStream.available() > 0) {
 			symbolIndex++;
-			int varint = DVTVCDUtils.readSignedVarintFromStream(inputStream);
+			int varint = DVTVCDUtilsCommon.readSignedVarintFromStream(inputStream);
 
 			// Even values encode a run of unchanged symbols
 			if ((varint & 1) == 0) {
@@ -652,7 +652,7 @@ public class VCD2DST extends Job {
 			return value;
 		}
 
-		int length = DVTVCDUtils.readVarintFromStream(inputStream);
+		int length = DVTVCDUtilsCommon.readVarintFromStream(inputStream);
 		byte[] stringData = new byte[length];
 		if (inputStream.read(stringData) < 0) {
 			return value;
@@ -661,8 +661,8 @@ public class VCD2DST extends Job {
 		ByteBuffer buffer = ByteBuffer.wrap(stringData);
 
 		while (buffer.hasRemaining()) {
-			DVTVCDUtils.readVarint(buffer); //skip the integer variable
-			value = DVTVCDUtils.readCString(buffer);
+			DVTVCDUtilsCommon.readVarint(buffer); //skip the integer variable
+			value = DVTVCDUtilsCommon.readCString(buffer);
 		}
 		return value;
 	}
@@ -683,22 +683,22 @@ public class VCD2DST extends Job {
 		dstBuffer.getLong(); //total bytes
 
 		// Read sizes and values from the buffer
-		int stringSize = DVTVCDUtils.readVarint(dstBuffer); // inflatedStringSize
-		int deflatedSize = DVTVCDUtils.readVarint(dstBuffer); // deflatedStringSize
-		int valueCount = DVTVCDUtils.readVarint(dstBuffer); // valueCount
+		int stringSize = DVTVCDUtilsCommon.readVarint(dstBuffer); // inflatedStringSize
+		int deflatedSize = DVTVCDUtilsCommon.readVarint(dstBuffer); // deflatedStringSize
+		int valueCount = DVTVCDUtilsCommon.readVarint(dstBuffer); // valueCount
 
 		byte[] strings = new byte[deflatedSize];
 		dstBuffer.get(strings);
 
 		if (deflatedSize != stringSize) {
-			strings = DVTVCDUtils.inflateBytes(strings, stringSize);
+			strings = DVTVCDUtilsCommon.inflateBytes(strings, stringSize);
 		}
 
-		String[] values = DVTVCDUtils.readStrings(valueCount, strings);
+		String[] values = DVTVCDUtilsCommon.readStrings(valueCount, strings);
 		byte[] changeIndexes;
 		byte[] compressedChangeIndexes;
 
-		changeIndexes = DVTVCDUtils.readCompressedBlock(dstBuffer);
+		changeIndexes = DVTVCDUtilsCommon.readCompressedBlock(dstBuffer);
 
 		compressedChangeIndexes = new byte[(int) dstBuffer.getLong()];
 		dstBuffer.get(compressedChangeIndexes);
@@ -759,7 +759,7 @@ public class VCD2DST extends Job {
 				// Process each line in the VCD file
 				while ((line = reader.readLine()) != null) {
 					lineLength = line.length();
-					vcdFileOffset += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+					vcdFileOffset += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 					trimmedLine = line.trim();
 
 					if (trimmedLine.isEmpty()) {
@@ -825,7 +825,7 @@ public class VCD2DST extends Job {
 
 				// Rewinds over the last line read, which either stopped the loop or was counted at
 				// end of input, so the next append re-reads it.
-				vcdFileOffset -= lineLength + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+				vcdFileOffset -= lineLength + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 
 				// A final block is written only if at least one value actually changed, so an
 				// append with only new timestamps adds no block.
@@ -919,7 +919,7 @@ public class VCD2DST extends Job {
 				// Process each line in the VCD file
 				while ((line = reader.readLine()) != null) {
 					lineLength = line.length();
-					vcdFileOffset += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+					vcdFileOffset += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 					trimmedLine = line.trim();
 
 					if (trimmedLine.isEmpty()) {
@@ -985,7 +985,7 @@ public class VCD2DST extends Job {
 
 				// Like in convertDst, the saved offset points at the last line read, so a later
 				// append re-reads it.
-				vcdFileOffset -= lineLength + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+				vcdFileOffset -= lineLength + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 
 				// If the checkpoint was not reached
 				if (checkpointTime == 0) {
@@ -1013,7 +1013,7 @@ public class VCD2DST extends Job {
 		// Used for skipping over the contents of a VCD comment field.
 		String line;
 		while ((line = reader.readLine()) != null) {
-			vcdFileOffset += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+			vcdFileOffset += line.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 			if (line.contains("$end")) {
 				break;
 			}
@@ -1037,7 +1037,7 @@ public class VCD2DST extends Job {
 
 		// Skip any initial lines
 		while ((valueLine = reader.readLine()) != null) {
-			vcdFileOffset += valueLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+			vcdFileOffset += valueLine.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 
 			if (valueLine.isEmpty()) {
 				continue;
@@ -1071,7 +1071,7 @@ public class VCD2DST extends Job {
 		// If we haven't found a start time yet, continue with other checks
 		if (!foundStartTime) {
 			while ((valueLine = reader.readLine()) != null) {
-				vcdFileOffset += valueLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+				vcdFileOffset += valueLine.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 
 				if (valueLine.isEmpty()) {
 					continue;
@@ -1094,7 +1094,7 @@ public class VCD2DST extends Job {
 		// If we haven't found DUMPVARS yet, continue with that check
 		if (!hasDumpVars) {
 			while ((valueLine = reader.readLine()) != null) {
-				vcdFileOffset += valueLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
+				vcdFileOffset += valueLine.length() + DVTVCDUtilsCommon.LINE_SEPARATOR_LENGTH;
 
 				if (valueLine.isEmpty()) {
 					continue;
@@ -1209,7 +1209,7 @@ public class VCD2DST extends Job {
 
 	private void writeBuffer(FileChannel fileChannel, ByteBuffer writeBuffer) throws IOException {
 		// All writes to one DST file synchronize on the shared per-path lock taken in readHeader.
-		synchronized (DVTVCDUtils.jobCache.computeIfAbsent(dstFilePath, k -> new Object())) {
+		synchronized (DVTVCDUtilsCommon.jobCache.computeIfAbsent(dstFilePath, k -> new Object())) {
 			fileChannel.write(writeBuffer);
 		}
 	}
@@ -1868,7 +1868,7 @@ public class VCD2DST extends Job {
 
 			if (e instanceof AccessDeniedException) {
 				Display.getDefault().asyncExec(
-						() -> MessageDialog.openError(Utils.getSelectedObject(), "No writing permissions", "Cannot create .dst file in current directory."));
+						() -> MessageDialog.openError(Utils.getActiveShell(), "No writing permissions", "Cannot create .dst file in current directory."));
 
 				return Status.CANCEL_STATUS;
 			}

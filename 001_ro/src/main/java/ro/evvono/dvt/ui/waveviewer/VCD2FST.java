@@ -104,7 +104,7 @@ public class VCD2FST extends Job {
 		out.position(timescalePos);
 
 		ByteBuffer b = ByteBuffer.allocate(8);
-		b.put(DVTVCDUtils.timeUnitToCode(timescaleUnit));
+		b.put(DVTVCDUtils.getTimeScaleExponent(timescaleUnit));
 		b.putInt(timescaleValue); // big-endian
 		b.flip();
 		out.write(b);
@@ -192,7 +192,7 @@ public class VCD2FST extends Job {
 		if (parts.length > 6)
 			name += parts[5];
 
-		byte typeCode = DVTVCDUtils.typeNameToCode(vcdType);
+		byte typeCode = DVTVCDUtils.getVarTypeCode(vcdType);
 		Integer existing = symbolIndex.get(id);
 		int symbolIndexNew = references.size();
 
@@ -460,7 +460,7 @@ public class VCD2FST extends Job {
 
 		String[] valuesInner = DVTVCDUtils.readStrings(varIdCount, tempBytes);
 
-		byte[] tmpData = DVTVCDUtils.readBlob(mappedInput);
+		byte[] tmpData = DVTVCDUtils.readCompressedBlock(mappedInput);
 
 		byte[] tmpLength = new byte[(int) mappedInput.getLong()];
 		mappedInput.get(tmpLength);

@@ -40,7 +40,7 @@ public class WaveformViewerSchematicDiagramUtils {
 		if ((value == null) || value.isEmpty()) {
 			return NOT_AVAILABLE;
 		}
-		value = DVTVCDUtilsCommon.formatValueForRadix(value, wrapper.getWidth(), wrapper.getType(), "16");
+		value = DVTVCDUtilsCommon.formatValueWithRadix(value, wrapper.getWidth(), wrapper.getType(), "16");
 		if ((value == null) || value.isEmpty()) {
 			return NOT_AVAILABLE;
 		}
@@ -71,7 +71,7 @@ public class WaveformViewerSchematicDiagramUtils {
 		if ((value == null) || value.isEmpty()) {
 			return NOT_AVAILABLE;
 		}
-		value = DVTVCDUtilsCommon.formatValueForRadix(value, String.valueOf(metadata.getWidth()), root.getType(), "16");
+		value = DVTVCDUtilsCommon.formatValueWithRadix(value, String.valueOf(metadata.getWidth()), root.getType(), "16");
 		if ((value == null) || value.isEmpty()) {
 			return NOT_AVAILABLE;
 		}
@@ -92,7 +92,7 @@ public class WaveformViewerSchematicDiagramUtils {
 			return null;
 		}
 
-		final String[] parts = DVTVCDUtilsCommon.dotPattern.split(dottedMemberName);
+		final String[] parts = DVTVCDUtilsCommon.DOT_PATTERN.split(dottedMemberName);
 		if ((parts == null) || (parts.length < 2)) {
 			return null;
 		}

@@ -2,7 +2,9 @@ package ro.evvono.edt.base.core;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.ui.texteditor.ITextEditor;
 
+import ro.evvono.dvt.comment.formatter.CommentFormatter;
 import ro.evvono.dvt.core.IPluginConfig;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.NotNull;
@@ -80,4 +82,16 @@ public interface IEPluginConfig extends IPluginConfig {
 
 	String getPluginIdentifier();
 
+
+	/**
+	 * The doc comment of an element formatted for a tooltip, with the formatting preferences
+	 * used; a pair of empty strings when there is nothing to format.
+	 */
+	default DVTPair<String, String> formatComment(IRfNamedElement element, String comment, IProject project,
+			ITextEditor editor) {
+		if (element == null || comment == null || project == null || comment.isEmpty()) {
+			return new DVTPair<>("", "");
+		}
+		return CommentFormatter.INSTANCE.format(comment, element, editor);
+	}
 }

@@ -152,10 +152,10 @@ public abstract class R2LManager {
 	protected IRfScope scope;
 	protected IDocument document;
 	protected int offset;
-	protected int length;
+	protected int variableFlags;
 	protected RfProject project;
 	protected RfModule module;
-	protected String contextName;
+	protected String currentPackage;
 	protected R2LTokenizer tokenizer;
 	protected boolean suppressErrors;
 	protected boolean wasCancelled;
@@ -169,8 +169,8 @@ public abstract class R2LManager {
 			int len) {
 		try {
 			module = proj.getModule(parser);
-			contextName = path;
-			length = len;
+			currentPackage = path;
+			variableFlags = len;
 			scope = stopScope;
 			document = doc;
 			offset = off;
@@ -180,9 +180,9 @@ public abstract class R2LManager {
 		}
 	}
 
-	public abstract RfWNamedElementAndScope getElementAndScope();
+	public abstract RfWNamedElementAndScope computeElement();
 
-	public abstract R2LResultContainer getResult();
+	public abstract R2LResultContainer computeProposals();
 
 	/**
 	 * Resolves one step of a reference chain: finds the member named feature inside cont.scope and
@@ -220,7 +220,7 @@ public abstract class R2LManager {
 			if (qualified) {
 				str = extractPrefix(type);
 			} else {
-				str = contextName;
+				str = currentPackage;
 			}
 			Determinant d = new Determinant(type);
 			int i;
@@ -275,13 +275,13 @@ public abstract class R2LManager {
 			// port-to-method step below is skipped.
 			callback = false;
 		} else if (scop instanceof RfDefElement) {
-			element = ((RfDefElement) scop).semanticGetMember(project, contextName, feature,
+			element = ((RfDefElement) scop).semanticGetMember(project, currentPackage, feature,
 					EnumSet.of(IRfNamedElement.ElementKind.E_FIELD, IRfNamedElement.ElementKind.E_METHOD,
 							IRfNamedElement.ElementKind.E_EVENT, IRfNamedElement.ElementKind.E_TYPE,
 							IRfNamedElement.ElementKind.E_VARIABLE), new LineInfo(Integer.MAX_VALUE, scopeIdx,
 							R2LManager.NONE), module.getMaxModuleIndex(), module.getParserPath(), null);
 		} else if (scop instanceof RfStruct) {
-			element = ((RfStruct) scop).semanticGetMember(project, null, contextName, struct, feature,
+			element = ((RfStruct) scop).semanticGetMember(project, null, currentPackage, struct, feature,
 					EnumSet.of(IRfNamedElement.ElementKind.E_FIELD, IRfNamedElement.ElementKind.E_METHOD,
 							IRfNamedElement.ElementKind.E_EVENT, IRfNamedElement.ElementKind.E_TYPE,
 							IRfNamedElement.ElementKind.E_VARIABLE), 31, module.getMaxModuleIndex(),
@@ -316,7 +316,7 @@ public abstract class R2LManager {
 		// Fallback order is member, then global type, then preprocessor definition. The first
 		// non-null one wins.
 		if (element == null) {
-			element = project.getType(contextName, false, -1, feature,
+			element = project.getType(currentPackage, false, -1, feature,
 					module.getMaxModuleIndex());
 		}
 
@@ -461,80 +461,80 @@ public abstract class R2LManager {
 		return null;
 	}
 
-	public abstract RfNamedElement[] findMembers(String refName, String path, String scopeType, String fromContent,
+	public abstract RfNamedElement[] getStructProposals(String refName, String path, String scopeType, String fromContent,
 			String chainKind);
 
-	public abstract RfNamedElement[] findPackages(String position);
+	public abstract RfNamedElement[] getPackageProposals(String position);
 
-	public abstract RfNamedElement[] findStructs(String positionType, String content);
+	public abstract RfNamedElement[] getMacroArgumentProposals(String positionType, String content);
 
-	public abstract File[] listFiles(String closestPath);
+	public abstract File[] getFileProposals(String closestPath);
 
-	public abstract RfNamedElement[] findNamedElements(String positionType, String content, boolean findAll);
+	public abstract RfNamedElement[] getEmptyProposalsWithFlag(String positionType, String content, boolean findAll);
 
-	public abstract RfNamedElement[] findMatchingElements(R2LScopeContainer scopeCont, String posPattern,
+	public abstract RfNamedElement[] getFieldAndMethodProposals(R2LScopeContainer scopeCont, String posPattern,
 			R2LScopeContainer parent, final String content);
 
-	public abstract RfNamedElement[] findByPath(R2LScopeContainer scopeCont, List<String> path, String scopeType);
+	public abstract RfNamedElement[] getEnumProposals(R2LScopeContainer scopeCont, List<String> path, String scopeType);
 
-	public abstract RfNamedElement[] findGlobals(String content);
+	public abstract RfNamedElement[] getPreprocessingProposals(String content);
 
-	public abstract RfNamedElement[] findMethods(R2LScopeContainer scopeCont, final String name, String parentPattern);
+	public abstract RfNamedElement[] getFieldProposals(R2LScopeContainer scopeCont, final String name, String parentPattern);
 
-	public abstract RfNamedElement[] findFields(R2LScopeContainer scopeCont, final String name, String parentPattern);
+	public abstract RfNamedElement[] getPackageOrFieldProposals(R2LScopeContainer scopeCont, final String name, String parentPattern);
 
-	public abstract RfNamedElement[] findEvents(R2LScopeContainer scopeCont, final String name, String parentPattern);
+	public abstract RfNamedElement[] getSequenceFieldProposals(R2LScopeContainer scopeCont, final String name, String parentPattern);
 
-	public abstract RfNamedElement[] findMembersDeep(R2LScopeContainer scopeCont, final String name,
+	public abstract RfNamedElement[] getMemberProposals(R2LScopeContainer scopeCont, final String name,
 			String parentPattern, String scopeType, boolean specific, boolean overriding);
 
-	public abstract RfNamedElement[] findPathMembers(R2LScopeContainer scopeCont, List<String> path, String scopeType);
+	public abstract RfNamedElement[] getCoverVariableProposals(R2LScopeContainer scopeCont, List<String> path, String scopeType);
 
-	public abstract RfNamedElement[] findUnits(String scopeType);
+	public abstract RfNamedElement[] getCoverItemOptionProposals(String scopeType);
 
-	public abstract RfNamedElement[] findCovers(R2LScopeContainer scopeCont, final String name, String path,
+	public abstract RfNamedElement[] getTypeMemberProposals(R2LScopeContainer scopeCont, final String name, String path,
 			String scopeType, boolean direct);
 
-	public abstract RfNamedElement[] findEnums(String content);
+	public abstract RfNamedElement[] getPreprocessingOnly(String content);
 
-	public abstract RfNamedElement[] findRanged(R2LScopeContainer scopeCont, final String name,
+	public abstract RfNamedElement[] getMethodArgumentProposals(R2LScopeContainer scopeCont, final String name,
 			String fromContent, String scopeType, final int idx, final int idx1);
 
-	public abstract RfNamedElement[] collectNodeMatches(List<R2LTreeNode> nodes, final String refQualifier,
+	public abstract RfNamedElement[] getStructOrSubtypeProposals(List<R2LTreeNode> nodes, final String refQualifier,
 			String fromContent, String scopeType, final int idx);
 
-	public abstract RfNamedElement[] findByLine(final String scopType, String content, String path, final int idx);
+	public abstract RfNamedElement[] getSubtypeProposalsForStruct(final String scopType, String content, String path, final int idx);
 
-	public abstract RfNamedElement[] collectTreeMatches(List<R2LTreeNode> nodes, R2LScopeContainer scopeCont,
+	public abstract RfNamedElement[] getStructOrSubtypeProposals(List<R2LTreeNode> nodes, R2LScopeContainer scopeCont,
 			String posPattern, String path, String scopeType, final int idx);
 
-	public abstract RfNamedElement[] findIndexed(R2LScopeContainer scopeCont, final String name,
+	public abstract RfNamedElement[] getSubtypeProposalsInContext(R2LScopeContainer scopeCont, final String name,
 			String fromContent, String scopeType, final int idx);
 
-	public abstract RfNamedElement[] findConstants(String content);
+	public abstract RfNamedElement[] getBitListProposals(String content);
 
-	public abstract RfNamedElement[] findInScope(R2LScopeContainer scopeCont, String time, String path, String scopeType);
+	public abstract RfNamedElement[] getEnumProposalsForType(R2LScopeContainer scopeCont, String time, String path, String scopeType);
 
-	public abstract RfNamedElement[] findSlice(R2LScopeContainer scopeCont, final String name,
+	public abstract RfNamedElement[] getSubtypeProposals(R2LScopeContainer scopeCont, final String name,
 			String fromContent, final int start, final int end);
 
-	public abstract RfNamedElement[] findFiltered(R2LScopeContainer scopeCont, final String name, String filter,
+	public abstract RfNamedElement[] getChainProposals(R2LScopeContainer scopeCont, final String name, String filter,
 			final boolean resolveHierarchy, final int idx);
 
-	public abstract RfNamedElement[] findJoined(R2LScopeContainer scopeCont1, R2LScopeContainer scopeCont2,
+	public abstract RfNamedElement[] combineProposals(R2LScopeContainer scopeCont1, R2LScopeContainer scopeCont2,
 			R2LScopeContainer parent, final String origin, final String target);
 
-	public abstract RfNamedElement[] findWithSuffix(R2LScopeContainer scopeCont, final String name,
+	public abstract RfNamedElement[] getSequenceTypeProposals(R2LScopeContainer scopeCont, final String name,
 			String fromContent, String path);
 
-	public abstract RfNamedElement[] findSimple(R2LScopeContainer scopeCont, final String parentPattern);
+	public abstract RfNamedElement[] getNoProposals(R2LScopeContainer scopeCont, final String parentPattern);
 
-	public abstract RfNamedElement[] findSubtypes(String parent);
+	public abstract RfNamedElement[] getEmptyProposals(String parent);
 
-	public abstract RfNamedElement[] findByFlag(R2LScopeContainer scopeCont, final boolean result,
+	public abstract RfNamedElement[] getSdlScenarioProposals(R2LScopeContainer scopeCont, final boolean result,
 			final int scanDepth, String rootPath);
 
-	public abstract RfNamedElement[] findComplex(R2LScopeContainer scopeCont, final boolean scan,
+	public abstract RfNamedElement[] getSdlParamProposals(R2LScopeContainer scopeCont, final boolean scan,
 			String className, R2LScopeContainer parent, final boolean reverse, final String relationType,
 			String chainType, final boolean resolve, List<String> processed);
 

@@ -81,6 +81,9 @@ public class R2LProposalManager extends R2LManager {
 
 	private AbstractEModelManager modelManager;
 
+	/** a call follows the name: the fields of a bit list are not proposed, as in the tooltip */
+	private boolean skipFields;
+
 	static class R2LCandidateWrapperComparator implements Comparator {
 
 		String preferredName;
@@ -145,36 +148,36 @@ public class R2LProposalManager extends R2LManager {
 	}
 
 	@Override
-	public RfWNamedElementAndScope getNamedElementAndScope() {
+	public RfWNamedElementAndScope computeElement() {
 		return null;
 	}
 
 	@Override
 	public R2LResultContainer computeProposals() {
 
-		if(this.followTokens == null) {
+		if(this.scope == null) {
 			return null;
 		}
 
 		try {
 			R2LResultContainer result = null;
 
-			R2LScopeContainer container = new R2LScopeContainer(followTokens);
+			R2LScopeContainer container = new R2LScopeContainer(this.scope);
 
-			document = new R2LTokenizer(expressionStartSet, editor, length, this.selectedText, false);
+			tokenizer = new R2LTokenizer(project, module, document, this.offset, false);
 
-			R2LParser myParser = new R2LParser(document, false);
+			R2LParser myParser = new R2LParser(tokenizer, false);
 			myParser.setASTNodeClass(R2LTreeNode.class);
 			R2LWalker myWalker = new R2LWalker(this);
 
-			if (expressionStartSet.isInSLNMode()) {
+			if (project.isInSLNMode()) {
 				myParser.parseSln();
-			} else if (expressionStartSet.isInSDLMode()) {
+			} else if (project.isInSDLMode()) {
 				boolean startFromStatement = true;
-				if(followTokens instanceof RfActionBlockLayer && RfActionBlockLayer.ActionKind.SDL_SCENARIO_INVOCATION == ((RfActionBlockLayer) followTokens).getActionKind()) {
+				if(this.scope instanceof RfActionBlockLayer && RfActionBlockLayer.ActionKind.SDL_SCENARIO_INVOCATION == ((RfActionBlockLayer) this.scope).getActionKind()) {
 					startFromStatement = false;
 					myParser.parseSdlScenarioInvocation();
-				} else if(followTokens instanceof RfStructLayer && ((RfStructLayer)followTokens).getStruct().isSDLScenario()) {
+				} else if(this.scope instanceof RfStructLayer && ((RfStructLayer)this.scope).getStruct().isSDLScenario()) {
 					startFromStatement = false;
 					myParser.parseSdlScenarioInvocation();
 				}
@@ -183,8 +186,8 @@ public class R2LProposalManager extends R2LManager {
 				// and then the statement level SDL parse runs.
 				if(!startFromStatement && myParser.getAST() == null) {
 					startFromStatement = true;
-					document = new R2LTokenizer(expressionStartSet, editor, length, this.selectedText, false);
-					myParser = new R2LParser(document, false);
+					tokenizer = new R2LTokenizer(project, module, document, this.offset, false);
+					myParser = new R2LParser(tokenizer, false);
 					myParser.setASTNodeClass(R2LTreeNode.class);
 				}
 				if(startFromStatement) {
@@ -196,25 +199,26 @@ public class R2LProposalManager extends R2LManager {
 			}
 
 			AST ast = myParser.getAST();
+			skipFields = tokenizer.isCallStyle();
 			if(ast != null) {
-				myWalker.tokens = document.tokens;
+				myWalker.tokens = tokenizer.tokens;
 				result = myWalker.walk(ast, container);
 			}
 			// A missing or incomplete empty result is replaced by a single no-proposal element,
-			// but the candidates of the walk are kept. Result kind 176 is exempt and passes
+			// but the type path of the walk is kept. Result kind 176 is exempt and passes
 			// through as it is.
-			if (result == null || (!result.complete && !result.hasElements() && result.kind != 176)) {
+			if (result == null || (!result.isNumber && !result.hasProposals() && result.rule != 176)) {
 				List candidates = null;
 				if(result != null) {
-					candidates = result.candidates;
+					candidates = result.path;
 				}
 				result = new R2LResultContainer();
-				result.elements = new RfNamedElement[] { new R2LNoProposalElement() };
+				result.candidates = new RfNamedElement[] { new R2LNoProposalElement() };
 				result.prefix = "";
-				result.candidates = candidates;
+				result.path = candidates;
 			}
 			// The scope is set on every result that gets here, including the placeholder.
-			result.scope = followTokens;
+			result.scope = this.scope;
 			return result;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -223,7 +227,7 @@ public class R2LProposalManager extends R2LManager {
 	}
 
 	private RfMacro getMacroAtOffset() throws BadLocationException {
-		IRfScope macrosParentScope = followTokens;
+		IRfScope macrosParentScope = this.scope;
 		if(!(macrosParentScope instanceof RfModule)) {
 			// The search climbs to the scope directly under a module; only an action block layer
 			// there is accepted, and then its module is used.
@@ -239,14 +243,14 @@ public class R2LProposalManager extends R2LManager {
 			return null;
 		}
 		// Document lines are 0-based while the macro layers are looked up 1-based, so 1 is added.
-		int id = length.getLineOfOffset(selectedText);
+		int id = document.getLineOfOffset(this.offset);
 		List candidates = ((RfModule) macrosParentScope).getMacrosLayers(id + 1);
 		if(candidates == null || candidates.isEmpty()) {
 			return null;
 		}
 		RfMacroLayer layer = (RfMacroLayer) candidates.get(0);
 		// The first macro layer on the line counts only if it has not ended before the caret.
-		if(layer.getEndOffset() < selectedText) {
+		if(layer.getEndOffset() < this.offset) {
 			return null;
 		}
 		RfNamedElement element = layer.getNamedElement();
@@ -256,8 +260,8 @@ public class R2LProposalManager extends R2LManager {
 	@Override
 	public RfNamedElement[] getStructProposals(String packageName, String memberName, String ancestor, String prefix, String name) {
 		RfNamedElement[] array = null;
-		if(expressionStartSet.isInSLNMode() && "component".equals(name)) {
-			Collection packages = expressionStartSet.getAllPackages();
+		if(project.isInSLNMode() && "component".equals(name)) {
+			Collection packages = project.getAllPackages();
 			if(packages == null) {
 				return new RfNamedElement[] { new R2LNoProposalElement() };
 			}
@@ -284,10 +288,10 @@ public class R2LProposalManager extends R2LManager {
 				}
 			}
 			array = (RfNamedElement[]) packages.toArray(new RfNamedElement[packages.size()]);
-			Arrays.sort(array, R2LUtils.createComparator(prefix, expressionStartSet.getLanguageKind()));
+			Arrays.sort(array, R2LUtils.createComparator(prefix, project.getLanguageKind()));
 			return array;
-		} else if(expressionStartSet.isInSDLMode() && "agent".equals(name)) {
-			Collection packages = expressionStartSet.getAllPackages();
+		} else if(project.isInSDLMode() && "agent".equals(name)) {
+			Collection packages = project.getAllPackages();
 			if(packages == null) {
 				return new RfNamedElement[] { new R2LNoProposalElement() };
 			}
@@ -311,10 +315,10 @@ public class R2LProposalManager extends R2LManager {
 				}
 			}
 			array = (RfNamedElement[]) packages.toArray(new RfNamedElement[packages.size()]);
-			Arrays.sort(array, R2LUtils.createComparator(prefix, expressionStartSet.getLanguageKind()));
+			Arrays.sort(array, R2LUtils.createComparator(prefix, project.getLanguageKind()));
 			return array;
 		}
-		List structs = expressionStartSet.getStructsWithPrefix(matchFlags, prefix);
+		List structs = project.getStructsWithPrefix(matchFlags, prefix);
 		if(structs == null) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
@@ -338,13 +342,13 @@ public class R2LProposalManager extends R2LManager {
 			}
 		}
 		array = (RfNamedElement[]) structs.toArray(new RfNamedElement[structs.size()]);
-		Arrays.sort(array, R2LUtils.createComparator(prefix, expressionStartSet.getLanguageKind()));
+		Arrays.sort(array, R2LUtils.createComparator(prefix, project.getLanguageKind()));
 		return array;
 	}
 
 	@Override
 	public RfNamedElement[] getPreprocessingProposals(String prefix) {
-		List preprocessings = expressionStartSet.getPreprocesingWithPrefix(matchFlags, prefix);
+		List preprocessings = project.getPreprocesingWithPrefix(matchFlags, prefix);
 		if(preprocessings == null) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
@@ -355,7 +359,7 @@ public class R2LProposalManager extends R2LManager {
 			}
 		}
 		RfNamedElement[] array = (RfNamedElement[]) preprocessings.toArray(new RfNamedElement[preprocessings.size()]);
-		Arrays.sort(array, R2LUtils.createComparator(prefix, expressionStartSet.getLanguageKind()));
+		Arrays.sort(array, R2LUtils.createComparator(prefix, project.getLanguageKind()));
 		return array;
 	}
 
@@ -364,7 +368,7 @@ public class R2LProposalManager extends R2LManager {
 	 * */
 	@Override
 	public RfNamedElement[] getMacroArgumentProposals(String name, String prefix) {
-		RfMacro macro = expressionStartSet.getMacro(name);
+		RfMacro macro = project.getMacro(name);
 		if(macro == null) {
 			return new RfNamedElement[]{new R2LNoProposalElement()};
 		}
@@ -388,13 +392,13 @@ public class R2LProposalManager extends R2LManager {
 			return new RfNamedElement[]{new R2LNoProposalElement()};
 		}
 		RfNamedElement[] array = (RfNamedElement[]) proposalList.toArray(new RfNamedElement[proposalList.size()]);
-		Arrays.sort(array, R2LUtils.createComparator(prefix, expressionStartSet.getLanguageKind()));
+		Arrays.sort(array, R2LUtils.createComparator(prefix, project.getLanguageKind()));
 		return array;
 	}
 
 	@Override
 	public File[] getFileProposals(String out) {
-		if(editor == null || editor.getParserPath() == null) {
+		if(module == null || module.getParserPath() == null) {
 			return null;
 		}
 
@@ -402,7 +406,7 @@ public class R2LProposalManager extends R2LManager {
 			out = "";
 		}
 
-		IEProject proj = modelManager.getModel().getEProject(this.expressionStartSet.getProject());
+		IEProject proj = modelManager.getModel().getEProject(this.project.getProject());
 
 		// Every leading directory component is removed, leaving the file name fragment. Example:
 		// "sub/dir/fo" gives "fo". The separator is put into the regex as it is.
@@ -412,7 +416,7 @@ public class R2LProposalManager extends R2LManager {
 
 		String[] extensions = null;
 
-		if(editor.isSLN()) {
+		if(module.isSLN()) {
 			extensions = DVTFileUtils.getInstance().expandPattern("ro.evvono.slndt.SLNSource", false);
 		} else {
 			extensions = DVTFileUtils.getInstance().expandPattern("ro.evvono.edt.ESource", false);
@@ -421,15 +425,15 @@ public class R2LProposalManager extends R2LManager {
 		HashSet paths = new HashSet();
 		String include;
 		CompilationUnitProperties props = proj.getCompilationUnitProperties(false);
-		if(!props.isValid()) {
+		if(!props.hasPaths()) {
 			return null;
 		}
-		include = props.getIncludePaths();
+		include = props.joinSpecmanPaths();
 		if(include != null && include.length() != 0) {
 			paths.addAll(Arrays.asList(DVTStringUtil.splitLiteral(IDVTProject.X, include)));
 		}
 		// The directory of the edited file is always searched as well as the include paths.
-		paths.add(new File(editor.getParserPath().path).getParent());
+		paths.add(new File(module.getParserPath().path).getParent());
 		for (Iterator iterator = paths.iterator(); iterator.hasNext();) {
 			include = (String) iterator.next();
 
@@ -454,7 +458,7 @@ public class R2LProposalManager extends R2LManager {
 			for (Iterator iterator2 = files.iterator(); iterator2.hasNext();) {
 				File f = (File) iterator2.next();
 				// The file being edited is never offered.
-				if(f.equals(new File(editor.getParserPath().path))) {
+				if(f.equals(new File(module.getParserPath().path))) {
 					continue;
 				}
 				String fileName = f.getName() + (f.isDirectory() ? File.separator : "");
@@ -550,7 +554,7 @@ public class R2LProposalManager extends R2LManager {
 
 			// Only the first field matching the port name decides the direction: 1 for input, 2
 			// for output, 0 for anything else.
-			List fields = portScopeContainer.scope.getFieldsWithPrefix(null, getEnclosingStruct(this.followTokens), 1, portToken,
+			List fields = portScopeContainer.scope.getFieldsWithPrefix(null, getEnclosingStruct(this.scope), 1, portToken,
 					31);
 
 			if(fields != null && !fields.isEmpty()) {
@@ -558,7 +562,7 @@ public class R2LProposalManager extends R2LManager {
 			}
 		}
 
-		RfStruct enclosing = getEnclosingStruct(this.followTokens);
+		RfStruct enclosing = getEnclosingStruct(this.scope);
 		NullProtectedList<RfNamedElement> lst = new NullProtectedList<RfNamedElement>();
 		lst.setMaxNofItems(MAX_ITEMS);
 		try {
@@ -602,7 +606,7 @@ public class R2LProposalManager extends R2LManager {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
 		RfNamedElement[] result = (RfNamedElement[]) lst.toArray(new RfNamedElement[lst.size()]);
-		Arrays.sort(result, R2LUtils.createOrderedComparator(prefix, expressionStartSet.getLanguageKind()));
+		Arrays.sort(result, R2LUtils.createOrderedComparator(prefix, project.getLanguageKind()));
 		return result;
 	}
 
@@ -628,7 +632,7 @@ public class R2LProposalManager extends R2LManager {
 			}
 		}
 		RfNamedElement[] result = (RfNamedElement[]) all.toArray(new RfNamedElement[all.size()]);
-		Arrays.sort(result, R2LUtils.createComparator(portToken, expressionStartSet.getLanguageKind()));
+		Arrays.sort(result, R2LUtils.createComparator(portToken, project.getLanguageKind()));
 		return result;
 	}
 
@@ -662,7 +666,7 @@ public class R2LProposalManager extends R2LManager {
 	public RfNamedElement[] getPackageProposals(String packageToken) {
 		List packages = getPackagesByPrefix(matchFlags, packageToken);
 		RfNamedElement[] result = (RfNamedElement[]) packages.toArray(new RfNamedElement[packages.size()]);
-		Arrays.sort(result, R2LUtils.createComparator(packageToken, expressionStartSet.getLanguageKind()));
+		Arrays.sort(result, R2LUtils.createComparator(packageToken, project.getLanguageKind()));
 		return result;
 	}
 
@@ -678,7 +682,7 @@ public class R2LProposalManager extends R2LManager {
 		List result = new ArrayList();
 
 		// Fields in this scope.
-		List fields = scope.getFieldsWithPrefix(currentPackage, getEnclosingStruct(followTokens), matchFlags, firstToken, flags);
+		List fields = scope.getFieldsWithPrefix(currentPackage, getEnclosingStruct(this.scope), matchFlags, firstToken, flags);
 		if(fields != null) {
 			result.addAll(fields);
 		}
@@ -700,7 +704,7 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		RfNamedElement[] proposals = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
-		Arrays.sort(proposals, R2LUtils.createOrderedComparator(firstToken, expressionStartSet.getLanguageKind()));
+		Arrays.sort(proposals, R2LUtils.createOrderedComparator(firstToken, project.getLanguageKind()));
 		return proposals;
 	}
 
@@ -719,15 +723,15 @@ public class R2LProposalManager extends R2LManager {
 
 		if(packageToken == null) {
 			packageName = currentPackage;
-		} else if(expressionStartSet.getPackage(packageToken) != null) {
+		} else if(project.getPackage(packageToken) != null) {
 			packageLiteral = true;
 		}
 
 		List result = null;
 		if(packageLiteral) {
-			result = expressionStartSet.getStructsWithPrefix(matchFlags, firstToken);
+			result = project.getStructsWithPrefix(matchFlags, firstToken);
 		} else {
-			result = scope.getFieldsWithPrefix(packageName, getEnclosingStruct(followTokens), matchFlags, firstToken, flags);
+			result = scope.getFieldsWithPrefix(packageName, getEnclosingStruct(this.scope), matchFlags, firstToken, flags);
 		}
 
 		if(result == null || result.isEmpty()) {
@@ -735,7 +739,7 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		RfNamedElement[] proposals = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
-		Arrays.sort(proposals, R2LUtils.createComparator(firstToken, expressionStartSet.getLanguageKind()));
+		Arrays.sort(proposals, R2LUtils.createComparator(firstToken, project.getLanguageKind()));
 		return proposals;
 	}
 
@@ -752,7 +756,7 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		IRfScope scope = namedElementScope.scope;
-		RfStruct enclosing = getEnclosingStruct(followTokens);
+		RfStruct enclosing = getEnclosingStruct(this.scope);
 		boolean packageScope = false;
 		boolean structScope = false;
 
@@ -761,19 +765,19 @@ public class R2LProposalManager extends R2LManager {
 		if(packageToken == null) {
 			sname = currentPackage;
 		} else if(typeToken == null) {
-			if(expressionStartSet.getPackage(packageToken) != null) {
+			if(project.getPackage(packageToken) != null) {
 				packageScope = true;
 			} else {
 				// A single token that is not a package is treated as a type in the current
 				// package, and only its static members are then listed.
-				scope = expressionStartSet.getType(currentPackage, false, 1, packageToken, Integer.MAX_VALUE);
+				scope = project.getType(currentPackage, false, 1, packageToken, Integer.MAX_VALUE);
 				sname = currentPackage;
 				structScope = true;
 			}
 		} else {
 			packageScope = false;
 			structScope = true;
-			scope = expressionStartSet.getType(packageToken, false, 1, typeToken, Integer.MAX_VALUE);
+			scope = project.getType(packageToken, false, 1, typeToken, Integer.MAX_VALUE);
 		}
 
 
@@ -785,16 +789,16 @@ public class R2LProposalManager extends R2LManager {
 		elements.setMaxNofItems(MAX_ITEMS);
 		try {
 			if(packageScope) {
-				elements.addAll(expressionStartSet.getStructsWithPrefix(matchFlags, rootToken));
+				elements.addAll(project.getStructsWithPrefix(matchFlags, rootToken));
 			} else {
 				if(structScope) {
 					elements.addAll(getStaticMembers(scope.getEventsWithPrefix(sname, (RfStruct) enclosing, matchFlags, rootToken, 31)));
 				} else {
-					elements.addAll(scope.getEventsWithPrefix(currentPackage, getEnclosingStruct(followTokens), matchFlags, rootToken, 31));
+					elements.addAll(scope.getEventsWithPrefix(currentPackage, getEnclosingStruct(this.scope), matchFlags, rootToken, 31));
 					// When addPseudoMethods is set, only events are offered in the plain scope
 					// case.
 					if(!addPseudoMethods) {
-						elements.addAll(scope.getVariablesWithPrefix(expressionTokens, matchFlags, rootToken));
+						elements.addAll(scope.getVariablesWithPrefix(variableFlags, matchFlags, rootToken));
 						elements.addAll(scope.getArgumentsWithPrefix(matchFlags, rootToken));
 						elements.addAll(scope.getFieldsWithPrefix(currentPackage, enclosing, matchFlags, rootToken, 31));
 						// Methods are not offered for the last token of a chain.
@@ -804,8 +808,8 @@ public class R2LProposalManager extends R2LManager {
 						// Globals and the me/comp implicit variables are only offered at the start
 						// of an expression, when there is no prefix; contains() keeps entries that
 						// are already listed from being added twice.
-						if(namedElementScope.prefix == null || namedElementScope.prefix.isEmpty()) {
-							List globals = expressionStartSet.getGlobalFieldsWithPrefix(currentPackage, matchFlags, rootToken);
+						if(namedElementScope.path == null || namedElementScope.path.isEmpty()) {
+							List globals = project.getGlobalFieldsWithPrefix(currentPackage, matchFlags, rootToken);
 							if(globals != null) {
 								for (Iterator iterator = globals.iterator(); iterator.hasNext();) {
 									RfField object = (RfField) iterator.next();
@@ -814,7 +818,7 @@ public class R2LProposalManager extends R2LManager {
 									}
 								}
 							}
-							globals = expressionStartSet.getGlobalMethodsWithPrefix(currentPackage, matchFlags, rootToken);
+							globals = project.getGlobalMethodsWithPrefix(currentPackage, matchFlags, rootToken);
 
 							if(!lastToken && globals != null) {
 								for (Iterator iterator = globals.iterator(); iterator.hasNext();) {
@@ -830,7 +834,7 @@ public class R2LProposalManager extends R2LManager {
 								elements.add(meSpecial);
 							}
 
-							RfPredefinedField compSpecial = scope.getCompImplicitVariable(expressionStartSet, matchFlags, rootToken);
+							RfPredefinedField compSpecial = scope.getCompImplicitVariable(project, matchFlags, rootToken);
 							if(compSpecial != null && !elements.contains(compSpecial)) {
 								elements.add(compSpecial);
 							}
@@ -865,7 +869,7 @@ public class R2LProposalManager extends R2LManager {
 			}
 		}
 		RfNamedElement[] proposals = (RfNamedElement[]) elements.toArray(new RfNamedElement[elements.size()]);
-		Arrays.sort(proposals, R2LUtils.createOrderedComparator(rootToken, expressionStartSet.getLanguageKind()));
+		Arrays.sort(proposals, R2LUtils.createOrderedComparator(rootToken, project.getLanguageKind()));
 		return proposals;
 	}
 
@@ -897,7 +901,7 @@ public class R2LProposalManager extends R2LManager {
 			}
 		}
 		RfNamedElement[] proposals = (RfNamedElement[]) vars.toArray(new RfNamedElement[vars.size()]);
-		Arrays.sort(proposals, R2LUtils.createComparator(rootToken, expressionStartSet.getLanguageKind()));
+		Arrays.sort(proposals, R2LUtils.createComparator(rootToken, project.getLanguageKind()));
 		return proposals;
 	}
 
@@ -911,7 +915,7 @@ public class R2LProposalManager extends R2LManager {
 			}
 		}
 		RfNamedElement[] proposals = (RfNamedElement[]) list.toArray(new RfNamedElement[list.size()]);
-		Arrays.sort(proposals, R2LUtils.createComparator(rootToken, expressionStartSet.getLanguageKind()));
+		Arrays.sort(proposals, R2LUtils.createComparator(rootToken, project.getLanguageKind()));
 		return proposals;
 	}
 
@@ -935,39 +939,39 @@ public class R2LProposalManager extends R2LManager {
 		if(packageToken == null) {
 			sname = currentPackage;
 		} else if(typeToken == null) {
-			if(expressionStartSet.getPackage(packageToken) != null) {
+			if(project.getPackage(packageToken) != null) {
 				packageScope = true;
 			} else {
-				scope = expressionStartSet.getType(currentPackage, false, 1, packageToken, Integer.MAX_VALUE);
+				scope = project.getType(currentPackage, false, 1, packageToken, Integer.MAX_VALUE);
 				sname = currentPackage;
 				structScope = true;
 			}
 		} else {
 			// package and type
 			structScope = true;
-			scope = expressionStartSet.getType(packageToken, false, 1, typeToken, Integer.MAX_VALUE);
+			scope = project.getType(packageToken, false, 1, typeToken, Integer.MAX_VALUE);
 		}
 
 		if(scope == null) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
 
-		RfStruct enclosing = getEnclosingStruct(followTokens);
+		RfStruct enclosing = getEnclosingStruct(this.scope);
 
 		NullProtectedList<RfNamedElement> elements = new NullProtectedList<RfNamedElement>();
 		elements.setMaxNofItems(MAX_ITEMS);
 		try {
 			if(packageScope) {
-				elements.addAll(expressionStartSet.getStructsWithPrefix(matchFlags, rootToken));
+				elements.addAll(project.getStructsWithPrefix(matchFlags, rootToken));
 			} else {
 				if(!structScope) {
-					if(namedElementScope.prefix == null || namedElementScope.prefix.isEmpty()) {
+					if(namedElementScope.path == null || namedElementScope.path.isEmpty()) {
 						elements.addAll(scope.getEnumsWithPrefix(matchFlags, rootToken));
 					}
 					// The loop below runs over the elements added after the enums and does nothing
 					// with them.
 					int lastElementsWithEnums = elements.size();
-					elements.addAll(scope.getVariablesWithPrefix(expressionTokens, matchFlags, rootToken));
+					elements.addAll(scope.getVariablesWithPrefix(variableFlags, matchFlags, rootToken));
 					elements.addAll(scope.getArgumentsWithPrefix(matchFlags, rootToken));
 					elements.addAll(scope.getFieldsWithPrefix(sname, enclosing, matchFlags, rootToken, 31));
 					for (int i = lastElementsWithEnums; i < elements.size(); i++) {
@@ -977,12 +981,12 @@ public class R2LProposalManager extends R2LManager {
 					}
 					elements.addAll(scope.getMethodsWithPrefix(sname, enclosing, matchFlags, rootToken, 31));
 					// as_a is only offered after a prefix, when the text is a member access.
-					if(namedElementScope.prefix != null && !namedElementScope.prefix.isEmpty() && "as_a".startsWith(rootToken)) {
-						elements.add(new RfPredefinedMethod(expressionStartSet, expressionStartSet.getSpecman().getPseudoStruct(expressionStartSet), "as_a", "type",
+					if(namedElementScope.path != null && !namedElementScope.path.isEmpty() && "as_a".startsWith(rootToken)) {
+						elements.add(new RfPredefinedMethod(project, project.getSpecman().getPseudoStruct(project), "as_a", "type",
 								"type", null, "Cast pseudo-method."));
 					}
-					if(namedElementScope.prefix == null || namedElementScope.prefix.isEmpty()) {
-						List globals = expressionStartSet.getGlobalFieldsWithPrefix(sname, matchFlags, rootToken);
+					if(namedElementScope.path == null || namedElementScope.path.isEmpty()) {
+						List globals = project.getGlobalFieldsWithPrefix(sname, matchFlags, rootToken);
 						if(globals != null) {
 							for (Iterator iterator = globals.iterator(); iterator.hasNext();) {
 								RfField object = (RfField) iterator.next();
@@ -991,7 +995,7 @@ public class R2LProposalManager extends R2LManager {
 								}
 							}
 						}
-						globals = expressionStartSet.getGlobalMethodsWithPrefix(sname, matchFlags, rootToken);
+						globals = project.getGlobalMethodsWithPrefix(sname, matchFlags, rootToken);
 						if(globals != null) {
 							for (Iterator iterator = globals.iterator(); iterator.hasNext();) {
 								RfMethod object = (RfMethod) iterator.next();
@@ -1005,15 +1009,15 @@ public class R2LProposalManager extends R2LManager {
 							elements.add(meSpecial);
 						}
 
-						RfPredefinedField compSpecial = scope.getCompImplicitVariable(expressionStartSet, matchFlags, rootToken);
+						RfPredefinedField compSpecial = scope.getCompImplicitVariable(project, matchFlags, rootToken);
 						if(compSpecial != null && !elements.contains(compSpecial)) {
 							elements.add(compSpecial);
 						}
 					}
-					if(namedElementScope.prefix == null || namedElementScope.prefix.isEmpty()) {
-						elements.addAll(expressionStartSet.getPreprocesingWithPrefix(matchFlags, rootToken));
+					if(namedElementScope.path == null || namedElementScope.path.isEmpty()) {
+						elements.addAll(project.getPreprocesingWithPrefix(matchFlags, rootToken));
 					}
-					if(namedElementScope.prefix == null || namedElementScope.prefix.isEmpty()) {
+					if(namedElementScope.path == null || namedElementScope.path.isEmpty()) {
 						elements.addAll(getPackagesByPrefix(matchFlags, rootToken));
 					}
 				} else {
@@ -1024,9 +1028,9 @@ public class R2LProposalManager extends R2LManager {
 		} catch (MaxNofItemsReached x) {
 		}
 		RfNamedElement[] proposals = (RfNamedElement[]) elements.toArray(new RfNamedElement[elements.size()]);
-		Arrays.sort(proposals, R2LUtils.createOrderedComparator(rootToken, expressionStartSet.getLanguageKind()));
-		// The override wizard entry is only added while the document is filtering.
-		if(document.isFiltering()) {
+		Arrays.sort(proposals, R2LUtils.createOrderedComparator(rootToken, project.getLanguageKind()));
+		// The override wizard entry is only added while the tokenizer is filtering.
+		if(tokenizer.isBlockFollowing()) {
 			proposals = addOverrideWizard(proposals, rootToken);
 		}
 		return proposals;
@@ -1049,30 +1053,30 @@ public class R2LProposalManager extends R2LManager {
 	private RfNamedElement[] addOverrideWizard(RfNamedElement[] proposals, String rootToken) {
 		RfDefElement context = null;
 		boolean insideDef = false;
-		if(followTokens instanceof RfDefElement) {
-			context = (RfDefElement) followTokens;
-			Collection children = ((RfDefElement) followTokens).getChildren();
+		if(this.scope instanceof RfDefElement) {
+			context = (RfDefElement) this.scope;
+			Collection children = ((RfDefElement) this.scope).getChildren();
 			if(children != null && !children.isEmpty()) {
 				for (Iterator iterator = children.iterator(); iterator.hasNext();) {
 					RfDefElement element = (RfDefElement) iterator.next();
 					// The caret is inside a definition when a child spans the selected offset, or
 					// when a child starts on the current line and is not a field whose name equals
 					// its type name.
-					if((element.getStartOffset() <= selectedText && element.getEndOffset() >= selectedText)
-							|| element.getStartLine() == expressionTokens && !isSelfTypedField(element)) {
+					if((element.getStartOffset() <= this.offset && element.getEndOffset() >= this.offset)
+							|| element.getStartLine() == variableFlags && !isSelfTypedField(element)) {
 						insideDef = true;
 						break;
 					}
 				}
 			}
-		} else if(followTokens instanceof RfNamedElement) {
-			context = ((RfNamedElement) followTokens).getDeclaration();
+		} else if(this.scope instanceof RfNamedElement) {
+			context = ((RfNamedElement) this.scope).getDeclaration();
 		}
 		if(!insideDef && context != null && context instanceof RfStructLayer
-				&& OverrideMethodsUtils.INSTANCE.hasMatchingMethod(selectedText, (RfStructLayer) context, rootToken)) {
+				&& OverrideMethodsUtils.INSTANCE.hasMatchingMethod(this.offset, (RfStructLayer) context, rootToken)) {
 			// The wizard is placed first, ahead of the sorted proposals.
 			RfNamedElement[] further = new RfNamedElement[proposals.length + 1];
-			further[0] = new R2LOverrideWizardElement(expressionStartSet, (RfStructLayer) context);
+			further[0] = new R2LOverrideWizardElement(project, (RfStructLayer) context);
 			System.arraycopy(proposals, 0, further, 1, proposals.length);
 			proposals = further;
 		}
@@ -1097,7 +1101,7 @@ public class R2LProposalManager extends R2LManager {
 		try {
 			// This fetches member kind 2 with match flag 2 and an empty prefix; the determinant
 			// fields are read from this list.
-			List fields = structType.getMembersWithPrefix(false, 2, determinant, currentPackage, getEnclosingStruct(followTokens),
+			List fields = structType.getMembersWithPrefix(false, 2, determinant, currentPackage, getEnclosingStruct(this.scope),
 					2, "", 31);
 			if(fields == null) {
 				return result;
@@ -1218,7 +1222,7 @@ public class R2LProposalManager extends R2LManager {
 		List arrayEl = Arrays.asList(elements.split(" "));
 		result.setMaxNofItems(MAX_ITEMS);
 		try {
-			List fields = structType.getMembersWithPrefix(false, 2, determinant, currentPackage, getEnclosingStruct(followTokens),
+			List fields = structType.getMembersWithPrefix(false, 2, determinant, currentPackage, getEnclosingStruct(this.scope),
 					2, "", 31);
 			if(fields == null) {
 				return result;
@@ -1342,18 +1346,18 @@ public class R2LProposalManager extends R2LManager {
 		NullProtectedList<RfNamedElement> result = new NullProtectedList<RfNamedElement>();
 		result.setMaxNofItems(MAX_ITEMS);
 		try {
-			R2LToken token = document.getTokenAt(lastToken, start);
+			R2LToken token = tokenizer.readUntilDelimiter(lastToken, start);
 			if(token != null) {
 				String tokenText = token.getText();
 				boolean explicitTokenName = tokenText.contains("::");
-				String tokenTypeName = explicitTokenName ? getTypePrefix(tokenText) : typeName;
+				String tokenTypeName = explicitTokenName ? extractPrefix(tokenText) : typeName;
 				Determinant determinant = new Determinant(tokenText);
 
 				if(followTokens instanceof RfStructLayer) {
 					RfStruct enclosingStruct = ((RfStructLayer) followTokens).getStruct();
 					Determinant enclosingStructDeterminant = followTokens.getDeterminant();
 					Determinant separated = new Determinant(tokenText + " " + enclosingStructDeterminant.toString());
-					int offset = selectedText;
+					int offset = this.offset;
 					String originalMatcher = matching;
 					// When the typed text is a prefix of the enclosing struct name, matching is
 					// cleared and the offset moves to the token start, so the subtype proposals
@@ -1368,24 +1372,24 @@ public class R2LProposalManager extends R2LManager {
 					// The type and package search only runs when no subtype matched and the whole
 					// token is the text being matched.
 					if(result.isEmpty() && tokenText.equals(originalMatcher)) {
-						result.addAll(expressionStartSet.getTypesWithPrefixConsideringAmbiguities(tokenTypeName, explicitTokenName, matchFlags, originalMatcher, index, tokenText));
+						result.addAll(project.getTypesWithPrefixConsideringAmbiguities(tokenTypeName, explicitTokenName, matchFlags, originalMatcher, index, tokenText));
 						if(!explicitPackageName) {
 							result.addAll(getPackagesExcluding(matchFlags, originalMatcher, tokenText));
 						}
 					}
 					RfNamedElement[] sorted = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
-					Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, expressionStartSet.getLanguageKind()));
+					Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, project.getLanguageKind()));
 					return sorted;
 				}
 
-				RfType currentReferencedType = expressionStartSet.getType(typeName, false, 1, determinant.getName(),
+				RfType currentReferencedType = project.getType(typeName, false, 1, determinant.getName(),
 						-1);
 
 				// Names are dropped from the end of the determinant one at a time until a type
 				// resolves; with a single name left the loop stops even when nothing resolved.
 				while(currentReferencedType == null && determinant.toArray().length > 1) {
 					determinant.removeLastName();
-					currentReferencedType = expressionStartSet.getType(typeName, false, 1, determinant.getName(), -1);
+					currentReferencedType = project.getType(typeName, false, 1, determinant.getName(), -1);
 					// With end equal to 1, only a resolved struct that is like any_sequence_item
 					// is kept; any other resolved type is discarded and the shortening goes on.
 					if(end == 1 && currentReferencedType != null && !((RfStruct) currentReferencedType).isLike("any_sequence_item")) {
@@ -1396,7 +1400,7 @@ public class R2LProposalManager extends R2LManager {
 				NullProtectedList<RfNamedElement> subtypesFromMembers = new NullProtectedList<RfNamedElement>();
 				String originalMatcher = matching;
 				if(currentReferencedType != null) {
-					int offset = selectedText;
+					int offset = this.offset;
 					if(matchesPrefix(currentReferencedType.getName(), matching)) {
 						// The matching token is the struct name itself, so the
 						// subtypes are proposed from the start of the token.
@@ -1415,10 +1419,10 @@ public class R2LProposalManager extends R2LManager {
 
 				if(followTokens == null || !(followTokens instanceof RfStruct)) {
 
-					result.addAll(expressionStartSet.getTypesWithPrefixConsideringAmbiguities(typeName, explicitPackageName,
+					result.addAll(project.getTypesWithPrefixConsideringAmbiguities(typeName, explicitPackageName,
 							matchFlags, matching, index, tokenText));
 				} else {
-					result.addAll(getTypeHierarchyExcluding(followTokens, typeName, expressionStartSet.getDuplicateNames(), tokenText));
+					result.addAll(getTypeHierarchyExcluding(followTokens, typeName, project.getDuplicateNames(), tokenText));
 				}
 
 				if(!explicitPackageName) {
@@ -1426,7 +1430,7 @@ public class R2LProposalManager extends R2LManager {
 				}
 
 				RfNamedElement[] sorted = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
-				Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, expressionStartSet.getLanguageKind()));
+				Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, project.getLanguageKind()));
 
 				// Subtype proposals taken from the referenced struct's members go in front of the
 				// sorted type and package proposals and are left in their own order.
@@ -1441,15 +1445,15 @@ public class R2LProposalManager extends R2LManager {
 			} else if(followTokens instanceof RfStructLayer) {
 				RfStruct enclosingStruct = ((RfStructLayer) followTokens).getStruct();
 				Determinant enclosingStructDeterminant = followTokens.getDeterminant();
-				int originalOffset = selectedText;
+				int originalOffset = this.offset;
 				result.addAll(getSubtypeElements(enclosingStruct, enclosingStructDeterminant, matching, originalOffset));
 
 				RfNamedElement[] sorted = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
-				Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, expressionStartSet.getLanguageKind()));
+				Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, project.getLanguageKind()));
 
 				return sorted;
 			} else {
-				result.addAll(expressionStartSet.getTypesWithPrefixConsideringAmbiguities(typeName, explicitPackageName,
+				result.addAll(project.getTypesWithPrefixConsideringAmbiguities(typeName, explicitPackageName,
 						matchFlags, matching, index, ""));
 				if(!explicitPackageName) {
 					result.addAll(getPackagesByPrefix(matchFlags, matching));
@@ -1459,7 +1463,7 @@ public class R2LProposalManager extends R2LManager {
 			// Max items reached.
 		}
 		RfNamedElement[] sorted = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
-		Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, expressionStartSet.getLanguageKind()));
+		Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, project.getLanguageKind()));
 		return sorted;
 	}
 
@@ -1539,7 +1543,7 @@ public class R2LProposalManager extends R2LManager {
 
 	public List<RfStruct> getPackagesByPrefix(int matchFlags, String data) {
 		List packages = new ArrayList();
-		Collection pkgs = expressionStartSet.getAllPackages();
+		Collection pkgs = project.getAllPackages();
 
 		for (Iterator iterator = pkgs.iterator(); iterator.hasNext();) {
 			RfStruct element = (RfStruct) iterator.next();
@@ -1553,7 +1557,7 @@ public class R2LProposalManager extends R2LManager {
 
 	public List<RfStruct> getPackagesExcluding(int matchFlags, String data, String packageExclusion) {
 		List packages = new ArrayList();
-		Collection pkgs = expressionStartSet.getAllPackages();
+		Collection pkgs = project.getAllPackages();
 
 		String newData = packageExclusion;
 		if(newData.contains(" ")) {
@@ -1581,9 +1585,9 @@ public class R2LProposalManager extends R2LManager {
 
 	@Override
 	public RfNamedElement[] getPreprocessingOnly(String preprocKeyword) {
-		List preprocessings = expressionStartSet.getPreprocesingWithPrefix(matchFlags, preprocKeyword);
+		List preprocessings = project.getPreprocesingWithPrefix(matchFlags, preprocKeyword);
 		RfNamedElement[] array = (RfNamedElement[]) preprocessings.toArray(new RfNamedElement[preprocessings.size()]);
-		Arrays.sort(array, R2LUtils.createComparator(preprocKeyword, expressionStartSet.getLanguageKind()));
+		Arrays.sort(array, R2LUtils.createComparator(preprocKeyword, project.getLanguageKind()));
 		return array;
 	}
 
@@ -1596,16 +1600,16 @@ public class R2LProposalManager extends R2LManager {
 		}
 		RfNamedElement[] array = getTokenProposals(null, packageName, packageUsed, tokenName, -1, false, lastToken, finalStart);
 
-		R2LToken tokenAtNext = document.getTokenAt(false, lastToken);
+		R2LToken tokenAtNext = tokenizer.readUntilDelimiter(false, lastToken);
 		if(tokenAtNext == null) {
 			// When no token follows the caret in a sequence layer, the other layers of the struct
 			// are offered, each once after collapsing whitespace.
-			if(isInAnySequence(followTokens)) {
+			if(isInAnySequence(this.scope)) {
 				NullProtectedList<RfNamedElement> merged = new NullProtectedList<RfNamedElement>();
 				merged.setMaxNofItems(MAX_ITEMS);
 				try {
-					String structName = ((RfStructLayer)followTokens).getNamedElement().getName();
-					List availableLayersList = ((RfStructLayer)followTokens).getNamedElement().getLayers();
+					String structName = ((RfStructLayer)this.scope).getNamedElement().getName();
+					List availableLayersList = ((RfStructLayer)this.scope).getNamedElement().getLayers();
 					for (int i = 0; availableLayersList != null && i < availableLayersList.size(); i++) {
 						RfStructLayer sl = (RfStructLayer) availableLayersList.get(i);
 						String name = DVTStringUtil.replaceAll2(DVTStringUtil.whitespacePattern, (CharSequence) sl.getInfo(), " ");
@@ -1631,7 +1635,7 @@ public class R2LProposalManager extends R2LManager {
 					// Max items reached.
 				}
 				array = (RfNamedElement[]) merged.toArray(new RfNamedElement[merged.size()]);
-				Arrays.sort(array, R2LUtils.createOrderedComparator(tokenName, expressionStartSet.getLanguageKind()));
+				Arrays.sort(array, R2LUtils.createOrderedComparator(tokenName, project.getLanguageKind()));
 			}
 		}
 
@@ -1718,7 +1722,7 @@ public class R2LProposalManager extends R2LManager {
 			packageUsed = false;
 		}
 
-		RfNamedElement[] array = getTokenProposals(followTokens, packageName, packageUsed, tokenName, 1, true,
+		RfNamedElement[] array = getTokenProposals(this.scope, packageName, packageUsed, tokenName, 1, true,
 				finalStart, 0);
 
 		if(array == null || array.length == 0) {
@@ -1827,7 +1831,7 @@ public class R2LProposalManager extends R2LManager {
 			// Max items reached.
 		}
 		RfNamedElement[] array = (RfNamedElement[]) arrProposals.toArray(new RfNamedElement[arrProposals.size()]);
-		Arrays.sort(array, R2LUtils.createOrderedComparator(tokenName, expressionStartSet.getLanguageKind()));
+		Arrays.sort(array, R2LUtils.createOrderedComparator(tokenName, project.getLanguageKind()));
 
 		boolean isStructSameType = false;
 		RfNamedElement[] arrayCopy = array;
@@ -1850,8 +1854,8 @@ public class R2LProposalManager extends R2LManager {
 	@Override
 	public RfNamedElement[] getBitListProposals(String namePrefix) {
 		// The list methods and fields come from a bit list type built here.
-		RfType si = expressionStartSet.getType("main", true, 2, "bit", -1);
-		RfListType lt = new RfListType(expressionStartSet, si, null, 1);
+		RfType si = project.getType("main", true, 2, "bit", -1);
+		RfListType lt = new RfListType(project, si, null, 1);
 		NullProtectedList<RfNamedElement> resolved = new NullProtectedList<RfNamedElement>();
 		resolved.setMaxNofItems(MAX_ITEMS);
 		try {
@@ -1861,7 +1865,7 @@ public class R2LProposalManager extends R2LManager {
 		} catch (MaxNofItemsReached x) {
 		}
 		RfNamedElement[] array = (RfNamedElement[]) resolved.toArray(new RfNamedElement[resolved.size()]);
-		Arrays.sort(array, R2LUtils.createOrderedComparator(namePrefix, expressionStartSet.getLanguageKind()));
+		Arrays.sort(array, R2LUtils.createOrderedComparator(namePrefix, project.getLanguageKind()));
 		return array;
 	}
 
@@ -1874,7 +1878,7 @@ public class R2LProposalManager extends R2LManager {
 			packageUsed = false;
 		}
 
-		RfType resolved = expressionStartSet.getType(packageName, packageUsed, 2, typeName,
+		RfType resolved = project.getType(packageName, packageUsed, 2, typeName,
 				-1);
 
 		if(resolved == null) {
@@ -1901,14 +1905,14 @@ public class R2LProposalManager extends R2LManager {
 
 		RfNamedElement[] array = (RfNamedElement[]) enums.toArray(new RfNamedElement[enums.size()]);
 
-		Arrays.sort(array, R2LUtils.createComparator(lastToken, expressionStartSet.getLanguageKind()));
+		Arrays.sort(array, R2LUtils.createComparator(lastToken, project.getLanguageKind()));
 		return array;
 	}
 
 	@Override
 	public RfNamedElement[] getSubtypeProposals(R2LScopeContainer sc, String fieldName,
 			String namePrefix, int currentToken, int lastToken) {
-		if(followTokens == null) {
+		if(this.scope == null) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
 		if(fieldName != null && fieldName.length() > 0) {
@@ -1916,12 +1920,12 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 
-		if(editor == null) {
+		if(module == null) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
-		R2LTooltipManager ttm = new R2LTooltipManager(expressionStartSet, followTokens, currentPackage,
-				editor.getParserPath(), length, currentToken, expressionTokens);
-		RfWNamedElementAndScope crt = ttm.getNamedElementAndScope();
+		R2LTooltipManager ttm = new R2LTooltipManager(project, this.scope, currentPackage,
+				module.getParserPath(), document, currentToken, variableFlags);
+		RfWNamedElementAndScope crt = ttm.computeElement();
 		if(crt == null || crt.getNamedElement() == null || !(crt.getNamedElement() instanceof RfMethod)) {
 			return getTypeMemberProposals(sc, fieldName, null, namePrefix, true);
 
@@ -1954,7 +1958,7 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		RfNamedElement[] wrappedArgs = (RfNamedElement[]) list.toArray(new RfNamedElement[list.size()]);
-		Arrays.sort(wrappedArgs, R2LUtils.createComparator(namePrefix, expressionStartSet.getLanguageKind()));
+		Arrays.sort(wrappedArgs, R2LUtils.createComparator(namePrefix, project.getLanguageKind()));
 
 		RfNamedElement[] members = getTypeMemberProposals(sc, fieldName, null, namePrefix, false);
 
@@ -1970,7 +1974,7 @@ public class R2LProposalManager extends R2LManager {
 	@Override
 	public RfNamedElement[] getChainProposals(R2LScopeContainer sc, String packageName, String namePrefix,
 			boolean withPseudo, int currentToken) {
-		if(followTokens == null) {
+		if(this.scope == null) {
 			return null;
 		}
 
@@ -1978,29 +1982,29 @@ public class R2LProposalManager extends R2LManager {
 		result.setMaxNofItems(MAX_ITEMS);
 
 		try {
-			RfStruct enclosing = getEnclosingStruct(followTokens);
+			RfStruct enclosing = getEnclosingStruct(this.scope);
 			// All fields
 			if(!withPseudo) {
-				result.addAll(followTokens.getVariablesWithPrefix(expressionTokens, matchFlags, packageName));
-				result.addAll(followTokens.getArgumentsWithPrefix(matchFlags, packageName));
+				result.addAll(this.scope.getVariablesWithPrefix(variableFlags, matchFlags, packageName));
+				result.addAll(this.scope.getArgumentsWithPrefix(matchFlags, packageName));
 			}
 
-			result.addAll(followTokens.getFieldsWithPrefix(currentPackage, enclosing, matchFlags, packageName, 31));
+			result.addAll(this.scope.getFieldsWithPrefix(currentPackage, enclosing, matchFlags, packageName, 31));
 
-			R2LToken continueTokens = document.getTokenAt(true, currentToken);
+			R2LToken continueTokens = tokenizer.readUntilDelimiter(true, currentToken);
 
 			if(continueTokens != null) {
 				// A trailing "keeping" word is removed before the determinant is built.
 				Determinant determinant = new Determinant(continueTokens.getText().replaceAll("\\s+keeping$", ""));
 
-				RfField field = followTokens.getFieldWithPrefix(currentPackage, enclosing, 1,
+				RfField field = this.scope.getFieldWithPrefix(currentPackage, enclosing, 1,
 						determinant.getName(), 31);
 
 				// The field lookup uses the same shortening as the type lookup in
 				// getTokenProposals.
 				while(field == null && determinant.toArray().length > 1) {
 					determinant.removeLastName();
-					field = followTokens.getFieldWithPrefix(currentPackage, enclosing, 1, determinant.getName(),
+					field = this.scope.getFieldWithPrefix(currentPackage, enclosing, 1, determinant.getName(),
 							31);
 				}
 
@@ -2011,7 +2015,7 @@ public class R2LProposalManager extends R2LManager {
 				}
 
 				if(field != null && resolved != null) {
-					int offset = selectedText;
+					int offset = this.offset;
 					if(matchesPrefix(field.getName(), packageName)) {
 						// The matching token is the field name itself, so the
 						// subtypes are proposed from the start of the token.
@@ -2041,7 +2045,7 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		RfNamedElement[] array = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
-		Arrays.sort(array, R2LUtils.createOrderedComparator(packageName, expressionStartSet.getLanguageKind()));
+		Arrays.sort(array, R2LUtils.createOrderedComparator(packageName, project.getLanguageKind()));
 		return array;
 	}
 
@@ -2102,7 +2106,7 @@ public class R2LProposalManager extends R2LManager {
 					|| "created_driver".equals(currentSymbol)) {
 				// No proposals for these symbols.
 			} else if("sequence_type".equals(currentSymbol)) {
-				arrProposals.addAll(expressionStartSet.getTypesWithPrefix(packageName, packageUsed,
+				arrProposals.addAll(project.getTypesWithPrefix(packageName, packageUsed,
 						matchFlags, lastToken, 1));
 
 				for (Iterator iterator = arrProposals.iterator(); iterator.hasNext();) {
@@ -2112,7 +2116,7 @@ public class R2LProposalManager extends R2LManager {
 					}
 				}
 			} else if("sequence_driver_type".equals(currentSymbol)) {
-				arrProposals.addAll(expressionStartSet.getTypesWithPrefix(packageName, packageUsed,
+				arrProposals.addAll(project.getTypesWithPrefix(packageName, packageUsed,
 						matchFlags, lastToken, 1));
 
 				for (Iterator iterator = arrProposals.iterator(); iterator.hasNext();) {
@@ -2125,15 +2129,15 @@ public class R2LProposalManager extends R2LManager {
 		} catch (MaxNofItemsReached x) {
 		}
 		RfNamedElement[] array = (RfNamedElement[]) arrProposals.toArray(new RfNamedElement[arrProposals.size()]);
-		Arrays.sort(array, R2LUtils.createOrderedComparator(lastToken, expressionStartSet.getLanguageKind()));
+		Arrays.sort(array, R2LUtils.createOrderedComparator(lastToken, project.getLanguageKind()));
 		return array;
 	}
 
 	@Override
 	public RfNamedElement[] getSequenceFieldProposals(R2LScopeContainer scopeContainer, String fieldName,
 			String lastToken) {
-		RfStruct enclosing = getEnclosingStruct(followTokens);
-		RfField field = followTokens.getFieldWithPrefix(currentPackage, enclosing, 1, fieldName, 31);
+		RfStruct enclosing = getEnclosingStruct(this.scope);
+		RfField field = this.scope.getFieldWithPrefix(currentPackage, enclosing, 1, fieldName, 31);
 		if(field == null || field.getAssociatedTypeList() == 0) {
 			return null;
 		}
@@ -2151,7 +2155,7 @@ public class R2LProposalManager extends R2LManager {
 		}
 		RfNamedElement[] array = (RfNamedElement[]) children.toArray(new RfNamedElement[children.size()]);
 
-		Arrays.sort(array, R2LUtils.createComparator(lastToken, expressionStartSet.getLanguageKind()));
+		Arrays.sort(array, R2LUtils.createComparator(lastToken, project.getLanguageKind()));
 		return array;
 	}
 
@@ -2163,7 +2167,7 @@ public class R2LProposalManager extends R2LManager {
 	@Override
 	public RfNamedElement[] getSdlScenarioProposals(R2LScopeContainer scopeContainer, boolean thisAgentScenario, int invocationType, String namePrefix) {
 		List<RfStruct> entries = new ArrayList<>();
-		RfStruct enclosing = getEnclosingStruct(followTokens);
+		RfStruct enclosing = getEnclosingStruct(this.scope);
 		RfStruct enclosingScenario = null;
 		RfStruct enclosingAgent = null;
 		if(enclosing != null && enclosing.isSDLScenario()) {
@@ -2178,7 +2182,7 @@ public class R2LProposalManager extends R2LManager {
 			entries.addAll(enclosingAgent.getSDLScenarios());
 		}
 		if(!thisAgentScenario) {
-			Collection allPackages = expressionStartSet.getAllPackages();
+			Collection allPackages = project.getAllPackages();
 			if(allPackages != null) {
 				for(Iterator packageIterator = allPackages.iterator(); packageIterator.hasNext(); ) {
 					RfStruct pkg = (RfStruct) packageIterator.next();
@@ -2208,7 +2212,7 @@ public class R2LProposalManager extends R2LManager {
 			}
 		}
 
-		Collections.sort(entries, R2LUtils.createComparator(namePrefix, expressionStartSet.getLanguageKind()));
+		Collections.sort(entries, R2LUtils.createComparator(namePrefix, project.getLanguageKind()));
 
 		boolean prioritize = false;
 		RfStruct prioritizeScenario = null;
@@ -2223,8 +2227,8 @@ public class R2LProposalManager extends R2LManager {
 			}
 		}
 		if(prioritizeScenario != null) {
-			List prios = expressionStartSet.collectSDLToolEditorPrioritizeCalls();
-			List avoids = expressionStartSet.collectSDLToolEditorAvoidCalls();
+			List prios = project.collectSDLToolEditorPrioritizeCalls();
+			List avoids = project.collectSDLToolEditorAvoidCalls();
 			List applicable = new ArrayList();
 			for(Iterator prioIterator = prios.iterator(); prioIterator.hasNext(); ) {
 				RfSDLToolEditorPrioritizeCallLayer prio = (RfSDLToolEditorPrioritizeCallLayer) prioIterator.next();
@@ -2316,7 +2320,7 @@ public class R2LProposalManager extends R2LManager {
 					fields.addAll(list);
 				}
 			}
-			list = expressionStartSet.getGlobalFieldsWithPrefix(currentPackage, matchFlags, namePrefix);
+			list = project.getGlobalFieldsWithPrefix(currentPackage, matchFlags, namePrefix);
 			if(list != null) {
 				fields.addAll(list);
 			}
@@ -2327,7 +2331,7 @@ public class R2LProposalManager extends R2LManager {
 				fieldProposals.add(field);
 			}
 		}
-		Collections.sort(fieldProposals, R2LUtils.createComparator(namePrefix, expressionStartSet.getLanguageKind()));
+		Collections.sort(fieldProposals, R2LUtils.createComparator(namePrefix, project.getLanguageKind()));
 
 		List combinedProposals = new ArrayList();
 		combinedProposals.addAll(entries);
@@ -2353,7 +2357,7 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		RfStruct theScenario = null;
-		RfStruct enclosing = getEnclosingStruct(followTokens);
+		RfStruct enclosing = getEnclosingStruct(this.scope);
 		RfStruct enclosingAgent = null;
 		if(enclosing != null && enclosing.isSDLScenario()) {
 			enclosingAgent = enclosing.getSDLEnclosingAgent();
@@ -2368,7 +2372,7 @@ public class R2LProposalManager extends R2LManager {
 				theScenario = enclosingAgent.getSDLScenario(scenarioName);
 			}
 			if(theScenario == null) {
-				Collection allPackages = expressionStartSet.getAllPackages();
+				Collection allPackages = project.getAllPackages();
 				if(allPackages != null) {
 					for(Iterator packageIterator = allPackages.iterator(); packageIterator.hasNext(); ) {
 						RfStruct pkg = (RfStruct) packageIterator.next();
@@ -2420,7 +2424,7 @@ public class R2LProposalManager extends R2LManager {
 				if(castScope != null) {
 					unmergedCandidates.addAll(buildCandidates(0, currentParam, castScope.getFieldsWithPrefix(null, enclosing, matchFlags, lastToken, 31)));
 				}
-				unmergedCandidates.add(new R2LCandidateWrapper(3, new RfPredefinedMethod(expressionStartSet, expressionStartSet.getSpecman().getPseudoStruct(expressionStartSet), "as_a", "type", "type", null, "Cast pseudo-method."), false));
+				unmergedCandidates.add(new R2LCandidateWrapper(3, new RfPredefinedMethod(project, project.getSpecman().getPseudoStruct(project), "as_a", "type", "type", null, "Cast pseudo-method."), false));
 			} else {
 				RfType type = currentParam.getAssociatedType();
 				if(type instanceof RfScalarType) {
@@ -2434,13 +2438,13 @@ public class R2LProposalManager extends R2LManager {
 						}
 					}
 				}
-				if(followTokens != null) {
-					unmergedCandidates.addAll(buildCandidates(0, currentParam, followTokens.getFieldsWithPrefix(null, enclosing, matchFlags, lastToken, 31)));
+				if(this.scope != null) {
+					unmergedCandidates.addAll(buildCandidates(0, currentParam, this.scope.getFieldsWithPrefix(null, enclosing, matchFlags, lastToken, 31)));
 				}
 				if(enclosingAgent != null) {
 					unmergedCandidates.addAll(buildCandidates(1, currentParam, enclosingAgent.getFieldsWithPrefix(null, enclosingAgent, matchFlags, lastToken, 31)));
 				}
-				unmergedCandidates.addAll(buildCandidates(2, currentParam, expressionStartSet.getGlobalFieldsWithPrefix(null, matchFlags, lastToken)));
+				unmergedCandidates.addAll(buildCandidates(2, currentParam, project.getGlobalFieldsWithPrefix(null, matchFlags, lastToken)));
 			}
 			// The order is exact matches first, then the name equal to lastToken, then priority
 			// (scenario 0, agent 1, global 2, as_a 3), then name ignoring case.
@@ -2463,7 +2467,7 @@ public class R2LProposalManager extends R2LManager {
 				// Assignable fields are exact. Otherwise scalar to scalar, or any struct typed
 				// field, is offered as inexact, and non-struct fields are dropped for a struct
 				// parameter.
-				if(SemanticUtils.compatibleAssign(expressionStartSet, currentParam, field, SemanticUtils.AssignKind.ASSIGN)) {
+				if(SemanticUtils.compatibleAssign(project, currentParam, field, SemanticUtils.AssignKind.ASSIGN)) {
 					candidates.add(new R2LCandidateWrapper(priority, field, true));
 				} else {
 					RfType candidateType = field.getAssociatedType();

@@ -38,6 +38,15 @@ public class R2LTooltipManager extends R2LManager{
 
 	/** if true, results are wrapped together with their enclosing field or subtypes */
 	private boolean typeLookupEnabled;
+
+	/** the name under the cursor is followed by a call: it is looked up as a method */
+	private boolean lastText;
+
+	/** the name under the cursor is followed by a qualifier: events are not looked up */
+	private boolean lookupOnly;
+
+	/** set by callers that resolve while no compilation runs */
+	private boolean noCompilationPhase;
 	
 	public R2LTooltipManager(RfProject project, IRfScope scope, String cpkg, ParserPath editorParser, IDocument doc, int offset, int variableModifiers) {
 		super(project, scope, cpkg, editorParser, doc, offset, variableModifiers);
@@ -47,8 +56,12 @@ public class R2LTooltipManager extends R2LManager{
 		this.typeLookupEnabled = enabled;
 	}
 
+	public void setNoCompilationPhase(boolean noCompilationPhase) {
+		this.noCompilationPhase = noCompilationPhase;
+	}
+
 	@Override
-	public RfWNamedElementAndScope resolve() {
+	public RfWNamedElementAndScope computeElement() {
 		return resolveAt(false);
 	}
 	
@@ -73,11 +86,11 @@ public class R2LTooltipManager extends R2LManager{
 		R2LResultContainer rc = null;
 		R2LScopeContainer scopeContainer = new R2LScopeContainer(scope);
 		
-		// The tokenizer is built at the possibly advanced offset, and its start offset then
-		// replaces the field, so every later lookup in this resolution works from the start of the
-		// expression rather than the cursor.
-		tokenizer = new R2LTokenizer(project, editor, document, offset, true);
-		offset = tokenizer.getStartOffset();
+		// The tokenizer is built at the possibly advanced offset, and the offset it reads back
+		// from (the end of the word under the cursor) then replaces the field, so every later
+		// lookup in this resolution works from there rather than from the cursor.
+		tokenizer = new R2LTokenizer(project, module, document, offset, true);
+		offset = tokenizer.getEnd();
 		R2LParser parser = new R2LParser(tokenizer, true);
 		parser.setASTNodeClass(R2LTreeNode.class);
 		R2LWalker walker = new R2LWalker(this);
@@ -87,8 +100,8 @@ public class R2LTooltipManager extends R2LManager{
 		else
 			parser.parseExpression(null);
 		
-		lastText = tokenizer.isLastText();
-		lookupOnly = tokenizer.isLookupOnly();
+		lastText = tokenizer.isCallStyle();
+		lookupOnly = tokenizer.isQualified();
 		
 		AST startAST = parser.getAST();
 		
@@ -99,15 +112,15 @@ public class R2LTooltipManager extends R2LManager{
 		
 		// Only the first element of a non-empty result is reported; the scope determinant travels
 		// with it so the tooltip can name the subtype.
-		if (rc != null && rc.elements != null && rc.elements.length > 0) {
-			RfWNamedElementAndScope retval = new RfWNamedElementAndScope(rc.elements[0], rc.scope, isEnumContext(rc.elements[0], rc.aeType));
+		if (rc != null && rc.candidates != null && rc.candidates.length > 0) {
+			RfWNamedElementAndScope retval = new RfWNamedElementAndScope(rc.candidates[0], rc.scope, isEnumContext(rc.candidates[0], rc.rule));
 			retval.setScopeDeterminant(rc.scopeDeterminant);
 			return retval;
 		}
 		// With no element but a known scope, the tooltip still shows the scope, with the element
 		// left null.
 		if (rc!=null && rc.scope!=null) {
-			RfWNamedElementAndScope retval = new RfWNamedElementAndScope(null, rc.scope, isEnumContext(null, rc.aeType));
+			RfWNamedElementAndScope retval = new RfWNamedElementAndScope(null, rc.scope, isEnumContext(null, rc.rule));
 			retval.setScopeDeterminant(rc.scopeDeterminant);
 			return retval;
 		}
@@ -142,12 +155,12 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public R2LResultContainer createResult() {
+	public R2LResultContainer computeProposals() {
 		return null;
 	}
 	
 	@Override
-	public RfNamedElement[] lookupType(String text, String prefix, String name, String typeName, String suffix) {
+	public RfNamedElement[] getStructProposals(String text, String prefix, String name, String typeName, String suffix) {
 		// A null name means no package was written, so the current package is searched without
 		// treating it as explicit.
 		boolean explicitPackage = true;
@@ -163,7 +176,7 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupPreproc(String name) {
+	public RfNamedElement[] getPreprocessingProposals(String name) {
 		RfMacro result = project.getPreproc(name);
 		// Unlike lookupPreprocOrNull, this always returns a one-element array, which holds null
 		// when no macro matches.
@@ -171,7 +184,7 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupTypeByName(String pkg, String aPrefix, boolean flag) {
+	public RfNamedElement[] getEmptyProposalsWithFlag(String pkg, String aPrefix, boolean flag) {
 		boolean explicitPackage = true;
 		if (pkg == null) {
 			pkg = currentPackage;
@@ -184,7 +197,7 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupEnumWithPrefix(R2LScopeContainer scopeContainer, List<String> fieldsPrefixes, String name) {
+	public RfNamedElement[] getEnumProposals(R2LScopeContainer scopeContainer, List<String> fieldsPrefixes, String name) {
 		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 		RfEnum result = scopeContainer.scope.getEnumWithPrefix(1, name);
@@ -194,12 +207,12 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupDefault(String name) {
-		return lookupMember(new R2LScopeContainer(scope), currentPackage, null, name, false);
+	public RfNamedElement[] getCoverItemOptionProposals(String name) {
+		return getTypeMemberProposals(new R2LScopeContainer(scope), currentPackage, null, name, false);
 	}
 
 	@Override
-	public RfNamedElement[] lookupFieldWithSuffix(R2LScopeContainer scopeContainer, String code, String name) {
+	public RfNamedElement[] getPackageOrFieldProposals(R2LScopeContainer scopeContainer, String code, String name) {
 		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 		IRfScope parentScope = scopeContainer.scope;
@@ -209,7 +222,7 @@ public class R2LTooltipManager extends R2LManager{
 		if (name.endsWith("$"))
 			name = name.substring(0, name.length()-1);
 
-		RfField result= parentScope.getFieldWithPrefix(currentPackage, getStructOf(scope), 1, name, visibilityFlag);
+		RfField result= parentScope.getFieldWithPrefix(currentPackage, getEnclosingStruct(scope), 1, name, visibilityFlag);
 		if (result == null)
 			return null;
 		return new RfNamedElement[] {result};
@@ -219,7 +232,7 @@ public class R2LTooltipManager extends R2LManager{
 	/**
 	 * for sln grammar
 	 */
-	public RfNamedElement[] lookupSlnActionField(R2LScopeContainer scopeContainer, String name) {
+	public RfNamedElement[] getNoProposals(R2LScopeContainer scopeContainer, String name) {
 		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 		
@@ -244,11 +257,11 @@ public class R2LTooltipManager extends R2LManager{
 
 	
 	@Override
-	public RfNamedElement[] lookupEvent(R2LScopeContainer scopeContainer, String qualifier, String packageName, String name, boolean first, boolean second) {
+	public RfNamedElement[] getMemberProposals(R2LScopeContainer scopeContainer, String qualifier, String packageName, String name, boolean first, boolean second) {
 		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 		IRfScope parentScope = scopeContainer.scope;
-		RfStruct currentStruct = getStructOf(scope);
+		RfStruct currentStruct = getEnclosingStruct(scope);
 		// With no qualifier the current package is used; a qualifier that names no package is
 		// taken as a type name in the current package, which becomes the search scope.
 		if (qualifier == null)
@@ -271,13 +284,13 @@ public class R2LTooltipManager extends R2LManager{
 		else result = parentScope.getEventWithPrefix(qualifier, currentStruct, 1, name, 31);
 		
 		if (result == null) {
-			return lookupMember(scopeContainer, qualifier, packageName, name, false);
+			return getTypeMemberProposals(scopeContainer, qualifier, packageName, name, false);
 		}
 		return new RfNamedElement[] {result};
 	}
 
 	@Override
-	public RfNamedElement[] lookupCoverVariable(R2LScopeContainer scopeContainer, List<String> coverVarPrefixes, String variableName) {
+	public RfNamedElement[] getCoverVariableProposals(R2LScopeContainer scopeContainer, List<String> coverVarPrefixes, String variableName) {
 		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 		IRfScope scope = scopeContainer.scope;
@@ -300,13 +313,13 @@ public class R2LTooltipManager extends R2LManager{
 	
 		
 	@Override
-	public RfNamedElement[] lookupMember(R2LScopeContainer scopeContainer, String qualifier, String packageName, String name, boolean first) {
+	public RfNamedElement[] getTypeMemberProposals(R2LScopeContainer scopeContainer, String qualifier, String packageName, String name, boolean first) {
 		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 
 		IRfScope parentScope = scopeContainer.scope;
 		//get the current struct context
-		RfStruct currentStruct = getStructOf(scope);
+		RfStruct currentStruct = getEnclosingStruct(scope);
 
 		boolean explicitPackage = false;
 		if (qualifier == null)
@@ -418,7 +431,7 @@ public class R2LTooltipManager extends R2LManager{
 		// Returns the first field whose name equals the given name, or otherwise the first enum
 		// value with that name found in a scalar field's type, wrapped with its field when type
 		// lookup is enabled and onlyPublic is false.
-		List fields = struct.getMembersWithPrefix(false, 2, determinant, currentPackage, getStructOf(scope), 2, "", 31);
+		List fields = struct.getMembersWithPrefix(false, 2, determinant, currentPackage, getEnclosingStruct(scope), 2, "", 31);
 		if (fields == null) 
 			return null;
 		String findsStartsWith = enumName;
@@ -452,7 +465,7 @@ public class R2LTooltipManager extends R2LManager{
 			if (!typeLookupEnabled || (result instanceof RfStruct == false) )
 				return result;
 			RfStruct type = (RfStruct)result; 
-			R2LToken tok = tokenizer.findTypeToken(skipWithMembers, from);
+			R2LToken tok = tokenizer.readUntilDelimiter(skipWithMembers, from);
 			if (tok == null)
 				return type; //something has to be returned
 			
@@ -475,7 +488,7 @@ public class R2LTooltipManager extends R2LManager{
 		// the nearest type token.
 		RfNamedElement overAllResult = null;
 		// it can be any of the enums in the specified type
-		R2LToken tok = tokenizer.findTypeToken(skipWithMembers, from);
+		R2LToken tok = tokenizer.readUntilDelimiter(skipWithMembers, from);
 		if (tok != null) {
 			String structName = tok.getText();
 			// A trailing "is" or "is instance" is removed, so "packet is instance" becomes
@@ -484,7 +497,7 @@ public class R2LTooltipManager extends R2LManager{
 			//if not in a struct member context, then this type is OK
 			if (skipWithMembers || (scope instanceof RfStructLayer == false)) {
 				boolean usePackage = structName.contains("::");
-				String packageName = usePackage ? extractPackageName(structName) : qualifier;
+				String packageName = usePackage ? extractPrefix(structName) : qualifier;
 				Determinant originalTypeDeterminant = new Determinant(structName);
 				// This cast assumes the named type is a struct; any other type kind would fail
 				// here.
@@ -538,7 +551,7 @@ public class R2LTooltipManager extends R2LManager{
 				return field;
 			RfStruct structType = (RfStruct)type;
 			
-			R2LToken tok = tokenizer.findTypeToken(false, from);
+			R2LToken tok = tokenizer.readUntilDelimiter(false, from);
 			if (tok == null)
 				return type; //something has to be returned
 			
@@ -561,7 +574,7 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupPreprocOrNull(String name) {
+	public RfNamedElement[] getPreprocessingOnly(String name) {
 		RfMacro result = project.getPreproc(name);
 		if (result == null)
 			return null;
@@ -569,7 +582,7 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupElement(R2LScopeContainer scopeContainer, String qualifier, String typeName, String suffix, int from, int from2) {
+	public RfNamedElement[] getMethodArgumentProposals(R2LScopeContainer scopeContainer, String qualifier, String typeName, String suffix, int from, int from2) {
 		boolean explicitPackage = true;
 		if (qualifier == null) {
 			explicitPackage = false;
@@ -582,14 +595,14 @@ public class R2LTooltipManager extends R2LManager{
 		if (result != null)
 			return new RfNamedElement[] {result};
 		
-		RfNamedElement[] lookup = lookupMember(scopeContainer, currentPackage, null, typeName, false);
+		RfNamedElement[] lookup = getTypeMemberProposals(scopeContainer, currentPackage, null, typeName, false);
 		if (lookup == null)
 			return null;
 		return new RfNamedElement[] {lookup[0]};
 	}
 
 	@Override
-	public RfNamedElement[] lookupListElement(List<R2LTreeNode> text, String qualifier,
+	public RfNamedElement[] getStructOrSubtypeProposals(List<R2LTreeNode> text, String qualifier,
 			String name, String suffix, int from) {
 		// By Java precedence this reads as: non-empty text, or a non-empty name, or a non-empty
 		// suffix; a null name throws here.
@@ -610,7 +623,7 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupByName(String qualifier, String typeName, String suffix, int from) {
+	public RfNamedElement[] getSubtypeProposalsForStruct(String qualifier, String typeName, String suffix, int from) {
 		boolean explicitPackage = true;
 		if (qualifier == null) {
 			explicitPackage = false;
@@ -623,7 +636,7 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupWithContainer(List<R2LTreeNode> text,
+	public RfNamedElement[] getStructOrSubtypeProposals(List<R2LTreeNode> text,
 			R2LScopeContainer scopeContainer, String qualifier, String name, String suffix, int from) {
 
 		boolean explicitPackage = true;
@@ -638,10 +651,10 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupSimple(R2LScopeContainer container, String qualifier, String name, String suffix, int from) {
+	public RfNamedElement[] getSubtypeProposalsInContext(R2LScopeContainer container, String qualifier, String name, String suffix, int from) {
 		// A variable context counts as an explicit package only when its type name contains "::";
 		// any other context counts as explicit.
-		boolean explicitPackage = container.contextElement instanceof RfVar ? ((RfVar)(container.contextElement)).getTypeName().contains("::") : true;
+		boolean explicitPackage = container.element instanceof RfVar ? ((RfVar)(container.element)).getTypeName().contains("::") : true;
 		
 		if (qualifier == null) {
 			explicitPackage = false;
@@ -654,7 +667,7 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupBitField(String name) {
+	public RfNamedElement[] getBitListProposals(String name) {
 		// Bit fields are resolved against a list of the "bit" type from package "main"; "$" is
 		// only dropped for field lookups, while the last text is searched as a method.
 		RfType type = project.getType("main", true, 2, "bit", -1);
@@ -670,7 +683,7 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupEnumValue(R2LScopeContainer scopeContainer, String qualifier, String typeName, String name) {
+	public RfNamedElement[] getEnumProposalsForType(R2LScopeContainer scopeContainer, String qualifier, String typeName, String name) {
 		boolean explicitPackage = true;
 		if (qualifier == null) {
 			explicitPackage = false;
@@ -698,41 +711,41 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public File[] lookupFiles(String name) {
+	public File[] getFileProposals(String name) {
 		return null;
 	}
 
 	@Override
-	public RfNamedElement[] lookupInOtherScope(R2LScopeContainer scopeContainer, String name, R2LScopeContainer otherContainer, String otherName) {
+	public RfNamedElement[] getFieldAndMethodProposals(R2LScopeContainer scopeContainer, String name, R2LScopeContainer otherContainer, String otherName) {
 		return null;
 	}
 
 	@Override
-	public RfNamedElement[] lookupMethodArg(R2LScopeContainer scopeContainer,
+	public RfNamedElement[] getSubtypeProposals(R2LScopeContainer scopeContainer,
 			String qualifier, String name, int from, int index) {
 		if (scope == null)
 			return null;
 		// A qualified name or "it" is not a call argument, so it falls back to the member lookup.
 		if (qualifier!=null && qualifier.length()>0 || name.equals("it"))
-			return lookupMember(scopeContainer, qualifier, null, name, true);
+			return getTypeMemberProposals(scopeContainer, qualifier, null, name, true);
 		//get the method called on the point here
 		
 		//if we find the method, then look further into the args
-		R2LTooltipManager lookupManager = new R2LTooltipManager(project, scope, currentPackage, editor.getParserPath(), document, from, variableFlags);
+		R2LTooltipManager lookupManager = new R2LTooltipManager(project, scope, currentPackage, module.getParserPath(), document, from, variableFlags);
 		RfWNamedElementAndScope elem = lookupManager.resolveAt(true);
 		
 		if (elem==null || elem.getNamedElement()==null || (elem.getNamedElement() instanceof RfMethod == false) )
-			return lookupMember(scopeContainer, qualifier, null, name, true);
+			return getTypeMemberProposals(scopeContainer, qualifier, null, name, true);
 		RfMethod method = (RfMethod) elem.getNamedElement();
 		
 		RfDefElement impl = method.getDeclaration(false);
-		if (impl instanceof IRfScope == false) return lookupMember(scopeContainer, qualifier, null, name, true);
+		if (impl instanceof IRfScope == false) return getTypeMemberProposals(scopeContainer, qualifier, null, name, true);
 		IRfScope implScope = (IRfScope) impl;
 		
 		List args = implScope.getArgumentsWithPrefix(2, "");
 		// An index past the declared arguments falls back to the member lookup.
 		if (args==null || args.size()<=index)
-			return lookupMember(scopeContainer, qualifier, null, name, true);
+			return getTypeMemberProposals(scopeContainer, qualifier, null, name, true);
 		RfArg arg = (RfArg) args.get(index);
 		RfType effArgType = arg.getAssociatedType();
 		
@@ -743,16 +756,16 @@ public class R2LTooltipManager extends R2LManager{
 			if (result != null)
 				return new RfNamedElement[] {result};
 		}
-		return lookupMember(scopeContainer, qualifier, null, name, true);
+		return getTypeMemberProposals(scopeContainer, qualifier, null, name, true);
 	}
 
 	@Override
-	public RfNamedElement[] lookupVariableOrField(R2LScopeContainer container,
+	public RfNamedElement[] getChainProposals(R2LScopeContainer container,
 			String variableName, String suffix, boolean flag, int from) {
 		if (scope == null)
 			return null;
 		//check if variable or field
-		RfStruct thisStruct = getStructOf(scope);
+		RfStruct thisStruct = getEnclosingStruct(scope);
 		// Variables, then arguments, then fields of the current struct are tried before any
 		// subtype reading of the text.
 		RfVar var = scope.getVariableWithPrefix(variableFlags, 1, variableName);
@@ -767,7 +780,7 @@ public class R2LTooltipManager extends R2LManager{
 			return new RfNamedElement[] {result};
 		
 		if (tokenizer != null) {
-			R2LToken tok = tokenizer.findTypeToken(true, from);
+			R2LToken tok = tokenizer.readUntilDelimiter(true, from);
 			if (tok != null) {
 				// A trailing "keeping" is removed, and last names are dropped one at a time until
 				// a field matches, so "a b keeping" tries "a b" and then "a".
@@ -796,28 +809,28 @@ public class R2LTooltipManager extends R2LManager{
 		if (result != null)
 			return new RfNamedElement[] {result};
 		
-		return lookupMember(container, null, null, variableName, true);
+		return getTypeMemberProposals(container, null, null, variableName, true);
 	}
 
 	@Override
-	public RfNamedElement[] lookupAll(R2LScopeContainer packageElement,
+	public RfNamedElement[] combineProposals(R2LScopeContainer packageElement,
 			R2LScopeContainer localVarContainer, R2LScopeContainer contextContainer, String qualifier, String name) {
 		RfNamedElement[] result = null;
 		// Enum values are tried in local, context and package scope in that order, and only then a
 		// full member lookup in the package scope.
 		if (localVarContainer!=null && localVarContainer.scope!=null)
-			result = lookupEnumWithPrefix(localVarContainer, null, name);
+			result = getEnumProposals(localVarContainer, null, name);
 		if (result==null && contextContainer!=null && contextContainer.scope!=null)
-			result = lookupEnumWithPrefix(contextContainer, null, name);
+			result = getEnumProposals(contextContainer, null, name);
 		if (result==null && packageElement!=null && packageElement.scope!=null)
-			result = lookupEnumWithPrefix(packageElement, null, name);
+			result = getEnumProposals(packageElement, null, name);
 		if (result==null && packageElement!=null && packageElement.scope!=null)
-			result = lookupMember(packageElement, qualifier, null, name, false);
+			result = getTypeMemberProposals(packageElement, qualifier, null, name, false);
 		return result;
 	}
 
 	@Override
-	public RfNamedElement[] lookupTypeIn(R2LScopeContainer scopeContainer, String qualifier, String name, String typeName) {
+	public RfNamedElement[] getSequenceTypeProposals(R2LScopeContainer scopeContainer, String qualifier, String name, String typeName) {
 		boolean explicitPackage = true;
 		if (name == null) {
 			explicitPackage = false;
@@ -828,8 +841,8 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupListField(R2LScopeContainer scopeContainer, String listName, String name) {
-		RfStruct structType = getStructOf(scope);
+	public RfNamedElement[] getSequenceFieldProposals(R2LScopeContainer scopeContainer, String listName, String name) {
+		RfStruct structType = getEnclosingStruct(scope);
 		RfField field = scope.getFieldWithPrefix(currentPackage, structType, 1, listName, 31);
 		
 		// Only fields of a list type whose elements are structs can supply the member; the member
@@ -849,18 +862,18 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupMainType(String name) {
+	public RfNamedElement[] getPackageProposals(String name) {
 		// The result array may hold null when "main" has no type of this name.
 		return new RfNamedElement[] {project.getType("main", true, -1, name, -1)};
 	}
 
 	@Override
-	public RfNamedElement[] lookupCoverItem(R2LScopeContainer scopeContainer, String qualifier, String name) {
+	public RfNamedElement[] getFieldProposals(R2LScopeContainer scopeContainer, String qualifier, String name) {
 		if (scopeContainer == null || scopeContainer.scope == null)
 			return null;
 			
 		IRfScope parentScope = scopeContainer.scope;
-		RfStruct currentStruct = getStructOf(scope);
+		RfStruct currentStruct = getEnclosingStruct(scope);
 		if (name.endsWith("$"))
 			name = name.substring(0, name.length()-1);
 		RfField result= parentScope.getFieldWithPrefix(currentPackage, currentStruct, 1, name, 31);
@@ -885,22 +898,22 @@ public class R2LTooltipManager extends R2LManager{
 	}
 
 	@Override
-	public RfNamedElement[] lookupWithModifiers(R2LScopeContainer scopeContainer, boolean flag, int modifiers, String name) {
+	public RfNamedElement[] getSdlScenarioProposals(R2LScopeContainer scopeContainer, boolean flag, int modifiers, String name) {
 		return null;
 	}
 
 	@Override
-	public RfNamedElement[] lookupQualified(R2LScopeContainer scopeContainer, boolean flag, String qualifier, R2LScopeContainer otherContainer, boolean otherFlag, String name, String suffix, boolean last, List<String> prefixes) {
+	public RfNamedElement[] getSdlParamProposals(R2LScopeContainer scopeContainer, boolean flag, String qualifier, R2LScopeContainer otherContainer, boolean otherFlag, String name, String suffix, boolean last, List<String> prefixes) {
 		return null;
 	}
 
 	@Override
-	public RfNamedElement[] lookupName(String name) {
+	public RfNamedElement[] getEmptyProposals(String name) {
 		return null;
 	}
 
 	@Override
-	public RfNamedElement[] lookupNamePair(String first, String second) {
+	public RfNamedElement[] getMacroArgumentProposals(String first, String second) {
 		return null;
 	}
 

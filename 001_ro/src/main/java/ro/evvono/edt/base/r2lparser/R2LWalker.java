@@ -72,7 +72,7 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 		}
 		switch (rule) {
 		case IMPORT_RULE:
-			result.fileCandidates = manager.listFiles(typed);
+			result.fileCandidates = manager.getFileProposals(typed);
 			break;
 		case STRUCT_LIKE_RULE:
 		case EXTEND_TYPE_RULE:
@@ -81,7 +81,7 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 		case FIELD_DECL_RULE:
 		case VAR_NEW_RULE:
 			// the types (package, member, ancestor, prefix, keyword)
-			result.candidates = manager.findMembers(packageName, null, null, typed, null);
+			result.candidates = manager.getStructProposals(packageName, null, null, typed, null);
 			break;
 		case SDL_SCENARIO_INVOCATION_RULE:
 			R2LScopeContainer scenario = null;
@@ -103,7 +103,7 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 					given.add(a.getText());
 				}
 			}
-			result.candidates = manager.findComplex(start, false, name.getText(), scenario, false, typed,
+			result.candidates = manager.getSdlParamProposals(start, false, name.getText(), scenario, false, typed,
 					argName == null ? null : argName.getText(), given.isEmpty(), given);
 			break;
 		case SIMPLE_EXP_RULE:
@@ -111,7 +111,7 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 		case SLN_TOKEN_RULE:
 			// the members of the scope (scope, package, type, prefix, pseudo methods, last token);
 			// unqualified names are members of the enclosing struct ("me") as well
-			result.candidates = manager.findMembersDeep(scope, packageName, null, typed, path.size() > 1, true);
+			result.candidates = manager.getMemberProposals(scope, packageName, null, typed, path.size() > 1, true);
 			break;
 		default:
 			throw new NoViableAltException(tree);

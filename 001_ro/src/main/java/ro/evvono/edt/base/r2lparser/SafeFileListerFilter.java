@@ -22,31 +22,31 @@ class SafeFileListerFilter implements FileFilter {
 	@Override
 	public boolean accept(File file) {
 		//max number
-		if (lister.maxNofFilesToReturn == 0) {
+		if (lister.remainingFiles == 0) {
 			// The marker entry tells callers the result was cut short by the file count limit.
-			lister.listResult.add(R2LProposalManager.DUMMY_NUMBER_FILE);
+			lister.results.add(R2LProposalManager.LIMIT_MARKER);
 			throw new RuntimeException();
 		}
 		// time
-		if (System.currentTimeMillis() - startTime > lister.timeToLiveMillis) {
+		if (System.currentTimeMillis() - startTime > lister.timeLimitMs) {
 			// The marker entry tells callers the result was cut short by the time limit.
-			lister.listResult.add(R2LProposalManager.DUMMY_TIMEOUT_FILE);
+			lister.results.add(R2LProposalManager.TIMEOUT_MARKER);
 			throw new RuntimeException();
 		}
 
 		// files with an unaccepted extension are ignored, directories are kept
-		if (!DVTFileUtils.getInstance().endsWithAnyExtension(lister.fileExtensions, file.getName()) && file.isFile()) {
+		if (!DVTFileUtils.getInstance().endsWithAnyExtension(lister.filterPatterns, file.getName()) && file.isFile()) {
 			return false;
 		}
 
 		// Matching is a plain substring test, so an empty matchString accepts every name.
-		if (!file.getName().contains(lister.matchString)) {
+		if (!file.getName().contains(lister.nameFragment)) {
 			return false;
 		}
 
 		//accept
-		lister.maxNofFilesToReturn--;
-		lister.listResult.add(file);
+		lister.remainingFiles--;
+		lister.results.add(file);
 		return true;
 	}
 }

@@ -55,8 +55,8 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
     private EInfo methodLayerInfo;
 
     @Override
-    public void reset() {
-        super.reset();
+    public void clearMetrics() {
+        super.clearMetrics();
         // Cleared so that no aggregate from an earlier run is reused.
         structInfo = null;
         methodInfo = null;
@@ -67,9 +67,9 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
     public abstract IEPluginConfig getPluginConfig();
 
     @Override
-    public void initInfos() {
-        super.initInfos();
-        // Fresh aggregates for each run; collectStatistics adds into them and does not create
+    public void initMetrics() {
+        super.initMetrics();
+        // Fresh aggregates for each run; collectMetrics adds into them and does not create
         // them.
         structInfo = new EStructInfo();
         methodInfo = new EMethodInfo();
@@ -78,10 +78,10 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
     }
 
     @Override
-    protected void collectStatistics(IProject project, IProgressMonitor monitor) {
-        super.collectStatistics(project, monitor);
+    protected void collectMetrics(IProject project, IProgressMonitor monitor) {
+        super.collectMetrics(project, monitor);
 
-        RfProject rfProject = (RfProject) this.getRfProject2(project);
+        RfProject rfProject = (RfProject) this.getLangProject(project);
         if (!reportProgress("Collecting preprocessing statistics ...", true)) {
             return;
         }
@@ -90,7 +90,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         int nofDefineAsMacros = 0, nofDefineAsMacroInstances = 0;
         int nofDefineAsComputedMacros = 0, nofDefineAsComputedMacroInstances = 0;
         for (RfMacro macro : rfProject.getAllMacros(true, false)) {
-            if (isIgnored(macro)) {
+            if (accept(macro)) {
                 continue;
             }
 
@@ -115,11 +115,11 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
             }
         }
         addSeparator();
-        addMetric("Nof Preprocessing Macros", nofPreprocessingMacros);
-        addMetric("Nof Define As Macros", nofDefineAsMacros);
-        addMetric("Nof Define As Macro Instances", nofDefineAsMacroInstances);
-        addMetric("Nof Define As Computed Macros", nofDefineAsComputedMacros);
-        addMetric("Nof Define As Computed Macro Instances", nofDefineAsComputedMacroInstances);
+        addLongMetric("Nof Preprocessing Macros", nofPreprocessingMacros);
+        addLongMetric("Nof Define As Macros", nofDefineAsMacros);
+        addLongMetric("Nof Define As Macro Instances", nofDefineAsMacroInstances);
+        addLongMetric("Nof Define As Computed Macros", nofDefineAsComputedMacros);
+        addLongMetric("Nof Define As Computed Macro Instances", nofDefineAsComputedMacroInstances);
 
         int nofScalarTypes = 0, nofStructs = 0, nofUnits = 0, nofMethodTypes = 0;
         if (!reportProgress("Collecting type statistics ...", true)) {
@@ -129,7 +129,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         // The raw double cast is needed because getAllTypes returns a list of a different element
         // type; every element is then treated as an RfType.
         for (RfType type : (List<RfType>) (List) rfProject.getAllTypes(false, false)) {
-            if (isIgnored(type)) {
+            if (accept(type)) {
                 continue;
             }
 
@@ -161,10 +161,10 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         }
 
         addSeparator();
-        addMetric("Nof Structs", nofStructs);
-        addMetric("Nof Units", nofUnits);
-        addMetric("Nof Scalar Types", nofScalarTypes);
-        addMetric("Nof Method Types", nofMethodTypes);
+        addLongMetric("Nof Structs", nofStructs);
+        addLongMetric("Nof Units", nofUnits);
+        addLongMetric("Nof Scalar Types", nofScalarTypes);
+        addLongMetric("Nof Method Types", nofMethodTypes);
 
         // Only the struct count gates this block, so a project with units but no plain structs
         // prints no struct or struct layer details, even though units were collected into them.
@@ -186,7 +186,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
     }
 
     @Override
-    protected FileInfo readFileInfo(String fileName) {
+    protected FileInfo analyzeFile(String fileName) {
         FileInfo fileInfo = new FileInfo(fileName);
         BufferedReader bufferedReader = null;
         try {
@@ -194,7 +194,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
             boolean inCode = false;
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                fileInfo.totalLines += 1;
+                fileInfo.lineCount += 1;
                 line = line.trim();
 
                 // The order of the checks matters. The "<'" and "'>" markers switch code mode and
@@ -254,24 +254,24 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         // Walks up the like chain and stops at the first predefined ancestor or at the root.
         // Ignored ancestors do not add to the depth, but the walk goes on past them.
         while ((parent = parent.getParentStruct()) != null && !parent.isPredefined()) {
-            if (!isIgnored(parent)) {
-                structInfo.likeHierarchy.value += 1;
+            if (!accept(parent)) {
+                structInfo.likeHierarchy.total += 1;
             }
         }
 
-        structInfo.likeChildren.value = countNotIgnored(rfStruct.getChildStructs());
+        structInfo.likeChildren.total = countNotIgnored(rfStruct.getChildStructs());
 
         List<?> layers = rfStruct.getLayers();
         if (layers != null) {
             for (RfDefElement layer : (List<RfDefElement>) layers) {
-                if (isIgnored(layer)) {
+                if (accept(layer)) {
                     continue;
                 }
 
-                structInfo.structLayers.value += 1;
+                structInfo.structLayers.total += 1;
                 // Line spans are inclusive, so a layer from line 10 to line 14 adds 5. The struct
                 // size is the sum over its non-ignored layers.
-                structInfo.sizeLines.value += (layer.getEndLine() - layer.getStartLine() + 1);
+                structInfo.sizeLines.total += (layer.getEndLine() - layer.getStartLine() + 1);
 
                 EInfo eStructLayerInfo = collectStructLayerInfo(rfStruct, layer);
                 // Adds one struct layer entry for each non-ignored layer, so the struct layer
@@ -280,7 +280,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
             }
         }
 
-        structInfo.fields.value = countNotIgnored(rfStruct.getFields());
+        structInfo.fields.total = countNotIgnored(rfStruct.getFields());
         List<?> l = rfStruct.getMethods();
         if (l != null) {
             List<RfMethod> lMethods = new ArrayList<>();
@@ -291,7 +291,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
                     continue;
                 }
 
-                if (isIgnored(m)) {
+                if (accept(m)) {
                     continue;
                 }
 
@@ -300,16 +300,16 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
 
             // The method count uses only the filtered list, and only these methods feed the method
             // statistics.
-            structInfo.methods.value = lMethods.size();
+            structInfo.methods.total = lMethods.size();
 
             for (RfMethod method : lMethods) {
                 EInfo eMethodInfo = collectMethodInfo(method);
                 methodInfo.add(eMethodInfo);
             }
         }
-        structInfo.events.value = countNotIgnored(rfStruct.getEvents());
+        structInfo.events.total = countNotIgnored(rfStruct.getEvents());
 
-        structInfo.explicitWhenSubtypes.value = countNotIgnored(rfStruct.getSubTypeLayers());
+        structInfo.explicitWhenSubtypes.total = countNotIgnored(rfStruct.getSubTypeLayers());
 
         return structInfo;
     }
@@ -325,17 +325,17 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
 
         // The layer count takes every layer, including ignored ones, while the size below sums
         // only non-ignored layers.
-        if (methodInfo.methodLayers.value < l.size()) {
-            methodInfo.methodLayers.value = l.size();
+        if (methodInfo.methodLayers.total < l.size()) {
+            methodInfo.methodLayers.total = l.size();
         }
 
         for (RfDefElement layer : (List<RfDefElement>) l) {
-            if (isIgnored(layer)) {
+            if (accept(layer)) {
                 continue;
             }
 
             // Inclusive span, as for structs: lines 3 to 3 adds 1.
-            methodInfo.sizeLines.value += (layer.getEndLine() - layer.getStartLine() + 1);
+            methodInfo.sizeLines.total += (layer.getEndLine() - layer.getStartLine() + 1);
 
             EInfo eMethodLayerInfo = collectMethodLayerInfo(rfMethod, layer);
             methodLayerInfo.add(eMethodLayerInfo);
@@ -348,7 +348,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         EInfo structLayerInfo = new EInfo(rfStruct.getName() + " at line " +
                 rfLayer.getStartLine() + " in file " + rfLayer.getLayerModule()
                 .getName());
-        structLayerInfo.sizeLines.value = (rfLayer.getEndLine() -
+        structLayerInfo.sizeLines.total = (rfLayer.getEndLine() -
                 rfLayer.getStartLine() + 1);
         return structLayerInfo;
     }
@@ -357,20 +357,20 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         EInfo methodLayerInfo = new EInfo(rfMethod.getParentStruct().getName() + "." +
                 rfMethod.getName() + " at line " + rfLayer.getStartLine() +
                 " in file " + rfLayer.getLayerModule().getName());
-        methodLayerInfo.sizeLines.value = (rfLayer.getEndLine() -
+        methodLayerInfo.sizeLines.total = (rfLayer.getEndLine() -
                 rfLayer.getStartLine() + 1);
         return methodLayerInfo;
     }
 
     @Override
-    protected boolean isIgnored(Object o) {
+    protected boolean accept(Object o) {
         // A named element is ignored only when all of its layers are ignored; one kept layer is
         // enough to count it. An element whose layer list is null falls through and is ignored.
         if (o instanceof RfNamedElement) {
             List<?> layers = ((RfNamedElement) o).getLayers();
             if (layers != null) {
                 for (Object layer : layers) {
-                    if (!isIgnored((RfDefElement) layer)) {
+                    if (!accept((RfDefElement) layer)) {
                         return false;
                     }
                 }
@@ -386,10 +386,10 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
                 }
 
                 // Decides by the module's parser path, so the path filter's exclusions apply.
-                return isIgnored((Object) module.getParserPath().path);
+                return accept((Object) module.getParserPath().path);
             } else {
                 if (o instanceof String) {
-                    return pathFilter.isExcluded((String) o);
+                    return preferences.containsPath((String) o);
                 }
             }
         }
@@ -399,7 +399,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
     }
 
     /**
-     * Returns 0 for a null list; otherwise the number of elements that isIgnored keeps.
+     * Returns 0 for a null list; otherwise the number of elements that accept keeps.
      */
     protected int countNotIgnored(List<?> l) {
         int nofElements = 0;
@@ -408,7 +408,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         }
 
         for (Object o : l) {
-            if (!isIgnored(o)) {
+            if (!accept(o)) {
                 nofElements++;
             }
         }
@@ -417,7 +417,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
     }
 
     @Override
-    protected IRfSingleLangProject getRfProject2(IProject project) {
+    protected IRfSingleLangProject getLangProject(IProject project) {
         return getPluginConfig().getRfManager().getRfProject(project);
     }
 
@@ -476,15 +476,15 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         public void add(EInfo info) {
             this.count += 1;
 
-            this.likeHierarchy.merge(info.likeHierarchy);
-            this.likeChildren.merge(info.likeChildren);
-            this.structLayers.merge(info.structLayers);
-            this.explicitWhenSubtypes.merge(info.explicitWhenSubtypes);
-            this.sizeLines.merge(info.sizeLines);
-            this.fields.merge(info.fields);
-            this.methods.merge(info.methods);
-            this.events.merge(info.events);
-            this.methodLayers.merge(info.methodLayers);
+            this.likeHierarchy.update(info.likeHierarchy);
+            this.likeChildren.update(info.likeChildren);
+            this.structLayers.update(info.structLayers);
+            this.explicitWhenSubtypes.update(info.explicitWhenSubtypes);
+            this.sizeLines.update(info.sizeLines);
+            this.fields.update(info.fields);
+            this.methods.update(info.methods);
+            this.events.update(info.events);
+            this.methodLayers.update(info.methodLayers);
         }
     }
 
@@ -500,10 +500,10 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         }
 
         public void update(RelevantInfo infoLines, RelevantInfo infoLayers) {
-            // The layer count is replaced only when merge reports that the line value changed the
+            // The layer count is replaced only when update reports that the line value changed the
             // tracked result, so it always belongs to the struct that set the size.
-            if (super.merge(infoLines)) {
-                maxLayers = infoLayers.value;
+            if (super.update(infoLines)) {
+                maxLayers = infoLayers.total;
             }
         }
 
@@ -536,17 +536,17 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         public List<Metric> getMetrics() {
             List<Metric> metrics = new ArrayList<>();
 
-            metrics.addAll(createMetrics("Nof Like Hierarchy", likeHierarchy));
-            metrics.addAll(createMetrics("Nof Like Children", likeChildren));
-            metrics.addAll(createMetrics("Nof Struct Layers", structLayers));
-            metrics.addAll(createMetrics("Nof Explicit When Subtypes",
+            metrics.addAll(getRelevantMetrics("Nof Like Hierarchy", likeHierarchy));
+            metrics.addAll(getRelevantMetrics("Nof Like Children", likeChildren));
+            metrics.addAll(getRelevantMetrics("Nof Struct Layers", structLayers));
+            metrics.addAll(getRelevantMetrics("Nof Explicit When Subtypes",
                     explicitWhenSubtypes));
             // Struct size is reported through the paired maximum, so the output also includes the
             // layer count of the largest struct.
-            metrics.addAll(createMetrics("Struct Size (lines)", maxStructSize));
-            metrics.addAll(createMetrics("Nof Fields", fields));
-            metrics.addAll(createMetrics("Nof Methods", methods));
-            metrics.addAll(createMetrics("Nof Events", events));
+            metrics.addAll(getRelevantMetrics("Struct Size (lines)", maxStructSize));
+            metrics.addAll(getRelevantMetrics("Nof Fields", fields));
+            metrics.addAll(getRelevantMetrics("Nof Methods", methods));
+            metrics.addAll(getRelevantMetrics("Nof Events", events));
 
             return metrics;
         }
@@ -561,8 +561,8 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         public List<Metric> getMetrics() {
             List<Metric> metrics = new ArrayList<>();
 
-            metrics.addAll(createMetrics("Nof Method Layers", methodLayers));
-            metrics.addAll(createMetrics("Method Size (lines)", sizeLines));
+            metrics.addAll(getRelevantMetrics("Nof Method Layers", methodLayers));
+            metrics.addAll(getRelevantMetrics("Method Size (lines)", sizeLines));
 
             return metrics;
         }
@@ -577,7 +577,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         public List<Metric> getMetrics() {
             List<Metric> metrics = new ArrayList<>();
 
-            metrics.addAll(createMetrics("Struct Layer Size (lines)", sizeLines));
+            metrics.addAll(getRelevantMetrics("Struct Layer Size (lines)", sizeLines));
 
             return metrics;
         }
@@ -592,7 +592,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
         public List<Metric> getMetrics() {
             List<Metric> metrics = new ArrayList<>();
 
-            metrics.addAll(createMetrics("Method Layer Size (lines)", sizeLines));
+            metrics.addAll(getRelevantMetrics("Method Layer Size (lines)", sizeLines));
 
             return metrics;
         }

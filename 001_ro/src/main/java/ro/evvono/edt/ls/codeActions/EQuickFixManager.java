@@ -38,7 +38,7 @@ public enum EQuickFixManager implements ILSQuickFixManager {
 				return isCanceled.getAsBoolean();
 			}
 		};
-		return EQuickFixUtil.getInstance().getProposals(EPluginConfig.getInstance(), quickfixKind, useOnlyTemplates,
+		return EQuickFixUtil.getInstance().getQuickFixes(EPluginConfig.getInstance(), quickfixKind, useOnlyTemplates,
 				marker, viewer, cuRfScopeElement, offset, problemPosition, problemMessage, existingProposals, useVeriFix,
 				progressMonitor);
 	}

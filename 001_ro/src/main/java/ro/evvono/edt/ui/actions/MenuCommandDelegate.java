@@ -84,6 +84,11 @@ public class MenuCommandDelegate extends AbstractMenuCommandDelegate {
 		return false;
 	}
 
+	@Override
+	public boolean canRevert(IDVTElementWrapper element) {
+		return false;
+	}
+
 	/**
 	 * Only fields can be walked: walking backward is always allowed for a field, walking forward
 	 * only when the field is generated.

@@ -15,7 +15,12 @@ public class AddGenericProposal extends VhdlBaseAddProposal {
 	}
 
 	@Override
-	public void applyParams(Object params) {
+	protected String getProposalName() {
+		return "Add generic";
+	}
+
+	@Override
+	public void accept(Object params) {
 		// Params of any other type are ignored and the wizard input stays unchanged.
 		if (params instanceof AddCodeActionAdditionalDataParams) {
 			VhdlRefactorAddWizardInput wi = action.getWizardInput();
@@ -33,7 +38,7 @@ public class AddGenericProposal extends VhdlBaseAddProposal {
 	}
 
 	@Override
-	public Object buildParams() {
+	public Object getData() {
 		VhdlRefactorAddWizardInput in = action.getWizardInput();
 		// The direction slot is null because a generic has no mode, while a port has no default
 		// value.

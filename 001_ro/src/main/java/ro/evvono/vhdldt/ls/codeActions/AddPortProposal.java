@@ -15,7 +15,12 @@ public class AddPortProposal extends VhdlBaseAddProposal {
 	}
 
 	@Override
-	public void applyParams(Object params) {
+	protected String getProposalName() {
+		return "Add port";
+	}
+
+	@Override
+	public void accept(Object params) {
 		if (params instanceof AddCodeActionAdditionalDataParams) {
 			VhdlRefactorAddWizardInput wi = action.getWizardInput();
 			AddCodeActionAdditionalDataParams adip = (AddCodeActionAdditionalDataParams) params;
@@ -31,7 +36,7 @@ public class AddPortProposal extends VhdlBaseAddProposal {
 	}
 
 	@Override
-	public Object buildParams() {
+	public Object getData() {
 		VhdlRefactorAddWizardInput in = action.getWizardInput();
 		// Argument order must match the constructor: label, type, direction, width taken from the
 		// description, language, default value (null for a port), name.

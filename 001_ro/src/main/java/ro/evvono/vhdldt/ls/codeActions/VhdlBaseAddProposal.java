@@ -45,6 +45,16 @@ public abstract class VhdlBaseAddProposal extends DVTAbstractQuickAssistProposal
 	}
 
 	@Override
+	protected void buildChange(IDocument document) throws Exception {
+		// the action has built the change in computeStatus
+	}
+
+	@Override
+	protected IFile[] computeFiles() throws Exception {
+		return getAffectedFiles();
+	}
+
+	@Override
 	protected IFile[] getAffectedFiles() throws Exception {
 		// Returns a one-element array holding a null entry, not an empty array.
 		return new IFile[1];

@@ -55,7 +55,7 @@ public enum VhdlQuickAssistManager implements ILSQuickAssistManager {
 			// Only proposals of the accepted class are copied into the result under the given
 			// action kind.
 			Set<Class<?>> acceptedKinds_ = new HashSet<>(Arrays.asList(AddPortProposal.class));
-			QuickAssistActionsManager.INSTANCE.addProposalsToResult(codeActionsMap, acceptedKinds_, "refactor", portAction_.getProposals());
+			QuickAssistActionsManager.INSTANCE.addProposalsToResult(codeActionsMap, acceptedKinds_, "refactor", portAction_.computeProposal());
 		}
 
 		if (isCancelled.getAsBoolean()) {
@@ -64,7 +64,7 @@ public enum VhdlQuickAssistManager implements ILSQuickAssistManager {
 		{
 			VhdlRefactorAddGenericAction addGenericAction_ = new VhdlRefactorAddGenericAction(textViewer, null, textViewer.getPath(), editor_);
 			Set<Class<?>> acceptedKinds_ = new HashSet<>(Arrays.asList(AddGenericProposal.class));
-			QuickAssistActionsManager.INSTANCE.addProposalsToResult(codeActionsMap, acceptedKinds_, "refactor", addGenericAction_.getProposals());
+			QuickAssistActionsManager.INSTANCE.addProposalsToResult(codeActionsMap, acceptedKinds_, "refactor", addGenericAction_.computeProposal());
 		}
 
 		if (isCancelled.getAsBoolean()) {
@@ -73,7 +73,7 @@ public enum VhdlQuickAssistManager implements ILSQuickAssistManager {
 		{
 			VhdlQuickAssistExtractVariableProcessor extractProcessor_ = new VhdlQuickAssistExtractVariableProcessor(textViewer);
 			Set<Class<?>> acceptedKinds_ = new HashSet<>(Arrays.asList(QuickAssistExtractVariableProposal.class));
-			QuickAssistActionsManager.INSTANCE.addProposalsToResult(codeActionsMap, acceptedKinds_, "refactor.extract", extractProcessor_.computeProposals(false));
+			QuickAssistActionsManager.INSTANCE.addProposalsToResult(codeActionsMap, acceptedKinds_, "refactor.extract", extractProcessor_.getProposals(false));
 		}
 	}
 

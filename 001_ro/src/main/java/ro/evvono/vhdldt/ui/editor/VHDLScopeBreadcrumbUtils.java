@@ -13,6 +13,7 @@ import ro.evvono.dvt.ui.actions.history.HistoryItem;
 import ro.evvono.dvt.ui.editor.breadcrumb.IBreadcrumbSerializer;
 import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbHost;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbUtils;
+import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbViewer;
 
 public class VHDLScopeBreadcrumbUtils extends VHDLScopeBreadcrumbUtilsCommon {
 	
@@ -27,6 +28,12 @@ public class VHDLScopeBreadcrumbUtils extends VHDLScopeBreadcrumbUtilsCommon {
 		}
 		
 		return instance;
+	}
+
+
+	@Override
+	public String getViewerId() {
+		return ScopeBreadcrumbViewer.class.getName();
 	}
 
 

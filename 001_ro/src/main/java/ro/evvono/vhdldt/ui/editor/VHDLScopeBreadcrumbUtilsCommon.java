@@ -194,7 +194,7 @@ public abstract class VHDLScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
 				}
 
 				// skip elements that do not form a breadcrumb scope
-				if (isScopeElement((IRfBreadcrumbElement) child.getNamedElement()) == false) {
+				if (accepts((IRfBreadcrumbElement) child.getNamedElement()) == false) {
 					continue;
 				}
 
@@ -342,7 +342,7 @@ public abstract class VHDLScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
 	}
 	
 	@Override
-	public boolean isScopeElement(IRfBreadcrumbElement element) {
+	public boolean accepts(IRfBreadcrumbElement element) {
 		if((element instanceof RfPackage)
 				|| (element instanceof RfPackageBody)
 				|| (element instanceof RfEntity)

@@ -124,7 +124,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 	 */
 	private void evaluateSampledCall(IHidAccessArgs access,IRfNamedElement scope,IHidEvaluator holder,IHidObject eventControl) {
 		final String funcName = ((HidAccess)access).getParentHid().getName();
-		List<IHidObject> sampledValueArgs = access.getArgumentValues();
+		List<? extends IHidObject> sampledValueArgs = access.getArgumentValues();
 		// With no arguments there is nothing to sample, so the call is reported and skipped.
 		if(sampledValueArgs==null || sampledValueArgs.isEmpty()) {
 			holderFactory.reportRuntimeProblem(scope.isInsideEncrypted() ? "Runtime problem in encrypted code" : "Fail to compute arguments of '" + funcName + "' in scope of '" + scope + "'");

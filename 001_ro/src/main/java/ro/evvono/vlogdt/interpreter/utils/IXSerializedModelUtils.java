@@ -24,7 +24,7 @@ public interface IXSerializedModelUtils {
 			if(parts.length==2){
 				text = null;
 			} else if (parts.length==3){
-				text = DVTStringUtil.unescape(parts[2], true);
+				text = DVTStringUtil.unescapeXml(parts[2], true);
 			} else {
 				return null;
 			}
@@ -40,7 +40,7 @@ public interface IXSerializedModelUtils {
 		if(includeText&&gti.text!=null&&!gti.text.isEmpty()){
 			// '@' in the text becomes a space so that parseGoToInfo never sees more than three
 			// parts.
-			String t=DVTStringUtil.escape(gti.text, true).replace("@", " ");
+			String t=DVTStringUtil.escapeXml(gti.text, true).replace("@", " ");
 			sb.append("@").append(t);
 			
 		}

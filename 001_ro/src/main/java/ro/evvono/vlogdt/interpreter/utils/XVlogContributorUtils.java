@@ -152,7 +152,7 @@ public interface XVlogContributorUtils{
 		if(ind>=0){
 			prefix=prefix.substring(0, ind);
 		}
-		return factory.getRfProject().getPackageWithPrefix(null, prefix, 1);
+		return getVlogProject(factory.getProject()).getPackageWithPrefix(prefix, 1);
 	}
 	
 }

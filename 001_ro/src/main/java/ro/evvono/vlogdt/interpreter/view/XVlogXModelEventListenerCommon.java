@@ -60,12 +60,12 @@ public abstract class XVlogXModelEventListenerCommon implements IDVTXModelManage
     }
 
 	@Override
-    public boolean isComputed() {
+    public boolean isReady() {
         return XXVMBuilder.INSTANCE.isComputed();
     }
 	
 	@Override
-	public HistoryItem getHistoryItem(IProject project) {
+	public HistoryItem getHistory(IProject project) {
 		if(historyItems == null || historyItems.isEmpty()) {
 			return null;
 		}
@@ -74,7 +74,7 @@ public abstract class XVlogXModelEventListenerCommon implements IDVTXModelManage
 	}
 	
 	@Override
-	public void handleUpdate(IProject project, XUpdateEvent event) {
+	public void applyUpdate(IProject project, XUpdateEvent event) {
 		
 		if(event == XUpdateEvent.PROJECT_CLOSE) {
 			clearProject(project);

@@ -42,7 +42,7 @@ public abstract class AbstractGenerateRulePoolDocHandler extends AbstractGenerat
     try {
 	  // A write failure is only logged. The open below still runs and may show a stale or missing
 	  // file.
-	  LinterDocGenerator.dumpRuleset(ovmProject, null, location + "/" + getRulesetKind().getHMTL());
+	  LinterDocGenerator.generateRulesetDoc(ovmProject, null, location + "/" + getRulesetKind().getHMTL());
 
 	} catch (IOException | TemplateException e) {
 	  DVTLogger.INSTANCE.logError(e);

@@ -26,7 +26,7 @@ public abstract class AbstractGenerateXMLRulesetHandler extends AbstractGenerate
   protected void generateAndOpenFile(IProject selectedProject, String customRulesetLocation) {
     try {
       // The last argument is passed as false to the extraction helper.
-      JarUtils.extractFile(getRulesetKind().getXML(), RulesetKind.class, location, false);
+      JarUtils.extractResource(getRulesetKind().getXML(), RulesetKind.class, location, false);
       File rulesetFile = new File(location + "/" + getRulesetKind().getXML());
 
       IPath projectLocation = selectedProject.getLocation();

@@ -42,7 +42,7 @@ public abstract class AbstractFactoryRegistrationMacros extends AbstractUtilsMac
 		boolean isParameterizable = project.getLibraryKind() == 1;
 		Macros aMacro = getMacros(isParameterizable);
 
-		// An empty parameter leaves nonParamUtilsClasses empty, so no class is excluded.
+		// An empty parameter leaves nonParamUtilsClasses empty, so no class may use them.
 		if (baseClassNames != null && !baseClassNames.isEmpty()) {
 
 			/**
@@ -66,19 +66,19 @@ public abstract class AbstractFactoryRegistrationMacros extends AbstractUtilsMac
 			}
 		}
 
-		// Must run after the collection loop because isExcludedClass reads nonParamUtilsClasses.
-		checkUtilsMacros(foundBaseClasses, getMacroUsages(), aMacro, true);
+		// Must run after the collection loop because isClassAllowedToUseNonParams reads nonParamUtilsClasses.
+		checkMacroUtilsBeginEnd(foundBaseClasses, hasAbstractMacrosDefined(), aMacro, true);
 	}
 
 
 	/**
-	 * Classes extending one of the configured base classes are excluded.
+	 * Classes extending one of the configured base classes may use the non-param macros.
 	 *
 	 * @param rfClass
 	 * @return
 	 */
 	@Override
-	protected boolean isExcludedClass(RfClass rfClass) {
+	protected boolean isClassAllowedToUseNonParams(RfClass rfClass) {
 		boolean exclude = nonParamUtilsClasses.contains(rfClass);
 		return exclude;
 	}
@@ -87,7 +87,7 @@ public abstract class AbstractFactoryRegistrationMacros extends AbstractUtilsMac
 	public void unregisterCache() {
 		super.unregisterCache();
 
-		// Cleared so classes from an earlier run do not stay excluded.
+		// Cleared so classes from an earlier run do not keep that allowance.
 		nonParamUtilsClasses.clear();
 	}
 

@@ -81,7 +81,7 @@ public abstract class AbstractMethodCallRestrictedToBuildMethod extends OVMCompl
 					if ((funcContainer != null) && xvmBuildPhaseMethodName.equals(funcContainer.getName()))
 					{
 						// all good
-						addPassedHit(call, methodName + "() called in a component's " + xvmBuildPhaseMethodName + "() method");
+						reportHit(call, methodName + "() called in a component's " + xvmBuildPhaseMethodName + "() method");
 					}
 					else
 					{

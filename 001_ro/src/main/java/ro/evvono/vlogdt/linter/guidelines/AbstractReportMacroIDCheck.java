@@ -147,8 +147,8 @@ Comma separated list of reporting macros to be checked.""", defaultValue = "`xvm
 	 * version the set stays empty and no call is checked.
 	 */
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void initParameters() {
+		super.initParameters();
 		allowedMethods = new HashSet<>();
 		if (project.getLibraryKind() == 1) {
 			allowedMethods.add("ovm_pkg::ovm_report_object.ovm_report_info");

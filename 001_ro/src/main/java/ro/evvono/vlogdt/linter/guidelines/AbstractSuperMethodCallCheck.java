@@ -60,7 +60,7 @@ public abstract class AbstractSuperMethodCallCheck extends OVMComplianceCheck{
 						// The cast assumes every element named like the method is an RfFunction.
 						addHit((RfFunction) item, pMethodName + " method does not call super." + pMethodName + "()");
 					} else {					
-						addPassedHit(superCalls.get(0), pMethodName + " method calls super." + pMethodName + "()");
+						reportHit(superCalls.get(0), pMethodName + " method calls super." + pMethodName + "()");
 					}
 				}
 			}

@@ -215,7 +215,7 @@ public abstract class AbstractXVMMacroCheck extends OVMComplianceCheck {
 			final RfFunction key = entry.getKey();
 			final FileLineCall value = entry.getValue();
 			String linkMsg = "calls " + value.getCallName() + "() " + "in "
-					+ createLink(Utils.getUtils().getDisplayPath(value.getPath().path) + ":" + value.getLine(), value.getPath().path, value.getLine());
+					+ createLink(Utils.getInstance().toNormalizedString(value.getPath().path) + ":" + value.getLine(), value.getPath().path, value.getLine());
 			// Each recursion level appends one line of the form "depth: caller() - calls callee()
 			// in file:line" to the chain message.
 			checkCallChain(key,

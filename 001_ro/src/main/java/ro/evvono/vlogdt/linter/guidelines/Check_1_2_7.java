@@ -391,7 +391,7 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 					// Determine whether or not the TCConnSignal's signal is the field we're looking for
 					if (field.equals(
 							DesignUtils.resolveSignal(
-									sig.signal, 
+									sig.subject, 
 									DesignUtils.DesignRequest.of(instance.getEnclosingScope()), 
 									null, 
 									null))) {
@@ -565,7 +565,7 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 				for (RfField clock : clocks) {
 					if (clock.equals(
 							DesignUtils.resolveSignal(
-									sig.signal, 
+									sig.subject, 
 									DesignUtils.DesignRequest.of(instance.getEnclosingScope()), 
 									null, 
 									null))) {

@@ -101,7 +101,7 @@ public class Check_2_1_1_1_0 extends AbstractFactoryMacroCheck {
 		}
 		// Any value the user set for the deprecated parameter produces a warning hit, but the
 		// check goes on to run.
-		final Object allowMacrosCalledInOtherMacrosUserValue = resolveUserValue(CheckParameterType.BOOLEAN, "true", "allowMacrosCalledInOtherMacros");
+		final Object allowMacrosCalledInOtherMacrosUserValue = getUserValue(CheckParameterType.BOOLEAN, "true", "allowMacrosCalledInOtherMacros");
 		if (allowMacrosCalledInOtherMacrosUserValue != null) {
 			addMacroHit((VlogMacroInfo) null, "Check parameter 'allowMacrosCalledInOtherMacros' is obsolete!");
 		}

@@ -91,7 +91,7 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 		// 
 		// See if there is a virtual interface member declared
 		// 
-		RfField vifMember = XVMLintUtils.getVirtualInterfaceFieldInClass(klass);
+		RfField vifMember = XVMLintUtils.getFirstField(klass);
 		if (vifMember == null)
 		{
 			addHit(klass, "'" + klass.getName() + "' does not have a virtual interface member!");
@@ -202,7 +202,7 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 			if (vifMember.getName().equals(connectCall.getLValue()))
 			{
 				// got it!
-				addPassedHit(connectCall, "'" + klass.getName()
+				reportHit(connectCall, "'" + klass.getName()
 				    + "' connect phase method connects local virtual interface to the one passed in through the configuration space!");
 				connectDone = true;
 				break;

@@ -100,7 +100,7 @@ public class Check_2_1_6 extends OVMComplianceCheck {
                 // Every resolved reference in the body is inspected. Calls to banned names are
                 // reported only when the callee belongs to the base component class or a class
                 // derived from it.
-                for (RfHid elemAccess : LintUtils.getHids(curentFunction, this)) {
+                for (RfHid elemAccess : LintUtils.collectHids(curentFunction, LintUtils.HidVisitorContext::getHid, this)) {
                     IRfNamedElement tmpMember = elemAccess.getElement();
                     if (tmpMember instanceof RfFunction) {
                         RfFunction calledMethod = (RfFunction) tmpMember;

@@ -209,16 +209,13 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 									}
 								}
 
-								// The allowed call itself is never reported, and markChecked is
-								// not reached for it.
+								// The allowed call itself is never reported.
 								return true;
 							}
 						}
 					}
 
-					// Reached only for Hids that are not exempted above, so only these count as
-					// checked.
-					markChecked();
+					checkTimeout();
 
 					boolean explicitSuperAccess = false;
 					if (fn instanceof RfFunction) {

@@ -223,7 +223,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 			// configured value for each top-level hid.
 			int level = sequencerHierarchicalLevels;
 			HierarchicalReferenceType parentType = HierarchicalReferenceType.OTHER;
-			if (hid == null || !(currentHolder instanceof HidHolder)) {
+			if (hid == null || !(holder instanceof HidHolder)) {
 				return true;
 			}
 
@@ -231,7 +231,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 				return true;
 			}
 
-			IRfScopeElement scope = ((HidHolder)currentHolder).getScope();
+			IRfScopeElement scope = ((HidHolder)holder).getScope();
 			if (scope instanceof RfFunction && scope.getName().equals(connectPhaseName)) {
 			    inConnectPhase = true;
 			}

@@ -113,9 +113,9 @@ public class Check_2_2_3_1 extends AbstractAnalysisPortCheck
       }
       for(RfField field: classFields)
       {
-        createElementHit(
+        addHit(
                 field,
-                DVTStringUtil.capitalize(onElement())
+                DVTStringUtil.capitalize(getAnalysisPortName())
                 + " '" + field.getName()
                 + "' was found in "
                 + classType + " '"

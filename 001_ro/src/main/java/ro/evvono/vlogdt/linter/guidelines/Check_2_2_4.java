@@ -145,7 +145,7 @@ public class Check_2_2_4 extends OVMComplianceCheck{
 				// item_done with no argument list, or an empty one, passes; any argument makes
 				// this loop fail.
 				if(args == null || args.isEmpty()){
-					addPassedHit(actionBlock, "Run phase contains a forever loop that respects the pattern!");
+					reportHit(actionBlock, "Run phase contains a forever loop that respects the pattern!");
 					isFailure = false; // don't add failures for other forever loops
 					// The remaining loops are skipped once one loop passes, and the failures
 					// gathered so far are dropped.

@@ -39,7 +39,7 @@ public class Check_2_3_3 extends AbstractAnalysisPortCheck {
 			return;
 		}
 
-		checkAnalysisPort(project.fMonitors.values(), "monitor");
+		checkAnalysisPortInClasses(project.fMonitors.values(), "monitor");
 	}
 
 }

@@ -141,7 +141,7 @@ public class Check_2_3_9 extends OVMComplianceCheck {
           }
 
           if (LintUtils.hasAncestor(fieldClass, regBlockClass)) {
-            createElementHit(field,
+            addHit(field,
                 "Field '" + LintUtils.getScopedName((RfNamedElement) field) + "' of type '"
                     + fieldClass.getName()
                     + "' is not allowed in scoreboards or monitors!");

@@ -57,9 +57,7 @@ public class Check_2_4_4 extends AbstractUtilsMacroCheck {
 									   											Arrays.asList("`uvm_component_param_utils_begin","`uvm_component_abstract_param_utils_begin")), 
 									   	isOVM ? "`ovm_component_utils_end" : "`uvm_component_utils_end");
 		
-	    // The true flag and the timeout reporting are passed through to the shared macro-usage
-	    // logic unchanged.
-	    checkMacroUsage(project.sequencerClasses, reportTimeouts(), macroStubs, true);
+	    checkMacroUtilsBeginEnd(project.sequencerClasses, hasAbstractMacrosDefined(), macroStubs, true);
 	}
 
 }

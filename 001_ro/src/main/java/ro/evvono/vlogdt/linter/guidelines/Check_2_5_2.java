@@ -84,8 +84,8 @@ public class Check_2_5_2 extends AbstractBaseClassCheck {
 	}
 
 	@Override
-	public boolean isLegacyMode() {
-		// This check always reports legacy mode.
+	public boolean shouldPrintWarningMessage() {
+		// This check relies on driver sequencers, whose support is deprecated.
 		return true;
 	}
 

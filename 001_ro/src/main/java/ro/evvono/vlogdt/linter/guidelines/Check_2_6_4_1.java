@@ -74,7 +74,7 @@ public class Check_2_6_4_1 extends AbstractNamePatternParametersCheck{
 						// A passed hit is added for every matching field, so one agent may get
 						// several.
 						if(assocType.equals(configObj)){
-							addPassedHit(field, "Configuration object field was found in agent '" + agent.getName() + "'");
+							reportHit(field, "Configuration object field was found in agent '" + agent.getName() + "'");
 							configObjFound = true;
 						}
 					}

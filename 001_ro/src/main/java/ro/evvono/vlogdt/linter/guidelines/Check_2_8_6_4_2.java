@@ -109,7 +109,7 @@ public class Check_2_8_6_4_2 extends OVMComplianceCheck {
 			if(secondArg != null && (secondArg.equals("get_full_name") || secondArg.equals("get_full_name()"))){
 				if(project.fSequencers.containsKey(container.getFullName())){
 					// the third argument is a call to get_full_name and it's called from a known sequencer - the check passes
-					addPassedHit(createCall, "Sequence create call in a sequencer uses get_full_name() as the third argument");
+					reportHit(createCall, "Sequence create call in a sequencer uses get_full_name() as the third argument");
 				}else{
 					// get_full_name is called, but the container is not a known sequencer
 					addHit(createCall, "Sequence create call doesn't use sequencer 'get_full_name()' as the third argument");
@@ -139,7 +139,7 @@ public class Check_2_8_6_4_2 extends OVMComplianceCheck {
 					return;
 				}
 
-				addPassedHit(createCall, "Sequence create call uses sequencer 'get_full_name()' as the third argument");
+				reportHit(createCall, "Sequence create call uses sequencer 'get_full_name()' as the third argument");
 			}else{
 				addHit(createCall, "Sequence create call doesn't use sequencer 'get_full_name()' as the third argument");
 				return;

@@ -77,9 +77,7 @@ public class Check_3_1_3 extends AbstractUtilsMacroCheck {
 		Macros allowedMacros = new Macros(new HashSet<String>(utilsMacros), new HashSet<String>(beginMacros), new HashSet<String>(paramUtilsMacros),
 				new HashSet<String>(paramBeginMacros), closeMacro);
 
-		// The trailing true is passed on to checkUtilsMacros unchanged, and any timeout reporting
-		// comes from reportTimeouts().
-		checkUtilsMacros(project.sequenceItemClasses, reportTimeouts(), allowedMacros, true);
+		checkMacroUtilsBeginEnd(project.sequenceItemClasses, hasAbstractMacrosDefined(), allowedMacros, true);
 	}
 
 }

@@ -57,7 +57,7 @@ public class Check_3_3_3 extends AbstractUtilsMacroCheck {
 				isPreUvmOvm ? "`ovm_object_utils_end" : "`uvm_object_utils_end");
 
 		// The final true is passed to the shared macro check as given.
-		checkUtilsMacros(project.sequenceClasses, getBaseClass(), macros, true);
+		checkMacroUtilsBeginEnd(project.sequenceClasses, hasAbstractMacrosDefined(), macros, true);
 	}
 
 }

@@ -92,7 +92,7 @@ public class Check_3_3_4_2_2 extends OVMComplianceCheck {
 			}
 			checkTimeout();
 			List<DVTPair<ParserPath, MethodCall>> taskCalls = new LinkedList<>();
-			LintUtils.visitHidCalls(bodyTask, visitorContext -> collectTaskCalls(visitorContext, taskCalls), this);
+			LintUtils.forEachHid(bodyTask, visitorContext -> collectTaskCalls(visitorContext, taskCalls), this);
 
 			// Ensure start and end calls match and build the item intervals
 			taskCalls.sort(Comparator.nullsFirst(Comparator.comparingInt(e -> e.getValue().getMethodHid().getLine())));
@@ -201,7 +201,7 @@ printTimeConsumingStatement(bodyTask, itemIntervals);
 			return;
 		}
 		for (MethodCall call : methodCalls) {
-			RfHid methodHid = call.getMethodHid();
+			RfHid methodHid = (RfHid) call.getMethodHid();
 			IRfNamedElement element = methodHid.getElement();
 			if (element instanceof RfFunction) {
 				RfFunction calledTask = (RfFunction) element;

@@ -89,7 +89,7 @@ public class Check_3_3_7 extends OVMComplianceCheck {
 				if ((method == null) || (method.getDeclaration() == null) ) {
 					continue;
 				}
-				final Collection<RfHid> methodCalls = LintUtils.collectHids(method, this);
+				final Collection<RfHid> methodCalls = LintUtils.collectHids(method, LintUtils.HidVisitorContext::getHid, this);
 
 				// Declaring a method with a disallowed name counts as overriding it, whatever its
 				// signature.

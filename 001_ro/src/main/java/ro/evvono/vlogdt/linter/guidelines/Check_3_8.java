@@ -184,7 +184,7 @@ public class Check_3_8 extends OVMComplianceCheck {
 				if (operator.getOperatorType() != 483) {
 					return false;
 				}
-				ListContainer<IHid> rhValues = operator.getRHValues();
+				ListContainer<IHidObject> rhValues = operator.getRHValues();
 				if (rhValues == null || rhValues.isEmpty() || operator.getLHValue() == null) {
 					return false;
 				}

@@ -60,7 +60,7 @@ public class Check_4_12 extends AbstractNamePatternParametersCheck {
 			if ((fields != null) && (fields.isEmpty() == false)) {
 				for (RfField field : fields) {
 					if (isConfigObjectField(field)) {
-						addPassedHit(field, "Configuration object field was found in '" //
+						reportHit(field, "Configuration object field was found in '" //
 								+ component.getName() + "'");
 					}
 				}

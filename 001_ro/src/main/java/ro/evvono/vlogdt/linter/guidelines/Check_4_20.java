@@ -183,7 +183,7 @@ public class Check_4_20 extends OVMComplianceCheck {
 
 			// The list returned here is changed in place by both visitors; whatever is left over
 			// is reported.
-			List<RfField> virtualInterfaces = XVMLintUtils.getVirtualInterfaces(componentClass, 1);
+			List<RfField> virtualInterfaces = XVMLintUtils.collectFields(componentClass, 1);
 			if (virtualInterfaces.isEmpty()) {
 				continue;
 			}
@@ -194,7 +194,7 @@ public class Check_4_20 extends OVMComplianceCheck {
 
 	private void checkClass(RfClass componentClass,
 			List<RfField> virtualInterfaces) {
-		List<RfFunction> functions = project.getFunctionsOf(componentClass, true);
+		List<RfFunction> functions = project.getAllMethodsFromType(componentClass, true);
 
 		Set<RfField> assignedFields = new HashSet<RfField>();
 

@@ -867,7 +867,7 @@ public class Check_4_22 extends OVMComplianceCheck
 				return;
 			}
 
-			addHit(currentPath, occurrence, MessageFormat.format(NOT_CHECKED_MESSAGE, new Object[] {LintUtils.describeElement(hid)}));
+			addHit(currentPath, occurrence, MessageFormat.format(NOT_CHECKED_MESSAGE, new Object[] {LintUtils.getHidPath(hid)}));
 		}
 
 		public void reportUnchecked() 

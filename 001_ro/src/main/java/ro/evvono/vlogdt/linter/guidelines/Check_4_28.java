@@ -423,7 +423,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 			// tested against the configured loop kinds, so an outer matching loop around a
 			// non-matching inner loop is not counted.
 			RfActionBlock block = null;
-			IRfNamedElement scope = ( ( HidHolder ) currentHolder ).getScope();
+			IRfNamedElement scope = ( ( HidHolder ) holder ).getScope();
 
 			if ( scope instanceof RfActionBlock ) {
 				block = ( RfActionBlock ) scope;

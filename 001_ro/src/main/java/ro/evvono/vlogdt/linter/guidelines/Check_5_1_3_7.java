@@ -248,7 +248,7 @@ public class Check_5_1_3_7 extends AbstractInfoMacroCheck {
 		}
 		// Second pass; it needs infoCallingFunctions filled for all types first, since a call can
 		// target a method of any type.
-		for (RfNamedElement element : project.getElements()) {
+		for (RfNamedElement element : project.getAllFunctionCallContainers()) {
 			LocalHidVisitor visitor = new LocalHidVisitor(element);
 			element.visitHidObject(project.getRfProject(), visitor);
 		}

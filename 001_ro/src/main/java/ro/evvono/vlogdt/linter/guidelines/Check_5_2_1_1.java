@@ -63,9 +63,10 @@ public class Check_5_2_1_1 extends AbstractOverrideMethodCheck {
         allFunctions.addAll(project.getAllFunctions());
         allFunctions.addAll(project.getAllTasks());
         
-        IHidVisitor<RfHid> visitor = new RfHidVisitor() {
+        IHidVisitor<IHidObject> visitor = new RfHidVisitor() {
             @Override
-            public boolean visit(RfHid holder) {
+            public boolean visit(IHidObject object) {
+                RfHid holder = (RfHid) object;
                 IRfNamedElement element = holder.getElement();
                 // The map value pulls the original-type and override-type arguments out of one
                 // call, in that order; a null value means the visited element is not an override

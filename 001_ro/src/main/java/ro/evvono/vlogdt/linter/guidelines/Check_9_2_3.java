@@ -120,7 +120,7 @@ public class Check_9_2_3 extends OVMComplianceCheck {
 					(includedSequences == null || includedSequences.isEmpty())) {
 				// An empty list in a directory with no sequences is reported as a pass, not a
 				// failure.
-				addPassedHit(sequenceList, 1, "Empty sequence list and no sequence file in its directory", null);
+				reportHit(sequenceList, 1, "Empty sequence list and no sequence file in its directory", null);
 				continue;
 			}
 
@@ -142,7 +142,7 @@ public class Check_9_2_3 extends OVMComplianceCheck {
 
 			// signal success if needed
 			if (!isFailure) {
-				addPassedHit(sequenceList, 1, "Sequence list includes all sequence files from its directory", null);
+				reportHit(sequenceList, 1, "Sequence list includes all sequence files from its directory", null);
 			}
 		}
 

@@ -58,7 +58,7 @@ public class Check_9_2_4 extends OVMComplianceCheck {
 			// check was passed)
 			if (sequenceListFilesByName.contains(detectedSequenceList)) {
 				// signal success
-				addPassedHit(detectedSequenceList, 1, "This file has '_seq_list.sv' suffix.", null);
+				reportHit(detectedSequenceList, 1, "This file has '_seq_list.sv' suffix.", null);
 
 				// file is correctly named. Do nothing;
 				continue;

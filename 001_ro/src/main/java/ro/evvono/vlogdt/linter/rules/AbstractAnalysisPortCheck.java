@@ -66,8 +66,7 @@ public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
 				continue;
 			}
 
-			// The checked count is raised only for classes that are not waived.
-			incrementCheckedCount();
+			checkTimeout();
 			checkClass(c);
 		}
 	}

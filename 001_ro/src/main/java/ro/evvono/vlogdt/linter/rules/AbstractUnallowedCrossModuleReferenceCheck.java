@@ -242,7 +242,7 @@ public abstract class AbstractUnallowedCrossModuleReferenceCheck extends OVMComp
     // the set stays empty, so that test never matches, and resolveReferencePath never takes its
     // direct-path shortcut.
     if (fullScope) {
-      crossModuleElements = LintUtils.getTopLevelElements(this.project);
+      crossModuleElements = LintUtils.findModulesByProperty(this.project);
     } else {
       crossModuleElements = new HashSet<>();
     }

@@ -72,7 +72,7 @@ public class Check_R_1004 extends OVMComplianceCheck {
 		public boolean visit(RfNamedElement elem) {
 			// Only design elements carry bind instances; anything else yields null and is skipped
 			// while the walk continues.
-			List<IRfInstanceElement> bindStatements = (elem instanceof IRfDesignElement)
+			List<? extends IRfInstanceElement> bindStatements = (elem instanceof IRfDesignElement)
 					? ((IRfDesignElement) elem).getBindInstances(-1L)
 					: null;
 			if (bindStatements == null || bindStatements.isEmpty()) {

@@ -58,7 +58,7 @@ public class Check_R_1025 extends OVMComplianceCheck {
             if(isWaived(parserPath)==true){
                 return true;
             }
-            markElementChecked();
+            checkTimeout();
             final String globName = field.getFullName();
             // Matching on the fully qualified name means a user field that is also named uvm_top,
             // but sits in another scope, is not reported.

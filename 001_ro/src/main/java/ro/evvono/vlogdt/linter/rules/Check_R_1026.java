@@ -54,7 +54,7 @@ public class Check_R_1026 extends OVMComplianceCheck {
             if(isWaived(parserPath)==true){
                 return true;
             }
-            markElementChecked();
+            checkTimeout();
             final String funcName = func.getFullName();
             // The banned name is built from the project methodology, so only the matching run_test
             // in that package is reported.

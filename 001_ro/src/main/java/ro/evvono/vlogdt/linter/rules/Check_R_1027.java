@@ -96,9 +96,7 @@ public class Check_R_1027 extends OVMComplianceCheck {
                 return true;
             }
 
-            // A HID is counted as checked as soon as its name matches a knob, even if the owner
-            // tests below then skip it.
-            markElementChecked();
+            checkTimeout();
 
             // A bare name with no parent access, such as a local variable called depth, is not a
             // knob access.

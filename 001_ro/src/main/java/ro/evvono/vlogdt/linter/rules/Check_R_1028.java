@@ -53,7 +53,7 @@ public class Check_R_1028 extends OVMComplianceCheck {
                 return true;
             }
 
-            markElementChecked();
+            checkTimeout();
 
             if (hid.isMethodCall(false) == false) {
                 return true;

@@ -48,9 +48,9 @@ public class Check_R_1043 extends AbstractOverrideMethodFromParentClassCheck {
 		super(i_project, i_category);
 	}
 
-	// Always returns false, whatever element is passed in.
+	// Returning false reports the overridden methods instead of the missing ones.
 	@Override
-	public boolean onElement() {
+	public boolean checkMissingMethods() {
 		return false;
 	}
 

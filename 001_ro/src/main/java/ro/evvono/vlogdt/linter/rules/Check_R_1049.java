@@ -82,7 +82,7 @@ public class Check_R_1049 extends OVMComplianceCheck {
 			}
 
 			// Both "/" and "%" are checked, since both take a denominator.
-			if (!operator.isDivision() && !operator.isModulus()) 
+			if (!operator.isDivision() && !operator.isModulo()) 
 				return true;
 			
 

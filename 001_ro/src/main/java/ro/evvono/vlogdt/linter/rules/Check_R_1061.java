@@ -28,6 +28,7 @@ import ro.evvono.vlogdt.linter.base.annotations.RuleLabel;
 import ro.evvono.vlogdt.model.reflection.RfClass;
 import ro.evvono.vlogdt.model.reflection.RfFileDef;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidVisitor;
 
@@ -88,7 +89,8 @@ public class Check_R_1061 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public boolean visit(RfHid hid) {
+		public boolean visit(IHidObject object) {
+			RfHid hid = (RfHid) object;
 			if(hid == null ) {
 				return true;
 			}
@@ -170,7 +172,8 @@ public class Check_R_1061 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public boolean visit(RfHid hid) {
+		public boolean visit(IHidObject object) {
+			RfHid hid = (RfHid) object;
 			if(hid == null ) {
 				return true;
 			}

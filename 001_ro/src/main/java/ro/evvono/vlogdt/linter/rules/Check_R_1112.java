@@ -220,7 +220,7 @@ public class Check_R_1112 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public boolean visit(final IHidObject o) {
+		public boolean visit(final RfHidAccess o) {
 			return checkAccess((RfHidAccess) o);
 		}
 	}

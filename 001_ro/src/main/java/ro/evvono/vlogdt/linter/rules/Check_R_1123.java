@@ -92,7 +92,7 @@ public class Check_R_1123 extends OVMComplianceCheck {
                 return true;
             }
 
-            if (operator.isVlogEventControlStatement()) {
+            if (operator.isVlogEventControl()) {
                 // An event control may list several events; each is checked for an edge.
                 final Set<IHidOperator> edgeDelays = HidUtils.flattenToOperators(operator);
                 if (edgeDelays == null || edgeDelays.isEmpty()) {

@@ -7,6 +7,7 @@ import java.util.Set;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidFlatteningOption;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorQualifier;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMComplianceCheck;
@@ -68,7 +69,7 @@ public class Check_R_1127 extends OVMComplianceCheck {
             if (conditionalOperators != null && !conditionalOperators.isEmpty() && conditionalOperators.size() == 1) {
 
                 IHidOperator conditionalOperator = conditionalOperators.get(0);
-                IHid caseVar = conditionalOperator.getLHValue();
+                IHidObject caseVar = conditionalOperator.getLHValue();
                 // The case expression must resolve to a single RfHid to be compared with the
                 // items; expressions such as constants are skipped.
                 if (!(caseVar instanceof RfHid)) {
@@ -100,8 +101,8 @@ public class Check_R_1127 extends OVMComplianceCheck {
                     Set<IHid> usedVars = caseItemExp.getRHHids(HidFlatteningOption.IMPLICITS_EXCLUDED);
                     // Each offending item gets its own hit, and no limit is placed on the number.
                     if (usedVars != null && !usedVars.isEmpty() && usedVars.contains(caseVar)){
-                        createElementHit(member, "Case variable '" + LintUtils
-                                .getHidName(caseVar) + "' is used in case item expression!");
+                        addHit(member, "Case variable '" + LintUtils
+                                .getElementName((IHid) caseVar) + "' is used in case item expression!");
                     }
                 }
             }

@@ -149,7 +149,7 @@ public class Check_R_1136 extends OVMComplianceCheck {
 				continue;
 
 			RfHidOperator lhOperator = (RfHidOperator) condition.getLHValue();
-			if (!lhOperator.isLessOrEqualOperation() && !lhOperator.isLessThanOperation())
+			if (!lhOperator.isLessOrEqualOperation() && !lhOperator.isLessThan())
 				continue;
 
 			// -1 marks a right-hand side that is not a parseable constant, so a literal threshold

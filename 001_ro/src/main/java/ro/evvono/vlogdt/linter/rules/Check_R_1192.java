@@ -117,8 +117,8 @@ public class Check_R_1192 extends AbstractOverrideMethodFromParentClassCheck {
 	}
 
 	@Override
-	public boolean onElement(){
-		// Returning false makes the check run through runCheck instead of per element.
+	public boolean checkMissingMethods(){
+		// Returning false reports the overridden methods instead of the missing ones.
 		return false;
 	}
 }

@@ -165,12 +165,12 @@ public class Check_R_1201 extends OVMComplianceCheck {
 				
 				IRfNamedElement scopeN;
 
-				if (!(currentHidObject instanceof RfHidHolder))
+				if (!(holder instanceof RfHidHolder))
 					return true;
 
 				// The scope is the key that later lets reportTimeouts compare calls made within
 				// the same procedural region.
-				scopeN = ((RfHidHolder) currentHidObject).getScope();
+				scopeN = ((RfHidHolder) holder).getScope();
 				if (!(scopeN instanceof RfNamedElement))
 					return true;
 

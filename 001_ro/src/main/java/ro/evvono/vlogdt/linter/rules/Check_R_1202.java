@@ -65,7 +65,7 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement element : project.getDesignElements()) {
+		for (RfNamedElement element : project.getAllModules()) {
 			// Reset per element so a previous module's lists never leak into this one.
 			inParameterList = false;
 			inPortList = false;

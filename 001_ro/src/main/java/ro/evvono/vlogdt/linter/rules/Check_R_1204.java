@@ -128,7 +128,7 @@ public class Check_R_1204 extends OVMComplianceCheck {
                 continue;
             }
             // check if there 's a super.method call in all implementations of that method
-            Collection<Boolean> result = LintUtils.mapImplementations(f, context -> {
+            Collection<Boolean> result = LintUtils.collectHids(f, context -> {
                 RfHid hid = context.getHid();
                 return matchesSuperCall(hid, f.getName());
             }, this);

@@ -282,11 +282,11 @@ public class Check_R_1249 extends OVMComplianceCheck {
 		private boolean matchesPortName(IRfNamedElement element) {
 			// Compared by name against the project's analysis port class; this dereferences that
 			// class without a null test.
-			return project.analysisPortClass.getName().equals(element.getName());
+			return project.fOvmAnalysisPort.getName().equals(element.getName());
 		}
 
 		@Override
-		public boolean visit(IHidObject item) {
+		public boolean visit(RfHidAccess item) {
 			// The cast assumes the visitor only receives access objects.
 			return checkAccess((RfHidAccess) item);
 		}

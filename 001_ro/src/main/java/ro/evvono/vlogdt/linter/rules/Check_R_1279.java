@@ -160,7 +160,7 @@ public class Check_R_1279 extends OVMComplianceCheck {
 				// outside this start's begin/end block.
 				if (virtualSequenceStartsInParallel.length() > 0) {
 					addHit(nonVirtualSequenceStart.getPath(), nonVirtualSequenceStart.getLine(), "Non-virtual sequence '" + nonVirtualSequenceStart.getField().getName() + "' started in parallel with virtual sequence" +
-									(virtualStarts.size() == 1 ? "" : "s") + ":" + virtualSequenceStartsInParallel.toString(), (IHidObject) null);
+									(virtualStarts.size() == 1 ? "" : "s") + ":" + virtualSequenceStartsInParallel.toString(), (ReparseInfo) null);
 				}
 			}
 		}
@@ -311,7 +311,7 @@ public class Check_R_1279 extends OVMComplianceCheck {
 
 			// The virtual flag is derived from the class, which may have been replaced through the
 			// $cast source above.
-			SequenceStartInfo info = new SequenceStartInfo(filePath, sequence, blockParent, LintUtils.isParentSpecializedWithout(sequenceClass, virtualSequenceClass, Check_R_1279.this.sequenceClass), hid.getLine());
+			SequenceStartInfo info = new SequenceStartInfo(parserPath, sequence, blockParent, LintUtils.isParentSpecializedWithout(sequenceClass, virtualSequenceClass, Check_R_1279.this.sequenceClass), hid.getLine());
 			// Every map stored here gets both the true and false lists at creation, so the
 			// get(...).add below never sees a missing list.
 			if (parallelStartsByBlock.containsKey(forkParent) || parallelStartsByBlock.get(forkParent) != null) {

@@ -72,7 +72,7 @@ public class Check_R_1306 extends OVMComplianceCheck {
 				return true;
 			}
 			for (IHidOperator flattenedHid : flattenedHids) {
-				if((flattenedHid instanceof RfHidOperator) && ((RfHidOperator)flattenedHid).isEdge()) {
+				if((flattenedHid instanceof RfHidOperator) && ((RfHidOperator)flattenedHid).isEdgeEvent()) {
 					addHit(path, edgeOper.getOccurrence(), "Do not use the 'edge' event control!");
 					// Only one hit per event control, placed at the control's occurrence rather
 					// than at the edge.

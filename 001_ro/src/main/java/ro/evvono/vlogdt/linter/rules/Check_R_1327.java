@@ -128,7 +128,7 @@ public class Check_R_1327 extends AbstractOperatorParenthesesParity {
                     return false;
                 }
 
-                if (hidOperator.isUnaryArithmetic() || hidOperator.isBitwiseNegation()
+                if (hidOperator.isUnaryPlusOrMinus() || hidOperator.isBitwiseNegation()
                         || hidOperator.isLogicalNot() || hidOperator.isReduction()
                         || hidOperator.isIncrementOrDecrement()) {
 

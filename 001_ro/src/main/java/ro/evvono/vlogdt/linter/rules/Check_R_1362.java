@@ -81,8 +81,7 @@ public class Check_R_1362 extends OVMComplianceCheck implements IWhitespaceParse
 			}
 			
 			
-			// Marked before the member test, so an empty case statement still counts as checked.
-			markChecked();
+			checkTimeout();
 
 			
 			Collection<RfNamedElement> members = actionBlock.getMembers();

@@ -108,9 +108,7 @@ public class Check_R_1363 extends OVMComplianceCheck{
 			}
 			
 			
-			// Counted as checked for every non-excluded method call, even when it is not a
-			// function or not in the list.
-			markChecked();
+			checkTimeout();
 						
 			
 			//now we found a method call; only calls resolved to functions are checked against the user defined list
@@ -142,7 +140,7 @@ public class Check_R_1363 extends OVMComplianceCheck{
 
 
 		@Override
-		public boolean visit(IHidObject e) {
+		public boolean visit(RfHidAccess e) {
 			return checkAccess((RfHidAccess)e);
 		}
 

@@ -184,7 +184,7 @@ public class Check_R_1379 extends OVMComplianceCheck {
 			// constants resolve as seen from where the assignment appears.
 			BitVectorContext context = BitVectorContext.of(scope, false);
 			ELParamValuesHidEvaluator evaluator = ELParamValues.EMPTY.getHidEvaluator(scope, null, elManager);
-			IHidEvaluationGuardian guardian = ELUtils.getEvalGuardian(ELConstants.EvalExceptionZone.RANGE, scope, null, false, elManager);
+			IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, scope, null, false, elManager);
 			// RH value must evaluate to a negative constant
 			if (!checkNegativeRHValue(rhValue, evaluator, context, guardian)) {
 				return true;

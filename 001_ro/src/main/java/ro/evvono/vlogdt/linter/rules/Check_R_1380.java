@@ -58,7 +58,7 @@ public class Check_R_1380 extends OVMComplianceCheck {
 
 			// Only selects on fields whose type name is "time" or "integer" are reported; logic
 			// and reg selects pass.
-			if (LintUtils.hasSelectOnTypes(hid, bitSelectTypes)) {
+			if (LintUtils.hasUnusedSelectDimension(hid, bitSelectTypes)) {
 				addHits(parserPath, hid, "Do not use bit selects on field '" + LintUtils.getHidPath(hid) + "'!");
 			}
 

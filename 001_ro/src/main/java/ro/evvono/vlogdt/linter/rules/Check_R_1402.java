@@ -125,8 +125,7 @@ public class Check_R_1402 extends OVMComplianceCheck {
 				return;
 			}
 
-			// count check hit
-			incrementCheckCount();
+			checkTimeout();
 
 			ListContainer<IHidObject> weights = op.getRHValues();
 			// Only distributions with exactly one weight list are examined; any other shape is

@@ -78,7 +78,7 @@ public class Check_R_1403 extends OVMComplianceCheck {
 				return true;
 			}
 
-			incrementCheckCount();
+			checkTimeout();
 
 			// do not report checks in predefined elements
 			if (scopeElement.isPredefined()) {

@@ -78,9 +78,7 @@ public class Check_R_1404 extends OVMComplianceCheck {
 			if (isExcludedPath(parserPath))
 				return true;
 
-			// The element count includes comparisons that are later skipped for missing operands
-			// or implicit-only operands.
-			incrementElementCount();
+			checkTimeout();
 
 			IHidObject lhsVal = compOp.getLHValue();
 			IHidObject rhsVal = compOp.getFirstRHValue();

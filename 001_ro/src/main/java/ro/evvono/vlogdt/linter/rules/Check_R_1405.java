@@ -64,7 +64,7 @@ public class Check_R_1405 extends OVMComplianceCheck {
 					return true;
 				}
 
-				incrementElementCount();
+				checkTimeout();
 
 				// Without a declaration there is no path to filter or report against, so the
 				// element is counted but never flagged.

@@ -129,7 +129,7 @@ public class Check_R_1406 extends OVMComplianceCheck {
 				if (isExcludedPath(parserPath))
 					return true;
 
-				incrementElementCount();
+				checkTimeout();
 
 				IRfNamedElement reportInfoElement = methodHId.getElement();
 				String methodName = ((IHid) methodHId).getFullName();

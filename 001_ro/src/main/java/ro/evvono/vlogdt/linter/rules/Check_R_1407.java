@@ -32,6 +32,7 @@ import ro.evvono.vlogdt.model.reflection.RfClass;
 import ro.evvono.vlogdt.model.reflection.RfFileDef;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidVisitor;
 import ro.evvono.vlogdt.utils.Utils;
@@ -85,7 +86,8 @@ public class Check_R_1407 extends OVMComplianceCheck {
     }
 
     @Override
-    public boolean visit(RfHid hidObject) {
+    public boolean visit(IHidObject object) {
+      RfHid hidObject = (RfHid) object;
       if (!hidObject.isMethodCall(false)) {
         return true;
       }

@@ -67,8 +67,7 @@ public class Check_R_1408 extends OVMComplianceCheck {
 				continue;
 			}
 			
-			// Modules are counted before the file and exclusion filters.
-			incrementElementCount();
+			checkTimeout();
 			
 			if(element.getFile() == null || isExcludedPath(element.getFile().getParserPath()))
 				continue;

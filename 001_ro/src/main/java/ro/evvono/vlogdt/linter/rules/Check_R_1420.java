@@ -68,7 +68,7 @@ public class Check_R_1420 extends OVMComplianceCheck {
         @Override
         public boolean visit(RfNamedElement namedElem) {
             
-            List<IRfInstanceElement> list = null;
+            List<? extends IRfInstanceElement> list = null;
             
             if (namedElem instanceof IRfDesignElement) {
                 // -1L is passed through as given to getBindInstances. Only design elements are

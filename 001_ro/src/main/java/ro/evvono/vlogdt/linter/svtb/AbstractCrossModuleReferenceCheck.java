@@ -76,7 +76,7 @@ public abstract class AbstractCrossModuleReferenceCheck extends OVMComplianceChe
         checkUpward = moduleReferenceTypes.contains("upward");
         checkDownward = moduleReferenceTypes.contains("downward");
         if (checkFull == true) {
-            fullModuleElements = LintUtils.getTopInstanceElements(project);
+            fullModuleElements = LintUtils.findModulesByProperty(project);
         }  else {
             // With full references off the set stays empty, so full-path matching never applies.
             fullModuleElements = new HashSet<>();

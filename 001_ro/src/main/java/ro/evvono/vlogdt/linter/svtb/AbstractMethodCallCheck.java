@@ -40,7 +40,7 @@ public abstract class AbstractMethodCallCheck extends OVMComplianceCheck {
 		// Hidden-element reports run for every element, before the onElement() gate, so subclasses
 		// get them even when the method-call pass is off.
 		LintUtils.forEachHid(element, context -> {
-			reportHiddenElement(context.getParserPath(), context.getHid(), context.getRefElement());
+			reportHiddenElement(context.getParserPath(), context.getHid(), context.getElement());
 		}, this);
 		
 		if(onElement()) {		

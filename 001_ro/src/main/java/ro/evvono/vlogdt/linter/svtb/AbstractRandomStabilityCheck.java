@@ -380,7 +380,7 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
                     && hid.getParametricDependencyValue() != 1) {
                 hid = hid.upwardsCopy(false);
                 RfTypesResolver resolver = RfTypesResolver.getResolver(scope, scope.getRfProject(), 2);
-                resolver.resolveHidInContext(hid, ELUtils.createEvalContext(ELConstants.EvalExceptionZone.RANGE, scope, null, true, getProject().getRfProject().getNonELManager()), scope.getParserPath(), true);
+                resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, scope, null, true, getProject().getRfProject().getNonELManager()));
             }
 
             // Non-call HIDs are skipped before the cancellation check.

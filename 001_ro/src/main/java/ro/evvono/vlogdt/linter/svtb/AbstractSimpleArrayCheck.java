@@ -16,7 +16,7 @@ public abstract class AbstractSimpleArrayCheck extends AbstractGeneralArrayCheck
 
 	abstract protected boolean checkDataType(DataType type);
 
-	abstract protected String getMessage();
+	abstract public String getMessage();
 
 	/**
 	 * Follows the chain of type aliases from the field, testing each data type, and reports at

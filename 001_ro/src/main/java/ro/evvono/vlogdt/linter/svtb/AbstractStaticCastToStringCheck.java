@@ -23,7 +23,7 @@ public abstract class AbstractStaticCastToStringCheck extends AbstractStaticCast
 		// can be passed to LintUtils class to resolve the returned type
 		DataType dt = new DataType(info);
 		RfAssociatedTypeWrapper associatedType = new RfAssociatedTypeWrapper(dt, el);
-		RfNamedElement valueDef = LintUtils.resolveTypeDefinition(associatedType);
+		RfNamedElement valueDef = LintUtils.resolveAssociatedElement(associatedType);
 		// Only a cast that resolves to the predefined scalar type "string" is invalid. Unresolved
 		// types count as valid.
 		if (valueDef != null

@@ -96,9 +96,9 @@ public class CITElementsVisitor {
 		} else if ("constraint".equals(localKind)) {
 			return project.getAllConstraints();
 		} else if ("clocking".equals(localKind)) {
-			return project.getClockingBlocks();
+			return project.getAllClockingBlocks();
 		} else if ("modport".equals(localKind)) {
-			ret.addAll(project.getModports());		
+			ret.addAll(project.getAllModports());		
 			if (includeNested) {
 				ret.addAll(project.getAllTypedefs());
 			}
@@ -138,7 +138,7 @@ public class CITElementsVisitor {
 					continue;
 				}
 				
-				Collection<IRfNamedElement> rfNamedElements = associatedType.getMembers(false, false);
+				Collection<? extends IRfNamedElement> rfNamedElements = associatedType.getMembers(false, false);
 				if (rfNamedElements == null) {
 					continue;
 				}
@@ -349,8 +349,8 @@ public class CITElementsVisitor {
 			}
 		}
 
-		// Elements matched by exclusions are skipped silently, for targets and non-targets alike.
-		boolean ignoreElement = LintUtils.isIgnored(origElement, exclusions);
+		// Elements made by a macro whose name starts with one of the exclusions are skipped silently, for targets and non-targets alike.
+		boolean ignoreElement = LintUtils.hasReparseMacroPrefix(origElement, exclusions);
 		if (!ignoreElement) {
 			String msg = (isTargetEle ? kind : origElement.getKindName()) + 
 					(out == 1 ? " typedef" : "") +
@@ -358,7 +358,7 @@ public class CITElementsVisitor {
 					origElement.getName() +
 					"' ";
 
-			visitorImpl.addHit(origElement, msg, isTargetEle);
+			visitorImpl.visitCITElement(origElement, msg, isTargetEle);
 		}
 	}
 

@@ -205,7 +205,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 			    return true;
 			}
 			
-			Check_SVTB_10_19.this.markFileChecked();
+			Check_SVTB_10_19.this.checkTimeout();
 			
 			ListContainer<? extends IHidObject> rhValues = operatorHid.getRHValues();
 			if(rhValues == null || rhValues.isEmpty()) {
@@ -275,7 +275,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 		
 		@Override
 		public void setParserPath(ParserPath path) {
-			this.path = parserPath;
+			this.parserPath = path;
 		}
 
         public boolean checkMethodCall (RfHid methodCall){
@@ -289,7 +289,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			Check_SVTB_10_19.this.markFileChecked();
+			Check_SVTB_10_19.this.checkTimeout();
 			
 			IRfNamedElement methodElement = methodCall.getElement();
 			// avoid null NEs and $sformatf assigned to variables(already extracted)

@@ -85,7 +85,7 @@ public class Check_SVTB_10_1_1 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			Check_SVTB_10_1_1.this.markFileChecked();
+			Check_SVTB_10_1_1.this.checkTimeout();
 		    
 			// extract the second operand, right side operand
 			ListContainer<? extends IHidObject> right = hidOperator.getRHValues();

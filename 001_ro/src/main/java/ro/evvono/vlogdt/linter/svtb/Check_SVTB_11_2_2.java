@@ -111,9 +111,9 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 				if ((block.getBlockQualifiers() & IRfActionBlockElement.BlockQualifier.FOREACH.value()) == 0) {
 					return true;
 				}
-				// The excluded-file test runs after beforeCheck() and before any hids are
+				// The excluded-file test runs after the timeout test and before any hids are
 				// gathered.
-				beforeCheck();
+				checkTimeout();
 				if (isExcludedFile(elem.getFile())) {
 					return true;
 				}

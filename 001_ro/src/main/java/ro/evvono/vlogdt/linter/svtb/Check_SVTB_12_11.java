@@ -75,7 +75,7 @@ public class Check_SVTB_12_11 extends AbstractMultilineMethodDeclarationCheck {
     
     int lastLine = fields.get(fields.size() - 1).getStartLine();
     
-    String lastLineText = lineCache.getLineText(path, lastLine);
+    String lastLineText = lineCache.getLine(path, lastLine);
     
     if (lastLineText != null) {
       // count the closing ");" when the last line does not already end with it

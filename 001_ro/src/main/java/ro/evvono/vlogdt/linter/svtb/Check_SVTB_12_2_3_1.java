@@ -63,7 +63,7 @@ public class Check_SVTB_12_2_3_1 extends OVMComplianceCheck {
 
             f.visitHidObject(null, new RfHidAccessVisitor() {
                 @Override
-                public boolean visit(final IHidObject object) {
+                public boolean visit(final RfHidAccess object) {
                     // The cast assumes the visitor type filter delivers only RfHidAccess objects.
                     return checkAccess((RfHidAccess)object);
                 }
@@ -109,7 +109,7 @@ public class Check_SVTB_12_2_3_1 extends OVMComplianceCheck {
                     				&&(((RfHid)hid).getElement() instanceof RfResultImplicitVariable)
                     				&&(((RfHid)hid).getElement().getEnclosingScope() instanceof RfFunction)
                     				&&(((RfHid)hid).getElement().getEnclosingScope().equals(f))){
-                				addHit(vendorPrefix,
+                				addHit(parserPath,
                 						parentIdentifier.getOccurrence(),
                 						"Not allowed $cast() to implicit result variable '"+f.getFullName()+"'!");
                 			}

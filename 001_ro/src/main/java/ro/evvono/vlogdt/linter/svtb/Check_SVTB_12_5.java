@@ -196,7 +196,7 @@ public class Check_SVTB_12_5 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		Map<String, CheckParameter> parameters = getParameterDeclarations();
+		Map<String, CheckParameter> parameters = getParameters();
 		HashSet<String> skipCalls = parseCommaSeparated(Check_SVTB_12_5.allowedCallsParameter);		
 
 		project.getRfProject().visitHidObject(project.getRfProject(), new LocalHidVisitor(this, parameters, skipCalls));

@@ -127,7 +127,7 @@ public class Check_SVTB_14_10_18 extends AbstractSVAPatternDetector {
 			}
 
 			@Override
-			public boolean visit(IHidObject hid) {
+			public boolean visit(RfHidOperator hid) {
 				return visitOperator((RfHidOperator) hid);
 			}
 			

@@ -78,7 +78,7 @@ public class Check_SVTB_15_7_1_1 extends Check_SVTB_15_7_1 {
 	}
 	
 	@Override
-	protected Set<RfActionBlock> onElement() {
+	protected Set<RfActionBlock> getCheckedBlocks() {
 		
 		// Filled by the anonymous visitor below and returned as the set of blocks to check.
 		final Set<RfActionBlock> blocks = new HashSet<>();

@@ -128,14 +128,14 @@ public class Check_SVTB_15_7_2 extends AbstractRandomStabilityCheck {
 			// A fork block is described only when its file and parser path are known; otherwise an
 			// empty string is returned.
 			if (block.getFile()!=null && block.getFile().getParserPath()!=null) {
-				return describeBlock(block, "uses unguarded fork ");
+				return appendLocation(block, "uses unguarded fork ");
 			}
 		}
 		return "";
 	}
 
 	
-	// Checks every element only when no block set was produced by onElement.
+	// Checks every element only when no block set was produced by getCheckedBlocks.
 	@Override
 	protected boolean isCheckedElement(RfNamedElement node, Set<RfActionBlock> blocks) {
 		if (blocks==null || blocks.isEmpty()) return true;

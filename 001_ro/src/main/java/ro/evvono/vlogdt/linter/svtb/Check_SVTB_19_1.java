@@ -79,9 +79,7 @@ public class Check_SVTB_19_1 extends OVMComplianceCheck {
 			if (isSkippedPath(parserPath))
 				return true;
 
-			// The element counts as checked once it is a non-waived instance, even if it is later
-			// skipped for having no design, an unlisted kind or too few connections.
-			markElementChecked();
+			checkTimeout();
 
 			IRfDesignElement instantiatedDesign = ((RfInstance) element).getInstantiatedDesign();
 			if (instantiatedDesign == null)

@@ -61,9 +61,7 @@ public class Check_SVTB_19_3_2 extends OVMComplianceCheck {
 				continue;
 			if (element instanceof RfModule) {
 				RfModule module = (RfModule) element;
-				// Marking happens before the time-use filter, so elements skipped for making no
-				// time calls still count as checked.
-				markElementChecked();
+				checkTimeout();
 				if (checkOnlyIfTimeCalled && !usesTimeFunctions(element))
 					continue;
 				boolean isMissingTimeprecision = !module.hasDirectiveTimeprecision();
@@ -94,7 +92,7 @@ public class Check_SVTB_19_3_2 extends OVMComplianceCheck {
 				continue;
 			if (element instanceof RfInterface) {
 				RfInterface netInterface = (RfInterface) element;
-				markElementChecked();
+				checkTimeout();
 				if (checkOnlyIfTimeCalled && !usesTimeFunctions(element))
 					continue;
 				boolean isMissingTimeprecision = !netInterface.hasDirectiveTimeprecision();
@@ -123,7 +121,7 @@ public class Check_SVTB_19_3_2 extends OVMComplianceCheck {
 				continue;
 			if (element instanceof RfProgram) {
 				RfProgram program = (RfProgram) element;
-				markElementChecked();
+				checkTimeout();
 				if (checkOnlyIfTimeCalled && !usesTimeFunctions(element))
 					continue;
 				boolean isMissingTimeprecision = !program.hasDirectiveTimeprecision();
@@ -150,7 +148,7 @@ public class Check_SVTB_19_3_2 extends OVMComplianceCheck {
 		for (RfPackage thePackage : project.getAllPackages()) {
 			if (isInIgnoredFile(thePackage))
 				continue;
-			markElementChecked();
+			checkTimeout();
 			if (checkOnlyIfTimeCalled && !usesTimeFunctions(thePackage))
 				continue;
 			boolean isMissingTimeprecision = !thePackage.hasDirectiveTimeprecision();

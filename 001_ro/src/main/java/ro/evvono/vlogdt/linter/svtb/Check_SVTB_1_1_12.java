@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfPortElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
@@ -603,7 +604,7 @@ public class Check_SVTB_1_1_12 extends AbstractFormattingDisabledCheck {
 			
 			RfInstanceHolder rfInstanceHolder = (RfInstanceHolder) rfPort.getEnclosingScope();
 
-			List<RfPort> localPorts = rfInstanceHolder.getLocalPorts();
+			List<IRfPortElement> localPorts = rfInstanceHolder.getLocalPorts();
 			
 			if (localPorts == null || localPorts.size() < 2) {
 				return false;

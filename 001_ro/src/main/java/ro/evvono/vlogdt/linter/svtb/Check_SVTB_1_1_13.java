@@ -77,13 +77,13 @@ public class Check_SVTB_1_1_13 extends AbstractFormattingDisabledCheck {
 
     @Override
     public void runCheck() {
-        for (final RfNamedElement structure : project.getElements()) {
+        for (final RfNamedElement structure : project.getAllFunctionCallContainers()) {
             if (structure instanceof RfFunction) {
                 RfFunction function = (RfFunction) structure;
                 // Constructors, void functions and pure functions have no returned expression to
                 // check.
                 if (!function.isConstructor() && !function.isVoid() && !function.isPure()) {
-                    startUnit();
+                    checkTimeout();
                     RfHidHolder hidHolder = structure.getHidHolder();
                     if (hidHolder != null) {
                         visitHolder(hidHolder, function);
@@ -105,7 +105,7 @@ public class Check_SVTB_1_1_13 extends AbstractFormattingDisabledCheck {
             Map<HidOperatorOccurrence, RfFunction> map = entry.getValue();
             if (map != null && !map.isEmpty())
             {
-                startUnit();
+                checkTimeout();
                 // Sorting by open boundary lets one forward pass of the reader reach every return;
                 // the reader cannot move backward, so an unsorted occurrence would be read from
                 // the wrong place.

@@ -86,7 +86,7 @@ public class Check_SVTB_1_1_14 extends AbstractMaxHitsPerFileCheck {
                 if (project.getRfProject().getFileDefUsingParserPath(path) == null) {
                     continue;
                 }
-                startUnit();
+                checkTimeout();
                 try (BufferedReader bufferedReader = new BufferedReader(new FileReader(path.path))) {
                     String line = null;
                     int i = 0;

@@ -72,7 +72,7 @@ public class Check_SVTB_1_1_15 extends AbstractMaxHitsPerFileCheck {
                     continue;
                 }
 
-                startUnit();
+                checkTimeout();
                 try (BufferedReader bufferedReader = new BufferedReader(new FileReader(path.path))) {
                     String line = null;
                     int i = 0;

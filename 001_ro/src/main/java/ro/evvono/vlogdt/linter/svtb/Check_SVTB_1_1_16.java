@@ -230,7 +230,7 @@ public class Check_SVTB_1_1_16  extends AbstractFormattingDisabledCheck {
         for (Map.Entry<ParserPath, Set<RfInstanceDef>> entry : entries) {
             ParserPath path = entry.getKey();
             Set<RfInstanceDef> defSet = entry.getValue();
-            resetFileState();
+            checkTimeout();
 
             Map<RfInstanceDef, Integer> parenLineForInstance =
                     findParenLines(defSet);

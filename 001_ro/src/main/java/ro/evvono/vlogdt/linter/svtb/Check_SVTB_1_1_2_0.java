@@ -611,7 +611,7 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
         }
 
         // iterate each token, find first token which is whitespace and at offset zero
-        for (LiteralToken token = getWhitespaceParser().getFirstToken(path); token != null; token = getWhitespaceParser()
+        for (LiteralToken token = getWhitespaceParser().getTokenAt(0, path); token != null; token = getWhitespaceParser()
                 .getNextToken(token, path)) {
             if (token.isWhitespace() && token.getLineOffset() == 0 && token.getNofSpaces() != 0) {
                 return token.getNofSpaces();

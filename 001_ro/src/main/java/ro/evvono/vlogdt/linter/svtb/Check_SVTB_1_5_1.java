@@ -89,8 +89,8 @@ public class Check_SVTB_1_5_1 extends AbstractSVTBSimpleIssues {
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		@SuppressWarnings("unchecked")
 		Map<ParserPath, List<SVTBIssues>> lintTrack = project.getSVTBIssuesWithKind(108);
-		// With allowSameLine off, the tracker map is returned unchanged. That path skips both the
-		// skip filter and beginFile, and it may return null.
+		// With allowSameLine off, the tracker map is returned unchanged. That path skips the skip
+		// filter and the timeout test, and it may return null.
 		if (!allowSameLine) {
 			return lintTrack;
 		}
@@ -114,7 +114,7 @@ public class Check_SVTB_1_5_1 extends AbstractSVTBSimpleIssues {
 				continue;
 			}
 
-			beginFile();
+			checkTimeout();
 
 			List<SVTBIssues> newList = new ArrayList<>();
 

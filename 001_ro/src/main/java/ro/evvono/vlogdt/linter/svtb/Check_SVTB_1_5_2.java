@@ -201,7 +201,7 @@ public class Check_SVTB_1_5_2 extends AbstractSVTBSimpleIssues {
 				continue;
 			}
 
-			clearState();
+			checkTimeout();
 
 			final Map<Integer, LinePair> linePairsMap = new HashMap<>();
 			int i = 0;

@@ -109,7 +109,7 @@ public class Check_SVTB_25_4_0 extends AbstractCommentCheck implements ICITEleme
     }
 
     @Override
-    public void createElementHit(RfNamedElement element, String elementKind, boolean isTypedef) {
+    public void visitCITElement(RfNamedElement element, String elementKind, boolean isTypedef) {
         checkTimeout();
 
         if (element == null) {
@@ -134,7 +134,7 @@ public class Check_SVTB_25_4_0 extends AbstractCommentCheck implements ICITEleme
         // if both declaration and implementation have no comments report hit
         if ((declComment == null || declComment.isEmpty()) && (implComment == null || implComment.isEmpty())) {
             // The first letter of the kind is capitalised, for example "class" becomes "Class".
-            createElementHit(element, elementKind.substring(0, 1).toUpperCase() + elementKind.substring(1) + "doesn't have a comment!");
+            addHit(element, elementKind.substring(0, 1).toUpperCase() + elementKind.substring(1) + "doesn't have a comment!");
             return;
         }
 
@@ -159,7 +159,7 @@ public class Check_SVTB_25_4_0 extends AbstractCommentCheck implements ICITEleme
 
         if (mandatoryInline) {
             if ((decInlineComment == null || decInlineComment.isEmpty()) && (impInlineComment == null || impInlineComment.isEmpty())) {
-                createElementHit(element, elementKind.substring(0, 1).toUpperCase() + elementKind.substring(1) + "doesn't have a comment inline!");
+                addHit(element, elementKind.substring(0, 1).toUpperCase() + elementKind.substring(1) + "doesn't have a comment inline!");
                 return;
             }
         }
@@ -180,7 +180,7 @@ public class Check_SVTB_25_4_0 extends AbstractCommentCheck implements ICITEleme
         // element.
         if (mandatoryAbove) {
             if ((decAboveComment == null || decAboveComment.isEmpty()) && (impAboveComment == null || impAboveComment.isEmpty())) {
-                createElementHit(element, elementKind.substring(0, 1).toUpperCase() + elementKind.substring(1) + "doesn't have a comment above!");
+                addHit(element, elementKind.substring(0, 1).toUpperCase() + elementKind.substring(1) + "doesn't have a comment above!");
                 return;
             }
         }
@@ -208,7 +208,7 @@ public class Check_SVTB_25_4_0 extends AbstractCommentCheck implements ICITEleme
         // The hit is reported only when neither the declaration comment nor the implementation
         // comment matches.
         if (!matched) {
-            createElementHit(element, "The comment of "+ elementKind +"does not match the specified pattern!");
+            addHit(element, "The comment of "+ elementKind +"does not match the specified pattern!");
         }
     }
 }

@@ -174,7 +174,7 @@ public class Check_SVTB_25_4_1 extends AbstractCommentCheck implements ICITEleme
         HashSet<String> emptyNames = new HashSet<>();
 
             for (String elementKind : kinds) {
-                // Each kind gets its own visitor run. The visitor calls visitElement back with
+                // Each kind gets its own visitor run. The visitor calls visitCITElement back with
                 // that kind, which is used in the hit messages. The same empty set serves as both
                 // name filters, so no element is filtered out by name.
                 new CITElementsVisitor(this.project, this, elementKind, false, false, emptyNames, emptyNames, false, null).run();
@@ -251,7 +251,7 @@ public class Check_SVTB_25_4_1 extends AbstractCommentCheck implements ICITEleme
     }
 
     @Override
-    public void visitElement(RfNamedElement rfNamedElement, String elementKind, boolean flag) {
+    public void visitCITElement(RfNamedElement rfNamedElement, String elementKind, boolean flag) {
         this.checkTimeout();
         if (rfNamedElement == null)
             return;

@@ -221,8 +221,8 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 			if(element.getReparseInfo() != null) {
 				return;			    		
 			}
-			// prepare for getting tokens
-			prepareParser();
+			// stop here when the lint session is cancelled or out of time
+			checkTimeout();
 
 			ParserPath containingPath = element.getParserPath();
 

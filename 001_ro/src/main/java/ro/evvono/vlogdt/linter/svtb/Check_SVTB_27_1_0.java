@@ -177,7 +177,7 @@ public class Check_SVTB_27_1_0 extends OVMComplianceCheck implements ICITElement
 			addConfigError("Invalid value: " + elementKind + " for 'elementKind'!", true);
 		}
 
-		// Caches the suffix once per configuration, so checkElementName never recomputes it per
+		// Caches the suffix once per configuration, so visitCITElement never recomputes it per
 		// element.
 		effectiveSuffix = defaultSuffix(elementKind);
 		// A kind without a default suffix, and with no suffix and no namePattern, leaves nothing
@@ -190,7 +190,7 @@ public class Check_SVTB_27_1_0 extends OVMComplianceCheck implements ICITElement
 	@Override
 	public void runCheck() {
 		// Traversal, typedef resolution and the skip rules live in the visitor. It calls back
-		// checkElementName for each candidate element.
+		// visitCITElement for each candidate element.
 		new CITElementsVisitor(project, this, elementKind, checkTypedefs, exclusive, skipIfTypedefTo, skipElementsDeclaredInsideMacrosWithPrefixes, skipNestedTypedefsOfStructs, skipFieldsOfType).run();
 	}
 
@@ -198,7 +198,7 @@ public class Check_SVTB_27_1_0 extends OVMComplianceCheck implements ICITElement
 	// match the pattern or suffix. False means it is some other element that must not use the
 	// pattern or suffix; this only applies when exclusive is set.
 	@Override
-	public void checkElementName(final RfNamedElement element, final String prefix, final boolean isExclusive) {
+	public void visitCITElement(final RfNamedElement element, final String prefix, final boolean isExclusive) {
 		checkTimeout();
 
 		final String name = element.getName();

@@ -77,7 +77,7 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
             name = "skipStringLiterals", required = CheckParameterRequired.OPTIONAL, type = CheckParameterType.BOOLEAN)
     private boolean skipStringLiterals;
 
-    // Filled in onBeforeAnalysis from bannedWordsFile and emptied in unregisterCache. While it is
+    // Filled in beforeExecute from bannedWordsFile and emptied in unregisterCache. While it is
     // empty, every override below falls back to pattern matching only.
     private HashSet<String> bannedWords = new HashSet<>();
 
@@ -93,7 +93,7 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
     }
 
     @Override
-    protected void onBeforeAnalysis() {
+    protected void beforeExecute() {
         // At least one source of banned terms is required. Without one, a blocking config error is
         // raised and runCheck returns early.
         if (bannedPatterns.isEmpty() && bannedWordsFile.isEmpty()) {

@@ -86,7 +86,7 @@ public class Check_SVTB_27_6_3 extends OVMComplianceCheck {
 					return true; /* check if waived */
 				}
 
-				reportRun(); /* report check run */
+				checkTimeout();
 
 				List<RfStruct> enumTypes = new ArrayList<RfStruct>();
 

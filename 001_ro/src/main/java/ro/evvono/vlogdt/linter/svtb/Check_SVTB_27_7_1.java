@@ -37,8 +37,7 @@ public class Check_SVTB_27_7_1 extends OVMComplianceCheck {
 	public void runCheck() {
 		List<VlogMacroInfo> macros = project.getAllMacros();
 		iterateMacros: for (VlogMacroInfo macro : macros) {
-			// Counts every macro as a run, including ones whose file is waived.
-			reportRun();
+			checkTimeout();
 			
 			if (isFileWaived(macro.getFile())) {
 				continue;

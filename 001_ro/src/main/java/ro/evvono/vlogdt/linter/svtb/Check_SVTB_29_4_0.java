@@ -256,12 +256,12 @@ public class Check_SVTB_29_4_0 extends OVMComplianceCheck {
             if (reparseElement == null) {
                 return true;
             }
-            if (isInSkippedClass(rfElement)) {
+            if (isInSkippedClass(currentElement)) {
                 return true;
             }
             // Without an occurrence there is no line to report at.
             if (hid != null) {
-                reportMacro(parserPath, reparseElement.getReparseMacroName(), hid.getLine());
+                reportMacro(currentPath, reparseElement.getReparseMacroName(), hid.getLine());
             }
             return true;
         }

@@ -63,7 +63,7 @@ public class Check_SVTB_2_1 extends AbstractOneEntityPerFileCheck {
 
 		NullProtectedList<RfNamedElement> functions = new NullProtectedList<RfNamedElement>();
 
-		NullProtectedList<? extends RfNamedElement> allTopEntities = getTopEntities();
+		NullProtectedList<? extends RfNamedElement> allTopEntities = onElement();
 
 		// With no top entities there is nothing to group, so the externs pass is skipped too.
 		if (allTopEntities.isEmpty()) {

@@ -104,7 +104,7 @@ public class Check_SVTB_30_1_0 extends AbstractMethodCallCheck {
 		// An empty deprecatedComments list disables comment matching but keeps name matching.
 		hasComments = !deprecatedComments.isEmpty();
 		
-		visitProject(rfProject); 
+		checkElement(rfProject); 
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 		protected boolean visitMacroCall(ReparseInfo ri, HidOccurrence hid) {
 			ReparseElement[] elements = ri.getReparseStack();
 			for (int i = 0; i < elements.length; ++i) {
-				reportDeprecatedMacro(elements[i], i, elements,  parserPath, hid.getLine());
+				reportDeprecatedMacro(elements[i], i, elements,  currentPath, hid.getLine());
 			}
 			
 			return true;

@@ -117,7 +117,7 @@ public abstract class Check_SVTB_31_3_base extends AbstractSVTBSimpleIssues impl
 				return false;
 			});
 			
-			prepareIssues();
+			checkTimeout();
 			List<SVTBIssues> pathIssues = new ArrayList<>();
 
 			for (SVTBIssues issue : list) {

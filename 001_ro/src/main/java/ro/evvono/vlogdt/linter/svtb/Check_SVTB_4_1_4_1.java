@@ -96,7 +96,7 @@ public class Check_SVTB_4_1_4_1 extends AbstractSVTBSimpleIssues {
         if (time == null) {
             return false;
         }
-        if (!TIME_LITERAL_PATTERN.matcher(time).matches() && !LintUtils.isTimeUnit(time)) {
+        if (!TIME_LITERAL_PATTERN.matcher(time).matches() && !LintUtils.isTimeLiteral(time)) {
             return false;
         }
         return true;

@@ -58,9 +58,7 @@ public class Check_SVTB_5_12_1 extends OVMComplianceCheck {
 				return true;
 			}
 
-			// Marked as checked only after the waiver test, so waived or undeclared fields never
-			// count toward the checked total.
-			Check_SVTB_5_12_1.this.markChecked();
+			Check_SVTB_5_12_1.this.checkTimeout();
 			
 
 			RfField field = (RfField) namedElement;

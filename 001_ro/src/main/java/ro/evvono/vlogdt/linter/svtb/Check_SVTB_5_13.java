@@ -117,9 +117,7 @@ public class Check_SVTB_5_13 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			// Counted as checked before the macro filter, so comparisons skipped by macro pattern
-			// still count as examined.
-			Check_SVTB_5_13.this.markChecked();
+			Check_SVTB_5_13.this.checkTimeout();
 			
 			// An empty pattern set disables the macro filter; otherwise any macro in the expansion
 			// stack that fully matches a pattern suppresses the operator.

@@ -31,6 +31,6 @@ public class Check_SVTB_6_4_1 extends AbstractNDimensionalArraysCheck
 	protected boolean checkArrayKind( RfField field )
 	{
 		// The true argument is passed through to the compliance test as is.
-		return LintUtils.isMultidimensionalDynamicArrayForCompliance( field, true );
+		return LintUtils.isUnpackedArrayType( field, true );
 	}
 }

@@ -35,6 +35,6 @@ public class Check_SVTB_6_6_1 extends AbstractNDimensionalArraysCheck
 	{
 		// By the rule's wording, an associative array of bit vectors counts as one-dimensional and
 		// should not be reported.
-		return LintUtils.isMultidimensionalAssociativeArrayForCompliance( field );
+		return LintUtils.hasIndexedArrayType( field );
 	}
 }

@@ -29,6 +29,6 @@ public class Check_SVTB_6_7_1 extends AbstractNDimensionalArraysCheck {
 
 	@Override
 	protected boolean checkArrayKind(RfField field) {
-		return LintUtils.isMultidimensionalQueueForCompliance(field);
+		return LintUtils.hasUnpackedArrayType(field);
 	}
 }

@@ -42,7 +42,7 @@ public class Check_SVTB_7_25 extends AbstractOverrideMethodFromParentClassCheck 
 	// Returning false selects the "must not override" behaviour of the shared parent check, as
 	// opposed to the requiring variant.
 	@Override
-	public boolean onElement() {
+	public boolean checkMissingMethods() {
 		return false;
 	}
 }

@@ -13,7 +13,7 @@ import ro.evvono.vlogdt.linter.base.annotations.RuleLabel;
 
 /**
  * Requires classes derived from the configured base class to override every listed method; it
- * keeps the parent check's default for onElement, unlike the forbidding variant.
+ * keeps the parent check's default for checkMissingMethods, unlike the forbidding variant.
  */
 @CheckVersion("20.1.2")
 @CheckID("SVTB.7.25.1")

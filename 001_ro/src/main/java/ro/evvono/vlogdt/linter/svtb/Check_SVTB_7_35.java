@@ -104,7 +104,7 @@ public class Check_SVTB_7_35  extends OVMComplianceCheck {
 		 * @return false if no more visiting is needed
 		 */
 		public boolean checkSignalAccess(RfHid hid) {
-			IHidHolder h = m_h;
+			IHidHolder h = holder;
 			if(h instanceof HidHolder) {
 				IRfNamedElement scope = ((HidHolder)h).getScope();
 				// With skipCovergroups set, anything inside a covergroup is accepted without
@@ -198,7 +198,7 @@ public class Check_SVTB_7_35  extends OVMComplianceCheck {
 						// occurrence.
 						boolean isWaived = LintUtils.isWaived(project.getLibraryKind() == 2, hid.getOccurrence().getReparseInfo());
 
-						createOccurrenceHit(m_parserPath, hid.getOccurrence(), "Signal '" + name + "' is used instead of the clocking block signal '" + block.getName() + "." + clockingSignalName + "'!", isWaived);
+						createOccurrenceHit(parserPath, hid.getOccurrence(), "Signal '" + name + "' is used instead of the clocking block signal '" + block.getName() + "." + clockingSignalName + "'!", isWaived);
 						return true;
 					}
 				}

@@ -98,7 +98,7 @@ public class Check_SVTB_8_4_6 extends OVMComplianceCheck {
 		rfProject.accept(new IRfNamedElementVisitor() {
 			@Override
 			public boolean visit(RfNamedElement element) {
-				onElement();
+				checkTimeout();
 
 				if (isFileExcluded(element.getFile())) {
 					return true;

@@ -64,7 +64,7 @@ public class Check_SVTB_8_4_7 extends OVMComplianceCheck {
 		rfProject.accept(new IRfNamedElementVisitor() {
 			@Override
 			public boolean visit(RfNamedElement element) {
-				onElement();
+				checkTimeout();
 
 				if (isFileExcluded(element.getFile())) {
 					return true;

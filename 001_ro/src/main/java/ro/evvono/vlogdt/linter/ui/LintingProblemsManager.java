@@ -317,7 +317,7 @@ public class LintingProblemsManager implements ILintingBuildListener {
           updateOpenedFiles();
         } else {
           SingleFileLintingBuilder singleFileLint = SingleFileLintingBuilder.getInstance();
-          IFile currentEditedFile = singleFileLint.getSelectedFile();
+          IFile currentEditedFile = singleFileLint.getFile();
           updateFile(currentEditedFile);
         }
         

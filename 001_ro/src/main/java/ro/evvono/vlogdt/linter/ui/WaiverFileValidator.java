@@ -42,7 +42,7 @@ public enum WaiverFileValidator {
 			}
 			// A CoreException from the edit check is the only way validation fails besides a null
 			// path.
-			DVTFileModificationValidator.validateEdit(new NullProgressMonitor(), new IFile[] { iFile });
+			DVTFileModificationValidator.validateFiles(new NullProgressMonitor(), new IFile[] { iFile });
 			return true;
 		} catch (CoreException ex) {
 			return false;

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -1824,6 +1826,14 @@ public class LintUtils {
 			return false;
 		}
 		return REAL_PATTERN.matcher(src).matches();
+	}
+
+	/**
+	 * Returns true if the text is a string literal: at least two characters, opening and closing
+	 * with a double quote.
+	 */
+	public static boolean isQuoted(String str) {
+		return str != null && str.length() >= 2 && str.charAt(0) == '"' && str.charAt(str.length() - 1) == '"';
 	}
 
 	/**
@@ -4464,6 +4474,44 @@ public class LintUtils {
 			}
 		});
 		return calls;
+	}
+
+	/**
+	 * Hands every HID met in the element's body (for a project: in all its elements) to the action,
+	 * with the file and the scope it was met in; the check's timeout test runs before each one.
+	 */
+	public static void forEachHid(IRfNamedElement container, Consumer<HidVisitorContext> action, IOVMComplianceCheck check) {
+		container.visitHidObject(check.getProject().getRfProject(), hidVisitor(action, check));
+	}
+
+	/**
+	 * What the action gives for each HID of the element's body, in visit order (null answers
+	 * included).
+	 */
+	public static <T> List<T> collectHids(IRfNamedElement container, Function<HidVisitorContext, T> action, IOVMComplianceCheck check) {
+		List<T> results = new ArrayList<>();
+		forEachHid(container, context -> results.add(action.apply(context)), check);
+		return results;
+	}
+
+	private static RfHidVisitor hidVisitor(Consumer<HidVisitorContext> action, IOVMComplianceCheck check) {
+		return new RfHidVisitor() {
+			private RfNamedElement scope;
+
+			@Override
+			public void setScope(IRfNamedElement scopeElement) {
+				if (scopeElement instanceof RfNamedElement) {
+					scope = (RfNamedElement) scopeElement;
+				}
+			}
+
+			@Override
+			public boolean visit(IHidObject object) {
+				check.checkTimeout();
+				action.accept(new HidVisitorContext((RfHid) object, parserPath, scope));
+				return true;
+			}
+		};
 	}
 
 	/**

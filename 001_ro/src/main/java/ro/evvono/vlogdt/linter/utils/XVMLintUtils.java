@@ -20,7 +20,6 @@ import ro.evvono.vlogdt.model.reflection.RfField;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
 import ro.evvono.vlogdt.model.reflection.RfStruct;
-import ro.evvono.vlogdt.model.reflection.RfTypesResolver;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccessArgs;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
@@ -310,9 +309,8 @@ public class XVMLintUtils {
 
 	
 	/**
-	 * Scope 2 shows protected members and any other scope shows private ones. Fields are kept only
-	 * if LintUtils deems them relevant against the agent's resolved types. The type resolution is
-	 * repeated for each field.
+	 * Scope 2 shows protected members and any other scope shows private ones. Only the virtual
+	 * interface fields are kept.
 	 */
 	public static List<RfField> collectFields(RfClass agent, int scope) {
 		
@@ -327,7 +325,7 @@ public class XVMLintUtils {
 		}
 		
 		for(RfField f : allFields) {
-			if(LintUtils.isFieldRelevant(f, RfTypesResolver.forProject(agent, agent.getRfProject(), 6))) {
+			if(LintUtils.isVirtualInterfaceField(f)) {
 				result.add(f);
 			}
 		}
@@ -336,7 +334,7 @@ public class XVMLintUtils {
 	}
 	
 	/**
-	 * Returns the first relevant field with scope 1, or null when there is none.
+	 * Returns the first virtual interface field with scope 1, or null when there is none.
 	 */
 	public static RfField getFirstField(RfClass agent) {
 		

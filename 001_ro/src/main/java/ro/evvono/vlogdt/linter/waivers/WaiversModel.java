@@ -1034,7 +1034,7 @@ public class WaiversModel {
                     && !waiver.matchesCheck(checkId))
                     || (waiver.getMessageState().equals("matched")
                             && (waiver.getRuleNames().isEmpty() || waiver.matchesCheck(checkId))))
-                    && waiver.appliesToAllPaths())
+                    && waiver.isCheckPreWaiver())
             {
                 return true;
             }
@@ -1099,9 +1099,10 @@ public class WaiversModel {
 
         boolean isWaived = false;
 
-        // In the check flow (fixes disabled) the check's include/exclude waivers are skipped and
-        // FILE pre waivers are ignored; they are only consulted when fixes are enabled.
-        boolean checkFlow = project.isFixesEnabled() ? false : true;
+        // In the check flow (single-file linting, not the whole project) the check's
+        // include/exclude waivers are skipped and FILE pre waivers are ignored; they are only
+        // consulted when the whole project is linted.
+        boolean checkFlow = project.lintProject() ? false : true;
 
         // If I've eliminated this path in a previous check - no need to do it again
         if (waivedPaths.contains(path.path)) {
@@ -1134,23 +1135,23 @@ public class WaiversModel {
                 if (includeWaiver != null) {
                     // A path outside the include waiver is waived for this check, hence iainc
                     // false leads to caching it as pre-waived.
-                    iainc = includeWaiver.containsPath(path);
+                    iainc = includeWaiver.matchesPath(path);
 
                     if (iainc == false) {
                         // The path is cached as pre-waived for this check and recorded on the
                         // waiver that excluded it.
                         checkPreWaivedPaths.putIfAbsent(check, new HashSet<>());
                         checkPreWaivedPaths.get(check).add(path.path);
-                        includeWaiver.addWaivedPath(path.path);
+                        includeWaiver.addFile(path.path);
                     }
                 }
                 if (excludeWaiver != null) {
-                    iaexc = !excludeWaiver.containsPath(path);
+                    iaexc = !excludeWaiver.matchesPath(path);
 
                     if (iaexc == false) {
                         checkPreWaivedPaths.putIfAbsent(check, new HashSet<>());
                         checkPreWaivedPaths.get(check).add(path.path);
-                        excludeWaiver.addWaivedPath(path.path);
+                        excludeWaiver.addFile(path.path);
                     }
                 }
 
@@ -1180,15 +1181,15 @@ public class WaiversModel {
 
             // The checks on line 1094 are in the opposite order to line 1118, but since both only
             // skip, the order does not change the outcome.
-            if (check != null && waiver.containsPath(path) && waiver.matchesCheck(check.getId())) {
+            if (check != null && waiver.matchesPath(path) && waiver.matchesCheck(check.getId())) {
                 checkPreWaivedPaths.putIfAbsent(check, new HashSet<>());
                 checkPreWaivedPaths.get(check).add(path.path);
-                waiver.addWaivedPath(path.path);
+                waiver.addFile(path.path);
 
                 return true;
-            } else if (waiver.containsPath(path) && waiver.getRuleNames().isEmpty()) {
+            } else if (waiver.matchesPath(path) && waiver.getRuleNames().isEmpty()) {
                 waivedPaths.add(path.path);
-                waiver.addWaivedPath(path.path);
+                waiver.addFile(path.path);
                 return true;
             }
         }
@@ -1225,15 +1226,15 @@ public class WaiversModel {
             // paths and no attributes, from disabling every path of the checks it does not name.
             if (check != null && !waiver.getRuleNames().isEmpty()
                     && (!waiver.getPaths().isEmpty() || !waiver.getElements().isEmpty())
-                    && !(waiver.containsPath(path) && waiver.matchesCheck(check.getId())))
+                    && !(waiver.matchesPath(path) && waiver.matchesCheck(check.getId())))
             {
                 checkPreWaivedPaths.putIfAbsent(check, new HashSet<>());
                 checkPreWaivedPaths.get(check).add(path.path);
-                waiver.addWaivedPath(path.path);
+                waiver.addFile(path.path);
                 return true;
-            } else if (!waiver.containsPath(path) && waiver.getRuleNames().isEmpty()) {
+            } else if (!waiver.matchesPath(path) && waiver.getRuleNames().isEmpty()) {
                 waivedPaths.add(path.path);
-                waiver.addWaivedPath(path.path);
+                waiver.addFile(path.path);
                 return true;
             }
         }

@@ -39,7 +39,7 @@ public enum VlogQuickFixManager implements ILSQuickFixManager {
         };
 
 
-        return VlogQuickFixUtil.getInstance().getProposalsByKind(quickKind, makeQuickFix, marker, viewer, scope, actionOffset, offsetPos,
+        return VlogQuickFixUtil.getInstance().getQuickFixes(quickKind, makeQuickFix, marker, viewer, scope, actionOffset, offsetPos,
                 completeTextStr, result, tokenSimpleNameOnly, monitor);
     }
 }

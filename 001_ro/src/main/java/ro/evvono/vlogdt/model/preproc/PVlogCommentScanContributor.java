@@ -20,7 +20,7 @@ public class PVlogCommentScanContributor implements IPVlogCommentScanContributor
   }
 
   @Override
-  public String scanComments(String filename, Svp2SvCommentMap repCommentMap) {
+  public String scanComment(String filename, Svp2SvCommentMap repCommentMap) {
     // A null file name or comment map yields null instead of scanning; an I/O failure is logged
     // and also yields null.
     if (filename == null || repCommentMap == null) {

@@ -18,6 +18,7 @@ public class ConfigInfo extends BaseConfigInfo {
 	public IRfLibraryElement library;
 	private boolean hierarchical;
 	private boolean unresolved;
+	private boolean quickFixMode;
 	private boolean referencesDisabled;
 	private boolean trackReferences = true;
 	private boolean identifierTracking = true;
@@ -129,6 +130,13 @@ public class ConfigInfo extends BaseConfigInfo {
 	 */
 	public void setUnresolved(boolean unresolved) {
 		this.unresolved = unresolved;
+	}
+
+	/**
+	 * Marks a data type evaluation made for a quick fix.
+	 */
+	public void setQuickFixMode(boolean quickFixMode) {
+		this.quickFixMode = quickFixMode;
 	}
 
 	

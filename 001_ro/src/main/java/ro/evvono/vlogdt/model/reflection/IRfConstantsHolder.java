@@ -109,14 +109,14 @@ public sealed interface IRfConstantsHolder
     }
 
     List<RfField> paramDecls = getLocalElabConstants();
-    // Shadowed declarations are tracked in the manager state only outside classes.
+    // Parameter statistics are kept in the manager state only outside classes.
     boolean purgeShadowedParamDecls =
         getEnclosingScope(RfClass.class) == null;
 
     if (purgeShadowedParamDecls) {
-      // Reserves one state slot per declaration; every evaluated field then adds one value and
-      // advances once.
-      mgr.state.reserve(paramDecls.size());
+      // Counts the declarations; every evaluated field then counts one evaluation and one default
+      // evaluation.
+      mgr.state.recordParameterCount(paramDecls.size());
     }
 
     IHidEvaluationGuardian guardian = //
@@ -151,8 +151,8 @@ public sealed interface IRfConstantsHolder
               : ELParamValues.ParamValueType.of(bvCtx.getContextType(), bvCtx.getNumber());
         } else {
           if (initialValueExpression == null) {
-            // A value parameter without an initial expression gets no value, no error and no state
-            // slot.
+            // A value parameter without an initial expression gets no value, no error and is not
+            // counted.
             continue;
           }
           guardian.updateElement(field);
@@ -161,8 +161,8 @@ public sealed interface IRfConstantsHolder
                   ELUtils.resolveBitVectorContext(evaluator, field, elementPath, mgr), guardian));
         }
         if (paramValue == null) {
-          // Unresolved values fall back to UNKNOWN_VALUE so later lookups still find the key.
-          paramValue = IELParamValue.UNKNOWN_VALUE;
+          // Unresolved values fall back to EMPTY so later lookups still find the key.
+          paramValue = IELParamValue.EMPTY;
           IRfDefElement decl = field.getDeclaration();
           if (decl != null) {
             String errorCode = ELUtils.isFieldKindEight(field)
@@ -196,8 +196,8 @@ public sealed interface IRfConstantsHolder
         evaluator.putValueDirectly(fieldKey, paramValue);
 
         if (purgeShadowedParamDecls) {
-          mgr.state.addValue(paramValue);
-          mgr.state.advance();
+          mgr.state.countParameterEvaluation(paramValue);
+          mgr.state.countParameterDefaultEvaluation();
         }
       } else {
         // When a defparam supplied the value, the evaluator gets the non-shadowed value stored in
@@ -216,7 +216,7 @@ public sealed interface IRfConstantsHolder
 			final IdentityHashMap<IRfConstantsHolder, ELParamValues> inputMap) {
 		ELParamValues localValues = inputMap.get(this);
 
-		final ELParamValuesHidEvaluator currentEvaluator = localValues.getEvaluatorFactory().createEvaluator(this, scopeEP, manager);
+		final ELParamValuesHidEvaluator currentEvaluator = localValues.createHidEvaluator(this, scopeEP, manager);
 
 		// Inner holders such as functions and action blocks also see the values of enclosing
 		// holders that are present in inputMap.
@@ -228,7 +228,7 @@ public sealed interface IRfConstantsHolder
 					ELParamValues outerValues = inputMap.get(constantsHolder);
 
 					if (outerValues != null && !outerValues.isEmpty()) {
-						currentEvaluator.getLastValueContainer().addValues(outerValues);
+						currentEvaluator.getLastValueContainer().putAllIfAbsent(outerValues);
 					}
 				}
 			}
@@ -239,14 +239,14 @@ public sealed interface IRfConstantsHolder
 
 		// Statistics are skipped for constants inside a class.
 		if (!isClass) {
-			manager.stats.addConstantCount(localConstants.size());
+			manager.state.recordParameterCount(localConstants.size());
 		}
 
 		// create an evaluation guardian with the local context as the elaboration owner
-		IHidEvaluationGuardian freeEvaluationGuardian = ELUtils.createEvaluationGuardian(ELConstants.EvalExceptionZone.DEFAULT_VALUE_PARAM, this, scopeEP, false,
+		IHidEvaluationGuardian freeEvaluationGuardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.DEFAULT_VALUE_PARAM, this, scopeEP, false,
 				manager);
 		for (RfField p : localConstants) {
-			if (manager.shouldMarkElaborated()) {
+			if (manager.isHidResolutionDisabled()) {
 				if (p.getInitialValueOperator() != null) {
 					p.getInitialValueOperator().addQualifier(HidQualifierCache.IS_ELABORATED_OPI_QUALIFIER);
 				}
@@ -257,18 +257,18 @@ public sealed interface IRfConstantsHolder
 			IHidObject expr = p.getInitialValueExpression();
 			String paramName = p.getName();
 
-			ElementPath localScopeEP = ELUtils.appendToPath(scopeEP, this);
+			ElementPath localScopeEP = ELUtils.joinPathWith(scopeEP, this);
 			Map defparamMap = manager.getDefparams(localScopeEP);
 
 			if (defparamMap != null) {
 				isValueUpdated = ELResolver.computeConstantValueFromDefparamPart(false, localValues, paramName, p, defparamMap,
-						manager.getScopeContext(scopeEP, ELUtils.getScopeName((IRfScopeElement) this)), currentEvaluator,
+						manager.getBuildConfigDefparams(scopeEP, ELUtils.isVlogElement((IRfScopeElement) this)), currentEvaluator,
 						true, localScopeEP, freeEvaluationGuardian, manager);
 				// A defparam override wins over the declared initial value, and the rest of the
 				// loop is skipped.
 				if (isValueUpdated) {
 					// update the evaluator with value from defparam
-					currentEvaluator.putValueDirectly(paramName, localValues.getValue(paramName));
+					currentEvaluator.putValueDirectly(paramName, localValues.getSingle(paramName));
 					continue;
 				}
 			}
@@ -278,28 +278,28 @@ public sealed interface IRfConstantsHolder
 			// expression.
 			if (p.isTypeParameter()) {
 				BitVectorContext paramTypeContext = p.getDataTypeBitVectorContext(currentEvaluator, true, null, manager);
-				if (paramTypeContext != null && paramTypeContext.getType() != null) {
-					expressionValue = ELParamValues.ParamValueType.create(paramTypeContext.getType(), paramTypeContext.getTypeName());
+				if (paramTypeContext != null && paramTypeContext.getContextType() != null) {
+					expressionValue = ELParamValues.ParamValueType.of(paramTypeContext.getContextType(), paramTypeContext.getNumber());
 				}
 			} else if (expr != null) {
 				freeEvaluationGuardian.updateElement(p);
-				expressionValue = XUtils.toParamValue(ELUtils.evaluate(expr, currentEvaluator,
-						ELUtils.createEvaluationContext(currentEvaluator, p, scopeEP, manager), freeEvaluationGuardian));
+				expressionValue = XUtils.getSelectProxy(ELUtils.evaluateHidObject(expr, currentEvaluator,
+						ELUtils.resolveBitVectorContext(currentEvaluator, p, scopeEP, manager), freeEvaluationGuardian));
 			} else {
 				// Constants with no initial value and that are not type parameters get no value at
-				// all, not even UNRESOLVED.
+				// all, not even EMPTY.
 				continue;
 			}
 
-			// An unevaluable expression is stored as UNRESOLVED and a problem is reported at the
+			// An unevaluable expression is stored as EMPTY and a problem is reported at the
 			// declaration, spanning the parameter name.
 			if (expressionValue == null) {
-				expressionValue = IELParamValue.UNRESOLVED;
+				expressionValue = IELParamValue.EMPTY;
 
 				IRfDefElement rfExp = p.getDeclaration();
 				if (rfExp != null) {
 					String errorMessage;
-					if (ELUtils.isEnumName(p)) {
+					if (ELUtils.isFieldKindEight(p)) {
 						errorMessage = "UNRESOLVED_ENUM_NAME_VALUE: Cannot determine value of enum name ''{1}'' from expression: {2}";
 					} else {
 						errorMessage = "UNRESOLVED_PARAMETER_VALUE: Cannot determine {0} value of parameter ''{1}'' from expression: {2}";
@@ -307,7 +307,7 @@ public sealed interface IRfConstantsHolder
 					int start = rfExp.getStartOffset();
 					int stop = start + paramName.length();
 					int line = rfExp.getStartLine();
-					Map<String, String> pbAttrs = new HashMap<String, String>(4);
+					Map<String, Object> pbAttrs = new HashMap<String, Object>(4);
 					// Only the parameter message, not the enum one, carries the element path
 					// attribute.
 					if (errorMessage.equals(
@@ -318,18 +318,18 @@ public sealed interface IRfConstantsHolder
 					}
 					String paramTypeStr = "default";
 					String exprStr = HidUtils.toNiceString(expr);
-					manager.reportProblem(ElaborationDebugZone.SECOND_PASS, true, errorMessage, p, rfExp, start, stop, line,
+					manager.logDeclarationError(ElaborationDebugZone.SECOND_PASS, true, errorMessage, p, rfExp, start, stop, line,
 							pbAttrs.isEmpty() ? null : pbAttrs, null, paramTypeStr, paramName, exprStr);
 				}
 			}
 
-			localValues.setValue(paramName, expressionValue);
+			localValues.put2(paramName, expressionValue);
 			// Stored in both places so later constants in this loop can use it.
 			currentEvaluator.putValueDirectly(paramName, expressionValue);
 			if (!isClass) {
-				manager.stats.recordValue(expressionValue);
+				manager.state.countParameterEvaluation(expressionValue);
 
-				manager.stats.incrementCount();
+				manager.state.countParameterDefaultEvaluation();
 			}
 		}
 	}

@@ -296,7 +296,7 @@ public class ParameterValueEvaluator {
           ELParamValues.createEmpty(true), manager);
       evaluator.gatherNonTypeValues(evaluator.nonTypeOverridesSubEvaluator, evaluator.closestParamScopeOverrides);
 
-      evaluator.evalGuardian = ELUtils.getEvalGuardian(ELConstants.EvalExceptionZone.INSTANCE_PARAM, type, null, false,
+      evaluator.evalGuardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.INSTANCE_PARAM, type, null, false,
           manager);
     } else {
 

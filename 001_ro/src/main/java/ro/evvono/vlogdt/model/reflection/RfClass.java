@@ -1093,11 +1093,11 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		
 		//When elaborating inside types, elaborate the inner class bodies as well
 		boolean elaborateInnerScopes = false;
-		// When types or inner scopes are already being elaborated, inner classes are walked
-		// without computing their constants here.
-		if(elManager.isElaboratingTypes()){
+		// While an elaboration runs (or after it), inner classes are walked without computing
+		// their constants here; only an idle manager computes them below.
+		if(elManager.isElaborating()){
 			elaborateInnerScopes = true;
-		} else if(elManager.isElaboratingInnerScopes()){
+		} else if(elManager.isPostElaboration()){
 			elaborateInnerScopes = true;
 		} else {
 			// Only one thread at a time builds and fills the inner scope map for this class.
@@ -1328,7 +1328,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 					libPkgScope, offset, endOffset, errorData,
 					currentDef.getStartLine(), currentPath,currentTypeName,currentFuncFullName,parentTypeName,parentFuncFullName);
 		}
-		if(areReturnTypesCompatible(parentReturnType,currentReturnType,parentFun,currentFun,false,configInfo)){
+		if(isTypeCompatible(currentReturnType,parentReturnType,currentFun,parentFun,false,configInfo)){
 			return;
 		}
 		
@@ -3352,7 +3352,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 	
 	@Override
 	public final boolean xCanCastTo(IRfNamedElement toHolder) {
-		toHolder = XValueHolderFactory.resolveHolder(toHolder);
+		toHolder = XValueHolderFactory.resolveTypeAlias(toHolder);
 		if (!(toHolder instanceof RfClass)) {
 			return false;
 		}
@@ -3556,7 +3556,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		List<IHidObject> arguments = new ArrayList<>();
 		for (int j = 0; j < dummyArguments.size(); j++) {
 			IRfFieldElement localArgument = dummyArguments.get(j);
-			IHid lhid = HidEvalCenter.INSTANCE.createDeclaration(localArgument);
+			IHidObject lhid = HidEvalCenter.INSTANCE.createDeclaration(localArgument);
 			container.add(lhid);
 			
 			for (int i = 0; i < parentConstructorArguments.size(); i++) {
@@ -3592,7 +3592,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		RfHid superHid = RfHid.create("super", null, superVar, occ, null);
 		fieldAccess.setParentHid(superHid);
 
-		IHid methodCallHid = HidEvalCenter.INSTANCE.createMethodCallPlaceholder(te, occ.getOffset(), occ.getVirtualOffset(), occ.getLine());
+		IHidObject methodCallHid = HidEvalCenter.INSTANCE.createMethodCallPlaceholder(te, occ.getOffset(), occ.getVirtualOffset(), occ.getLine());
 		container.add(methodCallHid);
 		
 		return container;
@@ -3863,13 +3863,13 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
   }
   
   // Only the first collected constructor call decides the width.
-  Optional<Map.Entry<IRfNamedElement, IHidObject>> nbitsEntryOptional = newMethodCalls.iterator().next()
+  Optional<Map.Entry<IRfFieldElement, IHidObject>> nbitsEntryOptional = newMethodCalls.iterator().next()
     .argumentValuesMapRaw.entrySet().stream().filter(objectIHidObjectEntry -> objectIHidObjectEntry.getKey() != null
       && "n_bits".equals(objectIHidObjectEntry.getKey().getName()))
     .findFirst();
   IHidObject nbitsHid = null;
   if (nbitsEntryOptional.isPresent()) {
-   Map.Entry<IRfNamedElement, IHidObject> entry = nbitsEntryOptional.get();
+   Map.Entry<IRfFieldElement, IHidObject> entry = nbitsEntryOptional.get();
    nbitsHid = entry.getValue();
   }
   // Only an implicit (literal) n_bits is parsed. Any expression falls back to 32.
@@ -3926,7 +3926,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
     
     BitField bitField = new BitField();
     
-    for (Map.Entry<IRfNamedElement, IHidObject> fieldToValue : methodCall.argumentValuesMapRaw.entrySet()) {
+    for (Map.Entry<IRfFieldElement, IHidObject> fieldToValue : methodCall.argumentValuesMapRaw.entrySet()) {
      IELParamValue val = XUtils.getSelectProxy(
        ELUtils.evaluateHidObject(
          fieldToValue.getValue(),

@@ -50,14 +50,14 @@ public class RfParameterWrapper extends RfField {
 		// final range evaluation still uses the declared data type.
 		DataType dataType = fCachedActualDataType == null ? originalDataType : fCachedActualDataType;
 		if (dataType == null) {
-			return BitVectorContext.ofPackedUpdate(this, false, 0);
+			return BitVectorContext.forConstant(this, false, 0);
 		}
 		// With no base type and no packed dimension only the sign is known, so the result is built
 		// from the sign alone and no range is evaluated.
 		if (dataType.fType == null && dataType.fPackedDimension == null) {
-			return BitVectorContext.ofPackedUpdate(this, false, dataType.fSign);
+			return BitVectorContext.forConstant(this, false, dataType.fSign);
 		}
-		return originalDataType.getBitVectorContext(evaluator, ELUtils.getEvalGuardian(ELConstants.EvalExceptionZone.RANGE, this, hierarchyPath, false, manager), this);
+		return originalDataType.getBitVectorContext(evaluator, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, hierarchyPath, false, manager), this);
 	}
 
 	@Override
@@ -66,10 +66,10 @@ public class RfParameterWrapper extends RfField {
 		// the fast path instead of an evaluator and guardian.
 		DataType dataType = fCachedActualDataType == null ? getDataType() : fCachedActualDataType;
 		if (dataType == null) {
-			return BitVectorContext.ofPackedUpdate(this, false, 0);
+			return BitVectorContext.forConstant(this, false, 0);
 		}
 		if (dataType.fType == null && dataType.fPackedDimension == null) {
-			return BitVectorContext.ofPackedUpdate(this, false, dataType.fSign);
+			return BitVectorContext.forConstant(this, false, dataType.fSign);
 		}
 		return dataType.internalFastGetBitVectorContext(this);
 	}

@@ -171,7 +171,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 		if (!(elem instanceof RfNamedElement)) {
 			return false;
 		}
-		RfNamedElementActionHyperlink openAction = RfUtils.createOpenAction(((RfNamedElement) elem), project, null);
+		RfNamedElementActionHyperlink openAction = RfUtils.createHyperlink(((RfNamedElement) elem), project, null);
 		if (openAction != null) {
 			openAction.open();
 		}
@@ -200,7 +200,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 				return false;
 			}
 			RfNamedElement element = (RfNamedElement) object;
-			RfNamedElementActionHyperlink actionHyperlink = RfUtils.createOpenAction(element, project, null);
+			RfNamedElementActionHyperlink actionHyperlink = RfUtils.createHyperlink(element, project, null);
 			if (actionHyperlink == null) {
 				return false;
 			}

@@ -42,7 +42,7 @@ public class VlogDHBreadcrumbUtils extends DHBreadcrumbUtils {
 	 * Vlog file instance is unavailable.
 	 */
 	@Override
-	protected boolean shouldShowDefault(IDVTBreadcrumbHost host) {
+	protected boolean isHostSupported(IDVTBreadcrumbHost host) {
 		DVTEditor dvtEditor = (DVTEditor) host;
 
 		IProject project = host.getProject();

@@ -63,9 +63,9 @@ public class MSDLDoubleClickStrategy implements ITextDoubleClickStrategy {
 
                             // Picks the last folding position in the word whose successor is
                             // outside it or empty, so one marker drives the expansion.
-                            if (((DVTFoldingPosition) position).isIncludedBy(region.getOffset(), region.getLength()) &&
+                            if (((DVTFoldingPosition) position).isContainedIn(region.getOffset(), region.getLength()) &&
                                 (i + 1 >= positions.length
-                                 || !((DVTFoldingPosition) positions[i + 1]).isIncludedBy(region.getOffset(), region.getLength())
+                                 || !((DVTFoldingPosition) positions[i + 1]).isContainedIn(region.getOffset(), region.getLength())
                                  || ((DVTFoldingPosition) positions[i + 1]).length == 0)) {
 
                                 // From a START marker, scan forward counting nested START and END

@@ -80,7 +80,7 @@ public class MSDLReconciler extends DefaultDamagerRepairer {
 			ITypedRegion region) {
 		
 		// Only the visible part is coloured; a null result keeps the full region.
-		ITypedRegion newRegion = Utils.limitTypedRegionToVisibleArea(region,
+		ITypedRegion newRegion = Utils.getRegion(region,
 				fTextViewer);
 		if (newRegion != null) {
 			region = newRegion;

@@ -58,7 +58,7 @@ public class MSDLPreviewSourceViewerConfiguration extends
 	 * @param tabWidth the new tab width
 	 */
 	public void refreshTabWidth(int tabWidth) {
-		setTabWidth(tabWidth);
+		setTabSize(tabWidth);
 	}
 
 	/**

@@ -243,7 +243,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements 
 			// keeps it as it was.
 			boolean filtering = GUIFiltersHandler.isFilteringEnabled();
 			//reload the GUI filters
-			DVTViewManager.loadGuiFilters(DVTPlugin.getSelectionManager().getLastSelectedProject(), filtering);
+			DVTViewManager.loadFilters(DVTPlugin.getSelectionManager().getLastSelectedProject(), filtering);
 			//fire a property change event "prefs changed" to notify the other views about the change
 			boolean prev = getPreferenceStore().getBoolean("outline.prefs_changed");
 			// The change event always carries true as the new value, so listeners are notified

@@ -282,12 +282,12 @@ public class ReferenceSearchVisitor {
 		// matchers use only CASE_INSENSITIVE, so any other flags from the caller are dropped.
 		fSearchStructs = null;
 		// reference search - prepare match patterns
-		String[] tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.BACKSLASH_DOT, fMatcher.pattern().pattern());
+		String[] tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.escapedDotPattern, fMatcher.pattern().pattern());
 		// if only one word to be searched
 		if (tempMatchPatterns.length == 1) {
 			// split string to obtain only field or ::field e.g. Vartype::t or block::name
 			// for improvement: better way to do this is to parse tempMatchPatterns[0] string
-			String[] tempStringSplit = DVTStringUtil.split(DVTStringUtil.COLON_COLON, tempMatchPatterns[0]);
+			String[] tempStringSplit = DVTStringUtil.split(DVTStringUtil.doubleColonPattern, tempMatchPatterns[0]);
 						
 			// if the search pattern contains only the field e.g. VarTtpe
 			// we compile a field pattern from only the word typed

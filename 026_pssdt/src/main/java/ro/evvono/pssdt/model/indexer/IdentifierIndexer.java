@@ -12,7 +12,7 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
 	private static final String INDEX_FILE = File.separatorChar + "pss_index"; //$NON-NLS-1$ 
 
 	@Override
-	public String getIndexerFileName() {
+	public String getIndexKey() {
 		return INDEX_FILE;
 	}
 
@@ -22,7 +22,7 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
 			// A keyword of type 276 is indexed as one whole token; other keywords are ignored.
 			if (isKeyword && type == 276) {
 				// a single token: index it as a whole
-				indexToken(word, beginLine, beginCol);
+				recordIdentifier(word, beginLine, beginCol);
 				return;
 			} else if(!isKeyword){
 				// raw text: split it into identifiers, tracking line and column
@@ -38,7 +38,7 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
 						// found a terminator break the word and reset counters
 						int l = buff.length();
 						if(l>0){
-							indexToken(buff.toString(), line, col);
+							recordIdentifier(buff.toString(), line, col);
 							buff.delete(0, l);
 						}
 						
@@ -56,7 +56,7 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
 					}else{
 						int l = buff.length();
 						if(l>0){
-							indexToken(buff.toString(), line, col);
+							recordIdentifier(buff.toString(), line, col);
 							// The column moves past the flushed token and then past the delimiter.
 							// For example, "ab+c" from column 1 indexes "ab" at 1 and "c" at 4.
 							col += l;
@@ -68,7 +68,7 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
 				
 				int l = buff.length();
 				if(l>0){
-					indexToken(buff.toString(), line, col);
+					recordIdentifier(buff.toString(), line, col);
 				}
 				
 				return;
@@ -79,12 +79,12 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
 	}
 
 	@Override
-	public void index2(String word, int beginLine, int beginCol, int type, boolean isKeyword, boolean isSkip, boolean doIndex, boolean isInsideEncrypted) {
+	public void indexWithFlags(String word, int beginLine, int beginCol, int type, boolean isKeyword, boolean isSkip, boolean doIndex, boolean isInsideEncrypted) {
 	}
 
 	@Override
-	public synchronized void indexToken(String word, int line, int col) {
-		super.indexToken(word, line, col);
+	public synchronized void recordIdentifier(String word, int line, int col) {
+		super.recordIdentifier(word, line, col);
 	}
 
 }

@@ -30,15 +30,15 @@ public class Persistence extends PersistenceBase {
 		super(project);
 	}
 
-	protected String getDirtyFileName() {
+	protected String getDirtyFlagPath() {
 		return DIRTY_FILE;
 	}
 
-	protected String getCompiledFilesFileName() {
+	protected String getCompiledFilesPath() {
 		return RFDM_FILE_COMP_FILES;
 	}
 
-	protected String getRfProjectFileName() {
+	protected String getDbPath() {
 		return RFDM_FILE;
 	}
 
@@ -47,17 +47,17 @@ public class Persistence extends PersistenceBase {
 	}
 
 	/**
-	 * Writes nothing, so a project is never saved through the fast serialization path.
+	 * Writes nothing, so a project is never saved through this path.
 	 */
-	protected void fastSerialize(IRfSingleLangProject rfSingleLangProject, PersistenceOutputStream stream)
+	protected void writeProjectContent(IRfSingleLangProject rfSingleLangProject, PersistenceOutputStream stream)
 			throws Exception {
 	}
 
 	/**
-	 * Always returns null, so fast restore never yields a project.
+	 * Always returns null, so restore never yields a project.
 	 */
 	@Override
-	protected RfProject fastDeSerialize(PersistenceInputStream stream) throws ClassNotFoundException, IOException,
+	protected RfProject readProjectContent(PersistenceInputStream stream) throws ClassNotFoundException, IOException,
 			RestoreOutdatedException {
 		return null;
 	}
@@ -90,7 +90,7 @@ public class Persistence extends PersistenceBase {
 	 * Yields the thread before each write so that long saves pause regularly.
 	 */
 	public void writeObjectWrapper(PersistenceOutputStream s, Object o) throws IOException {
-		threadYield(100);
+		throttle(100);
 		s.writeObject(o);
 	}
 
@@ -98,7 +98,7 @@ public class Persistence extends PersistenceBase {
 	 * Yields for longer before each read than before each write.
 	 */
 	public Object readObjectWrapper(PersistenceInputStream s) throws IOException, ClassNotFoundException {
-		threadYield(300);
+		throttle(300);
 		return s.readObject();
 	}
 

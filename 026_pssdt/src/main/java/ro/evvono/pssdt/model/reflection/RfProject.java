@@ -392,7 +392,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 	
 	public void setLastFullBuildStartMemory(){
-		fLastFullBuildStartMemory = MemUtils.computeUsedMemory(MemUtils.COLLECT_STATS);
+		fLastFullBuildStartMemory = MemUtils.getUsedMemory(MemUtils.collectMemoryStatistics);
 	}
 	
 	public long getLastFullBuildMemoryAllocation(){
@@ -400,7 +400,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 	
 	private void updateMemoryAllocation(){
-		long tmp = MemUtils.computeUsedMemory(MemUtils.COLLECT_STATS);
+		long tmp = MemUtils.getUsedMemory(MemUtils.collectMemoryStatistics);
 		fLastFullBuildMemoryAllocation = tmp-fLastFullBuildStartMemory;
 	}
 	
@@ -703,7 +703,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			connectInactiveCodeInfos(parserPath, document);
 			
 			if (DVTFileUtils.getInstance().checkLineCount(document, null, getProject())) {
-				DVTEditor.addOverrideIndications(additions, editor);
+				DVTEditor.sendAnnotations(additions, editor);
 			} else {
 				ObjectionManager.getInstance().clear(Objection.OVERRIDE_INDICATION);
 			}
@@ -711,7 +711,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			// Semantic folding is added only for documents shorter than the configured folding
 			// line limit.
 			if (document != null && document.getNumberOfLines() < Utils.getCodeFoldingNofLines()) {
-				DVTEditor.addSemanticFolding(foldingPositions, editor);
+				DVTEditor.updateSemanticFolding(foldingPositions, editor);
 			}
 			
 			// Reflection positions are added now only when connection is not deferred until the
@@ -728,7 +728,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 	private void connectInactiveCodeInfos(ParserPath parserPath, final IDocument document) {
 		addInactiveCodeInfos(parserPath, document);
-        ro.evvono.dvt.utils.Utils.notifyHighlightPositionsChange(document, "__dvt_inactive_code_position");
+        ro.evvono.dvt.ui.editor.highlight.DVTHlUtilsCommon.fireHighlightChanged(document, getFileDefUsingParserPath(parserPath));
 	}
 
 	public void addInactiveCodeInfos(ParserPath parserPath, final IDocument document) {
@@ -749,13 +749,13 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		// The highlight listeners are notified even when there is nothing to add, so that stale
 		// inactive highlighting is cleared.
 		if (fInactiveCodeInfos == null) {
-			ro.evvono.dvt.utils.Utils.notifyHighlightPositionsChange(document, "__dvt_inactive_code_position");
+			ro.evvono.dvt.ui.editor.highlight.DVTHlUtilsCommon.fireHighlightChanged(document, getFileDefUsingParserPath(parserPath));
 			return;
 		}
 
 		RfInactiveCodeFileInfo infoForFile = fInactiveCodeInfos.get(parserPath);
 		if (infoForFile == null) {
-			ro.evvono.dvt.utils.Utils.notifyHighlightPositionsChange(document, "__dvt_inactive_code_position");
+			ro.evvono.dvt.ui.editor.highlight.DVTHlUtilsCommon.fireHighlightChanged(document, getFileDefUsingParserPath(parserPath));
 			return;
 		}
 
@@ -835,7 +835,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			fScopeStack.clear();
 			fReparseStack.clear();
 			
-			DVTViewManager.getInstanceByCurrentWorkbenchWindow().notifyViewsWithBuildEvents(
+			DVTViewManager.getInstance().notifyBuildEvent(
 					BuildEvents.INCREMENTAL_BUILD, fProject, ViewsUtils.treeViewClassNames);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -1035,8 +1035,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			updateBreadcrumbs();
 			
 			DVTProblemsUiUpdater dvtProblemsUiUpdater = DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_NAME_CHECKING.getId());
-			dvtProblemsUiUpdater.update(fProject);
-			dvtProblemsUiUpdater.scheduleObjectionsClear(fProject);
+			dvtProblemsUiUpdater.updateProject(fProject);
+			dvtProblemsUiUpdater.resetProject(fProject);
 		} catch (BuildCancelException e) { // NOSONAR
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -1087,7 +1087,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			this.updateFNotificationTracker(changedFiles);
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
-			ro.evvono.dvt.ui.Utils.asyncExec(()-> FWidgetFactory.INSTANCE.paint(false, FWidgetType.DB_OUT_OF_SYNC));
+			org.eclipse.swt.widgets.Display.getDefault().asyncExec(()-> FWidgetFactory.INSTANCE.paint(false, FWidgetType.DB_OUT_OF_SYNC));
 			
 			// Listeners learn that parsing has ended only for files cleaned or built incrementally
 			// since the last pending clean.
@@ -1394,7 +1394,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		fRootAction = null;
 		fDependentFileReferences = null;
 		if (fChangedFilesManager != null) {
-			fChangedFilesManager.clear();
+			fChangedFilesManager.clearFiles();
 		}
 		fChangedFilesManager = null;
 		fCurrentLibrary = null;
@@ -3022,7 +3022,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 	
 	public String parser2resource(ParserPath parserPath) {
-		return DVTFileUtils.getInstance().resolveAbsoluteFile(fProject, parserPath.path);
+		return DVTFileUtils.getInstance().getPathString(fProject, parserPath);
 	}
 	
 	public ParserPath resource2parser(IResource file) {
@@ -3264,7 +3264,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			postMixedLangFullBuild(null, false);
 			monitor.worked(1);
 
-			BuildEventManager.getInstance().notifyFullBuild(getProject());
+			BuildEventManager.getInstance().fireFullBuild(getProject());
 			
 			synchronized (fRestoreModulesLock) {
 				fRestoreFileReferences = null;
@@ -3283,7 +3283,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
         try {
             // The persisted file name is the hex hash of the parser path followed by the file
             // index, and it must match the name used when the model was written.
-            String fileName = BuildConfigManager.getModelPersistenceLocation(project, Integer.toHexString(parserPath.hashCode()) + "_" + fileIndex, true,
+            String fileName = BuildConfigManager.resolvePersistencePath(project, Integer.toHexString(parserPath.hashCode()) + "_" + fileIndex, true,
                     BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 
             if (fileName == null) {

@@ -66,9 +66,9 @@ public class PSSDoubleClickStrategy implements ITextDoubleClickStrategy {
 						// The position chosen is the last one enclosing the word, or one followed
 						// by an empty position; the outer loop breaks after the first such START
 						// or END.
-						if (((DVTFoldingPosition)position).isIncludedBy(region.getOffset(), region.getLength())
+						if (((DVTFoldingPosition)position).isContainedIn(region.getOffset(), region.getLength())
 								&& ((i + 1 >= subFoldingPositions.length)
-								 || !(((DVTFoldingPosition)subFoldingPositions[i + 1]).isIncludedBy(region.getOffset(), region.getLength()))
+								 || !(((DVTFoldingPosition)subFoldingPositions[i + 1]).isContainedIn(region.getOffset(), region.getLength()))
 								 || (((DVTFoldingPosition)subFoldingPositions[i + 1]).length == 0))) {
 							if (((DVTFoldingPosition)position).getSubType() == DVTFoldingPosition.SubType.START) {
 								DVTFoldingPosition.Type lookFor = ((DVTFoldingPosition)position).getType();

@@ -251,7 +251,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements
 			DVTPredefinedGUIFilters.putOutlineFilter(
 					LanguageKind.PSS, getPreferenceStore());
 			boolean filtering = GUIFiltersHandler.isFilteringEnabled();
-			DVTViewManager.loadGuiFilters(
+			DVTViewManager.loadFilters(
 					DVTPlugin.getSelectionManager().getLastSelectedProject(),
 					filtering);
 

@@ -57,7 +57,7 @@ public class PSSPreviewSourceViewerConfiguration extends
 	@Override
 	public void refreshTabWidth(int tabWidth)
 	{
-		setTabWidth(tabWidth);
+		setTabSize(tabWidth);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class SLNStyle implements IEStyle {
 	private Boolean fXTemplateIdentifierHighlight;
 
 	/**
-	 * Kept in a field so dispose can remove the same listener it added.
+	 * Kept in a field so refresh can remove the same listener it added.
 	 */
 	private HighlightPreferenceListener fPreferenceListener;
 
@@ -90,7 +90,7 @@ public class SLNStyle implements IEStyle {
 	 */
 	public SLNStyle(AbstractUIPlugin plugin) {
 		// The listener is registered on the plugin's preference store for the whole life of this
-		// style, until dispose is called.
+		// style, until refresh is called.
 		fPreferenceListener = new HighlightPreferenceListener();
 		this.fPlugin = plugin;
 		this.fStore = fPlugin.getPreferenceStore();
@@ -98,16 +98,16 @@ public class SLNStyle implements IEStyle {
 	}
 
 	/**
-	 * After dispose, cached tokens no longer follow preference changes.
+	 * After refresh, cached tokens no longer follow preference changes.
 	 */
-	public void dispose() {
+	public void refresh() {
 		fStore.removePropertyChangeListener(fPreferenceListener);
 		fPreferenceListener = null;
 	}
 
-	public boolean isSemanticHighlightEnabled() {
+	public boolean isBold() {
 		// The flag is loaded lazily from the store on first use. After that it changes only
-		// through adaptToPreferenceChange.
+		// through handlePropertyChange.
 		if (fSemanticHighlight != null) {
 			return fSemanticHighlight;
 		} else {
@@ -117,7 +117,7 @@ public class SLNStyle implements IEStyle {
 		}
 	}
 
-	public boolean isTemplateIdentifierHighlightEnabled() {
+	public boolean isItalic() {
 		if (fTemplateIdentifierHighlight != null) {
 			return fTemplateIdentifierHighlight;
 		} else {
@@ -127,7 +127,7 @@ public class SLNStyle implements IEStyle {
 		}
 	}
 
-	public boolean isXTemplateIdentifierHighlightEnabled() {
+	public boolean isUnderlined() {
 		if (fXTemplateIdentifierHighlight != null) {
 			return fXTemplateIdentifierHighlight;
 		} else {
@@ -137,8 +137,7 @@ public class SLNStyle implements IEStyle {
 		}
 	}
 
-	@Override
-	public void updateTokens() {
+	public void resetToDefaults() {
 		Iterator<Entry<String, Token>> it = this.fTokenMap.entrySet()
 				.iterator();
 		while (it.hasNext()) {
@@ -191,7 +190,7 @@ public class SLNStyle implements IEStyle {
 			if (!event.getProperty().startsWith("highlight")) {
 				return;
 			}
-			adaptToPreferenceChange(new PropertyChangeEvent(event.getSource(),
+			handlePropertyChange(new PropertyChangeEvent(event.getSource(),
 					event.getProperty(), event.getOldValue(), event.getNewValue()));
 		}
 	}
@@ -200,7 +199,7 @@ public class SLNStyle implements IEStyle {
 	 * @param event
 	 *            event which changed the syntax colors
 	 */
-	public void adaptToPreferenceChange(PropertyChangeEvent event) {
+	public void handlePropertyChange(PropertyChangeEvent event) {
 		String property = event.getProperty();
 		if (property.endsWith(".color")) {
 			adaptColorChange(

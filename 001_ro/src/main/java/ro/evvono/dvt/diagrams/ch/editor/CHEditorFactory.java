@@ -62,8 +62,8 @@ public class CHEditorFactory extends DDiagramEditorFactory {
 	 */
 	public static CHEditorFactory forComponent(ICHDiagram diag, CHUVMComponent component, CHConfig conf,
 	  int transitivityDegree, boolean parentSubSystem) {
-		final ICHDiagram result = diag.derive(conf, transitivityDegree, parentSubSystem);
-		result.setComponent(component);
+		final ICHDiagram result = diag.createCopy(conf, transitivityDegree, parentSubSystem);
+		result.setUvmComponent(component);
 		return new CHEditorFactory(result);
 	}
 

@@ -169,7 +169,7 @@ public class CHRoot {
         }
 
         // Runs after every child of this container has been copied.
-        CHUtils.resetFocusFlags(copied);
+        CHUtils.resetFlags(copied);
     }
 
     private CHContainer createCopy (CHContainer container, CHContainer parent) {

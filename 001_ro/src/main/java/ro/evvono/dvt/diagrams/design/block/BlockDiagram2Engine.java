@@ -172,7 +172,7 @@ public enum BlockDiagram2Engine {
 	}
 
 	private List<Element> buildPorts(IRfDesignElement design) {
-		List<IRfPortElement> ports = design.getLocalPorts();
+		List<? extends IRfPortElement> ports = design.getLocalPorts();
 		if (ports == null) {
 			return Collections.emptyList();
 		}
@@ -399,7 +399,7 @@ public enum BlockDiagram2Engine {
 
 	static {
 		FONT = FontFactory.getInstance().getFontData(FONT_NAME, FONT_SIZE, SWT.NORMAL);
-		CHAR_SIZE = FontFactory.getInstance().getCharSize(FONT);
+		CHAR_SIZE = FontFactory.getInstance().measureLineSize(FONT);
 
 		// Rows are one and a half character heights tall, and text is centred vertically in them.
 		// For example, a 16px glyph gives a 24px line with a 4px text offset.
@@ -429,7 +429,7 @@ public enum BlockDiagram2Engine {
 	}
 
 	private List<Element> collectPorts(final IRfDesignElement rfDesign) {
-		final List<IRfPortElement> rfPorts = rfDesign.getLocalPorts();
+		final List<? extends IRfPortElement> rfPorts = rfDesign.getLocalPorts();
 
 		if (rfPorts == null) {
 			return Collections.emptyList();

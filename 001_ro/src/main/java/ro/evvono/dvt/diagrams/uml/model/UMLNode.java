@@ -23,6 +23,11 @@ public class UMLNode implements IUMLElement, IUMLViewSelectable, IUMLViewSelecta
 	public boolean active;
 	public boolean folded;
 	public boolean pinned;
+	/**
+	 * Set by the language model for interface classes; inheritance edges from a class to an
+	 * interface are drawn as implementations.
+	 */
+	public boolean isInterface;
 	private boolean expandable;
 	private boolean locked;
 	private int index;
@@ -96,6 +101,10 @@ public class UMLNode implements IUMLElement, IUMLViewSelectable, IUMLViewSelecta
 		return folded;
 	}
 
+	public boolean isInterface() {
+		return isInterface;
+	}
+
 	public boolean isExpandable() {
 		return expandable;
 	}
@@ -130,18 +139,18 @@ public class UMLNode implements IUMLElement, IUMLViewSelectable, IUMLViewSelecta
 		// A flag that is off empties the current list in place rather than replacing it, so any
 		// caller holding that list sees it emptied too.
 		if (vars)
-			this.fields = model.getFields(getElement(),
-					model.getConfiguration().getFilters());
+			this.fields = model.listMembers(getElement(),
+					model.getConfiguration().isPublicMembers());
 		else
 			this.fields.clear();
 		if (methods)
-			this.methods = model.getMethods(getElement(),
-					model.getConfiguration().getFilters());
+			this.methods = model.listOwnMembers(getElement(),
+					model.getConfiguration().isPublicMembers());
 		else
 			this.methods.clear();
 		if (events)
-			this.nestedMembers = model.getNestedMembers(getElement(),
-					model.getConfiguration().getFilters());
+			this.nestedMembers = model.listNestedMembers(getElement(),
+					model.getConfiguration().isPublicMembers());
 		else
 			this.nestedMembers.clear();
 
@@ -227,6 +236,7 @@ public class UMLNode implements IUMLElement, IUMLViewSelectable, IUMLViewSelecta
 		res.fullName = fullName;
 		res.locked = locked;
 		res.pinned = pinned;
+		res.isInterface = isInterface;
 		res.showMethods = showMethods;
 		res.showNested = showNested;
 		res.showFields = showFields;

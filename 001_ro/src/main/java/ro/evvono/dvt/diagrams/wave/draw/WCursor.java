@@ -54,7 +54,7 @@ public class WCursor {
 		int canvasX = x - viewport.getMargin() - dragOffset;
 		WCanvas canvas = viewport.getCanvas();
 		WaveViewerSignalTableView signalTable = canvas.getSignalTable();
-		LazyTree tree = signalTable.getTree();
+		LazyTree tree = signalTable.getLazyTree();
 		List<TreePath> signalPaths = tree.getAllPaths();
 
 		// find the signal whose row contains the y coordinate

@@ -10,6 +10,9 @@ public abstract class WHorizontalCanvasSliderCommon extends LazyViewSlider {
 
 	protected WCanvas canvas;
 
+	private boolean leftArrowEnabled = true;
+	private boolean rightArrowEnabled = true;
+
 	protected WHorizontalCanvasSliderCommon(Composite parent,
 			LazyTreeSliderSeparatorSide orientation) {
 		super(parent, orientation);
@@ -22,5 +25,18 @@ public abstract class WHorizontalCanvasSliderCommon extends LazyViewSlider {
 	}
 
 	public abstract void update();
+
+	/**
+	 * Enables or disables the arrow at one end of the slider: the right end when rightEnd is true,
+	 * else the left end.
+	 */
+	public void update(boolean rightEnd, boolean enabled) {
+		if (rightEnd) {
+			rightArrowEnabled = enabled;
+		} else {
+			leftArrowEnabled = enabled;
+		}
+		setArrowsEnabled(leftArrowEnabled, rightArrowEnabled);
+	}
 
 }

@@ -183,7 +183,7 @@ public class WViewport {
 				// The redraw is posted to the UI thread because this job runs in the background.
 				Display.getDefault().asyncExec(() -> {
 					// update waveform side
-					canvas.getRenderer().redraw();
+					canvas.getRenderer().render();
 				});
 				
 				if (!(parser instanceof FSTReader) && DVTVCDUtils.disableRefreshDuringUpdate) {
@@ -262,7 +262,7 @@ public class WViewport {
 		// recompute the time unit size
 		updateTimeUnit(this.viewEnd - this.viewStart);
 		
-		canvas.getRenderer().redraw();
+		canvas.getRenderer().render();
 		
 		updateSlider();
 		logDebugState();
@@ -377,7 +377,7 @@ public class WViewport {
 		
 		updateTimeUnit(this.viewEnd - this.viewStart);
 		
-		canvas.getRenderer().redraw();
+		canvas.getRenderer().render();
 		
 		updateSlider();
 		logDebugState();
@@ -510,7 +510,7 @@ public class WViewport {
 		this.viewEnd = this.viewStart + (long) ((getCanvasWidth() - getMargin()) / pixelsPerUnit);
 		panOffset = (long) (viewStart * pixelsPerUnit);
 
-		canvas.getRenderer().redraw();
+		canvas.getRenderer().render();
 		
 		updateSlider();
 	}
@@ -590,7 +590,7 @@ public class WViewport {
 		}
 		
 		this.viewEnd = this.viewStart + (long) ((getCanvasWidth() - getMargin()) / getPixelsPerUnit());
-		canvas.getRenderer().redraw();
+		canvas.getRenderer().render();
 		updateSlider();
 		logDebugState();
 	}
@@ -871,8 +871,8 @@ public class WViewport {
 			
 			if (!firstPathComp.equals(secondPathComp)) {
 				// The two paths to root start to differ at this level
-				WSignalsTableElement firstAtLevel = (WSignalsTableElement) firstPathComp.getLastPathComponent();
-				WSignalsTableElement secondAtLevel = (WSignalsTableElement) secondPathComp.getLastPathComponent();
+				WSignalsTableElement firstAtLevel = (WSignalsTableElement) firstPathComp.getElement();
+				WSignalsTableElement secondAtLevel = (WSignalsTableElement) secondPathComp.getElement();
 				return (firstAtLevel.getIndex() - secondAtLevel.getIndex());
 			}
 		}
@@ -881,11 +881,11 @@ public class WViewport {
 		if (!firstPath.isEmpty()) {
 			// When one path is longer, compare the other element with the ancestor one level below
 			// the shared prefix on the longer side.
-			first = (WSignalsTableElement) firstPath.remove(firstPath.size() - 1).getLastPathComponent();
+			first = (WSignalsTableElement) firstPath.remove(firstPath.size() - 1).getElement();
 		}
 		
 		if (!secondPath.isEmpty()) {
-			second = (WSignalsTableElement) secondPath.remove(secondPath.size() - 1).getLastPathComponent();
+			second = (WSignalsTableElement) secondPath.remove(secondPath.size() - 1).getElement();
 		}
 
 		return first.getIndex() - second.getIndex();
@@ -913,7 +913,7 @@ public class WViewport {
 				continue;
 			}
 			
-			TreeSet<WSignalsTableElement> flattenedElements = ((ISignalsTableExpandableElement) child).flattenElements();
+			List<WSignalsTableElement> flattenedElements = ((ISignalsTableExpandableElement) child).flattenElements();
 			
 			for (WSignalsTableElement flatChild : flattenedElements) {
 				if (flatChild.getTreePath() == null) {
@@ -963,7 +963,7 @@ public class WViewport {
 			}
 			
 			if (element instanceof ISignalsTableExpandableElement) {
-				TreeSet<WSignalsTableElement> flattenedElements = ((ISignalsTableExpandableElement) element).flattenElements();
+				List<WSignalsTableElement> flattenedElements = ((ISignalsTableExpandableElement) element).flattenElements();
 				
 				for (WSignalsTableElement flatChild : flattenedElements) {
 					if (flatChild.getTreePath() == null) {
@@ -1031,7 +1031,7 @@ public class WViewport {
 	 * Refresh the viewport's renderer and update the signal table. 
 	 */
 	public void refreshAll() {
-		canvas.getRenderer().redraw();
+		canvas.getRenderer().render();
 		scheduleTableUpdate();
 		logDebugState();
 	}
@@ -1072,7 +1072,7 @@ public class WViewport {
 	 */
 	public void placeSecondaryCursorAt(int positionX, int clientY) {
 		secondaryCursor.setTimeFromPosition(positionX, clientY, this);
-		canvas.getRenderer().redraw();
+		canvas.getRenderer().render();
 		DVTVCDUtils.getInstance().updateLogViewerButton(canvas);
 		logDebugState();
 	}
@@ -1089,7 +1089,7 @@ public class WViewport {
 	 */
 	public void clearPrimaryCursor() {
 		primaryCursor.reset();
-		canvas.getRenderer().redraw();
+		canvas.getRenderer().render();
 		DVTVCDUtils.getInstance().updateLogViewerButton(canvas);
 		logDebugState();
 	}
@@ -1099,7 +1099,7 @@ public class WViewport {
 	 */
 	public void clearSecondaryCursor() {
 		secondaryCursor.reset();
-		canvas.getRenderer().redraw();
+		canvas.getRenderer().render();
 		DVTVCDUtils.getInstance().updateLogViewerButton(canvas);
 		logDebugState();
 	}
@@ -1200,21 +1200,21 @@ public class WViewport {
 			String signalValue = DVTVCDUtils.getSignalValueAt(signalWrapper, primaryTime);
 			// The wrapper width is a string; a non-numeric width throws NumberFormatException.
 			int signalWidth = Integer.parseInt(signalWrapper.getWidth());
-			signal.setValue(DVTVCDUtils.getBitValueAt(
+			signal.setValue(DVTVCDUtils.bitValueAt(
 				singleBitSignal.getBitIndex(), signalValue, signalWidth, signalWrapper.isSelected()));
 		} else if (signal instanceof WSignalsTableMultiBitChildSignal) {
 			WSignalsTableMultiBitChildSignal multiBitSignal = (WSignalsTableMultiBitChildSignal) signal;
 			String signalValue = DVTVCDUtils.getSignalValueAt(signalWrapper, primaryTime);
 			int signalWidth = Integer.parseInt(signalWrapper.getWidth());
 			
-			signal.setValue(DVTVCDUtils.getBitRangeValue(
+			signal.setValue(DVTVCDUtils.bitRangeValue(
 				multiBitSignal.getMsbIndex(), multiBitSignal.getLsbIndex(), signalValue, signalWidth));
 		} else if (signal instanceof WSignalsTableMultiDimensionalSignal) {
 			WSignalsTableMultiDimensionalSignal multiDimensionalSignal = (WSignalsTableMultiDimensionalSignal) signal;
 			String signalValue = DVTVCDUtils.getSignalValueAt(signalWrapper, primaryTime);
 			int signalWidth = Integer.parseInt(signalWrapper.getWidth());
 			
-			signal.setValue(DVTVCDUtils.getBitRangeValue(
+			signal.setValue(DVTVCDUtils.bitRangeValue(
 					multiDimensionalSignal.getMsbIndex(), multiDimensionalSignal.getLsbIndex(), 
 					signalValue, signalWidth));
 		}
@@ -1264,7 +1264,7 @@ public class WViewport {
 		
 		markers.add(new WMarker("T=" + time + timeScale.getName(), time));
 		
-		canvas.getRenderer().redraw(); // repaint canvas to allow the new marker to be drawn
+		canvas.getRenderer().render(); // repaint canvas to allow the new marker to be drawn
 	}
 	
 	/**
@@ -1281,7 +1281,7 @@ public class WViewport {
 			if (marker.isHit(e, this)) {
 				markers.remove(i);
 				
-				canvas.getRenderer().redraw(); // repaint to remove the graphical representation of the marker
+				canvas.getRenderer().render(); // repaint to remove the graphical representation of the marker
 				return true;
 			}
 		}
@@ -1307,7 +1307,7 @@ public class WViewport {
 	 * Update the current state values in the debug window
 	 */
 	public void logDebugState() {
-		if (!DConstants.DEBUG) {
+		if (!DConstants.debug) {
 			return;
 		}
 		
@@ -1404,7 +1404,7 @@ public class WViewport {
 			return;
 		}
 		secondaryCursor.setTime(timeFromPosition, this);
-		canvas.getRenderer().redraw();
+		canvas.getRenderer().render();
 		logDebugState();
 	}	
 	

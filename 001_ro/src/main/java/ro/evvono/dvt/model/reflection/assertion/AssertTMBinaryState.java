@@ -32,7 +32,7 @@ public class AssertTMBinaryState extends AssertTMStateExecute {
 			// SUCCESS reports TRUE and any other kind reports FALSE; the thread id lets the
 			// context match this report to a waiting child.
 			cursor.runtimeInfo.notify(
-					cursor.xThread.getId(),
+					cursor.xThread.getThreadNumber(),
 					kind == AssertStateKind.SUCCESS ? AbstractSVAEvaluationContext.ContextResult.TRUE
 							: AbstractSVAEvaluationContext.ContextResult.FALSE);
 			cursor.xThread.setTerminated(true);
@@ -81,7 +81,7 @@ public class AssertTMBinaryState extends AssertTMStateExecute {
 			if (leftThread == null) {
 				return null;
 			}
-			binaryChain.addWaitingId(leftThread.getId());
+			binaryChain.addWaitingId(leftThread.getThreadNumber());
 
 			SVAInfo right = cursor.runtimeInfo.copy();
 			right.pushState(this);
@@ -95,7 +95,7 @@ public class AssertTMBinaryState extends AssertTMStateExecute {
 			if (rightThread == null) {
 				return null;
 			}
-			binaryChain.addWaitingId(rightThread.getId());
+			binaryChain.addWaitingId(rightThread.getThreadNumber());
 
 			// stay on this state at the next forward
 			cursor.setFlag(2);

@@ -71,7 +71,7 @@ public class AssertTMCursor {
 				if (lastState.hasQualifier(AssertTMStateQualifier.AssertQualifierCache.FINAL_QUALIFIER
 						| AssertTMStateQualifier.AssertQualifierCache.IMPL_LH)
 						&& ((AssertTMLHImplicationStateUtils.AssertTMLHImplicationStateSuccess) lastState).isNotEnclosed()) {
-					cursor.runtimeInfo.notifyNotContextForNewCursor(cursor.xThread.getId());
+					cursor.runtimeInfo.notifyNotContextForNewCursor(cursor.xThread.getThreadNumber());
 				}
 				AssertTMTransition t = tm.transitionTable.get(lastState);
 				cursor.currentState = t.getNextState();
@@ -222,13 +222,13 @@ public class AssertTMCursor {
 		}
 		for (XThread child : children) {
 			child.setTerminated(true);
-			tm.removeCursorByThreadId(child.getId());
+			tm.removeCursorByThreadId(child.getThreadNumber());
 		}
 	}
 
 	@Override
 	public String toString() {
-		return "C(" + xThread.getId() + ")->" + (currentState != null ? currentState.toString() : "<NO_STATE>");
+		return "C(" + xThread.getThreadNumber() + ")->" + (currentState != null ? currentState.toString() : "<NO_STATE>");
 	}
 
 	public List<ELParamValueScope> getClockingValueScope_HidObjects() {

@@ -65,7 +65,7 @@ public class AssertTMLHImplicationStateUtils {
 		public IHidObject execute(AssertTMCursor cursor) {
 			if (notEnclosed) {
 				cursor.runtimeInfo.notify(
-						cursor.xThread.getId(),
+						cursor.xThread.getThreadNumber(),
 						AbstractSVAEvaluationContext.ContextResult.TRUE);
 				cursor.xThread.setTerminated(true);
 			}

@@ -37,7 +37,7 @@ public class AssertTMNotState extends AssertTMStateExecute {
     public IHidObject execute(AssertTMCursor cursor) {
       // Reports the outcome to the waiting 'not' context: SUCCESS kind maps to TRUE, every other
       // kind to FALSE.
-      cursor.runtimeInfo.notify(cursor.xThread.getThreadId(),
+      cursor.runtimeInfo.notify(cursor.xThread.getThreadNumber(),
           kind == AssertStateKind.SUCCESS ? AbstractSVAEvaluationContext.ContextResult.TRUE
           : AbstractSVAEvaluationContext.ContextResult.FALSE);
       // The report cursor ends here; it is finished and removed from the machine so it is not
@@ -79,7 +79,7 @@ public class AssertTMNotState extends AssertTMStateExecute {
         cursor.xThread.setFinished(true);
         return null;
       }
-      notContext.addWaitingId(newThread.getThreadId());
+      notContext.addWaitingId(newThread.getThreadNumber());
       // Later visits only yield until the concurrent thread has reported and the context is done.
       cursor.setFlag(2);
       simGuardian.callbackYieldThread(false);

@@ -41,7 +41,7 @@ public class AssertTMStateRangeDelay extends AssertTMStateDelay {
     public IHidObject execute(AssertTMCursor cursor) {
       // Reports FALSE to whichever enclosing context waits on this thread id, then disables the
       // thread and drops the cursor; null stops further execution of this cursor.
-      cursor.runtimeInfo.notify(cursor.xThread.getThreadId(), AbstractSVAEvaluationContext.ContextResult.FALSE);
+      cursor.runtimeInfo.notify(cursor.xThread.getThreadNumber(), AbstractSVAEvaluationContext.ContextResult.FALSE);
 
       cursor.xThread.setDisabled(true);
       tm.removeCursor(cursor);
@@ -111,7 +111,7 @@ public class AssertTMStateRangeDelay extends AssertTMStateDelay {
     // null here.
     AbstractSVAEvaluationContext.DelayRangeSVAEvaluationContext stateInfo =
             (AbstractSVAEvaluationContext.DelayRangeSVAEvaluationContext) cursor.runtimeInfo.getInfo(SVAInfo.SVAInfoKind.CONTEXT);
-    stateInfo.addWaitingId(thread.getThreadId());
+    stateInfo.addWaitingId(thread.getThreadNumber());
     cursor.setFlag(2);// delay starts on the next cycle
 
     int delayCount = (int) cursor.runtimeInfo.getInfo(SVAInfo.SVAInfoKind.DELAY_RANGE);
@@ -171,7 +171,7 @@ public class AssertTMStateRangeDelay extends AssertTMStateDelay {
           oper = (AssertTMStateExecute) this.tm.transitionTable.get(oper).getFailState();
           return oper.execute(cursor);
         } else if (success) {
-          cursor.runtimeInfo.notify(cursor.xThread.getThreadId(), AbstractSVAEvaluationContext.ContextResult.TRUE);
+          cursor.runtimeInfo.notify(cursor.xThread.getThreadNumber(), AbstractSVAEvaluationContext.ContextResult.TRUE);
 
           cursor.xThread.setDisabled(true);
           // Only this cursor is removed, so forked children keep running after a success.
@@ -196,7 +196,7 @@ public class AssertTMStateRangeDelay extends AssertTMStateDelay {
           // no more cursors will be activated so compute the result
           this.tm.removeCursor(cursor); // remove the current cursor
           if (success) {
-            cursor.runtimeInfo.notify(cursor.xThread.getThreadId(), AbstractSVAEvaluationContext.ContextResult.TRUE);
+            cursor.runtimeInfo.notify(cursor.xThread.getThreadNumber(), AbstractSVAEvaluationContext.ContextResult.TRUE);
 
             cursor.xThread.setDisabled(true);
             tm.removeCursorNoChildren(cursor);

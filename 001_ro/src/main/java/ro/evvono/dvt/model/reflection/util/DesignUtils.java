@@ -1880,7 +1880,7 @@ public final class DesignUtils
 						continue;
 					}
 					
-					List<IHidObject> args = ((IHidAccessArgs) call).getArgumentValues();
+					List<? extends IHidObject> args = ((IHidAccessArgs) call).getArgumentValues();
 					if (args == null || args.size() != 1)
 					{
 						continue;
@@ -3263,7 +3263,7 @@ public final class DesignUtils
 		{
 			return;
 		}
-		Collection<IRfInstanceElement> localInstances = scope.getLocalInstances();
+		Collection<? extends IRfInstanceElement> localInstances = scope.getLocalInstances();
 		if (localInstances != null && !localInstances.isEmpty())
 		{
 			for (IRfInstanceElement instance : localInstances)

@@ -145,7 +145,7 @@ public abstract class CopyHierarchyPathActionCommon extends TextEditorAction {
                             designPath);
         }
         // Try to extract from the fully resolved path the relative path for the target element
-        designPath = IDesignPathProviderCommon.getRelativePath(mem, designPath, targetElement, false);
+        designPath = IDesignPathProviderCommon.findChildPath(mem, designPath, targetElement, false);
 
         if (designPath == null || designPath.isEmpty()) {
             reportUnresolved();

@@ -70,7 +70,7 @@ public abstract class DHBreadcrumbUtils extends DHBreadcrumbUtilsCommon
 
 		// The parent must have at least one elaborated instance; otherwise there is no predecessor
 		// to step back to.
-		List<ELInstance> elements = findInstances(elPath, LSManager.INSTANCE.getIProject(), DEFAULT_DEPTH);
+		List<ELInstance> elements = findInstances(elPath, LSManager.INSTANCE.getIProject(), DEFAULT_FLAG);
 		boolean stop = elements.isEmpty();
 		if (stop)
 		{
@@ -83,9 +83,9 @@ public abstract class DHBreadcrumbUtils extends DHBreadcrumbUtilsCommon
 		{
 			return null;
 		}
-		// Also reached when indexOf reports the element as absent; what getElementAt does with
-		// that index is up to BreadcrumbInput.
-		return input.getElementAt(index - 1);
+		// Also reached when indexOf reports the element as absent; getElement gives null for that
+		// index.
+		return input.getElement(index - 1);
 
 	}
 

@@ -506,7 +506,7 @@ public abstract class RegionTreeCommon {
 				 * a path
 				 */
 				ElementPath path = IDesignPathProviderCommon
-						.findPathForElement(elMemory,
+						.findChildPath(elMemory,
 								currentParent, relatedEl, true);
 				if (path != null) {
 					return path;
@@ -945,7 +945,7 @@ public abstract class RegionTreeCommon {
 			}
 
 			for (IRfNamedElement relatedEl : pathProvider.getRelatedElements(child.getElement())) {
-				path = IDesignPathProviderCommon.findPathForElement(
+				path = IDesignPathProviderCommon.findChildPath(
 							elMemory, parentPath, relatedEl, true);
 				if (path != null) {
 					break;

@@ -80,7 +80,6 @@ public class BCQuickFixUtil extends BCQuickFixUtilCommon {
 		return completableFuture;
 	}
 
-	@Override
 	public List<ICompletionProposal> getQuickFixProposals(int kind, boolean isIgnorable, IMarker marker,
 			ITextViewer viewer, IRfScopeElement scopeElement, int caretOffset, Position position, String sourcePath,
 			List<ICompletionProposal> proposals) {

@@ -151,7 +151,7 @@ public abstract class BCQuickFixUtilCommon {
 			uniquePaths.add(normalizedPath);
 
 			CreateFileFromBuildConfigQuickFix quickfix = new CreateFileFromBuildConfigQuickFix(marker, viewer, path.toFile(), languageSyntaxName, image);
-			quickfix.setProblemContext(lineOffset, range, resource, filePathname);
+			quickfix.initialize(lineOffset, range, resource, filePathname);
 			quickFixes.add(quickfix);
 		}
 

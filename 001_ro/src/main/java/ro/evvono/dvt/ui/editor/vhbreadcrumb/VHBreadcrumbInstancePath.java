@@ -57,7 +57,7 @@ public class VHBreadcrumbInstancePath {
 	public ElementPath toElementPath() {
 		ElementPath elementPath = ElementPath.join(ElementPath.EMPTY_PATH, 
 				instance instanceof IXXVMComponent ? 
-						BreadcrumbInput.getComponentName((IXXVMComponent)instance)
+						BreadcrumbInput.segmentName((IXXVMComponent)instance)
 						: instance.getName());
 		for(IRfVHBreadcrumbElement el : segments) {
 			elementPath = ElementPath.join(elementPath, el.getName());

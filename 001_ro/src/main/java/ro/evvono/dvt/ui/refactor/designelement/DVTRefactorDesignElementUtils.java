@@ -60,9 +60,9 @@ public class DVTRefactorDesignElementUtils {
 
         
         // Recursion ends at the first non-block node or at a null parent.
-        if((node.element instanceof IRfBlockElement) && 
-                (((IRfBlockElement)node.element).getKind() == ElementKind.VHDL_BLOCK ||
-                ((IRfBlockElement)node.element).getKind() == ElementKind.VLOG_GENERATE)) {
+        if((node.rfElement instanceof IRfBlockElement) && 
+                (((IRfBlockElement)node.rfElement).getKind() == ElementKind.VHDL_BLOCK ||
+                ((IRfBlockElement)node.rfElement).getKind() == ElementKind.VLOG_GENERATE)) {
                 
             return unwrapBlockNode(node.parent);
         }
@@ -262,8 +262,8 @@ public class DVTRefactorDesignElementUtils {
             
             // The comparison is by identity, matching findCommonNode.
             while (aux != lcaNode) {
-                if (aux.element instanceof IRfInstanceElement) {
-                    retValue.add((IRfInstanceElement) aux.element);
+                if (aux.rfElement instanceof IRfInstanceElement) {
+                    retValue.add((IRfInstanceElement) aux.rfElement);
                 }
                 
                 aux = aux.parent;

@@ -177,6 +177,22 @@ public abstract class DVTRenameRefactorInfo {
                         .anyMatch(b -> ((BaseFileMatch) b).isLocked()));
     }
 
+    /**
+     * True when some match is only a possible occurrence of the element; a language whose search
+     * marks such matches overrides this.
+     */
+    public boolean hasPotentialMatches() {
+        return false;
+    }
+
+    /**
+     * True when some match depends on a configuration applied after the build; a language whose
+     * search marks such matches overrides this.
+     */
+    public boolean hasPostConfigMatches() {
+        return false;
+    }
+
     public abstract IRfScopeElement getScope();
 
     public abstract IRfNamedElement getElement();

@@ -34,7 +34,7 @@ public interface IInterpreterViewsCommon {
 		if(!(listener instanceof IDVTXModelManager)) {
 			return false;
 		}
-		return ((IDVTXModelManager)listener).isInitialized();
+		return ((IDVTXModelManager)listener).isReady();
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public interface IInterpreterViewsCommon {
 		if(!(listener instanceof IDVTXModelManager)) {
 			return null;
 		}
-		return ((IDVTXModelManager)listener).getHistoryItem(project);
+		return ((IDVTXModelManager)listener).getHistory(project);
 	}	
 	
 	/**

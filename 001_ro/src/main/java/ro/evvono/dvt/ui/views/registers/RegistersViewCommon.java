@@ -32,7 +32,7 @@ public abstract class RegistersViewCommon extends DVTLazyView implements IInterp
 	protected DVTXRegistersLabelProvider labelProvider = new DVTXRegistersLabelProvider();
 
 	/** View data contributor instance **/
-	protected IRegistersViewContributor contributor = DVTViewContributors.getInstance().getContributor(LanguageKind.VLOG,
+	protected IRegistersViewContributor contributor = DVTViewContributors.getInstance().findContributorByLanguage(LanguageKind.VLOG,
 			IRegistersViewContributor.class);
 
 	/** View data container **/

@@ -19,7 +19,7 @@ public interface XRegistersViewUtils {
 			// The cast fails if the XViews provider does not give a registers view contributor.
 			contributor = (IRegistersViewContributor) XViewsUtils.getRegistersContributor();
 		} else {
-			contributor = DVTViewContributors.getInstance().getContributor(LanguageKind.VLOG, IRegistersViewContributor.class);
+			contributor = DVTViewContributors.getInstance().findContributorByLanguage(LanguageKind.VLOG, IRegistersViewContributor.class);
 		}
 		return contributor;
 	}

@@ -54,24 +54,24 @@ public class ESourceViewerConfiguration extends ESourceViewerConfigurationCommon
         if (editor == null) {
             return null;
         }
-        // A new assistant and managers are built on every call, replacing the previous fields.
-        assistant = new ContentAssistant();
+        // A new contentAssistant and managers are built on every call, replacing the previous fields.
+        contentAssistant = new ContentAssistant();
 
-        primAssistMgr = new EContentAssistProcessorManager(pluginConfig, editor, assistant);
-        primAssistMgr.configure(editor.getDocument(), offset);
-        primAssistMgr.addProcessor(new RfContentAssistProcessor(pluginConfig, primAssistMgr));
-        primAssistMgr.addProcessor(new EKeyphraseContentAssistProcessor(primAssistMgr));
-        primAssistMgr.addProcessor(new EKeywordContentAssistProcessor(primAssistMgr));
+        primaryAssistManager = new EContentAssistProcessorManager(pluginConfig, editor, contentAssistant);
+        primaryAssistManager.update(editor.getDocument(), offset);
+        primaryAssistManager.addProcessor(new RfContentAssistProcessor(pluginConfig, primaryAssistManager));
+        primaryAssistManager.addProcessor(new EKeyphraseContentAssistProcessor(primaryAssistManager));
+        primaryAssistManager.addProcessor(new EKeywordContentAssistProcessor(primaryAssistManager));
 
-        tertAssistMgr = new EContentAssistProcessorManager(pluginConfig, editor, assistant);
-        tertAssistMgr.configure(editor.getDocument(), offset);
-        tertAssistMgr.addProcessor(new EStringContentAssistProcessor(tertAssistMgr));
+        tertiaryAssistManager = new EContentAssistProcessorManager(pluginConfig, editor, contentAssistant);
+        tertiaryAssistManager.update(editor.getDocument(), offset);
+        tertiaryAssistManager.addProcessor(new EStringContentAssistProcessor(tertiaryAssistManager));
 
         // String partitions get only string completion; default content gets the reference,
         // keyphrase and keyword processors.
-        assistant.setContentAssistProcessor(tertAssistMgr, "__e_string");
-        assistant.setContentAssistProcessor(primAssistMgr, IDocument.DEFAULT_CONTENT_TYPE);
-        return assistant;
+        contentAssistant.setContentAssistProcessor(tertiaryAssistManager, "__e_string");
+        contentAssistant.setContentAssistProcessor(primaryAssistManager, IDocument.DEFAULT_CONTENT_TYPE);
+        return contentAssistant;
     }
 
     @Override

@@ -253,7 +253,7 @@ public class RfUtils extends RfUtilsCommon {
 	}
 
 	private static BreadcrumbInput getBreadcrumbInput(DVTEditor editor) {
-		return AbstractBreadcrumbUtils.getBreadcrumbInput(DHBreadcrumbViewer.class, editor);
+		return AbstractBreadcrumbUtils.forViewer(DHBreadcrumbViewer.class, editor);
 	}
 
 }

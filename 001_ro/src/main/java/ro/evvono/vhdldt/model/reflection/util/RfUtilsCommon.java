@@ -262,7 +262,7 @@ public abstract class RfUtilsCommon {
 			public void run() {
 				// The file is opened at the declaration's start line, with the name given to the
 				// element being opened.
-				VhdlFileUtils.getInstance().openFile(project, path.path, line, element.getName());
+				VhdlFileUtils.getVhdlFileUtils().openPath(project, path.path, line, element.getName());
 			}
 
 			/*
@@ -480,7 +480,7 @@ public abstract class RfUtilsCommon {
 			 */
 			@Override
 			public void run() {
-				VhdlFileUtils.getInstance().openFile(project, path.path, line, element.getName());
+				VhdlFileUtils.getVhdlFileUtils().openPath(project, path.path, line, element.getName());
 			}
 
 			@Override

@@ -10,7 +10,6 @@ import ro.evvono.vhdldt.core.VhdlPlugin;
  */
 public class VhdlLabelProvider extends DVTBaseLabelProvider {
 
-	@Override
 	protected ILabelDecorator getDefaultLabelDecorator() {
 		return VhdlPlugin.getInstance().getWorkbench().getDecoratorManager().getLabelDecorator();
 	}

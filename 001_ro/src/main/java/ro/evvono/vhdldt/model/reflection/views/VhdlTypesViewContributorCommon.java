@@ -476,7 +476,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 	}
 
 	@Override
-	protected IRfKind kindOf(IRfNamedElement element)
+	protected IRfKind getNamedKind(IRfNamedElement element)
 	{
 		return RfKind.of(element);
 	}

@@ -17,7 +17,7 @@ public class JumpToAssignmentActionHandler extends
    * No hyperlink is provided without an offset.
    */
   @Override
-  public IHyperlink createHyperlinkWithoutOffset(IProject project, DVTEditor editor,
+  public IHyperlink createHyperlink(IProject project, DVTEditor editor,
       IFile file, IDocument doc) {
     // Returning null means this handler never offers a jump target when no caret offset is
     // available.

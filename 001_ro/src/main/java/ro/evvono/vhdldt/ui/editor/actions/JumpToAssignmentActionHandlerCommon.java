@@ -25,7 +25,7 @@ public abstract class JumpToAssignmentActionHandlerCommon extends
    * Builds the hyperlink to be used by the hyperlink mechanism.
    */
   @Override
-  public IHyperlink createHyperlink(IProject project, DVTEditor editor,
+  public IHyperlink createHyperlinkAtOffset(IProject project, DVTEditor editor,
       IFile file, IDocument doc, int offset) {
     // Every failed lookup below yields null, so callers get no hyperlink rather than an exception.
     RfProject rfProject = RfManager.getInstance().getRfProject(project);

@@ -59,7 +59,7 @@ public class XCAPIBaseType extends XAbstractCAPIType {
         // Resolved types never switch to the counterpart, so a counterpart that is itself resolved
         // cannot bounce back to the original.
         boolean useCounterpart = cSigned && !isResolved();
-        IRfNamedElement associatedType = IXDVTDPICUtils.resolveNamedElement(associatedCType.getResolvedType(true));
+        IRfNamedElement associatedType = IXDVTDPICUtils.resolveAliasElement(associatedCType.getResolvedType(true));
         if (associatedCType instanceof RfListType || associatedType instanceof RfListType) {
             final boolean isForOutput = XVlogDPICTypeMapperManager.isOutputOrInout(associatedCType);
             // Array and simple pointer types

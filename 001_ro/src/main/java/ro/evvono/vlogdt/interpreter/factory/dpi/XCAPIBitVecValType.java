@@ -42,7 +42,7 @@ public class XCAPIBitVecValType extends XAbstractCAPIType {
 
         // List-typed elements, whether direct or after type resolution, use the lookup name if one
         // is set and otherwise the pointer name.
-        if ((associatedType instanceof RfListType) || (IXDPICUtils.resolveElement(associatedType.getResolvedType(true)) instanceof RfListType)) {
+        if ((associatedType instanceof RfListType) || (IXDPICUtils.resolveTypeAlias(associatedType.getResolvedType(true)) instanceof RfListType)) {
             if (lookupName != null) {
                 return lookupName;
             }

@@ -37,7 +37,7 @@ public class XCAPILogicVecValType extends XAbstractCAPIType {
     @Override
     public String toDeclaration(IRfAssociatedTypeElement associatedType, boolean isDeclaration) {
         // List-typed elements use the lookup name if one is set and otherwise the pointer name.
-        if ((associatedType instanceof RfListType) || (IXDPICUtils.resolveElement(associatedType.getResolvedType(true)) instanceof RfListType)) {
+        if ((associatedType instanceof RfListType) || (IXDPICUtils.resolveTypeAlias(associatedType.getResolvedType(true)) instanceof RfListType)) {
             if (lookupName != null) {
                 return lookupName;
             }

@@ -31,7 +31,7 @@ public class XCAPIOpenHandlerType extends XAbstractCAPIType {
     @Override
     public String toDeclaration(IRfAssociatedTypeElement associatedType, boolean isDeclaration) {
         // Lists with no lookup name return svOpenArrayHandle, the same text as the value form.
-        if ((associatedType instanceof RfListType) || (IXDPICUtils.resolveElement(associatedType.getResolvedType(true)) instanceof RfListType)) {
+        if ((associatedType instanceof RfListType) || (IXDPICUtils.resolveTypeAlias(associatedType.getResolvedType(true)) instanceof RfListType)) {
             if (lookupName != null) {
                 return lookupName;
             }

@@ -41,7 +41,7 @@ public class XCAPIStringType extends XAbstractCAPIType {
 
         // A list, or a type whose resolved base is a list, ignores signedness and the
         // tested-component flag.
-        if (var instanceof RfListType || IXDPICUtils.getBaseType(var.getResolvedType(true)) instanceof RfListType) {
+        if (var instanceof RfListType || IXDPICUtils.resolveTypeAlias(var.getResolvedType(true)) instanceof RfListType) {
             if (lookupName != null)
                 return lookupName;
             if (XVlogDPICTypeMapperManager.isOutputOrInout(var))
@@ -69,20 +69,20 @@ public class XCAPIStringType extends XAbstractCAPIType {
 
     @Override
     public String toCDeclaration(IXDPIAssociatedType var) {
-        return XSystemCGenUtils.processTemplate(READ_TEMPLATE,
+        return XSystemCGenUtils.render(READ_TEMPLATE,
                 Collections.singletonMap(FIELD_KEY, var));
     }
 
     @Override
     public String toSvDeclaration(IXDPIAssociatedType var) {
-        return XSystemCGenUtils.processTemplate(WRITE_TEMPLATE,
+        return XSystemCGenUtils.render(WRITE_TEMPLATE,
                 Collections.singletonMap(FIELD_KEY, var));
     }
 
 
     @Override
     public String toArgumentDeclaration(IXDPIAssociatedType var) {
-        return XSystemCGenUtils.processTemplate(FREE_TEMPLATE,
+        return XSystemCGenUtils.render(FREE_TEMPLATE,
                 Collections.singletonMap(FIELD_KEY, var));
     }
 

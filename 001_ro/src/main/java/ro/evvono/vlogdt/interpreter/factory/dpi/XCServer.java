@@ -57,7 +57,7 @@ public class XCServer implements IXCServer {
         // A failed start leaves pid at 0 and state at RUN_FAILED; isConnected then always reports
         // false.
         if (process == null) {
-            simLauncher.reportError("DVT System C server run failed!", false);
+            simLauncher.printMessage("DVT System C server run failed!", true);
             state = XCServerState.RUN_FAILED;
         } else {
             pid = DVTUtilsCommon.INSTANCE.getPid(process);

@@ -634,11 +634,11 @@ public class XVlogDPICEngine {
       for (RfFunction m : methods) {
         for (IRfFieldElement f : m.getArguments()) {
           IRfNamedElement referredType = f.getResolvedType(true);
-          IRfNamedElement thisType = IXDPICUtils.getBaseType(referredType);
+          IRfNamedElement thisType = IXDPICUtils.resolveTypeAlias(referredType);
           // For list-like arguments, such as arrays and queues, the element type decides whether a
           // struct must be registered.
           if (thisType instanceof RfComputedListType) {
-            thisType = IXDVTDPICUtils.resolveElementType(((RfComputedListType) thisType).getAssociatedType());
+            thisType = IXDVTDPICUtils.resolveAliasElement(((RfComputedListType) thisType).getAssociatedType());
           }
           if (thisType instanceof RfStruct) {
             RfStruct struct = (RfStruct) thisType;
@@ -664,7 +664,7 @@ public class XVlogDPICEngine {
     String scopeName = null;
 
     if (enclosingAlias != null) {
-      enclosingElement = IXDPICUtils.getEnclosingElement(enclosingAlias);
+      enclosingElement = IXDPICUtils.findEnclosingUnit(enclosingAlias);
       scopeName = enclosingAlias.getName();
     } else {
       enclosingElement = struct.getEnclosingScope();
@@ -707,7 +707,7 @@ public class XVlogDPICEngine {
     // generated header declares dependencies first.
     for (RfField field : struct.getFields()) {
       final IRfNamedElement referredType = field.getResolvedType(true);
-      final IRfNamedElement fieldRfType = IXDPICUtils.getBaseType(referredType);
+      final IRfNamedElement fieldRfType = IXDPICUtils.resolveTypeAlias(referredType);
 
       if (!(fieldRfType instanceof RfStruct)) {
         continue;

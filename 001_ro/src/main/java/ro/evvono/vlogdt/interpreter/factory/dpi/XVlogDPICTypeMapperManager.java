@@ -45,7 +45,7 @@ public class XVlogDPICTypeMapperManager {
      */
     public XAbstractCAPIType mapType(IRfAssociatedTypeElement variable) {
         IRfNamedElement adn = variable.getResolvedType(true);
-        IRfNamedElement type = IXDPICUtils.resolveBaseType(adn);
+        IRfNamedElement type = IXDPICUtils.resolveTypeAlias(adn);
 
         // An unresolvable parameter type yields null rather than VOID, so callers must handle
         // null.
@@ -164,7 +164,7 @@ public class XVlogDPICTypeMapperManager {
         List fields = struct.getFields();
         for (RfField field : (List<RfField>) fields) {
             IRfNamedElement adn = field.getResolvedType(true);
-            IRfNamedElement dn = IXDPICUtils.resolveBaseType(adn);
+            IRfNamedElement dn = IXDPICUtils.resolveTypeAlias(adn);
             if (dn == null) {
                 // A single unresolvable field makes the whole packed struct unmappable.
                 return null;

@@ -89,7 +89,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
             // Arguments with no info or an unknown value cannot be sent and end the call with an
             // exception.
             if ((argInfo != null) && (XUtils.getScopeValue(argInfo.argValueScope) != IELParamValue.UNDEFINED)) {
-                IRfNamedElement argType = IXDPICUtils.getAssociatedType(argInfo.formalArg.getResolvedType(true));
+                IRfNamedElement argType = IXDPICUtils.resolveTypeAlias(argInfo.formalArg.getResolvedType(true));
                 if (argType == null) {
                     throw new UnknownMethodEvaluationException("Unable to send argument " + argName +
                             " when executing " + methodHolder + " ' associated type is null");
@@ -269,7 +269,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                 // Unpacked struct values are updated in place member by member, in declaration
                 // order, which must match the order the C side sends.
                 if (value instanceof XValueHolder) {
-                    final Collection<IRfNamedElement> structMembers = resolvedType.xGetLocalMembers();
+                    final Collection<? extends IRfNamedElement> structMembers = resolvedType.xGetLocalMembers();
                     if ((structMembers == null) || structMembers.isEmpty()) {
                         return IELParamValue.UNDEFINED;
                     }
@@ -280,7 +280,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                         }
                         final String memberName = member.getName();
                         final IELParamValue child = ((XValueHolder) value).getValueDirectly(memberName);
-                        IRfNamedElement memberType = IXDPICUtils.getAssociatedType(((IRfAssociatedTypeElement) member).getResolvedType(true));
+                        IRfNamedElement memberType = IXDPICUtils.resolveTypeAlias(((IRfAssociatedTypeElement) member).getResolvedType(true));
                         IELParamValue childNewValue = unpackValue(methodHolder, child, (IRfAssociatedTypeElement) member, memberType);
                         ((XValueHolder) value).putValueDirectly(memberName, childNewValue);
                     }
@@ -447,7 +447,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 		int dataSize = (refParamValue).getBitWidth();
 		// compute number of subvalues in svLogicVecVal
 		int nrSubVals = (dataSize / 32) + (dataSize % 32 == 0 ? 0 : 1);
-		IRfNamedElement refType = IXDPICUtils.getAssociatedType(expectedDecl.getResolvedType(true));
+		IRfNamedElement refType = IXDPICUtils.resolveTypeAlias(expectedDecl.getResolvedType(true));
 		// zero-width packed structs still read one subvalue
 		if ((refType instanceof RfStruct) && ((RfStruct) refType).isPackedBitStream() && (dataSize == 0) && (nrSubVals == 0)) {
 			nrSubVals = 1;
@@ -572,7 +572,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
             protocol.packer.packInt(0);
         }
         else if (ret != IELParamValue.VOID) {
-            IRfNamedElement resolvedRetType = IXDPICUtils.getAssociatedType(impl.getResolvedType(true));
+            IRfNamedElement resolvedRetType = IXDPICUtils.resolveTypeAlias(impl.getResolvedType(true));
             if (resolvedRetType == null) {
                 throw new UnknownMethodEvaluationException("Unable to send return value of exported method '" + impl +
                         "' associated type is null");

@@ -132,7 +132,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 		for (Map.Entry<String, ArgumentInfo> entry : argValues.entrySet())
 		{
 			ArgumentInfo argVI = entry.getValue();
-			final IRfNamedElement typeNoEnum = IXDPICUtils.getUnderlyingType(argVI.formalArg.getResolvedType(false));
+			final IRfNamedElement typeNoEnum = IXDPICUtils.resolveTypeAlias(argVI.formalArg.getResolvedType(false));
 
 			final boolean isDynamicArrayType = RfListType.isDynamicArray(typeNoEnum);
 			boolean chandleArg = XUtils.getScopeValue(argVI.argValueScope) instanceof XChandleValueHolder;
@@ -156,7 +156,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 				newArgValues.put(argVI.formalArgName, argVI);
 		}
 
-		List<IRfFieldElement> arguments = findStructHolder().getArguments();
+		List<? extends IRfFieldElement> arguments = findStructHolder().getArguments();
 		// Arguments absent from the call, such as defaulted ones, are filled by evaluating their
 		// initial declaration in the method body; a formal with no such declaration stays absent.
 		if (arguments.size() != newArgValues.size())
@@ -267,7 +267,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 				if (i == size)
 				{
 					final IRfMethodElement structHolder = findStructHolder();
-					final IRfNamedElement type = IXDPICUtils.getUnderlyingType(structHolder.getResolvedType(true));
+					final IRfNamedElement type = IXDPICUtils.resolveTypeAlias(structHolder.getResolvedType(true));
 					unpackedValue = XVlogDPICTypePackerManager.getInstance().unpackValue(this, unknownValue, structHolder, type);
 					// The return value is returned here; the finally block still writes back the
 					// argument values.
@@ -277,7 +277,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 				{
 					ArgumentInfo argument = orderedArgs.get(i);
 					unpackedValue = XVlogDPICTypePackerManager.getInstance().unpackValue(this, XUtils.getScopeValue(argument.argValueScope),
-							argument.formalArg, IXDPICUtils.getUnderlyingType(argument.formalArg.getResolvedType(true)));
+							argument.formalArg, IXDPICUtils.resolveTypeAlias(argument.formalArg.getResolvedType(true)));
 				}
 				unpackedArgs.add(unpackedValue);
 			}
@@ -292,7 +292,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 				if (!XVlogDPICTypeMapperManager.isOutputOrInout(argument.formalArg))
 					continue;
 				boolean chandleArg = XUtils.getScopeValue(argument.argValueScope) instanceof XChandleValueHolder;
-				chandleArg = chandleArg || RfListType.isDynamicArray(IXDPICUtils.getUnderlyingType(argument.formalArg.getResolvedType(false)));
+				chandleArg = chandleArg || RfListType.isDynamicArray(IXDPICUtils.resolveTypeAlias(argument.formalArg.getResolvedType(false)));
 				// Matches the choice made in invokeOn: static non-chandle outputs go to the static
 				// holder, all others to this holder.
 				if (argument.isOutputAndStatic && !chandleArg)
@@ -310,7 +310,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 	protected Map<String, ArgumentInfo> collectArguments(RfFunction dependency, Map<String, IELParamValue> map, XMethodValueHolder subThreadInfoHolderThem)
 	{
 		Map<String, ArgumentInfo> argValues = new LinkedHashMap<>();
-		Iterator<IRfNamedElement> it = dependency.getArguments().iterator();
+		Iterator<? extends IRfNamedElement> it = dependency.getArguments().iterator();
 		for (Map.Entry<String, IELParamValue> entry : map.entrySet())
 		{
 			IRfNamedElement namedElement = it.next();

@@ -197,7 +197,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 			final XVlogMethodValueHolder tMtdValueHolder = (XVlogMethodValueHolder) tMethodHolder;
 			
 			/* collect arguments from the client */
-			final List<IRfNamedElement> arguments = export.getArguments();
+			final List<? extends IRfNamedElement> arguments = export.getArguments();
 			final List<MethodCallStatement.ArgumentInfo> tArgumentInfo = new LinkedList<>();
 
 			for(IRfNamedElement tArg : arguments) {
@@ -234,7 +234,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 					}
 					MethodCallStatement.ArgumentInfo infoArg = tArgumentInfo.get(i);
 					pointerIDs.add(XVlogDPICTypePackerManager.getInstance().packArgument(tMtdValueHolder, 
-							XUtils.getScopeValue(infoArg.argValueScope), infoArg.formalArg, IXDPICUtils.getActualType(infoArg.formalArg.getResolvedType(true))));
+							XUtils.getScopeValue(infoArg.argValueScope), infoArg.formalArg, IXDPICUtils.resolveTypeAlias(infoArg.formalArg.getResolvedType(true))));
 				}
 
 				/* write the packed values back into the arguments, skipping static outputs unless they are dynamic arrays or chandles */
@@ -243,7 +243,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 					MethodCallStatement.ArgumentInfo infoArg = tArgumentInfo.get(argIndex);
 					// Static outputs are not overwritten unless they are dynamic arrays or
 					// chandles, whose values are handles that must always be refreshed.
-					boolean isPointer = RfListType.isDynamicArray(IXDPICUtils.getActualType(infoArg.formalArg.getResolvedType(false)))
+					boolean isPointer = RfListType.isDynamicArray(IXDPICUtils.resolveTypeAlias(infoArg.formalArg.getResolvedType(false)))
 							|| XUtils.getScopeValue(infoArg.argValueScope) instanceof XChandleValueHolder;
 					if(!infoArg.isOutputAndStatic || isPointer){
 						XUtils.getScopeValue(tArgumentInfo.get(argIndex).argValueScope).applyValue(pointerValue, hasForkJoinAncestor());

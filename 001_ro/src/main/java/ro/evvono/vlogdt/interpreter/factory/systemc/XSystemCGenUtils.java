@@ -14,7 +14,7 @@ public interface XSystemCGenUtils {
 	 * Loads the template by name relative to this interface's package and renders it with the
 	 * model.
 	 */
-	static String render(String template, Map<String,Object> model) {
+	static String render(String template, Map<String, ?> model) {
 		try {
 			Configuration conf = new Configuration();
 			conf.setClassForTemplateLoading(XSystemCGenUtils.class, "");

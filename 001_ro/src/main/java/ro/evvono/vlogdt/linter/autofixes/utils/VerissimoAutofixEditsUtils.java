@@ -71,7 +71,7 @@ public enum VerissimoAutofixEditsUtils {
 			InsertEditParameters params = (InsertEditParameters) editParams;
 
 			if (autofix instanceof UserInputAutofix) {
-				params.setInsertText(((UserInputAutofix) autofix).getInsertText(params));
+				params.setText(((UserInputAutofix) autofix).getInsertText(params));
 			}
 
 			String s = params.getPrefix() + params.getText() + params.getSuffix();

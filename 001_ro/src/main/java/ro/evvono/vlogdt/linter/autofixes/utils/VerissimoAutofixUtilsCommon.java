@@ -101,13 +101,13 @@ public abstract class VerissimoAutofixUtilsCommon {
 		if (autofix == null || parameterName == null)
 			return null;
 		
-		Map<String, String> parameterValues = autofix.getParameterValues();
+		Map<String, String> parameterValues = autofix.getRulesetValues();
 		// A value set by the user takes precedence over every declared default.
 		if (parameterValues != null && parameterValues.containsKey(parameterName)) {
 			return parameterValues.get(parameterName);
 		} else {
 			// if parameter was not set by user then take default, possibly overridden by the check class
-			Map<String, CheckParameter> parameterDeclarations = autofix.getParameterDeclarations();
+			Map<String, CheckParameter> parameterDeclarations = autofix.getParameters();
 			List<CheckParameterOverride> parameterOverrides = Arrays.asList(autofix.getClass().getAnnotationsByType(CheckParameterOverride.class));
 			
 			// Throws NullPointerException when no parameter is declared under this name.

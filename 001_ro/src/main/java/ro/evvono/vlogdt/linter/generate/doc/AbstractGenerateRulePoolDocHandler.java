@@ -33,7 +33,7 @@ public abstract class AbstractGenerateRulePoolDocHandler extends AbstractGenerat
 		try {
 			// On failure the error is only logged. The file is still opened below, even if it was
 			// not written.
-			LinterDocGenerator.dumpRuleset(ovmProject, null, location + "/" + getRulesetKind().getHMTL());
+			LinterDocGenerator.generateRulesetDoc(ovmProject, null, location + "/" + getRulesetKind().getHMTL());
 		} catch (IOException | TemplateException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -29,7 +29,7 @@ public abstract class AbstractGenerateXMLRulesetHandler extends AbstractGenerate
 		try {
 			// The ruleset XML bundled with RulesetKind is copied into location under its own name,
 			// which the next line rebuilds.
-			JarUtils.extractFile(getRulesetKind().getXML(), RulesetKind.class, location, false);
+			JarUtils.extractResource(getRulesetKind().getXML(), RulesetKind.class, location, false);
 			File rulesetFile = new File(location + "/" + getRulesetKind().getXML());
 
 			IPath projectLocation = selectedProject.getLocation();

@@ -111,7 +111,7 @@ public abstract class AbstractMandatoryMethodsDriverRunPhase extends OVMComplian
     if (mandatoryCallsFound.size() == onElement().size())
       return;
 
-    List<RfHid> hids =  LintUtils.getHids(localMember, this);
+    List<RfHid> hids =  LintUtils.collectHids(localMember, LintUtils.HidVisitorContext::getHid, this);
     for(RfHid hid : hids) {
       if (mandatoryCallsFound.size() == onElement().size())
         return;

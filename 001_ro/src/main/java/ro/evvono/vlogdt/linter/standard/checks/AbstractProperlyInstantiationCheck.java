@@ -81,8 +81,9 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 		}
 
 		@Override
-		public boolean visit(RfHid hidObject)
+		public boolean visit(IHidObject object)
 		{
+			RfHid hidObject = (RfHid) object;
 			if (!hidObject.isMethodCall(false)) {
 				return true;
 			}
@@ -947,7 +948,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 		while (scope != null && scope instanceof RfActionBlock) {
 			if (((RfActionBlock) scope).isConditional()) {
 				RfActionBlock block = (RfActionBlock) scope;
-				if (XVMLintUtils.isActiveConditionalBlock(project, block, pAllowInstantiationByActiveFieldChecking)) {
+				if (XVMLintUtils.isActiveBlock(project, block, pAllowInstantiationByActiveFieldChecking)) {
 					return true;
 				}
 			}

@@ -70,7 +70,7 @@ public class CheckARAF extends OVMComplianceCheck {
         if (onlyField == null) {
           addHit(agentClass, "'" + agentClass.getName() + "' does not contain an " + checkedEnumType + " field");
         } else {
-          addInfo(agentClass, "'" + agentClass.getName() + "' contains one " + checkedEnumType 
+          reportHit(agentClass, "'" + agentClass.getName() + "' contains one " + checkedEnumType 
               + " field: '" + onlyField.getFullName() + "'.");
         }
       }

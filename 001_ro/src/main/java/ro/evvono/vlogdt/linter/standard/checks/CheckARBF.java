@@ -82,7 +82,7 @@ public class CheckARBF extends AbstractProperlyInstantiationCheck {
       holdingClasses.add(new ClassesHoldingInstances(project.environmentClasses, "an env", false));
     }
 
-    checkInstantiations(project.driverClasses.values(), "Driver", holdingClasses, project.driverClass);
+    checkProperlyInstantiation(project.driverClasses.values(), "Driver", holdingClasses, project.driverClass);
   }
 
 }

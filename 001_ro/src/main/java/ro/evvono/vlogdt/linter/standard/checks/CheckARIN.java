@@ -93,7 +93,7 @@ public class CheckARIN extends AbstractProperlyInstantiationCheck {
 		}
 		
 		// the check itself is implemented in common code
-		checkInstantiation(project.agentClasses.values(), "Agent", scopesToCheck, project.agentClass);
+		checkProperlyInstantiation(project.agentClasses.values(), "Agent", scopesToCheck, project.agentClass);
 	}
 	
 }

@@ -74,7 +74,7 @@ public class CheckARMN extends AbstractProperlyInstantiationCheck {
 		scopesToCheck.add(new ClassesHoldingInstances(project.agentClasses, "an agent", false));
 		
 		// the check itself is implemented in common code
-		checkInstantiation(project.monitorClasses.values(), "Monitor", scopesToCheck, project.monitorClass);
+		checkProperlyInstantiation(project.monitorClasses.values(), "Monitor", scopesToCheck, project.monitorClass);
 	}
 	
 }

@@ -107,7 +107,7 @@ public class CheckARSAa extends AbstractProperlyInstantiationCheck {
 
 	// Always reports legacy mode for this check.
 	@Override
-	public boolean isLegacyMode() {
+	public boolean shouldPrintWarningMessage() {
 		return true;
 	}
 
@@ -141,6 +141,6 @@ public class CheckARSAa extends AbstractProperlyInstantiationCheck {
 			scopesToCheck.add(new ClassesHoldingInstances(project.environmentClasses, "an env", false));
 		
 		// the check itself is implemented in common code
-		checkInstantiation(sequenceItemClasses, "Sequencer", scopesToCheck, project.sequencerClass);
+		checkProperlyInstantiation(sequenceItemClasses, "Sequencer", scopesToCheck, project.sequencerClass);
 	}
 }

@@ -161,7 +161,7 @@ public class CheckARSAb extends OVMComplianceCheck{
 	}
 
 	@Override
-	public boolean isLegacyMode() {
+	public boolean shouldPrintWarningMessage() {
 		return true;
 	}
 }

@@ -89,9 +89,9 @@ public class CheckCVED extends OVMComplianceCheck {
 				String covergroupEvent = covergroup.getEventName();
 				for (RfFunction functionOrTask : localFunctionsAndTasks) {
 					Collection<HidAndScope> sampleCalls = LintUtils
-							.checkAndCollectAllFunctionCallHidsFromContainer(
+							.collectHids(
 									functionOrTask, context -> checkFunctionCallName(
-											context.hid(), context.scope(), covergroup.getName()),
+											context.getHid(), context.getElement(), covergroup.getName()),
 									this);
 					// Check enable environment of each sample call
 					if (sampleCalls != null && !sampleCalls.isEmpty() && !(sampleCalls.size() == 1 && sampleCalls.contains(null)))

@@ -86,8 +86,8 @@ public class CheckCVVN extends OVMComplianceCheck {
         }
 
         // Runs checkVerbosity on every hid in the project.
-        LintUtils.visitHids(project.getRfProject(), context -> {
-            checkVerbosity(context.getPath(), context.getHid());
+        LintUtils.forEachHid(project.getRfProject(), context -> {
+            checkVerbosity(context.getParserPath(), context.getHid());
         }, this);
 
     }

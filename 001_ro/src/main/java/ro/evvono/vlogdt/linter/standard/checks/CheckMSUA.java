@@ -73,7 +73,7 @@ public class CheckMSUA extends OVMComplianceCheck {
 		allowedBaseClasses = new HashSet<>(Arrays.asList(rc, rc1, rc2));
 		
 		LintUtils.forEachHid(rfProject, (context) -> {
-			checkPrintCall(context.getPath(), context.getHid());
+			checkPrintCall(context.getParserPath(), context.getHid());
 		}, this);
 	}
 

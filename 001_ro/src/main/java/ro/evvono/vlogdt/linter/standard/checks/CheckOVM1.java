@@ -32,7 +32,7 @@ public class CheckOVM1 extends AbstractNamePatternParametersCheck {
 	@Override
 	public void runCheck() {
 		// With no matching classes or no sequence item base class there is nothing to compare, so
-		// neither hits nor checked counts are produced.
+		// no hits are produced.
 		if (getClassesByParam("sequenceItemClassNamePattern").isEmpty()) {
 			return;
 		}
@@ -40,7 +40,7 @@ public class CheckOVM1 extends AbstractNamePatternParametersCheck {
 			return;
 		}
 		for (RfClass rc : getClassesByParam("sequenceItemClassNamePattern").values()) {
-			incrementCheckedCount();
+			checkTimeout();
 			// A passing class is still recorded as an informational hit; only failures create
 			// violations.
 			if (rc.isSubClass(project.sequenceItemClass)) {

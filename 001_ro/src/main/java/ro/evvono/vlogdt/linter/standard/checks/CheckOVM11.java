@@ -83,8 +83,8 @@ public class CheckOVM11 extends AbstractMacroUseCheck {
 	}
 
 	@Override
-	public boolean isLegacyMode() {
-		// Always true, whatever the project's methodology version.
+	public boolean shouldPrintWarningMessage() {
+		// Always true: this check relies on driver sequencers, whose support is deprecated.
 		return true;
 	}
 

@@ -42,7 +42,7 @@ public class CheckOVM15a extends OVMComplianceCheck {
         addHit(rc, "'" + rc.getName() + "' is virtual, skipped");
         continue;
       }
-      incrementCheckedCount();
+      checkTimeout();
       // Functions are searched first; tasks are used only when no function matches the run phase
       // prefix.
       List<RfFunction> functionsWithPrefix = rc.getFunctionsWithPrefix(project.getRunPhaseMethodName(), 1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);

@@ -54,10 +54,10 @@ public class CheckOVM16 extends OVMComplianceCheck {
 		if (rc.hasVirtualQualifier()) {
 			return;
 		}
-		incrementCheckedCount();
-		// The literal 2 is passed through unchanged to getVirtualInterfaceFields; the list is only
+		checkTimeout();
+		// The literal 2 is passed through unchanged to collectFields; the list is only
 		// tested for emptiness.
-		List<?> list = XVMLintUtils.getVirtualInterfaceFields(rc, 2);
+		List<?> list = XVMLintUtils.collectFields(rc, 2);
 		if (list == null || list.isEmpty()) {
 			addHit(rc, "Virtual interface not found in '" + rc.getFullName() + "'!");
 		}

@@ -84,7 +84,7 @@ public class CheckOVM3 extends OVMComplianceCheck {
 			if (newFunction != null && !(newFunction instanceof RfPredefinedFunction)) {
 				// Reported only when every collected call result is false; an empty result also
 				// matches, so a body with no calls is reported.
-				if (LintUtils.collectHidChecks(newFunction, ctx -> isSuperCall(ctx.getHid(), "new"), this).stream()
+				if (LintUtils.collectHids(newFunction, ctx -> isSuperCall(ctx.getHid(), "new"), this).stream()
 						.allMatch(element -> element.equals(false))) {
 					addHit(newFunction, "'" + clazz.getFullName() + ".new()' doesn't call 'super.new()'!");
 				}

@@ -76,7 +76,7 @@ public class CheckOVM30a extends OVMComplianceCheck {
 			if (connectPhases != null && !connectPhases.isEmpty()) {
 
 				// Only the first matching connect phase is examined.
-				if (XVMLintUtils.findConditionalCode(project, (RfFunction) connectPhases.get(0), rfClass,
+				if (XVMLintUtils.findActiveBlock(project, (RfFunction) connectPhases.get(0), rfClass,
 						allowInstantiationByActiveFieldChecking, conditionalExpressionEnums) == null) {
 					addHit((RfNamedElement) connectPhases.get(0),
 							"Requested conditional code missing in '" + project.getConnectPhaseMethodName()
@@ -104,7 +104,7 @@ public class CheckOVM30a extends OVMComplianceCheck {
 
 		if (connectPhases != null && !connectPhases.isEmpty()) {
 
-			if (XVMLintUtils.findConditionalCode(project, (RfFunction) connectPhases.get(0), parent,
+			if (XVMLintUtils.findActiveBlock(project, (RfFunction) connectPhases.get(0), parent,
 					allowInstantiationByActiveFieldChecking, conditionalExpressionEnums) == null) {
 				message.append(
 						"\nInherited '" + project.getConnectPhaseMethodName() + "()' function from agent '"
@@ -166,7 +166,7 @@ public class CheckOVM30a extends OVMComplianceCheck {
 		// A connect phase without the required conditional code counts as absent, so callers treat
 		// unguarded and missing phases alike.
 		if (connectPhases != null && !connectPhases.isEmpty()) {
-			if (XVMLintUtils.findConditionalCode(project, (RfFunction) connectPhases.get(0), rfClass,
+			if (XVMLintUtils.findActiveBlock(project, (RfFunction) connectPhases.get(0), rfClass,
 					allowInstantiationByActiveFieldChecking, conditionalExpressionEnums) == null) {
 				return false;
 			}

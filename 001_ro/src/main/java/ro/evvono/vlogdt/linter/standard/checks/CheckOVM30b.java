@@ -161,13 +161,13 @@ public class CheckOVM30b extends OVMComplianceCheck {
 			// storage is reused below for the virtual interface lookup, so the connect phase
 			// function must be taken out of it first.
 			cPhFunction = (RfFunction) storage.get(0);
-			connectPhaseBody = XVMLintUtils.getFunctionBody(project, cPhFunction, ag);
+			connectPhaseBody = XVMLintUtils.findActiveBlock(project, cPhFunction, ag);
 
 			if (connectPhaseBody != null) {
 				// Only the first virtual interface field of the agent is used as the expected
 				// right-hand side; it stays null when the agent has none, and that case is
 				// reported per sub-component.
-				storage = XVMLintUtils.getVirtualInterfaceFields(ag, 2);
+				storage = XVMLintUtils.collectFields(ag, 2);
 
 				if (storage != null && !storage.isEmpty()) {
 					virtualInterfaceField = (RfField) storage.get(0);
@@ -209,7 +209,7 @@ public class CheckOVM30b extends OVMComplianceCheck {
 
 		List storage;
 
-		storage = XVMLintUtils.getVirtualInterfaceFields(parentClass, 2);
+		storage = XVMLintUtils.collectFields(parentClass, 2);
 
 		if (storage == null || storage.isEmpty()) {
 			// no virtual interface in mp

@@ -267,7 +267,7 @@ public class CheckOVM30c extends OVMComplianceCheck {
 			while (el != null && el instanceof RfActionBlock) {
 				if (((RfActionBlock) el).isConditional()) {
 					RfActionBlock action = ((RfActionBlock) el);
-					if (!XVMLintUtils.isActiveCondition(project, action, allowActive)) {
+					if (!XVMLintUtils.isActiveBlock(project, action, allowActive)) {
 						el = ((RfNamedElement) el).getEnclosingScope();
 						continue;
 					}

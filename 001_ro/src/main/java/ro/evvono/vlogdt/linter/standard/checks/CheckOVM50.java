@@ -60,7 +60,7 @@ public class CheckOVM50 extends OVMComplianceCheck {
 			Boolean endFound = false;
 
 			// Check for begin_tr usage in monitor
-			final List<Boolean> beginTr = LintUtils.checkClassHits(rc, para -> isFunctionNamed(para.getHid(), "begin_tr"), this);
+			final List<Boolean> beginTr = LintUtils.collectHids(rc, para -> isFunctionNamed(para.getHid(), "begin_tr"), this);
 			for (Boolean f : beginTr) {
 				if (f.equals(Boolean.TRUE)) {
 					beginFound = true;
@@ -69,7 +69,7 @@ public class CheckOVM50 extends OVMComplianceCheck {
 			}
 
 			// Check for end_tr usage in monitor
-			final List<Boolean> endTr = LintUtils.checkClassHits(rc, para -> isFunctionNamed(para.getHid(), "end_tr"), this);
+			final List<Boolean> endTr = LintUtils.collectHids(rc, para -> isFunctionNamed(para.getHid(), "end_tr"), this);
 			for (Boolean f : endTr) {
 				if (f.equals(Boolean.TRUE)) {
 					endFound = true;

@@ -98,7 +98,7 @@ public class CheckOVM52 extends OVMComplianceCheck {
 			}
 			// Counted only after the waiver test, so waived paths do not add to the progress
 			// count.
-			tick();
+			checkTimeout();
 
 			// check for skipped classes by the full names
 			if (skipBaseClasses != null && !skipBaseClasses.isEmpty()) {
@@ -224,7 +224,7 @@ public class CheckOVM52 extends OVMComplianceCheck {
 			}
 
 			// visitor does not provide scope, get it from holder hid
-			if (!(currentHid instanceof HidHolder)) {
+			if (!(holder instanceof HidHolder)) {
 				return true;
 			}
 
@@ -233,9 +233,9 @@ public class CheckOVM52 extends OVMComplianceCheck {
 				return true;
 			}
 
-			final IRfScopeElement scope = ((HidHolder) currentHid).getScope();
+			final IRfScopeElement scope = ((HidHolder) holder).getScope();
 			if (scope instanceof RfNamedElement && !project.isOVMElement((RfNamedElement) scope)) {
-				tick();
+				checkTimeout();
 				// check for skipped classes by the full names
 				if (skipBaseClasses != null && !skipBaseClasses.isEmpty()) {
 					final RfClass cls = scope.getEnclosingScope(RfClass.class);

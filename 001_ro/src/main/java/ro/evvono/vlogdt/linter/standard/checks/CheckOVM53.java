@@ -70,7 +70,7 @@ public class CheckOVM53 extends OVMComplianceCheck {
 			return;
 		}
 		for (final RfClass rc : project.testClasses.values()) {
-			tick();
+			checkTimeout();
 			if (!isFileExcluded(rc.getFile())) {
 				// The arguments 1, 1 and SHOW_PRIVATE are passed as given; only the first returned
 				// function is inspected below, and super classes are not searched.
@@ -85,14 +85,14 @@ public class CheckOVM53 extends OVMComplianceCheck {
 				}
 				// The visitor yields one Boolean per visited hid; any true means a qualifying call
 				// exists.
-				final List<Boolean> foundSetConfigCallList = LintUtils.visitHids(functions.get(0),
+				final List<Boolean> foundSetConfigCallList = LintUtils.collectHids(functions.get(0),
 						(ctx) -> isSetConfigCall(ctx.getHid()), this);
 				// check for 'set_config_' call found
 				if (foundSetConfigCallList.stream().anyMatch((b) -> b.equals(true))) {
 					continue;
 				}
 				// check for 'config_db#()::set()' call found
-				final List<Boolean> foundConfigDbCallList = LintUtils.visitHids(functions.get(0),
+				final List<Boolean> foundConfigDbCallList = LintUtils.collectHids(functions.get(0),
 						(ctx) -> isConfigDbSetCall(ctx.getHid()), this);
 
 				if (foundConfigDbCallList.stream().anyMatch((b) -> b.equals(true))) {

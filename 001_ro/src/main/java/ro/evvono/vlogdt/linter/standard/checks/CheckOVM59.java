@@ -86,14 +86,14 @@ public class CheckOVM59 extends OVMComplianceCheck {
 					// Requires a holder object such as port_.connect(..). A bare connect(..) call
 					// without a receiver is skipped.
 					if ((!cls.isSubClass(portBaseName, true))
-							|| (!(currentHid instanceof RfHidHolder))) {
+							|| (!(holder instanceof RfHidHolder))) {
 						// i want only object access
 						// port_.connect(..) -> where port_ belongs to the
 						// enclosing class
 						// skip the rest
 						return true;
 					}
-					RfHidHolder hhd = (RfHidHolder) currentHid;
+					RfHidHolder hhd = (RfHidHolder) holder;
 
 					IRfNamedElement scope = hhd.getScope();
 					if (!(scope instanceof RfNamedElement)) {
@@ -145,7 +145,7 @@ public class CheckOVM59 extends OVMComplianceCheck {
 										+ connectPhaseName + "()! " + msg;
 								addHits(parserPath, h, mainMsg);
 								check = false;
-							} else if(LintUtils.isIndirectlyCalled(rfProject, connectPhaseFunction, parentFunction)) {
+							} else if(LintUtils.reachesFunction(rfProject, connectPhaseFunction, parentFunction)) {
 								msg = "TLM connection indirectly called from " + connectPhaseName + "().";
 								addHits(parserPath, h, msg);
 								check = false;

@@ -131,10 +131,10 @@ public class CheckOVM68 extends OVMComplianceCheck {
 				return true;
 
 			// If the parent is not a scope skip this
-			if (!(currentHolder instanceof HidHolder))
+			if (!(holder instanceof HidHolder))
 				return true;
 
-			IRfScopeElement scope = ((HidHolder) currentHolder).getScope();
+			IRfScopeElement scope = ((HidHolder) holder).getScope();
 			if (scope == null)
 				return true;
 
@@ -347,13 +347,13 @@ public class CheckOVM68 extends OVMComplianceCheck {
 			}
 
 			// check if there is any class selected from same map that matches the class resolved.
-			if (!LintUtils.matchesClassMap((RfClass) associatedElement, classesByBase)) {
+			if (!LintUtils.isOrHasAncestorInMap((RfClass) associatedElement, classesByBase)) {
 				return false;
 			}
 
 			// if there are classes in skip map and there is any class from this map that matches the class resolved -> skip.
 			if (!classesBySkipBase.isEmpty()) {
-				if (LintUtils.matchesClassMap((RfClass)associatedElement, classesBySkipBase))
+				if (LintUtils.isOrHasAncestorInMap((RfClass)associatedElement, classesBySkipBase))
 					return false;
 			}
 

@@ -187,8 +187,8 @@ public class CheckSQSD extends OVMComplianceCheck {
                 continue;
             }
             //check if in build phase the sequencer is instantiated
-            Collection<Object> createdSequencerFields = LintUtils.checkAndCollectAllFunctionCallHidsFromContainer(buildFun.get(0),
-                    (context) -> checkFunctionCallName(context.hid(), sequencerFields), this);
+            Collection<Object> createdSequencerFields = LintUtils.collectHids(buildFun.get(0),
+                    (context) -> checkFunctionCallName(context.getHid(), sequencerFields), this);
             if ((createdSequencerFields != null) && !createdSequencerFields.isEmpty()) {
                 // Drops the null results of non-matching calls, so only matched FieldInfo entries
                 // are removed from the pending list.

@@ -66,9 +66,7 @@ public class CheckUVM10 extends AbstractUtilsMacroCheck {
 							"`uvm_component_abstract_param_utils" })), "`uvm_component_utils_end");
 		}
 
-		// The result of reportTimeouts() is passed where CheckUVM2 passes its allowBeginEndMacros
-		// value.
-		checkMacros(project.sequencerClasses, reportTimeouts(), macros, true);
+		checkMacroUtilsBeginEnd(project.sequencerClasses, hasAbstractMacrosDefined(), macros, true);
 
 	}
 }

@@ -52,14 +52,14 @@ public class CheckUVM2 extends AbstractUtilsMacroCheck {
 		// nothing to do if there are no testbench classes
 		if(project.testClasses.isEmpty() && project.environmentClasses.isEmpty() && project.agentClasses.isEmpty()
 				&& project.monitorClasses.isEmpty() && project.driverClasses.isEmpty() && project.sequencerClasses.isEmpty()
-				&& getStringParameter("testbenchClassNamePattern").isEmpty() && project.sequenceItemClasses.isEmpty()
+				&& getClassesByParam("testbenchClassNamePattern").isEmpty() && project.sequenceItemClasses.isEmpty()
 				&& project.sequenceClasses.isEmpty()) {
 			return;
 		}
 
 		// 1 for OVM, 0 for UVM, based on project methodology version
 		int initialOffset = (project.getLibraryKind() == 1) ? 1 : 0;
-		boolean allowBeginEndMacros = reportTimeouts();
+		boolean checkVirtualClasses = hasAbstractMacrosDefined();
 
 		// which macros can we accept?
 		Macros macros = null;
@@ -82,18 +82,18 @@ public class CheckUVM2 extends AbstractUtilsMacroCheck {
 		}
 
 		// check classes
-		checkMacros(project.monitorClasses, allowBeginEndMacros, macros, true);
-		checkMacros(project.agentClasses, allowBeginEndMacros, macros, true);
-		checkMacros(project.driverClasses, allowBeginEndMacros, macros, true);
-		checkMacros(project.environmentClasses, allowBeginEndMacros, macros, true);
+		checkMacroUtilsBeginEnd(project.monitorClasses, checkVirtualClasses, macros, true);
+		checkMacroUtilsBeginEnd(project.agentClasses, checkVirtualClasses, macros, true);
+		checkMacroUtilsBeginEnd(project.driverClasses, checkVirtualClasses, macros, true);
+		checkMacroUtilsBeginEnd(project.environmentClasses, checkVirtualClasses, macros, true);
 		// Classes are selected here by the configured name pattern instead of a precomputed list.
-		checkMacros(getStringParameter("testbenchClassNamePattern"), allowBeginEndMacros, macros, true);
-		checkMacros(project.testClasses, allowBeginEndMacros, macros, true);
+		checkMacroUtilsBeginEnd(getClassesByParam("testbenchClassNamePattern"), checkVirtualClasses, macros, true);
+		checkMacroUtilsBeginEnd(project.testClasses, checkVirtualClasses, macros, true);
 
 		// only an error if we are testing against UVM
 		// sequencers in OVM are checked with the OVM sequencer macros below
 		if(initialOffset == 0) {
-			checkMacros(project.sequencerClasses, allowBeginEndMacros, macros, true);
+			checkMacroUtilsBeginEnd(project.sequencerClasses, checkVirtualClasses, macros, true);
 		}
 
 		// what should we accept for object macros?
@@ -112,18 +112,18 @@ public class CheckUVM2 extends AbstractUtilsMacroCheck {
 		}
 
 		// check them
-		checkMacros(project.sequenceItemClasses, allowBeginEndMacros, macros, true);
+		checkMacroUtilsBeginEnd(project.sequenceItemClasses, checkVirtualClasses, macros, true);
 
 		// for sequences, OVM and UVM check a bit differently!
 		if(initialOffset == 0) {
 			// UVM
-			checkMacros(project.sequenceClasses, allowBeginEndMacros, macros, true);
+			checkMacroUtilsBeginEnd(project.sequenceClasses, checkVirtualClasses, macros, true);
 		} else {
 			// OVM
 			Macros seqMacros = new Macros(new HashSet<String>(Arrays.asList(new String[] { "`ovm_sequence_utils" })),
 					new HashSet<String>(Arrays.asList(new String[] { "`ovm_sequence_utils_begin" })), null, null, "`ovm_sequence_utils_end");
 
-			checkMacros(project.sequenceClasses, allowBeginEndMacros, seqMacros, true);
+			checkMacroUtilsBeginEnd(project.sequenceClasses, checkVirtualClasses, seqMacros, true);
 
 			// and, if OVM, sequencer classes are checked against the OVM sequencer macros
 			Macros sequencerMacros = new Macros(new HashSet<String>(Arrays.asList(new String[] { "`ovm_sequencer_utils" })),
@@ -131,7 +131,7 @@ public class CheckUVM2 extends AbstractUtilsMacroCheck {
 					new HashSet<String>(Arrays.asList(new String[] { "`ovm_sequencer_param_utils" })),
 					new HashSet<String>(Arrays.asList(new String[] { "`ovm_sequencer_param_utils_begin" })), "`ovm_sequencer_utils_end");
 
-			checkMacros(project.sequencerClasses, allowBeginEndMacros, sequencerMacros, true);
+			checkMacroUtilsBeginEnd(project.sequencerClasses, checkVirtualClasses, sequencerMacros, true);
 		}
 
 	}

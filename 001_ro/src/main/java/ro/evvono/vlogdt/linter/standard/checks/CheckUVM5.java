@@ -54,9 +54,7 @@ public class CheckUVM5 extends AbstractUtilsMacroCheck {
 					"`uvm_object_utils_end");
 		}
 
-		// The result of reportTimeouts() fills the allowBeginEndMacros argument, the same as in
-		// CheckUVM10.
-		checkMacros(project.sequenceClasses, reportTimeouts(), macros, true);
+		checkMacroUtilsBeginEnd(project.sequenceClasses, hasAbstractMacrosDefined(), macros, true);
 	}
 
 }

@@ -120,7 +120,7 @@ public class RfWNamedElementAndScope implements IRfNamedElementAndScope {
 				// The resolver takes the initial scope and the project of the named element, so a
 				// null named element fails here.
 				RfTypesResolver resolver = RfTypesResolver.create(iscope, getIRfNamedElement().getRfProject(), 8);
-				IHidEvaluationGuardian evalGuard = ELUtils.createEvalGuardian(ELConstants.EvalExceptionZone.RANGE,
+				IHidEvaluationGuardian evalGuard = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE,
 						prevHid.getElement(), null, true, resolver.getManager());
 				resolver.resolveHidInContext(prevHid, evalGuard, prevHid.getElement().getParserPath(), false);
 			}
@@ -135,7 +135,7 @@ public class RfWNamedElementAndScope implements IRfNamedElementAndScope {
 			}
 
 			RfTypesResolver resolver = RfTypesResolver.create(iscope, getIRfNamedElement().getRfProject(), 8);
-			IHidEvaluationGuardian evalGuard = ELUtils.createEvalGuardian(ELConstants.EvalExceptionZone.RANGE,
+			IHidEvaluationGuardian evalGuard = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE,
 					associatedElement, null, true, resolver.getManager());
 			resolver.resolveHidInContext(hid, evalGuard, associatedElement.getParserPath(), false);
 		}
@@ -275,7 +275,7 @@ public class RfWNamedElementAndScope implements IRfNamedElementAndScope {
 
 				// Uses the named element's project, so the named element must not be null here.
 				RfTypesResolver resolver = RfTypesResolver.create(scope, getIRfNamedElement().getRfProject(), 8);
-				IHidEvaluationGuardian guardian = ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE,
+				IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE,
 						hidParent.getElement(), null, true, resolver.getManager());
 
 				resolver.resolveHidInContext(hidParent, guardian, hidParent.getElement().getParserPath(), false);
@@ -288,7 +288,7 @@ public class RfWNamedElementAndScope implements IRfNamedElementAndScope {
 					: (IRfNamedElement) scope;
 
 			RfTypesResolver resolver = RfTypesResolver.create(scope, getIRfNamedElement().getRfProject(), 8);
-			IHidEvaluationGuardian guardian = ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE,
+			IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE,
 					elToResolveTo, null, true, resolver.getManager());
 
 			resolver.resolveHidInContext(hid, guardian, elToResolveTo.getParserPath(), false);

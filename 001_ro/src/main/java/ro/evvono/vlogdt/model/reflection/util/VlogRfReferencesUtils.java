@@ -26,7 +26,7 @@ public class VlogRfReferencesUtils extends VlogRfReferencesUtilsCommon {
      */
     public static void pruneHits(final Set<SearchHit> matches, Map<SearchHit, IRfNamedElement> elementsScope,
             ElementPath elPath, IProject iProject) {
-        Map hidObjects = VlogDesignPathProvider.getInstance().computeElementPaths(
+        Map hidObjects = VlogDesignPathProvider.getInstance().getPathsByElement(
                 new HashSet(elementsScope.values()), elPath, iProject);
         Iterator<Entry<SearchHit, IRfNamedElement>> iter = elementsScope.entrySet().iterator();
 

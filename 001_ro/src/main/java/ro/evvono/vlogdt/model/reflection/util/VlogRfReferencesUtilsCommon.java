@@ -61,6 +61,7 @@ import ro.evvono.dvt.model.reflection.util.RfReferencesUtils;
 import ro.evvono.dvt.model.reflection.util.RfSearchUtils;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.editor.pathmanager.IDesignPathProvider;
 import ro.evvono.dvt.ui.refactor.rename.NameConflictStatus;
 import ro.evvono.dvt.ui.refactor.rename.NameConflictStatusType;
 import ro.evvono.dvt.ui.refactor.rename.RenameAcrossHierarchyInfo;
@@ -194,11 +195,11 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             return;
         }
 
-        VlogDesignPathProvider pathProvider = VlogDesignPathProvider.getInstance();
+        IDesignPathProvider pathProvider = VlogDesignPathProvider.getInstance();
         Set<IRfNamedElement> elems = new HashSet<IRfNamedElement>(lineElementsToElems.values());
         // All paths are resolved in one batch, because one element can back many line elements. An
         // element with no resolved path hides every line that points to it.
-        Map<IRfNamedElement, ElementPath> resolvedPaths = pathProvider.resolvePaths(elems, origPath, vProject);
+        Map<IRfNamedElement, ElementPath> resolvedPaths = pathProvider.getPathsByElement(elems, origPath, vProject);
         for (Map.Entry<LineElement, IRfNamedElement> entry : lineElementsToElems.entrySet()) {
             LineElement lineElement = entry.getKey();
             ElementPath elemPath = resolvedPaths.get(entry.getValue());

@@ -18,7 +18,7 @@ public interface IVlogRegistersViewContributor extends IRegistersViewContributor
 
 		IRfClassElement rfClassElement = null;
 		IRfAssociatedTypeElement typedRfElement = (IRfAssociatedTypeElement) namedRfElement;
-		IRfNamedElement resoledType = IXDPICUtils.getUnderlyingType(typedRfElement.getResolvedType(true));
+		IRfNamedElement resoledType = IXDPICUtils.resolveTypeAlias(typedRfElement.getResolvedType(true));
 		if (!(resoledType instanceof IRfClassElement)) {
 			return false;
 		}
@@ -38,14 +38,13 @@ public interface IVlogRegistersViewContributor extends IRegistersViewContributor
 	/**
 	 * Default implementation, to be used by all Vlog parsers
 	 */
-	@Override
 	default boolean isRegisterBlockElement(IRfNamedElement element) {
 		// first, check field
 		if (!(element instanceof IRfAssociatedTypeElement))
 			return false;
 
 		// check field type
-		IRfNamedElement resolvedType = IXDPICUtils.getTypeElement(((IRfAssociatedTypeElement) element).getResolvedType(true));
+		IRfNamedElement resolvedType = IXDPICUtils.resolveTypeAlias(((IRfAssociatedTypeElement) element).getResolvedType(true));
 		// Only fields whose resolved type is a class deriving from uvm_reg_block or ovm_reg_block
 		// count as register blocks.
 		if (!(resolvedType instanceof IRfClassElement))

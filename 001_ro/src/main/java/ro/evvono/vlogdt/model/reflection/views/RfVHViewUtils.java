@@ -42,7 +42,7 @@ public class RfVHViewUtils {
 		final Set<GoToInfo> goTos = new LinkedHashSet<GoToInfo>();
 
 		for (final RfXvmFactory.XVMCreateCall createCall : createCalls) {
-			for (final GoToInfo goTo : createCall.getGoTos()) {
+			for (final GoToInfo goTo : createCall.getGoToInfos()) {
 				goTos.add(goTo);
 			}
 		}

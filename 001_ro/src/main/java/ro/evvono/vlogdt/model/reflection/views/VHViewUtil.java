@@ -141,7 +141,7 @@ public class VHViewUtil {
 			// The wrapper is built before filtering because the filter's label supplier reads it.
 			// It is added to the tree only if the child passes both checks.
 			RfTreeElementWrapper childEw = new RfTreeElementWrapper(child);
-			if (DVTNamedElementGUIFilterMatcher.matchElement(
+			if (DVTNamedElementGUIFilterMatcher.filterElement(
 					ViewSet.ViewName.VERIFICATION_HIERARCHY,
 					child.getNamedElement(),
 					() -> labelProvider.getText(childEw)) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {

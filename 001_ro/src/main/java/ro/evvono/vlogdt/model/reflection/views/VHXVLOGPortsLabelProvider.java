@@ -59,10 +59,10 @@ public class VHXVLOGPortsLabelProvider extends DHPortsLabelProvider {
             // Both component kinds are labeled "name : ClassName", without the library prefix used
             // in the hierarchy view.
             return ((XXVMPortComponent) elem).getName() + " : " //$NON-NLS-1$
-                    + ((XXVMPortComponent) elem).getClassName();
+                    + ((XXVMPortComponent) elem).getTypeName();
         } else if (elem instanceof XXVMComponent) {
             return ((XXVMComponent) elem).getName() + " : " //$NON-NLS-1$
-                    + ((XXVMComponent) elem).getClassName();
+                    + ((XXVMComponent) elem).getTypeName();
         } else {
             return "";
         }

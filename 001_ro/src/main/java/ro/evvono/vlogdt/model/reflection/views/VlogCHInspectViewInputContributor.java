@@ -57,7 +57,7 @@ public class VlogCHInspectViewInputContributor implements IInspectViewInputContr
 
     IDVTElementWrapper wrapper = (IDVTElementWrapper) pInspectUpdateEvent.getElement();
     ICallHierarchyViewContributor tmpViewContributor = (ICallHierarchyViewContributor) DVTViewContributors
-            .getInstance().getViewContributor(wrapper,
+            .getInstance().findContributor(wrapper,
                     ICallHierarchyViewContributor.class);
 
     // Only Verilog contributors are served; another language's contributor returns null so its own

@@ -46,7 +46,7 @@ public class VlogCOInspectViewContributor implements IInspectViewInputContributo
 
 		IDVTElementWrapper wrapper = (IDVTElementWrapper) event.getElement();
 
-		ICompileOrderViewContributor contributor = DVTViewContributors.getInstance().getContributor(wrapper,
+		ICompileOrderViewContributor contributor = DVTViewContributors.getInstance().findContributor(wrapper,
 				ICompileOrderViewContributor.class);
 
 		if (!(contributor instanceof VlogCompileOrderViewContributor)) {

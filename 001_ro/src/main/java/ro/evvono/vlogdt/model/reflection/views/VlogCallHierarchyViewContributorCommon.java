@@ -407,7 +407,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 				continue;
 			}
 			
-			List<IHidObject> argList = ((IHidAccessArgs) access).getArgumentValues();
+			List<? extends IHidObject> argList = ((IHidAccessArgs) access).getArgumentValues();
 			if (argList == null) {
 				continue;
 			}

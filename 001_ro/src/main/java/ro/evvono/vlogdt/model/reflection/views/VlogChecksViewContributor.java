@@ -98,9 +98,9 @@ public class VlogChecksViewContributor implements IChecksViewContributor {
     // RfAssertExpect is tested before RfNamedElement so that checks get their own open-action
     // overload. Any other element type leaves the hyperlink null and nothing opens.
     if (element instanceof RfAssertExpect) {
-      actionHyperlink = RfUtils.createOpenAction((RfAssertExpect) element, project, null);
+      actionHyperlink = RfUtils.createHyperlink((RfAssertExpect) element, project, null);
     } else if (element instanceof RfNamedElement) {
-      actionHyperlink = RfUtils.createOpenAction((RfNamedElement) element, project, null);
+      actionHyperlink = RfUtils.createHyperlink((RfNamedElement) element, project, null);
     }
 
     if (actionHyperlink == null) {

@@ -104,7 +104,7 @@ public class VlogCoverageViewContributor implements ICoverageViewContributor {
       }
 
       RfNamedElement element = (RfNamedElement) object;
-      RfNamedElementActionHyperlink actionHyperlink = RfUtils.createOpenAction(element, project, null);
+      RfNamedElementActionHyperlink actionHyperlink = RfUtils.createHyperlink(element, project, null);
       if (actionHyperlink == null) {
         return;
       }

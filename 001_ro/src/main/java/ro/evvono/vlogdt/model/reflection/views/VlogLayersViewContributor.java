@@ -130,9 +130,9 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
         // RfDefElement is tested first so that a definition opens at its own location rather than
         // at the named element.
         if (rfElement instanceof RfDefElement) {
-            action = RfUtils.createOpenAction((RfDefElement) rfElement, project, null);
+            action = RfUtils.createDefHyperlink((RfDefElement) rfElement, project, null);
         } else if (rfElement instanceof RfNamedElement) {
-            action = RfUtils.createOpenAction((RfNamedElement) rfElement, project, null);
+            action = RfUtils.createHyperlink((RfNamedElement) rfElement, project, null);
         }
         if (action == null) {
             return;

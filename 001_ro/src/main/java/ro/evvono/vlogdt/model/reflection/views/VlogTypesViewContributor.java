@@ -164,7 +164,7 @@ public class VlogTypesViewContributor extends VlogTypesViewContributorCommon {
 		if (!(elem instanceof RfNamedElement)) {
 			return;
 		}
-		RfNamedElementActionHyperlink openAction = RfUtils.createOpenAction((IRfNamedElement) elem, project, null);
+		RfNamedElementActionHyperlink openAction = RfUtils.createHyperlink((IRfNamedElement) elem, project, null);
 		if (openAction == null) {
 			return;
 		}

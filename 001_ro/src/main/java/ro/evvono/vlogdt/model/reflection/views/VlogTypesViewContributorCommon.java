@@ -183,7 +183,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 			RfTreeElementWrapper currentTypeWrapper = new RfTreeElementWrapper(type);
 			if (applyFilters) {
 				// The label is supplied lazily, so it is only computed if the filter needs it.
-				DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.getFilterResult(ViewSet.ViewName.TYPES, type, () -> {
+				DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.TYPES, type, () -> {
 					DVTBaseLabelProvider labelProvider = (DVTBaseLabelProvider)getLabelProvider(currentTypeWrapper);	
 					return labelProvider.getText(currentTypeWrapper);
 				});

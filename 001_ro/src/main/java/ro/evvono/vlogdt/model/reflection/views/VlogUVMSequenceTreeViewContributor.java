@@ -74,11 +74,11 @@ public class VlogUVMSequenceTreeViewContributor extends VlogUVMSequenceTreeViewC
 
         try {
             // Only a project context is handled; any other context gives the empty input.
-            if (!(configurator.getContext() instanceof IProject)) {
+            if (!(configurator.getTarget() instanceof IProject)) {
                 return viewInput;
             }
 
-            IProject project = (IProject) configurator.getContext();
+            IProject project = (IProject) configurator.getTarget();
 
             // check if the Vlog project is accessible and can be opened
             if (!project.isAccessible() || !project.hasNature("ro.evvono.vlogdt.VlogNature")) {

@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IProject;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.dvt.model.reflection.RfElementPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
@@ -216,7 +217,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                 // A fork shows as a single element whose children are its action blocks, each one
                 // a parallel process.
                 case FORK:
-                    RfTreeElementWrapper actionBlockTreeElement = new RfTreeElementWrapper(parentTreeNode.getElement());
+                    RfTreeElementWrapper actionBlockTreeElement = new RfTreeElementWrapper(parentTreeNode.getActionBlock());
                     MethodCallAdditionalInfo methodCallInfo = new MethodCallAdditionalInfo(parentTreeNode.getPath().path,
                             project.getProject(), parentTreeNode.getLine(),
                             null, null, CallType.FORK_OR_PROCESS);
@@ -284,7 +285,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                 // Each macro call found directly in a fork is wrapped in its own process node so
                 // that it appears as a separate parallel branch under the fork.
                 VlogSequenceTreeNode macroNode = new VlogSequenceTreeNode((VlogSequenceTreeNode) macroCallWrapper.getUserData(), "process", SequenceTreeNodeType.PROCESS);
-                RfTreeElementWrapper macroCallWrapper2 = new RfTreeElementWrapper(parentTreeNode.getElement());
+                RfTreeElementWrapper macroCallWrapper2 = new RfTreeElementWrapper(parentTreeNode.getActionBlock());
                 macroCallWrapper2.setUserData(macroNode);
                 macroCallWrapper2.addChild(macroCallWrapper);
                 wrappers.add(macroCallWrapper2);
@@ -299,7 +300,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                 // Calls found directly in a fork get a process wrapper as well, mirroring the
                 // macro calls above.
                 VlogSequenceTreeNode macroNode = new VlogSequenceTreeNode((VlogSequenceTreeNode) hidCallWrapper.getUserData(), "process", SequenceTreeNodeType.PROCESS);
-                RfTreeElementWrapper hidCallWrapper2 = new RfTreeElementWrapper(parentTreeNode.getElement());
+                RfTreeElementWrapper hidCallWrapper2 = new RfTreeElementWrapper(parentTreeNode.getActionBlock());
                 hidCallWrapper2.setUserData(macroNode);
                 hidCallWrapper2.addChild(hidCallWrapper);
                 wrappers.add(hidCallWrapper2);
@@ -435,7 +436,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
         for (RfMacroRefInfo macroRefInfo: local_sequence_macro_refs) {
             // resolve the macro: if the element has a class type, continue the tree
             UVMSequenceTreeClassInfo sequence_classInfo = resolveSequenceClasses(project, parentTreeNode.getRfClass(), "", clausesElement, macroRefInfo);
-            List<RfClass> sequence_classes = sequence_classInfo.getClasses();
+            List<RfClass> sequence_classes = sequence_classInfo.getSequencesClass();
             for (RfClass sequenceClassItem: sequence_classes) {
                 VlogSequenceTreeNode macroCallNode = new VlogSequenceTreeNode(sequenceClassItem, sequenceClassItem.getName(), macroRefInfo, SequenceTreeNodeType.SEQUENCE);
 
@@ -449,8 +450,8 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                 RfField macro_element = null; 
                 // Only the first matched field is attached. It is used to navigate to the macro
                 // argument from the view.
-                if (!sequence_classInfo.getFields().isEmpty()) {
-                    macro_element = sequence_classInfo.getFields().get(0);
+                if (!sequence_classInfo.getSequencesField().isEmpty()) {
+                    macro_element = sequence_classInfo.getSequencesField().get(0);
                 }
                 MethodCallAdditionalInfo methodCallInfo = new MethodCallAdditionalInfo(macroRefInfo.getParserPath().path,
                         project.getProject(), macroRefInfo.getLine(),
@@ -516,8 +517,8 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
             }
             sequence_classes.add(macroRefClass);
         }
-        sequence_classInfo.setClasses(sequence_classes);
-        sequence_classInfo.setFields(sequence_variables);
+        sequence_classInfo.setSequencesClass(sequence_classes);
+        sequence_classInfo.setSequencesField(sequence_variables);
         return sequence_classInfo;
     }
 
@@ -531,7 +532,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
             return Collections.emptyList();
         }
         // get only the first piece of the macro parameter
-        String[] params_split = NamedElementAndString.splitName(macro_param_name);
+        String[] params_split = NamedElementAndString.splitTrailingBrackets(macro_param_name);
         if (params_split != null) {
             String temp_macro_param_name = params_split[0];
             if (!macro_param_name.equals(temp_macro_param_name)) {
@@ -605,7 +606,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                                 // with no qualifier would throw here, and the exception is logged
                                 // in buildChildWrappers, which drops the rest of that element's
                                 // children.
-                                List<RfClass> sequence_classes = resolveSequenceClasses(project, sequenceRef_classDef, parentHidAccess.getAssociatedType().getName(), clausesElement, null).getClasses();
+                                List<RfClass> sequence_classes = resolveSequenceClasses(project, sequenceRef_classDef, parentHidAccess.getAssociatedType().getName(), clausesElement, null).getSequencesClass();
                                 for (RfClass sequenceClassItem: sequence_classes) {
                                     // create the new node
                                     VlogSequenceTreeNode hidCallSeqNode = new VlogSequenceTreeNode(parentTreeNode, sequenceClassItem, 
@@ -647,7 +648,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                             // own occurrence and therefore its own node. Without accesses, the
                             // occurrence of the hid itself is used.
                             if (hid.hasAccesses()) {
-                                List<HidAccess> hA_list = hid.getAccesses();
+                                ListContainer<HidAccess> hA_list = hid.getAccesses();
                                 for (HidAccess hAItem: hA_list) {
                                     if (!(hAItem instanceof RfHidAccessArgs)) {
                                         continue;
@@ -839,7 +840,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
     	if (guiFilters == null) {
 			return false;
 		}
-		return DVTGUIFilterMatcher.matches(function.getDeclaration(), guiFilters);
+		return DVTGUIFilterMatcher.matches(function.getDeclaration().getDefFile().getParserPath().path, guiFilters);
 	}
 
     protected List<RfTreeElementWrapper> sortByOffset(List<RfTreeElementWrapper> elements) {
@@ -887,7 +888,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
     protected boolean shouldShowWrapper(IDVTElementWrapper treeElement) {
         Object rfElement = treeElement.getRfElement();
         if (rfElement instanceof RfClass || rfElement instanceof RfFunction) {
-        	GUIFilterResult elementFilterResult = DVTNamedElementGUIFilterMatcher.getFilterResult(ViewName.UVM_SEQUENCE_TREE, (RfNamedElement) rfElement, () -> labelProvider
+        	GUIFilterResult elementFilterResult = DVTNamedElementGUIFilterMatcher.filterElement(ViewName.UVM_SEQUENCE_TREE, (RfNamedElement) rfElement, () -> labelProvider
 					.getText(treeElement));
 			// An element is hidden by the view filter only when its parent also matches a filter.
 			// The flag records that filtering removed something.
@@ -896,7 +897,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
         		// This assumes the filtered element has a parent. A root that does not pass the
         		// filter would throw here.
         		Object parentElement = parent.getRfElement();
-        		GUIFilterResult parentFilterResult = DVTNamedElementGUIFilterMatcher.getFilterResult(ViewName.UVM_SEQUENCE_TREE, (RfNamedElement) parentElement, () -> labelProvider
+        		GUIFilterResult parentFilterResult = DVTNamedElementGUIFilterMatcher.filterElement(ViewName.UVM_SEQUENCE_TREE, (RfNamedElement) parentElement, () -> labelProvider
         				.getText(parent));
         		if (parentFilterResult != GUIFilterResult.NOT_FILTERED) {
         			hasFilterMatch = true;

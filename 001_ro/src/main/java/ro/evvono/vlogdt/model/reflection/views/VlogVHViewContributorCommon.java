@@ -666,7 +666,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 			 * whether the searched element or one of its descendants was
 			 * filtered out.
 			 */
-			DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.getFilterResult(
+			DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.filterElement(
 					ViewSet.ViewName.VERIFICATION_HIERARCHY, namedElem, () -> labelProvider.getText(instance));
 
 			if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {

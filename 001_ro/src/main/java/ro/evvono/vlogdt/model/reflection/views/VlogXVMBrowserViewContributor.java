@@ -392,7 +392,7 @@ public class VlogXVMBrowserViewContributor implements IXVMBrowserViewContributor
 
 		RfNamedElementActionHyperlink actionHyperlink = null;
 		if (element instanceof RfNamedElement) {
-			actionHyperlink = RfUtils.createOpenAction((RfNamedElement) element, project, null);
+			actionHyperlink = RfUtils.createHyperlink((RfNamedElement) element, project, null);
 		}
 
 		if (actionHyperlink == null) {

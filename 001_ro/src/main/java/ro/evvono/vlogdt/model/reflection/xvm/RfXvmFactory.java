@@ -183,7 +183,7 @@ public class RfXvmFactory implements Serializable {
 			/** In case of cast detecting type of create call */
 			if (casting) {
 				IHidObject operator = null;
-				List<IHidObject> params = ((IHidAccessArgs) hid).getArgumentValues();
+				List<? extends IHidObject> params = ((IHidAccessArgs) hid).getArgumentValues();
 				// $cast(dest, src) has exactly two arguments. Any other count leaves hid
 				// unchanged, and the following block then finds no operator.
 				if (params != null && params.size() == 2) {
@@ -805,7 +805,7 @@ public class RfXvmFactory implements Serializable {
 		final boolean createComp = hname != null ? hname.contains(CREATE_COMPONENT) : false;
 
 		if (createComp && actualCreateCall instanceof IHidAccessArgs) {
-			final List<IHidObject> args = ((IHidAccessArgs) actualCreateCall).getArgumentValues();
+			final List<? extends IHidObject> args = ((IHidAccessArgs) actualCreateCall).getArgumentValues();
 
 			if (args != null && args.size() == 2) {
 
@@ -866,7 +866,7 @@ public class RfXvmFactory implements Serializable {
 
 		/** For some stupid reason in OVM the class is actually specified as argument */
 		if (actualCreateCall instanceof IHidAccessArgs) {
-			final List<IHidObject> args = ((IHidAccessArgs) actualCreateCall).getArgumentValues();
+			final List<? extends IHidObject> args = ((IHidAccessArgs) actualCreateCall).getArgumentValues();
 
 			if (args != null && !args.isEmpty()) {
 
@@ -1905,7 +1905,7 @@ public class RfXvmFactory implements Serializable {
 			if (casting) {
 				IHidObject operator = null;
 
-				List<IHidObject> params = ((IHidAccessArgs) hid).getArgumentValues();
+				List<? extends IHidObject> params = ((IHidAccessArgs) hid).getArgumentValues();
 				if (params != null && params.size() == 2) {
 					operator = params.get(1);
 				}

@@ -20,7 +20,7 @@ public class GoToIncludeAction extends GoToIncludeActionCommon {
 	}
 
 	@Override
-	protected IFile resolveFile(IProject project, BuildFilePathLine filePathLine) {
+	protected IFile resolveBuildFile(IProject project, BuildFilePathLine filePathLine) {
 		// A new handle is returned every time and is never null here, so the null check in
 		// findDestination never triggers for this subclass.
 		return new File(filePathLine.getPath(), project);

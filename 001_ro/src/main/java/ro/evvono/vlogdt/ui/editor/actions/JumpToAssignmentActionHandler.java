@@ -13,7 +13,7 @@ import ro.evvono.dvt.ui.editor.DVTEditor;
 public class JumpToAssignmentActionHandler extends JumpToAssignmentActionHandlerCommon {
 
 	@Override
-	public IHyperlink resolveDefaultHyperlink(IProject project, DVTEditor editor, IFile file, IDocument doc) {
+	public IHyperlink createHyperlink(IProject project, DVTEditor editor, IFile file, IDocument doc) {
 		return null;
 	}
 

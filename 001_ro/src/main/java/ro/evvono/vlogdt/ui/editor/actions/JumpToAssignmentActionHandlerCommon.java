@@ -21,7 +21,7 @@ import ro.evvono.vlogdt.ui.editor.hyperlink.RfNamedElementActionHyperlink;
 public abstract class JumpToAssignmentActionHandlerCommon extends BaseJumpToAssignmentActionHandler {
 
 	@Override
-	public IHyperlink resolveHyperlink(IProject project, DVTEditor editor, IFile file, IDocument doc, int offset) {
+	public IHyperlink createHyperlinkAtOffset(IProject project, DVTEditor editor, IFile file, IDocument doc, int offset) {
 		RfProject rfProject = RfManager.getInstance().getRfProject(project);
 		if (rfProject == null) {
 			return null;

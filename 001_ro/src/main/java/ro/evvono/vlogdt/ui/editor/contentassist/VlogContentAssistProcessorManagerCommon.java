@@ -223,11 +223,11 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
         if (element != null && element.isPredefined()) {
             hid = hid.getParentHid();
             if (hid != null) {
-                resolver.resolveHidInContext(hid, ELUtils.createEvalContext(ELConstants.EvalExceptionZone.RANGE,
+                resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE,
                         scope.getNamedElement(), null, true, elm), scope.getNamedElement().getParserPath(), false);
             }
         } else {
-            resolver.resolveHidInContext(hid, ELUtils.createEvalContext(ELConstants.EvalExceptionZone.RANGE,
+            resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE,
                     scope.getNamedElement(), null, true, elm), scope.getNamedElement().getParserPath(), false);
         }
         return resolver;

@@ -7,6 +7,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.lsp4j.Command;
 
+import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ls.LSDocument;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.extendedDataTypes.ExpandMacroParams;
@@ -44,8 +45,7 @@ public class QuickAssistExpandMacroProposal extends
 			return null;
 		}
 
-		IRfSingleLangProject project = LSManager.INSTANCE.getIRfProject(editor
-				.getProjectName());
+		IRfSingleLangProject project = LSManager.INSTANCE.getIRfProject(LanguageKind.VLOG);
 
 		// Every null return means no command is offered, for example when the project is not a
 		// Verilog RfProject or the document is not an LSDocument.
@@ -65,7 +65,7 @@ public class QuickAssistExpandMacroProposal extends
 
 		IRegion macroRegion = RfBatchUtils.getCallRegion(
 				(RfProject) project, new ParserPath(filePath),
-				triggerDocument, offset, resultLimit);
+				triggerDocument, cursorOffset, resultLimit);
 		if (macroRegion == null) {
 			return null;
 		}

@@ -28,7 +28,7 @@ public abstract class QuickAssistExpandMacroProposalCommon extends DVTAbstractQu
 	}
 
     @Override
-    public String getDisplayStringInternal() {
+    public String getLabel() {
         return EXPAND_MACRO_STRING;
 	}
 
@@ -38,7 +38,22 @@ public abstract class QuickAssistExpandMacroProposalCommon extends DVTAbstractQu
 	}
 
 	@Override
-	protected void applyQuickAssist(IDocument document) throws Exception {
+	protected String computeDisplayString() throws Exception {
+		return EXPAND_MACRO_STRING;
+	}
+
+	@Override
+	protected IFile[] computeFiles() throws Exception {
+		return getAffectedFiles();
+	}
+
+	@Override
+	protected void buildChange(IDocument document) throws Exception {
+		// the expansion runs as a language-server command and builds no text change
+	}
+
+	@Override
+	protected void applyChange(IDocument document) throws Exception {
 	}
 	
     @Override

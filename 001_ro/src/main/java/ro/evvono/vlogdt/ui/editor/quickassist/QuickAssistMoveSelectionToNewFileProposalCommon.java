@@ -75,7 +75,7 @@ public abstract class QuickAssistMoveSelectionToNewFileProposalCommon extends DV
 			// Only the first included-file entry found at the offset is kept; when none is found,
 			// includedFileInfo stays null and getContainerPath and getIncludedFilePath fall back
 			// to other paths.
-			List<QuickFixIncludedFileInfo> includedFiles = VlogQuickFixUtil.getInstance().findIncludedFiles(sourceFile,
+			List<QuickFixIncludedFileInfo> includedFiles = VlogQuickFixUtil.getInstance().findIncludedFileCandidates(sourceFile,
 					"", offset, new NullProgressMonitor());
 			if (includedFiles != null && !includedFiles.isEmpty()) {
 				this.includedFileInfo = includedFiles.get(0);
@@ -254,10 +254,10 @@ public abstract class QuickAssistMoveSelectionToNewFileProposalCommon extends DV
 		// inserted at the offset and the selection is kept.
 		if (filePattern == FormatNewFileContentPatternType.NO_PATTERN) {
 			ReplaceEdit edit = new ReplaceEdit(offset, selectedText.length(), replaceText);
-			textChange.appendEdit(edit);
+			textChange.addEdit(edit);
 		} else {
 			InsertEdit edit = new InsertEdit(offset, replaceText);
-			textChange.appendEdit(edit);
+			textChange.addEdit(edit);
 		}
 	}
 }

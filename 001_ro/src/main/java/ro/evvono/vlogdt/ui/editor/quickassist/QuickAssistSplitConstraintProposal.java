@@ -23,7 +23,7 @@ public class QuickAssistSplitConstraintProposal extends QuickAssistSplitProposal
 	protected Object[] computeInsertArgs() throws BadLocationException {
 		// Builds the implementation in the editor of the reference element's file when one is
 		// open, otherwise in this proposal's editor.
-		DVTEditor refEditor = DVTUiUtils.findEditor(referenceElement.getFileAdapter());
+		DVTEditor refEditor = DVTUiUtils.getEditorForResource(referenceElement.getFileAdapter());
 		return VlogQuickAssistUtil.buildConstraintImplementationEdit(document, 
 				refEditor instanceof DVTEditor ? (DVTEditor) refEditor : editor, referenceElement, targetElement, element, true);
 	}

@@ -27,7 +27,7 @@ public class QuickAssistSplitMethodProposal extends QuickAssistSplitProposal {
 	
 	@Override
 	protected Object[] computeInsertArgs() throws BadLocationException {
-		DVTEditor refEditor = DVTUiUtils.findEditor(referenceElement.getFileAdapter());
+		DVTEditor refEditor = DVTUiUtils.getEditorForResource(referenceElement.getFileAdapter());
 		// Result is read as [offset, text] by addInsertEdit.
 		return VlogQuickAssistUtil.buildMethodImplementationEdit(document, 
 				refEditor instanceof DVTEditor ? (DVTEditor) refEditor : editor, 

@@ -77,7 +77,7 @@ public abstract class QuickAssistSplitProposalCommon extends DVTAbstractQuickAss
 	@Override
 	public void buildChange(IDocument document) throws CoreException {
 		// Uses the document captured in prepare, not the parameter.
-		DVTTextChangePerformer.getInstance().performChange(editor, this.document, getDisplayString(), compositeChange);
+		DVTTextChangePerformer.getInstance().perform(editor, this.document, getDisplayString(), compositeChange);
 		afterApply();
 	}
 
@@ -85,7 +85,7 @@ public abstract class QuickAssistSplitProposalCommon extends DVTAbstractQuickAss
 	@Override
 	protected void prepare(IDocument document) throws CoreException {
 		targetResource = targetElement.getFileAdapter();
-		editor = DVTUiUtils.findEditor(targetResource);
+		editor = DVTUiUtils.getEditorForResource(targetResource);
 		this.document = document;
 		// Cancels the proposal when the target file has no open editor.
 		if (editor == null) {
@@ -93,7 +93,7 @@ public abstract class QuickAssistSplitProposalCommon extends DVTAbstractQuickAss
 		}
 		referenceResource = referenceElement.getFileAdapter();
 		// Assumes an open editor for the reference file; if there is none, this dereferences null.
-		referenceDocument = DVTUiUtils.findEditor(referenceResource).getDocument();		
+		referenceDocument = DVTUiUtils.getEditorForResource(referenceResource).getDocument();		
 	}
 
 	protected abstract Object[] computeDeleteArgs() throws BadLocationException;
@@ -125,12 +125,12 @@ public abstract class QuickAssistSplitProposalCommon extends DVTAbstractQuickAss
 		Object insertArgs[] = computeInsertArgs();		
 		InsertEdit insertProtoEdit = new InsertEdit((Integer) insertArgs[0], (String) insertArgs[1]);
 		if (referenceDocument.equals(document)) {
-			targetChange.appendEdit(insertProtoEdit);	
+			targetChange.addEdit(insertProtoEdit);	
 		} else {
 			// A separate change is needed only when the reference lives in another document.
 			referenceChange = new VlogTextFileChange(referenceResource.getProjectRelativePath().toOSString(), (IFile) referenceResource);
 			referenceChange.setEdit(new MultiTextEdit());
-			referenceChange.appendEdit(insertProtoEdit);								
+			referenceChange.addEdit(insertProtoEdit);								
 		}
 	
 	}
@@ -143,9 +143,9 @@ public abstract class QuickAssistSplitProposalCommon extends DVTAbstractQuickAss
 		// Delete and insert share the same offset, so the replacement text ends up where the
 		// deleted text was.
 		DeleteEdit deleteEdit = new DeleteEdit((Integer)deleteArgs[0], (Integer)deleteArgs[1]);
-		targetChange.appendEdit(deleteEdit);
+		targetChange.addEdit(deleteEdit);
 		InsertEdit insertImplEdit = new InsertEdit((Integer)deleteArgs[0], (String)deleteArgs[2]);
-		targetChange.appendEdit(insertImplEdit);
+		targetChange.addEdit(insertImplEdit);
 	}
 
 
@@ -181,6 +181,21 @@ public abstract class QuickAssistSplitProposalCommon extends DVTAbstractQuickAss
 	@Override
 	protected String getProposalName() {
 		return computeDisplayString();
+	}
+
+	@Override
+	protected String getLabel() {
+		return computeDisplayString();
+	}
+
+	@Override
+	protected void applyChange(IDocument document) throws Exception {
+		buildChange(document);
+	}
+
+	@Override
+	protected IFile[] getAffectedFiles() throws Exception {
+		return computeFiles();
 	}
 
 

@@ -36,14 +36,14 @@ public class VlogQuickAssistChangeMethodSignatureProcessor extends VlogAbstractQ
 	}
 
 	@Override
-	public boolean isApplicable() {
+	public boolean checkContext() {
 		IResource resource = editor.getAdapter(IResource.class);
 		if (resource == null) {
 			return false;
 		}
 		
 		// Cached here; createProposals builds its proposal from it.
-		scopeElement = VlogRefactorChangeMethodSignatureUtils.INSTANCE.resolveFunctionScope(resource, editor, document, offset, context);
+		scopeElement = VlogRefactorChangeMethodSignatureUtils.INSTANCE.resolveFunctionScope(resource, editor, document, offset, rfProject);
 		if (scopeElement == null) {
 			return false;
 		}
@@ -61,7 +61,7 @@ public class VlogQuickAssistChangeMethodSignatureProcessor extends VlogAbstractQ
 	public List<DVTAbstractQuickAssistProposal> createProposals() {
 		List<DVTAbstractQuickAssistProposal> proposals = new ArrayList<DVTAbstractQuickAssistProposal>();
 		
-		proposals.add(new QuickAssistChangeMethodSignatureProposal(viewer, editor, scopeElement));
+		proposals.add(new QuickAssistChangeMethodSignatureProposal(file, editor, scopeElement));
 		
 		return proposals;
 	}

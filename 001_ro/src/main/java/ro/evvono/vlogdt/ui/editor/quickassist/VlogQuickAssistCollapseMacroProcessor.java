@@ -25,7 +25,7 @@ public class VlogQuickAssistCollapseMacroProcessor extends VlogAbstractQuickAssi
 	}
 
 	@Override
-	public boolean isApplicable() {
+	public boolean checkContext() {
 		try {		
 			// "@" counts as part of the word, so the marker is matched whole.
 			IRegion region = VlogWordFinder.getInstance().findWord(document, offset, "@");
@@ -44,7 +44,7 @@ public class VlogQuickAssistCollapseMacroProcessor extends VlogAbstractQuickAssi
 	@Override
 	public List<DVTAbstractQuickAssistProposal> createProposals() {
 		List<DVTAbstractQuickAssistProposal> proposals = new ArrayList<DVTAbstractQuickAssistProposal>();
-		proposals.add(new QuickAssistCollapseMacroProposal(viewer, editor, document, offset));
+		proposals.add(new QuickAssistCollapseMacroProposal(file, editor, document, offset));
 		return proposals;
 	}
 

@@ -48,7 +48,7 @@ public class VlogQuickAssistConnectInstancePortsProcessor extends VlogAbstractQu
 			return false;
 		}
 		
-		RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(context, editor, document, offset);
+		RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(rfProject, editor, document, offset);
 		if (elementAndScope == null) {
 			return false;
 		}
@@ -82,7 +82,7 @@ public class VlogQuickAssistConnectInstancePortsProcessor extends VlogAbstractQu
 	}
 	
 	@Override
-	public boolean isApplicable() {
+	public boolean checkContext() {
 		if (instance == null) {
 			return false;
 		}
@@ -157,9 +157,9 @@ public class VlogQuickAssistConnectInstancePortsProcessor extends VlogAbstractQu
 	public List<DVTAbstractQuickAssistProposal> createProposals() {
 		List<DVTAbstractQuickAssistProposal> proposals = new ArrayList<DVTAbstractQuickAssistProposal>();
 		if (byName) {
-			proposals.add(new QuickAssistConnectInstancePortsByNameProposal(viewer, editor, document, instance, connections, design, ports));
+			proposals.add(new QuickAssistConnectInstancePortsByNameProposal(file, editor, document, instance, connections, design, ports));
 		} else {
-			proposals.add(new QuickAssistConnectInstancePortsByPositionProposal(viewer, editor, document, instance, connections, design, ports));
+			proposals.add(new QuickAssistConnectInstancePortsByPositionProposal(file, editor, document, instance, connections, design, ports));
 		}
 		return proposals;
 	}

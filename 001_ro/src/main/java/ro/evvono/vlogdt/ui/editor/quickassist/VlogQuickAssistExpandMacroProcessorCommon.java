@@ -39,12 +39,12 @@ public abstract class VlogQuickAssistExpandMacroProcessorCommon extends VlogAbst
 	}
 
 	@Override
-	protected boolean resolveTarget() {
+	protected boolean checkPreconditions() {
 		try {
-			if (!super.resolveTarget()) {
+			if (!super.checkPreconditions()) {
 				return false;
 			}
-			RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(database, editor, document, EOF_TYPE);
+			RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(rfProject, editor, document, offset);
 			if (elementAndScope == null) {
 				return false;
 			}
@@ -57,7 +57,7 @@ public abstract class VlogQuickAssistExpandMacroProcessorCommon extends VlogAbst
 	}
 
 	@Override
-	public boolean isApplicable() {
+	public boolean checkContext() {
 		return hasMacroAtSelection();
 	}
 
@@ -87,7 +87,7 @@ public abstract class VlogQuickAssistExpandMacroProcessorCommon extends VlogAbst
 			}
 			if (word == null || word.trim().isEmpty()) {
 				// check if the cursor is on a macro.
-				if (RfBatchUtils.getCallRegion(database, parserPath, document, EOF_TYPE, SEARCH_LIMIT) == null) {
+				if (RfBatchUtils.getCallRegion(rfProject, parserPath, document, offset, SEARCH_LIMIT) == null) {
 					return false;
 				}
 				return true;
@@ -102,7 +102,7 @@ public abstract class VlogQuickAssistExpandMacroProcessorCommon extends VlogAbst
 			}
 			// check if a macro with this name is defined before the selected line
 			int startLine = document.getLineOfOffset(startOffset);
-			if (database.getMacroBeforeLineInFile(word, parserPath, startLine) != null) {
+			if (rfProject.getMacroBeforeLineInFile(word, parserPath, startLine) != null) {
 				return true;
 			}
 			return false;
@@ -113,9 +113,9 @@ public abstract class VlogQuickAssistExpandMacroProcessorCommon extends VlogAbst
 	}
 
 	@Override
-	public List<DVTAbstractQuickAssistProposal> getProposals() {
+	public List<DVTAbstractQuickAssistProposal> createProposals() {
 		List<DVTAbstractQuickAssistProposal> proposals = new ArrayList<DVTAbstractQuickAssistProposal>();
-		proposals.add(new QuickAssistExpandMacroProposal(textViewer, editor, document, EOF_TYPE));
+		proposals.add(new QuickAssistExpandMacroProposal(file, editor, document, offset));
 		return proposals;
 	}
 

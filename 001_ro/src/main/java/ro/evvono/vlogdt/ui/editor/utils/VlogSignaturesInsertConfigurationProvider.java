@@ -45,8 +45,8 @@ public abstract class VlogSignaturesInsertConfigurationProvider {
         this.editor = editor;
         this.document = editor.getDocument();
         this.offset = offset;
-        // Prefix is the class prefix followed by the configured preference text.
-        this.prefix = VlogFileUtils.getClassPrefix(rfClass, editor) + DVTFileUtils.getInstance().getPreferenceText(
+        // Prefix is the class indentation followed by the configured preference text.
+        this.prefix = VlogFileUtils.getClassIndent(rfClass, editor) + DVTFileUtils.getInstance().getPreferenceText(
                 VlogPlugin.getInstance().getLspStore(), editor);
 
         this.lineSeparator = System.lineSeparator();

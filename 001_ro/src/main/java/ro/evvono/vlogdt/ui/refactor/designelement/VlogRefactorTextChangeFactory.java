@@ -79,7 +79,7 @@ public class VlogRefactorTextChangeFactory {
 		try {
 
 			VlogRefactorRfInstanceWrapper wrapper = new VlogRefactorRfInstanceWrapper(portInstance);
-			IDocument doc = docManager.getDocument(docManager.getFileDef((RfNamedElement) wrapper.getInstance()));
+			IDocument doc = docManager.getDocument(docManager.getFile((RfNamedElement) wrapper.getInstance()));
 			if (doc == null) {
 				return null;
 			}
@@ -225,7 +225,7 @@ public class VlogRefactorTextChangeFactory {
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
-			docManager.release();
+			docManager.releaseBuffers();
 		}
 
 		return null;
@@ -447,7 +447,7 @@ public class VlogRefactorTextChangeFactory {
 			}
 
 			// create text change
-			IDocument doc = docManager.getDocument(docManager.getFileDef((RfNamedElement) element));
+			IDocument doc = docManager.getDocument(docManager.getFile((RfNamedElement) element));
 			int offset = -1;
 			String text = "";
 			String dimension = wrapperInstance.getDimensions().isEmpty() ? ""
@@ -520,7 +520,7 @@ public class VlogRefactorTextChangeFactory {
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
-			docManager.release();
+			docManager.releaseBuffers();
 		}
 
 		return null;
@@ -544,7 +544,7 @@ public class VlogRefactorTextChangeFactory {
 			String dimensions, boolean addNonANSIPort) {
 
 		try {
-			IDocument doc = docManager.getDocument(docManager.getFileDef(element));
+			IDocument doc = docManager.getDocument(docManager.getFile(element));
 			if (doc == null) {
 				return null;
 			}
@@ -628,7 +628,7 @@ public class VlogRefactorTextChangeFactory {
 		} catch (BadLocationException | BadPartitioningException e) {
 			DVTLogger.INSTANCE.logDebug(e.toString());
 		} finally {
-			docManager.release();
+			docManager.releaseBuffers();
 		}
 		return null;
 	}
@@ -710,7 +710,7 @@ public class VlogRefactorTextChangeFactory {
 			int declarationsEnd = -1;
 			boolean isInPortList = false;
 			final String newline = System.lineSeparator();
-			IDocument doc = docManager.getDocument(docManager.getFileDef(element));
+			IDocument doc = docManager.getDocument(docManager.getFile(element));
 			if (doc == null) {
 				return null;
 			}
@@ -809,7 +809,7 @@ public class VlogRefactorTextChangeFactory {
 		} catch (BadLocationException | BadPartitioningException e) {
 			DVTLogger.INSTANCE.logDebug(e.toString());
 		} finally {
-			docManager.release();
+			docManager.releaseBuffers();
 		}
 
 		return null;
@@ -822,7 +822,7 @@ public class VlogRefactorTextChangeFactory {
 	public TextChange insertLineAfterElement(RfNamedElement element, String text) {
 
 		try {
-			IDocument doc = docManager.getDocument(docManager.getFileDef(element));
+			IDocument doc = docManager.getDocument(docManager.getFile(element));
 			if (doc == null) {
 				return null;
 			}
@@ -851,7 +851,7 @@ public class VlogRefactorTextChangeFactory {
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
-			docManager.release();
+			docManager.releaseBuffers();
 		}
 
 		return null;
@@ -890,7 +890,7 @@ public class VlogRefactorTextChangeFactory {
 		try {
 			int offset = -1;
 			IRfInstanceElement instance = wrapper.getInstance();
-			IDocument doc = docManager.getDocument(docManager.getFileDef((RfNamedElement) instance));
+			IDocument doc = docManager.getDocument(docManager.getFile((RfNamedElement) instance));
 			boolean moduleImplicitlyDeclared = wrapper.getFlag();
 			// find offset for text insertion
 			String text = "";
@@ -950,7 +950,7 @@ public class VlogRefactorTextChangeFactory {
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
-			docManager.release();
+			docManager.releaseBuffers();
 		}
 
 		return null;
@@ -962,7 +962,7 @@ public class VlogRefactorTextChangeFactory {
 		try {
 			int offset = -1;
 			IRfInstanceElement instance = wrapper.getInstance();
-			IDocument doc = docManager.getDocument(docManager.getFileDef((RfNamedElement) instance));
+			IDocument doc = docManager.getDocument(docManager.getFile((RfNamedElement) instance));
 			if (doc == null) {
 				return null;
 			}
@@ -1067,7 +1067,7 @@ public class VlogRefactorTextChangeFactory {
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
-			docManager.release();
+			docManager.releaseBuffers();
 		}
 
 		return null;

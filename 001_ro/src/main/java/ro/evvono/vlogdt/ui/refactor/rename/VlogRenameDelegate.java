@@ -27,7 +27,7 @@ public class VlogRenameDelegate extends VlogRenameDelegateCommon
 	 * used.
 	 */
 	@Override
-	public void replaceMatch(DVTTextFileChange change, BaseFileMatch match, String newFinalName, String oldFinalName, IRegion noDesignUnit,
+	public void applyMatch(DVTTextFileChange change, BaseFileMatch match, String newFinalName, String oldFinalName, IRegion noDesignUnit,
 			boolean isReference)
 	{
 		change.addRegionEdit(new ReplaceEdit(match.getOffset(), match.getLength(), newFinalName), noDesignUnit);
@@ -38,7 +38,7 @@ public class VlogRenameDelegate extends VlogRenameDelegateCommon
 	@Override
 	public void addHighlight(DVTTextFileChange change, BaseFileMatch match, String newFinalName, String oldFinalName, IRegion noDesignUnit)
 	{
-		replaceMatch(change, match, newFinalName, oldFinalName, noDesignUnit, false);
+		applyMatch(change, match, newFinalName, oldFinalName, noDesignUnit, false);
 	}
 	
 	/**

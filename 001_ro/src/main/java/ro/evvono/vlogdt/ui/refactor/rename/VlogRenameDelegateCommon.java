@@ -294,7 +294,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 	}
 
 	@Override
-	public void applyMatches(IFile containingFile, Match[] matches, CompositeChange parent, DVTTextFileChange change,
+	public void addFileMatches(IFile containingFile, Match[] matches, CompositeChange parent, DVTTextFileChange change,
 			boolean includeDefinitions) {
 		VlogRenameRefactorInfo info = (VlogRenameRefactorInfo) getInfo();
 		Map implicitMatchesMap = VlogRfReferencesUtils.getDotStarImplicitMatches(matches);
@@ -340,7 +340,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 		return new VlogTextFileChange(file.getName(), file, renameFileInfo.getRegions());
 	}
 
-	private VlogTextFileChange createFileChange(IFile file) {
+	protected VlogTextFileChange createFileChange(IFile file) {
 		return new VlogTextFileChange(file.getName(), file);
 	}
 

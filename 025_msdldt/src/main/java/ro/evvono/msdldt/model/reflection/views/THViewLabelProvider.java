@@ -43,7 +43,7 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
         RfNamedElement namedElement = (RfNamedElement)element;
                
         if (element instanceof RfStruct) {
-            if (!PrefConst.getTHViewPrependPackage()) {
+            if (!PrefConst.isTypeHierarchyPrependPackage()) {
                 return super.getText(wrapper);
             }
             
@@ -67,12 +67,12 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
             
             // Members get their defining scope appended, e.g. method "run" in class "C" of package
             // "p" gives "run()  [p::C]".
-            if (PrefConst.getTHViewShowDefinitionLayer()) {
+            if (PrefConst.isTypeHierarchyShowDefinitionLayer()) {
                 if (!(namedElement instanceof RfClassType)) {
                     if (namedElement.getEnclosingScope() != null) {
                         String clazzName = namedElement.getEnclosingScope().getName();
                         
-                        RfDefElement declaration = ((RfNamedElement) element).getDeclaration();
+                        RfDefElement declaration = ((RfNamedElement) element).getFirstDeclaration();
                         if (declaration != null) {
                             result = result + "  [" + declaration.getPackageName() + "::" + clazzName + "]";
                         }

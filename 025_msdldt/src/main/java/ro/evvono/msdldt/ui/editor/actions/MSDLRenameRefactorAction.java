@@ -82,14 +82,12 @@ public class MSDLRenameRefactorAction extends RenameRefactorAction {
 	/**
 	 * @param refactorInfo
 	 */
-	@Override
 	protected DVTRenameDelegate getRefactorDelegate(
 			DVTRenameRefactorInfo refactorInfo) {
 		// The second argument is passed as true to the MSDL rename delegate.
 		return new MSDLRenameDelegate(refactorInfo, true);
 	}
 
-	@Override
 	protected String getPredefinedElementMessage() {
 		// Null means no message for predefined elements is given.
 		return null;

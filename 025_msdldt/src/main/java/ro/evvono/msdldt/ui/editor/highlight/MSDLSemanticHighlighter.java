@@ -31,7 +31,7 @@ public class MSDLSemanticHighlighter extends DVTSemanticHighlighter<RfFileDef>
 	}
 
 	@Override
-	protected void doHighlight(RfFileDef root) throws BadLocationException
+	protected void highlightDefinition(RfFileDef root) throws BadLocationException
 	{
 	}
 
@@ -40,7 +40,7 @@ public class MSDLSemanticHighlighter extends DVTSemanticHighlighter<RfFileDef>
 	 * or parsed AST.
 	 */
 	@Override
-    public void process(IRfFileDef file, SemanticHighlightJob job,
+    public void highlight(IRfFileDef file, SemanticHighlightJob job,
     		int startOffset, int endOffset)
 	{
 		if(!(file instanceof RfFileDef))
@@ -64,7 +64,7 @@ public class MSDLSemanticHighlighter extends DVTSemanticHighlighter<RfFileDef>
 		
 		// The base pass runs only after the AST is known to exist, so an unparsed file never
 		// reaches it.
-		super.process(file, job, startOffset, endOffset);
+		super.highlight(file, job, startOffset, endOffset);
 		
 		// Setup highlight walker with given region limits, to avoid walking all the AST and
 		// defining only highlight locations for that region.
@@ -72,23 +72,23 @@ public class MSDLSemanticHighlighter extends DVTSemanticHighlighter<RfFileDef>
 				fileDef.getParserPath(), startOffset, endOffset);
 		// The walker writes into the highlighter's own position list, and only for the offsets
 		// between startOffset and endOffset.
-		dhw.walkFile(fileAST, this.getPositions());
+		dhw.walkFile(fileAST, this.getPositionCategory());
 	}
 
 	@Override
-	protected Collection<RfFileDef> getChildren(RfFileDef file)
+	protected Collection<RfFileDef> childrenOf(RfFileDef file)
 	{
 		// No children are returned, so the base class has nothing to recurse into; all
-		// highlighting comes from the AST walk in process.
+		// highlighting comes from the AST walk in highlight.
 		return null;
 	}
 
 	@Override
-	protected IStatus doHighlightRecursive(RfFileDef root, Set<RfFileDef> visited,
+	protected IStatus highlightElement(RfFileDef root, Set<RfFileDef> visited,
 			SemanticHighlightJob job) throws BadLocationException,
 			BadPositionCategoryException, Exception
 	{
-		// Reports success without doing any work, because process already did the highlighting.
+		// Reports success without doing any work, because highlight already did the highlighting.
 		return Status.OK_STATUS;
 	}
 

@@ -6,6 +6,7 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
 
+import ro.evvono.edt.base.ui.editor.hover.EHoverSourceViewerReconciler;
 import ro.evvono.msdldt.ui.editor.MSDLCodeScanner;
 import ro.evvono.msdldt.ui.editor.MSDLCommentScanner;
 import ro.evvono.msdldt.ui.editor.MSDLStyle;
@@ -70,17 +71,17 @@ public class MSDLHoverSourceViewerConfiguration extends SourceViewerConfiguratio
 		PresentationReconciler reconciler = new PresentationReconciler();
 
 		// code
-		MSDLHoverSourceViewerReconciler dr = new MSDLHoverSourceViewerReconciler(getCodeScanner());
+		EHoverSourceViewerReconciler dr = new EHoverSourceViewerReconciler(getCodeScanner());
 		reconciler.setDamager(dr, "__dftl_partition_content_type" );
 		reconciler.setRepairer(dr, "__dftl_partition_content_type" );
 
 		// single line comments
-		dr = new MSDLHoverSourceViewerReconciler(getCommentScanner());
+		dr = new EHoverSourceViewerReconciler(getCommentScanner());
 		reconciler.setDamager(dr, "__msdl_sl_comment");
 		reconciler.setRepairer(dr, "__msdl_sl_comment");
 		
 		// multi line comments
-		dr = new MSDLHoverSourceViewerReconciler(getCommentScanner());
+		dr = new EHoverSourceViewerReconciler(getCommentScanner());
 		reconciler.setDamager(dr, "__msdl_ml_comment");
 		reconciler.setRepairer(dr, "__msdl_ml_comment");
 		

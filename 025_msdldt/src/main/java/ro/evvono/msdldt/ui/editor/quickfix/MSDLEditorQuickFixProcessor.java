@@ -71,17 +71,17 @@ public class MSDLEditorQuickFixProcessor extends EditorQuickFixProcessor
 	}
 
 	/**
-	 * Only markers in this set are offered quick fixes; ALL_PROBLEMS is the wider set of
+	 * Only markers in this set are offered quick fixes; the all-marker set is the wider set of
 	 * recognised problems.
 	 */
 	@Override
 	public Set<String> getQuickFixMarkerIds () {
-		return MSDLProblemCategories.QUICKFIXABLE_PROBLEMS;
+		return MSDLProblemCategories.msdlPrimaryMarkerClasses;
 	}
 	
 	@Override
 	public Set<String> getProblemMarkerIds () {
-		return MSDLProblemCategories.ALL_PROBLEMS;
+		return MSDLProblemCategories.msdlAllMarkerClasses;
 	}
 	
 	/**

@@ -290,7 +290,7 @@ keyWords:
             int startOffset = ((MSDLCodeScanner)scanner).getOffset() - length;
             SemanticHighlightPosition highlightPos = (SemanticHighlightPosition)getPosition(startOffset);
             if (highlightPos != null) {
-                HighlightKind highlighKind = highlightPos.getHighlightKind();
+                HighlightKind highlighKind = highlightPos.getKind();
 
                 
                 IToken returnHighlightKindToken = null;
@@ -397,7 +397,7 @@ keyWords:
      * Positions are cached only for the document last scanned with semantic highlighting enabled;
      * other documents are ignored.
      */
-    public void updateSHPositions(IDocument document, IRfFileDef file) {
+    public void highlightChanged(IDocument document, IRfFileDef file) {
         try {
             if (fDocument == null || !fDocument.equals(document)) {
                 return;
@@ -418,7 +418,7 @@ keyWords:
      * fMaxPhraseLength is not recomputed here, so phrases with more words than at construction can
      * never fully match.
      */
-    public void updateKeywords() {
+    public void highlightReset() {
         fHighlightKeyWords = new HashSet<String>(Arrays.asList(PrefConst.getMSDLKeywords()));
         fPhrases = PrefConst.getMSDLKeyphrasesForHighlight();
     }

@@ -37,7 +37,7 @@ public class MSDLKeyphrasesPreferencePage extends ListPreferencePage {
 		// The defaults only fill the list; they are not stored until performOk runs.
 		keywordList.setItems(PrefConst.getDefaultMSDLKeyphrases());
 		// Listeners are notified at once, even though the stored keyphrases have not changed yet.
-		DVTHlUtils.notifyKeywordsListeners();
+		DVTHlUtils.fireHighlightReset();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class MSDLKeyphrasesPreferencePage extends ListPreferencePage {
 		// Saving here makes the change persist; without it the values would stay in the in-memory
 		// store only.
 		MSDLPlugin.getInstance().savePreferences();
-		DVTHlUtils.notifyKeywordsListeners();
+		DVTHlUtils.fireHighlightReset();
 		return true;
 	}
 

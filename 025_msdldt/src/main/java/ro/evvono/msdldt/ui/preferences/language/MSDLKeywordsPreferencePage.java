@@ -26,7 +26,7 @@ public class MSDLKeywordsPreferencePage extends ListPreferencePage {
 	protected void performDefaults() {
 		// The defaults replace the list contents only; nothing is persisted until performOk.
 		keywordList.setItems(PrefConst.getDefaultMSDLKeywords());
-		DVTHlUtils.notifyKeywordsListeners();
+		DVTHlUtils.fireHighlightReset();
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class MSDLKeywordsPreferencePage extends ListPreferencePage {
 		// reading them gets the edited list.
 		PrefConst.setMSDLKeywords(keywordList.getItems());
 		MSDLPlugin.getInstance().savePreferences();
-		DVTHlUtils.notifyKeywordsListeners();
+		DVTHlUtils.fireHighlightReset();
 		return true;
 	}
 

@@ -62,7 +62,7 @@ public class MSDLRenameDelegate extends DVTRenameDelegate {
 			// runs.
 			fileExtensions = BaseReferencesInWorkspaceAction.getFileExtensions(rfProject);
 		} catch (CoreException e) {
-			result.addError("Could not search for references to "+getRefactorInfo().getOldSignature());
+			result.addError("Could not search for references to "+getRefactorInfo().getLabel());
 			return result;
 		}
 		// The scope is only the project's own resources with the extensions that the project
@@ -82,7 +82,7 @@ public class MSDLRenameDelegate extends DVTRenameDelegate {
 		// Without a query there are no matches, so the rename ends with an error instead of
 		// changing nothing.
 		if (query == null) {
-			result.addError("Could not search for references to "+getRefactorInfo().getOldSignature());
+			result.addError("Could not search for references to "+getRefactorInfo().getLabel());
 			return result;
 		}
 		

@@ -39,18 +39,18 @@ public class MSDLRenameRefactorInfo extends DVTRenameRefactorInfo {
 	}
 	
 	/* (non-Javadoc)
-	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameRefactorInfo#getOldName()
+	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameRefactorInfo#getName()
 	 */
 	@Override
-	public String getOldName() {
+	public String getName() {
 		return fNamedElement.getName();
 	}
 	
 	/* (non-Javadoc)
-	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameRefactorInfo#getOldSignature()
+	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameRefactorInfo#getLabel()
 	 */
 	@Override
-	public String getOldSignature() {
+	public String getLabel() {
 		// All whitespace runs are removed from the signature, e.g. "f( int a )" becomes "f(inta)".
 		return DVTStringUtil.replaceAll(DVTStringUtil.MULTIPLE_WS, fNamedElement.getSignature(), "");
 	}	
@@ -67,13 +67,22 @@ public class MSDLRenameRefactorInfo extends DVTRenameRefactorInfo {
 		
 		for (Match[] fMatch : getMatches().values()) {
 			for (Match match : fMatch) {			
-				// Only a FileMatch marked as possible counts; exact matches do not.
-				if ((match instanceof FileMatch) && ((FileMatch)match).isPossibleMatch()) {
+				// Only a FileMatch marked as possible counts (FileMatch keeps that flag as the in-scope
+				// flag); exact matches do not.
+				if ((match instanceof FileMatch) && ((FileMatch)match).isInScope()) {
 					return true;
 				}
 			}		
 		}
 		return false;
+	}
+
+	/**
+	 * An element can be renamed when it has a name.
+	 */
+	@Override
+	public boolean isRenamable() {
+		return fNamedElement != null && fNamedElement.getName() != null && !fNamedElement.getName().isEmpty();
 	}
 
 	@Override

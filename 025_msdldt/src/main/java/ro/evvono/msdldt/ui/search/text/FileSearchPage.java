@@ -1,6 +1,5 @@
 package ro.evvono.msdldt.ui.search.text;
 
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.viewers.IContentProvider;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -13,7 +12,7 @@ import ro.evvono.dvt.ui.views.IFilterableView;
  * Plain file search page; it builds the same providers as the instances page so both show results
  * the same way.
  */
-public class FileSearchPage extends BaseFileSearchPage implements IAdaptable, IFilterableView {
+public class FileSearchPage extends BaseFileSearchPage implements IFilterableView {
 	// ****************************************************************************
 	// Methods
 	// ****************************************************************************

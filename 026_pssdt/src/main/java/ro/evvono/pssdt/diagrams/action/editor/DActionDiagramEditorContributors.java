@@ -31,7 +31,7 @@ public class DActionDiagramEditorContributors {
 	 * The LinkedHashSet keeps insertion order, which is the order the buttons appear in.
 	 */
 	public static Set<IAction> getToolbarActions(DDiagramEditor diagramEditor) {
-		DDiagram dd = diagramEditor.getInput().getDiagram();
+		DDiagram dd = diagramEditor.getDiagramEditorInput().getDiagram();
 		LinkedHashSet<IAction> actions = new LinkedHashSet<>();
 		if (dd instanceof ScenarioDiagram) {
 			actions.add(new DEditorToolbarDialogAction(diagramEditor, DMessages.DiagramPanel_Preferences_Button_TT,

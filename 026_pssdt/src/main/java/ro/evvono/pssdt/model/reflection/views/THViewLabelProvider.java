@@ -60,7 +60,7 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
 				// added.
 				String alt_name = element instanceof RfTemplateInstance ? SemanticUtils
 						.unqualifiedName(super.getText(wrapper)) : super.getText(wrapper);
-				if (!PrefConst.getTHViewPrependPackage())
+				if (!PrefConst.isTypeHierarchyPrependPackage())
 					return alt_name;
 				RfNamedElement enclosing = getEnclosingPackageOrComponent(
 						(RfNamedElement) element);
@@ -78,7 +78,7 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
 			// For a method "f" in class "C" of package "p", the label becomes "f()  [p::C]".
 			RfNamedElement enclosingScope = namedElement.getEnclosingScope();
 			// Show the definition layer only if it is enabled from the preferences
-			if (PrefConst.getTHViewShowDefinitionLayer()
+			if (PrefConst.isTypeHierarchyShowDefinitionLayer()
 					&& !((namedElement instanceof RfClassType))) {
 				if (enclosingScope != null) {
 					String clazzName = enclosingScope.getName();

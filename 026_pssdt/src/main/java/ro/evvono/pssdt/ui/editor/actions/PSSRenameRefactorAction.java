@@ -39,19 +39,16 @@ public class PSSRenameRefactorAction extends RenameRefactorAction {
 		super(bundle, prefix, editor);
 	}
 
-	@Override
 	protected String getUnsupportedElementMessage() {
 		// Shown when no element with a resolvable scope is found at the selection.
 		return "The operation is unavailable on the current selection (the scope could not be determined). Please select "
 				+ "another PSS element name or the same element from another location.";
 	}
 
-	@Override
 	protected String getPredefinedElementMessage() {
 		return null;
 	}
 
-	@Override
 	protected DVTRenameRefactorInfo getRefactorinfo(ITextEditor textEditor, IDocument document, int offset) {
 		RfWNamedElementAndScope namedElementAndScope;
 		try {
@@ -84,7 +81,6 @@ public class PSSRenameRefactorAction extends RenameRefactorAction {
 		return null;
 	}
 
-	@Override
 	protected DVTRenameDelegate getRefactorDelegate(DVTRenameRefactorInfo refactorInfo) {
 		return new PSSRenameDelegate(refactorInfo, true);
 	}

@@ -7,6 +7,7 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
 
+import ro.evvono.edt.base.ui.editor.hover.EHoverSourceViewerReconciler;
 import ro.evvono.pssdt.ui.editor.PSSCodeScanner;
 import ro.evvono.pssdt.ui.editor.PSSCommentScanner;
 import ro.evvono.pssdt.ui.editor.PSSStyle;
@@ -58,17 +59,17 @@ public class PSSHoverSourceViewerConfiguration extends SourceViewerConfiguration
 		PresentationReconciler pr = new PresentationReconciler();
 
 		// For sourcecode
-		PSSHoverSourceViewerReconciler dr = new PSSHoverSourceViewerReconciler(getCodeScanner());
+		EHoverSourceViewerReconciler dr = new EHoverSourceViewerReconciler(getCodeScanner());
 		pr.setDamager(dr, IDocument.DEFAULT_CONTENT_TYPE);
 		pr.setRepairer(dr, IDocument.DEFAULT_CONTENT_TYPE);
 
 		// For single-line comments
-		dr = new PSSHoverSourceViewerReconciler(getCommentScanner());
+		dr = new EHoverSourceViewerReconciler(getCommentScanner());
 		pr.setDamager(dr, "__pss_sl_comment");
 		pr.setRepairer(dr, "__pss_sl_comment");
 
 		// For multi-line comments
-		dr = new PSSHoverSourceViewerReconciler(getCommentScanner());
+		dr = new EHoverSourceViewerReconciler(getCommentScanner());
 		pr.setDamager(dr, "__pss_ml_comment");
 		pr.setRepairer(dr, "__pss_ml_comment");
 

@@ -192,7 +192,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
                     if (entityAndArchitectureAction == null) {
                         continue;
                     }
-                    entityAndArchitectureAction.getRfNamedElement();
+                    entityAndArchitectureAction.getElement();
                 }
 
                 // The entity and architecture actions are iterated above, but only the plain
@@ -361,7 +361,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
                     String[] fileExtensions = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
                     final FileTextSearchScope fileTextSearchScope = FileTextSearchScope.newSearchScope(new IResource[] { project }, fileExtensions, false);
 
-                    final ReferenceSearchPageInput data = new ReferenceSearchPageInput(hyperlinkAction.getRfNamedElement(), true, false, true, fileTextSearchScope);
+                    final ReferenceSearchPageInput data = new ReferenceSearchPageInput(hyperlinkAction.getElement(), true, false, true, fileTextSearchScope);
 
                     // A null query means there is nothing to search, so no background job is
                     // started.

@@ -59,7 +59,7 @@ public class RfNamedElementActionHyperlink extends ActionHyperlink {
     public RfNamedElementActionHyperlink(IProject project, IRfNamedElement namedElement, IRegion region, IAction action, String hyperlinkText) {
         super(region, action, hyperlinkText);
 
-        // Both project and element are asserted non-null, so getProject and getRfNamedElement
+        // Both project and element are asserted non-null, so getProject and getElement
         // never return null.
         Assert.isNotNull(project);
         fProject = project;
@@ -69,7 +69,7 @@ public class RfNamedElementActionHyperlink extends ActionHyperlink {
     }
 
     @Override
-    public IRfNamedElement getRfNamedElement() {
+    public IRfNamedElement getElement() {
         return fNamedElement;
     }
 

@@ -52,12 +52,12 @@ public class PSSEditorQuickFixProcessor extends EditorQuickFixProcessor {
 	@Override
 	public Set<String> getQuickFixMarkerIds() {
 		// Only these marker ids are offered quick fixes, while the problem id set below is wider.
-		return PSSProblemCategories.QUICKFIXABLE_PROBLEMS;
+		return PSSProblemCategories.pssPrimaryMarkerClasses;
 	}
 
 	@Override
 	public Set<String> getProblemMarkerIds() {
-		return PSSProblemCategories.ALL_PROBLEMS;
+		return PSSProblemCategories.pssAllMarkerClasses;
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class PSSKeyWordRule implements IRule, IHighlightListener {
                 return Token.UNDEFINED;
             }
 
-            // Captured on every call so updateSHPositions can tell whether its document is the one
+            // Captured on every call so highlightChanged can tell whether its document is the one
             // being scanned; until the first scan it stays null and updates are ignored.
             fDocument = ((DVTBaseScanner) scanner).getDocument();
 
@@ -225,7 +225,7 @@ public class PSSKeyWordRule implements IRule, IHighlightListener {
 
                     if (highlightPosition != null) {
 
-                        HighlightKind highlighKind = highlightPosition.getHighlightKind();
+                        HighlightKind highlighKind = highlightPosition.getKind();
 
                         if (highlighKind == HighlightKind.METHOD) {
                             return fDefaultMethodToken;
@@ -323,7 +323,7 @@ public class PSSKeyWordRule implements IRule, IHighlightListener {
      *
      * */
     @Override
-    public void updateSHPositions(IDocument document, IRfFileDef file) {
+    public void highlightChanged(IDocument document, IRfFileDef file) {
 
         try {
             // Positions are taken only for the document this rule last scanned; other documents
@@ -346,7 +346,7 @@ public class PSSKeyWordRule implements IRule, IHighlightListener {
     /**
      * Reloads the keywords from the preferences.
      */
-    public void updateKeywords() {
+    public void highlightReset() {
         // Only keywords are reloaded; the type set from the constructor stays as it is.
         String[] keywords = PrefConst.getPSSKeywords();
 

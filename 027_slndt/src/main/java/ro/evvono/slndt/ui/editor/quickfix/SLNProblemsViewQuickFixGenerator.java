@@ -30,7 +30,7 @@ public class SLNProblemsViewQuickFixGenerator extends ProblemsViewQuickFixGenera
 			String lineContent) {
 		// A new empty list and a no-op progress monitor are passed on every call, so nothing is
 		// shared between calls and progress is not reported.
-		return EQuickFixUtil.getInstance().getProposalsByKind(SLNPluginConfig.getInstance(), quickFixKind,
+		return EQuickFixUtil.getInstance().getQuickFixes(SLNPluginConfig.getInstance(), quickFixKind,
 				replaceTransformation, problemMarker, viewer, rfScope, errorOffset, errorPosition, lineContent,
 				new ArrayList<>(), true, new NullProgressMonitor());
 	}

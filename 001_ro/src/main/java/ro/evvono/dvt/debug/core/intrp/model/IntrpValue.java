@@ -82,7 +82,7 @@ public class IntrpValue
     } else if (paramValue instanceof ELParamValues.ParamValueNumber.ParamValueNumber_Element) {
       ELParamValues.ParamValueNumber.ParamValueNumber_Element paramValueNumber_Element =
           (ELParamValues.ParamValueNumber.ParamValueNumber_Element) paramValue;
-      if (paramValueNumber_Element.getBitVector() instanceof VlogBitVector__structMemberInfo) {
+      if (paramValueNumber_Element.getNumber() instanceof VlogBitVector__structMemberInfo) {
         return true;
       }
     }
@@ -113,13 +113,13 @@ public class IntrpValue
       result.append(NEWLINE);
     } else {
       result = result
-          .append(paramValue.formatValue(context, PrefConst.getDefaultRadix(), false, false)).append(NEWLINE);      
+          .append(paramValue.toDisplayString(context, PrefConst.getParameterValueRadix(), false, false)).append(NEWLINE);      
     }
     for (Map.Entry<Integer, String> otherBaseEntry : BASE_LABELS.entrySet()) {
         result
           .append(INDENT)
           .append(otherBaseEntry.getValue())
-          .append(paramValue.formatValue(context, otherBaseEntry.getKey(), false, false))
+          .append(paramValue.toDisplayString(context, otherBaseEntry.getKey(), false, false))
           .append(NEWLINE);
     }
     return result.toString();

@@ -1,5 +1,6 @@
 package ro.evvono.dvt.debug.ui.editor.hover;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
@@ -12,6 +13,7 @@ import ro.evvono.dvt.diagrams.wavedrom.WaveDromManager;
 import ro.evvono.dvt.diagrams.wavedrom.WavedromPayload;
 import ro.evvono.dvt.ui.editor.hover.DVTTooltipContent;
 import ro.evvono.dvt.ui.editor.hover.DVTTooltipContent.TooltipContent;
+import ro.evvono.dvt.utils.DVTFileUtils;
 
 /**
  * A contributor to the text hover of an editor: each participant adds what it knows about the
@@ -24,6 +26,13 @@ public abstract class ITextHoverParticipant {
 
 	public void setEditor(ITextEditor editor) {
 		this.editor = editor;
+	}
+
+	/**
+	 * @return the file the hovered editor shows, or null when there is no editor or no file
+	 */
+	protected IFile getFile() {
+		return editor == null ? null : DVTFileUtils.getInstance().getEditorFile(editor);
 	}
 
 	/**

@@ -38,11 +38,11 @@ public abstract class WClickHandlerCommon {
 
         // A right-button press only marks which cursor was hit; the release then clears that
         // cursor instead of placing one.
-        secondaryDragY = ((e.button == 3) && (vp.getPrimaryCursor().isHit(e, vp)));
-        secondaryDragZ = ((e.button == 3) && (vp.getSecondaryCursor().isHit(e, vp)));
+        secondaryDragY = ((e.button == 3) && (vp.getPrimaryCursor().beginDrag(e, vp)));
+        secondaryDragZ = ((e.button == 3) && (vp.getSecondaryCursor().beginDrag(e, vp)));
 
-        primaryDragY = ((e.button == 1) && (vp.getPrimaryCursor().isHit(e, vp)));
-        primaryDragZ = ((e.button == 1) && (vp.getSecondaryCursor().isHit(e, vp)));
+        primaryDragY = ((e.button == 1) && (vp.getPrimaryCursor().beginDrag(e, vp)));
+        primaryDragZ = ((e.button == 1) && (vp.getSecondaryCursor().beginDrag(e, vp)));
 
         // When both cursors are hit at the same spot, only the currently active cursor keeps the
         // grab, so one press never moves or clears two cursors.

@@ -14,7 +14,7 @@ public class WCursorsHandler extends WClickHandlerCommon {
 	}
 
 	@Override
-	protected boolean ignoreMouseEvent(MouseEvent me) {
+	protected boolean isDragConsumed(MouseEvent me) {
 		return false;
 	}
 
@@ -26,7 +26,7 @@ public class WCursorsHandler extends WClickHandlerCommon {
 	 * True between a press that grabbed a cursor and the release that ends the drag.
 	 */
 	public boolean isDragging() {
-		if (isPrimaryCursorDrag || isSecondaryCursorDrag) {
+		if (primaryDragY || primaryDragZ) {
 			return true;
 		}
 		return false;

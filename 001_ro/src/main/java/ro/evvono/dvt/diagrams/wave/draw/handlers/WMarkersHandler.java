@@ -14,7 +14,7 @@ public class WMarkersHandler extends WClickHandlerCommon {
 	}
 
 	@Override
-	protected boolean ignoreMouseEvent(MouseEvent me) {
+	protected boolean isDragConsumed(MouseEvent me) {
 		return false;
 	}
 }

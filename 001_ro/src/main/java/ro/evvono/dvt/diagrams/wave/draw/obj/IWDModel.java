@@ -20,4 +20,11 @@ public interface IWDModel {
 	default Set<String> getErrors() {
 		return Collections.emptySet();
 	}
+
+	/**
+	 * Models hold no signals unless they override this.
+	 */
+	default Set<String> getSignalNames() {
+		return Collections.emptySet();
+	}
 }

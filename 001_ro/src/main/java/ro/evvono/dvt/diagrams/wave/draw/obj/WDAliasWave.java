@@ -28,7 +28,7 @@ public class WDAliasWave extends WDSignalWave {
 
         WDSignalWave sw = (WDSignalWave) target;
 
-        drawBackground(context);
+        drawBeforeWave(context);
 
         DGraphics gr = context.getGraphics();
         if (!(gr instanceof DWaveGraphics)) {
@@ -43,6 +43,6 @@ public class WDAliasWave extends WDSignalWave {
         instr.setInstructionEndIndex(sw.getEndIndex());
         instr.setWaveOffset(aliasIndex);
 
-        ((DWaveGraphics) gr).getInstructions().add(instr);
+        ((DWaveGraphics) gr).getInstructions().addInstruction(instr);
     }
 }

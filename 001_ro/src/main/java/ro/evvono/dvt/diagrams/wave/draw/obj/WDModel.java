@@ -161,7 +161,7 @@ public class WDModel extends WDModelCommon {
 			}
 		}
 		// load the values of the visible signals in parallel
-		Map<String, TreeMap<Long, Long>> mapSignalToValues = signalsToLoad.parallelStream()
+		Map<String, TreeMap<Long, String>> mapSignalToValues = signalsToLoad.parallelStream()
 				.collect(Collectors.toConcurrentMap(signal -> signal, signal -> {
 					String[] signalNameFormat = signal.trim().split(" ");
 					// The first token is assumed to be a key in the model; a missing entry would

@@ -95,7 +95,7 @@ public abstract class WDModelCommon implements IWDModel {
 		long timeValue = viewStart;
 		Point origin = canvas.getOrigin();
 		DText lastTextItem = timeAxis.addLabel(offset, yOffset, origin.y, timeValue, scale).getText();
-		DText endTextItem = timeAxis.addEndLabel(endX, yOffset, viewport.getViewEnd() + 1, scale).getText();
+		DText endTextItem = timeAxis.addLabelEndingAt(endX, yOffset, viewport.getViewEnd() + 1, scale).getText();
 
 		long timeUnit = viewport.getTimeUnit();
 		// Minor ticks fall every tenth of a time unit; below 10 units the interval is 0 and the
@@ -231,7 +231,7 @@ public abstract class WDModelCommon implements IWDModel {
 				}
 			} else if (nextValue.startsWith("DVT_WAVE_OPTIM_END")) {
 				optimStartX = -100;
-				singleBitWaveData.addBlock(startingX, top, nextX - startingX, waveHeightToDraw, color);
+				singleBitWaveData.addRectangle(startingX, top, nextX - startingX, waveHeightToDraw, color);
 				currentKey = nextKey;
 				currentValue = nextValue;
 			} else {
@@ -246,7 +246,7 @@ public abstract class WDModelCommon implements IWDModel {
 		RGB valueColor = valueColor(currentValue, waveColor);
 		// -100 means no compressed block is open; an open block is drawn up to the last change.
 		if (optimStartX != -100) {
-			singleBitWaveData.addBlock(optimStartX, top, lastX - optimStartX, waveHeightToDraw, color);
+			singleBitWaveData.addRectangle(optimStartX, top, lastX - optimStartX, waveHeightToDraw, color);
 		}
 
 		// in the end add a line from the final position to the end of the canvas
@@ -297,9 +297,9 @@ public abstract class WDModelCommon implements IWDModel {
 				break;
 			}
 
-			String value = varModif.getName();
+			String value = varModif.getValue();
 			int valueLength = value.length();
-			if (!DVTVCDUtils.validBitPattern.matcher(value).matches()) {
+			if (!DVTVCDUtils.VALUE_CHARS_PATTERN.matcher(value).matches()) {
 				logIllegalValue(sig, value, timeStamp);
 				value = "X";
 			} else if (valueLength > 1) {
@@ -383,18 +383,18 @@ public abstract class WDModelCommon implements IWDModel {
 						optimState = 1;
 						timeline.put(clockGraphStart, "DVT_WAVE_OPTIM_START");
 					}
-					lastY = Long.toString(clock.getValueAt(clockEndTS));
+					lastY = Long.toString(clock.valueAt(clockEndTS));
 					lastX = clockEndTS;
 					continue;
 				}
 				if (clockGraphStart > clockEndTS) {
 					// hit end of allowed clock design...stop here
-					long clockValue = clock.getValueAt(clockEndTS);
+					long clockValue = clock.valueAt(clockEndTS);
 					timeline.put(clockGraphStart, String.valueOf(clockValue));
 					continue;
 				}
 
-				long clockValue = clock.getValueAt(clockGraphStart);
+				long clockValue = clock.valueAt(clockGraphStart);
 				timeline.put(clockGraphStart, String.valueOf(clockValue));
 
 				// add every clock transition inside the displayed range
@@ -409,7 +409,7 @@ public abstract class WDModelCommon implements IWDModel {
 				// Stops at whichever comes first, the view end or the clock's own end time, so the
 				// loop is bounded even for long clocks.
 				while ((clockTransitionTime <= end) && (clockTransitionTime <= clockEndTS)) {
-					clockValue = clock.getValueAt(clockTransitionTime);
+					clockValue = clock.valueAt(clockTransitionTime);
 					timeline.put(clockTransitionTime, String.valueOf(clockValue));
 					clockTransitionTime += clockPeriod;
 				}
@@ -553,7 +553,7 @@ public abstract class WDModelCommon implements IWDModel {
 			if (nextVal.startsWith("DVT_WAVE_OPTIM_END")) {
 				lastXcolor = valueColor(nextVal, waveColor);
 				optimStartX = -100;
-				multiBitWaveData.addBlock(last_first, top, curr_frst_x - last_first, waveHeightToDraw,
+				multiBitWaveData.addRectangle(last_first, top, curr_frst_x - last_first, waveHeightToDraw,
 						lastXcolor);
 				currenTS = nextTS;
 				currentVal = nextVal;
@@ -579,20 +579,20 @@ public abstract class WDModelCommon implements IWDModel {
 
 			// draw the waves from the current value of time to the next time value
 			if (last_first + 2 < curr_frst_x - 2) {
-				multiBitWaveData.addUpperLine(last_first + 2, top, curr_frst_x - 2, top, lastXcolor);
-				multiBitWaveData.addLowerLine(last_first + 2, bottom, curr_frst_x - 2, bottom, lastXcolor);
+				multiBitWaveData.addLine(last_first + 2, top, curr_frst_x - 2, top, lastXcolor);
+				multiBitWaveData.addLine(last_first + 2, bottom, curr_frst_x - 2, bottom, lastXcolor);
 			}
 
-			multiBitWaveData.addUpperLine(curr_frst_x - 2, top, curr_frst_x, top + hat_pixels, lastXcolor);
-			multiBitWaveData.addLowerLine(curr_frst_x - 2, bottom, curr_frst_x, bottom - hat_pixels, lastXcolor);
-			multiBitWaveData.addUpperLine(last_first, top + hat_pixels, last_first + 2, top, lastXcolor);
-			multiBitWaveData.addLowerLine(last_first, top + hat_pixels, last_first + 2, bottom, lastXcolor);
+			multiBitWaveData.addLine(curr_frst_x - 2, top, curr_frst_x, top + hat_pixels, lastXcolor);
+			multiBitWaveData.addLine(curr_frst_x - 2, bottom, curr_frst_x, bottom - hat_pixels, lastXcolor);
+			multiBitWaveData.addLine(last_first, top + hat_pixels, last_first + 2, top, lastXcolor);
+			multiBitWaveData.addLine(last_first, top + hat_pixels, last_first + 2, bottom, lastXcolor);
 			// as soon as the values has exceeded the number of characters then don't draw
 			String value = "";
 			if (isEnum && "ENUM".equals(rdx)) {
 				value = DVTVCDUtils.formatStructValue(currentVal, signal);
 			} else {
-				value = DVTVCDUtils.formatValueForRadix(currentVal, width, format, rdx);
+				value = DVTVCDUtils.formatValueWithRadix(currentVal, width, format, rdx);
 			}
 			// Text is assumed to need about 7 pixels per character plus 6 pixels of padding;
 			// example: a 4-character value needs a segment at least 34 pixels wide.
@@ -608,7 +608,7 @@ public abstract class WDModelCommon implements IWDModel {
 		RGB valueColor = valueColor(currentVal, waveColor);
 
 		if (optimStartX != -100) {
-			multiBitWaveData.addBlock(optimStartX, top, last_first - 2 - optimStartX, waveHeightToDraw,
+			multiBitWaveData.addRectangle(optimStartX, top, last_first - 2 - optimStartX, waveHeightToDraw,
 					color);
 		}
 		// this is for the last value
@@ -616,17 +616,17 @@ public abstract class WDModelCommon implements IWDModel {
 		if (isEnum && "ENUM".equals(rdx)) {
 			value = DVTVCDUtils.formatStructValue(currentVal, signal);
 		} else {
-			value = DVTVCDUtils.formatValueForRadix(currentVal, width, format, rdx);
+			value = DVTVCDUtils.formatValueWithRadix(currentVal, width, format, rdx);
 		}
 		if (value.length() * 7 <= (endX - last_first) - 6) {
 
 			multiBitWaveData.addText(value, last_first + 4, top + ((bottom - top) - 7) / 2 - 1, textColor);
 		}
 		int canvasWidth = viewport.getCanvasWidth();
-		multiBitWaveData.addUpperLine(curr_frst_x, top + hat_pixels, curr_frst_x + 2, top, valueColor);
-		multiBitWaveData.addLowerLine(curr_frst_x, top + hat_pixels, curr_frst_x + 2, bottom, valueColor);
-		multiBitWaveData.addUpperLine(curr_frst_x + 2, top, canvasWidth, top, valueColor);
-		multiBitWaveData.addLowerLine(curr_frst_x + 2, bottom, canvasWidth, bottom, valueColor);
+		multiBitWaveData.addLine(curr_frst_x, top + hat_pixels, curr_frst_x + 2, top, valueColor);
+		multiBitWaveData.addLine(curr_frst_x, top + hat_pixels, curr_frst_x + 2, bottom, valueColor);
+		multiBitWaveData.addLine(curr_frst_x + 2, top, canvasWidth, top, valueColor);
+		multiBitWaveData.addLine(curr_frst_x + 2, bottom, canvasWidth, bottom, valueColor);
 		return multiBitWaveData;
 
 	}
@@ -658,12 +658,12 @@ public abstract class WDModelCommon implements IWDModel {
 				break;
 			}
 
-			String value = varModif.getName();
+			String value = varModif.getValue();
 			final int valueLength = value.length();
 			int width = Integer.parseInt(sig.getWidth());
 
-			if ("real".equals(sig.getType()) && !DVTVCDUtils.realNumberPattern.matcher(value).matches()
-					|| !"real".equals(sig.getType()) && !DVTVCDUtils.validBitPattern.matcher(value).matches()) {
+			if ("real".equals(sig.getType()) && !DVTVCDUtils.REAL_NUMBER_PATTERN.matcher(value).matches()
+					|| !"real".equals(sig.getType()) && !DVTVCDUtils.VALUE_CHARS_PATTERN.matcher(value).matches()) {
 				logIllegalValue(sig, value, timeStamp);
 				value = "X";
 			} else if (valueLength > width) {
@@ -773,27 +773,27 @@ public abstract class WDModelCommon implements IWDModel {
 			long timeStamp = varModif.getTime();
 			if (timeStamp > end) {
 				if (optimState != 0 && lastValue != null) {
-					treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.getBitValueAt(radix, lastValue, width, isSigned));
+					treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.bitValueAt(radix, lastValue, width, isSigned));
 				}
 				break;
 			}
 
-			String value = varModif.getName();
-			if (!DVTVCDUtils.validBitPattern.matcher(value).matches()) {
+			String value = varModif.getValue();
+			if (!DVTVCDUtils.VALUE_CHARS_PATTERN.matcher(value).matches()) {
 				value = "X";
 			}
 
 			// only if the value was not on the previous position we add it to the map
-			String formattedValue = DVTVCDUtils.getBitValueAt(radix, value, width, isSigned);
+			String formattedValue = DVTVCDUtils.bitValueAt(radix, value, width, isSigned);
 			if (lastValue != null) {
-				String lastFormattedValue = DVTVCDUtils.getBitValueAt(radix, lastValue, width, isSigned);
+				String lastFormattedValue = DVTVCDUtils.bitValueAt(radix, lastValue, width, isSigned);
 				if (lastFormattedValue.equals(formattedValue)) {
 					continue;
 				}
 			}
 
 			if (timeStamp <= start) {
-				treeMap.put(start, DVTVCDUtils.getBitValueAt(radix, value, width, isSigned));
+				treeMap.put(start, DVTVCDUtils.bitValueAt(radix, value, width, isSigned));
 				lastValue = value;
 				lastTS = start;
 				continue;
@@ -810,9 +810,9 @@ public abstract class WDModelCommon implements IWDModel {
 			} else {
 				if (optimState != 0 && lastValue != null) {
 					optimState = 0;
-					treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.getBitValueAt(radix, lastValue, width, isSigned));
+					treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.bitValueAt(radix, lastValue, width, isSigned));
 				}
-				treeMap.put(timeStamp, DVTVCDUtils.getBitValueAt(radix, value, width, isSigned));
+				treeMap.put(timeStamp, DVTVCDUtils.bitValueAt(radix, value, width, isSigned));
 			}
 
 			lastValue = value;
@@ -821,12 +821,12 @@ public abstract class WDModelCommon implements IWDModel {
 
 		if (lastValue != null && lastTS > 0 && treeMap.lastEntry() != null
 				&& treeMap.lastEntry().getValue().equals("DVT_WAVE_OPTIM_START")) {
-			treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.getBitValueAt(radix, lastValue, width, isSigned));
+			treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.bitValueAt(radix, lastValue, width, isSigned));
 		}
 
 		String alias = sig.getAlias();
 		if ((treeMap.isEmpty() || treeMap.firstKey() > start) && alias != null) {
-			treeMap.put(start, DVTVCDUtils.getBitValueAt(radix, alias, width, isSigned));
+			treeMap.put(start, DVTVCDUtils.bitValueAt(radix, alias, width, isSigned));
 		}
 		return treeMap;
 	}
@@ -854,18 +854,18 @@ public abstract class WDModelCommon implements IWDModel {
 			long timeStamp = varModif.getTime();
 			if (timeStamp > end) {
 				if (optimState != 0) {
-					treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.getBitRangeValue(msb, lsb, lastValue, width));
+					treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.bitRangeValue(msb, lsb, lastValue, width));
 				}
 				break;
 			}
 
-			String value = varModif.getName();
-			if (!DVTVCDUtils.validBitPattern.matcher(value).matches()) {
+			String value = varModif.getValue();
+			if (!DVTVCDUtils.VALUE_CHARS_PATTERN.matcher(value).matches()) {
 				value = "X";
 			}
 
 			if (timeStamp <= start) {
-				treeMap.put(start, DVTVCDUtils.getBitRangeValue(msb, lsb, value, width));
+				treeMap.put(start, DVTVCDUtils.bitRangeValue(msb, lsb, value, width));
 				lastValue = value;
 				lastTS = start;
 				continue;
@@ -879,21 +879,21 @@ public abstract class WDModelCommon implements IWDModel {
 			} else {
 				if (optimState != 0) {
 					optimState = 0;
-					treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.getBitRangeValue(msb, lsb, lastValue, width));
+					treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.bitRangeValue(msb, lsb, lastValue, width));
 				}
-				treeMap.put(timeStamp, DVTVCDUtils.getBitRangeValue(msb, lsb, value, width));
+				treeMap.put(timeStamp, DVTVCDUtils.bitRangeValue(msb, lsb, value, width));
 			}
 			lastValue = value;
 			lastTS = timeStamp;
 		}
 
 		if (lastTS > 0 && treeMap.lastEntry() != null && treeMap.lastEntry().getValue().equals("DVT_WAVE_OPTIM_START")) {
-			treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.getBitRangeValue(msb, lsb, lastValue, width));
+			treeMap.put(lastTS, "DVT_WAVE_OPTIM_END" + DVTVCDUtils.bitRangeValue(msb, lsb, lastValue, width));
 		}
 
 		String alias = sig.getAlias();
 		if ((treeMap.isEmpty() || treeMap.firstKey() > start) && alias != null) {
-			treeMap.put(start, DVTVCDUtils.getBitRangeValue(msb, lsb, alias, width));
+			treeMap.put(start, DVTVCDUtils.bitRangeValue(msb, lsb, alias, width));
 		}
 		return treeMap;
 	}
@@ -1102,8 +1102,8 @@ public abstract class WDModelCommon implements IWDModel {
 			rightEnd = timeToX(rightT, start, unitWidth, margin);
 		}
 
-		String lTimeTag = (leftT == timeA) ? pri.getName4() : sec.getName4();
-		String rTimeTag = (rightT == timeA) ? pri.getName4() : sec.getName4();
+		String lTimeTag = (leftT == timeA) ? pri.getName() : sec.getName();
+		String rTimeTag = (rightT == timeA) ? pri.getName() : sec.getName();
 		int lineY = canvas.getBottom() + canvas.getXOffset() - canvas.getLeftMargin();
 
 		String deltaTime = String.valueOf(rightT - leftT) + viewport.getTimeScale().getName();
@@ -1166,7 +1166,7 @@ public abstract class WDModelCommon implements IWDModel {
 
 	private void drawWaves(DContext ctx) {
 		for (WDWave wave : waves) {
-			wave.drawArea(ctx);
+			wave.drawRectangle(ctx);
 		}
 	}
 
@@ -1191,19 +1191,19 @@ public abstract class WDModelCommon implements IWDModel {
 
 	private void drawMarkers(DContext ctx) {
 		for (WDMarker marker : markers) {
-			marker.draw(ctx);
+			marker.render(ctx);
 		}
 	}
 
 	private void drawCursors(DContext ctx) {
 		for (WDCursor cursor : cursors) {
-			cursor.draw(ctx);
+			cursor.render(ctx);
 		}
 	}
 
 	private void drawDeltaTime(DContext ctx) {
 		if (deltaTime != null) {
-			deltaTime.draw(ctx);
+			deltaTime.render(ctx);
 		}
 	}
 

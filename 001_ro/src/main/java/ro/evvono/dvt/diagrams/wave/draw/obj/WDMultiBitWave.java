@@ -33,11 +33,11 @@ public class WDMultiBitWave extends WDMultiBitWaveCommon {
 		// The same "mirror" builder is added before and after the lines, bracketing them in the
 		// instruction list.
 		instruction.setInstruction("mirror");
-		graphics.getInstructions().add(instruction);
+		graphics.getInstructions().addInstruction(instruction);
 		for (DLine line : lines) {
 			line.draw(ctx);
 		}
-		graphics.getInstructions().add(instruction);
+		graphics.getInstructions().addInstruction(instruction);
 		for (DText text : texts) {
 			text.draw(ctx);
 		}

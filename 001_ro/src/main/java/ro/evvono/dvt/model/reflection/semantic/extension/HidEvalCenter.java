@@ -1754,7 +1754,7 @@ public enum HidEvalCenter {
 				return;
 			}
 
-			List<IHidObject> arguments = ((IHidAccessArgs) hidObject).getArgumentValues();
+			List<? extends IHidObject> arguments = ((IHidAccessArgs) hidObject).getArgumentValues();
 
 			if (arguments == null || arguments.isEmpty()) {
 				return;

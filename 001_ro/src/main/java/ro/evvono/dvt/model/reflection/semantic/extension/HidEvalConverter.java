@@ -498,7 +498,7 @@ public enum HidEvalConverter {
 				// Only a method with more than one declaration is searched for an out-of-class
 				// definition, and the first such one is used.
 				if (interpreter && (scope instanceof IRfMethodElement)) {
-					List<IRfDefElement> declarations = scope.getDeclarations();
+					List<? extends IRfDefElement> declarations = scope.getDeclarations();
 					if (declarations.size() > 1) {
 						for (IRfDefElement declaration : declarations) {
 							if (declaration.isOutOfClassDefinition()) {
@@ -1498,7 +1498,7 @@ public enum HidEvalConverter {
 				hidHolder.visitHidObject(null, constraintVisitor);
 			}
 			
-			Collection<IRfNamedElement> localMembers = scope.xGetLocalMembers();
+			Collection<? extends IRfNamedElement> localMembers = scope.xGetLocalMembers();
 			if(localMembers != null ) {
 				for (IRfNamedElement member : localMembers) {
 					IHidHolder memberHolder = member.getHidHolder();

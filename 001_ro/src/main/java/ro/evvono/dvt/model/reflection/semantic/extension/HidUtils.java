@@ -331,7 +331,7 @@ public interface HidUtils {
                 }
                 boolean hasArguments = false;
                 if (access instanceof IHidAccessArgs) {
-                    List<IHidObject> argumentList = ((IHidAccessArgs)access).getArgumentValues();
+                    List<? extends IHidObject> argumentList = ((IHidAccessArgs)access).getArgumentValues();
                     if (((IHidAccessArgs)access).hasEmptyParentheses()) {
                         result.append("()");
                     }
@@ -948,7 +948,7 @@ public interface HidUtils {
     static void flattenToObjectsIgnoringImplicitsInMethodCalls(Predicate<IHidObject> objectsConsumer, HidAccess access,
             Set<HidFlatteningOption> flattenOptions) {
         IHidAccessArgs accessArgs = (IHidAccessArgs)access;
-        List<IHidObject> arguments = accessArgs.getArgumentValues();
+        List<? extends IHidObject> arguments = accessArgs.getArgumentValues();
         if (arguments == null) {
             return;
         }

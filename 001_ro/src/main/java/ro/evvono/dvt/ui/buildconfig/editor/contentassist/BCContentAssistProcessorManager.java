@@ -252,7 +252,7 @@ public class BCContentAssistProcessorManager implements ICompletionListener, ICo
 			/*
 			 * Skip some "hidden" proposals
 			 */
-			if (enumConstant instanceof IBuildConfigEnum && ((IBuildConfigEnum) enumConstant).isHidden()) {
+			if (enumConstant instanceof IBuildConfigEnum && ((IBuildConfigEnum) enumConstant).isDeprecated()) {
 				continue;
 			}
 			/*

@@ -175,7 +175,7 @@ public class DVTQuickAssistUtil {
           return true;
         }
 
-        if (DVTQuickFixUtil.isHidInRange(hid, statementsStart, statementsEnd)) {
+        if (DVTQuickFixUtil.isOccurrenceInRange(hid, statementsStart, statementsEnd)) {
           // walk up to the whole hid access
           Hid tmpHid = hid;
           do {
@@ -185,7 +185,7 @@ public class DVTQuickAssistUtil {
             if (tmpHid == null) {
               return true;
             }
-          } while (DVTQuickFixUtil.isHidInRange(tmpHid, statementsStart, statementsEnd));
+          } while (DVTQuickFixUtil.isOccurrenceInRange(tmpHid, statementsStart, statementsEnd));
 
           // A hid inside the range whose enclosing access reaches outside it is a conflict;
           // returning false stops the visit at the first one.

@@ -4,6 +4,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
@@ -27,6 +28,24 @@ public abstract class AbstractQuickFix extends AbstractQuickFixCommon {
 	@Override
 	public String getDescription() {
 		return null;
+	}
+
+	@Override
+	public String getLabel() {
+		return getDisplayString();
+	}
+
+	@Override
+	public void run(IMarker marker) {
+		// From the problems view the change is performed directly, without an editor.
+		try {
+			Change change = getChange();
+			if (change != null) {
+				change.perform(new NullProgressMonitor());
+			}
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
 	}
 
 	/**

@@ -101,7 +101,7 @@ public abstract class AbstractQuickFixCommon extends WorkbenchMarkerResolution i
 	/**
 	 * Sets the context of the fix for the given file.
 	 */
-	public void setFileContext(int kind, Position position, IFile file, String sourcePath) {
+	public void initialize(int kind, Position position, IFile file, String sourcePath) {
 		this.kind = kind;
 		this.file = file;
 		this.sourcePath = sourcePath;
@@ -111,7 +111,7 @@ public abstract class AbstractQuickFixCommon extends WorkbenchMarkerResolution i
 	/**
 	 * Sets the context of the fix for the given definition element.
 	 */
-	public void setDefContext(int kind, Position position, IRfDefElement defElement, String sourcePath) {
+	public void initialize(int kind, Position position, IRfDefElement defElement, String sourcePath) {
 		this.kind = kind;
 		this.defElement = defElement;
 		this.sourcePath = sourcePath;

@@ -60,6 +60,38 @@ public abstract class DVTQuickFixUtilCommon implements IDVTQuickFixUtil {
   public static final int RETRY_COUNT = 3;
   public static final int MAX_DEPTH = 2;
   public static final String LINE_SEPARATOR = System.lineSeparator();
+  /** Put in place of the collected proposals when their computation was cancelled. */
+  protected static final ICompletionProposal cancelProposal = new ICompletionProposal() {
+
+    @Override
+    public void apply(IDocument document) {
+    }
+
+    @Override
+    public Point getSelection(IDocument document) {
+      return null;
+    }
+
+    @Override
+    public String getAdditionalProposalInfo() {
+      return null;
+    }
+
+    @Override
+    public String getDisplayString() {
+      return "Quick fix computation was cancelled.";
+    }
+
+    @Override
+    public Image getImage() {
+      return DVTImages.imageCache.getImage(DVTImages.INFORMATION);
+    }
+
+    @Override
+    public IContextInformation getContextInformation() {
+      return null;
+    }
+  };
   /**
    * Unmodifiable, so callers that need a different set must copy it.
    */

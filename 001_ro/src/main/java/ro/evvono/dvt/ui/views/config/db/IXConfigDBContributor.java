@@ -21,7 +21,6 @@ public interface IXConfigDBContributor extends IXContributor {
 	
     String getLabelFor(HistoryItem it);
     
-    @Override
     void reset();
     
 	void refreshCache();

@@ -189,7 +189,7 @@ class WaveDromElementWrapperFactory {
 		TreeMap<Long, String> values = new TreeMap<Long, String>();
 		for (Map.Entry<Long, String> entry : valuesByTime.entrySet()) {
 			// Values are converted from their radix to radix 16 before normalizing.
-			String formattedValue = DVTVCDUtils.formatValueForRadix(entry.getValue(), width, radix, "16");
+			String formattedValue = DVTVCDUtils.formatValueWithRadix(entry.getValue(), width, radix, "16");
 			values.put(entry.getKey(), normalizeMultiBitValue(formattedValue));
 		}
 

@@ -1009,7 +1009,7 @@ public abstract class RfUtilsCommon {
 
         String comment = "";
         String preferences = "";
-        if (element.getOwningRfProject() != null && !CommentUtils.getInstance().isCommentProcessingDisabled()) {
+        if (element.getOwningRfProject() != null && !CommentUtils.shouldTrimComments()) {
             comment = element.getRawUntrimmedComment("\n\n");
             // An empty raw comment falls back to the processed comment.
             if (comment.isEmpty()) {
@@ -1063,7 +1063,7 @@ public abstract class RfUtilsCommon {
 
         String comment;
         String wdPrefs = "";
-        if (data.getOwningRfProject() != null && !CommentUtils.getInstance().isCommentProcessingDisabled()) {
+        if (data.getOwningRfProject() != null && !CommentUtils.shouldTrimComments()) {
             IFile file = RfUtils.getFile(editor);
             // When comment processing is on but the editor has no file, the tooltip is left
             // unfilled.

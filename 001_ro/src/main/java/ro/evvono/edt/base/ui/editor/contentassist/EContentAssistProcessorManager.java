@@ -33,8 +33,8 @@ public class EContentAssistProcessorManager
 	public IFile getFile() {
 		// Only an editor whose LS document is an LSDocument yields a file; any other editor gets
 		// null, which makes update() return false.
-		if (editor != null && editor.getLSDocument() instanceof LSDocument) {
-			LSDocument document = (LSDocument)editor.getLSDocument();
+		if (editor != null && editor.getDocument() instanceof LSDocument) {
+			LSDocument document = (LSDocument)editor.getDocument();
 			// The file is built from the document's own path against
 			// RfMixedLangManager.BATCH_PROJECT, not taken from the editor input.
 			return new File(document.getFilePath(), RfMixedLangManager.BATCH_PROJECT);

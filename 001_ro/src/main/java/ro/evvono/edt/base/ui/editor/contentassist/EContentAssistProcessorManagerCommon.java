@@ -16,7 +16,7 @@ import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 import org.eclipse.ui.part.FileEditorInput;
 
-import ro.evvono.dvt.DVTPlugin;
+import ro.evvono.dvt.core.DVTNature;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.contentasisst.DVTContentAssistProcessorManager;
 import ro.evvono.edt.base.core.IEPluginConfig;
@@ -183,7 +183,7 @@ public abstract class EContentAssistProcessorManagerCommon
 
             // Only projects with the configured nature are looked up in the model. Any other
             // project returns false.
-            if (DVTPlugin.getInstance().getNatureManager().hasNature(
+            if (DVTNature.hasNature(
                     project,
                     this.config.getNatureId())) {
 
@@ -272,7 +272,7 @@ public abstract class EContentAssistProcessorManagerCommon
     }
 
     @Override
-    public ICompletionProposal createNoProposal(ITextViewer viewer, int offset) {
+    public ICompletionProposal computeCompletionProposals2(ITextViewer viewer, int offset) {
         // A placeholder proposal built on an R2LNoProposalElement with an empty string, tied to
         // the current scope and config.
         return new RfLazyCompletionProposal(viewer, 
@@ -288,7 +288,7 @@ public abstract class EContentAssistProcessorManagerCommon
     }
 
     @Override
-    public IPreferenceStore getPreferenceStore4() {
+    public IPreferenceStore getPreferenceStore() {
         return this.config.getPlugin().getPreferenceStore();
     }
 

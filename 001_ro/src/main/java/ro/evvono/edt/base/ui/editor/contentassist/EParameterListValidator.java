@@ -11,12 +11,12 @@ public class EParameterListValidator extends DVTParameterListValidator {
     public boolean isContextInformationValid(int offset) {
 
         // Without installed context information nothing can be valid.
-        if (cii == null)
+        if (contextInformation == null)
             return false;
 
         try {
 
-            if (offset < cii.getContextInformationPosition())
+            if (offset < contextInformation.getContextInformationPosition())
                 return false;
 
             IDocument document = getDocument();
@@ -24,10 +24,10 @@ public class EParameterListValidator extends DVTParameterListValidator {
                 return false;
             // The valid range starts at the line where the information was installed and ends at
             // its position plus its length; any offset outside closes the popup.
-            IRegion lineInfo = document.getLineInformationOfOffset(installOffset);
+            IRegion lineInfo = document.getLineInformationOfOffset(contextPosition);
 
             // end of the context information
-            int lineEndInfo = cii.getContextInformationPosition() + cii.getLength();
+            int lineEndInfo = contextInformation.getContextInformationPosition() + contextInformation.getLength();
 
             if ((offset < lineInfo.getOffset()) || (offset > lineEndInfo)) {
                 return false;

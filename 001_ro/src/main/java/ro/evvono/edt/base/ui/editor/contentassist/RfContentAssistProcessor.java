@@ -192,8 +192,8 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
                 return null;
             }
 
-            RfNamedElement[] proposalObjects = container.elements;
-            File[] proposalFiles = container.files;
+            RfNamedElement[] proposalObjects = container.candidates;
+            File[] proposalFiles = container.fileCandidates;
             this.resultsTruncated = container.isTruncated();
 
             if (this.manager.isCanceled()) {
@@ -206,7 +206,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
             }
 
             // otherwise, show list of elements
-            return buildElementProposals(viewer, proposalObjects, container.prefix, offs, container.dollarPrefix, container.kind, this.manager.getScope());
+            return buildElementProposals(viewer, proposalObjects, container.prefix, offs, container.dollarPrefix, container.rule, this.manager.getScope());
 
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
@@ -243,12 +243,12 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 
             // / Check whether it is one of the special results which inform the user that only a limited set of
             // / results is shown
-            if (f == R2LProposalManager.TIME_LIMIT_MARKER) {
+            if (f == R2LProposalManager.TIMEOUT_MARKER) {
 
                 list.add(0, new CompletionProposal(viewer, prefix, offs - prefix.length(), prefix.length(), prefix.length(), DVTImages.imageCache.get(DVTImages.INFORMATION),
                         "The time needed for this task exceeds 2000 ms.", null, "For performance reasons, only showing a limited set of results...", false));
 
-            } else if (f == R2LProposalManager.ENTRY_LIMIT_MARKER) {
+            } else if (f == R2LProposalManager.LIMIT_MARKER) {
 
                 list.add(0, new CompletionProposal(viewer, prefix, offs - prefix.length(), prefix.length(), prefix.length(), DVTImages.imageCache.get(DVTImages.INFORMATION),
                         "Only showing 20 entries per folder.", null, "For performance reasons, only showing a limited set of results...",

@@ -180,7 +180,7 @@ public class CommentHyperlinkDetector extends DVTCommentHyperlinkDetector {
 			}
 
 			// Check if we are in the next line
-			IRfSingleLangProject project = getProject3();
+			IRfSingleLangProject project = getProject();
 			if (!(project instanceof RfProject))
 				return null;
 
@@ -234,7 +234,7 @@ public class CommentHyperlinkDetector extends DVTCommentHyperlinkDetector {
 
 	@Override
 	protected List<IRfNamedElement> findMatchingElements(ParseCommentResult parseResult) {
-		IRfSingleLangProject project = getProject3();
+		IRfSingleLangProject project = getProject();
 		if (project instanceof RfProject) {
 			return EDTBaseLinkResolver.getPackageCandidatesFromProject(parseResult.getQualifier(),
 					(RfProject) project);

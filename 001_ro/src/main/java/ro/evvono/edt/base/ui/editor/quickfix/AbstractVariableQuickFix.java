@@ -37,7 +37,7 @@ public abstract class AbstractVariableQuickFix extends BaseAbstractQuickFix {
 	}
 	
 	@Override
-	public void apply(IDocument document, boolean isLastQuickFix) throws Exception {
+	public void prepareChange(IDocument document, boolean isLastQuickFix) throws Exception {
 		// The order matters: buildInsertText may read insertOffset (for indentation), and
 		// createEdit needs both insertOffset and insertText already set.
 		resolveInsertOffset();

@@ -37,11 +37,11 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 	}
 	
 	@Override
-	public void prepare(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 	}
 	
 	@Override
-	public IFile resolveFile(IProject project, String fileOSPath) {
+	public IFile getProjectFile(IProject project, String fileOSPath) {
 		// Resolves the workspace file for an OS path through the EDT file utilities.
 		return EDTFileUtils.getInstance().getFile(project, fileOSPath);
 	}

@@ -22,7 +22,7 @@ public class CreateImportedFileQuickFix extends CreateImportedFileQuickFixCommon
 	}
 
 	@Override
-	public void afterApply(IDocument document, boolean isLastQuickFix) throws Exception {
+	public void finishChange(IDocument document, boolean isLastQuickFix) throws Exception {
 	}
 	
 	@Override

@@ -62,11 +62,11 @@ public abstract class CreateImportedFileQuickFixCommon extends BaseAbstractQuick
 	}
 
 	@Override
-	public void prepare(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 		// The category depends on the marker resource, so it is set before the base class
 		// prepares.
-		this.category = computeCategory(markerResource);
-		super.prepare(document);
+		this.category = computeCategory(resource);
+		super.initDocument(document);
 	}
 
 	/**
@@ -89,12 +89,12 @@ public abstract class CreateImportedFileQuickFixCommon extends BaseAbstractQuick
 	}
 
 	public void updateModule(IEPluginConfig config, File file) {
-		IEModule module = config.getEModelManager().getModuleCache().getModule((IFile) markerResource);
+		IEModule module = config.getEModelManager().getModel().getModule((IFile) resource);
 		// Markers outside a cached module are ignored.
 		if (module == null) {
 			return;
 		}
-		module.update(false, true, 0L, editDocument, false);
+		module.reparseDocument(false, true, 0L, document, false);
 	}
 
 	public void openAndFocusEditor(IFile ifile) {
@@ -134,8 +134,8 @@ public abstract class CreateImportedFileQuickFixCommon extends BaseAbstractQuick
 	}
 
 	@Override
-	public void apply(IDocument document, boolean isLastQuickFix) throws Exception {
-		IRfSingleLangProject rfProj = fileContext.getRfProject();
+	public void prepareChange(IDocument document, boolean isLastQuickFix) throws Exception {
+		IRfSingleLangProject rfProj = defElement.getRfProject();
 		// A missing project context leaves compositeChange unset, so the fix does nothing.
 		if (rfProj == null) {
 			return;
@@ -164,7 +164,7 @@ public abstract class CreateImportedFileQuickFixCommon extends BaseAbstractQuick
 			return;
 		}
 
-		DVTDummyCreateFileChange newFile = new DVTDummyCreateFileChange(markerResource.getName(), (IFile) markerResource, targetPath);
+		DVTDummyCreateFileChange newFile = new DVTDummyCreateFileChange(resource.getName(), (IFile) resource, targetPath);
 		// First the file is created, then the template is inserted at offset 0, so the child
 		// changes have to stay in this order.
 		compositeChange = new CompositeChange("_new_file_");

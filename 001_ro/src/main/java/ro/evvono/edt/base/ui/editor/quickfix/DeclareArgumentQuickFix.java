@@ -18,11 +18,11 @@ public class DeclareArgumentQuickFix extends DeclareArgumentQuickFixCommon {
 	}
 	
 	@Override
-	public void afterApply(IDocument document, boolean isLastQuickFix) throws Exception {
+	public void finishChange(IDocument document, boolean isLastQuickFix) throws Exception {
 		try {
 			// The edit must reach the document before linked mode is entered, because linked
 			// regions refer to the inserted text.
-			textChange.applyToDocument(editDocument);
+			textChange.applyToDocument(document);
 			enterLinkedMode();
 			// Placeholders are assigned only once linked mode exists.
 			textChange.assignPlaceholders();

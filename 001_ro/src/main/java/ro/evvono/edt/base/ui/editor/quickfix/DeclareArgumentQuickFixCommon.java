@@ -70,7 +70,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 
 	@Override
 	protected void buildInsertText() {
-		String type = EQuickFixUtil.inferType(elementName, subprogLayer, scope);
+		String type = EQuickFixUtil.getAssociatedTypeName(sourcePath, (RfDefElement) defElement, kind);
 		// The linked region covers only the inferred type, so the user edits the type and not the
 		// name.
 		nameLength = type.length();
@@ -80,7 +80,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 			firstPart = ", ";
 		}
 
-		firstPart += elementName + " : ";
+		firstPart += sourcePath + " : ";
 		// For example, with existing arguments and the name "x", firstPart is ", x : ", so
 		// nameOffset is 6.
 		nameOffset = firstPart.length();
@@ -106,11 +106,11 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 		// Without regions there is no linked mode, and the inserted text stays as it is.
 		if(linkedModeRegions == null)
 			return;
-		linkedProvider = new DVTLinkedPositionProvider
+		linkedPositions = new DVTLinkedPositionProvider
 				(editor, linkedModel, getLinkedModeCategory(), true, textChange);
 		for(IRegion region : linkedModeRegions)
-			linkedProvider.applyRegion(region.getOffset(), region.getLength(), document);
-		linkedProvider.insertExitPolicy(document, null);
+			linkedPositions.applyRegion(region.getOffset(), region.getLength(), document);
+		linkedPositions.insertExitPolicy(document, null);
 	}
 	
 	private String getLinkedModeCategory() {
@@ -121,7 +121,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 	
 	@Override
 	public String getDisplayString() {
-		return "Declare argument '" + elementName + "'";
+		return "Declare argument '" + sourcePath + "'";
 	}
 
 	@Override

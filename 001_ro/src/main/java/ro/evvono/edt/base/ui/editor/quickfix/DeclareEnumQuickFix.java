@@ -20,9 +20,9 @@ public class DeclareEnumQuickFix extends DeclareEnumQuickFixCommon {
 	}
 
 	@Override
-	public void afterApply(IDocument document, boolean isLastQuickFix) throws Exception {
+	public void finishChange(IDocument document, boolean isLastQuickFix) throws Exception {
 		try {
-			textChange.applyToDocument(editDocument);
+			textChange.applyToDocument(document);
 			// The insert point is the end of the whole edit, which is right after the new
 			// constant.
 			int enumEnd = textChange.getEdit().getOffset() + textChange.getEdit().getLength();

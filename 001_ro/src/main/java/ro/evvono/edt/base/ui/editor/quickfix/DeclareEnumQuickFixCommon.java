@@ -38,7 +38,7 @@ public abstract class DeclareEnumQuickFixCommon extends AbstractVariableQuickFix
 	}
 	
 	@Override
-	public void prepare(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 		// Enums may be declared in a file other than the one holding the marker.
 		IResource docResource = (IResource) scalarLayer.getDefFile().getAdapter(IResource.class);
 
@@ -50,7 +50,7 @@ public abstract class DeclareEnumQuickFixCommon extends AbstractVariableQuickFix
 	
 	@Override
 	public String getDisplayString() {
-		return "Declare enumerated type constant '" + elementName + "'";
+		return "Declare enumerated type constant '" + sourcePath + "'";
 	}
 	
 	@Override
@@ -103,7 +103,7 @@ public abstract class DeclareEnumQuickFixCommon extends AbstractVariableQuickFix
 		// without a leading comma.
 		if(enums != null && !enums.isEmpty())
 			type = ", ";
-		type += elementName;
+		type += sourcePath;
 		insertText = type;
 	}
 

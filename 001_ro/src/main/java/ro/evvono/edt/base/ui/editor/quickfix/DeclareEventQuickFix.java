@@ -27,14 +27,14 @@ public class DeclareEventQuickFix extends DeclareEventQuickFixCommon {
 		String level = DVTDocumentUtils.getIndentUnit(editor, config.getPreferenceStore());
 		// The new line keeps the current indentation; a declaration at the start of a block gets
 		// one more indent unit. "$0" marks the final caret position.
-		insertText = EQuickFixUtil.NEW_LINE + indentation
-				+ (atBlockStart ? level : "") + "event " + elementName + ";" + "$0";
+		insertText = EQuickFixUtil.lineSeparator + indentation
+				+ (atBlockStart ? level : "") + "event " + sourcePath + ";" + "$0";
 	}
 
 	@Override
-	public void afterApply(IDocument document, boolean isLastQuickFix) throws Exception {
+	public void finishChange(IDocument document, boolean isLastQuickFix) throws Exception {
 		try {
-			textChange.applyToDocument(editDocument);
+			textChange.applyToDocument(document);
 			// The end of the edit lies after the inserted declaration.
 			int varEnd = textChange.getEdit().getOffset() + textChange.getEdit().getLength();
 			if(varEnd < 0) {

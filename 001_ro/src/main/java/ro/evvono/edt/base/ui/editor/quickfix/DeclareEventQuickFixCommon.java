@@ -22,7 +22,7 @@ public abstract class DeclareEventQuickFixCommon extends DeclareFieldQuickFixCom
 
 	@Override
 	public String getDisplayString() {
-		return "Declare event '" + elementName + "'";
+		return "Declare event '" + sourcePath + "'";
 	}
 
 	@Override

@@ -20,11 +20,11 @@ public class DeclareFieldQuickFix extends DeclareFieldQuickFixCommon {
     }
 
     @Override
-    public void afterApply(IDocument document, boolean isLastQuickFix) throws Exception {
+    public void finishChange(IDocument document, boolean isLastQuickFix) throws Exception {
         try {
             // The edit has to be in the document before linked mode can place its positions.
-            textChange.applyToDocument(editDocument);
-            enterLinkedMode();
+            textChange.applyToDocument(document);
+            addLinkedPositions();
             // Placeholders are assigned only after linked mode is set up.
             textChange.assignPlaceholders();
         } catch (Exception e) {

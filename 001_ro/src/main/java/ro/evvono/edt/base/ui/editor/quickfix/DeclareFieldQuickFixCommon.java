@@ -58,14 +58,14 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
 	 * If the quick fix is hierarchical, the fix is applied to the file that defines the target element
 	 */
 	@Override
-	public void resolveTargetFile(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 
 		if (hierarchical) {	
 			IResource targetFile = (IResource) targetElement.getDefFile().getAdapter(
 					IResource.class);
 			// Resources are compared by identity; the resource is replaced only when the target
 			// file is a different one.
-			if (targetFile != editorInput.getResource()) {
+			if (targetFile != marker.getResource()) {
 				resource = targetFile;
 			}
 		}
@@ -101,13 +101,13 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
 	protected void buildInsertText() {
 
 		String linePrefix = DVTDocumentUtils.getLineIndent(insertOffset, document);
-		String genIndent = DVTDocumentUtils.getIndentString(positionKind, config.getFormatterPreferences());
+		String genIndent = DVTDocumentUtils.getIndentString(editor, config.getFormatterPreferences());
 
 		/** write the declaration kind */
 		String declKind = (isStatic) ? "static " : "";
 
 		/** type inferred for the identifier */
-		String type = EQuickFixUtil.getIdentifierTypeName(elementName, (RfDefElement) scope, offset);
+		String type = EQuickFixUtil.getAssociatedTypeName(sourcePath, (RfDefElement) defElement, kind);
 
 		// The linked region covers only the type name, so its length is the type's length.
 		nameLength = type.length();
@@ -115,7 +115,7 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
 		insertText = EQuickFixUtil.lineSeparator + linePrefix;
 		// A declaration at the block start gets one indent level more than the brace line.
 		if (atBlockStart) insertText += genIndent;
-		insertText += declKind + elementName + " : ";
+		insertText += declKind + sourcePath + " : ";
 
 		// The type begins right after ' : ', e.g. "\n  x : " gives nameOffset 6 when the separator
 		// is one character.
@@ -145,7 +145,7 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
 		try {
 			// only fields ending before the line following the current offset
 			// are considered, unless the quick fix is hierarchical
-			int currOffset = hierarchical ? Integer.MAX_VALUE : document.getLineOfOffset(offset)+1;
+			int currOffset = hierarchical ? Integer.MAX_VALUE : document.getLineOfOffset(kind)+1;
 
 			/**
 			 * Identify the bottom line of the variables at this level
@@ -182,7 +182,7 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
 		Collection<IRegion> linkedRegionList = textChange.getAllRegions();
 		if (linkedRegionList == null) return;
 
-		linkedPositions = new DVTLinkedPositionProvider(positionKind, linkedModel, getLinkedCategory(), true, textChange);
+		linkedPositions = new DVTLinkedPositionProvider(editor, linkedModel, getLinkedCategory(), true, textChange);
 		for (IRegion region : linkedRegionList)
 			linkedPositions.applyRegion(region.getOffset(), region.getLength(), document);
 		linkedPositions.insertExitPolicy(document, null);
@@ -197,7 +197,7 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
 	
 	@Override
 	public String getDisplayString() {
-        return "Declare field '" + elementName + "'";
+        return "Declare field '" + sourcePath + "'";
     }
 
 	@Override

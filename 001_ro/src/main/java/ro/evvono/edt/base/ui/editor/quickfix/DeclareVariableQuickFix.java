@@ -22,13 +22,13 @@ public class DeclareVariableQuickFix extends DeclareVariableQuickFixCommon {
 	}
 
 	@Override
-	public void applyFix(IDocument document, boolean apply) throws Exception
+	public void finishChange(IDocument document, boolean apply) throws Exception
 	{
 	    try
 	    {
 	        // The change must be in the document before linked positions are placed over its
 	        // regions.
-	        textChange.applyToDocument(sourceDocument);
+	        textChange.applyToDocument(document);
 
 	        /** add optional linked positions */
 	        addLinkedPositions();

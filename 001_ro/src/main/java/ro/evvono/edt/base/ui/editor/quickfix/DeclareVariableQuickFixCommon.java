@@ -71,7 +71,7 @@ import ro.evvono.etools.eparser.EAST;
 
 	@Override
 	protected void resolveInsertOffset() throws Exception{
-		targetElement = EQuickFixUtil.findRangeElement(elementName, declaration, (RfDefElement) scope);
+		targetElement = EQuickFixUtil.findBlockForIdentifier(sourcePath, declaration, (RfDefElement) defElement);
 		// No element encloses the identifier, so the fix cannot be placed and is cancelled.
 		if (targetElement == null) throw new CoreException(Status.CANCEL_STATUS);
 		// check whether the identifier is assigned
@@ -176,19 +176,19 @@ import ro.evvono.etools.eparser.EAST;
 	{
 
 		String linePrefix = DVTDocumentUtils.getLineIndent(insertOffset, document);
-		String genIndent = DVTDocumentUtils.getIndentString(positionKind,
+		String genIndent = DVTDocumentUtils.getIndentString(editor,
 		        config.getFormatterPreferences());
 
 		/** type inferred for the identifier */
-		String type = EQuickFixUtil.getIdentifierTypeName(elementName,
-		        declaration, offset);
+		String type = EQuickFixUtil.getAssociatedTypeName(sourcePath,
+		        declaration, kind);
 		nameLength = type.length();
 
 		insertText = "";
 		// A standalone declaration opens a new, indented line; the other two forms go inline.
 		if (!hasInitializer && !needsTrailingIndent)
 			insertText += EQuickFixUtil.lineSeparator + linePrefix + genIndent;
-		insertText += VAR_KEYWORD + " " + elementName + " : ";
+		insertText += VAR_KEYWORD + " " + sourcePath + " : ";
 
 		nameOffset = insertText.length();
 
@@ -219,7 +219,7 @@ import ro.evvono.etools.eparser.EAST;
 	        // if there is an initializer, the identifier itself is replaced
 	        // by the declaration
 	        ReplaceEdit replaceEdit = new ReplaceEdit(insertOffset,
-	                elementName.length(), insertText);
+	                sourcePath.length(), insertText);
 	        textChange.addEditRegion(replaceEdit, region);
 	    } else {
 	        InsertEdit insertEdit = new InsertEdit(insertOffset, insertText);
@@ -276,7 +276,7 @@ import ro.evvono.etools.eparser.EAST;
         Collection<IRegion> linkedRegionList = textChange.getAllRegions();
         if (linkedRegionList == null) return;
 
-        linkedPositions = new DVTLinkedPositionProvider(positionKind, linkedModel, getLinkedCategory(), true, textChange);
+        linkedPositions = new DVTLinkedPositionProvider(editor, linkedModel, getLinkedCategory(), true, textChange);
         for (IRegion region : linkedRegionList)
             linkedPositions.applyRegion(region.getOffset(), region.getLength(), document);
         linkedPositions.insertExitPolicy(document, null);
@@ -289,7 +289,7 @@ import ro.evvono.etools.eparser.EAST;
 	
 	@Override
 	public String getDisplayString() {
-        return "Declare variable '" + elementName + "'";
+        return "Declare variable '" + sourcePath + "'";
     }
 
 	@Override
@@ -301,7 +301,7 @@ import ro.evvono.etools.eparser.EAST;
 	public IFile[] getAffectedFiles() throws Exception {
         // Uses the scope's file, while the edit itself is made in the target element's module
         // file.
-        IResource adapter = scope.getFileAdapter();
+        IResource adapter = defElement.getFileAdapter();
         if(adapter!=null && adapter instanceof IFile){
             List<IFile> files = new ArrayList<IFile>();
             files.add((IFile) adapter);

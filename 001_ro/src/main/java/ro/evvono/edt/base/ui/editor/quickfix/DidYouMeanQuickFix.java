@@ -21,18 +21,18 @@ public class DidYouMeanQuickFix extends DidYouMeanQuickFixCommon{
     
 
     @Override
-    public void applyFix(IDocument document, boolean apply) throws Exception
+    public void finishChange(IDocument document, boolean apply) throws Exception
     {
         try
         {
-            textChange.applyToDocument(sourceDocument);
+            textChange.applyToDocument(document);
             // The marker goes after the replaced text, using the identifier's original offset and
             // length.
             int internalEnd = position.getOffset() + position.getLength();
             if (internalEnd < 0)
                 return;
             // insert the $0 marker after the replaced identifier
-                textChange.appendEdit(new InsertEdit(internalEnd, "$0"));
+                textChange.addChildEdit(new InsertEdit(internalEnd, "$0"));
 
         } catch (Exception e)
         {

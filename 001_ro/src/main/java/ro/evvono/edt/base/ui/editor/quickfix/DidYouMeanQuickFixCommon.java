@@ -40,13 +40,13 @@ public abstract class DidYouMeanQuickFixCommon extends BaseAbstractQuickFix {
     }
 
     @Override
-    public void applyReplacement(IDocument document, boolean apply) throws Exception{
+    public void prepareChange(IDocument document, boolean apply) throws Exception{
         // The module name is used as the change label; the module file must be a workspace file or
         // the cast fails.
         textChange = new ETextFileChange(module.getName(), (IFile) module.getFileAdapter());
         textChange.setEdit(new MultiTextEdit());
             // Replaces exactly the identifier's marked range with the suggestion.
-            textChange.appendEdit(new ReplaceEdit(position.getOffset(), position.getLength(),suggestion));
+            textChange.addChildEdit(new ReplaceEdit(position.getOffset(), position.getLength(),suggestion));
     }
 
     @Override

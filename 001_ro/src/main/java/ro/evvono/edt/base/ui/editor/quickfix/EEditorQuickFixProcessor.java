@@ -47,7 +47,7 @@ public class EEditorQuickFixProcessor extends EditorQuickFixProcessor {
 			boolean isUniversalMarker) {
 		// A fresh NullProgressMonitor is passed, so this call has no cancellation or progress
 		// reporting of its own.
-		return EQuickFixUtil.getInstance().getProposalsByKind(pluginConfig,
+		return EQuickFixUtil.getInstance().getQuickFixes(pluginConfig,
 				quickFixKind, isHierarchical, marker, viewer, scope, offset,
 				position, elementName, quickFixItems, isUniversalMarker,
 				new NullProgressMonitor());
@@ -70,12 +70,12 @@ public class EEditorQuickFixProcessor extends EditorQuickFixProcessor {
 
 	@Override
 	public Set<String> getQuickFixMarkerIds() {
-		return EProblemCategories.QUICKFIXABLE_PROBLEMS;
+		return EProblemCategories.semanticAndSyntaxMarkerClasses;
 	}
 
 	@Override
 	public Set<String> getProblemMarkerIds() {
-		return EProblemCategories.ALL_PROBLEMS;
+		return EProblemCategories.allMarkerClasses;
 	}
 
 	@Override

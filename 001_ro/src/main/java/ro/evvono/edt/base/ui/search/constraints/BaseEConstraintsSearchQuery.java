@@ -136,7 +136,7 @@ public abstract class BaseEConstraintsSearchQuery extends BaseConstraintsSearchQ
 	}
 
 	/**
-	 * This must count exactly the modules that performSearch reports with worked(1), so the total
+	 * This must count exactly the modules that doSearch reports with worked(1), so the total
 	 * matches the work done.
 	 */
 	@Override
@@ -158,7 +158,7 @@ public abstract class BaseEConstraintsSearchQuery extends BaseConstraintsSearchQ
 	}
 
 	@Override
-	protected void performSearch() {
+	protected void doSearch() {
 		RfProject prj = (RfProject) getRfProject();
 		IRfNamedElement elem = resolveElement();
 		if (elem == null) {

@@ -40,6 +40,11 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 	}
 
 	@Override
+	public void initDocument(IDocument document) throws Exception {
+		// Override only if the quick fix needs the document to initialize
+	}
+
+	@Override
 	public IFile getProjectFile(IProject project, String libRelativeFileName) {
 		IFile file = VhdlFileUtils.getInstance().getFile(project, libRelativeFileName);
 		return file;

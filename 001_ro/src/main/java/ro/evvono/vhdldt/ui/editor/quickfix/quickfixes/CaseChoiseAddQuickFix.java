@@ -35,7 +35,7 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return "Add case choice '" + elementName + "'";
+		return "Add case choice '" + sourcePath + "'";
 	}
 
 	@Override
@@ -45,11 +45,11 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public void prepareChange(IDocument document, boolean preview) throws Exception {
-		int tokenOffset = target.getStartOffset();
-		int caseEndOffset = target.getEndOffset();
+		int tokenOffset = defElement.getStartOffset();
+		int caseEndOffset = defElement.getEndOffset();
 
 		// The insertion point is the start of the closing "end"; a negative result makes
-		// performChange do nothing.
+		// finishChange do nothing.
 		insertionOffset = VhdlQuickFixUtil.getInstance().scanForKeyword(document, "end", tokenOffset, caseEndOffset, true, true);
 		int lastWhenOffset = VhdlQuickFixUtil.getInstance().scanForKeyword(document, "when", tokenOffset, insertionOffset, false, false);
 		// The keyword is copied from the document so the new branch keeps the existing
@@ -68,7 +68,7 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 		String separator = document.get(firstWSOffset, lastWhenOffset - firstWSOffset);
 
 		// prepare text change
-		insertedText = "\n" + separator + lastWhenToken + " " + elementName + " =>\n";
+		insertedText = "\n" + separator + lastWhenToken + " " + sourcePath + " =>\n";
 		// The cursor is placed right after the inserted "=>\n", ready for the branch body.
 		cursorOffset = insertionOffset + insertedText.length();
 		
@@ -80,7 +80,7 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		IResource targetResource = target.getFileAdapter();
+		IResource targetResource = defElement.getFileAdapter();
 		if (targetResource != null && targetResource instanceof IFile) {
 			List<IFile> result = new ArrayList<IFile>();
 			result.add((IFile) targetResource);
@@ -91,11 +91,11 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void performChange(IDocument document, boolean preview) throws Exception {
+	public void finishChange(IDocument document, boolean preview) throws Exception {
 		if (insertionOffset < 0) {
 			return;
 		}
-		DVTTextChangePerformer.getInstance().performChange(kind, document, getDisplayString(), textChange);
+		DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
 	}
 
 	@Override

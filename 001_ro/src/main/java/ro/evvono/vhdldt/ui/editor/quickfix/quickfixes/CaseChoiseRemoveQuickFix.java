@@ -21,7 +21,7 @@ import ro.evvono.vhdldt.model.reflection.RfFileDef;
  */
 public class CaseChoiseRemoveQuickFix extends BaseAbstractQuickFix {
   /**
-   * Set by performChange, so getAffectedFiles must run after it.
+   * Set by finishChange, so getAffectedFiles must run after it.
    */
   private RfDefElement actionBlock;
 
@@ -33,7 +33,7 @@ public class CaseChoiseRemoveQuickFix extends BaseAbstractQuickFix {
   public String getDisplayString() {
     StringBuilder sb = new StringBuilder();
     sb.append("Remove case choice '");
-    sb.append(name);
+    sb.append(sourcePath);
     sb.append("'");
     return sb.toString();
   }
@@ -44,13 +44,13 @@ public class CaseChoiseRemoveQuickFix extends BaseAbstractQuickFix {
   }
 
   @Override
-  public void performChange(IDocument document, boolean positionsAreRelativeToThisDocument) throws Exception {
+  public void finishChange(IDocument document, boolean positionsAreRelativeToThisDocument) throws Exception {
     // Looks up the action block at the end of the caret's line. It then keeps stepping to the
     // scope just before the current block's start while that scope's element is itself an action
     // block, ending at the outermost one or null.
-    IRegion lineInfo = document.getLineInformationOfOffset(offset);
+    IRegion lineInfo = document.getLineInformationOfOffset(position.getOffset());
     // scope at the end of the current line
-    RfFileDef defFile = ((RfDefElement) element).getDefFile();
+    RfFileDef defFile = ((RfDefElement) defElement).getDefFile();
     actionBlock = defFile.getScope(lineInfo.getOffset() + lineInfo.getLength(), RfActionBlock.class);
     // find the top-most scope
     while (actionBlock != null && actionBlock.getNamedElement() instanceof RfActionBlock) {

@@ -15,7 +15,7 @@ public class DeclareArgumentQuickFix extends DeclareArgumentQuickFixCommon {
   }
 
   @Override
-  public void performChange(IDocument document, boolean positionsAreRelativeToThisDocument) throws Exception {
+  public void finishChange(IDocument document, boolean positionsAreRelativeToThisDocument) throws Exception {
     try {
       // The region is added before positions are linked and rewritten with tab stops. Any failure
       // is logged, not rethrown.

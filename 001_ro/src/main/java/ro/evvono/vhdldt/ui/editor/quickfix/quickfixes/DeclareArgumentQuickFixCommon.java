@@ -52,24 +52,24 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 
 	@Override
 	public String getDisplayString() {
-		return "Declare argument '" + elementName + "'";
+		return "Declare argument '" + sourcePath + "'";
 	}
 
 	@Override
 	public void prepareChange(IDocument document, boolean preview) throws Exception {
-		RfFunction scopeElement = ((RfDefElement) target).getEnclosingScope(RfFunction.class);
+		RfFunction scopeElement = ((RfDefElement) defElement).getEnclosingScope(RfFunction.class);
 
 		StringBuilder sb = new StringBuilder();
 		// Stays -1 unless an insertion point is found, so performChange can skip the edit.
 		insertionOffset = -1;
 
 		// find argument type
-		String type = VhdlQuickFixUtil.getInstance().getTypeName((IRfNamedElement) scopeElement, elementName);
+		String type = VhdlQuickFixUtil.getInstance().getTypeName((IRfNamedElement) scopeElement, sourcePath);
 		type = VhdlQuickFixUtil.getInstance().applyCapitalization(type, true);
 		// The type is a linked edit position only when it is a plain identifier.
 		boolean isIdentifier = DVTStringUtil.isJavaIdentifier(type);
 
-		String direction = VhdlQuickFixUtil.getInstance().getPortDirection(scopeElement, elementName);
+		String direction = VhdlQuickFixUtil.getInstance().getPortDirection(scopeElement, sourcePath);
 		direction = VhdlQuickFixUtil.getInstance().applyCapitalization(direction, false);
 
 		anchorDeclaration = null;
@@ -85,7 +85,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 			RfVariable rfVariable = args.get(args.size() - 1);
 			anchorDeclaration = rfVariable.getDeclaration();
 
-			String argEnd = "; " + elementName + " : ";
+			String argEnd = "; " + sourcePath + " : ";
 			sb.append(argEnd);
 
 			// CHECK direction keyword
@@ -102,8 +102,8 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 			if (declarations != null) {
 				for (IRfDefElement decl : declarations) {
 					IResource declFile = (IResource) decl.getDefFile().getAdapter(IResource.class);
-					if (declFile != null && declFile.equals(quickFixMarker.getResource())) {
-						if (offset > decl.getStartOffset() && offset < decl.getEndOffset()) {
+					if (declFile != null && declFile.equals(marker.getResource())) {
+						if (position.getOffset() > decl.getStartOffset() && position.getOffset() < decl.getEndOffset()) {
 							anchorDeclaration = decl;
 							break;
 						}
@@ -111,7 +111,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 				}
 			}
 
-			sb.append("(" + elementName + " : ");
+			sb.append("(" + sourcePath + " : ");
 			// CHECK direction keyword
 			positionGroups.put("direction", Collections.<IRegion> singletonList(new Region(sb.length(), direction.length())));
 			sb.append(direction + " ");
@@ -181,7 +181,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 		Collection<IRegion> regions = textChange.getRegionsForKey("direction");
 		if (regions != null && !regions.isEmpty()) {
 			for (IRegion reg : regions) {
-				linkedPositions.applyRegion(reg.getOffset(), reg.getLength(), sourceDocument);
+				linkedPositions.applyRegion(reg.getOffset(), reg.getLength(), document);
 			}
 		}
 
@@ -189,11 +189,11 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 		Collection<IRegion> regions2 = textChange.getRegionsForKey("typeName");
 		if (regions2 != null && !regions2.isEmpty()) {
 			for (IRegion reg : regions2) {
-				linkedPositions.applyRegion(reg.getOffset(), reg.getLength(), sourceDocument);
+				linkedPositions.applyRegion(reg.getOffset(), reg.getLength(), document);
 			}
 		}
 
-		linkedPositions.insertExitPolicy(sourceDocument, null);
+		linkedPositions.insertExitPolicy(document, null);
 	}
 
 	public String getCategoryId() {

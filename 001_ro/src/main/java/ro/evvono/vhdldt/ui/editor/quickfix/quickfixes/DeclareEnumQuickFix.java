@@ -33,7 +33,7 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
 
   @Override
   public String getDisplayString() {
-    return "Declare enum type value '" + name + "'";
+    return "Declare enum type value '" + sourcePath + "'";
   }
 
   @Override
@@ -47,7 +47,7 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
     // The insert position comes from the marker; -1 is used when the attribute is absent.
     insertOffset = marker.getAttribute("QUICKFIX_ENUM_INSERT_OFFSET", -1);
 
-    insertText = ", " + name;
+    insertText = ", " + sourcePath;
 
     textChange = new VhdlTextFileChange(targetResource.getProjectRelativePath().toOSString(), (IFile) targetResource);
     textChange.setEdit(new MultiTextEdit());
@@ -73,7 +73,7 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
   }
 
   @Override
-  public void performChange(IDocument document, boolean preview) throws Exception {
+  public void finishChange(IDocument document, boolean preview) throws Exception {
     // Apply the dynamic change
     DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
 

@@ -17,7 +17,7 @@ public class DeclareSignalQuickFix extends DeclareSignalQuickFixCommon {
   }
 
   @Override
-  public void performChange(IDocument document, boolean preview) throws Exception {
+  public void finishChange(IDocument document, boolean preview) throws Exception {
 
     // Errors while linking or rewriting are logged and not rethrown, so the quick fix ends
     // quietly.

@@ -96,31 +96,31 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 	@Override
 	public String getDisplayString() {
 		// getDisplayString also sets scopeElement, which getImage and prepareChange then rely on.
-		if (quickFixMarker.getAttribute("QUICKFIX_HIERARCHICAL_ID", false)) {
-			RfElementPath rfPath = RfElementPath.fromString(quickFixMarker.getAttribute("QUICKFIX_SCOPE_ELEMENT_PATH", null),
+		if (marker.getAttribute("QUICKFIX_HIERARCHICAL_ID", false)) {
+			RfElementPath rfPath = RfElementPath.fromString(marker.getAttribute("QUICKFIX_SCOPE_ELEMENT_PATH", null),
 					DeclareSignalQuickFixCommon.class);
-			IRfNamedElement namedEl = rfPath == null ? null : rfPath.toNamedElement(quickFixMarker.getResource().getProject());
+			IRfNamedElement namedEl = rfPath == null ? null : rfPath.toNamedElement(marker.getResource().getProject());
 			scopeElement = namedEl instanceof RfNamedElement ? (RfNamedElement) namedEl : null;
 		} else {
 			// Non-hierarchical ids are declared in the enclosing architecture.
-			scopeElement = VhdlQuickFixUtil.getInstance().findEnclosingScopeOfTypes((RfDefElement) target, RfArchitecture.class);
+			scopeElement = VhdlQuickFixUtil.getInstance().findEnclosingScopeOfTypes((RfDefElement) defElement, RfArchitecture.class);
 		}
 		if (scopeElement instanceof RfType) {
-			return "Declare field '" + elementName + "'";
+			return "Declare field '" + sourcePath + "'";
 		} else {
-			return "Declare signal '" + elementName + "'";
+			return "Declare signal '" + sourcePath + "'";
 		}
 	}
 
 	@Override
-	public void finishChange(IDocument document) throws Exception {
-		if (quickFixMarker.getAttribute("QUICKFIX_HIERARCHICAL_ID", false)) {
-			RfElementPath rfPath = RfElementPath.fromString(quickFixMarker.getAttribute("QUICKFIX_SCOPE_ELEMENT_PATH", null),
+	public void initDocument(IDocument document) throws Exception {
+		if (marker.getAttribute("QUICKFIX_HIERARCHICAL_ID", false)) {
+			RfElementPath rfPath = RfElementPath.fromString(marker.getAttribute("QUICKFIX_SCOPE_ELEMENT_PATH", null),
 					DeclareSignalQuickFixCommon.class);
-			IRfNamedElement namedEl = rfPath == null ? null : rfPath.toNamedElement(quickFixMarker.getResource().getProject());
+			IRfNamedElement namedEl = rfPath == null ? null : rfPath.toNamedElement(marker.getResource().getProject());
 			scopeElement = namedEl instanceof RfNamedElement ? (RfNamedElement) namedEl : null;
 		} else {
-			scopeElement = VhdlQuickFixUtil.getInstance().findEnclosingScopeOfTypes((RfDefElement) target, RfArchitecture.class);
+			scopeElement = VhdlQuickFixUtil.getInstance().findEnclosingScopeOfTypes((RfDefElement) defElement, RfArchitecture.class);
 		}
 
 		if (scopeElement != null) {
@@ -143,8 +143,8 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 								// Declarations in the same file that start after the marker are
 								// skipped so the new signal is declared before its use; those in
 								// other files are accepted.
-								if (updateDeclaration.getDefFile().getAdapter(IResource.class) == quickFixMarker.getResource()
-										&& updateDeclaration.getStartOffset() > offset) { // ignore offset
+								if (updateDeclaration.getDefFile().getAdapter(IResource.class) == marker.getResource()
+										&& updateDeclaration.getStartOffset() > position.getOffset()) { // ignore offset
 									updateDeclaration = null;
 								} else {
 									break;
@@ -191,8 +191,8 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 								updateDeclaration = element.getDeclaration();
 								// check that the declaration is before the offset
 								if (updateDeclaration != null) {
-									if (updateDeclaration.getDefFile().getAdapter(IResource.class) == quickFixMarker.getResource()
-											&& updateDeclaration.getStartOffset() > offset) { // ignore offset
+									if (updateDeclaration.getDefFile().getAdapter(IResource.class) == marker.getResource()
+											&& updateDeclaration.getStartOffset() > position.getOffset()) { // ignore offset
 										updateDeclaration = null;
 									} else {
 										break;
@@ -212,7 +212,7 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 			if (updateDeclaration != null && updateDeclaration.getDefFile() != null) {
 				IResource update = (IResource) updateDeclaration.getDefFile().getAdapter(IResource.class);
 				// The anchor may lie in another file; the edit is then applied to that file.
-				if (update != quickFixMarker.getResource()) {
+				if (update != marker.getResource()) {
 					resource = update;
 				}
 				declaration = updateDeclaration;
@@ -223,7 +223,7 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 	@Override
 	public void prepareChange(IDocument document, boolean preview) throws Exception {
 		// Hierarchical fields inside a record type are written without the SIGNAL keyword.
-		boolean forHierarchicalSignal = quickFixMarker.getAttribute("QUICKFIX_HIERARCHICAL_ID", false)
+		boolean forHierarchicalSignal = marker.getAttribute("QUICKFIX_HIERARCHICAL_ID", false)
 				&& scopeElement instanceof RfType;
 
 		// if we are trying to declare a signal in a variable declaration
@@ -232,23 +232,23 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 		if (declaration.getNamedElement() instanceof RfVariable) {
 			// After a variable anchor, insertion moves past its terminating ";" if one lies before
 			// the marker offset.
-			int nextSemicolonOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, ";", declaration.getStartOffset(), offset, true);
+			int nextSemicolonOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, ";", declaration.getStartOffset(), position.getOffset(), true);
 			if (nextSemicolonOffset >= 0) {
 				insertionOffset = nextSemicolonOffset;
 			}
 		}
 
 		// find datatype of this signal
-		RfNamedElement namedElement = VhdlQuickFixUtil.getInstance().findEnclosingScopeOfTypes((RfDefElement) target, RfFunction.class, RfProcess.class, RfBlock.class,
+		RfNamedElement namedElement = VhdlQuickFixUtil.getInstance().findEnclosingScopeOfTypes((RfDefElement) defElement, RfFunction.class, RfProcess.class, RfBlock.class,
 				RfArchitecture.class, RfPackageBody.class);
-		String type = VhdlQuickFixUtil.getInstance().getTypeName((IRfNamedElement) namedElement, elementName);
+		String type = VhdlQuickFixUtil.getInstance().getTypeName((IRfNamedElement) namedElement, sourcePath);
 		type = VhdlQuickFixUtil.getInstance().applyCapitalization(type, true);
 		boolean isIdentifier = DVTStringUtil.isJavaIdentifier(type);
 
 		String tokenHolderIndent = DVTDocumentUtils.getLineIndentation(insertionOffset, document);
 		if (tokenHolderIndent.isEmpty()) {
 			// With no indentation on the anchor line, a default indent string is used.
-			tokenHolderIndent = TextUtils.getIndentString(true, methodNameKey);
+			tokenHolderIndent = TextUtils.makeIndent(true, caretOffset);
 		}
 
 		IRegion lineRegInWhichTokenIsContained = document.getLineInformationOfOffset(insertionOffset);
@@ -263,14 +263,14 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 			// insert the declaration on a new line after the current one
 			insertionOffset = lineRegInWhichTokenIsContained.getOffset() + lineRegInWhichTokenIsContained.getLength();
 			String newLines = "\n" + tokenHolderIndent; // the current line break must be added
-			sb.append(newLines + (forHierarchicalSignal ? "" : signalMacro) + elementName + " : ");
+			sb.append(newLines + (forHierarchicalSignal ? "" : signalMacro) + sourcePath + " : ");
 			if (isIdentifier) {
 				positionGroups.put("typeName", Collections.<IRegion>singletonList(new Region(sb.length(), type.length())));
 			}
 			sb.append(type + ";");
 		} else {
 			insertionOffset = lineRegInWhichTokenIsContained.getOffset();
-			sb.append(tokenHolderIndent + (forHierarchicalSignal ? "" : signalMacro) + elementName + " : ");
+			sb.append(tokenHolderIndent + (forHierarchicalSignal ? "" : signalMacro) + sourcePath + " : ");
 			if (isIdentifier) {
 				positionGroups.put("typeName", Collections.<IRegion>singletonList(new Region(sb.length(), type.length())));
 			}
@@ -284,28 +284,28 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 	}
 
 	@Override
-	public void performChange(IDocument document, boolean preview) throws Exception {
+	public void finishChange(IDocument document, boolean preview) throws Exception {
 		if (insertionOffset < 0) {
 			return;
 		}
 		// Edits sourceDocument rather than the passed document, so linked positions attach to the
 		// editor's document.
-		DVTTextChangePerformer.getInstance().performChange(kind, sourceDocument, getDisplayString(), textChange);
+		DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
 		addLinkedPositions();
 	}
 
 	protected void addLinkedPositions() throws BadLocationException, BadPositionCategoryException {
-		linkedPositions = new DVTLinkedPositionProvider(category, kind, editor, getCategoryId(), true, true, textChange);
+		linkedPositions = new DVTLinkedPositionProvider(editor, editor, linkedModel, getCategoryId(), true, true, textChange);
 
 		// typeName
 		Collection<IRegion> regions = textChange.getRegionsForKey("typeName");
 		if (regions != null && !regions.isEmpty()) {
 			for (IRegion reg : regions) {
-				linkedPositions.applyRegion(reg.getOffset(), reg.getLength(), sourceDocument);
+				linkedPositions.applyRegion(reg.getOffset(), reg.getLength(), document);
 			}
 			// The exit policy is installed only when a type position exists; with none the change
 			// has no linked mode.
-			linkedPositions.insertExitPolicy(sourceDocument, null);
+			linkedPositions.insertExitPolicy(document, null);
 		}
 	}
 

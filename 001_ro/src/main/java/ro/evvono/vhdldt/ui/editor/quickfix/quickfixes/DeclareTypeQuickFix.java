@@ -30,7 +30,7 @@ public class DeclareTypeQuickFix extends BaseAbstractQuickFix {
 	}
 
 	public String getDisplayString() {
-		return new StringBuilder("Declare type '").append(elementName)
+		return new StringBuilder("Declare type '").append(sourcePath)
 				.append("'").toString();
 	}
 
@@ -41,11 +41,13 @@ public class DeclareTypeQuickFix extends BaseAbstractQuickFix {
 	/**
 	 * this quickfix is not yet implemented
 	 */
-	public void applyQuickFix(final IDocument document,
+	@Override
+	public void finishChange(final IDocument document,
 			final boolean editorChanged) {
 	}
 
-	public void createQuickFixChanges(IDocument document,
+	@Override
+	public void prepareChange(IDocument document,
 			boolean editorChanged) throws Exception {
 	}
 

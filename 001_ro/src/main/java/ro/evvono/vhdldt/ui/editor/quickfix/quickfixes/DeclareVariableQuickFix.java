@@ -17,7 +17,7 @@ public class DeclareVariableQuickFix extends DeclareVariableQuickFixCommon {
   }
 
   @Override
-  public void performChange(IDocument document, boolean preview) throws Exception {
+  public void finishChange(IDocument document, boolean preview) throws Exception {
 
     // Errors while linking or rewriting are logged and swallowed, so the quick fix leaves no
     // exception behind.

@@ -68,7 +68,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 
   @Override
   public String getDisplayString() {
-    return "Declare variable '" + displayName + "'";
+    return "Declare variable '" + sourcePath + "'";
   }
 
   /**
@@ -79,8 +79,8 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
   @Override
   public void prepareChange(IDocument document, boolean isFinalVersion) throws Exception {
     boolean insertOnTheLine = false;
-    RfDefElement useElement = (RfDefElement) quickFixTarget;
-    if (quickFixTarget != null && quickFixTarget.getNamedElement() instanceof RfNamedElement) {
+    RfDefElement useElement = (RfDefElement) super.defElement;
+    if (super.defElement != null && super.defElement.getNamedElement() instanceof RfNamedElement) {
       RfNamedElement suElement = VhdlQuickFixUtil.getInstance().findEnclosingScopeOfTypes(useElement, RfProcess.class,
           RfFunction.class);
       // Sets defElement, unresolved and possibly file; every later offset is taken from
@@ -89,7 +89,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 
       String lineIndent = DVTDocumentUtils.getLineIndent(defElement.getStartOffset(), document);
       String typeName = VhdlQuickFixUtil.getInstance().applyCapitalization(
-          VhdlQuickFixUtil.getInstance().getTypeName((IRfNamedElement) suElement, displayName), true);
+          VhdlQuickFixUtil.getInstance().getTypeName((IRfNamedElement) suElement, sourcePath), true);
       // An empty type name gets no linked region, so only the initial value is offered for
       // editing.
       boolean addTypeLinkedPos = DVTStringUtil.isNotEmpty(typeName);
@@ -111,17 +111,17 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
       if (unresolved) {
         //we are declaring a variable which is referenced for the first time here. insert it before the 'begin' keyword
         insertOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, "begin", defElement.getStartOffset(),
-            quickFixTarget.getEndOffset(), false);
-        IRfScope varBeginScope = RfUtils.getRfScope(project, fileDocument, insertOffset);
+            super.defElement.getEndOffset(), false);
+        IRfScope varBeginScope = RfUtils.getRfScope(project, document, insertOffset);
         //we need to have insertOffset placed accordingly in order to have everything between begin and end under the same scope
         while (suElement.getDeclaration() != null && !suElement.getDeclaration().equals(varBeginScope)) {
-          insertOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, "begin", insertOffset, quickFixTarget.getEndOffset(), false);
-          if (insertOffset < 0 || insertOffset >= quickFixTarget.getEndOffset()) {
+          insertOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, "begin", insertOffset, super.defElement.getEndOffset(), false);
+          if (insertOffset < 0 || insertOffset >= super.defElement.getEndOffset()) {
             insertOffset = -1;
             //no matching 'begin' found
             return;
           }
-          varBeginScope = RfUtils.getRfScope(project, fileDocument, insertOffset);
+          varBeginScope = RfUtils.getRfScope(project, document, insertOffset);
           if (varBeginScope == null)
             break;
         }
@@ -133,7 +133,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
         int lineStartOffset = document.getLineOffset(document.getLineOfOffset(insertOffset));
         insertOnTheLine = document.get(lineStartOffset, insertOffset - lineStartOffset).trim().isEmpty();
 
-        isString.append((insertOnTheLine ? "" : VhdlQuickFixUtil.LINE_SEPARATOR + newLine) + lineIndent + variableString + displayName + " : ");
+        isString.append((insertOnTheLine ? "" : VhdlQuickFixUtil.LINE_SEPARATOR + newLine) + lineIndent + variableString + sourcePath + " : ");
         if (addTypeLinkedPos)
           keyToRegionsMap.put("typeName", Collections.singletonList((IRegion) new Region(isString.length(), typeName.length())));
         isString.append(typeName + " := ");
@@ -142,18 +142,18 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 
       } else if (defElement.getNamedElement() instanceof RfVariable) {
         //we are declaring a variable which is not referenced for the first time in the program
-        int lastVarOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, ";", defElement.getStartOffset(), quickFixTarget.getEndOffset(),
+        int lastVarOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, ";", defElement.getStartOffset(), super.defElement.getEndOffset(),
             false);
         // The use lies between the existing declaration's start and its terminating ';', so
         // inserting below it would still leave the use undeclared. The new declaration goes above
         // that line instead.
-        if (offset >= defElement.getStartOffset() && offset <= lastVarOffset) {
+        if (position.getOffset() >= defElement.getStartOffset() && position.getOffset() <= lastVarOffset) {
           //variable is used inside its own declaration statement (or in other var declarations which use the current variable for initialization)
           insertOffset = inserLine.getOffset();//will place above
           int lineStartOffset = document.getLineOffset(document.getLineOfOffset(insertOffset));
           insertOnTheLine = document.get(lineStartOffset, insertOffset - lineStartOffset).trim().isEmpty();
 
-          isString.append((insertOnTheLine ? "" : VhdlQuickFixUtil.LINE_SEPARATOR + newLine) + lineIndent + variableString + displayName + " : ");
+          isString.append((insertOnTheLine ? "" : VhdlQuickFixUtil.LINE_SEPARATOR + newLine) + lineIndent + variableString + sourcePath + " : ");
           if (addTypeLinkedPos)
             keyToRegionsMap.put("typeName", Collections.singletonList((IRegion) new Region(isString.length(), typeName.length())));
           isString.append(typeName + " := ");
@@ -163,7 +163,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
           //we are declaring a variable below an existing one
           insertOffset = inserLine.getOffset() + inserLine.getLength();//will place below
 
-          isString.append(VhdlQuickFixUtil.LINE_SEPARATOR + lineIndent + variableString + displayName + " : ");
+          isString.append(VhdlQuickFixUtil.LINE_SEPARATOR + lineIndent + variableString + sourcePath + " : ");
           if (addTypeLinkedPos)
             keyToRegionsMap.put("typeName", Collections.singletonList((IRegion) new Region(isString.length(), typeName.length())));
           isString.append(typeName + " := ");
@@ -176,7 +176,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
         int lineStartOffset = document.getLineOffset(document.getLineOfOffset(insertOffset));
         insertOnTheLine = document.get(lineStartOffset, insertOffset - lineStartOffset).trim().isEmpty();
 
-        isString.append((insertOnTheLine ? "" : VhdlQuickFixUtil.LINE_SEPARATOR + newLine) + lineIndent + variableString + displayName + " : ");
+        isString.append((insertOnTheLine ? "" : VhdlQuickFixUtil.LINE_SEPARATOR + newLine) + lineIndent + variableString + sourcePath + " : ");
         if (addTypeLinkedPos)
           keyToRegionsMap.put("typeName", Collections.singletonList((IRegion) new Region(isString.length(), typeName.length())));
         isString.append(typeName + " := ");
@@ -197,7 +197,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
    * edit to that file. If the found element has no def file, defElement is left unchanged.
    */
   private void resolveDeclaration(RfNamedElement useElement) {
-    IRfDefElement defEl = VhdlQuickFixUtil.getInstance().findDeclarationInRange(useElement, -1, offset);
+    IRfDefElement defEl = VhdlQuickFixUtil.getInstance().findDeclarationInRange(useElement, -1, position.getOffset());
     if (defEl == null) {
       unresolved = true;
       defElement = useElement.getDeclaration();
@@ -220,18 +220,18 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
     Collection<IRegion> list = textChange.getRegionsForKey("typeName");
     if (list != null && !list.isEmpty()) {
       for (IRegion region : list) {
-        linkedPositions.applyRegion(region.getOffset(), region.getLength(), fileDocument);
+        linkedPositions.applyRegion(region.getOffset(), region.getLength(), document);
       }
     }
 
     list = textChange.getRegionsForKey("initialValue");
     if (list != null && !list.isEmpty()) {
       for (IRegion region : list) {
-        linkedPositions.applyRegion(region.getOffset(), region.getLength(), fileDocument);
+        linkedPositions.applyRegion(region.getOffset(), region.getLength(), document);
       }
     }
 
-    linkedPositions.insertExitPolicy(fileDocument, null);
+    linkedPositions.insertExitPolicy(document, null);
   }
 
   public String getCategory() {
@@ -242,7 +242,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 
   @Override
   public IFile[] getAffectedFiles() throws Exception {
-    IResource resource = quickFixTarget.getFileAdapter();
+    IResource resource = super.defElement.getFileAdapter();
     if (resource != null && resource instanceof IFile) {
       List<IFile> list = new ArrayList<IFile>();
       list.add((IFile) resource);

@@ -32,7 +32,7 @@ public class DeprecatedPkgRemoveQuickFix extends BaseAbstractQuickFix {
 
   @Override
   public String getDisplayString() {
-    return "Remove deprecated package '" + displayName + "'";
+    return "Remove deprecated package '" + sourcePath + "'";
   }
 
   @Override
@@ -41,36 +41,36 @@ public class DeprecatedPkgRemoveQuickFix extends BaseAbstractQuickFix {
   }
 
   @Override
-  public void performChange(IDocument document, boolean isFinalVersion) throws Exception {
-    DVTTextChangePerformer.getInstance().performChange(project, document, getDisplayString(), textChange);
+  public void finishChange(IDocument document, boolean isFinalVersion) throws Exception {
+    DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
   }
 
   @Override
   public void prepareChange(IDocument document, boolean isFinalVersion) throws Exception {
     // The 'use' keyword must begin within 200 characters before the marker. Otherwise startOffset
     // is negative and no change is prepared.
-    int searchStartOffset = Math.max(0, offset - 200); //search back at most 200 characters for the 'use' keyword
-    startOffset = VhdlQuickFixUtil.getInstance().scanForKeyword(document, "use", searchStartOffset, offset, true, true);
+    int searchStartOffset = Math.max(0, position.getOffset() - 200); //search back at most 200 characters for the 'use' keyword
+    startOffset = VhdlQuickFixUtil.getInstance().scanForKeyword(document, "use", searchStartOffset, position.getOffset(), true, true);
     if (startOffset < 0)
       return;
 
     // The terminating ';' is searched from the marker up to 1000 characters past 'use'. The
     // deletion runs through the returned end offset, so it includes the ';'.
     int searchEndOffset = startOffset + 1000;
-    endOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, ";", offset, searchEndOffset, true);
+    endOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, ";", position.getOffset(), searchEndOffset, true);
     if (endOffset < 0)
       return;
 
     textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
     textChange.setEdit(new MultiTextEdit());
     DeleteEdit replaceEdit = new DeleteEdit(startOffset, endOffset - startOffset);
-    textChange.addTextEdit(replaceEdit);
+    textChange.addEdit(replaceEdit);
 
   }
 
   @Override
   public IFile[] getAffectedFiles() throws Exception {
-    IResource resource = quickFixTarget.getFileAdapter();
+    IResource resource = defElement.getFileAdapter();
     if (resource != null && resource instanceof IFile) {
       List<IFile> list = new ArrayList<IFile>();
       list.add((IFile) resource);

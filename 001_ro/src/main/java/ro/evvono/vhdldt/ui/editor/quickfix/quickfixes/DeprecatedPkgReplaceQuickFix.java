@@ -29,7 +29,7 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
 
   @Override
   public String getDisplayString() {
-    return "Replace deprecated package '" + displayName + "' with '" + getReplacementName() + "'";
+    return "Replace deprecated package '" + sourcePath + "' with '" + getReplacementName() + "'";
   }
 
   @Override
@@ -42,18 +42,18 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
    * and "ieee_x" gives "numeric_std". Returns null for a null or empty name.
    */
   public String getReplacementName() {
-    if (displayName == null || displayName.length() == 0)
+    if (sourcePath == null || sourcePath.length() == 0)
       return null;
 
-    if (Character.isUpperCase(displayName.charAt(0)))
+    if (Character.isUpperCase(sourcePath.charAt(0)))
       return "NUMERIC_STD";
     else
       return "numeric_std";
   }
 
   @Override
-  public void performChange(IDocument document, boolean isFinalVersion) throws Exception {
-    DVTTextChangePerformer.getInstance().performChange(project, document, getDisplayString(), textChange);
+  public void finishChange(IDocument document, boolean isFinalVersion) throws Exception {
+    DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
   }
 
   @Override
@@ -63,13 +63,13 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
     textChange.setEdit(new MultiTextEdit());
     // Covers exactly the marker region, so only the package name changes and the rest of the use
     // clause is kept.
-    ReplaceEdit replaceEdit = new ReplaceEdit(region.getOffset(), region.getLength(), replacementText);
-    textChange.addTextEdit(replaceEdit);
+    ReplaceEdit replaceEdit = new ReplaceEdit(position.getOffset(), position.getLength(), replacementText);
+    textChange.addEdit(replaceEdit);
   }
 
   @Override
   public IFile[] getAffectedFiles() throws Exception {
-    IResource resource = quickFixTarget.getFileAdapter();
+    IResource resource = defElement.getFileAdapter();
     if (resource != null && resource instanceof IFile) {
       List<IFile> list = new ArrayList<IFile>();
       list.add((IFile) resource);

@@ -46,8 +46,8 @@ public class DidYouMeanQuickFix extends BaseAbstractQuickFix {
     textChange = new VhdlTextFileChange(targetFile.getName(), (IFile) targetFile.getFileAdapter());
 
     textChange.setEdit(new MultiTextEdit());
-    ReplaceEdit replaceEdit = new ReplaceEdit(region.getOffset(), region.getLength(), suggestion);
-    textChange.addTextEdit(replaceEdit);
+    ReplaceEdit replaceEdit = new ReplaceEdit(position.getOffset(), position.getLength(), suggestion);
+    textChange.addEdit(replaceEdit);
   }
 
   /**
@@ -67,13 +67,13 @@ public class DidYouMeanQuickFix extends BaseAbstractQuickFix {
   }
 
   @Override
-  public void performChange(IDocument document, boolean isFinalVersion) throws Exception {
+  public void finishChange(IDocument document, boolean isFinalVersion) throws Exception {
     // Applies the change to the editor's file document rather than the document passed in.
     // Failures are logged and not rethrown.
-    IDocument cacheDocument = fileDocument;
+    IDocument cacheDocument = this.document;
 
     try {
-      DVTTextChangePerformer.getInstance().performChange(project, cacheDocument, getDisplayString(), textChange);
+      DVTTextChangePerformer.getInstance().perform(editor, cacheDocument, getDisplayString(), textChange);
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);
     }

@@ -21,7 +21,7 @@ import ro.evvono.vhdldt.ui.refactor.VhdlTextFileChange;
 public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
 
 	/**
-	 * Exactly the qualifying prefix. It is also used as the change label in performChange.
+	 * Exactly the qualifying prefix. It is also used as the change label in finishChange.
 	 */
 	private String qualifiedText;
 
@@ -50,15 +50,16 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
 
 		// The prefix goes in at the start of the range, right before the name. The display string
 		// joins typeName and name directly, so typeName carries its own separator.
-		InsertEdit prefixEdit = new InsertEdit(range.offset, qualifiedText);
-		textChange.addEditWithRegion(prefixEdit, new Region(qualifiedText.length(), qualifiedText.length()));
+		InsertEdit prefixEdit = new InsertEdit(position.offset, qualifiedText);
+		textChange.addEdit(prefixEdit);
+		textChange.addRegion(new Region(qualifiedText.length(), qualifiedText.length()));
 
 	}
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
 		
-		IResource elementFile = markedElement.getFileAdapter();
+		IResource elementFile = defElement.getFileAdapter();
 		if (elementFile != null && elementFile instanceof IFile) {
 			List<IFile> list = new ArrayList<IFile>();
 			list.add((IFile) elementFile);
@@ -69,16 +70,16 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
 	}
 
 	@Override
-	public void performChange(IDocument iDoc, boolean unused) throws Exception {
+	public void finishChange(IDocument iDoc, boolean unused) throws Exception {
 
 		// The change is labelled with the inserted prefix rather than getDisplayString().
-		DVTTextChangePerformer.getInstance().perform(editorPart,iDoc,qualifiedText, textChange);
+		DVTTextChangePerformer.getInstance().perform(editor,iDoc,qualifiedText, textChange);
 		
 	}
 
 	@Override
 	public String getDisplayString() {
-		return "Fully qualify '" + typeName + name + "'";
+		return "Fully qualify '" + typeName + sourcePath + "'";
 	}
 
 }

@@ -18,7 +18,7 @@ public class ImportQuickFix extends ImportQuickFixCommon {
 	}
 	
 	@Override
-	public void performChange(IDocument iDoc, boolean unused) throws Exception {
+	public void finishChange(IDocument iDoc, boolean unused) throws Exception {
 		
 			// The import edit must be registered as linked before linked mode is entered and the
 			// edits are performed. Any failure is logged, not rethrown.

@@ -69,19 +69,19 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 		allSelector = VhdlQuickFixUtil.getInstance().applyCapitalization(allSelector, false);
 		this.typeName = VhdlQuickFixUtil.getInstance().applyCapitalization(this.typeName, true);
 
-		// A fresh linked mode model per fix; computeEdit hands it to the linked position provider,
+		// A fresh linked mode model per fix; prepareChange hands it to the linked position provider,
 		// so it must exist before that call.
 		linkedModel = new LinkedModeModel();
 	}
 
 	@Override
 	public String getDisplayString() {
-		return "Add '" + useKeyword + qualifier + allSelector + "' to import '" + typeName + "' type";
+		return "Add '" + useKeyword + super.typeName + allSelector + "' to import '" + typeName + "' type";
 	}
 
 	@Override
-	public void setDocumentContext(IDocument doc) throws Exception {
-		this.dvtEditor = DVTUiUtils.getEditorForDocument(doc);
+	public void initDocument(IDocument doc) throws Exception {
+		this.sourceEditor = DVTUiUtils.getEditorForDocument(doc);
 	}
 
 	/**
@@ -127,8 +127,8 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 			 * import
 			 */
 			int insertPoint = target.getStartOffset();
-			String spaces = DVTDocumentUtils.getIndentation(insertPoint, this.fileDocument);
-			int previousLine = this.fileDocument.getLineInformationOfOffset(insertPoint).getOffset();
+			String spaces = DVTDocumentUtils.getIndentation(insertPoint, this.document);
+			int previousLine = this.document.getLineInformationOfOffset(insertPoint).getOffset();
 
 			/*
 			 * We have to prepend a library declaration
@@ -142,7 +142,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 						.append(lineSeparator);
 			}
 
-			buildInsert.append(spaces).append(useKeyword).append(qualifier);
+			buildInsert.append(spaces).append(useKeyword).append(super.typeName);
 
 			/*
 			 * Linked mode edit for the 'all' selector.
@@ -159,16 +159,16 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 			int endOfUseImport = matchingImport.getOffset();
 
 			int indent = endOfUseImport;
-			String spaces = DVTDocumentUtils.getIndentation(indent, this.fileDocument);
+			String spaces = DVTDocumentUtils.getIndentation(indent, this.document);
 
 			// The ';' closing the clause is searched within 1000 characters; if none is found no
 			// change is built.
-			endOfUseImport = VhdlQuickFixUtil.getInstance().findForward(fileDocument, ";", endOfUseImport,
+			endOfUseImport = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, ";", endOfUseImport,
 					endOfUseImport + 1000, true);
 			if (endOfUseImport < 0)
 				return false;
 
-			buildInsert.append(spaces).append(useKeyword).append(qualifier);
+			buildInsert.append(spaces).append(useKeyword).append(super.typeName);
 
 			/*
 			 * Linked mode edit for the 'all' selector.
@@ -184,11 +184,11 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 			return false;
 
 		/* Create file change */
-		this.change = new VhdlTextFileChange(defFile.getName(), (IFile) fileResource);
-		this.change.setEdit(new MultiTextEdit());
+		this.textChange = new VhdlTextFileChange(defFile.getName(), (IFile) fileResource);
+		this.textChange.setEdit(new MultiTextEdit());
 
 		InsertEdit insertEdit = new InsertEdit(insertOffset, buildInsert.toString());
-		this.change.addRegionEdit(insertEdit, linkedModeRegion);
+		this.textChange.addRegionEdit(insertEdit, linkedModeRegion);
 		return true;
 	}
 
@@ -198,17 +198,17 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 	 */
 	protected void enterLinkedMode(boolean sense) throws Exception {
 
-		Collection regions = this.change.getAllRegions();
+		Collection regions = this.textChange.getAllRegions();
 		if (regions.isEmpty()) {
 			return;
 		}
 
 		IRegion r = (IRegion) regions.iterator().next();
-		linkedPositionProvider.addRegion(r.getOffset(), r.getLength(), this.fileDocument);
+		linkedPositionProvider.addRegion(r.getOffset(), r.getLength(), this.document);
 
-		DVTExitPolicyConfig cfg = new DVTExitPolicyConfig(true, this.dvtEditor.getSourceViewer(),
+		DVTExitPolicyConfig cfg = new DVTExitPolicyConfig(true, this.sourceEditor.getSourceViewer(),
 				"__vhdl_partitioning");
-		linkedPositionProvider.addExitEdit(this.fileDocument, cfg);
+		linkedPositionProvider.addExitEdit(this.document, cfg);
 
 	}
 
@@ -218,18 +218,18 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 	}
 
 	@Override
-	public void computeEdit(IDocument doc, boolean isPreview) throws Exception {
+	public void prepareChange(IDocument doc, boolean isPreview) throws Exception {
 		defFile = target.getDefFile();
 		fileResource = defFile.getFileAdapter();
 
 		// Edits are possible only when the target's file is a workspace file open in an editor;
-		// otherwise computeEdit returns without creating a change.
+		// otherwise prepareChange returns without creating a change.
 		if (fileResource == null || !(fileResource instanceof IFile)) {
 			return;
 		}
 
-		this.editorPart = DVTUiUtils.getEditorForResource(fileResource);
-		if (this.editorPart == null) {
+		this.editor = DVTUiUtils.getEditorForResource(fileResource);
+		if (this.editor == null) {
 			// could not open the editor on the resource so quit
 			return;
 		}
@@ -238,22 +238,22 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 		 * Obtain access to the document on which the editing (insertion) will
 		 * be done from the editor associated with the IResource
 		 */
-		this.fileDocument = editorPart.getDocument();
-		if (this.fileDocument == null) {
+		this.document = editor.getDocument();
+		if (this.document == null) {
 			// could not obtain the document on which the editing should be done
 			// so quit
 			return;
 		}
 
 		// The provider gets the current change field, which insertUseClause replaces afterwards.
-		linkedPositionProvider = new DVTLinkedPositionProvider(dvtEditor, this.editorPart, this.linkedModel,
-				getCategoryId(), true, true, this.change);
+		linkedPositionProvider = new DVTLinkedPositionProvider(sourceEditor, this.editor, this.linkedModel,
+				getCategoryId(), true, true, this.textChange);
 
 		boolean ok = insertUseClause();
 
 		// Could not be computed - error
 		if (!ok) {
-			VhdlQuickAssistUtil.reportFailure(this.getDisplayString());
+			VhdlQuickAssistUtil.showErrorDialog(this.getDisplayString());
 		}
 
 	}
@@ -262,7 +262,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 	public IFile[] getAffectedFiles() throws Exception {
 		List<IFile> l = new ArrayList<IFile>();
 
-		Object[] objects = this.change.getAffectedObjects();
+		Object[] objects = this.textChange.getAffectedObjects();
 		for (Object object : objects) {
 			if (object instanceof IFile) {
 				l.add((IFile) object);

@@ -33,7 +33,7 @@ public class LibraryClauseRemoveQuickFix extends BaseAbstractQuickFix {
 
   @Override
   public String getDisplayString() {
-    return "Remove clause library '" + displayName + "'";
+    return "Remove clause library '" + sourcePath + "'";
   }
 
   @Override
@@ -42,15 +42,15 @@ public class LibraryClauseRemoveQuickFix extends BaseAbstractQuickFix {
   }
 
   @Override
-  public void performChange(IDocument document, boolean isFinalVersion) throws Exception {
+  public void finishChange(IDocument document, boolean isFinalVersion) throws Exception {
     // The empty or "," replacement text is passed here as the change name.
-    DVTTextChangePerformer.getInstance().performChange(project, document, replacementText, textChange);
+    DVTTextChangePerformer.getInstance().perform(editor, document, replacementText, textChange);
   }
 
   @Override
   public void prepareChange(IDocument document, boolean isFinalVersion) throws Exception {
-    int regOffset = region.getOffset();
-    int regEndOffset = region.getOffset() + region.getLength();
+    int regOffset = position.getOffset();
+    int regEndOffset = position.getOffset() + position.getLength();
     // 'library' must lie within 200 characters before the name, and ';' within 100 characters
     // after its start. Otherwise nothing is prepared.
     int libOffset = VhdlQuickFixUtil.getInstance().scanForKeyword(document, "library", Math.max(0, regOffset - 200), regOffset, false, false);
@@ -82,12 +82,12 @@ public class LibraryClauseRemoveQuickFix extends BaseAbstractQuickFix {
     textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
     textChange.setEdit(new MultiTextEdit());
     ReplaceEdit replaceEdit = new ReplaceEdit(removeStart, removeEnd - removeStart, replacementText);
-    textChange.addTextEdit(replaceEdit);
+    textChange.addEdit(replaceEdit);
   }
 
   @Override
   public IFile[] getAffectedFiles() throws Exception {
-    IResource resource = quickFixTarget.getFileAdapter();
+    IResource resource = defElement.getFileAdapter();
     if (resource != null && resource instanceof IFile) {
       List<IFile> list = new ArrayList<IFile>();
       list.add((IFile) resource);

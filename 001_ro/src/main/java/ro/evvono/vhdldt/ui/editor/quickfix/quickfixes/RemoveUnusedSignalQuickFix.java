@@ -51,7 +51,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Remove signal '").append(name).append("' (never used)").toString();
+		return new StringBuilder("Remove signal '").append(sourcePath).append("' (never used)").toString();
 	}
 
 	@Override
@@ -94,13 +94,13 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		
 		// Length is end minus start; a start past the end would make this fail.
 		DeleteEdit deleteEdit = new DeleteEdit(deleteStart, deleteEnd-deleteStart);
-		textChange.appendEdit(deleteEdit);
+		textChange.addEdit(deleteEdit);
 	}
 
 	private void findDeleteEnd(IDocument document, Object[] scanResult) throws Exception {
 		// For a variable, the scan is bounded by the end of its enclosing scope rather than by the
 		// element itself.
-		IRfDefElement scopeEndElement = element;
+		IRfDefElement scopeEndElement = defElement;
 		if(scopeEndElement.getNamedElement() instanceof RfVariable) {
 			IRfScopeElement enclosing = scopeEndElement.getNamedElement().getEnclosingScope();
 			if(enclosing instanceof IRfDefElement) {
@@ -141,11 +141,11 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 	}
 
 	private void resolveDeclaration(IDocument document) throws QuickFixException {
-		if(element == null) {
+		if(defElement == null) {
 			throw new QuickFixException();
 		}
 		
-		RfWNamedElementAndScope namedElemAndScope = RfUtils.getRfElement(category, document, region.getOffset());
+		RfWNamedElementAndScope namedElemAndScope = RfUtils.getRfElement(editor, document, position.getOffset());
 		if(namedElemAndScope == null) {
 			throw new QuickFixException();
 		}
@@ -181,7 +181,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 	private Object[] scanAfterName(IDocument document) throws QuickFixException {
 		// Scan starts right after the declaration start plus the name length, so this assumes the
 		// declaration text begins with the name.
-		Object[] scanResult = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, declaration.getStartOffset() + name.length(), true, "__vhdl_partitioning");
+		Object[] scanResult = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, declaration.getStartOffset() + sourcePath.length(), true, "__vhdl_partitioning");
 		if(scanResult == null) {
 			throw new QuickFixException();
 		}
@@ -191,8 +191,8 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void applyChange(IDocument document, boolean previewMode) throws Exception {
-		DVTTextChangePerformer.getInstance().performChange(viewer, document, getDisplayString(), textChange);
+	public void finishChange(IDocument document, boolean previewMode) throws Exception {
+		DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Add signal '").append(name).append("' to sensitivity list").toString();
+		return new StringBuilder("Add signal '").append(sourcePath).append("' to sensitivity list").toString();
 	}
 
 	@Override
@@ -44,14 +44,14 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public void prepareChange(IDocument document, boolean arg1) throws Exception {
-		RfProcess rfProcess = element.getNamedElement().getEnclosingScope(RfProcess.class);
+		RfProcess rfProcess = defElement.getNamedElement().getEnclosingScope(RfProcess.class);
 		
 		targetDeclaration = null;
 		// Picks the process declaration in the same file whose span strictly contains the marker
 		// offset; a process may be declared in several places.
 		for (IRfDefElement decl : rfProcess.getDeclarations()) {
-			if( decl.getDefFile() == element.getDefFile() ) {
-				if(offset > decl.getStartOffset() && offset < decl.getEndOffset()) {
+			if( decl.getDefFile() == defElement.getDefFile() ) {
+				if(position.getOffset() > decl.getStartOffset() && position.getOffset() < decl.getEndOffset()) {
 					targetDeclaration = decl;
 					break;
 				}
@@ -76,13 +76,13 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 		
 		// Inserts ", name" one character before the adjusted position, e.g. the list "(a)" becomes
 		// "(a, name)".
-		ReplaceEdit replaceEdit = new ReplaceEdit(afterReportPos - 1, 0, new StringBuilder(", ").append(name).toString());
-		textChange.appendEdit(replaceEdit);
+		ReplaceEdit replaceEdit = new ReplaceEdit(afterReportPos - 1, 0, new StringBuilder(", ").append(sourcePath).toString());
+		textChange.addEdit(replaceEdit);
 	}
 
 	@Override
-	public void applyChange(IDocument document, boolean arg1) throws Exception {
-		DVTTextChangePerformer.getInstance().performChange(viewer, document, getDisplayString(), textChange);
+	public void finishChange(IDocument document, boolean arg1) throws Exception {
+		DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
 	}
 
 	@Override

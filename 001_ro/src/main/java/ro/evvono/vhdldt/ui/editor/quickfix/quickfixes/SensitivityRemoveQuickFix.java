@@ -32,7 +32,7 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Remove signal '").append(name).append("' from sensitivity list").toString();
+		return new StringBuilder("Remove signal '").append(sourcePath).append("' from sensitivity list").toString();
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 	public void prepareChange(IDocument document, boolean arg1) throws Exception {
 		boolean isLastInSensitivityList = false;
 		
-		rangeStart = region.getOffset();
-		rangeEnd = rangeStart + region.getLength();
+		rangeStart = position.getOffset();
+		rangeEnd = rangeStart + position.getLength();
 		
 		final int VIEWPORT_SIZE = 1000;
 		// Looks for the closing ')' within 1000 characters after the name; the max keeps the
@@ -87,17 +87,17 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 		textChange.setEdit(new MultiTextEdit());
 		
 		DeleteEdit deleteEdit = new DeleteEdit(rangeStart, rangeEnd-rangeStart);
-		textChange.appendEdit(deleteEdit);
+		textChange.addEdit(deleteEdit);
 	}
 
 	@Override
-	public void applyChange(IDocument document, boolean arg1) throws Exception {
-		DVTTextChangePerformer.getInstance().performChange(viewer, document, getDisplayString(), textChange);		
+	public void finishChange(IDocument document, boolean arg1) throws Exception {
+		DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);		
 	}
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {		
-		IResource elementFileAdapter = element.getFileAdapter();
+		IResource elementFileAdapter = defElement.getFileAdapter();
 		if(elementFileAdapter != null && elementFileAdapter instanceof IFile) {
 			List<IFile> iFiles = new ArrayList<IFile>();
 			iFiles.add((IFile) elementFileAdapter);			

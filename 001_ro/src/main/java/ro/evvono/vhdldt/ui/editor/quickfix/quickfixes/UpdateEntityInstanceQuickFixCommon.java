@@ -94,7 +94,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 		identifierStartSet = DVTUiUtils.buildIdentifierStartSet(document);
 		this.followTokens = document;
 		if (!applyPortMapUpdate())
-			VhdlQuickAssistUtil.reportMessage(getDisplayString());
+			VhdlQuickAssistUtil.showErrorDialog(getDisplayString());
 
 	}
 

@@ -97,6 +97,10 @@ import ro.evvono.vhdldt.ui.editor.quickfix.quickfixes.SensitivityRemoveQuickFix;
  */
 public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 
+	/** Returned alone in place of the proposals when computing them was cancelled. */
+	protected static final ICompletionProposal canceledProposal = new PrecompiledQuickFix(null,
+			"this problem (computing them was cancelled)");
+
 	/**
 	 * Dispatches to the subclass with or without a progress monitor; returnOnCancel is always
 	 * passed as true.
@@ -455,7 +459,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 				GetTypesInProjectVisitor typesVisitor = new GetTypesInProjectVisitor(
 						monitor);
 				typesVisitor.visit(rfProject);
-				List<RfNamedElement> types = typesVisitor.getTypes();
+				List<RfType> types = typesVisitor.getTypes();
 				if (types != null && !types.isEmpty()) {
 					if (returnOnCancel && typesVisitor.isCanceled())
 						return Collections
@@ -1078,15 +1082,15 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 	public String getPortDirection(RfNamedElement node, String word) {
 		String portDirection = null;
 
-		List<IHidOperator> l = node.getHidOperators(hidOperatorQualifiers, false,
+		List<IHidOperator> l = node.getHidOperators(OPERATOR_QUALIFIERS, false,
 				false);
 
 		if (l == null)
 			return "IN";
 
 		for (IHidOperator op : l) {
-			Collection<IHid> lhHids = op.getLHHids(VhdlQuickFixUtil.hidFlatteningOptions);
-			Collection<IHid> rhHids = op.getRHHids(VhdlQuickFixUtil.hidFlatteningOptions);
+			Collection<IHid> lhHids = op.getLHHids(IGNORED_FLATTENING_OPTIONS);
+			Collection<IHid> rhHids = op.getRHHids(IGNORED_FLATTENING_OPTIONS);
 
 			for (Iterator<IHid> iterator = lhHids.iterator(); iterator
 					.hasNext();) {
@@ -1342,7 +1346,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 	 */
 	public IRfDefElement findDeclarationInRange(RfNamedElement scope,
 			int offset, int offsetEnd) {
-		List<IRfNamedElement> definitionsList = scope
+		List<IRfNamedElement> definitionsList = (List) scope
 				.getLocalMembers(RfVariable.class);
 
 		// Local variables are tried first, skipping arguments, in the order of
@@ -1365,7 +1369,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 		}
 
 		// tries to add file variables
-		final Collection<IRfNamedElement> locals = scope.getMembers();
+		final Collection<? extends IRfNamedElement> locals = scope.getMembers();
 		if (locals == null || locals.isEmpty())
 			return null;
 		// continue research based on the types' order
@@ -1374,7 +1378,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 		// one by one.
 		for (IRfNamedElement local : locals) {
 			if (local instanceof RfFunctionsHolder) {
-				final Collection<IRfNamedElement> m = ((RfFunctionsHolder) local)
+				final Collection<? extends IRfNamedElement> m = ((RfFunctionsHolder) local)
 						.getMembers();
 				if (m == null)
 					continue;

@@ -35,7 +35,7 @@ public class XCHSDvtChsGetComponentClass extends XVlogMethodValueHolder {
 		String resultName = "N/A";
 		if (pendingValue instanceof XValueHolder) {
 			// This is the declared type name of the pending object, which names its class.
-			resultName = ((XValueHolder) pendingValue).getXElement().getTypeName(false);
+			resultName = ((XValueHolder) pendingValue).getXElement().getQualifiedName(false);
 
 		}
 		return ELUtils.parseParamValue(resultName);

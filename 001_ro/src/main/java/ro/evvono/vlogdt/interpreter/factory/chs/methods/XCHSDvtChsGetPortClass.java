@@ -35,7 +35,7 @@ public class XCHSDvtChsGetPortClass extends XVlogMethodValueHolder {
 			// not a value holder the result stays "N/A".
 			IELParamValue portValue = pendingValue.getValueDirectly("m_port");
 			if (portValue instanceof XValueHolder) {
-				resultName = ((XValueHolder) portValue).getXElement().getTypeName(false);
+				resultName = ((XValueHolder) portValue).getXElement().getQualifiedName(false);
 			}
 		}
 		return ELUtils.parseParamValue(resultName);

@@ -51,7 +51,7 @@ public class XVPIEntity {
 	 */
 	public IRfNamedElement resolveNamedElement() {
 		if (namedElement == null) {
-			return XUtils.getNamedElement(scope);
+			return XUtils.getScopeElement(scope);
 		} else {
 			return namedElement;
 		}

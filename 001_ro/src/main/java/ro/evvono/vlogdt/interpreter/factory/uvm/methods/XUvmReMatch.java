@@ -1,9 +1,8 @@
 package ro.evvono.vlogdt.interpreter.factory.uvm.methods;
 
-import com.google.re2j.Matcher;
-import com.google.re2j.Pattern;
-
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.model.ELParamValues;
@@ -50,7 +49,7 @@ public class XUvmReMatch extends XVlogMethodValueHolder {
 		String re = ELUtils.toDisplayString(reValue);
 		String str = ELUtils.toDisplayString(strValue);
 
-		if (isRegexMismatch(vlogFactory, str, re)) {
+		if (isRegexMismatch(factory2, str, re)) {
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 

@@ -63,12 +63,12 @@ public class XXVMComponent extends XXVMObject implements IXXVMComponent {
         this.name = component.getName();
         this.fullNameParts = IXSerializedModelUtils.splitDottedPath(component.getFullName());
         this.type = component.getTypeName();
-        this.svType = component.getHierarchyName();
+        this.svType = component.getHolder().getQualifiedTypeName();
         this.parent = parent;
         this.children = new ArrayList<>();
         this.ports = new ArrayList<>();
         // Overridden when the holder reports a non-empty factory override.
-        this.factoryOverridden = component.getFactoryOverride() != null && !component.getFactoryOverride().isEmpty();
+        this.factoryOverridden = component.getOverrideElements() != null && !component.getOverrideElements().isEmpty();
     }
 
     /**

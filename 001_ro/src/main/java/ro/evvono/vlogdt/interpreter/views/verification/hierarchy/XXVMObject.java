@@ -111,7 +111,7 @@ public class XXVMObject implements IXXVMObject {
         }
         this.fullNameParts = IXSerializedModelUtils.splitDottedPath(fullName);
         this.type = object.getTypeName();
-        this.svType = object.getHierarchyName();
+        this.svType = object.getHolder().getQualifiedTypeName();
 
         this.namedElement = IXVHObject.getNamedElement(object);
         this.createInfo = object.getGoToInfo();

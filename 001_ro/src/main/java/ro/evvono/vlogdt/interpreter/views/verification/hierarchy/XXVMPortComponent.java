@@ -24,7 +24,7 @@ public class XXVMPortComponent extends XXVMComponent{
 		super(xComponent, parent);
 		// Only this constructor sets kind; the field-by-field constructor leaves it null, so the
 		// kind attribute is then written from a null value.
-		this.kind = xComponent.getPortType();
+		this.kind = xComponent.getPortKind();
 		this.children2 = new ArrayList<>();
 	}
 

@@ -74,7 +74,7 @@ public class RulesetEditorGenerator {
         try {
             // Static assets are copied before the HTML is generated so the page lands in an
             // already populated directory.
-            JarUtils.copyResources("/resources/verissimo_ruleset_editor", RulesetEditorGenerator.class, true, outDirectory.toString(), false);
+            JarUtils.extractResources("/resources/verissimo_ruleset_editor", RulesetEditorGenerator.class, true, outDirectory.toString(), false);
         } catch (IOException e) {
             statusConsumer.accept("ERROR: Can't write Ruleset Editor contents!");
             return;

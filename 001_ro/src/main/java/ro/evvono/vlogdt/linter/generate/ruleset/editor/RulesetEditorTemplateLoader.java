@@ -28,7 +28,7 @@ public class RulesetEditorTemplateLoader implements TemplateLoader {
 	public Object findTemplateSource(String name) throws IOException {
 		try {
 			// The leading slash makes the name absolute, so template names are given without one.
-			InputStream fileStream = JarUtils.getFileStream("/" + name, RulesetEditorGenerator.class);
+			InputStream fileStream = JarUtils.getResourceStream("/" + name, RulesetEditorGenerator.class);
 			return fileStream;
 		} catch (Exception e) {
 			// Any lookup failure returns null, which FreeMarker treats as a missing template.

@@ -75,7 +75,7 @@ class CTypeMatcher {
 		private CDTCTypeVisitor(ICType cType, XDPIStubArgument stubArgument, CProblemReporter reporter) {
 			// Resolution is recursive so that a list hidden behind typedef layers still sets
 			// isList.
-			IRfNamedElement typeElement = IXDVTDPICUtils.getRecursiveResolvedType(stubArgument.getField().getResolvedType(true));
+			IRfNamedElement typeElement = IXDVTDPICUtils.resolveAliasElement(stubArgument.getField().getResolvedType(true));
 			this.cType = cType;
 			this.mode = stubArgument.isOutput() ? Mode.ARG_OUTPUT : Mode.ARG_INPUT;
 			this.isList = typeElement instanceof RfListType;
@@ -90,7 +90,7 @@ class CTypeMatcher {
 		 * @param stubField - the struct's field from the current visited Stub Vlog Struct Field
 		 */
 		private CDTCTypeVisitor(String name, ICType cType, XDPIStubStructField stubField, CProblemReporter reporter) {
-			IRfNamedElement typeElement = IXDVTDPICUtils.getRecursiveResolvedType(stubField.getField().getResolvedType(true));
+			IRfNamedElement typeElement = IXDVTDPICUtils.resolveAliasElement(stubField.getField().getResolvedType(true));
 			this.cType = cType;
 			this.mode = Mode.STRUCT_FIELD;
 			this.isList = typeElement instanceof RfListType;
@@ -105,7 +105,7 @@ class CTypeMatcher {
 		 * @param methodStub = the DPIC stub for the method that is being checked
 		 */
 		private CDTCTypeVisitor(ICType cType, XDPICStubMethod methodStub, CProblemReporter reporter) {
-			IRfNamedElement typeElement = IXDVTDPICUtils.getRecursiveResolvedType(methodStub.getRfFunction().getResolvedType(true));
+			IRfNamedElement typeElement = IXDVTDPICUtils.resolveAliasElement(methodStub.getRfFunction().getResolvedType(true));
 			this.cType = cType;
 			this.mode = Mode.RETURN_TYPE;
 			this.isList = typeElement instanceof RfListType;

@@ -69,7 +69,7 @@ class DifferentSignatureChecks {
 			final boolean isOwnerTask = ownerFunction.isTask();
 			// A task is given IXDPITypeConstants.INT_FIELD as its return type, so two tasks always
 			// have equal return types.
-			IRfNamedElement ownerReturnType = isOwnerTask ? IXDPITypeConstants.INT_FIELD : IXDPICUtils.getDPICType(ownerFunction.getResolvedType(true));
+			IRfNamedElement ownerReturnType = isOwnerTask ? IXDPITypeConstants.INT_FIELD : IXDPICUtils.resolveTypeAlias(ownerFunction.getResolvedType(true));
 			final List ownerArguments = ownerFunction.getArguments();
 			for (Iterator it = functions.iterator(); it.hasNext();) {
 				RfFunction checkedFunction = (RfFunction)it.next();
@@ -77,7 +77,7 @@ class DifferentSignatureChecks {
 					continue;
 				}
 				final boolean isTask = checkedFunction.isTask();
-				final IRfNamedElement returnType = isTask ? IXDPITypeConstants.INT_FIELD : IXDPICUtils.getDPICType(checkedFunction.getResolvedType(true));
+				final IRfNamedElement returnType = isTask ? IXDPITypeConstants.INT_FIELD : IXDPICUtils.resolveTypeAlias(checkedFunction.getResolvedType(true));
 				// A task/function mismatch is reported instead of a return type mismatch, but the
 				// arguments are still compared afterwards.
 				if (isTask != ownerFunction.isTask()) {
@@ -101,8 +101,8 @@ class DifferentSignatureChecks {
 				for (int i = 0; i < ownerArguments.size(); i++) {
 					IRfFieldElement ownerArg = (IRfFieldElement) ownerArguments.get(i);
 					IRfFieldElement checkedArg = (IRfFieldElement) checkedArgs.get(i);
-					IRfNamedElement ownerArgType = IXDPICUtils.getDPICType(ownerArg.getResolvedType(true));
-					IRfNamedElement checkedArgType = IXDPICUtils.getDPICType(checkedArg.getResolvedType(true));
+					IRfNamedElement ownerArgType = IXDPICUtils.resolveTypeAlias(ownerArg.getResolvedType(true));
+					IRfNamedElement checkedArgType = IXDPICUtils.resolveTypeAlias(checkedArg.getResolvedType(true));
 					String ownerDirType = (ownerArg instanceof RfField) ? ((RfField)ownerArg).getDirectionString() : null;
 					String checkedDirType = (checkedArg instanceof RfField) ? ((RfField)checkedArg).getDirectionString() : null;
 					// Direction is compared only when the checked argument has a direction; a
@@ -184,8 +184,8 @@ class DifferentSignatureChecks {
 		for (int i = 0, sz = fields1.size(); i < sz; i++) {
 			RfField f1 = (RfField) fields1.get(i);
 			RfField f2 = (RfField) fields2.get(i);
-			IRfNamedElement f1Type = IXDPICUtils.getDPICType(f1.getResolvedType(true));
-			IRfNamedElement f2Type = IXDPICUtils.getDPICType(f2.getResolvedType(true));
+			IRfNamedElement f1Type = IXDPICUtils.resolveTypeAlias(f1.getResolvedType(true));
+			IRfNamedElement f2Type = IXDPICUtils.resolveTypeAlias(f2.getResolvedType(true));
 			if (!f1Type.equals(f2Type)) {
 				if (f1Type instanceof RfStruct && f2Type instanceof RfStruct) {
 					if (!structsMatch((RfStruct) f1Type, (RfStruct) f2Type)) {

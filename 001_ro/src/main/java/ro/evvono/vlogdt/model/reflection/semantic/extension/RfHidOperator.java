@@ -1251,7 +1251,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             continue;
           }
           inferMinBitsFlag |= scopeParamResult.dependsOnRandom();
-          firstOpValue = model.createValue(firstOpValue.getVariable().and(scopeParamResult.getVariable()), inferMinBitsFlag, this);
+          firstOpValue = model.wrapVariable(firstOpValue.getVariable().and(scopeParamResult.getVariable()), inferMinBitsFlag, this);
         }
         return firstOpValue;
       } else if ((operatorKind == IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR) && isVLOGConcatenation(true)) { // merge all result after one another
@@ -1341,7 +1341,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
           // The final width is the sum of all operand widths. Any operand that yields no
           // constraint value aborts the whole concatenation with null.
           result.setNofBits(wp);
-          return model.createValue(result, true, this);
+          return model.wrapVariable(result, true, this);
         }
         return null;
       } else if (isSoftConstraint()) {
@@ -1586,42 +1586,42 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             // Relational and equality comparisons first bring both operands to the common width.
             // The != case does not do this.
             setOperandBits(maxrc, op1V, op2V);
-            return model.createValue(op1V.le(op2V).reify(), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.le(op2V).reify(), inferMinBitsFlag, this);
           case 488:
             setOperandBits(maxrc, op1V, op2V);
-            return model.createValue(op1V.ge(op2V).reify(), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.ge(op2V).reify(), inferMinBitsFlag, this);
           case 485:
             setOperandBits(maxrc, op1V, op2V);
-            return model.createValue(op1V.lt(op2V).reify(), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.lt(op2V).reify(), inferMinBitsFlag, this);
           case 486:
             setOperandBits(maxrc, op1V, op2V);
-            return model.createValue(op1V.gt(op2V).reify(), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.gt(op2V).reify(), inferMinBitsFlag, this);
           case 482:
-            return model.createValue(op1V.ne(op2V).reify(), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.ne(op2V).reify(), inferMinBitsFlag, this);
           case 481:
             setOperandBits(maxrc, op1V, op2V);
-            return model.createValue(op1V.eq(op2V).reify(), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.eq(op2V).reify(), inferMinBitsFlag, this);
           case 474:
-            return model.createValue(op1V.xor(op2V), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.xor(op2V), inferMinBitsFlag, this);
           case 475:
-            return model.createValue(op1V.xor(op2V).not(), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.xor(op2V).not(), inferMinBitsFlag, this);
           case 470:
-            return model.createValue(op1V.and(op2V), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.and(op2V), inferMinBitsFlag, this);
           case 472:
-            return model.createValue(op1V.or(op2V), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.or(op2V), inferMinBitsFlag, this);
           case 479:
             // The logical forms reduce each operand to a boolean "differs from 0" before combining
             // them.
-            return model.createValue(op1V.ne(zeroX).reify().and(op2V.ne(zeroX).reify()), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.ne(zeroX).reify().and(op2V.ne(zeroX).reify()), inferMinBitsFlag, this);
           case 480:
-            return model.createValue(op1V.ne(zeroX).reify().or(op2V.ne(zeroX).reify()), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.ne(zeroX).reify().or(op2V.ne(zeroX).reify()), inferMinBitsFlag, this);
           case 469:
           case 507:
             {
               // Shift and arithmetic results take the width and signedness of the context when
               // there is one. The domain is then reset to the full range of that width, so the
               // result wraps like a fixed-width value.
-              XCValue result = model.createValue(op1V.sl(op2V), inferMinBitsFlag, this);
+              XCValue result = model.wrapVariable(op1V.sl(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
                 result.getVariable().setNofBits(aContext.getWidth());
                 result.getVariable().setSigned(aContext.isSigned());
@@ -1632,7 +1632,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
           case 468:
           case 506:
             {
-              XCValue result = model.createValue(op1V.sr(op2V), inferMinBitsFlag, this);
+              XCValue result = model.wrapVariable(op1V.sr(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
                 result.getVariable().setNofBits(aContext.getWidth());
                 result.getVariable().setSigned(aContext.isSigned());
@@ -1642,7 +1642,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             }
           case 464:
             {
-              XCValue result = model.createValue(op1V.add(op2V), inferMinBitsFlag, this);
+              XCValue result = model.wrapVariable(op1V.add(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
                 result.getVariable().setNofBits(aContext.getWidth());
                 result.getVariable().setSigned(aContext.isSigned());
@@ -1652,7 +1652,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             }
           case 466:
             {
-              XCValue result = model.createValue(op1V.sub(op2V), inferMinBitsFlag, this);
+              XCValue result = model.wrapVariable(op1V.sub(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
                 result.getVariable().setNofBits(aContext.getWidth());
                 result.getVariable().setSigned(aContext.isSigned());
@@ -1662,7 +1662,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             }
           case 461:
             {
-              XCValue result = model.createValue(op1V.mul(op2V), inferMinBitsFlag, this);
+              XCValue result = model.wrapVariable(op1V.mul(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
                 result.getVariable().setNofBits(aContext.getWidth());
                 result.getVariable().setSigned(aContext.isSigned());
@@ -1672,7 +1672,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             }
           case 462:
             {
-              XCValue result = model.createValue(op1V.div(op2V), inferMinBitsFlag, this);
+              XCValue result = model.wrapVariable(op1V.div(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
                 result.getVariable().setNofBits(aContext.getWidth());
                 result.getVariable().setSigned(aContext.isSigned());
@@ -1683,10 +1683,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
           case 463:
             // The modulo result keeps the variable the solver built for it. Its width and domain
             // are not set from the context.
-            return model.createValue(op1V.mod(op2V), inferMinBitsFlag, this);
+            return model.wrapVariable(op1V.mod(op2V), inferMinBitsFlag, this);
           case 505:
             {
-              XCValue result = model.createValue(op1V.pow(op2V), inferMinBitsFlag, this);
+              XCValue result = model.wrapVariable(op1V.pow(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
                 result.getVariable().setNofBits(aContext.getWidth());
                 result.getVariable().setSigned(aContext.isSigned());
@@ -1719,7 +1719,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             vv.setDomain(new IntDomain(vv.isSigned(), vv.nofBits()));
             operandVars.add(vv);
           }
-          return model.createValue(model.uniq(operandVars.toArray(new IntVariable[operandVars.size()])).reify(), needsAbsence, this);
+          return model.wrapVariable(model.uniq(operandVars.toArray(new IntVariable[operandVars.size()])).reify(), needsAbsence, this);
         } else {
           XCValue arrayresult = lhValue.collectConstraints(model, aScope, aContext, aGuardian.copy());
           if (arrayresult == null) {
@@ -1738,7 +1738,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               if (childQ == null) {
                 return null;
               }
-              return model.createValue(childQ, true, this);
+              return model.wrapVariable(childQ, true, this);
             } else {
               // arrays with unknown sizes are constrained through a ForeachExpander, once the solver assigns a value to the size variable
               XCValue sizeValue = model.getArraySize((XArrayValueHolder) lhvpv, aGuardian.copy());
@@ -1795,13 +1795,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 }
               });
               // link the resultVar to the logic above 
-              return model.createValue(resultVar, true, this);
+              return model.wrapVariable(resultVar, true, this);
             }
           }
 
           // otherwise the size comes from the range of the evaluated value
           IntVariable resultQ = uniqOperands(model, ((IDVTRangeSelectable) lhvpv.getNumber()).getRangeSize(), aScope, aContext, aGuardian);
-          return model.createValue(resultQ, true, this);
+          return model.wrapVariable(resultQ, true, this);
         }
       } else if (operatorKind == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR) {
         XCValue cv = lhValue.collectConstraints(model, aScope, aContext, aGuardian.copy());
@@ -1814,26 +1814,26 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         // evaluated to a constant.
         if (uca) {
           if (operatorType == 478) {
-            return model.createValue(cv.getVariable().lnot(), uca, this);
+            return model.wrapVariable(cv.getVariable().lnot(), uca, this);
           } else if (operatorType == 477) {
-            return model.createValue(cv.getVariable().not(), uca, this);
+            return model.wrapVariable(cv.getVariable().not(), uca, this);
           } else if (operatorType == 473) {
             // The negated reductions are formed by applying not to the plain reduction.
-            return model.createValue(cv.getVariable().uor().not(), uca, this);
+            return model.wrapVariable(cv.getVariable().uor().not(), uca, this);
           } else if (operatorType == 472) {
-            return model.createValue(cv.getVariable().uor(), uca, this);
+            return model.wrapVariable(cv.getVariable().uor(), uca, this);
           } else if (operatorType == 471) {
-            return model.createValue(cv.getVariable().uand().not(), uca, this);
+            return model.wrapVariable(cv.getVariable().uand().not(), uca, this);
           } else if (operatorType == 470) {
-            return model.createValue(cv.getVariable().uand(), uca, this);
+            return model.wrapVariable(cv.getVariable().uand(), uca, this);
           } else if (operatorType == 475) {
-            return model.createValue(cv.getVariable().uxor().not(), uca, this);
+            return model.wrapVariable(cv.getVariable().uxor().not(), uca, this);
           } else if (operatorType == 474) {
-            return model.createValue(cv.getVariable().uxor(), uca, this);
+            return model.wrapVariable(cv.getVariable().uxor(), uca, this);
           } else if (operatorType == 466) {
-            return model.createValue(cv.getVariable().neg(), uca, this);
+            return model.wrapVariable(cv.getVariable().neg(), uca, this);
           } else if (operatorType == 293) {
-            return model.createValue(cv.getVariable().abs(), uca, this);
+            return model.wrapVariable(cv.getVariable().abs(), uca, this);
           } else {
             aGuardian.logError("RfHidOperator.collectConstraints() not implemented! " + this);
           }
@@ -2411,7 +2411,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				return null;
 			}
 
-			return model.createValue(op1EvalValue, guardian);
+			return model.wrapValue(op1EvalValue, guardian);
 		}
 
 		// The model state is saved so that constraints added while probing can be rolled back if
@@ -2434,7 +2434,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				return null;
 			}
 
-			op1Val = model.createValue(op1EvalValue, guardian);
+			op1Val = model.wrapValue(op1EvalValue, guardian);
 		}
 
 		return op1Val;

@@ -791,7 +791,7 @@ public class RfPropertySequenceConverter {
 
 			// 3.1 Property Sequence operators
 			final List<HidOperator> operatorsInfo = new ArrayList<HidOperator>();
-			List<IRfFieldElement> pgArguments = pg.getArguments();
+			List<? extends IRfFieldElement> pgArguments = pg.getArguments();
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentInfos = new LinkedHashMap<String, HidEvalCenter.MethodCallStatement.ArgumentInfo>();
 			int idx = 0;
 
@@ -1051,7 +1051,7 @@ public class RfPropertySequenceConverter {
 	}
 
 	private void replaceInArguments(final IHidAccessArgs hidAccessArgs, final IRfNamedElement formalArg, final IHidObject actualArg, final Hid namedElContextHid) {
-		List<IHidObject> argumentValues = hidAccessArgs.getArgumentValues();
+		List<? extends IHidObject> argumentValues = hidAccessArgs.getArgumentValues();
 		for (int i = argumentValues.size() - 1; i >= 0; --i) {
 			IHidObject argValue = argumentValues.get(i);
 			if (HidUtils.isOperator(argValue)) {

@@ -134,7 +134,7 @@ public abstract class AbstractVariableQuickFix extends BaseAbstractQuickFix {
 	public DeclareVariableOffsetInfo findDeclareVariableOffsetInfo(RfDefElement element, String name) {
 		RfNamedElement namedElement = element.getNamedElement();
 
-		RfNamedElement declaringElement = VlogQuickFixUtil.getInstance().resolveDeclaration(namedElement);
+		RfNamedElement declaringElement = VlogQuickFixUtil.getInstance().findDeclaringBlock(namedElement);
 
 		OffsetOperatorVisitor visitor = new OffsetOperatorVisitor(name);
 		declaringElement.visitHidObject(null, visitor);
@@ -164,8 +164,8 @@ public abstract class AbstractVariableQuickFix extends BaseAbstractQuickFix {
 		public OffsetOperatorVisitor(String variableName) {
 			// Both bounds start at the quick fix offset, so the span always includes it even when
 			// no usage is found.
-			minOffset = AbstractVariableQuickFix.this.offset;
-			maxOffset = AbstractVariableQuickFix.this.offset;
+			minOffset = AbstractVariableQuickFix.this.kind;
+			maxOffset = AbstractVariableQuickFix.this.kind;
 			this.variableName = variableName;
 		}
 

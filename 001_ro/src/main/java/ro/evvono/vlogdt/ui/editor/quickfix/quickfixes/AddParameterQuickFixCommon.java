@@ -66,8 +66,8 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 	protected DVTTextFileChange createChange2() throws BadLocationException, BadPartitioningException 
 	{
 		// create text file change
-		textFileChange = new VlogTextFileChange(sourceFile.getProjectRelativePath().toOSString(), sourceFile);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new VlogTextFileChange(sourceFile.getProjectRelativePath().toOSString(), sourceFile);
+		textChange.setEdit(new MultiTextEdit());
 
 		// The name argument is the "parameter" placeholder text, so getLinkedPositions can find it
 		// again in the inserted text.
@@ -84,10 +84,10 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 		{
 			InsertEdit edit = new InsertEdit(change.offset, change.text);
 			Map<String, List<IRegion>> positions = getLinkedPositions(change.text, wizardInput.getDataType(), wizardInput.getDefaultValue());
-			textFileChange.addTrackedEdit(edit, positions);
+			textChange.addTrackedEdit(edit, positions);
 		}
 
-		return textFileChange;
+		return textChange;
 	}
 
 
@@ -218,9 +218,9 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 	public void startLinkedMode() throws Exception
 	{
 		linkedPositionProvider = new DVTLinkedPositionProvider(sourceEditor, this.editor, this.linkedModeModel,
-				getCategoryId(), true, true, textFileChange);
+				getCategoryId(), true, true, textChange);
 
-		Collection regions = this.textFileChange.getRegionsFor(PARAMETER_TYPE_CATEGORY);
+		Collection regions = this.textChange.getRegionsFor(PARAMETER_TYPE_CATEGORY);
 		if(regions != null && !regions.isEmpty())
 		{
 			IRegion region = (IRegion) regions.iterator().next();
@@ -229,7 +229,7 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 			linkedPositionProvider.addSortedRegions(regions, this.document, region.getOffset());
 		}
 
-		regions = this.textFileChange.getRegionsFor(PARAMETER_DEFAULT_VALUE_CATEGORY);
+		regions = this.textChange.getRegionsFor(PARAMETER_DEFAULT_VALUE_CATEGORY);
 		if(regions != null && !regions.isEmpty())
 		{
 			IRegion region = (IRegion) regions.iterator().next();

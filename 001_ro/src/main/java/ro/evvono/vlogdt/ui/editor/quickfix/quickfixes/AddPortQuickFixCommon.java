@@ -193,7 +193,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 		}
 
 		TypeName dataType = VlogQuickFixUtil.getInstance().getTypeName(
-				(RfNamedElement) localDesign, elementName, markerPosition.offset, "", true, true);
+				(RfNamedElement) localDesign, sourcePath, markerPosition.offset, "", true, true);
 		if (dataType == null) {
 			return "";
 		} else if (dataType.getSuffix() == null) {
@@ -276,7 +276,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 
 	@Override
 	public void prepareInput() {
-		String name = elementName;
+		String name = sourcePath;
 		String direction = "input";
 		// Direction is looked up only when the local design has ports; otherwise it stays "input".
 		// The net type is always "wire" and the default value starts empty.
@@ -297,7 +297,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder().append("Add port '").append(elementName).append("' to '")
+		return new StringBuilder().append("Add port '").append(sourcePath).append("' to '")
 				.append(targetDesign.getName()).append("'").toString();
 	}
 

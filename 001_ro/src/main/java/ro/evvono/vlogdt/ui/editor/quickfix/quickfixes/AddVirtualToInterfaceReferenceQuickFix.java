@@ -31,10 +31,10 @@ public class AddVirtualToInterfaceReferenceQuickFix extends BaseAbstractQuickFix
     public IFile[] getAffectedFiles() throws Exception {
         // Returns null, not an empty array, when there is no referenced element or its resource is
         // not a file.
-        if (referencedElement == null) {
+        if (defElement == null) {
             return null;
         }
-        IResource resource = referencedElement.getFileAdapter();
+        IResource resource = defElement.getFileAdapter();
         if (resource != null && resource instanceof IFile) {
             List<IFile> files = new ArrayList<IFile>();
             files.add((IFile) resource);
@@ -50,12 +50,12 @@ public class AddVirtualToInterfaceReferenceQuickFix extends BaseAbstractQuickFix
         }
         // Without a referenced element or a valid marker offset, textChange is left unset, and
         // finishChange then passes it unchanged.
-        if (referencedElement != null && markerPosition != null && markerPosition.offset >= 0) {
-            RfFileDef def = (RfFileDef) referencedElement.getDefFile();
+        if (defElement != null && position != null && position.offset >= 0) {
+            RfFileDef def = (RfFileDef) defElement.getDefFile();
             textChange = new VlogTextFileChange(def.getName(), (IFile) def.getFileAdapter());
             // The keyword and a trailing space go in front of the existing text, so the reference
             // reads "virtual <name>".
-            InsertEdit insertEdit = new InsertEdit(markerPosition.offset, VIRTUAL_KEYWORD + SPACE);
+            InsertEdit insertEdit = new InsertEdit(position.offset, VIRTUAL_KEYWORD + SPACE);
             textChange.setEdit(insertEdit);
         }
     }

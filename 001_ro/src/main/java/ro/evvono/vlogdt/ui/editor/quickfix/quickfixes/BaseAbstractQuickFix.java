@@ -83,6 +83,10 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 		}
 	}
 
+	@Override
+	public void initDocument(IDocument document) throws Exception {
+	}
+
 	/**
 	 * Does nothing here; subclasses call it during initDocument.
 	 */

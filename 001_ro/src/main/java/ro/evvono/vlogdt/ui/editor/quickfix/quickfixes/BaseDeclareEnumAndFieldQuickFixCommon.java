@@ -34,11 +34,11 @@ public abstract class BaseDeclareEnumAndFieldQuickFixCommon extends AbstractVari
      */
     protected RfNamedElement targetElement;
 
-    protected String declaredName;
+    protected String label;
 
     protected boolean pending;
 
-    protected IRfDefElement defElement;
+    protected IRfDefElement defElement2;
     
     /**
      * Constructor
@@ -57,8 +57,8 @@ public abstract class BaseDeclareEnumAndFieldQuickFixCommon extends AbstractVari
     public void initDocument(IDocument doc) throws Exception {
         // When the definition lives in another file, the edit targets that resource instead of the
         // marker's.
-        if (defElement != null && defElement.getDefFile() != null) {
-            IResource definingResource = (IResource) defElement.getDefFile().getAdapter(IResource.class);
+        if (defElement2 != null && defElement2.getDefFile() != null) {
+            IResource definingResource = (IResource) defElement2.getDefFile().getAdapter(IResource.class);
             // Reference comparison: fileResource is replaced only when the resources are different
             // objects.
             if (definingResource != marker.getResource()) {

@@ -115,9 +115,9 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
   }
 
   @Override
-  public void prepareTarget(IDocument document) throws Exception {
+  public void initDocument(IDocument document) throws Exception {
     bufferManager = FileBuffers.getTextFileBufferManager();
-    DVTEditor editor = getEditor(marker);
+    DVTEditor editor = getOrInitEditor(marker.getResource());
     if (editor == null) {
       throw new CoreException(Status.CANCEL_STATUS);
     }
@@ -153,14 +153,14 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
   }
 
   @Override
-  public void computeChange(IDocument document, boolean iScanOnly) throws Exception {
-    textFileChange = VlogQuickFixUtil.getInstance().createTextFileChange(targetInfo.definition);
+  public void prepareChange(IDocument document, boolean iScanOnly) throws Exception {
+    textChange = VlogQuickFixUtil.getInstance().getVlogTextFileChange(targetInfo.definition);
     DeleteEdit deleteEdit;
     // The old return type is removed from insertOffset, so insertOffset must point at its first
     // character for the delete to cover exactly that text.
     if (targetInfo.returnType.isEmpty() == false) {
       deleteEdit = new DeleteEdit(targetInfo.insertOffset, targetInfo.returnType.length());
-      textFileChange.addEdit(deleteEdit);
+      textChange.addEdit(deleteEdit);
     }
 
     if (sourceInfo.returnType.isEmpty() == false) {
@@ -168,20 +168,20 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
       // following name.
       String replaceText = sourceInfo.returnType + (targetInfo.returnType.isEmpty() ? " " : "");
       InsertEdit insertEdit = new InsertEdit(targetInfo.insertOffset, replaceText);
-      textFileChange.addEdit(insertEdit);
+      textChange.addEdit(insertEdit);
     }
 
     // Edits are collected in one change, so the offsets all refer to the unedited target document
     // and do not shift after the return type edits.
     deleteEdit = new DeleteEdit(targetInfo.openParenOffset, targetInfo.signatureText.length());
-    textFileChange.addEdit(deleteEdit);
+    textChange.addEdit(deleteEdit);
 
     String replaceText = buildSignatureText(targetInfo, sourceInfo);
 
     // The composed text is written back into sourceInfo so later callers see what was inserted.
     sourceInfo.signatureText = replaceText;
     InsertEdit insertEdit = new InsertEdit(targetInfo.openParenOffset, replaceText);
-    textFileChange.addEdit(insertEdit);
+    textChange.addEdit(insertEdit);
   }
 
   protected class MethodSignatureInformation {
@@ -239,7 +239,7 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
       if (inputArguments != null && inputArguments.isEmpty() == false) {
         for (Object argument : inputArguments) {
           RfField rfField = (RfField) argument;
-          if (quickFixUtil.isArgumentInRange(rfField, defStartOffset, defEndOffset,
+          if (quickFixUtil.isDeclaredInRange(rfField, defStartOffset, defEndOffset,
               definition.getDefFile())) {
             argStartsInFile = true;
             break;
@@ -323,7 +323,7 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
       int startOffset = defStartOffset - 100;
 
       VlogQuickFixUtil quickFixUtil = VlogQuickFixUtil.getInstance();
-      Map<String, Integer> calculatedTaskKeywordAreas = quickFixUtil.findKeywordOffsets(document, taskKeywords,
+      Map<String, Integer> calculatedTaskKeywordAreas = quickFixUtil.indexOfTokens(document, taskKeywords,
           startOffset, defStartOffset);
       if (calculatedTaskKeywordAreas.isEmpty()) {
         // no task or function keyword found before the definition
@@ -337,7 +337,7 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
         anchorOffset = Math.max(anchorOffset, anEntry.getKey().length() + anEntry.getValue());
       }
 
-      Map<String, Integer> calculatedLifetimeKeywordAreas = quickFixUtil.findKeywordOffsets(document,
+      Map<String, Integer> calculatedLifetimeKeywordAreas = quickFixUtil.indexOfTokens(document,
           lifetimeKeywords, anchorOffset, defStartOffset);
       if (calculatedLifetimeKeywordAreas.isEmpty()) {
         // The next code offset skips whitespace and comments after the keyword, so the type is
@@ -362,7 +362,7 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
      *         could not be loaded
      */
     public boolean openDocument(boolean loadBuffer) throws Exception {
-      editor = getEditor(resource);
+      editor = getOrInitEditor(resource);
       if (editor == null) {
         return false;
       }
@@ -417,7 +417,7 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
    */
   @Override
   public IFile[] getAffectedFiles() throws Exception {
-    Object[] affectedObjects = textFileChange.getAffectedObjects();
+    Object[] affectedObjects = textChange.getAffectedObjects();
     IFile[] affectedFiles = new IFile[affectedObjects.length];
     for (int i = 0; i < affectedObjects.length; i++) {
       Object object = affectedObjects[i];

@@ -39,18 +39,18 @@ public class ChangeIllegalAccessIdentifierQuickFix extends BaseAbstractQuickFix 
   }
 
   @Override
-  public void prepareTarget(IDocument document) throws Exception {
+  public void initDocument(IDocument document) throws Exception {
     IResource resolvedResource = element.getDefFile().getFileAdapter();
     // When the element is defined in another file, resource is changed to that file, so the edit
     // and editor use it rather than the lint file.
-    if (resolvedResource != lintContext.getResource()) {
+    if (resolvedResource != marker.getResource()) {
       resource = resolvedResource;
     }
   }
 
   @Override
-  public void applyChange(IDocument document, boolean mightNeedImports) throws Exception {
-    DVTTextChangePerformer.getInstance().performChange(editor, this.document, getDisplayString(), textFileChange);
+  public void finishChange(IDocument document, boolean mightNeedImports) throws Exception {
+    DVTTextChangePerformer.getInstance().perform(editor, this.document, getDisplayString(), textChange);
 
     editor.selectAndReveal(qualifierOffset, 0);
   }
@@ -66,7 +66,7 @@ public class ChangeIllegalAccessIdentifierQuickFix extends BaseAbstractQuickFix 
   }
 
   @Override
-  public void computeChange(IDocument document, boolean iScanOnly) throws Exception {
+  public void prepareChange(IDocument document, boolean iScanOnly) throws Exception {
     if (qualifier == null) {
       return;
     }
@@ -75,7 +75,7 @@ public class ChangeIllegalAccessIdentifierQuickFix extends BaseAbstractQuickFix 
       return;
     }
 
-    editor = getEditor(resource);
+    editor = getOrInitEditor(resource);
 
     RfNamedElement currentElement;
 
@@ -110,10 +110,10 @@ public class ChangeIllegalAccessIdentifierQuickFix extends BaseAbstractQuickFix 
     // This prevents a preceding whitespace from being removed.
     newText = wholeSection.replaceFirst("(^|(?<=\\s))" + qualifier.concat("\\s+"), "");
 
-    textFileChange = new VlogTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
-    textFileChange.setEdit(new MultiTextEdit());
+    textChange = new VlogTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
+    textChange.setEdit(new MultiTextEdit());
     ReplaceEdit replaceEdit = new ReplaceEdit(qualifierOffset, qualifierLength, newText);
-    textFileChange.addEdit(replaceEdit);
+    textChange.addEdit(replaceEdit);
   }
 
   @Override

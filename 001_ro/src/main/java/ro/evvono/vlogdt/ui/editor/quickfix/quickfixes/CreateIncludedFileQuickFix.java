@@ -66,8 +66,8 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix
   }
 
   @Override
-  public void prepareTarget(IDocument document) throws Exception {
-    super.prepareTarget(document);
+  public void initDocument(IDocument document) throws Exception {
+    super.initDocument(document);
     fileEditor = getEditor(marker);
 
   }
@@ -80,7 +80,7 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix
   }
 
   @Override
-  public void applyChange(IDocument document, boolean mightNeedImports) throws Exception {
+  public void finishChange(IDocument document, boolean mightNeedImports) throws Exception {
     IRfSingleLangProject rfProject = owner.getRfProject();
     if (rfProject == null) {
       return;
@@ -228,7 +228,7 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix
   }
 
   @Override
-  public void computeChange(IDocument document, boolean iScanOnly) throws Exception {
+  public void prepareChange(IDocument document, boolean iScanOnly) throws Exception {
     IRfSingleLangProject rfProject = owner.getRfProject();
     if (rfProject == null) {
       return;

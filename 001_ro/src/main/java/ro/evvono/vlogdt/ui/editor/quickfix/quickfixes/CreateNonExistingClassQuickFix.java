@@ -37,16 +37,16 @@ public class CreateNonExistingClassQuickFix extends CreateNonExistingElementQuic
         super(marker, viewer);
         // The base class constructor has already computed indent, so it can be used here to build
         // the stub body.
-        keyword = classKeyword;
-        declarationPrefix = classDeclarationPrefix;
+        displayKind = classKeyword;
+        prefix = classDeclarationPrefix;
         StringBuilder sb = new StringBuilder();
         sb.append(indent);
         sb.append(classStubComment);
-        declarationSuffix = MessageFormat.format(classTemplate, sb.toString());
+        suffix = MessageFormat.format(classTemplate, sb.toString());
     }
 
     @Override
-    protected DataType getDeclaredType(IRfNamedElement elementType) {
+    protected DataType getDataType(IRfNamedElement elementType) {
         // A class is only offered when the reference's extended type is known; otherwise null
         // stops the proposal from being built.
         if (!(elementType instanceof RfClass)) {
@@ -57,7 +57,7 @@ public class CreateNonExistingClassQuickFix extends CreateNonExistingElementQuic
     }
 
     @Override
-    protected QuickFixOrAssistType getQuickFixType() {
+    protected QuickFixOrAssistType getQuickAssistType() {
         return QuickFixOrAssistType.CREATE_CLASS_IN_NEW_FILE;
     }
 

@@ -34,7 +34,7 @@ public abstract class CreateNonExistingElementQuickFix extends CreateNonExisting
         // the source editor.
         bindDocument(document);
         initDocument(document);
-        createProposal(document);
+        createNewFile(document);
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class CreateNonExistingElementQuickFix extends CreateNonExisting
     }
 
     @Override
-    public Object getAdditionalData() {
+    public Object getData() {
         ExtractToFileAdditionalDataParams data = (ExtractToFileAdditionalDataParams) moveProposal.getAdditionalData();
         // The display string is written into the move proposal's data, so clients show the same
         // label as this quick fix.
@@ -54,7 +54,7 @@ public abstract class CreateNonExistingElementQuickFix extends CreateNonExisting
     }
 
     @Override
-    public void setAdditionalData(Object additionalData) {
+    public void accept(Object additionalData) {
         moveProposal.setAdditionalData(additionalData);
     }
 }

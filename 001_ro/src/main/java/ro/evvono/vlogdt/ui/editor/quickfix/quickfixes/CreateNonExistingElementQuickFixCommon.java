@@ -82,10 +82,10 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 
 	protected CreateNonExistingElementQuickFixCommon(IMarker marker, ITextViewer textViewer) {
 		super(marker, textViewer);
-		category = getEditor(marker.getResource());
+		sourceEditor = getOrInitEditor(marker.getResource());
 		// Falls back to four spaces when no editor is found, so the parameter line prefixes built
 		// below are never null.
-		indent = (category != null) ? VlogQuickFixUtil.getInstance().getIndent(category, category.getPreferences()) : "    ";
+		indent = (sourceEditor != null) ? VlogQuickFixUtil.getInstance().getIndent(sourceEditor, sourceEditor.getPreferences()) : "    ";
 		paramListEnd = lineSeparator + indent + paramListClose;
 		paramTypeLinePrefix = indent + paramTypePrefix;
 		paramLinePrefix = indent + paramPrefix;
@@ -97,7 +97,7 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 	 */
 	protected void createNewFile(IDocument document) throws Exception {
 
-		if (target == null) {
+		if (defElement == null) {
 			return;
 		}
 
@@ -120,7 +120,7 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 		IncludeProperties properties = new IncludeProperties();
 		// Default placement: offset 0 with empty text in the target's own file. This is used when
 		// no enclosing package is found.
-		properties.file = (IFile) target.getNamedElement().getFileAdapter();
+		properties.file = (IFile) defElement.getNamedElement().getFileAdapter();
 		properties.offset = 0;
 		properties.text = "";
 
@@ -186,13 +186,13 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 		RfNamedElement realPackage = null;
 
 		if ((scopeElement != null) && (scopeElement instanceof RfNamedElement)) {
-			realPackage = VlogQuickFixUtil.getInstance().getEnclosingElement((RfNamedElement) scopeElement, RfPackage.class);
+			realPackage = VlogQuickFixUtil.getInstance().findEnclosingOfKinds((RfNamedElement) scopeElement, RfPackage.class);
 		}
 
 		// Fall back to the package of the target unless a scoped name resolved to a package
-		if (scopeElement == null || (realPackage == null) || (elementName.split(scopeSeparator).length == 1)) {
-			IRfNamedElement namedElement = target.getNamedElement();
-			scopeElement = (namedElement instanceof RfNamedElement) ? VlogQuickFixUtil.getInstance().getEnclosingElement((RfNamedElement) namedElement,
+		if (scopeElement == null || (realPackage == null) || (sourcePath.split(scopeSeparator).length == 1)) {
+			IRfNamedElement namedElement = defElement.getNamedElement();
+			scopeElement = (namedElement instanceof RfNamedElement) ? VlogQuickFixUtil.getInstance().findEnclosingOfKinds((RfNamedElement) namedElement,
 					RfPackage.class) : null;
 		} else {
 			scopeElement = (RfNamedElement) scopeElement;
@@ -205,7 +205,7 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 	 * the subclass gives no data type.
 	 */
 	private String buildDeclarationText() {
-		IRfNamedElement element = target.getNamedElement();
+		IRfNamedElement element = defElement.getNamedElement();
 		DataType dataType = getDataType(element);
 		if (dataType == null) {
 			return null;
@@ -320,8 +320,8 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 	}
 
 	@Override
-	public IFile[] getFiles() throws Exception {
-		Object fileAdapter = target.getFileAdapter();
+	public IFile[] getAffectedFiles() throws Exception {
+		Object fileAdapter = defElement.getFileAdapter();
 		if ((fileAdapter == null) || !(fileAdapter instanceof IFile)) {
 			return null;
 		}
@@ -333,7 +333,7 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 	abstract protected DataType getDataType(IRfNamedElement newClassElement);
 
 	@Override
-	public void applyEdit(IDocument document, boolean ignoreLocalChanges) throws Exception {
+	public void finishChange(IDocument document, boolean ignoreLocalChanges) throws Exception {
 		if (moveProposal == null) {
 			return;
 		}
@@ -346,7 +346,7 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 
 	protected String getShortName() {
 		// Keeps the last "::" segment. For example, "pkg::cls" gives "cls".
-		String[] parts = elementName.split(scopeSeparator, 100);
+		String[] parts = sourcePath.split(scopeSeparator, 100);
 		if (parts.length > 0) {
 			return parts[parts.length - 1];
 		}

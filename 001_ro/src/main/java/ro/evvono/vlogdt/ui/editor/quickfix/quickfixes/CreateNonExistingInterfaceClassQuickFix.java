@@ -36,16 +36,16 @@ public class CreateNonExistingInterfaceClassQuickFix extends CreateNonExistingEl
      */
     public CreateNonExistingInterfaceClassQuickFix(IMarker marker, ITextViewer viewer) {
         super(marker, viewer);
-        keyword = interfaceKeyword;
-        declarationPrefix = interfaceDeclarationPrefix;
+        displayKind = interfaceKeyword;
+        prefix = interfaceDeclarationPrefix;
         StringBuilder sb = new StringBuilder();
         sb.append(indent);
         sb.append(interfaceStubComment);
-        declarationSuffix = MessageFormat.format(classTemplate, sb.toString());
+        suffix = MessageFormat.format(classTemplate, sb.toString());
     }
 
     @Override
-    protected DataType getDeclaredType(IRfNamedElement elementType) {
+    protected DataType getDataType(IRfNamedElement elementType) {
 
         if (!(elementType instanceof RfClass)) {
             return null;
@@ -56,14 +56,14 @@ public class CreateNonExistingInterfaceClassQuickFix extends CreateNonExistingEl
         // the implemented types of the referencing class.
         List<DataType> implementedTypes = superClass.getImplementedTypes();
 
-        if (("").equals(elementName)) {
-            elementName = getElementName();
+        if (("").equals(sourcePath)) {
+            sourcePath = getElementName();
         }
 
         for (DataType impType : implementedTypes) {
             // The name is matched exactly against each implemented type. If none matches, null
             // means no proposal is made.
-            if (impType.getType().equals(elementName)) {
+            if (impType.getType().equals(sourcePath)) {
                 return impType;
             }
         }
@@ -72,7 +72,7 @@ public class CreateNonExistingInterfaceClassQuickFix extends CreateNonExistingEl
     }
 
     @Override
-    protected QuickFixOrAssistType getQuickFixType() {
+    protected QuickFixOrAssistType getQuickAssistType() {
         return QuickFixOrAssistType.CREATE_INTERFACE_CLASS_IN_NEW_FILE;
     }
 

@@ -25,11 +25,11 @@ public class DeclareArgumentQuickFix extends DeclareArgumentQuickFixCommon {
     // Edits go into the trigger document first, so the linked positions are computed over text
     // that already holds the inserted argument.
     try {      
-      vlogTextFileChange.applyTo(triggerDocument);
+      vlogTextFileChange.applyToDocument(triggerDocument);
 
       linkPositions(activeDocument);
 
-      vlogTextFileChange.complete();
+      vlogTextFileChange.assignPlaceholders();
       
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);

@@ -62,7 +62,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 
   @Override
   public String getDisplayString() {
-    return "Declare argument '" + elementName + "'";
+    return "Declare argument '" + sourcePath + "'";
   }
 
   @Override
@@ -88,7 +88,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
     // Regions come from the change on the declaring file only, so edits that land in other files
     // get no linked positions.
     linkedPositionProvider = new DVTLinkedPositionProvider(activeEditor, linkedModeModel, getCategory(), true, fileChanges.get(declarationResource));
-    linkedPositionProvider.addSortedRegions(new ArrayList<>(vlogTextFileChange.getLinkedRegions()), this.activeDocument, -1);
+    linkedPositionProvider.addSortedRegions(new ArrayList<>(vlogTextFileChange.getAllRegions()), this.activeDocument, -1);
 
     linkedPositionProvider.addExitEdit(document, null);
   }
@@ -149,13 +149,13 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
     // Insertion order is kept, so the first file seen keeps its place among the changes.
     fileChanges = new LinkedHashMap<>();
 
-    RfFunctionDef declMod = VlogQuickFixUtil.getInstance().findFunctionDef(enclosingScope, kind, marker.getResource());
+    RfFunctionDef declMod = VlogQuickFixUtil.getInstance().findFunctionDefInFile(enclosingScope, kind, marker.getResource());
     if (declMod == null) {
       return false;
     }
 
     declarationResource = declMod.getFileAdapter();
-    TypeName typeName = VlogQuickFixUtil.getInstance().computeTypeName(declMod.getNamedElement(), elementName, position.offset, true, true);
+    TypeName typeName = VlogQuickFixUtil.getInstance().resolveSizedTypeName(declMod.getNamedElement(), sourcePath, position.offset, true, true);
     String varType = typeName.getName();
     // A missing range becomes an empty string, so the type and the name are joined with no
     // dimension.
@@ -214,7 +214,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 
     VlogTextFileChange vlogTextFileChange = fileChanges.get(resource);
     if (vlogTextFileChange == null) {
-      vlogTextFileChange = VlogQuickFixUtil.getInstance().createTextFileChange(rfDefElement);
+      vlogTextFileChange = VlogQuickFixUtil.getInstance().getVlogTextFileChange(rfDefElement);
       fileChanges.put(resource, vlogTextFileChange);
     }
 
@@ -241,7 +241,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
     main_loop:
     if (args != null && !args.isEmpty()) {
       for (RfField rfField : args) {
-        if(VlogQuickFixUtil.getInstance().isInRange(rfField, rfDefElement.getStartOffset(), rfDefElement.getEndOffset(), rfDefElement.getDefFile())) {
+        if(VlogQuickFixUtil.getInstance().isDeclaredInRange(rfField, rfDefElement.getStartOffset(), rfDefElement.getEndOffset(), rfDefElement.getDefFile())) {
           hasArguments = true;
           break main_loop;
         }
@@ -252,9 +252,9 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
    
     if (hasArguments) {
       // With existing arguments the text is appended after the last one, e.g. ", int foo[3:0]".
-      replace = ", " + varType + " " + elementName + varDim;
+      replace = ", " + varType + " " + sourcePath + varDim;
     } else {
-      replace = "(" + varType + " " + elementName + varDim + ")";
+      replace = "(" + varType + " " + sourcePath + varDim + ")";
     }
 
     IDocument doc = defElementDoc;
@@ -263,8 +263,8 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
     VlogQuickFixUtil vlogQuickFixUtil = VlogQuickFixUtil.getInstance();
     // The search for ';' runs up to 1000 characters past the declaration end. Subtracting 1 puts
     // the insertion point just before it, or gives -2 when nothing is found.
-    int offsetEnd = vlogQuickFixUtil.indexOf(doc, ";", offsetStart, rfDefElement.getEndOffset() + 1000, false) - 1;
-    int indexL = vlogQuickFixUtil.lastIndexOf(doc, ")", offsetStart, offsetEnd, false);
+    int offsetEnd = vlogQuickFixUtil.findTokenEnd(doc, ";", offsetStart, rfDefElement.getEndOffset() + 1000, false) - 1;
+    int indexL = vlogQuickFixUtil.indexOfTokenSimple(doc, ")", offsetStart, offsetEnd, false);
     // An existing ")" before the ';' becomes the insertion point, so the outer parentheses of the
     // new text are dropped and it goes inside the list that is already there.
     if (indexL > offsetStart && indexL < offsetEnd) {
@@ -288,7 +288,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
       imageOffset = 0;
     }
 
-    vlogTextFileChange.addLinkedEdit(edit, new Region(imageOffset, varType.length()));
+    vlogTextFileChange.addRegionEdit(edit, new Region(imageOffset, varType.length()));
 
   }
 

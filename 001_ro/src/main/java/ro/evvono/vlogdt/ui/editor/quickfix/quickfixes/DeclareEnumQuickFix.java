@@ -40,11 +40,11 @@ public class DeclareEnumQuickFix extends BaseDeclareEnumAndFieldQuickFix {
   public void prepareChange(IDocument document, boolean showImportPosititions) throws Exception {
     index = defElement2.getEndOffset();
     // The new item is inserted at the closing "}" found inside the enum's own offsets.
-    index = VlogQuickFixUtil.getInstance().findOffset(document, "}", defElement2.getStartOffset(), index, true, true);
+    index = VlogQuickFixUtil.getInstance().indexOfToken(document, "}", defElement2.getStartOffset(), index, true, true);
 
     // Starts with a comma, so it assumes the enum already has at least one item, e.g. ", FOO =
     // enum_value".
-    label = ", " + elementName + " = " + DEFAULT_VALUE_NAME;
+    label = ", " + sourcePath + " = " + DEFAULT_VALUE_NAME;
     textChange = new VlogTextFileChange(fileResource.getProjectRelativePath().toOSString(), (IFile) fileResource);
     textChange.setEdit(new MultiTextEdit());
     InsertEdit insertEdit = new InsertEdit(index, label);
@@ -52,13 +52,13 @@ public class DeclareEnumQuickFix extends BaseDeclareEnumAndFieldQuickFix {
 
     // The region starts at the placeholder's index within the label and spans its length, so only
     // the value is linked.
-    textChange.addLinkedEdit(insertEdit, new Region(label.indexOf(DEFAULT_VALUE_NAME), DEFAULT_VALUE_NAME.length()));
+    textChange.addRegionEdit(insertEdit, new Region(label.indexOf(DEFAULT_VALUE_NAME), DEFAULT_VALUE_NAME.length()));
     
   }
 
   @Override
   public String getDisplayString() {
-    return "Declare enum '" + elementName + "'";
+    return "Declare enum '" + sourcePath + "'";
   }
   
   @Override

@@ -26,31 +26,31 @@ public class DeclareEventQuickFix extends DeclareFieldQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return "Declare event '" + elementName + "'";
+		return "Declare event '" + sourcePath + "'";
 	}
 
 	@Override
-	public void computeEdit(IDocument document, boolean ignoreLocalChanges) throws Exception {
-		insertOffset = declaration.getStartOffset();
-		String indent = DVTDocumentUtils.getLineIndent(insertOffset, document);
-		IRegion line = document.getLineInformationOfOffset(insertOffset);
+	public void prepareChange(IDocument document, boolean ignoreLocalChanges) throws Exception {
+		index = defElement2.getStartOffset();
+		String indent = DVTDocumentUtils.getLineIndent(index, document);
+		IRegion line = document.getLineInformationOfOffset(index);
 		// "${}" marks a linked-mode exit position in the inserted text.
 		String linkedMode = (ignoreLocalChanges ? "${}" : "");
-		insertText = null;
+		label = null;
 
 		// After a field, or when insertAtLineStart is set, the event goes on a new line after the
 		// current line. Otherwise it goes before the current line.
-		if (insertAtLineStart || (declaration.getNamedElement() instanceof RfField)) {
-			insertOffset = line.getOffset() + line.getLength();
-			insertText = "\n" + indent + "event " + elementName + ";" + linkedMode;
+		if (pending || (defElement2.getNamedElement() instanceof RfField)) {
+			index = line.getOffset() + line.getLength();
+			label = "\n" + indent + "event " + sourcePath + ";" + linkedMode;
 		} else {
-			insertOffset = line.getOffset();
-			insertText = indent + "event " + elementName + ";" + linkedMode + "\n";
+			index = line.getOffset();
+			label = indent + "event " + sourcePath + ";" + linkedMode + "\n";
 		}
 
-		textChange = new VlogTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+		textChange = new VlogTextFileChange(fileResource.getProjectRelativePath().toOSString(), (IFile) fileResource);
 		textChange.setEdit(new MultiTextEdit());
-		InsertEdit insertEdit = new InsertEdit(insertOffset, insertText);
+		InsertEdit insertEdit = new InsertEdit(index, label);
 		textChange.addEdit(insertEdit);
 	}
 
@@ -60,7 +60,7 @@ public class DeclareEventQuickFix extends DeclareFieldQuickFix {
 	}
 
 	@Override
-	protected String getCategoryId() {
+	protected String getGroupName() {
 		return "QuickFixCategory_" + toString();
 	}
 }

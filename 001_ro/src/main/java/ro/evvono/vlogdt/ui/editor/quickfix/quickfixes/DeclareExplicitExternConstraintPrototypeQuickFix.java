@@ -16,6 +16,6 @@ public class DeclareExplicitExternConstraintPrototypeQuickFix extends DeclareExt
 
   @Override
   public String getDisplayString() {
-    return "Declare explicit extern constraint prototype '" + elementName + "'";
+    return "Declare explicit extern constraint prototype '" + sourcePath + "'";
   }
 }

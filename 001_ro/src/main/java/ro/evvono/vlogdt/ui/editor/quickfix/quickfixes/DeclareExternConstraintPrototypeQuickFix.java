@@ -37,32 +37,32 @@ public class DeclareExternConstraintPrototypeQuickFix extends DeclareFieldQuickF
     }
 
     @Override
-    public void setup(IDocument document) throws Exception {
+    public void initDocument(IDocument document) throws Exception {
     // The document and editor must be set before super.setup, which can use them.
     this.document = document;
-    editor = getEditor(resource);
-	super.setup(document);
+    editor = getOrInitEditor(resource);
+	super.initDocument(document);
     }
 
     @Override
-    public void computeEdit(IDocument document, boolean ignoreLocalChanges) throws Exception {
-    category = getEditor(resource);
+    public void prepareChange(IDocument document, boolean ignoreLocalChanges) throws Exception {
+    sourceEditor = getOrInitEditor(resource);
 	
-	if (category == null) {
+	if (sourceEditor == null) {
 	    throw new CoreException(Status.CANCEL_STATUS);
 	}
 	
 	this.document = document;
 
-	if (!(target instanceof RfDefElement)) {
+	if (!(defElement instanceof RfDefElement)) {
 	    throw new CoreException(Status.CANCEL_STATUS);
 	}
-	RfConstraint constraint = ((RfDefElement) target).getEnclosingScope(RfConstraint.class);
+	RfConstraint constraint = ((RfDefElement) defElement).getEnclosingScope(RfConstraint.class);
 
 	if (constraint == null) {
 	    throw new CoreException(Status.CANCEL_STATUS);
 	}
-	RfNamedElement enclosingClass = VlogQuickFixUtil.getInstance().getEnclosingElement((RfDefElement) target, RfClass.class);
+	RfNamedElement enclosingClass = VlogQuickFixUtil.getInstance().findEnclosingScopeOfKinds((RfDefElement) defElement, RfClass.class);
 
 	if (enclosingClass == null) {
 	    throw new CoreException(Status.CANCEL_STATUS);
@@ -79,20 +79,20 @@ public class DeclareExternConstraintPrototypeQuickFix extends DeclareFieldQuickF
 	    insertOffset = constraint.getStartOffset();
 	}
 	// Snaps to the start of the line so the computed indentation applies cleanly.
-	this.insertOffset = this.document.getLineInformationOfOffset(insertOffset).getOffset();
-	this.insertText = buildPrototypeText(constraint, this.insertOffset);
+	index = this.document.getLineInformationOfOffset(insertOffset).getOffset();
+	label = buildPrototypeText(constraint, index);
 
-	textChange = new VlogTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+	textChange = new VlogTextFileChange(fileResource.getProjectRelativePath().toOSString(), (IFile) fileResource);
 	textChange.setEdit(new MultiTextEdit());
 
-	InsertEdit insertEdit = new InsertEdit(this.insertOffset, this.insertText);
+	InsertEdit insertEdit = new InsertEdit(index, label);
 	textChange.addEdit(insertEdit);
     }
 
     @Override
-    public void applyEdit(IDocument document, boolean ignoreLocalChanges) throws Exception {
+    public void finishChange(IDocument document, boolean ignoreLocalChanges) throws Exception {
 	// Applies to the document stored by computeEdit, not to the argument.
-	DVTTextChangePerformer.getInstance().performChange(editor, this.document, getDisplayString(), textChange);
+	DVTTextChangePerformer.getInstance().perform(editor, this.document, getDisplayString(), textChange);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class DeclareExternConstraintPrototypeQuickFix extends DeclareFieldQuickF
     }
 
     @Override
-    public IFile[] getFiles() throws Exception {
+    public IFile[] getAffectedFiles() throws Exception {
 	Object[] objs = textChange.getAffectedObjects();
 	// Entries that are not IFile stay null, so the array can hold nulls.
 	IFile[] returnedFiles = new IFile[objs.length];
@@ -116,14 +116,14 @@ public class DeclareExternConstraintPrototypeQuickFix extends DeclareFieldQuickF
     }
 
     @Override
-    protected String getCategoryId() {
+    protected String getGroupName() {
 	return "QuickFixCategory_" + toString();
     }
 
     private String buildPrototypeText(RfConstraint constraint, int posOffset) {
 	StringBuilder text = new StringBuilder();
 
-	String ancestorIndent = DVTDocumentUtils.getIndentString(category, VlogPlugin.getInstance()
+	String ancestorIndent = DVTDocumentUtils.getIndentString(sourceEditor, VlogPlugin.getInstance()
 		.getLspPreferences());
 
 	 String indent = DVTDocumentUtils.getLineIndent(posOffset, document);

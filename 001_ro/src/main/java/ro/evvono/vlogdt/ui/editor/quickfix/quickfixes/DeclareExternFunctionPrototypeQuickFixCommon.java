@@ -38,16 +38,16 @@ public abstract class DeclareExternFunctionPrototypeQuickFixCommon extends Decla
 	}
 
 	@Override
-	public void setup(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 		this.document = document;
-		editor = getEditor(resource);
-		super.setup(document);
+		editor = getOrInitEditor(resource);
+		super.initDocument(document);
 	}
 
 	@Override
-	public void computeEdit(IDocument document, boolean linked) throws Exception {
-		category = getEditor(resource);
-		if (category == null) {
+	public void prepareChange(IDocument document, boolean linked) throws Exception {
+		sourceEditor = getOrInitEditor(resource);
+		if (sourceEditor == null) {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
 
@@ -55,12 +55,12 @@ public abstract class DeclareExternFunctionPrototypeQuickFixCommon extends Decla
 
 		// The cast assumes the target is an RfDefElement. Any other target type fails with
 		// ClassCastException rather than a cancel.
-		enclosingFunction = ((RfDefElement) target).getEnclosingScope(RfFunction.class);
+		enclosingFunction = ((RfDefElement) defElement).getEnclosingScope(RfFunction.class);
 
 		if (enclosingFunction == null) {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
-		RfNamedElement enclosingClass = VlogQuickFixUtil.getInstance().getEnclosingElement((RfDefElement) target, RfClass.class);
+		RfNamedElement enclosingClass = VlogQuickFixUtil.getInstance().findEnclosingScopeOfKinds((RfDefElement) defElement, RfClass.class);
 
 		if (enclosingClass == null) {
 			throw new CoreException(Status.CANCEL_STATUS);
@@ -77,20 +77,20 @@ public abstract class DeclareExternFunctionPrototypeQuickFixCommon extends Decla
 			insertOffset = enclosingFunction.getStartOffset();
 		}
 		// Snaps to the line start so the prefixed indentation lines up.
-		this.insertOffset = this.document.getLineInformationOfOffset(insertOffset).getOffset();
-		this.insertText = buildPrototypeText(enclosingFunction, this.insertOffset);
+		index = this.document.getLineInformationOfOffset(insertOffset).getOffset();
+		label = buildPrototypeText(enclosingFunction, index);
 
-		textChange = new VlogTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+		textChange = new VlogTextFileChange(fileResource.getProjectRelativePath().toOSString(), (IFile) fileResource);
 		textChange.setEdit(new MultiTextEdit());
 
-		InsertEdit insertEdit = new InsertEdit(this.insertOffset, this.insertText);
+		InsertEdit insertEdit = new InsertEdit(index, label);
 		textChange.addEdit(insertEdit);
 	}
 
 	@Override
-	public void applyEdit(IDocument document, boolean linked) throws Exception {
+	public void finishChange(IDocument document, boolean linked) throws Exception {
 		// Uses the document from computeEdit, so computeEdit must run first.
-		DVTTextChangePerformer.getInstance().performChange(editor, this.document, getDisplayString(), textChange);
+		DVTTextChangePerformer.getInstance().perform(editor, this.document, getDisplayString(), textChange);
 	}
 
 	private String buildPrototypeText(RfFunction function, int posOffset) {
@@ -101,12 +101,12 @@ public abstract class DeclareExternFunctionPrototypeQuickFixCommon extends Decla
 		}
 		StringBuilder text = new StringBuilder();
 
-		String ancestorIndent = DVTDocumentUtils.getIndentString(category, VlogPlugin.getInstance().getLspPreferences());
+		String ancestorIndent = DVTDocumentUtils.getIndentString(sourceEditor, VlogPlugin.getInstance().getLspPreferences());
 
 		String indent = DVTDocumentUtils.getLineIndent(posOffset, document);
 		indent = indent + ancestorIndent;
 
-		String prototypeFunction = VlogFunctionSignatureUtils.buildFunctionPrototype(editor, function, posOffset, false);
+		String prototypeFunction = VlogFunctionSignatureUtils.createMethodPrototype(editor, function, posOffset, false);
 		text.append(indent + prototypeFunction);
 
 		return text.toString();
@@ -115,10 +115,10 @@ public abstract class DeclareExternFunctionPrototypeQuickFixCommon extends Decla
 	@Override
 	public String getDisplayString() {
 		if (isTask) {
-			return "Declare extern task prototype '" + elementName + "'";
+			return "Declare extern task prototype '" + sourcePath + "'";
 		}
 
-		return "Declare extern function prototype '" + elementName + "'";
+		return "Declare extern function prototype '" + sourcePath + "'";
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public abstract class DeclareExternFunctionPrototypeQuickFixCommon extends Decla
 	}
 
 	@Override
-	public IFile[] getFiles() throws Exception {
+	public IFile[] getAffectedFiles() throws Exception {
 		Object[] objs = textChange.getAffectedObjects();
 		// Non-IFile affected objects leave null slots.
 		IFile[] returnedFiles = new IFile[objs.length];
@@ -146,7 +146,7 @@ public abstract class DeclareExternFunctionPrototypeQuickFixCommon extends Decla
 	}
 
 	@Override
-	protected String getCategoryId() {
+	protected String getGroupName() {
 		return "QuickFixCategory_" + toString();
 	}
 

@@ -48,7 +48,7 @@ public abstract class DeclareFieldQuickFixCommon extends BaseDeclareEnumAndField
 		if ((targetElement != null) && !(targetElement instanceof RfStruct)) {
 			int idStart = marker.getAttribute(IMarker.CHAR_START, -1);
 			IRfDefElement def = VlogQuickFixUtil.getInstance()
-					.findDefElement(targetElement, marker.getResource(),
+					.findFieldDeclaration(targetElement, marker.getResource(),
 							idStart >= 0 ? idStart : caretOffset);
 			if (def != null) {
 				pending = false;
@@ -67,8 +67,8 @@ public abstract class DeclareFieldQuickFixCommon extends BaseDeclareEnumAndField
 		String range = "";
 
 		RfNamedElement contextElement = def.getNamedElement();
-		TypeName typeDescriptor = VlogQuickFixUtil.getInstance().describeType(
-				contextElement, elementName, position.offset, true,true);
+		TypeName typeDescriptor = VlogQuickFixUtil.getInstance().resolveSizedTypeName(
+				contextElement, sourcePath, position.offset, true,true);
 		typeName = typeDescriptor.getName();
 		range = typeDescriptor.getRange();
 		if (range != null) {
@@ -80,16 +80,16 @@ public abstract class DeclareFieldQuickFixCommon extends BaseDeclareEnumAndField
 
 		// For example, with isStatic true, type "int" and range "[3:0]", this gives "static int
 		// x[3:0];".
-		String text = (isStatic?"static ":"") + typeName + " " + elementName + range
+		String text = (isStatic?"static ":"") + typeName + " " + sourcePath + range
 				+ ";";
 
-		Object[] ret = VlogQuickAssistUtil.buildInsertion(defElement2, text,
+		Object[] ret = VlogQuickAssistUtil.computeInsertionPoint(defElement2, text,
 				pending, editor, document);
 
 		if (ret != null) {
 
 			int offset = (Integer) ret[0];
-			int computedLine = Utils.getInstance().adjustOffset(
+			int computedLine = Utils.getInstance().adjustForPreprocessor(
 					document, offset, targetElement.getDeclaration());
 			// The larger of the two offsets is used, so index never moves before the offset
 			// returned by buildInsertion.
@@ -124,7 +124,7 @@ public abstract class DeclareFieldQuickFixCommon extends BaseDeclareEnumAndField
 
 	@Override
 	public String getDisplayString() {
-		return "Declare field '" + elementName + "'";
+		return "Declare field '" + sourcePath + "'";
 	}
 	
 	@Override

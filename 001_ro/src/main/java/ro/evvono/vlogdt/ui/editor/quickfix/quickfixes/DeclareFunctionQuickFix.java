@@ -32,7 +32,7 @@ public class DeclareFunctionQuickFix extends DeclareFunctionQuickFixCommon imple
 	}
 
 	@Override
-	public void applyEdit(IDocument document, boolean snippet) throws Exception {
+	public void finishChange(IDocument document, boolean snippet) throws Exception {
 		 
 		// Any failure while linking or committing is logged and swallowed, so the caller never
 		// sees an exception from this method.

@@ -105,7 +105,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 	}
 	
 	private String buildQualifiedName() {
-		String qName = elementName + "()";
+		String qName = sourcePath + "()";
 		 
 		if (container != null) {
 			String containerQName = container.getFullName(); 
@@ -136,15 +136,15 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 	}
 
 	@Override
-	public void setDocument(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 		sourceDocument = document;
 		category = toCategory(selectedText);
 		
-		super.setDocument(document);
+		super.initDocument(document);
 	}
 
 	@Override
-	public void prepareDocument(IDocument document, boolean snippet) throws Exception {
+	public void prepareChange(IDocument document, boolean snippet) throws Exception {
 		
 		// With no resolvable identifier nothing is prepared, so change and template stay unset.
 		identifier = toCategory(expressionTokens);
@@ -248,7 +248,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 			findExistingFunction();
 		}
 		
-		String fnName = elementName;
+		String fnName = sourcePath;
 		
 		IRfNamedElement referenceRfElement = quickFixTarget.getNamedElement();
 		
@@ -309,7 +309,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		
 		if (rfClass != null) 
 		{
-			existingFunction = findFunction(rfClass, elementName, task);
+			existingFunction = findFunction(rfClass, sourcePath, task);
 		}
 		
 	}
@@ -331,7 +331,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		
 		// Falls back to the type inferred from usage, then to integer for a call inside a
 		// condition, then to void.
-		TypeName typeName = VlogQuickFixUtil.getInstance().resolveTypeNameOf((RfNamedElement) quickFixTarget.getNamedElement(), elementName, false);
+		TypeName typeName = VlogQuickFixUtil.getInstance().resolveTypeNameOf((RfNamedElement) quickFixTarget.getNamedElement(), sourcePath, false);
 		if (typeName != null && typeName.getTypeName() != null && ! typeName.getTypeName().isEmpty()) {	
 			return typeName.getTypeName();
 		}
@@ -362,7 +362,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		}
 		
 		// Only arguments between the call name and the matched closing position are collected.
-		CollectHidAccessArgsInRegionVisitor visitor = new CollectHidAccessArgsInRegionVisitor(elementName, new Region(position.offset, argsEnd - position.offset));
+		CollectHidAccessArgsInRegionVisitor visitor = new CollectHidAccessArgsInRegionVisitor(sourcePath, new Region(position.offset, argsEnd - position.offset));
 
 		container.visitHidObject(null, visitor);
 		

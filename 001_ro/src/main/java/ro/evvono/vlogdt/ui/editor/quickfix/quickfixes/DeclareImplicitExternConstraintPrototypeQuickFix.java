@@ -17,7 +17,7 @@ public class DeclareImplicitExternConstraintPrototypeQuickFix extends DeclareExt
   @Override
   public String getDisplayString() {
     // The display string is the element name alone, not the qualified form.
-    return "Declare implicit extern constraint prototype '" + elementName + "'";
+    return "Declare implicit extern constraint prototype '" + sourcePath + "'";
   }
 
 }

@@ -19,7 +19,7 @@ public class DeclareTypeQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return "Declare type '" + elementName + "'";
+		return "Declare type '" + sourcePath + "'";
 	}
 
 	public Image getImage() {
@@ -30,11 +30,11 @@ public class DeclareTypeQuickFix extends BaseAbstractQuickFix {
 	 * This fix makes no edit: applying it does nothing, and it reports null, not an empty array,
 	 * as its affected files.
 	 */
-	public void applyQuickFix(IDocument document, boolean editorChanged) {
+	public void finishChange(IDocument document, boolean editorChanged) {
 		return;
 	}
 
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 		return;
 	}
 

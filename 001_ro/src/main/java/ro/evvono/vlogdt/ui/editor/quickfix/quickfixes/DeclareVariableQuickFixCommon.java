@@ -67,7 +67,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 
     @Override
     public String getDisplayString() {
-        return "Declare variable '" + variableName + "'";
+        return "Declare variable '" + sourcePath + "'";
     }
 
     @Override
@@ -77,14 +77,14 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 
         // offsets[0] and offsets[1] bound the marked content; the scope walk below needs an
         // element that contains both.
-        DeclareVariableOffsetInfo offsetInfo = getOffsetInfo((RfDefElement) defElemnt, variableName);
+        DeclareVariableOffsetInfo offsetInfo = findDeclareVariableOffsetInfo((RfDefElement) defElement, sourcePath);
         int[] offsets = offsetInfo.getOffsets();
-        boolean loopExpr = offsetInfo.isLoopExpression();
+        boolean loopExpr = offsetInfo.isInLoop();
 
         // Filled by getScope with the nested scopes at insertOffset; popped from the head, so the
         // order getScope pushes in decides which scope is tried first.
         Deque scope = new ArrayDeque<>();
-        ((RfFileDef) defElemnt.getDefFile()).getScope(insertOffset, true, scope);
+        ((RfFileDef) defElement.getDefFile()).getScope(insertOffset, true, scope);
 
         RfDefElement intermediate = null;
         RfDefElement element = null;
@@ -163,7 +163,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 
     @Override
     public IFile[] getAffectedFiles() throws Exception {
-        IResource res = defElemnt.getFileAdapter();
+        IResource res = defElement.getFileAdapter();
 
         // Returns null, not an empty array, when the element has no file resource.
         if (res != null && res instanceof IFile) {
@@ -184,7 +184,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
         // unnamed block, and finally an existing inline field declaration overrides it.
         VlogQuickFixUtil quickFixUtil = VlogQuickFixUtil.getInstance();
 
-        TypeName matchedTypeName = quickFixUtil.findTypeName(defElement.getNamedElement(), variableName, position.offset, true, true);
+        TypeName matchedTypeName = quickFixUtil.resolveSizedTypeName(defElement.getNamedElement(), sourcePath, position.offset, true, true);
         declaredType = matchedTypeName.getName();
         String brackets = matchedTypeName.getRange() == null ? "" : matchedTypeName.getRange();
         String spaceBefore = "";
@@ -201,12 +201,12 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
             // For a blank line trim() is empty, indexOf returns 0 and the indent is empty.
             String indentStr = lineStart.substring(0, lineStart.indexOf(lineStart.trim()));
 
-            declarationText += indentStr + declaredType + " " + variableName + brackets + ";" + lineSeparator;
+            declarationText += indentStr + declaredType + " " + sourcePath + brackets + ";" + lineSeparator;
             return;
         }
 
         String startLine = DVTDocumentUtils.getIndentation(defElement.getStartOffset(), document);
-        startLine += quickFixUtil.getDocumentText(sourceEditor, document);
+        startLine += quickFixUtil.getEditorText(sourceEditor, document);
 
         RfActionBlock block = null;
 
@@ -253,7 +253,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
         // Uses the marker start when a marker exists, else the position; a negative marker
         // attribute falls back to kind.
         int scopeOffset = marker != null ? marker.getAttribute(IMarker.CHAR_START, -1) : position.getOffset();
-        IRfDefElement variableDef = quickFixUtil.findVariableDef(namedElement,
+        IRfDefElement variableDef = quickFixUtil.findFieldDeclaration(namedElement,
                 marker != null ? marker.getResource() : null, scopeOffset >= 0 ? scopeOffset : kind);
         // search for inline declaration
         if (variableDef instanceof RfFieldDef) {
@@ -267,7 +267,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
         // Prefix goes before the indentation, e.g. a newline prefix then indent then "int x;".
         startLine = spaceBefore + startLine;
         declarationText += startLine + declaredType
-                + " " + variableName + brackets + ";" + spaceAfter;
+                + " " + sourcePath + brackets + ";" + spaceAfter;
     }
 
     /**

@@ -11,6 +11,9 @@ import org.eclipse.text.edits.InsertEdit;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.vlogdt.model.reflection.RfFileDef;
 
+/**
+ * Proposes a replacement name
+ */
 public class DidYouMeanQuickFix extends DidYouMeanQuickFixCommon {
 
 	public DidYouMeanQuickFix(IMarker marker, ITextViewer textViewer) {
@@ -21,22 +24,25 @@ public class DidYouMeanQuickFix extends DidYouMeanQuickFixCommon {
 		super(marker, textViewer, description, image, rfFile, namedElement);
 	}
 
+	/**
+	 * Adds a "$0" tab-stop marker at the ';' ending the statement, so the cursor lands there;
+	 * skipped if no ';' is found. Location errors are ignored and leave the change without the
+	 * cursor stop.
+	 */
 	@Override
-	public void applyEdit(IDocument document, boolean snippet) throws Exception {
+	public void finishChange(IDocument document, boolean isTest) throws Exception {
 		
 		try {
-			// Exceptions are ignored, and a negative offset leaves the change without the extra
-			// edit.
-			change.setDocument(sourceDocument);
+			textChange.refreshRegions(triggerDocument);
 			 
-			final int closePos = findInsertOffset(textDocument);
+			final int closePos = findStatementEnd(this.document);
 			if (closePos < 0) {
 				return;
 			}
 					
 			// "$0" marks where the cursor ends after the snippet is applied.
 			InsertEdit closeEdit = new InsertEdit(closePos, "$0");
-			change.addEdit(closeEdit);
+			textChange.addEdit(closeEdit);
 			
 		} catch (BadLocationException e) {
 		} catch (BadPartitioningException e) {

@@ -23,7 +23,7 @@ public class ExplicitlyDeclareQuickFix extends ExplicitlyDeclareQuickFixCommon {
         // tab stops written; any failure is logged, not rethrown.
         try {
             textChange.refreshRegions(triggerDocument);
-            applyDeclaration();
+            configureLinkedPositions();
 
             textChange.rewriteWithTabStops();
         } catch (Exception e) {

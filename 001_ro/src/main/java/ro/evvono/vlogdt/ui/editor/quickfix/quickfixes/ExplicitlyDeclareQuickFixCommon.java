@@ -81,7 +81,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
             ExplicitDeclProposalType proposalType) {
         super(marker, editor);
         this.resource = resource;
-        this.offset = offset;
+        this.kind = offset;
         this.linkedModel = new LinkedModeModel();
         this.proposalType = proposalType;
     }
@@ -95,40 +95,40 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
         // The exit policy is inserted only if at least one linked region was applied; with no
         // regions there is nothing to leave linked mode from.
         boolean applyExitPolicy = false;
-        linkedPositionProvider = new DVTLinkedPositionProvider(editor, linkedModel, getCategoryId(), true, textChange);
+        linkedPositions = new DVTLinkedPositionProvider(editor, linkedModel, getCategoryId(), true, textChange);
         // First apply the regions for the variable type if any.
-        Collection<IRegion> names = textChange.getPositions(signalTypeKey);
+        Collection<IRegion> names = textChange.getRegionsFor(signalTypeKey);
         if (names != null && !names.isEmpty())
         {
             applyExitPolicy = true;
-            linkedPositionProvider.applyRegions(names, document, -1);
+            linkedPositions.applyRegions(names, document, -1);
         }
         // Then apply the regions for the variable net type if any.
-        names = textChange.getPositions(signalNetTypeKey);
+        names = textChange.getRegionsFor(signalNetTypeKey);
         if (names != null && !names.isEmpty())
         {
             applyExitPolicy = true;
-            linkedPositionProvider.applyRegions(names, document, -1);
+            linkedPositions.applyRegions(names, document, -1);
         }
         // Then apply the regions for the variable unpacked dimensions if any.
-        names = textChange.getPositions(unpackedDimKey);
+        names = textChange.getRegionsFor(unpackedDimKey);
         if (names != null && !names.isEmpty())
         {
             applyExitPolicy = true;
-            linkedPositionProvider.applyRegions(names, document, -1);
+            linkedPositions.applyRegions(names, document, -1);
         }
         // Then apply the regions for the variable packed dimensions if any.
-        names = textChange.getPositions(packedDimKey);
+        names = textChange.getRegionsFor(packedDimKey);
         if (names != null && !names.isEmpty())
         {
             applyExitPolicy = true;
-            linkedPositionProvider.applyRegions(names, document, -1);
+            linkedPositions.applyRegions(names, document, -1);
         }
 
         if (applyExitPolicy)
         {
             DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig(true, editor.getCursor(), "__vlog_partitioning");
-            linkedPositionProvider.insertExitPolicy(document, exitPolicyConfig);
+            linkedPositions.insertExitPolicy(document, exitPolicyConfig);
         }
     }
 
@@ -142,25 +142,25 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
         // without recomputing; callers that need the first result must keep it.
         computed = true;
 
-        if (resource == null || context == null || selection == null)
+        if (resource == null || defElement == null || position == null)
         {
             return CreateChangeStatus.ERROR;
         }
 
-        setDocument(getEditorPart(resource).getDocument());
+        setDocument(getOrInitEditor(resource).getDocument());
 
         if (editor == null || document == null)
         {
             return CreateChangeStatus.ERROR;
         }
 
-        IRfSingleLangProject rfProject = context.getRfProject();
+        IRfSingleLangProject rfProject = defElement.getRfProject();
         if (!(rfProject instanceof RfProject))
         {
             return CreateChangeStatus.ERROR;
         }
 
-        RfWNamedElementAndScope result = RfUtils.findElementAndScope((RfProject) rfProject, editor, document, selection.getOffset());
+        RfWNamedElementAndScope result = RfUtils.findElementAndScope((RfProject) rfProject, editor, document, position.getOffset());
         if (result == null)
         {
             return CreateChangeStatus.ERROR;
@@ -176,7 +176,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
                 return CreateChangeStatus.ERROR;
             }
 
-            targetElement = RfBatchUtils.getMacroAt((RfProject) rfProject, parserPath, document, selection.getOffset());
+            targetElement = RfBatchUtils.getMacroAt((RfProject) rfProject, parserPath, document, position.getOffset());
             if (targetElement == null)
             {
                 return CreateChangeStatus.ERROR;
@@ -191,7 +191,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
         types.add(RfInterface.class);
         types.add(RfProgram.class);
 
-        RfDefElement reference = VlogQuickFixUtilCommon.findDeclarationAtOffset(targetElement, offset, types);
+        RfDefElement reference = VlogQuickFixUtilCommon.findDeclarationAtOffset(targetElement, kind, types);
         if (reference == null)
         {
             return CreateChangeStatus.ERROR;
@@ -206,7 +206,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
         // semicolon is always required.
         if (!(namedElement instanceof RfStruct))
         {
-            IRfDefElement decl = VlogQuickFixUtil.getInstance().findDeclarationInScope(namedElement, resource, offset);
+            IRfDefElement decl = VlogQuickFixUtil.getInstance().findDeclarationInScope(namedElement, resource, kind);
             if (decl != null)
             {
                 declarationElement = decl;
@@ -214,7 +214,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
             }
         }
 
-        TypeName typeName = VlogQuickFixUtil.getInstance().resolveNamedTypeNameSimple(namedElement, elementName, defaultType, true);
+        TypeName typeName = VlogQuickFixUtil.getInstance().resolveNamedTypeNameSimple(namedElement, sourcePath, defaultType, true);
         if (typeName == null)
             return CreateChangeStatus.ERROR;
 
@@ -266,15 +266,15 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
                 // Empty parts are skipped with their spaces, e.g. net "wire", packed "[3:0]", name
                 // "a", unpacked "[2]" gives "wire [3:0] a [2]".
                 declarationText = (netTypeText.isEmpty() ? "" : netTypeText + " ") + (packedDimText.isEmpty() ? "" : packedDimText + " ")
-                        + elementName + (unpackedDimText.isEmpty() ? "" : " " + unpackedDimText);
+                        + sourcePath + (unpackedDimText.isEmpty() ? "" : " " + unpackedDimText);
                 break;
             case DATA_TYPE:
-                declarationText = (typeText.isEmpty() ? "" : typeText + " ") + (packedDimText.isEmpty() ? "" : packedDimText + " ") + elementName
+                declarationText = (typeText.isEmpty() ? "" : typeText + " ") + (packedDimText.isEmpty() ? "" : packedDimText + " ") + sourcePath
                         + (unpackedDimText.isEmpty() ? "" : " " + unpackedDimText);
                 break;
             case NET_DATA_TYPE:
                 declarationText = (netTypeText.isEmpty() ? "" : netTypeText + " ") + (typeText.isEmpty() ? "" : typeText + " ")
-                        + (packedDimText.isEmpty() ? "" : packedDimText + " ") + elementName + (unpackedDimText.isEmpty() ? "" : " " + unpackedDimText);
+                        + (packedDimText.isEmpty() ? "" : packedDimText + " ") + sourcePath + (unpackedDimText.isEmpty() ? "" : " " + unpackedDimText);
                 break;
         }
 
@@ -294,7 +294,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
     }
 
     @Override
-    public void createChange(IDocument docu, boolean isPreview) throws Exception
+    public void prepareChange(IDocument docu, boolean isPreview) throws Exception
     {
         if (computeChangeStatus() != CreateChangeStatus.OK)
         {
@@ -320,7 +320,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
         if (proposalType != ExplicitDeclProposalType.DATA_TYPE && !netTypeText.isEmpty())
             positionsMap.put(signalNetTypeKey, Collections.singletonList((IRegion) new Region(insertText.indexOf(netTypeText), netTypeText.length())));
 
-        textChange.addEditWithRegions(insertEdit, positionsMap);
+        textChange.addTrackedEdit(insertEdit, positionsMap);
     }
 
     @Override

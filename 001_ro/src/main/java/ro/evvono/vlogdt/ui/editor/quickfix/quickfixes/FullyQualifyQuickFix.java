@@ -35,29 +35,29 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
 
     @Override
     public String getDisplayString() {
-        return "Fully qualify '"+qualifier+"::"+elementName+"'";
+        return "Fully qualify '"+qualifiedName+"::"+sourcePath+"'";
     }
 
     @Override
-    public void createChange(IDocument doc, boolean isPreview) throws Exception {
+    public void prepareChange(IDocument doc, boolean isPreview) throws Exception {
     	StringBuilder sbld = new StringBuilder();
-    	sbld.append(qualifier);
+    	sbld.append(qualifiedName);
     	sbld.append("::");
         qualifiedPrefix = sbld.toString();
 
-        textChange = new VlogTextFileChange(targetResource.getProjectRelativePath().toOSString(), (IFile)targetResource);
+        textChange = new VlogTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile)resource);
         textChange.setEdit(new MultiTextEdit());
 
         // The prefix is inserted at the start of the selection, leaving the existing name in
         // place: "item" becomes "pkg::item".
-        InsertEdit newEdit = new InsertEdit(selection.offset, qualifiedPrefix);
+        InsertEdit newEdit = new InsertEdit(position.offset, qualifiedPrefix);
         textChange.addEdit(newEdit);
     }
 
     @Override
-    public void apply(IDocument doc, boolean isPreview) throws BadLocationException, CoreException
+    public void finishChange(IDocument doc, boolean isPreview) throws BadLocationException, CoreException
     {
-        DVTTextChangePerformer.getInstance().performChange(textEditor, monitor, getDisplayString(), textChange);
+        DVTTextChangePerformer.getInstance().perform(editor, doc, getDisplayString(), textChange);
     }
 
     /**

@@ -47,7 +47,7 @@ public abstract class ImplementExternConstraintQuickFixCommon extends AbstractVa
     }
 
     @Override
-    public void resolveTargetFile(IDocument doc) throws Exception
+    public void initDocument(IDocument doc) throws Exception
     {                
         if(element == null )
         {
@@ -63,24 +63,24 @@ public abstract class ImplementExternConstraintQuickFixCommon extends AbstractVa
         IResource defFileResource = (IResource) defElement.getDefFile().getAdapter(IResource.class);
         // A declaration in another file redirects the edit there and marks it so apply reveals the
         // inserted body.
-        if (!defFileResource.equals(lintContext.getResource()))
+        if (!defFileResource.equals(marker.getResource()))
         {
-            targetResource = defFileResource;
+            resource = defFileResource;
             inOtherFile = true;
         }
     }
 
     @Override
-    public void createChange(IDocument doc, boolean isPreview) throws Exception {
-        editor = getEditorPart(resource);
+    public void prepareChange(IDocument doc, boolean isPreview) throws Exception {
+        editor = getOrInitEditor(resource);
         if (editor == null)
             throw new CoreException(Status.CANCEL_STATUS);
 
-        constraint = ((RfDefElement) context).getEnclosingScope(RfConstraint.class);
+        constraint = ((RfDefElement) defElement).getEnclosingScope(RfConstraint.class);
         if (constraint == null)
             throw new CoreException(Status.CANCEL_STATUS);
 
-        RfNamedElement classNamedElement = VlogQuickFixUtil.getInstance().findEnclosingOfKindsFromDef((RfDefElement) context, RfClass.class);
+        RfNamedElement classNamedElement = VlogQuickFixUtil.getInstance().findEnclosingScopeOfKinds((RfDefElement) defElement, RfClass.class);
         if (classNamedElement == null)
             throw new CoreException(Status.CANCEL_STATUS);
 
@@ -102,7 +102,7 @@ public abstract class ImplementExternConstraintQuickFixCommon extends AbstractVa
         StringBuilder insertText = buildInsertText(classElement, doc, constraint, insertionOffset);
         
         insertedText = insertText.toString();
-        textChange = new VlogTextFileChange(targetResource.getProjectRelativePath().toOSString(), (IFile) targetResource);
+        textChange = new VlogTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
         textChange.setEdit(new MultiTextEdit());
         InsertEdit newEdit = new InsertEdit(insertionOffset, insertedText);
         textChange.addEdit(newEdit);
@@ -142,16 +142,16 @@ public abstract class ImplementExternConstraintQuickFixCommon extends AbstractVa
     }
 
     @Override
-    public void apply(IDocument doc, boolean isPreview) throws Exception {
-        DVTTextChangePerformer.getInstance().performChange(textEditor, monitor, getDisplayString(), textChange);
+    public void finishChange(IDocument doc, boolean isPreview) throws Exception {
+        DVTTextChangePerformer.getInstance().perform(editor, doc, getDisplayString(), textChange);
         if(inOtherFile) {
-            textEditor.selectAndReveal(insertionOffset+insertedText.indexOf("{")-+1, 0);
+            editor.selectAndReveal(insertionOffset+insertedText.indexOf("{")-+1, 0);
         }
     }
 
     @Override
     public String getDisplayString() {
-        return "Implement extern constraint '" + elementName + "'";
+        return "Implement extern constraint '" + sourcePath + "'";
     }
 
     @Override

@@ -19,13 +19,13 @@ public class ImplementExternFunctionQuickFix extends ImplementExternFunctionQuic
     }
 
     @Override
-    public void apply(IDocument doc, boolean isPreview) throws Exception {
+    public void finishChange(IDocument doc, boolean isPreview) throws Exception {
         // Errors are logged and not rethrown, so a failure while adding linked positions leaves
         // the quick fix silently incomplete.
         try{
-            textChange.setDocument(document);
+            textChange.applyToDocument(document);
             addLinkedPositions();
-            textChange.getFiles();
+            textChange.assignPlaceholders();
         } catch(Exception ex) {
             DVTLogger.INSTANCE.logError(ex);
         }

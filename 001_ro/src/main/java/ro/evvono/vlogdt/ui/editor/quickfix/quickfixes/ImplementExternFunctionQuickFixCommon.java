@@ -60,7 +60,7 @@ public abstract class ImplementExternFunctionQuickFixCommon extends AbstractVari
 	}
 		
 	@Override
-	public void resolveDeclaration(IDocument doc) throws Exception {
+	public void initDocument(IDocument doc) throws Exception {
 		if (element == null) {
 			return;
 		}
@@ -69,26 +69,26 @@ public abstract class ImplementExternFunctionQuickFixCommon extends AbstractVari
 			return;
 		}
 		IResource definitionResource = (IResource) definition.getDefFile().getAdapter(IResource.class);
-		if (definitionResource.equals(editorInput.getResource()))
+		if (definitionResource.equals(marker.getResource()))
 			return;
 		this.resource = definitionResource;
 		inOtherFile = true;
 	}
 
 	@Override
-	public void prepare(IDocument doc, boolean forcePrepare) throws Exception {
-		editor = getEditor(selectedText);
+	public void prepareChange(IDocument doc, boolean forcePrepare) throws Exception {
+		editor = getOrInitEditor(resource);
 		if (editor==null) {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
 		
-		function = ((RfDefElement)markerElement).getEnclosingScope(RfFunction.class);
+		function = ((RfDefElement)defElement).getEnclosingScope(RfFunction.class);
 		if (function==null){
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
 		
 		// search the class in which the function is declared
-		RfNamedElement scope = VlogQuickFixUtil.getInstance().findEnclosingElement((RfDefElement) markerElement, RfClass.class);
+		RfNamedElement scope = VlogQuickFixUtil.getInstance().findEnclosingScopeOfKinds((RfDefElement) defElement, RfClass.class);
 		if (scope==null) {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
@@ -117,13 +117,13 @@ public abstract class ImplementExternFunctionQuickFixCommon extends AbstractVari
 		StringBuilder stubText = buildStubText(doc, function, insertOffset);
 		template = stubText.toString();
 		
-		change = new VlogTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
-		change.setEdit(new MultiTextEdit());
+		textChange = new VlogTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
+		textChange.setEdit(new MultiTextEdit());
 		// Subclasses decide the final inserted text from template and insertOffset. The template
 		// itself still holds raw placeholders.
 		String text = buildInsertionText();
 		InsertEdit edit = new InsertEdit(insertOffset, text);
-		change.appendEdit(edit);
+		textChange.addEdit(edit);
 	}
 
 	/**
@@ -133,21 +133,21 @@ public abstract class ImplementExternFunctionQuickFixCommon extends AbstractVari
 	 */
 	public void addLinkedPositions() throws Exception {
 		Matcher templateMatcher = placeholderPattern.matcher(template);
-		positionProvider = new DVTLinkedPositionProvider(this.targetEditor, linkedModel, getCategory(), true, change);		
+		linkedPositions = new DVTLinkedPositionProvider(editor, linkedModel, getCategory(), true, textChange);		
 		int i = 0;
 		while (templateMatcher.find()) {
 			// every preceding placeholder is 3 characters shorter once expanded ("${" and "}")
 			int offset = templateMatcher.start() + insertOffset - (3 * i);
 			// Three is subtracted because "${" and "}" add three characters around the name.
 			int length = templateMatcher.group().length() - 3;
-			positionProvider.addLinkedPosition(offset, length, document);
+			linkedPositions.applyRegion(offset, length, document);
 			i++;
 		}
 		// With no placeholders there are no positions, so linked mode is not entered.
 		if (i == 0) {
 			return;
 		}
-		positionProvider.enterLinkedMode(document, null);
+		linkedPositions.insertExitPolicy(document, null);
 	}
 
 	/**
@@ -184,9 +184,9 @@ public abstract class ImplementExternFunctionQuickFixCommon extends AbstractVari
 	@Override
 	public String getDisplayString() {
 		if (taskMode) {
-			return "Implement extern task '" + name + "'";
+			return "Implement extern task '" + sourcePath + "'";
 		} else {
-			return "Implement extern function '" + name + "'";
+			return "Implement extern function '" + sourcePath + "'";
 		}
 	}
 	
@@ -204,7 +204,7 @@ public abstract class ImplementExternFunctionQuickFixCommon extends AbstractVari
 	}
 	
 	@Override
-	public IFile[] getFiles() throws Exception {
+	public IFile[] getAffectedFiles() throws Exception {
 		// Only a real file can be edited. Any other adapter cancels the fix.
 		IResource fileAdapter = function.getFileAdapter();
 		if (!(fileAdapter instanceof IFile)) {

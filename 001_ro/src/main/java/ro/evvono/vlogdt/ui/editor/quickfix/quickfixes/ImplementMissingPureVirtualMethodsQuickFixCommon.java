@@ -42,12 +42,12 @@ public abstract class ImplementMissingPureVirtualMethodsQuickFixCommon extends A
 	}
 	
 	@Override
-	public void prepare(IDocument doc, boolean forcePrepare) throws Exception {
-		editor = getEditor(selectedText);
+	public void prepareChange(IDocument doc, boolean forcePrepare) throws Exception {
+		editor = getOrInitEditor(resource);
 		if (editor==null) {
 			return;
 		}
-		targetClass = ((RfDefElement)markerElement).getEnclosingScope(RfClass.class);
+		targetClass = ((RfDefElement)defElement).getEnclosingScope(RfClass.class);
 		if(targetClass == null){
 			return;
 		}
@@ -65,16 +65,16 @@ public abstract class ImplementMissingPureVirtualMethodsQuickFixCommon extends A
 		
 		// A null result from the inserter leaves insertText unchanged.
 		if (info!=null){
-			insertText=info.getText();
+			compositeChange=info.getChange();
 		}
 	}
 	
 	@Override
-	public void performChange(IDocument doc, boolean forcePrepare) throws Exception {
+	public void finishChange(IDocument doc, boolean forcePrepare) throws Exception {
 	}
 	
 	@Override
-	public IFile[] getFiles() throws Exception {
+	public IFile[] getAffectedFiles() throws Exception {
 		// Returns null rather than an empty array when no resource was resolved.
 		if (resource==null){
 			return null;

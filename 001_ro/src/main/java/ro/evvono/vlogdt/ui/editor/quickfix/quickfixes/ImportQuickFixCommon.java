@@ -132,7 +132,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 		}
 		startOffset = targetElement.getStartOffset();
 
-		int firstPos = VlogQuickFixUtil.getInstance().findForward(document, ";", startOffset, endOffset, false);
+		int firstPos = VlogQuickFixUtil.getInstance().findTokenEnd(document, ";", startOffset, endOffset, false);
 
 		// If no semicolon lies in range, true is returned without preparing any edit.
 		if (firstPos > document.getLength()

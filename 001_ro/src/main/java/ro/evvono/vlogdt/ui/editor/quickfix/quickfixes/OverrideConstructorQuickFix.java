@@ -17,8 +17,8 @@ public class OverrideConstructorQuickFix extends OverrideConstructorQuickFixComm
 	}
 	
 	@Override
-	public void performChange(IDocument doc, boolean forcePrepare) throws Exception {
-		DVTTextChangePerformer.getInstance().perform(targetEditor, document, getDisplayString(), change);
+	public void finishChange(IDocument doc, boolean forcePrepare) throws Exception {
+		DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
 	}
 	
 	@Override

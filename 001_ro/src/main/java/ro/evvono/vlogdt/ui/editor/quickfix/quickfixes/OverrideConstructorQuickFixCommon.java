@@ -43,7 +43,7 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 	protected OverrideConstructorQuickFixCommon(IMarker marker, ITextViewer textViewer, RfNamedElement element, RfClass c, boolean addSep) {
 		super(marker, textViewer, element, addSep);
 		ownerClass = c;
-		this.name = constructorName;
+		this.sourcePath = constructorName;
 	}
 	
 	@Override
@@ -57,16 +57,16 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 	}
 	
 	@Override
-	public void resolveDeclaration(IDocument doc) throws Exception {
-		resolvedDocument = doc;
-		editor = getEditor(selectedText);
-		super.resolveDeclaration(doc);
+	public void initDocument(IDocument doc) throws Exception {
+		triggerDocument = doc;
+		sourceEditor = getOrInitEditor(resource);
+		super.initDocument(doc);
 	}
 	
 	@Override
-	public void prepare(IDocument doc, boolean forcePrepare) throws Exception {
-		targetEditor = getEditor(resource);
-		if (targetEditor==null) {
+	public void prepareChange(IDocument doc, boolean forcePrepare) throws Exception {
+		editor = getOrInitEditor(resource);
+		if (editor==null) {
 			return;
 		}
 		this.document = doc;
@@ -76,19 +76,19 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 	}
 
 	private boolean insertConstructors() throws Exception {
-		if (declaringClass == null || markerElement == null) {
+		if (targetElement == null || defElement == null) {
 			return false;
 		}
 		// Returns true when there is no function in the same file to anchor on, so the text goes
 		// right after the marker element. That choice flips the newline layout used further down.
-		boolean emptyInsert = computeInsertOffset(declaringClass.getLocalMembers(RfFunction.class));
+		boolean emptyInsert = computeInsertOffset(targetElement.getLocalMembers(RfFunction.class));
 		if (insertOffset < 0) {
 			return false;
 		}
 		String suffix = buildOverrideText(emptyInsert);
 		RfTypesResolver typesResolver = RfTypesResolver.create(ownerClass, ownerClass.getRfProject(), 14);
 		
-		List possibleConstructors = declaringClass.getConstructorsWithPrefix("", 2, 1,
+		List possibleConstructors = targetElement.getConstructorsWithPrefix("", 2, 1,
 				IRfNamedElement.AccessModifier.SHOW_PROTECTED);
 		
 		StringBuilder newContent=new StringBuilder();
@@ -99,8 +99,8 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 			f=RfBatchUtils.findBaseFunction(f, true, 1);
 			
 			VlogMethodTemplateConfig methodConfig = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) new VlogMethodTemplateConfig()
-					.setTemplateName("method_override_body")).setEditor(targetEditor)).setDocument(document)).setIndent(indented))
-					.setTargetClass(declaringClass)
+					.setTemplateName("method_override_body")).setEditor(editor)).setDocument(document)).setIndent(isStatic))
+					.setTargetClass(targetElement)
 					.setOverride(true).setPrototypeOnly(false).setExternDeclaration(false)
 					.setFunction(typesResolver, f)
 					.setSuffix("");
@@ -123,19 +123,19 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 		// If there are no constructors the insert is still made with empty text, and the method
 		// still returns true.
 		generatedText = newContent.toString();
-		RfFileDef defFile = declaringClass.getFile();
-		change = new VlogTextFileChange(defFile.getFileAdapter()
+		RfFileDef defFile = targetElement.getFile();
+		textChange = new VlogTextFileChange(defFile.getFileAdapter()
 				.getProjectRelativePath().toOSString(),
 				(IFile) defFile.getFileAdapter());
-		change.setEdit(new MultiTextEdit());
+		textChange.setEdit(new MultiTextEdit());
 		InsertEdit edit = new InsertEdit(insertOffset, generatedText);
-		change.appendEdit(edit);
+		textChange.addEdit(edit);
 		return true;
 	}
 	
 	private boolean computeInsertOffset(List<RfFunction> methods) {
 		// by default insert at the end of the marker element
-		insertOffset = markerElement.getEndOffset();
+		insertOffset = defElement.getEndOffset();
 		
 		if (methods == null || methods.isEmpty()) {
 			return true;
@@ -151,7 +151,7 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 				if (definition.hasNameInsideMacro()){
 					continue;
 				}
-				if (definition.getParserPath().equals(markerElement.getParserPath())){
+				if (definition.getParserPath().equals(defElement.getParserPath())){
 					selectedFunction = f;
 					break;
 				}
@@ -164,20 +164,20 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 		// try to find the first keyword in f definition
 		int offset = selectedFunction.getStartOffset();
 		if (selectedFunction.isExtern()) {
-			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "extern", declaringClass.getStartOffset(), offset, true);
+			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "extern", targetElement.getStartOffset(), offset, true);
 		} else if (selectedFunction.isVirtual()) {
-			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "virtual", declaringClass.getStartOffset(), offset, true);
+			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "virtual", targetElement.getStartOffset(), offset, true);
 		} else if (selectedFunction.isFunction()) {
-			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "function", declaringClass.getStartOffset(), offset, true);
+			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "function", targetElement.getStartOffset(), offset, true);
 		} else if (selectedFunction.isTask()) {
-			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "task", declaringClass.getStartOffset(), offset, true);
+			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "task", targetElement.getStartOffset(), offset, true);
 		}
 		
 		// insert after the code preceding the function, or at the end of the class if none is found inside it
 		offset = DVTDocumentUtils.findNonWhitespaceOffset(document, offset, false, "__vlog_partitioning");
 		// If the backward scan reaches the class start or goes past it, the class end is used
 		// instead of an offset outside the class.
-		insertOffset = offset > declaringClass.getStartOffset() ? offset + 1 : declaringClass.getEndOffset();
+		insertOffset = offset > targetElement.getStartOffset() ? offset + 1 : targetElement.getEndOffset();
 		
 		return false;
 	}

@@ -50,11 +50,11 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix
 
 	@Override
 	public String getDisplayString() {
-		return "Remove signal '" + name + "' (never used)";
+		return "Remove signal '" + sourcePath + "' (never used)";
 	}
 
 	@Override
-	public void prepare(IDocument doc, boolean forcePrepare) throws Exception {
+	public void prepareChange(IDocument doc, boolean forcePrepare) throws Exception {
 		resolveSignal(doc);
 		
 		// Token scanning starts at the signal and is capped at 2500, presumably characters, so a
@@ -68,20 +68,20 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix
 		if (t.getText().equals(",")) {
 			// The step back of one includes the preceding comma in the deleted range.
 			deleteStart--;
-			change = new VlogTextFileChange(file.getName(), (IFile) file.getFileAdapter());
-			change.setEdit(new MultiTextEdit());
+			textChange = new VlogTextFileChange(file.getName(), (IFile) file.getFileAdapter());
+			textChange.setEdit(new MultiTextEdit());
 			DeleteEdit edit = new DeleteEdit(deleteStart, deleteEnd - deleteStart);
-			change.appendEdit(edit);
+			textChange.addEdit(edit);
 			return;
 		}
 		
 		if (((Character) tuple[0]).charValue() == ',') {
 			deleteStart = DVTDocumentUtils.findNonWhitespaceOffset(doc, deleteStart, true, "__vlog_partitioning") - 1;
 			deleteEnd++;
-			change = new VlogTextFileChange(file.getName(), (IFile) file.getFileAdapter());
-			change.setEdit(new MultiTextEdit());
+			textChange = new VlogTextFileChange(file.getName(), (IFile) file.getFileAdapter());
+			textChange.setEdit(new MultiTextEdit());
 			DeleteEdit edit = new DeleteEdit(deleteStart, deleteEnd - deleteStart);
-			change.appendEdit(edit);
+			textChange.addEdit(edit);
 			return;
 		}
 		
@@ -89,10 +89,10 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix
 	
 		findStatementEnd(doc, tuple);
 		
-		change = new VlogTextFileChange(file.getName(), (IFile) file.getFileAdapter());
-		change.setEdit(new MultiTextEdit());
+		textChange = new VlogTextFileChange(file.getName(), (IFile) file.getFileAdapter());
+		textChange.setEdit(new MultiTextEdit());
 		DeleteEdit edit = new DeleteEdit(deleteStart, deleteEnd - deleteStart);
-		change.appendEdit(edit);
+		textChange.addEdit(edit);
 	}
 
 	/**
@@ -102,8 +102,8 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix
 	private void findStatementEnd(IDocument doc, Object[] previousResult) throws Exception {
 		Object[] tuple;
 		tuple = previousResult;
-		int limit = markerElement != null ? 
-						markerElement.getEndOffset() : 
+		int limit = defElement != null ? 
+						defElement.getEndOffset() : 
 						Math.min(doc.getLength(), ((Integer) tuple[1]).intValue() + 1);
 		while (true) {
 			if (((Character) tuple[0]).charValue() == ';') {
@@ -132,11 +132,11 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix
 	}
 
 	private void resolveSignal(IDocument doc) throws QuickFixException {
-		if(markerElement == null) {
+		if(defElement == null) {
 			throw new QuickFixException();
 		}
 		
-		RfWNamedElementAndScope buffer = RfUtils.findElementAt((RfProject) markerElement.getRfProject(), editor, doc, position.getOffset());
+		RfWNamedElementAndScope buffer = RfUtils.getNamedElementAndScope((RfProject) defElement.getRfProject(), editor, doc, position.getOffset());
 		if (buffer == null) {
 			throw new QuickFixException();
 		}
@@ -171,7 +171,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix
 	private Object[] findSignalNameEnd(IDocument doc) throws QuickFixException {
 		// The name length is added to the start offset, so the scan begins just after the
 		// identifier. This assumes the declaration starts at the name.
-		Object[] tuple = DVTDocumentUtils.findNonWhitespaceCharAndOffset(doc, signal.getStartOffset() + name.length(), true, "__vlog_partitioning");
+		Object[] tuple = DVTDocumentUtils.findNonWhitespaceCharAndOffset(doc, signal.getStartOffset() + sourcePath.length(), true, "__vlog_partitioning");
 		if (tuple == null) {
 			throw new QuickFixException();
 		}
@@ -180,12 +180,12 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix
 	}
 	
 	@Override
-	public void performChange(IDocument doc, boolean forcePrepare) throws Exception {
-		DVTTextChangePerformer.getInstance().perform(targetEditor, doc, getDisplayString(), change);
+	public void finishChange(IDocument doc, boolean forcePrepare) throws Exception {
+		DVTTextChangePerformer.getInstance().perform(editor, doc, getDisplayString(), textChange);
 	}
 	
 	@Override
-	public IFile[] getFiles() throws Exception {
+	public IFile[] getAffectedFiles() throws Exception {
 		// The array always has one slot. It stays null when the adapter is not a file.
 		IFile[] toReturn = new IFile[1];
 		IResource fileAdapter = signal.getFileAdapter();

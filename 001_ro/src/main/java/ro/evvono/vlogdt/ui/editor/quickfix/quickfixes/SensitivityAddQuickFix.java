@@ -12,11 +12,11 @@ public class SensitivityAddQuickFix extends SensitivityAddQuickFixCommon {
 	}
 	
 	@Override
-	public void performChange(IDocument doc, boolean forcePrepare) throws Exception {
+	public void finishChange(IDocument doc, boolean forcePrepare) throws Exception {
 		// A "$0" cursor marker is appended only when the edit targets the same document the
 		// declaration was resolved in.
-		if (document == resolvedDocument) {
-			change.appendEdit(new InsertEdit(position.getOffset(), "$0"));
+		if (document == triggerDocument) {
+			textChange.addEdit(new InsertEdit(position.getOffset(), "$0"));
 		}
 	}
 }

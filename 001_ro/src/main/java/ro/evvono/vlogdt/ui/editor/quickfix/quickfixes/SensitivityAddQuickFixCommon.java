@@ -48,7 +48,7 @@ public abstract class SensitivityAddQuickFixCommon extends BaseAbstractQuickFix 
 
 	@Override
 	public String getDisplayString() {
-		return "Add signal '" + name + "' to sensitivity list";
+		return "Add signal '" + sourcePath + "' to sensitivity list";
 	}
 
 	@Override
@@ -57,10 +57,10 @@ public abstract class SensitivityAddQuickFixCommon extends BaseAbstractQuickFix 
 	}
 
 	@Override
-	public void computeChange(IDocument document, boolean undo) throws Exception {
+	public void prepareChange(IDocument document, boolean undo) throws Exception {
 		// Only an action block can carry a sensitivity list; for any other enclosing element no
 		// change is computed and textFileChange stays as it was.
-		target = VlogQuickFixUtil.getInstance().findEnclosingBlock((RfNamedElement) defElement.getNamedElement());
+		target = VlogQuickFixUtil.getInstance().findDeclaringBlock((RfNamedElement) defElement.getNamedElement());
 		if (!(target instanceof RfActionBlock)) {
 			return;
 		}
@@ -71,8 +71,8 @@ public abstract class SensitivityAddQuickFixCommon extends BaseAbstractQuickFix 
 		// match.
 		for (IRfDefElement defElem : target.getDeclarations()) {
 			// find the declaration that contains the marker offset
-			if (defElem.getDefFile() == defElement.getDefFile() && offset > defElem.getStartOffset()
-					&& offset < defElem.getEndOffset()) {
+			if (defElem.getDefFile() == defElement.getDefFile() && kind > defElem.getStartOffset()
+					&& kind < defElem.getEndOffset()) {
 				declaration = defElem;
 				break;
 			}
@@ -82,15 +82,15 @@ public abstract class SensitivityAddQuickFixCommon extends BaseAbstractQuickFix 
 		}
 		// The search for ")" starts at this offset and stops at the end of the declaration, so the
 		// insert always lands inside the chosen declaration.
-		int howLong = VlogQuickFixUtil.getInstance().getSearchStartOffset(target, document, targetScope, declaration);
-		insertPosition = VlogQuickFixUtil.getInstance().findForward(document, ")", howLong, declaration.getEndOffset(), false);
+		int howLong = VlogQuickFixUtil.getInstance().findAlwaysBlockKeywordOffset(target, document, targetScope, declaration);
+		insertPosition = VlogQuickFixUtil.getInstance().findTokenEnd(document, ")", howLong, declaration.getEndOffset(), false);
 
-		textFileChange = new VlogTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new VlogTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
+		textChange.setEdit(new MultiTextEdit());
 		// Inserts one character before the position findForward returned, so ", name" goes just in
 		// front of the closing bracket, e.g. "@(a)" becomes "@(a, b)".
-		InsertEdit inserter = new InsertEdit(insertPosition - 1, ", " + name);
-		textFileChange.addEdit(inserter);
+		InsertEdit inserter = new InsertEdit(insertPosition - 1, ", " + sourcePath);
+		textChange.addEdit(inserter);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return "Remove signal '" + name + "' from sensitivity list";
+		return "Remove signal '" + sourcePath + "' from sensitivity list";
 	}
 
 	@Override
@@ -54,34 +54,34 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void computeChange(IDocument document, boolean undo) throws Exception {
+	public void prepareChange(IDocument document, boolean undo) throws Exception {
 		// Starts from the marked region and widens it to take in the separator next to the signal.
-		removeStart = region.getOffset();
-		removeEnd = removeStart + region.getLength();
+		removeStart = position.getOffset();
+		removeEnd = removeStart + position.getLength();
 		boolean removeFull = false;
-		int posBra = VlogQuickFixUtil.getInstance().findForward(document, "(", defElement.getStartOffset(), defElement.getEndOffset(),
+		int posBra = VlogQuickFixUtil.getInstance().findTokenEnd(document, "(", defElement.getStartOffset(), defElement.getEndOffset(),
 				false);
 		// The list is the text between the first "(" of the definition and its matching bracket,
 		// searched no further than endLimit.
-		int posKet = DVTDocumentUtils.findClosingBracket(posBra, endLimit, document);
+		int posKet = DVTDocumentUtils.findMatchingBracket(posBra, sourceEditor, document);
 		// When the marked region lies after the closing bracket, the signal's own name inside the
 		// brackets is searched for and removed instead.
 		if (removeStart > posBra && removeStart > posKet) {
-			int nameOffset = VlogQuickFixUtil.getInstance().findBackward(document, name, posBra, posKet, false);
+			int nameOffset = VlogQuickFixUtil.getInstance().indexOfTokenSimple(document, sourcePath, posBra, posKet, false);
 			removeStart = nameOffset;
-			removeEnd = removeStart + name.length();
+			removeEnd = removeStart + sourcePath.length();
 		}
 		// Searches after the signal for the next "," or "or" separator; a missing separator is
 		// clamped to posKet so the minimum below is always a valid list position.
 		int posComma = Math.min(posKet,
-				VlogQuickFixUtil.getInstance().findForward(document, ",", removeEnd, posKet, true));
-		int posOr = Math.min(posKet, VlogQuickFixUtil.getInstance().findForward(document, "or", removeEnd, posKet, true));
+				VlogQuickFixUtil.getInstance().findTokenEnd(document, ",", removeEnd, posKet, true));
+		int posOr = Math.min(posKet, VlogQuickFixUtil.getInstance().findTokenEnd(document, "or", removeEnd, posKet, true));
 		// Searches backward for the separator before the signal, clamped to posBra when none is
 		// found.
 		int posCommaB = Math.max(posBra,
-				VlogQuickFixUtil.getInstance().findBackward(document, ",", posBra, removeStart, true));
+				VlogQuickFixUtil.getInstance().indexOfTokenSimple(document, ",", posBra, removeStart, true));
 		int posOrB = Math.max(posBra,
-				VlogQuickFixUtil.getInstance().findBackward(document, "or", posBra, removeStart, true));
+				VlogQuickFixUtil.getInstance().indexOfTokenSimple(document, "or", posBra, removeStart, true));
 		// No separator follows the signal before the bracket, so it is the last entry and the
 		// separator in front of it is removed instead, e.g. "(a, b)" becomes "(a)".
 		if (removeEnd < posKet && posKet == posComma && posKet == posOr) {
@@ -103,17 +103,17 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 		} else if (removeStart > posBra && posBra == posCommaB) {
 		}
 
-		textFileChange = new VlogTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange = new VlogTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
+		textChange.setEdit(new MultiTextEdit());
 		DeleteEdit inserter = new DeleteEdit(removeStart, removeEnd - removeStart);
-		textFileChange.addEdit(inserter);
+		textChange.addEdit(inserter);
 	}
 
 	@Override
-	public void execute(IDocument document, boolean undo) throws Exception {
+	public void finishChange(IDocument document, boolean undo) throws Exception {
 		// Applies the precomputed textFileChange through the linked-position performer, so
 		// computeChange must run first.
-		DVTTextChangePerformer.getInstance().performChange(position, viewer, getDisplayString(), textFileChange);
+		DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
 	}
 
 	@Override

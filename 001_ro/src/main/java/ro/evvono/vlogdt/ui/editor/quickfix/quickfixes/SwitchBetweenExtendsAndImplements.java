@@ -121,7 +121,7 @@ public class SwitchBetweenExtendsAndImplements extends BaseAbstractQuickFix {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void applyChange(IDocument document, boolean oneResult) throws Exception {
+	public void finishChange(IDocument document, boolean oneResult) throws Exception {
 		try {
 			DVTTextChangePerformer.getInstance().perform(editor, this.document, getDisplayString(), textChange);
 
@@ -164,7 +164,7 @@ public class SwitchBetweenExtendsAndImplements extends BaseAbstractQuickFix {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public IFile[] getFilesToSave() throws Exception {
+	public IFile[] getAffectedFiles() throws Exception {
 		IResource fileRes = defElement.getFileAdapter();
 		if (!(fileRes instanceof IFile)) {
 			// Unlike the sensitivity fixes, this returns an empty array rather than null.

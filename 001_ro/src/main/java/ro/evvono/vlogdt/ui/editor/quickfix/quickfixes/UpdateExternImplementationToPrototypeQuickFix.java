@@ -32,7 +32,7 @@ public class UpdateExternImplementationToPrototypeQuickFix extends BaseUpdateMet
 		super(marker, viewer, funcPrototype, funcImplementation);
 		
 		// qualify the updated return type
-		this.qualifyReturnType = true;
+		this.sameScopeOnly = true;
 	}
 
 	

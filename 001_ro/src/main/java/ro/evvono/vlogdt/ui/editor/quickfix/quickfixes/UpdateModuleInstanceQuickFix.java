@@ -11,11 +11,9 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
-import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.text.edits.DeleteEdit;
 import org.eclipse.text.edits.InsertEdit;
@@ -29,7 +27,6 @@ import ro.evvono.dvt.model.reflection.IRfPortElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.model.reflection.util.PortConnectionUtils;
-import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.ui.editor.quickfix.util.DVTQuickFixUtil;
 import ro.evvono.vlogdt.ui.refactor.VlogTextFileChange;
@@ -376,23 +373,6 @@ public class UpdateModuleInstanceQuickFix extends BaseAbstractQuickFix {
 	@Override
 	public String getDisplayString() {
 		return "Update instance to match module definition";
-	}
-
-	@Override
-	public String getLabel() {
-		return getDisplayString();
-	}
-
-	@Override
-	public void run(IMarker marker) {
-		try {
-			Change change = getChange();
-			if (change != null) {
-				change.perform(new NullProgressMonitor());
-			}
-		} catch (Exception e) {
-			DVTLogger.INSTANCE.logError(e);
-		}
 	}
 
 	@Override

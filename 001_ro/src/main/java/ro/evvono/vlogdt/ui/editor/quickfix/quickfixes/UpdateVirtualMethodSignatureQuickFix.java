@@ -56,13 +56,13 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 	 * because createQuickFixChanges reads it afterwards.
 	 */
 	@Override
-	public void preApplyQuickFix(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 		final RfFunction overrideMethod = (RfFunction) destinationNamedElement;
 		RfFunction virtualMethod = (RfFunction) sourceNamedElement;
 		//one method is a task and the other one is a function
 		isTaskVsFunction = (overrideMethod.isTask() ^ virtualMethod.isTask());
 		
-		super.preApplyQuickFix(document);
+		super.initDocument(document);
 	}
 	
 	/**
@@ -112,8 +112,8 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 	 * text file change.
 	 */
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean execute) throws Exception {
-		super.createQuickFixChanges(document, execute);
+	public void prepareChange(IDocument document, boolean execute) throws Exception {
+		super.prepareChange(document, execute);
 		if( isTaskVsFunction) {
 			changeToTaskOrFunction(document);
 		}
@@ -142,9 +142,9 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 			final int functionOrTaskKwLength = "function".length();
 			// functionOrTaskKeywordEndOffset points just past the opening keyword, so the
 			// keyword's length is subtracted to reach its start.
-			textFileChange.addEdit(new ReplaceEdit(destinationInfo.functionOrTaskKeywordEndOffset - functionOrTaskKwLength,
+			textChange.addEdit(new ReplaceEdit(destinationInfo.functionOrTaskKeywordEndOffset - functionOrTaskKwLength,
 					functionOrTaskKwLength, "task"));
-			textFileChange.addEdit(new ReplaceEdit(end, "endfunction".length(),
+			textChange.addEdit(new ReplaceEdit(end, "endfunction".length(),
 					"endtask"));
 			//transform from task to function
 		} else {
@@ -154,9 +154,9 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 			}
 			end -= "endtask".length();
 			final int functionOrTaskKwLength = "task".length();
-			textFileChange.addEdit(new ReplaceEdit(destinationInfo.functionOrTaskKeywordEndOffset - functionOrTaskKwLength, 
+			textChange.addEdit(new ReplaceEdit(destinationInfo.functionOrTaskKeywordEndOffset - functionOrTaskKwLength, 
 					functionOrTaskKwLength, "function"));
-			textFileChange.addEdit(new ReplaceEdit(end,"endtask".length(), 
+			textChange.addEdit(new ReplaceEdit(end,"endtask".length(), 
 					"endfunction"));
 		}
     }

@@ -6,32 +6,32 @@ import java.nio.file.Path;
 import org.eclipse.core.runtime.IPath;
 
 /**
- * Holds a file together with an offset, a length and a java.nio path, for use by quick fixes that
- * work on included files.
+ * Holds a candidate file together with its priority, its distance and the suffix of its include
+ * directory, for use by quick fixes that work on included files.
  */
 public class QuickFixIncludedFileInfo {
 	private File file;
-	private int offset;
-	private int length;
-	private Path path;
+	private int priority;
+	private int distance;
+	private Path incdirSuffix;
 	
-	public QuickFixIncludedFileInfo(File file, int offset,int length, Path path){
+	public QuickFixIncludedFileInfo(File file, int priority,int distance, Path incdirSuffix){
 		this.file = file;
-		this.offset = offset;
-		this.length = length;
-		this.path = path;
+		this.priority = priority;
+		this.distance = distance;
+		this.incdirSuffix = incdirSuffix;
 	}
 
-	public Path getPath() {
-		return path;
+	public Path getIncdirSuffix() {
+		return incdirSuffix;
 	}
 
-	public int getOffset() {
-		return offset;
+	public int getPriority() {
+		return priority;
 	}
 
-	public int getLength() {
-		return length;
+	public int getDistance() {
+		return distance;
 	}
 
 	public File getFile() {
@@ -39,14 +39,14 @@ public class QuickFixIncludedFileInfo {
 	}
 	
 	public String getAbsolutePath(){
-		return getIPath().makeAbsolute().toOSString();
+		return getFilePath().makeAbsolute().toOSString();
 	}
 	
 	/**
 	 * A null file gives the empty Eclipse path instead of failing, so getAbsolutePath still
 	 * returns a string in that case.
 	 */
-	public IPath getIPath(){
+	public IPath getFilePath(){
 		if (file == null)
 			return org.eclipse.core.runtime.Path.EMPTY;
 		return org.eclipse.core.runtime.Path.fromOSString(file.getAbsolutePath());

@@ -25,7 +25,6 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.quickfix.quickfixes.AbstractQuickFix;
 import ro.evvono.dvt.ui.editor.quickfix.quickfixes.DesignElementQuickFixProxy;
-import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.vhdldt.ui.editor.quickfix.quickfixes.AddGenericQuickFix;
 import ro.evvono.vlogdt.model.reflection.RfFileDef;
 import ro.evvono.vlogdt.model.reflection.RfStructDef;
@@ -51,20 +50,20 @@ public class VlogQuickFixUtil extends VlogQuickFixUtilCommon {
 
 	@Override
 	List<ICompletionProposal> dispatchQuickFixesWithMonitor(int type, boolean e, IMarker marker, ITextViewer viewer, IRfScopeElement element, int priority, Position origin, String hashKey, List<ICompletionProposal> firstChanceQFs, boolean isSequential, IProgressMonitor monitor) {
-		// The sequential flag is ignored, and the dispatch always runs with its last argument set
+		// The sequential flag is ignored, and the creation always runs with its last argument set
 		// to false.
-		return dispatchQuickFixes(type, e, marker, viewer, element, priority, origin, hashKey, firstChanceQFs, monitor, false);
+		return createQuickFixes(type, e, marker, viewer, element, priority, origin, hashKey, firstChanceQFs, monitor, false);
 	}
 
 	@Override
 	ICompletionProposal createCancelledProposal(boolean addedCp, IProgressMonitor monitor) {
 		// The same shared cancelled proposal is returned for every call; neither the added flag
 		// nor the monitor affects the result.
-		return cancelledProposal;
+		return cancelProposal;
 	}
 
 	@Override
-	List<ICompletionProposal> singleDispatcher(int type, boolean e, IMarker marker, ITextViewer viewer, IRfScopeElement element, int priority, Position origin, String hashKey, List<ICompletionProposal> firstChanceQFs, boolean isSequential) {
+	List<ICompletionProposal> dispatchQuickFixes(int type, boolean e, IMarker marker, ITextViewer viewer, IRfScopeElement element, int priority, Position origin, String hashKey, List<ICompletionProposal> firstChanceQFs, boolean isSequential) {
 		// This variant has no single-proposal dispatch, so callers receive null rather than a
 		// list.
 		return null;
@@ -83,7 +82,7 @@ public class VlogQuickFixUtil extends VlogQuickFixUtilCommon {
 		if (!(doc instanceof LSDocument)) {
 			return ""; //$NON-NLS-1$
 		}
-		return DVTFileUtils.getInstance().getDocumentText((LSDocument) doc);
+		return doc.get();
 	}
 
 	/**
@@ -104,7 +103,7 @@ public class VlogQuickFixUtil extends VlogQuickFixUtilCommon {
 	}
 
 	@Override
-	protected IFile getFileForPath(IProject project, IPath path) {
+	protected IFile getFile(IProject project, IPath path) {
 		// The path is resolved relative to the project, and Eclipse returns a handle even if no
 		// such file exists yet.
 		return project.getFile(path);
@@ -127,10 +126,10 @@ public class VlogQuickFixUtil extends VlogQuickFixUtilCommon {
 				case "ro.evvono.vlogdt.VlogNature": {
 					// Each nature builds its own add-port fix from the operator's right-hand
 					// identifiers, chosen by the shared selector.
-					return new AddPortQuickFix(marker, viewer, proxy.getDesignElement(), operator.getRHHids(rhHidsSelector), proxy.getName(), proxy.getType());
+					return new AddPortQuickFix(marker, viewer, proxy.getInstanceElement(), operator.getRHHids(IGNORED_FLATTENING_OPTIONS), proxy.getDesignElement(), proxy.getOtherElement());
 				}
 				case "ro.evvono.vhdldt.VhdlNature": {
-					return new ro.evvono.vhdldt.ui.editor.quickfix.quickfixes.AddPortQuickFix(marker, viewer, proxy.getDesignElement(), operator.getRHHids(rhHidsSelector), proxy.getName(), proxy.getType());
+					return new ro.evvono.vhdldt.ui.editor.quickfix.quickfixes.AddPortQuickFix(marker, viewer, proxy.getInstanceElement(), operator.getRHHids(IGNORED_FLATTENING_OPTIONS), proxy.getDesignElement(), proxy.getOtherElement());
 				}
 			}
 		}
@@ -146,10 +145,10 @@ public class VlogQuickFixUtil extends VlogQuickFixUtilCommon {
 		if (proxy.getNatureId() != null) {
 			switch (proxy.getNatureId()) {
 				case "ro.evvono.vlogdt.VlogNature": {
-					return new AddParameterQuickFix(marker, viewer, proxy.getDesignElement(), proxy.getName(), proxy.getType());
+					return new AddParameterQuickFix(marker, viewer, proxy.getInstanceElement(), proxy.getDesignElement(), proxy.getOtherElement());
 				}
 				case "ro.evvono.vhdldt.VhdlNature": {
-					return new AddGenericQuickFix(marker, viewer, proxy.getDesignElement(), proxy.getName(), proxy.getType());
+					return new AddGenericQuickFix(marker, viewer, proxy.getInstanceElement(), proxy.getDesignElement(), proxy.getOtherElement());
 				}
 			}
 		}
@@ -157,7 +156,7 @@ public class VlogQuickFixUtil extends VlogQuickFixUtilCommon {
 	}
 
 	@Override
-	protected IPath getFilePath(IFile file) {
+	protected IPath getFileLocation(IFile file) {
 		// This is the file's location in the local file system, which Eclipse reports as null when
 		// it cannot be determined.
 		return file.getLocation();

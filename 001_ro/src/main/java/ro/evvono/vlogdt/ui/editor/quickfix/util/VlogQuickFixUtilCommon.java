@@ -126,7 +126,7 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
 import ro.evvono.vlogdt.model.reflection.semantic.extension2.SEvaluator;
 import ro.evvono.vlogdt.model.reflection.semantic.extension2.STransformer;
 import ro.evvono.vlogdt.model.reflection.util.CharBufferCacher;
-import ro.evvono.vlogdt.model.reflection.util.RfUtilsBase;
+import ro.evvono.dvt.model.reflection.IRfNamedElementAndScope;
 import ro.evvono.vlogdt.parser.VlogFileInstance;
 import ro.evvono.vlogdt.r2lparser.R2LNoProposalElement;
 import ro.evvono.vlogdt.r2lparser.R2LOverrideWizardElementCommon;
@@ -450,7 +450,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
         break;
       }
       case 34: {
-        List<Class<? extends ICompletionProposal>> allowedProposalType = new ArrayList<Class<? extends ICompletionProposal>>();
+        List<Class<?>> allowedProposalType = new ArrayList<Class<?>>();
         allowedProposalType.add(UpdateExternImplementationToPrototypeQuickFix.class);
         allowedProposalType.add(UpdateExternPrototypeToImplementationQuickFix.class);
         // If the collector already holds one of these update proposals for the same context, they
@@ -539,7 +539,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       case 40: {
         // virtual method signature does not match the signature of the prototype
         addSimilarFixes = false;
-        List<Class<? extends ICompletionProposal>> allowedProposalTypes = new ArrayList<Class<? extends ICompletionProposal>>();
+        List<Class<?>> allowedProposalTypes = new ArrayList<Class<?>>();
         allowedProposalTypes.add(UpdateVirtualMethodSignatureQuickFix.class);
         if (containsProposalOfClass(allowedProposalTypes, proposalCollector, p_contextData)) {
           break;
@@ -772,7 +772,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       // only if markAsTerminated is set; otherwise they are kept.
       if (markAsTerminated) {
         result.clear();
-        result.add(terminatedProposal);
+        result.add(cancelProposal);
       }
       return;
     }
@@ -782,7 +782,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       if (monitor != null && monitor.isCanceled()) {
         if (markAsTerminated) {
           result.clear();
-          result.add(terminatedProposal);
+          result.add(cancelProposal);
         }
         return;
       }
@@ -823,7 +823,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
                                                                            includeFilename, p_offset, monitor);
     if (candidates == null) {
       if (markAsTerminated && monitor != null && monitor.isCanceled()) {
-        return Collections.singletonList(terminatedProposal);
+        return Collections.singletonList(cancelProposal);
       }
       return null;
     }
@@ -939,7 +939,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       if (monitor != null && monitor.isCanceled()) {
         return null;
       }
-      Path relative = DVTFileUtils.getInstance().getRelativePath(fileDirPath, incdir);
+      Path relative = DVTFileUtils.getInstance().relativePath(fileDirPath, incdir);
       if (relative == null) {
         continue;
       }
@@ -967,7 +967,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
     result.sort((info, info1) -> {
       if (info.getPriority() == info1.getPriority()) {
         if (info.getDistance() == info1.getDistance()) {
-          return info.getFilePath().compareTo(info1.getFilePath());
+          return info.getFilePath().toString().compareTo(info1.getFilePath().toString());
         }
         return info.getDistance() - info1.getDistance();
       }
@@ -1096,9 +1096,9 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
     // Proposals are computed as content assist would at the end of the region. Type 19 is passed
     // through as a separate flag.
     R2LResultContainer container = new R2LProposalManager(null, project, scope, null, parserPath, document,
-                                                          offset + length, true, type == 19, monitor).computeProposals();
+                                                          offset + length, true, type == 19, monitor).getResultContainer();
     if (container != null) {
-      elements = container.proposals;
+      elements = container.elements;
       // A result that is empty or starts with the no-proposal placeholder means no candidates.
       if (elements != null && (elements.length == 0 || elements[0] instanceof R2LNoProposalElement)) {
         elements = null;
@@ -1130,7 +1130,8 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
   }
 
   public RfDefElement findEnclosingDeclarationAt(int offset, DVTEditor editor, Set<?> kinds) {
-    RfDefElement element = (RfDefElement) RfUtilsBase.getElementAt(editor, editor.getDocument(), offset);
+    IRfNamedElementAndScope elementAndScope = editor.getElementAt(offset);
+    RfDefElement element = elementAndScope == null ? null : (RfDefElement) elementAndScope.getScope();
     if (element == null) {
       return null;
     }
@@ -1885,7 +1886,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       } else if (uNE instanceof DummyElement) {
         final TypeName typeName = dummyTypeName(uNE);
         val = typeName.getName();
-        dim0 = typeName.getDimension();
+        dim0 = typeName.getRange();
       } else if (uNE instanceof RfStruct) {
         val = ((RfStruct) uNE).getAliasName();
         if (val == null) {
@@ -1896,11 +1897,11 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       TypeName result = new TypeName(val, dim0, dimN);
       // explicit bit size for numbers
       if ((p_hidObject instanceof RfHidImplicit) && ((RfHidImplicit) p_hidObject).isNumber()) {
-        result.setBitSize(bitSize);
+        result.setWidth(bitSize);
       }
       return result;
     } finally {
-      CharBufferCacher.getInstance().release();
+      CharBufferCacher.getInstance().close();
     }
   }
 
@@ -2160,7 +2161,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
           if (HidUtils.isOperator(lh) && ((IHidOperator) lh).isRepeat()) {
             lh = ((IHidOperator) lh).getFirstRHValue();
           }
-          List<? extends IHid> lhs = HidUtils.flattenToHids(lh,
+          Collection<? extends IHid> lhs = HidUtils.flattenToHids(lh,
                                                             HidFlatteningOption.NONE_EXCLUDED);
           for (IHid localHid : lhs) {
             if (markAsTerminated && monitor != null && monitor.isCanceled()) {
@@ -2305,7 +2306,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
     for (final RfNamedElement element : typesAndMethods) {
       if (monitor != null && monitor.isCanceled()) {
         if (markAsTerminated) {
-          return Collections.singletonList(terminatedProposal);
+          return Collections.singletonList(cancelProposal);
         }
         return null;
       }
@@ -2332,7 +2333,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
                       || parent instanceof RfProgram || parent instanceof RfPackage) {
                     if (monitor != null && monitor.isCanceled()) {
                       if (markAsTerminated) {
-                        return Collections.singletonList(terminatedProposal);
+                        return Collections.singletonList(cancelProposal);
                       }
                       return null;
                     }
@@ -2576,7 +2577,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
                                         IProgressMonitor monitor,
                                         boolean isMarker,
                                         boolean markAsTerminated) {
-    List<Class<? extends ICompletionProposal>> ports = new ArrayList<>();
+    List<Class<?>> ports = new ArrayList<>();
     ports.add(UpdateModuleInstanceQuickFix.class);
     // For non-marker requests an existing port update proposal stops the search early.
     if (!isMarker && containsProposalOfClass(ports, proposalCollector, p_contextData)) {
@@ -2598,7 +2599,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
         return;
       }
 
-      List<IHidOperator> hops = inst.getHidOperators(ELConstants.PORT_CONNECTION_QUALIFIERS, true, false);
+      List<IHidOperator> hops = inst.getHidOperators(ELConstants.portConnectionQualifiers, true, false);
       Set<Class<?>> kLasses = new HashSet<>();
       kLasses.add(RfModule.class);
       IRfNamedElement enclosingScope = ((RfDefElement) inst.getDeclaration()).getEnclosingScope(kLasses);
@@ -2608,7 +2609,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       if (monitor != null && monitor.isCanceled()) {
         if (markAsTerminated) {
           result.clear();
-          result.add(terminatedProposal);
+          result.add(cancelProposal);
         }
         return;
       }
@@ -2644,7 +2645,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
           if (monitor != null && monitor.isCanceled()) {
             if (markAsTerminated) {
               result.clear();
-              result.add(terminatedProposal);
+              result.add(cancelProposal);
             }
             return;
           }
@@ -2678,12 +2679,12 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       if (monitor != null && monitor.isCanceled()) {
         if (markAsTerminated) {
           result.clear();
-          result.add(terminatedProposal);
+          result.add(cancelProposal);
         }
         return;
       }
       Region r = new Region(p_region.getOffset(), p_region.getLength());
-      if (!isInRegion(op, r)) {
+      if (!isOccurrenceInRegion(op, r)) {
         continue;
       }
 
@@ -2744,14 +2745,14 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
     DataType pDT = ((RfDefElement) defEle).getDataType(inst);
     if (pDT == null)
       return;
-    HidOperatorVisitor opVisitor = new HidOperatorVisitor(ELConstants.PARAM_ASSIGNMENT_QUALIFIERS, false);
+    HidOperatorVisitor opVisitor = new HidOperatorVisitor(ELConstants.genericValueQualifiers, false);
     RfHidHolder paramValuesHolder = pDT.getParamValuesHolder();
     if (paramValuesHolder == null)
       return;
     if (monitor != null && monitor.isCanceled()) {
       if (markAsTerminated) {
         result.clear();
-        result.add(terminatedProposal);
+        result.add(cancelProposal);
       }
       return;
     }
@@ -2760,13 +2761,13 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       if (monitor != null && monitor.isCanceled()) {
         if (markAsTerminated) {
           result.clear();
-          result.add(terminatedProposal);
+          result.add(cancelProposal);
         }
         return;
       }
       Region r = new Region(p_region.getOffset(), p_region.getLength());
 
-      if (!isInRegion(op, r)) {
+      if (!isOccurrenceInRegion(op, r)) {
         continue;
       }
 
@@ -2824,8 +2825,8 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
         }
 
         @Override
-        public boolean visit(IHidObject obj) {
-          return collectRandomizeAccess((RfHidAccess) obj);
+        public boolean visit(RfHidAccess obj) {
+          return collectRandomizeAccess(obj);
         }
       });
     }

@@ -24,7 +24,7 @@ public class DActivityDiagramPreferencesDialog extends DActionDiagramPreferences
 
         Composite composite=createComposite(parent);
 
-        ActivityDiagram diagram= (ActivityDiagram) getDiagramEditor().getInput().getDiagram();
+        ActivityDiagram diagram= (ActivityDiagram) getDiagramEditor().getDiagramEditorInput().getDiagram();
         ADPreferenceBundle bundle=diagram.getPreferenceBundle();
         
         showInputsAndOutputs=createPreferenceButton(SHOW_INPUTS_AND_OUTPUTS_TEXT, composite, bundle.showInputsAndOutputs);
@@ -37,7 +37,7 @@ public class DActivityDiagramPreferencesDialog extends DActionDiagramPreferences
      */
     @Override
     protected void openEditor(boolean newEditor) {
-        ActivityDiagram diagram= (ActivityDiagram) getDiagramEditor().getInput().getDiagram();
+        ActivityDiagram diagram= (ActivityDiagram) getDiagramEditor().getDiagramEditorInput().getDiagram();
         ADPreferenceBundle preferenceBundle=diagram.getPreferenceBundle();
 
         preferenceBundle.showInputsAndOutputs=showInputsAndOutputs.getSelection();

@@ -37,7 +37,7 @@ public class DScenarioDiagramPreferencesDialog extends DActionDiagramPreferences
 
         Composite composite=createComposite(parent);
         
-        ScenarioDiagram diagram= (ScenarioDiagram) getDiagramEditor().getInput().getDiagram();
+        ScenarioDiagram diagram= (ScenarioDiagram) getDiagramEditor().getDiagramEditorInput().getDiagram();
         ADPreferenceBundle bundle=diagram.getPreferenceBundle();
         
         showRedundantParallels=createPreferenceButton(SHOW_REDUNDANT_PARALLELS_TEXT, composite, bundle.showRedundantParallels);
@@ -51,7 +51,7 @@ public class DScenarioDiagramPreferencesDialog extends DActionDiagramPreferences
     @Override
     protected void openEditor(boolean newEditor) {
         DActionDiagramEditorFactory editorFactory= null;
-        ScenarioDiagram diagram= (ScenarioDiagram) getDiagramEditor().getInput().getDiagram();
+        ScenarioDiagram diagram= (ScenarioDiagram) getDiagramEditor().getDiagramEditorInput().getDiagram();
         
         // The new bundle gets only the five checkbox values; other fields, such as keepSeed, take
         // the ADPreferenceBundle constructor defaults rather than the current values.

@@ -54,7 +54,7 @@ public class DScenarioDiagramSeedHistoryDialog extends DEditorDialog{
         
         // The span of 5 exceeds the two-column grid, so the checkbox takes a full row.
         keepSeedButton=createButton(composite, SWT.CHECK, GridDataFactory.fillDefaults().span(5, 1).align(SWT.BEGINNING, SWT.CENTER).grab(false, false), "Keep current seed", null);
-        keepSeedButton.setSelection(((ScenarioDiagram)getDiagramEditor().getInput().getDiagram()).getPreferenceBundle().keepSeed);
+        keepSeedButton.setSelection(((ScenarioDiagram)getDiagramEditor().getDiagramEditorInput().getDiagram()).getPreferenceBundle().keepSeed);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DScenarioDiagramSeedHistoryDialog extends DEditorDialog{
         super.setDefaults();
         // The diagram is cached here because openEditor relies on this field; openEditor before
         // setDefaults would hit a null diagram.
-        diagram= (ScenarioDiagram) getDiagramEditor().getInput().getDiagram();
+        diagram= (ScenarioDiagram) getDiagramEditor().getDiagramEditorInput().getDiagram();
         long currentSeed=diagram.getSeed();
         List<Long> seedHistory=diagram.getSeedHistory();
 

@@ -36,7 +36,7 @@ public class RefreshScenarioDiagram extends Action {
 
     @Override
     public void run() {
-        ScenarioDiagram diagram = (ScenarioDiagram) diagramEditor.getInput().getDiagram();
+        ScenarioDiagram diagram = (ScenarioDiagram) diagramEditor.getDiagramEditorInput().getDiagram();
         RfProject rfProject = diagram.getRfProject();
         ScenarioUtils.RootDescriptor rootDescriptor = diagram.getRootDescriptor();
         Long keepSeedValue=null;

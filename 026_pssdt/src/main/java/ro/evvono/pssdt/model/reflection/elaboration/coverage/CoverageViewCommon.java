@@ -7,7 +7,7 @@ import ro.evvono.dvt.ui.views.ViewKind;
 
 public abstract class CoverageViewCommon extends AbstractFilteredView {
 	/**
-	 * This view id is returned by getId.
+	 * This view id is returned by getViewId.
 	 */
 	public static final String ID = "ro.evvono.pssdt.coverage.ScenarioCoverageView";
 
@@ -18,12 +18,12 @@ public abstract class CoverageViewCommon extends AbstractFilteredView {
 	public static final EnumSet<ViewKind> VIEW_KIND = EnumSet.of(ViewKind.PROJECT_INFORMATION, ViewKind.CAN_HANDLE_ALL_BUILD_EVENTS, ViewKind.CAN_HANDLE_GUI_FILTERS);
 
 	@Override
-	public String getId() {
+	public String getViewId() {
 		return ID;
 	}
 
 	@Override
-	public EnumSet<ViewKind> getKind() {
+	public EnumSet<ViewKind> getViewKinds() {
 		return VIEW_KIND;
 	}
 }

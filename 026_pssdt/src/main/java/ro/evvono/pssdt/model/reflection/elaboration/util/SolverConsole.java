@@ -332,7 +332,7 @@ public class SolverConsole implements IResourceChangeListener {
         if ( m.groupCount() >= 2 ) {
           // A line number that is missing or cannot be parsed becomes 0, and 0 is linked as line
           // 1.
-          lineNumber = DVTStringUtil.parseInt ( m.group ( 2 ) , 0 );
+          lineNumber = DVTStringUtil.parseIntOrDefault ( m.group ( 2 ) , 0 );
         }
         // The link starts at the path group and not at the start of the matched text.
         offset += m.start ( 1 );

@@ -60,6 +60,6 @@ public class DAddWithLoadsMenuAction extends DWaveformViewerPortsMenuAction {
 	 * Reports whether the project's waveform viewer is empty, independently of the selection.
 	 */
 	public boolean isWaveformEmpty() {
-		return EmptyWaveformViewerUtils.isEmptyForProject(getProject());
+		return EmptyWaveformViewerUtils.hasNoFile(DVTWaveViewIDEFactory.getInstance().getEditor(getProject()));
 	}
 }

@@ -123,12 +123,12 @@ public abstract class DWaveformViewerMenuAction extends DMenuAction {
 		if (g == null)
 			return null;
 		if (g.getKind2() == NLGateKind.LOGIC)
-			g = g.getParent();
+			g = g.getParentGate();
 		if (g == null)
 			return null;
 		// Gates of this type carry their own path, so the breadcrumb is not consulted.
 		if (g instanceof NLTCInstanceGate)
-			return NLUtils.getElementPath(g);
+			return NLUtils.getInstancePath(g);
 		ElementPath path = currentPath();
 		if (path == null)
 			return null;
@@ -138,7 +138,7 @@ public abstract class DWaveformViewerMenuAction extends DMenuAction {
 		Deque<String> additionalPath = new ArrayDeque<>();
 		while (g != null && !g.isTopLevel()) {
 			additionalPath.addFirst(g.getName());
-			g = g.getParent();
+			g = g.getParentGate();
 		}
 		return ElementPath.join(path, new ArrayList<>(additionalPath));
 	}

@@ -37,21 +37,21 @@ public class EQuickFixUtil extends EQuickFixUtilCommon {
 	}
 
 	@Override
-	protected List<ICompletionProposal> createProposalsWithMonitor(
+	protected List<ICompletionProposal> computeQuickFixes(
 			IEPluginConfig pluginConfig, int startIndex, boolean offsetBased,
 			IMarker errorMarker, ITextViewer viewer, IRfScopeElement moduleDef,
 			int offset, Position nameExtent, String errorName,
 			List<ICompletionProposal> proposals, boolean onlyReplacements,
 			IProgressMonitor monitor) {
-		// The onlyReplacements flag is not passed on; collectProposals always receives false as
+		// The onlyReplacements flag is not passed on; computeCommonQuickFixes always receives false as
 		// its last argument.
-		return collectProposals(pluginConfig, startIndex,
+		return computeCommonQuickFixes(pluginConfig, startIndex,
 				offsetBased, errorMarker, viewer, moduleDef, offset,
 				nameExtent, errorName, proposals, monitor, false);
 	}
 
 	@Override
-	protected List<ICompletionProposal> createProposals(
+	protected List<ICompletionProposal> computeContentAssistQuickFixes(
 			IEPluginConfig pluginConfig, int startIndex, boolean offsetBased,
 			IMarker errorMarker, ITextViewer viewer, IRfScopeElement moduleDef,
 			int offset, Position nameExtent, String errorName,

@@ -87,9 +87,10 @@ import ro.evvono.etools.eparser.ReparseElement;
 
 public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 	private static final String intTypeName = "int"; //$NON-NLS-1$
-	private static final String lineSeparator = System.lineSeparator();
+	public static final String lineSeparator = System.lineSeparator();
 
 	public static final String categoryPrefix = "QuickFixCategory_"; //$NON-NLS-1$
+
 
 
 	public List<ICompletionProposal> getQuickFixes(IEPluginConfig pCfg,
@@ -331,7 +332,7 @@ public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 	 * @return the element image or the default field image
 	 */
 	private static Image getElementImage(IRfNamedElement pNamedElement) {
-		Image image = EContentAssistUtils.getImage(pNamedElement);
+		Image image = EContentAssistUtils.imageFor(pNamedElement);
 		// return the found image
 		if (image != null) {
 			return image;
@@ -355,7 +356,7 @@ public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 			return null;
 		}
 
-		RfNamedElement[] identifiers = results.proposals;
+		RfNamedElement[] identifiers = results.candidates;
 		// An R2LNoProposalElement in the first slot means there are no real proposals.
 		if (identifiers == null || identifiers.length == 0 || identifiers[0] instanceof R2LNoProposalElement) {
 			return null;
@@ -596,13 +597,13 @@ public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 			return null;
 		}
 
-		IEProject avmtProj = pCfg.getEModelManager().getProjectManager().getEProject(project);
+		IEProject avmtProj = pCfg.getEModelManager().getModel().getEProject(project);
 		if (avmtProj == null) {
 			return null;
 		}
 
 		CompilationUnitProperties cuProps = avmtProj.getCompilationUnitProperties(true);
-		if (!cuProps.isValid()) {
+		if (!cuProps.hasPaths()) {
 			return null;
 		}
 		IPath iFileLocation = iFile.getLocation();
@@ -622,9 +623,9 @@ public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 		Set<java.nio.file.Path> importPaths = new LinkedHashSet<>();
 		// add current file's folder as first element
 		importPaths.add(currentParentPath);
-		String importsStr = cuProps.getImportPaths();
+		String importsStr = cuProps.joinSpecmanPaths();
 		if (importsStr != null && !importsStr.isEmpty()) {
-			String[] impFoldersPaths = DVTStringUtil.splitLiteral(IDVTProject.PATH_LIST_SEPARATOR, importsStr);
+			String[] impFoldersPaths = DVTStringUtil.splitLiteral(java.io.File.pathSeparator, importsStr);
 
 			for (String importFolderPath : impFoldersPaths) {
 				
@@ -732,7 +733,7 @@ public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 			}
 
 			@Override
-			public IRfSingleLangProject getRfProject() {
+			public RfProject getRfProject() {
 				return getEdtRfProject();
 			}
 		};
@@ -1168,7 +1169,7 @@ public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 		int maxLength = TextUtils.expandTabs(methodId, editor.getTabSize()).length();
 		return DVTStringUtil.mapLines(methodTemplate, lineSeparator, (line, i) -> {
 			String newLine = TextUtils.expandTabs(line, editor.getTabSize());
-			newLine = TextUtils.shiftIndentation(newLine, maxLength);
+			newLine = TextUtils.stripLeadingWhitespace(newLine, maxLength);
 			// Each line is expanded and shifted by the expanded width of methodId, then prefixed
 			// with lastLine twice. For example, lastLine "\t" and a line "x" give "\t\t" plus the
 			// shifted "x".

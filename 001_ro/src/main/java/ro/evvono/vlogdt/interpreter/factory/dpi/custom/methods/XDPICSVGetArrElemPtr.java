@@ -91,7 +91,7 @@ public class XDPICSVGetArrElemPtr extends XAbstractSVDPIMethod {
 			// The type is registered with the UCIS writer before the payload is packed.
 			systemFactory.getUcisWriter().registerType(retType);
 			proto.packer.packString("dvt_command_result_export_function").packInt(slot);
-			IRfNamedElement localRetType = IXDPICUtils.getAssociatedType(retType.getResolvedType(true));
+			IRfNamedElement localRetType = IXDPICUtils.resolveTypeAlias(retType.getResolvedType(true));
 			if (localRetType == null){
 				throw new UnknownMethodEvaluationException("Failed to computed associated type of '"
 						+ retType.getName() + "' when executing method '" + collectNumbers() + "'");

@@ -92,7 +92,7 @@ public class XDPICSVGetBitLogicArrElem extends XAbstractSVDPIMethod {
 			proto.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(-1).flush();
 		} else {
 			proto.packer.packString("dvt_command_result_export_function").packInt(slot);
-			IRfNamedElement localRetType = IXDPICUtils.getAssociatedType(retType.getResolvedType(true));
+			IRfNamedElement localRetType = IXDPICUtils.resolveTypeAlias(retType.getResolvedType(true));
 			if (localRetType == null){
 				throw new UnknownMethodEvaluationException("Failed to computed associated type of '"
 						+ retType.getName() + "' when executing method '" + collectNumbers() + "'");

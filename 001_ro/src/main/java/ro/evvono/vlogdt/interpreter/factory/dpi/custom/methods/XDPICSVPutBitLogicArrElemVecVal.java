@@ -103,7 +103,7 @@ public class XDPICSVPutBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 		// The DPI-C type comes from the resolved element type, which sets how many words are read
 		// from the pipe.
 		IELParamValue unpackValue = XVlogDPICTypePackerManager.getInstance().unpackValue(this, arrElementAtIndex,
-				associatedTypeElement, IXDPICUtils.getDPICType(associatedTypeElement.getResolvedType(true)));
+				associatedTypeElement, IXDPICUtils.resolveTypeAlias(associatedTypeElement.getResolvedType(true)));
 		if (ELUtils.isEmptyParamValue(unpackValue)) {
 			return IELParamValue.EMPTY;
 		}

@@ -62,7 +62,7 @@ public abstract class XAbstractDPIAssociatedType implements IXDPIAssociatedType 
     }
 
     public String read() {
-        return type.accept(this);
+        return type.toCDeclaration(this);
     }
 
     public String write() {

@@ -74,7 +74,7 @@ public class XDPIStubStruct {
         dataModel.put(STRUCT_NAME_KEY, name);
         dataModel.put(FIELDS_KEY, fieldDeclaration);
 
-        return XSystemCGenUtils.processTemplate(STRUCT_DEF_TEMPLATE, dataModel);
+        return XSystemCGenUtils.render(STRUCT_DEF_TEMPLATE, dataModel);
     }
 
     /**
@@ -86,11 +86,11 @@ public class XDPIStubStruct {
         dataModel.put(STRUCT_NAME_KEY, name);
         dataModel.put(FIELDS_KEY, fields);
 
-        return XSystemCGenUtils.processTemplate(RW_TEMPLATE, dataModel);
+        return XSystemCGenUtils.render(RW_TEMPLATE, dataModel);
     }
 
     public String generateRWStructCmpFunctionsHeader() {
-        return XSystemCGenUtils.processTemplate(RW_HEADER_TEMPLATE, Collections.singletonMap(STRUCT_NAME_KEY, name));
+        return XSystemCGenUtils.render(RW_HEADER_TEMPLATE, Collections.singletonMap(STRUCT_NAME_KEY, name));
     }
 
 	public RfStruct getRfStruct() {

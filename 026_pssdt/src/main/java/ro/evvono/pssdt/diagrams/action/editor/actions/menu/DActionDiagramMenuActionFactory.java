@@ -34,7 +34,7 @@ public class DActionDiagramMenuActionFactory {
 	}
 
 	public static List<DMenuItem> createActions(DDiagramEditor diagramEditor, Set<DSelectable> selection) {
-		DDiagram diagram = diagramEditor.getInput().getDiagram();
+		DDiagram diagram = diagramEditor.getDiagramEditorInput().getDiagram();
 
 		if (!(diagram instanceof ScenarioDiagram) && !(diagram instanceof ActivityDiagram)) {
 			return Collections.emptyList();

@@ -29,7 +29,7 @@ import ro.evvono.pssdt.ui.editor.PSSWordFinder;
 public class PSSDebugTextHoverParticipant extends ITextHoverParticipant {
 
 	@Override
-	public void makeInfo(ITextViewer textViewer, IRegion info, DVTTooltipContent content) {
+	public void contributeHover(ITextViewer textViewer, IRegion info, DVTTooltipContent content) {
 
 		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 		StringBuilder sb = new StringBuilder();
@@ -71,8 +71,8 @@ public class PSSDebugTextHoverParticipant extends ITextHoverParticipant {
 			int offset = info.getOffset();
 
 			IRfScopeElement scope = null;
-			if (fTextEditor instanceof DVTEditor) {
-				IFile file = (IFile) ((DVTEditor)fTextEditor).getAdapter(IResource.class);
+			if (editor instanceof DVTEditor) {
+				IFile file = (IFile) ((DVTEditor)editor).getAdapter(IResource.class);
 				if (file == null)
 					return null;
 				IProject project = file.getProject();

@@ -1,0 +1,16 @@
+package ro.evvono.dvt.tm.terminal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+class TerminalMouseListenerTest {
+
+	@Test
+	void theClickedPathIsTakenFromTheLineWithoutTrailingPunctuation() {
+		String line = "** Error: ./rtl/top.sv:12: syntax error";
+		assertEquals("./rtl/top.sv", TerminalMouseListener.getPathAtOffset(line, line.indexOf("top")));
+		assertNull(TerminalMouseListener.getPathAtOffset(line, line.indexOf(": syntax") + 1));
+	}
+}
