@@ -3,6 +3,7 @@ package org.eclipse.ui.texteditor;
 import java.util.ResourceBundle;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.widgets.Event;
 
 /**
  * Action bound to a text editor; run does nothing.
@@ -85,6 +86,42 @@ public abstract class TextEditorAction {
 
     public ImageDescriptor getImageDescriptor() {
         return imageDescriptor;
+    }
+
+    /**
+     * Runs this action for the given event; the event is not used.
+     */
+    public void runWithEvent(Event event) {
+        run();
+    }
+
+    private boolean checked;
+    private boolean enabled = true;
+
+    /**
+     * Sets the checked state of this action (a toggle action).
+     */
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Updates the state of this action from its editor; subclasses override it, here it does
+     * nothing.
+     */
+    public void update() {
     }
 
 }

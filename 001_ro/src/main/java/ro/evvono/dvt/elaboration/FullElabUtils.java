@@ -38,7 +38,7 @@ public class FullElabUtils {
 			}
 
 			// force a full elaboration of the project files
-			DVTMixedLangModelManager.getInstance().elaborate(imfsProject, filesByLanguage, IncrementalElaborationKind.FULL);
+			DVTMixedLangModelManager.getInstance().incrementalBuild(imfsProject, filesByLanguage, IncrementalElaborationKind.FULL);
 		} catch (Exception e) {
 			// A cancelled build ends silently; any other failure is logged and not rethrown.
 			if (e instanceof BuildCancelException)
@@ -54,7 +54,7 @@ public class FullElabUtils {
 	 * or with an unknown syntax are skipped.
 	 */
 	public static EnumMap<LanguageKind, Set<FileCompileInfo>> collectFilesByLanguage(IProject imfsProject) {
-		List<IFile> allOpenFiles = Utils.getAllOpenFiles();
+		List<IFile> allOpenFiles = Utils.getOpenFiles();
 		if (allOpenFiles == null)
 			return null;
 

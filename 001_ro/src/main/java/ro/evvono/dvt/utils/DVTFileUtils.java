@@ -342,6 +342,24 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 		return experimentalMap;
 	}
 
+	/** Get the documents of the opened DVT editors, by file; searches read them before the files. */
+	public Map<IFile, IDocument> evalNonFileBufferDocuments() {
+		Map<IFile, IDocument> documents = createDocumentMap();
+		Collection<DVTEditor> openedEditors = LSEditorsManager.INSTANCE.getOpenedEditors();
+		if (openedEditors == null) {
+			return documents;
+		}
+		synchronized (openedEditors) {
+			for (DVTEditor dvtEditor : openedEditors) {
+				IFile file = getEditorFile(dvtEditor);
+				if (file != null && !(dvtEditor instanceof BCEditor)) {
+					documents.put(file, dvtEditor.getDocument());
+				}
+			}
+		}
+		return documents;
+	}
+
 	/**
 	 * Returns the document of a DVT editor, or null for any other editor.
 	 */

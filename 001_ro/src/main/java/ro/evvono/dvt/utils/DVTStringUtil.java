@@ -2828,4 +2828,37 @@ public final class DVTStringUtil
 	{
 		return (text != null) && literalPattern.matcher(text).matches();
 	}
+
+	/**
+	 * @return the text as shown in a message: lower case, or "" for null (a port direction word
+	 *         such as "IN" gives "in")
+	 */
+	public static String toDisplayString(String text)
+	{
+		return (text == null) ? "" : text.toLowerCase();
+	}
+
+	/**
+	 * @return how many times {@code c} repeats at the start of the text
+	 */
+	public static int countLeading(String text, char c)
+	{
+		int count = 0;
+		while (count < text.length() && text.charAt(count) == c) {
+			count++;
+		}
+		return count;
+	}
+
+	/**
+	 * @return how many times {@code c} repeats at the end of the text
+	 */
+	public static int countTrailing(String text, char c)
+	{
+		int count = 0;
+		while (count < text.length() && text.charAt(text.length() - 1 - count) == c) {
+			count++;
+		}
+		return count;
+	}
 }

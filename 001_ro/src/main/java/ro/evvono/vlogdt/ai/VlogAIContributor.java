@@ -551,7 +551,7 @@ public class VlogAIContributor implements IAIContributor {
 
     // Any result other than NOT_FILTERED, meaning a type hidden by the user's Types view filters,
     // counts as library code.
-    if (DVTNamedElementGUIFilterMatcher.getFilterResult(
+    if (DVTNamedElementGUIFilterMatcher.filterElement(
             ViewSet.ViewName.TYPES,
             localNamedElement,
             () -> localNamedElement.toString()

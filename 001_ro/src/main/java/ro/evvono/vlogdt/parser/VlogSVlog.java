@@ -841,6 +841,26 @@ public class VlogSVlog
         return ret;
     }
 
+    /**
+     * @return the problems of the file that are neither errors, warnings nor tasks
+     */
+    public List<VlogProblem> getOtherProblems(ParserPath files)
+    {
+        Set<VlogProblem> probs = util.getTaskProblems().get(files);
+        if (probs == null) {
+            return null;
+        }
+
+        List<VlogProblem> ret = new ArrayList<VlogProblem>(probs.size());
+        ret.addAll(probs);
+        return ret;
+    }
+
+    public Map<ParserPath, Set<VlogProblem>> getTaskProblemMap()
+    {
+        return util.getTaskProblems();
+    }
+
     public Map<ParserPath, Set<VlogProblem>> getAllErrors()
     {
         return util.getErrors();

@@ -1113,7 +1113,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				return super.scheduleCopy(op, valueChanged, currentIndex, pipeBlocked, evaluator, operand, evaluationGuardian);
 			}
 			
-			private IELParamValue resolveDrivers(IHidOperator op, IHidEvaluator evaluator, IELParamValue xValue, IHidEvaluationGuardian guardian) {
+			IELParamValue resolveDrivers(IHidOperator op, IHidEvaluator evaluator, IELParamValue xValue, IHidEvaluationGuardian guardian) {
 				
 				// Driver resolution runs only on an unwrapped tristate value; a wrapped one is
 				// rejected.

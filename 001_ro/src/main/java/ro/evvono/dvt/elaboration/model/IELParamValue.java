@@ -355,7 +355,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 			newValue = removeStrongMasks(newValue);
 
-			IELParamValue base = XUtils.resolveBaseValue(this, true);
+			IELParamValue base = XUtils.unwrapValue(this, true);
 			
 			// for a packed struct member, use the select proxy of its base value
 			XSelectProxy selectProxy = this.getSelectProxy();
@@ -378,7 +378,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 					// fill in tristate with result for drivers
 					if (localNewValue instanceof ParamValueNumber.ParamValueNumber_Tristate) {
-						IELParamValue val = ((ParamValueNumber.ParamValueNumber_Tristate) localNewValue).resolveDrivers(operator);
+						IELParamValue val = ((ParamValueNumber.ParamValueNumber_Tristate) localNewValue).resolveDrivers(operator, updateEvaluator, newValue, evaluator);
 						if (val != null) newValue = val;
 					}
 
@@ -428,7 +428,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 				// out ports get a callback even when the value did not change
 				IELParamValue val = this.resolve();
-				evaluator.callbackValueChanged(hidIndex, operator, updateEvaluator, hid, XUtils.getSelection(selectProxy), null, val);
+				evaluator.callbackValueChanged(hidIndex, operator, updateEvaluator, null, val);
 				return this;
 			}
 
@@ -440,7 +440,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 			if (isNetHid) {
 				IELParamValue val = this.resolve();
-				evaluator.callbackValueChanged(hidIndex, operator, updateEvaluator, hid, XUtils.getSelection(selectProxy), null, val);
+				evaluator.callbackValueChanged(hidIndex, operator, updateEvaluator, null, val);
 			}
 		} else { // elaborator evaluator
 
@@ -480,7 +480,7 @@ public interface IELParamValue extends IHidEvaluator {
 				if (hidAccess != null && hidAccess.getAccessKind() == 0) {
 					
 					Hid hostHid = hid.getAncestorHid();
-					IELParamValue hostVal = XUtils.unwrapValue(ELUtils.evaluateHid(hostHid, updateEvaluator, BitVectorContext.forElement(null, false), evaluator));
+					IELParamValue hostVal = XUtils.unwrapValue(XUtils.getScopeValue(ELUtils.evaluateHidObject(hostHid, updateEvaluator, BitVectorContext.forElement(null, false), evaluator)), true);
 					if (ELUtils.isUndefined(hostVal)) {
 						throw new UnknownHidObjectEvaluationException(object);
 					}
@@ -501,23 +501,23 @@ public interface IELParamValue extends IHidEvaluator {
 							if (!(selVal instanceof IDVTRangeSelectable)) {
 								throw new UnknownHidObjectEvaluationException(object);
 							}
-							selVal = ((IDVTRangeSelectable) selVal).select(sel, false, LanguageKind.VLOG);
+							selVal = ((IDVTRangeSelectable) selVal).selectPart(sel, false, LanguageKind.VLOG);
 						}
 						if (!(selVal instanceof IDVTMemberSelectable)) {
 							throw new UnknownHidObjectEvaluationException(object);
 						}
-						DVTNumber hostMemberVal = ((IDVTMemberSelectable) selVal).updateMember(updateEvaluator, newValue.getNumber(), accessInfo.subList(1, accessInfo.size()), evaluator);
+						DVTNumber hostMemberVal = ((IDVTMemberSelectable) selVal).evaluateSelects(updateEvaluator, newValue.getNumber(), accessInfo.subList(1, accessInfo.size()), evaluator);
 
 						// The updated member is written back into the selected slice of the host,
 						// and the whole host value is stored.
-						val = ParamValueNumber.ofNumber(((IDVTRangeSelectable) hostVal.getNumber()).updateSelected(hostMemberVal, selects));
+						val = ParamValueNumber.ofNumber(((IDVTRangeSelectable) hostVal.getNumber()).selectFrom(hostMemberVal, selects));
 						updateEvaluator.updateValue(hostHid.getName(), null, val, group > 1);
 						return this;
 					}
 					if (!(hostVal.getNumber() instanceof IDVTMemberSelectable)) {
 						throw new UnknownHidObjectEvaluationException(object);
 					}
-					DVTNumber v = ((IDVTMemberSelectable) hostVal.getNumber()).updateMember(updateEvaluator, newValue.getNumber(), accessInfo, evaluator);
+					DVTNumber v = ((IDVTMemberSelectable) hostVal.getNumber()).evaluateSelects(updateEvaluator, newValue.getNumber(), accessInfo, evaluator);
 					val = ParamValueNumber.ofNumber(v);
 					updateEvaluator.updateValue(hostHid.getName(), null, val, group > 1);
 					return this;

@@ -32,7 +32,7 @@ public class XSimRegion {
      */
     public void drain() {
         while (!events.isEmpty()) {
-            if (scheduler.isStopped()) {
+            if (scheduler.stopped) {
                 return;
             }
             IXSimEvent event = events.removeFirst();
@@ -52,10 +52,10 @@ public class XSimRegion {
             }
             event.execute();
         } catch (final UnknownHidObjectEvaluationException e) {
-            scheduler.getConsole().warning("UnknownEvaluation: " + DVTStringUtil.truncate(
-                    e.getCauseObject(), 200, 300));
+            scheduler.sim.printMessage("UnknownEvaluation: " + DVTStringUtil.truncate(
+                    e.getCauseObject(), 200, 300), false);
         } catch (final UnknownEvaluationException e) {
-            scheduler.getConsole().warning("UnknownEvaluation: " + e.getMessage());
+            scheduler.sim.printMessage("UnknownEvaluation: " + e.getMessage(), false);
         } catch (final BuildCancelException e) {
             throw e;
         } catch (final Exception e) {

@@ -431,8 +431,8 @@ public enum CodeActionsManager {
 					// are initialized with the document before their params are read.
 					if (proposal instanceof IOpenWizardQuickProposal) {
 						IOpenWizardQuickProposal wProposal = (IOpenWizardQuickProposal) proposal;
-						wProposal.initialize(doc);
-						paramsObject = wProposal.getDataParams();
+						wProposal.initDocument(doc);
+						paramsObject = (AdditionalDataParams) wProposal.getData();
 					}
 
 					if (proposal instanceof ISnippetQuickProposal) {

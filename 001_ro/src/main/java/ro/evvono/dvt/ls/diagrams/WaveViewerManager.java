@@ -405,7 +405,7 @@ public class WaveViewerManager implements IDiagramsManager {
 		WaveViewerSignalTableView view = getSignalTableView();
 		if (view == null) return null;
 
-		LazyTree lazyTree = view.getTree();
+		LazyTree lazyTree = view.getLazyTree();
 		if (lazyTree == null) return null;
 
 		List<TreePath> paths = lazyTree.getSelectedPaths();
@@ -852,7 +852,7 @@ public class WaveViewerManager implements IDiagramsManager {
 			editor.setSelectionIterator(iterator);
 		}
 
-		SignalsTableLazyTree signalTableTree = (SignalsTableLazyTree) signalTableView.getTree();
+		SignalsTableLazyTree signalTableTree = (SignalsTableLazyTree) signalTableView.getLazyTree();
 		signalTableTree.setIterator(editor.getSelectionIterator());
 	}
 
@@ -860,7 +860,7 @@ public class WaveViewerManager implements IDiagramsManager {
 		WaveViewerSignalTableView signalTableView = getSignalTableView();
 		if (signalTableView == null) return null;
 
-		LazyTree tree = signalTableView.getTree();
+		LazyTree tree = signalTableView.getLazyTree();
 		if (!(tree instanceof SignalsTableLazyTree)) return null;
 
 		return (SignalsTableLazyTree) tree;

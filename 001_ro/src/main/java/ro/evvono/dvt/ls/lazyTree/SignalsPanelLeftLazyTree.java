@@ -498,7 +498,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 			return null;
 		}
 		WaveViewerSignalTableView typedSignalsTableView = (WaveViewerSignalTableView) signalsTableView;
-		LazyTree lazyTree = typedSignalsTableView.getTree();
+		LazyTree lazyTree = typedSignalsTableView.getLazyTree();
 		if(!(lazyTree instanceof SignalsTableLazyTree)) {
 			return null;
 		}

@@ -284,6 +284,13 @@ public class DVTTextFileChange extends DVTTextFileChangeCommon {
 		return name;
 	}
 
+	/**
+	 * Sets the label the change is shown with, the one {@link #getName()} gives.
+	 */
+	public void setLabel(String label) {
+		this.name = label;
+	}
+
 	@Override
 	public Object[] getAffectedObjects() {
 		// Returns null rather than an empty array.

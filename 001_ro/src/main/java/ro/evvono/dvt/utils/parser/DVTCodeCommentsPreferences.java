@@ -32,6 +32,7 @@ public class DVTCodeCommentsPreferences
     private boolean checkNonStandard = true;
     private boolean checkHeader = true;
     private boolean multiLine2Comment = true;
+    private boolean lintingEnabled = false;
 
 
     /**
@@ -129,6 +130,17 @@ public class DVTCodeCommentsPreferences
     public void setCheckHeader(boolean checkHeader)
     {
         this.checkHeader = checkHeader;
+    }
+
+
+    /**
+     * Sets whether or not the comments are checked for a linting run.
+     * 
+     * @param lintingEnabled
+     */
+    public void setLintingEnabled(boolean lintingEnabled)
+    {
+        this.lintingEnabled = lintingEnabled;
     }
 
 

@@ -54,6 +54,12 @@ public enum SpecadorPreviewListener implements IDVTBuildListener, IBuildEventMan
    * The debouncer is used to limit the number of live view refreshes.
    */
     final Debouncer debouncer = new Debouncer(1000);    
+
+  /** The AI session streaming a description for the previewed element; -1 when none. */
+  private long descriptionSessionId = -1;
+
+  /** The description received so far in the current AI session. */
+  private final StringBuilder commentDescription = new StringBuilder();
   
   /**
    * Makes a new temporary directory only when none exists yet or the old one has disappeared, so
@@ -242,6 +248,38 @@ public enum SpecadorPreviewListener implements IDVTBuildListener, IBuildEventMan
         
     }
     
+    /**
+     * A new AI description session for the live preview starts; an older one is dropped.
+     */
+    public synchronized void startCommentDescription(long sessionId) {
+        descriptionSessionId = sessionId;
+        commentDescription.setLength(0);
+    }
+
+    /**
+     * Appends a chunk of the description when it belongs to the current session.
+     */
+    public synchronized void streamCommentDescription(String content, long sessionId) {
+        if (sessionId != descriptionSessionId || content == null) {
+            return;
+        }
+        commentDescription.append(content);
+    }
+
+    /**
+     * Ends the current session and refreshes the live preview of the current element.
+     */
+    public void stopCommentDescription(long sessionId) {
+        synchronized (this) {
+            if (sessionId != descriptionSessionId) {
+                return;
+            }
+            descriptionSessionId = -1;
+        }
+        String filePath = buildPreview(getElement());
+        LClient.INSTANCE.run((ls)-> { ls.refreshLivePreview(filePath); });
+    }
+
     private String buildPreview(IRfNamedElement element){
         if(element == null){
             return "";

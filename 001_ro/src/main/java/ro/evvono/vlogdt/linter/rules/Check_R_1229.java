@@ -77,7 +77,7 @@ public class Check_R_1229 extends OVMComplianceCheck {
 			// A property operator wrapping the instance is peeled off one level: the operand of a
 			// unary operator, or the first right-hand value otherwise. Deeper nesting is not
 			// unwrapped.
-			assertExpr = assertExpr instanceof RfHidOperator && ((RfHidOperator) assertExpr).isPropertyOperator()
+			assertExpr = assertExpr instanceof RfHidOperator && ((RfHidOperator) assertExpr).isPropertySpec()
 					? (((RfHidOperator) assertExpr).getOperatorKind() == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR
 							? ((RfHidOperator) assertExpr).getLHValue()
 							: ((RfHidOperator) assertExpr).getFirstRHValue())

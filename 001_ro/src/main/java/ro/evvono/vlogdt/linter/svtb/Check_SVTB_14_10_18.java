@@ -88,7 +88,7 @@ public class Check_SVTB_14_10_18 extends AbstractSVAPatternDetector {
 		//unwrap the operator and keep only its operand
 		if (expression instanceof RfHidOperator) {
 			RfHidOperator op = (RfHidOperator) expression;
-			if (op.isPropertyWrapper()) {
+			if (op.isPropertySpec()) {
 				if (op.getOperatorKind() == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR) {
 					expression = op.getLHValue();
 				} else {

@@ -92,7 +92,7 @@ public abstract class  VlogSourceViewerConfigurationCommon extends DVTSourceView
 	public IContentFormatter getContentFormatter(ISourceViewer sourceViewer) {
 		// Always uses default formatting preferences; call createContentFormatter to format with
 		// other options.
-		VlogFormattingPreferences formattingOptions = VlogFormattingPreferences.getDefaultPreferences();
+		VlogFormattingPreferences formattingOptions = VlogFormattingPreferences.getInstance();
 
 		return createContentFormatter(sourceViewer, formattingOptions);
 	}

@@ -23,6 +23,13 @@ public class AdditionalDataParams {
         return kind;
     }
 
+    /**
+     * The proposals build their data with their display string as kind; this replaces it.
+     */
+    public void setDisplayString(String displayString) {
+        this.kind = displayString;
+    }
+
 
     @Override
     public int hashCode() {

@@ -33,4 +33,12 @@ public abstract class DVTContentAssistProcessorManager implements DVTContentAssi
 		return 0;
 	}
 
+	/**
+	 * The id of the template context type at the invocation point; null here unless a subclass
+	 * overrides it.
+	 */
+	public String getContextType() {
+		return null;
+	}
+
 }

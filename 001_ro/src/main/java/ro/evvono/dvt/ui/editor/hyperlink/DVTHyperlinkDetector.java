@@ -4,6 +4,7 @@ import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.hyperlink.IHyperlink;
 import org.eclipse.jface.text.hyperlink.IHyperlinkDetector;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 import ro.evvono.dvt.model.reflection.IDVTHyperlink;
 
@@ -11,6 +12,9 @@ import ro.evvono.dvt.model.reflection.IDVTHyperlink;
  * Abstract class for detecting hyperlinks.<br>
  */
 public abstract class DVTHyperlinkDetector implements IHyperlinkDetector {
+
+    /** The editor the hyperlinks are detected in; set by the subclasses' constructors. */
+    protected ITextEditor fTextEditor;
 
     /**
      * Always returns null; subclasses override this to supply hyperlinks.

@@ -1193,7 +1193,7 @@ public abstract class RfUtilsBase {
       if (comment.isEmpty()) {
         comment = namedElement.getComment();
       }
-      comment = WaveDromManager.getInstance().processComment (comment);
+      comment = WaveDromManager.getInstance().expandDescriptions(comment);
       DVTPair<String, String> formattedComment = formatComment ((RfNamedElement) namedElement,
                                                                 comment, namedElement.getRfProject().getProject(),
                                                                 editor);

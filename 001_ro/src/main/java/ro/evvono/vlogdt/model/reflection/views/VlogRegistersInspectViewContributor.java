@@ -74,7 +74,7 @@ public class VlogRegistersInspectViewContributor implements IInspectViewInputCon
 		// empty.
 		if(createCalls == null || createCalls.isEmpty()){
 			// no create calls: fall back to the block's own location
-			GoToInfo firstGoToInfo = xvmRegBlock.getFirstGoToInfo(); 
+			GoToInfo firstGoToInfo = xvmRegBlock.getGoToInfo(); 
 			if(firstGoToInfo != null){
 				goToInfoList.add(new InspectViewGoToInfo(firstGoToInfo));
 			}

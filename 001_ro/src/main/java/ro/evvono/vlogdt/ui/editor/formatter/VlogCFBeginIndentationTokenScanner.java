@@ -56,7 +56,7 @@ public class VlogCFBeginIndentationTokenScanner extends VlogCFIndentScanner impl
 	@Override
 	public boolean isInBracedScope(CFToken token) {
 		// Only the direct parent scope counts; a braced scope further out does not.
-		CFScope parentScope = beginIndentScanner.peekParentScope();
+		CFScope parentScope = beginIndentScanner.peekSecondScope();
 		if (parentScope != null && parentScope.isBraced())
 			return true;
 		

@@ -42,10 +42,10 @@ public class VlogCFIndentScanner extends VlogCFScopeScanner implements ICFIndent
 		if (isActive())
 			return;
 
-		if (prefs.isAlignAssign())
+		if (preferences.isAlignAssign())
 			handleAssign(token);
 
-		if (prefs.isKeepContinuations() && !prefs.isIndentDisabled())
+		if (preferences.isKeepContinuations() && !preferences.isIndentDisabled())
 			handleDefineContinuation(token);
 
 		// Only matters while a conditional preprocessor block is open.
@@ -164,9 +164,9 @@ public class VlogCFIndentScanner extends VlogCFScopeScanner implements ICFIndent
 		
 		// Forced indent only applies to a directive at the start of its line.
 		if (token.isFirstOnLine()) {
-			if (prefs.isIndentPreprocDisabled() && ! prefs.isKeepContinuations())
+			if (preferences.isIndentPreprocDisabled() && ! preferences.isKeepContinuations())
 				indentScanner.setForcedIndent(0);
-			else if (prefs.isIndentDisabled()) //keep the current indent
+			else if (preferences.isIndentDisabled()) //keep the current indent
 				indentScanner.setForcedIndent(lineInfo.getStartOffset());
 		}
 

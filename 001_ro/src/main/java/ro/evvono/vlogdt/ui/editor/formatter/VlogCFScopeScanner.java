@@ -81,7 +81,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 			if (scopeScanner.countScopesUntil(constraintKeywords, "[") != 0
 					|| scopeScanner.countScopesUntil(constraintKeywords, "(") != 0)
 				return;
-			scopeScanner.popHiddenScopes(token.isFirstOnLine());
+			scopeScanner.popMarkedScopes(token.isFirstOnLine());
 			break;
 		case 2:
 			String keyword = token.getText();
@@ -97,7 +97,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 			}
 			if (scopeScanner.countScopesUntil(constraintKeywords, "(") != 0)
 				return;
-			scopeScanner.popHiddenScopes(token.isFirstOnLine());
+			scopeScanner.popMarkedScopes(token.isFirstOnLine());
 			break;
 		case 3:
 			break;
@@ -116,17 +116,17 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 			if (scopeScanner.countScopesUntil(constraintKeywords, "[") != 0
 					|| scopeScanner.countScopesUntil(constraintKeywords, "(") != 0)
 				return;
-			scopeScanner.popHiddenScopes(token.isFirstOnLine());
+			scopeScanner.popMarkedScopes(token.isFirstOnLine());
 			break;
 		case 10:
 			if (scopeScanner.countScopesUntil(constraintKeywords, "(") != 0)
 				return;
-			scopeScanner.popHiddenScopes(token.isFirstOnLine());
+			scopeScanner.popMarkedScopes(token.isFirstOnLine());
 			break;
 		case 20:
 			if (scopeScanner.countScopesUntil(constraintKeywords, "(") != 0)
 				return;
-			scopeScanner.popHiddenScopes(token.isFirstOnLine());
+			scopeScanner.popMarkedScopes(token.isFirstOnLine());
 			break;
 		case 30:
 			break;
@@ -435,7 +435,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 			while (scopeScanner.hasScopes()
 					&& !"case".equals(scopeScanner.peekScope().getName()))
 				scopeScanner.popScope(isFirstInLine);
-			scopeScanner.popAndClose(isFirstInLine, scopeEnders);
+			scopeScanner.popAndMarkScopes(isFirstInLine, scopeEnders);
 			return;
 		}
 		/*
@@ -462,7 +462,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 				while (scopeScanner.hasScopes() && !"fork".equals(name)) {
 					scopeScanner.popScope(isFirstInLine);
 				}
-				scopeScanner.popAndClose(isFirstInLine, scopeEnders);
+				scopeScanner.popAndMarkScopes(isFirstInLine, scopeEnders);
 			}
 			return;
 		}
@@ -475,7 +475,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 				if (scope.getName().contains(text.substring(3))
 						|| ("endclass".equals(text) && "interface".equals(scope
 								.getName()))) {
-					scopeScanner.popAndClose(isFirstInLine, scopeEnders);
+					scopeScanner.popAndMarkScopes(isFirstInLine, scopeEnders);
 					return;
 				} else {
 					scopeScanner.popScope(isFirstInLine);
@@ -492,7 +492,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 
 					// Close correct block starting with this type.
 					if (scope.getName().endsWith("begin")) {
-						scopeScanner.popAndClose(isFirstInLine, scopeEnders);
+						scopeScanner.popAndMarkScopes(isFirstInLine, scopeEnders);
 						return;
 					} else {
 						scopeScanner.popScope(isFirstInLine);
@@ -505,7 +505,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 
 				// Close correct block starting with this type.
 				if (scope.getName().startsWith("`")) {
-					scopeScanner.popAndClose(isFirstInLine, scopeEnders);
+					scopeScanner.popAndMarkScopes(isFirstInLine, scopeEnders);
 					return;
 				} else {
 					scopeScanner.popScope(isFirstInLine);
@@ -584,7 +584,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 					&& !"do".equals(scopeScanner.peekScope().getName())) {
 				scopeScanner.popScope(isFirstOnLine);
 			}
-			scopeScanner.popAndClose(isFirstOnLine, scopeEnders);
+			scopeScanner.popAndMarkScopes(isFirstOnLine, scopeEnders);
 		}
 	}
 
@@ -686,7 +686,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		int indent;
 		if (isInsideToken(top.getToken())
 				|| isConstraintExpression(top.getToken(),
-						scopeScanner.peekParentScope())) {
+						scopeScanner.peekSecondScope())) {
 			indent = CFScope.INDENT_FORCED;
 			if (top.isIndenting() && top.getLine() == token.getLine()) {
 				indent = CFScope.INDENT_ALIGNED;
@@ -774,7 +774,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 						: scopeScanner.peekScope().getToken();
 				boolean inConstraint = peekToken != null
 						&& (isInsideToken(peekToken) || isConstraintExpression(
-								peekToken, scopeScanner.peekParentScope()));
+								peekToken, scopeScanner.peekSecondScope()));
 				if (scopeScanner.hasScopes()) {
 					if (token.isFirstOnLine()) {
 						if (top != null && top.getIndent() == CFScope.INDENT_ALIGNED) {
@@ -834,7 +834,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		int currentScopeIndent = currentScope.getIndent();
 
 		if ("(".equals(currentScopeName)) {
-			CFScope parentScope = scopeScanner.peekParentScope();
+			CFScope parentScope = scopeScanner.peekSecondScope();
 			if (parentScope != null) {
 				if (parentScope.isComplete() && !isInsideToken(parentScope.getToken()))
 					return;
@@ -931,7 +931,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 			return;
 		}
 		// A constraint expression ends at its semicolon by popping just its own scope.
-		if (isConstraintExpression(top.getToken(), scopeScanner.peekParentScope())) {
+		if (isConstraintExpression(top.getToken(), scopeScanner.peekSecondScope())) {
 			scopeScanner.popScope(token.isFirstOnLine());
 			return;
 		}

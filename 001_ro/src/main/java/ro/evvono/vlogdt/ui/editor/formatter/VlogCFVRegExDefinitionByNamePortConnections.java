@@ -107,7 +107,7 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 			return false;
 		
 		// accepted both inside and outside a module
-		if (!scanner.hasEnclosingKeyword("module")) {
+		if (!scanner.containsScope("module")) {
 			return true;
 		} else {
 			return true;
@@ -123,7 +123,7 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 		
 		String tokenText = token.getText();
 
-		DVTBaseCodeFormattingStrategy strategy = scanner.getStrategy();
+		DVTBaseCodeFormattingStrategy strategy = scanner.getCodeStrategy();
 		if (strategy == null)
 			return;
 		
@@ -174,7 +174,7 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 	@Override
 	public boolean acceptMatch(NamedMatcher nmatcher) {
 		
-		Map<String, String> groups = nmatcher.getGroups();
+		Map<String, String> groups = nmatcher.getNamedGroups();
 		if (groups == null) {
 			return false;
 		}

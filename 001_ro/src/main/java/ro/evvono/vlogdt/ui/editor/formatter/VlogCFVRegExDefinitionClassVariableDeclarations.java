@@ -147,7 +147,7 @@ public class VlogCFVRegExDefinitionClassVariableDeclarations extends CFVRegExBas
 		
 		// Only the direct parent is checked, so a struct nested two levels inside a class is
 		// rejected.
-		scope = scanner.getParentScope();
+		scope = scanner.peekSecondScope();
 		if (scope == null)
 			return false;
 		if (scopeIsStruct && "class".equals(scope.getName()))
@@ -162,9 +162,9 @@ public class VlogCFVRegExDefinitionClassVariableDeclarations extends CFVRegExBas
 			return false;
 		// Lines whose first word is class or extern are declarations of another kind and are not
 		// aligned.
-		if ("class".equals(matcher.namedGroup("id1")))
+		if ("class".equals(matcher.group("id1")))
 			return false;
-		if ("extern".equals(matcher.namedGroup("id1")))
+		if ("extern".equals(matcher.group("id1")))
 			return false;
 		
 		// group(0) is the whole match; a typedef line is rejected even if its fields look like a

@@ -28,7 +28,7 @@ public class VlogCFVRegExDefinitionFunctionVariableDeclarations extends VlogCFVR
 		if (!("function".equals(scopeName) || "task".equals(scopeName))) {
 			boolean scopeIsStruct = scanner.isStructScope(scope.getToken());
 			
-			scope = scanner.getParentScope();
+			scope = scanner.peekSecondScope();
 			if (scope == null)
 				return false;
 			
@@ -49,7 +49,7 @@ public class VlogCFVRegExDefinitionFunctionVariableDeclarations extends VlogCFVR
 	public boolean acceptMatch(NamedMatcher matcher) {
 		// Scans all named groups for id1 so that function or task headers are not aligned as
 		// variables.
-		Map<String, String> map = matcher.namedGroups();
+		Map<String, String> map = matcher.getNamedGroups();
 		if (map == null)
 			return false;
 		for (Map.Entry<String, String> entry : map.entrySet()) {

@@ -45,7 +45,7 @@ public class VlogCFVRegExDefinitionInterfaceSignalDeclarations extends CFVRegExB
 		//scope is struct in a interface
 		boolean scopeIsStruct = scanner.isStructScope(scope.getToken()); 
 		
-		scope = scanner.getParentScope();
+		scope = scanner.peekSecondScope();
 		if (scope == null)
 			return false;
 		if (scopeIsStruct && "interface".equals(scope.getName()))
@@ -59,7 +59,7 @@ public class VlogCFVRegExDefinitionInterfaceSignalDeclarations extends CFVRegExB
 		if (matcher == null)
 			return false;
 		// Excludes the interface header line itself.
-		if ("interface".equals(matcher.namedGroup("id1")))
+		if ("interface".equals(matcher.group("id1")))
 			return false;
 		
 		return true;

@@ -57,7 +57,7 @@ public class VlogCFVRegExDefinitionLibraryPackageParameterDeclaration extends CF
 		if (matcher == null)
 			return false;
 		// If id1 is missing, contains yields false and the line is rejected.
-		return parameterKeywords.contains(matcher.namedGroup("id1"));
+		return parameterKeywords.contains(matcher.group("id1"));
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class VlogCFVRegExDefinitionModulePortDeclaration extends VlogCFVRegExBas
 		}
 
 		String text = token.getText();
-		DVTBaseCodeFormattingStrategy strategy = scanner.getStrategy();
+		DVTBaseCodeFormattingStrategy strategy = scanner.getCodeStrategy();
 		if (strategy == null) {
 			return;
 		}

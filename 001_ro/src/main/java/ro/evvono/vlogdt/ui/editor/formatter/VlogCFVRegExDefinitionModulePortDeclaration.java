@@ -55,7 +55,7 @@ public class VlogCFVRegExDefinitionModulePortDeclaration extends VlogCFVRegExBas
 		}
 		
 		String tokenText = pToken.getText();
-		DVTBaseCodeFormattingStrategy strategy = pScanner.getFormattingStrategy();
+		DVTBaseCodeFormattingStrategy strategy = pScanner.getCodeStrategy();
 		// Without a strategy, nestingDepth is never updated, so header tracking is skipped
 		// entirely.
 		if(strategy == null) {

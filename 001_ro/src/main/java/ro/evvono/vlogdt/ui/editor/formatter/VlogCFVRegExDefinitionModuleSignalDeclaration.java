@@ -52,7 +52,7 @@ public class VlogCFVRegExDefinitionModuleSignalDeclaration extends CFVRegExBaseD
 
 		// Within generate constructs those wrapper scopes are skipped so a declaration in a
 		// generate loop still resolves to the enclosing module.
-		if (scanner.isInsideScope("generate")) { //$NON-NLS-1$
+		if (scanner.containsScope("generate")) { //$NON-NLS-1$
 			Set<String> skipScopes = new HashSet<>();
 			skipScopes.add("generate"); //$NON-NLS-1$
 			skipScopes.add("begin"); //$NON-NLS-1$
@@ -78,7 +78,7 @@ public class VlogCFVRegExDefinitionModuleSignalDeclaration extends CFVRegExBaseD
 
 		// A non-module inner scope is accepted only when it is nested and its parent is a module.
 		boolean nested = scanner.isNestedScope(scope.getToken());
-		CFScope parentScope = scanner.getParentScope();
+		CFScope parentScope = scanner.peekSecondScope();
 
 		if (parentScope == null) {
 			return false;
@@ -98,7 +98,7 @@ public class VlogCFVRegExDefinitionModuleSignalDeclaration extends CFVRegExBaseD
 		}
 
 		// module headers are not signal declarations
-		if ("module".equals(nm.namedGroup("id1"))) { //$NON-NLS-1$ //$NON-NLS-2$
+		if ("module".equals(nm.group("id1"))) { //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
 

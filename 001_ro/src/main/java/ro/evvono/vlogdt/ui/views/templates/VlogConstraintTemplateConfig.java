@@ -11,7 +11,7 @@ import ro.evvono.vlogdt.model.reflection.RfNamedElement;
  * Template configuration for constraints.
  * 
  */
-public class VlogConstraintTemplateConfig extends VlogBaseTemplateConfig
+public class VlogConstraintTemplateConfig extends VlogBaseTemplateConfig<VlogConstraintTemplateConfig>
 {
 
   /** Template name for a constraint implementation. */
@@ -195,7 +195,7 @@ public class VlogConstraintTemplateConfig extends VlogBaseTemplateConfig
   }
 
   @Override
-  protected VlogBaseTemplateConfig self()
+  protected VlogConstraintTemplateConfig self()
   {
     return thisConfig();
   }

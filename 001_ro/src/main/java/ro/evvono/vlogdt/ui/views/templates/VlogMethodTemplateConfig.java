@@ -83,7 +83,7 @@ public class VlogMethodTemplateConfig extends VlogBaseTemplateConfig {
 		identifier = (scoped ? (container.getName() + "::") : "") + unqualifiedIdentifier; 
 		kind = function.isTask() ? "task" : "function";
 		// Tasks get no return type.
-		returnType = function.isTask() ? "" : VlogFunctionSignatureUtils.printReturnType(resolver, function, container, scoped);
+		returnType = function.isTask() ? "" : VlogFunctionSignatureUtils.getReturnTypeName(resolver, function, container, scoped);
 		arguments = function.printArguments(resolver, container, true, null, false, true, MethodSignatureUseCase.METHOD_OVERRIDE_CODE_GENERATION, false, true);
 		// Same argument list printed in call form; the method inserter splits it on comma-space to
 		// get the argument names.

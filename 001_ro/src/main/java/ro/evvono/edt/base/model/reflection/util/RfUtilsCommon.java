@@ -23,7 +23,7 @@ import org.eclipse.jface.text.Region;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.texteditor.ITextEditor;
 
-import ro.evvono.dvt.DVTPlugin;
+import ro.evvono.dvt.core.DVTNature;
 import ro.evvono.dvt.diagrams.wavedrom.WaveDromManager;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
@@ -509,7 +509,7 @@ public abstract class RfUtilsCommon {
     }
 
     public static RfNamedElementActionHyperlink createOpenAction(IEPluginConfig config, boolean jumpToDefinedMethodLayer, RfNamedElement _namedElement, IProject curProject, IRegion region, boolean forceInNewTab, boolean noCache, String label) {
-        if (!DVTPlugin.getInstance().getProjectSupport().isSupported(curProject, config.getLanguageKind())) {
+        if (!DVTNature.hasNature(curProject, config.getLanguageKind().NATURE_ID)) {
             return null;
         }
         if (_namedElement == null) {
@@ -623,7 +623,7 @@ public abstract class RfUtilsCommon {
     }
 
     public static RfNamedElementActionHyperlink createOpenAction(IEPluginConfig config, RfDefElement defLayerElement, IProject curProject, IRegion region, boolean forceInNewTab, String label) {
-        if (!DVTPlugin.getInstance().getProjectSupport().isSupported(curProject, config.getLanguageKind())) {
+        if (!DVTNature.hasNature(curProject, config.getLanguageKind().NATURE_ID)) {
             return null;
         }
         if (defLayerElement == null || defLayerElement.getNamedElement() == null) {
@@ -671,7 +671,7 @@ public abstract class RfUtilsCommon {
     }
 
     public static RfNamedElementActionHyperlink createOpenAction(IEPluginConfig config, RfNamedElement _namedElement, IProject curProject, IRegion region, ImportFilePath importPath, boolean forceInNewTab, boolean noCache) {
-        if (!DVTPlugin.getInstance().getProjectSupport().isSupported(curProject, config.getLanguageKind())) {
+        if (!DVTNature.hasNature(curProject, config.getLanguageKind().NATURE_ID)) {
             return null;
         }
         RfNamedElement namedElement = _namedElement;
@@ -1074,7 +1074,7 @@ public abstract class RfUtilsCommon {
             if (comment.isEmpty()) {
                 comment = data.getComment(false);
             }
-            DVTPair myPair = configUtils.formatComment(data, WaveDromManager.getInstance().processComment(comment), data.getOwningRfProject().getProject(), editor);
+            DVTPair myPair = configUtils.formatComment(data, WaveDromManager.getInstance().expandDescriptions(comment), data.getOwningRfProject().getProject(), editor);
             comment = (String) myPair.getKey();
             wdPrefs = (String) myPair.getValue();
             tooltipContent.setContent(DVTTooltipContent.TooltipContent.SIGNATURE, RfUtils.wrapIntoBold(signature));

@@ -720,6 +720,14 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 	}
 
 	/**
+	 * Checks if this OPERATOR is a case equality or case inequality operator: "===" or "!=="
+	 */
+	default boolean isCaseEquality() {
+		String text = getOperatorText();
+		return "===".equals(text) || "!==".equals(text);
+	}
+
+	/**
 	 * Checks if this OPERATOR is ANY_EDGE event: @(event)
 	 */
 	@Override

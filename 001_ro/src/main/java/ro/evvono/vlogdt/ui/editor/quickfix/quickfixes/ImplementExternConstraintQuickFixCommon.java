@@ -133,7 +133,7 @@ public abstract class ImplementExternConstraintQuickFixCommon extends AbstractVa
                 return content;
             }
             VlogConstraintTemplateConfig config = new VlogConstraintTemplateConfig().setPrefix("constraint_implementation").setEditor(ed)
-                    .setDocument(document).setOffset(offset).setElement(currentElement).setIncludeHeader(true).setConstraint(ctr, false)
+                    .setDocument(document).setOffset(offset).setScope(currentElement).setQualifyWithScope(true).setConstraint(ctr, false)
                     .setLineText("");
             VlogConstraintTemplateInserter inserter = new VlogConstraintTemplateInserter(config);
             return inserter.expand();
