@@ -2199,26 +2199,11 @@ public abstract class DVTNumber {
 		return hasUnknownBits();
 	}
 
-	/** True when the number holds a value, that is it is not {@link #UNDEFINED}. */
-	public boolean isPresent() {
-		return this != UNDEFINED;
-	}
-
 	/**
 	 * True when the number can stand as a case item: with strictRange only when all its bits are
 	 * known, else whenever it holds a value.
 	 */
 	public boolean matchesCase(boolean strictRange) {
-		return isPresent() && !(strictRange && hasUnknownBits());
-	}
-
-	/** True when some bit is X or Z, the bits that act as wildcards in a case item. */
-	public boolean isWildcard() {
-		return hasAnyMask(MaskType.X, MaskType.Z);
-	}
-
-	/** False for a string; isSigned() marks a string vector (VlogBitVector__string). */
-	public boolean isNumeric() {
-		return !isSigned();
+		return this != UNDEFINED && !(strictRange && hasUnknownBits());
 	}
 }

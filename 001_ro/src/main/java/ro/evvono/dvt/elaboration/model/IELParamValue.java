@@ -1150,7 +1150,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 	public default boolean isPresent(boolean strictRange) {
 		DVTNumber number = getNumber();
-		if (number != null && number.isPresent()) {
+		if (!DVTNumber.isNullOrUndefined(number)) {
 			return true;
 		}
 		return false;
@@ -1166,7 +1166,8 @@ public interface IELParamValue extends IHidEvaluator {
 	
 	public default boolean isWildcard(){
 		DVTNumber number = getNumber();
-		if (number != null && number.isWildcard()) {
+		// X and Z bits act as wildcards in a case item
+		if (number != null && number.hasAnyMask(MaskType.X, MaskType.Z)) {
 			return true;
 		}
 		return false;
@@ -1197,7 +1198,8 @@ public interface IELParamValue extends IHidEvaluator {
 	 */
 	public default boolean isNumeric() {
 		DVTNumber number = getNumber();
-		if (!DVTNumber.isNullOrUndefined(number) && !number.isNumeric()) {
+		// isSigned() marks a string vector, the one non-numeric number
+		if (!DVTNumber.isNullOrUndefined(number) && number.isSigned()) {
 			return false;
 		}
 		return true;

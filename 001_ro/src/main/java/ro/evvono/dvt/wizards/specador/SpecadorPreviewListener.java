@@ -57,9 +57,6 @@ public enum SpecadorPreviewListener implements IDVTBuildListener, IBuildEventMan
 
   /** The AI session streaming a description for the previewed element; -1 when none. */
   private long descriptionSessionId = -1;
-
-  /** The description received so far in the current AI session. */
-  private final StringBuilder commentDescription = new StringBuilder();
   
   /**
    * Makes a new temporary directory only when none exists yet or the old one has disappeared, so
@@ -253,17 +250,12 @@ public enum SpecadorPreviewListener implements IDVTBuildListener, IBuildEventMan
      */
     public synchronized void startCommentDescription(long sessionId) {
         descriptionSessionId = sessionId;
-        commentDescription.setLength(0);
     }
 
     /**
-     * Appends a chunk of the description when it belongs to the current session.
+     * The preview has no place for the streamed chunks; it is refreshed once the session stops.
      */
-    public synchronized void streamCommentDescription(String content, long sessionId) {
-        if (sessionId != descriptionSessionId || content == null) {
-            return;
-        }
-        commentDescription.append(content);
+    public void streamCommentDescription(String content, long sessionId) {
     }
 
     /**
