@@ -842,23 +842,17 @@ public class VlogSVlog
     }
 
     /**
-     * @return the problems of the file that are neither errors, warnings nor tasks
+     * @return the problems of the file that are neither errors, warnings nor tasks; the parser
+     *         records no such problems, so there are none
      */
     public List<VlogProblem> getOtherProblems(ParserPath files)
     {
-        Set<VlogProblem> probs = util.getTaskProblems().get(files);
-        if (probs == null) {
-            return null;
-        }
-
-        List<VlogProblem> ret = new ArrayList<VlogProblem>(probs.size());
-        ret.addAll(probs);
-        return ret;
+        return null;
     }
 
     public Map<ParserPath, Set<VlogProblem>> getTaskProblemMap()
     {
-        return util.getTaskProblems();
+        return Collections.emptyMap();
     }
 
     public Map<ParserPath, Set<VlogProblem>> getAllErrors()

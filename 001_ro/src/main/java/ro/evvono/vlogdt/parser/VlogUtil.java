@@ -93,7 +93,6 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 	private Map<ParserPath, Set<TaskInfoWrapper>> taskInfosByPath; 
 	private Map<ParserPath, Set<VlogProblem>> errorsByPath;
 	private Map<ParserPath, Set<VlogProblem>> warningsByPath;
-	private Map<ParserPath, Set<VlogProblem>> taskProblemsByPath;
 	private Map<ParserPath, Boolean> fileFlagsByPath;
 	protected static boolean debugEnabled;
 	
@@ -265,7 +264,6 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		warningsByPath = new LinkedHashMap<ParserPath, Set<VlogProblem>>();
 		fileFlagsByPath = new LinkedHashMap<ParserPath, Boolean>();
 		taskInfosByPath = new LinkedHashMap<ParserPath, Set<TaskInfoWrapper>>();
-		taskProblemsByPath = new LinkedHashMap<ParserPath, Set<VlogProblem>>();
 		parsingListeners.add(this);
 	}
 	
@@ -274,7 +272,6 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		warningsByPath = new LinkedHashMap<ParserPath, Set<VlogProblem>>();
 		fileFlagsByPath = new LinkedHashMap<ParserPath, Boolean>();
 		taskInfosByPath = new LinkedHashMap<ParserPath, Set<TaskInfoWrapper>>();
-		taskProblemsByPath = new LinkedHashMap<ParserPath, Set<VlogProblem>>();
 	}
 	
 	protected boolean isMacOs() {
@@ -289,10 +286,6 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 	}
 	public Map<ParserPath, Set<TaskInfoWrapper>> getTaskInfos() {
 		return taskInfosByPath;
-	}
-	/** Problems of a file that are neither errors, warnings nor tasks, by path. */
-	public Map<ParserPath, Set<VlogProblem>> getTaskProblems() {
-		return taskProblemsByPath;
 	}
 	
 	protected final void putFlag(String file, boolean value) {
@@ -419,7 +412,6 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		if (taskInfosByPath.containsKey(path)){
 			taskInfosByPath.remove(path);
 		}
-		taskProblemsByPath.remove(path);
 	}
 	
 	/**
