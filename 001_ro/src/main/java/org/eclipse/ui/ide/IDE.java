@@ -4,11 +4,10 @@ import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.ui.IEditorDescriptor;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
-
-import ro.evvono.vhdldt.ui.editor.VhdlFileEditorInput;
 
 /**
  * Editor opening helpers: the overloads without an editor id throw, and the others return null
@@ -36,7 +35,11 @@ public final class IDE {
      * The overloads with a default editor id open nothing and return null, so callers must handle
      * a missing editor part.
      */
-    public static IEditorPart openEditor(IWorkbenchPage page, VhdlFileEditorInput input, String defaultEditor) throws PartInitException {
+    public static IEditorPart openEditor(IWorkbenchPage page, IEditorInput input, String editorId) throws PartInitException {
+        return null;
+    }
+
+    public static IEditorPart openEditor(IWorkbenchPage page, IEditorInput input, String editorId, boolean activate) throws PartInitException {
         return null;
     }
 	

@@ -278,7 +278,7 @@ public abstract class BaseExplorationCommandCommon
 
 			final long endMemory = measureMemory();
 			// keep the start dump only when memory grew noticeably, together with an end dump
-			if (startMemory == -1 || MemUtils.isMemoryGrowthSignificant(startMemory, endMemory))
+			if (startMemory == -1 || (endMemory > startMemory && MemUtils.isSignificantResize(startMemory, endMemory)))
 			{
 				MemUtils.dumpHeap(heapDumpEndPath);
 			}
@@ -398,8 +398,8 @@ public abstract class BaseExplorationCommandCommon
 
 		try (final Reader reader = new BufferedReader(new FileReader(new File(file.getLocation().toOSString()))))
 		{
-			DVTThreadDumpCollector.with().interval(getDumpInterval()).timeout((long) getTimeout()).name(file.getName())
-				.folder("exploration_logs").count(getDumpCount()).start();
+			DVTThreadDumpCollector.with().setPeriodMs(getDumpInterval()).setDelayMs(getTimeout()).setFileName(file.getName())
+				.setSubDirectory("exploration_logs").setMaxIterations(getDumpCount()).start2();
 			DVTThreadDumpCollector.pause();
 			for (final XplLogger logger : loggers)
 			{
@@ -450,7 +450,8 @@ public abstract class BaseExplorationCommandCommon
 				final StopWatch stopWatch = new StopWatch(getRunId());
 				// The thread dump collector runs only while a single functionality call is timed,
 				// and each dump is labelled with the token location.
-				DVTThreadDumpCollector.with().label(location).withPreviousSettings().resume();
+				DVTThreadDumpCollector.with().setDelayMs(getTimeout()).setPeriodMs(getDumpInterval()).setResumeMessage(location)
+					.resume2();
 				stopWatch.start();
 				final TriggeredFunctionalityResult result = runFunctionality(editor, token, config, selected);
 				stopWatch.stop();

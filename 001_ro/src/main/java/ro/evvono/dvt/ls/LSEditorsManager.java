@@ -556,7 +556,7 @@ public enum LSEditorsManager
      * Updates the DVTPresentationReconciler positions of the given editor
      * 
      * @param editor the editor whose reconciler is updated
-     * @param removedPreviousLines the region passed to the error marker position update
+     * @param removedPreviousLines not read: problem marker positions are not kept here
      */
     public void updatePresentationReconcilerPositions(DVTEditor editor, IRegion removedPreviousLines)
     {
@@ -573,14 +573,10 @@ public enum LSEditorsManager
         IPresentationReconciler presentationReconciler = editor.getSourceViewerConfiguration().getPresentationReconciler(null);
         if (presentationReconciler instanceof DVTPresentationReconciler)
         {
-            // update line "0" error message
-            ((DVTPresentationReconciler) presentationReconciler).updateLineZeroErrorMessage(document);
-            // update status marker positions
-            ((DVTPresentationReconciler) presentationReconciler).updateStatusMarkerPositions(document);
-            // update error marker positions
-            ((DVTPresentationReconciler) presentationReconciler).updateErrorMarkerPositions(removedPreviousLines, document);
-            // update the annotation type information after the error marker positions are updated
-            ((DVTPresentationReconciler) presentationReconciler).updateAnnotationTypes(document,
+            // Problem markers are not kept as document positions here: DiagnosticsManager
+            // recomputes and sends them, so only the folding annotations read by FoldingManager
+            // are updated.
+            ((DVTPresentationReconciler) presentationReconciler).updateFolding(document,
                                                                    ((LSDocument) document).getAnnotationModel());
         }
     }

@@ -71,6 +71,10 @@ public enum TestEnvironmentVarNames {
 	 */
 	performanceTest(false),
 	/**
+	 * Exploration (XPL) runs: actions skip their information dialogs.
+	 */
+	xplMode(false),
+	/**
 	 * Boolean flag defaulting to false. It has no documented use in this file.
 	 */
 	computeElaborationContextForProblems(false),

@@ -366,6 +366,11 @@ public abstract class TestHelperCommon {
   public static boolean isPerformanceTest() {
     return environmentStore.getBoolean(TestEnvironmentVarNames.performanceTest);
   }
+
+  @ProductSafe
+  public static boolean isXplMode() {
+    return environmentStore.getBoolean(TestEnvironmentVarNames.xplMode);
+  }
   
   public static boolean isRunningOnFastHost() {
     try {

@@ -6,10 +6,13 @@ import java.util.List;
 
 import org.eclipse.core.internal.resources.File;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.ITypedRegion;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
@@ -20,7 +23,9 @@ import ro.evvono.dvt.ls.LSEditorsManager;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.ui.editor.DVTBaseScanner;
 import ro.evvono.dvt.ui.editor.DVTEditor;
+import ro.evvono.dvt.ui.editor.DVTPresentationReconciler;
 import ro.evvono.dvt.utils.DVTStringUtil;
 
 public class Utils extends UtilsCommon
@@ -199,5 +204,41 @@ public class Utils extends UtilsCommon
     {
         int size = store == null ? 0 : store.getInt("tabWidth");
         return size > 0 ? size : 4;
+    }
+
+    /**
+     * The headless program has nobody to ask: the initially selected project is taken when it is
+     * among the candidates, else the only candidate; with several candidates and no usable default
+     * the result is null, as for a cancelled dialog.
+     */
+    public static IProject selectProject(IProject[] projects, String message, ILabelProvider labelProvider,
+            IProject defaultSelection)
+    {
+        if (projects == null || projects.length == 0)
+            return null;
+        for (IProject project : projects) {
+            if (project != null && project.equals(defaultSelection))
+                return project;
+        }
+        return projects.length == 1 ? projects[0] : null;
+    }
+
+    /**
+     * Listens for changes of the folding preferences (folding on/off, manual folding, maximum
+     * number of lines) and gives the reconciler its new line limit: the configured number of lines
+     * while folding is on, 0 (no folding) while it is off. The scanners take their limit when they
+     * are built.
+     */
+    public static IPropertyChangeListener createFoldingListener(final IPreferenceStore store, final String foldingKey,
+            final String manualFoldingKey, final String linesKey, final DVTPresentationReconciler reconciler,
+            DVTBaseScanner codeScanner, DVTBaseScanner commentScanner, DVTBaseScanner otherScanner)
+    {
+        return event -> {
+            String property = event.getProperty();
+            if (!foldingKey.equals(property) && !manualFoldingKey.equals(property) && !linesKey.equals(property))
+                return;
+            if (reconciler != null)
+                reconciler.setMaxLines(store.getBoolean(foldingKey) ? store.getInt(linesKey) : 0);
+        };
     }
 }

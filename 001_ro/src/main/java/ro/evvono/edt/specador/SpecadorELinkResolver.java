@@ -73,7 +73,7 @@ public class SpecadorELinkResolver extends EDTLinkResolver {
 				isPartialPath = true;
 			}
 		}
-		if ((CommentUtils.getInstance().shouldSkipLink(targetSource))) {
+		if ((CommentUtils.getInstance().hasSpecialTag(targetSource))) {
 			return "";
 		}
 
@@ -86,14 +86,14 @@ public class SpecadorELinkResolver extends EDTLinkResolver {
 			removeBqc = true;
 		}
 
-		String[] splittedPath = DVTStringUtil.split(CommentConstants.PATH_SEPARATOR,
-				DVTStringUtil.normalize(targetSource, true));
+		String[] splittedPath = DVTStringUtil.split(CommentConstants.SEPARATOR_PATTERN,
+				DVTStringUtil.unescapeXml(targetSource, true));
 
 		if ((splittedPath.length == 0) || (removeBqc && (splittedPath.length > 1))) {
 			return "";
 		}
 
-		splittedPath = CommentUtils.getInstance().normalizePath(splittedPath);
+		splittedPath = CommentUtils.getInstance().normalizeSymbolNames(splittedPath);
 
 		Collection<IRfNamedElement> namedElementCandidates = null;
 		if (isPartialPath) {
@@ -212,7 +212,7 @@ public class SpecadorELinkResolver extends EDTLinkResolver {
 		// filter by package name
 		String reqPackage = getElementPackageName(namedElement);
 		if ((reqPackage == null) || reqPackage.isEmpty()) {
-			return model.includeElementsWithoutPackage();
+			return model.isExportEdtPackages();
 		}
 		if (model.getEdtPackages().contains(reqPackage)) {
 			return true;

@@ -25,6 +25,21 @@ public class VhdlNature extends DVTNature {
 	 */
 	public static final String NATURE_ID = "ro.evvono.vhdldt.VhdlNature";
 
+	private static VhdlNature instance;
+
+	private static final Object lock = new Object();
+
+	public static VhdlNature getInstance() {
+		if (instance == null) {
+			synchronized (lock) {
+				if (instance == null) {
+					instance = new VhdlNature();
+				}
+			}
+		}
+		return instance;
+	}
+
 	@Override
 	public void configure() throws CoreException {
 

@@ -22,6 +22,21 @@ public class VlogNature extends DVTNature {
 
   public static final String NATURE_ID = "ro.evvono.vlogdt.VlogNature";
 
+  private static VlogNature instance;
+
+  private static final Object lock = new Object();
+
+  public static VlogNature getInstance() {
+    if (instance == null) {
+      synchronized (lock) {
+        if (instance == null) {
+          instance = new VlogNature();
+        }
+      }
+    }
+    return instance;
+  }
+
   /**
    * Obtains the mixed language project for this project before the base nature configures it, so
    * it already exists afterwards.

@@ -584,9 +584,9 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 		IDVTElementWrapper wrapper = new DVTTreeElementWrapper(xvmObject);
 
 		wrapper.setProject(fromProject);
-		// An empty tree path as parent marks the object as a root element of the hierarchy
+		// The root tree path as parent marks the object as a root element of the hierarchy
 		// diagram.
-		wrapper.setParent(new DVTTreeElementWrapper(TreePath.EMPTY));
+		wrapper.setParent(new DVTTreeElementWrapper(TreePath.ROOT));
 
 		CHConfig data = new CHConfig(null, LanguageKind.VLOG);
 
@@ -616,7 +616,7 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 			return false;
 		}
 
-		List<IRfNamedElement> classList = new ArrayList<IRfNamedElement>();
+		List<Object> classList = new ArrayList<Object>();
 		classList.add(wrappedElement);
 
 		SpecadorModel smodel = this.getModel();
@@ -625,15 +625,15 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 			return false;
 		}
 
-		VlogUMLModel model = VlogUMLModel.create(
-				UMLDiagramConfiguration.getInheritanceConfiguration(smodel.isOrthogonalClassDiagrams()),
+		VlogUMLModel model = VlogUMLModel.createModel(
+				UMLDiagramConfiguration.createChildrenPublic(smodel.isOrthogonalClassDiagrams()),
 				smodel.getProject());
 
-		model.setDiagramKind(UMLModel.DiagramKind.INHERITANCE);
+		model.setKind(UMLModel.DiagramKind.INHERITANCE);
 
 		if (!classList.isEmpty()) {
-			model.setElements(classList);
-			model.publicOnly = smodel.isPublicOnly();
+			model.addSelection(classList);
+			model.membersOnly = smodel.isPublicOnly();
 
 			File svgFile = new File(parentFolder,
 					SpecadorConstants.getMessage(SpecadorConstants.diagramFileName, "uml", getName())); //$NON-NLS-1$
@@ -676,7 +676,7 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 			return generate;
 		}
 
-		List<IRfNamedElement> classList = new ArrayList<IRfNamedElement>();
+		List<Object> classList = new ArrayList<Object>();
 		classList.add(wrappedElement);
 
 		SpecadorModel smodel = this.getModel();
@@ -685,15 +685,15 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 			return false;
 		}
 
-		VlogUMLModel model = VlogUMLModel.create(
-				UMLDiagramConfiguration.getCollaborationConfiguration(smodel.isOrthogonalClassDiagrams()),
+		VlogUMLModel model = VlogUMLModel.createModel(
+				UMLDiagramConfiguration.createAssociationsPublic(smodel.isOrthogonalClassDiagrams()),
 				smodel.getProject());
 
-		model.setDiagramKind(UMLModel.DiagramKind.COLLABORATION);
+		model.setKind(UMLModel.DiagramKind.COLLABORATION);
 
 		if (!classList.isEmpty()) {
-			model.setElements(classList);
-			model.publicOnly = smodel.isPublicOnly();
+			model.addSelection(classList);
+			model.membersOnly = smodel.isPublicOnly();
 
 			File svgFile = new File(parentFolder,
 					SpecadorConstants.getMessage(SpecadorConstants.diagramFileName, "collaboration", getName()));
@@ -731,7 +731,7 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 		monitor.subTask(SpecadorConstants.getMessage(SpecadorConstants.generateFileMessage,
 				SpecadorProgressMonitor.SpecadorLanguageKind.VLOG.getName(), svgFile.getName()));
 
-		String svgContent = Wavedrom.getInstance().toSVG(model);
+		String svgContent = Wavedrom.getInstance().renderBitfieldAsync(model);
 
 		if (svgContent == null || svgContent.isEmpty())
 			return false;
@@ -747,7 +747,7 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 		if (model == null) {
 			return new ArrayList<IBitFieldWrapper>();
 		}
-		return model.getBitFields().stream()
+		return model.getAllFields().stream()
 				.filter(field -> !field.getName().isEmpty())
 				.map(bitfield -> new BitFieldWrapper(getModel(), bitfield)).collect(Collectors.toList());
 	}

@@ -51,7 +51,7 @@ public class MSDLFileUtils extends DVTFileUtils {
 				MSDLFileEditorInput editorInput = new MSDLFileEditorInput(file);
 				IEditorPart editorPart = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), editorInput,
 						"ro.evvono.msdldt.ui.editor.MSDLEditor");
-				selectAndReveal(line, selectIdentifier, editorPart); 					}
+				selectWordOnLine(line, selectIdentifier, editorPart); 					}
 		} catch(Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -123,11 +123,11 @@ public class MSDLFileUtils extends DVTFileUtils {
 	 * file when none matches.
 	 */
 	private void internalOpenEditor(IProject project, File classicFile, int line, String selectIdentifier) {
-		IFile candidate = getProjectFile(project, classicFile.getAbsolutePath());
+		IFile candidate = getFile(project, classicFile.getAbsolutePath());
 		if(candidate == null) {
 			openEditor(classicFile, line, selectIdentifier);
 		} else {
-			openEditor(candidate, line, selectIdentifier);
+			openEditor(candidate.getLocation().toFile(), line, selectIdentifier);
 		}
 	}
 	
@@ -137,10 +137,10 @@ public class MSDLFileUtils extends DVTFileUtils {
 	 */
 	public void openFile(IProject project, String knownPath, int line, String selectIdentifier) {
 			String customPath = DVTUtilsCommon.INSTANCE.getCrossPlatformPath(knownPath);
-		IFile candidate = findProjectFile(project, knownPath);
+		IFile candidate = getFile(project, knownPath);
 		
 		if(candidate != null) {
-			openEditor(candidate, line, selectIdentifier);
+			openEditor(candidate.getLocation().toFile(), line, selectIdentifier);
 			return;
 		}
 		

@@ -52,7 +52,7 @@ public class PSSFileUtils extends DVTFileUtils {
             if (file.exists()) {
                 PSSFileEditorInput editorInput = new PSSFileEditorInput(file);
                 IEditorPart editorPart = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), editorInput, "ro.evvono.pssdt.ui.editor.PSSEditor");
-                selectAndReveal(line, selectIdentifier, editorPart);
+                selectWordOnLine(line, selectIdentifier, editorPart);
             }
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
@@ -110,11 +110,11 @@ public class PSSFileUtils extends DVTFileUtils {
      * outside the workspace.
      */
     private void internalOpenEditor(IProject project, File classicFile, final int line, final String selectIdentifier) {
-        IFile candidate = getProjectFile(project, classicFile.getAbsolutePath());
+        IFile candidate = getFile(project, classicFile.getAbsolutePath());
         if(candidate == null) {
             openEditor(classicFile, line, selectIdentifier);
         } else {
-            openEditor(candidate, line, selectIdentifier);
+            openEditor(candidate.getLocation().toFile(), line, selectIdentifier);
         }
     }
     
@@ -125,10 +125,10 @@ public class PSSFileUtils extends DVTFileUtils {
     public void openFile(IProject project, String knownPath, final int line, final String selectIdentifier) {
         String crossPlatformPath = DVTUtilsCommon.INSTANCE.getCrossPlatformPath(knownPath);
 
-        IFile candidate = findProjectFile(project, knownPath);
+        IFile candidate = getFile(project, knownPath);
         // This is a file in the project
         if(candidate != null ) {
-            openEditor(candidate, line, selectIdentifier);
+            openEditor(candidate.getLocation().toFile(), line, selectIdentifier);
             return;
         }
         

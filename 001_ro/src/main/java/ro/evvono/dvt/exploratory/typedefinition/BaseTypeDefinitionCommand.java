@@ -106,7 +106,6 @@ public class BaseTypeDefinitionCommand extends BaseExplorationCommand {
 	private static final int MAX_RESULTS = 1000;
 	private static final int MAX_DEPTH = 10;
 
-	@Override
 	protected BaseExplorationCommandCommon.TriggeredFunctionalityResult triggerFunctionality(EditorInfoWrapper editorInfoW,
 			Token addr, IXPLConfig config, IExploratoryCommandContributor taskContributor) {
 		BaseExplorationCommandCommon.TriggeredFunctionalityResult result = new BaseExplorationCommandCommon.TriggeredFunctionalityResult(false, null);
@@ -124,7 +123,7 @@ public class BaseTypeDefinitionCommand extends BaseExplorationCommand {
 			// by itself mark the result slow. The threshold is strict: exactly 5000 ms is not
 			// slow.
 			if(swa.getNonGcMillis() > SLOW_THRESHOLD_MS) {
-				result.slow = true;
+				result.handled = true;
 			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -132,37 +131,30 @@ public class BaseTypeDefinitionCommand extends BaseExplorationCommand {
 		return result;
 	}
 
-	@Override
 	protected void setDocumentPath(String path) {
 		params.setTextDocument(new TextDocumentIdentifier(LSUtils.INSTANCE.convertFilePathToFileURI(path)));		
 	}
 
-	@Override
 	protected String getFunctionalityName() {
 		return "typeDefinition";
 	}
 
-	@Override
 	protected int getMaxResults() {
 		return MAX_RESULTS;
 	}
 
-	@Override
 	protected int getMaxItems() {
 		return MAX_ITEMS;
 	}
 
-	@Override
 	protected int getMaxDepth() {
 		return MAX_DEPTH;
 	}
 
-	@Override
 	protected boolean isEnabledByDefault() {
 		return true;
 	}
 
-	@Override
 	protected boolean isAsync() {
 		return false;
 	}

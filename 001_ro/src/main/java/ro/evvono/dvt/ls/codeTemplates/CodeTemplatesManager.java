@@ -83,7 +83,7 @@ public enum CodeTemplatesManager {
 
 			// Custom templates are read per nature from the project, so a project with both
 			// natures returns both sets in one response.
-			List<Template> customTemplates = TemplatesViewUtilsCommon.getCustomTemplates(LSManager.INSTANCE.getIProject(), nature);
+			List<Template> customTemplates = TemplatesViewUtilsCommon.loadTemplates(LSManager.INSTANCE.getIProject(), nature);
 			if (customTemplates != null) {
 				List<CodeTemplateData> customData = customTemplates.stream()
 						.map(template -> CodeTemplatesUtils.INSTANCE.convertTemplate(template, nature, true))
@@ -134,7 +134,7 @@ public enum CodeTemplatesManager {
 
 		// Any stored custom template equal to the new one is removed first, so saving the same
 		// template twice does not store it twice.
-		TemplatesViewUtilsCommon.removeCustomTemplate(customTemplate);
+		TemplatesViewUtilsCommon.deleteTemplate(customTemplate);
 		
 		// check if it's a rename and remove old template
 		// otherwise it will once be duplicated in file and duplicated in the UI
@@ -152,7 +152,7 @@ public enum CodeTemplatesManager {
 
 		// The template is added only after the old entries are gone, so the list holds exactly one
 		// copy.
-		TemplatesViewUtils.addCustomTemplate(customTemplate);
+		TemplatesViewUtils.saveTemplate(customTemplate);
 
 		return new EditCodeTemplateResponse(true);
 	}
@@ -213,7 +213,7 @@ public enum CodeTemplatesManager {
 				customTemplatesToremove.forEach(template -> {
 					// Custom templates are removed from storage; built-in ones cannot be deleted
 					// and are recorded as hidden instead.
-					TemplatesViewUtilsCommon.removeCustomTemplate(template);
+					TemplatesViewUtilsCommon.deleteTemplate(template);
 				});
 			}
 	

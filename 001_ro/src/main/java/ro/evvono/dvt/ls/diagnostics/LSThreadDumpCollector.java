@@ -274,7 +274,7 @@ public enum LSThreadDumpCollector {
         LSLogger.INSTANCE.logInfo(slowProcessStartingDescription + String.format(THREAD_DUMP_LOCATION_SUFFIX, getLSLogsDir()));
         String serializedArgs = serializeRequestParams(requestMethod, task.getParams());
         DVTThreadDumpCollector.with()
-                .setRequestType("language_server")
+                .setSubDirectory("language_server")
                 .setPeriodMs(samplingRate)
                 .setDelayMs(0L)
                 .setFileName(buildDumpFileName(requestMethod))

@@ -6,7 +6,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 import ro.evvono.dvt.LanguageKind;
-import ro.evvono.dvt.buildconfig.BuildConfigManager;
+import ro.evvono.dvt.model.preproc.PreprocUtils;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.model.reflection.IRfDefContainer;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
@@ -77,7 +77,7 @@ public abstract class DocumentSymbolsUtil {
 		ParserPath parserPath = new ParserPath(filePath);
 
 		// Files excluded from the build have no model, so no outline is produced for them.
-		if (BuildConfigManager.isExcludedFromBuild(iProject, parserPath)) {
+		if (PreprocUtils.getInstance().isExcludedFromCompile(iProject, parserPath)) {
 			return null;
 		}
 

@@ -1,5 +1,6 @@
 package ro.evvono.dvt.ls.hyperlink;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -208,10 +209,10 @@ public enum EHyperlinkManager implements ILSHyperlinkManager {
             return false;
         }
         IFile targetFile = DVTFileUtils.getInstance().resolveRelativeFile(contentProject, existingAbsolutePath);
-        // The hyperlink position is handed to openAtLine as is; openImportingFile treats the same
+        // The hyperlink position is handed to reportFileAt as is; openImportingFile treats the same
         // value as one-based and subtracts one for LSP.
         int lineNumber = hyperlinkTarget.getPosition();
-        DVTFileUtils.getInstance().openAtLine(targetFile, lineNumber, rfNamedElement.getName());
+        DVTFileUtils.getInstance().reportFileAt(new File(targetFile.getPath()), lineNumber, rfNamedElement.getName());
         return true;
     }
 

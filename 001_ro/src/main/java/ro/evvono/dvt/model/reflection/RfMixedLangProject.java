@@ -111,7 +111,7 @@ public class RfMixedLangProject extends RfMixedLangProjectCommon {
 
 			// Verify if the dumped path != workspace/project path.
 			String currentRootPath = LSManager.INSTANCE.getRootPath();
-			String referencedRootPath = DVTFileUtils.getInstance().getPath(projectParentFolder);
+			String referencedRootPath = projectParentFolder.getPath();
 
 			// Comparing File objects normalizes path-string differences such as separators; a
 			// database saved for another root is never restored.

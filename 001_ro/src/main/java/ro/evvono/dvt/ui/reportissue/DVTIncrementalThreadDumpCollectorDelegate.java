@@ -19,7 +19,7 @@ public class DVTIncrementalThreadDumpCollectorDelegate extends DVTIncrementalThr
 	}
 
 	@Override
-	protected float getIncrementalSizeMb(String projectPath) {
+	protected float calculateSize(String projectPath) {
 		long totalSizeBytes = 0;
 		Path pathSource = Paths.get(projectPath);
 
@@ -43,7 +43,7 @@ public class DVTIncrementalThreadDumpCollectorDelegate extends DVTIncrementalThr
 	}
 
 	@Override
-	protected void notifyIncrementalProfiling() {
+	protected void onDumpCollected() {
 		LClient.INSTANCE.run(extension -> {
 			extension.sendReportIssueNotification(new ReportIssueNotificationParams(
 					ReportIssueNotificationParams.ReportIssueNotificationReason.INCREMENTAL_PROFILING));

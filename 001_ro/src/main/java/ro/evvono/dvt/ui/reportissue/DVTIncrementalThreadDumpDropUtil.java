@@ -59,7 +59,7 @@ enum DVTIncrementalThreadDumpDropUtil {
 		}
 		isUniqueDeltaDump = false;
 		// delete the thread dumps
-		deleteDumpsAt(checkedModel.getDumpTime(), reconstructProjectPath);
+		deleteDumpsAt(checkedModel.getTimestamp(), reconstructProjectPath);
 	}
 
 	/**

@@ -480,7 +480,7 @@ public enum DVTThreadDumpCollector {
 		}
 	}
 
-	private static final String zipNameFormat = "%s" + ThreadDumpCollectorConstants.threadDumpSuffix;
+	private static final String zipNameFormat = "%s" + ThreadDumpCollectorConstants.dumpFileSuffix;
 
 	private static RunnableThreadDumpGenerator dumpGenerator;
 
@@ -525,7 +525,7 @@ public enum DVTThreadDumpCollector {
 		scheduledTask.cancel(true);
 
 		if (resetDumpCount)
-			dumpGenerator.resetDumpCount();
+			dumpGenerator.resetSampleCount();
 
 		scheduledTask = executor.scheduleAtFixedRate(dumpGenerator, delay, interval, timeUnit);
 

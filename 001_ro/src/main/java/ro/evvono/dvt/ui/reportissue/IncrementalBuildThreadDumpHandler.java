@@ -8,6 +8,7 @@ import java.util.Set;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.buildconfig.IncrementalProfilingWrapper;
 import ro.evvono.dvt.ls.LSManager;
+import ro.evvono.dvt.model.reflection.DeltaFileWrapper;
 import ro.evvono.dvt.model.reflection.RfMixedLangProject;
 import ro.evvono.dvt.startup.core.DVTLogger;
 
@@ -51,7 +52,7 @@ public enum IncrementalBuildThreadDumpHandler {
 		IncrementalProfilingWrapper buildConfig = BuildConfigManager.getIncrementalProfilingWrapper(LSManager.INSTANCE.getIProject());
 		if (buildConfig != null && !buildConfig.isDummy()) {
 			fIncrementalThreadDumpDelegate = new DVTIncrementalThreadDumpCollectorDelegate(now, location);
-			changedFilesCallback = IncrementalInfoCallbackFactory.INSTANCE.createDeltaFilesCallback(project);
+			changedFilesCallback = IncrementalInfoCallbackFactory.INSTANCE.createChangedFilesCallback(project);
 			deltaInfoCallback = IncrementalInfoCallbackFactory.INSTANCE.createDeltaInfoCallback(project);
 			DVTThreadDumpCollector.with().setPrefix(ThreadDumpCollectorConstantsCommon.incrementalLabel)
 					.setFileName(now.format(DATE_TIME_FORMATTER)).setPeriodMs(buildConfig.getPeriod())
@@ -73,7 +74,7 @@ public enum IncrementalBuildThreadDumpHandler {
 				return;
 			}
 			isRunning = false;
-			Set<String> filesChanged = null;
+			Set<DeltaFileWrapper> filesChanged = null;
 			if (changedFilesCallback != null) {
 				filesChanged = changedFilesCallback.getDeltaFiles();
 			}
@@ -86,7 +87,7 @@ public enum IncrementalBuildThreadDumpHandler {
 			}
 			// Delta files and info are read after the dump is closed so they describe the whole
 			// build.
-			fIncrementalThreadDumpDelegate.finalizeSession(filesChanged, deltaInfo, location);
+			fIncrementalThreadDumpDelegate.collectDump(filesChanged, deltaInfo, location);
 			fIncrementalThreadDumpDelegate = null;
 		} catch (Exception ex) {
 			DVTLogger.INSTANCE.logError(ex);

@@ -69,7 +69,7 @@ class ThreadDumpCollectorConstantsCommon {
 	 */
 	public static String getBaseDirectory() {
 		String profilingDir = System.getProperty("user.dir");
-		String override = TestHelper.threadDumpDirectory;
+		String override = TestHelper.regressionArtifactsDirectory;
 		if (override != null && !override.isEmpty()) {
 			profilingDir = override;
 		} else {

@@ -40,7 +40,7 @@ public class VhdlEditor extends VhdlEditorCommon {
 	@Override
 	public IEditorInput getEditorInput() {
 		// A new input is built on every call from the current file and context.
-		return new FileEditorInput(inputFile, inputContext);
+		return new FileEditorInput(parserPath, project);
 	}
 
 	@Override

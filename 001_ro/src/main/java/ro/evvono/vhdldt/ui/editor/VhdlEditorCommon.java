@@ -189,7 +189,7 @@ public abstract class VhdlEditorCommon extends DVTEditor {
 	}
 
 	@Override
-	public String getEditorClassName() {
+	public String getModuleName() {
 		return EDITOR_CLASS_NAME;
 	}
 

@@ -116,7 +116,7 @@ public class VhdlReconciler extends DefaultDamagerRepairer {
   public void createPresentation(TextPresentation presentation, ITypedRegion region) {
     // When an overlapping region is found it replaces the requested one, so highlighting and
     // folding are rebuilt over that wider region.
-    ITypedRegion overlappingRegion = Utils.getOverlappingRegion(region, viewer);
+    ITypedRegion overlappingRegion = Utils.getRegion(region, viewer);
 
     if (overlappingRegion != null) {
       region = overlappingRegion;

@@ -173,7 +173,7 @@ public abstract class VhdlSourceViewerConfigurationCommon extends DVTSourceViewe
       
       // The folding listener only gets the code and comment scanners; the PSL scanner is not
       // passed, and both scanners must already exist here.
-      preferenceListener = Utils.createCodeFoldingListener(
+      preferenceListener = Utils.createFoldingListener(
           VhdlPlugin.getInstance().getLsPreferenceStore(), 
           "editor.codeFolding", 
           "editor.manualCodeFolding", 

@@ -125,10 +125,10 @@ public class NameCheckerWarningsManagerCommon {
 						// Positive polarity flags names that fail the pattern; any other polarity
 						// flags names that match it.
 						if (!matcher.matches()
-								&& convention.getPolarity()
+								&& convention.getMatch()
 										.equalsIgnoreCase(POSITIVE)
 								|| matcher.matches()
-								&& !convention.getPolarity().equalsIgnoreCase(
+								&& !convention.getMatch().equalsIgnoreCase(
 										POSITIVE))
 							collisions.add(new Collision(
 									1,
@@ -175,7 +175,7 @@ public class NameCheckerWarningsManagerCommon {
 
 			try {
 
-				ConventionStoreUtil.loadConventions(conventions, project);
+				ConventionStoreUtil.reloadConventions(conventions, project);
 			} catch (Exception e) {
 				DVTLogger.INSTANCE.logError(e);
 			}

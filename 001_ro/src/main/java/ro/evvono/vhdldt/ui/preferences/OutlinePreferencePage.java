@@ -304,7 +304,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements
 			
 			// Reapplies filters to the last selected project, using the current global filtering
 			// switch.
-			DVTViewManager.loadGuiFilters(DVTPlugin.getSelectionManager().getLastSelectedProject(), filtering);
+			DVTViewManager.loadFilters(DVTPlugin.getSelectionManager().getLastSelectedProject(), filtering);
 			
 			//notify the preference change
 			boolean prev = getPreferenceStore().getBoolean("outline.prefs_changed");

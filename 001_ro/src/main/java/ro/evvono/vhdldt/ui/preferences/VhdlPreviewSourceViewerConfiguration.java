@@ -43,7 +43,7 @@ public class VhdlPreviewSourceViewerConfiguration extends VhdlSourceViewerConfig
 	};
 
 	public void refreshTabWidth(int tabWidth) {
-		setTabWidth(tabWidth);
+		setTabSize(tabWidth);
 	}
 
 	public void refreshInsertSpaces(boolean insertSpaces) {

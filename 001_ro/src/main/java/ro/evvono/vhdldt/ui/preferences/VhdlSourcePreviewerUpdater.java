@@ -42,7 +42,7 @@ public class VhdlSourcePreviewerUpdater {
 
 		IPropertyChangeListener propertyChangeListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
-				config.adaptToPreferenceChange(event);
+				config.handlePropertyChange(event);
 				// The cast requires the viewer to be a DVTPreviewSourceViewer. Any other viewer
 				// throws ClassCastException on the first store change.
 				VhdlSourceViewerConfiguration.updatePresentationReconciler(((DVTPreviewSourceViewer) viewer).getReconciler());

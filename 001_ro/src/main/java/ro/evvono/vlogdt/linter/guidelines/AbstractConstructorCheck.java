@@ -219,7 +219,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 				continue;
 			}
 
-			int reparseDepth = LintUtils.getReparseDepth((RfNamedElement) newFunc);
+			int reparseDepth = LintUtils.getReparseStackSize((RfNamedElement) newFunc);
 			// Any reparse depth above zero means the constructor itself comes from a macro
 			// expansion.
 			if (reparseDepth > 0) {
@@ -314,7 +314,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 					continue;
 				}
 
-				String[] names = LintUtils.splitName(getBaseName(issue.getInfo()));
+				String[] names = LintUtils.splitTrailingBrackets(getBaseName(issue.getInfo()));
 				if (names != null && names.length == 2) {
 					List fields = rfClass.getFieldsWithPrefix(names[0], 2, 1,
 							IRfNamedElement.AccessModifier.SHOW_PRIVATE);
@@ -411,7 +411,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 				RfHid ancHid = (RfHid) hid.getAncestorHid().deepCopy();
 				ConfigInfo cfi = new ConfigInfo(false, project.getRfProject(), null, true, null);
 				try {
-					ancHid.resolve(cfi, new Object2ObjectOpenHashMap<>(), checkedClass, checkedClass, resolveContext, RfTypesResolver.createResolver(checkedClass, project.getRfProject(), 6), null, (byte) 3, true, false);
+					ancHid.resolve(cfi, new Object2ObjectOpenHashMap<>(), checkedClass, checkedClass, parserPath, RfTypesResolver.createResolver(checkedClass, project.getRfProject(), 6), null, (byte) 3, true, false);
 
 				} catch (BuildCancelException e) {
 					project.notifyCheckException(owner, e);

@@ -340,12 +340,12 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
         private boolean foundUtilsMacro;
 
         @Override
-        protected void checkVisitCanceled() {
-            checkCanceled();
+        protected void onStep() {
+            checkTimeout();
         }
 
         @Override
-        protected boolean skipPath(ParserPath path) {
+        protected boolean isSkippedPath(ParserPath path) {
             return false;
         }
 

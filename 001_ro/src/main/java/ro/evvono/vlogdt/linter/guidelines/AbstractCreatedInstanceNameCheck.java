@@ -130,7 +130,7 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 		project.getRfProject().visitHidObject(null, visitor);
 
 		Map<ParserPath, List<RfHidOperator>> ops = visitor.getOperatorsByPath();
-		Map<RfHidOperator, RfNamedElement> fieldByOperator = visitor.getFieldByOperator();
+		Map<RfHidOperator, RfField> fieldByOperator = visitor.getFieldByOperator();
 		
 		Iterator<Map.Entry<ParserPath, List<RfHidOperator>>> iterator = ops.entrySet().iterator();
 

@@ -97,20 +97,20 @@ public abstract class AbstractInfoMacroCheck extends OVMComplianceCheck {
 		protected Map<Integer, DVTPair<RfNamedElement, HidOccurrence>> extraMacroCalls = new HashMap<>();
 
 		@Override
-		protected void checkProgress() {
+		protected void onStep() {
 			AbstractInfoMacroCheck.this.checkTimeout();
 		}
 
 		
 		@Override
-		protected boolean isExcluded(ParserPath pp) {
+		protected boolean isSkippedPath(ParserPath pp) {
 			// Waivers are applied by the caller before a node is visited, so excluding again here
 			// would be redundant.
 			return false; // NO - this has been checked before
 		}
 
 		@Override
-		protected boolean visitMacroOccurrence(ReparseInfo ri, HidOccurrence hidOcc) {
+		protected boolean visitMacroCall(ReparseInfo ri, HidOccurrence hidOcc) {
 			// The whole reparse stack is scanned, so a call is recorded even when the info macro
 			// is nested inside another macro expansion.
 			for (ReparseInfo.ReparseElement re : ri.getReparseStack()) {

@@ -276,12 +276,12 @@ public abstract class AbstractXVMMacroCheck extends OVMComplianceCheck {
 		protected Map<Integer, DVTPair<ReparseElement, HidOccurrence>> occurrencesByOffset = new HashMap<>();
 
 		@Override
-		protected void checkCanceled() {
+		protected void onStep() {
 			AbstractXVMMacroCheck.this.checkTimeout();
 		}
 
 		@Override
-		protected boolean visitMacroOccurrence(ReparseInfo info, HidOccurrence occurrence) {
+		protected boolean visitMacroCall(ReparseInfo info, HidOccurrence occurrence) {
 			// The whole reparse stack is searched, so the macro is found even when it is expanded
 			// from inside another macro.
 			for (ReparseElement reparseInfo : info.getReparseStack()) {
@@ -293,7 +293,7 @@ public abstract class AbstractXVMMacroCheck extends OVMComplianceCheck {
 		}
 
 		@Override
-		protected boolean skipPath(ParserPath path) {
+		protected boolean isSkippedPath(ParserPath path) {
 			// No file is skipped, so macro uses in any file are reported.
 			return false;
 		}

@@ -166,7 +166,7 @@ public class Check_2_8_6 extends OVMComplianceCheck {
 	 */
 	private boolean drivesInterfaceField(RfNamedElement namedElement, int offset, String info) {
 		// get the first element of the dotted name
-		String head = LintUtils.splitDottedName(info)[0];
+		String head = info.split("\\.")[0];
 		if (head == null) {
 			return false;
 		}

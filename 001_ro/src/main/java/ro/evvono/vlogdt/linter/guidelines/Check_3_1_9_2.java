@@ -203,7 +203,7 @@ public class Check_3_1_9_2 extends OVMComplianceCheck {
                         "No actual parameter for create called from a sequence!");
                 return true;
             }
-            ListContainer contxtContainer = call.argumentValuesMapRaw.get(argumentWithPrefix);
+            IHidObject contxtContainer = call.argumentValuesMapRaw.get(argumentWithPrefix);
             IHidObject hidObject = HidUtils.getHidFrom(contxtContainer);
             if ((hidObject instanceof RfHid)) {
                 RfHid hid = (RfHid) hidObject;

@@ -56,13 +56,13 @@ public class Check_3_5 extends AbstractDeclaredClassElementsCheck {
 	public void runCheck() {
 		// Only the values of the map are checked; a missing or empty map means there is nothing to
 		// do.
-		Map<RfClass, RfClass> sequenceItemClasses = project.sequenceItemClasses;
+		Map<String, RfClass> sequenceItemClasses = project.sequenceItemClasses;
 		if ((sequenceItemClasses == null) || sequenceItemClasses.isEmpty()) {
 			return;
 		}
-		Set<RfNamedElement> declaredClasses = new HashSet<>();
+		Set<RfClass> declaredClasses = new HashSet<>();
 		declaredClasses.addAll(sequenceItemClasses.values());
-		Set<String> illegalSubclassNatures = new HashSet<>();
+		HashSet<String> illegalSubclassNatures = new HashSet<>();
 		// "task" is the only nature reported, so functions declared in sequence items pass.
 		illegalSubclassNatures.add("task");
 		checkDeclaredElements(declaredClasses, null, illegalSubclassNatures);

@@ -151,7 +151,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 		}
 
 		@Override
-		protected void onProgress() {
+		protected void onStep() {
 			checkTimeout();
 		}
 
@@ -177,7 +177,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 		}
 
 		@Override
-		protected boolean isPathSkipped(ParserPath callPath) {
+		protected boolean isSkippedPath(ParserPath callPath) {
 			// Waivers are applied per class or assertion in checkProject, so call paths are never
 			// skipped here.
 			return false;

@@ -54,8 +54,8 @@ public class Check_5_1_3_6 extends AbstractInfoMacroCheck {
 		private static Set<String> uvmVerbosities = new HashSet<String>(Arrays.asList("UVM_NONE", "UVM_LOW", "UVM_MEDIUM", "UVM_HIGH", "UVM_FULL", "UVM_DEBUG"));
 
 		@Override
-		public void checkVerbosities() {
-			super.checkVerbosities();
+		public void beforeExecute() {
+			super.beforeExecute();
 			// An empty list falls back to the NONE verbosity of the active methodology, which is
 			// why the title says XVM_NONE is checked by default.
 			if (bannedVerbosities.isEmpty()) {

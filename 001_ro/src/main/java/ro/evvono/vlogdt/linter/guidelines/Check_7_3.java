@@ -105,7 +105,7 @@ public class Check_7_3 extends OVMComplianceCheck {
 	private class MacroCallVisitor extends LintUtils.MacroCallHidVisitor{
 
 		@Override
-		protected void checkCanceled() {
+		protected void onStep() {
 			Check_7_3.this.checkTimeout();
 		}
 
@@ -137,7 +137,7 @@ public class Check_7_3 extends OVMComplianceCheck {
 		}
 
 		@Override
-		protected boolean shouldSkip(ParserPath fileId) {
+		protected boolean isSkippedPath(ParserPath fileId) {
 
 			return false;
 		}

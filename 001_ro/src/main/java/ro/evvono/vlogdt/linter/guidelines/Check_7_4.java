@@ -103,7 +103,7 @@ public class Check_7_4 extends OVMComplianceCheck {
 		}
 
 		@Override
-		protected void checkCanceled() {
+		protected void onStep() {
 			Check_7_4.this.checkTimeout();
 		}
 
@@ -121,7 +121,7 @@ public class Check_7_4 extends OVMComplianceCheck {
 		}
 
 		@Override
-		protected boolean shouldSkip(ParserPath fileId) {
+		protected boolean isSkippedPath(ParserPath fileId) {
 			return Check_7_4.this.isExcludedPath(fileId);
 		}
 	}

@@ -80,7 +80,7 @@ public class Check_7_6 extends OVMComplianceCheck {
 		}
 
 		@Override
-		protected void reportFieldMacros(RfDefElement parent, ReparseInfo info, RfNamedElement occurrenceElement) {
+		protected void visitMacroCall(RfDefElement parent, ReparseInfo info, RfNamedElement occurrenceElement) {
 			// Every level of the reparse stack is tested, so a field macro expanded inside another
 			// macro is also reported, once per matching level.
 			for (ReparseInfo.ReparseElement reparseElement : info.getReparseStack()) {
@@ -100,12 +100,12 @@ public class Check_7_6 extends OVMComplianceCheck {
 		}
 
 		@Override
-		protected void checkCanceled() {
+		protected void onStep() {
 			Check_7_6.this.checkTimeout();
 		}
 
 		@Override
-		protected boolean shouldSkip(ParserPath fileId) {
+		protected boolean isSkippedPath(ParserPath fileId) {
 
 			return Check_7_6.this.isExcludedPath(fileId);
 		}

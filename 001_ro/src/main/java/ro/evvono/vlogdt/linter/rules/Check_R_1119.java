@@ -16,6 +16,7 @@ import ro.evvono.vlogdt.linter.utils.LintUtils;
 import ro.evvono.vlogdt.model.reflection.RfDefElement;
 import ro.evvono.vlogdt.model.reflection.RfField;
 import ro.evvono.vlogdt.model.reflection.RfInterface;
+import ro.evvono.vlogdt.model.reflection.RfNamedElement;
 import ro.evvono.vlogdt.model.reflection.RfSpecializedVirtualInterface;
 import ro.evvono.vlogdt.model.reflection.RfTypesResolver;
 import ro.evvono.vlogdt.model.reflection.predefined.RfNonStandardField;
@@ -49,7 +50,7 @@ public class Check_R_1119 extends OVMComplianceCheck {
     
     // Starts with every project interface; instantiated ones are removed during traversal, so what
     // is left at the end is reported.
-    NullProtectedList<RfInterface> notInstantiatedInterfaces = new NullProtectedList<RfInterface>(project.getAllInterfaces());
+    NullProtectedList<RfNamedElement> notInstantiatedInterfaces = new NullProtectedList<RfNamedElement>(project.getAllInterfaces());
 
     /* Traverse all nodes and remove all interfaces that are instantiated (has fields of this type) */
     project.getRfProject().accept(element -> {
@@ -99,7 +100,7 @@ public class Check_R_1119 extends OVMComplianceCheck {
       return true;
     });
  
-    for (RfInterface rfInterface: notInstantiatedInterfaces) {
+    for (RfNamedElement rfInterface: notInstantiatedInterfaces) {
       //verify if interface is waived
       RfDefElement declaration = rfInterface.getDeclaration();
       // Waivers are checked again here because the traversal only skipped waived fields, not the

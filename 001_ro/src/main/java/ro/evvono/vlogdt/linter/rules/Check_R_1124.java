@@ -153,7 +153,7 @@ public class Check_R_1124 extends OVMComplianceCheck {
         }
 
         @Override
-        protected void checkProgress() {
+        protected void onStep() {
             checkTimeout();
         }
 
@@ -181,7 +181,7 @@ public class Check_R_1124 extends OVMComplianceCheck {
         }
 
         @Override
-        protected boolean isSkippedMacroFile(ParserPath macrosParserPath) {
+        protected boolean isSkippedPath(ParserPath macrosParserPath) {
             return false;
         }
     }

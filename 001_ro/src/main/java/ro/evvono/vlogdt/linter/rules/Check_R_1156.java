@@ -76,8 +76,8 @@ public class Check_R_1156 extends OVMComplianceCheck {
             // skipped.
             if (!(el instanceof RfFunction))
                 continue;
-            // check() runs before the waiver test, so waived functions still count as checked.
-            runCheck();
+            // checkTimeout() runs before the waiver test, so waived functions still count as checked.
+            checkTimeout();
             RfFunction fn = (RfFunction) el;
             RfDefElement nameDefElement = fn.getDeclaration();
             if (nameDefElement == null || project.getProjectWaivers().isPathWaived(nameDefElement.getParserPath(), this))

@@ -57,7 +57,7 @@ public class Check_R_1157 extends OVMComplianceCheck {
             if (!(element instanceof RfFunction))
                 return true;
 
-            runCheck();
+            checkTimeout();
 
             if (!((RfFunction) element).isDPI() && element.isExtern()) {
                 externalFunctions.add((RfFunction) element);
@@ -86,7 +86,7 @@ public class Check_R_1157 extends OVMComplianceCheck {
                 continue;
             }
 
-            runCheck();
+            checkTimeout();
 
             RfFileDef file = project.getRfProject().getFile(path);
             // The file is looked up before this test, but implementations with reparse info are
@@ -123,7 +123,7 @@ public class Check_R_1157 extends OVMComplianceCheck {
                     } else if (!(previousChild instanceof RfFunctionDef) || !(lastChild instanceof RfFunctionDef)) {
                         continue;
                     }
-                    runCheck();
+                    checkTimeout();
                     if (!implementations.contains(previousChild) || !implementations.contains(lastChild)) {
                         continue;
                     }

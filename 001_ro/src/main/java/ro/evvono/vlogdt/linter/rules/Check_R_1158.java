@@ -63,7 +63,7 @@ public class Check_R_1158 extends OVMComplianceCheck {
             // they are not counted.
             if (isExcludedFile(parameterOrVar.getFile()) || project.isOVMElement(parameterOrVar))
                 continue;
-            runCheck();
+            checkTimeout();
             // Only RfField elements are reported, even though the collection may hold other named
             // elements.
             if (parameterOrVar instanceof RfField) {

@@ -105,7 +105,7 @@ public class Check_R_1170 extends OVMComplianceCheck
         Map<RfFileDef, List<RfInstance>> fileToInstMap = new HashMap<>();
         // Instances are first grouped by file, so that all instances in one file are checked
         // together using that file's path.
-        for (Object currentModule : project.getProject()) {
+        for (Object currentModule : project.getAllModules()) {
             List<RfInstance> directChildren = ((RfNamedElement) currentModule).getInstancesWithPrefix("", 2, 1);
             for (RfInstance currentChild : directChildren) {
                 RfFileDef file = currentChild.getFile();

@@ -213,7 +213,7 @@ public class Check_R_1201 extends OVMComplianceCheck {
 				return true;
 			}
 		};
-		project.getHidRoot().visitHidObject(project.getHidRoot(), visitor);
+		project.getRfProject().visitHidObject(project.getRfProject(), visitor);
 	}
 
 

@@ -300,7 +300,7 @@ public class Check_R_1206 extends OVMComplianceCheck {
 						return true;
 					}
 
-					List<Object> argumentValues = hidArgs.getArgumentValues();
+					List<IHidObject> argumentValues = hidArgs.getArgumentValues();
 					// delete with no argument clears the whole array and cannot hit a missing
 					// index, so only single-argument calls are checked.
 					if (argumentValues == null || argumentValues.size() != 1) {
@@ -723,7 +723,7 @@ public class Check_R_1206 extends OVMComplianceCheck {
 			return false;
 		}
 
-		List<Object> argumentValues = hidArgs.getArgumentValues();
+		List<IHidObject> argumentValues = hidArgs.getArgumentValues();
 		if (argumentValues == null || argumentValues.size() != 1) {
 			return false;
 		}
@@ -756,6 +756,6 @@ public class Check_R_1206 extends OVMComplianceCheck {
 	}
 
 	public boolean isPathExcluded(ParserPath parserPath) {
-		return project.getOvmProject().isPathExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -86,7 +86,7 @@ public class Check_R_1229 extends OVMComplianceCheck {
 				continue;
 			}
 			RfHidAccessArgs hidAccessArgs = (RfHidAccessArgs) assertExpr;
-			IRfAssociatedTypeElement associatedType = hidAccessArgs.getAssociatedType();
+			IRfNamedElement associatedType = hidAccessArgs.getAssociatedType();
 			// Only calls that resolve to a property or sequence declaration count; ordinary
 			// function calls with time arguments are left alone.
 			if (!(associatedType instanceof RfPropertySequence)) {

@@ -165,7 +165,7 @@ public class Check_R_1244 extends OVMComplianceCheck {
 		
 		for (RfClass clazz : project.getAllClasses()) {
 			// Counts each class as checked, including classes that are skipped afterwards.
-			runCheck();
+			checkTimeout();
 			if (isSkippedFile(clazz.getFile())) {
 				continue;
 			} else if (skipVirtualSequences && LintUtils.isParentSpecializedWithout(clazz, project.sequenceClass, project.sequenceItemClass)) {

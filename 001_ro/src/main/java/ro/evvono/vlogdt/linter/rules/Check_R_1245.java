@@ -109,7 +109,7 @@ public class Check_R_1245 extends OVMComplianceCheck {
 		
 		// Every specialization of the scoreboard base is checked.
 		for (RfClass clazz : project.getAllXVMSubClasses(project.scoreboardClass)) {
-			runCheck();
+			checkTimeout();
 			if (project.getProjectWaivers().isPathWaived(clazz.getDeclaration().getParserPath(), this))
 				continue;
 			// A check_phase function declared in the class exempts it, even when it has no

@@ -94,7 +94,7 @@ public class Check_R_1246 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		for (RfActionBlock actionBlock : project.getRfProject().getAllActionBlocks()) {
-			runCheck();
+			checkTimeout();
 			// A block is waived through its declaration's parser path before its loop status is
 			// tested.
 			if (project.getProjectWaivers().isPathWaived(actionBlock.getDeclaration().getParserPath(), this))

@@ -104,7 +104,7 @@ public class Check_R_1247 extends OVMComplianceCheck {
 		if((e instanceof RfClass) == false) {
 			return;
 		}
-		runCheck();
+		checkTimeout();
 		
 		RfFunction func = ((RfClass)e).getLocalFunction("write");
 		if(func == null) {
@@ -143,7 +143,7 @@ protected class LocalVisitor implements IHidVisitor<IHidObject> {
 			if(project.isOVMFile(file.getName())) {
 				return true;
 			}
-			runCheck();
+			checkTimeout();
 			if(obj instanceof RfHidAccess) {
 				RfHidAccess access = (RfHidAccess) obj;
 				IRfNamedElement ret = access.getAssociatedType();
@@ -207,7 +207,8 @@ protected class LocalVisitor implements IHidVisitor<IHidObject> {
 					return true;
 				}
 				
-				if(LintUtils.isSubclassOf(LintUtils.resolveAssociatedElement((RfField)ret), sequenceItemClass) == false) {
+				RfNamedElement fieldType = LintUtils.resolveAssociatedElement((RfField)ret);
+				if(!(fieldType instanceof RfClass) || LintUtils.hasAncestor((RfClass)fieldType, sequenceItemClass) == false) {
 					return true;
 				}
 							
@@ -223,7 +224,8 @@ protected class LocalVisitor implements IHidVisitor<IHidObject> {
 					return true;
 				}
 				
-				if(LintUtils.isSubclassOf(LintUtils.resolveAssociatedElement((RfField)ret), sequenceItemClass) == false) {
+				fieldType = LintUtils.resolveAssociatedElement((RfField)ret);
+				if(!(fieldType instanceof RfClass) || LintUtils.hasAncestor((RfClass)fieldType, sequenceItemClass) == false) {
 					return true;
 				}
 				

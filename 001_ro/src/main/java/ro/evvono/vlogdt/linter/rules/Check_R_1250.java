@@ -178,7 +178,7 @@ public class Check_R_1250 extends OVMComplianceCheck {
 			if (e == null || !(e instanceof RfSpecializedClass))
 				return;
 			RfSpecializedClass cls = (RfSpecializedClass) e;
-			Map<RfNamedElement, IELParamValue> paramMap = cls.getLocalElabConstantValues();
+			Map<String, IELParamValue> paramMap = cls.getLocalElabConstantValues();
 			if (paramMap == null || paramMap.isEmpty())
 				return;
 			// look for the interface parameter

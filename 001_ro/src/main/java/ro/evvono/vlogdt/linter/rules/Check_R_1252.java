@@ -108,7 +108,7 @@ public class Check_R_1252 extends OVMComplianceCheck {
 		private boolean checkUvmTestTopScope(RfHid hid) {
 			// The call is matched by its exact full name, so only uvm_pkg::uvm_config_db set calls
 			// are checked.
-			if (!"uvm_pkg::uvm_config_db.set".equals(hid.getFullName())) {
+			if (!"uvm_pkg::uvm_config_db.set".equals(LintUtils.getElementFullName(hid))) {
 				return true;
 			}
 

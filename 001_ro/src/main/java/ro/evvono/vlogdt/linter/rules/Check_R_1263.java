@@ -171,12 +171,12 @@ public class Check_R_1263 extends OVMComplianceCheck {
                     hidHolder = enclosingScope.getHidHolder();
                     if (hidHolder == null) return true;
 
-                    Map<IRfNamedElement, ListContainer<IHidObject>> hidObjectsMap = hidHolder.getHidObjectsMap();
+                    Map<ParserPath, ListContainer<IHidObject>> hidObjectsMap = hidHolder.getHidObjectsMap();
 
                     if (hidObjectsMap == null) return true;
 
                     // iterate over the map
-                    for (Map.Entry<IRfNamedElement, ListContainer<IHidObject>> entry : hidObjectsMap.entrySet()) {
+                    for (Map.Entry<ParserPath, ListContainer<IHidObject>> entry : hidObjectsMap.entrySet()) {
                         ListContainer<IHidObject> poolListContainer = entry.getValue();
                         // An empty or null list ends the visit of this hid, not only this entry.
                         if (poolListContainer == null || poolListContainer.isEmpty()) return true;

@@ -399,7 +399,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 		}
 
 		// For each class that is not derived from sequence
-		Set<RfClass> allClasses = project.getAllClasses();
+		List<RfClass> allClasses = project.getAllClasses();
 		for (RfClass rfClass : allClasses) {
 			if (derivedFromSequence.contains(rfClass)) {
 				continue;
@@ -466,7 +466,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 								continue;
 							String message = "Register block '" + ((RfNamedElement) regField).getName()
 									+ "' is not initialized in the body or before calling start of this sequence!";
-							buildHitKey(regField.getFile().getParserPath(), initializedFieldsEntry.getKey(), message);
+							addHit(regField.getFile().getParserPath(), initializedFieldsEntry.getKey().getOccurrence(), message);
 						}
 					}
 				}
@@ -478,7 +478,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 	// Waivers are checked per parser path, so a waived file contributes nothing to any of the
 	// maps.
 	private boolean isWaived(ParserPath pp) {
-		return project.getWaiverChecker().isWaived(pp, this);
+		return project.getProjectWaivers().isPathWaived(pp, this);
 	}
 
 	@Override

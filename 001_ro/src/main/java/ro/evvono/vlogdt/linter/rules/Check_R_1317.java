@@ -111,7 +111,7 @@ public class Check_R_1317 extends OVMComplianceCheck {
 
 			RfHidOperator operator = (RfHidOperator) hid;
 
-			List<IHidObject> rhValues = OptimizedUtils.listContainerCreate(operator.getRHValues(), false);
+			List<IHidObject> rhValues = OptimizedUtils.listContainerToList(operator.getRHValues(), false);
 			IHidObject lhValue = operator.getLHValue();
 
 			// Operators with several right-hand operands, such as concatenations or lists, are not

@@ -111,12 +111,12 @@ public class Check_R_1325 extends OVMComplianceCheck {
 			LintUtils.FullTypeData typeData = LintUtils.fullTypeData((RfAssociatedType) rfElement);
 			// Enums are modeled as RfStruct with an enum flag, so the struct type check has to
 			// come before the isEnum test.
-			if ((typeData == null) || !(typeData.getType() instanceof RfStruct)) {
+			if ((typeData == null) || !(typeData.getElement() instanceof RfStruct)) {
 				// the field is not a struct
 				return true;
 			}
 
-			if (((RfStruct) typeData.getType()).isEnum()) {
+			if (((RfStruct) typeData.getElement()).isEnum()) {
 				// this is an enum
 				addHit(parserPath,
 						h.getOccurrence(),

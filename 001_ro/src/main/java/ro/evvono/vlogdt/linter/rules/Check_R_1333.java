@@ -258,7 +258,7 @@ public class Check_R_1333 extends OVMComplianceCheck {
 	private int[] getPackedRanges(RfField field, final RfTypesResolver types,
 			IHidEvaluationGuardian evalGuardPar) {
 
-		DataType dt = LintUtils.resolveAssociatedElement((RfAssociatedType) field).getDataType();
+		DataType dt = LintUtils.fullTypeData((RfAssociatedType) field).getType();
 		if (dt == null) {
 			return null;
 		}

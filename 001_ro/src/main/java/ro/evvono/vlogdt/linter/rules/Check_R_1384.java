@@ -64,7 +64,7 @@ public class Check_R_1384 extends OVMComplianceCheck implements ILintingInstance
 			required = CheckParameterRequired.OPTIONAL, type = CheckParameterType.CSL_STRING)
 	private HashSet<String> allowedDriverNames;
 	
-	// Filled by processAssignment while checkUnused walks the design, then read in processField;
+	// Filled by addOperator while checkUnused walks the design, then read in lintingCheckUnused;
 	// cleared in unregisterCache so counts do not carry over to the next run.
 	private Map<RfField, List<RfHidOperator>> driversByField = new HashMap<>();
 	
@@ -101,7 +101,7 @@ public class Check_R_1384 extends OVMComplianceCheck implements ILintingInstance
 	}
 	
 	@Override
-	public void processField(RfProject project, RfField en, Map<IRfNamedElement, RfInstanceHolder.UnusedCheck> checkMap, boolean mustUpdateCheckMap,
+	public void lintingCheckUnused(RfProject project, RfField en, Map<IRfNamedElement, RfInstanceHolder.UnusedCheck> checkMap, boolean mustUpdateCheckMap,
 			LibraryPackageScope alreadyProcessedPrecompiledInstances) {
 		// Only nets can have multiple continuous drivers; variables are ignored.
 		if (!en.isNet()) {
@@ -162,7 +162,7 @@ public class Check_R_1384 extends OVMComplianceCheck implements ILintingInstance
 	}
 	
 	@Override
-	public void processAssignment(ParserPath parserPath, RfHidOperator hop) {
+	public void addOperator(ParserPath parserPath, RfHidOperator hop) {
 		IHidObject lvalue = hop.getLHValue();
 		
 		// For a select such as f[3] or a member access the underlying signal is taken as the
@@ -196,6 +196,14 @@ public class Check_R_1384 extends OVMComplianceCheck implements ILintingInstance
 		return project.getProjectWaivers().isPathWaived(module.getParserPath(), this);
 	}
 	
+	/**
+	 * Called by the instance holder while it walks the design.
+	 */
+	@Override
+	public void notifyCheckAlive() {
+		checkTimeout();
+	}
+
 	@Override
 	public void unregisterCache() {
 		super.unregisterCache();

@@ -80,7 +80,7 @@ public class Check_R_1388 extends OVMComplianceCheck {
 			if (!block.isFor()) {
 				return true;
 			}
-			checkVisitorLimits();
+			checkTimeout();
 
 			if (isFileFiltered(node.getFile())) {
 				return true;

@@ -200,7 +200,7 @@ public class Check_R_1391 extends OVMComplianceCheck {
             checkTimeout();
             // The visitor keeps descending (it always returns true). Only operators that are the
             // condition of the current loop kind are inspected.
-            loop.visitHidObject(null, new HidOperatorVisitor(null) {
+            loop.visitHidObject(null, new HidOperatorVisitor(null, false) {
                 
                 @Override
                 public boolean visit(HidOperator operator) {

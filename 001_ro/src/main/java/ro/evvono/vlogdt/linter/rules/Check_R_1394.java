@@ -23,6 +23,7 @@ import ro.evvono.dvt.model.reflection.IRfPackageElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidFlatteningOption;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
@@ -144,7 +145,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 		} else {
 			// Find the automatic tops
 			
-			LintDHUtils.GetTopsResult topsResult = LintDHUtils.getTops(project.getDesignProject(), true);
+			LintDHUtils.GetTopsResult topsResult = LintDHUtils.getTops(project.getProject(), true);
 			// With no tops nothing is reached, so every file in the include order, apart from
 			// internal ones, ends up reported.
 			if(topsResult == null || topsResult.isEmpty()) {
@@ -590,7 +591,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 					return true;
 				}
 				
-				Collection<IHid> flatten = HidUtils.flattenToHids(hidObject, Collections.<IHidObject>emptySet());
+				Collection<IHid> flatten = HidUtils.flattenToHids(hidObject, Collections.<HidFlatteningOption>emptySet());
 				
 				for(Object obj : flatten) {
 					if(obj instanceof Hid) {

@@ -65,8 +65,8 @@ public class Check_R_1406 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void prepareRuleset() {
-		super.prepareRuleset();
+	public void beforeExecute() {
+		super.beforeExecute();
 
 		// An empty parameter falls back to the methodology prefix plus "_NONE", for example
 		// UVM_NONE.
@@ -132,7 +132,7 @@ public class Check_R_1406 extends OVMComplianceCheck {
 				checkTimeout();
 
 				IRfNamedElement reportInfoElement = methodHId.getElement();
-				String methodName = ((IHid) methodHId).getFullName();
+				String methodName = LintUtils.getElementFullName((IHid) methodHId);
 
 				if (!(reportInfoElement instanceof RfFunction))
 					return true;

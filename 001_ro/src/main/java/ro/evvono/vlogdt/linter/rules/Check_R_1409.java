@@ -218,7 +218,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
             // report_enabled call.
             if (parentHid == null || !parentHid.isMethodCall(false)) return true;
 
-            String full_name = parentHid.getFullName();
+            String full_name = LintUtils.getElementFullName(parentHid);
             if (!reportEnabledMethodNames.contains(full_name)) return true;
 
             List<MethodCall> methodCalls;
@@ -337,7 +337,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
                                 resolvedArgs.clear();
                                 return resolvedArgs;
                             }
-                            resolvedArgs.put(remPArg.getName(), Arguments.fromValue(((RfField) fieldElement).getInitialValue(false)));
+                            resolvedArgs.put(remPArg.getName(), Arguments.fromValue(((RfField) fieldElement).getInitialValueExpression()));
                         }
                     }
                 }

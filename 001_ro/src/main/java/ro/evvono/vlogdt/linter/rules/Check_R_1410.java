@@ -85,8 +85,8 @@ public class Check_R_1410 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void initCheck() {
-		super.initCheck();
+	public void beforeExecute() {
+		super.beforeExecute();
 		reportMethods = new HashSet<>();
 		// Methodology 1 selects the OVM report method names and 2 the UVM ones; any other value
 		// leaves the set empty, so runCheck never reports anything.
@@ -130,7 +130,7 @@ public class Check_R_1410 extends OVMComplianceCheck {
 			// Filters in order: excluded file, waiver, callee is a function, callee is a report
 			// method; only then are the call arguments inspected.
 			public boolean visitHid(RfHid hid) {
-				String filePath = LintUtils.toFilePath(parserPath.path);
+				String filePath = LintUtils.getFileName(parserPath.path);
 				if (project.isOVMFile(filePath)) {
 					return true;
 				}
@@ -146,7 +146,7 @@ public class Check_R_1410 extends OVMComplianceCheck {
 				}
 				checkTimeout();
 				
-				if (!reportMethods.contains(hid.getFullName())) {
+				if (!reportMethods.contains(LintUtils.getElementFullName(hid))) {
 					return true;
 				}
 				
@@ -174,7 +174,7 @@ public class Check_R_1410 extends OVMComplianceCheck {
 			private void reportArguments(List<IHidObject> valueList, String methodName) {
 				// Flattening excludes implicits and select objects, so nested calls inside
 				// expressions are reached, but literal strings are not listed here.
-				List<IHid> hidObjects = HidUtils.flattenToHids(valueList, HidFlatteningOption.IMPLICITS_AND_SELECT_OBJECTS_EXCLUDED);
+				Set<IHid> hidObjects = HidUtils.flattenToHids(valueList, HidFlatteningOption.IMPLICITS_AND_SELECT_OBJECTS_EXCLUDED);
 				for (IHid hid : hidObjects) {
 					if(!(hid instanceof RfHid)) {
 						continue;

@@ -75,7 +75,7 @@ public abstract class AbstractMacroUseCheck extends OVMComplianceCheck {
 		private boolean macroFound;
 
 		@Override
-		protected void progress() {
+		protected void onStep() {
 			checkTimeout();
 		}
 
@@ -99,7 +99,7 @@ public abstract class AbstractMacroUseCheck extends OVMComplianceCheck {
 		}
 
 		@Override
-		protected boolean skipPath(ParserPath parserPath) {
+		protected boolean isSkippedPath(ParserPath parserPath) {
 			return false;
 		}
 	}

@@ -15,6 +15,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorVisitor;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.dvt.utils.OptimizedUtils;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
@@ -121,7 +122,7 @@ public abstract class AbstractOperatorInConstraint extends AbstractOperatorParen
       checkTimeout();
 
       // get the set of operators that need to be removed
-      Set<RfHidOperator> operatorsToRemove = new HashSet<>();
+      Set<IHidOperator> operatorsToRemove = new HashSet<>();
       for (Map.Entry<RfHidOperator, String> entry2 : reportableOperators.entrySet()) {
         RfHidOperator hidOperator = entry2.getKey();
 

@@ -55,7 +55,7 @@ public abstract class AbstractSVAssertsVisitor extends OVMComplianceCheck {
 			lst.addAll(proj.getAllProperties());
 		}
 		
-		for (RfNamedElement el : project.getAssertElements()) {
+		for (RfNamedElement el : project.getAllAssertsExpects()) {
 			// Only RfAssertExpect elements are visited; other assert elements are ignored even
 			// when their type would match.
 			if ((el instanceof RfAssertExpect) && assertTypes.contains(((RfAssertExpect)el).getAssertType())) {
@@ -113,7 +113,7 @@ public abstract class AbstractSVAssertsVisitor extends OVMComplianceCheck {
 		// are dropped whatever the exclusion rules say.
 		RfPackage pkg = el.getEnclosingScope(RfPackage.class);
 		if (pkg != null) {
-			boolean isLib = project.isLibraryPackage(pkg);
+			boolean isLib = project.isOVMElement(pkg);
 			if (isLib) {
 				return false;
 			}

@@ -82,7 +82,7 @@ public class Check_SVTB_10_20 extends OVMComplianceCheck {
 					return true;
 				}
 
-				if (project.isExcludedFile(LintUtils.toFile(parserPath.path))) {
+				if (project.isOVMFile(parserPath.path)) {
 					return true;
 				}
 

@@ -8,6 +8,7 @@ import java.util.Set;
 import ro.evvono.dvt.elaboration.ELConstants;
 import ro.evvono.dvt.model.reflection.DVTRfUtils;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidFlatteningOption;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorQualifier;
@@ -145,7 +146,7 @@ public class Check_SVTB_10_21 extends OVMComplianceCheck
 
 			// Covers fields driven through an output port of an instance, the second kind of
 			// driver besides continuous assigns.
-			List<IHidOperator> hidOperators = namedElement.getHidOperators(ELConstants.PORT_CONNECTION, true, false);
+			List<IHidOperator> hidOperators = namedElement.getHidOperators(ELConstants.portConnectionQualifiers, true, false);
 
 			if (hidOperators == null || hidOperators.isEmpty())
 			{
@@ -190,7 +191,7 @@ public class Check_SVTB_10_21 extends OVMComplianceCheck
 
 		// Clockvars are looked up in the design scope that encloses the field, not in the field's
 		// own declaring block.
-		IRfNamedElement scope = resolvedElement.getEnclosingScope(DVTRfUtils.MEMBERS_DESIGN);
+		IRfScopeElement scope = resolvedElement.getEnclosingScope(DVTRfUtils.MEMBERS_DESIGN);
 
 		/** exit point */
 		if (!(scope instanceof RfNamedElement))

@@ -266,12 +266,12 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 		public MacroVisitor() {}
 
 		@Override
-		protected void countFunction() {
-			checkProgress();
+		protected void onStep() {
+			checkTimeout();
 		}
 
 		@Override
-		protected boolean recordMacroOccurrence(ReparseInfo reparseInfo, HidOccurrence occurrence) {
+		protected boolean visitMacroCall(ReparseInfo reparseInfo, HidOccurrence occurrence) {
 			for (ReparseInfo.ReparseElement el : reparseInfo.getReparseStack()) {
 				if (macroNames.contains(el.getReparseMacroName())) {
 					// If two occurrences share an offset, the later one overwrites the earlier.

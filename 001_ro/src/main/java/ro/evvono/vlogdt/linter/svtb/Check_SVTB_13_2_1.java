@@ -97,7 +97,7 @@ public class Check_SVTB_13_2_1 extends OVMComplianceCheck {
 				if (lhValue != null) {
 					hids.add(lhValue);
 				}
-				List<IHidObject> rhValues = OptimizedUtils.listContainerCreate(hidOperator.getRHValues(), false);
+				List<IHidObject> rhValues = OptimizedUtils.listContainerToList(hidOperator.getRHValues(), false);
 				if (rhValues != null && !rhValues.isEmpty()) {
 					hids.addAll(rhValues);
 				}

@@ -107,7 +107,7 @@ public class Check_SVTB_14_10_18 extends AbstractSVAPatternDetector {
 		// For assert/expect statements, identifiers from the assert expression also count, so an
 		// index used only there satisfies the rule.
 		if (enclosingStatement instanceof RfAssertExpect) {//we also visit the expression from the assert expr
-			Set<IHid> propertyIds = HidUtils.flattenToHids(getAssertExpression((RfAssertExpect) enclosingStatement), loopFlatteningOptions);
+			Set<IHid> propertyIds = HidUtils.flattenToHids(((RfAssertExpect) enclosingStatement).getExpression(), loopFlatteningOptions);
 
 			if (propertyIds != null && !propertyIds.isEmpty()) {
 				indexHids.addAll(propertyIds);

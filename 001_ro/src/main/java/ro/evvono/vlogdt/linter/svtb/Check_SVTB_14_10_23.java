@@ -100,7 +100,7 @@ public class Check_SVTB_14_10_23 extends AbstractSVAssertsVisitor {
                 }
                 // Called once for each 'disable iff' operator found; vi carries state across these
                 // calls for this element.
-                Check_SVTB_14_10_23.this.visitHid(firstAssertObj, category, vi);
+                Check_SVTB_14_10_23.this.visitHid(firstAssertObj, parserPath, vi);
                 return true;
             }
         });

@@ -76,8 +76,8 @@ public class Check_SVTB_14_10_24 extends AbstractSVAssertsVisitor {
 		HashSet<String> assertionKinds = new HashSet<>(Arrays.asList("concurrent_assert", "concurrent_assume",
 				"concurrent_cover_property", "expect"));
 
-		Set assertTypes = toAssertTypes(assertionKinds);
-		Set propertyTypes = toPropertyTypes(new HashSet<String>());
+		Set assertTypes = toAssertTypeCodes(assertionKinds);
+		Set propertyTypes = toPropertyTypeCodes(new HashSet<String>());
 
 		checkAssertions(project, assertTypes, propertyTypes, sampledFunctions);
 	}

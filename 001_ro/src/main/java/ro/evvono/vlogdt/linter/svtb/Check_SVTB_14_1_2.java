@@ -168,12 +168,12 @@ public class Check_SVTB_14_1_2 extends OVMComplianceCheck {
         private boolean foundReportMacro;
 
         @Override
-        protected void resetOuterState() {
+        protected void onStep() {
             checkTimeout();
         }
 
         @Override
-        protected boolean matchReportMacro(ReparseInfo reparseInfo, HidOccurrence identifier) {
+        protected boolean visitMacroCall(ReparseInfo reparseInfo, HidOccurrence identifier) {
             // Once a report macro is found, returning false stops further matching.
             if (foundReportMacro) {
                 return false;
@@ -195,7 +195,7 @@ public class Check_SVTB_14_1_2 extends OVMComplianceCheck {
         }
 
         @Override
-        protected boolean skipPath(ParserPath parserPath) {
+        protected boolean isSkippedPath(ParserPath parserPath) {
             return false;
         }
     }

@@ -34,19 +34,19 @@ public class Check_SVTB_15_4_7 extends  AbstractSVTBSimpleIssues {
 	
 	@Override
 	public void onProjectLoaded(RfProject rfProject) {
-		// The kind tracked here must stay equal to the kind read in getSVTBIssues, or the lookup
+		// The kind tracked here must stay equal to the kind read in onElement, or the lookup
 		// finds nothing.
 		rfProject.lintTrackP2LInfo(6);
 	}	
 	
 	@Override
-	protected String getFailMessage(final SVTBIssues issue) {
+	protected String messageFor(final SVTBIssues issue) {
 		// The same fixed text is used for every issue, so the issue argument is ignored.
 		return "Randcase used";
 	}
 	
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues() {
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		return project.getSVTBIssuesWithKind(6);
 	}
 }

@@ -268,7 +268,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 					return true;
 				}
 			} else {
-				if (!leftUnpackedDims.unpackedDimensionsMatch(rightUnpackedDims)) {
+				if (!leftUnpackedDims.isUnpackedEqual(rightUnpackedDims)) {
 					String msg = "Unpacked dimension mismatch: '" + leftValueName + "' of '" + leftType.getName() + "' differs from '" + rightValueName + "' of '"
 							+ rightType.getName() + "'!";
 
@@ -276,7 +276,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 
 					return true;
 				}
-				if (!leftUnpackedDims.packedDimensionsMatch(rightUnpackedDims)) {
+				if (!leftUnpackedDims.isPackedEqual(rightUnpackedDims)) {
 					String msg = "Packed dimension mismatch: '" + leftValueName + "' of '" + leftType.getName() + "' differs from '" + rightValueName + "' of '"
 							+ rightType.getName() + "'!";
 
@@ -370,16 +370,16 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 
 					if (associatedType instanceof RfListType) {
 						DataType dt = ((RfListType) associatedType).getDataType();
-						parsedDims.addPackedDimension(dt.getPackedDimension()); // append list dimension
-						parsedDims.addUnpackedDimension(dt.getUnpackedDimension());
+						parsedDims.appendPacked(dt.getPackedDimension()); // append list dimension
+						parsedDims.appendUnpacked(dt.getUnpackedDimension());
 
 						associatedType = ((RfListType) associatedType).getAssociatedTypeNoLastLevelParams(typeResolver);
 					}
 					// Do not use else here
 					if (associatedType instanceof RfTypeAlias) {
 						DataType dt = ((RfTypeAlias) associatedType).getDataType();
-						parsedDims.addPackedDimension(dt.getPackedDimension()); // append alias dimension
-						parsedDims.addUnpackedDimension(dt.getUnpackedDimension());
+						parsedDims.appendPacked(dt.getPackedDimension()); // append alias dimension
+						parsedDims.appendUnpacked(dt.getUnpackedDimension());
 
 						associatedType = ((RfTypeAlias) associatedType).getAssociatedTypeNoLastLevelParams(typeResolver);
 					}

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfPortElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMProject;
@@ -157,7 +158,7 @@ public class Check_SVTB_1_1_23 extends AbstractFormattingDisabledCheck {
 
     // Keeps only fields declared in the #( ... ) parameter port list, not body-level localparams.
     private List<? extends IRfNamedElement> getParameterFields(RfInterface rfInterface) {
-        Collection<RfNamedElement> params = rfInterface.getLocalParameters();
+        Collection<RfField> params = rfInterface.getLocalParameters();
         return (new ArrayList<>(params)).stream()
                 .filter(el -> el instanceof RfField)
                 .filter(el -> ((RfField) el).isInParameterPortList())
@@ -167,13 +168,13 @@ public class Check_SVTB_1_1_23 extends AbstractFormattingDisabledCheck {
     // Returns the token holding the first port when firstPort is true, otherwise the last port.
     // Returns null when the interface has no ports.
     private LiteralToken getPortToken(RfInterface rfInterface, ParserPath path, boolean firstPort) {
-        Collection<RfPort> ports = rfInterface.getLocalPorts();
-        List<RfPort> portList = new ArrayList<>(ports);
+        Collection<? extends IRfPortElement> ports = rfInterface.getLocalPorts();
+        List<IRfPortElement> portList = new ArrayList<>(ports);
         if ((portList == null) || (portList.isEmpty())) {
             return null;
         }
 
-        RfPort port = firstPort ? portList.get(0) : portList.get(portList.size() - 1);
+        IRfPortElement port = firstPort ? portList.get(0) : portList.get(portList.size() - 1);
         return getWhitespaceParser().getTokenContaining(port.getOffset(), path);
     }
 

@@ -79,7 +79,7 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
   @Override
   public void runCheck() {
 
-    HashSet<ParserPath> files = project.getParsedFiles();
+    HashSet<ParserPath> files = project.getAllImportedFiles();
     if (files == null || files.isEmpty()) {
       return;
     }
@@ -89,9 +89,9 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
         continue;
       }
 
+      checkTimeout();
       // The hit count starts again for each file, so the per-file limit applies to each file on
       // its own.
-      resetHitCount();
       int hitCount = 0;
 
       // Measure line lengths taking into account the comments, if needed

@@ -78,9 +78,9 @@ public class Check_SVTB_1_5_3 extends AbstractFormattingDisabledCheck {
 			if (m.getFile() == null) {
 				return true;
 			}
-			// State is cleared per constraint before the skip test, and again per file in
+			// The timeout is checked per constraint before the skip test, and again per file in
 			// processConstraints.
-			clearState();
+			checkTimeout();
 			final ParserPath parserPath = m.getFile().getParserPath();
 			if (isSkipped(parserPath)) {
 				return true;
@@ -111,7 +111,7 @@ public class Check_SVTB_1_5_3 extends AbstractFormattingDisabledCheck {
 				continue;
 			}
 			
-			clearState();
+			checkTimeout();
 			final Map<Integer, LiteralToken> tokensByOffset = getWhitespaceParser().getTokensByOffset(parserPath);
 			if (tokensByOffset == null) {
 				continue;

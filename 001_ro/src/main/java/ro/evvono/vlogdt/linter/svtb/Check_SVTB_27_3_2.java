@@ -130,15 +130,15 @@ public class Check_SVTB_27_3_2 extends OVMComplianceCheck {
 					if(!(obj != null && obj instanceof RfClass)) {
 						continue;
 					}
-					// inheritsFromAny is matched against the matched classes themselves, so a
+					// isOrHasAncestorInMap is matched against the matched classes themselves, so a
 					// field typed directly with a base class also counts.
-					if(!LintUtils.hasAncestorIn((RfClass)obj, classesThatInheritBase)) {
+					if(!LintUtils.isOrHasAncestorInMap((RfClass)obj, classesThatInheritBase)) {
 						// this field is not of the wanted base type
 						continue;
 					}
 					
 					// check the skip case
-					if(!classesThatInheritSkipBase.isEmpty() && LintUtils.hasAncestorIn((RfClass) obj, classesThatInheritSkipBase)) {
+					if(!classesThatInheritSkipBase.isEmpty() && LintUtils.isOrHasAncestorInMap((RfClass) obj, classesThatInheritSkipBase)) {
 						continue;
 					}
 					

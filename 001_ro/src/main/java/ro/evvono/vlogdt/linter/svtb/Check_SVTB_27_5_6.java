@@ -103,10 +103,10 @@ public class Check_SVTB_27_5_6 extends AbstractReservedPhraseCheck {
   }
 
   @Override
-  protected void initReservedPhrase() {
-    reservedContainer = "typedef";
-    reservedPhrase = "_t";
+  protected void onElement() {
+    description3 = "typedef";
+    affix = "_t";
     // The phrase is tested as a suffix rather than a prefix.
-    prefix = false;
+    usePrefix = false;
   }
 }

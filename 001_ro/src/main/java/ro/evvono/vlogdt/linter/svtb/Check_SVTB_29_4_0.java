@@ -245,13 +245,13 @@ public class Check_SVTB_29_4_0 extends OVMComplianceCheck {
 
         @Override
         protected void onStep() {
-            checkCanceled();
+            checkTimeout();
         }
     }
 
     private class MacroVisitor extends LintUtils.MacroCallHidVisitor {
         @Override
-        protected boolean visitHidMacro(ReparseInfo reparseInfo, HidOccurrence hid) {
+        protected boolean visitMacroCall(ReparseInfo reparseInfo, HidOccurrence hid) {
             ReparseInfo.ReparseElement reparseElement = findReparseElement(reparseInfo);
             if (reparseElement == null) {
                 return true;

@@ -112,7 +112,7 @@ public class Check_SVTB_2_17 extends OVMComplianceCheck {
 			}
 		}
 		
-		HashMap<ParserPath, HashMap<Integer, List<Integer>>> includeLines = new HashMap<>();
+		HashMap<ParserPath, HashMap<ParserPath, List<Integer>>> includeLines = new HashMap<>();
 		if (directives.contains("include")) {
 			// Include lines come from the project for all files and are then cut down to the
 			// matched, unwaived paths, so waived files never get include hits.
@@ -149,7 +149,7 @@ public class Check_SVTB_2_17 extends OVMComplianceCheck {
 		// holding only directives gets no hit.
 		for (Map.Entry<ParserPath, String> entry : fileKindByPath.entrySet()) {
 			HashSet<Integer> importLine = importLines.get(entry.getKey());
-			HashMap<Integer, List<Integer>> includes = includeLines.get(entry.getKey());
+			HashMap<ParserPath, List<Integer>> includes = includeLines.get(entry.getKey());
 			
 			if (importLine != null) {
 				for (Integer line : importLine) {
@@ -161,7 +161,7 @@ public class Check_SVTB_2_17 extends OVMComplianceCheck {
 			if (includes != null) {
 				// The outer include key is not used; every line in each value list gets its own
 				// hit.
-				for (Map.Entry<Integer, List<Integer>> includeEntry : includes.entrySet()) {
+				for (Map.Entry<ParserPath, List<Integer>> includeEntry : includes.entrySet()) {
 					for (Integer line : includeEntry.getValue()) {
 						addHit(entry.getKey(), line, "File containing "
 								+ entry.getValue() + " uses 'include' directive!", null);

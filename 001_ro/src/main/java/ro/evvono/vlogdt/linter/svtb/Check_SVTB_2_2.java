@@ -72,14 +72,14 @@ public class Check_SVTB_2_2 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Any value other than the three known ones checks nothing.
 		if ("top".equals(checkFiles)) {
-			checkExtensions(project.getTopIncludedPaths(), "Top");
+			checkExtensions(project.getAllTopFiles(), "Top");
 		} else if ("included".equals(checkFiles)) {
-			checkExtensions(filterByIncludedScopes(project.getFileScopeClasses()), "Included");
+			checkExtensions(filterByIncludedScopes(project.getAllIncludedFiles()), "Included");
 		} else if ("included_and_top".equals(checkFiles)) {
 			// Files are split into three disjoint groups so each file is checked once, with a
 			// title naming both roles when it is top and included.
-			final var topFiles = new HashSet<>(project.getTopIncludedPaths());
-			final var includedFiles = new HashSet<>(filterByIncludedScopes(project.getFileScopeClasses()));
+			final var topFiles = new HashSet<>(project.getAllTopFiles());
+			final var includedFiles = new HashSet<>(filterByIncludedScopes(project.getAllIncludedFiles()));
 			final var intersection = new HashSet<>(topFiles);
 			intersection.retainAll(includedFiles);
 			

@@ -133,7 +133,7 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 	private class MacroCallVisitor extends LintUtils.MacroCallHidVisitor {
 
 		@Override
-		protected void checkProgress() {
+		protected void onStep() {
 			checkTimeout();
 		}
 
@@ -153,7 +153,7 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 		
 		
 		@Override
-		protected boolean isWaived(ParserPath path) {
+		protected boolean isSkippedPath(ParserPath path) {
 			return isPathWaived(path);
 		}
 		
@@ -161,7 +161,7 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 	
 	private class MacroDefVisitor extends LintUtils.MacroCallDefVisitor {
 		@Override
-		protected void onMacroCall(RfDefElement def, ReparseInfo ri, RfNamedElement context) {
+		protected void visitMacroCall(RfDefElement def, ReparseInfo ri, RfNamedElement context) {
 			ReparseElement[] elements = ri.getReparseStack();
 			for (int i = 0; i < elements.length; ++i) {
 				ReparseElement element = elements[i];
@@ -170,12 +170,12 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 		}
 		
 		@Override
-		protected boolean isWaived(ParserPath path) {
+		protected boolean isSkippedPath(ParserPath path) {
 			return isPathWaived(path);
 		}
 		
 		@Override
-		protected void checkProgress() {
+		protected void onStep() {
 			checkTimeout();
 		}
 	};

@@ -83,8 +83,8 @@ public class Check_SVTB_31_3_0 extends Check_SVTB_31_3_base {
 	// add nothing, and an empty parameter leaves qualifiers empty, which the base treats as
 	// "report every empty statement".
 	@Override
-	public void addCheckedQualifiers() {
-		super.addCheckedQualifiers();
+	public void beforeExecute() {
+		super.beforeExecute();
 		if (checkedStatements.contains(ALWAYS_QUALIFIER)) {
 			qualifiers.add(BlockQualifier.ALWAYS.name());
 		}

@@ -175,7 +175,7 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 
 				visitedScopes.add( scope );
 
-				HidOperatorVisitor visitor = new HidOperatorVisitor( null )
+				HidOperatorVisitor visitor = new HidOperatorVisitor( null, false )
 				{
 					@Override
 					public boolean visit( HidOperator operator )

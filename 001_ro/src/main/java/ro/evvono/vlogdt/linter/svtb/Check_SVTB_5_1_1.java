@@ -231,7 +231,7 @@ public class Check_SVTB_5_1_1 extends OVMComplianceCheck {
 					return true;
 				}
 
-				Map<Integer, ListContainer<IHidObject>> hidMap = ((RfHidHolder) hidHolder).getHidObjectsMap();
+				Map<ParserPath, ListContainer<IHidObject>> hidMap = ((RfHidHolder) hidHolder).getHidObjectsMap();
 
 				boolean wireConnOK = false;
 				for (ListContainer<IHidObject> hidObjectsList : hidMap.values()) {

@@ -74,8 +74,8 @@ public class Check_SVTB_5_2_9 extends OVMComplianceCheck {
                 return true;
             }
 
-            // Elements in waived files are not counted; every other element is.
-            onElement();
+            // The timeout is checked for every element outside waived files.
+            checkTimeout();
             String elementKind = LintUtils.describeElementKind(element);
             String fctTag = element instanceof RfFunction ? "()" : "";
 

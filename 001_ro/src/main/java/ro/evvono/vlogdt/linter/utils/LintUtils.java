@@ -453,7 +453,11 @@ public class LintUtils {
 		if (element == null) {
 			return null;
 		}
-		IRfNamedElement modElement = element.getAssociatedType();
+		return unwrapListsAndAliases(element.getAssociatedType());
+	}
+
+	/** Unwraps list types and typedefs of the type and returns the innermost named element, or null. */
+	private static RfNamedElement unwrapListsAndAliases(IRfNamedElement modElement) {
 		// Each pass can unwrap one list level and then one alias level, so mixed chains such as
 		// list of alias of list are followed to the end.
 		while (modElement instanceof RfListType || modElement instanceof RfTypeAlias) {
@@ -466,6 +470,29 @@ public class LintUtils {
 		}
 
 		return modElement instanceof RfNamedElement ? (RfNamedElement) modElement : null;
+	}
+
+	/**
+	 * Returns the class of the elements of a list field (arrays, queues, ...), after list types
+	 * and typedefs are unwrapped, or null when the elements are not class objects.
+	 */
+	public static RfClass getListElementClass(RfField field) {
+		RfNamedElement elementType = resolveAssociatedElement(field);
+		return elementType instanceof RfClass ? (RfClass) elementType : null;
+	}
+
+	/**
+	 * Like {@link #resolveAssociatedElement(IRfAssociatedTypeElement)}, but the element's own type
+	 * is resolved through the given resolver, so parameterized types take the values of its
+	 * context.
+	 */
+	public static RfNamedElement resolveAssociatedType(IRfAssociatedTypeElement element, RfTypesResolver typesResolver) {
+		if (element == null) {
+			return null;
+		}
+		return unwrapListsAndAliases((element instanceof RfAssociatedType)
+				? ((RfAssociatedType) element).getAssociatedType(typesResolver)
+				: element.getAssociatedType());
 	}
 
 	/** Unwraps list types and typedefs of the element, returning the innermost data type and element. */
@@ -4459,20 +4486,30 @@ public class LintUtils {
 	}
 
 	/**
-	 * The method-call hids found in the container and, through its members, in everything it
-	 * holds, in visit order.
+	 * All the hids found in the container and, through its members, in everything it holds, in
+	 * visit order. The project may be null.
 	 */
-	public static List<RfHid> getAllFunctionCallHidsFromContainer(RfNamedElement container, RfProject project) {
-		final List<RfHid> calls = new ArrayList<>();
+	public static List<RfHid> findHidOccurrences(RfNamedElement container, RfProject project) {
+		final List<RfHid> hids = new ArrayList<>();
 		container.visitHidObject(project, new RfHidVisitor() {
 			@Override
 			public boolean visit(IHidObject object) {
-				if (object instanceof RfHid && ((RfHid) object).isMethodCall(false)) {
-					calls.add((RfHid) object);
+				if (object instanceof RfHid) {
+					hids.add((RfHid) object);
 				}
 				return true;
 			}
 		});
+		return hids;
+	}
+
+	/**
+	 * The method-call hids found in the container and, through its members, in everything it
+	 * holds, in visit order.
+	 */
+	public static List<RfHid> getAllFunctionCallHidsFromContainer(RfNamedElement container, RfProject project) {
+		List<RfHid> calls = findHidOccurrences(container, project);
+		calls.removeIf(hid -> !hid.isMethodCall(false));
 		return calls;
 	}
 
@@ -4576,9 +4613,8 @@ public class LintUtils {
 
 	/**
 	 * Visits the HIDs of an element and hands each occurrence that comes from a macro expansion
-	 * to the macro hook. The checks override the hooks under the names they use: each hook of a
-	 * chain calls the next one by default, so an override of any of them is reached. Files for
-	 * which a skip hook answers true are not visited.
+	 * to {@link #visitMacroCall}. {@link #onStep} runs for each HID visited; files for which
+	 * {@link #isSkippedPath} answers true are not visited.
 	 */
 	public static abstract class MacroCallHidVisitor implements IHidVisitor<IHidObject> {
 
@@ -4609,12 +4645,12 @@ public class LintUtils {
 
 		@Override
 		public boolean visitParserPath(ParserPath path) {
-			return path == null || !isExcluded(path);
+			return path == null || !isSkippedPath(path);
 		}
 
 		@Override
 		public boolean visit(IHidObject hidObject) {
-			countFunction();
+			onStep();
 			if (!(hidObject instanceof Hid)) {
 				return true;
 			}
@@ -4628,10 +4664,10 @@ public class LintUtils {
 			if (!visitAllOccurrences && !visited.add(occurrence)) {
 				return true;
 			}
-			if (currentPath != null && isExcluded(currentPath)) {
+			if (currentPath != null && isSkippedPath(currentPath)) {
 				return true;
 			}
-			return visitMacroOccurrence((ReparseInfo) occurrence.getReparseInfo(), occurrence);
+			return visitMacroCall((ReparseInfo) occurrence.getReparseInfo(), occurrence);
 		}
 
 		@Override
@@ -4639,103 +4675,36 @@ public class LintUtils {
 			return IHidObject.class;
 		}
 
-		// progress hooks: called once for each HID visited
-
-		protected void countFunction() {
-			resetOuterState();
-		}
-
-		protected void resetOuterState() {
-			checkProgress();
-		}
-
-		protected void checkProgress() {
-			onProgress();
-		}
-
-		protected void onProgress() {
-			checkCanceled();
-		}
-
-		protected void checkCanceled() {
-			progress();
-		}
-
-		protected void progress() {
-			onStep();
-		}
-
+		/** called once for each HID visited */
 		protected void onStep() {
 		}
 
-		// skip hooks: true leaves the file out
-
-		protected boolean isExcluded(ParserPath path) {
-			return isPathSkipped(path);
-		}
-
-		protected boolean isPathSkipped(ParserPath path) {
-			return shouldSkip(path);
-		}
-
-		protected boolean shouldSkip(ParserPath path) {
-			return skipPath(path);
-		}
-
-		protected boolean skipPath(ParserPath path) {
-			return isSkippedPath(path);
-		}
-
+		/** true leaves the file out */
 		protected boolean isSkippedPath(ParserPath path) {
-			return isWaived(path);
-		}
-
-		protected boolean isWaived(ParserPath path) {
-			return isSkippedMacroFile(path);
-		}
-
-		protected boolean isSkippedMacroFile(ParserPath path) {
 			return false;
 		}
 
-		// macro hooks: false stops the visit
-
-		protected boolean visitMacroOccurrence(ReparseInfo reparseInfo, HidOccurrence occurrence) {
-			return visitMacroCall(reparseInfo, occurrence);
-		}
-
+		/** an occurrence made by a macro expansion; false stops the visit */
 		protected boolean visitMacroCall(ReparseInfo reparseInfo, HidOccurrence occurrence) {
-			return visitHidMacro(reparseInfo, occurrence);
-		}
-
-		protected boolean visitHidMacro(ReparseInfo reparseInfo, HidOccurrence occurrence) {
-			return recordMacroOccurrence(reparseInfo, occurrence);
-		}
-
-		protected boolean recordMacroOccurrence(ReparseInfo reparseInfo, HidOccurrence occurrence) {
-			return matchReportMacro(reparseInfo, occurrence);
-		}
-
-		protected boolean matchReportMacro(ReparseInfo reparseInfo, HidOccurrence occurrence) {
 			return true;
 		}
 	}
 
 	/**
 	 * Visits the definition elements of a declaration and hands each one made by a macro
-	 * expansion, with its reparse info and named element, to the macro hook. Hooks chain as in
+	 * expansion, with its reparse info and named element, to {@link #visitMacroCall}. Hooks as in
 	 * {@link MacroCallHidVisitor}.
 	 */
 	public static abstract class MacroCallDefVisitor implements IRfDefElementVisitor {
 
 		@Override
 		public boolean preVisit(RfDefElement defElement) throws Exception {
-			return defElement.getParserPath() == null || !shouldSkip(defElement.getParserPath());
+			return defElement.getParserPath() == null || !isSkippedPath(defElement.getParserPath());
 		}
 
 		@Override
 		public void visit(RfDefElement defElement) throws Exception {
-			checkCanceled();
+			onStep();
 			ReparseInfo reparseInfo = defElement.getReparseInfo();
 			if (reparseInfo != null) {
 				visitMacroCall(defElement, reparseInfo, defElement.getNamedElement());
@@ -4746,46 +4715,17 @@ public class LintUtils {
 		public void postVisit(RfDefElement defElement) throws Exception {
 		}
 
-		protected void checkCanceled() {
-			checkVisitCanceled();
-		}
-
-		protected void checkVisitCanceled() {
-			checkProgress();
-		}
-
-		protected void checkProgress() {
-			onStep();
-		}
-
+		/** called once for each definition element visited */
 		protected void onStep() {
 		}
 
-		protected boolean shouldSkip(ParserPath path) {
-			return skipPath(path);
-		}
-
-		protected boolean skipPath(ParserPath path) {
-			return isSkippedPath(path);
-		}
-
+		/** true leaves the file out */
 		protected boolean isSkippedPath(ParserPath path) {
-			return isWaived(path);
-		}
-
-		protected boolean isWaived(ParserPath path) {
 			return false;
 		}
 
+		/** a definition element made by a macro expansion */
 		protected void visitMacroCall(RfDefElement defElement, ReparseInfo reparseInfo, RfNamedElement element) {
-			reportFieldMacros(defElement, reparseInfo, element);
-		}
-
-		protected void reportFieldMacros(RfDefElement defElement, ReparseInfo reparseInfo, RfNamedElement element) {
-			onMacroCall(defElement, reparseInfo, element);
-		}
-
-		protected void onMacroCall(RfDefElement defElement, ReparseInfo reparseInfo, RfNamedElement element) {
 		}
 	}
 

@@ -37,6 +37,8 @@ public class LintUtilsConstants {
 
     // Standard integer types
     public static final Set<String> INTEGER_SIGNED_TYPES, INTEGER_UNSIGNED_TYPES;
+    /** the signed and the unsigned integer type names together */
+    public static final Set<String> INTEGER_TYPE_NAMES;
 
     // Format specifiers for printed values
     public static final Set<Character> FORMAT_SPECIFIERS;
@@ -126,6 +128,8 @@ public class LintUtilsConstants {
         INTEGER_SIGNED_TYPES.add("int");
         INTEGER_SIGNED_TYPES.add("longint");
         INTEGER_SIGNED_TYPES.add("integer");
+        INTEGER_TYPE_NAMES = new HashSet<>(INTEGER_SIGNED_TYPES);
+        INTEGER_TYPE_NAMES.addAll(INTEGER_UNSIGNED_TYPES);
 
         // Both cases of each letter are listed, since a conversion character such as %d or %D is
         // matched here one char at a time. The set holds 34 entries, 17 letters in both cases.

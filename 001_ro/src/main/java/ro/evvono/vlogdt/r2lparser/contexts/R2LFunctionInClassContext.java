@@ -36,7 +36,7 @@ public class R2LFunctionInClassContext extends R2LContext {
         boolean isConstructor = function.isConstructor();
         // Resolved once outside the loop because every proposal shares the same super-access
         // strategy inputs.
-        RfFunction originalFunction = RfBatchUtils.getOriginalFunction(function, false);
+        RfFunction originalFunction = RfBatchUtils.findOverriddenFunction(function, false);
         
         // The strategy is set only for super access; other proposals keep their default access.
         for (VlogR2LCompletionProposal p : proposals) {

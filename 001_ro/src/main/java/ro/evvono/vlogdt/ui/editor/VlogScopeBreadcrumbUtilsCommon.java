@@ -435,7 +435,7 @@ public abstract class VlogScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
       return null;
     }
     
-    return VlogParameterHintsUtils.getInstance().findWrapper(vlogProject, ifile, editor, offset, declOffset);
+    return VlogParameterHintsUtils.getInstance().resolveTooltipTarget(vlogProject, ifile, editor, offset, declOffset);
   }
   
   private void addMemberSegments(final PositionalTooltipsNamedElementAndOffsetWrapper wrapper, final RfNamedElement ne, final IRfBreadcrumbElement bcElem, final List<BreadcrumbSegment> segments) {

@@ -53,13 +53,13 @@ public abstract class EncryptedLabelManagerCommon implements IVlogReparseListene
 	/**
 	 * Updates the "encrypted" state of the reparsed file.
 	 * 
-	 * @see ro.evvono.vlogdt.model.IVlogReparseListener#onModuleReparsed(int,
+	 * @see ro.evvono.dvt.model.IDVTReparseListener#reparseDone(int,
 	 *      int, org.eclipse.core.resources.IResource, java.util.List, java.util.List,
 	 *      java.util.List) {@inheritDoc}
 	 * 
 	 */
 	@Override
-	public void onModuleReparsed(int type, int status, IResource res, List modules, List defines, List syntaxErrors) {
+	public void reparseDone(int type, int status, IResource res, List modules, List defines, List syntaxErrors) {
 		if (res == null) {
 			return;
 		}
@@ -68,7 +68,7 @@ public abstract class EncryptedLabelManagerCommon implements IVlogReparseListene
 		if (res.isAccessible() && res instanceof IFile) {
 			IFile iFile = (IFile) res;
 			
-			final IVlogModule mod = VlogModelManager.getInstance().getModuleRegistry().getModule(iFile);
+			final IVlogModule mod = VlogModelManager.getInstance().getModel().getModule(iFile);
 			
 			// A file with no registered module keeps its previous property.
 			if (mod == null) {

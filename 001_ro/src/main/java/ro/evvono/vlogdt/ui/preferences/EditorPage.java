@@ -115,7 +115,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 		fPVlogCompErrWhenEditGFileButton = new BooleanFieldEditor( "pvlog.compareviewer.display_err_when_edit_readonly_g_file", "Display error when editing generated files treated as read-only from Compare Viewer", fPVerilog );
 		// The initial enabled state comes from the stored value, not from the checkbox, so it
 		// matches the checkbox only once the field editors have loaded.
-		fPVlogCompErrWhenEditGFileButton.setEnabled(PrefConst.isPVlogReadOnlyGEditorEnabled(), fPVerilog);
+		fPVlogCompErrWhenEditGFileButton.setEnabled(PrefConst.getTreatGEditorAsReadonly(), fPVerilog);
 		addField( fPVlogCompErrWhenEditGFileButton );
 		
 		// The description control of a BooleanFieldEditor is its checkbox, so listening to it

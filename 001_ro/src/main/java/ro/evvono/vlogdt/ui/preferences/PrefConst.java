@@ -611,6 +611,26 @@ public class PrefConst {
 	}
 
 	/**
+	 ** Preference to make hyperlinks go to the implementation rather than the declaration
+	 **/
+	public static final String hyperlinkPreferImplementationKey = "editor.hyperlink_prefer_implementation";
+
+	public static boolean isPreferImplementation() {
+		return VlogPlugin.getInstance().getLspStore().getBoolean(hyperlinkPreferImplementationKey);
+	}
+
+	/**
+	 ** Preference listing the words (separated by ";") that get no hyperlink
+	 **/
+	public static final String hyperlinkExcludedWordsKey = "editor.hyperlink_excluded_words";
+
+	public static String[] getExcludedHyperlinkWords(boolean defaultValue) {
+		IPreferenceStore store = VlogPlugin.getInstance().getLspStore();
+		String words = defaultValue ? store.getDefaultString(hyperlinkExcludedWordsKey) : store.getString(hyperlinkExcludedWordsKey);
+		return words.split(separator);
+	}
+
+	/**
 	 ** Preference to disable macro argument from hyperlinking, auto completion proposals and occurrences
 	 **/
 	public static final String disableHitInsideMacroArgumentKey = "search.vlogdt.disable_hit_inside_macro_argument";

@@ -26,9 +26,8 @@ public interface IDiagramsManagerUtils {
             return null;
         }
 
-        // The cast assumes the content provider returns a DObject; any other type throws
-        // ClassCastException. Progress is reported through the manager's active monitor.
-        return (DObject) diagram.getContentProvider()
-                .getContent(DProgressMonitor.create(DiagramsManager.INSTANCE.getActiveMonitor(), updateProgress, DNullDebug::new));
+        // Progress is reported through the manager's active monitor.
+        return (DObject) diagram.getGenerator()
+                .generate(DProgressMonitor.create(DiagramsManager.INSTANCE.getActiveMonitor(), updateProgress, DNullDebug::new));
     }
 }

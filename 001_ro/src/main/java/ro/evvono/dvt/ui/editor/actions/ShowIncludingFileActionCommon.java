@@ -31,7 +31,7 @@ public abstract class ShowIncludingFileActionCommon extends TextEditorAction {
      */
     public Map<String, BuildConfigProperty> mapTokenProperties(IProject project, ParserPath path) {
         // 1. Collect the properties whose value is the given path.
-        List<BuildConfigProperty> tokenProperties = BuildConfigManager.getProperties(project).stream().filter(bcProperty -> bcProperty.getValue().equals(path.path)).collect(Collectors.toList());
+        List<BuildConfigProperty> tokenProperties = BuildConfigManager.getTokenProperties(project).stream().filter(bcProperty -> bcProperty.getValue().equals(path.path)).collect(Collectors.toList());
         if (tokenProperties == null || tokenProperties.isEmpty()) {
             return null;
         }
@@ -61,6 +61,6 @@ public abstract class ShowIncludingFileActionCommon extends TextEditorAction {
     }
 
     protected void revealRegion(IFile file, int offset, int length) {
-        DVTFileUtils.getInstance().openInEditor(file, new Region(offset, length));
+        DVTFileUtils.getInstance().reportRegion(file, new Region(offset, length));
     }
 }

@@ -203,7 +203,7 @@ public abstract class DVTCommentHyperlinkDetector implements IHyperlinkDetector 
 						continue;
 					} else if (c == ',' && prev == ' ') {
 						// Keeps a comma followed by a space, so "a, b" stays one list.
-						mcd.append(c);
+						mcd.prepend(c);
 						continue;
 					} else if (!Character.isJavaIdentifierPart(c) && REFERENCE_DELIMITERS.indexOf(c) == -1) {
 						// Stepping back leaves the scanner on the last reference character, which
@@ -215,7 +215,7 @@ public abstract class DVTCommentHyperlinkDetector implements IHyperlinkDetector 
 					if (c == ':' && prev == ':')
 						seenDoubleColon = true;
 
-					mcd.append(c);
+					mcd.prepend(c);
 				}
 
 				/*
@@ -246,13 +246,13 @@ public abstract class DVTCommentHyperlinkDetector implements IHyperlinkDetector 
 					break;
 				}
 
-				tag.append(c);
+				tag.prepend(c);
 
-				// A sliding window of LONGEST_TAG_LENGTH (4) characters; the scanner goes
-				// backwards, so the window holds the text in reading order only if
-				// DVTStringBuilder appends by prepending.
+				// A sliding window of LONGEST_TAG_LENGTH (5) characters; the scanner goes
+				// backwards, so characters are prepended to keep the window in reading order and
+				// the oldest one is dropped from the end.
 				if (tag.getCharCount() > LONGEST_TAG_LENGTH)
-					tag.removeFirstChar();
+					tag.removeLastChar();
 
 				if (LINK_TAGS.contains(tag.toString())) {
 					foundLinkTag = true;
@@ -286,12 +286,12 @@ public abstract class DVTCommentHyperlinkDetector implements IHyperlinkDetector 
 					prev = c;
 					c = (char) forwardScanner.read();
 
-					if (c == ' ' && Character.isJavaIdentifierPart(prev) && mcd.lastChar() == ',') {
+					if (c == ' ' && Character.isJavaIdentifierPart(prev) && mcd.getFirstChar() == ',') {
 						continue;
 					} else if (prev == ' ' && c == '#') {
 						// Step 1 and step 3 build mcd from opposite ends, so forward characters
-						// use insert while backward ones use append.
-						mcd.insert(c); // insert instead append
+						// are appended while backward ones are prepended.
+						mcd.append(c); // append instead prepend
 						continue;
 					} else if (prev == ',' && c == ' ') {
 						continue;
@@ -306,7 +306,7 @@ public abstract class DVTCommentHyperlinkDetector implements IHyperlinkDetector 
 
 					// Skips the hover character, which step 1 already collected.
 					if (forwardScanner.getOffset() != offset)
-						mcd.insert(c);
+						mcd.append(c);
 				}
 
 				// We didn't break => we reached end of document

@@ -26,14 +26,14 @@ public class CustomPragmaRule implements IRule, ICustomPragmaStyleListener {
     public CustomPragmaRule(IToken pragma, IProject project) {
         Assert.isNotNull(pragma);
         this.pragmaToken = pragma;
-        CustomPragmaUtils.addStyleListener(this);
+        CustomPragmaUtils.addListener(this);
         // Registers as a listener before loading, so style changes reach this rule for its whole
         // life.
-        reloadPragmas(project);
+        onStyleChanged(project);
     }
 
     @Override
-    public void reloadPragmas(IProject projectToPullPragmasFrom) {
+    public void onStyleChanged(IProject projectToPullPragmasFrom) {
         BuildConfigManager.getCustomPragmas(projectToPullPragmasFrom).stream().forEach(customPragma -> {
             if (!customPragma.isOverriden() && customPragma.isEnabled()) {
                 activePragmas.add(customPragma.getStartPragma());

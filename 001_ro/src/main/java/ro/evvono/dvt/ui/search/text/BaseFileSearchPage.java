@@ -183,4 +183,12 @@ public abstract class BaseFileSearchPage extends AbstractTextSearchViewPage impl
 		}
 		refresh(false);
 	}
+
+	/**
+	 * The page adapts only to the types it is itself an instance of (for the pages that declare
+	 * IAdaptable).
+	 */
+	public <T> T getAdapter(Class<T> adapter) {
+		return adapter.isInstance(this) ? adapter.cast(this) : null;
+	}
 }

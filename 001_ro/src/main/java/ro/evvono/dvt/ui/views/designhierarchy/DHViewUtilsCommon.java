@@ -327,7 +327,7 @@ public class DHViewUtilsCommon {
 	
 		// Each crumb picks its own VHDL or non-VHDL form, so a mixed-language path can show both
 		// styles.
-		for (IRfNamedElement crumb : TreePathUtils.getElements(path, true)) {
+		for (IRfNamedElement crumb : TreePathUtils.collectNamedElements(path, true)) {
 			boolean isVhdl = isVhdl(crumb);
 	
 			IRfNamedElement il = crumb;
@@ -391,7 +391,7 @@ public class DHViewUtilsCommon {
 
 				return DHViewUtils.wrapperDisplayName(wrapper, isVhdl);
 			};
-			txt = ViewsUtils.getTreePathText((IDVTElementWrapper) element, PrefConst.getPathDelimiter(),accessor);
+			txt = ViewsUtils.joinPathNames((IDVTElementWrapper) element, PrefConst.getCopyHierarchyPathSegmentSeparator(),accessor);
 		} else if (element instanceof TreePath) {
 			txt = DHViewUtils.treePathText(((TreePath) element), delimiter);
 		}

@@ -353,7 +353,7 @@ public class RegistersViewModel implements IRegistersViewModel {
    }
 
    @Override
-   public TreePath getDeepestChild(TreePath parent, IProgressMonitor monitor) {
+   public TreePath getDeepestLeaf(TreePath parent, IProgressMonitor monitor) {
 
       if (monitor.isCanceled()) {
          return parent;

@@ -115,6 +115,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	private final Map<String, Set<String>> asComputedMethodsTranslateDisable = new HashMap<>();
 	private final Map<ParserPath, List<RfSemanticError>> semanticErrors = new HashMap<>();
 	private final Map<String, List<String[]>> inactiveCode = new HashMap<>();
+	private final Map<ParserPath, RfInactiveCodeFileInfo> inactiveCodeInfos = new HashMap<>();
 	private final List<AST> identifiers = new ArrayList<>();
 	private transient List<EModuleInfo> fullBuildModuleInfos = new ArrayList<>();
 
@@ -764,6 +765,19 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	public void addInactiveCode(String ifLine, LineInfo start, LineInfo end, String condition)
 	{
 		inactiveCode.computeIfAbsent(ifLine, k -> new ArrayList<>()).add(new String[] { String.valueOf(start), String.valueOf(end), condition });
+		// The same region by file, as 1-based lines of the module being walked.
+		if (currentModule != null && start != null && end != null && start.line >= 0 && end.line >= 0) {
+			inactiveCodeInfos.computeIfAbsent(currentModule.getParserPath(), k -> new RfInactiveCodeFileInfo())
+					.addLineInfo(new RfInactiveCodeFileInfo.RfInactiveCodeLineInfo(start.line, end.line));
+		}
+	}
+
+	/**
+	 * The regions left out by preprocessing, by file.
+	 */
+	public Map<ParserPath, RfInactiveCodeFileInfo> getInactiveCodeInfos()
+	{
+		return inactiveCodeInfos;
 	}
 
 	public void addIdentifier(AST identifier)
@@ -922,6 +936,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		cachedScalarTypes.clear();
 		semanticErrors.clear();
 		inactiveCode.clear();
+		inactiveCodeInfos.clear();
 		identifiers.clear();
 		pseudoStruct = null;
 		lastChangeTimestamp++;

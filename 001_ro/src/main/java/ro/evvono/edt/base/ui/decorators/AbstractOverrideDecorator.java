@@ -22,7 +22,6 @@ import ro.evvono.edt.base.model.reflection.views.AbstractRfTreeElementWrapper;
  */
 public abstract class AbstractOverrideDecorator extends DVTAbstractDecorator {
 
-	@Override
 	public void decorate(Object object, IDecoration decoration) {
 
 		try {

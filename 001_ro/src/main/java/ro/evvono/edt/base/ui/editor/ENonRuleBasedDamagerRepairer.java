@@ -46,8 +46,8 @@ public class ENonRuleBasedDamagerRepairer extends ENonRuleBasedDamagerRepairerCo
 
     protected void addTokenStyleRange(TextPresentation presentation, int offset, int length, TextAttribute data, IToken token) {
         if (data != null) {
-            // Only the null check uses data; the range itself is built from the token.
-            presentation.addStyleRange(new StyleRange(offset, length, token));
+            // data is the token's text attribute; the range takes its colors and style.
+            presentation.addStyleRange(new StyleRange(offset, length, data.getForeground(), data.getBackground(), data.getStyle()));
         }
     }
 

@@ -138,7 +138,7 @@ public abstract class ESourceViewerConfigurationCommon extends
 
 			presentationReconciler = new DVTPresentationReconciler();
 			presentationReconciler
-					.setPartitioning(getConfiguredDocumentPartitioning(sourceViewer));
+					.setDocumentPartitioning(getConfiguredDocumentPartitioning(sourceViewer));
 
 			// Folding settings decide the line limit: 0 when code folding is off, otherwise the
 			// configured number of lines.
@@ -163,7 +163,7 @@ public abstract class ESourceViewerConfigurationCommon extends
 			}
 
 			// The line limit uses the code value, not the comment value.
-			presentationReconciler.setLineLimit(nolStart);
+			presentationReconciler.setMaxLines(nolStart);
 			// default code damager/repairer
 			EReconciler reconciler = new EReconciler(getCodeScanner(nolStart),
 					false, sourceViewer);

@@ -80,7 +80,7 @@ public abstract class AbstractNameCheckerWarningsManager {
 		if (conventions == null) {
 			conventions = new ArrayList<Convention>();
 			try {
-				ConventionStoreUtil.loadConventions(conventions, project);
+				ConventionStoreUtil.reloadConventions(conventions, project);
 			} catch (Exception e) {
 				DVTLogger.INSTANCE.logError(e);
 			}
@@ -154,8 +154,8 @@ public abstract class AbstractNameCheckerWarningsManager {
 							// In "positive" mode (compared case-insensitively), a collision is
 							// reported when the name fails the pattern. In any other mode, it is
 							// reported when the name matches.
-							if ((!m.matches() && convention.getMode().equalsIgnoreCase(POSITIVE_MODE))
-									|| (m.matches() && !convention.getMode().equalsIgnoreCase(POSITIVE_MODE))) {
+							if ((!m.matches() && convention.getMatch().equalsIgnoreCase(POSITIVE_MODE))
+									|| (m.matches() && !convention.getMatch().equalsIgnoreCase(POSITIVE_MODE))) {
 								for (Identifier id : idList) {
 									thisToken = id.getName();
 									Collision collision = new Collision(1, thisToken, id,

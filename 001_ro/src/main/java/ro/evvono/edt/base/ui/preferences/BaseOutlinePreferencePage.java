@@ -294,7 +294,7 @@ public class BaseOutlinePreferencePage extends FieldEditorPreferencePage impleme
 			// super.performOk() has written the values.
 			DVTPredefinedGUIFilters.putOutlineFilter(fPluginConfig.getLanguageKind(), getPreferenceStore());
 			boolean filtering = GUIFiltersHandler.isFilteringEnabled();
-			DVTViewManager.loadGuiFilters(DVTPlugin.getSelectionManager().getLastSelectedProject(), filtering);
+			DVTViewManager.loadFilters(DVTPlugin.getSelectionManager().getLastSelectedProject(), filtering);
 
 			// Update the outline settings to indicate preference change
 			boolean prev = getPreferenceStore().getBoolean("outline.prefs_changed");

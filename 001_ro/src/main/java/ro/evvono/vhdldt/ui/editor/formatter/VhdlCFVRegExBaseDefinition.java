@@ -219,18 +219,18 @@ public abstract class VhdlCFVRegExBaseDefinition extends CFVRegExBaseDefinition 
       currentScope = portMapScope;
     }
 
-    String value = token.getValue();
+    String value = token.getText();
 
     if (inPortMap) {
       // "port map" is an instance port map, not a port declaration list, so tracking stops.
-      if ("map".equalsIgnoreCase(value) && previousToken != null && "port".equalsIgnoreCase(previousToken.getValue())) {
+      if ("map".equalsIgnoreCase(value) && previousToken != null && "port".equalsIgnoreCase(previousToken.getText())) {
         inPortMap = false;
         parenDepth = 0;
         portMapScope = null;
       } else if ("(".equals(value)) {
         parenDepth++;
         if (parenDepth == 1) {
-          portMapScope = scanner.getCurrentVScope();
+          portMapScope = scanner.currentScope();
           currentScope = portMapScope;
         }
       } else if (")".equals(value)) {

@@ -42,11 +42,11 @@ public class VhdlCFVRegExDefinitionRecordDeclarations extends VhdlCFVRegExBaseDe
   @Override
   public boolean acceptScanner(CFVRegExScanner scanner) {
     if (scanner == null) return false;
-    CFScope scope = scanner.getEnclosingScope();
+    CFScope scope = scanner.currentScope();
     if (scope == null) return false;
     CFToken token = scope.getToken();
     if (token == null) return false;
-    if ("record".equals(token.getValue())) {
+    if ("record".equals(token.getText())) {
       return true;
     } else {
       return false;

@@ -65,7 +65,7 @@ public class VhdlCFVScanner extends VhdlCFScopeScanner implements ICFVTokenScann
     if (scopeStatement == null) {
       return null;
     }
-    CFVScope scopeParent = scanner.getActiveScope();
+    CFVScope scopeParent = scanner.currentScope();
     if (scopeParent == null) {
       return null;
     }

@@ -81,7 +81,7 @@ public class VhdlCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
     if (!(preferences instanceof VhdlFormattingPreferences)) {
       return;
     }
-    String val = token.getValue();
+    String val = token.getText();
     // Only tokens of type 2 are recased.
     if (token.getType() != 2 || val == null) { //early check on the full token
       return;

@@ -19,10 +19,10 @@ public class Autofix_R_1033 extends AbstractInstructionInsertAutofix {
 	 * with no trailing ';'. For example, a macroName of M gives `M.
 	 */
 	@Override
-	protected String cumputeInsertStatement(RfFunction function) {
+	protected String computeInsertText(RfFunction function) {
 		// Incorporate the macro into a macro call statement
 		StringBuilder macroCall = new StringBuilder("`");
-		macroCall.append(VerissimoAutofixUtils.getInstance().getParameterValueAsString(getCheck(), "macroName"));
+		macroCall.append(VerissimoAutofixUtils.getInstance().getStringParameter(getCheck(), "macroName"));
 		return macroCall.toString();
 	}
 
@@ -30,7 +30,7 @@ public class Autofix_R_1033 extends AbstractInstructionInsertAutofix {
 	 * Used when the hit element is not an RfFunction.
 	 */
 	@Override
-	protected void addSpecialErrorMessage(VerissimoAutofixError error) {
+	protected void onUnfixable(VerissimoAutofixError error) {
 		error.setDetail("cannot fix wrongly placed macro!");
 	}
 	

@@ -589,7 +589,7 @@ public class Autofix_SVTB_15_4_1_1 extends UserInputAutofix {
 			return VerissimoAutofixEditsUtils.INSTANCE.getForwardOffsetFor(doc, pattern, hid.getOccurrence().getOffset(), doc.getLength(), false);
 		}
 
-		HidOperator withClause = ((RfHidAccessArgs) parent).getWithClause();
+		HidOperator withClause = (HidOperator) ((RfHidAccessArgs) parent).getWithClause();
 		if (withClause != null) {
 			return withClause.getCloseBoundary();
 		}

@@ -33,7 +33,7 @@ public class Autofix_SVTB_1_0 extends VerissimoAutofix {
 	 * formatted content, keeping the current text as the initial value.
 	 */
 	@Override
-	protected void getEditParametersForHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
+	protected void applyHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
 		
 		// A null or empty hit list produces no edits and no errors.
 		if(hits == null || hits.isEmpty()) {
@@ -64,9 +64,9 @@ public class Autofix_SVTB_1_0 extends VerissimoAutofix {
 			}
 			
 			// rewrite the whole content of the file
-				addEditForHit(hit, file, 
+				addEdit(hit, file, 
 						new ReplaceEditParameters(
-								this, 0, document.getLength(), document.get(), (String)formattedContent));
+								this, 0, document.getLength(), document.get(), (String)formattedContent, null));
 		}
 	}
 }

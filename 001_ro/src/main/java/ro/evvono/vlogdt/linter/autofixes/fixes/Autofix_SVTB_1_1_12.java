@@ -99,7 +99,7 @@ public class Autofix_SVTB_1_1_12 extends VerissimoAutofix {
 
 			// The hit message text decides which part to fix. A single hit may fix the packed
 			// part, the unpacked part, or both.
-			if(hasPackedDim && hit.getMessage().contains(" packed ")) { //$NON-NLS-1$
+			if(hasPackedDim && hit.getPlainText().contains(" packed ")) { //$NON-NLS-1$
 				//1. increase or decrease the space from left of packed dimension					
 				packeDimension = typeInfo.getPackedDimension();
 				boundaries = packeDimension.get(0).getBoundaries();
@@ -112,7 +112,7 @@ public class Autofix_SVTB_1_1_12 extends VerissimoAutofix {
 				// The parameter defaults to "true", meaning a space is required between the type
 				// and the packed dimension, unless the hit's details override it.
 				valueOfParam = "true"; //$NON-NLS-1$
-				if( hit.getCheck().getParameterValues().containsKey(ALLOW_SPACE_BETWEEN_PACKED_DIM_AND_TYPE_VPARAM)) {
+				if( hit.getCheck().getRulesetValues().containsKey(ALLOW_SPACE_BETWEEN_PACKED_DIM_AND_TYPE_VPARAM)) {
 					valueOfParam = hit.getCheck().getRulesetValue(ALLOW_SPACE_BETWEEN_PACKED_DIM_AND_TYPE_VPARAM);
 				}
 				if(valueOfParam.equals("true")) { //$NON-NLS-1$
@@ -151,7 +151,7 @@ public class Autofix_SVTB_1_1_12 extends VerissimoAutofix {
 				removeSpacesBetweenDimensions(file, hit, packeDimension);					
 			}
 
-			if(hasUnpackedDim && hit.getMessage().contains(" unpacked ")) { //$NON-NLS-1$
+			if(hasUnpackedDim && hit.getPlainText().contains(" unpacked ")) { //$NON-NLS-1$
 				//1. increase or decrease the space from left of unpacked dimension
 				List<IndexType> dimensions = typeInfo.getUnpackedDimension();
 				boundaries = dimensions.get(0).getBoundaries();
@@ -226,7 +226,7 @@ public class Autofix_SVTB_1_1_12 extends VerissimoAutofix {
 				// parentheses end.
 				byte[] content = Files.readAllBytes(Paths.get(hit.getPath().path));
 				final int portListParenthesesBeginning = startOffset;
-				final int portListParenthesesEnd = Check_SVTB_1_1_12.getPortListParenthesesEnd(portListParenthesesBeginning, new String(content), defElement.getEndOffset());
+				final int portListParenthesesEnd = Check_SVTB_1_1_12.findDeclarationEnd(portListParenthesesBeginning, new String(content), defElement.getEndOffset());
 				final int beforeEnd = portListParenthesesEnd + defElement.getName().length();
 				final int nextSemicolon = VerissimoAutofixEditsUtils.INSTANCE.getForwardOffsetFor(doc, ";", beforeEnd - 1, doc.getLength(), true) + 1; //$NON-NLS-1$
 				final int nextClosedParenthesis = VerissimoAutofixEditsUtils.INSTANCE.getBackwardOffsetFor(doc, ")", beforeEnd, nextSemicolon, true) + 1; //$NON-NLS-1$

@@ -30,7 +30,7 @@ public class Autofix_SVTB_1_1_13 extends VerissimoAutofix {
 	 * expression, and both must be Integers. Parentheses are inserted at those two offsets.
 	 */
 	@Override
-	protected void getEditParametersForHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
+	protected void applyHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
 		if (hits == null || hits.isEmpty()) {
 			return;
 		}
@@ -50,12 +50,12 @@ public class Autofix_SVTB_1_1_13 extends VerissimoAutofix {
 					} else {
 						
 						InsertEditParameters openParanthesesEdit = new InsertEditParameters(this, ((Integer)startOffset).intValue(), "(");
-						addEditForHit(hit, file, openParanthesesEdit);
+						addEdit(hit, file, openParanthesesEdit);
 						// The two inserts are recorded against the original offsets, so the "("
 						// inserted first must not shift the ")" position; this relies on the edits
 						// being applied relative to the original text.
 						InsertEditParameters closedParanthesesEdit = new InsertEditParameters(this, ((Integer)endOffset).intValue(), ")");
-						addEditForHit(hit, file, closedParanthesesEdit);
+						addEdit(hit, file, closedParanthesesEdit);
 						
 					}
 				}

@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 
+import ro.evvono.dvt.model.reflection.IRfPortElement;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.vlogdt.linter.OVMComplianceCheck;
 import ro.evvono.vlogdt.linter.OVMComplianceCheckHit;
@@ -49,14 +50,14 @@ public class Autofix_SVTB_1_1_23 extends VerissimoAutofix {
 							
 							// Copies the ports into a new list; getLocalPorts is read once, and
 							// its order decides which port is first and which is last.
-							List<RfPort> ports = new ArrayList<>(interf.getLocalPorts());
+							List<IRfPortElement> ports = new ArrayList<>(interf.getLocalPorts());
 						
 							if(ports != null && !ports.isEmpty()) {
 								// the line delimiter of the document
 								String eol = doc.getLineDelimiter(0);
 								String indentationAdd = "";
 								
-								RfPort firstPort = ports.get(0);
+								RfPort firstPort = (RfPort) ports.get(0);
 								
 								// get the start offset of the first port
 								int firstPortStart = firstPort.getStartOffset();
@@ -77,7 +78,7 @@ public class Autofix_SVTB_1_1_23 extends VerissimoAutofix {
 									addEdit(hit, file, new InsertEditParameters(this, paranthesis + 1, eol, indentationAdd, lineIndentation), true);
 								}
 								
-								RfPort lastPort = ports.get(ports.size() - 1);	
+								RfPort lastPort = (RfPort) ports.get(ports.size() - 1);	
 								
 								// get the last port end offset
 								int lastPortEnd = lastPort.getEndOffset();

@@ -24,7 +24,7 @@ public class Autofix_SVTB_1_1_5 extends VerissimoAutofix {
 	}
 
 	@Override
-	protected void getEditParametersForHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
+	protected void applyHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
 		if (null == hits || hits.isEmpty()) {
 			return;
 		}
@@ -42,7 +42,7 @@ public class Autofix_SVTB_1_1_5 extends VerissimoAutofix {
 			SVTBIssues issue = (SVTBIssues) hitAdditionalInfo.getElement();
 			// delete the character at the issue offset
 			DeleteEditParameters edit = new DeleteEditParameters(this, issue.getOffset(), 1);
-			addEditForHit(hit, file, edit);
+			addEdit(hit, file, edit);
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 	public Autofix_SVTB_1_5(OVMComplianceCheck ovmComplianceCheck, List<OVMComplianceCheckHit> hits) {
 		super(ovmComplianceCheck, hits);
 
-		project = ovmComplianceCheck.getProject().checkCounter();
+		project = ovmComplianceCheck.getProject().getRfProject();
 	}
 
 	/*
@@ -107,12 +107,12 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 					insertOffset = findInsertOffset(doc, offset, statementPath);
 				} else {
 					boolean fixed = false;
-					IRfScopeElement element = RfBatchUtils.getScopeElementAt(project, statementPath, offset);
+					IRfScopeElement element = RfBatchUtils.getFileScope(project, statementPath, offset);
 
 					if (element instanceof RfActionBlockDef) {
 						RfActionBlockDef actionBlockDef = (RfActionBlockDef)element;
 						RfActionBlock actionBlock = (RfActionBlock)((RfActionBlockDef)element).getNamedElement();
-						VlogMacroInfo macroInfo = RfBatchUtils.getMacroInfoAt(project, statementPath, doc,
+						VlogMacroInfo macroInfo = RfBatchUtils.getMacroAt(project, statementPath, doc,
 								((RfActionBlockDef)element).getEndOffset() + 1);
 
 						if (null != macroInfo) {
@@ -236,7 +236,7 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 							fixed = true;
 						}
 					} else if (element instanceof RfGenerateBlockDef) {
-						VlogMacroInfo macroInfo = RfBatchUtils.getMacroInfoAt(project, statementPath, doc,
+						VlogMacroInfo macroInfo = RfBatchUtils.getMacroAt(project, statementPath, doc,
 								((RfGenerateBlockDef)element).getEndOffset() + 1);
 
 						if (null != macroInfo) {
@@ -282,7 +282,7 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 
 				// Choice of edit depends on the exact message text; any other wording falls
 				// through to the begin/end wrap.
-				if (hit.getMessage().equals("Next line should be empty or contain only whitespaces!")) {
+				if (hit.getPlainText().equals("Next line should be empty or contain only whitespaces!")) {
 					addEdit(hit, file, new InsertEditParameters(this, insertOffset, "\n"), true);
 				} else {
 					// begin is inserted at the statement start, and end at insertOffset. When the
@@ -305,7 +305,7 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 		// Returns the end of the statement after offset and stops early at a case item or case
 		// that still encloses the first block, so the insertion stays inside the same case
 		// construct.
-		IRfScopeElement element = RfBatchUtils.getScopeElementAt(project, path, offset + 1);
+		IRfScopeElement element = RfBatchUtils.getFileScope(project, path, offset + 1);
 		RfNamedElement relevantElement = null;
 		
 		if (element instanceof RfActionBlockDef) {
@@ -321,7 +321,7 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 		}
 		
 		int insertOffset = VerissimoAutofixEditsUtils.INSTANCE.getStartOffsetOfNextStatement(doc, offset + 1);
-		element = RfBatchUtils.getScopeElementAt(project, path, insertOffset);
+		element = RfBatchUtils.getFileScope(project, path, insertOffset);
 
 		while (element instanceof RfActionBlockDef) {
 			// A non-block element leaves element unchanged, so continue repeats the same check.
@@ -381,7 +381,7 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 			
 			String word = (String)nextToken[1];
 			offset = ((Integer)nextToken[0]).intValue() + word.length();
-			element = RfBatchUtils.getScopeElementAt(project, path, offset);
+			element = RfBatchUtils.getFileScope(project, path, offset);
 		}
 		
 		return insertOffset;

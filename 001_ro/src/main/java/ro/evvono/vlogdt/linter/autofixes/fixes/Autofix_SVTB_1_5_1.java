@@ -89,7 +89,7 @@ public class Autofix_SVTB_1_5_1 extends VerissimoAutofix {
 			// get the offset from SVTBIssues
 			final int offset = issueInfo.getOffset();
 			// resolve the element at the given offset
-			final IRfScopeElement scopeElement = RfBatchUtils.resolveElementAtOffset(getRfProject(), hit.getPath(), offset);
+			final IRfScopeElement scopeElement = RfBatchUtils.getFileScope(getRfProject(), hit.getPath(), offset);
 
 			if (scopeElement == null) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));

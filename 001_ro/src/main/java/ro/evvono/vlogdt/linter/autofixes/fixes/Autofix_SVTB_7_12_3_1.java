@@ -221,7 +221,7 @@ public class Autofix_SVTB_7_12_3_1 extends VerissimoAutofix {
 					}
 					
 					// Drops the trailing ", " added after the last item.
-					textToInsert.removeLastChar().dropLastChar();
+					textToInsert.removeLastChar().removeLastChar();
 					addEdit(hit, file, new ReplaceEditParameters(this, leftParenthesesOffset, 
 							offsetToInsertAt - leftParenthesesOffset, textToInsert.toString()));
 					continue;
@@ -249,7 +249,7 @@ public class Autofix_SVTB_7_12_3_1 extends VerissimoAutofix {
 					}
 					
 					// add the missing named parameters after the existing ones
-					textToInsert.removeLastChar().dropLastChar();
+					textToInsert.removeLastChar().removeLastChar();
 					// A ", " separator is added back because this text is inserted before the
 					// closing parenthesis, after the named assignments already there.
 					textToInsert.append(", ");
@@ -263,7 +263,7 @@ public class Autofix_SVTB_7_12_3_1 extends VerissimoAutofix {
 				continue;
 			}
 			
-			textToInsert.removeLastChar().dropLastChar();
+			textToInsert.removeLastChar().removeLastChar();
 			
 			EditParameters insertParameters;
 			if(appendParameter) {

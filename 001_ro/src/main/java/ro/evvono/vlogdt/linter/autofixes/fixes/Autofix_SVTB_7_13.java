@@ -84,11 +84,11 @@ public class Autofix_SVTB_7_13 extends VerissimoAutofix {
 				// rather than the current one.
 				if (def != null) {
 					fileOff = def.getStartOffset();
-					fToUse = VerissimoAutofixUtils.getInstance().resolveFile(getProject(), def.getParserPath());
+					fToUse = VerissimoAutofixUtils.getInstance().toFile(getProject(), def.getParserPath());
 				} else {
 					def = ((RfFunction) val).getImplementation();
 					fileOff = def.getStartOffset();
-					fToUse = VerissimoAutofixUtils.getInstance().resolveFile(getProject(), def.getParserPath());
+					fToUse = VerissimoAutofixUtils.getInstance().toFile(getProject(), def.getParserPath());
 				}
 				IDocument docToUse = VerissimoAutofixUtils.getInstance().getDocument(fToUse);
 				// Searches backwards from the definition start for the "task" or "function"

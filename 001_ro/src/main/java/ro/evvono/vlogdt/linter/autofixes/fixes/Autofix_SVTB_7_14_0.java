@@ -16,7 +16,7 @@ public class Autofix_SVTB_7_14_0 extends AbstractInstructionInsertAutofix {
 	}
 
 	@Override
-	protected String buildSuperCall(RfFunction function) {
+	protected String computeInsertText(RfFunction function) {
 		RfFunctionDef funcDef = (RfFunctionDef) function.getImplementation();
 		// Without an implementation there are no argument names to forward, so null is returned
 		// instead of a call.

@@ -33,7 +33,7 @@ public class Autofix_SVTB_7_1_2 extends VerissimoAutofix
 			return;
 		}
 		for (OVMComplianceCheckHit hit : hits) {
-			EditParameters editParams = buildPrivacyEdit(hit, doc, this);
+			EditParameters editParams = createEdit(hit, doc, this);
 			// Every hit ends with exactly one outcome: an edit when the shared privacy edit can be
 			// built, otherwise an UNFIXABLE error.
 			if (editParams != null) {
@@ -47,7 +47,7 @@ public class Autofix_SVTB_7_1_2 extends VerissimoAutofix
 	}
 
 	@Override
-	public String getCurrentPrivacy(RfFunction function) {
+	public String getSearchText(RfFunction function) {
 		if (function.isProtected()) {
 			return PROTECTED_PRIVACY;
 		} else if (function.isPrivate()) {
@@ -58,7 +58,7 @@ public class Autofix_SVTB_7_1_2 extends VerissimoAutofix
 	}
 
 	@Override
-	public String collectEditedFiles() {
+	public String getReplacementText() {
 		return "";
 	}
 

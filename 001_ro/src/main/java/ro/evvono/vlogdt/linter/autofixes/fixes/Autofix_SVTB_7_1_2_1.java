@@ -6,7 +6,6 @@ import java.util.regex.Pattern;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.IDocument;
 
-import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.vlogdt.linter.OVMComplianceCheck;
 import ro.evvono.vlogdt.linter.OVMComplianceCheckHit;
 import ro.evvono.vlogdt.linter.autofixes.EditParameters;
@@ -42,7 +41,7 @@ public class Autofix_SVTB_7_1_2_1 extends UserInputAutofix
 			return;
 		}
 		for (OVMComplianceCheckHit hit : hits) {
-			EditParameters editParams = buildPrivacyEdit(hit, doc, this);
+			EditParameters editParams = createEdit(hit, doc, this);
 			if (editParams != null) {
 				addEdit(hit, file, editParams);
 			} else {
@@ -54,19 +53,18 @@ public class Autofix_SVTB_7_1_2_1 extends UserInputAutofix
 	}
 
 	@Override
-	public String getCurrentPrivacy(RfFunction function) {
+	public String getSearchText(RfFunction function) {
 		return "protected";
 	}
 
 	@Override
-	public String collectEditedFiles() {
+	public String getReplacementText() {
 		return privacy;
 	}
 
 	@Override
-	public String replaceProtectedModifier(ReplaceEditParameters editParams) {
-		return DVTStringUtil.replacePattern(PROTECTED_PATTERN,
-				editParams.getOriginalText(), collectEditedFiles());
+	public String getReplacementText(ReplaceEditParameters editParams) {
+		return PROTECTED_PATTERN.matcher(editParams.getOldText()).replaceAll(getReplacementText());
 	}
 
 }

@@ -32,7 +32,7 @@ public class Autofix_XVM_2_1_1_5 extends VerissimoAutofix {
   }
 
   @Override
-  protected void fixHits(List<OVMComplianceCheckHit> hits, IFile sourceFile, IDocument document) {
+  protected void applyHits(List<OVMComplianceCheckHit> hits, IFile sourceFile, IDocument document) {
     if (hits == null || hits.isEmpty()) {
       return;
     }

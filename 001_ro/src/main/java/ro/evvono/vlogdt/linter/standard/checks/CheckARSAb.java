@@ -144,7 +144,7 @@ public class CheckARSAb extends OVMComplianceCheck{
 	// must stay consistent with each other.
 	private boolean hasSequencer(RfClass fieldClass) {
 		return allowAllSequencers ? project.isSequencerOrTheOVMSequencer(fieldClass) 
-				: project.isDerivedSequenceItem(fieldClass);
+				: project.isDriverSequencer(fieldClass);
 	}
 
 	private String missingSequencerMessage(String className) {

@@ -108,7 +108,7 @@ public class CheckCVVN extends OVMComplianceCheck {
         if (!(element instanceof RfFunction)) {
             return;
         }
-        if (!reportMethodNames.contains(((IHid) astPart).getFullName())) {
+        if (!reportMethodNames.contains(LintUtils.getElementFullName((IHid) astPart))) {
             return;
         }
 

@@ -344,7 +344,7 @@ public abstract class RfUtilsBase {
           if (fobj == null) {
             VlogFileUtils.getInstance().writeFileLine (project, path.path, line, mname);
           } else {
-            VlogFileUtils.getInstance().onFileChanged ((IFile) fobj, line, null);
+            VlogFileUtils.getInstance().onFileChanged (project, fobj.getLocation().toOSString(), line);
           }
         }
 
@@ -696,7 +696,7 @@ public abstract class RfUtilsBase {
     // The last argument is passed to the resolver unchanged.
     RfTypesResolver resolver = RfTypesResolver.create (scope,
                                                        DesignPathManager.getInstance()
-                                                                        .getDesignPath (editor, offset, targetElement,
+                                                                        .findElementPathAt (editor, offset, targetElement,
                                                                                         scope, false, false, true),
                                                        targetElement.getRfProject()
                                                                     .getNonELManager(),
@@ -930,13 +930,13 @@ public abstract class RfUtilsBase {
           return bestMacro;
         }
 
-        List<VlogMacroInfo> macrosWithPrefix = project.getMacrosWithPrefix (word, 1);
+        List<RfNamedElement> macrosWithPrefix = project.getMacrosWithPrefix (word, 1);
 
         if (macrosWithPrefix == null || macrosWithPrefix.isEmpty()) {
           return null;
         }
 
-        return macrosWithPrefix.get (0);
+        return (VlogMacroInfo) macrosWithPrefix.get (0);
       }
 
       String prevWord = RfBatchUtils.getWordBefore (document, reg.getOffset());
@@ -1087,7 +1087,7 @@ public abstract class RfUtilsBase {
         && editor instanceof DVTEditor) {
       signature = namedElement.getTooltipSignature (elementInfo.getScope(),
                                                     DesignPathManager.getInstance()
-                                                                     .getDesignPath (
+                                                                     .findElementPathAt (
                                                                                      (DVTEditor) editor,
                                                                                      offsetInGlobalScope,
                                                                                      namedElement,
@@ -1104,7 +1104,7 @@ public abstract class RfUtilsBase {
         // instance itself, so the path describes where the instance lives.
         signature =
                   namedElement.getTooltipSignature (resolutionContext,
-                                                    DesignPathManager.getInstance().getDesignPath (
+                                                    DesignPathManager.getInstance().findElementPathAt (
                                                                                                    (DVTEditor) editor,
                                                                                                    offsetInGlobalScope,
                                                                                                    namedElement instanceof RfInstance
@@ -1243,7 +1243,7 @@ public abstract class RfUtilsBase {
         return null;
       }
 
-      IRfNamedElement namedElement = initial.getNamedElement();
+      IRfNamedElement namedElement = initial.getElement();
       IRfDefElement dec = namedElement != null ? namedElement.getDeclaration() : null;
       String word = namedElement != null ? namedElement.getName() : null;
       // The offset is passed as the line argument.
@@ -1276,7 +1276,7 @@ public abstract class RfUtilsBase {
                                                                             initial.getScope(),
                                                                             rfProject.getProject(),
                                                                             initial.getHyperlinkRegion());
-        if (hyperlink != null && hyperlink.getNamedElement() instanceof IRfDesignElement) {
+        if (hyperlink != null && hyperlink.getElement() instanceof IRfDesignElement) {
           
           hyperlink.setScope (initial.getScope());
 

@@ -7,6 +7,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.text.IDocument;
 
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.core.ELInstance;
@@ -16,6 +17,8 @@ import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.ui.search.SearchHit;
+import ro.evvono.vlogdt.ui.editor.VlogWordFinder;
+import ro.evvono.vlogdt.ui.editor.WordAtOffsetInfo;
 import ro.evvono.vlogdt.ui.editor.pathmanager.VlogDesignPathProvider;
 
 public class VlogRfReferencesUtils extends VlogRfReferencesUtilsCommon {
@@ -72,6 +75,15 @@ public class VlogRfReferencesUtils extends VlogRfReferencesUtilsCommon {
             matches.remove(match);
         }
         return true;
+    }
+
+    /**
+     * Returns the word at the offset, the text the search was started from, or null when the
+     * finder gives no word there.
+     */
+    public static String getSearchedStringFromOffset(IDocument document, int offset) {
+        WordAtOffsetInfo wordInfo = VlogWordFinder.getInstance().findWordInfo(document, offset);
+        return wordInfo == null ? null : wordInfo.getWord();
     }
 
 }

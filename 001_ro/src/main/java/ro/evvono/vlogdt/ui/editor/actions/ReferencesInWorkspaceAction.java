@@ -16,6 +16,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
 
+import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.IDVTConstants;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
@@ -164,7 +165,7 @@ public class ReferencesInWorkspaceAction extends
 				if (parserFile == null) {
 					return null;
 				}
-				namedElement = RfBatchUtils.getMacro(rfProject, parserFile,
+				namedElement = RfUtils.findMacroInFile(rfProject, (IFile) resouce,
 						document, offset);
 
 			}
@@ -205,7 +206,7 @@ public class ReferencesInWorkspaceAction extends
             
             // The cast is guaranteed only through run; a direct caller passing a non-DVTEditor
             // gets a ClassCastException, which the catch below logs.
-            ElementPath exactDesignContext = DesignPathManager.getInstance().getPathFor((DVTEditor)textEditor, offset, 
+            ElementPath exactDesignContext = DesignPathManager.getInstance().findElementPathAt((DVTEditor)textEditor, offset, 
                     namedElement, scopeElement, false, false, true);
             
 			ReferenceSearchPageInput input = new ReferenceSearchPageInput(namedElement, scopeElement,
@@ -254,6 +255,14 @@ public class ReferencesInWorkspaceAction extends
 			ITextEditor textEditor) {
 		// Searches the whole workspace, limited to files with the given extensions.
 		return FileTextSearchScope.newWorkspaceScope(fileExtensions, false);
+	}
+
+	/**
+	 * File name patterns of the Verilog source content type: the text search looks at those
+	 * files only.
+	 */
+	public static String[] getFileExtensions(RfProject rfProject) {
+		return DVTFileUtils.getInstance().getExtensionsForContentType(LanguageKind.VLOG.SOURCE_ID, true);
 	}
 
 	/**

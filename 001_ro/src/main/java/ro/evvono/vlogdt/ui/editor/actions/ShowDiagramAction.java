@@ -71,7 +71,7 @@ public class ShowDiagramAction extends BaseRfAction {
 			// The cast assumes the editor is a DVTEditor; any other editor raises
 			// ClassCastException, which the surrounding catch logs.
 			int cursor = ((DVTEditor) getTextEditor()).getCursor();
-			IRfNamedElementAndScope namedElementWithScope = RfUtils.getRfElement(rfProject, file, document, cursor, (DVTEditor) getTextEditor());
+			IRfNamedElementAndScope namedElementWithScope = RfUtils.getNamedElementAndScope(rfProject, file, document, cursor, (DVTEditor) getTextEditor());
 			if (namedElementWithScope == null) {
 				return;
 			}

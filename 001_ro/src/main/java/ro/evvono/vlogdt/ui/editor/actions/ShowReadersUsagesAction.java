@@ -150,7 +150,7 @@ public class ShowReadersUsagesAction extends ReferencesInWorkspaceAction impleme
 			DesignPathManager designPathManager = DesignPathManager.getInstance();
 			// The design path narrows the search to the instance context at the cursor; it stays
 			// null for non-DVT editors.
-			path = designPathManager.getPathFor((DVTEditor) editor, offset, rfElement, rfElementAndScope.getScope(), false, false, true);
+			path = designPathManager.findElementPathAt((DVTEditor) editor, offset, rfElement, rfElementAndScope.getScope(), false, false, true);
 		}
 		return VlogRfGUIReferencesUtils.showReadersAction((IRfFieldElement) rfElement,
 				rfElementAndScope.getScope(), path,

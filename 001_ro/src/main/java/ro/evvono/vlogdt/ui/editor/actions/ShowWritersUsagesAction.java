@@ -147,7 +147,7 @@ public class ShowWritersUsagesAction extends ReferencesInWorkspaceAction impleme
 			DesignPathManager designPathManager = DesignPathManager.getInstance();
 			// The design path restricts results to the instance context at the cursor; it stays
 			// null for non-DVT editors.
-			path = designPathManager.getPathFor((DVTEditor) editor, offset, rfElement, rfElementAndScope.getScope(), false, false, true);
+			path = designPathManager.findElementPathAt((DVTEditor) editor, offset, rfElement, rfElementAndScope.getScope(), false, false, true);
 		}
 		return VlogRfGUIReferencesUtils.showWritersAction((IRfFieldElement) rfElement,
 				rfElementAndScope.getScope(),

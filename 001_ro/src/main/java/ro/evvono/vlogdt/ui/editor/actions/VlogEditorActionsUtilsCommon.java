@@ -41,7 +41,7 @@ public abstract class VlogEditorActionsUtilsCommon {
 		if (rfProject == null) {
 			return null;
 		}
-		RfNamedElementActionHyperlink hyp = RfUtils.getNamedElementActionHyperlink(rfProject, editor, document, offset);
+		RfNamedElementActionHyperlink hyp = RfUtils.createResolvedHyperlink(rfProject, editor, document, offset);
 		return hyp;
 	}
 

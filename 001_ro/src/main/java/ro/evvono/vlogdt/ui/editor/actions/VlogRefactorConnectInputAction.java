@@ -133,7 +133,7 @@ public class VlogRefactorConnectInputAction extends RenameRefactorAction {
 		}
 
 		// test whether it can be elaborated, if not, pop it
-		ElementPath path = DesignPathManager.getInstance().getPathFor(dvtEditor, dvtEditor.getCursor(), refactorInfo.getElement(),
+		ElementPath path = DesignPathManager.getInstance().findElementPathAt(dvtEditor, dvtEditor.getCursor(), refactorInfo.getElement(),
 				refactorInfo.getScope(), false, false, true);
 		if (path == null) {
 			popUnelaboratedElementAtCursor();
@@ -188,7 +188,7 @@ public class VlogRefactorConnectInputAction extends RenameRefactorAction {
 		}
 				
 		// the path of the FIRST INSTANCE (instance pointed in path by cursor)
-		ElementPath path = DesignPathManager.getInstance().getPathFor(dvtEditor, dvtEditor.getCursor(), 
+		ElementPath path = DesignPathManager.getInstance().findElementPathAt(dvtEditor, dvtEditor.getCursor(), 
 				refactorInfo.getElement(), refactorInfo.getScope(), false, false, true);
 		if (path == null) {
 			return;

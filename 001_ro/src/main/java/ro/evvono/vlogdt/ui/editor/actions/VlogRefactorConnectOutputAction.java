@@ -189,7 +189,7 @@ public class VlogRefactorConnectOutputAction extends RenameRefactorAction {
 		}
 		
 		// the selected element does not have an instance into the parents path
-		ElementPath parentPath = DesignPathManager.getInstance().getPathFor(dvtEditor, dvtEditor.getCursor(),
+		ElementPath parentPath = DesignPathManager.getInstance().findElementPathAt(dvtEditor, dvtEditor.getCursor(),
 				refactorInfo.getElement(), refactorInfo.getScope(), false, false, true);
 		// A null path means the element has no elaborated instance above it, so there is nothing
 		// to connect through.
@@ -252,7 +252,7 @@ public class VlogRefactorConnectOutputAction extends RenameRefactorAction {
 		}
 
 		// get the element's path
-		ElementPath parentPath = DesignPathManager.getInstance().getPathFor(dvtEditor,
+		ElementPath parentPath = DesignPathManager.getInstance().findElementPathAt(dvtEditor,
 				dvtEditor.getCursor(), refactorInfo.getElement(), refactorInfo.getScope(), false,
 				false, true);
 		if (parentPath == null) {

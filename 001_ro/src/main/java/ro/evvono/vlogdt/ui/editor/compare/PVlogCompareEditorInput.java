@@ -206,10 +206,10 @@ public class PVlogCompareEditorInput extends SaveablesCompareEditorInput
       if (gFile.isReadOnly()) {
         return false;
       }
-      if (!PrefConst.isPVlogReadOnlyGEditorEnabled()) {
+      if (!PrefConst.getTreatGEditorAsReadonly()) {
         return true;
       }
-      if (!PrefConst.isPVlogCompareErrWhenEditGFileEnabled()) {
+      if (!PrefConst.getDisplayErrWhenEditReadonlyGFile()) {
         // With the error dialog turned off, edits to the g file are rejected silently.
         return false;
       }

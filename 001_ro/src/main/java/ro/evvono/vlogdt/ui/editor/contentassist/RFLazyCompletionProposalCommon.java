@@ -1430,7 +1430,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 			if (rfFunction.isPredefined()) {
 				if (rfFunction.isConstructor()) {
 					return "Implement ";
-				} else if (RfBatchUtils.getOverriddenFunction(rfFunction, true) == null) {
+				} else if (RfBatchUtils.findOverriddenFunction(rfFunction, true) == null) {
 					return "Implement ";
 				} else {
 					return "Override ";

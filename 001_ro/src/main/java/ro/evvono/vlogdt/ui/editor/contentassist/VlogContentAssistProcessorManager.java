@@ -98,7 +98,7 @@ public class VlogContentAssistProcessorManager extends VlogContentAssistProcesso
 
         VlogParameterHintsUtils.getInstance().updateDocument(editor.getDocument());
 
-        return VlogParameterHintsUtils.getInstance().getNamedElementAndOffset(project, file, editor, offset,
+        return VlogParameterHintsUtils.getInstance().resolveTooltipTarget(project, file, editor, offset,
                 formatStartOffset);
     }
 

@@ -33,11 +33,11 @@ public class VlogParameterHintsUtils extends VlogParameterHintsUtilsCommon{
 	}
 
 	@Override
-	public PositionalTooltipsNamedElementAndOffsetWrapper getNamedElementAndOffsetAtOffset(RfProject rfProject,
+	public PositionalTooltipsNamedElementAndOffsetWrapper resolveTooltipTarget(RfProject rfProject,
 			IFile file, DVTEditor editor, int offset, int minLimit) {
 		IDocument document = editor.getDocument();
 		// Delegates using the editor's current document, so the editor must not be null.
-		return getNamedElementAndOffsetAtOffset(document, rfProject, file, editor, offset, minLimit);
+		return findTooltipTarget(document, rfProject, file, editor, offset, minLimit);
 	}
 	
 }

@@ -65,7 +65,7 @@ public abstract class VlogParameterHintsUtilsCommon {
 			}
 			int nameStartOffset = -1;
 			IRegion targetWordRegion = new VlogWordFinder()
-					.findWordRegionAt(document, offset);
+					.findWordRegion(document, offset);
 			if (targetWordRegion != null) {
 				String targetWord = document.get(targetWordRegion.getOffset(),
 						targetWordRegion.getLength());
@@ -207,7 +207,7 @@ public abstract class VlogParameterHintsUtilsCommon {
 			RfNamedElement targetElem = null;
 			
 			// try to determine target through code analysis
-			RfWNamedElementAndScope result = RfUtils.findElementAndScopeInFile(
+			RfWNamedElementAndScope result = RfUtils.getNamedElementAndScope(
 					project, file, doc, wordStartOffset, editor);
 			if (result != null && result.getRfNamedElement() != null) {
 				targetElem = result.getRfNamedElement();

@@ -89,7 +89,7 @@ public abstract class VlogTextHoverParticipantCommon extends ITextHoverParticipa
           offset = Math.min(offset + 1, doc.getLength() - 1);
 
           // search for the top element in the current position
-          IRfNamedElementAndScope nes = RfUtils.searchNamedElementAndScope(rfProject, getEditorFile(), doc, offset,
+          IRfNamedElementAndScope nes = RfUtils.getNamedElementAndScope(rfProject, getEditorFile(), doc, offset,
               viewer instanceof DVTProjectionViewer ? ((DVTProjectionViewer)viewer).getEditor() : DVTFileUtils.getInstance()
                       .getActiveEditor2());
           IRfNamedElement element = null;

@@ -1,9 +1,9 @@
 package ro.evvono.vlogdt.ui.editor.outline;
 
 /**
- * Implemented by elements whose state follows an enabled flag.
+ * Implemented by views that can be refreshed, sorting their content again when asked.
  */
 public interface IUpdateElement {
 
-	void updateState(boolean enabled);
+	void update(boolean sort);
 }

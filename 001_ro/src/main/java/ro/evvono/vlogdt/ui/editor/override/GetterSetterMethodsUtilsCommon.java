@@ -92,7 +92,7 @@ public abstract class GetterSetterMethodsUtilsCommon {
                 boolean isStruct = fieldAssociatedType instanceof RfStruct
                         && ((RfStruct) fieldAssociatedType).getAliasName() != null;
                 if (!((fieldAssociatedType instanceof RfPredefinedScalarType
-                            && FEConstants.PACKED_SCALAR_TYPE_NAMES.contains(fieldAssociatedType.getName())) || isStruct)) {
+                            && FEConstants.verilogTypeNames.contains(fieldAssociatedType.getName())) || isStruct)) {
                     continue;
                 }
             }

@@ -73,7 +73,7 @@ public interface OverrideUtils<T extends RfNamedElement> extends LSOverrideUtils
 										   Map<RfClass, List<T>> members, List<T> toOverride) {
 		// The enclosing scope found at the offset is cast to RfDefElement, and later its element
 		// to RfClass, without checks; the caller has to have confirmed a class context already.
-		RfNamedElement enclosingClass = ((RfDefElement) RfUtils.findElementAndScopeInEditor(LSManager.INSTANCE.getIRfProject(LanguageKind.VLOG), editor.getFile2(), document, offset, editor).getScope()).getNamedElement();
+		RfNamedElement enclosingClass = ((RfDefElement) RfUtils.getNamedElementAndScope(LSManager.INSTANCE.getIRfProject(LanguageKind.VLOG), editor.getFile2(), document, offset, editor).getScope()).getNamedElement();
 
 		RfElementPathInProject editorElementPath = RfElementPath.pathInProject(enclosingClass);
 		List<RfClass> classesHierarchy = findClassHierarchyWithMembers((RfClass) enclosingClass, members);

@@ -59,7 +59,7 @@ public class VlogQuickAssistConnectInstancePortsProcessor extends VlogAbstractQu
 			this.instance = (IRfInstanceElement) element;
 			return true;
 		} else {
-			scope = RfUtils.findEnclosingScope(editor, document, offset);
+			scope = RfUtils.getScope3(editor, document, offset);
 			if (scope == null) {
 				return false;
 			}

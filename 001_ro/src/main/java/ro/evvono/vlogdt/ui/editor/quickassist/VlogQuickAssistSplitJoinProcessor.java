@@ -57,7 +57,7 @@ public abstract class VlogQuickAssistSplitJoinProcessor extends
 		try {
 			// Any failure during the lookup is logged and turns into a plain false, so no quick
 			// assist is offered and nothing is thrown to the editor.
-			scope = VlogQuickAssistUtil.findScope(offset, editor,
+			scope = VlogQuickAssistUtil.findElementAtLine(offset, editor,
 					document, getElementType());
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);

@@ -19,7 +19,7 @@ import ro.evvono.vlogdt.ui.editor.utils.VlogFunctionSignatureUtils;
  * Collects the strings that fill a method template's variables; setters return this so calls can
  * be chained.
  */
-public class VlogMethodTemplateConfig extends VlogBaseTemplateConfig {
+public class VlogMethodTemplateConfig extends VlogBaseTemplateConfig<VlogMethodTemplateConfig> {
 	
 	public static final String PROTOTYPE_TEMPLATE = "method_prototype";
 	public static final String IMPLEMENTATION_TEMPLATE = "method_implementation";
@@ -369,8 +369,8 @@ public class VlogMethodTemplateConfig extends VlogBaseTemplateConfig {
 	 * empty or null type name falls back to "void".
 	 */
 	private String getFieldType(RfField rfField) {
-		RfTypesResolver tr = RfTypesResolver.forScope(RfTypesResolver.getLookupScope(rfField.getEnclosingScope(),
-				rfField.getRfProject(), 14));
+		RfTypesResolver tr = RfTypesResolver.forScope(rfField.getEnclosingScope(),
+				rfField.getRfProject(), 14);
 		IRfNamedElement refTypeDef = rfField.getAssociatedType(tr);
 		DataType dt = null;
 		

@@ -8,7 +8,6 @@ import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditorFactory;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditorInput;
 import ro.evvono.dvt.diagrams.editor.DFocusContributor;
-import ro.evvono.dvt.diagrams.editor.DMKCContributor;
 import ro.evvono.dvt.diagrams.editor.DTransitionTableContributor;
 import ro.evvono.pssdt.diagrams.action.ADPreferenceBundle;
 import ro.evvono.pssdt.diagrams.action.ActivityDiagram;
@@ -55,14 +54,14 @@ public class DActionDiagramEditorFactory extends DDiagramEditorFactory {
 
 	
 	@Override
-	public DDiagramEditorInput createEditorInput(DDiagram diagram) {
-		// Wires the contributor callbacks; transition table, MKC and focus contributors are empty
+	public DDiagramEditorInput createInput(DDiagram diagram) {
+		// Wires the contributor callbacks; transition table and focus contributors are the defaults
 		// for action diagrams.
 		return new DDiagramEditorInput(
-				diagram, DActionDiagramEditorContributors::getToolbarActions,
+				diagram,
 				DActionDiagramEditorContributors::getMenuItems,
 				DActionDiagramEditorContributors::getSelectedObjects,
-				DTransitionTableContributor.EMPTY, DMKCContributor.EMPTY, DFocusContributor.EMPTY, null);
+				DTransitionTableContributor.defaultContributor, DFocusContributor.DEFAULT);
 	}
 	
 	private static String getDiagramName(ActionInstance instance) {

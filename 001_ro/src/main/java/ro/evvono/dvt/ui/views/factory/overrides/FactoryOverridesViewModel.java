@@ -269,7 +269,7 @@ public class FactoryOverridesViewModel implements IFactoryOverridesModel {
 	}
 
 	@Override
-	public TreePath getLastDescendant(TreePath path, IProgressMonitor canceler) {
+	public TreePath getDeepestLeaf(TreePath path, IProgressMonitor canceler) {
 		TreePath p = path;
 		if(canceler.isCanceled()){
 			return p;

@@ -70,6 +70,27 @@ public interface IModel extends IDVTModel {
 	 */
 	public default void refreshPath(TreePath path){};
 
+	/**
+	 * Returns the last child of the given parent, or null if it has none.
+	 */
+	public default TreePath getLastChild(TreePath parent, final IProgressMonitor monitor) {
+		List<TreePath> children = getChildren(parent, 0, Integer.MAX_VALUE, monitor);
+		return (children == null || children.isEmpty()) ? null : children.get(children.size() - 1);
+	}
+
+	/**
+	 * Follows the last child at each level down to a leaf and returns it (the path itself when it
+	 * has no children); on cancel the deepest path reached so far is returned.
+	 */
+	public default TreePath getDeepestLeaf(TreePath path, final IProgressMonitor monitor) {
+		TreePath leaf = path;
+		TreePath child;
+		while (!monitor.isCanceled() && (child = getLastChild(leaf, monitor)) != null) {
+			leaf = child;
+		}
+		return leaf;
+	}
+
 	
 	public default InstancesToBindContainer getInstancesToBind()
 	{

@@ -56,7 +56,7 @@ public class TreePathChildProvider {
 	 * @param monitor 
 	 */
 	public TreePath findFollowingPath(IProgressMonitor monitor) {
-		return model.findLastDescendant(parentPath,monitor);
+		return model.getDeepestLeaf(parentPath,monitor);
 	}
 
 	/**

@@ -59,6 +59,15 @@ public class EContentAssistProcessorManager
 
 
 	/**
+	 * The prefix of the processor manager contract is the template context type of the current
+	 * scope, as in the VHDL manager.
+	 */
+	@Override
+	public String getPrefix() {
+		return getContextType();
+	}
+
+	/**
 	 * updates the <code>contextType</code> field, based on the current <code>scope</code>.
 	 */
 	private void updateContextType() 

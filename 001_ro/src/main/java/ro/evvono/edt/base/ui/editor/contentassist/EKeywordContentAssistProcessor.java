@@ -60,7 +60,7 @@ public class EKeywordContentAssistProcessor implements IContentAssistProcessor {
             completions.toArray(result);
 
             // Sorting here gives the set-built list a stable order for display.
-            Arrays.sort(result, EContentAssistProcessorManager.PROPOSAL_COMPARATOR);
+            Arrays.sort(result, EContentAssistProcessorManager.displayOrder);
             return result;
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
@@ -133,17 +133,17 @@ public class EKeywordContentAssistProcessor implements IContentAssistProcessor {
 
         // Only the statement, struct member and action contexts have keyword lists; any other
         // context id leaves keywords null and yields an empty list.
-        if (manager.getContextTypeId().equals("ro.evvono.edt.templates.contextType.statement")) {
+        if (manager.getContextType().equals("ro.evvono.edt.templates.contextType.statement")) {
 
-            keywords = PrefConst.getKeywords(plugin, "Statements");
-        } else if (manager.getContextTypeId().equals("ro.evvono.edt.templates.contextType.struct_member")) {
+            keywords = PrefConst.getKeywordsForCategory(plugin, "Statements");
+        } else if (manager.getContextType().equals("ro.evvono.edt.templates.contextType.struct_member")) {
 
-            keywords = PrefConst.getKeywords(plugin, "Struct Members");
-        } else if (manager.getContextTypeId().equals("ro.evvono.edt.templates.contextType.action")) {
+            keywords = PrefConst.getKeywordsForCategory(plugin, "Struct Members");
+        } else if (manager.getContextType().equals("ro.evvono.edt.templates.contextType.action")) {
 
             if (slnLikeMode == false) {
 
-                keywords = PrefConst.getKeywords(plugin, "Actions");
+                keywords = PrefConst.getKeywordsForCategory(plugin, "Actions");
             } else {
 
                 // In sln-like mode the action keywords and the scenario construction directives

@@ -13,7 +13,7 @@ public abstract class VhdlLazyOutlineProviderCommon extends AbstractLazyOutlineP
 	protected VhdlLazyOutlineProviderCommon(DVTEditor _editor) {
 		super(_editor);
 		// Replaces the view provider that the superclass sets up, with an outline-specific one.
-		this.viewProvider = new OutlineTreeViewProvider();
+		this.labelProvider = new OutlineTreeViewProvider();
 	}
 
 	
@@ -28,7 +28,6 @@ public abstract class VhdlLazyOutlineProviderCommon extends AbstractLazyOutlineP
 	}
 
 
-	@Override
 	public boolean isPossibleOutlineParent(IRfDefElement _element) {
 		return VhdlOutlineUtil.INSTANCE.isPossibleOutlineParent(_element);
 	}

@@ -73,7 +73,7 @@ public enum VhdlOutlineUtil {
 		RfTreeElementWrapper wrapper = new RfTreeElementWrapper(element);
 		// The label is built lazily in a supplier, so the text is computed only if the matcher
 		// asks for it.
-		DVTGUIFilterMatcher.GUIFilterResult result = DVTNamedElementGUIFilterMatcher.computeFilterResult(ViewSet.ViewName.OUTLINE, element, () -> labelProvider.getText(wrapper));
+		DVTGUIFilterMatcher.GUIFilterResult result = DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.OUTLINE, element.getNamedElement(), () -> labelProvider.getText(wrapper));
 		return result;
 	}
 
@@ -93,7 +93,7 @@ public enum VhdlOutlineUtil {
 		if (type == null) {
 			return false;
 		}
-		return outlineTypeSet.contains(type.getTypeName());
+		return outlineTypeSet.contains(type.getName());
 	}
 
 }

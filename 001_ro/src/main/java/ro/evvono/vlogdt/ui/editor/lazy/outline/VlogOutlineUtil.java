@@ -158,8 +158,8 @@ public enum VlogOutlineUtil {
     public DVTGUIFilterMatcher.GUIFilterResult getFilterResult(IRfDefElement defElement) {
         // The label provider's text is computed only when the filter matcher calls the supplier.
         RfTreeElementWrapper wrapper = new RfTreeElementWrapper(defElement, true);
-        return DVTNamedElementGUIFilterMatcher.computeFilterResult(ViewSet.ViewName.OUTLINE,
-                defElement, ()->labelProvider.getText(wrapper));
+        return DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.OUTLINE,
+                defElement.getNamedElement(), ()->labelProvider.getText(wrapper));
     }
 
 
@@ -184,7 +184,7 @@ public enum VlogOutlineUtil {
         }
         // either the element type is one of the parent types or
         // the element is a dynamic block ( i.e action block def )
-        if(PARENT_ELEMENTS_SET.contains(type.getTypeName()) 
+        if(PARENT_ELEMENTS_SET.contains(type.getName()) 
                 || defElement instanceof RfActionBlockDef ) {
             return true;
         }

@@ -164,7 +164,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 
     // For a virtual method, every override receives the same argument so the signatures stay
     // matched. The enclosing scope itself is always added last.
-    List<RfNamedElement> elements = enclosingScope.isVirtual() ? VlogRfReferencesUtils.findOverrides(enclosingScope, true) : new ArrayList<RfNamedElement>();
+    List<RfNamedElement> elements = enclosingScope.isVirtual() ? VlogRfReferencesUtils.collectOverridingFunctions(enclosingScope, true) : new ArrayList<RfNamedElement>();
     elements.add(enclosingScope);
 
     DocumentManager documentManager = new DocumentManager();

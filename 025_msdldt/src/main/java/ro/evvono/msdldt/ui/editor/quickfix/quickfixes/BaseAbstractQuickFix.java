@@ -45,7 +45,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix
 	 * @param document the working document
 	 * @param completionRegion the region covered by the context
 	 */
-	protected TemplateContext createContext (IDocument document, IRegion completionRegion) {
+	protected TemplateContext createTemplateContext(IDocument document, IRegion completionRegion) {
 		// A placeholder context type is enough here because only the document and region are used.
 		TemplateContextType contextType = new TemplateContextType ("ro.evvono.msdldt.templates.contextType.unknown", "dummy");
 		TemplateContext context = new DocumentTemplateContext (contextType, document, completionRegion
@@ -58,7 +58,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix
 	 * parserPath is resolved inside the given project; the result may be null if no file matches.
 	 */
 	public IFile getResource (IProject project, String parserPath) {
-		IFile resource = MSDLFileUtils.getInstance ().findProjectFile (project, parserPath);
+		IFile resource = MSDLFileUtils.getInstance ().getFile (project, parserPath);
 		return resource;
 	}
 
@@ -111,5 +111,5 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix
 	 * No preparation is needed by default; subclasses may override.
 	 */
 	@Override
-	public void preApplyQuickFix (IDocument document) throws Exception {}
+	public void initDocument(IDocument document) throws Exception {}
 }

@@ -48,7 +48,7 @@ import ro.evvono.msdldt.ui.refactor.MSDLTextFileChange;
 public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 
 	/**
-	 * Subclasses must create this list before createQuickFixChanges, since it is appended to
+	 * Subclasses must create this list before prepareChange, since it is appended to
 	 * without a null check.
 	 */
 	protected List<IRfNamedElement> instanceEntityGenerics;
@@ -73,7 +73,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 	protected IPath targetFullPath;
 
 	/**
-	 * Must be created by the subclass before applyQuickFix runs; regions are appended to it.
+	 * Must be created by the subclass before finishChange runs; regions are appended to it.
 	 */
 	protected List<IRegion> linkedPositionRegions;
 
@@ -102,7 +102,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 	 *             an exception could appear
 	 *********************************************************************************************/
 	@Override
-	public void preApplyQuickFix (IDocument document) throws Exception {
+	public void initDocument (IDocument document) throws Exception {
 		// instance must be set before this runs, or a NullPointerException is thrown.
 		IRfSingleLangProject rfProject = instance.getRfProject ();
 		if (rfProject == null) {
@@ -125,7 +125,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 	 *             an exception could appear
 	 *********************************************************************************************/
 	@Override
-	public void createQuickFixChanges (IDocument document, boolean editorChanged) throws Exception {
+	public void prepareChange (IDocument document, boolean editorChanged) throws Exception {
 		// computeElementInfo decides openWizard and must fill instance, instanceEntity and
 		// allBoxedWords before the steps below.
 		computeElementInfo ();
@@ -135,8 +135,8 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 			// get the information about the generic variables of the instance_entity
 			computeInstanceEntityGenericVariables ();
 			// create the text_file_change
-			textFileChange = createChange ();
-			if (textFileChange == null) {
+			textChange = createChange ();
+			if (textChange == null) {
 				// A null change cancels the fix instead of applying nothing.
 				throw new CoreException (Status.CANCEL_STATUS);
 			}
@@ -154,8 +154,8 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 	 *             an exception could appear
 	 *********************************************************************************************/
 	@Override
-	public void applyQuickFix (IDocument document, boolean editorChanged) throws Exception {
-		// openWizard must keep the value from createQuickFixChanges so the change exists here.
+	public void finishChange (IDocument document, boolean editorChanged) throws Exception {
+		// openWizard must keep the value from prepareChange so the change exists here.
 		if (!openWizard) {
 			performChangeAndAddLinkedPositions ();
 		}
@@ -202,15 +202,15 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 			textFileBuffer = bufferManager.getTextFileBuffer (path, locationKind);
 		}
 		if (textFileBuffer != null) {
-			this.targetDocument = textFileBuffer.getDocument ();
+			this.document = textFileBuffer.getDocument ();
 		}
 
 		// Without a document no change can be applied, so the fix is cancelled.
-		if (targetDocument == null) {
+		if (this.document == null) {
 			throw new CoreException (Status.CANCEL_STATUS);
 		}
 		// open editor
-		targetEditor = (DVTEditor) IDE.openEditor (PlatformUI.getWorkbench ().getActiveWorkbenchWindow ()
+		editor = (DVTEditor) IDE.openEditor (PlatformUI.getWorkbench ().getActiveWorkbenchWindow ()
 				.getActivePage (), (IFile) instanceDesignElementFileAdapter);
 	}
 
@@ -224,10 +224,10 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 	 *********************************************************************************************/
 	@Override
 	public IFile[] getAffectedFiles () throws Exception {
-		// textFileChange is set only when openWizard is false, so the wizard path returns an empty
+		// textChange is set only when openWizard is false, so the wizard path returns an empty
 		// array.
 		if (!openWizard) {
-			Object[] affectedObjects = this.textFileChange.getAffectedObjects ();
+			Object[] affectedObjects = this.textChange.getAffectedObjects ();
 			IFile[] affectedFiles = new IFile [affectedObjects.length];
 			for (int i = 0; i < affectedObjects.length; i++) {
 				Object affectedObject = affectedObjects [i];
@@ -277,10 +277,10 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 			BadPositionCategoryException {
 		// The change must be applied before reading edit offsets, which are then used as positions
 		// in the target document.
-		DVTTextChangePerformer.getInstance ().performTextChange (targetEditor, targetDocument, getDisplayString (),
-				textFileChange);
+		DVTTextChangePerformer.getInstance ().perform (editor, this.document, getDisplayString (),
+				textChange);
 		TextEdit[] allEdits = null;
-		TextEdit rootEdit = this.textFileChange.getEdit ();
+		TextEdit rootEdit = this.textChange.getEdit ();
 		if (rootEdit instanceof MultiTextEdit) {
 			allEdits = ((MultiTextEdit) rootEdit).getChildren ();
 		}
@@ -304,22 +304,22 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 				// Every boxed word found in the inserted text becomes a linked region for the user
 				// to edit.
 				for (String word : allBoxedWords) {
-					this.linkedPositionRegions.addAll (MSDLQuickFixUtil.computeLinkedRegionsForWord (editText, word,
+					this.linkedPositionRegions.addAll (MSDLQuickFixUtil.findWordRegions (editText, word,
 							editOffset));
 				}
 			}
 
 			// Linked mode is entered only if at least one region was found.
 			if (!this.linkedPositionRegions.isEmpty ()) {
-				this.linkedPositionProvider = new DVTLinkedPositionProvider (triggerEditor, targetEditor,
-						this.linkedProposalModel, getCategory (), true, true);
+				this.linkedPositions = new DVTLinkedPositionProvider (sourceEditor, editor,
+						this.linkedModel, getCategory (), true, true, textChange);
 				for (IRegion linkedRegion : this.linkedPositionRegions) {
-					this.linkedPositionProvider.addSingleLinkedPosition (linkedRegion.getOffset (), linkedRegion
-							.getLength (), targetDocument);
+					this.linkedPositions.addRegion (linkedRegion.getOffset (), linkedRegion
+							.getLength (), this.document);
 				}
-				DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig (true, triggerEditor.getCursor (),
+				DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig (true, sourceEditor.getCursor (),
 						"__msdl_partitioning");
-				this.linkedPositionProvider.enterLinkedMode (targetDocument, exitPolicyConfig);
+				this.linkedPositions.addExitEdit (this.document, exitPolicyConfig);
 			}
 		}
 		// Only buffers connected by computeTargetElements are released; an exception above skips

@@ -31,7 +31,7 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Add case choice '").append(elementName).append("'").toString();
+		return new StringBuilder("Add case choice '").append(sourcePath).append("'").toString();
 	}
 
 	@Override
@@ -40,9 +40,9 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
-		int scopeStartOffset = enclosingScope.getStartOffset();
-		int scopeEndOffset = enclosingScope.getEndOffset();
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
+		int scopeStartOffset = defElement.getStartOffset();
+		int scopeEndOffset = defElement.getEndOffset();
 
 		// The insert point is the last "end" inside the enclosing scope; the new choice is placed
 		// just before it.
@@ -72,7 +72,7 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 		// "when" yields a one-tab indent.
 		String indent = document.get(previusWhenLineStartOffset, previousWhenOffset - previusWhenLineStartOffset);
 
-		fReplacementString = "\n" + indent + previousWhen + " " + elementName + " =>\n"; //$NON-NLS-1$ //$NON-NLS-2$
+		fReplacementString = "\n" + indent + previousWhen + " " + sourcePath + " =>\n"; //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Caret lands right after the inserted text, at the end of the new "=>" line, ready for
 		// the choice body.
@@ -82,7 +82,7 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		IResource elementResource = enclosingScope.getFileAdapter();
+		IResource elementResource = defElement.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
 			affectedFiles.add((IFile) elementResource);
@@ -92,7 +92,7 @@ public class CaseChoiseAddQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
 		// A negative offset means the "end" search found nothing, so the document is left
 		// untouched.
 		if (fInsertOffset < 0)

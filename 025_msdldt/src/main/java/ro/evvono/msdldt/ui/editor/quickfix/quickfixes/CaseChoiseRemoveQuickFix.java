@@ -26,7 +26,7 @@ public class CaseChoiseRemoveQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Remove case choice '").append(elementName).append("'").toString();
+		return new StringBuilder("Remove case choice '").append(sourcePath).append("'").toString();
 	}
 
 	@Override
@@ -35,14 +35,14 @@ public class CaseChoiseRemoveQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
 		// Only reads line information and the definition file; no text is replaced.
-		document.getLineInformationOfOffset(offset);
-		((RfDefElement) enclosingScope).getDefFile();
+		document.getLineInformationOfOffset(position.getOffset());
+		((RfDefElement) defElement).getDefFile();
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Declare enum type value '").append(elementName).append("'").toString();
+		return new StringBuilder("Declare enum type value '").append(sourcePath).append("'").toString();
 	}
 
 	@Override
@@ -38,16 +38,16 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 		// The marker supplies the insert offset, and -1 when the attribute is absent.
 		int signedOffset = marker.getAttribute("QUICKFIX_ENUM_INSERT_OFFSET", -1);
 
 		insertOffset = signedOffset;
-		insertText = new StringBuilder(", ").append(elementName).toString();
+		insertText = new StringBuilder(", ").append(sourcePath).toString();
 	}
 
 	@Override
-	public void preApplyQuickFix(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 		// With no file path on the marker, or a marker without a resource, no target file is set
 		// and getAffectedFiles returns null.
 		String parserPath = marker.getAttribute("QUICKFIX_INSERT_FILE", null);
@@ -56,28 +56,28 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
 		}
 		IProject project = marker.getResource().getProject();
 		// this will get the resource relative to this project...
-		targetResource = getResource(project, parserPath);
+		resource = getResource(project, parserPath);
 		// The active editor is assumed to be a DVTEditor; any other editor type makes this cast
 		// throw.
-		triggerEditor = (DVTEditor) DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
+		sourceEditor = (DVTEditor) DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 	}
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		if (targetResource != null && targetResource instanceof IFile) {
+		if (resource != null && resource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
-			affectedFiles.add((IFile) targetResource);
+			affectedFiles.add((IFile) resource);
 			return affectedFiles.toArray(new IFile[1]);
 		}
 		return null;
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
 		// Inserts into the target document rather than the passed one, then selects the inserted
 		// text so the new value is visible.
-		targetDocument.replace(insertOffset, 0, insertText);
-		targetEditor.selectAndReveal(insertOffset, insertText.length());
+		this.document.replace(insertOffset, 0, insertText);
+		editor.selectAndReveal(insertOffset, insertText.length());
 
 	}
 

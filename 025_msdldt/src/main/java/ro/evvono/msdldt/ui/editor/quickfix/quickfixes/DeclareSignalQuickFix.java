@@ -41,8 +41,8 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 		// higher offset down to the element with the lower offset); elements without a declaration compare as equal
 		@Override
 		public int compare(RfNamedElement o1, RfNamedElement o2) {
-			RfDefElement e1 = o1.getDeclaration();
-			RfDefElement e2 = o2.getDeclaration();
+			IRfDefElement e1 = o1.getDeclaration();
+			IRfDefElement e2 = o2.getDeclaration();
 
 			// Returning 0 for undeclared elements leaves them unordered relative to the others.
 			if (e1 == null || e2 == null) {
@@ -89,13 +89,13 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 			// element and therefore no fix target.
 			enclosingElement = (tempEnclosing instanceof RfNamedElement) ? (RfNamedElement) tempEnclosing : null;
 		} else {
-			enclosingElement = getEnclosingScope((RfDefElement) enclosingScope, RfStruct.class);
+			enclosingElement = getEnclosingScope((RfDefElement) defElement, RfStruct.class);
 		}
-		return new StringBuilder("Declare signal '").append(elementName).append("'").toString();
+		return new StringBuilder("Declare signal '").append(sourcePath).append("'").toString();
 	}
 
 	@Override
-	public void preApplyQuickFix(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 		boolean isHierarchical =
 				marker.getAttribute("QUICKFIX_HIERARCHICAL_ID", false);
 		if (isHierarchical) {
@@ -108,7 +108,7 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 					(elementPath == null) ? null : elementPath.toNamedElement(marker.getResource().getProject());
 			enclosingElement = (tempEnclosing instanceof RfNamedElement) ? (RfNamedElement) tempEnclosing : null;
 		} else {
-			enclosingElement = getEnclosingScope((RfDefElement) enclosingScope, RfStruct.class);
+			enclosingElement = getEnclosingScope((RfDefElement) defElement, RfStruct.class);
 		}
 
 		if (enclosingElement != null) {
@@ -133,7 +133,7 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 								// offset.
 								if (variableDeclaration.getDefFile().getAdapter(IResource.class) == marker.getResource()) {
 									// right resource, check for the closeness of declaration
-									if (variableDeclaration.getStartOffset() > offset) {
+									if (variableDeclaration.getStartOffset() > position.getOffset()) {
 										// same resource but the declaration is after the offset so don't place the
 										// declaration after the marker
 										variableDeclaration = null;
@@ -163,7 +163,7 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 						(IResource) variableDeclaration.getDefFile().getAdapter(IResource.class);
 				// A declaration in another file redirects the edit to that file.
 				if (resourceToApplyFix != marker.getResource()) {
-					targetResource = resourceToApplyFix;
+					resource = resourceToApplyFix;
 				}
 
 				declaration = variableDeclaration;
@@ -172,9 +172,9 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 		marker.getAttribute("QUICKFIX_HIERARCHICAL_ID", false);
-		// Requires preApplyQuickFix to have set a declaration; otherwise this throws a
+		// Requires initDocument to have set a declaration; otherwise this throws a
 		// NullPointerException.
 		int declOffset = declaration.getStartOffset();
 		fInsertOffset = declOffset;
@@ -184,7 +184,7 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 		// used.
 		if (indent.isEmpty()) {
 			// we don't have any indent on (we're at the top level) so use some default
-			indent = TextUtils.makeIndent(true, tabWidth);
+			indent = TextUtils.makeIndent(true, caretOffset);
 		}
 
 		IRegion lineInfo = document.getLineInformationOfOffset(fInsertOffset);
@@ -200,11 +200,11 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
 		Region region = new Region(fInsertOffset, 0);
 
 		// build the template context for parameter completion
-		TemplateContext context = createContext(document, region);
+		TemplateContext context = createTemplateContext(document, region);
 		Template template =
 				new Template("", getDisplayString(), "ro.evvono.msdldt.templates.contextType.unknown", fReplacementString, false); //$NON-NLS-1$ //$NON-NLS-2$
 		TemplateProposal templateProposal = new TemplateProposal(template, context, region, getImage(), 1);

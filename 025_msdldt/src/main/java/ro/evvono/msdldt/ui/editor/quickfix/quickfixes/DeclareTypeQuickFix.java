@@ -19,7 +19,7 @@ public class DeclareTypeQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Declare type '").append(elementName).append("'").toString();
+		return new StringBuilder("Declare type '").append(sourcePath).append("'").toString();
 	}
 
 	@Override
@@ -28,12 +28,12 @@ public class DeclareTypeQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean editorChanged) {
+	public void finishChange(IDocument document, boolean editorChanged) {
 
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 
 	}
 

@@ -41,14 +41,14 @@ public class DeclareVariableQuickFix extends AbstractVariableQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Declare variable '").append(elementName).append("'").toString();
+		return new StringBuilder("Declare variable '").append(sourcePath).append("'").toString();
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
-		RfDefElement enclosingScope = (RfDefElement) this.enclosingScope;
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
+		RfDefElement defElement = (RfDefElement) this.defElement;
 		// Both branches end the method, so no insert offset or replacement text is computed here.
-		if (this.enclosingScope != null && this.enclosingScope.getNamedElement() instanceof RfNamedElement) {
+		if (this.defElement != null && this.defElement.getNamedElement() instanceof RfNamedElement) {
 			return;
 		}
 	}
@@ -59,7 +59,7 @@ public class DeclareVariableQuickFix extends AbstractVariableQuickFix {
 	 */
 	private void computeDeclarationAnchor(RfNamedElement closestContainer) {
 		IRfDefElement declarationCandidate = MSDLQuickFixUtil.computeDeclarationAnchor(closestContainer,
-				marker.getResource(), offset);
+				marker.getResource(), position.getOffset());
 		// Null means no member qualified as an anchor, so the container's own declaration is used.
 		if (declarationCandidate == null) {
 			declareBeforeBegin = true;
@@ -70,14 +70,14 @@ public class DeclareVariableQuickFix extends AbstractVariableQuickFix {
 					(IResource) declarationCandidate.getDefFile().getAdapter(IResource.class);
 			// An anchor in another file redirects the edit to that file.
 			if (resourceToApplyFix != marker.getResource()) {
-				targetResource = resourceToApplyFix;
+				resource = resourceToApplyFix;
 			}
 			declaration = declarationCandidate;
 		}
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
 		// fInsertOffset is only checked for being negative; a zero offset still inserts at the
 		// start of the document.
 		if (fInsertOffset < 0)
@@ -85,7 +85,7 @@ public class DeclareVariableQuickFix extends AbstractVariableQuickFix {
 
 		Region region = new Region(fInsertOffset, 0);
 		// build the template context for parameter completion
-		TemplateContext context = createContext(document, region);
+		TemplateContext context = createTemplateContext(document, region);
 		Template template =
 				new Template("", getDisplayString(), "ro.evvono.msdldt.templates.contextType.unknown", fReplacementString, false); //$NON-NLS-1$ //$NON-NLS-2$
 		TemplateProposal templateProposal = new TemplateProposal(template, context, region, getImage(), 
@@ -96,7 +96,7 @@ public class DeclareVariableQuickFix extends AbstractVariableQuickFix {
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		IResource elementResource = enclosingScope.getFileAdapter();
+		IResource elementResource = defElement.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
 			affectedFiles.add((IFile) elementResource);

@@ -24,7 +24,7 @@ public class DeprecatedPkgRemoveQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Remove deprecated package '").append(elementName).append("'").toString();
+		return new StringBuilder("Remove deprecated package '").append(sourcePath).append("'").toString();
 	}
 
 	@Override
@@ -33,16 +33,16 @@ public class DeprecatedPkgRemoveQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
 		// backward search for the 'use' keyword
 
 		int useOffset =
-				MSDLQuickFixUtil.getBackwardOffsetFor(document, "use", Math.max(0, offset - 200), offset, true, true);
+				MSDLQuickFixUtil.getBackwardOffsetFor(document, "use", Math.max(0, position.getOffset() - 200), position.getOffset(), true, true);
 		if (useOffset < 0)
 			return; // nothing to remove
 
 		// forward search for ';'
-		int firstNonSpaceOffset = offset;
+		int firstNonSpaceOffset = position.getOffset();
 		// The ";" must lie within 1000 characters of "use"; a longer statement is left alone.
 		int maxOffsetLimit = useOffset + 1000; // heuristic
 		int semicolonOffset =
@@ -56,13 +56,13 @@ public class DeprecatedPkgRemoveQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 		
 	}
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		IResource elementResource = enclosingScope.getFileAdapter();
+		IResource elementResource = defElement.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
 			affectedFiles.add((IFile) elementResource);

@@ -24,7 +24,7 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Replace deprecated package '").append(elementName).append("' with '")
+		return new StringBuilder("Replace deprecated package '").append(sourcePath).append("' with '")
 				.append(getReplacementPackageName()).append("'").toString();
 	}
 
@@ -38,11 +38,11 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
 	 */
 	public String getReplacementPackageName() {
 
-		if (elementName == null || elementName.length() == 0) {
+		if (sourcePath == null || sourcePath.length() == 0) {
 			return null;
 		}
 
-		if (Character.isUpperCase(elementName.charAt(0))) {
+		if (Character.isUpperCase(sourcePath.charAt(0))) {
 			return "NUMERIC_STD";
 		} else {
 			return "numeric_std";
@@ -53,14 +53,14 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
 	 * Replaces exactly the marker's range, so the new name takes the place of the old one in the
 	 * open document.
 	 */
-	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
 
 		String replacementPackageName = getReplacementPackageName();
 
 		document.replace(position.getOffset(), position.getLength(), replacementPackageName);
 	}
 
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 		// no precomputation is necessary
 	}
 
@@ -70,7 +70,7 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
 	 */
 	public IFile[] getAffectedFiles() throws Exception {
 
-		IResource elementResource = enclosingScope.getFileAdapter();
+		IResource elementResource = defElement.getFileAdapter();
 
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();

@@ -42,22 +42,22 @@ public class DidYouMeanQuickFix extends BaseAbstractQuickFix {
 	 * Builds the change on the target file rather than on the passed document, with a single
 	 * replace edit over the marker range.
 	 */
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
-		textFileChange = new MSDLTextFileChange(fTargetFile.getName(), (IFile) fTargetFile.getFileAdapter());
-		textFileChange.setEdit(new MultiTextEdit());
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
+		textChange = new MSDLTextFileChange(fTargetFile.getName(), (IFile) fTargetFile.getFileAdapter());
+		textChange.setEdit(new MultiTextEdit());
 
-		textFileChange.addEdit(new ReplaceEdit(position.getOffset(), position.getLength(), fProposalName));
+		textChange.addEdit(new ReplaceEdit(position.getOffset(), position.getLength(), fProposalName));
 	}
 
 	/**
-	 * Reads the files from the change built in createQuickFixChanges, so that method must run
+	 * Reads the files from the change built in prepareChange, so that method must run
 	 * first or this fails on a null change.
 	 */
 	public IFile[] getAffectedFiles() throws Exception {
 
 		List<IFile> affectedFiles = new ArrayList<>();
 
-		for (Object o : textFileChange.getAffectedObjects()) {
+		for (Object o : textChange.getAffectedObjects()) {
 			if (o instanceof IFile) {
 				affectedFiles.add((IFile) o);
 			}
@@ -70,10 +70,10 @@ public class DidYouMeanQuickFix extends BaseAbstractQuickFix {
 	 * Errors from the change performer are logged and not rethrown, so a failed edit leaves no
 	 * trace for the caller.
 	 */
-	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
 		try {
-			DVTTextChangePerformer.getInstance().performTextChange(targetEditor, targetDocument, getDisplayString(),
-					textFileChange);
+			DVTTextChangePerformer.getInstance().perform(editor, this.document, getDisplayString(),
+					textChange);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -21,10 +21,10 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
   }
 
   /**
-   * Precomputes the prefix that applyQuickFix inserts; applyQuickFix depends on this running
+   * Precomputes the prefix that finishChange inserts; finishChange depends on this running
    * first.
    */
-  public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+  public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 
     StringBuilder qualifySeg = new StringBuilder();
 
@@ -35,7 +35,7 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
 
   public IFile[] getAffectedFiles() throws Exception {
 
-    IResource elementResource = enclosingScope.getFileAdapter();
+    IResource elementResource = defElement.getFileAdapter();
 
     if (elementResource != null && elementResource instanceof IFile) {
       List<IFile> affectedFiles = new ArrayList<IFile>();
@@ -50,7 +50,7 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
    * Length zero makes this an insertion before the name, so the existing name stays and the prefix
    * is put in front of it.
    */
-  public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+  public void finishChange(IDocument document, boolean editorChanged) throws Exception {
     document.replace(position.offset, 0, fReplacementString);
   }
 
@@ -58,7 +58,7 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
   public String getDisplayString() {
     // The qualifier and the element name are appended with nothing between them, so the qualifier
     // must already end with its separator.
-    return new StringBuilder("Fully qualify '").append(fImportName).append(elementName).append("'").toString();
+    return new StringBuilder("Fully qualify '").append(fImportName).append(sourcePath).append("'").toString();
   }
 
 }

@@ -108,14 +108,14 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
    * the active editor.
    */
   @Override
-  public void preApplyQuickFix(IDocument document) throws Exception {
+  public void initDocument(IDocument document) throws Exception {
     fTriggerEditor = (DVTEditor) DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
   }
 
   /**
    * Linked mode errors are logged and swallowed, so an applied edit is not reported as failed.
    */
-  public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+  public void finishChange(IDocument document, boolean editorChanged) throws Exception {
     performChanges();
 
     try {
@@ -149,9 +149,9 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
     try {
       // The cursor offset is registered as a document position so it follows the text while edits
       // are made above it.
-      fOriginalCursorPosition = new DVTPosition(offset);
+      fOriginalCursorPosition = new DVTPosition(position.getOffset());
       fTriggerEditor.getDocument().addPosition(fOriginalCursorPosition);
-      DVTTextChangePerformer.getInstance().performTextChange(fTargetEditor, fTargetDocument, getDisplayString(),
+      DVTTextChangePerformer.getInstance().perform(fTargetEditor, fTargetDocument, getDisplayString(),
           fTextFileChange);
     } catch (CoreException | BadLocationException e) {
       DVTLogger.INSTANCE.logError(e);
@@ -164,18 +164,18 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
    */
   private void addLinkedPositions(boolean editorChanged) throws Exception {
 
-    Collection<IRegion> absoluteRegions = fTextFileChange.getAbsoluteRegions();
+    Collection<IRegion> absoluteRegions = fTextFileChange.getAllRegions();
     if (absoluteRegions.isEmpty()) {
       return;
     }
 
     IRegion region = absoluteRegions.iterator().next();
 
-    fLinkedPositionMaker.addSingleLinkedPosition(region.getOffset(), region.getLength(), fTargetDocument);
+    fLinkedPositionMaker.addRegion(region.getOffset(), region.getLength(), fTargetDocument);
 
-    DVTExitPolicyConfig config = new DVTExitPolicyConfig(true, triggerEditor.getCursor(), "__msdl_partitioning");
+    DVTExitPolicyConfig config = new DVTExitPolicyConfig(true, sourceEditor.getCursor(), "__msdl_partitioning");
 
-    fLinkedPositionMaker.enterLinkedMode(fTargetDocument, config);
+    fLinkedPositionMaker.addExitEdit(fTargetDocument, config);
   }
 
   /**
@@ -190,12 +190,12 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
    * Opens the declaring file in an editor, since the edit may land in a file other than the one
    * that raised the marker.
    */
-  public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+  public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 
-    fElementDeclarationFileDef = fElementToImportAbove.getDefFile();
+    fElementDeclarationFileDef = (RfFileDef) fElementToImportAbove.getDefFile();
     fFileDefAdapter = fElementDeclarationFileDef.getFileAdapter();
 
-    // Each early return leaves the change unset, so getAffectedFiles and applyQuickFix then fail
+    // Each early return leaves the change unset, so getAffectedFiles and finishChange then fail
     // on null.
     if (fFileDefAdapter != null && fFileDefAdapter instanceof IFile) {
       fTargetEditor = (DVTEditor) IDE
@@ -213,13 +213,14 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
       return;
     }
 
-    fLinkedPositionMaker = new DVTLinkedPositionProvider(fTriggerEditor, fTargetEditor, fLinkedProposalModel,
-        getCategory(), true, true);
-
     if (!createChanges()) {
-      MSDLQuickAssistUtil.popSomethingWentWrong(getDisplayString());
+      MSDLQuickAssistUtil.showError(getDisplayString());
       return;
     }
+
+    // The linked regions are recorded on the change made by createChanges.
+    fLinkedPositionMaker = new DVTLinkedPositionProvider(fTriggerEditor, fTargetEditor, fLinkedProposalModel,
+        getCategory(), true, true, fTextFileChange);
   }
 
   public IFile[] getAffectedFiles() throws Exception {

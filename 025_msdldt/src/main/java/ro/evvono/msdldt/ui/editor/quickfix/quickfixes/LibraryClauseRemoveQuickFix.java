@@ -25,18 +25,18 @@ public class LibraryClauseRemoveQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Remove clause library '").append(elementName).append("'").toString();
+		return new StringBuilder("Remove clause library '").append(sourcePath).append("'").toString();
 	}
 
 	public Image getImage() {
 		return DVTImages.imageCache.getImage(DVTImages.OUTLINE_LIBRARY);
 	}
 
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 		// do nothing here
 	}
 
-	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
 		int libraryNameStartOffset = position.getOffset();
 		int libraryNameEndOffset = position.getOffset() + position.getLength();
 
@@ -78,7 +78,7 @@ public class LibraryClauseRemoveQuickFix extends BaseAbstractQuickFix {
 
 	public IFile[] getAffectedFiles() throws Exception {
 
-		IResource elementResource = enclosingScope.getFileAdapter();
+		IResource elementResource = defElement.getFileAdapter();
 
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();

@@ -44,14 +44,14 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 
   @Override
   public String getDisplayString() {
-    return new StringBuilder("Remove signal '").append(elementName).append("' (never used)").toString();
+    return new StringBuilder("Remove signal '").append(sourcePath).append("' (never used)").toString();
   }
 
   /**
-   * Offsets are computed here and used by applyQuickFix; any failure throws QuickFixException and
+   * Offsets are computed here and used by finishChange; any failure throws QuickFixException and
    * no edit is built.
    */
-  public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+  public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
     init(document);
 
     DocumentLineAccessor documentLineAccessor = new DocumentLineAccessor(document, declaration.getStartOffset(), 2500);
@@ -83,7 +83,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
    * at most one step before throwing.
    */
   private void setEndOffset(IDocument document, Object[] endPair) throws Exception {
-    int searchLimit = enclosingScope != null ? enclosingScope.getEndOffset()
+    int searchLimit = defElement != null ? defElement.getEndOffset()
         : Math.min(document.getLength(), (Integer) endPair[1] + 1);
 
     do {
@@ -119,11 +119,11 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
    * enclosing scope.
    */
   private void init(IDocument document) throws QuickFixException {
-    if (enclosingScope == null) {
+    if (defElement == null) {
       throw new QuickFixException();
     }
 
-    RfWNamedElementAndScope elementAndScope = RfUtils.getRfElement(triggerEditor, document, position.getOffset());
+    RfWNamedElementAndScope elementAndScope = RfUtils.getRfElement(sourceEditor, document, position.getOffset());
     if (elementAndScope == null) {
       throw new QuickFixException();
     }
@@ -167,7 +167,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
    * whether a comma or a semicolon follows.
    */
   private Object[] getInitialEndOffset(IDocument document) throws QuickFixException {
-    int declarationEndOffset = declaration.getStartOffset() + elementName.length();
+    int declarationEndOffset = declaration.getStartOffset() + sourcePath.length();
 
     Object[] endPair = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, declarationEndOffset, true,
         "__msdl_partitioning");
@@ -179,14 +179,14 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
     return endPair;
   }
 
-  public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
-    textFileChange = new MSDLTextFileChange(targetFile.getName(), (IFile) targetFile.getFileAdapter());
-    textFileChange.setEdit(new MultiTextEdit());
+  public void finishChange(IDocument document, boolean editorChanged) throws Exception {
+    textChange = new MSDLTextFileChange(targetFile.getName(), (IFile) targetFile.getFileAdapter());
+    textChange.setEdit(new MultiTextEdit());
 
     DeleteEdit deleteEdit = new DeleteEdit(startOffset, endOffset - startOffset);
 
-    textFileChange.addEdit(deleteEdit);
-    DVTTextChangePerformer.getInstance().performTextChange(targetEditor, document, getDisplayString(), textFileChange);
+    textChange.addEdit(deleteEdit);
+    DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
   }
 
   /**

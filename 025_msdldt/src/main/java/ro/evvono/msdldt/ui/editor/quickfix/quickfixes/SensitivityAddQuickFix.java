@@ -37,7 +37,7 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#getDisplayString()
 	 */
 	public String getDisplayString() {
-		return new StringBuilder("Add signal '").append(elementName)
+		return new StringBuilder("Add signal '").append(sourcePath)
 				.append("' to sensitivity list").toString();
 	}
 
@@ -48,32 +48,32 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 	/*
 	 * (non-Javadoc)
 	 *
-	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#createQuickFixChanges
+	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#prepareChange
 	 * (org.eclipse.jface.text.IDocument, boolean)
 	 */
 	@SuppressWarnings("unused")
-	public void createQuickFixChanges(IDocument document, boolean pendingChanges)
+	public void prepareChange(IDocument document, boolean pendingChanges)
 			throws Exception {
 		// The process is the nearest enclosing RfBlock of the marked element; the declaration to
 		// edit is looked up among its declarations.
-		RfBlock process = (RfBlock) enclosingScope.getNamedElement()
+		RfBlock process = (RfBlock) defElement.getNamedElement()
 				.getEnclosingScope(RfBlock.class);
 		fDeclaration = null;
 		for (IRfDefElement defElement : process.getDeclarations()) {
 			// Only declarations in the same file as the marker are considered, since the offset is
 			// only meaningful within that file.
-			if (defElement.getDefFile() == enclosingScope.getDefFile()) {
+			if (defElement.getDefFile() == defElement.getDefFile()) {
 				// Both bounds are strict, so an offset sitting exactly on the first or last
 				// character of a declaration does not match it.
-				if (offset > defElement.getStartOffset()
-						&& offset < defElement.getEndOffset()) {
+				if (position.getOffset() > defElement.getStartOffset()
+						&& position.getOffset() < defElement.getEndOffset()) {
 					fDeclaration = defElement;
 					break;
 				}
 			}
 		}
 		// With no declaration around the offset there is nothing to edit, so the quick fix is
-		// aborted here instead of failing later in applyQuickFix.
+		// aborted here instead of failing later in finishChange.
 		if (fDeclaration == null) {
 			throw new QuickFixException();
 		}
@@ -82,10 +82,10 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 	/*
 	 * (non-Javadoc)
 	 *
-	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#applyQuickFix(org
+	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#finishChange(org
 	 * .eclipse.jface .text.IDocument, boolean)
 	 */
-	public void applyQuickFix(IDocument document, boolean pendingChanges)
+	public void finishChange(IDocument document, boolean pendingChanges)
 			throws Exception {
 		// Searches forward for ")" within the declaration span; a negative result means none was
 		// found and the document is left unchanged.
@@ -98,7 +98,7 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 		// Inserts one character before the found offset, placing ", name" just ahead of the
 		// closing parenthesis.
 		document.replace(startOffset - 1, 0, new StringBuilder(", ")
-				.append(elementName).toString());
+				.append(sourcePath).toString());
 	}
 
 	/*

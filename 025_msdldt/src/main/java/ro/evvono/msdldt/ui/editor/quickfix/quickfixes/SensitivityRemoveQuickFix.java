@@ -35,7 +35,7 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#getDisplayString()
 	 */
 	public String getDisplayString() {
-		return new StringBuilder("Remove signal '").append(elementName)
+		return new StringBuilder("Remove signal '").append(sourcePath)
 				.append("' from sensitivity list").toString();
 	}
 
@@ -46,11 +46,11 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 	/*
 	 * (non-Javadoc)
 	 *
-	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#createQuickFixChanges
+	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#prepareChange
 	 * (org.eclipse.jface.text.IDocument, boolean)
 	 */
 	@SuppressWarnings("unused")
-	public void createQuickFixChanges(IDocument document, boolean pendingChanges)
+	public void prepareChange(IDocument document, boolean pendingChanges)
 			throws Exception {
 		fStartOffset = position.getOffset();
 		fEndOffset = fStartOffset + position.getLength();
@@ -109,12 +109,12 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 	/*
 	 * (non-Javadoc)
 	 *
-	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#applyQuickFix(org
+	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#finishChange(org
 	 * .eclipse.jface .text.IDocument, boolean)
 	 */
-	public void applyQuickFix(IDocument document, boolean pendingChanges)
+	public void finishChange(IDocument document, boolean pendingChanges)
 			throws Exception {
-		// Offsets were fixed in createQuickFixChanges, which must run first.
+		// Offsets were fixed in prepareChange, which must run first.
 		document.replace(fStartOffset, fEndOffset - fStartOffset, "");
 	}
 
@@ -124,7 +124,7 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 	 * @see ro.evvono.dvt.ui.editor.quickfix.quickfixes.IQuickFix#getAffectedFiles()
 	 */
 	public IFile[] getAffectedFiles() throws Exception {
-		final IResource elementResource = enclosingScope.getFileAdapter();
+		final IResource elementResource = defElement.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			final List<IFile> affectedFiles = new ArrayList<IFile>();
 			affectedFiles.add((IFile) elementResource);

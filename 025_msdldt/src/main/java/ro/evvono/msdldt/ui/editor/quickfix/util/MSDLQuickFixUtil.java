@@ -38,7 +38,6 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorQualifier;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.startup.core.DVTLogger;
-import ro.evvono.dvt.startup.core.DVTUiUtils;
 import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.ui.editor.DVTCharacterScanner;
 import ro.evvono.dvt.ui.editor.quickfix.quickfixes.AbstractQuickFix;
@@ -95,8 +94,8 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
      *         o1, or 0 if a declaration is missing
      */
     public int compare(RfNamedElement o1, RfNamedElement o2) {
-      RfDefElement nd1 = o1.getDeclaration();
-      RfDefElement nd2 = o2.getDeclaration();
+      IRfDefElement nd1 = o1.getDeclaration();
+      IRfDefElement nd2 = o2.getDeclaration();
 
       if (nd1 != null && nd2 != null) {
         // Subtracting the offsets puts the later declaration first; this assumes the difference of
@@ -130,8 +129,8 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
      *         o2, or 0 if a declaration is missing
      */
     public int compare(RfNamedElement o1, RfNamedElement o2) {
-      RfDefElement nd1 = o1.getDeclaration();
-      RfDefElement nd2 = o2.getDeclaration();
+      IRfDefElement nd1 = o1.getDeclaration();
+      IRfDefElement nd2 = o2.getDeclaration();
 
       if (nd1 != null && nd2 != null) {
 
@@ -199,17 +198,16 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
       computingQuickFixProposalJob.schedule();
 
       long start = System.currentTimeMillis();
-      // The job gets 1500 ms from scheduling before the busy indicator and progress monitor are
-      // shown.
+      // The job gets 1500 ms from scheduling to set done; the program's Job.schedule() has
+      // already run it to the end, so this wait returns at once.
       long max = start + 1500;
 
-      DVTUiUtils.showBusyIndAndProgressMonitorAfterTImeout(
-          computingQuickFixProposalJob, done, "Computing quick fix proposals...", max);
+      waitUntilSetOrDeadline(done, max);
     } else {
       IProgressMonitor monitor = new NullProgressMonitor();
       // The inline path is limited to about 200 ms; the watchdog cancels the monitor so the
       // computation can stop early and report cancellation.
-      scheduleTimeoutWatchDog(monitor, 200);
+      cancelAfterDelay(monitor, 200);
       // Runs on the calling thread with the tooltip flag set, so cancellation can replace the
       // proposals with the tooltip cancellation marker.
       List<ICompletionProposal> proposals = getProposalsByKindInternal(quickFixKind, isHierarchical, marker, viewer, scope, offset, position, elementName, existingProposals, monitor, true);
@@ -246,7 +244,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
           quickFix = new SensitivityAddQuickFix(marker, viewer);
           // The cast assumes the scope is an RfDefElement; any other type throws, which the catch
           // below logs, and an empty list is returned.
-          quickFix.setParameters(offset, position,
+          quickFix.initialize(quickFixKind, position,
               (RfDefElement) scope, elementName);
           result.add(quickFix);
 
@@ -255,7 +253,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
           didYouMean = false;
 
           quickFix = new SensitivityRemoveQuickFix(marker, viewer);
-          quickFix.setParameters(offset, position,
+          quickFix.initialize(quickFixKind, position,
               (RfDefElement) scope, elementName);
           result.add(quickFix);
 
@@ -264,7 +262,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
           didYouMean = false;
 
           quickFix = new CaseChoiseAddQuickFix(marker, viewer);
-          quickFix.setParameters(offset, position,
+          quickFix.initialize(quickFixKind, position,
               (RfDefElement) scope, elementName);
           result.add(quickFix);
 
@@ -273,7 +271,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
           didYouMean = false;
 
           quickFix = new CaseChoiseRemoveQuickFix(marker, viewer);
-          quickFix.setParameters(offset, position,
+          quickFix.initialize(quickFixKind, position,
               (RfDefElement) scope, elementName);
           result.add(quickFix);
 
@@ -283,7 +281,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
           didYouMean = false;
 
           quickFix = new DeprecatedPkgReplaceQuickFix(marker, viewer);
-          quickFix.setParameters(offset, position,
+          quickFix.initialize(quickFixKind, position,
               (RfDefElement) scope, elementName);
 
           result.add(quickFix);
@@ -293,7 +291,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
           didYouMean = false;
 
           quickFix = new DeprecatedPkgRemoveQuickFix(marker, viewer);
-          quickFix.setParameters(offset, position,
+          quickFix.initialize(quickFixKind, position,
               (RfDefElement) scope, elementName);
 
           result.add(quickFix);
@@ -303,7 +301,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
           didYouMean = false;
 
           quickFix = new LibraryClauseRemoveQuickFix(marker, viewer);
-          quickFix.setParameters(offset, position,
+          quickFix.initialize(quickFixKind, position,
               (RfDefElement) scope, elementName);
 
           result.add(quickFix);
@@ -314,7 +312,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
         case 9:
 
           quickFix = new DeclareEnumQuickFix(marker, viewer);
-          quickFix.setParameters(offset, position,
+          quickFix.initialize(quickFixKind, position,
               (RfDefElement) scope, elementName);
 
           result.add(quickFix);
@@ -337,7 +335,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
           // A cancelled visit in tooltip mode returns only the cancellation marker instead of
           // partial results.
           if(isTooltipTriggered && visitor.isMonitorCancelled()) {
-            return Collections.<ICompletionProposal>singletonList(QUICK_FIX_TOOLTIP_CANCELLED);
+            return Collections.<ICompletionProposal>singletonList(cancelProposal);
           }
 
           RfNamedElement rfScope = ((RfDefElement) scope).getScopeOwner();
@@ -408,7 +406,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
 
           Collection<? extends IRfPortElement> ports = ((IRfDesignElement) design).getLocalPortsNoAliases();
 
-          quickFix = dedqf.getUpdateInstanceQuickFix(genericPortAssociations, ports);
+          quickFix = dedqf.createQuickFixForOperators(genericPortAssociations, ports);
 
           if (quickFix != null) {
             List<Class<?>> cls = new ArrayList<Class<?>>();
@@ -417,7 +415,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
             // Skips the fix if a proposal of the same class is already present, so repeated
             // markers do not show it twice.
             if (!containsProposal(cls, existingProposals)) {
-              quickFix.setParameters(offset, position,
+              quickFix.initialize(quickFixKind, position,
                   (RfDefElement)scope, elementName);
 
               result.add(quickFix);
@@ -434,7 +432,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
           }
           didYouMean = false;
           quickFix = new RemoveUnusedSignalQuickFix(marker, viewer);
-          quickFix.setParameters(offset, position,
+          quickFix.initialize(quickFixKind, position,
               (RfDefElement) scope, elementName);
           result.add(quickFix);
 
@@ -457,7 +455,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
         // markers.
         if (!containsProposal(classes, existingProposals)) {
           addDidYouMeanProposal(marker, viewer, scope,
-              offset, position, elementName, result, progressMonitor, isTooltipTriggered);
+              quickFixKind, position, elementName, result, progressMonitor, isTooltipTriggered);
         }
       }
 
@@ -497,7 +495,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
 
     // A file definition is its own file; any other element is looked up through its defining file.
     RfFileDef fileDef = containingScope instanceof RfFileDef ? (RfFileDef) containingScope
-        : containingScope.getDefFile();
+        : (RfFileDef) containingScope.getDefFile();
 
     if (fileDef == null) { return; }
 
@@ -538,7 +536,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
         // Clearing the list also drops proposals added before the suggestions, so the tooltip
         // shows only the cancellation.
         result.clear();
-        result.add(QUICK_FIX_TOOLTIP_CANCELLED);
+        result.add(cancelProposal);
         return;
       }
 
@@ -560,7 +558,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
       DidYouMeanQuickFix didYouMeanQuickFix = new DidYouMeanQuickFix(problemMarker, textViewer,
           candidateName, candidateImage, fileDef);
 
-      didYouMeanQuickFix.setParameters(triggerEntity, problemStarOffset,
+      didYouMeanQuickFix.initialize(triggerEntity, problemStarOffset,
           (RfDefElement)elementHiddingPosition, probName);
 
       result.add(didYouMeanQuickFix);
@@ -1069,7 +1067,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
    * @return
    */
   public static String guessVariableDirection(RfNamedElement container, String elementName) {
-    List<IHidOperator> hidOperators = container.getHidOperators(ASSIGN_EXPRESSIONS, false, false);
+    List<IHidOperator> hidOperators = container.getHidOperators(OPERATOR_QUALIFIERS, false, false);
 
     // With no assignments found the direction defaults to IN.
     if (hidOperators == null) { return "IN"; }

@@ -32,7 +32,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 	}
 
 	@Override
-	protected TemplateContext createContext(IDocument document, IRegion region) {
+	protected TemplateContext createTemplateContext(IDocument document, IRegion region) {
 		// A placeholder context type is enough here because templates only need a context bound to
 		// the document region.
 		TemplateContextType contextType = new TemplateContextType("ro.evvono.pssdt.templates.contextType.unknown",
@@ -93,7 +93,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 	}
 
 	@Override
-	public void preApplyQuickFix(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 	};
 
 }

@@ -79,7 +79,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void preApplyQuickFix(IDocument document) throws Exception {
+	public void initDocument(IDocument document) throws Exception {
 		IRfSingleLangProject rfProject = instance.getRfProject();
 		if (rfProject == null) {
 			return;
@@ -90,7 +90,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean openEditor) throws Exception {
+	public void prepareChange(IDocument document, boolean openEditor) throws Exception {
 		// Subclasses must set openWizard, instance, instanceEntity, allBoxedWords,
 		// instanceEntityGenerics and linkedPositionRegions here, because the later steps
 		// dereference them.
@@ -98,19 +98,19 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 		if (!openWizard) {
 			computeTargetElements();
 			computeInstanceEntityGenericVariables();
-			// Assigns the shared textFileChange that getAffectedFiles and
+			// Assigns the shared textChange that getAffectedFiles and
 			// performChangeAndAddLinkedPositions read; a null change cancels the fix through the
 			// CANCEL status.
-			textFileChange = createChange();
+			textChange = createChange();
 
-			if (textFileChange == null) {
+			if (textChange == null) {
 				throw new CoreException(Status.CANCEL_STATUS);
 			}
 		}
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean shouldOverrideDocument) throws Exception {
+	public void finishChange(IDocument document, boolean shouldOverrideDocument) throws Exception {
 		if (!openWizard) {
 			performChangeAndAddLinkedPositions();
 		} else {
@@ -133,7 +133,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 		targetFullPath = instanceDesignElementFileAdapter.getFullPath();
 
 		// When both elements are in the same file, the method returns before setting up a buffer
-		// or editor, so targetDocument and targetEditor stay as the base class set them.
+		// or editor, so this.document and editor stay as the base class set them.
 		if (instanceDesignElementFileAdapter.equals(instanceFileAdapter)) {
 			return;
 		}
@@ -153,15 +153,15 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 			textFileBuffer = bufferManager.getTextFileBuffer(path, locationKind);
 		}
 		if (textFileBuffer != null) {
-			targetDocument = textFileBuffer.getDocument();
+			this.document = textFileBuffer.getDocument();
 		}
 
-		if (targetDocument == null) {
+		if (this.document == null) {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
 		// Opens or activates the target file's editor; the cast assumes that editor is a
 		// DVTEditor.
-		targetEditor = (DVTEditor) IDE
+		editor = (DVTEditor) IDE
 				.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
 						(IFile) instanceDesignElementFileAdapter);
 	}
@@ -169,7 +169,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
 		if (!openWizard) {
-			final Object[] affectedObjects = textFileChange.getAffectedObjects();
+			final Object[] affectedObjects = textChange.getAffectedObjects();
 			// Entries that are not IFile stay null, so the array can hold nulls at those
 			// positions.
 			final IFile[] affectedFiles = new IFile[affectedObjects.length];
@@ -209,11 +209,11 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 
 	public void performChangeAndAddLinkedPositions() throws CoreException, BadLocationException,
 			BadPositionCategoryException {
-		DVTTextChangePerformer.getInstance().performTextChange(targetEditor, targetDocument, getDisplayString(),
-				textFileChange);
+		DVTTextChangePerformer.getInstance().perform(editor, this.document, getDisplayString(),
+				textChange);
 
 		TextEdit[] allEdits = null;
-		TextEdit rootEdit = textFileChange.getEdit();
+		TextEdit rootEdit = textChange.getEdit();
 		if (rootEdit instanceof MultiTextEdit) {
 			allEdits = ((MultiTextEdit) rootEdit).getChildren();
 		}
@@ -247,18 +247,18 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 
 			if (!linkedPositionRegions.isEmpty()) {
 				// add linked positions for all words
-				linkedPositionProvider = new DVTLinkedPositionProvider(triggerEditor, targetEditor,
-						linkedProposalModel, getCategory(), true, true);
+				linkedPositions = new DVTLinkedPositionProvider(sourceEditor, editor,
+						linkedModel, getCategory(), true, true, textChange);
 				for (IRegion region : linkedPositionRegions) {
-					linkedPositionProvider.addSingleLinkedPosition(region.getOffset(), region.getLength(),
-							targetDocument);
+					linkedPositions.addRegion(region.getOffset(), region.getLength(),
+							this.document);
 				}
 
 				// The exit policy returns the cursor to the trigger editor's position and uses the
 				// PSS partitioning.
-				DVTExitPolicyConfig exitPolicy = new DVTExitPolicyConfig(true, triggerEditor.getCursor(),
+				DVTExitPolicyConfig exitPolicy = new DVTExitPolicyConfig(true, sourceEditor.getCursor(),
 						"__pss_partitioning");
-				linkedPositionProvider.enterLinkedMode(targetDocument, exitPolicy);
+				linkedPositions.addExitEdit(this.document, exitPolicy);
 			}
 		}
 

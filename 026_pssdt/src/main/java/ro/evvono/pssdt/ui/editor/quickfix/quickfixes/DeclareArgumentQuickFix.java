@@ -39,12 +39,12 @@ public class DeclareArgumentQuickFix extends AbstractVariableQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder("Declare argument '").append(elementName).append("'").toString();
+		return new StringBuilder("Declare argument '").append(sourcePath).append("'").toString();
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
-		// Reset both results first so that an early return leaves applyQuickFix with nothing to
+	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
+		// Reset both results first so that an early return leaves finishChange with nothing to
 		// insert.
 		fReplacementString = null;
 
@@ -67,20 +67,20 @@ public class DeclareArgumentQuickFix extends AbstractVariableQuickFix {
 			fInsertOffset = rparenOffset;
 		}
 
-		// While fInsertOffset is still -1, nothing can be inserted and applyQuickFix returns
+		// While fInsertOffset is still -1, nothing can be inserted and finishChange returns
 		// without changes.
 		if (fInsertOffset < 0)
 			return;
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
 		if (fInsertOffset < 0)
 			return; // cannot insert
 		Region region = new Region(fInsertOffset, 0);
 
 		// build the template context for parameter completion
-		TemplateContext context = createContext(document, region);
+		TemplateContext context = createTemplateContext(document, region);
 		Template template =
 				new Template("", getDisplayString(), "ro.evvono.pssdt.templates.contextType.unknown", fReplacementString, false); //$NON-NLS-1$ //$NON-NLS-2$
 		TemplateProposal templateProposal = new TemplateProposal(template, context, region, getImage(), 1);

@@ -21,7 +21,7 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder().append("Replace deprecated package '").append(elementName).append("' with '")
+		return new StringBuilder().append("Replace deprecated package '").append(sourcePath).append("' with '")
 				.append(getReplacementPackageName()).append("'").toString();
 	}
 
@@ -36,10 +36,10 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
 	 * A null or empty name yields null.
 	 */
 	public String getReplacementPackageName() {
-		if (elementName == null || elementName.length() == 0) {
+		if (sourcePath == null || sourcePath.length() == 0) {
 			return null;
 		}
-		if (Character.isUpperCase(elementName.charAt(0))) {
+		if (Character.isUpperCase(sourcePath.charAt(0))) {
 			return "NUMERIC_STD";
 		} else {
 			return "numeric_std";
@@ -47,7 +47,7 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean updateDocument) throws Exception {
+	public void finishChange(IDocument document, boolean updateDocument) throws Exception {
 		String replacementPackageName = getReplacementPackageName();
 		// The edit stays in the current document, so the marker range is replaced directly instead
 		// of through a text file change.
@@ -55,13 +55,13 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean updateDocument) throws Exception {
+	public void prepareChange(IDocument document, boolean updateDocument) throws Exception {
 		// no need, it's in the same file.
 	}
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		IResource elementResource = enclosingScope.getFileAdapter();
+		IResource elementResource = defElement.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
 			affectedFiles.add((IFile) elementResource);

@@ -42,13 +42,13 @@ public class DidYouMeanQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document,
+	public void prepareChange(IDocument document,
 			boolean updateDocument) throws Exception {
 		// The marker's offset and length are used as they are inside fTargetFile.
-		textFileChange = new PSSTextFileChange(fTargetFile.getName(),
+		textChange = new PSSTextFileChange(fTargetFile.getName(),
 				(IFile) fTargetFile.getFileAdapter());
-		textFileChange.setEdit(new MultiTextEdit());
-		textFileChange.addEdit(new ReplaceEdit(position.getOffset(),
+		textChange.setEdit(new MultiTextEdit());
+		textChange.addEdit(new ReplaceEdit(position.getOffset(),
 				position.getLength(), fProposalName));
 		
 	}
@@ -56,8 +56,8 @@ public class DidYouMeanQuickFix extends BaseAbstractQuickFix {
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
 		List<IFile> affectedFiles = new ArrayList<IFile>();
-		// Reads textFileChange, which createQuickFixChanges sets, so that must run first.
-		for (Object o : textFileChange.getAffectedObjects()) {
+		// Reads textChange, which prepareChange sets, so that must run first.
+		for (Object o : textChange.getAffectedObjects()) {
 			if (o instanceof IFile) {
 				affectedFiles.add((IFile) o);
 			}
@@ -67,12 +67,12 @@ public class DidYouMeanQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean updateDocument) throws Exception {
+	public void finishChange(IDocument document, boolean updateDocument) throws Exception {
 		// A failure while performing the change is only logged, so the caller never sees an
 		// exception from here.
 		try {
-			DVTTextChangePerformer.getInstance().performTextChange(
-					targetEditor, targetDocument, getDisplayString(), textFileChange);
+			DVTTextChangePerformer.getInstance().perform(
+					editor, this.document, getDisplayString(), textChange);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -20,18 +20,18 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix{
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document,
+	public void prepareChange(IDocument document,
 			boolean updateDocument) throws Exception {
 		
 		StringBuilder qualifySeg = new StringBuilder();
 		qualifySeg.append(fImportName);
-		// Only stores the qualifier; the document is not changed until applyQuickFix.
+		// Only stores the qualifier; the document is not changed until finishChange.
 		fReplacementString = qualifySeg.toString();
 	}
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		IResource elementResource = enclosingScope.getFileAdapter();
+		IResource elementResource = defElement.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
 			affectedFiles.add((IFile) elementResource);
@@ -41,7 +41,7 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix{
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean updateDocument) throws Exception {
+	public void finishChange(IDocument document, boolean updateDocument) throws Exception {
 		// A zero-length replace inserts the qualifier at the marker offset, so the existing name
 		// stays and ends up right after it, matching the concatenation shown by getDisplayString.
 		document.replace(position.offset, 0, fReplacementString);
@@ -49,7 +49,7 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix{
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder().append("Fully qualify '").append(fImportName).append(elementName).append("'").toString();
+		return new StringBuilder().append("Fully qualify '").append(fImportName).append(sourcePath).append("'").toString();
 	}
 
 }

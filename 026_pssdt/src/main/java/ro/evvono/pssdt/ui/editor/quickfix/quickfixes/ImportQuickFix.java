@@ -109,14 +109,14 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
 	}
 
 	@Override
-	public void preApplyQuickFix(IDocument document) throws Exception {
-		// Must run before createQuickFixChanges, which hands fTriggerEditor to the linked position
+	public void initDocument(IDocument document) throws Exception {
+		// Must run before prepareChange, which hands fTriggerEditor to the linked position
 		// provider; opening the target file there can make a different editor active.
 		fTriggerEditor = (DVTEditor) DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean updateDocument) throws Exception {
+	public void finishChange(IDocument document, boolean updateDocument) throws Exception {
 		// A failure entering linked mode is only logged, so the text change already performed
 		// stays in place.
 		performChanges();
@@ -130,7 +130,7 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
 
 	/**
 	 * Creates the necessary changes to the PSS model, and sets them in the
-	 * textFileChange attribute
+	 * textChange attribute
 	 * 
 	 * @return true if succeeded
 	 * @throws BadLocationException
@@ -143,10 +143,10 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
 			return false;
 		}
 
-		textFileChange = new PSSTextFileChange(
+		textChange = new PSSTextFileChange(
 				fElementDeclarationFileDef.getName(),
 				(IFile) fFileDefAdapter);
-		textFileChange.setEdit(new MultiTextEdit());
+		textChange.setEdit(new MultiTextEdit());
 
 		return true;
 	}
@@ -158,12 +158,12 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
 		try {
 			// Registered as a document position so the document shifts it along with the inserted
 			// text.
-			fOriginalCursorPosition = new DVTPosition(offset);
+			fOriginalCursorPosition = new DVTPosition(position.getOffset());
 			fTriggerEditor.getDocument().addPosition(fOriginalCursorPosition);
 
-			DVTTextChangePerformer.getInstance().performTextChange(
+			DVTTextChangePerformer.getInstance().perform(
 					fTargetEditor, fTargetDocument, getDisplayString(),
-					textFileChange);
+					textChange);
 		} catch (CoreException | BadLocationException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -180,16 +180,16 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
 	private void addLinkedPositions(boolean updateDocument) throws Exception {
 		// Only the first region becomes a linked position; with no regions linked mode is not
 		// entered at all.
-		Collection<IRegion> absoluteRegions = textFileChange.getAbsoluteRegions();
+		Collection<IRegion> absoluteRegions = textChange.getAllRegions();
 		if (absoluteRegions.isEmpty()) {
 			return;
 		}
 		
 		IRegion region = absoluteRegions.iterator().next();
-		fLinkedPositionMaker.addSingleLinkedPosition(region.getOffset(), region.getLength(), fTargetDocument);
+		fLinkedPositionMaker.addRegion(region.getOffset(), region.getLength(), fTargetDocument);
 		DVTExitPolicyConfig config = new DVTExitPolicyConfig(true,
-				triggerEditor.getCursor(), "__pss_partitioning");
-		fLinkedPositionMaker.enterLinkedMode(fTargetDocument, config);
+				sourceEditor.getCursor(), "__pss_partitioning");
+		fLinkedPositionMaker.addExitEdit(fTargetDocument, config);
 	}
 
 	private String getCategory() {
@@ -197,7 +197,7 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document,
+	public void prepareChange(IDocument document,
 			boolean updateDocument) throws Exception {
 		fElementDeclarationFileDef = fElementToImportAbove.getDefFile();
 		fFileDefAdapter = fElementDeclarationFileDef.getFileAdapter();
@@ -216,13 +216,14 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
 				return;
 			}
 
-			// Uses both editors, so fTriggerEditor must already be set by preApplyQuickFix.
-			fLinkedPositionMaker = new DVTLinkedPositionProvider(fTriggerEditor,
-					fTargetEditor, fLinkedProposalModel, getCategory(), true, true);
-
 			boolean success = createChanges();
+
+			// Uses both editors, so fTriggerEditor must already be set by initDocument; the linked
+			// regions are recorded on the change made by createChanges.
+			fLinkedPositionMaker = new DVTLinkedPositionProvider(fTriggerEditor,
+					fTargetEditor, fLinkedProposalModel, getCategory(), true, true, textChange);
 			if (!success) {
-				PSSQuickAssistUtil.popSomethingWentWrong(getDisplayString());
+				PSSQuickAssistUtil.showError(getDisplayString());
 			}
 		}
 	}
@@ -230,8 +231,8 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
 		List<IFile> affectedFiles = new ArrayList<IFile>();
-		// Reads textFileChange, so createQuickFixChanges must have set it first.
-		for (Object o : textFileChange.getAffectedObjects()) {
+		// Reads textChange, so prepareChange must have set it first.
+		for (Object o : textChange.getAffectedObjects()) {
 			if (o instanceof IFile) {
 				affectedFiles.add((IFile) o);
 			}

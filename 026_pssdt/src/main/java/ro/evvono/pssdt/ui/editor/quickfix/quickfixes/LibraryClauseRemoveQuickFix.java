@@ -21,11 +21,11 @@ public class LibraryClauseRemoveQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder().append("Remove clause library '").append(elementName).append("'").toString();
+		return new StringBuilder().append("Remove clause library '").append(sourcePath).append("'").toString();
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean updateDocument) throws Exception {
+	public void finishChange(IDocument document, boolean updateDocument) throws Exception {
 		// remove beginning at the "library" keyword and finish at the semicolon
 		// if between several library names, only remove the name and a neighbouring comma
 		int libraryClauseNameStartOffset = position.getOffset();
@@ -104,13 +104,13 @@ public class LibraryClauseRemoveQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean updateDocument) throws Exception {
+	public void prepareChange(IDocument document, boolean updateDocument) throws Exception {
 		// no need for changes in DVTLinkedPosition model, since the changes take place in this file
 	}
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		IResource elementResource = enclosingScope.getFileAdapter();
+		IResource elementResource = defElement.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
 			affectedFiles.add((IFile) elementResource);

@@ -48,11 +48,11 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return new StringBuilder().append("Remove signal '").append(elementName).append("' (never used)").toString();
+		return new StringBuilder().append("Remove signal '").append(sourcePath).append("' (never used)").toString();
 	}
 
 	@Override
-	public void createQuickFixChanges(IDocument document, boolean updateDocument) throws Exception {
+	public void prepareChange(IDocument document, boolean updateDocument) throws Exception {
 		// init throws QuickFixException when there is no enclosing scope, no element at the
 		// marker, an element that is not a field, or no declaration, so none of the offsets below
 		// are computed then.
@@ -84,8 +84,8 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 
 	private void setEndOffset(IDocument document, Object[] endOffsetPair) throws Exception {
 		// The search limit is the enclosing scope end. The fallback is never used, because init
-		// has already thrown when enclosingScope is null.
-		int endOfDOM = (enclosingScope != null) ? enclosingScope.getEndOffset() :
+		// has already thrown when defElement is null.
+		int endOfDOM = (defElement != null) ? defElement.getEndOffset() :
 			Math.min(document.getLength(), (int)endOffsetPair[1] + 1);
 		// Walks code characters forward until ";" and ends the deletion just after it; passing the
 		// scope end throws QuickFixException.
@@ -116,11 +116,11 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 	}
 
 	private void init(IDocument document) throws QuickFixException {
-		if (enclosingScope == null) {
+		if (defElement == null) {
 			throw new QuickFixException();
 		}
 
-		RfWNamedElementAndScope rfWNamedElementAndScope = RfUtils.getRfElement(triggerEditor, document, position.getOffset());
+		RfWNamedElementAndScope rfWNamedElementAndScope = RfUtils.getRfElement(sourceEditor, document, position.getOffset());
 		if (rfWNamedElementAndScope == null) {
 			throw new QuickFixException();
 		}
@@ -153,9 +153,9 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 	}
 
 	private Object[] getInitialEndOffset(IDocument document) throws QuickFixException {
-		// The end search starts right after the name at the declaration, so elementName must have
+		// The end search starts right after the name at the declaration, so sourcePath must have
 		// the same length as the declared name.
-		int currentEndOffset = declaration.getStartOffset() + elementName.length();
+		int currentEndOffset = declaration.getStartOffset() + sourcePath.length();
 		Object[] endOffsetPair = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, currentEndOffset, true, "__pss_partitioning");
 		
 		if (endOffsetPair == null) {
@@ -167,16 +167,16 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 	}
 
 	@Override
-	public void applyQuickFix(IDocument document, boolean updateDocument) throws Exception {
-		textFileChange = new PSSTextFileChange(targetFile.getName(), (IFile) targetFile.getFileAdapter());
-		textFileChange.setEdit(new MultiTextEdit());
+	public void finishChange(IDocument document, boolean updateDocument) throws Exception {
+		textChange = new PSSTextFileChange(targetFile.getName(), (IFile) targetFile.getFileAdapter());
+		textChange.setEdit(new MultiTextEdit());
 
 		// Deletes the half-open range from startOffset to endOffset.
 		DeleteEdit deleteEdit = new DeleteEdit(startOffset, endOffset - startOffset);
-		textFileChange.addEdit(deleteEdit);
+		textChange.addEdit(deleteEdit);
 
-		DVTTextChangePerformer.getInstance().performTextChange(targetEditor, document,
-				getDisplayString(), textFileChange);
+		DVTTextChangePerformer.getInstance().perform(editor, document,
+				getDisplayString(), textChange);
 
 	}
 

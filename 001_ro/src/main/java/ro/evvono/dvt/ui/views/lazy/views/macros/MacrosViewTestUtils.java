@@ -20,7 +20,7 @@ public class MacrosViewTestUtils implements ILazyTreeTestUtils {
 	}
 
 	@Override
-	public boolean expandPath(String pathAsString, int options) {
+	public boolean checkAlivePathsForView(String pathAsString, int options) {
 		return false;
 	}
 

@@ -69,7 +69,7 @@ public abstract class TypesViewCommon extends DVTLazyView {
 	}
 
 	@Override
-	public boolean isSearchFiltered() {
+	public boolean isFiltered() {
 		return false;
 	}
 

@@ -20,6 +20,14 @@ public abstract class ELazyOutlineProviderCommon extends AbstractLazyOutlineProv
 		labelProvider = new OutlineTreeViewProvider(this.pluginConfig);
 	}
 
+	/**
+	 * Sets the e configuration, and the labels that come from it.
+	 */
+	public void setPluginConfig(final IEPluginConfig pluginConfig) {
+		this.pluginConfig = pluginConfig;
+		labelProvider = new OutlineTreeViewProvider(this.pluginConfig);
+	}
+
 	@Override
 	public DVTGUIFilterMatcher.GUIFilterResult getFilterResult(final IRfDefElement element) {
 		// Returns null for elements that are not RfDefElement, are implicit, have no owning

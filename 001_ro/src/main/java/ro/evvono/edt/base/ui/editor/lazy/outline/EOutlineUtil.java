@@ -54,7 +54,7 @@ public enum EOutlineUtil {
 			return false;
 		}
 
-		final RfProject project = defionElementBase.getOwningRfProject();
+		final RfProject project = defionElementBase.getRfProject();
 		if (project == null) {
 			return false;
 		}
@@ -82,7 +82,7 @@ public enum EOutlineUtil {
 			return null;
 		}
 
-		final RfProject project = defionElementBase.getOwningRfProject();
+		final RfProject project = defionElementBase.getRfProject();
 		if (project == null) {
 			return null;
 		}
@@ -106,8 +106,8 @@ public enum EOutlineUtil {
 		final OutlineTreeViewProvider labelProvider = new OutlineTreeViewProvider(pluginConfig);
 
 		// The label is supplied lazily, so it is only computed if the matcher asks for it.
-		return DVTNamedElementGUIFilterMatcher.computeFilterResult(ViewSet.ViewName.OUTLINE,
-				refElement, () -> {
+		return DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.OUTLINE,
+				refElement.getNamedElement(), () -> {
 					return labelProvider.getText(parent);
 				});
 	}
@@ -127,7 +127,7 @@ public enum EOutlineUtil {
 			return false;
 		}
 
-		final RfProject project = defionElementBase.getOwningRfProject();
+		final RfProject project = defionElementBase.getRfProject();
 		if (project == null) {
 			return false;
 		}

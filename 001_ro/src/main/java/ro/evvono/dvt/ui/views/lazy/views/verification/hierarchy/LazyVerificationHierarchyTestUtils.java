@@ -17,5 +17,5 @@ public class LazyVerificationHierarchyTestUtils implements ILazyTreeTestUtils {
 	}
 	
 	@Override
-	public boolean accepts(String input, int type) { return false; }
+	public boolean checkAlivePathsForView(String input, int type) { return false; }
 }
