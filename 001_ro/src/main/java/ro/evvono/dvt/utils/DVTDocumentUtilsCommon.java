@@ -940,8 +940,8 @@ public class DVTDocumentUtilsCommon {
 						numOpenToFind++;
 					}
 
-					// locked folds are skipped
-					if (numOpenToFind <= 0 && fold.getData() != DVTFoldingPosition.LOCK) {
+					// else/elif branch folds are skipped
+					if (numOpenToFind <= 0 && fold.getData() != DVTFoldingPosition.ELSEIF) {
 						int offsetLen;
 
 						if (isSigBegin) {

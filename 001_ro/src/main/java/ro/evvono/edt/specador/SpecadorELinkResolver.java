@@ -86,7 +86,7 @@ public class SpecadorELinkResolver extends EDTLinkResolver {
 			removeBqc = true;
 		}
 
-		String[] splittedPath = DVTStringUtil.split(CommentConstants.SEPARATOR_PATTERN,
+		String[] splittedPath = DVTStringUtil.split(CommentConstants.invalidLinkCharPattern,
 				DVTStringUtil.unescapeXml(targetSource, true));
 
 		if ((splittedPath.length == 0) || (removeBqc && (splittedPath.length > 1))) {

@@ -12,9 +12,10 @@ import org.eclipse.jface.text.source.Annotation;
 public class DVTFoldingPosition extends DVTPosition implements IDVTFoldingPosition {
 	
 	/**
-	 * Shared monitor object for callers that need to synchronize on folding positions.
+	 * Data of the positions that close one branch and open the next (else/elif): a backward
+	 * match from an END skips them to reach the position that opened the construct.
 	 */
-	public static final Object LOCK = new Object();
+	public static final Object ELSEIF = new Object();
 	
 	/** Possible DVTFoldingPosition types */
 	public enum Type {

@@ -350,7 +350,7 @@ public abstract class BaseInstancesSearchQuery extends BaseSearchQuery implement
 
 		for (ELInstance instance : instancesResult) {
 
-			IRfInstanceElement reportInstance = instance.getInstanceElement();
+			IRfInstanceElement reportInstance = instance.getElement();
 			// Placeholder instances, instances with no declaration and instances with no data type
 			// are skipped and produce no match.
 			if (reportInstance instanceof DummyInstance) {

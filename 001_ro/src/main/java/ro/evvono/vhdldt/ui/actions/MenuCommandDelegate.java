@@ -112,7 +112,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			RfProject rfProject = RfManager.getInstance().getRfProject(projectOfSelectedElement);
 			// The search is limited to the selected element's project and to the file extensions
 			// configured for its VHDL project.
-			String[] filePatterns = ReferencesInWorkspaceAction.getFileExtensions(rfProject);
+			String[] filePatterns = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
 
 			ReferenceSearchPageInput input = new ReferenceSearchPageInput(dmElm, false, false, true, FileTextSearchScope
 					.newSearchScope(new IResource[] { projectOfSelectedElement }, filePatterns, false), null, -1, null);

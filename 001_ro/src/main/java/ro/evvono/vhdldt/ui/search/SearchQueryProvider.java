@@ -31,8 +31,8 @@ public class SearchQueryProvider extends BaseSearchQueryProvider {
         this.fSearchFor = selectedSearchForId;
         this.fIncludeDeclarations = includeDeclarations;
         this.fOnlyCompiled = filterByDesignCompilation;
-        // The result is discarded, so the call only obtains the tracker from the search manager.
-        SearchManager.getInstance().getPositionTracker();
+        // Each new provider clears the shared SearchManager state before any query is built.
+        SearchManager.getInstance().reset();
         this.fSearchRWType = searchRWType;
     }
 
@@ -57,10 +57,10 @@ public class SearchQueryProvider extends BaseSearchQueryProvider {
         // fOnlyCompiled, using the element's full name label as the label.
         if (input instanceof ReferenceSearchPageInput) {
             IRfNamedElement rfElement = ((ReferenceSearchPageInput)input).getRfElement();
-            IProject project = getProject(rfElement, input);   
+            IProject project = resolveProject(rfElement, input);   
             String fullName = rfElement.getFullNameLabel();
             return new ReferenceHidSearchQuery(
-                    project, getSearchType(rfElement),  rfElement, 
+                    project, getKindLabel(rfElement),  rfElement, 
                     fullName,isRegEx, caseSensitive, wholeWord,   
                     scope, this.fLimitTo, fIncludeDeclarations,  
                     this.fSearchFor, this.fSearchRWType,   ((ReferenceSearchPageInput)input).getEditor(), 
@@ -76,16 +76,17 @@ public class SearchQueryProvider extends BaseSearchQueryProvider {
         }
         // limit 0 restricts the search to declarations
         if(this.fLimitTo == 0)
-        	return new DeclarationsSearchQuery(getSearchType(), searchText, searchBoxText, isRegEx, caseSensitive, wholeWord, scope, this.fLimitTo, fIncludeDeclarations, this.fOnlyCompiled, this.fSearchFor);
+        	return new DeclarationsSearchQuery(getDefaultLabel(), searchText, searchBoxText, isRegEx, caseSensitive, wholeWord, scope, this.fLimitTo, fIncludeDeclarations, this.fOnlyCompiled, this.fSearchFor);
         else
-        	return new FileSearchQuery(getSearchType(), searchText, searchBoxText, isRegEx, caseSensitive, wholeWord, scope, this.fLimitTo, fIncludeDeclarations, this.fOnlyCompiled, this.fSearchFor);
+        	return new FileSearchQuery(getDefaultLabel(), searchText, searchBoxText, isRegEx, caseSensitive, wholeWord, scope, this.fLimitTo, fIncludeDeclarations, this.fOnlyCompiled, this.fSearchFor);
     }
 
     /**
      * Returns the search type as a string value.
      * @return the search type as string.
      */
-    protected String getSearchType() {
+    @Override
+    protected String getDefaultLabel() {
         // SUBTYPE and WORD have no case, so they and any unknown id report "Text".
         switch (this.fSearchFor) {
         case ISearchConstants.TYPE:

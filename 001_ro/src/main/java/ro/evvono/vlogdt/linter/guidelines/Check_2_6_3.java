@@ -147,11 +147,11 @@ public class Check_2_6_3 extends AbstractNamePatternParametersCheck {
 			// an empty pattern accepts any name. Later fields of an already filled role, or
 			// non-matching names, become additional fields.
 			for (RfField andf : usedMembers) {
-				Object type = LintUtils.resolveFieldType((IRfAssociatedTypeElement) andf, RfTypesResolver.forClass(agentClass,
+				Object type = LintUtils.resolveFieldType((IRfAssociatedTypeElement) andf, RfTypesResolver.forProject(agentClass,
 						project.getRfProject(), 6));
 
 				if (type instanceof RfClass) {
-					RfClass clazz = LintUtils.resolveFieldClass(andf,RfTypesResolver.forClass(agentClass,
+					RfClass clazz = LintUtils.resolveFieldClass(andf,RfTypesResolver.forProject(agentClass,
 							project.getRfProject(), 6));
 					if(clazz == null) {
 						collectField(additionalFields, andf, agentClass);				

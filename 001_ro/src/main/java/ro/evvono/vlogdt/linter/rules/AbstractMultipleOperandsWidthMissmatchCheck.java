@@ -290,7 +290,7 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
                     return incrementWidths(maxWidths(computeWidths(lhValue, operandRanges), computeWidths(firstRHValue, operandRanges)));
                 }
 
-                if (operator.isMinus() || operator.isBitwiseAnd() || operator.isBitwiseOr() || operator.isBitwiseXor() || operator.isBitwiseXnor()) {
+                if (operator.isMinus() || operator.isBinaryBitwiseAnd() || operator.isBitwiseOr() || operator.isBinaryBitwiseXor() || operator.isBinaryBitwiseXnor()) {
                     return maxWidths(computeWidths(lhValue, operandRanges), computeWidths(firstRHValue, operandRanges));
                 }
 
@@ -299,7 +299,7 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
                     return sumWidths(computeWidths(lhValue, operandRanges), computeWidths(firstRHValue, operandRanges));
                 }
 
-                if (operator.isLogicalShiftLeft() || operator.isLogicalShiftRight() || operator.isArithmeticShift() || operator.isDivision() || operator.isModulo()) {
+                if (operator.isLogicalLeftShift() || operator.isLogicalRightShift() || operator.isArithmeticShift() || operator.isDivision() || operator.isModulo()) {
                     return computeWidths(lhValue, operandRanges);
                 }
 

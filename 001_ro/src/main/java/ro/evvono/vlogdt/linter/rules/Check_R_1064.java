@@ -479,7 +479,7 @@ public class Check_R_1064 extends OVMComplianceCheck {
 	 * @return true if it is a negation operator
 	 */
 	private boolean isNegationOperator(RfHidOperator operator) {
-		if (operator.isLogicalNot() || operator.isBitwiseNot()) {
+		if (operator.isLogicalNot() || operator.isBitwiseNegation()) {
 			return true;
 		}
 		return false;

@@ -114,7 +114,7 @@ public class Check_R_1129 extends OVMComplianceCheck {
 					continue;
 				}
 
-				if (!(((RfHidOperator) op).isDistWeightPerValue() || ((RfHidOperator) op).isDistWeightPerRange())) {
+				if (!(((RfHidOperator) op).isColonEqual() || ((RfHidOperator) op).isColonSlash())) {
 					continue;
 				}
 

@@ -88,7 +88,7 @@ public class Check_R_1131 extends OVMComplianceCheck {
                 }
 
                 //distribution weight op
-                if (!((RfHidOperator) operand).isDistEqualWeight() && !((RfHidOperator) operand).isDistDividedWeight()) {
+                if (!((RfHidOperator) operand).isColonEqual() && !((RfHidOperator) operand).isColonSlash()) {
                     continue;
                 }
 

@@ -298,7 +298,7 @@ public class Check_R_1191 extends OVMComplianceCheck {
 						return;
 					}
 					operatorValues.put(rfHidOperator, lResult);
-				} else if (rfHidOperator.isLeftLogicalShift() || rfHidOperator.isLeftArithmeticShift()) {
+				} else if (rfHidOperator.isLogicalLeftShift() || rfHidOperator.isArithmeticLeftShift()) {
 					// Largest magnitude allowed for a positive value. For a negative value the
 					// bound rises by one, to 2^31, because -2^31 still fits.
 					long pw= Integer.MAX_VALUE;
@@ -328,9 +328,9 @@ public class Check_R_1191 extends OVMComplianceCheck {
 					}
 					operatorValues.put(rfHidOperator, no);
 
-				} else if (rfHidOperator.isRightLogicalShift()) {
+				} else if (rfHidOperator.isLogicalRightShift()) {
 					operatorValues.put(rfHidOperator, lvalue2 >>> (int) rvalue2);
-				} else if (rfHidOperator.isRightArithmeticShift()) {
+				} else if (rfHidOperator.isArithmeticRightShift()) {
 					operatorValues.put(rfHidOperator, lvalue2 >> (int) rvalue2);
 				}
 			}

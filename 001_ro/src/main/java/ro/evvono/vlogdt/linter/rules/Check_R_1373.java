@@ -94,7 +94,7 @@ public class Check_R_1373 extends OVMComplianceCheck{
 			if(!(hid instanceof RfHidOperator rfHidOperator))
 				return true;
 			// Ignore statements outside of event control
-			if (!rfHidOperator.isInEventControl())
+			if (!rfHidOperator.hasOccurrence(HidOperatorQualifier.IS_EVENT_CONTROL))
 				return true;
 			
 			// Get all HIDs from LHS of current statement

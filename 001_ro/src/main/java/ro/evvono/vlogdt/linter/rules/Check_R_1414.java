@@ -128,9 +128,9 @@ public class Check_R_1414 extends OVMComplianceCheck {
 			if (operator.getOperatorKind() != IHidOperatorConstants.OperatorKind.BINARY_OPERATOR) {
 				return true;
 			}
-			if (!(operator.isEqualityOrInequality() || operator.isArithmeticOperator() || operator.isLogicalOperator()
-					|| operator.isBitwiseOperator() || operator.isReductionOperator() || operator.isInside()
-					|| operator.isStreamingOperator())) {
+			if (!(operator.isEqualityOrInequality() || operator.isArithmetic() || operator.isLogical()
+					|| operator.isBitwise() || operator.isReduction() || operator.isInside()
+					|| operator.isStreamConcatenation())) {
 				return true;
 			}
 

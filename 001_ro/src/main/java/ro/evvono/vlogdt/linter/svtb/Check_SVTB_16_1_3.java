@@ -195,7 +195,7 @@ public class Check_SVTB_16_1_3 extends OVMComplianceCheck {
 					new ConfigInfo(false,
 							project.getRfProject(), null, true, null),
 					(Object2ObjectMap) new Object2ObjectOpenHashMap(), scope, scope, parserPath,
-					RfTypesResolver.collectTypes(scope,
+					RfTypesResolver.forProject(scope,
 							project.getRfProject(),
 							14), null,
 					(byte) 3, true, false);

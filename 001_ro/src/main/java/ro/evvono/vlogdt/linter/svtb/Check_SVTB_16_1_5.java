@@ -110,7 +110,7 @@ public class Check_SVTB_16_1_5 extends OVMComplianceCheck {
 								
 								ELManager elManager = project.getRfProject().getELManager();	
 								ELParamValueScope scope = ELUtils.evaluateHidObjectForSize(cpVariable,
-										RfTypesResolver.collectTypesForElaboration(covergroup, null,
+										RfTypesResolver.forElaboration(covergroup, null, null,
 										elManager, 0), element, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, element, null, true, elManager));
 								
 								if (ELUtils.isEmptyScope(scope)) {

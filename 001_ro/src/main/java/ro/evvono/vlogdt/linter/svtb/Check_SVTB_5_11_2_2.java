@@ -139,7 +139,7 @@ public class Check_SVTB_5_11_2_2 extends OVMComplianceCheck {
 
 					// Try to resolve the type of the variable and check if it is a class
 					RfNamedElement type = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfField) el,
-							RfTypesResolver.createResolveInfo(scope, scope.getRfProject(), 6));
+							RfTypesResolver.forProject(scope, scope.getRfProject(), 6));
 
 					if (type instanceof RfClass) {
 

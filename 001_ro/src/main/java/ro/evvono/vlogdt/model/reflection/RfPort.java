@@ -430,7 +430,7 @@ public class RfPort extends RfField implements IRfPortElement {
         //interface ports without packed or unpacked dimensions get their type resolved here
         if (!refType.hasPackedDimension() && !refType.hasUnpackedDimension()
                 && this.isInterfacePort()) {
-            resolver.resolveAssociatedType((IRfNamedElement) this, null, false, false);
+            resolver.setCurrentElement((IRfNamedElement) this, null, false, false);
         }
         return assocType;
     }

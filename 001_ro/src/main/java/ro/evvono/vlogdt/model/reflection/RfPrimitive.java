@@ -403,7 +403,7 @@ public class RfPrimitive extends RfNamedElement implements IELDesign, IRfDesignE
 			IHidObject expected = (IHidObject) rhValues.get(i);
 			// An ignored symbol adds no term. The matching terms of the remaining columns are
 			// joined with "&&" in loop order.
-			if(expected instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) expected).isIgnoredUdpSymbol()) {
+			if(expected instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) expected).isUDPAnyValueSymbol()) {
 				continue; // just don't test this input
 			}
 			
@@ -460,7 +460,7 @@ public class RfPrimitive extends RfNamedElement implements IELDesign, IRfDesignE
 		for (int i = size - 1; i > 0; i--) {
 			Hid piv = hids.get(size - i);
 			IHidObject expected = (IHidObject) rhValues.get(i + 1); // 2, 3, ..
-			if(expected instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) expected).isIgnoredUdpSymbol()) {
+			if(expected instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) expected).isUDPAnyValueSymbol()) {
 				continue; // just don't test this input
 			}
 			
@@ -487,7 +487,7 @@ public class RfPrimitive extends RfNamedElement implements IELDesign, IRfDesignE
 		// appended last to the condition.
 		IHidObject expected = (IHidObject) rhValues.get(1); // the current state column
 		boolean tooAdd = true;
-		if (expected instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) expected).isIgnoredUdpSymbol()) {
+		if (expected instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) expected).isUDPAnyValueSymbol()) {
 			// just don't test this input
 			tooAdd = false;
 		}
@@ -501,7 +501,7 @@ public class RfPrimitive extends RfNamedElement implements IELDesign, IRfDesignE
 
 		// the eventual output value, based on the initial output value
 		IHid outputValue = toBitValue((IHidObject) rhValues.get(0), output);
-		if (outputValue instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) outputValue).isUdpNoChangeSymbol()) {
+		if (outputValue instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) outputValue).isUDPNextStateNoChangeSymbol()) {
 			outputValue = output; // keep the current value
 		}
 		
@@ -528,10 +528,10 @@ public class RfPrimitive extends RfNamedElement implements IELDesign, IRfDesignE
 	 * transition pair such as (01). Any other symbol throws.
 	 */
 	private static HidOperator buildMatchOperator(Hid userInput, IHidObject columnValue, HidOperatorOccurrence occurrence) {
-		if (columnValue instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) columnValue).isUdpLevelSymbol()) {
+		if (columnValue instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) columnValue).isUDPLevelSymbol()) {
 			// direct input symbols
 			return buildBitMatch(((IRfHidImplicitLayer) columnValue).getName().charAt(0), userInput, occurrence);
-		} else if (columnValue instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) columnValue).isUdpEdgeSymbol()) {
+		} else if (columnValue instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) columnValue).isUDPEdgeSymbol()) {
 			// edge indicator
 			return buildEdgeCheck(((IRfHidImplicitLayer) columnValue).getName().charAt(0), userInput, occurrence);
 		} else if (columnValue instanceof IRfHidOperatorLayer && ((IRfHidOperatorLayer) columnValue).isSequentialUdpEdgeIndicator()) {
@@ -710,7 +710,7 @@ public class RfPrimitive extends RfNamedElement implements IELDesign, IRfDesignE
 		if(columnValue.getOperatorKind() == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR) {
 			IHidObject lh = columnValue.getLHValue();
 			IHidObject rh = columnValue.getFirstRHValue();
-			if(lh instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) lh).isUdpLevelSymbol() && rh instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) rh).isUdpLevelSymbol()) {
+			if(lh instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) lh).isUDPLevelSymbol() && rh instanceof IRfHidImplicitLayer && ((IRfHidImplicitLayer) rh).isUDPLevelSymbol()) {
 				v1 = ((IRfHidImplicitLayer) lh).getName().charAt(0);
 				v2 = ((IRfHidImplicitLayer) rh).getName().charAt(0);
 			}

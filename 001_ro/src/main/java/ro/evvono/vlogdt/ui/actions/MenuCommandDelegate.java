@@ -264,7 +264,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		try {
 			IProject project = wrapper_.getProject();
 			RfProject rfProject = RfManager.getInstance().getRfProject(project);
-			String[] fileExtensions = ReferencesInWorkspaceAction.getFileExtensions(rfProject);
+			String[] fileExtensions = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
 			ElementPath designContextPath = getContextPathForReadersWriters(wrapper_);
 			// The search covers only the selected project and only files with the extensions the
 			// project accepts. A CoreException is logged and the method still returns true.

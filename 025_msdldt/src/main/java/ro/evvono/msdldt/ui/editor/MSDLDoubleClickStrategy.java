@@ -118,7 +118,7 @@ public class MSDLDoubleClickStrategy implements ITextDoubleClickStrategy {
                                                 nested++;
 
                                                 // do not include `elseifs in double click
-                                                if (nested == 0 && ((DVTFoldingPosition) position).getMeta() != DVTFoldingPosition.ELSEIF) {
+                                                if (nested == 0 && ((DVTFoldingPosition) position).getData() != DVTFoldingPosition.ELSEIF) {
                                                     region = new Region(position.getOffset(), region.getOffset() - position.getOffset() + region.getLength());
                                                     break;
                                                 }

@@ -104,7 +104,7 @@ public class PSSDoubleClickStrategy implements ITextDoubleClickStrategy {
 											count--;
 										} else if (((DVTFoldingPosition)position).getSubType() == DVTFoldingPosition.SubType.START) {
 											count++;
-											if ((count == 0) && (((DVTFoldingPosition)position).getMeta() != DVTFoldingPosition.ELSEIF)) {
+											if ((count == 0) && (((DVTFoldingPosition)position).getData() != DVTFoldingPosition.ELSEIF)) {
 												region = new Region(position.getOffset(), region.getOffset() - position.getOffset() + region.getLength());
 												break;
 											}

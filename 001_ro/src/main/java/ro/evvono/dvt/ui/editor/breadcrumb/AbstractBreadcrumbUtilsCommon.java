@@ -59,7 +59,7 @@ public interface AbstractBreadcrumbUtilsCommon {
 		if (editor == null)
 			return false;
 
-		AbstractBreadcrumbUtils vhBreadcrumbUtils = editor.getBreadcrumbUtils(VHBreadcrumbViewer.class);
+		AbstractBreadcrumbUtils vhBreadcrumbUtils = editor.getUtils(VHBreadcrumbViewer.class);
 		if (!(vhBreadcrumbUtils instanceof VHBreadcrumbUtils)) return false;
 		return ((VHBreadcrumbUtils) vhBreadcrumbUtils).isActive(editor);
 	}

@@ -776,7 +776,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 	 */
 	public static BreadcrumbInput createInputFor(IDVTBreadcrumbHost host, BreadcrumbInput currentInput, IELMemory memory, IRfNamedElement element)
 	{
-		AbstractBreadcrumbUtils abstractBreadcrumbUtils = host.getBreadcrumbUtils(DHBreadcrumbViewer.class);
+		AbstractBreadcrumbUtils abstractBreadcrumbUtils = host.getUtils(DHBreadcrumbViewer.class);
 		// Try to cherry pick the segment from current input
 		IRfBreadcrumbElement segmentElement = findSegmentElement(currentInput, element, abstractBreadcrumbUtils);
 		if (segmentElement != null)

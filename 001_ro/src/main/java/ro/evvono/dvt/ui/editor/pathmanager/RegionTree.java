@@ -77,7 +77,7 @@ public class RegionTree extends RegionTreeCommon {
 			return false;
 		}
 		
-		IRfSingleLangProject rfProject = LSManager.INSTANCE.getIRfProject(dvtEditor.getProjectKey());
+		IRfSingleLangProject rfProject = LSManager.INSTANCE.getIRfProject(dvtEditor.getLanguageKind());
 		if (rfProject==null) {
 			return false;
 		}
@@ -92,7 +92,7 @@ public class RegionTree extends RegionTreeCommon {
 			return false;
 		}
 		Collection<?> elementChildren = fileDef.getChildren();
-		Collection<?> children;
+		Collection<Object> children;
 		if (elementChildren != null) {
 			children = new ArrayList<Object>(elementChildren);
 		} else {
@@ -116,8 +116,8 @@ public class RegionTree extends RegionTreeCommon {
 			
 			IDesignPathProvider provider = getDesignPathProvider();
 			if (fileInstance != null) {
-				IRfDefElement fileElement = provider.getFileElement(fileInstance);
-				selectedPath = provider.getElementPath(fileElement, iProject);
+				IRfNamedElement fileElement = provider.getFileElement(fileInstance);
+				selectedPath = provider.findInstancePath(fileElement, iProject);
 			}
 		}
 		IRfDefElement root = resolveDeclaration(fileDef);

@@ -19,6 +19,7 @@ import org.eclipse.ltk.core.refactoring.GroupCategorySet;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 import org.eclipse.ltk.core.refactoring.TextEditChangeGroup;
 import org.eclipse.search.ui.text.Match;
+import org.eclipse.text.edits.InsertEdit;
 import org.eclipse.text.edits.MultiTextEdit;
 import org.eclipse.text.edits.ReplaceEdit;
 import org.eclipse.text.edits.TextEdit;
@@ -68,6 +69,8 @@ public abstract class DVTRenameDelegateCommon {
 	 */
 	protected DVTRenameDelegateCommon(DVTRenameRefactorInfo refactorInfo, boolean updateReferences) {
 		this.info = refactorInfo;
+		// The later methods read the same info under the name refactorInfo.
+		this.refactorInfo = refactorInfo;
 		this.updateReferences = updateReferences;
 	}
 	
@@ -133,7 +136,7 @@ public abstract class DVTRenameDelegateCommon {
 		GroupCategorySet cSet = groupCategorySet;
 		// A potential match always wins over the macro flag, so a potential match inside a macro
 		// still lands in the potential-match category.
-		if (fileMatch.isPotentialMatch()) {
+		if (fileMatch.isInScope()) {
 			cSet = POTENTIAL_MATCH_SET;
 		} else if (changeInMacro) {
 			// Macro hits are filed under the comment-changes category rather than the caller's
@@ -195,8 +198,8 @@ public abstract class DVTRenameDelegateCommon {
 				BaseFileMatch fileMatch = matches.get(i);
 				
 				// handle hit inside macro call (comment) and depending on the size
-				if (fileMatch.isInsideMacroCall()) {
-					IRfNamedElement macroSelf = fileMatch.getMatchedReference().getMacroElement();
+				if (fileMatch.isDeclarationOnly()) {
+					IRfNamedElement macroSelf = fileMatch.getLineElement().getElement();
 					// if it's a port this will be the instance itself
 					if (macroSelf == null) {
 						macroSelf = refactoringInfo.getElement();
@@ -207,14 +210,14 @@ public abstract class DVTRenameDelegateCommon {
 					// handling below.
 					continue;
 				}
-				String text = fileMatch.getMatchedText();
+				String text = fileMatch.getText();
 				if (text == null) {
 					// Without matched text the element's current name is shown in the hit.
 					text = elem.getName();
 				}
 
 				// check the hit type and create the corresponding refactor
-				if (fileMatch.isDotStarConnection()) {
+				if (fileMatch.isDotstar()) {
 					// Only logged here; the size check below is what stops processing.
 					if (matches.size() > 2) {
 						DVTLogger.INSTANCE.logInfo(
@@ -244,7 +247,7 @@ public abstract class DVTRenameDelegateCommon {
 						selected = new Region(hitPrefix.length() + text.length() + 1, oldName.length());
 					}
 					addHitChange(textFileChange, fileMatch, shownHit, newName, selected);
-				} else if (fileMatch.isImplicitConnection()) {
+				} else if (fileMatch.isImplicit()) {
 					if (matches.size() > 1) {
 						// With several implicit matches only the bare old name is offered for this
 						// first match, and the loop then ends.
@@ -316,7 +319,7 @@ public abstract class DVTRenameDelegateCommon {
 		if (map == null) {
 			return;
 		}
-		boolean isPartitioned = info.isPartitioned();
+		boolean isPartitioned = info.hasQualifiedMatches();
 				
 		// create a file change for each file that has matches
 		for (Map.Entry<IResource, Match[]> entry : map.entrySet()) {
@@ -329,7 +332,7 @@ public abstract class DVTRenameDelegateCommon {
 					addMatches((IFile) entry.getKey(), entry.getValue(), parentChange, textFileChange, false);
 				} else {
 					// split the matches by containment
-					Map<Boolean, List<Match>> partitionMap = Stream.of(entry.getValue()).filter(e -> e instanceof BaseFileMatch).collect(Collectors.partitioningBy(e -> ((BaseFileMatch)e).isContained()));
+					Map<Boolean, List<Match>> partitionMap = Stream.of(entry.getValue()).filter(e -> e instanceof BaseFileMatch).collect(Collectors.partitioningBy(e -> ((BaseFileMatch)e).isLocked()));
 					// Both lists go into the same text file change; contained matches are added
 					// first and flagged as partitioned.
 					List<Match> contained = partitionMap.get(Boolean.TRUE);
@@ -413,25 +416,25 @@ public abstract class DVTRenameDelegateCommon {
                 // to the macro-call handler, falling back to the refactored element when the line
                 // has none.
                 if (match.isDeclarationOnly()) {
-                    IRfNamedElement lineElement = match.getLineElement().getNamedElement();
+                    IRfNamedElement lineElement = match.getLineElement().getElement();
                     
                     if (lineElement == null ) {
                         lineElement = refactorInfo.getElement();
                     }
                     
-                    String macroCallRename = RfReferencesUtils.createCommentForMacroHit(match, refactorInfo, lineElement);
+                    InsertEdit macroCallRename = RfReferencesUtils.createCommentForMacroHit(match, refactorInfo, lineElement);
                     
                     RfGUIReferencesUtils.handleHitInsideMacroCall(textFileChange, macroCallRename, fileText);
                     
                 } else {
                 
-                String oldName = match.getOriginalName();
+                String oldName = match.getText();
                 // Without a recorded original name, the element's current name is used.
                 if (oldName == null) {
                     oldName = element.getName();
                 }
     
-                if (match.isInWildcardPortConnection()) {
+                if (match.isDotstar()) {
                     if (matches.size() > 2) {
                         DVTLogger.INSTANCE.logInfo(
                                 "[SEARCH FOR REFERENCES] More than 2 matches found in .*/implicit port connections for instance '" +
@@ -464,7 +467,7 @@ public abstract class DVTRenameDelegateCommon {
                     }
     
                     addHighlight(textFileChange, match, replacementString, fileText, highlightRegion);
-                } else if (match.isInImplicitPortConnection()) {
+                } else if (match.isImplicit()) {
                     if (matches.size() > 1) {
                         // With several implicit matches only the first gets a highlight of the new
                         // name over its own length, then the loop stops.

@@ -188,7 +188,7 @@ public enum InspectViewManager {
 
 			// An unparsable diagram comment still updates the view with a null source, which goes
 			// through the render and error path rather than falling through to bit fields.
-			if (!parserResult.isValid()) {
+			if (parserResult.getError() != null) {
 				updateInspectViewWithWavedrom(offset, openedFileURI, null);
 				return;
 			}
@@ -196,7 +196,7 @@ public enum InspectViewManager {
 			JavascriptDiagramPayload payload = parserResult.getPayload();
 			if (payload instanceof WavedromPayload) {
 				WavedromPayload wavedromPayload = (WavedromPayload) payload;
-				updateInspectViewWithWavedrom(offset, openedFileURI, wavedromPayload.getSource());
+				updateInspectViewWithWavedrom(offset, openedFileURI, wavedromPayload.getContent());
 				return;
 			}
 
@@ -326,7 +326,7 @@ public enum InspectViewManager {
 					new InspectViewEditorContent(false, "Invalid WaveDorm description!", null, null, null, null),
 					new ArrayList<>()));
 		}
-		if ((wavedromPayload != null) && !wavedromPayload.isEmpty()) {
+		if ((wavedromPayload != null) && wavedromPayload.isValid()) {
 			InspectView.getInstance().dispatchEvent(new InspectViewUpdateEvent(wavedromPayload, openedFileURI, offset));
 		}
 	}

@@ -92,10 +92,10 @@ public enum InspectViewUtils {
 				inspectData = new HashMap<>();
 				inspectData.putIfAbsent("lineNumber", Integer.valueOf(lintProblem.getLine()));
 
-				OVMComplianceCheck normalizeCheck = lintProblem.normalizeDetails();
+				OVMComplianceCheck normalizeCheck = lintProblem.getCheck();
 				// The result is the check id, a colon, then the message, with details appended
 				// directly. For example "ID: msg" plus "detail" gives "ID: msgdetail".
-				String message = normalizeCheck.getId() + ": " + lintProblem.getMessage();
+				String message = normalizeCheck.getId() + ": " + lintProblem.getPlainText();
 				if (lintProblem.getDetails() != null && !lintProblem.getDetails().isEmpty()) {
 					message += lintProblem.getDetails();
 				}
@@ -107,7 +107,7 @@ public enum InspectViewUtils {
 					inspectData.putIfAbsent("severity", Integer.valueOf(IMarker.SEVERITY_WARNING));
 				}
 				inspectData.putIfAbsent("severity", Integer.valueOf(status.ordinal()));
-				inspectData.putIfAbsent("file", new File(lintProblem.getPathInfo().path, LSManager.INSTANCE.getIProject()));
+				inspectData.putIfAbsent("file", new File(lintProblem.getPath().path, LSManager.INSTANCE.getIProject()));
 				inspectData.putIfAbsent("ro.evvono.vlogdt.linter.ui.LintingProblemsManager.HitAttribute", lintProblem);
 			}
 

@@ -497,6 +497,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		{
 			moduleInfos.remove(removed.getModuleReference());
 			semanticErrors.remove(removed.getParserPath());
+			inactiveCodeInfos.remove(removed.getParserPath());
 			lastChangeTimestamp++;
 		}
 	}
@@ -957,6 +958,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		if (incremental)
 		{
 			semanticErrors.remove(moduleInfo.getParserPath());
+			inactiveCodeInfos.remove(moduleInfo.getParserPath());
 		}
 		RfWalker walker = new RfWalker(this, moduleInfo);
 		try
@@ -985,6 +987,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		if (rfModule != null)
 		{
 			semanticErrors.remove(rfModule.getParserPath());
+			inactiveCodeInfos.remove(rfModule.getParserPath());
 		}
 	}
 

@@ -141,7 +141,7 @@ public class EmittersSearchQuery extends BaseSearchQuery implements IBuildDoneLi
 				}
 
 				LineElement lineElement = new LineElement(iFile, hit.getStartOffset(), hit.getEndOffset(), hit.getSearchText());
-				lineElement.setDescription(hit.getDescription());
+				lineElement.setLabel(hit.getDescription());
 				lineElement.setRWKind(hit.getRWKind());
 				lineElement.setMatchInfo(hit.getContextText(), hit.getContextIndex(), hit.isContextual());
 				lineElement.setMarked(hit.isNotified());
@@ -214,7 +214,7 @@ public class EmittersSearchQuery extends BaseSearchQuery implements IBuildDoneLi
 						String lineText = document.get(region.getOffset(), region.getLength());
 
 						SearchHit searchHit = new SearchHit(path, line, startPosition, lineText, length, this.project);
-						searchHit.setScope(RfSearchUtils.getScopeInfo(this.project, path, line, startPosition, false));
+						searchHit.setDescription(RfSearchUtils.getScopeInfo(this.project, path, line, startPosition, false));
 						// The context index is the offset within the line minus the leading
 						// whitespace. For example, a hit at offset 110 on a line starting at 100
 						// with 4 leading blanks gives 110 - 100 - 4 = 6.

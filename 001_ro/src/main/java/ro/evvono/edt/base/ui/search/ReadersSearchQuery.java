@@ -220,7 +220,7 @@ public class ReadersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 
 						SearchHit sHit = new SearchHit(pp, line, offset, lineContents,
 								length, project);
-						sHit.setScope(RfSearchUtils.getScopeInfo(project, pp, line, offset, false));
+						sHit.setDescription(RfSearchUtils.getScopeInfo(project, pp, line, offset, false));
 						
 						// The context offset is the column after the leading whitespace. For
 						// example, a line starting at 100 with a hit at 110 and 4 leading blanks

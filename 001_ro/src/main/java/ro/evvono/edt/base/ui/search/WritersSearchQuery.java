@@ -176,7 +176,7 @@ public class WritersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 						String context = doc.get(region.getOffset(),
 								region.getLength());
 						SearchHit hit = new SearchHit(filePath, line, startOffset, context, length, project);
-						hit.setScope(RfSearchUtils.getScopeInfo(project, filePath, line, startOffset, false));
+						hit.setDescription(RfSearchUtils.getScopeInfo(project, filePath, line, startOffset, false));
 						int start = RfReferencesUtils.countStartWS(context);
 						// macro invocations get no context info
 						if (start >= 0

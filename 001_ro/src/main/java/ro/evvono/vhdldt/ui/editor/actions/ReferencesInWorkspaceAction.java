@@ -17,7 +17,6 @@ import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 import ro.evvono.dvt.IDVTConstants;
-import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.test.TestHelper;
@@ -26,7 +25,6 @@ import ro.evvono.dvt.ui.editor.actions.IReferencesAction;
 import ro.evvono.dvt.ui.search.BaseReferencesInWorkspaceAction;
 import ro.evvono.dvt.ui.search.RWSearchTypeEnum;
 import ro.evvono.dvt.utils.DVTBuildUtils;
-import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.vhdldt.model.reflection.RfManager;
 import ro.evvono.vhdldt.model.reflection.RfProject;
 import ro.evvono.vhdldt.model.reflection.util.RfUtils;
@@ -117,7 +115,7 @@ public class ReferencesInWorkspaceAction extends
 			}
 
 			FileTextSearchScope searchScope = getSearchScope(
-					getFileExtensions(rfProject), textEditor);
+					getSourceFiles(rfProject), textEditor);
 
 			ReferenceSearchPageInput input = new ReferenceSearchPageInput(
 					element, false, false, true, searchScope,
@@ -176,14 +174,6 @@ public class ReferencesInWorkspaceAction extends
 		// and null is then returned.
 		IFile file = (IFile) editorInput.getAdapter(IFile.class);
 		return file;
-	}
-
-	/**
-	 * File name patterns of the VHDL source content type: the text search looks at those files
-	 * only.
-	 */
-	public static String[] getFileExtensions(RfProject rfProject) {
-		return DVTFileUtils.getInstance().getExtensionsForContentType(LanguageKind.VHDL.SOURCE_ID, true);
 	}
 
 }

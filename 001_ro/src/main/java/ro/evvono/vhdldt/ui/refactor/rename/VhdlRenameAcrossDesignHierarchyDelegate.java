@@ -177,7 +177,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 		// If the extensions cannot be read, they stay null and the error is only logged.
 		String[] fileExtensions = null;
 		try {
-			fileExtensions = BaseReferencesInWorkspaceAction.getFileExtensions(rfProject);
+			fileExtensions = BaseReferencesInWorkspaceAction.getSourceFiles(rfProject);
 		} catch (CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -40,7 +40,7 @@ public class VhdlRenameRefactorInfoCommon extends DVTRenameRefactorInfo {
     }
 
     @Override
-    public String getOldName() {
+    public String getName() {
         IRfNamedElement namedElement = getElement();
 
         // With no element the old name is the empty string rather than null.
@@ -56,7 +56,8 @@ public class VhdlRenameRefactorInfoCommon extends DVTRenameRefactorInfo {
      * 
      * @return the signature with whitespace runs collapsed, or an empty string if there is no element
      */
-    public String getOldSignature() {
+    @Override
+    public String getLabel() {
         IRfNamedElement namedElement = getElement();
 
         if (namedElement == null) {
@@ -78,13 +79,22 @@ public class VhdlRenameRefactorInfoCommon extends DVTRenameRefactorInfo {
 
         for (Match[] fileMatches : getMatches().values()) {
             for (Match match : fileMatches) {
-                if (match instanceof FileMatch && ((FileMatch) match).isPossibleMatch()) {
+                if (match instanceof FileMatch && ((FileMatch) match).isInScope()) {
                     return true;
                 }
             }
         }
 
         return false;
+    }
+
+    /**
+     * An element can be renamed when it has a name.
+     */
+    @Override
+    public boolean isRenamable() {
+        IRfNamedElement namedElement = getElement();
+        return namedElement != null && namedElement.getName() != null && !namedElement.getName().isEmpty();
     }
 
     @Override

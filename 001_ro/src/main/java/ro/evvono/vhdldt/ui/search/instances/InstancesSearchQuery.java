@@ -18,6 +18,7 @@ import ro.evvono.dvt.ui.search.FileSynchedAndAvailableManager;
 import ro.evvono.dvt.ui.search.InstanceMatch;
 import ro.evvono.dvt.ui.search.LineElement;
 import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.edt.base.ui.search.constraints.InstancesSearchResult;
 
 /**
  * Search query for the instances of an element.
@@ -76,7 +77,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
             }
             LineElement lineElem = new LineElement(file, lineIndex + 1, hitStartOffset, lineText);
             BaseFileMatch matchE = new BaseFileMatch(file, hitStartOffset, matchLength, false, lineElem);
-            lineElem.setElementPath(RfSearchUtils.getScopeInfo(project, parserPath, lineElem.getLineNumber(), lineElem.getColumn(), false));
+            lineElem.setLabel(RfSearchUtils.getScopeInfo(project, parserPath, lineElem.getLineNumber(), lineElem.getColumn(), false));
 
             // If counting leading whitespace throws, the count stays 0 and the column is measured
             // from the line start; a count of -1 drops the match.

@@ -159,7 +159,7 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
                         return;
                     }
                     LineElement lineElement = new LineElement(iFile, hit.getStartOffset(), hit.getEndOffset(), hit.getSearchText());
-                    lineElement.setElementPath(hit.getDescription());
+                    lineElement.setLabel(hit.getDescription());
                     lineElement.setRWKind(hit.getRWKind());
                     lineElement.setMatchInfo(hit.getContextText(), hit.getContextIndex(), hit.isContextual());
                     lineElement.setMarked(hit.isNotified());

@@ -634,7 +634,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 
 		SearchHit newHit = new SearchHit(parserPath, lineNumber, offset, line, length,
 		    searchedWrapper == null ? true : searchedWrapper.isFlag(), matchedName, searchedElement, project);
-		newHit.setScopeInfo(RfSearchUtils.getScopeInfo(project, parserPath, lineNumber, offset, isVirtualPortHit));
+		newHit.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, lineNumber, offset, isVirtualPortHit));
 		newHit.setOperandSide(leftOrRightHandSide);
 		newHit.addConnectedElements(connectedElementHits);
 
@@ -706,7 +706,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 
 		SearchHit newHit = new SearchHit(parserPath, lineNumber, offset, line, length,
 		    searchedWrapper == null ? true : searchedWrapper.isFlag(), matchedName, searchedElement, project);
-		newHit.setScopeInfo(RfSearchUtils.getScopeInfo(project, parserPath, lineNumber, offset, virtualPort));
+		newHit.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, lineNumber, offset, virtualPort));
 		newHit.setOperandSide(leftOrRightHandSide);
 		newHit.addConnectedElements(connectedElementHits);
 

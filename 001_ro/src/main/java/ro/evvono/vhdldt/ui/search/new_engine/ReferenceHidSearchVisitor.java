@@ -251,7 +251,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 		SearchHit hit = new SearchHit(parserPath, line, offset, lineContent, len, searchedWrapper==null?true:searchedWrapper.isAccurate(), null, searchedElement, project);
 
 		// set scope to search hit
-		hit.setScope(RfSearchUtils.getScopeInfo(project, parserPath, line, offset, partial));
+		hit.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, line, offset, partial));
 		hit.setRWKind(kind);
 		
 		int posInLine = VHDLRfReferencesUtils.countStartWS(document, rg);

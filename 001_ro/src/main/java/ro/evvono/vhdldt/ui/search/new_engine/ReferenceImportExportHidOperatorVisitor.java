@@ -192,7 +192,7 @@ public class ReferenceImportExportHidOperatorVisitor implements IHidVisitor {
 		SearchHit hit = new SearchHit(parserPath, line, offset, lineContent, searchedElement.getName().length(), project);
 
 		// set scope to search hit
-		hit.setScope(RfSearchUtils.getScopeInfo(project, parserPath, hit.getStartOffset(), hit.getEndOffset(), false));
+		hit.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, hit.getStartOffset(), hit.getEndOffset(), false));
 		
 		int posInLine = VHDLRfReferencesUtils.countStartWS(lineContent);
 		

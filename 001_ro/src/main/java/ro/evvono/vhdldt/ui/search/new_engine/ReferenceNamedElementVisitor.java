@@ -366,7 +366,7 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 		SearchHit hit = new SearchHit(path, lineOfOffset + 1, offset, line, occurrenceLength, project);
 
 		// design unit scope
-		hit.setScope(RfSearchUtils.getScopeInfo(project, path, (lineOfOffset + 1), offset,isContextual));
+		hit.setDescription(RfSearchUtils.getScopeInfo(project, path, (lineOfOffset + 1), offset,isContextual));
 
 		// context details
 		// show only the text to the left and to right of the occurrence length
@@ -438,7 +438,7 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 				null, searchTarget, project);
 
 		// design unit scope
-		hit.setScope(RfSearchUtils.getScopeInfo(project, rfDefElement.getParserPath(), lineNumber, start, isContextual));
+		hit.setDescription(RfSearchUtils.getScopeInfo(project, rfDefElement.getParserPath(), lineNumber, start, isContextual));
 		hit.setRWKind(rwKind);
 		
 		int lineOffset = document.getLineOffset(lineNumber - 1);
@@ -472,7 +472,7 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 					null, searchTarget, project);
 
 			// design unit scope
-			endLabelHit.setScope(RfSearchUtils.getScopeInfo(project, rfDefElement.getParserPath(), (line2 + 1), endLabelStart, isContextual));
+			endLabelHit.setDescription(RfSearchUtils.getScopeInfo(project, rfDefElement.getParserPath(), (line2 + 1), endLabelStart, isContextual));
 
 			int numberWSAtStart2 = VHDLRfReferencesUtils.countStartWS(line2Str);
 			if (numberWSAtStart2 >= 0) {

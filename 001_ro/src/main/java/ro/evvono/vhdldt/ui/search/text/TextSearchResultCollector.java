@@ -52,7 +52,7 @@ public final class TextSearchResultCollector extends BaseTextSearchResultCollect
 			}
 	
 			// attach the enclosing scope info to the line element
-			lineElement.setElementPath(RfSearchUtils.getScopeInfo(iProject, parserPath, lineElement.getLineNumber(), lineElement.getColumn(), lineElement.isFlagged()));
+			lineElement.setLabel(RfSearchUtils.getScopeInfo(iProject, parserPath, lineElement.getLineNumber(), lineElement.getColumn(), lineElement.isFlagged()));
 			// Skips a match already pending, so duplicates reported twice are added once.
 			if (pendingMatches != null && !pendingMatches.contains(fmatch)) {
 				pendingMatches.add(fmatch);

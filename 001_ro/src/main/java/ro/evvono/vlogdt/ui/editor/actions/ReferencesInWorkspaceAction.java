@@ -16,7 +16,6 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
 
-import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.IDVTConstants;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
@@ -192,7 +191,7 @@ public class ReferencesInWorkspaceAction extends
 
 			// The scope comes from an overridable hook: workspace here, the single file or null in
 			// subclasses.
-			FileTextSearchScope searchScope = getSearchScope(getFileExtensions(rfProject), textEditor);
+			FileTextSearchScope searchScope = getSearchScope(getSourceFiles(rfProject), textEditor);
 
 			
 			// Prefers the associated scope over the plain scope. It stays null when the element
@@ -255,14 +254,6 @@ public class ReferencesInWorkspaceAction extends
 			ITextEditor textEditor) {
 		// Searches the whole workspace, limited to files with the given extensions.
 		return FileTextSearchScope.newWorkspaceScope(fileExtensions, false);
-	}
-
-	/**
-	 * File name patterns of the Verilog source content type: the text search looks at those
-	 * files only.
-	 */
-	public static String[] getFileExtensions(RfProject rfProject) {
-		return DVTFileUtils.getInstance().getExtensionsForContentType(LanguageKind.VLOG.SOURCE_ID, true);
 	}
 
 	/**

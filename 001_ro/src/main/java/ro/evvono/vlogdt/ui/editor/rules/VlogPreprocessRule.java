@@ -118,7 +118,7 @@ public class VlogPreprocessRule implements IRule {
 												offset-1,
 												1,
 												DVTFoldingPosition.Type.IFDEF,
-												DVTFoldingPosition.SubType.END, DVTFoldingPosition.MARKER
+												DVTFoldingPosition.SubType.END, DVTFoldingPosition.ELSEIF
 										));
 								
 								doc.addPosition("__dvt_folding_position", 
@@ -126,7 +126,7 @@ public class VlogPreprocessRule implements IRule {
 												offset,
 												1,
 												DVTFoldingPosition.Type.IFDEF,
-												DVTFoldingPosition.SubType.START, DVTFoldingPosition.MARKER 
+												DVTFoldingPosition.SubType.START, DVTFoldingPosition.ELSEIF 
 										));
 						}
 					}
@@ -201,7 +201,7 @@ public class VlogPreprocessRule implements IRule {
 													offset-1,
 													1,
 													DVTFoldingPosition.Type.IFDEF,
-													DVTFoldingPosition.SubType.END, DVTFoldingPosition.MARKER
+													DVTFoldingPosition.SubType.END, DVTFoldingPosition.ELSEIF
 											));
 									
 									doc.addPosition("__dvt_folding_position", 
@@ -209,7 +209,7 @@ public class VlogPreprocessRule implements IRule {
 													offset,
 													1,
 													DVTFoldingPosition.Type.IFDEF,
-													DVTFoldingPosition.SubType.START, DVTFoldingPosition.MARKER 
+													DVTFoldingPosition.SubType.START, DVTFoldingPosition.ELSEIF 
 											));
 							}
 						}

@@ -53,13 +53,21 @@ public abstract class VlogRenameRefactorInfoCommon extends DVTRenameRefactorInfo
 		return null;
 	}
 
+	/**
+	 * The label is the display name: the signature with whitespace runs collapsed.
+	 */
 	@Override
-	public boolean hasReportableMatches() {
+	public String getLabel() {
+		return getDisplayName();
+	}
+
+	@Override
+	public boolean hasPotentialMatches() {
 		if (getMatches() == null)
 			return false;
 		for (Match[] fileMatches : getMatches().values())
 			for (Match m : fileMatches) {
-				if (m instanceof FileMatch && ((FileMatch) m).isReportable())
+				if (m instanceof FileMatch && ((FileMatch) m).isInScope())
 					return true;
 			}
 		return false;
@@ -67,6 +75,15 @@ public abstract class VlogRenameRefactorInfoCommon extends DVTRenameRefactorInfo
 
 	public IRfNamedElementAndScope getElementAndScope() {
 		return elementAndScope;
+	}
+
+	/**
+	 * An element can be renamed when it has a name.
+	 */
+	@Override
+	public boolean isRenamable() {
+		IRfNamedElement namedElement = getElement();
+		return namedElement != null && namedElement.getName() != null && !namedElement.getName().isEmpty();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import ro.evvono.dvt.ui.search.FileSynchedAndAvailableManager;
 import ro.evvono.dvt.ui.search.InstanceMatch;
 import ro.evvono.dvt.ui.search.LineElement;
 import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.edt.base.ui.search.constraints.InstancesSearchResult;
 
 /**
  * Instance search query that converts each instance match into a file match with line text and
@@ -83,7 +84,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 			BaseFileMatch fileMatch = new BaseFileMatch(file, offset, length, false, le);
 
 			// fill element
-			le.setElementPath(RfSearchUtils.getScopeInfo(project, parserPath, le.getLineNumber(), le.getColumn(), false));
+			le.setLabel(RfSearchUtils.getScopeInfo(project, parserPath, le.getLineNumber(), le.getColumn(), false));
 
 			int startWS = 0;
 			try {

@@ -402,7 +402,7 @@ public class MultiReferenceHidSearchVisitor extends RfHidVisitor {
 				hid);
 
 		// fill element
-		match.setElementPath(RfSearchUtils.getScopeInfo(project, parserPath, line, match_begin_offset, isDeclaration));
+		match.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, line, match_begin_offset, isDeclaration));
 		if (isInherited) {
 			match_begin_offset++;
 		}

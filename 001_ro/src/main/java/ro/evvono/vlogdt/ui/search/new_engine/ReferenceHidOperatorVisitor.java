@@ -1059,7 +1059,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				currentSearched == null || currentSearched.isRenamable(), 
 				project, null);
 		shs.setOperandSide(operandSide);
-		shs.setScope(RfSearchUtils.getScopeInfo(project, hPath, line, offset, isUnsure));
+		shs.setDescription(RfSearchUtils.getScopeInfo(project, hPath, line, offset, isUnsure));
 		shs.setHitType(hitType);
 		shs.setInstance(instance);
 		shs.setRWKind(kind);
@@ -1294,7 +1294,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				hid);
 
 		shs.setOperandSide(operandSide);
-		shs.setScope(RfSearchUtils.getScopeInfo(project, hPath, line, offset, isUnsure));
+		shs.setDescription(RfSearchUtils.getScopeInfo(project, hPath, line, offset, isUnsure));
 		shs.addConnectedElements(connectedElements);
 
 		int generatedOffset = offset;
@@ -1385,7 +1385,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				lastMatchedName, searchedElement, project, null);
 
 		shs.setOperandSide(operandSide);
-		shs.setScope(RfSearchUtils.getScopeInfo(project, parserPath, line, offset, isUnsure));
+		shs.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, line, offset, isUnsure));
 		shs.addConnectedElements(connectedElements);
 
 		if (nrSpaces >= 0) {

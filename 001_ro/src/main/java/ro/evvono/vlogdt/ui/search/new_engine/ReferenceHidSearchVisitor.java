@@ -735,7 +735,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 				isNeedsInspectionHit, searchedWrapper == null ? true
 						: searchedWrapper.isExact(), null,
 				searchedElement, project, hid);
-		searchHit.setScopeInfo(RfSearchUtils.getScopeInfo(project, path,
+		searchHit.setDescription(RfSearchUtils.getScopeInfo(project, path,
                 line, offset, wholeLine));
 		// add connected elements
 		searchHit.addConnectedElements(connectedElements);

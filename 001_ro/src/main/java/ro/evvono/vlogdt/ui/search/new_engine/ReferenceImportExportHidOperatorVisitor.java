@@ -320,7 +320,7 @@ public class ReferenceImportExportHidOperatorVisitor implements IHidVisitor
         // add scope info
         if(parserPath != null)
         {
-            hit.setScope(RfSearchUtils.getScopeInfo(project,parserPath,lineNo + 1,offset,insideImplicitMacroCall));
+            hit.setDescription(RfSearchUtils.getScopeInfo(project,parserPath,lineNo + 1,offset,insideImplicitMacroCall));
         }
 
         if(startWhitespace.intValue() >= 0)

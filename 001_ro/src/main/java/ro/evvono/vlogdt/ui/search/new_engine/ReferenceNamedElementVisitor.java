@@ -749,7 +749,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 			
 			VlogSearchHit vlogSearchHit = new VlogSearchHit(parserPath, hitLineNumber + 1, hitOffset, text, searchedTokenLength, project,null); 
 
-			vlogSearchHit.setScope(RfSearchUtils.getScopeInfo(project, parserPath, hitLineNumber + 1, hitOffset, isImplied));
+			vlogSearchHit.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, hitLineNumber + 1, hitOffset, isImplied));
 
 			int firstWSstOffset = VlogRfReferencesUtils.countStartWS(document, lineInformation);
 			
@@ -914,7 +914,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 			// With no wrapper, the hit is enabled by default.
 			VlogSearchHit vlogSearchHit =new VlogSearchHit(parserPath, lineNumber, startOffset, text,tokenLength,searchMatchKindsWrapper,false, searchedWrapper == null?true:searchedWrapper.isEnabled(),null,searchedElement, project,null);
 			vlogSearchHit.setRWKind(kindOfDeclaration);
-			vlogSearchHit.setScope(RfSearchUtils.getScopeInfo(project, rfDefElement.getParserPath(), lineNumber, startOffset,isImplied));
+			vlogSearchHit.setDescription(RfSearchUtils.getScopeInfo(project, rfDefElement.getParserPath(), lineNumber, startOffset,isImplied));
 			
 			
 
@@ -949,7 +949,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 				IRegion endTextR = document.getLineInformation(endlineNumber );
 				String label = document.get(endTextR.getOffset(), endTextR.getLength());
 				VlogSearchHit endLabelHit = new VlogSearchHit(parserPath,endlineNumber + 1,endOffset,label,tokenLength,false,searchedWrapper == null?true:searchedWrapper.isEnabled(),project,null);
-				endLabelHit.setScope(RfSearchUtils.getScopeInfo(project, rfDefElement.getParserPath(), endlineNumber + 1, endOffset,isImplied));
+				endLabelHit.setDescription(RfSearchUtils.getScopeInfo(project, rfDefElement.getParserPath(), endlineNumber + 1, endOffset,isImplied));
 				
 				int endLineOffset = document.getLineOffset(endlineNumber);
 				int endFirstWSOffset = VlogRfReferencesUtils.countStartWS(document, endTextR);
@@ -1314,7 +1314,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 		// Marked visited only after the duplicate check passes, so the first report of an offset
 		// wins.
 		visitedOffsets.add(pair);
-		vlogSearchHit.setScope(RfSearchUtils.getScopeInfo(project, parserPath, hitLineNumber + 1, lineLevelOffset,isImplied));
+		vlogSearchHit.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, hitLineNumber + 1, lineLevelOffset,isImplied));
 
 		if(firstWSstOffset >= 0){
 			vlogSearchHit.setContextInfo(toHighLightValue, i - lineOffset - firstWSstOffset, isImplied);						
@@ -1391,7 +1391,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 		visitedOffsets.add(pair);
 
 
-		vlogSearchHit.setScope(RfSearchUtils.getScopeInfo(project, parserPath, hitLineNumber + 1, lineLevelOffset,isImplied));
+		vlogSearchHit.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, hitLineNumber + 1, lineLevelOffset,isImplied));
 		
 		if(firstWSstOffset >= 0){
 			vlogSearchHit.setContextInfo(toHighLightValue, lineLevelOffset - lineOffset - firstWSstOffset, isImplied);

@@ -230,7 +230,7 @@ public class ReferencePotentialHidVisitor extends RfHidVisitor
         
         VlogSearchHit hit = new VlogSearchHit(
                 parserPath, line, offset, text, length, null, insideImplicitMacroCall, true, null, searchElement, project, null);
-        hit.setScope(RfSearchUtils.getScopeInfo(project, parserPath, line, offset, true));
+        hit.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, line, offset, true));
         
         int whiteSpacesOffset = -1;
         try

@@ -79,7 +79,7 @@ public class TextSearchResultCollector extends BaseTextSearchResultCollector {
 			return null;
 		}
 			
-		return RfSearchUtils.getScopeInfo(project, path, lineElement.getLineNumber(), lineElement.getColumn(), lineElement.getOffset());
+		return RfSearchUtils.getScopeInfo(project, path, lineElement.getLineNumber(), lineElement.getColumn(), lineElement.isFlagged());
 	}
 
 }

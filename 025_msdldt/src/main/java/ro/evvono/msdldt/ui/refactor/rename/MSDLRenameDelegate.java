@@ -60,7 +60,7 @@ public class MSDLRenameDelegate extends DVTRenameDelegate {
 		try {
 			// If the extensions cannot be read, the rename stops with an error before any search
 			// runs.
-			fileExtensions = BaseReferencesInWorkspaceAction.getFileExtensions(rfProject);
+			fileExtensions = BaseReferencesInWorkspaceAction.getSourceFiles(rfProject);
 		} catch (CoreException e) {
 			result.addError("Could not search for references to "+getRefactorInfo().getLabel());
 			return result;
@@ -106,19 +106,29 @@ public class MSDLRenameDelegate extends DVTRenameDelegate {
 		return result;
 	}	
 	
-	/* (non-Javadoc)
-	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameDelegate#getTextFileChange(org.eclipse.core.resources.IFile)
-	 */
 	@Override
-	protected DVTTextFileChange getTextFileChange(IFile file) {
-		return new MSDLTextFileChange(file.getName(), file);
+	public RefactoringStatus checkConditions(IProgressMonitor pm) {
+		return checkInitialConditions(pm);
 	}
 
 	/* (non-Javadoc)
-	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameDelegate#createChangesFor(org.eclipse.core.resources.IFile, org.eclipse.search.ui.text.Match[], org.eclipse.ltk.core.refactoring.CompositeChange, ro.evvono.dvt.ui.refactor.DVTTextFileChange, boolean)
+	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameDelegateCommon#createTextFileChange(org.eclipse.core.resources.IFile)
 	 */
 	@Override
-	public void createChangesFor(IFile file, Match[] matches, CompositeChange rootChange, DVTTextFileChange textFileChange, 
+	protected DVTTextFileChange createTextFileChange(IFile file) {
+		return new MSDLTextFileChange(file.getName(), file);
+	}
+
+	@Override
+	protected DVTTextFileChange createFileChange(IFile file) {
+		return createTextFileChange(file);
+	}
+
+	/* (non-Javadoc)
+	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameDelegateCommon#addMatches(org.eclipse.core.resources.IFile, org.eclipse.search.ui.text.Match[], org.eclipse.ltk.core.refactoring.CompositeChange, ro.evvono.dvt.ui.refactor.DVTTextFileChange, boolean)
+	 */
+	@Override
+	public void addMatches(IFile file, Match[] matches, CompositeChange rootChange, DVTTextFileChange textFileChange, 
 			boolean inDocumentation) {
 		for (Match match : matches) {
 			// Only FileMatch entries give an edit; any other match is skipped.
@@ -134,18 +144,29 @@ public class MSDLRenameDelegate extends DVTRenameDelegate {
 				textFileChange.addEdit(textChange);
 				
 				// Every edit is grouped as a semantic change.
-				addToChangeGroup(textFileChange, fileMatch, occurence, inDocumentation, textChange, SEMANTIC_CHANGES);
+				addEditGroup(textFileChange, fileMatch, occurence, inDocumentation, textChange, SEMANTIC_CHANGES_SET);
 			}
 		}
 	}
 
 	/* (non-Javadoc)
-	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameDelegate#checkNewNameInternal(ro.evvono.dvt.ui.refactor.rename.DVTRenameRefactorInfo)
+	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameDelegateCommon#validate(ro.evvono.dvt.ui.refactor.rename.DVTRenameRefactorInfo)
 	 */
 	@Override
-	public IStatus checkNewNameInternal(DVTRenameRefactorInfo refactorInfo) {
+	protected IStatus validate(DVTRenameRefactorInfo refactorInfo) {
 		// Any new name is accepted here without a check.
 		return Status.OK_STATUS;
+	}
+
+	@Override
+	protected IStatus validateInfo(DVTRenameRefactorInfo info) {
+		return validate(info);
+	}
+
+	@Override
+	public void addFileMatches(IFile resource, Match[] entryValue, CompositeChange compositeChange,
+			DVTTextFileChange textFileChange, boolean pureTextRenaming) {
+		addMatches(resource, entryValue, compositeChange, textFileChange, false);
 	}
 
 }

@@ -1058,7 +1058,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 			}
 
 			// we take the breadcrumb utils from the viewer
-			AbstractBreadcrumbUtils utils = activeEditor.getBreadcrumbUtils(VHBreadcrumbViewer.class);
+			AbstractBreadcrumbUtils utils = activeEditor.getUtils(VHBreadcrumbViewer.class);
 			if (!(utils instanceof AbstractEVHBreadcrumbUtils)) {
 				return;
 			}

@@ -69,9 +69,9 @@ public class ERenameDelegate extends DVTRenameDelegate {
 		// failure is reported as a fatal error.
 		final String[] fileExtensions;
 		try {
-			fileExtensions = BaseReferencesInWorkspaceAction.getFileNamePatterns(rfProject);
+			fileExtensions = BaseReferencesInWorkspaceAction.getSourceFiles(rfProject);
 		} catch (CoreException e1) {
-			result.addFatalError("Could not search for references to " + getRefactorInfo().getElementSignature());
+			result.addFatalError("Could not search for references to " + getRefactorInfo().getLabel());
 			return result;
 		}
 		FileTextSearchScope scope = FileTextSearchScope.newSearchScope(new IResource[] { project }, fileExtensions,
@@ -114,7 +114,7 @@ public class ERenameDelegate extends DVTRenameDelegate {
 		// A null query means no search could be built for this element kind, which is reported
 		// like a failed search.
 		if (query == null) {
-			result.addFatalError("Could not search for references to " + getRefactorInfo().getElementSignature());
+			result.addFatalError("Could not search for references to " + getRefactorInfo().getLabel());
 			return result;
 		}
 

@@ -28,7 +28,7 @@ public class ERenameRefactorInfo extends DVTRenameRefactorInfo {
 	}
 
 	@Override
-	public String getOldName() {
+	public String getName() {
 		RfNamedElement element = getNamedElement();
 		if (element == null) {
 			return null;
@@ -37,7 +37,7 @@ public class ERenameRefactorInfo extends DVTRenameRefactorInfo {
 	}
 
 	@Override
-	public String getElementSignature() {
+	public String getLabel() {
 		RfNamedElement element = getNamedElement();
 		if (element == null) {
 			return null;
@@ -50,14 +50,14 @@ public class ERenameRefactorInfo extends DVTRenameRefactorInfo {
 	@Override
 	public boolean hasPotentialMatches() {
 		// Without a finished search there are no matches, so the answer is false.
-		if (getFileMatches() == null) {
+		if (getMatches() == null) {
 			return false;
 		}
-		for (Match[] matches : getFileMatches().values()) {
+		for (Match[] matches : getMatches().values()) {
 			for (Match match : matches) {
 				// Returns true at the first potential match, which marks that the search could not
 				// confirm every hit.
-				if (match instanceof FileMatch && ((FileMatch) match).isPotentialMatch()) {
+				if (match instanceof FileMatch && ((FileMatch) match).isInScope()) {
 					return true;
 				}
 			}
@@ -77,6 +77,15 @@ public class ERenameRefactorInfo extends DVTRenameRefactorInfo {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * An element can be renamed when it has a name.
+	 */
+	@Override
+	public boolean isRenamable() {
+		RfNamedElement element = getNamedElement();
+		return element != null && element.getName() != null && !element.getName().isEmpty();
 	}
 
 	@Override

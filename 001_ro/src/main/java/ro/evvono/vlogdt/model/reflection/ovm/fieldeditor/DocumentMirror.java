@@ -237,7 +237,7 @@ public class DocumentMirror {
     * @return text of modified document
     */
    String getText() {
-      String lineSeparator = DVTDocumentCommon.getLineDelimiter(project);
+      String lineSeparator = DVTDocumentCommon.getLineSeparatorForProject(project);
       // In insert mode a leading separator starts the new text on its own line. Each kept line is
       // followed by a separator.
       StringBuilder sb = replaceAll ? new StringBuilder(lineSeparator) : new StringBuilder();

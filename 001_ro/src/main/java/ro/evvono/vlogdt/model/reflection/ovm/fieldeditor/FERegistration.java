@@ -57,7 +57,7 @@ public class FERegistration {
    */
   public String toMacroString(boolean addDollar) {
     StringBuilder finalRep = new StringBuilder();
-    String lineSeparator = DVTDocumentCommon.getLineDelimiter(project != null ? project.getProject() : null);
+    String lineSeparator = DVTDocumentCommon.getLineSeparatorForProject(project != null ? project.getProject() : null);
     
     String dollar = addDollar ? "`" : "";
     

@@ -1759,6 +1759,16 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 		return 524 == getOperatorType();
 	}
 
+	/** Checks if this OPERATOR is the ":/" operator. */
+	default boolean isColonSlash() {
+		return 525 == getOperatorType();
+	}
+
+	/** Checks if this OPERATOR is a "new" call (code 153, the new keyword). */
+	default boolean isNewCall() {
+		return 153 == getOperatorType();
+	}
+
 	/** Checks if this OPERATOR is the bitwise OR operator: "|" */
 	default boolean isBitwiseOr() {
 		return 473 == getOperatorType() && IHidOperatorConstants.OperatorKind.BINARY_OPERATOR == getOperatorKind();
