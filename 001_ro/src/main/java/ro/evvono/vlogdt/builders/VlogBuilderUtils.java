@@ -1070,7 +1070,7 @@ public class VlogBuilderUtils {
 			execService.shutdown();
 			ExceptionsUtil.clear();
 			
-			Persistence p = RfManager.getInstance().getPersistence(buildProject);
+			Persistence p = RfManager.getInstance().getPersistence2(buildProject);
 	    	p.flush();
 	    	p.save((IProgressMonitor) null);
 		}

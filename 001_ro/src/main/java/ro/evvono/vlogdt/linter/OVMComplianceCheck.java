@@ -2986,11 +2986,6 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		return configError;
 	}
 
-	// Named so for callers outside the linter packages (DiagnosticsManager, VerissimoMain).
-	public boolean hasAutofix() {
-		return supportsAutofix();
-	}
-
 	/**
 	 * Stops at the first declared parameter with a matching name. Fields of OVMComplianceCheck
 	 * itself are never searched.

@@ -160,14 +160,4 @@ public class OVMComplianceCheckHit extends OVMComplianceHit {
   public String getId() {
     return check == null ? null : check.getId();
   }
-
-  // Named so for callers outside the linter packages; each hands on to the member of this class
-  // that holds the same thing.
-  public OVMComplianceCheck normalizeDetails() {
-    return getCheck();
-  }
-
-  public ParserPath getParserPath() {
-    return getPath();
-  }
 }

@@ -5768,22 +5768,4 @@ public class OVMProject{
 		}
 	}
 
-	// Named so for callers outside the linter packages; each hands on to the member of this class
-	// that holds the same thing.
-	public WaiversModel getWaivers() {
-		return getProjectWaivers();
-	}
-
-	public LintConfigurationContainer getLintConfiguration() {
-		return getConfiguration();
-	}
-
-	public ArrayList<OVMComplianceCheck> getComplianceChecks() {
-		return getChecks();
-	}
-
-	public IProgressMonitor getProgressMonitor() {
-		return getLintMonitor();
-	}
-
 }

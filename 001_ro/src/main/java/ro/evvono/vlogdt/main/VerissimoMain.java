@@ -1146,7 +1146,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 				// auto-fix everything that can be enabled
 				if (((VerissimoArgumentsParser) getArgumentsParser()).getFirstValue("-autocorrect_all") != null) {
 					for (OVMComplianceCheck check : project.getChecks()) {
-						if (check.hasAutofix()) {
+						if (check.supportsAutofix()) {
 							check.setAutoCorrectEnabled(true);
 						}
 					}

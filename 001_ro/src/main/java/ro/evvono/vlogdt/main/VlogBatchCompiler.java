@@ -385,7 +385,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		Utils.getInstance().setParser(parser);
 		setCurrentVlog(parser);
 		
-		reflectionProject = RfManager.getInstance().getProject(RfMixedLangManager.BATCH_PROJECT);
+		reflectionProject = RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT);
 		// Without a reflection project the build stops here, after the contributors have been
 		// bound but before any cleanup.
 		if (reflectionProject == null)
@@ -820,7 +820,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 	public void reset ()
 	{
 		//execute the pre elab operation
-		RfManager.getInstance().getProject(RfMixedLangManager.BATCH_PROJECT).postMixedLangFullBuildPreElab
+		RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT).postMixedLangFullBuildPreElab
 		(
 			BuildConfigManager.getFullCompileChecks(RfMixedLangManager.BATCH_PROJECT), 
 			true
@@ -831,7 +831,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 	public void postCompile ()
 	{
 		//execute the post elab operation
-		RfManager.getInstance().getProject(RfMixedLangManager.BATCH_PROJECT).postMixedLangFullBuildPostElab
+		RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT).postMixedLangFullBuildPostElab
 		(
 			BuildConfigManager.getFullCompileChecks(RfMixedLangManager.BATCH_PROJECT), 
 			true
@@ -840,7 +840,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 	
 	private boolean isLintingTimedOut ()
 	{
-		RfProject project = RfManager.getInstance().getProject(RfMixedLangManager.BATCH_PROJECT);
+		RfProject project = RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT);
 		if (project == null)
 		{
 			return false;

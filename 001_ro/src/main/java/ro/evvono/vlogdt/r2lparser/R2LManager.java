@@ -805,7 +805,7 @@ public abstract class R2LManager {
 
         scopeElement = scopeElement instanceof RfDefElement ?
                 ((RfDefElement) scopeElement).getNamedElement() : scopeElement;
-        RfTypesResolver typesResolver = RfTypesResolver.create(scopeElement,
+        RfTypesResolver typesResolver = RfTypesResolver.forProject(scopeElement,
                 field.getRfProject(), 0);
 
         while (dimIndex >= 0) {

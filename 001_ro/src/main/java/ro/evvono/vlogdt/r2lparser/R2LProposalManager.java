@@ -229,7 +229,7 @@ public class R2LProposalManager extends R2LManager {
                         false, false, false);
                 ctx.name = prefix;
                 ctx.messages = messages;
-                ctx.resolver = RfTypesResolver.create(instance != null ? instance : scope.getNamedElement(), project, 8);
+                ctx.resolver = RfTypesResolver.forProject(instance != null ? instance : scope.getNamedElement(), project, 8);
             }
             // A partial result is kept even when empty. Otherwise an empty result becomes the
             // single no-proposal marker, and any messages are carried over.
@@ -239,7 +239,7 @@ public class R2LProposalManager extends R2LManager {
                 ctx.elements = new RfNamedElement[] {new R2LNoProposalElement()};
                 ctx.name = "";
                 ctx.messages = messages;
-                ctx.resolver = RfTypesResolver.create(instance != null ? instance : scope.getNamedElement(), project, 8);
+                ctx.resolver = RfTypesResolver.forProject(instance != null ? instance : scope.getNamedElement(), project, 8);
             }
             if (ctx != null) {
                 ctx.scope = scope;
@@ -322,7 +322,7 @@ public class R2LProposalManager extends R2LManager {
         if (!(hid instanceof RfHid)) {
             return resolveWalkedContainer(parentContainer, walker, thisOneAST);
         }
-        RfTypesResolver resolver = RfTypesResolver.create(locationScope, project, 40);
+        RfTypesResolver resolver = RfTypesResolver.forProject(locationScope, project, 40);
         resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this.scope.getNamedElement(), null, true, project.getELManager()), locationScope.getParserPath(), false);
         IRfNamedElement resolved = resolveHidElement((RfHid) hid, resolver);
         if (resolved == null) {
@@ -373,7 +373,7 @@ public class R2LProposalManager extends R2LManager {
 
             R2LScopeContainer typeContainer = null;
             if (hid2 instanceof RfHid) {
-                RfTypesResolver argResolver = RfTypesResolver.create(locationScope, project, 40);
+                RfTypesResolver argResolver = RfTypesResolver.forProject(locationScope, project, 40);
                 argResolver.resolveHidInContext(hid2, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this.scope.getNamedElement(), null, true, project.getELManager()), locationScope.getParserPath(),
                         false);
                 IRfNamedElement e = ((RfHid) hid2).getElement();
@@ -396,7 +396,7 @@ public class R2LProposalManager extends R2LManager {
                 }
             } else if (hid2 instanceof RfHidAccess) {
                 RfHidAccess typedAccess = (RfHidAccess) hid2;
-                RfTypesResolver resolver2 = RfTypesResolver.create(this.scope.getNamedElement(), project, 8);
+                RfTypesResolver resolver2 = RfTypesResolver.forProject(this.scope.getNamedElement(), project, 8);
                 resolver2.resolveHidInContext(typedAccess, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this.scope.getNamedElement(), null, true, project.getELManager()),
                         this.scope.getNamedElement().getParserPath(), false);
                 IRfNamedElement e = typedAccess.getAssociatedType();
@@ -506,7 +506,7 @@ public class R2LProposalManager extends R2LManager {
         }
         R2LResultContainer result = walker.walk(tree, container);
         if (result.resolver == null) {
-            result.resolver = RfTypesResolver.create(instance != null ? instance : scope.getNamedElement(), project, 40);
+            result.resolver = RfTypesResolver.forProject(instance != null ? instance : scope.getNamedElement(), project, 40);
             if (instance != null) {
                 result.resolver.setCurrentElement(instance, scope.getNamedElement(), false, false);
             }
@@ -1206,7 +1206,7 @@ public class R2LProposalManager extends R2LManager {
             if (namedElement instanceof RfAssociatedType) {
                 IRfNamedElement refElement = ((RfAssociatedType) namedElement).getAssociatedType();
                 if (refElement instanceof RfTypeAlias) {
-                    refElement = ((RfTypeAlias) refElement).getTranslatedType(RfTypesResolver.create(refElement.getEnclosingScope(),
+                    refElement = ((RfTypeAlias) refElement).getTranslatedType(RfTypesResolver.forProject(refElement.getEnclosingScope(),
                             project, 14));
                 }
                 if (refElement instanceof RfStruct && ((RfStruct) refElement).isEnum()) {
@@ -1327,7 +1327,7 @@ public class R2LProposalManager extends R2LManager {
                 return true;
             }
             if (elem instanceof RfTypeAlias) {
-                IRfNamedElement rfNamedElement = ((RfTypeAlias) elem).getTranslatedType(RfTypesResolver.create(elem.getEnclosingScope(), project, 14));
+                IRfNamedElement rfNamedElement = ((RfTypeAlias) elem).getTranslatedType(RfTypesResolver.forProject(elem.getEnclosingScope(), project, 14));
                 // An alias passes only when it resolves to a struct and the expected type is that
                 // same struct, or any predefined scalar.
                 if (rfNamedElement instanceof RfStruct && (type instanceof RfStruct || type instanceof RfPredefinedScalarType)) {
@@ -1358,7 +1358,7 @@ public class R2LProposalManager extends R2LManager {
                 if (rightType != null && PREDEFINED_TYPE_NAMES.contains(rightType)) {
                     return true;
                 }
-                IRfNamedElement named = resolveAliasedType(elem, RfTypesResolver.create(container, project, 6));
+                IRfNamedElement named = resolveAliasedType(elem, RfTypesResolver.forProject(container, project, 6));
                 // With no expected type name, only class-typed or unresolved elements pass.
                 if (rightType == null || rightType.isEmpty()) {
                     if (named instanceof RfClass || named == null) {
@@ -2414,7 +2414,7 @@ public class R2LProposalManager extends R2LManager {
             R2LScopeContainer workContainer = container;
             int promotionKind = 3;
             if (clockName != null) {
-                workContainer = resolveName(container, 2, clockName, null, false, null, true, RfTypesResolver.create(refElement, getProject(), 8));
+                workContainer = resolveName(container, 2, clockName, null, false, null, true, RfTypesResolver.forProject(refElement, getProject(), 8));
                 promotionKind = 2;
             }
             addLocalSymbols(refs, workContainer, promotionKind, toBeTyped);
@@ -3127,7 +3127,7 @@ public class R2LProposalManager extends R2LManager {
             RfField field) {
 
         IRfNamedElement fieldType = field == null ? null
-                : field.getAssociatedType(RfTypesResolver.create(field.getEnclosingScope(), project, 8));
+                : field.getAssociatedType(RfTypesResolver.forProject(field.getEnclosingScope(), project, 8));
 
         // Unqualified values get the expected type's enumerators and the wider lookup scope.
         // Qualified values search only valueScope.
@@ -3170,7 +3170,7 @@ public class R2LProposalManager extends R2LManager {
             return null;
         }
         if (type instanceof RfTypeAlias) {
-            IRfNamedElement ref = type instanceof RfTypeAlias ? ((RfTypeAlias) type).getTranslatedType(RfTypesResolver.create(type.getEnclosingScope(), type.getRfProject(), 14)) : type;
+            IRfNamedElement ref = type instanceof RfTypeAlias ? ((RfTypeAlias) type).getTranslatedType(RfTypesResolver.forProject(type.getEnclosingScope(), type.getRfProject(), 14)) : type;
             ref = ref == null ? type : ref;
             return ref;
         } else if (type instanceof RfAssociatedType) {
@@ -3199,7 +3199,7 @@ public class R2LProposalManager extends R2LManager {
      * callers use to allow static members.
      */
     private boolean addEnumProposals(List<VlogR2LCompletionProposal> container, String toBeTyped, R2LScopeContainer valueScope, IRfNamedElement rawType, boolean pkgDescend) {
-        IRfNamedElement type = rawType instanceof RfTypeAlias ? ((RfTypeAlias) rawType).getTranslatedType(RfTypesResolver.create(rawType.getEnclosingScope(), rawType.getRfProject(), 14)) : rawType;
+        IRfNamedElement type = rawType instanceof RfTypeAlias ? ((RfTypeAlias) rawType).getTranslatedType(RfTypesResolver.forProject(rawType.getEnclosingScope(), rawType.getRfProject(), 14)) : rawType;
         if (pkgDescend && (!(type instanceof RfStruct && ((RfStruct) type).isEnum()))) {
             return false;
         }

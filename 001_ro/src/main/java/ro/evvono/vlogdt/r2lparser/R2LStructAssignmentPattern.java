@@ -74,7 +74,7 @@ public class R2LStructAssignmentPattern extends RfNamedElement {
 			// A typedef is resolved first so that a typedef'd struct is still expanded as a nested
 			// pattern rather than a single placeholder.
 			if (fieldType instanceof RfTypeAlias) {
-				fieldType = ((RfTypeAlias) fieldType).getTranslatedType(RfTypesResolver.create(
+				fieldType = ((RfTypeAlias) fieldType).getTranslatedType(RfTypesResolver.forProject(
 						fieldType.getEnclosingScope(), field.getRfProject(), 8));
 			}
 

@@ -753,7 +753,7 @@ public enum DiagnosticsManager {
         }
         
         for (OVMComplianceCheckHit verissimoProblem : verissimoProblems) {
-            OVMComplianceCheck check = verissimoProblem.normalizeDetails();
+            OVMComplianceCheck check = verissimoProblem.getCheck();
             OVMProject project = null;
             
             if (check != null) {
@@ -909,11 +909,11 @@ public enum DiagnosticsManager {
         OVMComplianceCheckHit verissimoProblem = (OVMComplianceCheckHit) wrapper.getRight();
     
         if ((verissimoProblem == null) || (verissimoProblem.getPath() == null) ||
-            (verissimoProblem.normalizeDetails() == null)) {
+            (verissimoProblem.getCheck() == null)) {
             return null;
         }
     
-        OVMComplianceCheck check = verissimoProblem.normalizeDetails();
+        OVMComplianceCheck check = verissimoProblem.getCheck();
         Diagnostic diagnostic = new Diagnostic();
         diagnostic.setSource("DVT");
     
@@ -926,8 +926,8 @@ public enum DiagnosticsManager {
     
         diagnostic.setMessage(message);
     
-        if (verissimoProblem.normalizeDetails()
-                            .hasAutofix()) {
+        if (verissimoProblem.getCheck()
+                            .supportsAutofix()) {
             diagnostic.setCode(VERISSIMO_AUTOCORRECTABLE);
         } else {
             diagnostic.setCode(VERISSIMO);

@@ -964,7 +964,7 @@ public enum ReferencesManager {
                     continue;
                 }
                 // potential matches are skipped when the preference asks for it
-                if (ignorePotential && match instanceof FileMatch && ((FileMatch) match).isPotential()) {
+                if (ignorePotential && match instanceof FileMatch && ((FileMatch) match).isInScope()) {
                     continue;
                 }
                 // add the locations
@@ -1055,7 +1055,7 @@ public enum ReferencesManager {
                 RfReferencesUtils.getSearchedFiles(cachedDocs), monitor);
 
         // create the resolver to be used
-        final RfTypesResolver resolver = RfTypesResolver.create(scope, element.getRfProject(), 12);
+        final RfTypesResolver resolver = RfTypesResolver.forProject(scope, element.getRfProject(), 12);
         RfSearchUtils.computeReferences(reportHits, project, element, resolver, searchText, monitor, cachedDocs,
                 synchManager, includeDeclaration, isStrict, isSoftReferences, false, disableMacroArgDetection);
 

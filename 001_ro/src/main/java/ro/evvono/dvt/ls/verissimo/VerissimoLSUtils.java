@@ -159,7 +159,7 @@ public enum VerissimoLSUtils {
         }
 
         List<OVMComplianceCheckHit> results = new ArrayList<>();
-        for (OVMComplianceCheck check : ovmProject.getComplianceChecks()) {
+        for (OVMComplianceCheck check : ovmProject.getChecks()) {
             ArrayList<OVMComplianceCheckHit> checkHits = check.getSortedHits();
 
             if (checkHits == null || checkHits.isEmpty()) {
@@ -317,11 +317,11 @@ public enum VerissimoLSUtils {
             return null;
 
         OVMProject ovmProject = ((RfProject) rfProject).getOvmProject();
-        if (ovmProject == null || ovmProject.getComplianceChecks() == null)
+        if (ovmProject == null || ovmProject.getChecks() == null)
             return null;
 
         List<String> checks = new ArrayList<>();
-        for (OVMComplianceCheck check : ovmProject.getComplianceChecks()) {
+        for (OVMComplianceCheck check : ovmProject.getChecks()) {
             checks.add(check.getId());
         }
         return checks;

@@ -413,7 +413,7 @@ public enum VerissimoManager
 		// lint.
 		currentProject.setStopRequested(true);
 
-		IProgressMonitor monitor = currentProject.getProgressMonitor();
+		IProgressMonitor monitor = currentProject.getLintMonitor();
 		if (monitor == null)
 		{
 			// No lint monitor yet, so cancel the running build instead
@@ -871,7 +871,7 @@ public enum VerissimoManager
 	{
 		// Cancellation is read from the project's own progress monitor, not from parCancelled. The
 		// stop flag is reset so the next run is not cancelled at once.
-		if (project.getProgressMonitor()
+		if (project.getLintMonitor()
 				.isCanceled())
 		{
 			project.setStopRequested(false);

@@ -96,14 +96,14 @@ public enum VerissimoWaiversManager {
 		
 		// With no waivers file configured, the default path is set and loaded first, so the new
 		// waiver is appended to its existing content instead of replacing it.
-		if (currentOVMProject.getLintConfiguration().getWaiversFile() == null) {
-			currentOVMProject.getWaivers().setWaiversFile(new File(VerissimoLSUtils.INSTANCE.getDefaultVerissimoWaiversPath()));
-			currentOVMProject.getWaivers().reload();
+		if (currentOVMProject.getConfiguration().getWaiversFile() == null) {
+			currentOVMProject.getProjectWaivers().setWaiversFile(new File(VerissimoLSUtils.INSTANCE.getDefaultVerissimoWaiversPath()));
+			currentOVMProject.getProjectWaivers().reload();
 		}
 		
-		String waiverFilePath = currentOVMProject.getWaivers().getWaiversFilePath();
+		String waiverFilePath = currentOVMProject.getProjectWaivers().getWaiversFilePath();
 		
-		if (currentOVMProject.getWaivers().isReadOnly()) {
+		if (currentOVMProject.getProjectWaivers().isReadOnly()) {
 			LClient.INSTANCE.run(c -> c.showMessage(new MessageParams(MessageType.Error, "The existing waiver file is read-only. You cannot add new waivers")));
 			return;
 		}
@@ -111,10 +111,10 @@ public enum VerissimoWaiversManager {
 		// The waiver records which file it lives in before being added. Save, then reload, then
 		// apply keeps the in-memory set matching what is on disk.
 		waiver.setWaiversFilePath(waiverFilePath);
-		currentOVMProject.getWaivers().addWaiver(waiver);
-		currentOVMProject.getWaivers().save();
-		currentOVMProject.getWaivers().reload();
-		currentOVMProject.getWaivers().applyWaiver(waiver);
+		currentOVMProject.getProjectWaivers().addWaiver(waiver);
+		currentOVMProject.getProjectWaivers().save();
+		currentOVMProject.getProjectWaivers().reload();
+		currentOVMProject.getProjectWaivers().applyWaiver(waiver);
 	}
 	
 	public void waiveInline(PostWaiver waiver, String errorHitName, String errorHitFilePath) {
@@ -174,9 +174,9 @@ public enum VerissimoWaiversManager {
 		// applied to match it.
 		WaiversUtils.INSTANCE.addInlineWaiver(filePath, currentOVMProject.getProject(), waiver, isStartLinePreprocessor, isEndLinePreprocessor);
 		
-		currentOVMProject.getWaivers().addInlineWaiver(waiver, true);
-		currentOVMProject.getWaivers().refresh();
-		currentOVMProject.getWaivers().applyWaiver(waiver);
+		currentOVMProject.getProjectWaivers().addInlineWaiver(waiver, true);
+		currentOVMProject.getProjectWaivers().refresh();
+		currentOVMProject.getProjectWaivers().applyWaiver(waiver);
 	}
 	
 	/**

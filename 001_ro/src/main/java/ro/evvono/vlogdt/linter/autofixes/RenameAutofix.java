@@ -94,7 +94,7 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 							if (item instanceof BaseFileMatch == false) {
 								return false;
 							} else {
-								return !((BaseFileMatch) item).isPotential();
+								return !((BaseFileMatch) item).isInScope();
 							}
 						}).collect(Collectors.toList()).toArray(new Match[0]));
 			}

@@ -411,7 +411,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 				RfHid ancHid = (RfHid) hid.getAncestorHid().deepCopy();
 				ConfigInfo cfi = new ConfigInfo(false, project.getRfProject(), null, true, null);
 				try {
-					ancHid.resolve(cfi, new Object2ObjectOpenHashMap<>(), checkedClass, checkedClass, parserPath, RfTypesResolver.createResolver(checkedClass, project.getRfProject(), 6), null, (byte) 3, true, false);
+					ancHid.resolve(cfi, new Object2ObjectOpenHashMap<>(), checkedClass, checkedClass, parserPath, RfTypesResolver.forProject(checkedClass, project.getRfProject(), 6), null, (byte) 3, true, false);
 
 				} catch (BuildCancelException e) {
 					project.notifyCheckException(owner, e);

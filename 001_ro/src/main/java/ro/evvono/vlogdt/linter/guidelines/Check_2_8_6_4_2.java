@@ -69,7 +69,7 @@ public class Check_2_8_6_4_2 extends OVMComplianceCheck {
 			}
 			// now parse the string and find out the created type
 			createdType = LintUtils.getAssociatedFinalType((RfAssociatedType)createdType,
-					RfTypesResolver.create(createCall.getEnclosingScope(), createCall.getEnclosingScope().getRfProject(), 6));
+					RfTypesResolver.forProject(createCall.getEnclosingScope(), createCall.getEnclosingScope().getRfProject(), 6));
 
 			if(createdType == null || createdType instanceof RfAssociatedType.RfUnresolvedTypeInfo){
 				// couldn't resolve type for the create

@@ -294,7 +294,7 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
                     return maxWidths(computeWidths(lhValue, operandRanges), computeWidths(firstRHValue, operandRanges));
                 }
 
-                if (operator.isMultiplication()) {
+                if (operator.isMultiply()) {
                     // Multiplication sums the widths: 8 and 4 bit operands give {11, 0}.
                     return sumWidths(computeWidths(lhValue, operandRanges), computeWidths(firstRHValue, operandRanges));
                 }
@@ -336,7 +336,7 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
                     return collectOperandWidths(operator, operandRanges);
                 }
 
-                if (operator.isReplication()) {
+                if (operator.hasReplicationOperand()) {
                     // The replication width is taken positionally from the map's iteration order,
                     // so operandRanges must iterate in the order operands were collected, for
                     // example a LinkedHashMap.
@@ -548,7 +548,7 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
         Collection<IHidObject> result = new ArrayList<>();
         // Replication, outside an assignment pattern, is constant-evaluated into sized literals
         // instead of being walked as operands.
-        if (hidOperator.isReplication() && !hidOperator.isAssignmentPattern()) {
+        if (hidOperator.hasReplicationOperand() && !hidOperator.isAssignmentPattern()) {
             // evaluate the operator to constant literals
             result.addAll(evaluateLiteralOperands(hidOperator, namedElement));
             return result;

@@ -240,7 +240,7 @@ public class Check_R_1034 extends OVMComplianceCheck
 						
 						// Delay (#, ##) and event controls are time-consuming unless they belong
 						// to a non-blocking assignment.
-						if ((rfHidOperator.isPound() || rfHidOperator.isPoundPound() || rfHidOperator.isEventControl()) 
+						if ((rfHidOperator.isPound() || rfHidOperator.isPoundPound() || rfHidOperator.isVlogEventControl()) 
 								// do not search for non-blocking assignments that are also controlled by the scheduler
 								&& !rfHidOperator.hasQualifier(HidQualifierCache.IS_CONTROLLED_NON_BLOCKING_ASSIGN_QUALIFIER)) {
 							

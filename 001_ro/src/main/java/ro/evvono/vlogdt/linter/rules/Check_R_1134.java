@@ -53,7 +53,7 @@ public class Check_R_1134  extends AbstractRangeArrayCheck{
     protected void reportRangeObject(IHidObject rangeObj, RfNamedElement obj) {
         // A dimension written as a size is not a range select and produces no hit. Only the range
         // form, e.g. [0:7], is reported.
-        if(((RfHidOperator)rangeObj).isRangeSelect()){
+        if(((RfHidOperator)rangeObj).isRangeOrPartSelect()){
             addHit(obj,"Variable '"+obj.getFullName()+"' was declared with ranges instead of size!");
         }
     }

@@ -149,7 +149,7 @@ public class Check_R_1136 extends OVMComplianceCheck {
 				continue;
 
 			RfHidOperator lhOperator = (RfHidOperator) condition.getLHValue();
-			if (!lhOperator.isLessOrEqualOperation() && !lhOperator.isLessThan())
+			if (!lhOperator.isLessEqual() && !lhOperator.isLessThan())
 				continue;
 
 			// -1 marks a right-hand side that is not a parseable constant, so a literal threshold
@@ -174,7 +174,7 @@ public class Check_R_1136 extends OVMComplianceCheck {
 					indexByModule.put(module, new HashSet<IndexElementWithContext>());
 
 				Set<IndexElementWithContext> currentSet = indexByModule.get(module);
-				currentSet.add(new IndexElementWithContext(block, (RfHid) hid, threshold, lhOperator.isLessOrEqualOperation()));
+				currentSet.add(new IndexElementWithContext(block, (RfHid) hid, threshold, lhOperator.isLessEqual()));
 				// Redundant with the get above since the same set is modified in place, but
 				// harmless.
 				indexByModule.put(module, currentSet);
@@ -201,7 +201,7 @@ public class Check_R_1136 extends OVMComplianceCheck {
 
 			// Largest value the variable can hold, e.g. width 4 gives (1<<4)-1 = 15.
 			long maxWidth = (1L << width) - 1L;
-			boolean inclusive =  lhOperator.isLessOrEqualOperation();
+			boolean inclusive =  lhOperator.isLessEqual();
 
 			// With <= the loop needs threshold+1 to be reachable, so threshold == max already
 			// never exits (i<=15 on 4 bits wraps to 0). With < only thresholds above max are

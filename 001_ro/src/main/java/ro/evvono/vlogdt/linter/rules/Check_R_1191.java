@@ -206,7 +206,7 @@ public class Check_R_1191 extends OVMComplianceCheck {
 				long rvalue2= rhsNumber.longValue();
 
 				// compute
-				if (rfHidOperator.isMultiplication()) {
+				if (rfHidOperator.isMultiply()) {
 
 					long lResult;
 					try {

@@ -662,7 +662,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 						// The non-short-circuit | evaluates both sides; the result is the same as
 						// ||.
 						if (rfOp.isIncrementOrDecrement() |
-							(rfOp.isBlockingAssignment() || rfOp.isNonBlockingAssignment())) {
+							(rfOp.isBlockingAssignment() || rfOp.isNBAssignment())) {
 							ELUtils.invalidate(newValue);
 							oldValue.assign(newValue, this);
 							return;
@@ -969,7 +969,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 		}
 
 		public boolean visitOperator(RfHidOperator operator) {
-			if (operator.isAssignment() || operator.isBlockingAssignment() || operator.isNonBlockingAssignment()) {
+			if (operator.isAssignment() || operator.isBlockingAssignment() || operator.isNBAssignment()) {
 				guardian.rememberOperatorScope(operator, this.scope);
 			}
 			return true;

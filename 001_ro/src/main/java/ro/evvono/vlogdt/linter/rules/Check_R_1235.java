@@ -72,7 +72,7 @@ public class Check_R_1235 extends OVMComplianceCheck
     {
       if (hidOperator == null)
         return true;
-      if (hidOperator.isEventControl() == false)
+      if (hidOperator.isVlogEventControl() == false)
         return true;
       // Event controls directly inside a fork-join block are skipped, since the fork can carry a
       // timeout branch; with checkOnlySequences, classes not derived from the sequence class are

@@ -114,7 +114,7 @@ public class Check_R_1244 extends OVMComplianceCheck {
 			if (op.isWaitEventControl()) {
 				addHit(parserPath, op.getOccurrence(), "Wait statement '" + HidUtils.toNiceString(op) + "' used outside a driver or a monitor!");
 			}
-			else if (op.isEventControl()) {
+			else if (op.isVlogEventControl()) {
 				addHit(parserPath, op.getOccurrence(), "Event control '" + HidUtils.toNiceString(op) + "' used outside a driver or a monitor!");
 			}
 			else if (op.isVlogDelayControlStatement()) {

@@ -127,7 +127,7 @@ public class Check_R_1269 extends OVMComplianceCheck {
       RfProject rfProject = scope.getRfProject();
       // The resolver resolves the call in its own scope so that the specialization of the
       // enclosing class, such as uvm_config_db #(int), can be found.
-      RfTypesResolver resolver = RfTypesResolver.create(scope, scope.getRfProject(), 0);
+      RfTypesResolver resolver = RfTypesResolver.forProject(scope, scope.getRfProject(), 0);
       resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, function, null, true, rfProject.getELManager()), parserPath, false);
       // Only a specialized class carries the actual parameter values; an unspecialized
       // uvm_config_db is skipped without a hit.

@@ -120,7 +120,7 @@ public class Check_R_1282 extends AbstractConfigClassCheck {
       return configElements;
     }
     for (RfField field : fields) {
-      RfClass config = LintUtils.resolveFieldClass(field, RfTypesResolver.create(rootClass, rootClass.getRfProject(), 6));
+      RfClass config = LintUtils.resolveFieldClass(field, RfTypesResolver.forProject(rootClass, rootClass.getRfProject(), 6));
       checkTimeout();
       // Unresolved, excluded and already visited classes are skipped. A configuration class met a
       // second time through another path is therefore not added again.

@@ -113,7 +113,7 @@ public class Check_R_1292 extends AbstractAnalysisPortCheck {
                 continue;
             }
             RfClass implClass = LintUtils.resolveFieldType(
-                    impMember, RfTypesResolver.createResolver(fieldClass, fieldClass.getRfProject(), 6))
+                    impMember, RfTypesResolver.forProject(fieldClass, fieldClass.getRfProject(), 6))
                     .getGenericClass();
             // A port whose implementation class is another class is reported, and its write method
             // is then not looked up.

@@ -81,7 +81,7 @@ public class Check_R_1305 extends OVMComplianceCheck {
 		}
 		
 		public boolean checkReplicationOperator( RfHidOperator hid ) {
-			if( !hid.isReplication() ) {
+			if( !hid.hasReplicationOperand() ) {
 				return true;
 			}
 			

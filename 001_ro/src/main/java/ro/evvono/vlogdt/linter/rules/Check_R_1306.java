@@ -61,7 +61,7 @@ public class Check_R_1306 extends OVMComplianceCheck {
 			}
 			checkTimeout();
 
-			if(!edgeOper.isEventControl()) {
+			if(!edgeOper.isVlogEventControl()) {
 				return true;
 			}
 			

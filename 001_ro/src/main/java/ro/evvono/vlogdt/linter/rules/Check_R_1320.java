@@ -221,7 +221,7 @@ public class Check_R_1320 extends OVMComplianceCheck {
 				return false;
 			}
 			final RfHidOperator operator = (RfHidOperator) object;
-			if (!operator.isEventControl() && !operator.isWaitEventControl()
+			if (!operator.isVlogEventControl() && !operator.isWaitEventControl()
 					&& !operator.isVlogDelayControlStatement() && !operator.isPoundPound()) {
 				return false;
 			}

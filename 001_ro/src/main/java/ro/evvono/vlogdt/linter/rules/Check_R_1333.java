@@ -83,7 +83,7 @@ public class Check_R_1333 extends OVMComplianceCheck {
 					continue;
 				}
 				final RfField field = (RfField) ((RfHid) obj).getElement();
-				var types = RfTypesResolver.create(rcg, null, m_el, 0);
+				var types = RfTypesResolver.forPath(rcg, null, m_el, 0);
 
 				var parGuardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, field, null, false,
 						m_el);

@@ -58,7 +58,7 @@ public class Check_R_1344 extends OVMComplianceCheck {
 				if (!(operator instanceof RfHidOperator)) {
 					return true;
 				}
-				if (!operator.isWaitEventControl() && !((RfHidOperator)operator).isEventControl()) {
+				if (!operator.isWaitEventControl() && !((RfHidOperator)operator).isVlogEventControl()) {
 					return true;
 				}
 				IHidObject leftValue = operator.getLHValue();

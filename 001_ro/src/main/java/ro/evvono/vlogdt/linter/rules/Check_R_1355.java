@@ -116,7 +116,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 				String hierarchyPath = null;
 				// A covergroup outside any module gets a null spec and takes this branch too.
 				if (spec == null || spec.isEmpty()) {
-					IHidEvaluator evaluator = RfTypesResolver.create(rCP, null, elManager, 0);
+					IHidEvaluator evaluator = RfTypesResolver.forPath(rCP, null, elManager, 0);
 					long[] lowerLimitAndHigherLimit = getValueRange(elManager, evaluator, expr, rCP);
 					if (lowerLimitAndHigherLimit == null)
 						continue;
@@ -130,7 +130,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 						if (!(specialization.getHidEvaluator(elManager) instanceof ELParamValuesHidEvaluator))
 							continue;
 						ELParamValuesHidEvaluator eval = (ELParamValuesHidEvaluator) specialization.getHidEvaluator(elManager);
-						RfTypesResolver context = RfTypesResolver.create(rCov, eval.getFirstValueContainer(), eval.getHierarchyPath(), elManager, 0, false);
+						RfTypesResolver context = RfTypesResolver.forValues(rCov, eval.getFirstValueContainer(), eval.getHierarchyPath(), elManager, 0);
 						// The hierarchy paths are appended to the message so a hit can be traced
 						// to the specialization that produced it.
 						hierarchyPath = specialization.pathsToString();

@@ -391,7 +391,7 @@ public class Check_R_1387 extends AbstractMultipleOperandsWidthMissmatchCheck {
                 return maxWidths(computeWidths(operation.getLHValue(), widthImplicits),
                         computeWidths(operation.getFirstRHValue(), widthImplicits));
             }
-            if (operation.isMultiplication()) {
+            if (operation.isMultiply()) {
                 return sumWidths(computeWidths(operation.getLHValue(), widthImplicits),
                         computeWidths(operation.getFirstRHValue(), widthImplicits));
             }
@@ -466,7 +466,7 @@ public class Check_R_1387 extends AbstractMultipleOperandsWidthMissmatchCheck {
         if (operator.isVLOGConcatenation(true)
                 || operator.isPlus()
                 || operator.isMinus()
-                || operator.isMultiplication()
+                || operator.isMultiply()
                 || operator.isDivision()
                 || operator.isBinaryBitwise()
                 || operator.isConditionalTernary()

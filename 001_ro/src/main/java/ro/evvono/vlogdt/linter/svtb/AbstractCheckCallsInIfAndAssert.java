@@ -927,7 +927,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
     try {
       cloneOfHid.resolve(
         conf, new Object2ObjectOpenHashMap<>(), scope, scope,
-        parserPath, RfTypesResolver.createResolver(namedElement, project.getRfProject(), 0),
+        parserPath, RfTypesResolver.forProject(namedElement, project.getRfProject(), 0),
         null, (byte) 3, true, false
       );
     } catch (BuildCancelException exc) {

@@ -379,7 +379,7 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
             if (hid.getElement() == null
                     && hid.getParametricDependencyValue() != 1) {
                 hid = hid.upwardsCopy(false);
-                RfTypesResolver resolver = RfTypesResolver.getResolver(scope, scope.getRfProject(), 2);
+                RfTypesResolver resolver = RfTypesResolver.forProject(scope, scope.getRfProject(), 2);
                 resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, scope, null, true, getProject().getRfProject().getNonELManager()));
             }
 

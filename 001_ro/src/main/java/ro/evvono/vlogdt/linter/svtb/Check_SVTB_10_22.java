@@ -88,7 +88,7 @@ public class Check_SVTB_10_22 extends OVMComplianceCheck {
 			Number value = ((RfHidImplicit)rhValues.get(0)).parseNumberValue();
 			// A result of -1 means the left operand's width is unknown, so nothing can be
 			// compared.
-			int maxRange = HidUtils.nofBits(hid.getLHValue(), RfTypesResolver.getResolver(scope, project.getRfProject(), 0), false);
+			int maxRange = HidUtils.nofBits(hid.getLHValue(), RfTypesResolver.forProject(scope, project.getRfProject(), 0), false);
 			if(maxRange == -1) return;
 
 			if(value != null){

@@ -237,7 +237,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 
 	// Accepts only a plain assignment of the literal "0", so "i = 1" or "i = n" are not flagged.
 	private boolean isZeroInit(RfHidOperator operator) {
-		if (!operator.isAssign()) {
+		if (!operator.isPlainAssignment()) {
 			return false;
 		}
 		
@@ -390,7 +390,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 			return true;
 		}
 		
-		if (update.isAssign()) {
+		if (update.isPlainAssignment()) {
 			if (update.getLHValue() == null || update.getRHValues() == null || update.getRHValues().size() != 1) {
 				return false;
 			}

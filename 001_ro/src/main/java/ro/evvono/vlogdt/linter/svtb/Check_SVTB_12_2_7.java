@@ -143,7 +143,7 @@ public class Check_SVTB_12_2_7 extends OVMComplianceCheck {
 								cfg,
 								(Object2ObjectMap) new Object2ObjectOpenHashMap(), 
 								scope, scope,
-								parserPath, RfTypesResolver.create(resolutionType,project.getRfProject(),6), null, (byte) 3, true, false);
+								parserPath, RfTypesResolver.forProject(resolutionType,project.getRfProject(),6), null, (byte) 3, true, false);
 					}catch(BuildCancelException buildCancel){
 				    	project.notifyCheckException(this.check,buildCancel);
 				    	DVTLogger.INSTANCE.logError(buildCancel);

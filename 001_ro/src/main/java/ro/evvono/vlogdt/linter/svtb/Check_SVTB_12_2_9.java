@@ -213,7 +213,7 @@ public class Check_SVTB_12_2_9 extends OVMComplianceCheck {
 
 					// Only plain, compound, nonblocking assignments and increments or decrements
 					// can set the result; other operators are passed over.
-					if ( ! (op.isAssignment() || op.isCompoundAssignment() || op.isNonBlockingAssignment()|| op.isIncrementOrDecrement())) {
+					if ( ! (op.isAssignment() || op.isCompoundAssignment() || op.isNBAssignment()|| op.isIncrementOrDecrement())) {
 						// limit to assignment operators across this check
 						return true;
 					}

@@ -69,7 +69,7 @@ public class Check_SVTB_14_10_20 extends AbstractSVAPatternDetector {
         // whose left side contains it.
         HidUtils.flattenToObjects((hid) -> {
             if ((hid instanceof RfHidOperator)
-                    && (((RfHidOperator) hid).isOverlappedImplication() || ((RfHidOperator) hid).isNonOverlappedImplication())) {
+                    && (((RfHidOperator) hid).isOverlappingImplication() || ((RfHidOperator) hid).isNonOverlappingImplication())) {
                 operatorsList.add((RfHidOperator) hid);
             }
             return true;

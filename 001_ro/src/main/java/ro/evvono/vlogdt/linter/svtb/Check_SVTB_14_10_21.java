@@ -65,7 +65,7 @@ public class Check_SVTB_14_10_21 extends AbstractSVAPatternDetector {
         // repetition inside a nested implication's antecedent can be reported more than once.
         HidUtils.flattenToObjects((hid) -> {
             if ((hid instanceof RfHidOperator)
-                    && (((RfHidOperator) hid).isOverlappedImplication() || ((RfHidOperator) hid).isNonOverlappedImplication())) {
+                    && (((RfHidOperator) hid).isOverlappingImplication() || ((RfHidOperator) hid).isNonOverlappingImplication())) {
                 operatorsList.add((RfHidOperator) hid);
             }
             return true;

@@ -210,7 +210,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 			if ((leftType instanceof RfAssociatedType) && !(leftType instanceof RfComputedListType)) {
 				// The resolver depth of 6 is also used in unwrapToNamedElement.
 				RfTypesResolver typeRes =
-						RfTypesResolver.create(((RfAssociatedType) leftType).getEnclosingScope(),
+						RfTypesResolver.forProject(((RfAssociatedType) leftType).getEnclosingScope(),
 								((RfAssociatedType) leftType).getRfProject(), 6);
 				IRfNamedElement assocType = ((RfAssociatedType) leftType).getAssociatedType(typeRes);
 				if (assocType instanceof RfTypeAlias) {
@@ -222,7 +222,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 			DataTypeDimensions rightUnpackedDims = new DataTypeDimensions(rightType);
 			if ((rightType instanceof RfAssociatedType) && !(rightType instanceof RfComputedListType)) {
 				RfTypesResolver typeRes =
-						RfTypesResolver.create(((RfAssociatedType) rightType).getEnclosingScope(),
+						RfTypesResolver.forProject(((RfAssociatedType) rightType).getEnclosingScope(),
 								((RfAssociatedType) rightType).getRfProject(), 6);
 				IRfNamedElement assocType = ((RfAssociatedType) rightType).getAssociatedType(typeRes);
 				if (assocType instanceof RfTypeAlias) {
@@ -361,7 +361,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 			} else if (associatedType instanceof RfAssociatedType) {
 
 				RfTypesResolver typeResolver =
-						RfTypesResolver.create(((RfAssociatedType) associatedType).getEnclosingScope(),
+						RfTypesResolver.forProject(((RfAssociatedType) associatedType).getEnclosingScope(),
 								((RfAssociatedType) associatedType).getRfProject(), 6);
 
 				// Each level's packed and unpacked dimensions are appended in order while list

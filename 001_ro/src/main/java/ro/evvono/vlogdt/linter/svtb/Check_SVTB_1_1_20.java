@@ -216,7 +216,7 @@ public class Check_SVTB_1_1_20 extends AbstractFormattingDisabledCheck {
 
 			RfTypeAlias typedefType = (RfTypeAlias) type;
 			IRfNamedElement resolvedType = typedefType.getTranslatedType(RfTypesResolver
-					.createResolver(
+					.forProject(
 							typedefType.getEnclosingScope(),
 							project.getRfProject(), 30));
 			// The offset stays -1 if there is no data type; the token lookup is then expected to

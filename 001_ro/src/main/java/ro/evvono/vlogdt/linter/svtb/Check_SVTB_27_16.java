@@ -185,7 +185,7 @@ public class Check_SVTB_27_16 extends OVMComplianceCheck {
 			RfHid createHid = (RfHid)((RfHidAccessArgs)obj).getParentHid();
 			// Resolution happens here because the callee's element has to be bound before its type
 			// can be tested.
-			RfTypesResolver resolver = RfTypesResolver.createResolver(scope, scope.getRfProject(), 34);
+			RfTypesResolver resolver = RfTypesResolver.forProject(scope, scope.getRfProject(), 34);
 			resolver.resolveHidInContext(createHid,
 					ELUtils.createHidEvaluationGuardian(
 							ELConstants.EvalExceptionZone.TYPE_MATCHING,
@@ -227,7 +227,7 @@ public class Check_SVTB_27_16 extends OVMComplianceCheck {
 					return false;
 				}
 				RfHid hid = (RfHid)obj;
-				RfTypesResolver resolver = RfTypesResolver.createResolver(scope, scope.getRfProject(), 34);
+				RfTypesResolver resolver = RfTypesResolver.forProject(scope, scope.getRfProject(), 34);
 				resolver.resolveHidInContext(hid,
 						ELUtils.createHidEvaluationGuardian(
 								ELConstants.EvalExceptionZone.TYPE_MATCHING,

@@ -538,7 +538,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
                 // The trailing parameters of the last level are not resolved, so "c#(T)" yields c
                 // or its specialization. The resolver depth is limited to 10.
                 IRfNamedElement associatedType = rfAssociatedType.getAssociatedTypeNoLastLevelParams(
-                        RfTypesResolver.create(e.getEnclosingScope(), project.getRfProject(), 10));
+                        RfTypesResolver.forProject(e.getEnclosingScope(), project.getRfProject(), 10));
                 
                 if (associatedType instanceof RfNamedElement) {
                 	
@@ -583,7 +583,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
                 if (associatedType instanceof RfListType) {
                     while (associatedType instanceof RfListType) {
                         associatedType = ((RfListType)associatedType).getAssociatedTypeNoLastLevelParams(
-                            RfTypesResolver.create(e.getEnclosingScope(), project.getRfProject(), 6));
+                            RfTypesResolver.forProject(e.getEnclosingScope(), project.getRfProject(), 6));
                     }
                     
                     if (associatedType instanceof RfNamedElement) {
@@ -876,7 +876,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
                         String type = dt.getType();
                         if ((type != null) && type.startsWith("enum")) {
                             IRfNamedElement element = ((RfTypeAlias) e).getAssociatedTypeNoLastLevelParams(
-                                    RfTypesResolver.create(e.getEnclosingScope(), project.getRfProject(), 10));
+                                    RfTypesResolver.forProject(e.getEnclosingScope(), project.getRfProject(), 10));
                             if (element instanceof RfStruct) {
                                 if (((RfStruct) element).isEnum() && isMarkedUsed(element)) {
                                     // The enum type of this alias is used
@@ -1449,7 +1449,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
 							((RfNamedElement)type).getEnclosingScope(),
 							((RfNamedElement)type).getEnclosingScope(), 
 							type.getDeclaration().getParserPath(),
-							RfTypesResolver.create(((RfNamedElement)type).getEnclosingScope(), project.getRfProject(), 30),
+							RfTypesResolver.forProject(((RfNamedElement)type).getEnclosingScope(), project.getRfProject(), 30),
 							null, 
 							(byte) 3, 
 							true, 
@@ -2017,7 +2017,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
         IRfNamedElement element;
         if (assoc instanceof RfAssociatedType) {
             element = ((RfAssociatedType)assoc).getAssociatedType(
-                RfTypesResolver.create(scope, scope.getRfProject(), 10));
+                RfTypesResolver.forProject(scope, scope.getRfProject(), 10));
         } else {
             element = assoc.getAssociatedType();
         }

@@ -101,7 +101,7 @@ public class Check_SVTB_32_1_0 extends AbstractArgumentTypePerformanceCheck {
 
 		// The resolver is built from the function's own scope, so type names resolve as they would
 		// inside that function.
-		IRfNamedElement type = field.getAssociatedType(RfTypesResolver.create(function, function.getRfProject(), 10));
+		IRfNamedElement type = field.getAssociatedType(RfTypesResolver.forProject(function, function.getRfProject(), 10));
 		// Only one alias level is unwrapped; an alias of an alias stays an alias and fails the
 		// list-type test below.
 		if (type instanceof RfTypeAlias)

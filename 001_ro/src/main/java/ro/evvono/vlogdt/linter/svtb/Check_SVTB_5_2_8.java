@@ -210,7 +210,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
                     // Associated types are resolved in their own enclosing scope, with resolver
                     // depth 8.
                     rhDeclarator = LintUtils.resolveAssociatedType((RfAssociatedType) leaf,
-                            RfTypesResolver.createResolver(leaf.getEnclosingScope(), project.getRfProject(), 8));
+                            RfTypesResolver.forProject(leaf.getEnclosingScope(), project.getRfProject(), 8));
 
                 } else {
                     rhDeclarator = leaf;
@@ -232,7 +232,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
 
                 } else {
                     rhDeclarator = LintUtils.resolveAssociatedType((RfAssociatedType) leaf, 
-                            RfTypesResolver.createResolver(leaf.getEnclosingScope(), ((RfAssociatedType) leaf).getEnclosingScope().getRfProject(), 
+                            RfTypesResolver.forProject(leaf.getEnclosingScope(), ((RfAssociatedType) leaf).getEnclosingScope().getRfProject(), 
                             8));
                 }
 

@@ -90,7 +90,7 @@ public class Check_SVTB_5_2_9 extends OVMComplianceCheck {
                 }
 
                 // Resolver depth 6 is used here, which is lower than in SVTB.5.2.8.
-                assocType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) rfField, RfTypesResolver.createResolver(element.getEnclosingScope(), projectModel, 6));
+                assocType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) rfField, RfTypesResolver.forProject(element.getEnclosingScope(), projectModel, 6));
                 // If the type cannot be resolved, the declared text is matched instead. For
                 // example, "logic [7:0]" with dimension "7:0" loses "[7:0]" and should leave
                 // "logic". Matching is exact against the configured names.

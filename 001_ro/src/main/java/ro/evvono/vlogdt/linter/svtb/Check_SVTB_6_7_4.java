@@ -137,7 +137,7 @@ public class Check_SVTB_6_7_4 extends OVMComplianceCheck {
 
 			// return when the operator is not "="
 			RfHidOperator operator = (RfHidOperator)hidObject;
-			if(!operator.isAssignmentOperator()) {
+			if(!operator.isAssignment()) {
 				return true;
 			}
 

@@ -106,7 +106,7 @@ public class Check_SVTB_9_3 extends OVMComplianceCheck {
 			}
 
 			RfHidOperator hidOperator = (RfHidOperator) hidObject;
-			if (!hidOperator.isAssignmentOperator()) {
+			if (!hidOperator.isAssignment()) {
 				return true;
 			}
 

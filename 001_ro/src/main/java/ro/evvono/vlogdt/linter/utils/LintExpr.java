@@ -49,7 +49,7 @@ public class LintExpr {
 			// prevent looping on cyclic list types or type aliases
 			Set<String> resolved = new HashSet<>();
 
-			RfTypesResolver typeResolver = RfTypesResolver.create(typeElement,
+			RfTypesResolver typeResolver = RfTypesResolver.forProject(typeElement,
 					typeElement.getRfProject(), 6);
 
 			type = ((RfAssociatedType) typeElement).getAssociatedType(typeResolver);

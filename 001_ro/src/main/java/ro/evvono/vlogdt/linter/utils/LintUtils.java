@@ -1116,7 +1116,7 @@ public class LintUtils {
 			return null;
 		}
 		// Wrapping parentheses are removed before the lookup, so "(a.b)" resolves like "a.b".
-		return project.getWNamedElementAndScope(project, scope, line, stripParens(toMatch), findTypeAliases, null, RfTypesResolver.create(scope, project, 6), true);
+		return project.getWNamedElementAndScope(project, scope, line, stripParens(toMatch), findTypeAliases, null, RfTypesResolver.forProject(scope, project, 6), true);
 	}
 
 	/**

@@ -113,7 +113,7 @@ public enum VerissimoQuickFixManager {
 
     // Unlike the other creators, this one receives the normalized check rather than the hit. A
     // null check is handled inside it.
-    verissimoQuickFixAction = createAiAutocorrectCheckAction(diagnostic, hitDetails.normalizeDetails(), filePath);
+    verissimoQuickFixAction = createAiAutocorrectCheckAction(diagnostic, hitDetails.getCheck(), filePath);
     if (verissimoQuickFixAction != null && !existingTitles.contains(verissimoQuickFixAction.getTitle())) {
       quickFixProposals.add(new QuickFixCommmandsPriority(Either.forRight(verissimoQuickFixAction), QuickProposalPriorityByType.VERISSIMO_AI_AUTOFIX_HIT));
       existingTitles.add(verissimoQuickFixAction.getTitle());
@@ -148,7 +148,7 @@ public enum VerissimoQuickFixManager {
   private CodeAction createOpenCheckDescriptionAction(final Diagnostic diagnostic, final OVMComplianceCheckHit details) {
 
     // Without a check or a description there is nothing to open, so no action is offered.
-    OVMComplianceCheck filteredDetails = details.normalizeDetails();
+    OVMComplianceCheck filteredDetails = details.getCheck();
     // basic checking
     if (filteredDetails == null || filteredDetails.getDescription() == null)
       return null;
@@ -202,15 +202,15 @@ public enum VerissimoQuickFixManager {
       return null;
     }
 
-    if (hitDetails.normalizeDetails() == null) {
+    if (hitDetails.getCheck() == null) {
       return null;
     }
 
     // The title names only the check. That makes it identical for every failure of the check,
     // which is what lets existingTitles collapse it to one entry.
-    String title = new StringBuilder("Waive all failures for Check '").append(hitDetails.normalizeDetails().getName()).append("'").toString();
+    String title = new StringBuilder("Waive all failures for Check '").append(hitDetails.getCheck().getName()).append("'").toString();
     // creating command object
-    Command command = new Command(title, "dvt.verissimo.waiveCheck", Collections.singletonList(hitDetails.normalizeDetails().getName()));
+    Command command = new Command(title, "dvt.verissimo.waiveCheck", Collections.singletonList(hitDetails.getCheck().getName()));
 
     // creating CodeAction to be added to quickfixes panel
     CodeAction quickFixAction = new CodeAction(title);
@@ -222,21 +222,21 @@ public enum VerissimoQuickFixManager {
   }
 
   /**
-   * isAutocorrectSupported is read on normalizeDetails() before that result is null-checked below.
+   * isAutocorrectSupported is read on getCheck() before that result is null-checked below.
    * This method therefore needs a hit whose normalized check is non-null.
    */
   private CodeAction createAutocorrectCheckAction(final Diagnostic diagnostic, final OVMComplianceCheckHit details) {
     // the check must support auto-correct
-    if (!details.normalizeDetails().isAutocorrectSupported()) {
+    if (!details.getCheck().isAutocorrectSupported()) {
       return null;
     }
 
     // A check-wide fix requires the hit to carry a parser path, even though the path is not put in
     // the command.
-    ParserPath path = details.getParserPath();
+    ParserPath path = details.getPath();
 
     // smoke test params
-    OVMComplianceCheck filteredDetails = details.normalizeDetails();
+    OVMComplianceCheck filteredDetails = details.getCheck();
     if (path == null || filteredDetails == null) {
       return null;
     }
@@ -246,7 +246,7 @@ public enum VerissimoQuickFixManager {
         Collections.singletonList(filteredDetails.getName()));
 
     // creating title object
-    String title = new StringBuilder("Fix all failures for Check '").append(details.normalizeDetails().getName()).append("'").toString();
+    String title = new StringBuilder("Fix all failures for Check '").append(details.getCheck().getName()).append("'").toString();
     // creating CodeAction to be added to quickfixes panel
     CodeAction quickFixAction = new CodeAction(title);
     quickFixAction.setDiagnostics(Collections.singletonList(diagnostic));
@@ -257,18 +257,18 @@ public enum VerissimoQuickFixManager {
   }
 
   /**
-   * As in the check variant, normalizeDetails() must be non-null here, because the support flag is
+   * As in the check variant, getCheck() must be non-null here, because the support flag is
    * read first.
    */
   private CodeAction createAutocorrectFailureAction(final Diagnostic diagnostic, final OVMComplianceCheckHit details, final String path) {
     // the check must support auto-correct
-    if (!details.normalizeDetails().isAutocorrectSupported()) {
+    if (!details.getCheck().isAutocorrectSupported()) {
       return null;
     }
 
     // smoke test params
     OVMComplianceCheckHit normalizedDetails = details;
-    OVMComplianceCheck filteredDetails = normalizedDetails.normalizeDetails();
+    OVMComplianceCheck filteredDetails = normalizedDetails.getCheck();
     if (filteredDetails == null || path == null) {
       return null;
     }
@@ -399,7 +399,7 @@ public enum VerissimoQuickFixManager {
 
     // smoke test params
     OVMComplianceCheckHit normalizedDetails = details;
-    OVMComplianceCheck filteredDetails = normalizedDetails.normalizeDetails();
+    OVMComplianceCheck filteredDetails = normalizedDetails.getCheck();
     if (filteredDetails == null || path == null) {
       return null;
     }
@@ -480,8 +480,8 @@ public enum VerissimoQuickFixManager {
   private CodeAction createWaiveFailureAction(final Diagnostic diagnostic, final OVMComplianceCheckHit details, final String path) {
     // smoke test params
     OVMComplianceCheckHit normalizedDetails = details;
-    // details must be non-null here, since normalizeDetails() is called before any check.
-    OVMComplianceCheck filteredDetails = normalizedDetails.normalizeDetails();
+    // details must be non-null here, since getCheck() is called before any check.
+    OVMComplianceCheck filteredDetails = normalizedDetails.getCheck();
     if (filteredDetails == null || path == null) {
       return null;
     }
@@ -509,7 +509,7 @@ public enum VerissimoQuickFixManager {
    */
   private List<CodeAction> createExplainFailureAction(final Diagnostic diagnostic, final OVMComplianceCheckHit details, final String path) {
     OVMComplianceCheckHit normalizedDetails = details;
-    OVMComplianceCheck filteredDetails = normalizedDetails.normalizeDetails();
+    OVMComplianceCheck filteredDetails = normalizedDetails.getCheck();
     if (filteredDetails == null || path == null) {
       return null;
     }
@@ -558,7 +558,7 @@ public enum VerissimoQuickFixManager {
         Arrays.asList(new VerissimoFailureExplainParams(new VerissimoFailureExplainArgs(failure, checkInfo, failureAdditionalInformation))));
 
     // building the title
-    String title = new StringBuilder("Explain '").append(normalizedDetails.normalizeDetails().getName())
+    String title = new StringBuilder("Explain '").append(normalizedDetails.getCheck().getName())
         .append("' failure using AI Assistant")
         .toString();
 
@@ -576,7 +576,7 @@ public enum VerissimoQuickFixManager {
     // smoke test params
    OVMComplianceCheckHit normalizedDetails = details;
    // details must be non-null, as in the other waive action.
-   OVMComplianceCheck filteredDetails = normalizedDetails.normalizeDetails();
+   OVMComplianceCheck filteredDetails = normalizedDetails.getCheck();
     if (filteredDetails == null || path == null) {
       return null;
     }
@@ -602,10 +602,10 @@ public enum VerissimoQuickFixManager {
     private CodeAction createReapplyCheckAction(final Diagnostic diagnostic, final OVMComplianceCheckHit hitDetails) {
     // Both the hit and its normalized check must exist, because the check name is the rerun
     // command's only argument.
-    if(hitDetails == null  || hitDetails.normalizeDetails() == null) {
+    if(hitDetails == null  || hitDetails.getCheck() == null) {
       return null;
     }
-    String checkName = hitDetails.normalizeDetails().getName();
+    String checkName = hitDetails.getCheck().getName();
     String title = new StringBuilder("Reapply Check '").append(checkName).append("'").toString();
     Command command = new Command(title, "dvt.verissimo.rerunCheck", Arrays.asList(checkName));
     // creating CodeAction to be added to quickfixes panel

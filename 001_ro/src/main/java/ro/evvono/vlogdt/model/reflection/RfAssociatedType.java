@@ -695,7 +695,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
      * default resolver.
      */
     public final IRfNamedElement getAssociatedTypeNoLastLevelParams() {
-        return getAssociatedTypeNoLastLevelParams(RfTypesResolver.forScope(getEnclosingScope(), getRfProject(), 14));
+        return getAssociatedTypeNoLastLevelParams(RfTypesResolver.forProject(getEnclosingScope(), getRfProject(), 14));
     }
 
     public final IRfNamedElement getAssociatedTypeNoLastLevelParams(RfTypesResolver typesResolver) {
@@ -1091,7 +1091,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 
     @Override
     public final IRfNamedElement getAssociatedBaseType() {
-        return getAssociatedBaseType(RfTypesResolver.forScope(this.getEnclosingScope(), this.getRfProject(), 6));
+        return getAssociatedBaseType(RfTypesResolver.forProject(this.getEnclosingScope(), this.getRfProject(), 6));
     }
 
     public IRfNamedElement getAssociatedBaseType(RfTypesResolver typesResolver) {
@@ -1105,7 +1105,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
             return fTransientType;
         }
 
-        return getAssociatedType(RfTypesResolver.forScope(this.getEnclosingScope(), this.getRfProject(), 6));
+        return getAssociatedType(RfTypesResolver.forProject(this.getEnclosingScope(), this.getRfProject(), 6));
     }
 
     public final IRfNamedElement getAssociatedType(int options) {
@@ -1113,7 +1113,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
             return fTransientType;
         }
         
-        return getAssociatedType(RfTypesResolver.forScope(this.getEnclosingScope(), this.getRfProject(), options));
+        return getAssociatedType(RfTypesResolver.forProject(this.getEnclosingScope(), this.getRfProject(), options));
     }
 
     /**
@@ -1653,12 +1653,12 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
     
     @Override
     public final String getAssociatedTypeName() {
-        return getAssociatedTypeName(null, RfTypesResolver.forScope(getEnclosingScope(), getRfProject(), 0), 35, false, true, true);
+        return getAssociatedTypeName(null, RfTypesResolver.forProject(getEnclosingScope(), getRfProject(), 0), 35, false, true, true);
     }
     
     @Override
     public final String getAssociatedTypeName(boolean addParams) {
-        return getAssociatedTypeName(null, RfTypesResolver.forScope(getEnclosingScope(), getRfProject(), 0), 2, addParams, false, true);
+        return getAssociatedTypeName(null, RfTypesResolver.forProject(getEnclosingScope(), getRfProject(), 0), 2, addParams, false, true);
     }
     
     public final String getAssociatedTypeName(IRfScopeElement viewScope, RfTypesResolver typesResolver, boolean addParams, boolean showModport) {
@@ -1678,7 +1678,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
     }
 
     public final String getAssociatedTypeName(IRfScopeElement viewScope, int options) {
-        return getAssociatedTypeName(null, RfTypesResolver.forScope(viewScope, getRfProject(), 14), options, false, true, true);
+        return getAssociatedTypeName(null, RfTypesResolver.forProject(viewScope, getRfProject(), 14), options, false, true, true);
     }
     
     /**
@@ -2100,7 +2100,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
             if (manager != null) {
                 resolver = RfTypesResolver.forPath(getEnclosingScope(), null, manager, 0);
             } else {
-                resolver = RfTypesResolver.forScope(getEnclosingScope(), getRfProject(), 0);
+                resolver = RfTypesResolver.forProject(getEnclosingScope(), getRfProject(), 0);
             }
         } else {
             resolver = RfTypesResolver.fromEvaluator(evaluator, null, null, 0, false);

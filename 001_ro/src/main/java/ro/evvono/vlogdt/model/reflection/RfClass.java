@@ -3894,7 +3894,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
    Set<MethodCall> configCalls = getRegisterConfigureCalls(this, "configure");
    List<BitField> registerFields = new LinkedList<BitField>();
    
-   RfTypesResolver typesResolver = RfTypesResolver.create(
+   RfTypesResolver typesResolver = RfTypesResolver.forPath(
      this, 
      selectionPath, 
      new ELManager(getRfProject().getMixedLangProjectParent(), 

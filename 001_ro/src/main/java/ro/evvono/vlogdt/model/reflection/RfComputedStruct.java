@@ -114,7 +114,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
         		|| (hierarchyPath != null && !hierarchyPath.isEmpty()))
                 ? prj.getELManager() : prj.getNonELManager(); // use default manager if elaboration is not needed
         
-        RfTypesResolver tr = context == null ? RfTypesResolver.create(this, hierarchyPath, elaborationService, 0)
+        RfTypesResolver tr = context == null ? RfTypesResolver.forPath(this, hierarchyPath, elaborationService, 0)
                 : RfTypesResolver.fromEvaluator(context, this, hierarchyPath, 0, true);
 
         if (isEnum()) {
@@ -644,7 +644,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
 		if (manager == null) {
 			return;
 		}
-		RfTypesResolver resolver = RfTypesResolver.create(enm, path, manager, 0);
+		RfTypesResolver resolver = RfTypesResolver.forPath(enm, path, manager, 0);
 		Map<String, String> map = new HashMap<String, String>();
 		for (RfNamedElement element : elements) {
 			if (element instanceof RfField && ((RfField)element).isEnumElement()) {

@@ -336,11 +336,10 @@ public class RfEncryptedCodeAutoManager {
 									new Object2ObjectOpenHashMap<>(),
 									scope, parentHid.getElement(),
 									declaration.getParserPath(),
-									RfTypesResolver.create(scope,
+									RfTypesResolver.forValues(scope,
 											null, null,
 											elManager,
-											6,
-											false),
+											6),
 									null, (byte) 3, false, false, true);
 						}
 					}
@@ -369,9 +368,9 @@ public class RfEncryptedCodeAutoManager {
 							new Object2ObjectOpenHashMap<>(),
 							scope, parentHid.getElement(),
 							declaration.getParserPath(),
-							RfTypesResolver.create(scope,
+							RfTypesResolver.forValues(scope,
 									null, null, elManager,
-									6, false),
+									6),
 							null, (byte) 3, false, false, true);
 				}
 
@@ -690,7 +689,7 @@ public class RfEncryptedCodeAutoManager {
 			RfFunction function = (RfFunction) lookupElement;
 			typeFullName = function
 					.getSignature(
-							RfTypesResolver.create(function,
+							RfTypesResolver.forProject(function,
 									lookupElement.getRfProject(),
 									14),
 							false).replace("\n", " ");
@@ -791,7 +790,7 @@ public class RfEncryptedCodeAutoManager {
 									configInfo,
 									new Object2ObjectOpenHashMap<>(),
 									contextElement, enclosingScope, null,
-									RfTypesResolver.create(enclosingScope,
+									RfTypesResolver.forConfig(enclosingScope,
 											configInfo,
 											6),
 									null, (byte) 3, false, false);

@@ -1190,7 +1190,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 			return netTypeState == 2;
 		}
 
-		RfTypesResolver typesResolver_ = RfTypesResolver.create(this, getRfProject(), 8);
+		RfTypesResolver typesResolver_ = RfTypesResolver.forProject(this, getRfProject(), 8);
 		IRfNamedElement assocType_ = getAssociatedTypeNoLastLevelParams(typesResolver_);
 		if (assocType_ instanceof IRfListType) {
 			// For array types the check is made against the element base type, so an array of a
@@ -1559,10 +1559,10 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 		if (o == null) {
 			return false;
 		}
-		RfTypesResolver typeResolver_ = RfTypesResolver.create(this.getEnclosingScope(), getRfProject(), 8);
+		RfTypesResolver typeResolver_ = RfTypesResolver.forProject(this.getEnclosingScope(), getRfProject(), 8);
 		// The argument must be an IRfNamedElement. Any other non-null type throws
 		// ClassCastException.
-		RfTypesResolver typeResolverO_ = RfTypesResolver.create((IRfNamedElement) o, ((IRfNamedElement) o).getRfProject(), 8);
+		RfTypesResolver typeResolverO_ = RfTypesResolver.forProject((IRfNamedElement) o, ((IRfNamedElement) o).getRfProject(), 8);
 		return computeEqualsForField(typeResolver_, o, typeResolverO_).isAcceptable();
 	}
 

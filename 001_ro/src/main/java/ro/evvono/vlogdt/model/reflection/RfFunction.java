@@ -1029,7 +1029,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
                     if (fHid instanceof RfHidOperator hidOp) {
                         // Delays, cycle delays and event controls are reported, except when they
                         // control a non-blocking assignment.
-                        if ((hidOp.isPound() || hidOp.isPoundPound() || hidOp.isEventControl())
+                        if ((hidOp.isPound() || hidOp.isPoundPound() || hidOp.isVlogEventControl())
                                 && !hidOp.hasQualifier(HidQualifierCache.IS_CONTROLLED_NON_BLOCKING_ASSIGN_QUALIFIER)) {
 
                             HidOperatorOccurrence hidOccurrence = hidOp.getOccurrence();
@@ -1346,7 +1346,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
             return Collections.emptyList();
         }
 
-        RfTypesResolver resolver = RfTypesResolver.create(field, field.getRfProject(), 0);
+        RfTypesResolver resolver = RfTypesResolver.forProject(field, field.getRfProject(), 0);
         IRfNamedElement argumentType = field.
                 getAssociatedTypeNoLastLevelParams(resolver);
 
@@ -1354,7 +1354,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
         for (CAFieldAndScope fieldAndScope : matchingCandidates) {
             RfField f = fieldAndScope.getField();
             IRfNamedElement associatedTypeNoLastLevelParams1 = f.
-                    getAssociatedTypeNoLastLevelParams(RfTypesResolver.create(f, f.getRfProject(), 0));
+                    getAssociatedTypeNoLastLevelParams(RfTypesResolver.forProject(f, f.getRfProject(), 0));
             if(associatedTypeNoLastLevelParams1 == null || argumentType==null || argumentType instanceof RfPredefinedScalarType) {
                 DataType candidateDataType = f.getDataType();
                 // If the types are scalar then we compare them using DataTypes.
@@ -2077,8 +2077,8 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
         if (obj2 instanceof IRfNamedElement) {
             IRfNamedElement secondNamedElement = (IRfNamedElement)obj2;
             // The resolvers use mode 8, and no family is passed, so one is computed on each call.
-            RfTypesResolver resolverThis = RfTypesResolver.create(getEnclosingScope(),getRfProject(), 8);
-            RfTypesResolver resolverOthers = RfTypesResolver.create(secondNamedElement,((IRfNamedElement) secondNamedElement).getRfProject(), 8);
+            RfTypesResolver resolverThis = RfTypesResolver.forProject(getEnclosingScope(),getRfProject(), 8);
+            RfTypesResolver resolverOthers = RfTypesResolver.forProject(secondNamedElement,((IRfNamedElement) secondNamedElement).getRfProject(), 8);
             
             SearchMatchKindsWrapper grp = computeEquals(resolverThis, obj2, resolverOthers, null);
             return grp.isAcceptable();

@@ -826,7 +826,7 @@ public class RfListType extends RfAssociatedType implements IRfListType {
     RfListType thisDTWNoWild = null;
 
     if (this instanceof RfComputedListType) {
-      resolver = RfTypesResolver.forElement(lastDimensionType,
+      resolver = RfTypesResolver.forProject(lastDimensionType,
           this.getRfProject(), 0);
       rf = resolver.computeListTypeFromDataType(lastDimensionType, this,
           elemTypeIndex);

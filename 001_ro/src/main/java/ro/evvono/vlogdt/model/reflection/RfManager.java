@@ -148,20 +148,6 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 		return (Persistence) RfMixedLangManager.getInstance().getPersistence(project, "ro.evvono.vlogdt.VlogNature");
 	}
 
-	// The lookups above under the other names their callers use.
-
-	public Persistence getPersistence(IProject project) {
-		return getPersistence2(project);
-	}
-
-	public RfProject getProject(IProject iproject) {
-		return getVlogProject(iproject);
-	}
-
-	public static final RfManager getDefault() {
-		return getInstance();
-	}
-
 	
 	@Override
 	public final void remove(IDVTFile vFile) {

@@ -132,7 +132,7 @@ public class RfModportPort extends RfPort {
 						e = e.getEnclosingScope();
 					}
 					hidInst.resolve(fakeCI, (Object2ObjectMap) new Object2ObjectOpenHashMap(), e, e, def != null ? def.getParserPath() : null,
-							RfTypesResolver.create(this, fakeCI.getRfProject(LanguageKind.VLOG.NATURE_ID), 0), null, (byte) 3, false, false);
+							RfTypesResolver.forProject(this, fakeCI.getRfProject(LanguageKind.VLOG.NATURE_ID), 0), null, (byte) 3, false, false);
 					refElement = hid.getElement();
 				}
 				RfField dup = null;

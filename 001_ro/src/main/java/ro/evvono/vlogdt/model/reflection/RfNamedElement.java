@@ -435,7 +435,7 @@ public abstract class RfNamedElement extends RfElement
 
     @Override
     public final String getFullNameLabel() {
-        RfTypesResolver typesResolver = RfTypesResolver.create(this, getRfProject(), 0);
+        RfTypesResolver typesResolver = RfTypesResolver.forProject(this, getRfProject(), 0);
         return getFullNameLabel(typesResolver);
     }
 
@@ -1479,7 +1479,7 @@ public abstract class RfNamedElement extends RfElement
 			}
 
 			if (member instanceof RfAssociatedType && !(member instanceof RfInstance)) {
-				RfTypesResolver resolver = RfTypesResolver.create(cfg.scopeElement, cfg, 0);
+				RfTypesResolver resolver = RfTypesResolver.forConfig(cfg.scopeElement, cfg, 0);
 				IRfNamedElement base = ((RfAssociatedType) member).getAssociatedTypeNoLastLevelParams(resolver);
 				// For list types the parameters are checked against the base element type rather
 				// than the list itself.
@@ -2141,9 +2141,8 @@ public abstract class RfNamedElement extends RfElement
                   checkEnumBaseType((RfStruct)resolvedType, typeRef, dummyCheckCtx, VProject, filePath);
                 
                 // resolve again with empty parameter values
-                resolver = RfTypesResolver.create(typeRef, ELParamValues.EMPTY_CASE_SENSITIVE, null, dummyCheckCtx.getManager(),
-                                                          29, 
-                                                          false);
+                resolver = RfTypesResolver.forValues(typeRef, ELParamValues.EMPTY_CASE_SENSITIVE, null, dummyCheckCtx.getManager(),
+                                                          29);
                 resolvedType = crtTypeRef.getAssociatedType(resolver);
                 
                 // A type reached through a non-exported import is reported as non-standard, and
@@ -8091,7 +8090,7 @@ public abstract class RfNamedElement extends RfElement
   protected RfNamedElement getElementFromString(IRfScope scope, int offset, String currentLine, RfAssociatedType type) {
 
     RfProject rfProject = getRfProject();
-    RfWNamedElementAndScope wNamedElementAndScope = getWNamedElementAndScope(rfProject, scope, offset, currentLine, true, type, RfTypesResolver.create(scope, rfProject, 6), true);
+    RfWNamedElementAndScope wNamedElementAndScope = getWNamedElementAndScope(rfProject, scope, offset, currentLine, true, type, RfTypesResolver.forProject(scope, rfProject, 6), true);
     if (wNamedElementAndScope == null) {
       return null;
     }

@@ -3635,7 +3635,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		
 		long t = System.currentTimeMillis();
 		
-		Persistence persistence					= RfManager.getInstance().getPersistence(project);
+		Persistence persistence					= RfManager.getInstance().getPersistence2(project);
 		// Compiled files are restored before the project, so the project restore can refer to
 		// them.
 		persistence.restoreCompiledFiles(this, mode);
@@ -3653,7 +3653,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public void precompiledDbSave(boolean report) {
 
 		ActiveBuildConfig acb  		= BuildConfigManager.getCurrentBuildConfig(project);
-		Persistence persistence		= RfManager.getInstance().getPersistence(project);
+		Persistence persistence		= RfManager.getInstance().getPersistence2(project);
 		BuildConfigManagerCommon.PrecompileGlobalMode mode 	= BuildConfigManager.getPrecompileGlobalMode(project);
 		long precompiledDBSaveStart 	= System.currentTimeMillis();
 		
@@ -9389,7 +9389,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				
 				rfClass.resolveClassParent(extendedProject, null,
 										   container.changedTypeNames, classes,
-										   RfTypesResolver.create(element, extendedProject, 22),
+										   RfTypesResolver.forProject(element, extendedProject, 22),
 										   container.dirty);
 			}
 			

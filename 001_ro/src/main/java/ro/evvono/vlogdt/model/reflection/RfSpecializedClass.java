@@ -367,7 +367,7 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
             // see earlier ones.
             innerScopesElabConstantValues.put(scope, values);
 
-            RfTypesResolver cloneRtr = RfTypesResolver.create(RfNamedElementWrapper.wrap(scope, this), null, engine, 0);
+            RfTypesResolver cloneRtr = RfTypesResolver.forPath(RfNamedElementWrapper.wrap(scope, this), null, engine, 0);
 
             for (RfField p : (List<RfField>) (List) scope.getLocalElabConstants()) {
                 if (engine.isHidResolutionDisabled() && p.getInitialValueOperator() != null) {

@@ -197,7 +197,7 @@ public class RfSpecializedVirtualInterface extends RfInterface implements IRfSpe
             ELParamValues values = ELParamValues.createEmpty(true);
             this.innerScopesElabConstantValues.put(holder, values);
 
-            RfTypesResolver resolver = RfTypesResolver.create(RfNamedElementWrapper.wrap(holder, this), null, elMgr,
+            RfTypesResolver resolver = RfTypesResolver.forPath(RfNamedElementWrapper.wrap(holder, this), null, elMgr,
                     0);
             for (RfField constant : holder.getLocalElabConstants()) {
 

@@ -360,7 +360,7 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
             // - resolve the base type, through the evaluator when one is given
             ParametricDependency dependency = new ParametricDependency(1);
             RfTypesResolver typesResolver = hidEvaluator == null
-                                            ? RfTypesResolver.forElement(this, null, getRfProject().getNonELManager(), 8)
+                                            ? RfTypesResolver.forPath(this, null, getRfProject().getNonELManager(), 8)
                                             : RfTypesResolver.fromEvaluator(hidEvaluator, null, null, 8, true);
 
             RfAssociatedTypeWrapper associatedTypeWrapper = new RfAssociatedTypeWrapper(enumBaseDataType, getEnclosingScope());
@@ -926,7 +926,7 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
             projectParams = ELParamValues.createEmpty(true);
         ELManager elManager = new ELManager(project.getMixedLangProjectParent(), IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE, ELManagerConfiguration.forExpressions(false, EnumSet.noneOf(ElaborationExpressionControl.class), Collections.emptySet(), false), new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
 
-        IHidEvaluator binding = RfTypesResolver.create(this, projectParams, elPathPrefix, elManager, 0, false);
+        IHidEvaluator binding = RfTypesResolver.forValues(this, projectParams, elPathPrefix, elManager, 0);
         IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, null, false, elManager);
         BitVectorContext bvc = getBitVectorContext(binding, guardian, this);
         if (bvc == null) {
@@ -955,7 +955,7 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
             String associativeMember = "";
             if (associativeScope instanceof RfAssociatedType) {
                 associativeMember = ((RfAssociatedType)associativeScope).getAssociatedTypeName(this,
-                        RfTypesResolver.create(this, projectParams, elPathPrefix, elManager, 6, false),
+                        RfTypesResolver.forValues(this, projectParams, elPathPrefix, elManager, 6),
                         32, false, true, false);
             } else if(associativeScope instanceof IRfAssociatedType) {
                 associativeMember = ((IRfAssociatedType)associativeScope).getAssociatedTypeName();
@@ -1050,7 +1050,7 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
         if (project == null)
             return candidates;
         ELManager elManager = new ELManager(project.getMixedLangProjectParent(), IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE, ELManagerConfiguration.forExpressions(false, EnumSet.noneOf(ElaborationExpressionControl.class), Collections.emptySet(), false), new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
-        BitVectorContext bvc = getBitVectorContext(RfTypesResolver.forElement(this, null, elManager, 0),
+        BitVectorContext bvc = getBitVectorContext(RfTypesResolver.forPath(this, null, elManager, 0),
                 ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, null, false, elManager), this);
         if (bvc == null) {
             return candidates;

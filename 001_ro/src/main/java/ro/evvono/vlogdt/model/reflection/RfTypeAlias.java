@@ -286,13 +286,13 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 	public IRfNamedElement getTranslatedType(IRfScopeElement fromScope) {
 		// The fromScope variant passes flag mask 0xE, while the no-argument variant passes 6; they
 		// differ in the 0x8 bit.
-		return RfTypesResolver.forScope(fromScope, getRfProject(), 0xE).resolveTypeAlias(this,
+		return RfTypesResolver.forProject(fromScope, getRfProject(), 0xE).resolveTypeAlias(this,
 				new ParametricDependency(1), this, null, null, null, true, false, false);
 	}
 
 	@Override
 	public final IRfNamedElement getTranslatedType() {
-		return RfTypesResolver.forScope(this, getRfProject(), 6)
+		return RfTypesResolver.forProject(this, getRfProject(), 6)
 				.resolveTypeAlias(this, new ParametricDependency(1), this, null, null, null, true, false, false);
 	}
 

@@ -249,65 +249,6 @@ public class RfTypesResolver implements IHidEvaluator {
         return new RfTypesResolver(evaluator, true, true);
     }
 
-    // The factories above under the other names their callers use.
-
-    public static final RfTypesResolver create(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
-        return forProject(context, project, resolveOptions);
-    }
-
-    public static final RfTypesResolver create(IRfScopeElement context, ConfigInfo configInfo, int resolveOptions) {
-        return forConfig(context, configInfo, resolveOptions);
-    }
-
-    public static final RfTypesResolver create(IRfScopeElement context, ElementPath path, ELManager manager, int resolveOptions) {
-        return forPath(context, path, manager, resolveOptions);
-    }
-
-    /**
-     * With forElaboration set, the working context starts equal to the base (see forElaboration).
-     */
-    public static final RfTypesResolver create(IRfScopeElement context, ELParamValues paramValues, ElementPath path,
-            ELManager manager, int resolveOptions, boolean forElaboration) {
-        return forElaboration ? forElaboration(context, paramValues, path, manager, resolveOptions)
-                : forValues(context, paramValues, path, manager, resolveOptions);
-    }
-
-    public static final RfTypesResolver forScope(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
-        return forProject(context, project, resolveOptions);
-    }
-
-    public static final RfTypesResolver forScope(IRfScopeElement context, ConfigInfo configInfo, int resolveOptions) {
-        return forConfig(context, configInfo, resolveOptions);
-    }
-
-    public static final RfTypesResolver forElement(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
-        return forProject(context, project, resolveOptions);
-    }
-
-    public static final RfTypesResolver forElement(IRfScopeElement context, ElementPath path, ELManager manager, int resolveOptions) {
-        return forPath(context, path, manager, resolveOptions);
-    }
-
-    public static final RfTypesResolver getTypesResolver(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
-        return forProject(context, project, resolveOptions);
-    }
-
-    public static final RfTypesResolver getResolver(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
-        return forProject(context, project, resolveOptions);
-    }
-
-    public static final RfTypesResolver createResolver(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
-        return forProject(context, project, resolveOptions);
-    }
-
-    public static final RfTypesResolver copy(RfTypesResolver evaluator) {
-        return copyOf(evaluator);
-    }
-
-    public static final RfTypesResolver of(RfTypesResolver evaluator) {
-        return copyOf(evaluator);
-    }
-
     /**
      * Starts with the working context already equal to the base. Null values become EMPTY so that
      * callers never see null.
@@ -1740,7 +1681,7 @@ public class RfTypesResolver implements IHidEvaluator {
         moveToPath(cType, null, true);
         resolvedType = null;
 
-        if (!select.isRangeSelect()) {
+        if (!select.isRangeOrPartSelect()) {
             return null;
         } else if (cType.isAssociativeArray()) {
             return null;
@@ -1852,7 +1793,7 @@ public class RfTypesResolver implements IHidEvaluator {
         }
 
         RfHidOperator operator = (RfHidOperator) select.getSelectObject();
-        if (!operator.isRangeSelect()) {
+        if (!operator.isRangeOrPartSelect()) {
             return null;
         } else if (cType.isAssociativeArray()) {
             return null;
@@ -2456,7 +2397,7 @@ public class RfTypesResolver implements IHidEvaluator {
                         ELParamValuesHidEvaluator pvEvaluator = baseParamValues.createEvaluator(manager);
                         StringBuilder builder = new StringBuilder(elem.getName());
                         for (IHidObject selectObj : accessQualifiers) {
-                            if ((selectObj instanceof RfHidOperator) && ((RfHidOperator) selectObj).isRangeSelect()) {
+                            if ((selectObj instanceof RfHidOperator) && ((RfHidOperator) selectObj).isRangeOrPartSelect()) {
                                 moveToPath((IRfNamedElement) null, (ElementPath) null, false);
                                 resolvedType = null;
                                 return;
@@ -2886,7 +2827,7 @@ public class RfTypesResolver implements IHidEvaluator {
                 }
                 break;
             case OPERATOR:
-                if (((RfHidOperator) hidObject).isRangeSelect()) {
+                if (((RfHidOperator) hidObject).isRangeOrPartSelect()) {
                     unknown = false;
                     ListContainer<IHidObject> rhValues = ((RfHidOperator) hidObject).getRHValues();
                     if ((rhValues != null) && !rhValues.isEmpty()) {

@@ -91,7 +91,7 @@ public class VlogInterfacePortInstanceSupplier implements ELInterfacePortInstanc
 		}
 		
 		ElementPath envPath = ElementPath.upperPathOf(path);
-		RfTypesResolver rtr = RfTypesResolver.create(scope, envPath, elManager, 0);
+		RfTypesResolver rtr = RfTypesResolver.forPath(scope, envPath, elManager, 0);
 		// obtain element to which it is bound
 		IRfNamedElement portAndRet = null;
 		IHidEvaluationGuardian evaluator;

@@ -96,7 +96,7 @@ public class SearchQueryProvider extends BaseSearchQueryProvider {
 				scopeElement = ((RfNamedElement)scopeElement).getClosestTypeContainer();
 			
 			// Without a named element scope, the types resolver is created with no project.
-			RfTypesResolver tRes = RfTypesResolver.create(scopeElement, scopeElement instanceof RfNamedElement ? ((RfNamedElement)scopeElement).getRfProject() : null, 4);
+			RfTypesResolver tRes = RfTypesResolver.forProject(scopeElement, scopeElement instanceof RfNamedElement ? ((RfNamedElement)scopeElement).getRfProject() : null, 4);
 
 			String searchPattern = VlogRfReferencesUtils.getSearchPattern(refElement, tRes, path);
 			String elementType = getElementKindLabel(refElement);

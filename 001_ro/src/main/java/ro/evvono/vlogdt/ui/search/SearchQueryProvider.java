@@ -98,7 +98,7 @@ public class SearchQueryProvider extends BaseSearchQueryProvider {
 				scopeElement = ((RfDefElement)scopeElement).getNamedElement();
 			if (scopeElement instanceof RfNamedElement)
 				scopeElement = ((RfNamedElement)scopeElement).getClosestTypeContainer();
-			RfTypesResolver resolver = RfTypesResolver.create(scopeElement, 
+			RfTypesResolver resolver = RfTypesResolver.forProject(scopeElement, 
 					(scopeElement instanceof RfNamedElement) ? ((RfNamedElement)scopeElement).getRfProject() : null , 
 					4);
 			

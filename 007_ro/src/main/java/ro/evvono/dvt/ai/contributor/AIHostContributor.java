@@ -231,7 +231,7 @@ public class AIHostContributor implements IAIHostContributor {
 		for (OVMComplianceCheckHit hit : listOfHits) {
 			// Hits whose parser path is "none" have no source file to describe and are left out of
 			// the request.
-			if ("none".equalsIgnoreCase(hit.getParserPath().getCanonicalPath())) {
+			if ("none".equalsIgnoreCase(hit.getPath().getCanonicalPath())) {
 				continue;
 			}
 			
@@ -330,7 +330,7 @@ public class AIHostContributor implements IAIHostContributor {
 		}
 		OVMComplianceCheckHit verissimoFailureInfo = (OVMComplianceCheckHit) verissimoInfo;
 		// Failures without a source file cannot be explained and are ignored.
-		if ("none".equalsIgnoreCase(verissimoFailureInfo.getParserPath().getCanonicalPath())) {
+		if ("none".equalsIgnoreCase(verissimoFailureInfo.getPath().getCanonicalPath())) {
 			return;
 		}
 		

@@ -709,7 +709,7 @@ public class RfReferencesUtils
     {
       return "";
     }
-    String preffix = !lineFileMatch.isInScope() ? "Potential " : "Exact ";
+    String preffix = lineFileMatch.isInScope() ? "Potential " : "Exact ";
     return preffix + "match [" + lineElement.getContents().trim() + "]";
   }
   

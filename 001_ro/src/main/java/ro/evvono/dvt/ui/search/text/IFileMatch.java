@@ -6,7 +6,7 @@ package ro.evvono.dvt.ui.search.text;
 public interface IFileMatch {
 
 	/**
-	 * @return whether the match is inside the scope of the search
+	 * @return whether the match is a potential one, which the search could not resolve exactly
 	 */
 	boolean isInScope();
 

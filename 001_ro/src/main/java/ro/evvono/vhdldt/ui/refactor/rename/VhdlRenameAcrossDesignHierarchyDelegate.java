@@ -135,7 +135,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 				// Precedence is side effect, then potential, then comment, then semantic change,
 				// so a possible match inside a breadcrumb is shown as a side effect.
 				GroupCategorySet gcs = sideEffectMatch ? SIDE_EFFECT_MATCH
-						: (fileMatch.isPossibleMatch() ? POTENTIAL_MATCH
+						: (fileMatch.isInScope() ? POTENTIAL_MATCH
 								: (inComments ? CHANGES_IN_COMMENTS : SEMANTIC_CHANGES));
 				TextEditChangeGroup textEditChangeGroup = new TextEditChangeGroup(textFileChange,
 						new CategorizedTextEditGroup(matchString, replaceEdit, gcs));
@@ -157,7 +157,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 		// Same precedence as in createChangesFor, but a plain connection edit gets no category
 		// instead of a semantic one.
 		GroupCategorySet gcs = insideBreadCrumb ? SIDE_EFFECT_MATCH
-				: (fileMatch.isPossibleMatch() ? POTENTIAL_MATCH : GroupCategorySet.NONE);
+				: (fileMatch.isInScope() ? POTENTIAL_MATCH : GroupCategorySet.NONE);
 		TextEditChangeGroup textEditChangeGroup = new TextEditChangeGroup(textFileChange,
 				new CategorizedTextEditGroup(matchString, replaceEdit, gcs));
 		textFileChange.addTextEditChangeGroup(textEditChangeGroup);

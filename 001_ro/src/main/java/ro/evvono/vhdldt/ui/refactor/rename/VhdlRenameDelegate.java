@@ -34,7 +34,7 @@ public class VhdlRenameDelegate extends VhdlRenameDelegateCommon {
 
 		textFileChange.addEdit(replaceEdit, track);
 
-		GroupCategorySet gcs = fileMatch.isPossibleMatch() ? POTENTIAL_MATCH : GroupCategorySet.NONE;
+		GroupCategorySet gcs = fileMatch.isInScope() ? POTENTIAL_MATCH : GroupCategorySet.NONE;
 		TextEditChangeGroup textEditChangeGroup = new TextEditChangeGroup(textFileChange, new CategorizedTextEditGroup(matchString, replaceEdit, gcs));
 		textFileChange.addTextEditChangeGroup(textEditChangeGroup);
 	}

@@ -624,7 +624,7 @@ public class VlogUMLModel extends UMLModel {
 		IRfNamedElement varType = ((RfField) fieldType).getAssociatedTypeForAssociationsInDiagrams();
 		if (varType == null)
 			return null;
-		RfTypesResolver resolver = RfTypesResolver.create(varType, varType.getRfProject(), 6);
+		RfTypesResolver resolver = RfTypesResolver.forProject(varType, varType.getRfProject(), 6);
 		// List layers are unwrapped first, so a field holding an array of a class still links to
 		// that class.
 		while (varType instanceof RfListType)
@@ -653,7 +653,7 @@ public class VlogUMLModel extends UMLModel {
 		final RfField field = (RfField) nodeMemberObject;
 		String fieldDimensions = field.getUnpackedDimensionWithMacros();
 
-		final String associatedTypeName = field.getAssociatedTypeName(null, RfTypesResolver.create(field, field
+		final String associatedTypeName = field.getAssociatedTypeName(null, RfTypesResolver.forProject(field, field
 				.getRfProject(), 0), 33, true, true, false);
 
 		String text = getFieldName(field) + fieldDimensions + " : " + associatedTypeName + getFieldParameters(field); //$NON-NLS-1$
@@ -699,7 +699,7 @@ public class VlogUMLModel extends UMLModel {
 		// Only functions get a return type; a return type that is null or empty is shown as void.
 		// Tasks get no return type at all.
 		if (function.isFunction()) {
-			final String methodType = function.getAssociatedTypeName(null, RfTypesResolver.create(function, function
+			final String methodType = function.getAssociatedTypeName(null, RfTypesResolver.forProject(function, function
 					.getRfProject(), 0), true, true);
 			if (methodType != null && !("".equals(methodType))) { //$NON-NLS-1$
 				text += ": " + methodType; //$NON-NLS-1$

@@ -115,7 +115,7 @@ public class XVlogDPICTypeMapperManager {
             }
         }
 
-        IRfNamedElement baseType = list.getAssociatedBaseType(RfTypesResolver.create(list.getEnclosingScope(),
+        IRfNamedElement baseType = list.getAssociatedBaseType(RfTypesResolver.forProject(list.getEnclosingScope(),
                 list.getRfProject(),
                 6));
         // For arrays, 4-state base types map to the logic vector and 2-state types map to the bit

@@ -264,7 +264,7 @@ public class Autofix_SVTB_31_3_3 extends VerissimoAutofix {
 				RfHidOperator hidOperator = (RfHidOperator) hidObjectContainer;
 				// Only assignment, compound, nonblocking and increment or decrement operators
 				// write their left value. Other operators are ignored.
-				if(hidOperator.isAssignment() || hidOperator.isCompoundAssignment() || hidOperator.isNonBlockingAssignment() || hidOperator.isIncrementOrDecrement()) {
+				if(hidOperator.isAssignment() || hidOperator.isCompoundAssignment() || hidOperator.isNBAssignment() || hidOperator.isIncrementOrDecrement()) {
 					changesValue = true;
 				}
 				if(!changesValue) {

@@ -239,7 +239,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 		
 		Set<RfField> fields = new HashSet<RfField>();
 		for (RfField field : myFields) {
-			RfClass fieldClass = LintUtils.resolveFieldClass(field, RfTypesResolver.create(containerClass, containerClass.getRfProject(), 6));
+			RfClass fieldClass = LintUtils.resolveFieldClass(field, RfTypesResolver.forProject(containerClass, containerClass.getRfProject(), 6));
 			// Only fields whose resolved class is one of the checked classes take part; fields
 			// that do not resolve to a class are skipped.
 			if (fieldClass == null || checkedClasses.containsKey(fieldClass.getFullName()) == false) continue;
@@ -872,7 +872,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			if(element instanceof RfField) {
 				// A type given by a field or a typedef is resolved to its class before the
 				// inheritance test, so parameterized or aliased types are accepted.
-				element = LintUtils.resolveFieldClass((RfField) element, RfTypesResolver.create(moduleClass, moduleClass.getRfProject(), 6));
+				element = LintUtils.resolveFieldClass((RfField) element, RfTypesResolver.forProject(moduleClass, moduleClass.getRfProject(), 6));
 			}
 			
 			if(element instanceof RfTypeAlias) {

@@ -694,7 +694,7 @@ public abstract class RfUtilsBase {
 
 
     // The last argument is passed to the resolver unchanged.
-    RfTypesResolver resolver = RfTypesResolver.create (scope,
+    RfTypesResolver resolver = RfTypesResolver.forPath (scope,
                                                        DesignPathManager.getInstance()
                                                                         .findElementPathAt (editor, offset, targetElement,
                                                                                         scope, false, false, true),

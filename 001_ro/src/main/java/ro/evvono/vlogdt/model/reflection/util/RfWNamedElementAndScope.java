@@ -119,7 +119,7 @@ public class RfWNamedElementAndScope implements IRfNamedElementAndScope {
 			if (prevHid != null) {
 				// The resolver takes the initial scope and the project of the named element, so a
 				// null named element fails here.
-				RfTypesResolver resolver = RfTypesResolver.create(iscope, getIRfNamedElement().getRfProject(), 8);
+				RfTypesResolver resolver = RfTypesResolver.forProject(iscope, getIRfNamedElement().getRfProject(), 8);
 				IHidEvaluationGuardian evalGuard = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE,
 						prevHid.getElement(), null, true, resolver.getManager());
 				resolver.resolveHidInContext(prevHid, evalGuard, prevHid.getElement().getParserPath(), false);
@@ -134,7 +134,7 @@ public class RfWNamedElementAndScope implements IRfNamedElementAndScope {
 				associatedElement = (IRfNamedElement) iscope;
 			}
 
-			RfTypesResolver resolver = RfTypesResolver.create(iscope, getIRfNamedElement().getRfProject(), 8);
+			RfTypesResolver resolver = RfTypesResolver.forProject(iscope, getIRfNamedElement().getRfProject(), 8);
 			IHidEvaluationGuardian evalGuard = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE,
 					associatedElement, null, true, resolver.getManager());
 			resolver.resolveHidInContext(hid, evalGuard, associatedElement.getParserPath(), false);
@@ -274,7 +274,7 @@ public class RfWNamedElementAndScope implements IRfNamedElementAndScope {
 			if (hidParent != null) {
 
 				// Uses the named element's project, so the named element must not be null here.
-				RfTypesResolver resolver = RfTypesResolver.create(scope, getIRfNamedElement().getRfProject(), 8);
+				RfTypesResolver resolver = RfTypesResolver.forProject(scope, getIRfNamedElement().getRfProject(), 8);
 				IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE,
 						hidParent.getElement(), null, true, resolver.getManager());
 
@@ -287,7 +287,7 @@ public class RfWNamedElementAndScope implements IRfNamedElementAndScope {
 			IRfNamedElement elToResolveTo = scope instanceof IRfDefElement ? ((IRfDefElement) scope).getNamedElement()
 					: (IRfNamedElement) scope;
 
-			RfTypesResolver resolver = RfTypesResolver.create(scope, getIRfNamedElement().getRfProject(), 8);
+			RfTypesResolver resolver = RfTypesResolver.forProject(scope, getIRfNamedElement().getRfProject(), 8);
 			IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE,
 					elToResolveTo, null, true, resolver.getManager());
 

@@ -104,7 +104,7 @@ public abstract class VlogRfGUIReferencesUtilsCommon extends RfGUIReferencesUtil
                 new FileSynchedAndAvailableManager(RfReferencesUtils.getSearchedFiles(instancesToSearchIn), monitor);
 
         RfSearchUtils.computeReferences(listener, iProject, elem,
-                RfTypesResolver.create(elementScope, elem.getRfProject(), 8),
+                RfTypesResolver.forProject(elementScope, elem.getRfProject(), 8),
                 elem.getName(), monitor, instancesToSearchIn, psa, false, false, false, false, false);
         return hits;
     }
@@ -347,7 +347,7 @@ public abstract class VlogRfGUIReferencesUtilsCommon extends RfGUIReferencesUtil
         MultiReferenceHidSearchVisitor predefElementsVisitor = new MultiReferenceHidSearchVisitor(
                 progressMonitor, psa, predefElems, "", true, instancesRepresentation, iProject, loadedFirst, resolverPerProject,
                 dm, synchedFirst, matchesHolder, map,
-                RfTypesResolver.create(rfProject, rfProject, 8), methodsMustHaveHids);
+                RfTypesResolver.forProject(rfProject, rfProject, 8), methodsMustHaveHids);
         // One visit over the project checks all predefined elements at once; errors while
         // reporting are logged, not thrown.
         rfProject.visitHidObject(null, predefElementsVisitor);

@@ -1576,7 +1576,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
                         // For functions the candidate's own types resolver is built from its
                         // associated element, so the comparison works against the class family of
                         // the searched function.
-                        RfTypesResolver originalTypesResolver = RfTypesResolver.create(foundResolution.resolveAssocElement(), rfProject, 8);
+                        RfTypesResolver originalTypesResolver = RfTypesResolver.forProject(foundResolution.resolveAssocElement(), rfProject, 8);
 
                         SearchMatchKindsWrapper computeEquals = searchedFunc.computeEquals(typesResolver, originalFunc, originalTypesResolver,
                                 searchedFunctionFamily);

@@ -775,7 +775,7 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 		}
 		Set<MethodCall> registerConfigureCalls = RfClass.getRegisterConfigureCalls(paramsClass, ADD_REG_CALL);
 		// One evaluator is built per call and reused for every add_reg call in the class.
-		RfTypesResolver typesResolver = RfTypesResolver.create(paramsClass, null,
+		RfTypesResolver typesResolver = RfTypesResolver.forPath(paramsClass, null,
 				new ELManager(paramsClass.getRfProject().getMixedLangProjectParent(),
 						IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE,
 						ELManagerConfiguration.forExpressions(false, EnumSet.noneOf(ElaborationExpressionControl.class),

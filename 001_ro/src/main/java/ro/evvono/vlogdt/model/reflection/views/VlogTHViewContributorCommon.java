@@ -810,7 +810,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 			}
 
 			// search for var declaration
-			RfTypesResolver resolver = RfTypesResolver.create(null == elementAndScope ? null : elementAndScope.getScope(),
+			RfTypesResolver resolver = RfTypesResolver.forProject(null == elementAndScope ? null : elementAndScope.getScope(),
 					vlogProject, 8);
 
 			// A field is replaced by its declared type, so the hierarchy is shown for the type

@@ -476,7 +476,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
         if (prefix.equals("")) {
             List<RfField> macro_elements = findMacroArgumentFields(project, clausesElement, macroRefInfo);
             for (RfField macroElementItem: macro_elements) {
-                RfTypesResolver typesResolver = RfTypesResolver.create(clausesElement, project, 14);
+                RfTypesResolver typesResolver = RfTypesResolver.forProject(clausesElement, project, 14);
                 // find the referenced type for this macro argument
                 IRfNamedElement macroElementType = macroElementItem.getAssociatedType(typesResolver);
                 if (macroElementType == null) 
@@ -805,7 +805,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
 					return null;
 				}
                 // The argument type is resolved from the current sequence class.
-                RfTypesResolver typesResolver = RfTypesResolver.create(parentTreeNode.getRfClass(), project, 14);
+                RfTypesResolver typesResolver = RfTypesResolver.forProject(parentTreeNode.getRfClass(), project, 14);
 				IRfNamedElement type = ((RfAssociatedType)element).getAssociatedType(typesResolver);
 				if (!(type instanceof RfClass)) {
 					return null;

@@ -412,7 +412,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 						new RfWNamedElementAndScope(
 								(IRfNamedElement) proposalElement, scope), false,
 						activeEditor instanceof AbstractTextEditor ? (AbstractTextEditor) activeEditor
-								: null, RfTypesResolver.of(typesResolver), element);
+								: null, RfTypesResolver.copyOf(typesResolver), element);
 
 			} catch (VlogException ignored) {
 				DVTLogger.INSTANCE.logError(ignored);
@@ -512,7 +512,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 						new RfWNamedElementAndScope(
 								(IRfNamedElement) proposalElement, scope), false,
 						activeEditor instanceof AbstractTextEditor ? (AbstractTextEditor) activeEditor
-								: null, RfTypesResolver.of(typesResolver), element);
+								: null, RfTypesResolver.copyOf(typesResolver), element);
 
 			} catch (VlogException ignored) {
 				DVTLogger.INSTANCE.logError(ignored);
@@ -596,7 +596,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 			externFunction = true;
 			proposalElement = ((R2LExternFunction) proposalElement).getFunction();
 			String parameters = ((RfFunction) proposalElement)
-					.printArguments(RfTypesResolver.forElement((RfFunction) proposalElement,
+					.printArguments(RfTypesResolver.forProject((RfFunction) proposalElement,
 							((RfFunction) proposalElement).getRfProject(), 14),
 							true, null, showDefaults, false, true, MethodSignatureUseCase.EXTERN_METHOD_CODE_GENERATION, false);
 			String type = ((RfFunction) proposalElement)
@@ -855,15 +855,15 @@ public abstract class RFLazyCompletionProposalCommon implements
 				}
 
 				String parameters = ((RfFunction) proposalElement)
-						.printArguments(RfTypesResolver.of(typesResolver), offset,
+						.printArguments(RfTypesResolver.copyOf(typesResolver), offset,
 								true, scope, false, true, 
 								MethodSignatureUseCase.CONTENT_ASSIST_PROPOSAL, includeDefaults, showDefaults);
 				parameterList = ((RfFunction) proposalElement)
-						.printArguments(RfTypesResolver.of(typesResolver), true,
+						.printArguments(RfTypesResolver.copyOf(typesResolver), true,
 								scope, false, true, 
 								MethodSignatureUseCase.CONTENT_ASSIST_PROPOSAL, false);
 				String completeParameterList = ((RfFunction) proposalElement)
-						.printArguments(RfTypesResolver.of(typesResolver), offset,
+						.printArguments(RfTypesResolver.copyOf(typesResolver), offset,
 								true, scope, false, false, MethodSignatureUseCase.METHOD_CALL, includeDefaults, showDefaults);
 				
 				String simpleParameterList = stripTrailingComma(parameters);
@@ -1102,7 +1102,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 	
 					// recreate after changing the scope
 					signature = VlogFunctionSignatureUtils
-							.createOverrideBody(RfTypesResolver.forElement(parentElement, parentElement.getRfProject(),
+							.createOverrideBody(RfTypesResolver.forProject(parentElement, parentElement.getRfProject(),
 									14), parentElement,
 									(RfFunction) proposalElement, offset, editorPart, true, false, false);
 				} else {
@@ -1119,7 +1119,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 						// recreate after changing the scope
 						signature = " "
 								+ VlogFunctionSignatureUtils.createOverrideBody(
-										RfTypesResolver.forElement(parentElement, parentElement.getRfProject(),
+										RfTypesResolver.forProject(parentElement, parentElement.getRfProject(),
 												14), parentElement,
 										(RfFunction) proposalElement, offset, editorPart, false, false, false);
 						addSpace = true;
@@ -1127,7 +1127,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 				}
 			} else {
 				signature = VlogFunctionSignatureUtils
-						.createOverrideBody(RfTypesResolver.forElement(parentElement, parentElement.getRfProject(),
+						.createOverrideBody(RfTypesResolver.forProject(parentElement, parentElement.getRfProject(),
 								14), parentElement,
 								(RfFunction) proposalElement, offset, editorPart, true, false, false);
 			}

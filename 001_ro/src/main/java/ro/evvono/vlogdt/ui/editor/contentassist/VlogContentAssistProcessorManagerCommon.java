@@ -208,7 +208,7 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
      */
     private RfTypesResolver createTypesResolver(
             PositionalTooltipsNamedElementAndOffsetWrapper wrapper, RfNamedElement element) {
-        RfTypesResolver resolver = RfTypesResolver.create(element,
+        RfTypesResolver resolver = RfTypesResolver.forProject(element,
                 element.getRfProject(), 14);
 
         Hid hid = wrapper.getHid();
@@ -673,7 +673,7 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
 	public ICompletionProposal createCompletionProposal(ITextViewer viewer, int offset) {
 		IContextInformation contextInfo = null;
         String retStr = "";
-		RfTypesResolver resolver = RfTypesResolver.create(scope, project, 6);
+		RfTypesResolver resolver = RfTypesResolver.forProject(scope, project, 6);
 
 		ICompletionProposal ret = new RfLazyCompletionProposal(resolver, viewer, viewer.getDocument(), scope,
 				new R2LNoProposalElement(), retStr, offset, false, false, -1, false, true, null, 0, contextInfo);

@@ -300,7 +300,7 @@ public class VlogContentAssistUtilCommon
 		{
 			// List types are unwrapped to their base type, so an array of a struct still declares
 			// the struct type.
-			RfTypesResolver tr = RfTypesResolver.create(p.getEnclosingScope(), p.getRfProject(), 0);
+			RfTypesResolver tr = RfTypesResolver.forProject(p.getEnclosingScope(), p.getRfProject(), 0);
 			IRfNamedElement type = ((RfPort) p).getAssociatedType(tr);
 			if (type instanceof RfComputedListType)
 				type = ((RfComputedListType) type).getAssociatedBaseType(tr);

@@ -212,7 +212,7 @@ public class VlogDebugContentAssistProcessorManager extends	VlogContentAssistPro
 	protected ICompletionProposal getBusyProposal(ITextViewer viewer, int fOffset) {
 		// The busy proposal is a placeholder with an empty prefix and no real candidate; it only
 		// shows that parsing is in progress.
-		RfLazyCompletionProposal lazyProposal = new RfLazyCompletionProposal(RfTypesResolver.create(
+		RfLazyCompletionProposal lazyProposal = new RfLazyCompletionProposal(RfTypesResolver.forProject(
 			fInitialScope, fRfProject, 14), viewer, viewer.getDocument(),
 			fInitialScope, new R2LBusy(), "", fOffset, false, false, -1, false, true, null, 0, null);
 			

@@ -86,7 +86,7 @@ public abstract class GetterSetterMethodsUtilsCommon {
 				}
 			}
 			RfTypesResolver resolver = RfTypesResolver
-					.create(field.getEnclosingScope(), field.getRfProject(), 14);
+					.forProject(field.getEnclosingScope(), field.getRfProject(), 14);
 			IRfNamedElement fieldType = field.getAssociatedType(resolver);
 			if (field.getPackedDimension() != null && !field.getPackedDimension().isEmpty()) {
 				// packed fields are only handled for predefined scalar types and struct aliases

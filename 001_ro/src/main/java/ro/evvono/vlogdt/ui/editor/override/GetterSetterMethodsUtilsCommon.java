@@ -77,7 +77,7 @@ public abstract class GetterSetterMethodsUtilsCommon {
                 }
             }
             // identify the actual type associated to the field 
-            RfTypesResolver tr = RfTypesResolver.create(field.getEnclosingScope(), 
+            RfTypesResolver tr = RfTypesResolver.forProject(field.getEnclosingScope(), 
                     field.getRfProject(), 14);
             IRfNamedElement  fieldAssociatedType = field.getAssociatedType(tr);
             // Packed fields only get accessors when their element type, after unwrapping list

@@ -28,7 +28,7 @@ public enum OverrideConstraintsUtils implements OverrideConstraintsUtilsCommon {
 	@Override
 	public String getCandidateSignature(RfConstraint candidate) {
 		// The number 14 is passed to the types resolver just as the methods variant does.
-		return candidate.getSignature(RfTypesResolver.create(candidate, candidate.getRfProject(), 14));
+		return candidate.getSignature(RfTypesResolver.forProject(candidate, candidate.getRfProject(), 14));
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public enum OverrideConstraintsUtils implements OverrideConstraintsUtilsCommon {
     @Override
     public String getCandidateSignature(RfConstraint c) {
         // resolve types in the constraint's scope and compute its signature
-        RfTypesResolver tr = RfTypesResolver.create(c, c.getRfProject(), 14);
+        RfTypesResolver tr = RfTypesResolver.forProject(c, c.getRfProject(), 14);
         return c.getSignature(tr);
     }
 

@@ -30,7 +30,7 @@ public enum OverrideMethodsUtils implements OverrideMethodsUtilsCommon {
 
 	@Override
 	public String getCandidateSignature(RfFunction candidate) {
-		return candidate.getSignature(RfTypesResolver.create(candidate, candidate.getRfProject(), 14), false);
+		return candidate.getSignature(RfTypesResolver.forProject(candidate, candidate.getRfProject(), 14), false);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public enum OverrideMethodsUtils implements OverrideMethodsUtilsCommon {
     @Override
     public String getCandidateSignature(RfFunction f) {
         // resolve types in the function's scope and compute its signature
-        RfTypesResolver tr = RfTypesResolver.create(f, f.getRfProject(), 14);
+        RfTypesResolver tr = RfTypesResolver.forProject(f, f.getRfProject(), 14);
         return f.getSignature(tr, false);
     }
 

@@ -76,7 +76,7 @@ public class VlogDesignPathProvider extends VlogDesignPathProviderCommon {
 
 		// Without a reflection project for the workspace project there is no file definition to
 		// look up.
-		RfProject rfProject = RfManager.getInstance().getProject(project);
+		RfProject rfProject = RfManager.getInstance().getVlogProject(project);
 
 		if (rfProject == null) {
 			return null;

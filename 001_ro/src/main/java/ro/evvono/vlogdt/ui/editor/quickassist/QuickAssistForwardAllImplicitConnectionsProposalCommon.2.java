@@ -178,7 +178,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 
 							String packedDimension = ""; //$NON-NLS-1$
 							String signalType = WIRE;
-							IRfNamedElement type = rfPort.getAssociatedType(RfTypesResolver.createResolver(
+							IRfNamedElement type = rfPort.getAssociatedType(RfTypesResolver.forProject(
 									rfPort.getEnclosingScope(), module.getRfProject(), 0));
 
 							if (type instanceof RfAssociatedType)

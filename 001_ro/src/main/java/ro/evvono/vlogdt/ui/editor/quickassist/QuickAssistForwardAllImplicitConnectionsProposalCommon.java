@@ -185,7 +185,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 						String signalType = WIRE_TYPE;
 						// When the port type resolves to neither an associated nor a scalar type,
 						// the signal stays "wire" with no packed dimension.
-						IRfNamedElement type = port.getAssociatedType(RfTypesResolver.create(port.getEnclosingScope(), module.getRfProject(), 0));
+						IRfNamedElement type = port.getAssociatedType(RfTypesResolver.forProject(port.getEnclosingScope(), module.getRfProject(), 0));
 						if(type instanceof RfAssociatedType) {
 							signalType = ((RfAssociatedType)type).getAssociatedTypeName();
 							packedDimension = ((RfAssociatedType)type).getPackedDimension();

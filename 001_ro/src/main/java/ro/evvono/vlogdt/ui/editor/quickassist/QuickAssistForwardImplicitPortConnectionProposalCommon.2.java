@@ -108,7 +108,7 @@ public abstract class QuickAssistForwardImplicitPortConnectionProposalCommon ext
 
 		packedDimension = ""; //$NON-NLS-1$
 		signalType = WIRE;
-		IRfNamedElement type = port.getAssociatedType(RfTypesResolver.createResolver(port.getEnclosingScope(),
+		IRfNamedElement type = port.getAssociatedType(RfTypesResolver.forProject(port.getEnclosingScope(),
 				module.getRfProject(), 0));
 
 		if (type instanceof RfAssociatedType)

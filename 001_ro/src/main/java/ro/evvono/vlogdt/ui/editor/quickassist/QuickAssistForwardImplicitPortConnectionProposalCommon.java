@@ -108,7 +108,7 @@ public abstract class QuickAssistForwardImplicitPortConnectionProposalCommon ext
 		}
 		packedDimension = "";
 		signalType = WIRE_TYPE;
-		IRfNamedElement type = port.getAssociatedType(RfTypesResolver.create(port.getEnclosingScope(), module.getRfProject(), 0));
+		IRfNamedElement type = port.getAssociatedType(RfTypesResolver.forProject(port.getEnclosingScope(), module.getRfProject(), 0));
 		if(type instanceof RfAssociatedType) {
 			signalType = ((RfAssociatedType)type).getAssociatedTypeName();
 			packedDimension = ((RfAssociatedType)type).getPackedDimension();

@@ -37,7 +37,7 @@ public class QuickAssistJoinExternFunctionProposal extends QuickAssistJoinExtern
 		VlogMethodTemplateConfig config = new VlogMethodTemplateConfig().setTemplate("method_implementation")
 				.setEditor(prototypeEditor).setDocument(prototypeDocument)
 				.setDocumentOffset(startReplaceOffset)
-				.setFunction(RfTypesResolver.create(function, function.getRfProject(), 14), function)
+				.setFunction(RfTypesResolver.forProject(function, function.getRfProject(), 14), function)
 				.setIndent(indent)
 				.setBody(body, false, true, true)
 				.setVirtualBeforeAccess(true).setJavadocReplacement("")

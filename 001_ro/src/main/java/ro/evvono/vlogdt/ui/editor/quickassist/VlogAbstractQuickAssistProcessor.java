@@ -20,7 +20,7 @@ public abstract class VlogAbstractQuickAssistProcessor extends DVTAbstractQuickA
 	@Override
 	public boolean checkSelection() {
 		// resolve the vlog project
-		rfProject = RfManager.getInstance().getProject(project);
+		rfProject = RfManager.getInstance().getVlogProject(project);
 		if (rfProject == null) {
 			return false;
 		}

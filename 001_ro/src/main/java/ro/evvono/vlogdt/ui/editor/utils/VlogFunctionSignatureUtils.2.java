@@ -102,7 +102,7 @@ public class VlogFunctionSignatureUtils {
 
         // The resolver is created from the function's enclosing scope, so names in the prototype
         // are resolved as seen from there.
-        RfTypesResolver resolver = RfTypesResolver.create(rfFunction.getEnclosingScope(), rfFunction.getRfProject(),
+        RfTypesResolver resolver = RfTypesResolver.forProject(rfFunction.getEnclosingScope(), rfFunction.getRfProject(),
                 14);
 
         // The multiline flag selects the cursor offset here (-1 or 0), and elementVisible is
@@ -232,7 +232,7 @@ public class VlogFunctionSignatureUtils {
 			return "";
 		}
 				
-		RfTypesResolver resolver = RfTypesResolver.create(superFunction, superFunction.getRfProject(),
+		RfTypesResolver resolver = RfTypesResolver.forProject(superFunction, superFunction.getRfProject(),
 				14);
 		String parameterList = superFunction.printArguments(resolver, indentNo, false,
 				context, true, false, MethodSignatureUseCase.METHOD_CALL, true, true);
@@ -257,7 +257,7 @@ public class VlogFunctionSignatureUtils {
 		// Constructors have no return type, so the result is an empty string.
 		if (modMthd.isConstructor()) return "";
 
-		RfTypesResolver resolverClone = RfTypesResolver.copy(resol);
+		RfTypesResolver resolverClone = RfTypesResolver.copyOf(resol);
 		resolverClone.setResolvingMode(8);
 
 		String ADCompletitionString = null;

@@ -94,7 +94,7 @@ public class VlogFunctionSignatureUtils {
 		
 		// Types are resolved from the function's own enclosing scope, not from the insertion
 		// point.
-		RfTypesResolver resolver =  RfTypesResolver.forScope(function.getEnclosingScope(), function.getRfProject(), 14);
+		RfTypesResolver resolver =  RfTypesResolver.forProject(function.getEnclosingScope(), function.getRfProject(), 14);
 
 		
 		VlogMethodTemplateConfig config = new VlogMethodTemplateConfig()
@@ -218,7 +218,7 @@ public class VlogFunctionSignatureUtils {
 			return  "";
 		
 		// build super call arguments
-		RfTypesResolver resolver = RfTypesResolver.forScope(targetMethod, targetMethod.getRfProject(), 14);
+		RfTypesResolver resolver = RfTypesResolver.forProject(targetMethod, targetMethod.getRfProject(), 14);
 		String superCall = targetMethod.printArguments(resolver, indent, false, seq, true, false, MethodSignatureUseCase.METHOD_CALL, true, true);
 		superCall = "super."+targetMethod.getName()+"("+ superCall+");";
 		

@@ -66,7 +66,7 @@ public abstract class VlogSignaturesInsertConfigurationProvider {
 		this.setMultiline(multiline);
 		// The subclass hooks are called from inside the constructor, so an overriding method sees
 		// its own subclass fields not yet initialized.
-		RfTypesResolver resolver = RfTypesResolver.create(rc, rc.getRfProject(), 14);
+		RfTypesResolver resolver = RfTypesResolver.forProject(rc, rc.getRfProject(), 14);
 		signatures = buildSignatures(resolver, rc, elements, indent);
 		if(isMultiline())
 			this.setExtraLines(buildLines(elements, this.indent));
@@ -87,7 +87,7 @@ public abstract class VlogSignaturesInsertConfigurationProvider {
 		fromEndOffset = true;
 		insertAtEnd = true;
 		classBased = false;
-		RfTypesResolver resolver = RfTypesResolver.create(rc, rc.getRfProject(), 14);
+		RfTypesResolver resolver = RfTypesResolver.forProject(rc, rc.getRfProject(), 14);
 		this.setMultiline(multiline);
 		signatures = buildSignatures(resolver, rc, elements, indent);
 		if(isMultiline())

@@ -60,7 +60,7 @@ public abstract class VlogSignaturesInsertConfigurationProvider {
         // Argument lines are always built; prefix lines are built only when arguments are enabled
         // and stay null otherwise.
         this.argumentLines = buildArgumentLines(
-                RfTypesResolver.create(rfClass, rfClass.getRfProject(), 14),
+                RfTypesResolver.forProject(rfClass, rfClass.getRfProject(), 14),
                 rfClass,
                 elements,
                 this.indentLevel
@@ -91,7 +91,7 @@ public abstract class VlogSignaturesInsertConfigurationProvider {
         this.appendMode = false;
 
         RfTypesResolver typesResolver =
-                RfTypesResolver.create(rfClass, rfClass.getRfProject(), 14);
+                RfTypesResolver.forProject(rfClass, rfClass.getRfProject(), 14);
 
         setArgumentsEnabled(argumentsEnabled);
         this.argumentLines = buildArgumentLines(

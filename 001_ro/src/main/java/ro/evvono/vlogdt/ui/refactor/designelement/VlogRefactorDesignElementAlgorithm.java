@@ -34,7 +34,7 @@ public class VlogRefactorDesignElementAlgorithm {
 	public void setProject(IProject project) {
 		// project becomes null when the manager has no model for the given project; hasProject()
 		// reports that.
-		this.project = RfManager.getInstance().getProject(project);
+		this.project = RfManager.getInstance().getVlogProject(project);
 	}
 
 	public boolean hasProject() {

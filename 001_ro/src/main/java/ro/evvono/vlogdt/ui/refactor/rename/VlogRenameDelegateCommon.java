@@ -279,7 +279,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 	 * conflicts.
 	 */
 	protected boolean isRelevantMatch(BaseFileMatch m) {
-		return m.isDeclaration() || m.isReadAccess() || m.isReportable();
+		return m.isDeclaration() || m.isReadAccess() || m.isInScope();
 	}
 
 	/**

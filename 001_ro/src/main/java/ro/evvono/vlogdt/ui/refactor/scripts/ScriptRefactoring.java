@@ -909,7 +909,7 @@ public class ScriptRefactoring extends Refactoring {
   
         if (!found) {
           if (insertEdit != null) {
-            fAdnotateChanges.add( new InsertEditInfoWrapper(insertEdit, file, matchString, fileMatch.isPossibleMatch()));
+            fAdnotateChanges.add( new InsertEditInfoWrapper(insertEdit, file, matchString, fileMatch.isInScope()));
           }
         }
       }
@@ -1237,7 +1237,7 @@ public class ScriptRefactoring extends Refactoring {
         }
         
         GroupCategorySet gcs = new GroupCategorySet(RENAME_CATEGORY);
-        if (fileMatch.isPossibleMatch()) {
+        if (fileMatch.isInScope()) {
         	gcs = new GroupCategorySet(new GroupCategory [] {RENAME_CATEGORY, POTENTIAL_MATCH});
         	fHasPotentialMatches = true;
         }

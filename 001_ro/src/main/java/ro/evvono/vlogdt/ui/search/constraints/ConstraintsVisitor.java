@@ -259,7 +259,7 @@ public class ConstraintsVisitor extends RfHidVisitor
     IRfScopeElement parentHidClass = rootElement.getEnclosingScope();
     // Resolves the parent field's type with resolver depth 8. The cast assumes the parent element
     // is an RfField and throws otherwise.
-    RfTypesResolver resolver = RfTypesResolver.create(source, rfProject, 8);
+    RfTypesResolver resolver = RfTypesResolver.forProject(source, rfProject, 8);
     IRfNamedElement searchElementType = ((RfField) parentElement).getAssociatedType(resolver);
     // Specialized classes are reduced to their generic class so parameterized instances compare
     // equal by identity.

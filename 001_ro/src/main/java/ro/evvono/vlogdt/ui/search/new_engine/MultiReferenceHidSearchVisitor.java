@@ -182,7 +182,7 @@ public class MultiReferenceHidSearchVisitor extends RfHidVisitor {
 			SearchMatchKindsWrapper matchKindWrapper = null;
 			// evaluate the hid to find the value and the element
 
-			RfTypesResolver evalVisitor2 = RfTypesResolver.create(this.currentScope, rfProject, 8);
+			RfTypesResolver evalVisitor2 = RfTypesResolver.forProject(this.currentScope, rfProject, 8);
 
 			IHidEvaluationGuardian hidRangeEvalGuardian = ELUtils.createHidEvaluationGuardian(
 					ELConstants.EvalExceptionZone.RANGE, (IRfNamedElement) currentScope, null, true,

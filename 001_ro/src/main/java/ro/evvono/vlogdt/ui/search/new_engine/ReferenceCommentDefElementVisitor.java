@@ -135,8 +135,8 @@ public class ReferenceCommentDefElementVisitor implements IRfDefElementVisitor {
                 String[] pathComponents = DVTStringUtil.split2(DOT_PATTERN, path);
                 IRfNamedElement resolvedElement = VlogLinkResolver.resolveNamedElementFromCandidates(initialCandidates, pathComponents, offset, document);
                 // Resolver depth 8 is used for both the target and the resolved element.
-                boolean matchesReference = VlogRfReferencesUtils.matchesReference(targetElement, RfTypesResolver.forScope(targetElement.getEnclosingScope(), targetElement.getRfProject(), 8),
-                        resolvedElement, RfTypesResolver.forScope(resolvedElement.getEnclosingScope(), resolvedElement.getRfProject(), 8), strictMatch, null);
+                boolean matchesReference = VlogRfReferencesUtils.matchesReference(targetElement, RfTypesResolver.forProject(targetElement.getEnclosingScope(), targetElement.getRfProject(), 8),
+                        resolvedElement, RfTypesResolver.forProject(resolvedElement.getEnclosingScope(), resolvedElement.getRfProject(), 8), strictMatch, null);
                 if (matchesReference) {
                     // The hit is placed at the element-name group, so it points at the name itself
                     // and not at the package or path prefix.

@@ -317,7 +317,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 						(RfFunction) foundElement, functionClasses);
 				// Resolution starts from the type behind the parent access when there is one (for
 				// example obj.f()), otherwise from the current scope.
-				RfTypesResolver htyperesolver = RfTypesResolver.create(
+				RfTypesResolver htyperesolver = RfTypesResolver.forProject(
 						rhsObject.getParentAccess() == null ? currentScope
 								: rhsObject.getParentAccess().getAssociatedType(),
 						rfProject, 8);
@@ -342,7 +342,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 		} else if (isFieldElement && !searchedElement.isPredefined()) {
 			if (foundElement instanceof RfField) {
 
-				RfTypesResolver htyperesolver = RfTypesResolver.create(
+				RfTypesResolver htyperesolver = RfTypesResolver.forProject(
 						currentScope,
 						rfProject, 8);
 
@@ -512,7 +512,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				LinkedHashSet<RfClass> fns = VlogRfReferencesUtils.getFunctionClasses(
 						(RfFunction) foundElement, functionClasses);
 
-				RfTypesResolver htyperesolver = RfTypesResolver.create(
+				RfTypesResolver htyperesolver = RfTypesResolver.forProject(
 						hid.getParentAccess() == null ? currentScope
 								: hid.getParentAccess().getAssociatedType(),
 						rfProject, 8);
@@ -535,7 +535,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 		} else if (isFieldElement && !searchedElement.isPredefined()) {
 			if (foundElement instanceof RfField) {
 
-				RfTypesResolver htyperesolver = RfTypesResolver.create(
+				RfTypesResolver htyperesolver = RfTypesResolver.forProject(
 						currentScope,
 						rfProject, 8);
 

@@ -369,7 +369,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 				if (foundElement instanceof RfFunction) {
 					// create a fake resolver
 					RfTypesResolver resolver = RfTypesResolver
-							.create(hid.getParentAccess() != null ? hid
+							.forProject(hid.getParentAccess() != null ? hid
 									.getParentAccess().getAssociatedType()
 									: currentScope, rfProject, 8);
 					// use compute equals with this resolver
@@ -402,7 +402,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 								ELConstants.EvalExceptionZone.RANGE,
 								currentScope, null, true,
 								rfProject.getELManager());
-				RfTypesResolver resolver = RfTypesResolver.create(currentScope,
+				RfTypesResolver resolver = RfTypesResolver.forProject(currentScope,
 						rfProject, 8);
 				// The hid is resolved in the current scope first so that computeEqualsForField
 				// compares against its resolved context.
@@ -417,7 +417,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 			} else {
 				// create a resolver and resolve this hid
 				// use matches reference on each element
-				RfTypesResolver resolver = RfTypesResolver.create(currentScope,
+				RfTypesResolver resolver = RfTypesResolver.forProject(currentScope,
 						rfProject, 8);
 				IHidEvaluationGuardian handler = ELUtils
 						.createHidEvaluationGuardian(
@@ -874,7 +874,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 			return false;
 		}
 		// get typesresolver
-		RfTypesResolver resolver = RfTypesResolver.create(hid.getParentAccess() != null ? hid.getParentAccess().getAssociatedType() : constantsHolder, rfProject, 8);
+		RfTypesResolver resolver = RfTypesResolver.forProject(hid.getParentAccess() != null ? hid.getParentAccess().getAssociatedType() : constantsHolder, rfProject, 8);
 		
 		boolean push = false;
 		ListContainer<Hid> calledHids = firstAccess.getHids();
@@ -954,7 +954,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 		
 		boolean pop = false;
 		// create a resolver
-		RfTypesResolver resolver = RfTypesResolver.create(hid.getParentAccess() != null ? hid.getParentAccess().getAssociatedType() : constantsHolder, rfProject, 8);
+		RfTypesResolver resolver = RfTypesResolver.forProject(hid.getParentAccess() != null ? hid.getParentAccess().getAssociatedType() : constantsHolder, rfProject, 8);
 		
 		ListContainer<Hid> calledHids = firstAccess.getHids();
 		if (calledHids != null) {

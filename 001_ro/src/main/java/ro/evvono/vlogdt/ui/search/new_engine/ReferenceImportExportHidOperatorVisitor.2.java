@@ -86,7 +86,7 @@ public class ReferenceImportExportHidOperatorVisitor implements IHidVisitor {
 			IReportHitsListener<SearchHit> hitsListener, RfTypesResolver typesResolver, boolean resolveMacros) {
 		this.target = target;
 		this.project = project;
-		this.rfProject = RfManager.getDefault().getRfProject(this.project);
+		this.rfProject = RfManager.getInstance().getRfProject(this.project);
 		this.hitsListener = hitsListener;
 		this.fileManager = fileManager;
 		this.progressMonitor = progressMonitor;

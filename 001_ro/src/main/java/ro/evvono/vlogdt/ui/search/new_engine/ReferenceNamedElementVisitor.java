@@ -281,7 +281,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 				
 				// A fresh resolver of depth 8 is built on each visit for the visited element's
 				// scope. The searched element's own resolver is passed separately.
-				if (allowReport &&  VlogRfReferencesUtils.isReferenceMatch(searchedElement, typesResolver, namedElement, RfTypesResolver.create(namedElement.getEnclosingScope(), rfProject, 8), strictTypeMatch, overrideMap)) 
+				if (allowReport &&  VlogRfReferencesUtils.isReferenceMatch(searchedElement, typesResolver, namedElement, RfTypesResolver.forProject(namedElement.getEnclosingScope(), rfProject, 8), strictTypeMatch, overrideMap)) 
 				{
 					ParserPath parserPath = rfDefElement.getParserPath();
 					if(parserPath == null){
@@ -306,7 +306,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 						if(namedElement instanceof RfFunction) 
 						{
 							LinkedHashSet<RfClass> heritageSet = VlogRfReferencesUtils.getHeritageSet((RfFunction)namedElement, overrideMap);
-							RfTypesResolver resolver = RfTypesResolver.create(namedElement.getEnclosingScope(), rfProject, 8);
+							RfTypesResolver resolver = RfTypesResolver.forProject(namedElement.getEnclosingScope(), rfProject, 8);
 							searchMatchKindsWrapper = ((RfFunction)namedElement).computeEquals(resolver,searchedElement, typesResolver,heritageSet);
 						}
 						
@@ -315,7 +315,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 						}
 					}else if(fieldCheck)
 					{
-						RfTypesResolver rfTypesResolver = RfTypesResolver.create(namedElement.getEnclosingScope(), rfProject, 8);
+						RfTypesResolver rfTypesResolver = RfTypesResolver.forProject(namedElement.getEnclosingScope(), rfProject, 8);
 						searchMatchKindsWrapper = ((RfField)namedElement).computeEqualsForField(rfTypesResolver, searchedElement, typesResolver);
 					}
 					
@@ -1446,12 +1446,12 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 							if (element instanceof RfFunction) 
 							{
 								LinkedHashSet<RfClass> extendedPort = VlogRfReferencesUtils.getHeritageSet((RfFunction) element, overrideMap);
-								RfTypesResolver resolver = RfTypesResolver.create(hid.getParentAccess() != null ? hid.getParentAccess().getAssociatedType() : context, rfProject, 8);
+								RfTypesResolver resolver = RfTypesResolver.forProject(hid.getParentAccess() != null ? hid.getParentAccess().getAssociatedType() : context, rfProject, 8);
 								wrapper = ((RfFunction) element).computeEquals(resolver,searchedElement, declaredResolver,extendedPort);
 							}
 
 							if (element instanceof RfResultImplicitVariable) {
-								RfTypesResolver resolver = RfTypesResolver.create(context, rfProject, 8);
+								RfTypesResolver resolver = RfTypesResolver.forProject(context, rfProject, 8);
 								IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, context, null, true, rfProject.getELManager());
 								resolver.resolveHidInContext(hid.upwardsCopy(true), guardian, context.getParserPath(),false);
 								wrapper = ((RfResultImplicitVariable) element).computeEqualsForField(resolver, searchedElement, declaredResolver);
@@ -1514,7 +1514,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 									if (element instanceof RfFunction) 
 									{
 										LinkedHashSet<RfClass> extendedPort = VlogRfReferencesUtils.getHeritageSet((RfFunction) element, overrideMap);
-										RfTypesResolver resolver = RfTypesResolver.create(context, rfProject, 8);
+										RfTypesResolver resolver = RfTypesResolver.forProject(context, rfProject, 8);
 										IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, context, null, true, rfProject.getELManager());				
 										if(lhValue instanceof RfHid){
 											resolver.resolveHidInContext(((RfHid) lhValue).upwardsCopy(true), guardian, context.getParserPath(),false);	
@@ -1523,7 +1523,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 									}
 
 									if (element instanceof RfResultImplicitVariable) {
-										RfTypesResolver resolver = RfTypesResolver.create(context, rfProject, 8);
+										RfTypesResolver resolver = RfTypesResolver.forProject(context, rfProject, 8);
 										IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, context, null, true, rfProject.getELManager());
 										if(lhValue instanceof RfHid){
 											resolver.resolveHidInContext(((RfHid) lhValue).upwardsCopy(true), guardian, context.getParserPath(),false);
@@ -1581,7 +1581,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 											if (element instanceof RfFunction) 
 											{
 												LinkedHashSet<RfClass> extendedPort = VlogRfReferencesUtils.getHeritageSet((RfFunction) element, overrideMap);
-												RfTypesResolver resolver = RfTypesResolver.create(context, rfProject, 8);
+												RfTypesResolver resolver = RfTypesResolver.forProject(context, rfProject, 8);
 												IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, context, null, true, rfProject.getELManager());				
 												if(value instanceof RfHid){
 													resolver.resolveHidInContext(((RfHid) value).upwardsCopy(true), guardian, context.getParserPath(),false);	
@@ -1590,7 +1590,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 											}
 
 											if (element instanceof RfResultImplicitVariable) {
-												RfTypesResolver resolver = RfTypesResolver.create(context, rfProject, 8);
+												RfTypesResolver resolver = RfTypesResolver.forProject(context, rfProject, 8);
 												IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, context, null, true, rfProject.getELManager());
 												if(value instanceof RfHid){
 													resolver.resolveHidInContext(((RfHid) value).upwardsCopy(true), guardian, context.getParserPath(),false);

@@ -76,7 +76,7 @@ public class ReferencePotentialHidVisitor extends RfHidVisitor {
 			IReportHitsListener<SearchHit> hitsListener, RfTypesResolver typesResolver, boolean resolveMacros) {
 		this.target = target;
 		this.project = project;
-		this.rfProject = RfManager.getDefault().getRfProject(this.project);
+		this.rfProject = RfManager.getInstance().getRfProject(this.project);
 		this.checkAvailable = checkAvailable;
 		this.macroCallHits = macroCallHits;
 		this.fileManager = fileManager;

@@ -369,7 +369,7 @@ public class VlogMethodTemplateConfig extends VlogBaseTemplateConfig<VlogMethodT
 	 * empty or null type name falls back to "void".
 	 */
 	private String getFieldType(RfField rfField) {
-		RfTypesResolver tr = RfTypesResolver.forScope(rfField.getEnclosingScope(),
+		RfTypesResolver tr = RfTypesResolver.forProject(rfField.getEnclosingScope(),
 				rfField.getRfProject(), 14);
 		IRfNamedElement refTypeDef = rfField.getAssociatedType(tr);
 		DataType dt = null;

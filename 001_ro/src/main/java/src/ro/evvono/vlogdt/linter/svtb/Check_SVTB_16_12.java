@@ -102,6 +102,6 @@ public class Check_SVTB_16_12 extends OVMComplianceCheck {
     // A null file is never treated as waived.
     private boolean isWaivedFile(RfFileDef file) {
         if (file == null) return false;
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isWaived(file.getParserPath(), this);
     }
 }

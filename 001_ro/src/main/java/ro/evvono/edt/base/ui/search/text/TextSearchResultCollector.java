@@ -45,13 +45,13 @@ public final class TextSearchResultCollector extends
 		// on.
 		if (lineElement != null) {
 			FileMatch mm;
-			// Reusable matches carry their own scope flag and a real offset and length, which are
-			// recorded on the line element. All other matches count as out of scope.
+			// Reusable matches carry their own possible-match flag and a real offset and length,
+			// which are recorded on the line element. All other matches count as exact.
 			if (match instanceof ReferenceSearchVisitor.ReusableMatchAccess) {
 				mm = new FileMatch(match.getFile(), match.getMatchOffset(),
 						match.getMatchLength(),
 						((ReferenceSearchVisitor.ReusableMatchAccess) match)
-								.isInScope(), lineElement);
+								.isPossibleMatch(), lineElement);
 				lineElement
 						.addPosition(((ReferenceSearchVisitor.ReusableMatchAccess) match)
 								.getRealOffset(),

@@ -959,7 +959,7 @@ public class FERegistrationArea {
 		{
 			// Aliases are resolved before the array checks, so a typedef of a queue is still
 			// recognised as a queue.
-			fatype = ((RfTypeAlias)fatype).getTranslatedType(RfTypesResolver.create(fatype.getEnclosingScope(), field.getRfProject(), 8));
+			fatype = ((RfTypeAlias)fatype).getTranslatedType(RfTypesResolver.forProject(fatype.getEnclosingScope(), field.getRfProject(), 8));
 		}
 
 		// For arrays, the element type and the index type decide the registration macro

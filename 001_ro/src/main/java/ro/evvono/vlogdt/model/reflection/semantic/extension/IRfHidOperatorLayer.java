@@ -1702,17 +1702,7 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 
 	// The checks above under the other names their callers use.
 
-	default boolean isEventControl() {
-		return isVlogEventControl();
-	}
 
-	default boolean isNonBlockingAssignment() {
-		return isNBAssignment();
-	}
-
-	default boolean isMultiplication() {
-		return isMultiply();
-	}
 
 	/** Checks if this OPERATOR is the division operator: "/" */
 	default boolean isDivision() {
@@ -1734,25 +1724,8 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 		return 489 == getOperatorType();
 	}
 
-	default boolean isLessOrEqualOperation() {
-		return isLessEqual();
-	}
 
-	default boolean isOverlappedImplication() {
-		return isOverlappingImplication();
-	}
 
-	default boolean isNonOverlappedImplication() {
-		return isNonOverlappingImplication();
-	}
-
-	default boolean isAssignmentOperator() {
-		return isAssignment();
-	}
-
-	default boolean isAssign() {
-		return isPlainAssignment();
-	}
 
 	/** Checks if this OPERATOR is the ":=" operator. */
 	default boolean isColonEqual() {
@@ -1779,19 +1752,7 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 		return 478 == getOperatorType() && IHidOperatorConstants.OperatorKind.UNARY_OPERATOR == getOperatorKind();
 	}
 
-	default boolean isRangeSelect() {
-		return isRangeOrPartSelect();
-	}
-
 	default boolean isSelect() {
 		return isPartSelect() || isBitSelect();
-	}
-
-	default boolean isReplication() {
-		return hasReplicationOperand();
-	}
-
-	default boolean isRangeConcatenation() {
-		return isConcatenationRange();
 	}
 }

@@ -2008,7 +2008,7 @@ public class RfHid extends Hid {
     @Override
     @NotNull
     public ElementPath getHierarchicalPath(IRfNamedElement contextElement, ElementPath contextPath, ELManager elaborationManager) {
-        RfTypesResolver resolver = RfTypesResolver.create(contextElement, contextPath, elaborationManager, 0);
+        RfTypesResolver resolver = RfTypesResolver.forPath(contextElement, contextPath, elaborationManager, 0);
         IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, contextElement, contextPath, false, elaborationManager);
         RfHid parentHid = (RfHid) getAncestorHid();
         // Returns null when this Hid is its own top Hid, so there is no parent to resolve.
@@ -3167,7 +3167,7 @@ public class RfHid extends Hid {
                 Object2ObjectMap<IHidObject, RfHidHolder.HidContextInfo> map = new Object2ObjectOpenHashMap<>(4);
                 map.put(cloneDothid, new RfHidHolder.HidContextInfo(ie));
                 cloneDothid.resolve(new ConfigInfo(true, ((RfNamedElement) ie).getRfProject(), null, true, null), map, pe, pe,
-                        null, RfTypesResolver.create(pe, elabInstance.getPath(), elManager, 6),
+                        null, RfTypesResolver.forPath(pe, elabInstance.getPath(), elManager, 6),
                         null, (byte) 3, false, false, true, pe instanceof IRfDesignElement);
 
             } catch (Exception exc) {

@@ -1064,7 +1064,7 @@ public class RfHidAccess extends HidAccess {
 					iHid.resolve(configInfo, contextsFromResolve,
 							referringElement, preResolvedElement,
 							parserPath, (isNotLast) ? RfTypesResolver
-									.copy(resolver) : resolver,
+									.copyOf(resolver) : resolver,
 									parentHidObject, accessType,
 									isNested, reportErrors,
 									fromDesignResolvingScope);
@@ -1096,7 +1096,7 @@ public class RfHidAccess extends HidAccess {
 									contextsFromResolve, referringElement,
 									this.associatedType, parserPath,
 									(isNotLast) ? RfTypesResolver
-											.copy(resolver) : resolver,
+											.copyOf(resolver) : resolver,
 											parentHidObject, accessType,
 											isNested, reportErrors,
 											fromDesignResolvingScope);

@@ -942,7 +942,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
       } else {
 	throw new UnknownHidObjectEvaluationException(this);
       }
-    } else if (isRangeConcatenation()) {
+    } else if (isConcatenationRange()) {
       return ELParamValueScope.of(evaluateRangeConcatenation(hidEvaluator, true, null, guardian));
     } else if (isTickCast()) {
       if (rhValues.size() != 1) {
@@ -2469,7 +2469,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			RfTypesResolver typesResolver = RfTypesResolver.fromEvaluator(evaluator, guardian.getOriginElement(), guardian.getHierarchyPath(), 0, true);
 			typesResolver.setPortContext(true);
 			return ELUtils.evaluateHidObject(getLHValue(), typesResolver, context, guardian);
-		} else if (isRangeConcatenation()) {
+		} else if (isConcatenationRange()) {
 			return ELParamValueScope.of(evaluateRangeConcatenation(evaluator, false, context, guardian));
 		} else if (isDeassign()) {
 			return evaluateWithOverrideRemoved(evaluator, context, guardian, originElement);
@@ -6275,7 +6275,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 }
                 throw new UnknownHidObjectEvaluationException(this);
             }
-            RfTypesResolver typesResolver = RfTypesResolver.create(evaluator, guardian.getOriginElement(), guardian.getHierarchyPath(), 0, true);
+            RfTypesResolver typesResolver = RfTypesResolver.fromEvaluator(evaluator, guardian.getOriginElement(), guardian.getHierarchyPath(), 0, true);
             IRfNamedElement contextElement = context.getElement();
             IRfNamedElement context0 = contextElement;
             if (context0 instanceof RfField) {
@@ -6448,7 +6448,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 BiPredicate<IRfNamedElement, IRfNamedElement> simpleTypeComparator = (exprType, exprElem) -> SDataUtils.getUndefinedDataType(
                         SEvaluator.INSTANCE.checkTypeCompatibility(exprType, exprElem, true, true, targetType, configInfo)) == null;
                 IRfNamedElement originElement = guardian.getOriginElement();
-                RfTypesResolver currentContextResolver = RfTypesResolver.forScope(originElement instanceof RfField
+                RfTypesResolver currentContextResolver = RfTypesResolver.forWidthContext(originElement instanceof RfField
                         ? originElement.getEnclosingScope()
                         : originElement, widthCheckContext, 6);
                 BitVectorContext variadicContext = null;
@@ -6828,7 +6828,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						return false;
 					};
 
-					RfTypesResolver rfResolver = RfTypesResolver.forScope(concreteNamedElement instanceof RfField
+					RfTypesResolver rfResolver = RfTypesResolver.forWidthContext(concreteNamedElement instanceof RfField
 							? concreteNamedElement.getEnclosingScope() : concreteNamedElement, vlogELWidthCheckContext, 6);
 					RfHidOperator operandFound = null;
 					IHidObject operand = null;

@@ -2176,7 +2176,7 @@ public abstract class SOperation {
                 fieldType = ((RfTypeAlias) fieldType).getTranslatedType();
             }
             ISDataAbstract fieldDataTypeStatic = SDataAbstracts.get(field,
-                                                                    RfTypesResolver.forScope(operatorInfo.getScope(),
+                                                                    RfTypesResolver.forConfig(operatorInfo.getScope(),
                                                                                              config,
                                                                                              0),
                                                                     null, LanguageKind.VLOG, false, true, false, false,
@@ -2249,7 +2249,7 @@ public abstract class SOperation {
                 type = ((RfTypeAlias) type).getTranslatedType();
             }
             ISDataAbstract innerFieldDataTypeStatic = SDataAbstracts.get(type,
-                                                                         RfTypesResolver.forScope(operatorInfo
+                                                                         RfTypesResolver.forConfig(operatorInfo
                                                                                                           .getScope(),
                                                                                                   config,
                                                                                                   0),
@@ -3584,7 +3584,7 @@ public abstract class SOperation {
 			)
 			{				
 				// The final number is the depth limit for the type resolver.
-				RfTypesResolver sr = RfTypesResolver.forScope( elemType.getEnclosingScope(), proj , 12 );
+				RfTypesResolver sr = RfTypesResolver.forProject( elemType.getEnclosingScope(), proj , 12 );
 				IRfNamedElement resolvedType = elemType.getAssociatedType( sr );
 
 				int currentDimension = 0;				
@@ -3900,11 +3900,11 @@ public abstract class SOperation {
             	// scope for the types evaluator when one is set.
             	boolean isLhRuntime = (portDecl instanceof RfInstance) && (wcContext.getDesignElement() != null);
             	IRfNamedElement lhRuntime = (isLhRuntime) ? wcContext.getDesignElement() : portDecl;
-            	evaluator1 = RfTypesResolver.create(lhRuntime, evaluator1.getLastValueContainer(), elSrc, wcContext.getManager(), 0, true);
+            	evaluator1 = RfTypesResolver.forElaboration(lhRuntime, evaluator1.getLastValueContainer(), elSrc, wcContext.getManager(), 0);
             }
             IHidEvaluator evaluator2 = wcContext.getEvaluator(portScope, false);
             if (rightHid instanceof RfHid || rightHid instanceof RfHidAccess) {
-            	evaluator2 = RfTypesResolver.create(portScope, evaluator2.getLastValueContainer(), elTrg, wcContext.getManager(), 0, true);
+            	evaluator2 = RfTypesResolver.forElaboration(portScope, evaluator2.getLastValueContainer(), elTrg, wcContext.getManager(), 0);
             }
             
             // we evaluate without range selects here, only the type is needed
@@ -6962,7 +6962,7 @@ public abstract class SOperation {
             return EVENT_TRIGGER;
         } else if (op.isEventControlOR()) {
             return CLOCK_OPERATIONS_OR;
-        } else if (op.isEventControl() || op.isAnyEdgeEvent()) {
+        } else if (op.isVlogEventControl() || op.isAnyEdgeEvent()) {
             return EVENT_CONTROL;
         } else if (op.isInside()) {
             return INSIDE;

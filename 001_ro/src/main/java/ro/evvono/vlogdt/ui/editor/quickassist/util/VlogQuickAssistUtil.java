@@ -517,7 +517,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 				.setOffset(wrapper.getOffset())
 				.setContainer(method)
 				.setScoped(true)
-				.configureFunction(RfTypesResolver.create(reversedPrototype, reversedPrototype.getRfProject(), 
+				.configureFunction(RfTypesResolver.forProject(reversedPrototype, reversedPrototype.getRfProject(), 
 						14), 
 						(RfFunction) reversedPrototype)
 				.setLineText(wrapper.getLineText())
@@ -730,7 +730,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 						parsedObj = ((RfHidAccessArgs)parsedObj).getParentHid();
 					}
 					
-					RfTypesResolver typesResolver = RfTypesResolver.create(condImpossNamedElem, project, 
+					RfTypesResolver typesResolver = RfTypesResolver.forProject(condImpossNamedElem, project, 
 							40);
 					
 					if ( parsedObj instanceof RfHid ) {
@@ -817,7 +817,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 				continue;
 			}
 			TypeName opTypeName = VlogQuickFixUtil.getInstance().computeOperatorTypeName(
-					RfTypesResolver.create(
+					RfTypesResolver.forProject(
 							condImpossNamedElem.getEnclosingScope(), project,
 							14), operator,
 					condImpossNamedElem.getEnclosingScope(), parserPath, project);

@@ -243,7 +243,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		String functionName = elementName;
 		IRfNamedElement parentNamedElement = defElement.getNamedElement();
 
-		RfTypesResolver typesResolver = RfTypesResolver.create(parentNamedElement,
+		RfTypesResolver typesResolver = RfTypesResolver.forProject(parentNamedElement,
 				parentNamedElement.getRfProject(), 14);
 
 		// The argument types and the invocation names are built by separate passes. Each pass

@@ -252,7 +252,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		
 		IRfNamedElement referenceRfElement = quickFixTarget.getNamedElement();
 		
-		RfTypesResolver rfResolver = RfTypesResolver.create(
+		RfTypesResolver rfResolver = RfTypesResolver.forProject(
 				referenceRfElement, referenceRfElement.getRfProject(), 14);
 		
 		// Both calls share argCounter, so names from the second call continue the numbering, e.g.

@@ -176,7 +176,7 @@ public abstract class ImplementExternFunctionQuickFixCommon extends AbstractVari
 		}
 
 		// Generate the string and split it in lines, so they may be indented.
-		String buildOverrideBody = VlogFunctionSignatureUtils.buildOverrideBody(RfTypesResolver.create(function,
+		String buildOverrideBody = VlogFunctionSignatureUtils.buildOverrideBody(RfTypesResolver.forProject(function,
 				function.getRfProject(), 14), visibilityElement, function,
 				0, sourceEditor, true, true, true);
 

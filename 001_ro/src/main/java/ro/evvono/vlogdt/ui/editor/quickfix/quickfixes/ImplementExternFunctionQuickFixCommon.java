@@ -161,7 +161,7 @@ public abstract class ImplementExternFunctionQuickFixCommon extends AbstractVari
 		}
 
 		String configuration=VlogFunctionSignatureUtils.createOverrideBody(
-				RfTypesResolver.create(function, function.getRfProject(), 14), 
+				RfTypesResolver.forProject(function, function.getRfProject(), 14), 
 				enclosingClass, function, 0, editor, true, true, true);
 
 		String[] lines = DVTStringUtil.newlinePattern.split(configuration);

@@ -115,7 +115,7 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 
     // Get constructors for super class
     StringBuilder sb = new StringBuilder();
-    RfTypesResolver typesResolver = RfTypesResolver.create(targetClass, targetClass.getRfProject(), 14);
+    RfTypesResolver typesResolver = RfTypesResolver.forProject(targetClass, targetClass.getRfProject(), 14);
     // Only constructors of protected or wider access are fetched. The meaning of the numeric
     // arguments is not shown here.
     List constructors = targetElement.getConstructorsWithPrefix("", 2, 1,

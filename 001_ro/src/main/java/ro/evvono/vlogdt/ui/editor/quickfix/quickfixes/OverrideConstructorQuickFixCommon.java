@@ -86,7 +86,7 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 			return false;
 		}
 		String suffix = buildOverrideText(emptyInsert);
-		RfTypesResolver typesResolver = RfTypesResolver.create(ownerClass, ownerClass.getRfProject(), 14);
+		RfTypesResolver typesResolver = RfTypesResolver.forProject(ownerClass, ownerClass.getRfProject(), 14);
 		
 		List possibleConstructors = targetElement.getConstructorsWithPrefix("", 2, 1,
 				IRfNamedElement.AccessModifier.SHOW_PROTECTED);

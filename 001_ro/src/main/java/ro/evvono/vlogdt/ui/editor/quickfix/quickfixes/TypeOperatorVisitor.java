@@ -169,7 +169,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 				if (resolveParamType(rhEl)) {
 					return false;
 				}
-				TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.getTypesResolver(scope, project, 14), rhEl, scope,
+				TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14), rhEl, scope,
 						parserPath, project);
 				if (tn != null) {
 					String typeName = tn.getTypeName();
@@ -218,7 +218,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 					return false;
 				}
 			} else if (!isDelayControl) {
-				TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.getTypesResolver(scope, project, 14), 
+				TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14), 
 						lhObject, scope, parserPath, project);
 				if (tn != null) {
 					String typeName = tn.getTypeName();
@@ -290,7 +290,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 				continue;
 			}
 
-			TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.getTypesResolver(scope, project, 14), operand,
+			TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14), operand,
 					scope, parserPath, project);
 			if (tn != null) {
 				packedRange = tn.getPackedRange();
@@ -328,7 +328,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 				accumulatedSize += dtd.getTotalWidth();
 
 				if (firstTypeName == null) {
-					firstTypeName = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.getTypesResolver(scope, project, 14), op,
+					firstTypeName = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14), op,
 							scope, parserPath, project);
 				}
 			}
@@ -357,7 +357,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			packedRange = (size > 1) ? "[" + (size - 1) + ":0]" : "";
 		}
 
-		TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.getTypesResolver(scope, project, 14), subject,
+		TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14), subject,
 				scope, parserPath, project);
 
 		if (tn != null) {
@@ -384,7 +384,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			if (hidOperand instanceof RfHidImplicit) {
 				// Assumes resolveTypeName returns non-null for implicit operands; a null result
 				// would throw here.
-				int size = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.getTypesResolver(scope, project, 14),
+				int size = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14),
 						hidOperand, scope, parserPath, project).getWidth();
 				otherDims += size;
 				continue;

@@ -77,7 +77,7 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 		// the parts the base edit changes.
 		boolean addTaskOrFunction = false;
 		overrideMethodStr = ((RfFunction) destinationNamedElement)
-				.getSignature(RfTypesResolver.create(destinationNamedElement, destinationNamedElement.getRfProject(),
+				.getSignature(RfTypesResolver.forProject(destinationNamedElement, destinationNamedElement.getRfProject(),
 				14), addTaskOrFunction);
 		if (overrideMethodStr != null && !overrideMethodStr.isEmpty()) {
 			// Newlines are stripped so each signature renders on one tooltip line between the
@@ -86,7 +86,7 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 		} else {
 			return getDisplayString();
 		}
-		virtualMethodStr = ((RfFunction) sourceNamedElement).getSignature(RfTypesResolver.create(sourceNamedElement,
+		virtualMethodStr = ((RfFunction) sourceNamedElement).getSignature(RfTypesResolver.forProject(sourceNamedElement,
 				sourceNamedElement.getRfProject(), 14), addTaskOrFunction);
 		if (virtualMethodStr != null && !virtualMethodStr.isEmpty()) {
 			virtualMethodStr = virtualMethodStr.replace("\n", "");
