@@ -7,6 +7,6 @@ package ro.evvono.dvt;
 public class DVTActivator {
 
 	public DVTActivator() {
-		DVTPlugin.getDefault().initialize();
+		DVTPlugin.getInstance().initialize();
 	}
 }

@@ -42,10 +42,6 @@ public class DVTPlugin extends AbstractUIPlugin {
         return Singleton.WRAPPER.instance;
     }
 
-    public static DVTPlugin getDefault() {
-        return getInstance();
-    }
-
     private DVTPlugin() {
         // Lets the minimum-license-time thread of DVTSplashMLT end with the JVM
         Runtime.getRuntime().addShutdownHook(new Thread(() -> shuttingDown = true));
@@ -118,10 +114,6 @@ public class DVTPlugin extends AbstractUIPlugin {
 
     @Override
     public IPreferenceStore getPreferenceStore() {
-        return getLsPreferenceStore();
-    }
-
-    public IPreferenceStore getSharedPreferenceStore() {
         return getLsPreferenceStore();
     }
 

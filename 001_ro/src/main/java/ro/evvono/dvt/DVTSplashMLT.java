@@ -37,7 +37,7 @@ public enum DVTSplashMLT {
 	DVTSplashMLT() {
 	    // Create thread that send periodical check-in request
         new Thread(() -> {
-            while (!DVTPlugin.getDefault().isShuttingDown()) {
+            while (!DVTPlugin.getInstance().isShuttingDown()) {
                 try {
                     if (!disabled && !checkedInFeatures.isEmpty()) { // scan check-out status
                         for (Map.Entry<String, Long> entry : fLastFeatureCheckoutTime.entrySet()) {
@@ -45,7 +45,7 @@ public enum DVTSplashMLT {
                             if (checkedInFeatures.contains(entry.getKey()) && (remainingMinimumTime(entry.getValue()) <= 0)) {
                                 // forget event and send check-in
                                 checkedInFeatures.remove(entry.getKey());
-                                DVTPlugin.getDefault().getSplash().checkIn(entry.getKey());
+                                DVTPlugin.getInstance().getSplash().checkIn(entry.getKey());
                             }
                         }
                     }
@@ -62,7 +62,7 @@ public enum DVTSplashMLT {
      * never starts the minimum-time window.
      */
     public boolean checkOutFeatures(boolean mlt, String... features) {
-        boolean checkedOut = disabled || DVTPlugin.getDefault().getSplash().checkOut(features);
+        boolean checkedOut = disabled || DVTPlugin.getInstance().getSplash().checkOut(features);
 
         // record license requests; this should be done after the features are checked-out.
         if (checkedOut && mlt) { // the features were actually checked-out
@@ -73,7 +73,7 @@ public enum DVTSplashMLT {
     }
 
     public boolean checkOutFeaturesIf(BooleanSupplier supplier, boolean mlt, String... features) {
-        boolean checkedOut = disabled || DVTPlugin.getDefault().getSplash().checkLicenses(supplier, features);
+        boolean checkedOut = disabled || DVTPlugin.getInstance().getSplash().checkLicenses(supplier, features);
 
         // record license requests; this should be done after the features are checked-out.
         if (checkedOut && mlt) { // the features were actually checked-out
@@ -85,7 +85,7 @@ public enum DVTSplashMLT {
 
     public boolean tryCheckOut(String... features) {
         // Requests the checkout with a first argument of 0 and records no checkout time.
-        return disabled || DVTPlugin.getDefault().getSplash().requireLicenses(0, features);
+        return disabled || DVTPlugin.getInstance().getSplash().requireLicenses(0, features);
     }
 
     /**
@@ -110,7 +110,7 @@ public enum DVTSplashMLT {
             checkedInFeatures.add(featureName);
         } else if (disabled || !checkedInFeatures.contains(featureName)) {
             // check-in immediately
-            DVTPlugin.getDefault().getSplash().checkIn(featureName);
+            DVTPlugin.getInstance().getSplash().checkIn(featureName);
         }
         // do nothing otherwise, the pending check-in will be performed anyway
     }

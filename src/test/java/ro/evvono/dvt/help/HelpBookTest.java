@@ -34,7 +34,7 @@ class HelpBookTest {
 
 	@AfterEach
 	void clearPath() {
-		DVTPlugin.getDefault().getPreferenceStore().setValue(PATH_KEY, "");
+		DVTPlugin.getInstance().getPreferenceStore().setValue(PATH_KEY, "");
 	}
 
 	private static void write(Path file, String text) throws IOException {
@@ -90,7 +90,7 @@ class HelpBookTest {
 
 	@Test
 	void theConfiguredBookIsContributedUnderTheBookTitle() throws IOException {
-		DVTPlugin.getDefault().getPreferenceStore().setValue(PATH_KEY, webWorksBook().toString());
+		DVTPlugin.getInstance().getPreferenceStore().setValue(PATH_KEY, webWorksBook().toString());
 		TocProvider provider = new ElrmTocProvider();
 		ITocContribution[] contributions = provider.getBookContributions();
 		IToc toc = contributions[0].getToc();
@@ -101,7 +101,7 @@ class HelpBookTest {
 
 	@Test
 	void withoutAManualTheBookIsAPlaceholderWhosePageSaysSo() throws IOException {
-		DVTPlugin.getDefault().getPreferenceStore().setValue(PATH_KEY, tmp.toString());
+		DVTPlugin.getInstance().getPreferenceStore().setValue(PATH_KEY, tmp.toString());
 		TocProvider provider = new ElrmTocProvider();
 		IToc toc = provider.getBookContributions()[0].getToc();
 		assertEquals("CDN eLRM", toc.getLabel());
@@ -119,7 +119,7 @@ class HelpBookTest {
 				+ "<a href=\"javascript:WWHClickedPopup('specman_manuals', 'units.html#u1');\">units</a>\n"
 				+ "<a href=\"../sn_eref/preface.html\">preface</a>\n</body></html>\n");
 		write(tmp.resolve("secret.html"), "<html>secret</html>");
-		DVTPlugin.getDefault().getPreferenceStore().setValue(PATH_KEY, book.toString());
+		DVTPlugin.getInstance().getPreferenceStore().setValue(PATH_KEY, book.toString());
 		ContentProducer producer = new ElrmContentProducer();
 
 		String page = read(producer.getPage("structs.html?noframes=true"));
@@ -131,13 +131,13 @@ class HelpBookTest {
 		assertFalse(escape.contains("secret"), escape);
 		assertTrue(escape.contains("Help sourcefiles are not accessible"), escape);
 
-		DVTPlugin.getDefault().getPreferenceStore().setValue(PATH_KEY, "");
+		DVTPlugin.getInstance().getPreferenceStore().setValue(PATH_KEY, "");
 		assertTrue(read(producer.getPage("structs.html")).contains("is not configured"));
 	}
 
 	@Test
 	void withoutALicenceNoBookIsShownAndEveryPageIsTheLicencePage() throws IOException {
-		DVTPlugin.getDefault().getPreferenceStore().setValue(PATH_KEY, webWorksBook().toString());
+		DVTPlugin.getInstance().getPreferenceStore().setValue(PATH_KEY, webWorksBook().toString());
 		assertEquals(0, new ElrmTocProvider().getTocContributions(Locale.ENGLISH.toString()).length);
 		String page = read(new ElrmContentProducer().getInputStream(Activator.PLUGIN_ID, "structs.html", Locale.ENGLISH));
 		assertTrue(page.contains("License for feature <i>dvt</i> not loaded"), page);

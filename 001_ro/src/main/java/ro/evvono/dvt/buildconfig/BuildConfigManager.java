@@ -265,7 +265,6 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 				.collect(Collectors.toList()));		
 	}
 
-
     /**
      * Collects the file extension mappings of the given {@link Invocation}s and of the build config files and publishes them
      * to the workspace metadata.
@@ -394,10 +393,6 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 			}
 		}
 		return files;
-	}
-
-	public static String getEnvVar(IProject project, String name, EnvVarReplacementPriorityPolicy policy) {
-		return getEnvVarByPolicy(project, name, policy);
 	}
 
 	/**
@@ -629,25 +624,12 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		DVTLogger.INSTANCE.logDebug("Build configuration parsed: " + invocations.size() + " invocation(s)"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	public static PrecompileGlobalMode getPrecompileMode(IProject project, boolean forceRecalculate) {
-		return resolvePrecompileGlobalMode(project, forceRecalculate);
-	}
-
 	/** Precompiled database init and load invocations are never saved in the database themselves. */
 	public static boolean isSkippedFromPrecompilation(Invocation invocation) {
 		if (invocation == null || invocation.getState() == null)
 			return true;
 		return invocation.getState().isPrecompiledDBInit()
 				|| invocation.getState().fKind == BuildConfigParser.InvocationKind.PRECOMPILED_DB_LOAD;
-	}
-
-	/** The directory the automatically precompiled fragments are saved to. */
-	public static String getPrecompiledDBPath(IProject project) {
-		return getPrecompiledSaveRoot(project);
-	}
-
-	public static String getXilinxAlteraDBPath(IProject project) {
-		return getXilinxAlteraPath(project);
 	}
 
 	/** Whether +dvt_enable_parallel_parse asks for more than one parser thread. */
@@ -713,15 +695,6 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		return false;
 	}
 
-	public static List<DisableXilinxAlteraPrecompilation> getDisabledPrecompilations(IProject project, List<BuildConfigProperty> properties) {
-		return getDisabledXilinxAlteraPrecompilation(project, properties);
-	}
-
-	/** The file properties of the invocation whose syntax belongs to the language. */
-	public static List<BuildConfigProperty> getFiles(Invocation invocation, LanguageKind language) {
-		return getLanguageProperties(invocation, language);
-	}
-
 	/**
 	 * The build configuration saved with a precompiled database: the file <code>configName</code>
 	 * under <code>dbPath</code>, parsed if it was not parsed yet. A configuration read while another
@@ -757,61 +730,13 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		return Boolean.TRUE.equals(resolveDirectiveValueInProject(project, properties, directive));
 	}
 
-	/** An environment variable as the invocation sees it, falling back to the process environment. */
-	public static String getEnvVariable(Invocation invocation, String name) {
-		return getInvocationEnvVarOrSystem(invocation, name);
-	}
-
-	public static String resolveEnvVariable(Invocation invocation, String name) {
-		return getInvocationEnvVarOrSystem(invocation, name);
-	}
-
 	public static Object getValue(IProject project, Invocation invocation, Directive directive) {
 		return getInvocationDirectiveValue(project, invocation, directive);
-	}
-
-	public static EnumSet<AutoconfigDebugKind> getAutoconfigDebugKind(IProject project, Invocation invocation) {
-		return getAutoconfigDebugKinds(project, invocation);
 	}
 
 	/** The +dvt_autoconfig_scan_root directories (COMPILATION_ROOT by default). */
 	public static String[] getAutoconfigScanDirs(IProject project, Invocation invocation) {
 		return getIncludeListBD(project, invocation).getData().toArray(new String[0]);
-	}
-
-	/** +dvt_simlog_buffer_max_size, in bytes (the directive is in MB). */
-	public static long getSimLogMaxSizeBuffer(IProject project, Invocation invocation) {
-		return getLongTimeout(project, invocation);
-	}
-
-	/** +dvt_simlog_pattern, compiled, or null if none is given. */
-	public static List<Pattern> getSimLogUserPatterns(IProject project, Invocation invocation) {
-		return getPatterns(project, invocation);
-	}
-
-	/** +dvt_simlog_replace, as compiled pattern to replacement, in the given order. */
-	public static Map<Pattern, String> getSimLogReplaceMap(IProject project, Invocation invocation) {
-		return getPatternMap(project, invocation);
-	}
-
-	/** The precompiled database an +dvt_init_precompiled_db_load invocation loads. */
-	public static String getPrecompiledConfigName(IProject project, Invocation invocation) {
-		return getPrecompiledDbPath(project, invocation);
-	}
-
-	/**
-	 * The specman search paths from the given sources, in the order of the sources, with variables
-	 * looked up through the environment provider (the build config parser while parsing).
-	 */
-	public static List<String> getSpecmanPaths(IProject project, Invocation invocation,
-			ro.evvono.dvt.utils.DVTUtilsCommon.IEnvironmentProvider envProvider, SpecmanPathSource... sources) {
-		return resolveSpecmanPathSources(project, invocation, envProvider, sources);
-	}
-
-	/** The roots relative paths are searched in, from the given sources, in order. */
-	public static List<String> collectSearchRoots(IProject project, Invocation invocation,
-			ro.evvono.dvt.utils.DVTUtilsCommon.IEnvironmentProvider envProvider, SpecmanPathSource... sources) {
-		return resolveSpecmanPathSources(project, invocation, envProvider, sources);
 	}
 
 	/** A directive's value for the invocation (invocation properties first, then the project). */

@@ -1431,7 +1431,7 @@ private Invocation toInvocation(DirTok tok) {
 		// nor Xilinx/Altera save, or until a selection proves all invocations are covered.
 		PrecompiledDBUtils.setPrecompileActive(false);
 		Set<Invocation> invocationsToSave;
-		BuildConfigManagerCommon.PrecompileGlobalMode mode = BuildConfigManager.getPrecompileMode(project, true);
+		BuildConfigManagerCommon.PrecompileGlobalMode mode = BuildConfigManager.resolvePrecompileGlobalMode(project, true);
 		if (mode == BuildConfigManagerCommon.PrecompileGlobalMode.AUTO_SAVE) {
 			invocationsToSave = selectAutoSaveInvocations();
 		} else if (mode == BuildConfigManagerCommon.PrecompileGlobalMode.XILINX_ALTERA_SAVE) {
@@ -1471,7 +1471,7 @@ private Invocation toInvocation(DirTok tok) {
 			libNameCount.put(libName, libNameInvNumber);
 		}
 
-		java.nio.file.Path preCompiledDBPath = Paths.get(BuildConfigManager.getPrecompiledDBPath(project));
+		java.nio.file.Path preCompiledDBPath = Paths.get(BuildConfigManager.getPrecompiledSaveRoot(project));
 		Set<String> precompiledLibs = new HashSet<String>(PrecompiledDBManager.getInstance().getNames());
 		precompiledLibs.addAll(BuildConfigManager.getExcludedLibraries(project));
 
@@ -1507,7 +1507,7 @@ private Invocation toInvocation(DirTok tok) {
 			// Invocations excluded here still consume the head of their library's cached list, so
 			// the next non-excluded invocation of that library is compared with the cached entry
 			// at its own position.
-			if (precompiledLibs.contains(invocation.getLibName()) || BuildConfigManager.getFiles(invocation, LanguageKind.VLOG).isEmpty() || BuildConfigManager.isExcludedFromPrecompilation(project, invocation)) {
+			if (precompiledLibs.contains(invocation.getLibName()) || BuildConfigManager.getLanguageProperties(invocation, LanguageKind.VLOG).isEmpty() || BuildConfigManager.isExcludedFromPrecompilation(project, invocation)) {
 				excludedInvocationsCount++;
 				precompiledLibs.add(invocation.getState().fLibrary);
 				List<Invocation> lista = cachedInvocationsPerLib.get(PrecompiledDBUtils.stripInvocationSuffix(invocation.getLibName()));
@@ -1531,7 +1531,7 @@ private Invocation toInvocation(DirTok tok) {
 	private Set<Invocation> selectXilinxAlteraInvocations() {
 		// Precompilation switches are read only from the first invocation's properties; this
 		// expects at least one invocation.
-		List<DisableXilinxAlteraPrecompilation> firstProperties = BuildConfigManager.getDisabledPrecompilations(project, this.invocations.get(0).getProperties());
+		List<DisableXilinxAlteraPrecompilation> firstProperties = BuildConfigManager.getDisabledXilinxAlteraPrecompilation(project, this.invocations.get(0).getProperties());
 		boolean disableAltera = firstProperties.contains(DisableXilinxAlteraPrecompilation.ALTERA);
 		boolean disableXilinx = firstProperties.contains(DisableXilinxAlteraPrecompilation.XILINX);
 
@@ -1555,7 +1555,7 @@ private Invocation toInvocation(DirTok tok) {
 			}
 			invocationsWithSpecificLibName.add(invocation);
 		}
-		java.nio.file.Path preCompiledDBPath = Paths.get(BuildConfigManager.getXilinxAlteraDBPath(project));
+		java.nio.file.Path preCompiledDBPath = Paths.get(BuildConfigManager.getXilinxAlteraPath(project));
 		Map<Integer, Boolean> precompiledMapping = PrecompiledDBUtils.loadCompiledFileResults(project,
 			invocationsPerLibName.values().stream().flatMap(Set::stream).collect(Collectors.toList()),
 			BuildConfigManagerCommon.PrecompileGlobalMode.XILINX_ALTERA_SAVE);
@@ -1858,7 +1858,7 @@ private Invocation toInvocation(DirTok tok) {
 
       if (dvtInitToken == null)
         dvtInitToken = (Token) s.fDVTConfigsProperty.
-            getAttribute(Directive.TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_INIT.getTokenAttributeKey());
+            getAttribute(Directive.TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_INIT.getTokenKey());
 
       if (inv.getToolCompat() == ToolCompat.XCELIUM_XRUN)
         foundXcelium = true;
@@ -1915,7 +1915,7 @@ private Invocation toInvocation(DirTok tok) {
 
       // Without QUARTUS_ROOTDIR, or without eda/sim_lib under it, no libraries are parsed. The
       // finally block still collects an invocation.
-      String alteraRootDir = BuildConfigManager.getEnvVariable(alteraInit, "QUARTUS_ROOTDIR");
+      String alteraRootDir = BuildConfigManager.getInvocationEnvVarOrSystem(alteraInit, "QUARTUS_ROOTDIR");
       if (alteraRootDir == null)
       {
         reportProblem(1, "QUARTUS_ROOTDIR must point to a Intel(Altera) Quartus installation.", dvtInit.token);
@@ -1933,7 +1933,7 @@ private Invocation toInvocation(DirTok tok) {
       values.put("QUARTUS_ROOTDIR", quartusRootDir);
       values.put("DVT_SETENV_QUARTUS_ROOTDIR","+dvt_setenv+QUARTUS_ROOTDIR=" + quartusRootDir);
        
-      boolean disablePrecompilation = BuildConfigManager.getDisabledPrecompilations(project, invocations.get(0).getProperties()).
+      boolean disablePrecompilation = BuildConfigManager.getDisabledXilinxAlteraPrecompilation(project, invocations.get(0).getProperties()).
           contains(IBuildConfigParserConstants.DisableXilinxAlteraPrecompilation.ALTERA);
 
       Set<String> libs = new LinkedHashSet<>();
@@ -2110,7 +2110,7 @@ private Invocation toInvocation(DirTok tok) {
         if (! remainingLibraryNames.isEmpty())
         {
           Token tokenFullChecks =
-              (Token)propFullChecksLibs.getAttribute(Directive.TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_FULL_COMPILE_CHECKS.getTokenAttributeKey());
+              (Token)propFullChecksLibs.getAttribute(Directive.TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_FULL_COMPILE_CHECKS.getTokenKey());
           reportProblem(1,
               "The following specified libraries do not exist: " +
               DVTStringUtil.joinIterable(remainingLibraryNames, ", "), tokenFullChecks);
@@ -2157,7 +2157,7 @@ private Invocation toInvocation(DirTok tok) {
             FullChecksKind.OFF;
       }
       Token tokenIncremental =
-          (Token)propIncremental.getAttribute(Directive.TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_INCREMENTAL_COMPILE_CHECKS.getTokenAttributeKey());
+          (Token)propIncremental.getAttribute(Directive.TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_INCREMENTAL_COMPILE_CHECKS.getTokenKey());
       reportProblem(1, problem, tokenIncremental);
     }
   }
@@ -2557,7 +2557,7 @@ private void parseFile(String path) {
 							boolean processed = false;
 							// if the current var is a -makelibpost OR we have already
 							// started -makelibpost
-							if (var.startsWith("-makelibpost") || makelibpostHandler.isStarted()) {
+							if (var.startsWith("-makelibpost") || makelibpostHandler.isInsideMakelib()) {
 								// apply any possible makelibpost directives
 								if (this.makelibpostHandler.process(dirTok, this.invocationState.fCompilationRootConsideringMinusF)) {
 									processed = true;
@@ -2649,16 +2649,16 @@ private void parseFile(String path) {
 		if (!bPFlagSet)
 			return;
 
-		DVTLogger.INSTANCE.logInfo(appendCurrentPath("[BUILD CONFIG] parsing ") +" took: " + StopWatch.stopByTag(appendCurrentPath("[BUILD CONFIG] parsing ")).getElapsedString());
-		DVTLogger.INSTANCE.logInfo(appendCurrentPath("[BUILD CONFIG] filesystem access ") + " took: " + StopWatch.getStopWatch(appendCurrentPath("[BUILD CONFIG] filesystem access ")).getElapsedString());
-		DVTLogger.INSTANCE.logInfo(appendCurrentPath("[BUILD CONFIG] lexing ") + " took: " + StopWatch.getStopWatch(appendCurrentPath("[BUILD CONFIG] lexing ")).getElapsedString());
+		DVTLogger.INSTANCE.logInfo(appendCurrentPath("[BUILD CONFIG] parsing ") +" took: " + StopWatch.stopTag(appendCurrentPath("[BUILD CONFIG] parsing ")).getElapsedString());
+		DVTLogger.INSTANCE.logInfo(appendCurrentPath("[BUILD CONFIG] filesystem access ") + " took: " + StopWatch.getWatch(appendCurrentPath("[BUILD CONFIG] filesystem access ")).getElapsedString());
+		DVTLogger.INSTANCE.logInfo(appendCurrentPath("[BUILD CONFIG] lexing ") + " took: " + StopWatch.getWatch(appendCurrentPath("[BUILD CONFIG] lexing ")).getElapsedString());
 		
 	}
 	
 	private void startStopWatches(){
-		StopWatch.resetByTag("[BUILD CONFIG] parsing " + (pathLines.isEmpty() ? "" : pathLines.peek().fPath)).reset().start();
-		StopWatch.getStopWatch(appendCurrentPath("[BUILD CONFIG] filesystem access ")).reset();
-		StopWatch.getStopWatch(appendCurrentPath("[BUILD CONFIG] lexing ")).reset();
+		StopWatch.resetTag("[BUILD CONFIG] parsing " + (pathLines.isEmpty() ? "" : pathLines.peek().fPath)).reset().start();
+		StopWatch.getWatch(appendCurrentPath("[BUILD CONFIG] filesystem access ")).reset();
+		StopWatch.getWatch(appendCurrentPath("[BUILD CONFIG] lexing ")).reset();
 	}
 	
 	// fetch the file info of a path
@@ -2671,9 +2671,9 @@ private void parseFile(String path) {
 	 * path.
 	 */
 	private IFileInfo fetchFileInfo2 (IPath path){
-		StopWatch.getStopWatch(appendCurrentPath("[BUILD CONFIG] filesystem access ")).start();
+		StopWatch.getWatch(appendCurrentPath("[BUILD CONFIG] filesystem access ")).start();
 		IFileInfo fileInfo = DVTAutoLinkManager.getInstance().fetchFileInfo(path); 
-		StopWatch.getStopWatch(appendCurrentPath("[BUILD CONFIG] filesystem access ")).stop();
+		StopWatch.getWatch(appendCurrentPath("[BUILD CONFIG] filesystem access ")).stop();
 		return fileInfo;
 	}
 
@@ -4745,7 +4745,7 @@ private void parseFile(String path) {
 
       // The parse timer is stopped while the nested file is parsed and restarted afterwards. This
       // keeps the nested file's time out of this file's measurement.
-      StopWatch.getStopWatch(appendCurrentPath("[BUILD CONFIG] parsing ")).stop();
+      StopWatch.getWatch(appendCurrentPath("[BUILD CONFIG] parsing ")).stop();
       // Both compilation roots are saved before the nested parse so that they can be restored
       // after it. Otherwise roots set inside the nested file would leak into the lines that follow
       // the call.
@@ -4791,7 +4791,7 @@ private void parseFile(String path) {
           invocationState.fCompilationRootConsideringMinusF = invocationState.fCompilationRoot;
         }
       }
-      StopWatch.getStopWatch(appendCurrentPath("[BUILD CONFIG] parsing ")).start();
+      StopWatch.getWatch(appendCurrentPath("[BUILD CONFIG] parsing ")).start();
       return;
     }
 
@@ -5227,7 +5227,7 @@ private void parseFile(String path) {
         ac.reuseText = ac.reuseText.substring(0, length);
       }
       ac.defines = collectPropertyNames(invocation);
-      ac.autoconfigDebugKind = BuildConfigManager.getAutoconfigDebugKind(fProject, ac.invocation);
+      ac.autoconfigDebugKind = BuildConfigManager.getAutoconfigDebugKinds(fProject, ac.invocation);
       // The lexer mark is released only after the marked text has been copied into reuseText.
       ac.lexer.getInputBuffer().release(ac.lexerMark);
       ac.extensionsMap = groupExtensionsByLanguage(state.fSyntaxForUnmapped, state.fExtensionSyntax);
@@ -5406,11 +5406,11 @@ private void parseFile(String path) {
 			simParam.lexer.getInputBuffer().release(simParam.lexerMark);
 			
 			// just in case we need to trim the full parsing buffer
-			simParam.maxSizeBuffer = BuildConfigManager.getSimLogMaxSizeBuffer(project, invocation);
+			simParam.maxSizeBuffer = BuildConfigManager.getLongTimeout(project, invocation);
 			simParam.fullParsing = (Boolean) BuildConfigManager.getInvocationDirectiveValue(project, invocation,
 					IBuildConfigParserConstants.Directive.simlogFullScan);
-			simParam.userSpecifiedPatterns = BuildConfigManager.getSimLogUserPatterns(project, invocation);
-			simParam.replaceMap = BuildConfigManager.getSimLogReplaceMap(project, invocation);
+			simParam.userSpecifiedPatterns = BuildConfigManager.getPatterns(project, invocation);
+			simParam.replaceMap = BuildConfigManager.getPatternMap(project, invocation);
 			
 			
 			/* Generated text */
@@ -5515,7 +5515,7 @@ private void parseFile(String path) {
 			String line = "Inside directive +dvt_init_osvvm @" + dvtInit.token.getLine()
 					+ " in " + dvtInit.token.getFilename() + "\n" ;
 	
-			OSVVM = BuildConfigManager.getEnvVariable(invocation, "OSVVM_HOME");
+			OSVVM = BuildConfigManager.getInvocationEnvVarOrSystem(invocation, "OSVVM_HOME");
 			// The empty string is treated like an unset variable before falling back to the
 			// DVT-specific one.
 			if (OSVVM == null || OSVVM.isEmpty()) {
@@ -5567,7 +5567,7 @@ private void parseFile(String path) {
 				return;
 			}
 	
-			String UVVM = BuildConfigManager.getEnvVariable(invocation, "UVVM_HOME");
+			String UVVM = BuildConfigManager.getInvocationEnvVarOrSystem(invocation, "UVVM_HOME");
 			if (UVVM == null || UVVM.isEmpty()) {
 				reportProblem(2, "$UVVM_HOME environment variable not set, falling back to $DVT_UVVM_HOME", dvtInit.token);
 				UVVM = resolveEnvOrDvtHome("DVT_UVVM_HOME", dvtInit.token);
@@ -5620,7 +5620,7 @@ private void parseFile(String path) {
 				return;
 			}
 	
-			String UVVM = BuildConfigManager.getEnvVariable(invocation, "UVVM_HOME");
+			String UVVM = BuildConfigManager.getInvocationEnvVarOrSystem(invocation, "UVVM_HOME");
 			if (UVVM == null || UVVM.isEmpty()) {
 				reportProblem(2, "$UVVM_HOME environment variable not set, falling back to $DVT_UVVM_HOME", dvtInit.token);
 				UVVM = resolveEnvOrDvtHome("DVT_UVVM_HOME", dvtInit.token);
@@ -5675,7 +5675,7 @@ private void parseFile(String path) {
 				return;
 			}
 	
-			String questaHome = BuildConfigManager.resolveEnvVariable(invocation, "MTI_HOME");
+			String questaHome = BuildConfigManager.getInvocationEnvVarOrSystem(invocation, "MTI_HOME");
 			if (null == questaHome || questaHome.isEmpty()) {
 				// Falls back to detecting the home when MTI_HOME is unset or empty.
 				questaHome = IBuildConfigParserConstants.QuestaHome.getInstallDir();
@@ -5731,7 +5731,7 @@ private void parseFile(String path) {
 				return;
 			}
 	
-			String xilinxHome = BuildConfigManager.getEnvVariable(invocation, "DVT_XILINX_HOME");
+			String xilinxHome = BuildConfigManager.getInvocationEnvVarOrSystem(invocation, "DVT_XILINX_HOME");
 			if (xilinxHome == null) {
 				reportProblem(1, "DVT_XILINX_HOME must point to a Xilinx Vivado or Xilinx ISE installation.", dvtInit.token);
 				return;
@@ -5758,7 +5758,7 @@ private void parseFile(String path) {
 			env.put("DVT_SETENV_XILINX_HOME", "+dvt_setenv" + "+" + "DVT_XILINX_HOME" + "=" + normalizedPath);
 	
 			// get pre-compiled configuration
-			boolean disableXilinxAlteraPrecompilation = BuildConfigManager.getDisabledPrecompilations(project, invocations.get(0).getProperties())
+			boolean disableXilinxAlteraPrecompilation = BuildConfigManager.getDisabledXilinxAlteraPrecompilation(project, invocations.get(0).getProperties())
 						.contains(IBuildConfigParserConstants.DisableXilinxAlteraPrecompilation.XILINX);
 	
 			String xilinxHomeVar = (type == IBuildConfigParserConstants.XilinxHomeType.ISE) ? "XILINX_ISE_HOME"
@@ -5850,7 +5850,7 @@ private void parseFile(String path) {
 		
 		// Runs only after the finally block has already created and collected the follow-up
 		// invocation, so everything below extends the current invocation, not the new one.
-		String BUILD_CONFIG_FILE_T = BuildConfigManager.getPrecompiledConfigName(project, csh);
+		String BUILD_CONFIG_FILE_T = BuildConfigManager.getPrecompiledDbPath(project, csh);
 		if (BUILD_CONFIG_FILE_T == null) {
 			return;
 		}
@@ -6095,7 +6095,7 @@ private void parseFile(String path) {
     // The token is recorded under the attribute name before the argument is validated. A later
     // ContinueParsingException therefore still leaves this attribute set, and the next occurrence
     // counts as a repeat.
-    configs.setAttribute(directive.getAttributeName(), token);
+    configs.setAttribute(directive.toString(), token);
 
     if (directive == Directive.FILE_SUBSTITUTE) {
       if (!text.startsWith("+" + name + "+")) {
@@ -6355,7 +6355,7 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       // The mode is applied to the project right away rather than kept only in configs.
-      PreprocUtils.getInstance().setPreprocMode(project, mode);
+      PreprocUtils.getInstance().setMode(project, mode);
     } else if (directive == Directive.SVP2SV_PATH_MAP) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name
@@ -7395,14 +7395,14 @@ private void parseFile(String path) {
 		searchCandidates.add(getCompilationRootForMinusF());
 
 		if (IUS_TOOLS.contains(fInvocationState.fToolCompat) && getSyntaxForFile(rawPath).languageKind == LanguageKind.E) {
-			searchCandidates.addAll(BuildConfigManager.getSpecmanPaths(fProject, new DummyInvocation(fInvocationState), this,
+			searchCandidates.addAll(BuildConfigManager.resolveSpecmanPathSources(fProject, new DummyInvocation(fInvocationState), this,
 					SpecmanPathSource.COMPILATION_ROOT, SpecmanPathSource.DVT_SPECMAN_PATH, SpecmanPathSource.SPECMAN_PATH,
 					SpecmanPathSource.DVT_SN_WHICH));
 		}
 
 		if (fInvocationState.fToolCompat == ToolCompat.SVR) {
 			searchCandidates.addAll(
-					BuildConfigManager.getSpecmanPaths(fProject, new DummyInvocation(fInvocationState), this, SpecmanPathSource.COMPILATION_ROOT,
+					BuildConfigManager.resolveSpecmanPathSources(fProject, new DummyInvocation(fInvocationState), this, SpecmanPathSource.COMPILATION_ROOT,
 							SpecmanPathSource.PERSPEC_PATH, SpecmanPathSource.SVR_PATH));
 		}
 
@@ -8010,7 +8010,7 @@ private void parseFile(String path) {
 	private String resolvePathWithRoots(String basepath, String arg, PathType type, boolean returnNative, boolean checkExists, int lineno, Token token) {
 		LinkedHashSet<String> roots = new LinkedHashSet<>();
 		// The order of calling the roots is important
-		roots.addAll(BuildConfigManager.collectSearchRoots(project, new DummyInvocation(invocationState), this,
+		roots.addAll(BuildConfigManager.resolveSpecmanPathSources(project, new DummyInvocation(invocationState), this,
 				IBuildConfigParserConstants.SpecmanPathSource.COMPILATION_ROOT,
 				IBuildConfigParserConstants.SpecmanPathSource.PERSPEC_PATH,
 				IBuildConfigParserConstants.SpecmanPathSource.SVR_PATH));

@@ -1427,18 +1427,6 @@ public interface IBuildConfigParserConstants {
 			return value;
 		}
 
-		/**
-		 * @return the key under which the directive's value is kept in a build configuration
-		 *         property
-		 */
-		public String getAttributeName() {
-			return toString();
-		}
-
-		public String getTokenAttributeKey() {
-			return getTokenKey();
-		}
-
 		public MultipleOccurencesStrategy getRepeatPolicy() {
 			return multipleOccurencesStrategy;
 		}

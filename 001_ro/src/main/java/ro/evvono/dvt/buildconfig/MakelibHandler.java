@@ -76,11 +76,6 @@ public class MakelibHandler implements IBuildConfigParserConstants {
 		return false;
 	}
 
-	/** True while a section is open. */
-	public boolean isStarted() {
-		return isInsideMakelib();
-	}
-
 	public boolean isInsideMakelib() {
 		return currentMakelib != null;
 	}

@@ -243,7 +243,7 @@ public abstract class DVTBuildConsoleCommon
 	public void reset()
 	{
 		// The report is kept while precompiling.
-		if(!PrecompiledDBUtils.isPrecompiling())
+		if(!PrecompiledDBUtils.isPrecompileActive())
 			reportModel.clear();
 		// Clearing prefs drops immediate mode, so messages queue again until the next beginBuild.
 		prefs = null;

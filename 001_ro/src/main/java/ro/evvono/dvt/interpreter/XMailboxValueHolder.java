@@ -133,7 +133,7 @@ public class XMailboxValueHolder extends XValueHolder {
         // num reports the current message count and never blocks.
         if ("num".equals(methodName)) {
             return ELParamValues.ParamValueNumber
-                    .create(VlogBitVector.fromInt(queue.size()));
+                    .create(VlogBitVector.ofInt(queue.size()));
         }
 
         // Obtained after new and num because only the remaining methods can block or wake threads.
@@ -150,7 +150,7 @@ public class XMailboxValueHolder extends XValueHolder {
 
             if (!isCompatibleMessage(operandHolder)) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.fromInt(-1));
+                        .create(VlogBitVector.ofInt(-1));
             }
 
             IELParamValue value = queue.poll();
@@ -188,7 +188,7 @@ public class XMailboxValueHolder extends XValueHolder {
             // in the queue.
             if (!isCompatibleMessage(operandHolder)) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.fromInt(-1));
+                        .create(VlogBitVector.ofInt(-1));
             }
 
             IELParamValue value = queue.poll();
@@ -216,7 +216,7 @@ public class XMailboxValueHolder extends XValueHolder {
 
             if (!isCompatibleMessage(operandHolder)) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.fromInt(-1));
+                        .create(VlogBitVector.ofInt(-1));
             }
             // peek copies the head without removing it, so no putters are woken.
             operandHolder.updateValue("message", null,
@@ -233,7 +233,7 @@ public class XMailboxValueHolder extends XValueHolder {
 
             if (!isCompatibleMessage(operandHolder)) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.fromInt(-1));
+                        .create(VlogBitVector.ofInt(-1));
             }
 
             operandHolder.updateValue("message", null,

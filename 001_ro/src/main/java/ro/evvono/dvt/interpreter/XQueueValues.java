@@ -522,7 +522,7 @@ public class XQueueValues implements IXArrayValues {
 			IHidObject prom = proms.get(0);
 			if (position < indexOffset + values.size() && position >= indexOffset) {
 				IELParamValue value = ELParamValues.ParamValueNumber
-						.ofNumber(VlogBitVector.fromInt(position));
+						.ofNumber(VlogBitVector.ofInt(position));
 				IELParamValue selected = getValueFor(value, guardian);
 				position = reversed ? position - 1 : position + 1;
 				BitVectorContext ctx;
@@ -576,7 +576,7 @@ public class XQueueValues implements IXArrayValues {
 		// The indices passed to the action are list positions and do not include indexOffset.
 		for (int i = asc ? 0 : sz - 1; i >= 0 && i < sz; i = asc ? i + 1
 				: i - 1) {
-			IELParamValue index = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.fromInt(i));
+			IELParamValue index = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(i));
 			IELParamValue value = values.get(i);
 			if (value == null) {
 				// A null slot is handed to the action as a fresh element from the holder.

@@ -731,8 +731,8 @@ public class XValueHolderFactory {
       final boolean selfDetermined, final boolean forWriteMode, final IHidEvaluationGuardian guardian, final LanguageKind langKind) {
     // Both bounds are wrapped as signed 32-bit numbers, the width of an int.
     final IELParamValue[] selects = new IELParamValue[] {
-        ParamValueNumber.ofNumber( VlogBitVector.create(true, 31, 0, BigInteger.valueOf(selectLeft))), 
-        ParamValueNumber.ofNumber( VlogBitVector.create(true, 31, 0, BigInteger.valueOf(selectRight)))};
+        ParamValueNumber.ofNumber( VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(selectLeft))), 
+        ParamValueNumber.ofNumber( VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(selectRight)))};
     final XComputedSelect cselect = new XComputedSelect(
         HidUtils.makeStandInImplicit(Integer.toString(selectLeft), IHidImplicitConstants.ImplicitType.QUA_NUMBER.id), 
         selects);
@@ -845,8 +845,8 @@ public class XValueHolderFactory {
               if (pair.getNumber() instanceof IDVTRangeSelectable) {
                 int[] sizeInfo = ((IDVTRangeSelectable) pair.getNumber()).getRangeBounds();
                 ranges= new IELParamValue[] {
-                    ParamValueNumber.ofNumber(VlogBitVector.fromInt(sizeInfo[0])), 
-                    ParamValueNumber.ofNumber(VlogBitVector.fromInt(sizeInfo[1]))};
+                    ParamValueNumber.ofNumber(VlogBitVector.ofInt(sizeInfo[0])), 
+                    ParamValueNumber.ofNumber(VlogBitVector.ofInt(sizeInfo[1]))};
               }
             }
             else {

@@ -228,7 +228,7 @@ public class XWaitControlEvalScope extends XEvalScope {
       }
       
       // the wait condition already holds
-      if (!dataHolderValue.isUnknown() && !DVTNumber.isEqual(dataHolderValue, VlogBitVector.ZERO_BIT)) {
+      if (!dataHolderValue.hasUnknownBits() && !DVTNumber.isEqual(dataHolderValue, VlogBitVector.ZERO_BIT)) {
         this.finished=true;
         return true;
       }

@@ -46,7 +46,7 @@ public class LogViewerEditor extends EditorPart implements ISelectionProvider {
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		// check for valid license
-		if (!DVTPlugin.getDefault().collect().isLicensed()) {
+		if (!DVTPlugin.getInstance().collect().isLicensed()) {
 			throw new PartInitException("No DVT license available!");
 		}
 

@@ -22,7 +22,7 @@ public enum LogViewerTabSizeHandler {
     private IPropertyChangeListener tabSizeListener;
 
     void init() {
-        IPreferenceStore prefStore = DVTPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore prefStore = DVTPlugin.getInstance().getPreferenceStore();
         if (prefStore == null) {
             return;
         }
@@ -61,7 +61,7 @@ public enum LogViewerTabSizeHandler {
      * field is still null here.
      */
     void dispose() {
-        IPreferenceStore prefStore = DVTPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore prefStore = DVTPlugin.getInstance().getPreferenceStore();
         if (prefStore == null) {
             return;
         }

@@ -842,10 +842,6 @@ public abstract class AMemoryMonitorCommon {
 
 	}
 
-	public MemoryMonitorState getMonitorState() {
-		return getState();
-	}
-
 	public Object getStateLock() {
 		return stateLock;
 	}

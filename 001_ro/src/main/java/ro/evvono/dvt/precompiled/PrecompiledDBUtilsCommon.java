@@ -927,8 +927,4 @@ public abstract class PrecompiledDBUtilsCommon {
         }
         return results;
     }
-
-    public static boolean isPrecompiling() {
-        return isPrecompileActive();
-    }
 }

@@ -481,10 +481,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		}
 	}
 
-	public static String cleanComment(String comment) {
-		return Utils.cleanComment(comment);
-	}
-
 
 
 

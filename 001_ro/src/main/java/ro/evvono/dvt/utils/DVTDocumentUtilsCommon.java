@@ -544,7 +544,7 @@ public class DVTDocumentUtilsCommon {
 				// outside the comment partition still ends collection.
 				if (!Character.isWhitespace(curChar) || (curChar == '\n' || curChar == '\r')) {
 					if (!curPartition.equals(type)) {
-						return Utils.cleanComment(comment);
+						return BaseUtils.cleanCommentText(comment);
 					}
 
 					if (curChar == '\n' || curChar == '\r') {
@@ -566,7 +566,7 @@ public class DVTDocumentUtilsCommon {
 							// code follows on this line: keep a single-line
 							// comment, drop any other
 							if ("__vlog_sl_comment".equals(type)) {
-								return Utils.cleanComment(comment);
+								return BaseUtils.cleanCommentText(comment);
 							} else {
 								return "";
 							}
@@ -580,7 +580,7 @@ public class DVTDocumentUtilsCommon {
 
 			scan.setOffset(scan.getOffset() + myoffset);
 
-			return Utils.cleanComment(comment);
+			return BaseUtils.cleanCommentText(comment);
 		} catch (BadLocationException | BadPartitioningException e) {
 			DVTLogger.INSTANCE.logError(e);
 			return "";

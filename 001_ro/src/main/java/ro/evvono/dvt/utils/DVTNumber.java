@@ -2194,11 +2194,6 @@ public abstract class DVTNumber {
 		return width();
 	}
 
-	/** True if some bit is X or Z; the same as {@link #hasUnknownBits()}. */
-	public boolean isUnknown() {
-		return hasUnknownBits();
-	}
-
 	/**
 	 * True when the number can stand as a case item: with strictRange only when all its bits are
 	 * known, else whenever it holds a value.

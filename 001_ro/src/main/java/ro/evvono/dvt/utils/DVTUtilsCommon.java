@@ -268,7 +268,7 @@ public enum DVTUtilsCommon {
 			return s;
 		}
 
-		final String mappedPath = PreprocMappingsUtils.getMappedPath(p, normalizedPath);
+		final String mappedPath = PreprocMappingsUtils.resolveGeneratedFile(p, normalizedPath);
 		return mappedPath != null ? mappedPath : s;
 	}
 
@@ -301,7 +301,7 @@ public enum DVTUtilsCommon {
 		fCachedFileSubstituteMap = null;
 		fCachedFileSubstituteProject = null;
 		fCachedDirectorySubstituteMap = null;
-		PreprocMappingsUtils.clearMappings();
+		PreprocMappingsUtils.reset();
 	}
 
 	public interface IEnvironmentProvider {

@@ -145,10 +145,6 @@ public class Utils extends BaseUtils {
 		return Character.toUpperCase(text.charAt(0)) + text.substring(1);
 	}
 
-	public static String cleanComment(String comment) {
-		return cleanCommentText(comment);
-	}
-
 	/**
 	 * Names compare without regard to case, so they are kept in lower case.
 	 */

@@ -4787,12 +4787,4 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
     }
 
 
-	public static VlogBitVector create(boolean signed, int left, int right, BigInteger value) {
-		return createWithValue(signed, left, right, value);
-	}
-
-	public static VlogBitVector fromInt(int value) {
-		return ofInt(value);
-	}
-
 }

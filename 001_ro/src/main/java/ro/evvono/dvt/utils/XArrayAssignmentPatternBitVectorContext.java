@@ -165,7 +165,7 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
         // Keys are 32-bit signed vectors holding the destination index.
         IELParamValue key =
             ELParamValues.ParamValueNumber.create(
-                VlogBitVector.create(
+                VlogBitVector.createWithValue(
                     true, 31, 0,
                     BigInteger.valueOf(index)));
 
@@ -173,8 +173,8 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
             ELParamValues.ParamValueNumber.create(
                 source.select(
                     new XComputedSelect(null,
-                        ELParamValues.ParamValueNumber.create(VlogBitVector.fromInt(i)),
-                        ELParamValues.ParamValueNumber.create(VlogBitVector.fromInt(i - elementSize + 1))), false,
+                        ELParamValues.ParamValueNumber.create(VlogBitVector.ofInt(i)),
+                        ELParamValues.ParamValueNumber.create(VlogBitVector.ofInt(i - elementSize + 1))), false,
                     LanguageKind.VLOG));
 
         targetArray.put(key, newValue);
@@ -188,7 +188,7 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
 
         IELParamValue key =
             ELParamValues.ParamValueNumber.create(
-                VlogBitVector.create(
+                VlogBitVector.createWithValue(
                     true, 31, 0,
                     BigInteger.valueOf(index)));
 
@@ -196,8 +196,8 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
             ELParamValues.ParamValueNumber.create(
                 source.select(
                     new XComputedSelect(null,
-                        ELParamValues.ParamValueNumber.create(VlogBitVector.fromInt(i + elementSize - 1)),
-                        ELParamValues.ParamValueNumber.create(VlogBitVector.fromInt(i))), false,
+                        ELParamValues.ParamValueNumber.create(VlogBitVector.ofInt(i + elementSize - 1)),
+                        ELParamValues.ParamValueNumber.create(VlogBitVector.ofInt(i))), false,
                     LanguageKind.VLOG));
 
         targetArray.put(key, newValue);

@@ -15,7 +15,7 @@ import ro.evvono.dvt.startup.core.DVTLogger;
  */
 public class MSDLPlugin extends AbstractUIPlugin {
 	
-	private IPreferenceStore preferenceStore = DVTPlugin.getInstance().getSharedPreferenceStore();
+	private IPreferenceStore preferenceStore = DVTPlugin.getInstance().getPreferenceStore();
 	private static MSDLPlugin instance;
 		
 	private static final Object lock = new Object();

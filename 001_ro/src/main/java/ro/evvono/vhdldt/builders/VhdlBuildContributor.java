@@ -146,7 +146,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
         if (!project.hasNature("ro.evvono.vhdldt.VhdlNature")) {
             return null;
         }
-        if (!DVTPlugin.getDefault().collect().c(project, "F7668646C")) {
+        if (!DVTPlugin.getInstance().collect().c(project, "F7668646C")) {
             return null;
         }
 
@@ -382,7 +382,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
         if (fGlobalFullBuildMonitor != null && fCurrentParser != null) {
             // A full build is stopped on user cancel and also when the memory monitor reports an
             // error.
-            if (fGlobalFullBuildMonitor.isCanceled() || MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
+            if (fGlobalFullBuildMonitor.isCanceled() || MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
                 fCurrentParser.suspendParsing();
                 fGlobalFullBuildMonitor.done();
                 return true;

@@ -246,6 +246,6 @@ public class EmacsJob extends Job {
 	}
 
 	private String getEmacsCommand (){
-		return DVTPlugin.getDefault().getPreferenceStore().getString("emacs.command");
+		return DVTPlugin.getInstance().getPreferenceStore().getString("emacs.command");
 	}
 }

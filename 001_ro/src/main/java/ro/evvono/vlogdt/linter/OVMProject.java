@@ -919,11 +919,11 @@ public class OVMProject{
 		fTimedOutChecks = false;
 		fMemoryMonitorError = false;
 		if (fWhitespaceParser != null) {
-			fWhitespaceParser.clean();
+			fWhitespaceParser.clearAll();
 		}
 		fWhitespaceParser = null;
 		if (fWhitespaceParserIdentifiers != null) {
-			fWhitespaceParserIdentifiers.clean();
+			fWhitespaceParserIdentifiers.clearAll();
 		}
 		fWhitespaceParserIdentifiers = null;
 
@@ -3975,10 +3975,10 @@ public class OVMProject{
 					monitorThread = new Thread(() -> {
 						
 						try {
-							MemoryMonitorState initialState = MemoryMonitor.getInstance().getMonitorState();
+							MemoryMonitorState initialState = MemoryMonitor.getInstance().getState();
 							synchronized(MemoryMonitor.getInstance().getStateLock()) {
 								
-								while(MemoryMonitor.getInstance().getMonitorState() == initialState) {
+								while(MemoryMonitor.getInstance().getState() == initialState) {
 									
 									MemoryMonitor.getInstance().getStateLock().wait();
 									
@@ -5172,7 +5172,7 @@ public class OVMProject{
 	 * and the check have been flagged.
 	 */
 	public void hasExceededMemory(final OVMComplianceCheck check) {
-		if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
+		if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
 			notifyExceededMemory();
 			check.markMemoryExceeded();
 			throw new LintingCancelledException();
@@ -5397,7 +5397,7 @@ public class OVMProject{
 
 		// This parser is set up with the identifiers flag, which keeps it apart from the WS_PARSER
 		// instance.
-		fWhitespaceParserIdentifiers.initLazy(this, check, true);
+		fWhitespaceParserIdentifiers.collectWithMode(this, check, true);
 
 		return fWhitespaceParserIdentifiers;
 	}
@@ -5745,14 +5745,14 @@ public class OVMProject{
 			if (fWhitespaceParser == null) {
 				return;
 			}
-			fWhitespaceParser.clean();
+			fWhitespaceParser.clearAll();
 			fWhitespaceParser = null;
 			break;
 		case WS_PARSER_COPY_PASTE:
 			if (fWhitespaceParserIdentifiers == null) {
 				return;
 			}
-			fWhitespaceParserIdentifiers.clean();
+			fWhitespaceParserIdentifiers.clearAll();
 			fWhitespaceParserIdentifiers = null;
 			break;
 		case EXECUTION_FLOW_GRAPH:

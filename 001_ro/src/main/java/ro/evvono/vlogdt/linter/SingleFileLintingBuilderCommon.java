@@ -76,7 +76,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
       ovmProject.prepareChecks(ovmProject.getRfProject());
       IBuildEventManagerListener buildListener = createBuildListener();
       BuildEventManager.getInstance().addListener(buildListener);
-      IVlogModule module = VlogModelManager.getInstance().getModel().getModule(currentFile);
+      IVlogModule module = VlogModelManager.getInstance().getModel().getOrCreateVlogModule(currentFile);
       IDocument document = null;
       DocumentManager dm = new DocumentManager();
       try {

@@ -365,7 +365,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		totalFileCount.set(0);
 		optimizedCount.set(0);
 		
-		IVlogProject project = VlogModelManager.getInstance().getModel ().getProject (RfMixedLangManager.BATCH_PROJECT);
+		IVlogProject project = VlogModelManager.getInstance().getModel ().getVlogProject (RfMixedLangManager.BATCH_PROJECT);
 		parser = project.getVlog();
 		//prepare contributors, one for each invocation
 		List<Future<ParallelParseRfProjectWrapper>> invocationsList = new ArrayList<Future<ParallelParseRfProjectWrapper>>(Collections.nCopies(BuildConfigManager.getInvocations(RfMixedLangManager.BATCH_PROJECT).size(), null));
@@ -414,7 +414,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 			}
 			
 		}
-		BuildConfigManagerCommon.PrecompileGlobalMode precompileMode = BuildConfigManager.getPrecompileMode(RfMixedLangManager.BATCH_PROJECT, true);
+		BuildConfigManagerCommon.PrecompileGlobalMode precompileMode = BuildConfigManager.resolvePrecompileGlobalMode(RfMixedLangManager.BATCH_PROJECT, true);
 		
 		//load precompiled database
 		if (!precompileMode.isAny(BuildConfigManagerCommon.PrecompileGlobalMode.AUTO_SAVE, BuildConfigManagerCommon.PrecompileGlobalMode.XILINX_ALTERA_SAVE))
@@ -578,7 +578,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 					if (isUnbounded)
 					{
 						VlogModelManager vlogModel = VlogModelManager.getInstance();
-						IVlogModule module = vlogModel.getModel().getModule(RfMixedLangManager.BATCH_PROJECT.getFile(path.path));
+						IVlogModule module = vlogModel.getModel().getOrCreateVlogModule(RfMixedLangManager.BATCH_PROJECT.getFile(path.path));
 						module.setUnbounded(isUnbounded);
 						vlogModel.fireReparseFile(1, 0, module);
 					}

@@ -21,14 +21,4 @@ public interface IVlogModel extends IDVTModel {
 
 	IVlogModule getVlogModule(IFile file);
 
-	// The lookups above under the names the ui and main callers use.
-
-	default IVlogProject getProject(IProject project) {
-		return getVlogProject(project);
-	}
-
-	default IVlogModule getModule(IFile file) {
-		return getOrCreateVlogModule(file);
-	}
-
 }

@@ -650,7 +650,7 @@ public enum AIHostAPI {
     }
 
     public GetDVTMetadataResponse getDVTMetadata(BooleanSupplier isCanceled) {
-        return new GetDVTMetadataResponse(DVTPlugin.getDefault().getVersion());
+        return new GetDVTMetadataResponse(DVTPlugin.getInstance().getVersion());
     }
 
     public WaitForIncrementalResponse waitForIncremental(BooleanSupplier isCanceled, WaitForIncrementalParams params) {

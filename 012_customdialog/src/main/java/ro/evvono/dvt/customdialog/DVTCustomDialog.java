@@ -112,7 +112,7 @@ public class DVTCustomDialog extends Dialog
 	
 	private static final String DEFAULT_TITLE = "Custom DVT Run Dialog";
 
-	private static final String READ_ONLY_INDICATIOR = DVTPlugin.getDefault().getPreferenceStore().getString("readOnlyDecorator");
+	private static final String READ_ONLY_INDICATIOR = DVTPlugin.getInstance().getPreferenceStore().getString("readOnlyDecorator");
 
 	/** The root tag of dialog. */
 	private Tag fRoot;
@@ -315,7 +315,7 @@ public class DVTCustomDialog extends Dialog
 	protected final Control createDialogArea(Composite parent)
 	{
 		// Returns without any controls when this check fails; fRoot then stays null.
-		if (!DVTPlugin.getDefault().collect().c())
+		if (!DVTPlugin.getInstance().collect().c())
 			return null;
 
 		final Composite composite = (Composite) super.createDialogArea(parent);

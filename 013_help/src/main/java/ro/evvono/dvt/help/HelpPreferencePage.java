@@ -54,7 +54,7 @@ public class HelpPreferencePage extends FieldEditorPreferencePage
         fLabelText = labelText;
         fExamplePath = examplePath;
 
-        setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+        setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 
         setDescription(title);
     }

@@ -24,7 +24,7 @@ public class TocProvider extends AbstractTocProvider implements IPropertyChangeL
     fPluginID = pluginID;
     fBookTitle = bookTitle;
     // Registers itself on the shared preference store and with DVTHelp, and never unregisters.
-    DVTPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(this);
+    DVTPlugin.getInstance().getPreferenceStore().addPropertyChangeListener(this);
     DVTHelp.addLicenseChangeLister(this);
   }
 
@@ -37,7 +37,7 @@ public class TocProvider extends AbstractTocProvider implements IPropertyChangeL
     // Disable the book when the help test fails
     // or the preferences are set to do so.
     if (!DVTHelp.getHelpTest()
-        || DVTPlugin.getDefault().getPreferenceStore().getString(fPluginID + ".enabled").equals("false")) { //$NON-NLS-1$
+        || DVTPlugin.getInstance().getPreferenceStore().getString(fPluginID + ".enabled").equals("false")) { //$NON-NLS-1$
       // Returning an empty array removes the book from the help contents entirely.
       return new ITocContribution[0];
     }

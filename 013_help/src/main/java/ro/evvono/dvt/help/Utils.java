@@ -22,7 +22,7 @@ public class Utils {
    */
   public static String getDVTPreference(String key) {
 
-    String result = DVTPlugin.getDefault().getPreferenceStore().getString(key);
+    String result = DVTPlugin.getInstance().getPreferenceStore().getString(key);
     if (key.endsWith(".path")) { //$NON-NLS-1$
       result = replaceSysVars(result);
       if (result == null)

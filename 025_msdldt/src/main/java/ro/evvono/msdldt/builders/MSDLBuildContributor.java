@@ -174,7 +174,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
             return null;
         }
 
-        if (!DVTPlugin.getDefault().collect().c(project, "F73646C")) {
+        if (!DVTPlugin.getInstance().collect().c(project, "F73646C")) {
             return null;
         }
 
@@ -426,7 +426,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
         // are set.
         if ((fGlobalFullBuildMonitor != null) && (fCurrentParser != null)) {
             if (fGlobalFullBuildMonitor.isCanceled()
-                    || MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
+                    || MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
                 fCurrentParser.interrupt();
                 fGlobalFullBuildMonitor.done();
                 return true;

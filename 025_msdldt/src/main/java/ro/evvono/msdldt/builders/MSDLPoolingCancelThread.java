@@ -194,7 +194,7 @@ public class MSDLPoolingCancelThread {
 
     Integer backwardPoolingMaxDuration = null;
 
-    IPreferenceStore preferenceStore = DVTPlugin.getDefault().getPreferenceStore();
+    IPreferenceStore preferenceStore = DVTPlugin.getInstance().getPreferenceStore();
     // A plugin customization default for these keys takes effect only when the buildconfig has no
     // timeout directive of its own.
     if (preferenceStore.contains("ro.evvono.dvt.STOP_TIME_DISABLE")

@@ -132,7 +132,7 @@ public class MSDLPlugin extends AbstractUIPlugin {
 			PersistentTaskManager.getInstance().shutdown();
 
 			DVTPlugin
-					.getDefault()
+					.getInstance()
 					.collect()
 					.i("F73646C");
 

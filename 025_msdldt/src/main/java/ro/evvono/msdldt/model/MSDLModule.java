@@ -417,10 +417,10 @@ public class MSDLModule extends DVTFile implements IMSDLModule
             {
                   try
                   {
-                        IEclipsePreferences prefs = DVTPlugin.getDefault().getPreferences(ResourcesPlugin.PI_RESOURCES);
+                        IEclipsePreferences prefs = DVTPlugin.getInstance().getPreferences(ResourcesPlugin.PI_RESOURCES);
                         // Missing preferences or a missing plugin instance make the job neither
                         // schedule nor run; any exception does the same.
-                        if (( prefs == null ) || (DVTPlugin.getDefault() == null ) || (DVTPlugin.getDefault().getPreferenceStore() == null))
+                        if (( prefs == null ) || (DVTPlugin.getInstance() == null ) || (DVTPlugin.getInstance().getPreferenceStore() == null))
                               return false;
 
                         // The job is allowed only if the MixedLang builder is enabled and either
@@ -430,7 +430,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                         if (super.shouldSchedule() )
                         {
                               if (( ( ResourcesPlugin.getWorkspace().isAutoBuilding()) &&
-                                    (DVTPlugin.getDefault().getPreferenceStore().getBoolean("ro.evvono.dvt.TRIGGER_AUTOBUILD_ENABLE")) )
+                                    (DVTPlugin.getInstance().getPreferenceStore().getBoolean("ro.evvono.dvt.TRIGGER_AUTOBUILD_ENABLE")) )
                                     || ( fForceBuild ) )
                               {
                                     if(isBuilderEnabled("ro.evvono.dvt.MixedLangBuilder"))
@@ -453,14 +453,14 @@ public class MSDLModule extends DVTFile implements IMSDLModule
             {
                   try
                   {
-                        IEclipsePreferences prefs = DVTPlugin.getDefault().getPreferences(ResourcesPlugin.PI_RESOURCES);
-                        if (( prefs == null ) || (DVTPlugin.getDefault() == null ) || (DVTPlugin.getDefault().getPreferenceStore() == null))
+                        IEclipsePreferences prefs = DVTPlugin.getInstance().getPreferences(ResourcesPlugin.PI_RESOURCES);
+                        if (( prefs == null ) || (DVTPlugin.getInstance() == null ) || (DVTPlugin.getInstance().getPreferenceStore() == null))
                               return false;
 
                         if (super.shouldRun() )
                         {
                               if (( ( ResourcesPlugin.getWorkspace().isAutoBuilding()) &&
-                                    (DVTPlugin.getDefault().getPreferenceStore().getBoolean("ro.evvono.dvt.TRIGGER_AUTOBUILD_ENABLE")) )
+                                    (DVTPlugin.getInstance().getPreferenceStore().getBoolean("ro.evvono.dvt.TRIGGER_AUTOBUILD_ENABLE")) )
                                     || ( fForceBuild ) )
                               {
                                     if(isBuilderEnabled("ro.evvono.dvt.MixedLangBuilder"))
@@ -488,7 +488,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                   try
                   {
                         /* Check license */
-                        if (!DVTPlugin.getDefault().collect().c(getFile().getProject(), "F73646C"))
+                        if (!DVTPlugin.getInstance().collect().c(getFile().getProject(), "F73646C"))
                         {
                               // If this check fails, the job ends with a cancel status and no
                               // build listeners are notified.

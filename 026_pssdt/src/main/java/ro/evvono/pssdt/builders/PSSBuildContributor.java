@@ -183,7 +183,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 			return null;
 		}
 
-		if (!DVTPlugin.getDefault().collect().c(project, "F707373")) {
+		if (!DVTPlugin.getInstance().collect().c(project, "F707373")) {
 			return null;
 		}
 
@@ -418,7 +418,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 		if (fGlobalFullBuildMonitor != null && fCurrentParser != null) {
 			// The parse is also interrupted when the memory monitor reports an error state, not
 			// only on user cancel.
-			if (fGlobalFullBuildMonitor.isCanceled() || MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
+			if (fGlobalFullBuildMonitor.isCanceled() || MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
 				fCurrentParser.interrupt();
 				fGlobalFullBuildMonitor.done();
 				return true;

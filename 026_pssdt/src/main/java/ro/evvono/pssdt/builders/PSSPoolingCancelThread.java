@@ -135,7 +135,7 @@ public class PSSPoolingCancelThread {
 		
 		//intialize the planned max pooling duration
 		Integer backwardPoolingMaxDuration = null;
-		IPreferenceStore preferenceStore = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore preferenceStore = DVTPlugin.getInstance().getPreferenceStore();
 		// Old-style preference defaults are read only as a fallback. A disabled flag means no
 		// timeout. An autobuild default other than 40 is used as the limit in seconds.
 		if( preferenceStore.contains( "ro.evvono.dvt.STOP_TIME_DISABLE" ) && preferenceStore.getDefaultBoolean( "ro.evvono.dvt.STOP_TIME_DISABLE" ) ){

@@ -98,14 +98,14 @@ public class PSSModule extends DVTFile implements IPSSModule {
     @Override
     public boolean shouldSchedule() {
       try {
-        IEclipsePreferences p = DVTPlugin.getDefault()
+        IEclipsePreferences p = DVTPlugin.getInstance()
             .getPreferences(ResourcesPlugin.PI_RESOURCES);
-        if (p == null || DVTPlugin.getDefault() == null
-            || DVTPlugin.getDefault().getPreferenceStore() == null) {
+        if (p == null || DVTPlugin.getInstance() == null
+            || DVTPlugin.getInstance().getPreferenceStore() == null) {
           return false;
         }
         return super.shouldSchedule()
-            && ((ResourcesPlugin.getWorkspace().isAutoBuilding() && DVTPlugin.getDefault()
+            && ((ResourcesPlugin.getWorkspace().isAutoBuilding() && DVTPlugin.getInstance()
                 .getPreferenceStore().getBoolean("ro.evvono.dvt.TRIGGER_AUTOBUILD_ENABLE"))
                 || fForceBuild) && isBuilderEnabled("ro.evvono.dvt.MixedLangBuilder");
       }
@@ -121,14 +121,14 @@ public class PSSModule extends DVTFile implements IPSSModule {
     @Override
     public boolean shouldRun() {
       try {
-        IEclipsePreferences p = DVTPlugin.getDefault()
+        IEclipsePreferences p = DVTPlugin.getInstance()
             .getPreferences(ResourcesPlugin.PI_RESOURCES);
-        if (p == null || DVTPlugin.getDefault() == null
-            || DVTPlugin.getDefault().getPreferenceStore() == null) {
+        if (p == null || DVTPlugin.getInstance() == null
+            || DVTPlugin.getInstance().getPreferenceStore() == null) {
           return false;
         }
         return super.shouldRun()
-            && ((ResourcesPlugin.getWorkspace().isAutoBuilding() && DVTPlugin.getDefault()
+            && ((ResourcesPlugin.getWorkspace().isAutoBuilding() && DVTPlugin.getInstance()
                 .getPreferenceStore().getBoolean("ro.evvono.dvt.TRIGGER_AUTOBUILD_ENABLE"))
                 || fForceBuild) && isBuilderEnabled("ro.evvono.dvt.MixedLangBuilder");
       }
@@ -148,7 +148,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
       try {
         // Runs only when this check passes for the file's project; otherwise the job ends as
         // canceled and nothing is parsed.
-        if (!DVTPlugin.getDefault().collect().c(getFile().getProject(), "F707373")) {
+        if (!DVTPlugin.getInstance().collect().c(getFile().getProject(), "F707373")) {
           return Status.CANCEL_STATUS;
         }
 

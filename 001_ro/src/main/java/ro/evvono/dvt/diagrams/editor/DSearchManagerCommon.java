@@ -280,7 +280,7 @@ public abstract class DSearchManagerCommon {
         onSearchFinished();
 
         // Focus on first match, if needed
-        if (DVTPlugin.getDefault().getPreferenceStore().getBoolean("diagram.search_jump_to_first_match")) {
+        if (DVTPlugin.getInstance().getPreferenceStore().getBoolean("diagram.search_jump_to_first_match")) {
             selectNext();
         }
     }

@@ -221,7 +221,7 @@ public class DiagramFiltersUtils {
 	public static Map<String,FilterBundle> loadFilters(String filterFileName){
 		
 		// get saved filters
-		String filters = DVTPlugin.getDefault().getPreferenceStore().getString(filterFileName);
+		String filters = DVTPlugin.getInstance().getPreferenceStore().getString(filterFileName);
 		
 		if (filters == null || filters.isEmpty()) {
 			return Collections.emptyMap();
@@ -321,16 +321,16 @@ public class DiagramFiltersUtils {
 		
 		if (overWrite) {
 			// overwrite old values
-			DVTPlugin.getDefault().getPreferenceStore().setValue(preferenceName, builder.toString());
+			DVTPlugin.getInstance().getPreferenceStore().setValue(preferenceName, builder.toString());
 		}
 		else {
 			// only append not already saved
-			String oldPreferences = DVTPlugin.getDefault().getPreferenceStore().getString(preferenceName);
+			String oldPreferences = DVTPlugin.getInstance().getPreferenceStore().getString(preferenceName);
 			
 			String toAppend = mergeFilterSets(oldPreferences,builder.toString());
 			
 			// Only sets not already stored are appended; the old text is kept unchanged in front.
-			DVTPlugin.getDefault().getPreferenceStore().setValue(preferenceName, new StringBuilder(oldPreferences).append(toAppend).toString());
+			DVTPlugin.getInstance().getPreferenceStore().setValue(preferenceName, new StringBuilder(oldPreferences).append(toAppend).toString());
 		}
 	}
 	

@@ -34,13 +34,6 @@ public abstract class XConsoleRegistryCommon {
 	}
 
 	/**
-	 * Creates the console of the project and type, if it does not exist yet.
-	 */
-	public static void initConsole(IProject proj, boolean isXsimTarget, boolean buildMode) {
-		getConsole(proj, isXsimTarget, buildMode);
-	}
-
-	/**
 	 * The buildMode of the first call is fixed for the cached console. Later calls with a
 	 * different buildMode get the existing instance.
 	 */

@@ -992,7 +992,7 @@ public class XCModel extends Model {
 		// Walks every index between the two range bounds whichever way the range is declared; for
 		// [3:0] it visits 0 to 3.
 		for(int p=minDim;p<=maxDim;p++) {
-			IELParamValue pv=ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.fromInt(p));
+			IELParamValue pv=ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(p));
 			XComputedSelect sel=new XComputedSelect(null,pv);
 			XSelectProxy pr=new XSelectProxy(packedValue,sel,null,guardian);
 			IELParamValue  v=XValueHolderFactory.applySelect(packedValue,pr,false, true, LanguageKind.VLOG);

@@ -62,7 +62,7 @@ public class LogViewerPreferencePage extends FieldEditorPreferencePage implement
 
     @Override
     public void init(IWorkbench workbench) {
-        setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+        setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
     }
 
     @Override

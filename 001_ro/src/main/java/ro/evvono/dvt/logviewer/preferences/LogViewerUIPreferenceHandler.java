@@ -31,7 +31,7 @@ public enum LogViewerUIPreferenceHandler {
 	}
 
 	public void init() {
-		IPreferenceStore prefStore = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore prefStore = DVTPlugin.getInstance().getPreferenceStore();
 		if (prefStore == null){
 			return;
 		}
@@ -74,7 +74,7 @@ public enum LogViewerUIPreferenceHandler {
 	 * a second dispose pass null to the store.
 	 */
 	public void dispose() {
-		IPreferenceStore prefStore = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore prefStore = DVTPlugin.getInstance().getPreferenceStore();
 		if (prefStore != null) {
 			prefStore.removePropertyChangeListener(preferenceListener);
 		}

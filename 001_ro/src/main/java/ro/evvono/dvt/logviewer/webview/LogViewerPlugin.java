@@ -315,7 +315,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
      */
     @Override
     public CompletableFuture<PluginResponseWrapper<LogViewerGetPreferenceResponse>> getPreferenceValue(LogViewerGetPreferenceParams params) {
-        IPreferenceStore preferenceStore = DVTPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore preferenceStore = DVTPlugin.getInstance().getPreferenceStore();
 
         LogViewerGetPreferenceResponse response;
         // Unknown keys yield a null value rather than the store's default string, so the front-end
@@ -338,7 +338,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
      */
     @Override
     public CompletableFuture<Void> setPreferenceValue(LogViewerSetPreferenceParams params) {
-        IPreferenceStore preferenceStore = DVTPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore preferenceStore = DVTPlugin.getInstance().getPreferenceStore();
         // Only keys that already exist are written, so the front-end cannot add new preferences;
         // the value is stored through toString.
         if (preferenceStore.contains(params.getPreferenceName())) {

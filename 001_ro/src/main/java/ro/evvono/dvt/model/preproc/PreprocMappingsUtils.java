@@ -291,12 +291,4 @@ public class PreprocMappingsUtils {
     cachedCommentMap = null;
     PreprocProjectScanMappingsUtils.INSTANCE.clearCaching();
   }
-
-  public static String getMappedPath(IProject project, String filePath) {
-    return resolveGeneratedFile(project, filePath);
-  }
-
-  public static void clearMappings() {
-    reset();
-  }
 }

@@ -883,10 +883,6 @@ public abstract class PreprocUtilsCommon {
 		this.debugEnabled = debugEnabled;
 	}
 
-	public void setPreprocMode(IProject project, PreprocMode mode) {
-		setMode(project, mode);
-	}
-
 	/**
 	 * The build configuration changed the file mappings: the cached ones are dropped, so they are
 	 * read again.

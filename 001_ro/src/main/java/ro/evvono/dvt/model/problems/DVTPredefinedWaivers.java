@@ -39,7 +39,7 @@ public class DVTPredefinedWaivers {
 			}
 			
 			// check DVT_SPECMAN_PATH
-			String paths = BuildConfigManager.getEnvVar(project, SPECMAN_PATH_ENV,
+			String paths = BuildConfigManager.getEnvVarByPolicy(project, SPECMAN_PATH_ENV,
 					BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.FIRST_INVOCATION);
 			if (paths == null) {
 				return waivers;

@@ -397,7 +397,7 @@ public class ConventionStoreUtil {
             // foundProjectSpecifConvention stays false, so they always get the defaults when there
             // is no file.
             if (prj.hasNature("ro.evvono.edt.enature")) {
-                IEclipsePreferences node = DVTPlugin.getDefault().getScopePreferences(PLUGIN_ID);
+                IEclipsePreferences node = DVTPlugin.getInstance().getScopePreferences(PLUGIN_ID);
                 if (node != null) {
                     // The key is the plugin id with the preference key appended directly, with no
                     // separator. For example, "ro.evvono.edt" + "namecheck.conventions" gives

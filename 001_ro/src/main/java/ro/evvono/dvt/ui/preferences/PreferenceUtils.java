@@ -12,31 +12,31 @@ public enum PreferenceUtils implements IPreferenceUtilsCommon
 
 	@Override
 	public String getString(String name) {
-		return DVTPlugin.getDefault().getPreferenceStore().getString(name);
+		return DVTPlugin.getInstance().getPreferenceStore().getString(name);
 	}
 
 	@Override
 	public boolean getBoolean(String name) {
-		return DVTPlugin.getDefault().getPreferenceStore().getBoolean(name);
+		return DVTPlugin.getInstance().getPreferenceStore().getBoolean(name);
 	}
 
 	@Override
 	public double getDouble(String name) {
-		return DVTPlugin.getDefault().getPreferenceStore().getDouble(name);
+		return DVTPlugin.getInstance().getPreferenceStore().getDouble(name);
 	}
 
 	@Override
 	public float getFloat(String name) {
-		return DVTPlugin.getDefault().getPreferenceStore().getFloat(name);
+		return DVTPlugin.getInstance().getPreferenceStore().getFloat(name);
 	}
 
 	@Override
 	public int getInt(String name) {
-		return DVTPlugin.getDefault().getPreferenceStore().getInt(name);
+		return DVTPlugin.getInstance().getPreferenceStore().getInt(name);
 	}
 
 	@Override
 	public long getLong(String name) {
-		return DVTPlugin.getDefault().getPreferenceStore().getLong(name);
+		return DVTPlugin.getInstance().getPreferenceStore().getLong(name);
 	}
 }

@@ -902,16 +902,4 @@ public final class StopWatch {
 	public static StopWatch get(String tag) {
 		return getWatch(tag);
 	}
-
-	public static StopWatch getStopWatch(String tag) {
-		return getWatch(tag);
-	}
-
-	public static StopWatch stopByTag(String tag) {
-		return stopTag(tag);
-	}
-
-	public static StopWatch resetByTag(String tag) {
-		return resetTag(tag);
-	}
 }

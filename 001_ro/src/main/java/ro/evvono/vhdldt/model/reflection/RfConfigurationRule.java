@@ -445,7 +445,7 @@ public class RfConfigurationRule extends RfRulesContainer implements Serializabl
 								}
 
 								DVTNumber number = evalValue.getNumber();
-								if (number.isUnknown()) {
+								if (number.hasUnknownBits()) {
 									return false;
 								}
 									

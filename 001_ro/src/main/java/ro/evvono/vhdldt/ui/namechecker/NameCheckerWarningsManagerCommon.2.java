@@ -150,7 +150,7 @@ public class NameCheckerWarningsManagerCommon {
       }
       // The project setting turns the whole check on or off; when it is off, existing problems are
       // left in place.
-      if (!DVTPlugin.getDefault().getProjectSettings().getBoolean(project, "F7668646C")) {
+      if (!DVTPlugin.getInstance().getProjectSettings().getBoolean(project, "F7668646C")) {
          return;
       }
       // Keywords and conventions are loaded once and cached until reset() is called.

@@ -149,7 +149,7 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 				fActivationDelayField.load();
 				// The stored key is a "disable" flag, so the checkbox shows its negation: a stored
 				// true appears as unchecked.
-				fActivationEnableField.setSelection(!DVTPlugin.getDefault().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
+				fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
 				fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
 				fActivationCharsField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
 			}
@@ -183,7 +183,7 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 
 		// Populate auto-activation group
 		fActivationDelayField = new IntegerFieldEditor("ca.delay_trigger", " Auto-activation delay (milliseconds):", 5, fActivationGroup);
-		fActivationDelayField.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+		fActivationDelayField.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		// The editor starts enabled only if auto-activation is on. The checkbox exists already
 		// because createHeader ran first.
 		fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
@@ -225,13 +225,13 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 		fInsertNamedArguments.setText("Insert named arguments for function and procedures calls");
 		// The checkbox is not a field editor, so the page does not load, store or default it. It
 		// is synced by hand here, in its listener and in performDefaults.
-		fInsertNamedArguments.setSelection(PrefConst.isInsertNamedArguments(DVTPlugin.getDefault().getPreferenceStore()));
+		fInsertNamedArguments.setSelection(PrefConst.isInsertNamedArguments(DVTPlugin.getInstance().getPreferenceStore()));
 		fInsertNamedArguments.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Written to the DVT store at once on every click, not on Apply. Cancel does not
 				// undo it.
-				DVTPlugin.getDefault().getPreferenceStore().setValue("ca.insert_named_arguments", fInsertNamedArguments.getSelection());
+				DVTPlugin.getInstance().getPreferenceStore().setValue("ca.insert_named_arguments", fInsertNamedArguments.getSelection());
 				// Field editors depending on the named arguments field
 				fInsertMultiLineNamedArguments.setEnabled(fInsertNamedArguments.getSelection(), fInsertionGroup);
 				fInsertMultiLineOrderedArguments.setEnabled(!fInsertNamedArguments.getSelection(), fInsertionGroup);
@@ -288,11 +288,11 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 		fActivationEnableField.setText("Enable auto-activation");
 		GridData caEnableButtonGridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
 		fActivationEnableField.setLayoutData(caEnableButtonGridData);
-		fActivationEnableField.setSelection(!DVTPlugin.getDefault().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
+		fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
 		fActivationEnableField.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				// Written to the DVT store immediately, inverted back to the "disable" meaning.
-				DVTPlugin.getDefault().getPreferenceStore().setValue("editor.disable_auto_complete", !fActivationEnableField.getSelection());
+				DVTPlugin.getInstance().getPreferenceStore().setValue("editor.disable_auto_complete", !fActivationEnableField.getSelection());
 				fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
 				fActivationCharsField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
 			}
@@ -340,7 +340,7 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 		// recomputed.
 		super.performDefaults();
 
-		IPreferenceStore preferenceStore = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore preferenceStore = DVTPlugin.getInstance().getPreferenceStore();
 
 		// Revert the enable auto-activation field to default
 		preferenceStore.setToDefault("editor.disable_auto_complete");
@@ -380,7 +380,7 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 		// The store is set again because super.initialize assigns the page's store to every field
 		// editor, overwriting the DVT store set at creation. The delay is then reloaded from the
 		// DVT store.
-		fActivationDelayField.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+		fActivationDelayField.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		fActivationDelayField.load();
 	}
 }

@@ -53,7 +53,7 @@ public class VhdlTraceConnectionsPage extends TraceConnectionsPreferencesPage {
 		//diagram options
 		linkWithTraceDiagram = new BooleanFieldEditor("traceconnections.linkWithTraceDiagram", 
 				"Automatically generate trace diagram", diagramsGroup);
-		linkWithTraceDiagram.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+		linkWithTraceDiagram.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		// Only this editor goes through addField; the negated buttons take their own selection
 		// listener instead.
 		addField(linkWithTraceDiagram);

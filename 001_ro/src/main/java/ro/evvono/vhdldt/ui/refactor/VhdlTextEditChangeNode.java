@@ -23,14 +23,14 @@ public class VhdlTextEditChangeNode extends TextEditChangeNode {
     @Override
     public String getText() {
         String decorator = "";
-        if (DVTPlugin.getDefault().getPreferenceStore().getBoolean("showReadOnlyDecorators")) {
+        if (DVTPlugin.getInstance().getPreferenceStore().getBoolean("showReadOnlyDecorators")) {
             // The cast assumes the node was built for a VhdlTextFileChange, which
             // VhdlTextFileChange.getAdapter guarantees.
             IFile file = ((VhdlTextFileChange) getTextEditBasedChange()).getFile();
             File oFile = file.getLocation().toFile();
             // The marker is added only when the preference is on and the file on disk cannot be
             // written.
-            decorator += oFile.canWrite() ? "" : " " + DVTPlugin.getDefault().getPreferenceStore().getString("readOnlyDecorator");
+            decorator += oFile.canWrite() ? "" : " " + DVTPlugin.getInstance().getPreferenceStore().getString("readOnlyDecorator");
         }
         return ((VhdlTextFileChange) getTextEditBasedChange()).getFile().getFullPath().toOSString() + decorator;
     }

@@ -56,7 +56,7 @@ public abstract class SyntaxErrorsManagerCommon implements IVhdlReparseListener 
 		}
 		
 		// Reporting is skipped when the option is disabled for this project.
-		if (!DVTPlugin.getDefault().getOptionsManager().isEnabled(res.getProject(), "F7668646C")) {
+		if (!DVTPlugin.getInstance().getOptionsManager().isEnabled(res.getProject(), "F7668646C")) {
 			return;
 		}
 

@@ -38,7 +38,7 @@ public class JumpToConnectedTLMTreeLabelProvider extends StyledCellLabelProvider
 	
 	
 	public JumpToConnectedTLMTreeLabelProvider(Tree tree)	{
-		labelDecorator = DVTPlugin.getDefault().getWorkbench().getDecoratorManager().getLabelDecorator();
+		labelDecorator = DVTPlugin.getInstance().getWorkbench().getDecoratorManager().getLabelDecorator();
 		// A decorator change can arrive after the tree is gone, so the disposal check comes first.
 		ILabelProviderListener listener = event -> {
 			if (tree.isDisposed()) {
@@ -70,7 +70,7 @@ public class JumpToConnectedTLMTreeLabelProvider extends StyledCellLabelProvider
 					Object data = item.getData();
 					Object element = data;
 					if (elementsSet.contains(element) || elementsSet.contains(data)) {
-						ILabelDecorator labelDecorator = DVTPlugin.getDefault().getWorkbench().getDecoratorManager()
+						ILabelDecorator labelDecorator = DVTPlugin.getInstance().getWorkbench().getDecoratorManager()
 								.getLabelDecorator();
 						Image image = labelDecorator.decorateImage(getImage(data), element);
 						item.setImage(image);

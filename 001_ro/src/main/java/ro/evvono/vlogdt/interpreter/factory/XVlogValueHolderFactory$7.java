@@ -79,7 +79,7 @@ class XVlogValueHolderFactory$7 extends XVlogDummyMethodValueHolder {
 		// build the 32-bit vector value
 		BigInteger valueBigInteger = BigInteger.valueOf(iThreadState);
 		// Bits 31 down to 0; the true flag is passed as the first argument to create.
-		VlogBitVector threadStateVector = VlogBitVector.create(true, 31, 0, valueBigInteger);
+		VlogBitVector threadStateVector = VlogBitVector.createWithValue(true, 31, 0, valueBigInteger);
 
 		return ELParamValues.ParamValueNumber.ofNumber(threadStateVector);
 	}

@@ -131,7 +131,7 @@ public class Check_R_1269 extends OVMComplianceCheck {
       resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, function, null, true, rfProject.getELManager()), parserPath, false);
       // Only a specialized class carries the actual parameter values; an unspecialized
       // uvm_config_db is skipped without a hit.
-      RfNamedElement element = resolver.resolveScope(function.getEnclosingScope());
+      RfNamedElement element = resolver.resolveNamedElement(function.getEnclosingScope());
       if (!(element instanceof RfSpecializedClass)) {
         return true;
       }

@@ -393,9 +393,9 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
             timedOutSession();
         } else if (OVMComplianceBuilder.getInstance().checkTimedoutChecks(fProject)) {
             timedOutChecks();
-        } else if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
+        } else if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
             memoryChecks(Messages.OVMComplianceReport_Top_Bar_Memory_Error);
-        } else if (MemoryMonitorState.WARNING.equals(MemoryMonitor.getInstance().getMonitorState())) {
+        } else if (MemoryMonitorState.WARNING.equals(MemoryMonitor.getInstance().getState())) {
             memoryChecks(Messages.OVMComplianceReport_Top_Bar_Memory_Warning);
         }
 
@@ -617,9 +617,9 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
             timedOutSession();
         } else if (OVMComplianceBuilder.getInstance().checkTimedoutChecks(fProject)) {
             timedOutChecks();
-        } else if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
+        } else if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
             memoryChecks(Messages.OVMComplianceReport_Top_Bar_Memory_Error);
-        } else if (MemoryMonitorState.WARNING.equals(MemoryMonitor.getInstance().getMonitorState())) {
+        } else if (MemoryMonitorState.WARNING.equals(MemoryMonitor.getInstance().getState())) {
             memoryChecks(Messages.OVMComplianceReport_Top_Bar_Memory_Warning);
         }
     }
@@ -717,9 +717,9 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
             timedOutSession();
         } else if (OVMComplianceBuilder.getInstance().checkTimedoutChecks(fProject)) {
             timedOutChecks();
-        } else if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
+        } else if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
             memoryChecks(Messages.OVMComplianceReport_Top_Bar_Memory_Error);
-        } else if (MemoryMonitorState.WARNING.equals(MemoryMonitor.getInstance().getMonitorState())) {
+        } else if (MemoryMonitorState.WARNING.equals(MemoryMonitor.getInstance().getState())) {
             memoryChecks(Messages.OVMComplianceReport_Top_Bar_Memory_Warning);
         }
     }

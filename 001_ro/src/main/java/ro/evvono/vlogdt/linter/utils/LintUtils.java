@@ -207,7 +207,7 @@ public class LintUtils {
 		// Variables are resolved from the project's build configuration, and the value from the
 		// last invocation takes priority.
 		return DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(value, resolvePolicy, (variableName) -> {
-			return BuildConfigManager.getEnvVar(projectForResolvingVars, variableName,
+			return BuildConfigManager.getEnvVarByPolicy(projectForResolvingVars, variableName,
 					BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION);
 		});
 	}

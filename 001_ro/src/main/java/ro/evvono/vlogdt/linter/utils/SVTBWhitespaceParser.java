@@ -1293,15 +1293,6 @@ public class SVTBWhitespaceParser {
 		collectWithMode(project, check, false);
 	}
 
-	/** the identifiers (copy-paste) parser keeps its tokens in flat lists: token list mode */
-	public void initLazy(OVMProject project, IOVMComplianceCheck check, boolean isTokenListMode) {
-		collectWithMode(project, check, isTokenListMode);
-	}
-
-	public void clean() {
-		clearAll();
-	}
-
 	public void collect2(OVMProject project, IOVMComplianceCheck check) {
 		collectWithMode(project, check, false);
 	}

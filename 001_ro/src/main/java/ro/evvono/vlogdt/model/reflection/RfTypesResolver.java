@@ -803,12 +803,6 @@ public class RfTypesResolver implements IHidEvaluator {
         this.resolveOptions = resolveOptions;
     }
 
-    // The resolve step below under the name the linter calls it by.
-
-    public RfNamedElement resolveScope(RfNamedElement element) {
-        return resolveNamedElement(element);
-    }
-
     @Override
     public IRfNamedElement getNamedElement() {
         if (resolvedType != null) {

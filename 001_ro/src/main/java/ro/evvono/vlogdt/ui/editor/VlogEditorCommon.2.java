@@ -124,7 +124,7 @@ public abstract class VlogEditorCommon extends DVTEditor{
 	@Override
 	public void bindDocument(IDocument document, IFile file){
 		// Files without a Verilog module are not tracked at all.
-		IVlogModule module = VlogModelManager.getInstance().getModel().getModule(file);
+		IVlogModule module = VlogModelManager.getInstance().getModel().getOrCreateVlogModule(file);
 		if(module == null)
 			return;
 		
@@ -160,7 +160,7 @@ public abstract class VlogEditorCommon extends DVTEditor{
         if(DVTFileUtils.getInstance().hasEditorInstance(document, null, getProject())) {
             // The autobuild preference is in seconds; for example a value of 2 gives a 2000 ms
             // delay.
-            module.scheduleBuild(false, false, DVTPlugin.getDefault().getPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE") * 1000L, document, false);
+            module.scheduleBuild(false, false, DVTPlugin.getInstance().getPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE") * 1000L, document, false);
         }
 	}
 	
@@ -179,7 +179,7 @@ public abstract class VlogEditorCommon extends DVTEditor{
     @Override
     protected boolean isEditable() {
     	// Editing is allowed only when feature "F7376" is enabled for this project.
-    	return DVTPlugin.getDefault().getFeatureManager().isFeatureEnabled(this.getProject(), "F7376");
+    	return DVTPlugin.getInstance().getFeatureManager().isFeatureEnabled(this.getProject(), "F7376");
     }
     
 

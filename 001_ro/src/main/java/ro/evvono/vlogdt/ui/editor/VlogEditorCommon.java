@@ -123,7 +123,7 @@ public abstract class VlogEditorCommon extends DVTEditor {
    */
   @Override
   public void connectFile(final IDocument document, final IFile ifile) {
-    IVlogModule module = VlogModelManager.getInstance().getModel().getModule(ifile);
+    IVlogModule module = VlogModelManager.getInstance().getModel().getOrCreateVlogModule(ifile);
     if (module==null) {
       return;
     }

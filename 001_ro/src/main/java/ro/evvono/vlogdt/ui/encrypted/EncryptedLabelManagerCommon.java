@@ -68,7 +68,7 @@ public abstract class EncryptedLabelManagerCommon implements IVlogReparseListene
 		if (res.isAccessible() && res instanceof IFile) {
 			IFile iFile = (IFile) res;
 			
-			final IVlogModule mod = VlogModelManager.getInstance().getModel().getModule(iFile);
+			final IVlogModule mod = VlogModelManager.getInstance().getModel().getOrCreateVlogModule(iFile);
 			
 			// A file with no registered module keeps its previous property.
 			if (mod == null) {

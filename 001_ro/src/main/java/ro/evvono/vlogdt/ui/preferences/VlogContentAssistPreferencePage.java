@@ -100,7 +100,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 
 				// The stored flag is a disable flag, so the checkbox shows its negation.
 				VlogContentAssistPreferencePage.this.fActivationEnableField.setSelection(!DVTPlugin
-						.getDefault().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
+						.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
 				
 				// The delay and prefix fields are only editable while auto-activation is enabled.
 				VlogContentAssistPreferencePage.this.fActivationDelayField.setEnabled(
@@ -159,7 +159,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 				" Auto-activation delay (milliseconds):", 5, fActivationGroup);
 		// The delay lives in the DVT store, not in the page store. addField may give the editor
 		// the page store again, so initialize sets it back.
-		fActivationDelayField.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+		fActivationDelayField.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		// fActivationEnableField is built in createHeader, which must run first or this
 		// dereferences null.
 		fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
@@ -257,12 +257,12 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		fInsertNamedArguments = new Button(fInsertionGroup, SWT.CHECK);
 		fInsertNamedArguments.setFont(fInsertionGroup.getFont());
 		fInsertNamedArguments.setText("Insert named arguments for function and task calls");
-		fInsertNamedArguments.setSelection(PrefConst.isInsertNamedArgumentsEnabled(DVTPlugin.getDefault().getPreferenceStore()));
+		fInsertNamedArguments.setSelection(PrefConst.isInsertNamedArgumentsEnabled(DVTPlugin.getInstance().getPreferenceStore()));
 		fInsertNamedArguments.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Written to the DVT store as soon as it is clicked, not on OK.
-				DVTPlugin.getDefault().getPreferenceStore().setValue("ca.insert_named_arguments", VlogContentAssistPreferencePage.this.fInsertNamedArguments.getSelection());
+				DVTPlugin.getInstance().getPreferenceStore().setValue("ca.insert_named_arguments", VlogContentAssistPreferencePage.this.fInsertNamedArguments.getSelection());
 				// Named and ordered multi-line options exclude each other: only the one matching
 				// the current argument style is editable.
 				fInsertMultiLineNamedArguments.setEnabled(VlogContentAssistPreferencePage.this.fInsertNamedArguments.getSelection(), VlogContentAssistPreferencePage.this.fInsertionGroup);
@@ -320,13 +320,13 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 				GridData.BEGINNING, SWT.CENTER, false, false);
 		fActivationEnableField.setLayoutData(caEnableButtonGridData);
 		// Stored as a disable flag, so the checkbox shows its negation.
-		fActivationEnableField.setSelection(!DVTPlugin.getDefault().getPreferenceStore()
+		fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore()
 				.getBoolean("editor.disable_auto_complete"));
 		fActivationEnableField.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Written to the DVT store as soon as it is clicked; Cancel does not restore it.
-				DVTPlugin.getDefault().getPreferenceStore()
+				DVTPlugin.getInstance().getPreferenceStore()
 						.setValue("editor.disable_auto_complete", !fActivationEnableField.getSelection());
 				fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
 				fActivationCharsField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
@@ -447,7 +447,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		// each one is reset to its default in its store, and then its dependent editors are
 		// enabled or disabled again.
 		super.performDefaults();
-		IPreferenceStore dvtPreferenceStore = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore dvtPreferenceStore = DVTPlugin.getInstance().getPreferenceStore();
 		dvtPreferenceStore.setToDefault("editor.disable_auto_complete");
 		fActivationEnableField.setSelection(!dvtPreferenceStore.getBoolean("editor.disable_auto_complete"));
 		fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
@@ -494,7 +494,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 
 		// Sets the DVT store back in case addField gave the editor the page store, then loads the
 		// delay from the DVT store.
-		fActivationDelayField.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+		fActivationDelayField.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		fActivationDelayField.load();
 	}
 

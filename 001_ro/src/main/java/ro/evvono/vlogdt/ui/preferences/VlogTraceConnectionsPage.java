@@ -89,7 +89,7 @@ public class VlogTraceConnectionsPage extends TraceConnectionsPreferencesPage {
 		// Unlike the buttons above, this editor is registered through addField and writes to the
 		// DVT plugin store, not this page's store.
 		linkWithTraceDiagram = new BooleanFieldEditor("traceconnections.linkWithTraceDiagram", "Automatically generate trace diagram", diagrams);
-		linkWithTraceDiagram.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+		linkWithTraceDiagram.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		this.addField(linkWithTraceDiagram);
 	}
 }

@@ -59,7 +59,7 @@ public abstract class SyntaxErrorsManagerCommon implements IVlogReparseListener 
 		}
 		// Reporting stops here unless this check passes for the project, so nothing is removed or
 		// reported for it.
-		if (!DVTPlugin.getDefault().collect().c(pr, "F7376")) {
+		if (!DVTPlugin.getInstance().collect().c(pr, "F7376")) {
 			return;
 		}
 

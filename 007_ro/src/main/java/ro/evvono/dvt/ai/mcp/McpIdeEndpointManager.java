@@ -66,7 +66,7 @@ public class McpIdeEndpointManager extends McpEndpointManagerCommon {
 
     @Override
     protected String getVersion() {
-        return DVTPlugin.getDefault().getVersion();
+        return DVTPlugin.getInstance().getVersion();
     }
 
     @Override

@@ -157,7 +157,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
             }
             // Builds stop here unless this check passes for the project; its string argument is
             // used as it stands and its meaning is not explained here.
-            if (!DVTPlugin.getDefault().collect().c(project, "F636F7265")) {
+            if (!DVTPlugin.getInstance().collect().c(project, "F636F7265")) {
                 return null;
             }
 

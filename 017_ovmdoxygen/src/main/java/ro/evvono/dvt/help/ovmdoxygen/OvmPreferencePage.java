@@ -93,9 +93,9 @@ public class OvmPreferencePage extends HelpPreferencePage {
 		boolean ret = true;
 
 		// Read before store() so a version change can be spotted afterwards.
-		String oldVersion = DVTPlugin.getDefault().getPreferenceStore().getString("ro.evvono.dvt.help.ovmdoxygen.version");
+		String oldVersion = DVTPlugin.getInstance().getPreferenceStore().getString("ro.evvono.dvt.help.ovmdoxygen.version");
 		fRadioGroupFieldEditor.store();
-		String newVersion = DVTPlugin.getDefault().getPreferenceStore().getString("ro.evvono.dvt.help.ovmdoxygen.version");
+		String newVersion = DVTPlugin.getInstance().getPreferenceStore().getString("ro.evvono.dvt.help.ovmdoxygen.version");
 
 		// read the stored state before it gets overwritten below
 		boolean oldEnabled = !(getPreferenceStore().getString("ro.evvono.dvt.help.ovmdoxygen.enabled").equals("false"));
@@ -118,7 +118,7 @@ public class OvmPreferencePage extends HelpPreferencePage {
 
 		// Marks the help index for rebuilding and tells the user to reopen the Help Contents
 		// window.
-		DVTPlugin.getDefault().getPreferenceStore().setValue("ro.evvono.dvt.help.reindex", true);
+		DVTPlugin.getInstance().getPreferenceStore().setValue("ro.evvono.dvt.help.reindex", true);
 		new HelpPopupMessage().open();
 
 		return ret;

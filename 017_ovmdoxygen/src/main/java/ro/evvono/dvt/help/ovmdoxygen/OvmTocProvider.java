@@ -23,7 +23,7 @@ public class OvmTocProvider extends TocProvider {
 	@Override
 	public ITocContribution[] getTocContributions(@SuppressWarnings("unused") String locale) {
 		// Shows no table of contents without a license or when the manual is turned off.
-		if (!DVTHelp.getHelpTest() || DVTPlugin.getDefault().getPreferenceStore()
+		if (!DVTHelp.getHelpTest() || DVTPlugin.getInstance().getPreferenceStore()
 				.getString(fPluginID + ".enabled").equals("false")) {
 			return new ITocContribution[0];
 		}

@@ -83,9 +83,9 @@ public class VmmPreferencePage extends HelpPreferencePage {
   
   public boolean performOk() {
     // The old version is read before store() writes the new one, so a change can be detected.
-    String oldVersion = DVTPlugin.getDefault().getPreferenceStore().getString("ro.evvono.dvt.help.vmmdoxygen.version");
+    String oldVersion = DVTPlugin.getInstance().getPreferenceStore().getString("ro.evvono.dvt.help.vmmdoxygen.version");
     fRadioGroupFieldEditor.store();
-    String newVersion = DVTPlugin.getDefault().getPreferenceStore().getString("ro.evvono.dvt.help.vmmdoxygen.version");
+    String newVersion = DVTPlugin.getInstance().getPreferenceStore().getString("ro.evvono.dvt.help.vmmdoxygen.version");
     boolean oldEnabled = !getPreferenceStore().getString("ro.evvono.dvt.help.vmmdoxygen.enabled").equals("false");
     getPreferenceStore().setValue("ro.evvono.dvt.help.vmmdoxygen.enabled", "" + fEnabledButton.getSelection());
     boolean newEnabled = fEnabledButton.getSelection();
@@ -93,7 +93,7 @@ public class VmmPreferencePage extends HelpPreferencePage {
     // Any change to the version or to the enabled state sets the reindex flag and shows a popup.
     // Nothing happens when there is no help configuration directory.
     if ((!oldVersion.equals(newVersion) || oldEnabled != newEnabled) && DVTHelp.getHelpConfigurationDirectory() != null) { 
-      DVTPlugin.getDefault().getPreferenceStore().setValue("ro.evvono.dvt.help.reindex", true);
+      DVTPlugin.getInstance().getPreferenceStore().setValue("ro.evvono.dvt.help.reindex", true);
       new HelpPopupMessage().open();
     }
     

@@ -27,7 +27,7 @@ public class VmmTocProvider extends TocProvider {
 	public ITocContribution[] getTocContributions(String locale) {
 	  // Returning an empty array hides the book from the table of contents.
 	  if (!DVTHelp.getHelpTest() || // if no license, no manual
-        DVTPlugin.getDefault().getPreferenceStore().getString("ro.evvono.dvt.help.vmmdoxygen.enabled").equals("false")) // if disabled, no manual
+        DVTPlugin.getInstance().getPreferenceStore().getString("ro.evvono.dvt.help.vmmdoxygen.enabled").equals("false")) // if disabled, no manual
 		{
 	    return new ITocContribution[0];
 		}

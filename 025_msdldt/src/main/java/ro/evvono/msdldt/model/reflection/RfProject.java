@@ -452,7 +452,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		}
 		fNofBuildCanceledQueries++;
 
-		if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
+		if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
 			fCachedBuildCanceled = true;
 			throw new BuildCancelException();
 		}

@@ -896,7 +896,7 @@ public class MSDLEditor extends MSDLEditorCommon {
 
 		try {
 
-			boolean disableSwitchPerspective = DVTPlugin.getDefault().getPreferenceStore().getBoolean("ro.evvono.dvt.DISABLE_SWITCH_PERSPECTIVE");
+			boolean disableSwitchPerspective = DVTPlugin.getInstance().getPreferenceStore().getBoolean("ro.evvono.dvt.DISABLE_SWITCH_PERSPECTIVE");
 			if (disableSwitchPerspective) return;
 
 			final IProject project = getProject();

@@ -37,7 +37,7 @@ public abstract class MSDLEditorCommon extends DVTEditor {
 		boolean result = DVTFileUtils.getInstance().checkLineCount(getDocument(), null, getProject());
 		if (result) {
 			// Seconds converted to milliseconds as a long, so 5 gives a 5000 ms delay.
-			final int buildAutoTime = DVTPlugin.getDefault().getPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE");
+			final int buildAutoTime = DVTPlugin.getInstance().getPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE");
 
 			// the preference value is in seconds
 			module.scheduleReparse(false, false, buildAutoTime * 1000L, document, false);
@@ -51,7 +51,7 @@ public abstract class MSDLEditorCommon extends DVTEditor {
 
 	@Override
 	protected boolean c() {
-		return DVTPlugin.getDefault().collect().c(getProject(), "F73646C");
+		return DVTPlugin.getInstance().collect().c(getProject(), "F73646C");
 	}
 
 	public IRfNamedElementAndScope getCursorElement() {

@@ -207,7 +207,7 @@ public class NameCheckerWarningsManager
             return;
         }
 
-        if (!DVTPlugin.getDefault().collect()
+        if (!DVTPlugin.getInstance().collect()
                 .c(project, "F73646C")) {
             return;
         }

@@ -60,7 +60,7 @@ public class PersistentTaskManager extends DVTPersistentTaskManager implements
         if (!resource.isAccessible() || !(resource instanceof IFile)) {
             return;
         }
-        if (!DVTPlugin.getDefault().collect()
+        if (!DVTPlugin.getInstance().collect()
                 .c(project, "F73646C")) {
             return;
         }

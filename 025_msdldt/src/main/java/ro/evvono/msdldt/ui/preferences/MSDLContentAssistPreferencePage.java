@@ -90,7 +90,7 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 				fActivationDelayField.load();
 				// The check box is refreshed from the store here too, since it is not a field
 				// editor and gets no load call.
-				fActivationEnableField.setSelection(!DVTPlugin.getDefault()
+				fActivationEnableField.setSelection(!DVTPlugin.getInstance()
 						.getPreferenceStore().getBoolean(
 								"editor.disable_auto_complete"));
 				fActivationDelayField.setEnabled(fActivationEnableField
@@ -134,7 +134,7 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 				" Auto-activation delay (milliseconds):", 5, fActivationGroup);
 		// Switched to the DVT store before addField so the delay is read and written there rather
 		// than in the MSDL store.
-		fActivationDelayField.setPreferenceStore(DVTPlugin.getDefault()
+		fActivationDelayField.setPreferenceStore(DVTPlugin.getInstance()
 				.getPreferenceStore());
 		// Initial enabled state follows the check box, which createHeader has already loaded from
 		// the store.
@@ -199,7 +199,7 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 		fActivationEnableField.setLayoutData(caEnableButtonGridData);
 		fActivationEnableField
 				.setSelection(!DVTPlugin
-						.getDefault()
+						.getInstance()
 						.getPreferenceStore()
 						.getBoolean(
 								"editor.disable_auto_complete"));
@@ -209,7 +209,7 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 
 			public void widgetSelected(SelectionEvent e) {
 				DVTPlugin
-						.getDefault()
+						.getInstance()
 						.getPreferenceStore()
 						.setValue(
 								"editor.disable_auto_complete",
@@ -238,7 +238,7 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 		// The field editors reset themselves; the check box is outside them, so its key is reset
 		// and shown by hand.
 		super.performDefaults();
-		IPreferenceStore preferenceStore = DVTPlugin.getDefault()
+		IPreferenceStore preferenceStore = DVTPlugin.getInstance()
 				.getPreferenceStore();
 		preferenceStore
 				.setToDefault("editor.disable_auto_complete");
@@ -268,10 +268,10 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 		// the DVT store and reloaded so they show DVT values.
 		super.initialize();
 		fInsertNamedArguments
-				.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+				.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		fInsertNamedArguments.load();
 		fActivationDelayField
-				.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+				.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		fActivationDelayField.load();
 	}
 }

@@ -32,7 +32,7 @@ public class MSDLTextEditChangeNode extends TextEditChangeNode {
     	String fileDecorator = "";
         
         // The read-only suffix is added only when the DVT preference enables decorators.
-        if(DVTPlugin.getDefault().getPreferenceStore().getBoolean("showReadOnlyDecorators")) {
+        if(DVTPlugin.getInstance().getPreferenceStore().getBoolean("showReadOnlyDecorators")) {
 	    	// The cast holds only while the change behind this node is an MSDLTextFileChange.
 	    	IFile file = ((MSDLTextFileChange)getTextEditBasedChange()).getFile();	    	
 	    	// getLocation gives the local file system path of the workspace file.
@@ -43,7 +43,7 @@ public class MSDLTextEditChangeNode extends TextEditChangeNode {
 	    	if(!ioFile.canWrite()) {
 	    		// The suffix text comes from a DVT preference and is separated from the path by
 	    		// one space.
-	    		fileDecorator = " "+DVTPlugin.getDefault().getPreferenceStore().getString("readOnlyDecorator");
+	    		fileDecorator = " "+DVTPlugin.getInstance().getPreferenceStore().getString("readOnlyDecorator");
 	    	}
         }
     	

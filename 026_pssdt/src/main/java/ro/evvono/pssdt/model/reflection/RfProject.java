@@ -367,7 +367,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		
 		// A memory monitor error cancels the build immediately, regardless of the query counter,
 		// and latches the cached flag to true.
-		if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
+		if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
 			fCachedBuildCanceled = true;
 			throw new BuildCancelException();
 		}

@@ -858,7 +858,7 @@ public class PSSEditor extends DVTEditor {
 	 */
 	private void switchPerspective() {
 		try {
-			boolean disableSwitchPerspective = DVTPlugin.getDefault().getPreferenceStore().getBoolean("ro.evvono.dvt.DISABLE_SWITCH_PERSPECTIVE");
+			boolean disableSwitchPerspective = DVTPlugin.getInstance().getPreferenceStore().getBoolean("ro.evvono.dvt.DISABLE_SWITCH_PERSPECTIVE");
 			if (disableSwitchPerspective) {
 				return;
 			}
@@ -994,7 +994,7 @@ public class PSSEditor extends DVTEditor {
 
 		boolean shouldIncrementalBuild = DVTFileUtils.getInstance().checkLineCount(getDocument(), null, getProject());
 		if (shouldIncrementalBuild) {
-			int secondsBuildAuto = DVTPlugin.getDefault().getPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE");
+			int secondsBuildAuto = DVTPlugin.getInstance().getPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE");
 			pssFile.scheduleReparse(false, false, secondsBuildAuto * 1000L, document, false);
 		}
 	}
@@ -1070,7 +1070,7 @@ public class PSSEditor extends DVTEditor {
 
 	@Override
 	protected boolean isCollected() {
-		return DVTPlugin.getDefault().collect().c(getProject(), "F707373");
+		return DVTPlugin.getInstance().collect().c(getProject(), "F707373");
 	}
 
 	@Override

@@ -215,7 +215,7 @@ public enum NameCheckerWarningsManager
     }
 
     // Check if the feature is available for the project
-    if (!DVTPlugin.getDefault().collect().c(project, "F707373"))
+    if (!DVTPlugin.getInstance().collect().c(project, "F707373"))
     {
       return;
     }

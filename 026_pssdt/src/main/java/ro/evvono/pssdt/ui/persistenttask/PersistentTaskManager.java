@@ -103,7 +103,7 @@ public class PersistentTaskManager extends DVTPersistentTaskManager implements
 
     if (resource.isAccessible() && resource instanceof IFile)
     {
-      if (!DVTPlugin.getDefault().collect().c(prj, "F707373"))
+      if (!DVTPlugin.getInstance().collect().c(prj, "F707373"))
       {
         return;
       }

@@ -75,7 +75,7 @@ public class PSSContentAssistPreferencePage extends FieldEditorPreferencePage
 				fInsertNamedArguments.load();
 
 				fActivationDelayField.load();
-				fActivationEnableField.setSelection(!DVTPlugin.getDefault().getPreferenceStore().getBoolean(
+				fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean(
 						"editor.disable_auto_complete"));
 				fActivationDelayField.setEnabled(fActivationEnableField.getSelection(),
 						fActivationGroup);
@@ -115,7 +115,7 @@ public class PSSContentAssistPreferencePage extends FieldEditorPreferencePage
 		fActivationDelayField = new IntegerFieldEditor(
 				"ca.delay_trigger",
 				" Auto-activation delay (milliseconds):", 5, fActivationGroup);
-		fActivationDelayField.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+		fActivationDelayField.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		// Relies on createHeader having already created the check box, since createFieldEditors
 		// runs after it.
 		fActivationDelayField.setEnabled(fActivationEnableField.getSelection(),
@@ -169,7 +169,7 @@ public class PSSContentAssistPreferencePage extends FieldEditorPreferencePage
 		GridData caEnableButtonGridData = new GridData(SWT.BEGINNING,
 				SWT.CENTER, false, false);
 		fActivationEnableField.setLayoutData(caEnableButtonGridData);
-		fActivationEnableField.setSelection(!DVTPlugin.getDefault().getPreferenceStore().getBoolean(
+		fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean(
 				"editor.disable_auto_complete"));
 		// The check box is not a field editor: it writes "editor.disable_auto_complete" to the DVT
 		// store immediately, not on OK, and enables or disables the delay and prefix fields.
@@ -177,7 +177,7 @@ public class PSSContentAssistPreferencePage extends FieldEditorPreferencePage
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				DVTPlugin.getDefault().getPreferenceStore().setValue(
+				DVTPlugin.getInstance().getPreferenceStore().setValue(
 						"editor.disable_auto_complete",
 						!fActivationEnableField.getSelection());
 				fActivationDelayField.setEnabled(fActivationEnableField.getSelection(),
@@ -204,7 +204,7 @@ public class PSSContentAssistPreferencePage extends FieldEditorPreferencePage
 	{
 		super.performDefaults();
 
-		IPreferenceStore preferenceStore = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore preferenceStore = DVTPlugin.getInstance().getPreferenceStore();
 
 		preferenceStore.setToDefault("editor.disable_auto_complete");
 		fActivationEnableField.setSelection(!preferenceStore.getBoolean(
@@ -229,10 +229,10 @@ public class PSSContentAssistPreferencePage extends FieldEditorPreferencePage
 	{
 		super.initialize();
 
-		fInsertNamedArguments.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+		fInsertNamedArguments.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		fInsertNamedArguments.load();
 
-		fActivationDelayField.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+		fActivationDelayField.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
 		fActivationDelayField.load();
 	}
 }

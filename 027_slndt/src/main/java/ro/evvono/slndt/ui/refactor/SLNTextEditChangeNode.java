@@ -30,14 +30,14 @@ public class SLNTextEditChangeNode extends TextEditChangeNode {
 		String readOnlyDecorator = "";
 		// The decorator is appended only when the DVT preference is on and the file on disk is not
 		// writable. The text then reads as path + " " + decorator.
-		if (DVTPlugin.getDefault().getPreferenceStore().getBoolean("showReadOnlyDecorators")) {
+		if (DVTPlugin.getInstance().getPreferenceStore().getBoolean("showReadOnlyDecorators")) {
 			// This cast assumes the node was built for a SLNTextFileChange, which is what
 			// SLNTextFileChange.getAdapter does.
 			IFile file = ((SLNTextFileChange) getTextEditBasedChange()).getFile();
 			File readFile = file.getLocation().toFile();
 			if (readFile.canWrite() != true)
 				readOnlyDecorator = " "
-						+ DVTPlugin.getDefault().getPreferenceStore().getString("readOnlyDecorator");
+						+ DVTPlugin.getInstance().getPreferenceStore().getString("readOnlyDecorator");
 		}
 		// The path is workspace-relative (getFullPath), while the writability check above uses the
 		// file-system location.

@@ -111,7 +111,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 		// Nothing is removed or reported when this check fails, so earlier problems for the file
 		// stay as they are.
 		if (!DVTPlugin
-				.getDefault().collect().c(resourceProject, "F736C6E")) {
+				.getInstance().collect().c(resourceProject, "F736C6E")) {
 			return;
 		}
 		// Old SLN_SYNTAX problems for this path are cleared before reporting. A reparse with no

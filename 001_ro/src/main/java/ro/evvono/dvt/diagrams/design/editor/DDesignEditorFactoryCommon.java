@@ -200,29 +200,29 @@ public abstract class DDesignEditorFactoryCommon extends DDiagramEditorFactory {
 
 		// Each preference is read afresh on every call, so the defaults reflect the preference
 		// values at the moment an editor is created.
-		if( DVTPlugin.getDefault().getPreferenceStore().getBoolean( "designdiagrams.schematic_show_details_in_always_blocks" ) ) {
+		if( DVTPlugin.getInstance().getPreferenceStore().getBoolean( "designdiagrams.schematic_show_details_in_always_blocks" ) ) {
 			config.add( NLConfiguration.DETAILED_ALWAYS_BLOCK_LOGIC );
 		}
 
-		if( DVTPlugin.getDefault().getPreferenceStore().getBoolean( "designdiagrams.schematic_show_waveform_info" ) ) {
+		if( DVTPlugin.getInstance().getPreferenceStore().getBoolean( "designdiagrams.schematic_show_waveform_info" ) ) {
 			config.add( NLConfiguration.SCHEMATIC_SHOW_WAVEFORM_INFO );
 		}
 
-		if( DVTPlugin.getDefault().getPreferenceStore().getBoolean( "designdiagrams.schematic_hide_logic_gates" ) ) {
+		if( DVTPlugin.getInstance().getPreferenceStore().getBoolean( "designdiagrams.schematic_hide_logic_gates" ) ) {
 			config.add( NLConfiguration.SCHEMATIC_HIDE_LOGIC_GATES );
 		}
 
-		if( DVTPlugin.getDefault().getPreferenceStore().getBoolean( "designdiagrams.schematic_show_constants" ) ) {
+		if( DVTPlugin.getInstance().getPreferenceStore().getBoolean( "designdiagrams.schematic_show_constants" ) ) {
 			config.add( NLConfiguration.SCHEMATIC_SHOW_CONSTANTS );
 		}
 
 		// The port label infos preference controls the port width option, so the preference key
 		// and the enum name differ.
-		if( DVTPlugin.getDefault().getPreferenceStore().getBoolean( "designdiagrams.diagram_port_label_infos" ) ) {
+		if( DVTPlugin.getInstance().getPreferenceStore().getBoolean( "designdiagrams.diagram_port_label_infos" ) ) {
 			config.add( NLConfiguration.DIAGRAM_SHOW_PORT_WIDTH );
 		}
 
-		if( DVTPlugin.getDefault().getPreferenceStore().getBoolean( "designdiagrams.diagram_show_fully_qualified_type" ) ) {
+		if( DVTPlugin.getInstance().getPreferenceStore().getBoolean( "designdiagrams.diagram_show_fully_qualified_type" ) ) {
 			config.add( NLConfiguration.DIAGRAM_SHOW_FULLY_QUALIFIED_TYPE );
 		}
 

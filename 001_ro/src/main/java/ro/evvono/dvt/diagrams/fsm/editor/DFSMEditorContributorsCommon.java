@@ -160,7 +160,7 @@ public abstract class DFSMEditorContributorsCommon {
 		}
 		// Extra objects and neighbour states are only collected when the
 		// highlight-previous-and-next-states preference is on.
-		if(!DVTPlugin.getDefault().getPreferenceStore().getBoolean("designdiagrams.fsm_highlight_prev_and_next_states")){
+		if(!DVTPlugin.getInstance().getPreferenceStore().getBoolean("designdiagrams.fsm_highlight_prev_and_next_states")){
 			return result;
 		}
 		IFSMViewSelectable2 selected = FSMDrawUtils.getWrappedObjectAs((FSMDObject)sourceObject,IFSMViewSelectable2.class);

@@ -268,7 +268,7 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
 	 * Does nothing if more than one transition was selected in the transition table.
 	 */
 	public void highlightStates(Map<String, Set<DSelectable>> selectionMap, List<FSMTransitionTableRow> tableRows) {
-		DVTPlugin plugin = DVTPlugin.getDefault();
+		DVTPlugin plugin = DVTPlugin.getInstance();
 		// Neighbour states only make sense for one transition, so multi-row selections skip this.
 		if (plugin.getPreferenceStore().getBoolean("designdiagrams.fsm_highlight_prev_and_next_states") && tableRows.size() == 1) {
 			FSMTransitionTableRow selectedRow = tableRows.get(0);

@@ -2255,7 +2255,7 @@ public class DVTContentFormatter implements IContentFormatter {
                 maxFormatLines = PrefConst.getDisableCodeFormattingLines();
             }
         };
-        DVTPlugin.getDefault().getPreferenceManager().addPreferenceChangeListener(preferenceListener);
+        DVTPlugin.getInstance().getPreferenceManager().addPreferenceChangeListener(preferenceListener);
 
         setMaxFormatLines(PrefConst.getDisableCodeFormattingLines());
     }
@@ -2266,7 +2266,7 @@ public class DVTContentFormatter implements IContentFormatter {
 
     public void unregisterPreferenceListener() {
         if (preferenceListener != null) {
-            DVTPlugin.getDefault().getPreferenceManager().removePreferenceChangeListener(preferenceListener);
+            DVTPlugin.getInstance().getPreferenceManager().removePreferenceChangeListener(preferenceListener);
         }
     }
 

@@ -232,7 +232,7 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
 	}
 
    public void updateAddressRadix() {
-      String displayedDataRadix = DVTPlugin.getDefault().getPropertyStore().getString("DVT.registers.addressRadix");
+      String displayedDataRadix = DVTPlugin.getInstance().getPropertyStore().getString("DVT.registers.addressRadix");
       // Hex values are shown only when the stored radix is exactly "Base 16"; any other setting
       // shows decimal.
       labelProvider.setShowHexValues(displayedDataRadix.equals("Base 16"));

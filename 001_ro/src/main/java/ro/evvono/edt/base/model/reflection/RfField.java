@@ -127,30 +127,30 @@ public class RfField extends RfStructMember {
 		// built from the declared definition text and list depth.
 		if(typeInfo.baseType == 4){
 			associatedTypeName = "any_simple_port";
-			associatedFullTypeName = buildFullTypeName(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
 		} else if(typeInfo.baseType == 5){
 			associatedTypeName = "any_buffer_port";
-			associatedFullTypeName = buildFullTypeName(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
 		} else if(typeInfo.baseType == 6){
 			associatedTypeName = "any_method_port";
-			associatedFullTypeName = buildFullTypeName(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
 		} else if(typeInfo.baseType == 7){
 			associatedTypeName = "any_event_port";
-			associatedFullTypeName = buildFullTypeName(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
 		} else  if(typeInfo.baseType == 12) {
 			associatedTypeName = typeInfo.elemTypeName;
-			associatedFullTypeName = buildFullTypeName(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
 		} else if (typeInfo.baseType == 10) {
 			associatedTypeName = typeInfo.baseName;
-			associatedFullTypeName = buildFullTypeName(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
 		} else if (typeInfo.baseType == 9) {
 			associatedTypeName = typeInfo.baseName;
 			// Kind 9 falls back to the field name when no definition text exists; the default
 			// branch also falls back to the field name when the base name is missing.
-			associatedFullTypeName = buildFullTypeName(typeInfo.def == null ? getName() : typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = typeNameWithListDepth(typeInfo.def == null ? getName() : typeInfo.def, typeInfo.listDepth);
 		} else {
 			associatedTypeName = typeInfo.baseName == null ? getName() : typeInfo.baseName;
-			associatedFullTypeName = buildFullTypeName(typeInfo.def == null ? getName() : typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = typeNameWithListDepth(typeInfo.def == null ? getName() : typeInfo.def, typeInfo.listDepth);
 		}
 		
 		// Both names are interned after the branches, because most of them assign values that were
@@ -189,7 +189,7 @@ public class RfField extends RfStructMember {
 		
 		String fieldAliasName = def.getUnderlineStartAliasName(name);
 		if(fieldAliasName != null){
-			RfProject rfProject = getOwnerProject();
+			RfProject rfProject = getRfProject_2();
 			RfFieldAlias alias = new RfFieldAlias(rfProject, this, fieldAliasName);
 			parentStruct.addField(alias);
 		}
@@ -377,7 +377,7 @@ public class RfField extends RfStructMember {
 		
 		// In SDL mode every member is labelled "field", and scenario members are prefixed with the
 		// name of their enclosing agent plus "::" when one exists.
-		if (getOwnerProject() != null && getOwnerProject().isInSDLMode()) {
+		if (getRfProject_2() != null && getRfProject_2().isInSDLMode()) {
 			type = "field ";
 			
 			RfStruct parentStruct = getParentStruct();
@@ -1000,7 +1000,7 @@ public class RfField extends RfStructMember {
 		String javaType = javaTypeName();
 
 		Field field = map.get(fieldName);
-		RfProject rfProject = getOwnerProject();
+		RfProject rfProject = getRfProject_2();
 		if(field != null){
 			try{
 				field.setAccessible(true);

@@ -848,7 +848,7 @@ public class RfListType extends RfPredefinedStruct implements IRfListType, IRfAs
 					fieldList = fieldList != null ? fieldList : new NullProtectedList<RfField>();
 
 					for (RfField field : fields) {
-						RfProject project = field.getOwnerProject();
+						RfProject project = field.getRfProject_2();
 						// Each field of the element struct is wrapped the same way as in
 						// semanticGetMember, so completion and lookup agree on types.
 						RfField dummyField = new RfPseudoListField(project, this, field.getFullName(), field);

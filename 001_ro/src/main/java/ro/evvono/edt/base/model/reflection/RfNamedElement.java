@@ -164,19 +164,7 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
         return result.append(typeName).toString();
     }
 
-    protected static String buildFullTypeName(String typeName, int listDepth) {
-        return typeNameWithListDepth(typeName, listDepth);
-    }
-
     public RfProject getEdtRfProject() {
-        return getRfProject_2();
-    }
-
-    public RfProject getOwningRfProject() {
-        return getRfProject_2();
-    }
-
-    public RfProject getOwnerProject() {
         return getRfProject_2();
     }
 

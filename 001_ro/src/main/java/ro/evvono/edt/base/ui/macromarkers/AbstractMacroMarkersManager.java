@@ -41,7 +41,7 @@ public abstract class AbstractMacroMarkersManager
 
 		// Projects that fail the plugin's collect check for this feature get no marker refresh at
 		// all.
-		if (!DVTPlugin.getDefault ().collect ().c (rfProject.getProject (), rfProject.getPluginConfig ().feature ())) return;
+		if (!DVTPlugin.getInstance ().collect ().c (rfProject.getProject (), rfProject.getPluginConfig ().feature ())) return;
 
 		//will hold macros by project paths.
 		Map<ParserPath, List<RfMacroLayer>> macroLayersMap = new HashMap<ParserPath, List<RfMacroLayer>> ();

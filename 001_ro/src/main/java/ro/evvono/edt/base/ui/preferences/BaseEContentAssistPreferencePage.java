@@ -74,7 +74,7 @@ public class BaseEContentAssistPreferencePage extends FieldEditorPreferencePage 
                 fAutoInsertSingle.load();
                 fActivationDelayField.load();
                 // The checkbox shows the inverse of the stored "disable" flag.
-                fActivationEnableField.setSelection(!DVTPlugin.getDefault().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
+                fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
                 fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
                 fActivationCharsField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
             }
@@ -109,7 +109,7 @@ public class BaseEContentAssistPreferencePage extends FieldEditorPreferencePage 
         fActivationDelayField = new IntegerFieldEditor("ca.delay_trigger", " Auto-activation delay (milliseconds):", 5, fActivationGroup);
         // The delay key is read from and written to the DVTPlugin store, not the plugin store
         // passed to the constructor.
-        fActivationDelayField.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+        fActivationDelayField.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
         // Grey the activation editors out when auto-activation is off; the checkbox already exists
         // because the header was built first.
         fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
@@ -163,7 +163,7 @@ public class BaseEContentAssistPreferencePage extends FieldEditorPreferencePage 
             GridData caEnableButtonGridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
             fActivationEnableField.setLayoutData(caEnableButtonGridData);
             // The checkbox starts checked unless auto-completion is stored as disabled.
-            fActivationEnableField.setSelection(!DVTPlugin.getDefault().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
+            fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
 
             fActivationEnableField.addSelectionListener(new SelectionListener()
             {
@@ -171,7 +171,7 @@ public class BaseEContentAssistPreferencePage extends FieldEditorPreferencePage 
                 public void widgetSelected(SelectionEvent e)
                 {
                     // This writes to the store at once on each click; Cancel does not undo it.
-                    DVTPlugin.getDefault().getPreferenceStore().setValue("editor.disable_auto_complete", !fActivationEnableField.getSelection());
+                    DVTPlugin.getInstance().getPreferenceStore().setValue("editor.disable_auto_complete", !fActivationEnableField.getSelection());
                     fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
                     fActivationCharsField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
                 }
@@ -196,7 +196,7 @@ public class BaseEContentAssistPreferencePage extends FieldEditorPreferencePage 
         // reset and re-read here by hand.
         super.performDefaults();
 
-        IPreferenceStore preferenceStore = DVTPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore preferenceStore = DVTPlugin.getInstance().getPreferenceStore();
 
         preferenceStore.setToDefault("editor.disable_auto_complete");
         // Uses the default value directly, which matches the key just reset.
@@ -224,7 +224,7 @@ public class BaseEContentAssistPreferencePage extends FieldEditorPreferencePage 
         // The store is set again because the page's initialize gives each field editor the page's
         // own store, replacing the DVTPlugin store set in createFieldEditors; the editor is then
         // reloaded from the DVTPlugin store.
-        fActivationDelayField.setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+        fActivationDelayField.setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
         fActivationDelayField.load();
     }
 }

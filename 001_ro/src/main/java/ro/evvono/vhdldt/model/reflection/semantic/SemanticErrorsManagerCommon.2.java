@@ -15,7 +15,7 @@ public abstract class SemanticErrorsManagerCommon {
     public void reparsed( IProject p, List<RfSemanticError> errors, boolean bRegardlessOfUndeclaredIdentifiersCheckParam ) {
         // Nothing is reported and the subclass hook is not run when this project preference is
         // off.
-        if( !DVTPlugin.getDefault().getPreferences().getBoolean(p.getProject(), "F7668646C" ) )
+        if( !DVTPlugin.getInstance().getPreferences().getBoolean(p.getProject(), "F7668646C" ) )
             return;
 
         // Sorting only in test mode gives a stable report order for comparisons; it reorders the

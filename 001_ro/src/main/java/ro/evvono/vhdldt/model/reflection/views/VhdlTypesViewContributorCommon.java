@@ -68,7 +68,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 			if (p == null || !p.isAccessible() || !p.hasNature("ro.evvono.vhdldt.VhdlNature"))
 				return result;
 			
-			if (!DVTPlugin.getDefault().getFeatureManager().isEnabled(p, "F7668646C"))
+			if (!DVTPlugin.getInstance().getFeatureManager().isEnabled(p, "F7668646C"))
 				return result;
 				
 			RfProject rfp = RfManager.getInstance().getRfProject(p);

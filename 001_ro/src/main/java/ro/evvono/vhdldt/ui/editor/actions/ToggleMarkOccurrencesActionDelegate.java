@@ -33,7 +33,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
 	 * @return true: activated; false: deactivated
 	 */
 	private boolean getCheckedStatus() {
-		IPreferenceStore store = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = DVTPlugin.getInstance().getPreferenceStore();
 		
 		return store.getBoolean("markOccurrences");
 	}
@@ -46,7 +46,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
 	public void selectionChanged(IAction action, ISelection selection) {
 		super.selectionChanged(action, selection);
 	
-		IPreferenceStore store = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = DVTPlugin.getInstance().getPreferenceStore();
 		
 		boolean checked = store.getBoolean("markOccurrences");
 		action.setChecked(checked);

@@ -52,7 +52,7 @@ public abstract class VhdlTextHoverParticipantCommon extends ITextHoverParticipa
         try {
             // Nothing is added when the feature is disabled for the project; line, column and file
             // are only filled after this check.
-            boolean isTooltipAllowed = DVTPlugin.getDefault().getFeatureManager().isEnabled(project, "F7668646C");
+            boolean isTooltipAllowed = DVTPlugin.getInstance().getFeatureManager().isEnabled(project, "F7668646C");
             if (!isTooltipAllowed) {
                 return;
             }

@@ -77,11 +77,11 @@ public class XVlogDollarDistExponential extends XVlogMethodValueHolder {
         // The seed must be stored after drawing; skipping this would make every call with the same
         // inputs return the same value.
         updateValue("seed", null, ELParamValues.ParamValueNumber
-                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
+                .ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
 
         // The result is wrapped as a signed 64-bit vector (bits 63 down to 0), so any long fits
         // without truncation.
         return ELParamValues.ParamValueNumber
-                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(randomNumber)));
+                .ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(randomNumber)));
     }
 }

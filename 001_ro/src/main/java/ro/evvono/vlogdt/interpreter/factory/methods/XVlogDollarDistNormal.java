@@ -79,11 +79,11 @@ public class XVlogDollarDistNormal extends XVlogMethodValueHolder {
         // The advanced seed is written back to the "seed" member so repeated calls produce a
         // sequence rather than a repeated value.
         updateValue("seed", null, ELParamValues.ParamValueNumber
-                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
+                .ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
 
         // The result is a signed 64-bit vector, so negative draws, such as those below the mean,
         // keep their sign.
         return ELParamValues.ParamValueNumber
-                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(randomNumber)));
+                .ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(randomNumber)));
     }
 }

@@ -77,10 +77,10 @@ public class XVlogDollarDistPoisson extends XVlogMethodValueHolder {
         // The stored seed must be replaced with the advanced one; otherwise each call would repeat
         // the previous result.
         updateValue("seed", null, ELParamValues.ParamValueNumber
-                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
+                .ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
 
         // The returned value is packed as a signed 64-bit vector holding the full long.
         return ELParamValues.ParamValueNumber
-                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(randomNumber)));
+                .ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(randomNumber)));
     }
 }

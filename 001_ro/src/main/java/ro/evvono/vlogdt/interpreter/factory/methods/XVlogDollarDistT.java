@@ -75,10 +75,10 @@ public class XVlogDollarDistT extends XVlogMethodValueHolder {
 
         // The advanced seed is written back under "seed" so the next call continues from it.
         updateValue("seed", null, ELParamValues.ParamValueNumber
-                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
+                .ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
 
         // The result is a signed 64-bit vector, so the long keeps its sign and full width.
         return ELParamValues.ParamValueNumber
-                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(randomNumber)));
+                .ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(randomNumber)));
     }
 }

@@ -79,10 +79,10 @@ public class XVlogDollarDistUniform extends XVlogMethodValueHolder {
         // The seed must be written back after drawing, or each call with the same seed would
         // repeat the same value.
         updateValue("seed", null, ELParamValues.ParamValueNumber
-                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
+                .ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
 
         // The result is a signed 64-bit vector, so a negative start keeps negative results intact.
         return ELParamValues.ParamValueNumber
-                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(randomNumber)));
+                .ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(randomNumber)));
     }
 }

@@ -46,7 +46,7 @@ public class XVlogDollarRealtobits extends XVlogMethodValueHolder {
 		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields an all-zero 64-bit vector of the same shape as a
 			// normal result.
-			return ParamValueNumber.ofNumber(VlogBitVector.create(false, 63, 0, BigInteger.ZERO));
+			return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 63, 0, BigInteger.ZERO));
 		}
 		double testVal= realVal.getNumber().doubleValue();
 		// The bit pattern is taken as-is, so 1.0 gives 0x3FF0000000000000. Each NaN collapses to
@@ -54,6 +54,6 @@ public class XVlogDollarRealtobits extends XVlogMethodValueHolder {
 		long ieee754doubleFormat=Double.doubleToLongBits(testVal);
 		// A negative long from a set sign bit is passed as a negative BigInteger; the unsigned
 		// [63:0] vector is expected to hold its two's-complement bits.
-		return ParamValueNumber.ofNumber(VlogBitVector.create(false, 63, 0, BigInteger.valueOf(ieee754doubleFormat)));
+		return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 63, 0, BigInteger.valueOf(ieee754doubleFormat)));
 	}
 }

@@ -45,7 +45,7 @@ public class XVlogDollarRtoi extends XVlogMethodValueHolder {
 		IELParamValue realVal=getValueDirectly("real_val");
 		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields a signed 32-bit zero.
-			return ParamValueNumber.ofNumber(VlogBitVector.create(true, 31, 0, BigInteger.ZERO));
+			return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.ZERO));
 		}
 		if (realVal.getNumber() instanceof VlogAbstractRealNumber) {
 			// Real values are converted to a signed 32-bit vector; rounding versus truncation is

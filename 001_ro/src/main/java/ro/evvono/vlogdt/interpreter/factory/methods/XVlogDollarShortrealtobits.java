@@ -45,7 +45,7 @@ public class XVlogDollarShortrealtobits extends XVlogMethodValueHolder {
 		IELParamValue realVal=getValueDirectly("shortreal_val");
 		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields an all-zero 32-bit vector.
-			return ParamValueNumber.ofNumber(VlogBitVector.create(false, 31, 0, BigInteger.ZERO));
+			return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.ZERO));
 		}
 		// Narrowing to float rounds any double-precision input first, so the bits are those of the
 		// nearest float.
@@ -55,6 +55,6 @@ public class XVlogDollarShortrealtobits extends XVlogMethodValueHolder {
 		int ieee754doubleFormat=Float.floatToIntBits(testVal);
 		// A set sign bit makes the int negative; the [31:0] vector is expected to hold its
 		// two's-complement bits.
-		return ParamValueNumber.ofNumber(VlogBitVector.create(false, 31, 0, BigInteger.valueOf(ieee754doubleFormat)));
+		return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(ieee754doubleFormat)));
 	}
 }

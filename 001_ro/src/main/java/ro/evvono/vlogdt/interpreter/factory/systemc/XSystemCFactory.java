@@ -271,7 +271,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 		IXSim.XSimMode xSimMode = valueHolderFactory.getCoreFactory().getSimMode();
 		IProject project = valueHolderFactory.getCoreFactory().getProject();
 		// initialize console for build system interaction
-		XConsoleRegistry.initConsole(project,
+		XConsoleRegistry.getConsole(project,
 				xSimMode == IXSim.XSimMode.SIMULATOR || xSimMode == IXSim.XSimMode.STANDALONE_FUNCTION,
 				false);
 

@@ -68,7 +68,7 @@ public abstract class SequenceTreeCommentJobCommon extends Job {
 	protected String getPartitionText(IDocument doc, int offset, int endOffset) {
 		// Joins the comment after the end offset with the comment before the start offset, both
 		// looked up in the Verilog partitioning.
-		return DVTDocumentUtils.cleanComment(
+		return BaseUtils.cleanCommentText(
 				BaseUtils.joinDescriptions(DVTDocumentUtils.getLineCommentAtOffset(doc, endOffset, "__vlog_partitioning"),
 						DVTDocumentUtils.getCommentBefore(doc, offset - 1, "__vlog_partitioning")));
 	}

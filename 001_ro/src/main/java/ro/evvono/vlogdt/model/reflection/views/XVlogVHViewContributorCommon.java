@@ -1140,7 +1140,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 			return;
 
 		// Runs once per non-empty nesting level.
-		XConsoleRegistry.initConsole(project, false, false);
+		XConsoleRegistry.getConsole(project, false, false);
 
 		for (int i = 0; i < componentNodes.getLength(); i++) {
 			final Node component = componentNodes.item(i);

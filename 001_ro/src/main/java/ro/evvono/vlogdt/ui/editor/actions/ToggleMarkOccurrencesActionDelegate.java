@@ -32,7 +32,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
 	 */
 	private boolean getCheckedStatus() {
 		// enabled status is in DVT Preferences
-		IPreferenceStore store = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = DVTPlugin.getInstance().getPreferenceStore();
 		return store.getBoolean("markOccurrences");
 	}
 
@@ -46,7 +46,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
 
 		// The preference store, not the action, is the source of truth; this keeps the checkbox in
 		// step with changes made elsewhere.
-		IPreferenceStore store = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = DVTPlugin.getInstance().getPreferenceStore();
 		boolean enabled = store.getBoolean("markOccurrences");
 		action.setChecked(enabled);
 	}

@@ -69,7 +69,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
             }
 
             // Proposals are produced only while the "F7376" feature is enabled for this project.
-            if ( ! DVTPlugin.getDefault().getFeatureManager().isFeatureEnabled( project.getProject(), "F7376" ) ) {
+            if ( ! DVTPlugin.getInstance().getFeatureManager().isFeatureEnabled( project.getProject(), "F7376" ) ) {
                 return null;
             }
 

@@ -59,7 +59,7 @@ public abstract class RfLazyAutoinstanceComputeModulesProposalUtilsCommon {
 	
 	
 	protected Map<String,Map<Token,Token>> collectModules(IProgressMonitor monitor, IFile mainFile) {
-		IVlogModule module = VlogModelManager.getInstance().getModel().getModule( mainFile );
+		IVlogModule module = VlogModelManager.getInstance().getModel().getOrCreateVlogModule( mainFile );
 		if( module == null ){
 		    // A file with no registered module gives an empty map, not null.
 		    return new HashMap<>();
@@ -81,7 +81,7 @@ public abstract class RfLazyAutoinstanceComputeModulesProposalUtilsCommon {
 	}
 
 	private void registerModules(String libPath, IFile mainFile, IProgressMonitor monitor) {
-		IVlogModule module = VlogModelManager.getInstance().getModel().getModule( mainFile );
+		IVlogModule module = VlogModelManager.getInstance().getModel().getOrCreateVlogModule( mainFile );
 		if( module == null ){
 		    return ;
 		}

@@ -57,7 +57,7 @@ public abstract class VlogTextHoverParticipantCommon extends ITextHoverParticipa
 
 				// Without the licensed feature nothing is put into the tooltip, not even line and
 				// column.
-				boolean lic = DVTPlugin.getDefault().getLicenseManager().isFeatureEnabled(iprj, "F7376");
+				boolean lic = DVTPlugin.getInstance().getLicenseManager().isFeatureEnabled(iprj, "F7376");
 				if (lic == false) {
 					return;
 				}

@@ -58,7 +58,7 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
 
     @Override
     public void init(IWorkbench workbench) {
-        setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+        setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
     }
 
     @Override
@@ -171,7 +171,7 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
         bashToolUnrestrictedCommandsList.setFont(parent.getFont());
         // The stored string is split into list items by PrefConst; the same conversion is used for
         // the default in performDefaults.
-        bashToolUnrestrictedCommandsList.setItems(PrefConst.parseSemicolonList(DVTPlugin.getDefault().getPreferenceStore().getString("ai.bashToolUnrestrictedCommands")));
+        bashToolUnrestrictedCommandsList.setItems(PrefConst.parseSemicolonList(DVTPlugin.getInstance().getPreferenceStore().getString("ai.bashToolUnrestrictedCommands")));
         d = new GridData(GridData.FILL, GridData.FILL, true, true);
         // Gives the list about 20 text lines of height.
         d.heightHint = convertHeightInCharsToPixels(20);
@@ -230,10 +230,10 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
     protected void performDefaults() {
         super.performDefaults();
         // Restores widgets from the store's default values only; nothing is saved until performOk.
-        accessProposalsInDefaultPageEnableButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean("ai.insertShowCodeCompletionsInDefaultListEnable"));
-        enableClipboardPromptSnippetButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean("ai.clipboardPromptSnippetEnable"));
-        sendPrefSetSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultString("ai.sendKeyPreference"));
-        bashToolUnrestrictedCommandsList.setItems(PrefConst.parseSemicolonList(DVTPlugin.getDefault().getPreferenceStore().getDefaultString("ai.bashToolUnrestrictedCommands")));
+        accessProposalsInDefaultPageEnableButton.setSelection(DVTPlugin.getInstance().getPreferenceStore().getDefaultBoolean("ai.insertShowCodeCompletionsInDefaultListEnable"));
+        enableClipboardPromptSnippetButton.setSelection(DVTPlugin.getInstance().getPreferenceStore().getDefaultBoolean("ai.clipboardPromptSnippetEnable"));
+        sendPrefSetSelection(DVTPlugin.getInstance().getPreferenceStore().getDefaultString("ai.sendKeyPreference"));
+        bashToolUnrestrictedCommandsList.setItems(PrefConst.parseSemicolonList(DVTPlugin.getInstance().getPreferenceStore().getDefaultString("ai.bashToolUnrestrictedCommands")));
     }
 
     @Override
@@ -245,7 +245,7 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
         // The list items are saved as they appear now, after add, remove and sort.
         PrefConst.setAiBashToolUnrestrictedCommands(bashToolUnrestrictedCommandsList.getItems());
         // Flushes the store so changes persist; returning true lets the dialog close.
-        DVTPlugin.getDefault().savePreferences();
+        DVTPlugin.getInstance().savePreferences();
         return true;
     }
 }

@@ -38,7 +38,7 @@ public class McpPreferencePage extends PreferencePage implements IWorkbenchPrefe
 
     @Override
     public void init(IWorkbench workbench) {
-        setPreferenceStore(DVTPlugin.getDefault().getPreferenceStore());
+        setPreferenceStore(DVTPlugin.getInstance().getPreferenceStore());
     }
 
     @Override
@@ -46,14 +46,14 @@ public class McpPreferencePage extends PreferencePage implements IWorkbenchPrefe
         super.performDefaults();
         // Resets the checkbox from the store's default for "mcp.agentSkillsEnable" only; the value
         // is stored when performOk runs.
-        enableSkillsUpdateNotificationButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean("mcp.agentSkillsEnable"));
+        enableSkillsUpdateNotificationButton.setSelection(DVTPlugin.getInstance().getPreferenceStore().getDefaultBoolean("mcp.agentSkillsEnable"));
     }
 
     @Override
     public boolean performOk() {
         // The checkbox state is written through PrefConst, then saved so it survives a restart.
         PrefConst.setMcpAgentSkillsEnable(enableSkillsUpdateNotificationButton.getSelection());
-        DVTPlugin.getDefault().savePreferences();
+        DVTPlugin.getInstance().savePreferences();
         return true;
     }
 

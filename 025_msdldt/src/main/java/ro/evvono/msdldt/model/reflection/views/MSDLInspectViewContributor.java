@@ -270,7 +270,7 @@ public class MSDLInspectViewContributor extends BaseInspectViewContributor {
 				return null;
 			}
 
-			if(!DVTPlugin.getDefault().collect().c(iProject, "F73646C")){
+			if(!DVTPlugin.getInstance().collect().c(iProject, "F73646C")){
 				return null;
 			}
 

@@ -86,7 +86,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
     @Override
     public List<HistoryItem> getTops(IProject project) {
         // Uses the same enablement check as isEnabled.
-        if (!DVTPlugin.getDefault().collect().c(project, "F73646C"))
+        if (!DVTPlugin.getInstance().collect().c(project, "F73646C"))
             return Collections.emptyList();
 
         if (project == null)
@@ -587,7 +587,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
     public static String getCopyHierarchyPathSegmentSeparator() {
         // The separator comes from the shared plugin preference, so it is the same for every
         // language.
-        return DVTPlugin.getDefault().getPreferenceStore().getString("copyHierarchyPathSegmentSeparator");
+        return DVTPlugin.getInstance().getPreferenceStore().getString("copyHierarchyPathSegmentSeparator");
     }
 
     /**
@@ -658,7 +658,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
      * resolved.
      */
     public boolean isEnabled(IProject project) {
-        return DVTPlugin.getDefault().collect().c(project, "F73646C");
+        return DVTPlugin.getInstance().collect().c(project, "F73646C");
     }
 
 }

@@ -34,7 +34,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
 	}
 
 	private boolean getCheckedStatus() {
-		IPreferenceStore store = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = DVTPlugin.getInstance().getPreferenceStore();
 		boolean markOccurences = store.getBoolean("markOccurrences");
 
 		return markOccurences;
@@ -48,7 +48,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
 	public void selectionChanged(IAction action, ISelection selection) {
 		super.selectionChanged(action, selection);
 
-		IPreferenceStore store = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = DVTPlugin.getInstance().getPreferenceStore();
 		boolean markOccurences = store.getBoolean("markOccurrences");
 		action.setChecked(markOccurences);
 

@@ -522,7 +522,7 @@ public class RfLazyCompletionProposal implements
 		if (functionArgs == null || functionArgs.isEmpty()) {
 			arguments += "()";
 
-		} else if (!DVTPlugin.getDefault().getPreferenceStore().getBoolean("ca.insert_named_arguments")) {
+		} else if (!DVTPlugin.getInstance().getPreferenceStore().getBoolean("ca.insert_named_arguments")) {
 
 			arguments += "(" + (((RfMethod) fCandidate).getArgs(true, false, true)) + ")";
 

@@ -54,7 +54,7 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 			}
 			
 			// Gives no tooltip when the project fails this check.
-			if (!DVTPlugin.getDefault().collect().c(dvtProject, "F73646C")) {
+			if (!DVTPlugin.getInstance().collect().c(dvtProject, "F73646C")) {
 				return;
 			}
 			

@@ -329,7 +329,7 @@ public class Solver {
 
 		// Evaluated before the monitor, so a false result here reports cancellation even when no
 		// monitor is set.
-		if (!DVTPlugin.getDefault().collect().c(rfProject.getProject(), "F707373")) {
+		if (!DVTPlugin.getInstance().collect().c(rfProject.getProject(), "F707373")) {
 			return true;
 		} else if (monitor == null) {
 			// With no monitor attached, only the check above can interrupt the solver.
@@ -361,7 +361,7 @@ public class Solver {
 		// This check runs on its own cadence of every 2371 calls, separate from the 1000-call
 		// monitor poll, and can only set the cached flag to true, never clear it.
 		if (canceledQueries % 2371 == 0) {
-			if (!DVTPlugin.getDefault().collect().c(rfProject.getProject(), "F707373")) {
+			if (!DVTPlugin.getInstance().collect().c(rfProject.getProject(), "F707373")) {
 				cachedIsCanceled = true;
 			}
 		}
@@ -598,7 +598,7 @@ public class Solver {
 		console.bringToTop();
 		
 		// set the console consecutive lines preference
-		DVTPlugin.getDefault().getPreferenceStore().setValue("max_consecutive_lines", "15");
+		DVTPlugin.getInstance().getPreferenceStore().setValue("max_consecutive_lines", "15");
 
 		if (rootAction == null) {
 			console.done();
@@ -618,7 +618,7 @@ public class Solver {
 		}
 		// When this check fails, the method returns before the try block, so the finally cleanup
 		// and the done notification do not run.
-		if (!DVTPlugin.getDefault().collect().c(project, "F707373")) {
+		if (!DVTPlugin.getInstance().collect().c(project, "F707373")) {
 			return;
 		}
 		try {

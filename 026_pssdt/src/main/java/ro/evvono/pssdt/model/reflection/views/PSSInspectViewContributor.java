@@ -295,7 +295,7 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 				return null;
 			}
 
-			if (!DVTPlugin.getDefault().collect().c(iProject, "F707373")) {
+			if (!DVTPlugin.getInstance().collect().c(iProject, "F707373")) {
 				return null;
 			}
 

@@ -805,7 +805,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 	}
 
 	public static String getCopyHierarchyPathSegmentSeparator() {
-		return DVTPlugin.getDefault().getPreferenceStore().getString("copyHierarchyPathSegmentSeparator");
+		return DVTPlugin.getInstance().getPreferenceStore().getString("copyHierarchyPathSegmentSeparator");
 	}
 
 	/**
@@ -895,7 +895,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 	}
 
 	public boolean c(IProject project) {
-		return DVTPlugin.getDefault().collect().c(project, "F707373");
+		return DVTPlugin.getInstance().collect().c(project, "F707373");
 	}
 
 }

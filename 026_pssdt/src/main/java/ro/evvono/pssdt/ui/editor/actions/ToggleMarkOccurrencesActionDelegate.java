@@ -24,7 +24,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
 	}
 
 	private boolean getCheckedStatus(){
-		IPreferenceStore prefStore = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore prefStore = DVTPlugin.getInstance().getPreferenceStore();
 		return prefStore.getBoolean("markOccurrences");			
 	}
 	
@@ -34,7 +34,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
 		
 		// Resyncs the check mark on selection change, since the preference may have been toggled
 		// elsewhere.
-		IPreferenceStore prefStore = DVTPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore prefStore = DVTPlugin.getInstance().getPreferenceStore();
 		boolean checked = prefStore.getBoolean("markOccurrences");
 		
 		action.setChecked(checked);

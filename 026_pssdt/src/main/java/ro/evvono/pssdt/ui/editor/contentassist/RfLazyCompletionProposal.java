@@ -519,7 +519,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 		if (arguments == null || arguments.isEmpty()) {
 			replacementString.append("()");
 			return replacementString.toString();
-		} else if (!DVTPlugin.getDefault().getPreferenceStore()
+		} else if (!DVTPlugin.getInstance().getPreferenceStore()
 				.getBoolean("ca.insert_named_arguments")) {
 			replacementString.append("(");
 			replacementString.append(((RfMethod) fCandidate).getArgs(true, false, true));

@@ -176,7 +176,7 @@ public abstract class RfUtilsCommon {
         }
         RfNamedElement namedElement = nas.getNamedElement();
         // A field named sys that belongs to a project gets no type hyperlink.
-        if (namedElement instanceof RfField && namedElement.getName().equals("sys") && namedElement.getOwningRfProject() != null) {
+        if (namedElement instanceof RfField && namedElement.getName().equals("sys") && namedElement.getRfProject_2() != null) {
             return null;
         }
         if (!(namedElement instanceof IRfAssociatedType)) {
@@ -311,10 +311,10 @@ public abstract class RfUtilsCommon {
                     list.add(createLayerHyperlink(config, namedElement.getDeclaration(true), nas.getScope(), curProject, region, false));
                     return list;
                 }
-                else if (namedElement instanceof RfField && namedElement.getName().equals("sys") && namedElement.getOwningRfProject() != null) {
+                else if (namedElement instanceof RfField && namedElement.getName().equals("sys") && namedElement.getRfProject_2() != null) {
                     // A field named sys is redirected to the sys type found in main, so the link
                     // opens that struct instead of the field.
-                    nas.setNamedElement(namedElement.getOwningRfProject().getType("main", true, 1, "sys", -1));
+                    nas.setNamedElement(namedElement.getRfProject_2().getType("main", true, 1, "sys", -1));
                 }
 
                 if (!jumpToDefinedMethodLayer && namedElement instanceof RfMethod) {
@@ -583,7 +583,7 @@ public abstract class RfUtilsCommon {
         if (rfModule == null) {
             return null;   // no layer found
         }
-        final RfProject rfP = rfModule.getOwningRfProject();
+        final RfProject rfP = rfModule.getRfProject_2();
         if (rfP == null) {
             return null;
         }
@@ -636,7 +636,7 @@ public abstract class RfUtilsCommon {
             return null;
         }
 
-        final RfProject rfP = rfModule.getOwningRfProject();
+        final RfProject rfP = rfModule.getRfProject_2();
         if (rfP == null) {
             return null;
         }
@@ -691,7 +691,7 @@ public abstract class RfUtilsCommon {
             return null;   // no layer found
         }
 
-        final RfProject rfP = rfModule.getOwningRfProject();
+        final RfProject rfP = rfModule.getRfProject_2();
         if (rfP == null) {
             return null;
         }
@@ -1009,13 +1009,13 @@ public abstract class RfUtilsCommon {
 
         String comment = "";
         String preferences = "";
-        if (element.getOwningRfProject() != null && !CommentUtils.shouldTrimComments()) {
+        if (element.getRfProject_2() != null && !CommentUtils.shouldTrimComments()) {
             comment = element.getRawUntrimmedComment("\n\n");
             // An empty raw comment falls back to the processed comment.
             if (comment.isEmpty()) {
                 comment = element.getComment();
             }
-            DVTPair myPair = configUtils.formatComment(element, comment, element.getOwningRfProject().getProject(), editor);
+            DVTPair myPair = configUtils.formatComment(element, comment, element.getRfProject_2().getProject(), editor);
             comment = (String) myPair.getKey();
             preferences = (String) myPair.getValue();
         }
@@ -1063,7 +1063,7 @@ public abstract class RfUtilsCommon {
 
         String comment;
         String wdPrefs = "";
-        if (data.getOwningRfProject() != null && !CommentUtils.shouldTrimComments()) {
+        if (data.getRfProject_2() != null && !CommentUtils.shouldTrimComments()) {
             IFile file = RfUtils.getFile(editor);
             // When comment processing is on but the editor has no file, the tooltip is left
             // unfilled.
@@ -1074,7 +1074,7 @@ public abstract class RfUtilsCommon {
             if (comment.isEmpty()) {
                 comment = data.getComment(false);
             }
-            DVTPair myPair = configUtils.formatComment(data, WaveDromManager.getInstance().expandDescriptions(comment), data.getOwningRfProject().getProject(), editor);
+            DVTPair myPair = configUtils.formatComment(data, WaveDromManager.getInstance().expandDescriptions(comment), data.getRfProject_2().getProject(), editor);
             comment = (String) myPair.getKey();
             wdPrefs = (String) myPair.getValue();
             tooltipContent.setContent(DVTTooltipContent.TooltipContent.SIGNATURE, RfUtils.wrapIntoBold(signature));

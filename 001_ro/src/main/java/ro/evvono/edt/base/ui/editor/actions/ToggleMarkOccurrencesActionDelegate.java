@@ -24,7 +24,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
      * The checked state is read from the DVT preference store rather than from the editor.
      */
     private boolean getCheckedStatus() {
-        IPreferenceStore store = DVTPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore store = DVTPlugin.getInstance().getPreferenceStore();
         return store.getBoolean("markOccurrences");
     }
 
@@ -34,7 +34,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
      */
     public void selectionChanged(IAction action, ISelection selection) {
         super.selectionChanged(action, selection);
-        IPreferenceStore store = (DVTPlugin.getDefault()).getPreferenceStore();
+        IPreferenceStore store = (DVTPlugin.getInstance()).getPreferenceStore();
         boolean checked = store.getBoolean("markOccurrences");
         action.setChecked(checked);
     }

@@ -28,6 +28,6 @@ public class XUvmDpiGetToolVersionC extends XVlogMethodValueHolder {
       HidEvalCenter.MethodCallStatement.ArgumentInfo> specifiedArgumentValues) {
 
     // Reports the running plugin's own version string as the tool version.
-    return ELUtils.stringToValue(DVTPlugin.getDefault().getVersion());
+    return ELUtils.stringToValue(DVTPlugin.getInstance().getVersion());
   }
 }

@@ -899,7 +899,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	    // under {4{...}} gives 32 bits, so the vector spans 31 down to 0. Four-state comes from
 	    // the operand; the result is always unsigned.
 	    return ELParamValueScope.of(
-		ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.create(false, (dvObj.getWidth() * dvRep.intValue2()) - 1, 0,
+		ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, (dvObj.getWidth() * dvRep.intValue2()) - 1, 0,
 		    null, dvObj.isFourState(), false, false, false, null, null)));
 	  }
 	}
@@ -936,7 +936,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	  return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY));
 	}
 	return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
-	    VlogBitVector.create(false, width - 1, 0, null, sign, false, false, false, null, null)));
+	    VlogBitVector.createWithValue(false, width - 1, 0, null, sign, false, false, false, null, null)));
       } else if (isAssignmentPattern()) {
 	return ELParamValueScope.of(getAssignmentPatternSize(rhValues, hidEvaluator, guardian, field));
       } else {
@@ -958,7 +958,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	// returned instead of evaluating the type.
 	if (hidEvaluator.isInterpreter() && (hid.getElement() instanceof RfClass)) {
 	  return ELParamValueScope.of(
-	      ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.create(false, 0, 0, null, false, false, false, false, null,
+	      ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 0, 0, null, false, false, false, false, null,
 		  null)));
 	}
 	s_func = ELUtils.evaluateHidObject(hid, hidEvaluator, BitVectorContext.forElement(field, true), opGuardian);
@@ -995,7 +995,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	}
 	// the width comes from the cast, signedness and four-state from the operand
 	return ELParamValueScope.of(
-	    ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.create(s_rh.getNumber().isSigned(),
+	    ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(s_rh.getNumber().isSigned(),
 		s_func.getNumber().intValue2() - 1, 0, null, s_rh.getNumber().isFourState(), false, false, false, null,
 		null)));
       } else if (lhValue instanceof IHidImplicit) {
@@ -1024,7 +1024,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
       // evaluated inside a four-state context of that width with the cast flag set.
       int size = s_func.getNumber().intValue2();
       BitVectorContext ctx = BitVectorContext
-	  .forNumber(VlogBitVector.create(false, size - 1, 0, null, true, false, false, false, null, null), null);
+	  .forNumber(VlogBitVector.createWithValue(false, size - 1, 0, null, true, false, false, false, null, null), null);
       ctx.setForCast(true);
       ELParamValueScope s_obj;
       if (guardian.isEvaluateForSize()) {
@@ -1036,7 +1036,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	return ELParamValueScope.UNKNOWN;
       }
       return ELParamValueScope.withAttributes(
-	  ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.create(s_obj.getNumber().isSigned(), size - 1, 0, null,
+	  ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(s_obj.getNumber().isSigned(), size - 1, 0, null,
 	      s_func.getNumber().isFourState(), false, false, false, null, null)),
 	  XUtils.getAttributes(s_obj));
     } else if (isWithClause()) {
@@ -1077,7 +1077,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
       return ELParamValueScope
 	  .of(ELParamValues.ParamValueNumber
-	      .ofNumber(VlogBitVector.create(v1.isSigned() && v2.isSigned(), Math.max(v1.getWidth(), v2.getWidth()) - 1, 0,
+	      .ofNumber(VlogBitVector.createWithValue(v1.isSigned() && v2.isSigned(), Math.max(v1.getWidth(), v2.getWidth()) - 1, 0,
 		  null, v1.isFourState() || v2.isFourState(), false, false, false, null, null)));
     } else if ((operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR && isLogical()) || isInside()
 	|| isRelational() || isEqualityOrInequality() || hasSingleBitResult() || isReduction()) {
@@ -1168,7 +1168,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     // vector.
     return ELParamValueScope.of(ELParamValues.ParamValueNumber
 	.ofNumber(unknownPresent ? VlogAbstractRealNumber.ofWidth(size)
-	    : VlogBitVector.create(s, size - 1, 0, null, sign, false, false, false, null, null)));
+	    : VlogBitVector.createWithValue(s, size - 1, 0, null, sign, false, false, false, null, null)));
 
   }
 
@@ -1506,7 +1506,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         // The common operand width is the largest of the two operand widths and the context width.
         // For example, 8 and 16 bits with a 32-bit context give 32.
         int maxrc = Math.max(Math.max(lhr, rhr), (aContext != null) ? aContext.getWidth() : 0);
-        VlogBitVector opbv = VlogBitVector.create(isSigned, maxrc - 1, 0, BigInteger.ZERO);
+        VlogBitVector opbv = VlogBitVector.createWithValue(isSigned, maxrc - 1, 0, BigInteger.ZERO);
         boolean rhImplicitParamRangesSelectable = (rhOpnd instanceof Hid) || (rhOpnd instanceof HidAccess);
         boolean lhImplicitParamRangesSelectable = (lhValue instanceof Hid) || (lhValue instanceof HidAccess);
         BitVectorContext rc;
@@ -1517,19 +1517,19 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
           // With mixed signedness both sides are treated as unsigned.
           if (scopeParam.isSigned() ^ rhVPs.isSigned()) {
             // one signed and one unsigned
-            lc = BitVectorContext.create(VlogBitVector.create(false, lhr - 1, 0, BigInteger.ZERO), ctxNE);
-            rc = BitVectorContext.create(VlogBitVector.create(false, rhr - 1, 0, BigInteger.ZERO), ctxNE);
+            lc = BitVectorContext.create(VlogBitVector.createWithValue(false, lhr - 1, 0, BigInteger.ZERO), ctxNE);
+            rc = BitVectorContext.create(VlogBitVector.createWithValue(false, rhr - 1, 0, BigInteger.ZERO), ctxNE);
           } else {
             // both signed or both unsigned
-            lc = BitVectorContext.create(VlogBitVector.create(scopeParam.isSigned(), lhr - 1, 0, BigInteger.ZERO), ctxNE);
-            rc = BitVectorContext.create(VlogBitVector.create(rhVPs.isSigned(), rhr - 1, 0, BigInteger.ZERO), ctxNE);
+            lc = BitVectorContext.create(VlogBitVector.createWithValue(scopeParam.isSigned(), lhr - 1, 0, BigInteger.ZERO), ctxNE);
+            rc = BitVectorContext.create(VlogBitVector.createWithValue(rhVPs.isSigned(), rhr - 1, 0, BigInteger.ZERO), ctxNE);
           }
         } else if (lhImplicitParamRangesSelectable) {
-          lc = BitVectorContext.create(VlogBitVector.create(scopeParam.isSigned(), lhr - 1, 0, BigInteger.ZERO), ctxNE);
+          lc = BitVectorContext.create(VlogBitVector.createWithValue(scopeParam.isSigned(), lhr - 1, 0, BigInteger.ZERO), ctxNE);
           rc = BitVectorContext.create(opbv, ctxNE);
         } else if (rhImplicitParamRangesSelectable) {
           lc = BitVectorContext.create(opbv, ctxNE);
-          rc = BitVectorContext.create(VlogBitVector.create(rhVPs.isSigned(), rhr - 1, 0, BigInteger.ZERO), ctxNE);
+          rc = BitVectorContext.create(VlogBitVector.createWithValue(rhVPs.isSigned(), rhr - 1, 0, BigInteger.ZERO), ctxNE);
         } else {
           lc = BitVectorContext.create(opbv, ctxNE);
           rc = BitVectorContext.create(opbv, ctxNE);
@@ -2923,7 +2923,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				} else if ("UVM_DEBUG".equals(verbosityString)) {
 					v = 500;
 				}
-				VlogBitVector vbv = VlogBitVector.fromInt(v);
+				VlogBitVector vbv = VlogBitVector.ofInt(v);
 				throw new HidEvalJumpStatementException.HidEvalReturnResultException(returnValue, ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(vbv)));
 			}
 			
@@ -3224,7 +3224,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						BigInteger iMin = signed
 							? VlogBitVector.powerOfTwo(width - 1).negate() : BigInteger.ZERO;
 						ivalLVal = ELParamValueScope.of(ELParamValues.ParamValueNumber
-							.ofNumber(VlogBitVector.create(signed, width - 1, 0, iMin)));
+							.ofNumber(VlogBitVector.createWithValue(signed, width - 1, 0, iMin)));
 					} else {
 						// Evaluate first operand of expression
 						BitVectorContext insideContext = copyBitVectorContext(context);
@@ -3258,7 +3258,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 							? VlogBitVector.maxUnsigned(width - 1)
 							: VlogBitVector.maxUnsigned(width);
 						ivalLHgh = ELParamValueScope.of(ELParamValues.ParamValueNumber
-							.ofNumber(VlogBitVector.create(signed, width - 1, 0, iMaxuns)));
+							.ofNumber(VlogBitVector.createWithValue(signed, width - 1, 0, iMaxuns)));
 					} else {
 						// Evaluate second operand of expression
 						BitVectorContext insideContext = copyBitVectorContext(context);
@@ -4274,7 +4274,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 int shiftWidth = w1 - w2;
                 resultBV = DVTNumber.bitwiseOr(
                         DVTNumber.shiftLeftWidth(resultBV, shiftWidth, w1),
-                        VlogBitVector.create(false, shiftWidth-1, 0, BigInteger.ZERO));
+                        VlogBitVector.createWithValue(false, shiftWidth-1, 0, BigInteger.ZERO));
 
                 // Special handling for array assignment pattern: a range vector must be assigned to a range of the target array
                 if (context instanceof XArrayAssignmentPatternBitVectorContext && resultBV instanceof IDVTRangeSelectable) {
@@ -4545,7 +4545,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 					// Otherwise the cast value only gives the width: size 8 gives a vector [7:0]
 					// in cast mode, signed and exact.
-					castCtx = BitVectorContext.forNumber(VlogBitVector.create(bs, (value.getNumber().getSize()-1), 
+					castCtx = BitVectorContext.forNumber(VlogBitVector.createWithValue(bs, (value.getNumber().getSize()-1), 
 							0, null, true).withMode(VlogBitVector.CAST_MODE), location);
 					castCtx.setSigned(true);
 					castCtx.setExact(true);
@@ -4676,7 +4676,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			
 		DVTNumber castWidth;
 		
-		BitVectorContext castCtx = BitVectorContext.forNumber(VlogBitVector.create(false, 
+		BitVectorContext castCtx = BitVectorContext.forNumber(VlogBitVector.createWithValue(false, 
 				(lhParam.getValue().getSize()-1), 
 				0, null, true), 
 				location);
@@ -4832,8 +4832,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			int end = (pos+chunkSize-1);
 			end = end > dim[0] ? dim[0] : end;
 			chunk = rangeAccessValue.select( new XComputedSelect(null, 
-					ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.fromInt(end)), 
-					ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.fromInt(pos))), false, LanguageKind.VLOG);			
+					ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(end)), 
+					ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(pos))), false, LanguageKind.VLOG);			
 			
 			if(value instanceof VlogBitVector) {
 				if(res==null) {
@@ -5098,7 +5098,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					
 					if (operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR) { 
 						// an unknown operand gives an unknown match
-						if (lhNum.isUnknown() || rhNum.isUnknown()) {
+						if (lhNum.hasUnknownBits() || rhNum.hasUnknownBits()) {
 					    	result = VlogBitVector.UNKNOWN;
 						} else {
 							result = DVTNumber.isEqualValue(lhNum, rhNum) ? VlogBitVector.ONE : VlogBitVector.ZERO;
@@ -5206,7 +5206,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 if (totalLen == 0 && enclosingContext.isString()) {
                     return ELUtils.stringValue("");
                 }
-                VlogBitVector result = (VlogBitVector) VlogBitVector.create(false, totalLen - 1, 0, null, evalValue.getSignedness())
+                VlogBitVector result = (VlogBitVector) VlogBitVector.createWithValue(false, totalLen - 1, 0, null, evalValue.getSignedness())
                         .assign(bv, false);
                 return ParamValueNumber.ofNumber((typeElement != null ? typeElement.adapt(result) : result));
             } else {

@@ -481,7 +481,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
   }
 
   protected String getAutoformatOnPastePref() {
-    IPreferenceStore store = DVTPlugin.getDefault().getPreferenceStore();
+    IPreferenceStore store = DVTPlugin.getInstance().getPreferenceStore();
     if(store == null) {
       return null;
     }

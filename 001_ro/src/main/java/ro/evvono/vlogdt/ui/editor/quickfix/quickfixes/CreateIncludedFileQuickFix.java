@@ -144,7 +144,7 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix
   public void refreshModule() {
 
     // The module of the marked file is rebuilt so its include can resolve to the new file.
-    IVlogModule module = VlogModelManager.getInstance().getModel().getModule((IFile) marker);
+    IVlogModule module = VlogModelManager.getInstance().getModel().getOrCreateVlogModule((IFile) marker);
     if (module == null) {
       return;
     }

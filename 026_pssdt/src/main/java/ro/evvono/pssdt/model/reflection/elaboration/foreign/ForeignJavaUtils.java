@@ -29,7 +29,7 @@ public class ForeignJavaUtils {
 	public static List<String> initClassPath(File classPathDir) {
 
     	StringBuilder classPathBuilder = new StringBuilder();
-		Bundle dvtBundle = DVTPlugin.getDefault().getBundle();
+		Bundle dvtBundle = DVTPlugin.getInstance().getBundle();
 		Bundle pssBaseBundle = PSSPlugin.getDefault().getBundle();
     	try {
         	String[] candidates = DVTStringUtil.split(WS_COMMA_WS, (String)pssBaseBundle.getHeaders().get("Bundle-ClassPath"));

@@ -242,12 +242,12 @@ public class LazyDesignHierarchyViewSelectTopUtils {
 		// A project with either nature that fails its access check gets null rather than an empty
 		// map.
 		if (project.hasNature("ro.evvono.vhdldt.VhdlNature") //$NON-NLS-1$
-				&& !DVTPlugin.getDefault().getAccessManager().isAllowed(project, "F7668646C")) { //$NON-NLS-1$
+				&& !DVTPlugin.getInstance().getAccessManager().isAllowed(project, "F7668646C")) { //$NON-NLS-1$
 			return null;
 		}			
 		
 		if (project.hasNature("ro.evvono.vlogdt.VlogNature") //$NON-NLS-1$
-				&& !DVTPlugin.getDefault().getAccessManager().isAllowed(project, "F7376")) { //$NON-NLS-1$
+				&& !DVTPlugin.getInstance().getAccessManager().isAllowed(project, "F7376")) { //$NON-NLS-1$
 			return null;
 		}			
 		
