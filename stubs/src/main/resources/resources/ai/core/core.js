@@ -106,7 +106,8 @@ const notifications = {
 	updateCoreLicenseState: params => { chat.licence = params.state; },
 	insertTextInPrompt: params => { chat.prompt += params.text; },
 	setCurrentLanguageModel: params => { chat.model = params.modelRef; },
-	assistantMessageStreamCancel: params => { chat.sessions.filter(session => session.id === params.sessionId).forEach(session => { session.cancelled = true; }); },
+	// an answer is streamed whole as soon as it is made, so there is nothing left to cancel
+	assistantMessageStreamCancel: () => {},
 	saveSessionAsBlueprint: () => {
 		const session = chat.sessions[chat.sessions.length - 1];
 		if (session) {

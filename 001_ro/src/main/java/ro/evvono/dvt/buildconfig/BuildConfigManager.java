@@ -4,10 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.ArrayList;
-import java.util.EnumSet;
-import java.util.regex.Pattern;
 import ro.evvono.dvt.utils.StringMatcher;
-import ro.evvono.dvt.LanguageKind;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,8 +34,6 @@ import ro.evvono.dvt.utils.DVTDeleteOnExit;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.Directive;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.ToolCompat;
-import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.SpecmanPathSource;
-import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.DisableXilinxAlteraPrecompilation;
 
 /**
  * Resolves where model databases are persisted for a project and guards each per-project directory

@@ -5379,9 +5379,9 @@ public class OVMProject{
 			fWhitespaceParser = new SVTBWhitespaceParser();
 		}
 
-		// initLazy runs on every call, even when the parser is reused, so each caller's check is
+		// collect2 runs on every call, even when the parser is reused, so each caller's check is
 		// registered with it.
-		fWhitespaceParser.initLazy(this, check);
+		fWhitespaceParser.collect2(this, check);
 
 		return fWhitespaceParser;
 	}

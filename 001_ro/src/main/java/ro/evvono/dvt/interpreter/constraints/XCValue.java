@@ -702,7 +702,7 @@ public class XCValue {
 				int right = isMSBFirst ? size-1 : 0;
 				int left = isMSBFirst ? 0 : size-1;
 				
-				VlogBitVector domainNum = VlogBitVector.createWithValue(isSigned, left, right, null, isString, isEnum, isUnpacked, false, num instanceof VlogBitVector ? ((VlogBitVector) num).getTypeInfo() : null, null, variable.value());
+				VlogBitVector domainNum = VlogBitVector.create(isSigned, left, right, null, isString, isEnum, isUnpacked, false, num instanceof VlogBitVector ? ((VlogBitVector) num).getTypeInfo() : null, null, variable.value());
 				IELParamValue value = XUtils.unwrap(targetValue, false);
 	
 				IELParamValue filteredValue = BitVectorContext.forNumber(value.getNumber(), value.getElement())

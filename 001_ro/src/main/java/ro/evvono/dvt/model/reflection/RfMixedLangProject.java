@@ -15,7 +15,6 @@ import ro.evvono.dvt.ls.build.BuildUtils;
 import ro.evvono.dvt.ls.build.RestoreManager;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.DVTStartupConstants;
-import ro.evvono.dvt.utils.DVTFileUtils;
 
 /**
  * Concrete mixed-language project that restores its model from persistence guarded by a location

@@ -279,7 +279,7 @@ public class RfScalarType extends RfType
 			bounds[0] = 7;
 
 			return BitVectorContext.create(
-					VlogBitVector.createWithValue(false, 7, 0, bounds, false, true, false, false, null, null), this);
+					VlogBitVector.createDefault(false, 7, 0, bounds, false, true, false, false, null, null), this);
 		}
 		else
 		if (isNumericType())
@@ -293,7 +293,7 @@ public class RfScalarType extends RfType
 				// Non-floating numeric types are modelled as a signed 32-bit vector, bits 31 down
 				// to 0.
 				return BitVectorContext.createWithOwner(
-						VlogBitVector.createWithValue(true, 31, 0, null, false, false, false, false, null, null), this, this);
+						VlogBitVector.createDefault(true, 31, 0, null, false, false, false, false, null, null), this, this);
 			}
 		}
 		else

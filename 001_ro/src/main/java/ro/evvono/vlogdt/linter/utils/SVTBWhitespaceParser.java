@@ -1289,10 +1289,6 @@ public class SVTBWhitespaceParser {
 		}
 	}
 
-	public void initLazy(OVMProject project, IOVMComplianceCheck check) {
-		collectWithMode(project, check, false);
-	}
-
 	public void collect2(OVMProject project, IOVMComplianceCheck check) {
 		collectWithMode(project, check, false);
 	}

@@ -32,9 +32,12 @@ public abstract class BaseCategoryFilteredFileSearchPage extends BaseFileSearchP
 	};
 
 	/**
-	 * @return the category filters of this page, in the order they are offered
+	 * @return the category filters of this page, in the order they are offered; by default the
+	 *         generic ones: post-configuration and possible matches
 	 */
-	protected abstract List<CategoryFilterConfig> getFilterConfigs();
+	protected List<CategoryFilterConfig> getFilterConfigs() {
+		return List.of(POST_CONFIG_MATCH_CONFIG, POSSIBLE_MATCH_CONFIG);
+	}
 
 	@Override
 	public boolean isShown(LineElement line) {

@@ -1,8 +1,5 @@
 package ro.evvono.edt.base.ui.search.text;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.viewers.IContentProvider;
 import org.eclipse.jface.viewers.ILabelDecorator;
@@ -11,7 +8,6 @@ import org.eclipse.jface.viewers.TreeViewer;
 import ro.evvono.dvt.ui.search.BaseFileLabelProvider;
 import ro.evvono.dvt.ui.search.text.BaseCategoryFilteredFileSearchPage;
 import ro.evvono.dvt.ui.search.text.BaseFileSearchPage;
-import ro.evvono.dvt.ui.search.text.CategoryFilterConfig;
 import ro.evvono.dvt.ui.views.IFilterableView;
 
 /**
@@ -34,17 +30,6 @@ public class FileSearchPage extends BaseCategoryFilteredFileSearchPage implement
 			BaseFileSearchPage page, TreeViewer viewer,
 			BaseFileLabelProvider innerLabelProvider) {
 		return new FileTreeContentProvider(page, viewer, innerLabelProvider);
-	}
-
-	/**
-	 * The generic filters of the base page: post-configuration and possible matches.
-	 */
-	@Override
-	protected List<CategoryFilterConfig> getFilterConfigs() {
-		List<CategoryFilterConfig> result = new ArrayList<CategoryFilterConfig>();
-		result.add(POST_CONFIG_MATCH_CONFIG);
-		result.add(POSSIBLE_MATCH_CONFIG);
-		return result;
 	}
 
 }

@@ -1700,10 +1700,6 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 		return getOperatorType() == IHidOperatorConstants.OperatorType.SEQ_MATCH_ITEM_LIST.id;
 	}
 
-	// The checks above under the other names their callers use.
-
-
-
 	/** Checks if this OPERATOR is the division operator: "/" */
 	default boolean isDivision() {
 		return 463 == getOperatorType();
@@ -1723,9 +1719,6 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 	default boolean isGreaterEqual() {
 		return 489 == getOperatorType();
 	}
-
-
-
 
 	/** Checks if this OPERATOR is the ":=" operator. */
 	default boolean isColonEqual() {

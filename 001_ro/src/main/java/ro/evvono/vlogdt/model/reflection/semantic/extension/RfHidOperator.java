@@ -936,7 +936,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	  return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY));
 	}
 	return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
-	    VlogBitVector.createWithValue(false, width - 1, 0, null, sign, false, false, false, null, null)));
+	    VlogBitVector.createDefault(false, width - 1, 0, null, sign, false, false, false, null, null)));
       } else if (isAssignmentPattern()) {
 	return ELParamValueScope.of(getAssignmentPatternSize(rhValues, hidEvaluator, guardian, field));
       } else {
@@ -958,7 +958,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	// returned instead of evaluating the type.
 	if (hidEvaluator.isInterpreter() && (hid.getElement() instanceof RfClass)) {
 	  return ELParamValueScope.of(
-	      ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 0, 0, null, false, false, false, false, null,
+	      ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createDefault(false, 0, 0, null, false, false, false, false, null,
 		  null)));
 	}
 	s_func = ELUtils.evaluateHidObject(hid, hidEvaluator, BitVectorContext.forElement(field, true), opGuardian);
@@ -1024,7 +1024,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
       // evaluated inside a four-state context of that width with the cast flag set.
       int size = s_func.getNumber().intValue2();
       BitVectorContext ctx = BitVectorContext
-	  .forNumber(VlogBitVector.createWithValue(false, size - 1, 0, null, true, false, false, false, null, null), null);
+	  .forNumber(VlogBitVector.createDefault(false, size - 1, 0, null, true, false, false, false, null, null), null);
       ctx.setForCast(true);
       ELParamValueScope s_obj;
       if (guardian.isEvaluateForSize()) {
@@ -1168,7 +1168,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     // vector.
     return ELParamValueScope.of(ELParamValues.ParamValueNumber
 	.ofNumber(unknownPresent ? VlogAbstractRealNumber.ofWidth(size)
-	    : VlogBitVector.createWithValue(s, size - 1, 0, null, sign, false, false, false, null, null)));
+	    : VlogBitVector.createDefault(s, size - 1, 0, null, sign, false, false, false, null, null)));
 
   }
 
