@@ -39,6 +39,12 @@ public class RecognitionException extends ANTLRException {
 		this.column = column;
 	}
 
+	/** With the character range in error */
+	public RecognitionException(String s, String fileName, int line, int column, int offset, int length) {
+		this(s, fileName, line, column);
+		setRange(offset, length);
+	}
+
 	public String getFilename() {
 		return fileName;
 	}

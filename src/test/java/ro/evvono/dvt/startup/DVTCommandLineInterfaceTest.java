@@ -75,4 +75,10 @@ class DVTCommandLineInterfaceTest {
 		String answer = send("v1", home.toString(), "noSuchCommand", "-x");
 		assertEquals("[ERROR] Unknown command: noSuchCommand -x" + System.lineSeparator(), answer);
 	}
+
+	@Test
+	void openCustomDialogStopsAtItsLicenceCheck() throws Exception {
+		String answer = send("v1", home.toString(), "openCustomDialog", "-file", "run.swtxml");
+		assertTrue(answer.startsWith("[ERROR] License not available for this command."), answer);
+	}
 }

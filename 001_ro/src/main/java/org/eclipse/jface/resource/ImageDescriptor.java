@@ -3,6 +3,7 @@ package org.eclipse.jface.resource;
 import java.net.URL;
 import java.util.Objects;
 
+import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.Image;
 
 /**
@@ -12,7 +13,7 @@ import org.eclipse.swt.graphics.Image;
  * Descriptors made by the subclasses of the jface library (CompositeImageDescriptor,
  * DecorationOverlayIcon) have no name of their own and keep their own equality.
  */
-public class ImageDescriptor {
+public class ImageDescriptor extends DeviceResourceDescriptor<Image> {
 
 	private final String prefix;
 	private final String name;
@@ -58,6 +59,19 @@ public class ImageDescriptor {
 	 */
 	public Image createImage() {
 		return new Image(name, prefix);
+	}
+
+	/**
+	 * The jface resource managers (and the unpacked workbench classes that call them) take a
+	 * descriptor as a device resource; the resource is the named image.
+	 */
+	@Override
+	public Image createResource(Device device) {
+		return createImage();
+	}
+
+	@Override
+	public void destroyResource(Object previouslyCreatedObject) {
 	}
 
 	@Override

@@ -155,4 +155,12 @@ public class Display extends Device {
 		return new Shell[0];
 	}
 
+	/**
+	 * Nothing is placed on a screen here, so a control's coordinates are the display's: the point
+	 * is returned as it is.
+	 */
+	public Point map(Control from, Control to, Point point) {
+		return new Point(point.x, point.y);
+	}
+
 }

@@ -477,6 +477,11 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		return (String) getDirectiveValue(project, Directive.gccArgs);
 	}
 
+	/** Whether +dvt_auto_link lets the builders link files that lie outside the project (on by default). */
+	public static boolean isAutoLinkedResources(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.autoLink);
+	}
+
 	public static String getDBLocation(IProject project) {
 		return (String) getDirectiveValue(project, Directive.dbLocation);
 	}
@@ -495,6 +500,38 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 
 	public static FullChecksAndLibs getFullCompileChecks(IProject project) {
 		return (FullChecksAndLibs) getDirectiveValue(project, Directive.fullCompileChecks);
+	}
+
+	/** The +dvt_pverilog_run_on_save run configuration name ("" when none is given). */
+	public static String getPVlogRunOnSaveConfig(IProject project) {
+		return (String) getDirectiveValue(project, Directive.pverilogRunOnSave);
+	}
+
+	/** The +dvt_pverilog_scan_location_add directories (DVT_PROJECT_LOC by default). */
+	@SuppressWarnings("unchecked")
+	public static Collection<String> getPVlogScanLocations(IProject project) {
+		return (Collection<String>) getDirectiveValue(project, Directive.pverilogScanLocationAdd);
+	}
+
+	/** The +dvt_pverilog_scan_location_skip directories. */
+	@SuppressWarnings("unchecked")
+	public static Set<String> getPVlogScanExcludedLocations(IProject project) {
+		return (Set<String>) getDirectiveValue(project, Directive.pverilogScanLocationSkip);
+	}
+
+	/** Whether +dvt_disable_memory_starvation_handling turns the memory monitor off. */
+	public static boolean isMemoryMonitorDisabled(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.disableMemoryStarvationHandling);
+	}
+
+	/** Whether +dvt_memory_starvation_handling+proactive makes the memory monitor stop the operation above 90% instead of warning. */
+	public static boolean isMemoryMonitorForceStopEnabled(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.memoryStarvationHandling);
+	}
+
+	/** Whether +dvt_disable_profile_elab keeps thread dumps from being collected during elaboration. */
+	public static boolean isThreadDumpDisabled(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.disableProfileElabDirective);
 	}
 
 	/** Whether +dvt_disable_rtl_checks turns the RTL checks off. */

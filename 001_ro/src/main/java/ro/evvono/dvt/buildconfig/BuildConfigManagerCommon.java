@@ -961,6 +961,24 @@ public abstract class BuildConfigManagerCommon {
 		return strList;
 	}
 
+	/** The names +dvt_define_system_function defines as system functions. */
+	public static List<String> getUserDefinedFunctions(IProject _project) {
+		List<String> names = new ArrayList<String>();
+		for (String v : (AdditiveValueStringList) getDirectiveValue(_project, Directive.defineSystemFunction)) {
+			names.add(v);
+		}
+		return names;
+	}
+
+	/** The names +dvt_define_system_task defines as system tasks. */
+	public static List<String> getUserDefinedTasks(IProject _project) {
+		List<String> names = new ArrayList<String>();
+		for (String v : (AdditiveValueStringList) getDirectiveValue(_project, Directive.defineSystemTask)) {
+			names.add(v);
+		}
+		return names;
+	}
+
 	public static Boolean getInvocationFlag(IProject _project, Invocation _invocation) {
 		return (Boolean) getInvocationDirectiveValue(_project, _invocation, Directive.dA);
 	}
@@ -1425,14 +1443,14 @@ public abstract class BuildConfigManagerCommon {
 	public static DVTCodeCommentsPreferences getCodeCommentsPreferences(IProject _project) {
 		DVTCodeCommentsPreferences prefs = new DVTCodeCommentsPreferences();
 
-		prefs.f((Boolean) getDirectiveValue(_project, Directive.aL));
-		prefs.e((Boolean) getDirectiveValue(_project, Directive.aK));
-		prefs.d((Boolean) getDirectiveValue(_project, Directive.aJ));
-		prefs.a((Boolean) getDirectiveValue(_project, Directive.at));
-		prefs.b((Boolean) getDirectiveValue(_project, Directive.au));
-		prefs.c((Boolean) getDirectiveValue(_project, Directive.av));
+		prefs.setCheckHeader((Boolean) getDirectiveValue(_project, Directive.extractCommentHeader));
+		prefs.setCheckNonStandard((Boolean) getDirectiveValue(_project, Directive.TOOLTIP_EXTRACT_COMMENT_MULTI_LINE));
+		prefs.setCheckDeprecated((Boolean) getDirectiveValue(_project, Directive.TOOLTIP_EXTRACT_COMMENT_SINGLE_LINE));
+		prefs.setCheckAbove((Boolean) getDirectiveValue(_project, Directive.extractCommentAbove));
+		prefs.setCheckInline((Boolean) getDirectiveValue(_project, Directive.extractCommentInline));
+		prefs.setSkipProtected((Boolean) getDirectiveValue(_project, Directive.skipProtectedCode));
 
-		List<String> importantComments = (List<String>) getDirectiveValue(_project, Directive.aG);
+		List<String> importantComments = (List<String>) getDirectiveValue(_project, Directive.extractCommentHeaderIgnorePattern);
 
 		for (String ic : importantComments) {
 			if (ic == null) {
@@ -1440,15 +1458,15 @@ public abstract class BuildConfigManagerCommon {
 			}
 
 			if (ic.startsWith("regex+")) {
-				prefs.b(ic.substring("regex+".length()));
+				prefs.addPattern(ic.substring("regex+".length()));
 			} else {
-				prefs.a(ic);
+				prefs.addIgnoredMatcher(ic);
 			}
 		}
 
 		// Negative values are clamped to 0. For -3, 0 is passed.
-		int aRef = ((Integer) getDirectiveValue(_project, Directive.as)).intValue();
-		prefs.a(aRef < 0 ? 0 : aRef);
+		int aRef = ((Integer) getDirectiveValue(_project, Directive.extractCommentAboveMaxEmptyLines)).intValue();
+		prefs.setMaxWidth(aRef < 0 ? 0 : aRef);
 		return prefs;
 	}
 
@@ -1723,7 +1741,7 @@ public abstract class BuildConfigManagerCommon {
 
 	public static List<CdtBuildKind> getCdtBuildKinds(IProject _project) {
 
-		AdditiveValueEnumList list = (AdditiveValueEnumList) getDirectiveValue(_project, Directive.I);
+		AdditiveValueEnumList list = (AdditiveValueEnumList) getDirectiveValue(_project, Directive.runCodan);
 
 		if (list == null) {
 			return new ArrayList<CdtBuildKind>();
@@ -3045,6 +3063,14 @@ public abstract class BuildConfigManagerCommon {
 		return filter;
 	}
 
+	/**
+	 * Whether the skip-compile filter of the project's build configuration leaves the file out of parsing.
+	 */
+	public static boolean isParserPathExcluded(IProject project, ParserPath path) {
+		SkipCompileFilter filter = getSkipCompileFilter(project);
+		return filter != null && filter.shouldSkip(path, true);
+	}
+
 	@SuppressWarnings("unchecked")
 	public static Map<ElementPath, ELBuildConfigOverriddenParameter> getOverriddenParameters(IProject project) {
 
@@ -4111,7 +4137,7 @@ public abstract class BuildConfigManagerCommon {
 
 	public static String getCflagsC(IProject project) {
 
-		String dirValue = (String) getDirectiveValue(project, Directive.C);
+		String dirValue = (String) getDirectiveValue(project, Directive.gcc);
 		if (dirValue == null || (dirValue.isEmpty())) {
 			return null;
 		}
@@ -4508,7 +4534,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static CdtFileTypeAutoMapKind getCdtFileTypeAutoMap(final IProject project) {
-		return (CdtFileTypeAutoMapKind) getDirectiveValue(project, Directive.J);
+		return (CdtFileTypeAutoMapKind) getDirectiveValue(project, Directive.cdtFileTypeAutoMap);
 	}
 
 	public static Map<String, CdtFileType> getCdtFileTypeMap(final IProject project) {
@@ -4624,65 +4650,65 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagDb(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.db);
+		return (Boolean) getDirectiveValue(project, Directive.dvtxStepIntoInitializationDirective);
 	}
 
 	public static boolean isFlagDc(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.dc);
+		return (Boolean) getDirectiveValue(project, Directive.dvtxStepIntoNewThreadsDirective);
 	}
 
 	public static boolean isFlagDd(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.dd);
+		return (Boolean) getDirectiveValue(project, Directive.dvtxLogExecutedStatementDirective);
 	}
 
 	public static boolean isFlagDe(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.de);
+		return (Boolean) getDirectiveValue(project, Directive.dvtxAddExtraDebugInfoDirective);
 	}
 
 	public static int getIntDk(IProject project) {
-		return (Integer) getDirectiveValue(project, Directive.dk);
+		return (Integer) getDirectiveValue(project, Directive.solverMaxArraySize);
 	}
 
 	public static boolean isFlagDf(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.df);
+		return (Boolean) getDirectiveValue(project, Directive.dvtxStepIntoAssignsDirective);
 	}
 
 	public static boolean isFlagDg(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.dg);
+		return (Boolean) getDirectiveValue(project, Directive.dvtxShowOnlyCurrentThreadDirective);
 	}
 
 	public static boolean isFlagDh(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.dh);
+		return (Boolean) getDirectiveValue(project, Directive.dvtxBreakLastExecutedStatementDirective);
 	}
 
 	public static boolean isFlagDi(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.di);
+		return (Boolean) getDirectiveValue(project, Directive.dvtxIgnoreFinishDirective);
 	}
 
 	public static int getIntDj(IProject project) {
-		return (Integer) getDirectiveValue(project, Directive.dj);
+		return (Integer) getDirectiveValue(project, Directive.dvtxTimeoutFinishDirective);
 	}
 
 	public static int getIntDm(IProject project) {
-		return (Integer) getDirectiveValue(project, Directive.dm);
+		return (Integer) getDirectiveValue(project, Directive.vcdDumpMaxArraySize);
 	}
 
 	public static int getIntDl(IProject project) {
-		return (Integer) getDirectiveValue(project, Directive.dl);
+		return (Integer) getDirectiveValue(project, Directive.runtimeElabMaxDepth);
 	}
 
 	public static boolean isFlagDn(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.dn);
+		return (Boolean) getDirectiveValue(project, Directive.demoteUserErrors);
 	}
 
 	public static int getIntDp(IProject project) {
-		return (Integer) getDirectiveValue(project, Directive.dp);
+		return (Integer) getDirectiveValue(project, Directive.runtimeElabUniqueIssuesTerminateThreshold);
 	}
 
 	@SuppressWarnings("unchecked")
 	public static List<Pattern> getPatternListDq(IProject project) {
 		List<Pattern> ignores = new ArrayList<Pattern>();
-		ignores.addAll((List<Pattern>) getDirectiveValue(project, Directive.dq));
+		ignores.addAll((List<Pattern>) getDirectiveValue(project, Directive.runtimeElabIssueFilterRegex));
 
 		return ignores;
 	}
@@ -4690,25 +4716,25 @@ public abstract class BuildConfigManagerCommon {
 	@SuppressWarnings("unchecked")
 	public static List<ElementPath> getElementPathListDr(IProject project) {
 		List<ElementPath> ignores = new ArrayList<ElementPath>();
-		ignores.addAll((List<ElementPath>) getDirectiveValue(project, Directive.dr));
+		ignores.addAll((List<ElementPath>) getDirectiveValue(project, Directive.runtimeElabBboxInstancePrefix));
 
 		return ignores;
 	}
 
 	public static int getIntDs(IProject project) {
-		return (Integer) getDirectiveValue(project, Directive.ds);
+		return (Integer) getDirectiveValue(project, Directive.runtimeElabMaxLoopIterations);
 	}
 
 	public static boolean isFlagDu(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.du);
+		return (Boolean) getDirectiveValue(project, Directive.inheritBuildEnvVars);
 	}
 
 	public static String getStringDt(IProject project) {
-		return (String) getDirectiveValue(project, Directive.dt);
+		return (String) getDirectiveValue(project, Directive.nativeRuntimeDir);
 	}
 
 	public static boolean isFlagDo(IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.do_);
+		return (Boolean) getDirectiveValue(project, Directive.disablePortOptimizations);
 	}
 
 	public static VerissimoCompilationChecks getVerissimoCompilationChecks(IProject project) {

@@ -4944,7 +4944,6 @@ private void parseFile(String path) {
   }
 
 
-  private InvocationState fInvocation;
 
   private IProject fProject;
 
@@ -4973,7 +4972,7 @@ private void parseFile(String path) {
       BuildConfigProperty prop = new BuildConfigProperty(15, null, token_text);
       prop.setAttribute("ATTRIBUTE_LINE", token.getLine());
       prop.setAttribute("ATTRIBUTE_FILE", token.getFilename());
-      fInvocation.fProperties.add(prop);
+      invocationState.fProperties.add(prop);
     }
   }
 
@@ -5002,7 +5001,7 @@ private void parseFile(String path) {
 
     // Each tool compatibility mode accepts only its own power format option; any other argument
     // leaves optLength at -1 and is ignored here.
-    switch (fInvocation.fToolCompat) {
+    switch (invocationState.fToolCompat) {
     case IUS_IRUN:
     case XCELIUM_XRUN:
       // The extra 1 skips the separator between option and path, e.g. "-upf top.upf" gives
@@ -5033,25 +5032,25 @@ private void parseFile(String path) {
 
     String powerFormatFilePath = resolvePath(getCompilationRootForMinusF(),
         argument.substring(optLength), PathType.FILE, false, true, 1, token);
-    fInvocation.fProperties.add(new BuildConfigProperty(19, powerFormatFilePath)
+    invocationState.fProperties.add(new BuildConfigProperty(19, powerFormatFilePath)
         .setAttribute("ATTRIBUTE_TOKEN", (BuildConfigToken) token));
 
     // Only one power format file per invocation is allowed. The property for a second file is
     // still recorded before the problem is reported.
-    if (fInvocation.fPowerFormatBCInfo != null && fInvocation.fPowerFormatBCInfo.getPowerFormatFilePath() != null) {
+    if (invocationState.fPowerFormatBCInfo != null && invocationState.fPowerFormatBCInfo.getPowerFormatFilePath() != null) {
       reportProblem(2, "Power Format file '"
-          + fInvocation.fPowerFormatBCInfo.getPowerFormatFilePath() + "' already specified.");
+          + invocationState.fPowerFormatBCInfo.getPowerFormatFilePath() + "' already specified.");
       throw new ContinueParsingException();
     }
 
-    fInvocation.fPowerFormatBCInfo = new DVTPowerFormatBCInfo(powerFormatFilePath,
+    invocationState.fPowerFormatBCInfo = new DVTPowerFormatBCInfo(powerFormatFilePath,
         cpf ? DVTPowerFormatKind.CPF : DVTPowerFormatKind.UPF);
     // The argument is fully handled here, so parsing moves on to the next argument.
     throw new ContinueParsingException();
   }
 
   private void addStandardDefsFile(String standardDefsFile, LanguageSyntax syntax, BuildConfigToken token) {
-    String upfStdDefsDtr = (String)BuildConfigManager.getValue(fProject, new DummyInvocation(fInvocation), Directive.upfStdDefs);
+    String upfStdDefsDtr = (String)BuildConfigManager.getValue(fProject, new DummyInvocation(invocationState), Directive.upfStdDefs);
     String dvtPredefinedProjects = expandEnvVars("$DVT_PREDEFINED_PROJECTS/libs/upf_std_defs", false, false);
     // Without the predefined-projects location no standard definitions file is added.
     if (dvtPredefinedProjects == null) {
@@ -5065,14 +5064,14 @@ private void parseFile(String path) {
       return;
     }
 
-    fInvocation.fProperties.add(new BuildConfigProperty(0, filePath)
+    invocationState.fProperties.add(new BuildConfigProperty(0, filePath)
         .setAttribute("ATTRIBUTE_TOKEN", token)
         .setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", syntax));
   }
 
   private boolean isCompilationRootOverridden() {
     // The roots differ once a -f file has moved the compilation root used for relative paths.
-    return !fInvocation.fCompilationRoot.equals(fInvocation.fCompilationRootConsideringMinusF);
+    return !invocationState.fCompilationRoot.equals(invocationState.fCompilationRootConsideringMinusF);
   }
 
   private String getOptionValue(String opt, String argument) {
@@ -5328,8 +5327,8 @@ private void parseFile(String path) {
         }
       }
       ac.autoConfigFile = autoFile.getAbsolutePath();
-      fInvocation.fACParameters = ac;
-      fInvocation.fDvtInit = acDvtinit;
+      invocationState.fACParameters = ac;
+      invocationState.fDvtInit = acDvtinit;
       // The generated file is parsed as if it appeared in a "-f" argument at the +dvt_init token,
       // resolved against the path on top of the path stack. The path is quoted so spaces in it
       // stay one argument.
@@ -7023,7 +7022,6 @@ private void parseFile(String path) {
 
 	private BuildConfigFile fBuildConfigFile;
 	private List<Invocation> fInvocations = new ArrayList<>();
-	private InvocationState fInvocationState;
 
 	public String fLastPath;
 	private boolean fIgnoreOverrides;
@@ -7212,7 +7210,7 @@ private void parseFile(String path) {
 	}
 
 	public Map<String, LanguageSyntax> getExtensionSyntax() {
-		return fInvocationState.fExtensionSyntax;
+		return invocationState.fExtensionSyntax;
 	}
 
 	private static Map<LanguageKind, Set<String>> groupExtensionsByLanguage(LanguageSyntax syntaxForUnmapped,
@@ -7346,11 +7344,11 @@ private void parseFile(String path) {
 
 		// The first use is recorded and later uses throw, so only the first occurrence in an
 		// invocation takes effect.
-		if (fInvocationState.fOncePerInvocation.contains(symbol)) {
+		if (invocationState.fOncePerInvocation.contains(symbol)) {
 			reportProblem(severity, symbol + " can only be specified once per invocation. This directive will be ignored.");
 			throw new ContinueParsingException();
 		} else {
-			fInvocationState.fOncePerInvocation.add(symbol);
+			invocationState.fOncePerInvocation.add(symbol);
 		}
 	}
 
@@ -7365,8 +7363,8 @@ private void parseFile(String path) {
 			allProperties.addAll(invocation.getProperties());
 		}
 
-		if (fInvocationState != null) {
-			allProperties.addAll(fInvocationState.fProperties);
+		if (invocationState != null) {
+			allProperties.addAll(invocationState.fProperties);
 		}
 
 		return allProperties;
@@ -7387,22 +7385,22 @@ private void parseFile(String path) {
 		// For Questa-compatible tools, the invocation's own compilation root is searched before
 		// the -f root. It is added only when it differs from that root, so the same root is never
 		// searched twice.
-		if (QUESTA_TOOLS.contains(fInvocationState.fToolCompat)) {
-			if (!fInvocationState.fCompilationRoot.equals(getCompilationRootForMinusF())) {
-				searchCandidates.add(fInvocationState.fCompilationRoot);
+		if (QUESTA_TOOLS.contains(invocationState.fToolCompat)) {
+			if (!invocationState.fCompilationRoot.equals(getCompilationRootForMinusF())) {
+				searchCandidates.add(invocationState.fCompilationRoot);
 			}
 		}
 		searchCandidates.add(getCompilationRootForMinusF());
 
-		if (IUS_TOOLS.contains(fInvocationState.fToolCompat) && getSyntaxForFile(rawPath).languageKind == LanguageKind.E) {
-			searchCandidates.addAll(BuildConfigManager.resolveSpecmanPathSources(fProject, new DummyInvocation(fInvocationState), this,
+		if (IUS_TOOLS.contains(invocationState.fToolCompat) && getSyntaxForFile(rawPath).languageKind == LanguageKind.E) {
+			searchCandidates.addAll(BuildConfigManager.resolveSpecmanPathSources(fProject, new DummyInvocation(invocationState), this,
 					SpecmanPathSource.COMPILATION_ROOT, SpecmanPathSource.DVT_SPECMAN_PATH, SpecmanPathSource.SPECMAN_PATH,
 					SpecmanPathSource.DVT_SN_WHICH));
 		}
 
-		if (fInvocationState.fToolCompat == ToolCompat.SVR) {
+		if (invocationState.fToolCompat == ToolCompat.SVR) {
 			searchCandidates.addAll(
-					BuildConfigManager.resolveSpecmanPathSources(fProject, new DummyInvocation(fInvocationState), this, SpecmanPathSource.COMPILATION_ROOT,
+					BuildConfigManager.resolveSpecmanPathSources(fProject, new DummyInvocation(invocationState), this, SpecmanPathSource.COMPILATION_ROOT,
 							SpecmanPathSource.PERSPEC_PATH, SpecmanPathSource.SVR_PATH));
 		}
 
@@ -7455,7 +7453,7 @@ private void parseFile(String path) {
 		for (String transformedPath : transformedPaths) {
 			// if the path is a directory and not a file, add it as a directory
 			if (getFileInfo(transformedPath).isDirectory()) {
-				fInvocationState.fProperties.add(new BuildConfigProperty(0, transformedPath)
+				invocationState.fProperties.add(new BuildConfigProperty(0, transformedPath)
 						.setAttribute("ATTRIBUTE_TOKEN", token));
 			} else {
 				// An explicit syntax from the directive takes priority over the one derived from
@@ -7475,18 +7473,18 @@ private void parseFile(String path) {
 				}
 				if (usedSyntax.languageKind == LanguageKind.E || usedSyntax.languageKind == LanguageKind.SLN
 						|| usedSyntax.languageKind == LanguageKind.PSS) {
-					fInvocationState.fHasEFiles = true;
+					invocationState.fHasEFiles = true;
 				}
 
 				// The pending compilation-unit name is attached only to the first Verilog file
 				// that follows and then cleared. Unmapped files count as Verilog when the unmapped
 				// syntax is Verilog.
-				if (fInvocationState.fCuname != null
+				if (invocationState.fCuname != null
 						&& (usedSyntax.languageKind == LanguageKind.VLOG || (usedSyntax == LanguageSyntax.SYNTAX_FOR_UNMAPPED
-								&& fInvocationState.fSyntaxForUnmapped != null
-								&& fInvocationState.fSyntaxForUnmapped.languageKind == LanguageKind.VLOG))) {
-					property.setAttribute("ATTRIBUTE_CUNAME_START", fInvocationState.fCuname);
-					fInvocationState.fCuname = null;
+								&& invocationState.fSyntaxForUnmapped != null
+								&& invocationState.fSyntaxForUnmapped.languageKind == LanguageKind.VLOG))) {
+					property.setAttribute("ATTRIBUTE_CUNAME_START", invocationState.fCuname);
+					invocationState.fCuname = null;
 				}
 
 				if (additionalAttributes != null) {
@@ -7495,7 +7493,7 @@ private void parseFile(String path) {
 					}
 				}
 
-				fInvocationState.fProperties.add(property);
+				invocationState.fProperties.add(property);
 			}
 		}
 	}
@@ -7516,11 +7514,11 @@ private void parseFile(String path) {
 		if (operation == ExtensionOperation.OVERRIDE) {
 			reportProblem(2, "Overwriting extension mapping for: " + syntax.getName());
 
-			List<String> keys = new ArrayList<String>(fInvocationState.fExtensionSyntax.keySet());
+			List<String> keys = new ArrayList<String>(invocationState.fExtensionSyntax.keySet());
 
 			for (String key : keys) {
-				if (fInvocationState.fExtensionSyntax.get(key) == syntax) {
-					fInvocationState.fExtensionSyntax.remove(key);
+				if (invocationState.fExtensionSyntax.get(key) == syntax) {
+					invocationState.fExtensionSyntax.remove(key);
 				}
 			}
 
@@ -7534,7 +7532,7 @@ private void parseFile(String path) {
 			// A missing leading dot is added, so "sv" becomes ".sv". For IUS-compatible tools this
 			// is also reported as an error.
 			if (!extension.startsWith(".")) {
-				if (IUS_TOOLS.contains(fInvocationState.fToolCompat)) {
+				if (IUS_TOOLS.contains(invocationState.fToolCompat)) {
 					reportProblem(1,
 							"Unexpected extension '" + extension + "', extensions must be specified with the preceding '.'");
 				}
@@ -7545,14 +7543,14 @@ private void parseFile(String path) {
 			if (operation == ExtensionOperation.ADD) {
 				// Keys are stored in lower case, and getFileExtensions also returns lower-case
 				// extensions, so ".SV" and ".sv" share one mapping.
-				LanguageSyntax oldSyntax = fInvocationState.fExtensionSyntax.get(extension.toLowerCase());
+				LanguageSyntax oldSyntax = invocationState.fExtensionSyntax.get(extension.toLowerCase());
 				if (oldSyntax != null && oldSyntax != syntax) {
 					reportProblem(2, extension + " was previously mapped to " + oldSyntax.getName());
 				}
 
-				fInvocationState.fExtensionSyntax.put(extension.toLowerCase(), syntax);
+				invocationState.fExtensionSyntax.put(extension.toLowerCase(), syntax);
 			} else if (operation == ExtensionOperation.REMOVE) {
-				fInvocationState.fExtensionSyntax.remove(extension.toLowerCase());
+				invocationState.fExtensionSyntax.remove(extension.toLowerCase());
 			}
 		}
 	}
@@ -7563,7 +7561,7 @@ private void parseFile(String path) {
 		// The first extension found wins, and the longest one comes first. For example, "a.tar.gz"
 		// yields ".tar.gz" before ".gz", so a compound mapping takes priority.
 		for (String extension : extensions) {
-			LanguageSyntax syntax = fInvocationState.fExtensionSyntax.get(extension);
+			LanguageSyntax syntax = invocationState.fExtensionSyntax.get(extension);
 			if (syntax != null) {
 				return syntax;
 			}
@@ -7597,7 +7595,7 @@ private void parseFile(String path) {
 	}
 
 	/**
-	 * Parses the tokens -incdir, +incdir+ and adds the corresponding directories to fInvocationState.fProperties.
+	 * Parses the tokens -incdir, +incdir+ and adds the corresponding directories to invocationState.fProperties.
 	 */
 	private void addIncludeDirectories(String prevDirectory, DirTok dirTok, int recursionLevel) {
 		String[] directories = null;
@@ -7624,14 +7622,14 @@ private void parseFile(String path) {
 				for (String resolvedPath : expandWildcardPath(prevDirectory, path, PathType.DIR, 0, dirTok.token, true)) {
 					String absolutePath = resolvePath(prevDirectory, resolvedPath, PathType.DIR, false,
 							true, recursionLevel, dirTok.token);
-						fInvocationState.fProperties.add(new BuildConfigProperty(2, absolutePath));
+						invocationState.fProperties.add(new BuildConfigProperty(2, absolutePath));
 				}
 			} else {
 				// Paths that do not resolve come back as null and are not added. Properties of
 				// kind 2 hold include directories.
 				String absolutePath = resolvePath(prevDirectory, path, PathType.DIR, false, true, recursionLevel, dirTok.token);
 				if (absolutePath != null) {
-						fInvocationState.fProperties.add(new BuildConfigProperty(2, absolutePath));
+						invocationState.fProperties.add(new BuildConfigProperty(2, absolutePath));
 				}
 			}
 		}

@@ -54,7 +54,7 @@ public interface IXConfigDBConstants {
 			return "";
 		}
 		if (v instanceof XValueHolder) {
-			return ((XValueHolder) v).getValueString();
+			return ((XValueHolder) v).toString();
 		}
 		if (IELParamValue.NULL.equals(v)) {
 			return NULL_LABEL;

@@ -3,6 +3,7 @@ package ro.evvono.dvt.interpreter;
 import org.eclipse.core.resources.IProject;
 
 import ro.evvono.dvt.elaboration.core.ELManager;
+import ro.evvono.dvt.model.reflection.IRfAssertExpectElement;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
@@ -107,6 +108,13 @@ public interface IXSim {
 	public boolean isRunning();
 	
 	default public void setDebugMode(boolean debug) {
+	}
+
+	/**
+	 * Reports an assertion of the given kind run by the thread; engines without assertion
+	 * reporting ignore it.
+	 */
+	default public void reportAssert(IRfAssertExpectElement.AssertKind kind, XThread thread) {
 	}
 
 	/**

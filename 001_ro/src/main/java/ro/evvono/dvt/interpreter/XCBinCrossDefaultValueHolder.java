@@ -40,9 +40,9 @@ public class XCBinCrossDefaultValueHolder extends XCBinValueHolder {
 			// An array bin is keyed by the name of the bin that owns it, so every element of the
 			// array counts toward one entry.
 			if(x instanceof XCBinArrayValueHolder && ( xb = (XCBinArrayValueHolder)x)== x){
-				sb.append(xb.getOwner().getName5() + (i != values.size()-1 ? "," : ""));
+				sb.append(xb.getOwner().getBinName() + (i != values.size()-1 ? "," : ""));
 			}else{
-				sb.append(x.getName5() + (i != values.size()-1 ? "," : ""));
+				sb.append(x.getBinName() + (i != values.size()-1 ? "," : ""));
 			}
 		}
 		sb.append(">");
@@ -67,10 +67,10 @@ public class XCBinCrossDefaultValueHolder extends XCBinValueHolder {
 		// only, while singleValue is null.
 		if(singleValue == null) {
 			hasForkJoinAncestor();
-			return _c.getValueDirectly("defaultBinsNo").t().longValue();
+			return _c.getValueDirectly("defaultBinsNo").getBigValue().longValue();
 		}
 
-		return valueDirectly.r();
+		return valueDirectly.getLongValue();
 	}
 
 	/**

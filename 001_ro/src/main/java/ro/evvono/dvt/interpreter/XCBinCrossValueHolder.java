@@ -265,11 +265,11 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 				// The names are swapped: n1max holds the lower bound of the second list and n2min
 				// holds the upper bound of the first, so min is the larger lower bound and max is
 				// the smaller upper bound.
-				DVTNumber n1min = ((ParamValueNumber)min1).e() , n1max = ((ParamValueNumber)min2).e(), n2min = ((ParamValueNumber)max1).e(), n2max = ((ParamValueNumber)max2).e();
+				DVTNumber n1min = ((ParamValueNumber)min1).getNumber() , n1max = ((ParamValueNumber)min2).getNumber(), n2min = ((ParamValueNumber)max1).getNumber(), n2max = ((ParamValueNumber)max2).getNumber();
 
 				IELParamValue min = DVTNumber.greaterThan(n1min, n1max) ? min1 : min2;
 				IELParamValue max = DVTNumber.lessThan(n2min,n2max) ? max1 : max2;
-				if(DVTNumber.lessEqual(((ParamValueNumber)min).e(), ((ParamValueNumber)max).e())  )//avoid adding values such 3-2
+				if(DVTNumber.lessEqual(((ParamValueNumber)min).getNumber(), ((ParamValueNumber)max).getNumber())  )//avoid adding values such 3-2
 					res.put(min, max);
 
 				// The range that ends first is advanced, and both move when they end together. For
@@ -331,7 +331,7 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 				return sb.toString();
 			}
 			for(Entry<XCBinValueHolder, XFragments>e : bins.entrySet()){
-				sb.append( "\t" + e.getKey().getLabel() + " = " + e.getValue().toString() + " \n");
+				sb.append( "\t" + e.getKey().getBinName() + " = " + e.getValue().toString() + " \n");
 			}
 			return sb.toString();
 		}
@@ -360,7 +360,7 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 				for(int j=0;j<n;j++){
 					if((i & 1<<j) != 0){
 						if(cChild == null)
-							cChild = (XCBinCrossValueHolder) children.get(j).copyIfStruct();
+							cChild = (XCBinCrossValueHolder) children.get(j).copyForScope();
 						else {
 							cChild.mergeFragments(children.get(j));
 						}
@@ -391,7 +391,7 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 
 
 	@Override
-	public XValueHolder copyIfStruct() {
+	public XValueHolder copyForScope() {
 		XCBinCrossValueHolder xcbch = new XCBinCrossValueHolder(_factory , _named, parent, getInstanceHolder());
 		xcbch.pointCount = pointCount;
 		List<XCPointFragment> f3 = new ArrayList<>();
@@ -574,9 +574,9 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 			}else if ( max == null ){
 				continue;
 			} else {
-				DVTNumber maxNum = ((ParamValueNumber) max).e();
-				if(DVTNumber.greaterEqual(maxNum, ((ParamValueNumber)min2).e())){
-					if(DVTNumber.greaterEqual(((ParamValueNumber)max2).e(),maxNum))
+				DVTNumber maxNum = ((ParamValueNumber) max).getNumber();
+				if(DVTNumber.greaterEqual(maxNum, ((ParamValueNumber)min2).getNumber())){
+					if(DVTNumber.greaterEqual(((ParamValueNumber)max2).getNumber(),maxNum))
 						max = max2;
 				}else {
 					res.put(min, max );
@@ -617,7 +617,7 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 		return true;
 	}
 
-	protected void simplify() {
+	protected void normalize() {
 		if(fragments == null || fragments.isEmpty())
 			return;
 		for(int i=0;i<fragments.size();i++){
@@ -626,7 +626,7 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 	}
 
 	@Override
-	protected String describeBins() {
+	protected String collectNumbers() {
 		if(fragments != null && !fragments.isEmpty())
 			return "\n" + fragments.toString();
 		return "\n" + children.toString();
@@ -675,7 +675,7 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 				return cachedSize;
 			for(Entry<IELParamValue, IELParamValue> e : entries.entrySet()){
 				IELParamValue min = e.getKey(), max = e.getValue();
-				DVTNumber maxNum = max.e(), minNum = min.e();
+				DVTNumber maxNum = max.getNumber(), minNum = min.getNumber();
 				DVTNumber delta = DVTNumber.directionOf(maxNum, minNum);
 				// Counts each range inclusively, so [3,7] adds 5 values.
 				cachedSize += delta.intValue2() + 1;
@@ -689,13 +689,13 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 		 */
 		public boolean covers(IELParamValue value) {
 			if(full ) return true;
-			DVTNumber pointNum = value.e();
+			DVTNumber pointNum = value.getNumber();
 			for(Entry<IELParamValue, IELParamValue> entry : entries.entrySet()) {
 				// A null entry counts as covering every value.
 				if(entry == null)
 					return true;
 				IELParamValue min = entry.getKey(), max = entry.getValue();
-				if(DVTNumber.greaterEqual(max.e(), pointNum) && DVTNumber.greaterEqual(pointNum, min.e()))
+				if(DVTNumber.greaterEqual(max.getNumber(), pointNum) && DVTNumber.greaterEqual(pointNum, min.getNumber()))
 					return true;
 			}
 			return false;
@@ -727,8 +727,8 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 	}
 
 	@Override
-	public IELParamValue copyForAssign() {
-		return copyIfStruct();
+	public IELParamValue copyValue() {
+		return copyForScope();
 	}
 
 

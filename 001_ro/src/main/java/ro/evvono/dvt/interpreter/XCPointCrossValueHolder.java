@@ -114,7 +114,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
         // whole expression is returned as a single holder with those children.
         final List <Set <XCPointCrossDNF.Expression>> dnfExpressionLists = dnf.getDisjuncts();
 
-        List<XCBinValueHolder> children = new LinkedList<>();
+        List<XCBinCrossValueHolder> children = new LinkedList<>();
         for (var newlist : dnfExpressionLists) {
             children.add(setToCrossHolder(point, newlist));
         }
@@ -134,7 +134,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
                 && expr == neg && neg.getOperand() instanceof XCPointCrossDNF.Variable val){
             var bin = variableToCrossHolder(point, val);
             if (bin != null)
-                bin.simplify();
+                bin.normalize();
 
             return bin;
         }
@@ -226,8 +226,8 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
         }
 
         // Collect, for every bin, the values and the ranges it matches
-        var leftToCheckValues = new HashMap<IELParamValue, Boolean>();
-        var leftToCheckIntervals = new HashMap<IELParamValue, IELParamValue>();
+        var leftToCheckValues = new HashMap<IELParamValue, XCBinValueHolder>();
+        var leftToCheckIntervals = new HashMap<Map.Entry<IELParamValue, IELParamValue>, XCBinValueHolder>();
 
         XCPointValueHolder thisAssoc = null;
         int thisIndex = -1;
@@ -429,7 +429,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
         // The first matching cross bin wins; later bins are not checked for the same sample.
         for (var crossBin : getAllBins()) {
             if (!(crossBin instanceof XCBinCrossValueHolder cross) || cross != crossBin
-                    || !cross.matches(allSeeds)) continue;
+                    || !cross.matchesTuple(allSeeds)) continue;
 
             cross.recordValues(allSeeds);
             return;
@@ -457,15 +457,15 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
                 if (!(putative_bin_assignment instanceof XCBinValueHolder real_holder))
                     continue;
 
-                total += real_holder.getTotalCount();
-                covered += real_holder.getCoveredCount();
+                total += real_holder.resolveThisValue();
+                covered += real_holder.findStructHolder();
             }
 
         var autoBins = _values.get(XCBinValueHolder.autoMode);
         // The default holder adds to both counts when it is present.
         if (autoBins instanceof XCBinCrossDefaultValueHolder realReverseBin && realReverseBin == autoBins) {
-            covered += realReverseBin.getCoveredCount();
-            total += realReverseBin.getTotalCount();
+            covered += realReverseBin.findStructHolder();
+            total += realReverseBin.resolveThisValue();
             // A zero total is replaced by 1, so a cross with no bins reports 0% rather than NaN;
             // for example, 3 covered of 4 total gives 75.0.
             total = total != 0 ? total : 1;
@@ -526,7 +526,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
      * the method returns null
      */
     public XCBinCrossDefaultValueHolder getDefaultHolder() {
-        var asc = _values.asMap().get(XCBinValueHolder.autoMode);
+        var asc = _values.getValueMap().get(XCBinValueHolder.autoMode);
 
         if (asc instanceof XCBinCrossDefaultValueHolder defHolder && asc == defHolder)
             return defHolder;
@@ -544,7 +544,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
 
         for (var CP : pointIndexes.keySet()) {
             List<XCBinValueHolder> tup = new ArrayList<>();
-            for (var bin : CP.getBins(false, true)) {
+            for (var bin : CP.collectBins(false, true)) {
                 if (bin instanceof XCBinArrayValueHolder arr && bin == arr) {
                     tup.addAll(arr.getBinValues());
                 } else

@@ -267,7 +267,7 @@ public enum XCoverageUtils {
                   if (fieldElement.isEnumElement()) {
                      // Enum literals are looked up in the instance holder, since the point's own
                      // scope may not resolve them.
-                     value = ELUtils.evaluateHidObject(it,  hidEvaluator.instanceHolder, 
+                     value = ELUtils.evaluateHidObject(it,  hidEvaluator.getInstanceHolder(), 
 			 (BitVectorContext) null, hidEvaluator.getCachedSimGuardian(true));
                   }
                }
@@ -382,9 +382,9 @@ public enum XCoverageUtils {
 			// Only these three repetition operators add an item; any other operator text is
 			// silently ignored.
 			if ("[*".equals(rhsOperator.getOperatorText())) {
-				retSubSequence.addConsecutiveRepetition(repeatedValue, minReps, maxReps);
+				retSubSequence.addRepetition(repeatedValue, minReps, maxReps);
 			} else if ("[->".equals(rhsOperator.getOperatorText())) {
-				retSubSequence.addGotoRepetition(repeatedValue, minReps, maxReps);
+				retSubSequence.addGoToRepetition(repeatedValue, minReps, maxReps);
 			} else if ("[=".equals(rhsOperator.getOperatorText())) {
 				retSubSequence.addNonConsecutiveRepetition(repeatedValue, minReps, maxReps);
 			}

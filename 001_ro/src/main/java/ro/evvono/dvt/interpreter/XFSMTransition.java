@@ -65,13 +65,13 @@ public class XFSMTransition {
 
         @Override
         public String toString() {
-            return Long.toString(value.getIntegralValue().longValue());
+            return Long.toString(value.getBigValue().longValue());
         }
     }
 
     /**
      * Matches any value whose number equals one of the set members, compared with
-     * DVTNumber.areEqual rather than by identity.
+     * DVTNumber.valueEquals rather than by identity.
      */
     static class XTransitionArray implements IXTransition {
 
@@ -85,7 +85,7 @@ public class XFSMTransition {
         public boolean matches(IELParamValue param) {
 
             for (DVTNumber n : numbers) {
-                if (DVTNumber.areEqual(n, param.getNumber())) {
+                if (DVTNumber.valueEquals(n, param.getNumber())) {
                     return true;
                 }
             }
@@ -96,7 +96,7 @@ public class XFSMTransition {
         public String toString() {
 
             return DVTStringUtil.joinIterable(numbers.stream()
-                    .map(n -> n.getIntegralValue().longValue())
+                    .map(n -> n.bigIntegerValue().longValue())
                     .collect(Collectors.toList()), ",");
         }
 
@@ -159,7 +159,7 @@ public class XFSMTransition {
         public boolean matches(IELParamValue param) {
             DVTNumber curr = param.getNumber();
             // Both bounds are inclusive, so low 2 and high 4 matches 2, 3 and 4.
-            return DVTNumber.isGreaterOrEqual(curr, low) && DVTNumber.isGreaterOrEqual(high, curr);
+            return DVTNumber.greaterEqual(curr, low) && DVTNumber.greaterEqual(high, curr);
         }
 
         @Override

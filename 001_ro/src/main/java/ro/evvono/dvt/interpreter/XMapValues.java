@@ -35,7 +35,7 @@ public class XMapValues implements IXArrayValues {
      * and lowerKey calls below rely on; replacing the TreeMap with another map type breaks those
      * casts.
      */
-    protected Map<IELParamValue, IELParamValue> sortedValues = new TreeMap<IELParamValue, IELParamValue>(XArrayValueHolder.valueComparator);
+    protected Map<IELParamValue, IELParamValue> sortedValues = new TreeMap<IELParamValue, IELParamValue>(XArrayValueHolder.VALUE_COMPARATOR);
 
     /** Used for unknown index/ entry */
     private IELParamValue defaultValue;
@@ -189,7 +189,7 @@ public class XMapValues implements IXArrayValues {
         // Plain values are evaluated through the holder, while nested arrays are deep-copied so
         // the copy never aliases the source array.
         if (!(val instanceof XArrayValueHolder)) {
-            toPut = holder.evaluateWith(val);
+            toPut = holder.createItemFrom(val);
         } else {
             toPut = ((XArrayValueHolder) val).deepCopy();
         }
@@ -288,7 +288,7 @@ public class XMapValues implements IXArrayValues {
                 // default item is produced only once.
                 entries = null;
                 guardian.logWarning("Create default value for non existing entry in associative array");
-                entryVal = holder.isRootNamed();
+                entryVal = holder.getItemValue();
 
                 if (ELUtils.isEmptyParamValue(entryVal)) {
                     guardian.logError("Fail to evaluate default array item");
@@ -307,7 +307,7 @@ public class XMapValues implements IXArrayValues {
                 if (guardian.isLinterStaticAnalysisMode()) {
                     BitVectorContext loopContext = BitVectorContext.forElement(null, false);
 
-                    IELParamValue varsToModify = ELUtils.evaluateHidObject(obj, evaluator, loopContext, guardian);
+                    IELParamValue varsToModify = XUtils.getScopeValue(ELUtils.evaluateHidObject(obj, evaluator, loopContext, guardian));
 
                     varsToModify = XUtils.getSelectProxy(varsToModify);
                     guardian.guardValueUpdate(varsToModify.getElement(), null, varsToModify, key);
@@ -520,7 +520,7 @@ public class XMapValues implements IXArrayValues {
         // key never creates an entry.
         if (found == null && defaultValue != null) {
             //return a clone of default value, in order to avoid to put it into array
-            return defaultValue.duplicate();
+            return defaultValue.copyValue();
         } else if (found == null) {
             return null;
         }
@@ -530,14 +530,14 @@ public class XMapValues implements IXArrayValues {
         if (found instanceof XValueHolder) {
             return found;
         } else {
-            IELParamValue clone = found.duplicate();
-            clone.copyValueFrom(found);
+            IELParamValue clone = found.copyValue();
+            clone.setValueFrom(found);
             return clone;
         }
     }
 
     @Override
-    public void setValueDirectly(IELParamValue key, IELParamValue value, IHidEvaluationGuardian guardian) {
+    public void setValueFor(IELParamValue key, IELParamValue value, IHidEvaluationGuardian guardian) {
 
         // Keys are copied before insertion so that later changes to the caller's object cannot
         // reorder or corrupt the TreeMap.
@@ -643,12 +643,12 @@ public class XMapValues implements IXArrayValues {
             XArrayValueHolder xi = new XArrayValueHolder(holder);
             flatView = false;
             // The copied holder starts empty and receives only the current entry.
-            xi.clearValues();
+            xi.clearItems();
 
             IELParamValue indexNR = entry.getKey();
             IELParamValue value = entry.getValue();
 
-            xi.setAt(indexNR, value);
+            xi.setItem(indexNR, value);
 
             // Labels use the position in key order, not the key itself. For example, with keys 10
             // and 20, the window from 1 to 1 yields "[1]" holding key 20.
@@ -709,17 +709,17 @@ public class XMapValues implements IXArrayValues {
     public IELParamValue combineWith(IXArrayValues otherHolder, BitVectorContext context) {
 
         if (otherHolder == null) {
-            return IELParamValue.falseValue(context);
+            return IELParamValue.createZeroValue(context);
         }
 
         if (this.size() != otherHolder.size()) {
-            return IELParamValue.falseValue(context);
+            return IELParamValue.createZeroValue(context);
         }
 
         // Only the other holder's size and class are checked before the cast, so it must be an
         // XMapValues.
         if (getClass() != otherHolder.getClass()) {
-            return IELParamValue.falseValue(context);
+            return IELParamValue.createZeroValue(context);
         }
 
         XMapValues other = (XMapValues) otherHolder;
@@ -733,24 +733,24 @@ public class XMapValues implements IXArrayValues {
             }
 
             if (thisItem == null || otherItem == null) {
-                return IELParamValue.falseValue(context);
+                return IELParamValue.createZeroValue(context);
             }
 
             if (thisItem instanceof ParamValueNumber && otherItem instanceof ParamValueNumber) {
                 // Numbers are compared directly; other items go through compareEquals, and only an
                 // unknown result counts as unequal.
                 if (!thisItem.getNumber().equals(otherItem.getNumber())) {
-                    return IELParamValue.falseValue(context);
+                    return IELParamValue.createZeroValue(context);
                 }
             } else {
-                IELParamValue eq = thisItem.compareEquals(otherItem, context);
+                IELParamValue eq = thisItem.compareEq(otherItem, context);
                 if (ELUtils.isUnknownParamValue(eq)) {
-                    return IELParamValue.falseValue(context);
+                    return IELParamValue.createZeroValue(context);
                 }
             }
         }
 
-        return IELParamValue.trueValue(context);
+        return IELParamValue.createOneValue(context);
     }
 
     public boolean isFlatView() {

@@ -194,7 +194,7 @@ public class XQueueValues implements IXArrayValues {
 			} else {
 				// A new slot gets a fresh element from the holder, and the value is assigned into
 				// it rather than stored directly.
-				value = holder.isRootNamed();
+				value = holder.getItemValue();
 				values.add(value);
 			}
 			BitVectorContext elemContext = holder.getElementContext();
@@ -270,8 +270,8 @@ public class XQueueValues implements IXArrayValues {
 			} else {
 				// Numeric elements come back as clones so the caller cannot change the stored
 				// element; holders come back as they are.
-				IELParamValue clone = res.newInstance();
-				clone.setFrom(res);
+				IELParamValue clone = res.copyValue();
+				clone.setValueFrom(res);
 				return clone;
 			}
 		} else {
@@ -580,7 +580,7 @@ public class XQueueValues implements IXArrayValues {
 			IELParamValue value = values.get(i);
 			if (value == null) {
 				// A null slot is handed to the action as a fresh element from the holder.
-				value = holder.isRootNamed();
+				value = holder.getItemValue();
 			}
 			if (!action.execute(index, value)) {
 				break;
@@ -701,13 +701,13 @@ public class XQueueValues implements IXArrayValues {
 	@Override
 	public IELParamValue combineWith(IXArrayValues other, BitVectorContext context) {
 		if (other == null) {
-			return IELParamValue.falseValue(context);
+			return IELParamValue.createZeroValue(context);
 		}
 		if (size() != other.size()) {
-			return IELParamValue.falseValue(context);
+			return IELParamValue.createZeroValue(context);
 		}
 		if (getClass() != other.getClass()) {
-			return IELParamValue.falseValue(context);
+			return IELParamValue.createZeroValue(context);
 		}
 		XQueueValues otherArr = (XQueueValues) other;
 		for (int i = 0; i < values.size(); i++) {
@@ -717,20 +717,20 @@ public class XQueueValues implements IXArrayValues {
 				continue;
 			}
 			if (currVal == null || otherVal == null) {
-				return IELParamValue.falseValue(context);
+				return IELParamValue.createZeroValue(context);
 			}
 			// Numbers are compared by exact value; any other pair counts as unequal when
 			// compareWith gives an unknown result.
 			if (currVal instanceof ELParamValues.ParamValueNumber
 					&& otherVal instanceof ELParamValues.ParamValueNumber) {
 				if (!currVal.getNumber().equals(otherVal.getNumber())) {
-					return IELParamValue.falseValue(context);
+					return IELParamValue.createZeroValue(context);
 				}
-			} else if (ELUtils.isUnknownParamValue(currVal.compareWith(otherVal,context))) {
-				return IELParamValue.falseValue(context);
+			} else if (ELUtils.isUnknownParamValue(currVal.compareEq(otherVal,context))) {
+				return IELParamValue.createZeroValue(context);
 			}
 		}
-		return IELParamValue.trueValue(context);
+		return IELParamValue.createOneValue(context);
 	}
 
 }

@@ -269,18 +269,18 @@ public class XValueHolderFactory {
     clockingHolders = new ArrayList<>();
     
     IProject p = getProject();
-    uvmEnabled = BuildConfigManager.isUvmEnabled(p);
-    opt1Enabled = BuildConfigManager.isOpt1Enabled(p);
-    opt2Enabled = BuildConfigManager.isOpt2Enabled(p);
-    opt3Enabled = BuildConfigManager.isOpt3Enabled(p);
-    extraOptionEnabled = BuildConfigManager.isExtraOptionEnabled(p);
+    uvmEnabled = BuildConfigManager.isFlagDf(p);
+    opt1Enabled = BuildConfigManager.isFlagDi(p);
+    opt2Enabled = BuildConfigManager.isFlagDn(p);
+    opt3Enabled = BuildConfigManager.isFlagDo(p);
+    extraOptionEnabled = BuildConfigManager.isFlagDe(p);
     
     XGlobalCache.INSTANCE.setXSim(p, simulator);
   }
   
   protected IRfNamedElement createLogicElement() {
     IRfNamedElement dummyParent = (IRfNamedElement) simulator.getLanguageProject().getSingleLangProject("ro.evvono.vlogdt.VlogNature");
-    IRfNamedElement dummyChild = dummyParent.semanticGetMember(false, "logic", true, true, null, dummyParent, dummyParent);
+    IRfNamedElement dummyChild = dummyParent.semanticGetMember("logic", null, null, dummyParent, dummyParent, false, true, true);
     return dummyChild;
   }
   
@@ -668,7 +668,7 @@ public class XValueHolderFactory {
       else {
         namedEnclosingElement2 = createValueFor(xNamed2, null, evaluator);
       }
-      ((XValueHolder) namedEnclosingElement2).setEnclosing(enclElement, true);
+      ((XValueHolder) namedEnclosingElement2).assignFrom(enclElement, true);
     }
     
     return ELParamValueScope.create(newMethodHolder(xNamed, namedEnclosingElement2, evaluator, false), namedEnclosingElement2);
@@ -1032,7 +1032,7 @@ public class XValueHolderFactory {
   }
   
   public String getBuildArguments() {
-    return BuildConfigManager.getBuildArguments(getProject(), Integer.MAX_VALUE);
+    return BuildConfigManager.getStringDirectiveAN(getProject(), Integer.MAX_VALUE);
   }
 
   public IELParamValue evaluateMethodCall(IHidObject hidOperator, IRfMethodElement methodDecl, IHidEvaluator requester, IHidEvaluator when,
@@ -1186,7 +1186,7 @@ public class XValueHolderFactory {
     
     typeElement = XValueHolderFactory.resolveTypeAlias(typeElement);
     // Opaque scopes accept any member name.
-    if (XValueHolder.isOpaqueScope((IRfScopeElement) typeElement))
+    if (XValueHolder.isEnumScope((IRfScopeElement) typeElement))
       return true;
     
     // Specialized classes share the member names of their generic class, so one cache entry serves
@@ -1267,12 +1267,12 @@ public class XValueHolderFactory {
     }
     
     if (elManager != null) {
-      elManager.reset();
+      elManager.clearMethodOperators();
     }
   }
 
   public static IRfNamedElement getAssociatedType(IRfAssociatedTypeElement item) {
-    return item.xGetAssociatedType();
+    return item.getAssociatedType();
   }
   
   public IRfNamedElement getAssociatedTypeIn(IRfAssociatedTypeElement item, XValueHolder h) {
@@ -1751,7 +1751,7 @@ public class XValueHolderFactory {
         if (instElement == null)
           continue;
         
-        simulator.registerInstance(instElement);
+        simulator.pushScope(instElement);
         
         final IRfNamedElement instType = instElement.xGetAssociatedType(instValue);
         // An instance array is also registered as an array in the enclosing instance, so it can be
@@ -1963,7 +1963,7 @@ public class XValueHolderFactory {
     if (drivers == null || drivers.isEmpty())
       return;
       
-    setParserPath(evaluator.getParserPath());
+    setParserPath(evaluator.getParserPath2());
     
     List<List<Driver>> drvSire = null;
     for (List<Driver> allDrivers : drivers.values()) {
@@ -2028,10 +2028,10 @@ public class XValueHolderFactory {
           final XArrayValueHolder arr = (XArrayValueHolder) resultEvaluation;
           // A resolved array needs no further copying; processing stops at the first array or
           // holder result.
-          if (arr.isResolved())
+          if (arr.isEmpty())
             break;
           
-          final List<IELParamValue> members = arr.getElements();
+          final List<IELParamValue> members = arr.getItems();
           for (int iMem = 0; iMem < members.size(); ++iMem) {
             final IELParamValue currMem = members.get(iMem);
             // Tristate values are left shared.
@@ -2198,7 +2198,7 @@ public class XValueHolderFactory {
   }
   
   public boolean isExtendedMode() {
-    return simulator.isExtendedMode();
+    return simulator.isInteractive();
   }
   
   public void setParserPath(final ParserPath parserPath) {
@@ -2478,7 +2478,7 @@ public class XValueHolderFactory {
     setLine(line);
 
     final XFrameBlockEvalScope contextFrame = new XFrameBlockEvalScope(
-        null, op.getOverrideEvaluator(), null, guardian, (String) null, op.getParserPath(), evalMode, true);
+        null, op.getOverrideEvaluator(), null, guardian, null, op.getParserPath(), evalMode, true);
     try {
       // Only with UVM enabled is an evaluation scope pushed; the finally pops it under the same
       // check.
@@ -2628,7 +2628,7 @@ public class XValueHolderFactory {
     if (isRelease)
       driverValues = Collections.emptySet();
     else
-      driverValues = XUtils.collectHids(frameOperator.operator, XUtils.HID_FILTER, context, evaluationGuardian.copy());
+      driverValues = XUtils.collectReferencedHids(frameOperator.operator, XUtils.implicitAndConstantFlattening, context, evaluationGuardian.copy());
     
     int nOffset = 0;
     
@@ -2663,8 +2663,8 @@ public class XValueHolderFactory {
       // back. For widths 4 then 8, the first takes bits [3:0] and the second [11:4].
       if (objects.size() > 1) {
         // each operand gets its slice of the right-hand side
-        final int selSize = XUtils.getScopeValue(ELUtils.evaluateIn(obj, (IHidEvaluator) context, (IRfNamedElement) null,
-            evaluationGuardian.copy())).getNumber().getSize();
+        final int selSize = XUtils.getScopeValue(ELUtils.evaluateHidObjectForSize(obj, (IHidEvaluator) context, (IRfNamedElement) null,
+            evaluationGuardian.copy())).getNumber().width();
         final HidOperator rhsOp = frameOperator.operator.shallowCopy();
         rhsOp.setLHValue(obj);
         final XSelectOperator rhsOpSelect = new XSelectOperator(frameOperator.operator.getFirstRHValue(), 
@@ -2975,7 +2975,7 @@ public class XValueHolderFactory {
   }
 
   public void complete() {
-    simulator.complete();
+    simulator.finish();
   }
 
   public boolean isExtraOptionEnabled() {
@@ -2996,7 +2996,7 @@ public class XValueHolderFactory {
   }
 
   public void constrainDomain(final String fullPath, final XCModel model, final XCValue var) {
-    var.setName(fullPath);
+    var.setValueName(fullPath);
     IDomain domain = domains.get(fullPath);
     // The first domain, or an empty stored one, is copied from the variable.
     if (domain == null || domain.isEmpty()) {
@@ -3028,7 +3028,7 @@ public class XValueHolderFactory {
     
     IDomain domain = this.domains.remove(identStr);
     // The solved value is taken out so later solves prefer other values.
-    final IDomain current = domain.remove( retVar.getRawValue() );
+    final IDomain current = domain.remove( retVar.getBigValue() );
     domains.put(identStr, current);
   }
 
@@ -3040,7 +3040,7 @@ public class XValueHolderFactory {
    */
   public @NotNull String resolveVariables(final String originalPath2) {
     try {
-      final Matcher refMatcher = IDVTConstants.VARIABLE_REFERENCE_PATTERN.matcher(originalPath2);
+      final Matcher refMatcher = IDVTConstants.VariableReferenceRegex.matcher(originalPath2);
       if (!refMatcher.find())
         return originalPath2;
 
@@ -3098,7 +3098,7 @@ public class XValueHolderFactory {
    */
   public void runClocking() {
     for (XClockingValueHolder hldr : clockingHolders) {
-      hldr.drive();
+      hldr.clearDirty();
     }
   }
   

@@ -218,14 +218,6 @@ public class LogViewerConst {
 	}
 
 	/**
-	 * Fallback structure that captures the whole entry as a single text "message" attribute; its
-	 * name is "N/A".
-	 */
-	public static final LogViewerEntryStructure defaultEntryStructure = LogViewerEntryStructure.create(
-			notAvailableText, "<" + messageAttribute + ":text>",
-			LogViewerEntryStructureEnabledState.TRUE);
-
-	/**
 	 * The field name is spelled out rather than using entryStructureAttribute, which is declared
 	 * further down; both must stay the same text.
 	 */
@@ -269,6 +261,14 @@ public class LogViewerConst {
 	 */
 	public static final Set<String> reservedAttributeNames = Set.of(logLineAttribute, entryStructureAttribute,
 			sortByClause, hideClause);
+
+	/**
+	 * Fallback structure that captures the whole entry as a single text "message" attribute; its
+	 * name is "N/A".
+	 */
+	public static final LogViewerEntryStructure defaultEntryStructure = LogViewerEntryStructure.create(
+			notAvailableText, "<" + messageAttribute + ":text>",
+			LogViewerEntryStructureEnabledState.TRUE);
 
 	//Sorting
 	public static final String sortableSuffix = "_sortable";

@@ -170,17 +170,17 @@ class TemplateProjectParser {
 		JSONArray attrs = new JSONArray(s);
 
 		for (int i = 0; i < attrs.length(); ++i) {
-			JSONObject curAttr = attrs.f(i);
+			JSONObject curAttr = attrs.getJSONObject(i);
 
 			AttributeElement attr;
 
 			// Attributes are keyed by name, so a later duplicate name replaces an earlier one.
-			attr = new AttributeElement(curAttr.h(KEY_NAME), curAttr.h(KEY_DEFAULT_VALUE), curAttr.h(KEY_DESCRIPTION),
+			attr = new AttributeElement(curAttr.getString(KEY_NAME), curAttr.getString(KEY_DEFAULT_VALUE), curAttr.getString(KEY_DESCRIPTION),
 					true);
 
 			// We query the replacement as separate operation, because it may
 			// not exist.
-			attr.setReplacement(curAttr.h(KEY_REPLACEMENT));
+			attr.setValue(curAttr.getString(KEY_REPLACEMENT));
 
 			attrsMap.put(attr.getName(), attr);
 		}
@@ -210,13 +210,13 @@ class TemplateProjectParser {
 		JSONArray filesJson = new JSONArray(s);
 
 		for (int i = 0; i < filesJson.length(); ++i) {
-			JSONObject curFile = filesJson.f(i);
+			JSONObject curFile = filesJson.getJSONObject(i);
 
-			FileElement file = new FileElement(curFile.h(KEY_TEMPLATE_PATH));
+			FileElement file = new FileElement(curFile.getString(KEY_TEMPLATE_PATH));
 
 			// mark symbolic links
-			if (curFile.b(KEY_IS_SYM_LINK)) {
-				file.setSymLink();
+			if (curFile.getBoolean(KEY_IS_SYM_LINK)) {
+				file.markSymbolic();
 			}
 
 			files.add(file);
@@ -246,10 +246,10 @@ class TemplateProjectParser {
 		JSONArray filtersJson = new JSONArray(s);
 
 		for (int i = 0; i < filtersJson.length(); ++i) {
-			JSONObject curFilter = filtersJson.f(i);
+			JSONObject curFilter = filtersJson.getJSONObject(i);
 
-			FilterElement filterElem = new FilterElement(curFilter.h(KEY_TYPE), curFilter.h(KEY_IDENTIFIER),
-					curFilter.h(KEY_PATH_PATTERN));
+			FilterElement filterElem = new FilterElement(curFilter.getString(KEY_TYPE), curFilter.getString(KEY_IDENTIFIER),
+					curFilter.getString(KEY_PATH_PATTERN));
 
 			filters.add(filterElem);
 		}

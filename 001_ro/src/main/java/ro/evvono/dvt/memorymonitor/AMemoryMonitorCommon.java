@@ -689,9 +689,9 @@ public abstract class AMemoryMonitorCommon {
 
 		String message;
 		if (MemoryMonitorState.WARNING.equals(this.state)) {
-			message = MessageFormat.format(DVTBuildConsole.memoryMonitorWarningFormat, description);
+			message = MessageFormat.format(DVTBuildConsole.MEMORY_WARNING_MESSAGE, description);
 		} else {
-			message = MessageFormat.format(DVTBuildConsole.memoryMonitorErrorFormat, description);
+			message = MessageFormat.format(DVTBuildConsole.MEMORY_ERROR_MESSAGE, description);
 		}
 		return message;
 	}
@@ -872,7 +872,7 @@ public abstract class AMemoryMonitorCommon {
 		}
 		// the build raised a memory warning or error
 		DVTBuildConsole buildConsole = DVTBuildConsoleRegistry.getConsole(Utils.getBatchProjectFor(this.projectName));
-		buildConsole.getReportModel().addMessage(getConsoleMessage());
+		buildConsole.getReportModel().addLine(getConsoleMessage());
 	}
 
 
@@ -941,7 +941,7 @@ public abstract class AMemoryMonitorCommon {
 		// disabled.
 		if (property == null)
 			return false;
-		for (final String version : MemoryMonitorConstants.SUPPORTED_JAVA_VERSIONS) {
+		for (final String version : MemoryMonitorConstants.javaVersions) {
 			if (property.startsWith(version)) {
 				return true;
 			}
@@ -1018,15 +1018,15 @@ public abstract class AMemoryMonitorCommon {
 		// Thresholds are in MB: with 8192MB max heap and 90% warning, the warning fires below
 		// 819MB available.
 		freeMemoryPercent = 100 - warningPercentage;
-		warningThreshold = MemoryMonitorConstants.MAX_HEAP_MB * freeMemoryPercent / 100;
+		warningThreshold = MemoryMonitorConstants.maxHeapMb * freeMemoryPercent / 100;
 		// The default 99.99% stops only below about 0.8MB free of an 8192MB heap; 90% stops below
 		// 819.2MB.
-		forceStopThreshold = MemoryMonitorConstants.MAX_HEAP_MB * (100 - forceStopPercentage) / 100;
+		forceStopThreshold = MemoryMonitorConstants.maxHeapMb * (100 - forceStopPercentage) / 100;
 	}
 
 	private void loadBuildConfig() {
 		final IProject project = Utils.getBatchProjectFor(projectName);
-		fromBuildConfig = BuildConfigManager.isMemoryMonitorForceStopMode(project);
+		fromBuildConfig = BuildConfigManager.isMemoryMonitorForceStopEnabled(project);
 		heapHistogramEnabled = BuildConfigManager.isMemoryMonitorHeapHistogramEnabled(project);
 		loggingEnabled = BuildConfigManager.isMemoryMonitorLoggingEnabled(project);
 
@@ -1034,8 +1034,8 @@ public abstract class AMemoryMonitorCommon {
 			// The force stop mode from the build configuration turns warnings off and uses only
 			// the debug force-stop value, or 90%.
 			ignoreWarning = true;
-			if (debugParameters != null && debugParameters.getForceStopPercentage() != null) {
-				forceStopPercentage = debugParameters.getForceStopPercentage();
+			if (debugParameters != null && debugParameters.getForceStopPercent() != null) {
+				forceStopPercentage = debugParameters.getForceStopPercent();
 			} else {
 				forceStopPercentage = 90.0;
 			}
@@ -1064,7 +1064,7 @@ public abstract class AMemoryMonitorCommon {
 
 	private void createLogFile() {
 		try {
-			final String folder = DVTHeapHistogramCollector.getOutputFolder("memory_monitor");
+			final String folder = DVTHeapHistogramCollector.getProfilingDir("memory_monitor");
 			logFile = new File(folder,
 					"dvt_memory_monitor_" + System.currentTimeMillis() + ".log");
 			log("Process type: " + monitoringType + " on project " + projectName);
@@ -1102,7 +1102,7 @@ public abstract class AMemoryMonitorCommon {
 			reportBuildStatus();
 
 			if (heapHistogramEnabled) {
-				DVTHeapHistogramCollector.getInstance().clearHistograms();
+				DVTHeapHistogramCollector.getInstance().stopCollecting();
 			}
 
 			if (gcListeners == null) {
@@ -1169,7 +1169,7 @@ public abstract class AMemoryMonitorCommon {
 
 		// Reserved memory is taken off the max heap before the warning percentage is applied,
 		// which raises the warning point as reservations grow.
-		warningThreshold = (MemoryMonitorConstants.MAX_HEAP_MB - DVTUtilsCommon.INSTANCE.convertByteToMb(additionalMemory))
+		warningThreshold = (MemoryMonitorConstants.maxHeapMb - DVTUtilsCommon.INSTANCE.convertByteToMb(additionalMemory))
 				* freeMemoryPercent / 100;
 	}
 
@@ -1197,7 +1197,7 @@ public abstract class AMemoryMonitorCommon {
 
 		// Free heap counting memory not yet committed: with a max heap of 8192MB, 6000MB committed
 		// and 1000MB free in it, 3192MB is still available.
-		long emptyMem = MemoryMonitorConstants.MAX_HEAP_MB - totalMem + freeMem;
+		long emptyMem = MemoryMonitorConstants.maxHeapMb - totalMem + freeMem;
 
 		if (MemoryMonitorState.WARNING.equals(state)) {
 			checkGcWindow(gcDuration, emptyMem);
@@ -1228,7 +1228,7 @@ public abstract class AMemoryMonitorCommon {
 	private boolean allowsStop(final long emptyMem) {
 		// Runtime types stop under normal conditions only when available memory has fallen below
 		// the runtime free memory threshold.
-		return !(isRuntimeType() && MemoryMonitorConstants.RUNTIME_FREE_MEMORY_THRESHOLD_MB <= emptyMem);
+		return !(isRuntimeType() && MemoryMonitorConstants.minFreeHeapMb <= emptyMem);
 	}
 
 	protected void stopWithError(final String message, final long emptyMem) {
@@ -1236,7 +1236,7 @@ public abstract class AMemoryMonitorCommon {
 			// ERROR is set before reporting so the console message picks the error wording and
 			// later notifications do not stop again.
 			state = MemoryMonitorState.ERROR;
-			double memPercent = 100.0 - emptyMem * 100.0 / MemoryMonitorConstants.MAX_HEAP_MB;
+			double memPercent = 100.0 - emptyMem * 100.0 / MemoryMonitorConstants.maxHeapMb;
 			DecimalFormat dc = new DecimalFormat("#0.00");
 			log(message + " Memory percent: " + dc.format(memPercent) + "%");
 			reportState();
@@ -1268,15 +1268,15 @@ public abstract class AMemoryMonitorCommon {
 		case BUILD:
 		case LINT:
 		case GEN_DOC_BATCH:
-			DVTBuildConsoleRegistry.getConsole(Utils.getBatchProjectFor(projectName)).printMessage(consoleMessage);
+			DVTBuildConsoleRegistry.getConsole(Utils.getBatchProjectFor(projectName)).logMessage(consoleMessage);
 			break;
 		case RUNTIME_ELAB:
 			XConsoleRegistry.getConsole(Utils.getBatchProjectFor(projectName), false, false)
-					.printMessage(consoleMessage);
+					.write(consoleMessage);
 			break;
 		case XSIM:
 			XConsoleRegistry.getConsole(Utils.getBatchProjectFor(projectName), true, false)
-					.printMessage(consoleMessage);
+					.write(consoleMessage);
 			break;
 		}
 	}
@@ -1369,10 +1369,10 @@ public abstract class AMemoryMonitorCommon {
 			String recommendedHeapMemory = getRecommendedHeap();
 
 			if (MemoryMonitorState.WARNING.equals(state)) {
-				return MessageFormat.format(MemoryMonitorConstants.WARNING_MESSAGE_FORMAT, processName, projectName,
+				return MessageFormat.format(MemoryMonitorConstants.slowMessageTemplate, processName, projectName,
 						runnerName, recommendedHeapMemory);
 			} else {
-				return MessageFormat.format(MemoryMonitorConstants.ERROR_MESSAGE_FORMAT, processName, projectName,
+				return MessageFormat.format(MemoryMonitorConstants.stoppedMessageTemplate, processName, projectName,
 						recommendedHeapMemory, runnerName, recommendedHeapMemory,
 						getForcedStopNote());
 			}
@@ -1384,9 +1384,9 @@ public abstract class AMemoryMonitorCommon {
 
 	protected String getForcedStopNote() {
 		if (fromBuildConfig) {
-			return MemoryMonitorConstants.BUILD_CONFIG_FORCE_STOP_NOTE + forceStopPercentage + "%!";
+			return MemoryMonitorConstants.proactiveEnabledMessage + forceStopPercentage + "%!";
 		} else if (fromDebugParams) {
-			return MemoryMonitorConstants.DEBUG_FORCE_STOP_NOTE + forceStopPercentage + "%!";
+			return MemoryMonitorConstants.stopThresholdMessage + forceStopPercentage + "%!";
 		}
 		return "";
 	}
@@ -1424,8 +1424,8 @@ public abstract class AMemoryMonitorCommon {
 		// Only builds that left STARTED print to the status console, using the warning or error
 		// wording chosen by state.
 		if (monitoringType == MemoryMonitoringType.BUILD && !MemoryMonitorState.STARTED.equals(state)) {
-			DVTBuildConsoleRegistry.getConsole(Utils.getBatchProjectFor(projectName)).getStatusConsole()
-					.printMessage(buildConsoleMessage());
+			DVTBuildConsoleRegistry.getConsole(Utils.getBatchProjectFor(projectName)).getReportModel()
+					.addLine(buildConsoleMessage());
 		}
 	}
 }

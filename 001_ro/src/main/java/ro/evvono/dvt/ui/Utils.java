@@ -132,6 +132,23 @@ public class Utils extends UtilsCommon
     public static void log(String p)
     {
     }
+
+    /**
+     * Asked before formatting a selection longer than maxLines lines. Headless, nobody is there
+     * to answer, so the selection is formatted (false: do not skip).
+     */
+    public static boolean confirmSkipFormat(int maxLines)
+    {
+        return false;
+    }
+
+    /**
+     * Headless, an error that the editor would show in a dialog goes to the log.
+     */
+    public static void showError(String message)
+    {
+        ro.evvono.dvt.startup.core.DVTLogger.INSTANCE.logError(message);
+    }
     
     public static ITypedRegion getRegion(ITypedRegion reg, ITextViewer viewer)
     {

@@ -108,6 +108,13 @@ public class CommentUtils extends CommentUtilsCommon {
 		return false;
 	}
 
+	/**
+	 * The language server has no setting that turns Wavedrom rendering off.
+	 */
+	public boolean isRenderingDisabled() {
+		return false;
+	}
+
 	@Override
 	protected String getDelimiter() {
 		return "\n";

@@ -745,4 +745,49 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 		}
 		return !java.nio.file.Files.exists(path, java.nio.file.LinkOption.NOFOLLOW_LINKS);
 	}
+
+	/**
+	 * Collects, by name, the files of the project whose names are given, and the project's links to
+	 * directories with their targets, for findProjectFileAndRegister.
+	 */
+	public void cacheDirectories(IProject project, java.util.Set<String> fileNames, Map<String, List<IFile>> fileCandidates,
+			Map<IPath, IPath> directorySymlinks) {
+		IPath location = project.getLocation();
+		if (location == null)
+			return;
+		try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(location.toFile().toPath())) {
+			walk.forEach(p -> {
+				String name = p.getFileName().toString();
+				try {
+					if (Files.isSymbolicLink(p) && Files.isDirectory(p))
+						directorySymlinks.put(toIPath(p.toFile()), toIPath(p.toRealPath().toFile()));
+					else if (Files.isRegularFile(p) && fileNames.contains(name))
+						fileCandidates.computeIfAbsent(name, n -> new ArrayList<>()).add(resolveAbsoluteFile(project, p.toString()));
+				} catch (IOException e) {
+					DVTLogger.INSTANCE.logError(e);
+				}
+			});
+		} catch (IOException | java.io.UncheckedIOException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
+
+	/**
+	 * The project's file at the path, directly or through one of the project's directory links, among
+	 * the candidates cacheDirectories collected; null when the project holds none.
+	 */
+	public IFile findProjectFileAndRegister(IProject project, IPath path, Map<String, List<IFile>> fileCandidates,
+			Map<IPath, IPath> directorySymlinks) {
+		for (IFile candidate : fileCandidates.getOrDefault(path.lastSegment(), Collections.emptyList())) {
+			IPath location = candidate.getLocation();
+			if (path.equals(location))
+				return candidate;
+			for (Map.Entry<IPath, IPath> link : directorySymlinks.entrySet()) {
+				if (link.getKey().isPrefixOf(location)
+						&& path.equals(link.getValue().append(location.removeFirstSegments(link.getKey().segmentCount()))))
+					return candidate;
+			}
+		}
+		return null;
+	}
 }

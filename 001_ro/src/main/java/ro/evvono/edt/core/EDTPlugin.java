@@ -55,8 +55,7 @@ public class EDTPlugin extends EDTPluginCommon {
      * The state location is a temporary directory created on first use
      * and deleted on exit; "/tmp/__edt__" is used if it cannot be created.
      */
-    @Override
-    public IPath getStateLocation() {
+    public IPath getTempStateLocation() {
     	// Computed once and shared by all instances; this is not synchronized, so concurrent first
     	// calls may create two directories.
     	if (stateLocation == null) {

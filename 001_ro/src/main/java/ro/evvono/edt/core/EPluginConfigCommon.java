@@ -91,7 +91,7 @@ public abstract class EPluginConfigCommon implements IEPluginConfig {
 	}
 
 	public String getStateFolderName() {
-		// Matches the prefix of the temporary directory in EDTPlugin.getStateLocation.
+		// Matches the prefix of the temporary directory in EDTPlugin.getTempStateLocation.
 		return "__edt__";
 	}
 

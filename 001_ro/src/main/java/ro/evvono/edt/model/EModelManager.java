@@ -31,7 +31,7 @@ public class EModelManager extends AbstractEModelManager {
 		model = new EModel();
 
 		rfManager = RfManager.getInstance();
-		registerRfManager(rfManager);
+		addBuildListener(rfManager);
 	}
 	
 	private static final Object lock = new Object();

@@ -25,13 +25,13 @@ import ro.evvono.etools.eparser.ascomputed.IRfManager;
  * <p>
  * A module is scanned for its code blocks (between lines starting with <' and '>), comments, strings,
  * and brackets: unbalanced brackets, unterminated strings and unclosed code blocks are syntax errors
- * with the file and line; only the first error of a module is reported. The
- * statement grammar is not part of the tree yet: no AST is built (getAst answers null), so the
- * reflection model of an e project stays empty.
+ * with the file and line; only the first error of a module is reported unless multiple errors are
+ * asked for. A module whose scan found no error is then parsed by the statement grammar
+ * (EModuleParser), and its syntax tree is handed to the listeners and answered by getAst.
  */
 public class EParser
 {
-	private static final String VERSION = "eparser 1.0 (module scan, no statement grammar)";
+	private static final String VERSION = "eparser 1.1 (module scan, statement grammar)";
 
 	private static String libraryRoot = "";
 
@@ -78,6 +78,14 @@ public class EParser
 	private boolean flagAn;
 	private boolean debugMode;
 	private boolean recoverErrors;
+	private boolean multipleErrors;
+	private boolean followImports;
+	private boolean forceReturnAST;
+	private boolean esvSaveAST;
+	private boolean strict;
+	private String slnDashfPath;
+	private final Map<String, AST> moduleASTs = new HashMap<>();
+	private final List<String> restoredModules = new ArrayList<>();
 
 	public EParser(String uid, IConsoleGrabber logger)
 	{
@@ -415,7 +423,7 @@ public class EParser
 	}
 
 	/**
-	 * Ends a load: the modules given with setModules, then the top file, are loaded when they were not yet.
+	 * Ends a load: the modules given with setModules, then the top file (or files), are loaded when they were not yet.
 	 */
 	public void endLoad() throws EToolsException
 	{
@@ -432,7 +440,8 @@ public class EParser
 		}
 		if (topFile != null && !topFile.isEmpty())
 		{
-			pending.add(topFile);
+			// the top file may name several modules, separated by blanks
+			pending.addAll(java.util.Arrays.asList(topFile.trim().split("\\s+")));
 		}
 		for (String file : pending)
 		{
@@ -452,6 +461,7 @@ public class EParser
 		errors.clear();
 		warnings.clear();
 		lastAST = null;
+		moduleASTs.clear();
 		interrupted = false;
 	}
 
@@ -513,14 +523,246 @@ public class EParser
 		List<Object> moduleErrors = new ArrayList<>();
 		Map<Integer, Comment> moduleComments = new HashMap<>();
 		scan(fileName, content, moduleErrors, moduleComments);
+		if (moduleErrors.isEmpty() || forceReturnAST)
+		{
+			List<Object> grammarErrors = new ArrayList<>();
+			AST moduleAST = new EModuleParser(fileName, content, strict, multipleErrors, grammarErrors).parseModule();
+			if (moduleErrors.isEmpty() || multipleErrors)
+			{
+				moduleErrors.addAll(grammarErrors);
+			}
+			lastAST = moduleErrors.isEmpty() || forceReturnAST ? moduleAST : null;
+		}
+		moduleASTs.put(fileName, lastAST);
 		errors.addAll(moduleErrors);
-		ModuleLoadedParsingInfo info = new ModuleLoadedParsingInfo(reset, fileName, null, moduleErrors, new ArrayList<>(),
+		ModuleLoadedParsingInfo info = new ModuleLoadedParsingInfo(reset, fileName, lastAST, moduleErrors, new ArrayList<>(),
 				moduleComments, md5(content), content.getBytes(StandardCharsets.UTF_8).length);
 		info.setDuration(System.currentTimeMillis() - start);
 		for (IParsingListener listener : listeners)
 		{
 			listener.parsing(info);
 		}
+		if (followImports && lastAST != null)
+		{
+			loadImports(fileName, lastAST);
+		}
+	}
+
+	/**
+	 * Loads the modules the given module imports that are not loaded yet: a name is looked up next to
+	 * the importing file, then in the user paths (and the SLN -f path), with ".e" added when missing.
+	 */
+	private void loadImports(String fileName, AST module) throws EToolsException
+	{
+		for (AST statement = module.getFirstChild(); statement != null; statement = statement.getNextSibling())
+		{
+			if (statement.getType() != ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes.REGULAR_IMPORT_STATEMENT)
+			{
+				continue;
+			}
+			for (AST name = statement.getFirstChild(); name != null; name = name.getNextSibling())
+			{
+				File imported = findImport(fileName, expandDefines(name.getText()));
+				if (imported != null && !loadedModules.containsKey(imported.getPath()))
+				{
+					loadFile(imported.getPath());
+				}
+			}
+		}
+	}
+
+	private File findImport(String fromFile, String name)
+	{
+		String fileName = name.endsWith(".e") ? name : name + ".e";
+		List<String> dirs = new ArrayList<>();
+		File parent = new File(fromFile).getAbsoluteFile().getParentFile();
+		if (parent != null)
+		{
+			dirs.add(parent.getPath());
+		}
+		for (String paths : new String[] { userPaths, slnMode ? slnDashfPath : null })
+		{
+			if (paths != null)
+			{
+				for (String dir : paths.split(File.pathSeparator))
+				{
+					if (!dir.isEmpty())
+					{
+						dirs.add(dir);
+					}
+				}
+			}
+		}
+		File direct = new File(fileName);
+		if (direct.isAbsolute())
+		{
+			return direct.isFile() ? direct : null;
+		}
+		for (String dir : dirs)
+		{
+			File candidate = new File(dir, fileName);
+			if (candidate.isFile())
+			{
+				return candidate;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Parses the text of the group as the given rule: "exp" (or any other rule name) reads one
+	 * expression. Answers null, and logs the error when logging is on, when the text is no expression.
+	 */
+	public AST pE(EGroup group, String rule, boolean logging)
+	{
+		try
+		{
+			return new EModuleParser(currentFile != null ? currentFile : uid, group.text, true, false, new ArrayList<>())
+					.parseExpression(group.line, group.offset);
+		}
+		catch (EToolsException e)
+		{
+			if (logging && logger != null)
+			{
+				logger.console(e.getMessage());
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * Reports all grammar errors of a module instead of only its first error.
+	 */
+	public void d(String unused, int unused2, boolean state)
+	{
+		multipleErrors = state;
+	}
+
+	/**
+	 * Loads the modules a loaded module imports.
+	 */
+	public void f(String unused, int unused2, boolean state)
+	{
+		followImports = state;
+	}
+
+	/**
+	 * Hands out the syntax tree of a module even when the module has syntax errors.
+	 */
+	public void j(String unused, int unused2, boolean state)
+	{
+		forceReturnAST = state;
+	}
+
+	/**
+	 * The path searched for SLN modules (-f), used for imports in SLN mode.
+	 */
+	public void hh(String path, int unused, boolean flag)
+	{
+		slnDashfPath = path;
+	}
+
+	/**
+	 * Makes the given loaded module (file name or module name) the one getAst answers.
+	 */
+	public void u(String moduleName, int unused, boolean flag)
+	{
+		for (Map.Entry<String, AST> e : moduleASTs.entrySet())
+		{
+			if (e.getKey().equals(moduleName) || new File(e.getKey()).getName().equals(moduleName)
+					|| new File(e.getKey()).getName().equals(moduleName + ".e"))
+			{
+				lastAST = e.getValue();
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Saves the texts of the loaded modules with the state (l), so that restoring (m) does not read the files again.
+	 */
+	public void t(String unused, int unused2, boolean state)
+	{
+		esvSaveAST = state;
+	}
+
+	/**
+	 * In strict mode a statement or struct member the grammar does not know is a syntax error; otherwise it is skipped.
+	 */
+	public void e(String unused, int unused2, boolean state)
+	{
+		strict = state;
+	}
+
+	/**
+	 * Saves the state of the loaded modules to the given file: their paths, with their texts when t asked for it.
+	 */
+	public void l(String fileName, int unused, boolean flag) throws EToolsException
+	{
+		LinkedHashMap<String, String> state = new LinkedHashMap<>();
+		for (Map.Entry<String, String> e : loadedModules.entrySet())
+		{
+			state.put(e.getKey(), esvSaveAST ? e.getValue() : null);
+		}
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(fileName)))
+		{
+			out.writeObject(state);
+		}
+		catch (IOException e)
+		{
+			throw new EToolsException("Cannot save " + fileName + ": " + e.getMessage(), fileName, 0, "IO");
+		}
+	}
+
+	/**
+	 * Restores the modules saved by l from the given file, loading each again (from its saved text when there is one).
+	 */
+	@SuppressWarnings("unchecked")
+	public void m(String fileName, int unused, boolean flag) throws EToolsException
+	{
+		Map<String, String> state;
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(fileName)))
+		{
+			state = (Map<String, String>) in.readObject();
+		}
+		catch (IOException | ClassNotFoundException | ClassCastException e)
+		{
+			throw new EToolsException("Cannot restore " + fileName + ": " + e.getMessage(), fileName, 0, "IO");
+		}
+		restoredModules.clear();
+		for (Map.Entry<String, String> e : state.entrySet())
+		{
+			restoredModules.add(e.getKey());
+			if (e.getValue() != null)
+			{
+				load(e.getKey(), new BufferedReader(new java.io.StringReader(e.getValue())));
+			}
+			else
+			{
+				loadFile(e.getKey());
+			}
+		}
+	}
+
+	/**
+	 * The names of the modules the last restore (m) loaded.
+	 */
+	public List<String> n(String unused, int unused2, boolean flag)
+	{
+		List<String> names = new ArrayList<>();
+		for (String path : restoredModules)
+		{
+			names.add(new File(path).getName());
+		}
+		return names;
+	}
+
+	/**
+	 * The full paths of the modules the last restore (m) loaded.
+	 */
+	public List<String> v(String unused, int unused2, boolean flag)
+	{
+		return new ArrayList<>(restoredModules);
 	}
 
 	/**

@@ -9,7 +9,7 @@ public class EToolsException extends Exception
 
 	private String filename;
 	private int line;
-	private String errorCode;
+	public String errorCode;
 	private Object severityAfterWaive;
 
 	public EToolsException(String message)

@@ -49,12 +49,12 @@ public class ModuleLoadedParsingInfo implements IParsingInfo
 		return moduleAST;
 	}
 
-	public List<Object> getModuleErrors()
+	public List getModuleErrors()
 	{
 		return moduleErrors;
 	}
 
-	public List<Object> getModuleWarnings()
+	public List getModuleWarnings()
 	{
 		return moduleWarnings;
 	}

@@ -2,8 +2,6 @@ package ro.evvono.msdldt.model;
 
 import java.util.List;
 
-import org.eclipse.jface.text.IDocument;
-
 import ro.evvono.dvt.model.IDVTFile;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
 import ro.evvono.msdldt.parser.MSDLCompiler;
@@ -18,10 +16,8 @@ public interface IMSDLModule extends IDVTFile {
 	public void parse(final IDVTFileInstance documentProvider, final MSDLCompiler compiler);
 	public void setDirty(final boolean dirty);
 	/**
-	 * When clear is true, problems already reported under sourceId are replaced.
+	 * When the flag is set, each problem's file name is set to the given path first.
 	 */
 	public void reportProblems(final List<MSDLProblem> problems, final boolean clear, final String sourceId);
 	public void reportMarkers(final List<MSDLProblem> problems, final boolean clear, final String sourceId);
-	public void notifyInstanceParsing(IDVTFileInstance instance, MSDLCompiler parser);
-	public void scheduleReparse(boolean waitForJobToFinish, boolean forceBuild, long delay, IDocument doc, boolean saveRFDM);
 }

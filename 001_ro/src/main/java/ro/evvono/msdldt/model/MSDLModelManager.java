@@ -1,6 +1,13 @@
 package ro.evvono.msdldt.model;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.text.IDocument;
+
+import ro.evvono.dvt.model.FileCompileInfo;
+import ro.evvono.dvt.model.IDVTReparseListener;
+import ro.evvono.dvt.utils.parser.IDVTFileInstance;
+import ro.evvono.msdldt.parser.MSDLCompiler;
 
 /**
  * Single instance manager; every method here does nothing and getModel returns null.
@@ -33,6 +40,10 @@ public class MSDLModelManager {
 	public void registerTopFile(final String canonicalPath) {}
 	public void saveUnfinishedJobs(IProject project) {}
 	public void cbClean(IProject project) {}
+	public void addReparseListener(IDVTReparseListener listener) {}
+	public void removeReparseListener(IDVTReparseListener listener) {}
+	public void cbIncrementalBuild(IProgressMonitor monitor, FileCompileInfo fileInfo, IDocument document, boolean saveRFDM) {}
+	public void cbInstanceIncrementalBuild(IMSDLModule module, IDVTFileInstance instance, MSDLCompiler parser) {}
 	public IMSDLModel getModel() {
 		return null;
 	}

@@ -366,7 +366,7 @@ public class MSDLCompiler {
 						util.setCurrentInstance(instance);
 						util.cleanComments();
 						parseFile(file, instancePath, currentProject, toParseBuffer, projectName, isFullMode, syntax);
-						module.notifyInstanceParsing(instance, this);
+						module.parse(instance, this);
 					}
 					return;
 				}
@@ -377,7 +377,7 @@ public class MSDLCompiler {
 				util.addFileInstance(instance);
 	
 				parseFile(file, instancePath, currentProject, toParseBuffer, projectName, isFullMode, syntax);
-				module.notifyInstanceParsing(instance, this);
+				module.parse(instance, this);
 			} else {
 	
 				// In non-full mode the module is not notified about the parsed instance.

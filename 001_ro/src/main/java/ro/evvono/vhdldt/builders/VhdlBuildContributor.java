@@ -146,7 +146,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
         if (!project.hasNature("ro.evvono.vhdldt.VhdlNature")) {
             return null;
         }
-        if (!DVTPlugin.getInstance().collect().c(project, "F7668646C")) {
+        if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7668646C")) {
             return null;
         }
 

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.resources.IProject;
+
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
@@ -62,21 +64,59 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 	VhdlPoolingCancelThread cancelThread;
 	
 	/**
-	 * Status updates can be silenced by the no-status argument, but printMessage always prints, so
+	 * Status updates can be silenced by the no-status argument, but logInvocationDone always prints, so
 	 * summaries appear either way.
 	 */
 	private VhdlBuilderUtils.IBuildStatusProvider statusProvider = new VhdlBuilderUtils.IBuildStatusProvider() {
 		
 		@Override
-		public void updateStatus(String message) {
+		public void logMessage(String message) {
 			if (!BatchCompilerArgs.getInstance().isNoStatus()) {
 				System.out.println(message);
 			}
 		}
 		
 		@Override
-		public void printMessage(String message) {
+		public void logInvocationDone(String message) {
 			System.out.println(message);
+		}
+
+		@Override
+		public void beginFileParse() {
+		}
+
+		@Override
+		public void endFileParse() {
+		}
+
+		@Override
+		public int getProgress() {
+			return 0;
+		}
+
+		@Override
+		public boolean isCancelled() {
+			return false;
+		}
+
+		@Override
+		public void setCurrentFile(String filePath) {
+		}
+
+		@Override
+		public void prepareParser() {
+		}
+
+		@Override
+		public void initParser(VhdlAMS parser, IProject currentProject, boolean b) {
+		}
+
+		@Override
+		public void setInvocationIndex(int i) {
+		}
+
+		@Override
+		public void endInvocation(int i) {
 		}
 	};
 	
@@ -86,7 +126,7 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 	}
 
 	@Override
-	public String getName() {
+	public String getLanguageName() {
 		return "VHDL";
 	}
 
@@ -125,7 +165,7 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 				rfProject.getProject());
 		// The indexer is reset before the project is reinitialized and cleaned, so nothing from an
 		// earlier build remains indexed.
-		identifierIndexer.reset(); // reset before building
+		identifierIndexer.clear(); // reset before building
 		rfProject.init(RfMixedLangManager.BATCH_PROJECT, null, true);
 		rfProject.clean();
 		
@@ -139,7 +179,7 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 		parser.addListener((IParsingListener) info -> {
 			// Any parser event counts as progress, so the cancel thread's timer restarts.
 			if (cancelThread != null) {
-				cancelThread.resetTimer(); // reset timer
+				cancelThread.resetElapsed(); // reset timer
 			}
 
 			if (abortOnMemoryError(parser)) {
@@ -155,17 +195,17 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 					VhdlStartedInfo pss = (VhdlStartedInfo) info;
 					ParserPath parserPath = pss.getPath();
 					IBuildConfigParserConstants.LanguageSyntax languageSyntax = pss.getSyntax();
-					PropertiesManager.setContext(parserPath, languageSyntax == null ? null : languageSyntax.id);
+					PropertiesManager.setLanguageSyntax(parserPath, languageSyntax == null ? null : languageSyntax.id);
 					// Events with a null or blank path are neither profiled nor counted.
 					if (parserPath != null && parserPath.path.trim().length() > 0) {
-						parserProfileManager.startProfiling(parserPath.path);
+						parserProfileManager.start(parserPath.path);
 						// Predefined sources are profiled but not counted or shown as loaded
 						// files.
 						if (!RfProject.isPredefined(parserPath)) {
 							fileCount++;
 							String startMessage = DVTStringUtil.concat("Loading (", fileCount,
 									") ", parserPath, " ...");
-							statusProvider.updateStatus(startMessage);
+							statusProvider.logMessage(startMessage);
 						}
 					}
 
@@ -180,7 +220,7 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 					VhdlLoadedInfo mpli = (VhdlLoadedInfo) info;
 					ParserPath parserPath = mpli.getPath();
 					IBuildConfigParserConstants.LanguageSyntax languageSyntax = mpli.getSyntax();
-					PropertiesManager.setContext(parserPath, languageSyntax == null ? null : languageSyntax.id);
+					PropertiesManager.setLanguageSyntax(parserPath, languageSyntax == null ? null : languageSyntax.id);
 					// This local hides the field; the field is updated through
 					// VhdlBatchCompiler.this below.
 					int lineCount = mpli.getMode();
@@ -199,13 +239,13 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 							String startMessage = DVTStringUtil.concat("Done ", parserPath, " [",
 									elapsedParsingTime, " ms, ", lineCount, " lines, ",
 									languageSyntax.getFirstName(), "] ...");
-							statusProvider.updateStatus(startMessage);
+							statusProvider.logMessage(startMessage);
 							
-							addCustomReportFile(new CRFile(parserPath.path, lineCount, languageSyntax.getFirstName(),
-									mpli.getLibrary(), elapsedParsingTime));
+							addFile(new CRFile(parserPath.path, lineCount, languageSyntax.getFirstName(),
+									mpli.getCount(), elapsedParsingTime));
 							DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT)
-									.getStatistics()
-									.addParsedFile(parserPath, lineCount, elapsedParsingTime);
+									.getReportModel()
+									.addFile(parserPath, lineCount, elapsedParsingTime, false);
 						}
 					}
 					// reset values
@@ -219,14 +259,14 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 		// Initial reference for the first file's elapsed time.
 		startTime = System.currentTimeMillis();
 
-		prepareCompilation();
+		firePreCompile();
 
 		// vhdl parsing
 		DVTCodeCommentsPreferences codeCommentPreferences = BuildConfigManager
 				.getCodeCommentsPreferences(RfMixedLangManager.BATCH_PROJECT);
-		Set invocations1 = BuildConfigManager.getCompilationInvocations(RfMixedLangManager.BATCH_PROJECT);
-		List files = BuildConfigManager.getCompilationFiles(RfMixedLangManager.BATCH_PROJECT);
-		VhdlBuilderUtils.parseFiles(statusProvider, parser, rfProject, invocations1, files,
+		Set invocations1 = BuildConfigManager.getPreprocessTranslatePragmas(RfMixedLangManager.BATCH_PROJECT);
+		List files = BuildConfigManager.getCustomPragmas(RfMixedLangManager.BATCH_PROJECT);
+		VhdlBuilderUtils.compileInvocations(statusProvider, parser, rfProject, invocations1, files,
 				codeCommentPreferences, 10*1000);
 		parsingTime = System.currentTimeMillis() - startTimeBatch;
 		
@@ -237,47 +277,47 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 				+ ("UGT " + (int) (100.0F * ugtTimeInParsing / (parsingTime + 1)) + "%] ***"));
 		BuildStateProvider.getInstance().setState(BuildState.SEMANTIC);
 		
-		statusProvider.printMessage("Done parsing [" + parsingTime + " ms]");
+		statusProvider.logInvocationDone("Done parsing [" + parsingTime + " ms]");
 		
 		// With a space as grouping separator, 1234567 prints as "1 234 567".
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
 		DecimalFormat  myFormatter = new DecimalFormat("###,###", symbols);
-		statusProvider.printMessage("Total number of lines [" + myFormatter.format(lineCount) + "]");
+		statusProvider.logInvocationDone("Total number of lines [" + myFormatter.format(lineCount) + "]");
 		
 		// Report the problems
 		for (VhdlProblem vhdlProblem : vhdlProblemsA) {
 			DVTProblemManager.getInstance().addProblem(
-					Bridge.toErrorProblem(RfMixedLangManager.BATCH_PROJECT, vhdlProblem, vhdlProblem.getCanonicFileName(),
+					Bridge.fromVhdlProblem(RfMixedLangManager.BATCH_PROJECT, vhdlProblem, vhdlProblem.getCanonicFileName(),
 							true));
 		}
 		
 		for (VhdlProblem vhdlProblem : vhdlProblemsB) {
 			DVTProblemManager.getInstance().addProblem(
-					Bridge.toWarningProblem(RfMixedLangManager.BATCH_PROJECT, vhdlProblem, vhdlProblem.getCanonicFileName(),
+					Bridge.fromVhdlProblemWarning(RfMixedLangManager.BATCH_PROJECT, vhdlProblem, vhdlProblem.getCanonicFileName(),
 							true));
 		}
 
 		// Runs only after all problems are reported.
 		rfProject.postFullBuild(true);
 
-		compileStatus.addLineCount(LanguageKind.VHDL, lineCount);
+		compileStatus.setLanguageCount(LanguageKind.VHDL, lineCount);
 		
 		// A null compiled-file set counts as zero unique files.
 		int uniqueFileCount = rfProject.getCompiledFilesSet() == null ? 0 : rfProject.getCompiledFilesSet().size(); 
-		statusProvider.printMessage("Files summary [" + fileCount + " total, " + uniqueFileCount + " unique]");
+		statusProvider.logInvocationDone("Files summary [" + fileCount + " total, " + uniqueFileCount + " unique]");
 	}
 
 	@Override
-	public void preElaborate() {
+	public void reset() {
 		// Uses the batch project's full compile checks and libraries, before mixed-language elaboration.
 		RfProject rfProject = RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT);
 		rfProject.postMixedLangFullBuildPreElab(BuildConfigManager.getFullChecksAndLibs(RfMixedLangManager.BATCH_PROJECT), true);
 	}
 
 	@Override
-	public void postElaborate() {
-		// Same as preElaborate, run after elaboration.
+	public void postCompile() {
+		// Same as reset, run after elaboration.
 		RfProject rfProject = RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT);
 		rfProject.postMixedLangFullBuildPostElab(BuildConfigManager.getFullChecksAndLibs(RfMixedLangManager.BATCH_PROJECT), true);
 	}

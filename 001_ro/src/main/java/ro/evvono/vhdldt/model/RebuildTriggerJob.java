@@ -133,7 +133,7 @@ public class RebuildTriggerJob extends RebuildTriggerJobCommon {
 		try {
 			// Without access permission for the project nothing is parsed and the job reports
 			// cancellation.
-			if (!DVTPlugin.getInstance().getAccessManager().isAllowed(project, "F7668646C")) {
+			if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7668646C")) {
 				return Status.CANCEL_STATUS;
 			}
 

@@ -13,11 +13,11 @@ import ro.evvono.dvt.model.IDVTProject;
 public class VhdlModel extends DVTModel implements IVhdlModel {
 
 	@Override
-	public IDVTProject findProjectModel(IProject owningProject) {
+	public IDVTProject createIDVTProject(IProject owningProject) {
 		return new VhdlProject(owningProject);
 	}
 	@Override
-	public IDVTFile findFileModel(IFile file) {
+	public IDVTFile createIDVTFile(IFile file) {
 		return new VhdlModule(file);
 	}
 

@@ -11,7 +11,7 @@ public class VlogFactory {
 	public static TextEditor makeEditor(IProject project){
 		// Returns null when the check on the project for this key fails, so callers must handle a
 		// missing editor.
-		if(!DVTPlugin.getInstance().collect().c(project,"F7376"))
+		if(!DVTPlugin.getInstance().collect().isFeatureEnabled(project,"F7376"))
 			return null;
 		return new VlogEditor();
 	}

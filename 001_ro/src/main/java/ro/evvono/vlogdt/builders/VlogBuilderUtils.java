@@ -173,18 +173,18 @@ public class VlogBuilderUtils {
 			boolean persistenceEnabled = PersistentTaskManager.getInstance().isZXEnabled();
 			boolean persistenceRestoring = PersistentTaskManager.getInstance().isZVAREnabled();
 
-			boolean fullParse = BuildConfigManager.isFullParse(buildProject);
-			boolean validateOnly = BuildConfigManager.isValidateOnly(buildProject);
-			boolean debugEncryptedCode = BuildConfigManager.isDebugEncryptedCode(buildProject);
-			boolean traceEncryptedCode = BuildConfigManager.isTraceEncryptedCode(buildProject);
-			boolean macroTraceAll = BuildConfigManager.isMacroTraceAll(buildProject);
+			boolean fullParse = BuildConfigManager.isFlagAe(buildProject);
+			boolean validateOnly = BuildConfigManager.isFlagAg(buildProject);
+			boolean debugEncryptedCode = BuildConfigManager.isFlagAc(buildProject);
+			boolean traceEncryptedCode = BuildConfigManager.isFlagZ(buildProject);
+			boolean macroTraceAll = BuildConfigManager.isFlagAr(buildProject);
 			boolean collectTagsOnly = BuildConfigManager.hasMemoryTags(buildProject);
 			boolean collectCommentsOnly = BuildConfigManager.hasMemoryComments(buildProject);
 			EncryptedCodeAutoFilter encryptedCodeAutoFilter = BuildConfigManager.getEncryptedCodeAutoFilter(buildProject);
 			EncryptedCodeAutoDefineByNameFilter encryptedCodeMacrosFilter = BuildConfigManager.getEncryptedCodeAutoDefineByNameFilter(buildProject);
 			boolean encStatus = EncryptedUtils.INSTANCE.hasEncryptedCodeSupport();
-			boolean preservePragmas = BuildConfigManager.isPreservePragmas(buildProject);
-            boolean expandIfdef = BuildConfigManager.isExpandIfdef(buildProject);
+			boolean preservePragmas = BuildConfigManager.isFlagO(buildProject);
+            boolean expandIfdef = BuildConfigManager.isFlagAR(buildProject);
 			boolean doingParallelParse = BuildConfigManager.isParallelParseEnabled(buildProject);
 			
 			BuildConfigManagerCommon.PrecompileGlobalMode mode = BuildConfigManager.resolvePrecompileGlobalMode(buildProject, true);
@@ -222,7 +222,7 @@ public class VlogBuilderUtils {
 								// The merge continues numbering from the parser's last line, so
 								// merged lines do not collide with parsed ones.
 								int linesRead = VlogPrecompiledDBUtils.mergeInvocation(invocation, libProject, futures,
-										contributors[0].getCurrentVlog(), contributors[0].getCurrentVlog().getLineCount() - 1,
+										contributors[0].getCurrentVlog(), contributors[0].getLineCount() - 1,
 										parserPathsToOriginalSyntaxMap, true, false);
 								contributors[0].markLibraryDone(linesRead);
 								contributors[0].markInvocationDone(linesRead);
@@ -326,18 +326,18 @@ public class VlogBuilderUtils {
 						List<BuildConfigProperty> libs = BuildConfigManager.getLanguageProperties(invocation, LanguageKind.VLOG);
 						List<BuildConfigProperty> ypaths = BuildConfigManager.getCanonicalPathProperties(invocation);
 						List<String> extensions = BuildConfigManager.getSearchPathsForInvocation(buildProject, invocation);
-						List<String> modules = BuildConfigManager.getLibraryExtensions(invocation);
-						List<BuildConfigProperty> configs = BuildConfigManager.getConfigurationFiles(invocation);
-						BuildConfigProperty hidRemovePatternProperty = BuildConfigManager.getHidRemovePatternProperty(buildProject);
-						BuildConfigProperty hidImplicitPatternProperty = BuildConfigManager.getHidImplicitPatternProperty(buildProject);
+						List<String> modules = BuildConfigManager.getKind3Values(invocation);
+						List<BuildConfigProperty> configs = BuildConfigManager.getKind14Properties(invocation);
+						BuildConfigProperty hidRemovePatternProperty = BuildConfigManager.getKind24Property(buildProject);
+						BuildConfigProperty hidImplicitPatternProperty = BuildConfigManager.getKind25Property(buildProject);
 						HidImplicit[] hidRemove = Utils.getInstance().parseImplicits(hidRemovePatternProperty);
 						HidImplicit[] hidImplicit = Utils.getInstance().parseImplicits(hidImplicitPatternProperty);
 						String keywordsSet = BuildConfigManager.getDefaultKeywordSet(invocation);
 						boolean obeyExtension = BuildConfigManager.isIncludedObeysExtension(invocation);
 						Map<String, String> keywordsSetSelection = BuildConfigManager.getExtensionKeywordSetMap(invocation);
-						boolean restartLibrarySearch = BuildConfigManager.isRestartLibrarySearch(invocation);
-						boolean isCuTop = BuildConfigManager.isCuTop(buildProject, invocation);
-						boolean amsEnabled = BuildConfigManager.isAmsEnabled(buildProject, invocation);
+						boolean restartLibrarySearch = BuildConfigManager.hasKind10Property(invocation);
+						boolean isCuTop = BuildConfigManager.isFlagAO(buildProject, invocation);
+						boolean amsEnabled = BuildConfigManager.isFlagAU(buildProject, invocation);
 						boolean isFullAms = BuildConfigManager.getAmsMode(invocation) == AmsMode.FULL_AMS;
 						boolean isWreal = BuildConfigManager.getAmsMode(invocation) == AmsMode.WREAL;
 						boolean vamsOnIways = invocation.getState().fUsesAms && 
@@ -394,7 +394,7 @@ public class VlogBuilderUtils {
 										// Building tags is turned on before parsing when linting
 										// is enabled, because lint needs the tags. The flag is set
 										// on the shared preferences object.
-										codeCommentPrefs.setBuildingTags(true);
+										codeCommentPrefs.setLintingEnabled(true);
 									}
 									
 									// parse everything
@@ -422,7 +422,7 @@ public class VlogBuilderUtils {
 											+ (invocationIndex + 1) + " [" + duration + " ms]"); //$NON-NLS-1$  //$NON-NLS-2$
 									
 									// recording fully compiled elements
-                            		VlogSplitInvocationUtilsCommon.recordCompiledElements(buildProject, parser.getCompiledElements(), 
+                            		VlogSplitInvocationUtilsCommon.recordCompiledElements(buildProject, parser.getDirectories(), 
                             				parser.getUndeclaredNames(), invocationIndex);
                             		
 								} catch (Exception e) {
@@ -477,7 +477,7 @@ public class VlogBuilderUtils {
 				
 							// When the parser switches library, its set of elements available to
 							// instantiate is switched with it.
-							workingRfProject.setSwitchLibraryListener(libraryName -> parser.setAvailableElementsToInstantiate(
+							workingRfProject.setSwitchLibraryListener(libraryName -> parser.setSkipNames(
 									workingRfProject.getAvailableElementsToInstantiate(libraryName)));
 							// Each pass goes over every library path once. The loop repeats only
 							// while a pass resolved something (see the check at the end).
@@ -1060,7 +1060,7 @@ public class VlogBuilderUtils {
             DVTLogger.INSTANCE.logError(e);
 		} finally {
 			// Shared listeners and state are reset on every exit path, including cancellation.
-			// Persistence is flushed and saved even when the build fails.
+			// Persistence is marked dirty and its restore monitor cleared even when the build fails.
 			libProject.setSwitchLibraryListener(null);
 			libProject.setfCurrentMacroZone(null);
 			clearParserPaths();
@@ -1071,8 +1071,8 @@ public class VlogBuilderUtils {
 			ExceptionsUtil.clear();
 			
 			Persistence p = RfManager.getInstance().getPersistence2(buildProject);
-	    	p.flush();
-	    	p.save((IProgressMonitor) null);
+	    	p.markDirty();
+	    	p.setRestoreMonitor((IProgressMonitor) null);
 		}
 		
 		return false;
@@ -1153,7 +1153,7 @@ public class VlogBuilderUtils {
         	
         	if (fileBuffer == null) {
         		try {
-					fileBuffer = DVTFileUtils.getInstance().readChars(documentFilePath);
+					fileBuffer = DVTFileUtils.getInstance().readFileChars(documentFilePath);
 				} catch (IOException e) {
 					DVTLogger.INSTANCE.logError(e);
 				}

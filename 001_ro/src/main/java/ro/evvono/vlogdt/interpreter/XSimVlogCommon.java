@@ -102,14 +102,14 @@ public abstract class XSimVlogCommon extends XVlog {
 				mode == IXSim.XSimMode.SIMULATOR
 						|| mode == IXSim.XSimMode.STANDALONE_FUNCTION, isDebug);
 
-		this.ignoreFinish = BuildConfigManager.isIgnoreFinish(prj);
-		this.printInstanceScope = BuildConfigManager.isPrintInstanceScope(prj);
-		this.suppressPatterns = BuildConfigManager.getSuppressPatterns(prj);
+		this.ignoreFinish = BuildConfigManager.isFlagDi(prj);
+		this.printInstanceScope = BuildConfigManager.isFlagDe(prj);
+		this.suppressPatterns = BuildConfigManager.getPatternListDq(prj);
 
 		// A threshold of 0 turns off the unique issue limit in setStringOption; any other value
 		// stops the run once that many distinct issues have been printed.
-		this.uniqueIssueThreshold = BuildConfigManager.getUniqueIssueThreshold(prj);
-		this.maxCount = BuildConfigManager.getMaxCount(prj);
+		this.uniqueIssueThreshold = BuildConfigManager.getIntDp(prj);
+		this.maxCount = BuildConfigManager.getIntDs(prj);
 		this.uniqueIssueCount = 0;
 
 		this.printedMessages = new HashSet<String>();

@@ -132,7 +132,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 	@Override
 	public Map<String, Object> getReportData() {
 		Map<String, Object> dataModel = new LinkedHashMap<>();
-		LinterSummary linterSummary = LinterSummary.fromReport(report, fullReport, hideAutocorrect, includeTags, basePath);
+		LinterSummary linterSummary = LinterSummary.create(report, fullReport, hideAutocorrect, includeTags, basePath);
 		
 		//compile run info
 		RInfo rInfo = report.getInfo();
@@ -235,7 +235,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 		final List<String> names = new ArrayList<>();
 		//@formatter:off
 		report.getAnnotations().forEach(annotation -> {
-			final String annotationName = annotation.getName();
+			final String annotationName = annotation.getText();
 			names.add(annotationName);
 		});
 		//@formatter:on
@@ -273,7 +273,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 			final List<Set<String>> allAnnotationValues = report.getAnnotationValues();
 			final LinkedHashSet<String> allAnnotationLabels = new LinkedHashSet<>();
 			if(report.getAnnotations() != null) {
-				report.getAnnotations().stream().forEach(info -> allAnnotationLabels.add(info.getName()));
+				report.getAnnotations().stream().forEach(info -> allAnnotationLabels.add(info.getText()));
 			}
 			
 			final List<ParameterInfo> inputParameters = toParameterInfos(rCheck.getInputParameters());
@@ -323,7 +323,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 		parameters.forEach(p -> {
 			// Parameters with a null or empty name are dropped.
 			if(p.getName() != null && !p.getName().isEmpty()) {
-				paramList.add(new ParameterInfo(p.getName(), p.getValue(), p.getDefaultValue(), p.getDescription()));
+				paramList.add(new ParameterInfo(p.getName(), p.getDescription(), p.getDefaultValue(), p.getUserValue()));
 			}
 		});
 		return paramList;
@@ -351,7 +351,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 		final List<Set<String>> allAnnotationValues = report.getAnnotationValues();
 		final LinkedHashSet<String> allAnnotationLabels = new LinkedHashSet<>();
 		if(report.getAnnotations() != null) {
-			report.getAnnotations().stream().forEach(info -> allAnnotationLabels.add(info.getName()));
+			report.getAnnotations().stream().forEach(info -> allAnnotationLabels.add(info.getText()));
 		}
 		
 		//convert each report hit
@@ -375,7 +375,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 					check, buildAnnotationMap(allAnnotationLabels, allAnnotationValues, rHit, false), compareInfo);
 			// The message is stored as the identifier, and buildFileInfos later groups hits by
 			// that identifier.
-			hit.setIdentifier(rHit.getMessage());
+			hit.setSourcePath(rHit.getMessage());
 			
 			//setting edits for autocorrect when available
 			if(rHit.hasEdits()) {
@@ -386,7 +386,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 			}
 			if(rHit.hasError()) {
 				final RError error = rHit.getError();
-				final ErrorInfo errInfo = new ErrorInfo(hit, error.getMessage(), error.getDetails());
+				final ErrorInfo errInfo = new ErrorInfo(hit, error.getReason(), error.getAdditionalInformation());
 				hit.setAutocorrectError(errInfo);
 			}
 			
@@ -522,7 +522,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 		
 		//put hits in the file map
 		for(HitInfo hit : hits) {
-			final String fileName = hit.getIdentifier();
+			final String fileName = hit.getSourcePath();
 			List<HitInfo> fileHits = fileHashHitsMap.get(fileName);
 			if(fileHits == null) {
 				fileHits = new ArrayList<>();
@@ -632,7 +632,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 		
 		for(RWaiver waiver : waivers) {
 			final List<HitInfo> hits = new ArrayList<>();
-			for(final RHit rHit : waiver.getHits()) {
+			for(final RHit rHit : waiver.getWaivedFailures()) {
 				// Waiver hits are matched to checks by the suggestion field, and are dropped when
 				// no check or file matches.
 				final CheckInfo checkDataI = checkDataMap.get(rHit.getSuggestion());
@@ -642,7 +642,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 				final HitInfo hit = new HitInfo(rHit.getRuleName(), rHit.getFileName(), 
 						CheckStatus.getCheckStatus(rHit.getCheckStatusCode()).name(), rHit.getRuleId(), 
 						checkDataI, null, null);
-				hit.setIdentifier(rHit.getMessage());
+				hit.setSourcePath(rHit.getMessage());
 				
 				//create the connection between hit and file
 				FileInfo file = this.hitFileMap.get(hit);
@@ -652,9 +652,9 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 				hit.setFile(file);
 				hits.add(hit);
 			}
-			final WaiverInfo waiverInfo = new WaiverInfo(waiver.getName(), waiver.getDescription(), waiver.getAction(), 
-					waiver.getSeverity(), waiver.getRules(), waiver.getPaths(), waiver.getMessages(), 
-					waiver.getLocation(), waiver.getLine(), waiver.getMatchCount(), waiver.getOrigin(), hits);
+			final WaiverInfo waiverInfo = new WaiverInfo(waiver.getName(), waiver.getDescription(), waiver.getStatus(), 
+					waiver.getApplyOn(), waiver.getPathsApplyOn(), waiver.getCheckNames(), waiver.getPaths(), 
+					waiver.getElements(), waiver.getLineRanges(), waiver.getMessagePatterns(), waiver.getWaiverFile(), hits);
 			waiverInfos.add(waiverInfo);
 		}
 		return waiverInfos;
@@ -676,7 +676,7 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 		final List<PreWaiverInfo> preWaiverInfos = new ArrayList<>();
 		for(RPreWaiver rPreWaiver : rPreWaivers) {
 			final List<FileInfo> fileInfos = new ArrayList<>();
-			final Set<String> fileNames = rPreWaiver.getFileNames();
+			final Set<String> fileNames = rPreWaiver.getPrewaivedFiles();
 			if(fileNames != null) {
 				for(String fileName : fileNames) {
 					FileInfo fileI = this.fileInfoByName.get(fileName);
@@ -685,9 +685,9 @@ public class CustomReportGenerator extends AbstractReportGenerator{
 				}
 			}
 			final PreWaiverInfo preWaiverInfo = new PreWaiverInfo(
-					rPreWaiver.getName(), rPreWaiver.getDescription(), rPreWaiver.getAction(), 
-					rPreWaiver.getSeverity(), rPreWaiver.getRules(), rPreWaiver.getPaths(), 
-					rPreWaiver.getMessages(), rPreWaiver.getLocation(), fileInfos);
+					rPreWaiver.getName(), rPreWaiver.getDescription(), rPreWaiver.getApplyOn(), 
+					rPreWaiver.getPathsApplyOn(), rPreWaiver.getCheckNames(), rPreWaiver.getPaths(), 
+					rPreWaiver.getElements(), rPreWaiver.getWaiverFile(), fileInfos);
 			preWaiverInfos.add(preWaiverInfo);
 		}
 		return preWaiverInfos;

@@ -98,7 +98,7 @@ public class LinterSummary {
 	private int countWaived(List<RHit> hits) {
 		int count = 0;
 		for (RHit hit : hits) {
-			if (hit.isWaived()) {
+			if (hit.isSuppressed()) {
 				count++;
 			}
 		}
@@ -152,10 +152,10 @@ public class LinterSummary {
 
 				// These two pseudo-check ids are listed apart and excluded from status counts and
 				// hit lists.
-				if ("NONEXISTENT_ID_ERROR".equals(check.getId())) {
+				if ("NONEXISTENT_ID_ERROR".equals(check.getRuleName())) {
 					nonexistentIdChecks.add(check);
 					continue;
-				} else if ("DUPLICATE_NAME_ERROR".equals(check.getId())) {
+				} else if ("DUPLICATE_NAME_ERROR".equals(check.getRuleName())) {
 					duplicateNameChecks.add(check);
 					continue;
 				}
@@ -178,9 +178,9 @@ public class LinterSummary {
 				// Hits are grouped by check type in first-seen order, so each severity list ends
 				// up ordered by type rather than by category.
 				for (RHit hit : check.getHits()) {
-					String type = check.getType();
+					String type = check.getTitle();
 					// Any hidden hit marks the report as having waivers.
-					if (hit.isHidden()) {
+					if (hit.isSuppressed()) {
 						hasWaivers = true;
 					}
 					typeToHits.putIfAbsent(type, new ArrayList<RHit>());
@@ -192,7 +192,7 @@ public class LinterSummary {
 		for (Map.Entry<String, List<RHit>> entry : typeToHits.entrySet()) {
 			List<RHit> list = entry.getValue();
 			for (RHit hit : list) {
-				Integer hitType = hit.getSeverity();
+				Integer hitType = hit.getCheckStatusCode();
 				if (hitType == CheckStatus.ERROR.ordinal()) {
 					errorHits.add(hit);
 				} else if (hitType == CheckStatus.WARNING.ordinal()) {
@@ -204,7 +204,7 @@ public class LinterSummary {
 				}
 
 				// A hit is counted either as hidden or as visible, never both.
-				if (hit.isHidden()) {
+				if (hit.isSuppressed()) {
 					numberOfHits_Hidden[hitType]++;
 				} else {
 					numberOfHits[hitType]++;
@@ -222,14 +222,14 @@ public class LinterSummary {
 		typeToNumberHits.put("Removed Rules", Arrays.asList(0, 0, 0, 0, 0));
 		typeToNumberHits.put("Common", Arrays.asList(0, 0, 0, 0, 0));
 
-		List<RHit> hits = report.getCompareHits();
+		List<RHit> hits = report.getHits();
 		if (hits != null && !hits.isEmpty()) {
 			for (RHit hit : hits) {
-				for (String name : hit.getCompareTypes()) {
+				for (String name : hit.getTags()) {
 					// A compare type outside these five names throws NullPointerException. A hit
 					// counts once in each type it lists.
-					Integer oldValue = typeToNumberHits.get(name).get(hit.getSeverity());
-					typeToNumberHits.get(name).set(hit.getSeverity(), oldValue + 1);
+					Integer oldValue = typeToNumberHits.get(name).get(hit.getCheckStatusCode());
+					typeToNumberHits.get(name).set(hit.getCheckStatusCode(), oldValue + 1);
 				}
 			}
 		}

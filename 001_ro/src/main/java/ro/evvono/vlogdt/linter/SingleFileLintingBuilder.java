@@ -55,17 +55,16 @@ public class SingleFileLintingBuilder extends SingleFileLintingBuilderCommon {
   @Override
   protected void doLint(IProject iProject, boolean fixesEnabled) throws Exception {
     OVMProject ovmProject = getOVMProject(iProject);
-    // The VLOG error count is stored as the per-file hit limit. When it is zero, total lines are
-    // computed first.
-    ovmProject.setMaxHitsPerFile(
-        BuildManager.INSTANCE.getCurrentCompilationStatus().getErrorCounts().get(LanguageKind.VLOG));
-    ovmProject.setInfoCounts(BuildManager.INSTANCE.getCurrentCompilationStatus().getInfoCounts());
+    // The VLOG compiled line count is stored. When it is zero, total lines are computed first.
+    ovmProject.setNofCompiledLines(
+        BuildManager.INSTANCE.getCurrentCompilationStatus().getLanguageCounts().get(LanguageKind.VLOG));
+    ovmProject.setNofCompiledLinesPerFile(BuildManager.INSTANCE.getCurrentCompilationStatus().getProblemCounts());
     if (ovmProject.getNofCompiledLines() == 0) {
-      ovmProject.computeTotalLines();
+      ovmProject.computeZeroCompiledLines();
     }
     // Cancellation is read live from the supplier passed to lintFile, so it can stop a lint that
     // is already running.
-    ovmProject.runLintWith(new BatchProgressMonitor() {
+    ovmProject.build(new BatchProgressMonitor() {
       @Override
       public boolean isCanceled() {
         return SingleFileLintingBuilder.this.cancelSupplier.getAsBoolean();

@@ -64,7 +64,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
       return;
     }
     ovmProject.initialize(rfproject, true, true);
-    ovmProject.identifyBaseClasses();
+    ovmProject.initializeComponents();
     if (currentFile != null) {
       // the current file must resolve to a known location
       if (DVTFileUtils.getInstance().toParserPath(currentFile) == null) {
@@ -73,7 +73,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
                 + "Please open a file you would like to lint!");
         return;
       }
-      ovmProject.prepareChecks(ovmProject.getRfProject());
+      ovmProject.preFullBuildNotification(ovmProject.getRfProject());
       IBuildEventManagerListener buildListener = createBuildListener();
       BuildEventManager.getInstance().addListener(buildListener);
       IVlogModule module = VlogModelManager.getInstance().getModel().getOrCreateVlogModule(currentFile);
@@ -93,7 +93,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
       // The reparse is marked pending before it starts, and both the reparse and compile events
       // must then arrive before linting.
       module.setPending(true);
-      module.reparse(false, true, 0L, document, false);
+      module.reparseDocument(false, true, 0L, document, false);
       long start = System.currentTimeMillis();
       // wait for both the reparse and the compile events, at most 10 seconds
       while (!diagnosticsReceived || !fileCompiled) {
@@ -103,7 +103,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
         long seconds = passed / 1000;
         if (seconds > 10) {
           showError("Linting timed out", "Linting the current file has timed out!");
-          module.abort();
+          module.cancelRebuild();
           BuildEventManager.getInstance().removeListener(buildListener);
           return;
         }
@@ -170,18 +170,18 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
         DVTStringUtil.intern(Utils.pathToString(currentFile.getLocation()));
     PreWaiver pw = new PreWaiver();
     pw.setType(WaiverType.READ_ONLY);
-    pw.setDetail("Lint current file");
-    pw.setScope("simple");
+    pw.setDescription("Lint current file");
+    pw.setPathSyntax("simple");
     // In "not-matched" mode the waiver covers every path except the current file.
-    pw.setMatchMode("not-matched");
+    pw.setPathState("not-matched");
     pw.addPath(shortPath);
-    pw.addPattern(shortPath);
+    pw.addFile(shortPath);
     fProject.getProjectWaivers().addPreWaiver(pw);
-    fProject.getProjectWaivers().applyWaivers();
+    fProject.getProjectWaivers().refreshChecks(pw);
   }
 
   @Override
-  public void onReparse(int phase, int type, IResource resource, List problems, List warnings,
+  public void reparseDone(int phase, int type, IResource resource, List problems, List warnings,
       List infos) {
     // Only phase 0 counts. A null resource is accepted as a match for the current file.
     if (phase != 0) {
@@ -211,7 +211,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
     }
     // reset the linting state
     fProject.clean(true, true);
-    VerissimoAutofixManager.getInstance().clearCanonicalPaths();
+    VerissimoAutofixManager.getInstance().clearCanonicalPathCache();
     updateDiagnostics(project);
   }
 

@@ -35,7 +35,7 @@ public enum VerissimoUtils {
 					}
 					String systemId = ((SAXParseException)t).getSystemId();
 					if((systemId != null) && systemId.startsWith("file:/")) { //$NON-NLS-1$
-						systemId = DVTStringUtil.b(FILE_URL_PREFIX_PATTERN, systemId, "\\/"); //$NON-NLS-1$
+						systemId = DVTStringUtil.replaceAll2(FILE_URL_PREFIX_PATTERN, systemId, "\\/"); //$NON-NLS-1$
 					}
 
 					// With no system id from the parser, the exception's file name is used, or an

@@ -538,7 +538,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		
 		Map<ParserPath, Set<VlogProblem>> errorsMap = parser.getAllErrors();
 		Map<ParserPath, Set<VlogProblem>> warningsMap = parser.getAllWarnings();
-		Map<ParserPath, Boolean> unbounStatusedDirectives = parser.getUnboundedDirectives();
+		Map<ParserPath, Boolean> unbounStatusedDirectives = parser.getFileStatuses();
 		
 		// report errors
 		if (errorsMap != null)
@@ -579,7 +579,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 					{
 						VlogModelManager vlogModel = VlogModelManager.getInstance();
 						IVlogModule module = vlogModel.getModel().getOrCreateVlogModule(RfMixedLangManager.BATCH_PROJECT.getFile(path.path));
-						module.setUnbounded(isUnbounded);
+						module.setDirty(isUnbounded);
 						vlogModel.fireReparseFile(1, 0, module);
 					}
 				}

@@ -131,7 +131,7 @@ public class RebuildTriggerJob extends RebuildTriggerJobCommon {
     public IStatus run(IProgressMonitor monitor) {
         try {
             // Without this check passing the run does no parsing at all and reports cancel.
-            if (!DVTPlugin.getInstance().getSplash().canRun(project, "F7376"))
+            if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7376"))
                 return Status.CANCEL_STATUS;
             
             monitor.beginTask("Parsing files", 5);
@@ -161,7 +161,7 @@ public class RebuildTriggerJob extends RebuildTriggerJobCommon {
                     IFile origFile = entry.getKey().getFile();
                     FileCompileInfo compInfo = new FileCompileInfo(origFile);
                     
-                    VlogModelManager.getInstance().parseFile(monitor, compInfo, entry.getValue(), true);
+                    VlogModelManager.getInstance().compileFile(monitor, compInfo, entry.getValue(), true);
                     
                     compInfoMap.computeIfAbsent(LanguageKind.VLOG, x -> new LinkedHashSet<FileCompileInfo>()).add(compInfo);
                     

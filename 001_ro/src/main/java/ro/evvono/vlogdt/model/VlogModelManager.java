@@ -49,11 +49,11 @@ public class VlogModelManager extends DVTModelManager {
     private VlogModelManager() {
         model = new VlogModel();
         rfManager = RfManager.getInstance();
-        setRfManager(rfManager);
+        addBuildListener(rfManager);
     }
 
     public void addProject(IProject project) {
-        model.addProject(project);
+        model.getProjectModel(project);
     }
 
     // =================================================================================
@@ -76,8 +76,8 @@ public class VlogModelManager extends DVTModelManager {
     }
 
     @Override
-    public int getNatureIndex() {
-        return DVTMixedLangBuilder.getNatureIndex("ro.evvono.vlogdt.VlogNature");
+    public int getBuildState() {
+        return DVTMixedLangBuilder.buildKindOf("ro.evvono.vlogdt.VlogNature");
     }
 
     // =================================================================================
@@ -106,15 +106,15 @@ public class VlogModelManager extends DVTModelManager {
     // =================================================================================
 
     @Override
-    public void refreshProject(IProject project) {
+    public void cleanProject(IProject project) {
         RfProject slProject = RfManager.getInstance().getVlogProject(project);
         if (slProject == null)
             return;
-        Utils.getInstance().updateProject(slProject, false, false, true);
+        Utils.getInstance().updatePersistence(slProject, false, false, true);
     }
 
     @Override
-    public void cbPreFullBuild(IProject project) {
+    public void reparseProject(IProject project) {
         // Vlog specific
         primaryByPath.clear();
         secondaryByPath.clear();
@@ -125,14 +125,14 @@ public class VlogModelManager extends DVTModelManager {
         
         vlogProject.prepareBuild();
         
-        clearProjectMarkers(2, vlogProject.getEclipseProject());
+        fireReparseProject(2, vlogProject.getProject());
 
-        notifyPreBuild(vlogProject, true);
+        fireProjectClean(vlogProject, true);
         
     }
 
     @Override
-    public void addFileInfo(DVTFileInfo dvtFileInfo) {
+    public void cleanFileInfo(DVTFileInfo dvtFileInfo) {
         try {
             VlogFileInfo fileInfo = toVlogFileInfo(dvtFileInfo);
             IVlogProject vlogProject = getModel().getVlogProject(fileInfo.getProject());
@@ -173,7 +173,7 @@ public class VlogModelManager extends DVTModelManager {
     }
     
     @Override
-    public void cbPostFullBuild(IProject project, boolean cleanOrFullFlush) {
+    public void reparseProjectForced(IProject project, boolean cleanOrFullFlush) {
         DVTLogger.INSTANCE.logDebug("DEBUG: cbPostFullBuild start");
         
         IVlogProject vlogProject = getModel().getVlogProject(project);
@@ -218,14 +218,14 @@ public class VlogModelManager extends DVTModelManager {
                 tempDisplayErrors.add(module);
                 
                 synchronized (vlog) {
-                    module.setParsed(vlog.isFileParsed(path));
+                    module.setDirty(vlog.isFileParsed(path));
                     
                     // whether the parsed path differs from the file location
                     boolean hasOtherPath = !origPathStr.equals(path.path);
                     module.setErrors(vlog.getErrors(path), hasOtherPath, origPathStr);
                     module.setWarnings(vlog.getWarnings(path), hasOtherPath, origPathStr);
 
-                    module.setTasks(vlog.getTasks(path));
+                    module.setCompileTasks(vlog.getTasks(path));
                 }
             } else {
                 // files without a module only report their errors
@@ -239,15 +239,15 @@ public class VlogModelManager extends DVTModelManager {
         projectFileMap.clear();
         
         // Add the errors and tasks to the markers
-        updateMarkers(1, 6, tempDisplayErrors);
+        fireReparseFiles(1, 6, new ArrayList<IDVTFile>(tempDisplayErrors));
 
         // Clear the project markers
-        clearProjectMarkers(3, project);
+        fireReparseProject(3, project);
 
         if (!errors.isEmpty())
-            SyntaxErrorsManager.getInstance().reportErrors(project, errors);
+            SyntaxErrorsManager.getInstance().updateProblemsUI(project, errors);
 
-        notifyPostBuild(vlogProject, cleanOrFullFlush);
+        firePostFullBuild(vlogProject, cleanOrFullFlush);
     }
     
     public void refreshErrorMarkers(IProject project) {
@@ -281,18 +281,18 @@ public class VlogModelManager extends DVTModelManager {
                 }
                 displayErrors.add(module);
                 
-                module.setSyntaxErrors(errors);
-                module.setSyntaxWarnings(warnings);
+                module.setCompileErrors(errors);
+                module.setCompileWarnings(warnings);
             }
         }
         // Emptying the map means a second refresh without a new build finds no files.
         projectFileMap.clear();
         
-        updateMarkers(1, 6, displayErrors);
+        fireReparseFiles(1, 6, new ArrayList<IDVTFile>(displayErrors));
     }
 
     @Override
-    public void parseFile(IProgressMonitor monitor, FileCompileInfo compInfo,
+    public void compileFile(IProgressMonitor monitor, FileCompileInfo compInfo,
             IDocument document, boolean cancellable) {
         
         if (monitor.isCanceled())
@@ -313,15 +313,15 @@ public class VlogModelManager extends DVTModelManager {
             IVlogModule module = getModel().getVlogModule(file);
             if (module == null)
                 return;
-            resetFile(file);
+            cleanFile(file);
             ParserPath path = module.getParserPath();
-            fireFileChanged(new VlogFileInfo(project, path, (IDVTFileInstance) null, file, -1, false));
+            firePostIncrementalBuild(new VlogFileInfo(project, path, (IDVTFileInstance) null, file, -1, false));
             return;
         }
         
         // The old state is cleared before parsing so results from the previous parse do not mix
         // in.
-        resetFile(file);
+        cleanFile(file);
         
         IVlogModule module = getModel().getOrCreateVlogModule(file);
         if (module == null)
@@ -329,20 +329,20 @@ public class VlogModelManager extends DVTModelManager {
         try {
             // An open editor document is parsed in place of the file contents on disk.
             if (document != null)
-                module.parseText(monitor, document.get(), cancellable);
+                module.reparseFor(monitor, document.get(), cancellable);
             else
-                module.parse(monitor, cancellable);
+                module.reparse(monitor, cancellable);
             
         } catch (Exception x) {
             DVTLogger.INSTANCE.logError(x);
         }
         // A terminated module, for example after a cancel, gets no markers or change events.
-        if (module.isTerminated())
+        if (module.isCancelled())
             return;
 
         int flags = 2 | 4;
         ParserPath path = module.getParserPath();
-        updateModuleMarkers(0, flags, module);
+        fireReparseFile(0, flags, module);
         
         IProject project = file.getProject();
         if (project == null)
@@ -351,8 +351,8 @@ public class VlogModelManager extends DVTModelManager {
         // Notifications fire only once the project has a parse result and the module a parser
         // path.
         if (vlogProject.getVlog() != null && path != null) {
-            showNotification(VlogFNotificationProvider.getInstance(), project, file, vlogProject.getKind());
-            fireFileChanged(new VlogFileInfo(project, path, (IDVTFileInstance) null, file, -1, false));
+            trackDirtyFile(VlogFNotificationProvider.getInstance(), project, file, vlogProject.isReady());
+            firePostIncrementalBuild(new VlogFileInfo(project, path, (IDVTFileInstance) null, file, -1, false));
         }
     }
 
@@ -376,7 +376,7 @@ public class VlogModelManager extends DVTModelManager {
             VlogSVlog vlog) {
         if (targetModule == null)
             return;
-        if (targetModule.isTerminated())
+        if (targetModule.isCancelled())
             return;
         
         IFile file = targetModule.getFile();
@@ -384,16 +384,16 @@ public class VlogModelManager extends DVTModelManager {
         if (vlog == null || path == null)
             return;
 
-        fireInstanceParsed(new VlogFileInfo(file.getProject(), path, fileInstance, file, -1, false));
+        fireIncrementalBuild(new VlogFileInfo(file.getProject(), path, fileInstance, file, -1, false));
         
     }
 
     @Override
-    public void clearFileMarkers(IFile file) {
+    public void reparseFile(IFile file) {
         IVlogModule module = getModel().getOrCreateVlogModule(file);
         if (module == null)
             return;
-        clearModuleMarkers(module);      // clear module markers
+        fireFileRemove(module);      // clear module markers
     }
 
     public IVlogProject toVlogProjectChecked(IDVTProject dvtProject) {
@@ -418,11 +418,11 @@ public class VlogModelManager extends DVTModelManager {
     }
     
     @Override
-    public void resetFile(IFile file) {
+    public void cleanFile(IFile file) {
         IVlogModule module = getModel().getOrCreateVlogModule(file);
         if (module == null)
             return;
-        resetModule(module);
+        fireFileClean(module);
     }
 
 }

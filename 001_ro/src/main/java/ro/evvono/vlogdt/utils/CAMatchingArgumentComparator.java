@@ -27,8 +27,8 @@ public class CAMatchingArgumentComparator implements Comparator {
 		CAFieldAndScope.ScopeKind sk2 = f2.getScopeKind();
 
 		// Order by distance to the target name, then by scope kind, then by name
-		int ld1 = DVTStringUtil.distance(target, fn1);
-		int ld2 = DVTStringUtil.distance(target, fn2);
+		int ld1 = DVTStringUtil.phoneticDistance(target, fn1);
+		int ld2 = DVTStringUtil.phoneticDistance(target, fn2);
 
 		if (ld1 == ld2) {
 			if (sk1.ordinal() == sk2.ordinal()) {

@@ -168,11 +168,11 @@ public abstract class UtilsCommon
     }
 
     public String toDisplayPath(File file) {
-        return ro.evvono.dvt.utils.Utils.toDisplayPath(file);
+        return file.getPath();
     }
 
     public String toDisplayString(String string) {
-        return ro.evvono.dvt.utils.Utils.toDisplayString(string);
+        return ro.evvono.dvt.utils.Utils.normalizePath(string);
     }
 
     public String toCanonicalPath(File file) {
@@ -180,23 +180,23 @@ public abstract class UtilsCommon
     }
 
     public String toCanonicalString(String string) {
-        return ro.evvono.dvt.utils.Utils.toCanonicalString(string);
+        return ro.evvono.dvt.utils.Utils.toCanonicalPathIfExists(string, false);
     }
 
     public String toUriString(File file) {
-        return ro.evvono.dvt.utils.Utils.toUriString(file);
+        return file.toURI().toString();
     }
 
     public String toIdentifierString(String string) {
-        return ro.evvono.dvt.utils.Utils.toIdentifierString(string);
+        return ro.evvono.dvt.utils.Utils.normalizeName(string);
     }
 
     public String toRelativePath(File file) {
-        return ro.evvono.dvt.utils.Utils.toRelativePath(file);
+        return file.getPath();
     }
 
     public String toNormalizedString(String string) {
-        return ro.evvono.dvt.utils.Utils.toNormalizedString(string);
+        return ro.evvono.dvt.utils.Utils.normalizePath(string);
     }
 
     public void updatePersistence(RfProject project, boolean persistenceOutlineChanged, boolean propagateChanges,
@@ -244,13 +244,13 @@ public abstract class UtilsCommon
             if(!doc.containsPositionCategory("REFLECTION")) {
                 return;
             }
-            DVTOverrideAnnotationProvider prov = doconnProvider.getOverrideAnnotationProvider();
+            DVTOverrideAnnotationProvider prov = doconnProvider.getOverrideProvider();
             if(prov == null) {
                 return;
             }
             // While the provider is not yet connected, the category is recreated to drop stale
             // positions before children reconnect their positions to it.
-            if(!prov.isDocumentConnected()) {
+            if(!doconnProvider.getEditor().isConnected()) {
                 doc.removePositionCategory("REFLECTION");
                 doc.addPositionCategory("REFLECTION");
             }
@@ -297,17 +297,17 @@ public abstract class UtilsCommon
 		if(XXVMBuilder.INSTANCE.getFactoryOverrides() == null) {
             return;
         }
-        Map<Annotation, Position> overrideAnnotationMap = prov.getOverrideMarkers();
+        Map<Annotation, Position> overrideAnnotationMap = prov.getAnnotationPositions();
         // All override lists from the factory override map are flattened into one list, so each
         // object created in this file is checked against every override.
         List<IXXVMFactoryOverrideElement> factoryOverrideElements = XXVMBuilder.INSTANCE.getFactoryOverrides().values().stream().flatMap(Collection::stream).collect(Collectors.toList());
         for(IXXVMFactoryOverrideElement factoryOverride : factoryOverrideElements) {
-			List<? extends IXXVMObject> objBuilders = factoryOverride.getCreatedObjects();
+			List<? extends IXXVMObject> objBuilders = factoryOverride.getAffectedObjects();
 			if(objBuilders == null) {
                 continue;
             }
             List<? extends IXXVMObject> objectsInFile = objBuilders.stream().filter(obj -> {
-                GoToInfo newExprGoToInfo = obj.getNewExpressionGoToInfo();
+                GoToInfo newExprGoToInfo = obj.getDefinitionInfo();
                 if(newExprGoToInfo == null) {
                     return false;
                 }
@@ -317,17 +317,17 @@ public abstract class UtilsCommon
 				GoToInfo factoryOverrideGoToInfo;
                 // When the override was itself overridden, the last element of the chain holds the
                 // location that takes effect; otherwise the override's own location is used.
-                List<? extends IXXVMFactoryOverrideElement> factoryOverrideElementsSuffix = factoryOverride.getOverrideChain();
+                List<? extends IXXVMFactoryOverrideElement> factoryOverrideElementsSuffix = factoryOverride.getChildOverrides();
                 if(factoryOverrideElementsSuffix.isEmpty()) {
-					factoryOverrideGoToInfo = factoryOverride.getGoToInfo();
+					factoryOverrideGoToInfo = factoryOverride.getOverrideGoToInfo();
 				}
                 else {
-					factoryOverrideGoToInfo = factoryOverrideElementsSuffix.get(factoryOverrideElementsSuffix.size() - 1).getGoToInfo();
+					factoryOverrideGoToInfo = factoryOverrideElementsSuffix.get(factoryOverrideElementsSuffix.size() - 1).getOverrideGoToInfo();
 				}
                 if(factoryOverrideGoToInfo == null) {
                     continue;
                 }
-                GoToInfo newExprGoToInfo = xxvmObject.getNewExpressionGoToInfo();
+                GoToInfo newExprGoToInfo = xxvmObject.getDefinitionInfo();
                 if(newExprGoToInfo == null) {
                     continue;
                 }
@@ -349,9 +349,9 @@ public abstract class UtilsCommon
     protected void connectChildPositions(RfDefElement el, IDocument doc, DVTConnectPositionToDocumentProvider doconnProvider, boolean parsedEdiorFile)
     throws BadPositionCategoryException
     {
-        DVTOverrideAnnotationProvider prov = doconnProvider.getOverrideAnnotationProvider();
+        DVTOverrideAnnotationProvider prov = doconnProvider.getOverrideProvider();
 
-        DVTSemanticFoldingProvider semanFoldProvider = doconnProvider.getSemanticFoldingProvider();
+        DVTSemanticFoldingProvider semanFoldProvider = doconnProvider.getFoldingProvider();
 
         if(prov == null || semanFoldProvider == null) {
             return;
@@ -362,9 +362,9 @@ public abstract class UtilsCommon
             return;
         }
 
-        Map<Annotation, Position> al = prov.getPositionMap();
-        Map<Annotation, Position> markers = prov.getOverrideMarkers();
-        Set<DVTSemanticFoldingPosition> al1 = semanFoldProvider.getFoldingPositions();
+        Map<Position, Position> al = prov.getTargetPositions();
+        Map<Annotation, Position> markers = prov.getAnnotationPositions();
+        Set<DVTSemanticFoldingPosition> al1 = semanFoldProvider.getPositions();
 
         DVTEditor vleditor = doconnProvider.getEditor();
 
@@ -375,15 +375,15 @@ public abstract class UtilsCommon
 
             // Positions are connected only once per document; after the provider reports the
             // document connected, only indicators and foldings are refreshed.
-            if(!prov.isDocumentConnected()) {
-                child.connectPositionToDocument(doc, al, doconnProvider.getDocPositionHolder());
+            if(!vleditor.isConnected()) {
+                child.connectPositionToDocument(doc, al, doconnProvider.getPositions());
             }
             
             if (parsedEdiorFile) {
                 addElementIndicator(markers, child);
             }
 
-            if (parsedEdiorFile && semanFoldProvider.isFoldingEnabled()) {             
+            if (parsedEdiorFile && semanFoldProvider.isEnabled()) {             
                 addFoldingPositions(al1, child, doc, vleditor);
             }
 
@@ -398,12 +398,12 @@ public abstract class UtilsCommon
     }
 
     public void clearSemanticErrors(IProject prj) {
-        SemanticErrorsManager.getInstance().clearErrors(prj);
+        SemanticErrorsManager.getInstance().clearSemanticProblems(prj);
     }
 
     public void setSemanticErrors(IRfSingleLangProject singleLangProj, List<RfSemanticError> errors, 
             boolean persistent) {
-        SemanticErrorsManager.getInstance().setErrors(singleLangProj.getProject(), errors, persistent);
+        SemanticErrorsManager.getInstance().reportSemanticErrors(singleLangProj.getProject(), errors, persistent);
     }
 
     /**
@@ -505,7 +505,7 @@ public abstract class UtilsCommon
         annotationDescription.append("shadows ");
         annotationDescription.append("covergroup ");
         String displayScopePrefix = fieldDeclaration.printScope() + fieldName;
-        annotationDescription.append(ro.evvono.dvt.ui.Utils.formatElementDescription(displayScopePrefix, declaration));
+        annotationDescription.append(ro.evvono.dvt.ui.Utils.toMarkdownLink(displayScopePrefix, declaration));
 
         Position position = new DVTPosition(offset, 0);
 
@@ -569,7 +569,7 @@ public abstract class UtilsCommon
         annotationDescription.append("overrides ");
         annotationDescription.append("constraint ");
         String displayScopePrefix = fieldDeclaration.printScope() + fieldName;
-        annotationDescription.append(ro.evvono.dvt.ui.Utils.formatElementDescription(displayScopePrefix, declaration));
+        annotationDescription.append(ro.evvono.dvt.ui.Utils.toMarkdownLink(displayScopePrefix, declaration));
 
         Position position = new DVTPosition(offset, 0);
 
@@ -738,7 +738,7 @@ public abstract class UtilsCommon
     protected DVTSemanticFoldingPosition createInstanceBlockFolding(List<IHidOperator> portAndparameterValuesOps,
             IDocument doc, RfInstance instance, DVTEditor vleditor,
             long qualifier) throws BadLocationException, BadPartitioningException {
-        int offset = ro.evvono.dvt.utils.Utils.getOperatorsStartOffset(portAndparameterValuesOps, 0);
+        int offset = ro.evvono.dvt.utils.Utils.getOperatorOffset(portAndparameterValuesOps, 0);
 
         // Offsets from the operators outside the document (including -1) yield no fold.
         if(offset < 0 || offset > doc.getLength()) {
@@ -938,7 +938,7 @@ public abstract class UtilsCommon
 
             Annotation annotation
                     = new DVTEditorCommon.OverrideIndicator(annotationType,
-                            prefix + ro.evvono.dvt.ui.Utils.formatElementDescription(functionReflectedSignature, declaration), defFile,
+                            prefix + ro.evvono.dvt.ui.Utils.toMarkdownLink(functionReflectedSignature, declaration), defFile,
                             startLine, "ro.evvono.vlogdt.ui.editor.VlogEditor");
 
             markers.put(annotation, position);
@@ -998,7 +998,7 @@ public abstract class UtilsCommon
 
                             Annotation annotation
                                     = new DVTEditorCommon.OverrideIndicator(annotationType,
-                                            prefix + ro.evvono.dvt.ui.Utils.formatElementDescription(fieldReflectedSignature, declaration),
+                                            prefix + ro.evvono.dvt.ui.Utils.toMarkdownLink(fieldReflectedSignature, declaration),
                                             declaration.getDefFile(), declaration.getStartLine(),
                                             "ro.evvono.vlogdt.ui.editor.VlogEditor");
 
@@ -1149,28 +1149,28 @@ public abstract class UtilsCommon
         VlogSVlog vlogSVlog = new VlogSVlog();
         VlogPreprocessingInfo preprocessingTable = project.getPreprocessingTable();
 
-        Set<String> pragmas =  BuildConfigManager.getPragmas(prj);
-        Set<String> additionalSystemTasks = PersistentTaskManager.getInstance().getAdditionalSystemTasks();
-        boolean ptmdTasks = PersistentTaskManager.getInstance().getPtmdTasks();
-        boolean ptmeTasks = PersistentTaskManager.getInstance().getPtmeTasks();
-        boolean preserveSpaces = BuildConfigManager.getPreserveSpaces(prj);
-        boolean ignoreTranslateOff = BuildConfigManager.getIgnoreTranslateOff(prj);
-        boolean ignoreProtectedMacros = BuildConfigManager.getIgnoreProtectedMacros(prj);
-        boolean preserveNonAscii = BuildConfigManager.getPreserveNonAscii(prj);
-        boolean allowInvalidEscapes = BuildConfigManager.getAllowInvalidEscapes(prj);
-        boolean allowEscapedComments = BuildConfigManager.getAllowEscapedComments(prj);
-        boolean stripTrailingBackslash = BuildConfigManager.getStripTrailingBackslash(prj);
-        boolean instrumentedTasks = BuildConfigManager.getInstrumentedTasks(prj);
-        boolean translateSuppressFormatting = BuildConfigManager.getTranslateSuppressFormatting(prj);
+        Set<String> pragmas =  BuildConfigManager.getPreprocessTranslatePragmas(prj);
+        Set<String> additionalSystemTasks = PersistentTaskManager.getInstance().getTaskPrefixes();
+        boolean ptmdTasks = PersistentTaskManager.getInstance().isZXEnabled();
+        boolean ptmeTasks = PersistentTaskManager.getInstance().isZVAREnabled();
+        boolean preserveSpaces = BuildConfigManager.isParallelLexParseEnabled(prj);
+        boolean ignoreTranslateOff = BuildConfigManager.isFlagAe(prj);
+        boolean ignoreProtectedMacros = BuildConfigManager.isFlagAg(prj);
+        boolean preserveNonAscii = BuildConfigManager.isFlagAc(prj);
+        boolean allowInvalidEscapes = BuildConfigManager.isFlagZ(prj);
+        boolean allowEscapedComments = BuildConfigManager.hasMemoryTags(prj);
+        boolean stripTrailingBackslash = BuildConfigManager.hasMemoryComments(prj);
+        boolean instrumentedTasks = BuildConfigManager.isFlagO(prj);
+        boolean translateSuppressFormatting = BuildConfigManager.isFlagAR(prj);
         boolean emitChangedefines = false;
         boolean filterChangedefines = false;
         DVTCodeCommentsPreferences codeCommentsPrefs = BuildConfigManager.getCodeCommentsPreferences(prj);
-        BuildConfigProperty implicit24Prop = (BuildConfigManager.getImplicit24Property(prj));
-        BuildConfigProperty implicit25Prop = (BuildConfigManager.getImplicit25Property(prj));
+        BuildConfigProperty implicit24Prop = (BuildConfigManager.getKind24Property(prj));
+        BuildConfigProperty implicit25Prop = (BuildConfigManager.getKind25Property(prj));
         HidImplicit[] implicit24 = Utils.getInstance().parseImplicits(implicit24Prop);
         HidImplicit[] implicit25 = Utils.getInstance().parseImplicits(implicit25Prop);
         RfHidExpressionBuilder expressionBuilder = 
-                RfHidExpressionBuilder.create(project, project, 
+                RfHidExpressionBuilder.createBuilder(project, project, 
                 project, true);
 
         ParamsProvider paramsProvider = new ParamsProvider();

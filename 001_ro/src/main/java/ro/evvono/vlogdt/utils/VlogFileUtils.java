@@ -33,7 +33,7 @@ public class VlogFileUtils extends VlogFileUtilsCommon {
 	}
 
 	@Override
-	public void writeText(File file, int offset, String text) {
+	public void reportFileAt(File file, int offset, String text) {
 		throw new RuntimeException("Not implemented!");
 	}
 
@@ -49,7 +49,7 @@ public class VlogFileUtils extends VlogFileUtilsCommon {
 	}
 
     public void writeFileLine(IProject owningProject, String filePath, int textOffset, String text) {
-        DVTFileUtils.getInstance().writeText(new File(filePath), textOffset, text);
+        DVTFileUtils.getInstance().reportFileAt(new File(filePath), textOffset, text);
     }
 
 	public void onFileRead(File f, int value) {

@@ -53,7 +53,7 @@ public abstract class VlogFileUtilsCommon extends DVTFileUtils {
 	 * mix both kinds.
 	 */
 	public Set<Object> findFilesInBuildConfig(IProject p, String sourceFileName) {
-		List<String> paths = BuildConfigManager.getIncludeDirectories(p, null);
+		List<String> paths = BuildConfigManager.getSearchPathsForInvocation(p, null);
 		
 		String separator = System.getProperty("file.separator");
 		Set<Object> result = new HashSet<Object>();
@@ -66,7 +66,7 @@ public abstract class VlogFileUtilsCommon extends DVTFileUtils {
 			
 			File ff = new File(vlogFilePath);
 			if (ff.exists()) {
-				IFile f = findFile(p, ff.getAbsolutePath());
+				IFile f = getFile(p, ff.getAbsolutePath());
 				if (f != null)
 					result.add(f);
 				else

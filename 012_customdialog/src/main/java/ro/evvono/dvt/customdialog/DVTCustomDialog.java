@@ -315,7 +315,7 @@ public class DVTCustomDialog extends Dialog
 	protected final Control createDialogArea(Composite parent)
 	{
 		// Returns without any controls when this check fails; fRoot then stays null.
-		if (!DVTPlugin.getInstance().collect().c())
+		if (!DVTPlugin.getInstance().collect().checkOut())
 			return null;
 
 		final Composite composite = (Composite) super.createDialogArea(parent);

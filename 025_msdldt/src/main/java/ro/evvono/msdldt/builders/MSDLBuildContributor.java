@@ -174,7 +174,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
             return null;
         }
 
-        if (!DVTPlugin.getInstance().collect().c(project, "F73646C")) {
+        if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C")) {
             return null;
         }
 

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
@@ -15,6 +16,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
@@ -39,7 +41,6 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.custompragma.CustomPragma;
 import ro.evvono.dvt.ui.preferences.PreferenceUtils;
 import ro.evvono.dvt.ui.reportissue.IncrementalBuildThreadDumpHandler;
-import ro.evvono.dvt.ui.reportissue.IncrementalInfoCallbackFactory;
 import ro.evvono.dvt.utils.DVTJobsUtils;
 import ro.evvono.dvt.utils.parser.DVTCodeCommentsPreferences;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
@@ -61,7 +62,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
       private RebuildTriggerJob   fRebuildJob       = new RebuildTriggerJob();
 
       /**
-       * Set on every scheduleReparse call and read by the rebuild job's shouldSchedule and
+       * Set on every reparseDocument call and read by the rebuild job's shouldSchedule and
        * shouldRun, so a forced build runs even when workspace autobuild is off or the trigger
        * preference is disabled.
        */
@@ -87,16 +88,16 @@ public class MSDLModule extends DVTFile implements IMSDLModule
        * Schedules a reparse without an editor document.
        */
       @Override
-      public void scheduleReparse(boolean waitForJobToFinish, boolean forceBuild, long delay, boolean saveRFDM)
+      public void reparseTimed(boolean waitForJobToFinish, boolean forceBuild, long delay, boolean saveRFDM)
       {
-            scheduleReparse(waitForJobToFinish, forceBuild, delay, null, saveRFDM);
+            reparseDocument(waitForJobToFinish, forceBuild, delay, null, saveRFDM);
       }
 
       /**
        * This method cancels the old build job and schedules a new rebuild trigger job.
        */
       @Override
-      public void scheduleReparse(boolean waitForJobToFinish, boolean forceBuild, long delay, IDocument doc, boolean saveRFDM)
+      public void reparseDocument(boolean waitForJobToFinish, boolean forceBuild, long delay, IDocument doc, boolean saveRFDM)
       {
             try
             {
@@ -110,7 +111,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                   // job of this file is cancelled.
                   if (cancelOptionEnabled)
                   {
-                        ChangedFilesManager.cancelBuildJob();
+                        ChangedFilesManager.cancelBuildJobs();
                   }
                   else
                   {
@@ -126,7 +127,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                   {
                         // Blocks the caller until the job finishes; the delay still applies before
                         // the job starts.
-                        DVTJobsUtils.scheduleAndJoin(fRebuildJob, delay);
+                        DVTJobsUtils.scheduleAndWaitAfterDelay(fRebuildJob, delay);
                   }
                   /* Otherwise the function does not block */
                   else
@@ -149,7 +150,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
       @Override
       public void reparse(IProgressMonitor monitor, boolean saveRFDM)
       {
-            reparse(monitor, null, saveRFDM);
+            reparseFor(monitor, null, saveRFDM);
       }
 
       /**
@@ -158,7 +159,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
        *            the progress monitor
        */
       @Override
-      public void reparse(IProgressMonitor monitor, String docContent, boolean saveRFDM)
+      public void reparseFor(IProgressMonitor monitor, String docContent, boolean saveRFDM)
       {
             try
             {
@@ -190,7 +191,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                   IProject modelProject = modelFile.getProject();
 
                   // Build configuration files are not parsed as MSDL sources.
-                  if (BuildConfigManager.isBuildConfigFile( modelProject, parserPath ))
+                  if (BuildConfigManager.isParserPathEnabled( modelProject, parserPath ))
                   {
                         return;
                   }
@@ -225,7 +226,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                               RfProject rfProject = RfManager.getInstance().getRfProject(modelProject);
 
                               /* Parse only files that are not configured to be skipped */
-                              if (!BuildConfigManager.isSkip(modelProject, parserPath))
+                              if (!BuildConfigManager.isParsedPath(modelProject, parserPath))
                               {
 
                                     // Started before parsing and always stopped in the finally
@@ -260,12 +261,12 @@ public class MSDLModule extends DVTFile implements IMSDLModule
 
                                     // Do parse/compile the file
 
-                                    mSDLParser.addParsingInstanceListener(this);
+                                    mSDLParser.setModule(this);
 
                                     cancelThread.setFileName(parserPath.path);
 
                                     // The two -1 arguments are passed as given.
-                                    mSDLParser.parseFile(parserPath.path,
+                                    mSDLParser.compile(parserPath.path,
                                                 library,
                                                 syntax,
                                                 rfProject,
@@ -307,9 +308,9 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                         // When the parser path differs from the OS location of the file, problems
                         // are re-labelled with the full OS path so they attach to this resource.
                         boolean fileSet = !full_path.equals(parserPath.path);
-                        this.setErrors(mSDLParser.getErrors(parserPath), fileSet, full_path);
-                        this.setWarnings(mSDLParser.getWarnings(parserPath), fileSet, full_path);
-                        this.setTasks(mSDLParser.getTasks(parserPath));
+                        this.reportProblems(mSDLParser.getErrors(parserPath), fileSet, full_path);
+                        this.reportMarkers(mSDLParser.getWarnings(parserPath), fileSet, full_path);
+                        this.setCompileTasks(mSDLParser.getTasks(parserPath));
 
                   }
             }
@@ -320,8 +321,32 @@ public class MSDLModule extends DVTFile implements IMSDLModule
 
       }
 
+      /**
+       * Runs the rebuild job on the caller's thread with the given document.
+       */
       @Override
-      public void cancelReparse()
+      public void compileDocument(IProgressMonitor monitor, IDocument doc)
+      {
+            if (doc != null)
+                  fRebuildJob.setDocument(doc);
+            fRebuildJob.run(monitor != null ? monitor : new NullProgressMonitor());
+      }
+
+      /**
+       * True when the project of this file lists the builder in its build spec.
+       */
+      private boolean isBuilderEnabled(String builderId) throws Exception
+      {
+            for (ICommand command : getFile().getProject().getDescription().getBuildSpec())
+            {
+                  if (builderId.equals(command.getBuilderName()))
+                        return true;
+            }
+            return false;
+      }
+
+      @Override
+      public void clearCaches()
       {
             fRebuildJob.cancel();
       }
@@ -332,7 +357,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
        * @return
        */
       @Override
-      public boolean isAutoBuildStop()
+      public boolean isParsed()
       {
             return fAutobuildStop;
       }
@@ -341,7 +366,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
        * @return the isEncrypted
        */
       @Override
-      public boolean isEncrypted()
+      public boolean isDirty()
       {
             return fEncrypted;
       }
@@ -351,7 +376,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
        *           the isEncrypted to set
        */
       @Override
-      public void setEncrypted(boolean isEncrypted)
+      public void setDirty(boolean isEncrypted)
       {
             this.fEncrypted = isEncrypted;
       }
@@ -417,7 +442,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
             {
                   try
                   {
-                        IEclipsePreferences prefs = DVTPlugin.getInstance().getPreferences(ResourcesPlugin.PI_RESOURCES);
+                        IEclipsePreferences prefs = DVTPlugin.getInstance().getScopePreferences(ResourcesPlugin.PI_RESOURCES);
                         // Missing preferences or a missing plugin instance make the job neither
                         // schedule nor run; any exception does the same.
                         if (( prefs == null ) || (DVTPlugin.getInstance() == null ) || (DVTPlugin.getInstance().getPreferenceStore() == null))
@@ -453,7 +478,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
             {
                   try
                   {
-                        IEclipsePreferences prefs = DVTPlugin.getInstance().getPreferences(ResourcesPlugin.PI_RESOURCES);
+                        IEclipsePreferences prefs = DVTPlugin.getInstance().getScopePreferences(ResourcesPlugin.PI_RESOURCES);
                         if (( prefs == null ) || (DVTPlugin.getInstance() == null ) || (DVTPlugin.getInstance().getPreferenceStore() == null))
                               return false;
 
@@ -488,7 +513,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                   try
                   {
                         /* Check license */
-                        if (!DVTPlugin.getInstance().collect().c(getFile().getProject(), "F73646C"))
+                        if (!DVTPlugin.getInstance().collect().isFeatureEnabled(getFile().getProject(), "F73646C"))
                         {
                               // If this check fails, the job ends with a cancel status and no
                               // build listeners are notified.
@@ -511,9 +536,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                               RfMixedLangProject mlProject = RfMixedLangManager.getInstance().getRfMixedLangProject(parentProject, false);
 
                               Map<LanguageKind, Set<FileCompileInfo>> compileInfoSet = new EnumMap<>(LanguageKind.class);
-                              IncrementalBuildThreadDumpHandler.INSTANCE.createSession(
-                                    IncrementalInfoCallbackFactory.INSTANCE.createIncrementalDeltaFilesCallback(mlProject, compileInfoSet),
-                                    IncrementalInfoCallbackFactory.INSTANCE.createIncrementalDeltaInfoCallback(mlProject), parentProject);
+                              IncrementalBuildThreadDumpHandler.INSTANCE.createSession(mlProject);
 
                               FileCompileInfo fci = new FileCompileInfo(file);
                               /* If set cancel the whole build job that inside trigger and all other incremental or regular jobs */
@@ -523,7 +546,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                                     // Any build that was cancelled earlier is folded into this
                                     // increment together with this file, and its files are
                                     // collected into compileInfoSet.
-                                    ChangedFilesManager.handleCanceledIncremental(
+                                    ChangedFilesManager.flushBacklog(
                                           new HashSet<FileCompileInfo>(Arrays.asList(fci)),
                                           LanguageKind.MSDL, parentProject, monitor, compileInfoSet);
                               }
@@ -536,9 +559,9 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                               /**
                                * Notify listeners of post incremental compile
                                */
-                              DVTMixedLangModelManager.getInstance().notifyBuildListenersPostIncrementalBuild(getFile().getProject(),
+                              DVTMixedLangModelManager.getInstance().updateModelsForChangedFiles(getFile().getProject(),
                                     compileInfoSet);
-                              DVTMixedLangModelManager.getInstance().notifyBuildListenersMixedLangPostIncrementalBuild(
+                              DVTMixedLangModelManager.getInstance().incrementalBuild(
                                     getFile().getProject(), compileInfoSet, IncrementalElaborationKind.NONE);
                         }
                         catch( Exception ex )
@@ -594,13 +617,13 @@ public class MSDLModule extends DVTFile implements IMSDLModule
       }
 
       @Override
-      public void notifyInstanceParsing(IDVTFileInstance instance, MSDLCompiler parser)
+      public void parse(IDVTFileInstance instance, MSDLCompiler parser)
       {
             MSDLModelManager.getInstance().cbInstanceIncrementalBuild(this, instance, parser);
       }
 
       @Override
-      public void setErrors(List<MSDLProblem> errors, boolean fileSet, String file)
+      public void reportProblems(List<MSDLProblem> errors, boolean fileSet, String file)
       {
             // File names are rewritten only when the file set flag is on and the list holds items;
             // the list is still passed to the superclass in every case, including null.
@@ -610,15 +633,15 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                   {
                         errorItem.setFileName(file);
                   }
-                  super.setErrors(errors);
+                  super.setCompileErrors(errors);
             }
             else
-                  super.setErrors(errors);
+                  super.setCompileErrors(errors);
 
       }
 
       @Override
-      public void setWarnings(List<MSDLProblem> warnings, boolean fileSet, String file)
+      public void reportMarkers(List<MSDLProblem> warnings, boolean fileSet, String file)
       {
             if (( warnings != null ) && ( !warnings.isEmpty()) && (fileSet) )
             {
@@ -626,10 +649,10 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                   {
                         warningsItem.setFileName(file);
                   }
-                  super.setWarnings(warnings);
+                  super.setCompileWarnings(warnings);
             }
             else
-                  super.setWarnings(warnings);
+                  super.setCompileWarnings(warnings);
 
       }
 }

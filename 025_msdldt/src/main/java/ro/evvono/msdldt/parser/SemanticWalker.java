@@ -212,7 +212,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
             return null;
         RfNamedElement namedElement = scopeLayer.getScopeOwner();
         if (namedElement instanceof RfStruct) {
-            RfDefElement enclosingStructDef = scopeLayer.getEnclosingStructDef();
+            RfDefElement enclosingStructDef = scopeLayer.getParent();
             if (enclosingStructDef != null) {
                 RfNamedElement enclosingStruct1 = namedElement.getParentScope();
                 RfNamedElement enclosingStruct2 = enclosingStructDef.getScopeOwner();
@@ -220,7 +220,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                     RfStruct namedElementShallowCopy = new RfStruct(namedElement.getName());
                     namedElementShallowCopy.setKind(((RfStruct) namedElement).getStructKind());
                     namedElementShallowCopy.members = ((RfStruct) namedElement).members;
-                    namedElementShallowCopy.setEnclosingScope(enclosingStruct2);
+                    namedElementShallowCopy.setEnclosingScope2(enclosingStruct2);
                     return namedElementShallowCopy;
                 }
             }
@@ -249,7 +249,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         if (element == null)
             return RfPackage.TOP_DETERMINANT;
         if (element instanceof RfAssociatedType)
-            return ((RfAssociatedType) element).getAssociatedTypeDeterminant();
+            return ((RfAssociatedType) element).sortDeclarations();
         return element.getDeterminant();
     }
 
@@ -2070,7 +2070,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			if (((RfStruct)scope.element).getStructKind() == StructKind.MODIFIER
 					||
 				((RfStruct)scope.element).getStructKind() == StructKind.SCENARIO)
-				args = ((RfStruct)scope.element).getArguments(determinant);
+				args = ((RfStruct)scope.element).getRandFields(determinant);
 		}
 		if (args == null)
 			args = Collections.emptyList();
@@ -2135,7 +2135,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		// if scope is an array, convert it to associated type
 		if (scope != null && !scope.mul.isEmpty() && scope.mul.get(0) instanceof RfArrayType) {
 			RfExpressionResult rer = new RfExpressionResult();
-			rer.addMultiplier(((RfArrayType)scope.mul.get(0)).getAssociatedElement());
+			rer.addMultiplier(((RfArrayType)scope.mul.get(0)).getElementType());
 			scope = rer;
 		}
 		
@@ -2349,7 +2349,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 						// The block's implicit "it" member is bound to the invoked field only when
 						// both transient results exist. Either may be null after an earlier failed
 						// resolution.
-						b.setItMember(scopeObj);
+						b.setAssociatedType(scopeObj);
 					}
 				}
 				catch (Exception ex) {
@@ -4255,7 +4255,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 						SemanticUtils.checkArrayAccess(rfp, he, hexpr.scope, parserPath);
 
 						if (rfField != null && hexpr.scope instanceof RfArrayType)
-							rfField.setAssociatedElement(((RfArrayType)hexpr.scope).getAssociatedType());
+							rfField.setAssociatedElement(((RfArrayType)hexpr.scope).getElementType());
 					}
 				} catch (Exception ex) {
 					userExceptionHandler(ex);
@@ -4724,6 +4724,245 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		} finally {
 			if (finalRunnable != null)
 				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	/**
+	 * One member of a struct, actor, scenario or modifier block. Members this walker holds no
+	 * rule for (def 9, do 12, pass 45, E_CODE 70) are consumed whole, names in them unresolved.
+	 */
+	public final void struct_member(AST _t) throws RecognitionException {
+		try { // for error handling
+			if (_t == null)
+				_t = ASTNULL;
+			switch (_t.getType()) {
+				case 23:
+				case 30: {
+					constraint_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				case 80: {
+					extend_struct_statement(_t);
+					_t = _retTree;
+					break;
+				}
+				case 34: {
+					modifier_struct_member(_t);
+					_t = _retTree;
+					break;
+				}
+				case 27:
+				case 40:
+				case 64:
+				case 100: {
+					modifier_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 48: {
+					record_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				case 19: {
+					event_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				case 98: {
+					field_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				case 59: {
+					trace_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				case 8: {
+					cover_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				case 52: {
+					set_struct_statement(_t);
+					_t = _retTree;
+					break;
+				}
+				case 50: {
+					scenario_struct_member(_t);
+					_t = _retTree;
+					break;
+				}
+				case 9:
+				case 12:
+				case 45:
+				case 70: {
+					match(_t, _t.getType());
+					_t = _t.getNextSibling();
+					break;
+				}
+				default: {
+					throw new NoViableAltException(_t);
+				}
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		}
+		_retTree = _t;
+	}
+
+	/**
+	 * A modifier invocation: user modifiers (100) and "in" (27) are walked; "on" (40) and "until"
+	 * (64) have no rule in this walker and are consumed whole.
+	 */
+	public final void modifier_invocation(AST _t) throws RecognitionException {
+		try { // for error handling
+			if (_t == null)
+				_t = ASTNULL;
+			switch (_t.getType()) {
+				case 100: {
+					user_modifier_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 27: {
+					in_modifier_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 40:
+				case 64: {
+					match(_t, _t.getType());
+					_t = _t.getNextSibling();
+					break;
+				}
+				default: {
+					throw new NoViableAltException(_t);
+				}
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		}
+		_retTree = _t;
+	}
+
+	/**
+	 * One scenario invocation. Kinds this walker holds no rule for (wait 65, match 32,
+	 * multi_match 35, if 24, emit 14, pass 45, E_CODE 70) are consumed whole.
+	 */
+	public final void scenario_invocation(AST _t) throws RecognitionException {
+		try { // for error handling
+			if (_t == null)
+				_t = ASTNULL;
+			switch (_t.getType()) {
+				case 99: {
+					user_scenario_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 41: {
+					one_of_scenario_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 33: {
+					mix_scenario_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 47: {
+					repeat_scenario_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 44: {
+					parallel_scenario_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 51: {
+					serial_scenario_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 22: {
+					first_of_scenario_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 7: {
+					call_scenario_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 65:
+				case 32:
+				case 35:
+				case 24:
+				case 14:
+				case 45:
+				case 70: {
+					match(_t, _t.getType());
+					_t = _t.getNextSibling();
+					break;
+				}
+				default: {
+					throw new NoViableAltException(_t);
+				}
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		}
+		_retTree = _t;
+	}
+
+	/**
+	 * An enum item: its name, then an optional "=" (121) and value expression.
+	 */
+	public final void enum_item(AST _t) throws RecognitionException {
+		try { // for error handling
+			AST item = _t;
+			match(_t, 78);
+			_t = _t.getFirstChild();
+			identifier(_t);
+			_t = _retTree;
+			if (_t != null && _t.getType() == 121) {
+				match(_t, 121);
+				_t = _t.getNextSibling();
+				expression(_t, null);
+				_t = _retTree;
+			}
+			_t = item;
+			_t = _t.getNextSibling();
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
 		}
 		_retTree = _t;
 	}

@@ -183,7 +183,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 			return null;
 		}
 
-		if (!DVTPlugin.getInstance().collect().c(project, "F707373")) {
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) {
 			return null;
 		}
 
@@ -212,7 +212,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 				RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
 				rfProject.setBuildProgressMonitor(monitor);
 				createAutoLinkedResources(project, monitor);
-				PSSModelManager.getInstance().cbPostFullBuild(project, fBuildSuccess);
+				PSSModelManager.getInstance().reparseProjectForced(project, fBuildSuccess);
 			} else {
 				fAlreadyCompiledFiles = null;
 				RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
@@ -234,7 +234,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 			rfProject.setBuildProgressMonitor(monitor);
 			
 			createAutoLinkedResources(project, monitor);
-			PSSModelManager.getInstance().cbPostFullBuild(project, fBuildSuccess);
+			PSSModelManager.getInstance().reparseProjectForced(project, fBuildSuccess);
 			
 			Set<ParserPath> uniqueFilesSet = rfProject.getCompiledFilesSet();
 			int uniqueFiles = (uniqueFilesSet == null) ? 0 : uniqueFilesSet.size();
@@ -319,7 +319,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 		
 		SmartCopyPrincipal.INSTANCE.flushOrders(project);
 		
-		PSSModelManager.getInstance().cbClean(project);
+		PSSModelManager.getInstance().reparseProject(project);
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 						.updateTopStatsForProject(parserPath, nofRawLines, time);
 			}
 			// callback        
-			PSSModelManager.getInstance().cbBuild(pssFileInfo);
+			PSSModelManager.getInstance().cleanFileInfo(pssFileInfo);
 
 			// The timestamp is reset after each loaded file, so the next "Done" time measures only
 			// that file.
@@ -800,7 +800,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 					if (pssModule != null) {
 						// Any pending reparse of the module is cancelled so it does not race with
 						// the incremental rebuild below.
-						pssModule.cancelReparse();
+						pssModule.clearCaches();
 					}
 					
 					rfProject.setBuildProgressMonitor(monitor);
@@ -812,7 +812,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 					// Files that are too large for an incremental model update are not rebuilt.
 					// They are recorded as dirty and the out-of-sync widget is shown instead.
 					if (fileUtils.shouldIncrementalBuild(doc, fileCompileInfo, getProject())){
-						PSSModelManager.getInstance().cbIncrementalBuild(
+						PSSModelManager.getInstance().compileFile(
 								monitor,
 								fileCompileInfo,
 								pssModule==null ? null : documentsInEditors.get(pssModule.getParserPath()),
@@ -848,7 +848,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 					fIncrMonitor.subTask(projectPrefix + "Removing (" + index
 							+ "/" + workSize + ") "
 							+ file.getLocation().toOSString() + "...");
-					PSSModelManager.getInstance().cbRemove(file);
+					PSSModelManager.getInstance().reparseFile(file);
 
 					fIncrMonitor.worked(deltaStep);
 

@@ -139,7 +139,7 @@ public class PSSPlugin extends AbstractUIPlugin {
 			// stop persistent tasks manager
 			PersistentTaskManager.getInstance().shutdown();
 			
-			DVTPlugin.getInstance().collect().i("F707373");
+			DVTPlugin.getInstance().collect().checkIn("F707373");
 			DVTLogger.INSTANCE.logDebug( "<< " + "Ended PSSDT Plugin." );
 		}finally {
 			fPlugin = null;			

@@ -76,9 +76,9 @@ public class PSSModelManager extends DVTModelManager {
     }
     
     @Override
-    public int getPriority() {
+    public int getBuildState() {
     
-        return DVTMixedLangBuilder.getBuilderPriorityForNature("ro.evvono.pssdt.pssnature");
+        return DVTMixedLangBuilder.buildKindOf("ro.evvono.pssdt.pssnature");
     }
 
     public IPSSModel getPSSModel() {
@@ -102,7 +102,7 @@ public class PSSModelManager extends DVTModelManager {
     }
 
     @Override
-    public void saveUnfinishedJobs(IProject currentProject) {
+    public void cleanProject(IProject currentProject) {
         
         return; // not implemented by now
     }
@@ -111,7 +111,7 @@ public class PSSModelManager extends DVTModelManager {
      * Clears the shared top-file and problem state even when the project has no PSS model.
      */
     @Override
-    public void cbClean(IProject project) {
+    public void reparseProject(IProject project) {
 
         fTopFilesErrors.clear();
         fTopFilesWarnings.clear();
@@ -137,7 +137,7 @@ public class PSSModelManager extends DVTModelManager {
      * logged.
      */
     @Override
-	public void cbBuild(DVTFileInfo dvtFileInfo) {
+	public void cleanFileInfo(DVTFileInfo dvtFileInfo) {
 
 	try {
 	    PSSFileInfo info = getPSSFileInfo(dvtFileInfo);
@@ -158,7 +158,7 @@ public class PSSModelManager extends DVTModelManager {
      * no module or workspace location go to the syntax errors view instead. Warnings for such
      * files are not reported.
      */
-    public void cbPostFullBuild(IProject project, boolean success) {
+    public void reparseProjectForced(IProject project, boolean success) {
         
         DVTLogger.INSTANCE.logDebug("DEBUG: cbPostFullBuild start");
 
@@ -204,7 +204,7 @@ public class PSSModelManager extends DVTModelManager {
 			boolean updatePath = !resourcePath.equals(parserPath.path);
 			pssFile.setErrors(pssParser.getErrors(parserPath), updatePath, resourcePath);
 			pssFile.setWarnings(pssParser.getWarnings(parserPath), updatePath, resourcePath);
-			pssFile.setTasks(pssParser.getTasks(parserPath));
+			pssFile.setCompileTasks(pssParser.getTasks(parserPath));
 		    }
 		} else {
 		    synchronized (pssParser) {
@@ -233,7 +233,7 @@ public class PSSModelManager extends DVTModelManager {
      * once the module has stopped auto build.
      */
     @Override
-    public void cbIncrementalBuild(IProgressMonitor monitor, FileCompileInfo fileInfo, IDocument document, boolean saveRFDM) {
+    public void compileFile(IProgressMonitor monitor, FileCompileInfo fileInfo, IDocument document, boolean saveRFDM) {
         
         if (fileInfo == null) {
             return;
@@ -252,7 +252,7 @@ public class PSSModelManager extends DVTModelManager {
 	    return;
 	}
 
-	cbClean(file);
+	cleanFile(file);
 
 	IPSSModule pssFile = getPSSModel().getOrCreatePSSFile(file);
 
@@ -262,7 +262,7 @@ public class PSSModelManager extends DVTModelManager {
 
 	try {
 	    if (document != null) {
-		pssFile.reparse(monitor, document.get(), saveRFDM);
+		pssFile.reparseFor(monitor, document.get(), saveRFDM);
 	    } else {
 		pssFile.reparse(monitor, saveRFDM);
 	    }
@@ -362,7 +362,7 @@ public class PSSModelManager extends DVTModelManager {
 	fireIncrementalBuild(new PSSFileInfo(file.getProject(), parserPath, file, pssAST, fileDef == null ? -1 : fileDef.getIndex(), true));
     }
     
-    public void cbRemove(IFile file) {
+    public void reparseFile(IFile file) {
 
         IPSSModule vModule = getPSSModel().getOrCreatePSSFile(file);
         
@@ -373,7 +373,7 @@ public class PSSModelManager extends DVTModelManager {
         fireFileRemove(vModule);
     }
 
-    public void cbClean(IFile file) {
+    public void cleanFile(IFile file) {
 
 	IPSSModule pssFile = getPSSModel().getOrCreatePSSFile(file);
 
@@ -407,6 +407,6 @@ public class PSSModelManager extends DVTModelManager {
     
     public void cleanPSSProject(IProject currentProject) {
       
-      fModel.cleanIDVTProject(currentProject);
+      fModel.removeProject(currentProject);
     }
 }

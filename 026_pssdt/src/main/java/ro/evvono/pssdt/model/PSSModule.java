@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
@@ -42,7 +43,6 @@ import ro.evvono.dvt.test.ObjectionManager;
 import ro.evvono.dvt.ui.custompragma.CustomPragma;
 import ro.evvono.dvt.ui.preferences.PreferenceUtils;
 import ro.evvono.dvt.ui.reportissue.IncrementalBuildThreadDumpHandler;
-import ro.evvono.dvt.ui.reportissue.IncrementalInfoCallbackFactory;
 import ro.evvono.dvt.utils.DVTJobsUtils;
 import ro.evvono.dvt.utils.parser.DVTCodeCommentsPreferences;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
@@ -99,7 +99,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
     public boolean shouldSchedule() {
       try {
         IEclipsePreferences p = DVTPlugin.getInstance()
-            .getPreferences(ResourcesPlugin.PI_RESOURCES);
+            .getScopePreferences(ResourcesPlugin.PI_RESOURCES);
         if (p == null || DVTPlugin.getInstance() == null
             || DVTPlugin.getInstance().getPreferenceStore() == null) {
           return false;
@@ -122,7 +122,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
     public boolean shouldRun() {
       try {
         IEclipsePreferences p = DVTPlugin.getInstance()
-            .getPreferences(ResourcesPlugin.PI_RESOURCES);
+            .getScopePreferences(ResourcesPlugin.PI_RESOURCES);
         if (p == null || DVTPlugin.getInstance() == null
             || DVTPlugin.getInstance().getPreferenceStore() == null) {
           return false;
@@ -148,7 +148,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
       try {
         // Runs only when this check passes for the file's project; otherwise the job ends as
         // canceled and nothing is parsed.
-        if (!DVTPlugin.getInstance().collect().c(getFile().getProject(), "F707373")) {
+        if (!DVTPlugin.getInstance().collect().isFeatureEnabled(getFile().getProject(), "F707373")) {
           return Status.CANCEL_STATUS;
         }
 
@@ -163,10 +163,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
               .getRfMixedLangProject(project, false);
 
           // incremental dump
-          IncrementalBuildThreadDumpHandler.INSTANCE.createSession(
-                  IncrementalInfoCallbackFactory.INSTANCE
-                          .createIncrementalDeltaFilesCallback(mixedRfProject, changedFiles),
-                  IncrementalInfoCallbackFactory.INSTANCE.createIncrementalDeltaInfoCallback(mixedRfProject), project);
+          IncrementalBuildThreadDumpHandler.INSTANCE.createSession(mixedRfProject);
 
           FileCompileInfo info = new FileCompileInfo(file);
 
@@ -179,20 +176,20 @@ public class PSSModule extends DVTFile implements IPSSModule {
           // the changed-files manager first, so an interrupted delta build can be resumed with it.
           if (isCanceled) {
             // add the files
-            ChangedFilesManager.handleCanceledIncremental(
+            ChangedFilesManager.flushBacklog(
                     new HashSet<FileCompileInfo>(Arrays.asList(info)),
                     LanguageKind.PSS, project, monitor, changedFiles);
 
           }
-          PSSModelManager.getInstance().cbIncrementalBuild(monitor, info, fDocument, true);
+          PSSModelManager.getInstance().compileFile(monitor, info, fDocument, true);
           // region Mixed Language module build
           changedFiles.computeIfAbsent(LanguageKind.PSS, x -> new LinkedHashSet<>()).add(info);
           // notify the changed files
           DVTMixedLangModelManager.getInstance()
-                  .notifyBuildListenersPostIncrementalBuild(project, changedFiles);
+                  .updateModelsForChangedFiles(project, changedFiles);
 
           DVTMixedLangModelManager.getInstance()
-                  .notifyBuildListenersMixedLangPostIncrementalBuild(project, changedFiles,
+                  .incrementalBuild(project, changedFiles,
                           IncrementalElaborationKind.NONE);
         }
         catch (Exception e) {
@@ -275,8 +272,8 @@ public class PSSModule extends DVTFile implements IPSSModule {
    * @param saveRFDM true to save the reflection database
    */
   @Override
-  public void scheduleReparse(boolean wait, boolean force, long delay, boolean saveRFDM) {
-    scheduleReparse(wait, force, delay, null, saveRFDM);
+  public void reparseTimed(boolean wait, boolean force, long delay, boolean saveRFDM) {
+    reparseDocument(wait, force, delay, null, saveRFDM);
   }
 
   /**
@@ -289,7 +286,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
    * @param saveRFDM true to save the reflection database
    */
   @Override
-  public void scheduleReparse(boolean wait, boolean force, long delay, IDocument doc,
+  public void reparseDocument(boolean wait, boolean force, long delay, IDocument doc,
       boolean saveRFDM) {
     // fForceBuild is set before scheduling because shouldSchedule and shouldRun read it. Each call
     // replaces the document and the force flag of the single shared job.
@@ -301,7 +298,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
       // of only this module's job.
       if (isCanceled) {
         // fist try to cancel the on-going delta builder ex. files
-        ChangedFilesManager.cancelBuildJob();
+        ChangedFilesManager.cancelBuildJobs();
       }
       else {
         fRebuildJob.cancel();
@@ -309,7 +306,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
       fRebuildJob.setDocument(doc);
       // Waiting blocks the caller until the delayed job has finished.
       if (wait) {
-        DVTJobsUtils.scheduleAndJoin(fRebuildJob, delay);
+        DVTJobsUtils.scheduleAndWaitAfterDelay(fRebuildJob, delay);
       }
       else {
         fRebuildJob.schedule(delay);
@@ -328,7 +325,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
    */
   @Override
   public void reparse(IProgressMonitor monitor, boolean saveRFDM) {
-    reparse(monitor, null, saveRFDM);
+    reparseFor(monitor, null, saveRFDM);
   }
 
   /**
@@ -336,7 +333,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
    * tasks. Files with no location and build config files are skipped silently.
    */
   @Override
-  public void reparse(IProgressMonitor monitor, String docText, boolean saveRFDM) {
+  public void reparseFor(IProgressMonitor monitor, String docText, boolean saveRFDM) {
     try {
       fAutobuildStop = false;
       IFile file = getFile();
@@ -350,7 +347,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
       String resourceName = location.toOSString();
       ParserPath parserPath = getParserPath();
       IProject project = file.getProject();
-      if (BuildConfigManager.isBuildConfigFile(project, parserPath)) {
+      if (BuildConfigManager.isParserPathEnabled(project, parserPath)) {
         return;
       }
       IPSSProject prj = PSSModelManager.getInstance().getPSSModel().getPSSProject(project);
@@ -365,7 +362,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
               return;
             }
             RfProject rfProject = RfManager.getInstance().getRfProject(project);
-            if (!BuildConfigManager.isSkip(project, parserPath)) {
+            if (!BuildConfigManager.isParsedPath(project, parserPath)) {
 
               // start the pooling task
               fCancelTask = new PSSPoolingCancelThread();
@@ -414,7 +411,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
           boolean updatePath = !resourceName.equals(parserPath.path);
           setErrors(parser.getErrors(parserPath), updatePath, resourceName);
           setWarnings(parser.getWarnings(parserPath), updatePath, resourceName);
-          setTasks(parser.getTasks(parserPath));
+          setCompileTasks(parser.getTasks(parserPath));
         }
       }
     }
@@ -424,8 +421,20 @@ public class PSSModule extends DVTFile implements IPSSModule {
   }
 
   @Override
-  public void cancelReparse() {
+  public void clearCaches() {
     fRebuildJob.cancel();
+  }
+
+  /**
+   * True when the project of this file lists the builder in its build spec.
+   */
+  private boolean isBuilderEnabled(String builderId) throws Exception {
+    for (ICommand command : getFile().getProject().getDescription().getBuildSpec()) {
+      if (builderId.equals(command.getBuilderName())) {
+        return true;
+      }
+    }
+    return false;
   }
 
   public void setAST(Object AST) {
@@ -468,14 +477,14 @@ public class PSSModule extends DVTFile implements IPSSModule {
         for (PSSProblem problem : errors) {
           problem.setFileName(resourceName);
         }
-        super.setErrors(errors);
+        super.setCompileErrors(errors);
       }
       else {
-        super.setErrors(errors);
+        super.setCompileErrors(errors);
       }
     }
     else {
-      super.setErrors(errors);
+      super.setCompileErrors(errors);
     }
   }
 
@@ -487,14 +496,14 @@ public class PSSModule extends DVTFile implements IPSSModule {
         for (PSSProblem problem : warnings) {
           problem.setFileName(resourceName);
         }
-        super.setWarnings(warnings);
+        super.setCompileWarnings(warnings);
       }
       else {
-        super.setWarnings(warnings);
+        super.setCompileWarnings(warnings);
       }
     }
     else {
-      super.setWarnings(warnings);
+      super.setCompileWarnings(warnings);
     }
 
   }
@@ -505,7 +514,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
    * @param monitor monitor
    * @param document editor document buffer
    */
-  public void blockingReparse(IProgressMonitor monitor, IDocument document) {
+  public void compileDocument(IProgressMonitor monitor, IDocument document) {
     if (document != null) {
       this.fRebuildJob.setDocument(document);
     }

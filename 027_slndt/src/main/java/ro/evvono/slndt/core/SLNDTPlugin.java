@@ -126,7 +126,7 @@ public class SLNDTPlugin extends SLNDTPluginCommon {
             PersistentTaskManager.getInstance().shutdown();
             MacroTraceActionManager.getInstance().removeMacroTraceListener(PLUGIN_ID);
 
-            DVTPlugin.getInstance().collect().i("F736C6E");
+            DVTPlugin.getInstance().collect().checkIn("F736C6E");
             DVTLogger.INSTANCE.logDebug("<< Ended SLNDT Plugin.");
         } finally {
             fPlugin = null;

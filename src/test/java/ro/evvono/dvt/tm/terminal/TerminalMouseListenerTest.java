@@ -13,4 +13,10 @@ class TerminalMouseListenerTest {
 		assertEquals("./rtl/top.sv", TerminalMouseListener.getPathAtOffset(line, line.indexOf("top")));
 		assertNull(TerminalMouseListener.getPathAtOffset(line, line.indexOf(": syntax") + 1));
 	}
+
+	@Test
+	void anEnvironmentVariableInTheClickedPathIsExpanded() {
+		String line = "vi $HOME/x.sv:3";
+		assertEquals(System.getenv("HOME") + "/x.sv", TerminalMouseListener.getPathAtOffset(line, line.indexOf("x.sv")));
+	}
 }

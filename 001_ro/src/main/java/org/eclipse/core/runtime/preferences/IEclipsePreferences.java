@@ -30,7 +30,7 @@ public interface IEclipsePreferences extends Preferences {
 		/**
 		 * Always null, so listeners cannot tell which key changed.
 		 */
-		public Object getKey() {
+		public String getKey() {
 			return null;
 		}
 	}

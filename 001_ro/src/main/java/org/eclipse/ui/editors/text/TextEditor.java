@@ -18,6 +18,13 @@ public abstract class TextEditor extends AbstractTextEditor {
         return null;
     }
 
+    /**
+     * Headless editors build their input from their file when asked (see getEditorInput), so a
+     * given input is not kept.
+     */
+    public void setEditorInput(IEditorInput input) {
+    }
+
 
 	@Override
 	public IDocumentProvider getDocumentProvider() {

@@ -369,7 +369,7 @@ public enum CommentFormatter {
 	private CommentWrapper wavedromElement(String processedComment, boolean linksActive, int endIdx, int idx)
 			throws NoSuchMethodException, ScriptException {
 		String wavedromDescription = processedComment.substring(idx + "@WAVEDROM_START".length(), endIdx);
-		wavedromDescription = DVTStringUtil.a(HEADER_PREFIX_PATTERN, (CharSequence) wavedromDescription, "");
+		wavedromDescription = DVTStringUtil.replaceAll(HEADER_PREFIX_PATTERN, (CharSequence) wavedromDescription, "");
 		wavedromDescription = CommentUtils.a().a(wavedromDescription, linksActive);
 		return new CommentWrapper(CommentWrapper.CommentElement.WAVEDROM, wavedromDescription);
 	}
@@ -392,10 +392,10 @@ public enum CommentFormatter {
 		// Single-line comments skip the per-line bullet stripping and only get the final
 		// normalization.
 		if (comment.contains("\n") || comment.contains("\r")) {
-			lines = DVTStringUtil.a(DVTStringUtil.k, comment);
+			lines = DVTStringUtil.split(DVTStringUtil.newlinePattern, comment);
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < lines.length; i++) {
-				lines[i] = DVTStringUtil.a(INDENT_BULLET_PATTERN, (CharSequence) lines[i], "$3");
+				lines[i] = DVTStringUtil.replaceAll(INDENT_BULLET_PATTERN, (CharSequence) lines[i], "$3");
 				// Whitespace-only lines become empty, while line breaks are kept, so line count is
 				// unchanged; e.g. "a\n  \nb" becomes "a\n\nb".
 				sb.append(lines[i].trim().isEmpty() ? "" : lines[i]);

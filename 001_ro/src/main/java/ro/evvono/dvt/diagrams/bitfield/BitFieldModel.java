@@ -561,16 +561,16 @@ public final class BitFieldModel implements JavascriptDiagramPayload, ITableWrap
 				int correctedWidth = isAbbreviated(b) ? ELLIPSIS_BITS : b.getSize();
 				// Each field adds its first and last index to both arrays, so the arrays stay
 				// equal in length and in pairs.
-				arr1.r(b.getPosition() - alamana);
-				arr2.r(b.getPosition());
-				arr1.r(b.getPosition() - alamana + correctedWidth - 1);
-				arr2.r(b.getPosition() + width - 1);
+				arr1.put(b.getPosition() - alamana);
+				arr2.put(b.getPosition());
+				arr1.put(b.getPosition() - alamana + correctedWidth - 1);
+				arr2.put(b.getPosition() + width - 1);
 				if (isAbbreviated(b)) {
 					alamana += width - ELLIPSIS_BITS;
 				}
 			}
-			json.c("oldIndices", arr1);
-			json.c("newIndices", arr2);
+			json.put("oldIndices", arr1);
+			json.put("newIndices", arr2);
 		} catch (JSONException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -95,7 +95,7 @@ public class CHActionDiagram implements ICHDiagram {
         this.config = config;
         depth = diagram.getDepth();
         model = diagram.getModel();
-        project = diagram.getProject();
+        project = diagram.getProject2();
         setWrapper(diagram.getWrapper());
     }
     
@@ -107,8 +107,8 @@ public class CHActionDiagram implements ICHDiagram {
     {
         for (CHPort port : ports) {
             if( port.getName().equals(refPort.getName()) ) {
-                if( port.getHierarchyPath().contains(refPort.getHierarchyPath())
-                        || refPort.getHierarchyPath().contains(port.getHierarchyPath()) )
+                if( port.getId().contains(refPort.getId())
+                        || refPort.getId().contains(port.getId()) )
                 {
                     return true;
                 }
@@ -123,7 +123,7 @@ public class CHActionDiagram implements ICHDiagram {
     }
 
     @Override
-    public IProject getProject() {
+    public IProject getProject2() {
         return project;
     }
 
@@ -131,14 +131,19 @@ public class CHActionDiagram implements ICHDiagram {
     public String getDisplayName() {
         String displayName = "";
         if(wrapper != null) {
-            displayName = model.getElementName(wrapper.getRfElement());
+            displayName = model.toLabel(wrapper.getRfElement());
         }
 
         return displayName;
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
+        return title;
+    }
+
+    @Override
+    public String getLabel() {
         String displayName = "";
         if(this.componentName != null) {
             displayName = "UVM Components of " + this.componentName;
@@ -173,7 +178,7 @@ public class CHActionDiagram implements ICHDiagram {
     }
 
     @Override
-    public LanguageKind getLanguageKind() {
+    public LanguageKind getLanguage() {
         return model.getLanguageKind();
     }
 
@@ -188,13 +193,13 @@ public class CHActionDiagram implements ICHDiagram {
     public void setWrapper(IDVTElementWrapper wrapper) {
         this.wrapper = wrapper;
         title = model.getElementLabel(wrapper, "");
-        componentName = model.getElementName(wrapper.getRfElement());
+        componentName = model.toLabel(wrapper.getRfElement());
     }
 
     @Override
     public ICHDiagram createCopy(CHConfig config, int depth, boolean activeView) {
         // The copy is a CHDiagram2, so port and container state does not carry over.
-        return new CHDiagram2(getWrapper(), getProject(), getModel(), config != null ? config : getConfig(),
+        return new CHDiagram2(getWrapper(), getProject2(), getModel(), config != null ? config : getConfig(),
                 depth, activeView);
     }
 

@@ -21,7 +21,7 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 /**
  * A file-backed component hierarchy diagram; it always reports Verilog and has no wrapper.
  */
-public class CHDiagram extends DFileDiagram {
+public class CHDiagram extends DFileDiagram implements ICHDiagram {
 
     private static final DGenerator.Builder<CHDiagram, CHDScene> generatorBuilder = DGenerator.Builder
             .create(CHDiagram.class).addPhase((DPhase<CHDiagram, KNode>) CHPhases::buildGraph)
@@ -86,16 +86,14 @@ public class CHDiagram extends DFileDiagram {
     }
 
     @Override
-    public LanguageKind getLanguageKind() {
+    public LanguageKind getLanguage() {
         return LanguageKind.VLOG;
     }
 
-    @Override
     public boolean isActiveView() {
         return activeView;
     }
 
-    @Override
     public void setActiveView(boolean activeView) {
         this.activeView = activeView;
     }

@@ -45,17 +45,22 @@ public abstract class CHDiagram2Common implements ICHDiagram {
 	protected CHUVMComponent uvmComponent;
 
 	@Override
-	public IProject getProject() {
+	public IProject getProject2() {
 		return project;
 	}
 
 	@Override
 	public String getDisplayName() {
-		return wrapper != null ? model.getElementName(wrapper.getRfElement()) : "";
+		return wrapper != null ? model.toLabel(wrapper.getRfElement()) : "";
 	}
 
 	@Override
-	public String getTitle() {
+	public String getName() {
+		return title;
+	}
+
+	@Override
+	public String getLabel() {
 		return componentName != null ? "UVM Components of " + componentName
 				: "";
 	}
@@ -85,18 +90,16 @@ public abstract class CHDiagram2Common implements ICHDiagram {
 		return config;
 	}
 
-	@Override
 	public boolean isActiveView() {
 		return activeView;
 	}
 
-	@Override
 	public void setActiveView(boolean activeView) {
 		this.activeView = activeView;
 	}
 
 	@Override
-	public LanguageKind getLanguageKind() {
+	public LanguageKind getLanguage() {
 		return model.getLanguageKind();
 	}
 
@@ -104,7 +107,6 @@ public abstract class CHDiagram2Common implements ICHDiagram {
 		return dirty;
 	}
 
-	@Override
 	public void setModified(boolean modified) {
 		this.dirty = modified;
 	}
@@ -120,13 +122,13 @@ public abstract class CHDiagram2Common implements ICHDiagram {
 	public void setWrapper(IDVTElementWrapper wrapper) {
 		this.wrapper = wrapper;
 		title = model.getElementLabel(wrapper, "");
-		componentName = model.getElementName(wrapper.getRfElement());
+		componentName = model.toLabel(wrapper.getRfElement());
 	}
 
 	@Override
 	public ICHDiagram createCopy(CHConfig newConfig, int newDepth,
 			boolean activeView) {
-		return new CHDiagram2(getWrapper(), getProject(), getModel(), newConfig != null ? newConfig
+		return new CHDiagram2(getWrapper(), getProject2(), getModel(), newConfig != null ? newConfig
 				: getConfig(), newDepth, activeView);
 	}
 
@@ -140,7 +142,7 @@ public abstract class CHDiagram2Common implements ICHDiagram {
 			return;
 
 		// get the model
-		if (!(view.getAdapterFor(IModel.class) instanceof IModel model)) {
+		if (!(view.getModel(IModel.class) instanceof IModel model)) {
 			return;
 		}
 
@@ -154,10 +156,10 @@ public abstract class CHDiagram2Common implements ICHDiagram {
 
 		// make sure the wrapper has the project
 		DVTTreeElementWrapper wrapper = new DVTTreeElementWrapper(
-				treePath.getLeaf());
+				treePath.getElement());
 		// The project is set on the wrapper here because a new wrapper built from a tree path does
 		// not carry one.
-		wrapper.setProject(getProject());
+		wrapper.setProject(getProject2());
 		wrapper.setAdditionalInfo(
 				IDVTElementWrapper.Attribute.TREE_PATH, treePath);
 

@@ -87,7 +87,7 @@ public class CHPhases extends DPhases {
     public static KNode generateFromDiagram(CHDiagram2 diag, DProgressMonitor mon) throws DCanceledException {
         checkNotNull(diag);
         // The model needs the wrapper before createRoot runs, so this has to happen first.
-        diag.getModel().setWrapper(diag.getWrapper());
+        diag.getModel().onElementChanged(diag.getWrapper());
         // Root creation
         mon.subTask("Creating root");
         CHRoot root = null;
@@ -127,7 +127,7 @@ public class CHPhases extends DPhases {
 
     public static KNode generateFromActionDiagram(CHActionDiagram diag, DProgressMonitor mon) throws DCanceledException {
         checkNotNull(diag);
-        diag.getModel().setWrapper(diag.getWrapper());
+        diag.getModel().onElementChanged(diag.getWrapper());
         // Root creation
         mon.subTask("Creating root");
         CHRoot root = createActionRoot(diag, mon);

@@ -162,7 +162,7 @@ public class NLDiagramAdapter {
     }
 
     // placement depends on the configuration
-    if (bundle.config.getDisplayFlags().contains(NLConfiguration.INSTANCE_GATE_LABELS_INSIDE)) {
+    if (bundle.config.getConfigurations().contains(NLConfiguration.INSTANCE_GATE_LABELS_INSIDE)) {
       return NodeLabelPlacement.insideTopCenter();
     } else {
       return NodeLabelPlacement.outsideBottomCenter();
@@ -532,7 +532,7 @@ public class NLDiagramAdapter {
     }
 
     // apply spacing only for gates
-    NLAbstractBase nlBase = layWrapper.getUserDataAs(NLAbstractBase.class);
+    NLAbstractBase nlBase = layWrapper.castTo(NLAbstractBase.class);
     if (!(nlBase instanceof NLGate)) {
       return;
     }

@@ -52,7 +52,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 	;
 	
 
-	@Override
 	public KNode makeFlowDiagram(IRfNamedElement element, NLConfig config, ElementPath path, DMemoryAccessor memoryAccessor,
 			DProgressMonitor monitor) throws DCanceledException {
 
@@ -73,7 +72,7 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		NLProcessors.collectGatesToDepth(instanceGate, 1, new HashSet<>(), monitor);
 		// Flow and schematic pipelines pass different values for this flag: false here, true for
 		// schematics.
-		NLProcessors.applyReduction(instanceGate, config, false, monitor);
+		NLProcessors.reduceInterfaceGate(instanceGate, config, false, monitor);
 		NLProcessors.reduceSelfLoops(instanceGate, config, monitor);
 		NLProcessors.reduceEmptyBlocks(instanceGate, config, monitor);
 		NLProcessors.applyFilters(instanceGate, config, monitor);
@@ -82,12 +81,11 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		// are built from the already-pruned graph.
 		NLProcessors.transformFlowConnections(instanceGate, config, monitor);
 		// Flow diagrams are the only pipeline here that passes true to the final flag reduction.
-		NLProcessors.applyFlagReduction(instanceGate, config, true);
+		NLProcessors.pruneUnconnectedGates(instanceGate, config, true);
 
 		return NLDiagramImporter.create().importDiagram(instanceGate, config, monitor);
 	}
 
-	@Override
 	public KNode makeSchematicDiagram(IRfNamedElement element, int count, NLConfig config, ElementPath path,
 			DMemoryAccessor memoryAccessor, DProgressMonitor monitor) throws DCanceledException {
 
@@ -109,13 +107,13 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		// count is the collection depth. The hierarchical variant passes Integer.MAX_VALUE to
 		// expand every level.
 		NLProcessors.collectGatesToDepth(instanceGate, count, new HashSet<>(), monitor);
-		NLProcessors.applyReduction(instanceGate, config, true, monitor);
+		NLProcessors.reduceInterfaceGate(instanceGate, config, true, monitor);
 		NLProcessors.reduceSelfLoops(instanceGate, config, monitor);
 		NLProcessors.reduceEmptyBlocks(instanceGate, config, monitor);
 		NLProcessors.applyFilters(instanceGate, config, monitor);
 		NLProcessors.hideLogicGates(instanceGate, config, monitor);
 		NLProcessors.removeDanglingPorts(instanceGate, config, monitor);
-		NLProcessors.applyFlagReduction(instanceGate, config, false);
+		NLProcessors.pruneUnconnectedGates(instanceGate, config, false);
 		NLProcessors.showInWaveViewer(instanceGate, config);
 
 		return NLDiagramImporter.create().importDiagram(instanceGate, config, monitor);
@@ -139,16 +137,15 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return instanceAt;
 	}
 
-	@Override
 	public KNode makeActionDiagram(DActionSchematicDiagram diagram, DProgressMonitor monitor)
 			throws DCanceledException {
 
-		DMemoryAccessor memoryAccessor = diagram.createAccessor(1, monitor);
-		ElementPath path = diagram.getPath();
+		DMemoryAccessor memoryAccessor = diagram.createMemoryAccessor(1, monitor);
+		ElementPath path = diagram.getElementPath();
 
 		NLConfig config = diagram.getConfig();
 
-		IRfNamedElement element = diagram.getElement();
+		IRfNamedElement element = diagram.resolveElement();
 		Object elemDesc = resolveTarget(element, memoryAccessor, path);
 
 		NLInstanceGate instanceGate = null;
@@ -197,14 +194,14 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		// current visibility state.
 		NLProcessors.refreshVisibility((NLGate) instanceGate, config, monitor);
 		NLProcessors.applyMenuAction(instanceGate, config, monitor, false);
-		NLProcessors.applyReduction(instanceGate, config, true, monitor);
+		NLProcessors.reduceInterfaceGate(instanceGate, config, true, monitor);
 		NLProcessors.updateBlockVisibility((NLGate) instanceGate, config, monitor);
 		NLProcessors.reduceSelfLoops(instanceGate, config, monitor);
 		NLProcessors.reduceEmptyBlocks(instanceGate, config, monitor);
 		NLProcessors.markRelevant((NLGate) instanceGate, config, monitor);
 		NLProcessors.applyFilters(instanceGate, config, monitor);
 		NLProcessors.removeDanglingPorts((NLGate) instanceGate, config, monitor);
-		NLProcessors.applyFlagReduction(instanceGate, config, false);
+		NLProcessors.pruneUnconnectedGates(instanceGate, config, false);
 		NLProcessors.showInWaveViewer(instanceGate, config);
 
 		// The menu action kind is reset after it has been applied, so each action runs only once.
@@ -213,16 +210,15 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return NLDiagramImporter.create().importDiagram(instanceGate, config, monitor);
 	}
 
-	@Override
 	public KNode makeActionFlowDiagram(DActionFlowDiagram diagram, DProgressMonitor monitor)
 			throws DCanceledException {
 
-		DMemoryAccessor memoryAccessor = diagram.createAccessor(1, monitor);
-		ElementPath path = diagram.getPath();
+		DMemoryAccessor memoryAccessor = diagram.createMemoryAccessor(1, monitor);
+		ElementPath path = diagram.getElementPath();
 
 		NLConfig config = diagram.getConfig();
 
-		IRfNamedElement element = diagram.getElement();
+		IRfNamedElement element = diagram.resolveElement();
 		Object elemDesc = resolveTarget(element, memoryAccessor, path);
 
 		NLInstanceGate instanceGate = null;
@@ -246,14 +242,14 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		NLProcessors.refreshVisibility((NLGate) instanceGate, config, monitor);
 		// The last argument is true here, where the schematic action path passes false.
 		NLProcessors.applyMenuAction(instanceGate, config, monitor, true);
-		NLProcessors.applyReduction(instanceGate, config, false, monitor);
+		NLProcessors.reduceInterfaceGate(instanceGate, config, false, monitor);
 		NLProcessors.reduceSelfLoops(instanceGate, config, monitor);
 		NLProcessors.reduceEmptyBlocks(instanceGate, config, monitor);
 		NLProcessors.markRelevant((NLGate) instanceGate, config, monitor);
 		NLProcessors.applyFilters(instanceGate, config, monitor);
 		NLProcessors.removeDanglingPorts((NLGate) instanceGate, config, monitor);
 		NLProcessors.transformFlowConnections(instanceGate, config, monitor);
-		NLProcessors.applyFlagReduction(instanceGate, config, false);
+		NLProcessors.pruneUnconnectedGates(instanceGate, config, false);
 
 		// The menu action kind is reset so the action applies once per rebuild.
 		config.setMenuActionKind((DMenuActionKind) null);
@@ -267,7 +263,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return makeSchematicDiagram(element, Integer.MAX_VALUE, config, path, memoryAccessor, monitor);
 	}
 
-	@Override
 	public KNode makeBlockDiagram(IRfNamedElement element, NLConfig config, ElementPath path,
 			DProgressMonitor monitor) throws DCanceledException {
 
@@ -290,7 +285,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return NLDiagramImporter.create().importDiagram(instanceGate, config, monitor);
 	}
 
-	@Override
 	public KNode makeTraceAllDiagram(TCNode node, TCPathPoint point, TCEndSet endSet, TCPathChain pathChain,
 			TCPathRedundance redundance, TCEndSet otherEndSet, TCPathChain otherPathChain, TCPathRedundance otherRedundance,
 			TCOperation operation, NLConfig config, DProgressMonitor monitor) throws DCanceledException {
@@ -309,21 +303,20 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		instanceGate = NLTCProcessors.traceNodeRedundant(instanceGate, node, point, endSet, pathChain, redundance,
 				otherEndSet, otherPathChain, otherRedundance, monitor);
 
-		NLProcessors.applyReduction(instanceGate, config, false, monitor);
+		NLProcessors.reduceInterfaceGate(instanceGate, config, false, monitor);
 		NLProcessors.reduceSelfLoops(instanceGate, config, monitor);
 		NLProcessors.reduceEmptyBlocks(instanceGate, config, monitor);
 		// The trace operation runs after reductions and before filters, so filters see the traced
 		// result.
-		NLTCProcessors.applyTraceOperation(instanceGate, operation, monitor);
+		NLTCProcessors.hideNonInputPorts(instanceGate, operation, monitor);
 		NLProcessors.applyFilters(instanceGate, config, monitor);
 		NLProcessors.removeDanglingPorts((NLGate) instanceGate, config, monitor);
-		NLProcessors.applyFlagReduction(instanceGate, config, false);
+		NLProcessors.pruneUnconnectedGates(instanceGate, config, false);
 		NLProcessors.showInWaveViewer(instanceGate, config);
 
 		return NLDiagramImporter.create().importDiagram(instanceGate, config, monitor);
 	}
 
-	@Override
 	public KNode makeTracePathDiagram(TCNode node, TCPathPoint point, TCEndSet drivenEndSet, TCPathChain drivenPathChain,
 			TCEndSet loadEndSet, TCPathChain loadPathChain, TCPathPoint forcePathPoint, TCOperation operation,
 			NLConfig config, DProgressMonitor monitor) throws DCanceledException {
@@ -338,19 +331,18 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		instanceGate = NLTCProcessors.connectPathPoint(instanceGate, point, drivenEndSet, drivenPathChain, loadEndSet,
 				loadPathChain, forcePathPoint, operation, monitor);
 
-		NLProcessors.applyReduction(instanceGate, config, false, monitor);
+		NLProcessors.reduceInterfaceGate(instanceGate, config, false, monitor);
 		NLProcessors.reduceSelfLoops(instanceGate, config, monitor);
 		NLProcessors.reduceEmptyBlocks(instanceGate, config, monitor);
-		NLTCProcessors.applyTraceOperation(instanceGate, operation, monitor);
+		NLTCProcessors.hideNonInputPorts(instanceGate, operation, monitor);
 		NLProcessors.applyFilters(instanceGate, config, monitor);
 		NLProcessors.removeDanglingPorts((NLGate) instanceGate, config, monitor);
-		NLProcessors.applyFlagReduction(instanceGate, config, false);
+		NLProcessors.pruneUnconnectedGates(instanceGate, config, false);
 		NLProcessors.showInWaveViewer(instanceGate, config);
 
 		return NLDiagramImporter.create().importDiagram(instanceGate, config, monitor);
 	}
 	
-	@Override
 	public KNode makePFDiagram(DVTPFModel pfModel, NLConfig config, Set<String> relevantDomains, DProgressMonitor monitor)
 			throws DCanceledException {
 		
@@ -364,23 +356,17 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return NLDiagramImporter.create().importDiagram(pfGate, config, monitor);
 	}
 
-	@Override
 	public KNode makeRefactoringDiagram(DRefactoringDiagram diagram, DProgressMonitor monitor)
 			throws DCanceledException {
 		diagram.getConfig();
-		diagram.getPath();
 		NLInstanceGate refactoringGate = NLFactory.createRefactoringGate(diagram);
-		return NLDiagramImporter.create().importDiagram(refactoringGate, diagram.getConfigFromDiagram(), monitor);
+		return NLDiagramImporter.create().importDiagram(refactoringGate, diagram.getConfig(), monitor);
 	}
 
-	@Override
 	public KNode makeRefactoringConnectDiagram(DRefactoringConnectDiagram diagram,
 			DProgressMonitor monitor) throws DCanceledException {
-		diagram.getPath();
-		diagram.getPort();
-
 		NLInstanceGate refactoringConnectGate = NLFactory.createRefactoringConnectGate(diagram);
-		return NLDiagramImporter.create().importDiagram(refactoringConnectGate, diagram.getConfigFromDiagram(), monitor);
+		return NLDiagramImporter.create().importDiagram(refactoringConnectGate, diagram.getConfig(), monitor);
 	}
 	
 	private void applyConfig(NLConfig config, NLParameters parameters) {

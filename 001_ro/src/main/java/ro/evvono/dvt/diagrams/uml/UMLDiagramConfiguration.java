@@ -46,6 +46,20 @@ public class UMLDiagramConfiguration {
 		this.selection = selection;
 	}
 
+	/**
+	 * Class filter values (such as "__UVM" and its "__KEEP_..." exceptions) the language model
+	 * applies to classes and edges; empty until set.
+	 */
+	private List<String> prefFilters = new java.util.ArrayList<>();
+
+	public List<String> getPrefFilters() {
+		return prefFilters;
+	}
+
+	public void setHiddenClasses(List<String> hiddenClasses) {
+		this.prefFilters = hiddenClasses;
+	}
+
 	public UMLDiagramConfiguration() {
 		settings = new HashMap<>();
 	}
@@ -100,6 +114,7 @@ public class UMLDiagramConfiguration {
 			config.settings.put(entry.getKey(), entry.getValue());
 		}
 		config.setSelection(this.getSelection());
+		config.prefFilters = this.prefFilters;
 		return config;
 	}
 

@@ -81,7 +81,7 @@ public abstract class WaveViewerSignalsPanelModel implements IModel {
 
     while(iterator.hasNext()) {
       TreePath next=iterator.next();
-      int[] p=next.p();
+      int[] p=next.getIndexes();
       p[p.length-1]=list.size();
       list.add(next);
     }

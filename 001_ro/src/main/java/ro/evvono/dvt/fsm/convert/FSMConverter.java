@@ -333,7 +333,7 @@ public final class FSMConverter {
 
 			// Clones before filtering so that the wrapper's stored form is left unchanged for any
 			// later use.
-			final LogicForm logicForm = normalizedForm.transform(LFCloneTransformation.INSTANCE).transform(
+			final LogicForm logicForm = normalizedForm.apply(LFCloneTransformation.INSTANCE).apply(
 					new LFFilterTransformation((rhs) -> referencesSetWithMapping(rhs, stateVariables, true, fieldBindings)));
 
 			filterImplications(logicForm, stateVariables, startStates);
@@ -416,8 +416,8 @@ public final class FSMConverter {
 		FSMDebugUtils.logValues(FINAL_STATE_VALUES_MESSAGE, startStates);
 
 		// Clones first: the shared logicForm is read at the same time by other conversion tasks.
-		final LogicForm newLogicForm = logicForm.transform(LFCloneTransformation.INSTANCE)
-				.transform(new LFFilterTransformation((rhs) -> referencesSet(rhs, stateVariables, true)));
+		final LogicForm newLogicForm = logicForm.apply(LFCloneTransformation.INSTANCE)
+				.apply(new LFFilterTransformation((rhs) -> referencesSet(rhs, stateVariables, true)));
 
 		// Must run after the filter: filterImplications changes the fan-ins of the clone in place.
 		filterImplications(newLogicForm, stateVariables, startStates);
@@ -446,7 +446,7 @@ public final class FSMConverter {
 			return;
 		}
 
-		logicForm.transform(new LFFilterTransformation((rhs) -> {
+		logicForm.apply(new LFFilterTransformation((rhs) -> {
 
 			if (!(rhs instanceof LFProgram.LFImplication)) {
 				return true;
@@ -456,9 +456,9 @@ public final class FSMConverter {
 
 			Map<IRfNamedElement, IHid> rhsInfo = new LinkedHashMap<>(2);
 
-			collectEqualityMappings(formula.condition, stateVariables, startStates, rhsInfo);
+			collectEqualityMappings(formula.antecedent, stateVariables, startStates, rhsInfo);
 
-			final LFProgram consequence = formula.consequence;
+			final LFProgram consequence = formula.consequent;
 
 			if (!(consequence instanceof LFProgram.LFAtomicProgram)) {
 				return true;
@@ -609,9 +609,9 @@ public final class FSMConverter {
 		LOOP:
 		for (Iterator<? extends IRfNamedElement> enumValIt = enumValues.iterator(); enumValIt.hasNext();) {
 			IRfNamedElement enumValue = enumValIt.next();
-			for (Iterator<IFSMState> stateIt = model.getStates().iterator(); stateIt.hasNext();) {
+			for (Iterator<? extends IFSMState> stateIt = model.getStates().iterator(); stateIt.hasNext();) {
 				IFSMState state = stateIt.next();
-				if (FSMUtils.matchesElement(state, enumValue, lang)) {
+				if (FSMUtils.stateMatchesElement(state, enumValue, lang)) {
 					if (state.getTransitions().isEmpty()) {
 						toAddDestStates.add(state);
 					}
@@ -628,7 +628,7 @@ public final class FSMConverter {
 				// The transition is not added here explicitly; it is assumed to register itself
 				// with its source state, as in buildTransitionModelInto.
 				FSMTransition transition = FSMFactory.createTransition((FSMInput) initialTransition.getInput(), destinationState,
-						initialTransition.getDestination(), sourceStateVarName, targetStateVarName);
+						initialTransition.getTarget(), sourceStateVarName, targetStateVarName);
 				for (GoToInfo initialGoToInfo : ((IFSMViewSelectable) initialTransition).getGoToInfos()) {
 					transition.addSourceInfo(initialGoToInfo);
 				}
@@ -637,13 +637,13 @@ public final class FSMConverter {
 
 		for (IRfNamedElement enumValue : enumValues) {
 
-			FSMState state = FSMFactory.createState(enumValue, lang);
+			FSMState state = FSMFactory.createStateFromElement(enumValue, lang);
 
-			state.addGoToInfo(GoToInfo.sourceOf(enumValue));
+			state.addSourceInfo(GoToInfo.sourceOf(enumValue));
 
 			for (IFSMTransition initialTransition : initialState.getTransitions()) {
 				FSMTransition transition = FSMFactory.createTransition((FSMInput) initialTransition.getInput(), state,
-						initialTransition.getDestination(), sourceStateVarName, targetStateVarName);
+						initialTransition.getTarget(), sourceStateVarName, targetStateVarName);
 				for (GoToInfo initialGoToInfo : ((IFSMViewSelectable) initialTransition).getGoToInfos()) {
 					transition.addSourceInfo(initialGoToInfo);
 				}
@@ -728,13 +728,13 @@ public final class FSMConverter {
 		OUTER:
 		for (IFSMState startState : startStateMap.keySet()) {
 
-			if (!(startState.getElement() instanceof IRfFieldElement)) {
+			if (!(startState.getNamedElement() instanceof IRfFieldElement)) {
 				continue;
 			}
 
-			final IRfFieldElement startStateName = (IRfFieldElement) startState.getElement();
+			final IRfFieldElement startStateName = (IRfFieldElement) startState.getNamedElement();
 			// Parameters are state encodings, not next-state registers.
-			if (ELUtils.isParameter(startStateName) || ELUtils.isLocalParameter(startStateName)) {
+			if (startStateName.isParameter() || startStateName.isLocalParameter()) {
 				continue;
 			}
 
@@ -766,8 +766,8 @@ public final class FSMConverter {
 				continue;
 			}
 
-			LogicForm copy = logicForm.transform(LFCloneTransformation.INSTANCE)
-					.transform(new LFFilterTransformation((rhs) -> referencesSetWithMapping(rhs, Collections.singleton(startStateName), false,
+			LogicForm copy = logicForm.apply(LFCloneTransformation.INSTANCE)
+					.apply(new LFFilterTransformation((rhs) -> referencesSetWithMapping(rhs, Collections.singleton(startStateName), false,
 							fieldBindings)));
 
 			if (copy.programs.isEmpty()) {
@@ -818,7 +818,7 @@ public final class FSMConverter {
 
 				for (IFSMState newState : editedNextStatesMap.keySet()) {
 					// states of the original state variable are not replaced
-					if (stateName != newState.getElement()) {
+					if (stateName != newState.getNamedElement()) {
 						excludedStates.add(newState);
 					}
 				}
@@ -849,7 +849,7 @@ public final class FSMConverter {
 	 */
 	private static void removeStates(Map<IFSMState, IFSMState> startStateMap, Set<IRfFieldElement> stateVariables, Set<IFSMState> statesToRemove) {
 		for (IFSMState stateToRemove : statesToRemove) {
-			stateVariables.add((IRfFieldElement) stateToRemove.getElement());
+			stateVariables.add((IRfFieldElement) stateToRemove.getNamedElement());
 			startStateMap.remove(stateToRemove);
 		}
 	}
@@ -919,7 +919,7 @@ public final class FSMConverter {
 							return false;
 						}
 
-						final HidOperator hidOperator = LFUtils.getHidOperator((LFFormula.LFAtomicFormula) simpleCondition);
+						final IHidOperator hidOperator = LFUtils.getHidOperator((LFFormula.LFAtomicFormula) simpleCondition);
 						Set<IHidOperator> ors = HidUtils.flattenToOperators(hidOperator);
 
 						if ((ors == null) || ors.isEmpty()) {
@@ -937,7 +937,7 @@ public final class FSMConverter {
 
 							for (IFSMState otherInternal : conditionOrCoverItems) {
 								for (IFSMState internal : startStates) {
-									if (FSMUtils.sameState(internal, otherInternal)) {
+									if (FSMUtils.statesEqual(internal, otherInternal)) {
 										sourceStates.add(internal);
 										break;
 									}
@@ -991,7 +991,7 @@ public final class FSMConverter {
 							continue;
 						}
 
-						startState.setStart(true);
+						startState.setInitial(true);
 
 						// Removing the state from the model's state list appears to leave it among
 						// the initial states.
@@ -1002,7 +1002,7 @@ public final class FSMConverter {
 
 			Set<IFSMState> pseudoStartStates = new LinkedHashSet<>();
 
-			Collection<IFSMState> initialStates = model.getInitialStates();
+			Collection<? extends IFSMState> initialStates = model.getInitialStates();
 
 			// Two initial states linked by a transition cannot both be resets; both lose the start
 			// flag and are removed from the initial set.
@@ -1013,11 +1013,11 @@ public final class FSMConverter {
 				}
 
 				for (IFSMTransition trans : startState.getTransitions()) {
-					IFSMState destinationState = trans.getDestination();
+					IFSMState destinationState = trans.getTarget();
 
-					if (destinationState.isStart() && (destinationState != startState)) {
-						startState.setStart(false);
-						destinationState.setStart(false);
+					if (destinationState.isInitial() && (destinationState != startState)) {
+						startState.setInitial(false);
+						destinationState.setInitial(false);
 						pseudoStartStates.add(startState);
 						pseudoStartStates.add(destinationState);
 					}
@@ -1043,7 +1043,7 @@ public final class FSMConverter {
 			}
 			if (stateVariables.contains(el)) {
 				for (IHid hid : fanIn.getHids()) {
-					if (FSMUtils.matchesHid(startState, hid, lang)) {
+					if (FSMUtils.stateMatchesHid(startState, hid, lang)) {
 						return true;
 					}
 				}
@@ -1172,7 +1172,7 @@ public final class FSMConverter {
 			IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.DEFAULT_VALUE_PARAM, picsScope, null,
 					false, manager);
 			BitVectorContext context = BitVectorContext.forElement(picsScope, false);
-			IELParamValue lhsValue = ELUtils.evaluateHidObject(lhValue, evaluator, context, guardian);
+			IELParamValue lhsValue = ELUtils.evaluateHidObject(lhValue, evaluator, context, guardian).value;
 
 			lhsValue = XUtils.getSelectProxy(lhsValue);
 
@@ -1219,7 +1219,7 @@ public final class FSMConverter {
 
 			ELParamValuesHidEvaluator newEvaluator = paramValues.createHidEvaluator(picsScope, null, manager);
 
-			IELParamValue index = ELUtils.evaluateHidObject(selects.get(0), newEvaluator, context, guardian);
+			IELParamValue index = ELUtils.evaluateHidObject(selects.get(0), newEvaluator, context, guardian).value;
 
 			index = XUtils.getSelectProxy(index);
 
@@ -1268,7 +1268,7 @@ public final class FSMConverter {
 					continue;
 				}
 
-				IFSMState startState = FSMFactory.createState(entity, lang);
+				IFSMState startState = FSMFactory.createStateFromElement(entity, lang);
 
 				if (startState != null) {
 					return Collections.singleton(startState);
@@ -1377,7 +1377,7 @@ public final class FSMConverter {
 			associatedElement = fieldBindings.get(associatedElement);
 		}
 
-		IFSMState state = FSMFactory.createHidState(hid, associatedElement, lang);
+		IFSMState state = FSMFactory.createStateFromHid(hid, associatedElement, lang);
 
 		if (state == null) {
 			FSMDebugUtils.log("Could not create state for " + hid);
@@ -1385,7 +1385,7 @@ public final class FSMConverter {
 		}
 
 		// Marks the default branch of a case, which replaceWithState never overwrites.
-		state.setOthers(others);
+		state.setAnyState(others);
 
 		if (!skipGoToInfo) {
 			attachGoToInfo(hid, state, occurrence, parserPath, lang);
@@ -1409,28 +1409,28 @@ public final class FSMConverter {
 			if (lastReparseElement != null) {
 				String reparseMacroName = lastReparseElement.getReparseMacroName();
 				String label = "`" + reparseMacroName;
-				state.addLabel(label);
+				state.setLabel(label);
 				ParserPath reparseMacroFile = lastReparseElement.getReparseMacroFile();
 				if (reparseMacroFile != null) {
 					int reparseMacroLine = lastReparseElement.getReparseMacroLine();
 					GoToInfo gotoInfo = GoToInfo.of(reparseMacroFile.path, -1, -1, reparseMacroLine, reparseMacroName, lang);
-					state.addGoToInfo(gotoInfo);
+					state.addSourceInfo(gotoInfo);
 				}
 			} else {
 				String toNiceString = HidUtils.toNiceString(implicit);
-				state.addLabel(toNiceString);
+				state.setLabel(toNiceString);
 				int start = occurrence.getOffset();
 				int virtualOffset = occurrence.getVirtualOffset();
 				int lineNo = occurrence.getLine();
 				GoToInfo gotoInfo = GoToInfo.of(parserPath != null ? parserPath.path : null, start, virtualOffset, lineNo, toNiceString, lang);
-				state.addGoToInfo(gotoInfo);
+				state.addSourceInfo(gotoInfo);
 			}
 		}
 
 		if (HidUtils.isHid(hid)) {
 			IRfNamedElement element = hid.getElement();
 			String toNiceString = HidUtils.toNiceString(hid);
-			state.addLabel(toNiceString);
+			state.setLabel(toNiceString);
 			GoToInfo gotoInfo = GoToInfo.sourceOf(element);
 			if (gotoInfo == null) {
 				FSMDebugUtils.log("No \"GoTo\" info for " + hid);
@@ -1439,7 +1439,7 @@ public final class FSMConverter {
 				int lineNo = occurrence.getLine();
 				gotoInfo = GoToInfo.of(parserPath != null ? parserPath.path : null, start, virtualOffset, lineNo, toNiceString, lang);
 			}
-			state.addGoToInfo(gotoInfo);
+			state.addSourceInfo(gotoInfo);
 		}
 	}
 
@@ -1498,8 +1498,8 @@ public final class FSMConverter {
 						&& (operator.getLHValue() instanceof IHidOperator)
 						&& ((IHidOperator) operator.getLHValue()).hasOccurrence(HidQualifierCache.IS_CONCATENATION_QUALIFIER)) {
 
-					List<IHidOperator> expanded = LFElementConverter.expandConcatenationCase(operator, new StateVariableCheck(stateVariables),
-							currentScope);
+					List<IHidOperator> expanded = LFElementConverter.makeConcatenationEqualities(operator, new StateVariableCheck(stateVariables),
+							scope);
 
 					if (expanded == null) {
 						return false;
@@ -1629,13 +1629,13 @@ public final class FSMConverter {
 
 				// The key is the instantiated type, so that type's logic form is later converted
 				// with the port as the state variable.
-				bindingsWrapper.addElementBinding(((IRfInstanceElement) currentScope).getAssociatedType(), (IRfFieldElement) lhsElement);
+				bindingsWrapper.addBinding(((IRfInstanceElement) instance).getAssociatedType(), (IRfFieldElement) lhsElement);
 				found = true;
 				return true;
 			}
 		});
 
-		bindingsWrapper.addElementBinding(scope, stateVariables.iterator().next());
+		bindingsWrapper.addBinding(scope, stateVariables.iterator().next());
 
 		return bindingsWrapper;
 	}
@@ -1646,7 +1646,7 @@ public final class FSMConverter {
 			return;
 		}
 
-		Collection<IRfBlockElement> generateBlocks = design.getLocalGenerateBlocks();
+		Collection<? extends IRfBlockElement> generateBlocks = design.getLocalGenerateBlocks();
 
 		if (generateBlocks != null) {
 			for (IRfBlockElement block : generateBlocks) {
@@ -1654,7 +1654,7 @@ public final class FSMConverter {
 			}
 		}
 
-		Collection<IRfActionBlockElement> actionBlocks = design.getLocalActionBlocks();
+		Collection<? extends IRfActionBlockElement> actionBlocks = design.getLocalActionBlocks();
 
 		if ((actionBlocks == null) || actionBlocks.isEmpty()) {
 			return;
@@ -1692,7 +1692,7 @@ public final class FSMConverter {
 	private static LFFormula substituteFormula(LFFormula condition, final Set<IRfFieldElement> stateVariables,
 			Map<IRfFieldElement, IRfFieldElement> fieldBindings) {
 		// drops constant and sequential conjuncts and those that reference a state variable
-		LFFormula purged = LFUtils.filterConjuncts(condition, (conj) -> {
+		List<LFFormula> purged = LFUtils.filterConjuncts(condition, (conj) -> {
 
 			if (LFUtils.isConstantFormula(conj)) {
 				return false;
@@ -1713,9 +1713,9 @@ public final class FSMConverter {
 
 			return !DesignUtils.isSequentialAtomicFormula(conj);
 		});
-		// Returns null when nothing is left once the conjuncts are filtered out; the caller then
-		// skips the transition.
-		return LFUtils.isAtomicProgram(purged);
+		// The kept conjuncts are joined again; when none is left the result is the empty formula,
+		// an unconditional input.
+		return LFUtils.conjoinAll(purged);
 	}
 
 	/**
@@ -1795,7 +1795,7 @@ public final class FSMConverter {
 			return false;
 		}
 		IFSMState existingState = currentStates.get(state);
-		if ((existingState != null) && existingState.isOthers()) {
+		if ((existingState != null) && existingState.isAnyState()) {
 			return false;
 		}
 		currentStates.remove(existingState);
@@ -1922,7 +1922,7 @@ public final class FSMConverter {
 						}
 					} else if (conditionalGuardExpr && HidUtils.isHidImplicit(lValue) && (manager != null)) {
 
-						IELParamValue lhsValue = ELUtils.evaluateHidObject(lValue, evaluator, context, guardian);
+						IELParamValue lhsValue = ELUtils.evaluateHidObject(lValue, evaluator, context, guardian).value;
 
 						lhsValue = XUtils.getSelectProxy(lhsValue);
 

@@ -23,7 +23,7 @@ public class XSimUpdateEvent implements IXSimEvent {
         this.operator = operator;
         this.guardian = guardian;
         // Tracing is sampled once at construction, so a later toggle does not affect this event.
-        this.traced = this.guardian.getFactory().isTracingEnabled();
+        this.traced = this.guardian.getFactory().isExtraOptionEnabled();
     }
 
     @Override

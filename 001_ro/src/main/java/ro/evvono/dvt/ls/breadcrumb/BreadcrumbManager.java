@@ -236,7 +236,7 @@ public enum BreadcrumbManager {
 
             AbstractBreadcrumbUtils utils = getBreadcrumbUtils(editor);
             if (utils != null) {
-              BreadcrumbInput rawInput = utils.buildInput(editor, breadcrumbType == BreadcrumbType.DESIGN ? new DHBreadcrumbConfiguration(false, offset) : null, true);
+              BreadcrumbInput rawInput = utils.createInput(editor, breadcrumbType == BreadcrumbType.DESIGN ? new DHBreadcrumbConfiguration(false, offset) : null, true);
               List<BreadcrumbSegment> segments = rawInput.getSegments2();
               // A leading $ROOT segment is removed so the cached origin starts at the first real
               // element.
@@ -684,7 +684,7 @@ public enum BreadcrumbManager {
       if (!(breadcrumbUtils instanceof VHBreadcrumbUtils)) {
         return null;
       }
-      List<BreadcrumbSegment> segments = ((VHBreadcrumbUtils) breadcrumbUtils).buildSegments(treePath, flag);
+      List<BreadcrumbSegment> segments = ((VHBreadcrumbUtils) breadcrumbUtils).getTreeSegments(treePath, flag);
       if (segments == null || segments.isEmpty()) {
         return null;
       }
@@ -713,7 +713,7 @@ public enum BreadcrumbManager {
       return null;
     }
 
-    BreadcrumbInput input = utils.buildInput(breadcrumbHost, breadcrumbType == BreadcrumbType.DESIGN ? new DHBreadcrumbConfiguration(false, offset) : null, true);
+    BreadcrumbInput input = utils.createInput(breadcrumbHost, breadcrumbType == BreadcrumbType.DESIGN ? new DHBreadcrumbConfiguration(false, offset) : null, true);
     setCachedBreadcrumb(context, filePath, diagramId, input);
     return convertInputToPath(input);
   }
@@ -864,7 +864,7 @@ public enum BreadcrumbManager {
     if (path == null) {
       return null;
     }
-    ELInstance instance = manager.getMemory().findInstance(path);
+    ELInstance instance = manager.getMemory().getInstance(path);
     if (instance == null) {
       return null;
     }
@@ -1405,9 +1405,9 @@ public enum BreadcrumbManager {
       if (!(utils instanceof ScopeBreadcrumbUtils)) {
         return null;
       }
-      IRfBreadcrumbElement selectedElement = ((ScopeBreadcrumbUtils) utils).findElement(dvtEditor, offset, true);
+      IRfBreadcrumbElement selectedElement = ((ScopeBreadcrumbUtils) utils).findElementAt(dvtEditor, offset, true);
       ScopeBreadcrumbConfiguration config = new ScopeBreadcrumbConfiguration(selectedElement, offset, (IFile) dvtEditor.getAdapter(IResource.class), true);
-      return utils.buildInput(dvtEditor, config, true);
+      return utils.createInput(dvtEditor, config, true);
     } catch (Throwable t) {
       DVTLogger.INSTANCE.logError(t);
     }

@@ -499,9 +499,9 @@ public enum DesignBreadcrumbManager {
     if (!(diagram instanceof DTopPathDiagram)) {
       return null;
     }
-    NLConfig config = new NLConfig(DDesignEditorFactory.getInstance().getSettings());
+    NLConfig config = new NLConfig(DDesignEditorFactory.getInstance().getDefaultConfigurations());
     BreadcrumbInput bcInput = new BreadcrumbInput(diagramEditor.getBreadcrumbHost(), segments,
-                                                  DiagramBreadcrumbUtils.getInstance().getBreadcrumbType());
+                                                  DiagramBreadcrumbUtils.getInstance().getSerializer());
     config.setBreadcrumbInput(bcInput);
 
     List<IRfNamedElement> elements = DesignPathManager.getInstance().getInstanceChain(LSManager.INSTANCE.getIProject(),
@@ -529,7 +529,7 @@ public enum DesignBreadcrumbManager {
     }
     // Throws NullPointerException when the diagram is a top-path diagram of none of the three
     // handled kinds.
-    DDesignEditorFactory.getInstance().createEditor(newDiagram).open();
+    DDesignEditorFactory.getInstance().wrapDiagram(newDiagram).openEditor();
     return newDiagram;
   }
 }

@@ -102,7 +102,7 @@ public enum VerificationBreadcrumbManager {
         // A limit of 2 is enough to answer the question: finding a second instance path already
         // proves there is more than one, so the search stops early.
         VHBreadcrumbInstancePathsResult instances = utils.computeInstancePaths(root, (IRfVHBreadcrumbElement) target, 2, new NullProgressMonitor());
-        if (instances == null || instances.instancePaths.size() <= 1) {
+        if (instances == null || instances.paths.size() <= 1) {
             return false;
         }
         return true;
@@ -268,18 +268,18 @@ public enum VerificationBreadcrumbManager {
         VHBreadcrumbInstancePathsResult paths = utils.computeInstancePaths(root, (IRfVHBreadcrumbElement) selected, maxCount, new NullProgressMonitor());
         // A single path means the selected element has no other instances, so the result is empty
         // rather than a one-item list.
-        if (paths != null && paths.instancePaths.size() > 1) {
+        if (paths != null && paths.paths.size() > 1) {
             // Raw mode returns the VHBreadcrumbInstancePath objects, which isSelectedInstance can
             // compare; otherwise only display strings are returned.
             if (raw) {
-                return paths.instancePaths;
+                return paths.paths;
             }
             else {
                 List<OtherInstanceWrapper> labels = new ArrayList<>();
-                for (VHBreadcrumbInstancePath pathObj : paths.instancePaths) {
+                for (VHBreadcrumbInstancePath pathObj : paths.paths) {
                     // The second argument is always null here; each wrapper carries only the path
                     // text joined with " > ".
-                    labels.add(new OtherInstanceWrapper(pathObj.getElementPath().toString(" > "), null));
+                    labels.add(new OtherInstanceWrapper(pathObj.toElementPath().toString(" > "), null));
                 }
                 return labels;
             }
@@ -294,7 +294,7 @@ public enum VerificationBreadcrumbManager {
         ElementPath currentPath = ElementPath.create(currentInstancePath);
         // Only an instance path whose ElementPath equals the one built from the given segment
         // names counts as selected; any other object type is never selected.
-        return currentPath.equals(((VHBreadcrumbInstancePath) path).getElementPath());
+        return currentPath.equals(((VHBreadcrumbInstancePath) path).toElementPath());
     }
 
     public DDiagram updateSOIDiagram(List<BreadcrumbSegment> currentSegments, BreadcrumbInput currentInput, int fileIndex) {
@@ -311,7 +311,7 @@ public enum VerificationBreadcrumbManager {
             return null;
         }
 
-        String diagramNewIdPath = TreePathUtils.createPathFromBreadcrumbs(currentSegments, VlogVHBreadcrumbUtils.getInstance().getLabelProvider());
+        String diagramNewIdPath = TreePathUtils.createPathFromBreadcrumbs(currentSegments, VlogVHBreadcrumbUtils.getInstance().getVHLabelProvider());
 
         ICHDiagram newDiagram = CHDiagramsManager.getInstance().createDiagram(diagramNewIdPath, ((CHDiagram2) diagram).getDiagramContext());
         if (newDiagram == null) {

@@ -49,7 +49,7 @@ import ro.evvono.dvt.ui.editor.floatingwidgets.FNotificationFactory;
 import ro.evvono.dvt.ui.editor.pathmanager.DesignPathManager;
 import ro.evvono.dvt.ui.problems.ReapplyWaiversHandlerCommon;
 import ro.evvono.dvt.ui.views.BuildEventManager;
-import ro.evvono.dvt.ui.views.lazy.tree.utils.LazyTreeUtils;
+import ro.evvono.dvt.ls.lazyTree.LazyTreeIconManager;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.vhdldt.parser.VhdlAMS;
 import ro.evvono.vhdldt.utils.Utils;
@@ -140,7 +140,7 @@ public enum BuildManager {
 			LSLogger.INSTANCE.cleanBuildLog();
 			
 			// clear previous lazy data
-			DesignPathManager.getInstance().clearDesignPaths(iProject);
+			DesignPathManager.getInstance().clearProjectState(iProject);
 			
 			// clear encrypted files list since it will be rebuilt
 			WorkspaceMetadataManager.INSTANCE.clearEncryptedFiles();		
@@ -198,9 +198,9 @@ public enum BuildManager {
 			BuildConfigManager.setProgressMonitor(iProject, buildProgressMonitor);
 			// start batch compiler
 			BuilderMain BM = new BuilderMain(args.toArray(new String[args.size()]));
-			// The lazy tree cache is cleared right before launching, so tree data from the
-			// previous build is not shown against the new model.
-			LazyTreeUtils.clearCache();
+			// The lazy tree icon cache is cleared right before launching, so the icons of the
+			// new model are sent to the client again.
+			LazyTreeIconManager.INSTANCE.clearCache();
 			BM.launchFromLanguageServer();
 			
 			// The status is kept so callers can query the last compile result after this method
@@ -208,7 +208,7 @@ public enum BuildManager {
 			currentCompilationStatus = BM.getCompileStatus();
 			
 			// mark lint after build as running unless the build was cancelled
-			if (VerissimoAfterCompilationLauncher.getInstance().startLint(LSManager.INSTANCE.getIProject(), false)
+			if (VerissimoAfterCompilationLauncher.getInstance().isBuildLintPending(LSManager.INSTANCE.getIProject(), false)
 					&& !buildProgressMonitor.isCanceled()) {
 				BuildUtils.INSTANCE.setBuildState(BuildUtils.BuildState.LINT_AFTER_BUILD_IN_PROGRESS, null);
 			}
@@ -242,7 +242,7 @@ public enum BuildManager {
 		// with threshold 5, values 3, 5 and 9 keep the last two.
 		Function<Stream<List<TopStatsFileInfo>>, List<String>> mapFunction = s -> s
 				.flatMap(List::stream) // just mash together
-				.filter(info -> info.getValue() >= threshold) // select those over threshold
+				.filter(info -> info.getCount() >= threshold) // select those over threshold
 				.map(TopStatsFileInfo::getPath) // get file path
 				.map(p -> p.toString()) // convert it to string
 				.collect(Collectors.toList()); // put it into a list
@@ -279,8 +279,8 @@ public enum BuildManager {
 			return;
 		}
 
-		VlogModelManager.getInstance().getModel().getProjectModule(RfMixedLangManager.BATCH_PROJECT).cancelPending();
-		VhdlAMS v = Utils.getInstance().getVhdlAms(LSManager.INSTANCE.getIProject());
+		VlogModelManager.getInstance().getModel().getVlogProject(RfMixedLangManager.BATCH_PROJECT).flushPending();
+		VhdlAMS v = Utils.getInstance().findVhdlAms(LSManager.INSTANCE.getIProject());
 		if (v != null) {
 			// Parsing is resumed so a paused VHDL parser can observe the cancellation instead of
 			// staying blocked.
@@ -294,7 +294,7 @@ public enum BuildManager {
 
 		// If cancelling makes lint start, it is stopped at once so no lint runs after a cancelled
 		// build.
-		if (VerissimoAfterCompilationLauncher.getInstance().startLint(LSManager.INSTANCE.getIProject(), false)) {
+		if (VerissimoAfterCompilationLauncher.getInstance().isBuildLintPending(LSManager.INSTANCE.getIProject(), false)) {
 			VerissimoAfterCompilationLauncher.getInstance().stopLint();
 		}
 	}
@@ -311,7 +311,7 @@ public enum BuildManager {
 		IProject iProject = LSManager.INSTANCE.getIProject();
 		// The quick reference content is sent to the client as a help file in global storage and
 		// opened there only if the transfer succeeds.
-		String uri = BCEditor.getEditor(iProject).getContent();
+		String uri = BCEditor.createBuildConfigGenerator(iProject).getContent();
 		String helpFileName = "${GLOBAL_STORAGE_URI}" + System.getProperty("file.separator") +
 				BuildConfigManager.getActiveBuildConfigName(iProject) + ".build.help";
 		TransferResourceResponse resp = LClient.INSTANCE.transferResource(uri, helpFileName,

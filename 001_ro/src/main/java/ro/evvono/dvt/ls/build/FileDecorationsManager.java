@@ -23,6 +23,7 @@ import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.nature.INatureContributor;
 import ro.evvono.dvt.nature.NatureContributors;
+import ro.evvono.dvt.precompiled.PrecompiledDBUtils;
 import ro.evvono.dvt.resources.properties.PropertiesManager;
 import ro.evvono.dvt.resources.properties.PropertyTypes;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -71,7 +72,7 @@ public enum FileDecorationsManager {
 				// check if file is marked as "skip during scanning step" and it
 				// should be a precompiled file
 				if (isScannedSkipedFile
-						&& PropertiesManager.getSessionProperty(iProject.getFile(file.path),
+						&& PropertiesManager.getProperty(iProject.getFile(file.path),
 								PropertyTypes.IMPORTED_FILE_KEY) != null) {
 					fileDecorations.put(file.path, DecorationKind.SKIPPED);
 				}
@@ -98,7 +99,7 @@ public enum FileDecorationsManager {
 
 			return new FileDecorationsParams(convertDecorationMapFromFilePathToUri(fileDecorations));
 		} else if (precompileMode == BuildConfigManagerCommon.PrecompileGlobalMode.AUTO_LOAD // on auto mode, no need to look for other compiled files
-				|| BuildConfigManager.isPrecompileEnabled(iProject)) { // for this project precompilation is enabled
+				|| PrecompiledDBUtils.isPrecompileEnabled(iProject)) { // for this project precompilation is enabled
 			// Vlog runs before VHDL only if the set iterates that way; a path present in both ends
 			// with whichever ran last.
 			for (LanguageKind languageKind : languageKinds) {
@@ -283,7 +284,7 @@ public enum FileDecorationsManager {
 	 */
 	public boolean updateEncryptedDecoration(ParserPath path) {
 		// Requires an open project; getIProject returning null would throw here.
-		boolean isEncrypted = PropertiesManager.getSessionProperty(
+		boolean isEncrypted = PropertiesManager.getProperty(
 				LSManager.INSTANCE.getIProject().getFile(path.path),
 				PropertyTypes.ENCRYPTED_FILE_KEY) != null;
 

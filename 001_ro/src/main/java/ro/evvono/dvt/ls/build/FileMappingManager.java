@@ -73,7 +73,7 @@ public enum FileMappingManager {
     }
 
     Set<String> preprocessedFiles = PreprocUtils.getInstance()
-            .getPreprocessedFiles(LSManager.INSTANCE.getIProject());
+            .getAllSvps(LSManager.INSTANCE.getIProject());
     if (preprocessedFiles != null) {
       for (String location : preprocessedFiles) {
         // exclude the buildconfig files and the files already mapped from build config
@@ -141,7 +141,7 @@ public enum FileMappingManager {
     if (i > 0) {
       ext = location.substring(i);
     }
-    return IBuildConfigParserConstants.ALL_VERILOG_EXTENSIONS.contains(ext);
+    return IBuildConfigParserConstants.allVerilogExtensions.contains(ext);
   }
 
   /**

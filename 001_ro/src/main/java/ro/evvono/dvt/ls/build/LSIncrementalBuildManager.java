@@ -34,6 +34,7 @@ import ro.evvono.dvt.ls.preferences.LSPreferencesManager;
 import ro.evvono.dvt.model.ChangedFilesManager;
 import ro.evvono.dvt.model.DVTMixedLangModelManager;
 import ro.evvono.dvt.model.FileCompileInfo;
+import ro.evvono.dvt.model.IDVTFile;
 import ro.evvono.dvt.model.floatingwidgets.FIncrementalNotificationTracker;
 import ro.evvono.dvt.model.preproc.PreprocConstCommon;
 import ro.evvono.dvt.model.preproc.PreprocUtils;
@@ -151,7 +152,7 @@ public enum LSIncrementalBuildManager {
 	 */
 	public void forceIncrementalDelayedFiles() {
 		// reset the design paths of the current project
-		DesignPathManager.getInstance().resetProject(LSManager.INSTANCE.getIProject());
+		DesignPathManager.getInstance().clearProjectState(LSManager.INSTANCE.getIProject());
 		
 		// The design paths are reset even when nothing is queued.
 		if (delayedIncrementalFiles.isEmpty())
@@ -227,7 +228,7 @@ public enum LSIncrementalBuildManager {
 
 		// Without this feature check nothing is built and null is returned, so callers keep files
 		// dirty.
-		if (!DVTPlugin.getInstance().getFeatureChecker().check(currentProject, "F636F7265"))
+		if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(currentProject, "F636F7265"))
 			return null;
 		
 		try {
@@ -283,7 +284,7 @@ public enum LSIncrementalBuildManager {
 			// below; a new return path must do the same.
 			IncrementalBuildThreadDumpHandler.INSTANCE.createSession(mixProject);			
 
-			EnumMap<LanguageKind, Map<Object, IDocument>> filesPerLang = new EnumMap<>(LanguageKind.class);
+			EnumMap<LanguageKind, Map<IDVTFile, IDocument>> filesPerLang = new EnumMap<>(LanguageKind.class);
 			for (Map.Entry<String, Pair<IDocument, LanguageKind>> e : docsInfo.entrySet()) {
 				String file = e.getKey();
 				IDocument doc = e.getValue().first();
@@ -336,16 +337,16 @@ public enum LSIncrementalBuildManager {
 					continue;
 				}
 				
-				Object o = null;
+				IDVTFile o = null;
 				switch (language) {
 				case E:
-					o = EModelManager.getInstance().getModel().getFile(f);
+					o = EModelManager.getInstance().getModel().getFileModel(f);
 					break;
 				case VLOG:
-					o = VlogModelManager.getInstance().getModel().getFile(f);
+					o = VlogModelManager.getInstance().getModel().getFileModel(f);
 					break;
 				case VHDL:
-					o = VhdlModelManager.getInstance().getModel().getFile(f);
+					o = VhdlModelManager.getInstance().getModel().getFileModel(f);
 					break;
 				default:
 					break;
@@ -353,7 +354,7 @@ public enum LSIncrementalBuildManager {
 				if (o != null) {
 					// Only E, VLOG and VHDL files that the model knows are grouped; other
 					// languages are dropped.
-					filesPerLang.computeIfAbsent(language, (k) -> new HashMap<Object, IDocument>()).put(o, doc);
+					filesPerLang.computeIfAbsent(language, (k) -> new HashMap<IDVTFile, IDocument>()).put(o, doc);
 				}
 			}
 			
@@ -375,7 +376,7 @@ public enum LSIncrementalBuildManager {
 			if (filesPerLang.containsKey(LanguageKind.VLOG)) {
 				// The lint state is reset and reported before the Verilog build starts, so the
 				// client shows lint as running during it.
-				if (VerissimoAfterCompilationLauncher.getInstance().isLintAfterBuildEnabled(currentProject, true)) {
+				if (VerissimoAfterCompilationLauncher.getInstance().isBuildLintPending(currentProject, true)) {
 					BuildManager.INSTANCE.resetLintAfterBuildCanceled();
 					LClient.INSTANCE.run(client -> client.reportBuildStatus(new BuildStatusParams(BuildUtils.BuildState.LINT_AFTER_BUILD_IN_PROGRESS)));
 				}
@@ -461,7 +462,7 @@ public enum LSIncrementalBuildManager {
 		}
 
 		byte[] md5 = pp.getMd5();
-		if (!Arrays.equals(DVTStringUtil.computeMd5(doc.get()), md5)) { 
+		if (!Arrays.equals(DVTStringUtil.md5(doc.get()), md5)) { 
 			return true;
 		}
 

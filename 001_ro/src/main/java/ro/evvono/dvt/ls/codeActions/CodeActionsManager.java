@@ -423,7 +423,7 @@ public enum CodeActionsManager {
 					if (proposal instanceof QuickAssistChangeMethodSignatureProposal) {
 						// fill the model
 						QuickAssistChangeMethodSignatureProposal cProposal = (QuickAssistChangeMethodSignatureProposal) proposal;
-						paramsObject = cProposal.getDataParams();
+						paramsObject = (AdditionalDataParams) cProposal.createDataParams();
 					}
 
 					// These checks are not exclusive. When a proposal implements several
@@ -437,7 +437,7 @@ public enum CodeActionsManager {
 
 					if (proposal instanceof ISnippetQuickProposal) {
 						ISnippetQuickProposal sProposal = (ISnippetQuickProposal) proposal;
-						paramsObject = sProposal.getDataParams();
+						paramsObject = sProposal.getAdditionalData();
 					}
 
 					// set the trigger document
@@ -513,8 +513,8 @@ public enum CodeActionsManager {
 				IOpenWizardQuickProposal wProposal = (IOpenWizardQuickProposal) selectedProposal;
 				// The wizard runs with the data picked on the client before the change is read.
 				// For other proposal types the change is read directly.
-				wProposal.setDataParams(model.getAdditionalData());
-				wProposal.runWizard();
+				wProposal.accept(model.getAdditionalData());
+				wProposal.waitUntilReady();
 			}
 			
 			Change change = ((IQuickCompletion) selectedProposal).getChange();

@@ -92,7 +92,7 @@ public class DesignDiagramsManager implements IDiagramsManager {
         if (diagram instanceof DActionOnPortSchematicDiagram) {
             IRfPortElement portElement = ((DActionOnPortSchematicDiagram) diagram).getPortElement();
             IRfNamedElement ignoreSibling = ((DActionOnPortSchematicDiagram) diagram).getIgnoreSibling();
-            DDesignEditorFactory.getInstance().createEditorFactory(diagram).openEditor();
+            DDesignEditorFactory.getInstance().wrapDiagram(diagram).openEditor();
             DDiagramEditor activeEditor = DiagramsManager.INSTANCE.getActiveDiagramEditor();
             if (activeEditor == null) return null;
             DDiagramEditorInput input = activeEditor.getDiagramEditorInput();
@@ -101,7 +101,7 @@ public class DesignDiagramsManager implements IDiagramsManager {
             input.setPortElement(portElement);
             input.setIgnoreSibling(ignoreSibling);
         } else {
-            DDesignEditorFactory.getInstance().createEditorFactory(diagram).openEditor();
+            DDesignEditorFactory.getInstance().wrapDiagram(diagram).openEditor();
         }
 
         // The response is built from whichever diagram editor is active after openEditor, not from
@@ -160,7 +160,7 @@ public class DesignDiagramsManager implements IDiagramsManager {
                 IRfDesignElement designElement = DesignUtils.getDesignElement(hoveredElement, DiagramsManager.INSTANCE.getSelectedElementTreePath());
                 // Only one instance is asked for. The breadcrumb built from it is just the first
                 // match, not a specific elaborated context.
-                List<ELInstance> instances = elManager.getMemory().findInstances(designElement, false, 1);
+                List<ELInstance> instances = elManager.getMemory().findInstancesOf(designElement, false, 1);
                 if (instances != null && !instances.isEmpty()) {
                     segments = DHBreadcrumbUtils.buildSegments(instances.get(0).getPath(), true);
                 }
@@ -171,13 +171,13 @@ public class DesignDiagramsManager implements IDiagramsManager {
             IRfNamedElement resolvedElement = AMenuCommandDelegateUtils.getInstance().resolveElement(project, hoveredElement, segments);
             if (resolvedElement == null) return null;
 
-            NLConfig config = new NLConfig(DDesignEditorFactory.getInstance().getDefaultSettings());
+            NLConfig config = new NLConfig(DDesignEditorFactory.getInstance().getDefaultConfigurations());
             config.setEnabled(PrefConst.isDesignDiagramsFlowShowBoundaryConnections());
             // The ports panel opens the diagram in show-connections mode. Every other part uses
             // the default menu action.
             if(LSConstants.PartsIDs.LAZY_DH_VIEW_PORTS_PANEL.equals(id)) config.setMenuActionKind(DMenuActionKind.SHOW_CONNECTIONS);
 
-            BreadcrumbInput bi = new BreadcrumbInput(project, segments, DiagramBreadcrumbUtils.getInstance().getBreadcrumbContext());
+            BreadcrumbInput bi = new BreadcrumbInput(project, segments, DiagramBreadcrumbUtils.getInstance().getSerializer());
             config.setBreadcrumbInput(bi);
 
             return createDiagram(params.getKind(), id, DEFAULT_DEPTH, resolvedElement, config, bi.getElementPath());
@@ -232,8 +232,8 @@ public class DesignDiagramsManager implements IDiagramsManager {
                     TreePath top = bottom.getParentPath();
                     if (top == null) return null;
 
-                    IRfNamedElement ignoreElement = (IRfNamedElement) bottom.getLastSegment();
-                    IRfNamedElement containerElement = (IRfNamedElement) top.getLastSegment();
+                    IRfNamedElement ignoreElement = bottom.getNamedElement();
+                    IRfNamedElement containerElement = top.getNamedElement();
                     return new DActionOnPortSchematicDiagram(depth, containerElement, ignoreElement, (IRfPortElement) designElement, config, path);
                 } else {
                     return new DSchematicDiagram(depth, designElement, config, path, true);
@@ -253,7 +253,7 @@ public class DesignDiagramsManager implements IDiagramsManager {
         if ((diagram instanceof DTopPathDiagram) && items != null) {
             DTopPathDiagram newDiagram = applyDiagramSettings((DTopPathDiagram) diagram, items);
             if (newDiagram == null) return null;
-            DDesignEditorFactory.getInstance().createEditorFactory(newDiagram).openEditor();
+            DDesignEditorFactory.getInstance().wrapDiagram(newDiagram).openEditor();
             LSConstants.DiagramKinds diagType = DiagramsManagerUtils.INSTANCE.getDiagramKindFromInstanceType(newDiagram);
             if (diagType == null) return null;
             response = DiagramsManagerUtils.INSTANCE.buildDiagramContentResponse(diagType, DiagramsManager.INSTANCE.getActiveDiagramEditor());
@@ -365,11 +365,11 @@ public class DesignDiagramsManager implements IDiagramsManager {
         // The order of these checks matters when diagram classes extend one another, because the
         // first instanceof that matches picks the factory. Action diagrams are tested before their
         // plain flow and schematic forms.
-        if (diagram instanceof DBlockDiagram) return DDesignEditorFactory.getInstance().createBlockDiagramEditorFactory(input, newConfig, elementPath);
-        else if (diagram instanceof DActionSchematicDiagram) return DDesignEditorFactory.getInstance().createActionSchematicDiagramEditorFactory(depth, input, newConfig, elementPath);
-        else if (diagram instanceof DActionFlowDiagram) return DDesignEditorFactory.getInstance().createActionFlowDiagramEditorFactory(input, newConfig, elementPath);
-        else if (diagram instanceof DFlowDiagram) return DDesignEditorFactory.getInstance().createFlowDiagramEditorFactory(input, newConfig, elementPath);
-        else if (diagram instanceof DSchematicDiagram) return DDesignEditorFactory.getInstance().createSchematicDiagramEditorFactory(depth, input, newConfig, elementPath);
+        if (diagram instanceof DBlockDiagram) return DDesignEditorFactory.getInstance().createBlockEditor(input, newConfig, elementPath);
+        else if (diagram instanceof DActionSchematicDiagram) return DDesignEditorFactory.getInstance().createActionSchematicEditorAtLevel(depth, input, newConfig, elementPath);
+        else if (diagram instanceof DActionFlowDiagram) return DDesignEditorFactory.getInstance().createActionFlowEditor(input, newConfig, elementPath);
+        else if (diagram instanceof DFlowDiagram) return DDesignEditorFactory.getInstance().createFlowEditor(input, newConfig, elementPath);
+        else if (diagram instanceof DSchematicDiagram) return DDesignEditorFactory.getInstance().createSchematicEditorAtLevel(depth, input, newConfig, elementPath);
         return null;
     }
 
@@ -397,10 +397,10 @@ public class DesignDiagramsManager implements IDiagramsManager {
         DDiagram oldDiagram = input.getDiagram();
         if(! (oldDiagram instanceof DTopPathDiagram)) return null;
 
-        NLConfig config = new NLConfig(DDesignEditorFactory.getInstance().getDefaultSettings());
+        NLConfig config = new NLConfig(DDesignEditorFactory.getInstance().getDefaultConfigurations());
         // The new breadcrumb input uses the active editor's project, while the element above was
         // looked up in the language server's project.
-        config.setBreadcrumbInput(new BreadcrumbInput(diagramEditor.getProject(), breadcrumb.getSegments2(), DiagramBreadcrumbUtils.getInstance().getBreadcrumbContext()));
+        config.setBreadcrumbInput(new BreadcrumbInput(diagramEditor.getProject(), breadcrumb.getSegments2(), DiagramBreadcrumbUtils.getInstance().getSerializer()));
 
         NLConfig oldConfig = ((DTopPathDiagram) oldDiagram).getConfig();
         if(oldConfig != null) {
@@ -414,7 +414,7 @@ public class DesignDiagramsManager implements IDiagramsManager {
         DTopPathDiagram diagram = createDiagram(type, null, 1, el, config, elementPath);
         if(diagram == null) return null;
 
-        DDesignEditorFactory.getInstance().createEditorFactory(diagram).openEditor();
+        DDesignEditorFactory.getInstance().wrapDiagram(diagram).openEditor();
 
         return DiagramsManagerUtils.INSTANCE.buildDiagramContentResponse(type, DiagramsManager.INSTANCE.getActiveDiagramEditor());
     }

@@ -151,7 +151,7 @@ public class FSMDiagramsManager implements IDiagramsManager {
 		if (fsmConfig == null)
 			return null;
 		
-		FSMDiagram copiedDiagram = new FSMDiagram(fsmDiagram.getStateField(), fsmDiagram.getScope(), fsmDiagram.getTransitionTableData(),
+		FSMDiagram copiedDiagram = new FSMDiagram(fsmDiagram.getFieldElement(), fsmDiagram.getNamedElement2(), fsmDiagram.getTransitionTableData(),
 				fsmConfig);
 		
 		return copiedDiagram;	
@@ -209,7 +209,7 @@ public class FSMDiagramsManager implements IDiagramsManager {
 			if (!(selection instanceof DDiagramEditorSelection)) {
 				return result;
 			}
-			Set objectsInSelection = ((DDiagramEditorSelection) selection).getSelectedObjects();
+			Set objectsInSelection = ((DDiagramEditorSelection) selection).getSelectables();
 			if (objectsInSelection == null)
 				return result;
 			fsmTransitionTable.selectDiagramObjects(objectsInSelection);
@@ -243,7 +243,7 @@ public class FSMDiagramsManager implements IDiagramsManager {
 			}
 			// This reuses the variable declared in the right-click case, which is possible because
 			// switch cases share one scope.
-			objectsInSelection = ((DDiagramEditorSelection) selection).getSelectedObjects();
+			objectsInSelection = ((DDiagramEditorSelection) selection).getSelectables();
 			if (objectsInSelection == null)
 				return result;
 			fsmTransitionTable.selectDiagramObjects(objectsInSelection);

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 public class VerissimoRerunParams {
 
     public enum VerissimoReapplyType {
-        RUN_ALL, BUILD_AND_RUN_ALL, REAPPLY_SELECTED
+        RUN_ALL, BUILD_AND_RUN_ALL, REAPPLY_FAILED, REAPPLY_SELECTED
     }
 
     @SerializedName("reapplyType")

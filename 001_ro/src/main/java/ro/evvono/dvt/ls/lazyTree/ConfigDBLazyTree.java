@@ -102,7 +102,7 @@ public class ConfigDBLazyTree extends LazyTree {
 		labelProvider = lp;
 		model = new ConfigDBViewModel(LSManager.INSTANCE.getIProject(), (ConfigDBView) view,
 				(DVTBaseLabelProvider) lp, false);
-		((ConfigDBView) view).setViewModel((ConfigDBViewModel) model);
+		((ConfigDBView) view).setModel((ConfigDBViewModel) model);
 
 		// Reuses an existing text filter when there is one; otherwise a fresh filter with a null
 		// pattern is installed so the view always has a filter object.
@@ -148,7 +148,7 @@ public class ConfigDBLazyTree extends LazyTree {
 		}
 
 		((XVlogConfigDBViewContributor) contributor).reset();
-		((ConfigDBView) view).setViewModel((ConfigDBViewModel) model);
+		((ConfigDBView) view).setModel((ConfigDBViewModel) model);
 		elements.clear();
 
 		LClient.INSTANCE.run(client -> client.notifyLazyTree(new LazyTreeNotification("viewport", viewId,
@@ -163,7 +163,7 @@ public class ConfigDBLazyTree extends LazyTree {
 		}
 
 		((ConfigDBViewModel) model).setInterpreterFailed(true);
-		((ConfigDBView) view).setViewModel((ConfigDBViewModel) model);
+		((ConfigDBView) view).setModel((ConfigDBViewModel) model);
 
 		LClient.INSTANCE.run(client -> client.notifyLazyTree(new LazyTreeNotification("viewport", viewId,
 				getViewRoot(), Collections.singletonList(new LazyTreeCommand("FULL_BUILD", null)))));
@@ -228,8 +228,8 @@ public class ConfigDBLazyTree extends LazyTree {
 		if (!(rfObj instanceof IXXVMConfigDBSetGetCallInfo)) {
 			return operations;
 		}
-		if (((IXXVMConfigDBSetGetCallInfo) rfObj).getInstanceName() != null
-				&& ((IXXVMConfigDBSetGetCallInfo) rfObj).getInstanceName().length() != 0)
+		if (((IXXVMConfigDBSetGetCallInfo) rfObj).getInstName() != null
+				&& ((IXXVMConfigDBSetGetCallInfo) rfObj).getInstName().length() != 0)
 			operations.add("Copy Instance Name");
 		operations.add("Copy Field Name");
 		operations.add("Copy");
@@ -621,7 +621,7 @@ public class ConfigDBLazyTree extends LazyTree {
 			return;
 		}
 
-		GoToInfo toGoInfo = ((IXXVMConfigDBSetGetCallInfo) obj).getGoToInfo();
+		GoToInfo toGoInfo = ((IXXVMConfigDBSetGetCallInfo) obj).getCallGoToInfo();
 		if (toGoInfo == null) {
 			return;
 		}

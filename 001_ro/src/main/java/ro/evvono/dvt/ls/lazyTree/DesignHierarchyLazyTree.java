@@ -345,7 +345,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
 
     @Override
     protected Location locationOf(TreePath path) {
-        GoToInfo goToInfo = GoToInfo.sourceOf((IRfNamedElement) path.getLastSegment());
+        GoToInfo goToInfo = GoToInfo.sourceOf(path.getNamedElement());
         Location location = goToLocation(goToInfo);
         if (location == null) {
             return null;
@@ -355,10 +355,10 @@ public class DesignHierarchyLazyTree extends LazyTree {
 
     @Override
     protected void updateBreadcrumbForElement(TreePath path, Location location) {
-        if (!(path.getLastSegment() instanceof IRfNamedElement)) {
+        if (!(path.getNamedElement() instanceof IRfNamedElement)) {
             return;
         }
-        IRfNamedElement dhElement = (IRfNamedElement) path.getLastSegment();
+        IRfNamedElement dhElement = path.getNamedElement();
 
         IRfDefElement defElement = dhElement.getDeclaration();
         if (defElement == null) {
@@ -424,7 +424,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         // The row id comes as a string and must be one handed out by the last buildPorts; an
         // unknown id makes elementWrappers.get return null and this line throws.
         Object elem = elementWrappers.get(index).getRfElement();
-        DesignUtils.DesignRequest buildRequest = DesignUtils.DesignRequest.of((IRfNamedElement) iterator.getFocusPath().getLastSegment(),
+        DesignUtils.DesignRequest buildRequest = DesignUtils.DesignRequest.of(iterator.getFocusPath().getNamedElement(),
                 DHViewUtilsCommon.designElementOf(elementWrappers.get(index)));
         // Parameters and ports need a design request for the focused instance; without one they
         // fall through to the plain declaration jump below.
@@ -512,7 +512,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
      */
     private Object buildPorts() {
         IDVTElementWrapper wrapper = LazyDesignHierarchyPortsViewCommon
-                .createElementWrapper(iterator.getFocusPath(), (IRfNamedElement) iterator.getFocusPath().getLastSegment());
+                .createElementWrapper(iterator.getFocusPath(), iterator.getFocusPath().getNamedElement());
         if (wrapper == null) {
             return null;
         }
@@ -523,7 +523,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         StringMatcher treeFilter = filterText == null ? null
                 : ViewsUtilsCommon.createMatcher(filterText, true, false);
         List<IDVTElementWrapper> lists = LazyDesignHierarchyPortsViewCommon.buildWrappers(null, wrapper, portsLabelProvider,
-                (IRfNamedElement) iterator.getFocusPath().getLastSegment(), treeFilter, null);
+                iterator.getFocusPath().getNamedElement(), treeFilter, null);
         // Old ids are dropped even when the new list turns out empty, so a later port command
         // finds no wrapper.
         elementWrappers.clear();

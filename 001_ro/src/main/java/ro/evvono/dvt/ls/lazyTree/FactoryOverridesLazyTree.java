@@ -359,22 +359,22 @@ public class FactoryOverridesLazyTree extends LazyTree {
 	 */
 	private void applyFilterLabels(ArrayList<String> selectedItemsLabels) {
 		
-		PrefConst.setHideUnusedFactoryOverrides(false);
-		PrefConst.setHideChainFactoryOverrides(false);
-		PrefConst.setHideDirectFactoryOverrides(false);
+		PrefConst.setFactoryHideUnusedOverrides(false);
+		PrefConst.setFactoryHideChainOverrides(false);
+		PrefConst.setFactoryHideDirectOverrides(false);
 		
 		for(String label : selectedItemsLabels) {
 			switch(label) {
 				case hideUnusedLabel : { 
-					PrefConst.setHideUnusedFactoryOverrides(true);
+					PrefConst.setFactoryHideUnusedOverrides(true);
 					break;
 				}
 				case hideChainLabel : { 
-					PrefConst.setHideChainFactoryOverrides(true);
+					PrefConst.setFactoryHideChainOverrides(true);
 					break;
 				}
 				case hideDirectLabel : { 
-					PrefConst.setHideDirectFactoryOverrides(true);
+					PrefConst.setFactoryHideDirectOverrides(true);
 					break;
 				}
 			}

@@ -18,7 +18,7 @@ public class LSUVMRuntimeSettings extends UVMRuntimeSettings {
 		super(originalRuntime.getProject());
 		// Only the fields listed here are carried over from originalRuntime; the history item
 		// comes from the argument instead.
-		setTestName(originalRuntime.getTestName())
+		setName(originalRuntime.getName())
 				.setVerbosity(originalRuntime.getVerbosity())
 				.setTypeOverrides(originalRuntime.getTypeOverrides())
 				.setInstOverrides(originalRuntime.getInstOverrides())

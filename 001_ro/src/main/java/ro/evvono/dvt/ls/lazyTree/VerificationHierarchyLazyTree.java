@@ -897,7 +897,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   LazyTreeUtils.enableUVMViews();
                   if (rv instanceof RegistersViewCommon) {
                         ((RegistersViewCommon) rv) //
-                                 .setViewContributor((IRegistersViewContributor) //
+                                 .setContributor((IRegistersViewContributor) //
                                           XContributors.getContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.RegistersView"));
                   }
 

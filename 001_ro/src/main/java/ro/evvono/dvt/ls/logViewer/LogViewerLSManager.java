@@ -141,7 +141,7 @@ public enum LogViewerLSManager {
 			return new LogViewerHandleFilterChangeResponse(LogViewerFilterStatus.VALID, null);
 		}
 
-		return logViewerFileModel.applyFilter(handleFilterChangeParams.getFilter(), handleFilterChangeParams.getFilterMode());
+		return logViewerFileModel.applyFilter(handleFilterChangeParams.getFilterText(), handleFilterChangeParams.validateOnly());
 	}
 
 	public LogViewerComputeFilterProposalsResponse computeFilterProposals(final BooleanSupplier cancelChecker,
@@ -196,7 +196,7 @@ public enum LogViewerLSManager {
 			return;
 		}
 
-		logViewerFileModel.requestEntryPage(entryPageParams.getPage());
+		logViewerFileModel.loadEntriesFrom(entryPageParams.getPageIndex());
 	}
 
 	public void handleContentFilters(final BooleanSupplier cancelChecker,
@@ -298,7 +298,7 @@ public enum LogViewerLSManager {
 			return;
 		}
 
-		logViewerFileModel.openHyperlink(params.getHyperlink(), params.getHyperlinkType());
+		logViewerFileModel.openHyperlink(params.getAttributeName(), params.getAttributeValues());
 	}
 
 	public void toggleProjectAssociation(final BooleanSupplier cancelChecker,
@@ -343,7 +343,7 @@ public enum LogViewerLSManager {
 			return null;
 		}
 
-		return logViewerFileModel.validateSearch(params.getSearch());
+		return logViewerFileModel.isSupportedFile(params.getSearchText());
 	}
 
 	/**
@@ -367,12 +367,12 @@ public enum LogViewerLSManager {
 
 			// Direction and row are both needed to locate the next match. If either is absent the
 			// request returns null without searching.
-			final Boolean forward = params.getForward();
+			final Boolean forward = params.isForward();
 			if (forward == null) {
 				return null;
 			}
 
-			final Integer rowId = params.getRowId();
+			final Integer rowId = params.getAnchorLogLine();
 			if (rowId == null) {
 				return null;
 			}
@@ -494,6 +494,6 @@ public enum LogViewerLSManager {
 			return null;
 		}
 
-		return LogViewerTestHelper.getEntriesParams().getCurrentEntries();
+		return LogViewerTestHelper.getEntriesParams().getEntries();
 	}
 }

@@ -428,7 +428,7 @@ public enum ReferencesManager {
                 return new ArrayList<>();
             }
 
-            final List<BreadcrumbSegment> breadcrumbs = breadcrumbInput.getSegments();
+            final List<BreadcrumbSegment> breadcrumbs = breadcrumbInput.getSegments2();
             if (breadcrumbs == null) {
                 return new ArrayList<>();
             }
@@ -924,7 +924,7 @@ public enum ReferencesManager {
 
         // The current search mode is passed in, so e searches also honour READERS and WRITERS.
         final SearchQueryProvider queryProvider = new SearchQueryProvider(EPluginConfig.getInstance(),
-                1, ReferencesInWorkspaceActionCommon.getSearchLabel((RfNamedElement) element),
+                1, ReferencesInWorkspaceActionCommon.getSearchTypeConstant((RfNamedElement) element),
                 false, true, this.searchType);
         final ISearchQuery searchQuery2 = queryProvider.createQuery(searchPageInput);
 

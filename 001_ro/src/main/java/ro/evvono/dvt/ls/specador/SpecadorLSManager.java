@@ -434,7 +434,7 @@ public enum SpecadorLSManager {
 	 * @return true if the license was successfully acquired, false otherwise.
 	 */
 	public boolean checkOutSpecadorLicense(BooleanSupplier cancelChecker, String... features) {
-		return DVTPlugin.getInstance().getLicenseManager().checkOut(cancelChecker, features);
+		return DVTPlugin.getInstance().getLicenseManager().checkLicenses(cancelChecker, features);
 	}
 
 	/**

@@ -67,15 +67,15 @@ public enum SpecadorLSUtils {
 
 		// One "-lang" pair is added per nature the project has, so a mixed-language project passes
 		// several.
-		if(DVTNature.a(LSManager.INSTANCE.getIProject(), "ro.evvono.vlogdt.VlogNature")) {
+		if(DVTNature.hasNature(LSManager.INSTANCE.getIProject(), "ro.evvono.vlogdt.VlogNature")) {
 			args.add("-lang");
 			args.add(LanguageKind.VLOG.toString());
 		}
-		if(DVTNature.a(LSManager.INSTANCE.getIProject(), "ro.evvono.vhdldt.VhdlNature")) {
+		if(DVTNature.hasNature(LSManager.INSTANCE.getIProject(), "ro.evvono.vhdldt.VhdlNature")) {
 			args.add("-lang");
 			args.add(LanguageKind.VHDL.toString());
 		}
-		if(DVTNature.a(LSManager.INSTANCE.getIProject(), "ro.evvono.edt.enature")) {
+		if(DVTNature.hasNature(LSManager.INSTANCE.getIProject(), "ro.evvono.edt.enature")) {
 			args.add("-lang");
 			args.add(LanguageKind.E.toString());
 		}

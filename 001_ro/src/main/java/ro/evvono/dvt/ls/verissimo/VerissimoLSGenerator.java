@@ -77,7 +77,7 @@ public enum VerissimoLSGenerator {
 
             File file = new File(outputDir, kind.getHMTL());
 
-            LinterDocGenerator.generateDocumentation(project, (String) null, file.toString());
+            LinterDocGenerator.generateRulesetDoc(project, (String) null, file.toString());
 
             // Success is judged only by whether the expected file exists afterwards, so a
             // generator that silently writes nothing yields null with no popup.
@@ -109,7 +109,7 @@ public enum VerissimoLSGenerator {
         }
 
         try {
-            JarUtils.extractFromJar(kind.getXML(), RulesetKind.class, outputDir, false);
+            JarUtils.extractResource(kind.getXML(), RulesetKind.class, outputDir, false);
             File file = new File(outputDir, kind.getXML());
 
             // Files written to the default temp directory are removed when the JVM exits; files in
@@ -166,7 +166,7 @@ public enum VerissimoLSGenerator {
                 customProject = new OVMProject(lintConfigurationContainer, false);
             }
 
-            RulesetEditorGenerator.generate(allUVMProject, customProject, outputDir, HTML5ReportGenerator::logError);
+            RulesetEditorGenerator.generateRulesetEditor(allUVMProject, customProject, outputDir, HTML5ReportGenerator::logError);
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
             LClient.INSTANCE.showPopupMessage(MessageType.Error, "Internal error (ruleset editor cannot be generated)!");

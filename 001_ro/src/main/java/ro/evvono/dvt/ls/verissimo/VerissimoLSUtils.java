@@ -160,7 +160,7 @@ public enum VerissimoLSUtils {
 
         List<OVMComplianceCheckHit> results = new ArrayList<>();
         for (OVMComplianceCheck check : ovmProject.getChecks()) {
-            ArrayList<OVMComplianceCheckHit> checkHits = check.getSortedHits();
+            ArrayList<OVMComplianceCheckHit> checkHits = check.getVisibleHits();
 
             if (checkHits == null || checkHits.isEmpty()) {
                 continue;
@@ -284,7 +284,7 @@ public enum VerissimoLSUtils {
         if (ovmProject == null)
             return null;
 
-        return ovmProject.getRulesetCanonicalPath();
+        return ovmProject.getRulesetFile();
     }
 
     public void notifyClient(VerissimoStateInfo info) {
@@ -340,7 +340,7 @@ public enum VerissimoLSUtils {
     }
 
     public void setupBuildConsole() {
-        DVTBuildConsoleRegistry.getConsole(LSManager.INSTANCE.getIProject()).setup();
+        DVTBuildConsoleRegistry.getConsole(LSManager.INSTANCE.getIProject()).beginBuild();
     }
 
     public String getDefaultVerissimoWaiversPath() {

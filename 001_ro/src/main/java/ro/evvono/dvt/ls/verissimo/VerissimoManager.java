@@ -185,7 +185,7 @@ public enum VerissimoManager
 			// If the HTML report cannot be imported, the state rolls back and the session
 			// parameters stay set to the new values.
 			if (!LinterHTMLReportHandler.getInstance()
-					.importReport(RfMixedLangManager.BATCH_PROJECT, htmlReportFile, params.getImportFromCLI().booleanValue()))
+					.importReport(RfMixedLangManager.BATCH_PROJECT, htmlReportFile, params.getImportFromCLI()))
 			{
 				VerissimoStateMachine.INSTANCE.setAndSyncClient(oldState, false);
 				return null;
@@ -547,7 +547,7 @@ public enum VerissimoManager
 			project.getRulesetConfig().setRulesetFile(project.getImportedRulesetFile());
 		}
 
-		project.setRerun(true);
+		project.setReapplyOrRerun(true);
 
 		// Reset comes before prepareRfProject so the rerun starts from empty results.
 		project.reset();
@@ -623,7 +623,7 @@ public enum VerissimoManager
 
 	private void reapplyChecks(OVMProject project, List<OVMComplianceCheck> checks, Boolean failedOnly, Boolean rerunAll)
 	{
-		project.setRerun(true);
+		project.setReapplyOrRerun(true);
 
 		project.prepareRfProject((RfProject) LSManager.INSTANCE.getIRfProject(LanguageKind.VLOG), true, true);
 
@@ -885,7 +885,7 @@ public enum VerissimoManager
 			// waived checks. CHANGES is chosen only when a baseline exists and comparison is
 			// enabled.
 			ReportManager.ReportType reportType = null;
-			if (currentSesionParams.getBaselineHTMLReport() != null && project.isCompareReports())
+			if (currentSesionParams.getBaselineHTMLReport() != null && project.isCompare())
 			{
 				reportType = ReportManager.ReportType.CHANGES;
 			}
@@ -913,7 +913,7 @@ public enum VerissimoManager
 
 		OVMProject currentOVMProject = VerissimoLSUtils.INSTANCE.getCurrentOVMProject();
 		ReportManager.ReportType reportType = null;
-		if (currentOVMProject != null && currentOVMProject.isCompareReports())
+		if (currentOVMProject != null && currentOVMProject.isCompare())
 		{
 			reportType = ReportManager.ReportType.CHANGES;
 		}
@@ -1010,7 +1010,7 @@ public enum VerissimoManager
 			return false;
 		}
 
-		return project.isCompareReports();
+		return project.isCompare();
 	}
 
 	public boolean isInChangesMode(BooleanSupplier parCancelled)
@@ -1035,7 +1035,7 @@ public enum VerissimoManager
 		}
 
 		// Switching mode changes which hits apply, so the diagnostics are recomputed.
-		project.switchMode();
+		project.switchModes();
 		DiagnosticsManager.INSTANCE.updateAllDiagnostics(false);
 	}
 }

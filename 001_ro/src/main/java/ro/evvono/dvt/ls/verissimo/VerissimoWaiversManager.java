@@ -97,11 +97,11 @@ public enum VerissimoWaiversManager {
 		// With no waivers file configured, the default path is set and loaded first, so the new
 		// waiver is appended to its existing content instead of replacing it.
 		if (currentOVMProject.getConfiguration().getWaiversFile() == null) {
-			currentOVMProject.getProjectWaivers().setWaiversFile(new File(VerissimoLSUtils.INSTANCE.getDefaultVerissimoWaiversPath()));
-			currentOVMProject.getProjectWaivers().reload();
+			currentOVMProject.getProjectWaivers().setWaiverFile(new File(VerissimoLSUtils.INSTANCE.getDefaultVerissimoWaiversPath()));
+			currentOVMProject.getProjectWaivers().load();
 		}
 		
-		String waiverFilePath = currentOVMProject.getProjectWaivers().getWaiversFilePath();
+		String waiverFilePath = currentOVMProject.getProjectWaivers().getWaiverFilePath();
 		
 		if (currentOVMProject.getProjectWaivers().isReadOnly()) {
 			LClient.INSTANCE.run(c -> c.showMessage(new MessageParams(MessageType.Error, "The existing waiver file is read-only. You cannot add new waivers")));
@@ -110,11 +110,11 @@ public enum VerissimoWaiversManager {
 		
 		// The waiver records which file it lives in before being added. Save, then reload, then
 		// apply keeps the in-memory set matching what is on disk.
-		waiver.setWaiversFilePath(waiverFilePath);
+		waiver.setFilePath(waiverFilePath);
 		currentOVMProject.getProjectWaivers().addWaiver(waiver);
-		currentOVMProject.getProjectWaivers().save();
-		currentOVMProject.getProjectWaivers().reload();
-		currentOVMProject.getProjectWaivers().applyWaiver(waiver);
+		currentOVMProject.getProjectWaivers().saveModifiedFiles();
+		currentOVMProject.getProjectWaivers().load();
+		currentOVMProject.getProjectWaivers().refreshChecks(waiver);
 	}
 	
 	public void waiveInline(PostWaiver waiver, String errorHitName, String errorHitFilePath) {
@@ -174,9 +174,9 @@ public enum VerissimoWaiversManager {
 		// applied to match it.
 		WaiversUtils.INSTANCE.addInlineWaiver(filePath, currentOVMProject.getProject(), waiver, isStartLinePreprocessor, isEndLinePreprocessor);
 		
-		currentOVMProject.getProjectWaivers().addInlineWaiver(waiver, true);
-		currentOVMProject.getProjectWaivers().refresh();
-		currentOVMProject.getProjectWaivers().applyWaiver(waiver);
+		currentOVMProject.getProjectWaivers().addPostWaiver(waiver, true);
+		currentOVMProject.getProjectWaivers().resolvePostWaiverPaths();
+		currentOVMProject.getProjectWaivers().refreshChecks(waiver);
 	}
 	
 	/**
@@ -285,7 +285,7 @@ public enum VerissimoWaiversManager {
 			return false;
 		}
 		
-		OVMComplianceCheck check = currentOVMProject.getCheckByName(uniqueRuleNames.get(0)); 
+		OVMComplianceCheck check = currentOVMProject.getCheck(uniqueRuleNames.get(0)); 
 		
 		if (check == null) {
 			return false;

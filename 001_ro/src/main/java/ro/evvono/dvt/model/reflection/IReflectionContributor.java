@@ -202,19 +202,19 @@ public interface IReflectionContributor {
     // Checks for cancellation before any tree building starts.
     monitor.checkCanceled();
     HashMap map = new HashMap<>();
-    CHUVMComponent uvmTop = dg.getUvmTop();
-    int pathLimit = dg.getPathLimit();
-    // A one-slot array used as an output parameter. buildComponentTree stores the deepest starting
+    CHUVMComponent uvmTop = dg.getUvmComponent();
+    int pathLimit = dg.getDepth();
+    // A one-slot array used as an output parameter. copyComponentTree stores the deepest starting
     // level here, and it starts at 1.
     int outputMaxStartingLevel[] = {1};
-    CHUVMComponent cpTopT = CHUtils.buildComponentTree(uvmTop, null, map, pathLimit, outputMaxStartingLevel, monitor);
+    CHUVMComponent cpTopT = CHUtils.copyComponentTree(uvmTop, null, map, pathLimit, outputMaxStartingLevel, monitor);
     ArrayList hiElementList = new ArrayList<>();
     CHDesign dTopT = new CHDesign();
-    // fillDesign gets a fresh map, separate from the map filled by buildComponentTree.
-    CHUtils.fillDesign(uvmTop, dTopT, map, hiElementList, new HashMap(), monitor);
-    // The output level is read only after buildComponentTree has filled it in.
-    CHRoot newRoot = new CHRoot(cpTopT, dTopT, hiElementList, outputMaxStartingLevel[0], dg.getRootSettings());
-    newRoot.setPathLimit(pathLimit);
+    // connectComponentPorts gets a fresh map, separate from the map filled by copyComponentTree.
+    CHUtils.connectComponentPorts(uvmTop, dTopT, map, hiElementList, new HashMap(), monitor);
+    // The output level is read only after copyComponentTree has filled it in.
+    CHRoot newRoot = new CHRoot(cpTopT, dTopT, hiElementList, outputMaxStartingLevel[0], dg.getLanguage());
+    newRoot.setIndex(pathLimit);
     return newRoot;
   }
 

@@ -999,6 +999,15 @@ public interface IRfNamedElement extends IRfBaseElement, IRfBreadcrumbElement, I
     return null;
   }
 
+  /**
+   * The name under which the interpreter keeps the holders of this element's type: the cached name
+   * when the cache holds one, else the qualified name.
+   */
+  default String xGetTypeName(ITypeNameCache cache, XInstValueHolder evaluator, boolean reflectionVLog) {
+    final String cached = cache != null ? cache.get(this, evaluator) : null;
+    return cached != null ? cached : getQualifiedName();
+  }
+
   default boolean xVisitDesign(IRfSingleLangProject slProject, IHidVisitor<?> visitor) {
     // Visiting the design is by default the same as visiting this element's hid object.
     return this.visitHidObject(slProject, visitor);

@@ -28,8 +28,8 @@ public class Identifier implements Serializable {
 	}
 
 	public Identifier(String name, int line, int offset) {
-		// The name is passed through DVTStringUtil.i before it is stored.
-		this.name = DVTStringUtil.i(name);
+		// The name is interned before it is stored.
+		this.name = DVTStringUtil.intern(name);
 		this.line = line;
 		this.offset = offset;
 		this.isConfig = false;

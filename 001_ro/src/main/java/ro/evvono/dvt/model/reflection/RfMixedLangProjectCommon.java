@@ -457,7 +457,7 @@ public abstract class RfMixedLangProjectCommon {
 			return null;
 		}
 
-		return m.getSelectedTops(bbtop);
+		return m.getLocalDesigns(bbtop);
 	}
 
 	/**
@@ -960,10 +960,10 @@ public abstract class RfMixedLangProjectCommon {
 				!BuildConfigManager.isThreadDumpDisabled(fProject) &&
 				!IncrementalBuildThreadDumpHandler.INSTANCE.isRunning()) {
 			threadDumpActivated.set(DVTThreadDumpCollector.with()
-					.name("elaboration").category("elaboration") //$NON-NLS-1$ //$NON-NLS-2$
-					.waitTime(/* waitTime */500L)
-					.dumpInterval(/* dumpInterval */timeout * 1000L)
-					.start());
+					.setFileName("elaboration").setSubDirectory("elaboration") //$NON-NLS-1$ //$NON-NLS-2$
+					.setDelayMs(/* waitTime */500L)
+					.setPeriodMs(/* dumpInterval */timeout * 1000L)
+					.start2());
 		}
 
 		// Clearing all the project incremental data. We don't need non-elab info.
@@ -1307,7 +1307,7 @@ public abstract class RfMixedLangProjectCommon {
 			boolean hasRemovedInstances, Set<IRfNamedElement> addedElements) {
 
 		ArrayList<ELInstance> addedInstances = new ArrayList<>();
-		ArrayList<ELInstance> removedInstances = new ArrayList<>();
+		ArrayList<ElementPath> removedInstances = new ArrayList<>();
 
 		IProgressMonitor progressMonitor =
 				fBuildProgressMonitor != null ? fBuildProgressMonitor : new NullProgressMonitor();
@@ -1319,7 +1319,7 @@ public abstract class RfMixedLangProjectCommon {
 		 * Performs the delta elaboration, collecting the added and removed
 		 * instances.
 		 */
-		fElabManager.elaborateDelta(deltaDesigns,
+		fElabManager.elaborateIncremental(deltaDesigns,
 				deltaInstances, vlogModifiedPackages, vhdlModifiedPackages,
 				hasRemovedInstances, addedElements, addedInstances, removedInstances, progressMonitor);
 
@@ -1331,7 +1331,7 @@ public abstract class RfMixedLangProjectCommon {
 		/**
 		 * Does the unelaborated setup of changes
 		 */
-		fElabManager.setupUnelaboratedDelta(deltaDesigns,
+		fElabManager.updateIncrementalChanges(deltaDesigns,
 				addedElements, addedInstances, vhdlModifiedPackages, removedInstances, progressMonitor);
 	}
 
@@ -1476,7 +1476,7 @@ public abstract class RfMixedLangProjectCommon {
 	 */
 	public void cleanElaborationManagers() {
 		if (fElabManager != null) {
-			fElabManager.dispose();
+			fElabManager.refreshInstances();
 		}
 
 		fElabManager = null;
@@ -1811,7 +1811,7 @@ public abstract class RfMixedLangProjectCommon {
 		// Problems reported in the loop become visible only after this build config updater runs.
 		DVTProblemsUiUpdaterRegistry
 				.getUpdater(DVTProblemCategories.BUILD_CONFIG.getId())
-				.update(getProject());
+				.updateProject(getProject());
 
 		return result;
 	}

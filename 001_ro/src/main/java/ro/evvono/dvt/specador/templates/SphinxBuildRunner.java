@@ -62,7 +62,7 @@ public class SphinxBuildRunner {
 			// Merging stderr into stdout lets one reader drain all output, so the process cannot
 			// block on a full error pipe.
 			processBuilder.redirectErrorStream(true);
-			if (!BuildConfigManager.isBatchMode() || DVTStartupConstants.buildRunning.get()) {
+			if (!BuildConfigManager.isInitialized() || DVTStartupConstants.buildRunning.get()) {
 				// Turns off color codes from Sphinx when the output goes to the IDE console.
 				processBuilder.environment().put("NO_COLOR", "true");
 			}
@@ -86,7 +86,7 @@ public class SphinxBuildRunner {
 						return false;
 					}
 					
-					if (!BuildConfigManager.isBatchMode()) {
+					if (!BuildConfigManager.isInitialized()) {
 						if (line.contains("ERROR: ")) {
 							line = SpecadorConstants.getMessage(SpecadorConstants.errorMessage, line);
 						}

@@ -47,7 +47,7 @@ public class AMenuCommandDelegateUtils {
 	}
 	
 	public BreadcrumbInput getBreadcrumbInput (final IDVTBreadcrumbHost breadcrumbHost) {
-		return AbstractBreadcrumbUtils.getBreadcrumbInput(
+		return AbstractBreadcrumbUtils.forViewer(
 			DHBreadcrumbViewer.class, breadcrumbHost
 		);
 	}
@@ -137,7 +137,7 @@ public class AMenuCommandDelegateUtils {
 				}
 			}
 			else {
-				final IRfBreadcrumbElement bestMatch = DHBreadcrumbUtils.findBestMatch(
+				final IRfBreadcrumbElement bestMatch = DHBreadcrumbUtils.findSegmentElement(
 					breadcrumbInput, rfDefElement,
 					breadcrumbHost.getUtils(DHBreadcrumbViewer.class)
 				);
@@ -147,7 +147,7 @@ public class AMenuCommandDelegateUtils {
 					return breadcrumbInput.getSegmentsUpTo(bestMatch);
 				}
 				else {
-					return DHBreadcrumbUtils.computeSegments(
+					return DHBreadcrumbUtils.getSegments(
 						breadcrumbHost, breadcrumbInput, elMemory, rfNamedElement
 					);
 				}

@@ -12,7 +12,7 @@ public class DVTBaseScanner extends BufferedRuleBasedScanner {
    */
   public int getCurrentOffset() {
     // The position of the last read character.
-    return g;
+    return fOffset;
   }
   
   /**

@@ -57,13 +57,13 @@ enum DVTIncrementalStatsJsonHelper {
 			JSONObject jsonStatObject = new JSONObject();
 			// Uses the same formatter as parseModel, so the timestamp written here can be read
 			// back.
-			jsonStatObject.c(TIMESTAMP_LABEL, stat.getTimestamp().format(IncrementalBuildThreadDumpHandler.DATE_TIME_FORMATTER));
-			jsonStatObject.b(DURATION_LABEL, stat.getDurationMs());
-			jsonStatObject.c(CHANGED_FILES_LABEL, new JSONArray(stat.getChangedFiles()));
+			jsonStatObject.put(TIMESTAMP_LABEL, stat.getTimestamp().format(IncrementalBuildThreadDumpHandler.DATE_TIME_FORMATTER));
+			jsonStatObject.put(DURATION_LABEL, stat.getDurationMs());
+			jsonStatObject.put(CHANGED_FILES_LABEL, new JSONArray(stat.getChangedFiles()));
 			// The delta list is written only when non-empty; parseModel turns its absence into an
 			// empty set.
 			if (!stat.getOtherDeltaFiles().isEmpty()) {
-				jsonStatObject.c(DELTA_FILES_LABEL, new JSONArray(stat.getOtherDeltaFiles()));
+				jsonStatObject.put(DELTA_FILES_LABEL, new JSONArray(stat.getOtherDeltaFiles()));
 			}
 
 			return jsonStatObject.toString(INDENT_FACTOR);
@@ -87,7 +87,7 @@ enum DVTIncrementalStatsJsonHelper {
 		try {
 			JSONArray jsonStatsArray = new JSONArray(jsonStats);
 			for (int jsonStatObjectIndex = 0; jsonStatObjectIndex < jsonStatsArray.length(); ++jsonStatObjectIndex) {
-				String jsonStatObject = jsonStatsArray.f(jsonStatObjectIndex).toString();
+				String jsonStatObject = jsonStatsArray.getJSONObject(jsonStatObjectIndex).toString();
 				DVTIncrementalStatsModel parsedStat = parseModel(jsonStatObject);
 				if (parsedStat == null) {
 					continue;
@@ -110,13 +110,13 @@ enum DVTIncrementalStatsJsonHelper {
 
 		try {
 			JSONObject object = new JSONObject(jsonIncrementalStat);
-			LocalDateTime timestamp = LocalDateTime.parse(object.h(TIMESTAMP_LABEL), IncrementalBuildThreadDumpHandler.DATE_TIME_FORMATTER);
-			long durationMs = object.g(DURATION_LABEL);
-			LinkedHashSet<String> changedFiles = toStringSet(object.e(CHANGED_FILES_LABEL));
+			LocalDateTime timestamp = LocalDateTime.parse(object.getString(TIMESTAMP_LABEL), IncrementalBuildThreadDumpHandler.DATE_TIME_FORMATTER);
+			long durationMs = object.getLong(DURATION_LABEL);
+			LinkedHashSet<String> changedFiles = toStringSet(object.getJSONArray(CHANGED_FILES_LABEL));
 			Set<String> otherDeltaFiles;
 			try {
 				// Missing delta files are not an error, since toJsonObject omits an empty list.
-				otherDeltaFiles = toStringSet(object.e(DELTA_FILES_LABEL));
+				otherDeltaFiles = toStringSet(object.getJSONArray(DELTA_FILES_LABEL));
 			} catch (JSONException ex) {
 				otherDeltaFiles = Collections.emptySet();
 			}
@@ -137,7 +137,7 @@ enum DVTIncrementalStatsJsonHelper {
 		try {
 			LinkedHashSet<String> set = new LinkedHashSet<>();
 			for (int jsonStringIndex = 0; jsonStringIndex < jsonStringArray.length(); ++jsonStringIndex) {
-				set.add(jsonStringArray.h(jsonStringIndex));
+				set.add(jsonStringArray.getString(jsonStringIndex));
 			}
 
 			return set;

@@ -62,7 +62,7 @@ public enum BCXmlTopSaver {
 			public void widgetSelected(SelectionEvent e) {
 				final PreferenceDialog dlg = PreferencesUtil.createPropertyDialogOn(Display.getCurrent().getActiveShell(), item.getProject()
                         .getFile(".dvt/build_config.xml"), "org.eclipse.ui.propertypages.info.file", null, null);
-				dlg.a();
+				dlg.open();
 			}
 		});
 	}

@@ -70,7 +70,7 @@ public enum DVTVCDConfigFilesEngine {
 		fileDialog.setText("Export Current Config");
 		fileDialog.setFilterExtensions(new String[] {"*.wcfg"});
 		fileDialog.setFilterIndex(0);
-		fileDialog.setFilterPath(DVTVCDUtils.getSourceBaseName(viewport));
+		fileDialog.setFilterPath(DVTVCDUtils.getSourceDirectory(viewport));
 		String pathOfConfigFile = fileDialog.open();
 		if (pathOfConfigFile != null && !pathOfConfigFile.isEmpty())
 			serializeDiagramState(viewport, 
@@ -155,9 +155,9 @@ public enum DVTVCDConfigFilesEngine {
                 try {
                     JSONObject configJSON = new JSONObject();
                     if (vcdSourcePath != null)
-                        configJSON.c("vcdPath", vcdSourcePath);
+                        configJSON.put("vcdPath", vcdSourcePath);
                     if (fstSourcePath != null)
-                        configJSON.c("dstPath", fstSourcePath);
+                        configJSON.put("dstPath", fstSourcePath);
                     configJSON.put("lowestVisibleTime", lowestVisibleTime);
                     configJSON.put("highestVisibleTime", highestVisibleTime);
                     configJSON.put("primaryCursorTime", aCursor.getTime());
@@ -168,13 +168,13 @@ public enum DVTVCDConfigFilesEngine {
                     // made before the job runs can show up in the file.
                     for (WMarker aMarker: visibleMarkers) {
                         JSONObject markerJSON = new JSONObject();
-                        markerJSON.c("markerLabel", aMarker.getName());
+                        markerJSON.put("markerLabel", aMarker.getName());
                         markerJSON.put("markerTime", aMarker.getTime());
                         jsonMarkers.add(markerJSON);
                     }
                     configJSON.put("markers", jsonMarkers);
 
-                    configJSON.c("elements", buildElementArray(clonedElements));
+                    configJSON.put("elements", buildElementArray(clonedElements));
                     
                   File wcfgFile = new File(wcfgFilePath);
                   // The file is written with indent 2 and overwrites any existing content; the
@@ -238,12 +238,12 @@ public enum DVTVCDConfigFilesEngine {
 	
 	private JSONObject buildGroup(WSignalsTableGroup aGroup) throws JSONException {
         JSONObject serializedGroup = new JSONObject();
-        serializedGroup.c("elementName", aGroup.getLabel());
-        serializedGroup.c("elementType", "group");
-        serializedGroup.c("backgroundColor", aGroup.getColor() != null ?
+        serializedGroup.put("elementName", aGroup.getLabel());
+        serializedGroup.put("elementType", "group");
+        serializedGroup.put("backgroundColor", aGroup.getColor() != null ?
                 colorToString(aGroup.getColor()) :
                 "default");
-        serializedGroup.c("children", buildChildArray(aGroup.getChildren()));
+        serializedGroup.put("children", buildChildArray(aGroup.getChildren()));
         return serializedGroup;
     }
 	
@@ -262,9 +262,9 @@ public enum DVTVCDConfigFilesEngine {
 	private JSONObject buildSeparator(WSignalsTableSeparator aSeparator) 
 	        throws JSONException {
         JSONObject serializedSeparator = new JSONObject();
-        serializedSeparator.c("elementName", aSeparator.getLabel());
-        serializedSeparator.c("elementType", "separator");
-        serializedSeparator.c("backgroundColor", aSeparator.getColor() != null ?
+        serializedSeparator.put("elementName", aSeparator.getLabel());
+        serializedSeparator.put("elementType", "separator");
+        serializedSeparator.put("backgroundColor", aSeparator.getColor() != null ?
 				colorToString(aSeparator.getColor()) :
                 "default");
         return serializedSeparator;
@@ -281,51 +281,51 @@ public enum DVTVCDConfigFilesEngine {
 	private JSONObject buildSingleBitSignal(WSignalsTableSingleBitSignal aSBSignal) 
 	        throws JSONException {
         JSONObject serializedSignal = new JSONObject();
-        serializedSignal.c("elementName", aSBSignal.getLabel());
+        serializedSignal.put("elementName", aSBSignal.getLabel());
         String signalDesignPath = aSBSignal.getPath().formatPath("/");
-        serializedSignal.c("elementDesignPath", signalDesignPath);
-		serializedSignal.c("waveColor", aSBSignal.getColor2() != null ?
+        serializedSignal.put("elementDesignPath", signalDesignPath);
+		serializedSignal.put("waveColor", aSBSignal.getColor2() != null ?
 				colorToString(aSBSignal.getColor2()) :
 				"default");
-		serializedSignal.c("backgroundColor", aSBSignal.getColor() != null ?
+		serializedSignal.put("backgroundColor", aSBSignal.getColor() != null ?
 				colorToString(aSBSignal.getColor()) :
 				"default");
-        serializedSignal.c("type", aSBSignal.getFormat());
+        serializedSignal.put("type", aSBSignal.getFormat());
         // Single-bit signals always store width 1 so the file keeps the same fields as multi-bit
         // ones.
         serializedSignal.put("bitwidth", 1);
         if (aSBSignal instanceof WSignalsTableSingleBitChildSignal) {
-            serializedSignal.c("elementType", "sbc");
+            serializedSignal.put("elementType", "sbc");
             int indexOfSBCSignal = ((WSignalsTableSingleBitChildSignal)aSBSignal).getBitIndex();
             serializedSignal.put("index", indexOfSBCSignal);
         }
         else
-            serializedSignal.c("elementType", "sb");
+            serializedSignal.put("elementType", "sb");
         return serializedSignal;
     }
 	
 	private JSONObject buildMultiBitSignal(WSignalsTableMultiBitSignal aMBSignal) 
 	        throws JSONException {
         JSONObject serializedSignal = new JSONObject();
-        serializedSignal.c("elementName", aMBSignal.getLabel());
+        serializedSignal.put("elementName", aMBSignal.getLabel());
         String signalDesignPath = aMBSignal.getPath().formatPath("/");
-        serializedSignal.c("elementDesignPath", signalDesignPath);
-		serializedSignal.c("signalRadix", aMBSignal.getRadix());
-		serializedSignal.c("waveColor", aMBSignal.getColor2() != null ?
+        serializedSignal.put("elementDesignPath", signalDesignPath);
+		serializedSignal.put("signalRadix", aMBSignal.getRadix());
+		serializedSignal.put("waveColor", aMBSignal.getColor2() != null ?
 				colorToString(aMBSignal.getColor2()) :
 				"default");
-		serializedSignal.c("textColor", aMBSignal.getColor3() != null ?
+		serializedSignal.put("textColor", aMBSignal.getColor3() != null ?
 				colorToString(aMBSignal.getColor3()) :
 				"default");
-		serializedSignal.c("backgroundColor", aMBSignal.getColor() != null ?
+		serializedSignal.put("backgroundColor", aMBSignal.getColor() != null ?
 				colorToString(aMBSignal.getColor()) :
 				"default");
-        serializedSignal.c("type", aMBSignal.getFormat());
+        serializedSignal.put("type", aMBSignal.getFormat());
         serializedSignal.put("bitwidth", aMBSignal.getBitWidth());
         // The ascending flag is written under "isBigEndian" and read back from that key on import.
         serializedSignal.put("isBigEndian", aMBSignal.isAscending());
         if (aMBSignal instanceof WSignalsTableMultiBitChildSignal) {
-            serializedSignal.c("elementType", "mbc");
+            serializedSignal.put("elementType", "mbc");
             // A bit-range child keeps MSB as "startIndex" and LSB as "endIndex".
             int childSignalStartIndex = aMBSignal.getMsbIndex();
             int childSignalEndIndex = aMBSignal.getLsbIndex();
@@ -333,12 +333,12 @@ public enum DVTVCDConfigFilesEngine {
             serializedSignal.put("endIndex", childSignalEndIndex);
         }
         else if (aMBSignal instanceof WSignalsTableStructSignal)
-            serializedSignal.c("elementType", "str");
+            serializedSignal.put("elementType", "str");
         else if (aMBSignal instanceof WSignalsTableMultiDimensionalSignal)
-            serializedSignal.c("elementType", "md");
+            serializedSignal.put("elementType", "md");
         else
-            serializedSignal.c("elementType", "mb");
-        serializedSignal.c("children", buildChildArray(aMBSignal.getChildren()));
+            serializedSignal.put("elementType", "mb");
+        serializedSignal.put("children", buildChildArray(aMBSignal.getChildren()));
         return serializedSignal;
     }
 
@@ -367,7 +367,7 @@ public enum DVTVCDConfigFilesEngine {
         WViewport viewport = canvas.getViewport();
         fileDialog.setText("Import Config");
         fileDialog.setFilterExtensions(new String[]{"*.wcfg"});
-        fileDialog.setFilterPath(DVTVCDUtils.getSourceBaseName(viewport));
+        fileDialog.setFilterPath(DVTVCDUtils.getSourceDirectory(viewport));
         String configFileLocPath = fileDialog.open();
         if (configFileLocPath == null || configFileLocPath.isEmpty())
             return;
@@ -452,7 +452,7 @@ public enum DVTVCDConfigFilesEngine {
     private void applyElements(
             final WaveDiagramEditorCommon editor, JSONObject importedJson, WViewport viewport,
             DVTVCDModel diagramModel, IProject moduleProject) throws Exception {
-        Object elementsObj = importedJson.a("elements");
+        Object elementsObj = importedJson.get("elements");
         if (!(elementsObj instanceof JSONArray))
             return;
         JSONArray elementsJSON = (JSONArray) elementsObj;
@@ -468,8 +468,8 @@ public enum DVTVCDConfigFilesEngine {
 
     private void applyLoadedConfig(WaveDiagramEditorCommon editor, WCanvas canvas, IProject moduleProject,
                 DVTVCDModel diagramModel, WViewport viewport, JSONObject importedJson) throws Exception {
-        long lowestVisibleTime = importedJson.g("lowestVisibleTime");
-                long highestVisibleTime = importedJson.g("highestVisibleTime");
+        long lowestVisibleTime = importedJson.getLong("lowestVisibleTime");
+                long highestVisibleTime = importedJson.getLong("highestVisibleTime");
                 // The saved window width is kept; the window is moved left to end at the
                 // simulation end if the saved end lies past it. Example: saved 100..400 with end
                 // time 250 gives 0..250, since 250-300 is clamped to 0.
@@ -477,8 +477,8 @@ public enum DVTVCDConfigFilesEngine {
                 long simulationEndTime = canvas.getParser().getEndTime();
                 long endWVTime = Math.min(highestVisibleTime, simulationEndTime);
                 long startWVTime = Math.max(0, endWVTime - diagramSpan);
-                long aPrimaryCursorTime = importedJson.g("primaryCursorTime");
-                long bSecondaryCursorTime = importedJson.g("secondaryCursorTime");
+                long aPrimaryCursorTime = importedJson.getLong("primaryCursorTime");
+                long bSecondaryCursorTime = importedJson.getLong("secondaryCursorTime");
                 List<WMarker> markers = deserializeMarkers(importedJson);
                 // deserializeMarkers never returns null, so this early return is not reached.
                 if (markers == null)
@@ -495,7 +495,7 @@ public enum DVTVCDConfigFilesEngine {
     }
 	
 	List<WMarker> deserializeMarkers(JSONObject importedJson) throws JSONException {
-        Object markersObj = importedJson.a("markers");
+        Object markersObj = importedJson.get("markers");
         if (!(markersObj instanceof JSONArray))
             return Collections.emptyList();
         JSONArray markersJSON = (JSONArray) markersObj;
@@ -503,9 +503,9 @@ public enum DVTVCDConfigFilesEngine {
             return Collections.emptyList();
         List<WMarker> markers = new ArrayList<>();
         for (int markderIndex = 0; markderIndex < markersJSON.length(); markderIndex++) {
-            JSONObject aMarkerJSON = markersJSON.f(markderIndex);
-            String markerLabel = aMarkerJSON.h("markerLabel");
-            long markerTime = aMarkerJSON.g("markerTime");
+            JSONObject aMarkerJSON = markersJSON.getJSONObject(markderIndex);
+            String markerLabel = aMarkerJSON.getString("markerLabel");
+            long markerTime = aMarkerJSON.getLong("markerTime");
             WMarker aMarker = new WMarker(markerLabel, markerTime);
             markers.add(aMarker);
         }
@@ -533,7 +533,7 @@ public enum DVTVCDConfigFilesEngine {
         // The array position is the preferred index, so top-level order follows the file even when
         // entries are skipped, leaving gaps.
         for (int i = 0; i < elementsJSON.length(); ++i) {
-            Object elementObj = elementsJSON.a(i);
+            Object elementObj = elementsJSON.get(i);
             if (!(elementObj instanceof JSONObject))
                 continue;
             JSONObject elementJSON = (JSONObject) elementObj;
@@ -554,7 +554,7 @@ public enum DVTVCDConfigFilesEngine {
             int preferedIndex,
             IProject moduleProject,
 			boolean isEmptyWaveformViewer) throws JSONException {
-        String elementType = castTo(elementJSON.a("elementType"), String.class);
+        String elementType = castTo(elementJSON.get("elementType"), String.class);
         if (elementType == null)
             return null;
         if ("group".equals(elementType))
@@ -562,7 +562,7 @@ public enum DVTVCDConfigFilesEngine {
         if ("separator".equals(elementType))
             return parseSeparator(elementJSON, preferedIndex);
         
-        String signalPath = castTo(elementJSON.a("elementDesignPath"), String.class);
+        String signalPath = castTo(elementJSON.get("elementDesignPath"), String.class);
         if (signalPath == null)
             return null;
         // In an empty viewer there is no model to match against, so the signal is rebuilt from its
@@ -586,15 +586,15 @@ public enum DVTVCDConfigFilesEngine {
             int groupIndex,
             IProject moduleProject,
 			boolean isEmptyWaveformViewer) throws JSONException {
-        String groupLabel = castTo(elementJSON.a("elementName"), String.class);
+        String groupLabel = castTo(elementJSON.get("elementName"), String.class);
         if (groupLabel == null)
             return null;
-        String groupColor = castTo(elementJSON.a("backgroundColor"), String.class);
+        String groupColor = castTo(elementJSON.get("backgroundColor"), String.class);
         if (groupColor == null)
             return null;
 
         TreeSet<WSignalsTableElement> groupChildren = new TreeSet<>(WSignalsTableElement.BY_INDEX);
-        JSONArray children = castTo(elementJSON.a("children"), JSONArray.class);
+        JSONArray children = castTo(elementJSON.get("children"), JSONArray.class);
         // An empty or missing children array still produces the group, with its color applied.
         if (children == null || children.length() == 0) {
             WSignalsTableGroup parsedGroup = new WSignalsTableGroup(groupIndex, groupLabel, null, groupChildren);
@@ -607,7 +607,7 @@ public enum DVTVCDConfigFilesEngine {
         // from 0 with no gaps.
         int childIndex = 0;
         for (int i = 0; i < children.length(); ++i) {
-            Object childObj = children.a(i);
+            Object childObj = children.get(i);
             if (!(childObj instanceof JSONObject))
                 continue;
             JSONObject childJSON = (JSONObject) childObj;
@@ -628,10 +628,10 @@ public enum DVTVCDConfigFilesEngine {
     private WSignalsTableSeparator parseSeparator(
             JSONObject separatorJSON, 
             int separatorIndex) throws JSONException {
-        String separatorLabel = castTo(separatorJSON.a("elementName"), String.class);
+        String separatorLabel = castTo(separatorJSON.get("elementName"), String.class);
         if (separatorLabel == null)
             return null;
-        String separatorColor = castTo(separatorJSON.a("backgroundColor"), String.class);
+        String separatorColor = castTo(separatorJSON.get("backgroundColor"), String.class);
         if (separatorColor == null)
             return null;
         WSignalsTableSeparator parsedSeparator = 
@@ -649,7 +649,7 @@ public enum DVTVCDConfigFilesEngine {
             WMultiDimensionalMetadata rangelessMetadata,
             IProject moduleProject,
 			boolean isEmptyWaveformViewer) throws JSONException {
-        String elementType = castTo(signalJSON.a("elementType"), String.class);
+        String elementType = castTo(signalJSON.get("elementType"), String.class);
         if (elementType == null)
             return null;
 
@@ -673,12 +673,12 @@ public enum DVTVCDConfigFilesEngine {
     private void applySignalStyle(
             JSONObject signalJSON, 
             WSignalsTableSignal parsedSignal) throws JSONException {
-        String waveColorValue = castTo(signalJSON.a("waveColor"), String.class);
+        String waveColorValue = castTo(signalJSON.get("waveColor"), String.class);
         // A missing wave or background color stops all styling, radix included; the string
         // "default" keeps the current color.
         if (waveColorValue == null)
             return;
-        String backgroundColorValue = castTo(signalJSON.a("backgroundColor"), String.class);
+        String backgroundColorValue = castTo(signalJSON.get("backgroundColor"), String.class);
         if (backgroundColorValue == null)
             return;
 
@@ -690,13 +690,13 @@ public enum DVTVCDConfigFilesEngine {
         if (!(parsedSignal instanceof WSignalsTableMultiBitSignal))
             return;
         
-        String signalRadixValue = castTo(signalJSON.a("signalRadix"), String.class);
+        String signalRadixValue = castTo(signalJSON.get("signalRadix"), String.class);
         if (signalRadixValue == null)
             return;
         WSignalsTableMultiBitSignal multiBitSignal = ((WSignalsTableMultiBitSignal)parsedSignal);
         multiBitSignal.setRadix(signalRadixValue);
         
-        String foregroundColorValue = castTo(signalJSON.a("textColor"), String.class);
+        String foregroundColorValue = castTo(signalJSON.get("textColor"), String.class);
         if (foregroundColorValue == null) 
             return;
         if ("default".equals(foregroundColorValue))
@@ -708,10 +708,10 @@ public enum DVTVCDConfigFilesEngine {
     private void applyStyledChildren(
             JSONObject signalJSON, 
            WSignalsTableSignal parsedSignal) throws JSONException {
-        String waveColorValue = castTo(signalJSON.a("waveColor"), String.class);
+        String waveColorValue = castTo(signalJSON.get("waveColor"), String.class);
         if (waveColorValue == null)
             return;
-        String backgroundColorValue = castTo(signalJSON.a("backgroundColor"), String.class);
+        String backgroundColorValue = castTo(signalJSON.get("backgroundColor"), String.class);
         if (backgroundColorValue == null)
             return;
 
@@ -723,13 +723,13 @@ public enum DVTVCDConfigFilesEngine {
         if (!(parsedSignal instanceof WSignalsTableMultiBitSignal))
             return;
         
-        String signalRadixValue = castTo(signalJSON.a("signalRadix"), String.class);
+        String signalRadixValue = castTo(signalJSON.get("signalRadix"), String.class);
         if (signalRadixValue == null)
             return;
         WSignalsTableMultiBitSignal multiBitSignal = ((WSignalsTableMultiBitSignal)parsedSignal);
         multiBitSignal.setRadix(signalRadixValue);
         
-        String foregroundColorValue = castTo(signalJSON.a("textColor"), String.class);
+        String foregroundColorValue = castTo(signalJSON.get("textColor"), String.class);
         if (foregroundColorValue == null) 
             return;
         // Unlike applySignalStyle, a "default" text color does not return here, so children are
@@ -738,7 +738,7 @@ public enum DVTVCDConfigFilesEngine {
             multiBitSignal.setColor3(parseColor(foregroundColorValue));
         }
         
-        JSONArray styledChildren = castTo(signalJSON.a("children"), JSONArray.class);
+        JSONArray styledChildren = castTo(signalJSON.get("children"), JSONArray.class);
         if (styledChildren == null)
             return;
         
@@ -750,13 +750,13 @@ public enum DVTVCDConfigFilesEngine {
             WSignalsTableSignal signalChild = ((WSignalsTableSignal)signalChildObj);
             if (i_styled >= styledChildren.length())
                 break;
-            Object styledChildObj = styledChildren.j(i_styled);
+            Object styledChildObj = styledChildren.opt(i_styled);
             // A malformed styled entry stops the styling of every remaining child, not only that
             // entry.
             if (!(styledChildObj instanceof JSONObject))
                 return;
             JSONObject styledChild = ((JSONObject)styledChildObj);
-            String childLabel = castTo(styledChild.a("elementName"), String.class);
+            String childLabel = castTo(styledChild.get("elementName"), String.class);
             if (childLabel == null)
                 return;
             if (childLabel.equals(signalChild.getLabel())) {
@@ -775,14 +775,14 @@ public enum DVTVCDConfigFilesEngine {
             boolean isEmptySignalTable) throws JSONException {
         String signalTableName = "";
         WSignalElementPath signalPath;
-        String signalLabel = castTo(signalJSON.a("elementName"), String.class);
+        String signalLabel = castTo(signalJSON.get("elementName"), String.class);
         if (signalLabel == null)
             return null;
-        String signalType = castTo(signalJSON.a("type"), String.class);
+        String signalType = castTo(signalJSON.get("type"), String.class);
         if (signalType == null) 
             return null;
         if (isEmptySignalTable) {
-            String unparsedSignalPath = castTo(signalJSON.a("elementDesignPath"), String.class);
+            String unparsedSignalPath = castTo(signalJSON.get("elementDesignPath"), String.class);
             signalPath = parsePath(unparsedSignalPath);
         }
         else {
@@ -805,17 +805,17 @@ public enum DVTVCDConfigFilesEngine {
 			boolean isEmptySignalTable) throws JSONException {
         String signalTableName = "";
         WSignalElementPath signalPath;
-        String signalLabel = castTo(signalJSON.a("elementName"), String.class);
+        String signalLabel = castTo(signalJSON.get("elementName"), String.class);
         if (signalLabel == null)
             return null;
-        String signalType = castTo(signalJSON.a("type"), String.class);
+        String signalType = castTo(signalJSON.get("type"), String.class);
         if (signalType == null) 
             return null;
-        Integer signalIndexValue = castTo(signalJSON.a("index"), Integer.class);
+        Integer signalIndexValue = castTo(signalJSON.get("index"), Integer.class);
         if (signalIndexValue == null)
             return null;
         if (isEmptySignalTable) {
-            String unparsedSignalPath = castTo(signalJSON.a("elementDesignPath"), String.class);
+            String unparsedSignalPath = castTo(signalJSON.get("elementDesignPath"), String.class);
             signalPath = parsePath(unparsedSignalPath);
         }
         else {
@@ -851,7 +851,7 @@ public enum DVTVCDConfigFilesEngine {
         WSignalElementPath signalPath = null;
         String signalLabel = null;
         if (isEmptySignalTable) {
-            String unparsedSignalPath = castTo(signalJSON.a("elementDesignPath"), String.class);
+            String unparsedSignalPath = castTo(signalJSON.get("elementDesignPath"), String.class);
             signalPath = parsePath(unparsedSignalPath);
             if (signalPath == null)
                 return null;
@@ -868,13 +868,13 @@ public enum DVTVCDConfigFilesEngine {
             return parsedSignal;
         }
         
-        signalLabel = castTo(signalJSON.a("elementName"), String.class);
+        signalLabel = castTo(signalJSON.get("elementName"), String.class);
         if (signalLabel == null)
             return null;
-        String signalType = castTo(signalJSON.a("type"), String.class);
+        String signalType = castTo(signalJSON.get("type"), String.class);
         if (signalType == null)
             return null;
-        Integer signalBitWidth = castTo(signalJSON.a("bitwidth"), Integer.class);
+        Integer signalBitWidth = castTo(signalJSON.get("bitwidth"), Integer.class);
         if (signalBitWidth == null)
             return null;
         // signalPath already parsed for empty wf viewer signal table
@@ -929,13 +929,13 @@ public enum DVTVCDConfigFilesEngine {
 			boolean isEmptySignalTable) throws JSONException {
         String signalSourceName = "";
         WSignalElementPath signalPath = null;
-        Integer signalBitWidth = castTo(signalJSON.a("bitwidth"), Integer.class);
+        Integer signalBitWidth = castTo(signalJSON.get("bitwidth"), Integer.class);
         if (signalBitWidth == null)
             return null;
         WMultiDimensionalMetadata signalMetadata = null;
         // signal path and source name needed both when metadata is found and when its not
         if (isEmptySignalTable) {
-            String unparsedSignalPath = castTo(signalJSON.a("elementDesignPath"), String.class);
+            String unparsedSignalPath = castTo(signalJSON.get("elementDesignPath"), String.class);
             signalPath = parsePath(unparsedSignalPath);
             if (signalPath == null)
                 return null;
@@ -960,13 +960,13 @@ public enum DVTVCDConfigFilesEngine {
             applyStyledChildren(signalJSON, parsedSignal);
             return parsedSignal;
         }
-        String signalLabel = castTo(signalJSON.a("elementName"), String.class);
+        String signalLabel = castTo(signalJSON.get("elementName"), String.class);
         if (signalLabel == null)
             return null;
-        String signalType = castTo(signalJSON.a("type"), String.class);
+        String signalType = castTo(signalJSON.get("type"), String.class);
         if (signalType == null)
             return null;
-        Boolean signalIsAscending = castTo(signalJSON.a("isBigEndian"), Boolean.class);
+        Boolean signalIsAscending = castTo(signalJSON.get("isBigEndian"), Boolean.class);
         if (signalIsAscending == null)
             return null;
         // The MSB and LSB are taken from the range suffix of the path, using the saved width and
@@ -1011,7 +1011,7 @@ public enum DVTVCDConfigFilesEngine {
             boolean isEmptySignalTable) throws JSONException {
         String signalTableName = "";
         WSignalElementPath signalPath;
-        Integer signalBitWidth = castTo(signalJSON.a("bitwidth"), Integer.class);
+        Integer signalBitWidth = castTo(signalJSON.get("bitwidth"), Integer.class);
         if (signalBitWidth == null)
             return null;
         // A child whose width equals a metadata node that has children of its own returns null so
@@ -1020,23 +1020,23 @@ public enum DVTVCDConfigFilesEngine {
                 !rangelessMetadata.getChildren().isEmpty() &&
                 rangelessMetadata.getWidth() == signalBitWidth)
             return null;
-        String signalLabel = castTo(signalJSON.a("elementName"), String.class);
+        String signalLabel = castTo(signalJSON.get("elementName"), String.class);
         if (signalLabel == null)
             return null;
-        String signalType = castTo(signalJSON.a("type"), String.class);
+        String signalType = castTo(signalJSON.get("type"), String.class);
         if (signalType == null)
             return null;
-        Integer signalMSB = castTo(signalJSON.a("startIndex"), Integer.class);
+        Integer signalMSB = castTo(signalJSON.get("startIndex"), Integer.class);
         if (signalMSB == null)
             return null;
-        Integer signalLSB = castTo(signalJSON.a("endIndex"), Integer.class);
+        Integer signalLSB = castTo(signalJSON.get("endIndex"), Integer.class);
         if (signalLSB == null)
             return null;
-        Boolean signalIsAscending = castTo(signalJSON.a("isBigEndian"), Boolean.class);
+        Boolean signalIsAscending = castTo(signalJSON.get("isBigEndian"), Boolean.class);
         if (signalIsAscending == null)
             return null;
         if (isEmptySignalTable) {
-            String unparsedSignalPath = castTo(signalJSON.a("elementDesignPath"), String.class);
+            String unparsedSignalPath = castTo(signalJSON.get("elementDesignPath"), String.class);
             signalPath = parsePath(unparsedSignalPath);
         }
         else {
@@ -1070,7 +1070,7 @@ public enum DVTVCDConfigFilesEngine {
             boolean isEmptySignalTable) throws JSONException {
         TreeSet<WSignalsTableElement> signalChildren = 
                 new TreeSet<>(WSignalsTableElement.BY_INDEX);
-        Object signalChildrenJSONObj = signalJSON.a("children");
+        Object signalChildrenJSONObj = signalJSON.get("children");
         JSONArray signalChildrenJSONArray;
         // A missing or non-array "children" entry returns null, which callers treat as a failure
         // to rebuild this signal, unlike an empty array, which gives an empty set.
@@ -1082,10 +1082,10 @@ public enum DVTVCDConfigFilesEngine {
         for (int i = 0; i < signalChildrenJSONArray.length(); ++i) {
             Object childObj;
             JSONObject childJSON;
-            if (!((childObj = signalChildrenJSONArray.a(i)) instanceof JSONObject))
+            if (!((childObj = signalChildrenJSONArray.get(i)) instanceof JSONObject))
                 continue;
             childJSON = ((JSONObject) childObj);
-            String elementType = castTo(childJSON.a("elementType"), String.class);
+            String elementType = castTo(childJSON.get("elementType"), String.class);
             // A child without a string "elementType" aborts the whole child list, not just that
             // child.
             if (elementType == null)
@@ -1121,7 +1121,7 @@ public enum DVTVCDConfigFilesEngine {
             IProject moduleProject,
             boolean isEmptySignalTable) throws JSONException {
         TreeSet<WSignalsTableElement> signalChildren = new TreeSet<>(WSignalsTableElement.BY_INDEX);
-        Object signalChildrenJSONObj = parentJSONSignal.a("children");
+        Object signalChildrenJSONObj = parentJSONSignal.get("children");
         JSONArray signalChildrenJSONArray;
         if ((signalChildrenJSONArray = castTo(signalChildrenJSONObj, JSONArray.class)) == null)
             return null;
@@ -1135,11 +1135,11 @@ public enum DVTVCDConfigFilesEngine {
         // The loop stops at the shorter of the JSON children and the metadata children, so extra
         // entries on either side are ignored.
         for (int i = 0; i < arrayOfChildren.length() && i < metadataChildren.size(); i += 1) {
-            Object arrayElement = arrayOfChildren.a(i);
+            Object arrayElement = arrayOfChildren.get(i);
             if (!(arrayElement instanceof JSONObject))
                 continue;
             arrayChildJSON = ((JSONObject) arrayElement);
-            String elementType = castTo(arrayChildJSON.a("elementType"), String.class);
+            String elementType = castTo(arrayChildJSON.get("elementType"), String.class);
             if ("separator".equals(elementType)) {
                 WSignalsTableSeparator parsedElement = parseSeparator(arrayChildJSON, index);
                 if (parsedElement != null) {
@@ -1148,7 +1148,7 @@ public enum DVTVCDConfigFilesEngine {
                 }
             }
             else {
-                String elementName = castTo(arrayChildJSON.a("elementName"), String.class);
+                String elementName = castTo(arrayChildJSON.get("elementName"), String.class);
                 WMultiDimensionalMetadata correspondingMetadata = 
                         signalMetadata.findChild(elementName);
                 // When no metadata child carries the saved name, the child at the same position is
@@ -1232,7 +1232,7 @@ public enum DVTVCDConfigFilesEngine {
     
     public String deserializeFilePath(String fileKey, String importedJSON) throws JSONException {
         JSONObject configObj = new JSONObject(importedJSON);
-        Object filePathObj = configObj.l(fileKey);
+        Object filePathObj = configObj.opt(fileKey);
         // A missing key gives null; a value that is not a String also gives null through castTo.
         return filePathObj == null ? null : castTo(filePathObj, String.class);
     }

@@ -62,7 +62,7 @@ public class Counter {
     Counter theCounter = getCounter(strName);
     // The label is followed by another space, so a tagged line has a double space, e.g. "[CNT]x
     // [t]  5".
-    TestHelper.b.println("[CNT]" + theCounter.name + " " + label + " " + theCounter.count);
+    TestHelper.stdOut.println("[CNT]" + theCounter.name + " " + label + " " + theCounter.count);
   }
 
 
@@ -70,7 +70,7 @@ public class Counter {
     if (strStartOfName == null) {
       strStartOfName = "";
     }
-    TestHelper.b.println("=========== Counter report ===========");
+    TestHelper.stdOut.println("=========== Counter report ===========");
     // printCounter calls getCounter, which only reads existing keys here, so iterating keySet is
     // not disturbed.
     for (String strName : counters.keySet()) {
@@ -78,7 +78,7 @@ public class Counter {
         printCounter(strName, "");
       }
     }
-    TestHelper.b.println("======================================");
+    TestHelper.stdOut.println("======================================");
   }
 
 

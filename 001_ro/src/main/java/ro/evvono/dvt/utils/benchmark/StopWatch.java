@@ -779,7 +779,7 @@ public final class StopWatch {
    * Returns the time spent executing outside of Garbage Collection code (when measurements are enabled)
    */
   public long getNonGcMillis() {
-    if (TestHelper.x() && !TestHelper.P()) {
+    if (TestHelper.isPluginPathSet() && !TestHelper.isPerformanceTest()) {
       // getGcNanos returns milliseconds, since GarbageCollectorMXBean.getCollectionTime is in ms,
       // so units match despite the name.
       return getElapsedMillis() - getGcNanos();
@@ -801,7 +801,7 @@ public final class StopWatch {
    * Returns the time spent in garbage collection
    */
   public long getGcNanos() {
-    if (TestHelper.x() && !TestHelper.P()) {
+    if (TestHelper.isPluginPathSet() && !TestHelper.isPerformanceTest()) {
       return gcTimeTotal + (running ? (gcCollectionTime() - gcTimeAtStart) : 0);
     } else {
       return 0;
@@ -812,7 +812,7 @@ public final class StopWatch {
    * Retrieves the number of GC operations that have occured since the stopwatch was started
    */
   public long getGcCountSinceStart() {
-    if (TestHelper.x() && !TestHelper.P()) {
+    if (TestHelper.isPluginPathSet() && !TestHelper.isPerformanceTest()) {
       return gcCountTotal + (running ? (gcCollectionCount() - gcCountAtStart) : 0);
     } else {
       return 0;
@@ -845,7 +845,7 @@ public final class StopWatch {
     // running interval.
     checkState(false, "PRINT");
 
-    TestHelper.b.println("[SW]" + tag + " " + label + getElapsedMillis() + " ms");
+    TestHelper.stdOut.println("[SW]" + tag + " " + label + getElapsedMillis() + " ms");
 
     return this;
   }
@@ -869,13 +869,13 @@ public final class StopWatch {
     // values.
     long totalMs = totalNanos / NANOS_PER_MILLI;
 
-    TestHelper.b.println("[SWA]" + tag + " " + label
+    TestHelper.stdOut.println("[SWA]" + tag + " " + label
         + "total: " + totalMs + " ms"
         + ", threads: " + getThreadCount());
 
     Map<Long, Long> threads = getThreadMillis();
     for (Map.Entry<Long, Long> e : threads.entrySet()) {
-      TestHelper.b.println("   thread " + e.getKey() + ": " + e.getValue() + " ms");
+      TestHelper.stdOut.println("   thread " + e.getKey() + ": " + e.getValue() + " ms");
     }
 
     return this;

@@ -267,7 +267,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean isCanceled() {
 		// Cancellation is reported only while a build is running, either on a build cancel or when
 		// the memory monitor is in error state.
 		if (DVTStartupConstants.buildRunning.get()) {
@@ -304,7 +304,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 			cancelThread.resetTicks();
 			// During the test phase the module totals from pre-load are ignored, so the counters
 			// keep running across tests.
-			if (isCancelled() || testPhase) {
+			if (isCanceled() || testPhase) {
 				return;
 			}
 
@@ -319,7 +319,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 		case 2:
 			// module load started
 			cancelThread.resetTicks();
-			if (isCancelled()) {
+			if (isCanceled()) {
 				return;
 			}
 
@@ -336,9 +336,9 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 					setMessage("Loading (" + (loadedModules - 8) + "/" + (totalModules - 11) + ") " + path + " ...");
 				} else {
 					// Each module loaded in the test phase is marked with test scope "*".
-					PropertiesManager.setProperty(
+					PropertiesManager.setSessionProperty(
 							RfMixedLangManager.getInstance().getProject().getFile(Path.fromOSString(path.path)),
-							PropertyTypes.TEST_SCOPE,
+							PropertyTypes.IMPORTED_FILE_KEY,
 							"*");
 					setMessage("Loading " + path + "\n    imported by test (" + (testIndex + 1) + "/" + testCount
 							+ ") " + currentTestPath + " ...");
@@ -348,7 +348,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 		case 3:
 			// module loaded
 			cancelThread.resetTicks();
-			if (isCancelled()) {
+			if (isCanceled()) {
 				return;
 			}
 			ModuleLoadedParsingInfo loadedInfo = (ModuleLoadedParsingInfo) parserInfo;
@@ -409,14 +409,14 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 				}
 
 				// mark skipped files as ignored before the module info is built
-				if (moduleInfo != null && BuildConfigManager.getSkipFilter(getBatchProject()).shouldSkip(path, true)) {
+				if (moduleInfo != null && BuildConfigManager.getSkipCompileFilter(getBatchProject()).shouldSkip(path, true)) {
 					moduleInfo.setIgnoredFile(true);
 				}
 
 				long start = System.currentTimeMillis();
 
 				if (moduleInfo != null) {
-					List<EToolsException> errors = moduleInfo.getModuleErrors();
+					List<? extends EToolsException> errors = moduleInfo.getModuleErrors();
 
 					if (errors != null && !errors.isEmpty()) {
 						for (EToolsException exception : errors) {
@@ -438,14 +438,14 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 						Boolean tryRestore = (Boolean) RfMixedLangManager.BATCH_PROJECT.getSessionProperty(
 								DVTStartupConstants.tryRestore);
 						// During a running build, or when a restore is being tried, the module is
-						// queued for the reparse listener. Otherwise it is built into the
+						// handed to the model manager's build listeners. Otherwise it is built into the
 						// reflection model straight away.
 						if (DVTStartupConstants.buildRunning.get() || tryRestore != null && tryRestore) {
 							EPluginConfig.getInstance()
-							.getReparseListener()
-							.enqueue(moduleInfo);
+							.getEModelManager()
+							.fireFullBuild(moduleInfo);
 						} else {
-							IRfSingleLangProject rfLangProject =
+							RfProject rfLangProject =
 									RfManager.getInstance().getRfProjectWithoutRestore(
 											getBatchProject());
 							rfLangProject.build(moduleInfo, false, false);
@@ -497,11 +497,11 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 	}
 
 	@Override
-	public void setSubTaskName(final String message, int ticks) {
+	public void updateTask(final String message, int ticks) {
 	}
 
 	@Override
-	public void finish() {
+	public void buildDone() {
 	}
 
 	@Override
@@ -509,7 +509,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 	}
 
 	@Override
-	public void reportError(final String message) {
+	public void addMessage(final String message) {
 		DVTBuildConsoleRegistry.getConsole(getBatchProject()).logError(message);
 	}
 
@@ -520,7 +520,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 	}
 
 	@Override
-	public void prepareParser(final EParser parser, final IEProject eProject) {
+	public void startMonitoring(final EParser parser, final IEProject eProject) {
 		// Outside a running build the cancel thread is never started, although endParsing still
 		// stops it.
 		if (!DVTStartupConstants.buildRunning.get()) {
@@ -536,7 +536,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 	}
 
 	@Override
-	public void reset() {
+	public void done() {
 
 	}
 
@@ -548,40 +548,40 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 	}
 
 	@Override
-	public void setStatus(String status) {
+	public void subTask(String status) {
 
 	}
 
 	@Override
-	public void advance(int work) {
+	public void worked(int work) {
 
 	}
 
 	@Override
-	public void beginFile() {
+	public void beforeTestLoad() {
 		importedTestPaths.clear();
 	}
 
 	@Override
-	public void setTotal(int total) {
+	public void setTotalWork(int total) {
 		testCount = total;
 		testIndex = 0;
 	}
 
 	@Override
-	public void reportFile(ParserPath path, int index) {
+	public void startTestFile(ParserPath path, int index) {
 		testIndex = index;
 		currentTestPath = path;
 	}
 
 	@Override
-	public void setProgress(int progress) {
+	public void initProgress(int progress) {
 		// The progress value is stored as the parse flags that every later EModuleInfo receives.
 		this.parseFlags = progress;
 	}
 
 	@Override
-	public void reportModule(String message) {
+	public void setCurrentModule(String message) {
 		this.cancelThread.setInterruptMessage(message);
 	}
 
@@ -594,7 +594,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 	 * the current loadedModules is reset to cleanedTestModules.
 	 */
 	@Override
-	public void startFullBuild() {
+	public void fullBuildStarted() {
 		// A tests-only build keeps the count of modules that cleanTests removed, so module
 		// numbering continues after them. Pre-load resets this to -1 only outside the test phase.
 		this.loadedModules = this.cleanedTestModules;

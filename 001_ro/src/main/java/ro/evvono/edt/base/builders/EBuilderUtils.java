@@ -69,21 +69,21 @@ public class EBuilderUtils {
         createProgressListener(config, progressMonitor);
     final CompilationUnitProperties properties =
         eProject.getCompilationUnitProperties(false);
-    final String topFile = properties.getTopFile();
-    final String ccDefaultFile = properties.getCcDefaultFile();
+    final String topFile = properties.getEModules();
+    final String ccDefaultFile = properties.joinSlnPaths();
     final List<ParserPath> testFileList = properties.getTestPaths();
     // When test files exist, the namespace is saved after the first test load, so the top build
     // must use the "_top" copy instead.
     final boolean hasTestList = !testFileList.isEmpty();
-    final String namespacePath = eProject.getNamespacePath().toOSString();
+    final String namespacePath = eProject.getRootPath().toOSString();
 
     progressMonitor.initProgress(0);
 
     try {
       parser.addParsingListener(parListener);
       AbstractEModelManager modelManager = config.getEModelManager();
-      modelManager.setParser(parser);
-      modelManager.initParser(parser);
+      modelManager.updateParserMode(parser);
+      modelManager.applyParserMode(parser);
 
       if (isFullBuild) {
         progressMonitor.fullBuildStarted();
@@ -150,7 +150,7 @@ public class EBuilderUtils {
                 config,
                 eProject,
                 clusterPath,
-                properties.getClusterUnits());
+                properties.getSourcePaths());
 
         // writes the cluster file and the patch file that imports it
         StringBuilder clusterSpecContents = new StringBuilder();
@@ -433,7 +433,7 @@ public class EBuilderUtils {
       for (ParserPath path : clusterUnits) {
         // Each unit is also registered on the model manager, not only imported, so the two lists
         // stay the same.
-        modelMgr.addClusterUnit(path);
+        modelMgr.addPath(path);
 
         abstractPatchFileContents.append("import ") //$NON-NLS-1$
             .append(path).append(";\n"); //$NON-NLS-1$
@@ -611,9 +611,9 @@ public class EBuilderUtils {
 		// define used below.
 		CompilationUnitProperties cups  = parseData.getCompilationUnitProperties(false);
 		
-		String sourcesFileName = cups.getSourcesFileName();
+		String sourcesFileName = cups.getEModules();
 		
-		String slSourcesFileName = cups.getSlSourcesFileName();
+		String slSourcesFileName = cups.joinSlnPaths();
 
 		List<ParserPath> testFiles = cups.getTestPaths();
 		// With at least one test file, the project source is loaded from a "_top" copy, and each
@@ -622,8 +622,8 @@ public class EBuilderUtils {
 
 		// The same path names the file copied to "<path>_top" and the library file added after the
 		// parse.
-		String sourceFileOrRootDirToParse = parseData.getSourcePath().toOSString();
-		statusMessageProvider.setProgress(0);
+		String sourceFileOrRootDirToParse = parseData.getRootPath().toOSString();
+		statusMessageProvider.initProgress(0);
 
 		// -- Handle incremental build
 		try {
@@ -631,10 +631,10 @@ public class EBuilderUtils {
 			// again; a new early return must do the same.
 			parser.addParsingListener(listener);
 			AbstractEModelManager modelManager = plugin.getEModelManager();
-			modelManager.attachParser(parser);
-			modelManager.initParser(parser);
+			modelManager.updateParserMode(parser);
+			modelManager.applyParserMode(parser);
 			if (isInc) {
-				statusMessageProvider.showPreparing();
+				statusMessageProvider.fullBuildStarted();
 				PePe.addSourceFile(parser, sourcesFileName);
 				if (DVTUtilsCommon.INSTANCE.isInSLNMode(plugin)){
 					PePe.addPredefinedFile(parser, slSourcesFileName);
@@ -659,14 +659,14 @@ public class EBuilderUtils {
 				// The AST is fetched before the cancel check, so a cancel that arrives during the
 				// load is still seen.
 				PePe.getAst(parser);
-				if (statusMessageProvider.isCancelled()) {
+				if (statusMessageProvider.isCanceled()) {
 					parser.removeParsingListener(listener);
 					return false;
 				}
 			} else {
 				
 				// -- Handle full build
-				if (statusMessageProvider.isCancelled()) {
+				if (statusMessageProvider.isCanceled()) {
 					parser.removeParsingListener(listener);
 					return false;
 				}
@@ -678,13 +678,13 @@ public class EBuilderUtils {
 				}
 				
 				String fakeTopFileName = parseData
-						.getFakeTopPath(0).toOSString();
-				String patchMacroFileFunName = parseData.getPatchMacroPath(
+						.getIndexedPath(0).toOSString();
+				String patchMacroFileFunName = parseData.getClusterPath(
 						0).toOSString();
 				// The fake top file imports the patch macro file by path, so both files are
 				// written before parsing starts.
 				String fakeTopContents = buildPatchContent(plugin, parseData,
-						patchMacroFileFunName, cups.getExtraImports());
+						patchMacroFileFunName, cups.getSourcePaths());
 
 				// Write the contents of the patch macro file
 				StringBuilder macro_eContent = new StringBuilder();
@@ -699,8 +699,8 @@ public class EBuilderUtils {
 				
 				writeFile(fakeTopFileName, fakeTopContents);
 				try {
-					statusMessageProvider.beginParsing();
-					statusMessageProvider.prepareParser(parser, parseData);
+					statusMessageProvider.startParsing();
+					statusMessageProvider.startMonitoring(parser, parseData);
 					// The progress listener is attached only around parseFile; the finally block
 					// detaches it even when parsing throws.
 					parser.addParsingListener(parsingStatusListener);
@@ -712,7 +712,7 @@ public class EBuilderUtils {
 				}
 				
 				PePe.getAst(parser);
-				if (statusMessageProvider.isCancelled()) {
+				if (statusMessageProvider.isCanceled()) {
 					parser.removeParsingListener(listener);
 					return false;
 				}
@@ -734,24 +734,24 @@ public class EBuilderUtils {
 		}
 
 		// Progress for the project parse is closed here, before any test-file progress starts.
-		statusMessageProvider.finish();
+		statusMessageProvider.buildDone();
 
 		if (testFilesMode) {
 			int numberOfTestFiles = testFiles.size();
 			statusMessageProvider.setTotalWork(numberOfTestFiles);
-			statusMessageProvider.startSubTask("Loading test files ...",numberOfTestFiles); // total work to do
-			statusMessageProvider.setSubTask("Loading test files ...");
+			statusMessageProvider.beginTask("Loading test files ...",numberOfTestFiles); // total work to do
+			statusMessageProvider.subTask("Loading test files ...");
 			// Cancellation is checked once per test file, so a file that is already being parsed
 			// finishes first.
 			for (int i = 0; i < testFiles.size(); i++) {
 				ParserPath testPath = testFiles.get(i);
-				if (statusMessageProvider.isCancelled()) {
+				if (statusMessageProvider.isCanceled()) {
 					parser.removeParsingListener(listener);
 					return false;
 				}
-				statusMessageProvider.setCurrentFile(testPath, i);
-				statusMessageProvider.setSubTask("Loading test "+testPath+" ...");
-				statusMessageProvider.beginFile();
+				statusMessageProvider.startTestFile(testPath, i);
+				statusMessageProvider.subTask("Loading test "+testPath+" ...");
+				statusMessageProvider.beforeTestLoad();
 				try {
 					// Test 0 is parsed on the state left by the project parse. Test 1 reloads the
 					// "_top" copy. Later tests call loadSource with a null filter.
@@ -761,8 +761,8 @@ public class EBuilderUtils {
 						}else
 							PePe.loadSource(parser, null);
 					}				
-					statusMessageProvider.beginParsing();
-					statusMessageProvider.prepareParser(parser, parseData);
+					statusMessageProvider.startParsing();
+					statusMessageProvider.startMonitoring(parser, parseData);
 					parser.addParsingListener(parsingStatusListener);
 					PePe.parseFile(parser, testPath.path);
 				} catch (EToolsException e) {
@@ -786,7 +786,7 @@ public class EBuilderUtils {
 				}
 				// Each file advances progress by one, matching the total work of numberOfTestFiles
 				// set above.
-				statusMessageProvider.advance(1);
+				statusMessageProvider.worked(1);
 			}
 		}
 
@@ -829,13 +829,13 @@ public class EBuilderUtils {
 				if (parsingInfo.getKind() == 2) {
 					// Modules whose name starts with the plugin's predefined prefix are skipped on
 					// both start and load, which keeps pushes and pops paired.
-					if (!((ModuleStartedParsingInfo) parsingInfo).getModuleName().startsWith(plugin.getPredefinedModulePrefix())) {
+					if (!((ModuleStartedParsingInfo) parsingInfo).getModuleName().startsWith(plugin.getNatureId())) {
 						String module = ((ModuleStartedParsingInfo) parsingInfo).getModuleFullName();
 						modulesStack.push(module);
 						buildStatusProvider.setCurrentModule(module);
 					}
 				} else if (parsingInfo.getKind() == 3) {
-					if (!(((ModuleLoadedParsingInfo) parsingInfo).getModuleName().startsWith(plugin.getPredefinedModulePrefix()))) {
+					if (!(((ModuleLoadedParsingInfo) parsingInfo).getModuleName().startsWith(plugin.getNatureId()))) {
 						// This pop assumes a matching start event was seen; a load event with no
 						// start on the stack makes ArrayDeque throw NoSuchElementException.
 						modulesStack.pop();
@@ -871,7 +871,7 @@ public class EBuilderUtils {
 
 		// Code-gen macros from the build config come before the macro import, so they are defined
 		// first.
-		String codeGenMacros = BuildConfigManager.getCodeGenMacros(parseData.getProject());
+		String codeGenMacros = BuildConfigManager.getSpecmanHeaderVersionDefines(parseData.getProject());
 		builder.append(codeGenMacros);
 
 		// No newline follows this import, so the next appended text continues on the same line.
@@ -895,7 +895,7 @@ public class EBuilderUtils {
 			for (ParserPath file : extraFilesToImport) {
 				// Each extra import is also registered with the model manager, not only written
 				// into the file text.
-				modelManager.registerImport(file);
+				modelManager.addPath(file);
 				builder.append("import ").append(file).append(";\n");
 			}
 		}

@@ -313,7 +313,7 @@ public class EPoolingCancelThread {
 		// it works.
 		PePe.abort(parser);
 		// The project's saved pre-parse state is restored after the parser is aborted.
-		project.restoreState(project.getSavedState());
+		project.setParserInstance(project.getParserInstance());
 	}
 
 	

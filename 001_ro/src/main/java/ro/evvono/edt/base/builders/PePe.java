@@ -322,7 +322,7 @@ class PePe {
 		}
 	}
 
-	static void setNamespaceFile(EParser parser, String namespaceFile) {
+	static void setNamespaceFile(EParser parser, String namespaceFile) throws EToolsException {
 		synchronized (parser) {
 			parser.setNamespaceFile(namespaceFile);
 		}

@@ -15,6 +15,7 @@ import org.eclipse.jface.text.IDocument;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.model.DVTFileInfo;
+import ro.evvono.dvt.model.DVTMixedLangBuilder;
 import ro.evvono.dvt.model.DVTModelManager;
 import ro.evvono.dvt.model.FileCompileInfo;
 import ro.evvono.dvt.model.IDVTFile;
@@ -92,11 +93,15 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
   public abstract AbstractRfManager getRfManager();
 
   @Override
+  public int getBuildState() {
+    return DVTMixedLangBuilder.buildKindOf( getModelId() );
+  }
+
   public void onProjectAdded( IProject project ) {
   }
 
   @Override
-  public void buildProject( IProject project ) {
+  public void reparseProject( IProject project ) {
     // Cached paths and collected errors are cleared on each build, so nothing from a previous
     // build carries over.
     pathLists.clear();
@@ -109,13 +114,13 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
     // reset caches
     eProject.clearCaches();
     // Project event 2 fires after the caches are reset and before the build.
-    fireProjectEvent( 2, project );
+    fireReparseProject( 2, project );
     // build the project
-    build( eProject, true );
+    fireProjectClean( eProject, true );
   }
 
   @Override
-  public void onFileInfoLoaded( DVTFileInfo finfo ) {
+  public void cleanFileInfo( DVTFileInfo finfo ) {
     // create the new module and mark the file as accepted
     EModuleInfo info = null;
     IEModule module = null;
@@ -134,28 +139,28 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
         // update if the module really exists in this project
         if( module != null ) {
           // set the root node
-          module.setAST( info.getModuleAST() );
+          module.setModuleAST( info.getModuleAST() );
           // set module as ignored if is in the ignored module list of the project
           if( info.isIgnoredFile() ) {
             // Ignored files get empty error and warning lists, so their problems are not reported,
             // and their comments are left unchanged.
             module.setErrorsLimited( new ArrayList( 0 ) );
             module.setWarningsLimited( new ArrayList( 0 ) );
-            fireFileEvent( 1, 6, module );
+            fireReparseFile( 1, 6, module );
           }
           // announce a new module
           else {
             module.setErrorsLimited( moduleErrors );
             module.setWarningsLimited( moduleWarnings );
             module.setComments( comments );
-            fireFileEvent( 1, 6, module );
+            fireReparseFile( 1, 6, module );
           }
         }
       } else {
         // collect the errors of infos without a resource
         if( ( moduleErrors != null ) && !moduleErrors.isEmpty() ) {
           // Errors from infos without a resource cannot be attached to a module; they are kept and
-          // reported in rebuildProject.
+          // reported in reparseProjectForced.
           errors.addAll( moduleErrors );
         }
       }
@@ -166,7 +171,7 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
       if( module != null ) {
         // The finally block drops the AST from both the module and the info, whether the update
         // succeeded or failed.
-        module.setAST( null );
+        module.setModuleAST( null );
       }
       if( info != null ) {
         info.setModuleAST( null );
@@ -178,18 +183,18 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
    * Rebuild the project
    */
   @Override
-  public void rebuildProject( IProject project, boolean added ) {
+  public void reparseProjectForced( IProject project, boolean added ) {
     IEProject eProject = getModel().getEProject( project );
     if( eProject == null ) {
       return;
     }
     IProject parentProject = eProject.getProject();
-    fireProjectEvent( 3, parentProject );
+    fireReparseProject( 3, parentProject );
     // rebuild the project
-    rebuild( eProject, added );
+    firePostFullBuild( eProject, added );
     // report the errors
     if( !errors.isEmpty() ) {
-      // Errors collected by onFileInfoLoaded during the rebuild are reported against the parent
+      // Errors collected by cleanFileInfo during the rebuild are reported against the parent
       // project.
       reportErrors( parentProject, errors );
     }
@@ -228,13 +233,13 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
       List invocations = eProject.getInvocations();
       if( invocations == null || invocations.isEmpty() ) {
         // With no invocations nothing can be compiled; info is marked not compiled.
-        info.setCompiled( false );
+        info.setEnabled( false );
         return;
       }
       // prepare the file
-      AST ast = (AST) module.getAST();
+      AST ast = (AST) module.getModuleAST();
       // get the Reflection manager module
-      prepareModule( file );
+      cleanFile( file );
       RfProject rfProject = getRfManager().getRfProject( eProject.getProject() );
       RfModule rfModule = rfProject.getModule( module.getParserPath() );
       boolean encrypted = false;
@@ -270,8 +275,8 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
         // ignoring.
         oldIgnoredStatus = oldInfo != null && oldInfo.isIgnoredFile();
       }
-      List errors = module.getErrors();
-      List warnings = module.getWarnings();
+      List errors = module.getCompileErrors();
+      List warnings = module.getCompileWarnings();
       // preserve existing comments
       Map comments = module.getComments();
       // create the new module info
@@ -282,13 +287,13 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
       // recreate the ignored status
       moduleInfo.setIgnoredFile( oldIgnoredStatus );
       // compile the file
-      processFileInfo( moduleInfo );
+      fireIncrementalBuild( moduleInfo );
     }
     else {
       // get the project
       IProject project = file.getProject();
       if( project == null ) {
-        info.setCompiled( false );
+        info.setEnabled( false );
         return;
       }
       // check if is in a cached path
@@ -303,16 +308,16 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
       // get an EProject from the eclipse project
       IEProject eProject = getModel().getEProject( project );
       if( eProject == null ) {
-        info.setCompiled( false );
+        info.setEnabled( false );
         return;
       }
       List invocations = eProject.getInvocations();
       if( invocations == null || invocations.isEmpty() ) {
-        info.setCompiled( false );
+        info.setEnabled( false );
         return;
       }
       // prepare the file
-      prepareModule( file );
+      cleanFile( file );
       IEModule module = getModel().getModule( file );
       if( module == null ) {
         return;
@@ -320,11 +325,11 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
       try {
         // set new content from document
         if( document != null ) {
-          module.parse( monitor, document.get(), incremental );
+          module.parseFileContent( monitor, document.get(), incremental );
         }
         // set new content of module (based on file)
         else {
-          module.parse( monitor, incremental );
+          module.parseFile( monitor, incremental );
         }
       } catch( Exception e ) {
         DVTLogger.INSTANCE.logError( e );
@@ -334,8 +339,8 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
         // returns false.
         return;
       }
-      List errors = module.getErrors();
-      List warnings = module.getWarnings();
+      List errors = module.getCompileErrors();
+      List warnings = module.getCompileWarnings();
       // preserve existing comments
       Map comments = module.getComments();
       boolean existingErrSuggestedForBCParse = false;
@@ -364,19 +369,19 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
       module.setErrorsLimited( errors );
       module.setWarningsLimited( warnings );
       // get actual errors / warnings from module
-      errors = module.getErrors();
-      warnings = module.getWarnings();
-      AST ast = (AST) module.getAST();
+      errors = module.getCompileErrors();
+      warnings = module.getCompileWarnings();
+      AST ast = (AST) module.getModuleAST();
       int updateType = 7;
       if( existingErrSuggestedForBCParse ) {
         // Update type 7 plus flag 8 gives 15 when cached errors existed for the path.
         updateType |= 8;
       }
       // announce update on the module
-      fireFileEvent( 0, updateType, module );
+      fireReparseFile( 0, updateType, module );
       // create a fictive moduleInfo for sending a notification to other
       // interested parties
-      EParser parser = eProject.getParser();
+      EParser parser = eProject.getEParser();
       // if there are no parsers then we can't continue
       if( parser == null ) {
         return;
@@ -425,7 +430,7 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
         // refresh model on all file events
         onFileChanged( eProject, project, file );
         // process the module info
-        processFileInfo( moduleInfo );
+        fireIncrementalBuild( moduleInfo );
       }
     }
   }
@@ -434,26 +439,26 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
    * Prepare the module for compile
    */
   @Override
-  public void prepareModule( IFile file ) {
+  public void cleanFile( IFile file ) {
     // find the module entry
     IEModule module = getModel().getModule( file );
     if( module == null ) {
       return;
     }
-    prepareFile( module );
+    fireFileClean( module );
   }
 
   /**
    * Clean things related to a closed file
    */
   @Override
-  public void onFileClosed( IFile file ) {
+  public void reparseFile( IFile file ) {
     // find the module entry
     IEModule module = getModel().getModule( file );
     if( module == null ) {
       return;
     }
-    closeFile( module );
+    fireFileRemove( module );
   }
 
   public void cleanProject( IProject project ) {
@@ -489,7 +494,7 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
     if( project == null ) {
       return false;
     }
-    if( BuildConfigManager.hasBuildConfig( project ) ) {
+    if( BuildConfigManager.hasActiveBuildConfig( project ) ) {
       return true;
     }
     return false;

@@ -95,7 +95,7 @@ public abstract class AbstractEModuleCommon extends DVTFile implements IEModule,
 			rebuildJob.setDocument(document, isFullBuild);
 
 			if (useSharedJobs) {
-				DVTJobsUtils.scheduleJob(rebuildJob, rebuildDelay);
+				DVTJobsUtils.scheduleInEngine(rebuildJob, rebuildDelay);
 			} else {
 				rebuildJob.schedule(rebuildDelay);
 			}
@@ -222,6 +222,10 @@ public abstract class AbstractEModuleCommon extends DVTFile implements IEModule,
 
 	public AST getModuleAST() {
 		return moduleAST;
+	}
+
+	public void setModuleAST(AST moduleAST) {
+		this.moduleAST = moduleAST;
 	}
 
 	/**
@@ -399,8 +403,8 @@ public abstract class AbstractEModuleCommon extends DVTFile implements IEModule,
 				List<Object> parseErrors = loadInfo.getModuleErrors();
 				List<Object> parseWarnings = loadInfo.getModuleWarnings();
 
-				addErrors(parseErrors, isITP, parserPath);
-				addWarnings(parseWarnings, isITP, parserPath);
+				addErrors((List) parseErrors, isITP, parserPath);
+				addWarnings((List) parseWarnings, isITP, parserPath);
 				setComments(loadInfo.getModuleComments()); // init comments
 				break;
 			default:
@@ -412,13 +416,48 @@ public abstract class AbstractEModuleCommon extends DVTFile implements IEModule,
 		if (document != null) {
 			rebuildJob.setDocument(document, false);
 		}
-		// rebuildJob.run2 is called directly on the caller's thread; a null monitor is replaced by
+		// rebuildJob.run is called directly on the caller's thread; a null monitor is replaced by
 		// a no-op monitor.
 		if (monitor == null) {
-			rebuildJob.run2(new NullProgressMonitor());
+			rebuildJob.run(new NullProgressMonitor());
 		} else {
-			rebuildJob.run2(monitor);
+			rebuildJob.run(monitor);
 		}
+	}
+
+	@Override
+	public void reparse(IProgressMonitor progressMonitor, boolean forced) {
+		runRebuild(progressMonitor, null);
+	}
+
+	@Override
+	public void reparseFor(IProgressMonitor progressMonitor, String motivLog, boolean forced) {
+		DVTLogger.INSTANCE.logDebug("Reparse " + getFile() + ": " + motivLog);
+		runRebuild(progressMonitor, null);
+	}
+
+	@Override
+	public void reparseTimed(boolean largeFile, boolean reportErrorsAndTasks, long elapsedParseTimeSpring_EvalNsMs,
+			boolean counterServerParsing) {
+		scheduleBuild(true, true, elapsedParseTimeSpring_EvalNsMs, false);
+	}
+
+	/**
+	 * An asynchronous reparse goes through the rebuild job; otherwise it runs on the caller's thread.
+	 */
+	@Override
+	public void reparseDocument(boolean async, boolean elaborationNeeded, long elapsedParseTimeSpring_EvalNsMs,
+			IDocument document, boolean forced) {
+		if (async) {
+			scheduleBuildWithDocument(true, true, elapsedParseTimeSpring_EvalNsMs, document, forced);
+		} else {
+			runRebuild(null, document);
+		}
+	}
+
+	@Override
+	public void compileDocument(IProgressMonitor progressMonitor, IDocument document) {
+		runRebuild(progressMonitor, document);
 	}
 
 	protected abstract void onParseReset();
@@ -433,11 +472,11 @@ public abstract class AbstractEModuleCommon extends DVTFile implements IEModule,
 		// Only the first maxCount entries are kept. For example, 250 errors with a limit of 100
 		// store entries 0 to 99. A null collection clears the list, and a missing file leaves the
 		// current list unchanged.
-		int maxCount = BuildConfigManager.getMaxCount(file.getProject());
+		int maxCount = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(file.getProject());
 		if (parseErrors != null) {
-			super.setErrorsLimited(new ArrayList(parseErrors).subList(0, Math.min(parseErrors.size(), maxCount)));
+			super.setCompileErrors(new ArrayList(parseErrors).subList(0, Math.min(parseErrors.size(), maxCount)));
 		} else {
-			super.setErrorsLimited((Collection) null);
+			super.setCompileErrors((Collection) null);
 		}
 	}
 
@@ -449,11 +488,11 @@ public abstract class AbstractEModuleCommon extends DVTFile implements IEModule,
 		}
 
 		// The same cap is applied to warnings as to errors.
-		int maxCount = BuildConfigManager.getMaxCount(file.getProject());
+		int maxCount = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(file.getProject());
 		if (parseWarnings != null) {
-			super.setWarningsLimited(new ArrayList(parseWarnings).subList(0, Math.min(parseWarnings.size(), maxCount)));
+			super.setCompileWarnings(new ArrayList(parseWarnings).subList(0, Math.min(parseWarnings.size(), maxCount)));
 		} else {
-			super.setWarningsLimited((Collection) null);
+			super.setCompileWarnings((Collection) null);
 		}
 	}
 

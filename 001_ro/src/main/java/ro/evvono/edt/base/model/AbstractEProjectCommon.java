@@ -31,6 +31,7 @@ import ro.evvono.dvt.utils.DVTUtilsCommon;
 import ro.evvono.edt.base.core.ELogger;
 import ro.evvono.edt.base.core.IEPluginConfig;
 import ro.evvono.edt.base.model.reflection.RfProject;
+import ro.evvono.edt.core.EDTPlugin;
 import ro.evvono.etools.eparser.EParser;
 import ro.evvono.etools.eparser.IIdentifierIndexer;
 
@@ -239,7 +240,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 
 	@Override
 	public IPath getIndexedPath(int i) {
-		return getPlugin().getStateLocation()
+		return EDTPlugin.getInstance().getTempStateLocation()
 				.addTrailingSeparator()
 				.append(getFilePrefix() + getProject().getName() + "__top_" + i
 						+ ".e");
@@ -247,7 +248,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 	
 	@Override
 	public IPath getClusterPath(int i) {
-		return getPlugin().getStateLocation()
+		return EDTPlugin.getInstance().getTempStateLocation()
 				.addTrailingSeparator()
 				.append(getFilePrefix() + getProject().getName() +  "__top_defines_" + i
 						+ ".e");
@@ -257,7 +258,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 
 	@Override
 	public IPath resolvePath(String name) {
-		return getPlugin().getStateLocation()
+		return EDTPlugin.getInstance().getTempStateLocation()
 				.addTrailingSeparator()
 				.append(getFilePrefix() + getProject().getName() + name);
 	}
@@ -265,7 +266,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 	@Override
 	public IPath getRootPath() {
 		// Named after the project only, without the file prefix used by the other state files.
-		return getPlugin().getStateLocation()
+		return EDTPlugin.getInstance().getTempStateLocation()
 				.addTrailingSeparator()
 				.append(getProject().getName() + ".esv");
 	}

@@ -44,7 +44,7 @@ public class PePe {
 	}
 
 	static void setStringConversion(int mode){
-		EParser.c("", mode, false);
+		EParser.initLibrary("", mode, false);
 	}
 
 	public static void restore(EParser parser, String fileName) throws EToolsException {
@@ -57,7 +57,7 @@ public class PePe {
 	static String getRestoreFileName(EParser parser){
 		String result;
 		synchronized (parser) {
-			result = parser.o(null, 0, true);
+			result = parser.getNamespaceFile();
 		}
 		return result;
 	}
@@ -91,7 +91,7 @@ public class PePe {
 
 	static void setSpecmanPath(EParser parser, String path){
 		synchronized (parser) {
-			parser.h(path, 0, false);
+			parser.setUserPaths(path);
 		}	
 	}
 	
@@ -109,20 +109,20 @@ public class PePe {
 
 	public static void load(EParser parser, String fileName, BufferedReader br) throws EToolsException {
 		synchronized (parser) {
-			parser.a(fileName, br, false);
+			parser.parse(fileName, br, false);
 		}	
 	}
 
     public static void load(EParser parser, String fileName) throws EToolsException {
         synchronized (parser) {
-            parser.a(fileName, 0, false);
+            parser.parseFile(fileName, 0, false);
         }
     }
 	
 	public static AST getAST(EParser parser){
 		AST result;
 		synchronized (parser) {
-            result = parser.b(null, 0, false);
+            result = parser.getAst(null, 0, false);
 		}	
 		return result;
 	}
@@ -130,7 +130,7 @@ public class PePe {
 	static List getAllErrors(EParser parser){
 		List result;
 		synchronized (parser) {
-			result =  parser.k("", 0, false);
+			result =  parser.getErrors("", 0, false);
 		}	
 		return result;
 	}
@@ -138,7 +138,7 @@ public class PePe {
 	static List getAllWarnings(EParser parser){
 		List result;
 		synchronized (parser) {
-		    result =  parser.w("", 0, false);
+		    result =  parser.getWarnings("", 0, false);
 	    }
 		return result;
 	}
@@ -190,7 +190,7 @@ public class PePe {
      * running parse.
      */
     static void interrupt(EParser parser) {    
-        parser.p(null, 0, false);
+        parser.abort(null, 0, false);
     }	
 
 	static List getFullPathRestoredModules(EParser parser){

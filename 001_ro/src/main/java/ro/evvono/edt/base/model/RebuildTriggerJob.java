@@ -145,7 +145,7 @@ public class RebuildTriggerJob extends RebuildTriggerJobCommon {
         		for (Map.Entry<IDVTFile, IDocument> entry : documents.entrySet()) {
         			IFile iFile = entry.getKey().getFile();
         			FileCompileInfo finfo = new FileCompileInfo(iFile);
-        			EModelManager.getInstance().rebuildFile(monitor, finfo, entry.getValue(), forceRebuild);
+        			EModelManager.getInstance().compileFile(monitor, finfo, entry.getValue(), forceRebuild);
         			// Every rebuilt file is added under LanguageKind.E so the mixed-language model
         			// updates and elaborates them together.
         			allFiles.computeIfAbsent(LanguageKind.E, l -> new LinkedHashSet<FileCompileInfo>()).add(finfo);

@@ -7,7 +7,6 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
-import ro.evvono.dvt.model.IDVTProject;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.edt.base.model.AbstractEModelManager;
@@ -46,15 +45,15 @@ public abstract class EDTFileUtilsCommon extends DVTFileUtils {
 			return null;
 		}
 		CompilationUnitProperties cProp = eProject.getCompilationUnitProperties(true);
-		if (!cProp.isEnabled()) {
+		if (!cProp.hasPaths()) {
 			return null;
 		}
-		String propertyValue = cProp.getPathValue();
+		String propertyValue = cProp.joinSpecmanPaths();
 		if (propertyValue == null || propertyValue.length() == 0) {
 			return null;
 		}
 
-		String vals[] = DVTStringUtil.split2(IDVTProject.pathSeparatorPattern, propertyValue);
+		String vals[] = DVTStringUtil.splitLiteral(File.pathSeparator, propertyValue);
 
 		String csourceToCheck = null;
 		String fileWholePath = null;
@@ -86,7 +85,7 @@ public abstract class EDTFileUtilsCommon extends DVTFileUtils {
 		StringBuilder result = new StringBuilder();
 
 		// Lines are trimmed, so the original indentation is discarded and rebuilt.
-		String lines[] = DVTStringUtil.split2(newlinePattern, chars);
+		String lines[] = DVTStringUtil.split2(DVTStringUtil.newlinePattern, chars);
 
 		StringBuilder indentation = new StringBuilder();
 		for (int i = 0; i < indentLevel; i++) {

@@ -47,16 +47,16 @@ public abstract class SyntaxErrorsManagerCommon implements IEReparseListener {
 
         // Nothing is cleared or added unless feature "F65" is enabled for the project, so earlier
         // problems stay.
-        if (!DVTPlugin.getInstance().getFeatureManager().isEnabled(project, "F65")) {
+        if (!DVTPlugin.getInstance().getFeatureManager().isFeatureEnabled(project, "F65")) {
             return;
         }
 
         // Clearing before adding keeps a reparse from piling duplicate entries onto the same file.
-        DVTProblemManager.getInstance().clearProblems(project, EProblemCategories.SYNTAX, Utils.toPathString(resource.getLocation()));
+        DVTProblemManager.getInstance().clearProblems(project, EProblemCategories.SYNTAX, Utils.toCanonicalPath(resource.getLocation()));
 
 
-        //when none of the E options (FULL, STATIC, DYNAMIC) is set the problems get prefixed with "_" character
-        boolean prefixWithUnderscore = PropertiesManager.getProperty(resource, PropertyTypes.E_FULL) == null && PropertiesManager.getProperty(resource, PropertyTypes.E_STATIC) == null && PropertiesManager.getProperty(resource, PropertyTypes.E_DYNAMIC) == null;
+        //when none of the imported, active test and test file properties is set the problems get prefixed with "_" character
+        boolean prefixWithUnderscore = PropertiesManager.getProperty(resource, PropertyTypes.IMPORTED_FILE_KEY) == null && PropertiesManager.getProperty(resource, PropertyTypes.ACTIVE_TEST_FILE_KEY) == null && PropertiesManager.getProperty(resource, PropertyTypes.TEST_FILE_KEY) == null;
 
         //syntax errors
         if (c != null && !c.isEmpty()) {
@@ -75,7 +75,7 @@ public abstract class SyntaxErrorsManagerCommon implements IEReparseListener {
                 }
 
                 // A reason of 1 is passed on as a boolean flag both here and in the UI update.
-                DVTProblemManager.getInstance().addProblem(Bridge.fromToolsException(project, m, Utils.toPathString(resource.getLocation()), reason == 1, false));
+                DVTProblemManager.getInstance().addProblem(Bridge.fromToolsException(project, m, Utils.toCanonicalPath(resource.getLocation()), reason == 1, false));
             }
         }
 
@@ -92,7 +92,7 @@ public abstract class SyntaxErrorsManagerCommon implements IEReparseListener {
                     m.errorCode = "_" + m.errorCode;
                 }
 
-                DVTProblemManager.getInstance().addProblem(Bridge.fromToolsException(project, m, Utils.toPathString(resource.getLocation()), reason == 1, false));
+                DVTProblemManager.getInstance().addProblem(Bridge.fromToolsException(project, m, Utils.toCanonicalPath(resource.getLocation()), reason == 1, false));
             }
         }
 

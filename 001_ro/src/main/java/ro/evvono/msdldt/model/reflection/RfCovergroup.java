@@ -42,7 +42,7 @@ public class RfCovergroup extends RfMembersContainer {
 
 	@Override
 	public Image getImage() {
-		return DVTImages.imageCache.a(DVTImages.OUTLINE_COVERGROUP);
+		return DVTImages.imageCache.getImage(DVTImages.OUTLINE_COVERGROUP);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public abstract class MSDLEditorCommon extends DVTEditor {
 		// The trigger delay preference is read in seconds and multiplied by 1000 to give
 		// milliseconds, so 2 becomes 2000.
 		if(DVTFileUtils.getInstance().checkLineCount(getDocument(), null, getProject()))
-		module.scheduleReparse(false, false, DVTPlugin.getInstance().getLsPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE") * 1000L, document,
+		module.reparseDocument(false, false, DVTPlugin.getInstance().getLsPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE") * 1000L, document,
 				false);
 
 	}

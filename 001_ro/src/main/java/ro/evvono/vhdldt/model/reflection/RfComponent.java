@@ -47,7 +47,7 @@ public class RfComponent extends RfNamedElement implements IRfDesignElement {
 
 	@Override
 	public Image getImage() {
-		return DVTImages.imageCache.a(DVTImages.OUTLINE_COMPONENT);
+		return DVTImages.imageCache.getImage(DVTImages.OUTLINE_COMPONENT);
 	}
 
 	@Override

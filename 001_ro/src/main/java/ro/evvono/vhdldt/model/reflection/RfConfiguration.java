@@ -141,7 +141,7 @@ public class RfConfiguration extends RfRulesContainer implements IRfConfiguratio
 
 	@Override
 	public Image getImage() {
-		return DVTImages.imageCache.a(DVTImages.OUTLINE_CONFIGURATION);
+		return DVTImages.imageCache.getImage(DVTImages.OUTLINE_CONFIGURATION);
 	}
 
 	@Override

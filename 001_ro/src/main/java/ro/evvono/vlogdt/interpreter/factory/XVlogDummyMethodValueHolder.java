@@ -24,7 +24,7 @@ public class XVlogDummyMethodValueHolder extends XVlogMethodValueHolder {
     }
 
     @Override
-    public IELParamValue execute(IHidOperator hidObject,
+    public IELParamValue invokeOn(IHidOperator hidObject,
     		IHidEvaluator argumentsEvaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> specifiedArgumentValues) {
 
         //do nothing, just ret dummy value

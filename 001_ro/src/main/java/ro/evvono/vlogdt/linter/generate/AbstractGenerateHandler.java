@@ -457,7 +457,7 @@ public abstract class AbstractGenerateHandler extends AbstractHandler{
 					monitor.beginTask(jobName, 100);
 					// If this check fails, the job ends as cancelled without generating anything.
 					// The finally block still runs its paired call.
-					if (!DVTSplashMLT.INSTANCE.cc(false, new String[] { "F73765F6C696E74" })) {
+					if (!DVTSplashMLT.INSTANCE.checkOutFeatures(false, new String[] { "F73765F6C696E74" })) {
 						return Status.CANCEL_STATUS;
 					}
 					generateAndOpenFile(selectedProject, dialog.getCustomRulesetLocation());
@@ -471,7 +471,7 @@ public abstract class AbstractGenerateHandler extends AbstractHandler{
 					// This runs on every exit path, including the early cancel and any exception
 					// thrown by generateAndOpenFile.
 					monitor.done();
-					DVTSplashMLT.INSTANCE.i(false, "F73765F6C696E74");
+					DVTSplashMLT.INSTANCE.releaseFeature(false, "F73765F6C696E74");
 				}
 			}
 		};

@@ -37,7 +37,7 @@ public class Check_2_4_4 extends AbstractUtilsMacroCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 	
 		// With no sequencer classes there is nothing to check, so the macro sets are not built.
 		if (project.sequencerClasses.isEmpty() ) return;

@@ -65,9 +65,9 @@ public class Check_2_5_2 extends AbstractBaseClassCheck {
 			}
 			return virtualSeqClasses;
 		}
-		// When false, the checked set is taken from the project's other sequence items map
+		// When false, the checked set is taken from the project's virtual sequencers map
 		// instead.
-		return project.getOtherSequenceItems().values();
+		return project.getVirtualSequencers().values();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class Check_2_6_3 extends AbstractNamePatternParametersCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		
 		Set<RfClass> allowFieldTypeBaseClasses = new HashSet<>();
 		// Resolution stops at the first unknown name after one config error; names after it are

@@ -34,7 +34,7 @@ public class Check_2_6_5 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 
 		String runPhaseTaskName = project.getRunPhaseMethodName();
 

@@ -207,7 +207,7 @@ public class Check_5_1_3_7 extends AbstractInfoMacroCheck {
 			if (fun == null) {
 				return false;
 			}
-			if (LintUtilsConstants.excludedFunctions.contains(fun.getName())) {
+			if (LintUtilsConstants.NON_RUN_PHASE_FUNCTIONS.contains(fun.getName())) {
 				return true;
 			}
 			return false;

@@ -41,7 +41,7 @@ public class Check_5_3_1 extends AbstractNameCheck {
 	}
 
 	@Override
-	public void checkComponentNames() {
+	public void checkClasses() {
 		for (RfNamedElement port : project.getAllPorts()) {
 			final RfFileDef portFile = port.getFile();
 			// Files under a pre-waived path are skipped before any type lookup; elements with no
@@ -60,19 +60,19 @@ public class Check_5_3_1 extends AbstractNameCheck {
 			// Plain port types only: analysis, get and put port types are left to XVM.5.3.3 and
 			// XVM.5.3.5, so a uvm_analysis_port field is not reported here as well.
 			if (clazzName.endsWith("_port") && !clazzName.endsWith("_analysis_port") && !clazzName.endsWith("_get_port") && !clazzName.endsWith("_put_port")) {
-				checkValidName(port);
+				checkName(port);
 			}
 		}
 	}
 
 	@Override
-	protected String getHitMessage(RfNamedElement component, String suffixes) {
+	protected String suggestName(RfNamedElement component, String suffixes) {
 		return new StringBuilder().append("Port '").append(component.getName()).append("' of type '").append(clazzName).append("' must have one of the following suffixes: ")
 				.append(suffixes).append("!").toString();
 	}
 
 	@Override
-	protected Map<String, RfClass> getComponents() {
+	protected Map<String, RfClass> onElement() {
 		return null;
 	}
 }

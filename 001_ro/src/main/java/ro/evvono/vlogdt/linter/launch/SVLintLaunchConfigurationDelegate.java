@@ -523,7 +523,7 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 					// mark the project so that it is not restored
 					project.setSessionProperty(DVTStartupConstants.QN_DVT_DONT_RESTORE, true);
 
-					if (!DVTSplashMLT.INSTANCE.cc(true, new String[] {"F73765F6C696E74"})) {
+					if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, new String[] {"F73765F6C696E74"})) {
 						return;
 					}
 					ovmProject.initializeProcessEndTime();
@@ -544,7 +544,7 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 								DVTLogger.INSTANCE.logError(e);
 								rfProject.stopLintTracking();
 							} finally {
-								DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+								DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
 								if (launch instanceof LinterLaunch)
 									((LinterLaunch)launch).setFinised(true);
 								removeVariables();
@@ -585,7 +585,7 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 							localOvmProject.clean(true, true);
 							rfProject.stopLintTracking();
 							OVMComplianceBuilder.getInstance().removeOVMProject(project);
-							DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+							DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
 							return;
 						}
 
@@ -600,7 +600,7 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 						return;
 					}
 					DVTMixedLangModelManager.getInstance().removeBuildDoneListener(buildDoneListener[0]);
-					DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+					DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
 				} catch (XMLException e) {
 					OVMUtils.configError(e);
 					return;
@@ -735,7 +735,7 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 					rfProject.stopLintTracking();
 					return;
 				} finally {
-					DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+					DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
 					if (launch instanceof LinterLaunch)
 						((LinterLaunch)launch).setFinised(true);
 					removeVariables();

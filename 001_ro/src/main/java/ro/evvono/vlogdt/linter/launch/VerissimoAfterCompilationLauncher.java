@@ -99,7 +99,7 @@ public class VerissimoAfterCompilationLauncher extends VerissimoAfterCompilation
 			ovmProject = createOvmProject(rfProject, true);
 		}
 		
-		ovmProject.prepareChecks(rfProject);
+		ovmProject.preFullBuildNotification(rfProject);
 	}
 	
 	@Override
@@ -194,33 +194,32 @@ public class VerissimoAfterCompilationLauncher extends VerissimoAfterCompilation
 			// With no monitor registered by lintProject, there is nothing to report progress to.
 			// The splash is released and linting is skipped.
 			if (monitor == null) {
-				DVTSplashMLT.INSTANCE.stopSplash(true, "F73765F6C696E74");
+				DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
 				return;
 			}
 			
 			OVMProject ovmProject = VerissimoLSUtils.INSTANCE.getCurrentOVMProject();
-			ovmProject.setMaxHitsPerFile(BuildManager.INSTANCE.getCurrentCompilationStatus().getCountsPerLanguage().get(LanguageKind.VLOG));
-			ovmProject.setInfoCounts(BuildManager.INSTANCE.getCurrentCompilationStatus().getInfoCounts());
+			ovmProject.setNofCompiledLines(BuildManager.INSTANCE.getCurrentCompilationStatus().getLanguageCounts().get(LanguageKind.VLOG));
+			ovmProject.setNofCompiledLinesPerFile(BuildManager.INSTANCE.getCurrentCompilationStatus().getProblemCounts());
 			
-			// A zero limit appears to trigger a whole-project line count, which is presumably what
-			// the limit is derived from then.
+			// With no compiled Verilog line count, the total lines are computed instead.
 			if (ovmProject.getNofCompiledLines() == 0) {
-				ovmProject.computeTotalLines();
+				ovmProject.computeZeroCompiledLines();
 			}
 			
 			if (null != changedPaths) {
 				ovmProject.initialize(RfManager.getInstance().getVlogProject(project), false, true);
 			}
 			
-			if (PrecompiledDBUtils.hasPrecompiledLibraries(project)) {
-				LintUtils.handlePrecompiledCode(ovmProject);
+			if (PrecompiledDBUtils.isPrecompileEnabled(project)) {
+				LintUtils.createPrewaiverForPrecompiledCode(ovmProject);
 			}
 		
 			if (EncryptedUtils.INSTANCE.hasEncryptedCodeSupport()) {
-				LintUtils.handleEncryptedCode(ovmProject);
+				LintUtils.createPrewaiverForEncryptedCode(ovmProject);
 			}
 			
-			ovmProject.runLintOnPaths(monitor, true, changedPaths);
+			ovmProject.build(monitor, true, changedPaths);
 			
 			//generate html report only for full build
 			if (changedPaths == null) {
@@ -260,7 +259,7 @@ public class VerissimoAfterCompilationLauncher extends VerissimoAfterCompilation
 	protected boolean canStartLint() {
 		// The splash only starts while lint is not suspended. A false result makes lintProject
 		// skip linting.
-		return DVTSplashMLT.INSTANCE.startSplash(lintSuspended::get, true, new String[]{"F73765F6C696E74"});
+		return DVTSplashMLT.INSTANCE.checkOutFeaturesIf(lintSuspended::get, true, new String[]{"F73765F6C696E74"});
 	}
 	
 	public void setLintSuspended(final boolean value) {

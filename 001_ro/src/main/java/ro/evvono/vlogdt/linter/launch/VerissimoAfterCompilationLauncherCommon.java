@@ -13,6 +13,7 @@ import ro.evvono.dvt.DVTSplashMLT;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.buildconfig.BuildConfigManagerCommon;
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.dvt.buildconfig.VerissimoChecksKind;
 import ro.evvono.dvt.buildconfig.VerissimoCompilationChecks;
 import ro.evvono.dvt.model.FileCompileInfo;
@@ -71,10 +72,10 @@ public abstract class VerissimoAfterCompilationLauncherCommon implements IBuildE
 		// nothing is done unless this is an on-demand run that resets it.
 		if (ovmProject != null) {
 			//on demand lint with fixes not enabled: force the project to be reloaded below
-			if (onDemand && !ovmProject.isFixesEnabled()) {
+			if (onDemand && !ovmProject.lintProject()) {
 				ovmProject.clean(true, true);
 				rfProject.setOvmProject(null);
-			} else if (!ovmProject.isMultiFile()) {
+			} else if (!ovmProject.lintProject()) {
 				return;
 			}
 		}
@@ -84,7 +85,7 @@ public abstract class VerissimoAfterCompilationLauncherCommon implements IBuildE
 		// cleared so stale diagnostics disappear.
 		if (checks == null || checks.getChecksKind().isEmpty()) {
 			if (rfProject.isLintingEnabled() && null != ovmProject) {
-				if (ovmProject.isMultiFile()) {
+				if (ovmProject.lintProject()) {
 					cleanupProject(rfProject);
 				}
 			}
@@ -196,7 +197,7 @@ public abstract class VerissimoAfterCompilationLauncherCommon implements IBuildE
 	
 	protected String getConfiguredOutputDir(IProject project) {
 		return DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(
-				BuildConfigManager.getVerissimoReportDirectory(project),
+				(String) BuildConfigManager.getDirectiveValue(project, IBuildConfigParserConstants.Directive.VERISSIMO_REPORT_DIRECTORY),
 				DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
 				sysVar -> BuildConfigManager.getEnvVarByPolicy(
 						project,
@@ -262,12 +263,12 @@ public abstract class VerissimoAfterCompilationLauncherCommon implements IBuildE
 		LintConfigurationContainer lintConfigurationContainer = new LintConfigurationContainer("", rfProject.getProject(), rKind, rFile, reportLocation, null, null, 2, null, null);
 
 		OVMProject ovmProject = new OVMProject(lintConfigurationContainer, onDemand);
-		ovmProject.setMultiFile(true);
+		ovmProject.setLintProject(true);
 		rfProject.setOvmProject(ovmProject);
 		// The order matters: the check deadline and waiver hits are reset before loadProject, so
 		// loading starts with fresh counters.
-		ovmProject.startCheckDeadline(); 
-		ovmProject.resetWaiverHits();
+		ovmProject.initializeProcessEndTime(); 
+		ovmProject.resetProjectWaivers();
 		ovmProject.initialize(rfProject, true, true);
 		return ovmProject;
 	}
@@ -339,7 +340,7 @@ public abstract class VerissimoAfterCompilationLauncherCommon implements IBuildE
 	protected abstract boolean canStartLint();
 	
 	protected void endLintSplash() {
-		DVTSplashMLT.INSTANCE.stopSplash(true, "F73765F6C696E74");
+		DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
 	}
 	
 	protected abstract void refreshDiagnostics(final IProject project);
@@ -364,7 +365,7 @@ public abstract class VerissimoAfterCompilationLauncherCommon implements IBuildE
 		// This requires an OVMProject to be attached to rfProject.
 		rfProject.getOvmProject().clean(true, true);
 				
-		VerissimoAutofixManager.getInstance().clearCanonicalPaths();
+		VerissimoAutofixManager.getInstance().clearCanonicalPathCache();
 				
 		refreshDiagnostics(project);
 	}

@@ -118,7 +118,7 @@ public class VerissimoReportConverterCommon {
 		// A freshly linted project computes annotations; a loaded report reuses its stored tags
 		// and infos, and annotationResults stays null so checks and hits fall back to their own
 		// line ranges and groups.
-		if (ovmProject.isReportLoaded() == false) {
+		if (ovmProject.isJustImported() == false) {
 			annotationResults = collectAnnotations(ovmProject, monitorFactory.apply(monitor, progress), report);
 		} else {
 			initReportLabels(ovmProject, report);
@@ -160,7 +160,7 @@ public class VerissimoReportConverterCommon {
 			.projectName(projectInfo[0])
 			.user(System.getProperty("user.name", "DVT"))
 			.date(zonedNow.format(DateTimeFormatter.RFC_1123_DATE_TIME))
-			.title((ovmProject.getRulesetName() == null ? ovmProject.getConfiguration().getKind().toString()
+			.title((ovmProject.getRulesetName() == null ? ovmProject.getConfiguration().getRulesetKind().toString()
 					: ovmProject.getRulesetName()) + " " + "Report")
 			.projectDetails(projectInfo[1])
 			.selection((ovmProject.isPerformBatchReport() || (ovmProject.getReportSettings().isSelectionEnabled())) ? Arrays.asList("0") : Arrays.asList("undefined"))
@@ -187,10 +187,10 @@ public class VerissimoReportConverterCommon {
 	private static AnnotationResults collectAnnotations(OVMProject ovmProject, IProgressMonitor monitor, RReport report) {
 		List<Set<String>> annotationValues = new ArrayList<>();
 		
-		AnnotationManager annotationManager = ovmProject.getReportSettings().getAnnotationManager();
+		AnnotationManager annotationManager = ovmProject.getRulesetConfiguration().getAnnotations();
 		AnnotationResults annotationResults = null;
 		if (annotationManager != null) {
-			annotationResults = annotationManager.computeResults(ovmProject.getComplianceCategories(), monitor);
+			annotationResults = annotationManager.collectResults(ovmProject.getComplianceCategories(), monitor);
 		}
 		if (monitor.isCanceled()) {
 			return null;
@@ -228,7 +228,7 @@ public class VerissimoReportConverterCommon {
 	 * Adds a "Labels" annotation when the stored infos have none, so a LABEL slot always exists.
 	 */
 	private static void initReportLabels(OVMProject ovmProject, RReport report) {
-		report.setAnnotationValues(ovmProject.getAnnotationTags());
+		report.setAnnotationValues(ovmProject.getAnnotationStrings());
 		report.setAnnotations(ovmProject.getAnnotationInfos());
 		
 		boolean hasLabels = report.getAnnotations().stream().anyMatch(info -> info.getType() == AnnotationType.LABEL.ordinal());
@@ -263,7 +263,7 @@ public class VerissimoReportConverterCommon {
 		if (isCommandAvailable("git")) {
 			AnnotationManager annotationProcessor = new AnnotationManager();
 			annotationProcessor.addAnnotation(AnnotationType.GIT.name(), AnnotationType.GIT, Collections.emptySet(), AnnotationGitField.COMMITTER_TIME);
-			AnnotationResults localAnnotationResults = annotationProcessor.computeResults(ovmProject.getComplianceCategories(), monitor);
+			AnnotationResults localAnnotationResults = annotationProcessor.collectResults(ovmProject.getComplianceCategories(), monitor);
 			if (localAnnotationResults.getStrings().length > 0) {
 				if (!localAnnotationResults.getStrings()[0].getValues().isEmpty()) {
 					return localAnnotationResults;
@@ -275,7 +275,7 @@ public class VerissimoReportConverterCommon {
 		if (isCommandAvailable("p4")) {
 			AnnotationManager annotationProcessor = new AnnotationManager();
 			annotationProcessor.addAnnotation(AnnotationType.P4.name(), AnnotationType.P4, Collections.emptySet(), AnnotationP4Field.DATE);
-			AnnotationResults localAnnotationResults = annotationProcessor.computeResults(ovmProject.getComplianceCategories(), monitor);
+			AnnotationResults localAnnotationResults = annotationProcessor.collectResults(ovmProject.getComplianceCategories(), monitor);
 			if (localAnnotationResults.getStrings().length > 0) {
 				if (!localAnnotationResults.getStrings()[0].getValues().isEmpty()) {
 					return localAnnotationResults;
@@ -287,7 +287,7 @@ public class VerissimoReportConverterCommon {
 		if (isCommandAvailable("svn")) {
 			AnnotationManager annotationProcessor = new AnnotationManager();
 			annotationProcessor.addAnnotation(AnnotationType.SVN.name(), AnnotationType.SVN, Collections.emptySet(), AnnotationSvnField.DATE);
-			AnnotationResults localAnnotationResults = annotationProcessor.computeResults(ovmProject.getComplianceCategories(), monitor);
+			AnnotationResults localAnnotationResults = annotationProcessor.collectResults(ovmProject.getComplianceCategories(), monitor);
 			if (localAnnotationResults.getStrings().length > 0) {
 				if (!localAnnotationResults.getStrings()[0].getValues().isEmpty()) {
 					return localAnnotationResults;
@@ -299,7 +299,7 @@ public class VerissimoReportConverterCommon {
 		if (isCommandAvailable("cleartool")) {
 			AnnotationManager annotationProcessor = new AnnotationManager();
 			annotationProcessor.addAnnotation(AnnotationType.CC.name(), AnnotationType.CC, Collections.emptySet(), AnnotationCcField.DATE);
-			AnnotationResults localAnnotationResults = annotationProcessor.computeResults(ovmProject.getComplianceCategories(), monitor);
+			AnnotationResults localAnnotationResults = annotationProcessor.collectResults(ovmProject.getComplianceCategories(), monitor);
 			if (localAnnotationResults.getStrings().length > 0) {
 				if (!localAnnotationResults.getStrings()[0].getValues().isEmpty()) {
 					return localAnnotationResults;
@@ -310,7 +310,7 @@ public class VerissimoReportConverterCommon {
 		// fallback - filesystem date
 		AnnotationManager annotationProcessor = new AnnotationManager();
 		annotationProcessor.addAnnotation(AnnotationType.FS.name(), AnnotationType.FS, Collections.emptySet(), AnnotationFsField.LAST_MODIFIED);
-		AnnotationResults localAnnotationResults = annotationProcessor.computeResults(ovmProject.getComplianceCategories(), monitor);
+		AnnotationResults localAnnotationResults = annotationProcessor.collectResults(ovmProject.getComplianceCategories(), monitor);
 
 		return localAnnotationResults;
 	}
@@ -353,12 +353,12 @@ public class VerissimoReportConverterCommon {
 		List<RCheck> checks = new ArrayList<>();
 		List<RHit> hits = new ArrayList<>();
 
-		Map<String, Integer> pathCounts = new LinkedHashMap<>();
+		Map<IPath, Integer> pathCounts = new LinkedHashMap<>();
 		for (OVMComplianceCategory cat : ovmProject.getComplianceCategories()) {
 			if (cat.getChecks().isEmpty())
 				continue;
 			m++;
-			RCategory category = new RCategory(cat.getId(), cat.getName(), cat.getDescription(), m);
+			RCategory category = new RCategory(cat.getName(), cat.getName(), cat.getDescription(), m);
 			category.setAIBlueprintName(cat.getAIBlueprintName());
 			categories.add(category);
 
@@ -397,7 +397,7 @@ public class VerissimoReportConverterCommon {
 				if (annotationResults != null) {
 					// Only TAG annotation groups are attached to the check. A null group, or the
 					// single-element list [-1], means no match and is stored as an empty list.
-					List<List<Integer>> indexGroups = annotationResults.getCheckIndexes(chk);
+					List<List<Integer>> indexGroups = annotationResults.getCheckIndices(chk);
 					for (int i = 0; i < indexGroups.size(); i++) {
 						if (annotationResults.getInfos()[i].getType() == AnnotationType.TAG.ordinal()) {
 							if ((indexGroups.get(i) != null)
@@ -422,14 +422,14 @@ public class VerissimoReportConverterCommon {
 					check.setColumn(CheckStatus.DISABLED.ordinal());
 				} else if (chk instanceof OVMComplianceManualCheck) {
 					// manual checks report their computed status
-					check.setColumn(((OVMComplianceManualCheck)chk).computeStatus().ordinal());
+					check.setColumn(((OVMComplianceManualCheck)chk).getStatus().ordinal());
 				} else {
 					check.setColumn(CheckStatus.PASSED.ordinal());
 					// Both maps are keyed by hit.describe() and are null when the check has no
 					// enabled autofix or no result.
 					Map<String, Map<IFile, List<EditParameters>>> planedMap = getAutofixEdits(ovmProject, chk);
 					Map<String, VerissimoAutofixError> errorsMap = getAutofixErrors(ovmProject, chk);
-					for (OVMComplianceCheckHit hit : chk.getHitsExcludingCommon(fixesOnlyReport)) {
+					for (OVMComplianceCheckHit hit : chk.getAllHits(fixesOnlyReport)) {
 						
 						// skip fixable hits when requested
 						if (automaticReport && hit.isFixable()) {
@@ -474,7 +474,7 @@ public class VerissimoReportConverterCommon {
 						// Same rule as for checks: a null group or [-1] means no match and becomes
 						// an empty group.
 						if (annotationResults != null) {
-							List<List<Integer>> indexGroups = annotationResults.getHitIndexes(hit);
+							List<List<Integer>> indexGroups = annotationResults.getHitIndices(hit);
 							for (List<Integer> groups : indexGroups) {
 								if (groups != null && (groups.size() != 1 || groups.get(0).intValue() != -1))
 									rhitHit.addIndexGroup(groups);
@@ -488,17 +488,17 @@ public class VerissimoReportConverterCommon {
 
 						// add the last modification date if available
 						if (gitannotationResults != null) {
-							List<List<Integer>> indexGroups = gitannotationResults.getHitIndexes(hit);
+							List<List<Integer>> indexGroups = gitannotationResults.getHitIndices(hit);
 							AnnotationResults.AnnotationStrings[] allResults = gitannotationResults.getStrings();
 							// Only the first date group is used. Its first index selects the date
-							// string, which is parsed with AnnotationField.DATE_FORMATTER and
+							// string, which is parsed with AnnotationField.DATE_FORMAT and
 							// stored as epoch seconds at midnight UTC.
 							if ((indexGroups.get(0) != null) && (indexGroups.get(0).size() != 1 || indexGroups.get(0).get(0).intValue() != -1)
 									&& allResults.length > 0) {
 								Integer index = indexGroups.get(0).get(0);
 								List<String> dateStrings = allResults[0].getValues();
 								if ((index != null) && (!dateStrings.isEmpty())) {
-									LocalDate localDate = LocalDate.parse(dateStrings.get(index), AnnotationField.DATE_FORMATTER);
+									LocalDate localDate = LocalDate.parse(dateStrings.get(index), AnnotationField.DATE_FORMAT);
 									LocalDateTime localDateTime = localDate.atStartOfDay();
 									long epochSeconds = localDateTime.toEpochSecond(ZoneOffset.UTC);
 									rhitHit.setDuration(epochSeconds);
@@ -507,7 +507,7 @@ public class VerissimoReportConverterCommon {
 						}
 
 						// add tags
-						Set<Integer> uniqueHitLabels = hit.getLabels();
+						Set<String> uniqueHitLabels = hit.getLabels();
 						if (uniqueHitLabels != null) {
 							rhitHit.setTags(uniqueHitLabels);
 						}
@@ -542,7 +542,7 @@ public class VerissimoReportConverterCommon {
 		if (autofixResult == null) {
 			return null;
 		}
-		Map<OVMComplianceCheckHit, Map<IFile, List<EditParameters>>> planedEdits = autofixResult.getPlannedEdits();
+		Map<OVMComplianceCheckHit, Map<IFile, List<EditParameters>>> planedEdits = autofixResult.getEdits();
 		if (planedEdits == null) {
 			return null;
 		}
@@ -614,7 +614,7 @@ public class VerissimoReportConverterCommon {
 		if (message == null || message.isEmpty()) {
 			message = "internal error";
 		}
-		String stackTrace = verissimoAutofixError.getStackTraceText();
+		String stackTrace = verissimoAutofixError.getDetail();
 		if (stackTrace == null) {
 			stackTrace = "";
 		}
@@ -627,9 +627,9 @@ public class VerissimoReportConverterCommon {
 	 */
 	private static void addFileHashes(OVMProject ovmProject, RReport report) {
 		Set<ParserPath> parsed = ovmProject.getAllImportedFiles();
-		Map<String, Set<RCheck>> parsedWithChecks = new LinkedHashMap<>();
+		LinkedHashMap<String, Set<RCheck>> parsedWithChecks = new LinkedHashMap<>();
 		// For each existent file save the path and md5 checksum 
-		Map<String, String> parsedText = new LinkedHashMap<>();
+		LinkedHashMap<String, String> parsedText = new LinkedHashMap<>();
 		List<RCheck> checks = report.getChecks();
 		for (ParserPath path : parsed) {
 			if (path == null) {
@@ -644,14 +644,14 @@ public class VerissimoReportConverterCommon {
 				Set<RCheck> appliedChecks = new LinkedHashSet<>();
 				for (RCheck chk : checks) {
 					// Skip the nonexistent files checks
-					if ("NONEXISTENT_ID_ERROR".equals(chk.getId())) {
+					if ("NONEXISTENT_ID_ERROR".equals(chk.getRuleName())) {
 						continue;
 					}
 					// For each file, records the checks that waivers allow to apply; the
 					// nonexistent-file check is always left out.
-					OVMComplianceCheck check = ovmProject.getCheckByName(chk.getRuleName());
+					OVMComplianceCheck check = ovmProject.getCheck(chk.getRuleName());
 					// Skip this check because a waiver exists that does not allow it
-					if (!ovmProject.getProjectWaivers().isCheckApplied(new ParserPath(parsedPath), check)) {
+					if (ovmProject.getProjectWaivers().isPathWaived(new ParserPath(parsedPath), check)) {
 						continue;
 					}
 					appliedChecks.add(chk);
@@ -674,7 +674,7 @@ public class VerissimoReportConverterCommon {
 
 		report.setTags(tags);
 
-		report.setLineMessages(parsedText);
+		report.setHashes(parsedText);
 		report.setChecksByKey(parsedWithChecks);
 	}
 	
@@ -706,16 +706,16 @@ public class VerissimoReportConverterCommon {
 				RHit rhit = new RHit(hit.getStatus().ordinal(), 0, 0, hit.getLine(), hit.getPlainText(),
 						hit.getDetails(), false, hit.isFixable());
 				rhit.setMessage(hit.getPath().path);
-				rhit.setSuggestion(hit.getCheck().getText());
+				rhit.setSuggestion(hit.getCheck().getId());
 				rHits.add(rhit);
 			}
 			for (MessagePattern pattern : waiver.getMessagePatterns()) {
 				messageDescriptions.add(pattern.toString());
 			}
 			rWaivers.add(new RWaiver(waiver.getName(), waiver.getDescription(), waiver.getStatus().name(), waiver.getMessageState(),
-					waiver.getPathState(), waiver.getPaths(), waiver.getRules(), waiver.getMessages(),
+					waiver.getPathState(), waiver.getRuleNames(), waiver.getPathSyntax(), waiver.getPaths(),
 					waiver.getAttributes(), waiver.getLineRanges(), waiver.getSourceLanguage(), messageDescriptions,
-					waiver.getFileName(), rHits, waiver.getIndex()));
+					waiver.getFilePath(), rHits, waiver.getLineNoInXMLFile()));
 		}
 
 		report.setWaivers(rWaivers);
@@ -729,9 +729,9 @@ public class VerissimoReportConverterCommon {
 
 		for (PreWaiver preWaiver : preWaiverList) {
 			rPreWaivers.add(new RPreWaiver(
-					preWaiver.getName(), preWaiver.getDescription(), preWaiver.getMessageState(), preWaiver.getPathState(), preWaiver.getKind().name(),
-					preWaiver.getPaths(), preWaiver.getRules(), preWaiver.getMessages(), preWaiver.getAttributes(),
-					preWaiver.getFileName(), preWaiver.getIndex()));
+					preWaiver.getName(), preWaiver.getDescription(), preWaiver.getMessageState(), preWaiver.getPathState(), preWaiver.getType().name(),
+					preWaiver.getRuleNames(), preWaiver.getPathSyntax(), preWaiver.getPaths(), preWaiver.getElements(),
+					preWaiver.getFilePath(), new LinkedHashSet<>(preWaiver.getPrewaivedPaths().keySet())));
 		}
 
 		report.setPreWaivers(rPreWaivers);
@@ -744,20 +744,20 @@ public class VerissimoReportConverterCommon {
 		report.setName(VerissimoReportConverter.getActiveBuildConfigPath(ovmProject));
 		report.setVersion(ovmProject.getProjectWaivers().getVersion());
 
-		report.setRuleset(ovmProject.getConfiguration().getRuleset());
+		report.setRuleset(ovmProject.getRulesetName());
 		// For a ruleset imported from HTML, the project's ruleset kind is used when it is known; a
 		// predefined kind points the source at its bundled ruleset file.
-		if (ovmProject.getConfiguration().getKind() == RulesetKind.IMPORT_FROM_HTML
-				&& ovmProject.getRulesetKind() != null) {
-			report.setRulesetKind(ovmProject.getRulesetKind());
-			if (ovmProject.getRulesetKind().isPredefined()) {
-				report.setSource(OVMUtils.getPredefinedRulesetUrl(ovmProject.getRulesetKind()).getFile());
+		if (ovmProject.getConfiguration().getRulesetKind() == RulesetKind.IMPORT_FROM_HTML
+				&& ovmProject.getTempRulesetkind() != null) {
+			report.setRulesetKind(ovmProject.getTempRulesetkind());
+			if (ovmProject.getTempRulesetkind().isPredefined()) {
+				report.setSource(OVMUtils.getPredefinedRulesetUrl(ovmProject.getTempRulesetkind()).getFile());
 			} else {
-				report.setSource(ovmProject.getRulesetCanonicalPath());
+				report.setSource(ovmProject.getRulesetFile());
 			}
 		} else {
-			report.setRulesetKind(ovmProject.getConfiguration().getKind());
-			report.setSource(ovmProject.getRulesetCanonicalPath());
+			report.setRulesetKind(ovmProject.getConfiguration().getRulesetKind());
+			report.setSource(ovmProject.getRulesetFile());
 		}
 	}
 	
@@ -767,9 +767,9 @@ public class VerissimoReportConverterCommon {
 	 */
 	private static List<RParameter> getCheckParameters(OVMComplianceCheck chk) {
 		List<RParameter> inParams = new ArrayList<>();
-		Map<String, String> parameterValues = chk.getParameterValues();
+		Map<String, String> parameterValues = chk.getRulesetValues();
 		
-		for (Map<String, String> paramInfo : chk.getRulesetParameterInfo()) {
+		for (Map<String, String> paramInfo : chk.getParameterDescriptions()) {
 			String name = paramInfo.get("name");
 			String description = paramInfo.get("description");
 			String defaultValue = paramInfo.get("defaultValue");
@@ -783,7 +783,7 @@ public class VerissimoReportConverterCommon {
 		List<RParameter> outParams = new ArrayList<>();
 		
 		Map<String, String> parameterValues = chk.getAutofixValues();
-		for (Map<String, String> paramInfo : chk.getAutofixParameterInfo()) {
+		for (Map<String, String> paramInfo : chk.getAutofixParameterDescriptions()) {
 			String name = paramInfo.get("name");
 			String description = paramInfo.get("description");
 			String defaultValue = paramInfo.get("defaultValue");

@@ -87,18 +87,18 @@ public class VerissimoReportReader {
       String value = infoHit.getValue();
 
       // A key that names an existing annotation adds its value to every annotation group with that
-      // name, since positions in getAnnotationInfos() and getAnnotationStrings() line up one to
+      // name, since positions in getAnnotations() and getAnnotationValues() line up one to
       // one.
-      boolean match = rReport.getAnnotationInfos()
+      boolean match = rReport.getAnnotations()
                              .stream()
-                             .anyMatch(info -> info.getName()
+                             .anyMatch(info -> info.getText()
                                                   .equals(key));
       if (match) {
         int i = 0;
-        for (AnnotationInfo annInfo : rReport.getAnnotationInfos()) {
-          if (annInfo.getName()
+        for (AnnotationInfo annInfo : rReport.getAnnotations()) {
+          if (annInfo.getText()
                      .equals(key)) {
-            rReport.getAnnotationStrings()
+            rReport.getAnnotationValues()
                    .get(i)
                    .add(value);
           }
@@ -106,20 +106,20 @@ public class VerissimoReportReader {
         }
       } else {
         //no annotation info with this name: keep the value as a separate annotation group
-        rReport.addAnnotationStrings(new LinkedHashSet<>(Arrays.asList(value)));
+        rReport.addAnnotationValues(new LinkedHashSet<>(Arrays.asList(value)));
         unmatchedAnnotations++;
       }
 
       // An annotation info is added for every key, matched or not, so the info list keeps growing
       // in step with the string groups. A matched key therefore ends up with two infos of the same
       // name.
-      rReport.addAnnotationInfo(key, new HashSet<>(TAG_INDICES), AnnotationType.TAG.ordinal(), null);
+      rReport.addAnnotation(key, new HashSet<>(TAG_INDICES), AnnotationType.TAG.ordinal(), null);
     }
 
-    // getDataFilesCount() is a string from the Info section. A non-numeric value throws
+    // getHitChunkCount() is a string from the Info section. A non-numeric value throws
     // NumberFormatException here, while a missing dataN.js file is skipped quietly.
     int i = Integer.parseInt(rReport.getInfo()
-                                    .getDataFilesCount());
+                                    .getHitChunkCount());
     // Hit files are numbered from 1 because data0.js holds the sections and not the hits.
     for (int j = 1; j <= i; j++) {
       File reportFile = new File(reportFolderPath, "js/data" + j + ".js");
@@ -128,7 +128,7 @@ public class VerissimoReportReader {
       }
     }
 
-    rReport.setReportPath(reportFolderPath);
+    rReport.setDescription(reportFolderPath);
     // This runs only after every hit file is read, because it gathers the TAG annotations of all
     // hits into their check.
     mergeTagHits(rReport);
@@ -144,16 +144,16 @@ public class VerissimoReportReader {
     for (RCheck check : rReport.getChecks()) {
       for (RHit hit : check.getHits()) {
         int ctr = 0;
-        for (int i = 0; i < hit.getAnnotationIndices()
+        for (int i = 0; i < hit.getIndexGroups()
                                .size(); i++) {
           // Annotation index i on the hit lines up with annotation info i in the report. A hit
           // with more annotation lists than there are infos would throw IndexOutOfBoundsException
           // here.
-          if (rReport.getAnnotationInfos()
+          if (rReport.getAnnotations()
                      .get(i)
                      .getType() == AnnotationType.TAG.ordinal()) {
 
-            if (!hit.getAnnotationIndices()
+            if (!hit.getIndexGroups()
                     .get(i)
                     .isEmpty()) {
               // If the check already has a slot for this TAG, only values it does not yet hold are
@@ -161,22 +161,22 @@ public class VerissimoReportReader {
               // duplicates.
               if (check.getTagValues()
                        .size() > ctr) {
-                for (int j = 0; j < hit.getAnnotationValues()
+                for (int j = 0; j < hit.getMessageGroups()
                                        .get(i)
                                        .size(); j++) {
                   if (check.getTagValues()
                            .get(ctr)
-                           .contains(hit.getAnnotationValues()
+                           .contains(hit.getMessageGroups()
                                         .get(i)
                                         .get(j)) == false) {
                     check.getTagValues()
                          .get(ctr)
-                         .add(hit.getAnnotationValues()
+                         .add(hit.getMessageGroups()
                                  .get(i)
                                  .get(j));
-                    check.getTagIndices()
+                    check.getIndexLists()
                          .get(ctr)
-                         .add(hit.getAnnotationIndices()
+                         .add(hit.getIndexGroups()
                                  .get(i)
                                  .get(j));
                   }
@@ -184,23 +184,23 @@ public class VerissimoReportReader {
               } else {
                 // If there is no slot yet, the hit's own lists become the slot. The next line then
                 // replaces the hit's lists, so the check does not share them with the hit.
-                check.getTagIndices()
-                     .add(hit.getAnnotationIndices()
+                check.getIndexLists()
+                     .add(hit.getIndexGroups()
                              .get(i));
                 check.getTagValues()
-                     .add(hit.getAnnotationValues()
+                     .add(hit.getMessageGroups()
                              .get(i));
               }
               // After the merge the hit keeps empty lists for TAG annotations, so its tag values
               // live only on the check.
-              hit.getAnnotationIndices()
+              hit.getIndexGroups()
                  .set(i, new ArrayList<>());
-              hit.getAnnotationValues()
+              hit.getMessageGroups()
                  .set(i, new ArrayList<>());
 
             } else if (check.getTagValues()
                             .size() <= ctr) {
-              check.getTagIndices()
+              check.getIndexLists()
                    .add(new ArrayList<>());
               check.getTagValues()
                    .add(new ArrayList<>());
@@ -245,8 +245,8 @@ public class VerissimoReportReader {
     List<RHit> hits = new ArrayList<>();
 
     List<RCheck> checks = rReport.getChecks();
-    Set<String> allFiles = rReport.getFiles();
-    List<Set<String>> annotations = rReport.getAnnotationStrings();
+    Set<String> allFiles = rReport.getTags();
+    List<Set<String>> annotations = rReport.getAnnotationValues();
 
     try (BufferedReader reader = new BufferedReader(new FileReader(reportFile))) {
       String line = null;
@@ -287,20 +287,20 @@ public class VerissimoReportReader {
     // value set by the one before.
     int maxServerity = Integer.MIN_VALUE;
     for (int i = 0; i < reportArray.length(); i++) {
-      JSONArray hitArray = reportArray.e(i);
+      JSONArray hitArray = reportArray.getJSONArray(i);
 
-      int currentId = hitArray.d(0);
-      int checkIndex = hitArray.d(1);
-      int fileIndex = hitArray.d(2);
-      int line = hitArray.d(3);
-      String text = normalizeValue(hitArray.h(5));
+      int currentId = hitArray.getInt(10);
+      int checkIndex = hitArray.getInt(0);
+      int fileIndex = hitArray.getInt(1);
+      int line = hitArray.getInt(2);
+      String text = normalizeValue(hitArray.getString(5));
       boolean flag = false;
-      Object flagValue = hitArray.a(6);
+      Object flagValue = hitArray.get(6);
       if (flagValue instanceof Boolean) {
         flag = (Boolean) flagValue;
       }
 
-      RHit hit = new RHit(Integer.valueOf(currentId), //current_id
+      RHit hit = new RHit(Integer.valueOf(currentId), //check status (element 10)
                           Integer.valueOf(checkIndex), //check_index
                           Integer.valueOf(fileIndex), //file_index
                           Integer.valueOf(line), //line
@@ -314,59 +314,59 @@ public class VerissimoReportReader {
         // allFiles is a LinkedHashSet, so insertion order makes positional lookup work. toArray()
         // copies the whole set on every lookup. An out-of-range index leaves the file unset
         // instead of failing.
-        hit.setFile((String) allFiles.toArray()[fileIndex]);
+        hit.setMessage((String) allFiles.toArray()[fileIndex]);
       }
 
       //populate the macro paths
-      JSONArray macroInfo = hitArray.e(4);
+      JSONArray macroInfo = hitArray.getJSONArray(4);
       for (int m = 0; m < macroInfo.length(); m++) {
-        JSONArray entry = macroInfo.e(m);
+        JSONArray entry = macroInfo.getJSONArray(m);
 
-        String macroName = entry.h(0);
-        int macroFileIndex = entry.d(1);
+        String macroName = entry.getString(2);
+        int macroFileIndex = entry.getInt(1);
         String filePath = "";
         if (allFiles.size() > macroFileIndex) {
           filePath = (String) allFiles.toArray()[macroFileIndex];
         }
-        String macroPath = entry.h(2);
+        String macroPath = entry.getString(0);
 
         hit.addMacroPath(new MacroPathWrapper(macroName, macroFileIndex, filePath, macroPath));
       }
 
       //populate details link
-      JSONArray detailsLink = hitArray.e(6);
+      JSONArray detailsLink = hitArray.getJSONArray(6);
       for (int dl = 0; dl < detailsLink.length(); dl++) {
-        JSONArray entry = detailsLink.e(dl);
+        JSONArray entry = detailsLink.getJSONArray(dl);
 
-        int colStart = entry.d(0);
-        int colEnd = entry.d(1);
-        int lineInfo = entry.d(2);
-        String link = entry.h(3);
+        int colStart = entry.getInt(0);
+        int colEnd = entry.getInt(1);
+        int lineInfo = entry.getInt(2);
+        String link = entry.getString(3);
 
         hit.addDetailsLink(new DetailsLinkWrapper(colStart, colEnd, lineInfo, link));
       }
 
-      JSONArray fatal = hitArray.e(7);
+      JSONArray fatal = hitArray.getJSONArray(7);
       for (int f = 0; f < fatal.length(); f++) {
-        int severityIndex = fatal.d(f);
-        hit.addSeverity(severityIndex);
+        int severityIndex = fatal.getInt(f);
+        hit.addIndex(severityIndex);
 
         maxServerity = Math.max(maxServerity, severityIndex);
       }
 
-      hit.setTimestamp(hitArray.p(8));
+      hit.setDuration(hitArray.optLong(8));
 
       //populate group indices
-      JSONArray group = hitArray.n(9);
+      JSONArray group = hitArray.optJSONArray(9);
       if (group != null) {
         for (int c = 0; c < group.length(); c++) {
-          int next = group.d(c);
-          hit.addGroupIndex(next);
+          int next = group.getInt(c);
+          hit.addTagByValue(next);
         }
       }
 
-      int artificialRule = hitArray.m(11);
-      hit.setArtificialRule(artificialRule);
+      int artificialRule = hitArray.optInt(11);
+      hit.setStatusValue(artificialRule);
 
       //populate group files
       int groupIndex = 0;
@@ -378,9 +378,9 @@ public class VerissimoReportReader {
         Set<String> oneGroup = annotations.get(groupIndex);
         List<String> names = new ArrayList<>();
         List<Integer> indices = new ArrayList<>();
-        JSONArray files = hitArray.e(g);
+        JSONArray files = hitArray.getJSONArray(g);
         for (int f = 0; f < files.length(); f++) {
-          int n = files.d(f);
+          int n = files.getInt(f);
           if (oneGroup.isEmpty() || n >= oneGroup.size()) {
             names.add("");
           } else {
@@ -389,8 +389,8 @@ public class VerissimoReportReader {
           indices.add(n);
         }
 
-        hit.addAnnotationValues(names);
-        hit.addAnnotationIndices(indices);
+        hit.addMessageGroup(names);
+        hit.addIndexGroup(indices);
 
         groupIndex++;
       }
@@ -405,8 +405,8 @@ public class VerissimoReportReader {
           //always select the first entry
           indices.add(0);
           names.add(file);
-          hit.addAnnotationValues(names);
-          hit.addAnnotationIndices(indices);
+          hit.addMessageGroup(names);
+          hit.addIndexGroup(indices);
           groupIndex++;
         }
       }
@@ -415,34 +415,34 @@ public class VerissimoReportReader {
         String key = infoHit.getKey();
         String value = infoHit.getValue();
 
-        boolean match = rReport.getAnnotationInfos()
+        boolean match = rReport.getAnnotations()
                                .stream()
-                               .anyMatch(info -> info.getName()
+                               .anyMatch(info -> info.getText()
                                                      .equals(key));
         if (match) {
           // index ends at the first annotation info with this name. The value is appended only
           // when the hit does not already have it, and its index is added only when it is found in
           // the report's string group.
           int index = -1;
-          for (AnnotationInfo annInfo : rReport.getAnnotationInfos()) {
+          for (AnnotationInfo annInfo : rReport.getAnnotations()) {
             index++;
-            if (annInfo.getName()
+            if (annInfo.getText()
                        .equals(key)) {
               break;
             }
           }
 
-          List<String> authors = hit.getAnnotationValues()
+          List<String> authors = hit.getMessageGroups()
                                     .get(index);
 
           if (!authors.contains(value)) {
             authors.add(value);
             //find the index of the value in the annotation strings of the same annotation
-            Set<String> verissimoAuthors = rReport.getAnnotationStrings()
+            Set<String> verissimoAuthors = rReport.getAnnotationValues()
                                                   .get(index);
             int indexOfVerrisimoAuthor = new ArrayList<String>(verissimoAuthors).indexOf(value);
             if (indexOfVerrisimoAuthor != -1) {
-              hit.getAnnotationIndices()
+              hit.getIndexGroups()
                  .get(index)
                  .add(indexOfVerrisimoAuthor);
             }
@@ -456,7 +456,7 @@ public class VerissimoReportReader {
       hits.add(hit);
     }
 
-    rReport.setMaxSeverity(maxServerity);
+    rReport.setCount(maxServerity);
 
     return hits;
   }
@@ -553,11 +553,11 @@ public class VerissimoReportReader {
 
       //extract Annotation Infos
       List<AnnotationInfo> annotationsInfo = parseAnnotationInfos(new JSONArray(annotationsInfoSB.toString()));
-      rReport.setAnnotationInfos(annotationsInfo);
+      rReport.setAnnotations(annotationsInfo);
 
       //extract Annotation Strings
       List<Set<String>> annotationsSet = parseStringSets(new JSONArray(annotationsStringSB.toString()));
-      rReport.setAnnotationStrings(annotationsSet);
+      rReport.setAnnotationValues(annotationsSet);
 
       //extract Rule Labels
       List<RuleLabel> ruleLabels = rReport.getRuleLabels();
@@ -575,20 +575,20 @@ public class VerissimoReportReader {
       // list. parseAllFiles always returns three maps, so both size checks below always pass.
       LinkedList<LinkedHashMap<String, String>> fileDiffs = parseAllFiles(all_filesArray, checks,
                                                                           rReport);
-      rReport.setAllFiles(fileDiffs.get(0));
+      rReport.setHashes(fileDiffs.get(0));
       allFiles.addAll(fileDiffs.get(0)
                                .keySet());
       if (fileDiffs.size() >= 2) {
-        rReport.setFileDiffs(fileDiffs.get(1));
+        rReport.setExtraHashes(fileDiffs.get(1));
       }
       if (fileDiffs.size() == 3) {
-        rReport.setFileRenames(fileDiffs.get(2));
+        rReport.setOtherHashes(fileDiffs.get(2));
       }
 
       //extract Files Map from the Files section
       JSONArray filesArray = new JSONArray(filesSB.toString());
       Set<String> file__list = parseFiles(filesArray, checks, allFiles, rReport);
-      rReport.setFiles(file__list);
+      rReport.setTags(file__list);
 
       //extract Waivers list from the Waivers section
       if (waiversSB != null && waiversSB.length() != 0) {
@@ -608,55 +608,55 @@ public class VerissimoReportReader {
       JSONArray infoArray = new JSONArray(infoSB.toString());
 
       List<String> infoParams = new ArrayList<>();
-      JSONArray infoParamsArray = infoArray.e(5);
+      JSONArray infoParamsArray = infoArray.getJSONArray(5);
       for (int i = 0; i < infoParamsArray.length(); i++) {
-        String infoParam = infoParamsArray.h(i);
+        String infoParam = infoParamsArray.getString(i);
         infoParams.add(infoParam);
       }
 
-      RInfo rInfo = new RInfo.Builder().summary(infoArray.h(0))
-                                       .hitsCount(infoArray.h(1))
-                                       .vendor(infoArray.h(2))
-                                       .project(infoArray.h(3))
-                                       .timestamp(infoArray.h(4))
-                                       .parameters(infoParams)
-                                       .hitsLimit(infoArray.h(6))
-                                       .checksCount(infoArray.h(7))
-                                       .status(infoArray.d(8))
-                                       .fileHits(parseNameMap(filesSB, allFiles))
-                                       .startTime(infoArray.g(9))
-                                       .endTime(infoArray.g(10))
-                                       .duration(infoArray.g(11))
-                                       .annotated(infoArray.b(12))
-                                       .filtered(infoArray.b(13))
-                                       .waiversEnabled(infoArray.k(15))
-                                       .toolVersion(infoArray.i(16) ? "" : infoArray.h(16))
-                                       .revision(infoArray.i(17) ? "" : infoArray.h(17))
-                                       .compareMode(infoArray.k(18))
+      RInfo rInfo = new RInfo.Builder().withVersion(infoArray.getString(0))
+                                       .withHitChunkCount(infoArray.getString(1))
+                                       .withDate(infoArray.getString(2))
+                                       .withProjectName(infoArray.getString(3))
+                                       .withProjectPath(infoArray.getString(4))
+                                       .withWarnings(infoParams)
+                                       .withRuleSet(infoArray.getString(6))
+                                       .withIncremental(infoArray.getBoolean(7))
+                                       .withHitLimit(infoArray.getInt(8))
+                                       .withCounts(parseNameMap(filesSB, allFiles))
+                                       .withStartTime(infoArray.getLong(9))
+                                       .withEndTime(infoArray.getLong(10))
+                                       .withDuration(infoArray.getLong(11))
+                                       .withEnabled(infoArray.getBoolean(12))
+                                       .withPreWaiversEnabled(infoArray.getBoolean(13))
+                                       .withPreview(infoArray.optBoolean(15))
+                                       .withTool(infoArray.isNull(16) ? "" : infoArray.getString(16))
+                                       .withRulesetPath(infoArray.isNull(17) ? "" : infoArray.getString(17))
+                                       .withSkipped(infoArray.optBoolean(18))
                                        .build();
 
-      String ruleset = infoArray.q(19);
+      String ruleset = infoArray.optString(6);
       if (ruleset != null && !ruleset.isEmpty()) {
         rReport.setRuleset(ruleset);
       }
 
-      //element 14 is either a boolean or an array [disabled, all files key, files key]
-      boolean isWaivingDisabled = infoArray.k(14);
+      //element 14 is either a boolean or an array [multi-report, first report name, second report name]
+      boolean isWaivingDisabled = infoArray.optBoolean(14);
       String tagsAllFileKey = "";
       String tagsFileKey = "";
       if (!isWaivingDisabled) {
-        JSONArray array = infoArray.n(14);
+        JSONArray array = infoArray.optJSONArray(14);
         if (array != null && array.length() == 3) {
-          isWaivingDisabled = array.k(0);
-          tagsAllFileKey = array.i(1) ? "" : array.h(1);
-          tagsFileKey = array.i(2) ? "" : array.h(2);
+          isWaivingDisabled = array.optBoolean(0);
+          tagsAllFileKey = array.isNull(1) ? "" : array.getString(1);
+          tagsFileKey = array.isNull(2) ? "" : array.getString(2);
         }
       }
 
       if (isWaivingDisabled) {
-        rInfo.setWaivingDisabled(true);
-        rInfo.setTagsAllFileKey(tagsAllFileKey);
-        rInfo.setTagsFileKey(tagsFileKey);
+        rInfo.setMultiReport(true);
+        rInfo.setFirstReportName(tagsAllFileKey);
+        rInfo.setSecondReportName(tagsFileKey);
       }
 
       rReport.setInfo(rInfo);
@@ -673,17 +673,17 @@ public class VerissimoReportReader {
     for (int i = 0; i < filesArray.length(); i++) {
       // Each entry is either [name or index into allFiles, …, hit count] or a plain file name,
       // which counts as 0 hits.
-      if (filesArray.a(i) instanceof JSONArray) {
-        JSONArray fileArray = (JSONArray) filesArray.a(i);
-        String fileName = fileArray.q(0);
-        int fileIndex = fileArray.a(0, -1);
+      if (filesArray.get(i) instanceof JSONArray) {
+        JSONArray fileArray = (JSONArray) filesArray.get(i);
+        String fileName = fileArray.optString(0);
+        int fileIndex = fileArray.optInt(0, -1);
         if (fileIndex != -1) {
           fileName = allFiles.get(fileIndex);
         }
-        nameMap.put(fileName, fileArray.m(2));
+        nameMap.put(fileName, fileArray.optInt(2));
       }
-      if (filesArray.a(i) instanceof String) {
-        nameMap.put((String) filesArray.a(i), 0);
+      if (filesArray.get(i) instanceof String) {
+        nameMap.put((String) filesArray.get(i), 0);
       }
 
     }
@@ -747,10 +747,10 @@ public class VerissimoReportReader {
     try {
       //item is an array
       for (int i = 0; i < array.length(); i++) {
-        item = array.e(i);
-        String name = item.h(0);
-        String category = item.h(1);
-        String descr = item.q(3);
+        item = array.getJSONArray(i);
+        String name = item.getString(0);
+        String category = item.getString(1);
+        String descr = item.optString(3);
 
         // The category's position in the section becomes its id, and checks refer to categories by
         // that position.
@@ -773,26 +773,26 @@ public class VerissimoReportReader {
     try {
       //item is an array
       for (int i = 0; i < array.length(); i++) {
-        item = array.e(i);
-        String id = item.h(0);
-        String descr = item.h(1);
-        String severity = item.h(2);
+        item = array.getJSONArray(i);
+        String id = item.getString(0);
+        String descr = item.getString(1);
+        String severity = item.getString(2);
 
-        int checkLine = item.d(3);
-        int categoryIndex = item.d(4);
-        int checkColumn = item.d(5);
+        int checkLine = item.getInt(3);
+        int categoryIndex = item.getInt(4);
+        int checkColumn = item.getInt(5);
 
-        String pathName = item.h(7);
-        int checkStatus = item.d(8);
-        long duration = item.g(9);
-        int skipped = item.m(10);
-        int selected = item.m(11);
-        int hasErrors = item.m(12);
+        String pathName = item.getString(7);
+        int checkStatus = item.getInt(8);
+        long duration = item.getLong(9);
+        int skipped = item.optInt(10);
+        int selected = item.optInt(11);
+        int hasErrors = item.optInt(12);
 
-        JSONArray labelIndices = item.n(16);
-        String waived = item.q(17);
+        JSONArray labelIndices = item.optJSONArray(16);
+        String waived = item.optString(17);
 
-        JSONArray tagFileIndices = item.n(18);
+        JSONArray tagFileIndices = item.optJSONArray(18);
 
         Set<RuleLabel> labels = parseRuleLabels(ruleLabels, labelIndices);
 
@@ -813,13 +813,13 @@ public class VerissimoReportReader {
                                .getType() == AnnotationType.TAG.ordinal()) {
               if (tagFileIndices.length() > annotationIndex) {
                 List<Integer> tfIndices = new ArrayList<>();
-                JSONArray tfArray = tagFileIndices.n(annotationIndex++);
+                JSONArray tfArray = tagFileIndices.optJSONArray(annotationIndex++);
                 for (int j = 0; j < tfArray.length(); j++) {
-                  int tfIndex = tfArray.d(j);
+                  int tfIndex = tfArray.getInt(j);
                   tfIndices.add(tfIndex);
                 }
 
-                c.addTagIndices(tfIndices);
+                c.addIndexList(tfIndices);
 
                 int idx = 0;
                 List<String> values = new ArrayList<>();
@@ -840,39 +840,39 @@ public class VerissimoReportReader {
           }
         }
 
-        JSONArray taintTypeIndices = item.n(13);
+        JSONArray taintTypeIndices = item.optJSONArray(13);
         if (taintTypeIndices != null) {
           for (int ii = 0; ii < taintTypeIndices.length(); ii++) {
-            Integer taint = taintTypeIndices.d(ii);
-            c.addTaintType(taint);
+            Integer taint = taintTypeIndices.getInt(ii);
+            c.addTagForValue(taint);
           }
         }
 
-        JSONArray inputs = item.n(14);
+        JSONArray inputs = item.optJSONArray(14);
         if (inputs != null) {
           // Inputs and outputs are flat arrays of four values each (id, label, type, value).
           // Leftover values that do not fill a group of four are ignored.
           for (int j = 0; j + 3 < inputs.length(); j += 4) {
-            String inputId = inputs.h(j);
-            String inputLabel = inputs.h(j + 1);
-            String inputType = inputs.h(j + 2);
-            String inputValue = inputs.h(j + 3);
+            String inputId = inputs.getString(j);
+            String inputLabel = inputs.getString(j + 1);
+            String inputType = inputs.getString(j + 2);
+            String inputValue = inputs.getString(j + 3);
 
-            RParameter parameter = new RParameter(inputId, inputLabel, inputType, inputValue);
-            c.addInput(parameter);
+            RParameter parameter = new RParameter(inputId, inputType, inputLabel, inputValue);
+            c.addInputParameter(parameter);
           }
         }
 
-        JSONArray outputs = item.n(15);
+        JSONArray outputs = item.optJSONArray(15);
         if (outputs != null) {
           for (int j = 0; j + 3 < outputs.length(); j += 4) {
-            String outputId = outputs.h(j);
-            String outputLabel = outputs.h(j + 1);
-            String outputType = outputs.h(j + 2);
-            String outputValue = outputs.h(j + 3);
+            String outputId = outputs.getString(j);
+            String outputLabel = outputs.getString(j + 1);
+            String outputType = outputs.getString(j + 2);
+            String outputValue = outputs.getString(j + 3);
 
-            RParameter parameter = new RParameter(outputId, outputLabel, outputType, outputValue);
-            c.addOutput(parameter);
+            RParameter parameter = new RParameter(outputId, outputType, outputLabel, outputValue);
+            c.addOutputParameter(parameter);
           }
         }
 
@@ -896,7 +896,7 @@ public class VerissimoReportReader {
     }
 
     for (int i = 0; i < labelIdsArray.length(); i++) {
-      int labelIndex = labelIdsArray.d(i);
+      int labelIndex = labelIdsArray.getInt(i);
       if (labelIndex < ruleLabels.size()) {
         RuleLabel label = ruleLabels.get(labelIndex);
         if (label != null) {
@@ -915,9 +915,9 @@ public class VerissimoReportReader {
     for (int i = 0; i < array.length(); i++) {
       try {
         //item is an array: [name or file index, [check indices]]
-        item = array.e(i);
-        String name = item.q(0);
-        int fileIndex = item.a(0, -1);
+        item = array.getJSONArray(i);
+        String name = item.optString(0);
+        int fileIndex = item.optInt(0, -1);
         // The first element is either a name or an index into allFiles. Anything that is not an
         // array is treated as a plain file name.
         if (fileIndex != -1) {
@@ -925,17 +925,17 @@ public class VerissimoReportReader {
         }
         filesList.add(name);
 
-        JSONArray checkIndices = item.e(1);
+        JSONArray checkIndices = item.getJSONArray(1);
         Set<RCheck> flaggedChecks = new LinkedHashSet<>();
         for (int j = 0; j < checkIndices.length(); j++) {
-          int checkIndex = checkIndices.d(j);
+          int checkIndex = checkIndices.getInt(j);
           flaggedChecks.add(checks.get(checkIndex));
         }
-        rReport.addFileChecks(name, flaggedChecks);
+        rReport.putChecksByKey(name, flaggedChecks);
       } catch (JSONException e2) {
         try {
           //item is a String
-          String file = array.h(i);
+          String file = array.getString(i);
           filesList.add(file);
         } catch (JSONException e3) {
           // This message shows the whole section and not the single entry, because item may still
@@ -962,24 +962,24 @@ public class VerissimoReportReader {
     for (int i = 0; i < array.length(); i++) {
       try {
         //item is an array: [name, [check indices], type, diff key, diff value]
-        item = array.e(i);
-        String name = item.h(0);
+        item = array.getJSONArray(i);
+        String name = item.getString(0);
 
-        JSONArray checkIndices = item.e(1);
+        JSONArray checkIndices = item.getJSONArray(1);
         Set<RCheck> flaggedChecks = new LinkedHashSet<>();
         for (int j = 0; j < checkIndices.length(); j++) {
-          int checkIndex = checkIndices.d(j);
+          int checkIndex = checkIndices.getInt(j);
           flaggedChecks.add(checks.get(checkIndex));
         }
         if (name != null && !name.isEmpty()) {
 
-          rReport.addFileChecks(name, flaggedChecks);
-          allFilesList.put(name, item.q(2));
+          rReport.putChecksByKey(name, flaggedChecks);
+          allFilesList.put(name, item.optString(2));
         }
 
-        String diffKey = item.q(3);
-        String diffValue = item.q(4);
-        // diffValue comes from q(4), so an empty value falls back to the file name before the
+        String diffKey = item.optString(3);
+        String diffValue = item.optString(4);
+        // diffValue comes from optString(4), so an empty value falls back to the file name before the
         // checks below. An entry with no name is stored under its diff value.
         if (diffValue.isEmpty()) {
           diffValue = name;
@@ -992,13 +992,13 @@ public class VerissimoReportReader {
         if (name != null && !name.isBlank()) {
           fileRenames.put(name, diffValue);
         } else {
-          rReport.addFileChecks(diffValue, flaggedChecks);
-          allFilesList.put(diffValue, item.q(2));
+          rReport.putChecksByKey(diffValue, flaggedChecks);
+          allFilesList.put(diffValue, item.optString(2));
         }
       } catch (JSONException e2) {
         try {
           //item is a String
-          String file = array.h(i);
+          String file = array.getString(i);
           allFilesList.put(file, "");
         } catch (JSONException e3) {
           throw new JSONException("The All Files section may contain incorrect data on line: \n"
@@ -1023,52 +1023,52 @@ public class VerissimoReportReader {
     try {
       //item is an array
       for (int i = 0; i < array.length(); i++) {
-        item = array.e(i);
-        String id = item.h(0);
-        String name = item.h(1);
-        String reason = item.h(2);
+        item = array.getJSONArray(i);
+        String id = item.getString(0);
+        String name = item.getString(1);
+        String reason = item.getString(2);
 
-        int wMode = item.d(3);
-        String wHints = item.h(4);
+        int wMode = item.getInt(3);
+        String wHints = item.getString(4);
 
-        int hMode = item.d(5);
-        String hints = item.h(6);
+        int hMode = item.getInt(5);
+        String hints = item.getString(6);
 
-        String wRanges = item.h(7);
-        int rMode = item.d(8);
-        String wRules = item.h(9);
+        String wRanges = item.getString(7);
+        int rMode = item.getInt(8);
+        String wRules = item.getString(9);
 
-        String wTaint = item.h(10);
-        String wPlugin = item.q(11);
+        String wTaint = item.getString(10);
+        String wPlugin = item.optString(11);
 
-        int happy = item.m(12);
+        int happy = item.optInt(12);
         // A missing element 13 defaults to mode 1 ("matched"). In pre-waivers, element 10 is
         // handled the same way.
-        int pMode = item.a(13, 1);
+        int pMode = item.optInt(13, 1);
 
         paths = new JSONArray(wHints);
         List<String> pathList = new ArrayList<>();
         for (int j = 0; j < paths.length(); j++) {
-          String wPath = paths.h(j);
+          String wPath = paths.getString(j);
           pathList.add(wPath);
         }
 
         paths = new JSONArray(hints);
         List<String> hintList = new ArrayList<>();
         for (int j = 0; j < paths.length(); j++) {
-          String wPath = paths.h(j);
+          String wPath = paths.getString(j);
           hintList.add(wPath);
         }
 
         macros = new JSONArray(wPlugin);
-        Map<String, String> macroList = new HashMap<>();
+        HashMap<String, String> macroList = new HashMap<>();
         JSONArray m = new JSONArray();
         for (int j = 0; j < macros.length(); j++) {
-          m = macros.e(j);
-          String rname = m.h(0);
+          m = macros.getJSONArray(j);
+          String rname = m.getString(0);
           String rhint = "";
           if (m.length() >= 2) {
-            rhint = m.h(1);
+            rhint = m.getString(1);
           }
           macroList.put(rname, rhint);
         }
@@ -1076,14 +1076,14 @@ public class VerissimoReportReader {
         lines = new JSONArray(wRanges);
         List<LineRange> lineList = new ArrayList<>();
         for (int j = 0; j < lines.length(); j++) {
-          String wHint = lines.h(j);
+          String wHint = lines.getString(j);
           lineList.add(new LineRange(wHint, false));
         }
 
         rules = new JSONArray(wRules);
         List<String> ruleList = new ArrayList<>();
         for (int j = 0; j < rules.length(); j++) {
-          String wPath = rules.h(j);
+          String wPath = rules.getString(j);
           ruleList.add(wPath);
         }
 
@@ -1095,8 +1095,8 @@ public class VerissimoReportReader {
 
         String happyMode = pMode == 1 ? "matched" : "not-matched";
 
-        RWaiver t = new RWaiver(id, name, reason, hintsMode, happyMode, pathList, phintsMode,
-                                hintList, macroList, lineList, lineMode, ruleList,
+        RWaiver t = new RWaiver(id, name, reason, hintsMode, happyMode, hintList, phintsMode,
+                                pathList, macroList, lineList, lineMode, ruleList,
                                 wTaint, new ArrayList<>(), happy);
         waivers.add(t);
       }
@@ -1115,44 +1115,44 @@ public class VerissimoReportReader {
     try {
       //item is an array
       for (int i = 0; i < array.length(); i++) {
-        item = array.e(i);
-        String id = item.h(0);
-        String name = item.h(1);
-        int wMode = item.d(2);
-        String wWaiver = item.h(3);
-        int hMode = item.d(4);
-        String hWaiver = item.h(5);
-        String wMacros = item.h(6);
-        String wRanges = item.h(7);
-        String wFiles = item.q(8);
-        int ent = item.m(9);
-        int pMode = item.a(10, 1);
+        item = array.getJSONArray(i);
+        String id = item.getString(0);
+        String name = item.getString(1);
+        int wMode = item.getInt(2);
+        String wWaiver = item.getString(3);
+        int hMode = item.getInt(4);
+        String hWaiver = item.getString(5);
+        String wMacros = item.getString(6);
+        String wRanges = item.getString(7);
+        String wFiles = item.optString(8);
+        int ent = item.optInt(9);
+        int pMode = item.optInt(10, 1);
 
         // item is reused for the nested arrays, so an error in them reports the last nested array
         // parsed and not the pre-waiver row.
         item = new JSONArray(wWaiver);
         List<String> pathList = new ArrayList<>();
         for (int j = 0; j < item.length(); j++) {
-          String wPath = item.h(j);
+          String wPath = item.getString(j);
           pathList.add(wPath);
         }
 
         item = new JSONArray(hWaiver);
         List<String> hPathList = new ArrayList<>();
         for (int j = 0; j < item.length(); j++) {
-          String wPath = item.h(j);
+          String wPath = item.getString(j);
           hPathList.add(wPath);
         }
 
         item = new JSONArray(wMacros);
-        Map<String, String> macroList = new HashMap<>();
+        HashMap<String, String> macroList = new HashMap<>();
         JSONArray m = new JSONArray();
         for (int j = 0; j < item.length(); j++) {
-          m = item.e(j);
-          String rname = m.h(0);
+          m = item.getJSONArray(j);
+          String rname = m.getString(0);
           String rhint = "";
           if (m.length() >= 2) {
-            rhint = m.h(1);
+            rhint = m.getString(1);
           }
           macroList.put(rname, rhint);
         }
@@ -1161,7 +1161,7 @@ public class VerissimoReportReader {
         if (!wFiles.isEmpty()) {
           item = new JSONArray(wFiles);
           for (int j = 0; j < item.length(); j++) {
-            int wFile = item.d(j);
+            int wFile = item.getInt(j);
             // File indices outside allFiles are dropped without any error.
             if (wFile < allFiles.size()) {
               fileList.add(allFiles.get(wFile));
@@ -1174,8 +1174,8 @@ public class VerissimoReportReader {
         String phintsMode = hMode == 1 ? "perl" : "simple";
         String wType = ent == 1 ? WaiverType.READ_ONLY.name() : WaiverType.FILE.name();
 
-        RPreWaiver t = new RPreWaiver(id, name, hintsMode, happyMode, wType, pathList, phintsMode,
-                                      hPathList, macroList, wRanges, fileList);
+        RPreWaiver t = new RPreWaiver(id, name, hintsMode, happyMode, wType, hPathList, phintsMode,
+                                      pathList, macroList, wRanges, fileList);
         prewaivers.add(t);
       }
     } catch (JSONException e1) {
@@ -1190,25 +1190,25 @@ public class VerissimoReportReader {
     JSONArray item = new JSONArray();
     try {
       for (int i = 0; i < array.length(); i++) {
-        item = array.e(i);
+        item = array.getJSONArray(i);
 
-        String name = item.h(0);
+        String name = item.getString(0);
         Set<Integer> fileIndices = new HashSet<>();
-        JSONArray indicesArray = item.e(1);
+        JSONArray indicesArray = item.getJSONArray(1);
         for (int j = 0; j < indicesArray.length(); j++) {
-          fileIndices.add(indicesArray.d(j));
+          fileIndices.add(indicesArray.getInt(j));
         }
 
         // Entries with only two elements default to TAG. A field name is read only from entries
         // that have exactly four elements.
         int type = AnnotationType.TAG.ordinal();
         if (item.length() > 2) {
-          type = item.d(2);
+          type = item.getInt(2);
         }
 
         AnnotationField annField = null;
         if (item.length() == 4) {
-          String fieldName = item.h(3);
+          String fieldName = item.getString(3);
           if (type == AnnotationType.FS.ordinal()) {
             annField = AnnotationField.fromString(AnnotationFsField.class, fieldName);
           } else if (type == AnnotationType.P4.ordinal()) {
@@ -1235,10 +1235,10 @@ public class VerissimoReportReader {
   private static List<Set<String>> parseStringSets(JSONArray array) throws JSONException {
     List<Set<String>> annotationsSet = new ArrayList<>();
     for (int i = 0; i < array.length(); i++) {
-      JSONArray group = array.e(i);
+      JSONArray group = array.getJSONArray(i);
       Set<String> oneSet = new LinkedHashSet<>();
       for (int j = 0; j < group.length(); j++) {
-        String item = group.h(j);
+        String item = group.getString(j);
         oneSet.add(item);
       }
 
@@ -1286,7 +1286,7 @@ public class VerissimoReportReader {
   }
 
   private static String normalizeValue(String value) {
-    return DVTStringUtil.normalize(value, false);
+    return DVTStringUtil.unescapeXml(value, false);
   }
 
   public static String unescapeHtml(String res) {

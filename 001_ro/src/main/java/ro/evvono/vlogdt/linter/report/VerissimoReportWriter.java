@@ -65,7 +65,7 @@ public class VerissimoReportWriter {
       // initialize data
       if (monitor.isCanceled())
         return false;
-      final var dataContents = report.getDataContents();
+      final var dataContents = report.getChecksByKey();
       // Split the hits into chunks
       if (monitor.isCanceled())
         return false;
@@ -126,7 +126,7 @@ public class VerissimoReportWriter {
         return false;
       }
       // Plain report
-      var notes = report.getInfoLines();
+      var notes = report.getNotes();
       if (notes != null) {
         var contents = new StringBuilder();
         for (String entry : notes) {
@@ -147,10 +147,10 @@ public class VerissimoReportWriter {
           rkString = kind.toString();
         }
 
-        sb.append(report.getProjectName()).append("\n")
-            .append(report.getProjectPath()).append("\n")
+        sb.append(report.getTitle()).append("\n")
+            .append(report.getSubtitle()).append("\n")
             .append(rkString).append("\n")
-            .append(report.getRulesetName()).append("\n");
+            .append(report.getRuleset()).append("\n");
       } else if (isMerge) {
         sb.append("Merge report").append("\n");
       } else if (isDiff) {
@@ -161,11 +161,11 @@ public class VerissimoReportWriter {
         if (kind != null) {
           rkString = kind.toString();
         }
-        sb.append(report.getProjectName()).append("\n")
-            .append(report.getProjectPath()).append("\n")
+        sb.append(report.getTitle()).append("\n")
+            .append(report.getSubtitle()).append("\n")
             .append(rkString).append("\n")
-            .append(report.getRulesetName()).append("\n")
-            .append(report.getReportLocation()).append("\n");
+            .append(report.getRuleset()).append("\n")
+            .append(report.getDescription()).append("\n");
       }
       if (!writeFile(files[2], sb.toString(), logger)) {
         return false;
@@ -185,14 +185,14 @@ public class VerissimoReportWriter {
     }
     for (RWaiver waiver : list) {
       final var fileFilters = new StringBuilder("["); // encode file filters as [filter1, filter2, ...]
-      for (String filter : waiver.getFileFilters()) {
+      for (String filter : waiver.getPaths()) {
         fileFilters.append(quoteJs(filter)).append(',');
       }
       removeTrailingComma(fileFilters);
       fileFilters.append("]");
 
       final var checkFilters = new StringBuilder("["); // encode checks from waiver as array
-      for (String cl : waiver.getCheckFilters()) {
+      for (String cl : waiver.getCheckNames()) {
         checkFilters.append(quoteJs(cl)).append(',');
       }
       removeTrailingComma(checkFilters);
@@ -209,7 +209,7 @@ public class VerissimoReportWriter {
       lineRanges.append("]");
       // TAG filters
       final var tagFilters = new StringBuilder("["); // encode tags from waiver as array
-      for (String tag : waiver.getTagFilters()) {
+      for (String tag : waiver.getMessagePatterns()) {
         tagFilters.append(quoteJs(tag)).append(',');
       }
       removeTrailingComma(tagFilters);
@@ -217,7 +217,7 @@ public class VerissimoReportWriter {
       //Used patterns
       final var usedPatterns = new StringBuilder("["); // encode usedPatterns
 
-      final Iterator<Map.Entry<String,String>> usedPattEntries = waiver.getUsedPatterns().entrySet().iterator();
+      final Iterator<Map.Entry<String,String>> usedPattEntries = waiver.getElements().entrySet().iterator();
       while (usedPattEntries.hasNext()) {
 
         final Map.Entry<String,String> entry = usedPattEntries.next();
@@ -232,18 +232,18 @@ public class VerissimoReportWriter {
       waivers.append("[")
           .append(quoteJs(waiver.getName())).append(',')
           .append(quoteJs(waiver.getDescription())).append(',')
-          .append(quoteJs(waiver.getSeverity())).append(',')
-          .append(quoteJs(waiver.getStatus().equals("matched") ? "1" : "0")).append(',')
+          .append(quoteJs(waiver.getStatus())).append(',')
+          .append(quoteJs(waiver.getApplyOn().equals("matched") ? "1" : "0")).append(',')
           .append(quoteJs(fileFilters.toString())).append(',')
-          .append(quoteJs(waiver.getFileFilterKind().equals("perl") ? "1" : "0")).append(',')
+          .append(quoteJs(waiver.getPathsRegexType().equals("perl") ? "1" : "0")).append(',')
           .append(quoteJs(checkFilters.toString())).append(',')
           .append(quoteJs(lineRanges.toString())).append(',')
-          .append(quoteJs(waiver.getTagFilterKind().equals("perl") ? "1" : "0")).append(',')
+          .append(quoteJs(waiver.getMessageRegexType().equals("perl") ? "1" : "0")).append(',')
           .append(quoteJs(tagFilters.toString())).append(',')
-          .append(quoteJs(waiver.getOrigin())).append(',')
+          .append(quoteJs(waiver.getWaiverFile())).append(',')
           .append(quoteJs(usedPatterns.toString())).append(',')
-          .append(quoteJs(String.valueOf(waiver.getPriority()))).append(',')
-          .append(quoteJs(("not-matched".equals(waiver.getUsage()) ? "0" : "1")))
+          .append(quoteJs(String.valueOf(waiver.getLineNoInXMLFile()))).append(',')
+          .append(quoteJs(("not-matched".equals(waiver.getPathsApplyOn()) ? "0" : "1")))
           .append("],\n");
     }
     removeTrailingComma(waivers);
@@ -259,14 +259,14 @@ public class VerissimoReportWriter {
     }
     for (RPreWaiver preWaiver : list) {
       final var fileFilters = new StringBuilder("["); // encode file filters as [filter1, filter2, ...]
-      for (String filter : preWaiver.getFileFilters()) {
+      for (String filter : preWaiver.getPaths()) {
         fileFilters.append(quoteJs(filter)).append(',');
       }
       removeTrailingComma(fileFilters);
       fileFilters.append("]");
 
       final var checkFilters = new StringBuilder("["); // encode checks from waiver as array
-      for (String cl : preWaiver.getCheckFilters()) {
+      for (String cl : preWaiver.getCheckNames()) {
         checkFilters.append(quoteJs(cl)).append(',');
       }
       removeTrailingComma(checkFilters);
@@ -275,7 +275,7 @@ public class VerissimoReportWriter {
       //Used patterns
       final var usedPatterns = new StringBuilder("["); // encode usedPatterns
 
-      final Iterator<Map.Entry<String,String>> usedPattEntries = preWaiver.getUsedPatterns().entrySet().iterator();
+      final Iterator<Map.Entry<String,String>> usedPattEntries = preWaiver.getElements().entrySet().iterator();
       while (usedPattEntries.hasNext()) {
         final Map.Entry<String,String> entry = usedPattEntries.next();
         usedPatterns.append("[").append(entry.getKey()).append(',')
@@ -287,7 +287,7 @@ public class VerissimoReportWriter {
       //File indexes
       final var fileIndexesArr = new StringBuilder("["); // encode file indexes
       final var fileIndexes = new TreeSet<Integer>();
-      for (var file : preWaiver.getFiles()) {
+      for (var file : preWaiver.getPrewaivedFiles()) {
         // File paths are mapped through the shared index map. Paths that allFilesJson never
         // indexed are dropped. The TreeSet removes duplicates and sorts the result, so {5,2,5} is
         // written as [2,5].
@@ -304,16 +304,16 @@ public class VerissimoReportWriter {
       preWaivers.append("[")
           .append(quoteJs(preWaiver.getName())).append(',')
           .append(quoteJs(preWaiver.getDescription())).append(',')
-          .append(quoteJs(preWaiver.getStatus().equals("matched") ? "1" : "0")).append(',')
+          .append(quoteJs(preWaiver.getApplyOn().equals("matched") ? "1" : "0")).append(',')
           .append(quoteJs(fileFilters.toString())).append(',')
-          .append(quoteJs(preWaiver.getFileFilterKind().equals("perl") ? "1" : "0")).append(',')
+          .append(quoteJs(preWaiver.getPathRegexType().equals("perl") ? "1" : "0")).append(',')
           .append(quoteJs(checkFilters.toString())).append(',')
           .append(quoteJs(usedPatterns.toString())).append(",")
-          .append(quoteJs(preWaiver.getOrigin())).append(",")
+          .append(quoteJs(preWaiver.getWaiverFile())).append(",")
           .append(quoteJs(fileIndexesArr.toString())).append(",")
-          .append(quoteJs(preWaiver.getWaiverType().equals(WaiverType.READ_ONLY.name()) ? "1" : "0"))
+          .append(quoteJs(preWaiver.getType().equals(WaiverType.READ_ONLY.name()) ? "1" : "0"))
           .append(',')
-          .append(quoteJs("not-matched".equals(preWaiver.getUsage()) ? "0" : "1"))
+          .append(quoteJs("not-matched".equals(preWaiver.getPathsApplyOn()) ? "0" : "1"))
           .append("],\n");
     }
     removeTrailingComma(preWaivers);
@@ -327,8 +327,8 @@ public class VerissimoReportWriter {
       categories.append('[')
           .append(quoteJs(category.getName())).append(',')
           .append(quoteJs(category.getDescription())).append(',')
-          .append(category.getCheckCount()).append(",")
-          .append(quoteJs(category.getGroup())).append("],\n");
+          .append(category.getChecks().size()).append(",")
+          .append(quoteJs(category.getLabel())).append("],\n");
     }
     removeTrailingComma(categories);
     categories.insert(0, "categories : [\n").append("],\n");
@@ -342,25 +342,25 @@ public class VerissimoReportWriter {
     final var labels = ruleLabelIndexes(report);
     for (final ro.evvono.vlogdt.linter.report.model.RCheck check : rules) {
       checks.append('[')
-          .append(quoteJs(check.getName())).append(',')
-          .append(quoteJs(check.getDescription())).append(',')
-          .append(quoteJs(check.getSeverity())).append(',')
-          .append(check.getHitsIndex()).append(',')
-          .append(check.getFilesIndex()).append(',')
-          .append(check.getSeverityId()).append(',')
-          .append(check.getMessageCount()).append(',')
-          .append(quoteJs(check.getCategory())).append(',')
-          .append(check.getHitType() == null ? "-1" : check.getHitType().ordinal()).append(',')
-          .append(check.getUnfilteredHitCount()).append(',')
-          .append(check.willFilter() ? "1" : "0").append(',')
-          .append(check.isMerge() ? "1" : "0").append(',')
-          .append(check.isDiff() ? "1" : "0").append(',')
-          .append(check.getPreciousness()).append(',')
-          .append(check.getWaiverStatus()).append(',')
-          .append(check.getPreWaiverStatus()).append(',')
-          .append(check.getLabelIndexes(labels)).append(',')
-          .append(quoteJs(check.getWaiverPattern())).append(',')
-          .append(check.getVisibleHitCount())
+          .append(quoteJs(check.getRuleName())).append(',')
+          .append(quoteJs(check.getSummary())).append(',')
+          .append(quoteJs(check.getSource())).append(',')
+          .append(check.getOffset()).append(',')
+          .append(check.getLine()).append(',')
+          .append(check.getColumn()).append(',')
+          .append(check.getHits().size()).append(',')
+          .append(quoteJs(check.getTitle())).append(',')
+          .append(check.getStatus() == null ? "-1" : check.getStatus().ordinal()).append(',')
+          .append(check.getDuration()).append(',')
+          .append(check.isPassed() ? "1" : "0").append(',')
+          .append(check.isSkipped() ? "1" : "0").append(',')
+          .append(check.isEnabled() ? "1" : "0").append(',')
+          .append(check.formatTags()).append(',')
+          .append(check.formatInputParameters()).append(',')
+          .append(check.formatOutputParameters()).append(',')
+          .append(check.formatLabelIds(labels)).append(',')
+          .append(quoteJs(check.getMessage())).append(',')
+          .append(check.formatIndexLists())
           .append("],\n");
     }
     removeTrailingComma(checks);
@@ -382,8 +382,8 @@ public class VerissimoReportWriter {
   public static StringBuilder filesJson(final RReport report, final Map<String, Set<RCheck>> dataContents,
       Map<IPath, Integer> indices) {
     final var files = new StringBuilder();
-    final var reportFiles = report.getFiles();
-    final var fileHits = report.getInfo().getFileHitCounts();
+    final var reportFiles = report.getTags();
+    final var fileHits = report.getInfo().getCounts();
     final var badPath = "none";
     for (final String file : reportFiles) {
       final var hits = dataContents.get(file);
@@ -397,7 +397,7 @@ public class VerissimoReportWriter {
       }
       if (hits != null && !hits.isEmpty()) {
         for (RCheck m : hits) {
-          files.append(m.getIndex()).append(",");
+          files.append(m.getSerial()).append(",");
         }
         removeTrailingComma(files);
       }
@@ -418,7 +418,7 @@ public class VerissimoReportWriter {
   public static StringBuilder allFilesJson(final RReport report, final Map<String, Set<RCheck>> dataContents,
       Map<IPath, Integer> indices) {
     final var allFiles = new StringBuilder();
-    final var reportFiles = report.getFileHashes();
+    final var reportFiles = report.getHashes();
     // for all files
     for (final Map.Entry<String, String> fileNameHash : reportFiles.entrySet()) {
 
@@ -437,21 +437,21 @@ public class VerissimoReportWriter {
       // When the hash is missing or blank but the key maps to a non-blank folder in the digest
       // map, the name is written as ''. The path is then resolved through the folder and digest
       // fields appended below.
-      if ((fileNameHash.getValue() == null || fileNameHash.getValue().isBlank()) && report.getDigestsToFileName().containsKey(fileNameHash.getKey()) && !report.getDigestsToFileName().get(fileNameHash.getKey()).isBlank()) {
+      if ((fileNameHash.getValue() == null || fileNameHash.getValue().isBlank()) && report.getExtraHashes().containsKey(fileNameHash.getKey()) && !report.getExtraHashes().get(fileNameHash.getKey()).isBlank()) {
         allFiles.append("[").append("''").append(", [");
       } else {
         allFiles.append("[").append(quoteJs(jsonName)).append(", [");
       }
       if (hits != null && !hits.isEmpty()) {
         for (RCheck m : hits) {
-          allFiles.append(m.getIndex()).append(",");
+          allFiles.append(m.getSerial()).append(",");
         }
         removeTrailingComma(allFiles);
       }
       allFiles.append("]");
       allFiles.append(", ").append(quoteJs(hash));
-      final var dataDigestsToFileName = report.getDigestsToFileName();
-      final var dataFileNameToDigest = report.getFileNameToDigest();
+      final var dataDigestsToFileName = report.getExtraHashes();
+      final var dataFileNameToDigest = report.getOtherHashes();
       // The folder and digest fields are added only for multi-reports with both digest maps
       // non-empty. Rows can therefore have three or five fields, and the reading scripts must
       // accept both.
@@ -477,15 +477,15 @@ public class VerissimoReportWriter {
 
   public static StringBuilder annotationInfosJson(final RReport report) {
     final var annotationInfos = new StringBuilder();
-    final var annotationInfoList = report.getAnnotationInfos();
+    final var annotationInfoList = report.getAnnotations();
     if (annotationInfoList != null) {
       for (final AnnotationResults.AnnotationInfo info : annotationInfoList) {
 
-        String code = info.getCode();
+        String code = info.getText();
 
         // Lines are sorted in ascending order so the output is the same no matter how the source
         // collection is ordered.
-        var unsorted = info.getLines().stream().mapToInt(i -> i).toArray();
+        var unsorted = info.getLocations().stream().mapToInt(i -> i).toArray();
         Arrays.sort(unsorted);
 
         annotationInfos.append('[').append(quoteJs(code)).append(',');
@@ -501,8 +501,8 @@ public class VerissimoReportWriter {
 
         // TAG annotations always get an empty value, as do those whose value is null or prints as
         // empty.
-        if (info.getValue() != null && !info.getValue().toString().isEmpty() && info.getType() != AnnotationType.TAG.ordinal())
-          annotationInfos.append(quoteJs(info.getValue().toString()));
+        if (info.getField() != null && !info.getField().toString().isEmpty() && info.getType() != AnnotationType.TAG.ordinal())
+          annotationInfos.append(quoteJs(info.getField().toString()));
         else
           annotationInfos.append(quoteJs(""));
 
@@ -516,7 +516,7 @@ public class VerissimoReportWriter {
 
   public static StringBuilder annotationStringsJson(final RReport report) {
     final var annotationStrings = new StringBuilder();
-    final var annotationStringsList = report.getAnnotationStrings();
+    final var annotationStringsList = report.getAnnotationValues();
 
     // The annotation string list is not null-checked, unlike the annotation infos.
     for (final Set<String> stringSet : annotationStringsList) {
@@ -545,20 +545,20 @@ public class VerissimoReportWriter {
     // without the builder growing.
     var hit_string = new StringBuilder((int) (MAX_CHUNK_SIZE * 1.1)); // extra room so the last hit fits
     // without resizing
-    final List<RHit> filteredHits = report.getHits().stream().filter(h -> !h.isPreview()).collect(Collectors.toList());
+    final List<RHit> filteredHits = report.getHits().stream().filter(h -> !h.isCurrent()).collect(Collectors.toList());
     for(RHit hit : filteredHits){
-      if(hit.isHidden())
+      if(hit.isSuppressed())
         continue;
-      hit_string.append('[').append(hit.getCheckIndex()).append(',')
-          .append(hit.getFileIndex()).append(',')
-          .append(hit.getLine()).append(',')
+      hit_string.append('[').append(hit.getLineNumber()).append(',')
+          .append(hit.getColumn()).append(',')
+          .append(hit.getRuleId()).append(',')
           .append(hit.getColumn()).append(',');
       hit_string.append('[');
       final var macroPaths = hit.getMacroPaths();
       if (macroPaths != null && !macroPaths.isEmpty()) {
         for (final RHit.MacroPathWrapper wrapper : macroPaths) {
-          hit_string.append('[').append(quoteJs(wrapper.getFile())).append(',')
-              .append(wrapper.getLine()).append(',')
+          hit_string.append('[').append(quoteJs(wrapper.getPath())).append(',')
+              .append(wrapper.getOffset()).append(',')
               .append(quoteJs(wrapper.getName())).append("],");
         }
       }
@@ -566,30 +566,30 @@ public class VerissimoReportWriter {
       removeTrailingComma(hit_string);
       hit_string.append("],");
       // Code snippet lines
-      hit_string.append(quoteJs(formatText(hit.getCodeSnippet()))).append(',');
+      hit_string.append(quoteJs(formatText(hit.getRuleName()))).append(',');
       // Details links
       hit_string.append('[');
       final List<RHit.DetailsLinkWrapper> links = hit.getDetailsLinks();
       if (links != null && !links.isEmpty()) {
         for (final RHit.DetailsLinkWrapper link : links) {
           hit_string.append('[')
-              .append(link.getFileIndex()).append(',')
-              .append(link.getLine()).append(',')
+              .append(link.getStartLine()).append(',')
+              .append(link.getEndLine()).append(',')
               .append(link.getColumn()).append(',')
-              .append(quoteJs(link.getText())).append("],");
+              .append(quoteJs(link.getUrl())).append("],");
         }
       }
       removeTrailingComma(hit_string);
       hit_string.append("],");
 
       hit_string.append('[');
-      for (final Integer lineNo : hit.getLineNumbers()) {
+      for (final Integer lineNo : hit.getIndexes()) {
         hit_string.append(lineNo).append(',');
       }
       removeTrailingComma(hit_string);
       hit_string.append("],");
-      hit_string.append(hit.getMessageIndex()).append(',');
-      final var tags = hit.getTags();
+      hit_string.append(hit.getDuration()).append(',');
+      final var tags = hit.getTagIndexes();
       if (tags != null && !tags.isEmpty()) {
         hit_string.append('[');
         for (Integer tag : tags) {
@@ -600,15 +600,15 @@ public class VerissimoReportWriter {
       } else {
         hit_string.append("[],");
       }
-      hit_string.append(hit.getStatus()).append(',');
-      final Integer waiverStatus = hit.getWaiverStatus();
+      hit_string.append(hit.getCheckStatusCode()).append(',');
+      final Integer waiverStatus = hit.getStatusValue();
       if (waiverStatus == null) {
         // A missing waiver status is written as 0.
         hit_string.append("0,");
       } else {
         hit_string.append(waiverStatus).append(',');
       }
-      final List<List<Integer>> waiversIndices = hit.getWaiverIndices();
+      final List<List<Integer>> waiversIndices = hit.getIndexGroups();
       // Each waiver index list is written as its own array directly after the status. There is no
       // enclosing array, so the number of fields in a row varies.
       if (waiversIndices != null && !waiversIndices.isEmpty()) {
@@ -670,21 +670,21 @@ public class VerissimoReportWriter {
     // Print code source
     Boolean hasCode = false;
     String codePath = "";
-    if (data.getReportLocation() != null && !data.getReportLocation().isEmpty()) {
-      final var codeFolder = new File(data.getReportLocation(), "code");
-      codePath = data.getReportLocation();
+    if (data.getDescription() != null && !data.getDescription().isEmpty()) {
+      final var codeFolder = new File(data.getDescription(), "code");
+      codePath = data.getDescription();
       // hasCode is true only when the report location contains a "code" directory.
       if (codeFolder.exists() && codeFolder.isDirectory())
         hasCode = true;
     }
     appendValues(new String[] {
-        info.getRulesetName(),
+        info.getRuleSet(),
         Boolean.toString(info.isIncremental()),
         Integer.toString(info.getHitLimit()),
         Long.toString(info.getStartTime()),
         Long.toString(info.getEndTime()),
         Long.toString(info.getDuration()),
-        Boolean.toString(info.isWaiversEnabled()),
+        Boolean.toString(info.isEnabled()),
         Boolean.toString(info.isPreWaiversEnabled()),
         new StringBuilder()
         .append("[")
@@ -693,9 +693,9 @@ public class VerissimoReportWriter {
         .append(quoteJs(info.getSecondReportName())).append("]")
         .toString(),
         Boolean.toString(info.isPreview()),
-        info.getEditor(),
+        info.getTool(),
         info.getRulesetPath(),
-        Boolean.toString(info.isReadOnly()),
+        Boolean.toString(info.isSkipped()),
         /* Code path */ codePath,
         /* Code has folder */ Boolean.toString(hasCode)
     }, infoString);
@@ -797,7 +797,7 @@ public class VerissimoReportWriter {
       final List<String> filteredFileList, ReportManager.ReportType reportType) {
     String prefix = "verissimo";
     if (proj != null) {
-      prefix = proj.getLinterConfiguration().getReportSettings().getPrefix();
+      prefix = proj.getConfiguration().getRulesetKind().getPrefix();
     }
     String folderPrefix = prefix;
     if (reportType != null) {
@@ -862,7 +862,7 @@ public class VerissimoReportWriter {
     }
     // Copy resources from the report template into the report folder
     try {
-      JarUtils.copyResources("/resources/verissimo_html_report", HTML5ReportGenerator.class, true, files[0].toString(), false);
+      JarUtils.extractResources("/resources/verissimo_html_report", HTML5ReportGenerator.class, true, files[0].toString(), false);
     } catch (IOException eio) {
       logger.accept("ERROR: Can't write report contents!");
       return false;
@@ -881,7 +881,7 @@ public class VerissimoReportWriter {
    */
   public static boolean copyCodeFolders(final File[] files, RReport data, Consumer<String> logger, IProgressMonitor monitor) {
     // Copy code folder, if any
-    for (final var entry : data.getCodeFolders().entrySet()) {
+    for (final var entry : data.getLineMessages().entrySet()) {
       final var src = new File(entry.getValue()); // source folder
       if (!src.isDirectory()) {
         continue;
@@ -900,8 +900,8 @@ public class VerissimoReportWriter {
 
   /* Generates the versions of the printed source files */
   public static boolean writeCodeFiles(final File[] files, final RReport data, Consumer<String> logger, IProgressMonitor monitor) {
-    final var paths = data.getCodeFiles().keySet();
-    final var commonSegments = data.getCommonSegmentCount();
+    final var paths = data.getPathCounts().keySet();
+    final var commonSegments = data.getCounter();
     try {
       if (paths.isEmpty()) {
         return true;
@@ -909,7 +909,7 @@ public class VerissimoReportWriter {
       // Load code.html
       String codeHtml = null;
       try {
-        codeHtml = DVTStringUtil.readFully(JarUtils.getResourceStream("/resources/verissimo_html_report/code.html",
+        codeHtml = DVTStringUtil.readStream(JarUtils.getResourceStream("/resources/verissimo_html_report/code.html",
             VerissimoReportWriter.class));
       } catch (IOException e) {
         logger.accept("ERROR: Can't extract 'code.html' contents!");
@@ -1007,7 +1007,7 @@ public class VerissimoReportWriter {
   }
 
   private static String formatText(String val) {
-    return DVTStringUtil.formatText(val, false);
+    return DVTStringUtil.escapeXml(val, false);
   }
   public static boolean writeFile(File file, String contents, Consumer<String> logger) {
     try {

@@ -64,14 +64,14 @@ public class Check_R_1121 extends OVMComplianceCheck {
 			if (scope.isPredefined()) return true;
 
 			// 3. Check excluded file
-			if (project.isExcludedFile(LintUtils.normalizePath(parserPath.path))) return true;
+			if (project.isOVMFile(LintUtils.normalizePath(parserPath.path))) return true;
 
 			// 4. Waivers
 			if (isWaived(parserPath)) return true;
 
 			// Runs only after the predefined, excluded-file and waiver filters, and before the
 			// name test, so any non-filtered method call triggers it.
-			I_004_Call_Statement_Hids_Active();
+			checkTimeout();
 
 			// 5. Check if the the method call is set_item_context
 			Object element = rfHid.getElement();
@@ -148,12 +148,12 @@ public class Check_R_1121 extends OVMComplianceCheck {
 			if (scope.isPredefined()) return true;
 
 			// 3. Check excluded file
-			if (project.isExcludedFile(LintUtils.normalizePath(parserPath.path))) return true;
+			if (project.isOVMFile(LintUtils.normalizePath(parserPath.path))) return true;
 
 			// 4. Waivers
 			if (isWaived(parserPath)) return true;
 
-			I_004_Call_Statement_Hids_Active();
+			checkTimeout();
 
 			// 5. Check if the the method call is randomize
 			Object element = rfHid.getElement();

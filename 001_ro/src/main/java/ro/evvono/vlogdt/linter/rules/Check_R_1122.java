@@ -77,7 +77,7 @@ public class Check_R_1122 extends OVMComplianceCheck {
 
 		private void reportMacroUsage(HidOperator hidOp, String source) {
 			// Activate I_004_Call_Statement_Hids ARC
-			I_004_Call_Statement_Hids_Active();
+			checkTimeout();
 
 			// Check the right hand value of the operator
 			ListContainer rhValues = hidOp.getRHValues();

@@ -181,7 +181,7 @@ public class Check_R_1131 extends OVMComplianceCheck {
 
             //use our own visitor to do the job
             ((RfConstraint) constraint).visitHidObject(null,
-                new LocalConstraintVisitor(LintUtils.getConstraintName((RfConstraint) constraint)));
+                new LocalConstraintVisitor(LintUtils.getScopedName((RfConstraint) constraint)));
         }
 
     }

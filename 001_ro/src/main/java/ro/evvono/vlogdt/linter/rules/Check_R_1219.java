@@ -50,7 +50,7 @@ public class Check_R_1219 extends AbstractNamePatternParametersCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		// Get the params
 		if (getClassesByParam("configurationObjectClassNamePattern").isEmpty()) {
 			// With no class matching the parameter no field can qualify, so the scan is skipped.
@@ -67,7 +67,7 @@ public class Check_R_1219 extends AbstractNamePatternParametersCheck {
 
 		Iterator it = componentSpecializations.iterator();
 		while (it.hasNext()) {
-			speedUp();
+			checkTimeout();
 			RfClass component = (RfClass) it.next();
 			if (isExcludedFile(component.getFile())) {
 				continue;
@@ -78,7 +78,7 @@ public class Check_R_1219 extends AbstractNamePatternParametersCheck {
 
 		it = sequenceSpecializations.iterator();
 		while (it.hasNext()) {
-			speedUp();
+			checkTimeout();
 			RfClass sequence = (RfClass) it.next();
 			if (isExcludedFile(sequence.getFile())) {
 				continue;

@@ -51,7 +51,7 @@ public class Check_R_1220 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		IRfNamedElementVisitor namedElementVisitor = new IRfNamedElementVisitor() {
 			public boolean visit(RfNamedElement element) {
 				if (!(element instanceof RfStruct)) {
@@ -65,7 +65,7 @@ public class Check_R_1220 extends OVMComplianceCheck {
 				}
 				
 				// Placed after the struct and enum filters so only enums are counted.
-				speedUp();
+				checkTimeout();
 				
 				RfFileDef file = element.getFile();
 				if (isExcludedFile(file)) {

@@ -43,7 +43,7 @@ public class Check_R_1221 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		// The set holds the element classes passed to getEnclosingScope as the allowed kinds of
 		// enclosing scope.
 		HashSet mandatoryParents = new HashSet<>(Arrays.asList (new Class[] {RfModule.class, RfInterface.class, RfProgram.class})); 
@@ -55,7 +55,7 @@ public class Check_R_1221 extends OVMComplianceCheck {
 				continue;
 			}
 			
-			speedUp();
+			checkTimeout();
 			if (task.getEnclosingScope(mandatoryParents) != null) {
 				addHit(task, "Task '" + task.getName() + "' declared!");
 			}

@@ -52,7 +52,7 @@ public class Check_R_1222 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		for (RfNamedElement element : project.getAllModules()) {
 			// getModules can yield other element kinds; only RfModule has local ports here.
 			if (!(element instanceof RfModule)) {
@@ -63,7 +63,7 @@ public class Check_R_1222 extends OVMComplianceCheck {
 				continue;
 			}
 
-			speedUp();
+			checkTimeout();
 
 			RfModule module = (RfModule) element;
 			List ports = module.getLocalPorts();

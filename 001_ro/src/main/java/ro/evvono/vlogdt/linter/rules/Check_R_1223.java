@@ -52,7 +52,7 @@ public class Check_R_1223 extends OVMComplianceCheck {
 	public Check_R_1223 (OVMProject project, OVMComplianceCategory category) { super (project, category); }
 	
 	@Override
-	public void M() {
+	public void runCheck() {
 		// get all classes
 		for (RfClass scope : project.getRfProject().getAllClasses()) {
 			checkSuperCalls (scope);
@@ -156,7 +156,7 @@ public class Check_R_1223 extends OVMComplianceCheck {
 		};
 		
 		for (RfFunction function : functions) { 
-			speedUp(); 
+			checkTimeout(); 
 			// Predefined methods and methods without a declaration have no source file to check or
 			// waive.
 			if (function.isPredefined() || function.getDeclaration() == null) { continue; }

@@ -79,7 +79,7 @@ public class Check_R_1282 extends AbstractConfigClassCheck {
   public void runCheck() {
     super.runCheck();
     RfClass envClass = project.envClass;
-    testbenchClasses = getParameter("testbenchClassNamePattern").values();
+    testbenchClasses = getClassesByParam("testbenchClassNamePattern").values();
     if (envClass == null) {
       return;
     }

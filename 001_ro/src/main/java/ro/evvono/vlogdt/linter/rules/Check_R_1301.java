@@ -76,7 +76,7 @@ public class Check_R_1301 extends OVMComplianceCheck {
 			// Paths the project ignores are skipped before any other test, including the
 			// method-call test.
 			String hiccupPath = LintUtils.normalizePath(parserPath.path);
-			if (project.isIgnored(hiccupPath)) {
+			if (project.isOVMFile(hiccupPath)) {
 				return true;
 			}
 

@@ -225,7 +225,7 @@ public class Check_R_1356 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		// Elaboration state is built only when the width limit is in use, because isWiderThanLimit
 		// is the only reader of these fields.
 		if (allowTypesWithWidth != 0) {

@@ -54,7 +54,7 @@ public class Check_R_1357 extends AbstractSVAPatternDetector {
 		); 
 	
 	@Override
-	public void M() {
+	public void runCheck() {
 		// Doubled apostrophes are literal quotes for MessageFormat; {0} and {1} are filled by the
 		// pattern detector.
 		String msg = "Empty match ''{0}'' found on sequence used as property ''{1}''!";

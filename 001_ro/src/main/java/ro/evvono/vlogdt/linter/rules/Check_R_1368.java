@@ -78,7 +78,7 @@ public class Check_R_1368 extends AbstractTimescaleAtFileLevel {
 		}
 
 		// The directive map is fetched once and passed to every file-level lookup in the loop.
-		Map map = project.getDirectiveMap(37);
+		Map map = project.getSVTBIssuesWithKind(37);
 		for ( RfNamedElement elem : allElements) {
 			// With checkOnlyIfTimeCalled set, elements that have no delay control and no time
 			// system call are skipped before either check runs.

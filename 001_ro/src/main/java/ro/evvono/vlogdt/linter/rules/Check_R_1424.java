@@ -135,7 +135,7 @@ public class Check_R_1424 extends OVMComplianceCheck {
 							RfHidOperator patternOp = (RfHidOperator) rValue;
 							if (patternOp.isAssignmentPattern()) {
 								IRfNamedElement element = null;
-								Supplier<IHid> lhHidSupplier = null;
+								Supplier<RfHid> lhHidSupplier = null;
 								IHidObject lhValue = operator.getLHValue();
 
 								if (lhValue instanceof RfHid) {
@@ -163,7 +163,7 @@ public class Check_R_1424 extends OVMComplianceCheck {
 								// when the left-hand side is neither an RfHid nor an RfHidAccess.
 								SContext context = new SContext(() -> SDataType.of(finalElement),
 								        SOperation.assignmentPattern);
-								context.setHidSupplier(lhHidSupplier);
+								context.setAssignPatternSupplier(lhHidSupplier);
 
 								// transform the assignment pattern
 								IHidObject flat_pattern = STransformer.INSTANCE.transformAssignmentPattern(patternOp, context,

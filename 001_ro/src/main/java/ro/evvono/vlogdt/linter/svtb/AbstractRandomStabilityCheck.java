@@ -380,7 +380,7 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
                     && hid.getParametricDependencyValue() != 1) {
                 hid = hid.upwardsCopy(false);
                 RfTypesResolver resolver = RfTypesResolver.forProject(scope, scope.getRfProject(), 2);
-                resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, scope, null, true, getProject().getRfProject().getNonELManager()));
+                resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, scope, null, true, getProject().getRfProject().getNonELManager()), null, false);
             }
 
             // Non-call HIDs are skipped before the cancellation check.

@@ -47,8 +47,8 @@ public class Check_SVTB_12_9 extends OVMComplianceCheck {
         // Both sources are collected together so functions and tasks are checked in a single pass.
         NullProtectedList<RfNamedElement> methods = new NullProtectedList<RfNamedElement>();
 
-        methods.addAll(ProjectModel.getDeclaredFunctions());
-        methods.addAll(ProjectModel.getTasks());
+        methods.addAll(project.getAllFunctions());
+        methods.addAll(project.getAllTasks());
 
         for (RfNamedElement method : methods) {
 
@@ -96,13 +96,13 @@ public class Check_SVTB_12_9 extends OVMComplianceCheck {
                 // Declarations that are not RfFunctionDef are never reported.
                 if (declaration instanceof RfFunctionDef && !((RfFunctionDef) declaration).isANSIStyle()) {
                     if (function.isTask()) {
-                        reportIssueAt(
+                        addHit(
                                 declaration.getParserPath(),
                                 declaration.getStartLine(),
                                 "Task '" + method.getFullName() + "' is not declared using ANSI C style arguments",
                                 declaration.getReparseInfo());
                     } else {
-                        reportIssueAt(
+                        addHit(
                                 declaration.getParserPath(),
                                 declaration.getStartLine(),
                                 "Function '" + method.getFullName() + "' is not declared using ANSI C style arguments",
@@ -117,7 +117,7 @@ public class Check_SVTB_12_9 extends OVMComplianceCheck {
         if (f == null) {
             return false;
         }
-        return ProjectModel.getWaiversModel().isPathWaived(f.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(f.getParserPath(), this);
     }
 
 }

@@ -325,7 +325,7 @@ public class Check_SVTB_15_8_1 extends OVMComplianceCheck {
 				IRfNamedElement classMemberMaybe = ((RfNamedElement) callEnclosingScope).semanticGetMember(
 				        candidate.getName(),
 				        candidate,
-				        memberFilter,
+				        currentPath,
 				        null,
 				        null,
 				        true,

@@ -40,7 +40,7 @@ public class Check_SVTB_16_4 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		// For each covergroup, every HID operator found inside a coverpoint scope and flagged as
 		// illegal_bins is reported as a separate hit; scopes other than coverpoints are walked but
 		// never reported.

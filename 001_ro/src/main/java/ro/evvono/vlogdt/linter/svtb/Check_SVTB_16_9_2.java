@@ -129,7 +129,7 @@ public class Check_SVTB_16_9_2 extends OVMComplianceCheck {
 								checkTimeout();
 								
 								// getOriginal is stored so that calls through specialized or
-								// copied covergroup types match the declarations compared in M().
+								// copied covergroup types match the declarations compared in runCheck().
 								result.add(cg.getOriginal());
 							}
 						}
@@ -144,7 +144,7 @@ public class Check_SVTB_16_9_2 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 
 		Set<RfCovergroup> filteredCovergroups = collectCovergroups(checkOnlyClasses);
 		// The project-wide walk is skipped when unsampled covergroups are allowed; the empty set

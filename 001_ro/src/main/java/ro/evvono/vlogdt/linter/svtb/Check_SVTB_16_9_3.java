@@ -82,7 +82,7 @@ public class Check_SVTB_16_9_3 extends OVMComplianceCheck {
 						if ("sample".equals(hid.getName())) {
 
 							// The original declaration is stored, so it matches the entries of
-							// getAllCovergroups in M().
+							// getAllCovergroups in runCheck().
 							sampledCovergroups.add(cg.getOriginal());
 						}
 					}
@@ -98,7 +98,7 @@ public class Check_SVTB_16_9_3 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		// No covergroups means nothing to report, and the project-wide walk is skipped.
 		RfCovergroup[] cgs = project.getRfProject().getAllCovergroups();
 		if (cgs == null || cgs.length == 0) {

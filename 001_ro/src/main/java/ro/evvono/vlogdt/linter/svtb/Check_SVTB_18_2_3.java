@@ -33,7 +33,7 @@ public class Check_SVTB_18_2_3 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		// Each macro gets at most one hit, at the first layer that has parameters.
 		for (final VlogMacroInfo m : project.getAllMacros()) {
 			

@@ -92,7 +92,7 @@ public class Check_SVTB_25_12 extends OVMComplianceCheck {
 
 		// Comment issues come from the tracker registered in onProjectLoaded, and the id 136 here
 		// has to stay equal to that one, or no issues come back.
-		Map<ParserPath, List<SVTBIssues>> issueMap = project.getTrackedIssues(SVTBCharParser.Config.COMMENTS, 136, this);
+		Map<ParserPath, List<SVTBIssues>> issueMap = project.getSVTBCharIssuesWithKind(SVTBCharParser.Config.DEFAULT, 136, this);
 		if ((issueMap == null) || issueMap.isEmpty()) {
 			return;
 		}

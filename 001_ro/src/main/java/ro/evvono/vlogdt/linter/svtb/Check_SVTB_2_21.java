@@ -57,7 +57,7 @@ public class Check_SVTB_2_21 extends OVMComplianceCheck {
         final String unexpectedElse = "Unexpected `else (no starting `ifdef/`ifndef found)";
 
         // get all problems matching the desired problem kinds
-        for (DVTProblem p : DVTProblemManager.getInstance().getProblems(this.getEclipseProject(), DVTProblemMatcher.create().withKind(VlogProblemKinds.PREPROCESSOR.getId()), null)) {
+        for (DVTProblem p : DVTProblemManager.getInstance().getProblems(this.getEclipseProject(), DVTProblemMatcher.create().withKind(VlogProblemKinds.syntaxErrorKind.getId()), null)) {
 
             String messageBody = getMessageBody(p);
             ParserPath pp = new ParserPath(p.getPath());

@@ -72,7 +72,7 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 	// both.
 	@Override
 	public void runCheck() {
-		for (final RfNamedElement ne : project.getFunctionCallContainers()) {
+		for (final RfNamedElement ne : project.getAllFunctionCallContainers()) {
 			RfFunction function;
 			// The assignment inside the condition only binds the cast; the comparison with ne is
 			// always true.

@@ -304,7 +304,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 							// Waiver reapplication only runs when this call succeeds. The matching
 							// call in the finally block runs on every exit from the try that
 							// follows.
-							if (!DVTSplashMLT.INSTANCE.cc(true, new String[] { "F73765F6C696E74" })) {
+							if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, new String[] { "F73765F6C696E74" })) {
 								return;
 							}
 
@@ -329,7 +329,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 								 */
 								LintingProblemsManager.getInstance().updateMarkersAfterWaivers(fProject);
 							} finally {
-								DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+								DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
 							}
 						}
 					}
@@ -415,7 +415,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 							final String location = dialog.getLocation();
 							monitor.beginTask("Generating Rules Doc", 100);
 							try {
-								if (!DVTSplashMLT.INSTANCE.cc(false, new String[] { "F73765F6C696E74" })) {
+								if (!DVTSplashMLT.INSTANCE.checkOutFeatures(false, new String[] { "F73765F6C696E74" })) {
 									return Status.CANCEL_STATUS;
 								}
 								// A "/" is appended because getLocation is used as a directory
@@ -432,7 +432,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 							return Status.OK_STATUS;
 						} finally {
 							monitor.done();
-							DVTSplashMLT.INSTANCE.i(false, "F73765F6C696E74");
+							DVTSplashMLT.INSTANCE.releaseFeature(false, "F73765F6C696E74");
 						}
 					}
 				};
@@ -1107,7 +1107,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 								ovmProject.getProjectWaivers().save();
 								ovmProject.getProjectWaivers().load();
 
-								if (!DVTSplashMLT.INSTANCE.cc(true, new String[] { "F73765F6C696E74" })) {
+								if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, new String[] { "F73765F6C696E74" })) {
 									return;
 								}
 
@@ -1128,7 +1128,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 									 */
 									LintingProblemsManager.getInstance().updateMarkersAfterWaivers(fProject);
 								} finally {
-									DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+									DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
 								}
 							}
 						}

@@ -26,8 +26,8 @@ public class ClearLintingResultsHandler extends AbstractLintingHandler {
 			return false;
 		}
 
-		if (!SingleFileLintingBuilder.getInstance().isEnabled(p)
-				&& !VerissimoAfterCompilationLauncher.getInstance().isEnabled(p)) {
+		if (!SingleFileLintingBuilder.getInstance().isLintingEnabled(p)
+				&& !VerissimoAfterCompilationLauncher.getInstance().hasChecksEnabled(p)) {
 			return false;
 		}
 
@@ -41,11 +41,11 @@ public class ClearLintingResultsHandler extends AbstractLintingHandler {
 		if (p != null) {
 			// Each source is cleared only if it is enabled, so clearing one never touches results
 			// of a disabled source.
-			if (SingleFileLintingBuilder.getInstance().isEnabled(p)) {
-				SingleFileLintingBuilder.getInstance().clearResults(p);
+			if (SingleFileLintingBuilder.getInstance().isLintingEnabled(p)) {
+				SingleFileLintingBuilder.getInstance().stopLinting(p);
 			}
-			if (VerissimoAfterCompilationLauncher.getInstance().isEnabled(p)) {
-				VerissimoAfterCompilationLauncher.getInstance().clearResults(
+			if (VerissimoAfterCompilationLauncher.getInstance().hasChecksEnabled(p)) {
+				VerissimoAfterCompilationLauncher.getInstance().finishProjectLint(
 						RfManager.getInstance().getRfProject(p));
 			}
 		}

@@ -44,8 +44,8 @@ public interface HTML5ReportGenerator {
 
         // write the report in the directories ensured above
 		if (!VerissimoReportWriter.writeHtmlReport(VerissimoReportWriter::writeCodeFiles, report, reportFiles,
-				proj.getSettings().isEnabled() || proj.isReportEnabled(), monitor,
-				HTML5ReportGenerator::logError)) {
+				proj.getIncludeHTMLCode(), monitor,
+				HTML5ReportGenerator::limitMonitor)) {
 			// Null rather than a partial array, so callers never get files for a report that
 			// failed to write.
 			return null;
@@ -60,10 +60,10 @@ public interface HTML5ReportGenerator {
 	 */
 	static void refreshReport(File[] reportFiles, OVMProject proj, IProgressMonitor monitor) {
         RReport report = VerissimoReportConverter.createReport(proj, getVersionInfo(proj),
-                null, monitor, HTML5ReportGenerator::logError);
+                null, monitor, HTML5ReportGenerator::limitMonitor);
         VerissimoReportWriter.writeHtmlReport(VerissimoReportWriter::writeCodeFiles, report, reportFiles,
-                proj.getSettings().isEnabled(), monitor,
-                HTML5ReportGenerator::logError);
+                proj.getIncludeHTMLCode(), monitor,
+                HTML5ReportGenerator::limitMonitor);
     }
 	
 	public static boolean verifyReport(String outDir, OVMProject proj) {

@@ -44,6 +44,7 @@ import ro.evvono.vlogdt.linter.annotations.AnnotationType;
 import ro.evvono.vlogdt.linter.report.VerissimoReportReader;
 import ro.evvono.vlogdt.linter.report.VerissimoReportWriter;
 import ro.evvono.vlogdt.linter.report.model.RCategory;
+import ro.evvono.vlogdt.linter.base.annotations.RuleLabel;
 import ro.evvono.vlogdt.linter.report.model.RCheck;
 import ro.evvono.vlogdt.linter.report.model.RHit;
 import ro.evvono.vlogdt.linter.report.model.RInfo;
@@ -385,12 +386,12 @@ public abstract class HTML5ReportMergerCommon {
 
     // Check if report 2 provides more values to the annotations of report1 and merge them
     for(int i = 0; i < annotationNames2.size(); i++) {
-      Set<String> annotationValuesSet = annotationNames2.get(i).getValues();
+      Set<Integer> annotationValuesSet = annotationNames2.get(i).getLocations();
       int index = annotationNames3.indexOf(annotationNames2.get(i));
       if (index != -1) {
         // A match is found through indexOf, so it depends on AnnotationInfo equality and not on
         // identity.
-        annotationNames3.get(index).getValues().addAll(annotationValuesSet);
+        annotationNames3.get(index).getLocations().addAll(annotationValuesSet);
         // processedValues2 maps each annotation index of report2 to its index in the merged list.
         // For example, names1 [A, B] and names2 [B, C] give {0→1, 1→2} and a merged list [A, B,
         // C].
@@ -494,9 +495,9 @@ public abstract class HTML5ReportMergerCommon {
      */
 
     // Merge Rule labels of both reports
-    List<String> ruleLabels1 = report1.getRuleLabels();
-    List<String> ruleLabels2 = report2.getRuleLabels();
-    Set<String> resultRuleLabels = new LinkedHashSet<>();
+    List<RuleLabel> ruleLabels1 = report1.getRuleLabels();
+    List<RuleLabel> ruleLabels2 = report2.getRuleLabels();
+    Set<RuleLabel> resultRuleLabels = new LinkedHashSet<>();
 
     resultRuleLabels.addAll(ruleLabels1);
     resultRuleLabels.addAll(ruleLabels2);
@@ -506,7 +507,7 @@ public abstract class HTML5ReportMergerCommon {
     mergedReport.setName(report1.getName());
     mergedReport.setVersion(report1.getVersion());
     mergedReport.setRulesetKind(report1.getRulesetKind());
-    mergedReport.setSource(report1.getDescriptionSource());
+    mergedReport.setSource(report1.getSource());
 
     // Create the list of categories and checks for both reports
     List<RCategory> categories1 = report1.getCategories();
@@ -551,7 +552,7 @@ public abstract class HTML5ReportMergerCommon {
         // Go through each check
         for(RCheck check2 : values2) {
           // License check
-          if (!DVTSplashMLT.INSTANCE.cc(new String[]{"F73765F6C696E74"})) {
+          if (!DVTSplashMLT.INSTANCE.tryCheckOut(new String[]{"F73765F6C696E74"})) {
             throw new LicenseUnavailableException();
           }
           // Add the checks from report 2 that do not exists in report 1
@@ -733,11 +734,11 @@ public abstract class HTML5ReportMergerCommon {
     }
 
     // Set Hits by key
-    LinkedHashMap<String, Set<RHit>> mergedKeyMap = report1.getChecksByKey();
+    LinkedHashMap<String, Set<RCheck>> mergedKeyMap = report1.getChecksByKey();
 
     //Merge two maps
     report2.getChecksByKey().forEach((key,value) -> {
-      Set<RHit> list = mergedKeyMap.get(key);
+      Set<RCheck> list = mergedKeyMap.get(key);
       if(list == null) {
         list = new LinkedHashSet<>(value);
       }
@@ -1197,7 +1198,7 @@ public abstract class HTML5ReportMergerCommon {
     }
 
     for (AnnotationResults.AnnotationInfo annotationName : annotationNames) {
-      String path = annotationName.getPath();
+      String path = annotationName.getText();
       // Names and value sets are paired by position. A name whose value list is empty gets no
       // entry, and the value list must be at least as long as the name list.
       if(!annotationValues.isEmpty()) {
@@ -1323,7 +1324,7 @@ public abstract class HTML5ReportMergerCommon {
         // Go through each check
         for(RCheck check2 : values2) {
           // License check
-          if (!DVTSplashMLT.INSTANCE.cc(new String[]{"F73765F6C696E74"})) {
+          if (!DVTSplashMLT.INSTANCE.tryCheckOut(new String[]{"F73765F6C696E74"})) {
             throw new LicenseUnavailableException();
           }
           // Checks that only exist in report 2 are skipped
@@ -1651,7 +1652,7 @@ public abstract class HTML5ReportMergerCommon {
     for(RCheck check1 : checks1) {
       hitPerList1.clear();
       // License check
-      if (!DVTSplashMLT.INSTANCE.cc(new String[]{"F73765F6C696E74"})) {
+      if (!DVTSplashMLT.INSTANCE.tryCheckOut(new String[]{"F73765F6C696E74"})) {
         throw new LicenseUnavailableException();
       }
 
@@ -1725,7 +1726,7 @@ public abstract class HTML5ReportMergerCommon {
                         hit1.addTag("Common");
                       }
 
-                      hit1.setSuggestion(hit2.getCheckStatusCode());
+                      hit1.setSortOrder(hit2.getCheckStatusCode());
                       hitPerList1.add(hit2);
                       break;
                     }
@@ -1753,7 +1754,7 @@ public abstract class HTML5ReportMergerCommon {
     for (RCheck check2 : checks2) {
       hitPerList2.clear();
       // License check
-      if (!DVTSplashMLT.INSTANCE.cc(new String[]{"F73765F6C696E74"})) {
+      if (!DVTSplashMLT.INSTANCE.tryCheckOut(new String[]{"F73765F6C696E74"})) {
         throw new LicenseUnavailableException();
       }
 
@@ -1823,7 +1824,7 @@ public abstract class HTML5ReportMergerCommon {
                         hit2.addTag("Common");
                       }
 
-                      hit2.setSuggestion(hit1.getCheckStatusCode());
+                      hit2.setSortOrder(hit1.getCheckStatusCode());
                       hitPerList2.add(hit1);
                       break;
                     }
@@ -2401,7 +2402,7 @@ public abstract class HTML5ReportMergerCommon {
     for(ParserPath parserPath: project.getAllImportedFiles()) {
       // The current hash is upper-cased before comparison, so the baseline hashes are expected in
       // upper case.
-      String currentMd5 = DVTStringUtil.splitPath(parserPath.getMd5()).toUpperCase();
+      String currentMd5 = DVTStringUtil.toHex(parserPath.getMd5()).toUpperCase();
       String finalPath = differ.mapPath(parserPath.path);
       String baseMd5 = baseHashes.get(finalPath);
 

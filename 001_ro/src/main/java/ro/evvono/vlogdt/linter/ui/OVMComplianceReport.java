@@ -577,7 +577,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                     try {
                         // The run stops early when cc refuses. The finally block below still calls
                         // monitor.done and i in that case.
-                        if (!DVTSplashMLT.INSTANCE.cc(true, new String[] {"F73765F6C696E74"})) {
+                        if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, new String[] {"F73765F6C696E74"})) {
                             return;
                         }
                         ovmProject.initializeProcessEndTime();
@@ -591,7 +591,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                         monitor.done();
                         // Runs on every exit from execute, so the hold taken by cc is released
                         // even when the build throws or is canceled.
-                        DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+                        DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
                     }
                 }
             });
@@ -677,7 +677,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                     try {
                         // The run stops early when cc refuses. The finally block below still calls
                         // monitor.done and i in that case.
-                        if (!DVTSplashMLT.INSTANCE.cc(true, new String[] {"F73765F6C696E74"})) {
+                        if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, new String[] {"F73765F6C696E74"})) {
                             return;
                         }
                         fOVMInfoProvider.getOVMProject().initializeProcessEndTime();
@@ -693,7 +693,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                         monitor.done();
                         // Runs on every exit from execute, so the hold taken by cc is released
                         // even when the build throws or is canceled.
-                        DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+                        DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
                     }
                 }
             });
@@ -755,7 +755,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
         // cc must succeed before a full build is started. On failure the caller aborts the reapply
         // or rerun. The matching i call is made by the listener only on a failed build; on success
         // it is made later by the reapply or rerun job.
-        if (!DVTSplashMLT.INSTANCE.cc(true, new String[] {"F73765F6C696E74"})) {
+        if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, new String[] {"F73765F6C696E74"})) {
             return false;
         }
         // A one-element array lets the lambda refer to its own listener instance and unregister
@@ -774,7 +774,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                 fRequiresFullBuild = false;
                 waitForBuildDone.set(false);
             } else {
-                DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+                DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
                 buildSuccessful.set(false);
             }
         };
@@ -1055,7 +1055,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                                     }
                                 }
                                 monitor.beginTask("Generating Verissimo HTML Report", 100);
-                                if (!DVTSplashMLT.INSTANCE.cc(true, new String[] {"F73765F6C696E74"})) {
+                                if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, new String[] {"F73765F6C696E74"})) {
                                     return Status.CANCEL_STATUS;
                                 }
                                 // Only unwaived error-severity problems count as compilation
@@ -1082,7 +1082,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                                 monitor.done();
                                 // Runs on every exit from the job, including the early
                                 // CANCEL_STATUS returns and exceptions thrown by the export.
-                                DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+                                DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
                             }
                         }
                     };
@@ -1456,7 +1456,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
     public void dispose() {
         // Releases the same hold that the report runs take with cc, in case the editor is closed
         // while one is still held.
-        DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+        DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
 
         if (workspace != null) {

@@ -128,7 +128,7 @@ public class VerissimoProgressWriter {
 		try {
 			// Copies the bundled progress report resources into the report directory, located
 			// through this class loader.
-			JarUtils.copyResources("/resources/verissimo_progress_report",
+			JarUtils.extractResources("/resources/verissimo_progress_report",
 					HTML5ReportGenerator.class, true, progressFiles[0].toString(), false);
 			return true;
 		} catch (IOException e) {
@@ -275,7 +275,7 @@ public class VerissimoProgressWriter {
         sb.append("\t\tlink: " + link + ",\n");
         
         // get the checks and hits summary for this report
-        LinterSummary reportSummary = LinterSummary.fromReport(report, false, false, false, "info");
+        LinterSummary reportSummary = LinterSummary.create(report, false, false, false, "info");
         
         // process the checks and hits summary
         ChecksSummary checksSummary = reportSummary.getChecksSummary();

@@ -567,7 +567,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 				// If this check fails, the waiver has already been saved, reloaded and reported to
 				// listeners. Only the reapply, report update and marker recompute steps are
 				// skipped.
-				if (!DVTSplashMLT.INSTANCE.cc(true, "F73765F6C696E74"))
+				if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, "F73765F6C696E74"))
 					return;
 				try {
 					fWaiversModel.reapplyWaivers(waiver);
@@ -579,7 +579,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 				} finally  {
 					// This sits in finally so that it pairs with the successful check above even
 					// if the reapply or the marker update throws.
-					DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");					
+					DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");					
 				}
 			}
 		}
@@ -637,7 +637,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 				else if (waiver instanceof PreWaiver)
 					notifyChangeListeners(false);
 
-				if (!DVTSplashMLT.INSTANCE.cc(true, "F73765F6C696E74"))
+				if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, "F73765F6C696E74"))
 					return;
 				try {
 					fWaiversModel.reapplyWaivers(waiver);
@@ -647,7 +647,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 					// Recompute the markers after the waiver is applied
 					LintingProblemsManager.getInstance().updateMarkersAfterWaivers(fProject);
 				} finally  {
-					DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");					
+					DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");					
 				}
 			}
 		}
@@ -686,7 +686,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 				if (WaiverFileValidator.INSTANCE.validate(fWaiversModel.getProject().getProject(), newWaiver.getFilePath())) {
 					// The reapply, notify and marker steps run only if this check passes. The
 					// matching call in the finally block is reached only after it has passed.
-					if (!DVTSplashMLT.INSTANCE.cc(true, "F73765F6C696E74"))
+					if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, "F73765F6C696E74"))
 						return;
 					try {
 						// before anything is done, un-apply the waiver: reapply all waivers on the design except this one
@@ -738,7 +738,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 						LintingProblemsManager.getInstance().updateMarkersAfterWaivers(fProject);
 
 					} finally {
-						DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");					
+						DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");					
 					}
 				}
 

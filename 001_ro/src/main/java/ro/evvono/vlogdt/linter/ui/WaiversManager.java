@@ -78,7 +78,7 @@ public class WaiversManager {
 				// saved.
 				if (WaiverFileValidator.INSTANCE.validate(project, waiverResult.getFilePath())) {
 					ovmProject.getProjectWaivers().addWaiver(waiverResult);
-					ovmProject.getProjectWaivers().save();
+					ovmProject.getProjectWaivers().saveModifiedFiles();
 
 					// The waivers are reloaded right after saving, so the in-memory set matches
 					// what was written to the file.
@@ -86,7 +86,7 @@ public class WaiversManager {
 
 					// If this call returns false, the waiver stays saved but is not reapplied,
 					// relinted or shown in the markers.
-					if (DVTSplashMLT.INSTANCE.cc(true, new String[] { "F73765F6C696E74" }) == false) {
+					if (DVTSplashMLT.INSTANCE.checkOutFeatures(true, new String[] { "F73765F6C696E74" }) == false) {
 						return;
 					}
 					try {
@@ -98,7 +98,7 @@ public class WaiversManager {
 							// this hit.
 							reapplyWaivers((PostWaiver) waiverResult, ovmProject);
 						} else if (waiverResult instanceof PreWaiver) {
-							hit.getCheck().reapplyWaivers();
+							hit.getCheck().applyWaivers();
 						}
 
 						// Open compliance reports for the same project are told only when
@@ -124,7 +124,7 @@ public class WaiversManager {
 					} finally {
 						// Runs even if reapplying or relinting throws, and pairs with the call
 						// guarded above.
-						DVTSplashMLT.INSTANCE.i(true, "F73765F6C696E74");
+						DVTSplashMLT.INSTANCE.releaseFeature(true, "F73765F6C696E74");
 					}
 				}
 			});
@@ -162,14 +162,14 @@ public class WaiversManager {
 		// them are reapplied.
 		if (checkNames == null || checkNames.isEmpty()) {
 			for (OVMComplianceCheck check : ovmProject.getChecks()) {
-				check.reapplyWaivers();
+				check.applyWaivers();
 			}
 		} else {
 			for (String waiverCheckName : checkNames) {
 				OVMComplianceCheck check = ovmProject.getCheck(waiverCheckName);
 				// Names that match no check in the project are skipped.
 				if (check != null) {
-					check.reapplyWaivers();
+					check.applyWaivers();
 				}
 			}
 		}
@@ -185,7 +185,7 @@ public class WaiversManager {
 	public boolean checkReadOnlyWaiverFiles(OVMProject ovmProject) {
 		// Returns true only when no waiver file is writable. The result is inverted below to mean
 		// that adding may go ahead.
-		boolean isRead = ovmProject.getProjectWaivers().hasOnlyReadOnlyWaiverFiles();
+		boolean isRead = ovmProject.getProjectWaivers().isReadOnly();
 		if (isRead) {
 			openReadOnlyWarningDialog();
 			return false;

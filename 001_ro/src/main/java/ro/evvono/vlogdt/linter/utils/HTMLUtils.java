@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.utils;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.jsoup.Jsoup;
 
 public abstract class HTMLUtils {
@@ -48,6 +49,14 @@ public abstract class HTMLUtils {
 
 		return result.toString();
 
+	}
+
+	/** the text with its HTML special characters written as entities; null gives "" */
+	public static String escapeHTML(String text) {
+		if (text == null) {
+			return "";
+		}
+		return StringEscapeUtils.escapeHtml(text);
 	}
 
 	/** the text of an HTML fragment, without its tags */

@@ -106,10 +106,10 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
             // fails here with ClassCastException.
             WaiverStatus status = ((PostWaiver)iWaiver).getStatus();
             writeStatus(status, waiverNode, document);
-            List<String> paths = iWaiver.getUnresolvedPaths();
+            List<String> paths = iWaiver.getFiles();
             writePaths(paths, waiverNode, document);
 
-            List<String> checks = ((PostWaiver)iWaiver).getChecks();
+            List<String> checks = ((PostWaiver)iWaiver).getRuleNames();
             writeChecks(checks, waiverNode, document);
 
             List<LineRange> lineRanges = ((PostWaiver)iWaiver).getLineRanges();
@@ -203,10 +203,10 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
         Element pathElement = null;
 
         NodeList waiversParentNodeList = xmlDocument.getElementsByTagName(TAG_WAIVERS);
-        XMLValidator.validateUniqueRoot(waiversParentNodeList, TAG_WAIVERS, getFilePath());
+        XMLValidator.requireSingleRootElement(waiversParentNodeList, TAG_WAIVERS, getFilePath());
         Element waiversParent = (Element) waiversParentNodeList.item(0);
-        XMLValidator.validateChildElements(waiversParent, new HashSet<String>(Arrays.asList("include", TAG_WAIVER)), getFilePath());
-        XMLValidator.validateAttributes(waiversParent, new HashSet<String>(Arrays.asList(ATTR_VERSION)), getFilePath());
+        XMLValidator.checkChildElements(waiversParent, new HashSet<String>(Arrays.asList("include", TAG_WAIVER)), getFilePath());
+        XMLValidator.checkAttributes(waiversParent, new HashSet<String>(Arrays.asList(ATTR_VERSION)), getFilePath());
         
         // getElementsByTagName searches all descendants, so waiver elements nested at any depth
         // are also picked up.
@@ -217,8 +217,8 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
             iWaiver = new PostWaiver();
             iWaiver.setFilePath(getFilePath());
             waiverElement = (Element) nodeList.item(i);
-            XMLValidator.validateAttributes(waiverElement, new HashSet<String>(Arrays.asList(ATTR_NAME)), getFilePath());
-            XMLValidator.validateChildElements(waiverElement,
+            XMLValidator.checkAttributes(waiverElement, new HashSet<String>(Arrays.asList(ATTR_NAME)), getFilePath());
+            XMLValidator.checkChildElements(waiverElement,
                     new HashSet<String>(Arrays.asList(TAG_STATUS, TAG_PATHS, TAG_PATH, TAG_CHECKS, TAG_CHECK, TAG_LINE_RANGES, TAG_LINE_RANGE)), getFilePath());
             String waiverName = waiverElement.getAttribute(ATTR_NAME);
             // A missing name attribute reads as "" through getAttribute, so the empty check is
@@ -229,7 +229,7 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
                 // non-String value leaves the line number unset.
                 Object userAttr = waiverElement.getUserData("lineNumber");
                 if (userAttr instanceof String) {
-                    iWaiver.setLineNumber(Integer.valueOf((String) userAttr));
+                    iWaiver.setLimit(Integer.valueOf((String) userAttr));
                 }
             } else {
                 int lineNumber  = 0;
@@ -245,7 +245,7 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
             
             // The status is looked up among all descendants; only the first match is used.
             NodeList parentNodeList = waiverElement.getElementsByTagName(TAG_STATUS);
-            XMLValidator.validateRequiredChild(parentNodeList, TAG_STATUS, TAG_WAIVER, waiverElement, getFilePath());
+            XMLValidator.requireExactlyOneChildElement(parentNodeList, TAG_STATUS, TAG_WAIVER, waiverElement, getFilePath());
             Element statusElement = (Element) parentNodeList.item(0);
             // A waiver without a status element is dropped, not rejected, in case validation lets
             // it through.
@@ -259,7 +259,7 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
                 WaiverStatus wStatus = WaiverStatus.from(status);
                 if(wStatus != WaiverStatus.NONE) {
                     ((PostWaiver)iWaiver).setStatus(wStatus);
-                    iWaiver.setType("simple");
+                    iWaiver.setPathSyntax("simple");
                 } else {
                     throw new IllegalArgumentException("Invalid status '" + status + "', use only DISABLE, ERROR, WARNING, INFO!");
                 }
@@ -275,7 +275,7 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
                 if (path != null) {
                     // The unresolved form is what save writes back, so variables such as
                     // environment references survive a load and save round trip.
-                    iWaiver.addUnresolvedPath(DVTStringUtil.intern(Utils.normalizePath(path)));
+                    iWaiver.addFile(DVTStringUtil.intern(Utils.normalizePath(path)));
                     // variables are resolved on the path text as written in the file
                     path = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(path,
                     DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
@@ -292,7 +292,7 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
                 checkElement = (Element) checkElements.item(j);
                 String disabledCheck = checkElement.getTextContent();
                 if (disabledCheck != null) {
-                    ((PostWaiver)iWaiver).addCheck(disabledCheck);
+                    ((PostWaiver)iWaiver).addRuleName(disabledCheck);
                 }
             }
 

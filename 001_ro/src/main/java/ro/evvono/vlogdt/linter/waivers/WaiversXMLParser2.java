@@ -103,10 +103,10 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
             // The description must not be null; writeDescription calls isEmpty on it.
             String description = iWaiver.getDescription();
             writeDescription(description, waiverNode, document);
-            List<String> paths = iWaiver.getUnresolvedPaths();
+            List<String> paths = iWaiver.getFiles();
             writePaths(paths, waiverNode, document);
 
-            List<String> checks = ((PostWaiver)iWaiver).getChecks();
+            List<String> checks = ((PostWaiver)iWaiver).getRuleNames();
             writeChecks(checks, waiverNode, document);
 
             List<LineRange> lineRanges = ((PostWaiver)iWaiver).getLineRanges();
@@ -211,18 +211,18 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
         Element pathElement = null;
 
         NodeList waiversParentNodeList = xmlDocument.getElementsByTagName(TAG_WAIVERS);
-        XMLValidator.validateUniqueRoot(waiversParentNodeList, TAG_WAIVERS, getFilePath());
+        XMLValidator.requireSingleRootElement(waiversParentNodeList, TAG_WAIVERS, getFilePath());
         Element waiversParent = (Element) waiversParentNodeList.item(0);
-        XMLValidator.validateChildElements(waiversParent, new HashSet<String>(Arrays.asList("include", TAG_WAIVER)), getFilePath());
-        XMLValidator.validateAttributes(waiversParent, new HashSet<String>(Arrays.asList(ATTR_VERSION)), getFilePath());
+        XMLValidator.checkChildElements(waiversParent, new HashSet<String>(Arrays.asList("include", TAG_WAIVER)), getFilePath());
+        XMLValidator.checkAttributes(waiversParent, new HashSet<String>(Arrays.asList(ATTR_VERSION)), getFilePath());
         
         NodeList nodeList = waiversParent.getElementsByTagName(TAG_WAIVER);
         for (int i = 0; i < nodeList.getLength(); i++) {
             iWaiver = new PostWaiver();
             iWaiver.setFilePath(getFilePath());
             waiverElement = (Element) nodeList.item(i);
-            XMLValidator.validateAttributes(waiverElement, new HashSet<String>(Arrays.asList(ATTR_NAME)), getFilePath());
-            XMLValidator.validateChildElements(waiverElement,
+            XMLValidator.checkAttributes(waiverElement, new HashSet<String>(Arrays.asList(ATTR_NAME)), getFilePath());
+            XMLValidator.checkChildElements(waiverElement,
                     new HashSet<String>(Arrays.asList(TAG_STATUS, TAG_DESCRIPTION, TAG_PATHS, TAG_PATH, TAG_CHECKS, TAG_CHECK, TAG_LINE_RANGES, TAG_LINE_RANGE)), getFilePath());
             String waiverName = waiverElement.getAttribute(ATTR_NAME);
             // getAttribute returns "" for an absent attribute, so the empty-string test is what
@@ -231,7 +231,7 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
                 iWaiver.setName(waiverName);
                 Object userAttr = waiverElement.getUserData("lineNumber");
                 if (userAttr instanceof String) {
-                    iWaiver.setLineNumber(Integer.valueOf((String) userAttr));
+                    iWaiver.setLimit(Integer.valueOf((String) userAttr));
                 }
             } else {
                 int lineNumber  = 0;
@@ -246,7 +246,7 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
             }
             
             NodeList parentNodeList = waiverElement.getElementsByTagName(TAG_STATUS);
-            XMLValidator.validateRequiredChild(parentNodeList, TAG_STATUS, TAG_WAIVER, waiverElement, getFilePath());
+            XMLValidator.requireExactlyOneChildElement(parentNodeList, TAG_STATUS, TAG_WAIVER, waiverElement, getFilePath());
             Element statusElement = (Element) parentNodeList.item(0);
             // Without a status element the waiver is silently skipped and never added to the
             // result.
@@ -268,7 +268,7 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
 
             parentNodeList = waiverElement.getElementsByTagName(TAG_DESCRIPTION);
             // At most one description is expected; only the first one found is used.
-            XMLValidator.validateOptionalChild(parentNodeList, TAG_DESCRIPTION, TAG_WAIVER, waiverElement, getFilePath());
+            XMLValidator.forbidMultipleChildElements(parentNodeList, TAG_DESCRIPTION, TAG_WAIVER, waiverElement, getFilePath());
             Element descriptionElement = (Element) parentNodeList.item(0);
             
             if(descriptionElement != null) {
@@ -280,7 +280,7 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
             
             // The type is set only after status and description succeed; waivers skipped above
             // never reach this point.
-            iWaiver.setType("simple");
+            iWaiver.setPathSyntax("simple");
             
             NodeList pathElements = waiverElement.getElementsByTagName(TAG_PATH);
             for (int j = 0; j < pathElements.getLength(); j++) {
@@ -289,7 +289,7 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
                 if (path != null) {
                     // The raw path is kept for saving so variable references survive; only the
                     // resolved copy goes to addPath.
-                    iWaiver.addUnresolvedPath(DVTStringUtil.intern(Utils.normalizePath(path)));
+                    iWaiver.addFile(DVTStringUtil.intern(Utils.normalizePath(path)));
                     // variables are resolved on the path text as written in the file
                     path = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(path,
                     DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
@@ -306,7 +306,7 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
                 checkElement = (Element) checkElements.item(j);
                 String disabledCheck = checkElement.getTextContent();
                 if (disabledCheck != null) {
-                    ((PostWaiver)iWaiver).addCheck(disabledCheck);
+                    ((PostWaiver)iWaiver).addRuleName(disabledCheck);
                 }
             }
 

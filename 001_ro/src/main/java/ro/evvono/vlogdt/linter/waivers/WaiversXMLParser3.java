@@ -105,7 +105,7 @@ public class WaiversXMLParser3 extends WaiversXMLParser {
 	 */
 	private void writeWaivers(List<IWaiver> pWaivers, Element pRoot,
 			Document pDoc) {
-		writeDescription(pRoot, pDoc);
+		writeIncludes(pRoot, pDoc);
 		for (IWaiver iwaiver : pWaivers) {
 			// PreWaiver entries are never persisted by this format, so every entry past this point
 			// is treated as a PostWaiver.

@@ -253,26 +253,26 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 		NodeList waiversNodes = document.getElementsByTagName(WAIVERS_TAG);
 		// The file must hold exactly one waivers element, and its only allowed attribute is
 		// version.
-		XMLValidator.checkSingleElement(waiversNodes, WAIVERS_TAG, getFilePath());
+		XMLValidator.requireSingleRootElement(waiversNodes, WAIVERS_TAG, getFilePath());
 		Element waiversElement = (Element) waiversNodes.item(0);
 		
-		XMLValidator.checkAllowedChildren(waiversElement, new HashSet<>(Arrays.asList(
+		XMLValidator.checkChildElements(waiversElement, new HashSet<>(Arrays.asList(
 				"include", WAIVER_TAG, PRE_WAIVER_TAG, "uvmf_generated_code")), getFilePath());
-		XMLValidator.checkAllowedAttributes(waiversElement, new HashSet<>(Arrays.asList(
+		XMLValidator.checkAttributes(waiversElement, new HashSet<>(Arrays.asList(
 				VERSION_ATTRIBUTE)), getFilePath());
 
 		// [UVMF support]
 		NodeList pragmaSections = waiversElement.getElementsByTagName("uvmf_generated_code");
 		// The flag is set from the presence of any uvmf_generated_code section, even one with no
 		// paths or checks.
-		super.hasUvmfPragmas = pragmaSections.getLength() != 0;
+		super.hasUvmfGeneratedCode = pragmaSections.getLength() != 0;
 		
 		for(int section = 0; section < pragmaSections.getLength(); section ++) {
 			waiver = new PostWaiver(); // This is PostWaiver
 			waiver.setId(getFilePath());
 			
 			pragmaElement = (Element) pragmaSections.item(section);
-			XMLValidator.checkAllowedChildren(pragmaElement, new HashSet<>(Arrays.asList(
+			XMLValidator.checkChildElements(pragmaElement, new HashSet<>(Arrays.asList(
 					PATHS_TAG, PATH_TAG, CHECKS_TAG, CHECK_TAG)), getFilePath());
 			// The line number is recorded by the positional reader as a String in the node's user
 			// data; it is absent when the element carries no position, and then the limit is left
@@ -287,16 +287,16 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 			waiver.setDescription("This waiver will erase all failures from files specified inside the <uvmf_generated_code> tag.");
 
 			NodeList pathsSection = pragmaElement.getElementsByTagName(PATHS_TAG);
-			XMLValidator.checkOptionalUnique(pathsSection, PATHS_TAG, "uvmf_generated_code", pragmaElement, getFilePath());
+			XMLValidator.forbidMultipleChildElements(pathsSection, PATHS_TAG, "uvmf_generated_code", pragmaElement, getFilePath());
 			Element pathsNodes = (Element)pathsSection.item(0);
 			if(pathsNodes != null) {
-				XMLValidator.checkAllowedAttributes(pathsNodes, new HashSet<>(Arrays.asList(
+				XMLValidator.checkAttributes(pathsNodes, new HashSet<>(Arrays.asList(
 						REGEX_ATTRIBUTE)), getFilePath());
 				pathSyntax = pathsNodes.getAttribute(REGEX_ATTRIBUTE);
 				if(!IWaiver.isValidSyntax(pathSyntax))
 					throw new IllegalArgumentException("Invalid path pattern regex type '" + pathSyntax.trim() + "', it must be " + Arrays.toString(IWaiver.SYNTAXES) + "!");
 				waiver.setPathSyntax(pathSyntax);
-				XMLValidator.checkAllowedChildren(pathsNodes, new HashSet<>(Arrays.asList(
+				XMLValidator.checkChildElements(pathsNodes, new HashSet<>(Arrays.asList(
 						PATH_TAG)), getFilePath());
 			}
 			
@@ -308,7 +308,7 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 					// Environment variables are resolved against the project's build configuration
 					String resolvedPath = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(path,
 							DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
-							variable -> BuildConfigManager.resolveEnvVar(getProject(), variable,
+							variable -> BuildConfigManager.getEnvVarByPolicy(getProject(), variable,
 									BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION));
 					// Only simple paths are normalized, since normalization could change the
 					// characters of a regex pattern.
@@ -342,9 +342,9 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 			waiver.setId(getFilePath());
 			
 			waiverElement = (Element) waiverList.item(waiverIndex);
-			XMLValidator.checkAllowedAttributes(waiverElement, new HashSet<>(Arrays.asList(
+			XMLValidator.checkAttributes(waiverElement, new HashSet<>(Arrays.asList(
 					NAME_ATTRIBUTE, APPLY_ON_ATTRIBUTE, MACRO_PATH_ATTRIBUTE, REGEX_ATTRIBUTE)), getFilePath());
-			XMLValidator.checkAllowedChildren(waiverElement, new HashSet<>(Arrays.asList(
+			XMLValidator.checkChildElements(waiverElement, new HashSet<>(Arrays.asList(
 					STATUS_TAG, DESCRIPTION_TAG, PATHS_TAG, PATH_TAG, CHECKS_TAG, CHECK_TAG, 
 					LINE_RANGES_TAG, LINE_RANGE_TAG, MESSAGE_PATTERNS_TAG, MESSAGE_PATTERN_TAG)), getFilePath());
 
@@ -393,7 +393,7 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 			NodeList status = waiverElement.getElementsByTagName(STATUS_TAG);
 			// Exactly one status element is required; the later null checks keep the parsing that
 			// follows guarded all the same.
-			XMLValidator.checkMandatoryUnique(status, STATUS_TAG, WAIVER_TAG, waiverElement, getFilePath());
+			XMLValidator.requireExactlyOneChildElement(status, STATUS_TAG, WAIVER_TAG, waiverElement, getFilePath());
 			Element waiverStatusElement = (Element) status.item(0);
 			if(waiverStatusElement != null){
 				String rawWaiverStatus = waiverStatusElement.getTextContent();
@@ -407,7 +407,7 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 					postWaiver.setStatus(waiverStatus);					
 			
 					NodeList waiverDescription = waiverElement.getElementsByTagName(DESCRIPTION_TAG);
-					XMLValidator.checkOptionalUnique(waiverDescription, DESCRIPTION_TAG, WAIVER_TAG, waiverElement, getFilePath());
+					XMLValidator.forbidMultipleChildElements(waiverDescription, DESCRIPTION_TAG, WAIVER_TAG, waiverElement, getFilePath());
 					Element desc = (Element) waiverDescription.item(0);
 					if(desc != null){
 						String rawDesc = desc.getTextContent();
@@ -426,7 +426,7 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 							waiver.addFile(DVTStringUtil.intern(Utils.normalizePath(path)));
 							waiver.addPath(DVTStringUtil.intern(Utils.normalizePath(DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(path,
 									DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
-									variable -> BuildConfigManager.resolveEnvVar(getProject(), variable,
+									variable -> BuildConfigManager.getEnvVarByPolicy(getProject(), variable,
 											BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION)))));
 						}
 					}
@@ -476,9 +476,9 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 			
 			preWaiverElement = (Element) preWaiverList.item(preWaiverIndex);
 			
-			XMLValidator.checkAllowedAttributes(preWaiverElement, new HashSet<>(Arrays.asList(
+			XMLValidator.checkAttributes(preWaiverElement, new HashSet<>(Arrays.asList(
 					NAME_ATTRIBUTE, APPLY_ON_ATTRIBUTE)), getFilePath());
-			XMLValidator.checkAllowedChildren(preWaiverElement, new HashSet<>(Arrays.asList(
+			XMLValidator.checkChildElements(preWaiverElement, new HashSet<>(Arrays.asList(
 					DESCRIPTION_TAG, PATHS_TAG, PATH_TAG)), getFilePath());
 			
 			name = preWaiverElement.getAttribute(NAME_ATTRIBUTE);
@@ -516,7 +516,7 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 					preWaiver.addFile(DVTStringUtil.intern(Utils.normalizePath(path)));
 					preWaiver.addPath(DVTStringUtil.intern(Utils.normalizePath(DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(path,
 							DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
-							variable -> BuildConfigManager.resolveEnvVar(getProject(), variable,
+							variable -> BuildConfigManager.getEnvVarByPolicy(getProject(), variable,
 									BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION)))));
 				}
 			}

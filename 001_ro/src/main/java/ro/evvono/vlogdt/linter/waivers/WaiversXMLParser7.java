@@ -241,7 +241,7 @@ public class WaiversXMLParser7 extends WaiversXMLParser {
 		appendDescription(w.getDescription(), e, document);
 		appendPaths(w.getFiles(), w.getPathSyntax(), w.getPathState(), e, document);
 		appendChecks(((PreWaiver)w).getRuleNames(), e, document);
-		appendElements(((PreWaiver)w).getAttributes(), ((PreWaiver)w).getRuleLanguage(),
+		appendElements(((PreWaiver)w).getElements(), ((PreWaiver)w).getElementsRegexType(),
 				e, document);		
 	}
 	
@@ -521,7 +521,7 @@ public class WaiversXMLParser7 extends WaiversXMLParser {
 				}
 			}
 			
-			uvmfWaivers.add((PostWaiver)w);
+			this.uvmfWaivers.add((PostWaiver)w);
 		}
 		
 		
@@ -926,7 +926,7 @@ public class WaiversXMLParser7 extends WaiversXMLParser {
 					throw new IllegalArgumentException("Invalid regex type '"
 							+ regex.trim() + "', it must be " + Arrays.toString(IWaiver.SYNTAXES) + "!");
 				}
-				((PreWaiver)w).setRuleLanguage(regex);		
+				((PreWaiver)w).setElementsRegexType(regex);		
 				XMLValidator.checkChildElements(elements, new HashSet<String>(Arrays.asList(ELEMENT_TAG)), getFileName());
 			}
 			
@@ -940,15 +940,15 @@ public class WaiversXMLParser7 extends WaiversXMLParser {
 					XMLValidator.checkTextInSet(type, getFileName(), ELEMENT_TYPES);
 					NodeList nameNodeList = e.getElementsByTagName(NAME_TAG);
 					Element name = (Element)nameNodeList.item(0);
-					// getRuleLanguage must not return null here. When there is no <elements>, it
+					// getElementsRegexType must not return null here. When there is no <elements>, it
 					// keeps the pre-waiver's default value.
-					if (((PreWaiver)w).getRuleLanguage().equals("perl")) {
+					if (((PreWaiver)w).getElementsRegexType().equals("perl")) {
 						XMLValidator.checkTextNotNull(name, getFileName());
 					}
 					if (name == null) {
-						((PreWaiver)w).addAttribute(type.getTextContent(), "");
+						((PreWaiver)w).addElement(type.getTextContent(), "");
 					} else {
-						((PreWaiver)w).addAttribute(type.getTextContent(), name.getTextContent());
+						((PreWaiver)w).addElement(type.getTextContent(), name.getTextContent());
 					}
 				}
 			}

@@ -16,7 +16,12 @@ public class AddParameterProposal extends VlogBaseAddProposal {
 	}
 
 	@Override
-	public void setAdditionalData(Object data) {
+	protected String getProposalName() {
+		return "Add parameter";
+	}
+
+	@Override
+	public void accept(Object data) {
 		// Data of any other type is ignored and leaves the wizard input unchanged.
 		if (!(data instanceof AddCodeActionAdditionalDataParams))
 			return;
@@ -25,7 +30,7 @@ public class AddParameterProposal extends VlogBaseAddProposal {
 		AddCodeActionAdditionalDataParams codeActionData = (AddCodeActionAdditionalDataParams) data;
 
 		// The field pairing differs from the names: type goes to the default value, value to the
-		// suffix and element name to the data type; getAdditionalData must read them back in the
+		// suffix and element name to the data type; getData must read them back in the
 		// same pairing.
 		input.setDefaultValue(codeActionData.getType());
 		input.setWidth(codeActionData.getWidth());
@@ -34,10 +39,10 @@ public class AddParameterProposal extends VlogBaseAddProposal {
 	}
 
 	@Override
-	public Object getAdditionalData() {
+	public Object getData() {
 		VlogRefactorAddWizardInput input = this.getWizardInput();
 		// The fixed "SV" and a null third argument keep this payload symmetric with
-		// setAdditionalData, which never reads a direction for parameters.
+		// accept, which never reads a direction for parameters.
 		return new AddCodeActionAdditionalDataParams(getDisplayString(), input.getDefaultValue(), null, input.getWidth(),
 				"SV", input.getSuffix(), input.getDataType());
 	}

@@ -16,7 +16,12 @@ public class AddPortProposal extends VlogBaseAddProposal {
 	}
 
 	@Override
-	public void setAdditionalData(Object data) {
+	protected String getProposalName() {
+		return "Add port";
+	}
+
+	@Override
+	public void accept(Object data) {
 		// Data of any other type is ignored and leaves the wizard input unchanged.
 		if (!(data instanceof AddCodeActionAdditionalDataParams))
 			return;
@@ -33,9 +38,9 @@ public class AddPortProposal extends VlogBaseAddProposal {
 	}
 
 	@Override
-	public Object getAdditionalData() {
+	public Object getData() {
 		VlogRefactorAddWizardInput input = this.getWizardInput();
-		// No suffix is sent for ports, so the sixth argument is null, matching setAdditionalData,
+		// No suffix is sent for ports, so the sixth argument is null, matching accept,
 		// which never sets one.
 		return new AddCodeActionAdditionalDataParams(getDisplayString(), input.getDefaultValue(), input.getName(),
 				input.getWidth(), "SV", null, input.getDataType());

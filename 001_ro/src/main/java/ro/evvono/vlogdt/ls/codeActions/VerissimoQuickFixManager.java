@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.eclipse.lsp4j.CodeAction;
@@ -159,7 +160,7 @@ public enum VerissimoQuickFixManager {
 
     // Each parameter definition is a map read by the keys "name", "defaultValue", "description",
     // "required" and "type". A missing key yields a null field.
-    for (Map<String, String> paramEntry : filteredDetails.getParameterDefinitions()) {
+    for (Map<String, String> paramEntry : filteredDetails.getParameterDescriptions()) {
       String paramName = paramEntry.get("name");
       String defaultValue = paramEntry.get("defaultValue");
       String description = paramEntry.get("description");
@@ -305,7 +306,7 @@ public enum VerissimoQuickFixManager {
     }
 
     // finding blueprint name for header title if exists
-    String blueprint = check.getBlueprintName();
+    String blueprint = check.getAIBlueprintName();
     // With no blueprint name, a fixed label is used both for the header and for the title suffix.
     if (blueprint == null || blueprint.isEmpty()) {
       blueprint = "Verissimo Auto-correct";
@@ -407,7 +408,7 @@ public enum VerissimoQuickFixManager {
     List<String> normalizedPath = Collections.singletonList(path);
     // The protection check here uses the check's project. A protected file gets no AI autocorrect
     // action at all.
-    List<Boolean> ovmProtectionStatus = AIProtectManager.INSTANCE.areFilesProtected(normalizedPath, filteredDetails.getProject());
+    List<Boolean> ovmProtectionStatus = AIProtectManager.INSTANCE.areFilesProtected(normalizedPath, filteredDetails.getEclipseProject());
     if (ovmProtectionStatus.get(0)) {
       return null;
     }
@@ -420,7 +421,7 @@ public enum VerissimoQuickFixManager {
     }
 
     // finding blueprint name for header title if exists
-    String blueprint = filteredDetails.getBlueprintName();
+    String blueprint = filteredDetails.getAIBlueprintName();
     if (blueprint == null || blueprint.isEmpty()) {
       blueprint = "Verissimo Auto-correct";
     }
@@ -454,9 +455,9 @@ public enum VerissimoQuickFixManager {
    * without logging.
    */
   private boolean isAiAvailable() {
-    IsAIModelsAvailableResponse response = LClient.INSTANCE.runAndGet(new LanguageClientExtension.LanguageClientExtensionRunnable<IsAIModelsAvailableResponse>() {
+    IsAIModelsAvailableResponse response = LClient.INSTANCE.runAndGet(new Function<LanguageClientExtension, IsAIModelsAvailableResponse>() {
       @Override
-      public IsAIModelsAvailableResponse run(LanguageClientExtension client) {
+      public IsAIModelsAvailableResponse apply(LanguageClientExtension client) {
         try {
           // This waits at most 10 seconds for the client's answer.
           return client.isAIModelsAvailable().get(10, TimeUnit.SECONDS);
@@ -515,7 +516,7 @@ public enum VerissimoQuickFixManager {
     }
 
     List<String> normalizedPath = Collections.singletonList(path);
-    List<Boolean> ovmProtectionStatus = AIProtectManager.INSTANCE.areFilesProtected(normalizedPath, filteredDetails.getProject());
+    List<Boolean> ovmProtectionStatus = AIProtectManager.INSTANCE.areFilesProtected(normalizedPath, filteredDetails.getEclipseProject());
     // The protection status is checked before the AI availability query. A protected file
     // therefore never pays the 10-second wait.
     if (ovmProtectionStatus.get(0)) {

@@ -87,12 +87,12 @@ public enum VlogQuickAssistManager implements ILSQuickAssistManager {
 		// and the editor, while the processors below take only the viewer.
 		VlogAbstractRefactorAddAction vlogAbstractRefactorAddParameterAction = new VlogRefactorAddParameterAction(textViewer, null, textViewer.getPath(), dvtEditor);
 		// This set limits which proposal classes from this source are kept. Only
-		// AddParameterProposal results can pass, under the "refactor" kind, even if getProposals
+		// AddParameterProposal results can pass, under the "refactor" kind, even if computeProposal
 		// returns other types.
 		Set<Class<?>> supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {AddParameterProposal.class}));
 		// The add-parameter and add-port actions are the only sources filed under "refactor". The
 		// processors below use "refactor.rewrite" or "refactor.extract".
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor", vlogAbstractRefactorAddParameterAction.getProposals());
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor", vlogAbstractRefactorAddParameterAction.computeProposal());
 		if (isCancelled.getAsBoolean())
 			return;
 
@@ -100,7 +100,7 @@ public enum VlogQuickAssistManager implements ILSQuickAssistManager {
 		// The set is rebuilt for every source rather than shared. Each source's results are
 		// filtered only against its own proposal classes.
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {AddPortProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor", vlogAbstractRefactorAddPortAction.getProposals());
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor", vlogAbstractRefactorAddPortAction.computeProposal());
 		if (isCancelled.getAsBoolean())
 			return;
 
@@ -108,9 +108,9 @@ public enum VlogQuickAssistManager implements ILSQuickAssistManager {
 		// One processor produces both the named and the ordered argument forms, so both classes
 		// are allowed for this single source.
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistFunctionCallArgumentsToNamedProposal.class, QuickAssistFunctionCallArgumentsToOrderedProposal.class}));
-		// Every processor is called with computeProposals(false). The same argument is used for
+		// Every processor is called with getProposals(false). The same argument is used for
 		// all of them, so changing it for one source changes only that source's proposals.
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistFunctionCallArgumentsProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistFunctionCallArgumentsProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
@@ -118,12 +118,12 @@ public enum VlogQuickAssistManager implements ILSQuickAssistManager {
 		// Connecting ports by name and by position both come from one processor, so both proposal
 		// classes are accepted here.
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistConnectInstancePortsByNameProposal.class, QuickAssistConnectInstancePortsByPositionProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistConnectInstancePortsProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistConnectInstancePortsProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 		VlogQuickAssistExpandDotStarProcessor vlogQuickAssistExpandDotStarProcessor = new VlogQuickAssistExpandDotStarProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistExpandDotStarProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistExpandDotStarProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistExpandDotStarProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
@@ -133,19 +133,19 @@ public enum VlogQuickAssistManager implements ILSQuickAssistManager {
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistExtractToModuleProposal.class}));
 		// The extract group (to module, method, variable, new file) is filed under
 		// "refactor.extract". Everything else from the processors goes under "refactor.rewrite".
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.extract", quickAssistExtractToModuleProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.extract", quickAssistExtractToModuleProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
 		VlogQuickAssistExtractMethodProcessor vlogQuickAssistExtractMethodProcessor = new VlogQuickAssistExtractMethodProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistExtractMethodProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.extract", vlogQuickAssistExtractMethodProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.extract", vlogQuickAssistExtractMethodProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
 		VlogQuickAssistExtractVariableProcessor vlogQuickAssistExtractVariableProcessor = new VlogQuickAssistExtractVariableProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistExtractVariableProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.extract", vlogQuickAssistExtractVariableProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.extract", vlogQuickAssistExtractVariableProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
@@ -154,7 +154,7 @@ public enum VlogQuickAssistManager implements ILSQuickAssistManager {
 		// The move-to-new-file proposals are added in the same way as the others. The call is only
 		// wrapped onto two lines.
 		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.extract",
-				quickAssistMoveSelectionToNewFileProcessor.computeProposals(false));
+				quickAssistMoveSelectionToNewFileProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
@@ -163,25 +163,25 @@ public enum VlogQuickAssistManager implements ILSQuickAssistManager {
 		// this filter.
 		VlogQuickAssistJoinExternMethodProcessor vlogQuickAssistJoinExternMethodProcessor = new VlogQuickAssistJoinExternMethodProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistJoinExternFunctionProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistJoinExternMethodProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistJoinExternMethodProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
 		VlogQuickAssistSplitMethodProcessor vlogQuickAssistSplitMethodProcessor = new VlogQuickAssistSplitMethodProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistSplitMethodProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistSplitMethodProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistSplitMethodProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
 		VlogQuickAssistJoinExternConstraintProcessor vlogQuickAssistJoinExternConstraintProcessor = new VlogQuickAssistJoinExternConstraintProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistJoinExternConstraintProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistJoinExternConstraintProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistJoinExternConstraintProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
 		VlogQuickAssistSplitConstraintProcessor vlogQuickAssistSplitConstraintProcessor = new VlogQuickAssistSplitConstraintProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistSplitConstraintProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistSplitConstraintProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistSplitConstraintProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
@@ -189,19 +189,19 @@ public enum VlogQuickAssistManager implements ILSQuickAssistManager {
 		// proposal class.
 		VlogQuickAssistExpandMacroProcessor vlogQuickAssistExpandMacroProcessor = new VlogQuickAssistExpandMacroProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistExpandMacroProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistExpandMacroProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistExpandMacroProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
 		VlogQuickAssistCollapseMacroProcessor vlogQuickAssistCollapseMacroProcessor = new VlogQuickAssistCollapseMacroProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistCollapseMacroProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistCollapseMacroProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistCollapseMacroProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
 		VlogQuickAssistChangeMethodSignatureProcessor vlogQuickAssistChangeMethodSignatureProcessor = new VlogQuickAssistChangeMethodSignatureProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistChangeMethodSignatureProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistChangeMethodSignatureProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistChangeMethodSignatureProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
@@ -209,13 +209,13 @@ public enum VlogQuickAssistManager implements ILSQuickAssistManager {
 		// after the forward-all source skips only the final single-port source.
 		VlogQuickAssistForwardAllImplicitConnectionsProcessor vlogQuickAssistForwardAllImplicitConnectionsProcessor = new VlogQuickAssistForwardAllImplicitConnectionsProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistForwardAllImplicitConnectionsProposal.class}));
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistForwardAllImplicitConnectionsProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistForwardAllImplicitConnectionsProcessor.getProposals(false));
 		if (isCancelled.getAsBoolean())
 			return;
 
 		VlogQuickAssistForwardImplicitPortConnectionProcessor vlogQuickAssistForwardImplicitPortConnectionProcessor = new VlogQuickAssistForwardImplicitPortConnectionProcessor(textViewer);
 		supportedProposals = new HashSet<Class<?>>(Arrays.asList(new Class<?>[] {QuickAssistForwardImplicitPortConnectionProposal.class}));
 		// No cancellation check follows the last source, because nothing else runs after it.
-		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistForwardImplicitPortConnectionProcessor.computeProposals(false));
+		QuickAssistActionsManager.INSTANCE.addProposalsToResult(resultMap, supportedProposals, "refactor.rewrite", vlogQuickAssistForwardImplicitPortConnectionProcessor.getProposals(false));
 	}
 }

@@ -180,7 +180,7 @@ public class ConfigInfo extends BaseConfigInfo {
 	 * False when no width check context has been set.
 	 */
 	public boolean isWidthCheckActive() {
-		return widthCheckContext != null ? widthCheckContext.getSettings().isWidthCheckEnabled() : false;
+		return widthCheckContext != null ? widthCheckContext.isFlag() : false;
 	}
 
 	public boolean isUnusedTracking() {
@@ -322,7 +322,7 @@ public class ConfigInfo extends BaseConfigInfo {
 
 	public boolean hasPackedWidth() {
 		// False when no width check context has been set.
-		return widthCheckContext != null ? widthCheckContext.getOptions().hasPackedWidth() : false;
+		return widthCheckContext != null ? widthCheckContext.isFlag() : false;
 	}
 
 	public boolean isCheckWidthFlag() {

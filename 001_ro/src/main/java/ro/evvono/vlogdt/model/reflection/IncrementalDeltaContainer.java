@@ -885,7 +885,7 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 					IDocument document = documentManager.getDocument(dvtFile.getParserPath(), rfProject.getProject());
 					FileCompileInfo compileInfo = new FileCompileInfo(file);
 					VlogModelManager model = VlogModelManager.getInstance();
-					model.parseFile(monitor, compileInfo, document, true);
+					model.compileFile(monitor, compileInfo, document, true);
 					DVTLogger.INSTANCE.logDebug("Reparsed file '" + dvtFile.getParserPath() + "' due to macros changes '" + macroChanges);
 				}
 			}

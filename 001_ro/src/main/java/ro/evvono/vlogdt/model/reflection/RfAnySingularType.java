@@ -47,7 +47,7 @@ public class RfAnySingularType extends RfNamedElement implements IRfTypeElement 
 
 	@Override
 	public Image getImage() {
-		return DVTImages.imageCache.a(DVTImages.OUTLINE_TYPE);
+		return DVTImages.imageCache.getImage(DVTImages.OUTLINE_TYPE);
 	}
 
 	@Override

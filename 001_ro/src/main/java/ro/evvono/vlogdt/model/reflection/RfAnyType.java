@@ -46,7 +46,7 @@ public class RfAnyType extends RfNamedElement implements IRfTypeElement {
 
 	@Override
 	public Image getImage() {
-		return DVTImages.imageCache.a(DVTImages.OUTLINE_TYPE);
+		return DVTImages.imageCache.getImage(DVTImages.OUTLINE_TYPE);
 	}
 
 	@Override

@@ -142,9 +142,9 @@ public class RfCoverbin extends RfNamedElement implements IRfCoverbin {
 				return -1;
 			}
 			
-			// Lenient evaluation applies only to the coverpoint expression, after the option has
-			// been read.
-			eManager.setLenientEvaluation(true);
+			// The wider port-context evaluation applies only to the coverpoint expression, after
+			// the option has been read.
+			eManager.setPortContext(true);
 			hidObject = ELUtils.evaluateHidObject(hid, 
 														eManager, 
 														BitVectorContext.forElement(this, true), 
@@ -168,7 +168,7 @@ public class RfCoverbin extends RfNamedElement implements IRfCoverbin {
 			long valueCount = auxType.getBitSize() < 63 ? 1L << auxType.getBitSize() : Long.MAX_VALUE;
 			
 			// The cast to int truncates if auto_bin_max exceeds the int range.
-			return (int) Long.min(valueCount, min.getLongValue());
+			return (int) Long.min(valueCount, min.bigIntegerValue().longValue());
 		}
 		
 	}	

@@ -196,7 +196,7 @@ public class RfCovercross extends RfCoverpoint
     
     @Override
     public Image getImage() {
-      return DVTImages.imageCache.a(DVTImages.COVER_CROSS);
+      return DVTImages.imageCache.getImage(DVTImages.COVER_CROSS);
     }
     /**
      * The associated type name, always "covercross"

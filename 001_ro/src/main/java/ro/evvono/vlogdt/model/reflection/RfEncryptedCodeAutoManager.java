@@ -902,7 +902,7 @@ public class RfEncryptedCodeAutoManager {
 								.getDeclaration().getParserPath(),
 						null,
 						false,
-						configInfo.getNonBlockingProcessInfo());
+						configInfo.isIrunRnmTech());
 			}
 
 			idx++;

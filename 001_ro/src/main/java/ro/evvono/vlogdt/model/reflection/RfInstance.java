@@ -686,11 +686,11 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 			// names. The parameter pass also reuses its configuration below for the final hid
 			// resolution.
 			ConfigInfo configInfo = new ConfigInfo(false, bindProject, null, false, bindProject.getToolCompat());
-			configInfo.setBindLocalPass(true);
+			configInfo.setQuiet(true);
 			this.resolveLocalHids(configInfo, false);
 			
 			configInfo = new ConfigInfo(false, bindProject, null, false, bindProject.getToolCompat());
-			configInfo.setBindParamPass(true);
+			configInfo.setVerbose(true);
 			this.resolveLocalHids(configInfo, true);
 			
 			DataType dataType = this.getDataType();
@@ -723,10 +723,10 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 		
 			// Checks are turned off only around this call and restored right after, so no
 			// diagnostics come from this re-resolution.
-			configInfo.setCheckEnabled(false);
+			configInfo.setEnabled(false);
 			// The code 3 is passed on as given; its meaning lies in resolveHids.
 			hidHolder.resolveHids(configInfo, this, (byte) 3, true, false);
-			configInfo.setCheckEnabled(true);		
+			configInfo.setEnabled(true);		
 		}
 
 		@Override
@@ -1329,8 +1329,8 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 
 		ConfigInfo configInfoNew = new ConfigInfo(configInfo);
 		configInfoNew.setWidthCheckContext(context);
-		configInfoNew.setElabOnly(elabOnly);
-		configInfoNew.setKeepVerdi(keepVerdi);
+		configInfoNew.setCheckWidthFlag(elabOnly);
+		configInfoNew.setOtherFlag(keepVerdi);
 		// No diagnostics are reported from inside encrypted regions.
 		reportErrors = reportErrors & !isInsideEncrypted();
 		
@@ -2212,8 +2212,8 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 
 		ConfigInfo configInfoNew = new ConfigInfo(configInfo);
 		configInfoNew.setWidthCheckContext(context);
-		configInfoNew.setElabOnly(elabOnly);
-		configInfoNew.setKeepVerdi(keepVerdi);
+		configInfoNew.setCheckWidthFlag(elabOnly);
+		configInfoNew.setOtherFlag(keepVerdi);
 		
 		IRfNamedElement encDesign = this.getEnclosingScope(IncrementalDeltaContainer.scopeElementClasses);
 		
@@ -2915,7 +2915,7 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 		ELParamValuesHidEvaluator paramValuesHidEvaluator = parameters.createHidEvaluator(this.getEnclosingScope(), null, manager);
 		IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.GENERATE_BLOCK, this, null, false, manager);
 		// Ranges are evaluated as 32-bit values.
-		BitVectorContext cxt = BitVectorContext.forVector(VlogBitVector.ZERO_32, this);
+		BitVectorContext cxt = BitVectorContext.forNumber(VlogBitVector.ZERO_32, this);
 		for(IndexType idx : unpacked){
 			IHidObject rangeObject = idx.getRangeObject();
 			if(HidUtils.isOperator(rangeObject) && ((HidOperator)rangeObject).isRangeOrPartSelect()){

@@ -126,19 +126,19 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 
 		// The identifier index is cleared even when no reflection project exists.
 		IdentifierIndexerManager.getInstance()
-			.getIndexer(IdentifierIndexer.class, vproject.getProject()).clean();
+			.getIndexer(IdentifierIndexer.class, vproject.getProject()).clear();
 		
 		RfProject rfproj = getExistingVlogProject(vproject.getProject());
 		if (rfproj == null)
 			return;
 		rfproj.clean();
 		// Persisted model data is reset after the in-memory project is cleaned.
-		this.getPersistence2(iproject).reset();
+		this.getPersistence2(iproject).markDirty();
 
 		// Memory collection is best effort; any failure is swallowed so it cannot abort the clean.
 		try {
-			if (MemUtils.collectEnabled) {
-				MemUtils.collect();
+			if (MemUtils.collectMemoryStatistics) {
+				MemUtils.collectGarbage();
 			}
 		} catch (Exception e) {
 		}
@@ -154,9 +154,9 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 		IVlogModule vlogModule = VlogModelManager.getInstance().toVlogModuleChecked(vFile);		
 		if (vlogModule==null) return;
 		
-		if (vlogModule.getFileInfo()==null) return;
+		if (vlogModule.getFile()==null) return;
 		
-		IProject iproject = vlogModule.getFileInfo().getProject();
+		IProject iproject = vlogModule.getFile().getProject();
 		if (iproject == null)
 			return;
 		
@@ -166,7 +166,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 		
 		// Persisted data is reset before the module is removed from the model; afterwards
 		// listeners are told through an incremental build event with no file details.
-		getPersistence2(iproject).reset();
+		getPersistence2(iproject).markDirty();
 		
 		vproject.remove(vlogModule);
 		
@@ -198,20 +198,19 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 		if (iproject==null) return;
 		
 		RfProject rfProject = getVlogProject(iproject);
-		// Listeners are notified with the active-test-changed marker after the model has been
-		// updated.
+		// Listeners of every view are notified after the model has been updated.
 		rfProject.activeTestChangedNotification();
 		
-		BuildEventManager.getInstance().fireIncrementalBuild(iproject, null, ViewsUtils.ACTIVE_TEST_CHANGED);
+		BuildEventManager.getInstance().fireIncrementalBuild(iproject, null, ViewsUtils.allViewClassNames);
 	}
 	
 	@Override
 	public final void clean(IDVTFile f) {
 		VlogModule vlogModule = (VlogModule) VlogModelManager.getInstance().toVlogModuleChecked(f);
 		
-		if (vlogModule.getModuleFileInfo()==null) return;
+		if (vlogModule.getFile()==null) return;
 		
-		IProject iproject = vlogModule.getModuleFileInfo().getProject();
+		IProject iproject = vlogModule.getFile().getProject();
 		if (iproject == null)
 			return;
 		
@@ -220,8 +219,8 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 			return;
 
 		// Persisted data is reset before the file's compilation unit is cleaned from the model.
-		this.getPersistence2(iproject).reset();
-		vproject.cleanIncremental(vlogModule.getCompilationUnit());
+		this.getPersistence2(iproject).markDirty();
+		vproject.cleanIncremental(vlogModule.getParserPath());
 	}
 
 	@Override

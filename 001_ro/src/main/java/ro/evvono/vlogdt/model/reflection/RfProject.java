@@ -47,6 +47,7 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
 import ro.evvono.vlogdt.builders.VlogBuildContributor;
+import ro.evvono.vlogdt.builders.VlogBuilderUtils;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.linter.utils.LintExprFactory;
 import ro.evvono.vlogdt.model.reflection.predefined.RfBitVectorScalarType;
@@ -630,7 +631,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 	// No limit while running tests in that mode
 	private int getReportLimit() {
-		return TestHelper.isPluginPathSet() && TestHelper.isLimitDisabled() ? Integer.MAX_VALUE : reportLimit;
+		return TestHelper.isPluginPathSet() && TestHelper.isUsingMaxIntSemanticIssuesPerFile() ? Integer.MAX_VALUE : reportLimit;
 	}
 
 	/**
@@ -745,9 +746,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		if (topFile == null)
 			return;
 
-		// Only included instances flagged by containsChangedImport get their VLOG kind range
-		// updated; a null result means nothing to update.
-		List<VlogFileInstance> updateIndices = containsChangedImport(topFile.getIncludedInstances());
+		// Every included instance, nested ones too, gets its VLOG kind range updated; a null
+		// result means nothing to update.
+		List<VlogFileInstance> updateIndices = VlogBuilderUtils.flattenIncludedInstances(topFile.getIncludedInstances());
 		if (updateIndices == null)
 			return;
 
@@ -793,7 +794,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		if (!force)
 			return;
 		try {
-			VlogBuildContributor.registerIncludedFile(project, vlf.getParserPath(), vlf.getLanguageSyntax(), vlf.getIndex());
+			VlogBuildContributor.contribute(project, vlf.getParserPath(), vlf.getLanguageSyntax(), vlf.getIndex());
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e); 
 		}
@@ -908,12 +909,12 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 			private void notifyInitialized() {
 				for (Object listener : DVTMixedLangModelManager.getInstance().getXvmFactoryInitListeners().getListeners())
-					((IXvmFactoryInitListener)listener).xvmFactoryInitialized();
+					((IXvmFactoryInitListener)listener).onFactoryInit();
 			}
 
 			private void notifyNotInitialized() {
 				for (Object listener : DVTMixedLangModelManager.getInstance().getXvmFactoryInitListeners().getListeners())
-					((IXvmFactoryInitListener)listener).xvmFactoryNotInitialized();
+					((IXvmFactoryInitListener)listener).onFactoryReady();
 			}
 		};
 
@@ -1693,7 +1694,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
             deltaContainer != null &&
             (newParameterValue != null && !newParameterValue.equals(existingValue) ||
              (newParameterValue == null && existingValue != null)))
-          deltaContainer.addChangedParentClass(existingField.getEnclosingScope()); 
+          deltaContainer.addChangedParentClass(existingField.getEnclosingScope() instanceof RfClass ? (RfClass) existingField.getEnclosingScope() : null); 
         
         // Set for an argument of an extern function whose field already has declarations while the
         // definition is not a prototype; its type is then dropped so the out-of-body definition
@@ -1774,7 +1775,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		macroZone = wi.getMacroZone();
 
 		// check if this is :: definition
-		String[] splitted = isFuncDeclAbsolute ? new String[] { functionName } : DVTStringUtil.split(DVTStringUtil.SCOPE_SEPARATOR, functionName);
+		String[] splitted = isFuncDeclAbsolute ? new String[] { functionName } : DVTStringUtil.split(DVTStringUtil.doubleColonPattern, functionName);
 		// With an absolute declaration the name is never split on "::", so an absolute name is
 		// always looked up as one name in the current scope.
 		RfNamedElement scope;
@@ -2678,7 +2679,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                     : new ArrayList<VlogProblem>(warnings);
             List<TaskInfoWrapper> diagnosticMarkersList = (diagnosticMarkers == null)
                     ? Collections.<TaskInfoWrapper>emptyList() : new ArrayList<TaskInfoWrapper>(diagnosticMarkers);
-            SyntaxErrorsManager.getInstance().updateProblems(0,
+            SyntaxErrorsManager.getInstance().reparseDone(0,
                 2, fileDef.getFileAdapter(), problemsList,
                 warningsList, diagnosticMarkersList);
         } catch (Exception e) {
@@ -2766,7 +2767,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 	@Override
 	public void setLastFullBuildStartMemory() {
-		lastFullBuildStartMemory = MemUtils.getUsedMemory(MemUtils.HEAP);
+		lastFullBuildStartMemory = MemUtils.getUsedMemory(MemUtils.collectMemoryStatistics);
 	}
 
 	@Override
@@ -2779,7 +2780,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	private void updateLastFullBuildMemory() {
 		// This is a difference of two heap readings, so it can be negative if garbage collection
 		// freed memory during the build.
-		lastFullBuildMemory = MemUtils.getUsedMemory(MemUtils.HEAP) - lastFullBuildStartMemory;
+		lastFullBuildMemory = MemUtils.getUsedMemory(MemUtils.collectMemoryStatistics) - lastFullBuildStartMemory;
 	}
 
 	private transient boolean building;
@@ -3197,7 +3198,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			FullChecksAndLibs flagFullChecksAndLibs = BuildConfigManager.getFullChecksAndLibs(project);
 			FullChecksKind fullChecksKind = flagFullChecksAndLibs.getFullChecksKind(checksEnabled);
 			Map<String, Set<String>> tableLibPack = flagFullChecksAndLibs.getLibraryAndPackageNames(checksEnabled);
-			boolean activateUnusedSignalsCheck = BuildConfigManager.isUnusedSignalsCheckEnabled(project);
+			boolean activateUnusedSignalsCheck = BuildConfigManager.isRtlChecksDisabled(project);
 			
 			resetPendingState();
 
@@ -3276,12 +3277,12 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		IProject mixedProject = this.project;
 		// Listeners get the removing notification before clean() wipes the state, and the removed
 		// notification only after the project is back in NEW state.
-		VlogModelManager.getInstance().onProjectRemoving(mixedProject);
+		VlogModelManager.getInstance().getModel().removeProject(mixedProject);
 		
 		clean();
 		projectState = RfProjectState.NEW;
 		
-		VlogModelManager.getInstance().onProjectRemoved(mixedProject);
+		VlogModelManager.getInstance().updateProject(mixedProject, false);
 	}
 
 	public void setSyntacticErrorsMap(Map<ParserPath, Set<VlogProblem>> map) {
@@ -3456,7 +3457,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		configureFromBuildConfig(checksEnabled);// Set build config params
 		
 		semanticErrorsCategory = SemanticErrorsCategory.RESOLVE_IMPORTS;
-		resetDefaultScope();
+		resetSemanticScopeStack();
 		
 		if(formatModel != null) {
 			formatModel.dispose();
@@ -3488,8 +3489,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		
 		PREDEFINED_GLOBAL.cleanUserDefinedSystemMethods();
 		ReparseInfo.ReparseElement.clearCache();
-		PrecompiledDBUtils.clearProjectCache(getProject());
-		PrecompiledDBUtils.clearProjectState(getProject());
+		PrecompiledDBUtils.clearSubstitutes(getProject());
+		PrecompiledDBUtils.clearPrecompiledStatus(getProject());
 	}
 	
 	public void initForParallelParse() {
@@ -3602,12 +3603,12 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	
 	
 	public void remove(IVlogModule module) {
-		removeFile(module.getFile());
+		removeFile(module.getParserPath());
 	}
 	
 	private void resetSemanticErrorsTable() {
 		semanticErrorsTable = new SemanticErrorsTable();
-		Utils.getInstance().clearProblems(project);
+		Utils.getInstance().clearSemanticErrors(project);
 	}
 
 	public RfProjectContent precompiledDbLoad(Invocation invocation, PrecompiledDbStats stats, String libName) throws PersistenceBase.PrecompiledDbLoadFailException  {
@@ -3641,7 +3642,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		persistence.restoreCompiledFiles(this, mode);
 		persistence.restoreProject		(this, progressMonitor, null, mode);		
 		
-		PropertiesManager.setProperty(BuildConfigManager.getActiveBuildConfigFile(project), PropertyTypes.DEFAULT_EDITOR, "ro.evvono.dvt.ui.editor.BuildConfigEditor");
+		PropertiesManager.setSessionProperty(BuildConfigManager.getActiveBuildConfigFile(project), PropertyTypes.DEFAULT_EDITOR_KEY, "ro.evvono.dvt.ui.editor.BuildConfigEditor");
 
 		stats.compileTime						= System.currentTimeMillis() - t;
 		
@@ -3753,11 +3754,11 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			// has ended.
 			shouldSave.set(false);
 			PrecompiledAutoDebugUtils.INSTANCE.configureVerbosity(IBuildConfigParserConstants.PrecompiledDbDebugVerbosity.DISABLED);
-			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_ERRORS.getId()).refresh(project);
-			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_WARNINGS.getId()).refresh(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_ERRORS.getId()).updateProject(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_WARNINGS.getId()).updateProject(project);
 			
-			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_ERRORS.getId()).refresh(project);
-			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_WARNINGS.getId()).refresh(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_ERRORS.getId()).updateProject(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_WARNINGS.getId()).updateProject(project);
 		} 
 	}
 	
@@ -3859,7 +3860,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
   /** Log to build console */
   private void logToBuildConsole(final String _MESSAGE, final boolean _DUMP_TO_FILE) {
     final DVTBuildConsoleCommon _DVTBuildConsoleCommon = DVTBuildConsoleRegistry.getConsole(getProject());
-    _DVTBuildConsoleCommon.printMessage(_MESSAGE, _DUMP_TO_FILE ? DVTBuildConsoleCommon.MessageSink.REPORT : DVTBuildConsoleCommon.MessageSink.CONSOLE);
+    _DVTBuildConsoleCommon.logMessage(_MESSAGE, _DUMP_TO_FILE ? DVTBuildConsoleCommon.MessageSink.REPORT : DVTBuildConsoleCommon.MessageSink.CONSOLE);
   }
 
   @Override
@@ -3925,7 +3926,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
           if (namedElement == null) {
             // With no named element at the include offset, the file gets a library named from the
             // file instance, shared by all files that map to the same name.
-            final String _LIB_NAME = toCanonicalLibraryNameIgnoreCase(fi);
+            final String _LIB_NAME = toCanonicalLibraryNameIgnoreCase(resolveLibraryName(fi));
             final RfLibrary scopeLibrary = getOrCreateLibrary(_LIB_NAME);
             fi.setSemanticScope(scopeLibrary);
             fileDef.addNamedElement(scopeLibrary);
@@ -4068,7 +4069,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         ((VlogFileInstance) _DVT_FILE_INSTANCE).setIsIncrementalCompiled();
         // Any precompiled data for this file is invalidated so the database does not serve stale
         // contents.
-        if (PrecompiledDBUtils.isPrecompiledFile(project, _PARSER_PATH)) PrecompiledDBUtils.invalidatePrecompiledFile(project, _PARSER_PATH.path);
+        if (PrecompiledDBUtils.isPrecompiled(project, _PARSER_PATH)) PrecompiledDBUtils.unmarkPrecompiled(project, _PARSER_PATH.path);
       }
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError("RfProject.build()", e);
@@ -4161,7 +4162,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         updateProblems(new SemanticErrorsCategory[]{SemanticErrorsCategory.RESOLVE_IMPORTS, SemanticErrorsCategory.CLASS_PARENTS}, true, _REPORT_PROGRESS);
 
         if (_FULL_CHECKS_INDEX != FullChecksKind.OFF) {
-          final boolean _IS_UNUSED_CHECK_OPTION_ENABLED = BuildConfigManager.isUnusedCheckOptionEnabled(project);
+          final boolean _IS_UNUSED_CHECK_OPTION_ENABLED = BuildConfigManager.isRtlChecksDisabled(project);
 
           // visit duplicates
           if (_ATTRIBUTES.hasAttribute(DVTThreadDumpCollectorAttributes.DVTProfileAttribute.VLOG_RD)) {
@@ -4254,7 +4255,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
               // In precompile save mode, the auto-build flag is set and a new build is requested
               // asynchronously, so it starts after this build-done notification returns.
               if (BuildConfigManager.isPrecompileSaveMode(RfProject.this.project)) {
-                PrecompiledDBUtils.setPrecompileAutoBuild(true);
+                PrecompiledDBUtils.setPrecompileActive(true);
                 RfProject.this.logToBuildConsole("\n----------------------------------------------------------------------------\n", false);
                 Utils.getInstance().runAsync(() -> DVTBuildUtils.needsBuild(RfProject.this.project));
               }
@@ -4262,7 +4263,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
           };
           DVTMixedLangModelManager.getInstance().addBuildDoneListener(_BUILD_DONE_LISTENER);
         } else {
-          if (PrecompiledDBUtils.isPrecompileAutoBuild()) {
+          if (PrecompiledDBUtils.isPrecompileActive()) {
             DVTMixedLangModelManager.getInstance().addBuildDoneListener(new IBuildDoneListener() {
               @Override
               public void buildDone(final BuildFinishReason _BUILD_FINISH_REASON, final String _BUILD_CONFIG_PATH) {
@@ -4276,8 +4277,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
           // The flag is cleared only after the listener above has been registered, so the listener
           // still sees this build as an auto-build.
-          PrecompiledDBUtils.setPrecompileAutoBuild(false);
-          Utils.getInstance().reparseProject(this, false, DVTStartupConstants.autoConfigEnabled.get(), false);
+          PrecompiledDBUtils.setPrecompileActive(false);
+          Utils.getInstance().updatePersistence(this, false, DVTStartupConstants.autoConfigEnabled.get(), false);
         }
       }
 
@@ -4302,7 +4303,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
           Utils.getInstance().onFileOpened(getFileDefUsingParserPath(_ENTRY.getKey()), _ENTRY.getValue());
         }
       }
-      VlogR2LCache.getInstance().updateCompiledFiles(compiledFiles.fCompiledFiles);
+      VlogR2LCache.ensureCache().removePaths(compiledFiles.fCompiledFiles);
       refreshOpenEditors();
     } catch (BuildCancelException e) {
     } catch (Exception e) {
@@ -4320,7 +4321,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       Utils.getInstance().scheduleReparse(this);
       // Build-done listeners, including the ones registered above, fire here, after all checks,
       // editor refreshes and the reparse schedule.
-      DVTMixedLangModelManager.getInstance().fireBuildDone(isBuildCanceled());
+      DVTMixedLangModelManager.getInstance().fireBuildStatus(isBuildCanceled());
       // The active build configuration name is recorded last, even when the build was canceled or
       // threw.
       buildConfigPath = BuildConfigManager.getActiveBuildConfigName(project);
@@ -4368,7 +4369,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       return;
     }
     IProject hostProject = getProject();
-    DVTBuildConsoleRegistry.forProject(hostProject).printHeader("Encrypted code summary",
+    DVTBuildConsoleRegistry.forProject(hostProject).printTitle("Encrypted code summary",
                                                           DVTBuildConsoleCommon.MessageSink.REPORT);
     StringBuilder builder = new StringBuilder();
     builder.append("Number of encrypted files: " + nofEncryptedFiles + "\n");
@@ -4467,7 +4468,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       if ((compileInfos == null) || compileInfos.isEmpty() || deltaContainer == null) {
         return;
       }
-      if (BuildConfigManager.isDebugIncrementalBuild(project)) {
+      if (BuildConfigManager.isIncrementalDebugEnabled(project)) {
         DVTLogger.INSTANCE.logInfo(deltaContainer.toString());
       }
       String message = "DEBUG VLOG: ";
@@ -4480,7 +4481,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
       Set<ParserPath> parserPaths = deltaContainer.getParserPaths();
 
-      refreshLazyViews(parserPaths);
+      removeOvmHits(parserPaths);
 
       // Cached specializations of changed classes are dropped before import and parent resolution,
       // so they get rebuilt from the new class bodies.
@@ -4571,7 +4572,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       
       Utils.getInstance().clearSemanticErrors(project);
 
-      clearPendingState();
+      clearSyntaxErrorMarkers();
 
       // All categories are refreshed, because the semantic errors of the whole project were just
       // cleared.
@@ -4597,8 +4598,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       // With nothing compiled, the error and warning problems of the project are cleared instead
       // of recomputed.
       if ((compileInfos == null) || compileInfos.isEmpty() || deltaContainer == null) {
-        DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_ERRORS.getId()).clear(project);
-        DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_WARNINGS.getId()).clear(project);
+        DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_ERRORS.getId()).resetProject(project);
+        DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_WARNINGS.getId()).resetProject(project);
         return;
       }
 
@@ -4606,7 +4607,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       long timeMs = 0;
 
       Set<ParserPath> compiledPaths = toParserPaths(compileInfos);
-      boolean useParallel = BuildConfigManager.isParallelChecksEnabled(project);
+      boolean useParallel = BuildConfigManager.isRtlChecksDisabled(project);
       FullChecksAndLibs checksAndLibs = BuildConfigManager.getFullChecksAndLibs(project);
       FullChecksKind checksKind = checksAndLibs.getFullChecksKind(isLintingEnabled());
       IncrementalChecksKind incrementalChecks = BuildConfigManager.getIncrementalChecksKind(project, isLintingEnabled());
@@ -4882,11 +4883,11 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 					}
 				}
 
-				Utils.getInstance().reportSemanticErrors(this, allErrors, buildCausedByChange);
+				Utils.getInstance().setSemanticErrors(this, allErrors, buildCausedByChange);
 
 			} else {
-				DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_ERRORS.getId()).clearProblems(project);
-				DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_WARNINGS.getId()).clearProblems(project);
+				DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_ERRORS.getId()).resetProject(project);
+				DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_WARNINGS.getId()).resetProject(project);
 			}
 			// Build duration and memory are recorded only when problems were cleared, meaning
 			// after a full build.
@@ -4899,13 +4900,18 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		}
 	}
 
+	/** Drops the elements found with encrypted code, so they are collected again when asked for. */
+	private void resetPendingState() {
+		pendingElements = null;
+	}
+
 	private void clearSyntaxErrorMarkers() {
 		for (IResource resource : getCompiledFileResourcesSet()) {
 			if (!(resource instanceof IFile)) {
 				continue;
 			}
 			// Marks each compiled file with the value 1; resources that are not files are skipped.
-			SyntaxErrorsManager.getInstance().markFileErrors((IFile) resource, 1);
+			SyntaxErrorsManager.getInstance().updateProblemsUI((IFile) resource, 1);
 		}
 	}
 
@@ -5057,12 +5063,12 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	private String toCanonicalLibraryName(String name) {
 		// For tool-compat modes in the listed set, "worklib" maps to "work", so both names share
 		// one library.
-		return IBuildConfigParserConstants.iusToolCompat.contains(getToolCompat()) && "worklib".equals(name) ? "work" : name; //$NON-NLS-1$ //$NON-NLS-2$
+		return IBuildConfigParserConstants.IUS_TOOLS.contains(getToolCompat()) && "worklib".equals(name) ? "work" : name; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@SuppressWarnings("unused")
 	private String toCanonicalLibraryNameIgnoreCase(String name) {
-		return IBuildConfigParserConstants.iusToolCompat.contains(getToolCompat()) && "worklib".equalsIgnoreCase(name) ? "work" : name; //$NON-NLS-1$ //$NON-NLS-2$
+		return IBuildConfigParserConstants.IUS_TOOLS.contains(getToolCompat()) && "worklib".equalsIgnoreCase(name) ? "work" : name; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 
@@ -5509,7 +5515,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
    */
   private boolean isVerilog1364Syntax(WrapperInfo name)
   {
-    IBuildConfigParserConstants.LanguageSyntax lang = ((IDVTFileInstance)name.getFileInstance()).getLanguageSyntax();
+    IBuildConfigParserConstants.LanguageSyntax lang = ((VlogFileInstance)name.getFileInstance()).getLanguageSyntax();
     
     return lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_1995 ||
            lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_1995_IUS ||
@@ -5529,10 +5535,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
    */
   private boolean isAmsOrWrealSyntax(WrapperInfo name)
   {
-    IBuildConfigParserConstants.LanguageSyntax lang = ((IDVTFileInstance)name.getFileInstance()).getLanguageSyntax();
+    IBuildConfigParserConstants.LanguageSyntax lang = ((VlogFileInstance)name.getFileInstance()).getLanguageSyntax();
     
-    boolean hasAMSSupport = ((IDVTFileInstance)name.getFileInstance()).getAMSSupport();
-    boolean hasWrealSupport = ((IDVTFileInstance)name.getFileInstance()).getWrealSupport();
+    boolean hasAMSSupport = ((VlogFileInstance)name.getFileInstance()).getAMSSupport();
+    boolean hasWrealSupport = ((VlogFileInstance)name.getFileInstance()).getWrealSupport();
     
     return hasAMSSupport || hasWrealSupport ||
       lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_AMS_23
@@ -6711,7 +6717,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		// An escaped name is never split on the scope separator, so a separator inside it stays
 		// part of the name.
 		String[] splits = escaped ? new String[] { name } : DVTStringUtil.split(
-				DVTStringUtil.SCOPE_SEPARATOR, name);
+				DVTStringUtil.doubleColonPattern, name);
 		RfNamedElement currentScope = buildScope.getCurrent();
 		RfNamedElement scope = currentScope;
 		// For a qualified name such as "a::b::c", the last part is the constraint name and the
@@ -8013,7 +8019,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                 return;
             }
 
-            boolean isActive = editor.isActive();
+            boolean isActive = editor.isConnected();
             if (!isActive) {
                 // an inactive editor is skipped when only positions with relations are connected
                 if (onlyWithProjectRelations) {
@@ -8043,7 +8049,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
             boolean treeHints = false;
             // Documents with fewer lines than the configured limit count as small. Only small
             // files get tree hints and analyzer annotations.
-            if ((doc != null) && (doc.getNumberOfLines() < Utils.getInstance().getMaxLinesForSmallFile())) { // small
+            if ((doc != null) && (doc.getNumberOfLines() < Utils.getInstance().getEditorLineCount())) { // small
                                                                                                            // file
                 treeHints = true;
             }
@@ -8056,9 +8062,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
             // instead.
             if (isActive && DVTFileUtils.getInstance().checkLineCount(doc, null, getProject())) {
                 // update Syntax Errors
-                DVTEditor.sendAnnotations(connectPositionToDocumentProvider.getSyntaxErrorsHolder().getErrors(), editor);
+                DVTEditor.sendAnnotations(connectPositionToDocumentProvider.getOverrideProvider().getAnnotationPositions(), editor);
             } else {
-                ObjectionManager.getInstance().addObjection(Objection.OVERRIDE_INDICATION);
+                ObjectionManager.getInstance().raise(Objection.OVERRIDE_INDICATION);
             }
 
             if (!onlyWithProjectRelations) {
@@ -8068,7 +8074,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
             // Update Analyzer for small files
             if (isActive && doc != null && treeHints) {
-                DVTEditor.sendAnnotations(connectPositionToDocumentProvider.getAnalyzerErrorsHolder().getErrors(), editor);
+                DVTEditor.sendAnnotations(connectPositionToDocumentProvider.getOverrideProvider().getAnnotationPositions(), editor);
             }
 
             // Positions are only replaced when the connect was full, because a relations-only
@@ -8078,7 +8084,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                     connectPositionToDocumentProvider.getPositions());
             }
 
-            CustomPragmaUtils.refreshCustomPragmas(project);
+            CustomPragmaUtils.notifyListeners(project);
 
             DVTLogger.INSTANCE.logDebug("DEBUG VLOG: Connect File to Document ["
                     + (System.currentTimeMillis() - start) + " ms] - " + parserPath.path);
@@ -8159,15 +8165,15 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				// semantic marker survives for a file that is no longer part of the project.
 				semanticErrorsTable.clearForFiles(category, this, Collections.singletonList(path));
 			}
-			Utils.resetProject(this);
-			refreshSemanticState();
-			Utils.getInstance().refreshProject(project);
+			Utils.onProjectChanged(this);
+			cleanResolvedConfigurations();
+			Utils.getInstance().clearSemanticErrors(project);
 			// Errors are recomputed for all categories after the refresh, so problems in other
 			// files that depended on the removed file are reported again.
 			updateProblems(categories, false, false);
 			List emptyList = Collections.emptyList();
 			// Passing empty lists leaves the resource with no syntax errors reported for it.
-			SyntaxErrorsManager.getInstance().updateErrors(0, 2, resource, emptyList, emptyList, emptyList);
+			SyntaxErrorsManager.getInstance().reparseDone(0, 2, resource, emptyList, emptyList, emptyList);
 			// The explicit mapping is removed only after the cleanup above, because the checks at
 			// the top of this method read it to decide whether the file belongs to non-top-files.
 			if (fRfProjectContent.fFileToLibraryExplicitMapping != null) {
@@ -8198,7 +8204,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				}
 			}
 			if (notifyViews) {
-				DVTViewManager.getInstance().fireBuildEvent(BuildEvents.INCREMENTAL_BUILD, project, ViewsUtils.treeViewClassNames);
+				DVTViewManager.getCommonInstance().notifyBuildEvent(BuildEvents.INCREMENTAL_BUILD, project, ViewsUtils.treeViewClassNames);
 			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -9224,11 +9230,11 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			int endOffset, Map<String, Object> buildFileInfo, int line, ParserPath path, Object... errParams) {
 		// Precompiled projects keep no problem table. Only error locations are registered,
 		// warnings are ignored, and the call still reports success.
-		if (BuildConfigManager.isPrecompiledProject(project)) {
+		if (BuildConfigManager.isVlogPrecompileSave(project)) {
 			// precompiled code only records where errors occur
 			if (severityLevel == 1) {
 				
-				PrecompiledDBManager.getInstance().registerErrorLocation(errValue.getLocation());
+				PrecompiledDBManager.getInstance().addExcludedName(errValue.getLibraryName());
 			}
 			return true;
 		}
@@ -9278,8 +9284,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			}
 			
 			
-			String errLocation = errValue.getLocation();
-			String errCodeType = errValue.getCodeType();
+			String errLocation = errValue.getLibraryName();
+			String errCodeType = errValue.getPackageName();
 			
 			String expandedErrMsg = MessageFormat.format(errMsg, errParams);
 			
@@ -9301,7 +9307,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				err.setOffsetEnd(endOffset);
 			}
 			err.setAttributes(buildFileInfo);
-			errorsAndWarningsAll.addError(semanticErrorsCategory, errValue.getPath(), err, this);
+			errorsAndWarningsAll.addError(semanticErrorsCategory, errValue.getElementPath(), err, this);
 
 			tmpSize = severityLevel == 1 ? errorsAndWarningsAll.errorCount : errorsAndWarningsAll.warningCount;
 
@@ -9322,7 +9328,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return;
 		}
 		
-		this.ovmProject.recordSemanticHit(severityLevel, errMsg, line, path, errParams);
+		this.ovmProject.addLintingSemanticError(severityLevel, errMsg, line, path, errParams);
 	}
 
 	@Override
@@ -10039,7 +10045,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			@Override
 			public boolean visit(RfNamedElement element) {
 				try {
-					return markVisited(b, element);
+					return checkDuplicateDeclarations(b, element);
 				} catch (Exception e) {
 					DVTLogger.INSTANCE.logError(e);
 				}
@@ -11239,6 +11245,11 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	 * reserved built-in method, and returns true so the caller treats the duplicate as handled.
 	 * Returns true even when there are no declarations to report.
 	 */
+	/** No pair of same-named declarations is exempt beyond those the duplicate check skips itself. */
+	private boolean isAllowedRedeclaration(RfNamedElement current, RfNamedElement previous) {
+		return false;
+	}
+
 	private boolean checkIllegalOverride(RfNamedElement duplicate) {
 		// check for illegal override for built-in class methods
 		if(duplicate.getEnclosingScope() instanceof RfClass  &&  RfClass.ILLEGAL_OVERRIDDEN_PREDEFINED_METHODS.contains(duplicate.getName())) {
@@ -11425,7 +11436,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		Collection<RfLibrary> result = new ArrayList<RfLibrary>();
 		for (String libName : libNames) {
 			RfLibrary elem = getLocalLibrary(libName);
-			boolean iusCompat = IBuildConfigParserConstants.iusToolCompat.contains(fRfProjectContent.fToolCompat);
+			boolean iusCompat = IBuildConfigParserConstants.IUS_TOOLS.contains(fRfProjectContent.fToolCompat);
 			// Under the listed tool compatibility modes a missing "worklib" falls back to the
 			// library named "work".
 			if (elem == null && iusCompat && "worklib".equals(libName)) {
@@ -11529,9 +11540,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 		// remove non-top files
 		Map<String, Set<RfFunction>> retMap = new LinkedHashMap<String, Set<RfFunction>>();
-		// Builds a name-keyed copy holding only the functions that have a top macro caller, or,
-		// with allFiles and a delta container, only those whose top macro caller changed. Names
-		// left with no functions are dropped.
+		// Builds a name-keyed copy holding only the functions inside a semantically enabled package
+		// or design scope, or, with allFiles and a delta container, only those whose enabled scope
+		// changed. Names left with no functions are dropped.
 		for (Map.Entry<String, Set<RfFunction>> lastValue : method2Elem.entrySet()) {
 			String dpicName = lastValue.getKey();
 			Set<RfFunction> elems = lastValue.getValue();
@@ -11545,14 +11556,14 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 			for (RfFunction elem : elems) {
 				if (allFiles  &&  deltaContainer != null) {
-					IRfScopeElement topMacroCallerInfoElem = ELUtils.getTopMacroCaller((IRfScopeElement) elem);
+					IRfScopeElement topMacroCallerInfoElem = ELUtils.findEnabledScope((IRfScopeElement) elem);
 					if(deltaContainer.changedElements.contains(topMacroCallerInfoElem)) {
 						newElems.add(elem);
 					}
 					continue;
 				}
 
-				IRfScopeElement topMacroCallerElem = ELUtils.getTopMacroCaller((IRfScopeElement) elem);
+				IRfScopeElement topMacroCallerElem = ELUtils.findEnabledScope((IRfScopeElement) elem);
 				if (topMacroCallerElem != null) {
 					newElems.add(elem);
 				}
@@ -11675,14 +11686,14 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 	private void clearOvmHits() {
 		if (this.ovmProject != null) {
-			this.ovmProject.clearSemanticHits();
+			this.ovmProject.cleanLintingSemanticErrors();
 		}
 	}
 
 	/** Remove OVM hits for specific file paths. **/
 	private void removeOvmHits(Set<ParserPath> filePaths) {
 		if (this.ovmProject != null) {
-			this.ovmProject.removeSemanticHitsFor(filePaths);
+			this.ovmProject.cleanLintingSemanticErrors(filePaths);
 		}
 	}
 
@@ -12512,10 +12523,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				// shallow compiled
 				return;
 			}
-			// In DISCRETE mode a holder whose definition file may be used before its definition,
-			// given the imported files, is skipped.
+			// In DISCRETE mode only the first holder of each file is elaborated locally; later
+			// holders of a file already seen are skipped.
 			if (unelaboratedChecks == UnelaboratedChecksKind.DISCRETE
-					&& isDefBeforeUseAllowed(definition.getDefFile(), importedFiles)) {
+					&& markVisited(importedFiles, semanticElement)) {
 				return;
 			}
 			// Only DISCRETE and FULL reach local elaboration; GENERATE_BLOCKS never elaborates the
@@ -12843,7 +12854,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	private boolean checkCustomPragmas(Set<ParserPath> customPragmaFileSet) {
 		if (customPragmaFileSet == null)
 			return false;
-		List<String> customPragmas = BuildConfigManager.getCustomPragmas(getProject());
+		List<?> customPragmas = BuildConfigManager.getCustomPragmas(getProject());
 		Set<String> preprocessPragmas = BuildConfigManager.getPreprocessTranslatePragmas(getProject());
 		if ((customPragmas == null || customPragmas.isEmpty())
 				&& (preprocessPragmas == null || preprocessPragmas.isEmpty()))
@@ -12996,7 +13007,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	}
 
 	private final ExecutorService createExecutor() {
-		Integer nofChecksThreads = BuildConfigManager.getNofChecksThreads(project);
+		Integer nofChecksThreads = BuildConfigManager.getMaxThreads(project);
 		if (DVTLogger.INSTANCE.isDebugMode()) {
 			TestHelper.stdOut.println("Max nof threads = " + nofChecksThreads); //$NON-NLS-1$
 		}
@@ -13149,7 +13160,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		try {
 			// Shared configuration for all library workers; precompile-save mode elaborates each
 			// generate block once and lifts one limit to Integer.MAX_VALUE.
-			final boolean checkUser = BuildConfigManager.isCheckUserEnabled(getProject());
+			final boolean checkUser = BuildConfigManager.isRtlChecksDisabled(getProject());
 
 			final boolean elaborationRequired = BuildConfigManager.isVlogPrecompileSave(project);
 			final boolean elaborateCombinedAliases = DVTPlugin.getInstance()
@@ -13204,7 +13215,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 								checksEnabled && !elaborationRequired && !ih.isInsideEncrypted(), 
 								evalDebugZone, 
 								null,
-								new HashSet<RfInstanceHolder>());
+								new HashSet<ParserPath>());
 					}
 				}
 
@@ -13297,12 +13308,12 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				return;
 			}
 
-			final boolean checkUser = BuildConfigManager.isCheckUserEnabled(project);
+			final boolean checkUser = BuildConfigManager.isRtlChecksDisabled(project);
 			// Identity-based sets, so elements that compare equal but are different objects are
 			// each explored.
 			final Set<IRfNamedElement> definitionExplored = Collections.newSetFromMap(
 					new IdentityHashMap<>());
-			final Set<RfInstanceHolder> dirtyFiles = new HashSet<>();
+			final Set<ParserPath> dirtyFiles = new HashSet<>();
 
 			final ELManagerConfiguration configuration = ELManagerConfiguration
 					.forProjectWithOverrides(
@@ -14072,7 +14083,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         // In manual-save mode the active build configuration file is reopened with the build
         // config editor.
         if(manualSave)
-            PropertiesManager.setProperty(BuildConfigManager.getActiveBuildConfigFile(project), PropertyTypes.EDITOR, "ro.evvono.dvt.ui.editor.BuildConfigEditor");
+            PropertiesManager.setSessionProperty(BuildConfigManager.getActiveBuildConfigFile(project), PropertyTypes.DEFAULT_EDITOR_KEY, "ro.evvono.dvt.ui.editor.BuildConfigEditor");
 
         Utils.getInstance().scheduleReparse(this);
 
@@ -14613,17 +14624,17 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         final boolean sharedInvocation = sharesInvocation(usageDefPath, declDefPath);
 
         // The cases fall through deliberately, so each scope adds its own condition on top of the
-        // narrower one. BUILD_BLOCK requires a shared invocation before the INVOCATION rule
-        // applies. INVOCATION allows the use unless either file is wildcard or auto configured,
-        // and in that case falls back to the FILE rule. FILE allows it only within the same file.
+        // narrower one. INVOCATION requires a shared invocation before the ALL rule applies. ALL
+        // holds unless either file is wildcard or auto configured, and in that case falls back to
+        // the FILE rule. FILE holds only within the same file.
         switch(usageBeforeDeclarationScope) {
-        case BUILD_BLOCK:
+        case INVOCATION:
             if (!sharedInvocation)
             {
                 return false;
             }
             // falls through
-        case INVOCATION:
+        case ALL:
             if (!isWildcard && !isAuto)
             {
                 return true;
@@ -14922,7 +14933,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         if (ovmProj == null){
             return false;
         }
-        return ovmProj.hasTimedOut();
+        return ovmProj.hasTimedOutDuringBuild();
     }
 
     @Override
@@ -15009,7 +15020,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return null;
 		}
 
-		Set<IRfNamedElement> foundElements = new HashSet<>();
+		Set<RfPackage> foundElements = new HashSet<>();
 
 		for (RfLibrary library : libraries) {
 			try {
@@ -15025,7 +15036,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return null;
 		}
 
-		Iterator<IRfNamedElement> it = foundElements.iterator();
+		Iterator<RfPackage> it = foundElements.iterator();
 
 		return it.next();
 	}

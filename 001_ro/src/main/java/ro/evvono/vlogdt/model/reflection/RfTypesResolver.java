@@ -163,7 +163,7 @@ public class RfTypesResolver implements IHidEvaluator {
     }
 
     public static final RfTypesResolver forWidthContext(@NotNull IRfScopeElement context, @NotNull ELWidthCheckContext wcc, int resolveOptions) {
-        return new RfTypesResolver(enclosingUnitOf(context), wcc.getEvaluator(context).getLastValueContainer(), wcc.getPath(context),
+        return new RfTypesResolver(enclosingUnitOf(context), wcc.getEvaluator((IRfNamedElement) context).getLastValueContainer(), wcc.getPath(context),
                 wcc.getManager(), null, resolveOptions);
     }
 
@@ -175,7 +175,7 @@ public class RfTypesResolver implements IHidEvaluator {
     public static final RfTypesResolver forConfig(@NotNull IRfScopeElement context, @NotNull ConfigInfo configInfo, @NotNull int resolveOptions) {
         ELWidthCheckContext wcc = configInfo.getWidthCheckContext();
         if (wcc != null) {
-            return new RfTypesResolver(enclosingUnitOf(context), wcc.getEvaluator(context).getLastValueContainer(), wcc.getPath(context),
+            return new RfTypesResolver(enclosingUnitOf(context), wcc.getEvaluator((IRfNamedElement) context).getLastValueContainer(), wcc.getPath(context),
                     wcc.getManager(), null, resolveOptions);
         } else {
             return new RfTypesResolver(enclosingUnitOf(context), null, null, configInfo.rfMixedProject.getNonELManager(), null, resolveOptions);
@@ -229,8 +229,8 @@ public class RfTypesResolver implements IHidEvaluator {
             if (evaluator instanceof ELParamValuesHidMethodEvaluator) {
                 ELParamValuesHidMethodEvaluator methodHid = (ELParamValuesHidMethodEvaluator) evaluator;
                 paramValues = ELParamValues.createEmpty(true);
-                for (ELParamValues pv : methodHid.getParamValuesList()) {
-                    paramValues.addAll(pv);
+                for (ELParamValues pv : methodHid.getValueContainers()) {
+                    paramValues.putAll(pv);
                 }
             } else {
                 paramValues = evaluator.getLastValueContainer();
@@ -374,8 +374,8 @@ public class RfTypesResolver implements IHidEvaluator {
             return null;
         }
 
-        if (holder.getOriginalHolder() != null) {
-            holder = holder.getOriginalHolder();
+        if (holder.getOwner() != null) {
+            holder = holder.getOwner();
         }
 
         ELParamValues result = ELParamValues.EMPTY_CASE_SENSITIVE;
@@ -393,7 +393,7 @@ public class RfTypesResolver implements IHidEvaluator {
                     result.putAll(holder.getLastValueContainer());
                 }
             }
-            holder = (XValueHolder) holder.getParentHolder();
+            holder = (XValueHolder) holder.getOuterValue();
         } while (holder != null);
         return result;
     }
@@ -647,10 +647,10 @@ public class RfTypesResolver implements IHidEvaluator {
 
         // Try elaborated package values
         if (scanned || (startScope instanceof IRfPackageElement)) {
-            ELParamValues values = manager.getElaboratedConstants((IRfNamedElement) startScope);
+            ELParamValues values = manager.getParamValues((IRfNamedElement) startScope);
             if (values == null) {
                 ((IRfConstantsHolder) startScope).elaborateConstants(manager);
-                values = manager.getElaboratedConstants((IRfNamedElement) startScope);
+                values = manager.getParamValues((IRfNamedElement) startScope);
                 if (values == null) {
                     return null;
                 }
@@ -674,15 +674,15 @@ public class RfTypesResolver implements IHidEvaluator {
         XValueHolder holder = null;
         IRfNamedElement scope = declarationScopeOf((IRfNamedElement) field.getEnclosingScope());
         if ((scope instanceof IRfPackageElement) || (scope instanceof IRfLibraryElement)) {
-            holder = valueHolderFactory.getHolder(XNamedElement.create(scope, null));
+            holder = valueHolderFactory.getStaticHolder(XNamedElement.create(scope, null), null);
             return (holder != null) ? holder.getValueDirectly(field.getName()) : null;
         } else if (scope instanceof IRfDesignElement) {
             return null;
         } else if (startScope instanceof IRfTypeElement) {
-            holder = valueHolderFactory.getHolder(XNamedElement.create(scope, startScope));
+            holder = valueHolderFactory.getStaticHolder(XNamedElement.create(scope, startScope), null);
             return (holder != null) ? holder.getValueDirectly(field.getName()) : null;
         } else if (startPath != null) {
-            holder = valueHolderFactory.getHolder(XNamedElement.create(scope, startPath));
+            holder = valueHolderFactory.getStaticHolder(XNamedElement.create(scope, startPath), null);
             return (holder != null) ? holder.getValueDirectly(field.getName()) : null;
         }
         return null;
@@ -913,7 +913,8 @@ public class RfTypesResolver implements IHidEvaluator {
     // IHidEvaluator implementation
 
     @Override
-    public void resolveHidInContext(IHidObject hidObject, IHidEvaluationGuardian guardian) {
+    public void resolveHidInContext(IHidObject hidObject, IHidEvaluationGuardian guardian, ParserPath definingPath,
+            boolean forceRetrieveHid) {
         if ((hidObject == null) || (guardian == null)) {
             return;
         }
@@ -964,9 +965,9 @@ public class RfTypesResolver implements IHidEvaluator {
         IRfNamedElement resolvedScope = (scopeElement == design) ? resolveElement(design) : scopeElement;
 
         IRfNamedElement context = null;
-        ConfigInfo cinfo = new ConfigInfo(false, manager.getRfMixedProject(), null, true, null);
-        cinfo.contextElement = (scopeElement != null)
-                ? (IRfNamedElement) scopeElement.getEnclosingScope(IncrementalDeltaContainer.SCOPE_TYPES) : null;
+        ConfigInfo cinfo = new ConfigInfo(false, manager.getProject().getSingleLangProject("ro.evvono.vlogdt.VlogNature"), null, true, null);
+        cinfo.scopeElement = (scopeElement != null)
+                ? (IRfNamedElement) scopeElement.getEnclosingScope(IncrementalDeltaContainer.scopeElementClasses) : null;
         if ((this.scopeElement == design) && (instancePath != null)) {
             ELWidthCheckContext wcContext = ELWidthCheckContext.ofCommon(paramValues, Arrays.asList(instancePath), manager);
             cinfo.setWidthCheckContext(wcContext);
@@ -991,7 +992,7 @@ public class RfTypesResolver implements IHidEvaluator {
             return;
         }
 
-        semanticParent.resolve(cinfo, new HashMap<>(),
+        semanticParent.resolve(cinfo, new it.unimi.dsi.fastutil.objects.Object2ObjectOpenHashMap<>(),
                 resolvedScope, context, declPath, this, hidObject, (byte) 3, false, false);
     }
 
@@ -1062,7 +1063,7 @@ public class RfTypesResolver implements IHidEvaluator {
             if (isMember
                     || (hid.getElement() == null)
                     || (hid.getParametricDependencyValue() == 15)) {
-                evaluator.resolveHidInContext(hid, guardian);
+                evaluator.resolveHidInContext(hid, guardian, null, false);
                 if (isMember && hid.hasAccesses()) {
                     evaluator.resolveAccess((RfHidAccess) hid.getParentAccess());
                 }
@@ -1080,8 +1081,8 @@ public class RfTypesResolver implements IHidEvaluator {
         if (evaluator.manager == null) {
             evaluator.moveToPath(guardian.getElement(), null, true);
         }
-        boolean isParamValue = ELUtils.isParameter(element);
-        if (isParamValue || ELUtils.isElabConstant(element)) {
+        boolean isParamValue = ELUtils.hasParameterFieldKind(element);
+        if (isParamValue || ELUtils.isNonParameterConstant(element)) {
             IRfScopeElement declScope = resolveSpecialization(
                     (IRfScopeElement) enclosingUnitOf(element.getEnclosingScope()),
                     (IRfScopeElement) declarationScopeOf(evaluator.getNamedElement()),
@@ -1107,7 +1108,7 @@ public class RfTypesResolver implements IHidEvaluator {
             }
         }
 
-        if ((bvc != null) && bvc.isTypeAllowed()) {
+        if ((bvc != null) && bvc.isStrict()) {
             if (element instanceof IRfTypeAliasElement) {
                 IRfTypeAliasElement tae = (IRfTypeAliasElement) element;
                 BitVectorContext resultBvc = tae.getBitVectorContext(((evaluator != this) ? evaluator :
@@ -1680,7 +1681,7 @@ public class RfTypesResolver implements IHidEvaluator {
         } else if (cType.isAssociativeArray()) {
             return null;
         } else if (cType.isQueue()) {
-            return (resolvedType = cType);
+            return (RfListType) (resolvedType = cType);
         }
 
         BitVectorContext bvc = BitVectorContext.forElement(baseElement, true);
@@ -1782,20 +1783,20 @@ public class RfTypesResolver implements IHidEvaluator {
         moveToPath(cType, null, true);
         resolvedType = null;
 
-        if (!(select.getSelectObject() instanceof RfHidOperator)) {
+        if (!(select.toStandIn() instanceof RfHidOperator)) {
             return null;
         }
 
-        RfHidOperator operator = (RfHidOperator) select.getSelectObject();
+        RfHidOperator operator = (RfHidOperator) select.toStandIn();
         if (!operator.isRangeOrPartSelect()) {
             return null;
         } else if (cType.isAssociativeArray()) {
             return null;
         } else if (cType.isQueue()) {
-            return (resolvedType = cType);
+            return (RfListType) (resolvedType = cType);
         }
 
-        int[] values = select.getRange();
+        int[] values = select.getBounds(true);
         if (values.length != 2) {
             return null;
         }
@@ -1902,7 +1903,7 @@ public class RfTypesResolver implements IHidEvaluator {
             resolvedType = computed;
         } else if (oldResolvedTtype instanceof RfPackage
                 && ((((RfPackage) oldResolvedTtype).getSemanticEnableRaw() != 3)
-                        && (manager.isPartialElaboration() || (valueHolderFactory == null)))) {
+                        && (manager.isElaborating() || (valueHolderFactory == null)))) {
             resolvedType = computed;
         } else {
             resolvedType = element.cacheComputed(computed);
@@ -2372,7 +2373,7 @@ public class RfTypesResolver implements IHidEvaluator {
                         IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, elem, basePath, false, manager);
                         BitVectorContext bvc = BitVectorContext.forElement(elem, true);
 
-                        ELParamValuesHidEvaluator pvEvaluator = baseParamValues.createEvaluator(manager);
+                        ELParamValuesHidEvaluator pvEvaluator = baseParamValues.createHidEvaluator(elem, null, manager);
                         IELParamValue result = XUtils.getScopeValue(ELUtils.evaluateHidObject(accessQualifiers.get(0), pvEvaluator, bvc, guardian));
                         if (ELUtils.isUndefined(result) || !(result instanceof ELParamValues.ParamValueNumber)) {
                             moveToPath((IRfNamedElement) null, (ElementPath) null, false);
@@ -2388,7 +2389,7 @@ public class RfTypesResolver implements IHidEvaluator {
 
                         IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, elem, basePath, false, manager);
                         BitVectorContext bvc = BitVectorContext.forElement(elem, true);
-                        ELParamValuesHidEvaluator pvEvaluator = baseParamValues.createEvaluator(manager);
+                        ELParamValuesHidEvaluator pvEvaluator = baseParamValues.createHidEvaluator(elem, null, manager);
                         StringBuilder builder = new StringBuilder(elem.getName());
                         for (IHidObject selectObj : accessQualifiers) {
                             if ((selectObj instanceof RfHidOperator) && ((RfHidOperator) selectObj).isRangeOrPartSelect()) {
@@ -2911,7 +2912,7 @@ public class RfTypesResolver implements IHidEvaluator {
     public IRfNamedElement resolveConstantType(RfField field) {
         final String name = field.getName();
         IELParamValue value = getValueDirectly(name);
-        if (value instanceof ELParamValues.ParamValueNumber && !DVTNumber.isUnknown(value.getNumber())) {
+        if (value instanceof ELParamValues.ParamValueNumber && !DVTNumber.isNullOrUndefined(value.getNumber())) {
             DVTNumber number = value.getNumber();
             if (number instanceof VlogRealNumber) {
                 return RfRealScalarType.REAL;
@@ -2920,8 +2921,8 @@ public class RfTypesResolver implements IHidEvaluator {
                 return RfRealScalarType.SHORTREAL;
             }
             if (number instanceof VlogBitVector) {
-                return RfComputedListType.of(number.isFourState() ? RfBitVectorScalarType.LOGIC : RfBitVectorScalarType.BIT,
-                        number.getWidth(), number.isUnsigned() ? 1 : 2);
+                return RfComputedListType.of(number.isRealValued() ? RfBitVectorScalarType.LOGIC : RfBitVectorScalarType.BIT,
+                        number.getWidth(), number.isSigned() ? 2 : 1);
             }
         } else {
             IRfNamedElement scope = (IRfNamedElement) field.getEnclosingScope();

@@ -231,7 +231,7 @@ public abstract class VlogReflectionContributorCommon implements IReflectionCont
 	{
 		// The project argument is not passed on. The model manager takes the project from the file
 		// info.
-		VlogModelManager.getInstance().parseFile(monitor, fileInfo, fileDocument, true);
+		VlogModelManager.getInstance().compileFile(monitor, fileInfo, fileDocument, true);
 	}
 	@Override
 	public void restoreInvocationsInfo(IProject curProject, Map<String, BCFileInstance> file2FileInst)

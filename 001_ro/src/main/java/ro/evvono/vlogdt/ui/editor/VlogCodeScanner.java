@@ -36,8 +36,8 @@ public class VlogCodeScanner extends DVTBaseScanner {
 
 		combinedWordRule = new VlogCombinedWordRule(semantic, vlogStyle,
 				linelimit, highlighttm);
-		// The combined word rule is registered as a highlight listener; uninstall removes it, so
-		// every scanner must be uninstalled.
+		// The combined word rule is registered as a highlight listener; dispose removes it, so
+		// every scanner must be disposed.
 		DVTHlUtils.addListener(combinedWordRule);
 		rules.add(combinedWordRule);
 
@@ -61,23 +61,23 @@ public class VlogCodeScanner extends DVTBaseScanner {
 	 * does nothing.
 	 */
 	@Override
-	public void setLineLimit(int lineLimit) {
-		if (this.rules == null)
+	public void setPosition(int lineLimit) {
+		if (this.fRules == null)
 			return;
 
-		for (IRule rule : this.rules) {
+		for (IRule rule : this.fRules) {
 			if (rule instanceof VlogCombinedWordRule)
 				((VlogCombinedWordRule) rule).setLineLimit(lineLimit);
 			if (rule instanceof VlogPreprocessRule)
-				((VlogPreprocessRule) rule).setLineLimit(lineLimit);
+				((VlogPreprocessRule) rule).setMaxLines(lineLimit);
 			if (rule instanceof VlogFoldingZoneMarker)
-				((VlogFoldingZoneMarker) rule).setLineLimit(lineLimit);
+				((VlogFoldingZoneMarker) rule).setMaxLines(lineLimit);
 		}
 	}
 
 	@Override
-	public void uninstall() {
+	public void dispose() {
 		DVTHlUtils.removeListener(combinedWordRule);
-		super.uninstall();
+		super.dispose();
 	}
 }

@@ -93,10 +93,10 @@ public class VlogCommentScanner extends DVTBaseScanner {
     @Override
     public void setPosition(int position) {
         // Only the user folding rule is position aware in this scanner.
-        if(rules != null) {
-            for(IRule nextRule : rules) {
+        if(fRules != null) {
+            for(IRule nextRule : fRules) {
                 if (nextRule instanceof VlogCommentUserFoldingRule) {
-                	((VlogCommentUserFoldingRule)nextRule).setPosition(position);
+                	((VlogCommentUserFoldingRule)nextRule).setMaxLines(position);
                 }
             }
         }

@@ -141,7 +141,7 @@ public abstract class VlogEditorCommon extends DVTEditor {
       return;
     }
     
-    if (isOpenedFromTreeNavigator && PrefConst.isHighlightEscapedId()) {
+    if (isOpenedFromTreeNavigator && PrefConst.getTreatGEditorAsReadonly()) {
       return;
     }
     

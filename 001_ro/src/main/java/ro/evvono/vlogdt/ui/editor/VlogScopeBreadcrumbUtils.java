@@ -13,6 +13,7 @@ import ro.evvono.dvt.ui.actions.history.HistoryItem;
 import ro.evvono.dvt.ui.editor.breadcrumb.IBreadcrumbSerializer;
 import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbHost;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbUtils;
+import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbViewer;
 
 /**
  * Stub breadcrumb support: every query returns null, false or nothing, so no scope breadcrumb
@@ -31,6 +32,11 @@ public class VlogScopeBreadcrumbUtils extends VlogScopeBreadcrumbUtilsCommon {
 			}
 		}
 		return instance;
+	}
+
+	@Override
+	public String getViewerId() {
+		return ScopeBreadcrumbViewer.class.getName();
 	}
     
 	@Override

@@ -17,6 +17,8 @@ import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.model.reflection.IRfBreadcrumbElement;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.vlogdt.core.VlogPlugin;
+import ro.evvono.vlogdt.ui.preferences.PrefConst;
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTEditor;
@@ -194,11 +196,11 @@ public abstract class VlogScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
         }
         if(el instanceof RfActionBlockDef) {
           RfNamedElement ne = ((RfActionBlockDef) el).getNamedElement();
-          if(ne == null || isHiddenElement(ne)) {
+          if(ne == null || isHidden(ne)) {
             continue;
           }
         }
-        if(isScopeElement(el)) {
+        if(accepts(el)) {
           int end = el.getEndOffset();
           // An end offset of -1 means the end is unknown, so the element is not ruled out. A known
           // end before the offset means no earlier sibling can contain it either.
@@ -262,7 +264,7 @@ public abstract class VlogScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
    * chain is collected innermost first and then reversed, so the root comes first.
    */
   @Override
-  protected List<BreadcrumbSegment> createSegments(final AbstractBreadcrumbConfiguration configuration) {
+  protected List<BreadcrumbSegment> getSegments(final AbstractBreadcrumbConfiguration configuration) {
     
     List<BreadcrumbSegment> segments = new ArrayList<>();
     
@@ -285,7 +287,7 @@ public abstract class VlogScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
       return segments;
     }
     
-    IRfBreadcrumbElement elem = ((ScopeBreadcrumbConfiguration) configuration).getElement();
+    IRfBreadcrumbElement elem = ((ScopeBreadcrumbConfiguration) configuration).getBreadcrumbElement();
     if(elem == null) {
       RfFileDef file = vlogProject.getFile(ifile);
       
@@ -399,6 +401,16 @@ public abstract class VlogScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
     return false;
   }
   
+  private boolean isShowAnonymousBlocks() {
+    return VlogPlugin.getInstance().getLspStore().getBoolean(PrefConst.showScopeBreadcrumbUnnamedActionBlocks);
+  }
+
+  // A block has content when it has members.
+  private boolean hasContent(final IRfBreadcrumbElement elem) {
+    Collection<RfNamedElement> members = ((RfNamedElement) elem).getMembers();
+    return members != null && !members.isEmpty();
+  }
+
   private IRfScopeElement getEnclosingElement(final IRfBreadcrumbElement elem) {
     
     IRfScopeElement enclosingScope = elem.getEnclosingScope();
@@ -428,7 +440,7 @@ public abstract class VlogScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
     }
     
     int declOffset = decl.getStartOffset();
-    int offset = ((ScopeBreadcrumbConfiguration) configuration).getOffset();
+    int offset = ((ScopeBreadcrumbConfiguration) configuration).getPosition();
     
     DVTEditor editor = vlogProject.getEditor(file.getParserPath());
     if(editor == null) {
@@ -459,7 +471,7 @@ public abstract class VlogScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
       if(!isShowAnonymousBlocks()) {
         continue;
       }
-      if(isExcludedElement(member)) {
+      if(isExcluded(member)) {
         continue;
       }
       if(member instanceof RfActionBlock && ((RfActionBlock) member).isSimpleBeginEnd()) {
@@ -473,7 +485,7 @@ public abstract class VlogScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
   }
   
   @Override
-  public boolean isScopeElement(final IRfBreadcrumbElement elem) {
+  public boolean accepts(final IRfBreadcrumbElement elem) {
     
     // Only definition kinds that open a scope are treated as scopes by the innermost-element
     // search.

@@ -148,15 +148,15 @@ public abstract class  VlogSourceViewerConfigurationCommon extends DVTSourceView
 
 			VlogReconciler vlogReconciler;
 
-			//Get lines that will be examined for highlight
+			//Get lines that will be examined for folding
 			int lineCount = Utils.getInstance().getEditorLineCount();
-			boolean highlightMethod = PrefConst.isHighlightMethod();
-			boolean highlightParameterized = PrefConst.isHighlightParameterized();
+			boolean highlightMethod = PrefConst.getCodeFolding();
+			boolean highlightParameterized = PrefConst.getManualCodeFolding();
 			int linesToExamineCode = lineCount;
 			int linesToExamineComment = lineCount;
-			// Turning method highlighting off sets both line counts to 0; turning parameterized
-			// highlighting off clears only the comment count. For example, with 500 lines, method
-			// on and parameterized off gives code 500, comment 0.
+			// Turning code folding off sets both line counts to 0; turning manual folding off
+			// clears only the comment count. For example, with 500 lines, code folding on and
+			// manual folding off gives code 500, comment 0.
 			if (highlightMethod == false) {
 				linesToExamineCode = 0;
 				linesToExamineComment = 0;
@@ -164,7 +164,7 @@ public abstract class  VlogSourceViewerConfigurationCommon extends DVTSourceView
 			if (highlightParameterized == false) {
 				linesToExamineComment = 0;
 			}
-			presentationReconciler.setLineCount(linesToExamineCode);	
+			presentationReconciler.setMaxLines(linesToExamineCode);	
 
 			// default content partition
 			vlogReconciler = new VlogReconciler(createCodeScanner(linesToExamineCode), sourceviewer);

@@ -202,7 +202,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 		fActivateCodeFolding.setText( "Enable code folding" );
 		GridData caEnableButtonGridData = new GridData( SWT.BEGINNING, SWT.CENTER, false, false );
 		fActivateCodeFolding.setLayoutData( caEnableButtonGridData );
-		fActivateCodeFolding.setSelection(PrefConst.isCodeFoldingEnabled());
+		fActivateCodeFolding.setSelection(PrefConst.getCodeFolding());
 		fActivateCodeFolding.addSelectionListener( new SelectionListener() {
 			
 			public void widgetSelected(SelectionEvent e) {
@@ -234,7 +234,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 		fActivateManualCodeFolding.setText( "Enable manual code folding using // {{{, // }}} or // #region, // #endregion pragmas" );
 		// Shares the GridData object with the first checkbox; changing one of them changes both.
 		fActivateManualCodeFolding.setLayoutData( caEnableButtonGridData );
-		fActivateManualCodeFolding.setSelection(PrefConst.isManualCodeFoldingEnabled());
+		fActivateManualCodeFolding.setSelection(PrefConst.getManualCodeFolding());
 		// Manual folding can only be edited while folding as a whole is enabled.
 		fActivateManualCodeFolding.setEnabled(fActivateCodeFolding.getSelection());
 		fActivateManualCodeFolding.addSelectionListener( new SelectionListener() {

@@ -62,18 +62,18 @@ public class SyntaxErrorsManager extends SyntaxErrorsManagerCommon {
 		for (VlogProblem pb : unreportedErrors) {
 			// Problems that were not reported during the reparse are bridged with their own file
 			// name, not a canonical path, and always with the final flag true.
-			DVTProblemManager.getInstance().reportProblem(Bridge.from(pr, pb, pb.getFileName(), true));
+			DVTProblemManager.getInstance().reportProblem(Bridge.createProblem(pr, pb, pb.getFileName(), true));
 		}
 		// Refreshes the view once after all problems are reported, so the UI does not update per
 		// problem.
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId()).updateOutsideErrors(pr);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId()).updateProject(pr);
 	}
 	
 	@Override
 	public void updateProblemsUI(IFile f, int buildKind) {
 		// A buildKind of 1 is passed on as the boolean flag; any other value counts as false.
 		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId())
-				.update(f, buildKind == 1);
+				.updateFile(f, buildKind == 1);
 	}
 	
 	@Override

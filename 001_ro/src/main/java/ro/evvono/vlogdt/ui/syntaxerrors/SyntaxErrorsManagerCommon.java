@@ -32,7 +32,7 @@ public abstract class SyntaxErrorsManagerCommon implements IVlogReparseListener 
 	}
 	
 	@Override
-	public void reparsed(int reason, int scope, IResource scopeSource, List errors, List warnings, List todos) {
+	public void reparseDone(int reason, int scope, IResource scopeSource, List errors, List warnings, List todos) {
 		// Scope is a bit mask; the call goes on only if bit 2 or bit 4 is set, e.g. scope 6 or 4
 		// passes, scope 1 or 8 returns.
 		if ((scope & 2) == 0 && (scope & 4) == 0) {
@@ -59,7 +59,7 @@ public abstract class SyntaxErrorsManagerCommon implements IVlogReparseListener 
 		}
 		// Reporting stops here unless this check passes for the project, so nothing is removed or
 		// reported for it.
-		if (!DVTPlugin.getInstance().collect().c(pr, "F7376")) {
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(pr, "F7376")) {
 			return;
 		}
 
@@ -68,14 +68,14 @@ public abstract class SyntaxErrorsManagerCommon implements IVlogReparseListener 
 		// tag new ones, so both must use the same form.
 		String filePath = getFilePath(f);
 
-		IVlogModel model = VlogModelManager.getInstance().getVlogModel();
+		IVlogModel model = VlogModelManager.getInstance().getModel();
 		if (model == null) {
 			return;
 		}
 
 		// Old syntax problems for this path are cleared only when the model knows the file;
 		// otherwise new problems are added on top of any existing ones.
-		if (model.getIDVTFile(f) != null) {
+		if (model.getVlogModule(f) != null) {
 			DVTProblemManager.getInstance()
 					.removeProblemsWithCategoryAndPath(pr, VlogProblemCategories.SVLOG_SYNTAX, filePath);
 		}
@@ -88,7 +88,7 @@ public abstract class SyntaxErrorsManagerCommon implements IVlogReparseListener 
 				// ClassCastException after earlier items were already reported.
 				VlogProblem error = (VlogProblem) o;
 				DVTProblemManager.getInstance()
-						.reportProblem(Bridge.from(pr, error, filePath, reason == 1));
+						.reportProblem(Bridge.createProblem(pr, error, filePath, reason == 1));
 			}
 		}
 
@@ -96,7 +96,7 @@ public abstract class SyntaxErrorsManagerCommon implements IVlogReparseListener 
 			for (Object o : warnings) {
 				VlogProblem warn = (VlogProblem) o;
 				DVTProblemManager.getInstance()
-						.reportProblem(Bridge.from(pr, warn, filePath, reason == 1));
+						.reportProblem(Bridge.createProblem(pr, warn, filePath, reason == 1));
 			}
 		}
 

@@ -157,7 +157,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
             }
             // Builds stop here unless this check passes for the project; its string argument is
             // used as it stands and its meaning is not explained here.
-            if (!DVTPlugin.getInstance().collect().c(project, "F636F7265")) {
+            if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F636F7265")) {
                 return null;
             }
 
@@ -232,7 +232,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
     }
 
     private boolean shouldRunCodan(CdtBuildKind buildKind) {
-        return BuildConfigManager.getRunCodan(getProject()).contains(buildKind);
+        return BuildConfigManager.getCdtBuildKinds(getProject()).contains(buildKind);
     }
 
     private void updateCDTFileTypes(IProject project) {
@@ -443,7 +443,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
         }
 
         // retrieve SO files
-        Set<String> soTopFiles = BuildConfigManager.getSoTopFiles(project);
+        Set<String> soTopFiles = BuildConfigManager.getSoLibraries(project);
         // Shared-object scanning happens independently of whether C top files were given.
         if (soTopFiles == null || soTopFiles.isEmpty()) {
             return;
@@ -947,7 +947,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
     }
 
     private void updateCDTLanguageProviders(IProject project) throws CoreException {
-        String gccPath = BuildConfigManager.getGccPath(project);
+        String gccPath = BuildConfigManager.getCflagsC(project);
         // Blank settings become null so that the providers are given no value rather than an empty
         // one.
         if (gccPath == null || gccPath.trim().isEmpty()) {

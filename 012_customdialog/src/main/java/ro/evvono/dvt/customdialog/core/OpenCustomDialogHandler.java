@@ -158,7 +158,7 @@ public class OpenCustomDialogHandler extends AbstractCliHandlerDelegate {
   @Override
   public boolean c()
   {
-    return DVTPlugin.getInstance().collect().ccc();
+    return DVTPlugin.getInstance().collect().checkOut();
   }
   
   

@@ -51,7 +51,7 @@ public abstract class MSDLEditorCommon extends DVTEditor {
 
 	@Override
 	protected boolean c() {
-		return DVTPlugin.getInstance().collect().c(getProject(), "F73646C");
+		return DVTPlugin.getInstance().collect().isFeatureEnabled(getProject(), "F73646C");
 	}
 
 	public IRfNamedElementAndScope getCursorElement() {

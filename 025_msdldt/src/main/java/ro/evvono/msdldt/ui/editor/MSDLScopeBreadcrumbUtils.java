@@ -97,7 +97,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 			}
 
 			// Without this check for the project, no scope is computed.
-			if (!DVTPlugin.getInstance().collect().c(project, "F707373")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) {
 				return null;
 			}
 

@@ -106,14 +106,14 @@ public class NameCheckerWarningsManager
     {
         int kind = col.getKind();
         String message = DVTStringUtil.concat(new Object[] { "The '", col.getName(), "' ",
-                col.getElement().toLowerCase().replace('_', ' '), " name" });
+                col.getElementKind().toLowerCase().replace('_', ' '), " name" });
 
         // kind 0 marks a reserved keyword collision
         if (kind == 0) {
             return DVTStringUtil.concat(new Object[] { "MSDL1.0a KEYWORD: ", message,
                     " is reserved by the standard as keyword." });
         } else {
-            return DVTStringUtil.concat(new Object[] { col.getNamingConvention().toUpperCase(), ": ", message,
+            return DVTStringUtil.concat(new Object[] { col.getConventionName().toUpperCase(), ": ", message,
                     " does not satisfy the naming convention." });
         }
     }
@@ -154,7 +154,7 @@ public class NameCheckerWarningsManager
 
                     // don't check non-MSDL or inactive conventions
                     if (!rule.getLanguage().equals("MSDL")
-                            || rule.isOverriden() || !rule.getEnabled()) {
+                            || rule.isIgnored() || !rule.isEnabled()) {
                         continue;
                     }
 
@@ -208,7 +208,7 @@ public class NameCheckerWarningsManager
         }
 
         if (!DVTPlugin.getInstance().collect()
-                .c(project, "F73646C")) {
+                .isFeatureEnabled(project, "F73646C")) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class NameCheckerWarningsManager
             fConventions = new ArrayList<Convention>();
 
             try {
-                ConventionStoreUtil.load(fConventions, project);
+                ConventionStoreUtil.reloadConventions(fConventions, project);
             } catch (Exception e) {
                 DVTLogger.INSTANCE.logError(e);
             }
@@ -243,7 +243,7 @@ public class NameCheckerWarningsManager
         for (Collision collision : fConventionNames) {
             DVTProblem problem = new DVTProblem(project,
                     MSDLProblemKinds.MSDL_NAMING_CONVENTION, parserPath.path,
-                    buildKind == 1, collision.getLineNumber(),
+                    buildKind == 1, collision.getLine(),
                     new String[] { extractMessage(collision) });
             problem.setAttribute("charStart", collision.getStartOffset());
             problem.setAttribute("charEnd", collision.getEndOffset());
@@ -253,7 +253,7 @@ public class NameCheckerWarningsManager
         for (Collision collision : fReservedNames) {
             DVTProblem problem = new DVTProblem(project,
                     MSDLProblemKinds.MSDL_RESERVED_ID, parserPath.path, false,
-                    collision.getLineNumber(), new String[] { extractMessage(collision) });
+                    collision.getLine(), new String[] { extractMessage(collision) });
             problem.setAttribute("charStart", collision.getStartOffset());
             problem.setAttribute("charEnd", collision.getEndOffset());
             DVTProblemManager.getInstance().reportProblem(problem);
@@ -266,7 +266,7 @@ public class NameCheckerWarningsManager
         // workspace file.
         if (anyFile instanceof IFile && buildKind == 0) {
             DVTProblemsUiUpdaterRegistry.getUpdater(
-                    MSDLProblemCategories.MSDL_NAME_CHECKING.getId()).update(
+                    MSDLProblemCategories.MSDL_NAME_CHECKING.getId()).updateFile(
                     (IFile) anyFile, false);
         }
 

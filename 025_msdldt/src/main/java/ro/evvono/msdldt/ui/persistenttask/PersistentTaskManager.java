@@ -49,7 +49,7 @@ public class PersistentTaskManager extends DVTPersistentTaskManager implements
     /**
      * Marker work runs asynchronously. The error and warning lists are ignored.
      */
-    public void reparsed(final int buildKind, final int type,
+    public void reparseDone(final int buildKind, final int type,
             final IResource resource, List errors, List warnings, final List tasks)
     {
         IProject project = resource.getProject();
@@ -61,7 +61,7 @@ public class PersistentTaskManager extends DVTPersistentTaskManager implements
             return;
         }
         if (!DVTPlugin.getInstance().collect()
-                .c(project, "F73646C")) {
+                .isFeatureEnabled(project, "F73646C")) {
             return;
         }
         runAsync(new Runnable()

@@ -163,10 +163,10 @@ public class TypeSearchVisitor
 		fSearchStructs = null;
 		// A pattern of the form "pkg::a\.b\.name" is split: the last dotted part becomes the name
 		// matcher, earlier parts the enclosing structs, and the part before "::" the package.
-		String[] tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.BACKSLASH_DOT, fMatcher.pattern().pattern());
+		String[] tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.escapedDotPattern, fMatcher.pattern().pattern());
 		if (tempMatchPatterns.length == 1)
 		{
-			tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.COLON_COLON, tempMatchPatterns[0]);
+			tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.doubleColonPattern, tempMatchPatterns[0]);
 			// With no dots, "pkg::name" sets the package and matches only "name". Any other count
 			// of "::" parts leaves the pattern as it was.
 			if (tempMatchPatterns.length == 2)

@@ -84,7 +84,7 @@ public class SyntaxErrorsManager implements IMSDLReparseListener {
 			return;
 		}
 
-		if(!DVTPlugin.getInstance().collect().c(resource.getProject(), "F73646C")) {
+		if(!DVTPlugin.getInstance().collect().isFeatureEnabled(resource.getProject(), "F73646C")) {
 			//no reason to work here
 			return;
 		}

@@ -312,7 +312,7 @@ public class PSSReflectionContributor implements IReflectionContributor {
 	public void cbIncrementalBuild(IProgressMonitor monitor, FileCompileInfo backlogElement, IDocument document,
 			IProject project) {
 		// The project argument is unused; the build runs through the model manager.
-		PSSModelManager.getInstance().cbIncrementalBuild(monitor, backlogElement, document, true);
+		PSSModelManager.getInstance().compileFile(monitor, backlogElement, document, true);
 	}
 
 	public void restoreInvocationsInfo(IProject project, Map<String, BCFileInstance> bcFileInstancesMap) {

@@ -574,10 +574,10 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	public void removeMixedLangProject() {
 		// remove all info about this project
 		IProject project = fProject;
-		PSSModelManager.getInstance().saveUnfinishedJobs(project);
+		PSSModelManager.getInstance().cleanProject(project);
 		clean();
 		fProjectState = RfProjectState.NEW;
-		PSSModelManager.getInstance().cbClean(project);
+		PSSModelManager.getInstance().reparseProject(project);
 	}
 	
 	@Override

@@ -995,7 +995,7 @@ public class PSSEditor extends DVTEditor {
 		boolean shouldIncrementalBuild = DVTFileUtils.getInstance().checkLineCount(getDocument(), null, getProject());
 		if (shouldIncrementalBuild) {
 			int secondsBuildAuto = DVTPlugin.getInstance().getPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE");
-			pssFile.scheduleReparse(false, false, secondsBuildAuto * 1000L, document, false);
+			pssFile.reparseDocument(false, false, secondsBuildAuto * 1000L, document, false);
 		}
 	}
 
@@ -1070,7 +1070,7 @@ public class PSSEditor extends DVTEditor {
 
 	@Override
 	protected boolean isCollected() {
-		return DVTPlugin.getInstance().collect().c(getProject(), "F707373");
+		return DVTPlugin.getInstance().collect().isFeatureEnabled(getProject(), "F707373");
 	}
 
 	@Override

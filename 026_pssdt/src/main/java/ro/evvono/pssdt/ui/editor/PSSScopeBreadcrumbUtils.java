@@ -88,7 +88,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 			}
 			// Breadcrumbs are computed only when this project check passes; otherwise no scope is
 			// returned.
-			if (!DVTPlugin.getInstance().collect().c(project, "F707373")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) {
 				return null;
 			}
 

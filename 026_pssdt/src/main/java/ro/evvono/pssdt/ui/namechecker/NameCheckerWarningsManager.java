@@ -108,7 +108,7 @@ public enum NameCheckerWarningsManager
   {
     int kind = c.getKind();
     String result = DVTStringUtil.concat("The '", c.getName(), "' ", c
-      .getElement().toLowerCase().replace('_', ' '), " name");
+      .getElementKind().toLowerCase().replace('_', ' '), " name");
     // Kind 0 means a reserved keyword; every other kind is worded as a naming convention failure
     // and needs a non-null convention.
     if (kind == 0)
@@ -117,7 +117,7 @@ public enum NameCheckerWarningsManager
         " is reserved by the standard as keyword.");
     }
     return DVTStringUtil.concat(
-      c.getNamingConvention().toUpperCase(), ": ", result,
+      c.getConventionName().toUpperCase(), ": ", result,
       " does not satisfy the naming convention.");
 
   }
@@ -157,8 +157,8 @@ public enum NameCheckerWarningsManager
 
           Convention rule = conventions.get(j);
 
-          if (rule.getLanguage().equals("PSS") && !rule.isOverriden()
-            && rule.getEnabled())
+          if (rule.getLanguage().equals("PSS") && !rule.isIgnored()
+            && rule.isEnabled())
           {
             // A rule of kind ANY applies to every typed element, so one name can collect several
             // collisions from different rules.
@@ -215,7 +215,7 @@ public enum NameCheckerWarningsManager
     }
 
     // Check if the feature is available for the project
-    if (!DVTPlugin.getInstance().collect().c(project, "F707373"))
+    if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373"))
     {
       return;
     }
@@ -238,7 +238,7 @@ public enum NameCheckerWarningsManager
       fConventions = new ArrayList<Convention>();
       try
       {
-        ConventionStoreUtil.load(fConventions, project);
+        ConventionStoreUtil.reloadConventions(fConventions, project);
       }
       catch (Exception e)
       {
@@ -267,7 +267,7 @@ public enum NameCheckerWarningsManager
       DVTProblem problem = new DVTProblem(project,
         PSSProblemKinds.PSS_NAMING_CONVENTION, parserPath.path,
         buildKind == 1, c
-          .getLineNumber(), new String[] {
+          .getLine(), new String[] {
           extractMessage(c) });
       // charStart: used to jump to the line reported when double click
       // problem in 'Problems' view
@@ -280,7 +280,7 @@ public enum NameCheckerWarningsManager
     {
       DVTProblem problem = new DVTProblem(project,
         PSSProblemKinds.PSS_RESERVED_ID, parserPath.path, false, c
-          .getLineNumber(), new String[] {
+          .getLine(), new String[] {
           extractMessage(c) });
       // charStart: used to jump to the line reported when double click
       // problem in 'Problems' view
@@ -296,7 +296,7 @@ public enum NameCheckerWarningsManager
     if (resource instanceof IFile && (buildKind == 0))
     {
       DVTProblemsUiUpdaterRegistry.getUpdater(
-        PSSProblemCategories.PSS_NAME_CHECKING.getId()).update(
+        PSSProblemCategories.PSS_NAME_CHECKING.getId()).updateFile(
         (IFile)resource, false);
     }
 

@@ -90,7 +90,7 @@ public class PersistentTaskManager extends DVTPersistentTaskManager implements
    * @param tasks
    *          the tasks found by the parser
    */
-  public void reparsed(final int buildKind, final int type,
+  public void reparseDone(final int buildKind, final int type,
     final IResource resource, final List errors, final List warnings,
     final List tasks)
   {
@@ -103,7 +103,7 @@ public class PersistentTaskManager extends DVTPersistentTaskManager implements
 
     if (resource.isAccessible() && resource instanceof IFile)
     {
-      if (!DVTPlugin.getInstance().collect().c(prj, "F707373"))
+      if (!DVTPlugin.getInstance().collect().isFeatureEnabled(prj, "F707373"))
       {
         return;
       }

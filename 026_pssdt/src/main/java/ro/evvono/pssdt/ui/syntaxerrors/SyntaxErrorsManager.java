@@ -90,7 +90,7 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
 
         // Problems are reported only when this check passes for the resource's project; otherwise
         // old problems for the file are kept as they were.
-        if (!DVTPlugin.getInstance().collect().c(resource.getProject(), "F707373")) {
+        if (!DVTPlugin.getInstance().collect().isFeatureEnabled(resource.getProject(), "F707373")) {
             return;
         }
 

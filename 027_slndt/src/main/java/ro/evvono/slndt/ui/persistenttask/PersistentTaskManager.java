@@ -1,5 +1,9 @@
 package ro.evvono.slndt.ui.persistenttask;
 
+import java.util.List;
+
+import org.eclipse.core.resources.IResource;
+
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ui.persistenttask.DVTTaskInfoWrapper;
 import ro.evvono.edt.base.core.IEPluginConfig;
@@ -59,7 +63,6 @@ public class PersistentTaskManager extends AbstractPersistentTaskManager
     /** 
      * @see ro.evvono.edt.base.ui.persistenttask.AbstractPersistentTaskManager#getLanguageKind()
      */
-    @Override
     public LanguageKind getLanguageKind()
     {
         return LanguageKind.SLN;
@@ -77,13 +80,16 @@ public class PersistentTaskManager extends AbstractPersistentTaskManager
     /** 
      * @see ro.evvono.edt.base.ui.persistenttask.AbstractPersistentTaskManager#makeTaskInfoWrapper()
      */
-    @Override
     public DVTTaskInfoWrapper makeTaskInfoWrapper(String taskName, int line, int offsetStart, int offsetEnd, 
             String comment)
     {
         // Must return the SLN TaskInfoWrapper so each task picks its marker ID between the two
         // constants above.
         return new TaskInfoWrapper(taskName, line, offsetStart, offsetEnd, comment);
+    }
+
+    @Override
+    public void reparseDone(int reason, int modificationVersion, IResource resource, List errors, List warnings, List tasks) {
     }
 
 }

@@ -101,7 +101,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 	 *          - a list of tasks
 	 */
 	@Override
-	public void reparsed(int kind, int mode, IResource resource, List errors, List warnings, List tasks) {
+	public void reparseDone(int kind, int mode, IResource resource, List errors, List warnings, List tasks) {
 		IProject resourceProject = resource.getProject();
 		if (resourceProject == null)
 			return;
@@ -111,7 +111,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 		// Nothing is removed or reported when this check fails, so earlier problems for the file
 		// stay as they are.
 		if (!DVTPlugin
-				.getInstance().collect().c(resourceProject, "F736C6E")) {
+				.getInstance().collect().isFeatureEnabled(resourceProject, "F736C6E")) {
 			return;
 		}
 		// Old SLN_SYNTAX problems for this path are cleared before reporting. A reparse with no
@@ -137,7 +137,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 				}
 				// kind == 1 is passed through unchanged to Bridge and to the UI update below.
 				DVTProblemManager.getInstance().reportProblem(
-						Bridge.from(resourceProject, etoolsError, Utils.toCanonicalPath(resource.getLocation()),
+						Bridge.fromToolsException(resourceProject, etoolsError, Utils.toCanonicalPath(resource.getLocation()),
 								kind == 1, true));
 			}
 		}
@@ -153,14 +153,14 @@ public class SyntaxErrorsManager implements IEReparseListener {
 					etoolsError.errorCode = "_" + etoolsError.errorCode;
 				}
 				DVTProblemManager.getInstance().reportProblem(
-						Bridge.from(resourceProject, etoolsError, Utils.toCanonicalPath(resource.getLocation()),
+						Bridge.fromToolsException(resourceProject, etoolsError, Utils.toCanonicalPath(resource.getLocation()),
 								kind == 1, true));
 			}
 		}
 		DVTProblemsUiUpdater updater = DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SLN_SYNTAX
 				.getId());
 		// The updater must be registered by the constructor, or this call fails on a null updater.
-		updater.update((IFile) resource, kind == 1);
+		updater.updateFile((IFile) resource, kind == 1);
 	}
 
 	/**
@@ -176,10 +176,10 @@ public class SyntaxErrorsManager implements IEReparseListener {
 		// Each problem keeps its own file name instead of a resource path.
 		for (EToolsException error : errors) {
 			DVTProblemManager.getInstance().reportProblem(
-					Bridge.from(project, error, error.getFilename(), true, true));
+					Bridge.fromToolsException(project, error, error.getFilename(), true, true));
 		}
 		DVTProblemsUiUpdater updater = DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SLN_SYNTAX
 				.getId());
-		updater.updateOutsideErrors(project);
+		updater.updateProject(project);
 	}
 }

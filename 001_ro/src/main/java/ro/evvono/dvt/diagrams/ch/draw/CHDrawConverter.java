@@ -105,7 +105,7 @@ public enum CHDrawConverter {
 		rootObject.removeProperty(floatLayoutKey);
 		if (children != null) {
 			children.sort(CHDObject.layerComparator);
-			rootObject.setChildren(children);
+			rootObject.addChildren(children);
 			for (CHDObject child : children) {
 				convertObject(child);
 			}
@@ -143,7 +143,7 @@ public enum CHDrawConverter {
 	}
 	private void convertPortLabels(CHDScene scene, KPort port, CHDPort object) {
 		// All labels of one port share this set, so selecting one label can reach its siblings.
-		Set<CHDLabel> linkedLabels = new HashSet<>();
+		Set<CHDLabel.CHDSelectableLabel> linkedLabels = new HashSet<>();
 		for (KLabel label : port.getLabels()) {
 			KLabeledGraphElement hostElement = label.getParent();
 			CHDLabel.CHDSelectableLabel labelO = attachObject(new CHDLabel.CHDSelectableLabel(), label, hostElement, scene);
@@ -190,12 +190,12 @@ public enum CHDrawConverter {
 			for (KVector vectot : layout.createVectorChain()) {
 				// Each layout vector is offset by the container's absolute float origin and
 				// rounded to a point.
-				bendingPoints.add(edgeContainerRect.toPoint((float) vectot.x, (float) vectot.y));
+				bendingPoints.add(edgeContainerRect.toAbsolutePoint((float) vectot.x, (float) vectot.y));
 			}
 			object.setProperty(CHDEdge.bendingPoints, bendingPoints);
 			List<Point> junctionPoints = new ArrayList<>();
 			for (KVector vector : layout.getProperty(LayoutOptions.JUNCTION_POINTS)) {
-				junctionPoints.add(edgeContainerRect.toPoint((float) vector.x, (float) vector.y));
+				junctionPoints.add(edgeContainerRect.toAbsolutePoint((float) vector.x, (float) vector.y));
 			}
 			object.setProperty(CHDEdge.junctionPoints, junctionPoints);
 			for (KLabel klabel : edge.getLabels()) {

@@ -33,14 +33,14 @@ public abstract class CHKLayRendering {
 	 * Colours come from ColorFactory, so each constant is resolved once during class
 	 * initialisation.
 	 */
-	public static final RGB BLACK = ColorFactory.a().a(0, 0, 0);
-	public static final RGB WHITE = ColorFactory.a().a(255, 255, 255);
-	public static final RGB RED = ColorFactory.a().a(242, 54, 54);
+	public static final RGB BLACK = ColorFactory.getInstance().getRGB(0, 0, 0);
+	public static final RGB WHITE = ColorFactory.getInstance().getRGB(255, 255, 255);
+	public static final RGB RED = ColorFactory.getInstance().getRGB(242, 54, 54);
 
-	public static final RGB LIGHT_BLUE = ColorFactory.a().a(173, 215, 238);
-	public static final RGB LIGHT_YELLOW = ColorFactory.a().a(239, 248, 146);
+	public static final RGB LIGHT_BLUE = ColorFactory.getInstance().getRGB(173, 215, 238);
+	public static final RGB LIGHT_YELLOW = ColorFactory.getInstance().getRGB(239, 248, 146);
 	
-	public static final RGB PURPLE = ColorFactory.a().a(100, 0, 178);
+	public static final RGB PURPLE = ColorFactory.getInstance().getRGB(100, 0, 178);
 	
 	
 	/**
@@ -98,12 +98,12 @@ public abstract class CHKLayRendering {
 	public static final RGB EDGE_BACKGROUND = WHITE;
 	public static final RGB EDGE_FOREGROUND = BLACK;
 
-	public static final FontData LABEL_FONT = FontFactory.a().a(FONT_FAMILY,
+	public static final FontData LABEL_FONT = FontFactory.getInstance().getFontData(FONT_FAMILY,
 			12, SWT.NORMAL);
 	/**
 	 * Pixel extent of a sample string in LABEL_FONT; LABEL_HEIGHT is derived from its y value.
 	 */
-	public static final Point LABEL_TEXT_SIZE = FontFactory.a().c(LABEL_FONT);
+	public static final Point LABEL_TEXT_SIZE = FontFactory.getInstance().measureLineSize(LABEL_FONT);
 
 	public static final LineStyle EDGE_LINE_STYLE = LineStyle.SOLID;
 	public static final RGB EDGE_LINE_COLOR = BLACK;

@@ -72,7 +72,7 @@ public class CHConnection implements ICHElement {
 			return sourceGoTo;
 		}
 
-		sourceGoTo = source instanceof CHUVMPort ? VHViewUtils.a(((CHUVMPort) source).getPortType(), language, project) : null;
+		sourceGoTo = source instanceof CHUVMPort ? VHViewUtils.typeMarker(((CHUVMPort) source).getPortType(), language, project) : null;
 
 		return sourceGoTo;
 	}

@@ -175,7 +175,7 @@ public abstract class CHPort extends CHObject {
 			return goTo;
 		}
 
-		goTo = VHViewUtils.a(getNameChain(), getLabelChain(), getName(), getLabel(languageKind, false), languageKind, project);
+		goTo = VHViewUtils.portMarker(getNameChain(), getLabelChain(), getName(), getLabel(languageKind, false), languageKind, project);
 
 		return goTo;
 	}

@@ -73,7 +73,7 @@ public class CHUVMComponent extends CHContainer implements IRfVHBreadcrumbElemen
      */
     public GoToInfo resolveFallbackGoToInfo () {
         if (project != null && fallbackGoToInfo == null) {
-            fallbackGoToInfo = VHViewUtils.findGoToInfoByLabel(getLabel(language, true), language, project);
+            fallbackGoToInfo = VHViewUtils.typeMarker(getLabel(language, true), language, project);
             return fallbackGoToInfo;
         }
 
@@ -86,7 +86,7 @@ public class CHUVMComponent extends CHContainer implements IRfVHBreadcrumbElemen
      */
     public GoToInfo resolveGoToInfo () {
         if (project != null && goToInfo == null) {
-            goToInfo = VHViewUtils.findGoToInfoByHierarchy(getNameParts(), getQualifiedNames(), language, project);
+            goToInfo = VHViewUtils.instanceMarker(getNameParts(), getQualifiedNames(), language, project);
             if (goToInfo != null) {
                 return goToInfo;
             }
@@ -106,7 +106,6 @@ public class CHUVMComponent extends CHContainer implements IRfVHBreadcrumbElemen
         return goToInfo;
     }
 
-    @Override
     public GoToInfo getNavigationInfo () {
         // When the first call yields non-null, the second call returns the stored value without
         // another lookup.

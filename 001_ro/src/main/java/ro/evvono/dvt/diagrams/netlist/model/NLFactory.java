@@ -425,7 +425,7 @@ public class NLFactory {
      * several qualify, the last one wins.
      */
     private static void connectSideEffectPorts(final NLRefactoringGate gate) {
-        final Collection<NLGate> childGates = gate.getGates();
+        final Collection<? extends NLGate> childGates = gate.getGates();
         if (childGates == null || childGates.isEmpty()) {
             return;
         }
@@ -492,7 +492,7 @@ public class NLFactory {
     }
 
     private static void connectNormalPorts(final NLRefactoringGate gate) {
-        final Collection<NLGate> childGates = gate.getGates();
+        final Collection<? extends NLGate> childGates = gate.getGates();
         if (childGates == null || childGates.isEmpty()) {
             return;
         }
@@ -1165,7 +1165,7 @@ public class NLFactory {
         return (NLInstanceGate) initGate(
                 g,
                 element,
-                NLUtils.isShowConstants((NLAbstractBase) parent)
+                NLUtils.isShowingConstants((NLAbstractBase) parent)
                         ? createParametersWithFlags(Collections.singleton(NLParameters.NLParametersFlag.SCHEMATIC_SHOW_CONSTANTS))
                         : createParameters());
     }
@@ -1314,7 +1314,7 @@ public class NLFactory {
         }
         // Implicit constant drivers are drawn only when the diagram parent shows constants;
         // otherwise the port is left unconnected.
-        if (!NLUtils.isShowConstants((NLAbstractBase) diagparent)) {
+        if (!NLUtils.isShowingConstants((NLAbstractBase) diagparent)) {
             return;
         }
         NLImplicitGate implicitGate = ((NLInstanceGate) lhGate).getImplicitGate();
@@ -1498,7 +1498,7 @@ public class NLFactory {
             return;
         }
         final NLInstanceGate instanceGate = (NLInstanceGate) gate;
-        final DVTPFModel pma = NLUtils.getPowerModel((Object) instanceGate);
+        final DVTPFModel pma = NLUtils.getPowerFormatModel((Object) instanceGate);
         if (pma == null) {
             return;
         }
@@ -1582,7 +1582,7 @@ public class NLFactory {
         }
         // Linking twice is a no-op that still reports success, so callers may connect the same
         // pair again without creating duplicate links.
-        if (conn.hasPort(port)) {
+        if (conn.containsPort(port)) {
             KLayDiagramDebug.logInfo(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION,
                     "Signal is already connected to port", conn, port);
             return true;
@@ -1931,7 +1931,7 @@ public class NLFactory {
         if (testE != dma.unwrapElement(userData)) {
             NLProcessors.collectGatesToDepth(g, 1, new HashSet<>(), monitor);
             NLFiltersProcessors.processGate(g, monitor);
-            Collection<NLGate> gates = g.getGates();
+            Collection<? extends NLGate> gates = g.getGates();
             for (NLGate gate : gates) {
                 String gateTitle = gate.getTitle();
                 // The title must not be null, since equals is called on it.

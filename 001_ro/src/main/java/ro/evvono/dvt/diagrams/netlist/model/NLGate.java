@@ -42,7 +42,7 @@ public abstract class NLGate extends NLAbstractBase
 		copyFlagsFrom(gate);
 	}
 
-	private void copyFlagsFrom(final NLGate gate) {
+	void copyFlagsFrom(final NLGate gate) {
 		if (gate == null) {
 			return;
 		}

@@ -86,7 +86,7 @@ public class NLLogicGate extends NLInstanceGate {
     }
 
     DesignUtils.DesignRequest request = DesignUtils.DesignRequest.of(inst, elemPath, null, true, getMemoryAccessor());
-    switch (nlStatement.tcStatement.kind) {
+    switch (nlStatement.statement.kind) {
       case PORT_CONNECTION:
       case ASSIGN:
       case PORT_EXPRESSION:
@@ -106,7 +106,7 @@ public class NLLogicGate extends NLInstanceGate {
     // enough for the whole gate to be kept by finishGate.
     boolean oProps = false, iProps = false;
 
-    final LogicForm lf = nlStatement.logicForm;
+    final LogicForm lf = nlStatement.form;
     final ELInstance elInstance = parent.getELInstance();
     Map<IRfNamedElement, Set<IRfNamedElement>> pairs = LFUtils.buildDependencyMap(lf, flatteningOptions, hid -> {
       IRfNamedElement elem = NLUtils.resolveSignalElement(hid, request, elInstance, true, null);
@@ -195,16 +195,16 @@ public class NLLogicGate extends NLInstanceGate {
       if (multipleConns) {
         setFlag(NLParameters.NLParametersFlag.IS_DETAILED_LOGIC_GATE);
         LFResolvedFanIn lfRFI = LFResolvedFanIn.create(elem, drivers, null);
-        NLInstanceGate gateRes = NLFactory.createGateForSource(lfRFI, this, null);
-        // copyFor resolves the new gate through asInternalGate, which connects its ports to this
-        // gate's internal connections.
-        if (copyFor(gateRes) == null) {
+        NLGate gateRes = NLFactory.createGateForSource(lfRFI, this, null);
+        // The factory resolves the new gate through asInternalGate, which connects its ports to
+        // this gate's internal connections; the gate is then added to this gate.
+        if (addGate(gateRes) == null) {
           KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, "Could not resolve internal logic gate for", lfRFI);
         }
       }
     }
 
-    return finishGate(nlStatement.tcStatement.goToInfo, lf, oProps, iProps);
+    return finishGate(nlStatement.statement.goToInfo, lf, oProps, iProps);
   }
 
   /**
@@ -239,36 +239,36 @@ public class NLLogicGate extends NLInstanceGate {
     // effectively final.
     boolean[] iProps = new boolean[1];
 
-    final LogicForm lf = nlStatement.logicForm;
+    final LogicForm lf = nlStatement.form;
     for (LFProgram program : lf.programs) {
       LFUtils.testFanIn(program, in -> {
-        iProps[0] |= connectHid(in.getHid(), nlStatement.tcStatement, NLPort.NLPortDirection.DIR_INOUT, request, parent);
+        iProps[0] |= connectHid(in.getHid(), nlStatement.statement, NLPort.NLPortDirection.DIR_INOUT, request, parent);
         return true;
       });
     }
 
     // Alias ends connect as inout ports, so the result is passed as the load flag and drivers are
     // taken as present.
-    return finishGate(nlStatement.tcStatement.goToInfo, lf, iProps[0], true);
+    return finishGate(nlStatement.statement.goToInfo, lf, iProps[0], true);
   }
 
   private NLLogicGate connectCombinational(NLLogicStatement nlStatement, NLInstanceGate parent, DesignUtils.DesignRequest request) {
     boolean oProps = false, iProps = false;
 
-    final LogicForm lf = nlStatement.logicForm;
+    final LogicForm lf = nlStatement.form;
     for (LFProgram program : lf.programs) {
       // When the parent shows constants, the fan-in keeps implicit values except inside selects
       // and arguments, so constants get their own ports.
       LFFanIn in = LFUtils.getFanIn(program, NLUtils.isShowingConstants(parent) ? HidFlatteningOption.IMPLICITS_IN_SELECTS_AND_ARGS_EXCLUDED : flatteningOptions);
 
-      oProps |= connectHid(in.getHid(), nlStatement.tcStatement, NLPort.NLPortDirection.DIR_OUT, request, parent);
+      oProps |= connectHid(in.getHid(), nlStatement.statement, NLPort.NLPortDirection.DIR_OUT, request, parent);
 
       for (IHid src : in.getHids()) {
-        iProps |= connectHid(src, nlStatement.tcStatement, NLPort.NLPortDirection.DIR_IN, request, parent);
+        iProps |= connectHid(src, nlStatement.statement, NLPort.NLPortDirection.DIR_IN, request, parent);
       }
     }
 
-    return finishGate(nlStatement.tcStatement.goToInfo, lf, oProps, iProps);
+    return finishGate(nlStatement.statement.goToInfo, lf, oProps, iProps);
   }
 
   private boolean connectHid(IHid source, TCStatement tcStatement, NLPort.NLPortDirection portDir, DesignUtils.DesignRequest request, NLInstanceGate parent) {
@@ -406,7 +406,7 @@ public class NLLogicGate extends NLInstanceGate {
     }
     // Connection failures into NLTCInstanceGate scopes are not logged; the port still counts as
     // made.
-    if (!connectElement(port, gate, elem) && !(gate instanceof NLTCInstanceGate)) {
+    if (!bindPort(port, gate, elem) && !(gate instanceof NLTCInstanceGate)) {
       KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, "Could not connect logic port to signal", port, elem);
     }
     return true;
@@ -414,23 +414,23 @@ public class NLLogicGate extends NLInstanceGate {
 
   public boolean isAlias() {
     NLLogicStatement nlStatement = getUserDataAs(NLLogicStatement.class);
-    return nlStatement != null ? TCStatement.TCStatementKind.ALIAS == nlStatement.tcStatement.kind : false;
+    return nlStatement != null ? TCStatement.TCStatementKind.ALIAS == nlStatement.statement.kind : false;
   }
 
   public boolean isAssign() {
     NLLogicStatement nlStatement = getUserDataAs(NLLogicStatement.class);
-    return nlStatement != null ? TCStatement.TCStatementKind.ASSIGN == nlStatement.tcStatement.kind : false;
+    return nlStatement != null ? TCStatement.TCStatementKind.ASSIGN == nlStatement.statement.kind : false;
   }
 
   public boolean isConcurrentAlwaysBlock() {
     NLLogicStatement nlStatement = getUserDataAs(NLLogicStatement.class);
-    return nlStatement != null ? TCStatement.TCStatementKind.CONCURRENT_ALWAYS_BLOCK == nlStatement.tcStatement.kind : false;
+    return nlStatement != null ? TCStatement.TCStatementKind.CONCURRENT_ALWAYS_BLOCK == nlStatement.statement.kind : false;
   }
 
   @Override
   public boolean isVirtual() {
     NLLogicStatement nlStatement = getUserDataAs(NLLogicStatement.class);
-    return nlStatement != null ? TCStatement.TCStatementKind.SEQUENTIAL_ALWAYS_BLOCK == nlStatement.tcStatement.kind : false;
+    return nlStatement != null ? TCStatement.TCStatementKind.SEQUENTIAL_ALWAYS_BLOCK == nlStatement.statement.kind : false;
   }
 
   public boolean isAlwaysBlock() {
@@ -464,7 +464,7 @@ public class NLLogicGate extends NLInstanceGate {
     }
 
     // When scopeGate stays null this still runs and reports the failure through its result.
-    if (!connectElement(port, scopeGate, element)) {
+    if (!bindPort(port, scopeGate, element)) {
       KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, "Could not connect port to signal", port, scopeGate, element);
     }
 
@@ -549,9 +549,9 @@ public class NLLogicGate extends NLInstanceGate {
 
       final NLLogicGate logicGate = getParentLogicGate();
       IRfNamedElement dest = nlStatement.getElement();
-      oProps |= connectElement(getOrCreatePort(dest, NLPort.NLPortDirection.DIR_OUT), logicGate, dest);
+      oProps |= bindPort(getOrCreatePort(dest, NLPort.NLPortDirection.DIR_OUT), logicGate, dest);
       for (IRfNamedElement src : nlStatement.getResolvedElements()) {
-        iProps |= connectElement(getOrCreatePort(src, NLPort.NLPortDirection.DIR_IN), logicGate, src);
+        iProps |= bindPort(getOrCreatePort(src, NLPort.NLPortDirection.DIR_IN), logicGate, src);
       }
 
       return (NLInternalLogicGate) finishGate(nlStatement.getGoToInfo(), null, oProps, iProps);
@@ -613,7 +613,7 @@ public class NLLogicGate extends NLInstanceGate {
 	 * logic gate but adds no ports.
 	 */
 	protected NLLogicGate initializeLogic(Object value) {		
-		if (isInitialized()) {
+		if (hasKind()) {
 			return this;
 		}
 		
@@ -621,8 +621,8 @@ public class NLLogicGate extends NLInstanceGate {
 			return null;
 		}
 		
-		setGateKind(NLGateKind.LOGIC);
-		setInitializer(value);
+		setKind(NLGateKind.LOGIC);
+		setUserData(value);
 		
 		// EMPTY goes through the normal initialization but skips port construction. A real
 		// statement can still make this return null if finishGate disposes the gate.
@@ -642,13 +642,13 @@ public class NLLogicGate extends NLInstanceGate {
 		IRfNamedElement elemToTrace = null;
 		ElementPath path = null;
 		
-		final NLInstanceGate parent = getParentInstanceGate();
-		final Object value = parent instanceof NLELInstanceGate ? parent.a(DiagramInstanceWrapper.class) : 
-			parent.a(IRfNamedElement.class);
+		final NLInstanceGate parent = getParentGate();
+		final Object value = parent instanceof NLELInstanceGate ? parent.getUserDataAs(DiagramInstanceWrapper.class) : 
+			parent.getUserDataAs(IRfNamedElement.class);
 		
 		if (value instanceof DiagramInstanceWrapper) {
-			elemToTrace = ((DiagramInstanceWrapper) value).getElement();
-			path = ((DiagramInstanceWrapper) value).getPath();
+			elemToTrace = ((DiagramInstanceWrapper) value).getInstanceElement();
+			path = ((DiagramInstanceWrapper) value).getElementPath();
 		}
 		else if (value instanceof IRfNamedElement) {
 			elemToTrace = (IRfNamedElement) value;
@@ -685,16 +685,16 @@ public class NLLogicGate extends NLInstanceGate {
 		NLConnection connection;
 		
 		final LogicForm form = statement.form;
-		final ELInstance inst = parent.getElInstance();
+		final ELInstance inst = parent.getELInstance();
 		
 		final Map<IRfNamedElement, Set<IRfNamedElement>> dependencyMap = LFUtils.buildDependencyMap(form, 
-				NLLogicGate.DEFAULT_FLATTENING_OPTION, 
+				flatteningOptions, 
 			(IHid) -> {
-				final IRfNamedElement ele = NLUtils.resolveElement(IHid, req, inst, true, null);			
+				final IRfNamedElement ele = NLUtils.resolveSignalElement(IHid, req, inst, true, null);			
 				// A warning is logged only when the hid has no element of its own. Hids that carry
 				// an element but fail to resolve map to null silently and are skipped below.
 				if (ele == null && IHid.getElement() == null) {
-					KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, "Could not resolve signal", IHid, statement);
+					KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, "Could not resolve signal", IHid, statement);
 				}				
 				
 				return ele;
@@ -715,13 +715,13 @@ public class NLLogicGate extends NLInstanceGate {
 			if (key == null) {
 				continue;
 			}
-			else if (NLUtils.isLocalElement((Object) key) && createInternal){
+			else if (NLUtils.isHdlVariable(key) && createInternal){
 				internalSelected = true;
-				if (findConnection(key) == null) {
-					addConnection(NLFactory.createConnection(NLUtils.getName(key),
-								NLUtils.getKey(key),
+				if (findConnectionFor(key) == null) {
+					addConnection(NLFactory.createConnection(NLUtils.toDisplayString(key),
+								NLUtils.getPlainLabel(key),
 								this, null, 
-								NLFactory.createGoToInfos((Object) key, (IRfBreadcrumbElement) null)
+								NLFactory.goToInfoOf(key, null)
 								));
 				}				
 			}
@@ -732,10 +732,10 @@ public class NLLogicGate extends NLInstanceGate {
 				hasDrivers |= port != null;
 				
 				if (createInternal && port != null) {
-					port.addFlag(NLParameters.NLParametersFlag.INNER_VISIBLE);
+					port.setFlag(NLParameters.NLParametersFlag.INNER_VISIBLE);
 					
 					final String name = getSignalName(key);
-					connection = getConnection(name);
+					connection = findConnection(name);
 					if (connection == null) {
 						connection = addConnection(NLFactory.createConnection(
 								name, 
@@ -745,7 +745,7 @@ public class NLLogicGate extends NLInstanceGate {
 					}
 					
 					if (!NLFactory.connectPortToConnection(port, connection)) {						
-						KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
+						KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
 								"Could not connect port to internal signal", 
 								port, connection);
 					}
@@ -760,13 +760,13 @@ public class NLLogicGate extends NLInstanceGate {
 					continue;
 				}
 				
-				if (NLUtils.isLocalElement((Object) ele) && createInternal){
-					if (findConnection(ele) == null) {
+				if (NLUtils.isHdlVariable(ele) && createInternal){
+					if (findConnectionFor(ele) == null) {
 						
-						addConnection(NLFactory.createConnection(NLUtils.getName(ele),
-									NLUtils.getKey(ele),
+						addConnection(NLFactory.createConnection(NLUtils.toDisplayString(ele),
+									NLUtils.getPlainLabel(ele),
 									this, null, 
-									NLFactory.createGoToInfos((Object) ele, (IRfBreadcrumbElement) null)
+									NLFactory.goToInfoOf(ele, null)
 									));						
 					}				
 				}
@@ -775,18 +775,18 @@ public class NLLogicGate extends NLInstanceGate {
 					hasLoads |= port != null;
 					
 					if (createInternal && port != null) {
-						port.addFlag(NLParameters.NLParametersFlag.INNER_VISIBLE);
-						connection = findConnection(ele);
+						port.setFlag(NLParameters.NLParametersFlag.INNER_VISIBLE);
+						connection = findConnectionFor(ele);
 						if (connection == null) {
 							connection = addConnection(NLFactory.createConnection(
-									NLUtils.getName(ele), 
-									NLUtils.getKey(ele), 
+									NLUtils.toDisplayString(ele), 
+									NLUtils.getPlainLabel(ele), 
 									this, null, 
 									port.getGoToInfos()));
 						}
 						
 						if (!NLFactory.connectPortToConnection(port, connection)) {
-								KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
+								KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
 										"Could not connect port to internal signal", 
 										port, connection);
 						}
@@ -801,20 +801,20 @@ public class NLLogicGate extends NLInstanceGate {
 			}
 			
 			if (createInternal) {
-				this.addFlag(NLParameters.NLParametersFlag.IS_DETAILED_LOGIC_GATE);
+				this.setFlag(NLParameters.NLParametersFlag.IS_DETAILED_LOGIC_GATE);
 				// The third argument is null, so internal gates built here carry no navigation
 				// info of their own.
 				LFResolvedFanIn resolvedFanIn = LFResolvedFanIn.create(key, value, null);
 				// A null result from addGate is only reported; the outer gate is kept either way.
-				if (addGate(NLFactory.createInternalLogicGate(resolvedFanIn, this, null)) == null) {					
-					KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION,						
+				if (addGate(NLFactory.createGateForSource(resolvedFanIn, this, null)) == null) {					
+					KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION,						
 						"Could not resolve internal logic gate for", resolvedFanIn);						
 				}	
 			}
 		}
 		
 		// The block gate is dropped when no output port was created at all.
-		return finishGate(statement.statement.info, form, hasDrivers, hasLoads);
+		return finishGate(statement.statement.goToInfo, form, hasDrivers, hasLoads);
 	}
 
 	/**
@@ -830,7 +830,7 @@ public class NLLogicGate extends NLInstanceGate {
 		
 		for (LFProgram iter : form.programs) {
 			LFUtils.testFanIn(iter, (LFFanIn fanIn) -> {
-				connected[0] |= connectHid(fanIn.getOutput(), statement.statement, 
+				connected[0] |= connectHid(fanIn.getHid(), statement.statement, 
 						NLPort.NLPortDirection.DIR_INOUT, 
 						req, parent);
 				// Returning true presumably continues the traversal so every fan-in is visited.
@@ -838,7 +838,7 @@ public class NLLogicGate extends NLInstanceGate {
 			});
 		}
 
-		return finishGate(statement.statement.info, form, connected[0], true);
+		return finishGate(statement.statement.goToInfo, form, connected[0], true);
 	}
 
 	private NLLogicGate buildAssignGate(NLLogicStatement statement, NLInstanceGate parent, DesignUtils.DesignRequest req) {
@@ -850,18 +850,18 @@ public class NLLogicGate extends NLInstanceGate {
 			// Parents that exclude implicits in selects and arguments use the stricter flattening.
 			// Otherwise, implicit signals inside selects would become extra inputs.
 			final LFFanIn fanIn = LFUtils.getFanIn(progIter, 
-					NLUtils.excludesImplicitsInSelects((NLAbstractBase) parent) ? HidFlatteningOption.IMPLICITS_IN_SELECTS_AND_ARGS_EXCLUDED : DEFAULT_FLATTENING_OPTION);
-			hasDrivers |= connectHid(fanIn.getOutput(), statement.statement, 
+					NLUtils.isShowingConstants(parent) ? HidFlatteningOption.IMPLICITS_IN_SELECTS_AND_ARGS_EXCLUDED : flatteningOptions);
+			hasDrivers |= connectHid(fanIn.getHid(), statement.statement, 
 					NLPort.NLPortDirection.DIR_OUT, 
 					req, parent);
-			for (IHid iter : fanIn.getInputs()) {
+			for (IHid iter : fanIn.getHids()) {
 				hasLoads |= connectHid(iter, statement.statement, NLPort.NLPortDirection.DIR_IN, 
 						req, parent);
 			}
 		}
 		
 		
-		return finishGate(statement.statement.info, form, hasDrivers, hasLoads);
+		return finishGate(statement.statement.goToInfo, form, hasDrivers, hasLoads);
 	}
 
 	/**
@@ -870,14 +870,14 @@ public class NLLogicGate extends NLInstanceGate {
 	public void clearConnections() {
 		// The enclosing gate of each implicit port is cleaned up before the port's connections are
 		// removed.
-		for (NLPort port : getAllPorts()) {
+		for (NLPort port : collectSourcePorts()) {
 			if (!port.isImplicitSignal()) {
 				continue;
 			}
 			
-			NLUtils.cleanUp(port.getParent());
+			NLUtils.hideGate(port.getGate());
 			for (NLConnection con : port.getConnections()) {
-				NLUtils.removeElements(new NLAbstractBase[]{con});
+				NLUtils.showBases(new NLAbstractBase[]{con});
 			}
 		}
 	}
@@ -888,7 +888,7 @@ public class NLLogicGate extends NLInstanceGate {
 			return;
 		}
 		
-		final NLInstanceGate parent = getParentInstanceGate();
+		final NLInstanceGate parent = getParentGate();
 		if (parent == null) {
 			return;
 		}
@@ -908,18 +908,17 @@ public class NLLogicGate extends NLInstanceGate {
 	 * reaching the same signal by different paths share one port.
 	 */
 	protected String getSignalName(IRfNamedElement elem) {
-		return NLUtils.getName((elem instanceof HierarchicalElement)
+		return NLUtils.toDisplayString((elem instanceof HierarchicalElement)
 				? ((HierarchicalElement) elem).getFullNameExcludingHiddenSegments() : elem);
 	}
 
 	protected String getSignalKey(IRfNamedElement elem) {
-		return NLUtils.getKey((elem instanceof HierarchicalElement)
+		return NLUtils.getPlainLabel((elem instanceof HierarchicalElement)
 				? ((HierarchicalElement) elem).getFullNameExcludingHiddenSegments() : elem);
 	}
 	
-	@Override
 	public NLPort getPort(IRfNamedElement el) {
-		return super.getPort(getSignalName(el));
+		return super.getPortByName(getSignalName(el));
 	}
 	
 	/**
@@ -930,18 +929,18 @@ public class NLLogicGate extends NLInstanceGate {
 		
 		final NLPort port = getOrCreatePort(elem, direction);
 		if (port == null) {
-			KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
+			KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
 					"Could not create logic port for signal", 
 					elem);
 			
 			return false;
 		}
 		
-		boolean ok = connectToSignal(port, gate, elem);
+		boolean ok = bindPort(port, gate, elem);
 		// Failures toward NLTCInstanceGate containers are not logged. The method still returns
 		// true, because the port exists even when it is not connected.
 		if (!ok && !(gate instanceof NLTCInstanceGate)) {
-			KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
+			KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
 					"Could not connect logic port to signal",
 					 port, elem);
 		}
@@ -949,9 +948,8 @@ public class NLLogicGate extends NLInstanceGate {
 		return true;
 	}
 	
-	@Override
 	public boolean isSequentialAlwaysBlock() {
-		NLLogicStatement statement = a(NLLogicStatement.class);
+		NLLogicStatement statement = getUserDataAs(NLLogicStatement.class);
 		
 		return statement != null ? TCStatement.TCStatementKind.SEQUENTIAL_ALWAYS_BLOCK== statement.statement.kind : false;
 	}
@@ -981,12 +979,12 @@ public class NLLogicGate extends NLInstanceGate {
 				!(elem instanceof HierarchicalElement)) {
 			
 			NLConnection connection;
-			if (gate.findConnection(elem) == null) {	
+			if (gate.findConnectionFor(elem) == null) {	
 				connection = gate.addConnection(NLFactory.createConnection(
-						NLUtils.getName(elem),
-						NLUtils.getKey(elem),
+						NLUtils.toDisplayString(elem),
+						NLUtils.getPlainLabel(elem),
 						this, null, 
-						NLFactory.createGoToInfos((Object) elem, (IRfBreadcrumbElement) null)
+						NLFactory.goToInfoOf(elem, null)
 						));
 				
 				NLFactory.connectPortToConnection(port, connection);					
@@ -995,10 +993,10 @@ public class NLLogicGate extends NLInstanceGate {
 			container = gate;
 		}		
 		
-		final boolean ok = connectToSignal(port, container, elem);
+		final boolean ok = bindPort(port, container, elem);
 		
 		if (!ok) {
-			KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
+			KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
 					"Could not connect port to signal", 
 					port, container, elem);
 		}
@@ -1006,24 +1004,21 @@ public class NLLogicGate extends NLInstanceGate {
 		return port;
 	}
 	
-	@Override
 	public NLGate copy(NLInstanceGate parent) {
 		// Only the state is copied, not ports or connections. The copy starts with the same
 		// initializer, so it is rebuilt when it is initialized.
-		NLGate copy = new NLLogicGate(getKey(), parent);
+		NLGate copy = new NLLogicGate(getName(), parent);
 		copy.setParameters(getParameters().copy());
-		copy.setLabel(getLabel());
-		copy.setGateKind(getGateKind());
-		copy.setInitializer(getInitializer());
+		copy.setViewLabel(getViewLabel());
+		copy.setKind(getKind2());
+		copy.setUserData(getUserData());
 		return copy;
 	}
 	
-	@Override
 	protected NLInstanceGate initializeInstance(Object value) {
 		return initializeLogic(value);
 	}
 	
-	@Override
 	protected NLGate initialize(Object value) {
 		return initializeLogic(value);
 	}

@@ -116,19 +116,16 @@ public class NLTCBundleGate extends NLTCInstanceGate {
 	}
 	
 	
-	@Override
 	protected NLTCInstanceGate createTraceInstance(Object element) {
 		return initBundle(element);
 	}
 	
 	
-	@Override
 	protected NLGate createGate(Object element) {
 		return initBundle(element);
 	}
 	
 
-	@Override
 	protected NLInstanceGate createInstanceGate(Object element) {
 		return initBundle(element);
 	}
@@ -139,7 +136,7 @@ public class NLTCBundleGate extends NLTCInstanceGate {
 	 * element.
 	 */
 	protected NLTCBundleGate initBundle(Object element) {
-		if (isInitialized()) {
+		if (hasKind()) {
 			return this;
 		}
 		if (!(element instanceof TCNode)) {
@@ -149,15 +146,15 @@ public class NLTCBundleGate extends NLTCInstanceGate {
 		if (!isInstance) {
 			return null;
 		}
-		setGateKind(NLGateKind.BUNDLE);
-		setElement(element);
+		setKind(NLGateKind.BUNDLE);
+		setUserData(element);
 		return initFromNode((TCNode) element);
 	}
 
 	
 	protected NLTCBundleGate initFromNode(TCNode node) {
-		super.attachNode(node);
-		setKind(NLConnectionKind.BUNDLE_SIGNAL);
+		super.attachOuterNode(node);
+		connectSameNamedSignal(NLConnectionKind.BUNDLE_SIGNAL);
 		return this;
 	}
 	
@@ -165,24 +162,22 @@ public class NLTCBundleGate extends NLTCInstanceGate {
 	/**
 	 * The default port is removed before storing, so a bundle gate shows only its bundle ports.
 	 */
-	@Override
 	protected void setPorts(Collection<NLPort> ports) {
 		List<NLPort> bundlePorts = new ArrayList<NLPort>(ports);
-		bundlePorts.remove(getDefaultPort());
-		super.setPorts(bundlePorts);
+		bundlePorts.remove(getSameNamedPort());
+		super.addPortConnections(bundlePorts);
 	}
 
 
 	/**
 	 * The copy gets the same memory accessor, while the TC node is not attached again.
 	 */
-	@Override
 	public NLGate copyForInstance(NLInstanceGate instance) {
 		NLGate gate = new NLTCBundleGate(getName(), instance, memoryAccessor);
 		gate.setParameters(getParameters().copy());
-		gate.setDisplayName(getDisplayName());
-		gate.setGateKind(getGateKind());
-		gate.setElement(getSourceElement());
+		gate.setViewLabel(getViewLabel());
+		gate.setKind(getKind2());
+		gate.setUserData(getUserData());
 		return gate;
 	}
 	
@@ -191,7 +186,6 @@ public class NLTCBundleGate extends NLTCInstanceGate {
 	 * This override sets the kind to BUNDLE_SIGNAL in addition to attaching the node through the
 	 * superclass.
 	 */
-	@Override
 	protected NLTCInstanceGate attachNode(TCNode node) {
 		return initFromNode(node);
 	}

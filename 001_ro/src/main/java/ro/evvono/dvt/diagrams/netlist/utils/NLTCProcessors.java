@@ -58,14 +58,14 @@ public class NLTCProcessors {
 
 		if (endSet1 != null) {
 			for (TCPathPoint p : endSet1.getPoints()) {
-				traceFromPoint(gate, p, TCViewUtilsBatch.endPointKindOf(p, endSet1, endSet2, point), chain1, point, op,
+				traceFromPoint(gate, p, TCViewUtilsBatch.classifyEndPoint(p, endSet1, endSet2, point), chain1, point, op,
 						pm);
 			}
 		}
 
 		if (endSet2 != null) {
 			for (TCPathPoint p : endSet2.getPoints()) {
-				traceFromPoint(gate, p, TCViewUtilsBatch.endPointKindOf(p, endSet1, endSet2, point), chain2, point, op,
+				traceFromPoint(gate, p, TCViewUtilsBatch.classifyEndPoint(p, endSet1, endSet2, point), chain2, point, op,
 						pm);
 			}
 		}
@@ -84,16 +84,16 @@ public class NLTCProcessors {
 			DProgressMonitor pm) throws DCanceledException {
 		pm.checkCanceled();
 
-		TCEndPointKind centerPointKind = TCViewUtilsBatch.endPointKindOf(point1, endSet1, endSet2, cause);
+		TCEndPointKind centerPointKind = TCViewUtilsBatch.classifyEndPoint(point1, endSet1, endSet2, cause);
 
 		boolean wasAdded = false;
 		if ((op == TCOperation.DRIVE) || (op == TCOperation.DRIVE_AND_LOAD)) {
-			TCPathPoint d = chain1.resolvePoint(point1);
+			TCPathPoint d = chain1.getNext(point1);
 			wasAdded |= traceFromPoint(gate, d, centerPointKind, chain1, cause, TCOperation.DRIVE, pm) != null;
 		}
 
 		if ((op == TCOperation.LOAD) || (op == TCOperation.DRIVE_AND_LOAD)) {
-			TCPathPoint i = chain2.resolvePoint(point1);
+			TCPathPoint i = chain2.getNext(point1);
 			wasAdded |= traceFromPoint(gate, i, centerPointKind, chain2, cause, TCOperation.LOAD, pm) != null;
 		}
 
@@ -214,14 +214,14 @@ public class NLTCProcessors {
 			endPointKind = null;
 		}
 
-		TCPathPoint nextPoint = chain.nextPoint(centerPoint);
+		TCPathPoint nextPoint = chain.getPrevious(centerPoint);
 
 		// No further gate available. Done
 		if (nextPoint == null) {
 
 			// The last point of the chain is classified without end sets, using only the cause, so
 			// it may still be marked as start or an end even if the kind was consumed earlier.
-			TCEndPointKind lastPointKind = TCViewUtilsBatch.endPointKindOf(centerPoint, null, null, cause);
+			TCEndPointKind lastPointKind = TCViewUtilsBatch.classifyEndPoint(centerPoint, null, null, cause);
 
 			connectElement(centerGate, centerPoint.element, lastPointKind, op);
 
@@ -515,7 +515,7 @@ public class NLTCProcessors {
 		NLGate found = instanceParent.findGateFor(lStatement);
 
 		if (found == null) {
-			found = instanceParent.addGate(NLFactory.createStatementGate(lStatement, instanceParent));
+			found = instanceParent.addGate(NLFactory.createGateFor(lStatement, instanceParent));
 			if (found == null) {
 				KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.TRACE_DIAGRAM_CONSTRUCTION,
 						"Could not add logic gate in the trace path (cause - > effect)", instanceParent);
@@ -576,13 +576,13 @@ public class NLTCProcessors {
 				if ((op == TCOperation.DRIVE) && (p.getDirection() == NLPortDirection.DIR_OUT)
 						|| (op == TCOperation.LOAD) && (p.getDirection() == NLPortDirection.DIR_IN)) {
 					wasHidden = true;
-					NLUtils.hidePortFromGate(p, pGate);
+					NLUtils.showBases(p, pGate);
 					p.setFlag(NLParametersFlag.OUTER_VISIBLE);
 					p.setFlag(NLParametersFlag.INNER_VISIBLE);
 				}
 			}
 			else {
-				NLUtils.hidePortFromGate(p, pGate);
+				NLUtils.showBases(p, pGate);
 
 				p.setFlag(NLParametersFlag.OUTER_VISIBLE);
 				p.setFlag(NLParametersFlag.INNER_VISIBLE);
@@ -813,12 +813,12 @@ public class NLTCProcessors {
 
 		// Concurrent blocks are collected first because their keys are passed in as input when
 		// collecting the sequential blocks.
-		Map<IRfDesignElement, IRfDesignElement> combinMap = new LinkedHashMap<IRfDesignElement, IRfDesignElement>(4);
+		Map<IRfNamedElement, LogicForm> combinMap = new LinkedHashMap<IRfNamedElement, LogicForm>(4);
 
 		DesignUtils.collectConcurrentBlocksWithOperators(design, combinMap, LFConverterOptions.NL_INSTANCE_SET,
 				NLInstanceGate.flatteningOptions, NLInstanceGate.progressMonitor);
 
-		Map<IRfDesignElement, IRfDesignElement> alwaysMap = new LinkedHashMap<>(4);
+		Map<IRfNamedElement, LogicForm> alwaysMap = new LinkedHashMap<>(4);
 
 		DesignUtils.collectSequentialBlocksWithOperators2(design, alwaysMap, combinMap.keySet(),
 				LFConverterOptions.NL_INSTANCE_SET, NLInstanceGate.flatteningOptions, NLInstanceGate.progressMonitor);
@@ -980,12 +980,12 @@ public class NLTCProcessors {
 
 		// The point is built from the node and element and then resolved against the chain, so the
 		// chain's own point instance is used for lookups.
-		TCPathPoint point = currentChain.resolvePoint(TCPathPoint.create(sourceInstance.getNode(), element, null));
+		TCPathPoint point = currentChain.getNext(TCPathPoint.create(sourceInstance.getNode(), element, null));
 
 		KLayDiagramDebug.logInfo(KLayDiagramDebug.DebugRegion.TRACE_DIAGRAM_CONSTRUCTION, "Reached hot signal ",
 				element);
 
-		TCEndPointKind endPointKind = TCViewUtilsBatch.endPointKindOf(point, bundle.endSet, bundle.endSet1,
+		TCEndPointKind endPointKind = TCViewUtilsBatch.classifyEndPoint(point, bundle.endSet, bundle.endSet1,
 				bundle.point);
 
 		if (connectElement(gate, element, endPointKind, op)) {
@@ -1007,7 +1007,7 @@ public class NLTCProcessors {
 		}
 
 		// Connect trace
-		traceLink(currentChain.nextPoint(point), gate, point, endPointKind, op, bundle);
+		traceLink(currentChain.getPrevious(point), gate, point, endPointKind, op, bundle);
 
 		// Trace all additional causes
 		List<TCPathLink> links = currentRedundance.getLinks(point);

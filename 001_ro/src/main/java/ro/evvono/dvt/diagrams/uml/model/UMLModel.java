@@ -254,13 +254,13 @@ public abstract class UMLModel {
 		}
 		node.refresh(this, node.showMethods, node.showNested, node.showFields);
 		if (node.getSimpleName() == null || node.getSimpleName().length() == 0) {
-			node.setQualifiedName(getQualifiedName(node.getElement()));
+			node.setFullName(getQualifiedName(node.getElement()));
 			node.setSimpleName(getSimpleName(node.getElement()));
 			// The suffix carries a leading space, so a length above 1 means getTypeSuffix returned
 			// something non-empty.
 			String suffix = " " + getTypeSuffix(node.getElement());
 			if (suffix.length() > 1) {
-				node.setQualifiedName(node.getQualifiedName() + suffix);
+				node.setFullName(node.getFullName() + suffix);
 				node.setSimpleName(node.getSimpleName() + suffix);
 			}
 		}
@@ -313,6 +313,7 @@ public abstract class UMLModel {
 		if (n != null) {
 			node = n;
 		}
+		node.setNested(getOwner(element) != null);
 		return node;
 	}
 
@@ -432,7 +433,7 @@ public abstract class UMLModel {
 					continue;
 				}
 
-				if (membersOnly && !member.declared) {
+				if (membersOnly && !member.visible) {
 					continue;
 				}
 				UMLAbstractEdge edge = findOrCreateAssociationEdge(node, relatedNode, member.getName(), member.getGoToInfo());
@@ -444,7 +445,7 @@ public abstract class UMLModel {
 				// qualified name; with an empty queue the loop does not run and added keeps its
 				// last value, which starts true but can stay false from an earlier member.
 				for (UMLNode queuedNode : queue) {
-					if (visited.contains(relatedNode.getElement()) || queuedNode.getQualifiedName().equals(relatedNode.getQualifiedName())) {
+					if (visited.contains(relatedNode.getElement()) || queuedNode.getFullName().equals(relatedNode.getFullName())) {
 						added = false;
 						break;
 					}
@@ -701,7 +702,7 @@ public abstract class UMLModel {
 						continue;
 					}
 					// element is part of filtered selection
-					boolean isRecursive = e.recursive;
+					boolean isRecursive = e.include;
 					Queue<Object> expandedElements = new ArrayDeque<>();
 					expandedElements.add(el);
 
@@ -745,7 +746,7 @@ public abstract class UMLModel {
 					if (!pattern.matcher(fullElementName).matches()) {
 						continue;
 					}
-					boolean isRecursive = e.recursive;
+					boolean isRecursive = e.include;
 					Queue<Object> expandedElements = new ArrayDeque<>();
 					expandedElements.add(el);
 

@@ -31,6 +31,14 @@ public class UMLNode implements IUMLElement, IUMLViewSelectable, IUMLViewSelecta
 	private boolean expandable;
 	private boolean locked;
 	private int index;
+	private boolean selected;
+	private boolean stale;
+	private boolean nested;
+	private int depth;
+	/** Set by the language model for elements made up for the diagram (no declaration of their own). */
+	public boolean auxiliary;
+	/** Set while the model walks subtypes, so auxiliary nodes link only to expanded parents. */
+	public boolean childrenExpanded;
 
 	public List<UMLNodeMember> fields = new ArrayList<UMLNodeMember>();
 	public List<UMLNodeMember> methods = new ArrayList<UMLNodeMember>();
@@ -165,6 +173,31 @@ public class UMLNode implements IUMLElement, IUMLViewSelectable, IUMLViewSelecta
 	public void setSelected(final boolean selected) {
 		// Selecting or deselecting sets all three compartments together.
 		showMethods = showFields = showNested = selected;
+		this.selected = selected;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setStale(final boolean stale) {
+		this.stale = stale;
+	}
+
+	public boolean isNested() {
+		return nested;
+	}
+
+	public void setNested(final boolean nested) {
+		this.nested = nested;
+	}
+
+	public int getDepth() {
+		return depth;
+	}
+
+	public void setDepth(final int depth) {
+		this.depth = depth;
 	}
 
 	@Override

@@ -60,10 +60,10 @@ public class WCursor {
 		// find the signal whose row contains the y coordinate
 		WSignalsTableSignal signal = null;
 		for (TreePath path : signalPaths) {
-			if (!(path.h() instanceof WSignalsTableSignal)) {
+			if (!(path.getElement() instanceof WSignalsTableSignal)) {
 				continue;
 			}
-			WSignalsTableSignal s = (WSignalsTableSignal) path.h();
+			WSignalsTableSignal s = (WSignalsTableSignal) path.getElement();
 			// A row spans from its offset to offset plus level; if no row matches, the signal
 			// stays null for the snap.
 			if (s.getOffset() <= y

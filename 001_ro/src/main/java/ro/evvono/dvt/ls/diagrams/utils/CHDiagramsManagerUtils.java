@@ -22,18 +22,16 @@ public enum CHDiagramsManagerUtils implements IDiagramsManagerUtils {
 	 */
 	INSTANCE;
 
-	@Override
 	public IVHLabelProvider getLabelProvider(LanguageKind lang) {
 		// Only Vlog and E have label providers; any other language yields null.
 		if (lang.equals(LanguageKind.VLOG)) {
-			return VlogVHBreadcrumbUtils.getInstance().getLabelProvider();
+			return VlogVHBreadcrumbUtils.getInstance().getVHLabelProvider();
 		} else if (lang.equals(LanguageKind.E)) {
 			return EVHBreadcrumbUtils.getInstance().getLabelProvider();
 		}
 		return null;
 	}
 
-	@Override
 	public IRfNamedElement getTargetElement(Object selection, LanguageKind lang) {
 
 		IRfNamedElement targetElement = null;

@@ -88,23 +88,23 @@ public enum FSMDiagramsManagerUtils implements IDiagramsManagerUtils{
                     break;
                 case "fsm.filter_names_in_conditions":
                     String names = value.getAsString();
-                    config.put(FSMDiagramConfiguration.FSMDiagramConfigurationKey.filterNamesInConditions, FSMUtils.parseNameFilter(names));
+                    config.put(FSMDiagramConfiguration.FSMDiagramConfigurationKey.filterNamesInConditions, FSMUtils.splitNameSet(names));
                     break;
                 case "fsm.node_placement_strategy":
                     String placement = value.getAsString();
-                    config.put(FSMDiagramConfiguration.FSMDiagramConfigurationKey.nodePlacementStrategy, FSMUtils.parseNodePlacementStrategy(placement));
+                    config.put(FSMDiagramConfiguration.FSMDiagramConfigurationKey.nodePlacementStrategy, FSMUtils.parseNodePlacement(placement));
                     break;
                 case "fsm.enforce_initial_state_layer":
                     String enforceInitialStateLayer = value.getAsString();
-                    config.put(FSMDiagramConfiguration.FSMDiagramConfigurationKey.enforceInitialStateLayer, FSMUtils.parseInitialStateLayer(enforceInitialStateLayer));
+                    config.put(FSMDiagramConfiguration.FSMDiagramConfigurationKey.enforceInitialStateLayer, FSMUtils.parseLayerConstraint(enforceInitialStateLayer));
                     break;
                 case "fsm.show_edge_transition_labels":
                     String showEdgeTransitionLabels = value.getAsString();
-                    config.put(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showEdgeTransitionLabels, FSMUtils.parseEdgeTransitionLabels(showEdgeTransitionLabels));
+                    config.put(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showEdgeTransitionLabels, FSMUtils.parseLabelType(showEdgeTransitionLabels));
                     break;
                 case "fsm.enforce_transition_ports":
                     String enforceTransitionPorts = value.getAsString();
-                    config.put(FSMDiagramConfiguration.FSMDiagramConfigurationKey.enforceTransitionPorts, FSMUtils.parseTransitionPorts(enforceTransitionPorts));
+                    config.put(FSMDiagramConfiguration.FSMDiagramConfigurationKey.enforceTransitionPorts, FSMUtils.parseEnforcePortsOption(enforceTransitionPorts));
                     break;
             }
         }
@@ -122,9 +122,9 @@ public enum FSMDiagramsManagerUtils implements IDiagramsManagerUtils{
         JsonObject rowAsJsonObject = new JsonObject();
         rowAsJsonObject.addProperty("index", row.getIndex());
         // Null fields become empty strings so the client always receives all four properties.
-        rowAsJsonObject.addProperty("current_state", row.getCurrentState() == null ? "" : row.getCurrentState().toString());
-        rowAsJsonObject.addProperty("next_state", row.getNextState() == null? "" : row.getNextState().toString());
-        rowAsJsonObject.addProperty("condition", row.getCondition() == null ? "" : row.getCondition().toString());
+        rowAsJsonObject.addProperty("current_state", row.getSourceState() == null ? "" : row.getSourceState().toString());
+        rowAsJsonObject.addProperty("next_state", row.getTargetState() == null? "" : row.getTargetState().toString());
+        rowAsJsonObject.addProperty("condition", row.getInput() == null ? "" : row.getInput().toString());
         return rowAsJsonObject;
     }
 

@@ -35,7 +35,7 @@ public class AssertTMBinaryState extends AssertTMStateExecute {
 					cursor.xThread.getThreadNumber(),
 					kind == AssertStateKind.SUCCESS ? AbstractSVAEvaluationContext.ContextResult.TRUE
 							: AbstractSVAEvaluationContext.ContextResult.FALSE);
-			cursor.xThread.setTerminated(true);
+			cursor.xThread.finish(true);
 			// Removed without children, since this cursor only reports and owns no sub-cursors.
 			tm.removeCursorNoChildren(cursor);
 			return null;

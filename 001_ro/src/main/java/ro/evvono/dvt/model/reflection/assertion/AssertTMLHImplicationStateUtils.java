@@ -67,7 +67,7 @@ public class AssertTMLHImplicationStateUtils {
 				cursor.runtimeInfo.notify(
 						cursor.xThread.getThreadNumber(),
 						AbstractSVAEvaluationContext.ContextResult.TRUE);
-				cursor.xThread.setTerminated(true);
+				cursor.xThread.finish(true);
 			}
 
 			// remove this execution branch

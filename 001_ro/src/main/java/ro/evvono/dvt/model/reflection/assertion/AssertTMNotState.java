@@ -42,7 +42,7 @@ public class AssertTMNotState extends AssertTMStateExecute {
           : AbstractSVAEvaluationContext.ContextResult.FALSE);
       // The report cursor ends here; it is finished and removed from the machine so it is not
       // stepped again.
-      cursor.xThread.setFinished(true);
+      cursor.xThread.finish(true);
       tm.removeCursor(cursor);
       return null;
     }
@@ -58,7 +58,7 @@ public class AssertTMNotState extends AssertTMStateExecute {
   public IHidObject execute(AssertTMCursor cursor) {
     AbstractSVAEvaluationContext context = (AbstractSVAEvaluationContext) cursor.runtimeInfo
         .getInfo(SVAInfo.SVAInfoKind.CONTEXT);
-    IHidEvaluationGuardian simGuardian = cursor.xThread.getSimGuardian();
+    IHidEvaluationGuardian simGuardian = cursor.xThread.getGuardian();
     // No context yet means this is the first visit: register the context and start the concurrent
     // sub-evaluation before waiting.
     if (context == null) {
@@ -76,7 +76,7 @@ public class AssertTMNotState extends AssertTMStateExecute {
       // result would ever arrive.
       if (null == newThread) {
         tm.removeCursor(cursor);
-        cursor.xThread.setFinished(true);
+        cursor.xThread.finish(true);
         return null;
       }
       notContext.addWaitingId(newThread.getThreadNumber());

@@ -145,7 +145,7 @@ public class AssertTMPropertySequenceCallState extends AssertTMStateExecute {
   }
 
   private IHidObject startCall(AssertTMCursor cursor) {
-    IHidEvaluationGuardian guardian = cursor.xThread.getSimGuardian();
+    IHidEvaluationGuardian guardian = cursor.xThread.getGuardian();
     XValueHolderFactory factory = guardian.getFactory();
     // evaluator of the scope enclosing the called property/sequence
     IHidEvaluator parentEvaluator=computeEnclosingStaticEvaluator(object,sequence, evaluator, false);

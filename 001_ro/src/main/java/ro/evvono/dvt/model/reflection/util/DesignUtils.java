@@ -335,7 +335,7 @@ public final class DesignUtils
 		{
 			// A TreePath is turned into a dot-separated element path so the generic design can be
 			// looked up per elaborated instance; any other treePath type means no path.
-			final ElementPath path = treePath instanceof TreePath ? ElementPath.from(((TreePath) treePath).toPathString("."), ".") : null;
+			final ElementPath path = treePath instanceof TreePath ? ElementPath.from(((TreePath) treePath).joinSegments("."), ".") : null;
 			final IRfNamedElement genericDesign = ((IRfInstanceElement) element).getGenericDesign(path);
 			if (genericDesign instanceof IRfDesignElement)
 			{
@@ -2016,7 +2016,7 @@ public final class DesignUtils
 			}
 			
 			// With all loads skipped or none given, this is a form from an empty program list.
-			return LogicForm.fromPrograms(programs);
+			return LogicForm.ofPrograms(programs);
 		}
 		else
 		{
@@ -2028,7 +2028,7 @@ public final class DesignUtils
 			}
 			
 			fanIn.addHids(loads);
-			return LogicForm.fromPrograms(LFProgram.fromFanIn(fanIn));
+			return LogicForm.ofProgram(LFProgram.fromFanIn(fanIn));
 		}
 	}
 

@@ -103,20 +103,20 @@ public enum PreferenceTag {
 	FSM_DIAGRAM("export-fsm-diagrams", "false", PreferenceKind.BOTH, "Generate finite-state machine diagrams for all state variables found in the module, entity."),
 	/**
 	 * The default is built from the layout library's Direction constant passed through
-	 * DVTStringUtil.g, so it follows that constant's toString() output.
+	 * DVTStringUtil.toSpacedTitle, so it follows that constant's toString() output.
 	 */
-	FSM_DIAGRAM_DIRECTION("fsm-diagram-direction", DVTStringUtil.g(Direction.DOWN.toString()), PreferenceKind.BOTH, "Direction for the FSM Diagrams: Up, Down, Left or Right"),
+	FSM_DIAGRAM_DIRECTION("fsm-diagram-direction", DVTStringUtil.toSpacedTitle(Direction.DOWN.toString()), PreferenceKind.BOTH, "Direction for the FSM Diagrams: Up, Down, Left or Right"),
 	/**
-	 * The default is taken from the first row and first column of PrefConst.ma, so reordering that
+	 * The default is taken from the first row and first column of PrefConst.fsmNodePlacementStrategyOptions, so reordering that
 	 * table changes this default.
 	 */
-	FSM_PLACEMENT_STRATEGY("fsm-placement-strategy", PrefConst.ma[0][0], PreferenceKind.BOTH, "Placement strategy for FSM Diagrams: Brandes-Koepf or Network Simplex"),
-	FSM_ENFORCE_EDGE_PORT_SIDE("fsm-enforce-edge-port-side", DVTStringUtil.g(FSMDiagramConfiguration.EnforceTransitionPortsOption.ALL_STATES_EXCEPT_INITIAL.toString()), PreferenceKind.BOTH, "Enforce the in/out connections between states: None, All States or All States Except Initial"),
+	FSM_PLACEMENT_STRATEGY("fsm-placement-strategy", PrefConst.fsmNodePlacementStrategyOptions[0][0], PreferenceKind.BOTH, "Placement strategy for FSM Diagrams: Brandes-Koepf or Network Simplex"),
+	FSM_ENFORCE_EDGE_PORT_SIDE("fsm-enforce-edge-port-side", DVTStringUtil.toSpacedTitle(FSMDiagramConfiguration.EnforceTransitionPortsOption.ALL_STATES_EXCEPT_INITIAL.toString()), PreferenceKind.BOTH, "Enforce the in/out connections between states: None, All States or All States Except Initial"),
 	/**
-	 * The default is taken from row 1, column 0 of PrefConst.mg. That array must have at least two
+	 * The default is taken from row 1, column 0 of PrefConst.fsmEnforceInitialStateLayerOptions. That array must have at least two
 	 * rows, or class initialisation fails.
 	 */
-	FSM_INITIAL_STATE_POSITION("fsm-initial-state-position", PrefConst.mg[1][0], PreferenceKind.BOTH, "Position for initial state in FSM Diagram: Free, First or Last"),
+	FSM_INITIAL_STATE_POSITION("fsm-initial-state-position", PrefConst.fsmEnforceInitialStateLayerOptions[1][0], PreferenceKind.BOTH, "Position for initial state in FSM Diagram: Free, First or Last"),
 	FSM_SHOW_DEFAULT_STATE("fsm-show-default-state", "true", PreferenceKind.BOTH, "Show default state in FSM Diagrams"),
 	FSM_SHOW_LOOPBACK_EDGES("fsm-show-loopback-edges", "false", PreferenceKind.BOTH, "Show loopback edges in FSM Diagrams"),
 	FSM_FILTER_COMMON_EXPRESSIONS_IN_CONDITIONS("fsm-filter-common-expressions-in-conditions", "false", PreferenceKind.BOTH, "Filter condition fragments occurring in every transition."),

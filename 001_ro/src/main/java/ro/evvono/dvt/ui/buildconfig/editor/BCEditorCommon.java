@@ -43,8 +43,8 @@ public abstract class BCEditorCommon extends DVTEditor {
 
 		// Bracket matching is set before the configuration is installed so the viewer picks it up
 		// on first use.
-		sourceViewerConfiguration.setCharacterPairMatcher(new DefaultCharacterPairMatcher(BRACKET_CHARS));
-		setViewerConfiguration(sourceViewerConfiguration);
+		sourceViewerConfiguration.setCharacterPairMatcher(new DefaultCharacterPairMatcher(BRACKETS));
+		setSourceViewerConfiguration(sourceViewerConfiguration);
 
 	}
 	
@@ -56,7 +56,7 @@ public abstract class BCEditorCommon extends DVTEditor {
 
 	@Override
 	public DVTWordFinder getWordFinder() {
-		return BCWordFinder.a();
+		return BCWordFinder.getInstance();
 	}
 
 	/**

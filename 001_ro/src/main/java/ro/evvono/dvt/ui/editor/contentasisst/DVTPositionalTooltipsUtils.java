@@ -46,7 +46,7 @@ public class DVTPositionalTooltipsUtils {
 		}
 
 
-		BreadcrumbInput breadcrumbInput = AbstractBreadcrumbUtils.getCurrentInput(DHBreadcrumbViewer.class, dvtEditor);
+		BreadcrumbInput breadcrumbInput = AbstractBreadcrumbUtils.forViewer(DHBreadcrumbViewer.class, dvtEditor);
 		if (breadcrumbInput == null) {
 			return null;
 		}
@@ -116,7 +116,7 @@ public class DVTPositionalTooltipsUtils {
 			return null;
 		}
 
-		int useBase = PrefConst.getDefaultBase();
+		int useBase = PrefConst.getParameterValueRadix();
 
 		// In test mode the output also carries the binary form so that regression dumps show the
 		// exact bits regardless of the preferred base.

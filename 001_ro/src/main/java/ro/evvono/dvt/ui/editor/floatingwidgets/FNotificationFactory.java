@@ -108,7 +108,7 @@ public enum FNotificationFactory {
         // Sends only when something is dirty and the project check passes; otherwise the collected
         // elements are kept for a later call.
         if (dirtySplitInvocationLibraryElements != null && !dirtySplitInvocationLibraryElements.isEmpty() &&
-                SplitInvocationUtils.b(project)) {
+                SplitInvocationUtils.hasSplitProperty(project)) {
             StringBuilder sb = new StringBuilder();
             sb.append("Split build configuration is out of sync. Update split now.\n\n")
                     .append(FIncrementalNotificationConstantsCommon.splitInvocationOutOfSyncMessage);

@@ -265,7 +265,7 @@ public class DVTContentFormatter implements IContentFormatter {
      * whether the preprocessor path is active.
      */
     public void formatFile(IDocument document, Region region, IFile file) {
-        DVTPreprocFormattingUtils.getInstance().setFile(file);
+        DVTPreprocFormattingUtils.getInstance().loadFile(file);
         format(document, region);
     }
 
@@ -284,9 +284,9 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
 
-        if (cfPreferences != null && cfPreferences.isExternalPreFormatEnabled()) {
+        if (cfPreferences != null && cfPreferences.isPreExternalEnabled()) {
             // run external pre-format code
-            String preCommand = cfPreferences.getExternalPreFormatCommand();
+            String preCommand = cfPreferences.getPreExternalCommand();
             String commandSysvarsReplaced = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(preCommand,
                     DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED, null);
             if (commandSysvarsReplaced != null && !commandSysvarsReplaced.isEmpty()) {
@@ -328,7 +328,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
 
-        if (cfPreferences != null && cfPreferences.isExternalPostFormatEnabled()) {
+        if (cfPreferences != null && cfPreferences.isPostExternalEnabled()) {
             // define position around area to be formatted
             try {
                 // The category is recreated so that no position from an earlier call survives. The
@@ -350,9 +350,9 @@ public class DVTContentFormatter implements IContentFormatter {
         // With the preprocessor utilities active and folding off, the region is adjusted first.
         // Afterwards the check compares against the preprocessor's original document instead of
         // the plain text, and any revert is done through those utilities.
-        boolean fixNeeded = !configuration.isFoldingEnabled() && DVTPreprocFormattingUtils.getInstance().isActive();
+        boolean fixNeeded = !configuration.isFoldingEnabled() && DVTPreprocFormattingUtils.getInstance().isPreprocessed();
         if (fixNeeded) {
-            region = DVTPreprocFormattingUtils.getInstance().adjustRegion(document, region);
+            region = DVTPreprocFormattingUtils.getInstance().formatRegion(document, region);
         }
 
         try {
@@ -409,14 +409,14 @@ public class DVTContentFormatter implements IContentFormatter {
             // Formatting runs with fullEditing false, so the full pass list is applied.
             formatRegion(region, indentation, midLine, previousLineIndentationSize, configuration.getLanguageKind(), false);
             if (fixNeeded) {
-                DVTPreprocFormattingUtils.getInstance().update(document);
-                IDocument tempDocument = DVTPreprocFormattingUtils.getInstance().getOriginalDocument();
+                DVTPreprocFormattingUtils.getInstance().applyMacros(document);
+                IDocument tempDocument = DVTPreprocFormattingUtils.getInstance().getDocument();
                 if (tempDocument != null) {
                     // The reindent flag doubles as sortTokens, so reordering options make the
                     // check order-insensitive.
                     transformAndCompare(tempDocument.get(), needsReindent(cfPreferences), configuration.getLanguageKind());
                     if (formatReverted) {
-                        DVTPreprocFormattingUtils.getInstance().revertChanges();
+                        DVTPreprocFormattingUtils.getInstance().saveMacros();
                     }
                 }
             }
@@ -433,9 +433,9 @@ public class DVTContentFormatter implements IContentFormatter {
 
         // The post-format command runs on the span tracked by the enclosing position, which now
         // covers the formatted text. An exception during formatting still leads here.
-        if (cfPreferences != null && cfPreferences.isExternalPostFormatEnabled()) {
+        if (cfPreferences != null && cfPreferences.isPostExternalEnabled()) {
             // run external post-format code
-            String postCommand = cfPreferences.getExternalPostFormatCommand();
+            String postCommand = cfPreferences.getPostExternalCommand();
             String commandSysvarsReplaced = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(postCommand,
                     DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED, null);
             if (commandSysvarsReplaced != null && !commandSysvarsReplaced.isEmpty()) {
@@ -677,7 +677,7 @@ public class DVTContentFormatter implements IContentFormatter {
                         compactWhitespace(model, cfPartitions);
                         applyActions(cfPartitions);
                     }
-                    if (preferences != null && preferences.isFixWhitespaceAfterCodeMarker()) {
+                    if (preferences != null && preferences.hasFixWhitespaceAfterCodeMarkerInExpansion()) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         fixWhitespaceAfterCodeMarkerInExpansion(model, cfPartitions);
                         applyActions(cfPartitions);
@@ -741,8 +741,8 @@ public class DVTContentFormatter implements IContentFormatter {
                         applyActions(cfPartitions);
                     }
                     if (capitalizeEnabled && preferences != null
-                            && (!preferences.isPreserveKeywordCase() || !preferences.isPreserveIdentifierCase()
-                            || !preferences.isPreserveMacroCase())) {
+                            && (!preferences.isKeywordCaseNone() || !preferences.isDataTypeCaseNone()
+                            || !preferences.isAttributeCaseNone())) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         capitalize(model, cfPartitions);
                         applyActions(cfPartitions);
@@ -773,7 +773,7 @@ public class DVTContentFormatter implements IContentFormatter {
                 boolean needs_reindent = needsReindent(preferences);
                 // When the preprocessor path is active, format runs the check itself against the
                 // preprocessor's original document.
-                if(!DVTPreprocFormattingUtils.getInstance().isActive()) {
+                if(!DVTPreprocFormattingUtils.getInstance().isPreprocessed()) {
                     transformAndCompare(original, needs_reindent, kind);
                 }
                 notifyFormatterStops(positions);
@@ -798,7 +798,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     TRANSFORM_STATE transform_state = getTransformState(currentPosition);
                     String originalTransformed = transform(transform_state, original, slashCommentsEnabled,
                         dashCommentsEnabled, blockCommentsEnabled, needs_reindent, capitalizeEnabled, kind,
-                        DVTPreprocFormattingUtils.getInstance().getOriginalMacros());
+                        DVTPreprocFormattingUtils.getInstance().getMacroCopies());
                     CFSyso.logMessage("TRANSFORM", "ORIGINAL TRANSFORM:");
                     CFSyso.logMessage("TRANSFORM", "'" + originalTransformed + "'");
                     long t2 = System.currentTimeMillis();
@@ -810,7 +810,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     // matched on each side separately.
                     String transformed = transform(transform_state, document.get(), slashCommentsEnabled,
                         dashCommentsEnabled, blockCommentsEnabled, needs_reindent, capitalizeEnabled, kind,
-                        DVTPreprocFormattingUtils.getInstance().getFormattedMacros());
+                        DVTPreprocFormattingUtils.getInstance().loadMacros());
                     CFSyso.logMessage("TRANSFORM", "FORMATTED TRANSFORM:");
                     CFSyso.logMessage("TRANSFORM", "'" + transformed + "'");
                     t2 = System.currentTimeMillis();
@@ -986,7 +986,7 @@ public class DVTContentFormatter implements IContentFormatter {
                 if (i == 0) {
                     model.setStartOffset(partition.getPosition().getOffset());
                 }
-                partition.addToModel(model);
+                partition.format(model);
             }
         }
 
@@ -1037,7 +1037,7 @@ public class DVTContentFormatter implements IContentFormatter {
         CFSyso.logMessage("PERFORMANCE", "trimEmptyLines: " + (t2 - t1) + " ms");
 
         // A final line that contains only whitespace and has no line break is removed entirely.
-        CFLineInfo lineInfo = model.getLastLine();
+        CFLineInfo lineInfo = model.getLastLineInfo();
         if (lineInfo == null) {
             return;
         }
@@ -1067,7 +1067,7 @@ public class DVTContentFormatter implements IContentFormatter {
         CFSyso.logMessage("FLOW", "DVTContentFormatter.trimEndOfLineWhitespace()");
         applyScanner(positions, new CFTokenScanner(model) {
             @Override
-            public void scan(CFToken token) {
+            public void processToken(CFToken token) {
                 model.trimEndOfLineWhitespace(token);
             }
         });
@@ -1083,7 +1083,7 @@ public class DVTContentFormatter implements IContentFormatter {
         CFSyso.logMessage("FLOW", "DVTContentFormatter.compactWhitespace()");
         applyScanner(positions, new CFTokenScanner(model) {
             @Override
-            public void scan(CFToken token) {
+            public void processToken(CFToken token) {
                 model.compactWhitespace(token);
             }
         });
@@ -1179,7 +1179,7 @@ public class DVTContentFormatter implements IContentFormatter {
             List<CFRemoveNLBeforeInfo> removeInfos = new ArrayList<CFRemoveNLBeforeInfo>();
 
             @Override
-            public void scan(CFToken token) {
+            public void processToken(CFToken token) {
                 if(token == null) {
                     return;
                 }
@@ -1220,7 +1220,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     return;
                 }
 
-                if(lineInfo.getLastChunkStart() < token.getStart()
+                if(lineInfo.getLastChunkStart() < token.getOffset()
                         || lineInfo.getLastChunkStart() > token.getEnd()) {
                     removeInfos.clear();
                     return;
@@ -1253,7 +1253,7 @@ public class DVTContentFormatter implements IContentFormatter {
             CFToken lastToken;
 
             @Override
-            public void scan(CFToken token) {
+            public void processToken(CFToken token) {
                 if(token == null) {
                     return;
                 }
@@ -1274,7 +1274,7 @@ public class DVTContentFormatter implements IContentFormatter {
 
                 if(3 == token.getType()) {
                     if (lastToken != null && chunk.isExpandable()
-                            && lineInfo.getLastChunkStart() >= token.getStart()
+                            && lineInfo.getLastChunkStart() >= token.getOffset()
                             && lineInfo.getLastChunkStart() <= token.getEnd()) {
                         int i = token.getText().length();
                         if(i != 0) {
@@ -1347,7 +1347,7 @@ public class DVTContentFormatter implements IContentFormatter {
         CFSyso.logMessage("FLOW", "DVTContentFormatter.fixWhitespaceAfterCodeMarkerInExpansion()");
         applyScanner(positions, new CFTokenScanner(model) {
             @Override
-            public void scan(CFToken token) {
+            public void processToken(CFToken token) {
                 model.fixWhitespaceAfterCodeMarkerInExpansion(token);
             }
         });
@@ -1438,7 +1438,7 @@ public class DVTContentFormatter implements IContentFormatter {
             applyScanner(positions, createVerticalScanner);
             // The scan only collects columns. Alignment actions are created afterwards, once all
             // lines have been seen.
-            createVerticalScanner.applyAlignment();
+            createVerticalScanner.resetScan();
         }
         CFSyso.logBlockEnd("FLOW", "DVTContentFormatter.verticalAlign()");
         long t2 = System.currentTimeMillis();
@@ -1460,7 +1460,7 @@ public class DVTContentFormatter implements IContentFormatter {
         resetRegExDefinitions();
         if(createVerticalScanner != null) {
             applyScanner(positions, createVerticalScanner);
-            createVerticalScanner.applyAlignment();
+            createVerticalScanner.resetScan();
         }
         CFSyso.logBlockEnd("FLOW", "DVTContentFormatter.verticalAlignByRegEx()");
         long t2 = System.currentTimeMillis();
@@ -1479,7 +1479,7 @@ public class DVTContentFormatter implements IContentFormatter {
         if (strategy == null) {
             return;
         }
-        List<CFVRegExBaseDefinition> regExpDefinitions = strategy.getRegExDefinitions();
+        List<CFVRegExBaseDefinition> regExpDefinitions = strategy.getPreferences().getVRegExDefinitions();
         if (regExpDefinitions == null) {
             return;
         }
@@ -1487,7 +1487,7 @@ public class DVTContentFormatter implements IContentFormatter {
             if (regExpDefinition == null) {
                 continue;
             }
-            regExpDefinition.reset();
+            regExpDefinition.prepare();
         }
     }
 
@@ -1536,7 +1536,7 @@ public class DVTContentFormatter implements IContentFormatter {
         }
         for (CFPartition partition : positions) {
             if (partition != null) {
-                partition.applyScanner(scanner);
+                partition.scanTokens(scanner);
             }
         }
     }
@@ -1558,7 +1558,7 @@ public class DVTContentFormatter implements IContentFormatter {
         for (int i = positions.length - 1; i >= 0; i--) {
             CFPartition partition = positions[i];
             if (partition != null) {
-                partition.applyActions(positionReferences);
+                partition.updatePositions(positionReferences);
             }
         }
         // Each partition records how its edits move unmanaged document positions as deltas. The
@@ -1566,10 +1566,10 @@ public class DVTContentFormatter implements IContentFormatter {
         // the new values.
         if (positionReferences != null) {
             for (CFPositionReference positionReference : positionReferences) {
-                positionReference.offset += positionReference.offsetDelta;
-                positionReference.length += positionReference.lengthDelta;
-                positionReference.offsetDelta = 0;
-                positionReference.lengthDelta = 0;
+                positionReference.offset += positionReference.kind;
+                positionReference.length += positionReference.index;
+                positionReference.kind = 0;
+                positionReference.index = 0;
             }
         }
         long t2 = System.currentTimeMillis();
@@ -1601,7 +1601,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     String original = document.get(offset, length);
                     originalContentMillis += (System.currentTimeMillis() - t1);
                     t1 = System.currentTimeMillis();
-                    String formatted = partition.getFormattedContent();
+                    String formatted = partition.getText();
                     formattedContentMillis += (System.currentTimeMillis() - t1);
                     t1 = System.currentTimeMillis();
                     if (formatted != null && !formatted.equals(original)) {
@@ -1744,7 +1744,7 @@ public class DVTContentFormatter implements IContentFormatter {
             // A macro recognised at this offset is emitted whole, as one token, and skipped. Its
             // inner spacing is therefore compared verbatim. For example, a length of 7 at i=10
             // emits input[10..17) and continues at i=17, because the loop adds 1 after i=16.
-            int definedLength = DVTPreprocFormattingUtils.getInstance().getMacroLength(i, defines);
+            int definedLength = DVTPreprocFormattingUtils.getInstance().getMacroLengthAt(i, defines);
             if(definedLength > 0) {
                 addTransformToken(TRANSFORM_STATE.STRING, input.substring(i, i + definedLength), allEditings);
                 i += definedLength - 1;
@@ -2032,7 +2032,7 @@ public class DVTContentFormatter implements IContentFormatter {
         }
 
         @Override
-        protected boolean f() {
+        protected boolean notDeleted() {
             return true;
         }
     }
@@ -2252,12 +2252,12 @@ public class DVTContentFormatter implements IContentFormatter {
                 if (!"disable.codeformatting".equals(changedPreference)) {
                     return;
                 }
-                maxFormatLines = PrefConst.getDisableCodeFormattingLines();
+                maxFormatLines = PrefConst.getDisableCodeFormatting();
             }
         };
-        DVTPlugin.getInstance().getPreferenceManager().addPreferenceChangeListener(preferenceListener);
+        DVTPlugin.getInstance().getLsPreferenceStore().addPreferenceChangeListener(preferenceListener);
 
-        setMaxFormatLines(PrefConst.getDisableCodeFormattingLines());
+        setMaxFormatLines(PrefConst.getDisableCodeFormatting());
     }
 
     public void setMaxFormatLines(int lines) {
@@ -2266,7 +2266,7 @@ public class DVTContentFormatter implements IContentFormatter {
 
     public void unregisterPreferenceListener() {
         if (preferenceListener != null) {
-            DVTPlugin.getInstance().getPreferenceManager().removePreferenceChangeListener(preferenceListener);
+            DVTPlugin.getInstance().getLsPreferenceStore().removePreferenceChangeListener(preferenceListener);
         }
     }
 

@@ -87,7 +87,7 @@ public abstract class AbstractEReflectionContributorCommon implements IReflectio
 	public void clearBacklogElements(IProject project) {
 		RfProject rfp = getPluginConfig().getRfManager().getRfProject(project);
 		if (rfp != null) {
-			rfp.getChangedFilesManager().clear();
+			rfp.getChangedFilesManager().clearFiles();
 		}
 	}
 
@@ -98,7 +98,7 @@ public abstract class AbstractEReflectionContributorCommon implements IReflectio
 		RfProject rfp = getPluginConfig().getRfManager().getRfProjectWithoutRestore(project);
 		if (rfp == null)
 			return;
-		if (getPluginConfig().getEModelManager().getFileCache().getFile(fileInfo.getPath()) != null) {
+		if (getPluginConfig().getEModelManager().getModel().findModule(fileInfo.getFile()) != null) {
 			rfp.getChangedFilesManager().addFiles(new LinkedHashSet<FileCompileInfo>(Collections
 					.singleton(fileInfo)));
 		}
@@ -109,7 +109,7 @@ public abstract class AbstractEReflectionContributorCommon implements IReflectio
 		RfProject rfp = getPluginConfig().getRfManager().getRfProject(project);
 		if (rfp != null) {
 			// The changed files are fetched but discarded; this method always returns null.
-			rfp.getChangedFilesManager().getChangedFiles();
+			rfp.getChangedFilesManager().getFiles();
 		}
 		return null;
 	}
@@ -117,7 +117,7 @@ public abstract class AbstractEReflectionContributorCommon implements IReflectio
 	@Override
 	public void cbIncrementalBuild(IProgressMonitor monitor, FileCompileInfo fileInfo, IDocument document,
 			IProject proj) {
-		getPluginConfig().getEModelManager().build(monitor, fileInfo, document, true);
+		getPluginConfig().getEModelManager().compileFile(monitor, fileInfo, document, true);
 	}
 
 }

@@ -196,8 +196,8 @@ public abstract class AbstractRfManagerCommon implements IDVTMixedLangBuildListe
 
         // Collection is best effort; any failure is ignored so cleaning still counts as done.
         try {
-            if (MemUtils.enabled) {
-                MemUtils.collect();
+            if (MemUtils.collectMemoryStatistics) {
+                MemUtils.collectGarbage();
             }
         } catch (Exception e) {
         }
@@ -225,7 +225,7 @@ public abstract class AbstractRfManagerCommon implements IDVTMixedLangBuildListe
         // the project is not in SDL mode.
         if (!rfProject.isInSDLMode()
                 && DVTStartupConstants.autoConfigEnabled.get()) {
-            getPluginConfig().getNameCheckerWarningsManager().update(1, moduleInfo, project);
+            getPluginConfig().getNameCheckerWarningsManager().reportProblems(1, moduleInfo, project);
         }
 
         // queue the task for later execution
@@ -318,7 +318,7 @@ public abstract class AbstractRfManagerCommon implements IDVTMixedLangBuildListe
     public void clean(IDVTFile file) {
         IEModule mod = getModelManager().toEModule(file);
 
-        IProject prj = mod.getEProject().getProject();
+        IProject prj = mod.getFile().getProject();
         if (prj == null)
             return;
 
@@ -333,7 +333,7 @@ public abstract class AbstractRfManagerCommon implements IDVTMixedLangBuildListe
     public void remove(IDVTFile file) {
         IEModule mod = getModelManager().toEModule(file);
 
-        IProject prj = mod.getEProject().getProject();
+        IProject prj = mod.getFile().getProject();
         if (prj == null)
             return;
 
@@ -391,13 +391,13 @@ public abstract class AbstractRfManagerCommon implements IDVTMixedLangBuildListe
 
         if (!rfProject.isInSDLMode()) {
             // Incremental builds use update kind 0, with no auto-config condition.
-            getPluginConfig().getNameCheckerWarningsManager().update(0, module, project);
+            getPluginConfig().getNameCheckerWarningsManager().reportProblems(0, module, project);
         }
 
         boolean isSlnMode = rfProject.isInSLNMode();
         // refresh the problems of the active category
-        String category = isSlnMode ? EProblemCategories.SLN.getCategoryId() : EProblemCategories.DEFAULT.getCategoryId();
-        DVTProblemsUiUpdaterRegistry.getUpdater(category).refresh(project);
+        String category = isSlnMode ? EProblemCategories.SLN.getId() : EProblemCategories.ALL_PROBLEMS.getId();
+        DVTProblemsUiUpdaterRegistry.getUpdater(category).updateProject(project);
 
         if (is_init_build) {
             // queue the task for later execution

@@ -76,7 +76,7 @@ public abstract class AbstractEEditorCommon extends DVTEditor {
 		
 		// The build delay comes from the preference value in seconds, converted to milliseconds.
 		if (DVTFileUtils.getInstance().canBuild(getDocument(), null,  getProject())) {
-			currentModule.scheduleBuild(false,
+			currentModule.scheduleBuildWithDocument(false,
 					false,
 					DVTPlugin.getInstance().getLsPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE") * 1000L,
 					document, false);
@@ -95,7 +95,7 @@ public abstract class AbstractEEditorCommon extends DVTEditor {
 
 	@Override
 	protected boolean isEnabled() {
-		return DVTPlugin.getInstance().getSplash().isEnabled(getProject(), getEPluginConfig().getConfigName());
+		return DVTPlugin.getInstance().getSplash().isFeatureEnabled(getProject(), getEPluginConfig().getConfigName());
 	}
 
 	/**

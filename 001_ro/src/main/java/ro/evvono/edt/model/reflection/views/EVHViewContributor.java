@@ -174,7 +174,7 @@ public class EVHViewContributor extends AbstractEVHViewContributor
 
     String featureID = "F65";
     // Children are offered only if the project has this feature enabled.
-    if (DVTPlugin.getInstance().getSplash().hasFeature(project, featureID))
+    if (DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, featureID))
       return true;
     else
       return false;

@@ -24,7 +24,7 @@ public abstract class SemanticErrorsManagerCommon {
             final List<RfSemanticError> errors, final boolean isUnitTest) {
         // When this feature is not enabled for the project, nothing is reported and onReparsed is
         // not called either.
-        if(!DVTPlugin.getInstance().getSplash().isEnabled(
+        if(!DVTPlugin.getInstance().getSplash().isFeatureEnabled(
             project.getProject(), "F7668646C")){ //$NON-NLS-1$
             return;
         }
@@ -38,7 +38,7 @@ public abstract class SemanticErrorsManagerCommon {
         // A null list adds no problems, but onReparsed still runs afterwards.
         if(errors != null){
             for (RfSemanticError error : errors) {
-                DVTProblemManager.getInstance().addProblem(Bridge.createProblem(project.getProject(), error, isUnitTest));
+                DVTProblemManager.getInstance().addProblem(Bridge.fromSemanticError(project.getProject(), error, isUnitTest));
             }
         }
 

@@ -41,7 +41,7 @@ public class RfGUIEnclosingScopeUtils
 				return null;
 
 			// Without this check passing for the project, no scope is looked up.
-			if (!DVTPlugin.getInstance().collect().c(project, "F7668646C"))
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7668646C"))
 				return null;
 
 			RfProject rfProject = RfManager.getInstance().getRfProject(project);

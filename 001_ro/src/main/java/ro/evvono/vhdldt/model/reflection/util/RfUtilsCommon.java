@@ -233,7 +233,7 @@ public abstract class RfUtilsCommon {
 	public static RfNamedElementActionHyperlink createOpenAction(final IRfNamedElement element, final IProject project,
 			IRegion region) {
 		// check if the feature is enabled
-		if (!DVTPlugin.getInstance().getFeatures().isFeatureEnabled(project, "F7668646C")) {
+		if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7668646C")) {
 			return null;
 		}
 
@@ -457,7 +457,7 @@ public abstract class RfUtilsCommon {
 	public static RfNamedElementActionHyperlink createOpenAction(final RfDefElement element, final IProject project,
 			IRegion region, String linkLabel) {
 		// check if the feature is enabled
-		if (!DVTPlugin.getInstance().getFeatures().isFeatureEnabled(project, "F7668646C")) {
+		if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7668646C")) {
 			return null;
 		}
 		/* Action for hyperlink */
@@ -722,7 +722,7 @@ public abstract class RfUtilsCommon {
 		// For an instance, the path is resolved against its enclosing scope rather than the
 		// instance itself. That cast assumes the enclosing scope is an IRfNamedElement.
 		return element.getTooltipSignature(scope.getScope(),
-				DesignPathManager.getInstance().resolvePath(
+				DesignPathManager.getInstance().findElementPathAt(
 						(DVTEditor) textEditor, offset,
 						element instanceof RfInstance ? (IRfNamedElement) element.getEnclosingScope() : element, 
 								scope.getScope(),  false, false, false), 

@@ -158,7 +158,7 @@ public class VhdlLayersViewContributor implements ILayersViewContributor {
 				return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements,
 						showScopeColumn, bulkDataInfo);
 
-			if (!DVTPlugin.getInstance().collect().c(project, "F7668646C"))
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7668646C"))
 				return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements,
 						showScopeColumn, bulkDataInfo);
 
@@ -326,7 +326,7 @@ public class VhdlLayersViewContributor implements ILayersViewContributor {
 				return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements,
 						showScopeColumn, bulkDataInfo);
 
-			if (!DVTPlugin.getInstance().collect().c(project, "F7668646C"))
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7668646C"))
 				return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements,
 						showScopeColumn, bulkDataInfo);
 

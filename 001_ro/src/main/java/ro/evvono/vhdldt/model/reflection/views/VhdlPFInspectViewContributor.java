@@ -63,7 +63,7 @@ public class VhdlPFInspectViewContributor implements IInspectViewInputContributo
 		}
 
 		// Without this check passing for the project, no input is produced.
-		if (!DVTPlugin.getInstance().collect().c(project, "F7668646C")) {
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7668646C")) {
 			return null;
 		}
 

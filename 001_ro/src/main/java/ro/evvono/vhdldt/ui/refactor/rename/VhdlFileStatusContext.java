@@ -16,7 +16,7 @@ public class VhdlFileStatusContext extends DVTFileStatusContext {
 	 * status previews.
 	 */
 	@Override
-	public VhdlSourceViewerConfiguration getSourceViewerConfiguration() {
+	public VhdlSourceViewerConfiguration getViewerConfiguration() {
 		return new VhdlSourceViewerConfiguration();
 	}
 

@@ -72,12 +72,12 @@ public class VlogUMLModel extends UMLModel {
 
 		final VlogUMLModel model = new VlogUMLModel(configuration);
 		model.setProject(project);
-		model.setElementPathChecker(CHECK_VALID);
+		model.setFilter(CHECK_VALID);
 
 		return model;
 	}
 
-	public String generateID(Object element) {
+	public String getUniqueKey(Object element) {
 		if (!(element instanceof IRfNamedElement)) {
 			return ""; //$NON-NLS-1$
 		}
@@ -87,7 +87,7 @@ public class VlogUMLModel extends UMLModel {
 		return RfElementPath.path(namedElement).toNiceString();
 	}
 
-	public List<Object> getAllClasses(IProject project, IProgressMonitor progressMonitor) {
+	public List<Object> loadElements(IProject project, IProgressMonitor progressMonitor) {
 		final RfProject rfProject = RfManager.getInstance().getRfProject(project);
 		List<Object> allClasses = new ArrayList<>();
 		if (rfProject == null) {
@@ -122,11 +122,11 @@ public class VlogUMLModel extends UMLModel {
 		return allClasses;
 	}
 
-	public boolean internalStruct(Object structDef) {
+	public boolean isExcluded(Object structDef) {
 		return false;
 	}
 
-	public String getDetails(Object struct) {
+	public String getKindName(Object struct) {
 		final RfNamedElement namedElement = (RfNamedElement) struct;
 		if (namedElement == null) {
 			return null;
@@ -186,7 +186,7 @@ public class VlogUMLModel extends UMLModel {
 		return isShowLeftPanelTypeStatic(nodeObject);
 	}
 
-	public String getFullNodeName(Object struct) {
+	public String getQualifiedName(Object struct) {
 		if (!(struct instanceof RfNamedElement)) {
 			return ""; //$NON-NLS-1$
 		}
@@ -200,7 +200,7 @@ public class VlogUMLModel extends UMLModel {
 		}
 	}
 
-	public String getNodeName(Object struct) {
+	public String getSimpleName(Object struct) {
 		final String simpleName = ((RfNamedElement) struct).getName();
 		if (simpleName != null) {
 			return simpleName;
@@ -212,7 +212,6 @@ public class VlogUMLModel extends UMLModel {
 	/**
 	 * Returns the IRfNamedElement from object, if there is such an element to represent. If not, returns null
 	 */
-	@Override
 	protected IRfNamedElement getTranslatedType(Object object) {
 		// get the actual type of a typedef
 		if (!(object instanceof RfTypeAlias)) {
@@ -254,7 +253,7 @@ public class VlogUMLModel extends UMLModel {
 		return null;
 	}
 
-	protected String getClassGenericParams(Object struct) {
+	protected String getTypeSuffix(Object struct) {
 		// Non-class structs give an empty string. Only backslashes are removed, so for example a
 		// parameter text written with escaped characters loses just the escaping backslashes.
 		String parametersString = ((struct instanceof RfClass) ? ((RfClass) struct).getGenericParameters2() : ""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -263,7 +262,7 @@ public class VlogUMLModel extends UMLModel {
 		return parametersString;
 	}
 
-	protected String getClassReplacedParams(UMLInheritanceEdge edge) {
+	protected String getInheritanceLabel(UMLInheritanceEdge edge) {
 		// typedef : return [typedef]
 		if (edge.getChild().getElement() instanceof RfTypeAlias) {
 			return "[typedef]";
@@ -272,13 +271,13 @@ public class VlogUMLModel extends UMLModel {
 		return ((RfClass) edge.getChild().getElement()).getReplacedParameters2();
 	}
 
-	protected List<UMLNode> getClassParents(UMLNode structNode) {
+	protected List<UMLNode> findConnectedNodes(UMLNode structNode) {
 		// An alias has at most one parent, the class it resolves to, and gets none when that class
 		// is missing or inside an encrypted region.
 		if (structNode.getElement() instanceof RfTypeAlias) {
 			IRfNamedElement realNode = getTranslatedType(structNode.getElement());
 			if (realNode instanceof RfClass && !realNode.isInsideEncrypted()) {
-				return Collections.singletonList(createNode(realNode));
+				return Collections.singletonList(findNode(realNode));
 			} else {
 				return null;
 			}
@@ -295,7 +294,7 @@ public class VlogUMLModel extends UMLModel {
 		// one base share a single node.
 		ext = getGenericClass((IRfNamedElement) ext);
 		if (ext instanceof RfClass && !((RfClass) ext).isInsideEncrypted()) {
-			parents.add(createNode(ext));
+			parents.add(findNode(ext));
 		}
 
 		Collection<RfClass> interfL = cls.getParentInterfaces();
@@ -303,7 +302,7 @@ public class VlogUMLModel extends UMLModel {
 			for (RfClass inter : interfL) {
 				Object interf = getGenericClass(inter);
 				if (interf instanceof RfClass && !((RfClass) interf).isInsideEncrypted()) {
-					parents.add(createNode(interf));
+					parents.add(findNode(interf));
 				}
 			}
 		}
@@ -324,7 +323,7 @@ public class VlogUMLModel extends UMLModel {
 	/**
 	 * Factory method create the right class of node for the given element and set appropriate fields
 	 */
-	public UMLNode createNode(Object element) {
+	public UMLNode findNode(Object element) {
 		if (!(element instanceof IRfNamedElement)) {
 			return null;
 		}
@@ -386,7 +385,7 @@ public class VlogUMLModel extends UMLModel {
 		return node;
 	}
 
-	public List<UMLNode> getClassChildren(Object struct) {
+	public List<UMLNode> findChildNodes(Object struct) {
 		RfClass cls = null;
 		if (struct instanceof RfClass) {
 			cls = (RfClass) struct;
@@ -410,13 +409,13 @@ public class VlogUMLModel extends UMLModel {
 
 		for (RfClass subClass : subClassesCol) {
 			if (!subClass.isInsideEncrypted()) {
-				subClassList.add(createNode(subClass));
+				subClassList.add(findNode(subClass));
 			}
 		}
 		return subClassList;
 	}
 
-	protected List<UMLNodeMember> getFields(Object struct, boolean publicOnly) {
+	protected List<UMLNodeMember> listMembers(Object struct, boolean publicOnly) {
 		try {
 			if (!(struct instanceof RfClass)) {
 				return Collections.emptyList();
@@ -443,7 +442,7 @@ public class VlogUMLModel extends UMLModel {
 				}
 
 				// exclude filtered members (only for non specador configuration)
-				if (config.generateForSpecador() == false) {
+				if (configuration.hasSpecador() == false) {
 					final DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.filterElement(
 							ViewSet.ViewName.DIAGRAM, member, () -> member.getName());
 					if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
@@ -458,7 +457,7 @@ public class VlogUMLModel extends UMLModel {
 					fieldName += "[]";
 				}
 
-				fields.add(new UMLNodeMember(member, fieldName, getFieldLabelText(member),
+				fields.add(new UMLNodeMember(member, fieldName, getLabel(member),
 						GoToInfo.sourceOf(member), member.isPublic()));
 			}
 
@@ -466,11 +465,11 @@ public class VlogUMLModel extends UMLModel {
 		} finally {
 			// The char buffer cache is cleared in finally, so it is emptied even when the method
 			// returns early or throws partway through the loop.
-			CharBufferCacher.getInstance().clearCache();
+			CharBufferCacher.getInstance().close();
 		}
 	}
 
-	protected List<UMLNodeMember> getMethods(Object struct, boolean publicOnly) {
+	protected List<UMLNodeMember> listOwnMembers(Object struct, boolean publicOnly) {
 		try {
 			if (!(struct instanceof RfClass)) {
 				return Collections.emptyList();
@@ -499,7 +498,7 @@ public class VlogUMLModel extends UMLModel {
 				}
 
 				// exclude filtered members (only for non specador configuration)
-				if (config.generateForSpecador() == false) {
+				if (configuration.hasSpecador() == false) {
 					final DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.filterElement(
 							ViewSet.ViewName.DIAGRAM, member, () -> member.getName());
 					if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
@@ -507,16 +506,16 @@ public class VlogUMLModel extends UMLModel {
 					}
 				}
 
-				methods.add(new UMLNodeMember(member, member.getName(), getMethodLabelText(member),
+				methods.add(new UMLNodeMember(member, member.getName(), getDescription(member),
 						GoToInfo.sourceOf(member), member.isPublic()));
 			}
 			return methods;
 		} finally {
-			CharBufferCacher.getInstance().clearCache();
+			CharBufferCacher.getInstance().close();
 		}
 	}
 
-	protected List<UMLNodeMember> getEvents(Object struct, boolean publicOnly) {
+	protected List<UMLNodeMember> listNestedMembers(Object struct, boolean publicOnly) {
 		if (!(struct instanceof RfClass)) {
 			return Collections.emptyList();
 		}
@@ -540,7 +539,7 @@ public class VlogUMLModel extends UMLModel {
 			}
 
 			// exclude filtered members (only for non specador configuration)
-			if (config.generateForSpecador() == false) {
+			if (configuration.hasSpecador() == false) {
 				final DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.filterElement(
 						ViewSet.ViewName.DIAGRAM, member, () -> member.getName());
 				if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
@@ -548,7 +547,7 @@ public class VlogUMLModel extends UMLModel {
 				}
 			}
 
-			events.add(new UMLNodeMember(member, member.getName(), getEventLabelText(member), GoToInfo
+			events.add(new UMLNodeMember(member, member.getName(), getLocation(member), GoToInfo
 					.sourceOf(member), member.isPublic()));
 		}
 		return events;
@@ -558,7 +557,7 @@ public class VlogUMLModel extends UMLModel {
 		return field.getName();
 	}
 
-	protected String getFieldParameters(Object member) {
+	protected String getOwnerName(Object member) {
 		String extrapandage = ""; //$NON-NLS-1$
 		final RfField field = (RfField) member;
 		try {
@@ -619,8 +618,8 @@ public class VlogUMLModel extends UMLModel {
 		return extrapandage;
 	}
 
-	protected Object getClassTypeOfField(UMLNodeMember member) {
-		final Object fieldType = member.member;
+	protected Object getMemberElement(UMLNodeMember member) {
+		final Object fieldType = member.element;
 		IRfNamedElement varType = ((RfField) fieldType).getAssociatedTypeForAssociationsInDiagrams();
 		if (varType == null)
 			return null;
@@ -649,14 +648,14 @@ public class VlogUMLModel extends UMLModel {
 		return ((RfField) fieldObject).getEnclosingScope();
 	}
 
-	protected String getFieldLabelText(Object nodeMemberObject) {
+	protected String getLabel(Object nodeMemberObject) {
 		final RfField field = (RfField) nodeMemberObject;
 		String fieldDimensions = field.getUnpackedDimensionWithMacros();
 
 		final String associatedTypeName = field.getAssociatedTypeName(null, RfTypesResolver.forProject(field, field
 				.getRfProject(), 0), 33, true, true, false);
 
-		String text = getFieldName(field) + fieldDimensions + " : " + associatedTypeName + getFieldParameters(field); //$NON-NLS-1$
+		String text = getFieldName(field) + fieldDimensions + " : " + associatedTypeName + getOwnerName(field); //$NON-NLS-1$
 
 		// The prefixes follow UML visibility: - for private, # for protected, + for everything
 		// else.
@@ -671,7 +670,7 @@ public class VlogUMLModel extends UMLModel {
 		return text;
 	}
 
-	protected String getMethodLabelText(Object nodeMemberObject) {
+	protected String getDescription(Object nodeMemberObject) {
 		final RfFunction function = (RfFunction) nodeMemberObject;
 
 		final List<RfField> arguments = function.getArgumentsWithPrefix("", 0); //$NON-NLS-1$
@@ -681,7 +680,7 @@ public class VlogUMLModel extends UMLModel {
 
 		// Argument types and names are shown only when the configuration asks for the full
 		// signature; otherwise the label shows empty parentheses.
-		if (config.fullMethodSignature()) {
+		if (configuration.isFullMethodSignature()) {
 			while (iter.hasNext()) {
 				RfField argument = iter.next();
 				final IRfNamedElement argumentType = argument.getAssociatedType();
@@ -719,7 +718,7 @@ public class VlogUMLModel extends UMLModel {
 		return text;
 	}
 
-	protected String getEventLabelText(Object nodeMemberObject) {
+	protected String getLocation(Object nodeMemberObject) {
 		final RfField event = (RfField) nodeMemberObject;
 		String text = event.getName();
 
@@ -734,11 +733,11 @@ public class VlogUMLModel extends UMLModel {
 		return text;
 	}
 
-	protected boolean isAlias(UMLNode node) {
+	protected boolean isCollapsible(UMLNode node) {
 		return node.getElement() instanceof RfTypeAlias;
 	}
 
-	public LanguageKind getLanguageKind() {
+	public LanguageKind getLanguage() {
 		return LanguageKind.VLOG;
 	}
 
@@ -749,13 +748,13 @@ public class VlogUMLModel extends UMLModel {
 				.getGenericElement() : object);
 	}
 
-	protected UMLAbstractEdge filterEdges(UMLAbstractEdge edge, UMLModel.DiagramKind kind) {
+	protected UMLAbstractEdge adjustEdge(UMLAbstractEdge edge, UMLModel.DiagramKind kind) {
 		if (edge == null) {
 			return null;
 		}
 
 		// never filtered selected items
-		if (edge.getSource().isSelected() && edge.getDestination().isSelected()) {
+		if (edge.getSource().isSelected() && edge.getTarget().isSelected()) {
 			return edge;
 		}
 
@@ -767,7 +766,7 @@ public class VlogUMLModel extends UMLModel {
 
 		boolean onlyComponents = false;
 
-		List<String> filterPrefs = config.getPrefFilters();
+		List<String> filterPrefs = configuration.getPrefFilters();
 		// The keep and only-components flags are read only when the UVM filter is on; without it
 		// they have no effect and every edge from here on is kept.
 		if (filterPrefs != null && filterPrefs.contains("__UVM")) {
@@ -800,12 +799,12 @@ public class VlogUMLModel extends UMLModel {
 		// Edges whose ends are not named reflection elements cannot be checked against package
 		// names or base classes, so they pass through unchanged.
 		if (!(edge.getSource().getElement() instanceof IRfNamedElement)
-				|| !(edge.getDestination().getElement() instanceof IRfNamedElement)) {
+				|| !(edge.getTarget().getElement() instanceof IRfNamedElement)) {
 			return edge;
 		}
 
 		IRfNamedElement rfSource = (IRfNamedElement) edge.getSource().getElement();
-		IRfNamedElement rfDestination = (IRfNamedElement) edge.getDestination().getElement();
+		IRfNamedElement rfDestination = (IRfNamedElement) edge.getTarget().getElement();
 
 		// drop edges involving predefined elements
 		if (rfSource.isPredefined() || rfDestination.isPredefined()) {
@@ -814,11 +813,11 @@ public class VlogUMLModel extends UMLModel {
 
 		// An element counts as UVM when its full name starts with the package prefix; this is the
 		// same test that removes classes in filterUVMClasses.
-		boolean sourceUvm = getFullNodeName(rfSource).startsWith("uvm_pkg");
-		boolean destUvm = getFullNodeName(rfDestination).startsWith("uvm_pkg");
+		boolean sourceUvm = getQualifiedName(rfSource).startsWith("uvm_pkg");
+		boolean destUvm = getQualifiedName(rfDestination).startsWith("uvm_pkg");
 
 		boolean sourceSelected = edge.getSource().isSelected();
-		boolean destinationSelected = edge.getDestination().isSelected();
+		boolean destinationSelected = edge.getTarget().isSelected();
 
 		if (kind == DiagramKind.INHERITANCE) {
 
@@ -886,8 +885,8 @@ public class VlogUMLModel extends UMLModel {
 		return edge;
 	}
 
-	public void filterUVMClasses(Collection<Object> structsSet) {
-		if (!config.getPrefFilters().contains("__UVM")) {
+	public void postProcessSelection(Collection<Object> structsSet) {
+		if (!configuration.getPrefFilters().contains("__UVM")) {
 			// skip removing uvm classes if filter is not set
 			return;
 		}
@@ -939,7 +938,7 @@ public class VlogUMLModel extends UMLModel {
 		Iterator<Object> iter = structsSet.iterator();
 		while (iter.hasNext()) {
 			Object item = iter.next();
-			if (getFullNodeName(item).startsWith("uvm_pkg")) {
+			if (getQualifiedName(item).startsWith("uvm_pkg")) {
 				iter.remove();
 			}
 		}
@@ -984,45 +983,45 @@ public class VlogUMLModel extends UMLModel {
 		return false;
 	}
 
-	public UMLModel getCopy(UMLDiagramConfiguration conf) {
+	public UMLModel copyWithConfiguration(UMLDiagramConfiguration conf) {
 		final UMLModel newModel = new VlogUMLModel(conf);
 
-		newModel.setRightTypes(rightTypes.values());
+		newModel.addSelection(elementsByName.values());
 		// Left types go into an identity-based set, so elements that are equal but not the same
 		// object stay distinct in the copy.
 		final Set<Object> leftTypesSet = Collections.newSetFromMap(new IdentityHashMap<>());
-		leftTypesSet.addAll(leftTypes);
-		newModel.setLeftTypes(leftTypesSet);
+		leftTypesSet.addAll(hiddenElements);
+		newModel.setHiddenElements(leftTypesSet);
 		newModel.setProject(project);
-		newModel.setElementPathChecker(elementPathChecker);
+		newModel.setFilter(filter);
 
-		newModel.setGatherAllTypes(gatherAllTypes);
-		newModel.setDiagramKind(getDiagramKind());
-		newModel.publicAssociationsOnly = publicAssociationsOnly;
-		newModel.setIncludePrefVal(getIncludePrefVal());
-		newModel.setExcludePrefVal(getExcludePrefVal());
+		newModel.setShowSignatures(showSignatures);
+		newModel.setKind(getKind());
+		newModel.membersOnly = membersOnly;
+		newModel.setTitle(getTitle());
+		newModel.setSubtitle(getSubtitle());
 
 		// Nodes are copied after all settings have been set on the new model.
-		newModel.copyNodes(this);
+		newModel.copyNodesFrom(this);
 
 		return newModel;
 	}
 
-	protected GoToInfo getSourceMarker(Object struct) {
+	protected GoToInfo getNavigationInfo(Object struct) {
 		return GoToInfo.sourceOf((IRfNamedElement) struct);
 	}
 
-	public boolean isValid(Object element) {
+	public boolean isPreserved(Object element) {
 		// When no checker has been set, the default validity check is installed here before it is
 		// used.
-		if (elementPathChecker == null) {
-			setElementPathChecker(CHECK_VALID);
+		if (filter == null) {
+			setFilter(CHECK_VALID);
 		}
 
-		return elementPathChecker.test(element);
+		return filter.test(element);
 	}
 
-	public boolean isPredefined(Object struct) {
+	public boolean isIncludedElement(Object struct) {
 		return ((IRfNamedElement) struct).isPredefined();
 	}
 

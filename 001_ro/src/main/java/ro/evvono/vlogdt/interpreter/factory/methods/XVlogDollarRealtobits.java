@@ -41,7 +41,7 @@ public class XVlogDollarRealtobits extends XVlogMethodValueHolder {
 	}
 
 	@Override
-	public IELParamValue execute(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
+	public IELParamValue invokeOn(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
 		IELParamValue realVal=getValueDirectly("real_val");
 		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields an all-zero 64-bit vector of the same shape as a

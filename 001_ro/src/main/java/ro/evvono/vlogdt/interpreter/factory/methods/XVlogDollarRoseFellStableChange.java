@@ -104,8 +104,8 @@ public class XVlogDollarRoseFellStableChange extends XVlogMethodValueHolder {
 		if (ELUtils.isEmptyParamValue(currentValue)) {
 			return IELParamValue.UNDEFINED;
 		}
-		BigInteger endValue = currentValue.getNumber().javaValue();
-		BigInteger prevValue = sampledValue.getNumber().javaValue();
+		BigInteger endValue = currentValue.getNumber().bigIntegerValue();
+		BigInteger prevValue = sampledValue.getNumber().bigIntegerValue();
 
 		// X/Z bits are taken into account only for $stable and $changed; $rose and $fell pass
 		// false here.

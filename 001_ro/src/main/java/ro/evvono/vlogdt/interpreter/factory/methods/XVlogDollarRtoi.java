@@ -41,7 +41,7 @@ public class XVlogDollarRtoi extends XVlogMethodValueHolder {
 	}
 
 	@Override
-	public IELParamValue execute(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
+	public IELParamValue invokeOn(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
 		IELParamValue realVal=getValueDirectly("real_val");
 		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields a signed 32-bit zero.

@@ -41,7 +41,7 @@ public class XVlogDollarShortrealtobits extends XVlogMethodValueHolder {
 	}
 
 	@Override
-	public IELParamValue execute(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
+	public IELParamValue invokeOn(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
 		IELParamValue realVal=getValueDirectly("shortreal_val");
 		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields an all-zero 32-bit vector.

@@ -52,7 +52,7 @@ public class XVlogDollarSystem extends XVlogMethodValueHolder {
 		
 		try {
 			// prepare environment maps
-			Map<String, String> envMap = BuildConfigManager.getEnvironment(getFactory().getProject());
+			Map<String, String> envMap = BuildConfigManager.getMergedEnvVars(getFactory().getProject());
 			String[] envStrings = new String[envMap.size()];
 			int i = 0;
 			for(Map.Entry<String, String> each : envMap.entrySet()) {

@@ -32,6 +32,18 @@ public class RInfo {
     private String details;
     private boolean enabled;
     private boolean verified;
+    private String hitChunkCount;
+    private String date;
+    private String projectName;
+    private String projectPath;
+    private boolean incremental;
+    private int hitLimit;
+    private boolean preWaiversEnabled;
+    private boolean multiReport;
+    private String firstReportName;
+    private String secondReportName;
+    private boolean preview;
+    private String rulesetPath;
 
     public RInfo() {
     }
@@ -65,6 +77,18 @@ public class RInfo {
         this.details = other.details;
         this.enabled = other.enabled;
         this.verified = other.verified;
+        this.hitChunkCount = other.hitChunkCount;
+        this.date = other.date;
+        this.projectName = other.projectName;
+        this.projectPath = other.projectPath;
+        this.incremental = other.incremental;
+        this.hitLimit = other.hitLimit;
+        this.preWaiversEnabled = other.preWaiversEnabled;
+        this.multiReport = other.multiReport;
+        this.firstReportName = other.firstReportName;
+        this.secondReportName = other.secondReportName;
+        this.preview = other.preview;
+        this.rulesetPath = other.rulesetPath;
     }
 
     /**
@@ -181,6 +205,51 @@ public class RInfo {
 
         public Builder withVerified(boolean verified) {
             info.verified = verified;
+            return this;
+        }
+
+        public Builder withHitChunkCount(String hitChunkCount) {
+            info.hitChunkCount = hitChunkCount == null ? DEFAULT_VALUE : hitChunkCount;
+            return this;
+        }
+
+        public Builder withDate(String date) {
+            info.date = date == null ? DEFAULT_VALUE : date;
+            return this;
+        }
+
+        public Builder withProjectName(String projectName) {
+            info.projectName = projectName == null ? DEFAULT_VALUE : projectName;
+            return this;
+        }
+
+        public Builder withProjectPath(String projectPath) {
+            info.projectPath = projectPath == null ? DEFAULT_VALUE : projectPath;
+            return this;
+        }
+
+        public Builder withIncremental(boolean incremental) {
+            info.incremental = incremental;
+            return this;
+        }
+
+        public Builder withHitLimit(int hitLimit) {
+            info.hitLimit = hitLimit;
+            return this;
+        }
+
+        public Builder withPreWaiversEnabled(boolean preWaiversEnabled) {
+            info.preWaiversEnabled = preWaiversEnabled;
+            return this;
+        }
+
+        public Builder withPreview(boolean preview) {
+            info.preview = preview;
+            return this;
+        }
+
+        public Builder withRulesetPath(String rulesetPath) {
+            info.rulesetPath = rulesetPath == null ? DEFAULT_VALUE : rulesetPath;
             return this;
         }
 
@@ -348,6 +417,71 @@ public class RInfo {
 
     public boolean isVerified() {
         return verified;
+    }
+
+    public String getHitChunkCount() {
+        return hitChunkCount;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getProjectName() {
+        return projectName;
+    }
+
+    public String getProjectPath() {
+        return projectPath;
+    }
+
+    public boolean isIncremental() {
+        return incremental;
+    }
+
+    public int getHitLimit() {
+        return hitLimit;
+    }
+
+    public boolean isPreWaiversEnabled() {
+        return preWaiversEnabled;
+    }
+
+    public boolean isMultiReport() {
+        return multiReport;
+    }
+
+    public String getFirstReportName() {
+        return firstReportName;
+    }
+
+    public String getSecondReportName() {
+        return secondReportName;
+    }
+
+    public boolean isPreview() {
+        return preview;
+    }
+
+    public String getRulesetPath() {
+        return rulesetPath;
+    }
+
+    public void setMultiReport(boolean multiReport) {
+        this.multiReport = multiReport;
+    }
+
+    public void setFirstReportName(String firstReportName) {
+        this.firstReportName = firstReportName;
+    }
+
+    public void setSecondReportName(String secondReportName) {
+        this.secondReportName = secondReportName;
+    }
+
+    /** The number of hit chunks (js/data1.js ...) the report is split into. */
+    public void setHitChunkCount(String hitChunkCount) {
+        this.hitChunkCount = hitChunkCount;
     }
 
 }

@@ -46,6 +46,8 @@ public class RReport {
 	private Map<Integer, String> lineMessages;
 	private int count;
 	private String description;
+	private String title;
+	private String subtitle;
 	private Map<IPath, Integer> pathCounts;
 	private MutableInt counter;
 	private LinkedHashMap<String, Set<RCheck>> checksByKey;
@@ -90,6 +92,8 @@ public class RReport {
 		this.ruleset = report.ruleset;
 		this.count = report.count;
 		this.description = report.description;
+		this.title = report.title;
+		this.subtitle = report.subtitle;
 		// The copy gets its own counter, so incrementing one report's counter never changes the
 		// other's.
 		this.counter = new MutableInt(report.counter);
@@ -324,6 +328,24 @@ public class RReport {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	/** First line of the report's dump file (the project name). */
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/** Second line of the report's dump file (the project path). */
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
 	}
 
 	public List<String> getNotes() {

@@ -122,12 +122,12 @@ public class CheckARSAa extends AbstractProperlyInstantiationCheck {
 			// are skipped.
 			for(RfNamedElement element : project.getAllNonXVMClasses()) {
 				if (element instanceof RfClass && 
-						LintUtils.isSequencerClass((RfClass)element, project.sequencerClass, project.sequenceItemClass))
+						LintUtils.isInheritedUnspecialized((RfClass)element, project.sequencerClass, project.sequenceItemClass))
 					sequenceItemClasses.add((RfClass)element);
 			}
 		}
 		else
-			sequenceItemClasses = project.getDerivedSequenceItems().values();
+			sequenceItemClasses = project.getDriverSequencers().values();
 		
 		// if the project has no sequencers stop right now
 		if(sequenceItemClasses.isEmpty())

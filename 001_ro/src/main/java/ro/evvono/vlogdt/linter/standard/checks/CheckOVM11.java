@@ -63,7 +63,7 @@ public class CheckOVM11 extends AbstractMacroUseCheck {
 		if (allowVirtualSequencersWithDefaultParameters) {
 			for (RfNamedElement element : project.getAllNonXVMClasses()) {
 				if (element instanceof RfClass) {
-					if (LintUtils.isParameterizedWith((RfClass) element, project.sequencerClass, project.sequenceItemClass)) {
+					if (LintUtils.isParentSpecializedWithout((RfClass) element, project.sequencerClass, project.sequenceItemClass)) {
 						sequencersToCheckUpdateSequenceLib.add((RfClass) element);
 					} else {
 						sequencersToCheckUpdateSequenceLibAndItem.add((RfClass) element);
@@ -71,9 +71,9 @@ public class CheckOVM11 extends AbstractMacroUseCheck {
 				}
 			}
 		} else {
-			// Otherwise the split comes from the project's derived and other sequence item maps.
-			sequencersToCheckUpdateSequenceLibAndItem = project.getDerivedSequenceItems().values();
-			sequencersToCheckUpdateSequenceLib = project.getOtherSequenceItems().values();
+			// Otherwise the split comes from the project's driver and virtual sequencer maps.
+			sequencersToCheckUpdateSequenceLibAndItem = project.getDriverSequencers().values();
+			sequencersToCheckUpdateSequenceLib = project.getVirtualSequencers().values();
 		}
 
 		// Each group is matched against a single allowed macro, and that same macro name is passed

@@ -1,6 +1,7 @@
 package ro.evvono.vlogdt.linter.standard.checks;
 
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.linter.base.annotations.CheckDescription;
@@ -71,7 +72,7 @@ public class CheckOVM61 extends AbstractTestDirectiveOrFunctionCall {
 	@Override
 	protected String getTimeoutSetting() {
 		// The directive help text is taken from the project's build configuration.
-		return BuildConfigManager.getTimeoutDirective(getEclipseProject());
+		return (String) BuildConfigManager.getDirectiveValue(getEclipseProject(), IBuildConfigParserConstants.Directive.uvmTimeout);
 	}
 
 }

@@ -1,6 +1,7 @@
 package ro.evvono.vlogdt.linter.standard.checks;
 
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.linter.base.annotations.CheckDescription;
@@ -69,7 +70,7 @@ public class CheckOVM62 extends AbstractTestDirectiveOrFunctionCall
 	
 	@Override
 	protected String getTimeoutSetting() {
-		return BuildConfigManager.getMaxQuitCountDirective(getEclipseProject());
+		return (String) BuildConfigManager.getDirectiveValue(getEclipseProject(), IBuildConfigParserConstants.Directive.uvmMaxQuitCount);
 	}
 	
 	@Override

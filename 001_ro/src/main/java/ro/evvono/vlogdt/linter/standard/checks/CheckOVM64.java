@@ -83,7 +83,7 @@ public class CheckOVM64 extends AbstractConstructorCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		Map<String, RfClass> toCheck = new HashMap<>();
 		for (RfClass rc : project.getAllObjects().values()) {
 			// A null ancestor never exempts a class, so such classes are always collected for

@@ -35,7 +35,7 @@ public class CheckOVM65 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void M() {
+	public void runCheck() {
 		// The package and root names come from the project methodology, so the same check matches
 		// run_test under either prefix.
 		final String pkgName = OVMUtils.getPrefixedName(project.getLibraryKind(),"_pkg");

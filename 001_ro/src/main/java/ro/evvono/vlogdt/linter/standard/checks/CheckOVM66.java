@@ -189,8 +189,8 @@ public class CheckOVM66 extends OVMComplianceCheck {
 	private Set<RfClass> withDoCompare= new HashSet<RfClass>();
 	
 	@Override
-	public void M() {
-		for (RfNamedElement element : project.getElements()) {
+	public void runCheck() {
+		for (RfNamedElement element : project.getAllNonXVMClasses()) {
 			if (element == null)
 				continue;
 			if (!(element instanceof RfClass)) {

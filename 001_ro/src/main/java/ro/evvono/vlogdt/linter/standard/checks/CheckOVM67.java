@@ -49,7 +49,7 @@ public class CheckOVM67 extends OVMComplianceCheck {
 
 
     @Override
-    public void M() {
+    public void runCheck() {
 
         List<RfClass> baseClasses = new ArrayList<>();
         for(String className:skipBaseClasses) {

@@ -50,24 +50,24 @@ public class SemanticErrorsManager extends SemanticErrorsManagerCommon {
 	 * precompile, then schedules objection clearing for both semantic and syntax problems.
 	 */
 	@Override
-	protected void updateProblemsUI(IProject project) {
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).update(project);
+	protected void afterReport(IProject project) {
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).updateProject(project);
 
-		if (BuildConfigManager.getPrecompiledDbMode(project) == BuildConfigManagerCommon.PrecompileGlobalMode.NO_GLOBAL_PRECOMPILE) {
+		if (BuildConfigManager.getPrecompileGlobalMode(project) == BuildConfigManagerCommon.PrecompileGlobalMode.NO_GLOBAL_PRECOMPILE) {
 			// if global db has NO global precompile mode, then save to file semantic problems
 			DVTProblemManager.getInstance().save(project);
 		}
 
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).scheduleObjectionsClear(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).updateProject(project);
 		
 		// also cleanup syntactic problems here
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId()).scheduleObjectionsClear(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId()).updateProject(project);
 		
 	}
 
 	@Override
-	protected void cleanProblemsUI(IProject project) {
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).clean(project);
+	protected void afterClear(IProject project) {
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).resetProject(project);
 	}
 
 	

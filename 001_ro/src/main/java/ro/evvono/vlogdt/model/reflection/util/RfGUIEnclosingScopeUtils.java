@@ -41,7 +41,7 @@ public class RfGUIEnclosingScopeUtils {
 			}
 			
 			// Returns no scope when this project check fails.
-			if (!DVTPlugin.getInstance().collect().c(project, "F7376")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7376")) {
 				return null;
 			}
 			

@@ -137,7 +137,7 @@ public class VlogChecksViewContributor implements IChecksViewContributor {
 
       // When this check fails, an empty input is returned, just as for a closed or non-Verilog
       // project.
-      if (!DVTPlugin.getInstance().collect().c(project, "F7376")) {
+      if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7376")) {
         return new ChecksViewInput(fNrTotalChecks, fNrNotFilteredChecks, elements, fHasGUIFilteredElements);
       }
 

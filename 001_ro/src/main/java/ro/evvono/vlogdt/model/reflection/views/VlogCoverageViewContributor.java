@@ -154,7 +154,7 @@ public class VlogCoverageViewContributor implements ICoverageViewContributor {
 
       // A failed check returns the empty input with zeroed counters, the same as the other early
       // exits.
-      if (!DVTPlugin.getInstance().collect().c(project, "F7376")) //$NON-NLS-1$
+      if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7376")) //$NON-NLS-1$
         return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems,
             fNrNotFilteredCoverItems, fNrTotalCoverAsserts, fNrNotFilteredCoverAsserts, elements,
             fHasGUIFilteredElements);

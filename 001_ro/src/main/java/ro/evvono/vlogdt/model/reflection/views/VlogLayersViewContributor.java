@@ -179,7 +179,7 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
             }
             if (!project.hasNature("ro.evvono.vlogdt.VlogNature"))
                 return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements, showScopeColumn, bulkDataInfo);
-            if (!DVTPlugin.getInstance().collect().c(project, "F7376")) {
+            if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7376")) {
                 return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements, showScopeColumn, bulkDataInfo);
             }
 
@@ -314,7 +314,7 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
 
             if (project.hasNature("ro.evvono.vlogdt.VlogNature") == false)
                 return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements, showScopeColumn, bulkDataInfo);
-            if (!DVTPlugin.getInstance().collect().c(project, "F7376")) {
+            if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7376")) {
                 return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements, showScopeColumn, bulkDataInfo);
             }
 

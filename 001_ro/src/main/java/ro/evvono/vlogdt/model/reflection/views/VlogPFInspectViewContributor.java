@@ -64,7 +64,7 @@ public class VlogPFInspectViewContributor implements IInspectViewInputContributo
 			return null;
 		}
 
-		if (!DVTPlugin.getInstance().collect().c(project, "F7376")) {
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7376")) {
 			return null;
 		}
 

@@ -415,7 +415,7 @@ public class VlogXVMBrowserViewContributor implements IXVMBrowserViewContributor
 			if (project == null || !project.isAccessible() || !project.hasNature("ro.evvono.vlogdt.VlogNature")) {
 				return new XVMBrowserViewInput(componentElements, memberElements, fHasGUIFilteredMembers, fHasGUIFilteredTree, fHasSearchedElementFiltered, fHasSearchedMemberFiltered);
 			}
-			if (!DVTPlugin.getInstance().collect().c(project, "F7376")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F7376")) {
 				return new XVMBrowserViewInput(componentElements, memberElements, fHasGUIFilteredMembers, fHasGUIFilteredTree, fHasSearchedElementFiltered, fHasSearchedMemberFiltered);
 			}
 			RfProject rfProject = RfManager.getInstance().getRfProject(project);

@@ -44,7 +44,7 @@ public abstract class AbstractEmacsAutoAction extends TextEditorAction {
 			return;
 
 		// check if the feature exists
-		if (!DVTPlugin.getInstance().collect().c(file.getProject(), "F7376"))
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(file.getProject(), "F7376"))
 			return;
 
 		// Unsaved buffer contents are written first so the Emacs job works on what the user sees,

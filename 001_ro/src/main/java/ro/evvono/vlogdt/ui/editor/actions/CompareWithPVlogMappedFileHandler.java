@@ -70,7 +70,7 @@ public class CompareWithPVlogMappedFileHandler extends AbstractHandler {
 			return false;
 		}
 
-		PreprocConstCommon.PreprocFileType selectedFileType = PreprocUtils.getInstance().getPreprocFileType(
+		PreprocConstCommon.PreprocFileType selectedFileType = PreprocUtils.getInstance().getFileType(
 				selectedProject, selectedParserPath);
 
 		// The file has no preprocessing type, so it has no mapped counterpart.

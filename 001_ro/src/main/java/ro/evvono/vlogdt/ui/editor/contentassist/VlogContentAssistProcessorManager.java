@@ -86,7 +86,7 @@ public class VlogContentAssistProcessorManager extends VlogContentAssistProcesso
 	}
 
     /**
-     * The shared hints utility is given the current editor document before the lookup, so
+     * The shared hints utility reads the editor's current document in the lookup, so
      * positions are computed against the text being edited. Returns null without an editor.
      */
     @Override
@@ -95,8 +95,6 @@ public class VlogContentAssistProcessorManager extends VlogContentAssistProcesso
         if (editor == null) {
             return null;
         }
-
-        VlogParameterHintsUtils.getInstance().updateDocument(editor.getDocument());
 
         return VlogParameterHintsUtils.getInstance().resolveTooltipTarget(project, file, editor, offset,
                 formatStartOffset);

@@ -108,13 +108,17 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
         return this.file;
     }
 
-    @Override
     public List getProcessorList() {
         return getProcessors();
     }
 
     public ArrayList<IContentAssistProcessor> getProcessors() {
         return this.processors;
+    }
+
+    @Override
+    public String getPrefix() {
+        return getContextType();
     }
 
     @Override
@@ -342,7 +346,7 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
     public String[] getParameterSignature(IRfNamedElement element) {
         // Only instances whose connections include ordered parameters qualify.
         if (!(element instanceof IRfInstanceElement && VlogPositionalTooltipUtils
-                .analyzeConnections((IRfInstanceElement) element, false, null).hasOrderedParameters())) {
+                .buildParametersInfo((IRfInstanceElement) element, false, null).isEnabled())) {
             return null;
         }
         
@@ -358,7 +362,7 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
             return null;
         }
 
-        List<String> actualParameterValues = VlogPositionalTooltipUtils.getActualParameterValues(editor,
+        List<String> actualParameterValues = VlogPositionalTooltipUtils.collectPositionalTooltips(editor,
                 project.getELManager(), element, localParameters);
 
         List<String> signature = new ArrayList<>();
@@ -375,7 +379,7 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
 
             String param = null;
             if (localParameters.get(i) instanceof IRfFieldElement) {
-                param = VlogPositionalTooltipUtils.formatParameter((IRfFieldElement) localParameters.get(i),
+                param = VlogPositionalTooltipUtils.describeField((IRfFieldElement) localParameters.get(i),
                         paramValue);
             }
             if (param == null) {
@@ -412,14 +416,14 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
         // Start and end come from the same call with only one flag different. The end is one less
         // than the returned value, and a negative result on either side means no context
         // information.
-        int startOffsetToProperlyDisplayContextInfo = VlogParameterHintsUtils.getInstance().computeOffset(
+        int startOffsetToProperlyDisplayContextInfo = VlogParameterHintsUtils.getInstance().findParameterStart(
                 getDocument(), currentContextStartOffset, scope, description, editor, false, false, true);
 
         if (startOffsetToProperlyDisplayContextInfo < 0) {
             return null;
         }
 
-        int endOffsetToProperlyDisplayContextInfo = VlogParameterHintsUtils.getInstance().computeOffset(
+        int endOffsetToProperlyDisplayContextInfo = VlogParameterHintsUtils.getInstance().findParameterStart(
                 getDocument(), currentContextStartOffset, scope, description, editor, true, false, true) - 1;
 
         if (endOffsetToProperlyDisplayContextInfo < 0) {
@@ -444,7 +448,7 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
             }
         }
 
-        replacementOffset = VlogParameterHintsUtils.getInstance().computeOffset(
+        replacementOffset = VlogParameterHintsUtils.getInstance().findParameterStart(
                 getDocument(), currentContextStartOffset, scope, description, editor, false, false, false);
 
         if (replacementOffset < 0) {
@@ -670,13 +674,13 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
 	 * Resolver depth 6 is passed as given.
 	 */
 	@Override
-	public ICompletionProposal createCompletionProposal(ITextViewer viewer, int offset) {
+	public ICompletionProposal computeCompletionProposals2(ITextViewer viewer, int offset) {
 		IContextInformation contextInfo = null;
         String retStr = "";
 		RfTypesResolver resolver = RfTypesResolver.forProject(scope, project, 6);
 
 		ICompletionProposal ret = new RfLazyCompletionProposal(resolver, viewer, viewer.getDocument(), scope,
-				new R2LNoProposalElement(), retStr, offset, false, false, -1, false, true, null, 0, contextInfo);
+				new R2LNoProposalElement(), retStr, offset, false, false, -1, false, true, contextInfo, 0, null);
 
 		return (ICompletionProposal) ret;
 	}

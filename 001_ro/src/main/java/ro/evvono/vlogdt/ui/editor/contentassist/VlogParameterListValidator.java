@@ -16,12 +16,12 @@ public class VlogParameterListValidator extends DVTParameterListValidator {
     @Override
     public boolean isContextInformationValid(int position) {
         // valid from the start of the context line up to the end of the context information
-        if (information == null) {
+        if (contextInformation == null) {
             return false;
         }
         
         try {
-            if (position < information.getContextInformationPosition()) {
+            if (position < contextInformation.getContextInformationPosition()) {
                 return false;
             }
             
@@ -33,7 +33,7 @@ public class VlogParameterListValidator extends DVTParameterListValidator {
             // The allowed range runs from the start of the line holding contextPosition up to the
             // end of the information.
             IRegion line = document.getLineInformationOfOffset(contextPosition);
-            int hideContextOffset = information.getContextInformationPosition() + information.getContextInformationLength();
+            int hideContextOffset = contextInformation.getContextInformationPosition() + contextInformation.getLength();
             if (position < line.getOffset() || position > hideContextOffset) {
                 return false;
             }

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.ui.editor.contentassist;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,8 +96,9 @@ public class VlogSystemTaskAtOffsetVisitor extends RfHidAccessVisitor {
 		//trailing objects 
 		String key = "";
 		for (FormatStringInfo formatStringInfo : formatStringsArgInfo) {
-			IHidObject formatString = formatStringInfo.getArgument();
-			List<IHidObject> trailingObjs = formatStringInfo.getTrailingObjects();
+			IHidObject formatString = formatStringInfo.getFormatHid();
+			List<IHidObject> trailingObjs = new ArrayList<IHidObject>(formatStringInfo.getSpecifierValues());
+			trailingObjs.addAll(formatStringInfo.getSpecifiersExtraValues());
 			
 			if(trailingObjs == null || trailingObjs.isEmpty()) {
 				continue;
@@ -148,10 +150,8 @@ public class VlogSystemTaskAtOffsetVisitor extends RfHidAccessVisitor {
 	 * @see ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccessVisitor#visit(ro.evvono.dvt.model.reflection.semantic.extension.IHidObject)
 	 */
 	@Override
-	public boolean visit(IHidObject hid) {
-		// The cast assumes the visitor is only applied to RfHidAccess objects; any other type
-		// throws ClassCastException.
-		return collectFormatRegions((RfHidAccess)hid);
+	public boolean visit(RfHidAccess hid) {
+		return collectFormatRegions(hid);
 	}
 
 }

@@ -14,7 +14,7 @@ public class VlogCFAddWhitespaceAfterTokenScanner extends VlogCFIndentScanner im
 	}
 
 	@Override
-	public void onToken(CFToken token) {
+	public void processToken(CFToken token) {
 		// While a preprocessor directive is open its tokens are left alone, so no space is added
 		// inside a directive.
 		if (isActive())

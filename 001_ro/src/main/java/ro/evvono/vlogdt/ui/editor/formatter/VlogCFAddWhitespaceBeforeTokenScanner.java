@@ -14,7 +14,7 @@ public class VlogCFAddWhitespaceBeforeTokenScanner extends VlogCFIndentScanner i
 	}
 
 	@Override
-	public void onToken(CFToken token) {
+	public void processToken(CFToken token) {
 		// Tokens inside an open preprocessor directive are skipped, so directive text keeps its
 		// spacing.
 		if (isActive())

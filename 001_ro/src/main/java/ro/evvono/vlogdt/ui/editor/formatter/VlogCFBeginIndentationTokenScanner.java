@@ -27,10 +27,10 @@ public class VlogCFBeginIndentationTokenScanner extends VlogCFIndentScanner impl
 	}
 
 	@Override
-	public void onToken(CFToken token) {
+	public void processToken(CFToken token) {
 		// The base scan runs first so preprocessor state and scopes are current before the begin
 		// check.
-		super.onToken(token);
+		super.processToken(token);
 
 		if (isActive())
 			return;
@@ -39,7 +39,7 @@ public class VlogCFBeginIndentationTokenScanner extends VlogCFIndentScanner impl
 		if (token.getText() == null)
 			return;
 
-		processBeginToken(token);
+		processPreprocToken(token);
 	}
 
 	@Override
@@ -49,12 +49,12 @@ public class VlogCFBeginIndentationTokenScanner extends VlogCFIndentScanner impl
 	}
 	
 	@Override
-	public boolean processBeginToken(CFToken token) {
+	public boolean processPreprocToken(CFToken token) {
 		return beginIndentScanner.tryCommentWrap(token);
 	}
 
 	@Override
-	public boolean isInBracedScope(CFToken token) {
+	public boolean getLineIndent(CFToken token) {
 		// Only the direct parent scope counts; a braced scope further out does not.
 		CFScope parentScope = beginIndentScanner.peekSecondScope();
 		if (parentScope != null && parentScope.isBraced())

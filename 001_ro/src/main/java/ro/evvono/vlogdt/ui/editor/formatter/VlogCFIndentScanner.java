@@ -30,8 +30,8 @@ public class VlogCFIndentScanner extends VlogCFScopeScanner implements ICFIndent
 	}
 
 	@Override
-	public void onToken(CFToken token) {
-		super.onToken(token);
+	public void processToken(CFToken token) {
+		super.processToken(token);
 		
 		// Alternate-layout subclasses do their own indenting, so everything below is skipped for
 		// them.
@@ -42,10 +42,10 @@ public class VlogCFIndentScanner extends VlogCFScopeScanner implements ICFIndent
 		if (isActive())
 			return;
 
-		if (preferences.isAlignAssign())
+		if (preferences.isAssignsSkipped())
 			handleAssign(token);
 
-		if (preferences.isKeepContinuations() && !preferences.isIndentDisabled())
+		if (preferences.isMlMacroDefinitionsSkipped() && !preferences.isPreprocStyleOne())
 			handleDefineContinuation(token);
 
 		// Only matters while a conditional preprocessor block is open.
@@ -55,7 +55,7 @@ public class VlogCFIndentScanner extends VlogCFScopeScanner implements ICFIndent
 
 		// Preprocessor tokens (a non-zero token type) restore the indent recorded for them before
 		// the token is indented.
-		if (strategy.getTokenType(token.getText()) != 0) {
+		if (strategy.getPreprocType(token.getText()) != 0) {
 			applyIndent(token, indentScanner);
 		}
 		
@@ -146,8 +146,8 @@ public class VlogCFIndentScanner extends VlogCFScopeScanner implements ICFIndent
 	}
 
 	@Override
-	public void onLiteral(CFToken token) {
-		super.onLiteral(token);
+	public void tokenAdded(CFToken token) {
+		super.tokenAdded(token);
 
 		// Kept so getParamStart can see the token just before a "(".
 		previousToken = token;
@@ -164,9 +164,9 @@ public class VlogCFIndentScanner extends VlogCFScopeScanner implements ICFIndent
 		
 		// Forced indent only applies to a directive at the start of its line.
 		if (token.isFirstOnLine()) {
-			if (preferences.isIndentPreprocDisabled() && ! preferences.isKeepContinuations())
+			if (preferences.isPreprocStyleFour() && ! preferences.isMlMacroDefinitionsSkipped())
 				indentScanner.setForcedIndent(0);
-			else if (preferences.isIndentDisabled()) //keep the current indent
+			else if (preferences.isPreprocStyleOne()) //keep the current indent
 				indentScanner.setForcedIndent(lineInfo.getStartOffset());
 		}
 
@@ -307,7 +307,7 @@ public class VlogCFIndentScanner extends VlogCFScopeScanner implements ICFIndent
 		if (scopeToken != token)
 			return;
 
-		indentScanner.setFirstOnLine(token.isFirstOnLine());
+		indentScanner.popScope(token.isFirstOnLine());
 
 		// make sure token is handled as it was forced to be first on line
 		token.setForcedFirst(true);
@@ -315,8 +315,8 @@ public class VlogCFIndentScanner extends VlogCFScopeScanner implements ICFIndent
 		// The same order as a normal scan: keyword, token, then literal, so scope and preprocessor
 		// state are rebuilt in sequence.
 		super.onKeyword(token);
-		super.onToken(token);
-		super.onLiteral(token);
+		super.processToken(token);
+		super.tokenAdded(token);
 	}
 
 }

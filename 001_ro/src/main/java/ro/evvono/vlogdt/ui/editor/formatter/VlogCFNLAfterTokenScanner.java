@@ -16,14 +16,14 @@ public class VlogCFNLAfterTokenScanner extends VlogCFIndentScanner {
 	}
 
 	@Override
-	public void onToken(CFToken token) {
+	public void processToken(CFToken token) {
 		if (!isActive()) {
 			String text = token.getText();
 			if (text == null)
 				return;
 
-			if (prefs.isNewLineAfterBegin()) {
-				int type = strategy.getWordType(text);
+			if (preferences.isNewLineAfterBeginAndEnd()) {
+				int type = strategy.getKeywordType(text);
 				// Word type 4 marks a begin-type word.
 				if (type == 4)
 					addNewLineAfterBegin(token);
@@ -35,7 +35,7 @@ public class VlogCFNLAfterTokenScanner extends VlogCFIndentScanner {
 				}
 			}
 
-			if (prefs.isNewLineAfterEnd())
+			if (preferences.isNewLineAfterEnd())
 				if ("end".equals(text))
 					handleColon(token);
 
@@ -56,17 +56,17 @@ public class VlogCFNLAfterTokenScanner extends VlogCFIndentScanner {
 
 		CFChunk nextChunk = lineInfo.getNextChunk(tokenChunk);
 
-		CFToken first = getFirst();
+		CFToken first = peekNextToken();
 		
 		if (first == null && nextChunk == null)
 			return;
 
 		if (first != null) {
-			CFToken second = getSecond();
+			CFToken second = peekNextToken(2);
 			// For a label such as "begin : name", the break goes after the name, and only if there
 			// is a third token.
 			if (":".equals(first.getText()) && second != null) {
-				if (getThird() != null) {
+				if (peekNextToken(3) != null) {
 					// add new line after the end token
 					this.addNewLineAfterToken(second, "add new line after begin and before end");
 				}
@@ -122,7 +122,7 @@ public class VlogCFNLAfterTokenScanner extends VlogCFIndentScanner {
 
 		// Action kind 1 inserts a line break before the first non-whitespace character of the
 		// chunk.
-		CFAction action = new CFAction(1, firstNonWsIdx, 0, strategy.getSettings().getName(), msg);
+		CFAction action = new CFAction(1, firstNonWsIdx, 0, strategy.getSourceViewerConfiguration().getLineSeparator(), msg);
 		chunk.addAction(action);
 	}
 	
@@ -148,7 +148,7 @@ public class VlogCFNLAfterTokenScanner extends VlogCFIndentScanner {
 
 		int offset;
 
-		CFToken first = getFirst();
+		CFToken first = peekNextToken();
 		if (first == null || ":".equals(first.getText())) {
 			// first is not yet scanned
 			offset = token.getEnd() + 1;
@@ -156,7 +156,7 @@ public class VlogCFNLAfterTokenScanner extends VlogCFIndentScanner {
 			offset = first.getOffset();
 		}
 
-		CFAction action = new CFAction(1, offset, 0, strategy.getSettings().getName(), msg);
+		CFAction action = new CFAction(1, offset, 0, strategy.getSourceViewerConfiguration().getLineSeparator(), msg);
 		chunk.addAction(action);
 	}
 	
@@ -169,7 +169,7 @@ public class VlogCFNLAfterTokenScanner extends VlogCFIndentScanner {
 		if (chunk == null)
 			return;
 
-		CFAction action = new CFAction(1, token.getOffset(), 0, strategy.getSettings().getName(), "add new line after begin and before end");
+		CFAction action = new CFAction(1, token.getOffset(), 0, strategy.getSourceViewerConfiguration().getLineSeparator(), "add new line after begin and before end");
 		chunk.addAction(action);
 
 	}
@@ -181,21 +181,21 @@ public class VlogCFNLAfterTokenScanner extends VlogCFIndentScanner {
 		// find out if there is something after the keyword to indent
 		CFChunk nextChunk = lineInfo.getNextChunk(chunk);
 
-		CFToken first = getFirst();
+		CFToken first = peekNextToken();
 
 		if (nextChunk == null && first == null)
 			return;
 
 		// The break is left to the begin handling, so "end end" does not get two breaks.
-		if (first != null && "end".equals(first.getText()) && prefs.isNewLineAfterBegin()) {
+		if (first != null && "end".equals(first.getText()) && preferences.isNewLineAfterBeginAndEnd()) {
 			// this will be handled when newlineafterbegin is handled
 			return;
 		}
 
-		CFToken second = getSecond();
+		CFToken second = peekNextToken(2);
 
 		if (first != null && ":".equals(first.getText()) && second != null) {
-			if (getThird() != null) {
+			if (peekNextToken(3) != null) {
 				// add new line after the end token
 				this.addNewLineAfterToken(second, "add new line after end");
 			}

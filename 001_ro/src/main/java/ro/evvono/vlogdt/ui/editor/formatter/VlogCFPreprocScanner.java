@@ -53,15 +53,15 @@ public class VlogCFPreprocScanner extends CFTokenScanner implements ICFPreprocSc
 	}
 
 	@Override
-	public void onChunkStart(CFChunk chunk) {
-		super.onChunkStart(chunk);
-		delegate.onChunkStart(chunk);
+	public void processChunk(CFChunk chunk) {
+		super.processChunk(chunk);
+		delegate.processChunk(chunk);
 	}
 
 	@Override
-	public void onChunk(CFChunk chunk) {
-		super.onChunk(chunk);
-		delegate.onChunk(chunk);
+	public void chunkAdded(CFChunk chunk) {
+		super.chunkAdded(chunk);
+		delegate.chunkAdded(chunk);
 	}
 
 	@Override
@@ -71,15 +71,15 @@ public class VlogCFPreprocScanner extends CFTokenScanner implements ICFPreprocSc
 	}
 
 	@Override
-	public void onToken(CFToken token) {
-		super.onToken(token);
-		delegate.onToken(token);
+	public void processToken(CFToken token) {
+		super.processToken(token);
+		delegate.processToken(token);
 	}
 
 	@Override
-	public void onLiteral(CFToken token) {
-		super.onLiteral(token);
-		delegate.onLiteral(token);
+	public void tokenAdded(CFToken token) {
+		super.tokenAdded(token);
+		delegate.tokenAdded(token);
 
 		// Runs after the delegate, so delegates see the directive state as it was before this
 		// token.
@@ -103,7 +103,7 @@ public class VlogCFPreprocScanner extends CFTokenScanner implements ICFPreprocSc
 
 		if (token.getType() == 2) {
 			String text = token.getText();
-			int tokenType = strategy.getTokenType(text);
+			int tokenType = strategy.getPreprocType(text);
 
 			// Token type 5 starts a directive that runs until a line break not preceded by a
 			// backslash.
@@ -176,7 +176,7 @@ public class VlogCFPreprocScanner extends CFTokenScanner implements ICFPreprocSc
 		if (prefs == null)
 			return;
 
-		if (prefs.isIndentDisabled() || prefs.isIndentPreprocDisabled())
+		if (prefs.isPreprocStyleOne() || prefs.isPreprocStyleFour())
 			return;
 
 		CFChunk chunk = token.getChunk();
@@ -191,7 +191,7 @@ public class VlogCFPreprocScanner extends CFTokenScanner implements ICFPreprocSc
 			return;
 
 		int indentSize = prefs.getIndentSize();
-		int tokenType = strategy.getTokenType(token.getText());
+		int tokenType = strategy.getPreprocType(token.getText());
 		int lineIndent;
 		int adjustment;
 		// Types 1 and 3 always set the level from the stored adjustment; type 2 only does when the
@@ -239,15 +239,15 @@ public class VlogCFPreprocScanner extends CFTokenScanner implements ICFPreprocSc
 		if (prefs == null)
 			return;
 
-		if (prefs.isIndentDisabled() || prefs.isIndentPreprocDisabled())
+		if (prefs.isPreprocStyleOne() || prefs.isPreprocStyleFour())
 			return;
 
-		if (strategy.getSettings() == null)
+		if (strategy.getSourceViewerConfiguration() == null)
 			return;
 
 		int indentSize = prefs.getIndentSize();
 
-		int tokenType = strategy.getTokenType(token.getText());
+		int tokenType = strategy.getPreprocType(token.getText());
 		switch (tokenType) {
 			case 1:
 				// if this token increases indent, push it on a stack, apply indent if it's first on line
@@ -255,7 +255,7 @@ public class VlogCFPreprocScanner extends CFTokenScanner implements ICFPreprocSc
 					int applyIndent = 0;
 					// With indentSize 4 and a pending directive and "indent inside" set, the next
 					// line is indented 4 more.
-					if (prefs.isPreprocIndentAlways() || (!pendingTokens.isEmpty() && prefs.isPreprocIndentInside())) {
+					if (prefs.isPreprocStyleThree() || (!pendingTokens.isEmpty() && prefs.isPreprocStyleFive())) {
 						// one more level of indentation
 						applyIndent = indentSize;
 					}
@@ -388,7 +388,7 @@ public class VlogCFPreprocScanner extends CFTokenScanner implements ICFPreprocSc
 			if (topToken == null)
 				return;
 
-			int topTokenType = strategy.getTokenType(topToken.getText());
+			int topTokenType = strategy.getPreprocType(topToken.getText());
 			if (topTokenType != 1 && topTokenType != 3)
 				return;
 
@@ -398,7 +398,7 @@ public class VlogCFPreprocScanner extends CFTokenScanner implements ICFPreprocSc
 
 			// Only lines where the directive is first are re-indented.
 			if (indentLine && topToken.isFirstOnLine())
-				CFUtils.getInstance().adjustIndent(indentingLineInfo, indent, model.isWrapLongLines(), "indent preproc");
+				CFUtils.getInstance().indentLine(indentingLineInfo, indent, model.isWrapLongLines(), "indent preproc");
 
 			popPending();
 
@@ -475,7 +475,7 @@ public class VlogCFPreprocScanner extends CFTokenScanner implements ICFPreprocSc
 				break;
 
 			String text = currToken.getText();
-			int tokenType = strategy.getTokenType(text);
+			int tokenType = strategy.getPreprocType(text);
 
 			if (tokenType == 1)
 				return currToken;

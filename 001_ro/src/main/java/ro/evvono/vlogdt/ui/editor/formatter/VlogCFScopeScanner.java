@@ -62,7 +62,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 				.getSourceViewerConfiguration();
 		// Read once when the strategy is attached, so a later preference change has no effect
 		// until setStrategy runs again.
-		baseIndent = preferences.getBaseIndent(configuration.getViewer());
+		baseIndent = preferences.getIndentSize();
 	}
 
 	@Override
@@ -138,8 +138,8 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 	}
 
 	@Override
-	public void onToken(CFToken token) {
-		super.onToken(token);
+	public void processToken(CFToken token) {
+		super.processToken(token);
 
 		if (isActive()) {
 			return;
@@ -169,7 +169,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 				handlePreprocessor(token);
 			} else if (strategy.getKeywordType(text) != 0) {
 				processPreprocToken(token);
-			} else if (preferences.isBacktickEnabled() && text.startsWith("`")) {
+			} else if (preferences.isImplicitSemiMacrosAssumed() && text.startsWith("`")) {
 				handleSemicolon(token);
 			} else if (strategy.isEndKeyword(text)) {
 				handleSemicolon(token);
@@ -228,8 +228,8 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 	}
 
 	@Override
-	public void onLiteral(CFToken token) {
-		super.onLiteral(token);
+	public void tokenAdded(CFToken token) {
+		super.tokenAdded(token);
 		if (isActive()) {
 			// An include directive ends at its first literal of type 10; both flags are cleared
 			// together so the next token is scanned normally.
@@ -346,7 +346,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		// aligned unless preferences ask for indented begin.
 		if (top != null && !top.isClosed()) {// if it's continued
 			top.close();
-			if (preferences.isBeginIndented())
+			if (preferences.isBeginStyleFour())
 				scopeScanner.pushScope(token, "begin", CFScope.TYPE_BLOCK, CFScope.INDENT_NORMAL);
 			else
 				scopeScanner.pushScope(token, "begin", CFScope.TYPE_BLOCK, CFScope.INDENT_ALIGNED);
@@ -358,7 +358,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 	}
 
 	private void isIndentable(CFToken token) {
-		scopeScanner.handleCloseToken(token, scopeEnders);
+		scopeScanner.closeStatement(token, scopeEnders);
 	}
 
 	private void openKeywordScope(CFToken token, boolean forced) {
@@ -522,7 +522,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		CFScope peekScope = scopeScanner.peekScope();
 		if (peekScope != null && "else".equals(peekScope.getName())) {
 			// check if we are on the same line
-			if (scopeScanner.isSameLine(token)) {
+			if (scopeScanner.isOnScopeLine(token)) {
 				peekScope.setName("if");
 				return;
 			}
@@ -604,7 +604,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 	}
 
 	private void isSameLineElseRule(CFToken token) {
-		scopeScanner.onOpenParen(token);
+		scopeScanner.openBrace(token);
 		CFScope top = scopeScanner.peekScope();
 		// A parenthesis that follows a constraint keyword fixes the new top scope, so its closing
 		// parenthesis later acts as a statement end.
@@ -623,7 +623,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 				return;
 			}
 		}
-		scopeScanner.onCloseBrace(token);
+		scopeScanner.closeBrace(token);
 		// A fixed scope (see isSameLineElseRule) ends the statement at ")".
 		if (top != null &&
 
@@ -663,7 +663,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		}
 		// Order matters: an expression inside a constraint is checked before a plain constraint,
 		// then a covergroup item, then a fixed parenthesis.
-		if (scopeScanner.isInConstraint()) {
+		if (scopeScanner.isInsideContext()) {
 			openBraceInExpression(token, top, isInParen);
 		} else if (scopeScanner.containsScope("constraint")) {
 			openConstraintBrace(token, top, isInParen);
@@ -699,7 +699,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 			if (lineInfo == null)
 				return;
 			if (preferences.isLineWrapEnabled()) {
-				boolean isContinued = scopeScanner.isContinued(
+				boolean isContinued = scopeScanner.isWrappedAt(
 						token.getLineEnd(), lineInfo);
 				int blockOffset = lineInfo.getBlockOffset();
 
@@ -793,7 +793,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		if (token == null) {
 			return;
 		}
-		CFScope top = scopeScanner.findOpeningScope();
+		CFScope top = scopeScanner.peekNonInsideScope();
 		if (top == null)
 			return;
 		String scopeName = top.getName();
@@ -836,7 +836,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		if ("(".equals(currentScopeName)) {
 			CFScope parentScope = scopeScanner.peekSecondScope();
 			if (parentScope != null) {
-				if (parentScope.isComplete() && !isInsideToken(parentScope.getToken()))
+				if (parentScope.isClosed() && !isInsideToken(parentScope.getToken()))
 					return;
 			}
 			CFLineInfo lineInfo = model.getLineInfo(tokenLine);
@@ -965,7 +965,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 			// A do while scope was before this one
 			if (peekScope != null && "do".equals(peekScope.getName()))
 				return;
-			scopeScanner.markClosedScopes(scopeEnders);
+			scopeScanner.markOpenScopes(scopeEnders);
 
 		}
 
@@ -975,15 +975,15 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		if (token == null) {
 			return;
 		}
-		if (!preferences.isPreprocIndentEnabled()
-				&& !preferences.isPreprocFormatEnabled())
+		if (!preferences.isPreprocStyleThree()
+				&& !preferences.isPreprocStyleFive())
 			return;
 		switch (strategy.getPreprocType(token.getText())) {
 		case 1:
-			if (preferences.isPreprocIndentEnabled()) {
+			if (preferences.isPreprocStyleThree()) {
 				// With indent enabled every opening directive adds a level; with only formatting
 				// enabled it adds one only when tokens are pending.
-				scopeScanner.incPendingDepth();
+				scopeScanner.incrementPendingDepth();
 				token.setAttribute("preprocIncreasesIndent",
 						Boolean.valueOf(true));
 				/*
@@ -991,7 +991,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 				 * preprocessor
 				 */
 			} else if (!pendingTokens.isEmpty()) {
-				scopeScanner.incPendingDepth();
+				scopeScanner.incrementPendingDepth();
 				token.setAttribute("preprocIncreasesIndent",
 						Boolean.valueOf(true));
 			} else {
@@ -1002,11 +1002,11 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 		case 2:
 			// Only a directive whose opener raised the indent ends the pending level here.
 			if (increasesIndent()) {
-				scopeScanner.endPending(token.isFirstOnLine());
+				scopeScanner.decrementPendingDepth(token.isFirstOnLine());
 			}
 			break;
 		case 3:
-			scopeScanner.exitNesting(token.isFirstOnLine());
+			scopeScanner.decrementNestingDepth(token.isFirstOnLine());
 			break;
 		default:
 			break;
@@ -1014,7 +1014,7 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 	}
 
 	@Override
-	public String getLabel() {
+	public String getName() {
 		return currentKeyword;
 	}
 }

@@ -128,7 +128,7 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 			return;
 		
 		// 1 opens a nesting level, 2 closes one
-		int res = strategy.getNestingKind(tokenText);
+		int res = strategy.getCodeBlockType(tokenText);
 		if (res == 1)
 			nestingLevel++;
 		else if (res == 2)

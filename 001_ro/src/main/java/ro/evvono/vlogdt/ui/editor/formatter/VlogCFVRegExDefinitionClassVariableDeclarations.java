@@ -120,7 +120,7 @@ public class VlogCFVRegExDefinitionClassVariableDeclarations extends CFVRegExBas
 		map = new LinkedHashMap<String, String>(); 
 		// In basic mode dimensions are not split out. Suffixes matched by idSuffixPattern are
 		// folded into the ids1 column instead.
-		map.put("ids1", "(?<ids1>(?<id1>\\w+(?:::\\w+)*)(?:[ ]+\\w+)?(?:[ ]+[a-zA-Z_0-9.:#\\(\\)><\\+\\*|\\&\\!\\?'\"]+|[# ,`[a-zA-Z_0-9.:#\\(\\)><\\+\\*|\\&\\!\\?'\"]+]*\\))?(?:[ ]*"+idSuffixPattern+")*)");
+		map.put("ids1", "(?<ids1>(?<id1>\\w+(?:::\\w+)*)(?:[ ]+\\w+)?(?:[ ]+[a-zA-Z_0-9.:#\\(\\)><\\+\\*|\\&\\!\\?'\"]+|[# ,`[a-zA-Z_0-9.:#\\(\\)><\\+\\*|\\&\\!\\?'\"]+]*\\))?(?:[ ]*"+dimensionsPattern+")*)");
 		map.put("OWS11", "[ ]+");
 		map.put("names", "(?<names>"+identListPattern+")");
 		map.put("OWS12", "[ ]*");

@@ -17,9 +17,9 @@ public class VlogCFVRegExDefinitionInterfaceSignalDeclarations extends CFVRegExB
 	public void setup(boolean splitDimensions) {
 		// The flag picks the default pattern set, so the empty load methods are never needed.
 		if (splitDimensions)
-			loadDefaultFullPatterns();
+			buildNamePatterns();
 		else
-			loadDefaultBasicPatterns();
+			buildIdsPatterns();
 	}
 	
 	@Override

@@ -22,9 +22,9 @@ public class VlogCFVRegExDefinitionLibraryPackageParameterDeclaration extends CF
 	public void setup(boolean splitDimensions) {
 		// Uses the default patterns, so acceptMatch relies on them providing an id1 group.
 		if (splitDimensions)
-			loadDefaultFullPatterns();
+			buildNamePatterns();
 		else
-			loadDefaultBasicPatterns();
+			buildIdsPatterns();
 	}
 
 	@Override

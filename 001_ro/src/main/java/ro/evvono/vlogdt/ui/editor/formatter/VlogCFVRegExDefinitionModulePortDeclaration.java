@@ -39,12 +39,12 @@ public class VlogCFVRegExDefinitionModulePortDeclaration extends VlogCFVRegExBas
 	 * Active only while a header scope is being applied to the current line.
 	 */
 	@Override
-	public boolean isScopeActive(CFVRegExScanner pScanner) {
+	public boolean acceptScanner(CFVRegExScanner pScanner) {
 		return mActiveScope != null;
 	}
 
 	@Override
-	public void processToken(CFToken pToken, CFVRegExScanner pScanner) {
+	public void onToken(CFToken pToken, CFVRegExScanner pScanner) {
 		if(pToken == null) {
 			return;
 		}
@@ -64,7 +64,7 @@ public class VlogCFVRegExDefinitionModulePortDeclaration extends VlogCFVRegExBas
 		}
 		
 		// 1: block starting, 2: block ending
-		int nestingStatus = strategy.getNestingStatus(tokenText);
+		int nestingStatus = strategy.getCodeBlockType(tokenText);
 		if(nestingStatus == 1) {
 			nestingDepth ++;
 		} else if(nestingStatus == 2) {
@@ -115,7 +115,7 @@ public class VlogCFVRegExDefinitionModulePortDeclaration extends VlogCFVRegExBas
 	
 	
 	@Override
-	public CFVScope resolveScope(CFVScope pScope, CFVRegExScanner pScanner) {
+	public CFVScope processScope(CFVScope pScope, CFVRegExScanner pScanner) {
 		// Inside nested blocks the incoming scope is passed through unchanged.
 		if(nestingDepth != 0) {
 			return pScope;
@@ -129,7 +129,7 @@ public class VlogCFVRegExDefinitionModulePortDeclaration extends VlogCFVRegExBas
 	}
 	
 	@Override
-	public void reset() {
+	public void prepare() {
 		mInModuleHeader = false;
 		mParenDepth = 0;
 		nestingDepth = 0;

@@ -58,9 +58,9 @@ public class VlogCFVRegExDefinitionModuleSignalDeclaration extends CFVRegExBaseD
 			skipScopes.add("begin"); //$NON-NLS-1$
 			skipScopes.add("for"); //$NON-NLS-1$
 			skipScopes.add("if"); //$NON-NLS-1$
-			scope = scanner.getInnerScopeSkipping(skipScopes);
+			scope = scanner.peekScopeExcept(skipScopes);
 		} else {
-			scope = scanner.getInnerScope();
+			scope = scanner.peekScope();
 		}
 
 		if (scope == null) {

@@ -37,8 +37,8 @@ public class VlogCFVScanner extends VlogCFScopeScanner implements ICFVTokenScann
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onChunkStart(CFChunk cfchunk) {
-		super.onChunkStart(cfchunk);
+	public void processChunk(CFChunk cfchunk) {
+		super.processChunk(cfchunk);
 
 		vscanner.beginChunk(cfchunk);
 	}
@@ -47,8 +47,8 @@ public class VlogCFVScanner extends VlogCFScopeScanner implements ICFVTokenScann
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onChunk(CFChunk cfchunk) {
-		super.onChunk(cfchunk);
+	public void chunkAdded(CFChunk cfchunk) {
+		super.chunkAdded(cfchunk);
 
 		vscanner.endChunk(cfchunk);
 	}
@@ -60,15 +60,15 @@ public class VlogCFVScanner extends VlogCFScopeScanner implements ICFVTokenScann
 	public void onKeyword(CFToken cftoken) {
 		super.onKeyword(cftoken);
 
-		vscanner.onKeywordToken(cftoken);
+		vscanner.onToken3(cftoken);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onLiteral(CFToken cftoken) {
-		super.onLiteral(cftoken);
+	public void tokenAdded(CFToken cftoken) {
+		super.tokenAdded(cftoken);
 
 		vscanner.onTokenEnd(cftoken);
 	}
@@ -77,7 +77,7 @@ public class VlogCFVScanner extends VlogCFScopeScanner implements ICFVTokenScann
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void alignScan() {
+	public void resetScan() {
 		vscanner.alignTokens();
 	}
 
@@ -86,7 +86,7 @@ public class VlogCFVScanner extends VlogCFScopeScanner implements ICFVTokenScann
 	 */
 	@Override
 	public void endScan() {
-		vscanner.finishScan();
+		vscanner.reset2();
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class VlogCFVScanner extends VlogCFScopeScanner implements ICFVTokenScann
 		super.handlePreprocessor(token);
 
 		// push/pop scopes on preprocessor
-		if (!this.preferences.isPreprocessorScopeEnabled()) {
+		if (!this.preferences.isIndependentIfdefsEnabled()) {
 			return;
 		}
 

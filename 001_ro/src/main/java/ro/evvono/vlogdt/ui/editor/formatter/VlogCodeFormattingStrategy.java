@@ -33,7 +33,7 @@ public class VlogCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy{
 		// keep/move indent checks read later.
 		vlogFormattingPreferences.updateBlankLinesBefore();
 		vlogFormattingPreferences.updateBlankLinesAfter();
-		vlogFormattingPreferences.updateCustomIndents();
+		vlogFormattingPreferences.loadFirstNames(); vlogFormattingPreferences.loadSecondNames();
 	}
 	
 	@Override
@@ -124,14 +124,14 @@ public class VlogCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy{
 	//--------------- Indent Line Preferences
 	
 	@Override
-	protected boolean isDedentWord(String word) {
+	protected boolean isCloser(String word) {
 		// A word counts as a dedent if it is a close keyword, an `ovm/`uvm close macro, a
 		// move-indent keyword, "end", or a closing bracket.
 		if (word == null) {
 			return false;
 		}
 		
-		if (isCloseKeyword(word)) {
+		if (getKeywordType(word) == 2) {
 			return true;
 		}
 		
@@ -178,7 +178,7 @@ public class VlogCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy{
 		if (!(preferences instanceof VlogFormattingPreferences)){
 			return false;
 		}
-		Set<String> ind1 = ((VlogFormattingPreferences) preferences).getKeepIndentKeywords();
+		Set<String> ind1 = ((VlogFormattingPreferences) preferences).getFirstNames();
 		if (ind1 == null){
 			return false; 
 		}
@@ -189,7 +189,7 @@ public class VlogCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy{
 		if (!(preferences instanceof VlogFormattingPreferences)){
 			return false;
 		}
-		Set<String> ind1 = ((VlogFormattingPreferences) preferences).getMoveIndentKeywords();
+		Set<String> ind1 = ((VlogFormattingPreferences) preferences).getSecondNames();
 		if (ind1 == null){
 			return false; 
 		}
@@ -216,6 +216,21 @@ public class VlogCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy{
 		return VlogCodeFormattingKeywordsSet.INSTANCE.XVM_MACRO_CLOSE_SUFFIXES.contains(substring);
 	}
 	
+	/**
+	 * @return whether the word is the fork of a "wait fork" statement, which opens no scope
+	 */
+	public boolean isForkWait(String previousWord, String currentKeyword, String word) {
+		return "fork".equals(word) && "wait".equals(previousWord);
+	}
+
+	/**
+	 * No caller asks for prefix matches; as in the e strategy, no text is one.
+	 */
+	@Override
+	protected boolean isPrefixMatch(String str) {
+		return false;
+	}
+
 	/**
 	 * This does not override allowsKeywordPair; currKeyw is used only to block a "wait" that
 	 * follows "fork" when there is no current keyword.

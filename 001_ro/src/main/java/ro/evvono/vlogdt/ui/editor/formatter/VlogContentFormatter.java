@@ -31,16 +31,16 @@ public class VlogContentFormatter extends DVTContentFormatter {
 	}
 	
 	@Override
-	protected CFModel createModel(boolean top_level, int inside_init) {
+	protected CFModel newModel(boolean top_level, int inside_init) {
 		return new VlogCFModel(top_level, inside_init);
 	}
 	
 	@Override
-	protected ICFTokenScanner createPreprocTokenScanner(CFModel model) {
+	protected ICFTokenScanner createCapitalizeScanner(CFModel model) {
 		VlogCFPreprocScanner preprocScanner = new VlogCFPreprocScanner(model) {
 			@Override
-			public void onToken(CFToken token) {
-				super.onToken(token);
+			public void processToken(CFToken token) {
+				super.processToken(token);
 				// While the preprocessor scanner is active it handles the token itself. Otherwise
 				// the token goes to the normal handler, so tokens outside directives are still
 				// formatted.
@@ -48,7 +48,7 @@ public class VlogContentFormatter extends DVTContentFormatter {
 					return;
 				}
 				// otherwise apply the usual token handling
-				tokenHandler.handleToken(model, token);
+				strategy.applyCapitalization(model, token);
 			}
 		};
 		CFTokenScanner scannerImpl = new CFTokenScanner(model);
@@ -69,7 +69,7 @@ public class VlogContentFormatter extends DVTContentFormatter {
 	}
 	
 	@Override
-	protected ICFTokenScanner createPreprocScanner(CFModel model) {
+	protected ICFTokenScanner createStandaloneCommentScanner(CFModel model) {
 		VlogCFPreprocScanner preprocScannerImpl = new VlogCFPreprocScanner(model);
 		CFTokenScanner scannerImpl = new CFTokenScanner(model);
 		preprocScannerImpl.setDelegate(scannerImpl);
@@ -77,7 +77,7 @@ public class VlogContentFormatter extends DVTContentFormatter {
 	}
 	
 	@Override
-	protected ICFVParenTokenScannerImpl createVParenScanner(CFModel model) {
+	protected ICFVParenTokenScannerImpl createVerticalParenScanner(CFModel model) {
 		VlogCFVParenScanner scanner = new VlogCFVParenScanner(model);
 		CFVParenScanner scannerImpl = new CFVParenScanner(model, scanner);
 		scanner.setDelegate(scannerImpl);
@@ -85,7 +85,7 @@ public class VlogContentFormatter extends DVTContentFormatter {
 	}
 	
 	@Override
-	protected ICFVTokenScannerImpl createVScanner(CFModel model) {
+	protected ICFVTokenScannerImpl createVerticalScanner(CFModel model) {
 		VlogCFVScanner scanner = new VlogCFVScanner(model);
 		CFVScanner pinnerImpl = new CFVScanner(model, scanner);
 		scanner.setDelegate(pinnerImpl);
@@ -93,7 +93,7 @@ public class VlogContentFormatter extends DVTContentFormatter {
 	}
 	
 	@Override
-	protected ICFVTokenScannerImpl createVRegExScanner(CFModel model) {
+	protected ICFVTokenScannerImpl createVerticalRegExScanner(CFModel model) {
 		VlogCFVScanner scanner = new VlogCFVScanner(model);
 		CFVRegExScanner pinnerImpl = new CFVRegExScanner(model, scanner);
 		scanner.setDelegate(pinnerImpl);
@@ -101,7 +101,7 @@ public class VlogContentFormatter extends DVTContentFormatter {
 	}
 	
 	@Override
-	protected ICFIndentScannerImpl createNLAfterTokenScanner(CFModel model) {
+	protected ICFIndentScannerImpl createNLAfterScanner(CFModel model) {
 		VlogCFNLAfterTokenScanner nlAfterScanner = new VlogCFNLAfterTokenScanner(model);
 		CFIndentScanner indentScannerImpl = new CFIndentScanner(model, nlAfterScanner);
 		nlAfterScanner.setDelegate(indentScannerImpl);
@@ -109,7 +109,7 @@ public class VlogContentFormatter extends DVTContentFormatter {
 	}
 	
 	@Override
-	protected ICFTokenScanner createBeginIndentScanner(CFModel model) {
+	protected ICFTokenScanner createBeginIndentationScanner(CFModel model) {
 		VlogCFBeginIndentationTokenScanner beginIndentScanner = new VlogCFBeginIndentationTokenScanner(model);
 		CFBeginIndentScanner beginIndentScannerImpl = new CFBeginIndentScanner(model, beginIndentScanner);
 		beginIndentScanner.setDelegate(beginIndentScannerImpl);
@@ -117,7 +117,7 @@ public class VlogContentFormatter extends DVTContentFormatter {
 	}
 	
 	@Override
-	protected ICFTokenScanner createAddWhitespaceBeforeScanner(CFModel model) {
+	protected ICFTokenScanner createWhitespaceBeforeScanner(CFModel model) {
 		VlogCFAddWhitespaceBeforeTokenScanner scanner = new VlogCFAddWhitespaceBeforeTokenScanner(model);
 		CFIndentScanner scannerImpl = new CFIndentScanner(model, scanner);
 		scanner.setDelegate(scannerImpl);
@@ -125,7 +125,7 @@ public class VlogContentFormatter extends DVTContentFormatter {
 	}
 	
 	@Override
-	protected ICFTokenScanner createAddWhitespaceAfterScanner(CFModel model) {
+	protected ICFTokenScanner createWhitespaceAfterScanner(CFModel model) {
 		VlogCFAddWhitespaceAfterTokenScanner scanner = new VlogCFAddWhitespaceAfterTokenScanner(model);
 		CFIndentScanner scannerImpl = new CFIndentScanner(model, scanner);
 		scanner.setDelegate(scannerImpl);

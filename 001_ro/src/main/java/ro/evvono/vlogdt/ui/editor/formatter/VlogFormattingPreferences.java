@@ -132,6 +132,29 @@ public class VlogFormattingPreferences extends CFPreferences {
 		}
 	}
 
+	/**
+	 * No preference lists keywords to keep blank lines before or after, so these sets stay empty
+	 * and the update calls only clear them.
+	 */
+	protected Set<String> blankLinesBeforeKeywords = new HashSet<>();
+	protected Set<String> blankLinesAfterKeywords = new HashSet<>();
+
+	public void updateBlankLinesBefore() {
+		blankLinesBeforeKeywords.clear();
+	}
+
+	public void updateBlankLinesAfter() {
+		blankLinesAfterKeywords.clear();
+	}
+
+	public Set<String> getBlankLinesBeforeKeywords() {
+		return blankLinesBeforeKeywords;
+	}
+
+	public Set<String> getBlankLinesAfterKeywords() {
+		return blankLinesAfterKeywords;
+	}
+
 	public void loadFirstNames() {
 		// The open-scope macro list fills firstNames.
 		parseNames(firstNames, getOpenScopeMacros());
@@ -155,18 +178,16 @@ public class VlogFormattingPreferences extends CFPreferences {
 	}
 
 	@Override
-	protected IPreferenceStore getPreferenceStore() {
+	protected IPreferenceStore getStore() {
 		return VlogPlugin.getInstance().getPreferenceStore();
 	}
 
-	@Override
 	public String getPreviewCodeFileName() {
 		// The preview file name ends in ".v" while the preview extension is ".sv"; the two are
 		// returned independently.
 		return "FormattingPreviewCode.v";
 	}
 
-	@Override
 	public String getPreviewFileExtension() {
 		return ".sv";
 	}
@@ -266,114 +287,211 @@ public class VlogFormattingPreferences extends CFPreferences {
 		vRegExDefinitions.put(vregExDef.getStartText(), vregExDef);
 	}
 
-	@Override
 	public String getOptionalBeginLabel() {
 		return "Optional \"begin\"";
 	}
 
-	@Override
 	public boolean supportsOptionalBegin() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsBeginOnNextLine() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsIndentation() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsAlignment() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsCaseIndentation() {
 		return false;
 	}
 
-	@Override
 	public boolean supportsEndLabels() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsPortAlignment() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsSignalAlignment() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsConnectionAlignment() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsDeclarationAlignment() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsDefineAlignment() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsMacroScopes() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsImplicitSemicolonMacros() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsSpacing() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsParenthesesSpacing() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsOperatorSpacing() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsCommaSpacing() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsSemicolonSpacing() {
 		return false;
 	}
 
-	@Override
 	public boolean supportsLineWrapping() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsBlankLines() {
 		return true;
 	}
 
-	@Override
 	protected AbstractUIPlugin getUIPlugin() {
 		return getPlugin();
+	}
+
+	@Override
+	public String getFormatterId() {
+		return "vlog";
+	}
+
+	@Override
+	public String getFormatterName() {
+		return "Verilog Formatter";
+	}
+
+	@Override
+	public String getLanguageKey() {
+		return "vlogLanguage";
+	}
+
+	/**
+	 * Verilog has every formatting feature of the base (its preference initializer gives each one a
+	 * default), so all of them are enabled.
+	 */
+	@Override
+	public boolean isAddBeforeEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isRemoveNlEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isCapitalizationEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isBeginStyleEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isElseStyleEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isParamsStyleEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isPreprocStyleEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isMultilineCommentsEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isAssignsSkipEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isMlMacroSkipEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isImplicitSemiEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isImplicitSemiMacrosEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isScopeMacrosEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isCommentIndentEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isStatementIndentEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isBlockAlignEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isParenAlignSupported() {
+		return true;
+	}
+
+	@Override
+	public boolean isCurlyAlignSupported() {
+		return true;
+	}
+
+	@Override
+	public boolean isVregexCompactSupported() {
+		return true;
+	}
+
+	@Override
+	public boolean isAlignSupported() {
+		return true;
 	}
 
 }

@@ -60,7 +60,7 @@ public class CommentHyperlinkDetector extends DVTCommentHyperlinkDetector {
 					continue;
 				}
 
-				RfNamedElementActionHyperlink hyperlink = RfUtils.createElementHyperlink(macro,
+				RfNamedElementActionHyperlink hyperlink = RfUtils.createHyperlinkWithText(macro,
 						macro.getRfProject().getProject(), region, getHyperlinkLabel(macro));
 				if (hyperlink != null && !ret.contains(hyperlink)) {
 					ret.add(hyperlink);
@@ -106,7 +106,7 @@ public class CommentHyperlinkDetector extends DVTCommentHyperlinkDetector {
 		// All name parts matched: link to the declaration of the last matched element, skipping
 		// duplicates already in ret.
 		if (idx >= names.length) {
-			RfNamedElementActionHyperlink hyperlink = RfUtils.createDeclarationHyperlink(elem.getDeclaration(),
+			RfNamedElementActionHyperlink hyperlink = RfUtils.createDefHyperlinkFull(elem.getDeclaration(),
 					elem.getName(), ((RfNamedElement) elem).getRfProject().getProject(), region, getHyperlinkLabel(elem));
 			if (hyperlink != null && !ret.contains(hyperlink)) {
 				ret.add(hyperlink);
@@ -134,11 +134,11 @@ public class CommentHyperlinkDetector extends DVTCommentHyperlinkDetector {
 	}
 
 	@Override
-	protected Collection<IRfNamedElement> findElements(IDocument document, int offset) throws BadLocationException {
+	protected Collection<IRfNamedElement> findCandidateElements(IDocument document, int offset) throws BadLocationException {
 		Collection<IRfNamedElement> ret = null;
 
 		// With no scope at the offset the result is null, not an empty collection.
-		IRfScope rse = RfUtils.getScopeAt(getEditor(), document, offset);
+		IRfScope rse = RfUtils.getScope3(getEditor(), document, offset);
 		if (rse == null) {
 			return null;
 		}
@@ -149,7 +149,7 @@ public class CommentHyperlinkDetector extends DVTCommentHyperlinkDetector {
 		// The element the comment belongs to is added when it differs from the enclosing scope, so
 		// names in a comment can resolve against the documented element.
 		IRfScope rse_comment = VlogLinkResolver.getRfScopeOfElementForCommentOffset(getEditor(), document,
-				offset, getProject4());
+				offset, getProject());
 		if (rse_comment != null && !rse_comment.equals(rse) && rse_comment instanceof RfDefElement) {
 			ret.add(((RfDefElement) rse_comment).getNamedElement());
 		}
@@ -157,19 +157,19 @@ public class CommentHyperlinkDetector extends DVTCommentHyperlinkDetector {
 	}
 
 	@Override
-	protected boolean isInComment(IDocument document, int offset) {
+	protected boolean isCommentAt(IDocument document, int offset) {
 		return VlogLinkResolver.isInCommentPartition(document, offset);
 	}
 
 	@Override
-	protected List<IRfNamedElement> lookupElements(ParseCommentResult pcom_result) {
+	protected List<IRfNamedElement> findMatchingElements(ParseCommentResult pcom_result) {
 		List<IRfNamedElement> ret = null;
-		IRfSingleLangProject prj = getProject4();
+		IRfSingleLangProject prj = getProject();
 		// Only an RfProject can provide package candidates; otherwise null is returned.
 		if (!(prj instanceof RfProject)) {
 			return ret;
 		}
-		ret = VlogLinkResolver.getPackageCandidatesFromProject(pcom_result.getText(), (RfProject) prj);
+		ret = VlogLinkResolver.getPackageCandidatesFromProject(pcom_result.getQualifier(), (RfProject) prj);
 		return ret;
 	}
 

@@ -184,7 +184,7 @@ public class IncludeHyperlinkDetector implements IHyperlinkDetector
   {      
     // When the file has a selected design path instance, only that instance is searched and the
     // project-wide search below is skipped.
-    VlogFileInstance fileInstance = (VlogFileInstance)VlogDesignPathProvider.getInstance().getFileInstance(file,true);
+    VlogFileInstance fileInstance = (VlogFileInstance)VlogDesignPathProvider.getInstance().loadFileInstance(file,true);
     List<IDVTHyperlink> hyperlinks = new ArrayList<IDVTHyperlink>();
     
     if(fileInstance!=null)
@@ -272,7 +272,7 @@ public class IncludeHyperlinkDetector implements IHyperlinkDetector
         // The editor may be any ITextEditor; a null DVTEditor is passed when it is not one.
         DVTEditor dvtEditor = (editor instanceof DVTEditor) ? (DVTEditor)editor : null;
         
-        VlogDesignPathProvider.getInstance().selectIncludedInstance(project, dvtEditor, fileInstance, path);
+        VlogDesignPathProvider.getInstance().onFileOpened(project, dvtEditor, fileInstance, path);
         
         VlogFileUtils.getInstance().onFileChanged(project, path, 1);
         
@@ -299,11 +299,11 @@ public class IncludeHyperlinkDetector implements IHyperlinkDetector
         if(keyPath==null)
           return;
         
-        VlogDesignPathProvider.getInstance().registerPath(project, keyPath, fileInstance.getParserPath().toString());
+        VlogDesignPathProvider.getInstance().onPathSelected(project, keyPath, fileInstance.getParserPath().toString());
         
         DVTEditor designPathEditor = (DVTEditor)activeEditor;
-        DesignPathManager.getInstance().refreshEditor(designPathEditor, true);
-        DesignPathManager.getInstance().setEditorPath(designPathEditor, keyPath);
+        DesignPathManager.getInstance().setRegionTreeActive(designPathEditor, true);
+        DesignPathManager.getInstance().updatePath(designPathEditor, keyPath);
         ObjectionManager.getInstance().raise(Objection.DESIGN_PATH_MANAGER_UPDATE);
         // The editor is refreshed and given its path before listeners are told to update, so they
         // see the new state.

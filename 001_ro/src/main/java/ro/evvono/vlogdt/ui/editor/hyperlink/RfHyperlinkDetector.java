@@ -15,14 +15,14 @@ public abstract class RfHyperlinkDetector extends RfHyperlinkDetectorCommon
 {
   
   @Override
-  protected IDVTHyperlink asHyperlink(IActionHyperlink dvtHyperlink, String errorMsg) 
+  protected IDVTHyperlink createHyperlink(IActionHyperlink dvtHyperlink, String errorMsg) 
   {
     // Editor hyperlinks need no wrapping, so the error message is not used here.
     return dvtHyperlink;
   }
   
   @Override
-  protected IFile getFile(ITextEditor editor) 
+  protected IFile getFileForEditor(ITextEditor editor) 
   {      
     IFile file = null;
     // Only a DVTEditor can supply the file; null is returned for any other editor.
@@ -39,7 +39,7 @@ public abstract class RfHyperlinkDetector extends RfHyperlinkDetectorCommon
    * Nodes need no extra handling for hyperlinks in the editor.
    */
   @Override
-  protected void handleNode(RfNamedElementActionHyperlink hyperlink, JumpToTLMPathNode node) 
+  protected void updateTlmTree(RfNamedElementActionHyperlink hyperlink, JumpToTLMPathNode node) 
   {
   }  
 }

@@ -344,7 +344,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
 
     VlogUsagesFilteringWrapper filterDummy = new VlogUsagesFilteringWrapper(onFailLambda, true);
 
-    Set<SearchHit> hits = VlogRfGUIReferencesUtils.findReferences(declaration, super_scope,
+    Set<SearchHit> hits = VlogRfGUIReferencesUtils.collectReferences(declaration, super_scope,
         project.getProject(), filterDummy);
 
     if (hits == null || hits.isEmpty()) {
@@ -531,7 +531,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
         // Any segment that is not an RfXvmBase aborts the link.
         for (int i = segments.size() - 1; i >= 0; i--) {
 
-          IRfBreadcrumbElement element = segments.get(i).getBreadcrumbElement();
+          IRfBreadcrumbElement element = segments.get(i).getElement();
 
           if (element instanceof RfXvmBase) {
             breadcrumbBasedObjectsStack.add((RfXvmBase) element);
@@ -558,7 +558,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
           return false;
         }
 
-        IRfNamedElementAndScope elementAndScope = RfUtilsBase.findNamedElementAndScope(project, editor,
+        RfWNamedElementAndScope elementAndScope = RfUtilsBase.findNamedElementAndScope(project, editor,
             document, myHyperlink.getHyperlinkRegion().getOffset(), null, false);
 
         if (elementAndScope == null) {
@@ -581,7 +581,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
 
         VlogUsagesFilteringWrapper extraFilter = new VlogUsagesFilteringWrapper(onFailTransform, false);
 
-        Set<SearchHit> hits = VlogRfGUIReferencesUtils.findReferences(myHyperlink.getElement(),
+        Set<SearchHit> hits = VlogRfGUIReferencesUtils.collectReferences(myHyperlink.getElement(),
             myHyperlink.getParentScope(), myHyperlink.getProject(), extraFilter);
 
         if (hits == null || hits.isEmpty()) {
@@ -735,7 +735,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
 
     // Any hid named "connect" anywhere in the accesses makes the result false.
     for (HidAccess chain : chainAccesses) {
-      List<Hid> hids = chain.getHids();
+      ListContainer<Hid> hids = chain.getHids();
       for (Hid hid : hids) {
         if (!hid.getName().equals("connect")) {
           continue;
@@ -782,7 +782,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
     DVTEditor dvtEditor = (DVTEditor) editor;
     // An associated type resolved through type parameters wins over scope. Either way the link
     // targets the parent scope when there is one, else the link's own scope.
-    IRfNamedElement resolvedAssociatedType = TypeParametersUtils.resolveAssociatedType(project, mem, dvtEditor,
+    IRfNamedElement resolvedAssociatedType = TypeParametersUtils.resolveTypeParameterElement(project, mem, dvtEditor,
         scope, fileHyperlink);
 
     RfNamedElementActionHyperlink fileHyperlinkToAssocType = null;
@@ -888,7 +888,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
       IDVTHyperlink defaultLink = null;
       if (defHyperlink != null) {
         defHyperlink.setScope(fileHyperlink.getScope());
-        defHyperlink.setElementPath(instance.getPath());
+        defHyperlink.setPath(instance.getPath());
         defaultLink = createHyperlink(defHyperlink, HYPERLINK_STRING);
       }
       addHyperlinks(result, defaultLink, architectureHyperlink, checkedAstRepresentation);
@@ -1052,7 +1052,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
 
     if (namedElementsBefore != null) { //directly from where was clicked
       for (RfWNamedElementAndScope hyperDeq : namedElementsBefore) {
-        RfNamedElement namedElement = hyperDeq.getNamedElement3();
+        RfNamedElement namedElement = hyperDeq.getRfNamedElement();
 
         if (namedElement == null) {
           return true;

@@ -109,7 +109,7 @@ public class VlogRfHyperlinkDetector extends RfHyperlinkDetector {
 			computeHyperlinksForElementUnderMacro(links, currentNamedHyperlink, document, file, region, offset,
 					rfProject, canShowMultipleHyperlinks, textViewer, currentScope);
 
-			IRfNamedElement namedElement = currentNamedHyperlink.getRfNamedElement();
+			IRfNamedElement namedElement = currentNamedHyperlink.getElement();
 			// Only instances outside configuration definitions can get the extra "+ Show more..."
 			// link.
 			if (!(namedElement instanceof RfInstance)) {
@@ -198,7 +198,7 @@ public class VlogRfHyperlinkDetector extends RfHyperlinkDetector {
 						}
 
 						createOpenAction.setScope(description.getEnclosingScope());
-						createOpenAction.setElementPath(instance.getHierarchyPath());
+						createOpenAction.setPath(instance.getHierarchyPath());
 
 						IDVTHyperlink newLink = VlogRfHyperlinkDetector.this.createHyperlink(createOpenAction,
 								"Open Module Declaration");

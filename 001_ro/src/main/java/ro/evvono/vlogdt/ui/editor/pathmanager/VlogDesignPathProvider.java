@@ -44,7 +44,7 @@ public class VlogDesignPathProvider extends VlogDesignPathProviderCommon {
 	}
 
 	@Override
-	public IRfNamedElement resolveScope(IDVTFileInstance compiledFile) {
+	public IRfNamedElement getFileElement(IDVTFileInstance compiledFile) {
 
 		if (!(compiledFile instanceof VlogFileInstance)) {
 			return null;
@@ -68,7 +68,7 @@ public class VlogDesignPathProvider extends VlogDesignPathProviderCommon {
 	}
 
 	@Override
-	public IRfFileDef findFileDef(IProject project, IFile file) {
+	public IRfFileDef getFileDef(IProject project, IFile file) {
 
 		if (project == null || file == null) {
 			return null;
@@ -86,7 +86,7 @@ public class VlogDesignPathProvider extends VlogDesignPathProviderCommon {
 	}
 
 	@Override
-	public IDVTFileInstance findFileInstance(IFile vlogFile, boolean fromDesign) {
+	public IDVTFileInstance loadFileInstance(IFile vlogFile, boolean fromDesign) {
 
 		if (vlogFile == null) {
 			return null;
@@ -98,7 +98,7 @@ public class VlogDesignPathProvider extends VlogDesignPathProviderCommon {
 		}
 
 		// The file must be known to the model; otherwise no instance is looked for.
-		IRfFileDef fileDef = findFileDef(resProject, vlogFile);
+		IRfFileDef fileDef = getFileDef(resProject, vlogFile);
 		if (fileDef == null) {
 			return null;
 		}
@@ -106,7 +106,7 @@ public class VlogDesignPathProvider extends VlogDesignPathProviderCommon {
 		// The instance comes from the compile-order tree node current on this thread, not from the
 		// file; when that node does not wrap a file instance, null is returned even for a known
 		// file.
-		TreePath treePath = CompileOrderLazyTree.currentPath.get();
+		TreePath treePath = CompileOrderLazyTree.focusedPath.get();
 		if (treePath != null) {
 			Object node = treePath.getElement();
 			if (node instanceof RfTreeElementWrapper

@@ -255,6 +255,6 @@ public abstract class VlogDesignPathProviderCommon implements IDesignPathProvide
 
   @Override
   public Map<IRfNamedElement, ElementPath> getPathsByElement(Set<IRfNamedElement> relatedElements, ElementPath path, IProject project) {
-    return DesignPathManagerUtils.computePaths(relatedElements, path, project);
+    return DesignPathManagerUtils.mapElementsToPaths(relatedElements, path, project);
   }
 }

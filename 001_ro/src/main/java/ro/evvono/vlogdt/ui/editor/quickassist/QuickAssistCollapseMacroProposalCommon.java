@@ -49,6 +49,6 @@ public abstract class QuickAssistCollapseMacroProposalCommon extends DVTAbstract
 
 	@Override
 	public Image getImage() {
-		return DVTImages.imageCache.a(DVTImages.MACROS);
+		return DVTImages.imageCache.getImage(DVTImages.MACROS);
 	}
 }

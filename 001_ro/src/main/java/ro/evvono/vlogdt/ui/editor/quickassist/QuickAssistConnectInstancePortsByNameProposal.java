@@ -27,11 +27,11 @@ public class QuickAssistConnectInstancePortsByNameProposal extends QuickAssistCo
       IRfInstanceElement instance, List<IHidOperator> insertOperators, IRfDesignElement moduleDefRef, 
       List<? extends IRfPortElement> instancePorts) {
     super(file, editor, doc, instance, insertOperators, moduleDefRef, instancePorts);
-    this.displayString = "Connect instance '" + instance.getName() + "' ports by name";
+    this.displayText = "Connect instance '" + instance.getName() + "' ports by name";
   }
   
   @Override
-  protected CreateChangeStatus createEdits(Map<String, PortConnectionInfo> portConnectionInfoMap) 
+  protected CreateChangeStatus createChange(Map<String, PortConnectionInfo> portConnectionInfoMap) 
       throws CoreException {
     // Every port gets two edits, producing ".name(" before the connected expression and ")" after
     // it; for a connection spanning offsets 12 to 15 for port "clk" the result is ".clk(" at 12
@@ -40,8 +40,8 @@ public class QuickAssistConnectInstancePortsByNameProposal extends QuickAssistCo
       Entry<String, PortConnectionInfo> entry = iterator.next();
       String portName = entry.getKey();
       PortConnectionInfo portConnectionInfo = entry.getValue();
-      int startOffset = portConnectionInfo.getStartOffset();
-      int endOffset = portConnectionInfo.getEndOffset();
+      int startOffset = portConnectionInfo.getOpenOffset();
+      int endOffset = portConnectionInfo.getCloseOffset();
       
       // add text edits to the respective positions
       InsertEdit openEdit = new InsertEdit(startOffset, "." + portName + "(");

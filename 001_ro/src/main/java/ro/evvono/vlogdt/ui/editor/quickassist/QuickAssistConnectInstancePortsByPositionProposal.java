@@ -25,7 +25,7 @@ public class QuickAssistConnectInstancePortsByPositionProposal extends
 
 	/**
 	 * Builds the by-position variant of the port connection proposal; all text edits are produced
-	 * in connectByPosition.
+	 * in createChange.
 	 */
 	public QuickAssistConnectInstancePortsByPositionProposal(
 			final IFile file,
@@ -38,8 +38,8 @@ public class QuickAssistConnectInstancePortsByPositionProposal extends
 
 		super(file, editor, triggerDocument, inst, operatorList, module, ports);
 
-		displayString = "Connect instance '" + inst.getName() + "' ports by position";
-		// Switches the shared proposal logic to the by-position path, so connectByPosition is the
+		displayText = "Connect instance '" + inst.getName() + "' ports by position";
+		// Switches the shared proposal logic to the by-position path, so createChange is the
 		// method that produces the edits.
 		byPosition = true;
 	}
@@ -50,15 +50,15 @@ public class QuickAssistConnectInstancePortsByPositionProposal extends
 	}
 
 	@Override
-	protected CreateChangeStatus connectByPosition(
+	protected CreateChangeStatus createChange(
 			Map<String, PortConnectionInfo> portConnections) throws Exception {
 		// first step: remove all named ports connections. In the end will remain
 		// only the connections to be added, by position.
 		for (PortConnectionInfo additionalConnection : portConnections.values()) {
 			// The connection's start offset is where the backward search for the port's leading
 			// dot begins.
-			int leftPortPartEndOffset = additionalConnection.getStartOffset();
-			int rightPortPartEndOffset = additionalConnection.getEndOffset();
+			int leftPortPartEndOffset = additionalConnection.getOpenOffset();
+			int rightPortPartEndOffset = additionalConnection.getCloseOffset();
 
 			// determine the part where the instance expression ends (dot)
 			int startPointInstExprEnd = DVTDocumentUtils.findChar(
@@ -111,7 +111,7 @@ public class QuickAssistConnectInstancePortsByPositionProposal extends
 			PortConnectionInfo additionalConnection = portConnections
 					.get(platformPortName);
 
-			String connection = additionalConnection.getConnectionText();
+			String connection = additionalConnection.getText();
 			InsertEdit insertEdit = new InsertEdit(
 					startPointInstExprEnd, connection);
 			// The inserts run in port order, so the resulting connections follow the order of the

@@ -54,8 +54,8 @@ public abstract class QuickAssistConnectInstancePortsProposal extends DVTAbstrac
 		this.ports = ports;
 
 		// All edits go into one multi-edit so they apply together against the original text.
-		fileChange = new VlogTextFileChange(file.getProjectRelativePath().toOSString(), file);
-		fileChange.setEdit(new MultiTextEdit());
+		textChange = new VlogTextFileChange(file.getProjectRelativePath().toOSString(), file);
+		textChange.setEdit(new MultiTextEdit());
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public abstract class QuickAssistConnectInstancePortsProposal extends DVTAbstrac
 
 	protected void performChange() {
 		try {
-			DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), fileChange);
+			DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
 		} catch (CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -106,13 +106,13 @@ public abstract class QuickAssistConnectInstancePortsProposal extends DVTAbstrac
 			int endOffset = -1;
 			if (byPosition) {
 				// The text inside the parentheses of ".name(...)" becomes the connection text.
-				int openBrace = DVTDocumentUtils.a('(', openBoundary, true,
+				int openBrace = DVTDocumentUtils.findCharOffset('(', openBoundary, true,
 						100, document, "__vlog_partitioning");
 
 				if (openBrace < 0) {
 					return Collections.emptyMap();
 				}
-				int endOfParenthBrace = DVTDocumentUtils.a(openBrace, editor, document);
+				int endOfParenthBrace = DVTDocumentUtils.findMatchEnd(openBrace, editor, document);
 				if (endOfParenthBrace < 0) {
 					return Collections.emptyMap();
 				}
@@ -166,7 +166,7 @@ public abstract class QuickAssistConnectInstancePortsProposal extends DVTAbstrac
 
 	@Override
 	public Image getImage() {
-		return DVTImages.imageCache.a(DVTImages.OUTLINE_MODULE_INSTANCE);
+		return DVTImages.imageCache.getImage(DVTImages.OUTLINE_MODULE_INSTANCE);
 	}
 
 	static class PortConnectionInfo {
@@ -195,7 +195,7 @@ public abstract class QuickAssistConnectInstancePortsProposal extends DVTAbstrac
 	@Override
 	protected IFile[] getAffectedFiles() throws Exception {
 		// Entries stay null for affected objects that are not files.
-		Object[] objects = fileChange.getAffectedObjects();
+		Object[] objects = textChange.getAffectedObjects();
 		IFile[] iFiles = new IFile[objects.length];
 		for (int index = 0; index < objects.length; index++) {
 			Object object = objects[index];

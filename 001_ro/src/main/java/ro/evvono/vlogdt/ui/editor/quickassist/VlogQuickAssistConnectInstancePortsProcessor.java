@@ -69,7 +69,7 @@ public class VlogQuickAssistConnectInstancePortsProcessor extends VlogAbstractQu
 				return false;
 			}
 			for (IRfInstanceElement rfInstance : allInstances) {
-				if (rfInstance.getStartOffset() <= offset &&
+				if (rfInstance.getOffset() <= offset &&
 						rfInstance.getEndOffset() >= offset) {
 					/* The cursor is inside this instance. */
 					this.instance = rfInstance; 

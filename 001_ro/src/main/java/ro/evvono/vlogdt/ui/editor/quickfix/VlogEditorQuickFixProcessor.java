@@ -71,7 +71,7 @@ public class VlogEditorQuickFixProcessor extends EditorQuickFixProcessor {
 		
 		// A fresh NullProgressMonitor is passed, so this path offers no progress reporting or
 		// cancellation to the caller.
-		return VlogQuickFixUtil.getInstance().getProposalsByKind(quickFixKind, isHierarchical, marker, viewer, scope,
+		return VlogQuickFixUtil.getInstance().getQuickFixes(quickFixKind, isHierarchical, marker, viewer, scope,
 				offset, selectedRegion, selectedText, proposals, startMonitorJob, new NullProgressMonitor());
 	}
 
@@ -96,12 +96,12 @@ public class VlogEditorQuickFixProcessor extends EditorQuickFixProcessor {
 	public List<QuickProposalsWrapper> getLintingAIAutofixProposalsFromMarkers(List<QuickFixAnnotationWrapper> lintingMarkers) {
 	    // AI autofix and AI explain proposals come from the AI autofix manager, not from the plain
 	    // autofix helper.
-	    return VerissimoAIAutofixManager.getInstance().getAIAutofixProposalsFromMarkers(lintingMarkers);
+	    return VerissimoAIAutofixManager.getInstance4().getAIAutofixProposalsFromMarkers(lintingMarkers);
 	}
 
 	@Override
 	public List<QuickProposalsWrapper> getLintingAIExplainProposalsFromMarkers(List<QuickFixAnnotationWrapper> lintingMarkers) {
-	    return VerissimoAIAutofixManager.getInstance().getAIExplainProposalsFromMarkers(lintingMarkers);
+	    return VerissimoAIAutofixManager.getInstance4().getAIExplainProposalsFromMarkers(lintingMarkers);
 	}
 
 	@Override
@@ -126,12 +126,12 @@ public class VlogEditorQuickFixProcessor extends EditorQuickFixProcessor {
 	public Set<String> getQuickFixMarkerIds() {
 	    // Markers in QUICKFIXABLE_PROBLEMS are offered quick fixes; ALL_PROBLEMS below covers
 	    // every problem marker.
-	    return VlogProblemCategories.QUICKFIXABLE_PROBLEMS;
+	    return VlogProblemCategories.knownMarkerIds;
 	}
 
 	@Override
 	public Set<String> getProblemMarkerIds() {
-	    return VlogProblemCategories.ALL_PROBLEMS;
+	    return VlogProblemCategories.allMarkerIds;
 	}
 
 	/**

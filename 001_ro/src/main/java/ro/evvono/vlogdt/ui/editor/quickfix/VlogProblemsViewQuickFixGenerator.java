@@ -86,12 +86,12 @@ public class VlogProblemsViewQuickFixGenerator extends ProblemsViewQuickFixGener
 				}
 
 				// Passing true is a flag for the manager; a null result adds nothing.
-				List<ICompletionProposal> aiAutofixProposalsFromMarker = VerissimoAIAutofixManager.getInstance().getAIAutofixProposalFromMarker(marker, true);
+				List<ICompletionProposal> aiAutofixProposalsFromMarker = VerissimoAIAutofixManager.getInstance4().getAIAutofixProposalFromMarker(marker, true);
 				if (aiAutofixProposalsFromMarker != null) {
 					allVerissimoProposals.addAll(aiAutofixProposalsFromMarker);
 				}
 
-				List<ICompletionProposal> aiExplainProposalsFromMarker = VerissimoAIAutofixManager.getInstance().getAIExplainProposalFromMarker(marker);
+				List<ICompletionProposal> aiExplainProposalsFromMarker = VerissimoAIAutofixManager.getInstance4().getAIExplainProposalFromMarker(marker);
 				if (aiExplainProposalsFromMarker != null) {
 					allVerissimoProposals.addAll(aiExplainProposalsFromMarker);
 				}
@@ -120,7 +120,7 @@ public class VlogProblemsViewQuickFixGenerator extends ProblemsViewQuickFixGener
 		
 		// A new list is passed in for collected proposals, and startMonitorJob is always true
 		// here, unlike the editor path.
-		return VlogQuickFixUtil.getInstance().getProposalsByKind(quickFixKind, isHierarchical, marker, viewer, scope, offset, selectedRegion, selectedText, new ArrayList<>(), true, new NullProgressMonitor());
+		return VlogQuickFixUtil.getInstance().getQuickFixes(quickFixKind, isHierarchical, marker, viewer, scope, offset, selectedRegion, selectedText, new ArrayList<>(), true, new NullProgressMonitor());
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class CDTIndexerProvider implements ICIndexerProvider {
         }
 
         // A second check on the project must also pass; either failing disables the provider.
-        if (!DVTPlugin.getInstance().collect().c(project, "F6370705F657874")) {
+        if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F6370705F657874")) {
             return false;
         }
 

@@ -50,7 +50,7 @@ public class SemanticErrorsManager {
     public void reparsed(IProject project, Map<String, Collection<RfSemanticError>> semanticErrors, boolean toConsole) {
     	// Reporting is skipped entirely when this check fails, including the UI update and save
     	// below.
-    	if (!DVTPlugin.getInstance().collect().c(project.getProject(), "F73646C")) {
+    	if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project.getProject(), "F73646C")) {
     		return;
     	}
     	if (semanticErrors != null) {

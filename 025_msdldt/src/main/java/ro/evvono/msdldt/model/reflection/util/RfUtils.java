@@ -82,7 +82,7 @@ public class RfUtils {
 	 */
 	public static String getAssociatedTypeHyperlinkLabelPart(final IRfNamedElement namedElement) {
 		RfKind kind = RfKind.of(namedElement);
-		return DVTStringUtil.toTitleCase(kind.getName());
+		return DVTStringUtil.toSpacedTitle(kind.getName());
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class RfUtils {
 	public static RfNamedElementActionHyperlink createOpenAction(final IRfNamedElement namedElement, final IProject project, IRegion region) {
 
 		// Without this project check, no hyperlink is created.
-		if (!DVTPlugin.getInstance().collect().c(project, "F73646C")) {
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C")) {
 			return null;
 		}
 		if (namedElement == null || namedElement.isPredefined()) {
@@ -479,7 +479,7 @@ public class RfUtils {
 	 */
 	public static RfNamedElementActionHyperlink createOpenAction(final RfDefElement defElement, final IProject project, IRegion region) {
 
-		if (!DVTPlugin.getInstance().collect().c(project, "F73646C")) {
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C")) {
 			return null;
 		}
 		if (defElement == null) {

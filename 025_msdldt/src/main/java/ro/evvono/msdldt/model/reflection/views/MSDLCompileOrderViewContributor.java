@@ -279,7 +279,7 @@ public class MSDLCompileOrderViewContributor extends BaseCompileOrderViewContrib
 				return input;
 			
 			// The view stays empty unless this collection check on the project passes.
-			if (DVTPlugin.getInstance().collect().c(project, "F73646C") == false)
+			if (DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C") == false)
 				return input;
 			
 			RfProject rfProject = RfManager.getInstance().getRfProject(project);

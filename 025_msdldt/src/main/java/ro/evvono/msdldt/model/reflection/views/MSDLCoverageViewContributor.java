@@ -127,7 +127,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 
 			// A false result yields an empty view with zero counts, just like a project that is
 			// not accessible or lacks the MSDL nature.
-			if (!DVTPlugin.getInstance().collect().c(project, "F73646C")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C")) {
 				return new CoverageViewInput(fNrTotalCoverGroups,
 											fNrNotFilteredCoverGroups,
 											fNrTotalCoverItems,

@@ -270,7 +270,7 @@ public class MSDLInspectViewContributor extends BaseInspectViewContributor {
 				return null;
 			}
 
-			if(!DVTPlugin.getInstance().collect().c(iProject, "F73646C")){
+			if(!DVTPlugin.getInstance().collect().isFeatureEnabled(iProject, "F73646C")){
 				return null;
 			}
 
@@ -321,7 +321,7 @@ public class MSDLInspectViewContributor extends BaseInspectViewContributor {
 			return null;
 		}
 		// "//" is passed as the comment prefix used when rendering the definition.
-		return DVTInspectViewUtils.getInstance().processDefElement(project,def,"//",null,0,null);
+		return DVTInspectViewUtils.getInstance().declarationInput(project,def,"//",null,0,null);
 	}
 
 

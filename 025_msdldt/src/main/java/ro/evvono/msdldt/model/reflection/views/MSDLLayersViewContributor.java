@@ -155,7 +155,7 @@ public class MSDLLayersViewContributor implements ILayersViewContributor {
 
             // The result of this check decides whether any data is returned; on false the view
             // gets empty input.
-            if (!DVTPlugin.getInstance().collect().c(project, "F73646C")) {
+            if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C")) {
                 return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles,
                         namedElement, elements, showScopeColumn, bulkDataInfo);
             }
@@ -336,7 +336,7 @@ public class MSDLLayersViewContributor implements ILayersViewContributor {
                         namedElement, elements, showScopeColumn, bulkDataInfo);
             }
 
-            if (!DVTPlugin.getInstance().collect().c(project, "F73646C")) {
+            if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C")) {
                 return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles,
                         namedElement, elements, showScopeColumn, bulkDataInfo);
             }

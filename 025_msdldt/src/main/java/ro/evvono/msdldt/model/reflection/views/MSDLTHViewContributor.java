@@ -667,7 +667,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 			
 			if (!project.isAccessible() || !project.hasNature("ro.evvono.msdldt.msdlnature"))
 				return new THViewInput(namedElement, hierarchyElements, memberElements, fHasGUIFilteredMembers);
-			if(!DVTPlugin.getInstance().collect().c(project, "F73646C"))
+			if(!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C"))
 				return new THViewInput(namedElement, hierarchyElements, memberElements, fHasGUIFilteredMembers);
 
 			RfProject rfProject = RfManager.getInstance().getRfProject(project);

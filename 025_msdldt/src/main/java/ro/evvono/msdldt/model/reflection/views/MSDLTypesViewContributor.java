@@ -300,7 +300,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
           || !project.hasNature("ro.evvono.msdldt.msdlnature")) {
         return input;
       }
-      if (!DVTPlugin.getInstance().collect().c(project, "F73646C")) {
+      if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C")) {
         return input;
       }
       List<IDVTElementWrapper> wrappers = toWrappers(inputConfigurator, input);

@@ -86,7 +86,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
     @Override
     public List<HistoryItem> getTops(IProject project) {
         // Uses the same enablement check as isEnabled.
-        if (!DVTPlugin.getInstance().collect().c(project, "F73646C"))
+        if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C"))
             return Collections.emptyList();
 
         if (project == null)
@@ -176,7 +176,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         String text = treeLabelProvider.getText(elementStruct);
         // The label text is the path segment for the root node, so the root is identified by the
         // same text the tree shows.
-        TreePath child = TreePath.child(parent, text, 0, treePathComparator);
+        TreePath child = TreePath.appendSegment(parent, text, 0, PATH_ORDER);
         child.setElement(elementStruct);
         return child;
     }
@@ -204,7 +204,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
     @Override
     public List<Object> getChildrenForElement(Object candidate, IRfFilterableTreeAccessor view, boolean prependPackage,
             boolean isAlphabeticalSort, boolean showComponentsOnly, IProject project, IProgressMonitor monitor) {
-        if (!isEnabled(project))
+        if (!hasChildrenFor(project))
             return null;
         ArrayList<Object> result = new ArrayList<>();
         // An array node shows the children of its element type.
@@ -248,7 +248,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(treeHistoryItem.getProjectName());
         if (project == null)
             return null;
-        if (!isEnabled(project))
+        if (!hasChildrenFor(project))
             return null;
         RfProject rfProject = RfManager.getInstance().getRfProject(project);
         if (rfProject == null)
@@ -519,7 +519,6 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         return GoToInfo.sourceOf(defElement, elementType);
     }
 
-    @Override
     public InspectViewInput getInspectContent(IDVTElementWrapper wrapper) {
         // Definition elements go to the shared inspect logic; other named elements use the
         // MSDL-specific handler.
@@ -532,7 +531,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
             return null;
         if (element instanceof RfDefElement) {
             IRfDefElement structLayer = (IRfDefElement) element;
-            return DVTInspectViewUtils.getInstance().processDefElement(project, structLayer, "//", null, 0, null);
+            return DVTInspectViewUtils.getInstance().declarationInput(project, structLayer, "//", null, 0, null);
         }
         if (element instanceof RfNamedElement) {
             IRfNamedElement namedElement = (IRfNamedElement) element;
@@ -657,8 +656,8 @@ public class MSDLVHViewContributor implements IVHViewContributor {
      * Gates tree content and history lookups; when false, children are null and no struct is
      * resolved.
      */
-    public boolean isEnabled(IProject project) {
-        return DVTPlugin.getInstance().collect().c(project, "F73646C");
+    public boolean hasChildrenFor(IProject project) {
+        return DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F73646C");
     }
 
 }

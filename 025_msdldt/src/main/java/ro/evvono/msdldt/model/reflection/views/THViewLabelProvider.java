@@ -74,7 +74,7 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
                         
                         RfDefElement declaration = ((RfNamedElement) element).getFirstDeclaration();
                         if (declaration != null) {
-                            result = result + "  [" + declaration.getPackageName() + "::" + clazzName + "]";
+                            result = result + "  [" + declaration.getNormalizedName() + "::" + clazzName + "]";
                         }
                         else {
                             result = result + "  [" + clazzName + "]";

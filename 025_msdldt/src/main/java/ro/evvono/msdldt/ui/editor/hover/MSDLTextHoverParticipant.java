@@ -54,7 +54,7 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 			}
 			
 			// Gives no tooltip when the project fails this check.
-			if (!DVTPlugin.getInstance().collect().c(dvtProject, "F73646C")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(dvtProject, "F73646C")) {
 				return;
 			}
 			

@@ -329,7 +329,7 @@ public class Solver {
 
 		// Evaluated before the monitor, so a false result here reports cancellation even when no
 		// monitor is set.
-		if (!DVTPlugin.getInstance().collect().c(rfProject.getProject(), "F707373")) {
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(rfProject.getProject(), "F707373")) {
 			return true;
 		} else if (monitor == null) {
 			// With no monitor attached, only the check above can interrupt the solver.
@@ -361,7 +361,7 @@ public class Solver {
 		// This check runs on its own cadence of every 2371 calls, separate from the 1000-call
 		// monitor poll, and can only set the cached flag to true, never clear it.
 		if (canceledQueries % 2371 == 0) {
-			if (!DVTPlugin.getInstance().collect().c(rfProject.getProject(), "F707373")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(rfProject.getProject(), "F707373")) {
 				cachedIsCanceled = true;
 			}
 		}
@@ -618,7 +618,7 @@ public class Solver {
 		}
 		// When this check fails, the method returns before the try block, so the finally cleanup
 		// and the done notification do not run.
-		if (!DVTPlugin.getInstance().collect().c(project, "F707373")) {
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) {
 			return;
 		}
 		try {
@@ -830,7 +830,7 @@ public class Solver {
 						.trim();
 					
 
-				DVTFileUtils.getInstance().writeStringToFile(filePath.toFile(), fileContent, false);
+				DVTFileUtils.getInstance().writeToFile(filePath.toFile(), fileContent, false);
 				
 				// write non-test case results 
 				for (Entry<String, List<String>> targetCodeEntry : targetCodeMap.entrySet()) {
@@ -846,7 +846,7 @@ public class Solver {
 
 						filePath = targetFileDir.append(targetCodeEntry.getKey());
 
-						DVTFileUtils.getInstance().writeStringToFile(filePath.toFile(), toString(value), false);
+						DVTFileUtils.getInstance().writeToFile(filePath.toFile(), toString(value), false);
 					}
 				}
 				
@@ -869,7 +869,7 @@ public class Solver {
 			ScenarioUtils.clear();
 			ScenarioUtils.setSolver(this);
 			closeFiles();
-			print(Utils.append("*** Info: Done solving after ", StopWatch.formatTime(System.currentTimeMillis() - startTime), " ..."));
+			print(Utils.append("*** Info: Done solving after ", StopWatch.formatDuration(System.currentTimeMillis() - startTime), " ..."));
 			console.done();
 			// syncExec blocks until the UI thread has run the notification.
 			PlatformUI.getWorkbench().getDisplay().syncExec(notifyUIRunnable);

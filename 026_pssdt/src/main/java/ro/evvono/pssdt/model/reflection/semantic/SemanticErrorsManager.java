@@ -34,7 +34,7 @@ public enum SemanticErrorsManager
 	{
 		// Returns before reporting, saving or clearing anything when the project check for this
 		// key fails, leaving existing problems untouched.
-		if (!DVTPlugin.getInstance().collect().c(project.getProject(), "F707373"))
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project.getProject(), "F707373"))
 			return;
 
 		// A null map or null/empty collections report nothing but still trigger the UI update,

@@ -82,7 +82,7 @@ public class RfUtils {
 
 	public static String getAssociatedTypeHyperlinkLabelPart(IRfNamedElement element) {
 		RfKind kind = RfKind.of(element);
-		return DVTStringUtil.toTitleCase(kind.getName());
+		return DVTStringUtil.toSpacedTitle(kind.getName());
 	}
 
 	public static String getCrossLanguageHyperlinkLabelPart(IRfNamedElement element) {
@@ -421,7 +421,7 @@ public class RfUtils {
 			IRegion hyperlinkRegion,
 			boolean firstImpl, ParserPath fromParserPath) {
 		// No hyperlink is produced unless this project check passes.
-		if (!DVTPlugin.getInstance().collect().c(project, "F707373")) { // NON-NLS-1$
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) { // NON-NLS-1$
 			return null;
 		}
 		if ((namedElement == null) || namedElement.isPredefined()) {
@@ -495,7 +495,7 @@ public class RfUtils {
 	public static RfNamedElementActionHyperlink createOpenAction(RfDefElement defElement, IProject project, IRegion region) {
 		// Same project check as the other createOpenAction overloads. This variant skips template
 		// resolution and opens the given definition directly.
-		if (!DVTPlugin.getInstance().collect().c(project, "F707373")) { // NON-NLS-1$
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) { // NON-NLS-1$
 			return null;
 		}
 		if (defElement == null) {
@@ -530,7 +530,7 @@ public class RfUtils {
 			IProject project,
 			IRegion region, String hyperlinkText) {
 		// Identical to the overload above, except that the hyperlink carries the caller's text.
-		if (!DVTPlugin.getInstance().collect().c(project, "F707373")) { // NON-NLS-1$
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) { // NON-NLS-1$
 			return null;
 		}
 		if (defElement == null) {

@@ -238,7 +238,7 @@ public class PSSCompileOrderViewContributor extends BaseCompileOrderViewContribu
 			}
 
 			// Returns an empty input when this check on the project fails.
-			if (!DVTPlugin.getInstance().collect().c(project, "F707373")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) {
 				return input;
 			}
 

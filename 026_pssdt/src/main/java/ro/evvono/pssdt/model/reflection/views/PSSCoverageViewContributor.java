@@ -130,7 +130,7 @@ public class PSSCoverageViewContributor implements ICoverageViewContributor {
 						fNrNotFilteredCoverItems, 0, 0, elements, fHasGUIFilteredElements);
 			}
 			// Check if available
-			if (!DVTPlugin.getInstance().collect().c(project, "F707373")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) {
 				return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems,
 						fNrNotFilteredCoverItems, 0, 0, elements, fHasGUIFilteredElements);
 			}

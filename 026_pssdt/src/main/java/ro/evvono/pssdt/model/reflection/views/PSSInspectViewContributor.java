@@ -295,7 +295,7 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 				return null;
 			}
 
-			if (!DVTPlugin.getInstance().collect().c(iProject, "F707373")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(iProject, "F707373")) {
 				return null;
 			}
 
@@ -399,7 +399,7 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 			return null;
 		}
 		// "//" is passed as the comment prefix used in the generated PSS text.
-		return DVTInspectViewUtils.getInstance().processDefElement(project, declaration, "//", null, 0, null);
+		return DVTInspectViewUtils.getInstance().declarationInput(project, declaration, "//", null, 0, null);
 	}
 
 	/**

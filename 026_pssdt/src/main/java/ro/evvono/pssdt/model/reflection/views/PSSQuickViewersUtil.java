@@ -249,7 +249,7 @@ public enum PSSQuickViewersUtil {
 
                 // Exceptions are logged and OK is still returned, so a failed reparse raises no
                 // error in the job framework. The finally block always frees the file's slot.
-                pssFile.scheduleReparse(
+                pssFile.reparseTimed(
                         false,
                         true,
                         0L, true);

@@ -371,7 +371,7 @@ public class PSSTypesViewContributor extends BaseTypesViewContributor {
 			}
 			
 			// Without a positive answer from this plugin check the view stays empty.
-			if (!DVTPlugin.getInstance().collect().c(project, "F707373")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) {
 				return input;
 			}
 			

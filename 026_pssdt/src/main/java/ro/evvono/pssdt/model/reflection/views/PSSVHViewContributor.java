@@ -114,7 +114,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 	@Override
 	public List<HistoryItem> getTops(IProject project) {
 
-		if (!c(project)) {
+		if (!hasChildrenFor(project)) {
 			return Collections.emptyList();
 		}
 
@@ -250,14 +250,14 @@ public class PSSVHViewContributor implements IVHViewContributor {
 		}
 		String text = treeLabelProvider.getText(elementStruct);
 		// The label text becomes the path segment, so two roots with the same label compare by
-		// treePathComparator.
-		TreePath child = TreePath.child(parent, text, 0, treePathComparator);
+		// PATH_ORDER.
+		TreePath child = TreePath.appendSegment(parent, text, 0, PATH_ORDER);
 		child.setElement(elementStruct);
 		return child;
 	}
 
 	/**
-	 * Returns only the field members of the element, or null when c(project) is false or the
+	 * Returns only the field members of the element, or null when hasChildrenFor(project) is false or the
 	 * monitor is cancelled. Callers must treat null differently from an empty list.
 	 */
 	@Override
@@ -265,7 +265,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 		boolean prependPackage, boolean isAlphabeticalSort, boolean showComponentsOnly, IProject project,
 		IProgressMonitor monitor) {
 
-		if (!c(project)) {
+		if (!hasChildrenFor(project)) {
 			return null;
 		}
 
@@ -329,7 +329,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 	/**
 	 * Looks up the struct by name in the main package of the project recorded in the history item.
 	 * It returns null when the project, its model or the main package is missing, or when
-	 * c(project) is false.
+	 * hasChildrenFor(project) is false.
 	 */
 	private RfStruct computeStructElementFromHistoryItem(VHHistoryItem treeHistoryItem, String componentName) {
 		RfStruct elementStruct = null;
@@ -340,7 +340,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 			return null;
 		}
 
-		if (!c(project)) {
+		if (!hasChildrenFor(project)) {
 			return null;
 		}
 
@@ -731,7 +731,6 @@ public class PSSVHViewContributor implements IVHViewContributor {
 	 * Definition elements go through the shared inspect utilities with "//" as the comment prefix.
 	 * Plain named elements use the PSS-specific processing.
 	 */
-	@Override
 	public InspectViewInput getInspectContent(IDVTElementWrapper wrapper) {
 
 		IProject project = wrapper.getProject();
@@ -746,7 +745,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 
 		if (element instanceof RfDefElement) {
 			IRfDefElement structLayer = (IRfDefElement) element;
-			return DVTInspectViewUtils.getInstance().processDefElement(project,
+			return DVTInspectViewUtils.getInstance().declarationInput(project,
 				structLayer,
 				"//",
 				null, 0, null);
@@ -894,8 +893,8 @@ public class PSSVHViewContributor implements IVHViewContributor {
 
 	}
 
-	public boolean c(IProject project) {
-		return DVTPlugin.getInstance().collect().c(project, "F707373");
+	public boolean hasChildrenFor(IProject project) {
+		return DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373");
 	}
 
 }

@@ -577,6 +577,6 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 	 * @return the formatted text
 	 */
 	private StringBuilder textWrap(final int lineLength, final String text) {
-		return DVTStringUtil.textWrap(lineLength, text);
+		return DVTStringUtil.wrapText(lineLength, text);
 	}
 }

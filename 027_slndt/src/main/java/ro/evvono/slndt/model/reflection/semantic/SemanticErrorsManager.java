@@ -61,7 +61,7 @@ public class SemanticErrorsManager implements ISemanticErrorsManager {
     @Override
     public void reparsed(IProject pProject, Map<String, Collection<RfSemanticError>> pSemanticErrorsMap, boolean pIsFullReparse) {
         // Nothing is reported or refreshed when this check fails for the project.
-        if(!DVTPlugin.getInstance().collect().c(pProject.getProject(), "F736C6E")){
+        if(!DVTPlugin.getInstance().collect().isFeatureEnabled(pProject.getProject(), "F736C6E")){
             return;
         }
         

@@ -74,7 +74,7 @@ public class SLNVHViewContributor extends AbstractEVHViewContributor {
      * Runs the same check that SemanticErrorsManager applies before reporting problems.
      */
     public boolean c(IProject pProject) {
-        return DVTPlugin.getInstance().collect().c(pProject, "F736C6E");
+        return DVTPlugin.getInstance().collect().isFeatureEnabled(pProject, "F736C6E");
     }
 
 }

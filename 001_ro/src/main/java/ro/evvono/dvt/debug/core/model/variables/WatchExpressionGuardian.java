@@ -103,7 +103,7 @@ public class WatchExpressionGuardian extends HidEvaluationGuardianCacheImpl {
 
 	@Override
 	public boolean isVlogSystemCallExecuted(String str) {
-		return simulator.getValueHolderFactory().isSystemCallExecuted(str);
+		return simulator.getValueHolderFactory().isContributedMethod(str);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public enum IWDModelFactory {
 	 * Only a fully usable parser yields a real model.
 	 */
 	public IWDModel getModel(WCanvas canvas, Set<String> selectedSignals, LatestTaskOnlyScheduler taskScheduler) {
-		if (!DVTPlugin.getInstance().getSplash().isLicenseAvailable()) {
+		if (!DVTPlugin.getInstance().getSplash().isLicensed()) {
 			return new WDGenerationErrorModel(canvas, Set.of(WaveViewerGenerationError.LICENSE_NOT_AVAILABLE));
 		}
 

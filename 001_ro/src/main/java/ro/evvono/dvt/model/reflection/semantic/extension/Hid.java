@@ -1044,11 +1044,11 @@ public abstract class Hid implements Serializable, IHid {
 					if (!(value.getNumber() instanceof IDVTMemberSelectable))
 						return ELParamValueScope.EMPTY;
 
-					DVTNumber number = ((IDVTMemberSelectable) value.getNumber()).selectMember(this, true);
+					DVTNumber number = ((IDVTMemberSelectable) value.getNumber()).evaluateHid(this, true);
 					if (DVTNumber.isNullOrUndefined(number))
 						return ELParamValueScope.EMPTY;
 
-					ELParamValues.ParamValueNumber valueNumber = ELParamValues.ParamValueNumber.ofNumber(number);
+					IELParamValue valueNumber = ELParamValues.ParamValueNumber.ofNumber(number);
 
 					return ELParamValueScope.of(valueNumber);
 				}
@@ -1136,7 +1136,7 @@ public abstract class Hid implements Serializable, IHid {
 			// is returned.
 			this.element = (scope.value instanceof XValueHolder) ? scope.value.getElement() : this.element;
 			boolean rand = this.isRand(model, scope, parentEvaluator, ctx, guardian);
-			if (rand && ((scope.value instanceof XValueHolder) && XValueHolderFactory.isRecordElement(scope.value.getNamedElement()))) {
+			if (rand && ((scope.value instanceof XValueHolder) && XValueHolderFactory.isClassElement(scope.value.getNamedElement()))) {
 				XCModel.VariableName name = model.lookupName(scope.value, true, factory);
 				return model.getOrCreateValue(name, scope, false, guardian);
 			} else if (scope.value instanceof ELParamValues.ParamValueNumber.PackedStructMember //
@@ -1161,7 +1161,7 @@ public abstract class Hid implements Serializable, IHid {
 					IELParamValue resolvedValue = base;
 					XSelectProxy baseProxy = memberProxy.dropLast(resolvedValue);
 					if (baseProxy != null) {
-						resolvedValue = XValueHolderFactory.withSelectProxy(resolvedValue, baseProxy, false, true, LanguageKind.VLOG);
+						resolvedValue = XValueHolderFactory.applySelect(resolvedValue, baseProxy, false, true, LanguageKind.VLOG);
 					}
 					// climb the array holders up to the one that has an element
 					while (base.getElement() == null && base instanceof XValueHolder && ((XValueHolder) base).getOuterValue() != null) {
@@ -1175,7 +1175,7 @@ public abstract class Hid implements Serializable, IHid {
 					XCModel.VariableName baseName = new XCModel.VariableName(base.getElement().getName());
 
 					XCModel.VariableName memberName = memberProxy.appendSelects(baseName);
-					return model.getOrCreateSelectValue(memberProxy.appendSelectsFrom(baseName, 1), ELParamValueScope.create(resolvedValue, scope.evaluator), memberName,
+					return model.getOrCreateSelectValue(memberProxy.appendSelects(baseName, 1), ELParamValueScope.create(resolvedValue, scope.evaluator), memberName,
 							scope, true, guardian);
 				}
 			}
@@ -1189,7 +1189,7 @@ public abstract class Hid implements Serializable, IHid {
 			}
 
 			scope.value = ctx != null ? ctx.convertValue(scope.value) : scope.value;
-			return model.addConstraint(scope.value, guardian);
+			return model.wrapValue(scope.value, guardian);
 		} catch (Exception ex) {
 			DVTLogger.INSTANCE.logError(ex);
 		} finally {
@@ -1309,7 +1309,7 @@ public abstract class Hid implements Serializable, IHid {
 					result.evaluator = phase0.evaluator;
 				} else if (result != null && result.value instanceof ELParamValues.ParamValueNumber.PackedStructMember //
 						&& phase0 != null && phase0.evaluator instanceof XValueHolder.XForIndexHolder) {
-					result.evaluator = phase0.value.getEvaluator();
+					result.evaluator = phase0.value.getBaseValue();
 
 				} else if (//
 						result != null && result.value instanceof ELParamValues.ParamValueNumber.PackedStructMember //
@@ -1326,11 +1326,11 @@ public abstract class Hid implements Serializable, IHid {
 						IHidEvaluator theEvaluator = interpreterEvaluator;
 
 						if (theEvaluator instanceof XValueHolder && ((nullCheckHolder = (XValueHolder) theEvaluator) == (XValueHolder) theEvaluator)
-								&& nullCheckHolder.isNull() && nullCheckHolder.isClass()) {
+								&& nullCheckHolder.isNull() && nullCheckHolder.isCompound()) {
 
 							// on a null class handle only non-static members are checked
 							if (result.evaluator instanceof XValueHolder && ((nullCheckHolder = (XValueHolder) result.evaluator) == (XValueHolder) result.evaluator)
-									&& !nullCheckHolder.isStatic()) {
+									&& !nullCheckHolder.hasNoClassHolder()) {
 								HidUtils.performNullCheck(this, guardian);
 							}
 
@@ -1453,9 +1453,9 @@ public abstract class Hid implements Serializable, IHid {
 					// select members is an error here.
 					throw new UnknownHidObjectEvaluationException(this);
 				}
-				DVTNumber number = ((IDVTMemberSelectable) obj).selectMember(this, false);
+				DVTNumber number = ((IDVTMemberSelectable) obj).evaluateHid(this, false);
 
-				ELParamValues.ParamValueNumber valueNumber = ELParamValues.ParamValueNumber.ofNumber(number);
+				IELParamValue valueNumber = ELParamValues.ParamValueNumber.ofNumber(number);
 
 				IELParamValue associated = XUtils.getScopeValue(result);
 

@@ -732,10 +732,10 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 				XArrayValueHolder holder = (XArrayValueHolder)operand;
 				// Arrays made of numbers, and queues, that are not range selects are kept whole
 				// rather than split into elements.
-				if (!((XArrayValueHolder) operand).isRangeSelect() && (holder.collectNumbers() || holder.isQueue())) {
+				if (!((XArrayValueHolder) operand).isFixedSize() && (holder.isDynamicArray() || holder.isQueue())) {
 					elements.add(operand);
 					return elements;
-				} else if (holder.isRangeSelect()) {
+				} else if (holder.isFixedSize()) {
 					// Walks a range select from the left bound toward the right bound, one index
 					// per element, for getSize() elements. Example: bounds 3 and 0 with size 4
 					// visit 3, 2, 1, 0.

@@ -430,7 +430,7 @@ public interface IHidEvaluationGuardian
 
 			// A null factory means assertions stay disabled.
 			XValueHolderFactory factory = getFactory();
-			if( factory != null && factory.isAtFlag() )
+			if( factory != null && factory.isOpt1Enabled() )
 			{
 				return true;
 			}

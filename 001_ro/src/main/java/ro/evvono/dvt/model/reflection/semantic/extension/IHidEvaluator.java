@@ -159,7 +159,7 @@ public interface IHidEvaluator
 		{
 			return "";
 		}
-		else if( vh instanceof XArrayValueHolder && ((XArrayValueHolder) vh).resolveThisValue() )
+		else if( vh instanceof XArrayValueHolder && ((XArrayValueHolder) vh).isReal() )
 		{
 			return "";
 		}
@@ -167,29 +167,29 @@ public interface IHidEvaluator
 		{
 			XValueHolder vhsv = (XValueHolder) vh;
 			// Structs and unions are formatted in radix 10; other XValueHolders use describe.
-			if( vhsv.isStructOrUnion( false ) )
+			if( vhsv.isCertain( false ) )
 			{
-				return vhsv.formatWithContext( null, 10, false, false );
+				return vhsv.toDisplayString( null, 10, false, false );
 			}
 			else
 			{
 				return vhsv.describe( false );
 			}
 		}
-		else if( vh instanceof ELParamValues.ParamValueNumber && vh.getDataType().isStruct( false ) )
+		else if( vh instanceof ELParamValues.ParamValueNumber && vh.getNumber().hasFlag( false ) )
 		{
 			return (( (ELParamValues.ParamValueNumber) vh )).structToString();
 		}
 		else if( element.startsWith( "[repeat index @" ) )
 		{
 			// Repeat index entries print the raw value object instead of a formatted number.
-			return vh.getValueObject().toString();
+			return vh.getBigValue().toString();
 		}
 		else
 		{
 			// Other values are formatted in radix 16, and text over 10000 chars is cut to its
 			// first 7500 plus " ...".
-			String tmp = vh.formatWithContext( null, 16, false, false );
+			String tmp = vh.toDisplayString( null, 16, false, false );
 			if( tmp.length() > 10000 )
 			{
 				return tmp.substring( 0, 7500 ) + " ...";

@@ -162,7 +162,7 @@ public class CFLineInfo {
                 continue;
             }
 
-            String chunkText = ock.i();
+            String chunkText = ock.getText();
 
             if (chunkText == null) {
                 continue;
@@ -196,11 +196,11 @@ public class CFLineInfo {
                 continue;
             }
 
-            if ((ock.a() == 3) || (ock.a() == 4)) {
+            if ((ock.getPosition() == 3) || (ock.getPosition() == 4)) {
                 continue;
             }
 
-            String chunkText = ock.i();
+            String chunkText = ock.getText();
 
             if (chunkText == null) {
                 continue;
@@ -229,7 +229,7 @@ public class CFLineInfo {
             return false;
         }
 
-        if (prevOck.a() == 4) {
+        if (prevOck.getPosition() == 4) {
             return true;
         }
 
@@ -312,10 +312,10 @@ public class CFLineInfo {
 
         // Only a special first chunk of type 2 can be suppressed; any other first chunk is
         // returned as is.
-        if ((ock != null) && (ock.a() == 2) && (ock.n())) {
+        if ((ock != null) && (ock.getPosition() == 2) && (ock.isChanged())) {
             ret = ock;
 
-            if (!ret.b("codeMarkerInExpansion")) {
+            if (!ret.hasTag("codeMarkerInExpansion")) {
                 ret = null;
             }
         }
@@ -332,7 +332,7 @@ public class CFLineInfo {
         boolean ret = false;
         CFChunk ock = getFirstChunk();
 
-        if ((ock != null) && ock.n()) {
+        if ((ock != null) && ock.isChanged()) {
             ret = true;
         }
 
@@ -404,7 +404,7 @@ public class CFLineInfo {
         for (CFChunk ock : chunks) {
             // Each chunk's text is concatenated in order; a null chunk would throw here, unlike
             // the search methods that skip nulls.
-            ret += ock.i();
+            ret += ock.getText();
         }
 
         return ret;
@@ -418,10 +418,10 @@ public class CFLineInfo {
     public int getLastChunkStart() {
         CFChunk ock = getLastChunk();
 
-        if ((ock != null) && (ock.k())) {
-            // Subtracts the last chunk's l() from the full text length, e.g. text 20 and l() 5
+        if ((ock != null) && (ock.hasMarker())) {
+            // Subtracts the last chunk's getMarkerLength() from the full text length, e.g. text 20 and getMarkerLength() 5
             // gives 15.
-            return getText().length() - ock.l();
+            return getText().length() - ock.getMarkerLength();
         }
 
         return -1;
@@ -435,10 +435,10 @@ public class CFLineInfo {
     public int getLastChunkEnd() {
         CFChunk ock = getLastChunk();
 
-        if ((ock != null) && (ock.k())) {
+        if ((ock != null) && (ock.hasMarker())) {
             // Same as getLastChunkStart minus the line length; returns -1 rather than a position
-            // when the last chunk is missing or k() is false.
-            return getText().length() - ock.l() - getLength();
+            // when the last chunk is missing or hasMarker() is false.
+            return getText().length() - ock.getMarkerLength() - getLength();
         }
 
         return -1;
@@ -455,16 +455,16 @@ public class CFLineInfo {
         }
 
         for (CFChunk ock : chunks) {
-            if (ock.a() == 3) {
+            if (ock.getPosition() == 3) {
                 continue;
             }
 
-            if (ock.a() == 4) {
+            if (ock.getPosition() == 4) {
                 continue;
             }
 
             // Unlike the other searches, null chunks and null text are not skipped here.
-            String text = ock.i().trim();
+            String text = ock.getText().trim();
             if (text.isEmpty()) {
                 continue;
             }
@@ -530,11 +530,11 @@ public class CFLineInfo {
             }
 
             // Only chunks of type 1 are scanned for braces.
-            if (ock.a() != 1) {
+            if (ock.getPosition() != 1) {
                 continue;
             }
 
-            String text = ock.i();
+            String text = ock.getText();
 
             if (text == null) {
                 continue;
@@ -552,9 +552,9 @@ public class CFLineInfo {
                     // -1 means a closing brace with no matching open brace since the start, i.e.
                     // the brace that closes the one already open.
                     if (braceCount == -1) {
-                        // Converts the index in the chunk to a line position using the chunk's f()
+                        // Converts the index in the chunk to a line position using the chunk's getLength()
                         // offset, one past the brace.
-                        return (ock.f() + p + 1);
+                        return (ock.getLength() + p + 1);
                     }
                 }
             }
@@ -586,10 +586,10 @@ public class CFLineInfo {
             }
 
             int spaceCount = 0;
-            // Starts at the last character counted by j() minus l(), e.g. j() 10 and l() 2 gives
+            // Starts at the last character counted by getTextLength() minus getMarkerLength(), e.g. getTextLength() 10 and getMarkerLength() 2 gives
             // index 7.
-            int k = ock.j() - ock.l() - 1;
-            String text = ock.i();
+            int k = ock.getTextLength() - ock.getMarkerLength() - 1;
+            String text = ock.getText();
 
             while (k >= 0) {
                 if (' ' != text.charAt(k)) {
@@ -605,7 +605,7 @@ public class CFLineInfo {
                 // Records a removal of spaceCount characters starting at k + 1 instead of editing
                 // the text directly.
                 CFAction a = new CFAction(k + 1, spaceCount, "", "wrap trim end of line");
-                ock.a(a);
+                ock.addAction(a);
             }
 
             // Stop once a non-space character is found; an all-space chunk lets the scan continue
@@ -639,7 +639,7 @@ public class CFLineInfo {
             }
 
             // Chunk text is assumed non-null here; a null text would throw.
-            if (nextOck.i().trim().isEmpty() == false) {
+            if (nextOck.getText().trim().isEmpty() == false) {
                 return false;
             }
         }
@@ -670,7 +670,7 @@ public class CFLineInfo {
             }
 
             // Chunks flagged codeMarkerInExpansion count as blank whatever their text.
-            if ((nextOck.b("codeMarkerInExpansion") == false) && (nextOck.i().trim().isEmpty() == false)) {
+            if ((nextOck.hasTag("codeMarkerInExpansion") == false) && (nextOck.getText().trim().isEmpty() == false)) {
                 return false;
             }
         }
@@ -700,9 +700,9 @@ public class CFLineInfo {
                 break;
             }
 
-            // Sums j() of every chunk before ock; if ock is absent, the sum covers all chunks up
+            // Sums getTextLength() of every chunk before ock; if ock is absent, the sum covers all chunks up
             // to the first null.
-            ret += nextOck.j();
+            ret += nextOck.getTextLength();
         }
 
         return ret;
@@ -984,8 +984,8 @@ public class CFLineInfo {
      */
     public int getExpansionChunkWidth() {
         if (expansionChunk != null) {
-            // Width is j() minus l() of the expansion chunk, the same measure used for trimming.
-            return expansionChunk.j() - expansionChunk.l();
+            // Width is getTextLength() minus getMarkerLength() of the expansion chunk, the same measure used for trimming.
+            return expansionChunk.getTextLength() - expansionChunk.getMarkerLength();
         }
 
         return 0;
@@ -1037,7 +1037,7 @@ public class CFLineInfo {
                 continue;
             }
 
-            vtoken.a(lineShift);
+            vtoken.addShift(lineShift);
         }
     }
 
@@ -1100,9 +1100,9 @@ public class CFLineInfo {
                 continue;
             }
 
-            // Assumes chunks are ordered by e(); returns the last chunk starting at or before
+            // Assumes chunks are ordered by getEnd(); returns the last chunk starting at or before
             // position, or null if the first starts after it.
-            if (ock.e() > position) {
+            if (ock.getEnd() > position) {
                 break;
             }
 
@@ -1658,5 +1658,76 @@ public class CFLineInfo {
 
 	public int getTotalShift() {
 		return totalShift;
+	}
+
+	/*
+	 * State the indent scanner keeps while it wraps and merges lines.
+	 */
+	private boolean inComment;
+	private boolean stable = true;
+	private int removedLength;
+
+	/**
+	 * @return whether a block comment of this line was wrapped while tokens still follow it
+	 */
+	public boolean isInComment() {
+		return inComment;
+	}
+
+	public void markCommentWrapped() {
+		inComment = true;
+	}
+
+	public void endComment() {
+		inComment = false;
+	}
+
+	public void setStable(boolean stable) {
+		this.stable = stable;
+	}
+
+	/**
+	 * @return whether a merge onto this line was refused, so no other line is merged onto it
+	 */
+	public boolean isFrozen() {
+		return !stable;
+	}
+
+	/**
+	 * @return whether the line may lose its line end to a merge: it is neither a preprocessor
+	 *         line nor joined to the line after it already
+	 */
+	public boolean isMergeable() {
+		return !isIgnored() && !isJoined();
+	}
+
+	public boolean containsChar(char c) {
+		return getText().indexOf(c) >= 0;
+	}
+
+	/**
+	 * Records characters the formatting removes from the line.
+	 */
+	public void removeChars(int count) {
+		removedLength += count;
+	}
+
+	public int getRemovedLength() {
+		return removedLength;
+	}
+
+	/**
+	 * Records a line break inserted before the given column; the text after it starts the next
+	 * line at the given indent, which the line's added length counts.
+	 */
+	public void addWrap(int column, int indent) {
+		addPadding(indent);
+	}
+
+	/**
+	 * @return how far the line's text moves when the line is indented to the given column
+	 */
+	public int getIndentDelta(int indent) {
+		return indent - getStartOffset();
 	}
 }

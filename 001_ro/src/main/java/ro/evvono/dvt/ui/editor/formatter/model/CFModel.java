@@ -3,6 +3,8 @@ package ro.evvono.dvt.ui.editor.formatter.model;
 import java.util.HashMap;
 import java.util.Map;
 
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+
 /**
  * Per-document formatter state: line infos keyed by line number, the current indent level and
  * nesting counters.
@@ -22,6 +24,7 @@ public class CFModel {
 	private int leadingSpaces;
 	private boolean wrapping;
 	private int wrapColumn;
+	private int startOffset;
 
 	public CFModel(boolean keepEmptyLines, boolean wrapLongLines, int tabSize) {
 		this.keepEmptyLines = keepEmptyLines;
@@ -254,6 +257,68 @@ public class CFModel {
 			return false;
 		}
 		return false;
+	}
+
+	/**
+	 * Sets the document offset at which the model's first partition starts.
+	 */
+	public void setStartOffset(int startOffset) {
+		this.startOffset = startOffset;
+	}
+
+	/**
+	 * Deletes a whitespace token that ends its line, keeping the line break.
+	 */
+	public void trimEndOfLineWhitespace(CFToken token) {
+		if (token == null || token.getType() != CFToken.TYPE_WHITESPACE) {
+			return;
+		}
+		CFChunk chunk = token.getChunk();
+		if (chunk == null || !chunk.hasMarker()) {
+			return;
+		}
+		int contentEnd = chunk.getContentLength();
+		int end = Math.min(token.getEnd(), contentEnd);
+		if (end != contentEnd || end <= token.getOffset()) {
+			return;
+		}
+		chunk.addAction(new CFAction(token.getOffset(), end - token.getOffset(), "", CFAction.TRIM_END_OF_LINE_WHITESPACE));
+	}
+
+	/**
+	 * Reduces whitespace between two tokens of a code line to one space; indentation and
+	 * whitespace at the end of a line are left alone.
+	 */
+	public void compactWhitespace(CFToken token) {
+		if (token == null || token.getType() != CFToken.TYPE_WHITESPACE) {
+			return;
+		}
+		CFChunk chunk = token.getChunk();
+		if (chunk == null || chunk.getPosition() != 1) {
+			return;
+		}
+		if (token.getOffset() == 0 && chunk.isFirstInLine()) {
+			return;
+		}
+		int end = Math.min(token.getEnd(), chunk.getContentLength());
+		int length = end - token.getOffset();
+		if (end >= chunk.getContentLength() || length <= 0) {
+			return;
+		}
+		if (length > 1 || token.getText().charAt(0) != ' ') {
+			chunk.addAction(new CFAction(token.getOffset(), length, " ", CFAction.COMPACT_WHITESPACE));
+		}
+	}
+
+	/**
+	 * Lets the token's strategy fix the whitespace that follows a code marker inside an expansion.
+	 */
+	public void fixWhitespaceAfterCodeMarkerInExpansion(CFToken token) {
+		if (token == null || token.getChunk() == null || token.getChunk().getPartition() == null
+				|| token.getChunk().getPartition().getStrategy() == null) {
+			return;
+		}
+		token.getChunk().getPartition().getStrategy().fixWhitespaceAfterCodeMarkerInExpansion(token);
 	}
 
 }

@@ -194,7 +194,7 @@ public class CFPartition {
 
           // For unit type 2 that is not at the text start and has no code marker, indentation is
           // forced to zero, so only its first line or marked lines keep their leading spaces.
-          if (isMain || strategy.getUnitType() != 2 || textLineStart) {
+          if (isMain || strategy.getKind() != 2 || textLineStart) {
             // count the leading spaces of the line
             int i = startOffset;
 
@@ -213,7 +213,7 @@ public class CFPartition {
         }
 
         CFChunk chunk =
-            new CFChunk(this, lineInfo, model.getLeadingSpaces(), strategy.getUnitType(), textLine,
+            new CFChunk(this, lineInfo, model.getLeadingSpaces(), strategy.getKind(), textLine,
                 isNewLine, lineDelimiter);
 
         if (isMain) {
@@ -229,7 +229,7 @@ public class CFPartition {
 
         // Continuation lines of unit type 2 are marked changed because their indentation was
         // discarded above.
-        if (strategy.getUnitType() == 2 && !textLineStart) {
+        if (strategy.getKind() == 2 && !textLineStart) {
           chunk.markChanged();
         }
 
@@ -636,6 +636,148 @@ public class CFPartition {
     }
   }
 
+  /**
+   * Replaces each tab by the spaces that reach the next tab stop. Columns are counted from the
+   * given column, where the previous partition's last line ended.
+   *
+   * @return the column at the end of the partition's last line
+   */
+  public int replaceTabsWithSpaces(int startColumn) {
+    int column = startColumn;
+    if (partitions != null) {
+      for (CFPartition partition : partitions) {
+        if (partition != null) {
+          column = partition.replaceTabsWithSpaces(column);
+        }
+      }
+      return column;
+    }
+    if (chunks == null || strategy == null) {
+      return column;
+    }
+    int tabSize = strategy.getSourceViewerConfiguration() == null ? 4
+        : strategy.getSourceViewerConfiguration().getTabSize();
+    if (tabSize <= 0) {
+      tabSize = 4;
+    }
+    for (CFChunk chunk : chunks) {
+      if (chunk == null) {
+        continue;
+      }
+      String chunkText = chunk.getText();
+      int contentLength = chunk.getContentLength();
+      for (int i = 0; i < contentLength; i++) {
+        if (chunkText.charAt(i) == '\t') {
+          int spaces = tabSize - (column % tabSize);
+          chunk.addAction(new CFAction(i, 1, CFUtils.getInstance().getSpaces(spaces),
+              CFAction.REPLACE_TABS_WITH_SPACES));
+          column += spaces;
+        } else {
+          column++;
+        }
+      }
+      if (chunk.hasMarker()) {
+        column = 0;
+      }
+    }
+    return column;
+  }
+
+  /**
+   * Empties the lines that hold only whitespace, keeping their line breaks.
+   */
+  public void trimEmptyLines() {
+    if (partitions != null) {
+      for (CFPartition partition : partitions) {
+        if (partition != null) {
+          partition.trimEmptyLines();
+        }
+      }
+      return;
+    }
+    if (chunks == null) {
+      return;
+    }
+    for (CFChunk chunk : chunks) {
+      if (chunk == null || !chunk.hasMarker() || chunk.getContentLength() == 0) {
+        continue;
+      }
+      CFLineInfo lineInfo = chunk.getLineInfo();
+      if (lineInfo == null || !lineInfo.getText().trim().isEmpty()) {
+        continue;
+      }
+      chunk.addAction(new CFAction(0, chunk.getContentLength(), "", CFAction.TRIM_EMPTY_LINE));
+    }
+  }
+
+  /**
+   * Removes the empty lines that follow more than the preferred number of consecutive empty
+   * lines. In the last partition of the region, a final line without a line break is kept, as the
+   * region ends there.
+   */
+  public void compactConsecutiveEmptyLines(CFModel model, boolean lastPartition) {
+    if (partitions != null) {
+      for (int i = 0; i < partitions.size(); i++) {
+        CFPartition partition = partitions.get(i);
+        if (partition != null) {
+          partition.compactConsecutiveEmptyLines(model, lastPartition && i == partitions.size() - 1);
+        }
+      }
+      return;
+    }
+    if (chunks == null || strategy == null || strategy.getPreferences() == null || model == null) {
+      return;
+    }
+    int max = strategy.getPreferences().getMaxConsecutiveEmptyLines();
+    for (CFChunk chunk : chunks) {
+      if (chunk == null) {
+        continue;
+      }
+      CFLineInfo lineInfo = chunk.getLineInfo();
+      if (lineInfo == null || !lineInfo.getText().trim().isEmpty()) {
+        continue;
+      }
+      if (lastPartition && !chunk.hasMarker() && isLastChunk(chunk)) {
+        continue;
+      }
+      // count this empty line and the empty lines right above it
+      int count = 0;
+      for (int line = lineInfo.getLineNumber(); line >= 0; line--) {
+        CFLineInfo previous = model.getLineInfo(line);
+        if (previous == null || !previous.getText().trim().isEmpty()) {
+          break;
+        }
+        count++;
+      }
+      if (count > max) {
+        chunk.addAction(new CFAction(0, chunk.getTextLength(), "",
+            CFAction.COMPACT_CONSECUTIVE_EMPTY_LINES));
+      }
+    }
+  }
+
+  /**
+   * Lets the partition's strategy indent the comments that stand on lines of their own.
+   */
+  public void indentStandaloneComments(CFModel model) {
+    if (partitions != null) {
+      for (CFPartition partition : partitions) {
+        if (partition != null) {
+          partition.indentStandaloneComments(model);
+        }
+      }
+      return;
+    }
+    if (chunks == null || strategy == null) {
+      return;
+    }
+    for (CFChunk chunk : chunks) {
+      if (chunk != null) {
+        strategy.formatChunkInModel(model, chunk);
+      }
+    }
+  }
+
   public String getText() {
     if (text != null) {
       return text;
@@ -680,13 +822,13 @@ public class CFPartition {
       return;
     }
 
-    DVTSourceViewerConfiguration scvc = strategy.getContentFormatter();
+    DVTSourceViewerConfiguration scvc = strategy.getSourceViewerConfiguration();
 
     if (scvc == null) {
       return;
     }
 
-    DVTBaseFormattingStrategy commentStrategy = scvc.getCommentFormattingStrategy();
+    DVTBaseFormattingStrategy commentStrategy = scvc.getFormattingStrategy();
 
     if (commentStrategy == null) {
       return;
@@ -729,7 +871,7 @@ public class CFPartition {
       }
 
       sb.append(line);
-      sb.append(scvc.getLineDelimiter());
+      sb.append(scvc.getLineSeparator());
 
       chunk = new CFChunk(this, targetChunk.getLineInfo(), targetChunk.getIndent(),
           3, "", false, "");
@@ -766,7 +908,7 @@ public class CFPartition {
    * @return the target misc chunk
    */
   public CFChunk splitForWrap() {
-    DVTSourceViewerConfiguration scvc = strategy.getContentFormatter();
+    DVTSourceViewerConfiguration scvc = strategy.getSourceViewerConfiguration();
 
     if (scvc == null) {
       return null;

@@ -1019,6 +1019,24 @@ public abstract class CFPreferences {
 	}
 	
 	// ----- Pre/ Post External Comands -----
+	/**
+	 * Languages whose expansions hold code markers turn this on to fix the whitespace after them.
+	 */
+	public boolean hasFixWhitespaceAfterCodeMarkerInExpansion() {
+		return false;
+	}
+
+	/**
+	 * The formatter has no pass that reorders declarations or ports, so no option asks for it.
+	 */
+	public boolean isReorderDeclarations() {
+		return false;
+	}
+
+	public boolean isReorderPorts() {
+		return false;
+	}
+
 	public boolean isPreExternalEnabled() {
 		return getBooleanPref("format.pre_external");
 	}

@@ -35,13 +35,15 @@ public class CFScope {
     
     /*
      * The language scanners name the braced flag and the indent kind after their own constructs.
-     * Block scopes (begin/end, case, module, '{' in PSS) are braced: open until closed. Statement
-     * and short scopes (always, for, if without braces) are closed from the start.
+     * A braced scope is open until closed: a SystemVerilog statement scope (always, for, if
+     * without begin) ends with its statement's ';' unless a begin closes it first. A SystemVerilog
+     * block scope (begin, case, module) ends only with its end keyword, so it is closed from the
+     * start and no ';' marks it.
      */
     /** SystemVerilog block scope (begin, case, module ...) */
-    public static boolean TYPE_BLOCK = FLAG_ON;
+    public static boolean TYPE_BLOCK = FLAG_OFF;
     /** SystemVerilog statement scope (always, for, assign ...) */
-    public static boolean TYPE_STATEMENT = FLAG_OFF;
+    public static boolean TYPE_STATEMENT = FLAG_ON;
     /** PSS block scope ('{') */
     public static boolean BLOCK_SCOPE = FLAG_ON;
     /** PSS short scope (if, else, case without braces) */

@@ -923,6 +923,15 @@ public class CFScopeScanner extends CFTokenScanner {
     }
     
     /**
+     * Called when a statement ends inside the current scope, as at a comma of a list. The scopes
+     * stay as they are; scanners that lay out lists override this.
+     * 
+     * @param token A token
+     */
+    public void onStatementEnd(CFToken token) {
+    }
+
+    /**
      * Override this method to handle special cases when scope scanner encounters
      * a close parenthesis
      * 

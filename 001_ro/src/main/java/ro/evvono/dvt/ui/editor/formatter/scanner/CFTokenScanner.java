@@ -1,5 +1,7 @@
 package ro.evvono.dvt.ui.editor.formatter.scanner;
 
+import java.util.List;
+
 import ro.evvono.dvt.ui.editor.DVTSourceViewerConfiguration;
 import ro.evvono.dvt.ui.editor.formatter.model.CFChunk;
 import ro.evvono.dvt.ui.editor.formatter.model.CFModel;
@@ -21,6 +23,10 @@ public class CFTokenScanner implements ICFTokenScanner {
     private CFToken cfti;
     private CFToken cftii;
     private CFToken cftiii;
+
+    /** The tokens of the chunk being scanned and the index of the token after the current one. */
+    private List<CFToken> chunkTokens;
+    private int nextTokenIndex;
     
     /**
      * Constructor
@@ -31,6 +37,46 @@ public class CFTokenScanner implements ICFTokenScanner {
         this.model = model;
     }
     
+    /**
+     * Called by the strategy before each token of a chunk is passed on, so the scanner can look at
+     * the tokens that follow it in the chunk.
+     * 
+     * @param tokens The tokens of the chunk
+     * @param nextIndex Index of the token after the current one
+     */
+    public void setChunkTokens(List<CFToken> tokens, int nextIndex) {
+        this.chunkTokens = tokens;
+        this.nextTokenIndex = nextIndex;
+    }
+
+    /**
+     * @return the token after the current one in its chunk, whitespace skipped, or null
+     */
+    public CFToken peekNextToken() {
+        return peekNextToken(1);
+    }
+
+    /**
+     * @param count 1 for the token after the current one, 2 for the one after it...
+     * @return that token of the current chunk, whitespace skipped, or null
+     */
+    public CFToken peekNextToken(int count) {
+        if (chunkTokens == null) {
+            return null;
+        }
+        for (int i = nextTokenIndex; i < chunkTokens.size(); i++) {
+            CFToken token = chunkTokens.get(i);
+            if (token == null || token.getType() == CFToken.TYPE_WHITESPACE) {
+                continue;
+            }
+            count--;
+            if (count == 0) {
+                return token;
+            }
+        }
+        return null;
+    }
+
     @Override
     public CFModel getModel() {
         return model;
@@ -64,6 +110,15 @@ public class CFTokenScanner implements ICFTokenScanner {
     @Override
     public void processToken(CFToken token) {
         // override if you need
+    }
+
+    /**
+     * Callback method invoked for each token before processToken
+     * 
+     * @param token A token
+     */
+    @Override
+    public void onKeyword(CFToken token) {
     }
     
     /**

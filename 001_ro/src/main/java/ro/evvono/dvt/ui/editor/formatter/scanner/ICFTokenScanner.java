@@ -42,6 +42,14 @@ public interface ICFTokenScanner {
 	 * @param token  The token
 	 */
 	public void processToken(CFToken token);
+
+	/**
+	 * Callback method invoked for each token before processToken, so a scanner can close what the
+	 * arrival of a new token ends.
+	 *
+	 * @param token The token
+	 */
+	public void onKeyword(CFToken token);
 	
     /**
      * Callback method invoked when encountering a semicolon.

@@ -181,6 +181,22 @@ public abstract class DVTBaseCodeFormattingStrategy extends DVTBaseFormattingStr
         return false;
     }
     
+    /**
+     * @return whether vertical alignment is off in the named scope while outside parentheses;
+     *         it is nowhere in the base language
+     */
+    public boolean isAlignDisabledOutsideParens(String scopeName) {
+        return false;
+    }
+
+    /**
+     * @return whether vertical alignment is off in the named scope; it is nowhere in the base
+     *         language
+     */
+    public boolean isAlignDisabled(String scopeName) {
+        return false;
+    }
+
     protected abstract boolean isPrefixMatch(String str);
 
     /**

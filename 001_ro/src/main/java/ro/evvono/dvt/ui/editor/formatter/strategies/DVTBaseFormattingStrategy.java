@@ -8,9 +8,11 @@ import java.util.Set;
 
 import ro.evvono.dvt.ui.editor.DVTSourceViewerConfiguration;
 import ro.evvono.dvt.ui.editor.formatter.model.CFChunk;
+import ro.evvono.dvt.ui.editor.formatter.model.CFLineInfo;
 import ro.evvono.dvt.ui.editor.formatter.model.CFModel;
 import ro.evvono.dvt.ui.editor.formatter.preferences.CFPreferences;
 import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFTokenScanner;
 import ro.evvono.dvt.ui.editor.formatter.scanner.ICFTokenScanner;
 
 /**
@@ -55,6 +57,327 @@ public abstract class DVTBaseFormattingStrategy implements IDVTFormattingStrateg
 	public CFPreferences getPreferences()
 	{
 		return preferences;
+	}
+
+	/**
+	 * Feeds a chunk to a scanner: the chunk, then each of its tokens in order (before, main and
+	 * after callbacks; the scanner then keeps it among the last three), a semicolon and the end of
+	 * a line as they come, and the chunk again once all its tokens were seen.
+	 */
+	public void scanTokens(ICFTokenScanner scanner, CFChunk chunk)
+	{
+		if (scanner == null || chunk == null) {
+			return;
+		}
+		initScanner(scanner, chunk);
+		scanner.processChunk(chunk);
+		List<CFToken> tokens = tokenizeChunk(scanner.getModel(), chunk);
+		for (int i = 0; i < tokens.size(); i++) {
+			CFToken token = tokens.get(i);
+			if (scanner instanceof CFTokenScanner) {
+				((CFTokenScanner) scanner).setChunkTokens(tokens, i + 1);
+			}
+			scanner.onKeyword(token);
+			scanner.processToken(token);
+			if (";".equals(token.getText())) {
+				scanner.semicolonFound(token);
+			}
+			scanner.tokenAdded(token);
+			scanner.setThirdLastToken(scanner.getSecondLastToken());
+			scanner.setSecondLastToken(scanner.getLastToken());
+			scanner.setLastToken(token);
+		}
+		if (chunk.hasMarker() && !tokens.isEmpty()) {
+			scanner.endOfLine(tokens.get(tokens.size() - 1));
+		}
+		scanner.chunkAdded(chunk);
+	}
+
+	/**
+	 * @return the text a partition is built from; the base keeps it as it is
+	 */
+	public String getUnalignedText(String text)
+	{
+		return text;
+	}
+
+	/**
+	 * @return whether the line holds the code marker of an expansion; the base language has none
+	 */
+	public boolean containsCodeMarker(String line)
+	{
+		return false;
+	}
+
+	/**
+	 * @return whether the line closes itself to formatting; no line does in the base
+	 */
+	public boolean isClosingLine(String line)
+	{
+		return false;
+	}
+
+	/**
+	 * A chunk's edits are its actions, which move the positions themselves, so the base shifts
+	 * nothing more.
+	 *
+	 * @return the delta for the next chunk
+	 */
+	public int adjustOffset(CFChunk chunk, int delta)
+	{
+		return delta;
+	}
+
+	/**
+	 * A comment standing on its own line is indented like the code line that follows it, or,
+	 * at the end, like the code line before it.
+	 *
+	 * @return the indent column for the given line
+	 */
+	protected int getIndentForLine(CFModel model, int line)
+	{
+		CFLineInfo next = model.findNextContentLine(line + 1);
+		if (next == null) {
+			next = model.findPreviousContentLine(line);
+		}
+		return next == null ? 0 : next.getStartOffset();
+	}
+
+	/**
+	 * Wraps a standalone comment longer than the wrap threshold. Comment text is never split
+	 * here, so the comment is left for indenting.
+	 *
+	 * @return whether the comment was placed by wrapping
+	 */
+	protected boolean wrapStandaloneComment(CFModel model, CFToken token, String creator)
+	{
+		return false;
+	}
+
+	/**
+	 * @return whether the formatter puts a space after this token (it is one of the add-after
+	 *         tokens of the preferences)
+	 */
+	public boolean hasExtraWhitespace(CFToken token)
+	{
+		return token != null && preferences != null && preferences.getAddAfterTokens() != null
+				&& preferences.getAddAfterTokens().contains(token.getText());
+	}
+
+	/**
+	 * @return whether the alignment token is a word (it starts with a letter or an underscore)
+	 */
+	public boolean isWordToken(String token)
+	{
+		return token != null && !token.isEmpty()
+				&& (Character.isLetter(token.charAt(0)) || token.charAt(0) == '_');
+	}
+
+	/**
+	 * @return whether the character may stand right before (before is true) or right after the
+	 *         symbol token without the two making another operator, as '<' and '=' make "<="
+	 */
+	public boolean canBeAdjacent(String token, char c, boolean before)
+	{
+		return OPERATOR_CHARS.indexOf(c) < 0;
+	}
+
+	/**
+	 * @return whether a token may start right after the given character: a word token only after
+	 *         a character that is not part of a name
+	 */
+	public boolean isTokenBoundary(char previous, String token)
+	{
+		if (!isWordToken(token)) {
+			return true;
+		}
+		return !(Character.isLetterOrDigit(previous) || previous == '_' || previous == '$' || previous == '`');
+	}
+
+	private static final String OPERATOR_CHARS = "=<>!+-*/%&|^~?:";
+
+	/**
+	 * @return the kind of preprocessor directive the word is: 1 opens a conditional block, 2
+	 *         continues it, 3 closes it, 4 stands alone, 5 takes the rest of its line; 0 for any
+	 *         other word
+	 */
+	public int getPreprocType(String word)
+	{
+		if (word == null) {
+			return 0;
+		}
+		if (contains(getOpenPreprocs(), word)) {
+			return 1;
+		}
+		if (contains(getMiddlePreprocs(), word)) {
+			return 2;
+		}
+		if (contains(getClosePreprocs(), word)) {
+			return 3;
+		}
+		if (contains(getSimplePreprocs(), word)) {
+			return 4;
+		}
+		if (contains(getComplexPreprocs(), word)) {
+			return 5;
+		}
+		return 0;
+	}
+
+	/**
+	 * @return the kind of keyword the word is: 1 opens a block, 2 closes one, 3 is a simple
+	 *         keyword, 4 is the begin keyword, 5 is a special keyword (end, if, else...); 0 for any
+	 *         other word
+	 */
+	public int getKeywordType(String word)
+	{
+		if (word == null) {
+			return 0;
+		}
+		if (contains(getOpenKeywords(), word)) {
+			return 1;
+		}
+		if (contains(getCloseKeywords(), word)) {
+			return 2;
+		}
+		if (contains(getSimpleKeywords(), word)) {
+			return 3;
+		}
+		if (word != null && word.equals(getBeginKeyword())) {
+			return 4;
+		}
+		if (contains(getSpecialKeywords(), word)) {
+			return 5;
+		}
+		return 0;
+	}
+
+	/**
+	 * @return 1 for a word that opens a code block, 2 for one that closes it, 3 for a preprocessor
+	 *         directive that continues a conditional block; 0 otherwise
+	 */
+	public int getCodeBlockType(String word)
+	{
+		if (word == null) {
+			return 0;
+		}
+		if (contains(getMiddlePreprocs(), word)) {
+			return 3;
+		}
+		if (contains(getOpenCodeBlockKeywords(), word)) {
+			return 1;
+		}
+		if (contains(getCloseCodeBlockKeywords(), word)) {
+			return 2;
+		}
+		return 0;
+	}
+
+	/**
+	 * @return whether the next keyword may follow the previous one; the base allows every pair
+	 */
+	public boolean allowsKeywordPair(String nextKeyword, String previousKeyword)
+	{
+		return true;
+	}
+
+	/**
+	 * @return whether the word ends a statement although it is no keyword of the scope sets
+	 */
+	public boolean isEndKeyword(String word)
+	{
+		return word != null && contains(getCloseCodeBlockKeywords(), word);
+	}
+
+	/**
+	 * @return whether the scope the keyword opens indents at once, on its own line too; none does
+	 *         in the base language
+	 */
+	public boolean isImmediateKeyword(String word)
+	{
+		return false;
+	}
+
+	/**
+	 * @return whether the word heads a parenthesized condition inside a constraint (a conditional
+	 *         or a loop keyword)
+	 */
+	public boolean isConstraintKeyword(String word)
+	{
+		return word != null && (isConditionalKeyword(word) || isLoopKeyword(word));
+	}
+
+	/**
+	 * @return whether the text can begin an operand: a name, a number, a macro, a literal, an
+	 *         opening bracket or a unary operator
+	 */
+	public boolean isOperandStart(String text)
+	{
+		if (text == null || text.isEmpty()) {
+			return false;
+		}
+		char c = text.charAt(0);
+		return isOperand(text) || c == '(' || c == '{' || c == '!' || c == '~' || c == '-' || c == '+'
+				|| c == '`' || c == '\'' || c == '"';
+	}
+
+	/**
+	 * @return whether the text is an operand itself: a name or a number
+	 */
+	public boolean isOperand(String text)
+	{
+		if (text == null || text.isEmpty()) {
+			return false;
+		}
+		char c = text.charAt(0);
+		return Character.isLetterOrDigit(c) || c == '_' || c == '$';
+	}
+
+	/**
+	 * @return the kind of operator the text is: 1 a word operator, 2 an assignment, 3 an equality,
+	 *         4 a relational operator; 0 for anything else
+	 */
+	public int getOperatorType(String text)
+	{
+		if (text == null) {
+			return 0;
+		}
+		if (contains(keywords.getOperatorKeywords(), text)) {
+			return 1;
+		}
+		if (contains(getAssignmentOperators(), text)) {
+			return 2;
+		}
+		if (contains(getEqualityOperators(), text)) {
+			return 3;
+		}
+		if (contains(getRelationalOperators(), text)) {
+			return 4;
+		}
+		return 0;
+	}
+
+	/** Readies a chunk for aligning; the base needs nothing. */
+	public void prepareChunk(CFChunk chunk)
+	{
+	}
+
+	/** Marks the chunk's line as one the formatting changed. */
+	public void markLine(CFChunk chunk, CFModel model, boolean trailing)
+	{
+		if (chunk != null && chunk.getLineInfo() != null) {
+			chunk.getLineInfo().markDirty();
+		}
+	}
+
+	/** Called once all lines of a partition were marked; the base keeps no marking state. */
+	public void endMarkLines()
+	{
+	}
+
+	/** Undoes markLine for a chunk; the base only marked lines, which a new model forgets. */
+	public void revertChunk(CFModel model, CFChunk chunk)
+	{
 	}
 
 	// ------------------------------------------------------------------
@@ -299,9 +622,20 @@ public abstract class DVTBaseFormattingStrategy implements IDVTFormattingStrateg
 	// hooks of the language strategies
 	// ------------------------------------------------------------------
 
-	/** Reads the preferences a run needs; called when formatting starts. */
+	/**
+	 * Reads the preferences a run needs; called when formatting starts. The token lists the
+	 * passes look up are parsed again from the preference strings, so a changed setting applies.
+	 */
 	protected void initPreferences()
 	{
+		if (preferences == null) {
+			return;
+		}
+		preferences.updateAddBeforeTokens();
+		preferences.updateAddAfterTokens();
+		preferences.updateIgnoredLines();
+		preferences.updateNoIndentKeywords();
+		preferences.updateVerticalAlignTokens();
 	}
 
 	/** Loads what a run needs besides the preferences; called when formatting starts. */

@@ -166,7 +166,7 @@ public abstract class DVTBaseMLCommentFormattingStrategy extends
 		// By default the line keeps its current start offset; the code-relative indent below
 		// replaces it only when that preference is set.
 		indentLevel = lineInfo.getStartOffset();
-		if (preferences.isCommentIndentFromCode()) {
+		if (preferences.isMultilineCommentsIndented()) {
 			indentLevel = getIndentForLine(model, token.getLine());
 
 			CFPartition partition = chunk.getPartition();
@@ -174,7 +174,7 @@ public abstract class DVTBaseMLCommentFormattingStrategy extends
 			// Lines after the first in a multi-line comment get one extra level when continuation
 			// indent applies.
 			if (partition != null && !partition.isFirstChunk(chunk)
-					&& shouldIndentContinuation()) {
+					&& incrMLCommentIndent()) {
 
 				indentLevel++;
 			}

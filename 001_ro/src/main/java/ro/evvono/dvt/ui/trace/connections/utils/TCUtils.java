@@ -339,7 +339,7 @@ public final class TCUtils {
             statement = portConn.statement;
         }
 
-        formOut = LogicForm.of(programs);
+        formOut = LogicForm.ofPrograms(programs);
 
         // find signals in fan-in form
         Set signalSet = fanInSignals(pathPoint, formOut, node, instance, bundle);

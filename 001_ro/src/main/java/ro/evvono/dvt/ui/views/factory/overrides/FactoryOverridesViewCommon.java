@@ -75,13 +75,13 @@ public abstract  class FactoryOverridesViewCommon extends DVTLazyView implements
 	 */
 	public List<FactoryOverridesViewFilters> getActiveFilters() {
 		List<FactoryOverridesViewFilters> list = new ArrayList<FactoryOverridesViewFilters>();
-		if (PrefConst.isFactoryOverridesChainFiltered()) {
+		if (PrefConst.isFactoryHideChainOverrides()) {
 			list.add(FactoryOverridesViewFilters.CHAIN);
 		}
-		if (PrefConst.isFactoryOverridesDirectFiltered()) {
+		if (PrefConst.isFactoryHideDirectOverrides()) {
 			list.add(FactoryOverridesViewFilters.DIRECT);
 		}
-		if (PrefConst.isFactoryOverridesUnusedFiltered()) {
+		if (PrefConst.isFactoryHideUnusedOverrides()) {
 			list.add(FactoryOverridesViewFilters.UNUSED);
 		}
 		return list;

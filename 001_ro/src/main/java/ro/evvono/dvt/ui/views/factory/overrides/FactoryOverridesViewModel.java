@@ -248,8 +248,8 @@ public class FactoryOverridesViewModel implements IFactoryOverridesModel {
 	
 	@Override
 	public boolean hasActiveFilters() {
-		boolean isActive = PrefConst.isFactoryOverridesUnusedFiltered() || PrefConst.isFactoryOverridesChainFiltered()
-				|| PrefConst.isFactoryOverridesDirectFiltered();
+		boolean isActive = PrefConst.isFactoryHideUnusedOverrides() || PrefConst.isFactoryHideChainOverrides()
+				|| PrefConst.isFactoryHideDirectOverrides();
 		return isActive;
 	}
 

@@ -201,7 +201,7 @@ public class EUMLModel extends UMLModel {
 			}
 			
 			//skip events hidden in diagrams
-			if(DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.DIAGRAM, event, () -> {return event.getName();} ) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+			if(DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.DIAGRAM, event, () -> {return event.getName();} ) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 				continue;
 			}
 			
@@ -441,7 +441,7 @@ public class EUMLModel extends UMLModel {
 			return null;
 		}
 		
-		node.synthetic = node.getElement() instanceof ExtendedDeterminant;
+		node.auxiliary = node.getElement() instanceof ExtendedDeterminant;
 		// Reuses the known package for the struct's package name, otherwise makes a new parentless
 		// package that is not added to the package map.
 		node.setPackage(getPackages()
@@ -566,7 +566,7 @@ public class EUMLModel extends UMLModel {
 			}
 			
 			//skip hidden fields
-			if(DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.DIAGRAM, field, () -> {return field.getName();} ) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+			if(DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.DIAGRAM, field, () -> {return field.getName();} ) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 				continue;
 			}
 			
@@ -624,7 +624,7 @@ public class EUMLModel extends UMLModel {
 			}
 			
 			//skip hidden methods
-			if(DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.DIAGRAM, field, () -> {return field.getName();} ) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+			if(DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.DIAGRAM, field, () -> {return field.getName();} ) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 				continue;
 			}
 
@@ -797,7 +797,7 @@ public class EUMLModel extends UMLModel {
 		
 		String params = "";
 		
-		if(configuration.showMethodArguments()) {
+		if(configuration.isFullMethodSignature()) {
 			params = method.getArgs();
 		} 
 		

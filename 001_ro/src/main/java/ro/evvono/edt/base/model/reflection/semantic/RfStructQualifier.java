@@ -65,7 +65,7 @@ public class RfStructQualifier extends RfNamedElement {
   public String toString() {
     // Prints enum name, a quote, then field name, e.g. enum "RED" and field "color" give
     // "RED'color". This fails with a NullPointerException after deepClean().
-    return DVTStringUtil.a(new Object[]{this.enumeration.getName(), "'", this.element.getName()});
+    return DVTStringUtil.concat(new Object[]{this.enumeration.getName(), "'", this.element.getName()});
   }
 
   /**

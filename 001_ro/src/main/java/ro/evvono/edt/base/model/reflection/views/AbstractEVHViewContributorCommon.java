@@ -106,7 +106,7 @@ public abstract class AbstractEVHViewContributorCommon implements IVHViewContrib
 	public List<HistoryItem> getTops(final IProject project) {
 		// The splash check runs before the null project check, so it receives the project even
 		// when that project is null.
-		if (!DVTPlugin.getInstance().getSplash().isEnabledFor(project, getPluginConfig().getConfigName()))
+		if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, getPluginConfig().getConfigName()))
 			return Collections.emptyList();
 
 		if (project == null)

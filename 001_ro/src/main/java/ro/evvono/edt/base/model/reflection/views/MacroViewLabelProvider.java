@@ -56,22 +56,22 @@ public class MacroViewLabelProvider extends ELabelProvider
 		} else if (obj instanceof ELanguageElement && index == 0) {
 			// A bare language element gets an icon only in column 0; in other columns it drops to
 			// the final branch and gets a transparent image.
-			return DVTImages.imageCache.a(DVTImages.E_LANGUAGE);
+			return DVTImages.imageCache.getImage(DVTImages.E_LANGUAGE);
 		} else {
 			// the element is not a wrapper, nor a macro, give up
-			return DVTImages.imageCache.a(DVTImages.TRANSPARENT);
+			return DVTImages.imageCache.getImage(DVTImages.TRANSPARENT);
 		}
 
 		if (index == 0) {
 
 			if (unwrappedObject instanceof AbstractRfTreeElementWrapper) {
-				return DVTImages.imageCache.a(DVTImages.TRANSPARENT);
+				return DVTImages.imageCache.getImage(DVTImages.TRANSPARENT);
 			} else if (unwrappedObject instanceof String) {
-				return DVTImages.imageCache.a(DVTImages.TRANSPARENT);
+				return DVTImages.imageCache.getImage(DVTImages.TRANSPARENT);
 			} else if (unwrappedObject instanceof ELanguageElement) {
-				return DVTImages.imageCache.a(inSlnMode ? DVTImages.SLN_LANGUAGE : DVTImages.E_LANGUAGE);
+				return DVTImages.imageCache.getImage(inSlnMode ? DVTImages.SLN_LANGUAGE : DVTImages.E_LANGUAGE);
 			} else if (!(unwrappedObject instanceof RfNamedElement)) {
-				return DVTImages.imageCache.a(inSlnMode ? DVTImages.SLN_LANGUAGE : DVTImages.E_LANGUAGE);
+				return DVTImages.imageCache.getImage(inSlnMode ? DVTImages.SLN_LANGUAGE : DVTImages.E_LANGUAGE);
 			} else {
 
 				RfNamedElement rfNamedElement = (RfNamedElement) unwrappedObject;
@@ -80,13 +80,13 @@ public class MacroViewLabelProvider extends ELabelProvider
 					RfMacro macr = (RfMacro) rfNamedElement;
 
 					if (macr.isPreprocessing()) {
-						image = DVTImages.imageCache.a(DVTImages.PREPROC_DEFINE);
+						image = DVTImages.imageCache.getImage(DVTImages.PREPROC_DEFINE);
 					} else {
 						if (macr.getMacroType() != null) {
 							if (macr.isAsComputed()) {
-								image = DVTImages.imageCache.a(DVTImages.DEFINE_AS_COMPUTED);
+								image = DVTImages.imageCache.getImage(DVTImages.DEFINE_AS_COMPUTED);
 							} else {
-								image = DVTImages.imageCache.a(DVTImages.DEFINE_AS);
+								image = DVTImages.imageCache.getImage(DVTImages.DEFINE_AS);
 							}
 						}
 					}
@@ -99,14 +99,14 @@ public class MacroViewLabelProvider extends ELabelProvider
 			if (!overlayImage && image != null) {
 				return image;
 			} else if (!overlayImage && image == null) {
-				return DVTImages.imageCache.a(DVTImages.TRANSPARENT);
+				return DVTImages.imageCache.getImage(DVTImages.TRANSPARENT);
 			} else if (image != null && fDecorator != null) {
 				return fDecorator.decorateImage(image, obj);
 			}
 		} else if (index == 2) {
 
 			if (!(unwrappedObject instanceof RfMacro)) {
-				return DVTImages.imageCache.a(DVTImages.TRANSPARENT);
+				return DVTImages.imageCache.getImage(DVTImages.TRANSPARENT);
 			}
 			RfMacro macr = (RfMacro) unwrappedObject;
 
@@ -114,21 +114,21 @@ public class MacroViewLabelProvider extends ELabelProvider
 
 			if (resource != null) {
 				// e module without overlays
-				image = DVTImages.imageCache.a(inSlnMode ? DVTImages.DESC_SLN_MODULE : DVTImages.DESC_E_MODULE);
+				image = DVTImages.imageCache.getImage(inSlnMode ? DVTImages.DESC_SLN_MODULE : DVTImages.DESC_E_MODULE);
 				IContainer parent = resource.getParent();
 
 				// The walk stops at the project, so only folders inside the project can mark the
 				// module as linked.
 				while (parent != null && !(parent instanceof IProject)) {
 					if (parent.isLinked()) {
-						image = DVTImages.imageCache.a(inSlnMode ? DVTImages.DESC_SLN_MODULE_LINKED : DVTImages.DESC_E_MODULE_LINKED);
+						image = DVTImages.imageCache.getImage(inSlnMode ? DVTImages.DESC_SLN_MODULE_LINKED : DVTImages.DESC_E_MODULE_LINKED);
 						break;
 					}
 					parent = parent.getParent();
 				}
 			} else {
 				// no resource available for this macro
-				image = DVTImages.imageCache.a(inSlnMode ? DVTImages.DESC_SLN_MODULE_GRAY : DVTImages.DESC_E_MODULE_GRAY);
+				image = DVTImages.imageCache.getImage(inSlnMode ? DVTImages.DESC_SLN_MODULE_GRAY : DVTImages.DESC_E_MODULE_GRAY);
 			}
 
 			if (image != null && fDecorator != null) {
@@ -138,7 +138,7 @@ public class MacroViewLabelProvider extends ELabelProvider
 
 		if (image == null) {
 			// return transparent image
-			return DVTImages.imageCache.a(DVTImages.TRANSPARENT);
+			return DVTImages.imageCache.getImage(DVTImages.TRANSPARENT);
 		}
 		return image;
 	}

@@ -49,7 +49,7 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
 		// Anything that is not a tree wrapper gets the NONE image rather than null, so the viewer
 		// always has an icon to draw.
 		if (!(argElement instanceof AbstractRfTreeElementWrapper)){
-			return DVTImages.imageCache.a(DVTImages.NONE);
+			return DVTImages.imageCache.getImage(DVTImages.NONE);
 		}
 
 		Object element = ((AbstractRfTreeElementWrapper)argElement).getRfElement();
@@ -57,14 +57,14 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
 		// A wrapper nested inside a wrapper, or a plain String, is a label-only node such as a
 		// group header, so it gets no icon.
 		if (element instanceof AbstractRfTreeElementWrapper) {
-			return DVTImages.imageCache.a(DVTImages.NONE);
+			return DVTImages.imageCache.getImage(DVTImages.NONE);
 		} else if (element instanceof String) {
-			return DVTImages.imageCache.a(DVTImages.NONE);
+			return DVTImages.imageCache.getImage(DVTImages.NONE);
 		}
 
 		//e language element
 		if (element instanceof ELanguageElement){
-			return DVTImages.imageCache.a((slnLikeMode2 ? DVTImages.SLN_LANGUAGE : DVTImages.E_LANGUAGE));
+			return DVTImages.imageCache.getImage((slnLikeMode2 ? DVTImages.SLN_LANGUAGE : DVTImages.E_LANGUAGE));
 		}
 
 		RfStruct struct = null;
@@ -79,34 +79,34 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
 			// The SDL and SLN kind checks come before the unit test, so a struct that is also a
 			// unit shows its SDL or SLN icon.
 			if (struct.isSDLAgent()){
-				image = DVTImages.imageCache.a(DVTImages.OUTLINE_SDL_AGENT);
+				image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_SDL_AGENT);
 			} else if (struct.isSDLScenario()){
-				image = DVTImages.imageCache.a(DVTImages.OUTLINE_SDL_SCENARIO);
+				image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_SDL_SCENARIO);
 			} else if (struct.isSDLRole()){
-				image = DVTImages.imageCache.a(DVTImages.OUTLINE_SDL_ROLE);
+				image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_SDL_ROLE);
 			} else if (struct.isSLNToken()) {
-				image = DVTImages.imageCache.a(DVTImages.OUTLINE_SLN_TOKEN);
+				image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_SLN_TOKEN);
 			} else if (struct.isSLNComponent()) {
-				image = DVTImages.imageCache.a(DVTImages.OUTLINE_SLN_COMPONENT);
+				image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_SLN_COMPONENT);
 			} else if (struct.isSLNAction()) {
-				image = DVTImages.imageCache.a(DVTImages.OUTLINE_SLN_ACTION);
+				image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_SLN_ACTION);
 			} else if (struct.isUnit()) {
 				if (grayIcon){
-					image = struct.isPredefined() ? DVTImages.imageCache.a(DVTImages.OUTLINE_PUNIT_GRAY) :  DVTImages.imageCache.a(DVTImages.OUTLINE_UNIT_GRAY);
+					image = struct.isPredefined() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_PUNIT_GRAY) :  DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_GRAY);
 				} else if(struct.getFirstLayer() != null){
-					image = struct.isPredefined() ? DVTImages.imageCache.a(DVTImages.OUTLINE_PUNIT_HALF) : DVTImages.imageCache.a(DVTImages.OUTLINE_UNIT);
+					image = struct.isPredefined() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_PUNIT_HALF) : DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT);
 				} else{
-					image = DVTImages.imageCache.a(DVTImages.OUTLINE_PUNIT);
+					image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_PUNIT);
 				}
 			} else {
 				if (grayIcon){
-					image = struct.isPredefined() ? DVTImages.imageCache.a(DVTImages.OUTLINE_PSTRUCT_GRAY) : DVTImages.imageCache.a(DVTImages.OUTLINE_STRUCT_GRAY);
+					image = struct.isPredefined() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_PSTRUCT_GRAY) : DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_GRAY);
 				} else if(struct.getFirstLayer() != null && struct.isLike("any_sequence")){
-					image = DVTImages.imageCache.a(DVTImages.OUTLINE_SEQUENCE);
+					image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_SEQUENCE);
 				} else if(struct.getFirstLayer() != null){
-					image = struct.isPredefined() ? DVTImages.imageCache.a(DVTImages.OUTLINE_PSTRUCT_HALF) : DVTImages.imageCache.a(DVTImages.OUTLINE_STRUCT);
+					image = struct.isPredefined() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_PSTRUCT_HALF) : DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT);
 				} else{
-					image = DVTImages.imageCache.a(DVTImages.OUTLINE_PSTRUCT);
+					image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_PSTRUCT);
 				}
 			}
 		}
@@ -115,34 +115,34 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
 			// The sequence test on the owning struct wins over the like, when and extend checks,
 			// and it is skipped when the layer has no struct.
 			if (layer.getStruct() != null && layer.getStruct().isLike("any_sequence")){
-				image = DVTImages.imageCache.a(DVTImages.OUTLINE_SEQUENCE);
+				image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_SEQUENCE);
 			} else if (layer.isLike()) {
 				// For a "like" layer that is also an extend, the unit test uses the owning struct
 				// rather than the layer itself.
 				if (layer.isExtend()){
 					if (grayIcon){
-						image = layer.getStruct().isUnit() ? DVTImages.imageCache.a(DVTImages.OUTLINE_UNIT_EXTEND_GRAY):DVTImages.imageCache.a(DVTImages.OUTLINE_STRUCT_EXTEND_GRAY);
+						image = layer.getStruct().isUnit() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_EXTEND_GRAY):DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_EXTEND_GRAY);
 					} else {
-						image = layer.getStruct().isUnit() ? DVTImages.imageCache.a(DVTImages.OUTLINE_UNIT_EXTEND) : DVTImages.imageCache.a(DVTImages.OUTLINE_STRUCT_EXTEND);
+						image = layer.getStruct().isUnit() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_EXTEND) : DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_EXTEND);
 					}
 				} else {
 					if (grayIcon){
-						image = layer.isUnit() ? DVTImages.imageCache.a(DVTImages.OUTLINE_UNIT_GRAY) : DVTImages.imageCache.a(DVTImages.OUTLINE_STRUCT_GRAY);
+						image = layer.isUnit() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_GRAY) : DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_GRAY);
 					} else {
-						image = layer.isUnit() ? DVTImages.imageCache.a(DVTImages.OUTLINE_UNIT) : DVTImages.imageCache.a(DVTImages.OUTLINE_STRUCT);
+						image = layer.isUnit() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT) : DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT);
 					}
 				}
 			} else if (layer.isWhen()) {
 				if (grayIcon){
-					image = layer.isUnit() ? DVTImages.imageCache.a(DVTImages.OUTLINE_UNIT_WHEN_GRAY): DVTImages.imageCache.a(DVTImages.OUTLINE_STRUCT_WHEN_GRAY);
+					image = layer.isUnit() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_WHEN_GRAY): DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_WHEN_GRAY);
 				} else {
-					image = layer.isUnit() ? DVTImages.imageCache.a(DVTImages.OUTLINE_UNIT_WHEN) : DVTImages.imageCache.a(DVTImages.OUTLINE_STRUCT_WHEN);
+					image = layer.isUnit() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_WHEN) : DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_WHEN);
 				}
 			} else {
 				if (grayIcon){
-					image = layer.isUnit() ? DVTImages.imageCache.a(DVTImages.OUTLINE_UNIT_EXTEND_GRAY): DVTImages.imageCache.a(DVTImages.OUTLINE_STRUCT_EXTEND_GRAY);
+					image = layer.isUnit() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_EXTEND_GRAY): DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_EXTEND_GRAY);
 				} else {
-					image = layer.isUnit() ? DVTImages.imageCache.a(DVTImages.OUTLINE_UNIT_EXTEND) : DVTImages.imageCache.a(DVTImages.OUTLINE_STRUCT_EXTEND);
+					image = layer.isUnit() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_EXTEND) : DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_EXTEND);
 				}
 			}
 		} else {
@@ -151,7 +151,7 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
 		}
 
 		if (image == null) {
-			return DVTImages.imageCache.a(DVTImages.NONE);
+			return DVTImages.imageCache.getImage(DVTImages.NONE);
 		}
 
 		// Decoration runs only for wrappers that ask for an overlay and only when a decorator is
@@ -243,7 +243,7 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
 					// Runs of whitespace in the port's type name become single spaces, and
 					// anything from " using " on is cut off. For example, "in  port of uint using
 					// x" becomes " : in port of uint of type".
-					String typeInfo = " : " + DVTStringUtil.replaceAll(DVTStringUtil.WHITESPACE_PATTERN, ((RfField)namedElement).getAssociatedFullTypeName(), " ");
+					String typeInfo = " : " + DVTStringUtil.replaceAll(DVTStringUtil.whitespacePattern, ((RfField)namedElement).getAssociatedFullTypeName(), " ");
 					int spaceIndex = typeInfo.indexOf(" using ");
 					if (spaceIndex >= 0){
 						typeInfo = typeInfo.substring(0, spaceIndex);

@@ -108,7 +108,7 @@ public class ShowDiagramAction extends BaseRfAction
 			}
 			
 			// Targets without a class diagram end the action silently.
-			if (!EUMLModel.hasClassDiagram(diagramTarget))
+			if (!EUMLModel.isStructOrLayer(diagramTarget))
 				return;
 			
 			UMLDiagram umlDiagram = EUMLHelper.INSTANCE.makeStructDiagramFor(Collections.singleton((Object)diagramTarget),

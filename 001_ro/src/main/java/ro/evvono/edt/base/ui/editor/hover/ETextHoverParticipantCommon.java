@@ -87,7 +87,7 @@ public abstract class ETextHoverParticipantCommon extends ITextHoverParticipant 
 				RfProject prj = config.getRfManager().getRfProject(iProject);
 				if(prj == null)	return ;
 				// No lookup happens until the project is initialized for this configuration.
-				boolean isInit = DVTPlugin.getInstance().getSplash().isProjectInitialized(iProject, config.getConfigName());
+				boolean isInit = DVTPlugin.getInstance().getSplash().isFeatureEnabled(iProject, config.getConfigName());
 				if(!isInit)
 					return;
 				RfWNamedElementAndScope res = RfUtils.getRfElement(prj, editor, doc, ofst, false);

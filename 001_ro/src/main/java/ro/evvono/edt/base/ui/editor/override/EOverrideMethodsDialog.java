@@ -1042,7 +1042,7 @@ public class EOverrideMethodsDialog {
 			} else if (element instanceof IRfNamedElement) {
 				// Joins the signature, flattened to one line, and the comment with a blank line
 				// between them, then wraps the text at 80 characters.
-				return DVTStringUtil.textWrap(
+				return DVTStringUtil.wrapText(
 						DESCRIPTION_LINE_LENGTH,
 						((IRfNamedElement) element).getSignature().trim().replace("\n", "") + '\n' + '\n'
 								+ ((IRfNamedElement) element).getComment()).toString();

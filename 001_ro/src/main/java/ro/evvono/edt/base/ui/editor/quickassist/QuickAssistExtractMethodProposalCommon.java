@@ -609,8 +609,8 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 	 * @return the string
 	 */
 	private String indentText(String replaceText) {
-		int selectionCol = DVTStringUtil.getLeadingWhitespaceCount(selectedText);
-		int start_tabs =DVTStringUtil.getLeadingTabCount(selectedText);
+		int selectionCol = DVTStringUtil.leadingWhitespaceCount(selectedText);
+		int start_tabs =DVTStringUtil.leadingTabCount(selectedText);
 		// Builds the prefix from the selection's own leading whitespace: its leading tabs first,
 		// then the remaining whitespace count as spaces. For example, 1 tab followed by 4 spaces
 		// gives a count of 5 and a tab count of 1, which yields "\t" plus 4 spaces. This assumes

@@ -35,7 +35,7 @@ public class XDPICGetenv extends XVlogMethodValueHolder {
 
 		// The lookup uses the project's merged build-configuration environment, not only the
 		// process environment.
-		String value = BuildConfigManager.getMergedEnvVars(factory.getProject()).get(envName);
+		String value = BuildConfigManager.getMergedEnvVars(getFactory().getProject()).get(envName);
 
 		// An unset variable yields an empty string, so callers cannot tell it apart from one set
 		// to empty.

@@ -24,7 +24,7 @@ public class XDpiRegfree extends XVlogMethodValueHolder {
   }
 
   @Override
-  public IELParamValue execute(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String,
+  public IELParamValue invokeOn(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String,
       HidEvalCenter.MethodCallStatement.ArgumentInfo> specifiedArgumentValues) {
 
     // If the handle cannot be evaluated the cache is left untouched.

@@ -25,11 +25,11 @@ public class XUvmDpiGetToolNameC extends XVlogMethodValueHolder {
   }
 
   @Override
-  public IELParamValue execute(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String,
+  public IELParamValue invokeOn(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String,
       HidEvalCenter.MethodCallStatement.ArgumentInfo> specifiedArgumentValues) {
 
     // Fixed name, upper case and a single word, as the tool name contract asks; it does not depend
     // on any argument.
-    return ELUtils.stringToValue("DVT");
+    return ELUtils.parseParamValue("DVT");
   }
 }

@@ -24,10 +24,10 @@ public class XUvmDpiGetToolVersionC extends XVlogMethodValueHolder {
   }
 
   @Override
-  public IELParamValue execute(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String,
+  public IELParamValue invokeOn(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String,
       HidEvalCenter.MethodCallStatement.ArgumentInfo> specifiedArgumentValues) {
 
     // Reports the running plugin's own version string as the tool version.
-    return ELUtils.stringToValue(DVTPlugin.getInstance().getVersion());
+    return ELUtils.parseParamValue(DVTPlugin.getInstance().getVersion());
   }
 }

@@ -186,7 +186,7 @@ public class DocumentMirror {
 				() -> new VlogSourceViewerConfiguration(null, false),
 				buildText(),
 				document, 
-				Utils.getLineIndent(startLine - 2, document), 
+				ro.evvono.dvt.utils.DVTDocumentCommonBase.getLineIndentation(document, startLine - 2, -1), 
 				false);
 	}
 	
@@ -229,7 +229,7 @@ public class DocumentMirror {
          // The indent is taken from the line before startLine; startLine - 2 turns that 1-based
          // line number into a 0-based index.
          return new VlogSourceViewerConfiguration(null, false);
-      }, getText(), document, Utils.getLineIndent(startLine - 2, document), false);
+      }, getText(), document, ro.evvono.dvt.utils.DVTDocumentCommonBase.getLineIndentation(document, startLine - 2, -1), false);
 
    }
 

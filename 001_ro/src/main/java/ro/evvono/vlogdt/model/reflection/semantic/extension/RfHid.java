@@ -426,7 +426,7 @@ public class RfHid extends Hid {
         config.addIdentifierReference(name);
         // With keep-resolved set, an element already bound is kept and the name is not looked up
         // again.
-        if (config.isKeepResolved() && element != null) {
+        if (config.isOtherFlag() && element != null) {
             //already resolved, nothing to do
             return true;
         }
@@ -440,10 +440,10 @@ public class RfHid extends Hid {
         if (hasQualifier(HidQualifierCache.ANALOG_BUILT_IN_FUNCTION)) {
             return true;
         }
-        if (config.isBindTargetsOnly() && !hasQualifier(HidQualifierCache.BIND_TARGET_QUALIFIER)) {
+        if (config.isVerbose() && !hasQualifier(HidQualifierCache.BIND_TARGET_QUALIFIER)) {
             return true;
         }
-        if (config.isSkipBindTargets() && hasQualifier(HidQualifierCache.BIND_TARGET_QUALIFIER)) {
+        if (config.isQuiet() && hasQualifier(HidQualifierCache.BIND_TARGET_QUALIFIER)) {
             return true;
         }
         if (declarationScope instanceof RfAssociatedType.RfUnresolvedTypeInfo) {
@@ -731,7 +731,7 @@ public class RfHid extends Hid {
                                             //cannot cache when the element is not declared directly in the searched scope
                                             if (elementScope != targetScope) {
                                                 contextInfo = null;
-                                                declaredBeforeUse = declarationScope instanceof RfInstance.RfBindInstance && config.isSkipBindTargets() ? false : true;
+                                                declaredBeforeUse = declarationScope instanceof RfInstance.RfBindInstance && config.isQuiet() ? false : true;
                                             }
                                             break;
                                         }
@@ -757,7 +757,7 @@ public class RfHid extends Hid {
                                     }
                                 }
                                 // if still unresolved, try mixed project
-                                if (element == null && project.getMixedLangProjectParent().isMixed() && !config.isKeepResolved()) {
+                                if (element == null && project.getMixedLangProjectParent().isMixed() && !config.isOtherFlag()) {
                                     if (targetScope instanceof RfNamedElement) {
                                         IRfNamedElement otherLangMember = ((RfNamedElement) targetScope).getOtherLangMemberWithPrefix(name, 1);
                                         if (otherLangMember != null) {
@@ -850,7 +850,7 @@ public class RfHid extends Hid {
                 // when the report is turned off.
                 if (declaredBeforeUse && !bothAssert && element != null && !(element instanceof RfInstance)) {
                     addQualifier(HidQualifierCache.ELEMENT_USED_BEFORE_DEF);
-                    if (autoDefine && config.isDefBeforeUseCheckEnabled()
+                    if (autoDefine && config.isEnabled()
                             && targetScope != null && RfProject.isEnableDefBeforeUseCheck(
                                     project, targetScope.getDeclaration(), element.getDeclaration())) {
                         reportUsageBeforeDeclaration(project, element, path, nameScope, config);
@@ -983,7 +983,7 @@ public class RfHid extends Hid {
         }
         // Names inside a bind instance that do not resolve, or that name the bind target, are
         // reported as bind errors; the method returns when the bind scope is unknown.
-        if (!config.isBindTargetsOnly()
+        if (!config.isVerbose()
                 && (element == null || element instanceof RfInstance && hasQualifier(HidQualifierCache.LAST_QUALIFIER))
                 && nameScope instanceof RfInstance && ((RfInstance) nameScope).isInstanceToBind()) {
             IRfNamedElement bindInstanceScope = ((RfInstance) nameScope).getBindInstanceScope();
@@ -1307,12 +1307,12 @@ public class RfHid extends Hid {
             if (scopeElement != null) {
                 config.addLibraryReference(scopeElement.getName());
             }
-        } else if (element != null && config.isBindTargetsOnly()) {
+        } else if (element != null && config.isVerbose()) {
             config.addLibraryReference(element.getName());
             config.addIdentifierReference(element.getName());
         }
 
-        if (element instanceof IRfInstanceElement && config.isBindTargetsOnly()) {
+        if (element instanceof IRfInstanceElement && config.isVerbose()) {
             IRfNamedElement specializedDesign = ((IRfInstanceElement) element).getSpecializedDesign(null);
             if (specializedDesign != null) {
                 config.addLibraryReference(specializedDesign.getName());
@@ -1678,7 +1678,7 @@ public class RfHid extends Hid {
             IRfNamedElement element, RfHidHolder.HidContextInfo vhiInfo, ParserPath path) {
         IRfDefElement scopeDeclaration = enclosingElement != null ? enclosingElement.getDeclaration() : null;
         IRfDefElement defDeclaration = element != null ? element.getDeclaration() : null;
-        if (autoDefine && config.isDefBeforeUseCheckEnabled()
+        if (autoDefine && config.isEnabled()
                 && RfProject.isEnableDefBeforeUseCheck(project, scopeDeclaration, defDeclaration)) {
             if (isDefinedBeforeUse(new int[1], project, enclosingElement, element, enclosingElement, path)) {
                 reportUsageBeforeDeclaration(project, element, path, enclosingElement, config);

@@ -85,7 +85,7 @@ public final class QuickAssistHidImplicitTypeVisitor implements IHidVisitor<IHid
 
 		// holder and parserPath must have been set by the visitor framework before visit; a
 		// non-HidHolder holder resolves with a null scope.
-		name = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.getScopeResolver(holder instanceof HidHolder ? ((HidHolder) holder)
+		name = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(holder instanceof HidHolder ? ((HidHolder) holder)
 		                                                                 .getScope() : null,
 		                                                                 project,
 		                                                                 14),
@@ -103,7 +103,7 @@ public final class QuickAssistHidImplicitTypeVisitor implements IHidVisitor<IHid
 			}
 		} else {
 			typeName = name.getName();
-			typeQualifier = name.getQualifier();
+			typeQualifier = name.getRange();
 		}
 		return false;
 	}

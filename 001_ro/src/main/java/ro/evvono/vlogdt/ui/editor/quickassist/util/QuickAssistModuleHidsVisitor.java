@@ -41,6 +41,9 @@ public class QuickAssistModuleHidsVisitor extends RfHidVisitor {
 
 	private ParserPath parserPath;
 
+	// the parser path of the hids being visited, set by the walk
+	private ParserPath currentPath;
+
 	public QuickAssistModuleHidsVisitor(int startOffset, int endOffset,
 			ParserPath parserPath) {
 		matches = new HashSet<VlogHidMatch>();

@@ -55,14 +55,14 @@ public class QuickAssistVariableTypeVisitor implements IHidVisitor {
 		TypeName name;
 		// The holder is cast to HidHolder unconditionally here, so a holder of another type throws
 		// despite the later check.
-		name = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.getScopeResolver(((HidHolder) holder).getScope(), project, 14),
+		name = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(((HidHolder) holder).getScope(), project, 14),
 				object, holder instanceof HidHolder ? 
 				((HidHolder)holder).getScope(): null, parserPath, project);
 		if (name == null) {
 			typeName = "integer";
 		} else {
 			typeName = name.getName();
-			typeQualifier = name.getQualifier();
+			typeQualifier = name.getRange();
 		}
 		// Returning false ends the visit after the first matching operator.
 		return false;

@@ -192,7 +192,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 			return "";
 		}
 
-		TypeName dataType = VlogQuickFixUtil.getInstance().getTypeName(
+		TypeName dataType = VlogQuickFixUtil.getInstance().resolveNamedTypeNameAt(
 				(RfNamedElement) localDesign, sourcePath, markerPosition.offset, "", true, true);
 		if (dataType == null) {
 			return "";
@@ -219,14 +219,14 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 		Map<String, List<IRegion>> positions = new LinkedHashMap<String, List<IRegion>>();
 		List<IRegion> list = null;
 		// port direction
-		list = DVTQuickFixUtil.findRegions(buffer, portName, 0);
+		list = DVTQuickFixUtil.findWordRegions(buffer, portName, 0);
 		// A key is added only when its text occurs, so an empty name or default value can leave it
 		// out.
 		if (list != null && !list.isEmpty()) {
 			positions.put(portDirectionKey, list);
 		}
 		// port type
-		list = DVTQuickFixUtil.findRegions(buffer, portDefault, 0);
+		list = DVTQuickFixUtil.findWordRegions(buffer, portDefault, 0);
 		if (list != null && !list.isEmpty()) {
 			positions.put(portTypeKey, list);
 		}
@@ -322,7 +322,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 		entities.add(instanceElement);
 
 		VlogRefactorAddPortAlgorithm algorithm = new VlogRefactorAddPortAlgorithm(wizardInput, sourceEditor.getProject());
-		algorithm.setInstances(entities);
+		algorithm.addInstances(entities);
 
 		return new VlogRefactorAddPortProcessor(algorithm);
 	}

@@ -147,7 +147,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
             return CreateChangeStatus.ERROR;
         }
 
-        setDocument(getOrInitEditor(resource).getDocument());
+        bindDocument(getOrInitEditor(resource).getDocument());
 
         if (editor == null || document == null)
         {
@@ -206,7 +206,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
         // semicolon is always required.
         if (!(namedElement instanceof RfStruct))
         {
-            IRfDefElement decl = VlogQuickFixUtil.getInstance().findDeclarationInScope(namedElement, resource, kind);
+            IRfDefElement decl = VlogQuickFixUtil.getInstance().findDeclarationInScope(reference, resource, kind);
             if (decl != null)
             {
                 declarationElement = decl;
@@ -218,7 +218,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
         if (typeName == null)
             return CreateChangeStatus.ERROR;
 
-        String resolvedType = typeName.getTypeText();
+        String resolvedType = typeName.getName();
         if (!resolvedType.isEmpty())
         {
             // Splits a resolved type at its first bracket, e.g. "logic [7:0]" gives packed
@@ -251,7 +251,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
                 && ("reg".equals(typeText) || "logic".equals(typeText)))
             typeText = "";
 
-        unpackedDimText = typeName.getUnpackedDim();
+        unpackedDimText = typeName.getSuffix();
 
         // Nulls become empty strings so the concatenations below and the region lookups in
         // createChange can test isEmpty safely.

@@ -237,7 +237,7 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 			if (!DVTNature.hasNature(project, "ro.evvono.dvt.cdt.cppextnature"))
 				return input;
 			// Returns an empty input unless this check passes for the project.
-			if (!DVTPlugin.getInstance().collect().c(project, "F6370705F657874"))
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F6370705F657874"))
 				return input;
 
 			RfProject rfProject = RfManager.getInstance().getRfProject(project);

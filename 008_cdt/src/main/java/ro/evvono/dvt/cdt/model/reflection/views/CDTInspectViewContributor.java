@@ -45,7 +45,7 @@ public class CDTInspectViewContributor extends BaseInspectViewContributor {
 			// This check is for the cppnature, while the compile order view requires cppextnature.
 			if (iProject == null || !iProject.isAccessible() || !iProject.hasNature("ro.evvono.dvt.cdt.cppnature"))
 				return null;
-			if (!DVTPlugin.getInstance().collect().c(iProject, "F6370705F657874"))
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(iProject, "F6370705F657874"))
 				return null;
 			// get actual content
 			result = getInspectContent(event);

@@ -158,7 +158,7 @@ public class CDTMacrosViewContributor implements IMacrosViewContributor {
 				return newEmptyMacrosWrapper();
 			}
 
-			boolean collectAllowed = DVTPlugin.getInstance().collect().c(project,
+			boolean collectAllowed = DVTPlugin.getInstance().collect().isFeatureEnabled(project,
 					"F6370705F657874");
 			if (!collectAllowed) {
 				return newEmptyMacrosWrapper();

@@ -107,7 +107,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 			return input;
 
 		//do not parse something that was not collected 
-		if (!DVTPlugin.getInstance().collect().c(project, "F6370705F657874")) {
+		if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F6370705F657874")) {
 			return input;
 		}
 

@@ -305,7 +305,7 @@ public class CoverageView extends CoverageViewCommon implements IUpdateJobImpl {
 				return;
 			}
 
-			if (!DVTPlugin.getInstance().collect().c(project, "F636F7265")) {
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F636F7265")) {
 				return;
 			}
 

@@ -133,7 +133,7 @@ public class CoverageViewContributor implements ICoverageViewContributor {
 			}
 			// Without a positive answer from this check the view gets an empty input with zero
 			// counts.
-			if (!DVTPlugin.getInstance().collect().c(project, "F707373")) { //$NON-NLS-1$
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) { //$NON-NLS-1$
 				return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems,
 						fNrNotFilteredCoverItems, elements, fHasGUIFilteredElements);
 			}

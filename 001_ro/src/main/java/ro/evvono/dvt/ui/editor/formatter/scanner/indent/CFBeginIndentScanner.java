@@ -5,6 +5,7 @@ import ro.evvono.dvt.ui.editor.formatter.model.CFChunk;
 import ro.evvono.dvt.ui.editor.formatter.model.CFLineInfo;
 import ro.evvono.dvt.ui.editor.formatter.model.CFModel;
 import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFTokenScanner;
 import ro.evvono.dvt.ui.editor.formatter.util.CFSyso;
 
 /**
@@ -12,6 +13,8 @@ import ro.evvono.dvt.ui.editor.formatter.util.CFSyso;
  */
 public class CFBeginIndentScanner extends CFIndentScanner {
 	protected ICFBeginIndentScannerImpl beginImpl;
+	/** The scanner the tokens come through, which sees the tokens after the current one. */
+	private final CFTokenScanner scopeTokens;
    
     /**
      * The impl must also implement ICFBeginIndentScannerImpl; otherwise the cast below throws
@@ -20,6 +23,7 @@ public class CFBeginIndentScanner extends CFIndentScanner {
     public CFBeginIndentScanner(CFModel model, ICFIndentScannerImpl impl) {
 		super(model, impl);
 		this.beginImpl = (ICFBeginIndentScannerImpl) impl;
+		this.scopeTokens = impl instanceof CFTokenScanner ? (CFTokenScanner) impl : null;
 	}
 
     /**
@@ -72,7 +76,7 @@ public class CFBeginIndentScanner extends CFIndentScanner {
 
         // The new line is indented one level less than the current level, clamped at zero; e.g.
         // currentIndent 0, level 3, indentSize 4 gives 8.
-        wrapToken( token, Math.max( currentIndent + ((level-1) * indentSize), 0 ), "begin new line" );
+        wrapToken( token, Math.max( currentIndent + ((pendingDepth-1) * indentSize), 0 ), "begin new line" );
         return true;
     }
     
@@ -264,14 +268,14 @@ public class CFBeginIndentScanner extends CFIndentScanner {
 	
 	private int getBeginColumn(CFChunk beginChunk) {
 		if(isTernary()) {
-			final CFToken colonToken = scopeTokens.getSecond();
+			final CFToken colonToken = scopeTokens.peekNextToken(2);
 			// Without a third scope token the whole chunk text is removed.
-			if( scopeTokens.getThird() == null ) {
+			if( scopeTokens.peekNextToken(3) == null ) {
 				return beginChunk.getTextLength();
 			}
 			return colonToken.getEnd();
 		}
-		final CFToken beginToken = scopeTokens.getFirst();
+		final CFToken beginToken = scopeTokens.peekNextToken();
 		if(beginToken == null) {
 			return beginChunk.getTextLength();
 		}
@@ -282,15 +286,15 @@ public class CFBeginIndentScanner extends CFIndentScanner {
 		// The text starts with a space so it does not fuse with the previous content.
 		StringBuilder result = new StringBuilder(" " + beginToken.getText());
 		if(isTernary()) {
-			final CFToken someToken = scopeTokens.getFirst();
-			final CFToken colonToken = scopeTokens.getSecond();
+			final CFToken someToken = scopeTokens.peekNextToken();
+			final CFToken colonToken = scopeTokens.peekNextToken(2);
 			// The tokens are concatenated through their string form, not their text.
 			result.append(" " + someToken + " " + colonToken );
 		}
 		// After a marker an indent string separates the marker from the token; otherwise a single
 		// space is used.
 		if(lastContentChunk.hasMarker()) {
-			result.append(strategy.getConfiguration().getIndentString());
+			result.append(strategy.getSourceViewerConfiguration().getLineSeparator());
 		} else {
 			result.append(" ");
 		}
@@ -320,22 +324,22 @@ public class CFBeginIndentScanner extends CFIndentScanner {
 	}
 
 	private void addTernaryBegin(CFChunk beginChunk, String description) {
-		if( scopeTokens.getThird() == null ) {
+		if( scopeTokens.peekNextToken(3) == null ) {
 			return;
 		}
-		final CFToken colonToken = scopeTokens.getSecond();
+		final CFToken colonToken = scopeTokens.peekNextToken(2);
 		if(colonToken == null) {
 			return;
 		}
 		// The span from column 1 to the colon end is replaced by the indent string.
-		beginChunk.addAction(new CFAction(1, colonToken.getEnd(), 0, strategy.getConfiguration().getIndentString(), description));
+		beginChunk.addAction(new CFAction(1, colonToken.getEnd(), 0, strategy.getSourceViewerConfiguration().getLineSeparator(), description));
 	}
 
 	private void addBeginAction(CFChunk beginChunk, CFToken beginToken, String description) {
-		if(scopeTokens.getFirst() == null) {
+		if(scopeTokens.peekNextToken() == null) {
 			return;
 		}
-		beginChunk.addAction(new CFAction(1, beginToken.getEnd(), 0, strategy.getConfiguration().getIndentString(), description));
+		beginChunk.addAction(new CFAction(1, beginToken.getEnd(), 0, strategy.getSourceViewerConfiguration().getLineSeparator(), description));
 	}
 
 	/**
@@ -343,14 +347,14 @@ public class CFBeginIndentScanner extends CFIndentScanner {
 	 * @return true if the begin is part of a ternary operator
 	 */
 	private boolean isTernary() {
-		final CFToken firstToken = scopeTokens.getFirst();
+		final CFToken firstToken = scopeTokens.peekNextToken();
 		if(firstToken == null) {
 			return false;
 		}
 		if(! (":".equals(firstToken.getText())) ) {
 			return false;
 		}
-		if(scopeTokens.getSecond() == null ) {
+		if(scopeTokens.peekNextToken(2) == null ) {
 			return false;
 		}
 		return true;

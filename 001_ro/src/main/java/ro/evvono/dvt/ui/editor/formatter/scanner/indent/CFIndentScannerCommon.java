@@ -64,7 +64,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 	protected CFIndentScannerCommon(CFModel model, ICFIndentScannerImpl impl) {
 		super(model, impl);
-		this.currentIndent = model.getInitialIndent();
+		this.currentIndent = model.getTabSize();
 		this.forcedIndent = -1;
 		inParams = false;
 		skipWrap = false;
@@ -77,13 +77,13 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	public void setStrategy(DVTBaseFormattingStrategy strategy) {
 		super.setStrategy(strategy);
 
-		final DVTSourceViewerConfiguration config = this.strategy.getConfiguration();
+		final DVTSourceViewerConfiguration config = this.strategy.getSourceViewerConfiguration();
 
 		indentSize = getIndentWidth(config);
 		// indentString holds the line delimiter, not indent characters; wrapToken inserts it as
 		// the line break.
-		indentString = config.getLineDelimiter();
-		lineWidth = prefs.getLineWidth(config.getFormatterScope());
+		indentString = config.getLineSeparator();
+		lineWidth = prefs.getLineWrapThreshold(false);
 	}
 
 	@Override
@@ -96,8 +96,8 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	}
 
 	@Override
-	public void exitNesting(boolean cancelled) {
-		super.exitNesting(cancelled);
+	public void decrementNestingDepth(boolean cancelled) {
+		super.decrementNestingDepth(cancelled);
 		if (!cancelled)
 			extraLevels--;
 	}
@@ -161,7 +161,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	}
 
 	@Override
-	public void onParenStart(CFToken paren) {
+	public void onOpenBrace(CFToken paren) {
 		// Only the outermost paren level (depth 1) starts a parameter scan; nested parens and a
 		// second open paren while already in params are ignored.
 		if (inParams || !impl.isParamScanEnabled() || model.getBraceDepth() != 1)
@@ -202,7 +202,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	 * Processes the tokens queued while scanning the parameter list.
 	 */
 	@Override
-	protected void onBeforeCloseBrace() {
+	protected void onCloseBrace() {
 		if (prefs.isMorePerLineEnabled() && pendingTokens != null) {
 			final int parametersPerLine = prefs.getMorePerLineThreshold();
 
@@ -262,7 +262,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	}
 
 	@Override
-	protected void onAfterCloseBrace(CFToken brace) {
+	protected void afterCloseBrace(CFToken brace) {
 		// Runs only when the closing paren brings the depth back to 0, which ends the parameter
 		// list opened in onParenStart.
 		if (inParams && (model.getBraceDepth() == 0)) {
@@ -308,14 +308,14 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	}
 
 	@Override
-	public void onBeforeStatementEnd(CFToken token) {
-		CFScope firstOuterScope = peekFirstOuterScope();
+	public void onStatementEnd(CFToken token) {
+		CFScope firstOuterScope = peekScope();
 		if ((firstOuterScope == null))
 			return;
 		// A statement end at paren depth 1 inside a "(" scope is a parameter separator, so both
 		// countdowns restart for the next parameter.
 		if (inParams && (model.getBraceDepth() == 1)
-				&& "(".equals(firstOuterScope.getOpener())) {
+				&& "(".equals(firstOuterScope.getName())) {
 			if (prefs.isParamsStyleThree() || prefs.isParamsStyleTwo()) {
 				// If the separator already starts a line, paramCountdown stays as it is, so no
 				// extra wrap is forced before the next parameter.
@@ -362,7 +362,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			// Type 30 ends the comment state but asks for the line to be scanned again; types 3
 			// and 40 leave it open; any other token is forced onto a new line after the comment.
 			case 30:
-				lineInfo.requestRescan();
+				lineInfo.markDirty();
 				lineInfo.endComment();
 				break;
 			case 3:
@@ -378,7 +378,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		boolean wrapParam = false;
 		final int parametersPerLine = prefs.getMorePerLineThreshold();
 
-		if (prefs.isParamFormattingEnabled()) {
+		if (!prefs.isParamsStyleOne()) {
 			switch (token.getType()) {
 			// Type 3 tokens do not advance the countdowns, so whitespace never counts as the first
 			// word of a parameter.
@@ -475,7 +475,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				compactWhitespace(token, chunk, lineInfo);
 				break;
 			case 30:
-				if (!prefs.isCommentAboveEnabled())
+				if (!prefs.isLineWrapSlCommentsEnabled())
 					lineInfo.setStable(false);
 				break;
 			default:
@@ -491,8 +491,8 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		// Whitespace at the line start, or whitespace that holds the line's reference offset, is
 		// left alone.
 		if ((!chunk.isFirstInLine() || (token.getOffset() != 0))
-				&& ((lineInfo.getReferenceOffset() < token.getStartOffset())
-						|| (lineInfo.getReferenceOffset() > token.getEndOffset()))) {
+				&& ((lineInfo.getBlockOffset() < token.getLineStart())
+						|| (lineInfo.getBlockOffset() > token.getLineEnd()))) {
 			// Keeps one character of the whitespace run; for "   " (3 chars), 2 chars are removed.
 			final int ws_dist = token.getText().length() - 1;
 			if (prefs.isParamsStyleFour()) {
@@ -525,8 +525,8 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		// Type 30 tokens are never realigned here.
 		if (person.getType() == 30)
 			return;
-		if (!prefs.isKeywordIndentEnabled() && !prefs.isKeywordAlignEnabled()) {
-			final int wordType = strategy.getWordType(person.getText());
+		if (!prefs.isStatementIndentEnabled() && !prefs.isBlockAlignEnabled()) {
+			final int wordType = strategy.getKeywordType(person.getText());
 			// When keyword indent and keyword align are both off, words of type 1 or 3 keep their
 			// current indent.
 			if (wordType == 1 || wordType == 3) {
@@ -534,12 +534,12 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			}
 		}
 
-		final int existingIndent = lineInfo.getIndent();
+		final int existingIndent = lineInfo.getEffectiveIndent();
 		// Type 40 tokens keep their existing indent unless block-comment indentation is enabled.
 		final int alignment = (person.getType() != 40)
 				|| prefs.isMultilineCommentsIndented() ? indent : existingIndent;
 
-		CFUtils.getInstance().applyIndent(lineInfo, alignment, model.getSettings(), "indent");
+		CFUtils.getInstance().indentLine(lineInfo, alignment, model.isWrapLongLines(), "indent");
 	}
 
 	/**
@@ -584,7 +584,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		// and any other token uses the plain long-line break.
 		switch (tok.getType()) {
 		case 30:
-			if (prefs.isCommentAboveEnabled())
+			if (prefs.isLineWrapSlCommentsEnabled())
 				rv = this.tryCommentAbove(tok);
 			else
 				rv = this.tryLineBreak(tok);
@@ -619,7 +619,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (prefs.isElseStyleTwo()) {
 			if (!nextWord.isFirstOnLine()
 					&& nextWord.getType() == 2
-					&& strategy.getKeywordKind(nextWord.getText()) == 5) {
+					&& strategy.getKeywordType(nextWord.getText()) == 5) {
 				if ("else".equals(nextWord.getText()))
 					return tryElseOnNewLine(nextWord);
 			}
@@ -628,7 +628,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (prefs.isElseStyleThree()) {
 			if (nextWord.isFirstOnLine()
 					&& nextWord.getType() == 2
-					&& strategy.getKeywordKind(nextWord.getText()) == 5) {
+					&& strategy.getKeywordType(nextWord.getText()) == 5) {
 				if ("else".equals(nextWord.getText())) {
 					return this.tryElseOnSameLine(nextWord);
 				}
@@ -802,7 +802,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (nextWord == null) {
 			return false;
 		}
-		if (nextWord.isSkipped()) {
+		if (nextWord.isInExpansion()) {
 			return false;
 		}
 
@@ -883,13 +883,13 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (previousLine == null) {
 			return false;
 		}
-		if (!previousLine.isCodeLine()) {
+		if (!previousLine.hasContent()) {
 			return false;
 		}
 		if (token == null) {
 			return false;
 		}
-		if (token.isSkipped()) {
+		if (token.isInExpansion()) {
 			return false;
 		}
 
@@ -901,7 +901,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (lineInfo == null) {
 			return false;
 		}
-		if (!lineInfo.isCodeLine()) {
+		if (!lineInfo.hasContent()) {
 			return false;
 		}
 		if (!token.isFirstOnLine()) {
@@ -917,7 +917,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				|| chunk.getPosition() == 4)
 			return false;
 
-		if (lineInfo.isMerged()) {
+		if (lineInfo.isInBlock()) {
 			return false;
 		}
 
@@ -941,7 +941,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		if (token.getType() == 2
-				&& strategy.getWordType(token.getText()) != 0) {
+				&& strategy.getKeywordType(token.getText()) != 0) {
 			return false;
 		}
 
@@ -953,12 +953,12 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 		// Effective length of the previous line after pending edits: for example 30 + 4 added - 2
 		// removed gives 32.
-		int glueWidth = previousLine.getLength() + previousLine.getAddedLength()
+		int glueWidth = previousLine.getLength() + previousLine.getTotalPadding()
 				- previousLine.getRemovedLength();
-		int prevLineIndent = previousLine.getIndentColumn();
+		int prevLineIndent = previousLine.getEffectiveIndent();
 		// With no separator the glue costs 1 column (the joining space); each separator reduces
 		// that cost by one.
-		int cresThreshold = 1 - previousLine.getSeparatorCount();
+		int cresThreshold = 1 - previousLine.getTrailingSpaceCount();
 		if (!prefs.isLineWrapEnabled() || (lengthAfter + glueWidth + prevLineIndent
 				+ cresThreshold <= lineWidth)) {
 			if (previousLine.isMergeable()) {
@@ -969,15 +969,15 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				// A type 3 last chunk on this line must still fit after the merge; otherwise the
 				// merge is dropped, and if the line overflows even unmerged it is rescanned.
 				if (wantWrap && lastCol != null) {
-					if (lastCol.getType() == 3) {
+					if (lastCol.getPosition() == 3) {
 						final String lastColStr = lastCol.getText();
 						String trimmedText = lastColStr.substring(0,
 								lastColStr.trim().length());
-						final int begin = lastCol.getLineStart() + trimmedText.length();
+						final int begin = lastCol.getEnd() + trimmedText.length();
 						if (begin + glueWidth + prevLineIndent + cresThreshold > lineWidth) {
 							applyMerge = false;
 							if (begin + getExpectedIndent() + cresThreshold > lineWidth) {
-								lineInfo.requestRescan();
+								lineInfo.markDirty();
 								lineInfo.setStable(true);
 							}
 						}
@@ -986,7 +986,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				}
 				if (applyMerge) {
 					applyMerge(token, previousLine, allowGlue, from);
-					lineInfo.markMerged(glueWidth + cresThreshold, prevLineIndent);
+					lineInfo.startBlock(glueWidth + cresThreshold, prevLineIndent);
 					return true;
 				}
 			}
@@ -1054,7 +1054,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 								chunk.getMarkerLength(), "", from);
 						chunk.addAction(myLabel);
 						if (!hasNoCode) {
-							line.markJoined();
+							line.setJoined();
 						}
 						else {
 							CFAction myEol = new CFAction(0,
@@ -1075,7 +1075,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	private void adjustLeadingSpace(CFLineInfo lineInfo, boolean allowGlue, String from) {
 		if (lineInfo != null) {
 			final CFChunk chunk = lineInfo.getFirstChunk();
-			final int begin = lineInfo.getIndent();
+			final int begin = lineInfo.getEffectiveIndent();
 			// An indent of 1 is left untouched; otherwise the leading indent is replaced by one
 			// space when glue is allowed, or by nothing.
 			if (begin != 1) {
@@ -1090,7 +1090,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (token == null) {
 			return false;
 		}
-		if (token.isSkipped()) {
+		if (token.isInExpansion()) {
 			return false;
 		}
 
@@ -1113,9 +1113,9 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 		// Unless a wrap is forced on this line, the comment moves only when its end goes past the
 		// line width.
-		if (!lineInfo.isWrapForced()) {
+		if (!lineInfo.isForced()) {
 			final int endComment = token.getLineStart() + commentStr.length();
-			if (!this.isContinued(endComment, lineInfo)) {
+			if (!this.isWrappedAt(endComment, lineInfo)) {
 				return false;
 			}
 		}
@@ -1142,7 +1142,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 		CFPartition commentPartition = commentChunk.getPartition();
 		if (commentPartition != null) {
-			commentPartition.reflowComment(commentLines, commentSyntaxPreamble, lineIndent,
+			commentPartition.wrapComment(commentLines, commentSyntaxPreamble, lineIndent,
 					commentChunk);
 		}
 
@@ -1150,11 +1150,11 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		final CFAction deleteComment = new CFAction(0,
 				belongingChunk.getLength() - belongingChunk.getMarkerLength(), "", "sl comment wrap above");
 		belongingChunk.addAction(deleteComment);
-		belongingChunk.setMode(1);
+		belongingChunk.setPosition(1);
 
 		CFLineInfo previousLine = belongingChunk.getLineInfo();
 		if (previousLine != null)
-			previousLine.refresh(belongingChunk);
+			previousLine.setAnchorChunk(belongingChunk);
 
 		return true;
 	}
@@ -1163,7 +1163,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (token == null) {
 			return false;
 		}
-		if (token.isSkipped()) {
+		if (token.isInExpansion()) {
 			return false;
 		}
 
@@ -1186,7 +1186,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 		final int endComment = token.getLineStart() + commentStr.length();
 
-		if (this.isContinued(endComment, lineInfo)) {
+		if (this.isWrappedAt(endComment, lineInfo)) {
 			wrapToken(token, -1, "pre ml comment wrap");
 			final CFChunk secondChunk = lineInfo
 					.getNextChunk(chunk);
@@ -1201,7 +1201,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	}
 
 	@Override
-	public boolean isSameLine(CFToken nextWord) {
+	public boolean isOnScopeLine(CFToken nextWord) {
 		final CFScope scope = peekScope();
 		if (scope == null)
 			return false;
@@ -1224,7 +1224,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				return false;
 			}
 
-			if (this.isContinued(rightLength, lineInfo)
+			if (this.isWrappedAt(rightLength, lineInfo)
 					&& this.wouldOverflow(nextWord, lineInfo)) {
 				return false;
 			}
@@ -1234,7 +1234,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	}
 
 	@Override
-	public boolean isContinued(int tokenEndCol, CFLineInfo lineInfo) {
+	public boolean isWrappedAt(int tokenEndCol, CFLineInfo lineInfo) {
 		// Uses the current expected indent, unlike exceedsLimitAt, which takes the indent as a
 		// parameter.
 		int fartest = computeEndColumn(tokenEndCol, lineInfo, getExpectedIndent());
@@ -1295,12 +1295,12 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			int computedLineIndent) {
 		// Column after pending edits and reindentation: for example start 70, 3 added, 1 removed
 		// and an indent delta of -4 gives 68.
-		return startColumn + lineInfo.getAddedLength() - lineInfo.getRemovedLength()
+		return startColumn + lineInfo.getTotalPadding() - lineInfo.getRemovedLength()
 				+ lineInfo.getIndentDelta(computedLineIndent);
 	}
 
 	public int getIndentWidth(DVTSourceViewerConfiguration dsvc) {
-		return dsvc.getIndentSize();
+		return dsvc.getIndentSize(null);
 	}
 
 	/**
@@ -1318,13 +1318,13 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		final String str = nextWord.getText();
-		Set beforeKeywords = strategy.getSpaceBeforeWords();
+		Set beforeKeywords = prefs.getAddBeforeTokens();
 		if (beforeKeywords == null) {
 			return false;
 		}
 		if (beforeKeywords.contains(str)) {
 			// Check for conditions if a whitespace should be added
-			if (strategy.needsSpaceBefore(nextWord)) {
+			if (strategy.allowWhitespaceBeforeToken(nextWord)) {
 				// Get leading whitespace from the chunk
 				final int idx = nextWord.getOffset();
 				String blockText = belongingChunk.getText();
@@ -1386,13 +1386,13 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		final String str = nextWord.getText();
-		Set afterKeywords = strategy.getSpaceAfterWords();
+		Set afterKeywords = prefs.getAddAfterTokens();
 		if (afterKeywords == null) {
 			return false;
 		}
 		if (afterKeywords.contains(str)) {
 			// Check for conditions if a whitespace should be added
-			if (strategy.needsSpaceAfter(nextWord)) {
+			if (strategy.allowWhitespaceAfterToken(nextWord)) {
 				// Get next whitespace from chunk
 				final int idx = nextWord.getEnd();
 				String blockText = belongingChunk.getText();

@@ -109,7 +109,7 @@ public class CFVParenScanner extends CFScopeScanner {
             // Records the line's total shift at the time the opener was seen. Later lines use it
             // to find the opener's final column.
             token.setAttribute("delDelta", info.getTotalShift());
-            if (language.hasExtraWhitespace(token)) {
+            if (strategy.hasExtraWhitespace(token)) {
                 token.setAttribute("extraWS", true);
             }
         }
@@ -170,7 +170,7 @@ public class CFVParenScanner extends CFScopeScanner {
 
         int diff = token.getOffset()- openToken.getOffset();
         // account for the extra whitespace after the open token
-        diff = diff - (language.hasExtraWhitespace(openToken) ? 2 : 1);
+        diff = diff - (strategy.hasExtraWhitespace(openToken) ? 2 : 1);
 
         if (diff > 0) {
             chunk.addAction(new CFAction(openToken.getOffset()+1, diff, "", "paren vertical align"));
@@ -225,7 +225,7 @@ public class CFVParenScanner extends CFScopeScanner {
             return;
         }
 
-        CFScope scope = peekFirstOuterScope();
+        CFScope scope = peekScope();
         if (scope == null) {
             return;
         }
@@ -267,10 +267,10 @@ public class CFVParenScanner extends CFScopeScanner {
             // don't allow an align action over the max allowed line length
             if ( this.prefs.isLineWrapEnabled()) {
                 // determine the max width
-                DVTSourceViewerConfiguration config = language.getSourceViewerConfiguration();
-                int maxWidth = prefs.getMaxLineLength(config.getTabWidth());
+                DVTSourceViewerConfiguration config = strategy.getSourceViewerConfiguration();
+                int maxWidth = prefs.getLineWrapThreshold(false);
                 int shift = 0;
-                if (this.prefs.isSpaceRemovalEnabled()) {
+                if (this.prefs.isCompact()) {
                     shift = info.countSpacesBeforeLastChunk();
                 }
                 // The aligned line is measured after any removable spaces before the last chunk

@@ -65,7 +65,7 @@ public class CFVScanner extends CFScopeScanner {
 	 * their scope before endChunk registers them.
 	 */
 	public void beginChunk(CFChunk chunk) {
-		super.onChunkStart(chunk);
+		super.processChunk(chunk);
 
 		// Reset before the early returns, so endChunk never iterates a previous chunk's list.
 		pendingTokens = new ArrayList<>();
@@ -95,7 +95,7 @@ public class CFVScanner extends CFScopeScanner {
 
 		CFVScope currentScope = currentScope();
 
-		List<String> tokens = language.getVerticalAlignTokens();
+		List<String> tokens = prefs.getVerticalAlignTokens();
 		if ( (tokens == null) || tokens.isEmpty()) {
 			return;
 		}
@@ -104,29 +104,29 @@ public class CFVScanner extends CFScopeScanner {
 			for (String token : tokens) {
 				// A symbol token is skipped when the previous character can't sit next to it,
 				// because together they would form a different operator.
-				if ( (!language.isWordToken(token)) && (k != 0) && (!language.canBeAdjacent(token, text.charAt(k - 1), true))) {
+				if ( (!strategy.isWordToken(token)) && (k != 0) && (!strategy.canBeAdjacent(token, text.charAt(k - 1), true))) {
 					// we have two tokens of lower/higher rank
 					continue;
 				}
-				if ( (k > 0) && (!language.isTokenBoundary(text.charAt(k - 1), token))) {
+				if ( (k > 0) && (!strategy.isTokenBoundary(text.charAt(k - 1), token))) {
 					// this is part of another expression.
 					continue;
 				}
 				if (text.startsWith(token, k)) {
 					// A colon is skipped when CFUtils says the chunk's colons are ignored, for
 					// example in a case label or a ternary.
-					if (":".equals(token) && CFUtils.getInstance().isColonIgnored(text, language)) {
+					if (":".equals(token) && CFUtils.getInstance().isColonIgnored(text, strategy)) {
 						// a case statement or a ternary expression
 						continue;
 					}
 					// found the token
 					// check if the next token is part of this token
-					if (language.isWordToken(token)) {
+					if (strategy.isWordToken(token)) {
 						// word tokens must be delimited by a space
 					} else {
 						// ok. possible, but not yet accepted
 						if ( (k + token.length() <= text.length() - 1)
-								&& (!language.canBeAdjacent(token, text.charAt(k + token.length()), false))) {
+								&& (!strategy.canBeAdjacent(token, text.charAt(k + token.length()), false))) {
 							// we have another word character next
 							continue;
 						}
@@ -149,7 +149,7 @@ public class CFVScanner extends CFScopeScanner {
 
 
 	public void endChunk(CFChunk chunk) {
-		super.onChunk(chunk);
+		super.chunkAdded(chunk);
 		for (CFVToken vToken : pendingTokens) {
 			if (vToken != null) {
 				registerToken(vToken);
@@ -223,7 +223,7 @@ public class CFVScanner extends CFScopeScanner {
 						|| ((")".equals(vToken.getText()) && (token.getDocStart() == vToken.getColumn())))
 						|| ((("}".equals(vToken.getText())) && (token.getDocStart() == vToken.getColumn())))) {
 					// a closing scope token belongs to the enclosing scope
-					CFScope scope = peekSecondOuterScope();
+					CFScope scope = peekSecondScope();
 					if (scope != null) {
 						vToken.setScope((CFVScope) scope);
 					}
@@ -234,7 +234,7 @@ public class CFVScanner extends CFScopeScanner {
 	}
 
 	private boolean shouldSkipAlign() {
-		DVTSourceViewerConfiguration config = language.getSourceViewerConfiguration();
+		DVTSourceViewerConfiguration config = strategy.getSourceViewerConfiguration();
 		if (config == null) {
 			return false;
 		}
@@ -242,7 +242,7 @@ public class CFVScanner extends CFScopeScanner {
 		if (strategy == null) {
 			return false;
 		}
-		String outerId = tokenScannerImpl.getLabel();
+		String outerId = tokenScannerImpl.getName();
 		// count the enclosing '(' scopes
 		int parenDepth = countScopesUntil(new HashSet<String>(), "(");
 		if (strategy.isAlignDisabledOutsideParens(outerId) && parenDepth == 0) {
@@ -264,7 +264,7 @@ public class CFVScanner extends CFScopeScanner {
 	}
 
 	public CFVScope currentScope() {
-		CFScope scope = peekFirstOuterScope();
+		CFScope scope = peekScope();
 		if (scope == null) {
 			return topScope;
 		}
@@ -471,8 +471,8 @@ public class CFVScanner extends CFScopeScanner {
 							pendingTokens.remove(vToken);
 						}
 						// determine the max width
-						DVTSourceViewerConfiguration config = language.getSourceViewerConfiguration();
-						int maxWidth = prefs.getMaxLineLength(config.getTabWidth());
+						DVTSourceViewerConfiguration config = strategy.getSourceViewerConfiguration();
+						int maxWidth = prefs.getLineWrapThreshold(false);
 
 						// sort by significance
 						Collections.sort(tokensToAlign, new Comparator() {

@@ -34,22 +34,22 @@ public class CFVRegExScanner extends CFVScanner {
 	}
 
 	@Override
-	public void onChunkBegin(CFChunk chunk) {
+	public void beginChunk(CFChunk chunk) {
 	}
 
 	@Override
-	public void onTokenReset(CFToken token) {
+	public void onToken3(CFToken token) {
 	}
 
 	@Override
-	public void scanToken(CFToken token) {
-		super.scanToken(token);
+	public void processToken(CFToken token) {
+		super.processToken(token);
 		// Whitespace compaction runs only when enabled and not suppressed; otherwise only the base
 		// scan happens.
-		if (LintContext.isCompactionSuppressed()) {
+		if (prefs.isCompact()) {
 			return;
 		}
-		if (!LintContext.isCompactionEnabled()) {
+		if (!prefs.isVregexCompactWhitespace()) {
 			return;
 		}
 	
@@ -89,13 +89,13 @@ public class CFVRegExScanner extends CFVScanner {
 			return;
 		}
 		
-		List<CFVRegExBaseDefinition> bundles = impl.getDefinitions();
+		List<CFVRegExBaseDefinition> bundles = prefs.getVRegExDefinitions();
 		if (bundles == null) {
 			return;
 		}
 		for (CFVRegExBaseDefinition definition : bundles) {
 			if(definition==null) continue;
-			if (!definition.isApplicable(this)) {
+			if (!definition.acceptScanner(this)) {
 				continue; // scanner said to not apply this definition
 			}
 			boolean hasMatch = false;
@@ -108,7 +108,7 @@ public class CFVRegExScanner extends CFVScanner {
 				if(compiledPattern==null) continue;
 				NamedMatcher m = compiledPattern.matcher((CharSequence) lineText);
 				
-				if(m.find() && definition.isValidMatch(m)) {
+				if(m.find() && definition.acceptMatch(m)) {
 					hasMatch=true;
 					break;
 				}
@@ -131,13 +131,13 @@ public class CFVRegExScanner extends CFVScanner {
 	}
 	
 	@Override
-	public void applyDefinitionsToToken(CFToken token) {
-		List<CFVRegExBaseDefinition> bundles = impl.getDefinitions();
+	public void onTokenEnd(CFToken token) {
+		List<CFVRegExBaseDefinition> bundles = prefs.getVRegExDefinitions();
 		if (bundles == null) {
 			return;
 		}
 		for (CFVRegExBaseDefinition definition : bundles) {
-			definition.processToken(token, this);
+			definition.onToken(token, this);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class CFVRegExScanner extends CFVScanner {
 	 */
 	private boolean hasVariableSignalConstantDeclarations(List<CFVRegExBaseDefinition> bundles) {
 		for (CFVRegExBaseDefinition definition : bundles) {
-			if("VhdlVariableSignalConstantDeclarations".equals(definition.getName())) {
+			if("VhdlVariableSignalConstantDeclarations".equals(definition.getStartText())) {
 				return true;
 			}
 		}
@@ -158,13 +158,13 @@ public class CFVRegExScanner extends CFVScanner {
 			List<CFVRegExBaseDefinition> bundles) {
 		List<CFVRegExBaseDefinition> ret = new ArrayList<CFVRegExBaseDefinition>();
 		for (CFVRegExBaseDefinition definition : bundles) {
-			if("VhdlSignalDeclarations".equals(definition.getName())) {
+			if("VhdlSignalDeclarations".equals(definition.getStartText())) {
 				continue;
 			}
-			if("VhdlConstantDeclarations".equals(definition.getName())) {
+			if("VhdlConstantDeclarations".equals(definition.getStartText())) {
 				continue;
 			}
-			if("VhdlVariableDeclarations".equals(definition.getName())) {
+			if("VhdlVariableDeclarations".equals(definition.getStartText())) {
 				continue;
 			}
 			ret.add(definition);
@@ -173,8 +173,8 @@ public class CFVRegExScanner extends CFVScanner {
 	}
 	
 	@Override
-	public void scanChunk(CFChunk chunk) {
-		List<CFVRegExBaseDefinition> bundles = impl.getDefinitions();
+	public void endChunk(CFChunk chunk) {
+		List<CFVRegExBaseDefinition> bundles = prefs.getVRegExDefinitions();
 		if (bundles == null) {
 			return;
 		}
@@ -188,7 +188,7 @@ public class CFVRegExScanner extends CFVScanner {
 				&& (type == 4 || type == 3)) {
 			return;
 		}
-		if(!chunk.hasContent()) return; // there is nothing to align on a blank line
+		if(!chunk.getLineInfo().hasContent()) return; // there is nothing to align on a blank line
 		CFLineInfo currentLineInfo = chunk.getLineInfo();
 		if (currentLineInfo == null) {
 			return;
@@ -207,7 +207,7 @@ public class CFVRegExScanner extends CFVScanner {
 			bundles = withoutDeclarationDefinitions(bundles);
 		}
 		for (CFVRegExBaseDefinition definition : bundles) {
-			if (!definition.isApplicable(this)) {
+			if (!definition.acceptScanner(this)) {
 				continue; // scanner said to not apply this definition
 			}
 			List<CFVRegExPattern> definitionPatterns = definition.getPatterns();
@@ -218,11 +218,11 @@ public class CFVRegExScanner extends CFVScanner {
 				if(compiledPattern==null) continue;
 				CFSyso.logMessage("VALIGN", "pattern:" + compiledPattern);
 				NamedMatcher m = compiledPattern.matcher((CharSequence) lineText);
-				if(m.find() && definition.isValidMatch(m)) {
+				if(m.find() && definition.acceptMatch(m)) {
 					CFSyso.logMessage("VALIGN", "matched:" + compiledPattern);
 					// The definition may refine the scope, and the returned scope decides which
 					// bucket the token joins.
-					mainScope = definition.computeScope(mainScope, this);
+					mainScope = definition.processScope(mainScope, this);
 					CFVRegExToken regExToken = createRegExToken(currentLineInfo, mainScope, definition, pattern, m);
 					if (regExToken != null) {
 						storeToken(definition, regExToken);
@@ -242,7 +242,7 @@ public class CFVRegExScanner extends CFVScanner {
 	private CFVRegExToken createRegExToken(CFLineInfo currentLineInfo, CFVScope mainScope, CFVRegExBaseDefinition definition,
 			CFVRegExPattern pattern, NamedMatcher m) {
 		List<CFVRegExGroup> groups = new ArrayList<CFVRegExGroup>();
-		List<String> alignGroupNames = definition.getAlignGroupNames();
+		List<String> alignGroupNames = definition.getKeys();
 		for (String groupName : alignGroupNames) {
 			if (!pattern.hasGroup(groupName)) {
 				continue;
@@ -257,12 +257,12 @@ public class CFVRegExScanner extends CFVScanner {
 		}
 		// Shift groups are appended after align groups, so group order in the token follows this
 		// order.
-		if (definition.getShiftGroupNames() == null) {
+		if (definition.getExtraKeys() == null) {
 			// no shifting defs defined
 			return new CFVRegExToken(currentLineInfo, mainScope, groups);
 		}
 		// groups to shift and group to align on
-		List<String> shifGroupNames = definition.getShiftGroupNames();
+		List<String> shifGroupNames = definition.getExtraKeys();
 		for (String groupName : shifGroupNames) {
 			if (!pattern.hasGroup(groupName)) {
 				continue;
@@ -279,12 +279,12 @@ public class CFVRegExScanner extends CFVScanner {
 	}
 
 	@Override
-	public void resolveTokenGroups() {
+	public void alignTokens() {
 		// -1 means no default limit; a real position is only fetched for limited alignment.
 		int defaultCharPosition = -1;
-		if (LintContext.isLimitedAlignment()) {
-			DVTSourceViewerConfiguration sc = impl.getSourceViewerConfiguration();
-			defaultCharPosition = LintContext.getDefaultCharPosition(sc.isFoldingEnabled());
+		if (prefs.isLineWrapEnabled()) {
+			DVTSourceViewerConfiguration sc = strategy.getSourceViewerConfiguration();
+			defaultCharPosition = prefs.getLineWrapThreshold(sc.isFoldingEnabled());
 		}
 	
 		for (Map<CFVRegExBaseDefinition, List<CFVRegExToken>> byDefinition 
@@ -296,12 +296,12 @@ public class CFVRegExScanner extends CFVScanner {
 				if (definition == null) {
 					continue;
 				}
-				List<String> alignGroupNames = definition.getAlignGroupNames();
+				List<String> alignGroupNames = definition.getKeys();
 				if (alignGroupNames == null) {
 					continue;
 				}
 				boolean multiLine = 
-						(LintContext.isMultiLineAlignment() || definition.isMultiLine());
+						(!prefs.isConsecutiveLinesAligned() || definition.isMultiline());
 				for (String alignGroupName : alignGroupNames) {
 					// Each align group starts from the full token list again, dropping lines whose
 					// alignment is disabled.
@@ -309,7 +309,7 @@ public class CFVRegExScanner extends CFVScanner {
 					List<CFVRegExToken> newTokens = new ArrayList<CFVRegExToken>();
 					for(CFVRegExToken token: copy){
 						if(token==null) continue;
-						if(token.getLineInfo().isAlignEnabled()==false) continue; //will not be aligned
+						if(token.getLineInfo().isWrapped()==false) continue; //will not be aligned
 						newTokens.add(token);
 					}
 					// Each pass aligns one run of tokens and removes it, repeating until every
@@ -389,9 +389,9 @@ public class CFVRegExScanner extends CFVScanner {
 							// get token position
 							CFVRegExGroup tokenGroup = token.getGroup(alignGroupName);
 							if(tokenGroup!=null) {
-								if(tokenGroup.getContent()!=null && tokenGroup.getContent().isEmpty()==false) {
-									int tokenPosition = token.getStartPosition(tokenGroup);
-									token.prepareAlignment(tokenGroup);
+								if(tokenGroup.getValue()!=null && tokenGroup.getValue().isEmpty()==false) {
+									int tokenPosition = token.groupStart(tokenGroup);
+									token.setLastGroup(tokenGroup);
 									tokenSmallestSequence = tokenPosition;
 								}
 							} else {
@@ -399,11 +399,11 @@ public class CFVRegExScanner extends CFVScanner {
 								if(lastGroup!=null) {
 									// Without the align group, the token's minimum column is one
 									// past its last group, so others are pushed at least that far.
-									tokenSmallestSequence = 1+token.getEndPosition(lastGroup);
+									tokenSmallestSequence = 1+token.groupEnd(lastGroup);
 								} else {
 									CFVRegExGroup firstGroup = token.getGroup("start_group");
 									if(firstGroup!=null) {
-										tokenSmallestSequence = token.getEndPosition(firstGroup);
+										tokenSmallestSequence = token.groupEnd(firstGroup);
 									}
 								}
 							}
@@ -418,7 +418,7 @@ public class CFVRegExScanner extends CFVScanner {
 						}
 						// check if there are alignments that can't be fixed
 	
-						if (LintContext.isLimitedAlignment()) {
+						if (prefs.isLineWrapEnabled()) {
 							for (CFVRegExToken token : groupTokens) {
 								if(token==null) continue;
 								CFVRegExGroup tokenGroup = token.getGroup(alignGroupName);
@@ -427,7 +427,7 @@ public class CFVRegExScanner extends CFVScanner {
 								}
 								// Under limited alignment, one token that cannot reach the target
 								// cancels the whole run.
-								boolean greddy = token.canAlign(tokenGroup, maxCharSequencePosition,
+								boolean greddy = token.isWithinLimit(tokenGroup, maxCharSequencePosition,
 										defaultCharPosition);
 								if (!greddy) {
 									skip = true;
@@ -452,11 +452,11 @@ public class CFVRegExScanner extends CFVScanner {
 									continue;
 								}
 	
-								if(tokenGroup.getContent()==null || tokenGroup.getContent().isEmpty()) {
+								if(tokenGroup.getValue()==null || tokenGroup.getValue().isEmpty()) {
 									continue;
 								}
 	
-								token.alignTo(tokenGroup, maxCharSequencePosition);
+								token.alignGroup(tokenGroup, maxCharSequencePosition);
 							}
 							if(allAreGroupTokens) newTokens.clear();
 						} else {
@@ -500,8 +500,38 @@ public class CFVRegExScanner extends CFVScanner {
 		tokens.add(token);
 	}
 
+	/**
+	 * @return whether the scope opened at the token is the body of a struct or union: the token is
+	 *         the struct or union keyword, or the text before it on its line ends with one
+	 */
+	public boolean isStructScope(CFToken token) {
+		if (token == null || token.getChunk() == null) {
+			return false;
+		}
+		if ("struct".equals(token.getText()) || "union".equals(token.getText())) {
+			return true;
+		}
+		String before = token.getChunk().getText().substring(0, token.getOffset());
+		return STRUCT_HEAD.matcher(before).find();
+	}
+
+	private static final java.util.regex.Pattern STRUCT_HEAD = java.util.regex.Pattern
+			.compile("\\b(?:struct|union)(?:\\s+(?:packed|tagged))?(?:\\s+(?:signed|unsigned))?\\s*$");
+
+	/**
+	 * @return whether the scope opened at the token is nested in a construct: a parenthesis, a
+	 *         brace or a begin block
+	 */
+	public boolean isNestedScope(CFToken token) {
+		if (token == null) {
+			return false;
+		}
+		String text = token.getText();
+		return "(".equals(text) || "{".equals(text) || "begin".equals(text);
+	}
+
 	@Override
-	public void onScanEnd() {
+	public void reset2() {
 	}
 
 }

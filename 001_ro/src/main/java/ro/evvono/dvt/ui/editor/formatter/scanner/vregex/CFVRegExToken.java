@@ -32,7 +32,7 @@ public class CFVRegExToken{
 		this.groups = _groups;
 		// Line info and its content must be non-null; the length is taken once, before any
 		// alignment.
-		this.contentLength = this.lineInfo.getContent().length();
+		this.contentLength = this.lineInfo.getText().length();
 	}
 	
 	public CFVScope getScope() {
@@ -109,7 +109,7 @@ public class CFVRegExToken{
 	 * start, and quick align is tried only when the group begins its chunk.
 	 */
 	public void alignGroup( CFVRegExGroup group, int newPosition ) {
-		lineInfo.markChanged();
+		lineInfo.markDirty();
 		if (group == null) {
 			return;
 		}
@@ -130,11 +130,11 @@ public class CFVRegExToken{
 			return;
 		}
 		
-		int fromLine = lineNumber - resChunk.getLineOffset();
+		int fromLine = lineNumber - resChunk.getEnd();
 		
 		boolean canPerformQuickAlign = false;
 		if (fromLine == 0) {
-			canPerformQuickAlign = CFUtils.getInstance().quickAlign(resChunk, offset,
+			canPerformQuickAlign = CFUtils.getInstance().addLeadingSpaces(resChunk, offset,
 					"regex vertical align");
 		}
 		if (!canPerformQuickAlign) {

@@ -1782,7 +1782,7 @@ public class AsComputedBase implements Serializable
 			
 			if ( enumVal instanceof AsComputedEnum ) {
 				if ( obj != null && obj instanceof _Int ) {
-					List<AsComputedEnum>	enumList = ((AsComputedEnum) enumVal).getEnumList();
+					List<? extends AsComputedEnum>	enumList = ((AsComputedEnum) enumVal).getEnumList();
 					
 					for ( AsComputedEnum value : enumList ) {
 						// Enums are matched from an _Int by numeric value. An unknown value gives
@@ -1794,7 +1794,7 @@ public class AsComputedBase implements Serializable
 					return null;
 				}
 				else if ( obj instanceof __etools_string ) {
-					List<AsComputedEnum>	enumList = ((AsComputedEnum) enumVal).getEnumList();
+					List<? extends AsComputedEnum>	enumList = ((AsComputedEnum) enumVal).getEnumList();
 					
 					for ( AsComputedEnum value : enumList ) {
 						if ( value.fName.equals( obj.toString() ) ) {
@@ -1807,7 +1807,7 @@ public class AsComputedBase implements Serializable
 					return null;
 				}
 				else if ( obj instanceof AsComputedEnum ) {
-					List<AsComputedEnum>	enumList = ((AsComputedEnum) enumVal).getEnumList();
+					List<? extends AsComputedEnum>	enumList = ((AsComputedEnum) enumVal).getEnumList();
 					
 					for ( AsComputedEnum value : enumList ) {
 						if ( value.fValue == ((AsComputedEnum) obj).fValue ) {

@@ -174,15 +174,15 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                     IRfNamedElement var = parentVar.xGetMember(name);
                     if (var instanceof RfField) {
                         RfField field = (RfField) var;
-                        RfTypesResolver resolver = RfTypesResolver.create(
-                                XUtils.getResolverContext(elementClass, XVlogValueHolderFactory.RESOLVER_CONTEXT_KEY), 0, false);
+                        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(
+                                XUtils.getResolverContext(elementClass, XVlogValueHolderFactory.RESOLVER_CONTEXT_KEY), null, null, 0, false);
                         if (field.isParameter()) {
                             return 41; // vpiParameter
                         }
                         
                         else if (field.isNet()) {
                             // A net of scalar bit type gets 37 rather than the plain net code 36.
-                            if (field.getAssociatedType(RfTypesResolver.asContext(resolver)) == RfBitVectorScalarType.BIT) {
+                            if (field.getAssociatedType(RfTypesResolver.copyOf(resolver)) == RfBitVectorScalarType.BIT) {
                                 return 37; // bit net
                             }
                             return 36; // vpiNet

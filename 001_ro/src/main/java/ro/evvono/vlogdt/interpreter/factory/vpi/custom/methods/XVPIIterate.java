@@ -220,7 +220,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                     case 100: {
                         IRfNamedElement instanceElement = libInstance.getNamedElement();
 
-                        RfTypesResolver resolver = RfTypesResolver.create(XUtils.getEnclosing(thisObject, XVlogValueHolderFactory.LIBRARY_SCOPE), 0, false);
+                        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(XUtils.getEnclosing(thisObject, XVlogValueHolderFactory.LIBRARY_SCOPE), null, null, 0, false);
                         List<RfField> fields = ((RfNamedElement) instanceElement).getLocalFields();
                         if (fields != null && !fields.isEmpty()) {
                             for (RfField field : fields) {
