@@ -87,6 +87,30 @@ class VhdlParserTest
 	}
 
 	@Test
+	void parsesComponentsSubprogramsAndInstances() throws Exception
+	{
+		parse(String.join("\n",
+				"package util is",
+				"  function inc(constant v : in integer; d : integer := 1) return integer;",
+				"  procedure clear(signal s : out bit);",
+				"end package;",
+				"architecture rtl of top is",
+				"  component leaf is",
+				"    generic (N : natural := 2);",
+				"    port (a : in bit; y : out bit);",
+				"  end component leaf;",
+				"  signal s : bit;",
+				"begin",
+				"  u1 : leaf generic map (N => 3) port map (a => s, y => open);",
+				"  u2 : entity work.leaf(rtl) port map (s, s);",
+				"  u3 : component leaf port map (a => s);",
+				"  clear(s);",
+				"end architecture;", ""));
+
+		assertTrue(errors().isEmpty(), () -> errors().toString());
+	}
+
+	@Test
 	void lexerSplitsLiteralsTicksAndComments() throws Exception
 	{
 		VhdlLexer lexer = new VhdlLexer(new StringReader("s <= X\"0F\" & '1'; -- note\nq'high 16#FF# 1.5e3"));

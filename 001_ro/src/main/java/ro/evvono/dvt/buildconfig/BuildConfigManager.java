@@ -579,6 +579,11 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		return (Integer) getDirectiveValue(project, Directive.elaborationMaxRecurrenceDepthDirective);
 	}
 
+	/** Whether designs without local instances or generate blocks stay top candidates (+dvt_enable_elaboration_empty_tops). */
+	public static boolean hasNoEnclosingTopsInHierarchy(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.enableElaborationEmptyTopsDirective);
+	}
+
 	/** The extensions of the files rendered with Wavedrom (+dvt_wavedrom_file_ext), without the dot. */
 	public static List<String> getDiagramFileExtensions(IProject project) {
 		AdditiveValueStringList extensions = (AdditiveValueStringList) getDirectiveValue(project, Directive.wavedromFileExt);

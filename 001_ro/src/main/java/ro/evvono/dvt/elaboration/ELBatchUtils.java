@@ -104,7 +104,7 @@ public final class ELBatchUtils implements ELConstants {
             }
 
             // the instance whose design declares the param holds its value
-            IRfNamedElement declScope = inst.getTypeDesign(!isModule);
+            IRfNamedElement declScope = inst.getNamedElement(!isModule);
             // Identity comparison: the instance's type design must be the very declaring scope
             // object, not an equal copy.
             if (declScope == paramScope) {
@@ -123,7 +123,7 @@ public final class ELBatchUtils implements ELConstants {
             }
 
             // stop unless the search may continue in the upper instance
-            if (!inst.inheritsParentParams()) {
+            if (!inst.isBlock()) {
                 break;
             }
 

@@ -120,21 +120,21 @@ public enum UVMFieldEditorManager {
 		// A BadLocationException is only logged; the scan error code below decides whether to go
 		// on.
 		try {
-			regArea.scan();
+			regArea.scanRegion();
 		} catch (BadLocationException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 		
 		// A non-zero scan error doubles as the key for its message in constants.messages.
-		if (regArea.getScanError() != 0) {
-			String msg = "Scanning Class " + rfClass.getName() + " failed. " + constants.messages.get(regArea.getScanError());
+		if (regArea.getErrorCode() != 0) {
+			String msg = "Scanning Class " + rfClass.getName() + " failed. " + constants.messages.get(regArea.getErrorCode());
 			LClient.INSTANCE.showPopupMessage(MessageType.Error, msg);
 			return null;
 		}
 		
 		
 		// 5) prepare the registrations of the scanned elements
-		regArea.prepareRegistrations();
+		regArea.loadModels();
 		
 		
 		UVMFieldEditorResponse response = new UVMFieldEditorResponse();
@@ -146,37 +146,37 @@ public enum UVMFieldEditorManager {
 		
 		List<UVMFieldEditorModel> editorFields = new ArrayList<>();
 		// Utilities are filled in only when the registration area holds elements.
-		if (!regArea.isEmpty()) {
+		if (!regArea.getElementModels().isEmpty()) {
 			response.setUtilities(FEUtilsCommon.getUtilities(rfp, rfClass, constants));
 		}		
 		
 		// build response "model"
-		for (XVMElementModel element: regArea.getElements()) {
+		for (XVMElementModel element: regArea.getElementModels()) {
 			// skip elements hidden by the GUI filter
-			if (DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.FIELD_EDITOR, ((FieldModel)element).getReflectField(), () -> element.getDisplayName()) == DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+			if (DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.FIELD_EDITOR, ((FieldModel)element).getReflectField(), () -> element.getLabel()) == DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 				// Every scanned element is assumed to be a FieldModel; any other subtype would
 				// throw ClassCastException here and in the filter call above.
 				FieldModel feField = (FieldModel)element;
 				// Default flags are applied before copying, so the flags sent to the client
 				// reflect them.
-				if (feField.getFlags().isEmpty()) {
-					feField.setDefaultFlags(true);
+				if (feField.getSelected().isEmpty()) {
+					feField.loadPreferences(true);
 				}
 				
 				final Set<String> flagsCopy;
-				if (feField.getFlags().isEmpty()) {
+				if (feField.getSelected().isEmpty()) {
 					flagsCopy = new HashSet<>();
 				} else {
-					flagsCopy = feField.getFlags();
+					flagsCopy = feField.getSelected();
 				}
 				
 				UVMFieldEditorModel fieldModel = new UVMFieldEditorModel();
 				fieldModel.setName(feField.getName());
-				fieldModel.setType(feField.getFieldType());
+				fieldModel.setType(feField.getType());
 				fieldModel.setFlags(flagsCopy);
 				fieldModel.setFormat(feField.getFormat());
-				fieldModel.setSelected(feField.isSelected());
-				fieldModel.setValue(feField.getValue());
+				fieldModel.setSelected(feField.hasSelection());
+				fieldModel.setValue(feField.getSelectedValue());
 				fieldModel.setDescription(feField.getDescription());
 				fieldModel.setMacroRef(feField.getMacroRef());	
 				fieldModel.setOrder(feField.getOrder());
@@ -209,10 +209,10 @@ public enum UVMFieldEditorManager {
 	public void insertRegisteredUVMFields(UVMFieldEditorParams params) {
 
 		List<XVMElementModel> oldElements = new ArrayList<>();
-		for (XVMElementModel oldElement: regArea.getElements()) {
+		for (XVMElementModel oldElement: regArea.getElementModels()) {
 			// Works on copies, so a failure while building the mirror leaves the scanned elements
 			// untouched.
-			oldElements.add(oldElement.copy());
+			oldElements.add(oldElement.copyModel());
 		}
 		
 		
@@ -229,15 +229,15 @@ public enum UVMFieldEditorManager {
 					FieldModel oldField = (FieldModel) oldElement;
 					
 					oldField.setType(newElement.getType());
-					oldField.setValue(newElement.getValue());
-					oldField.setFlags(newElement.getFlags());
+					oldField.setSelectedValue(newElement.getValue());
+					oldField.setSelected(newElement.getFlags());
 					
 					if (newElement.isClearMacroRef()) {
 						oldField.setMacroRef((RfMacroRefInfo) null);
 					}
 					
 					// Counts fields already selected in the scan, not in the client's update.
-					if (oldField.isSelected()) {
+					if (oldField.hasSelection()) {
 						selectedCount++;
 					}
 				}
@@ -250,7 +250,7 @@ public enum UVMFieldEditorManager {
 		
 		// #2 - update class model with settings
 		List<ClassModel> classModels = new ArrayList<ClassModel>();
-		ClassModel ct = ((FERegistrationArea)regArea).getClassTemplate().copy();
+		ClassModel ct = ((FERegistrationArea)regArea).getClassModel().copy();
 		ct.setEnabled(true);
 		classModels.add(ct);
 		
@@ -278,8 +278,8 @@ public enum UVMFieldEditorManager {
 		
 
 		// #4 - edit old element section's text with new text
-		int startLine = regArea.getStartLine() - 1;
-		int endLine = regArea.getEndLine();
+		int startLine = regArea.getRegionStartLine() - 1;
+		int endLine = regArea.getRegionEndLine();
 		
 		// A non-positive end line marks an empty area, which makes the edit a pure insertion at
 		// startLine.

@@ -16,4 +16,8 @@ public class BatchMemoryMonitor extends MemoryMonitor {
 	@Override
 	protected void onMonitorStop() {
 	}
+
+	@Override
+	protected void cleanup() {
+	}
 }

@@ -13,11 +13,14 @@ public abstract class MemoryMonitor extends AMemoryMonitorCommon {
 
 	private final String regressionEnvVar = "MEM_MONITOR_REGRESSION";
 
+	/** The heap limit in MB that the monitor measures against, as shown in its messages. */
+	protected final long memoryLimit = MemoryMonitorConstants.maxHeapMb;
+
 	@Override
 	public void startMonitoring(MemoryMonitoringType type, String projectName) {
 		// Any value of this variable, even empty, sets up regression mode before the normal start.
 		if (System.getenv(regressionEnvVar) != null) {
-			MemoryMonitorTestUtilsBatch.setUpRegression(type);
+			MemoryMonitorTestUtilsBatch.checkMonitorResult(type);
 		}
 		super.startMonitoring(type, projectName);
 	}

@@ -31,6 +31,7 @@ public class DVTNatureContributorAdapter extends DVTNatureContributorAdapterComm
 			// fails toward its caller.
 			DVTNature vlognature = findNature();
 			if (vlognature != null) {
+				vlognature.setProject(project);
 				vlognature.configure();
 			}
 		} catch (CoreException e) {
@@ -47,6 +48,7 @@ public class DVTNatureContributorAdapter extends DVTNatureContributorAdapterComm
 			// As in configureProject, errors are logged and the call returns normally.
 			DVTNature vlognature = findNature();
 			if (vlognature != null) {
+				vlognature.setProject(project);
 				vlognature.deconfigure();
 			}
 		} catch (CoreException e) {

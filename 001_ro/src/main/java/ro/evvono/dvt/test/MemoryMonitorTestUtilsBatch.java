@@ -95,7 +95,7 @@ public class MemoryMonitorTestUtilsBatch extends MemoryMonitorTestUtils {
 		}
 
 		if (destinationMonitoringType.equals(type)) {
-			verifyMemoryState(state, type, th, min);
+			runMemoryTest(state, type, th, min);
 		}
 	}
 

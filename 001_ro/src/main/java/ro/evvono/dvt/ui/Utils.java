@@ -1,14 +1,22 @@
 package ro.evvono.dvt.ui;
 
 import java.net.URI;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Deque;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.internal.resources.File;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.BadPositionCategoryException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.ITypedRegion;
 import org.eclipse.jface.util.IPropertyChangeListener;
@@ -23,9 +31,11 @@ import ro.evvono.dvt.ls.LSEditorsManager;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.ui.custompragma.CustomPragmaUsage;
 import ro.evvono.dvt.ui.editor.DVTBaseScanner;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.DVTPresentationReconciler;
+import ro.evvono.dvt.ui.editor.DVTSemanticFoldingPosition;
 import ro.evvono.dvt.utils.DVTStringUtil;
 
 public class Utils extends UtilsCommon
@@ -257,5 +267,33 @@ public class Utils extends UtilsCommon
             if (reconciler != null)
                 reconciler.setMaxLines(store.getBoolean(foldingKey) ? store.getInt(linesKey) : 0);
         };
+    }
+
+    /**
+     * Adds, for each valid custom pragma block (a start usage and the end usage that closes it),
+     * the block's range - from the start of the start pragma's line to the end of the end pragma's
+     * line, lines counted from 1 - to the document's CUSTOM_PRAGMA positions and, as a
+     * "custom_pragma" folding, to the folding positions. Usages not marked valid are skipped.
+     */
+    public static void addCustomPragmasPositions(Collection<CustomPragmaUsage> pragmas,
+            Set<DVTSemanticFoldingPosition> foldingPositions, IDocument document)
+            throws BadLocationException, BadPositionCategoryException
+    {
+        Deque<CustomPragmaUsage> starts = new ArrayDeque<>();
+        for (CustomPragmaUsage usage : pragmas) {
+            if (!usage.isValid())
+                continue;
+            if (usage.getKind() == CustomPragmaUsage.Kind.START) {
+                starts.push(usage);
+                continue;
+            }
+            if (starts.isEmpty())
+                continue;
+            int offset = document.getLineOffset(starts.pop().getLine() - 1);
+            int endLine = usage.getLine() - 1;
+            int length = document.getLineOffset(endLine) + document.getLineLength(endLine) - offset;
+            document.addPosition("CUSTOM_PRAGMA", new Position(offset, length));
+            foldingPositions.add(new DVTSemanticFoldingPosition(offset, length, "custom_pragma"));
+        }
     }
 }

@@ -22,6 +22,7 @@ import org.eclipse.core.filebuffers.LocationKind;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -57,6 +58,7 @@ import ro.evvono.dvt.ls.preferences.LSPreferencesManager;
 import ro.evvono.dvt.ls.verissimo.VerissimoLSAutoFixManager;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.builders.DVTAutoLinkManager;
 import ro.evvono.dvt.ui.buildconfig.editor.BCEditor;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.TextUtils;
@@ -789,5 +791,23 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Checks, through the auto-link manager, each linked file the change added under the project's
+	 * folder of that name (its first segment); other changes are left alone.
+	 */
+	public void manageLinkedResourceCreation(IResourceDelta delta, String linkFolderName) throws CoreException {
+		if (delta == null) {
+			return;
+		}
+		delta.accept(child -> {
+			IResource resource = child.getResource();
+			if (child.getKind() == IResourceDelta.ADDED && resource instanceof IFile && resource.isLinked()
+					&& linkFolderName.equals(resource.getProjectRelativePath().segment(0))) {
+				DVTAutoLinkManager.getInstance().validateAutoLink(resource.getProject(), (IFile) resource);
+			}
+			return true;
+		});
 	}
 }

@@ -735,7 +735,7 @@ public enum DVTUtilsCommon {
 
 	/** Returns TRUE iff the given config corresponds to SLN nature */
 	public boolean isInSLNMode(IPluginConfig config) {
-		return "ro.evvono.slndt.slnnature".equals(config.getDisplayName());
+		return "ro.evvono.slndt.slnnature".equals(config.getNatureId());
 	}
 
 	/** Always returns false */
@@ -745,7 +745,7 @@ public enum DVTUtilsCommon {
 	
 	/** Returns TRUE iff the given config corresponds to SLN like nature */
 	public boolean isInSlnLikeMode(IPluginConfig config) {
-		return "ro.evvono.slndt.slnnature".equals(config.getDisplayName());
+		return "ro.evvono.slndt.slnnature".equals(config.getNatureId());
 	}
 
 	public IProject getProject(final IRfBaseElement element) {

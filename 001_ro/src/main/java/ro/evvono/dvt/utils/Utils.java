@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.dnd.DND;
 
+import ro.evvono.dvt.ls.LSEditorsManager;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.breadcrumb.BreadcrumbManager;
 import ro.evvono.dvt.ls.extendedDataTypes.UpdateBreadcrumbContext;
@@ -20,6 +21,7 @@ import ro.evvono.dvt.main.Main;
 import ro.evvono.dvt.model.reflection.IRfBreadcrumbElement;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 
 public class Utils extends BaseUtils {
@@ -209,5 +211,18 @@ public class Utils extends BaseUtils {
 	public static void applyPverilogRunOnSave(String runConfigName) {
 		if (runConfigName == null || runConfigName.trim().isEmpty())
 			throw new IllegalArgumentException("+dvt_pverilog_run_on_save needs a run configuration name"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Tells the open editors showing the document that positions of the category changed: their
+	 * presentation positions are updated from the document. The category names what changed; every
+	 * editor of the document is updated alike.
+	 */
+	public static void notifyHighlightPositionsChange(IDocument document, String category) {
+		for (DVTEditor editor : LSEditorsManager.INSTANCE.getOpenedEditors()) {
+			if (editor.getDocument() == document) {
+				LSEditorsManager.INSTANCE.updatePresentationReconcilerPositions(editor, null);
+			}
+		}
 	}
 }

@@ -79,7 +79,7 @@ public class EParser
 	private boolean debugMode;
 	private boolean recoverErrors;
 	private boolean multipleErrors;
-	private boolean followImports;
+	private boolean followImports = true;
 	private boolean forceReturnAST;
 	private boolean esvSaveAST;
 	private boolean strict;
@@ -550,7 +550,7 @@ public class EParser
 
 	/**
 	 * Loads the modules the given module imports that are not loaded yet: a name is looked up next to
-	 * the importing file, then in the user paths (and the SLN -f path), with ".e" added when missing.
+	 * the importing file, then in the user paths (and the SLN -f path), with ".e" added when the name has no extension (an SLN module keeps its own).
 	 */
 	private void loadImports(String fileName, AST module) throws EToolsException
 	{
@@ -573,7 +573,7 @@ public class EParser
 
 	private File findImport(String fromFile, String name)
 	{
-		String fileName = name.endsWith(".e") ? name : name + ".e";
+		String fileName = new File(name).getName().indexOf('.') >= 0 ? name : name + ".e";
 		List<String> dirs = new ArrayList<>();
 		File parent = new File(fromFile).getAbsoluteFile().getParentFile();
 		if (parent != null)

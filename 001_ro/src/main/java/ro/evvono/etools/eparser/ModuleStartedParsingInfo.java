@@ -20,7 +20,7 @@ public class ModuleStartedParsingInfo implements IParsingInfo
 	@Override
 	public int getKind()
 	{
-		return 1;
+		return 2;
 	}
 
 	public String getModuleFullName()

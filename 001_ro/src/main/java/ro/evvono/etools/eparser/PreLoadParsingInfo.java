@@ -20,7 +20,7 @@ public class PreLoadParsingInfo implements IParsingInfo
 	@Override
 	public int getKind()
 	{
-		return 2;
+		return 1;
 	}
 
 	public String getModuleFullName()

@@ -13,24 +13,36 @@ import ro.evvono.dvt.model.reflection.DataTypeChunk;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
 import ro.evvono.dvt.utils.parser.CommentBlock;
+import ro.evvono.vhdldt.model.reflection.ArgInfo;
 import ro.evvono.vhdldt.model.reflection.DataType;
+import ro.evvono.vhdldt.model.reflection.IRfAssociatedType;
+import ro.evvono.vhdldt.model.reflection.ImportInfo;
 import ro.evvono.vhdldt.model.reflection.RfDefElement;
+import ro.evvono.vhdldt.model.reflection.RfFunction;
 import ro.evvono.vhdldt.model.reflection.RfPackage;
 import ro.evvono.vhdldt.model.reflection.RfProject;
+import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHid;
+import ro.evvono.vhdldt.ui.preferences.PrefConst;
 
 /**
  * VHDL parser: recursive descent over the tokens of a {@link VhdlLexerStack}. It reads the design
  * units of a design file (entities, architectures, packages and package bodies, configurations and
  * contexts) with their context clauses, the generic and port clauses of entities, the declarations
  * of the declarative parts (signals, constants, variables, types, subprograms, components) and
- * the concurrent statements of architecture bodies (processes, blocks, generate statements and
- * the simple statements). Expressions and the simple statements are read only up to the ';' that
- * ends them.
+ * the concurrent statements of architecture bodies (processes, blocks, generate statements,
+ * component instances and the simple statements). Expressions and the simple statements are read
+ * token by token up to the ';' that ends them.
  * <p>
  * The parser builds the reflection model through the start and end calls of {@link RfProject}:
- * entities with their generics and ports, architectures, packages and package bodies, signals,
- * constants and variables, and processes. Without a project it only checks the syntax. Syntax
+ * entities with their generics and ports, architectures, packages and package bodies with the
+ * library, use and context clauses before them, signals, constants and variables, components,
+ * functions and procedures with their parameters, component and entity instances, and processes.
+ * The names read in statements, conditions and port and generic maps are given to the current
+ * scope as identifiers for the model's checks to resolve. Without a project it only checks the
+ * syntax. Syntax
  * errors are reported through {@link VhdlUtil} with their file and line; the parser goes on after
  * the next ';'.
  */
@@ -80,12 +92,15 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	private void designUnit() throws TokenStreamException {
-		if (LA(1) == LIBRARY || LA(1) == USE) {
-			skipToSemi();
+		if (LA(1) == LIBRARY) {
+			contextItem(ImportInfo.ImportInfoKind.LIBRARY_CLAUSE);
+		} else if (LA(1) == USE) {
+			contextItem(ImportInfo.ImportInfoKind.USE_CLAUSE);
 		} else if (is("context") && isAt(3, "is")) {
 			skipUnit("context");
+			useContextClauses();
 		} else if (is("context")) {
-			skipToSemi();
+			contextItem(ImportInfo.ImportInfoKind.CONTEXT_CLAUSE);
 		} else if (is("entity")) {
 			entity();
 		} else if (is("architecture")) {
@@ -94,9 +109,51 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			packageUnit();
 		} else if (is("configuration")) {
 			skipUnit("configuration");
+			useContextClauses();
 		} else {
 			throw error(LT(1), "design unit expected");
 		}
+	}
+
+	/**
+	 * library_clause ::= library logical_name_list ;<br>
+	 * use_clause ::= use selected_name { , selected_name } ;<br>
+	 * context_reference ::= context selected_name { , selected_name } ;<br>
+	 * The names are kept until the design unit they stand before is started in the model.
+	 */
+	private void contextItem(ImportInfo.ImportInfoKind kind) throws TokenStreamException {
+		consume();
+		for (;;) {
+			contextClauseLines.add(LT(1).getLine());
+			contextClauses.add(name());
+			contextClauseKinds.add(kind);
+			if (!is(",")) {
+				break;
+			}
+			consume();
+		}
+		expectSemi();
+	}
+
+	/** The context clause read before the design unit being started, with the kind of each of its names */
+	private final List<DataType> contextClauses = new ArrayList<DataType>();
+
+	private final List<ImportInfo.ImportInfoKind> contextClauseKinds = new ArrayList<ImportInfo.ImportInfoKind>();
+
+	private final List<Integer> contextClauseLines = new ArrayList<Integer>();
+
+	/** Gives the model the context clause read so far, for the scope just started, and clears it */
+	private void useContextClauses() {
+		if (project != null) {
+			for (int i = 0; i < contextClauses.size(); i++) {
+				DataType name = contextClauses.get(i);
+				project.startUse(new ArrayList<DataTypeChunk>(name.getTypeName()), compileInfo(),
+						contextClauseKinds.get(i), contextClauseLines.get(i), name.getOffset(), null);
+			}
+		}
+		contextClauses.clear();
+		contextClauseKinds.clear();
+		contextClauseLines.clear();
 	}
 
 	/**
@@ -112,6 +169,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (project != null) {
 			def = project.startEntity(name.getText(), compileInfo(), lineInfo(name), comment(start));
 		}
+		useContextClauses();
 		if (is("generic")) {
 			consume();
 			interfaceList(IRfFieldElement.VHDL_INTERFACE_GENERIC);
@@ -149,6 +207,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			def = project.startArchitecture(name.getText(), compileInfo(), entityName, lineInfo(name), comment(start),
 					util.getLanguageSyntax());
 		}
+		useContextClauses();
 		declarations();
 		expect("begin");
 		concurrentStatements();
@@ -176,6 +235,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (is("new")) {
 			// package instantiation: package p is new lib.generic_pkg generic map (...);
 			skipToSemi();
+			useContextClauses();
 			return;
 		}
 		RfDefElement def = null;
@@ -184,6 +244,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			def = body ? project.startPackageBody(name.getText(), compileInfo(), lineInfo(name), comment(start))
 					: project.startPackage(name.getText(), compileInfo(), lineInfo(name), comment(start));
 		}
+		useContextClauses();
 		if (is("generic")) {
 			generic = true;
 			consume();
@@ -305,9 +366,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		} else if (is("type")) {
 			typeDeclaration();
 		} else if (is("component")) {
-			skipUnit("component");
+			component();
 		} else if (is("package")) {
 			packageUnit();
+		} else if (LA(1) == USE) {
+			contextItem(ImportInfo.ImportInfoKind.USE_CLAUSE);
+			useContextClauses();
 		} else if (is("for")) {
 			// configuration specification: for u : comp use entity work.e; [end for;]
 			skipToSemi();
@@ -354,9 +418,47 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * [ subprogram_kind ] [ designator ] ;
 	 */
 	private void subprogram() throws TokenStreamException {
-		skipUntil(";", "is");
-		if (is(";")) {
+		Token start = LT(1);
+		if (isAny("impure", "pure")) {
 			consume();
+		}
+		boolean procedure = is("procedure");
+		consume();
+		Token name = LT(1);
+		if (LA(1) != VhdlLexer.IDENTIFIER && LA(1) != VhdlLexer.STRING_LITERAL) {
+			throw error(name, "subprogram designator expected");
+		}
+		consume();
+		if (is("generic")) {
+			// generic subprogram: its generic list is read and left out of the model
+			consume();
+			skipParens();
+		}
+		if (is("parameter")) {
+			consume();
+		}
+		List<ArgInfo> args = new ArrayList<ArgInfo>();
+		if (is("(")) {
+			parameterList(args);
+		}
+		DataType result = null;
+		if (is("return")) {
+			consume();
+			result = name();
+		}
+		skipUntil(";", "is");
+		boolean body = is("is") && !isAt(2, "new");
+		RfDefElement def = null;
+		if (project != null && (body || is(";"))) {
+			def = project.startFunction(name.getText(), compileInfo(), procedure, RfFunction.SIMPLE_SUBPROGRAM, result,
+					args, null, false, lineInfo(name), lineInfo(LT(1)), null, comment(start), false);
+		}
+		if (is(";")) {
+			Token end = LT(1);
+			consume();
+			if (def != null) {
+				project.endFunction(def, lineInfo(end));
+			}
 			return;
 		}
 		consume();
@@ -368,7 +470,86 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		declarations();
 		expect("begin");
 		sequentialStatements();
-		endOf("function", "procedure");
+		Token end = endOf("function", "procedure");
+		if (def != null) {
+			project.endFunction(def, lineInfo(end));
+		}
+	}
+
+	/**
+	 * formal_parameter_list ::= ( interface_element { ; interface_element } ): each parameter of a
+	 * subprogram as an argument for the model.
+	 */
+	private void parameterList(List<ArgInfo> args) throws TokenStreamException {
+		expect("(");
+		for (;;) {
+			Token start = LT(1);
+			int kind = 0;
+			if (isAny("signal", "constant", "variable", "file")) {
+				String text = LT(1).getText();
+				kind = "signal".equals(text) ? IRfFieldElement.VHDL_SIGNAL
+						: "constant".equals(text) ? IRfFieldElement.VHDL_CONSTANT
+						: "variable".equals(text) ? IRfFieldElement.VHDL_VARIABLE : IRfFieldElement.VHDL_FILE;
+				consume();
+			}
+			List<Token> names = identifierList();
+			expect(":");
+			String mode = null;
+			if (isAny("in", "out", "inout", "buffer", "linkage")) {
+				mode = LT(1).getText();
+				consume();
+			}
+			DataType dataType = subtypeIndication();
+			if (is("bus")) {
+				consume();
+			}
+			String initialValue = null;
+			if (is(":=")) {
+				consume();
+				initialValue = expressionText(true);
+			}
+			for (Token name : project == null ? new ArrayList<Token>() : names) {
+				args.add(new ArgInfo(name.getText(), kind, mode == null ? "in" : mode, dataType, initialValue,
+						lineInfo(name), comment(start)));
+			}
+			if (is(";")) {
+				consume();
+				continue;
+			}
+			expect(")");
+			return;
+		}
+	}
+
+	/**
+	 * component_declaration ::= component identifier [ is ] [ generic_clause ] [ port_clause ]
+	 * end component [ simple_name ] ;
+	 */
+	private void component() throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		Token name = identifier();
+		if (is("is")) {
+			consume();
+		}
+		RfDefElement def = null;
+		if (project != null) {
+			def = project.startComponent(name.getText(), compileInfo(), lineInfo(name), comment(start));
+		}
+		if (is("generic")) {
+			consume();
+			interfaceList(IRfFieldElement.VHDL_INTERFACE_GENERIC);
+			expectSemi();
+		}
+		if (is("port")) {
+			consume();
+			interfaceList(IRfFieldElement.VHDL_INTERFACE_PORT);
+			expectSemi();
+		}
+		Token end = endOf("component");
+		if (def != null) {
+			project.endComponent(def, lineInfo(end));
+		}
 	}
 
 	/**
@@ -447,9 +628,77 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			endOf("block");
 		} else if (label != null && (is("for") || is("if") || is("case"))) {
 			generate();
+		} else if (label != null && isInstance()) {
+			instance(label);
 		} else {
-			// signal assignments, instances, assertions, procedure calls
-			skipToSemi();
+			// signal assignments, assertions, procedure calls
+			namesUntil(";");
+			expectSemi();
+		}
+	}
+
+	/**
+	 * Whether a labelled statement is a component instantiation: it starts with component, entity
+	 * or configuration, or is a name followed by a generic or port map, or is a lone name that
+	 * stands for a component.
+	 */
+	private boolean isInstance() throws TokenStreamException {
+		if (isAny("component", "entity", "configuration")) {
+			return true;
+		}
+		if (LA(1) != VhdlLexer.IDENTIFIER) {
+			return false;
+		}
+		int i = 2;
+		while (isAt(i, ".") && LT(i + 1) != null && LT(i + 1).getType() == VhdlLexer.IDENTIFIER) {
+			i += 2;
+		}
+		if ((isAt(i, "generic") || isAt(i, "port")) && isAt(i + 1, "map")) {
+			return true;
+		}
+		return isAt(i, ";") && project != null && i == 2 && project.testComponentInstance(new DataType(LT(1).getText()));
+	}
+
+	/**
+	 * component_instantiation_statement ::= instantiation_label : instantiated_unit
+	 * [ generic_map_aspect ] [ port_map_aspect ] ; with instantiated_unit ::= [ component ]
+	 * component_name | entity entity_name [ ( architecture_identifier ) ] | configuration
+	 * configuration_name
+	 */
+	private void instance(Token label) throws TokenStreamException {
+		IRfAssociatedType.AssocTypeKind kind = IRfAssociatedType.AssocTypeKind.ASSOC_COMPONENT;
+		if (is("entity")) {
+			kind = IRfAssociatedType.AssocTypeKind.ASSOC_ENTITY;
+			consume();
+		} else if (is("configuration")) {
+			kind = IRfAssociatedType.AssocTypeKind.ASSOC_CONFIGURATION;
+			consume();
+		} else if (is("component")) {
+			consume();
+		}
+		DataType unit = name();
+		if (kind == IRfAssociatedType.AssocTypeKind.ASSOC_ENTITY && is("(")) {
+			// the architecture: entity work.e(rtl)
+			skipParens();
+		}
+		RfDefElement def = null;
+		if (project != null) {
+			def = project.startInstance(label.getText(), compileInfo(), unit, kind, lineInfo(label), comment(label));
+		}
+		if (is("generic") && isAt(2, "map")) {
+			consume();
+			consume();
+			namesInParens();
+		}
+		if (is("port") && isAt(2, "map")) {
+			consume();
+			consume();
+			namesInParens();
+		}
+		Token end = LT(1);
+		expectSemi();
+		if (def != null) {
+			project.endInstance(def, lineInfo(end));
 		}
 	}
 
@@ -458,6 +707,18 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * alternatives, up to end generate [ label ] ;
 	 */
 	private void generate() throws TokenStreamException {
+		int parameters = loopParameters.size();
+		if (is("for")) {
+			loopParameters.add(LT(2).getText().toLowerCase());
+		}
+		try {
+			generateAlternatives();
+		} finally {
+			loopParameters.subList(parameters, loopParameters.size()).clear();
+		}
+	}
+
+	private void generateAlternatives() throws TokenStreamException {
 		boolean isCase = is("case");
 		skipTo("generate");
 		for (;;) {
@@ -550,11 +811,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		label();
 		if (is("if")) {
 			consume();
-			skipTo("then");
+			namesUntil("then");
+			expect("then");
 			sequentialStatements();
 			while (is("elsif")) {
 				consume();
-				skipTo("then");
+				namesUntil("then");
+				expect("then");
 				sequentialStatements();
 			}
 			if (is("else")) {
@@ -564,19 +827,30 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			endOf("if");
 		} else if (is("case")) {
 			consume();
-			skipTo("is");
+			namesUntil("is");
+			expect("is");
 			while (is("when")) {
 				consume();
-				skipTo("=>");
+				namesUntil("=>");
+				expect("=>");
 				sequentialStatements();
 			}
 			endOf("case");
 		} else if (is("for") || is("while") || is("loop")) {
-			skipTo("loop");
-			sequentialStatements();
-			endOf("loop");
+			int parameters = loopParameters.size();
+			if (is("for")) {
+				loopParameters.add(LT(2).getText().toLowerCase());
+			}
+			try {
+				skipTo("loop");
+				sequentialStatements();
+				endOf("loop");
+			} finally {
+				loopParameters.subList(parameters, loopParameters.size()).clear();
+			}
 		} else {
-			skipToSemi();
+			namesUntil(";");
+			expectSemi();
 		}
 	}
 
@@ -724,6 +998,86 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		expectSemi();
 		return end;
+	}
+
+	/**
+	 * Reads the tokens of expressions and names up to (not including) the first of the given texts
+	 * outside of parentheses, giving the model each name that refers to a declaration.
+	 */
+	private void namesUntil(String... texts) throws TokenStreamException {
+		while (LA(1) != EOF && !isAny(texts)) {
+			if (is("(")) {
+				namesInParens();
+			} else {
+				nameToken();
+			}
+		}
+	}
+
+	/** Reads a parenthesized group, giving the model the names in it as {@link #namesUntil} does */
+	private void namesInParens() throws TokenStreamException {
+		expect("(");
+		afterSuffixMark = false;
+		while (LA(1) != EOF && !is(")")) {
+			if (is("(")) {
+				namesInParens();
+			} else {
+				nameToken();
+			}
+		}
+		expect(")");
+	}
+
+	/**
+	 * Consumes one token, giving it to the model as an identifier when it names a declaration: an
+	 * identifier that is not a reserved word, not the suffix of a selected name or an attribute,
+	 * and not the formal before => of an association or aggregate choice.
+	 */
+	private void nameToken() throws TokenStreamException {
+		Token token = LT(1);
+		consume();
+		if (token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(token.getText()) && !is("=>")
+				&& !afterSuffixMark && !loopParameters.contains(token.getText().toLowerCase())) {
+			addIdentifier(token);
+		}
+		afterSuffixMark = ".".equals(token.getText()) || "'".equals(token.getText());
+	}
+
+	/**
+	 * The parameters of the loops and for generate statements being read, which the model does
+	 * not declare: names that stand for them are not given to it.
+	 */
+	private final List<String> loopParameters = new ArrayList<String>();
+
+	/** Whether the token read last was a '.' or a tick, so that the next name is a suffix or attribute */
+	private boolean afterSuffixMark;
+
+	private static boolean isReservedWord(String text) {
+		return RESERVED_WORDS.contains(text.toLowerCase());
+	}
+
+	private static final java.util.Set<String> RESERVED_WORDS = new java.util.HashSet<String>(
+			java.util.Arrays.asList(PrefConst.DEFAULT_KEYWORDS.split(";")));
+
+	/** Adds a name read in an expression to the current scope of the model, to be resolved by its checks */
+	private void addIdentifier(Token token) {
+		if (project != null) {
+			Identifiers.add(project, token, compileInfo(), getFilename());
+		}
+	}
+
+	/**
+	 * Gives the model the names read in expressions. A class of its own, loaded only when a model
+	 * is built, so that checking the syntax alone needs none of the model's identifier classes.
+	 */
+	private static final class Identifiers {
+		static void add(RfProject project, Token token, VhdlCompileInfo compileInfo, String fileName) {
+			HidOccurrence occurrence = new HidOccurrence(token.getOffset(), token.getOffset(), token.getLine(), 0L,
+					null);
+			RfHid hid = new RfHid(token.getText(), null, occurrence, compileInfo);
+			project.addIdentifier(IHidHolderConstants.HidRequest.of(hid, new ParserPath(fileName), occurrence, -1,
+					false), null);
+		}
 	}
 
 	/** Consumes one token, or a whole parenthesized group */

@@ -5067,6 +5067,62 @@ public class OVMProject{
 		return fCheckTimeout;
 	}
 
+	/** Report options: the report builder reads them; they stay false/0 unless a run sets them. */
+	private boolean fSkipCache;
+	private boolean fSelectionEnabled;
+	private boolean fOptionEnabled;
+	private int fMaxHitsPerFile;
+	private boolean fAutoFixOnly;
+	private boolean fInternalFlag;
+
+	public boolean isSkipCache() {
+		return fSkipCache;
+	}
+
+	public void setSkipCache(boolean skipCache) {
+		fSkipCache = skipCache;
+	}
+
+	public boolean isSelectionEnabled() {
+		return fSelectionEnabled;
+	}
+
+	public void setSelectionEnabled(boolean selectionEnabled) {
+		fSelectionEnabled = selectionEnabled;
+	}
+
+	public boolean isOptionEnabled() {
+		return fOptionEnabled;
+	}
+
+	public void setOptionEnabled(boolean optionEnabled) {
+		fOptionEnabled = optionEnabled;
+	}
+
+	public int getMaxHitsPerFile() {
+		return fMaxHitsPerFile;
+	}
+
+	public void setMaxHitsPerFile(int maxHitsPerFile) {
+		fMaxHitsPerFile = maxHitsPerFile;
+	}
+
+	public boolean isAutoFixOnly() {
+		return fAutoFixOnly;
+	}
+
+	public void setAutoFixOnly(boolean autoFixOnly) {
+		fAutoFixOnly = autoFixOnly;
+	}
+
+	public boolean isInternalFlag() {
+		return fInternalFlag;
+	}
+
+	public void setInternalFlag(boolean internalFlag) {
+		fInternalFlag = internalFlag;
+	}
+
 	
 	/**
 	 * Setting for including the HTML code
@@ -5246,6 +5302,30 @@ public class OVMProject{
 		return fImportedReport;
 	}
 
+	/**
+	 * @return the ruleset file named by the imported HTML report, or null when the report saved none
+	 */
+	public File getImportedRulesetFile() {
+		String ruleset = fImportedReport == null ? null : fImportedReport.getRuleset();
+		return ruleset == null || ruleset.isEmpty() ? null : new File(ruleset);
+	}
+
+	/**
+	 * @return true when one of the files lies inside the folder of this project
+	 */
+	public boolean containsFiles(Collection<ParserPath> files) {
+		if (files == null || fProject == null || fProject.getLocation() == null) {
+			return false;
+		}
+		java.nio.file.Path root = fProject.getLocation().toFile().toPath().toAbsolutePath().normalize();
+		for (ParserPath file : files) {
+			if (file != null && !file.isEmpty() && new File(file.path).toPath().toAbsolutePath().normalize().startsWith(root)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	//lint errors
 	public void addLintingSemanticError(int severity, final String pattern, final int line, final ParserPath parserPath, final Object[] arguments) {
 		// Hits are recorded only for patterns registered beforehand through registerSemanticCheck;
@@ -5340,6 +5420,17 @@ public class OVMProject{
 
 	public void setReportManager(final ReportManager reportManager) {
 		fReportManager = reportManager;
+	}
+
+	/** Set when a baseline comparison could only pre-waive unchanged files; the next comparison then switches modes. */
+	private boolean fReportDirty;
+
+	public boolean isReportDirty() {
+		return fReportDirty;
+	}
+
+	public void setReportDirty(boolean reportDirty) {
+		fReportDirty = reportDirty;
 	}
 
 	public boolean isForceSimpleGUIReport() {

@@ -281,7 +281,7 @@ public class ReportManager {
           // case sensitive.
           String convertedHash = DVTStringUtil.toHex(calculatedHash).toUpperCase();
           if (reportHash.equals(convertedHash)) {
-            String shortedPath = DVTStringUtil.intern(Utils.pathToString(fi.path));
+            String shortedPath = DVTStringUtil.intern(Utils.toCanonicalPathIfExists(fi.path, false));
             pw.addPath(shortedPath);
             pw.addFile(shortedPath);
           }
@@ -312,7 +312,7 @@ public class ReportManager {
     project.getReportManager().setChangesReport(tempReport);
     // Baseline mode merges with the baseline already in memory. Otherwise a comparison runs only
     // when a baseline path is configured and not empty.
-    if (project.isBaselineMode()) {
+    if (project.isCompare()) {
       generateMergedReport(monitor, project);
     } else {
       if (project.getConfiguration().getBaselineReportLocation() != null
@@ -332,12 +332,18 @@ public class ReportManager {
 
     // The baseline is marked before merging, so reviewed flags from unchanged files carry into the
     // merged report. getBaseReport() must not be null here.
-    if (project.getConfiguration().isCompareEnabled()) {
+    if (project.getConfiguration().isPrewaivedUnchanged()) {
       markHitsInFiles(project.getReportManager().getBaseReport(), findUnchangedFiles(
           project.getReportManager().getBaseReport(), tempReport));
     }
-    RReport mergedCompareReport =
-        HTML5ReportMerger.mergeReports(tempReport, new RReport(project.getReportManager().getBaseReport()), (List) null);
+    RReport mergedCompareReport;
+    try {
+      mergedCompareReport =
+        HTML5ReportMerger.mergeReportPair(tempReport, new RReport(project.getReportManager().getBaseReport()), false);
+    } catch (LicenseUnavailableException e) {
+      DVTLogger.INSTANCE.logError("ERROR: No available license.");
+      return;
+    }
     markCommonHits(mergedCompareReport, project);
     project.getReportManager().setCompareReport(mergedCompareReport);
     project.getReportManager().setCurrentReport(VerissimoReportConverterCommon
@@ -366,8 +372,8 @@ public class ReportManager {
     }
     // Baseline mode is switched when the report is dirty and the baseline has not been applied
     // yet.
-    if (project.isReportDirty() && !project.isBaselineApplied()) {
-      project.toggleBaselineMode();
+    if (project.isReportDirty() && !project.isInChangesMode()) {
+      project.switchModes();
     }
     RReport tempReport =
         VerissimoReportConverterCommon.buildReport(project, HTML5ReportGenerator.getVersionInfo(project),
@@ -378,17 +384,23 @@ public class ReportManager {
     // not possible, so only unchanged files are filtered.
     File codeFolder = new File(project.getConfiguration().getBaselineReportLocation(), "code");
     if (codeFolder.exists() && codeFolder.isDirectory()) {
-      if (project.getConfiguration().isCompareEnabled()) {
+      if (project.getConfiguration().isPrewaivedUnchanged()) {
         markHitsInFiles(project.getReportManager().getBaseReport(), findUnchangedFiles(
             project.getReportManager().getBaseReport(), tempReport));
       }
-      RReport mergedCompareReport =
-          HTML5ReportMerger.mergeReports(tempReport, new RReport(project.getReportManager().getBaseReport()), (List) null);
+      RReport mergedCompareReport;
+      try {
+        mergedCompareReport =
+          HTML5ReportMerger.mergeReportPair(tempReport, new RReport(project.getReportManager().getBaseReport()), false);
+      } catch (LicenseUnavailableException e) {
+        DVTLogger.INSTANCE.logError("ERROR: No available license.");
+        return;
+      }
       markCommonHits(mergedCompareReport, project);
       project.getReportManager().setCompareReport(mergedCompareReport);
     } else {
       project.setReportDirty(true);
-      project.applyPathFilter(findUnchangedFiles(project.getReportManager().getBaseReport(), tempReport));
+      preWaiveUnchangedFiles(project.getReportManager().getBaseReport(), project);
       DVTBuildConsoleRegistry.getConsole(project.getProject()).println(
           MessageFormat.format(
               "*** Warning: {0}",
@@ -415,7 +427,7 @@ public class ReportManager {
       // NullPointerException. Duplicate rule names keep the first entry.
       for (RHit hit: RCheckMap.get(check.getId()).getHits().stream()
           .filter(hit -> hit.getStatusName().equals("Current")).collect(Collectors.toSet())) {
-        OVMComplianceCheckHit currentHit = check.getHit(hit);
+        OVMComplianceCheckHit currentHit = check.findHit(hit);
         if (currentHit != null) {
           // A hit without either of these two tags is the same as in the baseline, so it gets the
           // "Common" label.
@@ -442,7 +454,7 @@ public class ReportManager {
       IProgressMonitor monitor, boolean overwriteReport) {
     // Code files are written into the folder of the HTML file. Nothing is written when the merge
     // returns no file.
-    File html = HTML5ReportMerger.mergeToFile(basePath, mergedReport, false, false, overwriteReport, ReportType.COMPARE);
+    File html = HTML5ReportMerger.generateMergedReport(basePath, mergedReport, false, false, overwriteReport, ReportType.COMPARE);
     if (html != null) {
       File resourceFolder = html.getParentFile();
       VerissimoReportWriter.writeCodeFiles(new File[] {resourceFolder}, mergedReport,

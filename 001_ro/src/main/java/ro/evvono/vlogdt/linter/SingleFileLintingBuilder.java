@@ -83,6 +83,15 @@ public class SingleFileLintingBuilder extends SingleFileLintingBuilderCommon {
     lint(iProject, fixesEnabled);
   }
 
+  /** Drops the hits of the single-file lint and refreshes the diagnostics shown for them. */
+  public void clearMarkers(IProject project) {
+    OVMProject ovmProject = getOVMProject(project);
+    if (ovmProject != null) {
+      ovmProject.getChecks().forEach(OVMComplianceCheck::clearHits);
+    }
+    updateDiagnostics(project);
+  }
+
   @Override
   protected void updateDiagnostics(IProject project) {
     DiagnosticsManager.INSTANCE.updateAllDiagnostics(false);

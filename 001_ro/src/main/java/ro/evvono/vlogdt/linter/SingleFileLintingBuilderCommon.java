@@ -92,7 +92,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
       }
       // The reparse is marked pending before it starts, and both the reparse and compile events
       // must then arrive before linting.
-      module.setPending(true);
+      module.setDirty(true);
       module.reparseDocument(false, true, 0L, document, false);
       long start = System.currentTimeMillis();
       // wait for both the reparse and the compile events, at most 10 seconds

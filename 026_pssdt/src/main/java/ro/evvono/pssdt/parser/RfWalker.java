@@ -1,20 +1,39 @@
 package ro.evvono.pssdt.parser;
 
+import antlr.RecognitionException;
 import antlr.TreeParser;
+import antlr.collections.AST;
+import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
+import ro.evvono.pssdt.model.reflection.BlockInfo;
+import ro.evvono.pssdt.model.reflection.BlockKind;
+import ro.evvono.pssdt.model.reflection.DataType;
 import ro.evvono.pssdt.model.reflection.Determinant;
+import ro.evvono.pssdt.model.reflection.ExecBlockKind;
+import ro.evvono.pssdt.model.reflection.FieldModifier;
+import ro.evvono.pssdt.model.reflection.MethodKind;
 import ro.evvono.pssdt.model.reflection.RfDefElement;
 import ro.evvono.pssdt.model.reflection.RfFileDef;
 import ro.evvono.pssdt.model.reflection.RfNamedElement;
 import ro.evvono.pssdt.model.reflection.RfPackage;
 import ro.evvono.pssdt.model.reflection.RfProject;
+import ro.evvono.pssdt.model.reflection.RfScopeDefElement;
+import ro.evvono.pssdt.model.reflection.RfStruct;
 import ro.evvono.pssdt.model.reflection.RfTemplateInstance;
+import ro.evvono.pssdt.model.reflection.StructKind;
+import ro.evvono.pssdt.model.reflection.RfProject.ElementContainer;
+import ro.evvono.pssdt.model.reflection.semantic.SemanticUtils;
+import ro.evvono.pssdt.parser.utils.BitVectorInt;
 
 /**
  * Tree walker that builds the reflection elements of a parsed file and evaluates constant
- * expressions. Only its state is written so far: the walk rules (model, c2_expression,
- * reparse_template_instance, staticConstOverrideEval) are still to be written from the token types.
+ * expressions. The declarations of the tree (packages, components, actions, structs, enums, type
+ * aliases, fields, functions with their parameters and variables, exec blocks, constraints and
+ * activities with the blocks of their loops, and the extensions of types) are registered through
+ * the start and end calls of the project; each declaration node and its identifier get the
+ * definition layer as their transient scope, and the identifier the declared element as its
+ * transient result, which the types and semantic walkers read afterwards.
  */
 public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 
@@ -54,5 +73,648 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 	public void setTemplateReparse(RfTemplateInstance templateInstance, RfDefElement layer) {
 		this.templateInstance = templateInstance;
 		this.currentScopeLayer = layer;
+	}
+	// ------------------------------------------------------------------------------------------
+	// model
+	// ------------------------------------------------------------------------------------------
+
+	/**
+	 * Registers the declarations of a file: the MODEL root's items.
+	 */
+	public void model(AST root) throws RecognitionException {
+		if (root == null) {
+			return;
+		}
+		if (root.getType() != MODEL) {
+			throw new RecognitionException("MODEL expected", parserPath.toString(), root.getLine());
+		}
+		items(root.getFirstChild());
+	}
+
+	private void items(AST first) {
+		for (AST n = first; n != null; n = n.getNextSibling()) {
+			item(n);
+		}
+	}
+
+	private void item(AST n) {
+		switch (n.getType()) {
+		case LITERAL_package:
+			packageDeclaration(n);
+			break;
+		case LITERAL_action:
+			structDeclaration(n, n.getFirstChild().getType() == LITERAL_abstract ? StructKind.ACTION_ABSTRACT
+					: StructKind.ACTION);
+			break;
+		case LITERAL_component:
+			structDeclaration(n, StructKind.COMPONENT);
+			break;
+		case STRUCT_DECLARATION:
+			structDeclaration(n, structKind(n.getFirstChild()));
+			break;
+		case LITERAL_enum:
+			enumDeclaration(n);
+			break;
+		case LITERAL_typedef:
+			typedefDeclaration(n);
+			break;
+		case ATTR_FIELD:
+			attrField(n);
+			break;
+		case COMPONENT_DATA_DECLARATION:
+			for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+				if (c.getType() == DATA_DECLARATION) {
+					dataDeclaration(c, FieldModifier.NONE);
+				}
+			}
+			break;
+		case FLOW_REF_FIELD:
+		case RESOURCE_REF_FIELD:
+			refField(n);
+			break;
+		case LITERAL_pool:
+			poolField(n);
+			break;
+		case LITERAL_constraint:
+			constraintDeclaration(n);
+			break;
+		case LITERAL_activity:
+			activityDeclaration(n);
+			break;
+		case FUNCTION_DECLARATION:
+		case FUNCTION_DECLARATION_PROTOTYPE:
+			functionDeclaration(n);
+			break;
+		case EXEC_BLOCK:
+			execBlock(n);
+			break;
+		case PROCEDURAL_BLOCK:
+			items(n.getFirstChild());
+			break;
+		case PROCEDURAL_DATA_DECLARATION:
+			dataDeclaration(n.getFirstChild(), FieldModifier.NONE);
+			break;
+		case LITERAL_if:
+			// a procedural if: its statements may declare variables
+			items(n.getFirstChild());
+			break;
+		case EXTEND_ACTION:
+			extendStmt(n, StructKind.ACTION);
+			break;
+		case EXTEND_COMPONENT:
+			extendStmt(n, StructKind.COMPONENT);
+			break;
+		case EXTEND_STRUCT:
+			extendStmt(n, structKind(n.getFirstChild()));
+			break;
+		case EXTEND_ENUM:
+			extendStmt(n, StructKind.ENUM_TYPE);
+			break;
+		default:
+			// imports, binds and the other items declare no element of their own
+			break;
+		}
+	}
+
+	private static StructKind structKind(AST kind) {
+		switch (kind.getType()) {
+		case LITERAL_buffer:
+			return StructKind.BUFFER;
+		case LITERAL_stream:
+			return StructKind.STREAM;
+		case LITERAL_state:
+			return StructKind.STATE;
+		case LITERAL_resource:
+			return StructKind.RESOURCE;
+		default:
+			return StructKind.STRUCT;
+		}
+	}
+
+	private static boolean isIdentifier(AST n) {
+		switch (n.getType()) {
+		case ID:
+		case ESCAPED_ID:
+		case LITERAL_body:
+		case LITERAL_declaration:
+		case LITERAL_header:
+		case LITERAL_init:
+		case LITERAL_init_up:
+		case LITERAL_init_down:
+		case LITERAL_post_activity:
+		case LITERAL_post_solve:
+		case LITERAL_pre_solve:
+		case LITERAL_run_end:
+		case LITERAL_run_start:
+		case LITERAL_array:
+		case LITERAL_list:
+		case LITERAL_map:
+		case LITERAL_set:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** The first identifier child of a declaration */
+	private static AST firstIdentifier(AST n) {
+		for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+			if (isIdentifier(c)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private static LineInfo lineInfo(AST n) {
+		return new LineInfo(n.getLine(), n.getOffset(), -1);
+	}
+
+	/** The last position in the subtree, as the end of the declaration */
+	private static LineInfo endLineInfo(AST n) {
+		AST last = n;
+		for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+			last = c;
+		}
+		return last == n ? lineInfo(n) : endLineInfo(last);
+	}
+
+	/** Links the declaration node and its identifier to the layer, and the identifier to the element */
+	private void link(AST node, AST id, ElementContainer container) {
+		if (container == null) {
+			return;
+		}
+		SemanticUtils.setTransientScope(node, container.def);
+		if (id != null) {
+			SemanticUtils.setTransientScope(id, container.def);
+			SemanticUtils.setTransientResult(id, container.element);
+		}
+	}
+
+	private void packageDeclaration(AST n) {
+		AST id = firstIdentifier(n);
+		AST name = id;
+		AST body = id.getNextSibling();
+		// a package name of several parts (a::b) is one name
+		while (body != null && isIdentifier(body)) {
+			if (name == id) {
+				name = new EAST((EAST) id);
+			}
+			name.setText(name.getText() + "::" + body.getText());
+			body = body.getNextSibling();
+		}
+		ElementContainer container = rfp.startPackage(name, lineInfo(n), endLineInfo(n), null);
+		link(n, id, container);
+		RfDefElement prevLayer = currentScopeLayer;
+		Determinant prevDeterminant = determinant;
+		if (container != null) {
+			currentScopeLayer = container.def;
+			setCurrentDeterminant();
+		}
+		items(body);
+		currentScopeLayer = prevLayer;
+		determinant = prevDeterminant;
+		rfp.endPackage(container);
+	}
+
+	private void structDeclaration(AST n, StructKind kind) {
+		AST id = firstIdentifier(n);
+		int qualifiers = 0;
+		if (n.getFirstChild().getType() == LITERAL_pure) {
+			qualifiers |= RfStruct.PURE;
+		}
+		ElementContainer container = rfp.startStruct(id, n, kind, false, qualifiers, lineInfo(n), endLineInfo(n),
+				null);
+		link(n, id, container);
+		RfDefElement prevLayer = currentScopeLayer;
+		Determinant prevDeterminant = determinant;
+		if (container != null) {
+			currentScopeLayer = container.def;
+			setCurrentDeterminant();
+		}
+		items(id.getNextSibling());
+		currentScopeLayer = prevLayer;
+		determinant = prevDeterminant;
+		rfp.endStruct(container);
+	}
+
+	/**
+	 * #(EXTEND_x [struct_kind] type_identifier items): the items are added to the extended type,
+	 * looked up from the current scope (a type not found yet gets an empty one of the kind).
+	 */
+	private void extendStmt(AST n, StructKind kind) {
+		AST tid = n.getFirstChild();
+		while (tid != null && tid.getType() != TYPE_IDENTIFIER) {
+			tid = tid.getNextSibling();
+		}
+		if (tid == null) {
+			return;
+		}
+		AST last = null;
+		RfNamedElement extended = null;
+		ElementScope scope = new ElementScope(SemanticUtils.getNamedElement(rfp, currentScopeLayer), currentScopeLayer,
+				determinant);
+		for (AST id = tid.getFirstChild(); id != null; id = id.getNextSibling()) {
+			if (!isIdentifier(id)) {
+				continue;
+			}
+			extended = SemanticUtils.resolveType(rfp, scope, null, id, kind, last == null, SemanticUtils.isLast(id),
+					SemanticUtils.StaticRefElementKind.TYPE, false, fileIndex, parserPath, fileDef);
+			scope.setEnclosingScope(extended);
+			last = id;
+		}
+		if (!SemanticUtils.valid(extended)) {
+			extended = null;
+		}
+		ElementContainer container = rfp.startExtend(last, n, extended, kind, lineInfo(n), endLineInfo(n), null);
+		link(n, null, container);
+		RfDefElement prevLayer = currentScopeLayer;
+		if (container != null) {
+			currentScopeLayer = container.def;
+		}
+		for (AST c = tid.getNextSibling(); c != null; c = c.getNextSibling()) {
+			if (c.getType() == ENUM_ITEM) {
+				AST itemId = c.getFirstChild();
+				link(c, itemId, rfp.startEnumItem(itemId, new DataType(last.getText()), lineInfo(itemId), null));
+			} else {
+				item(c);
+			}
+		}
+		currentScopeLayer = prevLayer;
+		rfp.endExtend(container);
+	}
+
+	/**
+	 * #(FUNCTION_DECLARATION[_PROTOTYPE] [pure] #(FUNCTION_SIGNATURE id type #(params)) [body]):
+	 * a method with its parameters, and the variables its body declares.
+	 */
+	private void functionDeclaration(AST n) {
+		AST signature = n.getFirstChild();
+		int qualifiers = 0;
+		if (signature.getType() == LITERAL_pure) {
+			qualifiers |= RfStruct.PURE;
+			signature = signature.getNextSibling();
+		}
+		AST id = signature.getFirstChild();
+		AST type = id.getNextSibling();
+		AST params = type.getNextSibling();
+		java.util.List<ArgInfo> argInfos = new java.util.ArrayList<>();
+		for (AST param = params.getFirstChild(); param != null; param = param.getNextSibling()) {
+			AST paramId = param.getFirstChild();
+			boolean hasDefault = false;
+			for (AST c = paramId.getNextSibling(); c != null; c = c.getNextSibling()) {
+				hasDefault |= c.getType() == EQUAL;
+			}
+			argInfos.add(new ArgInfo(paramId.getText(), lineInfo(paramId), dataType(paramId.getNextSibling()),
+					hasDefault));
+		}
+		DataType returnType = type.getType() == LITERAL_void ? new DataType("void") : dataType(type);
+		ElementContainer container = rfp.startMethod(id, n, MethodKind.METHOD, true, returnType, argInfos, qualifiers,
+				lineInfo(n), endLineInfo(n), null);
+		link(n, id, container);
+		for (AST param = params.getFirstChild(); param != null; param = param.getNextSibling()) {
+			AST paramId = param.getFirstChild();
+			link(param, paramId, rfp.startField(paramId, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
+					FieldModifier.METHOD_PARAM, dataType(paramId.getNextSibling()), lineInfo(paramId), null));
+		}
+		items(signature.getNextSibling());
+		rfp.endMethod(container);
+	}
+
+	/** #(EXEC_BLOCK kind #(PROCEDURAL_BLOCK stmts)) */
+	private void execBlock(AST n) {
+		AST kindId = n.getFirstChild();
+		ExecBlockKind kind = ExecBlockKind.NONE;
+		for (ExecBlockKind k : ExecBlockKind.values()) {
+			if (k.name().equalsIgnoreCase(kindId.getText())) {
+				kind = k;
+			}
+		}
+		ElementContainer container = rfp.startExecBlock(n, kind, lineInfo(n), endLineInfo(n), null);
+		link(n, null, container);
+		items(kindId.getNextSibling());
+		rfp.endExecBlock(container);
+	}
+
+	private void enumDeclaration(AST n) {
+		AST id = firstIdentifier(n);
+		ElementContainer container = rfp.startEnumType(id, new DataType(id.getText()), lineInfo(n), endLineInfo(n),
+				null);
+		link(n, id, container);
+		for (AST c = id.getNextSibling(); c != null; c = c.getNextSibling()) {
+			if (c.getType() == ENUM_ITEM) {
+				AST itemId = c.getFirstChild();
+				link(c, itemId, rfp.startEnumItem(itemId, new DataType(id.getText()), lineInfo(itemId), null));
+			}
+		}
+		rfp.endEnumType(container);
+	}
+
+	private void typedefDeclaration(AST n) {
+		AST type = n.getFirstChild();
+		AST id = type.getNextSibling();
+		link(n, id, rfp.startTypeAlias(id, dataType(type), lineInfo(id), null));
+	}
+
+	private static DataType dataType(AST typeNode) {
+		String name = typeNode == null ? null : ((EAST) typeNode).getMeta("data_type");
+		return new DataType(name);
+	}
+
+	private void attrField(AST n) {
+		FieldModifier modifier = FieldModifier.NONE;
+		for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+			if (c.getType() == LITERAL_rand) {
+				modifier = FieldModifier.RAND;
+			} else if (c.getType() == DATA_DECLARATION) {
+				dataDeclaration(c, modifier);
+			}
+		}
+	}
+
+	/** #(DATA_DECLARATION #(DATA_INSTANTIATION data_type identifier ...)+) */
+	private void dataDeclaration(AST n, FieldModifier modifier) {
+		for (AST inst = n.getFirstChild(); inst != null; inst = inst.getNextSibling()) {
+			AST type = inst.getFirstChild();
+			AST id = type.getNextSibling();
+			link(inst, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, modifier,
+					dataType(type), lineInfo(id), null));
+		}
+	}
+
+	/** #(FLOW_REF_FIELD (input|output) type_identifier identifier+), likewise lock/share */
+	private void refField(AST n) {
+		AST dir = n.getFirstChild();
+		FieldModifier modifier;
+		switch (dir.getType()) {
+		case LITERAL_input:
+			modifier = FieldModifier.INPUT;
+			break;
+		case LITERAL_output:
+			modifier = FieldModifier.OUTPUT;
+			break;
+		case LITERAL_lock:
+			modifier = FieldModifier.LOCK;
+			break;
+		default:
+			modifier = FieldModifier.SHARE;
+			break;
+		}
+		AST type = dir.getNextSibling();
+		DataType dataType = new DataType(((EAST) type).getMeta("text"));
+		for (AST id = type.getNextSibling(); id != null; id = id.getNextSibling()) {
+			if (isIdentifier(id)) {
+				link(id, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, modifier,
+						dataType, lineInfo(id), null));
+			}
+		}
+	}
+
+	/** #(pool type_identifier [size] identifier) */
+	private void poolField(AST n) {
+		AST type = n.getFirstChild();
+		AST id = null;
+		for (AST c = type.getNextSibling(); c != null; c = c.getNextSibling()) {
+			if (isIdentifier(c)) {
+				id = c;
+			}
+		}
+		if (id != null) {
+			link(n, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, FieldModifier.POOL,
+					new DataType(((EAST) type).getMeta("text")), lineInfo(id), null));
+		}
+	}
+
+	/** #(constraint [dynamic] [identifier] items): a block of the enclosing type */
+	private void constraintDeclaration(AST n) {
+		AST first = n.getFirstChild();
+		boolean dynamic = first != null && first.getType() == LITERAL_dynamic;
+		AST id = dynamic ? first.getNextSibling() : first;
+		if (id != null && !isIdentifier(id)) {
+			id = null;
+		}
+		BlockKind kind = dynamic ? BlockKind.DYNAMIC_CONSTRAINT : BlockKind.CONSTRAINT;
+		ElementContainer container = rfp.startBlock(kind, null, id, false, lineInfo(n), endLineInfo(n), null);
+		link(n, id, container);
+		loopBlocks(n.getFirstChild(), kind);
+		rfp.endBlock(container);
+	}
+
+	/** #(activity stmts): the activity block of an action */
+	private void activityDeclaration(AST n) {
+		ElementContainer container = rfp.startExecBlock(n, ExecBlockKind.NONE, lineInfo(n), endLineInfo(n), null);
+		link(n, null, container);
+		loopBlocks(n.getFirstChild(), BlockKind.ACTIVITY);
+		rfp.endExecBlock(container);
+	}
+
+	/**
+	 * The loops of constraints (foreach) and activities (repeat) are blocks of their own that hold
+	 * the loop's iterator #(: id) and index #([ id) variables.
+	 */
+	private void loopBlocks(AST first, BlockKind kind) {
+		for (AST n = first; n != null; n = n.getNextSibling()) {
+			if (n.getType() != LITERAL_foreach && n.getType() != ACTIVITY_REPEAT) {
+				loopBlocks(n.getFirstChild(), kind);
+				continue;
+			}
+			ElementContainer container = rfp.startBlock(kind, BlockInfo.valueOf(n), null, false, lineInfo(n),
+					endLineInfo(n), null);
+			link(n, null, container);
+			for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+				AST var = c.getFirstChild();
+				if (var == null || !isIdentifier(var)) {
+					continue;
+				}
+				if (c.getType() == COLON) {
+					// the iterator of a foreach, the index of a repeat
+					link(var, var, rfp.startField(var, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
+							n.getType() == LITERAL_foreach ? FieldModifier.ITERATOR : FieldModifier.INDEX, null,
+							lineInfo(var), null));
+				} else if (c.getType() == LBRACK && n.getType() == LITERAL_foreach) {
+					link(var, var, rfp.startField(var, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
+							FieldModifier.INDEX, null, lineInfo(var), null));
+				}
+			}
+			loopBlocks(n.getFirstChild(), kind);
+			rfp.endBlock(container);
+		}
+	}
+
+	/**
+	 * Registers again, for one instance of a template type, the body items of the template's
+	 * declaration (a copy of its tree whose root is linked to the instance layer).
+	 */
+	public void reparse_template_instance(AST root, RfTemplateInstance templateInstance) throws RecognitionException {
+		if (root == null) {
+			return;
+		}
+		this.templateInstance = templateInstance;
+		AST id = firstIdentifier(root);
+		if (id == null) {
+			// the extensions name their type with a type identifier
+			for (AST c = root.getFirstChild(); c != null; c = c.getNextSibling()) {
+				if (c.getType() == TYPE_IDENTIFIER) {
+					id = c;
+				}
+			}
+		}
+		if (id == null) {
+			throw new RecognitionException("declaration expected", parserPath.toString(), root.getLine());
+		}
+		items(id.getNextSibling());
+	}
+
+	/**
+	 * The determinant of the current layer, for the lookups of extended types: packages and
+	 * components give their own, other types extend the current one with their package name.
+	 */
+	private void setCurrentDeterminant() {
+		RfNamedElement namedElement = currentScopeLayer.getNamedElement_2();
+		if (namedElement instanceof RfPackage) {
+			determinant = ((RfPackage) namedElement)
+					.getDeterminant(currentScopeLayer.getLexicalScope(RfScopeDefElement.class));
+		} else if (namedElement instanceof RfStruct
+				&& ((RfStruct) namedElement).getStructKind() == StructKind.COMPONENT) {
+			determinant = ((RfStruct) namedElement)
+					.getDeterminant(currentScopeLayer.getLexicalScope(RfScopeDefElement.class));
+		} else if (namedElement instanceof RfStruct) {
+			determinant = Determinant.extend(determinant, namedElement.getPackageName());
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// constant expressions
+	// ------------------------------------------------------------------------------------------
+
+	/**
+	 * Evaluates a constant expression: numbers, booleans and the unary, binary and conditional
+	 * operators over them. A name, whose value this walker does not look up, gives UNDEFINED.
+	 *
+	 * @param isSigned whether a number without sign mark counts as signed
+	 * @param enumTypeScope the enum whose items the expression may name
+	 * @param reportErrors whether a failed evaluation is reported
+	 */
+	public BitVectorInt c2_expression(AST e, boolean isSigned, RfNamedElement enumTypeScope, boolean reportErrors)
+			throws RecognitionException {
+		if (e == null) {
+			return BitVectorInt.ZERO;
+		}
+		AST a = e.getFirstChild();
+		AST b = a == null ? null : a.getNextSibling();
+		switch (e.getType()) {
+		case NUMBER_2:
+		case NUMBER_3: {
+			String text = ((EAST) e).getMeta("text");
+			return SemanticUtils.asBitVector(rfp, e, text != null ? text : a.getText(), parserPath);
+		}
+		case NUMBER_1:
+			return SemanticUtils.asBitVector(rfp, e, a.getText() + b.getText(), parserPath);
+		case LITERAL_true:
+			return BitVectorInt.TRUE;
+		case LITERAL_false:
+			return BitVectorInt.FALSE;
+		case UNARY_PLUS:
+			return c2_expression(a, isSigned, enumTypeScope, reportErrors);
+		case UNARY_MINUS:
+			return BitVectorInt.ZERO.minus(c2_expression(a, isSigned, enumTypeScope, reportErrors));
+		case UNARY_BNOT:
+			return c2_expression(a, isSigned, enumTypeScope, reportErrors).not();
+		case UNARY_LNOT:
+			return bool(!isTrue(c2_expression(a, isSigned, enumTypeScope, reportErrors)));
+		case QUESTION: {
+			AST c = b.getNextSibling();
+			return isTrue(c2_expression(a, isSigned, enumTypeScope, reportErrors))
+					? c2_expression(b, isSigned, enumTypeScope, reportErrors)
+					: c2_expression(c, isSigned, enumTypeScope, reportErrors);
+		}
+		default:
+			break;
+		}
+		if (a == null || b == null) {
+			return BitVectorInt.UNDEFINED;
+		}
+		BitVectorInt l = c2_expression(a, isSigned, enumTypeScope, reportErrors);
+		BitVectorInt r = c2_expression(b, isSigned, enumTypeScope, reportErrors);
+		if (BitVectorInt.isUndefined(l) || BitVectorInt.isUndefined(r)) {
+			return BitVectorInt.UNDEFINED;
+		}
+		switch (e.getType()) {
+		case PLUS:
+			return l.plus(r);
+		case MINUS:
+			return l.minus(r);
+		case STAR:
+			return l.multiply(r);
+		case DIV:
+			return l.divide(r);
+		case MOD:
+			return l.mod(r);
+		case STAR_STAR:
+			return l.pow(r.intValue());
+		case BAND:
+			return l.and(r);
+		case BOR:
+			return l.or(r);
+		case BXOR:
+			return l.xor(r);
+		case SL:
+			return l.shiftLeft(r.intValue());
+		case SR:
+			return l.shiftRight(r.intValue(), l.hasSign());
+		case LAND:
+			return bool(isTrue(l) && isTrue(r));
+		case LOR:
+			return bool(isTrue(l) || isTrue(r));
+		case EQUAL_EQUAL:
+			return bool(l.eq(r));
+		case NOT_EQUAL:
+			return bool(!l.eq(r));
+		case LT:
+			return bool(l.lt(r));
+		case LE:
+			return bool(l.lte(r));
+		case GT:
+			return bool(l.gt(r));
+		case GE:
+			return bool(l.gte(r));
+		default:
+			return BitVectorInt.UNDEFINED;
+		}
+	}
+
+	private static boolean isTrue(BitVectorInt v) {
+		return v.bigIntegerValue().signum() != 0;
+	}
+
+	private static BitVectorInt bool(boolean b) {
+		return b ? BitVectorInt.TRUE : BitVectorInt.FALSE;
+	}
+
+	/**
+	 * Evaluates the values of the static const overrides the project holds (the children of its
+	 * override node, each an #(EQUAL name value) tree); a value that is no constant is reported
+	 * when asked.
+	 */
+	public void staticConstOverrideEval(boolean reportError) {
+		EAST overrides = rfp.getStaticConstOverrideAST();
+		if (overrides == null) {
+			return;
+		}
+		for (AST o = overrides.getFirstChild(); o != null; o = o.getNextSibling()) {
+			if (o.getType() != EQUAL || o.getFirstChild() == null) {
+				continue;
+			}
+			AST value = o.getFirstChild().getNextSibling();
+			try {
+				BitVectorInt v = c2_expression(value, false, null, reportError);
+				if (reportError && BitVectorInt.isUndefined(v)) {
+					ro.evvono.dvt.startup.core.DVTLogger.INSTANCE.logError("Static const override of "
+							+ o.getFirstChild().getText() + " is not a constant");
+				}
+			} catch (Exception e) {
+				ro.evvono.dvt.startup.core.DVTLogger.INSTANCE.logError(e);
+			}
+		}
 	}
 }

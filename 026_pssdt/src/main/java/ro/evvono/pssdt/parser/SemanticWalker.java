@@ -1,21 +1,29 @@
 package ro.evvono.pssdt.parser;
 
+import antlr.RecognitionException;
 import antlr.TreeParser;
+import antlr.collections.AST;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
 import ro.evvono.pssdt.model.reflection.Determinant;
+import ro.evvono.pssdt.model.reflection.RfAssociatedType;
 import ro.evvono.pssdt.model.reflection.RfDefElement;
 import ro.evvono.pssdt.model.reflection.RfDummyElement;
 import ro.evvono.pssdt.model.reflection.RfFileDef;
 import ro.evvono.pssdt.model.reflection.RfNamedElement;
 import ro.evvono.pssdt.model.reflection.RfPackage;
 import ro.evvono.pssdt.model.reflection.RfProject;
+import ro.evvono.pssdt.model.reflection.RfScopeDefElement;
+import ro.evvono.pssdt.model.reflection.RfStruct;
 import ro.evvono.pssdt.model.reflection.RfTemplateInstance;
+import ro.evvono.pssdt.model.reflection.StructKind;
+import ro.evvono.pssdt.model.reflection.semantic.SemanticUtils;
 
 /**
  * Tree walker that resolves the references of a parsed file and reports semantic errors.
- * Only its state is written so far: the walk rules (model, expression, reparse_template_instance)
- * are still to be written from the token types.
+ * It descends through the declarations into the scope layers the RfWalker linked to their nodes
+ * and resolves the names the expressions of constraints, field values and activity traversals
+ * use; a name that resolves to nothing is reported by the resolution and marked unresolved.
  */
 public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTypes {
 
@@ -34,6 +42,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	Determinant determinant;
 	RfTemplateInstance templateInstance; // for template re-parse
 
+	/** The type whose enum items a name may be, on the right of a comparison */
+	private RfNamedElement assignmentScope;
+	/** The traversed type whose members the names of inline constraints are */
+	private RfNamedElement inlineScope;
+
 	/**
 	 * The walk starts with the file definition as its scope layer and with the main determinant.
 	 */
@@ -51,5 +64,229 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	public void setTemplateReparse(RfTemplateInstance templateInstance, RfDefElement layer) {
 		this.templateInstance = templateInstance;
 		this.currentScopeLayer = layer;
+	}
+	/**
+	 * Resolves the references of a file: the MODEL root's items.
+	 */
+	public void model(AST root) throws RecognitionException {
+		if (root == null) {
+			return;
+		}
+		if (root.getType() != MODEL) {
+			throw new RecognitionException("MODEL expected", parserPath.toString(), root.getLine());
+		}
+		walk(root.getFirstChild(), false);
+	}
+
+	/**
+	 * Resolves again, for one instance of a template type, the references of the template's
+	 * declaration (a copy of its tree whose root is linked to the instance layer, which
+	 * setTemplateReparse made the current layer).
+	 */
+	public void reparse_template_instance(AST root, RfTemplateInstance templateInstance) throws RecognitionException {
+		if (root == null) {
+			return;
+		}
+		this.templateInstance = templateInstance;
+		setCurrentDeterminant();
+		walk(root.getFirstChild(), false);
+	}
+
+	/**
+	 * Resolves the names of one expression (the tree parseExpression gives) in the current layer.
+	 */
+	public void expression(AST root) throws RecognitionException {
+		if (root == null) {
+			return;
+		}
+		setCurrentDeterminant();
+		node(root, false);
+	}
+
+	/** Walks the siblings from the first one; constraint tells whether they stand in a constraint */
+	private void walk(AST first, boolean constraint) {
+		for (AST n = first; n != null; n = n.getNextSibling()) {
+			node(n, constraint);
+		}
+	}
+
+	/**
+	 * Walks one node; gives the element a name or a path resolved to, else null.
+	 */
+	private RfNamedElement node(AST n, boolean constraint) {
+		switch (n.getType()) {
+		case LITERAL_package:
+		case LITERAL_action:
+		case LITERAL_component:
+		case STRUCT_DECLARATION:
+		case EXTEND_ACTION:
+		case EXTEND_COMPONENT:
+		case EXTEND_STRUCT:
+		case EXTEND_ENUM:
+		case FUNCTION_DECLARATION:
+		case EXEC_BLOCK:
+		case LITERAL_activity:
+		case LITERAL_foreach:
+		case ACTIVITY_REPEAT: {
+			RfDefElement prevLayer = currentScopeLayer;
+			Determinant prevDeterminant = determinant;
+			RfDefElement layer = SemanticUtils.getTransientScope(RfDefElement.class, n);
+			if (layer != null) {
+				currentScopeLayer = layer;
+				setCurrentDeterminant();
+			}
+			walk(n.getFirstChild(), n.getType() == LITERAL_foreach);
+			currentScopeLayer = prevLayer;
+			determinant = prevDeterminant;
+			return null;
+		}
+		case LITERAL_constraint:
+		case CONSTRAINT_EXPRESSION:
+		case CONSTRAINT_IMPLY:
+			walk(n.getFirstChild(), true);
+			return null;
+		case LITERAL_do: {
+			// do type [with constraints]: the constraints name the members of the traversed type
+			AST type = n.getFirstChild();
+			inline(type.getNextSibling(), SemanticUtils.getTransientResult(RfNamedElement.class, type));
+			return null;
+		}
+		case ACTIVITY_ACTION_TRAVERSAL: {
+			AST handle = n.getFirstChild();
+			RfNamedElement field = path(handle, null, false);
+			inline(handle.getNextSibling(), typeOf(field));
+			return null;
+		}
+		case EQUAL_EQUAL:
+		case NOT_EQUAL:
+		case LITERAL_in:
+		case EQUAL: {
+			// the right side of a comparison may name the items of the left side's enum
+			AST left = n.getFirstChild();
+			if (left == null) {
+				return null;
+			}
+			RfNamedElement leftResult = node(left, constraint);
+			RfNamedElement prevAssignment = assignmentScope;
+			assignmentScope = typeOf(leftResult);
+			walk(left.getNextSibling(), constraint);
+			assignmentScope = prevAssignment;
+			return null;
+		}
+		case HIERARCHICAL_ID:
+		case ID:
+		case ESCAPED_ID:
+			if (isExpressionOperand(n)) {
+				return path(n, inlineScope, constraint);
+			}
+			return null;
+		case ACTIVITY_STMT_LABEL:
+			// a label names its statement
+			return null;
+		case DATA_TYPE:
+		case TYPE_IDENTIFIER:
+		case ENUM_ITEM:
+			// types are resolved by the types walker
+			return null;
+		default:
+			walk(n.getFirstChild(), constraint);
+			return null;
+		}
+	}
+
+	/** The members of the given scope, when known, are what the constraints from first on name */
+	private void inline(AST first, RfNamedElement scope) {
+		RfNamedElement prevInline = inlineScope;
+		inlineScope = scope;
+		walk(first, true);
+		inlineScope = prevInline;
+	}
+
+	/**
+	 * A name stands as an operand when it is no declared name: declared names carry the layer the
+	 * RfWalker registered for them.
+	 */
+	private static boolean isExpressionOperand(AST id) {
+		return ((EAST) id).transientScope == null;
+	}
+
+	/** The type whose members the names after an element are looked up in */
+	private static RfNamedElement typeOf(RfNamedElement element) {
+		if (element instanceof RfAssociatedType) {
+			return SemanticUtils.unwrap(((RfAssociatedType) element).getAssociatedType(), true, true);
+		}
+		return element;
+	}
+
+	/**
+	 * Resolves a name or a path a.b.c: the head in the given scope (the current layer when null),
+	 * each next name among the members of the type of the one before.
+	 */
+	private RfNamedElement path(AST ref, RfNamedElement scopeElement, boolean isConstraintUsed) {
+		if (ref == null || currentScopeLayer == null) {
+			return null;
+		}
+		ElementScope scope = new ElementScope(
+				scopeElement != null ? scopeElement : SemanticUtils.getNamedElement(rfp, currentScopeLayer),
+				currentScopeLayer, determinant);
+		scope.setAssignmentScope(assignmentScope);
+		AST first = ref.getType() == HIERARCHICAL_ID ? ref.getFirstChild() : ref;
+		RfNamedElement result = null;
+		try {
+			for (AST id = first; id != null; id = ref.getType() == HIERARCHICAL_ID ? id.getNextSibling() : null) {
+				if (id.getType() == FUNCTION_PARAMETER_LIST) {
+					// the arguments of a call are expressions of the current scope
+					RfNamedElement prevInline = inlineScope;
+					inlineScope = null;
+					walk(id.getFirstChild(), isConstraintUsed);
+					inlineScope = prevInline;
+					continue;
+				}
+				boolean isFirst = id == first;
+				AST next = id.getNextSibling();
+				boolean isMethod = ref.getType() == HIERARCHICAL_ID && next != null
+						&& next.getType() == FUNCTION_PARAMETER_LIST;
+				if (isMethod) {
+					next = next.getNextSibling();
+				}
+				if (!isFirst) {
+					if (!SemanticUtils.valid(result)) {
+						SemanticUtils.setTransientResult(id, UNRESOLVED_ELEMENT);
+						continue;
+					}
+					scope.prevElement = result;
+					scope.setEnclosingScope(typeOf(result));
+					scope.setAssignmentScope(null);
+					scope.lexicalScope = null;
+				}
+				result = SemanticUtils.resolveHierarchicalId(rfp, scope, id, isFirst, next == null
+						|| ref.getType() != HIERARCHICAL_ID, isMethod, isConstraintUsed, /* isRuntime */ false,
+						/* isLocalVarUsageBefore */ false, fileIndex, parserPath, fileDef);
+			}
+		} catch (Exception e) {
+			ro.evvono.dvt.startup.core.DVTLogger.INSTANCE.logError(e);
+		}
+		return result;
+	}
+
+	/**
+	 * The determinant of the current layer: packages and components give their own, other types
+	 * extend the current one with their package name.
+	 */
+	private void setCurrentDeterminant() {
+		if (currentScopeLayer == null) {
+			return;
+		}
+		RfNamedElement namedElement = currentScopeLayer.getNamedElement_2();
+		if (namedElement instanceof RfPackage) {
+			determinant = ((RfPackage) namedElement)
+					.getDeterminant(currentScopeLayer.getLexicalScope(RfScopeDefElement.class));
+		} else if (namedElement instanceof RfStruct
+				&& ((RfStruct) namedElement).getStructKind() == StructKind.COMPONENT) {
+			determinant = ((RfStruct) namedElement)
+					.getDeterminant(currentScopeLayer.getLexicalScope(RfScopeDefElement.class));
+		} else if (namedElement instanceof RfStruct) {
+			determinant = Determinant.extend(determinant, namedElement.getPackageName());
+		}
 	}
 }

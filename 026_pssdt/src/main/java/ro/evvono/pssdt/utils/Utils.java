@@ -76,11 +76,11 @@ public class Utils {
     }
 
     public static String getFileNameNoExtension(File file) {
-        return ro.evvono.dvt.utils.Utils.getFileNameNoExtension(file);
+        return ro.evvono.dvt.utils.Utils.getFileNameWithoutExtension(file);
     }
 
     public static String getFileNameNoExtension(String fileName) {
-        return ro.evvono.dvt.utils.Utils.getFileNameNoExtension(fileName);
+        return ro.evvono.dvt.utils.Utils.stripFileExtension(fileName);
     }
 
     public static String getFileName(File file) {
@@ -310,8 +310,8 @@ public class Utils {
     {
         // Both decorators are refreshed for this project so file labels reflect the latest compile
         // state.
-        DVTAbstractDecorator.refresh("ro.evvono.dvt.CompiledFileDecorator", new Object[] { rfProject });
-        DVTAbstractDecorator.refresh("ro.evvono.dvt.DifferentColorsDecorator", new Object[] { rfProject });
+        DVTAbstractDecorator.decorate("ro.evvono.dvt.CompiledFileDecorator", new Object[] { rfProject });
+        DVTAbstractDecorator.decorate("ro.evvono.dvt.DifferentColorsDecorator", new Object[] { rfProject });
     }
 
     public static RfProject getRfProject(IProject project)
@@ -473,7 +473,7 @@ public class Utils {
                     // Hidden editors are not refreshed here.
                     if (activePage.isPartVisible(editor)) {
                         ScopeBreadcrumbConfiguration configuration = new ScopeBreadcrumbConfiguration(
-                                editor.getCursorScopeForBreadcrumb(true), editor.getCursor(), (IFile) editor.getAdapter(IResource.class), true);
+                                editor.getBreadcrumb(true), editor.getCursor(), (IFile) editor.getAdapter(IResource.class), true);
                         editor.updateBreadcrumb(ScopeBreadcrumbViewer.class, configuration);
                     }
                 } catch (Exception e) {

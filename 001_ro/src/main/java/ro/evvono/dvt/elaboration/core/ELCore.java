@@ -51,7 +51,7 @@ public interface ELCore {
      * @param cellRules
      * @param strictElaboration
      *        if true, instances of non-checker designs are reported when the
-     *        instance is unresolved
+     *        instance is resolved (program context)
      * @param targetInterParentHistory
      *        the designs of the ancestors of the current instance
      * @param manager
@@ -68,13 +68,13 @@ public interface ELCore {
         if (design instanceof IRfConfiguration) {
             newConf = (IRfConfiguration) design;
             //if design is found from config, update cells LIBLIST
-            liblist = ELUtils.getConfigLiblist(parentInst, newConf);
+            liblist = ELUtils.resolveLiblist(parentInst, newConf);
 
             //update TARGET
-            design = ELUtils.resolveConfigTarget(newConf, newConf.getFirstDesignTop(), instance.getPath());
+            design = ELUtils.resolveConfiguredDesign(newConf, newConf.getFirstDesignTop(), instance.getPath());
 
             //Create the list of directly instance-supplied rules
-            cellRules = ELUtils.getCellRules(newConf, instance.getPath());
+            cellRules = ELUtils.getBlockConfigRules(newConf, instance.getPath());
         }
 
         if (design != null) {
@@ -90,7 +90,7 @@ public interface ELCore {
             //we check if this architecture was previously encountered
             if (design != null && targetInterParentHistory.contains(design)) {
                 if (canBindInBlock(modInstance, design, instance.getPath(), manager)) {
-                    specificType = ELUtils.getDeclaringDesign(design).getName();
+                    specificType = ELUtils.unwrapEntityComplement(design).getName();
                     design = ELConstants.recurrenceTypeElement;
                 }
             }
@@ -104,19 +104,18 @@ public interface ELCore {
         }
 
         if (configTarget != null) {
-            configTarget.validate(manager.getContextLibrary(), manager.getBuildContext());
+            configTarget.validate(manager.isSemanticErrorsEnabled(), manager.isIdlePhase());
         }
 
-        instance.setTypeDesign(ELUtils.toTypeDesign(design));
+        instance.setDesign(ELUtils.asDesign(design));
         instance.setConfiguration(newConf);
         instance.setLiblist(liblist);
-        instance.setConfigRule(configTarget);
-        instance.setCellRules(cellRules);
+        instance.setRule(configTarget);
+        instance.setRules(cellRules);
 
-        // Unresolved instances get no params; in strict mode a non-checker target is also reported
-        // on the instance name.
-        if (ELUtils.isUnresolved(instance)) {
-            //a certain target could not have been found
+        // A resolved instance needs no binding error; in strict mode a non-checker target is
+        // reported on the instance name.
+        if (ELUtils.isDesignInstance(instance)) {
             if (strictElaboration) {
                 if (DesignUtils.getDesignKind(design) != IRfNamedElement.ElementKind.VLOG_CHECKER) {
                     IRfDefElement callable = modInstance.getDeclaration();
@@ -133,7 +132,7 @@ public interface ELCore {
                         Map<String, Object> quickFixData = new HashMap<>(4);
                         quickFixData.put("QUICKFIX_ELEMENT_NAME", nme);
                         quickFixData.put("QUICKFIX_KIND", 63);
-                        manager.reportProblem(1, ElaborationDebugZone.FIRST_PASS, false,
+                        manager.logDeclarationErrorWithSeverity(1, ElaborationDebugZone.FIRST_PASS, false,
                                 "NON_CHECKER_INSTANCE_INSIDE_PROGRAM: {0} instance ''{1}'' not allowed inside program",
                                 modInstance, callable, startOffset, endOffset, startLine, quickFixData,
                                 instance.getPath(), DVTStringUtil.capitalize(els), nme);
@@ -143,8 +142,8 @@ public interface ELCore {
             return;
         }
 
-        // Create the params for the current instance
-        ELUtils.createParams(design, genericEntity, modInstance, specificType, configTarget, instance.getPath(), manager);
+        // Report why the current instance could not be bound
+        ELUtils.reportInstanceError(design, genericEntity, modInstance, specificType, configTarget, instance.getPath(), manager);
     }
 
     /**
@@ -160,7 +159,7 @@ public interface ELCore {
     static boolean canBindInBlock(IRfInstanceElement modInstance, IRfNamedElement design, ElementPath sourcePath, ELManager manager) {
         // Outside a block any design is accepted.
         if (DesignUtils.isBlock(modInstance.getEnclosingScope())
-                && !manager.isValidBlockTarget(design, sourcePath)) {
+                && !manager.isRecursionLimitReached(design, sourcePath)) {
             return false;
         }
         return true;
@@ -188,14 +187,14 @@ public interface ELCore {
             return null;
         }
 
-        List<String> liblistNames = null;
+        List<IRfLibraryElement> liblistNames = null;
         // A dummy configuration contributes no default liblist and no cell rules.
         if (parentConfig != null && !parentConfig.isDummyConfig()) {
             liblistNames = parentConfig.getDefaultLiblist();
         }
 
         BindingRuleWrapper boundType = modInstance.elaborateBinding(bindingType, sourcePath,
-                defaultLiblist.libraries, defaultLiblist.cells, liblistNames, sourceLibrary,
+                defaultLiblist.libraries, defaultLiblist.complete, liblistNames, sourceLibrary,
                 strictElaboration);
 
         // The logic should resolve a configuration target into a design target,

@@ -251,7 +251,7 @@ public class ELManager {
 		if (memory.isConsistent()) {
 			return;
 		}
-		this.memory.putAll(memory);
+		this.memory.copyFrom(memory);
 	}
 
 	private void beginProgress(IProgressMonitor progressMonitor) {
@@ -1095,7 +1095,7 @@ public class ELManager {
 		ElementPath path = instance.getPath();
 		ELInstance copy = ELInstance.copy(instance, path, false);
 		copy.setLiblist(ELUtils.resolveLiblist(context, instance.getConfiguration()));
-		copy.setRule(instance.isTopLevel() ? 
+		copy.setRules(instance.isTopLevel() ? 
 				ELUtils.getBlockConfigRules(instance.getConfiguration(), (ElementPath) null) : ELUtils.getSingleBlockRuleLocals(instance.getRule()));
 		copy.setDesign((IELDesign) copy.getNamedElement(false));
 		int[] startIndex = new int[] { -1 };
@@ -1131,7 +1131,7 @@ public class ELManager {
 		if (path.length() == 1) {
 			ELInstance upperRoot = ELInstance.createRoot(getRootElement(), null, config);
 			upperRoot.setLiblist(liblist);
-			upperRoot.setRule(ELUtils.getBlockConfigRules(config, (ElementPath) null));
+			upperRoot.setRules(ELUtils.getBlockConfigRules(config, (ElementPath) null));
 			return upperRoot;
 		}
 		// build the upper context from the enclosing instance
@@ -1146,7 +1146,7 @@ public class ELManager {
 		ELInstance upperCopy = ELInstance.copy(upperInstance, upperInstance.getPath(), false);
 		upperCopy.setSpecialization(ELSpecialization.forDesignAndValues((IELDesign) upperInstance.getNamedElement(false), upperValues));
 		upperCopy.setLiblist(liblist);
-		upperCopy.setRule(ELUtils.getSingleBlockRuleLocals(instance.getRule()));
+		upperCopy.setRules(ELUtils.getSingleBlockRuleLocals(instance.getRule()));
 		return upperCopy;
 	}
 
@@ -1302,7 +1302,7 @@ public class ELManager {
 	}	 
 
 	public boolean isOperatorCacheEnabled() {
-		return configuration.cacheOperators;
+		return configuration.cacheResults;
 	}
 	
 	public boolean isHidResolutionDisabled() {
@@ -1652,7 +1652,7 @@ public class ELManager {
 			mixedProject.resolveConfigurations();
 
 			// get configs from compiled project files or fallback to -top or generating a default config  
-			List<BuildConfigProperty> props = BuildConfigManager.getTopProperties(project);
+			List<BuildConfigProperty> props = BuildConfigManager.getKind15Properties(project);
 			List<IRfConfiguration> configurationList = resolveConfigurations(props, relaxConstructs, true);
 
 			if (configurationList == null || configurationList.isEmpty()) {
@@ -2338,7 +2338,7 @@ public class ELManager {
 			for (ELSpecializationWrapper specPair : specs.keySet()) {
 				setBitVectorContext(thread);				
 				ELWidthCheckContext operatorContext = specPair.getWidthCheckContext(this);				
-				design.resolveOperatorsFromElaboration(configuration.cacheSpecs, configuration.cacheOperators, operatorContext, true, evalLevel);
+				design.resolveOperatorsFromElaboration(configuration.cacheSpecs, configuration.cacheResults, operatorContext, true, evalLevel);
 			}			
 		}
 		finally {
@@ -2377,7 +2377,7 @@ public class ELManager {
 				ELWidthCheckContext operatorContext = specPair.getWidthCheckContext(this);
 				design.resolveHidsFromElaboration(operatorContext, true, shouldRefresh, evalLevel);
 				if (!configuration.verbose) {
-					design.resolveOperatorsFromElaboration(configuration.cacheSpecs, configuration.cacheOperators, operatorContext, true, evalLevel);
+					design.resolveOperatorsFromElaboration(configuration.cacheSpecs, configuration.cacheResults, operatorContext, true, evalLevel);
 				}
 				shouldRefresh = false;
 			}			
@@ -2576,7 +2576,7 @@ public class ELManager {
 		// single name.
 		rootDesign.addTopInstance(dummy);
 		ElementPath path = ELUtils.joinPathWith(null, topName);
-		ELInstance topInstance = ELInstance.copy(dummy, path, 
+		ELInstance topInstance = ELInstance.create(dummy, path, 
 				ELUtils.asDesign(foundElement), config, topLiblist, 
 				null, ELUtils.getBlockConfigRules(config, (ElementPath) null),
 				memoryManager);
@@ -3734,7 +3734,7 @@ public class ELManager {
 			int result = 1;
 			result = prime * result + ((method == null) ? 0 : method.hashCode());
 			// Parameter values are hashed by value to match sameValues in equals.
-			result = prime * result + ((paramValues == null) ? 0 : paramValues.valuesHashCode());
+			result = prime * result + ((paramValues == null) ? 0 : paramValues.computeHash());
 			return result;
 		}
 

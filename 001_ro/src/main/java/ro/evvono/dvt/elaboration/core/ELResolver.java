@@ -806,7 +806,7 @@ public enum ELResolver {
 	 *            the manager handling the process
 	 */
 	private static void scheduleInstances(final List<ELInstanceInContext> instances, final ELManager manager) {
-		manager.elaborateDesigns(instances);
+		manager.resolveContextsParallel(instances);
 	}
 
 	private static void applyInstanceOptions(final ELInstance instance, final ELManager manager) {
@@ -1143,7 +1143,7 @@ public enum ELResolver {
 				}
 			}
 
-			final ELInstance dummyImplicitInstance = ELInstance.createWithConfiguration(dummyInstance, // instanceElement
+			final ELInstance dummyImplicitInstance = ELInstance.create(dummyInstance, // instanceElement
 					ELUtils.joinPathWith(ELUtils.joinPathWith(parentPath, instanceName), postfix), // instancePath
 					block, // parent
 					configuration, // config
@@ -1397,7 +1397,7 @@ public enum ELResolver {
 
 				final Collection<? extends IRfConfigurationRule> ruleLocals = rule != null ? rule.getLocalRules() : null;
 
-				final ELInstance subInstance = ELInstance.createWithConfiguration(subInstanceElement, // instanceElement
+				final ELInstance subInstance = ELInstance.create(subInstanceElement, // instanceElement
 						ELUtils.joinPathWith(parentPath, instanceName), // instancePath
 						blockElement, // parent
 						configuration, // config:
@@ -1552,7 +1552,7 @@ public enum ELResolver {
 	private static Map<String, HidOperatorWrapper> getCachedDefaultAssigns(final Object[] cache, final IRfDesignElement element, final boolean hierarchyFragile, final ELManager manager) {
 		Map<String, HidOperatorWrapper> cachedAssigns = (Map<String, HidOperatorWrapper>) cache[0];
 		if (cachedAssigns == null) {
-			cachedAssigns = element.collectDefaultValueAssigns(hierarchyFragile, manager.isHidResolutionDisabled(), manager.getSpecializationsFor(hierarchyFragile));
+			cachedAssigns = element.collectDefaultValueAssigns(hierarchyFragile, manager.isHidResolutionDisabled(), manager.getHidOperatorsMap(hierarchyFragile));
 			cache[0] = cachedAssigns == null || cachedAssigns.isEmpty() ? Collections.<String, HidOperatorWrapper>emptyMap() : cachedAssigns;
 		}
 		return cachedAssigns;
@@ -1819,7 +1819,7 @@ public enum ELResolver {
 			return null;
 		}
 
-		return value.withLocation(occurrence.getOffset(), parentElementParserPath, parentPath);
+		return value.fromDefparam(occurrence.getOffset(), parentElementParserPath, parentPath);
 	}
 
 	private static void applyDefparams(final ELInstanceInContext pi, final ELGraph<ElementPath, ELInstanceInContext, ELParamValues> graph, final ELManager manager) {
@@ -2608,7 +2608,7 @@ public enum ELResolver {
 				// A value of null or empty is stored as the EMPTY constant. A real value carries
 				// the rule operator's offset and path for navigation.
 				paramValues.put2(parameterName,
-						valueExtension != null && !ELUtils.isEmptyParamValue(valueExtension) ? valueExtension.withOffset(op.getOffset(), ruleOperator.path) : IELParamValue.EMPTY);
+						valueExtension != null && !ELUtils.isEmptyParamValue(valueExtension) ? valueExtension.fromConfig(op.getOffset(), ruleOperator.path) : IELParamValue.EMPTY);
 
 				manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", valueExtension, ")");
 
@@ -2804,7 +2804,7 @@ public enum ELResolver {
 				// list is unexpected and only logged.
 				if (bindPathKind == ELBindElementPathKind.BY_TYPE_NAME || bindPathKind == ELBindElementPathKind.BY_TYPE_NAME_AND_INSTANCE_NAME) {
 					manager.logger.log(ElaborationDebugZone.BINDS_PASS, "Found wrong type name/instance name pre-elaboration for instance and bind:", instance,
-							preElaboratedBindInstance.element.getNameAndEnclosing());
+							preElaboratedBindInstance.boundElement.getNameAndEnclosing());
 
 					continue;
 				} else {
@@ -2823,7 +2823,7 @@ public enum ELResolver {
 						break;
 					default:
 						manager.logger.log(ElaborationDebugZone.BINDS_PASS, "No pre-elaboration was found for instance and bind:", instance,
-								preElaboratedBindInstance.element.getNameAndEnclosing());
+								preElaboratedBindInstance.boundElement.getNameAndEnclosing());
 						continue;
 					}
 
@@ -2848,7 +2848,7 @@ public enum ELResolver {
 
 					if (resolvedPath == null) {
 						manager.logger.log(ElaborationDebugZone.BINDS_PASS, "No pre-elaboration was found for instance and bind:", instance,
-								preElaboratedBindInstance.element.getNameAndEnclosing());
+								preElaboratedBindInstance.boundElement.getNameAndEnclosing());
 
 						continue;
 					}
@@ -2856,7 +2856,7 @@ public enum ELResolver {
 					final ElaboratedTargetPathWithOrigin target = ElaboratedTargetPathWithOrigin.create(resolvedPath, preElaboratedBindInstance.bindPath.getKind(), elementPath);
 
 					// add to manager
-					manager.addElaboratedBind(preElaboratedBindInstance.element, target);
+					manager.addElaboratedBind(preElaboratedBindInstance.boundElement, target);
 					manager.logger.log(ElaborationDebugZone.BINDS_PASS, "\n**** Added bind: ", target);
 				}
 
@@ -2876,7 +2876,7 @@ public enum ELResolver {
 				case BY_ABSOLUTE_PATH:
 				case BY_RELATIVE_PATH:
 					manager.logger.log(ElaborationDebugZone.BINDS_PASS, "Found wrong absolute/relative pre-elaboration for instance and bind:", instance,
-							preElaboratedBindInstance.element.getNameAndEnclosing());
+							preElaboratedBindInstance.boundElement.getNameAndEnclosing());
 
 					continue;
 				case BY_TYPE_NAME:
@@ -2930,7 +2930,7 @@ public enum ELResolver {
 						ELConstants.libraryRootPath);
 
 				// add to manager
-				manager.addElaboratedBind(preElaboratedBindInstance.element, target);
+				manager.addElaboratedBind(preElaboratedBindInstance.boundElement, target);
 				manager.logger.log(ElaborationDebugZone.BINDS_PASS, "\n**** Added bind: ", target);
 			}
 		}
@@ -2983,7 +2983,7 @@ public enum ELResolver {
 
 				final ElaboratedTargetPathWithOrigin location = locationIterator.next();
 				final ElementPath relativeParentLocation = location.targetPath;
-				final ELBindElementPathKind kind = location.kind;
+				final ELBindElementPathKind kind = location.targetKind;
 
 				final ELInstance instance = memory.getInstance(relativeParentLocation);
 
@@ -3055,7 +3055,7 @@ public enum ELResolver {
 					// calls. Skipped locations stay and are retried.
 					locationIterator.remove();
 
-					final ElementPath boundPath = ELUtils.joinPathWithInstance(relativeParentLocation, instanceElement);
+					final ElementPath boundPath = ELUtils.joinPathWith(relativeParentLocation, instanceElement.getName());
 
 					for (final ElementPath bindPath : binds2Paths) {
 						addBoundInstance(todoToBeScheduled, instanceElement, bindPath, boundPath, instance, kind == ELBindElementPathKind.BY_TYPE_NAME, subInstanceCopies, boundPathsSeen,
@@ -3068,7 +3068,7 @@ public enum ELResolver {
 
 					final ElementPath bindPath = location.originPath;
 
-					final ElementPath boundPath = ELUtils.joinPathWithInstance(relativeParentLocation, instanceElement);
+					final ElementPath boundPath = ELUtils.joinPathWith(relativeParentLocation, instanceElement.getName());
 
 					addBoundInstance(todoToBeScheduled, instanceElement, bindPath, boundPath, instance, false, subInstanceCopies, boundPathsSeen, manager);
 				}

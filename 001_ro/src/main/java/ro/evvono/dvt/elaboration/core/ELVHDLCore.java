@@ -40,8 +40,8 @@ public interface ELVHDLCore {
 	 */
 	public static void elaborateVhdlInstance(ELInstanceInContext ctx, ELManager elManager) {
 
-		ELInstance instance = ctx.instance;
-		ELInstance ctxInstance = ctx.parentInstance;
+		ELInstance instance = ctx.source;
+		ELInstance ctxInstance = ctx.context;
 		IRfInstanceElement rfInstance = instance.getElement();
 		String targetName = rfInstance.getAssociatedTypeName();
 
@@ -55,7 +55,7 @@ public interface ELVHDLCore {
 		ElementPath cePath = instance.getPath();
 		IRfNamedElement resolvedBlock = null;
 		IRfConfigurationRule rule = null;
-		Collection<? extends IRfNamedElement> subRuleBlocks = null;
+		Collection<? extends IRfConfigurationRule> subRuleBlocks = null;
 
 		// --------------------------------------
 		// identify a deterministic configuration for this instance
@@ -63,28 +63,28 @@ public interface ELVHDLCore {
 		if (null != targetComponent
 				&& !(defaultConfig instanceof DVTImplicitConfiguration)) {
 			// search for an instance specific rule matching this cemim process, if there's a component
-			rule = findInstanceRule(rfInstance, targetComponent, ctxInstance.getConfigurationRules());
+			rule = findInstanceRule(rfInstance, targetComponent, ctxInstance.getRules());
 			if (null != rule) {
 				// The rule may exist yet resolve nothing for this path; resolvedBlock then stays
 				// null and the predefined gate and liblist search below still run.
 				resolvedBlock = rule.getResolvedDesignMapping(cePath);
 
 				// get the blocks from all resolutions
-				subRuleBlocks = ELUtils.getRuleBlocks(rule);
+				subRuleBlocks = ELUtils.getSingleBlockRuleLocals(rule);
 			} // else no valid match
 		} // else no component, or an implicit configuration
 
 
 		// Checked even when a rule already resolved the block, so an empty liblist rejects the
 		// instance regardless of the rule.
-		ELLiblist cemimLlist = ELUtils.getLiblist(ctxInstance, defaultConfig);
+		ELLiblist cemimLlist = ELUtils.resolveLiblist(ctxInstance, defaultConfig);
 
 		if (null == cemimLlist || cemimLlist.isEmpty()) {
 			// no liblist to search for a binding
 			instance.setConfiguration(defaultConfig);
-			instance.setBindingStatus(ELConstants.INVALID_LIBLIST);
+			instance.setDesign(ELConstants.unresolvedTypeElement);
 
-			elManager.logDebug(
+			elManager.logElementError(
 					ElaborationDebugZone.FIRST_PASS,
 					false,
 					"INVALID_LIBLIST: Liblist is empty for ''{0}''",
@@ -103,8 +103,8 @@ public interface ELVHDLCore {
 		}
 		if (null == resolvedBlock) {
 			// get the enclosing design of the instance, to start the binding search
-			IRfNamedElement enclDesign = ctxInstance.getEnclosingDesign(false);
-			BindingRuleWrapper bindResult = ELCore.findBinding(
+			IRfNamedElement enclDesign = ctxInstance.getNamedElement(false);
+			BindingRuleWrapper bindResult = ELCore.resolveBinding(
 					rfInstance,
 					targetName,
 					cePath,
@@ -112,7 +112,7 @@ public interface ELVHDLCore {
 					defaultConfig,
 					enclDesign != null ? enclDesign.getEnclosingLibrary()
 							: null, // the library of the context configuration/design
-					ELUtils.getBindingScope((IRfScopeElement) rfInstance));
+					ELUtils.isVlogElement((IRfScopeElement) rfInstance));
 			if (bindResult != null) {
 				resolvedBlock = bindResult.design;
 				// The rule from the liblist search replaces the configuration rule, while
@@ -121,7 +121,7 @@ public interface ELVHDLCore {
 			}
 		}
 
-		ELCore.bindInstance(
+		ELCore.elaborateInstance(
 				instance,
 				ctxInstance,
 				rfInstance,
@@ -131,8 +131,8 @@ public interface ELVHDLCore {
 				defaultConfig,
 				rule,
 				subRuleBlocks,
-				ctx.getParamValues(),
-				ctx.elaborationScope,
+				ctx.isProgramContext(),
+				ctx.visited,
 				elManager);
 	}
 
@@ -264,7 +264,7 @@ public interface ELVHDLCore {
 		}
 		// For example, a bit vector holding 3 is checked as index 3 against the rule's index
 		// range, evaluated with the parent parameter values.
-		long itemInt = loopItemValue.longValue();
+		int itemInt = loopItemValue.intValue2();
 		return rule.isValidForIndex(itemInt, parentParamValues, man);
 	}
 
@@ -274,16 +274,16 @@ public interface ELVHDLCore {
 	 */
 	static boolean isRuleValidForLoopIndex(IRfConfigurationRule rule, ELParamValues indexValues,
 			ELParamValues extraGenerateParams, ELManager manager) {
-		if (indexValues == null || indexValues.b()) {
+		if (indexValues == null || indexValues.isEmpty()) {
 			return false;
 		}
-		Map.Entry<?, ?> firstEntry = indexValues.d().entrySet().iterator().next();
-		DVTNumber value = ((IELParamValue) firstEntry.getValue()).e();
+		Map.Entry<?, ?> firstEntry = indexValues.getValueMap().entrySet().iterator().next();
+		DVTNumber value = ((IELParamValue) firstEntry.getValue()).getNumber();
 		// A non bit-vector index value makes the rule invalid rather than throwing.
 		if (!(value instanceof VlogBitVector)) {
 			return false;
 		}
-		return rule.isValidForIndex(value.d(), extraGenerateParams, manager);
+		return rule.isValidForIndex(value.intValue2(), extraGenerateParams, manager);
 	}
 
 	/**
@@ -291,9 +291,9 @@ public interface ELVHDLCore {
 	 * search over the liblist.
 	 */
 	static void bindVhdlInstance(ELInstanceInContext instanceInContext, ELManager elManager) {
-		ELInstance childInstance = instanceInContext.a;
-		ELInstance parentInstance = instanceInContext.b;
-		IRfInstanceElement instance = childInstance.a();
+		ELInstance childInstance = instanceInContext.source;
+		ELInstance parentInstance = instanceInContext.context;
+		IRfInstanceElement instance = childInstance.getElement();
 		String typename = instance.getAssociatedTypeName();
 		IRfDesignElement instanceDesign = instance.getVHDLPreElaborationDesign();
 		// Configuration rules are only looked up for component instantiations, since
@@ -302,26 +302,26 @@ public interface ELVHDLCore {
 			instanceDesign = null;
 		}
 		
-		IRfConfiguration config = parentInstance.g();
-		ElementPath instancePath = childInstance.b();
+		IRfConfiguration config = parentInstance.getConfiguration();
+		ElementPath instancePath = childInstance.getPath();
 		
 		IRfNamedElement design = null;
 		IRfConfigurationRule rule = null;
 		Collection implicitUsedPackages = null;
 		if (instanceDesign != null && !(config instanceof DVTImplicitConfiguration)) {
-			rule = findInstanceRule(instance, instanceDesign, parentInstance.h());
+			rule = findInstanceRule(instance, instanceDesign, parentInstance.getRules());
 			if (rule != null) {
 				design = rule.getResolvedDesignMapping(instancePath);
-				implicitUsedPackages = ELUtils.a(rule);
+				implicitUsedPackages = ELUtils.getSingleBlockRuleLocals(rule);
 			}
 		}
-		ELLiblist liblist = ELUtils.a(parentInstance, config);
+		ELLiblist liblist = ELUtils.resolveLiblist(parentInstance, config);
 		// With no usable liblist the child keeps the parent configuration, gets the marker
 		// constant and is reported; no design is bound.
-		if (liblist == null || liblist.a()) {
-			childInstance.a(config);
-			childInstance.a(ELConstants.i);
-			elManager.a(ElaborationDebugZone.FIRST_PASS, false, "INVALID_LIBLIST: Liblist is empty for ''{0}''",
+		if (liblist == null || liblist.isEmpty()) {
+			childInstance.setConfiguration(config);
+			childInstance.setDesign(ELConstants.unresolvedTypeElement);
+			elManager.logElementError(ElaborationDebugZone.FIRST_PASS, false, "INVALID_LIBLIST: Liblist is empty for ''{0}''",
 					instance, instancePath, instance.getName());
 			return;
 		}
@@ -331,17 +331,17 @@ public interface ELVHDLCore {
 		if (design == null) {
 			// The enclosing library of the parent's design is passed to the search, or null when
 			// the parent has no design.
-			IRfNamedElement currentDesign = parentInstance.a(false);
-			BindingRuleWrapper bindingRule = ELCore.a(instance, typename, instancePath,
+			IRfNamedElement currentDesign = parentInstance.getNamedElement(false);
+			BindingRuleWrapper bindingRule = ELCore.resolveBinding(instance, typename, instancePath,
 				liblist, config, (currentDesign != null) ? currentDesign.getEnclosingLibrary() : null,
-				ELUtils.a((IRfScopeElement) instance));
+				ELUtils.isVlogElement((IRfScopeElement) instance));
 			if (bindingRule != null) {
 				design = bindingRule.design;
 				rule = bindingRule.rule;
 			}
 		}
-		ELCore.a(childInstance, parentInstance, instance, design, typename, liblist, config, rule,
-				implicitUsedPackages, instanceInContext.f(), instanceInContext.c,elManager);
+		ELCore.elaborateInstance(childInstance, parentInstance, instance, design, typename, liblist, config, rule,
+				implicitUsedPackages, instanceInContext.isProgramContext(), instanceInContext.visited,elManager);
 	}
 
 }

@@ -23,8 +23,8 @@ public interface ELVLOGCore {
 	 */
 	public static void elaborateVlogInstance(ELInstanceInContext ctx, ELManager elManager) {
 
-		ELInstance instance = ctx.instance;
-		ELInstance ctxInstance = ctx.parentInstance;
+		ELInstance instance = ctx.source;
+		ELInstance ctxInstance = ctx.context;
 		IRfInstanceElement rfInstance = instance.getElement();
 		String targetName = rfInstance.getAssociatedTypeName();
 
@@ -63,7 +63,7 @@ public interface ELVLOGCore {
 		if (null == cemimLlist) {
 			// Reached when there is no configuration, no override, or the override is absent; the
 			// context liblist is used instead.
-			cemimLlist = ELUtils.getLiblist(ctxInstance, defaultConfig);
+			cemimLlist = ELUtils.resolveLiblist(ctxInstance, defaultConfig);
 		}
 
 		// An override that resolves to an empty liblist also ends here and is not replaced by the
@@ -71,9 +71,9 @@ public interface ELVLOGCore {
 		if (null == cemimLlist || cemimLlist.isEmpty()) {
 			// no liblist to search for a binding
 			instance.setConfiguration(defaultConfig);
-			instance.setBindingStatus(ELConstants.INVALID_LIBLIST);
+			instance.setDesign(ELConstants.unresolvedTypeElement);
 
-			elManager.logDebug(
+			elManager.logElementError(
 					ElaborationDebugZone.FIRST_PASS,
 					false,
 					"INVALID_LIBLIST: Liblist is empty for ''{0}''",
@@ -91,8 +91,8 @@ public interface ELVLOGCore {
 		}
 		if (null == resolvedBlock) {
 			// get the enclosing design of the instance, to start the binding search
-			IRfNamedElement enclDesign = ctxInstance.getEnclosingDesign(false);
-			BindingRuleWrapper bindResult = ELCore.findBinding(
+			IRfNamedElement enclDesign = ctxInstance.getNamedElement(false);
+			BindingRuleWrapper bindResult = ELCore.resolveBinding(
 					rfInstance,
 					targetName,
 					cePath,
@@ -100,14 +100,14 @@ public interface ELVLOGCore {
 					defaultConfig,
 					enclDesign != null ? enclDesign.getEnclosingLibrary()
 							: null, // the library of the context configuration/design
-					ELUtils.getBindingScope((IRfScopeElement) rfInstance));
+					ELUtils.isVlogElement((IRfScopeElement) rfInstance));
 			if (bindResult != null) {
 				resolvedBlock = bindResult.design;
 				rule = bindResult.rule;
 			}
 		}
 
-		ELCore.bindInstance(
+		ELCore.elaborateInstance(
 				instance,
 				ctxInstance,
 				rfInstance,
@@ -117,8 +117,8 @@ public interface ELVLOGCore {
 				defaultConfig,
 				rule,
 				null,
-				ctx.getParamValues(),
-				ctx.elaborationScope,
+				ctx.isProgramContext(),
+				ctx.visited,
 				elManager);
 	}
 
@@ -167,12 +167,12 @@ public interface ELVLOGCore {
 	 * exists is a LIBLIST rule consulted.
 	 */
 	static void bindVlogInstance(ELInstanceInContext contextInfo, ELManager elManager) {
-		ELInstance childInstance = contextInfo.a;
-		ELInstance parentInstance = contextInfo.b;
-		IRfInstanceElement instance = childInstance.a();
+		ELInstance childInstance = contextInfo.source;
+		ELInstance parentInstance = contextInfo.context;
+		IRfInstanceElement instance = childInstance.getElement();
 		String typename = instance.getAssociatedTypeName();
-		IRfConfiguration config = parentInstance.g();
-		ElementPath instancePath = childInstance.b();
+		IRfConfiguration config = parentInstance.getConfiguration();
+		ElementPath instancePath = childInstance.getPath();
 		IRfConfigurationRule rule = null;
 		IRfNamedElement design = null;
 		ELLiblist liblist = null;
@@ -184,38 +184,38 @@ public interface ELVLOGCore {
 				rule = findConfigRule(config, IRfConfigurationRule.ConfigKind.LIBLIST, instancePath, typename);
 				if (rule != null) {
 					// A liblist from a rule replaces the one inherited from the parent.
-					liblist = ELLiblist.a(rule.getResolvedLiblist(), true);
+					liblist = ELLiblist.of(rule.getResolvedLiblist(), true);
 				}
 			}
 		} 
 		if (liblist == null) {
-			liblist = ELUtils.a(parentInstance, config);
+			liblist = ELUtils.resolveLiblist(parentInstance, config);
 		}
 		// Also covers an empty liblist resolved from a rule; the instance is then left unbound and
 		// reported.
-		if (liblist == null || liblist.a()) {
-			childInstance.a(config);
-			childInstance.a(ELConstants.i);
-			elManager.a(ElaborationDebugZone.FIRST_PASS, false, "INVALID_LIBLIST: Liblist is empty for ''{0}''",
-					instance, childInstance.b(), instance.getName());
+		if (liblist == null || liblist.isEmpty()) {
+			childInstance.setConfiguration(config);
+			childInstance.setDesign(ELConstants.unresolvedTypeElement);
+			elManager.logElementError(ElaborationDebugZone.FIRST_PASS, false, "INVALID_LIBLIST: Liblist is empty for ''{0}''",
+					instance, childInstance.getPath(), instance.getName());
 			return;
 		}
 		if (design == null) {
 			design = instance.getPredefinedGate();
 		}
 		if (design == null) {
-			IRfNamedElement currentDesign = parentInstance.a(false);
-			BindingRuleWrapper bindingRule = ELCore.a(instance, typename, instancePath,
+			IRfNamedElement currentDesign = parentInstance.getNamedElement(false);
+			BindingRuleWrapper bindingRule = ELCore.resolveBinding(instance, typename, instancePath,
 				liblist, config, (currentDesign != null) ? currentDesign.getEnclosingLibrary() : null,
-				ELUtils.a((IRfScopeElement) instance));
+				ELUtils.isVlogElement((IRfScopeElement) instance));
 			if (bindingRule != null) {
 				design = bindingRule.design;
 				rule = bindingRule.rule;
 			}
 		}
 		// Verilog binding passes no implicit used packages.
-		ELCore.a(childInstance, parentInstance, instance, design, typename, liblist, config, rule, null,
-				contextInfo.f(), contextInfo.c,elManager);
+		ELCore.elaborateInstance(childInstance, parentInstance, instance, design, typename, liblist, config, rule, null,
+				contextInfo.isProgramContext(), contextInfo.visited,elManager);
 	}
 
 

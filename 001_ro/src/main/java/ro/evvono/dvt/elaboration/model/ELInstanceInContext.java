@@ -13,7 +13,7 @@ import ro.evvono.dvt.utils.OptimizedIdentityHashSet;
  * A graph vertex for a source instance seen in a context, with a visited set that may be shared
  * between vertices and a depth.
  */
-public class ELInstanceInContext implements IELGraphVertex {
+public class ELInstanceInContext implements IELGraphVertex<ElementPath> {
 
 	public final ELInstance source;
 	public final ELInstance context;
@@ -108,7 +108,7 @@ public class ELInstanceInContext implements IELGraphVertex {
 	 * share a key.
 	 */
 	@Override
-	public Object computeKey() {
+	public ElementPath computeKey() {
 		return getElementPath();
 	}
 

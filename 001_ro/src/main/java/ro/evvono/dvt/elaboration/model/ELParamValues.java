@@ -264,7 +264,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		// added to it instead of replacing it.
 		if (oldElement instanceof XValueHolder.XShadowHolder) {
 			XValueHolder.XShadowHolder shadowHolder = (XValueHolder.XShadowHolder) oldElement;
-			shadowHolder.replaceOrAdd(newElement);
+			shadowHolder.setValue(newElement);
 			return newElement;
 		}
 		if (oldElement != null) {
@@ -304,7 +304,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		// For shadowed names, the holder chooses the entry that belongs to the reading element.
 		if (ret instanceof XValueHolder.XShadowHolder) {
 			XValueHolder.XShadowHolder shadowHolder = (XValueHolder.XShadowHolder) ret;
-			return shadowHolder.findByElement(hintisReadByElement);
+			return shadowHolder.findValue(hintisReadByElement);
 		}
 
 		IRfNamedElement gotElement = ret.getElement();
@@ -318,7 +318,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			return ret;
 		
 		// Otherwise a value is visible only to readers of the same generic class.
-		if (XValueHolder.getGenericClassOf(hintisReadByElement) == XValueHolder.getGenericClassOf(gotElement)) {
+		if (XValueHolder.findClassElement(hintisReadByElement) == XValueHolder.findClassElement(gotElement)) {
 			return ret;
 		}
 
@@ -497,7 +497,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			if (!(number instanceof IDVTRangeSelectable)) {
 				throw new UnknownHidObjectEvaluationException(next);
 			}
-			int[] dim = ((IDVTRangeSelectable) number).getRange();
+			int[] dim = ((IDVTRangeSelectable) number).getRangeBounds();
 			if (dim == null) {
 				throw new UnknownHidObjectEvaluationException(next);
 			}
@@ -522,13 +522,13 @@ public class ELParamValues implements IELGraphVertexValues {
 			evaluator.updateValue(hid.getName(), null, ofNumber(indexVector), false);
 			if (indexes.size() > 1) {
 				XComputedSelect xComputedSlice = new XComputedSelect(null, ofNumber(indexVector));
-				DVTNumber slice = ((IDVTRangeSelectable) value).select(xComputedSlice, false, LanguageKind.VLOG);
+				DVTNumber slice = ((IDVTRangeSelectable) value).selectPart(xComputedSlice, false, LanguageKind.VLOG);
 				if (DVTNumber.isNullOrUndefined(slice)) {
 					return;
 				}
 				ofNumber(slice).collectHids(indexes.subList(1, indexes.size()), evaluator, action, guardian);
 			} else {
-				action.run();
+				action.runIteration();
 			}
 		}
 
@@ -554,7 +554,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				}
 				if (value instanceof IDVTRangeSelectable) {
 					IDVTRangeSelectable bitVector = (IDVTRangeSelectable) value;
-					int[] dim = bitVector.getRange();
+					int[] dim = bitVector.getRangeBounds();
 					if (dim == null) {
 						throw new UnknownHidObjectEvaluationException(next);
 					}
@@ -581,14 +581,14 @@ public class ELParamValues implements IELGraphVertexValues {
 				IHidObject next = indexes.get(0);
 				IDVTRangeSelectable bitVector = (IDVTRangeSelectable) value;// checked in ctor
 
-				int[] dim = bitVector.getRange();
+				int[] dim = bitVector.getRangeBounds();
 				if (dim == null) {
 					throw new UnknownHidObjectEvaluationException(next);
 				}
 				if (inc && index <= dim[1] || !inc && index >= dim[1]) {
 					IELParamValue indexVal = ParamValueNumber.ofNumber(VlogBitVector.ofInt(index));
 					XComputedSelect xComputedSlice = new XComputedSelect(null, indexVal);
-					DVTNumber slice = bitVector.select(xComputedSlice, false, LanguageKind.VLOG);
+					DVTNumber slice = bitVector.selectPart(xComputedSlice, false, LanguageKind.VLOG);
 					IELParamValue sliceVal = ParamValueNumber.ofNumber(slice);
 					// The index is advanced before the variable is updated and before the descent,
 					// so the next call continues with the following element.
@@ -806,7 +806,7 @@ public class ELParamValues implements IELGraphVertexValues {
 						// they are sliced. Any other non-bit-vector source leaves the parts
 						// untouched.
 						if (value instanceof DVTUnpackedArray || value instanceof DVTUnpackedStruct) {
-							newHolder = value.toBitVector();
+							newHolder = value.asBitVector();
 						} else if (value instanceof VlogBitVector) {
 							newHolder = (VlogBitVector) value;
 						} else if (flatten) {
@@ -818,7 +818,7 @@ public class ELParamValues implements IELGraphVertexValues {
 						// For a right-shift stream, the source is shifted by the stored amount
 						// before it is split into parts.
 						if (rightShift) {
-							newHolder = newHolder.shiftRight(shift);
+							newHolder = newHolder.shiftRight(shift, false);
 						}
 
 						List<ChangedValue> changedValues = new ArrayList<>();
@@ -839,7 +839,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 							IELParamValue arrayValue = values.get(i);
 
-							boolean array = arrayValue instanceof XArrayValueHolder && (((XArrayValueHolder) arrayValue).getSingleFlag() || ((XArrayValueHolder) arrayValue).isQueue());
+							boolean array = arrayValue instanceof XArrayValueHolder && (((XArrayValueHolder) arrayValue).isDynamicArray() || ((XArrayValueHolder) arrayValue).isQueue());
 
 							widths[i] = widths[i + 1] + (array ? 0 : arrayValue.getWidth());
 
@@ -849,7 +849,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 							IELParamValue arrayValue = values.get(i);
 
-							boolean array = arrayValue instanceof XArrayValueHolder && (((XArrayValueHolder) arrayValue).getSingleFlag() || ((XArrayValueHolder) arrayValue).isQueue());
+							boolean array = arrayValue instanceof XArrayValueHolder && (((XArrayValueHolder) arrayValue).isDynamicArray() || ((XArrayValueHolder) arrayValue).isQueue());
 
 							// Only the first array part that is met absorbs the bits left over
 							// after the fixed-width parts. For example, a 20-bit source with fixed
@@ -859,10 +859,10 @@ public class ELParamValues implements IELGraphVertexValues {
 								if (!flatten && leftToRight) {
 									leftToRight = false;
 									int arrayWidth = newHolderWidth - offsetCollection - widths[i + 1];
-									((XArrayValueHolder) arrayValue).resize(arrayWidth, newGuardian);
-									partValues.addAll(((XArrayValueHolder) arrayValue).getValues2());
+									((XArrayValueHolder) arrayValue).resizeTo(arrayWidth, newGuardian);
+									partValues.addAll(((XArrayValueHolder) arrayValue).getItems());
 								} else {
-									((XArrayValueHolder) arrayValue).clearValues();
+									((XArrayValueHolder) arrayValue).clearItems();
 								}
 							} else {
 								partValues.add(arrayValue);
@@ -963,7 +963,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 			DVTNumber negated;
 			// An undetermined comparison (X or Z) stays undetermined instead of being negated.
-			if (equal.isUndetermined())
+			if (equal.hasUnknownBits())
 				negated = equal;
 			else if (equal == VlogBitVector.ONE_BIT)
 				negated = VlogBitVector.ZERO_BIT;
@@ -1193,7 +1193,7 @@ public class ELParamValues implements IELGraphVertexValues {
 					if(v.force)
 						return v.value; // return first force value found
 					IELParamValue old = mergeValue;
-					mergeValue = mergeValue.resolveWith(netType, v.value, null);
+					mergeValue = mergeValue.resolveNetValue(netType, v.value, null);
 					
 					// drop drivers that make the merged value unknown
 					if(XUtils.hasXBits(mergeValue)) {
@@ -1225,7 +1225,7 @@ public class ELParamValues implements IELGraphVertexValues {
 					IELParamValue ret = ((ParamValueNumber_Tristate) container.getWrapped()).combineDrivers(op);
 					if(ret != null)
 						xValue = ret;
-				} else if(xValue.getSelectProxy() != null && xValue.getSelectSource().getWrapped() instanceof ParamValueNumber_Tristate) {
+				} else if(xValue.getSelectProxy() != null && xValue.getBaseValue().getWrapped() instanceof ParamValueNumber_Tristate) {
 					IELParamValue ret = resolveTristate(op, xValue, guardian);
 					if(ret != null) {
 						XSelectProxy selectProxy = xValue.getSelectProxy();
@@ -1261,7 +1261,7 @@ public class ELParamValues implements IELGraphVertexValues {
 					if(result == null)
 						result = v.value;
 					else {
-						result = result.resolveWith(netType, v.value, null);
+						result = result.resolveNetValue(netType, v.value, null);
 					}
 				}
 				return result;
@@ -1457,10 +1457,10 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public IELParamValue getSelectSource() {
+		public IELParamValue getBaseValue() {
 			if(selectProxy != null)
 				return selectProxy.getResolvedValue();
-			return IELParamValue.super.getSelectSource();
+			return IELParamValue.super.getBaseValue();
 		}
 
 		@Override

@@ -204,15 +204,15 @@ public interface IELParamValue extends IHidEvaluator {
 		return false;
 	}
 	
-	public default IELParamKeyValueCompact findKeyValue(String key){
+	public default IELParamKeyValueCompact toCompact(String key){
 		throw new UnsupportedOperationException();
 	}
 	
-	public default IELParamValue resolvePath(int start, ParserPath path){
+	public default IELParamValue fromConfig(int start, ParserPath path){
 		throw new UnsupportedOperationException();
 	}
 	
-	public default IELParamValue resolveElementPath(int start, ParserPath path, ElementPath elementPath ){
+	public default IELParamValue fromDefparam(int start, ParserPath path, ElementPath elementPath ){
 		throw new UnsupportedOperationException();
 	}
 	
@@ -1134,12 +1134,12 @@ public interface IELParamValue extends IHidEvaluator {
 		}
 
 		@Override
-		public IELParamValue resolvePath(int pathStartIndex, ParserPath path) {
+		public IELParamValue fromConfig(int pathStartIndex, ParserPath path) {
 			return this;
 		}
 		
 		@Override
-		public IELParamValue resolveElementPath(int start, ParserPath path, ElementPath elementPath ){
+		public IELParamValue fromDefparam(int start, ParserPath path, ElementPath elementPath ){
 			return this;
 		}
 	}

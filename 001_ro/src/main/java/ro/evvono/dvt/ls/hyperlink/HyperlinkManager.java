@@ -167,7 +167,7 @@ public enum HyperlinkManager {
 		PreprocDiffManager.PreprocMacro macroAtOffset = PreprocDiffManager.INSTANCE.computePVlogMacroAtOffset(project, filePath, offset);
 		// The macro mapping is only used when PreprocUtils reports the feature as disabled. When
 		// it is enabled, the request falls through to the build config and source lookups below.
-		if (macroAtOffset != null && !PreprocUtils.getInstance().isEnabled()) {
+		if (macroAtOffset != null && !PreprocUtils.getInstance().isNavigateToElementsEnabled()) {
 			PreprocConstCommon.PreprocFileType filetype = PreprocUtils.getInstance().getFileType(project, new ParserPath(filePath));
 			if (filetype == null) {
 				return null;
@@ -219,7 +219,7 @@ public enum HyperlinkManager {
 			// The range computed from the build config document is passed as the target selection
 			// range, not the origin range, so the client receives it as the span to select in the
 			// target.
-			LocationLink location = new LocationLink(LSUtils.INSTANCE.convertFilePathToFileURI(hyperlinks[0].getFilePath()), sourceRange, sourceRange, targetRange);
+			LocationLink location = new LocationLink(LSUtils.INSTANCE.convertFilePathToFileURI(hyperlinks[0].getHyperlinkText()), sourceRange, sourceRange, targetRange);
 			return Either.forRight(Collections.singletonList(location));
 
 		}
@@ -300,7 +300,7 @@ public enum HyperlinkManager {
 
 			// BadPartitioningException from the language manager is logged and turned into a null
 			// result, the same as "no links".
-			final List<IActionHyperlink> hyperlinks = hyperlinkManager.getActionLinks(cancelChecker, fileModuleProject, document, offset, definition);
+			final List<? extends IActionHyperlink> hyperlinks = hyperlinkManager.getActionLinks(cancelChecker, fileModuleProject, document, offset, definition);
 			if (hyperlinks == null) {
 				return null;
 			}
@@ -612,7 +612,7 @@ public enum HyperlinkManager {
 			return;
 		}
 
-		final IHyperlink hyperlink = hyperlinkManager.getJumpToAssignmentActionHelper().createAssignmentHyperlink(project, editor, file, document, offset);
+		final IHyperlink hyperlink = hyperlinkManager.getJumpToAssignmentActionHelper().createHyperlinkAtOffset(project, editor, file, document, offset);
 		if (hyperlink == null) {
 			return;
 		}
@@ -676,7 +676,7 @@ public enum HyperlinkManager {
 		final ParserPath parserPath = new ParserPath(filePath);
 		/* no text selection, no editor */
 		ShowIncludingFileAction action = new ShowIncludingFileAction(null, null, null);
-		Map<ParserPath, BuildConfigProperty> includingFiles = action.findIncludingFiles(LSManager.INSTANCE.getIProject(), parserPath);
+		Map<String, BuildConfigProperty> includingFiles = action.mapTokenProperties(LSManager.INSTANCE.getIProject(), parserPath);
 		if (includingFiles == null || includingFiles.isEmpty()) {
 			return;
 		}

@@ -401,7 +401,7 @@ public enum VhdlHyperlinkManager implements ILSHyperlinkManager {
 			return;
 		}
 
-		final IHyperlink foundHyperlink = RfHyperlinkDetector.getInstance().createHyperlink(doc, elementToResolve, iFile, actionHyperlink, offset);
+		final IHyperlink foundHyperlink = RfHyperlinkDetector.getInstance().createJumpHyperlink(doc, elementToResolve, iFile, actionHyperlink, offset);
 		if(foundHyperlink == null)
 		{
 			return;

@@ -56,10 +56,10 @@ public class LSMemoryMonitor extends MemoryMonitor {
 	
 	
 	@Override
-	public void reportStart(final MemoryMonitoringType type, final String command) {
+	public void startMonitoring(final MemoryMonitoringType type, final String command) {
 		try {
-			super.reportStart(type, command);
-			if (isMonitoringEnabled(type)) {
+			super.startMonitoring(type, command);
+			if (shouldMonitor(type)) {
 				// The message is empty unless the state is already WARNING or ERROR when
 				// monitoring starts.
 				final MemoryMonitorIssueParams p = new MemoryMonitorIssueParams(MemoryMonitorState.STARTED, 
@@ -74,7 +74,7 @@ public class LSMemoryMonitor extends MemoryMonitor {
 	}
 	
 	@Override
-	protected void publishDiagnostic() {
+	protected void reportToConsole() {
 		
 		try {
 			if (!MemoryMonitorState.WARNING.equals(state) && 
@@ -94,7 +94,7 @@ public class LSMemoryMonitor extends MemoryMonitor {
 			final List<Diagnostic> diagnostics = new ArrayList<>();
 			
 			final Diagnostic diag = new Diagnostic();
-			diag.setMessage(getDiagnosticMessage());
+			diag.setMessage(getConsoleMessage());
 			
 			diag.setSource("DVT");
 			diag.setSeverity(
@@ -139,9 +139,9 @@ public class LSMemoryMonitor extends MemoryMonitor {
 	}
 	
 	@Override
-	protected void reportEnd() {
+	protected void reportPendingBuild() {
 		// report monitoring feature end
-		 final String usedMem = getUsedMemory();
+		 final String usedMem = getRecommendedHeap();
 		 // The final state is sent together with the used memory, while the start notification
 		 // sends null for it.
 		 final MemoryMonitorIssueParams p = new MemoryMonitorIssueParams(
@@ -150,7 +150,7 @@ public class LSMemoryMonitor extends MemoryMonitor {
 		
 		// The notification is sent before the superclass runs its own end handling, so state and
 		// monitoringType are read before that handling.
-		super.reportEnd();
+		super.reportPendingBuild();
 	}
 	
 	
@@ -191,7 +191,7 @@ public class LSMemoryMonitor extends MemoryMonitor {
 			}
 			
 			
-			final String usedMem = getUsedMemory();
+			final String usedMem = getRecommendedHeap();
 			
 			if (MemoryMonitorState.WARNING.equals(state)) {
 				return MessageFormat.format(LSMemoryMonitorConstants.WARNING_MESSAGE, 
@@ -201,7 +201,7 @@ public class LSMemoryMonitor extends MemoryMonitor {
 				// The error text takes one more argument than the warning text, the error details.
 				return  MessageFormat.format(LSMemoryMonitorConstants.ERROR_MESSAGE, 
 						method, memoryLimit, LSStateManager.INSTANCE.getActiveBuildConfig(), 
-						usedMem, getErrorDetails());
+						usedMem, getThresholdText());
 			}
 				
 		} catch (final Exception e) {
@@ -210,4 +210,11 @@ public class LSMemoryMonitor extends MemoryMonitor {
 		}
 	}
 
+	@Override
+	protected void onMonitorStop() {
+	}
+
+	@Override
+	protected void cleanup() {
+	}
 }

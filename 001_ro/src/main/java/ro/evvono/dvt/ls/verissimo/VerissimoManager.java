@@ -43,12 +43,14 @@ import ro.evvono.dvt.ls.extendedDataTypes.VerissimoValidateInlineWaiverParams;
 import ro.evvono.dvt.ls.extendedDataTypes.VerissimoValidateInlineWaiverResponse;
 import ro.evvono.dvt.main.BatchProgressMonitor;
 import ro.evvono.dvt.main.VerissimoReturnCode;
+import ro.evvono.dvt.model.ChangedFilesManager;
 import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.XMLException;
 import ro.evvono.vlogdt.linter.OVMComplianceCheck;
 import ro.evvono.vlogdt.linter.OVMComplianceCheckHit;
+import ro.evvono.vlogdt.linter.LicenseUnavailableException;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.linter.ReportManager;
 import ro.evvono.vlogdt.linter.SingleFileLintingBuilder;
@@ -64,7 +66,6 @@ import ro.evvono.vlogdt.linter.ui.HTML5ReportMerger;
 import ro.evvono.vlogdt.linter.utils.OVMUtils;
 import ro.evvono.vlogdt.main.VerissimoMain;
 import ro.evvono.vlogdt.main.VerissimoUtils;
-import ro.evvono.vlogdt.model.VlogModelManager;
 import ro.evvono.vlogdt.model.reflection.RfManager;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 
@@ -136,7 +137,7 @@ public enum VerissimoManager
 			OVMProject project = VerissimoLSUtils.INSTANCE.getCurrentOVMProject();
 			// When there is no project or no results, the state is left as set by the launch, and
 			// finishLint is not reached.
-			if (project == null || project.getLintResults() == null)
+			if (project == null || project.getLintMonitor() == null)
 			{
 				return null;
 			}
@@ -239,9 +240,9 @@ public enum VerissimoManager
 			// Single-file lint builds a fresh project that is not persisted. It is attached to the
 			// batch project before initialize so later lookups find it.
 			OVMProject project = new OVMProject(container, true);
-			project.setPersistResults(false);
+			project.setLintProject(false);
 			RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT).setOvmProject(project);
-			project.initialize();
+			project.initializeComponents();
 
 			lintFileInternal(parCancelled,
 					new VerissimoRerunParams(VerissimoRerunParams.VerissimoReapplyType.RUN_ALL, null, false,
@@ -300,16 +301,16 @@ public enum VerissimoManager
 		{
 			// Clearing the stop flag after a cancel keeps the next run from stopping at once.
 			// Imported results are not applied in this case.
-			project.setStopRequested(false);
+			project.setStopBeforeInitialization(false);
 		}
 		else
 		{
-			project.applyImportedResults();
+			project.updateHitFilesAfterImport();
 			DiagnosticsManager.INSTANCE.updateAllDiagnostics(false);
 
 			VerissimoStateMachine.INSTANCE.setAndSyncClient(VerissimoState.IMPORT_DONE, true);
 			// The file status is pushed only when imported files belong to this project.
-			if (project.containsFiles(project.getImportedFiles()))
+			if (project.containsFiles(project.getAllImportedFiles()))
 			{
 				VerissimoLSUtils.INSTANCE.notifyClientFileStatus(true);
 			}
@@ -322,9 +323,9 @@ public enum VerissimoManager
 		// The order matters: import preparation, then initialization, then loading checks. The
 		// cancellation check comes only after this setup work.
 		OVMProject project = new OVMProject(container, true);
-		project.prepareForImport();
-		project.initialize();
-		project.loadChecks();
+		project.readRReport();
+		project.initializeComponents();
+		project.loadRuleset();
 
 		if (parCancelled.getAsBoolean())
 		{
@@ -411,16 +412,13 @@ public enum VerissimoManager
 
 		// The stop flag is set first so that either cancellation path below is seen by the running
 		// lint.
-		currentProject.setStopRequested(true);
+		currentProject.setStopBeforeInitialization(true);
 
 		IProgressMonitor monitor = currentProject.getLintMonitor();
 		if (monitor == null)
 		{
 			// No lint monitor yet, so cancel the running build instead
-			VlogModelManager.getDefault()
-					.getBuildManager()
-					.getBuildJob(currentProject.getProject())
-					.cancel();
+			ChangedFilesManager.cancelBuildJobs();
 
 			return;
 		}
@@ -485,7 +483,7 @@ public enum VerissimoManager
 			}
 
 			OVMProject project = VerissimoLSUtils.INSTANCE.getCurrentOVMProject();
-			if (project == null || project.getLintResults() == null)
+			if (project == null || project.getLintMonitor() == null)
 			{
 				return null;
 			}
@@ -541,18 +539,18 @@ public enum VerissimoManager
 
 		// Imported sessions rerun against the ruleset extracted from the HTML report, when one was
 		// saved.
-		if (project.getRulesetConfig().getKind() == RulesetKind.IMPORT_FROM_HTML
+		if (project.getConfiguration().getRulesetKind() == RulesetKind.IMPORT_FROM_HTML
 				&& project.getImportedRulesetFile() != null)
 		{
-			project.getRulesetConfig().setRulesetFile(project.getImportedRulesetFile());
+			project.getConfiguration().setRulesetFile(project.getImportedRulesetFile());
 		}
 
 		project.setReapplyOrRerun(true);
 
 		// Reset comes before prepareRfProject so the rerun starts from empty results.
-		project.reset();
+		project.clean(true, false);
 
-		project.prepareRfProject((RfProject) LSManager.INSTANCE.getIRfProject(LanguageKind.VLOG), true, true);
+		project.initialize((RfProject) LSManager.INSTANCE.getIRfProject(LanguageKind.VLOG), true, true);
 
 		try
 		{
@@ -563,9 +561,9 @@ public enum VerissimoManager
 				RReport oldLegacyReport = VerissimoReportReader
 						.readReport(Paths.get(currentSesionParams.getBaselineHTMLReport(), "js/data0.js")
 								.toString());
-				project.getReportHolder()
-						.setLegacyReport(oldLegacyReport);
-				ReportManager.applyLegacyReport(oldLegacyReport, project);
+				project.getReportManager()
+						.setCurrentReport(oldLegacyReport);
+				ReportManager.preWaiveUnchangedFiles(oldLegacyReport, project);
 			}
 		}
 		catch (IOException | JSONException e)
@@ -574,9 +572,9 @@ public enum VerissimoManager
 		}
 
 		DVTBuildConsoleRegistry.getConsole(LSManager.INSTANCE.getIProject())
-				.printInfo("Starting reapply all linting checks");
+				.printMessage("Starting reapply all linting checks");
 
-		project.runAllChecks(new NullProgressMonitor(), true);
+		project.build(new NullProgressMonitor(), true);
 	}
 
 	private void reapplySelectedChecks(String[] checkIds, boolean fullScope)
@@ -614,7 +612,7 @@ public enum VerissimoManager
 		}
 
 		DVTBuildConsoleRegistry.getConsole(LSManager.INSTANCE.getIProject())
-				.printInfo("Starting reapply failed linting checks");
+				.printMessage("Starting reapply failed linting checks");
 
 		// A null check list together with failedOnly asks runChecks to pick the previously failed
 		// checks.
@@ -625,7 +623,7 @@ public enum VerissimoManager
 	{
 		project.setReapplyOrRerun(true);
 
-		project.prepareRfProject((RfProject) LSManager.INSTANCE.getIRfProject(LanguageKind.VLOG), true, true);
+		project.initialize((RfProject) LSManager.INSTANCE.getIRfProject(LanguageKind.VLOG), true, true);
 
 		try
 		{
@@ -635,8 +633,8 @@ public enum VerissimoManager
 			{
 				RReport oldReport = VerissimoReportReader
 						.readReport(Paths.get(currentSesionParams.getBaselineHTMLReport(), "js/data0.js").toString());
-				project.getReportHolder().setLegacyReport(oldReport);
-				ReportManager.applyLegacyReport(oldReport, project);
+				project.getReportManager().setCurrentReport(oldReport);
+				ReportManager.preWaiveUnchangedFiles(oldReport, project);
 			}
 		}
 		catch (IOException | JSONException e)
@@ -644,7 +642,7 @@ public enum VerissimoManager
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		project.runChecks(new NullProgressMonitor(), failedOnly.booleanValue(), checks, true, rerunAll.booleanValue());
+		project.build(new NullProgressMonitor(), failedOnly.booleanValue(), checks, true, rerunAll.booleanValue());
 	}
 
 	public void waiveCheck(VerissimoCodeActionOnCheckParams params)
@@ -746,7 +744,7 @@ public enum VerissimoManager
 			return null;
 		}
 
-		ovmProject.setSourcesPreviewEnabled(sourcesPreviewEnabled.booleanValue());
+		ovmProject.setIncludeHTMLCode(sourcesPreviewEnabled.booleanValue());
 
 		BatchProgressMonitor progressMonitor = new BatchProgressMonitor()
 		{
@@ -764,15 +762,15 @@ public enum VerissimoManager
 
 		// Imported reports never take this branch, because their legacy report does not reflect a
 		// local run. They are converted afresh in the next branch instead.
-		if (reportType == ReportManager.ReportType.CURRENT && !ovmProject.isReportFromImport())
+		if (reportType == ReportManager.ReportType.CURRENT && !ovmProject.isImportHTML())
 		{
-			oldReport = ovmProject.getReportHolder().getLegacyReport();
+			oldReport = ovmProject.getReportManager().getCurrentReport();
 			// A cached legacy report is reused unless regeneration is forced.
-			if (oldReport == null || ReportManager.isForceRegenerate())
+			if (oldReport == null || ReportManager.isBaselineFlag())
 			{
-				oldReport = VerissimoReportConverterCommon.convert(ovmProject,
-						HTML5ReportGenerator.getReportConfig(ovmProject), null, progressMonitor,
-						HTML5ReportGenerator::convertHit);
+				oldReport = VerissimoReportConverterCommon.createReport(ovmProject,
+						HTML5ReportGenerator.getVersionInfo(ovmProject), null, progressMonitor,
+						HTML5ReportGenerator::limitMonitor);
 
 				// The converted report is anonymised for display: its name is emptied and every
 				// hit loses its owners.
@@ -780,11 +778,11 @@ public enum VerissimoManager
 				oldReport.getHits()
 						.forEach(oldHit ->
 						{
-							oldHit.setOwners(new LinkedHashSet());
+							oldHit.setTags(new LinkedHashSet());
 						});
 			}
 
-			filesCreated = HTML5ReportGenerator.generate(oldReport, htmlLocation, ovmProject, null, true, progressMonitor,
+			filesCreated = HTML5ReportGenerator.writeReportFiles(oldReport, htmlLocation, ovmProject, null, true, progressMonitor,
 					ReportManager.ReportType.CURRENT);
 		}
 		else if (reportType != ReportManager.ReportType.COMPARE)
@@ -792,34 +790,42 @@ public enum VerissimoManager
 			// Waived checks are included only for the CHANGES view.
 			boolean withWaivedChecks = reportType == ReportManager.ReportType.CHANGES;
 
-			oldReport = VerissimoReportConverter.convert(ovmProject,
-					HTML5ReportGenerator.getReportConfig(ovmProject), null, progressMonitor,
-					HTML5ReportGenerator::convertHit, withWaivedChecks);
+			oldReport = VerissimoReportConverter.createReportWithOptions(ovmProject,
+					HTML5ReportGenerator.getVersionInfo(ovmProject), null, progressMonitor,
+					HTML5ReportGenerator::limitMonitor, withWaivedChecks);
 
-			filesCreated = HTML5ReportGenerator.generate(oldReport, htmlLocation, ovmProject, null, true, progressMonitor,
+			filesCreated = HTML5ReportGenerator.writeReportFiles(oldReport, htmlLocation, ovmProject, null, true, progressMonitor,
 					reportType);
 		}
 		else
 		{
-			oldReport = ovmProject.getReportHolder().getMergedReport();
-			RReport legacyReport = ovmProject.getReportHolder().getLegacyReport();
+			oldReport = ovmProject.getReportManager().getCompareReport();
+			RReport legacyReport = ovmProject.getReportManager().getCurrentReport();
 
-			if (legacyReport == null || ReportManager.isForceRegenerate())
+			if (legacyReport == null || ReportManager.isBaselineFlag())
 			{
-				legacyReport = VerissimoReportConverterCommon.convert(ovmProject,
-						HTML5ReportGenerator.getReportConfig(ovmProject), null, progressMonitor,
-						HTML5ReportGenerator::convertHit);
+				legacyReport = VerissimoReportConverterCommon.createReport(ovmProject,
+						HTML5ReportGenerator.getVersionInfo(ovmProject), null, progressMonitor,
+						HTML5ReportGenerator::limitMonitor);
 			}
 
-			if (oldReport == null || ReportManager.isForceRegenerate())
+			if (oldReport == null || ReportManager.isBaselineFlag())
 			{
-				// The legacy report is tagged with user id "0" before it is merged with the user
+				// The legacy report info is marked "0" before it is merged with the user
 				// reports into the compare report.
 				ArrayList<String> userIdsList = new ArrayList<>(Arrays.asList(new String[] { "0" }));
 				legacyReport.getInfo()
-						.setUserIds(userIdsList);
-				oldReport = HTML5ReportMerger.merge(legacyReport, ovmProject.getReportHolder().getUserReports(),
-						(List) null);
+						.setWarnings(userIdsList);
+				try
+				{
+					oldReport = HTML5ReportMerger.mergeReportPair(legacyReport,
+							new RReport(ovmProject.getReportManager().getBaseReport()), false);
+				}
+				catch (LicenseUnavailableException e)
+				{
+					DVTLogger.INSTANCE.logError("ERROR: No available license.");
+					return null;
+				}
 			}
 
 			// The compare view writes a single report file itself, so filesCreated stays null and
@@ -874,7 +880,7 @@ public enum VerissimoManager
 		if (project.getLintMonitor()
 				.isCanceled())
 		{
-			project.setStopRequested(false);
+			project.setStopBeforeInitialization(false);
 			VerissimoStateMachine.INSTANCE.setAndSyncClient(VerissimoState.LINT_STOPPED, true);
 			return;
 		}

@@ -14,6 +14,7 @@ import ro.evvono.edt.model.reflection.EReflectionContributor;
 import ro.evvono.edt.model.reflection.views.ESearchContributor;
 import ro.evvono.msdldt.model.reflection.views.MSDLSearchContributor;
 import ro.evvono.pssdt.model.reflection.views.PSSSearchContributor;
+import ro.evvono.slndt.model.reflection.SLNReflectionContributor;
 import ro.evvono.vhdldt.model.reflection.VhdlReflectionContributor;
 import ro.evvono.vhdldt.model.reflection.views.VhdlSearchContributor;
 import ro.evvono.vlogdt.model.reflection.VlogReflectionContributor;
@@ -76,6 +77,9 @@ public class RfMixedLangManager extends RfMixedLangManagerCommon {
 				// MSDL gets a dummy reflection contributor. PSS only ever gets a search
 				// contributor and never a reflection contributor.
 				contributors.add(new DummyMsdlReflectionContributor());
+			}
+			if(BATCH_PROJECT.hasNature("ro.evvono.slndt.slnnature")) {
+				contributors.add(new SLNReflectionContributor());
 			}
 		}catch (CoreException e) {
 			
@@ -173,6 +177,9 @@ public class RfMixedLangManager extends RfMixedLangManagerCommon {
       if(BATCH_PROJECT.hasNature("ro.evvono.msdldt.msdlnature")) {
         contributors.add(new DummyMsdlReflectionContributor());
       }
+      if(BATCH_PROJECT.hasNature("ro.evvono.slndt.slnnature")) {
+        contributors.add(new SLNReflectionContributor());
+      }
     }catch (CoreException e) { }
 
     return contributors;
@@ -257,6 +264,9 @@ public class RfMixedLangManager extends RfMixedLangManagerCommon {
 			}
 			if(BATCH_PROJECT.hasNature("ro.evvono.msdldt.msdlnature")) {
 				contributors.add(new DummyMsdlReflectionContributor());
+			}
+			if(BATCH_PROJECT.hasNature("ro.evvono.slndt.slnnature")) {
+				contributors.add(new SLNReflectionContributor());
 			}
 		}catch (CoreException e) {
 			

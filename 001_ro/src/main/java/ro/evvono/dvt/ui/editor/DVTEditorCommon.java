@@ -1,6 +1,7 @@
 package ro.evvono.dvt.ui.editor;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,9 +22,13 @@ import org.eclipse.ui.editors.text.TextEditor;
 import ro.evvono.dvt.model.reflection.IRfFileDef;
 import ro.evvono.dvt.model.reflection.IRfNamedElementAndScope;
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.ui.editor.breadcrumb.AbstractBreadcrumbConfiguration;
+import ro.evvono.dvt.ui.editor.breadcrumb.AbstractBreadcrumbUtils;
+import ro.evvono.dvt.ui.editor.breadcrumb.AbstractBreadcrumbViewer;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbTextHost;
 import ro.evvono.dvt.ui.editor.dhbreadcrumb.DHBreadcrumbViewer;
+import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbViewer;
 import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbViewer;
 import ro.evvono.dvt.utils.DVTDocumentCommon;
 import ro.evvono.dvt.utils.DVTFileUtils;
@@ -227,6 +232,32 @@ public abstract class DVTEditorCommon extends TextEditor implements
 			return vhBreadcrumbInput;
 		}
 		return null;
+	}
+
+	/**
+	 * Recomputes the input of the viewer class from the configuration, through the breadcrumb utils
+	 * this host has for that class; a class without utils is left as it is.
+	 */
+	public void updateBreadcrumb(Class<?> viewerClass, AbstractBreadcrumbConfiguration configuration) {
+		AbstractBreadcrumbUtils utils = getUtils(viewerClass);
+		if (utils != null) {
+			setInput(utils.createInput(this, configuration, true), viewerClass);
+		}
+	}
+
+	/**
+	 * @return the breadcrumb viewers this host shows (design, verification and scope), none when
+	 *         it shows no viewer
+	 */
+	public List<AbstractBreadcrumbViewer> getBreadcrumbViewers() {
+		List<AbstractBreadcrumbViewer> viewers = new ArrayList<>();
+		for (Class<?> viewerClass : new Class<?>[] { DHBreadcrumbViewer.class, VHBreadcrumbViewer.class, ScopeBreadcrumbViewer.class }) {
+			AbstractBreadcrumbViewer viewer = getViewer(viewerClass);
+			if (viewer != null) {
+				viewers.add(viewer);
+			}
+		}
+		return viewers;
 	}
 
 	////////////////////////////////////////////////////

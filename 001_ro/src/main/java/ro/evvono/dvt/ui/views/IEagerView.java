@@ -34,7 +34,9 @@ public interface IEagerView extends IDVTView {
 	 * 
 	 * @param message The Eager view message
 	 */
-	public void onMessage(EagerViewMessage message);
+	public default void onMessage(EagerViewMessage message) {
+		handleEagerMessage(message);
+	}
 
 	/**
 	 * Handles a special type of update, processed once the given condition is
@@ -45,5 +47,7 @@ public interface IEagerView extends IDVTView {
 	 * @param requestType Must be an information request type
 	 * @return a value that is returned from the view
 	 */
-	public Object waitForMessage(BooleanSupplier condition, EagerViewMessage requestType);
+	public default Object waitForMessage(BooleanSupplier condition, EagerViewMessage requestType) {
+		return processEagerMessage(condition, requestType);
+	}
 }

@@ -17,6 +17,7 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -32,6 +33,10 @@ import ro.evvono.dvt.builders.DVTBuildConsoleRegistry;
 import ro.evvono.dvt.ls.build.BuildManager;
 import ro.evvono.dvt.memorymonitor.MemoryMonitor;
 import ro.evvono.dvt.memorymonitor.MemoryMonitorState;
+import ro.evvono.dvt.model.AbstractBuildContributor;
+import ro.evvono.dvt.model.floatingwidgets.DVTFNotificationProvider;
+import ro.evvono.dvt.model.problems.DVTProblemCategory;
+import ro.evvono.dvt.model.problems.EProblemCategories;
 import ro.evvono.dvt.model.customreport.CRFile;
 import ro.evvono.dvt.model.persistence.PersistenceBenchmark;
 import ro.evvono.dvt.model.persistence.PersistenceCancelException;
@@ -44,14 +49,14 @@ import ro.evvono.dvt.resources.properties.PropertyTypes;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.DVTStartupConstants;
 import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.edt.base.core.IEPluginConfig;
 import ro.evvono.edt.base.model.EModuleInfo;
 import ro.evvono.edt.base.model.IEProject;
 import ro.evvono.edt.base.model.problems.Bridge;
 import ro.evvono.edt.base.model.reflection.RfProject;
 import ro.evvono.edt.base.model.reflection.predefined.ecode.RfPredefinedCodeLoader;
 import ro.evvono.edt.core.EPluginConfig;
-import ro.evvono.edt.model.EModelManager;
-import ro.evvono.edt.model.reflection.RfManager;
+import ro.evvono.edt.model.floatingwidgets.EFNotificationProvider;
 import ro.evvono.etools.eparser.EParser;
 import ro.evvono.etools.eparser.EToolsException;
 import ro.evvono.etools.eparser.IParsingInfo;
@@ -61,7 +66,7 @@ import ro.evvono.etools.eparser.ModuleStartedParsingInfo;
 import ro.evvono.etools.eparser.PreLoadParsingInfo;
 import ro.evvono.etools.eparser.ScanningParsingInfo;
 
-public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider, IParsingListener {
+public class AbstractEContributor extends AbstractBuildContributor implements EBuilderUtils.IBuildStatusProvider, IParsingListener {
 
 	public static final String CONTEXT_BUILDER_ID = "ro.evvono.edt.contextbuilder";
 	public static final String FILELIST_MD5_SUFFIX = "_filelist_md5";
@@ -106,7 +111,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 			return null;
 		}
 
-		IEProject eProject = EModelManager.getInstance().getModel().getEProject(project);
+		IEProject eProject = getPluginConfig().getEModelManager().getModel().getEProject(project);
 		if (eProject == null) {
 			return null;
 		}
@@ -114,11 +119,11 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 		// option or map means a full parse.
 		eProject.setParserInstance(fullParse(monitor, options != null && options.containsKey("testsOnly") && options.get("testsOnly").equals("true")));
 		// write BuildConfigProperty MD5
-		writeFilelistMd5(RfManager.getInstance().getRfProjectWithoutRestore(project),
+		writeFilelistMd5(getPluginConfig().getRfManager().getRfProjectWithoutRestore(project),
 				BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 
 		// write DVT version
-		writeDvtVersion(RfManager.getInstance().getRfProjectWithoutRestore(project),
+		writeDvtVersion(getPluginConfig().getRfManager().getRfProjectWithoutRestore(project),
 				BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 
 		return null;
@@ -217,7 +222,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 		buildRunning = false;
 		EParser result = null;
 		IProject project = getBatchProject();
-		RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
+		RfProject rfProject = getPluginConfig().getRfManager().getRfProjectWithoutRestore(project);
 		// A tests-only parse removes only test modules and keeps their count for startFullBuild. A
 		// full parse cleans the whole project.
 		if (testsOnly) {
@@ -235,11 +240,11 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 		try {
 			projectName = project.getName();
 
-			if (project.exists() && RfManager.getInstance().getRfProjectWithoutRestore(project) != null) {
+			if (project.exists() && getPluginConfig().getRfManager().getRfProjectWithoutRestore(project) != null) {
 				// Each full parse starts outside the test phase. beginTask switches it on later.
 				testPhase = false;
 				monitor.beginTask(projectName + ": " + "Init ...", 100);
-				IEProject eProject = EModelManager.getInstance().getModel().getEProject(project);
+				IEProject eProject = getPluginConfig().getEModelManager().getModel().getEProject(project);
 				result = eProject.getParserInstance();
 				PePe.init(result, true);
 
@@ -248,7 +253,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 
 				long start = System.currentTimeMillis();
 				elabTime = 0;
-				EBuilderUtils.buildProject(EPluginConfig.getInstance(), this, this, result, eProject, testsOnly);
+				EBuilderUtils.buildProject(getPluginConfig(), this, this, result, eProject, testsOnly);
 				setMessage("*** Done parsing [total: " + (System.currentTimeMillis() - start) + " ms, elab: "
 						+ elabTime + " ms] ***");
 			}
@@ -379,7 +384,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 										.getModuleErrors(),
 										loadedInfo.getModuleWarnings(), loadedInfo.getModuleComments(), loadedInfo.isDVTEncrypted(),
 										loadedInfo.isSNEncrypted(), null, lastClusterIndex, loadedModules,
-										clusterNofModules, loadedInfo.getClusterNofModules(), true, null, null, true, parseFlags, LanguageKind.E);
+										clusterNofModules, loadedInfo.getClusterNofModules(), true, null, null, true, parseFlags, getLanguageKind());
 					}
 				} else {
 					updateClusterState(loadedInfo, true);
@@ -396,7 +401,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 										loadedInfo.getModuleWarnings(), loadedInfo.getModuleComments(), loadedInfo.isDVTEncrypted(),
 										loadedInfo.isSNEncrypted(), null, lastClusterIndex, loadedModules,
 										clusterNofModules, loadedInfo.getClusterNofModules(), false, null, currentTestPath, true, parseFlags,
-										LanguageKind.E);
+										getLanguageKind());
 					} else {
 						moduleInfo =
 								new EModuleInfo(project, path, loadedInfo.getModuleAST(), loadedInfo
@@ -404,7 +409,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 										loadedInfo.getModuleWarnings(), loadedInfo.getModuleComments(), loadedInfo.isDVTEncrypted(),
 										loadedInfo.isSNEncrypted(), null, lastClusterIndex, loadedModules,
 										clusterNofModules, loadedInfo.getClusterNofModules(), false, importedTestPaths, path, true, parseFlags,
-										LanguageKind.E);
+										getLanguageKind());
 					}
 				}
 
@@ -441,12 +446,12 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 						// handed to the model manager's build listeners. Otherwise it is built into the
 						// reflection model straight away.
 						if (DVTStartupConstants.buildRunning.get() || tryRestore != null && tryRestore) {
-							EPluginConfig.getInstance()
+							getPluginConfig()
 							.getEModelManager()
 							.fireFullBuild(moduleInfo);
 						} else {
 							RfProject rfLangProject =
-									RfManager.getInstance().getRfProjectWithoutRestore(
+									getPluginConfig().getRfManager().getRfProjectWithoutRestore(
 											getBatchProject());
 							rfLangProject.build(moduleInfo, false, false);
 						}
@@ -461,7 +466,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 						// The report index excludes the predefined files. A module whose index
 						// equals the number of predefined files is reported as 1.
 						CRFile file = new CRFile(path.path,
-								0, LanguageKind.E.DISPLAY_NAME,
+								0, getLanguageKind().DISPLAY_NAME,
 								moduleInfo.getModuleIndex() - RfPredefinedCodeLoader.PREDEF_FILES_LIST.length + 1,
 								loadedInfo.getDuration());
 						reportFiles.add(file);
@@ -601,4 +606,48 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 
 	}
 
+	/**
+	 * The language this contributor builds: e here; a language built on the e model (SLN) overrides
+	 * the configuration, the language kind and the names below.
+	 */
+	public IEPluginConfig getPluginConfig() {
+		return EPluginConfig.getInstance();
+	}
+
+	public LanguageKind getLanguageKind() {
+		return LanguageKind.E;
+	}
+
+	public String getMonitorLabelPrefix() {
+		return "[e build] ";
+	}
+
+	public String getBuilderCallerName() {
+		return "e Builder";
+	}
+
+	public DVTFNotificationProvider getFNotificationProvider() {
+		return EFNotificationProvider.getInstance();
+	}
+
+	public void deleteMarkersAndProperties(IProject project) {
+		deleteMarkersAndProperties(project, EProblemCategories.SYNTAX, EProblemCategories.NAME_CHECKER, null);
+	}
+
+	/**
+	 * Removes the syntax and name checking problems of the project (markers and model) and the
+	 * persistent task markers of the given marker type.
+	 */
+	public static void deleteMarkersAndProperties(IProject project, DVTProblemCategory syntax, DVTProblemCategory nameChecking, String taskMarker) {
+		try {
+			for (DVTProblemCategory category : new DVTProblemCategory[] { syntax, nameChecking }) {
+				project.deleteMarkers(category.getMarkerId(), true, IResource.DEPTH_INFINITE);
+				DVTProblemManager.getInstance().removeProblemsWithCategory(project, category);
+			}
+			if (taskMarker != null)
+				project.deleteMarkers(taskMarker, true, IResource.DEPTH_INFINITE);
+		} catch (CoreException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
 }

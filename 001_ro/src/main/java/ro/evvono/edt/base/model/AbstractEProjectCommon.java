@@ -58,7 +58,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 
 	@Override
 	public String getProjectName() {
-		return this.getPluginConfig().getDisplayName();
+		return this.getPluginConfig().getNatureId();
 	}
 
 	public abstract String getFilePrefix();

@@ -28,9 +28,9 @@ public class EEditor extends EEditorCommon {
 		// viewer receives it already set up.
 		DVTSourceViewerConfiguration configuration = new ESourceViewerConfiguration(EPluginConfig.getInstance(), editor);
 		configuration
-				.setCharacterPairMatcher(DVTPairMatcher.create(LanguageKind.E, BRACKET_CHARS, new EPairMatcherAccessor()));
+				.setCharacterPairMatcher(DVTPairMatcher.forLanguage(LanguageKind.E, BRACKETS, new EPairMatcherAccessor()));
 
-		setViewerConfiguration(configuration);
+		setSourceViewerConfiguration(configuration);
 	}
 
 	@Override

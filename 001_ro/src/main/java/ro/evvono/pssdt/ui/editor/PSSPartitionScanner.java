@@ -81,9 +81,9 @@ public class PSSPartitionScanner extends BufferedRuleBasedScanner implements IPa
 	 */
 	private final IToken scanToken() {
 		// Moves the start past the previous token; tokLen then counts characters already consumed
-		// past the new start, for example after an unread that left g ahead of i.
-		i += tokLen;      // update token offset
-		tokLen = g - i;
+		// past the new start, for example after an unread that left fOffset ahead of fTokenOffset.
+		fTokenOffset += tokLen;      // update token offset
+		tokLen = fOffset - fTokenOffset;
 		boolean peekFlag;
 
 		while ((currentChar = read()) != ICharacterScanner.EOF) { // read current char
@@ -266,7 +266,7 @@ public class PSSPartitionScanner extends BufferedRuleBasedScanner implements IPa
 		super.setRange(document, offset, length);
 		// A resume point inside an existing partition continues in the state of that partition
 		// type; expansions restart by skipping opening quotes.
-		i = partialOffset < 0 ? 0 : partialOffset;
+		fTokenOffset = partialOffset < 0 ? 0 : partialOffset;
 		tokLen = 0;
 
 		if (contentType == null)
@@ -288,7 +288,7 @@ public class PSSPartitionScanner extends BufferedRuleBasedScanner implements IPa
 	@Override
 	public void setRange(IDocument document, int offset, int length) {
 		super.setRange(document, offset, length);
-		i = offset;
+		fTokenOffset = offset;
 		tokLen = 0;
 		state = STATE_CONTENT;
 	}
@@ -300,7 +300,7 @@ public class PSSPartitionScanner extends BufferedRuleBasedScanner implements IPa
 
 	@Override
 	public int getTokenOffset() {
-		return i;
+		return fTokenOffset;
 	}
 
 }

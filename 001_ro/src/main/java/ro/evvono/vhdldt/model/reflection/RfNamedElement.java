@@ -2624,7 +2624,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 					} else {
 						return;
 					}
-				} else {
+				} else if (lImportInfo != null) {
 					String lLowerCaseName = lImportInfo.getName();
 					// A named import is added only if it has the requested type and belongs to
 					// this model. A key that is already present is kept, so the closer declaration

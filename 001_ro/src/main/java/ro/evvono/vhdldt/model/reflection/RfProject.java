@@ -1147,7 +1147,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			List segments = Collections.emptyList();
 			// Passing the same empty list for all three segment kinds clears every syntax error
 			// shown for the file.
-			SyntaxErrorsManager.getInstance().onReparse(0, 2, rfFileDef.getFileAdapter(), segments, segments,
+			SyntaxErrorsManager.getInstance().reparseDone(0, 2, rfFileDef.getFileAdapter(), segments, segments,
 					segments);
 
 			// 1. Remove file from map: RfProjectContent==>fParserPath2FileDefMap

@@ -58,7 +58,7 @@ public abstract class VHDLScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
 				return null;
 			}
 
-			boolean valid = DVTPlugin.getInstance().getProjectValidator().isValid(project, "F7668646C");
+			boolean valid = DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7668646C");
 			if (!valid) {
 				return null;
 			}

@@ -33,7 +33,7 @@ public abstract class SyntaxErrorsManagerCommon implements IVhdlReparseListener 
 	}
 
 	@Override
-	public void onReparse(int buildKind, int reparseFlags, IResource res, List problems, List warnings, List todos) {
+	public void reparseDone(int buildKind, int reparseFlags, IResource res, List problems, List warnings, List todos) {
 
 		// is full reparse?
 		if ((reparseFlags & 2) == 0) {
@@ -56,7 +56,7 @@ public abstract class SyntaxErrorsManagerCommon implements IVhdlReparseListener 
 		}
 		
 		// Reporting is skipped when the option is disabled for this project.
-		if (!DVTPlugin.getInstance().getOptionsManager().isEnabled(res.getProject(), "F7668646C")) {
+		if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(res.getProject(), "F7668646C")) {
 			return;
 		}
 

@@ -52,6 +52,7 @@ import ro.evvono.vlogdt.linter.autofixes.utils.VerissimoAutofixUtils;
 import ro.evvono.vlogdt.linter.waivers.LineRange;
 import ro.evvono.vlogdt.linter.waivers.PostWaiver;
 import ro.evvono.vlogdt.linter.waivers.WaiverType;
+import ro.evvono.dvt.model.IDVTFile;
 import ro.evvono.vlogdt.model.IVlogModule;
 import ro.evvono.vlogdt.model.RebuildTriggerJob;
 import ro.evvono.vlogdt.model.VlogModelManager;
@@ -174,7 +175,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 
 	@Override
 	protected boolean applyResult(VerissimoAutofixResult result, OVMProject project, OVMComplianceCheck currentCheck) {
-		return validateAndRebuild(result.getAffectedFiles(), result.getOtherFiles(), project, currentCheck, true);
+		return validateAndRebuild(result.getAffectedFiles(), result.getRefreshFiles(), project, currentCheck, true);
 	}
 
 	// Return false if there is an error during autocorrect validation
@@ -201,7 +202,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 			args.add("-silent");
 			args.add("-ignore_build_config_errors");
 			args.add("-cmd");
-			args.add(BuildConfigManager.getCmdFilePath(proj));
+			args.add(BuildConfigManager.getActiveBuildConfigPath(proj));
 			DVTLogger.INSTANCE.setDisableFileLogging(true);
 			BuilderMain builderMain = new BuilderMain(args.toArray(new String[args.size()]));
 			// report a full build in progress to the client
@@ -212,7 +213,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 		} else {
 			// Run a batch rebuild of the selected modules
 			try {
-				Map<LanguageKind, Map<IVlogModule, IDocument>> docs = new EnumMap<>(LanguageKind.class);
+				Map<LanguageKind, Map<IDVTFile, IDocument>> docs = new EnumMap<>(LanguageKind.class);
 
 				SyntaxErrorsManager.getInstance().clearErrors();
 
@@ -222,7 +223,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 						return false;
 					}
 
-					IVlogModule module = VlogModelManager.getInstance().getModel().toVlogModuleChecked(file);
+					IVlogModule module = VlogModelManager.getInstance().getModel().getVlogModule(file);
 					if (module == null) {
 						return false;
 					}
@@ -475,7 +476,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 		if (edits == null || edits.isEmpty()) {
 			return null;
 		} else {
-			Map<IFile, List<ReplaceEditParameters>> replacements = new HashMap<>();
+			Map<IFile, List<EditParameters>> replacements = new HashMap<>();
 			for (AIAutofixEdit edit : edits) {
 				String targetFilePath = edit.getReplacement();
 				// The target path is taken from getReplacement; a relative path is resolved

@@ -142,7 +142,7 @@ public abstract class VerissimoAutofixManagerCommon {
 		// When the rule is disabled in the project, the requested hits are matched again against
 		// the check's visible hits by their description text, so hits from an older analysis map
 		// onto current ones.
-		if (project.isRuleDisabled(check.getId())) {
+		if (Boolean.TRUE.equals(project.getProjectWaivers().isDisabled(check))) {
 			if (!canFixCheck(check, project)) {
 				return;
 			}
@@ -223,7 +223,7 @@ public abstract class VerissimoAutofixManagerCommon {
 				waitForUiUpdate();
 			}
 
-			CompletableFuture<Boolean> acceptEdits = ((UserInputAutofixBeforeEdits) autofix).requestUserInput(autofix);
+			CompletableFuture<Boolean> acceptEdits = ((UserInputAutofixBeforeEdits) autofix).displayInputDialog(autofix);
 			try {
 				// get blocks until the user answers; a refusal, an interruption or a failed future
 				// all end the fix with no edits.
@@ -248,7 +248,7 @@ public abstract class VerissimoAutofixManagerCommon {
 		// The autofix's own elapsed time is added to the excluded time as well.
 		totalUserThinkTime += autofix.getElapsedMillis();
 
-		Set<IFile> editedFiles = autofixResult.getEditedFiles();
+		Set<IFile> editedFiles = autofixResult.getAffectedFiles();
 		Map<IFile, IDocument> preparedDocuments = prepareDocuments(editedFiles, project.getRfProject());
 
 		// stop if the documents that would be patched were changed
@@ -260,9 +260,9 @@ public abstract class VerissimoAutofixManagerCommon {
 		totalUserThinkTime += userInterventionEnd;
 
 		boolean areThereFiles = editedFiles != null && !editedFiles.isEmpty();
-		boolean areThereReadOnlyFiles = autofixResult.getReadOnlyFiles() != null
-				&& !autofixResult.getReadOnlyFiles().isEmpty();
-		boolean areThereNoChangesInFiles = autofixResult.getChangeCount() == 0 && autofixResult.getEditCount() == 0;
+		boolean areThereReadOnlyFiles = autofixResult.getReadonlyFiles() != null
+				&& !autofixResult.getReadonlyFiles().isEmpty();
+		boolean areThereNoChangesInFiles = autofixResult.getNofHits() == 0 && autofixResult.getTotalNofEdits() == 0;
 		// The no-fix message shows only when every edit landed in a read-only file and nothing
 		// changed; any other mix goes on to apply.
 		if (!areThereFiles && areThereReadOnlyFiles && areThereNoChangesInFiles) {
@@ -290,7 +290,7 @@ public abstract class VerissimoAutofixManagerCommon {
 		long totalTimeTaken = System.currentTimeMillis() - startTime - totalUserThinkTime;
 		
 		// Any nonzero validation code stops the fix before hits are hidden or the result stored.
-		if (validateFix(autofix, fixableHits, autofixResult.getEditedFiles()) != 0) {
+		if (validateFix(autofix, fixableHits, autofixResult.getAffectedFiles()) != 0) {
 			return;
 		}
 
@@ -303,8 +303,8 @@ public abstract class VerissimoAutofixManagerCommon {
 
 		// Hits are hidden before applying so the view updates at once; if applying fails both the
 		// hiding and the stored result are undone below.
-		markHitsFixed(autofixResult.getHitEdits(), true);
-		project.setAutofixResult(autofixResult);
+		markHitsFixed(autofixResult.getEdits(), true);
+		project.addAutofixResult(autofixResult);
 		boolean result = applyResult(autofixResult, project, autofix.getCheck());
 
 		if (showProgress) {
@@ -317,12 +317,12 @@ public abstract class VerissimoAutofixManagerCommon {
 			String timeInfo = LintUtils.formatElapsed(timeTaken, title.length(), true);
 
 			ProgressPrinter.INSTANCE.printProgress(autofix.getProject(), timeInfo, false);
-			reportReadOnlyFiles(autofixResult.getReadOnlyFiles());
+			reportReadOnlyFiles(autofixResult.getReadonlyFiles());
 		}
 
 		if (!result) {
 			// the result was not applied: undo the marking of the hits
-			markHitsFixed(autofixResult.getHitEdits(), false);
+			markHitsFixed(autofixResult.getEdits(), false);
 			// and drop the stored result
 			project.removeAutofixResult(autofixResult);
 			return;
@@ -382,7 +382,7 @@ public abstract class VerissimoAutofixManagerCommon {
 	public Map<IResource, VlogTextFileChange> buildFileChanges(VerissimoAutofixResult fixesResult) {
 		// convert edits to file changes
 
-		Map<OVMComplianceCheckHit, Map<IFile, List<EditParameters>>> hitEdits = fixesResult.getHitEdits();
+		Map<OVMComplianceCheckHit, Map<IFile, List<EditParameters>>> hitEdits = fixesResult.getEdits();
 		// No hit edits means there is nothing to convert; callers get null, not an empty map.
 		if (hitEdits == null || hitEdits.isEmpty()) {
 			return null;
@@ -391,7 +391,7 @@ public abstract class VerissimoAutofixManagerCommon {
 		EditsResult ci = collectEdits(hitEdits);
 		// The files dropped as duplicates are stored on the result as its read-only files, so
 		// later read-only reporting lists them.
-		fixesResult.setReadOnlyFiles(ci.getReadOnlyFiles());
+		fixesResult.setReadonlyFiles(ci.getReadOnlyFiles());
 
 		return buildChangesFromEdits(ci);
 	}
@@ -439,7 +439,7 @@ public abstract class VerissimoAutofixManagerCommon {
 					if (existingEdit == null) { // no conflict
 						// The region covers only the new edit's length starting at 0, not its
 						// document offset.
-						fileChange.addTextEdit(newEdit, new Region(0, newEdit.getLength()));
+						fileChange.addEditRegion(newEdit, new Region(0, newEdit.getLength()));
 						associatedEdits.putIfAbsent(changedFile, new ArrayList<>());
 						associatedEdits.get(changedFile).add(newEdit);
 					} else {

@@ -75,7 +75,7 @@ public class VerissimoAutofixProcessor extends DVTRefactoringProcessor {
 		CompositeChange rootChange = new CompositeChange(getProcessorName());
 		// A null map yields an empty composite change.
 		Map<IResource, VlogTextFileChange> changesPerFiles = 
-				VerissimoAutofixManager.getInstance().createChanges(autofix.getResult());
+				VerissimoAutofixManager.getInstance().buildFileChanges(autofix.getResult());
 		if (changesPerFiles != null) {
 			for (Map.Entry<IResource, VlogTextFileChange> entry : changesPerFiles.entrySet()) {
 				VlogTextFileChange fileChange = entry.getValue();

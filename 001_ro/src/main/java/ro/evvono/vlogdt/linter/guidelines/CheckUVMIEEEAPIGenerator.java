@@ -112,10 +112,10 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
       if (params != null && !params.isEmpty()) {
         paramsNr = params.size();
       }
-      // Every element kind uses Check_R_1000.QUALIFIED_NAME_OPTIONS, so the names written here
+      // Every element kind uses Check_R_1000.qualifierDepth, so the names written here
       // match the names the R.1000 rule builds when it reads this file.
       String qualifiedName = macro.getQualifiedName((IRfScopeElement) null, (ElementPath) null,
-          Check_R_1000.QUALIFIED_NAME_OPTIONS);
+          Check_R_1000.qualifierDepth);
 
       // 0 is for macros
       sb.append(0 + " ");
@@ -169,7 +169,7 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
         continue;
       }
       String qualifiedName = namedElement.getQualifiedName((IRfScopeElement) null, (ElementPath) null,
-          Check_R_1000.QUALIFIED_NAME_OPTIONS);
+          Check_R_1000.qualifierDepth);
       // 1 is for typedefs
       sb.append(1 + " ");
       // Type name
@@ -207,7 +207,7 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
       }
 
       String qualifiedName = rfClass.getQualifiedName((IRfScopeElement) null, (ElementPath) null,
-          Check_R_1000.QUALIFIED_NAME_OPTIONS);
+          Check_R_1000.qualifierDepth);
       // 2 is for classes
       sb.append(2 + " ");
       // Class name
@@ -284,7 +284,7 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
 
       String methodIsFactory = "0 ";
       String qualifiedName = rfFunction.getQualifiedName((IRfScopeElement) null, (ElementPath) null,
-          Check_R_1000.QUALIFIED_NAME_OPTIONS);
+          Check_R_1000.qualifierDepth);
       // Only these two exact qualified names get the factory flag. Every other element kind writes
       // 0 for it.
       if (qualifiedName.equals("uvm_pkg::uvm_reg.get_local_map")
@@ -347,7 +347,7 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
         continue;
       }
       String qualifiedName = rfField.getQualifiedName((IRfScopeElement) null, (ElementPath) null,
-          Check_R_1000.QUALIFIED_NAME_OPTIONS);
+          Check_R_1000.qualifierDepth);
       // Struct members take their full name label instead, or a fixed placeholder when the member
       // sits inside encrypted code.
       if (rfField.getEnclosingScope() instanceof RfStruct) {

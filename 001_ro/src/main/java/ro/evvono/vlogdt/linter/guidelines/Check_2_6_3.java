@@ -147,7 +147,7 @@ public class Check_2_6_3 extends AbstractNamePatternParametersCheck {
 			// an empty pattern accepts any name. Later fields of an already filled role, or
 			// non-matching names, become additional fields.
 			for (RfField andf : usedMembers) {
-				Object type = LintUtils.resolveFieldType((IRfAssociatedTypeElement) andf, RfTypesResolver.forProject(agentClass,
+				Object type = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) andf, RfTypesResolver.forProject(agentClass,
 						project.getRfProject(), 6));
 
 				if (type instanceof RfClass) {

@@ -114,7 +114,7 @@ public class Check_4_21_2 extends OVMComplianceCheck
 
 			if (!hitGet)
 			{
-				createOccurrenceHit(
+				addHit(
 						c.path,
 						c.methodCall.getOccurrence(),
 						"'" + HidUtils.toNiceString(c.methodCall.getMethodHid()) + "' call for field name: " + c.fieldName.getName() + " does not have a corresponding uvm_config_db::set call!"

@@ -354,9 +354,9 @@ public class Check_4_28 extends OVMComplianceCheck {
 			// a link to the call line.
 			RfFunction f = callStack.get( callStack.size() - 1 ).getKey();
 			
-			String link = createLink( Utils.getInstance().getPathLabel( parserPath.path ) + ":" + hid.getOccurrence().getLine(), parserPath.path, hid.getOccurrence().getLine() );
+			String link = createLink( Utils.getInstance().getShortFileName( parserPath.path ) + ":" + hid.getOccurrence().getLine(), parserPath.path, hid.getOccurrence().getLine() );
 
-			String s = getFunctionName( f ) + "() - calls " + caller + "() in " + link;
+			String s = getElementLink( f ) + "() - calls " + caller + "() in " + link;
 			
 			return s;
 		}
@@ -480,8 +480,8 @@ public class Check_4_28 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public Class<RfHid> getType() {
-			return RfHid.class;
+		public Class<IHidObject> getType() {
+			return (Class<IHidObject>) (Class<?>) RfHid.class;
 		}
 
 		@Override

@@ -71,7 +71,7 @@ public class Check_5_1_1 extends Check_SVTB_29_1_0 {
 
 		// With no class filter lists set, no class filtering is needed, and the file scope is
 		// resolved instead.
-		noClassFilters = skipBaseClassPatternList.isEmpty() && skipClassPatternList.isEmpty() && checkBaseClassPatternList.isEmpty();
+		noClassFilters = skipBaseClassPatterns.isEmpty() && skipClassPatterns.isEmpty() && checkBaseClassPatterns.isEmpty();
 		resolveFileScope = noClassFilters;
 
 		RfFunction[] functions = rfProject.getAllFunctionsAndTasks();
@@ -85,7 +85,7 @@ public class Check_5_1_1 extends Check_SVTB_29_1_0 {
 	}
 
 	@Override
-	public boolean shouldSkip(IRfScopeElement scopeElement) {
+	public boolean isInBannedScope(IRfScopeElement scopeElement) {
 		if (scopeElement == null) {
 			return true;
 		}

@@ -147,7 +147,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 	private class MacroCallVisitor extends LintUtils.MacroCallHidVisitor {
 
 		public MacroCallVisitor() {
-			directCallsOnly = true;
+			visitMacroCalls = false;
 		}
 
 		@Override

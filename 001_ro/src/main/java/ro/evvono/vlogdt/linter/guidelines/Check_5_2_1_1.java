@@ -54,7 +54,7 @@ public class Check_5_2_1_1 extends AbstractOverrideMethodCheck {
     public void runCheck() {
         // A null map means the override methods could not be resolved in this project, so the
         // check reports nothing.
-        Map<RfFunction, Function<RfHidAccessArgs, List<IHidObject>>> overrideMethodsMap = getOverrideMethodsMap();
+        Map<RfFunction, Function<RfHidAccessArgs, List<IHidObject>>> overrideMethodsMap = reportTimeouts();
         if (overrideMethodsMap == null) {
             return;
         }
@@ -171,7 +171,7 @@ public class Check_5_2_1_1 extends AbstractOverrideMethodCheck {
                             // The name is split on "::". With "p::c", string[0] is the package and
                             // "c" is the class looked up inside it; with a single part, the class
                             // is searched from the scope.
-                            String string[] = DVTStringUtil.split(DVTStringUtil.COLON_COLON, argument);
+                            String string[] = DVTStringUtil.split(DVTStringUtil.doubleColonPattern, argument);
                             if (string.length > 0) {
                                 String prefix = string[string.length - 1];
                                 if (string.length == 1) {

@@ -206,9 +206,9 @@ public class Check_5_2_1_2 extends AbstractOverrideMethodCheck {
                 }
 
                 String currentCall =
-                    callIndex + ": " + link(function) + "()" + " - calls " + fileLine.getMethodCall() + "()"
+                    callIndex + ": " + getElementLink(function) + "()" + " - calls " + fileLine.getMethodCall() + "()"
                         + " in " +
-                        link(Utils.getInstance().getFileName(fileLine
+                        createLink(Utils.getInstance().getShortFileName(fileLine
                             .getFile().path) + ":" + fileLine.getLine(),
                             fileLine.getFile().path, fileLine.getLine());
                 // The stack is pushed before the recursive call and popped after it, so it always
@@ -268,12 +268,12 @@ public class Check_5_2_1_2 extends AbstractOverrideMethodCheck {
     private Set<RfFunction> getOverrideMethods() {
         Set<RfFunction> overrideMethods = new HashSet<>();
 
-        RfPackage xvmPackage = getXVMPackage();
+        RfPackage xvmPackage = onElement();
         if (xvmPackage == null) {
             return null;
         }
 
-        Map<RfFunction, Function<RfHidAccessArgs, List<IHidObject>>> factoryOverride = getOverrideMethodsMap();
+        Map<RfFunction, Function<RfHidAccessArgs, List<IHidObject>>> factoryOverride = reportTimeouts();
         if (factoryOverride == null) {
             return null;
         }
@@ -282,17 +282,17 @@ public class Check_5_2_1_2 extends AbstractOverrideMethodCheck {
         RfFunction xvmMethod = null;
         RfClass xvmClass = null;
 
-        xvmClass = getXVMClass(xvmPackage, "_component_registry");
+        xvmClass = findRegistryClass(xvmPackage, "_component_registry");
         if (xvmClass == null) {
             return null;
         }
-        xvmMethod = getXVMFunction(xvmClass, "set_type_override");
+        xvmMethod = findOverrideFunction(xvmClass, "set_type_override");
         if (xvmMethod == null) {
             return null;
         }
         overrideMethods.add(xvmMethod);
 
-        xvmMethod = getXVMFunction(xvmClass, "set_inst_override");
+        xvmMethod = findOverrideFunction(xvmClass, "set_inst_override");
         if (xvmMethod == null) {
             return null;
         }

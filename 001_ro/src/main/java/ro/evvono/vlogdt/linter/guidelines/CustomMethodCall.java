@@ -11,19 +11,19 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
  */
 class CustomMethodCall {
     public RfHidImplicit fieldName;
-    public RfHidImplicit instanceName;
-    public IHidObject cntxt;
+    public RfHidImplicit instName;
+    public IHidObject context;
     public MethodCall methodCall;
-    public ParserPath parserPath;
+    public ParserPath path;
 
     /**
      * Argument order differs from field order: instance name comes before field name.
      */
     public CustomMethodCall(ParserPath parserPath, MethodCall methodCall, IHidObject curentContext, RfHidImplicit instanceName, RfHidImplicit fieldName) {
-        this.parserPath = parserPath;
+        this.path = parserPath;
         this.methodCall = methodCall;
-        this.cntxt = curentContext;
-        this.instanceName = instanceName;
+        this.context = curentContext;
+        this.instName = instanceName;
         this.fieldName = fieldName;
     }
     

@@ -274,6 +274,15 @@ public class VerissimoAfterCompilationLauncher extends VerissimoAfterCompilation
 	public void stopLint() {
 		endLintSplash();
 	}
+
+	/** Drops the hits of the project lint and refreshes the diagnostics shown for them. */
+	public void clearProblems(RfProject rfProject) {
+		OVMProject ovmProject = rfProject == null ? null : rfProject.getOvmProject();
+		if (ovmProject != null) {
+			ovmProject.getChecks().forEach(check -> check.clearHits());
+			refreshDiagnostics(ovmProject.getProject());
+		}
+	}
 	
 	@Override
 	public void generateHtmlReport(final IProject project) {

@@ -105,7 +105,7 @@ public class VerissimoReportConverterCommon {
 		
 		// Date annotations are computed when the cache is skipped or date annotation is enabled;
 		// otherwise gitannotationResults stays null and hits get no duration.
-		if (ovmProject.isSkipCache() || (ovmProject.getReportSettings().isDateAnnotationEnabled())) {
+		if (ovmProject.isSkipCache() || (ovmProject.getIncludeCodeDate())) {
 			progress /= 2;
 			gitannotationResults = selectAnnotationResults(ovmProject, monitorFactory.apply(monitor, progress));
 		}
@@ -157,26 +157,26 @@ public class VerissimoReportConverterCommon {
 		// The title uses the ruleset path if there is one, otherwise the configuration kind.
 		// Selection is "0" in batch mode or when selection is enabled, and "undefined" otherwise.
 		report.setInfo(new RInfo.Builder()
-			.projectName(projectInfo[0])
-			.user(System.getProperty("user.name", "DVT"))
-			.date(zonedNow.format(DateTimeFormatter.RFC_1123_DATE_TIME))
-			.title((ovmProject.getRulesetName() == null ? ovmProject.getConfiguration().getRulesetKind().toString()
+			.withVersion(projectInfo[0])
+			.withHitChunkCount(System.getProperty("user.name", "DVT"))
+			.withDate(zonedNow.format(DateTimeFormatter.RFC_1123_DATE_TIME))
+			.withProjectName((ovmProject.getRulesetName() == null ? ovmProject.getConfiguration().getRulesetKind().toString()
 					: ovmProject.getRulesetName()) + " " + "Report")
-			.projectDetails(projectInfo[1])
-			.selection((ovmProject.isPerformBatchReport() || (ovmProject.getReportSettings().isSelectionEnabled())) ? Arrays.asList("0") : Arrays.asList("undefined"))
-			.index("-1")
-			.option(Boolean.toString(ovmProject.getReportSettings().isOptionEnabled()))
-			.maxHitsPerFile(ovmProject.getMaxHitsPerFile())
-			.infoCounts(ovmProject.getInfoCounts())
-			.lintTime(ovmProject.getLintTime())
-			.lintTimeout(ovmProject.getLintTimeout())
-			.checkTimeout(ovmProject.getCheckTimeout())
-			.lintTimeoutHit(ovmProject.lintTimeoutHit)
-			.checkTimeoutHit(ovmProject.checkTimeoutHit)
-			.dateAnnotation((ovmProject.getReportSettings().isDateAnnotationEnabled()) || ovmProject.isSkipCache())
-			.uuid(UUID.randomUUID().toString())
-			.commitDate(ovmProject.isAutoFixOnly() ? (AnnotationGitProcessor.INSTANCE.getCommiterDate()) : "")
-			.internal(ovmProject.isInternalFlag())
+			.withProjectPath(projectInfo[1])
+			.withWarnings((ovmProject.isInBatchMode() || (ovmProject.isSelectionEnabled())) ? Arrays.asList("0") : Arrays.asList("undefined"))
+			.withRuleSet("-1")
+			.withIncremental(ovmProject.isOptionEnabled())
+			.withHitLimit(ovmProject.getMaxHitsPerFile())
+			.withCounts(ovmProject.getNofCompiledLinesPerFile())
+			.withStartTime(ovmProject.getLintRunTime())
+			.withEndTime(ovmProject.getConfiguration().getSessionTimeoutValue())
+			.withDuration(ovmProject.getCheckTimeout())
+			.withEnabled(ovmProject.fTimedOutSession)
+			.withPreWaiversEnabled(ovmProject.fTimedOutChecks)
+			.withPreview((ovmProject.getIncludeCodeDate()) || ovmProject.isSkipCache())
+			.withTool(UUID.randomUUID().toString())
+			.withRulesetPath(ovmProject.isAutoFixOnly() ? (AnnotationGitProcessor.INSTANCE.getCommiterDate()) : "")
+			.withSkipped(ovmProject.isInternalFlag())
 			.build());
 	}
 	

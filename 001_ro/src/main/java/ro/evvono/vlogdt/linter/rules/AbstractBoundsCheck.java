@@ -21,6 +21,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidFlatteningOption;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorVisitor;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
@@ -86,7 +87,7 @@ extends OVMComplianceCheck
 		
 		// prepare structure for checking selects
 		// <Path, <Access HIDID, List of Guarded Selects>>
-		final Map<ParserPath, Map<String, List<IHidObject>>> selectsByPath = new HashMap<>();
+		final Map<ParserPath, Map<HidOccurrence, List<IHidObject>>> selectsByPath = new HashMap<>();
 		// The guarded-select map is filled in a full first pass over the project, because the
 		// bounds pass below looks it up by parser path and occurrence and needs every ternary
 		// already seen.
@@ -109,7 +110,7 @@ extends OVMComplianceCheck
 					if(selectsByPath.get(parserPath) == null) {
 						selectsByPath.put(parserPath, new HashMap<>());
 					}
-					Map<String, List<IHidObject>> selectsByAccessId = selectsByPath.get(parserPath);
+					Map<HidOccurrence, List<IHidObject>> selectsByAccessId = selectsByPath.get(parserPath);
 					
 					// gather hid objects used in condition
 					List<IHidObject> condObjects = new ArrayList<>();
@@ -214,7 +215,7 @@ extends OVMComplianceCheck
 
 						// handle guarded selects
 						if(skipGuardedSelects) {
-							Map<String, List<IHidObject>> selectList = selectsByPath.get(parserPath);
+							Map<HidOccurrence, List<IHidObject>> selectList = selectsByPath.get(parserPath);
 							// When guarding is on and the path had no recorded ternary, the hid is
 							// skipped entirely rather than checked.
 							if(selectList == null || selectList.isEmpty()) {
@@ -355,11 +356,11 @@ extends OVMComplianceCheck
 				IELParamValue val = XUtils.getScopeValue(eval);
 				if (ELUtils.isEmptyParamValue(val) == false && val instanceof ELParamValues.ParamValueNumber) {
 
-					if (val.getNumericValue() > upperBound || val.getNumericValue() < lowBound) {
-						createHidHits(parserPath, hid,
+					if (val.getLongValue() > upperBound || val.getLongValue() < lowBound) {
+						addHits(parserPath, hid,
 								"Size " + (dimension + 1) + " of array '" + ((RfNamedElement) scope).getName()
 								+ "' has range " + lowBound + " : " + upperBound + ", but "
-								+ declariationElement.getName() + " value is " + val.getNumericValue() + "!"
+								+ declariationElement.getName() + " value is " + val.getLongValue() + "!"
 								+ (hierarchyPaths != null ? "\nHierarchy Paths: " + hierarchyPaths : ""));
 					}
 					
@@ -435,7 +436,7 @@ extends OVMComplianceCheck
 			
 			// RfHidAccess index case
 			RfHidAccess hidAccess = (RfHidAccess) expr;
-			RfHid parentHid = hidAccess.getParentHid();
+			RfHid parentHid = (RfHid) hidAccess.getParentHid();
 			IRfNamedElement rfNE = parentHid.getElement();
 			// Both fields and functions carry a declared type, so either can size a member or
 			// call-result index.
@@ -478,11 +479,11 @@ extends OVMComplianceCheck
 			IELParamValue val = XUtils.getScopeValue(eval);
 			if (ELUtils.isEmptyParamValue(val) == false && val instanceof ELParamValues.ParamValueNumber) {
 
-				if (val.getNumericValue() > upperBound || val.getNumericValue() < lowBound) {
-					createHidHits(parserPath, hid,
+				if (val.getLongValue() > upperBound || val.getLongValue() < lowBound) {
+					addHits(parserPath, hid,
 							"Size " + (dimension + 1) + " of array '" + ((RfNamedElement) scope).getName()
 							+ "' has range " + lowBound + " : " + upperBound + ", but "
-							+ HidUtils.toNiceString(hidOperator) + " expression value is " + val.getNumericValue() + "!"
+							+ HidUtils.toNiceString(hidOperator) + " expression value is " + val.getLongValue() + "!"
 							+ (hierarchyPaths != null ? "\nHierarchy Paths: " + hierarchyPaths : ""));
 				}
 			}

@@ -1,6 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
-import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import ro.evvono.dvt.model.reflection.ParserPath;
@@ -9,6 +9,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidVisitor;
 import ro.evvono.dvt.optimized.collections.ListContainer;
+import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMComplianceCheck;
 import ro.evvono.vlogdt.linter.OVMProject;
@@ -108,7 +109,7 @@ public class Check_R_1129 extends OVMComplianceCheck {
 				return true;
 			}
 
-			List<IHidOperator> list = HidUtils.flattenToOperators(hid);
+			Set<IHidOperator> list = HidUtils.flattenToOperators(hid);
 			for (IHidOperator op : list) {
 				if (!(op instanceof RfHidOperator)) {
 					continue;
@@ -166,9 +167,9 @@ public class Check_R_1129 extends OVMComplianceCheck {
 				// 0.5 and is reported, while 3/2 is 1.5 and is allowed. Equal values such as 2/2
 				// give 1 and are allowed.
 				if (lVal < rVal) {
-					createOccurrenceHit(path, hid.getOccurrence(),
+					addHit(path, hid.getOccurrence(),
 							"Distribution ratio of constraint '" + constraintName + "' is using fractional weight: "
-									+ LintUtils.normalizeString(HidUtils.toNiceString((RfHidOperator) rhValues)) + "!");
+									+ DVTStringUtil.collapseWhitespace(HidUtils.toNiceString((RfHidOperator) rhValues)) + "!");
 				}
 			}
 

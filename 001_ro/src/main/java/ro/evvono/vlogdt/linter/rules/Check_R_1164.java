@@ -132,7 +132,7 @@ public class Check_R_1164 extends AbstractBoundsCheck {
 			// Without specializations, parameterized dimensions may not evaluate; the description
 			// states such accesses are then not flagged.
 			checkWithEvaluator(hid, operands, objectDeclaration, manager, guard, sourcePath,
-					RfTypesResolver.createEvaluator(objectDeclaration.getEnclosingScope(), null, manager, 0),
+					RfTypesResolver.forPath(objectDeclaration.getEnclosingScope(), null, manager, 0),
 					null, owner);
 		}
 
@@ -141,7 +141,7 @@ public class Check_R_1164 extends AbstractBoundsCheck {
 	private void checkWithEvaluator(RfHid hid, List<IHidObject> operands, IRfNamedElement objectDeclaration,
 			ELManager manager, IHidEvaluationGuardian guard, ParserPath sourcePath, IHidEvaluator eval,
 			String specPath, IRfNamedElement owner) {
-		IELParamValue owningObjectParamValue = ELUtils.evaluateHidObjectForSize(hid, eval, objectDeclaration, guard);
+		IELParamValue owningObjectParamValue = ELUtils.evaluateHidObjectForSize(hid, eval, objectDeclaration, guard).value;
 		DimensionsInfo dimInfo = getDimensionsInfo(XUtils.getSelectProxy(owningObjectParamValue), eval, guard);
 		if (dimInfo == null) {
 			return;
@@ -203,7 +203,7 @@ public class Check_R_1164 extends AbstractBoundsCheck {
 	private DimensionsInfo findDimensionsInfo(IELParamValue paramValue, IHidEvaluator eval,
 			IHidEvaluationGuardian guard) {
 		int count = 0;
-		DVTNumber t = paramValue.getValue();
+		DVTNumber t = paramValue.getNumber();
 		while (!(t instanceof VlogBitVector)) {
 			if (t instanceof DVTUnpackedArray) {
 				t = ((DVTUnpackedArray) t).getElementType(eval, guard);

@@ -58,7 +58,7 @@ public class Check_R_1193 extends OVMComplianceCheck implements IWhitespaceParse
 	public void runCheck(){
 
 		// Guard regions are collected once for all files, in include order, keyed by file path.
-		Map<ParserPath, List<LintUtils.DirectiveInfo>> guardsInfo=LintUtils.collectDirectives(project.getAllFilesInOrder(), project.getRfProject().getPreprocessingTable(), getWhitespaceParser());
+		Map<ParserPath, List<LintUtils.DirectiveInfo>> guardsInfo=LintUtils.collectDirectivesByPath(project.getAllFilesInOrder(), project.getRfProject().getPreprocessingTable(), getWhitespaceParser());
 		for (ParserPath path : project.getAllImportedFiles()) {
 
 			if (project.getProjectWaivers().isPathWaived(path, this)) {
@@ -92,9 +92,9 @@ public class Check_R_1193 extends OVMComplianceCheck implements IWhitespaceParse
 
 				// is token in if-def region?
 				for (LintUtils.DirectiveInfo guard : guardInfo) {
-					// The check uses strict bounds on the token start offset. One token inside
+					// The check uses strict bounds on the token line. One token inside
 					// several nested guards is reported once per guard.
-					if ((guard.getStartOffset() < token.getStartOffset()) && token.getStartOffset() < guard.getEndOffset()) {
+					if ((guard.getStartLine() < token.getLine()) && token.getLine() < guard.getEndLine()) {
 						// report problem
 						reportInclude(path, token, guard);
 					}
@@ -104,6 +104,6 @@ public class Check_R_1193 extends OVMComplianceCheck implements IWhitespaceParse
 	}
 
 	private void reportInclude(ParserPath path, LiteralToken token, LintUtils.DirectiveInfo guard){
-		addHit(path, token.getLine(), "Forbidden include statement inside '`" + guard.getName() + " " + guard.getArgument() + "' guard!", null);
+		addHit(path, token.getLine(), "Forbidden include statement inside '`" + guard.getDirective() + " " + guard.getArgument() + "' guard!", null);
 	}
 }

@@ -126,7 +126,7 @@ public class Check_R_1198 extends AbstractBoundsCheck
 		if( specs == null || specs.isEmpty() )
 		{
 			// fixed size arrays
-			IHidEvaluator eEval = RfTypesResolver.createHidEvaluator( field, null, elManager, 0 );
+			IHidEvaluator eEval = RfTypesResolver.forPath( field, null, elManager, 0 );
 			checkIndexRanges( hid, field, indexes, decl, elManager, hidGuardian, ppi, fieldIT, eEval,
 					null );
 		}
@@ -223,7 +223,7 @@ public class Check_R_1198 extends AbstractBoundsCheck
 					continue;
 
 				IELParamValue lowValue = ELUtils.evaluateHidObject( rangeHop.getLHValue(), eEval,
-						bvContext, hidGuardian );
+						bvContext, hidGuardian ).value;
 				// The select proxy is unwrapped before the type test, so the number check applies
 				// to the underlying value.
 				lowValue = XUtils.getSelectProxy( lowValue );
@@ -235,7 +235,7 @@ public class Check_R_1198 extends AbstractBoundsCheck
 					continue;
 
 				IELParamValue highValue = ELUtils.evaluateHidObject( (IHidObject) rangeRHS.get( 0 ),
-						eEval, bvContext, hidGuardian );
+						eEval, bvContext, hidGuardian ).value;
 				highValue = XUtils.getSelectProxy( highValue );
 
 				if( ELUtils.isEmptyParamValue( highValue ) )
@@ -244,8 +244,8 @@ public class Check_R_1198 extends AbstractBoundsCheck
 				if( !( highValue instanceof ELParamValues.ParamValueNumber ) )
 					continue;
 
-				leftValue = lowValue.getIntegerValue();
-				rightValue = highValue.getIntegerValue();
+				leftValue = lowValue.getIntValue();
+				rightValue = highValue.getIntValue();
 
 			}
 			else if( indexType.getRangeObject() != null )
@@ -255,7 +255,7 @@ public class Check_R_1198 extends AbstractBoundsCheck
 				leftValue = 0;
 
 				IELParamValue paramValue = ELUtils.evaluateHidObject( indexType.getRangeObject(),
-						eEval, bvContext, hidGuardian );
+						eEval, bvContext, hidGuardian ).value;
 				paramValue = XUtils.getSelectProxy( paramValue );
 
 				if( ELUtils.isEmptyParamValue( paramValue ) )
@@ -264,7 +264,7 @@ public class Check_R_1198 extends AbstractBoundsCheck
 				if( !( paramValue instanceof ELParamValues.ParamValueNumber ) )
 					continue;
 
-				rightValue = paramValue.getIntegerValue() - 1;
+				rightValue = paramValue.getIntValue() - 1;
 			}
 
 			// Both bounds are set only when the dimension evaluated fully. Otherwise an earlier

@@ -11,7 +11,7 @@ import ro.evvono.vlogdt.linter.base.annotations.CheckTitle;
 import ro.evvono.vlogdt.linter.base.annotations.CheckVersion;
 import ro.evvono.vlogdt.linter.base.annotations.RuleLabel;
 import ro.evvono.vlogdt.linter.utils.LintUtils;
-import ro.evvono.vlogdt.model.reflection.DataType;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.vlogdt.model.reflection.IRfNamedElementVisitor;
 import ro.evvono.vlogdt.model.reflection.RfFileDef;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
@@ -73,7 +73,7 @@ public class Check_R_1220 extends OVMComplianceCheck {
 				}
 				
 				
-				DataType dataType = rfStruct.getEnumBaseType();
+				IRfNamedElement dataType = rfStruct.getEnumBaseType();
 				// The true argument is passed straight to LintUtils.isFourStateType; which enum
 				// base types it accepts is decided there.
 				if (LintUtils.isFourStateType(dataType, true)){

@@ -120,8 +120,8 @@ public class Check_R_1243 extends OVMComplianceCheck {
 			if (parentClass != null) {
 				typeScope = ((RfClass) parentClass).getDefaultSpecialization(null);
 			}
-			RfClass declaredClass = LintUtils.getDeclaredClass((RfField) varElem,
-					RfTypesResolver.resolve(typeScope, project.getRfProject(), 6));
+			RfClass declaredClass = LintUtils.resolveFieldClass((RfField) varElem,
+					RfTypesResolver.forProject(typeScope, project.getRfProject(), 6));
 			// Fields that are not sequences are ignored. A sequence that is not virtual is flagged
 			// at each start.
 			if ((declaredClass != null) && (LintUtils.hasAncestor(declaredClass, project.sequenceClass))) {

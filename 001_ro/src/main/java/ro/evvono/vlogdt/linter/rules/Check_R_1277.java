@@ -164,7 +164,7 @@ public class Check_R_1277
 
 	Set<RfNamedElement> elements;
 
-	// Filled in run and emptied in cleanup, so paths from one run do not carry into the next.
+	// Filled in run and emptied in unregisterCache, so paths from one run do not carry into the next.
 	Set<ParserPath> parserPaths = new HashSet<>();
 	@Override
 	public void runCheck()
@@ -174,7 +174,7 @@ public class Check_R_1277
 
 		// Collected before the visit, so the skip set in checkHid is complete when the first HID
 		// is reached.
-		elements = LintUtils.collectElements(project);
+		elements = LintUtils.findRunTestClasses(project);
 		for (RfNamedElement element : elements)
 		{
 			RfFileDef file = element.getFile();
@@ -192,9 +192,9 @@ public class Check_R_1277
 	}
 	
 	@Override
-	public void cleanup()
+	public void unregisterCache()
 	{
-		super.cleanup();
+		super.unregisterCache();
 		
 		parserPaths.clear();
 	}

@@ -112,7 +112,7 @@ public class Check_R_1292 extends AbstractAnalysisPortCheck {
             if (impMember == null) {
                 continue;
             }
-            RfClass implClass = LintUtils.resolveFieldType(
+            RfClass implClass = LintUtils.resolveFieldClass(
                     impMember, RfTypesResolver.forProject(fieldClass, fieldClass.getRfProject(), 6))
                     .getGenericClass();
             // A port whose implementation class is another class is reported, and its write method

@@ -191,13 +191,13 @@ public class Check_R_1301 extends OVMComplianceCheck {
 			RfClass clientClass = LintUtils.getClassOfField((RfField) element);
 			if (clientClass == null
 					|| !LintUtils.hasAncestor(clientClass, analysisPortClass)
-					&& !LintUtils.isSubclassOfAnyNamed(clientClass, new HashSet<>(Arrays.asList("uvm_analysis_imp_decl")))) {
+					&& !clientClass.isSubClass("uvm_analysis_imp_decl", true)) {
 				reportBadConnection(hid, clientHid);
 			}
 		}
 
 		private void reportBadConnection (RfHid sourceHid, RfHid clientHid) {
-			reportFailure(parserPath, sourceHid, "Port connection '" +
+			addHits(parserPath, sourceHid, "Port connection '" +
 					LintUtils.getElementName(clientHid) +  "' should be of type '" + analysisPortTypeName + "'!");
 		}
 	}

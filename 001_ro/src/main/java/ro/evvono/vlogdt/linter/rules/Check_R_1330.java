@@ -98,7 +98,7 @@ public class Check_R_1330 extends OVMComplianceCheck {
 				}
 				
 				checkTimeout();
-				IRfNamedElement associatedClass = LintUtils.getTypeInfo((RfField) element).getType();
+				IRfNamedElement associatedClass = LintUtils.resolveAssociatedElement((RfField) element);
 				if (associatedClass instanceof RfClass) {
 					// The field's own class is not tested: the walk starts at its parent, so a
 					// field typed directly as the GP class with no parent is ignored.
@@ -180,7 +180,7 @@ public class Check_R_1330 extends OVMComplianceCheck {
 					if (!(field instanceof RfAssociatedType)) {
 						continue;
 					}
-					IRfNamedElement type = LintUtils.getTypeInfo((RfAssociatedType) field).getType();
+					IRfNamedElement type = LintUtils.resolveAssociatedElement((RfAssociatedType) field);
 					if (!(type instanceof RfClass)) {
 						continue;
 					}

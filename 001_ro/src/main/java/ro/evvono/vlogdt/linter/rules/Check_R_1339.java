@@ -79,7 +79,7 @@ public class Check_R_1339 extends OVMComplianceCheck {
 				// values are not used, so delays depending on them give no number and are skipped.
 				BitVectorContext bvContext = BitVectorContext.forElement(scope, false);
 				IELParamValue val = ELUtils.evaluateHidObject(lhsValue, ELParamValues.EMPTY_CASE_SENSITIVE.createHidEvaluator(scope, null, elManager), bvContext,
-					ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, scope, null, false, elManager));
+					ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, scope, null, false, elManager)).value;
 
 				// A select result is unwrapped to the value it refers to before the type test
 				// below.
@@ -94,7 +94,7 @@ public class Check_R_1339 extends OVMComplianceCheck {
 
 				// Zero is allowed; only a strictly negative value is reported, e.g. #(5 - 15)
 				// evaluates to -10 and is flagged.
-				if(val.getNumericValue() >= 0) {
+				if(val.getLongValue() >= 0) {
 					return true;
 				}
 

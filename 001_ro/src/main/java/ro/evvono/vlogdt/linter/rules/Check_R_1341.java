@@ -7,6 +7,7 @@ import java.util.Map;
 
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorQualifier;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorVisitor;
@@ -194,7 +195,7 @@ public class Check_R_1341 extends OVMComplianceCheck {
 
 						// When both assignments carry a drive strength, the two must also be
 						// equal.
-						if (assignment.getDriveStrength() != null && driveStrength != null && LintUtils.areEqual(assignment.getDriveStrength(), driveStrength) == false)
+						if (assignment.getDriveStrength() != null && driveStrength != null && LintUtils.isEquivalentObject(assignment.getDriveStrength(), driveStrength) == false)
 							continue; // not a duplicate assignment
 
 						// A delay on only one of the two assignments means they are not
@@ -224,8 +225,8 @@ public class Check_R_1341 extends OVMComplianceCheck {
 							IHidObject rightHandValue = (IHidObject) rightHandValues.get(0);
 							IHidObject currentRHV = (IHidObject) currentRHVs.get(0);
 
-							if (LintUtils.areEqual(rightHandValue, currentRHV)) {
-								String lhv = currentLHV instanceof RfHid ? LintUtils.hidToString((IHid)currentLHV) : currentLHV.toString();
+							if (LintUtils.isEquivalentObject(rightHandValue, currentRHV)) {
+								String lhv = currentLHV instanceof RfHid ? LintUtils.getHidPath((Hid)currentLHV) : currentLHV.toString();
 								addHits(parserPath, operator, operator.getQualifiers(), "Duplicate assignment of '" + lhv + "' from line " + assignment.getOperator().getLine() + " in file " + createLink(LintUtils.getFileName(assignment.getPath().path), assignment.getPath().path, assignment.getOperator().getLine()) + "!");
 								return true;
 							}								

@@ -295,14 +295,14 @@ public class Check_R_1348 extends OVMComplianceCheck {
           // Only selects with exactly one right-hand value, i.e. a plain left:right pair, are
           // evaluated.
           if ((null == rhValues) || (rhValues.size() != 1)) continue;
-          IELParamValue leftPart = ELUtils.evaluateHidObject(operator.getLHValue(), elHidEvaluator, context, guardian);
+          IELParamValue leftPart = ELUtils.evaluateHidObject(operator.getLHValue(), elHidEvaluator, context, guardian).value;
           leftPart = XUtils.getSelectProxy(leftPart);
           // Bounds that do not evaluate to a number, for instance an unresolved parameter, skip
           // the select instead of reporting it.
           if (ELUtils.isEmptyParamValue(leftPart) || !(leftPart instanceof ELParamValues.ParamValueNumber)) {
             continue;
           }
-          IELParamValue rightPart = ELUtils.evaluateHidObject(rhValues.get(0), elHidEvaluator, context, guardian);
+          IELParamValue rightPart = ELUtils.evaluateHidObject(rhValues.get(0), elHidEvaluator, context, guardian).value;
           rightPart = XUtils.getSelectProxy(rightPart);
           if (ELUtils.isEmptyParamValue(rightPart) || !(rightPart instanceof ELParamValues.ParamValueNumber)) {
             continue;
@@ -333,8 +333,8 @@ public class Check_R_1348 extends OVMComplianceCheck {
       }
 
       @Override
-      public Class<RfHid> getType() {
-        return RfHid.class;
+      public Class<IHidObject> getType() {
+        return (Class<IHidObject>) (Class<?>) RfHid.class;
       }
 
       @Override

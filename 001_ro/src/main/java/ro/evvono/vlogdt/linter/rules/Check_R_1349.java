@@ -82,7 +82,7 @@ public class Check_R_1349 extends OVMComplianceCheck {
       // Only the first virtual method found is reported for each field
       for (RfFunction fun : methods) {
         if (fun.isVirtual()) {
-          addHit(field, MessageFormat.format(MESSAGE, LintUtils.getElementNiceName(field), LintUtils.getElementNiceName(fun)));
+          addHit(field, MessageFormat.format(MESSAGE, LintUtils.getScopedName(field), LintUtils.getScopedName(fun)));
           break;
         }
       }

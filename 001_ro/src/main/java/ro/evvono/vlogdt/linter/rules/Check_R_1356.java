@@ -130,7 +130,7 @@ public class Check_R_1356 extends OVMComplianceCheck {
 
 				// Apostrophes in the message pattern are doubled because MessageFormat treats a
 				// single quote as an escape.
-				createHidHits(pivotTable, hid, MessageFormat.format(sumWithoutWithMessage, hidAccess));
+				addHits(parserPath, hid, MessageFormat.format(sumWithoutWithMessage, hidAccess));
 			} else {
 				Hid parentHid = hid.getParentHid();
 				if (parentHid == null)
@@ -139,7 +139,7 @@ public class Check_R_1356 extends OVMComplianceCheck {
 				String message = parentHid.getName() + ".sum";
 				message = MessageFormat.format(sumWithoutWithMessage, message);
 
-				createHidHits(pivotTable, hid, message);
+				addHits(parserPath, hid, message);
 			}
 
 			return true;
@@ -391,7 +391,7 @@ public class Check_R_1356 extends OVMComplianceCheck {
 	// Only an unpacked array result yields an element count; any other value gives 0, which is
 	// never above a positive limit.
 	private int unpackedWidth(IELParamValue paramValue) {
-		Object obj = paramValue.getValue();
+		Object obj = paramValue.getNumber();
 		if(!(obj instanceof DVTUnpackedArray)) 
 			return 0;
 		

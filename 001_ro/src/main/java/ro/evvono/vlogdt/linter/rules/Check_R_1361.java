@@ -83,7 +83,7 @@ public class Check_R_1361 extends OVMComplianceCheck {
 			}
 		} else if (object instanceof RfHidImplicit) {
 			RfHidImplicit rfHidImplicit = (RfHidImplicit) object;
-			if (LintUtils.isStringLiteralName(rfHidImplicit.getName())) {
+			if (LintUtils.isQuoted(rfHidImplicit.getName())) {
 				return true;
 			}
 		} else if (object instanceof RfHidOperator) {
@@ -206,7 +206,7 @@ public class Check_R_1361 extends OVMComplianceCheck {
 					// The fix is offered only when reparse information permits it; methodology
 					// version 2 enables the context rules.
 					boolean hasContextRules = project.getLibraryKind() == 2;
-					boolean isAutofixable = LintUtils.isAutofixable(hasContextRules, rfHidMethodCall.getOccurrence().getReparseInfo());
+					boolean isAutofixable = LintUtils.isInReparseContext(hasContextRules, rfHidMethodCall.getOccurrence().getReparseInfo());
 					addHit(parserPath, rfHidMethodCall.getOccurrence(), "Formatting strings using $sformatf!", isAutofixable);
 				}
 			}

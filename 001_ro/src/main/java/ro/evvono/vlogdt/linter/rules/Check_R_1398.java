@@ -68,8 +68,8 @@ public class Check_R_1398 extends OVMComplianceCheck implements IWhitespaceParse
 	}
 
 	@Override
-	public void applyParameters() {
-		super.applyParameters();
+	public void validateParameters() {
+		super.validateParameters();
 		// Reject a config that names neither accepted polarity, such as an empty list or only
 		// unknown words; the flags below are still set from whatever was given.
 		if ( guardPolarities.isEmpty() || ( guardPolarities.contains( "negative" ) == false && guardPolarities.contains( "positive" ) == false ) ) {
@@ -110,7 +110,7 @@ public class Check_R_1398 extends OVMComplianceCheck implements IWhitespaceParse
 			}
 			checkTimeout();
 			// guard is fine, move to the next operator
-			if ( LintUtils.isExemptedByDirectives( directives, path, operator.getOccurrence().getOffset(), allowedGuards, positiveAllowed, negativeAllowed ) ) {
+			if ( LintUtils.isActiveDirectiveAt( directives, path, operator.getOccurrence().getLine(), allowedGuards, positiveAllowed, negativeAllowed ) ) {
 				return true;
 			}
 			// search for X or Z literal in RH expression
@@ -130,7 +130,7 @@ public class Check_R_1398 extends OVMComplianceCheck implements IWhitespaceParse
 					}
 					// One hit is added per X/Z literal, so an expression with two such literals
 					// reports twice.
-					addOperatorHit( path, operator, operator.getQualifiers(), "Value " + HidUtils.toNiceString( hid ) + " " + extra + "'!" );
+					addHits( path, operator, operator.getQualifiers(), "Value " + HidUtils.toNiceString( hid ) + " " + extra + "'!" );
 				}
 			}
 
@@ -160,7 +160,7 @@ public class Check_R_1398 extends OVMComplianceCheck implements IWhitespaceParse
 
 		// The directive map is built once for the project and shared by every visit, keyed by file
 		// path.
-		Map<ParserPath, List<LintUtils.DirectiveInfo>> directives = LintUtils.buildDirectiveMap( this.project.getAllFilesInOrder(), this.project.getRfProject().getPreprocessingTable(), this.getWhitespaceParser() );
+		Map<ParserPath, List<LintUtils.DirectiveInfo>> directives = LintUtils.collectDirectivesByPath( this.project.getAllFilesInOrder(), this.project.getRfProject().getPreprocessingTable(), this.getWhitespaceParser() );
 		final OperatorVisitor vis = new OperatorVisitor( directives );
 
 		// visit all code
@@ -217,7 +217,7 @@ public class Check_R_1398 extends OVMComplianceCheck implements IWhitespaceParse
 
 			if ( namedElm.getKindName() == null ) return null;
 			// The opening quote is closed by the "'!" appended by the caller.
-			return "assigned to " + namedElm.getKindName() + " '" + LintUtils.toDisplayName( namedElm );
+			return "assigned to " + namedElm.getKindName() + " '" + LintUtils.getScopedName( namedElm );
 		}
 		else if ( operator.isAssignment() ) {
 			return "assigned in '" + HidUtils.toNiceString( operator );

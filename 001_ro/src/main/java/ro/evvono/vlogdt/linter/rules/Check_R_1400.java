@@ -278,7 +278,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 
 			IELParamValue lhValueExp = ELUtils.evaluateHidObject(
 					lhs, specWrapper.getHidEvaluator(elManager), bvContext,
-					evaluationGuardian);
+					evaluationGuardian).value;
 
 			// stop if the bound does not evaluate to a number
 			IELParamValue lhValue = XUtils.getSelectProxy(lhValueExp);
@@ -290,7 +290,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 
 			IELParamValue rhValueExp = ELUtils.evaluateHidObject(
 					rhs, specWrapper.getHidEvaluator(elManager), bvContext,
-					evaluationGuardian);
+					evaluationGuardian).value;
 
 			// stop if the bound does not evaluate to a number
 			IELParamValue rhValue = XUtils.getSelectProxy(rhValueExp);
@@ -300,7 +300,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 
 			// A range written either way counts the same. For example, [7:0] and [0:7] both give
 			// |7-0|+1 = 8 bits.
-			return Math.abs(lhValue.asInt() - rhValue.asInt()) + 1;
+			return Math.abs(lhValue.getIntValue() - rhValue.getIntValue()) + 1;
 		}
 
 		return null;
@@ -431,7 +431,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 
 							// A connection without a resolved hid is matched by name in the module
 							// that encloses the instance.
-							String signalName = connection.getSignalName();
+							String signalName = connection.getName();
 							RfNamedElement enclosingScope = instance.getEnclosingScope();
 							if (!(enclosingScope instanceof RfModule)) {
 								continue;
@@ -550,7 +550,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 			evaluationGuardian.updateElement(field);
 
 			IELParamValue lhValueExp = ELUtils.evaluateHidObject(
-					lhs, paramEvalHidEvaluator, bvContext, evaluationGuardian);
+					lhs, paramEvalHidEvaluator, bvContext, evaluationGuardian).value;
 
 			// stop if the bound does not evaluate to a number
 			IELParamValue lhValue = XUtils.getSelectProxy(lhValueExp);
@@ -563,7 +563,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 			evaluationGuardian.updateElement(field);
 
 			IELParamValue rhValueExp = ELUtils.evaluateHidObject(
-					rhs, paramEvalHidEvaluator, bvContext, evaluationGuardian);
+					rhs, paramEvalHidEvaluator, bvContext, evaluationGuardian).value;
 
 			// stop if the bound does not evaluate to a number
 			IELParamValue rhValue = XUtils.getSelectProxy(rhValueExp);
@@ -573,8 +573,8 @@ public class Check_R_1400 extends OVMComplianceCheck {
 
 			// Bounds are ordered so [5:2] and [2:5] both mark bits 2 to 5. Marks are clipped to
 			// the array, so out-of-range indices are ignored rather than thrown.
-			int start = Math.min(lhValue.asInt(), rhValue.asInt());
-			int end = Math.max(lhValue.asInt(), rhValue.asInt());
+			int start = Math.min(lhValue.getIntValue(), rhValue.getIntValue());
+			int end = Math.max(lhValue.getIntValue(), rhValue.getIntValue());
 
 			for (Map.Entry<ElementPath, boolean[]> bitArray : bitMap.entrySet()) {
 				ElementPath element = bitArray.getKey();
@@ -617,14 +617,14 @@ public class Check_R_1400 extends OVMComplianceCheck {
 			evaluationGuardian.updateElement(field);
 
 			IELParamValue indexValueExp = ELUtils.evaluateHidObject(
-					implicit, paramEvalHidEvaluator, bvContext, evaluationGuardian);
+					implicit, paramEvalHidEvaluator, bvContext, evaluationGuardian).value;
 
 			IELParamValue indexValue = XUtils.getSelectProxy(indexValueExp);
 			if (ELUtils.isEmptyParamValue(indexValue) || !(indexValue instanceof ELParamValues.ParamValueNumber)) {
 				return;
 			}
 
-			int bitIndex = indexValue.asInt();
+			int bitIndex = indexValue.getIntValue();
 			for (Map.Entry<ElementPath, boolean[]> bitArray : bitMap.entrySet()) {
 				ElementPath element = bitArray.getKey();
 				boolean[] bits = bitArray.getValue();

@@ -155,7 +155,7 @@ public class Check_R_1404 extends OVMComplianceCheck {
 
 		/** If non-unary arithmetic operator, return true */
 		if (op.getOperatorKind() != IHidOperatorConstants.OperatorKind.UNARY_OPERATOR) {
-			if (op.isArithmetic() || op.isExtendedArithmetic()) {
+			if (op.isArithmetic() || op.isModuloOrModuloEqual()) {
 				return true;
 			}
 		}

@@ -177,18 +177,18 @@ public class Check_R_1407 extends OVMComplianceCheck {
     
     public String getMessage(RfHid hid, RfFunction function) {
       RfFunction caller = functionCallStack.get(functionCallStack.size() - 1).getKey();
-      String link = link(Utils.getInstance().getFileName(parserPath.path) + ":" + hid.getOccurrence().getLine(),
+      String link = createLink(Utils.getInstance().getShortFileName(parserPath.path) + ":" + hid.getOccurrence().getLine(),
         parserPath.path, 
         hid.getOccurrence().getLine());
       // Message format: "caller() - calls callee() in file.sv:42", with link markup around the
       // caller and the location.
-      String message = link(caller) + "() - calls " + function + "()" + " in " + link;
+      String message = getElementLink(caller) + "() - calls " + function + "()" + " in " + link;
       return message;
     }
     
     @Override
-    public Class<RfHid> getType() {
-      return RfHid.class;
+    public Class<IHidObject> getType() {
+      return (Class<IHidObject>) (Class<?>) RfHid.class;
     }
   }
   

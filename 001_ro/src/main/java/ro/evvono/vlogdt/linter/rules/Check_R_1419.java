@@ -222,7 +222,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
             // loop with no clocked wait is not reported, whatever else it holds.
             if (visitor.timeConsumingOperator != null && !visitor.timeConsumingFound) {
                 VerissimoAutofixAdditionalInfo info = new VerissimoAutofixAdditionalInfo(block);
-                createElementHitWithInfo(block, MessageFormat.format(cycleMessage, 
+                addHit(block, MessageFormat.format(cycleMessage, 
                         createLink(HidUtils.toNiceString(visitor.timeConsumingOperator), visitor.path.toString(), visitor.timeConsumingOperator.getLine())), info);
             }
         }
@@ -540,7 +540,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
          * that waits on a clocking block or a clock field
          */
         private boolean isClockedOperator(RfHidOperator hidOp) {
-            if (!hidOp.isTimingOperator()) {
+            if (!hidOp.isVlogEventControl()) {
                 return false;
             }
 
@@ -579,7 +579,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
             if (clocked) {
                 return false;
             }
-            if (hidOp.isPound() || hidOp.isPoundPound() || hidOp.isWaitEventControl() || hidOp.isTimingOperator()) {
+            if (hidOp.isPound() || hidOp.isPoundPound() || hidOp.isWaitEventControl() || hidOp.isVlogEventControl()) {
                 return true;
             }
             return false;

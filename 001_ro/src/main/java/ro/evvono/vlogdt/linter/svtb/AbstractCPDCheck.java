@@ -250,7 +250,7 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 		});
 
 		for (Mark mark : marks) {
-			String textLink = createLink("at line " + mark.getBeginLine() + " of " + mark.getFilename().getName(), mark.getFilename(), mark.getBeginLine());
+			String textLink = createLink("at line " + mark.getBeginLine() + " of " + LintUtils.getFileName(mark.getFilename()), mark.getFilename(), mark.getBeginLine());
 			sb.append("Starting ").append(textLink).append(PMD.EOL);
 		}
 
@@ -517,11 +517,11 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 
 	private boolean isIdentifierToken(LiteralToken lt)
 	{
-		if (!DVTStringUtil.isIdentifier(lt.getText())) {
+		if (!DVTStringUtil.isJavaIdentifier(lt.getText())) {
 			return false;
 		}
 
-		if (LintUtils.keywords.contains(lt.getText())) {
+		if (LintUtils.KEYWORDS.contains(lt.getText())) {
 			return false;
 		}
 
@@ -588,7 +588,7 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 
 		public LocalSourceCode createSourceCode(ParserPath parserPath, List<LiteralToken> list)
 		{
-			LocalCodeLoader codeLoader = new LocalCodeLoader(parserPath, getSourceEncoding());
+			LocalCodeLoader codeLoader = new LocalCodeLoader(parserPath, getSourceEncoding().name());
 			LocalSourceCode sourceCode = new LocalSourceCode(codeLoader);
 			sourceCode.setParserPath(parserPath);
 			sourceCode.setTokens(list);
@@ -755,9 +755,9 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 	}
 
 	@Override
-	public void dispose()
+	public void unregisterCache()
 	{
-		super.dispose();
+		super.unregisterCache();
 		clearState();
 	}
 }

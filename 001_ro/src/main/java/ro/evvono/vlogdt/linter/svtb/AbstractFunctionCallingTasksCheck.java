@@ -64,7 +64,7 @@ public abstract class AbstractFunctionCallingTasksCheck extends OVMComplianceChe
                     return true;
                 }
 
-                RfHidHolder holder = (RfHidHolder) holder;
+                RfHidHolder holder = (RfHidHolder) this.holder;
                 IRfNamedElement scope = holder.getScope();
                 if (!(scope instanceof RfNamedElement)) {
                     return true;

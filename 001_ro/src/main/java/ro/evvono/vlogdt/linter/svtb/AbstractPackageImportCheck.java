@@ -33,7 +33,7 @@ public abstract class AbstractPackageImportCheck extends OVMComplianceCheck{
     if (allowPackages.isEmpty())
       allowPackages.add(OVMUtils.getNameWithSuffix(project.getLibraryKind(), "_pkg"));
     
-    RfProject project = project.getRfProject();
+    RfProject project = this.project.getRfProject();
     if (project == null)
       return;
 

@@ -196,7 +196,7 @@ public class Check_SVTB_10_16 extends OVMComplianceCheck {
 						// Whether the hit is reported as allowed depends on the methodology
 						// version and the occurrence's reparse info.
 						boolean isMV2 = project.getLibraryKind() == 2 ? true : false;						
-						boolean isAllowed = LintUtils.isAllowed(isMV2, occurrence.getReparseInfo());
+						boolean isAllowed = LintUtils.isInReparseContext(isMV2, occurrence.getReparseInfo());
 						if (element instanceof RfFunction) {
 							elementKind = "Method '" + ((RfNamedElement) element).getName() + "' returns an " + "enum type that ";
 						} else {

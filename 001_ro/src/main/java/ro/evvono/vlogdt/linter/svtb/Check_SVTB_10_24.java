@@ -85,10 +85,10 @@ public class Check_SVTB_10_24 extends AbstractLiteralComparison {
 			if (a instanceof Hid) {
 				// The instanceof test is on Hid while the cast is to RfHid, so a Hid that is not
 				// an RfHid would throw ClassCastException here.
-				skipA = LintUtils.isBitSelect((RfHid) a, (Set) null);
+				skipA = LintUtils.hasUnusedSelectDimension((RfHid) a, (Set) null);
 			}
 			if (b instanceof Hid) {
-				skipB = LintUtils.isBitSelect((RfHid) b, (Set) null);
+				skipB = LintUtils.hasUnusedSelectDimension((RfHid) b, (Set) null);
 			}
 		}
 		

@@ -111,7 +111,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 				results130.putAll(issues130);
 				// Only the 105 hits pass through LintUtils.filterIssues, while the 130 hits are
 				// used as they are.
-				Map<ParserPath, List<SVTBIssues>> questaAdjustedIssues105 = LintUtils.filterIssues(project.getProject(), issues105);
+				Map<ParserPath, List<SVTBIssues>> questaAdjustedIssues105 = LintUtils.filterIssuesOnDirectiveScopes(project.getRfProject(), issues105);
 				// skip waived files
 				for (Map.Entry<ParserPath, List<SVTBIssues>> issues: questaAdjustedIssues105.entrySet()) {
 					ParserPath currentPath = issues.getKey();
@@ -127,7 +127,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 				}
 				
 				
-			} else results130.putAll(LintUtils.filterIssues(project.getProject(), issues105));
+			} else results130.putAll(LintUtils.filterIssuesOnDirectiveScopes(project.getRfProject(), issues105));
 		} else {  // only hits on #delays relevant to this check. Add to output.
 			results130.putAll(issues130);
 		}
@@ -158,7 +158,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 					RfDefElement scope = file.getScope(r.getOffset(), true);
 					if (scope == null) { itr.remove(); continue; }
 					IRfNamedElement namedElement = scope.getNamedElement();
-					namedElement = namedElement.getEnclosingScope(scopeClasses);
+					namedElement = (IRfNamedElement) namedElement.getEnclosingScope(scopeClasses);
 					if (namedElement == null) { itr.remove(); continue; }
 					
 					boolean moduleTimeprecision = (namedElement instanceof RfModule) && ((RfModule)namedElement).hasDirectiveTimeprecision();
@@ -218,7 +218,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 	private Map<ParserPath, List<SVTBIssues>> collectIncludedIssues(Map<ParserPath, List<SVTBIssues>> issues37, Map<ParserPath, List<SVTBIssues>> results) {
 		Map<ParserPath, List<SVTBIssues>> retVal = new HashMap<>();
 		Map<ParserPath, List<SVTBIssues>> issues44 = project.getSVTBIssuesWithKind(44);
-		VlogPreprocessingInfo table = project.getProject().getPreprocessingTable();
+		VlogPreprocessingInfo table = project.getRfProject().getPreprocessingTable();
 		if (table == null) return retVal;
 		VlogFileInstance top = table.getTopFileInstance();
 		if (top == null) return retVal;

@@ -104,8 +104,8 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 	final HashSet<String> methodNames = new HashSet<String>();
 	
 	@Override
-	public void parseAlternativeReturns() {
-		super.parseAlternativeReturns();
+	public void initParameters() {
+		super.initParameters();
 		for (String alternativeReturn : alternativeReturns) {
 			if (alternativeReturn.startsWith("`")) {
 				// Only the leading backtick is stripped. "`my_exit" is stored as "my_exit", the
@@ -471,7 +471,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 								return true;
 							}
 						} else {
-							if (methodNames.contains(LintUtils.qualifiedName((RfNamedElement) hid.getElement()))) {
+							if (methodNames.contains(LintUtils.getScopedName((RfNamedElement) hid.getElement()))) {
 								if (type != BlockType.IS_EMPTY) {
 									if (isOccurrenceBefore(occur, node.getOccurrence())) {
 										node.setType(BlockType.HAS_NON_VOID_RETURN);
@@ -1060,7 +1060,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 
 		IHidObject constant = (IHidObject) rhs.get(0);
 
-		if (constant instanceof RfHidImplicit && ((RfHidImplicit) constant).isDefault())
+		if (constant instanceof RfHidImplicit && ((RfHidImplicit) constant).isLiteralDefault())
 			return true;
 
 		return false;

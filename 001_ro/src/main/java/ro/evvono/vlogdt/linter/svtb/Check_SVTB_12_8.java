@@ -142,15 +142,15 @@ public class Check_SVTB_12_8 extends OVMComplianceCheck {
         // Tasks are included as both roots and possible callees, since they can also deepen a call
         // chain.
         ArrayList<RfNamedElement> topLevelContainers = new ArrayList<RfNamedElement>();
-        topLevelContainers.addAll(ProjectModel.getDeclaredFunctions());
-        topLevelContainers.addAll(ProjectModel.getTasks());
+        topLevelContainers.addAll(project.getAllFunctions());
+        topLevelContainers.addAll(project.getAllTasks());
 
         HashMap<RfNamedElement, List<FunctionCallInfo>> map = new HashMap<>();
         for (RfNamedElement container : topLevelContainers) {
             RfFileDef file = container.getFile();
             // A waived file skips only its roots; its methods can still be reached and measured
             // through calls from unwaived files.
-            if (file != null && ProjectModel.getWaiversModel().isPathWaived(file.getParserPath(), this)) {
+            if (file != null && project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
                 continue;
             }
             collectCallStack(container, map, ignoreForks);
@@ -167,26 +167,26 @@ public class Check_SVTB_12_8 extends OVMComplianceCheck {
                         append("' has call stack size ").append(callStack.size() + 1).
                         append(". It exceeds max size ").append(maxStackSize).append("! Call stack:").append('\n');
                 sb.append('\n');
-                sb.append(0).append(": ").append(getDisplayName(rfElem)).append("()");
+                sb.append(0).append(": ").append(getElementLink(rfElem)).append("()");
                 for (int i = 0; i < callStack.size(); i++) {
                     FunctionCallInfo fInfo = callStack.get(i);
                     sb.append('\n');
-                    sb.append(i + 1).append(": ").append(getDisplayName(fInfo.getElement())).append("()");
+                    sb.append(i + 1).append(": ").append(getElementLink(fInfo.getElement())).append("()");
                     // The first callee is called from the reported method itself, while every
                     // later one is called from the entry before it in the list.
                     if (i == 0) {
-                        sb.append(" - in ").append(getDisplayName(rfElem)).
+                        sb.append(" - in ").append(getElementLink(rfElem)).
                                 append(":").append(fInfo.occurrence.getLine());
                     } else {
                         if (i > 0) {
                             FunctionCallInfo fi = callStack.get(i - 1);
-                            sb.append(" - in ").append(getDisplayName(fi.element)).
+                            sb.append(" - in ").append(getElementLink(fi.element)).
                                     append(":").append(fInfo.occurrence.getLine());
                         }
                     }
                 }
                 sb.append('\n');
-                reportIssue(rfElem, sb.toString());
+                addHit(rfElem, sb.toString());
             }
         }
 

@@ -88,7 +88,7 @@ public class Check_SVTB_14_10_9 extends AbstractSVAPatternDetector {
 
         // Must run after checkPatterns so both caches are filled before the final loop compares
         // them.
-        checkWaivingPatterns(project, timeConsumedPatterns, message, assertTypes, propertyTypes, true);
+        checkPatterns(project, timeConsumedPatterns, message, assertTypes, propertyTypes, true);
 
         // report only the hits that were not also matched by a time consuming pattern
         for (Map.Entry<RfNamedElement, String> entry : unwaivedSampledCalls.entrySet()) {
@@ -110,7 +110,7 @@ public class Check_SVTB_14_10_9 extends AbstractSVAPatternDetector {
      * @param waived - if the element is waived or not
      */
     @Override
-    public void recordHit(RfNamedElement element, String hitTitle, boolean waived) {
+    public void createElementHit(RfNamedElement element, String hitTitle, boolean waived) {
         // Instead of creating hits directly, every match is cached so runCheck can subtract the
         // waived ones.
         if (!waived) {

@@ -116,7 +116,7 @@ public class Check_SVTB_1_1_18 extends OVMComplianceCheck implements IWhitespace
         }
 
         // get all imported files
-        Set<ParserPath> parserPaths = getOVMProject().getAllImportedFiles();
+        Set<ParserPath> parserPaths = getProject().getAllImportedFiles();
 
         // parse all files
         for (ParserPath path : parserPaths) {
@@ -129,7 +129,7 @@ public class Check_SVTB_1_1_18 extends OVMComplianceCheck implements IWhitespace
             checkTimeout();
 
             // get all tokens from current file
-            Map<Integer, LiteralToken> tokens = getWhitespaceParser().getTokens(path);
+            Map<Integer, LiteralToken> tokens = getWhitespaceParser().getTokensByOffset(path);
 
             if (tokens == null) {
                 continue;

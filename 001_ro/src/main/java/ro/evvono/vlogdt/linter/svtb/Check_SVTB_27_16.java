@@ -141,7 +141,7 @@ public class Check_SVTB_27_16 extends OVMComplianceCheck {
 									  null,
 									  null,
 									  null,
-									  new HashSet<RfNamedElement>(),
+									  new HashSet<IRfNamedElement>(),
 									  null,
 									  false,
 									  false,
@@ -331,7 +331,7 @@ public class Check_SVTB_27_16 extends OVMComplianceCheck {
 					return true;
 				}
 			}
-			if (LintUtils.getClassHandleType(field) == null) {
+			if (LintUtils.getClassOfField(field) == null) {
 				return true;
 			}
 

@@ -93,8 +93,8 @@ public class Check_SVTB_29_1_10 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public Class<RfHid> getType() {
-			return RfHid.class;
+		public Class<IHidObject> getType() {
+			return (Class<IHidObject>) (Class<?>) RfHid.class;
 		}
 
 		@Override
@@ -132,10 +132,10 @@ public class Check_SVTB_29_1_10 extends OVMComplianceCheck {
 			// descending and popped after returning.
 			RfFunction callerFunction = callStack.get(callStack.size() - 1);
 			
-			String str = createLink(Utils.getDefault().getDisplayPath(parserPath.path) + ":" + 
+			String str = createLink(Utils.getInstance().getShortFileName(parserPath.path) + ":" + 
 					i.getOccurrence().getLine(), parserPath.path, i.getOccurrence().getLine());
 			
-			String callerDescription = "\n" + depth + ": " + getFunctionDescription(callerFunction) + "() - calls " + function + 
+			String callerDescription = "\n" + depth + ": " + getElementLink(callerFunction) + "() - calls " + function + 
 					"() in " + str;
 			
 			// Check the banned methods called directly

@@ -330,7 +330,7 @@ public class Check_SVTB_2_5 extends OVMComplianceCheck {
 			return null;
 		}
 		// search it's type
-		RfNamedElement usedElementType = LintUtils.getTypeFromString(aInsideClass, aDTType, false);
+		RfNamedElement usedElementType = LintUtils.resolveTypeElement(aInsideClass, aDTType, false);
 		if (usedElementType == null) {
 			// try for parameters
 			usedElementType = aInsideClass.getParameterWithPrefix(aDTType, 128, 1, 3);
@@ -496,8 +496,8 @@ public class Check_SVTB_2_5 extends OVMComplianceCheck {
 	private HashSet<SVTBIssues> fVerifiedTypedefClasses = new HashSet<SVTBIssues>();
 
 	@Override
-	public void removeFromCache() {
-		super.removeFromCache();
+	public void unregisterCache() {
+		super.unregisterCache();
 		// Clearing together with the base cache lets the next run verify every typedef placement
 		// again.
 		fVerifiedTypedefClasses.clear();

@@ -90,37 +90,37 @@ public class Check_SVTB_2_7 extends AbstractPatternCheck {
 			// the next.
 			HashMap<String, String> bindings = new HashMap<String, String>();
 			HashMap<String, String> lbs = new HashMap<String, String>();
-			if (!dm.matches(dirS)) {
+			if (!dm.matchAndCapture(dirS)) {
 				continue;
 			}
 			// A non-null result from the directory bindings means they could not be collected; the
 			// element is dropped silently rather than reported.
-			if (dm.collectBindings(bindings, lbs, "Dir") != null) {
+			if (dm.findIdMismatch(bindings, lbs, "Dir") != null) {
 				continue;
 			}
 			// Ids matched in the directory are substituted into the file pattern before matching,
 			// which gives the dir, file, element order described above.
-			fm.applyBindings(bindings);
-			if (!fm.matches(fileS)) {
+			fm.substitute(bindings);
+			if (!fm.matchAndCapture(fileS)) {
 				// A file mismatch is reported at line 1 but does not stop the element check, so
 				// one element can produce both a file hit and an element hit.
 				addHit(path, 1, "File pattern '" + filePattern + "'" + describeBindings(fm, bindings) + " mismatch!", null);
 			} else {
-				String res = fm.collectBindings(bindings, lbs, "File");
+				String res = fm.findIdMismatch(bindings, lbs, "File");
 				if (res != null) {
 					addHit(path, 1, res, null);
 				}
 			}
 			// Bindings here include the file ids only when the file matched and its bindings were
 			// collected; after a file mismatch only the directory ids reach the element pattern.
-			em.applyBindings(bindings);
-			if (!em.matches(elemS)) {
+			em.substitute(bindings);
+			if (!em.matchAndCapture(elemS)) {
 				// The element hit points at the element's own line, unlike file hits which point
 				// at line 1.
 				addHit(path, en.getLine(), "Element pattern '" + elementPattern + "'" + describeBindings(em, bindings) + " mismatch for '" + elemS + "'!", null);
 				continue;
 			}
-			String res = em.collectBindings(bindings, lbs, "Element");
+			String res = em.findIdMismatch(bindings, lbs, "Element");
 			if (res != null) {
 				addHit(path, en.getLine(), res, null);
 			}
@@ -134,11 +134,11 @@ public class Check_SVTB_2_7 extends AbstractPatternCheck {
 		if ((b == null) || b.isEmpty()) {
 			return "";
 		}
-		if (m.getIds().isEmpty()) {
+		if (m.getOriginalNames().isEmpty()) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
-		for (String idS : m.getIds()) {
+		for (String idS : m.getOriginalNames()) {
 			String val = b.get(idS);
 			if (val == null) {
 				continue;

@@ -84,15 +84,15 @@ public class Check_SVTB_2_8 extends AbstractPatternCheck {
 			checkedDirs.add(dirS);
 			HashMap<String, String> bindings = new HashMap<String, String>();
 			HashMap<String, String> lbs = new HashMap<String, String>();
-			if (!dm.matches(dirS)) {
+			if (!dm.matchAndCapture(dirS)) {
 				continue;
 			}
-			if (dm.collectBindings(bindings, lbs, "Dir") != null) {
+			if (dm.findIdMismatch(bindings, lbs, "Dir") != null) {
 				continue;
 			}
-			fm.applyBindings(bindings);
+			fm.substitute(bindings);
 			// A null resolved pattern skips the directory with no hit.
-			String fpat = fm.getResolvedPattern();
+			String fpat = fm.getText();
 			if (fpat == null) {
 				continue;
 			}
@@ -112,7 +112,7 @@ public class Check_SVTB_2_8 extends AbstractPatternCheck {
 						if (!isdir && pathname.isDirectory()) {
 							return false;
 						}
-						return fm.matches(pathname.getName());
+						return fm.matchAndCapture(pathname.getName());
 					}
 				});
 			} catch (Exception ex) {

@@ -102,15 +102,15 @@ public class Check_SVTB_2_9 extends AbstractPatternCheck {
 			checkedDirs.add(dirS);
 			HashMap<String, String> bindings = new HashMap<String, String>();
 			HashMap<String, String> lbs = new HashMap<String, String>();
-			if (!dm.matches(dirS)) {
+			if (!dm.matchAndCapture(dirS)) {
 				continue;
 			}
-			if (dm.collectBindings(bindings, lbs, "Dir") != null) {
+			if (dm.findIdMismatch(bindings, lbs, "Dir") != null) {
 				continue;
 			}
 			if ((fm != null) && (em != null)) {
 				boolean found = false;
-				fm.applyBindings(bindings);
+				fm.substitute(bindings);
 				RfNamedElement ee = null;
 				// Any one element in this exact directory, not a subdirectory, whose file and name
 				// both match is enough to satisfy the directory.
@@ -128,17 +128,17 @@ public class Check_SVTB_2_9 extends AbstractPatternCheck {
 					}
 					String fileS1 = f1.getName();
 					String elemS1 = n.getName();
-					if (!fm.matches(fileS1)) {
+					if (!fm.matchAndCapture(fileS1)) {
 						continue;
 					}
-					if (fm.collectBindings(bindings1, lbs1, "File") != null) {
+					if (fm.findIdMismatch(bindings1, lbs1, "File") != null) {
 						continue;
 					}
-					em.applyBindings(bindings1);
-					if (!em.matches(elemS1)) {
+					em.substitute(bindings1);
+					if (!em.matchAndCapture(elemS1)) {
 						continue;
 					}
-					if (em.collectBindings(bindings1, lbs1, "Element") != null) {
+					if (em.findIdMismatch(bindings1, lbs1, "Element") != null) {
 						continue;
 					}
 					found = true;

@@ -54,7 +54,7 @@ public class Check_SVTB_33_1_0 extends AbstractCPDCheck {
 	}
 
 	@Override
-	protected List<LiteralToken> filterTokens(List<LiteralToken> tokens) {
+	protected List<LiteralToken> transformTokens(List<LiteralToken> tokens) {
 		return tokens;
 	}
 	
@@ -114,7 +114,7 @@ public class Check_SVTB_33_1_0 extends AbstractCPDCheck {
 			String fileName= firstMark.getFilename();
 			if(fileName == null)
 				continue;
-			List<TokenEntry> currentFileTokens = fileTokens.get(fileName);
+			List<TokenEntry> currentFileTokens = tokenEntriesByFile.get(fileName);
 
 			//find idx of the first token, so we know the index to the last token; necessary for the lines comparison
 			int firstIdx = -1;

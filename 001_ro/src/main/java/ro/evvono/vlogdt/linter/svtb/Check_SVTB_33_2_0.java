@@ -52,10 +52,10 @@ public class Check_SVTB_33_2_0 extends AbstractCPDCheck {
 	}
 
 	@Override
-	protected List<LiteralToken> filterTokens(List<LiteralToken> tokens) {
+	protected List<LiteralToken> transformTokens(List<LiteralToken> tokens) {
 		// Tokens are restricted to those returned by filterFunctionTokens before duplicates are
 		// searched.
-		return filterFunctionTokens(tokens);
+		return removeExternPrototypes(tokens);
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class Check_SVTB_33_2_0 extends AbstractCPDCheck {
 			String fileName= firstMark.getFilename();
 			if(fileName == null)
 				continue;
-			List<TokenEntry> currentFileTokens = fileTokens.get(fileName);
+			List<TokenEntry> currentFileTokens = tokenEntriesByFile.get(fileName);
 
 			//find idx of the first token, so we know the index to the last token; necessary for the lines comparison
 			int firstIdx = -1;

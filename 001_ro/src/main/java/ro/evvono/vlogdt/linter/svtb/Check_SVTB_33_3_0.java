@@ -54,8 +54,8 @@ public class Check_SVTB_33_3_0 extends AbstractCPDCheck {
 	}
 
 	@Override
-	protected List<LiteralToken> filterTokens(List<LiteralToken> tokens) {
-		return filterFunctionTokens(tokens);
+	protected List<LiteralToken> transformTokens(List<LiteralToken> tokens) {
+		return removeExternPrototypes(tokens);
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class Check_SVTB_33_3_0 extends AbstractCPDCheck {
 			String fileName= firstMark.getFilename();
 			if(fileName == null)
 				continue;
-			List<TokenEntry> currentFileTokens = fileTokens.get(fileName);
+			List<TokenEntry> currentFileTokens = tokenEntriesByFile.get(fileName);
 
 			//find idx of the first token, so we know the index to the last token; necessary for the lines comparison
 			int firstIdx = -1;

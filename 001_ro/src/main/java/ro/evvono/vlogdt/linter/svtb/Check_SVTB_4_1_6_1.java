@@ -142,7 +142,7 @@ public class Check_SVTB_4_1_6_1 extends OVMComplianceCheck {
 				return true;
 			}
 			RfHidOperator operator = (RfHidOperator) object;
-			if (!operator.isAssignOperator()) {
+			if (!operator.isAssignment()) {
 				return true;
 			}
 
@@ -173,7 +173,7 @@ public class Check_SVTB_4_1_6_1 extends OVMComplianceCheck {
 					} else {
 						// Each branch reports once and returns, so an assignment gets at most one
 						// hit.
-						addOperatorHit(this.parserPath, operator, operator.getQualifiers(), MessageFormat.format(concatMessage, mainMsg));
+						addHits(this.parserPath, operator, operator.getQualifiers(), MessageFormat.format(concatMessage, mainMsg));
 						return true;
 					}
 				}
@@ -186,12 +186,12 @@ public class Check_SVTB_4_1_6_1 extends OVMComplianceCheck {
 				}
 				if (subOperator.isAssignmentPattern()) {
 					if (!isAssignPatternValid(subOperator)) {
-						addOperatorHit(this.parserPath, operator, operator.getQualifiers(), MessageFormat.format(concatMessage, mainMsg));
+						addHits(this.parserPath, operator, operator.getQualifiers(), MessageFormat.format(concatMessage, mainMsg));
 						return true;
 					}
 				} else if (subOperator.isVLOGConcatenation(true)) {
 					if (!isConcatValid(subOperator)) {
-						addOperatorHit(this.parserPath, operator, operator.getQualifiers(), MessageFormat.format(concatMessage, mainMsg));
+						addHits(this.parserPath, operator, operator.getQualifiers(), MessageFormat.format(concatMessage, mainMsg));
 						return true;
 					}
 				}

@@ -148,9 +148,9 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 
 			// Each level adds one line, for example "1: f() - calls g in file.sv:12", with depth
 			// counted from 0 at the constructor.
-			String cs = callStack + "\n" + depth + ": " + buildElementLink(caller) + "()" + " - calls "
+			String cs = callStack + "\n" + depth + ": " + getElementLink(caller) + "()" + " - calls "
 					+ function.getFullName() + " in "
-					+ createLink(Utils.getInstance().getFileName(location.path) + ":" + hid.getLine(), location.path,
+					+ createLink(Utils.getInstance().getShortFileName(parserPath.path) + ":" + hid.getLine(), parserPath.path,
 							hid.getLine());
 			// A virtual callee is reported against the constructor, not the caller, and is not
 			// followed further; the walk of this body goes on, so several virtual calls can be

@@ -196,9 +196,9 @@ public class Check_SVTB_7_35  extends OVMComplianceCheck {
 
 						// Methodology version 2 selects which waiver syntax is honoured for the
 						// occurrence.
-						boolean isWaived = LintUtils.isWaived(project.getLibraryKind() == 2, hid.getOccurrence().getReparseInfo());
+						boolean isWaived = LintUtils.isInReparseContext(project.getLibraryKind() == 2, hid.getOccurrence().getReparseInfo());
 
-						createOccurrenceHit(parserPath, hid.getOccurrence(), "Signal '" + name + "' is used instead of the clocking block signal '" + block.getName() + "." + clockingSignalName + "'!", isWaived);
+						addHit(parserPath, hid.getOccurrence(), "Signal '" + name + "' is used instead of the clocking block signal '" + block.getName() + "." + clockingSignalName + "'!", isWaived);
 						return true;
 					}
 				}
@@ -395,7 +395,7 @@ public class Check_SVTB_7_35  extends OVMComplianceCheck {
 							if (!isEquivalentAssignment((RfHidOperator) ho, operator))
 								continue;
 
-							boolean isWaived = LintUtils.isWaived(project.getLibraryKind() == 2, operator.getOccurrence().getReparseInfo());
+							boolean isWaived = LintUtils.isInReparseContext(project.getLibraryKind() == 2, operator.getOccurrence().getReparseInfo());
 							
 							addHit(parserPath, operator.getOccurrence(), "Event control '" + HidUtils.toNiceString(operator) + "' is used instead of clocking block '" + block.getName() + "'!", isWaived);
 							// Moves to the next operator so that an event control is reported at

@@ -134,6 +134,10 @@ public class LintUtils {
 	public static final Set<String> CONDITIONAL_DIRECTIVES = new HashSet<>(
 			Arrays.asList(IFDEF, IFNDEF, ELSE, ELSIF, ENDIF));
 
+	/** the SystemVerilog (IEEE 1800-2023) keywords */
+	public static final Set<String> KEYWORDS = ro.evvono.vlogdt.parser.VlogUtil.getKeywordsFor(
+			ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.LanguageSyntax.SYSTEMVERILOG_1800_2023, true, false, false);
+
 	// Prefixes used by getScopedName for elements declared in arrays, enums and scalars
 	public static final String FIXED_SIZE_ARRAY_PREFIX = "[fixed_size_array]";
 	public static final String DYNAMIC_ARRAY_PREFIX = "[dynamic_array]";
@@ -259,6 +263,27 @@ public class LintUtils {
 		}
 
 		return false;
+	}
+
+	/**
+	 * The name of the macro whose expansion produced the element (the last one on its reparse
+	 * stack), or null when the element was not produced by a macro.
+	 */
+	public static String getMacroName(RfNamedElement element) {
+		if (element == null || element.getDeclaration() == null) {
+			return null;
+		}
+		ReparseInfo reparseInfo = element.getDeclaration().getReparseInfo();
+		return reparseInfo == null ? null : reparseInfo.getLastReparseMacroName();
+	}
+
+	/**
+	 * The dynamicallyCreated flag of addHit for a hit at an occurrence with the given reparse info:
+	 * under methodology version 2 a hit inside a macro expansion is kept even when the expansion
+	 * comes from a library file.
+	 */
+	public static boolean isInReparseContext(boolean methodology2, ro.evvono.dvt.model.reflection.IReparseInfo reparseInfo) {
+		return methodology2 && reparseInfo != null && reparseInfo.getLastReparseMacroName() != null;
 	}
 
 	/** Check if the element was generated through macro expansion whose name is exactly
@@ -643,6 +668,18 @@ public class LintUtils {
 
 		// A field whose type resolves to something other than a class gives null.
 		if (entityElem != null && entityElem instanceof RfClass) {
+			return (RfClass) entityElem;
+		}
+		return null;
+	}
+
+	/**
+	 * Like {@link #getClassOfField(RfField)}, with the field's type resolved through the given
+	 * resolver, so parameterized types take the values of its context.
+	 */
+	public static RfClass resolveFieldClass(RfField field, RfTypesResolver typesResolver) {
+		RfNamedElement entityElem = resolveAssociatedType(field, typesResolver);
+		if (entityElem instanceof RfClass) {
 			return (RfClass) entityElem;
 		}
 		return null;

@@ -1315,6 +1315,13 @@ public class WaiversModel {
     }
     
     /**
+     * The waiver file format version the model saves in: files are always written in the latest one.
+     */
+    public String getVersion() {
+        return WaiversXMLParser7.VERSION;
+    }
+
+    /**
      * Get the canonical path of the waiver resource
      * @return
      *      The canonical path or an empty string if there is no waiver file or an IO Error occurs

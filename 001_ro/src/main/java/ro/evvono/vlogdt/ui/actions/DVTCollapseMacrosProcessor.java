@@ -75,7 +75,7 @@ public class DVTCollapseMacrosProcessor extends DVTRefactoringProcessor {
     protected void addEdit(DVTTextFileChange textFileChange, TextChange textDifference,
             IRegion track) {
         ReplaceEdit replaceEdit = new ReplaceEdit(textDifference.offset, textDifference.length, textDifference.text);
-        textFileChange.addEdit(replaceEdit, track);
+        textFileChange.addEditRegion(replaceEdit, track);
         // Every created change is remembered so updateModificationsList can read back its enabled
         // flag after the preview.
         edits.add(textFileChange);

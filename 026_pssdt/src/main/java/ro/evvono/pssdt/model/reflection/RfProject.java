@@ -298,7 +298,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			for (PSSFileInstance fileInstance : fileInstances) {
 				// File instance indexes are one-based here, while the build config files expect a
 				// zero-based index.
-				BuildConfigUtils.sendIndexToBCFiles(fileInstance.getIndex() - 1, LanguageKind.PSS, 
+				BuildConfigUtils.updateKindRange(fileInstance.getIndex() - 1, LanguageKind.PSS, 
 						fileInstance.getInvocNumber(), buildConfigFiles);
 			}
 		}
@@ -934,7 +934,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	private void computeRootAction(boolean reportToConsole) {
-		List<BuildConfigProperty> topConfigProperties = BuildConfigManager.getTopConfigurationProperties(fProject);
+		List<BuildConfigProperty> topConfigProperties = BuildConfigManager.getKind15Properties(fProject);
 
 		if (topConfigProperties == null || topConfigProperties.isEmpty()) {
 			return;

@@ -1084,7 +1084,7 @@ public class PSSEditor extends DVTEditor {
 	 * passes through as null.
 	 */
 	@Override
-	public IRfNamedElement getCursorScopeForBreadcrumb(boolean isCacheAvailable) {
+	public IRfNamedElement getBreadcrumb(boolean isCacheAvailable) {
 		IRfBreadcrumbElement scopeForBreadcrumb = ((ScopeBreadcrumbUtils) getBreadcrumbUtils(ScopeBreadcrumbViewer.class)).getScopeForBreadcrumb(this, this.getCursor(), isCacheAvailable);
 		if (scopeForBreadcrumb instanceof RfDefElement) {
 			return ((RfDefElement) scopeForBreadcrumb).getNamedElement();

@@ -16,7 +16,7 @@ public class SLNSourceViewerConfiguration extends ESourceViewerConfiguration {
 	}
 
 	@Override
-	protected ECodeScanner createECodeScanner(int nofLines) {
+	protected ECodeScanner createCodeScanner(int nofLines) {
 		// Colors and styles come from the shared SLNStyle, so a highlight preference change shows
 		// up in every SLN editor.
 		ECodeScanner eScanner = new ECodeScanner(SLNPluginConfig.getInstance(),

@@ -56,7 +56,7 @@ public class SLNPreviewSourceViewerConfiguration extends ESourceViewerConfigurat
 	 */
 	public void refreshTabWidth(int tabWidth){
 		// Applies a tab width the user chose so the preview shows it at once.
-		setTabWidth(tabWidth);
+		setTabSize(tabWidth);
 	}
 
 	/**

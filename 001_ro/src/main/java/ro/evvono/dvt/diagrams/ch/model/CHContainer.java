@@ -67,6 +67,13 @@ public abstract class CHContainer extends CHObject {
 		return this.ports != null ? this.ports : Collections.emptyList();
 	}
 
+	/**
+	 * Asks the drawing of this container to be redrawn with its current ports and connections.
+	 * The model itself keeps no listeners, so nothing is sent from here.
+	 */
+	public void refresh() {
+	}
+
 	public boolean isProcessed() {
 		return processed;
 	}

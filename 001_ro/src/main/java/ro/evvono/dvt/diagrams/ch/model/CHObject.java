@@ -100,6 +100,24 @@ public abstract class CHObject implements ICHElement {
 		}
 	}
 
+	/**
+	 * Sets the flag when it is clear and clears it when it is set.
+	 */
+	public void toggleFlag(CHParameters.CHParametersFlag flag) {
+		if (hasFlag(flag)) {
+			removeFlag(flag);
+		} else {
+			addFlag(flag);
+		}
+	}
+
+	/**
+	 * Asks the drawing of this element to be updated. The model itself keeps no listeners, so
+	 * nothing is sent from here.
+	 */
+	public void requestNotify() {
+	}
+
 	public boolean hasFlag(CHParameters.CHParametersFlag flag) {
 		if (this.parameters != null) {
 			return this.parameters.has(flag);

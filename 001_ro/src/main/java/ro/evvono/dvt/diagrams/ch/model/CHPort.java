@@ -228,6 +228,13 @@ public abstract class CHPort extends CHObject {
 		Collections.reverse(this.labelChain);
 	}
 
+	/**
+	 * A port is attached when it belongs to a container.
+	 */
+	public boolean isAttached() {
+		return getParent() != null;
+	}
+
 	public void markResolved() {
 		resolved = true;
 	}

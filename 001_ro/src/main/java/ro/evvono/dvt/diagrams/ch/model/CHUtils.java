@@ -63,7 +63,7 @@ public class CHUtils {
 		// than mid-component.
 		monitor.checkCanceled();
 		// copy the component withou any relation, except the parent one, if available
-		CHUVMComponent copy = original.shallowCopy(parent);
+		CHUVMComponent copy = original.copyWithParent(parent);
 		// Focus and filter flags from the original must not leak into the copy; the copy's
 		// visibility is decided afresh below.
 		resetFlags(copy);
@@ -76,19 +76,19 @@ public class CHUtils {
 		if (parent != null) {
 			parent.addChild(copy);
 			// add to the copy depth
-			copy.setDepth(parent.getDepth() + 1);
+			copy.setLevel(parent.getDepth() + 1);
 			// update the actual depth of the copied tree
 			actualDepth[0] = Math.max(copy.getDepth(), actualDepth[0]);
 		} else {
 			// only for copy root
-			copy.setDepth(0);
+			copy.setLevel(0);
 			// The copy root itself is never enabled, whatever maxDepth is.
 			copy.setEnabled(false);
 		}
 
 		if (copy.getDepth() > maxDepth) {
 			// toggle visibility
-			copy.setVisibility(false, true);
+			copy.setVisibleIf(false, true);
 			copy.setEnabled(false);
 		}
 
@@ -184,9 +184,9 @@ public class CHUtils {
 				}
 
 				// copy the connection between the mapped ports
-				CHConnection newConnection = connection.copyBetween(newSource, newTarget);
+				CHConnection newConnection = connection.copyWith(newSource, newTarget);
 
-				newConnection.setShown(true);
+				newConnection.setVisible(true);
 				connectionMap.put(connection, newConnection);
 
 				// update the references on added ports
@@ -229,7 +229,7 @@ public class CHUtils {
 			CHPort dst = connection.getTarget();
 			// A connection counts only when shown and both endpoints and all their ancestors are
 			// visible; one hidden container anywhere above hides it.
-			if (connection.isShown() && src.isVisible() && dst.isVisible() && isVisibleUpTree(src) && isVisibleUpTree(dst)) {
+			if (connection.isVisible() && src.isVisible() && dst.isVisible() && isVisibleUpTree(src) && isVisibleUpTree(dst)) {
 				return true;
 			}
 		}
@@ -351,13 +351,13 @@ public class CHUtils {
 		CHPermanentFilter.INSTANCE.filter(root, monitor);
 
 		// gets the tree's node
-		CHUVMComponent root2 = root.getTopComponent();
+		CHUVMComponent root2 = root.getComponent();
 		// Filters run in configuration order, and a later filter's include can re-show what an
 		// earlier one hid.
 		if (config.isFilterEnabled()) {
 			for (ICHFilter filter : config.getFilters().getFilters()) {
 				// subordinate children always follow their parents
-				applyFilterRecursive(root2, filter, config, root.getLanguageKind(), monitor);
+				applyFilterRecursive(root2, filter, config, root.getLanguage(), monitor);
 				// connections of the design are filtered against the same filter
 				for (CHConnection connection : root.getConnections()) {
 					applyConnectionFilter(connection, filter);
@@ -420,15 +420,15 @@ public class CHUtils {
 		String connectionType = null;
 		if (connection.getSource() instanceof CHUVMPort) {
 			final CHUVMPort uvmPort = (CHUVMPort) connection.getSource();
-			connectionType = uvmPort.getTransactionType();
+			connectionType = uvmPort.getPortType();
 		}
 		String common = getCommonPath(connection);
 		// Exclude is tested before include, so a connection matching both stays shown.
 		if (filter.matchesPath(common + connectionType, false)) {
-			connection.setShown(false);
+			connection.setVisible(false);
 		}
 		if (filter.matchesPath(common + connectionType, true)) {
-			connection.setShown(true);
+			connection.setVisible(true);
 		}
 	}
 
@@ -456,12 +456,12 @@ public class CHUtils {
 							filter.matchesPath(packageName + port.getLabel(languageKind, false), false))) {
 				// Exclude then include, as for connections: an include match overrides an exclude
 				// match.
-				port.setVisibility(false, port.isEnabled());
+				port.setVisibleIf(false, port.isEnabled());
 			}
 			if ((filter.getKinds().contains(ICHFilter.CHFilterKind.PORT) && filter.matchesPath(packageName + port.getName(), true))
 					|| (filter.getKinds().contains(ICHFilter.CHFilterKind.PORT_TYPE) && 
 							filter.matchesPath(packageName + port.getLabel(languageKind, false), true))) {
-				port.setVisibility(true, port.isEnabled());
+				port.setVisibleIf(true, port.isEnabled());
 			}
 		}
 	}
@@ -485,18 +485,18 @@ public class CHUtils {
 		String packageName = getPackagePath(component);
 		if ((filter.getKinds().contains(ICHFilter.CHFilterKind.INSTANCE) && filter.matchesPath(packageName + component.getName(), false))
 				|| (filter.getKinds().contains(ICHFilter.CHFilterKind.TYPE) && filter.matchesPath(packageName + typeName, false))) {
-			component.setVisibility(false, component.isEnabled());
+			component.setVisibleIf(false, component.isEnabled());
 		}
 		// except when the UVMComponent's subordinate children are specifically accepted
 		if ((filter.getKinds().contains(ICHFilter.CHFilterKind.INSTANCE) && filter.matchesPath(packageName + component.getName(), true))
 				|| (filter.getKinds().contains(ICHFilter.CHFilterKind.TYPE) && filter.matchesPath(packageName + typeName, true))) {
-			component.setVisibility(true, component.isEnabled());
+			component.setVisibleIf(true, component.isEnabled());
 			CHContainer parent = component.getParent();
 			// The loop stops below the topmost container, so the top of the tree is never changed
 			// here.
 			while (parent != null && parent.getParent() != null) {
 				// all parents of the accepted one become valid
-				parent.setVisibility(true, component.isEnabled());
+				parent.setVisibleIf(true, component.isEnabled());
 				parent = parent.getParent();
 			}
 		}
@@ -564,7 +564,7 @@ public class CHUtils {
 
 		for (CHPort port : container.getPorts()) {
 			if (!isPortLinked(port)) {
-				port.setVisibility(false, port.isEnabled());
+				port.setVisibleIf(false, port.isEnabled());
 				// toggleFlag flips the flag, so a port hidden twice ends with FILTERED cleared;
 				// resetFlags on copy avoids starting in the wrong state.
 				port.toggleFlag(CHParameters.CHParametersFlag.FILTERED);
@@ -593,7 +593,7 @@ public class CHUtils {
 			return;
 		}
 
-		container.setVisibility(false, container.isEnabled());
+		container.setVisibleIf(false, container.isEnabled());
 		container.toggleFlag(CHParameters.CHParametersFlag.FILTERED);
 	}
 
@@ -638,10 +638,10 @@ public class CHUtils {
 				}
 				break;
 			case EXPAND:
-				focusContainers(action.getFocusedContainers(), root);
+				focusContainers(action.getContainers(), root);
 				break;
 			case COLLAPSE:
-				unfocusContainers(action.getFocusedContainers());
+				unfocusContainers(action.getContainers());
 				break;
 			default:
 				break;
@@ -652,7 +652,7 @@ public class CHUtils {
 				|| flag == DCHActionFlags.SHOW_SOURCES) {
 			// With no matching connection, only the path to the selected port is kept visible.
 			if (connections.isEmpty()) {
-				updateContainerVisibilityForPort(root.getTopComponent(), action.getSelectedPort());
+				updateContainerVisibilityForPort(root.getComponent(), action.getPort());
 			}
 			if (!connections.isEmpty()) {
 				// Interface connections are shown only together with at least one matching regular
@@ -661,7 +661,7 @@ public class CHUtils {
 				root.setConnections(connections);
 			}
 			if (!componentsWithConnection.isEmpty()) {
-				updateContainerVisibility(root.getTopComponent(), componentsWithConnection, action.getSelectedPort());
+				updateContainerVisibility(root.getComponent(), componentsWithConnection, action.getPort());
 			}
 		}
 	}
@@ -679,16 +679,16 @@ public class CHUtils {
 		for (CHConnection connection : root.getConnections()) {
 			// Ports are matched by equal name and an id containing the selected port's id, not by
 			// identity.
-			if (connection.getTarget().getName().equals(actionDiagram.getSelectedPort().getName())
-					&& connection.getTarget().getId().contains(actionDiagram.getSelectedPort().getId())) {
+			if (connection.getTarget().getName().equals(actionDiagram.getPort().getName())
+					&& connection.getTarget().getId().contains(actionDiagram.getPort().getId())) {
 				pair.connections.add(connection);
 				// A source may be added more than once; only the selected end is deduplicated.
 				pair.ports.add(connection.getSource());
 				if (pair.ports.indexOf(connection.getTarget()) == -1) {
 					pair.ports.add(connection.getTarget());
 				}
-			} else if (connection.getSource().getName().equals(actionDiagram.getSelectedPort().getName())
-					&& connection.getSource().getId().contains((actionDiagram.getSelectedPort().getId()))) {
+			} else if (connection.getSource().getName().equals(actionDiagram.getPort().getName())
+					&& connection.getSource().getId().contains((actionDiagram.getPort().getId()))) {
 				pair.connections.add(connection);
 				pair.ports.add(connection.getTarget());
 				if (pair.ports.indexOf(connection.getSource()) == -1) {
@@ -698,7 +698,7 @@ public class CHUtils {
 				pair.interfaceConnections.add(connection);
 			} else {
 				// Unrelated non-interface connections are hidden in the root's own list.
-				connection.setShown(false);
+				connection.setVisible(false);
 			}
 		}
 		return pair;
@@ -731,8 +731,8 @@ public class CHUtils {
 
 			// Direction is normalized so sourcePort is always the sending end, whichever way the
 			// connection was stored.
-			sourcePort = connection.isForward() ? connection.getSource() : connection.getTarget();
-			targetPort = connection.isForward() ? connection.getTarget() : connection.getSource();
+			sourcePort = !connection.isFixed() ? connection.getSource() : connection.getTarget();
+			targetPort = !connection.isFixed() ? connection.getTarget() : connection.getSource();
 			if (connection.getSource().getKind().equals(CHPort.Kind.INTERFACE)) {
 				// Interface connections are collected unconditionally and never hidden here.
 				pair.interfaceConnections.add(connection);
@@ -752,8 +752,8 @@ public class CHUtils {
 								&& targetPort.getId().contains(port.getId())) {
 							if (pair.connections.indexOf(connection) == -1) {
 								for (CHConnection portConnection : targetPort.getConnections()) {
-									if (portConnection.matches(connection)) {
-										portConnection.setShown(true);
+									if (portConnection.isSameConnection(connection)) {
+										portConnection.setVisible(true);
 									}
 								}
 								pair.connections.add(connection);
@@ -781,8 +781,8 @@ public class CHUtils {
 								&& sourcePort.getId().contains(port.getId())) {
 							if (pair.connections.indexOf(connection) == -1) {
 								for (CHConnection portConnection : port.getConnections()) {
-									if (portConnection.matches(connection)) {
-										portConnection.setShown(true);
+									if (portConnection.isSameConnection(connection)) {
+										portConnection.setVisible(true);
 									}
 								}
 								pair.connections.add(connection);
@@ -799,9 +799,9 @@ public class CHUtils {
 				}
 				// Connections matching neither list are hidden, matched ones shown.
 				if (!inConnection) {
-					connection.setShown(false);
+					connection.setVisible(false);
 				} else {
-					connection.setShown(true);
+					connection.setVisible(true);
 				}
 			}
 		}
@@ -818,7 +818,7 @@ public class CHUtils {
 	 */
 	private static boolean isConnectionCollected(NecessaryComponents pair, CHConnection connection) {
 		for (CHConnection con : pair.connections) {
-			if (connection.matches(con)) {
+			if (connection.isSameConnection(con)) {
 				return true;
 			}
 		}
@@ -887,10 +887,10 @@ public class CHUtils {
 				if (componentsWithConnection.indexOf(port) != -1) {
 					hasAConnection = true;
 				}
-				if (leftTreeConnection != null && !port.isFocused()
+				if (leftTreeConnection != null && !port.isValid()
 						&& port.getName().equals(leftTreeConnection.getName())
 						&& port.getId().contains(leftTreeConnection.getId())) {
-					port.setFocused(true);
+					port.setValid(true);
 				}
 			}
 			if (childrenCount == 0 && !hasAConnection) {
@@ -904,10 +904,10 @@ public class CHUtils {
 				if (componentsWithConnection.indexOf(port) != -1) {
 					hasAConnection = true;
 				}
-				if (leftTreeConnection != null && !port.isFocused()
+				if (leftTreeConnection != null && !port.isValid()
 						&& port.getName().equals(leftTreeConnection.getName())
 						&& port.getId().contains((leftTreeConnection.getId()))) {
-					port.setFocused(true);
+					port.setValid(true);
 				}
 			}
 			if (!hasAConnection) {
@@ -936,10 +936,10 @@ public class CHUtils {
 				}
 			}
 			for (CHPort port : container.getPorts()) {
-				if (leftTreeConnection != null && !port.isFocused()
+				if (leftTreeConnection != null && !port.isValid()
 						&& port.getName().equals(leftTreeConnection.getName())
 						&& port.getId().contains(leftTreeConnection.getId())) {
-					port.setFocused(true);
+					port.setValid(true);
 				}
 			}
 			// A container with no visible children is hidden unless it matches the selected port's
@@ -957,10 +957,10 @@ public class CHUtils {
 				container.setVisible(false);
 			}
 			for (CHPort port : container.getPorts()) {
-				if (leftTreeConnection != null && !port.isFocused()
+				if (leftTreeConnection != null && !port.isValid()
 						&& port.getName().equals(leftTreeConnection.getName())
 						&& port.getId().contains(leftTreeConnection.getId())) {
-					port.setFocused(true);
+					port.setValid(true);
 				}
 			}
 		}
@@ -976,8 +976,8 @@ public class CHUtils {
 
 		CHParameters params = copy.getParameters();
 		// Only focus and filter flags are cleared; other parameter flags are kept.
-		params.clearFlag(CHParameters.CHParametersFlag.IS_FOCUSED);
-		params.clearFlag(CHParameters.CHParametersFlag.FILTERED);
+		params.clear(CHParameters.CHParametersFlag.IS_FOCUSED);
+		params.clear(CHParameters.CHParametersFlag.FILTERED);
 	}
 
 	/**
@@ -1000,13 +1000,13 @@ public class CHUtils {
 					port.setVisible(true);
 					port.setEnabled(true);
 					for (CHConnection conn : port.getConnections()) {
-						conn.setShown(true);
+						conn.setVisible(true);
 						// Only connection targets are revealed, together with all their ancestors.
 						showPortPath(root, conn.getTarget());
 					}
 				}
 			}
-			container.setFocused(true);
+			container.setSelected(true);
 			// toggleFlag flips IS_FOCUSED, so focusing an already focused container clears the
 			// flag.
 			container.toggleFlag(CHParameters.CHParametersFlag.IS_FOCUSED);
@@ -1065,13 +1065,13 @@ public class CHUtils {
 						port.setVisible(false);
 						port.setEnabled(false);
 						for (CHConnection conn : port.getConnections()) {
-							conn.setShown(false);
+							conn.setVisible(false);
 						}
 					}
 				}
 				// Each visited container is unfocused, but the flag is toggled only on the top
 				// container.
-				tmp.setFocused(false);
+				tmp.setSelected(false);
 			}
 			container.toggleFlag(CHParameters.CHParametersFlag.IS_FOCUSED);
 		}

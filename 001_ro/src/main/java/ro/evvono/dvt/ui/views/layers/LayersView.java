@@ -389,7 +389,7 @@ public class LayersView extends LayersViewCommon implements IEagerView {
 		if (delegate.canShowDetails(selectedWrapper)) {
 			actions.add(new ContextMenuAction(showLayersLabel, null));
 		}
-		if (delegate.canShowDiagram(selectedWrapper)) {
+		if (delegate.canPreview(selectedWrapper)) {
 			actions.add(new ContextMenuAction(showDiagramLabel, null));
 		}
 		// Verification Hierarchy is offered only if that view is open and its tree has at least

@@ -121,12 +121,12 @@ public abstract class AbstractRfManagerCommon implements IDVTMixedLangBuildListe
 
     @Override
     public RfProject getRfProject(IProject project) {
-        return (RfProject) RfMixedLangManager.getInstance().getRfSingleLangProject(project, getPluginConfig().getDisplayName(), true);
+        return (RfProject) RfMixedLangManager.getInstance().getRfSingleLangProject(project, getPluginConfig().getNatureId(), true);
     }
 
     public RfProject getRfProjectWithoutRestore(IProject project) {
         RfMixedLangManager mixedLangManager = RfMixedLangManager.getInstance();
-        return (RfProject) mixedLangManager.getRfSingleLangProject(project, getPluginConfig().getDisplayName(), false);
+        return (RfProject) mixedLangManager.getRfSingleLangProject(project, getPluginConfig().getNatureId(), false);
     }
 
     public void writeRFDM(RfProject rfProject) {

@@ -138,6 +138,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		this.project = project;
 		this.mixedLangProjectParent = mixedLangProject;
 		this.rfManager = rfManager;
+		init(project, rfManager, true);
 	}
 
 	/**
@@ -217,9 +218,9 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		{
 			this.rfManager = (AbstractRfManager) manager;
 		}
+		asComputedProcessor = new AsComputedProcessor(this);
 		specman = new RfSpecman(this);
 		typesUtil = new RfTypesUtil(this);
-		asComputedProcessor = new AsComputedProcessor(this);
 	}
 
 	/**

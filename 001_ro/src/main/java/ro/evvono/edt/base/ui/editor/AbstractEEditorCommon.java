@@ -50,8 +50,8 @@ public abstract class AbstractEEditorCommon extends DVTEditor {
 	 */
 	public void configureSourceViewer(){
 		DVTSourceViewerConfiguration vc = createSourceViewerConfiguration();
-		vc.setCharacterPairMatcher(DVTPairMatcher.create(getEPluginConfig().getPartitioning(), BRACKET_CHARS, new EPairMatcherAccessor()));
-		applySourceViewerConfiguration(vc);
+		vc.setCharacterPairMatcher(DVTPairMatcher.forLanguage(getEPluginConfig().getLanguageKind(), BRACKETS, new EPairMatcherAccessor()));
+		setSourceViewerConfiguration(vc);
 	}
 	
 	/**
@@ -69,13 +69,13 @@ public abstract class AbstractEEditorCommon extends DVTEditor {
 	 */
 	@Override
 	protected void connectFile(IDocument document, IFile file) {
-		IEModule currentModule = getEPluginConfig().getEModelManager().getModuleProvider().getModule(file);
+		IEModule currentModule = getEPluginConfig().getEModelManager().getModel().getModule(file);
 		if( currentModule == null ) {
 			return;
 		}
 		
 		// The build delay comes from the preference value in seconds, converted to milliseconds.
-		if (DVTFileUtils.getInstance().canBuild(getDocument(), null,  getProject())) {
+		if (DVTFileUtils.getInstance().checkLineCount(getDocument(), null,  getProject())) {
 			currentModule.scheduleBuildWithDocument(false,
 					false,
 					DVTPlugin.getInstance().getLsPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE") * 1000L,

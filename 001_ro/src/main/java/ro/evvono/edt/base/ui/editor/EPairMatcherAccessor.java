@@ -11,8 +11,8 @@ public class EPairMatcherAccessor extends DVTPairMatcherAccessor {
 
     public EPairMatcherAccessor() {
         // Partitioning and content type ids must match the ids used by the E document partitioner.
-        partitioning = "__e_partitioning";
-        content = "__e_ml_comment";
+        partitioningId = "__e_partitioning";
+        defaultType = "__e_ml_comment";
     }
 
     /**
@@ -20,12 +20,12 @@ public class EPairMatcherAccessor extends DVTPairMatcherAccessor {
      * string and expansion partitions are treated as matching each other.
      */
     @Override
-    protected boolean isMatchingPartition(ITypedRegion partition) {
+    protected boolean isSameType(ITypedRegion partition) {
         if (partition == null) {
             return false;
         }
         String partitionType = partition.getType();
-        String contentType = this.contentType;
+        String contentType = this.currentType;
         if (partitionType == null || contentType == null) {
             return false;
         }

@@ -146,7 +146,7 @@ public abstract class ESourceViewerConfigurationCommon extends
 					.getNumberOfLines(pluginConfig.getPlugin()), nol2 = 0;
 			boolean codefolding = PrefConst.isCodeFolding(pluginConfig
 					.getPlugin());
-			boolean commentFolding = PrefConst.isCommentFoldingEnabled(pluginConfig
+			boolean commentFolding = PrefConst.isManualCodeFolding(pluginConfig
 					.getPlugin());
 			int nolStart = numberOfLines;
 			if (!codefolding) {
@@ -412,15 +412,15 @@ public abstract class ESourceViewerConfigurationCommon extends
 		// The ml comment and expansion strategies are not disposed here; they are only replaced on
 		// the next getContentFormatter call.
 		if (literalFormattingStrategy != null) {
-			literalFormattingStrategy.dispose();
+			literalFormattingStrategy.reset();
 			literalFormattingStrategy = null;
 		}
 		if (codeFormattingStrategy != null) {
-			codeFormattingStrategy.dispose();
+			codeFormattingStrategy.reset();
 			codeFormattingStrategy = null;
 		}
 		if (slCommentFormattingStrategy != null) {
-			slCommentFormattingStrategy.dispose();
+			slCommentFormattingStrategy.reset();
 			slCommentFormattingStrategy = null;
 		}
 

@@ -1,6 +1,7 @@
 package ro.evvono.edt.base.ui.macromarkers;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public abstract class AbstractMacroMarkersManager
 
 		// Projects that fail the plugin's collect check for this feature get no marker refresh at
 		// all.
-		if (!DVTPlugin.getInstance ().collect ().c (rfProject.getProject (), rfProject.getPluginConfig ().feature ())) return;
+		if (!DVTPlugin.getInstance ().collect ().isFeatureEnabled (rfProject.getProject (), rfProject.getPluginConfig ().getConfigName ())) return;
 
 		//will hold macros by project paths.
 		Map<ParserPath, List<RfMacroLayer>> macroLayersMap = new HashMap<ParserPath, List<RfMacroLayer>> ();
@@ -49,7 +50,7 @@ public abstract class AbstractMacroMarkersManager
 		//************************************************************************************
 		// process only the non-computed macros
 
-		List<RfMacro> macros = rfProject.getAllMacros (false, false);
+		Collection<RfMacro> macros = rfProject.getAllMacros (false, false);
 
 		for (RfMacro macro : macros)
 		{

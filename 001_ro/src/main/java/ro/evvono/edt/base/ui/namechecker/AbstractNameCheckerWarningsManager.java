@@ -245,7 +245,7 @@ public abstract class AbstractNameCheckerWarningsManager {
 		if (moduleInfo.getLanguageKind() != pluginConfig.getLanguageKind())
 			return;
 
-		if ((BuildConfigManager.isBuildSkipped(project)))
+		if ((BuildConfigManager.isFlagCd(project)))
 			return;
 
 		AST ast = moduleInfo.getModuleAST();
@@ -253,7 +253,7 @@ public abstract class AbstractNameCheckerWarningsManager {
 			return;
 
 		// check if the plug-in is enabled on this project
-		if (!DVTPlugin.getInstance().getPluginProjectManager().isEnabled(project, pluginConfig.getConfigName()))
+		if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, pluginConfig.getConfigName()))
 			return;
 
 		NameCheckerWalker walker = new NameCheckerWalker();
@@ -320,7 +320,7 @@ public abstract class AbstractNameCheckerWarningsManager {
 		}
 		// The UI updater is notified only for event type 0.
 		if (eventType == 0) {
-			DVTProblemsUiUpdaterRegistry.getUpdater(problemCategory.getId()).updateProblems(moduleInfo.getResource(),
+			DVTProblemsUiUpdaterRegistry.getUpdater(problemCategory.getId()).updateFile(moduleInfo.getResource(),
 					eventType == 1);
 		}
 		// The lists are emptied so the next call starts fresh. Any exception thrown in the

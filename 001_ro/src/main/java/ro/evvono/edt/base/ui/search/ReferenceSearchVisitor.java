@@ -545,11 +545,11 @@ public class ReferenceSearchVisitor {
 				ITextFileBuffer textFileBuffer = bufferManager.getTextFileBuffer(path, locationKind);
 				// A buffer connected here is disconnected only after a search. The disconnect is
 				// skipped when the file is reported as binary, and when an exception escapes
-				// between connect and disconnect. MultipleSearchTextFileBufferManager.manage
+				// between connect and disconnect. MultipleSearchTextFileBufferManager.registerPath
 				// decides whether this search treats the buffer as already present.
 				boolean buffer_found = true;
 				if (textFileBuffer == null) {
-					buffer_found = MultipleSearchTextFileBufferManager.manage(file.getFullPath());
+					buffer_found = MultipleSearchTextFileBufferManager.registerPath(file.getFullPath());
 					bufferManager.connect(path, locationKind, null);
 				}
 				textFileBuffer = bufferManager.getTextFileBuffer(path, locationKind);

@@ -62,6 +62,6 @@ public class VhdlCOInspectViewInputContributor implements IInspectViewInputContr
 		event.setLanguage(LanguageKind.VHDL);
 		VhdlCompileOrderViewContributor vhdlContributor = (VhdlCompileOrderViewContributor) contributor;
 		event.setType(InspectViewUpdateEventCommon.TYPE.FILE);
-		return vhdlContributor.getInspectViewInput(payloadWrapper);
+		return vhdlContributor.getInspectInput(payloadWrapper);
 	}
 }

@@ -223,7 +223,7 @@ public abstract class VhdlInspectViewContributorCommon extends BaseInspectViewCo
 				return null;
 			
 			// Inspect input is only built when this feature is enabled for the project.
-			if(!DVTPlugin.getInstance().getFeatureChecker().isEnabled(project, "F7668646C"))
+			if(!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7668646C"))
 				return null;
 			
 			RfProject rfProj = RfManager.getInstance().getRfProject(project);

@@ -48,7 +48,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 
 			// Proposals are offered only when the splash check reports this key enabled for the
 			// underlying project.
-			if (!DVTPlugin.getInstance().getSplash().isEnabled(currProject.getProject(), "F7668646C"))
+			if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(currProject.getProject(), "F7668646C"))
 				return null;
 			
 			ICompletionProposal[] proposals = computeProposals(viewer, offset);
@@ -100,7 +100,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 
 			R2LProposalManager propMgr = new R2LProposalManager(
 					manager.getProject(),
-					manager.getEditor(),
+					manager.getCurrentScope(),
 					manager.getCurrentFile(),
 					document,
 					offset);

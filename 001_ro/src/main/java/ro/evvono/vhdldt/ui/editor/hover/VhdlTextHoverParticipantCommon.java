@@ -55,7 +55,7 @@ public abstract class VhdlTextHoverParticipantCommon extends ITextHoverParticipa
 		try {
 			// When this feature check fails, no line, column or element content is added.
 			if (!DVTPlugin.getInstance().getSplash() // NOPMD
-					.isEnabled(project, "F7668646C")) {
+					.isFeatureEnabled(project, "F7668646C")) {
 				return;
 			}
 
@@ -84,8 +84,8 @@ public abstract class VhdlTextHoverParticipantCommon extends ITextHoverParticipa
 
 				RfWNamedElementAndScope namedElement = (RfWNamedElementAndScope) chain.get(0);
 
-				RfUtils.getTooltipFormattedText(namedElement, getEditor(), tooltip);
-				BitFieldModel model = BitFieldUtils.getModelForEditor((DVTEditor) (getEditor()), namedElement,
+				RfUtils.getTooltipFormattedText(namedElement, editor, tooltip);
+				BitFieldModel model = BitFieldUtils.getModelForEditor((DVTEditor) (editor), namedElement,
 						validOffset);
 
 				// The bitfield content is skipped entirely while the run-state test flag is set.

@@ -56,12 +56,12 @@ public class VhdlEditorQuickFixProcessor extends EditorQuickFixProcessor {
 	@Override
 	public Set<String> getQuickFixMarkerIds() {
 		// Only these marker ids offer fixes; getProblemMarkerIds covers all VHDL problems.
-		return VhdlProblemCategories.QUICKFIXABLE_PROBLEMS;
+		return VhdlProblemCategories.vhdlPrimaryMarkerClasses;
 	}
 
 	@Override
 	public Set<String> getProblemMarkerIds() {
-		return VhdlProblemCategories.ALL_PROBLEMS;
+		return VhdlProblemCategories.vhdlAllMarkerClasses;
 	}
 
 	/**

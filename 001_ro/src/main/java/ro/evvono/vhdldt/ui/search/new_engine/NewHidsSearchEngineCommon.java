@@ -105,7 +105,7 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
             scopeCalculator = new FilesAndProjectsOfScopeCalculator(scope);
             String elementName = targetElement.getName();
             String iRfNamedElementKind = searchKind.toLowerCase();
-            String message = MessageFormat.format(SearchMessages.S, iRfNamedElementKind, elementName);
+            String message = MessageFormat.format(SearchMessages.TextSearchVisitor_hidssearch_task_label, iRfNamedElementKind, elementName);
             progressMonitor.beginTask(message, 100);
             long timeBeforeCompute = System.currentTimeMillis();
             HashSet<SearchHit> hitSet = new HashSet<>();

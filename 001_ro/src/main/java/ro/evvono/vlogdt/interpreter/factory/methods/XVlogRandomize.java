@@ -139,7 +139,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 
 		XValueHolder thisObj = findCastableAncestor((XValueHolder) parentValue, (XValueHolder) caller,
 				Collections.newSetFromMap(new IdentityHashMap<XValueHolder, Boolean>()));
-		Map nestedVvc = factory.saveVariableValues();
+		Map nestedVvc = factory2.saveVariableValues();
 		try {
 			List<IHidObject> argHidObjects = new ArrayList<>();
 			if (argInfos != null && !argInfos.isEmpty()) {
@@ -245,11 +245,11 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 				}
 
 				/* Set the solver seed */
-				long seed = factory.getRandomSeed(this);
+				long seed = factory2.getRandomSeed(this);
 				solver.getOptions().setSeed(seed);
 
-				if (factory.isTraceEnabled()) {
-					factory.trace("Randomize call");
+				if (factory2.isTraceEnabled()) {
+					factory2.trace("Randomize call");
 				}
 
 				// Randomize
@@ -285,7 +285,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 		} finally {
 			// Variable values saved before the solve are always restored here, whether the call
 			// succeeds, fails or throws.
-			factory.restoreVariableValues(nestedVvc);
+			factory2.restoreVariableValues(nestedVvc);
 		}
 	}
 

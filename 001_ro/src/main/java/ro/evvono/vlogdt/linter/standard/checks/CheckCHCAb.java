@@ -161,7 +161,7 @@ public class CheckCHCAb extends OVMComplianceCheck {
             // does not depend on it because all operands must pass.
             for (IHidObject operand : operands) {
                 // skippable operator operands take no part in the check
-                if (operand instanceof RfHidOperator && ((RfHidOperator) operand).isSkippableOperand()) {
+                if (operand instanceof RfHidOperator && ((RfHidOperator) operand).isClockingEvent()) {
                     continue;
                 }
                 checkedOperand = true;

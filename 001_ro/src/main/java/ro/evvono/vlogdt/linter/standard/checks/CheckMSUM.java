@@ -49,7 +49,7 @@ public class CheckMSUM extends OVMComplianceCheck {
 			return;
 		}
 		LintUtils.forEachHid(rfProject, (context) -> {
-			checkConditionalPrint(context.getPath(), context.getHid(), context.getScope());
+			checkConditionalPrint(context.getParserPath(), context.getHid(), context.getElement());
 		}, this);
 	}
 

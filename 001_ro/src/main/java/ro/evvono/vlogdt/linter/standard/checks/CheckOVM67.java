@@ -95,12 +95,12 @@ public class CheckOVM67 extends OVMComplianceCheck {
                 if (runPhase!=null && !usedSubRunPhases.isEmpty()) {
                     String usedSubRunPhasesStr=usedSubRunPhases.
                             stream().
-                            map(t -> describeFunction(t)).
+                            map(t -> getElementLink(t)).
                             reduce("", (t1, t2) -> t1+" \n\t"+t2);
-                    createElementHit(
+                    addHit(
                             component,
                             "Component '"+((RfNamedElement) component).getName()+"' uses both "+
-                                    describeFunction(runPhase)+
+                                    getElementLink(runPhase)+
                                     " and the following sub-run-phases:"+
                                     usedSubRunPhasesStr
                     );

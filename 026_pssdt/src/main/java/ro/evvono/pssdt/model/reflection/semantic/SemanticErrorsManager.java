@@ -49,13 +49,13 @@ public enum SemanticErrorsManager
 		}
 
 		// The UI is updated after all problems are reported, so it sees the full batch.
-		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SEMANTIC.getId()).update(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SEMANTIC.getId()).updateProject(project);
 
 		DVTProblemManager.getInstance().save(project);
 
 		// Both semantic and syntax objections are cleared once semantic results are in.
-		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SEMANTIC.getId()).scheduleObjectionsClear(project);
-		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).scheduleObjectionsClear(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SEMANTIC.getId()).updateProject(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).updateProject(project);
 	}
 
 	public void clean(IProject project)
@@ -63,6 +63,6 @@ public enum SemanticErrorsManager
 		// Model problems are removed before the UI is cleaned, so the UI cleans against an already
 		// emptied category.
 		DVTProblemManager.getInstance().removeProblemsWithCategory(project, PSSProblemCategories.PSS_SEMANTIC);
-		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SEMANTIC.getId()).clean(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SEMANTIC.getId()).resetProject(project);
 	}
 }

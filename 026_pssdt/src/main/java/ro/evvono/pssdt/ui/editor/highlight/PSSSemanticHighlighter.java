@@ -26,22 +26,22 @@ public class PSSSemanticHighlighter extends DVTSemanticHighlighter<RfFileDef> {
 	}
 
 	@Override
-	protected Collection<RfFileDef> getChildren(RfFileDef parent) {
+	protected Collection<RfFileDef> childrenOf(RfFileDef parent) {
 		return null;
 	}
 
 	@Override
-	protected void doHighlight(RfFileDef parent) throws BadLocationException {
+	protected void highlightDefinition(RfFileDef parent) throws BadLocationException {
 	}
 
 	@Override
-	protected IStatus doHighlightRecursive(RfFileDef moduleDef, Set<RfFileDef> walked, SemanticHighlightJob job)
+	protected IStatus highlightElement(RfFileDef moduleDef, Set<RfFileDef> walked, SemanticHighlightJob job)
 			throws BadLocationException, BadPositionCategoryException, Exception {
 		return Status.OK_STATUS;
 	}
 
 	@Override
-	public void process(IRfFileDef file, SemanticHighlightJob job, int startOffset, int endOffset) {
+	public void highlight(IRfFileDef file, SemanticHighlightJob job, int startOffset, int endOffset) {
 		if (!(file instanceof RfFileDef)) {
 			return;
 		}
@@ -61,10 +61,10 @@ public class PSSSemanticHighlighter extends DVTSemanticHighlighter<RfFileDef> {
 			return;
 		}
 		// call the super implementation for code coloring
-		super.process(file, job, startOffset, endOffset);
+		super.highlight(file, job, startOffset, endOffset);
 
 		HighlightWalker sv = new HighlightWalker(fileDef.getDocument(), fileDef.getParserPath(), startOffset,
 				endOffset);
-		sv.walkFile(ast, this.getPositions());
+		sv.walkFile(ast, this.getPositionCategory());
 	}
 }

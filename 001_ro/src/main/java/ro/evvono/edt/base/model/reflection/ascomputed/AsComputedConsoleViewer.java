@@ -283,7 +283,7 @@ public class AsComputedConsoleViewer {
 				return;
 			}
 
-			EDTFileUtils.getInstance().openFile(rfProject.getModelManager(),
+			EDTFileUtils.getInstance2().onEModelUpdate(rfProject.getModelManager(),
 					rfProject.getProject(), module.getParserPath().path, line, null);
 
 		}

@@ -976,11 +976,11 @@ public class AsComputedProcessor {
     // *************************************************************************
     public boolean shouldTranslate(RfProject project, RfMethod method) {
         if (method == null) return false;
-        IEProject eProject = project.getModelManager().getEModel().getEProject(project.getProject());
+        IEProject eProject = project.getModelManager().getModel().getEProject(project.getProject());
         if (eProject == null) return false;
         RfStruct parentStruct = method.getParentStruct();
         if (parentStruct == null) return false;
-        Set<String> methods2translate = eProject.getAsComputedMethodsToTranslate(parentStruct.getPackageName(), parentStruct.getName());
+        Set<String> methods2translate = eProject.getSettingValues(parentStruct.getPackageName(), parentStruct.getName());
         if (methods2translate != null && methods2translate.contains(method.getName())) return true;
         return false;
     }

@@ -10,6 +10,7 @@ import ro.evvono.edt.base.model.reflection.RfField;
 import ro.evvono.edt.base.model.reflection.RfMethod;
 import ro.evvono.edt.base.model.reflection.RfProject;
 import ro.evvono.edt.base.model.reflection.RfStructMember;
+import ro.evvono.edt.base.model.reflection.RfType;
 import ro.evvono.edt.base.model.reflection.ascomputed.ClassEncap;
 import ro.evvono.edt.base.utils.EDTFileUtils;
 
@@ -113,7 +114,7 @@ public class RfGlobal extends RfPredefinedStruct
   public ClassEncap toClassEncap(RfProject project) {
     // Accumulates every name the emitted fields and methods refer to; returned with the generated
     // source so callers can resolve dependencies.
-    Set<String> references = new HashSet<>();
+    Set<RfType> references = new HashSet<>();
     
     final String className = javaName();
     StringBuilder initGLOBAL_FIELDS = new StringBuilder();
@@ -151,7 +152,7 @@ public class RfGlobal extends RfPredefinedStruct
       // Fields that produce no encapsulation are skipped before this call, so only emitted fields
       // get an init statement for initEvolvedClassNewFields.
       rfField.toClassEncapInitField(false, initGLOBAL_FIELDS);
-      Collection<String> asString = ce.getRefered();
+      Collection<RfType> asString = ce.getRefered();
       
       if (asString != null) {
         references.addAll(asString);
@@ -265,15 +266,15 @@ public class RfGlobal extends RfPredefinedStruct
         
         ClassEncap ce = _rfm.toClassEncap(project);
         if (ce == null) continue;
-        Collection<String> asString = ce.getRefered();
+        Collection<RfType> asString = ce.getRefered();
         if (asString != null) {
           references.addAll(asString);
         }
         glb.append("    ").append(ce.getContent()).append("\n");
       }
     } else {
-      Set<String> methodsUsedByASC = project.getModelManager().getAsComputedData().getProjectData(project.getProject()) 
-          .getUsedMethodNames(this.getPackageName(), this.getName());
+      Set<String> methodsUsedByASC = project.getModelManager().getModel().getEProject(project.getProject()) 
+          .getSettingValues(this.getPackageName(), this.getName());
       
       if (methodsUsedByASC != null) {
         for (RfStructMember _rfm : globalMethods) {
@@ -284,7 +285,7 @@ public class RfGlobal extends RfPredefinedStruct
           if (ce == null) 
             continue;
           
-          Collection<String> asString = ce.getRefered();
+          Collection<RfType> asString = ce.getRefered();
           if (asString != null) {
             references.addAll(asString);
           }

@@ -76,7 +76,7 @@ public class EParameterHintsUtils {
 				// Fallback search backwards from the offset to the definition's first line. If
 				// nothing is found, the result is expected to land at or before
 				// defStartLineOffset, which the next check rejects.
-				methodEndOffset = EQuickFixUtil.getBackwardOffsetFor(document, functionName, defStartLineOffset,
+				methodEndOffset = EQuickFixUtil.findIdentifierEnd(document, functionName, defStartLineOffset,
 						offset, false) + functionName.length();
 			}
 

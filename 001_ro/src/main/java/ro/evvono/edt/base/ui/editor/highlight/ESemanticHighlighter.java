@@ -15,10 +15,11 @@ import ro.evvono.dvt.model.reflection.IRfFileDef;
 import ro.evvono.dvt.ui.editor.highlight.DVTSemanticHighlighter;
 import ro.evvono.dvt.ui.editor.highlight.SemanticHighlightJob;
 import ro.evvono.edt.base.model.EModuleInfo;
+import ro.evvono.edt.base.model.reflection.RfDefElement;
 import ro.evvono.edt.base.model.reflection.RfModule;
 import ro.evvono.edt.base.model.reflection.RfProject;
 
-public class ESemanticHighlighter extends DVTSemanticHighlighter<RfModule> {
+public class ESemanticHighlighter extends DVTSemanticHighlighter<RfDefElement> {
 	public ESemanticHighlighter(IDocument document) {
 		super(document);
 	}
@@ -33,7 +34,7 @@ public class ESemanticHighlighter extends DVTSemanticHighlighter<RfModule> {
 		if (mr == null) {
 			return;
 		}
-		RfProject rfProject = module.getModuleRfProject();
+		RfProject rfProject = module.getRfProject();
 		if (rfProject == null) {
 			return;
 		}
@@ -51,22 +52,30 @@ public class ESemanticHighlighter extends DVTSemanticHighlighter<RfModule> {
 		super.highlight(l, job, startLine, endLine);
 
 		new SemanticHighlightWalker(module.getDocument(), module.getParserPath(), startLine, endLine).walk(ast,
-				getHighlights());
+				getPositionCategory());
 	}
 
-	@Override
 	protected Collection<RfModule> collectDependents(RfModule start) {
 		// Returns no dependents, so nothing beyond this module is rehighlighted.
 		return null;
 	}
 
-	@Override
 	protected void clearHighlights(RfModule l) throws BadLocationException {
 	}
 
-	@Override
 	protected IStatus highlightModule(RfModule l, Set<RfModule> certInclude, SemanticHighlightJob job)
 			throws BadLocationException, BadPositionCategoryException, Exception {
 		return Status.OK_STATUS;
+	}
+
+	@Override
+	protected void highlightDefinition(RfDefElement element) {
+		// the walker highlights every resolved identifier of the module, definitions included
+	}
+
+	@Override
+	protected Collection<RfDefElement> childrenOf(RfDefElement element) {
+		// nothing to walk: the walker covers the nested definitions too
+		return null;
 	}
 }

@@ -99,7 +99,7 @@ public class ImportHyperlinkDetector implements IHyperlinkDetector {
 			// try resolve system variables in provided path
 			final String resolvedTarget = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(target,
 					DVTUtilsCommon.ReplaceSysvarsPolicy.REPLACE_WITH_EMPTY,
-					pluginConfig.getEModelManager().getEnvironmentManager().getProjectEnvironment(project));
+					pluginConfig.getEModelManager().getModel().getEProject(project));
 
 			String path = resolvedTarget;
 			// A last segment without an extension and without a '$' variable gets ".e" appended,
@@ -137,7 +137,7 @@ public class ImportHyperlinkDetector implements IHyperlinkDetector {
 						}
 
 						// otherwise let the file utilities resolve the path
-						return EDTFileUtils.getInstance2().onEModelUpdate(pluginConfig.getEModelManager(), targetProject,
+						return EDTFileUtils.getInstance2().findFileInProjectPaths(pluginConfig.getEModelManager(), targetProject,
 								dirPath, finalPath, 1, null);
 					}
 				}

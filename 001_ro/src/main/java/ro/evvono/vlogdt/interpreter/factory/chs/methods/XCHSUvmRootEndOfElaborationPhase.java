@@ -65,7 +65,7 @@ public class XCHSUvmRootEndOfElaborationPhase extends XVlogMethodValueHolder {
 				DVTLogger.INSTANCE.logError("Internal Simulator error received from XModel.build!");
 			}
 		} finally {
-			factory.getStatusSimulator(false).dollar_finish(true);
+			factory2.getStatusSimulator(false).dollar_finish(true);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class XCHSUvmRootEndOfElaborationPhase extends XVlogMethodValueHolder {
 	 * and calls its run method. If the package or class is absent, nothing is done.
 	 */
 	private void collectNumbers() {
-		RfProject dvtProject = (RfProject) factory.getElaborationContext().getProject();
+		RfProject dvtProject = (RfProject) factory2.getElaborationContext().getProject();
 
 		Set<Class<? extends IRfNamedElement>> targetPackage = new HashSet<>();
 		targetPackage.add(RfPackage.class);
@@ -85,9 +85,9 @@ public class XCHSUvmRootEndOfElaborationPhase extends XVlogMethodValueHolder {
 			RfPackage pkg = (RfPackage) rfElement;
 			RfClass grabber = pkg.getClassWithPrefix("dvt_chs_phase", 1, 1);
 			if (grabber != null) {
-				XValueHolder grabberVh = (XValueHolder) factory.createValueHolder(
+				XValueHolder grabberVh = (XValueHolder) factory2.createValueHolder(
 						XNamedElement.fromEvaluator(grabber, this, true,
-								factory.getStatusSimulator(false).isLinterStaticAnalysisMode()),
+								factory2.getStatusSimulator(false).isLinterStaticAnalysisMode()),
 						(IELParamValue) null, instanceHolder);
 				// The new holder is marked as not null so the method call on it runs.
 				grabberVh.setNullFlag(false);

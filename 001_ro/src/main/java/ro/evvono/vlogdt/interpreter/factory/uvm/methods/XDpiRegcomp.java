@@ -51,9 +51,9 @@ public class XDpiRegcomp extends XVlogMethodValueHolder {
 				null, true, true, false, true, false);
 		if (rfElem != null) {
 			XNamedElement elem = XNamedElement.fromEvaluator(rfElem, null, true,
-					factory.getContext(false).isLinterStaticAnalysisMode());
+					factory2.getContext(false).isLinterStaticAnalysisMode());
 			if (elem != null) {
-				IELParamValue chandle = factory.createValue(elem, (IELParamValue) null, this.instanceHolder);
+				IELParamValue chandle = factory2.createValue(elem, (IELParamValue) null, this.instanceHolder);
 				// A new handle is created and cached only when LintContext has no pattern stored
 				// for this exact regex text; when one is already stored, execution falls through
 				// to EMPTY_VALUE.

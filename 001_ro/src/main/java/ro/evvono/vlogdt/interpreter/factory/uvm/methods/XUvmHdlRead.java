@@ -53,7 +53,7 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 
 			
 			// Resolves the textual path to a hid object, starting from no scope and offset 0.
-			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, factory);
+			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, factory2);
 
 			if (hidObject == null) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
@@ -70,7 +70,7 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 
 			// Evaluates the signal under a fresh evaluation context; an empty scope means no value
 			// could be read, which returns 0.
-			ELParamValueScope paramValueScope = ELUtils.evaluateHidObject(hidObject, evaluator, (BitVectorContext) null, factory.createEvalContext(true));
+			ELParamValueScope paramValueScope = ELUtils.evaluateHidObject(hidObject, evaluator, (BitVectorContext) null, factory2.createEvalContext(true));
 
 			if (ELUtils.isEmptyScope(paramValueScope)) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
@@ -83,7 +83,7 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 			// The read value is assigned through a value holder built from the caller's actual
 			// argument, so the write lands in the caller's variable. This assumes argument info
 			// for "value" is present; a missing entry would throw here.
-			putValueDirectly("value", XValueHolderFactory.createValueHolder(vpdValue, info.argHidObject, info.formalArg, factory).assignValue(readValue));  //$NON-NLS-1$
+			putValueDirectly("value", XValueHolderFactory.createValueHolder(vpdValue, info.argHidObject, info.formalArg, factory2).assignValue(readValue));  //$NON-NLS-1$
 
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 		}

@@ -54,7 +54,7 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
-			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, factory);
+			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, factory2);
 
 			if (hidObject == null) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
@@ -76,10 +76,10 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 			IHidObject hidPlusE = (IHidObject) STransformer.BUILDERS.buildOperator(hidObject, Collections.emptyList(), 191, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR, "release", new HidOperatorOccurrence(-1, -1, -1, 0, null), HidQualifierCache.IS_PROCEDURAL_CONTINUOUS_ASSIGN_QUALIFIER); 
 			// The release runs before the read, so the value read is the one left after the
 			// release. Swapping these two steps would return the released (forced) value instead.
-			ELUtils.evaluateHidObject(hidPlusE, (IHidEvaluator) this, (BitVectorContext) null, factory.createEvalContext(true));
+			ELUtils.evaluateHidObject(hidPlusE, (IHidEvaluator) this, (BitVectorContext) null, factory2.createEvalContext(true));
 
 			//read
-			ELParamValueScope paramValueScope = ELUtils.evaluateHidObject(hidObject, evaluator, (BitVectorContext) null, factory.createEvalContext(true));
+			ELParamValueScope paramValueScope = ELUtils.evaluateHidObject(hidObject, evaluator, (BitVectorContext) null, factory2.createEvalContext(true));
 
 			if (ELUtils.isEmptyScope(paramValueScope)) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
@@ -88,7 +88,7 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 			IELParamValue readValue = XUtils.getScopeValue(paramValueScope);
 
 			// Assign read value to vd value
-			putValueDirectly("value", XValueHolderFactory.createValueHolder(vpdValue, info.argHidObject, info.formalArg, factory).assignValue(readValue));  
+			putValueDirectly("value", XValueHolderFactory.createValueHolder(vpdValue, info.argHidObject, info.formalArg, factory2).assignValue(readValue));  
 
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 		}

@@ -10,6 +10,7 @@ import ro.evvono.vlogdt.parser.RfMacroRefInfo;
 public class ClassModel extends XVMElementModel implements Cloneable {
 
    private RfClass rfClass;
+   private boolean enabled;
 
    /**
     * The ClassModel constructor
@@ -72,6 +73,10 @@ public class ClassModel extends XVMElementModel implements Cloneable {
 
    public void setRfClass(RfClass rfClass) {
       this.rfClass = rfClass;
+   }
+
+   public void setEnabled(boolean enabled) {
+      this.enabled = enabled;
    }
 
    @Override

@@ -56,6 +56,10 @@ public class FieldModel extends XVMElementModel implements Cloneable {
 	public String getType() {
 		return type;
 	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
 	
 	public String getSelectedValue() {
 		return selectedValue;

@@ -193,7 +193,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 		}
 
 		TypeName dataType = VlogQuickFixUtil.getInstance().resolveNamedTypeNameAt(
-				(RfNamedElement) localDesign, sourcePath, markerPosition.offset, "", true, true);
+				(RfNamedElement) localDesign, sourcePath, position.offset, "", true, true);
 		if (dataType == null) {
 			return "";
 		} else if (dataType.getSuffix() == null) {

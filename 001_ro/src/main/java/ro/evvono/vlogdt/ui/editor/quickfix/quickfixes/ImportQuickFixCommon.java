@@ -20,6 +20,7 @@ import org.eclipse.text.edits.MultiTextEdit;
 import ro.evvono.dvt.ui.editor.TextUtils;
 import ro.evvono.dvt.ui.refactor.linkedpositions.DVTExitPolicyConfig;
 import ro.evvono.dvt.ui.refactor.linkedpositions.DVTLinkedPositionProvider;
+import ro.evvono.dvt.ui.editor.quickassist.util.DVTQuickAssistUtil;
 import ro.evvono.dvt.utils.DVTDocumentUtils;
 import ro.evvono.vlogdt.core.VlogPlugin;
 import ro.evvono.vlogdt.model.reflection.RfDefElement;
@@ -103,7 +104,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 		boolean result = insertImport();
 
 		if (!result) {
-			VlogQuickAssistUtil.reportFailure(getDisplayString());
+			DVTQuickAssistUtil.showErrorDialog(getDisplayString());
 			return;
 		}
 	}
@@ -155,7 +156,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 
 		// Get indents
 		String textIndentLevel = TextUtils.makeIndent(
-				sourceEditor.getIndentUnit(
+				DVTDocumentUtils.getIndentUnit(sourceEditor,
 						VlogPlugin.getInstance().getPreferenceStore()),
 				indentLevel);
 		// Indentation of the import line
@@ -196,7 +197,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 		// Link the first region, the one of the wildcard.
 		linkedPositions.addRegion(region.getOffset(), region.getLength(), document);
 
-		DVTExitPolicyConfig config = new DVTExitPolicyConfig(true, sourceEditor.getViewer(), "__vlog_partitioning");
+		DVTExitPolicyConfig config = new DVTExitPolicyConfig(true, sourceEditor.getCursor(), "__vlog_partitioning");
 		linkedPositions.addExitEdit(document, config);
 	}
 

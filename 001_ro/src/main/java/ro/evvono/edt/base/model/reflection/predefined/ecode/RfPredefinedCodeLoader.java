@@ -58,11 +58,11 @@ public class RfPredefinedCodeLoader {
 		List<String> myFiles = new ArrayList<String>();
 		myFiles.addAll(Arrays.asList(PREDEF_FILES_LIST));
 		
-		if (DVTUtilsCommon.INSTANCE.isInSLNMode(eProject.getProject())) {
+		if (DVTUtilsCommon.INSTANCE.isInSLNMode(eProject.getProjectName())) {
 			myFiles.addAll(Arrays.asList(SLN_PREDEF_FILE_LIST));
 		}
 		
-		if (DVTUtilsCommon.INSTANCE.isInSDLMode(eProject.getProject())) {
+		if (DVTUtilsCommon.INSTANCE.isInSDLMode(eProject.getProjectName())) {
 			myFiles.addAll(Arrays.asList(SDL_PREDEF_FILE_LIST));
 		}
 		
@@ -78,7 +78,7 @@ public class RfPredefinedCodeLoader {
 			String fullName = null;
 			
 			try {
-				path = eProject.getPredefinedFilePath(fileName);
+				path = eProject.resolvePath(fileName);
 				// The name is appended before the copy is attempted, so a file whose copy fails is
 				// still listed in the import.
 				content.append(path.lastSegment());

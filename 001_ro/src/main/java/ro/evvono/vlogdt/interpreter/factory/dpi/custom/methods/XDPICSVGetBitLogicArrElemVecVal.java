@@ -74,7 +74,7 @@ public class XDPICSVGetBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 		} else {
 			if (!(result.getElement() instanceof IRfAssociatedTypeElement)) {
 				// error invalid value
-				factory.getLogger(false).logError(
+				factory2.getLogger(false).logError(
 						"Fail to evaluate array associated type '" + arrayHolder + "'");
 				return IELParamValue.e;
 			} else {

@@ -93,7 +93,7 @@ public class XDPICSVPutBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 		// The C value can only be decoded from the element's type, so an element with no
 		// associated type is logged and skipped.
 		if (!(arrElementAtIndex.getElement() instanceof IRfAssociatedTypeElement)) {
-			factory.getLogger(false).logError(
+			factory2.getLogger(false).logError(
 					"Fail to evaluate array associated type '" + rootArr + "'");
 			return IELParamValue.EMPTY;
 		} else {
@@ -108,7 +108,7 @@ public class XDPICSVPutBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 			return IELParamValue.EMPTY;
 		}
 		// The value is written into the existing element, so the array structure does not change.
-		arrElementAtIndex.setValue(unpackValue, factory.getLogger(false));
+		arrElementAtIndex.setValue(unpackValue, factory2.getLogger(false));
 		// The reply carries no value, only the result tag and the slot.
 		protocol.packer.packString("dvt_command_result_export_function").packInt(slot);
 		protocol.packer.flush();

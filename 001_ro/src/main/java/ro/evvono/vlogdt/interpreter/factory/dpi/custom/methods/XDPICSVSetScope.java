@@ -71,11 +71,11 @@ public class XDPICSVSetScope extends XAbstractSVDPIMethod {
 	 */
 	private XValueHolder findInstance(XValueHolder thisInstance, String data) {
 
-		Map<ElementPath, XInstValueHolder> instances = factory.getInstances();
+		Map<ElementPath, XInstValueHolder> instances = factory2.getInstances();
 
 		// A null or empty instance map is logged and treated as "not found".
 		if ((instances == null) || (instances.isEmpty())) {
-			factory.logError(DVTStringUtil.concat("DPI-C error unable to find instances in factory"));
+			factory2.logError(DVTStringUtil.concat("DPI-C error unable to find instances in factory2"));
 			return null;
 		}
 
@@ -85,12 +85,12 @@ public class XDPICSVSetScope extends XAbstractSVDPIMethod {
 		if (hierarhicalValueHolder != null) {
 			return hierarhicalValueHolder;
 		}
-		IRfNamedElement element = XVlogContributorUtils.findPackageByPrefix(relativePathAsSVElementPath.getSegment(0), factory);
+		IRfNamedElement element = XVlogContributorUtils.findPackageByPrefix(relativePathAsSVElementPath.getSegment(0), factory2);
 		if (element == null) {
 			return null;
 		}
-		return factory.addInstance(
-				XNamedElement.fromEvaluator(element, null, true, factory.getSettings(false).isLinterStaticAnalysisMode()));
+		return factory2.addInstance(
+				XNamedElement.fromEvaluator(element, null, true, factory2.getSettings(false).isLinterStaticAnalysisMode()));
 
 	}
 

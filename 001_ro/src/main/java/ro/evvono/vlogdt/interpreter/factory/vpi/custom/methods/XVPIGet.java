@@ -119,7 +119,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
         
         // Every failure path ends up returning -1; for unknown properties and unknown values, a
         // report is also made through factory.reportError.
-        IHidEvaluationGuardian assist = factory.getGuardian(false);
+        IHidEvaluationGuardian assist = factory2.getGuardian(false);
         try {
             // System analogue declaration info
             ELParamValueScope scope = vpiHandle == null ? null : vpiHandle.getScope();
@@ -209,7 +209,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                         int lowest = Integer.MAX_VALUE;
                         // With no value holder, the time scale is taken from the instance with the
                         // fewest precision digits; the first such instance wins on ties.
-                        for (Map.Entry entry : factory.getInstances().entrySet()) {
+                        for (Map.Entry entry : factory2.getInstances().entrySet()) {
                             XInstValueHolder instance = (XInstValueHolder) entry.getValue();
                             XGlobalCache.TimeScale currentInstTimeScale = XUtils.getTimeScale(instance);
                             if (lowest > currentInstTimeScale.precisionDigits) {
@@ -221,7 +221,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                     } else {
                         timeScale = XUtils.getTimeScale((XValueHolder) ((XValueHolder) scopeValue).getInstanceHolder());
                     }
-                    BigDecimal vlogTime = factory.getCurrentTime();
+                    BigDecimal vlogTime = factory2.getCurrentTime();
                     BigDecimal divider = vlogTime.divide(timeScale.unitFactor);
                     if (divider.scale() < 1) {
                         divider.setScale(1); // get minimal precision.
@@ -250,7 +250,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                         // This uses the same fallback as property 2, taking the instance with the
                         // fewest precision digits.
                         int lowest = Integer.MAX_VALUE;
-                        for (Map.Entry entry : factory.getInstances().entrySet()) {
+                        for (Map.Entry entry : factory2.getInstances().entrySet()) {
                             XGlobalCache.TimeScale currentInstTimeScale = XUtils.getTimeScale((XInstValueHolder) entry.getValue());
                             if (lowest > currentInstTimeScale.precisionDigits) {
                                 timeScale = currentInstTimeScale;
@@ -343,13 +343,13 @@ public class XVPIGet extends XAbstractVPIUserMethod {
             throw new UnknownMethodEvaluationException("Unknown property received " + property);
         } catch (UnknownMethodEvaluationException evEx) {
             // log error to screen
-            factory.reportError(
+            factory2.reportError(
                     "Unknown evaluation of vpi_get(" + (vpiHandle != null ? vpiHandle.getHandleId() : 0) + ", " + property + "). "
                             + evEx.getMessage());
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
             // log error to screen
-            factory.reportError("Unknown evaluation of vpi_get(" + (vpiHandle != null ? vpiHandle.getHandleId() : 0) + ", " + property + ")");
+            factory2.reportError("Unknown evaluation of vpi_get(" + (vpiHandle != null ? vpiHandle.getHandleId() : 0) + ", " + property + ")");
         }
         return -1;
     }

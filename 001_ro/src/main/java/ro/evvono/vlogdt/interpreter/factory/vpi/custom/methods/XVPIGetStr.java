@@ -168,12 +168,12 @@ public class XVPIGetStr extends XAbstractVPIUserMethod {
             throw new UnknownMethodEvaluationException("Unknown property received " + property);
         } catch (UnknownMethodEvaluationException evEx) {
             // log error to screen
-            factory.reportError("Unknown evaluation of vpi_get_str(" + (vpiHandle != null ? vpiHandle.getHandleId() : null) + ", " + property
+            factory2.reportError("Unknown evaluation of vpi_get_str(" + (vpiHandle != null ? vpiHandle.getHandleId() : null) + ", " + property
                     + "). " + evEx.getMessage());
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
             // log error to screen
-            factory.reportError(
+            factory2.reportError(
                     "Unknown evaluation of vpi_get_str(" + (vpiHandle != null ? vpiHandle.getHandleId() : null) + ", " + property + ")");
         }
         // On any failure, an empty string is returned after the error has been reported.

@@ -1,0 +1,3 @@
+The global struct and its methods are predefined by the model itself.
+<'
+'>

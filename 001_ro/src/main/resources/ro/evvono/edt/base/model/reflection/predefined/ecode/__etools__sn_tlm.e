@@ -1,0 +1,3 @@
+The TLM interface names are predefined by the model itself.
+<'
+'>

@@ -1,0 +1,3 @@
+No predefined declaration of this part is looked up by the model.
+<'
+'>

@@ -1,0 +1,36 @@
+package ro.evvono.etools.eparser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A module load as the e builder drives it (PePe.loadFile): the listeners see each module start
+ * (kind 2) before its load (kind 3), and the module the loaded one imports is loaded after it.
+ */
+class EParserImportEventsTest
+{
+	@Test
+	void loadingAModuleLoadsTheModuleItImports(@TempDir Path dir) throws Exception
+	{
+		Files.writeString(dir.resolve("a.e"), "<'\nstruct packet {\n    len : uint;\n};\n'>\n");
+		Path b = Files.writeString(dir.resolve("b.e"), "<'\nimport a;\nunit env {\n    p : packet;\n};\n'>\n");
+		List<String> events = new ArrayList<>();
+		EParser parser = new EParser("test", null);
+		parser.addParsingListener(info -> {
+			String name = info instanceof ModuleStartedParsingInfo ? ((ModuleStartedParsingInfo) info).getModuleFullName()
+					: ((ModuleLoadedParsingInfo) info).getFileName();
+			events.add(info.getKind() + " " + Path.of(name).getFileName());
+		});
+
+		parser.loadModule(b.toString());
+
+		assertEquals(List.of("2 b.e", "3 b.e", "2 a.e", "3 a.e"), events);
+	}
+}
