@@ -147,7 +147,7 @@ public enum UVMFieldEditorManager {
 		List<UVMFieldEditorModel> editorFields = new ArrayList<>();
 		// Utilities are filled in only when the registration area holds elements.
 		if (!regArea.getElementModels().isEmpty()) {
-			response.setUtilities(FEUtilsCommon.getUtilities(rfp, rfClass, constants));
+			response.setUtilities(FEUtilsCommon.getCompatibleClassNames(rfp, rfClass, constants));
 		}		
 		
 		// build response "model"
@@ -174,13 +174,13 @@ public enum UVMFieldEditorManager {
 				fieldModel.setName(feField.getName());
 				fieldModel.setType(feField.getType());
 				fieldModel.setFlags(flagsCopy);
-				fieldModel.setFormat(feField.getFormat());
+				fieldModel.setFormat(feField.getDisplayValue());
 				fieldModel.setSelected(feField.hasSelection());
 				fieldModel.setValue(feField.getSelectedValue());
-				fieldModel.setDescription(feField.getDescription());
+				fieldModel.setDescription(feField.getMessage());
 				fieldModel.setMacroRef(feField.getMacroRef());	
-				fieldModel.setOrder(feField.getOrder());
-				fieldModel.setSuffix(feField.getSuffix());
+				fieldModel.setOrder(feField.getCategory());
+				fieldModel.setSuffix(feField.getEffectiveName());
 				
 				editorFields.add(fieldModel);
 			}
@@ -245,7 +245,7 @@ public enum UVMFieldEditorManager {
 		}
 		
 		// #1 - update target class
-		((FERegistrationArea)regArea).setTargetClass(params.getTargetClass());
+		((FERegistrationArea)regArea).setInstanceName(params.getTargetClass());
 		
 		
 		// #2 - update class model with settings

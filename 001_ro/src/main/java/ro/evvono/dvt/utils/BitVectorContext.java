@@ -151,7 +151,7 @@ public class BitVectorContext {
 		// Contexts without an explicit width always produce a signed derived range; explicit ones
 		// keep the number's own sign.
 		boolean ext = explicitWidth ? false : true;
-		BitVectorContext result = new BitVectorContext(VlogBitVector.createWithBounds(ext || number.isSigned(), number.width() - 1, 0, signed ? number.getBounds() : null, number.isEnumType()), null, scopeElement);
+		BitVectorContext result = new BitVectorContext(VlogBitVector.createWithBounds(ext || number.isSigned(), number.width() - 1, 0, signed ? number.getDimensions() : null, number.isRealValued()), null, scopeElement);
 		result.implicit = false;
 		result.forced = forced;
 		result.explicitWidth = true;
@@ -260,7 +260,7 @@ public class BitVectorContext {
 			IELParamValue res = ELParamValues.ParamValueNumber.create(resolveNumber(value.getNumber()), value.getElement(), value.getEnumTypeWrapper());
 			if (!isConstantValue()) {
 				// keep the origin of the converted value
-				res.setOrigin(value);
+				res.setWrapped(value);
 			}
 			return res;
 		} else {
@@ -281,8 +281,8 @@ public class BitVectorContext {
 		}
 		if (isConstantValue()) {
 			return VlogBitVector.createFull(number == oneNumber || (number == unknownNumber ? false : othVect.isSigned()), othVect
-							.width() - 1, 0, VlogBitVector.cachedPair(othVect.width() - 1, 0), true, false, false, false, othVect.getStructInfo(),
-							othVect.getMaskInfo(), othVect.getTypeInfo());
+							.width() - 1, 0, VlogBitVector.cachedPair(othVect.width() - 1, 0), true, false, false, false, othVect.getMembers(),
+							othVect.getMaskMap(), othVect.bigIntegerValue());
 		}
 		if (number instanceof VlogBitVector) {
 
@@ -316,9 +316,9 @@ public class BitVectorContext {
 				int lsb = useBitv ? bitvect.getRight() : othVect2.getRight();
 				return VlogBitVector.createWithStructAndMask(false, msb, lsb, 
 								useBitv ? bitvect.getDimensions() : VlogBitVector.cachedPair(Math.min(msb, lsb), Math.max(msb, lsb)), 
-								false, true, false, false, null, bitvect.getMaskInfo()).withValueOf(othVect2);
+								false, true, false, false, null, bitvect.getMaskMap()).resizeTo(othVect2);
 			}
-			if (bitvect.isPackedStruct(true)) {
+			if (bitvect.hasFlag(true)) {
 				return bitvect.resizeToSigned(othVect);
 			}
 
@@ -344,7 +344,7 @@ public class BitVectorContext {
 			VlogBitVector result = bitvect.resizeToSigned(othVect);
 			// Non-enum results keep only the unknown mask and drop the other masks; enum results
 			// keep their masks as they are.
-			if (!bitvect.isEnumType()) {
+			if (!bitvect.isRealValued()) {
 				EnumMap masks = null;
 				if (result.hasAnyMask(new MaskType[]{MaskType.UNKNOWN})) {
 					masks = new EnumMap<>(MaskType.class);
@@ -389,7 +389,7 @@ public class BitVectorContext {
 			// allow constant values to be propagated;
 			if (othNumber instanceof VlogBitVector) {
 				VlogBitVector othVect = (VlogBitVector)othNumber;
-				return VlogBitVector.createFull(signed, othNumber.width() - 1, 0, VlogBitVector.cachedPair(othNumber.width() - 1, 0), true, false, false, false, othVect.getStructInfo(), othNumber.getMaskInfo(), othNumber.getTypeInfo());
+				return VlogBitVector.createFull(signed, othNumber.width() - 1, 0, VlogBitVector.cachedPair(othNumber.width() - 1, 0), true, false, false, false, othVect.getMembers(), othNumber.getMaskMap(), othNumber.bigIntegerValue());
 			}
 			return othNumber;
 		}
@@ -432,7 +432,7 @@ public class BitVectorContext {
 			int[] bold = othVect.getDimensions();
 			int[] bnew = VlogBitVector.cachedPair(1, Math.abs(bold[0] - bold[1]) + 1);
 			return VlogBitVector.createWithFlags(false, 
-							othVect.width() - 1, 0, bnew, false, true).withValueOf(othVect);
+							othVect.width() - 1, 0, bnew, false, true).resizeTo(othVect);
 		} else if (this.number instanceof VhdlEnum && !othVect.isPlain()) {
 			int[] bold = othVect.getDimensions();
 			int[] benum = ((VhdlEnum)this.number).getDimensions();
@@ -450,7 +450,7 @@ public class BitVectorContext {
 			bnew[bold.length] = benum[benum.length - 2];
 			bnew[bold.length+1] = benum[benum.length - 1];
 			
-			return VlogBitVector.createFull(othVect.isSigned(), othVect.getLeft(), othVect.getRight(), bnew, othVect.isEnumType(), false, false, false, othVect.getStructInfo(), othVect.getMaskInfo(), othVect.getEnumTypeInfo());
+			return VlogBitVector.createFull(othVect.isSigned(), othVect.getLeft(), othVect.getRight(), bnew, othVect.isRealValued(), false, false, false, othVect.getMembers(), othVect.getMaskMap(), othVect.bigIntegerValue());
 		} else {
 			return number;
 		}
@@ -519,9 +519,9 @@ public class BitVectorContext {
 			int lsb = useBitv ? bitv.getRight() : othVect.getRight();
 			return VlogBitVector.createWithStructAndMask(false, msb, lsb, 
 							useBitv ? bitv.getDimensions() : VlogBitVector.cachedPair(Math.min(msb, lsb), Math.max(msb, lsb)), 
-							false, true, false, false, null, bitv.getMaskInfo()).withValueOf(othVect);
+							false, true, false, false, null, bitv.getMaskMap()).resizeTo(othVect);
 		}
-		if (bitv.isPackedStruct(true)) {
+		if (bitv.hasFlag(true)) {
 			return bitv.resolveWith(othNumber, false);
 		}
 
@@ -548,7 +548,7 @@ public class BitVectorContext {
 		}
 
 		VlogBitVector result = (VlogBitVector)bitv.resolveWith(othNumber, false);
-		if (!bitv.isEnumType()) {
+		if (!bitv.isRealValued()) {
 			EnumMap masks = null;
 			if (result.hasAnyMask(new MaskType[]{MaskType.UNKNOWN})) {
 				masks = new EnumMap<>(MaskType.class);
@@ -578,7 +578,7 @@ public class BitVectorContext {
 	 * Throws NullPointerException for a type-only context, as does isSigned.
 	 */
 	public boolean isEnumType(){
-		return number.isEnumType();
+		return number.isRealValued();
 	}
 
 	public boolean isSigned(){
@@ -634,7 +634,7 @@ public class BitVectorContext {
 	
 	public boolean isPackedVector() {
 		// A type-only context counts as packed when its type is a packed struct.
-		if ((number instanceof VlogBitVector && ((VlogBitVector)number).isPackedStruct(true)) || (number == null && contextType instanceof IRfCompositeTypeElement && ((IRfCompositeTypeElement)contextType).isStruct() && ((IRfCompositeTypeElement)contextType).isPacked())) {
+		if ((number instanceof VlogBitVector && ((VlogBitVector)number).hasFlag(true)) || (number == null && contextType instanceof IRfCompositeTypeElement && ((IRfCompositeTypeElement)contextType).isStruct() && ((IRfCompositeTypeElement)contextType).isPacked())) {
 			return true;
 		}
 		return false;

@@ -49,6 +49,11 @@ public interface IDVTRangeSelectable {
 		return false;
 	}
 
+	/** True when this entity has a range of its own, that is, one that is not unbounded */
+	public default boolean hasRange() {
+		return !isUnbounded();
+	}
+
 	/**
 	 * Denotes unbounded ranges
 	 */

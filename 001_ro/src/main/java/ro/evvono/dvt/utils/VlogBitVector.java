@@ -2910,6 +2910,11 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 	public VlogBitVector toPlainVector() {
 		return this;
 	}
+
+	/** True for the plain vector kind built last by createFull (no struct, mask, string or unknown-size kind). */
+	public boolean isPlain() {
+		return getClass() == VlogBitVector.class;
+	}
 	
 	/**
 	 * Builds a string value and returns a valid VlogBitVector wrapper for it. 

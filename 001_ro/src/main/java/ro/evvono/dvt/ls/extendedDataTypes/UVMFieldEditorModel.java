@@ -24,6 +24,21 @@ public class UVMFieldEditorModel {
     @SerializedName("clearMacroRef")
     private boolean clearMacroRef;
 
+    @SerializedName("format")
+    private String format;
+
+    @SerializedName("selected")
+    private boolean selected;
+
+    @SerializedName("description")
+    private String description;
+
+    @SerializedName("order")
+    private int order;
+
+    @SerializedName("suffix")
+    private String suffix;
+
     public UVMFieldEditorModel() {
     }
 
@@ -65,5 +80,25 @@ public class UVMFieldEditorModel {
 
     public boolean isClearMacroRef() {
         return clearMacroRef;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
     }
 }

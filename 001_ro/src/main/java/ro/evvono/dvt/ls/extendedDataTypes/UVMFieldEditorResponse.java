@@ -26,6 +26,9 @@ public class UVMFieldEditorResponse {
     @SerializedName("selectedField")
     private String selectedField;
 
+    @SerializedName("utilities")
+    private List<String> utilities;
+
     public UVMFieldEditorResponse() {
     }
 
@@ -55,5 +58,9 @@ public class UVMFieldEditorResponse {
 
     public void setSelectedField(String selectedField) {
         this.selectedField = selectedField;
+    }
+
+    public void setUtilities(List<String> utilities) {
+        this.utilities = utilities;
     }
 }

@@ -10,7 +10,7 @@ public class DHBreadcrumbConfiguration extends AbstractBreadcrumbConfiguration
 {
 	private boolean expanded;
 	/**
-	 * Passed as the instance count to DesignPathManager.computePath when the text input is built.
+	 * Passed as the offset to DesignPathManager.findElementPath when the text input is built.
 	 */
 	private int limit;
 

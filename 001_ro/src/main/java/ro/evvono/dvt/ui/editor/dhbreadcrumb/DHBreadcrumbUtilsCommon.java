@@ -67,7 +67,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
             }
 
             final DesignPathManager pathManager = DesignPathManager.getInstance();
-            if (!pathManager.isApplicable(host)) {
+            if (!pathManager.isEditorReady(host)) {
                 return null;
             }
             final RfMixedLangProject mxProject = //
@@ -81,7 +81,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
                 return null;
             }
 
-            if (shouldUseBreadcrumb(host)) {
+            if (isHostSupported(host)) {
                 return null;
             }
 
@@ -90,7 +90,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
             }
             // The host is cast to DVTEditor without a check, so computeInput assumes every
             // applicable host is an editor.
-            return createInputFromText((DVTEditor) host, (DHBreadcrumbConfiguration) config, forceRefresh);
+            return buildInput((DVTEditor) host, (DHBreadcrumbConfiguration) config, forceRefresh);
 
         } catch (Throwable th) {
             DVTLogger.INSTANCE.logError(th);
@@ -104,15 +104,15 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
             return null;
         }
         final DesignPathManager pathManager = DesignPathManager.getInstance();
-        ElementPath elPath = pathManager.computePath(textHost,
-                ((DHBreadcrumbConfiguration) config).getMode(), true, true);
+        ElementPath elPath = pathManager.findElementPath(textHost,
+                ((DHBreadcrumbConfiguration) config).getLimit(), true, true);
 
         final BreadcrumbInput newInput = createInput(elPath, textHost);
 
         // With no input the result tells apart "design elaborated but nothing at the cursor" from
         // "nothing elaborated in this file".
         if (newInput == null) {
-            if (pathManager.hasElaboratedDesign((IDVTBreadcrumbHost) textHost)) {
+            if (pathManager.isRegionActive((IDVTBreadcrumbHost) textHost)) {
                 return BreadcrumbInput.noElabAtCursor;
             } else {
                 return BreadcrumbInput.noElabInFile;
@@ -282,7 +282,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
             return null;
         }
 
-        ElementPath elemPath = IDesignPathProviderCommon.findPathForElement(memory, path,
+        ElementPath elemPath = IDesignPathProviderCommon.findChildPath(memory, path,
                 (IRfInstanceElement) element, false);
         if (elemPath == null) {
             return null;
@@ -308,14 +308,6 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
         // When several elaborated instances exist, only the first one returned by memory is used.
         return buildSegments(instances.get(0).getPath(), true);
     }
-
-    protected abstract void refreshBreadcrumb(IDVTBreadcrumbHost host, //
-            boolean parseAgain, IRfDesignElement design, boolean restore, boolean forceRefresh);
-
-    protected abstract boolean shouldUseBreadcrumb(IDVTBreadcrumbHost textHost);
-
-    protected abstract BreadcrumbInput createInputFromText(IDVTBreadcrumbTextHost host,
-            DHBreadcrumbConfiguration config, boolean forceRefresh);
 
     protected static List<ElementPath> listChildPaths(final IProject project,
             final ElementPath elpath, final int maxNoPaths) {
@@ -366,7 +358,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
         if (rootElement == null) {
             return Collections.emptyList();
         }
-        Collection<IRfInstanceElement> localInstances = rootElement.getLocalInstances();
+        Collection<? extends IRfInstanceElement> localInstances = rootElement.getLocalInstances();
         if (localInstances == null || localInstances.isEmpty()) {
             return Collections.emptyList();
         }
@@ -389,7 +381,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
         if (rootElement == null) {
             return false;
         }
-        Collection<IRfInstanceElement> localInstances = rootElement.getLocalInstances();
+        Collection<? extends IRfInstanceElement> localInstances = rootElement.getLocalInstances();
         if (localInstances == null || localInstances.isEmpty()) {
             return false;
         }
@@ -524,7 +516,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
     public ElementPath resolvePath(DVTEditor textEditor, IRfScopeElement scope, int offset) {
 
         final DesignPathManager pathManager = DesignPathManager.getInstance();
-        if (!pathManager.isApplicable((IDVTBreadcrumbHost) textEditor)) {
+        if (!pathManager.isEditorReady((IDVTBreadcrumbHost) textEditor)) {
             return null;
         }
         IRfScopeElement foundElement = scope;
@@ -539,10 +531,10 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
         }
 
         if (foundElement instanceof IRfInstanceElement) {
-            elpath = pathManager.computeInstancePath(textEditor, offset,
+            elpath = pathManager.findElementPathAt(textEditor, offset,
                     (IRfNamedElement) foundElement, null, true, TestHelper.isTestMode(), true);
         } else {
-            elpath = pathManager.computePathAtOffset(textEditor, offset, 
+            elpath = pathManager.findElementPath(textEditor, offset, 
                     true, TestHelper.isTestMode());
         }
 
@@ -565,7 +557,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 
         // The root item is recognized by reference identity with the shared $ROOT_NAME_PATH
         // instance, not by equals.
-        if (brdCrumbItem.getElement() == ElementPath.$ROOT_NAME_PATH) {
+        if (brdCrumbItem.getData() == ElementPath.$ROOT_NAME_PATH) {
             ret = true;
         }
 
@@ -575,6 +567,11 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
     @Override
     public String getModeName() {
         return BreadcrumbMode.DESIGN.getName();
+    }
+
+    @Override
+    public String getViewerId() {
+        return DHBreadcrumbViewer.class.getName();
     }
 
     public static List<ELInstance> findInstances(ElementPath elpath,
@@ -635,20 +632,20 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
     }
 
 	@Override
-	public BreadcrumbInput createInputForHost(IDVTBreadcrumbHost host, AbstractBreadcrumbConfiguration config, boolean expand)
+	public BreadcrumbInput createInput(IDVTBreadcrumbHost host, AbstractBreadcrumbConfiguration config, boolean expand)
 	{
 		try
 		{
 			// Diagram editors, other than top-path diagrams, clear the design viewer's input and
-			// get the diagram placeholder input instead.
+			// get the removeInput marker instead.
 			if (isDiagramHost(host))
 			{
 				host.setInput((BreadcrumbInput) null, DHBreadcrumbViewer.class);
 
-				return BreadcrumbInput.DIAGRAM_INPUT;
+				return BreadcrumbInput.removeInput;
 			}
 
-			if (!DesignPathManager.getInstance().isEnabledFor(host))
+			if (!DesignPathManager.getInstance().isEditorReady(host))
 			{
 				return null;
 			}
@@ -689,12 +686,12 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		}
 		DesignPathManager pathManager = DesignPathManager.getInstance();
 		int limit = ((DHBreadcrumbConfiguration) config).getLimit();
-		ElementPath elPath = pathManager.computePath(host, limit, true, true);
+		ElementPath elPath = pathManager.findElementPath(host, limit, true, true);
 
 		BreadcrumbInput input = createPathInput(elPath, host);
-		// With no path, the placeholder tells a still-pending path computation apart from a host
-		// that has no path.
-		return input != null ? input : (DesignPathManager.getInstance().isPending((IDVTBreadcrumbHost) host) ? BreadcrumbInput.PENDING_INPUT : BreadcrumbInput.NO_PATH_INPUT);
+		// With no path, the marker tells a design elaborated elsewhere in the file apart from a
+		// file with nothing elaborated.
+		return input != null ? input : (DesignPathManager.getInstance().isRegionActive((IDVTBreadcrumbHost) host) ? BreadcrumbInput.noElabAtCursor : BreadcrumbInput.noElabInFile);
 	}
 
 	public BreadcrumbInput createPathInput(ElementPath elPath, IDVTBreadcrumbHost host)
@@ -821,7 +818,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		}
 
 		// Past this point currentInput must be non-null.
-		IRfDesignElement host_element = currentInput.getDesignElement();
+		IRfDesignElement host_element = currentInput.getDesign();
 		if (host_element == null)
 		{
 			return null;
@@ -883,7 +880,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 			return null;
 		}
 
-		IRfBreadcrumbElement currentTip = currentInput.getLastElement();
+		IRfBreadcrumbElement currentTip = currentInput.getLast();
 		if (!(currentTip instanceof ElementPath))
 		{
 			return null;
@@ -895,7 +892,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		}
 
 		ElementPath instancePath = IDesignPathProviderCommon
-				.resolveInstancePath(memory, currentPath, (IRfInstanceElement) element, false);
+				.findChildPath(memory, currentPath, (IRfInstanceElement) element, false);
 		if (instancePath == null)
 		{
 			return null;
@@ -912,7 +909,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		}
 		// Only the first elaborated instance is used, so an element bound several times always
 		// maps to that one.
-		List<ELInstance> elements = memory.getInstances(element, 1);
+		List<ELInstance> elements = memory.findInstancesFor(element, 1);
 		if (elements.isEmpty())
 		{
 			return Collections.emptyList();
@@ -947,7 +944,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		}
 
 		ElementPath clone = elPath.toElaborationForm();
-		Map<ElementPath, ?> children = elManager.getMemory().getDescendants(clone, false);
+		Map<ElementPath, ?> children = elManager.getMemory().getInstancesUnder(clone, false);
 		if (children == null)
 		{
 			return Collections.emptyList();
@@ -973,12 +970,12 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 
 	public static List<ElementPath> getLocalInstancePaths(ELManager elManager)
 	{
-		RootDesignElement root = elManager.getRootDesignElement();
+		RootDesignElement root = elManager.getRootElement();
 		if (root == null)
 		{
 			return Collections.emptyList();
 		}
-		Collection<IRfInstanceElement> localInstances = root.getLocalInstances();
+		Collection<? extends IRfInstanceElement> localInstances = root.getLocalInstances();
 		if (localInstances == null || localInstances.isEmpty())
 		{
 			return Collections.emptyList();
@@ -1015,13 +1012,13 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 			return null;
 		}
 
-		IRfInstanceElement instance = element.getInstanceElement();
+		IRfInstanceElement instance = element.getElement();
 		if (!forceDefinition)
 		{
 			return instance;
 		}
 
-		IRfNamedElement named = element.getDefinition(false);
+		IRfNamedElement named = element.getNamedElement(false);
 		if (named != null && named.getDeclaration() != null)
 		{
 			return named;
@@ -1067,19 +1064,19 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 	}
 
 	@Override
-	public boolean isSelectable(IRfBreadcrumbElement element)
+	public boolean accepts(IRfBreadcrumbElement element)
 	{
 		return false;
 	}
 
 	public ElementPath buildEditorPath(DVTEditor editor, IRfScopeElement element, int nbOfInstances)
 	{
-		if (!DesignPathManager.getInstance().isEnabledFor((IDVTBreadcrumbHost) editor))
+		if (!DesignPathManager.getInstance().isEditorReady((IDVTBreadcrumbHost) editor))
 		{
 			return null;
 		}
 
-		if (element instanceof IRfDefElement && editor.getElementFilter().accepts((IRfDefElement) element))
+		if (element instanceof IRfDefElement && editor.getPathProvider().isDefRelevant((IRfDefElement) element))
 		{
 			element = ((IRfDefElement) element).getNamedElement();
 		}
@@ -1087,15 +1084,15 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		ElementPath path = null;
 		if (element instanceof IRfInstanceElement)
 		{
-			path = DesignPathManager.getInstance().computeInstancePath(editor, nbOfInstances, (IRfNamedElement) element, null, true, TestHelper.isPluginPathSet(), true);
+			path = DesignPathManager.getInstance().findElementPathAt(editor, nbOfInstances, (IRfNamedElement) element, null, true, TestHelper.isPluginPathSet(), true);
 		}
 		else
 		{
-			path = DesignPathManager.getInstance().computePath(editor, nbOfInstances, true, TestHelper.isPluginPathSet());
+			path = DesignPathManager.getInstance().findElementPath(editor, nbOfInstances, true, TestHelper.isPluginPathSet());
 		}
 		// Clears the objection for a design path manager update, on both the instance and the
 		// non-instance path.
-		ObjectionManager.getInstance().removeObjection(Objection.DESIGN_PATH_MANAGER_UPDATE);
+		ObjectionManager.getInstance().clear(Objection.DESIGN_PATH_MANAGER_UPDATE);
 		return path;
 	}
 
@@ -1112,7 +1109,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		for (BreadcrumbSegment segment : currentInput.getSegments2())
 		{
 			// The first matching segment wins, scanning from the front of the input.
-			if (isSameDesign(current, segment.getNamedElement(project), (DHBreadcrumbUtils) abstractBreadcrumbUtils))
+			if (isSameDesign(current, segment.getDesign(project), (DHBreadcrumbUtils) abstractBreadcrumbUtils))
 			{
 				return segment.getElement();
 			}

@@ -15,6 +15,7 @@ import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.interpreter.XUtils;
 import ro.evvono.dvt.interpreter.XValueHolderFactory;
+import ro.evvono.dvt.model.reflection.assertion.AssertTM;
 import ro.evvono.dvt.model.reflection.IResultImplicitVariable;
 import ro.evvono.dvt.model.reflection.IRfActionBlockElement;
 import ro.evvono.dvt.model.reflection.IRfActionBlockElement.BlockQualifier;
@@ -305,7 +306,7 @@ public enum HidEvalConverter {
 			
 			List<? extends IHidObject> lhValues = null;
 			if(HidUtils.isOperator(lhValue) && ((IHidOperator) lhValue).isDeclarationList()) {
-				lhValues = OptimizedUtils.toOptimizedList(((IHidOperator) lhValue).getRHValues(), false);
+				lhValues = OptimizedUtils.listContainerToList(((IHidOperator) lhValue).getRHValues(), false);
 			} else if(lhValue instanceof IHid){
 				lhValues = Collections.singletonList(lhValue);
 			}
@@ -498,7 +499,7 @@ public enum HidEvalConverter {
 				// Only a method with more than one declaration is searched for an out-of-class
 				// definition, and the first such one is used.
 				if (interpreter && (scope instanceof IRfMethodElement)) {
-					List<? extends IRfDefElement> declarations = scope.getDeclarations();
+					Collection<? extends IRfDefElement> declarations = scope.getDeclarations();
 					if (declarations.size() > 1) {
 						for (IRfDefElement declaration : declarations) {
 							if (declaration.isOutOfClassDefinition()) {
@@ -983,7 +984,7 @@ public enum HidEvalConverter {
 						// or with null when it is last.
 						if(i != 0 && !operator.hasOccurrence(HidQualifierCache.IS_STATEMENT_QUALIFIER) &&
 								XUtils.hasEventControlSensitivity((IHidObject) operator)) {
-							list.set(i, interpreterFactory.createEventControlledStatement(operator, 
+							list.set(i, interpreterFactory.transformOperator(operator, 
 										i + 1 < size ? (IHidObject) list.get(i + 1) : null, null, guardian));
 						}
 					}
@@ -1377,7 +1378,7 @@ public enum HidEvalConverter {
 			
 			// The transform result is used only to detect failure; the original statement object
 			// is returned.
-			HidOperator transformed = object.transformConcurrentAssert(object, evaluator, scope, controlCondition, guardian);
+			AssertTM transformed = object.transformConcurrentAssert(object, evaluator, scope, controlCondition, guardian);
 			if(transformed == null) {
 				guardian.logError("Fail to create concurrent assertion statement '" + HidUtils.toNiceString(expression) + "'.");
 				return null;
@@ -1530,7 +1531,7 @@ public enum HidEvalConverter {
 				return null;
 			}
 			
-			Map<String, HidOperator> coverageOptions = new HashMap<>();
+			Map<String, IHidOperator> coverageOptions = new HashMap<>();
 			List<IHidOperator> initialBlock = new ArrayList<>();
 			
 			IHidHolder hidHolder = scope.getHidHolder();
@@ -1623,7 +1624,7 @@ public enum HidEvalConverter {
 			}
 			
 			final List<BinAssignmentStatement> bins = new ArrayList<>();
-			final Map<String, HidOperator> options = new HashMap<>();
+			final Map<String, IHidOperator> options = new HashMap<>();
 			final BinAssignmentStatement[] defaultBin = new BinAssignmentStatement[1];
 			final IHidObject[] expression = new IHidObject[1];
 			
