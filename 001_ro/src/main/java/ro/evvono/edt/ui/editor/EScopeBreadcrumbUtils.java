@@ -14,6 +14,7 @@ import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.ui.actions.history.HistoryItem;
 import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbHost;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbUtils;
+import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbViewer;
 
 /**
  * Scope breadcrumb for e that resolves the scope element under the cursor but returns empty or
@@ -37,16 +38,21 @@ public class EScopeBreadcrumbUtils extends EScopeBreadcrumbUtilsCommon {
 		return cachedInstance;
 	}
 
+	@Override
+	public String getViewerId() {
+		return ScopeBreadcrumbViewer.class.getName();
+	}
+
 	/**
 	 * Returns the root elements.
 	 */
 	@Override
-	protected List<IRfBreadcrumbElement> getRootElements(IProject project) {
+	protected List<IRfBreadcrumbElement> getElements(IProject project) {
 		return null;
 	}
 
 	@Override
-	protected HistoryItem getHistoryItem(IProject project, IRfNamedElement elem) {
+	protected HistoryItem createHistoryItem(IProject project, IRfNamedElement elem) {
 		return null;
 	}
 
@@ -54,7 +60,7 @@ public class EScopeBreadcrumbUtils extends EScopeBreadcrumbUtilsCommon {
 	 * Retrieves the named element.
 	 */
 	@Override
-	protected IRfNamedElement getNamedElement(IRfBreadcrumbElement elem) {
+	protected IRfNamedElement resolveNamedElement(IRfBreadcrumbElement elem) {
 		return null;
 	}
 
@@ -62,7 +68,7 @@ public class EScopeBreadcrumbUtils extends EScopeBreadcrumbUtilsCommon {
 	 * Returns the children of an element.
 	 */
 	@Override
-	public List<? extends IRfBreadcrumbElement> getChildElements(IRfBreadcrumbElement parentElement, IProject project,
+	public List<? extends IRfBreadcrumbElement> getChildren(IRfBreadcrumbElement parentElement, IProject project,
 			int type) {
 		return null;
 	}
@@ -71,7 +77,7 @@ public class EScopeBreadcrumbUtils extends EScopeBreadcrumbUtilsCommon {
 	 * Returns the label for the element.
 	 */
 	@Override
-	public String getElementLabel(IRfBreadcrumbElement elem, boolean fullName) {
+	public String formatName(IRfBreadcrumbElement elem, boolean fullName) {
 		return null;
 	}
 
@@ -79,42 +85,42 @@ public class EScopeBreadcrumbUtils extends EScopeBreadcrumbUtilsCommon {
 	 * Configures the viewer.
 	 */
 	@Override
-	public void configureViewer(IDVTBreadcrumbHost viewer, Object model) {
+	public void updateHost(IDVTBreadcrumbHost viewer, Object model) {
 		// Do nothing.
 	}
 
 	@Override
-	public boolean isHighlightable(Object n) {
+	public boolean isInstanceMember(Object n) {
 		return false;
 	}
 
 	@Override
-	public boolean isFoldable(Object n) {
+	public boolean isStaticMember(Object n) {
 		return false;
 	}
 
 	@Override
-	public boolean isExpandable(Object n) {
+	public boolean isHidden(Object n) {
 		return false;
 	}
 
 	@Override
-	public boolean isCollapsible(Object n) {
+	public boolean hasParameters(Object n) {
 		return false;
 	}
 
 	@Override
-	public Image getImage(Object n) {
+	public Image getIcon(Object n) {
 		return null;
 	}
 
 	@Override
-	public boolean isSelectable(IRfBreadcrumbElement elem) {
+	public boolean isExcluded(IRfBreadcrumbElement elem) {
 		return false;
 	}
 
 	@Override
-	public String getLabel() {
+	public String getNatureId() {
 		return null;
 	}
 
@@ -124,47 +130,47 @@ public class EScopeBreadcrumbUtils extends EScopeBreadcrumbUtilsCommon {
 	}
 
 	@Override
-	public boolean isEditable(Object n) {
+	public boolean isScopeCandidate(Object n) {
 		return false;
 	}
 
 	@Override
-	public boolean isScopeVisible(IRfScopeElement elm) {
+	public boolean acceptsScope(IRfScopeElement elm) {
 		return false;
 	}
 
 	@Override
-	public boolean hasSegments() {
+	public boolean isShowingAll() {
 		return false;
 	}
 
 	@Override
-	public void setUpdateEnabled(boolean enabled) {
+	public void setShowingAll(boolean enabled) {
 		// Do nothing.
 	}
 
 	@Override
-	public String getActionLabel(IRfActionBlockElement elem, boolean forceType) {
+	public String formatActionBlock(IRfActionBlockElement elem, boolean forceType) {
 		return null;
 	}
 
 	@Override
-	public String getObjectLabel(Object element, boolean fullName) {
+	public String formatDefElement(Object element, boolean fullName) {
 		return null;
 	}
 
 	@Override
-	public boolean isReadOnly(IRfBreadcrumbElement element) {
+	public boolean isLeafElement(IRfBreadcrumbElement element) {
 		return false;
 	}
 
 	@Override
-	public boolean isVisible(Object n) {
+	public boolean isActionBlock(Object n) {
 		return false;
 	}
 
 	@Override
-	public boolean isActive(Object n) {
+	public boolean isDefElement(Object n) {
 		return false;
 	}
 

@@ -61,7 +61,7 @@ public abstract class EScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtils {
 	 * offset in the editor.
 	 */
 	@Override
-	public IRfBreadcrumbElement findScopeElement(ITextEditor editor, int globalOffset, boolean forceUpdate) {
+	public IRfBreadcrumbElement findElementAt(ITextEditor editor, int globalOffset, boolean forceUpdate) {
 		try {
 			IProject project = resolveProject(editor);
 			if (project == null) {
@@ -73,7 +73,7 @@ public abstract class EScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtils {
 				return null;
 			}
 
-			if (!DVTPlugin.getInstance().getSplash().isProjectReady(project, manager.getPluginConfig().getConfigName())) {
+			if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, manager.getPluginConfig().getConfigName())) {
 				// The project is not ready yet.
 				return null;
 			}
@@ -180,7 +180,7 @@ public abstract class EScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtils {
 
 				RfDefElement currentElement = currentElementArray[i];
 
-				if (!acceptsElement(currentElement) || currentElement.getChildren() == currentChildren) {
+				if (!accepts(currentElement) || currentElement.getChildren() == currentChildren) {
 					continue;
 				}
 
@@ -205,11 +205,11 @@ public abstract class EScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtils {
 	}
 
 	/**
-	 * These four layer types are the only kinds the breadcrumb shows; buildSegments applies the
+	 * These four layer types are the only kinds the breadcrumb shows; getSegments applies the
 	 * same filter.
 	 */
 	@Override
-	public boolean acceptsElement(IRfBreadcrumbElement elem) {
+	public boolean accepts(IRfBreadcrumbElement elem) {
 		if (elem instanceof RfStructLayer || elem instanceof RfScalarTypeLayer || elem instanceof RfMethodLayer
 				|| elem instanceof RfMacroLayer) {
 			return true;
@@ -219,7 +219,7 @@ public abstract class EScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	protected List<BreadcrumbSegment> buildSegments(AbstractBreadcrumbConfiguration config) {
+	protected List<BreadcrumbSegment> getSegments(AbstractBreadcrumbConfiguration config) {
 		List<BreadcrumbSegment> segments = new ArrayList<>();
 
 		if (!(config instanceof ScopeBreadcrumbConfiguration)) {
@@ -242,7 +242,7 @@ public abstract class EScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtils {
 			return segments;
 		}
 
-		IRfBreadcrumbElement element = breadcrumbConfig.getElement();
+		IRfBreadcrumbElement element = breadcrumbConfig.getBreadcrumbElement();
 
 		if (element == null) {
 			segments.add(dummySegment);
