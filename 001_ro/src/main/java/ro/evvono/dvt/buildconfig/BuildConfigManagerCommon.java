@@ -963,20 +963,12 @@ public abstract class BuildConfigManagerCommon {
 
 	/** The names +dvt_define_system_function defines as system functions. */
 	public static List<String> getUserDefinedFunctions(IProject _project) {
-		List<String> names = new ArrayList<String>();
-		for (String v : (AdditiveValueStringList) getDirectiveValue(_project, Directive.defineSystemFunction)) {
-			names.add(v);
-		}
-		return names;
+		return new ArrayList<String>(((AdditiveValueStringList) getDirectiveValue(_project, Directive.defineSystemFunction)).getData());
 	}
 
 	/** The names +dvt_define_system_task defines as system tasks. */
 	public static List<String> getUserDefinedTasks(IProject _project) {
-		List<String> names = new ArrayList<String>();
-		for (String v : (AdditiveValueStringList) getDirectiveValue(_project, Directive.defineSystemTask)) {
-			names.add(v);
-		}
-		return names;
+		return new ArrayList<String>(((AdditiveValueStringList) getDirectiveValue(_project, Directive.defineSystemTask)).getData());
 	}
 
 	public static Boolean getInvocationFlag(IProject _project, Invocation _invocation) {

@@ -70,7 +70,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 	}
 
 	/** Token types that may stand as an identifier: ID, escaped ids and the soft keywords */
-	private static boolean isIdentifier(int type) {
+	static boolean isIdentifier(int type) {
 		switch (type) {
 		case ID:
 		case ESCAPED_ID:

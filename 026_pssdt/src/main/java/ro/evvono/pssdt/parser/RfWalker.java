@@ -192,28 +192,7 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 	}
 
 	private static boolean isIdentifier(AST n) {
-		switch (n.getType()) {
-		case ID:
-		case ESCAPED_ID:
-		case LITERAL_body:
-		case LITERAL_declaration:
-		case LITERAL_header:
-		case LITERAL_init:
-		case LITERAL_init_up:
-		case LITERAL_init_down:
-		case LITERAL_post_activity:
-		case LITERAL_post_solve:
-		case LITERAL_pre_solve:
-		case LITERAL_run_end:
-		case LITERAL_run_start:
-		case LITERAL_array:
-		case LITERAL_list:
-		case LITERAL_map:
-		case LITERAL_set:
-			return true;
-		default:
-			return false;
-		}
+		return PSSParser.isIdentifier(n.getType());
 	}
 
 	/** The first identifier child of a declaration */

@@ -204,7 +204,7 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 						if (associatedType instanceof RfClass) {
 							cls = (RfClass) associatedType;
 						} else if (associatedType instanceof RfListType) {
-							cls = LintUtils.getListElementClass((RfField) field);
+							cls = LintUtils.getClassOfField((RfField) field);
 						} else {
 							continue;
 						}

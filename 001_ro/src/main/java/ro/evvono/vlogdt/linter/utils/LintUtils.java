@@ -498,15 +498,6 @@ public class LintUtils {
 	}
 
 	/**
-	 * Returns the class of the elements of a list field (arrays, queues, ...), after list types
-	 * and typedefs are unwrapped, or null when the elements are not class objects.
-	 */
-	public static RfClass getListElementClass(RfField field) {
-		RfNamedElement elementType = resolveAssociatedElement(field);
-		return elementType instanceof RfClass ? (RfClass) elementType : null;
-	}
-
-	/**
 	 * Like {@link #resolveAssociatedElement(IRfAssociatedTypeElement)}, but the element's own type
 	 * is resolved through the given resolver, so parameterized types take the values of its
 	 * context.

@@ -1,7 +1,6 @@
 package ro.evvono.edt.base.model.reflection.ascomputed.base;
 
 import java.math.BigInteger;
-import java.util.Formatter;
 
 /**
  * Formatter of appendf and outf: the C-like format string of e (%s, %d, %x, %X, %o, %b binary, %u,
