@@ -321,7 +321,7 @@ public abstract class AutoConfig {
 			monitor.subTask(logMessage);
 			
 			File compilationRoot = parameters.compilationRoot.toFile();
-			AutoconfigCompilationRootInfo compilationRootInfo = AutoconfigCompilationRootInfo.detect(compilationRoot, SCAN_TIMER);
+			AutoconfigCompilationRootInfo compilationRootInfo = AutoconfigCompilationRootInfo.scan(compilationRoot, SCAN_TIMER);
 			boolean disableQuartus = (boolean)BuildConfigManager.getInvocationDirectiveValue(
 					project,
 					parameters.invocation,
@@ -337,7 +337,7 @@ public abstract class AutoConfig {
 			// Quartus runs only when a compilation root was detected; a detected Quartus project
 			// takes precedence over the force directive, which only applies to non-project roots.
 			if (!disableQuartus && compilationRootInfo != null) {
-				if(compilationRootInfo.isQuartusProject) {
+				if(compilationRootInfo.hasQuartus) {
 					console.printlnHighlighted(QUARTUS_DETECTED_MESSAGE);
 					
 					//get parameters from +dvt_directive+
@@ -345,7 +345,7 @@ public abstract class AutoConfig {
 							project,
 							parameters.invocation,
 							IBuildConfigParserConstants.Directive.autoconfigQuartusProjectRevision);
-					List<String> additionalIncdirs = BuildConfigManager.getQuartusAdditionalIncdirs(
+					List<String> additionalIncdirs = BuildConfigManager.getListAy(
 							project,
 							parameters.invocation);
 					
@@ -366,7 +366,7 @@ public abstract class AutoConfig {
 							console.println(QUARTUS_LOG_PREFIX+"Could not find project revision file: "+projectRevisionFile.getAbsolutePath());
 							console.println(QUARTUS_LOG_PREFIX+QUARTUS_FAILED_MESSAGE);							
 						}else {
-							List<String> scanRoots = BuildConfigManager.getQuartusScanRoots(
+							List<String> scanRoots = BuildConfigManager.getListAz(
 									project,
 									parameters.invocation);
 							
@@ -398,7 +398,7 @@ public abstract class AutoConfig {
 					console.printlnHighlighted(QIP_AUTOCONFIG_MESSAGE);
 					AutoConfigResult quartusResult = AlteraAutoconfigUtils.runQipAutoconfig(project, 
 							compilationRootPath, 
-							BuildConfigManager.getQuartusAdditionalIncdirs(project, parameters.invocation), 
+							BuildConfigManager.getListAy(project, parameters.invocation), 
 							parameters,
 							quartusDebug, 
 							monitor);
@@ -429,18 +429,18 @@ public abstract class AutoConfig {
 				
 				XilinxProjectInfo xilinxInfo = null;
 				// Vivado takes precedence over ISE when the root looks like both.
-				if (compilationRootInfo.isVivadoProject) {
+				if (compilationRootInfo.hasVivado) {
 					xilinxInfo = compilationRootInfo.vivadoInfo;
-				} else if(compilationRootInfo.isIseProject) {
+				} else if(compilationRootInfo.hasIse) {
 					xilinxInfo = compilationRootInfo.iseInfo;
 				}
 				
 				if (xilinxInfo != null) {
-					String xilinxTool = xilinxInfo.projectKind.getXilinxTool();
+					String xilinxTool = xilinxInfo.projectType.getXilinxTool();
 					console.printlnHighlighted("Detected Xilinx " + xilinxTool + " project root, running Xilinx project autoconfig");
 					
 					AutoConfigResult xilinxAutoconfigResult = 
-							XilinxAutoconfigUtils.runProjectAutoconfig(project, compilationRootPath, xilinxInfo, parameters, console, monitor);
+							XilinxAutoconfigUtils.runAutoconfig(project, compilationRootPath, xilinxInfo, parameters, console, monitor);
 					
 					if (xilinxAutoconfigResult.getStatus() == AutoConfigResult.Status.OK ||
 					    xilinxAutoconfigResult.getStatus() == AutoConfigResult.Status.CANCELED) { 

@@ -859,7 +859,7 @@ public class AutoConfigVhdl extends AutoConfig {
 	 */
 	private Map<String, TreeSet<IPath>> unitFiles = new HashMap<>();
 	/**
-	 * A TreeMap keeps libraries in name order; each set is ordered by PATH_COMPARATOR.
+	 * A TreeMap keeps libraries in name order; each set is ordered by PATH_ORDER.
 	 */
 	private Map<String, TreeSet<IPath>> libraryFiles = new TreeMap<>();
 	private Set<String> usedLibraries = new HashSet<String>();
@@ -867,8 +867,8 @@ public class AutoConfigVhdl extends AutoConfig {
 	 * Holds every file scanned that has not yet been given to a library; assignEntityFile removes
 	 * files from it and mergePendingFiles puts the rest into the default library.
 	 */
-	private Set<IPath> scannedFiles = new TreeSet<IPath>(PATH_COMPARATOR);
-	private Set<IPath> skippedFiles = new TreeSet<IPath>(PATH_COMPARATOR);
+	private Set<IPath> scannedFiles = new TreeSet<IPath>(PATH_ORDER);
+	private Set<IPath> skippedFiles = new TreeSet<IPath>(PATH_ORDER);
 	/**
 	 * Insertion-ordered, so warnings stay grouped per library in the order the libraries were
 	 * first seen.
@@ -908,7 +908,6 @@ public class AutoConfigVhdl extends AutoConfig {
 		}
 	}
 
-	@Override
 	protected void scanFile(IPath path) {
 
 		// The file is recorded before the cancel check, so a cancelled file still goes into the
@@ -916,7 +915,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		scannedFiles.add(path);
 
 		if (BuildConfigManager.isAutoconfigCanceled(getProject())) {
-			if (getParameters().autoconfigDebugKind.contains(AutoconfigDebugKind.SCAN) && !isQuiet()) {
+			if (getParameters().autoconfigDebugKind.contains(AutoconfigDebugKind.SCAN) && !isWildcardSortingAutoconfig()) {
 				DVTBuildConsoleRegistry.getConsole(getProject()).logMessage(
 				        "Cancelled while scanning '" + path + "'");
 			}
@@ -927,7 +926,7 @@ public class AutoConfigVhdl extends AutoConfig {
 			String line;
 			while ((line = b.readLine()) != null) {
 				if (BuildConfigManager.isAutoconfigCanceled(getProject())) {
-					if (getParameters().autoconfigDebugKind.contains(AutoconfigDebugKind.SCAN) && !isQuiet()) {
+					if (getParameters().autoconfigDebugKind.contains(AutoconfigDebugKind.SCAN) && !isWildcardSortingAutoconfig()) {
 						DVTBuildConsoleRegistry.getConsole(getProject()).logMessage(
 						        "Cancelled while scanning '" + path + "'");
 					}
@@ -1034,7 +1033,7 @@ public class AutoConfigVhdl extends AutoConfig {
 			return;
 		}
 		if (!libraryFiles.containsKey(libName)) {
-			libraryFiles.put(libName, new TreeSet<IPath>(PATH_COMPARATOR));
+			libraryFiles.put(libName, new TreeSet<IPath>(PATH_ORDER));
 		}
 		IPath file = files.iterator().next();
 		libraryFiles.get(libName).add(file);
@@ -1050,29 +1049,28 @@ public class AutoConfigVhdl extends AutoConfig {
 		it.remove();
 		ArrayList<IPath> warningFiles = new ArrayList<>();
 		it.forEachRemaining(f -> {
-			warningFiles.add(f.makeRelativeTo(getRootPath()));
+			warningFiles.add(f.makeRelativeTo(getCompilationRoot()));
 		});
 		TreeSet<String> warnList = libraryWarnings.get(libName);
 		if (warnList == null) {
 			warnList = new TreeSet<String>();
 			libraryWarnings.put(libName, warnList);
 		}
-		warnList.add(MessageFormat.format(ENTITY_CONFLICT_MESSAGE, unit, file.makeRelativeTo(getRootPath()),
+		warnList.add(MessageFormat.format(ENTITY_CONFLICT_MESSAGE, unit, file.makeRelativeTo(getCompilationRoot()),
 		        DVTStringUtil.joinIterable(warningFiles, ", ")));
 	}
 
-	@Override
 	protected AutoConfigResult generateConfig(BuildConfigParser.AutoConfigParameters params) {
 		StringBuilder sb = new StringBuilder();
 		StringBuilder options_sb = new StringBuilder();
-		final String jobId = getJobId();
+		final String jobId = buildReuseText();
 
-		Map<IPath, String> pathLibrary = getLanguageFiles(LanguageKind.VHDL, r -> true);
+		Map<IPath, String> pathLibrary = getPropertyPaths(LanguageKind.VHDL, r -> true);
 
 		// This pass must come before mergePendingFiles, which puts everything left in scannedFiles
 		// into the default library.
 		for (Map.Entry<String, Set<String>> entry : libraryDependencies.entrySet()) {
-			if (getTimeoutMonitor().isTimedOut()) {
+			if (getAnalysisTimer().hasExpired()) {
 				break;
 			}
 			String libName = entry.getKey();
@@ -1080,9 +1078,9 @@ public class AutoConfigVhdl extends AutoConfig {
 				if (BuildConfigManager.isAutoconfigCanceled(getProject())) {
 					// A timeout stops only the assignment loop and a partial config is still
 					// produced, while a cancel returns immediately.
-					return AutoConfigResult.CANCELED;
+					return AutoConfigResult.CANCELED_RESULT;
 				}
-				if (getTimeoutMonitor().isTimedOut()) {
+				if (getAnalysisTimer().hasExpired()) {
 					break;
 				}
 				if (unitFiles.containsKey(unit)) {
@@ -1091,9 +1089,9 @@ public class AutoConfigVhdl extends AutoConfig {
 			}
 		}
 
-		String libraryOptions = buildLibraryOptions(usedLibraries, params.invocation);
+		String libraryOptions = buildXilinxInitComment(usedLibraries, params.invocation);
 		if (!libraryOptions.isEmpty()) {
-			options_sb.append(libraryOptions).append(LINE_BREAK);
+			options_sb.append(libraryOptions).append(LINE_SEPARATOR);
 		}
 
 		// After this call the placeholder library is empty and every file belongs to some library.
@@ -1105,17 +1103,17 @@ public class AutoConfigVhdl extends AutoConfig {
 
 		// Whitespace-only output counts as no configuration.
 		if (sb.toString().trim().isEmpty()) {
-			return AutoConfigResult.EMPTY;
+			return AutoConfigResult.EMPTY_RESULT;
 		}
 
-		String bottomContent = DVTStringUtil.fillTemplate(OPTIONS_TEMPLATE, options_sb.append(LINE_BREAK),
-		        LINE_BREAK + LINE_BREAK);
+		String bottomContent = DVTStringUtil.replaceAll2(BLANK_LINES_PATTERN, options_sb.append(LINE_SEPARATOR),
+		        LINE_SEPARATOR + LINE_SEPARATOR);
 
 		// Content is returned on timeout as well, marked as TIMEOUT.
-		if (!getTimeoutMonitor().isTimedOut() && !getOverallTimeoutMonitor().isTimedOut()) {
-			return new AutoConfigResult(AutoConfigResult.Status.OK, LanguageKind.VHDL).withContent(bottomContent);
+		if (!getAnalysisTimer().hasExpired() && !getScanTimer().hasExpired()) {
+			return new AutoConfigResult(AutoConfigResult.Status.OK, LanguageKind.VHDL).append(bottomContent);
 		}
-		return new AutoConfigResult(AutoConfigResult.Status.TIMEOUT, LanguageKind.VHDL).withContent(bottomContent);
+		return new AutoConfigResult(AutoConfigResult.Status.TIMEOUT, LanguageKind.VHDL).append(bottomContent);
 	}
 
 	/**
@@ -1124,13 +1122,13 @@ public class AutoConfigVhdl extends AutoConfig {
 	 */
 	private void mergePendingFiles(BuildConfigParser.AutoConfigParameters params, Set<IPath> pathLibrary) {
 
-		String libName = isLibraryFromInvocation(getParameters())
+		String libName = hasWorkLibrary(getParameters())
 		        ? params.invocation.getLibName().toLowerCase() : WORK_LIBRARY;
 
 		// A warnings set is created only together with the file set, so a library that already has
 		// files but no warnings would make the get on line 538 return null.
 		if (!libraryFiles.containsKey(libName)) {
-			libraryFiles.put(libName, new TreeSet<IPath>(PATH_COMPARATOR));
+			libraryFiles.put(libName, new TreeSet<IPath>(PATH_ORDER));
 			libraryWarnings.put(libName, new TreeSet<>());
 		}
 		if (libraryFiles.get(DUMMY_LIBRARY) != null) {
@@ -1187,7 +1185,6 @@ public class AutoConfigVhdl extends AutoConfig {
 
 	}
 
-	@Override
 	protected void sortFilesByDependencies(List<IPath> files) {
 		try {
 			DVTBuildConsole debugConsole = DVTBuildConsoleRegistry.getConsole(getProject());
@@ -1268,9 +1265,9 @@ public class AutoConfigVhdl extends AutoConfig {
 		}
 		StringBuilder sb = new StringBuilder();
 		String mainS = getParameters().initText;
-		String bottomContent = DVTStringUtil.fillTemplate(LIBRARY_HEADER_TEMPLATE, jobId, EMPTY_STRING);
-		options_sb.append(mainS).append(WORK_FLAG).append(libName).append(LINE_BREAK).append(bottomContent)
-		        .append(LINE_BREAK);
+		String bottomContent = DVTStringUtil.replaceAll2(WORK_LIBRARY_PATTERN, jobId, EMPTY_STRING);
+		options_sb.append(mainS).append(WORK_FLAG).append(libName).append(LINE_SEPARATOR).append(bottomContent)
+		        .append(LINE_SEPARATOR);
 
 		// Files handled by pathLibrary are written from their prepared text only into the default
 		// library, and are skipped everywhere else.
@@ -1279,7 +1276,7 @@ public class AutoConfigVhdl extends AutoConfig {
 
 		if (addAllPackages) {
 			for (Map.Entry<IPath, String> entry : packageFiles.entrySet()) {
-				sb.append(entry.getValue()).append(LINE_BREAK);
+				sb.append(entry.getValue()).append(LINE_SEPARATOR);
 				files.remove(entry.getKey());
 			}
 		}
@@ -1289,36 +1286,33 @@ public class AutoConfigVhdl extends AutoConfig {
 			if (packages.contains(str)) {
 				continue;
 			}
-			String s = str.makeRelativeTo(getRootPath()).toOSString();
+			String s = str.makeRelativeTo(getCompilationRoot()).toOSString();
 			// Relative paths with spaces are quoted so the argument file treats them as one entry.
 			if (s.contains(" ")) {
-				sb.append("\"" + s + "\"").append(LINE_BREAK);
+				sb.append("\"" + s + "\"").append(LINE_SEPARATOR);
 			}
 			else {
-				sb.append(s).append(LINE_BREAK);
+				sb.append(s).append(LINE_SEPARATOR);
 			}
 		}
 		TreeSet<String> warnings = libraryWarnings.get(libName);
 		if (warnings != null && !warnings.isEmpty()) {
-			sb.append(formatComment(CommentType.WARNING, MULTIPLE_ENTITY_MESSAGE)).append(LINE_BREAK);
-			sb.append("# ").append(DVTStringUtil.joinIterable(warnings, LINE_BREAK + "# "));
+			sb.append(formatComment(CommentType.WARNING, MULTIPLE_ENTITY_MESSAGE)).append(LINE_SEPARATOR);
+			sb.append("# ").append(DVTStringUtil.joinIterable(warnings, LINE_SEPARATOR + "# "));
 		}
 		// Entries go both into options_sb and into the returned text; the caller checks the
 		// returned text only for emptiness.
-		options_sb.append(sb.toString()).append(LINE_BREAK);
+		options_sb.append(sb.toString()).append(LINE_SEPARATOR);
 		return sb.toString();
 	}
 
-	@Override
 	public void addDependencyFile(IPath dependencyFile) {
 	}
 
-	@Override
 	public boolean isDependencyFile(IPath dependencyFile) {
 		return false;
 	}
 
-	@Override
 	protected void addSkippedFile(IPath p) {
 		// The check is redundant for a TreeSet but keeps the existing order unchanged.
 		if (!skippedFiles.contains(p)) {
@@ -1326,7 +1320,6 @@ public class AutoConfigVhdl extends AutoConfig {
 		}
 	}
 
-	@Override
 	protected Set<IPath> getSkippedFiles() {
 		return skippedFiles;
 	}

@@ -181,7 +181,7 @@ public class AutoconfigCompilationRootInfo {
 
 		final var parser = type.getConfigParser(info.baseName, arbitraryProjectFile,
 				arbitraryProjectFile.getParent(), null, null, null);
-		info.setFileNames(parser.getFileNames());
+		info.setFileNames(parser.getRequiredNatures());
 
 		return info;
 	}

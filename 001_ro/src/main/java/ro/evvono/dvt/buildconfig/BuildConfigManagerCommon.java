@@ -1415,7 +1415,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static DVTThreadDumpCollectorAttributes getThreadDumpAttributes(IProject _project) {
-		return (DVTThreadDumpCollectorAttributes) getDirectiveValue(_project, Directive.cu);
+		return (DVTThreadDumpCollectorAttributes) getDirectiveValue(_project, Directive.profileDirective);
 	}
 
 	public static boolean isFlagCd(IProject _project) {

@@ -115,7 +115,7 @@ public enum BreakpointManager {
 
 			for (LineBreakpoint lineBreakpoint : breakpointsByPath.get(path)) {
 				prevBreakpoints.add(lineBreakpoint);
-				breakpoints.remove(lineBreakpoint.getId());
+				breakpoints.remove(lineBreakpoint.getBreakpointId());
 			}
 		}
 
@@ -158,15 +158,16 @@ public enum BreakpointManager {
 					// line breakpoint is wrapped into a Watchpoint built from that field element.
 					if (computedFieldSelection instanceof StructuredSelection) {
 						lineBreakpoint = new Watchpoint(lineBreakpoint,
-								(IRfFieldElement) ((StructuredSelection) computedFieldSelection).getElement());
+								(IRfFieldElement) ((StructuredSelection) computedFieldSelection).getFirstElement());
 					}
 				} catch (CoreException e) {
 					DVTLogger.INSTANCE.logError(e);
 				}
 				Object marker = null;
-				// The stored enabled state is applied first. copyPreviousState and the
-				// trigger-point logic may then override it, in that order.
-				lineBreakpoint.setEnabled(BreakpointsUtils.isEnabled(lineBreakpoint.getKey()));
+				// The options after "//" in the condition (hit count, trigger point, value change,
+				// access, modification) are applied first. copyPreviousState and the trigger-point
+				// logic may then override them, in that order.
+				lineBreakpoint.applyAttributes(BreakpointsUtils.parseInlineOptions(lineBreakpoint.getCondition()));
 				
 				if(prevBreakpoints != null) {
 					copyPreviousState(prevBreakpoints, responseBreakpoint, lineBreakpoint);
@@ -222,7 +223,7 @@ public enum BreakpointManager {
 		if (this.hasActiveTriggerPoints) {
 			newBreakpoint.setEnabled(shouldBeEnabled);
 			responseBreakpoint.setVerified(shouldBeEnabled);
-			if (!shouldBeEnabled && newBreakpoint.getTriggerState() != 0) {
+			if (!shouldBeEnabled && newBreakpoint.getHitCount() != 0) {
 				responseBreakpoint.setMessage(TRIGGER_POINT_DISABLED_MESSAGE);
 			}
 		} else if (shouldBeEnabled) {
@@ -246,7 +247,7 @@ public enum BreakpointManager {
 			// This looks up the earlier entries by id; they were already put into the map during
 			// this same loop.
 			LineBreakpoint current = this.breakpoints.get(bpResponse.getId());
-			if(!current.isTriggerPoint() && current.getTriggerState() != 0) {
+			if(!current.isTriggerPoint() && current.getHitCount() != 0) {
 				bpResponse.setVerified(false);
 				bpResponse.setMessage(TRIGGER_POINT_DISABLED_MESSAGE);
 			}
@@ -257,7 +258,7 @@ public enum BreakpointManager {
 			LineBreakpoint breakpoint = entry.getValue();
 			// Breakpoints for the current path are covered by the response itself, so only other
 			// files get change events.
-			if(breakpoint.getPath().equals(cleanPath)) {
+			if(breakpoint.getResourcePath().equals(cleanPath)) {
 				continue;
 			}
 			
@@ -266,8 +267,8 @@ public enum BreakpointManager {
 				breakpointResponse.setReason("changed");
 				
 				Breakpoint disabledBreakepointResponse = new Breakpoint();
-				disabledBreakepointResponse.setId(breakpoint.getId());
-				disabledBreakepointResponse.setLine(breakpoint.getLine());
+				disabledBreakepointResponse.setId(breakpoint.getBreakpointId());
+				disabledBreakepointResponse.setLine(breakpoint.getLineNumber());
 				disabledBreakepointResponse.setVerified(false);
 				disabledBreakepointResponse.setMessage(TRIGGER_POINT_DISABLED_MESSAGE);
 				
@@ -509,9 +510,9 @@ public enum BreakpointManager {
 		this.hasActiveTriggerPoints = false;
 		
 		for(LineBreakpoint lineBreakpoint : this.breakpoints.values()) {
-			// Breakpoints with trigger state 0 were never affected by trigger points, so they are
-			// skipped.
-			if(lineBreakpoint.getTriggerState() == 0) {
+			// Breakpoints whose hit count ran out (0) were disabled by it, not by trigger points,
+			// so they are skipped.
+			if(lineBreakpoint.getHitCount() == 0) {
 				continue;
 			}
 			DebugClient.INSTANCE.run(client -> {
@@ -520,15 +521,15 @@ public enum BreakpointManager {
 				
 				
 				Breakpoint breakepointResponse = new Breakpoint();
-				breakepointResponse.setId(lineBreakpoint.getId());
-				breakepointResponse.setLine(lineBreakpoint.getLine());
+				breakepointResponse.setId(lineBreakpoint.getBreakpointId());
+				breakepointResponse.setLine(lineBreakpoint.getLineNumber());
 				// Non-trigger breakpoints that trigger points had disabled become enabled again,
 				// and the trigger points themselves become disabled.
-				breakepointResponse.setVerified(!lineBreakpoint.isTriggerPoint() && lineBreakpoint.getTriggerState() != 0);
+				breakepointResponse.setVerified(!lineBreakpoint.isTriggerPoint() && lineBreakpoint.getHitCount() != 0);
 				lineBreakpoint.setEnabled(breakepointResponse.isVerified());
 				breakepointResponse.setMessage(breakepointResponse.isVerified() ? "": TRIGGER_POINTS_DISABLED_MESSAGE);
 				Source breakpointSource = new Source();
-				breakpointSource.setPath(lineBreakpoint.getPath());
+				breakpointSource.setPath(lineBreakpoint.getResourcePath());
 				breakepointResponse.setSource(breakpointSource);
 				breakpointResponse.setBreakpoint(breakepointResponse);
 				client.breakpoint(breakpointResponse);

@@ -76,7 +76,7 @@ public enum DebugSession {
 				if (DebugPreferences.INSTANCE.isRuntimeElab()) {
 
 					XVlogUVMElaborationStarter runtimeElabStarter = (XVlogUVMElaborationStarter) XUVMElaborationStarters
-							.getStarter(LanguageKind.VLOG);
+							.findStarter(LanguageKind.VLOG);
 					IProject project = LSManager.INSTANCE.getIProject();
 
 					if (project == null) {
@@ -170,10 +170,10 @@ public enum DebugSession {
 
 		UVMRuntimeSettings settings = new UVMRuntimeSettings(currentTest);
 		settings.setAdditionalArguments(DebugPreferences.INSTANCE.getAdditionalArguments());
-		settings.setTopItem(topItem);
+		settings.setHistoryItem(topItem);
 
 		// Debugging is always forced on; the other settings come from the launch preferences.
-		settings.setDebugEnabled(true);
+		settings.setEnableTrace(true);
 		settings.setUseBuiltInDPIC(DebugPreferences.INSTANCE.useBuiltInDPICValue());
 		settings.setSeed(DebugPreferences.INSTANCE.getSeed());
 		settings.setVerbosity(DebugPreferences.INSTANCE.getVerbosity());

@@ -90,7 +90,7 @@ public enum ThreadsManager {
 			// Groups are flattened recursively, so only leaf debug threads reach the client.
 			if (iThread instanceof IntrpDebugThreadKindGroup) {
 				IntrpDebugThreadKindGroup group = (IntrpDebugThreadKindGroup) iThread;
-				List<IThread> intrpThreads = group.getChildThreads();
+				List<IThread> intrpThreads = group.getMembers();
 				List<Thread> converted = convertThreads(intrpThreads, guard);
 
 				if (converted.isEmpty()) {
@@ -145,9 +145,9 @@ public enum ThreadsManager {
 					// to this frame.
 					f.setId(stackFrameIds.incrementAndGet());
 					f.setLine(frame.getLineNumber());
-					f.setName(intrpFrame.getFrameName());
+					f.setName(intrpFrame.getName());
 					Source source = new Source();
-					source.setPath(intrpFrame.getSourceLocation().path);
+					source.setPath(intrpFrame.getPath().path);
 					f.setSource(source);
 					f.setCanRestart(intrpFrame.canDropToFrame());
 

@@ -153,7 +153,7 @@ public enum VariablesManager {
 			return response;
 		}
 		WatchExpressionGuardian watchExpressionEvaluator = new WatchExpressionGuardian(xSim);
-		ELParamValueScope evaluationResult = BreakpointsUtils.evaluateExpression(expression, (IntrpDebugTarget)target, (IntrpDebugThread)thread, watchExpressionEvaluator, null);
+		ELParamValueScope evaluationResult = BreakpointsUtils.evaluateBreakpointScope(expression, (IntrpDebugTarget)target, (IntrpDebugThread)thread, watchExpressionEvaluator);
 		// EMPTY is a sentinel compared by identity, distinct from null, so both must be
 		// excluded at the scope level and again for its value.
 		if (evaluationResult != null && evaluationResult != ELParamValueScope.EMPTY) {
@@ -161,7 +161,7 @@ public enum VariablesManager {
 				IELParamValue value = evaluationResult.value;
 				String valueString = value.debuggerGetValueString(expression, value);
 				response.setResult(valueString);
-				String type = value.getTypeName(false);
+				String type = value.describe(false);
 				// "N/A" is the type name's placeholder for an unknown type and is left out of the
 				// response.
 				if(!type.equals("N/A")) {

@@ -692,6 +692,13 @@ public final class ELUtils implements ELConstants {
 	}
 
 	/**
+	 * True only for a present value whose number is definitely false; a missing value is not false.
+	 */
+	public static boolean isFalse(IELParamValue value) {
+		return value != null && value.isFalse();
+	}
+
+	/**
 	 * True for a missing value or the UNDEFINED value.
 	 */
 	public static boolean isUndefined(IELParamValue value) {
@@ -725,6 +732,20 @@ public final class ELUtils implements ELConstants {
 
 	public static boolean isGenericOrConstant(IRfNamedElement elem) {
 		return hasParameterFieldKind(elem) || isConstantFieldKind(elem);
+	}
+
+	/**
+	 * True when the element is declared inside a package, directly or in a scope nested in one.
+	 */
+	public static boolean isDeclaredInPackage(IRfNamedElement elem) {
+		IRfScopeElement scope = elem == null ? null : elem.getEnclosingScope();
+		while (scope != null) {
+			if (scope instanceof IRfPackageElement) {
+				return true;
+			}
+			scope = scope.getEnclosingScope();
+		}
+		return false;
 	}
 
 	public static boolean isEnumLiteral(IRfNamedElement elem) {

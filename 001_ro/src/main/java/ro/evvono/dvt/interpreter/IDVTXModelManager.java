@@ -60,4 +60,21 @@ public interface IDVTXModelManager extends IBuildEventManagerListener {
 	 * Selects the test whose history item is registered under the given id for the given project
 	 */
 	public void selectTest(IProject project, String registerId);
+
+	/**
+	 * Return true when the model no longer matches the project's settings and must be reloaded;
+	 * a manager that keeps no such state is never dirty
+	 */
+	public default boolean isDirty() {
+		return false;
+	}
+
+	/**
+	 * Reloads the model of the given project: the manager state is reset and the project's
+	 * states are initialised again
+	 */
+	public default void reload(IProject p) {
+		reset();
+		initProject(p);
+	}
 }

@@ -34,6 +34,12 @@ public interface IXSampledValueFactory {
 	 * Implicit number literal 1, shared as a constant.
 	 */
 	public static final IHidImplicit ONE_IMPLICIT = HidUtils.DEFAULT_BUILDERS.buildImplicit("1", IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
+
+	/**
+	 * Empty implicit object, shared as a constant; an assertion step handed this object evaluates
+	 * nothing.
+	 */
+	public static final IHidImplicit EMPTY_OBJECT = HidUtils.DEFAULT_BUILDERS.buildImplicit("", IHidImplicitConstants.ImplicitType.EMPTY.id);
 	
 	/**
 	 * SVA functions whose arguments are read from sampled values.
@@ -72,11 +78,11 @@ public interface IXSampledValueFactory {
         }
 
         XValueHolderFactory factory = valueAtClocking.getFactory();
-        IHidEvaluationGuardian guardian = factory.createGuardian(false);
+        IHidEvaluationGuardian guardian = factory.getGuardian(false);
 		// Static members are evaluated and registered directly under the hid's own name.
 		if (accesed.xIsStaticMember()) {
 			factory.registerSampledValue((XValueHolder) XUtils.normalizeValue(
-					ELUtils.evaluateHidObject((IHidObject) basicHid, valueAtClocking, null, guardian)),
+					XUtils.getScopeValue(ELUtils.evaluateHidObject((IHidObject) basicHid, valueAtClocking, null, guardian))),
 					basicHid.getName());
 			return;
 		}
@@ -88,13 +94,13 @@ public interface IXSampledValueFactory {
 			// walk up to the enclosing design, package or library scope
 		}
 		if (hid == null || parentScope == null) {
-			factory.reportError("Fail to register preponed value of '" + basicHid + "' in scope of '" + valueAtClocking + "' (id:001)");
+			factory.report("Fail to register preponed value of '" + basicHid + "' in scope of '" + valueAtClocking + "' (id:001)");
 			return;
 		}
-		IHidEvaluator e = XUtils.normalizeValue(ELUtils.evaluateHidObject((IHidObject) hid, valueAtClocking, null, guardian));
+		IHidEvaluator e = (IHidEvaluator) XUtils.normalizeValue(XUtils.getScopeValue(ELUtils.evaluateHidObject((IHidObject) hid, valueAtClocking, null, guardian)));
 		XValueHolder instHolder;
 		if (!(e instanceof XValueHolder) || (instHolder = (XValueHolder)e) != (XValueHolder)e) {
-			factory.reportError("Fail to register preponed value of '" + basicHid + "' in scope of '" + valueAtClocking + "' (id:002)");
+			factory.report("Fail to register preponed value of '" + basicHid + "' in scope of '" + valueAtClocking + "' (id:002)");
 			return;
 		}
 		// Package and library values register on the evaluated holder; design values go to that
@@ -106,7 +112,7 @@ public interface IXSampledValueFactory {
 			instHolder = instHolder.getInstanceHolder();
 		}
 		if (instHolder == null) {
-			factory.reportError("Fail to register preponed value of '" + basicHid + "' in scope of '" + valueAtClocking + "' (id:003)");
+			factory.report("Fail to register preponed value of '" + basicHid + "' in scope of '" + valueAtClocking + "' (id:003)");
 			return;
 		}
 		// The name is that of the hid on the scope boundary, not always the original hid.

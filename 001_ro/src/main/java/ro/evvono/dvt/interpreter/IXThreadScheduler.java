@@ -74,6 +74,16 @@ public interface IXThreadScheduler {
 	public void processEvents();
 	public void flushQueue();
 	public void dispatchNext();
+	/**
+	 * Marks every thread that has not ended as suspended: the debugger stopped the whole target.
+	 */
+	public default void suspendAll() {
+		for (XThread thread : getThreads()) {
+			if (!thread.isTerminated()) {
+				thread.setState(XThread.XThreadState.SUSPENDED);
+			}
+		}
+	}
 	public ParserPath getCurrentPath();
 	public int getQueueSize();
 	public void setCurrentPath(ParserPath path);

@@ -61,6 +61,7 @@ import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.DVTUnpackedArray;
 import ro.evvono.dvt.utils.MaskType;
+import ro.evvono.dvt.utils.UnpackedArrayContext;
 import ro.evvono.dvt.utils.VlogBitVector;
 
 /**
@@ -103,7 +104,7 @@ public class XArrayValueHolder extends XValueHolder {
 			// A template value, when one is set, takes precedence over the item type; nested
 			// arrays get a fresh copy through getNextValue so sibling slots never share one inner
 			// array.
-			IELParamValue defVal = this.owner.values2.getTemplateValue(); // used by array of arrays
+			IELParamValue defVal = this.owner.values2.getUnknownValue(); // used by array of arrays
 			if (defVal == null) {
 				defVal = this.owner.getItemValue();
 			} else if (defVal instanceof XArrayValueHolder) {
@@ -161,13 +162,13 @@ public class XArrayValueHolder extends XValueHolder {
 		}
 
 		@Override
-		protected IELParamValue evaluateObject(IHidObject hid) {
+		protected IELParamValue valueOf(IHidObject hid) {
 			IELParamValue value;
 			if (hid instanceof Hid) {
 				// The instanceof test repeats the enclosing check, so element is never null here.
 				IRfNamedElement element = hid instanceof Hid ? ((Hid) hid).getElement() : null;
-				IELParamValue evalResult = this.owner.evaluateElement(element);
-				value = XUtils.normalizeWidth(evalResult);
+				ELParamValueScope evalResult = this.owner.evaluateElement(element);
+				value = XUtils.getSelectProxy(evalResult);
 				if (value == null) {
 					// When the element evaluates to nothing, a fresh scalar of the element's type
 					// stands in so the loop variable always has a value.
@@ -178,9 +179,9 @@ public class XArrayValueHolder extends XValueHolder {
 				// a signed zero when there is no index context.
 				value = ELParamValues.ParamValueNumber.ofNumber(this.owner.indexContext.getNumber());
 			} else {
-				value = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.signedOf(0));
+				value = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(0));
 			}
-			return ELUtils.unwrapElaboratedValue(value);
+			return ELUtils.unwrapValueCopy(value);
 		}
 
 	}
@@ -199,7 +200,7 @@ public class XArrayValueHolder extends XValueHolder {
 		}
 
 		@Override
-		public IRfNamedElement getResolvedType(boolean ignoreTypedef, boolean useRootScope) {
+		public IRfNamedElement getResolvedType(boolean lookIntoOverride) {
 			return null;
 		}
 
@@ -294,7 +295,7 @@ public class XArrayValueHolder extends XValueHolder {
 			if (DVTNumber.isSignedVector(arg1.getNumber()) && DVTNumber.isSignedVector(arg2.getNumber())) {
 				// Comparing signed numbers as strings is lexical, so "-1" and "10" are ordered by
 				// characters rather than by magnitude.
-				return ELUtils.toNumberString(arg1).compareTo(ELUtils.toNumberString(arg2));
+				return ELUtils.toDisplayString(arg1).compareTo(ELUtils.toDisplayString(arg2));
 			}
 			return arg1.getCompareKey().compareTo(arg2.getCompareKey());
 		} else if (arg1 instanceof ELParamValues.ParamValueNumber && arg2 instanceof ELParamValues.ParamValueNumber) {
@@ -335,7 +336,7 @@ public class XArrayValueHolder extends XValueHolder {
 	 * empty storage of the same kind; items are not copied here, copy() does that.
 	 */
 	public XArrayValueHolder(XArrayValueHolder array) {
-		super(array._factory, array._named, array.parent, array.getInstanceHolder(), false, false, false);
+		super(array._factory, array._named, array._owner, array.getInstanceHolder(), false, false, false);
 		this.scopeName = array.scopeName;
 		this.indexContext = array.indexContext;
 		this.elementContext = array.elementContext;
@@ -371,6 +372,11 @@ public class XArrayValueHolder extends XValueHolder {
 		return this.values2 instanceof XQueueValues;
 	}
 
+	/** The values this array holds: queue values or map values. */
+	public IXArrayValues getStorage() {
+		return this.values2;
+	}
+
 	/**
 	 * The end value of this array's values: the smallest when ascending, otherwise the largest.
 	 */
@@ -380,7 +386,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 	public boolean isFlattenedMap() {
 		if (this.values2 instanceof XMapValues) {
-			if (((XMapValues) this.values2).isFlattened()) {
+			if (((XMapValues) this.values2).isFlatView()) {
 				return true;
 			}
 		}
@@ -413,7 +419,7 @@ public class XArrayValueHolder extends XValueHolder {
 				// Queue storage is addressed by position plus index offset, so the first item of a
 				// range starting at 3 sits at position 3.
 				int index = ((XQueueValues) this.values2).getIndexOffset();
-				sub = this.values2.getByPosition(i + index);
+				sub = this.values2.getElementAt(i + index);
 
 				// The counter is decremented before the test, so dimension 1 returns the first
 				// item of this array and dimension 2 the first item one level down.
@@ -423,7 +429,7 @@ public class XArrayValueHolder extends XValueHolder {
 							index = ((XArrayValueHolder) sub).getIndexOffset();
 							i = 0;
 							sub = ((XArrayValueHolder) sub).values2
-									.getByPosition(i + index);
+									.getElementAt(i + index);
 						} else {
 							// A map-backed level cannot be addressed by position, so descent stops
 							// with the undefined value.
@@ -433,7 +439,7 @@ public class XArrayValueHolder extends XValueHolder {
 						break;
 					}
 				}
-				return sub != null ? sub.getEffectiveValue() : IELParamValue.UNDEFINED;
+				return sub != null ? sub.simplify() : IELParamValue.UNDEFINED;
 			}
 		}
 		return IELParamValue.UNDEFINED;
@@ -468,7 +474,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 			int i = 0;
 			int index = ((XQueueValues) this.values2).getIndexOffset();
-			IELParamValue subValue = this.values2.getByPosition(i + index);
+			IELParamValue subValue = this.values2.getElementAt(i + index);
 
 			// The first sub-array is filled recursively, then every other sibling is assigned from
 			// it, so all nested levels end up with equal content.
@@ -477,14 +483,14 @@ public class XArrayValueHolder extends XValueHolder {
 					return false;
 				}
 				for (int idx = 1; idx < this.values2.size(); idx++) {
-					if (!this.values2.getByPosition(idx + index).assign(subValue, guardian)) {
+					if (!this.values2.getElementAt(idx + index).applyValue(subValue, guardian)) {
 						return false;
 					}
 				}
 			} else {
 				int idx = 0;
 				while (idx < this.values2.size()) {
-					subValue = this.values2.getByPosition(idx + index);
+					subValue = this.values2.getElementAt(idx + index);
 					if (!subValue.applyValue(requestedValue, guardian)) {
 						return false;
 					}
@@ -506,7 +512,7 @@ public class XArrayValueHolder extends XValueHolder {
 		try {
 			IRfNamedElement aElement = this._named.getNamedElement();
 
-			this.itemType = _factory.resolveItemType((IRfListType) aElement, this);
+			this.itemType = _factory.getAssociatedTypeIn((IRfListType) aElement, this);
 			if (this.itemType == null) {
 				return;
 			}
@@ -527,12 +533,12 @@ public class XArrayValueHolder extends XValueHolder {
 							ELConstants.EvalExceptionZone.RANGE, aElement, null, false, getManager())
 							: guardian.copy(), null);
 			if (guardian.isLinterStaticAnalysisMode()) {
-				this.elementContext = this.evaluateTypeContext(this.itemType, this);
+				this.elementContext = this.getTypeBitVectorContext(this.itemType, this);
 			} else {
-				IRfAssociatedTypeElement aElement2 = getItemField();
+				IRfAssociatedTypeElement aElement2 = getItemField(null);
 				// Class-typed items and scope-backed arrays keep no element context, so items of
 				// those arrays are not width-converted.
-				if (!XValueHolderFactory.isClassType(this.itemType, true)
+				if (!XValueHolderFactory.isClass(this.itemType, true)
 						&& this.scopeName == null
 						&& aElement2 != null) {
 					if (aElement.getLanguageKind() == LanguageKind.VLOG) {
@@ -558,7 +564,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 			XComputedSelect sbValue = sbInit;
 			if (sbValue == null) {
-				List<IHidObject> hids = this._named.getInitHids();
+				List<IHidObject> hids = this._named.getHidObjects();
 				if (hids != null && !hids.isEmpty()) {
 					// Only the first init hid is used to derive the range.
 					sbValue = toComputedSelect(hids.iterator().next(), isQueue, guardian);
@@ -593,7 +599,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 				this.unknownSize |= value2.isUnknown();
 
-				int[] bounds = sbValue.getBounds();
+				int[] bounds = sbValue.getBounds(true);
 				this.leftBound = bounds[0];
 				this.rightBound = bounds[1];
 			} else {
@@ -604,7 +610,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 
 			// Left greater than right, as in [7:0], marks the storage descending.
-			this.values2.setDescending(this.leftBound > this.rightBound);
+			this.values2.setSigned(this.leftBound > this.rightBound);
 
 			// Unknown-size arrays and queues are not pre-filled; a queue only records its maximum
 			// size, so [$:8] allows 9 items.
@@ -657,7 +663,7 @@ public class XArrayValueHolder extends XValueHolder {
 							guardian.logError("Evaluation fail for '" + sn + "' in '" + this._owner + "' scope.");
 						}
 
-						this.values2.setItemAt(i, val, guardian);
+						this.values2.setValueAt(i, val, guardian);
 					}
 					return;
 				}
@@ -673,7 +679,7 @@ public class XArrayValueHolder extends XValueHolder {
 				for (int i = min; i <= max; i++) {
 					guardian.checkBuildCanceled();
 					// Null placeholders are filled lazily with default values when first read.
-					this.values2.setItemAt(i, null, guardian);
+					this.values2.setValueAt(i, null, guardian);
 				}
 
 			} finally {
@@ -688,8 +694,8 @@ public class XArrayValueHolder extends XValueHolder {
 		}
 	}
 
-	public IRfFieldElement getItemField() {
-		return ((IRfListType) getNamedElement()).xGetItemField(itemType);
+	public IRfFieldElement getItemField(String name) {
+		return ((IRfListType) getNamedElement()).xGetItemField(name, itemType);
 	}
 
 	public IELParamValue getElementValue() {
@@ -739,7 +745,7 @@ public class XArrayValueHolder extends XValueHolder {
 	 */
 	public IELParamValue getItemValue() {
 		// Class-typed arrays have no default item; null items stand for null handles.
-		if (XValueHolderFactory.isClassType(this.itemType, true)) {
+		if (XValueHolderFactory.isClass(this.itemType, true)) {
 			return null;
 		}
 
@@ -761,7 +767,7 @@ public class XArrayValueHolder extends XValueHolder {
 		// into an array holding that member of each interface, cached under a name such as
 		// "bus.mp[3:0]" so later lookups reuse it.
 		if (this.scopeName != null && this.itemType instanceof IRfInterface
-				&& _factory.isInterfaceMember(this.itemType, compName)) {
+				&& _factory.hasMember(this.itemType, compName)) {
 			// this element is part of an interface/modport/clocking block
 			IRfNamedElement aEl = this.itemType.xGetMember(compName);
 			if (aEl instanceof IRfModportElement || aEl instanceof IRfClockingBlockElement) {
@@ -784,19 +790,19 @@ public class XArrayValueHolder extends XValueHolder {
 
 				final IHidEvaluationGuardian aGuardian = (guardian == null) ? this._factory.getGuardian(false)
 						: guardian;
-				this.values2.forEachEntry((index, item) -> {
+				this.values2.forEachValue((index, item) -> {
 					aGuardian.checkBuildCanceled();
 					// Null slots are skipped, so the member array can be shorter than this array.
 					if (item != null) {
 						IHidObject emptyHid = HidUtils.makeStandInHid(compName, aEl, HidOccurrence.DUMMY_OCCURRENCE, 0L);
 
 						IHidEvaluator p = (IHidEvaluator) item;
-						IELParamValue ev = XUtils.normalizeWidth(ELUtils.evaluateHidObject(emptyHid, p, null,
+						IELParamValue ev = XUtils.getSelectProxy(ELUtils.evaluateHidObject(emptyHid, p, null,
 								this._factory.getGuardian(true)));
-						value.values2.pushBack(ev);
+						value.values2.insertValue(ev);
 					}
 					return true;
-				});
+				}, false);
 
 				putValueDirectly(name, value);
 				return ELParamValueScope.create(value, this);
@@ -810,7 +816,7 @@ public class XArrayValueHolder extends XValueHolder {
 		// stored items.
 		IELParamValue iValue = (this.elementContext == null) ? value : this.elementContext.convertValue(value);
 		// should be invoked without null values
-		if (this.values2.containsValue(iValue)) {
+		if (this.values2.addValue(iValue)) {
 			// Returns a one-bit style 1 or 0 number rather than a boolean so it can be used
 			// directly as an expression value.
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
@@ -830,21 +836,21 @@ public class XArrayValueHolder extends XValueHolder {
 		StringBuilder data = new StringBuilder("'{");
 		boolean[] afterFirst = new boolean[1];
 		boolean isMap = isAssociativeArray();
-		this.values2.forEachEntry((index, item) -> {
+		this.values2.forEachValue((index, item) -> {
 			if (afterFirst[0]) {
 				data.append(", ");
 			}
 			if (isMap) {
-				data.append(index.toRadixString(10)).append(": ");
+				data.append(index.toDisplayString(null, 10, false, false)).append(": ");
 			}
 
 			if (item instanceof ELParamValues.ParamValueNumber) {
 				data.append("'h");
-				XUtils.appendStripLeadingZeros(data, item.toRadixString(16));
+				XUtils.appendStripLeadingZeros(data, item.toDisplayString(null, 16, false, false));
 			} else if (item == null) {
 				data.append("null");
 			} else {
-				data.append(item.toRadixString(16));
+				data.append(item.toDisplayString(null, 16, false, false));
 			}
 			afterFirst[0] = true;
 			// Output stops once it passes 2000 characters, ending with "... " before the closing
@@ -854,7 +860,7 @@ public class XArrayValueHolder extends XValueHolder {
 				return false;
 			}
 			return true;
-		});
+		}, false);
 		data.append("}");
 		return data.toString();
 	}
@@ -862,7 +868,7 @@ public class XArrayValueHolder extends XValueHolder {
 	@Override
 	public String getDisplayName(boolean alternate) {
 		IRfNamedElement el = this._named.getNamedElement();
-		return DVTStringUtil.concat(el.xGetListSignature(), "@", Integer.valueOf(this.stamp));
+		return DVTStringUtil.concat(el.xGetListSignature(), "@", Integer.valueOf(getStamp()));
 	}
 
 	/**
@@ -872,7 +878,7 @@ public class XArrayValueHolder extends XValueHolder {
 	 */
 	public IELParamValue selectValue(XSelectProxy sbHelper, boolean fillInvalidIndexes, boolean createGlobally,
 			LanguageKind inputLang) {
-		ListContainer _values = sbHelper._values;
+		ListContainer values = sbHelper.selects;
 		if (values == null || values.isEmpty()) {
 			return IELParamValue.UNDEFINED;
 		}
@@ -940,17 +946,17 @@ public class XArrayValueHolder extends XValueHolder {
 				VlogBitVector value;
 				if (number instanceof VlogBitVector) {
 					value = VlogBitVector.withMasks((VlogBitVector) number,
-							VlogBitVector.sizedMaskMap(MaskType.X, this.elementContext.getWidth()));
+							VlogBitVector.maskOfWidth(MaskType.X, this.elementContext.getWidth()));
 				} else {
 					VlogBitVector valued = VlogBitVector.createWithValue(true, this.elementContext.getWidth() - 1, 0,
 							BigInteger.ZERO);
 					value = VlogBitVector.withMasks(valued,
-							VlogBitVector.sizedMaskMap(MaskType.X, this.elementContext.getWidth()));
+							VlogBitVector.maskOfWidth(MaskType.X, this.elementContext.getWidth()));
 				}
-				itemValue = ELParamValues.ParamValueNumber.ofNumber(this.elementContext.convertNumber(value));
+				itemValue = ELParamValues.ParamValueNumber.ofNumber(this.elementContext.resolveNumber(value));
 			}
 			if (values.size() > 1) {
-				return XValueHolderFactory.selectNested(itemValue, sbHelper.nextSelect(itemValue),
+				return XValueHolderFactory.applySelect(itemValue, sbHelper.tail(itemValue),
 						fillInvalidIndexes, createGlobally, inputLang);
 			} else {
 				return itemValue;
@@ -961,10 +967,10 @@ public class XArrayValueHolder extends XValueHolder {
 		// at the slice's index offset.
 		if (firstIndex && rightIdxValue != null) {
 			// multiple indexes were specified
-			IELParamValue invArr = new XArrayValueHolder(this._factory, this._named, this.parent,
+			IELParamValue invArr = new XArrayValueHolder(this._factory, this._named, this._owner,
 					this.getInstanceHolder(), caope);
 
-			int[] bounds = caope.getBounds();
+			int[] bounds = caope.getBounds(true);
 			int min = Math.min(bounds[0], bounds[1]);
 			int max = Math.max(bounds[0], bounds[1]);
 			int range = max - min + 1;
@@ -999,11 +1005,11 @@ public class XArrayValueHolder extends XValueHolder {
 				// instead of the stored one.
 				IELParamValue value = fillInvalidIndexes | this.unknownSize
 						? getOrCreateItemValue(this.itemType, this.elementContext, this.unknownSize)
-						: this.values2.getItemAt(indexValue, null);
-				((XArrayValueHolder) invArr).values2.putItem(realIndexValue, value, guardian);
+						: this.values2.getValueFor(indexValue, null);
+				((XArrayValueHolder) invArr).values2.replaceValue(realIndexValue, value, guardian);
 			}
 
-			invArr.setSelect(sbHelper.getSelect());
+			invArr.setSelectProxy(sbHelper.head());
 			return invArr;
 		} else {
 			IELParamValue indexValue;
@@ -1033,7 +1039,7 @@ public class XArrayValueHolder extends XValueHolder {
 				if (fillInvalidIndexes | this.unknownSize) {
 					value = getOrCreateItemValue(this.itemType, this.elementContext, this.unknownSize);
 				} else if (this.values2 != null) {
-					value = this.values2.getItemAt(indexValue, guardian);
+					value = this.values2.getValueFor(indexValue, guardian);
 				}
 
 				// not exists
@@ -1044,12 +1050,12 @@ public class XArrayValueHolder extends XValueHolder {
 						if (value instanceof ELParamValues.ParamValueNumber) {
 							VlogBitVector zeroed = VlogBitVector.createWithValue(true, this.elementContext.getWidth() - 1,
 									0, BigInteger.ZERO);
-							value = ELParamValues.ParamValueNumber.ofNumber(this.elementContext.convertNumber(
+							value = ELParamValues.ParamValueNumber.ofNumber(this.elementContext.resolveNumber(
 									VlogBitVector.withMasks(zeroed,
-											VlogBitVector.sizedMaskMap(MaskType.X, this.elementContext.getWidth()))));
+											VlogBitVector.maskOfWidth(MaskType.X, this.elementContext.getWidth()))));
 						}
 						if (values.size() > 1) {
-							return XValueHolderFactory.selectNested(value, sbHelper.nextSelect(value),
+							return XValueHolderFactory.applySelect(value, sbHelper.tail(value),
 									fillInvalidIndexes, createGlobally, inputLang);
 						} else {
 							return value;
@@ -1058,22 +1064,22 @@ public class XArrayValueHolder extends XValueHolder {
 					// Nested arrays are always stored at the missing index; other holders only
 					// when evaluating a left-hand side, so a plain read does not grow the array.
 					if (value instanceof XArrayValueHolder) {
-						this.values2.putItem(indexValue, value, guardian);
+						this.values2.replaceValue(indexValue, value, guardian);
 					} else if (value instanceof XValueHolder && guardian.isLHS()) {
-						this.values2.putItem(indexValue, value, guardian);
+						this.values2.replaceValue(indexValue, value, guardian);
 					}
 				}
 			}
 
-			value.setSelect(sbHelper.getSelect());
+			value.setSelectProxy(sbHelper.head());
 			if (values.size() > 1) {
-				return XValueHolderFactory.selectNested(value, sbHelper.nextSelect(value),
+				return XValueHolderFactory.applySelect(value, sbHelper.tail(value),
 						fillInvalidIndexes, createGlobally, inputLang);
 			}
 			// When the select carries a conversion context, the selected value is converted before
 			// returning.
-			if (sbHelper.value != null) {
-				return sbHelper.value.convertValue(value);
+			if (sbHelper.bitVectorContext != null) {
+				return sbHelper.bitVectorContext.convertValue(value);
 			}
 			return value;
 		}
@@ -1108,12 +1114,12 @@ public class XArrayValueHolder extends XValueHolder {
 	private IELParamValue getOrCreateItemValue(IRfNamedElement type, BitVectorContext ctx, boolean uninitialized) {
 		IELParamValue result = createScalarValue(this._named.getNamedElement(), ctx, false);
 		if (result == null) {
-			result = this._factory.createValue(XNamedElement.create(type, this.getInstanceHolder(), this._factory), null,
+			result = this._factory.createValueFor(XNamedElement.create(type, this.getInstanceHolder(), this._factory), null,
 					this.getInstanceHolder());
 		}
 
 		if (uninitialized) {
-			ELUtils.markValueElaborated(result);
+			ELUtils.normalizeValueBits(result);
 		}
 		return result;
 	}
@@ -1142,11 +1148,11 @@ public class XArrayValueHolder extends XValueHolder {
 		}
 		_factory.getGuardian(false).callbackValueChanged(this);
 		// Listeners are told of the change even when the value is not an array.
-		return result | notifyModified();
+		return result | notifyChanged();
 	}
 
 	@Override
-	public IELParamValue assignHidValue(IHidOperator aop, IELParamValue opValue, int prepMode,
+	public IELParamValue updateHidValue(IHidOperator aop, IELParamValue opValue, int prepMode,
 			AtomicBoolean isSimulationValue,
 			int statementId, IHidEvaluator eval, IHidObject caller, IHidEvaluationGuardian guardian) {
 		// When a queue or dynamic array is assigned from new[...], it takes the maximum size of
@@ -1161,10 +1167,10 @@ public class XArrayValueHolder extends XValueHolder {
 				newQh = ((HidAccess) rhOp).getParentHid();
 			}
 			if (newQh != null && "new".equals(XUtils.getHidName((IHid) newQh))) {
-				((XQueueValues) this.values2).setMaxSize(((XArrayValueHolder) opValue).values2.getMaxSize());
+				((XQueueValues) this.values2).setMaxSize(((XArrayValueHolder) opValue).values2.getLastIndex());
 			}
 		}
-		return super.assignHidValue(aop, opValue, prepMode, isSimulationValue, statementId, eval, caller, guardian);
+		return super.updateHidValue(aop, opValue, prepMode, isSimulationValue, statementId, eval, caller, guardian);
 	}
 
 	@Override
@@ -1178,7 +1184,7 @@ public class XArrayValueHolder extends XValueHolder {
 			return false;
 		}
 
-		ListContainer _values = sbHelper._values;
+		ListContainer values = sbHelper.selects;
 		if (values == null || values.isEmpty()) {
 			return false;
 		}
@@ -1203,14 +1209,14 @@ public class XArrayValueHolder extends XValueHolder {
 				// returns false.
 				if (onlyExisting) {
 					// check if index exist and don't do anything if it does not
-					if (this.values2.getItemAt(realIndexValue, guardian) == null) {
+					if (this.values2.getValueFor(realIndexValue, guardian) == null) {
 						return false;
 					}
 				}
 
-				modified = this.values2.putItem(realIndexValue, value, guardian);
-			} catch (XQueueValues.ExceedMaxQueueSize e) {
-				sbHelper.logger.logWarning(e.getMessage());
+				modified = this.values2.replaceValue(realIndexValue, value, guardian);
+			} catch (XQueueValues.ExceedMaxSize e) {
+				sbHelper.guardian.logWarning(e.getMessage());
 			}
 			return modified;
 		} else if (!(value instanceof XArrayValueHolder)) {
@@ -1219,29 +1225,29 @@ public class XArrayValueHolder extends XValueHolder {
 			return false;
 		}
 
-		int[] bounds = caope.getBounds();
+		int[] bounds = caope.getBounds(true);
 		int min = Math.min(bounds[0], bounds[1]);
 		int max = Math.max(bounds[0], bounds[1]);
 
 		XQueueValues toCopy = (XQueueValues) ((XArrayValueHolder) value).values2;
 		modified = false;
 		for (int i = min; i <= max; i++) {
-			IELParamValue indexValue = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.signedOf(i));
+			IELParamValue indexValue = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(i));
 			IELParamValue realIndexValue = (this.indexContext == null) ? indexValue
 					: this.indexContext.convertValue(indexValue);
 
 			try {
 				if (onlyExisting) {
 					// check if index exist and don't do anything if it does not
-					if (this.values2.getItemAt(realIndexValue, guardian) == null) {
+					if (this.values2.getValueFor(realIndexValue, guardian) == null) {
 						continue;
 					}
 				}
 				// The source item is taken by absolute position i, so the source must be indexed
 				// the same way as the target range.
-				modified |= this.values2.putItem(realIndexValue, toCopy.getByPosition(i), guardian);
-			} catch (XQueueValues.ExceedMaxQueueSize e) {
-				sbHelper.logger.logWarning(e.getMessage());
+				modified |= this.values2.replaceValue(realIndexValue, toCopy.getElementAt(i), guardian);
+			} catch (XQueueValues.ExceedMaxSize e) {
+				sbHelper.guardian.logWarning(e.getMessage());
 			}
 		}
 		return modified;
@@ -1257,38 +1263,38 @@ public class XArrayValueHolder extends XValueHolder {
 	}
 
 	@Override
-	public void iterateHids(List<IHidObject> hids, IHidEvaluator scope, IXLoopAction action,
+	public void collectHids(List<IHidObject> hids, IHidEvaluator scope, IXLoopAction action,
 			IHidEvaluationGuardian guardian) {
 		if (hids == null || hids.isEmpty()) {
 			return;
 		}
 		// The loop variable is evaluated once and reassigned each index; deeper loop variables are
 		// handed to each item's own iteration.
-		IELParamValue varValue = XUtils.normalizeWidth(ELUtils.evaluateHidObject(hids.get(0), scope,
+		IELParamValue varValue = XUtils.getSelectProxy(ELUtils.evaluateHidObject(hids.get(0), scope,
 				BitVectorContext.forElement(null, false), guardian));
 
-		this.values2.forEachEntry((index, item) -> {
+		this.values2.forEachValue((index, item) -> {
 			guardian.checkBuildCanceled();
 
-			varValue.assign(index, guardian);
+			varValue.applyValue(index, guardian);
 
 			if (hids.size() > 1) {
 				if (item != null) {
-					item.iterateHids(hids.subList(1, hids.size()), scope, action, guardian);
+					item.collectHids(hids.subList(1, hids.size()), scope, action, guardian);
 				}
 			} else {
 				action.runIteration();
 			}
 			return true;
-		});
+		}, false);
 	}
 
 	@Override
-	protected ELParamValueScope resolveInHolder(String compName, IRfNamedElement enclExp, boolean isFunction,
+	protected ELParamValueScope resolveMember(String compName, IRfNamedElement enclExp, boolean isFunction,
 			XInstValueHolder ih) {
 
 		// Cached method holders take precedence over a fresh member lookup.
-		IELParamValue xh = this.memberCache.lookup(compName, enclExp);
+		IELParamValue xh = this._values.getVisible(compName, enclExp);
 		IRfNamedElement e;
 		if (xh instanceof XMethodValueHolder) {
 			e = ((XMethodValueHolder) xh).getNamedElement();
@@ -1300,7 +1306,7 @@ public class XArrayValueHolder extends XValueHolder {
 			return ELParamValueScope.EMPTY;
 		} else {
 			return ELParamValueScope
-					.wrap(this._factory.createValueHolder(XNamedElement.create(e, ih, this._factory), this, ih,
+					.create(this._factory.newMethodHolder(XNamedElement.create(e, ih, this._factory), this, ih,
 							false), this);
 		}
 	}
@@ -1324,12 +1330,12 @@ public class XArrayValueHolder extends XValueHolder {
 					IELParamValue fTmp = scalarEval.getValueDirectly("index");
 					if (fTmp == null) {
 						// delete() without an index clears every entry.
-						values2.clear();
+						values2.reset();
 						return ELParamValues.ParamValueNumber.VOID;
 					}
 					IELParamValue result = this.indexContext == null ? fTmp
 							: this.indexContext.convertValue(fTmp);
-					this.values2.removeItem(result, guardian);
+					this.values2.addElement(result, guardian);
 					return ELParamValues.ParamValueNumber.VOID;
 				} finally {
 					// Mutating methods notify watchers in finally so the change is seen even if
@@ -1345,7 +1351,7 @@ public class XArrayValueHolder extends XValueHolder {
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
 						: this.indexContext.convertValue(fTmp);
-				if (values2.containsIndex(result)) {
+				if (values2.containsValue(result)) {
 					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 				}
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
@@ -1364,13 +1370,13 @@ public class XArrayValueHolder extends XValueHolder {
 					IELParamValue fIndex = ELParamValues.ParamValueNumber
 							.ofNumber(VlogBitVector.createWithValue(true, 31, 0,
 									BigInteger.valueOf(i)));
-					IELParamValue i1 = this.values2.getItemAt(fIndex, guardian);
+					IELParamValue i1 = this.values2.getValueFor(fIndex, guardian);
 					IELParamValue fIndexRev = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector
 							.createWithValue(true, 31, 0,
 									BigInteger.valueOf(size - (long) i - 1)));
-					IELParamValue i2 = this.values2.getItemAt(fIndexRev, guardian);
-					this.values2.putItem(fIndexRev, i1, guardian);
-					this.values2.putItem(fIndex, i2, guardian);
+					IELParamValue i2 = this.values2.getValueFor(fIndexRev, guardian);
+					this.values2.replaceValue(fIndexRev, i1, guardian);
+					this.values2.replaceValue(fIndex, i2, guardian);
 				}
 				return this;
 			}
@@ -1391,7 +1397,7 @@ public class XArrayValueHolder extends XValueHolder {
 					}
 				}
 				IRfNamedElement callerElement = scalarEval.getNamedElement();
-				IELParamValue scopeValue = this._factory.createScopeValue(callerElement, (IELParamValue) eval, null);
+				IELParamValue scopeValue = this._factory.createValue(callerElement, (IELParamValue) eval, null);
 				String itemName = itName;
 
 				List<Map.Entry<IELParamValue, IELParamValue>> values;
@@ -1403,22 +1409,22 @@ public class XArrayValueHolder extends XValueHolder {
 				// by the items themselves.
 				if (ow != null && ow.hidObject != null && ow.hidObject.getLHValue() != null) {
 					hid = ow.hidObject.getLHValue();
-					this.values2.forEachEntry((index, item) -> {
+					this.values2.forEachValue((index, item) -> {
 						guardian.checkBuildCanceled();
 						((XValueHolder) scopeValue).putValueDirectly(itemName, item);
 
-						IELParamValue ev = XUtils.normalizeWidth(ELUtils.evaluateHidObject(hid,
+						IELParamValue ev = XUtils.getSelectProxy(ELUtils.evaluateHidObject(hid,
 								(IHidEvaluator) scopeValue, null, this._factory.getGuardian(true)));
 						values2.put(index, ev);
 						return true;
-					});
+					}, false);
 				} else {
-					this.values2.forEachEntry((IXInternalForeachLoopAction) (index, item) -> {
+					this.values2.forEachValue((IXInternalForeachLoopAction) (index, item) -> {
 						guardian.checkBuildCanceled();
 						// save values from this array
 						values2.put(index, item);
 						return true;
-					});
+					}, false);
 				}
 
 				// sort values
@@ -1429,16 +1435,16 @@ public class XArrayValueHolder extends XValueHolder {
 				boolean rsort = "rsort".equals(methodName);
 				// Sorted items go into a fresh storage at positions 0..n-1; rsort fills from the
 				// end, so the smallest key ends at position n-1.
-				XArrayValueHolder copy = new XArrayValueHolder(this._factory, this._named, this.parent,
+				XArrayValueHolder copy = new XArrayValueHolder(this._factory, this._named, this._owner,
 						this.getInstanceHolder());
-				copy.values2.setTemplateValue(this.values2.getTemplateValue());
+				copy.values2.onElementAdded(this.values2.getUnknownValue());
 				int i = 0;
 				for (Map.Entry<IELParamValue, IELParamValue> entry : values) {
 					guardian.checkBuildCanceled();
 					IELParamValue index = entry.getKey();
-					IELParamValue i2 = this.values2.getItemAt(index, guardian);
+					IELParamValue i2 = this.values2.getValueFor(index, guardian);
 					int index2 = rsort ? values.size() - 1 - i : i;
-					copy.values2.setItemAt(index2, i2, guardian);
+					copy.values2.setValueAt(index2, i2, guardian);
 					i++;
 				}
 				// Only the new storage is kept; the template is carried over so later default
@@ -1460,15 +1466,15 @@ public class XArrayValueHolder extends XValueHolder {
 				// else xor.
 				char char0 = methodName.charAt(0);
 				if (char0 == 's') {
-					operator = DVTNumber::add2;
+					operator = DVTNumber::plus;
 				} else if (char0 == 'p') {
-					operator = DVTNumber::multiply2;
+					operator = DVTNumber::multiply;
 				} else if (char0 == 'a') {
-					operator = DVTNumber::bitwiseAnd;
+					operator = DVTNumber::bitAnd;
 				} else if (char0 == 'o') {
-					operator = DVTNumber::bitwiseOr;
+					operator = DVTNumber::bitOr;
 				} else {
-					operator = DVTNumber::bitwiseXor;
+					operator = DVTNumber::bitXor;
 				}
 
 				// support 'with' clause
@@ -1488,7 +1494,7 @@ public class XArrayValueHolder extends XValueHolder {
 						}
 					}
 					hid = ow.hidObject.getLHValue();
-					scopeValue = this._factory.createScopeValue(scalarEval.getNamedElement(), (IELParamValue) eval,
+					scopeValue = this._factory.createValue(scalarEval.getNamedElement(), (IELParamValue) eval,
 							null);
 
 				}
@@ -1497,18 +1503,18 @@ public class XArrayValueHolder extends XValueHolder {
 				final IHidObject finalHid = hid;
 
 				XFrameBlockEvalScope frameBlock = new XFrameBlockEvalScope(null, scopeValue, null,
-						this._factory.getGuardian(true), finalHid, IDVTConstants.ARRAY_METHOD_SCOPE, methodName, true);
+						this._factory.getGuardian(true), finalHid, IDVTConstants.KeepPathParserPath, methodName, true);
 				try {
 					DVTNumber[] number = new DVTNumber[1];
 					guardian.startEvalScope(frameBlock);
 
-					this.values2.forEachEntry((index, item) -> {
+					this.values2.forEachValue((index, item) -> {
 						guardian.checkBuildCanceled();
 
 						IELParamValue val = item;
 						if (finalScopeValue != null) {
 							((XValueHolder) finalScopeValue).putValueDirectly(itemName, item);
-							val = XUtils.normalizeWidth(ELUtils.evaluateHidObject(finalHid,
+							val = XUtils.getSelectProxy(ELUtils.evaluateHidObject(finalHid,
 									(IHidEvaluator) finalScopeValue, null, this._factory.getGuardian(true)));
 						}
 						// The first item seeds the accumulator, so a single-item reduction returns
@@ -1519,7 +1525,7 @@ public class XArrayValueHolder extends XValueHolder {
 							number[0] = operator.apply(number[0], val.getNumber());
 						}
 						return true;
-					});
+					}, false);
 					return ELParamValues.ParamValueNumber.ofNumber(number[0]);
 				} finally {
 					guardian.endEvalScope(frameBlock);
@@ -1529,7 +1535,7 @@ public class XArrayValueHolder extends XValueHolder {
 			if ("find".equals(methodName) || "find_index".equals(methodName) || "find_first".equals(methodName)
 					|| "find_first_index".equals(methodName) || "find_last".equals(methodName)
 					|| "find_last_index".equals(methodName)) {
-				IELParamValue resultVal = scalarEval.getResult(XValueHolderFactory.getDefaultContext());
+				IELParamValue resultVal = ((IELParamValue) scalarEval).getResult(XValueHolderFactory.emptyContext());
 				if (emptyArray) {
 					return resultVal;
 				}
@@ -1549,7 +1555,7 @@ public class XArrayValueHolder extends XValueHolder {
 					}
 				}
 				IRfNamedElement callerElement = scalarEval.getNamedElement();
-				IELParamValue scopeValue = this._factory.createScopeValue(callerElement, (IELParamValue) eval, null);
+				IELParamValue scopeValue = this._factory.createValue(callerElement, (IELParamValue) eval, null);
 				String itemName = itName;
 				if (resultVal instanceof XArrayValueHolder) {
 					XArrayValueHolder resultArr = (XArrayValueHolder) resultVal;
@@ -1562,12 +1568,12 @@ public class XArrayValueHolder extends XValueHolder {
 							return IELParamValue.UNDEFINED;
 						}
 						XFrameBlockEvalScope frameBlock = new XFrameBlockEvalScope(null, scopeValue, null,
-								this._factory.getGuardian(true), hid, IDVTConstants.ARRAY_METHOD_SCOPE, methodName,
+								this._factory.getGuardian(true), hid, IDVTConstants.KeepPathParserPath, methodName,
 								true);
-						BitVectorContext contextFinal = XValueHolderFactory.getDefaultContext();
+						BitVectorContext contextFinal = XValueHolderFactory.emptyContext();
 						try {
 							guardian.startEvalScope(frameBlock);
-							this.values2.forEachEntry(new IXInternalForeachLoopAction() {
+							this.values2.forEachValue(new IXInternalForeachLoopAction() {
 								int resultIndex;
 
 								@Override
@@ -1578,7 +1584,7 @@ public class XArrayValueHolder extends XValueHolder {
 									XThread thread = guardian.getActiveThread();
 									try {
 										guardian.callbackStartStatement(thread, hid);
-										res = XUtils.normalizeWidth(ELUtils.evaluateHidObject(hid,
+										res = XUtils.getSelectProxy(ELUtils.evaluateHidObject(hid,
 												(IHidEvaluator) scopeValue, contextFinal,
 												XArrayValueHolder.this._factory.getGuardian(true)));
 									} finally {
@@ -1591,12 +1597,12 @@ public class XArrayValueHolder extends XValueHolder {
 									}
 									if (keepLast) {
 										resultIndex = 0;
-										resultArr.values2.clear();
+										resultArr.values2.reset();
 									}
 									if (retIndex) {
-										resultArr.values2.setItemAt(resultIndex, index, guardian);
+										resultArr.values2.setValueAt(resultIndex, index, guardian);
 									} else {
-										resultArr.values2.setItemAt(resultIndex, item, guardian);
+										resultArr.values2.setValueAt(resultIndex, item, guardian);
 									}
 									if (stopAtFirst) {
 										return false;
@@ -1604,7 +1610,7 @@ public class XArrayValueHolder extends XValueHolder {
 									resultIndex++;
 									return true;
 								}
-							});
+							}, false);
 						} finally {
 							guardian.endEvalScope(frameBlock);
 						}
@@ -1628,7 +1634,7 @@ public class XArrayValueHolder extends XValueHolder {
 						: this.indexContext.convertValue(fTmp);
 				// first() writes the lowest index into the caller's index variable and returns 1;
 				// an empty array returns 0 and leaves it untouched.
-				result.assign(this.values2.firstIndex(), guardian);
+				result.applyValue(this.values2.popValue(), guardian);
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 			}
 			if ("insert".equals(methodName)) {
@@ -1637,7 +1643,7 @@ public class XArrayValueHolder extends XValueHolder {
 					IELParamValue result = this.indexContext == null ? fTmp
 							: this.indexContext.convertValue(fTmp);
 					IELParamValue item = scalarEval.getValueDirectly("item");
-					this.values2.insertItem(result, item, guardian);
+					this.values2.setValueFor(result, item, guardian);
 					return ELParamValues.ParamValueNumber.VOID;
 				} finally {
 					notifyMethodCallChanged(methodCall, scalarEval);
@@ -1650,11 +1656,11 @@ public class XArrayValueHolder extends XValueHolder {
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
 						: this.indexContext.convertValue(fTmp);
-				result.assign(this.values2.lastIndex(), guardian);
+				result.applyValue(this.values2.getLastValue(), guardian);
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 			}
 			if ("max".equals(methodName) || "min".equals(methodName)) {
-				IELParamValue result = scalarEval.getResult(XValueHolderFactory.getDefaultContext());
+				IELParamValue result = ((IELParamValue) scalarEval).getResult(XValueHolderFactory.emptyContext());
 				if (result instanceof XArrayValueHolder) {
 					XArrayValueHolder storeTo = (XArrayValueHolder) result;
 					if (emptyArray) {
@@ -1662,7 +1668,7 @@ public class XArrayValueHolder extends XValueHolder {
 					}
 					IELParamValue resultVal = getMinMaxValue("min".equals(methodName));
 					if (!ELUtils.isNullValue(resultVal)) {
-						storeTo.values2.setItemAt(0, resultVal, guardian);
+						storeTo.values2.setValueAt(0, resultVal, guardian);
 					}
 					return storeTo;
 				} else {
@@ -1696,7 +1702,7 @@ public class XArrayValueHolder extends XValueHolder {
 								} else {
 									item = createItemValue(itemType, this.elementContext);
 								}
-								values2.setItemAt(i, item, guardian);
+								values2.setValueAt(i, item, guardian);
 							}
 							// The new size becomes the maximum for queue storage.
 							if (values2 instanceof XQueueValues) {
@@ -1720,7 +1726,7 @@ public class XArrayValueHolder extends XValueHolder {
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
 						: this.indexContext.convertValue(fTmp);
-				IELParamValue next = this.values2.nextIndex(result);
+				IELParamValue next = this.values2.indexOfValue(result);
 				// next() and prev() return 0 and leave the index unchanged when there is no
 				// neighbouring index.
 				if (ELUtils.isNullValue(next)) {
@@ -1731,14 +1737,14 @@ public class XArrayValueHolder extends XValueHolder {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 			}
 			if ("num".equals(methodName) || "size".equals(methodName)) {
-				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.signedOf(this.values2.size()));
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(this.values2.size()));
 			}
 			if ("pop_back".equals(methodName)) {
 				if (emptyArray) {
 					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				}
 				try {
-					IELParamValue v = this.values2.popBack();
+					IELParamValue v = this.values2.getDefaultValue();
 					// Popping a slot that holds null returns a fresh default item instead.
 					return (v != null) ? v : getInitialValue();
 				} finally {
@@ -1750,7 +1756,7 @@ public class XArrayValueHolder extends XValueHolder {
 					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				}
 				try {
-					IELParamValue v = this.values2.popFront();
+					IELParamValue v = this.values2.getRandomValue();
 					return (v != null) ? v : getInitialValue();
 				} finally {
 					notifyMethodCallChanged(methodCall, scalarEval);
@@ -1763,7 +1769,7 @@ public class XArrayValueHolder extends XValueHolder {
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
 						: this.indexContext.convertValue(fTmp);
-				IELParamValue prev = this.values2.prevIndex(result);
+				IELParamValue prev = this.values2.removeElement(result);
 				if (ELUtils.isNullValue(prev)) {
 					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				} else {
@@ -1774,7 +1780,7 @@ public class XArrayValueHolder extends XValueHolder {
 			if ("push_back".equals(methodName)) {
 				try {
 					IELParamValue item = scalarEval.getValueDirectly("item");
-					this.values2.pushBack(item);
+					this.values2.insertValue(item);
 					return ELParamValues.ParamValueNumber.VOID;
 				} finally {
 					notifyMethodCallChanged(methodCall, scalarEval);
@@ -1783,18 +1789,18 @@ public class XArrayValueHolder extends XValueHolder {
 			if ("push_front".equals(methodName)) {
 				try {
 					IELParamValue item = scalarEval.getValueDirectly("item");
-					this.values2.pushFront(item);
+					this.values2.appendValue(item);
 					return ELParamValues.ParamValueNumber.VOID;
 				} finally {
 					notifyMethodCallChanged(methodCall, scalarEval);
 				}
 			}
 			if ("shuffle".equals(methodName)) {
-				this.values2.shuffle(this._factory.getRandom());
+				this.values2.randomize(this._factory.getRandom());
 				return ELParamValues.ParamValueNumber.VOID;
 			}
 			if ("unique".equals(methodName) || "unique_index".equals(methodName)) {
-				IELParamValue resultVal = scalarEval.getResult(XValueHolderFactory.getDefaultContext());
+				IELParamValue resultVal = ((IELParamValue) scalarEval).getResult(XValueHolderFactory.emptyContext());
 				if (emptyArray) {
 					return resultVal;
 				}
@@ -1819,7 +1825,7 @@ public class XArrayValueHolder extends XValueHolder {
 					}
 				}
 				IRfNamedElement callerElement = scalarEval.getNamedElement();
-				IELParamValue scopeValue = this._factory.createScopeValue(callerElement, (IELParamValue) eval, null);
+				IELParamValue scopeValue = this._factory.createValue(callerElement, (IELParamValue) eval, null);
 				String itemName = itName;
 				HidOperatorWrapper ow = methodCall.xGetWithClause();
 				// A "with" clause must carry a hid object; the null check covers only a missing
@@ -1828,11 +1834,11 @@ public class XArrayValueHolder extends XValueHolder {
 
 				Set<IELParamValue> uniqueValues = new HashSet<>();
 				XFrameBlockEvalScope frameBlock = new XFrameBlockEvalScope(null, scopeValue, null,
-						this._factory.getGuardian(true), itemExp, IDVTConstants.ARRAY_METHOD_SCOPE, methodName, true);
-				BitVectorContext ib = XValueHolderFactory.getDefaultContext();
+						this._factory.getGuardian(true), itemExp, IDVTConstants.KeepPathParserPath, methodName, true);
+				BitVectorContext ib = XValueHolderFactory.emptyContext();
 				try {
 					guardian.startEvalScope(frameBlock);
-					this.values2.forEachEntry((index, item) -> {
+					this.values2.forEachValue((index, item) -> {
 						guardian.checkBuildCanceled();
 
 						((XValueHolder) scopeValue).putValueDirectly(itemName, item);
@@ -1841,7 +1847,7 @@ public class XArrayValueHolder extends XValueHolder {
 						XThread thread = guardian.getActiveThread();
 						try {
 							guardian.callbackStartStatement(thread, itemExp);
-							res = XUtils.normalizeWidth(ELUtils.evaluateHidObject(itemExp, (IHidEvaluator) scopeValue,
+							res = XUtils.getSelectProxy(ELUtils.evaluateHidObject(itemExp, (IHidEvaluator) scopeValue,
 									ib, this._factory.getGuardian(true)));
 						} finally {
 							guardian.callbackEndStatement(thread, itemExp);
@@ -1864,19 +1870,19 @@ public class XArrayValueHolder extends XValueHolder {
 						int resIndex = resultArr.values2.size();
 
 						if (retIndex) {
-							resultArr.values2.setItemAt(resIndex, index, guardian);
+							resultArr.values2.setValueAt(resIndex, index, guardian);
 						} else {
-							resultArr.values2.setItemAt(resIndex, item, guardian);
+							resultArr.values2.setValueAt(resIndex, item, guardian);
 						}
 						return true;
-					});
+					}, false);
 				} finally {
 					guardian.endEvalScope(frameBlock);
 				}
 
 				return resultVal;
 			}
-		} catch (XQueueValues.ExceedMaxQueueSize e) {
+		} catch (XQueueValues.ExceedMaxSize e) {
 			guardian.logWarning(e.getMessage());
 		}
 		return ELParamValues.ParamValueNumber.VOID;
@@ -1884,9 +1890,9 @@ public class XArrayValueHolder extends XValueHolder {
 
 	public void notifyMethodCallChanged(IHidOperator methodCall, IHidEvaluator eval) {
 		// Schedules an Active-region update for this value and reports a change with a null value.
-		this._factory.scheduleUpdate(this.stamp, XSimRegion.XRegionKind.Active);
-		this._factory.getGuardian(false).callbackValueChanged(this.stamp, methodCall, eval,
-				null, null, IELParamValue.NULL, this);
+		this._factory.scheduleResume(getStamp(), XSimRegion.XRegionKind.Active);
+		this._factory.getGuardian(false).callbackValueChanged(getStamp(), methodCall, eval,
+				null, this);
 	}
 
 	/**
@@ -1898,7 +1904,7 @@ public class XArrayValueHolder extends XValueHolder {
 	 * @return minimum or maximum value
 	 */
 	public IELParamValue getMinMaxValue(boolean min) {
-		return min ? this.values2.minValue() : this.values2.maxValue();
+		return min ? this.values2.getMinValue() : this.values2.getMaxValue();
 	}
 
 	/**
@@ -1914,7 +1920,7 @@ public class XArrayValueHolder extends XValueHolder {
 		// through selects.
 		IELParamValue result = this.indexContext == null ? indexValue
 				: this.indexContext.convertValue(indexValue);
-		return this.values2.putItem(result, xh, guardian);
+		return this.values2.replaceValue(result, xh, guardian);
 	}
 
 	/**
@@ -1934,7 +1940,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 			for (int i = 0; i < length; i++) {
 				IELParamValue itemValue = createItemValue(this.itemType, this.elementContext);
-				this.values2.setItemAt(i, itemValue, guardian);
+				this.values2.setValueAt(i, itemValue, guardian);
 			}
 		} else {
 			// The item count is the total bits divided by element width, e.g. 32 bits of bytes
@@ -1943,7 +1949,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 			for (int i = 0; i < length; i++) {
 				IELParamValue itemValue = createItemValue(this.itemType, this.elementContext);
-				this.values2.setItemAt(i, itemValue, guardian);
+				this.values2.setValueAt(i, itemValue, guardian);
 			}
 		}
 	}
@@ -1951,7 +1957,6 @@ public class XArrayValueHolder extends XValueHolder {
 	/**
 	 * @return the unknownSize
 	 */
-	@Override
 	public boolean isReal() {
 		return this.unknownSize;
 	}
@@ -1966,14 +1971,14 @@ public class XArrayValueHolder extends XValueHolder {
 		this.setUnknown(unknownSize);
 		if (unknownSize && !this.unknownSize) {
 			if (this.values2 != null) {
-				this.values2.clear();
+				this.values2.reset();
 			}
 		}
 		this.unknownSize = unknownSize;
 	}
 
 	public List<IELParamValue> getItems() {
-		return this.values2.getItems();
+		return this.values2.getElements();
 	}
 
 	public boolean isEmpty() {
@@ -1984,16 +1989,16 @@ public class XArrayValueHolder extends XValueHolder {
 	}
 
 	public IELParamValue getItem(int item) {
-		return this.values2.getByPosition(item);
+		return this.values2.getElementAt(item);
 	}
 
 	public void forEachItem(IXInternalForeachLoopAction itAction) {
-		this.values2.forEachEntry(itAction);
+		this.values2.forEachValue(itAction, false);
 	}
 
 	@Override
 	public boolean debuggerHasVariables(boolean idx) {
-		return this.values2.hasItems();
+		return this.values2.isEmpty();
 	}
 
 	@Override
@@ -2008,14 +2013,13 @@ public class XArrayValueHolder extends XValueHolder {
 
 	@Override
 	public Map<DVTXVariableInfo, IELParamValue> debuggerGetVariables(boolean considerParentContext, boolean useIndex) {
-		return this.values2.getVariables();
+		return this.values2.getDebugVariables();
 	}
 
 	public String getElementsString() {
-		return this.values2.toElementsString();
+		return this.values2.getDisplayValue();
 	}
 
-	@Override
 	protected String getElementLabel(IRfNamedElement e) {
 		if (this.isFlattenedMap()) {
 			return "";
@@ -2034,12 +2038,82 @@ public class XArrayValueHolder extends XValueHolder {
 		return this.values2.size();
 	}
 
+	/** Scope of the current item count (as the "size" method gives it), for the solver's size variable. */
+	public ELParamValueScope getSizeScope(IHidEvaluationGuardian guardian) {
+		return ELParamValueScope.create(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(this.values2.size())), this);
+	}
+
+	/** Scope of the sum of the items (0 when empty), in the given context when there is one, for the solver's sum variable. */
+	public ELParamValueScope getSumScope(BitVectorContext context, IHidEvaluationGuardian guardian) {
+		VlogBitVector[] sum = new VlogBitVector[1];
+		this.values2.forEachValue((index, item) -> {
+			guardian.checkBuildCanceled();
+			VlogBitVector itemBits = item.getNumber() instanceof VlogBitVector ? (VlogBitVector) item.getNumber() : item.getNumber().asBitVector();
+			sum[0] = sum[0] == null ? itemBits : sum[0].add2(itemBits);
+			return true;
+		}, false);
+		IELParamValue value = ELParamValues.ParamValueNumber.ofNumber(sum[0] != null ? sum[0] : VlogBitVector.ZERO_BIT);
+		return ELParamValueScope.create(context != null ? context.convertValue(value) : value, this);
+	}
+
 	public int getLeftBound() {
 		return this.leftBound;
 	}
 
 	public int getRightBound() {
 		return this.rightBound;
+	}
+
+	/**
+	 * True when the declared range runs upward, as in [0:7].
+	 */
+	public boolean isAscendingRange() {
+		return this.leftBound < this.rightBound;
+	}
+
+	/*
+	 * Array query functions ($left, $right, $low, $high, $increment, $size): a fixed-size array
+	 * answers from its declared range, a dynamic array, queue or associative array from its
+	 * current items, indexed 0 to size - 1.
+	 */
+
+	public VlogBitVector getLeftQuery() {
+		return VlogBitVector.ofInt(isFixedSize() ? this.leftBound : 0);
+	}
+
+	public VlogBitVector getRightQuery() {
+		return VlogBitVector.ofInt(isFixedSize() ? this.rightBound : getSize() - 1);
+	}
+
+	public VlogBitVector getLowQuery() {
+		return VlogBitVector.ofInt(Math.min(getLeftQuery().intValue2(), getRightQuery().intValue2()));
+	}
+
+	public VlogBitVector getHighQuery() {
+		return VlogBitVector.ofInt(Math.max(getLeftQuery().intValue2(), getRightQuery().intValue2()));
+	}
+
+	/**
+	 * 1 when $left is at least $right, as in [7:0], otherwise -1.
+	 */
+	public VlogBitVector getIncrement() {
+		return VlogBitVector.ofInt(getLeftQuery().intValue2() >= getRightQuery().intValue2() ? 1 : -1);
+	}
+
+	public VlogBitVector getSizeQuery() {
+		return VlogBitVector.ofInt(isFixedSize() ? Math.abs(this.rightBound - this.leftBound) + 1 : getSize());
+	}
+
+	/**
+	 * Number of elements over all dimensions: nested arrays count their own elements.
+	 */
+	public int getFlatSize() {
+		int[] count = new int[1];
+		forEachItem((index, item) -> {
+			count[0] += (item instanceof XArrayValueHolder) ? ((XArrayValueHolder) item).getFlatSize() : 1;
+			return true;
+		});
+		return count[0];
 	}
 
 	/**
@@ -2071,10 +2145,10 @@ public class XArrayValueHolder extends XValueHolder {
 
 	public void setItemTemplate(IELParamValue deepCopy) {
 		if (this.values2 instanceof XMapValues) {
-			((XMapValues) this.values2).setTemplateValue(deepCopy);
+			((XMapValues) this.values2).onElementAdded(deepCopy);
 		}
 		if (this.values2 instanceof XQueueValues) {
-			((XQueueValues) this.values2).setTemplateValue(deepCopy);
+			((XQueueValues) this.values2).onElementAdded(deepCopy);
 		}
 	}
 
@@ -2088,16 +2162,16 @@ public class XArrayValueHolder extends XValueHolder {
 		if (this.values2.size() > newSize) {
 			while (this.values2.size() > newSize) {
 				if (this.values2 instanceof XQueueValues) {
-					this.values2.popBack();
+					this.values2.getDefaultValue();
 				} else {
-					this.values2.removeItem(this.values2.lastIndex(), guardian);
+					this.values2.addElement(this.values2.getLastValue(), guardian);
 				}
 			}
 		} else {
 			for (int i = this.values2.size(); i < newSize; i++) {
 				guardian.checkBuildCanceled();
 				IELParamValue itemValue = createItemValue(this.itemType, this.elementContext);
-				this.values2.setItemAt(i, itemValue, guardian);
+				this.values2.setValueAt(i, itemValue, guardian);
 			}
 		}
 	}
@@ -2164,7 +2238,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 
 			if (this.unknownSize) {
-				return VlogBitVector.createVector(false, 0, 0, null, false, this.elementContext.isString(), false,
+				return VlogBitVector.createWithStructAndMask(false, 0, 0, null, false, this.elementContext.isSigned(), false,
 						true, null, null);
 			}
 
@@ -2178,7 +2252,7 @@ public class XArrayValueHolder extends XValueHolder {
 			boolean signed = false;
 			boolean hasUnknownElement = false;
 			LinkedList<DVTNumber> arrayValue = new LinkedList<>();
-			List<IELParamValue> itemValues = this.values2.getItems();
+			List<IELParamValue> itemValues = this.values2.getElements();
 			IHidEvaluationGuardian guardian = this._factory.getGuardian(false);
 			for (int i = 0; i < this.values2.size(); i++) {
 				guardian.checkBuildCanceled();
@@ -2190,15 +2264,15 @@ public class XArrayValueHolder extends XValueHolder {
 				}
 
 				if (itemValue instanceof XArrayValueHolder || (itemValue instanceof XValueHolder
-						&& ((XValueHolder) itemValue).isUnpacked())) {
+						&& ((XValueHolder) itemValue).isUnpackedComposite())) {
 					hasUnknownElement = true;
 				}
 
 				// Items with no value and empty strings add no bits.
-				if (itemValueNumber == VlogBitVector.NO_VALUE) {
+				if (itemValueNumber == VlogBitVector.UNASSIGNED) {
 					continue;
 				}
-				if (this.elementContext.isString() && ((VlogBitVector) itemValueNumber).isEmptyText()) {
+				if (this.elementContext.isSigned() && ((VlogBitVector) itemValueNumber).isEmptyString()) {
 					continue;
 				}
 
@@ -2206,7 +2280,7 @@ public class XArrayValueHolder extends XValueHolder {
 					signed = DVTNumber.isSignedVector(itemValueNumber);
 				}
 
-				if (!bounded && itemValueNumber.isBounded()) {
+				if (!bounded && itemValueNumber.isRealValued()) {
 					bounded = true;
 				}
 
@@ -2221,20 +2295,21 @@ public class XArrayValueHolder extends XValueHolder {
 				totalWidth += itemValueNumber.width();
 			}
 			if (totalWidth == 0) {
-				if (this.elementContext.isString()) {
+				if (this.elementContext.isSigned()) {
 					return VlogBitVector.EMPTY_STRING;
 				}
-				return VlogBitVector.EMPTY;
+				return VlogBitVector.ZERO_BIT;
 			}
 
 			DVTNumber result;
 			if (hasUnknownElement) {
 				// Arrays holding nested or unpacked items become an unpacked array value instead
 				// of a flat vector.
-				result = new DVTUnpackedArray(this.leftBound, this.rightBound, this.elementContext.getNumber(),
+				result = new DVTUnpackedArray(this.leftBound, this.rightBound,
+						new UnpackedArrayContext(this._factory, getNamedElement(), getNamedElement(), false),
 						arrayValue.toArray(new DVTNumber[0]));
 			} else {
-				result = VlogBitVector.createBoundedFlags(false, totalWidth - 1, 0, null, bounded, signed);
+				result = VlogBitVector.createWithFlags(false, totalWidth - 1, 0, null, bounded, signed);
 			}
 
 			// Items are written from the top bit downward; two 8-bit items fill bits 15..8 then
@@ -2244,7 +2319,7 @@ public class XArrayValueHolder extends XValueHolder {
 				for (DVTNumber arrayVectorItem : arrayValue) {
 					guardian.checkBuildCanceled();
 					if (arrayVectorItem instanceof VlogBitVector) {
-						result = ((VlogBitVector) result).writeBits(offset - arrayVectorItem.width() + 1, offset,
+						result = ((VlogBitVector) result).replaceBits(offset - arrayVectorItem.width() + 1, offset,
 								(VlogBitVector) arrayVectorItem, 0, 0);
 						offset -= arrayVectorItem.width();
 					} else {
@@ -2304,34 +2379,34 @@ public class XArrayValueHolder extends XValueHolder {
 		if (!isOutput) {
 			xh = copy();
 		}
-		int valueId = getFactory().getSession().getValueTable().register(xh);
+		int valueId = getFactory().getContributor().getSystemCFactory().packArray(xh);
 		o.packInt(valueId);
 	}
 
 	public void clearItems() {
-		this.values2.clear();
+		this.values2.reset();
 	}
 
 	public void pushBack(IELParamValue deepCopy) {
-		this.values2.pushBack(deepCopy);
+		this.values2.insertValue(deepCopy);
 	}
 
 	public void pushFront(IELParamValue deepCopy) {
-		this.values2.pushFront(deepCopy);
+		this.values2.appendValue(deepCopy);
 	}
 
 	public IELParamValue popBack() {
-		IELParamValue v = this.values2.popBack();
+		IELParamValue v = this.values2.getDefaultValue();
 		return (v == null) ? getInitialValue() : v;
 	}
 
 	public IELParamValue popFront() {
-		IELParamValue v = this.values2.popFront();
+		IELParamValue v = this.values2.getRandomValue();
 		return (v == null) ? getInitialValue() : v;
 	}
 
 	public IELParamValue existsIndex(IELParamValue value) {
-		if (this.values2.containsIndex(value)) {
+		if (this.values2.containsValue(value)) {
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
@@ -2344,7 +2419,7 @@ public class XArrayValueHolder extends XValueHolder {
 	 * Logical operation for arrays of values
 	 */
 	@Override
-	public IELParamValue logicalEquals(IELParamValue value, BitVectorContext ctx) {
+	public IELParamValue compareEq(IELParamValue value, BitVectorContext ctx) {
 		// Any unknown operand makes equality unknown; two null arrays are equal; a non-array
 		// operand is never equal.
 		if (this.isUnknown() || value.isUnknown()) {
@@ -2355,13 +2430,13 @@ public class XArrayValueHolder extends XValueHolder {
 			if (!(value instanceof XArrayValueHolder)) {
 				return IELParamValue.createZeroValue(ctx);
 			}
-			return this.values2.compareWith(((XArrayValueHolder) value).values2, ctx);
+			return this.values2.combineWith(((XArrayValueHolder) value).values2, ctx);
 		}
 		return IELParamValue.createZeroValue(ctx);
 	}
 
 	@Override
-	public IELParamValue logicalNotEquals(IELParamValue value, BitVectorContext ctx) {
+	public IELParamValue compareNeq(IELParamValue value, BitVectorContext ctx) {
 		if (this.isUnknown() || value.isUnknown()) {
 			return IELParamValue.createUnknownValue(ctx, true);
 		} else if (this.isNull() && value.isNull()) {
@@ -2370,7 +2445,7 @@ public class XArrayValueHolder extends XValueHolder {
 			if (!(value instanceof XArrayValueHolder)) {
 				return IELParamValue.createOneValue(ctx);
 			}
-			IELParamValue result = this.values2.compareWith(((XArrayValueHolder) value).values2, ctx);
+			IELParamValue result = this.values2.combineWith(((XArrayValueHolder) value).values2, ctx);
 			// Not-equal is 1 whenever the comparison is not definitely 1, so an X comparison also
 			// counts as not equal.
 			return ELUtils.isNotDefinite(result)
@@ -2440,9 +2515,9 @@ public class XArrayValueHolder extends XValueHolder {
 		XArrayValueHolder result = new XArrayValueHolder(factory,
 				XNamedElement.create(type, null, factory), ih, ih, null, true);
 		DVTNumber[] arrayValue = value.getElements();
-		result.values2.clear();
+		result.values2.reset();
 		for (int i = 0; i < arrayValue.length; i++) {
-			result.values2.putItem(ELParamValues.ParamValueNumber.ofNumber(
+			result.values2.replaceValue(ELParamValues.ParamValueNumber.ofNumber(
 					VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(i))),
 					ELParamValues.ParamValueNumber.ofNumber(arrayValue[i]), factory.getGuardian(false));
 		}
@@ -2451,7 +2526,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 	public boolean isFixedSize() {
 		IRfNamedElement element = getNamedElement();
-		if (element instanceof IRfListType && ((IRfListType) element).isFixedSizeArray()) {
+		if (element instanceof IRfListType && ((IRfListType) element).isFixedArray()) {
 			return true;
 		}
 		return false;
@@ -2459,7 +2534,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 	public boolean isSizeKnown() {
 		// A negative maximum size means the array is unbounded.
-		if (this.values2.getMaxSize() >= 0) {
+		if (this.values2.getLastIndex() >= 0) {
 			return true;
 		}
 		return false;

@@ -71,10 +71,10 @@ public class XCaseEvalScope extends XConditionalEvalScope
 		{
 			// Evaluated once per scope and cached; rebind clears it so the next call re-evaluates
 			// the new condition. An empty result cannot be compared against any item.
-			caseValueScope = ELUtils.evaluateHidObject(caseObject, evaluator, context, linterGuardian);
+			caseValueScope = ELUtils.evaluateHidObject(object, evaluator, context, linterGuardian);
 
 			if(ELUtils.isEmptyScope(caseValueScope))
-				throw new UnknownHidObjectEvaluationException(caseObject);
+				throw new UnknownHidObjectEvaluationException(object);
 		}
 
 		// Resumes at the saved index, so each call in linter mode reports at most one item; done
@@ -105,7 +105,7 @@ public class XCaseEvalScope extends XConditionalEvalScope
 					done = !matched;
 
 					VlogBitVector value = matched ? VlogBitVector.UNKNOWN_BIT : VlogBitVector.ONE_BIT;
-					linterGuardian.guardControlFlowConditionTested(namedElem, caseObject, evaluator, value, -1);
+					linterGuardian.guardControlFlowConditionTested(namedElem, object, evaluator, value, -1);
 					return item;
 				}
 
@@ -163,7 +163,7 @@ public class XCaseEvalScope extends XConditionalEvalScope
 
 				// The guardian decides whether the tested value counts as a match; an unknown
 				// result leaves matched false so later items are still tried.
-				matched |= linterGuardian.guardControlFlowConditionTested(namedElem, caseObject, evaluator, testValue, -1);
+				matched |= linterGuardian.guardControlFlowConditionTested(namedElem, object, evaluator, testValue, -1);
 				done = !matched;
 				return item;
 			}
@@ -176,7 +176,7 @@ public class XCaseEvalScope extends XConditionalEvalScope
 		}
 
 		// Reports the case statement as not taken only when no item could have matched.
-		linterGuardian.guardControlFlowConditionTested(!done && !matched ? namedElement : null, caseObject, evaluator, VlogBitVector.ZERO_BIT, -1);
+		linterGuardian.guardControlFlowConditionTested(!done && !matched ? namedElement : null, object, evaluator, VlogBitVector.ZERO_BIT, -1);
 
 		done = true;
 		return null;
@@ -194,16 +194,16 @@ public class XCaseEvalScope extends XConditionalEvalScope
 		{
 			try
 			{
-				guardian.callbackStartStatement(thread, XUtils.wrapCondition(caseObject));
-				caseValueScope = ELUtils.evaluateHidObject(caseObject, evaluator, context, copiedGuardian);
+				guardian.callbackStartStatement(thread, XUtils.wrapCondition(object));
+				caseValueScope = ELUtils.evaluateHidObject(object, evaluator, context, copiedGuardian);
 			}
 			finally
 			{
-				guardian.callbackEndStatement(thread, caseObject);
+				guardian.callbackEndStatement(thread, object);
 			}
 		}
 		if(ELUtils.isEmptyScope(caseValueScope))
-			throw new UnknownHidObjectEvaluationException(caseObject);
+			throw new UnknownHidObjectEvaluationException(object);
 
 		boolean isCaseX = qualifier == IRfActionBlockElement.BlockQualifier.CASEX;
 		boolean isCaseZ = qualifier == IRfActionBlockElement.BlockQualifier.CASEZ;
@@ -232,7 +232,7 @@ public class XCaseEvalScope extends XConditionalEvalScope
 					// Range and set conditions are resolved against the case expression and
 					// evaluated as one test; the item is taken when the result is known, skipped
 					// when unknown.
-					IHidObject forcedValueItem = guardian.getFactory().resolveHolder(caseObject, lhConditionValue);
+					IHidObject forcedValueItem = guardian.getFactory().createOperator(object, lhConditionValue);
 					ELParamValueScope lhValueScope = ELUtils.evaluateHidObject(forcedValueItem, evaluator, context, copiedGuardian);
 					if(ELUtils.isEmptyScope(lhValueScope))
 						throw new UnknownHidObjectEvaluationException(lhConditionValue);
@@ -347,7 +347,7 @@ public class XCaseEvalScope extends XConditionalEvalScope
 	public void rebind(IHidObject condition, List<IHidObject> items, IRfActionBlockElement.BlockQualifier qualifier, boolean caseInside)
 	{
 		// Dropping the cached value forces the next evaluation to use the new condition.
-		this.caseObject = condition;
+		this.object = condition;
 		this.caseValueScope = null;
 
 		this.items = items;

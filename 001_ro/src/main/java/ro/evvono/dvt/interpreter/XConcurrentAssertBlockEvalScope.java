@@ -36,11 +36,13 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
    private final HidEvalCenter.ConcurrentAssertStatement statement;
    private final AssertTM assertTM;
    private AssertTMCursor cursor;
+   private int stepCount;
 
    public XConcurrentAssertBlockEvalScope(IHidEvaluator scopeHolder, BitVectorContext context, IHidEvaluationGuardian guardian, HidEvalCenter.ConcurrentAssertStatement blockStmt,
        ParserPath blockStmtPath, boolean tombStone) {
       super(null, scopeHolder, context, guardian, blockStmt, blockStmtPath, null, tombStone);
       this.statement = blockStmt;
+      this.assertStatement = blockStmt;
       this.assertTM = this.statement.getAssertTM();
    }
 
@@ -50,17 +52,17 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
       // marked finished, so the scheduler stops resuming it.
       if (ended) {
          assertTM.removeCursorNoChildren(cursor);
-         this.cursor.xThread.setFinished(true);
+         this.cursor.xThread.setState(XThread.XThreadState.FINISHED);
          return null; // do not update simTimes when ended
       }
       // A disabled assertion ends the same way as an ended one, without advancing the cursor.
       if (cursor.runtimeInfo.isDisabled()) {
          assertTM.removeCursorNoChildren(cursor);
-         this.cursor.xThread.setFinished(true);
+         this.cursor.xThread.setState(XThread.XThreadState.FINISHED);
          return null;
       }
-      currentObject = advanceState();
-      return currentObject;
+      setCurrentObject(advanceState());
+      return getCurrentObject();
    }
 
    private IHidObject advanceState() {
@@ -88,10 +90,10 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
                      // if the first state of an assertion is an event control or
                      // a wait(event control), the sim time is not set
                   } else {
-                     cursor.runtimeInfo.setSimTime(guardian.getFactory().getNonNegativeTime());
+                     cursor.runtimeInfo.setSimTime(guardian.getFactory().getSimTimeOrZero());
                   }
                } else {
-                  cursor.runtimeInfo.setSimTime(guardian.getFactory().getNonNegativeTime());
+                  cursor.runtimeInfo.setSimTime(guardian.getFactory().getSimTimeOrZero());
                }
             }
          }
@@ -140,7 +142,7 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
          // An empty scope value means the current state's condition did not hold, so the cursor
          // follows that state's fail transition. A state without an outgoing transition is an
          // inconsistent machine and raises IllegalStateException.
-         if (ELUtils.isEmptyScope(XUtils.getScopeValue(returnValue))) {
+         if (ELUtils.isEmptyParamValue(XUtils.getScopeValue(returnValue))) {
             IAssertTMState currentState = cursor.getCurrentState();
             outTransition = assertTM.transitionTable.get(currentState);
             if (outTransition == null) {
@@ -214,6 +216,7 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
 	 * machine is cached below.
 	 */
 	private final HidEvalCenter.ConcurrentAssertStatement assertStatement;
+	private int iterationCount;
 
 	/**
 	 * Advance the cursor and execute its new current state.
@@ -244,10 +247,10 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
 					if (op.isVlogEventControl() || op.isWaitEventControl()) {
 						// event controls leave the time unchanged
 					} else {
-						cursor.runtimeInfo.setSimTime(guardian.getFactory().getCurrentSimTime());
+						cursor.runtimeInfo.setSimTime(guardian.getFactory().getSimTimeOrZero());
 					}
 				} else {
-					cursor.runtimeInfo.setSimTime(guardian.getFactory().getCurrentSimTime());
+					cursor.runtimeInfo.setSimTime(guardian.getFactory().getSimTimeOrZero());
 				}
 			}
 		}
@@ -292,7 +295,7 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
 			}
 
 			// if the condition evaluates to 0, execute the appropriate fail state
-			if (ELUtils.isFalse(XUtils.getScopeValue(paramValue))) {
+			if (XUtils.getScopeValue(paramValue).isFalse()) {
 				// The fail transition is looked up from the state the cursor is on, the one that
 				// produced the false value.
 				IAssertTMState currentState = cursor.getCurrentState();
@@ -328,7 +331,6 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
 		return assertStatement.getNamedElement();
 	}
 
-	@Override
 	public int getStartLine() {
 		IRfDefElement declarationElement = getNamedElement().getDeclaration();
 		if (declarationElement == null) {

@@ -25,7 +25,7 @@ public class XConcurrentAssertThread extends XThread {
       this.evalScope = evalScope;
    }
 
-   @Override protected void reportInternalError() {
+   @Override protected void onEvalError() {
       try {
 	 IHidEvaluationGuardian guardian = getGuardian();
 	 // Results are recorded only in interpreter mode and only when a value holder factory exists.
@@ -37,11 +37,11 @@ public class XConcurrentAssertThread extends XThread {
 	    return;
 	 }
 	 IRfAssertExpectElement model = (IRfAssertExpectElement) evalScope.getElement();
-	 XInstValueHolder scope = getInstValueHolder();
+	 XInstValueHolder scope = getInstValues();
 	 String errorMessage = DVTStringUtil.concat("Internal exception encountered when evaluating '", 
 	     model.getName(), "' in scope '", scope, "'");
 	 guardian.logError(errorMessage);
-	 xValueHolderFactory.setAssertResult(scope.getElementPath(), model, AssertTM.AssertResult.ERROR);
+	 xValueHolderFactory.reportAssertResult(scope.getElementPath(), model, AssertTM.AssertResult.ERROR);
       } catch (Exception e) {
 	 DVTLogger.INSTANCE.logError(e);
       }
@@ -49,7 +49,7 @@ public class XConcurrentAssertThread extends XThread {
    
    @Override
    public String toString() {
-      return "xConcurrentThread@" + this.getThreadId();
+      return "xConcurrentThread@" + this.getThreadNumber();
    }
 
    public AssertTM getAssertTM() {
@@ -64,7 +64,6 @@ public class XConcurrentAssertThread extends XThread {
 	 * Reports an internal error for the assertion and marks its result ERROR; nothing happens
 	 * outside the interpreter or without a value-holder factory.
 	 */
-	@Override
 	protected void runAssertion() {
 		try {
 		IHidEvaluationGuardian guardian = getGuardian();
@@ -77,10 +76,10 @@ public class XConcurrentAssertThread extends XThread {
 			return;
 
 			IRfAssertExpectElement assertExpect = (IRfAssertExpectElement) blockScope.getNamedElement();
-			XInstValueHolder parentHolder = getInstValueHolder();
+			XInstValueHolder parentHolder = getInstValues();
 			guardian.logError(DVTStringUtil.concat("Internal exception encountered when evaluating '",
 					assertExpect.getName(), "' in scope '", parentHolder, "'"));
-			factory.setAssertResult(parentHolder.getInstance(), assertExpect,
+			factory.reportAssertResult(parentHolder.getELInstance().getPath(), assertExpect,
 							AssertTM.AssertResult.ERROR);
 		} catch (Exception e) {
 			// Any exception while reporting is only logged, so it never leaves this method.

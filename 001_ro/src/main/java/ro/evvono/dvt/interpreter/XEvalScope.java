@@ -109,7 +109,7 @@ public abstract class XEvalScope {
 		if (guardian == null || guardian.isInterpreter()) {
 			if (guardian != null && isUvmRuntimeElab(guardian)) {
 				this.limit = guardian.getFactory() != null ?
-						guardian.getFactory().xSim.getExitCode() : Integer.MAX_VALUE;
+						guardian.getFactory().simulator.getExitCode() : Integer.MAX_VALUE;
 			} else {
 				this.limit = Integer.MAX_VALUE;
 			}
@@ -152,7 +152,7 @@ public abstract class XEvalScope {
 			 * stop if the thread was requested to stop
 			 */
 			if (prevThread != null
-					&& (prevThread.isStopRequested() || prevThread.isTerminated()))
+					&& (prevThread.isSchedulerStopped() || prevThread.isTerminated()))
 				throw new XStopThreadException();
 
 			/*
@@ -165,19 +165,19 @@ public abstract class XEvalScope {
 			if (prevThread != null) {
 				// A hot-swap request with no rerun pending leaves the scope at once; with a rerun
 				// pending both flags are cleared first, so the rerun is handled only once.
-				if (prevThread.isHotSwapRequested()) {
+				if (prevThread.needsRefresh()) {
 					if (!isRerunPending()) {
 						break;
 					} else {
-						prevThread.setHotSwapRequested(false);
+						prevThread.setNeedsRefresh(false);
 						setRerunPending(false);
-						if (prevThread.getHotSwapTarget() != null)
+						if (prevThread.getImpl() != null)
 							throw HidEvalJumpStatementException.HidEvalHotSwapRerunException.INSTANCE;
 					}
 				}
 				// An aborted thread clears the current object so nothing reports a statement of
 				// the abandoned scope.
-				if (prevThread.isAborted()) {
+				if (prevThread.isSuspended()) {
 					currentObject = null;
 					break;
 				}
@@ -517,8 +517,8 @@ public abstract class XEvalScope {
 			// The frame block is cast to IHotSwapElement, so every SeqBlockStatement must
 			// implement it.
 			if (this instanceof XFrameBlockEvalScope
-					&& ((XFrameBlockEvalScope) this).getFrameBlock() instanceof HidEvalCenter.SeqBlockStatement) {
-				((HidEvalCenter.IHotSwapElement) ((XFrameBlockEvalScope) this).getFrameBlock()).hotSwap(guardian,
+					&& ((XFrameBlockEvalScope) this).getOperator() instanceof HidEvalCenter.SeqBlockStatement) {
+				((HidEvalCenter.IHotSwapElement) ((XFrameBlockEvalScope) this).getOperator()).hotSwap(guardian,
 						evaluator, this, context);
 			}
 			return;
@@ -624,7 +624,7 @@ public abstract class XEvalScope {
             // Stop and terminate are checked before each object so a long block can be interrupted
             // between statements.
             if ((thread != null) &&
-                    (thread.isStopRequested() || thread.isTerminated()))
+                    (thread.isSchedulerStopped() || thread.isTerminated()))
             {
                 throw new XStopThreadException();
             }
@@ -640,24 +640,24 @@ public abstract class XEvalScope {
                 // A pending rerun ends every scope except the one flagged for rerun. That scope
                 // clears both flags, and if a rerun target exists it jumps there via the hot-swap
                 // rerun exception.
-                if (thread != null && thread.isRerunPending())
+                if (thread != null && thread.needsRefresh())
                 {
                   if(!isRerunRequested())
                     {
                       this.guardian.endEvalScope(this);
                       return ELParamValueScope.EMPTY;
                   }
-                  thread.setRerunPending(false);
+                  thread.setNeedsRefresh(false);
                     setRerunRequested(false);
 
-                    if (thread.getRerunTarget() != null)
+                    if (thread.getImpl() != null)
                     { 
                       throw HidEvalJumpStatementException.HidEvalHotSwapRerunException.INSTANCE;
                   }
                 }
                 
                 if ((thread != null) &&
-                    (thread.isKillRequested()))
+                    (thread.isSuspended()))
                 {
                     this.currentObject = null;
                     
@@ -839,10 +839,10 @@ public abstract class XEvalScope {
             this.guardian.callbackStartStatement(activeThread, obj);
           if ((this instanceof XSeqBlockEvalScope) && (!(this instanceof XConcurrentAssertBlockEvalScope)))
           {
-            IHidObject newobj = ((XSeqBlockEvalScope)this).getReplacementObject();
+            IHidObject newobj = ((XSeqBlockEvalScope)this).getCurrentValue();
             if ((newobj != null) && (obj != newobj))
             {
-              this.guardian.setLineNumber(XUtils.getLineNumber(obj));
+              this.guardian.setLineNumber(XUtils.getObjectLine(obj));
               obj = newobj;
             }
           }

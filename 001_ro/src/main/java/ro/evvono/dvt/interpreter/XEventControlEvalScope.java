@@ -41,13 +41,13 @@ public class XEventControlEvalScope extends XEvalScope
         XThread activeThread = this.guardian.getActiveThread();
         if (waitForEvents(activeThread))
         {
-            activeThread.stopWaiting();
+            activeThread.setState(XThread.XThreadState.RUNNING);
 
             return ELParamValueScope.EMPTY;
         }
         else
         {
-            activeThread.setWaiting(true);
+            activeThread.setState(XThread.XThreadState.WAITING);
             
             return ELParamValueScope.EMPTY;
         }
@@ -112,29 +112,29 @@ public class XEventControlEvalScope extends XEvalScope
         // value; a part without one registers on its own result value.
         if (loopHid == evCtrl.hidObject)
         {
-          factory.registerWaitingThread(((IHidOperator.XEventControlValue)this.eventControlValues.get(j)).original, wt);
+          factory.addWaitingOn(((IHidOperator.XEventControlValue)this.eventControlValues.get(j)).original, wt);
         }
         else if (HidUtils.isHidAccessArgs(evCtrl.hidObject))
         {
           HidAccess hasParent = ((Hid)loopHid).getParentAccess();
           if (hasParent == null)
           {
-            IELParamValue arrayValue = (IELParamValue) ELUtils.evaluateHidObject((IHidObject) loopHid, this.evaluator, (BitVectorContext) null, this.guardian).resultValue;
-            factory.registerWaitingThread(arrayValue, wt);
+            IELParamValue arrayValue = (IELParamValue) ELUtils.evaluateHidObject((IHidObject) loopHid, this.evaluator, (BitVectorContext) null, this.guardian).value;
+            factory.addWaitingOn(arrayValue, wt);
           }
           else
           {
             IELParamValue arrayValue = ELUtils.evaluateHidObject((IHidObject) hasParent, this.evaluator, (BitVectorContext) null, this.guardian).value;
             
-            factory.registerWaitingThread(arrayValue, wt);
+            factory.addWaitingOn(arrayValue, wt);
           }
         }
         else
         {
           IELParamValue arrayValue = ELUtils.evaluateHidObject((IHidObject) loopHid, this.evaluator, (BitVectorContext) null, this.guardian).value;
-          arrayValue = XUtils.resolveValue(arrayValue, true);
+          arrayValue = XUtils.unwrapValue(arrayValue, true);
           
-          factory.registerWaitingThread(arrayValue, wt);
+          factory.addWaitingOn(arrayValue, wt);
         }
       }
       }
@@ -177,11 +177,11 @@ public class XEventControlEvalScope extends XEvalScope
 		// evaluate the event for this time
 		if (checkEvents(prevThread)) {
 			// finish the block if it was triggered
-			prevThread.endWait();
+			prevThread.setState(XThread.XThreadState.RUNNING);
 			return ELParamValueScope.ILLEGAL;
 		} else {
 			// mark it to wait for a later shot
-			prevThread.setWaiting(true);
+			prevThread.setState(XThread.XThreadState.WAITING);
 			return ELParamValueScope.ILLEGAL;
 		}
 	}
@@ -256,7 +256,7 @@ public class XEventControlEvalScope extends XEvalScope
 				else if (hid == ctrl.hidObject) {
 					// Index i relies on previousValues having one entry per event control, in the
 					// same order.
-					factory.addWaitingThread(previousValues.get(i).original, wt);
+					factory.addWaitingOn(previousValues.get(i).original, wt);
 					continue;
 				}
 
@@ -267,19 +267,19 @@ public class XEventControlEvalScope extends XEvalScope
 					// when present, else the argument value itself.
 					HidAccess parent = hid.getParentAccess();
 					if (parent == null) {
-						factory.addWaitingThread(
-								(IELParamValue) ELUtils.evaluateHidObject(hid, evaluator, null, guardian).evaluatedObject,
+						factory.addWaitingOn(
+								(IELParamValue) ELUtils.evaluateHidObject(hid, evaluator, null, guardian).value,
 								wt);
 					} else {
-						factory.addWaitingThread(ELUtils.evaluateHidObject(parent, evaluator, null, guardian).paramValue,
+						factory.addWaitingOn(ELUtils.evaluateHidObject(parent, evaluator, null, guardian).value,
 								wt);
 					}
 					continue;
 				}
 
 				// subscribe to all other expressions
-				factory.addWaitingThread(
-						XUtils.unwrapValue(ELUtils.evaluateHidObject(hid, evaluator, null, guardian).paramValue, true),
+				factory.addWaitingOn(
+						XUtils.unwrapValue(ELUtils.evaluateHidObject(hid, evaluator, null, guardian).value, true),
 						wt);
 			}
 		}

@@ -122,13 +122,13 @@ public class XForEvalScope extends XConditionalEvalScope {
                 throw new UnknownHidObjectEvaluationException(step);
             }
 
-            if (!ELUtils.isNumberValue(XUtils.getScopeValue(scope))) {
+            if (!ELUtils.isParamValueNumber(XUtils.getScopeValue(scope))) {
                 throw new UnknownHidObjectEvaluationException(step);
             }
 
             DVTNumber num = scope.getNumber();
-            DVTNumber res = stepIncreasing ? DVTNumber.add(num, num.convert(stepValue, false))
-                            : DVTNumber.subtract(num, num.convert(stepValue, false));
+            DVTNumber res = stepIncreasing ? DVTNumber.plus(num, num.resolveWith(stepValue, false))
+                            : DVTNumber.minus(num, num.resolveWith(stepValue, false));
             // An undefined sum, for example from unknown bits, cannot drive the loop, so
             // evaluation stops.
             if (DVTNumber.isNullOrUndefined(res)) {
@@ -138,7 +138,7 @@ public class XForEvalScope extends XConditionalEvalScope {
             scope.apply(((IHidOperator) step), ELParamValues.ParamValueNumber.ofNumber(res), 1, evaluator, HidUtils.isHid(hid) ? (Hid) hid : null, guardian);
         } else {
             ELParamValueScope scope = ELUtils.evaluateHidObject(step, evaluator, context, guardian);
-            if (ELUtils.isUnknownValue(XUtils.getScopeValue(scope))) {
+            if (ELUtils.isUnknownParamValue(XUtils.getScopeValue(scope))) {
                 throw new UnknownHidObjectEvaluationException(step);
             }
         }

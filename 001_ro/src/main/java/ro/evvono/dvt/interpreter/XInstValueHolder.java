@@ -86,7 +86,7 @@ public class XInstValueHolder extends XValueHolder {
         ELParamValues paramValues = instance.getParamValues();
         if (paramValues == null) return;
 
-        Iterator<Map.Entry<String, IELParamValue>> paramValuesIterator = paramValues.entryIterator();
+        Iterator<? extends Map.Entry<String, IELParamValue>> paramValuesIterator = paramValues.entryIterator();
 
         while (paramValuesIterator.hasNext()) {
             Map.Entry<String, IELParamValue> entry = paramValuesIterator.next();
@@ -118,17 +118,17 @@ public class XInstValueHolder extends XValueHolder {
 
         int memberLine = member.getLine();
         // The guardian line is set so errors during unpacking point at the member's declaration.
-        _factory.createGuardian(false).setLineNumber(memberLine);
+        _factory.getGuardian(false).setLineNumber(memberLine);
 
         try {
             DVTNumber number = value.getNumber();
 
             if (number instanceof DVTUnpackedArray) {
                 IELParamValue arrayValue = holder instanceof XArrayValueHolder ?
-                        ((XArrayValueHolder) holder).createItemValue() : holder.createValue(member);
+                        ((XArrayValueHolder) holder).getInitialValue() : holder.computeValue(member);
 
                 DVTNumber[] values = ((DVTUnpackedArray) number).getElements();
-                ((XArrayValueHolder) arrayValue).clearValues();
+                ((XArrayValueHolder) arrayValue).clearItems();
 
                 for (int i = 0; i < values.length; i++) {
                     IRfFieldElement itemField = ((XArrayValueHolder) arrayValue).getItemField(null);
@@ -142,14 +142,14 @@ public class XInstValueHolder extends XValueHolder {
             } else if (number instanceof DVTUnpackedStruct) {
                 Map<String, DVTNumber> itemValues = ((DVTUnpackedStruct) number).getValues();
 
-                final IELParamValue structValue = holder.createValue(member);
+                final IELParamValue structValue = holder.computeValue(member);
 
                 Map<String, ?> itemOrderInMem = ((DVTUnpackedStruct) number).getMemberInfos();
 
                 // Without member infos the struct members can't be ordered or matched, so the
                 // whole value is dropped.
                 if (itemOrderInMem == null) {
-                    _factory.logError("Fail to get the unpacked struct parameter item values");
+                    _factory.printError("Fail to get the unpacked struct parameter item values");
                     return null;
                 }
 
@@ -158,7 +158,7 @@ public class XInstValueHolder extends XValueHolder {
                     IRfNamedElement structMember = structValue.getNamedElement().getLocalMember(null, itemName, null);
 
                     if (structMember == null) {
-                        _factory.logError("Fail to get the unpacked struct item value '" + itemName + "'");
+                        _factory.printError("Fail to get the unpacked struct item value '" + itemName + "'");
                         return null;
                     }
 
@@ -209,7 +209,7 @@ public class XInstValueHolder extends XValueHolder {
     }
 
     @Override
-    public ELInstance getElabInstance() {
+    public ELInstance getELInstance() {
         return instance;
     }
 
@@ -222,11 +222,11 @@ public class XInstValueHolder extends XValueHolder {
     }
 
     @Override
-    public IELParamValue findInstanceValue(String name) {
+    public IELParamValue getValueFromInstance(String name) {
         IELParamValue nameValue = getValueDirectly(name);
         if (nameValue != null) return nameValue;
 
-        if (instanceHolder != null) return instanceHolder.findInstanceValue(name);
+        if (instanceHolder != null) return instanceHolder.getValueFromInstance(name);
 
         return null;
     }
@@ -257,7 +257,7 @@ public class XInstValueHolder extends XValueHolder {
             ELParamValueScope nameValueScope = ELParamValueScope.create(nameValue, this);
             if (guardian != null && (guardian.isEvalAssert() || guardian.isDefaultValueSampling())) {
                 IELParamValue sampled = guardian.isEvalAssert() ? super.getSampledValue(name) :
-                        _factory.sampleValue(nameValue);
+                        ELUtils.unwrapValueCopy(nameValue);
                 return sampled != null ? ELParamValueScope.create(sampled, this) : nameValueScope;
             }
 
@@ -278,13 +278,13 @@ public class XInstValueHolder extends XValueHolder {
 
     @Override
     public ELParamValueScope resolveMember(String name, IRfNamedElement element, boolean processImports,
-            boolean initializeHolders, boolean optimized, IHidEvaluationGuardian guardian) {
+            boolean initializeHolders, boolean optimized, boolean evaluate, IHidEvaluationGuardian guardian) {
         IELParamValue nameValue = super.getValueDirectly(name);
         if (nameValue != null && element instanceof IRfFieldElement) {
             ELParamValueScope nameValueScope = ELParamValueScope.create(nameValue, this);
             if (guardian != null && (guardian.isEvalAssert() || guardian.isDefaultValueSampling())) {
                 IELParamValue sampled = guardian.isEvalAssert() ? super.getSampledValue(name) :
-                        _factory.sampleValue(nameValue);
+                        ELUtils.unwrapValueCopy(nameValue);
                 return sampled != null ? ELParamValueScope.create(sampled, this) : nameValueScope;
             }
 
@@ -299,7 +299,7 @@ public class XInstValueHolder extends XValueHolder {
         if (instanceHolder != null) {
             // Members declared in the parent's scope are resolved by the parent.
             if (element != null && element.getEnclosingScope() == instanceHolder.getNamedElement()) {
-                return instanceHolder.resolveMember(name, element, processImports, initializeHolders, optimized,
+                return instanceHolder.resolveMember(name, element, processImports, initializeHolders, optimized, evaluate,
                         guardian);
             }
 
@@ -308,7 +308,7 @@ public class XInstValueHolder extends XValueHolder {
             // Generate blocks read their genvars and parameters from the enclosing scope.
             if (hasInstanceFlag(instanceHolder) && element instanceof IRfFieldElement &&
                     (((IRfFieldElement) element).isGenvar() || ((IRfFieldElement) element).isAnyParameter())) {
-                return instanceHolder.resolveMember(name, element, processImports, initializeHolders, optimized,
+                return instanceHolder.resolveMember(name, element, processImports, initializeHolders, optimized, evaluate,
                         guardian);
             }
 
@@ -316,13 +316,13 @@ public class XInstValueHolder extends XValueHolder {
                     element instanceof IRfDesignElement || hasInstanceFlag(this);
 
             // Names not declared locally in a block or instance scope are passed up to the parent.
-            if (isScopeLocal && !_factory.isLocalName(getNamedElement(), name)) {
-                return instanceHolder.resolveMember(name, element, processImports, initializeHolders, optimized,
+            if (isScopeLocal && !_factory.hasMember(getNamedElement(), name)) {
+                return instanceHolder.resolveMember(name, element, processImports, initializeHolders, optimized, evaluate,
                         guardian);
             }
         }
 
-        return super.resolveMember(name, element, processImports, initializeHolders, optimized, guardian);
+        return super.resolveMember(name, element, processImports, initializeHolders, optimized, evaluate, guardian);
     }
 
     protected ELParamValueScope getChildHolder(String name) {
@@ -387,7 +387,7 @@ public class XInstValueHolder extends XValueHolder {
     public void hasForkJoinAncestor() {
         IRfNamedElement element = getNamedElement();
 
-        Collection<IRfNamedElement> localMembers;
+        Collection<? extends IRfNamedElement> localMembers;
 
         if (element instanceof IRfPredefinedGate) {
             localMembers = DesignUtils.getDummyPorts(instance.getElement(), true);
@@ -409,13 +409,13 @@ public class XInstValueHolder extends XValueHolder {
             // Existing values, e.g. unpacked parameters from the constructor, are not overwritten.
             if (getValueDirectly(member.getName()) != null) continue;
 
-            XUtils.setSimLocation(_factory.xSim, member);
+            XUtils.setSimLocation(_factory.simulator, member);
 
             IELParamValue structValue = XUtils.getScopeValue(evaluateElement(member));
 
             if (structValue instanceof XValueHolder &&
                     XUtils.isStructOrUnionScope((IRfScopeElement) structValue.getNamedElement())) {
-                ((XValueHolder) structValue).initVars(false);
+                ((XValueHolder) structValue).initVariables(false);
             }
         }
     }
@@ -517,7 +517,7 @@ public class XInstValueHolder extends XValueHolder {
 
             if (ELUtils.isEmptyParamValue(array)) return ELParamValueScope.EMPTY;
 
-            IELParamValue arrayHolder = XValueHolderFactory.createSelectHolder(array,
+            IELParamValue arrayHolder = XValueHolderFactory.applySelect(array,
                     makeSelectProxy(left, right, array, BitVectorContext.forElement(contextElement, false), guardian),
                     true, false, LanguageKind.VLOG);
 
@@ -544,7 +544,7 @@ public class XInstValueHolder extends XValueHolder {
 
             if (ELUtils.isEmptyParamValue(array)) return ELParamValueScope.EMPTY;
 
-            IELParamValue arrayHolder = XValueHolderFactory.createSelectHolder(array,
+            IELParamValue arrayHolder = XValueHolderFactory.applySelect(array,
                     makeSelectProxy(left, right, array, context, guardian), false, false, LanguageKind.VLOG);
 
             return ELParamValueScope.create(arrayHolder, evaluator);
@@ -645,14 +645,14 @@ public class XInstValueHolder extends XValueHolder {
             // Only a single index can be parsed, so multi-dimensional instance arrays are rejected
             // before parseInt would fail on text such as "1][2".
             if (arrayOffsetStr.contains("][")) {
-                _factory.logError("Multiple-dimensional arrays of instances are not supported");
+                _factory.printError("Multiple-dimensional arrays of instances are not supported");
                 return;
             }
 
             // Slices are counted from the lower bound whatever the declared direction. Example:
             // range [7:4] and segment "inst[5]": low = 4, arraySliceIndex = 1, arraySlices = 4,
             // ascRange = false.
-            int[] range = instanceElement.xGetUnpackedIndexes(this, _factory.createGuardian(true));
+            int[] range = instanceElement.xGetUnpackedIndexes(this, _factory.getGuardian(true));
             int low = Math.min(range[0], range[1]);
             arraySliceIndex = Integer.parseInt(arrayOffsetStr) - low;
             arraySlices = Math.abs(range[0] - range[1]) + 1;
@@ -682,7 +682,7 @@ public class XInstValueHolder extends XValueHolder {
             boolean isInout = coercePort || XUtils.isInoutDriver(lhHid, rhValue);
 
             if (coercePort) {
-                _factory.logWarning("Coerced port '" + lhElement.getNameAndEnclosing() +
+                _factory.reportAtWithId("Coerced port '" + lhElement.getNameAndEnclosing() +
                         "' to inout when resolving instance '" + instance.getPath() + "'",
                         instanceElement.getDeclaration(), operator.getLine());
             }
@@ -702,10 +702,10 @@ public class XInstValueHolder extends XValueHolder {
             selfDriver.setLHValue(replacement);
             portDriver.setLHValue(replacement);
 
-            _factory.setCurrentPath(declPath);
-            _factory.setCurrentLine(operator.getLine());
+            _factory.setParserPath(declPath);
+            _factory.setLine(operator.getLine());
 
-            IHidEvaluationGuardian guardian = _factory.createGuardian(false);
+            IHidEvaluationGuardian guardian = _factory.getGuardian(false);
 
             // Black-box values throw during evaluation; the catch skips this port but keeps the
             // loop going for the other ports.
@@ -731,9 +731,9 @@ public class XInstValueHolder extends XValueHolder {
                         continue;
                     }
 
-                    int lhSize = lhHolder.getSize();
+                    int lhSize = lhHolder.getWidth();
 
-                    int size = rhHolder.getSize();
+                    int size = rhHolder.getWidth();
 
                     // connect only this instance's slice of the signal
                     if (arraySlices > 0 && size == arraySlices * lhSize) {
@@ -748,7 +748,7 @@ public class XInstValueHolder extends XValueHolder {
 
                             // Queue-backed arrays may not start at index 0, so the select index is
                             // shifted by the current queue start.
-                            int rhOffset = arrayHolder.getQueueStart();
+                            int rhOffset = arrayHolder.getIndexOffset();
 
                             XSelectOperator newRHOperator = new XSelectOperator(rhValue, offset + rhOffset, -1);
 
@@ -793,8 +793,8 @@ public class XInstValueHolder extends XValueHolder {
                                     // For a plain index or range select, the slices are laid out
                                     // starting from the lower bound of that select, whichever way
                                     // it is written.
-                                    int[] selectRange = XUtils.toIndexRange(XValueHolderFactory.evaluateIndex(lastElem,
-                                            null, this, false, guardian, null)).getBounds(true);
+                                    int[] selectRange = XValueHolderFactory.computeSelect(lastElem,
+                                            this, guardian, false, null, null).getBounds(true);
                                     int selectLow = Math.min(selectRange[0], selectRange[1]);
                                     newRHOperator = _factory.createIndexedSelectAccess(selectLow, lhSize, offset, true,
                                             ((HidAccess) rhValue).getLanguageKind());
@@ -889,8 +889,8 @@ public class XInstValueHolder extends XValueHolder {
                 IELParamValue lhValue = XUtils.unwrapValue(lhHolder, true);
 
                 if (isOutput || isInout) {
-                    int lhIndex = _factory.indexOfValue(lhValue, true);
-                    XUtils.putIntoSetMap(lhIndex, outputDriver, _factory.getDriverMap());
+                    int lhIndex = _factory.getIndex(lhValue, true);
+                    XUtils.putIntoSetMap(lhIndex, outputDriver, _factory.getOverridesByIndex());
                 }
 
                 boolean literalOnly = true;
@@ -920,7 +920,7 @@ public class XInstValueHolder extends XValueHolder {
                         if (rhHolder instanceof XInstValueHolder) continue;
 
                         IELParamValue connectedValue = XUtils.unwrapValue(rhHolder, true);
-                        int rhIndex = _factory.indexOfValue(connectedValue, true);
+                        int rhIndex = _factory.getIndex(connectedValue, true);
 
                         // reuse value from number store if possible
                         boolean mainOperator = referencedHid == selectedRHValue;
@@ -928,12 +928,12 @@ public class XInstValueHolder extends XValueHolder {
                         // The value-sharing shortcut applies only when optimizations are on, the
                         // port is a pure input, the hid is the main RHS and both sides are plain
                         // non-struct numbers.
-                        if (!_factory.isDisableOptimizations() && isInput && mainOperator && lhValue instanceof
+                        if (!_factory.isOptimizationDisabled() && isInput && mainOperator && lhValue instanceof
                                 ELParamValues.ParamValueNumber && connectedValue instanceof ELParamValues.ParamValueNumber
-                                && !connectedValue.isStructOrUnion(true)) {
-                            ELParamValues.ParamValueNumber cachedRHValue = _factory.findNumber(rhIndex);
+                                && !connectedValue.isCertain(true)) {
+                            ELParamValues.ParamValueNumber cachedRHValue = _factory.getNumber(rhIndex);
                             if (cachedRHValue != null) {
-                                int lhIndex = _factory.indexOfValue(lhValue, false);
+                                int lhIndex = _factory.getIndex(lhValue, false);
 
                                 // The cached RHS number is shared only when the port value isn't
                                 // indexed yet and both numbers match; otherwise sharing would lose
@@ -942,23 +942,23 @@ public class XInstValueHolder extends XValueHolder {
                                         cachedRHValue)) {
                                     putValueDirectly(lhPortName, cachedRHValue);
                                     XUtils.countHit("port shared");
-                                    _factory.sharePortValue(lhPortName, cachedRHValue, this);
+                                    _factory.addSharedPortReference(lhPortName, cachedRHValue, this);
                                 } else {
                                     // push operator onto driver operator list
-                                    XUtils.putIntoSetMap(rhIndex, inputDriver, _factory.getDriverMap());
+                                    XUtils.putIntoSetMap(rhIndex, inputDriver, _factory.getOverridesByIndex());
                                 }
                             } else {
                                 // On first sight the port value becomes the cached number for this
                                 // RHS index, so later ports connected to the same signal can share
                                 // it.
-                                _factory.storeNumber(rhIndex, (ELParamValues.ParamValueNumber) lhValue);
+                                _factory.putNumber(rhIndex, (ELParamValues.ParamValueNumber) lhValue);
 
                                 // push operator onto driver operator list
-                                XUtils.putIntoSetMap(rhIndex, inputDriver, _factory.getDriverMap());
-                                _factory.sharePortValue(lhPortName, (ELParamValues.ParamValueNumber) lhValue, this);
+                                XUtils.putIntoSetMap(rhIndex, inputDriver, _factory.getOverridesByIndex());
+                                _factory.addSharedPortReference(lhPortName, (ELParamValues.ParamValueNumber) lhValue, this);
                             }
                         } else {
-                            XUtils.putIntoSetMap(rhIndex, inputDriver, _factory.getDriverMap());
+                            XUtils.putIntoSetMap(rhIndex, inputDriver, _factory.getOverridesByIndex());
                         }
                     } catch (IELParamValue.BBoxEvaluationException bboxEEx) {
                         // bbox present, ignore
@@ -971,13 +971,13 @@ public class XInstValueHolder extends XValueHolder {
                 if (literalOnly && (isInput || isInout)) {
                     inputDriver.operator.addQualifier(HidOperatorQualifier.IS_DRIVEN_BY_CONSTANT.value());
 
-                    int lhIndex = _factory.indexOfValue(lhValue, true);
-                    _factory.addOperatorFor(lhIndex, inputDriver);
+                    int lhIndex = _factory.getIndex(lhValue, true);
+                    _factory.addPendingOverride(lhIndex, inputDriver);
 
                     // lhIndex is captured when the lambda is created, so the deferred action uses
                     // the index from this point.
                     deferredActions.add(() -> {
-                        XUtils.putIntoSetMap(lhIndex, inputDriver, _factory.getDriverMap());
+                        XUtils.putIntoSetMap(lhIndex, inputDriver, _factory.getOverridesByIndex());
                     });
                 }
 
@@ -1007,15 +1007,15 @@ public class XInstValueHolder extends XValueHolder {
     private void copyValue(IELParamValue lhHolder, IELParamValue rhHolder) {
         try {
             if (lhHolder instanceof XArrayValueHolder) {
-                int size = ((XArrayValueHolder) lhHolder).getItemCount();
+                int size = ((XArrayValueHolder) lhHolder).getSize();
                 for (int i = 0; i < size; i++) {
-                    int lhOffset = ((XArrayValueHolder) lhHolder).getQueueStart();
-                    int rhOffset = ((XArrayValueHolder) rhHolder).getQueueStart();
-                    copyValue(((XArrayValueHolder) lhHolder).getAt(i + lhOffset),
-                            ((XArrayValueHolder) rhHolder).getAt(i + rhOffset));
+                    int lhOffset = ((XArrayValueHolder) lhHolder).getIndexOffset();
+                    int rhOffset = ((XArrayValueHolder) rhHolder).getIndexOffset();
+                    copyValue(((XArrayValueHolder) lhHolder).getItem(i + lhOffset),
+                            ((XArrayValueHolder) rhHolder).getItem(i + rhOffset));
                 }
             } else {
-                ((XValueHolder) lhHolder).applyValue(rhHolder, true);
+                ((XValueHolder) lhHolder).assignFrom(rhHolder, true);
             }
 
         } catch (Exception ex) {
@@ -1088,7 +1088,7 @@ public class XInstValueHolder extends XValueHolder {
                 // Parameters, genvars and constants are elaborated elsewhere and produce no
                 // assign.
                 if (lhElement instanceof IRfFieldElement && (((IRfFieldElement) lhElement).isAnyParameter() ||
-                        ((IRfFieldElement) lhElement).isGenvar() || ELUtils.isConstantField(lhElement))) {
+                        ((IRfFieldElement) lhElement).isGenvar() || ELUtils.isConstantFieldKind(lhElement))) {
                     return true;
                 }
 
@@ -1176,7 +1176,7 @@ public class XInstValueHolder extends XValueHolder {
     public void collectLocalAssigns(List<Runnable> deferredActions, boolean declarationsOnly) {
         IRfNamedElement element = getNamedElement();
 
-        IHidEvaluationGuardian guardian = _factory.createGuardian(false);
+        IHidEvaluationGuardian guardian = _factory.getGuardian(false);
 
         List<IHidOperator> assigns;
         List<IHidOperator> portAssigns;
@@ -1214,21 +1214,21 @@ public class XInstValueHolder extends XValueHolder {
         }
 
         for (IHidOperator operator : assigns) {
-            _factory.setCurrentPath(path);
-            _factory.setCurrentLine(operator.getLine());
+            _factory.setParserPath(path);
+            _factory.setLine(operator.getLine());
             evalAssignOperator(operator, deferredActions, path);
         }
 
         if (portAssigns != null) {
             for (IHidOperator operator : portAssigns) {
-                _factory.setCurrentLine(operator.getLine());
+                _factory.setLine(operator.getLine());
                 evalPortConnection(operator, declarationsOnly, path);
             }
         }
     }
 
     private void evalAssignOperator(IHidOperator operator, List<Runnable> deferredActions, ParserPath declPath) {
-        IHidEvaluationGuardian guardian = _factory.createGuardian(true);
+        IHidEvaluationGuardian guardian = _factory.getGuardian(true);
 
         XEvalOverrideHidOperator assignOperator = new XEvalOverrideHidOperator(this, (HidOperator) operator, declPath);
 
@@ -1274,7 +1274,7 @@ public class XInstValueHolder extends XValueHolder {
 
                 IELParamValue lhValue2 = XUtils.unwrapValue(rhHolder, true);
 
-                XUtils.putIntoSetMap(_factory.indexOfValue(lhValue2, true), assignOperator, _factory.getDriverMap());
+                XUtils.putIntoSetMap(_factory.getIndex(lhValue2, true), assignOperator, _factory.getOverridesByIndex());
             } catch (IELParamValue.BBoxEvaluationException bboxEEx) { }
         }
 
@@ -1300,14 +1300,14 @@ public class XInstValueHolder extends XValueHolder {
 
                 IELParamValue rhValue2 = XUtils.unwrapValue(rhHolder, true);
 
-                int rhValueIndex = _factory.indexOfValue(rhValue2, true);
+                int rhValueIndex = _factory.getIndex(rhValue2, true);
 
                 // push operator onto delayed driver operator list
-                _factory.addOperatorFor(rhValueIndex, assignOperator);
+                _factory.addPendingOverride(rhValueIndex, assignOperator);
 
                 if (!isDeclarationAssign || XUtils.getNetTypeOfHid(lhs) != IRfNamedElement.NetType.NONE) {
                     deferredActions.add(() -> {
-                        XUtils.putIntoSetMap(rhValueIndex, assignOperator, _factory.getDriverMap());
+                        XUtils.putIntoSetMap(rhValueIndex, assignOperator, _factory.getOverridesByIndex());
                     });
                 }
             }
@@ -1375,7 +1375,7 @@ public class XInstValueHolder extends XValueHolder {
 
             IELParamValue value = XUtils.unwrapValue(rhHolder, true);
 
-            XUtils.putIntoListMap(_factory.indexOfValue(value, true), assignOperator, _factory.getLoadMap());
+            XUtils.putIntoListMap(_factory.getIndex(value, true), assignOperator, _factory.getOverridesListByIndex());
         }
     }
 
@@ -1413,7 +1413,7 @@ public class XInstValueHolder extends XValueHolder {
         inputDriver.setLHValue(new XEvalOverrideHid(this, (Hid) lhHid));
         outputDriver.setLHValue(inputDriver.getLHValue());
 
-        IHidEvaluationGuardian guardian = _factory.createGuardian(true);
+        IHidEvaluationGuardian guardian = _factory.getGuardian(true);
 
         boolean isOutput = XUtils.isOutputDriver(lhHid, rhValue);
         boolean isInout = XUtils.isInoutDriver(lhHid, rhValue);
@@ -1460,8 +1460,8 @@ public class XInstValueHolder extends XValueHolder {
             IELParamValue lhValue = XUtils.unwrapValue(lhHolder, unwrapObjects);
 
             // push operator onto driver operator list
-            int lhValueIndex = _factory.indexOfValue(lhValue, true);
-            XUtils.putIntoSetMap(lhValueIndex, parentDriveOperator, _factory.getDriverMap());
+            int lhValueIndex = _factory.getIndex(lhValue, true);
+            XUtils.putIntoSetMap(lhValueIndex, parentDriveOperator, _factory.getOverridesByIndex());
         }
 
         if (hasInterfacePort) {
@@ -1512,8 +1512,8 @@ public class XInstValueHolder extends XValueHolder {
                     IELParamValue rhsValue = XUtils.unwrapValue(rhHolder, unwrapObjects);
 
                     // push operator onto driver operator list
-                    int rhValueIndex = _factory.indexOfValue(rhsValue, true);
-                    XUtils.putIntoSetMap(rhValueIndex, assignOperator, _factory.getDriverMap());
+                    int rhValueIndex = _factory.getIndex(rhsValue, true);
+                    XUtils.putIntoSetMap(rhValueIndex, assignOperator, _factory.getOverridesByIndex());
                 } catch (IELParamValue.BBoxEvaluationException bboxEEx) {
                     // bbox present, ignore
                     continue;
@@ -1552,7 +1552,7 @@ public class XInstValueHolder extends XValueHolder {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getDisplayName(boolean debug) {
         return this.path.toString();
     }
 
@@ -1572,7 +1572,7 @@ public class XInstValueHolder extends XValueHolder {
         public static XClockingValueHolder create2(XValueHolderFactory factory, IELParamValue parentValue,
                 ELInstance instance) {
             XClockingValueHolder holder = new XClockingValueHolder(factory, parentValue, instance);
-            factory.registerHolder(holder);
+            factory.addClockingHolder(holder);
             return holder;
         }
 
@@ -1612,7 +1612,7 @@ public class XInstValueHolder extends XValueHolder {
             for (IRfNamedElement member : members) {
                 if (!(member instanceof IRfFieldElement)) continue;
 
-                IELParamValue memberValue = createValue(member);
+                IELParamValue memberValue = computeValue(member);
 
                 String name = member.getName();
 
@@ -1642,7 +1642,7 @@ public class XInstValueHolder extends XValueHolder {
 
         @Override
         public ELParamValueScope resolveMember(String name, IRfNamedElement element, boolean processImports,
-                boolean initializeHolders, boolean optimized, IHidEvaluationGuardian guardian) {
+                boolean initializeHolders, boolean optimized, boolean evaluate, IHidEvaluationGuardian guardian) {
             IRfNamedElement scopeEl = getNamedElement();
 
             if (element instanceof IRfPortElement &&
@@ -1687,10 +1687,10 @@ public class XInstValueHolder extends XValueHolder {
 
             if (operator != null) {
                 return ELUtils.evaluateHidObject(operator, this, (BitVectorContext) null,
-                        this._factory.createGuardian(true));
+                        this._factory.getGuardian(true));
             }
 
-            return instanceHolder.resolveMember(name, element, processImports, initializeHolders, optimized,
+            return instanceHolder.resolveMember(name, element, processImports, initializeHolders, optimized, evaluate,
                     guardian);
         }
 
@@ -1810,16 +1810,16 @@ public class XInstValueHolder extends XValueHolder {
 
         @Override
         public ELParamValueScope resolveMember(String name, IRfNamedElement element, boolean processImports,
-                boolean initializeHolders, boolean optimized, IHidEvaluationGuardian guardian) {
+                boolean initializeHolders, boolean optimized, boolean evaluate, IHidEvaluationGuardian guardian) {
             IHidObject operator = operatorValues == null ? null : operatorValues.get(name);
 
             if (operator != null) {
                 return ELUtils.evaluateHidObject(operator, this, (BitVectorContext) null,
-                        this._factory.createGuardian(true));
+                        this._factory.getGuardian(true));
             }
 
-            return ((XValueHolder) parentValue).resolveMember(name, element, processImports, initializeHolders,
-                    optimized, guardian);
+            return ((XValueHolder) _owner).resolveMember(name, element, processImports, initializeHolders,
+                    optimized, evaluate, guardian);
         }
 
         @Override
@@ -1839,7 +1839,7 @@ public class XInstValueHolder extends XValueHolder {
                 }
             }
 
-            return ((XValueHolder) parentValue).getValue(hid, sourceEvaluator, context, isLHS, guardian);
+            return ((XValueHolder) _owner).getValue(hid, sourceEvaluator, context, isLHS, guardian);
         }
 
     }
@@ -1854,12 +1854,12 @@ public class XInstValueHolder extends XValueHolder {
         }
 
         @Override
-        public IELParamValue findInstanceValue(String name) {
+        public IELParamValue getValueFromInstance(String name) {
             return IELParamValue.BBOX;
         }
 
         @Override
-        public void initVars(boolean constructorMode) { }
+        public void initVariables(boolean constructorMode) { }
 
         @Override
         public void hasForkJoinAncestor() { }
@@ -1885,7 +1885,7 @@ public class XInstValueHolder extends XValueHolder {
 
         @Override
         public ELParamValueScope resolveMember(String name, IRfNamedElement element, boolean processImports,
-                boolean initializeHolders, boolean optimized, IHidEvaluationGuardian guardian) {
+                boolean initializeHolders, boolean optimized, boolean evaluate, IHidEvaluationGuardian guardian) {
             return ELParamValueScope.of(IELParamValue.BBOX);
         }
     }
@@ -1921,7 +1921,7 @@ public class XInstValueHolder extends XValueHolder {
 
             this.overrideEvaluator = overrideEvaluator;
             this.operator = operator;
-            this.parserPath = path == null ? overrideEvaluator.getDefaultParserPath() : path;
+            this.parserPath = path == null ? overrideEvaluator.getParserPath2() : path;
         }
 
         @Override

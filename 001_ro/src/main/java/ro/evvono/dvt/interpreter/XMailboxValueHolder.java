@@ -62,18 +62,18 @@ public class XMailboxValueHolder extends XValueHolder {
     }
 
     @Override
-    protected boolean applyValue(IELParamValue v, boolean internal) {
+    protected boolean assignFrom(IELParamValue v, boolean internal) {
         boolean res = false;
         if (v instanceof XMailboxValueHolder) {
             XMailboxValueHolder vh = (XMailboxValueHolder) v;
 
             // The reset marker empties the queue, bound and both waiter lists, and reports a
             // change only if the bound or a waiter list was non-empty.
-            if (IELParamValue.RESET_VALUE == v) {
+            if (IELParamValue.NULL == v) {
                 res = (bound[0] != 0) || (!getWaiters.isEmpty())
                         || (!putWaiters.isEmpty());
 
-                queue.clear();
+                queue.reset();
                 bound = new int[1];
                 getWaiters.clear();
                 putWaiters.clear();
@@ -94,7 +94,7 @@ public class XMailboxValueHolder extends XValueHolder {
 
         // Non-short-circuit OR so the superclass update always runs, even when this level already
         // reports a change.
-        res = res | super.applyValue(v, internal);
+        res = res | super.assignFrom(v, internal);
         return res;
     }
 
@@ -133,11 +133,11 @@ public class XMailboxValueHolder extends XValueHolder {
         // num reports the current message count and never blocks.
         if ("num".equals(methodName)) {
             return ELParamValues.ParamValueNumber
-                    .create(VlogBitVector.ofInt(queue.size()));
+                    .ofNumber(VlogBitVector.ofInt(queue.size()));
         }
 
         // Obtained after new and num because only the remaining methods can block or wake threads.
-        IHidEvaluationGuardian guardian = holderFactory.getGuardian(true);
+        IHidEvaluationGuardian guardian = _factory.getGuardian(true);
 
         // try_get
         if ("try_get".equals(methodName)) {
@@ -145,18 +145,18 @@ public class XMailboxValueHolder extends XValueHolder {
             // incompatible head message, and 1 on success.
             if (queue.size() == 0) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.ZERO_BIT);
+                        .ofNumber(VlogBitVector.ZERO_BIT);
             }
 
             if (!isCompatibleMessage(operandHolder)) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.ofInt(-1));
+                        .ofNumber(VlogBitVector.ofInt(-1));
             }
 
-            IELParamValue value = queue.poll();
+            IELParamValue value = queue.getRandomValue();
             if (value == null) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.ZERO_BIT);
+                        .ofNumber(VlogBitVector.ZERO_BIT);
             }
 
             // Taking a message frees a slot, so every parked putter is dequeued; only those still
@@ -170,7 +170,7 @@ public class XMailboxValueHolder extends XValueHolder {
 
             operandHolder.updateValue("message", null, value, false);
             return ELParamValues.ParamValueNumber
-                    .create(VlogBitVector.ONE_BIT);
+                    .ofNumber(VlogBitVector.ONE_BIT);
         }
 
         // get
@@ -188,10 +188,10 @@ public class XMailboxValueHolder extends XValueHolder {
             // in the queue.
             if (!isCompatibleMessage(operandHolder)) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.ofInt(-1));
+                        .ofNumber(VlogBitVector.ofInt(-1));
             }
 
-            IELParamValue value = queue.poll();
+            IELParamValue value = queue.getRandomValue();
 
             while (!putWaiters.isEmpty()) {
                 XThread puter = putWaiters.remove(0);
@@ -216,11 +216,11 @@ public class XMailboxValueHolder extends XValueHolder {
 
             if (!isCompatibleMessage(operandHolder)) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.ofInt(-1));
+                        .ofNumber(VlogBitVector.ofInt(-1));
             }
             // peek copies the head without removing it, so no putters are woken.
             operandHolder.updateValue("message", null,
-                    (IELParamValue) queue.getValueList().get(0), false);
+                    (IELParamValue) queue.getElements().get(0), false);
             return ELParamValues.ParamValueNumber.UNDEFINED;
         }
 
@@ -228,18 +228,18 @@ public class XMailboxValueHolder extends XValueHolder {
         if ("try_peek".equals(methodName)) {
             if (queue.size() == 0) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.ZERO_BIT);
+                        .ofNumber(VlogBitVector.ZERO_BIT);
             }
 
             if (!isCompatibleMessage(operandHolder)) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.ofInt(-1));
+                        .ofNumber(VlogBitVector.ofInt(-1));
             }
 
             operandHolder.updateValue("message", null,
-                    (IELParamValue) queue.getValueList().get(0), false);
+                    (IELParamValue) queue.getElements().get(0), false);
             return ELParamValues.ParamValueNumber
-                    .create(VlogBitVector.ONE_BIT);
+                    .ofNumber(VlogBitVector.ONE_BIT);
         }
 
         // put
@@ -253,7 +253,7 @@ public class XMailboxValueHolder extends XValueHolder {
             }
 
             IELParamValue value = operandHolder.getValueDirectly("message");
-            queue.add(value);
+            queue.insertValue(value);
 
             // A new message wakes every parked getter, not only the first, and each resumed getter
             // then competes for the queue.
@@ -270,11 +270,11 @@ public class XMailboxValueHolder extends XValueHolder {
         if ("try_put".equals(methodName)) {
             if ((bound[0] != 0) && (queue.size() >= bound[0])) {
                 return ELParamValues.ParamValueNumber
-                        .create(VlogBitVector.ZERO_BIT);
+                        .ofNumber(VlogBitVector.ZERO_BIT);
             }
 
             IELParamValue value = operandHolder.getValueDirectly("message");
-            queue.add(value);
+            queue.insertValue(value);
 
             while (!getWaiters.isEmpty()) {
                 XThread getter = getWaiters.remove(0);
@@ -284,7 +284,7 @@ public class XMailboxValueHolder extends XValueHolder {
             }
 
             return ELParamValues.ParamValueNumber
-                    .create(VlogBitVector.ONE_BIT);
+                    .ofNumber(VlogBitVector.ONE_BIT);
         }
 
         return null;
@@ -390,13 +390,13 @@ public class XMailboxValueHolder extends XValueHolder {
 
     @Override
     public boolean debuggerHasVariables(boolean declVarOnly) {
-        return queue.hasValues();
+        return queue.isEmpty();
     }
 
     @Override
     public Map<DVTXVariableInfo, IELParamValue> debuggerGetVariables(
             boolean declVarOnly, boolean boundVarOnly) {
-        return queue.getDebuggerVariables();
+        return queue.getDebugVariables();
     }
 
     /**

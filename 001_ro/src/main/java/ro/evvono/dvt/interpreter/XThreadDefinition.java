@@ -174,7 +174,7 @@ public class XThreadDefinition {
 			final XValueHolder evaluator = (XValueHolder) factory.createValue(element, null, null);
 			// Marked non-lazy so the value is elaborated now, before the method call is bound to
 			// it.
-			evaluator.setLazy(false);
+			evaluator.setFlag(false);
 			elaborateValue(evaluator, holder);
 			this.evaluator = evaluator;
 			// The call is bound to the fully elaborated value, so elaborateValue must run first.
@@ -194,11 +194,11 @@ public class XThreadDefinition {
 	private void elaborateValue(XValueHolder initialValue, XInstValueHolder holder) {
 		// Recurses while elaboration yields another holder, so nested holders are elaborated
 		// innermost first and each is cleared of pending status on the way back.
-		final IELParamValue value = XUtils.toParamValue(initialValue.elaborate(holder));
+		final IELParamValue value = XUtils.getScopeValue(initialValue.getSuperScope(holder));
 		if (value instanceof XValueHolder) {
 			elaborateValue((XValueHolder) value, holder);
 		}
-		initialValue.setPending(false);
+		initialValue.setFlag(false);
 	}
 	
 	public IHidEvaluator getEvaluator() {
@@ -265,21 +265,21 @@ public class XThreadDefinition {
 		if (impl == null) {
 			return;
 		}
-		impl.attach(threadImplementation, inSameScope); 
+		impl.onThreadStateChanged(threadImplementation, inSameScope); 
 	}
 	
 	public void release() {
 		if (impl == null) {
 			return;
 		}
-		impl.release();
+		impl.onStop();
 	}
 	
 	public void activate() {
 		if (impl == null) {
 			return;
 		}
-		impl.activate();
+		impl.onStart();
 	}
 
 	@Override
@@ -386,16 +386,16 @@ public class XThreadDefinition {
 		if (targetElement != null) {
 			// The value holder made from the element becomes the evaluator, and the target element
 			// is converted into a scope that is evaluated against it.
-			IELParamValue value = factory.createValueHolder(element, null, null);
+			IELParamValue value = factory.createValue(element, null, null);
 			IHidOperator scope = HidEvalConverter.INSTANCE.convertElement(targetElement, guardian, value, null);
 			this.evaluator = value;
 			this.hidObject = scope;
 			this.trackedObject = this.hidObject;
 		} else if (hidObject == null && factory != null && element != null) {
-			XValueHolder holder = (XValueHolder) factory.createValueHolder(element, null, null);
+			XValueHolder holder = (XValueHolder) factory.createValue(element, null, null);
 			// The holder is marked uninitialized before its variables are set up against the
 			// interface holder.
-			holder.setInitialized(false);
+			holder.setFlag(false);
 			unwrapHolder(holder, interfaceHolder);
 			this.evaluator = holder;
 			this.hidObject = HidEvalCenter.INSTANCE.createMethodCall(methodCall, callReceiver, holder, false);
@@ -408,12 +408,12 @@ public class XThreadDefinition {
 	 * on the innermost first and on the outer holder last.
 	 */
 	private void unwrapHolder(XValueHolder holder, XInstValueHolder interfaceHolder) {
-		IELParamValue value = holder.getValueIn(interfaceHolder);
+		IELParamValue value = XUtils.getScopeValue(holder.getSuperScope(interfaceHolder));
 		value = XUtils.getSelectProxy(value);
 		if (value instanceof XValueHolder) {
 			unwrapHolder((XValueHolder) value, interfaceHolder);
 		}
-		holder.initVars(false);
+		holder.initVariables(false);
 	}
 
 	public IHidObject getHidObject() {
@@ -443,17 +443,17 @@ public class XThreadDefinition {
 	 */
 	public void bindThread(XThread thread, boolean fromConstructor) {
 		if (this.threadImpl == null) return;
-		this.threadImpl.bindThread(thread, fromConstructor);
+		this.threadImpl.onThreadStateChanged(thread, fromConstructor);
 	}
 
 	public void stopThread() {
 		if (this.threadImpl == null) return;
-		this.threadImpl.stopThread();
+		this.threadImpl.onStop();
 	}
 
 	public void startThread() {
 		if (this.threadImpl == null) return;
-		this.threadImpl.startThread();
+		this.threadImpl.onStart();
 	}
 
 	/**

@@ -49,6 +49,33 @@ public class XUVMElaborationSetup {
 	private boolean coverage;
 
 	private String dumpFile;
+
+	private boolean runAsJenkins;
+
+	private boolean purgeOldModels;
+
+	private String runBsubCommand;
+
+	private boolean usesPrecompilation;
+
+	private boolean markMacroLastLine;
+
+	/** The UVM verbosity, seed and extra run arguments of the elaborated test. */
+	private String verbosity;
+
+	private String seed;
+
+	private boolean builtinDPIC;
+
+	private String additionalArgs;
+
+	private boolean elaborationDisabled;
+
+	private boolean elaborationMode;
+
+	private boolean interpreterStart;
+
+	private boolean debugMode;
 	
 	/**
 	 * Adds a contributor.
@@ -268,5 +295,127 @@ public class XUVMElaborationSetup {
 	
 	public String getDumpFile() {
 		return dumpFile;
+	}
+
+	public XUVMElaborationSetup setRunAsJenkins(boolean runAsJenkins) {
+		this.runAsJenkins = runAsJenkins;
+		return this;
+	}
+
+	public boolean isRunAsJenkins() {
+		return runAsJenkins;
+	}
+
+	public XUVMElaborationSetup setPurgeOldModels(boolean purgeOldModels) {
+		this.purgeOldModels = purgeOldModels;
+		return this;
+	}
+
+	public boolean isPurgeOldModels() {
+		return purgeOldModels;
+	}
+
+	public XUVMElaborationSetup setRunBsubCommand(String runBsubCommand) {
+		this.runBsubCommand = runBsubCommand;
+		return this;
+	}
+
+	public String getRunBsubCommand() {
+		return runBsubCommand;
+	}
+
+	public XUVMElaborationSetup setUsesPrecompilation(boolean usesPrecompilation) {
+		this.usesPrecompilation = usesPrecompilation;
+		return this;
+	}
+
+	/** Whether the elaboration may run on a project built with precompiled databases. */
+	public boolean isPrecompilationAllowed() {
+		return usesPrecompilation;
+	}
+
+	public XUVMElaborationSetup setMarkMacroLastLine(boolean markMacroLastLine) {
+		this.markMacroLastLine = markMacroLastLine;
+		return this;
+	}
+
+	public boolean isMarkMacroLastLine() {
+		return markMacroLastLine;
+	}
+
+	public XUVMElaborationSetup setVerbosity(String verbosity) {
+		this.verbosity = verbosity;
+		return this;
+	}
+
+	public String getVerbosity() {
+		return verbosity;
+	}
+
+	public XUVMElaborationSetup setSeed(String seed) {
+		this.seed = seed;
+		return this;
+	}
+
+	public String getSeed() {
+		return seed;
+	}
+
+	public XUVMElaborationSetup setBuiltinDPIC(boolean builtinDPIC) {
+		this.builtinDPIC = builtinDPIC;
+		return this;
+	}
+
+	public boolean isBuiltinDPIC() {
+		return builtinDPIC;
+	}
+
+	public XUVMElaborationSetup setAdditionalArgs(String additionalArgs) {
+		this.additionalArgs = additionalArgs;
+		return this;
+	}
+
+	public String getAdditionalArgs() {
+		return additionalArgs;
+	}
+
+	/** With elaboration disabled, the job only prepares the views and starts no simulation. */
+	public XUVMElaborationSetup setElaborationDisabled(boolean elaborationDisabled) {
+		this.elaborationDisabled = elaborationDisabled;
+		return this;
+	}
+
+	public boolean isElaborationDisabled() {
+		return elaborationDisabled;
+	}
+
+	/** Elaboration mode builds the UVM model; otherwise the job runs a debug simulation. */
+	public XUVMElaborationSetup setElaborationMode(boolean elaborationMode) {
+		this.elaborationMode = elaborationMode;
+		return this;
+	}
+
+	public boolean isElaborationMode() {
+		return elaborationMode;
+	}
+
+	/** In elaboration mode, starts the interpreter instead of showing the UVM diagram. */
+	public XUVMElaborationSetup setInterpreterStart(boolean interpreterStart) {
+		this.interpreterStart = interpreterStart;
+		return this;
+	}
+
+	public boolean isInterpreterStart() {
+		return interpreterStart;
+	}
+
+	/** In debug mode a launch follows the elaboration. */
+	public XUVMElaborationSetup setDebugMode(boolean debugMode) {
+		this.debugMode = debugMode;
+		return this;
+	}
+
+	public boolean isDebugMode() {
+		return debugMode;
 	}
 }

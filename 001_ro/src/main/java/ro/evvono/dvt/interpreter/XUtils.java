@@ -429,6 +429,8 @@ public class XUtils {
 	public static final boolean useCachedEvaluation = true;
 	public static final boolean useFastPath = true;
 	public static final boolean useStrictChecks = true;
+	/** The UVM report handler's verbosity query is answered with the verbosity configured for the run. */
+	public static final boolean overrideUvmVerbosity = true;
 	public static final int statusNone = 0;
 	public static final int statusSome = 1;
 
@@ -3327,6 +3329,34 @@ public class XUtils {
 			 	|| connection.hasOccurrence(IS_PORT_EXPRESSION);
 	}
 	
+	/**
+	 * True when the override carries an assignment with a right-hand side (a procedural assign or
+	 * a force), as opposed to the bare left-hand wrapper of a release or deassign.
+	 */
+	public static boolean isAssignmentOverride(XEvalOverrideHidOperator override) {
+		return override != null && override.getFirstRHValue() != null;
+	}
+
+	/**
+	 * True when the value mentions the given hid, so that an assignment of the value to the hid
+	 * reads its own target.
+	 */
+	public static boolean refersTo(IHid hid, IHidObject value) {
+		if (hid == null || value == null) {
+			return false;
+		}
+		Set<IHid> referenced = HidUtils.flattenToHids(value, implicitAndConstantFlattening);
+		if (referenced == null) {
+			return false;
+		}
+		for (IHid ref : referenced) {
+			if (ref != null && isSameHid(ref, hid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Checks if it is the same Hid. Considers the XEValOverrideHid
 	 */

@@ -278,6 +278,12 @@ public class XValueHolder implements IELParamValue {
     private boolean _active;
 
     /**
+     * Values of members sampled at the last clocking point (preponed region), by name; read while
+     * asserts are evaluated. Null until the factory registers one.
+     */
+    Map<String, IELParamValue> _sampled;
+
+    /**
      * The declared element this holder was created for
      */
     protected IRfNamedElement _element;
@@ -2365,6 +2371,14 @@ public class XValueHolder implements IELParamValue {
         return sb.toString();
     }
 
+    /**
+     * The value of the named member sampled at the last clocking point, or null when none was
+     * registered.
+     */
+    public IELParamValue getSampledValue(String name) {
+        return _sampled == null ? null : _sampled.get(name);
+    }
+
     public int getStamp() {
         return _b;
     }
@@ -2747,6 +2761,19 @@ public class XValueHolder implements IELParamValue {
         return ElementPath.join(parentPath, localName);
     }
 
+
+    /**
+     * Dotted name from the top holder down: the owner's name followed by this element's name, or
+     * the owner's name alone when useElementName is false.
+     */
+    public String getHierarchicalName(boolean useElementName) {
+        String ownerName = (_owner instanceof XValueHolder) ? ((XValueHolder) _owner).getHierarchicalName(true) : "";
+        if (!useElementName) {
+            return ownerName;
+        }
+        String name = getNamedElement().getName();
+        return ownerName.isEmpty() ? name : DVTStringUtil.concat(ownerName, ".", name);
+    }
 
     /**
      * @return local name part of the element path

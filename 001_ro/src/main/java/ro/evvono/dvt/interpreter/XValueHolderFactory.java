@@ -55,6 +55,7 @@ import ro.evvono.dvt.model.reflection.DummyPort;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.IRfActionBlockElement;
 import ro.evvono.dvt.model.reflection.IRfAssertExpectElement;
+import ro.evvono.dvt.model.reflection.assertion.AssertTM;
 import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
 import ro.evvono.dvt.model.reflection.IRfClassElement;
 import ro.evvono.dvt.model.reflection.IRfClockingBlockElement;
@@ -1747,7 +1748,7 @@ public class XValueHolderFactory {
       
       for (XInstValueHolder instValue : instanceHolders.values()) {
         this.setCurrentInstance(instValue);
-        final IRfInstanceElement instElement = instValue.getElabInstance().getElement();
+        final IRfInstanceElement instElement = instValue.getELInstance().getElement();
         if (instElement == null)
           continue;
         
@@ -2828,6 +2829,23 @@ public class XValueHolderFactory {
     return testMode;
   }
 
+  /**
+   * Builds, through the contributor of the language (the alternate one for VHDL), the select
+   * access on base that picks one instance's slice of a port connection.
+   */
+  public HidAccess createSelectAccess(IHidObject base, int width, int offset, boolean plus, LanguageKind lang) {
+    IXValueHolderFactoryContributor c = lang == LanguageKind.VHDL ? contributorAlt : contributor;
+    return c == null ? null : c.createAccess(base, width, offset, plus);
+  }
+
+  /**
+   * As createSelectAccess, for a slice that starts from the constant index low.
+   */
+  public HidAccess createIndexedSelectAccess(int low, int width, int offset, boolean plus, LanguageKind lang) {
+    IXValueHolderFactoryContributor c = lang == LanguageKind.VHDL ? contributorAlt : contributor;
+    return c == null ? null : c.createAccessRange(low, width, offset, plus);
+  }
+
   public HidOperator createOperator(IHidObject hsObject, IHidObject rhsObject) {
     if (contributor == null)
       throw new UnsupportedOperationException();
@@ -2974,6 +2992,34 @@ public class XValueHolderFactory {
     simulator.reportAssert(kind, currentThread);
   }
 
+  /**
+   * Outcome counts of each assertion, keyed by instance path and assertion name.
+   */
+  private final Map<String, AssertTM.AssertResultHolder> assertResults = new HashMap<>();
+
+  /**
+   * Counts one outcome (disabled, finished, failed or error) of the assertion in the instance at
+   * the given path.
+   */
+  public void reportAssertResult(ElementPath path, IRfAssertExpectElement assertion, AssertTM.AssertResult result) {
+    AssertTM.AssertResultHolder counts = assertResults.computeIfAbsent(
+        DVTStringUtil.concat(String.valueOf(path), ".", assertion.getName()), k -> new AssertTM.AssertResultHolder());
+    switch (result) {
+      case DISABLED:
+        counts.disabledCount++;
+        break;
+      case FINISH:
+        counts.finishedCount++;
+        break;
+      case FAILED:
+        counts.failedCount++;
+        break;
+      case ERROR:
+        counts.errorCount++;
+        break;
+    }
+  }
+
   public void complete() {
     simulator.finish();
   }
@@ -3084,6 +3130,19 @@ public class XValueHolderFactory {
     
     final String varValue = System.getenv(varName);
     return varValue;
+  }
+
+  /**
+   * Keeps a copy of the current value of the named member on the holder; asserts read it back
+   * through getSampledValue.
+   */
+  public void registerSampledValue(XValueHolder holder, String name) {
+    IELParamValue current = holder.getValueDirectly(name);
+    if (current == null)
+      return;
+    if (holder._sampled == null)
+      holder._sampled = new HashMap<>();
+    holder._sampled.put(name, current.copyValue());
   }
 
   /**

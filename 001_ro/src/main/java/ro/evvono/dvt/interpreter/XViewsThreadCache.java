@@ -68,10 +68,10 @@ public class XViewsThreadCache {
     }
 
     // A blank ParserPath and kind NONE give a thread not tied to any source location.
-    XThreadDefinition definition = sim.createThreadDefinition(null, null, new ParserPath(""), null,
+    XThreadDefinition definition = sim.createThread(null, null, new ParserPath(""), null,
         XThreadDefinition.ThreadKind.NONE);
 
-    XThread newThread = new XThread(definition, 1, -2, null, sim.getContext(), null);
+    XThread newThread = new XThread(definition, 1, -2, null, sim.getThreadScheduler(), null);
 
     // Attach must follow creation so the definition's implementation knows the new thread before
     // it is cached.

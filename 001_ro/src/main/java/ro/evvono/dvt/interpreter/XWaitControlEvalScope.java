@@ -34,7 +34,7 @@ public class XWaitControlEvalScope extends XEvalScope {
 			super(scope, parentEvaluator, bvCtx, guardian);
 			// The parent hid is evaluated once, when the scope is built; waitOn later looks up the
 			// callback event by name in this value.
-			interfaceValue = (IELParamValue) XUtils.normalizeValue(ELUtils.evaluateHidObject((IHidObject) parentHid, parentEvaluator, (BitVectorContext) null, guardian.copy()));
+			interfaceValue = XUtils.normalizeValue(XUtils.getScopeValue(ELUtils.evaluateHidObject((IHidObject) parentHid, parentEvaluator, (BitVectorContext) null, guardian.copy())));
 			signalName = XUtils.makeCbEventName(parentHid.getElement());
 		}
 
@@ -70,7 +70,7 @@ public class XWaitControlEvalScope extends XEvalScope {
 			} else {
 				XValueHolderFactory.WaitingThread wThread = new XValueHolderFactory.WaitingThread(thread, true);
 				XValueHolderFactory factory = guardian.getFactory();
-				factory.addWaitingThread(values, wThread);
+				factory.addWaitingOn(values, wThread);
 			}
 			return false;
 		}
@@ -111,7 +111,7 @@ public class XWaitControlEvalScope extends XEvalScope {
 			return true;
 		}
 		//evaluate control once
-		ELParamValueScope evRes = ELUtils.evaluateHidObject(eventControl.hidObject, evaluator, bvContext, guardian.copy());		
+		ELParamValueScope evRes = ELUtils.evaluateHidObject(eventControl.hidObject, evaluator, context, guardian.copy());		
 		if (ELUtils.isEmptyScope(evRes)) {
 			finished = true;
 			guardian.logError("Fail to evaluate wait expression");
@@ -141,7 +141,7 @@ public class XWaitControlEvalScope extends XEvalScope {
 			// An event wait completes after one trigger, so it is marked finished now. A condition
 			// wait is re-evaluated on the next wake-up.
 			finished = true;	
-			factory.addWaitingThread(XUtils.unwrapValue(evRes.value, true), wThread);
+			factory.addWaitingOn(XUtils.unwrapValue(evRes.value, true), wThread);
 		} else {
 			// Null checks are turned off while each operand is evaluated, and the finally block
 			// always turns them back on.
@@ -156,12 +156,12 @@ public class XWaitControlEvalScope extends XEvalScope {
 					// unwrapped value.
 					if (hid.getElement() instanceof IRfMethodElement) {
 						if (hid.getParentAccess() == null) {
-							factory.addWaitingThread((IELParamValue) ELUtils.evaluateHidObject(hid, evaluator, bvContext, guardian.copy()).evaluator, wThread);
+							factory.addWaitingOn((IELParamValue) ELUtils.evaluateHidObject(hid, evaluator, context, guardian.copy()).evaluator, wThread);
 						} else {
-							factory.addWaitingThread(ELUtils.evaluateHidObject(hid.getParentAccess(), evaluator, bvContext, guardian.copy()).value, wThread);
+							factory.addWaitingOn(ELUtils.evaluateHidObject(hid.getParentAccess(), evaluator, context, guardian.copy()).value, wThread);
 						}
 					} else {
-						factory.addWaitingThread(XUtils.unwrapValue(ELUtils.evaluateHidObject(hid, evaluator, bvContext, guardian.copy()).value, true), wThread);
+						factory.addWaitingOn(XUtils.unwrapValue(ELUtils.evaluateHidObject(hid, evaluator, context, guardian.copy()).value, true), wThread);
 					}
 				}
 			} finally {
@@ -180,7 +180,7 @@ public class XWaitControlEvalScope extends XEvalScope {
 			//only one repetition - control is finished
 			return null;
 		}
-		return hidObject;
+		return operator;
 	}
 
 	@Override
@@ -195,14 +195,14 @@ public class XWaitControlEvalScope extends XEvalScope {
     XThread thread = guardian.getActiveThread();
     
     if (evaluateWait(thread)) {
-      return ELParamValueScope.NONE;
+      return ELParamValueScope.EMPTY;
     }
     
     // The flag passed to block is true only for condition waits, not for waits on an event value
     // holder.
-    thread.block(!this.watchesValueHolder);
+    thread.suspend(!this.watchesValueHolder);
 
-    return ELParamValueScope.NONE;
+    return ELParamValueScope.EMPTY;
   }
   
   
@@ -210,7 +210,7 @@ public class XWaitControlEvalScope extends XEvalScope {
     if(this.ended) return true;
     if(finished) return true;
     ELParamValueScope dataHolder=ELUtils.evaluateHidObject(eventControl.hidObject, evaluator, context, guardian.copy());
-    if (ELUtils.hasFailed(dataHolder)) {
+    if (ELUtils.isEmptyScope(dataHolder)) {
       this.finished=true;
       guardian.logError("Fail to evaluate wait expression");
       return true;
@@ -228,7 +228,7 @@ public class XWaitControlEvalScope extends XEvalScope {
       }
       
       // the wait condition already holds
-      if (!dataHolderValue.hasUnknownBits() && !DVTNumber.isEqual(dataHolderValue, VlogBitVector.ZERO_BIT)) {
+      if (!dataHolderValue.hasUnknownBits() && !DVTNumber.valueEquals(dataHolderValue, VlogBitVector.ZERO_BIT)) {
         this.finished=true;
         return true;
       }
@@ -250,14 +250,14 @@ public class XWaitControlEvalScope extends XEvalScope {
             // object it is called on if there is one.
             if(skipHid.getParentAccess()==null){
               dataHolder = ELUtils.evaluateHidObject(skipHid, evaluator, context, guardian.copy());
-              factory.addWaitingThread((IELParamValue) dataHolder.data, wt);
+              factory.addWaitingOn((IELParamValue) dataHolder.evaluator, wt);
             }else{
               dataHolder = ELUtils.evaluateHidObject(skipHid.getParentAccess(), evaluator, context, guardian.copy());
-              factory.addWaitingThread(dataHolder.value, wt); 
+              factory.addWaitingOn(dataHolder.value, wt); 
             }
           } else {
             dataHolder = ELUtils.evaluateHidObject(skipHid, evaluator, context, guardian.copy()); 
-            factory.addWaitingThread(XUtils.resolveValueHolder(dataHolder.value, true), wt);
+            factory.addWaitingOn(XUtils.unwrapValue(dataHolder.value, true), wt);
           }
         }
       } finally {
@@ -266,7 +266,7 @@ public class XWaitControlEvalScope extends XEvalScope {
     } else {
       // An event wait registers once and finishes; a later nextObject call then returns null.
       this.finished=true; 
-      factory.addWaitingThread(XUtils.resolveValueHolder(dataHolder.value, true), wt);
+      factory.addWaitingOn(XUtils.unwrapValue(dataHolder.value, true), wt);
       return false;
     }
     return false;

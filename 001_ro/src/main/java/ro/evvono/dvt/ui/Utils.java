@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Deque;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.eclipse.core.internal.resources.File;
 import org.eclipse.core.resources.IFile;
@@ -15,10 +16,14 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.BadPositionCategoryException;
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.ITypedRegion;
+import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.TextUtilities;
+import org.eclipse.jface.text.formatter.IContentFormatter;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.swt.widgets.Display;
@@ -36,6 +41,8 @@ import ro.evvono.dvt.ui.editor.DVTBaseScanner;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.DVTPresentationReconciler;
 import ro.evvono.dvt.ui.editor.DVTSemanticFoldingPosition;
+import ro.evvono.dvt.ui.editor.DVTSourceViewerConfiguration;
+import ro.evvono.dvt.ui.editor.formatter.DVTContentFormatter;
 import ro.evvono.dvt.utils.DVTStringUtil;
 
 public class Utils extends UtilsCommon
@@ -147,6 +154,44 @@ public class Utils extends UtilsCommon
      * Asked before formatting a selection longer than maxLines lines. Headless, nobody is there
      * to answer, so the selection is formatted (false: do not skip).
      */
+    /**
+     * Formats code as it will stand once inserted: the text is put in a scratch document
+     * partitioned by the configuration, and the configuration's formatter formats all of it with
+     * the line prefix as indentation.
+     *
+     * @param configurationSupplier gives the configuration of the language
+     * @param text the code to format
+     * @param document the document the code goes into; when given, the result takes its line
+     *            delimiter
+     * @param linePrefix the indentation, or the text before the insertion point on its line
+     * @param midLine true when the code is inserted after other text on its line
+     * @return the formatted code; the text unchanged when the configuration has no DVT formatter
+     */
+    public static String formatText(Supplier<? extends DVTSourceViewerConfiguration> configurationSupplier, String text,
+            IDocument document, String linePrefix, boolean midLine)
+    {
+        if (text == null)
+        {
+            return null;
+        }
+        DVTSourceViewerConfiguration configuration = configurationSupplier.get();
+        IContentFormatter formatter = configuration == null ? null : configuration.getContentFormatter2();
+        if (!(formatter instanceof DVTContentFormatter))
+        {
+            return text;
+        }
+        IDocument scratch = new Document(text);
+        configuration.setDocumentPartitioner(scratch);
+        ((DVTContentFormatter) formatter).formatDocumentRegion(scratch, new Region(0, scratch.getLength()), linePrefix,
+                midLine, configuration.getLanguageKind(), true);
+        String result = scratch.get();
+        if (document != null)
+        {
+            result = result.replaceAll("\\r\\n|\\r|\\n", TextUtilities.getDefaultLineDelimiter(document));
+        }
+        return result;
+    }
+
     public static boolean confirmSkipFormat(int maxLines)
     {
         return false;

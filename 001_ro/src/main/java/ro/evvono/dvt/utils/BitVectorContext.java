@@ -45,6 +45,12 @@ public class BitVectorContext {
 	private boolean adjustSign;
 	private boolean strict;
 	private boolean realContext;
+	/** Set once a conditional (ternary) operator has sized its operands in this context. */
+	private boolean ternaryResolved;
+	/** Set for a context whose width is fixed by the operand itself (self-determined). */
+	private boolean selfDetermined;
+	/** The operator that made this context for its operands, if any; copies keep it. */
+	private HidOperator origin;
 	private List<MaskType> maskTypes;
 	private XArrayValueHolder arrayHolder;
 
@@ -677,5 +683,89 @@ public class BitVectorContext {
 
 	public boolean isRealContext() {
 		return realContext;
+	}
+
+	/**
+	 * Makes the context's number signed or unsigned, as a signed'() or unsigned'() cast does; a
+	 * context whose number is not a bit vector keeps its number.
+	 */
+	public void setSigned(boolean signed) {
+		if (number instanceof VlogBitVector && number.isNormalized() != signed) {
+			this.number = VlogBitVector.withSigned((VlogBitVector) number, signed);
+		}
+	}
+
+	/**
+	 * Gives a vector context an explicit width, as forRange does: operands narrower than the width
+	 * are extended to it, and a wider operand widens the context (see resolveNumber). A width of
+	 * 0 or less, or a context whose number is not a bit vector, is left as it is.
+	 */
+	public void adjustSize(int width) {
+		if (width <= 0 || !(number instanceof VlogBitVector)) {
+			return;
+		}
+		this.number = VlogBitVector.createWithBounds(number.isNormalized(), width - 1, 0, null, false);
+		this.explicitWidth = true;
+		this.implicit = false;
+	}
+
+	/**
+	 * Gives the context the width of the scope's number (the operand that fixes the size); an
+	 * unknown or undefined scope leaves the context as it is.
+	 */
+	public void adjustSize(ELParamValueScope scope) {
+		DVTNumber scopeNumber = scope == null ? null : scope.getNumber();
+		if (!DVTNumber.isNullOrUndefined(scopeNumber)) {
+			adjustSize(scopeNumber.width());
+		}
+	}
+
+	public boolean isTernaryResolved() {
+		return ternaryResolved;
+	}
+
+	public void setTernaryResolved(boolean ternaryResolved) {
+		this.ternaryResolved = ternaryResolved;
+	}
+
+	public boolean isSelfDetermined() {
+		return selfDetermined;
+	}
+
+	public void setSelfDetermined(boolean selfDetermined) {
+		this.selfDetermined = selfDetermined;
+	}
+
+	/**
+	 * A context can size values only when it has a defined number; a context built from a type
+	 * alone (or holding the undefined number) is not valid for that.
+	 */
+	public boolean isValid() {
+		return !DVTNumber.isNullOrUndefined(number);
+	}
+
+	public HidOperator getOrigin() {
+		return origin;
+	}
+
+	public void setOrigin(HidOperator origin) {
+		this.origin = origin;
+	}
+
+	/** True when the context was made by the given operator for its own operands. */
+	public boolean isOwnedBy(HidOperator operator) {
+		return origin != null && origin == operator;
+	}
+
+	/**
+	 * A context for a value, as forNumber, whose vector number is made signed or unsigned as
+	 * asked (for example the element of an array evaluated with the array's signedness).
+	 */
+	public static BitVectorContext ofValue(DVTNumber number, boolean signed, IRfNamedElement scopeElement) {
+		BitVectorContext result = forNumber(number, scopeElement);
+		if (number instanceof VlogBitVector) {
+			result.setSigned(signed);
+		}
+		return result;
 	}
 }

@@ -109,6 +109,14 @@ public class CommentUtils extends CommentUtilsCommon {
 	}
 
 	/**
+	 * The language server sends hover and proposal information as markdown strings, so tooltips
+	 * are always given as text rather than as tooltip objects.
+	 */
+	public boolean useStringTooltips() {
+		return true;
+	}
+
+	/**
 	 * The language server has no setting that turns Wavedrom rendering off.
 	 */
 	public boolean isRenderingDisabled() {

@@ -1975,7 +1975,7 @@ public abstract class DVTNumber {
 		// Stops early when the element is no longer an unpacked array, which leaves a nonzero
 		// remainder.
 		while (dimensionSize[0] > 0 && (resultVector instanceof DVTUnpackedArray)) {
-			resultVector = ((DVTUnpackedArray) resultVector).getDefaultValue();
+			resultVector = ((DVTUnpackedArray) resultVector).getElementValue();
 
 			--dimensionSize[0];
 		}
@@ -1990,7 +1990,7 @@ public abstract class DVTNumber {
 		
 		dimensionSize = 0;
 		for (resultVector = vector; resultVector instanceof DVTUnpackedArray; ++dimensionSize, 
-						resultVector = ((DVTUnpackedArray) resultVector).getDefaultValue()) {
+						resultVector = ((DVTUnpackedArray) resultVector).getElementValue()) {
 		}
 		
 		// Packed dimensions are added only when hasFlag(true) is false. Each pair of bounds counts
@@ -2011,7 +2011,7 @@ public abstract class DVTNumber {
 		
 		dimensionSize = 0;
 		for (resultVector = vector; resultVector instanceof DVTUnpackedArray; ++dimensionSize, 
-						resultVector = ((DVTUnpackedArray) resultVector).getDefaultValue()) {
+						resultVector = ((DVTUnpackedArray) resultVector).getElementValue()) {
 		}
 		
 		result = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(dimensionSize));
@@ -2131,6 +2131,29 @@ public abstract class DVTNumber {
 
 	public boolean isUnsized() {
 		return false;
+	}
+
+	/**
+	 * True when every bit of the number is x, z or unknown (for example a replication count
+	 * written as 'x); a number without masks has no such bits.
+	 */
+	public boolean isAllUnknown() {
+		BitSet unknownBits = new BitSet();
+		for (MaskType maskType : new MaskType[] { MaskType.X, MaskType.Z, MaskType.UNKNOWN }) {
+			BitSet bits = getMaskBits(maskType);
+			if (bits != null) {
+				unknownBits.or(bits);
+			}
+		}
+		return width() > 0 && unknownBits.cardinality() >= width();
+	}
+
+	/**
+	 * True for a value that holds nothing: the empty vector (an empty concatenation or a zero
+	 * replication); an unpacked array overrides it for an array without elements.
+	 */
+	public boolean isEmpty() {
+		return this == VlogBitVector.ZERO_BIT;
 	}
 
 	public boolean hasAnyMask(final MaskType... maskType) {

@@ -211,13 +211,19 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
     }
 
     @Override
-    public int[] getBounds() {
+    public int[] getRangeBounds() {
         return new int[]{this.left, this.right};
     }
 
     @Override
-    public int getContextWidth(IHidEvaluator evaluator, IHidEvaluationGuardian wordWidthUp) {
+    public int getElementWidth(IHidEvaluator evaluator, IHidEvaluationGuardian wordWidthUp) {
         return this.context.evaluateBitWidth(evaluator, wordWidthUp);
+    }
+
+    /** The number of indexes of the array's range. */
+    @Override
+    public int getRangeLength() {
+        return getWidth();
     }
 
     public int getContextCount() {
@@ -260,7 +266,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
         for (int i = 1; i < n; i++) {
             arrayContext = ((UnpackedArrayContext) arrayContext).resolveElementContext(evaluator, wordWidthUp);
             if (false == arrayContext instanceof UnpackedArrayContext) {
-                return ELParamValues.ParamValueNumber.undefinedValue;
+                return ELParamValues.ParamValueNumber.UNDEFINED;
             }
         }
         UnpackedArrayContext selectedContext = (UnpackedArrayContext) arrayContext;
@@ -286,7 +292,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
             return ELParamValues.ParamValueNumber
                     .ofNumber(VlogBitVector.createWithBounds(true, selectedContext.getLength(), 0, bounds, false));
         } else {
-            return ELParamValues.ParamValueNumber.undefinedValue;
+            return ELParamValues.ParamValueNumber.UNDEFINED;
         }
     }
 
@@ -311,7 +317,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
      * @return this array, or the value if there is no select
      */
     @Override
-    public DVTNumber assignSelect(DVTNumber value, ListContainer<XComputedSelect> selectsContainer) {
+    public DVTNumber selectFrom(DVTNumber value, ListContainer<XComputedSelect> selectsContainer) {
         // Element storage is allocated on first write, with one null slot per index of the
         // declared bounds.
         if (this.elements.length == 0) {
@@ -325,7 +331,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
                 // With more than one select, the first one picks the part that the remaining
                 // selects are applied to; the updated part is then written back at the first
                 // select.
-                DVTNumber partSelect = this.selectElements(select, false, LanguageKind.VLOG);
+                DVTNumber partSelect = this.selectPart(select, false, LanguageKind.VLOG);
                 // A part that cannot take further selects is left unchanged and this array is
                 // returned as is.
                 if (!(partSelect instanceof IDVTRangeSelectable)) {
@@ -333,7 +339,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
                 }
                 // Reinvoke and update the element with the result
                 IDVTRangeSelectable rangeSelectable = (IDVTRangeSelectable) partSelect;
-                storeAtSelect(select, rangeSelectable.assignSelect(value, OptimizedUtils.listContainerCreate(
+                storeAtSelect(select, rangeSelectable.selectFrom(value, OptimizedUtils.listContainerCreate(
                         OptimizedUtils.listContainerToList(selectsContainer, false).subList(1, selectsContainer.size()), true)),
                         select.values);
             } else {
@@ -398,10 +404,10 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
             if (range.length == 1 || range[0] == range[1]) {
                 int partSelectIndex = range[0];
                 // Ignore out of bounds replacements
-                if (!inRange(partSelectIndex, this.left, this.right)) {
+                if (!isBetween(partSelectIndex, this.left, this.right)) {
                     return;
                 }
-                if (inAscendingRange(partSelectIndex, this.left, this.right)) {
+                if (isInRange(partSelectIndex, this.left, this.right)) {
                     // In an ascending array the left bound maps to slot 0; e.g. bounds [2:5],
                     // index 4 goes to slot 2.
                     this.elements[partSelectIndex - this.left] = value;
@@ -418,8 +424,8 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
                         DVTUnpackedArray sourceSlice = (DVTUnpackedArray) value;
                         // Map indexes according to types
                         if (firstIndex < secondIndex) { // Lowest to highest
-                            if (!inAscendingRange(firstIndex, this.left, this.right)
-                                    || !inAscendingRange(secondIndex, this.left, this.right)) {
+                            if (!isInRange(firstIndex, this.left, this.right)
+                                    || !isInRange(secondIndex, this.left, this.right)) {
                                 // Out of bounds of the range, ignore
                                 return;
                             }
@@ -430,8 +436,8 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
                             System.arraycopy(sourceSlice.elements, 0, this.elements, firstIndex - this.left,
                                     sourceSlice.getWidth());
                         } else if (firstIndex > secondIndex) { // Highest to lowest
-                            if (!inAscendingRange(firstIndex, this.right, this.left)
-                                    || !inAscendingRange(secondIndex, this.right, this.left)) {
+                            if (!isInRange(firstIndex, this.right, this.left)
+                                    || !isInRange(secondIndex, this.right, this.left)) {
                                 return;
                             }
                             System.arraycopy(sourceSlice.elements, 0, this.elements,
@@ -454,7 +460,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
         int dimensionSize = this.width();
         // Offset and length are in bits of the flattened content; a request wider than one element
         // of the context is refused.
-        if (offset < 0 || offset + length - 1 >= dimensionSize || length > this.getContextWidth(null, null)) {
+        if (offset < 0 || offset + length - 1 >= dimensionSize || length > this.getElementWidth(null, null)) {
             return null;
         }
         int currentOffset = 0;
@@ -482,7 +488,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
     }
 
     @Override
-    public DVTNumber selectElements(XComputedSelect select, boolean ignoreOutOfBounds, LanguageKind kind) {
+    public DVTNumber selectPart(XComputedSelect select, boolean ignoreOutOfBounds, LanguageKind kind) {
         // Range resolution
         IELParamValue[] range = select.values;
         if (range.length != 1) {
@@ -588,11 +594,11 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
                     ignoreOutOfBounds);
             // Check if we're out of bounds
             boolean leftOutOfBounds = (partSelectIndex0 < partSelectIndex1
-                    && !inAscendingRange(partSelectIndex0, this.left, this.right))
-                    || (partSelectIndex0 > partSelectIndex1 && !inAscendingRange(partSelectIndex0, this.right, this.left));
+                    && !isInRange(partSelectIndex0, this.left, this.right))
+                    || (partSelectIndex0 > partSelectIndex1 && !isInRange(partSelectIndex0, this.right, this.left));
             boolean rightOutOfBounds = (partSelectIndex0 < partSelectIndex1
-                    && !inAscendingRange(partSelectIndex1, this.left, this.right))
-                    || (partSelectIndex0 > partSelectIndex1 && !inAscendingRange(partSelectIndex1, this.right, this.left));
+                    && !isInRange(partSelectIndex1, this.left, this.right))
+                    || (partSelectIndex0 > partSelectIndex1 && !isInRange(partSelectIndex1, this.right, this.left));
             if (leftOutOfBounds || rightOutOfBounds) {
                 if (errorOnXZ) {
                     String[] outOfBoundIndexes;
@@ -626,7 +632,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
             }
             int partSelectIndex = indexes[0];
             // Out of bounds
-            if (!inRange(partSelectIndex, this.left, this.right)) {
+            if (!isBetween(partSelectIndex, this.left, this.right)) {
                 if (errorOnXZ) {
                     throw new OutOfBoundsSelectException(select.toStandIn(),
                             formatRange(new int[]{this.left, this.right}, errorOnXZ), String.valueOf(partSelectIndex));
@@ -822,14 +828,14 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
         // With update, bit vectors, structs and arrays are rebuilt element by element from their
         // flattened content.
         if (update && value instanceof VlogBitVector) {
-            return buildFrom(this, value);
+            return this.context.unpackVector((VlogBitVector) value, null, null, null, null).getNumber();
         }
         if (update && value instanceof DVTUnpackedStruct) {
-            return buildFrom(this, flatten(value));
+            return this.context.unpackVector(value.asBitVector(), null, null, null, null).getNumber();
         }
         if (value instanceof DVTUnpackedArray) {
             if (update) {
-                return buildFrom(this, flatten(value));
+                return this.context.unpackVector(value.asBitVector(), null, null, null, null).getNumber();
             } else if (value instanceof DVTUnpackedArray) {
                 // Same size: take over the elements of the source
                 if (((DVTUnpackedArray) value).getWidth() == this.getWidth()) {
@@ -922,7 +928,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
     }
 
     @Override
-    public DVTNumber getDefaultValue() {
+    public DVTNumber getElementValue() {
         return this.getElementType(null, null);
     }
 
@@ -976,7 +982,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
             if (this.context == null || !this.context.isDynamicArray()) {
                 return -1;
             }
-            int contextWidth = this.getContextWidth(null, null);
+            int contextWidth = this.getElementWidth(null, null);
             int bitVectorWidth = bitVector.width();
             this.left = 0;
             // Element count is the vector width over one element's width; e.g. a 32-bit vector
@@ -1028,7 +1034,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
             VlogBitVector bitVector = elem.asBitVector();
             if (bitVector != null) {
                 // Preserve the index
-                result = DVTNumber.bitOr(DVTNumber.ofSlice(result, bitVector.width(), position + bitVector.width()),
+                result = DVTNumber.bitOr(DVTNumber.shiftLeftWidth(result, bitVector.width(), position + bitVector.width()),
                         bitVector);
                 position += bitVector.width();
             }

@@ -458,6 +458,23 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 		return context.getMembers();
 	}
 
+	/**
+	 * True for a struct with a member whose type could not be resolved (see
+	 * StructMemberContextInfo.isUnsupported), so the struct's value cannot be built whole.
+	 */
+	public boolean isIncomplete() {
+		Map<String, StructMemberContextInfo> memberInfos = getMemberInfos();
+		if (memberInfos == null) {
+			return false;
+		}
+		for (StructMemberContextInfo memberInfo : memberInfos.values()) {
+			if (memberInfo.isUnsupported()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public DVTNumber copy() {
 		// The stored values map is shared, not copied, so members put on either struct show in

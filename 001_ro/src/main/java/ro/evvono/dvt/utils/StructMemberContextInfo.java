@@ -142,6 +142,14 @@ public class StructMemberContextInfo
 	public int bitIndex;
 
 	/**
+	 * True for a member whose type could not be resolved to a value: it has no context, or its
+	 * context holds no defined number, so no value can be evaluated or stored for it.
+	 */
+	public boolean isUnsupported() {
+		return context == null || DVTNumber.isNullOrUndefined(context.getNumber());
+	}
+
+	/**
 	 * Returns the members of struct-member info. Only struct and unpacked struct have children members.
 	 */
 	public List<StructMemberContextInfo> getMembers() {

@@ -395,7 +395,7 @@ public class UnpackedArrayContext extends BitVectorContext {
 					val = ELParamValues.ParamValueNumber.ofNumber(elementContext.resolveNumber(item));
 				}
 				if (newHolder != null) {
-					newHolder.setAt(idxObj, val);
+					newHolder.setItem(idxObj, val);
 				} else {
 					liveNumbers.add(val.getNumber());
 				}
@@ -420,7 +420,7 @@ public class UnpackedArrayContext extends BitVectorContext {
 					val = ELParamValues.ParamValueNumber.ofNumber(elementContext.resolveNumber(item));
 				}
 				if (newHolder != null) {
-					newHolder.setAt(idxObj, val);
+					newHolder.setItem(idxObj, val);
 				} else {
 					liveNumbers.add(val.getNumber());
 				}

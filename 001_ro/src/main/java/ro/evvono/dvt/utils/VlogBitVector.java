@@ -134,6 +134,13 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 			false, 0, 0, null, false, false);
 
 	/**
+	 * Placeholder for a slot of an assignment pattern or aggregate that no entry has set yet;
+	 * compared by reference (==) only.
+	 */
+	public static final VlogBitVector UNASSIGNED = createWithFlags(
+			false, 0, 0, null, false, false);
+
+	/**
 	 * The bits of the vector.
 	 */
 	private BigInteger value;
@@ -2774,6 +2781,23 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
      */
 	public Map<String, StructMemberContextInfo> getMembers() {
 		return null;
+	}
+
+	/**
+	 * True for a struct vector with a member whose type could not be resolved (see
+	 * StructMemberContextInfo.isUnsupported); a vector without members has none.
+	 */
+	public boolean hasUnsupportedMembers() {
+		Map<String, StructMemberContextInfo> members = getMembers();
+		if (members == null) {
+			return false;
+		}
+		for (StructMemberContextInfo member : members.values()) {
+			if (member.isUnsupported()) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	@Override

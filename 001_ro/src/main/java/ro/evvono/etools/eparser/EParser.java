@@ -465,9 +465,47 @@ public class EParser
 		interrupted = false;
 	}
 
+	/**
+	 * Loads the given module and the modules it imports; the listeners first hear how many modules
+	 * the load reads (pre-load).
+	 */
 	public void loadModule(String fileName) throws EToolsException
 	{
+		PreLoadParsingInfo preLoad = new PreLoadParsingInfo(fileName);
+		preLoad.setNofModules(countModules(fileName, new java.util.HashSet<>()));
+		for (IParsingListener listener : listeners)
+		{
+			listener.parsing(preLoad);
+		}
 		loadFile(fileName);
+	}
+
+	/**
+	 * How many modules loading the given file reads: the file, then (imports followed) each module it
+	 * imports that is not loaded yet, once.
+	 */
+	private int countModules(String fileName, java.util.Set<String> seen)
+	{
+		if (ignoreFileFilter != null && ignoreFileFilter.ignore(fileName) || !seen.add(fileName))
+		{
+			return 0;
+		}
+		StringBuilder text = new StringBuilder();
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName, StandardCharsets.UTF_8)))
+		{
+			reader.lines().forEach(line -> text.append(line).append('\n'));
+		}
+		catch (IOException | java.io.UncheckedIOException e)
+		{
+			return 0;
+		}
+		int count = 1;
+		for (String imported : followImports ? imports(fileName, parseModule(fileName, text.toString(), new ArrayList<>(), new HashMap<>()))
+				: new ArrayList<String>())
+		{
+			count += loadedModules.containsKey(imported) ? 0 : countModules(imported, seen);
+		}
+		return count;
 	}
 
 	public void parseText(String fileName, BufferedReader reader) throws EToolsException
@@ -522,6 +560,37 @@ public class EParser
 		}
 		List<Object> moduleErrors = new ArrayList<>();
 		Map<Integer, Comment> moduleComments = new HashMap<>();
+		lastAST = parseModule(fileName, content, moduleErrors, moduleComments);
+		moduleASTs.put(fileName, lastAST);
+		errors.addAll(moduleErrors);
+		long duration = System.currentTimeMillis() - start;
+		// as in e, the modules a module imports are loaded before it
+		if (followImports && lastAST != null)
+		{
+			for (String imported : imports(fileName, lastAST))
+			{
+				if (!loadedModules.containsKey(imported))
+				{
+					loadFile(imported);
+				}
+			}
+			lastAST = moduleASTs.get(fileName);
+		}
+		ModuleLoadedParsingInfo info = new ModuleLoadedParsingInfo(reset, fileName, lastAST, moduleErrors, new ArrayList<>(),
+				moduleComments, md5(content), content.getBytes(StandardCharsets.UTF_8).length);
+		info.setDuration(duration);
+		for (IParsingListener listener : listeners)
+		{
+			listener.parsing(info);
+		}
+	}
+
+	/**
+	 * Scans a module's text, then parses it when the scan found no error: the syntax tree, or null when
+	 * the module has errors and the tree is not asked for anyway; errors and comments go to the lists.
+	 */
+	private AST parseModule(String fileName, String content, List<Object> moduleErrors, Map<Integer, Comment> moduleComments)
+	{
 		scan(fileName, content, moduleErrors, moduleComments);
 		if (moduleErrors.isEmpty() || forceReturnAST)
 		{
@@ -531,30 +600,19 @@ public class EParser
 			{
 				moduleErrors.addAll(grammarErrors);
 			}
-			lastAST = moduleErrors.isEmpty() || forceReturnAST ? moduleAST : null;
+			return moduleErrors.isEmpty() || forceReturnAST ? moduleAST : null;
 		}
-		moduleASTs.put(fileName, lastAST);
-		errors.addAll(moduleErrors);
-		ModuleLoadedParsingInfo info = new ModuleLoadedParsingInfo(reset, fileName, lastAST, moduleErrors, new ArrayList<>(),
-				moduleComments, md5(content), content.getBytes(StandardCharsets.UTF_8).length);
-		info.setDuration(System.currentTimeMillis() - start);
-		for (IParsingListener listener : listeners)
-		{
-			listener.parsing(info);
-		}
-		if (followImports && lastAST != null)
-		{
-			loadImports(fileName, lastAST);
-		}
+		return null;
 	}
 
 	/**
-	 * Loads the modules the given module imports that are not loaded yet: a name is looked up next to
+	 * The files of the modules the given module imports: a name is looked up next to
 	 * the importing file, then in the user paths (and the SLN -f path), with ".e" added when the name has no extension (an SLN module keeps its own).
 	 */
-	private void loadImports(String fileName, AST module) throws EToolsException
+	private List<String> imports(String fileName, AST module)
 	{
-		for (AST statement = module.getFirstChild(); statement != null; statement = statement.getNextSibling())
+		List<String> files = new ArrayList<>();
+		for (AST statement = module == null ? null : module.getFirstChild(); statement != null; statement = statement.getNextSibling())
 		{
 			if (statement.getType() != ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes.REGULAR_IMPORT_STATEMENT)
 			{
@@ -563,12 +621,13 @@ public class EParser
 			for (AST name = statement.getFirstChild(); name != null; name = name.getNextSibling())
 			{
 				File imported = findImport(fileName, expandDefines(name.getText()));
-				if (imported != null && !loadedModules.containsKey(imported.getPath()))
+				if (imported != null)
 				{
-					loadFile(imported.getPath());
+					files.add(imported.getPath());
 				}
 			}
 		}
+		return files;
 	}
 
 	private File findImport(String fromFile, String name)

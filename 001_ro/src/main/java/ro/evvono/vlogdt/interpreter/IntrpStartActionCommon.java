@@ -3,6 +3,7 @@ package ro.evvono.vlogdt.interpreter;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -226,16 +227,16 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 			// variables of the new run as recent.
 			cachedValues.clear();
 
-			RfClass rfClass = currentElement == null? null: currentElement.getRfClass();
+			RfClass rfClass = rfXvmComponent == null? null: rfXvmComponent.getRfClass();
 			RfFunction rfFunction = null;
 			RfModule rfModule = null;
 
 			ELManager elaborateManager;
 			boolean generate;
-			ITextEditor iTextEditor = getEditor();
+			ITextEditor iTextEditor = getTextEditor();
 
 			// The caret is resolved only when no current element already supplies a class; in that
-			// path singleLangProject is assigned before it is dereferenced below.
+			// path rfProject is assigned before it is dereferenced below.
 			if (rfClass == null && iTextEditor instanceof DVTEditor) {
 				DVTEditor editor = (DVTEditor) iTextEditor;
 
@@ -252,9 +253,9 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 				// set, so the lookup below sees the value.
 				Display.getDefault().syncExec(() -> caretOffset = editor.getCursor());
 
-				singleLangProject = RfManager.getInstance().getVlogProject(editor.getProject());
+				rfProject = RfManager.getInstance().getVlogProject(editor.getProject());
 				IDocument document = editor.getDocument();
-				RfWNamedElementAndScope element = RfUtils.findElementAndScope(singleLangProject, iTextEditor, document, caretOffset);
+				RfWNamedElementAndScope element = RfUtils.findElementAndScope(rfProject, iTextEditor, document, caretOffset);
 				if (element != null) {
 
 					if (element.getRfNamedElement() instanceof RfClass) {
@@ -275,7 +276,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 				}
 			}
 
-			RfMixedLangProject mixedLangProject = singleLangProject.getMixedLangProjectParent();
+			RfMixedLangProject mixedLangProject = rfProject.getMixedLangProjectParent();
 			elaborateManager = mixedLangProject.getELManager();
 
 			ELManager ovmManager = XUtils.getElManager(mixedLangProject);
@@ -289,7 +290,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 			if (rfClass != null) {
 
-				UvmRunTestCall call = resolveRunTestCall(singleLangProject, generate);
+				UvmRunTestCall call = resolveRunTestCall(rfProject, generate);
 				hasTest = call.hasTest;
 				isOvm = call.isOvm;
 				testMember = call.testMember;
@@ -315,7 +316,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 				isModuleRun = true;
 				launchName = "SVUNIT RUN";
 				launchTitle = "SVUNIT RUN";
-				List<RfNamedElement> namedElements = rfModule.getMembers(true, false);
+				Collection<RfNamedElement> namedElements = rfModule.getMembers(true, false);
 				// The first initial block of the module becomes the entry point; a testrunner
 				// without one reports no test found.
 				for (RfNamedElement namedElement : namedElements) {
@@ -332,7 +333,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 			if (!hasTest) {
 				showNoTestFound();
-				VHBreadcrumbViewer.setVisible(false);
+				VHBreadcrumbViewer.setDebugActive(false);
 				return;
 			}
 
@@ -342,12 +343,12 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 				// Function runs always use the OVM manager, even when an elaboration manager
 				// exists.
-				if (buildPhaseHandler != null) {
-					simulator = new XSimVlogCHS(mixedLangProject, buildPhaseHandler,
-							function!=null? ovmManager:elaborateManager, console, verbose);
+				if (runBuildPhaseHandler != null) {
+					simulator = new XSimVlogCHS(mixedLangProject, runBuildPhaseHandler,
+							function!=null? ovmManager:elaborateManager, isRunInBatch, monitor);
 				} else {
 					simulator = new XSimVlog(mixedLangProject, function != null? IXSim.XSimMode.STANDALONE_FUNCTION: IXSim.XSimMode.SIMULATOR,
-							function != null ? ovmManager : elaborateManager, console, verbose);
+							function != null ? ovmManager : elaborateManager, isRunInBatch, monitor);
 
 				}
 
@@ -356,16 +357,16 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 				String debugName = null;
 
 				if (rfClass != null) {
-					debugName = singleLangProject.getProject().getName() + " - " + rfClass.getName();
+					debugName = rfProject.getProject().getName() + " - " + rfClass.getName();
 				}
 
-				debugTarget = IntrpDebugTarget.create(singleLangProject.getProject(), launch, launchTitle, debugName,
+				debugTarget = IntrpDebugTarget.create(rfProject.getProject(), launch, launchTitle, debugName,
 						this, simulator.getThreadScheduler());
 
 				ObjectionManager.getInstance().raise(Objection.RUNTIME_ELAB_START);
 
-                MemoryMonitor.getInstance().startMonitoring(MemoryMonitoringType.RUNTIME_ELAB,
-                        singleLangProject.getProject().getName(), debugTarget);
+                MemoryMonitor.getInstance().register(MemoryMonitoringType.RUNTIME_ELAB,
+                        rfProject.getProject().getName(), debugTarget);
 
 				// createLaunch may return null; the debug target and simulator are still set up,
 				// but nothing is added to a launch and debug mode stays off.
@@ -381,13 +382,13 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 				// Initialization must precede showLastExecutedStatement, prepareLaunch and any
 				// thread start, which all rely on the debug target and simulator being wired.
-				simulator.initialize(this, debugTarget, debugMode);
+				simulator.attachDebugger(this, debugTarget, debugMode);
 
 				showLastExecutedStatement(rfClass != null? rfClass.getName(): null);
 				
 				prepareLaunch(launch);
 
-				DVTRunLaunchCache.getInstance().register(launch);
+				DVTRunLaunchCache.getInstance().addLaunch(launch);
 
 				if (debugMode) {
 					attachDebugger();
@@ -420,9 +421,9 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 							// The wildcard filter makes SVUnit run every test in the runner.
 							args.add("+SVUNIT_FILTER=*");
-							simulator.setArguments(args);
+							simulator.applyOptions(args);
 
-							XConsoleRegistry.getConsole(singleLangProject.getProject(), false, console).activate();
+							XConsoleRegistry.getConsole(rfProject.getProject(), false, isRunInBatch).setActive(true, rfProject.getProject());
 
 							if (generate) {
 								simulator.startThread(null, null, XThreadDefinition.ThreadKind.NONE);
@@ -445,13 +446,13 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 					// Explicit test parameters replace the generated +UVM_TESTNAME/+OVM_TESTNAME
 					// argument instead of adding to it.
-					if (testParams == null || testParams.isEmpty()) {
-						simulator.setArguments(testArgs);
+					if (customArgs == null || customArgs.isEmpty()) {
+						simulator.applyOptions(testArgs);
 					} else {
-						simulator.setArguments(testParams);
+						simulator.applyOptions(customArgs);
 					}
 
-					XConsoleRegistry.getConsole(singleLangProject.getProject(), false, console).activate();
+					XConsoleRegistry.getConsole(rfProject.getProject(), false, isRunInBatch).setActive(true, rfProject.getProject());
 
 					if (!generate) {
 						simulator.startThread(testMember, "initial", XThreadDefinition.ThreadKind.INITIAL);
@@ -476,7 +477,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 	 */
 	protected void showLastExecutedStatement(String testName) {
 		
-		if(!debugTarget.isRunning()) {
+		if(debugTarget.isTerminated()) {
 			return;
 		}
 		
@@ -490,7 +491,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 		}
 
 		
-		List<File> files = starter.findElaborationModels(singleLangProject.getProject(), false);
+		List<File> files = starter.findElaborationModels(rfProject.getProject(), false);
 
 		File model = null;
 
@@ -556,7 +557,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 		String elementName = "";
 
 		if (attribute instanceof XValueHolder) {
-			elementName = ((XValueHolder) attribute).getXElement().formatName(false);
+			elementName = ((XValueHolder) attribute).getXElement().getQualifiedName(false);
 		} else {
 			elementName = element.printScope();
 		}
@@ -677,11 +678,11 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 		IHidEvaluationGuardian eg = getEvaluationGuardian();
 
-		IELParamValue newParamValue = ELUtils.toParamValue(
+		IELParamValue newParamValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(
 				RfHidImplicit.makeImplicit(newValue,
 						!isString ? IHidImplicitConstants.ImplicitType.QUA_NUMBER.id : 557),
 				attribute, !isString ? null : BitVectorContext.forNumberWithType(defaultVector, RfStringType.INSTANCE, null),
-				eg);
+				eg));
 
 		newParamValue = XUtils.getSelectProxy(newParamValue);
 
@@ -759,7 +760,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 				if (value instanceof XValueHolder.XShadowHolder) {
 
-					for (IELParamValue p : ((XValueHolder.XShadowHolder) value).members) {
+					for (IELParamValue p : ((XValueHolder.XShadowHolder) value).values) {
 						addVariable(var, parent, fullName, p, e.getKey().getType());
 					}
 
@@ -792,7 +793,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 		// A value still in the disposal cache is the same object the view showed before, so it is
 		// flagged as recent.
 		if (containsValue(value)) {
-			variable.setRecent(true);
+			variable.setValueChanged(true);
 		}
 
 		String name = parent.debuggerGetValueString(fullName, value);
@@ -866,7 +867,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 		}
 
-		return value.formatName(true);
+		return value.describe(true);
 
 	}
 
@@ -896,10 +897,10 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 			// in this case, search for the given expression
 			for (IStackFrame stackFrame : stackFrames) {
 
-				IIntrpEvaluator evaluator = ((IntrpStackFrame) stackFrame).getEvaluator();
+				IRfNamedElement evaluator = ((IntrpStackFrame) stackFrame).getNamedElement();
 
-				if (IntrpDebugTarget.matchesFrame(owningFunction, evaluator)) {
-					IntrpVariable variable = (IntrpVariable) ((IntrpStackFrame) stackFrame).findVariable(expression, element,
+				if (IntrpDebugTarget.isSameElement(owningFunction, evaluator)) {
+					IntrpVariable variable = (IntrpVariable) ((IntrpStackFrame) stackFrame).resolveVariable(expression, element,
 							repository);
 
 					if (variable != null) {
@@ -911,7 +912,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 		}
 
 		for (IStackFrame stackFrame : stackFrames) {
-			IntrpVariable variable = (IntrpVariable) ((IntrpStackFrame) stackFrame).findVariable(expression, element, repository);
+			IntrpVariable variable = (IntrpVariable) ((IntrpStackFrame) stackFrame).resolveVariable(expression, element, repository);
 			if (variable != null) {
 				return new WatchExpressionResult(expression, variable.getValue(), null);
 			}
@@ -922,7 +923,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 	@Override
 	public String getDisplayString(IELParamValue value) {
-		return value.formatName(false);
+		return value.describe(false);
 	}
 
 	@Override
@@ -987,7 +988,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 	@Override
 	public IRfSingleLangProject getProject() {
-		return singleLangProject;
+		return rfProject;
 	}
 
 	public static boolean terminateLaunches() {
@@ -1009,7 +1010,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 		} catch (DebugException e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
-			DVTRunLaunchCache.getInstance().clear();
+			DVTRunLaunchCache.getInstance().clearLaunches();
 		}
 
 		return true;

@@ -113,7 +113,7 @@ public class XSimDebugAction extends XSimDebugActionCommon {
    * @param rfProject the vlogProject to set
    */
   public void setProject(RfProject rfProject) {
-    this.project = rfProject;
+    this.rfProject = rfProject;
   }
 
 }

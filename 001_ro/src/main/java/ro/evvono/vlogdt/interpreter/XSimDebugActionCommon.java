@@ -97,7 +97,7 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
     try {
       // When a launch is already pending, it is relaunched with these arguments and no new session
       // is created; the result is CANCEL even though a launch proceeds.
-      Queue<ILaunch> sQueue = DVTRunLaunchCache.getInstance().getPendingLaunches();
+      Queue<ILaunch> sQueue = DVTRunLaunchCache.getInstance().getLaunches();
       if (sQueue != null && !sQueue.isEmpty()) {
         launchWithArgs(sQueue.peek(), args, adjustWaveViewer, preCompiledOldPrj);
         return Status.CANCEL_STATUS;
@@ -106,10 +106,10 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
       cachedValues.clear();
       // logName is never assigned in this method, so a target name built from it reads "null".
       String logName = null;
-      if (project == null) {
+      if (rfProject == null) {
         throw new IllegalStateException("No project was detected!");
       }
-      IProject testProject = project.getProject();
+      IProject testProject = rfProject.getProject();
       // Debugging is refused for precompiled projects before onProjectPrepared is called or any
       // simulator state is created.
       if (PrecompiledDBUtilsCommon.isPrecompileEnabled(testProject)) {
@@ -121,7 +121,7 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
      
       onProjectPrepared(testProject);
       try {
-        RfMixedLangProject mixedLangProject = project.getMixedLangProjectParent();
+        RfMixedLangProject mixedLangProject = rfProject.getMixedLangProjectParent();
         ELManager elManager = mixedLangProject.getELManager();
         // The project's own elaboration manager is preferred, with XUtils supplying one only when
         // the project has none.
@@ -141,7 +141,7 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
           Collections.addAll(finalArgs, args);
         }
         // The verbose flag is passed as the simulator's interactive mode.
-        xsimVlog = new XSimVlog(mixedLangProject, IXSim.XSimMode.SIMULATOR, elManager, verbose ,monitor );
+        xsimVlog = new XSimVlog(mixedLangProject, IXSim.XSimMode.SIMULATOR, elManager, isRunInBatch ,monitor );
 
         xsimVlog.applyOptions(finalArgs);
         xsimVlog.setDebugMode(finalArgs.contains("+dvt_sim_create_vcd"));
@@ -150,8 +150,8 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
             finalArgs.contains("+open_wave_viewer") || xsimVlog.isInteractive() && DVTWaveViewIDEFactory.getInstance().isEmptyWaveform(testProject));
 
         // update view
-        XConsoleRegistry.getConsole(project.getProject(),true, verbose)
-            .activate();
+        XConsoleRegistry.getConsole(rfProject.getProject(),true, isRunInBatch)
+            .setActive(true, rfProject.getProject());
 
         String uvmTestName = IXUVMElaborationStarter.extractOptionValue(finalArgs, Arrays.asList("+UVM_TESTNAME", "+OVM_TESTNAME"),
             false);
@@ -160,9 +160,9 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
         // The literal "No" from extractOptionValue is treated as "no test name given", and the
         // target is then named after the log instead.
         if ("No".equals(uvmTestName)) {
-          launchTargetName = project.getProject().getName() + " - " + logName + " (Sim)";
+          launchTargetName = rfProject.getProject().getName() + " - " + logName + " (Sim)";
         } else {
-          launchTargetName = project.getProject().getName() + " - " + uvmTestName + " (Sim)";
+          launchTargetName = rfProject.getProject().getName() + " - " + uvmTestName + " (Sim)";
         }
         // For example, project "p" with adjustWaveViewer true gives the launch name "p Run".
         String launchName = testProject.getName() + (adjustWaveViewer ? " Run" : " Debug");
@@ -170,7 +170,7 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
 
         // The debug target must exist before it is added to the launch and handed to
         // attachDebugger.
-        debugTarget = IntrpDebugTarget.create(project.getProject(), launch, launchName, launchTargetName, this, xsimVlog.getDebugHandler());
+        debugTarget = IntrpDebugTarget.create(rfProject.getProject(), launch, launchName, launchTargetName, this, xsimVlog.getThreadScheduler());
 
         launch.addDebugTarget(debugTarget);
 
@@ -184,7 +184,7 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
         onLaunchTerminated(launch);
 
         // register debug target in the memory monitor
-        MemoryMonitor.getInstance().register(MemoryMonitoringType.XSIM, project.getProject().getName(), debugTarget);
+        MemoryMonitor.getInstance().register(MemoryMonitoringType.XSIM, rfProject.getProject().getName(), debugTarget);
 
         // Starting the thread is the last step, after the debugger, cache and memory monitor
         // registration are all in place.
@@ -205,7 +205,7 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
 
   public IStatus getEvaluationGuardian() {
     try {
-      Queue<ILaunch> sQueue = DVTRunLaunchCache.getInstance().getPendingLaunches();
+      Queue<ILaunch> sQueue = DVTRunLaunchCache.getInstance().getLaunches();
       if (sQueue != null && !sQueue.isEmpty()) {
         finishLaunch(sQueue.peek());
         return Status.CANCEL_STATUS;
@@ -213,17 +213,17 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
       cachedValues.clear();
       String logName = null;
       IProject currentProject;
-      ITextEditor tEditor = getTargetEditor();
+      ITextEditor tEditor = getTextEditor();
       if (tEditor instanceof DVTEditor) {
         DVTEditor editor = (DVTEditor) tEditor;
         currentProject = editor.getProject();
         // When the action comes from a DVT editor, the project field is replaced with the editor's
         // project and the log name is taken from the editor file path.
-        project = RfManager.getInstance().getVlogProject(currentProject);
+        rfProject = RfManager.getInstance().getVlogProject(currentProject);
         logName = editor.getFile2().getFullPath().toOSString();
       } else {
-        if (project != null) {
-          currentProject = project.getProject();
+        if (rfProject != null) {
+          currentProject = rfProject.getProject();
         } else {
           // With no editor and no preset project there is nothing to run against, so this throws;
           // the outer catch turns it into a logged CANCEL.
@@ -239,7 +239,7 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
       onProjectPrepared(currentProject);
       
       try {
-        RfMixedLangProject mixedLangProject = project.getMixedLangProjectParent();
+        RfMixedLangProject mixedLangProject = rfProject.getMixedLangProjectParent();
         ELManager elManager = mixedLangProject.getELManager();
         if (null == elManager) {
           elManager = XUtils.getElManager(mixedLangProject);
@@ -261,12 +261,12 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
         } else {
           // defaultArgs is used directly, not copied, so applyOptions works on the caller's list;
           // if defaultArgs is null, the contains call below throws and the launch is cancelled.
-          finalArgs = defaultArgs;
+          finalArgs = customArgs;
         }
         // Here run versus debug comes from the "+dvt_sim_run_mode" argument, not from a method
         // parameter.
         boolean adjustWaveViewer = finalArgs.contains("+dvt_sim_run_mode");
-        xsimVlog = new XSimVlog(mixedLangProject, IXSim.XSimMode.SIMULATOR, elManager, verbose ,monitor);
+        xsimVlog = new XSimVlog(mixedLangProject, IXSim.XSimMode.SIMULATOR, elManager, isRunInBatch ,monitor);
 
         xsimVlog.applyOptions(finalArgs);
         xsimVlog.setDebugMode(finalArgs.contains("+dvt_sim_create_vcd"));
@@ -279,14 +279,14 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
 
         String launchTargetName;
         if ("No".equals(uvmTestName)) {
-          launchTargetName = project.getProject().getName() + " - " + logName + " (Sim)";
+          launchTargetName = rfProject.getProject().getName() + " - " + logName + " (Sim)";
         } else {
-          launchTargetName = project.getProject().getName() + " - " + uvmTestName + " (Sim)";
+          launchTargetName = rfProject.getProject().getName() + " - " + uvmTestName + " (Sim)";
         }
         String launchName = currentProject.getName() + (adjustWaveViewer ? " Run" : " Debug");
         ILaunch launch = createLaunch(launchName, adjustWaveViewer, DVTRunLaunchType.SIMULATION);
 
-        debugTarget = IntrpDebugTarget.create(project.getProject(), launch, launchName, launchTargetName, this, xsimVlog.getDebugHandler());
+        debugTarget = IntrpDebugTarget.create(rfProject.getProject(), launch, launchName, launchTargetName, this, xsimVlog.getThreadScheduler());
 
         launch.addDebugTarget(debugTarget);
         xsimVlog.attachDebugger(this, debugTarget, ILaunchManager.DEBUG_MODE.equals(launch.getLaunchMode()));
@@ -295,7 +295,7 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
         onLaunchTerminated(launch);
 
         // register debug target in the memory monitor
-        MemoryMonitor.getInstance().register(MemoryMonitoringType.XSIM, project.getProject().getName(), debugTarget);
+        MemoryMonitor.getInstance().register(MemoryMonitoringType.XSIM, rfProject.getProject().getName(), debugTarget);
 
         xsimVlog.startThread(null, null, XThreadDefinition.ThreadKind.NONE);
       } catch (BuildCancelException e) {
@@ -333,7 +333,7 @@ public abstract class XSimDebugActionCommon extends IntrpStartAction {
     if (debugTarget == null) {
       return null;
     }
-    return debugTarget.getActiveThread();
+    return debugTarget.getCurrentThread();
   }
 
   /**

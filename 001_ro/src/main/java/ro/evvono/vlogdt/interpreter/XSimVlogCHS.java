@@ -107,13 +107,13 @@ public class XSimVlogCHS extends XSimVlog {
     if (project.hasNature("ro.evvono.vlogdt.VlogNature")) {
       IRfSingleLangProject singleProject = project.getSingleLangProject("ro.evvono.vlogdt.VlogNature");
       if (singleProject != null) {
-        singleProject.getFactoryContributor(IRfSingleLangProject.FactoryContributorKind.CHS, this).contribute(factory);
+        singleProject.getFactoryContributor(IRfSingleLangProject.FactoryContributorKind.CHS, this).setFactory(factory);
       }
     }
     if (project.hasNature("ro.evvono.vhdldt.VhdlNature")) {
       IRfSingleLangProject singleProject = project.getSingleLangProject("ro.evvono.vhdldt.VhdlNature");
       if (singleProject != null) {
-        singleProject.getFactoryContributor(IRfSingleLangProject.FactoryContributorKind.CHS, this).contribute(factory);
+        singleProject.getFactoryContributor(IRfSingleLangProject.FactoryContributorKind.CHS, this).setFactory(factory);
       }
     }
     return factory;

@@ -123,7 +123,7 @@ public abstract class XSimVlogCommon extends XVlog {
 			IntrpDebugTarget target, boolean breakpoints) {
 		this.evaluator = evaluator;
 		this.debugTarget = target;
-		this.debugTarget.attach(this);
+		this.debugTarget.setTerminateListener(this);
 		this.project.addIncrementalDeltaListener(target);
 		this.lastEditsCleaner = new EditorLastEditsCleanerListener();
 		this.project.addIncrementalDeltaListener(this.lastEditsCleaner);
@@ -137,7 +137,7 @@ public abstract class XSimVlogCommon extends XVlog {
 					(XSimVlog) this);
 
 			// notify the model that a debug target is attached
-			IXModel model = this.valueHolderFactory.getXSim().getXModel();
+			IXModel model = this.valueHolderFactory.simulator.getXModel();
 			if (model != null) {
 				model.onTargetAttached(target);
 			}
@@ -182,12 +182,12 @@ public abstract class XSimVlogCommon extends XVlog {
 	@Override
 	public void finish() {
 		if (this.debugTarget != null
-				&& this.debugTarget.getStackFrame() == null) {
+				&& this.debugTarget.getLastExecutedStatement() == null) {
 			this.debugTarget
-					.setStackFrame(XUtils.getLastExecutedFrame(this.debugTarget));
+					.setLastExecutedStatement(XUtils.getLastExecutedStatement(this.debugTarget));
 		}
 
-		IXModel model = this.valueHolderFactory.getXSim().getXModel();
+		IXModel model = this.valueHolderFactory.simulator.getXModel();
 		if (model != null) {
 			// notify the model that the debug target is detached
 			model.onTargetDetached(this.debugTarget);
@@ -195,7 +195,7 @@ public abstract class XSimVlogCommon extends XVlog {
 
 		// The scheduler runs with both flags false here, while releaseThreads passes true as the
 		// first flag; the rest of the teardown is the same in both methods.
-		this.threadScheduler.runScheduler(false, false);
+		this.scheduler.runScheduler(false, false);
 		this.valueHolderFactory.clearHolders();
 
 		XGlobalCache.INSTANCE.clearCache();
@@ -229,7 +229,7 @@ public abstract class XSimVlogCommon extends XVlog {
 	}
 
 	protected IXThreadImpl getCurrentThreadImpl() {
-		return this.threadScheduler.getThreadImpl();
+		return this.scheduler.getThreadImpl();
 	}
 
 	@Override
@@ -243,14 +243,14 @@ public abstract class XSimVlogCommon extends XVlog {
 			IRfSingleLangProject lprj = this.project.getSingleLangProject("ro.evvono.vlogdt.VlogNature");
 			if (lprj != null) {
 				lprj.getFactoryContributor(
-						IRfSingleLangProject.FactoryContributorKind.UVM, this).contributeTo(result);
+						IRfSingleLangProject.FactoryContributorKind.UVM, this).setFactory(result);
 			}
 		}
 		if (this.project.hasNature("ro.evvono.vhdldt.VhdlNature")) {
 			IRfSingleLangProject lprj = this.project.getSingleLangProject("ro.evvono.vhdldt.VhdlNature");
 			if (lprj != null) {
 				lprj.getFactoryContributor(
-						IRfSingleLangProject.FactoryContributorKind.UVM, this).contributeTo(result);
+						IRfSingleLangProject.FactoryContributorKind.UVM, this).setFactory(result);
 			}
 		}
 		return result;
@@ -262,9 +262,9 @@ public abstract class XSimVlogCommon extends XVlog {
 		// null in plain run mode.
 		if (this.debugTarget == null)
 			return null;
-		if (!this.debugTarget.isActive())
+		if (this.debugTarget.isTerminated())
 			return null;
-		return this.debugTarget.getThreadImpl(useGlobalAccess);
+		return this.debugTarget.createThread(useGlobalAccess);
 	}
 
 	@Override
@@ -280,12 +280,12 @@ public abstract class XSimVlogCommon extends XVlog {
 
 			// add main def
 			if (mainDef != null) {
-				this.threadScheduler.createOperatorThread(null, null,
+				this.scheduler.createOperatorThread(null, null,
 						mainDef, false, true, null);
 			}
 
 			this.startSampling();
-			this.threadScheduler.clearThreads();
+			this.scheduler.clearThreads();
 		}
 		catch (BuildCancelException x) {
 			throw x;
@@ -314,7 +314,7 @@ public abstract class XSimVlogCommon extends XVlog {
 
 			@Override
 			public void run() {
-				if (XSimVlogCommon.this.threadScheduler.hasPendingThreads()) {
+				if (XSimVlogCommon.this.scheduler.hasPendingThreads()) {
 					timer.cancel();
 					return;
 				}
@@ -333,7 +333,7 @@ public abstract class XSimVlogCommon extends XVlog {
 	 * any link in the chain is null.
 	 */
 	private void sampleCurrentElement(Map<IRfNamedElement, Integer> hitCounts) {
-		XThread currThread = this.threadScheduler.getCurrentThread();
+		XThread currThread = this.scheduler.getCurrentThread();
 		if (currThread == null) {
 			return;
 		}
@@ -365,7 +365,7 @@ public abstract class XSimVlogCommon extends XVlog {
 			return;
 		}
 
-		String executing = this.threadScheduler.getSummary();
+		String executing = this.scheduler.getSummary();
 		if (executing == null) {
 			setStringOption(
 					DVTStringUtil.concat("*** Error: ", message, XUtils.getPathSeparator(message)),
@@ -377,7 +377,7 @@ public abstract class XSimVlogCommon extends XVlog {
 		// second result is printed.
 		if (executing.length() > 0 && !Character.isWhitespace(executing.charAt(0))) {
 			// a summary not starting with whitespace is requested once more
-			executing = this.threadScheduler.getSummary();
+			executing = this.scheduler.getSummary();
 		}
 		setStringOption(DVTStringUtil.concat("*** Error: ", message, XUtils.getPathSeparator(message)),
 				DVTStringUtil.concat(" Executing: \n", executing));
@@ -432,7 +432,7 @@ public abstract class XSimVlogCommon extends XVlog {
 			return;
 		}
 
-		String executing = this.threadScheduler.getSummary();
+		String executing = this.scheduler.getSummary();
 
 		if (executing == null) {
 			setStringOption(
@@ -550,10 +550,10 @@ public abstract class XSimVlogCommon extends XVlog {
 		}
 
 		if (this.debugTarget != null) {
-			this.debugTarget.setStackFrame(XUtils.getLastExecutedFrame(this.debugTarget));
+			this.debugTarget.setLastExecutedStatement(XUtils.getLastExecutedStatement(this.debugTarget));
 		}
 
-		this.threadScheduler.runScheduler(true, false);
+		this.scheduler.runScheduler(true, false);
 		this.valueHolderFactory.clearHolders();
 
 		XGlobalCache.INSTANCE.clearCache();
@@ -595,7 +595,7 @@ public abstract class XSimVlogCommon extends XVlog {
 			// the build console is still active or there are
 			// pending threads
 			if (!this.console.getActive()
-					&& !this.threadScheduler.hasPendingThreads()) {
+					&& !this.scheduler.hasPendingThreads()) {
 				return false;
 			}
 
@@ -603,7 +603,7 @@ public abstract class XSimVlogCommon extends XVlog {
 		}
 
 		if (!this.console.getActive()
-				&& !this.threadScheduler.hasPendingThreads()
+				&& !this.scheduler.hasPendingThreads()
 				&& this.debugTarget != null && !this.debugTarget.isTerminated()) {
 			return false;
 		}
@@ -690,7 +690,8 @@ public abstract class XSimVlogCommon extends XVlog {
 	/**
 	 * Requests that the simulation should stop.
 	 */
-	public void requestStop() {
+	@Override
+	public void finishRun() {
 		this.stopRequested = true;
 	}
 
@@ -708,7 +709,7 @@ public abstract class XSimVlogCommon extends XVlog {
 		if (sched == null) {
 			return;
 		}
-		BigDecimal simTime = this.valueHolderFactory.getNonNegativeTime();
+		BigDecimal simTime = this.valueHolderFactory.getSimTimeOrZero();
 		XGlobalCache.TimeScale scale = this.valueHolderFactory.getTimeScale();
 		// Converts simulation time into time-scale units, rounded half up. For example, 25 divided
 		// by a ratio of 10 gives 2.5, which rounds to 3. A null time prints as 0.
@@ -792,7 +793,7 @@ public abstract class XSimVlogCommon extends XVlog {
 			return;
 		}
 
-		BigDecimal time = this.valueHolderFactory.getNonNegativeTime();
+		BigDecimal time = this.valueHolderFactory.getSimTimeOrZero();
 		this.printMessage(DVTStringUtil.concat("SimTime: ", time,
 				System.lineSeparator()), false);
 	}

@@ -22,7 +22,7 @@ public class XSimVlogContributor implements IXSimContributor {
     	// Runs headless: no editor or bundle, and a null progress monitor.
     	XSimDebugAction debugAction = new XSimDebugAction(null, null, XVlogContributorUtils.getVlogProject(project), 
     			null, new NullProgressMonitor(), false, false);
-		debugAction.runSimWithArgs(args, isRunMode, project);
+		debugAction.runWithArguments(args, isRunMode, project);
 	}
 
 }

@@ -75,10 +75,10 @@ public abstract class XUVMElaborationJobCommon extends Job {
 
 			project = setup.getProject();
 
-			HistoryItem found = setup.getHistoryItem();
+			HistoryItem found = setup.getHistory();
 
 			if (found == null) {
-				starter.reportError(String.format("Could not find test class with name %s!", setup.getTestClassName()));
+				starter.reportError(String.format("Could not find test class with name %s!", setup.getTestName()));
 				return Status.CANCEL_STATUS;
 			}
 
@@ -142,7 +142,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 			return Status.CANCEL_STATUS;
 		}
 
-		HistoryItem setupHistoryItem = setup.getHistoryItem();
+		HistoryItem setupHistoryItem = setup.getHistory();
 
 		if (!(setupHistoryItem instanceof VHHistoryItem)
 				|| setupHistoryItem.getLanguage() != LanguageKind.VLOG) {
@@ -185,7 +185,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 		}
 
 		IXRunBuildPhaseHandler simHandler = createBuildPhaseHandler();
-		List vlogBinaryArgs = setup.getVlogArgs();
+		List vlogBinaryArgs = setup.getPlusArgs();
 		// Not in elaboration mode means a debug run. In elaboration mode, a non-interpreter start
 		// shows the UVM diagram. Otherwise the interpreter starts, and its action is kept so
 		// canceling() can terminate it.
@@ -235,7 +235,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 
 			@Override
 			public String getSetupName() {
-				return setup.getName();
+				return setup.getTestName();
 			}
 
 			@Override
@@ -267,32 +267,32 @@ public abstract class XUVMElaborationJobCommon extends Job {
 						stopStarter();
 					}
 					if (isDebugMode()) {
-						starter.startLaunch(setup, null, getLastStatement(vlogSim));
+						starter.saveModel(setup, null, getLastStatement(vlogSim));
 					}
 					return;
 				}
 
 				XVlog xVlog = (XVlog) vlogSim;
 				XValueHolderFactory valueHolderFactory = xVlog.getValueHolderFactory();
-				if (!(valueHolderFactory.getDelegate() instanceof XVlogCHSValueHolderFactory)) {
+				if (!(valueHolderFactory.getContributor() instanceof XVlogCHSValueHolderFactory)) {
 					if (!contained) {
 						stopStarter();
 					}
 					if (isDebugMode()) {
-						starter.startLaunch(setup, null, getLastStatement(xVlog));
+						starter.saveModel(setup, null, getLastStatement(xVlog));
 					}
 					return;
 				}
 
 				XVlogCHSValueHolderFactory vlogValueHolder = (XVlogCHSValueHolderFactory) valueHolderFactory
-						.getDelegate();
-				XModel model = vlogValueHolder.getModel();
+						.getContributor();
+				XModel model = (XModel) vlogValueHolder.getModel();
 				if (model == null) {
 					if (!contained) {
 						stopStarter();
 					}
 					if (isDebugMode()) {
-						starter.startLaunch(setup, vlogValueHolder.getTimestamp(), getLastStatement(xVlog));
+						starter.saveModel(setup, vlogValueHolder.getTimestamp(), getLastStatement(xVlog));
 					}
 					return;
 				}
@@ -302,7 +302,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 						stopStarter();
 					}
 					if (isDebugMode()) {
-						starter.startLaunch(setup, vlogValueHolder.getTimestamp(), getLastStatement(xVlog));
+						starter.saveModel(setup, vlogValueHolder.getTimestamp(), getLastStatement(xVlog));
 					}
 					return;
 				}
@@ -314,7 +314,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 				if (isDebugMode()) {
 					IStatus status = starter.validateSetup(setup);
 					if (status.equals(Status.CANCEL_STATUS)) {
-						starter.startLaunch(setup, vlogValueHolder.getTimestamp(), null);
+						starter.saveModel(setup, vlogValueHolder.getTimestamp(), null);
 					}
 				}
 			}
@@ -337,7 +337,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 				if (debugTarget == null) {
 					return null;
 				}
-				return debugTarget.getLastExecutedStatementInfo();
+				return debugTarget.getLastExecutedStatement();
 			}
 		};
 	}

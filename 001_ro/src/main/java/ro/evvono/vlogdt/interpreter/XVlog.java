@@ -229,7 +229,7 @@ public abstract class XVlog implements IXSim, IXTerminateListener {
 	public void applyOptions(List<String> options) {
 		valueHolderFactory.setOptions(options);
 
-		valueHolderFactory.configure(valueHolderFactory.getOptions());
+		valueHolderFactory.configure(valueHolderFactory.options);
 	}
 
 	public boolean hasOption(String optionName) {

@@ -1446,7 +1446,15 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 * Tells whether this check declares a configurable parameter with the given name.
 	 */
 	public boolean hasParameterField(String field) {
-		return getParameters().containsKey(field);
+		return getParameters().containsKey(field) || isDynamicParameter(field);
+	}
+
+	/**
+	 * Tells whether the name is one of the parameters a check accepts beyond its declared fields
+	 * (such as numbered variants of a declared one); none by default.
+	 */
+	public boolean isDynamicParameter(String parameterName) {
+		return false;
 	}
 
 	/**

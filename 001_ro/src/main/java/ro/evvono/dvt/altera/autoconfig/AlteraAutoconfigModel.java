@@ -267,7 +267,7 @@ public class AlteraAutoconfigModel {
 		// copy instead of replacing the first.
 		try (Writer writer = new BufferedWriter(new FileWriter(umfFile, true))) {
 			StringBuilder msg = new StringBuilder("Writing build file...");
-			DVTTclUtils.printDebug(MessageFormat.format("[Quartus] {0}", msg), this.getProject(), 6,
+			DVTTclUtils.printMessage(MessageFormat.format("[Quartus] {0}", msg), this.getProject(), 6,
 					DVTDebugKind.QUARTUS_DEBUG_INFO, this.isVerbose());
 
 			writer.write("// Generated build file - " + buildTitle + lineSeparator);
@@ -323,7 +323,7 @@ public class AlteraAutoconfigModel {
 
 	private void writeSyntaxMapping(Writer writer) throws IOException {
 		StringBuilder msg = new StringBuilder("Writing syntax mapping to build file...");
-		DVTTclUtils.printDebug(MessageFormat.format("[Quartus] {0}", msg), this.getProject(), 6,
+		DVTTclUtils.printMessage(MessageFormat.format("[Quartus] {0}", msg), this.getProject(), 6,
 				DVTDebugKind.QUARTUS_DEBUG_INFO, this.isVerbose());
 
 		// An unrecognised version string, including the empty one, writes no VHDL mapping at all.
@@ -354,7 +354,7 @@ public class AlteraAutoconfigModel {
 		}
 
 		StringBuilder msg = new StringBuilder("Writing search paths to build file...");
-		DVTTclUtils.printDebug(MessageFormat.format("[Quartus] {0}", msg), this.getProject(), 6,
+		DVTTclUtils.printMessage(MessageFormat.format("[Quartus] {0}", msg), this.getProject(), 6,
 				DVTDebugKind.QUARTUS_DEBUG_INFO, this.isVerbose());
 
 		writer.write("// -------------------------- Included project library paths -------------------------"
@@ -390,7 +390,7 @@ public class AlteraAutoconfigModel {
 		}
 
 		StringBuilder msg = new StringBuilder("Writing global settings to build file...");
-		DVTTclUtils.printDebug(MessageFormat.format("[Quartus] {0}", msg), this.getProject(), 6,
+		DVTTclUtils.printMessage(MessageFormat.format("[Quartus] {0}", msg), this.getProject(), 6,
 				DVTDebugKind.QUARTUS_DEBUG_INFO, this.isVerbose());
 
 		writer.write(lineSeparator
@@ -532,7 +532,7 @@ public class AlteraAutoconfigModel {
 
 		StringBuilder msg = new StringBuilder(
 				MessageFormat.format("Writing {0} files to build file...", language));
-		DVTTclUtils.printDebug(MessageFormat.format("[Quartus] {0}", msg), this.getProject(), 6,
+		DVTTclUtils.printMessage(MessageFormat.format("[Quartus] {0}", msg), this.getProject(), 6,
 				DVTDebugKind.QUARTUS_DEBUG_INFO, this.isVerbose());
 
 		// extraOptions grows on every call that finds files and is never reset by this class.

@@ -90,7 +90,7 @@ public class AlteraAutoconfigTCLInterp extends DVTTclInterp {
 			Map<String, IPath> missingQips = model.getLibraryPaths(fileName);
 
 			String compilationRoot = BuildConfigManager.getCompilationRoot(this.project, altParams.invocation);
-			List<String> qip_search_paths = BuildConfigManager.getQipSearchPaths(this.project, altParams.invocation);
+			List<String> qip_search_paths = BuildConfigManager.getListAz(this.project, altParams.invocation);
 
 			if ((qip_search_paths != null) && !(qip_search_paths.isEmpty())) {
 
@@ -109,7 +109,7 @@ public class AlteraAutoconfigTCLInterp extends DVTTclInterp {
 						if (progressMonitor.isCanceled()) {
 							return;
 						}
-						String buildConfigFilePath = BuildConfigManager.getBuildConfigFilePath(this.project);
+						String buildConfigFilePath = BuildConfigManager.getActiveBuildConfigPath(this.project);
 						String warningName = missingQipKey;
 						console.print("*** " + "Warning: The following .qip file couldn't be found:" + "\n\t" + warningName + ".qip"
 								+ System.lineSeparator() +
@@ -131,7 +131,7 @@ public class AlteraAutoconfigTCLInterp extends DVTTclInterp {
 			processFileType(fileName, parentPath, altParams,  AlteraFileType.QIP_FILE);
 
 		} catch (IOException e) {
-			DVTTclUtils.log(
+			DVTTclUtils.printMessage(
 					"DVTTclInterp: " + e.getMessage(), getProject(), getDebugLevel(), DVTDebugKind.TCL_ERROR, false);
 		}
 	}
@@ -188,7 +188,7 @@ public class AlteraAutoconfigTCLInterp extends DVTTclInterp {
 
 			}
 			} catch(TclException e) {
-				DVTTclUtils.log(
+				DVTTclUtils.printMessage(
 						"DVTTclInterp: " + e.getMessage(), getProject(), getDebugLevel(), DVTDebugKind.TCL_ERROR,
 						false);
 			
@@ -313,7 +313,7 @@ public class AlteraAutoconfigTCLInterp extends DVTTclInterp {
 	}
 
 	@Override
-	public void onException(Exception e, String filePath, int lineNumber, String debugLevel) {
+	public void handleError(Exception e, String filePath, int lineNumber, String debugLevel) {
 	}
 
 	/**

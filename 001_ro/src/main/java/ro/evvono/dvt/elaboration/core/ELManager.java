@@ -3219,6 +3219,13 @@ public class ELManager {
 		return configuration.errorLimit;
 	}
 
+	/**
+	 * Step limit of evaluation: the most iterations a loop may run before it is reported.
+	 */
+	public int getLimit() {
+		return configuration.stepLimit;
+	}
+
 	int getGenerateLimit() {
 		return configuration.maxInstances;
 	}	

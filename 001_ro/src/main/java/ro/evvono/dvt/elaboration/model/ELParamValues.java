@@ -616,7 +616,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			}
 
 			@Override
-			protected IELParamValue createIndexValue(IHidObject index) {
+			protected IELParamValue valueOf(IHidObject index) {
 				// The index variable starts at 0 for values of unknown size.
 				return ELUtils.wrapValue(ParamValueNumber.ofNumber(VlogBitVector.ofInt(0)));
 			}
@@ -690,7 +690,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 						IHidEvaluationGuardian newGuardian = new PostponedNotificationGuardian(guardian, waitForResume, changedValues);
 
-						IELParamValue _old = XUtils.valueOf(ELUtils.evaluateHidObject(operand, evaluator, (BitVectorContext) null, guardian));
+						IELParamValue _old = XUtils.getScopeValue(ELUtils.evaluateHidObject(operand, evaluator, (BitVectorContext) null, guardian));
 
 						// Parts are sliced from bit 0 upward, so the last listed part receives the
 						// lowest bits. For example, parts of widths 8 and 4 with a 12-bit value
@@ -719,7 +719,7 @@ public class ELParamValues implements IELGraphVertexValues {
 							}
 						}
 
-						IELParamValue _new = XUtils.valueOf(ELUtils.evaluateHidObject(operand, evaluator, (BitVectorContext) null, guardian));
+						IELParamValue _new = XUtils.getScopeValue(ELUtils.evaluateHidObject(operand, evaluator, (BitVectorContext) null, guardian));
 
 						// forward the postponed notifications only if the whole concatenation changed
 						if (_new != null && _old != null && !_new.equals(_old)) {
@@ -1406,7 +1406,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public IELParamValue copy() {
+		public IELParamValue copyValue() {
 			return ParamValueNumber.copyOf(this);
 		}
 
@@ -1601,7 +1601,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				IRfNamedElement element = entry.getValue().context.getScopeElement();
 				ELParamValueScope scope = getValue(HidUtils.StandInHid.create(key, null, element,
 						HidOccurrence.DUMMY_OCCURRENCE), null, IHidEvaluationGuardian.DUMMY_EVAL_GUARDIAN);
-				IELParamValue memberValue = XUtils.valueOf(scope) == null ? null : create(scope.value.getNumber(), element, null);
+				IELParamValue memberValue = XUtils.getScopeValue(scope) == null ? null : create(scope.value.getNumber(), element, null);
 				vars.put(new DVTXVariableInfo(key, DVTXVariableType.NO_TYPE),
 						memberValue == null ? null : ParamValueNumber_Element.copyOf(memberValue));
 				if (firstOnly) {
@@ -2088,7 +2088,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public String typeName(boolean include) {
+		public String describe(boolean include) {
 			return "N/A";
 		}
 
@@ -2313,7 +2313,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public IELParamValue copy() {
+		public IELParamValue copyValue() {
 			return new ParamValueType(element,number);
 		}
 
@@ -2395,7 +2395,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public String typeName(boolean include) {
+		public String describe(boolean include) {
 			return element.getQualifiedName(71);
 		}
 
@@ -2629,7 +2629,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public IELParamValue copy() {
+		public IELParamValue copyValue() {
 			return ParamValueExpression.of(object);
 		}
 
@@ -2650,7 +2650,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public String typeName(boolean include) {
+		public String describe(boolean include) {
 			return "N/A";
 		}
 		

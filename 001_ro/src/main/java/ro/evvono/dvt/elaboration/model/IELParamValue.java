@@ -193,6 +193,18 @@ public interface IELParamValue extends IHidEvaluator {
 		}
 		return number.bigIntegerValue();
 	}
+
+	/**
+	 * Key that orders numeric values in sorted containers (associative array keys): the number's
+	 * integer value, zero when the number is missing or undefined.
+	 */
+	public default BigInteger getCompareKey() {
+		DVTNumber number = getNumber();
+		if (DVTNumber.isNullOrUndefined(number)) {
+			return BigInteger.ZERO;
+		}
+		return number.bigIntegerValue();
+	}
 	
 	public String toDisplayString(BitVectorContext context, int bindBase, boolean verbose, boolean longStrings);
 	
@@ -1170,6 +1182,21 @@ public interface IELParamValue extends IHidEvaluator {
 		if (number != null && number.hasAnyMask(MaskType.X, MaskType.Z)) {
 			return true;
 		}
+		return false;
+	}
+
+	/** The value written in the given radix. */
+	public default String toRadixString(int radix) {
+		return toDisplayString(null, radix, false, false);
+	}
+
+	/** True for a value given by the build configuration; only those values override it. */
+	public default boolean isFromConfig() {
+		return false;
+	}
+
+	/** True for a tristate net value, which resolves several drivers; only that value overrides it. */
+	public default boolean isTristate() {
 		return false;
 	}
 	

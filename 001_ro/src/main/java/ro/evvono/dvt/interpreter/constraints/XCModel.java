@@ -139,7 +139,7 @@ public class XCModel extends Model {
 
 	static public class XConstraintEvalScope extends XEvalScopeWithParserPath {
 		public XConstraintEvalScope(HidOperatorWrapper of, IELParamValue val, IHidEvaluationGuardian guard) {
-			super(of.hidObject, val, null, guard, ListContainer.emptyList());
+			super(of.hidObject, val, null, guard, ListContainer.emptyContainer());
 			setParserPath(of.path);
 		}
 
@@ -179,7 +179,7 @@ public class XCModel extends Model {
 			segments.remove(segments.size()-1);
 		}
 		
-		@Override public String toString() {return XUtils.joinNameSegments(segments);}
+		@Override public String toString() {return XUtils.joinPath(segments);}
 		
 		/**
 		 * The parent shares the backing list through subList, so appending to or removing from
@@ -243,13 +243,26 @@ public class XCModel extends Model {
 		public boolean isEmpty() { return segments.isEmpty(); }
     }
 
+	/**
+	 * Appends the proxy's select indexes ("[3]", "[7: 4]") to the name, leaving out the last
+	 * offset selects.
+	 */
+	public static void appendSelectIndexes(StringBuilder name, XSelectProxy proxy, int offset) {
+		VariableName selects = proxy.appendSelects(new VariableName(), offset);
+		if (selects != null) {
+			for (String segment : selects.segments) {
+				name.append(segment);
+			}
+		}
+	}
+
 	public XCModel(final BooleanSupplier isNameRandomElem, IStringMapping stringSymbolsReg) {
 		super(isNameRandomElem, stringSymbolsReg);
 		this.namesById = new Int2ObjectOpenHashMap<>();
 	}
 
 	public void registerValue(IELParamValue paramValue) {
-		IELParamValue b_wrapped = XUtils.resolve(paramValue, true);
+		IELParamValue b_wrapped = XUtils.unwrapValue(paramValue, true);
 		// register both the given and the wrapped versions
 		identityValues.add(paramValue);
 		identityValues.add(b_wrapped);
@@ -258,10 +271,10 @@ public class XCModel extends Model {
 	public VariableName bindName(IELParamValue paramValue, VariableName name, XValueHolderFactory factory) {
 		// Only arrays and values without a wrapper get a name by id; wrapped values are looked up
 		// through their resolved form.
-		if ( (paramValue instanceof XArrayValueHolder) || XUtils.getWrapper(paramValue) == null) {
+		if ( (paramValue instanceof XArrayValueHolder) || paramValue.getWrapped() == null) {
 			// bind names only for arrays and for values without a wrapper
-			IELParamValue resolved = XUtils.resolve(paramValue, false);
-			int id = factory.getValueId(resolved, true);
+			IELParamValue resolved = XUtils.unwrapValue(paramValue, false);
+			int id = factory.getIndex(resolved, true);
 			namesById.put(id, name);
 		}
 		return name;
@@ -272,11 +285,11 @@ public class XCModel extends Model {
 	 * null.
 	 */
 	public VariableName lookupName(IELParamValue paramValue, boolean unexpected,  XValueHolderFactory factory) {
-		int id = factory.getValueId( XUtils.resolve(paramValue,false), false);
+		int id = factory.getIndex( XUtils.unwrapValue(paramValue,false), false);
 		VariableName name=namesById.get(id);
 		if (name==null) {
 			if (unexpected) {
-				factory.reportError("Fail to get variable name");
+				factory.printMessage("Fail to get variable name");
 				return new VariableName("<fail_to_get_var_name>");
 			} else {
 				return null;
@@ -286,7 +299,7 @@ public class XCModel extends Model {
 	}
 	
 	public void addRandomField(String name, XValueHolder container) {
-		randomFields.add(new XCRandomField(name, container.getInstanceId()));
+		randomFields.add(new XCRandomField(name, container.getTag()));
 	}
 
 	public void addNullField() {
@@ -300,7 +313,7 @@ public class XCModel extends Model {
 	public boolean isRandomElement(IRfNamedElement element, XValueHolder container) {
 		if (element==null) return false;
 		if (!randomFields.isEmpty()) {
-			XCRandomField lookup = new XCRandomField(element.getName(), container.getInstanceId());
+			XCRandomField lookup = new XCRandomField(element.getName(), container.getTag());
 			if (randomFields.contains(lookup)) {
 				return true;
 			}
@@ -310,7 +323,7 @@ public class XCModel extends Model {
 		if (randomFields.contains(NULL_FIELD))  {
 			return false;
 		}
-		return container.isRandomMember(element.getName(), element.isRand() || element.isRandc());
+		return container.getFactory().getFlag(container.getTag(), element.getName(), element.isRand() || element.isRandc());
 	}
 
 	public boolean isRegistered(IELParamValue paramValue) {
@@ -324,7 +337,7 @@ public class XCModel extends Model {
 		if (identityValues.contains(paramValue)) {
 			return true;
 		}
-		IELParamValue resolved = XUtils.resolve(paramValue, true);
+		IELParamValue resolved = XUtils.unwrapValue(paramValue, true);
 		if (ELUtils.isNullValue(resolved)) return false;
 		if (identityValues.contains(resolved))	return true;
 		return false;
@@ -342,7 +355,7 @@ public class XCModel extends Model {
 			} else if ("sum".equals(name.getLastSegment())) {
 				sourceToSync = scope.getArrayHolder("sum");
 			}
-			val = XCValue.create(this, name, scope, sourceToSync, cangenerateDistributionConstraints, guardian);
+			val = XCValue.fromScope(this, name, scope, sourceToSync, cangenerateDistributionConstraints, guardian);
 			putValue(name, val);
 		}
 		IntVariable variable = val.getVariable();
@@ -360,21 +373,21 @@ public class XCModel extends Model {
 	}
 
 	public XCValue wrapValue(IELParamValue temp, IHidEvaluationGuardian guardian) {
-		if (temp instanceof XValueHolder && XValueHolderFactory.isHandleType(temp.getNamedElement())) {
+		if (temp instanceof XValueHolder && XValueHolderFactory.isClassElement(temp.getNamedElement())) {
 			XValueHolder vh = (XValueHolder) temp;
 			// Handles become 32 bit constants of their instance id, with 0 standing for null, so
 			// handle comparisons reduce to integer equality.
-			final IntVariable zh = vh.isNull()?getCachedConstant(true, 32, BigInteger.ZERO):getCachedConstant(true, 32, BigInteger.valueOf(vh.getInstanceId()));
+			final IntVariable zh = vh.isNull()?getCachedConstant(true, 32, BigInteger.ZERO):getCachedConstant(true, 32, BigInteger.valueOf(vh.getTag()));
 			return wrapVariable(zh, false, null);
 		} else {
-			final XCValue val=XCValue.fromScope(this,null,ELParamValueScope.of(temp),guardian);
+			final XCValue val=XCValue.fromConstant(this,null,ELParamValueScope.of(temp),guardian);
 			return val;
 		}
 	}
 
 	public XCValue wrapVariable(final IntVariable var, boolean descending, IHidOperator origin) {
-		final XCValue val = XCValue.of(var, descending);
-		val.setOrigin(origin);
+		final XCValue val = XCValue.fromVariable(var, descending);
+		val.setOperator(origin);
 		return val;
 	}
 
@@ -411,9 +424,9 @@ public class XCModel extends Model {
 			min=sliceStart;
 			len=Math.max(bounds[0], bounds[1]) - sliceStart + 1;
 		}
-		final DVTNumber b_fv = XUtils.resolve(fullScope.value, false).getNumber();
+		final DVTNumber b_fv = XUtils.unwrapValue(fullScope.value, false).getNumber();
 		int sliceStride = ((VlogBitVector) b_fv).getRangeLength();
-		int sliceBase = b_fv.getBitWidth();
+		int sliceBase = b_fv.width();
 		int[] dims = b_fv.getDimensions();
 		boolean hasDims = dims != null && dims.length > 0;
 		
@@ -434,7 +447,7 @@ public class XCModel extends Model {
 			
 			XCValue fv = getValue(fullName);
 			if (fv==null) {
-				fv=XCValue.create(this, fullName, fullScope, null, cangenerateDistributionConstraints, guardian);
+				fv=XCValue.fromScope(this, fullName, fullScope, null, cangenerateDistributionConstraints, guardian);
 				putValue(fullName,fv);
 			}
 			IntVariable fullVar=fv.getVariable();
@@ -456,7 +469,7 @@ public class XCModel extends Model {
 					return fv;
 				}
 			}
-			if (b_fv instanceof VlogBitVector && ((VlogBitVector)b_fv).containsXZ(false)) {
+			if (b_fv instanceof VlogBitVector && ((VlogBitVector)b_fv).hasUnknownBits()) {
 				// x/z have domains that are not total
 				fullVar.setNonRandom(true);
 			}
@@ -479,7 +492,7 @@ public class XCModel extends Model {
 	public XCValue extractBits(XCValue source, int offset, int nofBits,boolean fakeParam) {
 		// Offset is relative to the source's own start bit; a source already offset by 8 asked for
 		// offset 16 shifts by 8.
-		int shift=offset-source.getOffset();
+		int shift=offset-source.getMinIndex();
 		IntVariable shiftConstant = getCachedConstant(true, 32, BigInteger.valueOf(shift));
 		// A zero shift reuses the source variable directly, so the width and domain changes below
 		// then apply to the source itself.
@@ -488,11 +501,11 @@ public class XCModel extends Model {
 		base.setDomain(base.getDomain().intersect(new IntDomain(base.isSigned(), base.nofBits())));
 		// Masks off everything above the requested width; with nofBits 4 the mask keeps the low 4
 		// bits.
-		IntVariable dst = base.and(getCachedConstant(false, nofBits, VlogBitVector.mask(nofBits)));
+		IntVariable dst = base.and(getCachedConstant(false, nofBits, VlogBitVector.lowBitsMask(nofBits)));
 		dst.setNofBits(nofBits);
 		dst.setDomain(dst.getDomain().intersect(new IntDomain(false, dst.nofBits())));
 		
-		XCValue ed=XCValue.of(dst,source.isDescending());
+		XCValue ed=XCValue.fromVariable(dst,source.isPlaceholder());
 		return ed;
 	}
 	
@@ -501,6 +514,20 @@ public class XCModel extends Model {
 	 * unknown or absent.
 	 */
 	private static final int[] EMPTY_RANGE = new int[] {-1, -1};
+
+
+	/**
+	 * The solver variable name of the value named name (under parent when given), as the
+	 * collectors name it; an array stands for its size variable.
+	 */
+	public static String createVariable(String name, ELParamValueScope scope, VariableName parent) {
+		VariableName varName = parent == null ? new VariableName(name) : parent.child(name);
+		if (scope != null && scope.value instanceof XArrayValueHolder) {
+			varName = varName.child("size");
+		}
+		return varName.toString();
+	}
+
 	public static int[] getSelectBounds(int i, XSelectProxy proxies) {
 		if (proxies == null) return EMPTY_RANGE;
 		ListContainer selects = proxies.selects;
@@ -511,11 +538,11 @@ public class XCModel extends Model {
 		if (current.values!=null && current.values.length==0) return EMPTY_RANGE;
 		IELParamValue vm = current.values[0];
 		// Any unknown index (x or z bits) makes the slice bounds unknown, so no slice is built.
-		if (DVTNumber.isUnknown(vm.getNumber())) return EMPTY_RANGE;
+		if (vm.getNumber().hasUnknownBits()) return EMPTY_RANGE;
 		IELParamValue vn = vm;
 		if (current.values.length > 1) {
 			vn = current.values[1];
-			if (DVTNumber.isUnknown(vn.getNumber())) return EMPTY_RANGE;
+			if (vn.getNumber().hasUnknownBits()) return EMPTY_RANGE;
 		}
 
 		int m = vm.getIntValue();
@@ -545,23 +572,23 @@ public class XCModel extends Model {
 		}
 		//initialize all the base constraints holders
 		for (XCValue value : valuesByName.values()) {
-			value.initialize(this, guardian);
+			value.resolveArraySize(this, guardian);
 		}
 		//evalutate the constraints
 		XValueHolderFactory factory=guardian.getFactory();
 		StringBuilder sb=null;
-		if (factory.isDebugEnabled()) {
+		if (factory.isExtraOptionEnabled()) {
 			sb=new StringBuilder();
 			sb.append("\n");
 		}
 		for (XCValue value : valuesByName.values()) {
-			value.evaluate(sb, guardian);
+			value.describe(sb, guardian);
 			// register each member's access
-			IELParamValue fieldVal=value.getFieldValue();
-			if (fieldVal!=null)	guardian.callbackValueAccessed(fieldVal.getElement(), true, value.getAccessInfo());
+			IELParamValue fieldVal=value.getValue();
+			if (fieldVal!=null)	guardian.callbackValueAccessed(fieldVal.getElement(), true, value.getEvaluator());
 		}
 		if (sb!=null) {
-			factory.logDebug(sb.toString());
+			factory.debug(true, sb.toString(), -1);
 		}
 	}
 
@@ -569,13 +596,13 @@ public class XCModel extends Model {
 		//initialize the base constraints holders of the instantiated variables
 		for (XCValue value : valuesByName.values()) {
 			if (value.getVariable().isInstantiated()) {
-				value.initialize(this, guardian);
+				value.resolveArraySize(this, guardian);
 			}
 		}
 		//evalutate the constraints
 		for (XCValue value : valuesByName.values()) {
 			if (value.getVariable().isInstantiated()) {
-				value.evaluate(null, guardian);
+				value.describe(null, guardian);
 			}
 		}
 	}
@@ -590,12 +617,12 @@ public class XCModel extends Model {
 
     public boolean matchesFieldInScope(String promotedName, ELParamValueScope parentScope, Hid parentAccess) {
     	if (parentAccess.getParentAccess()==null) return false;
-    	return parentScope.containsField(this, promotedName);
+    	return parentScope.canComputeSum(this, promotedName);
 	}
 
 	public boolean matchesFieldInParentScope(String promotedName, ELParamValueScope parentScope2, Hid parentAccess) {
     	if (parentAccess.getParentAccess()==null) return false;
-    	return parentScope2.containsParentField(this, promotedName);
+    	return parentScope2.canComputeSize(this, promotedName);
 	}
 
 	public XCValue getArraySum(XArrayValueHolder arrayHolder, IHidEvaluationGuardian guardian) {
@@ -619,7 +646,7 @@ public class XCModel extends Model {
 			putValue(sumName, sum);
 		}
 		//TODO : similar code with the XCModel.addArrayForeachExpander so they should be commonized
-		if (arrayHolder != null && arrayHolder.isPopulated()) {
+		if (arrayHolder != null && arrayHolder.isSizeKnown()) {
 			int size = arrayHolder.getSize();
 			IntVariable sumVar = null;
 			// Stops early when the solver is interrupted, and the sum is then posted over only the
@@ -687,16 +714,16 @@ public class XCModel extends Model {
 					// Throws if the solved size does not fit an int; the catch below only logs it.
 					int size = getVariable().value().intValueExact();
 					List<XCValue> vars = new ArrayList<>(size);
-					if (localGuardian.getFactory().isDebugEnabled()) {
+					if (localGuardian.getFactory().isExtraOptionEnabled()) {
 						localGuardian.logWarning(new StringBuilder().append("Computed array size ")
 								.append(getVariable().getName()).append(" is ").append(size).append(" (id:").append("0001").append(")").toString());
 					}
 					//add the entire array contents
 					final Solver solver=localModel.getSolver();
 					final IntVariable[] sumvar = new IntVariable[1];
-					localArrayHolder.forEach((i,v)->{
+					localArrayHolder.forEachItem((i,v)->{
 						if (solver.isInterrupted()) return false;
-						final String idS = DVTStringUtil.concat("[", i.toString(10), "]");
+						final String idS = DVTStringUtil.concat("[", i.getBigValue().toString(10), "]");
 						final VariableName itemName=arrayName.child(idS);
 						XCValue itemValue=localModel.getValue(itemName);
 						if (itemValue==null) {
@@ -706,7 +733,7 @@ public class XCModel extends Model {
 							// created instead of failing.
 							boolean old=localGuardian.setLHS(true);
 							try {
-								v=localArrayHolder.evaluateSelect(proxy, false, true, false, LanguageKind.VLOG);
+								v=localArrayHolder.selectValue(proxy, false, true, LanguageKind.VLOG);
 							} finally {
 								localGuardian.setLHS(old);
 							}
@@ -776,7 +803,7 @@ public class XCModel extends Model {
 	public void collectRandomHolders(IELParamValue container, List<XValueHolder> randomHolders, IHidEvaluationGuardian guardian) {
 		// Only non-null class objects and structs are walked for random members.
 		if (!(container instanceof XValueHolder) 
-				|| !(((XValueHolder)container).isClassObject() || container.isStruct(false))) {
+				|| !(((XValueHolder)container).isCompound() || container.isCertain(false))) {
 			return;
 		}
 		List<? extends IRfFieldElement> fields=container.getNamedElement().xGetDeclaredFields();
@@ -791,7 +818,7 @@ public class XCModel extends Model {
 			return;
 		}
 		ELParamValueScope paramValue = container.getValue( HidUtils.makeStandInHid(field.getName(), field,HidOccurrence.DUMMY_OCCURRENCE,0L),container, null, false, guardian);
-		if (ELUtils.isFailed(paramValue)) {
+		if (ELUtils.isEmptyScope(paramValue)) {
 			guardian.logError("Fail to evaluate field '"+field+"'");
 			return;
 		}
@@ -804,31 +831,31 @@ public class XCModel extends Model {
 			XArrayValueHolder array = (XArrayValueHolder) value;
 			// Fixed size unpacked arrays marked random are cleared later and so are not walked
 			// here.
-			if (!array.isUnpacked() || array.isDynamic()
+			if (!array.isFixedSize() || array.isDynamicArray()
 					|| !isRandomElement(field, (XValueHolder)container)) {
 				collectArrayElements(array, container, field, randomHolders, guardian);
 			}
 		}
 		registerValue(value);
 		
-		if (value instanceof XValueHolder && value.isClassObject()) {
+		if (value instanceof XValueHolder && value.isCompound()) {
 			// Null handles are skipped but still registered above.
 			if (((XValueHolder) value).isNull()) {
 				return;
 			}
 			randomHolders.add((XValueHolder)value);
 			collectRandomHolders((XValueHolder)value, randomHolders, guardian);
-		} else if (value instanceof XValueHolder && value.isStruct(false)) {
+		} else if (value instanceof XValueHolder && value.isCertain(false)) {
 			collectRandomHolders((XValueHolder)value, randomHolders ,guardian);
 		}
 	}
 	
 	private void collectArrayElements(XArrayValueHolder arrayHolder, IELParamValue container, IRfFieldElement arrayField, List<XValueHolder> randomHolders, IHidEvaluationGuardian guardian) {
-		arrayHolder.forEach((i,v)->{
+		arrayHolder.forEachItem((i,v)->{
 			if (v==null) return true;
 			if (v.isNull()) return true;
 			if ((v instanceof XValueHolder)) {
-				collectFieldScope(container, arrayHolder.getItemField(DVTStringUtil.concat(arrayField.getName(), "[", i.toString(10), "]")), ELParamValueScope.create(v, arrayHolder), randomHolders, guardian);
+				collectFieldScope(container, arrayHolder.getItemField(DVTStringUtil.concat(arrayField.getName(), "[", i.getBigValue().toString(10), "]")), ELParamValueScope.create(v, arrayHolder), randomHolders, guardian);
 			}
 			return true;
 		});
@@ -851,7 +878,7 @@ public class XCModel extends Model {
 				// Only the constraint's own switch in this scope is checked; a constraint with no
 				// such value is treated as enabled.
 				final IELParamValue pv=paramValue.getValueDirectly(cs.getName());//we do it locally (only for the current scope not for the entire parents hierarchy)
-				if (pv==null || ((XValueHolder)pv).isEnabled()) {
+				if (pv==null || ((XValueHolder)pv).isActive()) {
 					IRfDefElement decl = cs.getDeclaration();
 					if (decl==null) continue;
 					IHidOperator operator=HidEvalConverter.INSTANCE.convertConstraint(cs, guardian.copy(), null);
@@ -895,7 +922,7 @@ public class XCModel extends Model {
 			return null;
 		}
 		ELParamValueScope fv = container.getValue(HidUtils.makeStandInHid(field.getName(), field,HidOccurrence.DUMMY_OCCURRENCE, 0L),container, null, false, guardian);
-		if (ELUtils.isFailed(fv)) {
+		if (ELUtils.isEmptyScope(fv)) {
 			guardian.logError("Fail to evaluate field '"+field+"'");
 			return null;
 		}
@@ -907,10 +934,10 @@ public class XCModel extends Model {
 		IELParamValue value = XUtils.getScopeValue(fv);
 		if (value instanceof XArrayValueHolder) {
 			XArrayValueHolder array = (XArrayValueHolder) value;
-			if (array.isUnpacked() && !array.isDynamic()
+			if (array.isFixedSize() && !array.isDynamicArray()
 					&& isRandomElement(field, (XValueHolder)container)) {
 				// Items of a fixed size random array are dropped so they are generated fresh.
-				array.clear();// drop the current items of the random array
+				array.clearItems();// drop the current items of the random array
 			}
 		}
 		XValueHolderFactory factory = guardian.getFactory();
@@ -919,20 +946,20 @@ public class XCModel extends Model {
 			ELParamValues.ParamValueNumber.PackedStructMember psmv = (ELParamValues.ParamValueNumber.PackedStructMember) value; 
 			// Overwrites the evaluator of the passed scope with the caller's parent scope.
 			fv.evaluator = parentScope;
-			final IRfNamedElement e=factory.getFieldType(field,parentScope);
-			if (XValueHolder.isSimpleElement((IRfScopeElement) e)) {//simple element
-				ELEnumTypeWrapper w = factory.getEnumTypeWrapper(e);
+			final IRfNamedElement e=factory.getAssociatedTypeIn(field, parentScope instanceof XValueHolder ? (XValueHolder) parentScope : null);
+			if (XValueHolder.isEnumScope((IRfScopeElement) e)) {//simple element
+				ELEnumTypeWrapper w = factory.getElManager().getEnumType(e);
 				if (w!=null) {
-					psmv.setEnumTypeWrapper(w);
+					psmv.setEnumWrapper(w);
 				}
 			}
 			// A packed struct member is renamed to its bit select on the parent name.
-			VariableName sel=psmv.getMemberProxy().toSelectName(parentName.parent());
+			VariableName sel=psmv.getMemberProxy().appendLastSelect(parentName.parent());
 			parentName=sel;
 		} 
 		registerValue(value);
 		VariableName varName=bindName(value, parentName, factory);
-		if (value instanceof XValueHolder && value.isClassObject()) {
+		if (value instanceof XValueHolder && value.isCompound()) {
 			if (((XValueHolder) value).isNull()) {
 				return null;
 			}
@@ -940,33 +967,33 @@ public class XCModel extends Model {
 			return null;
 		} else if (value instanceof XArrayValueHolder) {
 			return collectArrayItems((XArrayValueHolder) value, parentName, container, field, cts, rand, guardian);
-		} else if (value.isStruct(false)) {
+		} else if (value.isCertain(false)) {
 			// Values with more than two dimensions are packed multi-dimensional vectors; they are
 			// split into per element variables.
 			if(value instanceof ELParamValues.ParamValueNumber && value.getNumber().getDimensions().length > 2){
 				//multidim arrays/vectors ::==> get back the actual elements (of eg. single or multi-dim vector array)
-				IRfNamedElement e = ((IRfListType)factory.getFieldType(field, container)).getAssociatedBaseType();
+				IRfNamedElement e = ((IRfListType)factory.getAssociatedTypeIn(field, container instanceof XValueHolder ? (XValueHolder) container : null)).getAssociatedBaseType();
 				List<XCValue> fvlist=new ArrayList<>();
 				collectPackedBits(parentName, fv, container, value, e, field.isRand(), fvlist, guardian);
 				rand.addAll(fvlist);
 				return fvlist;
 			}
 			return collectStructMembers(parentName,  fv, container, field, false, cts, rand , guardian);
-		} else if (value.isEnum()) {
+		} else if (value.isFullyKnown()) {
 			return collectStructMembers(parentName, fv, container, field, true, cts, rand , guardian);
 		}
 		XCValue val;
 		if (value instanceof ELParamValues.ParamValueNumber.PackedStructMember
 				&& ((ELParamValues.ParamValueNumber.PackedStructMember) value).getMemberProxy() != null) {
 			XSelectProxy xp = ((ELParamValues.ParamValueNumber.PackedStructMember) value).getMemberProxy();
-			IELParamValue base = xp.getBase();
-			XSelectProxy xr = xp.getInnerProxy(base);
+			IELParamValue base = xp.getResolvedValue();
+			XSelectProxy xr = xp.dropLast(base);
 			IELParamValue slice = base;
 			if (xr != null) {
 				slice = XValueHolderFactory.applySelect(base, xr, false, true, LanguageKind.VLOG);
 			}
 			VariableName fullName=parentName.parent();
-			VariableName selectName = xp.toSelectName(fullName);
+			VariableName selectName = xp.appendLastSelect(fullName);
 			val = getOrCreateSelectValue(fullName, ELParamValueScope.create(slice, fv.evaluator), selectName, fv, true, guardian);
 		} else {
 			val = getOrCreateValue(varName, fv, true, guardian);
@@ -974,7 +1001,7 @@ public class XCModel extends Model {
 		rand.add(val);
 		if (field.isRandc()) {
 			String rndcName=val.getVariable().getName();
-			factory.registerRandc(rndcName, this, val);
+			factory.constrainDomain(rndcName, this, val);
 		}
 		List<XCValue> list = Collections.singletonList(val);
 		return list;
@@ -1006,7 +1033,7 @@ public class XCModel extends Model {
 				// declaring field.
 				final DummyField df=new DummyField(k,1,-1,null,baseField) {@Override public boolean isRand() {return gr;}};
 				IELParamValue vb=ELParamValues.ParamValueNumber.create(v.getNumber(),df,v.getEnumTypeWrapper());
-				vb.setSelectProxy(v.getSelectProxy());vb.setParent(v.getParent());
+				vb.setSelectProxy(v.getSelectProxy());vb.setWrapped(v.getWrapped());
 				collectStructMembers(parentName.child(k), ELParamValueScope.create(vb, fv.evaluator), container, (IRfFieldElement) vb.getElement(), false, constraintTexts, rand, guardian);
 			}
 		}
@@ -1019,12 +1046,12 @@ public class XCModel extends Model {
 		IELParamValue value = null;
 		IHidEvaluator parentScope = null;
 		value = XUtils.getScopeValue(paramValue);
-		parentScope = XUtils.getEvaluator(paramValue);
+		parentScope = XUtils.getScopeEvaluator(paramValue);
 		if (value instanceof XValueHolder) {
 			elem=value.getNamedElement();
 		} else {
 			//struct value
-			elem = XValueHolderFactory.resolveType(factory.getFieldType(field, paramValue.evaluator));
+			elem = XValueHolderFactory.resolveTypeAlias(factory.getAssociatedTypeIn(field, paramValue.evaluator instanceof XValueHolder ? (XValueHolder) paramValue.evaluator : null));
 			if (!(elem instanceof IRfCompositeTypeElement) || 
 					!(((IRfCompositeTypeElement)elem).isStruct() || ((IRfCompositeTypeElement)elem).isUnion())) {
 				guardian.logError("Fail to get the members of struct/union type field '"+field.getName()+"' in scope of '"+parentScope+"'");
@@ -1045,7 +1072,7 @@ public class XCModel extends Model {
 			VariableName vN=parentName;
 			if (value instanceof ELParamValues.ParamValueNumber.PackedStructMember) {
 				XSelectProxy sp=((ELParamValues.ParamValueNumber.PackedStructMember)value).getMemberProxy();
-				vN=sp.toMemberName(parentName.parent());
+				vN=sp.appendSelects(parentName.parent());
 			}
 			XCValue val = getOrCreateValue(vN, paramValue, true, guardian);
 			rand.add(val);
@@ -1123,23 +1150,23 @@ public class XCModel extends Model {
 	private IntVariable lowBits(IntVariable var, int nb) {
 		// A variable no wider than nb is returned unmasked.
 		if (var.nofBits()<=nb) return var;
-		return var.and(getCachedConstant(false,nb,VlogBitVector.mask(nb)));
+		return var.and(getCachedConstant(false,nb,VlogBitVector.lowBitsMask(nb)));
 	}
 
 	private List<XCValue> collectArrayItems(XArrayValueHolder arrayHolder, VariableName parentName, IELParamValue parent,IRfFieldElement currentField , Map<AbstractConstraint, Text> cts, List<XCValue> rand, IHidEvaluationGuardian guardian) {
 		List<XCValue> retList=new ArrayList<>(arrayHolder.getSize());
-		arrayHolder.forEach((i,v)->{
+		arrayHolder.forEachItem((i,v)->{
 			if (v==null) return true;//no elements to take care
 			if (v.isNull()) {
 				//e.g. empty unpacked arrays of arrays is 'null'
 			} else {
-				String idS = DVTStringUtil.concat("[", i.toString(10), "]");
-				final IRfFieldElement fe=arrayHolder.getItemField(DVTStringUtil.concat(currentField.getName(), "[", i.toString(10), "]"));
+				String idS = DVTStringUtil.concat("[", i.getBigValue().toString(10), "]");
+				final IRfFieldElement fe=arrayHolder.getItemField(DVTStringUtil.concat(currentField.getName(), "[", i.getBigValue().toString(10), "]"));
 				IELParamValue paramValue=v;
 				if (paramValue instanceof ELParamValues.ParamValueNumber) {
 					// numbers get their own value bound to the item field
 					paramValue=ELParamValues.ParamValueNumber.create(paramValue.getNumber(),fe,null);
-					paramValue.setParent(v);
+					paramValue.setWrapped(v);
 				}
 				// The item's element is replaced while it is collected and restored afterwards
 				// even on failure.
@@ -1167,10 +1194,10 @@ public class XCModel extends Model {
 		} else {
 			c = fvA.ne(getCachedConstant(true, 1, BigInteger.ZERO));
 		}
-		IHidOperator origin = xcValue.getOrigin();
+		IHidOperator origin = xcValue.getOperator();
 		// Text is recorded only when an origin operator is known.
 		if (origin!=null) {
-			LazyString lz=LazyString.of(()->HidUtils.toConstraintString(origin));
+			LazyString lz=LazyString.create(()->HidUtils.toConstraintString(origin));
 			cts.put(c, new Text(lz,origin.getLine(),cs.path));
 		}
 	}

@@ -8,6 +8,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.buildconfig.BuildConfigManager;
+
 import ro.evvono.dvt.csp.solver.Model;
 import ro.evvono.dvt.csp.variables.IntDomain;
 import ro.evvono.dvt.csp.variables.IntVariable;
@@ -184,19 +186,19 @@ public class XCValue {
 			// An empty array takes width and sign from the root element, since there is no first
 			// item to read them from.
 			if(size == 0) {
-				IELParamValue root = ((XArrayValueHolder) value).isRootNamed();
+				IELParamValue root = ((XArrayValueHolder) value).getItemValue();
 				width = root.getWidth();
 				signed = root.isSigned();
 			} else {
 				// Elements are read from the queue start, so a queue with a shifted head is still
 				// read in logical order.
-				int queueStart = ((XArrayValueHolder) value).getQueueStart();
-				IELParamValue first = ((XArrayValueHolder) value).getAt(0 + queueStart);
+				int queueStart = ((XArrayValueHolder) value).getIndexOffset();
+				IELParamValue first = ((XArrayValueHolder) value).getItem(0 + queueStart);
 				width = first.getWidth();
 				signed = first.isSigned();
 			
 				for(int i = 0; i < size; i ++) {
-					BigInteger val = ((XArrayValueHolder) value).getAt(i + queueStart).getBigInteger();
+					BigInteger val = ((XArrayValueHolder) value).getItem(i + queueStart).getBigValue();
 					// Duplicates are folded, e.g. items {5,2,5} give the domain [2,5].
 					if(!set.contains(val)) {
 						set.add(val);
@@ -259,6 +261,7 @@ public class XCValue {
 		this.scope = scope;
 		this.constant = constant;
 		this.constantFlag = constant;
+		this.placeholder = constant;
 	}
 	
 	/**
@@ -268,6 +271,8 @@ public class XCValue {
 	private XCValue(IntVariable variable, boolean constant) {
 		this.variable = variable;
 		this.constant = constant;
+		this.placeholder = constant;
+
 	}
 	
 	public XCValue() {
@@ -301,17 +306,17 @@ public class XCValue {
 		
 		XValueHolderFactory factory = ev.getFactory();
 		
-		if(factory.isLinterStaticAnalysis()) {
+		if(factory.isExtraOptionEnabled()) {
 			ev.logWarning("Array '"+variable.getName()+"' size is "+variable.value().intValue());
 		}
 		
 		int value = variable.value().intValue();
-		int max = factory.getMaxDelay();
+		int max = BuildConfigManager.getIntDk(factory.getProject());
 		// The solved size is capped at the factory's max delay before the array is resized; the
 		// message names the option that changes the limit.
 		if(value > max) {
 			VariableName name = model.lookupName(holder, false, factory);
-			factory.logMessage("Dynamic array '"+name+"' of size '"+value+"' exceeds max allowed size '"+max+"' (use +dvtx_solver_max_array_size to adjust max value)");
+			factory.printMessage("Dynamic array '"+name+"' of size '"+value+"' exceeds max allowed size '"+max+"' (use +dvtx_solver_max_array_size to adjust max value)");
 			value = max;
 		}
 		
@@ -370,13 +375,13 @@ public class XCValue {
 				if(target instanceof VlogBitVector && ((VlogBitVector) target).isSigned())
 					builder.append(ELUtils.toDisplayString(target));
 				else {
-					builder.append(target.getWidth()).append("'h").append(target.formatValue(16));
+					builder.append(target.getWidth()).append("'h").append(target.getNumber().formatBase(16, false, false));
 				}
 				builder.append(";\n");
 			}
 			
 			if(assignedName != null) {
-				ev.getFactory().putValue(assignedName, val);	
+				ev.getFactory().excludeFromDomain(assignedName, val);	
 			}
 		} finally {
 			ev.setOnlyIfArrayItemExists(false);
@@ -403,7 +408,7 @@ public class XCValue {
 		
 		XSelectProxy wrapper = new XSelectProxy(parent, selectProxy.selects, selectProxy.bitVectorContext, selectProxy.guardian);
 		
-		IELParamValue evaluate = XValueHolderFactory.evaluateSelect(parent, wrapper, false, true, LanguageKind.VLOG);
+		IELParamValue evaluate = XValueHolderFactory.applySelect(parent, wrapper, false, true, LanguageKind.VLOG);
 		
 		return new PackedStructMember(memberContext.convertValue(evaluate), member, memberContext, null);
 	}
@@ -485,17 +490,17 @@ public class XCValue {
 				return model.wrapVariable(model.getCachedConstant(true, 32, BigInteger.ZERO), false, null);
 			}
 
-			BigInteger value = BigInteger.valueOf(((XValueHolder)pVal).getObjectId());
+			BigInteger value = BigInteger.valueOf(((XValueHolder)pVal).getTag());
 			return fromRange(model, variable, scope, holder, true, 32, value, value, isPlaceHolder, guardian);
 		}
 
 		DVTNumber num = pVal.getNumber();
-		boolean signed = num.isSigned();
-		int bitCount = num.getSize();
+		boolean signed = num.isNormalized();
+		int bitCount = num.width();
 		// Full two's-complement range of the declared width. For 8 bits, signed gives -128..127
 		// and unsigned gives 0..255.
 		BigInteger min = signed ? VlogBitVector.powerOfTwo(bitCount-1).negate() : BigInteger.ZERO;
-		BigInteger max = signed ? VlogBitVector.maxUnsigned(bitCount -1) : VlogBitVector.maxUnsigned(bitCount);
+		BigInteger max = signed ? VlogBitVector.lowBitsMask(bitCount -1) : VlogBitVector.lowBitsMask(bitCount);
 		return fromRange(model, variable, scope, holder, signed, bitCount, min, max, isPlaceHolder, guardian);
 	} // end fromScope
 
@@ -508,8 +513,8 @@ public class XCValue {
 		IELParamValue pVal = XUtils.getScopeValue(scope);
 		XCValue cpVar = new XCValue(scope, isPlaceHolder);
 
-		boolean isSigned = pVal.isSignedType();
-		int size = pVal.getBitSize();
+		boolean isSigned = pVal.isSigned();
+		int size = pVal.getWidth();
 		cpVar.variable = model.intVar(variable.toString(), isSigned, size, items);
 		cpVar.holder = holder;
 		return cpVar;
@@ -535,10 +540,10 @@ public class XCValue {
 
 		// A "size" member always ties to its array. A "sum" member ties to it only when the array
 		// is not fixed size.
-		if (holder != null && "size".equals(variable.getMemberName())) {
-			XCModel.addArrayConstraint(model, cpVar, holder, guardian);
-		} else if (holder != null && "sum".equals(variable.getMemberName()) && !holder.isFixedSize()) {
-			XCModel.addArrayConstraint(model, cpVar, holder, guardian);
+		if (holder != null && "size".equals(variable.getLastSegment())) {
+			XCModel.addArrayForeachExpander(model, cpVar, holder, guardian);
+		} else if (holder != null && "sum".equals(variable.getLastSegment()) && !holder.isFixedSize()) {
+			XCModel.addArrayForeachExpander(model, cpVar, holder, guardian);
 		}
 
 		// A placeholder whose range collapses to a single value is treated as known.
@@ -558,16 +563,16 @@ public class XCValue {
 		XCValue cpVar = new XCValue(scope, false);
 		if (pVal instanceof XArrayValueHolder) {
 			Set<BigInteger> uniqueValues = new HashSet<BigInteger>();
-			int size = ((XArrayValueHolder) pVal).getItemCount();
+			int size = ((XArrayValueHolder) pVal).getSize();
 			int bitCount = 0;
 			boolean isSigned = false;
 			// An empty array takes its width and sign from the default item and gets an empty
 			// constant domain.
 			if (size != 0) {
-				int firstKey = ((XArrayValueHolder) pVal).getFirstIndex();
+				int firstKey = ((XArrayValueHolder) pVal).getIndexOffset();
 				IELParamValue firstValue = ((XArrayValueHolder) pVal).getItem(0 + firstKey);
-				bitCount = firstValue.getBitSize();
-				isSigned = firstValue.isSignedType();
+				bitCount = firstValue.getWidth();
+				isSigned = firstValue.isSigned();
 				// Indices are offset by the first index, so arrays that don't start at 0 are read
 				// correctly.
 				for (int idx = 0; idx < size; idx++) {
@@ -579,9 +584,9 @@ public class XCValue {
 					}
 				}
 			} else {
-				IELParamValue emptyArrayValue = ((XArrayValueHolder) pVal).getDefaultItem();
-				bitCount = emptyArrayValue.getBitSize();
-				isSigned = emptyArrayValue.isSignedType();
+				IELParamValue emptyArrayValue = ((XArrayValueHolder) pVal).getItemValue();
+				bitCount = emptyArrayValue.getWidth();
+				isSigned = emptyArrayValue.isSigned();
 			}
 			if (uniqueValues.isEmpty()) {
 				cpVar.variable = model.intVar(name, isSigned, bitCount, new IntDomain());
@@ -595,8 +600,8 @@ public class XCValue {
 		} else {
 			DVTNumber num = pVal.getNumber();
 
-			boolean isSigned = pVal.isSignedType();
-			int size = pVal.getBitSize();
+			boolean isSigned = pVal.isSigned();
+			int size = pVal.getWidth();
 			// A null name uses the model's cached constant instead of a new named variable.
 			if (name != null) {
 				cpVar.variable = model.intVar(name, isSigned, size, num.bigIntegerValue());
@@ -618,6 +623,18 @@ public class XCValue {
 		return resolved;
 	}
 
+	/** A value built from other solver variables has no interpreter scope of its own. */
+	public boolean isComputed() {
+		return scope == null;
+	}
+
+	/** Marks the value as one that gets random domains (the flag the factories take as placeholder). */
+	public void setGenerateDomains(boolean generate) {
+		this.constant = generate;
+		this.placeholder = generate;
+	}
+
+
 	public IELParamValue getValue() {
 		return XUtils.getScopeValue(scope);
 	}
@@ -637,23 +654,23 @@ public class XCValue {
 			appendConstraint(null, guardian); // add constraint
 			
 			XValueHolderFactory factory = guardian.getFactory();
-			if (factory.isSolverDebug()) {
+			if (factory.isExtraOptionEnabled()) {
 				guardian.logWarning("Array '" + variable.getName()+"' size is " + variable.value().intValue());
 			}
 
 			// limit array to the max allowed size
 			int arraySize = variable.value().intValue();
-			int maxSize = factory.getMaxArraySize();
+			int maxSize = BuildConfigManager.getIntDk(factory.getProject());
 			if (arraySize > maxSize) {
-				XCModel.VariableName arrayName = model.getVariableName(holder, false, factory);
-				factory.reportWarning("Dynamic array '" + arrayName + "'" + " of size '" + arraySize + "'"
+				XCModel.VariableName arrayName = model.lookupName(holder, false, factory);
+				factory.printMessage("Dynamic array '" + arrayName + "'" + " of size '" + arraySize + "'"
 						+ " exceeds max allowed size '" + maxSize + "'"
 						+ " (use +dvtx_solver_max_array_size to adjust max value)");
 				arraySize = maxSize;
 			}
 			
 			// resize the array to the solved size
-			holder.resize(arraySize, guardian);
+			holder.resizeTo(arraySize, guardian);
 		}
 	}
 	
@@ -688,22 +705,22 @@ public class XCValue {
 	
 				DVTNumber num = targetValue.getNumber();
 	
-				int size = num.getSize();
-				boolean isSigned = num.isSigned();
-				boolean isString = num.isString();
-				boolean isEnum = num.isEnum();
-				boolean isUnpacked = num.isUnpacked();
+				int size = num.width();
+				boolean isSigned = num.isNormalized();
+				boolean isString = num.isRealValued();
+				boolean isEnum = num.isSigned();
+				boolean isUnpacked = num.isUnsized();
 				boolean isMSBFirst = false;
 				if (num instanceof VlogBitVector) {
-					isMSBFirst = ((VlogBitVector) num).isAscendingRange();
+					isMSBFirst = ((VlogBitVector) num).isAscending();
 				}
 				// The bounds follow the source's range direction. For size 8 this gives [0:7] when
 				// ascending and [7:0] otherwise.
 				int right = isMSBFirst ? size-1 : 0;
 				int left = isMSBFirst ? 0 : size-1;
 				
-				VlogBitVector domainNum = VlogBitVector.create(isSigned, left, right, null, isString, isEnum, isUnpacked, false, num instanceof VlogBitVector ? ((VlogBitVector) num).getTypeInfo() : null, null, variable.value());
-				IELParamValue value = XUtils.unwrap(targetValue, false);
+				VlogBitVector domainNum = VlogBitVector.createFull(isSigned, left, right, null, isString, isEnum, isUnpacked, false, num instanceof VlogBitVector ? ((VlogBitVector) num).getMembers() : null, null, variable.value());
+				IELParamValue value = XUtils.unwrapValue(targetValue, false);
 	
 				IELParamValue filteredValue = BitVectorContext.forNumber(value.getNumber(), value.getElement())
 						.convertValue(ELParamValues.ParamValueNumber.ofNumber(domainNum));
@@ -711,15 +728,15 @@ public class XCValue {
 				resolvedValue.applyValue(filteredValue, guardian);
 				if(description != null) {
 					description.append("        ").append(variable.getName()).append(" == ");
-					if(resolvedValue instanceof VlogBitVector && ((VlogBitVector)resolvedValue).isEnum()) {
-						description.append(ELUtils.getDisplayString(resolvedValue));
+					if(resolvedValue instanceof VlogBitVector && ((VlogBitVector)resolvedValue).isSigned()) {
+						description.append(ELUtils.toDisplayString(resolvedValue));
 					} else {
-						description.append(resolvedValue.getBitSize()).append("'h").append(resolvedValue.toRadixString(16));
+						description.append(resolvedValue.getWidth()).append("'h").append(resolvedValue.getNumber().formatBase(16, false, false));
 					}
 					description.append(";\n");
 				}
 				if (valueName != null) {
-					guardian.getFactory().setNamedValue(valueName, filteredValue);
+					guardian.getFactory().excludeFromDomain(valueName, filteredValue);
 				}
 			} finally {
 				guardian.setOnlyIfArrayItemExists(false);
@@ -736,20 +753,20 @@ public class XCValue {
 			return resolvedValue;
 		}
 
-		IRfNamedElement member = ((ELParamValues.ParamValueNumber.PackedStructMember)resolvedValue).getMember();
-		BitVectorContext bits = ((ELParamValues.ParamValueNumber.PackedStructMember)resolvedValue).getContext();
+		IRfNamedElement member = ((ELParamValues.ParamValueNumber.PackedStructMember)resolvedValue).getMemberElement();
+		BitVectorContext bits = ((ELParamValues.ParamValueNumber.PackedStructMember)resolvedValue).getMemberContext();
 		
 		XSelectProxy proxy = ((ELParamValues.ParamValueNumber.PackedStructMember)resolvedValue).getSelectProxy();
 		
 		if (proxy != null) {
-			resolvedValue = resolveStructMember(proxy.getTarget());
+			resolvedValue = resolveStructMember(proxy.getValue());
 		}
 		
 		if (proxy == null) {
 			return resolvedValue;
 		}
 		
-		resolvedValue = XValueHolderFactory.createSelection(resolvedValue, new XSelectProxy(resolvedValue, proxy.left, proxy.right, proxy.mode), false, true, LanguageKind.VLOG);
+		resolvedValue = XValueHolderFactory.applySelect(resolvedValue, new XSelectProxy(resolvedValue, proxy.selects, proxy.bitVectorContext, proxy.guardian), false, true, LanguageKind.VLOG);
 		return new ELParamValues.ParamValueNumber.PackedStructMember(bits.convertValue(resolvedValue), member, bits, null);
 	}
 
@@ -778,7 +795,7 @@ public class XCValue {
 		if (num == null) {
 			return 0;
 		}
-		int[] range = num.getRange();
+		int[] range = num.getDimensions();
 		int min = Math.min(range[range.length - 1], range[range.length - 2]);
 		return min >= 0 ? min : 0;
 	}

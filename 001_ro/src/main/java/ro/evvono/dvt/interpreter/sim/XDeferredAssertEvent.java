@@ -10,7 +10,7 @@ public class XDeferredAssertEvent extends XSimEvaluationEvent implements IXAsser
      */
     public static XDeferredAssertEvent create(final XThread evalThread, XThread assertThread) {
         if (assertThread == null) {
-            assertThread = evalThread.getThreadManager().findThread(evalThread.getParentNumber());
+            assertThread = evalThread.getScheduler().getThreadById(evalThread.getParentNumber());
         }
 
         if (assertThread == null) {
@@ -34,12 +34,12 @@ public class XDeferredAssertEvent extends XSimEvaluationEvent implements IXAsser
 
     @Override
     public void execute() {
-        if (assertThread.isTerminated() || assertThread.getThreadManager().isStopped()) {
+        if (assertThread.isTerminated() || assertThread.isSchedulerStopped()) {
             return;
         }
         // The event runs only if the assert thread still holds it; a removed or already consumed
         // event is skipped.
-        if (!assertThread.consumeAssertEvent(this)) {
+        if (!assertThread.hasAssertEvent(this)) {
             return;
         }
 

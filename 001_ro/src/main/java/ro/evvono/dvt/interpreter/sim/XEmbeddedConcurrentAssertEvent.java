@@ -21,7 +21,7 @@ public class XEmbeddedConcurrentAssertEvent implements IXAssertSimEvent {
         if (!(evalThread instanceof XConcurrentAssertThread)) {
             return null;
         }
-        XThread assertThread = evalThread.getThreadManager().findThread(evalThread.getParentNumber());
+        XThread assertThread = evalThread.getScheduler().getThreadById(evalThread.getParentNumber());
         if (assertThread == null) {
             return null;
         }
@@ -43,38 +43,38 @@ public class XEmbeddedConcurrentAssertEvent implements IXAssertSimEvent {
         this.concurrentThread = concurrentThread;
         // The evaluator and guardian are captured at creation, so later changes to the thread's
         // context do not affect this event.
-        evaluator = concurrentThread.getEvalContext().getEvaluator();
+        evaluator = concurrentThread.peekScope().getEvaluator();
         guardian = concurrentThread.getGuardian();
         this.thread = thread;
     }
 
     @Override
     public void execute() {
-        if (thread.isTerminated() || concurrentThread.getThreadManager().isStopped()) {
+        if (thread.isTerminated() || concurrentThread.isSchedulerStopped()) {
             return;
         }
 
         AssertTM assertTM = concurrentThread.getAssertTM();
         // If the parent still holds this event, a new assertion cursor starts; otherwise the
         // concurrent thread goes back to waiting.
-        if (thread.consumeAssertEvent(this)) {
-            IHidObject currentObject = concurrentThread.getEvalContext().getCurrentObject();
+        if (thread.hasAssertEvent(this)) {
+            IHidObject currentObject = concurrentThread.peekScope().getCurrentObject();
 
             IRfNamedElement assertElement = assertTM.getAssertElement();
             IRfDefElement assertBody = assertElement.getDeclaration();
             // Clears the active thread before starting the cursor, so the assertion does not run
             // as a continuation of whichever thread was active.
-            concurrentThread.getThreadManager().setActiveThread((XThread) null);
+            concurrentThread.getScheduler().setCurrentThread((XThread) null);
             guardian.startConcurrentAssertionCursor(assertElement.getName(), currentObject, evaluator,
                     assertBody.getParserPath(), null);
         } else {
-            concurrentThread.prepareResume();
+            concurrentThread.registerWithScheduler();
             // wait again on the assertion's leading clocking event
-            if (!(concurrentThread.getCurrentScope() instanceof XEventControlEvalScope)) {
+            if (!(concurrentThread.peekScope() instanceof XEventControlEvalScope)) {
                 concurrentThread
                         .pushScope(new XEventControlEvalScope((HidOperator) assertTM.getLeadingClockingEvent(), evaluator, null, guardian));
             }
-            concurrentThread.continueExecution();
+            concurrentThread.runScopes();
         }
 
     }
@@ -83,6 +83,6 @@ public class XEmbeddedConcurrentAssertEvent implements IXAssertSimEvent {
      * Drops this thread's cursor from the assertion's tracking.
      */
     public void removeCursor() {
-        concurrentThread.getAssertTM().removeCursorByThreadId(concurrentThread.getThreadId());
+        concurrentThread.getAssertTM().removeCursorByThreadId(concurrentThread.getThreadNumber());
     }
 }

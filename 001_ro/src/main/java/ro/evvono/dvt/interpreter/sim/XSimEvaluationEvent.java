@@ -18,7 +18,7 @@ public class XSimEvaluationEvent implements IXSimEvent {
      */
     public XSimEvaluationEvent(final XThread thread, boolean deferred) {
         this.thread = thread;
-        this.evalScope = thread.getEvalScope();
+        this.evalScope = thread.peekScope();
         this.deferred = deferred;
     }
 
@@ -42,8 +42,8 @@ public class XSimEvaluationEvent implements IXSimEvent {
             if (evalScope != null && evalScope.isEnded()) {
                 evalScope.stop();
             }
-            thread.prepareResume();
-            thread.continueExecution();
+            thread.registerWithScheduler();
+            thread.runScopes();
         } catch (HidEvalJumpStatementException.HidEvalHotSwapRerunException ex) {
         	final IXThreadImpl impl = thread.getImpl();
             if (impl instanceof IntrpDebugThread debugThread) {

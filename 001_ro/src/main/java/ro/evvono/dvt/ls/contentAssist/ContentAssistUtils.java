@@ -143,8 +143,8 @@ public enum ContentAssistUtils {
 	}
 
 	private boolean isOverrideProposal(IDVTCompletionProposal proposal) {
-		if (proposal.getProposedElement() instanceof R2LOverrideFunction
-				|| proposal.getProposedElement() instanceof R2LOverrideConstraint) {
+		if (proposal.getElement() instanceof R2LOverrideFunction
+				|| proposal.getElement() instanceof R2LOverrideConstraint) {
 			return true;
 		}
 		return false;

@@ -224,7 +224,7 @@ public class CompileOrderLazyTree extends LazyTree {
 			return null;
 		}
 
-		IDVTElementWrapper wrapper = (IDVTElementWrapper) path.getLastSegment();
+		IDVTElementWrapper wrapper = (IDVTElementWrapper) path.getElement();
 		// get contributor for file
 		ICompileOrderViewContributor contributor = ((CompileOrderView) view).getContributor(wrapper);
 
@@ -272,7 +272,7 @@ public class CompileOrderLazyTree extends LazyTree {
 			return null;
 		}
 
-		IDVTElementWrapper wrapper = (IDVTElementWrapper) path.getLastSegment();
+		IDVTElementWrapper wrapper = (IDVTElementWrapper) path.getElement();
 		// get contributor for file
 		ICompileOrderViewContributor contributor = ((CompileOrderView) view).getContributor(wrapper);
 
@@ -412,7 +412,7 @@ public class CompileOrderLazyTree extends LazyTree {
 	protected Location locationOf(TreePath path) {
 
 		ICompileOrderViewContributor contributor = ((CompileOrderView) view)
-				.getContributor((IDVTElementWrapper) path.getLastSegment());
+				.getContributor((IDVTElementWrapper) path.getElement());
 
 		if (contributor == null) {
 			return null;
@@ -463,7 +463,7 @@ public class CompileOrderLazyTree extends LazyTree {
 			return false;
 		}
 
-		var instPath = path.getLastSegment();
+		var instPath = path.getElement();
 		if (!(instPath instanceof IDVTElementWrapper)) {
 			return false;
 		}
@@ -497,7 +497,7 @@ public class CompileOrderLazyTree extends LazyTree {
 	}
 
 	@Override
-	protected void updateBreadcrumbFor(TreePath elementAt, Location location) {
+	protected void onLocationSelected(TreePath elementAt, Location location) {
 		// Records the focused path before the breadcrumb update so that the breadcrumb code can
 		// find it.
 		focusedPath.set(elementAt);

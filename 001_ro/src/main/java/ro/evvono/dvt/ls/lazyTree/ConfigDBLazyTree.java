@@ -609,7 +609,7 @@ public class ConfigDBLazyTree extends LazyTree {
 	 * when the row is not such a call or its file or element path cannot be resolved.
 	 */
 	@Override
-	protected void updateBreadcrumb(TreePath treePath, Location location) {
+	protected void onLocationSelected(TreePath treePath, Location location) {
 
 		Object obj = treePath.getLastSegment();
 

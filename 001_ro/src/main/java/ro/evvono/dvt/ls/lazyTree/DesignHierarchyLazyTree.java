@@ -354,7 +354,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
     }
 
     @Override
-    protected void updateBreadcrumbForElement(TreePath path, Location location) {
+    protected void onLocationSelected(TreePath path, Location location) {
         if (!(path.getNamedElement() instanceof IRfNamedElement)) {
             return;
         }
@@ -519,7 +519,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
 
         TextFilterObject textFilter = this.getTextFilter();
         // With no filter text there is no matcher, and no row is marked as matching.
-        String filterText = textFilter != null ? textFilter.getFilterText() : null;
+        String filterText = textFilter != null ? textFilter.getMemberName() : null;
         StringMatcher treeFilter = filterText == null ? null
                 : ViewsUtilsCommon.createMatcher(filterText, true, false);
         List<IDVTElementWrapper> lists = LazyDesignHierarchyPortsViewCommon.buildWrappers(null, wrapper, portsLabelProvider,

@@ -153,7 +153,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
 
       @Override
       public void notifyFullBuild(IProject project) {
-            ((DVTVHLabelProvider) labelProvider).setInterpreterMode(false);
+            ((DVTVHLabelProvider) labelProvider).setUseContributor(false);
 
             // If the build configuration names a top and no top is selected yet, use the default top
             String bu_string = BuildConfigManager.getStringBu(LSManager.INSTANCE.getIProject());
@@ -174,7 +174,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             }
 
             // Setup model
-            IVHViewContributor contributor = ((VerificationHierarchyViewCommon) this.view).getViewContributor();
+            IVHViewContributor contributor = ((VerificationHierarchyViewCommon) this.view).getContributor();
             IProject ip = LSManager.INSTANCE.getIProject();
 
             // The X model is used for X contributors and the lazy model otherwise; the iterator is
@@ -213,7 +213,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                      this.getTextFilter(), false, false, true, true, true, this.progressMonitor);
 
             // Re-interpret
-            IVHViewContributor contributor = ((VerificationHierarchyView) view).getViewContributor();
+            IVHViewContributor contributor = ((VerificationHierarchyView) view).getContributor();
             if (contributor != null) {
                   rootPath = contributor.createRootTreePath(topItem, TreePath.ROOT, false, this.progressMonitor);
             }
@@ -256,7 +256,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
       @Override
       public void onPreInterpreterMode() {
             this.model = new XVHViewModel(LSManager.INSTANCE.getIProject(), topItem, view, PrefConst.isVerificationHierarchySortAlphabetically(), false);
-            ((DVTVHLabelProvider) labelProvider).setInterpreterMode(true);
+            ((DVTVHLabelProvider) labelProvider).setUseContributor(true);
             ((VerificationHierarchyView) view).setModel(this.model);
 
             this.iterator = new TreeIterator(view);
@@ -271,7 +271,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             IBuildEventManagerListener buildListener = XXVMBuilder.INSTANCE.getXModelEventListener();
 
             if (buildListener instanceof XVlogXModelEventListener) {
-                  this.topItem = ((XVlogXModelEventListener) buildListener).getTopHistoryItem(LSManager.INSTANCE.getIProject());
+                  this.topItem = ((XVlogXModelEventListener) buildListener).getHistory(LSManager.INSTANCE.getIProject());
             } else {
                   this.topItem = VHInMemoryTopSaver.INSTANCE.getTopHistoryItem();
             }
@@ -282,7 +282,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   topItem = topItem.copy(false, true);
 
                   IVHViewContributor contributor = (XVlogVHViewContributor) //
-                           XContributors.getContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.VerificationHierarchyView");
+                           XContributors.findContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.VerificationHierarchyView");
 
                   rootPath = contributor.createRootTreePath(topItem, TreePath.ROOT, false, this.progressMonitor);
                   VHInMemoryTopSaver.INSTANCE.saveTop(topItem);
@@ -314,21 +314,21 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             }
 
             // Check if XVHview or UVMHview is selected and set the model accordingly
-            IVHViewContributor contributor = ((VerificationHierarchyViewCommon) this.view).getViewContributor();
+            IVHViewContributor contributor = ((VerificationHierarchyViewCommon) this.view).getContributor();
             IProject ip = LSManager.INSTANCE.getIProject();
 
             if (contributor instanceof XVlogVHViewContributor) {
-                  ((DVTVHLabelProvider) labelProvider).setInterpreterMode(true);
+                  ((DVTVHLabelProvider) labelProvider).setUseContributor(true);
 
                   boolean isXVMActive = false;
                   // Always true in this branch, because instanceof has already ruled out null.
                   if (contributor != null) {
-                        isXVMActive = ((XVlogVHViewContributor) contributor).isXVMActive();
+                        isXVMActive = ((XVlogVHViewContributor) contributor).hasRootComponent();
                   }
                   this.model = new XVHViewModel(ip, topItem, view, PrefConst.isVerificationHierarchySortAlphabetically(), false);
                   ((XVHViewModel) model).setXVMActive(isXVMActive);
             } else {
-                  ((DVTVHLabelProvider) labelProvider).setInterpreterMode(false);
+                  ((DVTVHLabelProvider) labelProvider).setUseContributor(false);
 
                   this.model = new LazyVHModel(ip, topItem, view, PrefConst.isVerificationHierarchySortAlphabetically(), false,
                            PrefConst.isVerificationHierarchyShowComponentsOnly());
@@ -422,15 +422,15 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   return false;
             }
 
-            GoToInfo goToInfo = ((IXXVMComponent) rfElement).getGoToInfo();
+            GoToInfo goToInfo = ((IXXVMComponent) rfElement).getDefinitionInfo();
 
             if (goToInfo == null) {
                   return null;
             }
 
-            TreePath treePath = XViewsUtils.getInstance() //
-                     .computeTreePath(goToInfo, null, declarationRfElement);
-            Location loc = locationOf(FactoryOverridesViewUtils.getInstance().getLastOverrideLocation(treePath));
+            TreePath treePath = XViewsUtils.getFactoryOverridesContributor() //
+                     .findGoToPathInViews(goToInfo, null, declarationRfElement);
+            Location loc = goToLocation(FactoryOverridesViewUtils.getInstance().getLastOverrideLocation(treePath));
             if (loc == null) {
                   return null;
             }
@@ -520,7 +520,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   HistoryItem topHistoryItem = vhViewContributor //
                            .computeHistoryItemFromNamedElement(LSManager.INSTANCE.getIProject(), namedElementAndScope);
                   VerificationHierarchyView vhv = (VerificationHierarchyView) view;
-                  vhv.setViewContributor(vhViewContributor);
+                  vhv.setContributor(vhViewContributor);
 
                   if (topHistoryItem != null) {
                         topItem = topHistoryItem;
@@ -573,10 +573,10 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             String headerText = (rootPath == null) ? "" : labelOf(rootPath); //$NON-NLS-1$
 
             // special case for xvm: the label is computed from the top
-            if (((VerificationHierarchyView) this.view).getViewContributor() instanceof XVlogVHViewContributor) {
+            if (((VerificationHierarchyView) this.view).getContributor() instanceof XVlogVHViewContributor) {
                   // For the X contributor, the header comes from the top rather than from the root
                   // label.
-                  headerText = ((VerificationHierarchyView) this.view).getViewContributor().getTreeLabelText(topItem);
+                  headerText = ((VerificationHierarchyView) this.view).getContributor().getTreeLabelText(topItem);
             }
 
             return Collections.singletonList(new LazyTreeCommand("TABLE_HEADER", headerText));
@@ -601,7 +601,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             // holds tops from the plain contributors; both are merged per language below.
             Map<LanguageKind, DVTPair<List<HistoryItem>, List<HistoryItem>>> xContributorsByLanguage = new LinkedHashMap<>();
             List<IXContributor> xContributors = //
-                     XContributors.getContributors("ro.evvono.dvt.ui.views.VerificationHierarchyView");
+                     XContributors.findContributorsByName("ro.evvono.dvt.ui.views.VerificationHierarchyView");
 
             IProject iProject = LSManager.INSTANCE.getIProject();
 
@@ -676,7 +676,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                            (XVlogUVMElaborationStarter) XUVMElaborationStarters.findStarter(lang);
 
                   IVHViewContributor xContributor = (IVHViewContributor) //
-                           XContributors.getContributor(lang, "ro.evvono.dvt.ui.views.VerificationHierarchyView");
+                           XContributors.findContributor(lang, "ro.evvono.dvt.ui.views.VerificationHierarchyView");
 
                   IVHViewContributor ec = //
                            DVTViewContributors.getInstance().findContributorByLanguage(lang, IVHViewContributor.class);
@@ -759,7 +759,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
 
                         // the top named by the build configuration takes its settings from there
                         if (tableQuickItemColName.equals(bu_string)) {
-                              runtimeSettings.setBx(Integer.toString(BuildConfigManager.getIntBx(iProject)));
+                              runtimeSettings.setSeed(Integer.toString(BuildConfigManager.getIntBx(iProject)));
                               runtimeSettings.setVerbosity(BuildConfigManager.getUvmVerbosity(iProject).toString());
                         }
 
@@ -842,14 +842,14 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             topItem = topHistoryItem;
 
             // Update the view contributor
-            IVHViewContributor contributor = VHViewUtils.getContributorForLanguage(topItem.getLanguage());
+            IVHViewContributor contributor = VHViewUtils.contributorFor(topItem.getLanguage());
 
             // A top with a timestamp is treated as an XVM top, so it is copied and bound to the
             // Verilog X contributor instead of the language contributor.
             if (topItem.getTimestamp() != null) {
                   topItem = topItem.copy(false, true);
                   contributor = (IVHViewContributor) //
-                           XContributors.getContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.VerificationHierarchyView");
+                           XContributors.findContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.VerificationHierarchyView");
 
             } else {
                   IBuildEventManagerListener buildListener = XUVMElaborationStarters //
@@ -865,14 +865,14 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   }
             }
 
-            ((VerificationHierarchyViewCommon) this.view).setViewContributor(contributor);
+            ((VerificationHierarchyViewCommon) this.view).setContributor(contributor);
 
             // A restart request always overrides the contributor with the Verilog X contributor,
             // even for a top that was not timestamped.
             if (restartViewContribute) {
                   contributor = (IVHViewContributor) //
-                           XContributors.getContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.VerificationHierarchyView");
-                  ((VerificationHierarchyViewCommon) this.view).setViewContributor(contributor);
+                           XContributors.findContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.VerificationHierarchyView");
+                  ((VerificationHierarchyViewCommon) this.view).setContributor(contributor);
             }
 
             // The root is computed from the selected item itself, not from the copy made above.
@@ -894,11 +894,11 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             }
 
             if (contributor instanceof XVlogVHViewContributor) {
-                  LazyTreeUtils.enableUVMViews();
+                  LazyTreeUtils.showUVMElabViews();
                   if (rv instanceof RegistersViewCommon) {
                         ((RegistersViewCommon) rv) //
                                  .setContributor((IRegistersViewContributor) //
-                                          XContributors.getContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.RegistersView"));
+                                          XContributors.findContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.RegistersView"));
                   }
 
                   if (ViewsManager.INSTANCE.getViewByID("ro.evvono.dvt.ui.views.FactoryOverridesView") == null) {
@@ -910,7 +910,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
 
             } else {
                   if (rv instanceof RegistersViewCommon) {
-                        ((RegistersViewCommon) rv).setViewContributor( //
+                        ((RegistersViewCommon) rv).setContributor( //
                                  DVTViewContributors.getInstance().findContributorByLanguage( //
                                           LanguageKind.VLOG, //
                                           IRegistersViewContributor.class));
@@ -918,11 +918,11 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   if (oldTopIsUvm) {
                         LogViewerContributorUtils.get().clear(LSManager.INSTANCE.getIProject());
                   }
-                  ((RegistersViewCommon) rv).handleBuildEvent(BuildEvents.CLEAN_BUILD);
-                  ((RegistersViewCommon) rv).handleBuildEvent(BuildEvents.FULL_BUILD);
+                  ((RegistersViewCommon) rv).onBuildEvent(BuildEvents.CLEAN_BUILD);
+                  ((RegistersViewCommon) rv).onBuildEvent(BuildEvents.FULL_BUILD);
 
                   // Remove UVM views
-                  LazyTreeUtils.disableUVMViews();
+                  LazyTreeUtils.hideUVMElabViews();
                   ViewsManager.INSTANCE.removeView("ro.evvono.dvt.ui.views.FactoryOverridesView");
                   ViewsManager.INSTANCE.removeView("ro.evvono.dvt.ui.views.ConfigDBView");
             }
@@ -953,20 +953,20 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             String text = null;
             TextFilterObject textFilter = getTextFilter();
             if (textFilter != null) {
-                  text = textFilter.getText();
+                  text = textFilter.getMemberName();
             }
 
             // A null matcher means no port is marked as matching the filter.
             StringMatcher matcher = (text == null) ? null : ViewsUtilsCommon.createMatcher(text, true, false);
             portsView.setMatcher(matcher);
-            portsView.reset();
+            portsView.clear();
 
-            MembersViewInput portsInput = portsView.computeInput(commandTreePath);
+            MembersViewInput portsInput = portsView.getMembersInput(commandTreePath);
             if (portsInput == null) {
                   return null;
             }
 
-            List<IDVTElementWrapper> portWrapperList = portsInput.getElements();
+            List<IDVTElementWrapper> portWrapperList = portsInput.getWrappers();
             if (portWrapperList == null) {
                   portWrapperList = Collections.emptyList();
             }
@@ -974,7 +974,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             // Ids from an earlier ports list are dropped, so only the current ports can be
             // resolved by selection.
             this.wrapperMap.clear();
-            this.portsView.setPorts(portWrapperList);
+            this.portsView.sortElements(portWrapperList);
 
             List<TreeElement> elementList = new ArrayList<>();
             for (IDVTElementWrapper wrapper : portWrapperList) {
@@ -1012,7 +1012,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   return null;
             }
             IVHViewContributor contributor = //
-                     ((VerificationHierarchyViewCommon) this.view).getViewContributor();
+                     ((VerificationHierarchyViewCommon) this.view).getContributor();
             if (contributor == null) {
                   return null;
             }
@@ -1103,7 +1103,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             Object retVal = super.setSelection(cancelled, req);
 
             // Update ports panel
-            portsView.updateSelection(iterator.getFocusPath());
+            portsView.setTreePath(iterator.getFocusPath());
 
             return retVal;
       }
@@ -1118,9 +1118,9 @@ public class VerificationHierarchyLazyTree extends LazyTree {
       @Override
       protected Location locationOf(TreePath path) {
             IVHViewContributor contributor = //
-                     ((VerificationHierarchyView) view).getViewContributor();
+                     ((VerificationHierarchyView) view).getContributor();
 
-            GoToInfo gti = contributor.computeGoToInfo(path);
+            GoToInfo gti = contributor.getLastGoToInfo(path);
             if (gti == null) {
                   return null;
             }
@@ -1144,7 +1144,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
       @Override
       protected List<Location> locationsOf(TreePath path) {
             IVHViewContributor contributor = //
-                     ((VerificationHierarchyView) view).getViewContributor();
+                     ((VerificationHierarchyView) view).getContributor();
 
             List<GoToInfo> gtis = contributor.computeGoToInfoList(path);
             if ((gtis == null) || gtis.isEmpty()) {
@@ -1173,7 +1173,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
        *            The location to create the breadcrumb for
        */
       @Override
-      protected void updateBreadcrumb(TreePath path, Location location) {
+      protected void onLocationSelected(TreePath path, Location location) {
             TextDocumentPositionParams p = new TextDocumentPositionParams(new TextDocumentIdentifier(location.getUri()), location.getRange().getStart());
             UpdateBreadcrumbVHParams bp = new UpdateBreadcrumbVHParams(p, UpdateBreadcrumbContext.VERIFICATION_HIERARCHY_VIEW, 0, path, false);
             BreadcrumbManager.INSTANCE.updateBreadcrumb(bp);
@@ -1193,7 +1193,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   return null;
             }
 
-            IMembersLabelProvider provider = ((VerificationHierarchyView) view).getViewContributor().getMembersViewLabelProvider();
+            IMembersLabelProvider provider = ((VerificationHierarchyView) view).getContributor().getMembersViewLabelProvider();
 
             Image image = provider.getImage(wrapper);
             String imageName = (image != null) ? image.getName() : "";
@@ -1266,7 +1266,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             // hierarchy view.
             if ((topItem != null) && (view instanceof VerificationHierarchyViewCommon)) {
                   IVHViewContributor contributor = //
-                           ((VerificationHierarchyViewCommon) view).getViewContributor();
+                           ((VerificationHierarchyViewCommon) view).getContributor();
                   rootPath = contributor.createRootTreePath(topItem, TreePath.ROOT, false, this.progressMonitor);
             }
       }
@@ -1323,7 +1323,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   return null;
             }
 
-            IVHViewContributor contributor = ((VerificationHierarchyView) view).getViewContributor();
+            IVHViewContributor contributor = ((VerificationHierarchyView) view).getContributor();
             // Check for the type of the panel
             if (panel.equals("VH_INSTANCE_PANEL")) {
                   if (contributor instanceof VlogVHViewContributor) {
@@ -1445,7 +1445,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
   		}
   		
   		// Retrieve the right verification hierarchy view contributor  
-  		IVHViewContributor contributor = ((VerificationHierarchyView) view).getViewContributor();
+  		IVHViewContributor contributor = ((VerificationHierarchyView) view).getContributor();
   		LanguageKind languageKind = (contributor == null) ? null : contributor.getLanguageKind();
   		
   		// Show Diagram is offered only for Verilog and e contributors; when there is no
@@ -1474,7 +1474,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
       public void updateViewContributor() {
             if ((topItem != null) && (view instanceof VerificationHierarchyView)) {
                   VerificationHierarchyView ev = (VerificationHierarchyView) view;
-                  ev.setViewContributor(VHViewUtils.getContributorForLanguage(topItem.getLanguage()));
+                  ev.setContributor(VHViewUtils.contributorFor(topItem.getLanguage()));
             }
       }
       

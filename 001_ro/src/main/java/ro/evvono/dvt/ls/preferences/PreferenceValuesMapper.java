@@ -55,12 +55,12 @@ public enum PreferenceValuesMapper {
 		case "format.indent.no_indent_keywords": {
 			applyNoIndentPreferences(preferenceValue, languageKind);
 			CFPreferences fp = LSPreferencesManager.INSTANCE.getFormattingPreference(languageKind);
-			return (fp == null ? null : fp.aD());
+			return (fp == null ? null : fp.getNoIndentKeywordsString());
 		}
 		case "format.vertical_align.vregex": {
 			applyVRegExPreferences(preferenceValue, languageKind);
 			CFPreferences fp = LSPreferencesManager.INSTANCE.getFormattingPreference(languageKind);
-			return (fp == null ? null : fp.aV());
+			return (fp == null ? null : fp.getVRegExNamesString());
 		}
 		case "format.indent.preproc":
 			return preprocPrefToInt(preferenceValue.getAsString());
@@ -412,7 +412,7 @@ public enum PreferenceValuesMapper {
 			return;
 		}
 
-		List<CFNoIndentDefinition> lst = LSPreferencesManager.INSTANCE.getFormattingPreference(languageKind).aC();
+		List<CFNoIndentDefinition> lst = LSPreferencesManager.INSTANCE.getFormattingPreference(languageKind).getNoIndentDefinitions();
 		if (lst == null) {
 			return;
 		}
@@ -426,8 +426,8 @@ public enum PreferenceValuesMapper {
 				if (element == null) {
 					continue;
 				}
-				if (key.equals(element.a())) {
-					element.a(value);
+				if (key.equals(element.getKeyword())) {
+					element.setEnabled(value);
 					break;
 				}
 			}
@@ -445,7 +445,7 @@ public enum PreferenceValuesMapper {
 			return;
 		}
 
-		List<CFVRegExBaseDefinition> lst = fp.aS();
+		List<CFVRegExBaseDefinition> lst = fp.getVRegExDefinitions();
 		if (lst == null) {
 			return;
 		}
@@ -456,8 +456,8 @@ public enum PreferenceValuesMapper {
 			boolean value = entry.getValue().getAsBoolean();
 
 			for (CFVRegExBaseDefinition element : lst) {
-				if (key.equals(element.e())) {
-					element.b(value);
+				if (key.equals(element.getEndText())) {
+					element.setEnabled(value);
 					break;
 				}
 			}
@@ -580,14 +580,14 @@ public enum PreferenceValuesMapper {
 		}
 		CFPreferences fp = LSPreferencesManager.INSTANCE.getFormattingPreference(languageKind);
 
-		List<CFVRegExBaseDefinition> lst = fp.aS();
+		List<CFVRegExBaseDefinition> lst = fp.getVRegExDefinitions();
 		if (lst == null) {
 			return new JsonObject();
 		}
 
 		JsonObject result = new JsonObject();
 		for (CFVRegExBaseDefinition element : lst) {
-			result.add(element.e(), new JsonPrimitive(false));
+			result.add(element.getEndText(), new JsonPrimitive(false));
 		}
 
 		// Replacing a key in JsonObject.add keeps its original position, so setting true here does
@@ -602,8 +602,8 @@ public enum PreferenceValuesMapper {
 				if (element == null) {
 					continue;
 				}
-				if (key.equals(element.d())) {
-					result.add(element.e(), new JsonPrimitive(true));
+				if (key.equals(element.getStartText())) {
+					result.add(element.getEndText(), new JsonPrimitive(true));
 					break;
 				}
 			}
@@ -612,20 +612,20 @@ public enum PreferenceValuesMapper {
 	}
 
 	/**
-	 * Builds the same all-keys-false-then-true object as the vregex conversion, but keyed by a().
+	 * Builds the same all-keys-false-then-true object as the vregex conversion, but keyed by getKeyword().
 	 * Despite the name, the result is a JsonObject.
 	 */
 	public JsonObject convertNoIndentToJsonArray(String value, LanguageKind languageKind) {
 		if (value == null) {
 			return new JsonObject();
 		}
-		List<CFNoIndentDefinition> lst = LSPreferencesManager.INSTANCE.getFormattingPreference(languageKind).aC();
+		List<CFNoIndentDefinition> lst = LSPreferencesManager.INSTANCE.getFormattingPreference(languageKind).getNoIndentDefinitions();
 		if (lst == null) {
 			return new JsonObject();
 		}
 		JsonObject result = new JsonObject();
 		for (CFNoIndentDefinition element : lst) {
-			result.add(element.a(), new JsonPrimitive(false));
+			result.add(element.getKeyword(), new JsonPrimitive(false));
 		}
 
 		for (String string : value.split(",")) {
@@ -638,7 +638,7 @@ public enum PreferenceValuesMapper {
 				if (element == null) {
 					continue;
 				}
-				if (key.equals(element.a())) {
+				if (key.equals(element.getKeyword())) {
 					result.add(key, new JsonPrimitive(true));
 					break;
 				}

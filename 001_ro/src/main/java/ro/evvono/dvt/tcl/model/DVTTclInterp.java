@@ -95,7 +95,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 				}
 				reportError(this.getResult().toString(), line, fileName);
 			} else {
-				DVTTclUtils.log("DVTTclInterp: " + this.getResult().toString(), getProject(), getDebugLevel(),
+				DVTTclUtils.printMessage("DVTTclInterp: " + this.getResult().toString(), getProject(), getDebugLevel(),
 						DVTDebugKind.TCL_ERROR, false);
 			}
 		}
@@ -116,7 +116,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 				// command name.
 				int line = interp.getLine(argv[0]);
 				String scriptFile = interp.scriptFile;
-				DVTTclUtils.log(
+				DVTTclUtils.printMessage(
 						"    TCL puts " + scriptFile + " @ " + line + " : " + argv[1], getProject(), getDebugLevel(),
 						DVTDebugKind.TCL_DEBUG_INFO, isDebugEnabled());
 			}
@@ -133,7 +133,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 	 *             on any error
 	 */
 	private void defineBuildConfigVars(IProject project) throws TclException {
-		Map<String, String> variables = BuildConfigManager.getBuildConfigVars(project);
+		Map<String, String> variables = BuildConfigManager.getGlobalEnvVars(project);
 		if (variables == null || variables.isEmpty()) {
 			return;
 		}
@@ -143,7 +143,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 			// Each variable becomes an element of the global env array, which the scripts read as
 			// $env(key).
 			this.setVar("env", key, value, 1);
-			DVTTclUtils.log("[DVTTclInterp] Defined build config var '" + key + "=" + value + "'", getProject(),
+			DVTTclUtils.printMessage("[DVTTclInterp] Defined build config var '" + key + "=" + value + "'", getProject(),
 					getDebugLevel(), DVTDebugKind.TCL_DEBUG_INFO, isDebugEnabled());
 		}
 	}
@@ -199,7 +199,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 			stopWatches.peek().start();
 		}
 
-		DVTTclUtils.log("    TCL done " + fileName + " [" + sw.getFormattedElapsed() + "]", getProject(), getDebugLevel(),
+		DVTTclUtils.printMessage("    TCL done " + fileName + " [" + sw.getFormattedElapsed() + "]", getProject(), getDebugLevel(),
 				DVTDebugKind.TCL_DEBUG_INFO, isDebugEnabled());
 
 	}
@@ -211,7 +211,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 	 *            the command to register
 	 */
 	protected void registerCommand(DVTTclCommand cmd) {
-		this.createCommand(cmd.getCommandName(), cmd);
+		this.createCommand(cmd.getName(), cmd);
 	}
 
 	private void evalPreInterpretFiles() throws TclException {
@@ -325,7 +325,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 	public void logCommand(DVTTclInterp interp, String commandName, TclObject[] objv, DVTDebugKind type) {
 		// The message is built lazily, so objv and the line are read only when the log level lets
 		// the message through.
-		DVTTclUtils.logLazily(
+		DVTTclUtils.printProvidedMessage(
 				() -> "    TCL " + commandName + " " + interp.scriptFile + " @ " + interp.getLine(objv[0]) + " : "
 						+ DVTStringUtil.joinArray(objv, ", "),
 				getProject(), getDebugLevel(), type, isDebugEnabled());
@@ -358,7 +358,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 
       registerPutsCommand();
 
-      onStart();
+      beforeEval();
 
       // Registered before scripts run so that unknown commands resolve to dummy commands and do
       // not fail.
@@ -366,10 +366,10 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 
       evalPreInterpretFiles();
 
-      // onFinish runs before the post-interpret files; any TclException skips both.
+      // afterEval runs before the post-interpret files; any TclException skips both.
       evalFile(mainFilePath);
 
-      onFinish();
+      afterEval();
       
       evalPostInterpretFiles();
 
@@ -390,24 +390,14 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
           }
         }
 
-        onError(getResult().toString(), lineNumber, fileName);
+        reportError(getResult().toString(), lineNumber, fileName);
         return;
       }
 
-      // Without stack info the error only goes to the console, and onError is not called.
+      // Without stack info the error only goes to the console, and reportError is not called.
       DVTTclUtils.printMessage("DVTTclInterp: " + getResult().toString(), getProject(),
-                               getLogLevel(), DVTDebugKind.TCL_ERROR, false);
+                               getDebugLevel(), DVTDebugKind.TCL_ERROR, false);
     }
   }
-
-  protected abstract void onStart();
-
-  protected abstract void onFinish();
-
-  protected abstract void onError(String errorMsg, int line, String fileName);
-
-  public abstract int getLogLevel();
-
-  public abstract boolean isTraceEnabled();
 
 }

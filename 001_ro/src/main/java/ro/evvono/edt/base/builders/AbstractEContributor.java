@@ -374,8 +374,9 @@ public class AbstractEContributor extends AbstractBuildContributor implements EB
 				IProject project = getBatchProject();
 				if (!testPhase) {
 					// Modules past this bound get no EModuleInfo and are neither reported nor
-					// built, though they still count as loaded. Not-found modules raise
-					// skippedModules and so lower the bound.
+					// built: of the pre-load's modules, the last one read, which is the load's root
+					// (a module is read after those it imports), e.g. the generated patch file.
+					// Not-found modules raise skippedModules and so lower the bound.
 					if (loadedModules + 3 <= totalModules - skippedModules) {
 						updateClusterState(loadedInfo, false);
 

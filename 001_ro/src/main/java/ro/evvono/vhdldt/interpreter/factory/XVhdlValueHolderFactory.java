@@ -161,7 +161,7 @@ public class XVhdlValueHolderFactory implements IXValueHolderFactoryContributor 
 	@Override
 	public void setFactory(XValueHolderFactory valueHolderFactory) {
 		this.valueHolderFactory = valueHolderFactory;
-		this.valueHolderFactory.registerContributor(this);
+		this.valueHolderFactory.setContributorAlt(this);
 
 	}
 

@@ -42,7 +42,7 @@ public class VlogUmlDiagramToolbarMenuItemContributor implements IDiagramToolbar
 				"umldiagrams.sequences_excludes", project, UMLModel.DiagramKind.SEQUENCE);
 
         // The waveform entry appears only when the interpreter debug flag is set.
-        if (XUtils.DVT_ENABLE_SV_INTERP_DEBUG) {
+        if (XUtils.debugEnabled) {
 			MenuItem item = new MenuItem(menu, SWT.NONE);
 			item.setText("Waveform Viewer");
 			item.addSelectionListener(new SelectionListener() {

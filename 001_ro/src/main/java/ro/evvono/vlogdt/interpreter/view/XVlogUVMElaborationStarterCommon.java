@@ -166,14 +166,14 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 				.setPurgeOldModels(true)
 				.setTestName(testName)
 				.setProject(project)
-				.setArgs(argList)
+				.addPlusArgs(argList)
 				.setRunBsubCommand(project.getName())
 				.setUsesPrecompilation(usesPrecompilation)
-				.setTestHistoryItem(XVlogContributorUtils.findTestClassHistoryItem(project, testName))
-				.addHierarchyContributor()
-				.addRegistersContributor()
-				.addConfigDBContributor()
-				.addFactoryOverridesContributor()
+				.setHistory(XVlogContributorUtils.findTestClassHistoryItem(project, testName))
+				.addFirstView()
+				.addSecondView()
+				.addFourthView()
+				.addThirdView()
 				.setVerbosity(verbosity == null ? "" : verbosity)
 				.setSeed(seed == null ? "" : seed)
 				.setBuiltinDPIC(builtinDPI != null)
@@ -188,16 +188,16 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 				.setRunAsJenkins(runAsJenkins)
 				.setPurgeOldModels(purgeOldModels)
 				.setTestName(testName)
-				.setArgs(argList)
+				.addPlusArgs(argList)
 				.setProject(project)
 				.setRunBsubCommand(runBsubCommand)
 				.setUsesPrecompilation(usesPrecompilation)
 				.setMarkMacroLastLine(markMacroLastLine)
-				.setTestHistoryItem(XVlogContributorUtils.findTestClassHistoryItem(project, testName))
-				.addHierarchyContributor()
-				.addRegistersContributor()
-				.addFactoryOverridesContributor()
-				.addConfigDBContributor();
+				.setHistory(XVlogContributorUtils.findTestClassHistoryItem(project, testName))
+				.addFirstView()
+				.addSecondView()
+				.addThirdView()
+				.addFourthView();
 	}
 
 	/**
@@ -222,9 +222,9 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 		// The test-name argument is added only when the selected class derives from uvm_test or
 		// ovm_test. Otherwise no test argument is emitted, even though the name is still stored in
 		// the setup.
-		if (runtimeSettings.getTestName() != null) {
+		if (runtimeSettings.getName() != null) {
 			// Add test name arg only if a test was selected/edited in the dialog
-			HistoryItem hi = runtimeSettings.getTestHistoryItem();
+			HistoryItem hi = runtimeSettings.getHistoryItem();
 			if (hi != null) {
 				RfElementPath objectQName = hi.getObjectQName();
 				if (objectQName != null) {
@@ -233,9 +233,9 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 						// uvm_test is checked first, so a class that matches both bases receives
 						// +UVM_TESTNAME.
 						if (((IRfClassElement) namedElement).isChildOf(uvmTestBaseClass, false)) {
-							argList.add("+UVM_TESTNAME=" + runtimeSettings.getTestName());
+							argList.add("+UVM_TESTNAME=" + runtimeSettings.getName());
 						} else if (((IRfClassElement) namedElement).isChildOf(ovmTestBaseClass, false)) {
-							argList.add("+OVM_TESTNAME=" + runtimeSettings.getTestName());
+							argList.add("+OVM_TESTNAME=" + runtimeSettings.getName());
 						}
 					}
 				}
@@ -249,12 +249,12 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 		if(runtimeSettings.getSeed()!=null) {
 			argList.add("+SEED="+runtimeSettings.getSeed());
 		}
-		if(runtimeSettings.isBuiltinDPIC()) {
+		if(runtimeSettings.isUseBuiltinDpic()) {
 			argList.add("+dvtx_native_jimpl_uvm");
 		}
 		// Additional arguments go in as a single list entry, without being split.
-		if(runtimeSettings.getAdditionalArgs()!=null) {
-			argList.add(runtimeSettings.getAdditionalArgs());
+		if(runtimeSettings.getAddArguments()!=null) {
+			argList.add(runtimeSettings.getAddArguments());
 		}
 		
 		XUVMElaborationSetup setup = createSetupFromSettings(testProject, runtimeSettings, argList);
@@ -282,20 +282,20 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 		return new XUVMElaborationSetup()
 				.setRunAsJenkins(true)
 				.setPurgeOldModels(true)
-				.setTestName(runtimeSettings.getTestName())
+				.setTestName(runtimeSettings.getName())
 				.setProject(project)
-				.setArgs(argList)
+				.addPlusArgs(argList)
 				.setRunBsubCommand(project.getName())
 				.setUsesPrecompilation(true)
-				.setTestHistoryItem(XVlogContributorUtils.findTestClassHistoryItem(project, runtimeSettings.getTestName()))
-				.addHierarchyContributor()
-				.addRegistersContributor()
-				.addConfigDBContributor()
-				.addFactoryOverridesContributor()
+				.setHistory(XVlogContributorUtils.findTestClassHistoryItem(project, runtimeSettings.getName()))
+				.addFirstView()
+				.addSecondView()
+				.addFourthView()
+				.addThirdView()
 				.setVerbosity(runtimeSettings.getVerbosity())
 				.setSeed(runtimeSettings.getSeed())
-				.setBuiltinDPIC(runtimeSettings.isBuiltinDPIC())
-				.setAdditionalArgs(runtimeSettings.getAdditionalArgs());
+				.setBuiltinDPIC(runtimeSettings.isUseBuiltinDpic())
+				.setAdditionalArgs(runtimeSettings.getAddArguments());
 	}
 
 	protected abstract void reportError(String message);
@@ -435,7 +435,7 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 			return;
 		}
 		//Disable/Enable the bread crumb preference store before the xml is loaded
-		VHBreadcrumbViewer.setModelElaboration(modelElaboration);
+		VHBreadcrumbViewer.setDebugActive(modelElaboration);
 
 		// The preference store is switched before any editor is visited, so every breadcrumb is
 		// reconfigured under the new mode.
@@ -450,12 +450,12 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 
 					// Unbind menu so it's no longer
 					// visible
-					breadcrumbs.unbindMenu();
+					breadcrumbs.changeReadOnlyState();
 
 					if (!modelElaboration) {
 						// Because modelElaboration is false here, this always activates the
 						// breadcrumb.
-						breadcrumbs.setActive(!modelElaboration);
+						breadcrumbs.setModelReady(!modelElaboration);
 						p.configureViewer(VHBreadcrumbViewer.class, null);
 					}
 				}
@@ -573,7 +573,7 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 			String declarationClass;
 			// This relies on the test history item and its object path being non-null. saveModel
 			// checks both before calling.
-			IRfNamedElement testClassNamedElement = descriptor.getTestHistoryItem().getObjectQName().toNamedElement(project);
+			IRfNamedElement testClassNamedElement = descriptor.getHistory().getObjectQName().toNamedElement(project);
 			if (testClassNamedElement == null) {
 				rootType = "";
 				rootSVType = "";
@@ -584,7 +584,7 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 				GoToInfo sourceOf = GoToInfo.sourceOf(testClassNamedElement);
 				declarationClass = IXSerializedModelUtils.formatGoToInfoOrNA(sourceOf);
 			}
-			String namedElementClass = descriptor.getTestHistoryItem().getObjectQName().toString();
+			String namedElementClass = descriptor.getHistory().getObjectQName().toString();
 			
 			XXVMBuilder.appendToSBUtils(sb, "\n", "\t", "<", "component-hierarchy", ">", "\n", "\t", "\t", "<",
 					"xvm-component", " ", "name", "=", "'", rootComponentName, "'", " ", "full-name", "=", "'",
@@ -625,7 +625,7 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 
 		IProject project = descriptor.getProject();
 		XConsole console = XConsoleRegistry.getConsole(project, false, isHeadless());
-		HistoryItem libItem = descriptor.getTestHistoryItem();
+		HistoryItem libItem = descriptor.getHistory();
 		if (libItem == null || libItem.getObjectQName() == null) {
 			console.write(
 					DVTStringUtil.concat(System.lineSeparator(), "*** Error: Unable to find the test location internally \n\u2007\n"));

@@ -126,7 +126,7 @@ public abstract class XVlogXModelEventListenerCommon implements IDVTXModelManage
     	File outputDatFile = null;
     	// The output file whose base name equals the element name is chosen; if several match, the
     	// last one wins.
-    	for (File outputFile : XUVMElaborationStarters.get(LanguageKind.VLOG).getOutputFiles(newResource, false)) {
+    	for (File outputFile : XUVMElaborationStarters.findStarter(LanguageKind.VLOG).findElaborationModels(newResource, false)) {
     		String baseName = FilenameUtils.removeExtension(outputFile.getName());
     		
 			if (baseName.equals(qualifiedName)) {

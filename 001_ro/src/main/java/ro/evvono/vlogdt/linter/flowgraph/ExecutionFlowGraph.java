@@ -174,7 +174,7 @@ public class ExecutionFlowGraph {
         // When calls are expanded, an element outside the project's analyzed elements is treated
         // as skipped and gets no graph.
         boolean functionCallWaivedByOption = expandCalls
-            && !complianceCheck.getProject().getAnalyzedElements().contains(element);
+            && !complianceCheck.getProject().getAllNonXVMFunctionCallContainers().contains(element);
         if (isBeingEvaluated == true || functionCallWaivedByOption == true) {
             return true;
         }
@@ -522,7 +522,7 @@ public class ExecutionFlowGraph {
                             && !(hid.getElement() instanceof RfPredefinedFunction)) {
                         return true;
                     }
-                    HidOccurrence occurrence = element.getHidHolder().getOccurrence(hid);
+                    HidOccurrence occurrence = hid.getOccurrence();
                     if (occurrence == null) {
                         return true;
                     }

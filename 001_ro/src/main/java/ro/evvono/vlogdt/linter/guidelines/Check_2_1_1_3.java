@@ -67,13 +67,13 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 
 	@Override
 	public void runCheck() {
-		for ( RfNamedElement elem : project.getNamedElements() ) {
+		for ( RfNamedElement elem : project.getAllClasses() ) {
 			checkTimeout();
 
 			if ( elem instanceof RfClass && ! isPreWaived( elem ) ) {
 				RfClass declElement = (RfClass) elem;
 				
-				List<RfMacroRefInfo> macroReferences = project.getCompilationContext().getPreprocessingTable()
+				List<RfMacroRefInfo> macroReferences = project.getRfProject().getPreprocessingTable()
 						.getMacroRefsMapByFile().get( declElement.getDeclaration().getParserPath() );
 
 				if ( macroReferences == null ) {
@@ -217,7 +217,7 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 										(IRfAssociatedTypeElement) new RfAssociatedTypeWrapper( fieldModel, (RfNamedElement) associatedType ) );
 								// associatedType is resolved here so the type checks in
 								// matchesFieldType see the underlying type and not the alias.
-								associatedType = LintUtils.resolveNamedType( associatedType );
+								associatedType = LintUtils.resolveTypeAlias( associatedType );
 
 								if ( resolvedTypeNoLastElement != null ) {
 									registeredClass = resolvedTypeNoLastElement.getName();

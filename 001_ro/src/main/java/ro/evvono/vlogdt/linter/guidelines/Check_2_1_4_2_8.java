@@ -16,6 +16,7 @@ import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidFlatteningOption;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorQualifier;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorVisitor;
@@ -116,7 +117,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 		// we do this check to find and record all create calls that are from assignments to static fields
 		// this check will run before the RfHidVisitor and we record all of the create calls found in this check
 		// we will not check this create calls in the next step, as they are bundled to singleton creation
-		HashMap<ParserPath, Set<Integer>> occurrencesByPath = new HashMap<>();
+		HashMap<ParserPath, Set<HidOccurrence>> occurrencesByPath = new HashMap<>();
 		// Records, per file path, the occurrences of create calls whose result is stored in a
 		// static field; these are treated as singleton creation.
 		HidOperatorVisitor assignmentVisitor = new HidOperatorVisitor(new HidOperatorQualifier[0], false) {
@@ -135,7 +136,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 
 				Set<IHid> rhIds = rfOperator.getRHHids(HidFlatteningOption.NONE_EXCLUDED);
 
-				IHid lhOperatorHid = rfOperator.getLHValue();
+				IHidObject lhOperatorHid = rfOperator.getLHValue();
 				if (!(lhOperatorHid instanceof RfHid)) {
 					return true;
 				}
@@ -154,11 +155,11 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 				for (IHid hid : rhIds) {
 					if (hid instanceof RfHid) {
 						RfHid rfHid = (RfHid) hid;
-						if (isTypeIdCreateCall(rfHid, pkgBase, componentRegistryBase, objectRegistryBase) && LintUtils.matchesHidTarget(lhHid, rfHid, contextPath, false, false)) {
+						if (isTypeIdCreateCall(rfHid, pkgBase, componentRegistryBase, objectRegistryBase) && LintUtils.isGuardedNullCheck(lhHid, rfHid, scope, false, false)) {
 							// putIfAbsent followed by get keeps one set per path, so several
 							// static assignments in one file accumulate.
-							occurrencesByPath.putIfAbsent(parserPath, new HashSet<Integer>());
-							Set<Integer> targetHid = occurrencesByPath.get(parserPath);
+							occurrencesByPath.putIfAbsent(parserPath, new HashSet<HidOccurrence>());
+							Set<HidOccurrence> targetHid = occurrencesByPath.get(parserPath);
 							targetHid.add(rfHid.getOccurrence());
 							occurrencesByPath.put(parserPath, targetHid);
 						}
@@ -226,7 +227,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 				// A test creating a sequence must pass a sequencer, unless the sequence counts as
 				// virtual, where it is checked like a test create.
 				if (project.testClasses.containsKey(parentScopeClass.getFullName()) && //
-						project.isSequence((RfClass) element)) {
+						project.isSequenceOrTheSequenceBaseClass((RfClass) element)) {
 					if (hasVirtualSequenceBase((RfClass) element, typeParametersForVirtualSequences, nonVirtualSequencesBaseClasses)) {
 						checkCreateCallArguments(parserPath, hid, true, false);
 					} else {
@@ -374,9 +375,9 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 			}
 		}
 		if (!fromTest) {
-			createHits(path, methodCall.occurrence, "Create called from a component doesn't use 'this' as a second argument.");
+			addHit(path, methodCall.occurrence, "Create called from a component doesn't use 'this' as a second argument.");
 		} else {
-			createHits(path, methodCall.occurrence, "Create called from a test creating a sequence doesn't use a sequencer as the second argument.");
+			addHit(path, methodCall.occurrence, "Create called from a test creating a sequence doesn't use a sequencer as the second argument.");
 		}
 	}
 
@@ -423,7 +424,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 
 	private boolean hasParameterOfType(RfSpecializedClass specialized, Set<RfClass> specializedFullNames) {
 		// Local parameters are requested with a limit of 256.
-		Collection<IRfNamedElement> localParameters = specialized.getLocalParameters(256);
+		Collection<? extends IRfNamedElement> localParameters = specialized.getLocalParameters(256);
 		if (localParameters == null) {
 			return false;
 		}

@@ -133,12 +133,12 @@ public class Check_7_7 extends AbstractCheckUndocumentedApiUsages {
 
         // Check to see if the element is documented class
         if (e instanceof RfClass)
-            if (allowedClasses.contains(elementFullName) || XVMDocumentedAPI.isDocumentedClass(elementFullName))
+            if (allowedClasses.contains(elementFullName) || XVMDocumentedAPI.isDocumentedName(elementFullName))
                 return false;
 
         // Check to see if the element is documented typedef
         if (e instanceof RfTypeAlias)
-            if (allowedTypedefs.contains(elementFullName) || XVMDocumentedAPI.isDocumentedTypedef(elementFullName))
+            if (allowedTypedefs.contains(elementFullName) || XVMDocumentedAPI.isDocumentedTask(elementFullName))
                 return false;
 
         // Check to see if the element is documented method
@@ -166,7 +166,7 @@ public class Check_7_7 extends AbstractCheckUndocumentedApiUsages {
      */
     @Override
     protected boolean isExemptMacro(String macroName) {
-        return XVMDocumentedAPI.isDocumentedMacro(macroName);
+        return XVMDocumentedAPI.isDocumentedType(macroName);
     }
 
     /**
@@ -198,7 +198,7 @@ public class Check_7_7 extends AbstractCheckUndocumentedApiUsages {
         if (field.isEnumElement() && field.getEnclosingScope() instanceof RfStruct) {
             RfStruct struct = (RfStruct) field.getEnclosingScope();
             String structName = qualifiedStructName(struct);
-            if (allowedTypedefs.contains(structName) || XVMDocumentedAPI.isDocumentedTypedef(structName))
+            if (allowedTypedefs.contains(structName) || XVMDocumentedAPI.isDocumentedTask(structName))
                 return true;
         }
 
@@ -208,12 +208,12 @@ public class Check_7_7 extends AbstractCheckUndocumentedApiUsages {
             // A struct member is matched as "<struct name>.<member>", e.g. "p::c.s.f" for member f
             // of struct s in class c of package p.
             String structElemName = qualifiedStructName(struct) + "." + e.getName();
-            if (allowedFields.contains(structElemName) || XVMDocumentedAPI.isDocumentedField(structElemName))
+            if (allowedFields.contains(structElemName) || XVMDocumentedAPI.isDocumentedFunction(structElemName))
                 return true;
         }
 
         // Check if the field full name is documented (whitelist or unsupported list)
-        if (XVMDocumentedAPI.isDocumentedField(elementFullName) || XVMDocumentedAPI.isWhitelistedField(elementFullName) || XVMDocumentedAPI.isUnsupportedField(elementFullName))
+        if (XVMDocumentedAPI.isDocumentedFunction(elementFullName) || XVMDocumentedAPI.isDocumentedPort(elementFullName) || XVMDocumentedAPI.isUvmConstant(elementFullName))
             return true;
 
         // A field with no data type is not reported, since its type cannot be looked up.
@@ -226,7 +226,7 @@ public class Check_7_7 extends AbstractCheckUndocumentedApiUsages {
         // check if the type is ok
         if (allowedClasses.contains(dtFullname) || allowedTypedefs.contains(dtFullname))
             return true;
-        else if (XVMDocumentedAPI.isDocumentedClass(dtFullname) || XVMDocumentedAPI.isDocumentedTypedef(dtFullname))
+        else if (XVMDocumentedAPI.isDocumentedName(dtFullname) || XVMDocumentedAPI.isDocumentedTask(dtFullname))
             return true;
 
         return false;
@@ -239,7 +239,7 @@ public class Check_7_7 extends AbstractCheckUndocumentedApiUsages {
         if (!(fn instanceof RfFunction))
             return false;
 
-        if (XVMDocumentedAPI.isDocumentedMethod(fn.getFullName()))
+        if (XVMDocumentedAPI.isDocumentedTypeName(fn.getFullName()))
             return true;
 
         // check if the method was defined in any of the superclasses
@@ -270,7 +270,7 @@ public class Check_7_7 extends AbstractCheckUndocumentedApiUsages {
                 // Allow also overriden methods
                 if (allowedMethods.contains(res.getFullName()))
                     return true;
-                if (XVMDocumentedAPI.isDocumentedMethod(res.getFullName()))
+                if (XVMDocumentedAPI.isDocumentedTypeName(res.getFullName()))
                     return true;
             }
             // get superclass

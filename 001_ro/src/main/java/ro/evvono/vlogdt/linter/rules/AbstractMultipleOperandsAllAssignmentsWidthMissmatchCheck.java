@@ -77,13 +77,13 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 		public boolean visit(RfHidOperator hidObject) {
 			RfHidOperator hidOperator = (RfHidOperator) hidObject;
 			// *** Pre waivers
-			if (checkPreWaivers(parserPath))
+			if (isExcludedPath(parserPath))
 				return true;
 
 			checkTimeout();
 
 			// Check if it's operator
-			if(!checkOperator(hidOperator)) {
+			if(!isAllowedOperator(hidOperator)) {
 				// Returning true keeps the traversal going; no visit here ever stops it.
 				return true;
 			}
@@ -119,7 +119,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 		public boolean visit(RfHid hidObject) {
 			RfHid hid = (RfHid) hidObject;
 			// *** Pre waivers
-			if (checkPreWaivers(parserPath))
+			if (isExcludedPath(parserPath))
 				return true;
 
 			checkTimeout();
@@ -297,7 +297,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 
 		// Get info for accessed fields
 
-		if (!checkHidAndPopulateArrays(
+		if (!collectWidthOperands(
 				lhValueHidObject, 
 				hidObjects, 
 				valueRfHids, 
@@ -319,7 +319,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 			RfHidOperator rfHidOperator = (RfHidOperator)rhHidObject;
 			// A null result means the operator could not be flattened, and the whole expression is
 			// skipped.
-			flattenedRhHids = flattenToHidsFromOperator(rfHidOperator, scope);
+			flattenedRhHids = collectOperands(rfHidOperator, scope);
 
 			if (flattenedRhHids == null) {
 				return;
@@ -330,7 +330,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 		}
 
 		// Implicit hids are passed to checkSizes on their own and never go through
-		// checkHidAndPopulateArrays, so the parallel lists hold only the LHS and non-implicit
+		// collectWidthOperands, so the parallel lists hold only the LHS and non-implicit
 		// operands.
 		List<RfHidImplicit> implicitsInRightHSide = flattenedRhHids.stream()
 				.filter(RfHidImplicit.class::isInstance)
@@ -345,7 +345,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 		for (IHidObject rhHidObjectOperator : nonImplicitsInRightHSide) {
 			// Get info for accessed fields
 
-			if (!checkHidAndPopulateArrays(
+			if (!collectWidthOperands(
 					rhHidObjectOperator, 
 					hidObjects, 
 					valueRfHids, 
@@ -373,7 +373,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 		// fall back to empty, unspecialized evaluators.
 		if (ancestorElementEnclosingScopes.contains(null) || elementEnclosingScopes.contains(null)) {
 
-			elements.forEach(element -> hidEvaluators.add(ELParamValues.EMPTY.getHidEvaluator(element, null, elManager)));
+			elements.forEach(element -> hidEvaluators.add(ELParamValues.EMPTY_CASE_SENSITIVE.createHidEvaluator(element, null, elaborationManager)));
 
 			checkSizes(implicitsInRightHSide, lhValueHidObject, nonImplicitsInRightHSide, rhHidObject, hidObjects, elements, elementTypes, hidEvaluators, parserPath, hidOperator, pathsText, false, null, originType, scope);
 
@@ -382,10 +382,10 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 
 
 		if (ancestorElementEnclosingScopes.stream()
-				.anyMatch(ancestorElement -> specsPerElement.get(ancestorElement) == null)
+				.anyMatch(ancestorElement -> linterElabSpecs.get(ancestorElement) == null)
 				) {
 
-			elements.forEach(element -> hidEvaluators.add(ELParamValues.EMPTY.getHidEvaluator(element, null, elManager)));
+			elements.forEach(element -> hidEvaluators.add(ELParamValues.EMPTY_CASE_SENSITIVE.createHidEvaluator(element, null, elaborationManager)));
 
 			checkSizes(implicitsInRightHSide, lhValueHidObject, nonImplicitsInRightHSide, rhHidObject, hidObjects, elements, elementTypes, hidEvaluators, parserPath, hidOperator, pathsText, false, null, originType, scope);
 
@@ -395,7 +395,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 		// Specializations are only combined when every operand shares one ancestor scope;
 		// otherwise the unspecialized path is used.
 		if (ancestorElementEnclosingScopes.stream().distinct().count() != 1) {
-			elements.forEach(element -> hidEvaluators.add(ELParamValues.EMPTY.getHidEvaluator(element, null, elManager)));
+			elements.forEach(element -> hidEvaluators.add(ELParamValues.EMPTY_CASE_SENSITIVE.createHidEvaluator(element, null, elaborationManager)));
 
 			checkSizes(implicitsInRightHSide, lhValueHidObject, nonImplicitsInRightHSide, rhHidObject, hidObjects, elements, elementTypes, hidEvaluators, parserPath, hidOperator, pathsText, false, null, originType, scope);
 
@@ -404,9 +404,9 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 
 		// If no operand's width depends on parameters, one unspecialized check is enough.
 		if (IntStream.range(0, elements.size())
-				.allMatch(index -> !shouldEvaluateWithNonEmptyEvaluator(
+				.allMatch(index -> !isParamWidthRange(
 						elements.get(index), elementTypes.get(index), true))) {
-			elements.forEach(element -> hidEvaluators.add(ELParamValues.EMPTY.getHidEvaluator(element, null, elManager)));
+			elements.forEach(element -> hidEvaluators.add(ELParamValues.EMPTY_CASE_SENSITIVE.createHidEvaluator(element, null, elaborationManager)));
 
 			checkSizes(implicitsInRightHSide, lhValueHidObject, nonImplicitsInRightHSide, rhHidObject, hidObjects, elements, elementTypes, hidEvaluators, parserPath, hidOperator, pathsText, false, null, originType, scope);
 
@@ -414,8 +414,8 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 		}
 
 		// Safe to index 0: the earlier checks ensure every ancestor scope is the same and has a
-		// map in specsPerElement.
-		Map<ELSpecializationWrapper, ELSpecializationWrapper> specializationWrappers = specsPerElement
+		// map in linterElabSpecs.
+		Map<ELSpecializationWrapper, ELSpecializationWrapper> specializationWrappers = linterElabSpecs
 				.get(ancestorElementEnclosingScopes.get(0));
 
 		for (ELSpecializationWrapper ancestorFieldWrapper : specializationWrappers.values()) {
@@ -425,21 +425,21 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 			hidEvaluators.clear();
 			pathsText.clear();
 
-			IHidEvaluator defaultEvaluator = ancestorFieldWrapper.getHidEvaluator(elManager);
+			IHidEvaluator defaultEvaluator = ancestorFieldWrapper.getHidEvaluator(elaborationManager);
 
-			if (!(defaultEvaluator instanceof ELParamValuesHidEvaluator) || ancestorFieldWrapper.paths == null) {
+			if (!(defaultEvaluator instanceof ELParamValuesHidEvaluator) || ancestorFieldWrapper.hierarchyPaths == null) {
 				continue;
 			}
 
 			boolean skipWrapper = false;
 
 			for (int i = 0; i < elementEnclosingScopes.size(); i++) {
-				Map<ELSpecializationWrapper, ELSpecializationWrapper> fieldSpecializationWrappers = specsPerElement.get(elementEnclosingScopes.get(i));
+				Map<ELSpecializationWrapper, ELSpecializationWrapper> fieldSpecializationWrappers = linterElabSpecs.get(elementEnclosingScopes.get(i));
 
 				// Index i matches across instanceHids, instanceFieldOrFunctions,
-				// elementEnclosingScopes and hidObjects because checkHidAndPopulateArrays fills
+				// elementEnclosingScopes and hidObjects because collectWidthOperands fills
 				// them together.
-				SpecInfo specInfo = getWrapperForInstance(instanceHids.get(i), instanceFieldOrFunctions.get(i), fieldSpecializationWrappers, defaultEvaluator, ancestorFieldWrapper.paths);
+				SpecInfo specInfo = collectSpecInfo(instanceHids.get(i), instanceFieldOrFunctions.get(i), fieldSpecializationWrappers, defaultEvaluator, ancestorFieldWrapper.hierarchyPaths);
 				
 				IHidEvaluator fieldSpecializationEvaluator = specInfo.getEvaluator();
 
@@ -454,7 +454,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 				hidEvaluators.add((ELParamValuesHidEvaluator) fieldSpecializationEvaluator);
 				// Without an instance-specific path, the ancestor's path text is used to label
 				// this operand in reports.
-				String pathText = specInfo.getPath() == null ? ancestorFieldWrapper.getPathsText() : specInfo.getPath();
+				String pathText = specInfo.getPath() == null ? ancestorFieldWrapper.pathsToString() : specInfo.getPath();
 				pathsText.put(hidObjects.get(i), pathText);
 			}
 
@@ -465,7 +465,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 				// checkSizes changed the state it depends on; when it does, the remaining
 				// specializations are skipped.
 				if (IntStream.range(0, elements.size())
-						.allMatch(index -> !shouldEvaluateWithNonEmptyEvaluator(
+						.allMatch(index -> !isParamWidthRange(
 								elements.get(index), elementTypes.get(index), true))) {
 					return;
 				}

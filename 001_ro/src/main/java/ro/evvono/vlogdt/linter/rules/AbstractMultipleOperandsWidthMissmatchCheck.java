@@ -241,7 +241,7 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
     	// evaluate the implicit object
     	int[] evalRanges = null;
     	// Unsized literals are assumed to be 32 bits wide, giving the range {31, 0}.
-    	if (LintUtils.isUnsizedLiteral(hidObject)) {
+    	if (LintUtils.isPlainNumber(hidObject)) {
     		// handle the case where the implicit hid object is a magic literal
     		evalRanges = new int[] {31, 0};
     		
@@ -614,10 +614,10 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
 
             if (!ELUtils.isEmptyParamValue(evalResultWrapper)) {
                 if (evalResultWrapper instanceof ELParamValues.ParamValueNumber) {
-                    String binString = evalResultWrapper.getBitVector().toString();
+                    String binString = evalResultWrapper.getNumber().toString();
                     // The sized binary literal is built so its width equals the bit string length,
                     // for example "101" becomes 3'b101.
-                    result.add(RfHidImplicit.makeImplicit(binString.length() + "'b" + evalResultWrapper.getBitVector(), 282));
+                    result.add(RfHidImplicit.makeImplicit(binString.length() + "'b" + evalResultWrapper.getNumber(), 282));
                 }
             }
         } else {
@@ -630,8 +630,8 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
                 
                 if (!ELUtils.isEmptyParamValue(evalResultWrapper)) {
                     if (evalResultWrapper instanceof ELParamValues.ParamValueNumber) {
-                        String binString = evalResultWrapper.getBitVector().toString();
-                        result.add(RfHidImplicit.makeImplicit(binString.length() + "'b" + evalResultWrapper.getBitVector(), 282));
+                        String binString = evalResultWrapper.getNumber().toString();
+                        result.add(RfHidImplicit.makeImplicit(binString.length() + "'b" + evalResultWrapper.getNumber(), 282));
                     }
                 }
             }

@@ -298,7 +298,7 @@ public abstract class AbstractWidthMissmatchCheck extends OVMComplianceCheck {
      * Recursive test for whether a parameter is referenced: directly as a field, through binary
      * operators, or inside the selects of an access.
      */
-    private boolean dependsOnParam(IHidObject obj) {
+    protected boolean dependsOnParam(IHidObject obj) {
 
         if (obj instanceof RfHid && ((RfHid) obj).getElement() instanceof RfField &&
             (((RfField) ((RfHid) obj).getElement()).isInParameterPortList() || ELUtils.hasParameterFieldKind(((RfHid) obj).getElement()))) {

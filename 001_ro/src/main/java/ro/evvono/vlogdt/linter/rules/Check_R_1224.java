@@ -1096,6 +1096,11 @@ public class Check_R_1224 extends OVMComplianceCheck {
 		}
 
 		@Override
+		public void finishRun() {
+
+		}
+
+		@Override
 		public void setWorkingDir(String workingDir) {
 
 		}
@@ -1207,7 +1212,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// get the whole project as the root
-		RfProject project = project.getRfProject();
+		RfProject project = this.project.getRfProject();
 		XVlogLinter interp = new XVlogLinter(project.getMixedLangProjectParent(), project.getELManager());
 
 		XValueHolderFactory factory = interp.getValueHolderFactory();
@@ -1218,7 +1223,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 		Consumer<RfNamedElement> lintTodoAction = (scope) -> {
 
 			// skip elements from files excluded for this check
-			if (project.getProjectWaivers().isPathWaived(scope.getDeclaration().getParserPath(), this)) {
+			if (this.project.getProjectWaivers().isPathWaived(scope.getDeclaration().getParserPath(), this)) {
 				return;
 			}
 

@@ -110,7 +110,7 @@ public class Check_R_1300 extends AbstractOverrideMethodCheck {
 						return true;
 					}
 
-					reportFailureAt(parserPath, hid.getOccurrence(),
+					addHit(parserPath, hid.getOccurrence(),
 							"Method '" +
 									((RfNamedElement) el).getName() +
 									"' is used to override outside of a test!");
@@ -141,15 +141,15 @@ public class Check_R_1300 extends AbstractOverrideMethodCheck {
 		}
 
 		methods = null;
-		RfClass registry = findClass(pkg, "_component_registry");
+		RfClass registry = findRegistryClass(pkg, "_component_registry");
 		if (registry != null) {
 
-			RfFunction f = findFunction(registry, "set_type_override");
+			RfFunction f = findOverrideFunction(registry, "set_type_override");
 			if (f != null) {
 				result.add(f);
 			}
 
-			f = findFunction(registry, "set_inst_override");
+			f = findOverrideFunction(registry, "set_inst_override");
 			if (f != null) {
 				result.add(f);
 			}
@@ -159,25 +159,25 @@ public class Check_R_1300 extends AbstractOverrideMethodCheck {
 		// methodology code is 2.
 		if (project.getLibraryKind() == 2) {
 
-			RfClass factory = findClass(pkg, "_default_factory");
+			RfClass factory = findRegistryClass(pkg, "_default_factory");
 			if (factory != null) {
 
-				RfFunction f = findFunction(factory, "set_type_override_by_type");
+				RfFunction f = findOverrideFunction(factory, "set_type_override_by_type");
 				if (f != null) {
 					result.add(f);
 				}
 
-				f = findFunction(factory, "set_type_override_by_name");
+				f = findOverrideFunction(factory, "set_type_override_by_name");
 				if (f != null) {
 					result.add(f);
 				}
 
-				f = findFunction(factory, "set_inst_override_by_type");
+				f = findOverrideFunction(factory, "set_inst_override_by_type");
 				if (f != null) {
 					result.add(f);
 				}
 
-				f = findFunction(factory, "set_inst_override_by_name");
+				f = findOverrideFunction(factory, "set_inst_override_by_name");
 				if (f != null) {
 					result.add(f);
 				}

@@ -158,8 +158,8 @@ public class Check_R_1326 extends OVMComplianceCheck {
 
                 // The resolved type's element may be a typedef, enum or built-in type. Only class
                 // types can extend a port class.
-                final RfAssociatedType tlmPortType = LintUtils.resolveAssociatedElement((RfField) hidElement);
-                final IRfNamedElement tlmPortTypeElem = tlmPortType.getTypeElement();
+                final LintUtils.FullTypeData tlmPortType = LintUtils.fullTypeData((RfField) hidElement);
+                final IRfNamedElement tlmPortTypeElem = tlmPortType.getElement();
 
                 if (!(tlmPortTypeElem instanceof RfClass)) {
                     return true;
@@ -172,7 +172,7 @@ public class Check_R_1326 extends OVMComplianceCheck {
                 // ancestor is also in the set.
                 while (tlmPortClass.getParent() != null) {
                     tlmPortClass = tlmPortClass.getParent();
-                    if (LintUtils.isOneOf(tlmPortClass, tlmPortClasses)) {
+                    if (tlmPortClasses.contains(tlmPortClass)) {
                         addHits(parserPath, hidObject,
                                 "The TLM2 port '" + LintUtils.getHidPath(hidObject)
                                 + "' was used without any class extending "

@@ -86,7 +86,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 	@Override public void runCheck() {
 		RfProject rProj = project.getRfProject();
 		ELManager elManager = rProj.getELManager();
-		Map<IRfScopeElement, Map<String, ELSpecializationWrapper>> allSpecs = rProj.getMixedLangProjectParent().getLinterElabSpecs();
+		Map<IRfNamedElement, Map<ELSpecializationWrapper, ELSpecializationWrapper>> allSpecs = rProj.getMixedLangProjectParent().getLinterElabSpecs();
 
 		for (RfCovergroup rCov : project.getRfProject().getAllCovergroups()) {
 			checkTimeout();
@@ -96,7 +96,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 			if (listOfCPs == null || listOfCPs.isEmpty())
 				continue;
 			IRfScopeElement rModule = rCov.getEnclosingScope(RfModule.class);
-			Map<String, ELSpecializationWrapper> spec = rModule != null ? allSpecs.get(rModule) : null;
+			Map<ELSpecializationWrapper, ELSpecializationWrapper> spec = rModule != null ? allSpecs.get(rModule) : null;
 
 			for (RfCoverpoint rCP : listOfCPs) {
 				// The full expression keeps any part select, so the value range is taken from the
@@ -111,7 +111,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 				RfHid cpHid = (RfHid) cpObj;
 				if (!(cpHid.getElement() instanceof RfField))
 					continue;
-				boolean coverpointIs4State = DataType.is4State(LintUtils.associatedTypeOf((RfField) cpHid.getElement()).getDataType().getRawType());
+				boolean coverpointIs4State = DataType.is4State(LintUtils.fullTypeData((RfField) cpHid.getElement()).getType().getRawType());
 
 				String hierarchyPath = null;
 				// A covergroup outside any module gets a null spec and takes this branch too.
@@ -122,7 +122,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 						continue;
 					long lowerLimit = lowerLimitAndHigherLimit[0];
 					long higherLimit = lowerLimitAndHigherLimit[1];
-					rCP.visitHidObject(null, new BinsDeclarationVisitor(lowerLimit, higherLimit, LintUtils.nameOf(rCP), LintUtils.nameOf(rCov), hierarchyPath, elManager, evaluator, coverpointIs4State));
+					rCP.visitHidObject(null, new BinsDeclarationVisitor(lowerLimit, higherLimit, rCP.getName(), rCov.getName(), hierarchyPath, elManager, evaluator, coverpointIs4State));
 				} else {
 					// Specializations whose evaluator cannot supply parameter values are skipped,
 					// since their widths cannot be resolved.
@@ -140,7 +140,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 							continue;
 						long lowerLimit = lowerLimitAndHigherLimit[0];
 						long higherLimit = lowerLimitAndHigherLimit[1];
-						rCP.visitHidObject(null, new BinsDeclarationVisitor(lowerLimit, higherLimit, LintUtils.nameOf(rCP), LintUtils.nameOf(rCov), hierarchyPath, elManager, context, coverpointIs4State));
+						rCP.visitHidObject(null, new BinsDeclarationVisitor(lowerLimit, higherLimit, rCP.getName(), rCov.getName(), hierarchyPath, elManager, context, coverpointIs4State));
 					}
 				}
 			}
@@ -449,7 +449,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 	// dimension must still evaluate to a number, otherwise -1 is returned, and -1 is also returned
 	// for a field with no packed dimensions.
 	private int getPackedWidth(RfField field, IHidEvaluator evaluator, IHidEvaluationGuardian paramTraceGuardian) {
-		DataType dType = LintUtils.associatedTypeOf(field).getDataType();
+		DataType dType = LintUtils.fullTypeData(field).getType();
 		if (dType == null)
 			return -1;
 		List<IndexType> packedDimension = dType.getPackedDimension();

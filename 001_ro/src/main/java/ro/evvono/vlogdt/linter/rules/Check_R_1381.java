@@ -94,12 +94,12 @@ public class Check_R_1381 extends AbstractMultipleOperandsAllAssignmentsWidthMis
 	}
 
 	@Override
-	public boolean evaluateLiteralOperands(RfHidOperator hidOperator) {
+	public boolean isAllowedOperator(RfHidOperator hidOperator) {
 		return hidOperator.isAssignment() || hidOperator.isReturnStatement() || hidOperator.hasOccurrence(HidQualifierCache.IS_DECLARATION_ASSIGN_QUALIFIER);
 	}
 
 	@Override
-	public void reportWidthMismatch(List<RfHidImplicit> implicitOperands, IHidObject lhsObject, List<IHidObject> lhsOperands,
+	public void checkSizes(List<RfHidImplicit> implicitOperands, IHidObject lhsObject, List<IHidObject> lhsOperands,
 			IHidObject rhsObject, List<IHidObject> rhsOperands, List<IRfNamedElement> rightOperandScopes,
 			List<RfNamedElement> rightOperandEnclosingElements, List<ELParamValuesHidEvaluator> rightOperandEvaluators, ParserPath path,
 			RfHidOperator hidOperator, Map<IHidObject, String> lhInstanceHierarchyPaths, boolean instanceHierarchyAvaiable,
@@ -282,7 +282,7 @@ public class Check_R_1381 extends AbstractMultipleOperandsAllAssignmentsWidthMis
 		}
 
 		if (hidObject instanceof RfHidImplicit) {
-			return LintUtils.isSignedImplicit((RfHidImplicit) hidObject);
+			return LintUtils.isNumericLiteral((RfHidImplicit) hidObject);
 		}
 
 		// Anything that is not a typed variable or literal counts as unsigned.
@@ -293,6 +293,13 @@ public class Check_R_1381 extends AbstractMultipleOperandsAllAssignmentsWidthMis
 			return false;
 		}
 		return LintUtils.isSignedType(((RfAssociatedType) ((RfHid) hidObject).getElement()).getDataType());
+	}
+
+	// Only assignments whose right side is an addition or subtraction (or a ternary holding one)
+	// are checked.
+	@Override
+	protected boolean checkRhSideHid(IHidObject rhHidObject) {
+		return rhHidObject instanceof RfHidOperator && isSupportedOperator((RfHidOperator) rhHidObject);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import ro.evvono.dvt.elaboration.core.ELSpecializationWrapper;
 import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.ELParamValuesHidEvaluator;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
@@ -107,7 +108,7 @@ public class Check_R_1387 extends AbstractMultipleOperandsWidthMissmatchCheck {
                 return true;
             }
 
-            resetState();
+            checkTimeout();
             IHidObject lhValue = operator.getLHValue();
             IHidObject firstRHValue = operator.getFirstRHValue();
             if (lhValue == null || firstRHValue == null) {
@@ -181,13 +182,13 @@ public class Check_R_1387 extends AbstractMultipleOperandsWidthMissmatchCheck {
             List<IRfNamedElement> widthScopes = new ArrayList<>();
             List<RfNamedElement> widthDeclaredScopes = new ArrayList<>();
 
-            List<IHidObject> widthAux = new ArrayList<>();
+            List<IRfNamedElement> widthAux = new ArrayList<>();
             List<Hid> widthHids = new ArrayList<>();
             List<IRfNamedElement> widthHidElements = new ArrayList<>();
 
-            List<IRfNamedElement> specElements = new ArrayList<>();
-            List<RfNamedElement> specHidElements = new ArrayList<>();
-            List<IHidObject> widthExtra = new ArrayList<>();
+            List<IRfScopeElement> specElements = new ArrayList<>();
+            List<IRfScopeElement> specHidElements = new ArrayList<>();
+            List<Boolean> widthExtra = new ArrayList<>();
 
             // The left-side operands are collected first, so their entries sit at indices below
             // splitIndex. If any operand cannot be collected, the whole operator is dropped so
@@ -427,7 +428,7 @@ public class Check_R_1387 extends AbstractMultipleOperandsWidthMissmatchCheck {
                 return new int[][]{new int[]{0, 0}};
             }
             if (operation.isConditionalTernary()) {
-                return computeTernaryWidths(operation, widthImplicits);
+                return collectOperandWidths(operation, widthImplicits);
             }
 
         } else {

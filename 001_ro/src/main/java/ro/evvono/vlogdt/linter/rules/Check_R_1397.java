@@ -101,7 +101,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
             // inside one always block give one entry and no hit. A write in always_ff plus one in
             // always_comb gives two entries and a hit.
             Map<CustomHid, Set<Object>> hidWrites = new HashMap<>();
-            RfFileDef enclosingFile = instanceHolder.getDeclaration();
+            RfFileDef enclosingFile = instanceHolder.getFile();
 
             if (enclosingFile == null) {
                 continue;
@@ -122,7 +122,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
                             CustomHid lHid = new CustomHid((RfHid) lhValue);
 
                             hidWrites.putIfAbsent(lHid, new HashSet<>());
-                            Location loc = new Location(rfHidOperator.getLine(), this.currentPath.path);
+                            Location loc = new Location(rfHidOperator.getLine(), this.parserPath.path);
                             hidWrites.get(lHid).add(loc);
                         }
                         // A partial write such as a select or member access is charged to the
@@ -191,10 +191,10 @@ public class Check_R_1397 extends OVMComplianceCheck {
                 });
             }
 
-            Collection<RfGenerateBlock> blocks = instanceHolder.getLocalGenerateBlocks();
-            Collection<RfActionBlock> rfActionBlocks = instanceHolder.getLocalActionBlocks();
+            Collection<? extends IRfBlockElement> blocks = instanceHolder.getLocalGenerateBlocks();
+            Collection<? extends IRfActionBlockElement> rfActionBlocks = instanceHolder.getLocalActionBlocks();
 
-            List<IRfBlockElement> allBlocks = new ArrayList<>();
+            List<IRfNamedElement> allBlocks = new ArrayList<>();
             if (blocks != null)
                 allBlocks.addAll(blocks);
 
@@ -207,7 +207,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
                     if (argBlock instanceof RfGenerateBlock) {
                         // Instances inside generate blocks are gathered for the port-connection
                         // pass below; action blocks add no instances here.
-                        Collection<IRfInstanceElement> instancesInBlock = ((IRfBlockElement) argBlock).getLocalInstances();
+                        Collection<? extends IRfInstanceElement> instancesInBlock = ((IRfBlockElement) argBlock).getLocalInstances();
                         if (instancesInBlock != null)
                             instances.addAll(instancesInBlock);
                     }
@@ -298,7 +298,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
 
                 RfHidHolder hidHolder = ((RfInstance) instance).getHidHolder();
 
-                RfFileDef instanceDecl = instance.getDeclaration();
+                RfFileDef instanceDecl = ((RfInstance) instance).getFile();
                 if (hidHolder == null || instanceDecl == null) {
                     continue;
                 }

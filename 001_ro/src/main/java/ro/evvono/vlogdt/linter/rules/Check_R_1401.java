@@ -62,12 +62,12 @@ public class Check_R_1401 extends AbstractMultipleOperandsAllAssignmentsWidthMis
 
     @Override
     public boolean isAllowedOperator(RfHidOperator operator) {
-        return operator.isAssignment() || operator.isMethodArgument() || operator.isPortConnection() || operator.isForeachStatement() ||
+        return operator.isAssignment() || operator.hasOccurrence(HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER) || operator.hasOccurrence(HidQualifierCache.IS_PORT_CONNECTION_QUALIFIER) || operator.isForeachStatement() ||
                 operator.isReturnStatement() || operator.hasOccurrence(HidQualifierCache.IS_DECLARATION_ASSIGN_QUALIFIER);
     }
 
     @Override
-    public void reportWidthMismatch(List<RfHidImplicit> rhImplicits, IHidObject lhs, List<IHidObject> lhsDimensions,
+    public void checkSizes(List<RfHidImplicit> rhImplicits, IHidObject lhs, List<IHidObject> lhsDimensions,
                                     IHidObject rhs, List<IHidObject> rhsDimensions, List<IRfNamedElement> rhElements,
                                     List<RfNamedElement> rhContainers, List<ELParamValuesHidEvaluator> rhEvaluators, ParserPath path,
                                     RfHidOperator ruleHit, Map<IHidObject, String> hierarchyPaths, boolean isPortCheck,
@@ -218,12 +218,12 @@ public class Check_R_1401 extends AbstractMultipleOperandsAllAssignmentsWidthMis
 
     // Everything is accepted here; filtering is done by isAllowedOperator.
     @Override
-    protected boolean acceptsOperator(RfHidOperator operator) {
+    protected boolean isSupportedOperator(RfHidOperator operator) {
         return true;
     }
 
     @Override
-    protected boolean acceptsObject(IHidObject object) {
+    protected boolean checkRhSideHid(IHidObject object) {
         return true;
     }
 }

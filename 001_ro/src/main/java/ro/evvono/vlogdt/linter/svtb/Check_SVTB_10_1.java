@@ -211,7 +211,7 @@ public class Check_SVTB_10_1 extends AbstractSVTBSimpleIssues {
 		HashMap<String, Set<Integer>> sets = new HashMap<>();
 		// Every parameter whose name begins with the prefix becomes its own set, so
 		// allowedOperators_1 and allowedOperators_2 stay separate and are not merged.
-		for (Map.Entry<String, String> entry : getParameterValues().entrySet()) {
+		for (Map.Entry<String, String> entry : getRulesetValues().entrySet()) {
 			String paramName = entry.getKey();
 			if (paramName != null && paramName.startsWith(parameterNamePrefix)) {
 				sets.put(paramName,
@@ -230,7 +230,7 @@ public class Check_SVTB_10_1 extends AbstractSVTBSimpleIssues {
 		for (String currentOperator : split) {
 			// Tokens are passed untrimmed; a token that gives -1 is dropped, so an empty or
 			// unknown entry adds nothing to the set.
-			int currentOperatorId = LintUtils.getOperatorId(currentOperator);
+			int currentOperatorId = LintUtils.getOperatorCode(currentOperator);
 			if (currentOperatorId != -1) {
 				ret.add(currentOperatorId);
 			}
@@ -252,7 +252,7 @@ public class Check_SVTB_10_1 extends AbstractSVTBSimpleIssues {
 
 	@Override
 	protected boolean supportsAutofix(ReparseInfo reparseInfo) {
-		return LintUtils.isAutofixSupported(
+		return LintUtils.isInReparseContext(
 				project.getLibraryKind() == 2,
 				reparseInfo);
 	}

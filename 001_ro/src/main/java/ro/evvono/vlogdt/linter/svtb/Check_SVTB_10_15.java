@@ -62,7 +62,7 @@ public class Check_SVTB_10_15 extends AbstractOperatorInConstraint {
 					// With the parameter on, a parent kept apart by parentheses is skipped and the
 					// loop looks further up the chain for another relational parent.
 					if (allowOperatorsInParentheses &&
-							areSeparatedByParentheses(operator, (RfHidOperator) currentParent, parserPath)) {
+							hasUnbalancedParentheses(operator, (RfHidOperator) currentParent, parserPath)) {
 						continue;
 					}
 					hits.put(operator, "Constraint expression '"

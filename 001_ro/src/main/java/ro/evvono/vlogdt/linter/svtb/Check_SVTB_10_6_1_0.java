@@ -105,7 +105,7 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
             IHidObject lhValue = operator.getLHValue();
             // Verify if the ternary checks for a correct type only if the scope is a named element
             if (scope != null && scope instanceof RfNamedElement) {
-                countCheckedElement();
+                checkTimeout();
                 // Only the conditional (left-hand) operand of the ternary is examined. Operators
                 // whose result is already boolean-like are accepted here without looking at their
                 // own operands.

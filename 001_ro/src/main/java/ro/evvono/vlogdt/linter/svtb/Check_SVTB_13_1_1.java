@@ -73,7 +73,7 @@ public class Check_SVTB_13_1_1 extends OVMComplianceCheck {
 			return;
 		}
 
-		LintUtils.visitFunctionCalls(rfProject, f -> checkSemaphoreCall(f.getParserPath(), f.getHid(), f.getPrefix()), this);
+		LintUtils.forEachHid(rfProject, f -> checkSemaphoreCall(f.getParserPath(), f.getHid(), f.getElement()), this);
 	}
 
 	public void checkSemaphoreCall(ParserPath parserPath, RfHid hid, RfNamedElement prefix) {
@@ -94,7 +94,7 @@ public class Check_SVTB_13_1_1 extends OVMComplianceCheck {
 			return;
 		}
 
-		RfNamedElement semaphore = LintUtils.getCallPrefixType(hid, prefix, rfFunction);
+		RfNamedElement semaphore = LintUtils.getReceiverType(hid, prefix, rfFunction);
 		if (semaphore instanceof RfClass == false) {
 			return;
 		}

@@ -120,7 +120,7 @@ public class Check_SVTB_14_10_19 extends AbstractSVAPatternDetector {
 		}
 		// Fresh binding maps per call, so placeholder bindings from one tried node never carry
 		// over to another.
-		if (matchesPattern(pattern, expr, new HashMap<>(), new HashMap<>())) {
+		if (matchesStructure(pattern, expr, new HashMap<>(), new HashMap<>())) {
 			return expr;
 		}
 		if (expr instanceof RfHidOperator) {
@@ -141,7 +141,7 @@ public class Check_SVTB_14_10_19 extends AbstractSVAPatternDetector {
 		if (expr==null) {
 			return null;
 		}
-		if (matchesPattern(pattern, expr, new HashMap<>(), new HashMap<>())) {
+		if (matchesStructure(pattern, expr, new HashMap<>(), new HashMap<>())) {
 			return expr;
 		}
 		if (expr instanceof RfHidOperator) {

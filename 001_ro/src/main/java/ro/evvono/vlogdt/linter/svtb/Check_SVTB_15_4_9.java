@@ -65,16 +65,16 @@ public class Check_SVTB_15_4_9 extends OVMComplianceCheck
 	@Override
 	public void runCheck()
 	{
-		RfProject project = project.getProject();
+		RfProject project = this.project.getRfProject();
 		
 		if(project == null)
 			return;
 		
 		// The callback runs for each HID context in the project, with exclusion handled through
 		// this check.
-		LintUtils.forEachContext(project, (context) -> 
+		LintUtils.forEachHid(project, (context) -> 
 		{
-			checkRandomizeCall(context.getPath(), context.getHid(), context.getElement());
+			checkRandomizeCall(context.getParserPath(), context.getHid(), context.getElement());
 		}, this);
 	}
 
@@ -92,7 +92,7 @@ public class Check_SVTB_15_4_9 extends OVMComplianceCheck
 				return;
 			
 			// The call must resolve to a class object; randomize on other callers is skipped.
-			RfNamedElement classElement = LintUtils.resolveCallerClass(hid, element, function);
+			RfNamedElement classElement = LintUtils.getReceiverType(hid, element, function);
 			if(classElement == null || !(classElement instanceof RfClass))
 				return;
 			

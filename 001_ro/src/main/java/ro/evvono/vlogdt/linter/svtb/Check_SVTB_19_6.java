@@ -167,10 +167,10 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 				}
 			}
 
-			// Guard directives are matched by file and character offset, so the offset must come
+			// Guard directives are matched by file and line, so the line must come
 			// from the same path the directives were collected for.
-			if (LintUtils.isGuarded(
-					directivesByPath, path, hid.getOccurrence().getOffset(),
+			if (LintUtils.isActiveDirectiveAt(
+					directivesByPath, path, hid.getOccurrence().getLine(),
 					allowedGuardNames, positiveGuardAllowed, negativeGuardAllowed)) {
 				return true;
 			}
@@ -260,9 +260,9 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 				}
 			}
 
-			if (LintUtils.isGuarded(
+			if (LintUtils.isActiveDirectiveAt(
 					directivesByPath,
-					path, operator.getOccurrence().getOffset(),
+					path, operator.getOccurrence().getLine(),
 					allowedGuardNames, positiveGuardAllowed, negativeGuardAllowed)) {
 				return true;
 			}
@@ -491,8 +491,8 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 		super.runCheck();
 
 		// Collect all conditional compilation directives
-		directivesByPath = LintUtils.collectDirectives(
-				project.getLintedPaths(),
+		directivesByPath = LintUtils.collectDirectivesByPath(
+				project.getAllFilesInOrder(),
 				project.getRfProject().getPreprocessingTable(),
 				getWhitespaceParser());
 
@@ -517,12 +517,12 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 	private boolean isUnguarded(RfHid hid) {
 		// With no configured instance or referenced paths there is nothing to match, so every
 		// reference counts as reaching the checked hierarchy and is reported if unguarded.
-		if (referencedPaths.isEmpty()
+		if (designPaths.isEmpty()
 				&& instancePaths.isEmpty()) {
 			return false;
 		}
 		IELMemory elMemory = RfMixedLangManager.getInstance().getELMemory(
-				project.getProjectHandle());
+				project.getProject());
 		if (elMemory == null) {
 			return false;
 		}
@@ -543,7 +543,7 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 					status = false;
 				}
 			} else {
-				ElementPath path = referencedPaths.get(parentElement);
+				ElementPath path = designPaths.get(parentElement);
 				ElementPath parentPath = buildElementPath(parent, elMemory);
 				if (path != null && parentPath == null) {
 					status = false;
@@ -598,10 +598,10 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 			if (!instance.isInstanceToBind()) {
 				continue;
 			}
-			// The bind instance offset is tested against the directives of the current path, not
+			// The bind instance line is tested against the directives of the current path, not
 			// of the file declaring the bind.
-			if (LintUtils.isGuarded(
-					directivesByPath, path, instance.getOffset(),
+			if (LintUtils.isActiveDirectiveAt(
+					directivesByPath, path, instance.getLine(),
 					allowedGuardNames, positiveGuardAllowed, negativeGuardAllowed)) {
 				status = true;
 			} else {

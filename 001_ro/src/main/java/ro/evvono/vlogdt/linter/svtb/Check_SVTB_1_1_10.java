@@ -618,7 +618,7 @@ public class Check_SVTB_1_1_10 extends AbstractFormattingDisabledCheck {
 		if (autofixInfo == null) {
 			return null;
 		}
-		Object additionalAutofixInfo = autofixInfo.getAdditionalInfo();
+		Object additionalAutofixInfo = autofixInfo.getElement();
 		if (!(additionalAutofixInfo instanceof WrongOperatorInfo)) {
 			return null;
 		}
@@ -713,6 +713,33 @@ public class Check_SVTB_1_1_10 extends AbstractFormattingDisabledCheck {
 	// Waived paths are neither marked nor collected.
 	private boolean isPathSkipped(ParserPath parserPath) {
 		return project.getProjectWaivers().isPathWaived(parserPath, this);
+	}
+
+	// One macro call site: the macro's name with the line and offset of its expansion.
+	private static class MacroCall {
+		private final String name;
+		private final int line;
+		private final int offset;
+
+		MacroCall(String name, int line, int offset) {
+			this.name = name;
+			this.line = line;
+			this.offset = offset;
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+			if (!(obj instanceof MacroCall)) {
+				return false;
+			}
+			MacroCall other = (MacroCall) obj;
+			return java.util.Objects.equals(name, other.name) && line == other.line && offset == other.offset;
+		}
+
+		@Override
+		public int hashCode() {
+			return java.util.Objects.hash(name, line, offset);
+		}
 	}
 
 }

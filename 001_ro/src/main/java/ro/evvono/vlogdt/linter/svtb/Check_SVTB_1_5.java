@@ -147,7 +147,7 @@ public class Check_SVTB_1_5 extends AbstractSingleStatementCheck {
 			}
 
 			// beginFile is called only for files that pass the skip filter and have an issue list.
-			beginFile();
+			checkTimeout();
 
 			List<SVTBIssues> newList = new ArrayList<>();
 			Set<Integer> forbiddenLines = new HashSet<>();
@@ -188,7 +188,7 @@ public class Check_SVTB_1_5 extends AbstractSingleStatementCheck {
 				}
 
 				if (issue.getReparseInfo() != null) {
-					String xvmText = OVMUtils.getXvmPrefix(project.getPreferences(),
+					String xvmText = OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(),
 							"");
 
 					ReparseInfo reparseInfo = issue.getReparseInfo();

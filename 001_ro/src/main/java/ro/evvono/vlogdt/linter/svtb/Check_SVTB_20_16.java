@@ -74,7 +74,7 @@ public class Check_SVTB_20_16 extends OVMComplianceCheck {
 				
 				RfInterface currentInterface = (RfInterface)element;
 				
-				List<RfPort> ports = currentInterface.getAllSignals();
+				List<? extends IRfNamedElement> ports = currentInterface.getAllSignals();
 				checkSignals(ports, "");
 				
 				// Modports and clocking blocks have their members checked the same way as the
@@ -208,7 +208,7 @@ public class Check_SVTB_20_16 extends OVMComplianceCheck {
 	// name is used.
 	private String describeType(IRfNamedElement typeRfNamedElement) {
 		if (typeRfNamedElement instanceof RfStruct) {
-			return ((RfStruct) typeRfNamedElement).getAliasName() == null ? LintUtils.getStructTypeName((RfStruct) typeRfNamedElement)
+			return ((RfStruct) typeRfNamedElement).getAliasName() == null ? ((RfStruct) typeRfNamedElement).getParticularType()
 					: ((RfStruct) typeRfNamedElement).getAliasName();
 		}
 		

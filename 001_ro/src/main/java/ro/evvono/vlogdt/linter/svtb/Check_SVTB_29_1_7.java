@@ -72,7 +72,7 @@ public class Check_SVTB_29_1_7 extends Check_SVTB_29_1_0 {
     }
 
     @Override
-    public void run() {
+    public void runCheck() {
         // If the project has no reflection model there is nothing to scan, and the check ends
         // silently.
         RfProject rfProject = project.getRfProject();
@@ -81,16 +81,16 @@ public class Check_SVTB_29_1_7 extends Check_SVTB_29_1_0 {
         }
 
         // The flags are recomputed on every run because the parameters are injected before run is
-        // called. When either skip flag is on, noCallFilters is false, so the base class consults
-        // isSkippedElement for each call.
-        noBannedItems = bannedMethods.isEmpty() && bannedMethodsPatterns.isEmpty() && bannedScopes.isEmpty();
-        noCallFilters = bannedMethods.isEmpty() && bannedMethodsPatterns.isEmpty() && !skipStaticMethodCalls &&
+        // called. When either skip flag is on, resolveFileScope is false, so the base class consults
+        // isInBannedScope for each call.
+        noClassFilters = skipBaseClassPatterns.isEmpty() && skipClassPatterns.isEmpty() && checkBaseClassPatterns.isEmpty();
+        resolveFileScope = bannedMethods.isEmpty() && bannedMethodsPatterns.isEmpty() && !skipStaticMethodCalls &&
                 !skipInitialAndFinalCalls;
-        checkProject(rfProject);
+        checkElement(rfProject);
     }
 
     @Override
-    public boolean isSkippedElement(IRfScopeElement node) {
+    public boolean isInBannedScope(IRfScopeElement node) {
         // A null node is never skipped, so the hit is still reported.
         if (node == null) {
             return false;

@@ -92,7 +92,7 @@ public class Check_SVTB_31_5 extends OVMComplianceCheck {
 
 					// The hit label is the element's own keyword, so assert, assume and similar
 					// statements get the right word in the message.
-					checkConstantCondition(element, expr.toString(), LintUtils.getElementKeyword((RfNamedElement) element));
+					checkConstantCondition(element, expr.toString(), LintUtils.describeElementKind((RfNamedElement) element));
 
 				}
 
@@ -118,7 +118,7 @@ public class Check_SVTB_31_5 extends OVMComplianceCheck {
 
 		// Only a plain numeric literal is evaluated; expressions such as 1+0 or a parameter name
 		// are never flagged.
-		if(!LintUtils.isNumericLiteral(conditionString)) {
+		if(!LintUtils.isIntegerLiteral(conditionString)) {
 			return;
 		}
 		

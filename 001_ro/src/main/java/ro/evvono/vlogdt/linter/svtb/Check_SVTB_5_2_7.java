@@ -140,7 +140,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 
 			// This runs before any early return that depends on the shape of the left-hand side,
 			// so per-assignment state is prepared for every candidate assignment.
-			beforeAssignmentCheck();
+			checkTimeout();
 
 			// For a declaration such as "int temp = z;", the left-hand side is not a reference, so
 			// its type comes from the operator's resolved type.
@@ -233,12 +233,12 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 				Set<IHid> operatorLhsHids = ((RfHidOperator) rhObject).getLHHids(HidFlatteningOption.IMPLICITS_SELECTS_AND_ARGS_EXCLUDED);
 				operatorLhsHids.addAll(((RfHidOperator) rhObject).getRHHids(HidFlatteningOption.IMPLICITS_SELECTS_AND_ARGS_EXCLUDED));
 
-				collectHids((IRfScope) scope, guardExpression);				
+				collectHids((IRfNamedElement) scope, guardExpression);				
 				
 				boolean matched = false;	
 				// collectHids is expected to have filled hidsByElement for this scope. A missing
 				// entry would make this lookup null.
-				Set<IHid> guardedHids = hidsByElement.get(scope);
+				Set<RfHid> guardedHids = hidsByElement.get(scope);
 				for (final IHid hid : operatorLhsHids) {
 					if (hid instanceof RfHid) {
 						if (guardedHids.contains(hid)) {
@@ -282,7 +282,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 			if (guardExpression == null)
 				return true;
 			
-			collectHids((IRfScope) scope, guardExpression);
+			collectHids((IRfNamedElement) scope, guardExpression);
 			
 			// The conditional block must name the right-hand variable in its guard expression.
 			// Being inside any if is not enough.
@@ -497,7 +497,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 
 			// A non-null result means the type is undefined. Only a null result lets the concrete
 			// type through.
-			final ISDataType foundForcedDt = SDataUtils.getUndefinedDataType(foundDt);
+			final ISDataAbstract foundForcedDt = SDataUtils.getUndefinedDataType(foundDt);
 
 			if (foundForcedDt == null) {
 				return foundDt.getType();
@@ -518,7 +518,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 			// counts.
 			if(useIsUnknownGuard) {
 				List<RfHid> references = new ArrayList<RfHid>();
-				List<IHid> flatHids = HidUtils.flattenToHids(operator.getLHValue(), EnumSet.of(HidFlatteningOption.IGNORE_IMPLICITS));				
+				Set<IHid> flatHids = HidUtils.flattenToHids(operator.getLHValue(), EnumSet.of(HidFlatteningOption.IGNORE_IMPLICITS));				
 				for (IHid hid : flatHids) {
 					if (hid instanceof RfHid) {
 						references.add((RfHid) hid);
@@ -528,7 +528,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 				for (RfHid reference : references) {
 					final IRfNamedElement referenceElement = reference.getElement();
 					if (referenceElement instanceof RfPredefinedFunction && "$isunknown".equals(referenceElement.getName())) {
-						MethodCall[] methodCalls = MethodCallUtils.getMethodCalls(reference);
+						List<MethodCall> methodCalls = MethodCallUtils.getMethodCalls(reference);
 						for (MethodCall methodCall : methodCalls) {
 							// The null test is on argumentValuesMap, but the loop reads
 							// argumentValuesMapRaw, so the two maps must be set together.
@@ -557,7 +557,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 				}
 			}
 			else {
-				List<IHid> flatHids = HidUtils.flattenToHids(operator.getLHValue(), EnumSet.of(HidFlatteningOption.IGNORE_IMPLICITS));				
+				Set<IHid> flatHids = HidUtils.flattenToHids(operator.getLHValue(), EnumSet.of(HidFlatteningOption.IGNORE_IMPLICITS));				
 				for (IHid hid : flatHids) {
 					if (hid instanceof RfHid) {
 						foundGuardedHid.add((RfHid) hid);

@@ -87,7 +87,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
     // details are appended only when showScopeInfo is set, so waivers can match on them.
     protected String buildMessage(RfNamedElement elem, String label, int offset) {
         String message = "2-state comparison operator used with 4-state variable at line offset " + offset + ": '" + label + "'!";
-        String scopeMessage = (showScopeInfo ? " Scope: [" + LintUtils.describeDeclaration(elem.getDeclaration()) + "]" : "");
+        String scopeMessage = (showScopeInfo ? " Scope: [" + LintUtils.describeScopeChain(elem.getDeclaration()) + "]" : "");
         String fullMessage = new StringBuilder(message).append(scopeMessage).toString();
         return fullMessage;
     }
@@ -120,7 +120,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
 
             // Counts the element as examined before the finer-grained skips below, so case items
             // and hidden generate operators still count.
-            onElement();
+            checkTimeout();
 
             HidOperator op = operator;
             if (op.hasOccurrence(HidOperatorQualifier.IS_CASE_ITEM_EXPRESSION)) {

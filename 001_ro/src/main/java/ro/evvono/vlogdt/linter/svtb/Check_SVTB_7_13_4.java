@@ -106,7 +106,7 @@ public class Check_SVTB_7_13_4 extends OVMComplianceCheck {
 				continue;
 			}
 			// A method carrying a skip marker is left out of the check.
-			if(LintUtils.getSkipMarker(m)!=null) {
+			if(LintUtils.getMacroName(m)!=null) {
 				continue;
 			}
 			checkFunctionOverride(parent, m);

@@ -279,7 +279,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
                                 continue;
                             }
 
-                            IRfAssociatedTypeElement assocType = LintUtils.getStaticType((IRfAssociatedTypeElement) rfFieldElement);
+                            RfNamedElement assocType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) rfFieldElement);
                             if (!(assocType instanceof RfClass)) {
                                 continue;
                             }
@@ -570,7 +570,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
 
                                     // get the static type of the variable and check if we have a class
 
-                                    IRfAssociatedTypeElement assocType = LintUtils.getStaticType((IRfAssociatedTypeElement) ((RfField) rfNamedElement));
+                                    RfNamedElement assocType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) ((RfField) rfNamedElement));
                                     if (!(assocType instanceof RfClass)) {
                                         continue;
                                     }
@@ -656,7 +656,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
                                 return true;
                             }
 
-                            IRfAssociatedTypeElement rntype = LintUtils.getStaticType((IRfAssociatedTypeElement) ((RfField) element));
+                            RfNamedElement rntype = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) ((RfField) element));
 
                             // the handle is a variable and it is associated with a RfClass object
                             if (!(rntype instanceof RfClass)) {

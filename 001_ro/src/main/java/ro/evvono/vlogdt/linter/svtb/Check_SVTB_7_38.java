@@ -561,7 +561,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                         RfNamedElement nextElement = info.getElement();
                         stack.append("\n" + (s - i - 1) + ". " + getElementLink(currentElement) + "() - calls " + nextElement.getName()
                                 + "() in "
-                                + linkLocation(LintUtils.getFileName(info.getPath().path) + ":" + info.getLine(),
+                                + createLink(LintUtils.getFileName(info.getPath().path) + ":" + info.getLine(),
                                 info.getPath().path, info.getLine()));
                     }
                     // print the last element that modifies the class variable
@@ -576,7 +576,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                     // modifyingCalls holds an entry for every function in modifyingFunctions,
                     // because each place that adds to that set also records or copies a CallInfo.
                     CallInfo info = modifyingCalls.get(methodCallHID);
-                    modifyingCallAsString = getElementLink(info.getElement()) + " - " + linkLocation(LintUtils.getFileName(info.getPath().path) + ":"
+                    modifyingCallAsString = getElementLink(info.getElement()) + " - " + createLink(LintUtils.getFileName(info.getPath().path) + ":"
                             + info.getLine(), info.getPath().path, info.getLine());
                     addHit(
                             currentMacro.getPath(),
@@ -633,7 +633,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                 for (IHid h : hids) {
                     if (h instanceof RfHid) {
                         RfHid rh = (RfHid) h;
-                        if (LintUtils.isSingletonAssignment(rhs, rh, scope, true, true)) {
+                        if (LintUtils.isGuardedNullCheck(rhs, rh, scope, true, true)) {
                             return null;
                         }
                     }

@@ -2170,6 +2170,57 @@ public class LintUtils {
 		return calledScope;
 	}
 
+	/**
+	 * The type a method call is made on: for item.print() the type of item (typedefs and lists
+	 * unwrapped; for a call prefix such as get_obj().print() its return type), for a call without
+	 * prefix the class enclosing the calling scope, or else the class declaring the function.
+	 * Null when none of these resolves.
+	 */
+	public static RfNamedElement getReceiverType(RfHid hid, RfNamedElement scope, RfFunction function) {
+		HidAccess parentAccess = hid.getParentAccess();
+		if (parentAccess != null && parentAccess.getParentHid() != null) {
+			IRfNamedElement prefix = parentAccess.getParentHid().getElement();
+			if (prefix instanceof IRfAssociatedTypeElement) {
+				return resolveAssociatedElement((IRfAssociatedTypeElement) prefix);
+			}
+			return prefix instanceof RfNamedElement ? (RfNamedElement) prefix : null;
+		}
+		for (RfNamedElement s = scope; s != null; s = s.getEnclosingScope()) {
+			if (s instanceof RfClass) {
+				return s;
+			}
+		}
+		return function != null && function.getEnclosingScope() instanceof RfClass ? function.getEnclosingScope() : null;
+	}
+
+	/**
+	 * The method (function or task) whose body holds the call in the given file, or, when the
+	 * call stands outside any method, the innermost named scope there; null when the file is
+	 * not in the called function's project.
+	 */
+	public static RfNamedElement getEnclosingMethod(ParserPath parserPath, RfFunction function, RfHid hid) {
+		RfProject project = function.getRfProject();
+		RfFileDef file = project == null ? null : project.getFileDefUsingParserPath(parserPath);
+		RfDefElement defElement = file == null || hid.getOccurrence() == null ? null : file.getScope(hid.getOccurrence().getOffset(), true);
+		RfNamedElement innermost = defElement == null ? null : defElement.getNamedElement();
+		for (RfNamedElement s = innermost; s != null; s = s.getEnclosingScope()) {
+			if (s instanceof RfFunction) {
+				return s;
+			}
+		}
+		return innermost;
+	}
+
+	/** True when the hid points to no element, so no target can be derived from it. */
+	public static boolean isUnresolvableTarget(RfHid hid) {
+		return hid == null || hid.getElement() == null;
+	}
+
+	/** The text on one line: every run of white space (line breaks included) becomes one blank. */
+	public static String formatText(String text) {
+		return text == null ? null : text.trim().replaceAll("\\s+", " ");
+	}
+
 	private static boolean isClassLikeScope(RfNamedElement namedElement) {
 		return (namedElement instanceof RfClass ||
 				namedElement instanceof RfModule ||
@@ -3605,6 +3656,23 @@ public class LintUtils {
 			return false;
 		}
 		return true;
+	}
+
+	/** Is this a call of a clone() method, which builds a new object instead of changing one */
+	public static boolean isCloneCall(RfHid hid) {
+		IRfNamedElement element = hid.getElement();
+		return element instanceof RfFunction && element.getName().equals("clone");
+	}
+
+	/** Is this a new call given an argument, as a copy constructor is (new with the object to copy) */
+	public static boolean isCopyConstructorCall(RfHid hid) {
+		return isNewCall(hid) && hid.hasAccessArg();
+	}
+
+	/** Is this a call of a static method, made without a receiver object */
+	public static boolean isStaticMethodCall(RfHid hid) {
+		IRfNamedElement element = hid.getElement();
+		return element instanceof RfFunction && ((RfFunction) element).isObjectStatic();
 	}
 
 	/**

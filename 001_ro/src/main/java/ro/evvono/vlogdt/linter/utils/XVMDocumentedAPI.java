@@ -14,22 +14,6 @@ public class XVMDocumentedAPI {
 
 	private static Set<String> uvmConstants;
 
-	private static Set<String> uvmClasses;
-
-	private static Set<String> uvmPortPatterns;
-
-	private static Set<String> uvmMacros;
-
-	private static Set<String> documentedTypeNames;
-
-	private static Set<String> uvmConstructorPatterns;
-
-	private static Set<String> exportPorts;
-
-	private static Set<String> typeNames;
-
-	private static Set<String> memberNames;
-
 	/**
 	 * Check whether the given name is a documented UVM constant.
 	 * 
@@ -59,21 +43,21 @@ public class XVMDocumentedAPI {
 	public static boolean isDocumentedName(String name) {
 		// Both sets are filled before either is read. The pattern loop below can be reached even
 		// when the literal set misses, so neither set may still be null at that point.
-		if (uvmClasses == null) {
+		if (exactNames == null) {
 			initUvmClassNames();
 		}
 
-		if (uvmPortPatterns == null) {
+		if (namePatterns == null) {
 			initUvmPortPatterns();
 		}
 
 		// The literal set is checked first so that exact hits return without running any regular
 		// expression.
-		if (uvmClasses.contains(name)) {
+		if (exactNames.contains(name)) {
 			return true;
 		}
 
-		for (String pattern : uvmPortPatterns) {
+		for (String pattern : namePatterns) {
 			// String.matches needs the whole name to match the regular expression, not just a part
 			// of it. Each call compiles the pattern again, so this loop costs one compile per
 			// pattern for every name that is not in the literal set. A null name throws here, but
@@ -96,11 +80,11 @@ public class XVMDocumentedAPI {
 	 * @return true if the name is documented.
 	 */
 	public static boolean isDocumentedType(String name) {
-		if (uvmMacros == null) {
+		if (documentedTypes == null) {
 			initUvmMacroNames();
 		}
 
-		return uvmMacros.contains(name);
+		return documentedTypes.contains(name);
 	}
 
 	/**
@@ -114,23 +98,23 @@ public class XVMDocumentedAPI {
 	public static boolean isDocumentedTypeName(String name) {
 		// This group is filled by populateDocumentedApi, and the pattern set is filled separately.
 		// Both must be non-null before the lookups below.
-		if (documentedTypeNames == null) {
+		if (documentedMethods == null) {
 			populateDocumentedApi();
 		}
 
-		if (uvmConstructorPatterns == null) {
+		if (constructorPatterns == null) {
 			initConstructorPatterns();
 		}
 
 		// The literal set is checked first for the same reason: the pattern loop below only runs
 		// for names that are not listed exactly.
-		if (documentedTypeNames.contains(name)) {
+		if (documentedMethods.contains(name)) {
 			return true;
 		}
 
 		// The patterns are tried in set iteration order, which is unspecified. This is harmless
 		// because the first match returns true and the order does not change the result.
-		for (String pattern : uvmConstructorPatterns) {
+		for (String pattern : constructorPatterns) {
 			if (name.matches(pattern)) {
 				return true;
 			}
@@ -149,11 +133,11 @@ public class XVMDocumentedAPI {
 	 * @return true if the name is a documented port.
 	 */
 	public static boolean isDocumentedPort(String name) {
-		if (exportPorts == null) {
+		if (documentedPorts == null) {
 			initExportPorts();
 		}
 
-		return exportPorts.contains(name);
+		return documentedPorts.contains(name);
 	}
 
 	/**
@@ -164,11 +148,11 @@ public class XVMDocumentedAPI {
 	 * @return true if the name is a documented task.
 	 */
 	public static boolean isDocumentedTask(String name) {
-		if (typeNames == null) {
+		if (documentedTasks == null) {
 			initTypeNames();
 		}
 
-		return typeNames.contains(name);
+		return documentedTasks.contains(name);
 	}
 
 	/**
@@ -179,11 +163,11 @@ public class XVMDocumentedAPI {
 	 * @return true if the name is a documented function.
 	 */
 	public static boolean isDocumentedFunction(String name) {
-		if (memberNames == null) {
+		if (documentedFunctions == null) {
 			initMemberNames();
 		}
 
-		return memberNames.contains(name);
+		return documentedFunctions.contains(name);
 	}
 
 	/**
@@ -341,9 +325,6 @@ public class XVMDocumentedAPI {
 	private static Set<String> exactNames;
 	private static Set<String> namePatterns;
 	private static Set<String> documentedTypes;
-	/**
-	 * No method shown assigns this set, so it stays null.
-	 */
 	private static Set<String> documentedMethods;
 	private static Set<String> constructorPatterns;
 

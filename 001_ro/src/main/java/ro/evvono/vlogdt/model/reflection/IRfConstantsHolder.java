@@ -44,6 +44,15 @@ public sealed interface IRfConstantsHolder
   @NotNull
   List<RfField> getLocalElabConstants();
 
+  /** The default (initial value) expression of each local elaboration constant, by name. */
+  default Map<String, IHidObject> getElabConstantDefaultExpressions() {
+    Map<String, IHidObject> expressions = new HashMap<>();
+    for (RfField constant : getLocalElabConstants()) {
+      expressions.put(constant.getName(), constant.getInitialValueExpression());
+    }
+    return expressions;
+  }
+
   @Override
   default void elaborateConstants(ELManager mgr) {
     // A null manager means there is nothing to elaborate into, so the call is a no-op.

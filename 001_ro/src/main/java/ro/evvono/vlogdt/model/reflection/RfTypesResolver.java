@@ -245,6 +245,22 @@ public class RfTypesResolver implements IHidEvaluator {
         return new RfTypesResolver(unit, paramValues, path, evaluator.getManager(), valueHolderFactory, scopeElement, hasParam, resolveOptions);
     }
 
+    /**
+     * The element an evaluation takes place in: the scope element of the bit-vector context, else
+     * the guardian's element, else the evaluator's element; null when none is known.
+     */
+    public static IRfNamedElement getContextElement(BitVectorContext context, IHidEvaluationGuardian guardian,
+            IHidEvaluator evaluator) {
+        IRfNamedElement element = context != null ? context.getScopeElement() : null;
+        if (element == null && guardian != null) {
+            element = guardian.getElement();
+        }
+        if (element == null && evaluator != null) {
+            element = evaluator.getNamedElement();
+        }
+        return element;
+    }
+
     public static final RfTypesResolver copyOf(@NotNull RfTypesResolver evaluator) {
         return new RfTypesResolver(evaluator, true, true);
     }
@@ -2342,7 +2358,7 @@ public class RfTypesResolver implements IHidEvaluator {
                 : false;
             resolvedType = (IRfTypeElement) lastAssociatedType;
         } else {
-            ELWidthCheckContext scopeContext = lastAccess.getElabDesignContext();
+            ELWidthCheckContext scopeContext = lastAccess.getElabContext();
             if (scopeContext != null) {
                 moveToPath(lastAssociatedType, scopeContext.getPath(baseElement), true);
                 specialized = false;

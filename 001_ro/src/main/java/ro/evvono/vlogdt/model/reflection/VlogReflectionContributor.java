@@ -89,7 +89,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 			return null;
 		}
 
-		return RfScopeUtil.getDefOfScopeElement(element);
+		return RfScopeUtil.buildScopeHelpers(element);
 	}
 
 	public HistoryItem createHistoryItem(DVTXmlSaveConfig config, IProject project, HistoryItemType historyItemType) {
@@ -99,10 +99,27 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 		switch (historyItemType) {
 		case DESIGN_HIERARCHY_ELABORATION:
 		case SHOW_INSTANCES_IN_DESIGN_HIERARCHY:
-			return VlogQuickViewersUtil.getInstance().createDHHistoryItem(config, project, true, historyItemType);
+			return createDHHistoryItem(config, project, true, historyItemType);
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * The design hierarchy history item of the saved configuration: named after the last scope
+	 * helper, labelled "[project] name (tree path)"; no configuration name is kept in the config.
+	 */
+	private HistoryItem createDHHistoryItem(DVTXmlSaveConfig config, IProject project, boolean isElab,
+			HistoryItemType historyItemType) {
+		List<? extends DVTRfNameTypeScopeHelper> scope = config.getHelpers();
+		if (scope == null || scope.isEmpty() || scope.get(scope.size() - 1) == null) {
+			return null;
+		}
+		String elementName = scope.get(scope.size() - 1).getElementName();
+		String label = "[" + project.getName() + "] "
+				+ (historyItemType == HistoryItemType.SHOW_INSTANCES_IN_DESIGN_HIERARCHY ? "Instances of " : "") + elementName
+				+ (config.getTreePath() != null ? " (" + config.getTreePath() + ")" : "");
+		return new DHHistoryItem(label, project.getName(), elementName, null, scope, historyItemType);
 	}
 
 	public HistoryItem getHistoryItemFromBCXmlString(String bcXMLString, IProject project,
@@ -124,7 +141,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 		case DESIGN_HIERARCHY_ELABORATION:
 			RfProject rfProject = RfManager.getInstance().getRfProject(project);
 			if (historyItem instanceof DHHistoryItem && rfProject != null) {
-				IRfNamedElement namedElement = getDHNamedElementFromDVTRfNameTypeScopeHelper(rfProject,
+				IRfNamedElement namedElement = resolveNamedElement(rfProject,
 						((DHHistoryItem) historyItem).getElementScope());
 				String historyConfig = ((DHHistoryItem) historyItem).getConfigurationName();
 				// An empty configuration name is stored as null, so callers only need to check for
@@ -376,7 +393,9 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 	}
 
 	public IRfNamedElement getElementAtExactCursor() {
-		return VlogQuickViewersUtil.getInstance().getElementAtExactCursor();
+		DVTEditor editor = DVTFileUtils.getInstance().getActiveEditor2();
+		IRfNamedElementAndScope current = editor == null ? null : editor.getCurrentElement();
+		return current == null ? null : current.getIRfNamedElement();
 	}
 
 	public String computeTraceTextAtLine(final IResource resource, final int lineNumber) {
@@ -478,9 +497,9 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 		RfHidOperator completeHidOperator = null;
 		Map<ParserPath, ListContainer<IHidObject>> hidObjectsMap = hidHolder.getHidObjectsMap();
 		// This is the end of the search window for the statement: the cursor offset plus the
-		// length of the breakpoint line. getLineLength takes a zero-based line, so one is
-		// subtracted. For example, offset 100 on a 40-character line gives maxOffset 140.
-		int maxOffset = offset + DVTFileUtils.getInstance().getLineLength(resource, breakpointLine - 1);
+		// length of the breakpoint line. getLineText takes the one-based line.
+		// For example, offset 100 on a 40-character line gives maxOffset 140.
+		int maxOffset = offset + DVTFileUtils.getInstance().getLineText(resource, breakpointLine).length();
 		boolean isolatedHid = false;
 		int alternativeBreakpointLine = breakpointLine;
 		for (ListContainer<IHidObject> hidsListContainer : hidObjectsMap.values()) {
@@ -600,7 +619,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 			}
 			// try to find if variable
 			// 1) scroll backward till ")"
-			int closedParenOffset = VlogQuickFixUtil.getInstance().getBackwardOffsetFor(document,
+			int closedParenOffset = VlogQuickFixUtil.getInstance().indexOfTokenSimple(document,
 					")",
 					document.getLineOffset(closestNextActionBlock.getStartLine() - 1),
 					closestNextActionBlock.getStartOffset() + 1, false);
@@ -608,7 +627,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 				return false;
 			}
 			// 2) use matcher to find "("
-			ICharacterPairMatcher bracketMatcher = editor.getBracketMatcher();
+			ICharacterPairMatcher bracketMatcher = editor.getCharacterPairMatcher();
 			if (bracketMatcher == null) {
 				return false;
 			}
@@ -690,7 +709,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 	private int getFunctionStartLine(int startOffset, RfNamedElement containerNamedElement) {
 		MethodObjectVisitor methodObjVisitor = new MethodObjectVisitor(startOffset);
 		containerNamedElement.visitHidObject(containerNamedElement.getRfProject(), methodObjVisitor);
-		final IHidObject methodObjFound = methodObjVisitor.getFound();
+		final IHidObject methodObjFound = methodObjVisitor.getAccessArgs();
 		// The visitor locates the call at the offset, and the breakpoint goes on the line of the
 		// hid that owns the arguments.
 		if (methodObjFound instanceof RfHidAccessArgs) {

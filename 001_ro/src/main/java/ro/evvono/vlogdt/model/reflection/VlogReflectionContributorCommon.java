@@ -186,7 +186,7 @@ public abstract class VlogReflectionContributorCommon implements IReflectionCont
 		// CHDiagram2 and rooted at its input element before the Verilog model builds the root.
 		if (diagram instanceof CHDiagram)
 			return IReflectionContributor.super.makeSubRoot(diagram, monitor);
-		IDVTElementWrapper expandToElement = diagram.getInput().getElementWrapper();
+		IDVTElementWrapper expandToElement = diagram.getWrapper();
 		((CHDiagram2)diagram).setWrapper(expandToElement);
 		return VlogCHModel.getInstance().createRoot(diagram, monitor);
 	}
@@ -195,7 +195,7 @@ public abstract class VlogReflectionContributorCommon implements IReflectionCont
 								   IBuildConfigParserConstants.ToolCompat toolCompat,
 								   boolean annotationPragma, IRfSingleLangProject project)
 	{
-		return Utils.getInstance().parsePattern(origPattern, idType, templateParams, toolCompat, annotationPragma, (RfProject)project);
+		return Utils.getInstance().lintExpression(origPattern, idType, templateParams, toolCompat, annotationPragma, (RfProject)project);
 	}
 	/**
 	 * Uses getExistingVlogProject so that clearing or adding backlog entries never creates a

@@ -1,6 +1,10 @@
 package ro.evvono.vlogdt.ui.editor;
 
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.information.IInformationProvider;
+import org.eclipse.jface.text.information.IInformationProviderExtension;
 import org.eclipse.jface.text.ITextHover;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
@@ -170,5 +174,33 @@ public class VlogSourceViewerConfiguration extends VlogSourceViewerConfiguration
 			((VlogTextHover) textHover).addParticipant(new VlogDebugTextHoverParticipant());
 		}
 		return textHover;
+	}
+
+	/**
+	 * Adapts the text hover to an information presenter: the subject at an offset is the
+	 * one-character region there, and its information is what the hover shows for it.
+	 */
+	static final class InformationProvider implements IInformationProvider, IInformationProviderExtension {
+
+		private final ITextHover textHover;
+
+		InformationProvider(ITextHover textHover) {
+			this.textHover = textHover;
+		}
+
+		@Override
+		public IRegion getSubject(ITextViewer textViewer, int offset) {
+			return new OffsetRegion(this, offset);
+		}
+
+		@Override
+		public String getInformation(ITextViewer textViewer, IRegion subject) {
+			return textHover == null ? null : textHover.getHoverInfo(textViewer, subject);
+		}
+
+		@Override
+		public Object getInformation2(ITextViewer textViewer, IRegion subject) {
+			return getInformation(textViewer, subject);
+		}
 	}
 }

@@ -46,6 +46,7 @@ import ro.evvono.dvt.ui.search.SearchMessages;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.TextFileBufferInfo;
+import ro.evvono.vlogdt.ui.search.TextSearchVisitor;
 import ro.evvono.msdldt.core.MSDLPlugin;
 import ro.evvono.msdldt.model.reflection.RfDefElement;
 import ro.evvono.msdldt.model.reflection.RfElementVisitor;
@@ -335,7 +336,7 @@ public class TypeSearchVisitor
 								continue;
 						}
 					}
-					RfDefElement elementLayer = element.getDeclaration();
+					RfDefElement elementLayer = element.getFirstDeclaration();
 					IFile layerFile = getFile(elementLayer, currentProject);
 					if (layerFile == null)
 						continue;
@@ -383,7 +384,7 @@ public class TypeSearchVisitor
 						int end= start + element.getName().length();
 						// The match offset is absolute in the document: line offset plus column,
 						// with the name's length.
-						fMatchAccess.initialize(layerFile, offset + start, end - start, documentCharSequence);
+						fMatchAccess.update(layerFile, offset + start, end - start, documentCharSequence);
 						if (!fCollector.acceptPatternMatch(fMatchAccess))
 							continue;
 					}

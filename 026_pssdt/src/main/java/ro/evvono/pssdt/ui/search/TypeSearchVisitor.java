@@ -46,6 +46,7 @@ import ro.evvono.dvt.ui.search.SearchMessages;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.TextFileBufferInfo;
+import ro.evvono.vlogdt.ui.search.TextSearchVisitor;
 import ro.evvono.pssdt.core.PSSPlugin;
 import ro.evvono.pssdt.model.reflection.RfDefElement;
 import ro.evvono.pssdt.model.reflection.RfManager;
@@ -152,12 +153,12 @@ public class TypeSearchVisitor {
 		
 		// Splits the pattern source at each escaped dot. All parts but the last are treated as
 		// enclosing structs, and the last part is treated as the element name.
-		String[] tempMatchPatterns = DVTStringUtil.split("\\\\\\.", fMatcher.pattern().pattern());
+		String[] tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.escapedDotPattern, fMatcher.pattern().pattern());
 		
 		//only the name was matched
 		if( tempMatchPatterns.length == 1){
 			
-			tempMatchPatterns = DVTStringUtil.split("::", tempMatchPatterns[0]);
+			tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.doubleColonPattern, tempMatchPatterns[0]);
 			
 			if( tempMatchPatterns.length == 2 ){
 				fSearchPackage = tempMatchPatterns[0];
@@ -399,7 +400,7 @@ public class TypeSearchVisitor {
 							int end = start + element.getName().length();
 							// The match starts at the line offset plus the column and spans the
 							// element name's length.
-							fMatchAccess.initialize(layerFile, offset + start  , end - start , documentCharSequence);
+							fMatchAccess.update(layerFile, offset + start  , end - start , documentCharSequence);
 							if (!fCollector.acceptPatternMatch(fMatchAccess)) {
 				
 							}

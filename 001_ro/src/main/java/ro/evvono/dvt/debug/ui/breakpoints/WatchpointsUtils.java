@@ -73,8 +73,8 @@ public enum WatchpointsUtils {
             IRfFieldElement rfFieldToFilter = null;
             // Here line is 1-based, hence line - 1 for the start offset. The same 1-based value is
             // later compared directly with the declaration's start line.
-            int offset = DVTFileUtils.getInstance().getLineStartOffset((IFile) fileResource, document, line - 1);
-            int endOfLine = DVTFileUtils.getInstance().getLineEndOffset((IFile) fileResource, line) - 1;
+            int offset = DVTFileUtils.getInstance().findCodeEndOffset((IFile) fileResource, document, line - 1);
+            int endOfLine = DVTFileUtils.getInstance().getLineOffset((IFile) fileResource, line) - 1;
             // At each offset an element lookup is tried. On a miss, the offset moves forward, and
             // whitespace positions are passed over without a lookup.
             while (offset < endOfLine) {

@@ -3,6 +3,7 @@ package ro.evvono.dvt.ui.actions.history;
 import org.eclipse.core.resources.IProject;
 
 import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.model.reflection.RfElementPath;
 
 /**
  * An entry of a view's history (a top, an input, a view update). The text is the label shown for
@@ -11,6 +12,9 @@ import ro.evvono.dvt.LanguageKind;
 public abstract class HistoryItem
 {
 	private String text;
+
+	/** the time stamp of the model this entry was read from; null for an entry of the plain build */
+	private String timestamp;
 
 	public HistoryItem(String text)
 	{
@@ -46,6 +50,58 @@ public abstract class HistoryItem
 	public String getElementName()
 	{
 		return text;
+	}
+
+	/**
+	 * @return the path of the element this entry stands for, <code>null</code> when the entry
+	 *         is not bound to one
+	 */
+	public RfElementPath getObjectQName()
+	{
+		return null;
+	}
+
+	public String getTimestamp()
+	{
+		return timestamp;
+	}
+
+	public void addTimestamp(String timestamp)
+	{
+		this.timestamp = timestamp;
+	}
+
+	/**
+	 * @return an entry for the same element carrying the given flags; an entry that keeps no
+	 *         interpreter or UVM elaboration state is its own copy
+	 */
+	public HistoryItem copy(boolean interpreterActive, boolean uvmElabModel)
+	{
+		return this;
+	}
+
+	/**
+	 * @return true when the entry stands for a top shown through the interpreter
+	 */
+	public boolean isInterpreterActive()
+	{
+		return false;
+	}
+
+	/**
+	 * @return true when the entry stands for a top with a UVM elaborated model
+	 */
+	public boolean hasUVMElabModel()
+	{
+		return false;
+	}
+
+	/**
+	 * Marks the entry as a duplicate of a top already registered in the XVM; only entries that
+	 * keep that state record it.
+	 */
+	public void markAsXVMAlreadyRegistered()
+	{
 	}
 
 	@Override

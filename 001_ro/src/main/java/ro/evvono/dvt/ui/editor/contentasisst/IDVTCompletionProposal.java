@@ -13,7 +13,53 @@ public interface IDVTCompletionProposal extends ICompletionProposal {
 	/**
 	 * @return True if this proposal is selectable
 	 */
-	public boolean isSelectable();
+	public default boolean isSelectable() {
+		return true;
+	}
+
+	/**
+	 * The element the proposal stands for, null when it stands for none.
+	 */
+	public default Object getElement() {
+		return null;
+	}
+
+	/**
+	 * The text the proposal inserts.
+	 */
+	public default String getReplacementString() {
+		return null;
+	}
+
+	/**
+	 * True when the replacement holds placeholders to fill in after insertion, so it is sent as a
+	 * snippet.
+	 */
+	public default boolean isTemplate() {
+		return false;
+	}
+
+	/**
+	 * True when the proposal overrides an inherited method or constraint; those are offered by the
+	 * override wizard instead.
+	 */
+	public default boolean isOverride() {
+		return false;
+	}
+
+	/**
+	 * The body a definition proposal inserts after its declaration, null when it has none.
+	 */
+	public default String getSnippetBody() {
+		return null;
+	}
+
+	/**
+	 * True when the proposal stands for a placeholder element rather than a real one.
+	 */
+	public default boolean isDummy() {
+		return false;
+	}
 	
 	/**
 	 * @return True if this proposal specifies to use linked mode in the editor

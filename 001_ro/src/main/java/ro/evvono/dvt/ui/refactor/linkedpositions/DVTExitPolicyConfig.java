@@ -10,6 +10,14 @@ public class DVTExitPolicyConfig {
         this.offset = offset;
     }
 
+    /**
+     * Exit policy that leaves linked mode on the given character; as with the other constructor,
+     * only the offset is kept.
+     */
+    public DVTExitPolicyConfig(boolean isOnLeft, char exitCharacter, int offset, String partitioning) {
+        this.offset = offset;
+    }
+
     public int getOffset() {
         return offset;
     }

@@ -142,7 +142,7 @@ public abstract class RfLazyAutoInstanceProposalCommon implements ICompletionPro
 				lineStartContent = "";
 			}
 			text = text.trim();
-			String r2lFormatText = Utils.formatSnippet(() -> new VhdlSourceViewerConfiguration(null),
+			String r2lFormatText = Utils.formatText(() -> new VhdlSourceViewerConfiguration(null),
 					text, doc, lineStartContent, fixIndentation);
 			// A null formatter result keeps the trimmed text.
 			if (r2lFormatText != null) {

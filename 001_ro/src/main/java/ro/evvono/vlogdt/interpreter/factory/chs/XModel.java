@@ -590,9 +590,9 @@ public class XModel implements IIntrpDebugListener, IXModel{
         		
         		// An empty parent path yields just the name, e.g. parent "" and name "cfg" give
         		// "cfg", while parent "env" and name "cfg" give "env.cfg".
-        		String parentPath = (parentInstPathValue == IELParamValue.EMPTY_VALUE) ?
+        		String parentPath = (parentInstPathValue == IELParamValue.EMPTY) ?
         				"" : ELUtils.toDisplayString(parentInstPathValue);
-				String name = (nameValue == IELParamValue.EMPTY_VALUE) ?
+				String name = (nameValue == IELParamValue.EMPTY) ?
 						"" : ELUtils.toDisplayString(nameValue);
 				
         		if("".equals(parentPath)) {
@@ -1151,7 +1151,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	private String getConfigDbFullName(IELParamValue cntxt) {
 		// Only value-holder contexts are resolved through get_full_name(); empty or non-holder
 		// contexts are printed as they are.
-		if(cntxt == null || cntxt == IELParamValue.EMPTY_VALUE || !(cntxt instanceof XValueHolder)) {
+		if(cntxt == null || cntxt == IELParamValue.EMPTY || !(cntxt instanceof XValueHolder)) {
 			return IXConfigDBConstants.valueToString(cntxt);
 		}
 		XThread phaseThread = XViewsThreadCache.getInstance().getThread(project.getProject(), valueHolderFactory.getXValueHolderFactory().xSim, 
@@ -1159,7 +1159,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 
 		IELParamValue fullNameVal = getParamValueInThread((XValueHolder) cntxt, "get_full_name", null, 
 				phaseThread, building);
-		if(fullNameVal == null || fullNameVal == IELParamValue.EMPTY_VALUE) {
+		if(fullNameVal == null || fullNameVal == IELParamValue.EMPTY) {
 			return IXConfigDBConstants.valueToString(cntxt);
 		}
 		String overridePath = IXSerializedModelUtils.getOverridePath(IXConfigDBConstants.valueToString(fullNameVal), 
@@ -1281,7 +1281,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	        
 	        // A get with no resolved resource is kept in the unmatched list; a resolved one is
 	        // attached to the set call recorded for it, when there is one.
-	        if (r == IELParamValue.EMPTY_VALUE) {
+	        if (r == IELParamValue.EMPTY) {
 	            // cache for later
 	            this.configDbGetCalls.add(callInfo);
 	        } else if (r instanceof XValueHolder) {

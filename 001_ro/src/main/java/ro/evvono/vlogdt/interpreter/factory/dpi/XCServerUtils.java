@@ -51,7 +51,7 @@ public class XCServerUtils extends XDVTCServerUtils {
 			Path makefilePath = nativeBridgeBinDir.resolve("Makefile.native");
 			cmdArray.add(DVTStringUtil.concat(new String[] {"make -f", makefilePath.toString(), "dvt_user_lib.so"}, " "));
 			String workingDir = nativeBridgeBinDir.toString();
-			Map<String, String> envToAppend = ((XSystemCFactory) systemCModel.getValueHolderFactory().getContext().getFactory()).getLdEnvDefaults();
+			Map<String, String> envToAppend = ((XSystemCFactory) systemCModel.getValueHolderFactory().getContributor().getSystemCFactory()).getLdEnvDefaults();
 			Process exec = DVTUtilsCommon.INSTANCE.startProcessAdditionalRedirect(cmdArray, new File(workingDir),
 					envToAppend, true);
 			attachServerOutput(exec, systemCModel, new AtomicBoolean());
@@ -156,7 +156,7 @@ public class XCServerUtils extends XDVTCServerUtils {
 				workingDir = new File(workingDirName);
 			}
 
-			Map<String, String> envToAppend = ((XSystemCFactory) systemCModel.getValueHolderFactory().getContext().getFactory()).getLdEnvDefaults();
+			Map<String, String> envToAppend = ((XSystemCFactory) systemCModel.getValueHolderFactory().getContributor().getSystemCFactory()).getLdEnvDefaults();
 			Process exec = DVTUtilsCommon.INSTANCE.startProcessAdditionalRedirect(cmdArray, workingDir, envToAppend, false);
 
 			//make sure dvt server is started properly

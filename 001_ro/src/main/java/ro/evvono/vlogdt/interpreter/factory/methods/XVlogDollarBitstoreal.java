@@ -30,7 +30,7 @@ public class XVlogDollarBitstoreal extends XVlogMethodValueHolder {
 	}
 
 	@Override
-	public BitVectorContext getBitVectorContext(IRfFieldElement memberElement, IHidObject memberHiddenObject) {
+	public BitVectorContext getFieldContext(IRfFieldElement memberElement, IHidObject memberHiddenObject) {
 		// No bit-vector context; the result is a real, not a vector.
 		return null;
 	}
@@ -38,7 +38,7 @@ public class XVlogDollarBitstoreal extends XVlogMethodValueHolder {
 	@Override
 	public void updateValue(String containingFileName, IRfNamedElement details, IELParamValue newValue,
 			boolean forceUpdate) {
-		setValueDirectly(containingFileName, newValue);
+		putValueDirectly(containingFileName, newValue);
 	}
 
 	@Override

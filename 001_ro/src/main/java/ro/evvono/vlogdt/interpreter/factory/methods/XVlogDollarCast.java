@@ -50,8 +50,8 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
         IHidEvaluationGuardian logger = getFactory().getGuardian(false);
         // Both operands must hold class types before class casting rules apply; numbers and enums
         // are handled in the last branch.
-        boolean isValHolder = valHolder instanceof XValueHolder && XValueHolderFactory.isClassType(valHolder.getNamedElement(), false);
-        boolean isValExpr = valExpr instanceof XValueHolder && XValueHolderFactory.isClassType(valExpr.getNamedElement(), false);
+        boolean isValHolder = valHolder instanceof XValueHolder && XValueHolderFactory.isClass(valHolder.getNamedElement(), false);
+        boolean isValExpr = valExpr instanceof XValueHolder && XValueHolderFactory.isClass(valExpr.getNamedElement(), false);
         if (isValHolder && isValExpr) {
             IRfNamedElement destType = ((XValueHolder) valHolder).getXElement().getNamedElement();
             IRfNamedElement sourceType = valExpr.getNamedElement();
@@ -109,7 +109,7 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
                     // the source value must match one of the enum's values
                     boolean valid = false;
                     for (IELParamValue val : values) {
-                        IELParamValue r = val.logicalEquals(valExpr,node);
+                        IELParamValue r = val.compareEq(valExpr,node);
                         valid = !ELUtils.isFalse(r);
                         if (valid) {
                             break;

@@ -338,8 +338,8 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 										if (oldV instanceof XArrayValueHolder) {
 											for (Integer index : indexesList) {
 	
-												oldV = ((XArrayValueHolder) oldV).getAt(index);
-												newV = ((XArrayValueHolder)newV).getAt(index);
+												oldV = ((XArrayValueHolder) oldV).getItem(index);
+												newV = ((XArrayValueHolder)newV).getItem(index);
 	
 											}
 	
@@ -348,7 +348,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 											// the new array is descended.
 											for (Integer index : indexesList) {
 	
-												newV = ((XArrayValueHolder)newV).getAt(index);
+												newV = ((XArrayValueHolder)newV).getItem(index);
 	
 											}
 	
@@ -707,7 +707,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 				if (!(value instanceof XArrayValueHolder)) {
 					continue;
 				}
-				value = ((XArrayValueHolder)value).getAt(index);
+				value = ((XArrayValueHolder)value).getItem(index);
 			}
 
 			return formatValueChange(false, "", value);
@@ -856,7 +856,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 				continue;
 			}
 
-			final ELInstance elabInstance = subInstance.getElabInstance();
+			final ELInstance elabInstance = subInstance.getELInstance();
 			if (elabInstance == null || elabInstance.isExcluded())
 				continue;
 

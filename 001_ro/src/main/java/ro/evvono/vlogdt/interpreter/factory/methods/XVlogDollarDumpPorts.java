@@ -38,7 +38,7 @@ public class XVlogDollarDumpPorts extends XVlogDollarDumpFile {
     }
 
     @Override
-    protected String collectNumbers() {
+    protected String getDefaultFileName() {
         // This name is used whenever no filename argument is given or it is null or undefined.
         return "dump.evcd";
     }

@@ -35,7 +35,7 @@ public class XVlogDollarDumpVars extends XVlogMethodValueHolder {
 	@Override
 	public void updateValue(String containingFileName, IRfNamedElement details, IELParamValue newValue,
 			boolean forceUpdate) {
-		setValueDirectly(containingFileName, newValue);
+		putValueDirectly(containingFileName, newValue);
 	}
 
 	@Override

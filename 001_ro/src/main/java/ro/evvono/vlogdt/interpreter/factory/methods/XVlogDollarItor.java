@@ -30,14 +30,14 @@ public class XVlogDollarItor extends XVlogMethodValueHolder {
 	}
 
 	@Override
-	public BitVectorContext getBitVectorContext(IRfFieldElement memberElement, IHidObject memberHiddenObject) {
+	public BitVectorContext getFieldContext(IRfFieldElement memberElement, IHidObject memberHiddenObject) {
 		return null;
 	}
 
 	@Override
 	public void updateValue(String containingFileName, IRfNamedElement details, IELParamValue newValue,
 			boolean forceUpdate) {
-		setValueDirectly(containingFileName, newValue);
+		putValueDirectly(containingFileName, newValue);
 	}
 
 	@Override

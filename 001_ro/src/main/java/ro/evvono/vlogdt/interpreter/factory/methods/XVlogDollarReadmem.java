@@ -229,11 +229,11 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
                 }
             } else {
                 boolean increaseIndices = false;
-                IELParamValue el = memArray.getAt((indices.get(0)));
+                IELParamValue el = memArray.getItem((indices.get(0)));
                 boolean isArray = el instanceof XArrayValueHolder;
                 if (isArray) {
                     for (int i = 1; i < indices.size(); ++i) {
-                        el = ((XArrayValueHolder) el).getAt(indices.get(i));
+                        el = ((XArrayValueHolder) el).getItem(indices.get(i));
                     }
 
                     // handle rollover

@@ -31,7 +31,7 @@ public class XVlogDollarRealtobits extends XVlogMethodValueHolder {
 	}
 
 	@Override
-	public BitVectorContext getArgumentContext(IRfFieldElement formalArgument, IHidObject argValueObject) {
+	public BitVectorContext getFieldContext(IRfFieldElement formalArgument, IHidObject argValueObject) {
 		return null;
 	}
 

@@ -170,7 +170,7 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 	 * writeValue.
 	 */
 	private void writeElement(XArrayValueHolder memoryHolder, int defaultBase, Writer outputWriter, int idx) throws IOException {
-		IELParamValue paramValue = memoryHolder.getAt(idx);
+		IELParamValue paramValue = memoryHolder.getItem(idx);
 		if (paramValue instanceof ELParamValues.ParamValueNumber) {
 			String strValue = paramValue.getNumber().formatBase(defaultBase, false, true);
 			outputWriter.write(strValue + System.lineSeparator());
@@ -194,7 +194,7 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 			int step = reverseDirection ? -1 : +1;
 			// recursively write the values
 			for (int idx=lowIndex; reverseDirection ? idx>=highIndex : idx<=highIndex; idx+=step) {
-				writeValue(((XArrayValueHolder)paramValue).getAt(idx), defaultBase, outputWriter);					
+				writeValue(((XArrayValueHolder)paramValue).getItem(idx), defaultBase, outputWriter);					
 			}
 			outputWriter.write(System.lineSeparator());
 		}

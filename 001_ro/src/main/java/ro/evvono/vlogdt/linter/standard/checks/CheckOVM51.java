@@ -170,15 +170,15 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 		Map<String, RfClass> tests = getClassesByParam("testbenchClassNamePattern");
 		
 		// check that each test has at least one component (env, agent, driver, etc) in each category
-		checkComponents(context.testClasses, tests, context.envBaseClass, "testbench");
-		checkComponents(tests, context.envClasses, context.envBaseClass, "env");
-		checkComponents(context.envClasses, context.agentClasses, context.agentBaseClass, "agent");
+		checkComponents(project.testClasses, tests, project.envClass, "testbench");
+		checkComponents(tests, project.environmentClasses, project.envClass, "env");
+		checkComponents(project.environmentClasses, project.agentClasses, project.agentClass, "agent");
 		// Agents may contain other agents, so the agent set is both container and checked set.
-		checkComponents(context.agentClasses, context.agentClasses, context.agentBaseClass, "agent");
-		checkComponents(context.envClasses, context.monitorClasses, context.monitorBaseClass, "monitor");
-		checkComponents(context.agentClasses, context.monitorClasses, context.monitorBaseClass, "monitor");
-		checkComponents(context.agentClasses, context.sequencerClasses, context.sequencerBaseClass, "sequencer");
-		checkComponents(context.agentClasses, context.driverClasses, context.driverBaseClass, "driver");
+		checkComponents(project.agentClasses, project.agentClasses, project.agentClass, "agent");
+		checkComponents(project.environmentClasses, project.monitorClasses, project.monitorClass, "monitor");
+		checkComponents(project.agentClasses, project.monitorClasses, project.monitorClass, "monitor");
+		checkComponents(project.agentClasses, project.sequencerClasses, project.sequencerClass, "sequencer");
+		checkComponents(project.agentClasses, project.driverClasses, project.driverClass, "driver");
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 		// Lets a long lint run be cancelled between container classes.
 		checkTimeout();
 		
-		RfFunction fuBuild = containerClass.getFunctionWithPrefix(context.getBuildPhaseName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
+		RfFunction fuBuild = containerClass.getFunctionWithPrefix(project.getBuildPhaseMethodName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 		if(fuBuild != null) {
 			// The push collector must run before collectCreatedFields, because checkArgumentCreate
 			// only accepts create calls already in createCalls.
@@ -250,7 +250,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			// With no build phase method every matching field is reported at once; a field with a
 			// null data type is skipped, since the message needs its type name.
 			if ((fuBuild == null) && (field.getDataType() != null)) {
-				createElementHit(field, ("'" + field.getDataType().getTypeNameWithParamAssignments() + "' is not created using create() inside the " + context.getBuildPhaseName() + "() method!"));
+				addHit(field, ("'" + field.getDataType().getTypeNameWithParamAssignments() + "' is not created using create() inside the " + project.getBuildPhaseMethodName() + "() method!"));
 				continue;
 			}
 			fields.add(field);
@@ -266,7 +266,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			// verify that all the fields are created
 			for(RfField field :fields) {
 				if(!createdFields.contains(field)) {
-					createElementHit(field, "'" + field.getDataType().getTypeNameWithParamAssignments() + "' is not created using create() inside the " + context.getBuildPhaseName() + "() method!");
+					addHit(field, "'" + field.getDataType().getTypeNameWithParamAssignments() + "' is not created using create() inside the " + project.getBuildPhaseMethodName() + "() method!");
 				}
 			}
 		}
@@ -287,11 +287,11 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 		// The root function is marked first so a call back into it from a helper is not walked
 		// again.
 		visitedFunctions.add(function); // prevent cycling
-		function.visitHidObject(context.getModel(), new FunctionVisitor(createdFields, visitedFunctions, fields, new HashMap<RfField, Set<RfField>>(), (RfClass)scope, baseClass, false, rootClass));
+		function.visitHidObject(project.getRfProject(), new FunctionVisitor(createdFields, visitedFunctions, fields, new HashMap<RfField, Set<RfField>>(), (RfClass)scope, baseClass, false, rootClass));
 		
 		// fields assigned from a created temporary variable are no longer checked
 		if(this.allowTempVariableAssigning) {
-			function.visitHidObject(context.getModel(), new AssignmentVisitor(fields, createdFields));
+			function.visitHidObject(project.getRfProject(), new AssignmentVisitor(fields, createdFields));
 		}
 		
 		return createdFields;
@@ -539,11 +539,11 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			}
 			
 			// check sub-function for field instantiation
-			function.visitHidObject(CheckOVM51.this.context.getModel(), new FunctionVisitor(createdFields, visitedFunctions, pendingFields, refArgSources, contextClass, baseClass, inConditional, this.ownerClass));
+			function.visitHidObject(CheckOVM51.this.project.getRfProject(), new FunctionVisitor(createdFields, visitedFunctions, pendingFields, refArgSources, contextClass, baseClass, inConditional, this.ownerClass));
 			
 			// fields assigned from a created temporary variable are no longer checked
 			if(CheckOVM51.this.allowTempVariableAssigning) {
-				function.visitHidObject(CheckOVM51.this.context.getModel(), new AssignmentVisitor(this.pendingFields, this.createdFields));
+				function.visitHidObject(CheckOVM51.this.project.getRfProject(), new AssignmentVisitor(this.pendingFields, this.createdFields));
 			}
 			
 			// add fields passed by reference
@@ -903,7 +903,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			if(lhValue instanceof RfHidImplicit) {
 				String fieldName = ((RfHidImplicit) lhValue).getName();
 				int offset = operator.getOccurrence().getOffset();
-				RfDefElement defScope = CheckOVM51.this.context.getModel().getFileDefUsingParserPath(parserPath).getScope(offset, true);
+				RfDefElement defScope = CheckOVM51.this.project.getRfProject().getFileDefUsingParserPath(parserPath).getScope(offset, true);
 				
 				Collection<IRfNamedElement> elements = new ArrayList<IRfNamedElement>();
 				final int maxSize = 100;
@@ -976,7 +976,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			while(namedScope != null && namedScope instanceof RfActionBlock) {
 				if(((RfActionBlock) namedScope).isConditional()) {
 					RfActionBlock actionBlock = (RfActionBlock) namedScope;
-					if(XVMLintUtils.isProperConditional(CheckOVM51.this.context, actionBlock, CheckOVM51.this.allowInstantiationByActiveFieldChecking)) {
+					if(XVMLintUtils.isActiveBlock(CheckOVM51.this.project, actionBlock, CheckOVM51.this.allowInstantiationByActiveFieldChecking)) {
 						return true;
 					}
 				}

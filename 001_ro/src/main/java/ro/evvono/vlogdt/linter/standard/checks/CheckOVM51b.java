@@ -84,7 +84,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 		public boolean visitHid(RfHid hid) {
     		// A waived element ends the visit of this hid early but still returns true, so the
     		// traversal keeps going for the rest of the project.
-    		if (project.getProjectWaivers().isPathWaived(currentElement, check)) return true;
+    		if (project.getProjectWaivers().isPathWaived(parserPath, check)) return true;
 			if (hid == null) return true;
 
 			// Only method calls can be create calls. Field or variable references are skipped
@@ -265,7 +265,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
     	 * back to the scope class.
     	 */
     	private RfClass findOwningClass(RfHid hid) {
-    		if (LintUtils.isImplicitAccess(hid)) return null;
+    		if (LintUtils.isSuperAccess(hid)) return null;
 
 			if (hid.getParentAccess() == null) return null;
 
@@ -395,7 +395,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
     }
 
     @Override
-	public void onBeforeAnalysis() {
+	public void runCheck() {
     	// The class names depend on the methodology version and must be set before any lookup
     	// below.
     	onElement();
@@ -654,7 +654,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
     				IRfNamedElement typeHidElement = typeHid.getParentHid().getElement();
     				if (typeHidElement instanceof RfField && ((RfField)typeHidElement).isTypeParameter()) {
     					typeHidElement = ((RfAssociatedType)typeHidElement).getAssociatedType(
-    							RfTypesResolver.resolverFor(function, function.getRfProject(), 14));
+    							RfTypesResolver.forProject(function, function.getRfProject(), 14));
      				}
     				
     				if (typeHidElement instanceof RfNamedElement) {

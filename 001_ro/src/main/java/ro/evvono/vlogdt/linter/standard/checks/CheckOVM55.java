@@ -153,7 +153,7 @@ public class CheckOVM55 extends OVMComplianceCheck {
 				msg = "Not all method calls are tasks in the "
 						+ project.getRunPhaseMethodName() + "() method of '"
 						+ rfClass.getName() + "'";
-				createHidHits(info, hid, msg);
+				addHits(parserPath, hid, msg);
 			}
 			// Always returns true, so the visit goes on and every non-task call in the block gets
 			// its own hit.

@@ -295,8 +295,16 @@ public abstract class RFLazyCompletionProposalCommon implements
 	}
 
 	@Override
-	public boolean isDummyElement() {
+	public boolean isDummy() {
 		return proposalElement instanceof R2LDummyElement;
+	}
+
+	@Override
+	public boolean isOverride() {
+		// The flags hold once computeProposalStrings has unwrapped the element; before that the
+		// element itself tells.
+		return overrideFunction || overrideConstraint || proposalElement instanceof R2LOverrideFunction
+				|| isOverrideConstraint();
 	}
 
 	/**
@@ -439,7 +447,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 		// put in front of the comment.
 		if (overrideFunction || externFunction || overrideConstraint) {
 			String originalComment = tooltipContent.getComment();
-			String newSignature = getProposalDescription() + CommentUtils.getInstance().getSeparator()
+			String newSignature = getProposalDescription() + CommentUtils.getInstance().getStartMarker()
 					+ originalComment;
 			tooltipContent.setContent(TooltipContent.COMMENT, newSignature);
 		}
@@ -990,7 +998,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 		// line at the offset. The cursor ends after the second-to-last line, which is the blank
 		// line of a stub.
 		if (replacement.contains("\nendfunction") || replacement.contains("\nendtask") || overrideConstraint) {
-			String indent = DVTFileUtils.getIndentation(document, offset);
+			String indent = DVTDocumentUtils.getIndentation(offset, document);
 			String[] lines = replacement.split(newLine);
 			replacement = lines[0];
 			for (int i = 1; i < lines.length; i++) {

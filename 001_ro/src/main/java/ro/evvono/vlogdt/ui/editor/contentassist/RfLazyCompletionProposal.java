@@ -186,11 +186,10 @@ public class RfLazyCompletionProposal extends RFLazyCompletionProposalCommon {
 	}
 
 	@Override
-	public boolean isFormatEnabled() {
+	public boolean isTemplate() {
 		return hasPlaceholders;
 	}
 
-	@Override
 	public String getDisplayText() {
 		return suffix;
 	}

@@ -96,7 +96,7 @@ public class RfLazyAutoInstanceProposal implements ICompletionProposal, IComplet
 			LinkedHashMap<Template, IRegion> resultTemplates = new LinkedHashMap<>();
 			boolean mainTemplate = true;
 			IEditorPart part = (fTextViewer instanceof DVTProjectionViewer) ? ((DVTProjectionViewer)fTextViewer).getEditor() : DVTFileUtils.getInstance().getActiveEditor();
-	        DVTFileModificationValidator.validateEdit(fTextViewer);
+	        DVTFileModificationValidator.validateEditable(fTextViewer);
 			// Only the first entry is formatted as the instance template; the rest are formatted
 			// with the line-above indentation.
 			for (Map.Entry<String, IRegion> entry : this.templates.entrySet()) {
@@ -214,7 +214,7 @@ public class RfLazyAutoInstanceProposal implements ICompletionProposal, IComplet
 			// Surrounding whitespace is dropped so the formatter decides the indentation alone.
 			replacementString = replacementString.trim();
 
-			String tmpReplacementString = Utils.formatString(() -> new MSDLSourceViewerConfiguration(null), replacementString, document, indentForLine, isInstanceTemplate);
+			String tmpReplacementString = Utils.formatText(() -> new MSDLSourceViewerConfiguration(null), replacementString, document, indentForLine, isInstanceTemplate);
 			// A null formatter result keeps the trimmed, unformatted text rather than losing the
 			// proposal.
 			if (tmpReplacementString != null) {

@@ -138,7 +138,7 @@ public class RfLazyCompletionProposal implements
 
 		try {
 
-			DVTFileModificationValidator.validateEdit(fTextViewer);
+			DVTFileModificationValidator.validateEditable(fTextViewer);
 
 			if (!fPrefix.isEmpty()) {
 
@@ -201,7 +201,7 @@ public class RfLazyCompletionProposal implements
 						if (firstLinkedPosRegion == null) {
 							firstLinkedPosRegion = linkedPos;
 						}
-						fLinkedPositionProvider.addSingleLinkedPosition(linkedPos.getOffset(), linkedPos.getLength(), document);
+						fLinkedPositionProvider.applyRegion(linkedPos.getOffset(), linkedPos.getLength(), document);
 					}
 
 					// The first linked region is remembered so getSelection can select the first
@@ -233,7 +233,7 @@ public class RfLazyCompletionProposal implements
 					DVTExitPolicyConfig policy = new DVTExitPolicyConfig(true, closingBracketChar,
 							fReplacementOffset, "__msdl_partitioning");
 
-					fLinkedPositionProvider.enterLinkedMode(document, policy);
+					fLinkedPositionProvider.insertExitPolicy(document, policy);
 				}
 
 				return;
@@ -458,7 +458,7 @@ public class RfLazyCompletionProposal implements
 			fDisplayString = textToComplete;
 			fReplacementString = textToComplete;
 
-			final String function_arguments = ((RfMethod) fCandidate).getArgs(true, true, false);
+			final String function_arguments = ((RfMethod) fCandidate).buildParameterList(true, true, false);
 
 			if (function_arguments == null || function_arguments.length() <= 0) {
 				fDisplayString += "()";
@@ -517,14 +517,14 @@ public class RfLazyCompletionProposal implements
 		}
 
 		/* The function arguments */
-		final List<RfNamedElement> functionArgs = ((RfMethod) fCandidate).getArguments();
+		final List<RfNamedElement> functionArgs = ((RfMethod) fCandidate).getParameters();
 
 		if (functionArgs == null || functionArgs.isEmpty()) {
 			arguments += "()";
 
 		} else if (!DVTPlugin.getInstance().getPreferenceStore().getBoolean("ca.insert_named_arguments")) {
 
-			arguments += "(" + (((RfMethod) fCandidate).getArgs(true, false, true)) + ")";
+			arguments += "(" + (((RfMethod) fCandidate).buildParameterList(true, false, true)) + ")";
 
 		} else {
 			arguments += "(";

@@ -147,7 +147,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 	@Override
 	public void apply(final IDocument document) {
 		try {
-			DVTFileModificationValidator.validateEdit(fTextViewer);
+			DVTFileModificationValidator.validateEditable(fTextViewer);
 			if (!fPrefix.isEmpty()) {
 				final Object[] p = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document,
 						fOffset, false, "__pss_partitioning");
@@ -204,7 +204,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 						if (firstRegion == null) {
 							firstRegion = linkedPosRegion;
 						}
-						fLinkedPositionProvider.addSingleLinkedPosition(
+						fLinkedPositionProvider.applyRegion(
 								linkedPosRegion.getOffset(), linkedPosRegion.getLength(),
 								document);
 					}
@@ -246,7 +246,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 							true,
 							fCandidateHasSemiColon ? ';' : ')', fReplacementOffset,
 							"__pss_partitioning");
-					fLinkedPositionProvider.enterLinkedMode(document, config);
+					fLinkedPositionProvider.insertExitPolicy(document, config);
 				}
 				return;
 			} else if (fCandidate instanceof RfNamedElement) {
@@ -385,7 +385,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 		// wrapped at 40 characters.
 		if (fCandidate instanceof R2LDummyElement) {
 			comment = ((R2LDummyElement) fCandidate).getSignature();
-			fAdditionalProposalInfo.set(
+			fAdditionalProposalInfo.setContent(
 					DVTTooltipContent.TooltipContent.SIGNATURE,
 					LSUtils.INSTANCE.partiallyEscapeHTML(textWrap(40, fDisplayString).toString()));
 			fAdditionalProposalInfo.setContent(DVTTooltipContent.TooltipContent.COMMENT, textWrap(40, comment).toString());

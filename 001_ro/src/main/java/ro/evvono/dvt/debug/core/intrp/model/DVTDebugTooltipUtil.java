@@ -87,7 +87,7 @@ public class DVTDebugTooltipUtil {
 		if(instance == null) {
 			return false;
 		}
-		Deque<IRfNamedElementAndScope> scopeElemStack = instance.getElementAndScopeStack();
+		Deque<? extends IRfNamedElementAndScope> scopeElemStack = instance.getElementAndScopeStack();
 		if(scopeElemStack == null || scopeElemStack.isEmpty()) {
 			return false;
 		}
@@ -111,7 +111,7 @@ public class DVTDebugTooltipUtil {
 		if(candidateScope instanceof IRfPackageElement) {
 			return false;
 		}
-		Collection<IRfNamedElement> scopeMembers = null;
+		Collection<? extends IRfNamedElement> scopeMembers = null;
 		if(candidateScope instanceof IRfClockingBlockElement) {
 			candidateScope.getMembers(true, false);
 		}
@@ -148,7 +148,7 @@ public class DVTDebugTooltipUtil {
 		// With no current thread from the evaluator, falls back to the simulator's active thread,
 		// but only if it is an interpreter debug thread.
 		if(debugThread == null && candidate instanceof XValueHolder) {
-			IXThreadImpl t = ((XValueHolder) candidate).getFactory().getSim().getScheduler().getActiveThread();
+			IXThreadImpl t = ((XValueHolder) candidate).getFactory().simulator.getThreadScheduler().getThreadImpl();
 			if (t instanceof IntrpDebugThread) {
 				debugThread = (IntrpDebugThread)t;
 			} else {
@@ -160,8 +160,8 @@ public class DVTDebugTooltipUtil {
     	}
     	// The thread is marked paused for the evaluation. The finally block restores the earlier
     	// state, even on an exception or an early return.
-    	boolean pausedBeforeEvaluation = debugThread.isPaused();
-    	debugThread.setPaused(true);
+    	boolean pausedBeforeEvaluation = debugThread.isEvaluatingExpression();
+    	debugThread.setEvaluatingExpression(true);
     	try {
     		if(name == null || name.startsWith("$")) {
     			return null;
@@ -184,7 +184,7 @@ public class DVTDebugTooltipUtil {
     			}
     			List<String> bracketContents = DVTStringUtil.bracketContents(component);
     			if(bracketContents==null) {
-    				ELParamValueScope scope = ((XValueHolder)value).resolveMember(component, i == splitPath.length - 1 ? rfName : null, false, false, false, null);
+    				ELParamValueScope scope = ((XValueHolder)value).resolveMember(component, i == splitPath.length - 1 ? rfName : null, false, false, false, true, null);
     				if (ELUtils.isEmptyScope(scope)) {
 						return null;
 					}
@@ -197,7 +197,7 @@ public class DVTDebugTooltipUtil {
 					// For "a[i][j]", the member "a" is resolved first and the bracket contents
 					// ["i","j"] are then applied in order.
 					String varName = component.substring(0, component.indexOf("["));
-					ELParamValueScope scope = ((XValueHolder)value).resolveMember(varName, i == splitPath.length - 1 ? rfName : null, false, false, false, null);
+					ELParamValueScope scope = ((XValueHolder)value).resolveMember(varName, i == splitPath.length - 1 ? rfName : null, false, false, false, true, null);
 					if (ELUtils.isEmptyScope(scope)) {
 						return null;
 					}
@@ -217,7 +217,7 @@ public class DVTDebugTooltipUtil {
     	} catch(Exception e) {
     		DVTLogger.INSTANCE.logError(e);
     	}finally {
-    		debugThread.setPaused(pausedBeforeEvaluation);
+    		debugThread.setEvaluatingExpression(pausedBeforeEvaluation);
     	}
 		return null;
 	}

@@ -7,4 +7,8 @@ package ro.evvono.dvt.debug.core.intrp.model;
 public interface IIntrpDebugListener {
 
 	public void refreshViews();
+
+	/** Told when the target is about to terminate; nothing to do by default. */
+	public default void aboutToTerminate() {
+	}
 }

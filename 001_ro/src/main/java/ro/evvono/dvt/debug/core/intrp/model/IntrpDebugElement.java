@@ -24,9 +24,9 @@ public abstract class IntrpDebugElement extends DebugElement {
 			final StoppedEventArguments stop = new StoppedEventArguments();
 			stop.setAllThreadsStopped(false);
 			if (event.getSource() instanceof IntrpDebugTarget) {
-				// A target-level suspend uses the project id as the thread id, and a thread-level
-				// suspend uses the interpreter thread's id.
-				stop.setThreadId(((IntrpDebugTarget) event.getSource()).getEvaluator().getProject().getId());
+				// A target-level suspend uses the id of the target's current thread, and a
+				// thread-level suspend uses the interpreter thread's id.
+				stop.setThreadId(((IntrpDebugTarget) event.getSource()).getCurrentThread().getId());
 			} else if (event.getSource() instanceof IntrpDebugThread) {
 				stop.setThreadId(((IntrpDebugThread) event.getSource()).getId());
 			}

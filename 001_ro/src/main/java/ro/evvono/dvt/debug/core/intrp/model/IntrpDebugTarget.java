@@ -5,6 +5,7 @@ import java.util.Map;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IBreakpoint;
 
 import ro.evvono.dvt.debug.BreakpointManager;
@@ -20,6 +21,8 @@ public class IntrpDebugTarget extends IntrpDebugTargetCommon {
 
 	private final IIntrpEvaluator evaluator;
 
+	private ILaunch launch;
+
 	public IntrpDebugTarget(IProject project, String targetName, String description, IIntrpEvaluator evaluator,
 			IXThreadScheduler scheduler) {
 		super(project, targetName, description, evaluator, scheduler);
@@ -28,6 +31,22 @@ public class IntrpDebugTarget extends IntrpDebugTargetCommon {
 
 	public IIntrpEvaluator getEvaluator() {
 		return evaluator;
+	}
+
+	/**
+	 * Creates the debug target of a launch; the launch is kept as the target's own, so the
+	 * target's elements reach it through getLaunch. A null launch leaves the target without one.
+	 */
+	public static IntrpDebugTarget create(IProject project, ILaunch launch, String targetName, String description,
+			IIntrpEvaluator evaluator, IXThreadScheduler scheduler) {
+		IntrpDebugTarget target = new IntrpDebugTarget(project, targetName, description, evaluator, scheduler);
+		target.launch = launch;
+		return target;
+	}
+
+	@Override
+	public ILaunch getLaunch() {
+		return launch;
 	}
 
 	/** The current thread when it is suspended, else null. */

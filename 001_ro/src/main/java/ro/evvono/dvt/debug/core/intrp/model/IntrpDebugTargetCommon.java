@@ -84,7 +84,7 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	 */
 	protected static final BitSet sentinelSet;
 	static {
-		hotSwapFailedMessage = "Some code changes could not be hot swapped. Do you want to terminate the current debug session?";
+		sentinelSet = new BitSet();
 	}
 
 	protected static final String hotSwapFailedMessage = "Some code changes could not be hot swapped. Do you want to terminate the"
@@ -239,7 +239,7 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 
 			if(terminateListener != null) {
 				// notify about this event
-				terminateListener.terminated();
+				terminateListener.finishRun();
 			}
 			
 			fireTerminateEvent();
@@ -272,16 +272,16 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 			MemoryMonitor.getInstance().stopMonitoring();
 			
 			// hide the breadcrumb view
-			VHBreadcrumbViewer.setBreadcrumbVisible(false);
+			VHBreadcrumbViewer.setDebugActive(false);
 
 			onTerminated();
 			
 			XViewsThreadCache.getInstance().clear();
-			DVTRunLaunchCache.getInstance().clear();
+			DVTRunLaunchCache.getInstance().clearLaunches();
 			DVTRfUtils.clearHotSwapDesignElementsHidsCache();
 
-			ObjectionManager.getInstance().release(Objection.RUNTIME_ELAB_DONE);
-			XUtils.setRunning(false);
+			ObjectionManager.getInstance().clear(Objection.RUNTIME_ELAB_DONE);
+			XUtils.setInterpDebugOn(false);
 		}
 	}
 
@@ -296,7 +296,7 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 			return false;
 		}
 		
-		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getCurrentThread();
+		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getThreadImpl();
 		if(currentThread != null && currentThread.canResume()) {
 			return true;
 		}
@@ -309,7 +309,7 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 			return false;
 		}
 		
-		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getCurrentThread();
+		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getThreadImpl();
 		if(currentThread != null && currentThread.canSuspend()) {
 			return true;
 		}
@@ -330,21 +330,21 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	}
 
 	public void resume() {
-		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getCurrentThread();
+		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getThreadImpl();
 		if(currentThread != null) {
 			currentThread.resume();
 		}
 	}
 
 	public void suspend() {
-		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getCurrentThread();
+		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getThreadImpl();
 		if(currentThread != null) {
 			currentThread.suspend();
 		}
 	}
 	
 	public IntrpDebugThread getCurrentThread() {
-		return (IntrpDebugThread) threadScheduler.getCurrentThread();
+		return (IntrpDebugThread) threadScheduler.getThreadImpl();
 	}
 
 	public void setLastExecutedStatement(LastExecutedStatementInfo lastExecutedStatement) {
@@ -381,7 +381,7 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	 * suspended flag.
 	 */
 	public void notifySuspend(int eventType) {
-		IXThreadImpl currentThread = threadScheduler.getCurrentThread();
+		IXThreadImpl currentThread = threadScheduler.getThreadImpl();
 		if(currentThread != null) {
 			((IntrpDebugThread) currentThread).fireSuspendEvent(eventType);
 		}
@@ -898,7 +898,7 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	        // are not recompiled.
 	        return;
 	      }
-	      debugThread.recompileElements(replaceElems, affectedFiles);
+	      debugThread.applyHotSwap(replaceElems, affectedFiles);
 	    }
 
 	}

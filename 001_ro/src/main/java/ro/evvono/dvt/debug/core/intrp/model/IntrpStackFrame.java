@@ -97,7 +97,7 @@ public class IntrpStackFrame
     String label = scope.getLabel();
     // Only XFrameBlockEvalScope carries block information; every other scope yields a frame with
     // inBlock false.
-    boolean inBlock = scope instanceof XFrameBlockEvalScope ? ((XFrameBlockEvalScope) scope).isInBlock() : false;
+    boolean inBlock = scope instanceof XFrameBlockEvalScope ? ((XFrameBlockEvalScope) scope).isFlagged() : false;
 
     return new IntrpStackFrame(target, thread, scope, lineNumber, path, hidEvaluator, label, inBlock, intrpEvaluator,
         includeHidden);
@@ -468,7 +468,7 @@ public class IntrpStackFrame
       // resolved node, before it is wrapped as a variable.
       if (node != null && elementValue instanceof ELParamValues.ParamValueNumber) {
         if (elementValue.getElement() == null && elementValue.getEnumTypeWrapper() == null) {
-          elementValue = ELParamValues.ParamValueNumber.create(elementValue.getBitVector(), node, null);
+          elementValue = ELParamValues.ParamValueNumber.create(elementValue.getNumber(), node, null);
         }
       }
       return intrpEvaluator.createVariable(hidEvaluator, variableName, elementValue, DVTXVariableType.NO_TYPE);

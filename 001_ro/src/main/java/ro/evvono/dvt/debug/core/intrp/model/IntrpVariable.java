@@ -115,7 +115,7 @@ public class IntrpVariable
         && this.hidEvaluator instanceof XValueHolder) {
       IRfNamedElement element = elementValue.getNamedElement();
       XValueHolder valueHolder = (XValueHolder) this.hidEvaluator;
-      XValueHolder classHolder = valueHolder.getFactory().evaluateElement(XNamedElement.create(element, null));
+      XValueHolder classHolder = valueHolder.getFactory().findHolder(XNamedElement.create(element, null));
       // Each call builds a new IntrpValue and stores it, which getName() relies on.
       this.value = new IntrpValue(getDebugTarget(), this, value, evaluator, classHolder);
     } else

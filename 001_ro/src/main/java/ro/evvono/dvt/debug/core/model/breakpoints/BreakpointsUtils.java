@@ -82,13 +82,13 @@ public class BreakpointsUtils {
 				return null;
 			}
 
-			IRfSingleLangProject sv = thread.getSession().getProject();
+			IRfSingleLangProject sv = thread.getEvaluator().getProject();
 			if (sv == null) {
 				DVTLogger.INSTANCE.logError(DVTBreakpointMessages.NO_PROJECT);
 				return null;
 			}
 
-			List<Invocation> invocations = BuildConfigManager.getInvocations(target.getBuildProject());
+			List<Invocation> invocations = BuildConfigManager.getInvocations(target.getProject());
 
 			if (invocations == null || invocations.isEmpty()) {
 				DVTLogger.INSTANCE.logError(DVTBreakpointMessages.NO_BUILD_INVOCATION);
@@ -97,17 +97,17 @@ public class BreakpointsUtils {
 			// Only the last build invocation supplies the module expression, parameters and tool
 			// compatibility used to parse the scope.
 			Invocation aInvoc = invocations.get(invocations.size() - 1);
-			String moduleExpr = BuildConfigManager.getModuleExpression(aInvoc);
-			Map parameters = BuildConfigManager.getParameters(aInvoc);
+			String moduleExpr = BuildConfigManager.getDefaultKeywordSet(aInvoc);
+			Map parameters = BuildConfigManager.getExtensionKeywordSetMap(aInvoc);
 			IBuildConfigParserConstants.ToolCompat toolCompat = aInvoc.getToolCompat();
-			IHidObject scopePathEvaluator = RfMixedLangManager.getInstance().parsePattern(scopeStr, moduleExpr, parameters, toolCompat, thread.getParseContext(), sv);
+			IHidObject scopePathEvaluator = RfMixedLangManager.getInstance().parsePattern(scopeStr, moduleExpr, parameters, toolCompat, false, sv);
 			if (scopePathEvaluator == null) {
 				DVTLogger.INSTANCE.logError(DVTBreakpointMessages.SCOPE_PARSE_ERROR);
 				return null;
 			}
 
-			XEvalScope dvtStash = thread.getInterpreter().getEvalScope(false);
-			BitVectorContext context = dvtStash.getBitVectorContext();
+			XEvalScope dvtStash = thread.getThread().findScope(false);
+			BitVectorContext context = dvtStash.getContext();
 			IHidEvaluator holder = dvtStash.getEvaluator();
 			if (!(holder instanceof XValueHolder)) {
 				DVTLogger.INSTANCE.logError(DVTBreakpointMessages.NO_VALUE_HOLDER);
@@ -115,7 +115,7 @@ public class BreakpointsUtils {
 			}
 
 			IHidEvaluator evaluator = holder;
-			IntrpStackFrame inspectedFrame = (IntrpStackFrame) thread.getInterpreter().getInspectedFrame();
+			IntrpStackFrame inspectedFrame = (IntrpStackFrame) thread.getTopStackFrame();
 			// When the inspected frame has evaluators stacked, the first one takes precedence over
 			// the eval scope's value holder.
 			if (!inspectedFrame.evaluatorStack.isEmpty()) {
@@ -137,13 +137,13 @@ public class BreakpointsUtils {
 						continue;
 					}
 
-					ctor.resolveInContext(evaluator, guardian, toResolve);
+					ctor.resolveInContext(evaluator, guardian, thread.getThread().getParserPath(), toResolve, false);
 				}
 			}
 			// The flag is raised only around the evaluation itself and is restored by the finally
 			// block.
 			thread.setEvaluatingExpression(true);
-			return ELUtils.evaluateScope(scopePathEvaluator, evaluator, context, guardian);
+			return ELUtils.evaluateHidObject(scopePathEvaluator, evaluator, context, guardian);
 		} finally {
 			thread.setEvaluatingExpression(previousValue);
 		}

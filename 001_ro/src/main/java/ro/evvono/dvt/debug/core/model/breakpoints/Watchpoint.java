@@ -13,6 +13,8 @@ import ro.evvono.dvt.model.reflection.IRfFieldElement;
 public class Watchpoint extends LineBreakpoint {
 
 	String elementHash;
+	/** Name of the watched field; the target keeps its watchpoints by this name. */
+	String variableName;
 	boolean onAccess;
 	boolean onModification;
 
@@ -20,7 +22,12 @@ public class Watchpoint extends LineBreakpoint {
 		super(bp);
 		this.onAccess = true;
 		this.onModification = true;
-		this.elementHash = Integer.toString(BreakpointsUtils.computeElementHash(element));
+		this.elementHash = Integer.toString(BreakpointsUtils.computeDeclarationHash(element));
+		this.variableName = element.getName();
+	}
+
+	public String getVariableName() {
+		return this.variableName;
 	}
 
 	public String getElementHash() {

@@ -773,7 +773,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 				}
 				else {
 					IRfNamedElement elementInsideInterface2 = factory.getAssociatedTypeIn( (IRfAssociatedTypeElement)fcall.method, (XValueHolder)localValueHolder);
-					if (elementInsideInterface2 != null && ! XValueHolderFactory.isNonVectorType(elementInsideInterface2, true)) {
+					if (elementInsideInterface2 != null && ! XValueHolderFactory.isScopeOf(elementInsideInterface2, true)) {
 						IRfMethodElement me = (IRfMethodElement) fcall.method;
 						bitVectorContext = me.getDataTypeBitVectorContext(localValueHolder, false, null,manager);
 					}

@@ -597,14 +597,14 @@ public enum HidEvalCenter {
                         (enclosingScope instanceof IRfClassElement &&
                         ("uvm_root".equals(enclosingScope.getName()))))
                 {
-                    valueHolderFactory.onRunTest();
+                    valueHolderFactory.enableTestMode();
                 }
                 else if ((enclosingScope instanceof IRfPackageElement &&
                     "ovm_pkg".equals(enclosingScope.getName())) ||
                         (enclosingScope instanceof IRfClassElement &&
                         ("ovm_root".equals(enclosingScope.getName()))))
                 {
-                    valueHolderFactory.onRunTest();
+                    valueHolderFactory.enableTestMode();
                 }
 
             }
@@ -614,7 +614,7 @@ public enum HidEvalCenter {
                 && enclosingScope instanceof IRfPackageElement
                 && "uvm_ml".equals(enclosingScope.getName()))
             {
-                valueHolderFactory.onRunTest();
+                valueHolderFactory.enableTestMode();
             }
 
             // Paired with popScope in the outer finally block, in the linter branch and in the
@@ -625,7 +625,7 @@ public enum HidEvalCenter {
             {
                 // Insertion order keeps the arguments in binding order.
                 specifiedArgumentValues = new LinkedHashMap<String, ArgumentInfo>();
-                onlyArgumentValues = ELParamValues.newValues(isVlog);
+                onlyArgumentValues = ELParamValues.createEmpty(isVlog);
 
                 bindArguments(guardian, isInterpreter, methodCallName, manager);
 
@@ -634,7 +634,8 @@ public enum HidEvalCenter {
             {
                 // Calls without an argument map share an empty immutable map, so nothing may be
                 // put into specifiedArgumentValues on this path.
-                onlyArgumentValues = ELParamValues.ofMap(specifiedArgumentValues = Collections.<String, ArgumentInfo> emptyMap(), true);
+                specifiedArgumentValues = Collections.<String, ArgumentInfo> emptyMap();
+                onlyArgumentValues = ELParamValues.wrap(Collections.emptyMap(), true);
             }
 
 
@@ -799,7 +800,7 @@ public enum HidEvalCenter {
                         // auto-defined, lacks an implementation, or is reported missing by the
                         // class.
                         if(valueHolderFactory != null &&
-                            valueHolderFactory.isRuntimeElaboration() && methodElement.isConstructor() && executeStatements.isEmpty() &&
+                            valueHolderFactory.getSimMode() == IXSim.XSimMode.UVM_RUNTIME_ELAB && methodElement.isConstructor() && executeStatements.isEmpty() &&
                             enclosingScope instanceof IRfClassElement &&
                             (methodElement.isAutoDefined() || methodElement.xMissingConstructorImpl() ||
                                 ((IRfClassElement)enclosingScope).xRuntimeElabMissingConstructor(valueHolderFactory)))
@@ -1033,15 +1034,16 @@ public enum HidEvalCenter {
                 boolean isVlog = ELUtils.isVlogElement((IRfScopeElement) methodElement);
 
                 specifiedArgumentValues = new LinkedHashMap<>();
-                onlyArgumentValues = ELParamValues.newValues(isVlog);
+                onlyArgumentValues = ELParamValues.createEmpty(isVlog);
 
                 bindArguments(guardian, true, methodCallName, manager);
 
             }
             else
             {
-                onlyArgumentValues = ELParamValues.ofMap(specifiedArgumentValues = Collections.<String,
-                    ArgumentInfo> emptyMap(), true);
+                specifiedArgumentValues = Collections.<String,
+                    ArgumentInfo> emptyMap();
+                onlyArgumentValues = ELParamValues.wrap(Collections.emptyMap(), true);
 
             }
 
@@ -1196,7 +1198,7 @@ public enum HidEvalCenter {
 				Map.Entry<IRfFieldElement, IHidObject> argEntry = methodCall.argumentValuesMapRaw.entrySet().iterator()
 						.next();
 
-				boolean isEmpty = arrayValueHolder.isEmpty3();
+				boolean isEmpty = arrayValueHolder.isEmpty();
 				boolean isHidKey = argEntry.getValue() instanceof IHid;
 
 				// An empty array with an IHid key answers 0 without evaluating the key at all.
@@ -1210,12 +1212,12 @@ public enum HidEvalCenter {
 
 				// Emptiness is checked again after the key is evaluated. An empty array always
 				// answers 0, and only a non-empty one is searched with hasIndex.
-				if (arrayValueHolder.isEmpty3()) {
+				if (arrayValueHolder.isEmpty()) {
 					return ELParamValueScope
 							.create(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT), currentEvaluator);
 				}
 
-				return ELParamValueScope.create(arrayValueHolder.hasIndex(keyValue.value), currentEvaluator);
+				return ELParamValueScope.create(arrayValueHolder.existsIndex(keyValue.value), currentEvaluator);
 			}
 
 			// A push whose item is a null literal is not treated as a push. It falls through the
@@ -1249,23 +1251,21 @@ public enum HidEvalCenter {
 									|| ((HidOperator) argHidObject).isAggregate())
 							|| argHidObject instanceof IHidImplicit
 									&& ((IHidImplicit) argHidObject).isEmptyQueue()
-									&& (arrayValueHolder.collectNumbers() || arrayValueHolder.isQueue2())) {
+									&& (arrayValueHolder.collectNumbers() || arrayValueHolder.isQueue())) {
 
 						// in case of assignment pattern argument, we could
 						// know
 						// it's actual type reference, not just queue item
 						// type
-						argContext = XValueHolderFactory.computeArgumentContext(
-								arrayValueHolder.isRootNamed(), argHidObject, arrayValueHolder
-										.getItemField(null),
-								evaluationGuardian.getFactory());
+						argContext = XValueHolderFactory.createContext(
+								arrayValueHolder.getItemValue(), argHidObject, arrayValueHolder
+										.getItemField(null));
 						arrayValueHolder.evaluateWith(argContext);
 					}
 				} else {
-					argContext = XValueHolderFactory.computeArgumentContext(
-							arrayValueHolder.isRootNamed(), argHidObject, arrayValueHolder
-									.getItemField(null),
-							evaluationGuardian.getFactory());
+					argContext = XValueHolderFactory.createContext(
+							arrayValueHolder.getItemValue(), argHidObject, arrayValueHolder
+									.getItemField(null));
 					arrayValueHolder.evaluateWith(argContext);
 				}
 
@@ -1282,10 +1282,10 @@ public enum HidEvalCenter {
 					// in the case we add a element to a queue/array we need to
 					// make a clone of the variable
 					if (itemValue.value instanceof ELParamValues.ParamValueNumber) {
-						itemToAdd = itemValue.value.cloneValue();
+						itemToAdd = ((ELParamValues.ParamValueNumber) itemValue.value).copy();
 					} else if (itemValue.value instanceof XValueHolder) {
 
-						itemToAdd = ((XValueHolder) itemValue.value).createHolderForElement();
+						itemToAdd = ((XValueHolder) itemValue.value).copyForScope();
 						((XValueHolder) itemToAdd).applyValue(itemValue.value,
 								evaluationGuardian);
 					}
@@ -1297,7 +1297,7 @@ public enum HidEvalCenter {
 					arrayValueHolder.pushFront(itemToAdd);
 				}
 
-				arrayValueHolder.notifyChanged(this, currentEvaluator);
+				arrayValueHolder.notifyMethodCallChanged(this, currentEvaluator);
 
 				// Pushes have no result value.
 				return ELParamValueScope.ILLEGAL;
@@ -1306,14 +1306,14 @@ public enum HidEvalCenter {
 			if ("pop_back".equals(methodName)) {
 				IELParamValue result = arrayValueHolder.popBack();
 
-				arrayValueHolder.notifyChanged(this, currentEvaluator);
+				arrayValueHolder.notifyMethodCallChanged(this, currentEvaluator);
 				return ELParamValueScope.create(result, currentEvaluator);
 			}
 
 			if ("pop_front".equals(methodName)) {
 				IELParamValue result = arrayValueHolder.popFront();
 
-				arrayValueHolder.notifyChanged(this, currentEvaluator);
+				arrayValueHolder.notifyMethodCallChanged(this, currentEvaluator);
 				return ELParamValueScope.create(result, currentEvaluator);
 			}
 
@@ -1436,7 +1436,7 @@ public enum HidEvalCenter {
 				IHidObject argHidObject = entry.getValue();
 
 				// skip null arguments
-				if (argHidObject == null && !XUtils.acceptsNullArguments((IRfScopeElement) methodElement)) {
+				if (argHidObject == null && !XUtils.isSystemTaskMethod((IRfScopeElement) methodElement)) {
 					continue;
 				}
 
@@ -1707,7 +1707,7 @@ public enum HidEvalCenter {
 
 			// Runs after the declarations and the super call have been executed.
 			if (currentEvaluator instanceof XValueHolder) {
-				((XValueHolder) currentEvaluator).initVars(false);
+				((XValueHolder) currentEvaluator).initVariables(false);
 			}
 
 			return startPosition;
@@ -1776,7 +1776,7 @@ public enum HidEvalCenter {
 				return false;
 			}
 
-			IHidOperator op = find.getParserOperator();
+			IHidOperator op = find.getOperator();
 
 			if (!(op instanceof MethodCallStatement)) {
 				return false;
@@ -1885,7 +1885,7 @@ public enum HidEvalCenter {
 	    		// Tasks and calls with any output list, even an empty one, are never cached. A
 	    		// cached value would skip the writes to the outputs.
 	    		if (methodElement.isTask() == false && outputArguments == null) {
-	        		resolveManager().cacheResult(methodElement, onlyArgumentValues, value);
+	        		resolveManager().cacheMethodResult(methodElement, onlyArgumentValues, value);
 				}
 			}
 	        return ELParamValueScope.create(value, methodValueHolder);
@@ -2029,7 +2029,7 @@ public enum HidEvalCenter {
                      "$fstrobeo".equals(functionName) || "$fstrobeh".equals(functionName));
 	        if (isStrobe) {
                 // strobe calls are evaluated in the postponed region
-                guardian.getFactory().scheduleInRegion(XSimRegion.XRegionKind.Postponed, () -> ELUtils.evaluateHidObject(hidOrAccess, evaluator, context, guardian));
+                guardian.getFactory().schedule(XSimRegion.XRegionKind.Postponed, () -> ELUtils.evaluateHidObject(hidOrAccess, evaluator, context, guardian));
                 return ELParamValueScope.ILLEGAL;
             }
 
@@ -2219,12 +2219,12 @@ public enum HidEvalCenter {
                 final XValueHolderFactory factory = guardian.getFactory();
                 // The callback runs later, when the factory may point elsewhere. It restores the
                 // path and line captured here so the change is reported at this statement.
-                final ParserPath path = factory.getCurrentPath();
+                final ParserPath path = factory.getParserPath();
                 // trigger the event after the delay, in the active region
                 guardian.callbackDelayedAssign(risingDelay, XSimRegion.XRegionKind.Active, () -> {
-                    factory.setCurrentPath(path);
-                    factory.setCurrentLine(line);
-                    ((XValueHolder.XEventValueHolder)rhScope.value).findStructHolder();
+                    factory.setParserPath(path);
+                    factory.setLine(line);
+                    ((XValueHolder.XEventValueHolder)rhScope.value).resolveNamedElement();
 
                     Hid hid = XUtils.asHid(object);
 
@@ -2232,10 +2232,10 @@ public enum HidEvalCenter {
                     // A plain hid reuses the event holder evaluated now. Any other operand is
                     // evaluated again when the delay expires.
                     if (HidUtils.isHid(object)) {
-                        change = factory.registerValueChange(XUtils.unwrapValue(rhScope.value, true), false);
+                        change = factory.getIndex(XUtils.unwrapValue(rhScope.value, true), false);
                     } else {
                         ELParamValueScope scope = ELUtils.evaluateHidObject((IHidObject) hid, evaluator, (BitVectorContext)null, guardian);
-                        change = factory.registerValueChange(XUtils.unwrapValue(scope.value, true), false);
+                        change = factory.getIndex(XUtils.unwrapValue(scope.value, true), false);
                     }
                     // The change is reported as a 32-bit 0 to 1 transition.
                     guardian.callbackValueChanged(change, this,
@@ -2243,7 +2243,7 @@ public enum HidEvalCenter {
                                                         ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32),
                                                         ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32));
                     // The trigger change itself is scheduled in the active region too.
-                    factory.scheduleChange(change, XSimRegion.XRegionKind.Active);
+                    factory.scheduleResume(change, XSimRegion.XRegionKind.Active);
                 });
 
                 return ELParamValueScope.ILLEGAL;
@@ -2354,7 +2354,7 @@ public enum HidEvalCenter {
 			if(isNBAssignment())
 			{
 				final XValueHolderFactory factory = guardian.getFactory();
-				final ParserPath p = factory.getCurrentPath();
+				final ParserPath p = factory.getParserPath();
 				
 				// Runs in the NBA region after the delay. The parser path is captured now and
 				// pushed again when the callback fires, so the assignment runs under the
@@ -2365,7 +2365,7 @@ public enum HidEvalCenter {
 					/**
 					 * push the path ...
 					 */
-					factory.pushPath(p);
+					factory.setParserPath(p);
 					factory.setLine(line);
 					
 					scope.apply(this, exprHolder, 1, evaluator, lh, guardian.copy());
@@ -2376,7 +2376,7 @@ public enum HidEvalCenter {
 			
 			// The order is fixed: the delay step yields the thread first, and only then does the
 			// assign step write the value that was evaluated before the wait.
-			final ArrayListContainer<IHidOperator> s_list = new ArrayListContainer<>(2);
+			final ArrayListContainer<IHidObject> s_list = new ArrayListContainer<>(2);
 			/**
 			 * add the delay ...
 			 */
@@ -2523,13 +2523,13 @@ public enum HidEvalCenter {
 			
 			// A zero delay is passed on as XUtils.minusOne when the factory's non-negative time is
 			// zero or less, so a zero delay at start time can be told apart from one taken later.
-			final BigDecimal delay = guardian.getFactory().getNonNegativeTime().signum() <= 0 && controlDelay2.signum() == 0 ? XUtils.minusOne : controlDelay2;
+			final BigDecimal delay = guardian.getFactory().getSimTimeOrZero().signum() <= 0 && controlDelay2.signum() == 0 ? XUtils.minusOne : controlDelay2;
 			
 			/**
 			 * schedule the assign operation ...
 			 */
 			final XValueHolderFactory factory = guardian.getFactory();
-			final ParserPath p = factory.getCurrentPath();
+			final ParserPath p = factory.getParserPath();
 			
 			// Continuous assignments are always scheduled through the Active region, whether or
 			// not there is a delay.
@@ -2538,7 +2538,7 @@ public enum HidEvalCenter {
 				/**
 				 * push the path ...
 				 */
-				factory.pushPath(p);
+				factory.setParserPath(p);
 				factory.setLine(line);
 				
 				scope.apply(this, exprHolder, 1, evaluator, lh, guardian.copy());
@@ -2667,7 +2667,7 @@ public enum HidEvalCenter {
 			// evaluation.
 			if(HidUtils.isOperator(controlExpression) && ((HidOperator)controlExpression).isMinTypMax())
 			{
-				controlExpression = XUtils.selectMinTypMax(controlExpression, guardian.getManager().getMinTypMaxSelection());
+				controlExpression = XUtils.selectMinTypMax(controlExpression, guardian.getManager().getMinTypMax());
 			}
 			
 			final ELParamValueScope scope = ELUtils.evaluateHidObject(controlExpression, evaluator, ctx, guardian.copy());
@@ -3444,7 +3444,7 @@ public enum HidEvalCenter {
 						
 						if (context instanceof XValueHolder vh) {
 								
-							BigDecimal simTime = guardian.getFactory().getNonNegativeTime();
+							BigDecimal simTime = guardian.getFactory().getSimTimeOrZero();
 							XGlobalCache.TimeScale timeUnit = XUtils.getTimeScale(vh);
 							// The simulation time is divided by the scope's time unit and rounded
 							// half up to a whole number, so a time of 2500 with a unit of 1000 is
@@ -3489,8 +3489,8 @@ public enum HidEvalCenter {
 				// A deferred branch is scheduled only when the factory, scheduler and current
 				// thread all exist and the context is a value holder; otherwise an error is logged
 				// and the branch does not run.
-				IXThreadScheduler scheduler = factory != null ? factory.xSim.getScheduler() : null;
-				XThread currentThread = factory != null ? factory.getCurrentThread() : null;
+				IXThreadScheduler scheduler = factory != null ? factory.simulator.getThreadScheduler() : null;
+				XThread currentThread = factory != null ? factory.getActiveThread() : null;
 				if (scheduler != null && currentThread != null) {
 					if (factory != null) {
 						
@@ -3500,7 +3500,7 @@ public enum HidEvalCenter {
 							IRfDefElement declaration = namedElement.getDeclaration();
 							ParserPath declParserPath = declaration != null ? declaration.getParserPath() : null;
 							
-							XThreadDefinition thDef = factory.xSim.createThreadDefinition(progToRun, context, declParserPath, 
+							XThreadDefinition thDef = factory.simulator.createThread(progToRun, context, declParserPath, 
 									"deferred_assertion", XThreadDefinition.ThreadKind.DEFERRED);
 							// The thread is registered under the assertion's name, together with
 							// the owning instance and the deferred kind.
@@ -4107,7 +4107,7 @@ public enum HidEvalCenter {
 				guardian.callbackStartStatement(activeThread, statement);
 			}
 			// A stopped thread skips evaluation, so value stays null on that path.
-			if (activeThread == null || !activeThread.isStopped()) {
+			if (activeThread == null || !activeThread.isSchedulerStopped()) {
 				value = XUtils.getScopeValue(ELUtils.evaluateHidObject(condition, evaluator, bitVectorContext, guardian));
 			}
 		} finally {
@@ -4117,14 +4117,14 @@ public enum HidEvalCenter {
 
 		// This reads as (stopped thread) or (value not unknown). An unknown value on a running
 		// thread falls through and throws.
-		if (activeThread != null && activeThread.isStopped() || !ELUtils.isUnknown(value)) {
+		if (activeThread != null && activeThread.isSchedulerStopped() || (value != null && !value.isUnknown())) {
 			// A fully known value is true exactly when it is non-zero.
-			if (ELUtils.hasKnownValue(value)) {
+			if (value != null && !value.isUnresolved()) {
 				return !value.isFalse();
 			}
 			// Partly known values count as true unless they report themselves false. A stopped
 			// thread or a null value also counts as true.
-			if (activeThread != null && activeThread.isStopped() || value == null || !value.isFalse()) {
+			if (activeThread != null && activeThread.isSchedulerStopped() || value == null || !value.isFalse()) {
 				return true;
 			}
 			return false;
@@ -4266,7 +4266,7 @@ public enum HidEvalCenter {
 						guardian.copy());
 					// A failed evaluation is logged through the guardian, and the whole statement
 					// contributes no constraint.
-					if (ELUtils.hasFailed(elVal)) {
+					if (ELUtils.isEmptyScope(elVal)) {
 						guardian.logError("Fail to evaluate constraint condition");
 						return null;
 					}
@@ -4439,7 +4439,7 @@ public enum HidEvalCenter {
          if (!HidUtils.isOperator(property)) return null;
 
          XValueHolderFactory factory = evaluationGuardian.getFactory();
-         IXSampledValueFactory sampledValueFactory = factory != null ? factory.getInterpreter().getSampledValueFactory() : null;
+         IXSampledValueFactory sampledValueFactory = factory != null && factory.getContributor() != null ? factory.getContributor().getSampledValueFactory() : null;
          if (factory != null && sampledValueFactory != null) {
             // The field is assigned before the null check, so a failed transform leaves assertTM
             // null. getLeadingClockEvent and getAssertTM rely on a prior successful transform.
@@ -4491,7 +4491,7 @@ public enum HidEvalCenter {
                            + "' from enclosing assert scope '" + assertExpect.getEnclosingScope()
                            + "' when evaluating '" + HidUtils.toNiceString(access) + "'");
                   }
-                  sampledValueFactory.registerSampledValueFunction(accessArgs, assertExpect, evaluator, leadingClockingEvent);
+                  sampledValueFactory.registerAssertAccess(accessArgs, assertExpect, evaluator, leadingClockingEvent);
                   continue;
                }
                evaluationGuardian.logError("Missing arguments for '" + HidUtils.toNiceString(access)
@@ -4740,7 +4740,7 @@ public enum HidEvalCenter {
                ListContainer rhValues=null;
                IHidObject body = ( executeStatements.get(0) instanceof ForLoopStatement ) ?
                                  ((ForLoopStatement)executeStatements.get(0)).getBody():
-                                 ( (ForeachLoopStatement)executeStatements.get(0) ).getFirstRHValue2();
+                                 ( (ForeachLoopStatement)executeStatements.get(0) ).getFirstRHValue();
                if (body instanceof  SeqBlockStatement){
                   rhValues = ((SeqBlockStatement)body).getRHValues();
                }
@@ -5148,7 +5148,7 @@ public enum HidEvalCenter {
 					 return null;
 				 }
 				 @SuppressWarnings("unchecked")
-				List<IHidObject> select = OptimizedUtils.listContainerCreate(((HidOperator)last).getRHValues(), true);
+				List<IHidObject> select = OptimizedUtils.listContainerToList(((HidOperator)last).getRHValues(), true);
 				 /** the select indexes are kept in reverse order */
 				 Collections.reverse(select);
 				 return select;
@@ -5171,8 +5171,8 @@ public enum HidEvalCenter {
 				 return null;
 			 }
 			 IHidObject selectsOwner = ha.getAccessedHidObject();
-			 IELParamValue lValue = ELUtils.evaluateHidObject(selectsOwner, evaluator,
-					 BitVectorContext.forElement(context!=null ? context.getScopeElement() : null, true), guardian.copy());
+			 IELParamValue lValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(selectsOwner, evaluator,
+					 BitVectorContext.forElement(context!=null ? context.getScopeElement() : null, true), guardian.copy()));
 			 lValue = XUtils.getSelectProxy(lValue);
 			 if (ELUtils.isEmptyParamValue(lValue)) {
 				 // An owner that evaluates to nothing is an error. A null return from this method
@@ -5249,7 +5249,7 @@ public enum HidEvalCenter {
 				String lValueName = ((Hid)indexList.get(0)).getName();
 				if (lValue instanceof XArrayValueHolder) {
 					XArrayValueHolder array = (XArrayValueHolder)lValue;
-					final int arraySize = array.getSize2();
+					final int arraySize = array.getSize();
 					boolean isLValueRegistered = targetModel.isRegistered(array);
 					// An empty array that the model does not know about gives no constraint at
 					// all. An empty but registered array is treated as dynamic and expanded later.
@@ -5286,7 +5286,7 @@ public enum HidEvalCenter {
 									// Throws if the computed size does not fit in an int; the
 									// catch below logs the error and leaves rootVar unconstrained.
 									int evaluatedArraySize = getVariable().value().intValueExact();
-									if (guardian.getFactory().isLinterStaticAnalysis()) {
+									if (guardian.getFactory().isExtraOptionEnabled()) {
 										guardian.logWarning("Computed array size "+getVariable().getName()+" is "+evaluatedArraySize+" (id:0015)");
 									}
 
@@ -5328,7 +5328,7 @@ public enum HidEvalCenter {
 						return targetModel.wrapVariable(rootVar, true, this);
 					}
 				}
-				final int bitLength = ((VlogBitVector)lValue.getBitVector()).computeRangeLength();
+				final int bitLength = ((VlogBitVector)lValue.getNumber()).computeRangeLength();
 				XCValue cvalue = collectIndexedConstraints(targetModel, expectedName, lValue, lValueName, bitLength, rhValues, context, evaluator, guardian);
 				if (cvalue != null) {
 					cvalue.setVariable(cvalue.getVariable().ne(targetModel.getCachedConstant(true, 32, BigInteger.ZERO)).reify());
@@ -5346,9 +5346,9 @@ public enum HidEvalCenter {
 			// Single-slot holder so the lambda can carry the running conjunction from one element
 			// to the next.
 			final XCValue[] cvalueRef = new XCValue[1];
-			array.forEach((key, value) -> {
+			array.forEachItem((key, value) -> {
 			        // Element names use decimal keys, so key 3 becomes "[3]" under the array name.
-			        String index = DVTStringUtil.concat("[", key.toRadixString(10), "]");
+			        String index = DVTStringUtil.concat("[", key.getBigValue().toString(10), "]");
 			        XCModel.VariableName varName = arrayName.child(index);
 			        value.setElement(array.getItemField(index));
 			        /** Bind each array element to its constraint variables */
@@ -5372,7 +5372,7 @@ public enum HidEvalCenter {
 				XCModel.VariableName varName = arrayName.child(DVTStringUtil.concat("[", i, "]"));
 
 				/** Bind each selected bit of the value to its indexed name */
-				XValueHolder variables = XValueHolderFactory.create(arrayValue,
+				IELParamValue variables = XValueHolderFactory.applySelect(arrayValue,
 						new XSelectProxy(arrayValue, new XComputedSelect(null, bitIndexValue), context, guardian),
 						false, true, LanguageKind.VLOG);
 
@@ -5546,7 +5546,7 @@ public enum HidEvalCenter {
 			if (!(scope instanceof XFrameBlockEvalScope)) {
 				return;
 			}
-			List<IHidObject> newStatements = hotSwapHids(blockNamedElement, this, guardian, evaluator, scope);
+			ListContainer<IHidObject> newStatements = hotSwapHids(blockNamedElement, this, guardian, evaluator, scope);
 			if (!(newStatements.get(0) instanceof ForkJoinStatement)) {
 				return;
 			}
@@ -6072,7 +6072,7 @@ public enum HidEvalCenter {
 			// non-default item value into it. The expression and each item are therefore compared
 			// at a common width.
 			if (isVlog) {
-				ELParamValueScope scope = ELUtils.evaluateHidObject(caseExpression, evaluator, blockNamedElement,
+				ELParamValueScope scope = ELUtils.evaluateHidObject(caseExpression, evaluator, BitVectorContext.forElement(blockNamedElement, false),
 						guardian);
 				IELParamValue value = XUtils.getScopeValue(scope);
 				// If the expression is not a bit vector, or an item is neither a bit vector nor a
@@ -6092,7 +6092,7 @@ public enum HidEvalCenter {
 					if (HidUtils.isHidImplicit(condition) && ((IHidImplicit) condition).isOthers()) {
 						continue;
 					}
-					scope = ELUtils.evaluateHidObject(condition, evaluator, blockNamedElement, guardian);
+					scope = ELUtils.evaluateHidObject(condition, evaluator, BitVectorContext.forElement(blockNamedElement, false), guardian);
 					value = XUtils.getScopeValue(scope);
 					if (ELUtils.isEmptyParamValue(value) || !((value.getNumber() instanceof VlogBitVector)
 							|| (value.getNumber() instanceof VlogAbstractRealNumber))) {
@@ -6174,7 +6174,7 @@ public enum HidEvalCenter {
 				XValueHolderFactory factory = interceptor.getFactory();
 				IHidEvaluator current = hidEvaluator;
 				while (current instanceof XValueHolder) {
-					if (factory.isDeclaredIn(current.getNamedElement(), fieldName)) {
+					if (factory.hasMember(current.getNamedElement(), fieldName)) {
 						// go outside the action block where this field is declared --> remove existing field
 						if (null != hidEvaluator.getValueDirectly(fieldName)) {
 							((XValueHolder) hidEvaluator).getValues().getValueMap().remove(fieldName);
@@ -6348,7 +6348,7 @@ public enum HidEvalCenter {
 				// --------------------------------------------------------
 				// check if event is always
 				if (XUtils.isAlwaysSensitive(eventControl)) {
-					cachedEventControl = factory.createCachedControl(assignExpr, assignStmt, evaluator, interceptor).getLHValue();
+					cachedEventControl = factory.transformOperator(assignExpr, assignStmt, evaluator, interceptor).getLHValue();
 					eventControl = cachedEventControl;
 				}
 				// --------------------------------------------------------
@@ -6510,7 +6510,7 @@ public enum HidEvalCenter {
 							@Override
 							public ELParamValueScope evaluateBody(HidOperator operator, IHidEvaluator evaluatorOnTrigger, BitVectorContext contextOnTrigger,
 									IHidEvaluationGuardian interceptorOnTrigger) {
-								((XValueHolder.XEventValueHolder) rhsScope.value).findStructHolder();
+								((XValueHolder.XEventValueHolder) rhsScope.value).resolveNamedElement();
 								Hid rhsHid = XUtils.asHid(rhs);
 								XValueHolderFactory factory = interceptorOnTrigger.getFactory();
 								int valueId = -1;
@@ -6518,10 +6518,10 @@ public enum HidEvalCenter {
 								// reached. Any other expression is evaluated again at trigger time
 								// with the trigger's evaluator.
 								if (HidUtils.isHid(rhs)) {
-									valueId = factory.registerValue(XUtils.unwrapValue(rhsScope.value, true), //
+									valueId = factory.getIndex(XUtils.unwrapValue(rhsScope.value, true), //
 											false);
 								} else {
-									valueId = factory.registerValue(XUtils.unwrapValue(ELUtils.evaluateHidObject((IHidObject) rhsHid, evaluatorOnTrigger, //
+									valueId = factory.getIndex(XUtils.unwrapValue(ELUtils.evaluateHidObject((IHidObject) rhsHid, evaluatorOnTrigger, //
 											(BitVectorContext) null, interceptorOnTrigger).value, true), //
 											false);
 								}
@@ -6531,7 +6531,7 @@ public enum HidEvalCenter {
 								interceptorOnTrigger.callbackValueChanged(valueId, EventControlledTriggerEvent.this, XUtils.pickEvaluator(rhsHid, evaluatorOnTrigger),
 										ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32), //
 										ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32));
-								factory.scheduleRegion(//
+								factory.scheduleResume(//
 										valueId, //
 										XSimRegion.XRegionKind.Active);
 								return ELParamValueScope.ILLEGAL;
@@ -6626,7 +6626,7 @@ public enum HidEvalCenter {
 				XInstValueHolder.XEvalOverrideHidOperator overrideNBHid = new XInstValueHolder.XEvalOverrideHidOperator(ownerHolder, (HidOperator) assignOperator, parserPath);
 				XSimUpdateEvent updateEvent = new XSimUpdateEvent(overrideNBHid, interceptor);
 				// schedule event for the right region
-				factory.scheduleEvent(regionKind, updateEvent);
+				factory.schedule(regionKind, updateEvent);
 				return ELParamValueScope.ILLEGAL;
 			}
 			return getLHValue().evaluate(hidEvaluator, context, interceptor);

@@ -934,7 +934,7 @@ public interface HidUtils {
             Set<HidFlatteningOption> flattenOptions) {
         ListContainer<IHidObject> selects = access.getSelectsContainer();
         if (selects == null) {
-            selects = ListContainer.empty();
+            selects = ListContainer.emptyContainer();
         }
         for (IHidObject singleRoot : selects) {
             // Operators in selects are skipped as well as implicits.
@@ -1397,7 +1397,7 @@ public interface HidUtils {
         if (select instanceof HidOperator && ((HidOperator)select).isSelectList()) {
             ListContainer<IHidObject> rhValues = ((HidOperator)select).getRHValues();
             ArrayListContainer<IHidObject> result = new ArrayListContainer<>(rhValues.size());
-            result.addAll(OptimizedUtils.listContainerCreate(rhValues, false));
+            result.addAll(OptimizedUtils.listContainerToList(rhValues, false));
             // right hand values are stored last to first
             Collections.reverse(result);
             return result;
@@ -2255,7 +2255,7 @@ public interface HidUtils {
         @Override
         public final StandInHidAccess deepCopy() {
             StandInHidAccess copy = new StandInHidAccess(accessKind,
-                    OptimizedUtils.listContainerCreate(selectsContainer, false), null);
+                    OptimizedUtils.listContainerToList(selectsContainer, true), null);
             if (!isHidObjectsEmpty()) {
                 for (Hid hidObject : hidsContainer) {
                     Hid childCopy = hidObject.deepCopy();
@@ -2269,7 +2269,7 @@ public interface HidUtils {
         @Override
         public StandInHidAccess upwardsCopy(boolean upward) {
             StandInHidAccess copy = new StandInHidAccess(accessKind,
-                    OptimizedUtils.listContainerCreate(selectsContainer, false), null);
+                    OptimizedUtils.listContainerToList(selectsContainer, true), null);
             if (upward) {
                 copy.associatedType = associatedType;
             }

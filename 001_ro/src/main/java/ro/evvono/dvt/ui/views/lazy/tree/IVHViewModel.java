@@ -60,6 +60,14 @@ public interface IVHViewModel extends IModel {
 	public List<Object> getRootElements(Object element);
 
 	/**
+	 * @return true when the tree was to come from the interpreter and the interpreter gave none;
+	 *         a model that does not read the interpreter never has such an error
+	 */
+	public default boolean hasInterpreterError() {
+		return false;
+	}
+
+	/**
 	 * Reloads what the model holds.
 	 */
 	public void refresh();

@@ -42,6 +42,8 @@ public abstract class DVTLazyView extends ViewPart implements ISelectionProvider
 
 	private boolean active;
 
+	private boolean visible;
+
 	private boolean loading;
 
 	private TextFilterObject textFilter;
@@ -103,6 +105,16 @@ public abstract class DVTLazyView extends ViewPart implements ISelectionProvider
 	@Override
 	public boolean isFiltered() {
 		return filtered.get();
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return visible;
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class VhdlDebugTextHoverParticipant extends ITextHoverParticipant {
                 int offset = hoverRegion.getOffset();
                 // An empty hover region means no selection, so the word finder chooses the
                 // expression around the offset.
-                hoverRegion = VhdlWordFinder.getInstance().getExpressionAtOffset(document, offset);
+                hoverRegion = VhdlWordFinder.getInstance().findExpressionRegion(document, offset);
 
                 if (hoverRegion == null) {
                     return null;

@@ -131,7 +131,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 			// is used instead.
 			if (evaluator instanceof XValueHolder) {
 				XValueHolder valueHolder = (XValueHolder) evaluator;
-				newContext = XValueHolderFactory.createContext(XUtils.getScopeValue(valueHolder.resolveMember(field.getName(), field, false, false, true, evaluationGuardian)), initialValue, context != null ? context.getScopeElement() : null);
+				newContext = XValueHolderFactory.createContext(XUtils.getScopeValue(valueHolder.resolveMember(field.getName(), field, false, false, false, true, evaluationGuardian)), initialValue, context != null ? context.getScopeElement() : null);
 			}
 			if (newContext == null) {
 				// initialized or not we resort to the default context
@@ -141,7 +141,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 			// Elaborator and interpreter store the result in different places: the param value
 			// container or the evaluator's update hook.
 			if (!evaluator.isInterpreter() && paramValues != null) {
-				paramValues.putValue(field.getName(), initialValue);
+				paramValues.put2(field.getName(), initialValue);
 			}
 			if (evaluator.isInterpreter()) {
 				evaluator.updateValue(field.getName(), null, initialValue, true);
@@ -288,8 +288,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				if (ELUtils.isEmptyScope(paramValue)) {
 					return ELParamValueScope.EMPTY;
 				}
-				((XValueHolder) evaluator).getSimulator().getConsole(false).dollar_display(
-						paramValue.getNumber().formatInContext(10, false, false), false);
+				((XValueHolder) evaluator).getFactory().getGuardian(false).dollar_display(
+						paramValue.getNumber().formatBase(10, false, false), false);
 			}
 			return ELParamValueScope
 					.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT));
@@ -303,7 +303,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				// this wasn't a variadic op.
 				operandsList.add(this);
 			} else if (operatorKind == IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR) {
-				operandsList.addAll(OptimizedUtils.toOptimizedList(getRHValues(), false));
+				operandsList.addAll(OptimizedUtils.listContainerToList(getRHValues(), false));
 			}
 			BitVectorContext newContext = BitVectorContext.forElement(
 					context != null ? context.getScopeElement() : null, false);
@@ -560,7 +560,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 							.getElement();
 				}
 				rhsContext = XValueHolderFactory
-						.createContext(XUtils.getScopeValue(lhsPLScope), rhValues.get(0), scopeElement, evaluationGuardian.getFactory());
+						.createContext(XUtils.getScopeValue(lhsPLScope), rhValues.get(0), scopeElement);
 			} catch (final UnknownHidObjectEvaluationException e) {
 				// fall back to the caller's context
 				rhsContext = context;
@@ -698,8 +698,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 		// The width used by width-aware arithmetic is the widest of the context and both operand
 		// depths. For example, a context width of 8 with operands of depth 4 and 16 gives 16.
 		int contextWidth = context != null ? Math.max(context.getWidth(),
-				Math.max(lhsPLScope.getDepth(), rhsPLScope.getDepth()))
-				: Math.max(lhsPLScope.getDepth(), rhsPLScope.getDepth());
+				Math.max(lhsPLScope.getSize(), rhsPLScope.getSize()))
+				: Math.max(lhsPLScope.getSize(), rhsPLScope.getSize());
 		boolean isPortConnection = hasQualifier(HidQualifierCache.IS_PORT_CONNECTION_QUALIFIER);
 		// Port connections are evaluated in the interpreter only. For output connections, and for
 		// inout connections marked as left-side drivers, the right side is the driven side, so the
@@ -708,8 +708,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 		if (evaluator.isInterpreter() && HidUtils.isHid(lhValue)
 				&& isPortConnection) {
 			IHidObject rValue = getFirstRHValue();
-			if (XUtils.isOutputConnection((IHid) lhValue, rValue)
-					|| (XUtils.isInoutConnection((IHid) lhValue, rValue) && hasQualifier(HidQualifierCache.IS_LHS_INOUT_DRIVER_QUALIFIER))) {
+			if (XUtils.isOutputDriver((IHid) lhValue, rValue)
+					|| (XUtils.isInoutDriver((IHid) lhValue, rValue) && hasQualifier(HidQualifierCache.IS_LHS_INOUT_DRIVER_QUALIFIER))) {
 				// the right hand side is the driven side of the connection
 				if (HidUtils.isHidImplicit(rhValues.get(0))) {
 					return ELParamValueScope.EMPTY;
@@ -750,7 +750,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					.getParserPath();
 			evaluationGuardian
 					.callbackDelayedAssign(
-							XUtils.DEFAULT_DELAY,
+							XUtils.minusOne,
 							XSimRegion.XRegionKind.NBA,
 							() -> {
 								valueHolderFactory
@@ -897,7 +897,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				return ELParamValueScope.ILLEGAL;
 			}
 			evaluationGuardian.callbackYieldThread(XUtils.scaleDelay(
-					delayNumber.toDouble(), (XValueHolder) evaluator,
+					delayNumber.doubleValue2(), (XValueHolder) evaluator,
 					evaluationGuardian));
 		}
 		return ELParamValueScope.ILLEGAL;
@@ -972,7 +972,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 			return;
 		}
 
-		IELParamValue plValueHolder = xArrayValueHolder.getElementTemplate();
+		IELParamValue plValueHolder = xArrayValueHolder.getElementValue();
 		if (ELUtils.isEmptyParamValue(plValueHolder)) {
 			return;
 		}
@@ -998,16 +998,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					IELParamValue plValue = XUtils.getScopeValue(evaluateOperand(operand, evaluator,
 							XValueHolderFactory.createContext(plValueHolder, operand, scopeElement),
 							evaluationGuardian));
-					if (!ELUtils.isEmptyParamValue(plValue) && plValue != IELParamValue.IGNORED) {
+					if (!ELUtils.isEmptyParamValue(plValue) && plValue != IELParamValue.VOID) {
 						// One fully unknown element marks the whole array unknown, and the
 						// remaining entries are skipped.
-						if (plValue.isFullyUnknown()) {
-							xArrayValueHolder.setFullyUnknown(true);
+						if (plValue.isUnknown()) {
+							xArrayValueHolder.setUnknown(true);
 							return;
 						}
 						// Positional indexes are passed as 32-bit vectors. For example, with
 						// bounds 7 downto 0 the entries land at 7, 6, 5 and so on.
-						xArrayValueHolder.setAt(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector
+						xArrayValueHolder.setItem(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector
 								.createWithValue(true, 31, 0,
 										BigInteger.valueOf(nextIndex[0]))),
 								plValue);
@@ -1021,9 +1021,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 						IELParamValue rhsValue = XUtils.getScopeValue(evaluateOperand(value, evaluator,
 								XValueHolderFactory.createContext(plValueHolder, value, scopeElement),
 								evaluationGuardian));
-						if (!ELUtils.isEmptyParamValue(rhsValue) && rhsValue != IELParamValue.IGNORED) {
-							if (rhsValue.isFullyUnknown()) {
-								xArrayValueHolder.setFullyUnknown(true);
+						if (!ELUtils.isEmptyParamValue(rhsValue) && rhsValue != IELParamValue.VOID) {
+							if (rhsValue.isUnknown()) {
+								xArrayValueHolder.setUnknown(true);
 								return;
 							}
 							// For a choice list "a | b", the value is evaluated once and stored at
@@ -1034,7 +1034,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 								if (ELUtils.isEmptyParamValue(lhsValue)) {
 									continue;
 								}
-								xArrayValueHolder.setAt(lhsValue, rhsValue);
+								xArrayValueHolder.setItem(lhsValue, rhsValue);
 							}
 						}
 						continue;
@@ -1062,11 +1062,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					IELParamValue rhValue = XUtils.getScopeValue(evaluateOperand(value, evaluator,
 							XValueHolderFactory.createContext(plValueHolder, value, scopeElement),
 							evaluationGuardian));
-					if (ELUtils.isEmptyParamValue(rhValue) || rhValue == IELParamValue.IGNORED) {
+					if (ELUtils.isEmptyParamValue(rhValue) || rhValue == IELParamValue.VOID) {
 						continue;
 					}
-					if (rhValue.isFullyUnknown()) {
-						xArrayValueHolder.setFullyUnknown(true);
+					if (rhValue.isUnknown()) {
+						xArrayValueHolder.setUnknown(true);
 						return;
 					}
 					IELParamValue lhValue = XUtils.getScopeValue(evaluateOperand(member,
@@ -1074,7 +1074,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					if (ELUtils.isEmptyParamValue(lhValue)) {
 						continue;
 					}
-					xArrayValueHolder.setAt(lhValue, rhValue);
+					xArrayValueHolder.setItem(lhValue, rhValue);
 				}
 			} catch (XQueueValues.ExceedMaxSize e) {
 				evaluationGuardian.logWarning(e.getMessage());
@@ -1197,7 +1197,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 			IELParamValue memberValue = XUtils
 					.getScopeValue(xValueHolder.evaluateElement((IRfNamedElement) targetMember));
 			if (!ELUtils.isEmptyParamValue(memberValue)) {
-				memberValue.assign(XUtils.getScopeValue(evaluateOperand(value, evaluator,
+				memberValue.applyValue(XUtils.getScopeValue(evaluateOperand(value, evaluator,
 						XValueHolderFactory.createContext(memberValue, value, scopeElement),
 						evaluationGuardian)), evaluationGuardian);
 				memberValues.add(targetMember);
@@ -1896,11 +1896,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 		if (!(context instanceof UnpackedArrayContext arrayContext)) {
 			throw new UnknownHidObjectEvaluationException(this);
 		}
-		int[] bounds = arrayContext.getArrayBounds();
+		int[] bounds = arrayContext.getBounds();
 		if (bounds == null) {
 			return ELParamValues.ParamValueNumber.UNDEFINED;
 		}
-		BitVectorContext elementContext = arrayContext.getElementContext(evaluator, evaluationGuardian);
+		BitVectorContext elementContext = arrayContext.resolveElementContext(evaluator, evaluationGuardian);
 		if (elementContext == null) {
 			throw new UnknownHidObjectEvaluationException(this);
 		}
@@ -2082,7 +2082,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 							// An array value with the same dimension count is a slice. It is
 							// copied element by element, starting at its own left bound.
 							if (rhs instanceof DVTUnpackedArray
-									&& nofDimensions == ((DVTUnpackedArray) rhs).getNofDimensions()) {
+									&& nofDimensions == ((DVTUnpackedArray) rhs).getContextLevel()) {
 								if (downto) {
 									throw new UnknownHidObjectEvaluationException(operand);
 								}
@@ -2225,7 +2225,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 							}
 							DVTNumber rhs = plValue.getNumber();
 							if (rhs instanceof DVTUnpackedArray
-									&& nofDimensions == ((DVTUnpackedArray) rhs).getNofDimensions()) {
+									&& nofDimensions == ((DVTUnpackedArray) rhs).getContextLevel()) {
 								if (!downto) {
 									throw new UnknownHidObjectEvaluationException(operand);
 								}

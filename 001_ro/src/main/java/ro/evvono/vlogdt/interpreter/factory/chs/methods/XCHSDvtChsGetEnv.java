@@ -5,6 +5,7 @@ import java.util.Map;
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.XInstValueHolder;
+import ro.evvono.dvt.elaboration.model.ELParamValueScope;
 import ro.evvono.dvt.interpreter.XNamedElement;
 import ro.evvono.dvt.interpreter.XUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
@@ -29,8 +30,8 @@ public class XCHSDvtChsGetEnv extends XVlogMethodValueHolder {
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> arguments) {
 		// Only the first argument is used; it is resolved as a member so the enum literal it
 		// selects can be read.
-		XNamedElement fieldNamedElement = resolveMember(XUtils.firstEntry(arguments).getKey(), null, false, false,
-				true, null);
+		ELParamValueScope fieldNamedElement = resolveMember(XUtils.firstEntry(arguments).getKey(), null, false, false,
+				true, true, null);
 		IELParamValue enumValue = XUtils.getSelectProxy(fieldNamedElement);
 		String enumName = ELUtils.toDisplayString(enumValue);
 

@@ -35,12 +35,12 @@ public class XDpiRegcomp extends XVlogMethodValueHolder {
 		// An empty argument or an empty display string returns EMPTY_VALUE, so no handle is
 		// created.
 		if (ELUtils.isEmptyParamValue(split)) {
-			return IELParamValue.EMPTY_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		String reg = ELUtils.toDisplayString(split);
 		if (reg == null || reg.isEmpty()) {
-			return IELParamValue.EMPTY_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		Pattern pattern;
@@ -69,7 +69,7 @@ public class XDpiRegcomp extends XVlogMethodValueHolder {
 			}
 		}
 
-		return IELParamValue.EMPTY_VALUE;
+		return IELParamValue.EMPTY;
 	}
 
 }

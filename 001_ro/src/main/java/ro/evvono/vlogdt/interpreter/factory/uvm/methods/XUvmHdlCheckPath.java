@@ -43,7 +43,7 @@ public class XUvmHdlCheckPath extends XVlogMethodValueHolder {
     }
 
     // The path is resolved without a scope, starting at offset 0.
-    IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this.factory);
+    IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this._factory);
     if (obj == null) {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
@@ -54,7 +54,7 @@ public class XUvmHdlCheckPath extends XVlogMethodValueHolder {
     }
 
     IELParamValue parsedValue = ELUtils.evaluateHidObject(obj, evaluator, (BitVectorContext) null,
-        this.factory.getContext(true));
+        this._factory.getGuardian(true));
     // A resolved object whose value evaluates as unknown still counts as a failed check.
     if (ELUtils.isUnknownParamValue(parsedValue)) {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);

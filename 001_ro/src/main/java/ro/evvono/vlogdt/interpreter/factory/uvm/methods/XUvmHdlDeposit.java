@@ -48,7 +48,7 @@ public class XUvmHdlDeposit extends XVlogMethodValueHolder {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
-    IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this.factory);
+    IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this._factory);
     if (obj == null) {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
@@ -70,7 +70,7 @@ public class XUvmHdlDeposit extends XVlogMethodValueHolder {
 
     // The evaluation result is discarded, so the function returns 1 even when the assignment has
     // no effect.
-    ELUtils.evaluateHidObject(obj, evaluator, (BitVectorContext) null, this.factory.getContext(true));
+    ELUtils.evaluateHidObject(obj, evaluator, (BitVectorContext) null, this._factory.getGuardian(true));
     return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
   }
 

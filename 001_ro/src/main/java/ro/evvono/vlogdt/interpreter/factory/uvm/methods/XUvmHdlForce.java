@@ -48,7 +48,7 @@ public class XUvmHdlForce extends XVlogMethodValueHolder {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
-    IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this.factory);
+    IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this._factory);
     if (obj == null) {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
@@ -73,7 +73,7 @@ public class XUvmHdlForce extends XVlogMethodValueHolder {
 
     // The result of evaluating the force is ignored; once the path resolves, the function always
     // reports 1.
-    ELUtils.evaluateHidObject(obj, evaluator, (BitVectorContext) null, this.factory.getContext(true));
+    ELUtils.evaluateHidObject(obj, evaluator, (BitVectorContext) null, this._factory.getGuardian(true));
     return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
   }
 

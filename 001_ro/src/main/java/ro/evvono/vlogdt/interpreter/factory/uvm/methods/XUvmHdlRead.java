@@ -53,7 +53,7 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 
 			
 			// Resolves the textual path to a hid object, starting from no scope and offset 0.
-			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, factory2);
+			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, _factory);
 
 			if (hidObject == null) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);

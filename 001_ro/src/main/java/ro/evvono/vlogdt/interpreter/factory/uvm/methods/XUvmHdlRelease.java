@@ -46,7 +46,7 @@ public class XUvmHdlRelease extends XVlogMethodValueHolder {
 		String path = ELUtils.toDisplayString(pathValue);
 
 		if (path != null && !path.isEmpty()) {
-			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, factory2);
+			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, _factory);
 
 			if (hidObject == null) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);

@@ -54,7 +54,7 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
-			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, factory2);
+			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, _factory);
 
 			if (hidObject == null) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);

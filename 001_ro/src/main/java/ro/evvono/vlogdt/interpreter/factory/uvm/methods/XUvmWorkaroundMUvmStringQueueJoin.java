@@ -33,7 +33,7 @@ public class XUvmWorkaroundMUvmStringQueueJoin extends XVlogMethodValueHolder {
 
 		// Any value that is not an array holder yields null rather than an empty string.
 		if (iValue instanceof XArrayValueHolder) {
-			return ELUtils.parseParamValue(((XArrayValueHolder) iValue).describeValues());
+			return ELUtils.parseParamValue(((XArrayValueHolder) iValue).getElementsString());
 		}
 		return null;
 	}

@@ -2126,7 +2126,7 @@ public class RfHid extends Hid {
         boolean failure = false;
         if (!hasAccesses()) {
             if (parentAccess != null) {
-                ((RfHidAccess) parentAccess).elabContext = resolver.getElabContext(false);
+                ((RfHidAccess) parentAccess).elabContext = resolver.createWidthCheckContext();
             }
             if (autoDefine && element instanceof RfFunction && !hasQualifier(HidQualifierCache.TF_NAME)) {
                 HidOccurrence occurrence = getOccurrence();
@@ -2169,7 +2169,7 @@ public class RfHid extends Hid {
             //reset elaboration context in case it was computed before
             hidAccess.elabContext = null;
             if (hidAccess.getAccessKind() == Integer.MIN_VALUE && !hidAccessIterator.hasNext() && parentAccess != null) {
-                ((RfHidAccess) parentAccess).elabContext = resolver.getElabContext(false);
+                ((RfHidAccess) parentAccess).elabContext = resolver.createWidthCheckContext();
             }
             if (autoDefine && element == null) {
                 reportErrors(project, path, nameScope, noUndef, declarationScope, UndeclaredKind.UNDECLARED_IDENTIFIER,
@@ -3301,7 +3301,7 @@ public class RfHid extends Hid {
                 element = (IRfMethodElement) element2;
             }
             IRfNamedElement functionContext = (IRfNamedElement) element.getEnclosingScope();
-            resolver.setContextScope(functionContext);
+            resolver.setCurrentElement(functionContext, null, false, true);
             contextEvaluator = resolver;
         }
         return super.evaluateFunctionCall(element, contextEvaluator, optEvaluator, lastGuardian);

@@ -973,7 +973,7 @@ public class RfHidAccess extends HidAccess {
 		// An invalid select, or an unresolved hierarchy in a top-level resolve without resolve
 		// option 2, makes the caller recheck instead of going into the nested hids.
 		boolean recheckParent = invalidSelect | (unresolvedHierarchy && !isNested
-				&& !RfTypesResolver.ResolveOptions.isSet(2, resolver.getResolveOptions()));
+				&& !RfTypesResolver.ResolveOptions.hasOption(2, resolver.getResolveOptions()));
 
 		// Design scope survives only if the new type is a design element other than a specialized
 		// virtual interface.
@@ -1438,7 +1438,7 @@ public class RfHidAccess extends HidAccess {
 			if (this.accessKind == Integer.MIN_VALUE || isSelect()) {
 				IRfNamedElement typeElement =null;				
 				synchronized (HidUtils.getAncestorHidFrom(parentHid)) {
-					IRfNamedElement scopeElement = RfTypesResolver.getScopeElement(rangeUtil, eg, scope);
+					IRfNamedElement scopeElement = RfTypesResolver.getContextElement(rangeUtil, eg, scope);
 					resolveInContext(scope, eg, scopeElement!=null?scopeElement.getParserPath():null, this, false);
 					typeElement = this.associatedType;
 				}
@@ -1669,7 +1669,7 @@ public class RfHidAccess extends HidAccess {
 						for (int i=0; i<variables.size();i++) {
 							IntDomain iDomain = new IntDomain();
 							for (XUtils.ItemEntry itemEntry : allItems) {
-								iDomain.append(itemEntry.values.get(i).toDomainValue());
+								iDomain.append(itemEntry.values.get(i).getBigValue());
 							}
 							variables.get(i).setDomain(iDomain);
 						}						
@@ -1714,7 +1714,7 @@ public class RfHidAccess extends HidAccess {
 					return cm.wrapValue(packedValue, eg);
 				}
 
-				IELParamValue hidValue1 = hidValue.getUnderlyingValue();
+				IELParamValue hidValue1 = hidValue.getWrapped();
 				if (hidValue1==null) {
 					hidValue1 = hidValue;
 				}

@@ -87,6 +87,8 @@ import java.util.BitSet;
 import java.util.EnumMap;
 import ro.evvono.dvt.utils.DVTUnpackedArray;
 import ro.evvono.dvt.utils.DVTUnpackedStruct;
+import ro.evvono.dvt.utils.UnpackedArrayContext;
+import ro.evvono.dvt.utils.UnpackedStructContext;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -604,14 +606,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	return operand;
       }
 
-      IELParamValue paramValue = XUtils.getParamValue(operand);
+      IELParamValue paramValue = XUtils.getScopeValue(operand);
       VlogBitVector bv = (VlogBitVector) paramValue.getNumber();
       // Index 0 holds the strength used for driving 0 and index 1 the one for driving 1; both must
       // be set before this runs.
-      paramValue = ELParamValues.ParamValueNumber.create(bv.withDriveStrength(driveStrength[DRIVE_STRENGTH_0_POSITION],
+      paramValue = ELParamValues.ParamValueNumber.create(bv.resolveXWith(driveStrength[DRIVE_STRENGTH_0_POSITION],
 	  driveStrength[DRIVE_STRENGTH_1_POSITION]), paramValue.getElement(), paramValue.getEnumTypeWrapper());
 
-      return ELParamValueScope.withAttributes(paramValue, operand.attributes);
+      return ELParamValueScope.create(paramValue, operand.evaluator);
     }
   }
 
@@ -691,7 +693,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
       // The first value recorded for a field wins; later declarations of the same name leave it as
       // it is.
-      if (container.contains(field.getName())) {
+      if (container.containsKey(field.getName())) {
 	return ELParamValueScope.EMPTY;
       }
       BitVectorContext fieldDataType = field.getDataTypeBitVectorContext(evaluator, false, null,
@@ -704,16 +706,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	if (fieldDataType == null) {
 	  return ELParamValueScope.EMPTY;
 	}
-	DVTNumber dataDefaultNumber = fieldDataType.getTemplate().getDefaultValue(false);
+	DVTNumber dataDefaultNumber = fieldDataType.getNumber().asSigned(false);
 	if (DVTNumber.isNullOrUndefined(dataDefaultNumber)) {
 	  return ELParamValueScope.EMPTY;
 	}
 	initialValue = ELParamValues.ParamValueNumber.ofNumber(dataDefaultNumber);
       } else {
-	initialValue = XUtils.getParamValue(ELUtils.evaluateHidObject(this.initialValue, evaluator, fieldDataType, guardian));
+	initialValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(this.initialValue, evaluator, fieldDataType, guardian));
       }
       if (container != null) {
-	container.put(field.getName(), initialValue);
+	container.put2(field.getName(), initialValue);
       }
 
       return ELParamValueScope.EMPTY;
@@ -849,7 +851,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
     if (operatorKind == IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR) {
       if (isStreamConcatenation()) {
-	return ELParamValueScope.UNKNOWN;
+	return ELParamValueScope.EMPTY;
       } else if (isVLOGConcatenation(true)) {
 	int multiplier = 0, width = 0;
 	boolean sign = false;
@@ -862,16 +864,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	  if (HidUtils.isHidImplicit(hidObject) && ((IHidImplicit) hidObject).isConcatenationReplication()) {
 	    ELParamValueScope s_obj = evaluateOperandForSize(rhValues.get(0), hidEvaluator, guardian, field);
 	    if (ELUtils.isUnknown(s_obj)) {
-	      return ELParamValueScope.UNKNOWN;
+	      return ELParamValueScope.EMPTY;
 	    }
 
 	    DVTNumber dvObj = s_obj.getNumber();
 	    if (dvObj instanceof VlogBitVector == false) {
-	      return ELParamValueScope.UNKNOWN;
+	      return ELParamValueScope.EMPTY;
 	    }
 
-	    if (dvObj == VlogBitVector.EMPTY) {
-	      return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY));
+	    if (dvObj == VlogBitVector.ZERO_BIT) {
+	      return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT));
 	    }
 
 	    hidObject = rhValues.get(2);
@@ -884,23 +886,23 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		: guardian;
 	    ELParamValueScope evaluateResult = evaluateOperand(hidObject, hidEvaluator,
 		BitVectorContext.forElement(field, false), opGuardian);
-	    guardian.cache(hidObject, evaluateResult);
+	    guardian.cacheMethodCall(hidObject, evaluateResult);
 
 	    if (ELUtils.isUnknown(evaluateResult) || DVTNumber.isNullOrUndefined(evaluateResult.getNumber())) {
-	      return ELParamValueScope.UNKNOWN;
+	      return ELParamValueScope.EMPTY;
 	    }
 	    DVTNumber dvRep = evaluateResult.getNumber();
 	    // A zero repeat count yields an empty vector, not a zero-width one, so callers see the
 	    // same result as an empty operand.
 	    if (BigInteger.ZERO.equals(dvRep.bigIntegerValue())) {
-	      return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY));
+	      return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT));
 	    }
 	    // The replicated width is operand width times the repeat count, e.g. an 8-bit operand
 	    // under {4{...}} gives 32 bits, so the vector spans 31 down to 0. Four-state comes from
 	    // the operand; the result is always unsigned.
 	    return ELParamValueScope.of(
-		ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, (dvObj.getWidth() * dvRep.intValue2()) - 1, 0,
-		    null, dvObj.isFourState(), false, false, false, null, null)));
+		ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createDefault(false, (dvObj.getWidth() * dvRep.intValue2()) - 1, 0,
+		    null, dvObj.isRealValued(), false, false, false, null, null)));
 	  }
 	}
 
@@ -910,30 +912,30 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	for (int i = rhValues.size() - 1; i >= 0; i--) {
 	  ELParamValueScope s_obj = evaluateOperandForSize(rhValues.get(i), hidEvaluator, guardian, field);
 	  if (ELUtils.isUnknown(s_obj)) {
-	    return ELParamValueScope.UNKNOWN;
+	    return ELParamValueScope.EMPTY;
 	  }
 
 	  DVTNumber dvObj = s_obj.getNumber();
 	  if (DVTNumber.isNullOrUndefined(dvObj)) {
-	    return ELParamValueScope.UNKNOWN; // cannot evaluate size
+	    return ELParamValueScope.EMPTY; // cannot evaluate size
 	  }
 
 	  if (dvObj instanceof VlogBitVector == false) {
 	    throw new UnknownHidObjectEvaluationException(this);
 	  }
 
-	  if (dvObj == VlogBitVector.EMPTY) {
+	  if (dvObj == VlogBitVector.ZERO_BIT) {
 	    multiplier += 0;
 	    sign |= false;
 	  } else {
 	    multiplier += dvObj.getWidth();
-	    sign |= dvObj.isFourState();
+	    sign |= dvObj.isRealValued();
 	  }
 	}
 	width = multiplier;
 	// Only an overflowed sum of widths can be negative here, which is reported as an empty vector.
 	if (width < 0) {
-	  return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY));
+	  return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT));
 	}
 	return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
 	    VlogBitVector.createDefault(false, width - 1, 0, null, sign, false, false, false, null, null)));
@@ -962,11 +964,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		  null)));
 	}
 	s_func = ELUtils.evaluateHidObject(hid, hidEvaluator, BitVectorContext.forElement(field, true), opGuardian);
-	guardian.cache(hid, s_func);
+	guardian.cacheMethodCall(hid, s_func);
 	if (ELUtils.isUnknown(s_func)) {
-	  return ELParamValueScope.UNKNOWN;
+	  return ELParamValueScope.EMPTY;
 	}
-	IELParamValue val = XUtils.getParamValue(s_func);
+	IELParamValue val = XUtils.getScopeValue(s_func);
 	// A type value already carries the cast result's shape, so its number is used directly.
 	if (val instanceof ELParamValues.ParamValueType) {
 	  return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(val.getNumber()));
@@ -977,7 +979,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	  return s_func;
 	}
 	BitVectorContext rhCtx = BitVectorContext.forElement(null, false);
-	rhCtx.setForCast(true);
+	rhCtx.setPinned(true);
 	rhCtx.setSelfDetermined(true);
 	ELParamValueScope s_rh;
 	if (guardian.isEvaluateForSize()) {
@@ -986,7 +988,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	  s_rh = evaluateRHValue(hidEvaluator, rhCtx, guardian);
 	}
 	if (ELUtils.isUnknown(s_rh) || DVTNumber.isNullOrUndefined(s_rh.getNumber())) {
-	  return ELParamValueScope.UNKNOWN;
+	  return ELParamValueScope.EMPTY;
 	}
 	// Casting a real or shortreal keeps the operand's real result rather than building a bit
 	// vector.
@@ -995,8 +997,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	}
 	// the width comes from the cast, signedness and four-state from the operand
 	return ELParamValueScope.of(
-	    ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(s_rh.getNumber().isSigned(),
-		s_func.getNumber().intValue2() - 1, 0, null, s_rh.getNumber().isFourState(), false, false, false, null,
+	    ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createDefault(s_rh.getNumber().isSigned(),
+		s_func.getNumber().intValue2() - 1, 0, null, s_rh.getNumber().isRealValued(), false, false, false, null,
 		null)));
       } else if (lhValue instanceof IHidImplicit) {
 	IHidImplicit realTransl = (IHidImplicit) lhValue;
@@ -1012,11 +1014,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	RfScalarType scalarType = RfProject.getScalarType(realTransl.getName());
 	if (scalarType != null) {
 	  return ELParamValueScope.of(ELParamValues.ParamValueNumber
-	      .ofNumber(scalarType.getBitVectorContext(hidEvaluator, opGuardian, null).getTemplate()));
+	      .ofNumber(scalarType.getBitVectorContext(hidEvaluator, opGuardian, null).getNumber()));
 	}
       }
       s_func = ELUtils.evaluateHidObject(lhValue, hidEvaluator, BitVectorContext.forElement(field, true), opGuardian);
-      guardian.cache(lhValue, s_func);
+      guardian.cacheMethodCall(lhValue, s_func);
       if (ELUtils.isUnknown(s_func)) {
 	throw new UnknownHidObjectEvaluationException(this);
       }
@@ -1025,7 +1027,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
       int size = s_func.getNumber().intValue2();
       BitVectorContext ctx = BitVectorContext
 	  .forNumber(VlogBitVector.createDefault(false, size - 1, 0, null, true, false, false, false, null, null), null);
-      ctx.setForCast(true);
+      ctx.setPinned(true);
       ELParamValueScope s_obj;
       if (guardian.isEvaluateForSize()) {
 	s_obj = evaluateRHValueForSize(hidEvaluator, field, guardian);
@@ -1033,14 +1035,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	s_obj = evaluateRHValue(hidEvaluator, ctx, guardian);
       }
       if (ELUtils.isUnknown(s_obj) || DVTNumber.isNullOrUndefined(s_obj.getNumber())) {
-	return ELParamValueScope.UNKNOWN;
+	return ELParamValueScope.EMPTY;
       }
-      return ELParamValueScope.withAttributes(
-	  ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(s_obj.getNumber().isSigned(), size - 1, 0, null,
-	      s_func.getNumber().isFourState(), false, false, false, null, null)),
-	  XUtils.getAttributes(s_obj));
+      return ELParamValueScope.create(
+	  ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createDefault(s_obj.getNumber().isSigned(), size - 1, 0, null,
+	      s_func.getNumber().isRealValued(), false, false, false, null, null)),
+	  XUtils.getScopeEvaluator(s_obj));
     } else if (isWithClause()) {
-      return ELUtils.evaluateForSize(lhValue, hidEvaluator, field, guardian);
+      return ELUtils.evaluateHidObjectForSize(lhValue, hidEvaluator, field, guardian);
     } else if (isConditionalTernary()) {
       // A ternary needs at least two operands. Its size is computed from operands 0 and 1 only: a
       // real one wins over shortreal, otherwise the wider width, signed only if both are,
@@ -1052,14 +1054,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
       ELParamValueScope s_obj_value1 = evaluateOperandForSize(rhValues.get(1), hidEvaluator, guardian, field);
 
       if (ELUtils.isUnknown(s_obj_condition) || ELUtils.isUnknown(s_obj_value1)) {
-	return ELParamValueScope.UNKNOWN;
+	return ELParamValueScope.EMPTY;
       }
 
       DVTNumber v1 = s_obj_condition.getNumber();
       DVTNumber v2 = s_obj_value1.getNumber();
 
       if (DVTNumber.isNullOrUndefined(v1) || DVTNumber.isNullOrUndefined(v2)) {
-	return ELParamValueScope.UNKNOWN;
+	return ELParamValueScope.EMPTY;
       }
 
       if (v1 instanceof VlogRealNumber) {
@@ -1077,21 +1079,21 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
       return ELParamValueScope
 	  .of(ELParamValues.ParamValueNumber
-	      .ofNumber(VlogBitVector.createWithValue(v1.isSigned() && v2.isSigned(), Math.max(v1.getWidth(), v2.getWidth()) - 1, 0,
-		  null, v1.isFourState() || v2.isFourState(), false, false, false, null, null)));
+	      .ofNumber(VlogBitVector.createDefault(v1.isSigned() && v2.isSigned(), Math.max(v1.getWidth(), v2.getWidth()) - 1, 0,
+		  null, v1.isRealValued() || v2.isRealValued(), false, false, false, null, null)));
     } else if ((operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR && isLogical()) || isInside()
-	|| isRelational() || isEqualityOrInequality() || hasSingleBitResult() || isReduction()) {
+	|| isRelational() || isEqualityOrInequality() || isLogicalNot() || isReduction()) {
       return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT));
     }
 
     ELParamValueScope s_obj1 = evaluateOperandForSize(lhValue, hidEvaluator, guardian, field), s_obj2;
     if (ELUtils.isUnknown(s_obj1)) {
-      return ELParamValueScope.UNKNOWN;
+      return ELParamValueScope.EMPTY;
     }
 
     DVTNumber v1 = s_obj1.getNumber();
     if (DVTNumber.isNullOrUndefined(v1)) {
-      return ELParamValueScope.UNKNOWN;
+      return ELParamValueScope.EMPTY;
     }
 
     s_obj2 = evaluateRHValueForSize(hidEvaluator, field, guardian);
@@ -1099,12 +1101,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     // Unary operators have no right-hand values, so the right-hand result is checked only when one
     // exists, and signedness then comes from the left operand alone.
     if (hasRHValues() && ELUtils.isUnknown(s_obj2)) {
-      return ELParamValueScope.UNKNOWN;
+      return ELParamValueScope.EMPTY;
     }
 
     DVTNumber v2 = s_obj2.getNumber();
     if (hasRHValues() && DVTNumber.isNullOrUndefined(v2)) {
-      return ELParamValueScope.UNKNOWN;
+      return ELParamValueScope.EMPTY;
     }
 
     boolean s = false;
@@ -1135,7 +1137,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     case 515:
       unknownPresent = v1 instanceof VlogAbstractRealNumber;
       size = v1.getWidth();
-      sign = v1.isFourState();
+      sign = v1.isRealValued();
       break;
 
     // These operators take the wider operand width with no real handling.
@@ -1146,7 +1148,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     case 474:
     case 475:
       size = Math.max(v1.getWidth(), v2.getWidth());
-      sign = v1.isFourState() || v2.isFourState();
+      sign = v1.isRealValued() || v2.isRealValued();
       break;
 
     // This operator takes the left operand's width unless a real operand is present, in which case
@@ -1154,20 +1156,20 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     case 505:
       unknownPresent = v1 instanceof VlogAbstractRealNumber || v2 instanceof VlogAbstractRealNumber;
       size = unknownPresent ? resultWidth(v1, v2, true) : v1.getWidth();
-      sign = v1.isFourState();
+      sign = v1.isRealValued();
       break;
 
     default:
       unknownPresent = v1 instanceof VlogAbstractRealNumber || v2 instanceof VlogAbstractRealNumber;
       size = resultWidth(v1, v2, unknownPresent);
-      sign = v1.isFourState() || v2.isFourState();
+      sign = v1.isRealValued() || v2.isRealValued();
       break;
     }
 
     // A real operand turns the result into a real number of the computed width instead of a bit
     // vector.
     return ELParamValueScope.of(ELParamValues.ParamValueNumber
-	.ofNumber(unknownPresent ? VlogAbstractRealNumber.ofWidth(size)
+	.ofNumber(unknownPresent ? VlogAbstractRealNumber.createForWidth(size)
 	    : VlogBitVector.createDefault(s, size - 1, 0, null, sign, false, false, false, null, null)));
 
   }
@@ -1211,16 +1213,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
    * </ul>
    */
   @SuppressWarnings("unchecked")
-  public @Override XCValue collectConstraints(XCModel model, IHidEvaluator aScope, BitVectorContext aContext, IHidEvaluationGuardian aGuardian) {
+  public @Override XCValue collectConstraints(XCModel model, XCModel.VariableName parentName, IHidEvaluator aScope, BitVectorContext aContext, IHidEvaluationGuardian aGuardian) {
     try {
-      IRfNamedElement ctxNE = (aContext != null) ? aContext.getNamedElement() : null;
+      IRfNamedElement ctxNE = (aContext != null) ? aContext.getScopeElement() : null;
       var zeroX = model.getCachedConstant(true, 32, BigInteger.ZERO);
       if (operatorType == 534) {
-        XCValue allowOrZeroVariable = lhValue.collectConstraints(model, aScope, null, aGuardian.copy());
+        XCValue allowOrZeroVariable = lhValue.collectConstraints(model, parentName, aScope, null, aGuardian.copy());
         if (allowOrZeroVariable == null) {
           return null;
         }
-        XCValue assertedVariable = rhValues.get(0).collectConstraints(model, aScope, null, aGuardian.copy());
+        XCValue assertedVariable = rhValues.get(0).collectConstraints(model, parentName, aScope, null, aGuardian.copy());
         if (assertedVariable == null) {
           return null;
         }
@@ -1232,25 +1234,25 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         IntVariable a = assertedVariable.getVariable();
         // A non-boolean right operand counts as true when it differs from 0.
         BoolVariable rhsBool = (a instanceof BoolVariable) ? ((BoolVariable) a) : a.ne(zeroX).reify();
-        return model.createValue(allowOrZBool.or(rhsBool), allowOrZeroVariable.dependsOnRandom() || assertedVariable.dependsOnRandom(), this);
+        return model.wrapVariable(allowOrZBool.or(rhsBool), allowOrZeroVariable.isPlaceholder() || assertedVariable.isPlaceholder(), this);
       } else if ((operatorKind == IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR) && isComma()) {
         if (rhValues.isEmpty()) {
           return null;
         }
-        XCValue firstOpValue = rhValues.get(0).collectConstraints(model, aScope, null, aGuardian.copy());
+        XCValue firstOpValue = rhValues.get(0).collectConstraints(model, parentName, aScope, null, aGuardian.copy());
         if (firstOpValue == null) {
           return null;
         }
         // The combined value depends on randomness if any of the collected operands does.
-        boolean inferMinBitsFlag = firstOpValue.dependsOnRandom();
+        boolean inferMinBitsFlag = firstOpValue.isPlaceholder();
         for (int i = 1; i < rhValues.size(); i++) {
-          XCValue scopeParamResult = rhValues.get(i).collectConstraints(model, aScope, null, aGuardian.copy());
+          XCValue scopeParamResult = rhValues.get(i).collectConstraints(model, parentName, aScope, null, aGuardian.copy());
           // An operand that yields no constraint value is skipped, so it does not take part in the
           // AND chain.
           if (scopeParamResult == null) {
             continue;
           }
-          inferMinBitsFlag |= scopeParamResult.dependsOnRandom();
+          inferMinBitsFlag |= scopeParamResult.isPlaceholder();
           firstOpValue = model.wrapVariable(firstOpValue.getVariable().and(scopeParamResult.getVariable()), inferMinBitsFlag, this);
         }
         return firstOpValue;
@@ -1264,33 +1266,33 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             if (firstValue instanceof RfHidImplicit) {
               // When the first operand's value is implicit, the whole expression is evaluated to a
               // constant instead of being constrained.
-              return model.createConstant(XUtils.getParamValue(ELUtils.evaluateWithContext(this, aScope, aContext, aGuardian)), aGuardian);
+              return model.wrapValue(XUtils.getScopeValue(ELUtils.evaluateHidObject(this, aScope, aContext, aGuardian)), aGuardian);
             } else {
-              IELParamValue scopeParam = XUtils.getParamValue(evaluateOperand(rhValues.get(0), aScope, null, aGuardian));
-              if (ELUtils.isInvalidValue(scopeParam)) {
+              IELParamValue scopeParam = XUtils.getScopeValue(evaluateOperand(rhValues.get(0), aScope, null, aGuardian));
+              if (ELUtils.isEmptyParamValue(scopeParam)) {
                 aGuardian.logError("Fail to evaluate '" + rhValues.get(0) + "' in scope of '" + aScope + "' (id:0025)");
                 return null;
               }
               DVTNumber v = scopeParam.getNumber();
-              if (DVTNumber.isUnknown(v)) {
+              if (DVTNumber.isNullOrUndefined(v)) {
                 return null;
               }
-              // VlogBitVector.INVALID is compared by identity, so only that exact instance is
+              // DVTNumber.UNDEFINED is compared by identity, so only that exact instance is
               // rejected here.
-              if (v == VlogBitVector.INVALID) {
+              if (v == DVTNumber.UNDEFINED) {
                 return null;
               }
-              scopeParam = XUtils.getParamValue(evaluateOperand(rhValues.get(2), aScope, null, aGuardian));
-              if (ELUtils.isInvalidValue(scopeParam)) {
+              scopeParam = XUtils.getScopeValue(evaluateOperand(rhValues.get(2), aScope, null, aGuardian));
+              if (ELUtils.isEmptyParamValue(scopeParam)) {
                 return null;
               }
               DVTNumber r = scopeParam.getNumber();
-              if (DVTNumber.isUnknown(r)) {
+              if (DVTNumber.isNullOrUndefined(r)) {
                 return null;
               }
               // The width of one copy comes from the evaluated first operand.
               int opWidth = v.getWidth();
-              XCValue lr = rhValues.get(0).collectConstraints(model, aScope, null, aGuardian.copy());
+              XCValue lr = rhValues.get(0).collectConstraints(model, parentName, aScope, null, aGuardian.copy());
               if (lr == null) {
                 return null;
               }
@@ -1298,15 +1300,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               // 8-bit operand replicated 4 times gives a 32-bit variable whose domain runs from 0
               // to the 32-bit maximum.
               int totalWidth = opWidth * r.intValue2();
-              IntVariable resVariable = model.intVar(null, false, totalWidth, BigInteger.ZERO, VlogBitVector.maxValue(totalWidth));
-              XCValue result = model.createValue(resVariable, lr.dependsOnRandom(), this);
+              IntVariable resVariable = model.intVar(null, false, totalWidth, BigInteger.ZERO, VlogBitVector.lowBitsMask(totalWidth));
+              XCValue result = model.wrapVariable(resVariable, lr.isPlaceholder(), this);
               int lb = 0;
               int lnob = lr.getVariable().nofBits();
               // Each pass ties one slice of the result, starting at bit lb and lnob bits wide, to
               // the operand's variable, so the slices sit one after another from bit 0 upward.
               // With an 8-bit operand the slices start at bits 0, 8, 16 and 24.
               for (int i = 0; i < r.intValue2(); i++) {
-                IntVariable resVar = model.slice(result, lb, lnob, false).getVariable();
+                IntVariable resVar = model.extractBits(result, lb, lnob, false).getVariable();
                 resVar.eq(lr.getVariable());
                 lb += lnob;
               }
@@ -1317,7 +1319,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         IntVariable result = null;
         int wp = 0;
         for (IHidObject hidO : rhValues) {
-          XCValue opValues = hidO.collectConstraints(model, aScope, null, aGuardian.copy());
+          XCValue opValues = hidO.collectConstraints(model, parentName, aScope, null, aGuardian.copy());
           if (opValues == null) {
             return null;
           }
@@ -1345,20 +1347,20 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         }
         return null;
       } else if (isSoftConstraint()) {
-        XCValue expressionValue = lhValue.collectConstraints(model, aScope, null, aGuardian.copy());
+        XCValue expressionValue = lhValue.collectConstraints(model, parentName, aScope, null, aGuardian.copy());
         if (expressionValue == null) {
           return null;
         }
-        return model.createValue(expressionValue.getVariable().soft(), expressionValue.dependsOnRandom(), this);
+        return model.wrapVariable(expressionValue.getVariable().soft(), expressionValue.isPlaceholder(), this);
       } else if (isInside()) {
-        IELParamValue scopeParam = XUtils.getParamValue(ELUtils.evaluateWithElement(lhValue, aScope, (IRfNamedElement) null, aGuardian));
-        if (ELUtils.isInvalidValue(scopeParam)) {
+        IELParamValue scopeParam = XUtils.getScopeValue(ELUtils.evaluateHidObjectForSize(lhValue, aScope, (IRfNamedElement) null, aGuardian));
+        if (ELUtils.isEmptyParamValue(scopeParam)) {
           aGuardian.logError("Fail to evaluate '" + lhValue + "' in scope of '" + aScope + "' (id:0026)");
           return null;
         }
         // collect the left operand
-        BitVectorContext ctx = (lhValue instanceof Hid) || (lhValue instanceof HidAccess) ? null : computeOperandContext(aScope, aContext, ctxNE, aGuardian);
-        XCValue inVar = lhValue.collectConstraints(model, aScope, ctx, aGuardian.copy());
+        BitVectorContext ctx = (lhValue instanceof Hid) || (lhValue instanceof HidAccess) ? null : collectScopeContext(aScope, aContext, ctxNE, aGuardian);
+        XCValue inVar = lhValue.collectConstraints(model, parentName, aScope, ctx, aGuardian.copy());
         if (inVar == null) {
           return null;
         }
@@ -1369,7 +1371,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         }
         // The evaluated left value is bound into the context before the right-hand set is read, so
         // that the inside constraint can use it.
-        ensureContext(aContext).bindValue(scopeParam);
+        obtainBitVectorContext(aContext, ctxNE, false).convertValue(scopeParam);
         IHidObject parameterValue = rhValues.get(0);
         // A variadic right operand is a list of set members, so its operands are passed one by
         // one. Any other operator is passed as a single set.
@@ -1385,39 +1387,39 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         aGuardian.logError("RFHidOperator.collectConstraints() not implemented! " + this);
       }
       if (isTickCast()) {
-        ELParamValueScope scopeParam = ELUtils.evaluateWithElement(this, aScope, ctxNE, aGuardian.copy());
-        if (ELUtils.isInvalidScope(scopeParam)) {
+        ELParamValueScope scopeParam = ELUtils.evaluateHidObjectForSize(this, aScope, ctxNE, aGuardian.copy());
+        if (ELUtils.isEmptyScope(scopeParam)) {
           return null;
         }
         // The cast's evaluated bit vector sets the width and signedness used when the inner
         // expression is collected.
-        BitVectorContext ctx = BitVectorContext.create(scopeParam.getBitVector(), null);
-        XCValue expressionV = rhValues.get(0).collectConstraints(model, aScope, ctx, aGuardian.copy());
+        BitVectorContext ctx = BitVectorContext.forNumber(scopeParam.getNumber(), null);
+        XCValue expressionV = rhValues.get(0).collectConstraints(model, parentName, aScope, ctx, aGuardian.copy());
         // An inner expression that is still unsolved and random is resized to the cast width and
         // returned as a variable. Otherwise the whole cast is evaluated to a constant.
-        if (!expressionV.getVariable().isInstantiated() && expressionV.dependsOnRandom()) {
-          int w = scopeParam.paramValue.getWidth();
+        if (!expressionV.getVariable().isInstantiated() && expressionV.isPlaceholder()) {
+          int w = scopeParam.value.getWidth();
           expressionV.getVariable().setNofBits(w);
           return expressionV;
         }
-        IELParamValue elResult = XUtils.getParamValue(ELUtils.evaluateWithContext(this, aScope, ctx, aGuardian));
-        if (ELUtils.isInvalidValue(elResult)) {
+        IELParamValue elResult = XUtils.getScopeValue(ELUtils.evaluateHidObject(this, aScope, ctx, aGuardian));
+        if (ELUtils.isEmptyParamValue(elResult)) {
           return null;
         }
-        return model.createConstant(elResult, aGuardian);
+        return model.wrapValue(elResult, aGuardian);
       } else if (isConditionalTernary()) {
         // ternary operator
-        XCValue op1v = lhValue.collectConstraints(model, aScope, null, aGuardian.copy());
+        XCValue op1v = lhValue.collectConstraints(model, parentName, aScope, null, aGuardian.copy());
         if (op1v == null) {
           return null;
         }
         // rhValues holds the branches in reverse order. Index 1 is the value taken when the
         // condition is true and index 0 is the value taken when it is false.
-        XCValue op2v = rhValues.get(1).collectConstraints(model, aScope, aContext, aGuardian.copy());
+        XCValue op2v = rhValues.get(1).collectConstraints(model, parentName, aScope, aContext, aGuardian.copy());
         if (op2v == null) {
           return null;
         }
-        XCValue op3v = rhValues.get(0).collectConstraints(model, aScope, aContext, aGuardian.copy());
+        XCValue op3v = rhValues.get(0).collectConstraints(model, parentName, aScope, aContext, aGuardian.copy());
         if (op3v == null) {
           return null;
         }
@@ -1426,24 +1428,24 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         BoolVariable condBool = (o instanceof BoolVariable) ? (BoolVariable) o : o.ne(zeroX).reify();
         // The mux picks its first argument when the condition holds.
         IntVariable ternaryRes = condBool.mux(op2v.getVariable(), op3v.getVariable());
-        return model.createValue(ternaryRes, op1v.dependsOnRandom() || op2v.dependsOnRandom() || op3v.dependsOnRandom(), this);
+        return model.wrapVariable(ternaryRes, op1v.isPlaceholder() || op2v.isPlaceholder() || op3v.isPlaceholder(), this);
       } else if (operatorType == 210) {
-        List<XCValue> exprQV = this.collectValues(model, lhValue, aScope, null, aGuardian.copy());
+        List<XCValue> exprQV = this.collectConstraintList(model, lhValue, aScope, null, aGuardian.copy());
         if ((exprQV == null) || exprQV.isEmpty()) {
           return null;
         }
-        List<XCValue> rangesBoundsV = this.collectValues(model, this.rhValues.get(0), aScope, null, aGuardian.copy());
+        List<XCValue> rangesBoundsV = this.collectConstraintList(model, this.rhValues.get(0), aScope, null, aGuardian.copy());
         if ((rangesBoundsV == null) || rangesBoundsV.isEmpty()) {
           return null;
         }
         // each random left side variable is solved before each random right side variable
         for (XCValue ecQV : exprQV) {
-          if (!ecQV.isRandomVariable()) {
+          if (!ecQV.isPlaceholder()) {
             continue;
           }
           IntVariable exprVar = ecQV.getVariable();
           for (XCValue rhsV : rangesBoundsV) {
-            if (!rhsV.isRandomVariable()) {
+            if (!rhsV.isPlaceholder()) {
               continue;
             }
             exprVar.solveBefore(rhsV.getVariable());
@@ -1451,17 +1453,17 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         }
         return null;
       } else if (operatorType == 69) {
-        IELParamValue scopeParam = XUtils.getParamValue(ELUtils.evaluateWithElement(lhValue, aScope, (IRfNamedElement) null, aGuardian));
-        if (ELUtils.isInvalidValue(scopeParam)) {
+        IELParamValue scopeParam = XUtils.getScopeValue(ELUtils.evaluateHidObjectForSize(lhValue, aScope, (IRfNamedElement) null, aGuardian));
+        if (ELUtils.isEmptyParamValue(scopeParam)) {
           aGuardian.logError("Fail to evaluate '" + lhValue + "' in scope of '" + aScope + "' (id:0027)");
           return null;
         }
         // collect the left operand
-        BitVectorContext ctx = deriveContext(aContext, ctxNE, false);
+        BitVectorContext ctx = obtainBitVectorContext(aContext, ctxNE, false);
         // Identifiers and accesses use the context derived from the caller's context. Other
         // expressions get a context computed for this operand.
-        BitVectorContext internalClassRefMemberContext = (lhValue instanceof Hid) || (lhValue instanceof HidAccess) ? ctx : computeOperandContext(aScope, aContext, ctxNE, aGuardian);
-        XCValue arraySizeV = lhValue.collectConstraints(model, aScope, internalClassRefMemberContext, aGuardian.copy());
+        BitVectorContext internalClassRefMemberContext = (lhValue instanceof Hid) || (lhValue instanceof HidAccess) ? ctx : collectScopeContext(aScope, aContext, ctxNE, aGuardian);
+        XCValue arraySizeV = lhValue.collectConstraints(model, parentName, aScope, internalClassRefMemberContext, aGuardian.copy());
         if (arraySizeV == null) {
           return null;
         }
@@ -1480,21 +1482,21 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         if ((lhValue instanceof RfHidImplicit && "null".equals(((RfHidImplicit) lhValue).getName()))
             || ((rhOpnd instanceof RfHidImplicit) && "null".equals(((RfHidImplicit) rhOpnd).getName()))) {
           // an operand is null: return the evaluated result
-          ELParamValueScope scopeParamV = ELUtils.evaluateWithContext(this, aScope, aContext, aGuardian.copy());
-          if (ELUtils.isInvalidScope(scopeParamV)) {
+          ELParamValueScope scopeParamV = ELUtils.evaluateHidObject(this, aScope, aContext, aGuardian.copy());
+          if (ELUtils.isEmptyScope(scopeParamV)) {
             return null;
           }
-          XCValue evalR = model.createConstant(scopeParamV.paramValue, aGuardian);
-          evalR.setOrigin(this);
+          XCValue evalR = model.wrapValue(scopeParamV.value, aGuardian);
+          evalR.setOperator(this);
           return evalR;
         }
-        IELParamValue scopeParam = XUtils.getParamValue(ELUtils.evaluateWithElement(lhValue, aScope, (IRfNamedElement) null, aGuardian));
-        if (ELUtils.isInvalidValue(scopeParam)) {
+        IELParamValue scopeParam = XUtils.getScopeValue(ELUtils.evaluateHidObjectForSize(lhValue, aScope, (IRfNamedElement) null, aGuardian));
+        if (ELUtils.isEmptyParamValue(scopeParam)) {
           aGuardian.logError("Fail to evaluate '" + lhValue + "' in scope of '" + aScope + "' (id:0028)");
           return null;
         }
-        IELParamValue rhVPs = XUtils.getParamValue(ELUtils.evaluateWithElement(rhOpnd, aScope, (IRfNamedElement) null, aGuardian));
-        if (ELUtils.isInvalidValue(rhVPs)) {
+        IELParamValue rhVPs = XUtils.getScopeValue(ELUtils.evaluateHidObjectForSize(rhOpnd, aScope, (IRfNamedElement) null, aGuardian));
+        if (ELUtils.isEmptyParamValue(rhVPs)) {
           aGuardian.logError("Fail to evaluate '" + rhOpnd + "' in scope of '" + aScope + "' (id:0029)");
           return null;
         }
@@ -1517,28 +1519,28 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
           // With mixed signedness both sides are treated as unsigned.
           if (scopeParam.isSigned() ^ rhVPs.isSigned()) {
             // one signed and one unsigned
-            lc = BitVectorContext.create(VlogBitVector.createWithValue(false, lhr - 1, 0, BigInteger.ZERO), ctxNE);
-            rc = BitVectorContext.create(VlogBitVector.createWithValue(false, rhr - 1, 0, BigInteger.ZERO), ctxNE);
+            lc = BitVectorContext.forNumber(VlogBitVector.createWithValue(false, lhr - 1, 0, BigInteger.ZERO), ctxNE);
+            rc = BitVectorContext.forNumber(VlogBitVector.createWithValue(false, rhr - 1, 0, BigInteger.ZERO), ctxNE);
           } else {
             // both signed or both unsigned
-            lc = BitVectorContext.create(VlogBitVector.createWithValue(scopeParam.isSigned(), lhr - 1, 0, BigInteger.ZERO), ctxNE);
-            rc = BitVectorContext.create(VlogBitVector.createWithValue(rhVPs.isSigned(), rhr - 1, 0, BigInteger.ZERO), ctxNE);
+            lc = BitVectorContext.forNumber(VlogBitVector.createWithValue(scopeParam.isSigned(), lhr - 1, 0, BigInteger.ZERO), ctxNE);
+            rc = BitVectorContext.forNumber(VlogBitVector.createWithValue(rhVPs.isSigned(), rhr - 1, 0, BigInteger.ZERO), ctxNE);
           }
         } else if (lhImplicitParamRangesSelectable) {
-          lc = BitVectorContext.create(VlogBitVector.createWithValue(scopeParam.isSigned(), lhr - 1, 0, BigInteger.ZERO), ctxNE);
-          rc = BitVectorContext.create(opbv, ctxNE);
+          lc = BitVectorContext.forNumber(VlogBitVector.createWithValue(scopeParam.isSigned(), lhr - 1, 0, BigInteger.ZERO), ctxNE);
+          rc = BitVectorContext.forNumber(opbv, ctxNE);
         } else if (rhImplicitParamRangesSelectable) {
-          lc = BitVectorContext.create(opbv, ctxNE);
-          rc = BitVectorContext.create(VlogBitVector.createWithValue(rhVPs.isSigned(), rhr - 1, 0, BigInteger.ZERO), ctxNE);
+          lc = BitVectorContext.forNumber(opbv, ctxNE);
+          rc = BitVectorContext.forNumber(VlogBitVector.createWithValue(rhVPs.isSigned(), rhr - 1, 0, BigInteger.ZERO), ctxNE);
         } else {
-          lc = BitVectorContext.create(opbv, ctxNE);
-          rc = BitVectorContext.create(opbv, ctxNE);
+          lc = BitVectorContext.forNumber(opbv, ctxNE);
+          rc = BitVectorContext.forNumber(opbv, ctxNE);
         }
-        XCValue lr = lhValue.collectConstraints(model, aScope, lc, aGuardian.copy());
+        XCValue lr = lhValue.collectConstraints(model, parentName, aScope, lc, aGuardian.copy());
         if (lr == null) {
           return null;
         }
-        XCValue rr = rhOpnd.collectConstraints(model, aScope, rc, aGuardian.copy());
+        XCValue rr = rhOpnd.collectConstraints(model, parentName, aScope, rc, aGuardian.copy());
         if (rr == null) {
           return null;
         }
@@ -1550,24 +1552,24 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         // When both operands are anonymous constants, the expression is evaluated directly, so no
         // solver variables are created for it.
         if (op1Anonymous && op2Anonymous) {
-          ELParamValueScope scopeParamV = ELUtils.evaluateWithContext(this, aScope, aContext, aGuardian.copy());
-          if (ELUtils.isInvalidScope(scopeParamV)) {
+          ELParamValueScope scopeParamV = ELUtils.evaluateHidObject(this, aScope, aContext, aGuardian.copy());
+          if (ELUtils.isEmptyScope(scopeParamV)) {
             return null;
           }
-          XCValue evalR = model.createConstant(scopeParamV.paramValue, aGuardian);
-          evalR.setOrigin(this);
+          XCValue evalR = model.wrapValue(scopeParamV.value, aGuardian);
+          evalR.setOperator(this);
           return evalR;
         }
         // When one side is an access with arguments and the other side is random, the argument
         // values are solved before the other side's identifiers.
-        if ((lhValue instanceof RfHidAccessArgs) && rr.isRandomVariable()) {
-          addSolveBeforeConstraints(model, ((RfHidAccessArgs) lhValue).getArgumentValues(), getRHHids(XUtils.HID_FILTER), aScope, aGuardian);
-        } else if ((rhOpnd instanceof RfHidAccessArgs) && lr.isRandomVariable()) {
-          addSolveBeforeConstraints(model, ((RfHidAccessArgs) rhOpnd).getArgumentValues(), getLHHids(XUtils.HID_FILTER), aScope, aGuardian);
+        if ((lhValue instanceof RfHidAccessArgs) && rr.isPlaceholder()) {
+          addSolveBeforeConstraints(model, ((RfHidAccessArgs) lhValue).getArgumentValues(), getRHHids(XUtils.implicitAndConstantFlattening), aScope, aGuardian);
+        } else if ((rhOpnd instanceof RfHidAccessArgs) && lr.isPlaceholder()) {
+          addSolveBeforeConstraints(model, ((RfHidAccessArgs) rhOpnd).getArgumentValues(), getLHHids(XUtils.implicitAndConstantFlattening), aScope, aGuardian);
         }
         // a negative signed constant compared with an unsigned operand is converted to its unsigned value
         if (op1Anonymous && op1V.isSigned() && !op2V.isSigned() && (op1V.value().signum() < 0)) {
-          lr.setVariable(model.getCachedConstant(isSigned, maxrc, VlogBitVector.toUnsigned(op1V.value(), maxrc)));
+          lr.setVariable(model.getCachedConstant(isSigned, maxrc, VlogBitVector.toUnsignedBits(op1V.value(), maxrc)));
           op1V = lr.getVariable();
           op1V.setSigned(false);
           op1V.setNofBits(maxrc);
@@ -1575,12 +1577,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         // This is the same conversion as above for a negative right-hand constant. It is checked
         // against op1V after that operand may already have been converted.
         if (op2Anonymous && op2V.isSigned() && !op1V.isSigned() && (op2V.value().signum() < 0)) {
-          rr.setVariable(model.getCachedConstant(isSigned, maxrc, VlogBitVector.toUnsigned(op2V.value(), maxrc)));
+          rr.setVariable(model.getCachedConstant(isSigned, maxrc, VlogBitVector.toUnsignedBits(op2V.value(), maxrc)));
           op2V = rr.getVariable();
           op2V.setSigned(false);
           op2V.setNofBits(maxrc);
         }
-        boolean inferMinBitsFlag = lr.dependsOnRandom() || rr.dependsOnRandom();
+        boolean inferMinBitsFlag = lr.isPlaceholder() || rr.isPlaceholder();
         switch (operatorType) {
           case 487:
             // Relational and equality comparisons first bring both operands to the common width.
@@ -1699,14 +1701,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         }
       }
       // The uniqueness check is reached only when none of the branches above returned.
-      if (isUniq()) {
+      if (isInitialOperator()) {
         // uniqueness constraint over the operands or over the elements of an array
         boolean needsAbsence = false;
         if (lhValue instanceof RfHidOperator && ((RfHidOperator) lhValue).getOperatorKind() == IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR) {
           ListContainer<IHidObject> operands = ((RfHidOperator) lhValue).getRHValues();
           List<IntVariable> operandVars = new ArrayList<>(operands.size());
           for (IHidObject re : operands) {
-            XCValue ev = re.collectConstraints(model, aScope, aContext, aGuardian.copy());
+            XCValue ev = re.collectConstraints(model, parentName, aScope, aContext, aGuardian.copy());
             if (ev == null) {
               continue;
             }
@@ -1715,17 +1717,17 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               continue;
             }
             // we go back to ranges here
-            needsAbsence |= ev.dependsOnRandom();
+            needsAbsence |= ev.isPlaceholder();
             vv.setDomain(new IntDomain(vv.isSigned(), vv.nofBits()));
             operandVars.add(vv);
           }
           return model.wrapVariable(model.uniq(operandVars.toArray(new IntVariable[operandVars.size()])).reify(), needsAbsence, this);
         } else {
-          XCValue arrayresult = lhValue.collectConstraints(model, aScope, aContext, aGuardian.copy());
+          XCValue arrayresult = lhValue.collectConstraints(model, parentName, aScope, aContext, aGuardian.copy());
           if (arrayresult == null) {
             return null;
           }
-          IELParamValue lhvpv = XUtils.getParamValue(ELUtils.evaluateWithContext(lhValue, aScope, aContext, aGuardian.copy()));
+          IELParamValue lhvpv = XUtils.getScopeValue(ELUtils.evaluateHidObject(lhValue, aScope, aContext, aGuardian.copy()));
           if (lhvpv == null) {
             return null;
           }
@@ -1781,7 +1783,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                         return;
                       }
                       String current = DVTStringUtil.concat(objName, "[", j, "]");
-                      XCValue targetEv = model.lookupValue(current);
+                      XCValue targetEv = model.getValue(XCModel.VariableName.parse(current));
                       // The sum starts with element 0 and then adds each further element, so an
                       // array of 3 elements gives e[0]+e[1]+e[2].
                       if (sumVar == null) {
@@ -1800,15 +1802,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
           }
 
           // otherwise the size comes from the range of the evaluated value
-          IntVariable resultQ = uniqOperands(model, ((IDVTRangeSelectable) lhvpv.getNumber()).getRangeSize(), aScope, aContext, aGuardian);
+          IntVariable resultQ = uniqOperands(model, ((IDVTRangeSelectable) lhvpv.getNumber()).getRangeLength(), aScope, aContext, aGuardian);
           return model.wrapVariable(resultQ, true, this);
         }
       } else if (operatorKind == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR) {
-        XCValue cv = lhValue.collectConstraints(model, aScope, aContext, aGuardian.copy());
+        XCValue cv = lhValue.collectConstraints(model, parentName, aScope, aContext, aGuardian.copy());
         if (cv == null) {
           return null;
         }
-        boolean uca = cv.dependsOnRandom();
+        boolean uca = cv.isPlaceholder();
         // Unary operators are only built as solver expressions when the operand depends on
         // randomness. If it does not, or if the operator is not handled, the expression is
         // evaluated to a constant.
@@ -1839,12 +1841,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
           }
         }
         // otherwise return the evaluated value
-        IELParamValue evalRV = XUtils.getParamValue(this.evaluate(aScope, aContext, aGuardian.copy()));
-        if (ELUtils.isInvalidValue(evalRV)) {
+        IELParamValue evalRV = XUtils.getScopeValue(this.evaluate(aScope, aContext, aGuardian.copy()));
+        if (ELUtils.isEmptyParamValue(evalRV)) {
           aGuardian.logError("Fail to evaluate '" + this + "' in scope of '" + aScope + "' (id:0032)");
           return null;
         }
-        return model.createConstant(evalRV, aGuardian);
+        return model.wrapValue(evalRV, aGuardian);
       } else {
         aGuardian.logError("RfHidOperator.collectConstraints() not implemented! " + this);
       }
@@ -1869,11 +1871,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// An invalid left operand leaves the context as a plain copy of the incoming context, with
 		// nothing added.
 		ELParamValueScope op0EvalValue = evaluateOperand(this.lhValue, evaluator, thisContext, guardian);
-		if (ELUtils.isInvalid(op0EvalValue)) {
+		if (ELUtils.isEmptyScope(op0EvalValue)) {
 			return ctx;
 		}
 
-		ctx.addScope(op0EvalValue);
+		ctx.convertScope(op0EvalValue);
 		if (((RfHidOperator) this.rhValues).getRHValues().isEmpty()) {
 			return ctx;
 		}
@@ -1889,29 +1891,29 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		if (op1Val instanceof RfHidOperator && ((RfHidOperator) op1Val).getOperatorType() == 460) {
 			IHidObject distRangeVal = ((RfHidOperator) op1Val).lhValue;
 			BitVectorContext newContext = copyBitVectorContext(context);
-			newContext.addScope(op0EvalValue);
+			newContext.convertScope(op0EvalValue);
 			ELParamValueScope evalScope = evaluateOperand(distRangeVal, evaluator, newContext, guardian);
-			if (ELUtils.isInvalid(evalScope)) {
+			if (ELUtils.isEmptyScope(evalScope)) {
 				return ctx;
 			}
-			ctx.addScope(evalScope);
+			ctx.convertScope(evalScope);
 			return ctx;
 		}
 
 		ELParamValueScope op1EvalValue = evaluateOperand(op1Val, evaluator, thisContext, guardian);
-		if (ELUtils.isInvalid(op1EvalValue)) {
+		if (ELUtils.isEmptyScope(op1EvalValue)) {
 			return ctx;
 		}
 
 		// A non-array right operand is added as a scope. An array instead replaces the whole
 		// context with the array's own context.
-		if (op1EvalValue.valueHolder instanceof XArrayValueHolder == false) {
-			ctx.addScope(op1EvalValue);
+		if (op1EvalValue.evaluator instanceof XArrayValueHolder == false) {
+			ctx.convertScope(op1EvalValue);
 			return ctx;
 		}
 
 		// we got an array
-		XArrayValueHolder opArray = (XArrayValueHolder) op1EvalValue.valueHolder;
+		XArrayValueHolder opArray = (XArrayValueHolder) op1EvalValue.evaluator;
 		return opArray.toBitVectorContext();
 
 	}
@@ -1929,19 +1931,19 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 
 		for (IHidObject predicate : predicateList) {
-			Set<IHid> whenPredHids = HidUtils.flattenToHids(predicate, XUtils.FLATTEN_OPTIONS);
+			Set<IHid> whenPredHids = HidUtils.flattenToHids(predicate, XUtils.implicitAndConstantFlattening);
 			if (whenPredHids == null || whenPredHids.isEmpty()) {
 				continue;
 			}
 
 			for (IHid when : whenPredHids) {
-				when = XUtils.resolveHid(when);
+				when = XUtils.getRootHid(when);
 				if (when == null) {
 					continue;
 				}
 
 				for (IHid solveBeforePredicate : solveBeforeList) {
-					solveBeforePredicate = XUtils.resolveHid(solveBeforePredicate);
+					solveBeforePredicate = XUtils.getRootHid(solveBeforePredicate);
 					if (solveBeforePredicate == null) {
 						continue;
 					}
@@ -1986,7 +1988,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 			List<XCValue> list = new ArrayList<XCValue>(((RfHidOperator) value).rhValues.size());
 			for (int i = 0; i < ((RfHidOperator) value).rhValues.size(); i++) {
-				XCValue elValue = ((RfHidOperator) value).rhValues.get(i).collectConstraints(model, evaluator, context, guardian.copy());
+				XCValue elValue = ((RfHidOperator) value).rhValues.get(i).collectConstraints(model, null, evaluator, context, guardian.copy());
 				if (elValue != null) {
 					list.add(elValue);
 				}
@@ -1995,7 +1997,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		} else {
 			// In the non-comma case the single element may be null, unlike the comma branch, which
 			// filters nulls.
-			return Collections.singletonList(value.collectConstraints(model, evaluator, context, guardian.copy()));
+			return Collections.singletonList(value.collectConstraints(model, null, evaluator, context, guardian.copy()));
 		}
 	}
 
@@ -2014,7 +2016,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		for (int i = 0; i < start; i++) {
 			IHidObject lh = getHidAccess(lhValue, i);
-			XCValue lhValue = lh.collectConstraints(model, evaluator, context, guardian.copy());
+			XCValue lhValue = lh.collectConstraints(model, null, evaluator, context, guardian.copy());
 			if (lhValue != null) {
 				IntVariable lhVar = lhValue.getVariable();
 				if (lhVar != null) {
@@ -2042,8 +2044,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// compared for equality with op0.
 		if (predicateList.size() == 1 && predicateList.get(0) instanceof Hid) {
 			ELParamValueScope scope = ELUtils.evaluateHidObject(predicateList.get(0), evaluator, (BitVectorContext) null, guardian.copy());
-			distArray = XUtils.getParamValue(scope);
-			if (ELUtils.isInvalidValue(distArray)) {
+			distArray = XUtils.getScopeValue(scope);
+			if (ELUtils.isEmptyParamValue(distArray)) {
 				guardian.logError("Fail to evaluate '" + predicateList.get(0) + "' in scope of '" + evaluator + "' (id:0039)");
 				return null;
 			}
@@ -2074,7 +2076,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			opArray.forEachElement((index, op1) -> {
 				// Every array element is a constant, so the min/max envelope always stays valid
 				// here.
-				XCValue boolOp1 = model.createValue(op1, guardian);
+				XCValue boolOp1 = model.wrapValue(op1, guardian);
 				if (areValuesConstant[0]) {
 					minValue[0] = minValue[0] == null ? op1.getBigInteger() : op1.getBigInteger().min(minValue[0]);
 					maxValue[0] = maxValue[0] == null ? op1.getBigInteger() : op1.getBigInteger().max(maxValue[0]);
@@ -2091,9 +2093,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 
 		// The negation flag passed on is whether op0 is random.
-		boolean isOp0Negated = op0Value.isRandom();
+		boolean isOp0Negated = op0Value.isPlaceholder();
 
-		XCValue result = model.createConstraintValue(constraintResult[0], isOp0Negated, this);
+		XCValue result = model.wrapVariable(constraintResult[0], isOp0Negated, this);
 
 		// Adds explicit op0 >= min and op0 <= max checks around the OR of alternatives. They use
 		// enough bits for op0 and both bounds. Example: an 8-bit op0 with max 300 (9 bits)
@@ -2103,12 +2105,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			int nofbits = Math.max(Math.max(op0EvalValue.getWidth(), minValue[0].bitLength()), maxValue[0].bitLength());
 
 			IntVariable op0Var = op0Value.getVariable();
-			XCValue minCheck = model.createConstraintValue(
+			XCValue minCheck = model.wrapVariable(
 					op0Var.ge(model.getCachedConstant(isSigned, nofbits, minValue[0])).reify(), isOp0Negated, null);
-			XCValue maxCheck = model.createConstraintValue(
+			XCValue maxCheck = model.wrapVariable(
 					op0Var.le(model.getCachedConstant(isSigned, nofbits, maxValue[0])).reify(), isOp0Negated, null);
 
-			result = model.createConstraintValue(result.getVariable().and(minCheck.getVariable()).and(maxCheck.getVariable()),
+			result = model.wrapVariable(result.getVariable().and(minCheck.getVariable()).and(maxCheck.getVariable()),
 					isOp0Negated, this);
 		}
 
@@ -2165,12 +2167,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				weight = BigInteger.ONE;
 			} else {
 				ELParamValueScope scope = ELUtils.evaluateHidObject(weightVal, evaluator, (BitVectorContext) null, guardian);
-				IELParamValue weightExprValue = XUtils.getParamValue(scope);
+				IELParamValue weightExprValue = XUtils.getScopeValue(scope);
 				if (weightExprValue == null) {
 					guardian.logError("Fail to evaluate weight value '" + weightVal + "'");
 					return null;
 				} else {
-					weight = weightExprValue.getBigInteger();
+					weight = weightExprValue.getBigValue();
 					// A zero weight drops the item entirely, so its values are neither allowed nor
 					// weighted.
 					if (weight.signum() == 0) {
@@ -2286,20 +2288,20 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		}
 
-		boolean isOp0Negated = op0Value.isRandom();
+		boolean isOp0Negated = op0Value.isPlaceholder();
 
-		XCValue result = model.createConstraintValue(constraintResult, isOp0Negated, this);
+		XCValue result = model.wrapVariable(constraintResult, isOp0Negated, this);
 
 		if (areValuesConstant && minValue != null && maxValue != null) {
 			boolean isSigned = op0EvalValue.isSigned();
 			int nofbits = Math.max(Math.max(op0EvalValue.getWidth(), minValue.bitLength()), maxValue.bitLength());
 
-			XCValue minCheck = model.createConstraintValue(
+			XCValue minCheck = model.wrapVariable(
 					op0Var.ge(model.getCachedConstant(isSigned, nofbits, minValue)).reify(), isOp0Negated, null);
-			XCValue maxCheck = model.createConstraintValue(
+			XCValue maxCheck = model.wrapVariable(
 					op0Var.le(model.getCachedConstant(isSigned, nofbits, maxValue)).reify(), isOp0Negated, null);
 
-			result = model.createConstraintValue(result.getVariable().and(minCheck.getVariable()).and(maxCheck.getVariable()),
+			result = model.wrapVariable(result.getVariable().and(minCheck.getVariable()).and(maxCheck.getVariable()),
 					isOp0Negated, this);
 		}
 
@@ -2396,17 +2398,17 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			BitVectorContext context, IHidEvaluationGuardian guardian) {
 
 		BitVectorContext newContext = copyBitVectorContext(context);
-		newContext.addValue(op0EvalValue);
+		newContext.convertValue(op0EvalValue);
 
 		// '$' resolves to the supplied bound as a signed 32-bit constant, without being evaluated.
 		if (op1 instanceof RfHidImplicit && ((RfHidImplicit) op1).isDollar()) {
-			return model.createValue(ELParamValues.ParamValueNumber.create(VlogBitVector.fromBigInteger(true, 31, 0, upperBound)), guardian);
+			return model.wrapValue(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, upperBound)), guardian);
 		}
 
 		if (op1 instanceof RfHidImplicit) {
 			ELParamValueScope scope = ELUtils.evaluateHidObject(op1, evaluator, newContext, guardian.copy());
-			IELParamValue op1EvalValue = XUtils.adaptToContext(newContext, XUtils.getParamValue(scope));
-			if (ELUtils.isInvalidValue(op1EvalValue)) {
+			IELParamValue op1EvalValue = XUtils.adaptToContext(newContext, XUtils.getScopeValue(scope));
+			if (ELUtils.isEmptyParamValue(op1EvalValue)) {
 				guardian.logError("Fail to evaluate range '" + op1 + "' (id:0033)");
 				return null;
 			}
@@ -2417,7 +2419,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// The model state is saved so that constraints added while probing can be rolled back if
 		// the operand turns out not to be random.
 		Model.ModelState modelState = model.saveModelState();
-		XCValue op1Val = op1.collectConstraints(model, evaluator, null, guardian.copy());
+		XCValue op1Val = op1.collectConstraints(model, null, evaluator, null, guardian.copy());
 		if (op1Val == null) {
 			guardian.logError("Fail to evaluate range '" + op1 + "' (id:0033)");
 			return null;
@@ -2425,11 +2427,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		// Non-random operands are re-evaluated as plain values, in a context that carries op0,
 		// rather than kept as solver expressions.
-		if (op1Val.isRandom() == false) {
+		if (op1Val.isPlaceholder() == false) {
 			model.restoreModelState(modelState);
 			ELParamValueScope scope = ELUtils.evaluateHidObject(op1, evaluator, newContext, guardian.copy());
-			IELParamValue op1EvalValue = XUtils.adaptToContext(newContext, XUtils.getParamValue(scope));
-			if (ELUtils.isInvalidValue(op1EvalValue)) {
+			IELParamValue op1EvalValue = XUtils.adaptToContext(newContext, XUtils.getScopeValue(scope));
+			if (ELUtils.isEmptyParamValue(op1EvalValue)) {
 				guardian.logError("Fail to evaluate range '" + op1 + "' (id:0033)");
 				return null;
 			}
@@ -2459,14 +2461,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		guardian.incrementStepCount();
 		guardian.markEvaluated(this);
 
-		IRfNamedElement originElement = context != null ? context.getElement() : null;
+		IRfNamedElement originElement = context != null ? context.getScopeElement() : null;
 
 		// The first group of branches returns or throws. A return statement is the exception:
 		// evaluateReturn always throws, so control never reaches the second group through it.
 		if (operatorKind == IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR) {
 			return evaluateVariadicOperator(evaluator, context, originElement, guardian);
 		} else if (isTypeReference()) {
-			RfTypesResolver typesResolver = RfTypesResolver.fromEvaluator(evaluator, guardian.getOriginElement(), guardian.getHierarchyPath(), 0, true);
+			RfTypesResolver typesResolver = RfTypesResolver.fromEvaluator(evaluator, guardian.getElement(), guardian.getHierarchyPath(), 0, true);
 			typesResolver.setPortContext(true);
 			return ELUtils.evaluateHidObject(getLHValue(), typesResolver, context, guardian);
 		} else if (isConcatenationRange()) {
@@ -2483,25 +2485,25 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return ELParamValueScope.of(evaluateCast(evaluator, context, guardian));
 		} else if (isConditionalTernary()) {
 			return ELParamValueScope.of(evaluateConditionalTernary(evaluator, context, guardian));
-		} else if (isSingleOperand()) {
+		} else if (isSimpleOperator()) {
 			ELParamValueScope scope = evaluateOperand(lhValue, evaluator, obtainBitVectorContext(context, originElement, false), guardian);
 
 			if (ELUtils.isUnknown(scope)) {
 				guardian.logError("Fail to evaluate operand '" + lhValue + "'");
-				return ELParamValueScope.UNKNOWN;
+				return ELParamValueScope.EMPTY;
 			}
 			
 			// The value is copied so the returned scope does not share a holder with the operand,
 			// while the target is kept so callers can still assign through the result.
-			return ELParamValueScope.createWithTarget(XUtils.getScopeValue(scope).copy(), XUtils.getTarget(scope));
+			return ELParamValueScope.create(XUtils.getScopeValue(scope).copyValue(), XUtils.getScopeEvaluator(scope));
 		} else if (operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR && (operatorType == 535 || operatorType == 534)) {
 			return evaluateImply(evaluator, context, originElement, guardian);
 		} else if (operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR && (operatorType == 480 || operatorType == 479)) {
 			return evaluateLogicalAndOr(evaluator, context, originElement, guardian);
 		} else if (isBreakStatement()) {
-			throw new HidEvalJumpStatementException.HidEvalBreakException();
+			throw HidEvalJumpStatementException.HidEvalBreakException.INSTANCE;
 		} else if (isContinueStatement()) {
-			throw new HidEvalJumpStatementException.HidEvalContinueException();
+			throw HidEvalJumpStatementException.HidEvalContinueException.INSTANCE;
 		} else if (isReturnStatement()) {
 			evaluateReturn(evaluator, originElement, guardian);
 		}
@@ -2511,7 +2513,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		if (isLetBody()) {
 			IHidObject letBody = getLHValue();
 			ELParamValueScope result = ELUtils.evaluateHidObject(
-					letBody, evaluator, BitVectorContext.forElement(context != null ? context.getElement() : null, false), guardian);
+					letBody, evaluator, BitVectorContext.forElement(context != null ? context.getScopeElement() : null, false), guardian);
 			throw new HidEvalJumpStatementException.HidEvalReturnResultException(letBody, result);
 		} else if (isWaitStatement()) {
 			return waitFork(evaluator, guardian);
@@ -2533,9 +2535,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if ((isPortConnection || isPortExpression) && evaluator.isInterpreter() && HidUtils.isHid(lhValue)) {
 				boolean isLHSInOutDriver = hasQualifier(HidQualifierCache.IS_LHS_INOUT_DRIVER_QUALIFIER);
 				IHidObject firstRHValue = getFirstRHValue();
-				boolean isSourcePort = isPortConnection && XUtils.isSourcePortConnection((IHid) lhValue, firstRHValue)
-						|| isPortExpression && XUtils.isSourcePortExpression((IHid) lhValue, firstRHValue)
-						|| isLHSInOutDriver && XUtils.isSourceInOutDriver((IHid) lhValue, firstRHValue);
+				boolean isSourcePort = isPortConnection && XUtils.isOutputDriver((IHid) lhValue, firstRHValue)
+						|| isPortExpression && XUtils.isInputDriver((IHid) lhValue, firstRHValue)
+						|| isLHSInOutDriver && XUtils.isInoutDriver((IHid) lhValue, firstRHValue);
 				
 				return evaluateContinuousOperand(evaluator, isSourcePort, originElement, context, guardian);
 			} else if (isInside()) {
@@ -2553,7 +2555,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					return evaluateReduction(evaluator, context, originElement, guardian);
 				} if (isArithmeticShift() || isLogicalShift()) {
 					return evaluateShift(evaluator, context, originElement, guardian);
-				} else if (isPowerOperator()) {
+				} else if (isPower()) {
 					return evaluatePower(evaluator, context, originElement, guardian);
 				}
 
@@ -2568,22 +2570,22 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				ELParamValueScope typesScope1;
 				
 				// The size comes from the left operand alone, and the context passed in by the
-				// caller is replaced. If needsFreshContext is true, the operands start from a
-				// zero-size context rather than one derived from the caller's.
-				if (isSelfDetermined() || isTruthOperator() ||
-						isSignOperator()) {
+				// caller is replaced. If that context does not accept this operator, the operands
+				// start from a zero-size context rather than one derived from it.
+				if (isSelfDetermined() || isLogicalNot() ||
+						isUnaryPlusOrMinus()) {
 					ELParamValueScope typesScopeForLHS = evaluateOperandForSize(lhValue, evaluator, guardian, originElement);
 					
 					if (ELUtils.isUnknown(typesScopeForLHS)) {
 						context = BitVectorContext.forElement(originElement, false);
 					} else {
-						context = BitVectorContext.fromBitVector(typesScopeForLHS.getBitVector(), originElement);
+						context = BitVectorContext.forNumber(typesScopeForLHS.getNumber(), originElement);
 					}
 					
-					if (context.needsFreshContext(this)) {
-						operatorContext = BitVectorContext.ofSize(0, false, context.getElement());
+					if (!context.acceptsOperator(this)) {
+						operatorContext = BitVectorContext.forRange(0, false, context.getScopeElement());
 					} else {
-						operatorContext = context.derive(false);
+						operatorContext = context.deriveRange(false);
 					}
 					
 					// The right side is evaluated before the left side is marked as an assignment
@@ -2594,23 +2596,23 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					
 					if (hasRHValues() && ELUtils.isUnknown(typesScope2)) {
 						guardian.logError("Fail to evaluate assignment operand '" + rhValues.get(0) + "'");	
-						return ELParamValueScope.UNKNOWN;
+						return ELParamValueScope.EMPTY;
 					}
 					
-					operatorContext.setLeftHandSide(true);
+					operatorContext.setAdjustSign(true);
 					typesScope1 = evaluateAsLHValue(lhValue, evaluator, operatorContext, guardian);
 					
 					if (ELUtils.isUnknown(typesScope1)) {
 						guardian.logError("Fail to evaluate assignment operand '" + typesScope1 + "'");	
-						return ELParamValueScope.UNKNOWN;
+						return ELParamValueScope.EMPTY;
 					}
 				} else {
 					operatorContext = copyBitVectorContext(context);
 
 					// A sized caller context fixes the width, except for relational and equality
 					// operators, whose width comes from the left operand instead.
-					if (context != null && context.isSized() && (!isRelational() && !isEqualityOrInequality())) {
-						operatorContext.adjustSize(context.getSize());
+					if (context != null && !context.isUnsized() && (!isRelational() && !isEqualityOrInequality())) {
+						operatorContext.adjustSize(context.getWidth());
 					} else {
 						ELParamValueScope instanceScope = evaluateOperandForSize(lhValue, evaluator, guardian, originElement);
 						operatorContext.setSigned(context != null && context.isSigned());
@@ -2624,33 +2626,33 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 					if (hasRHValues() && ELUtils.isUnknown(typesScope2)) {
 						guardian.logError("Fail to evaluate RHS operand '" + rhValues.get(0) + "'");
-						return ELParamValueScope.UNKNOWN;
+						return ELParamValueScope.EMPTY;
 					}
 
 					// The right side is evaluated first. A false right side yields LOGIC_ZERO
 					// without evaluating the left side at all.
 					if (isIffExpression() && ELUtils.isFalse(XUtils.getScopeValue(typesScope2))) {
 						return ELParamValueScope.of(
-								ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.LOGIC_ZERO));
+								ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT));
 					}
 					
-					operatorContext.setLeftHandSide(true);
+					operatorContext.setAdjustSign(true);
 					
 					// In a declaration the left value is not read; ZERO stands in for the target.
 					if (isDeclaration) {
-						typesScope1 = ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO));
+						typesScope1 = ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT));
 					} else {
 						typesScope1 = evaluateOperand(lhValue, evaluator, operatorContext, guardian);
 
 						if (ELUtils.isUnknown(typesScope1)) {
 							guardian.logError("Fail to evaluate LHS operand '" + lhValue + "'");
-							return ELParamValueScope.UNKNOWN;
+							return ELParamValueScope.EMPTY;
 						}
 					}
 
 					if (isIffExpression()) {
 						return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
-								ELUtils.isFalse(XUtils.getScopeValue(typesScope1)) ? VlogBitVector.LOGIC_ZERO : VlogBitVector.LOGIC_ONE));
+								ELUtils.isFalse(XUtils.getScopeValue(typesScope1)) ? VlogBitVector.ZERO_BIT : VlogBitVector.ONE_BIT));
 					}
 				}
 
@@ -2683,15 +2685,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// For these operators, a left operand that evaluates to a holder and has no right
 				// operand yields UNKNOWN if it has unknown bits. Otherwise it yields ONE if the
 				// holder is null and ZERO if it is not.
-				if (isWholeValueOperator() && XUtils.getScopeValue(typesScope1) instanceof XValueHolder && !hasRHValues()) {
+				if (isLogicalNot() && XUtils.getScopeValue(typesScope1) instanceof XValueHolder && !hasRHValues()) {
 					return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
-							typesScope1.hasUnknownBits() ? VlogBitVector.UNKNOWN
-									: typesScope1.isNull() ? VlogBitVector.ONE
-											: VlogBitVector.ZERO));
+							typesScope1.isUnknown() ? VlogBitVector.UNKNOWN_BIT
+									: typesScope1.isNull() ? VlogBitVector.ONE_BIT
+											: VlogBitVector.ZERO_BIT));
 				}
 
 				if (this.operatorType == 497) {
-					return typesScope1.assign(this, XUtils.getScopeValue(typesScope2), assignContext, evaluator, lhValue, guardian);
+					return typesScope1.apply(this, XUtils.getScopeValue(typesScope2), assignContext, evaluator, lhValue, guardian);
 				} else if (this.operatorType == 481){
 					return ELParamValueScope.of(XUtils.getScopeValue(typesScope1).compareEq(XUtils.getScopeValue(typesScope2), context));
 				} else if (this.operatorType == 482){
@@ -2699,7 +2701,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				} else if (this.operatorType == 483 && typesScope2 != null) {
 					// Unknown bits take precedence over nullness. Two nulls compare equal, one
 					// null compares unequal, and otherwise the numbers are compared.
-					if (typesScope1.hasUnknownBits() || typesScope2.hasUnknownBits()) {
+					if (typesScope1.isUnknown() || typesScope2.isUnknown()) {
 						return ELParamValueScope.of(IELParamValue.createUnknownValue(context, true));
 					} else if (typesScope1.isNull() && typesScope2.isNull()) {
 						return ELParamValueScope.of(IELParamValue.createOneValue(context));
@@ -2714,7 +2716,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				} else if (this.operatorType == 484 && typesScope2 != null) {
 					// This is the mirror of the branch above: every outcome for type 483 is
 					// inverted here.
-					if (typesScope1.hasUnknownBits() || typesScope2.hasUnknownBits()) {
+					if (typesScope1.isUnknown() || typesScope2.isUnknown()) {
 						return ELParamValueScope.of(IELParamValue.createUnknownValue(context, true));
 					} else if (typesScope1.isNull() && typesScope2.isNull()) {
 						return ELParamValueScope.of(IELParamValue.createZeroValue(context));
@@ -2735,10 +2737,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					guardian.logError("Fail to evaluate operator '" + this + "' (id: 0036)");
 				}
 
-				DVTNumber dvtNumber = computeNumber(context, operatorContext, XUtils.getScopeValue(typesScope1), XUtils.getScopeValue(typesScope2), guardian);
+				DVTNumber dvtNumber = evaluateOperation(context, operatorContext, XUtils.getScopeValue(typesScope1), XUtils.getScopeValue(typesScope2), guardian);
 
-				if (dvtNumber == DVTNumber.UNKNOWN) {
-					return ELParamValueScope.UNKNOWN;
+				if (dvtNumber == DVTNumber.UNDEFINED) {
+					return ELParamValueScope.EMPTY;
 				}
 
 				IELParamValue result = ELParamValues.ParamValueNumber.ofNumber(dvtNumber);
@@ -2751,17 +2753,17 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// postfix increment/decrement: store the new value, yield the previous one
 					IELParamValue postResult = ELParamValues.ParamValueNumber.copyOf(XUtils.getScopeValue(typesScope1));
 
-					ELParamValueScope assignmentResult = typesScope1.assign(this, result, 1, evaluator, lhValue, guardian);
+					ELParamValueScope assignmentResult = typesScope1.apply(this, result, 1, evaluator, lhValue, guardian);
 					if (ELUtils.isUnknown(assignmentResult)) {
 						guardian.logError("Fail to evaluate increment/decrement operand '" + lhValue + "'");
-						return ELParamValueScope.UNKNOWN;
+						return ELParamValueScope.EMPTY;
 					}
 
-					return ELParamValueScope.createWithTarget(postResult, XUtils.getTarget(typesScope1));
+					return ELParamValueScope.create(postResult, XUtils.getScopeEvaluator(typesScope1));
 				}
 
 				if (assignContext != 0) {
-					return typesScope1.assign(this, result, assignContext, evaluator, lhValue, guardian);
+					return typesScope1.apply(this, result, assignContext, evaluator, lhValue, guardian);
 				}
 
 				return ELParamValueScope.of(result);
@@ -2775,12 +2777,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// original target value is never changed. If the pattern list is null, evaluation falls
 		// through to the checks below.
 		if (context instanceof XStructAssignmentPatternBitVectorContext) {
-			IELParamValue paramValue = ((XStructAssignmentPatternBitVectorContext) context).target;
-			ListContainer values = ((XStructAssignmentPatternBitVectorContext) context).pattern;
+			IELParamValue paramValue = ((XStructAssignmentPatternBitVectorContext) context).value;
+			ListContainer values = ((XStructAssignmentPatternBitVectorContext) context).items;
 
 			if (values != null) {
 				paramValue = ((XValueHolder) paramValue).deepCopy();
-				assignStructAggregate((XValueHolder) paramValue, values, originElement, evaluator, guardian);
+				assignStructMembers((XValueHolder) paramValue, values, originElement, evaluator, guardian);
 				return ELParamValueScope.of(paramValue);
 			}
 		}
@@ -2788,8 +2790,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		if (isStreamConcatenation()) {
 			return ELParamValueScope.of(evaluateStreamConcatenation(evaluator, context, guardian, originElement, rhValues));
 		} else if (context instanceof XArrayAssignmentPatternBitVectorContext) {
-			IELParamValue paramValue = ((XArrayAssignmentPatternBitVectorContext) context).target;
-			ListContainer values = ((XArrayAssignmentPatternBitVectorContext) context).pattern;
+			IELParamValue paramValue = ((XArrayAssignmentPatternBitVectorContext) context).value;
+			ListContainer values = ((XArrayAssignmentPatternBitVectorContext) context).objects;
 
 			if (values != null) {
 				paramValue = ((XValueHolder) paramValue).deepCopy();
@@ -2805,11 +2807,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				IHidObject firstElement = rhValues.get(1);
 				if (HidUtils.isHidImplicit(firstElement) && ((IHidImplicit) firstElement).isConcatenationReplication()) {
 					return ELParamValueScope.of(
-							replicateConcatenation(evaluator, context, BitVectorContext.forElement(originElement, false), rhValues, guardian));
+							evaluateReplication(evaluator, context, BitVectorContext.forElement(originElement, false), rhValues, guardian));
 				}
 			}
 
-			if (context != null && context.isArray()) {
+			if (context instanceof UnpackedArrayContext) {
 				return ELParamValueScope.of(evaluateAggregate(context, rhValues, evaluator, guardian));
 			} else {
 				return ELParamValueScope.of(evaluateConcatenation(evaluator, context, guardian, rhValues));
@@ -2823,11 +2825,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				throw new UnknownHidObjectEvaluationException(this);
 			}
 
-			if (context.isArray()) {
+			if (context instanceof UnpackedArrayContext) {
 				return ELParamValueScope.of(evaluateAggregate(context, rhValues, evaluator, guardian));
-			} else if (context.isBitVector()) {
+			} else if (context.getNumber() instanceof VlogBitVector) {
 				return ELParamValueScope.of(evaluateAggregateToBitVector(context, rhValues, evaluator, guardian));
-			} else if (context.isStruct()) {
+			} else if (context instanceof UnpackedStructContext) {
 				return ELParamValueScope.of(evaluateStructLiteral(context, rhValues, evaluator, guardian));
 			} else {
 				return ELParamValueScope.of(buildBitVectorValue(context, rhValues, evaluator, guardian));
@@ -2843,21 +2845,21 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		
 		if (ELUtils.isUnknown(lhvScope) || ELUtils.isUnknown(rhvScope)) {
 			guardian.logError("Fail to evaluate imply operand '" + lhValue + "'");
-			return ELParamValueScope.UNKNOWN;
-		} else if (lhvScope.hasUnknownBits() || rhvScope.hasUnknownBits()) {
+			return ELParamValueScope.EMPTY;
+		} else if (lhvScope.isUnknown() || rhvScope.isUnknown()) {
 			return ELParamValueScope.of(IELParamValue.createUnknownValue(context, true));
 		} else if (lhvScope.isNull() && rhvScope.isNull()) {
 			return ELParamValueScope.of(IELParamValue.createOneValue(context));
 		} else if (lhvScope.isNull() || rhvScope.isNull()) {
 			return ELParamValueScope.of(IELParamValue.createZeroValue(context));
-		} else if (lhvScope.getBitVector().hasAnyMask(new MaskType[]{MaskType.X, MaskType.Z})
-				|| rhvScope.getBitVector().hasAnyMask(new MaskType[]{MaskType.X, MaskType.Z})){
+		} else if (lhvScope.getNumber().hasAnyMask(new MaskType[]{MaskType.X, MaskType.Z})
+				|| rhvScope.getNumber().hasAnyMask(new MaskType[]{MaskType.X, MaskType.Z})){
 			return ELParamValueScope.of(IELParamValue.createUnknownValue(context, false));
 		} else {
 			// Operands are reduced to truth values through doubleValue, so any nonzero value
 			// counts as true.
-			boolean lhv = lhvScope.getBitVector().doubleValue() != 0.0;
-			boolean rhv = rhvScope.getBitVector().doubleValue() != 0.0;
+			boolean lhv = lhvScope.getNumber().doubleValue2() != 0.0;
+			boolean rhv = rhvScope.getNumber().doubleValue2() != 0.0;
 			boolean result;
 			
 			// For type 535 the result is true only when both sides have the same truth value, so 1
@@ -2880,7 +2882,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// A return with no expression leaves through the plain return exception and carries no
 		// value.
 		if (returnValue instanceof IHidImplicit && ((IHidImplicit) returnValue).isEmptyJump()) {
-			throw new HidEvalJumpStatementException.HidEvalReturnException();
+			throw HidEvalJumpStatementException.HidEvalReturnException.INSTANCE;
 		} else if (returnValue == null) {
 			throw new UnknownHidObjectEvaluationException(this);
 		} else {
@@ -2941,10 +2943,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			IHidEvaluationGuardian guardian) {
 		ELParamValueScope result = evaluateOperand(lhValue, evaluator, obtainBitVectorContext(context, originElement, false), guardian);
 		if (ELUtils.isUnknown(result)) {
-			return ELParamValueScope.UNKNOWN;
+			return ELParamValueScope.EMPTY;
 		} else {
 			((XValueHolder.XEventValueHolder) result.value).trigger();
-			Hid hid = XUtils.toHid(lhValue);
+			Hid hid = XUtils.asHid(lhValue);
 			int entityType = -1;
 			XValueHolderFactory factory = guardian.getFactory();
 			int variables;
@@ -2952,14 +2954,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// Otherwise the Hid form is evaluated again without a context and its variable is
 			// resolved from that.
 			if (HidUtils.isHid(lhValue)) {
-				variables = factory.getVariableId(XUtils.resolveVariable(result.value, true), false);
+				variables = factory.getIndex(XUtils.unwrapValue(result.value, true), false);
 			} else {
-				variables = factory.getVariableId(XUtils.resolveVariable(ELUtils.evaluateHidObject((IHidObject) hid, evaluator, (BitVectorContext) null, guardian).value, true), false);
+				variables = factory.getIndex(XUtils.unwrapValue(ELUtils.evaluateHidObject((IHidObject) hid, evaluator, (BitVectorContext) null, guardian).value, true), false);
 			}
 			// A trigger is reported as a change from ZERO to ONE, and the variable is then
 			// scheduled in the Active region.
-			guardian.callbackValueChanged(variables, this, evaluator, hid, null, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO), ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE));
-			factory.schedule(variables, XSimRegion.XRegionKind.Active);
+			guardian.callbackValueChanged(variables, this, evaluator, hid, null, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT), ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT));
+			guardian.scheduleWaitingThreads(variables, XSimRegion.XRegionKind.Active);
 			return ELParamValueScope.EMPTY;
 		}
 	}
@@ -2998,15 +3000,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			evaluator, assignContext, evaluationGuardian));
 		// A failed left-hand evaluation is only logged; the reference lookup and override
 		// registration still run with the invalid value.
-		if (ELUtils.isInvalidValue(lvalue)) {
+		if (ELUtils.isEmptyParamValue(lvalue)) {
 			evaluationGuardian.logError("Fail to evaluate '" + this.lhValue
 				+ "' in scope of '" + evaluator + "' (id:0037)");
 		}
-		int reference = factory.getReference(XUtils.getValueHolder(lvalue, true), false);
+		int reference = factory.getIndex(XUtils.unwrapValue(lvalue, true), false);
 		// The override is added before listing the overrides for the reference, so the new one is
 		// also re-evaluated in the loop below.
-		factory.addOverride(overrideExprWrapper);
-		List<?> overrideExprs = factory.getOverrides(reference);
+		factory.release(overrideExprWrapper);
+		Collection<?> overrideExprs = factory.getOverrides(reference);
 		if (overrideExprs != null && !overrideExprs.isEmpty()) {
 			for (Object obj : overrideExprs) {
 				XInstValueHolder.XEvalOverrideHidOperator candidate = (XInstValueHolder.XEvalOverrideHidOperator) obj;
@@ -3045,16 +3047,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			declarationContext, false);
 		IELParamValue lvalue = XUtils.getScopeValue(ELUtils.evaluateHidObject(lhValue,
 			evaluator, assignContext, evaluationGuardian));
-		if (ELUtils.isInvalidValue(lvalue)) {
+		if (ELUtils.isEmptyParamValue(lvalue)) {
 			evaluationGuardian.logError("Fail to evaluate '" + this.lhValue
 				+ "' in scope of '" + evaluator + "' (id:0038)");
 		}
-		int reference = factory.getReference(XUtils.getValueHolder(lvalue, true), false);
+		int reference = factory.getIndex(XUtils.unwrapValue(lvalue, true), false);
 		// After removal the remaining overrides of the same reference are re-evaluated; unlike
 		// adding, no self-assignment filter is applied here.
-		factory.removeOverride(overrideExprWrapper);
+		factory.releaseAlt(overrideExprWrapper);
 		// Update all the references to this object to reevaluate their associated objects
-		List<?> overrideExprs = factory.getOverrides(reference);
+		Collection<?> overrideExprs = factory.getOverrides(reference);
 		if (overrideExprs != null && !overrideExprs.isEmpty()) {
 			for (Object obj : overrideExprs) {
 				XInstValueHolder.XEvalOverrideHidOperator candidate = (XInstValueHolder.XEvalOverrideHidOperator) obj;
@@ -3091,79 +3093,79 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		ELParamValueScope lhVScope = evaluateOperand(this.lhValue, evaluator,
 			opContext, evaluationGuardian);
-		if (ELUtils.isInvalid(lhVScope)) {
+		if (ELUtils.isEmptyScope(lhVScope)) {
 			evaluationGuardian.logError("Fail to evaluate and/lor operand '"
 				+ this.lhValue + "'");
-			return ELParamValueScope.INVALID;
+			return ELParamValueScope.EMPTY;
 		}
 
 		DVTNumber lhVBV = getNumber(XUtils.getScopeValue(lhVScope));
 		if (DVTNumber.isNullOrUndefined(lhVBV)) {
 			evaluationGuardian.logError("Fail to evaluate and/lor operand '"
 				+ this.lhValue + "'");
-			return ELParamValueScope.INVALID;
+			return ELParamValueScope.EMPTY;
 		}
 
 		boolean isUnknown = lhVBV.hasUnknownBits();
-		boolean lhvTrue = !isUnknown && !DVTNumber.isEqual(lhVBV, VlogBitVector.ZERO);
+		boolean lhvTrue = !isUnknown && !DVTNumber.valueEquals(lhVBV, VlogBitVector.ZERO_BIT);
 
 		// Handle true || unknown cases
 		if (operatorType == 480 && lhvTrue) {
-			VlogBitVector resultBV = VlogBitVector.ONE;
+			VlogBitVector resultBV = VlogBitVector.ONE_BIT;
 			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
-				(context != null) ? context.adjust((DVTNumber) resultBV) : resultBV));
+				(context != null) ? context.resolveNumber((DVTNumber) resultBV) : resultBV));
 		}
 
 		// Handle false && unknown cases
 		if (operatorType == 479 && !lhvTrue && !isUnknown) {
-			VlogBitVector resultBV = VlogBitVector.ZERO;
+			VlogBitVector resultBV = VlogBitVector.ZERO_BIT;
 			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
-				(context != null) ? context.adjust((DVTNumber) resultBV) : resultBV));
+				(context != null) ? context.resolveNumber((DVTNumber) resultBV) : resultBV));
 		}
 
 		ELParamValueScope rfvScope = evaluateRHValue(evaluator, opContext,
 			evaluationGuardian);
-		if (ELUtils.isInvalid(rfvScope)) {
+		if (ELUtils.isEmptyScope(rfvScope)) {
 			evaluationGuardian.logError("Fail to evaluate and/lor operand '"
 				+ this.rhValues.get(0) + "'");
-			return ELParamValueScope.INVALID;
+			return ELParamValueScope.EMPTY;
 		}
 
 		DVTNumber rhVBV = getNumber(XUtils.getScopeValue(rfvScope));
 		if (DVTNumber.isNullOrUndefined(rhVBV)) {
 			evaluationGuardian.logError("Fail to evaluate and/lor operand '"
 				+ this.rhValues.get(0) + "'");
-			return ELParamValueScope.INVALID;
+			return ELParamValueScope.EMPTY;
 		}
 
 		isUnknown = rhVBV.hasUnknownBits();
-		boolean rhVTrue = !isUnknown && !DVTNumber.isEqual(rhVBV, VlogBitVector.ZERO);
+		boolean rhVTrue = !isUnknown && !DVTNumber.valueEquals(rhVBV, VlogBitVector.ZERO_BIT);
 
 		// For '||' a known-true right operand wins over an unknown left one; otherwise unknown
 		// bits of both operands are merged, and a null merge means both operands are known and
 		// false, giving 0.
 		if (operatorType == 480) {
-			DVTNumber resultBV = rhVTrue ? VlogBitVector.ONE
+			DVTNumber resultBV = rhVTrue ? VlogBitVector.ONE_BIT
 				: DVTNumber.combineUnknown(lhVBV, rhVBV);
 
-			resultBV = (resultBV == null) ? VlogBitVector.ZERO : resultBV;
+			resultBV = (resultBV == null) ? VlogBitVector.ZERO_BIT : resultBV;
 			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
-				(context != null) ? context.adjust(resultBV) : resultBV));
+				(context != null) ? context.resolveNumber(resultBV) : resultBV));
 		}
 
 		// For '&&' a known-zero right operand wins over an unknown left one; a null merge means
 		// both operands are known and true, giving 1.
 		if (operatorType == 479) {
-			DVTNumber resultBV = !rhVTrue && !isUnknown ? VlogBitVector.ZERO
+			DVTNumber resultBV = !rhVTrue && !isUnknown ? VlogBitVector.ZERO_BIT
 				: DVTNumber.combineUnknown(lhVBV, rhVBV);
 
-			resultBV = (resultBV == null) ? VlogBitVector.ONE : resultBV;
+			resultBV = (resultBV == null) ? VlogBitVector.ONE_BIT : resultBV;
 			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
-				(context != null) ? context.adjust(resultBV) : resultBV));
+				(context != null) ? context.resolveNumber(resultBV) : resultBV));
 		}
 
 		evaluationGuardian.logError("Fail to evaluate lor/land operator");
-		return ELParamValueScope.INVALID;
+		return ELParamValueScope.EMPTY;
 	}
 
 	/**
@@ -3189,8 +3191,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		ELParamValueScope lvalueScope = evaluateOperand(this.lhValue, evaluator,
 			opContext, evaluationGuardian);
-		if (ELUtils.isInvalid(lvalueScope)) {
-			return ELParamValueScope.INVALID;
+		if (ELUtils.isEmptyScope(lvalueScope)) {
+			return ELParamValueScope.EMPTY;
 		}
 		// An unknown tested value makes the whole inside expression X without looking at the set
 		// items.
@@ -3203,7 +3205,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		if ((rhValues instanceof RfHidOperator)
 			&& ((RfHidOperator) rhValues).isInsideSet()) {
 			IELParamValue res = ELParamValues.ParamValueNumber
-				.ofNumber(VlogBitVector.ZERO);
+				.ofNumber(VlogBitVector.ZERO_BIT);
 			for (IHidObject insideItem : ((RfHidOperator) rhValues)
 				.getRHValues()) {
 				// Items with operator type 460 are ranges whose bounds may be '$'; any other item
@@ -3212,7 +3214,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					.getOperatorType() == 460) {
 					IHidObject lhIns = ((RfHidOperator) insideItem).lhValue;
 					ELParamValueScope ivalLVal;
-					DVTNumber expectedMax = XUtils.getScopeValue(lvalueScope).toNumber();
+					DVTNumber expectedMax = XUtils.getScopeValue(lvalueScope).getNumber();
 					// A '$' lower bound is replaced by the minimum of the tested operand's type:
 					// for a signed 8-bit operand this is -2^7 = -128, for an unsigned one it is 0.
 					if (lhIns instanceof HidImplicit
@@ -3228,12 +3230,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					} else {
 						// Evaluate first operand of expression
 						BitVectorContext insideContext = copyBitVectorContext(context);
-						insideContext.setReferenceScope(lvalueScope);
+						insideContext.convertScope(lvalueScope);
 						ivalLVal = evaluateOperand(lhIns, evaluator, insideContext, evaluationGuardian);
-						if (ELUtils.isInvalid(ivalLVal)) {
+						if (ELUtils.isEmptyScope(ivalLVal)) {
 							evaluationGuardian.logError("Fail to evaluate inside operand '"
 								+ lhIns + "'");
-							return ELParamValueScope.INVALID;
+							return ELParamValueScope.EMPTY;
 						}
 					}
 					// An unknown bound makes the whole result X, even when a later item would
@@ -3255,19 +3257,19 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						boolean signed = expectedMax.isSigned();
 						int width = expectedMax.getWidth();
 						BigInteger iMaxuns = signed
-							? VlogBitVector.maxUnsigned(width - 1)
-							: VlogBitVector.maxUnsigned(width);
+							? VlogBitVector.lowBitsMask(width - 1)
+							: VlogBitVector.lowBitsMask(width);
 						ivalLHgh = ELParamValueScope.of(ELParamValues.ParamValueNumber
 							.ofNumber(VlogBitVector.createWithValue(signed, width - 1, 0, iMaxuns)));
 					} else {
 						// Evaluate second operand of expression
 						BitVectorContext insideContext = copyBitVectorContext(context);
-						insideContext.setReferenceScope(lvalueScope);
+						insideContext.convertScope(lvalueScope);
 						ivalLHgh = evaluateOperand(rhOHigh, evaluator, insideContext, evaluationGuardian);
-						if (ELUtils.isInvalid(ivalLHgh)) {
+						if (ELUtils.isEmptyScope(ivalLHgh)) {
 							evaluationGuardian.logError("Fail to evaluate inside operand '"
 								+ rhOHigh + "'");
-							return ELParamValueScope.INVALID;
+							return ELParamValueScope.EMPTY;
 						}
 					}
 					if (ivalLHgh.isUnknown())
@@ -3278,17 +3280,17 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					if (DVTNumber.greaterEqual(lvalueScope.getNumber(), ivalLVal.getNumber())
 						&& DVTNumber.lessEqual(lvalueScope.getNumber(),
 						ivalLHgh.getNumber())) {
-						res = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
+						res = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 						break;
 					}
 				} else {
 					// Evaluate the second operand
 					ELParamValueScope inItemScope = evaluateOperand(insideItem,
 						evaluator, opContext, evaluationGuardian);
-					if (ELUtils.isInvalid(inItemScope)) {
+					if (ELUtils.isEmptyScope(inItemScope)) {
 						evaluationGuardian.logError("Fail to evaluate inside operand '"
 							+ insideItem + "'");
-						return ELParamValueScope.INVALID;
+						return ELParamValueScope.EMPTY;
 					}
 
 					if (inItemScope.isUnknown()) {
@@ -3305,13 +3307,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 							.findMatch(XUtils.getScopeValue(lvalueScope));
 					} else {
 						// Simple matching
-						match = XUtils.getScopeValue(lvalueScope).compareWith(
+						match = XUtils.getScopeValue(lvalueScope).compareEq(
 							XUtils.getScopeValue(inItemScope), context);
 					}
 					// Any comparison result that is not false counts as a match, so an unknown
 					// comparison result also yields 1.
 					if (!ELUtils.isFalse(match)) {
-						res = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
+						res = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 						break;
 					}
 				}
@@ -3320,7 +3322,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 
 		evaluationGuardian.logError("Fail to evaluate inside operator");
-		return ELParamValueScope.INVALID;
+		return ELParamValueScope.EMPTY;
 	}
 
 	/**
@@ -3343,17 +3345,17 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			evaluator,
 			this.obtainBitVectorContext(context, declarationContext, false),
 			evaluationGuardian);
-		if (ELUtils.isInvalid(lvalueScope)) {
-			return ELParamValueScope.INVALID;
+		if (ELUtils.isEmptyScope(lvalueScope)) {
+			return ELParamValueScope.EMPTY;
 		}
 
 		// The operand goes through evaluateOperation with no second operand; only the INVALID
 		// instance counts as failure.
 		DVTNumber result = this.evaluateOperation(context, this.copyBitVectorContext(context),
 			XUtils.getScopeValue(lvalueScope), null, evaluationGuardian);
-		if (result == DVTNumber.INVALID) {
+		if (result == DVTNumber.UNDEFINED) {
 			evaluationGuardian.logError("Fail to evaluate reduction expression");
-			return ELParamValueScope.INVALID;
+			return ELParamValueScope.EMPTY;
 		}
 
 		return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(result));
@@ -3378,22 +3380,22 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		BitVectorContext opContext = this.copyBitVectorContext(context);
 		ELParamValueScope lvalueScope = this.evaluateOperand(this.lhValue, evaluator, opContext,
 			evaluationGuardian);
-		if (ELUtils.isInvalid(lvalueScope)) {
+		if (ELUtils.isEmptyScope(lvalueScope)) {
 			evaluationGuardian.logError("Fail to evaluate shift operand '"
 				+ this.lhValue + "'");
-			return ELParamValueScope.INVALID;
+			return ELParamValueScope.EMPTY;
 		}
 
 		ELParamValueScope rvalueScope = this.evaluateRHValue(evaluator,
 			this.obtainBitVectorContext(context, declarationContext, false),
 			evaluationGuardian);
-		if (this.hasRHValues() && ELUtils.isInvalid(rvalueScope)) {
+		if (this.hasRHValues() && ELUtils.isEmptyScope(rvalueScope)) {
 			evaluationGuardian.logError("Fail to evaluate shift operand '"
 				+ this.rhValues.get(0) + "'");
-			return ELParamValueScope.INVALID;
+			return ELParamValueScope.EMPTY;
 		}
 		rvalueScope = ELParamValueScope.of(ELParamValues.ParamValueNumber
-			.ofNumber(DVTNumber.toUnsigned(rvalueScope.getNumber())));
+			.ofNumber(DVTNumber.normalize(rvalueScope.getNumber())));
 
 		// Do the operation
 		DVTNumber lvalNumber = lvalueScope.getNumber();
@@ -3407,14 +3409,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		case 468:
 			try {
 				if (!rvalNumber.hasUnknownBits())
-					auxRes = DVTNumber.shift(lvalNumber,
+					auxRes = DVTNumber.shiftRight(lvalNumber,
 						rValNoAsInt.intValueExact(), false);
 				else
 					return ELParamValueScope.of(ELParamValues.ParamValueNumber
-						.ofNumber(VlogBitVector.createMasked((DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) ? MaskType.UNKNOWN
+						.ofNumber(VlogBitVector.ofMaskType((DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) ? MaskType.UNKNOWN
 							: MaskType.X, lvalNumber.getWidth())));
 			} catch (ArithmeticException ex) {
-				auxRes = VlogBitVector.OVERFLOW_RESULT;
+				auxRes = VlogBitVector.ZERO_BIT;
 			}
 			break;
 
@@ -3423,29 +3425,29 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			try {
 				if (!rvalNumber.hasUnknownBits())
 					// Shift amounts wider than 26 bits are clamped to 2^26
-					auxRes = DVTNumber.shiftLeft(lvalNumber,
+					auxRes = DVTNumber.shiftLeft2(lvalNumber,
 						rValNoAsInt.bitLength() > 26 ? 67108864 : rValNoAsInt.intValueExact());
 				else
 					return ELParamValueScope.of(ELParamValues.ParamValueNumber
-						.ofNumber(VlogBitVector.createMasked((DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) ? MaskType.UNKNOWN
+						.ofNumber(VlogBitVector.ofMaskType((DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) ? MaskType.UNKNOWN
 							: MaskType.X, lvalNumber.getWidth())));
 			} catch (ArithmeticException ex) {
 				evaluationGuardian.logWarning("Overflow on shift left operation.");
-				auxRes = VlogBitVector.OVERFLOW_RESULT;
+				auxRes = VlogBitVector.ZERO_BIT;
 			}
 			break;
 
 		case 506:
 			try {
 				if (!rvalNumber.hasUnknownBits())
-					auxRes = DVTNumber.shift(lvalNumber,
+					auxRes = DVTNumber.shiftRight(lvalNumber,
 						rValNoAsInt.intValueExact(), true);
 				else
 					return ELParamValueScope.of(ELParamValues.ParamValueNumber
-						.ofNumber(VlogBitVector.createMasked((DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) ? MaskType.UNKNOWN
+						.ofNumber(VlogBitVector.ofMaskType((DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) ? MaskType.UNKNOWN
 							: MaskType.X, lvalNumber.getWidth())));
 			} catch (ArithmeticException ex) {
-				auxRes = VlogBitVector.OVERFLOW_RESULT;
+				auxRes = VlogBitVector.ZERO_BIT;
 			}
 			break;
 
@@ -3455,10 +3457,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// unknown amount still goes through the shift helper, and the result is further
 			// processed by the auxiliary operation on the operand scope.
 			if (DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) {
-				auxRes = VlogBitVector.createMasked(MaskType.UNKNOWN,
+				auxRes = VlogBitVector.ofMaskType(MaskType.UNKNOWN,
 					lvalNumber.getWidth());
 			} else {
-				auxRes = DVTNumber.shiftWithWidth(lvalNumber, rvalNumber.intValue2(),
+				auxRes = DVTNumber.shiftLeftWidth(lvalNumber, rvalNumber.intValue2(),
 					lvalNumber.getWidth());
 			}
 			auxOpNeeded = true;
@@ -3466,10 +3468,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		case 517:
 			if (DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) {
-				auxRes = VlogBitVector.createMasked(MaskType.UNKNOWN,
+				auxRes = VlogBitVector.ofMaskType(MaskType.UNKNOWN,
 					lvalNumber.getWidth());
 			} else {
-				auxRes = DVTNumber.shiftWithWidthAndSign(lvalNumber, rvalNumber.intValue2(),
+				auxRes = DVTNumber.shiftRightWidth(lvalNumber, rvalNumber.intValue2(),
 					false, lvalNumber.getWidth());
 			}
 			auxOpNeeded = true;
@@ -3477,10 +3479,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		case 519:
 			if (DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) {
-				auxRes = VlogBitVector.createMasked(MaskType.UNKNOWN,
+				auxRes = VlogBitVector.ofMaskType(MaskType.UNKNOWN,
 					lvalNumber.getWidth());
 			} else {
-				auxRes = DVTNumber.shiftWithWidthAndSign(lvalNumber, rvalNumber.intValue2(),
+				auxRes = DVTNumber.shiftRightWidth(lvalNumber, rvalNumber.intValue2(),
 					true, lvalNumber.getWidth());
 			}
 			auxOpNeeded = true;
@@ -3493,10 +3495,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// The result is sized by the caller's context when there is one, otherwise kept at the
 		// width the shift produced.
 		IELParamValue result = ELParamValues.ParamValueNumber
-			.ofNumber((context != null) ? context.adjust(auxRes) : auxRes);
+			.ofNumber((context != null) ? context.resolveNumber(auxRes) : auxRes);
 		if (auxOpNeeded) {
 			// Do an auxiliary operation
-			return lvalueScope.applyAuxiliaryOperation(this, result, auxOpNeeded ? 1 : 0, evaluator, lhValue,
+			return lvalueScope.apply(this, result, auxOpNeeded ? 1 : 0, evaluator, lhValue,
 				evaluationGuardian);
 		} else {
 			return ELParamValueScope.of(result);
@@ -3526,17 +3528,17 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		ELParamValueScope lvalueScope = this.evaluateOperand(this.lhValue, evaluator, opContext,
 			evaluationGuardian);
-		if (ELUtils.isInvalid(lvalueScope)) {
+		if (ELUtils.isEmptyScope(lvalueScope)) {
 			evaluationGuardian.logError("Fail to evaluate power operand '"
 				+ this.lhValue + "'");
-			return ELParamValueScope.INVALID;
+			return ELParamValueScope.EMPTY;
 		}
 
 		ELParamValueScope rvalueScope = this.evaluateRHValue(evaluator, opContext, evaluationGuardian);
-		if (this.hasRHValues() && ELUtils.isInvalid(rvalueScope)) {
+		if (this.hasRHValues() && ELUtils.isEmptyScope(rvalueScope)) {
 			evaluationGuardian.logError("Fail to evaluate power operand '"
 				+ this.rhValues.get(0) + "'");
-			return ELParamValueScope.INVALID;
+			return ELParamValueScope.EMPTY;
 		}
 
 		// IEEE Std 1800-2012 in section "11.4.3 Arithmetic operators" says:
@@ -3545,7 +3547,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		DVTNumber auxRes = DVTNumber.power(lvalueScope.getNumber(),
 			rvalueScope.getNumber(), lvalueScope.getNumber().getWidth(), false);
 		return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber((context != null) ? context
-			.adjust(auxRes) : auxRes));
+			.resolveNumber(auxRes) : auxRes));
 	}
 
 
@@ -3566,11 +3568,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// A clocking-block source is sampled in the re-NBA region rather than now, so the
 				// right-hand side is re-evaluated inside the callback with a fresh guardian copy;
 				// the caller gets SCHEDULED instead of a value.
-				guardian.callbackDelayedAssign(XUtils.ASSIGN_DELAY, XSimRegion.XRegionKind.ReNBA, () -> {
+				guardian.callbackDelayedAssign(XUtils.minusOne, XSimRegion.XRegionKind.ReNBA, () -> {
 					vhFactory.setParserPath(path);
 					vhFactory.setLine(line);
 					ELParamValueScope scope = evaluateRHValue(evaluator, assignCtor, guardian.copy());
-					final IHidEvaluator vh = XUtils.getEvaluator(scope);
+					final IHidEvaluator vh = XUtils.getScopeEvaluator(scope);
 					String varName = XUtils.getHidName((IHid)rhsHid);
 					// Outside linter mode the delayed assignment is dropped when the clocking
 					// holder has no record of the sampled signal name, so nothing is written for
@@ -3579,10 +3581,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						return;
 					}
 					IELParamValue rhv = XUtils.getScopeValue(scope);
-					evaluateAsLHValue(this.lhValue, evaluator, null, guardian.copy()).assign(this, rhv, 1, evaluator, lhValue, guardian.copy());
+					evaluateAsLHValue(this.lhValue, evaluator, null, guardian.copy()).apply(this, rhv, 1, evaluator, lhValue, guardian.copy());
 				}
 				);
-				return ELParamValueScope.SCHEDULED;
+				return ELParamValueScope.NOT_SET;
 			}
 
 			// The LHS flag is set only while the left side is evaluated and restored in finally,
@@ -3592,8 +3594,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			ELParamValueScope lhsScope;
 			try {
 				lhsScope = evaluateAsLHValue(this.lhValue, evaluator, assignCtor, guardian);
-				if (ELUtils.isInvalidScope(lhsScope)) {
-					return ELParamValueScope.INVALID;
+				if (ELUtils.isEmptyScope(lhsScope)) {
+					return ELParamValueScope.EMPTY;
 				}
 			} finally {
 				guardian.setLHS(restore);
@@ -3607,7 +3609,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				HidOperator clmp = this.shallowCopy();
 				clmp.removeQualifier(HidQualifierCache.IS_PROCEDURAL_CONTINUOUS_ASSIGN_QUALIFIER);
 				clmp.addQualifier(HidQualifierCache.IS_PROCESSED_PROCEDURAL_FORCE_ASSIGN_QUALIFIER);
-				vhFactory.addProceduralAssignOverride(new XInstValueHolder.XEvalOverrideHidOperator((XValueHolder) evaluator, clmp, overridedh != null ? overridedh.getParserPath() : null));
+				vhFactory.forceAlt(new XInstValueHolder.XEvalOverrideHidOperator((XValueHolder) evaluator, clmp, overridedh != null ? overridedh.getParserPath() : null));
 			}
 			BitVectorContext ctor = null;
 			// A stream concatenation target keeps the assignment context, because its width comes
@@ -3620,14 +3622,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 
 			ELParamValueScope rhsScope = evaluateRHValue(evaluator, ctor, guardian);
-			if (ELUtils.isInvalidScope(rhsScope)) {
-				return ELParamValueScope.INVALID;
+			if (ELUtils.isEmptyScope(rhsScope)) {
+				return ELParamValueScope.EMPTY;
 			}
 
 			// Drive strength is normalised before the assignment: assign-signal targets get assign
 			// strength, signal targets keep the value's own strength, and all other targets get
 			// default strength.
-			rhsScope = transformDriveStrength(rhsScope, XUtils.isSignal(lhsScope), XUtils.isAssignSignal(lhsScope));
+			rhsScope = transformDriveStrength(rhsScope, XUtils.isGateScope(lhsScope), XUtils.isTranSwitchScope(lhsScope));
 			boolean procclockblock = false;
 			// When the left side resolves to a clocking holder, the clocking signal name is
 			// registered so that later delayed reads of it pass the hasSignal check;
@@ -3691,7 +3693,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 								lhshid = ac;
 							}
 						}
-						evaluateAsLHValue(lhshid, evaluator, assignCtor, guardian.copy()).assign(this, XUtils.getScopeValue(rhsScope), 1, evaluator, lhshid, guardian.copy());
+						evaluateAsLHValue(lhshid, evaluator, assignCtor, guardian.copy()).apply(this, XUtils.getScopeValue(rhsScope), 1, evaluator, lhshid, guardian.copy());
 					}
 				}
 			}
@@ -3704,12 +3706,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					ParserPath path = vhFactory.getParserPath();
 					IELParamValue val = XUtils.getScopeValue(rhsScope);
 					ELParamValueScope lhss = lhsScope;
-					guardian.callbackDelayedAssign(XUtils.ASSIGN_DELAY, XSimRegion.XRegionKind.NBA, () -> {
+					guardian.callbackDelayedAssign(XUtils.minusOne, XSimRegion.XRegionKind.NBA, () -> {
 						vhFactory.setParserPath(path);
 						vhFactory.setLine(line);
-						lhss.assign(this, val, 1, evaluator, this.lhValue, guardian.copy());
+						lhss.apply(this, val, 1, evaluator, this.lhValue, guardian.copy());
 					});
-					return ELParamValueScope.SCHEDULED;
+					return ELParamValueScope.NOT_SET;
 				}
 				// A force is stored as an override on a copy with the processed qualifier, so the
 				// forced value can be applied again later; the immediate assignment below still
@@ -3719,11 +3721,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					HidOperator clmp = this.shallowCopy();
 					clmp.removeQualifier(HidQualifierCache.IS_PROCEDURAL_FORCE_ASSIGN_QUALIFIER);
 					clmp.addQualifier(HidQualifierCache.IS_PROCESSED_PROCEDURAL_FORCE_ASSIGN_QUALIFIER);
-					vhFactory.addForceOverride(new XInstValueHolder.XEvalOverrideHidOperator((XValueHolder) evaluator, clmp, path));
+					vhFactory.force(new XInstValueHolder.XEvalOverrideHidOperator((XValueHolder) evaluator, clmp, path));
 				}
 				// A reevaluation assigns with strength 2 and a first evaluation with strength 1.
 				int strength = reevaluation ? 2 : 1;
-				ELParamValueScope elps = lhsScope.assign(this, XUtils.getScopeValue(rhsScope), strength, evaluator, this.lhValue, guardian);
+				ELParamValueScope elps = lhsScope.apply(this, XUtils.getScopeValue(rhsScope), strength, evaluator, this.lhValue, guardian);
 				return elps;
 			} finally {
 			// The assignment flag is always cleared, including after the early SCHEDULED and
@@ -3737,16 +3739,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	 * when it is also a signal.
 	 */
 	protected ELParamValueScope transformDriveStrength(ELParamValueScope elps, boolean rhsignal, boolean assignsignal){
-		if (ELUtils.isInvalidScope(elps)) {
+		if (ELUtils.isEmptyScope(elps)) {
 			return elps;
 		}
 		if (assignsignal) {
-			return ELParamValueScope.create(IELParamValue.withAssignStrength(elps.value), elps.evaluator);
+			return ELParamValueScope.create(IELParamValue.promoteSupplyToStrong(elps.value), elps.evaluator);
 		}
 		if (rhsignal) {
 			return elps;
 		}
-		return ELParamValueScope.create(IELParamValue.withDefaultStrength(elps.value), elps.evaluator);
+		return ELParamValueScope.create(IELParamValue.stripNonDriveMasks(elps.value), elps.evaluator);
 	}
 
 	private XInstValueHolder findInstValueHolder(IHidEvaluator vh){
@@ -3793,7 +3795,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	}
 
 	private static boolean isValueSource(IHidObject valueHid){
-		return (XUtils.isClockingSignal(valueHid) || XUtils.isClockingPort(valueHid));
+		return (XUtils.isClockingInput(valueHid) || XUtils.isClockingInout(valueHid));
 	}
 
 	/**
@@ -3805,36 +3807,36 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		IHidObject op = this.rhValues.get(0);
 		if (isLhv) {
 			if (HidUtils.isHidImplicit(op)) {
-				return ELParamValueScope.INVALID;
+				return ELParamValueScope.EMPTY;
 			}
 			ELParamValueScope lhsScope = evaluateAsLHValue(
 					op,	vh, obtainBitVectorContext(bitvecCtor, context, false), ge);
-			if (ELUtils.isInvalidScope(lhsScope)) {
-				return ELParamValueScope.INVALID;
+			if (ELUtils.isEmptyScope(lhsScope)) {
+				return ELParamValueScope.EMPTY;
 			}
 
 			BitVectorContext contextCtor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), this.lhValue, context);
 			ELParamValueScope rhsScope = evaluateOperand(this.lhValue, vh, contextCtor, ge);
-			if (ELUtils.isInvalidScope(rhsScope)) {
-				return ELParamValueScope.INVALID;
+			if (ELUtils.isEmptyScope(rhsScope)) {
+				return ELParamValueScope.EMPTY;
 			}
 
-			return lhsScope.assign(this, XUtils.getScopeValue(rhsScope), 1, vh,
+			return lhsScope.apply(this, XUtils.getScopeValue(rhsScope), 1, vh,
 					op, ge);
 		} else {
 			ELParamValueScope lhsScope = evaluateAsLHValue(this.lhValue, vh, obtainBitVectorContext(bitvecCtor, context, false), ge);
-			if (ELUtils.isInvalidScope(lhsScope)) {
-				return ELParamValueScope.INVALID;
+			if (ELUtils.isEmptyScope(lhsScope)) {
+				return ELParamValueScope.EMPTY;
 			}
 
 			BitVectorContext contextCtor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), op, context);
 
 			ELParamValueScope rhsScope = evaluateRHValue(vh, contextCtor, ge);
-			if (ELUtils.isInvalidScope(rhsScope)) {
-				return ELParamValueScope.INVALID;
+			if (ELUtils.isEmptyScope(rhsScope)) {
+				return ELParamValueScope.EMPTY;
 			}
 
-			return lhsScope.assign(this, XUtils.getScopeValue(rhsScope), 1, vh,
+			return lhsScope.apply(this, XUtils.getScopeValue(rhsScope), 1, vh,
 					this.lhValue, ge);
 		}
 	}
@@ -3844,7 +3846,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	 * element.
 	 */
 	private static BitVectorContext obtainBitVectorContext(BitVectorContext contendtIn, IRfNamedElement context, boolean makeone){
-		BitVectorContext c = (contendtIn != null && contendtIn.isValid()) ? contendtIn : BitVectorContext.create(context, makeone);
+		BitVectorContext c = (contendtIn != null && contendtIn.isValid()) ? contendtIn : BitVectorContext.forElement(context, makeone);
 		return c;
 	}
 	/**
@@ -3855,29 +3857,29 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	private BitVectorContext copyBitVectorContext(BitVectorContext copeContext){
 		BitVectorContext ct = null;
 		if (copeContext == null){
-			ct = BitVectorContext.createSized(0, false, null);
+			ct = BitVectorContext.forRange(0, false, null);
 		} else if (copeContext instanceof XBitVectorContext){
 			ct = copeContext;
 		} else if (copeContext.isOwnedBy(this)){
-			ct = BitVectorContext.createSized(0, false, copeContext.getElement());
+			ct = BitVectorContext.forRange(0, false, copeContext.getScopeElement());
 		} else {
-			ct = copeContext.copy(false);
+			ct = copeContext.deriveRange(false);
 		}
 		ct.setOrigin(copeContext == null ? null : copeContext.getOrigin());
 		return ct;
 	}
 	private IELParamValue evaluateRangeConcatenation(IHidEvaluator vh, boolean lhs, BitVectorContext ctor, IHidEvaluationGuardian ge){
-		IRfNamedElement context = ctor == null ? null : ctor.getElement();
+		IRfNamedElement context = ctor == null ? null : ctor.getScopeElement();
 
 		IELParamValue lhvp = lhs ? XUtils.getScopeValue(evaluateOperandForSize(this.lhValue, vh, ge, context)) : XUtils.getScopeValue(evaluateOperand(this.lhValue, vh,
 				obtainBitVectorContext(ctor, context, false), ge));
 		// The left value must be range-selectable, since the right operand is applied to it as a
 		// computed select.
-		if (ELUtils.isInvalidValue(lhvp) || !(lhvp.getNumber() instanceof IDVTRangeSelectable)) {
+		if (ELUtils.isEmptyParamValue(lhvp) || !(lhvp.getNumber() instanceof IDVTRangeSelectable)) {
 			ge.logError("Fail to create range concatenation");
-			return IELParamValue.INVALID;
+			return IELParamValue.EMPTY;
 		}
-		XComputedSelect cs = XValueHolderFactory.createComputedSelect(this.getFirstRHValue(), vh, ge, false, context, null);
+		XComputedSelect cs = XValueHolderFactory.computeSelect(this.getFirstRHValue(), vh, ge, false, context, null);
 		XSelectProxy sp = new XSelectProxy(lhvp, cs, ctor, ge);
 		lhvp = XValueHolderFactory.selectValue(sp, lhs, LanguageKind.VLOG);
 		return lhvp;
@@ -3892,11 +3894,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		} else if (elpv instanceof IELParamValue.NullXValue) {
 			// Null values and value holders are reduced to single bits: X stays X, zero becomes 0
 			// and any other value becomes 1.
-			return VlogBitVector.BIT_0; // null is interpreted as bit-0
+			return VlogBitVector.ZERO_BIT; // null is interpreted as bit-0
 		} else if (elpv instanceof XValueHolder) {
-			return elpv.isX() ? VlogBitVector.BIT_X
-					: elpv.isZero() ? VlogBitVector.BIT_0
-							: VlogBitVector.BIT_1;
+			return elpv.hasXZ() ? VlogBitVector.X_BIT
+					: elpv.isFalse() ? VlogBitVector.ZERO_BIT
+							: VlogBitVector.ONE_BIT;
 		} else {
 			return elpv.getNumber();
 		}
@@ -3945,21 +3947,21 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 		if ((contained.get(0) instanceof RfHidOperator)) {
 			RfHidOperator nestedOp = (RfHidOperator)contained.get(0);
-			if (nestedOp.isUnevaluable()) {
+			if (nestedOp.isWithKeyword()) {
 				throw new UnknownHidObjectEvaluationException(this);
 			}
 			if (nestedOp.hasRHValues()) {
 				IHidObject innerOp = (IHidObject)nestedOp.rhValues.get(0);
-				if ((innerOp instanceof RfHidOperator) && (((RfHidOperator)innerOp).isUnevaluable())) {
+				if ((innerOp instanceof RfHidOperator) && (((RfHidOperator)innerOp).isWithKeyword())) {
 					throw new UnknownHidObjectEvaluationException(this);
 				}
 			}
 		}
-		DVTNumber result = VlogBitVector.EMPTY;
+		DVTNumber result = VlogBitVector.ZERO_BIT;
 		IHidObject head = (IHidObject)contained.get(0);
 		if (((head instanceof RfHidOperator)) && (((RfHidOperator)head).isStreamConcatenation())) {
 			DVTNumber headResult = evaluateConcatenationWidth(evaluator, contextCtor, guardian, context, ((RfHidOperator)head).rhValues, totalSize);
-			if (headResult.isInvalid()) {
+			if (DVTNumber.isNullOrUndefined(headResult)) {
 				return headResult;
 			}
 			// For a left-shift stream the slice size must be positive; with a size of zero or less
@@ -3984,8 +3986,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		if (streamcontained.size() == 3) {
 			IHidObject s = (IHidObject)streamcontained.get(1);
 			if ((HidUtils.isHidImplicit(s)) && (((IHidImplicit)s).isConcatenationReplication())) {
-				IELParamValue repRes = replicateConcatenation(evaluator, contextCtor, BitVectorContext.create(context, false), streamcontained, guardian);
-				return ELUtils.isInvalidValue(repRes) ? VlogBitVector.INVALID : repRes.getNumber();
+				IELParamValue repRes = evaluateReplication(evaluator, contextCtor, BitVectorContext.forElement(context, false), streamcontained, guardian);
+				return ELUtils.isEmptyParamValue(repRes) ? DVTNumber.UNDEFINED : repRes.getNumber();
 			}
 		}
 		// Operands are walked from last to first, so each result goes in the order
@@ -3993,8 +3995,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// each operand's width, e.g. 8 and 4 bits add 12.
 		for (int n = streamcontained.size() - 1; n >= 0; n--) {
 			IHidObject co = (IHidObject)streamcontained.get(n);
-			IELParamValue elpv = XUtils.getScopeValue(evaluateOperand(co, evaluator, BitVectorContext.create(context, false), guardian));
-			if (elpv.hasError()) {
+			IELParamValue elpv = XUtils.getScopeValue(evaluateOperand(co, evaluator, BitVectorContext.forElement(context, false), guardian));
+			if (ELUtils.isEmptyParamValue(elpv)) {
 				return elpv.getNumber();
 			}
 			if (((elpv instanceof XArrayValueHolder)) && (((XArrayValueHolder)elpv).isEmptyArray())) {
@@ -4002,13 +4004,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			else {
 				DVTNumber dvtn = elpv.getNumber();
 				if (DVTNumber.isNullOrUndefined(dvtn)) {
-					return VlogBitVector.INVALID;
+					return DVTNumber.UNDEFINED;
 				}
-				VlogBitVector vbv = dvtn.toVlogBitVector();
+				VlogBitVector vbv = dvtn instanceof VlogBitVector ? (VlogBitVector) dvtn : dvtn.asBitVector();
 				if (vbv == null) {
-					return VlogBitVector.INVALID;
+					return DVTNumber.UNDEFINED;
 				}
-				result = DVTNumber.concatenate(result, vbv, null);
+				result = DVTNumber.concatenate(result, vbv);
 				totalSize[0] += vbv.getWidth();
 			}
 		}
@@ -4043,14 +4045,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             if(rhValues == null || rhValues.isEmpty()) throw new UnknownHidObjectEvaluationException(this);
             if(rhValues.get(0) instanceof RfHidOperator) {
                 RfHidOperator lhsOperator = (RfHidOperator) rhValues.get(0);
-                if (lhsOperator.isUnresolved()) {
+                if (lhsOperator.isWithKeyword()) {
                     // cannot evaluate an unresolved hid
                     throw new UnknownHidObjectEvaluationException(this);
                 }
                 if (lhsOperator.hasRHValues()) {
                     IHidObject tempObject = lhsOperator.rhValues.get(0);
                     if (tempObject instanceof RfHidOperator) {
-                        if (((RfHidOperator) tempObject).isUnresolved()) {
+                        if (((RfHidOperator) tempObject).isWithKeyword()) {
                             // cannot evaluate an operator on unresolved hid
                             throw new UnknownHidObjectEvaluationException(this);
                         }
@@ -4064,7 +4066,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             int remainingBitsCount = 1;
             if(rhValues.size() > 1){
                 ELParamValueScope scope = evaluateOperand(rhValues.get(rhValues.size()-1), evaluator, context, guardian);
-                if(ELUtils.isUndefinedScope(scope)){
+                if(ELUtils.isUndefined(scope)){
                     remainingBitsCount = 1;
                 }
                 else{
@@ -4072,7 +4074,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                     if(scope.value instanceof ELParamValues.ParamValueType) {
                         remainingBitsCount = scope.value.getWidth();
                     } else {
-                        remainingBitsCount = scope.getValueWidth();
+                        remainingBitsCount = scope.getSize();
                     }
                 }
             }
@@ -4091,15 +4093,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             }
 
             IRfNamedElement scope = context!=null
-                    ? context.getScope()
+                    ? context.getScopeElement()
                     : null;
-            List<Object> vlist = new ArrayList<Object>();
+            List<IELParamValue> vlist = new ArrayList<IELParamValue>();
 
             // iterate backwards to evaluate the HID list
             for(int iObjCnt = rhValues.size()-1; iObjCnt >= 0; iObjCnt--){
                 IHidObject childHid = rhValues.get(iObjCnt);
-                ELParamValueScope scope1 = evaluateAsLHValue(childHid, evaluator, BitVectorContext.create(scope, false), guardian);
-                if(ELUtils.isUndefinedScope(scope1)){
+                ELParamValueScope scope1 = evaluateAsLHValue(childHid, evaluator, BitVectorContext.forElement(scope, false), guardian);
+                if(ELUtils.isUndefined(scope1)){
                     // One undefined or discarded element makes the whole LH stream unusable, so
                     // null is returned here. Undefined members or array elements further down
                     // return UNDEFINED_SCOPE instead.
@@ -4111,7 +4113,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 }
 
                 // structure
-                if(scope1.value instanceof XValueHolder && scope1.value.isStructure(true)){
+                if(scope1.value instanceof XValueHolder && scope1.value.isCertain(true)){
 
                     XValueHolder itemHolder = (XValueHolder) scope1.value;
 
@@ -4122,10 +4124,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
                         RfHid hid2 = RfHid.create(m.getName(), m, this.getOccurrence(), null);
                         node.addHid(hid2);
-                        ELParamValueScope scope2 = evaluateAsLHValue(hid2, evaluator, BitVectorContext.create(scope, false), guardian);
+                        ELParamValueScope scope2 = evaluateAsLHValue(hid2, evaluator, BitVectorContext.forElement(scope, false), guardian);
 
-                        if(ELUtils.isUndefinedScope(scope2)){
-                            return ELParamValueScope.UNDEFINED_SCOPE;
+                        if(ELUtils.isUndefined(scope2)){
+                            return ELParamValueScope.ILLEGAL;
                         }
                         else{
                             vlist.add(scope2.value);
@@ -4154,12 +4156,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                                 HidAccess node = this.getHidAccess(childHid, index);
 
                                 {
-                                    ELParamValueScope scope2 = evaluateAsLHValue(node, evaluator, BitVectorContext.create(scope, false), guardian);
-                                    if (ELUtils.isUndefinedScope(scope2)) {
-                                        return ELParamValueScope.UNDEFINED_SCOPE;
+                                    ELParamValueScope scope2 = evaluateAsLHValue(node, evaluator, BitVectorContext.forElement(scope, false), guardian);
+                                    if (ELUtils.isUndefined(scope2)) {
+                                        return ELParamValueScope.ILLEGAL;
                                     }
                                     if (scope2.value instanceof XValueHolder
-                                            && scope2.value.isStructure(true)) {
+                                            && scope2.value.isCertain(true)) {
                                         for (IRfNamedElement m : ((XValueHolder) scope2.value).getNamedElement().xGetLocalMembers()) {
                                             // Each member works on a deep copy of the element
                                             // access, with the same parent. This keeps members
@@ -4169,9 +4171,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
                                             RfHid hid2 = RfHid.create(m.getName(), m, this.getOccurrence(), null);
                                             node2.addHid(hid2);
-                                            ELParamValueScope scope3 = evaluateAsLHValue(hid2, evaluator, BitVectorContext.create(scope, false), guardian);
-                                            if (ELUtils.isUndefinedScope(scope3)) {
-                                                return ELParamValueScope.UNDEFINED_SCOPE;
+                                            ELParamValueScope scope3 = evaluateAsLHValue(hid2, evaluator, BitVectorContext.forElement(scope, false), guardian);
+                                            if (ELUtils.isUndefined(scope3)) {
+                                                return ELParamValueScope.ILLEGAL;
                                             }
                                             else {
                                                 vlist.add(scope3.value);
@@ -4199,7 +4201,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 // concat array
                 else if(scope1.value instanceof ELParamValues.ParamValueNumber.ParamValueNumber_StreamConcatList){
                     // A nested stream list is spliced in flat, not kept as one value.
-                    vlist.addAll(((ELParamValues.ParamValueNumber.ParamValueNumber_StreamConcatList)scope1.value).getValues());
+                    vlist.addAll(((ELParamValues.ParamValueNumber.ParamValueNumber_StreamConcatList)scope1.value).getParts());
                 }
                 // scalar
                 else{
@@ -4210,7 +4212,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             // The LT operator type is recorded in the resulting list together with the slice
             // width.
             boolean lTor = ((HidOperator)hidObject).getOperatorType() == IHidOperatorConstants.OperatorType.STREAM_CONCATENATION_LT.id;
-            return ELParamValueScope.ofValue(new ELParamValues.ParamValueNumber.ParamValueNumber_StreamConcatList(lTor, vlist, remainingBitsCount));
+            return ELParamValueScope.of(new ELParamValues.ParamValueNumber.ParamValueNumber_StreamConcatList(lTor, vlist, remainingBitsCount));
         }
 
         // The LHS flag is set only for the parent evaluation. The finally block restores the
@@ -4259,12 +4261,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         if(context!=null && resultBV instanceof VlogBitVector){
             // The destination width comes from the context reference number. For an array
             // assignment pattern it comes from the pattern's value instead.
-            int w1 = context.getReferenceNumber().getBitWidth();
+            int w1 = context.getNumber().getWidth();
             // an array assignment pattern takes the width of its destination value
             if (context instanceof XArrayAssignmentPatternBitVectorContext) {
                 w1 = ((XArrayAssignmentPatternBitVectorContext) context).value.getWidth();
             }
-            int w2 = resultBV.getBitWidth();
+            int w2 = resultBV.getWidth();
 
             // A narrower stream is left-aligned in the destination and zero-filled at the bottom.
             // For example, with w1 = 8 and w2 = 5, shiftWidth is 3: the value ends up in bits 7..3
@@ -4272,7 +4274,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             // the width.
             if(w1 > w2){
                 int shiftWidth = w1 - w2;
-                resultBV = DVTNumber.bitwiseOr(
+                resultBV = DVTNumber.bitOr(
                         DVTNumber.shiftLeftWidth(resultBV, shiftWidth, w1),
                         VlogBitVector.createWithValue(false, shiftWidth-1, 0, BigInteger.ZERO));
 
@@ -4280,7 +4282,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 if (context instanceof XArrayAssignmentPatternBitVectorContext && resultBV instanceof IDVTRangeSelectable) {
                     return ((XArrayAssignmentPatternBitVectorContext) context).assignRange((IDVTRangeSelectable) resultBV, guardian);
                 }
-                return ELParamValues.ParamValueNumber.valueOf(resultBV);
+                return ELParamValues.ParamValueNumber.ofNumber(resultBV);
             }
         }
 
@@ -4293,7 +4295,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         resultBV = (context==null
                 ? resultBV
                 : context.adaptNumber(resultBV));
-        return ELParamValues.ParamValueNumber.valueOf(resultBV);
+        return ELParamValues.ParamValueNumber.ofNumber(resultBV);
     }
 
     /*
@@ -4307,12 +4309,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         }
 
         IRfNamedElement scope = context!=null
-                ? context.getScope()
+                ? context.getScopeElement()
                 : null;
         IHidObject condObj = lhValue;
 
-        IELParamValue conditionBool =  XUtils.getParamValue(evaluateOperand(condObj, evaluator, BitVectorContext.create(scope, false), guardian));
-        if(ELUtils.isUndefinedValue(conditionBool) || DVTNumber.isNullOrUndefined(conditionBool.getNumber())){
+        IELParamValue conditionBool =  XUtils.getScopeValue(evaluateOperand(condObj, evaluator, BitVectorContext.forElement(scope, false), guardian));
+        if(ELUtils.isUndefined(conditionBool) || DVTNumber.isNullOrUndefined(conditionBool.getNumber())){
             guardian.logError("Fail to evaluate ternary operator condition '" + condObj + "'");
             return IELParamValue.UNDEFINED;
         }
@@ -4326,12 +4328,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
         // choose the context in which both operands are evaluated
         if (context == null) {
-            valueContext = BitVectorContext.create(null, false);
-        } else if ((!(context instanceof XBitVectorContext)) && !context.isStrict() && !context.isLocked()) {
+            valueContext = BitVectorContext.forElement(null, false);
+        } else if ((!(context instanceof XBitVectorContext)) && !context.isStrict() && !context.isPinned()) {
             if (complexExpression1 || complexExpression2) {
-                valueContext = context.derive(true);
+                valueContext = context.deriveRange(true);
             } else {
-                valueContext = BitVectorContext.createSized(context.getContextWidth(), context.isSigned(), context.getScope());
+                valueContext = BitVectorContext.forRange(context.getWidth(), context.isSigned(), context.getScopeElement());
             }
         } else {
             valueContext = context;
@@ -4339,17 +4341,17 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
         // the ternary operator evaluation will only happen once if a ternary context exists already
         if (context != null && context.isTernaryResolved()) {
-            valueContext.adaptNumber(context.getReferenceNumber());
+            valueContext.adaptNumber(context.getNumber());
         } else {
             try {
                 // Artificially disable non-blocking assign error notifications during evaluation
                 guardian.setDisableNullChecks(true);
 
                 if (!complexExpression1) {
-                    valueContext.adaptValue(XUtils.getParamValue(ELUtils.evaluateHid(obj1, evaluator, scope, guardian)));
+                    valueContext.convertValue(XUtils.getScopeValue(ELUtils.evaluateHidObjectForSize(obj1, evaluator, scope, guardian)));
                 }
                 if (!complexExpression2) {
-                    valueContext.adaptValue(XUtils.getParamValue(ELUtils.evaluateHid(obj2, evaluator, scope, guardian)));
+                    valueContext.convertValue(XUtils.getScopeValue(ELUtils.evaluateHidObjectForSize(obj2, evaluator, scope, guardian)));
                 }
             }
             finally {
@@ -4363,23 +4365,23 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         // An undetermined condition still evaluates both operands. This catches undefined operands
         // and picks the result kind: real, shortreal, an array copy marked undetermined, or an
         // all-unknown vector of the context width.
-        if(conditionBool.getNumber().isUndetermined()){
-            IELParamValue value1 =  XUtils.getParamValue(evaluateOperand(obj1, evaluator, valueContext, guardian));
-            if(ELUtils.isUndefinedValue(value1)){
+        if(conditionBool.getNumber().hasUnknownBits()){
+            IELParamValue value1 =  XUtils.getScopeValue(evaluateOperand(obj1, evaluator, valueContext, guardian));
+            if(ELUtils.isUndefined(value1)){
                 return IELParamValue.UNDEFINED;
             }
 
-            IELParamValue value2 =  XUtils.getParamValue(evaluateOperand(obj2, evaluator, valueContext, guardian));
-            if(ELUtils.isUndefinedValue(value2)){
+            IELParamValue value2 =  XUtils.getScopeValue(evaluateOperand(obj2, evaluator, valueContext, guardian));
+            if(ELUtils.isUndefined(value2)){
                 return IELParamValue.UNDEFINED;
             }
 
             // NOTE: if both sides are real or shortreal then the resulting value is considered to be real/shortreal
             if(value1 instanceof VlogRealNumber && value2 instanceof VlogRealNumber){
-                return ELParamValues.ParamValueNumber.valueOf(VlogRealNumber.UNDETERMINED);
+                return ELParamValues.ParamValueNumber.ofNumber(VlogRealNumber.UNKNOWN);
             }
             if(value1 instanceof VlogShortrealNumber && value2 instanceof VlogShortrealNumber){
-                return ELParamValues.ParamValueNumber.valueOf(VlogShortrealNumber.UNDETERMINED);
+                return ELParamValues.ParamValueNumber.ofNumber(VlogShortrealNumber.UNKNOWN);
             }
 
             boolean a1 = value1 instanceof XArrayValueHolder;
@@ -4392,10 +4394,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             }
 
             if(!a1 && !a2 && value1.getNumber() instanceof VlogBitVector && value2.getNumber() instanceof VlogBitVector){
-                IELParamValue derivedResultRhValue = ELParamValues.ParamValueNumber.valueOf(VlogBitVector.createFilled(MaskType.UNKNOWN, valueContext.getContextWidth()));
+                IELParamValue derivedResultRhValue = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofMaskType(MaskType.UNKNOWN, valueContext.getWidth()));
                 return (context==null
                         ? derivedResultRhValue
-                        : context.adaptValue(derivedResultRhValue));
+                        : context.convertValue(derivedResultRhValue));
             }
 
             // Mixed or unsupported operand kinds give no result.
@@ -4407,22 +4409,22 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
              * evaluated, and these values are combined bitwise. For each bit, the result is 0 if both operands are 0 and is 1 if
              * both are 1; otherwise, the result is x.
              */
-            IELParamValue value1 =  XUtils.getParamValue(evaluateOperand(obj1, evaluator, valueContext, guardian));
-            if(ELUtils.isUndefinedValue(value1)){
+            IELParamValue value1 =  XUtils.getScopeValue(evaluateOperand(obj1, evaluator, valueContext, guardian));
+            if(ELUtils.isUndefined(value1)){
                 guardian.logError("Fail to evaluate ternary operand '" + obj1 + "'");
                 return IELParamValue.UNDEFINED;
             }
 
-            IELParamValue value2 =  XUtils.getParamValue(evaluateOperand(obj2, evaluator, valueContext, guardian));
-            if(ELUtils.isUndefinedValue(value2)){
+            IELParamValue value2 =  XUtils.getScopeValue(evaluateOperand(obj2, evaluator, valueContext, guardian));
+            if(ELUtils.isUndefined(value2)){
                 guardian.logError("Fail to evaluate ternary operand '" + obj2 + "'");
                 return IELParamValue.UNDEFINED;
             }
 
             // if one of the values is true, the result is taken from it
             if (value1.isTrue() || value2.isTrue()) {
-                IELParamValue resultValue = ELUtils.toResultValue(value1.isTrue() ? value1 : value2);
-                return (context==null ? resultValue : context.adaptValue(resultValue));
+                IELParamValue resultValue = (value1.isTrue() ? value1 : value2).copyValue();
+                return (context==null ? resultValue : context.convertValue(resultValue));
             }
             // Bitwise merging is done only when both values are cacheable. Otherwise the first
             // operand is returned.
@@ -4439,14 +4441,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 boolean hasXLVL2 = (xBits2 != null && !BigInteger.ZERO.equals(xBits2)) || (zBits2 != null && !BigInteger.ZERO.equals(zBits2));
 
                 // Two equal values with no X or Z bits merge to themselves.
-                if (!hasXLVL1 && !hasXLVL2 && DVTNumber.isEqual(n1, n2)) {
-                    return (context==null ? value1 : context.adaptValue(value1));
+                if (!hasXLVL1 && !hasXLVL2 && DVTNumber.valueEquals(n1, n2)) {
+                    return (context==null ? value1 : context.convertValue(value1));
                 }
 
                 // The real result has a resolved bit if each corresponding bit pair in the two values are all resolved and equal
-                DVTNumber result = DVTNumber.bitwiseXor(n1, n2);
-                DVTNumber resolved = DVTNumber.bitwiseAnd(n1, DVTNumber.bitwiseNot(result));
-                BigInteger xBits = result.getValueBits();
+                DVTNumber result = DVTNumber.bitXor(n1, n2);
+                DVTNumber resolved = DVTNumber.bitAnd(n1, DVTNumber.bitwiseNot(result));
+                BigInteger xBits = result.bigIntegerValue();
                 if (xBits1 != null) {
                     xBits = xBits.or(xBits1);
                 }
@@ -4466,30 +4468,30 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                     resolved = VlogBitVector.withMasks((VlogBitVector)resolved, mask);
                 }
 
-                IELParamValue resultValue = ELParamValues.ParamValueNumber.valueOf(resolved);
-                if (ELUtils.isUndefinedValue(resultValue)) {
+                IELParamValue resultValue = ELParamValues.ParamValueNumber.ofNumber(resolved);
+                if (ELUtils.isUndefined(resultValue)) {
                     guardian.logError("Fail to evaluate ternary operator result");
                     return IELParamValue.UNDEFINED;
                 }
-                return (context==null ? resultValue : context.adaptValue(resultValue));
+                return (context==null ? resultValue : context.convertValue(resultValue));
             }
-            return (context==null ? value1 : context.adaptValue(value1));
+            return (context==null ? value1 : context.convertValue(value1));
         }
-        else if(DVTNumber.isEqual(conditionBool.getNumber(), VlogBitVector.ONE)){
-            IELParamValue value1 =  XUtils.getParamValue(evaluateOperand(obj1, evaluator, valueContext, guardian));
-            if(ELUtils.isUndefinedValue(value1)){
+        else if(DVTNumber.valueEquals(conditionBool.getNumber(), VlogBitVector.ONE_BIT)){
+            IELParamValue value1 =  XUtils.getScopeValue(evaluateOperand(obj1, evaluator, valueContext, guardian));
+            if(ELUtils.isUndefined(value1)){
                 guardian.logError("Fail to evaluate ternary operand '" + obj1 + "'");
                 return IELParamValue.UNDEFINED;
             }
-            return (context==null ? value1 : context.adaptValue(value1));
+            return (context==null ? value1 : context.convertValue(value1));
         }
         else{
-            IELParamValue value2 =  XUtils.getParamValue(evaluateOperand(obj2, evaluator, valueContext, guardian));
-            if(ELUtils.isUndefinedValue(value2)){
+            IELParamValue value2 =  XUtils.getScopeValue(evaluateOperand(obj2, evaluator, valueContext, guardian));
+            if(ELUtils.isUndefined(value2)){
                 guardian.logError("Fail to evaluate ternary operand '" + obj2 + "'");
                 return IELParamValue.UNDEFINED;
             }
-            return (context==null ? value2 : context.adaptValue(value2));
+            return (context==null ? value2 : context.convertValue(value2));
         }
     }
 
@@ -4503,7 +4505,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			throw new UnknownHidObjectEvaluationException(this);
 		}
 		
-		IRfNamedElement location = (ctx!=null)? ctx.getElement(): null;
+		IRfNamedElement location = (ctx!=null)? ctx.getScopeElement(): null;
 
 		if(lhValue instanceof Hid) {
 		
@@ -4518,9 +4520,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			
 			// The cast type is taken from the guardian cache first and only resolved when the
 			// cache has nothing for it.
-			IELParamValue value = XUtils.getScopeValue(guardian.getFromCache(castHid));
+			IELParamValue value = XUtils.getScopeValue(guardian.getMethodCallFromCache(castHid));
 			if(value==null) { 
-				value = XUtils.getScopeValue(ELUtils.resolveHid(castHid, evaluator, BitVectorContext.of(location, true), guardian));
+				value = XUtils.getScopeValue(ELUtils.evaluateHidObject(castHid, evaluator, BitVectorContext.forElement(location, true), guardian));
 			} 
             
 			
@@ -4530,12 +4532,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if(castHid.hasQualifier(HidQualifierCache.TYPE_QUALIFIER)) {
 				castCtx = XValueHolderFactory.createContext(value, rhValues.get(0), location);
 				castCtx.setSigned(false);
-				castCtx.setExact(true);
+				castCtx.setStrict(true);
 			} else {
 				if (value instanceof ELParamValues.ParamValueType) {
 					castCtx = XValueHolderFactory.createContext(value, rhValues.get(0), location);
 					castCtx.setSigned(false);
-					castCtx.setExact(true);
+					castCtx.setStrict(true);
 				} else {
 					boolean bs = false;
 					if(ELUtils.isUndefined(value)) {
@@ -4545,10 +4547,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 					// Otherwise the cast value only gives the width: size 8 gives a vector [7:0]
 					// in cast mode, signed and exact.
-					castCtx = BitVectorContext.forNumber(VlogBitVector.createWithValue(bs, (value.getNumber().getSize()-1), 
+					castCtx = BitVectorContext.forNumber(VlogBitVector.createWithBounds(bs, (value.getNumber().getWidth()-1), 
 							0, null, true).withMode(VlogBitVector.CAST_MODE), location);
 					castCtx.setSigned(true);
-					castCtx.setExact(true);
+					castCtx.setStrict(true);
 				}
 			}
 			
@@ -4560,12 +4562,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 			
 			if(castCtx instanceof XBitVectorContext) {
-				return ctx!=null ? ctx.fitValue(result) : result;
+				return ctx!=null ? ctx.convertValue(result) : result;
 			}
 			
 			DVTNumber  castWidth = null;
 			boolean isArrayVar = (castCtx instanceof XBitVectorContext) && (((XBitVectorContext)castCtx).getValue() instanceof XArrayValueHolder);
-			if(isArrayVar || castCtx.getBitValue() instanceof DVTUnpackedArray || castCtx.getBitValue() instanceof DVTUnpackedStruct) {
+			if(isArrayVar || castCtx.getNumber() instanceof DVTUnpackedArray || castCtx.getNumber() instanceof DVTUnpackedStruct) {
 				// casting to an array or struct variable
 				castWidth = result.getNumber();
 			} else if (result instanceof XArrayValueHolder ) {
@@ -4589,7 +4591,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				return IELParamValue.UNDEFINED;
 			}
 			
-			return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.fitNumber(castWidth) : castWidth);
+			return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.resolveNumber(castWidth) : castWidth);
 		}
 		
 		
@@ -4603,20 +4605,20 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			boolean isSigned = "signed".equalsIgnoreCase(implicit.getName());
 			
 			if (isUnsigned || isSigned) {
-				ELParamValueScope param = evaluateRHValue(evaluator, BitVectorContext.of(location, true), guardian);
-				if(ELUtils.isScopeError(param)) {
+				ELParamValueScope param = evaluateRHValue(evaluator, BitVectorContext.forElement(location, true), guardian);
+				if(ELUtils.isEmptyScope(param)) {
 					guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
 					return IELParamValue.UNDEFINED;
 				}
-				DVTNumber castWidth = param.getValue();
+				DVTNumber castWidth = param.getNumber();
 				
 				if(DVTNumber.isNullOrUndefined(castWidth)){
 					guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
 					return IELParamValue.UNDEFINED;
 				}
-				DVTNumber result = isSigned ? DVTNumber.toSigned(castWidth) : DVTNumber.toUnsigned(castWidth);
+				DVTNumber result = isSigned ? DVTNumber.asSignedWidth(castWidth) : DVTNumber.normalize(castWidth);
 
-				return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.fitNumber(result) : result);
+				return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.resolveNumber(result) : result);
 			}
 			
 			// cast to a scalar type
@@ -4627,7 +4629,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						location);
 				
 				if(scaTypeCtx!=null) {
-					scaTypeCtx.setExact(true);
+					scaTypeCtx.setStrict(true);
 					IELParamValue castData= XUtils.getScopeValue(evaluateRHValue(evaluator, scaTypeCtx, guardian));
 					if(ELUtils.isUndefined(castData)) {
 						guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
@@ -4654,7 +4656,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						return IELParamValue.UNDEFINED;
 					}
 					
-					return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.fitNumber(castWidth) : castWidth);
+					return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.resolveNumber(castWidth) : castWidth);
 				}
 				
 			}
@@ -4663,32 +4665,32 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		// Fallback for any other left side: it is resolved like the cast type above, and its size
 		// gives a signed [size-1:0] context for the operand.
-		ELParamValueScope lhParam = guardian.getFromCache(lhValue);
+		ELParamValueScope lhParam = guardian.getMethodCallFromCache(lhValue);
 		if(lhParam==null) {
-			lhParam = ELUtils.resolveHid(lhValue, evaluator, BitVectorContext.of(location, false), guardian);
+			lhParam = ELUtils.evaluateHidObject(lhValue, evaluator, BitVectorContext.forElement(location, false), guardian);
 		}
 		
 		// A left side that cannot be resolved makes the whole cast expression unknown, not just
 		// undefined.
-		if(ELUtils.isScopeError(lhParam)) {
+		if(ELUtils.isEmptyScope(lhParam)) {
 			throw new UnknownHidObjectEvaluationException(this);
 		}
 			
 		DVTNumber castWidth;
 		
-		BitVectorContext castCtx = BitVectorContext.forNumber(VlogBitVector.createWithValue(false, 
-				(lhParam.getValue().getSize()-1), 
+		BitVectorContext castCtx = BitVectorContext.forNumber(VlogBitVector.createWithBounds(false, 
+				(lhParam.getNumber().getWidth()-1), 
 				0, null, true), 
 				location);
 		castCtx.setSigned(true);
 		
 		
 		ELParamValueScope castData = evaluateRHValue(evaluator, castCtx, guardian);
-		if(ELUtils.isScopeError(castData)) {
+		if(ELUtils.isEmptyScope(castData)) {
 			guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
 			return IELParamValue.UNDEFINED;
 		}
-		castWidth = castData.getValue();
+		castWidth = castData.getNumber();
 		
 		
 		if(DVTNumber.isNullOrUndefined(castWidth)){
@@ -4696,7 +4698,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return IELParamValue.UNDEFINED;
 		}
 		
-		return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.fitNumber(castWidth) : castWidth);
+		return ELParamValues.ParamValueNumber.ofNumber(ctx!=null ? ctx.resolveNumber(castWidth) : castWidth);
 		
 	}
 	
@@ -4723,9 +4725,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		if((!allOperandsAreSigned) || ctx==null) {
 			opCtx = null;
 		} else {
-			opCtx = BitVectorContext.forNumber(ctx.getBitValue(), ctx.getElement());
+			opCtx = BitVectorContext.forNumber(ctx.getNumber(), ctx.getScopeElement());
 		}
-		IRfNamedElement location = (ctx!=null)? ctx.getElement(): null;
+		IRfNamedElement location = (ctx!=null)? ctx.getScopeElement(): null;
 		
 		
 		List<VlogBitVector> orderedOps = new ArrayList<VlogBitVector>();
@@ -4733,36 +4735,36 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// placement loop puts at the top bit.
 		for(int i=unevaluatedRhValues.size()-1; i>=0; i--) { // the last operand is the MSBs
 			vcParam = evaluateOperand(unevaluatedRhValues.get(i), evaluator, 
-					(opCtx==null) ? BitVectorContext.of(location, false) : opCtx, guardian);								
-			if (ELUtils.isScopeError(vcParam) || DVTNumber.isUndefined(vcParam.getValue()))  {
+					(opCtx==null) ? BitVectorContext.forElement(location, false) : opCtx, guardian);								
+			if (ELUtils.isEmptyScope(vcParam) || DVTNumber.isNullOrUndefined(vcParam.getNumber()))  {
 				guardian.logError("Fail to evaluate concatenation operand '" + unevaluatedRhValues.get(i) + "'");
 				return IELParamValue.UNDEFINED;
 			}
 			
-			opValue = vcParam.getValue();
+			opValue = vcParam.getNumber();
 			
 			if(! (opValue instanceof VlogBitVector)) { // it is not a time, string, null expression
 				throw new UnknownHidObjectEvaluationException(this);
 			}
 			
 			// Empty operands add no bits, do not affect the sign and are skipped.
-			if(opValue == VlogBitVector.EMPTY) {
+			if(opValue == VlogBitVector.ZERO_BIT) {
 				continue;
 			}
 
 			// A special value ends the evaluation and becomes the result of the whole
 			// concatenation.
-			if (opValue.isSpecialValue()) {
+			if (opValue.isNaN()) {
 				return ELParamValues.ParamValueNumber.ofNumber(opValue);
 			}
 			
 			// The concatenation value is signed even if one operand is signed
-			if( !allOperandsAreSigned && DVTNumber.hasSign(opValue) && !HidUtils.isHidImplicit(unevaluatedRhValues.get(i))) {
+			if( !allOperandsAreSigned && opValue.isNormalized() && !HidUtils.isHidImplicit(unevaluatedRhValues.get(i))) {
 				allOperandsAreSigned = true;				
 			}
 			
-			// parameter values are left out when the result is signed
-			if (((VlogBitVector)opValue).isFromParameter() && ( allOperandsAreSigned || (opCtx!=null && opCtx.isSigned()))) {
+			// empty strings are left out of a string concatenation
+			if (((VlogBitVector)opValue).isEmptyString() && ( allOperandsAreSigned || (opCtx!=null && opCtx.isSigned()))) {
 				continue;
 			}
 			
@@ -4779,7 +4781,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// signed vector; an unsigned one cannot be evaluated.
 		if(resLen==0) {
 			if(allOperandsAreSigned) {
-				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY_SIGNED);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.withSigned(VlogBitVector.ZERO_BIT, true));
 			}
 			throw new UnknownHidObjectEvaluationException(this);
 		}
@@ -4799,12 +4801,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		for(VlogBitVector op: orderedOps) {
 			// Each operand fills bits [pos-width+1, pos]; e.g. widths 4 then 3 give resLen 7, the
 			// first at [6:3], the next at [2:0].
-			tmpValue = tmpValue.replaceRange(pos-op.getWidth()+1, pos, op, 0, 0, true);
+			tmpValue = tmpValue.replaceBitsMasked(pos-op.getWidth()+1, pos, op, 0, 0, true);
 			pos-=op.getWidth();
 		}
 		res = tmpValue;
 		
-		return ctx != null? ctx.fitValue(ELParamValues.ParamValueNumber.ofNumber(res)) : ELParamValues.ParamValueNumber.ofNumber(res);
+		return ctx != null? ctx.convertValue(ELParamValues.ParamValueNumber.ofNumber(res)) : ELParamValues.ParamValueNumber.ofNumber(res);
 	}
 
 	/**
@@ -4818,20 +4820,20 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		
 		// Only the shared ZERO instance comes back as it is; a zero built elsewhere is still
 		// split.
-		if(value == VlogBitVector.ZERO) {
-			return VlogBitVector.ZERO;
+		if(value == VlogBitVector.ZERO_BIT) {
+			return VlogBitVector.ZERO_BIT;
 		}
 		
 		DVTNumber res = null;
 		DVTNumber chunk = null;
-		int[] dim = rangeAccessValue.getDimensions();
+		int[] dim = rangeAccessValue.getRangeBounds();
 		
 		// Chunks are selected from bit 0 upward and the last one is cut at dim[0]; with dim[0]=9
 		// and chunk size 4 they are [3:0], [7:4] and [9:8].
 		for(int pos=0; pos<=dim[0]; pos+= chunkSize) {
 			int end = (pos+chunkSize-1);
 			end = end > dim[0] ? dim[0] : end;
-			chunk = rangeAccessValue.select( new XComputedSelect(null, 
+			chunk = rangeAccessValue.selectPart( new XComputedSelect(null, 
 					ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(end)), 
 					ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(pos))), false, LanguageKind.VLOG);			
 			
@@ -4841,16 +4843,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				} else {
 					// For vectors each new chunk is shifted in below the earlier ones, so the
 					// chunk from bit 0 ends up at the top of the result.
-					res = DVTNumber.combine(DVTNumber.shiftLeftWidth(res, chunk.getWidth(), res.getWidth()+chunk.getWidth()), 
+					res = DVTNumber.bitOr(DVTNumber.shiftLeftWidth(res, chunk.getWidth(), res.getWidth()+chunk.getWidth()), 
 							chunk);
 				}
 			} else if (value instanceof DVTUnpackedArray) {
 				if(res==null) {
 					// For unpacked arrays the first chunk starts the array and each further chunk
 					// is appended as an element.
-					res =  new DVTUnpackedArray(chunkSize-1, 0, chunk, new DVTNumber[]{chunk});
+					res =  new DVTUnpackedArray(chunkSize-1, 0, ((DVTUnpackedArray) value).getContext(), new DVTNumber[]{chunk});
 				} else {
-					res = DVTNumber.appendElement(res, chunk, null);
+					res = DVTNumber.concatenate(res, chunk);
 				}
 			} else {
 				// Any other value type is returned unsplit.
@@ -4882,7 +4884,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 		
 		value = XUtils.getScopeValue(evaluateOperand(rhExpr, evaluator, 
-				BitVectorContext.of(ownerunevaluatedOps, false), guardian));
+				BitVectorContext.forElement(ownerunevaluatedOps, false), guardian));
 		
 		// A second operand that evaluates to null cannot give a width and is reported against that
 		// operand.
@@ -4934,26 +4936,26 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		switch(operatorType) {
 		
 			case 461:
-				result = DVTNumber.multiply(lhNum, rhNum, maxNumSize);
+				result = DVTNumber.multiplyWidth(lhNum, rhNum, maxNumSize);
 				break;
 				
 			case 462:
-				result = DVTNumber.divide(lhNum, rhNum, maxNumSize);
+				result = DVTNumber.divideWidth(lhNum, rhNum, maxNumSize);
 				break;
 				
 			case 463:
-				result = DVTNumber.modulo(lhNum, rhNum, maxNumSize);
+				result = DVTNumber.moduloWidth(lhNum, rhNum, maxNumSize);
 				break;
 	
 			case 464:
 				// In unary form the operand is added to a zero of its own kind, so the result
 				// still goes through add with maxNumSize.
 				result = operatorKind == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
-						DVTNumber.plusWidth(lhNum, lhNum.adapt(VlogBitVector.ZERO, false), maxNumSize) : DVTNumber.plusWidth(lhNum, rhNum, maxNumSize);
+						DVTNumber.plusWidth(lhNum, lhNum.resolveWith(VlogBitVector.ZERO_BIT, false), maxNumSize) : DVTNumber.plusWidth(lhNum, rhNum, maxNumSize);
 				break;
 				
 			case 465:
-				result = DVTNumber.sum(lhNum, lhNum.adapt(VlogBitVector.ONE, false));
+				result = DVTNumber.plus(lhNum, lhNum.resolveWith(VlogBitVector.ONE_BIT, false));
 				break;
 
 	    	case 466:
@@ -4965,9 +4967,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	    				// 1-bit unsigned target, makes the target signed so that the result is
 	    				// fitted as a signed value.
 	    				if(lhNum instanceof VlogBitVector && BigInteger.ZERO.equals(lhNum.bigIntegerValue()) && !lhNum.isSigned()) {
-	    					DVTNumber number = ctx.getBitValue();	    					
+	    					DVTNumber number = ctx.getNumber();	    					
 	    					if(number instanceof VlogBitVector && number.getWidth()==1 && (!number.isSigned())) {
-	    						ctx = BitVectorContext.forNumber(VlogBitVector.withSign((VlogBitVector)number, true), ctx.getElement());
+	    						ctx = BitVectorContext.forNumber(VlogBitVector.withSigned((VlogBitVector)number, true), ctx.getScopeElement());
 	    					}
 	    				}
 	    			}
@@ -4977,50 +4979,50 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// the operand.
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
 						(lhNum instanceof VlogAbstractRealNumber ? VlogAbstractRealNumber.negate((VlogAbstractRealNumber)lhNum) :
-							DVTNumber.minusWidth(lhNum.adapt(VlogBitVector.ZERO, false), lhNum, maxNumSize)) : DVTNumber.minusWidth(lhNum, rhNum, maxNumSize);
+							DVTNumber.minusWidth(lhNum.resolveWith(VlogBitVector.ZERO_BIT, false), lhNum, maxNumSize)) : DVTNumber.minusWidth(lhNum, rhNum, maxNumSize);
 				break;
 	    	}
 				
 			case 467:
-				result = DVTNumber.difference(lhNum, lhNum.adapt(VlogBitVector.ONE, false));
+				result = DVTNumber.minus(lhNum, lhNum.resolveWith(VlogBitVector.ONE_BIT, false));
 				break;
 	
 			case 470:
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
-						DVTNumber.reductionAnd(lhNum) : DVTNumber.bitAndWidth(lhNum, rhNum, maxNumSize);
+						DVTNumber.reduceAnd(lhNum) : DVTNumber.bitAndWidth(lhNum, rhNum, maxNumSize);
 				break;
 			case 471:
-				result = DVTNumber.reductionNand(lhNum);
+				result = DVTNumber.reduceNand(lhNum);
 				break;
 
 			case 472:
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
-						DVTNumber.reductionOr(lhNum) : DVTNumber.bitOrWidth(lhNum, rhNum, maxNumSize);
+						DVTNumber.reduceOr(lhNum) : DVTNumber.bitOrWidth(lhNum, rhNum, maxNumSize);
 				break;
 			case 473:
-				result = DVTNumber.reductionNor(lhNum);
+				result = DVTNumber.reduceNor(lhNum);
 				break;
 
 	        case 474:
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
-						DVTNumber.reductionXor(lhNum) : DVTNumber.bitXorWidth(lhNum, rhNum, maxNumSize);
+						DVTNumber.reduceXor(lhNum) : DVTNumber.bitXorWidth(lhNum, rhNum, maxNumSize);
 				break;
 
 	        case 475:
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
-						DVTNumber.reductionXnor(lhNum) : DVTNumber.xnor(lhNum, rhNum, maxNumSize);
+						DVTNumber.reduceXnor(lhNum) : DVTNumber.bitXnorWidth(lhNum, rhNum, maxNumSize);
 				break;
 
 	    	case 477:
 	    	    result = DVTNumber.bitwiseNot(lhNum);
 	    		break;
 	    	case 478:
-	    	    result = DVTNumber.logicalNot(lhNum); 
+	    	    result = DVTNumber.toCondition(lhNum); 
 	    		
 	    		// When logicalNot gives null, the result is 1 only for an operand equal to zero
 	    		// and 0 otherwise.
 	    		if(result==null) {
-	    			result = VlogBitVector.ZERO.equals(lhNum) ? VlogBitVector.ONE :  VlogBitVector.ZERO;
+	    			result = VlogBitVector.ZERO_BIT.equals(lhNum) ? VlogBitVector.ONE_BIT :  VlogBitVector.ZERO_BIT;
 	    		}
 	    		break;
 				
@@ -5028,31 +5030,31 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	    	// comparison turned into 1 or 0.
 	    	case 485:
 				result = DVTNumber.combineUnknown(lhNum, rhNum);
-				 if (result == null) { result = DVTNumber.isLessThan(lhNum, rhNum)? VlogBitVector.ONE : VlogBitVector.ZERO; }
+				 if (result == null) { result = DVTNumber.lessThan(lhNum, rhNum)? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT; }
 				break;
 	    	case 486:
 	    		result = DVTNumber.combineUnknown(lhNum, rhNum);
-	    		 if (result == null) { result = DVTNumber.isGreaterThan(lhNum, rhNum)? VlogBitVector.ONE : VlogBitVector.ZERO; }
+	    		 if (result == null) { result = DVTNumber.greaterThan(lhNum, rhNum)? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT; }
 				break;
 	    	case 487:
 	    		result = DVTNumber.combineUnknown(lhNum, rhNum);
-	    		if (result == null) {  result =  DVTNumber.lessEqual(lhNum, rhNum) ? VlogBitVector.ONE : VlogBitVector.ZERO; }
+	    		if (result == null) {  result =  DVTNumber.lessEqual(lhNum, rhNum) ? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT; }
 				break;
 	    	case 488:
 	    		result = DVTNumber.combineUnknown(lhNum, rhNum);
-	    		if (result == null) {  result =  DVTNumber.greaterEqual(lhNum, rhNum) ? VlogBitVector.ONE : VlogBitVector.ZERO; }
+	    		if (result == null) {  result =  DVTNumber.greaterEqual(lhNum, rhNum) ? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT; }
 				break;
 
 			case 501:
 			case 502:
-				result = DVTNumber.equalTo(lhNum, rhNum);
+				result = DVTNumber.equal(lhNum, rhNum);
 				break;
 				
 			case 503:
 			case 504:
-				result = DVTNumber.equalTo(lhNum, rhNum);
+				result = DVTNumber.equal(lhNum, rhNum);
 				// negate the equality unless it could not be decided
-				if (!result.isIndeterminate()) { result = DVTNumber.isEqualValue(result, VlogBitVector.ONE) ? VlogBitVector.ZERO : VlogBitVector.ONE; }
+				if (!result.hasUnknownBits()) { result = DVTNumber.valueEquals(result, VlogBitVector.ONE_BIT) ? VlogBitVector.ZERO_BIT : VlogBitVector.ONE_BIT; }
 				
 				break;
 			// These cases size the result to the left operand's width instead of maxNumSize,
@@ -5064,13 +5066,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				result = DVTNumber.minusWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
 			case 510:
-				result = DVTNumber.multiply(lhNum, rhNum, maxNumSize);
+				result = DVTNumber.multiplyWidth(lhNum, rhNum, maxNumSize);
 				break;
 			case 511:
-				result = DVTNumber.divide(lhNum, rhNum, lhNum.getWidth());
+				result = DVTNumber.divideWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
 			case 512:
-				result = DVTNumber.modulo(lhNum, rhNum, lhNum.getWidth());
+				result = DVTNumber.moduloWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
 			case 513:
 				result = DVTNumber.bitAndWidth(lhNum, rhNum, lhNum.getWidth());
@@ -5099,9 +5101,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					if (operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR) { 
 						// an unknown operand gives an unknown match
 						if (lhNum.hasUnknownBits() || rhNum.hasUnknownBits()) {
-					    	result = VlogBitVector.UNKNOWN;
+					    	result = VlogBitVector.UNKNOWN_BIT;
 						} else {
-							result = DVTNumber.isEqualValue(lhNum, rhNum) ? VlogBitVector.ONE : VlogBitVector.ZERO;
+							result = DVTNumber.valueEquals(lhNum, rhNum) ? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT;
 						}
 						
 					}
@@ -5114,29 +5116,29 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		
 		// The result is fitted to the outer context when there is one, so it comes back at the
 		// caller's width.
-		return ctx != null? ctx.fitNumber(result) : result;
+		return ctx != null? ctx.resolveNumber(result) : result;
 	}
 
     private IELParamValue evaluateReplication(IHidEvaluator evaluator, BitVectorContext typeElement, BitVectorContext enclosingContext, ListContainer<IHidObject> rhValues, IHidEvaluationGuardian evaluationGuardian) {
-        int isVectorCast = typeElement != null && typeElement.isUnpackedArray() ? 1 : 0;
+        int isVectorCast = typeElement instanceof UnpackedArrayContext ? 1 : 0;
         ELParamValueScope paramValue = evaluateOperand(rhValues.get(0), evaluator, enclosingContext, evaluationGuardian);
-        if (ELUtils.isUndefined(paramValue) || DVTNumber.isUnknown(paramValue.getNumber())) {
+        if (ELUtils.isUndefined(paramValue) || DVTNumber.isNullOrUndefined(paramValue.getNumber())) {
             return IELParamValue.UNDEFINED;
         }
         DVTNumber evalValue = paramValue.getNumber();
-        // The empty operand is identity-compared with the shared EMPTY constant; replicating it
-        // gives EMPTY again, so the multiplier is never evaluated.
-        if (evalValue == VlogBitVector.EMPTY) {
-            evalValue = typeElement != null ? typeElement.adapt(VlogBitVector.EMPTY) : VlogBitVector.EMPTY;
+        // The empty operand is identity-compared with the shared ZERO_BIT constant; replicating it
+        // gives the empty value again, so the multiplier is never evaluated.
+        if (evalValue == VlogBitVector.ZERO_BIT) {
+            evalValue = typeElement != null ? typeElement.resolveBitVector(VlogBitVector.ZERO_BIT) : VlogBitVector.ZERO_BIT;
             return ParamValueNumber.ofNumber(evalValue);
-        } else if (evalValue.isNotReplicable()) {
+        } else if (evalValue.isNaN()) {
             return ParamValueNumber.ofNumber(evalValue);
         }
 
         int repeatedBitCount = evalValue.getWidth();
         // The multiplier may already be cached by the guardian; evaluating it only on a miss
         // avoids repeating that work.
-        paramValue = evaluationGuardian.getFromCache(rhValues.get(2));
+        paramValue = evaluationGuardian.getMethodCallFromCache(rhValues.get(2));
         if (paramValue == null) {
             paramValue = evaluateOperand(rhValues.get(2), evaluator, enclosingContext, evaluationGuardian);
         }
@@ -5147,7 +5149,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         }
 
         DVTNumber valuePattern = paramValue.getNumber();
-        if (DVTNumber.isUnknown(valuePattern)) {
+        if (DVTNumber.isNullOrUndefined(valuePattern)) {
             evaluationGuardian.logError("Concatenation replication multiplier evaluation fail.");
             return IELParamValue.UNDEFINED;
         }
@@ -5156,14 +5158,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         // An all-x/z multiplier makes the whole result unknown at the operand's width; partially
         // unknown multipliers are only reported and then used through their known bits.
         if (valuePattern.isAllUnknown() && evalValue instanceof VlogBitVector) {
-            return ParamValueNumber.ofNumber(VlogBitVector.toUnknown((VlogBitVector) evalValue, true, null));
+            return ParamValueNumber.ofNumber(VlogBitVector.withSizeMode((VlogBitVector) evalValue, true, null));
         } else if (valuePattern.hasUnknownBits()) {
             evaluationGuardian.logError("Ignored x/z bits in concatenation replication multiplier.");
         }
         // A zero multiplier yields the empty vector, adapted to the target type when there is one,
         // before the count is used to size any array or loop.
         if (BigInteger.ZERO.equals(valuePattern.bigIntegerValue())) {
-            return ParamValueNumber.ofNumber(typeElement != null ? typeElement.adapt(VlogBitVector.EMPTY) : VlogBitVector.EMPTY);
+            return ParamValueNumber.ofNumber(typeElement != null ? typeElement.resolveBitVector(VlogBitVector.ZERO_BIT) : VlogBitVector.ZERO_BIT);
         }
         replicationCount = valuePattern.intValue2();
         // For an unpacked-array target each replica becomes one element, so the array holds
@@ -5171,9 +5173,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         if (typeElement != null && isVectorCast != 0) {
             DVTNumber[] toConcatenate = new DVTNumber[replicationCount];
             Arrays.fill(toConcatenate, evalValue);
-            DVTUnpackedArray arr = (DVTUnpackedArray) typeElement.getAggregateValue();
-            int[] limits = arr.getRange();
-            return ParamValueNumber.ofNumber(new DVTUnpackedArray(limits[0], limits[1], arr.getElementContext(), toConcatenate));
+            DVTUnpackedArray arr = (DVTUnpackedArray) typeElement.getNumber();
+            int[] limits = arr.getRangeBounds();
+            return ParamValueNumber.ofNumber(new DVTUnpackedArray(limits[0], limits[1], arr.getContext(), toConcatenate));
         }
         if (evalValue instanceof VlogBitVector) {
             VlogBitVector lhs = (VlogBitVector) evalValue;
@@ -5189,38 +5191,38 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             // single binary literal so the cost does not grow with repeated copies. Example: a
             // 4-bit value replicated 3 times grows totalLen 4, 8, 12 and ends as a 12-bit vector.
             if (replicationCount <= 50) {
-                VlogBitVector bv = VlogBitVector.NULL_VECTOR;
+                VlogBitVector bv = VlogBitVector.ZERO_BIT;
                 int totalLen = 0;
                 for (int i = 0; i < replicationCount; i++) {
                     totalLen += repeatedBitCount;
                     if (i > 0) {
                         // The accumulated vector must be widened to the new total length before
                         // the next copy is concatenated; the first pass skips this because
-                        // NULL_VECTOR holds nothing yet.
-                        bv = (VlogBitVector) DVTNumber.resize(bv, repeatedBitCount, totalLen);
+                        // ZERO_BIT holds nothing yet.
+                        bv = (VlogBitVector) DVTNumber.shiftLeftWidth(bv, repeatedBitCount, totalLen);
                     }
-                    bv = bv.concatenate(lhs, totalLen);
+                    bv = bv.concatAt(lhs, totalLen);
                 }
                 // A zero-width result in a string context is returned as the empty string instead
                 // of creating a vector with range (-1, 0).
-                if (totalLen == 0 && enclosingContext.isString()) {
-                    return ELUtils.stringValue("");
+                if (totalLen == 0 && DVTNumber.isSignedVector(enclosingContext.getNumber())) {
+                    return ELUtils.parseParamValue("");
                 }
-                VlogBitVector result = (VlogBitVector) VlogBitVector.createWithValue(false, totalLen - 1, 0, null, evalValue.getSignedness())
-                        .assign(bv, false);
-                return ParamValueNumber.ofNumber((typeElement != null ? typeElement.adapt(result) : result));
+                VlogBitVector result = (VlogBitVector) VlogBitVector.createWithBounds(false, totalLen - 1, 0, null, evalValue.isNormalized())
+                        .resizeTo(bv);
+                return ParamValueNumber.ofNumber((typeElement != null ? typeElement.resolveBitVector(result) : result));
             } else {
-                String literal = lhs.toReplicatedBinaryString(replicationCount);
-                if (literal.length() == 0 && enclosingContext.isString()) {
-                    return ELUtils.stringValue("");
+                String literal = lhs.repeatToString(replicationCount);
+                if (literal.length() == 0 && DVTNumber.isSignedVector(enclosingContext.getNumber())) {
+                    return ELUtils.parseParamValue("");
                 }
                 // The literal is prefixed with its width, replicationCount * repeatedBitCount, so
                 // that leading zero bits survive parsing. Example: 3 copies of 4 bits give "12'b"
                 // followed by 12 digits.
-                VlogBitVector result = ELUtils.parseVlogLiteral(DVTStringUtil.concat(replicationCount * repeatedBitCount, "\'b", literal), null,
-                        BitVectorContext.forElement(enclosingContext.getElement(), false));
+                VlogBitVector result = ELUtils.parseVlogBitVector(DVTStringUtil.concat(replicationCount * repeatedBitCount, "\'b", literal), null,
+                        BitVectorContext.forElement(enclosingContext.getScopeElement(), false));
                 if (result != null) {
-                    return ParamValueNumber.ofNumber((typeElement != null ? typeElement.adapt(result) : result));
+                    return ParamValueNumber.ofNumber((typeElement != null ? typeElement.resolveBitVector(result) : result));
                 } else {
                     return IELParamValue.UNDEFINED;
                 }
@@ -5292,8 +5294,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         if (rhValues == null || rhValues.isEmpty()) {
             return null;
         }
-        DVTUnpackedStruct struct = (DVTUnpackedStruct) typeElement.getAggregateValue();
-        List<StructMemberContextInfo> structContext = struct.getMemberList();
+        DVTUnpackedStruct struct = (DVTUnpackedStruct) typeElement.getNumber();
+        List<StructMemberContextInfo> structContext = struct.getSortedMembers();
         int nofMembers = rhValues.size();
 
         ELParamValueScope evaluated;
@@ -5313,7 +5315,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                     throw new UnknownHidObjectEvaluationException(operand);
                 }
                 evaluated = evaluateOperand(operand, evaluator, memberContext.context, evaluationGuardian);
-                if (ELUtils.isUndefined(evaluated) || DVTNumber.isUnknown(evaluated.getNumber())) {
+                if (ELUtils.isUndefined(evaluated) || DVTNumber.isNullOrUndefined(evaluated.getNumber())) {
                     return null;
                 } else {
                     evaluatedMem.put(memberContext.name, evaluated.getNumber());
@@ -5324,10 +5326,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             if (evaluatedMem.size() != structContext.size()) {
                 throw new UnknownHidObjectEvaluationException(this);
             }
-            return ParamValueNumber.ofNumber(new DVTUnpackedStruct(struct.getMembers(), evaluatedMem, false));
+            return ParamValueNumber.ofNumber(new DVTUnpackedStruct(struct.getContext(), evaluatedMem));
         }
-        RfTypesResolver typesResolver = RfTypesResolver.fromEvaluator(evaluator, evaluationGuardian.getOriginElement(), evaluationGuardian.getHierarchyPath(), 0, true);
-        IRfNamedElement contextElement = typeElement.getElement();
+        RfTypesResolver typesResolver = RfTypesResolver.fromEvaluator(evaluator, evaluationGuardian.getElement(), evaluationGuardian.getHierarchyPath(), 0, true);
+        IRfNamedElement contextElement = typeElement.getScopeElement();
         IRfNamedElement associated = contextElement;
         if (associated instanceof RfField) {
             associated = ((RfField) associated).getAssociatedType(RfTypesResolver.copyOf(typesResolver));
@@ -5338,7 +5340,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         if (associated == null) {
             throw new UnknownHidObjectEvaluationException(this);
         }
-        Map<String, StructMemberContextInfo> members = struct.getMembers();
+        Map<String, StructMemberContextInfo> members = struct.getMemberInfos();
         Map<Integer, RfPredefinedField> wrappedFields = new LinkedHashMap<>();
         Map<String, Integer> structFieldsIdx = new HashMap<>();
         RfHidOperator others = null;
@@ -5375,7 +5377,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                                 castedAssociation.getOccurrence(),
                                 castedAssociation.getQualifiers()
                         );
-                        rhValues = OptimizedUtils.append(rhValues, realOthers);
+                        rhValues = OptimizedUtils.listHolderAdd(rhValues, realOthers);
                         nofMembers++;
                         continue;
                     }
@@ -5390,13 +5392,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 if (memberContext != null && memberContext.isUnsupported()) {
                     throw new UnknownHidObjectEvaluationException(this);
                 }
-                fieldType = memberContext != null ? memberContext.context.getElement() : contextElement.semanticGetMember(fieldName, memberHid, null, associated, null, true, true, true);
+                fieldType = memberContext != null ? memberContext.context.getScopeElement() : contextElement.semanticGetMember(fieldName, memberHid, null, associated, null, true, true, true);
                 // A member naming a type parameter is resolved to the type it is bound to, through
                 // a plain name lookup with the pattern-key qualifier removed.
                 if (fieldType instanceof IRfFieldElement && ((IRfFieldElement) fieldType).isTypeParameter()) {
                     Hid alteredFieldHid = STransformer.BUILDERS.buildHid(fieldName, null, memberHid.getOccurrence(), 0L);
                     alteredFieldHid.removeQualifier(HidQualifierCache.PATTERN_KEY_QUALIFIER);
-                    IELParamValue typeValue = XUtils.unwrap(typesResolver.getValue(alteredFieldHid, BitVectorContext.forElement(contextElement, true), evaluationGuardian));
+                    IELParamValue typeValue = XUtils.getScopeValue(typesResolver.getValue(alteredFieldHid, BitVectorContext.forElement(contextElement, true), evaluationGuardian));
                     if (typeValue instanceof ParamValueType) {
                         fieldType = ((ParamValueType) typeValue).getNamedElement();
                     }
@@ -5421,7 +5423,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             throw new UnknownHidObjectEvaluationException(this);
         }
         ConfigInfo cfg = new ConfigInfo(false, project, project.getEnclosingLibrary(), true, project.getToolCompat());
-        final ELWidthCheckContext genCtx = ELWidthCheckContext.ofCommon(ELParamValues.NONE, Collections.EMPTY_LIST, evaluator.getManager());
+        final ELWidthCheckContext genCtx = ELWidthCheckContext.ofCommon(ELParamValues.EMPTY_CASE_SENSITIVE, Collections.EMPTY_LIST, evaluator.getManager());
         cfg.setWidthCheckContext(genCtx);
         final IRfNamedElement finalAssociated = associated;
         // Two types count as compatible when the compatibility check reports no undefined data
@@ -5447,18 +5449,18 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             if (memberContext.isUnsupported()) {
                 throw new UnknownHidObjectEvaluationException(this);
             }
-            if (!(memberContext.context.getElement() instanceof RfField)) {
+            if (!(memberContext.context.getScopeElement() instanceof RfField)) {
                 throw new UnknownHidObjectEvaluationException(this);
             }
-            RfField lhType = (RfField) memberContext.context.getElement();
+            RfField lhType = (RfField) memberContext.context.getScopeElement();
             RfTypesResolver tr = RfTypesResolver.forWidthContext(lhType.getEnclosingScope(), genCtx, 6);
             IRfNamedElement memberType = lhType.getAssociatedType(tr);
             if (memberType instanceof RfTypeAlias) {
                 memberType = ((RfTypeAlias) memberType).getTranslatedType(tr);
             }
             RfPredefinedField lastType = RfPredefinedField.wrapperOf(memberType);
-            boolean isVariadic = memberContext.context.isUnpackedStruct();
-            boolean isVariadicList = memberContext.context.isUnpackedArray();
+            boolean isVariadic = memberContext.context instanceof UnpackedStructContext;
+            boolean isVariadicList = memberContext.context instanceof UnpackedArrayContext;
             boolean validType = true;
             IRfNamedElement parent = null;
             List<RfPredefinedField> inheritanceList = new ArrayList<>();
@@ -5575,13 +5577,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             evaluated = evaluateOperand(op, evaluator, memberContext.context, evaluationGuardian);
             // Any undefined or unknown member value makes the whole literal unevaluable; null is
             // returned instead of a partial struct.
-            if (ELUtils.isUndefined(evaluated) || DVTNumber.isUnknown(evaluated.getNumber())) {
+            if (ELUtils.isUndefined(evaluated) || DVTNumber.isNullOrUndefined(evaluated.getNumber())) {
                 return null;
             } else {
                 evaluatedMem.put(key, evaluated.getNumber());
             }
         }
-        return ParamValueNumber.ofNumber(new DVTUnpackedStruct(struct.getMembers(), evaluatedMem, false));
+        return ParamValueNumber.ofNumber(new DVTUnpackedStruct(struct.getContext(), evaluatedMem));
     }
 
 	
@@ -5605,20 +5607,20 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					for(int i=0,k=n-1;k>=0 && i<nameSpaceMembers.size();k--,i++) {
 						IHidObject exp=operands.get(k);
 						
-						IELParamValue qchartDst=XUtils.toParamValue(flavor.getMemberHolder(nameSpaceMembers.get(i)));
+						IELParamValue qchartDst=XUtils.getScopeValue(flavor.getMemberHolder(nameSpaceMembers.get(i)));
 						
-						if(ELUtils.isUnknownValue(qchartDst))
+						if(ELUtils.isUnknownParamValue(qchartDst))
 							throw new UnknownHidObjectEvaluationException(exp);
 						
-						IELParamValue qchartSrc=XUtils.toParamValue(this.evaluateOperand(exp, evaluator,
-								XValueHolderFactory.create(qchartDst, exp, structType, guard.getFactory()), guard));
+						IELParamValue qchartSrc=XUtils.getScopeValue(this.evaluateOperand(exp, evaluator,
+								XValueHolderFactory.createContext(qchartDst, exp, structType), guard));
 						
 						qchartDst.applyValue(qchartSrc,guard);
 					}
 				} else {
 					// look for members with the same name
 					RfTypesResolver resolver=RfTypesResolver.fromEvaluator(evaluator,
-							guard.getOriginElement(),guard.getHierarchyPath(), 0, true);
+							guard.getElement(),guard.getHierarchyPath(), 0, true);
 					// Keys are operand indexes; insertion order keeps the typed (non-field) keys
 					// in order of appearance, which the positional search below relies on.
 					Map<Integer, RfField> unplacedExpressions=new LinkedHashMap<Integer, RfField>();
@@ -5659,9 +5661,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 									RfHidOperator tickCast=(RfHidOperator) expOth;
 									
 									// the cast becomes an extra association, analysed in a later iteration
-									operands=OptimizedUtils.append(operands,
+									operands=OptimizedUtils.listHolderAdd(operands,
 											STransformer.BUILDERS.buildOperator(tickCast.lhValue,
-													OptimizedUtils.copyOf(tickCast.rhValues, false),
+													OptimizedUtils.listContainerToList(tickCast.rhValues, false),
 													IHidOperatorConstants.OperatorType.ASSOCIATION.id,
 													IHidOperatorConstants.OperatorKind.BINARY_OPERATOR, ":",
 													tickCast.getOccurrence(), tickCast.getQualifiers()));
@@ -5691,8 +5693,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 								Hid typeParam = STransformer.BUILDERS.buildHid(fieldName, null, hid.getOccurrence(), 0L);
 								typeParam.removeQualifier(HidQualifierCache.PATTERN_KEY_QUALIFIER);
 								
-								IELParamValue typeValue = XUtils.toParamValue(resolver.getValue(typeParam,
-										BitVectorContext.createFlavor(owner, true), guard));
+								IELParamValue typeValue = XUtils.getScopeValue(resolver.getValue(typeParam,
+										BitVectorContext.forElement(owner, true), guard));
 
 								if(typeValue instanceof ELParamValues.ParamValueType) {
 									element = ((ELParamValues.ParamValueType)typeValue).getNamedElement();	
@@ -5728,7 +5730,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						rfProj.getToolCompat());
 					
 					ELWidthCheckContext fakeCheckContext=ELWidthCheckContext.ofCommon(
-							ELParamValues.DEFAULT_VALUE,Collections.emptyList(),evaluator.getManager());
+							ELParamValues.EMPTY_CASE_SENSITIVE,Collections.emptyList(),evaluator.getManager());
 					fake.setWidthCheckContext(fakeCheckContext);
 					
 					// a type can be assigned when the compatibility check yields no undefined data type
@@ -5865,7 +5867,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 									if(matchedElementType) {
 										src=STransformer.BUILDERS.buildOperator(STransformer.BUILDERS.buildImplicit("'{",
 												IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
-												OptimizedUtils.append((Collection) null, (Object) g),
+												OptimizedUtils.listAdd((Collection) null, (Object) g),
 												IHidOperatorConstants.OperatorType.ASSIGNMENT_PATTERN.id,
 												IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR, "'{",
 												g.getOccurrence(), g.getQualifiers());
@@ -5874,7 +5876,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 									}
 								}
 							} else {
-								src=this.getBodyFromOperator(g, operands, unplacedExpressions.keySet(),
+								src=this.buildVariadicOperand(g, operands, unplacedExpressions.keySet(),
 										arrayOthers);
 							}
 						} else if(g != null) {
@@ -5890,7 +5892,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 							} else {
 								src=STransformer.BUILDERS.buildOperator(STransformer.BUILDERS.buildImplicit("'{",
 										IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
-										OptimizedUtils.append((Collection) null, (Object) arrayOthers),
+										OptimizedUtils.listAdd((Collection) null, (Object) arrayOthers),
 										IHidOperatorConstants.OperatorType.ASSIGNMENT_PATTERN.id,
 										IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR, "'{",
 										arrayOthers.getOccurrence(), arrayOthers.getQualifiers());
@@ -5903,16 +5905,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 							throw new UnknownHidObjectEvaluationException(this);
 						}
 						
-						IELParamValue qchartDst=XUtils.toParamValue(flavor.getMemberHolder(field));
+						IELParamValue qchartDst=XUtils.getScopeValue(flavor.getMemberHolder(field));
 						
-						if(ELUtils.isUnknownValue(qchartDst))
+						if(ELUtils.isUnknownParamValue(qchartDst))
 							throw new UnknownHidObjectEvaluationException(this);
 						
-						IELParamValue qchartSrc=XUtils.toParamValue(this.evaluateOperand(src, evaluator,
-							XValueHolderFactory.create(qchartDst, src, structType,
-									guard.getFactory()), guard));
+						IELParamValue qchartSrc=XUtils.getScopeValue(this.evaluateOperand(src, evaluator,
+							XValueHolderFactory.createContext(qchartDst, src, structType), guard));
 						
-						if(ELUtils.isUnknownValue(qchartSrc))
+						if(ELUtils.isUnknownParamValue(qchartSrc))
 							throw new UnknownHidObjectEvaluationException(this);
 						
 						qchartDst.applyValue(qchartSrc,guard);
@@ -5923,9 +5924,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	private IELParamValue evaluateAggregateToBitVector(BitVectorContext flavor, ListContainer<IHidObject> operands,
 			IHidEvaluator evaluator, IHidEvaluationGuardian guard) {
 		
-		VlogBitVector bv=(VlogBitVector) flavor.getValue();
+		VlogBitVector bv=(VlogBitVector) flavor.getNumber();
 		
-		if(!bv.hasStructLayout(true))
+		if(!bv.hasFlag(true))
 			return null;
 		
 		// More than two dimensions means the vector is not a single struct, so it is built element
@@ -5934,11 +5935,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return this.buildBitVectorValue(flavor, operands, evaluator, guard);
 		}
 		
-		BitVectorContext flavorNonPacked=BitVectorContext.createFlavor(
-				flavor.getElement(), false);
+		BitVectorContext flavorNonPacked=BitVectorContext.forElement(
+				flavor.getScopeElement(), false);
 		
-		Map<String, StructMemberContextInfo> structInfo=bv.getStructMembers();
-		List<StructMemberContextInfo> fieldsOrder=bv.getOrderedStructMembers();
+		Map<String, StructMemberContextInfo> structInfo=bv.getMembers();
+		List<StructMemberContextInfo> fieldsOrder=bv.getSortedMembers();
 		
 		int n=operands.size();
 		
@@ -5947,7 +5948,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// More positional values than struct members is an invalid pattern, not an unknown
 			// one.
 			if(n>fieldsOrder.size()) {
-				return ELParamValues.ParamValueNumber.INVALID;
+				return IELParamValue.EMPTY;
 			}
 			
 			List<VlogBitVector> fields=new ArrayList<VlogBitVector>();
@@ -5965,7 +5966,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				ELParamValueScope qvalue=this.evaluateOperand(exp, evaluator, info.context,
 						guard);
 				
-				if(ELUtils.isUnknownScope(qvalue) || DVTNumber.isUnknown(qvalue.getNumber())) {
+				if(ELUtils.isUnknown(qvalue) || DVTNumber.isNullOrUndefined(qvalue.getNumber())) {
 					return null;
 				}
 				
@@ -5982,7 +5983,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if(fields.size()!=fieldsOrder.size())
 				throw new UnknownHidObjectEvaluationException(this);
 			
-			return ELParamValues.ParamValueNumber.ofNumber(flavor.adapt(
+			return ELParamValues.ParamValueNumber.ofNumber(flavor.resolveNumber(
 					(DVTNumber) VlogBitVector.concat(-1, fields, null)));
 		}
 		
@@ -6009,7 +6010,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// The key is not a member name; it is tried as a type name and assigns every
 				// member whose declared type has that name.
 				if(info==null) {
-					IRfNamedElement p=flavorNonPacked.getElement();
+					IRfNamedElement p=flavorNonPacked.getScopeElement();
 					
 					if(p instanceof RfField) {
 						IRfNamedElement struct=((RfField)p).getAssociatedType();
@@ -6042,7 +6043,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 										ELParamValueScope qvalue=this.evaluateOperand(value, evaluator,
 												memberInfo.context, guard);
 									
-										if(ELUtils.isUnknownScope(qvalue) || DVTNumber.isUnknown(qvalue.getNumber())) {
+										if(ELUtils.isUnknown(qvalue) || DVTNumber.isNullOrUndefined(qvalue.getNumber())) {
 											return null;
 										}
 										
@@ -6067,7 +6068,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					ELParamValueScope qvalue=this.evaluateOperand(value, evaluator, info.context,
 							guard);
 				
-					if(ELUtils.isUnknownScope(qvalue) || DVTNumber.isUnknown(qvalue.getNumber())) {
+					if(ELUtils.isUnknown(qvalue) || DVTNumber.isNullOrUndefined(qvalue.getNumber())) {
 						return null;
 					}
 					
@@ -6091,7 +6092,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			IHidObject value=others.rhValues.get(0);
 			ELParamValueScope qvalue=this.evaluateOperand(value, evaluator, flavorNonPacked, guard);
 			
-			if(ELUtils.isUnknownScope(qvalue) || DVTNumber.isUnknown(qvalue.getNumber())) {
+			if(ELUtils.isUnknown(qvalue) || DVTNumber.isNullOrUndefined(qvalue.getNumber())) {
 				return null;
 			}
 			
@@ -6106,7 +6107,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				StructMemberContextInfo info=entry.getValue();
 				
 				if(!values.containsKey(name)) {
-					VlogBitVector newValue=VlogBitVector.fitToContext(info.context,
+					VlogBitVector newValue=VlogBitVector.replicateByContext(info.context,
 							vvalue);
 					if(newValue==null) {
 						throw new UnknownHidObjectEvaluationException(this);
@@ -6121,7 +6122,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// declaration order whatever the key order was.
 		List<VlogBitVector> fields=new ArrayList<VlogBitVector>();
 		for(int i=0;i<fieldsOrder.size();i++) {
-			fields.add(VlogBitVector.EMPTY);
+			fields.add(VlogBitVector.ZERO_BIT);
 		}
 		
 		for(Map.Entry<String, StructMemberContextInfo> entry: structInfo.entrySet()) {
@@ -6134,8 +6135,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// when that is not a bit vector.
 			if(value==null) {
 				// a member without a value takes the one of its own context
-				if(info.context.getValue() instanceof VlogBitVector) {
-					fields.set(index, (VlogBitVector) info.context.getValue());
+				if(info.context.getNumber() instanceof VlogBitVector) {
+					fields.set(index, (VlogBitVector) info.context.getNumber());
 				} else {
 					return null;
 				}
@@ -6144,7 +6145,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 		}
 		
-		return ELParamValues.ParamValueNumber.ofNumber(flavor.adapt(
+		return ELParamValues.ParamValueNumber.ofNumber(flavor.resolveNumber(
 				(DVTNumber) VlogBitVector.concat(-1, fields, null)));
 	}
 
@@ -6161,7 +6162,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             return null;
         }
 
-        DVTNumber contextValue = context.getValue();
+        DVTNumber contextValue = context.getNumber();
         if (!(contextValue instanceof DVTUnpackedArray)) {
             return null;
         }
@@ -6169,7 +6170,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         // save operands size for comparison
         int operandsSize = operands.size();
         // get the array bounds
-        int[] bounds = acv.getBounds();
+        int[] bounds = acv.getRangeBounds();
         // An array without declared bounds is treated as ascending from zero over the operands,
         // e.g. 3 operands give [0, 2].
         if (bounds == null) {
@@ -6177,29 +6178,29 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         }
         // Replication counts and index expressions are evaluated against a signless context, so
         // they are not read as negative.
-        BitVectorContext signlessContext = BitVectorContext.ofElement(context.getElement(), false);
+        BitVectorContext signlessContext = BitVectorContext.forElement(context.getScopeElement(), false);
 
         List<DVTNumber> resultNumbers = new ArrayList<>();
 
         // Every result element is shaped after this prototype, so nothing can be evaluated without
         // it.
-        DVTNumber acvElement = acv.getElementPrototype();
+        DVTNumber acvElement = acv.getElementValue();
         if (acvElement == null) {
             throw new UnknownHidObjectEvaluationException(this);
         }
-        BitVectorContext evaluationContext = BitVectorContext.ofValue(acvElement, context.isSigned(), context.getElement());
+        BitVectorContext evaluationContext = BitVectorContext.ofValue(acvElement, context.isSigned(), context.getScopeElement());
 
         // This is the replication form: operand 0 is the value, operand 1 is the
         // concatenation-replication marker, and operand 2 is the count.
         if (operands.size() == 3 && operands.get(1) instanceof RfHidImplicit && ((RfHidImplicit) operands.get(1)).isConcatenationReplication()) {
             ELParamValueScope operand1Scope = evaluateOperand(operands.get(0), evaluator, evaluationContext, guardian);
-            if (ELUtils.isInvalid(operand1Scope) || DVTNumber.isUnknown(operand1Scope.getNumber())) {
-                return IELParamValue.UNKNOWN;
+            if (ELUtils.isEmptyScope(operand1Scope) || DVTNumber.isNullOrUndefined(operand1Scope.getNumber())) {
+                return IELParamValue.UNDEFINED;
             }
             DVTNumber operand1 = operand1Scope.getNumber();
             ELParamValueScope operand3Scope = evaluateOperand(operands.get(2), evaluator, signlessContext, guardian);
-            if (ELUtils.isInvalid(operand3Scope) || DVTNumber.isUnknown(operand3Scope.getNumber())) {
-                return IELParamValue.UNKNOWN;
+            if (ELUtils.isEmptyScope(operand3Scope) || DVTNumber.isNullOrUndefined(operand3Scope.getNumber())) {
+                return IELParamValue.UNDEFINED;
             }
             DVTNumber operand3 = operand3Scope.getNumber();
             if (!(operand3 instanceof VlogBitVector)) {
@@ -6223,7 +6224,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             for (int i = operandsSize - 1; i >= 0; i--) {
                 ELParamValueScope operandScope = evaluateOperand(operands.get(i), evaluator,
                         isVLOGConcatenation(true) ? signlessContext : evaluationContext, guardian);
-                if (ELUtils.isInvalid(operandScope) || DVTNumber.isUnknown(operandScope.getNumber())) {
+                if (ELUtils.isEmptyScope(operandScope) || DVTNumber.isNullOrUndefined(operandScope.getNumber())) {
                     return null;
                 }
                 DVTNumber as = operandScope.getNumber();
@@ -6234,10 +6235,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 if (acvElement instanceof DVTUnpackedArray) {
                     if (as instanceof DVTUnpackedArray) {
                         DVTUnpackedArray anArray = (DVTUnpackedArray) as;
-                        int nofBits = anArray.getNofBits();
-                        if (acvElement != null && ((DVTUnpackedArray) acvElement).getNofBits() == nofBits)
+                        int nofBits = anArray.width();
+                        if (acvElement != null && ((DVTUnpackedArray) acvElement).width() == nofBits)
                             resultNumbers.add(anArray);
-                        else if (acv.getNofBits() == nofBits)
+                        else if (acv.width() == nofBits)
                             resultNumbers.addAll(Arrays.asList(anArray.getElements()));
                     } else {
                         return null;
@@ -6247,7 +6248,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                     // elements separately.
                     resultNumbers.addAll(Arrays.asList(((DVTUnpackedArray) as).getElements()));
                 } else
-                    resultNumbers.add(evaluationContext.adapt(as));
+                    resultNumbers.add(evaluationContext.resolveNumber(as));
             }
             // check sizes
             if (bounds[0] == -1 && bounds[1] == -1) {
@@ -6275,8 +6276,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 }
                 throw new UnknownHidObjectEvaluationException(this);
             }
-            RfTypesResolver typesResolver = RfTypesResolver.fromEvaluator(evaluator, guardian.getOriginElement(), guardian.getHierarchyPath(), 0, true);
-            IRfNamedElement contextElement = context.getElement();
+            RfTypesResolver typesResolver = RfTypesResolver.fromEvaluator(evaluator, guardian.getElement(), guardian.getHierarchyPath(), 0, true);
+            IRfNamedElement contextElement = context.getScopeElement();
             IRfNamedElement context0 = contextElement;
             if (context0 instanceof RfField) {
                 context0 = ((RfField) context0).getAssociatedType(RfTypesResolver.copyOf(typesResolver));
@@ -6295,9 +6296,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             int nofInits = 0;
             // every element starts as not assigned
             for (int i = 0; i < arrayDim; i++) {
-                // The UNINITIALIZED sentinel is compared by identity below to detect unfilled and
+                // The UNASSIGNED sentinel is compared by identity below to detect unfilled and
                 // duplicate slots.
-                resultNumbers.add(VlogBitVector.UNINITIALIZED);
+                resultNumbers.add(VlogBitVector.UNASSIGNED);
             }
             RfHidOperator othersOperator = null;
             boolean othersFound = false;
@@ -6333,9 +6334,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                             if (childHoExpression instanceof RfHidOperator && ((RfHidOperator) childHoExpression).isTickCast()) {
                                 RfHidOperator rfChildHoExpression = (RfHidOperator) childHoExpression;
                                 // the cast is appended as an association operand
-                                operands = OptimizedUtils.append(operands,
+                                operands = OptimizedUtils.listHolderAdd(operands,
                                         STransformer.BUILDERS.buildOperator(rfChildHoExpression.lhValue,
-                                        OptimizedUtils.copy(rfChildHoExpression.rhValues, false),
+                                        OptimizedUtils.listContainerToList(rfChildHoExpression.rhValues, false),
                                         IHidOperatorConstants.OperatorType.ASSOCIATION.id,
                                         IHidOperatorConstants.OperatorKind.BINARY_OPERATOR, ":",
                                         rfChildHoExpression.getOccurrence(), rfChildHoExpression.getQualifiers()));
@@ -6370,7 +6371,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                             // a type parameter is replaced by the type it stands for
                             Hid asType = STransformer.BUILDERS.buildHid(hid.getName(), null, hid.getOccurrence(), 0L);
                             asType.removeQualifier(HidQualifierCache.PATTERN_KEY_QUALIFIER);
-                            IELParamValue pv = XUtils.unwrap(typesResolver.getValue(asType, BitVectorContext.ofElement(contextElement, true), guardian));
+                            IELParamValue pv = XUtils.getScopeValue(typesResolver.getValue(asType, BitVectorContext.forElement(contextElement, true), guardian));
                             if (pv instanceof ELParamValues.ParamValueType) {
                                 operandElement = ((ELParamValues.ParamValueType) pv).getNamedElement();
                             }
@@ -6387,9 +6388,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                         throw new UnknownHidObjectEvaluationException(this);
                     }
                     ELParamValueScope subEvaluationScope = evaluateOperand(lhExpression, evaluator,
-                            (operandElement != null ? BitVectorContext.ofElement(operandElement, true) : signlessContext),
+                            (operandElement != null ? BitVectorContext.forElement(operandElement, true) : signlessContext),
                             guardian);
-                    if (ELUtils.isInvalid(subEvaluationScope) || DVTNumber.isUnknown(subEvaluationScope.getNumber())) {
+                    if (ELUtils.isEmptyScope(subEvaluationScope) || DVTNumber.isNullOrUndefined(subEvaluationScope.getNumber())) {
                         throw new UnknownHidObjectEvaluationException(lhExpression);
                     }
                     // Index keys must evaluate to a known number within the declared range.
@@ -6407,12 +6408,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                         intIndex = arrayDim - intIndex - 1;
                     }
                     // the value was not assigned in the previous operators
-                    if (resultNumbers.get(intIndex) != VlogBitVector.UNINITIALIZED) {
+                    if (resultNumbers.get(intIndex) != VlogBitVector.UNASSIGNED) {
                         throw new UnknownHidObjectEvaluationException(this);
                     }
                     ELParamValueScope evaluationScope = evaluateOperand(operator.rhValues.get(0), evaluator,
                             evaluationContext, guardian);
-                    if (ELUtils.isInvalid(evaluationScope) || DVTNumber.isUnknown(evaluationScope.getNumber())) {
+                    if (ELUtils.isEmptyScope(evaluationScope) || DVTNumber.isNullOrUndefined(evaluationScope.getNumber())) {
                         throw new UnknownHidObjectEvaluationException(this);
                     }
                     resultNumbers.set(intIndex, evaluationScope.getNumber());
@@ -6441,13 +6442,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                     throw new UnknownHidObjectEvaluationException(this);
                 }
                 ConfigInfo configInfo = new ConfigInfo(false, p, (p.getEnclosingLibrary()), true, p.getToolCompat());
-                ELWidthCheckContext widthCheckContext = ELWidthCheckContext.ofCommon(ELParamValues.EMPTY, Collections.emptyList(), evaluator.getManager());
+                ELWidthCheckContext widthCheckContext = ELWidthCheckContext.ofCommon(ELParamValues.EMPTY_CASE_SENSITIVE, Collections.emptyList(), evaluator.getManager());
                 configInfo.setWidthCheckContext(widthCheckContext);
                 final IRfNamedElement targetType = context0;
                 // two types match when the compatibility check reports no undefined data type
                 BiPredicate<IRfNamedElement, IRfNamedElement> simpleTypeComparator = (exprType, exprElem) -> SDataUtils.getUndefinedDataType(
                         SEvaluator.INSTANCE.checkTypeCompatibility(exprType, exprElem, true, true, targetType, configInfo)) == null;
-                IRfNamedElement originElement = guardian.getOriginElement();
+                IRfNamedElement originElement = guardian.getElement();
                 RfTypesResolver currentContextResolver = RfTypesResolver.forWidthContext(originElement instanceof RfField
                         ? originElement.getEnclosingScope()
                         : originElement, widthCheckContext, 6);
@@ -6514,23 +6515,23 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                             // The value is peeled down by as many array levels as conversions were
                             // counted, so that the context matches the matched element type.
                             for (int decomposeIterations = conversionsBeforeLastType; location instanceof DVTUnpackedArray && (decomposeIterations--) > 0; ) {
-                                location = ((DVTUnpackedArray) location).getInnerValue();
+                                location = ((DVTUnpackedArray) location).getElementValue();
                             }
-                            variadicContext = BitVectorContext.ofValueAndType(location, previouslyFoundExprType);
+                            variadicContext = BitVectorContext.forNumber(location, previouslyFoundExprType);
                         }
                         break;
                     }
                     // A matched element type that is itself an aggregate gets a nested pattern
                     // built from the keyed operands instead of the raw value.
-                    if (variadicContext != null && variadicContext.isAggregate()) {
+                    if (variadicContext instanceof UnpackedArrayContext || variadicContext instanceof UnpackedStructContext) {
                         rhs = buildVariadicOperand(childOperator, operands, variadicOperands.keySet(), othersOperator);
                     } else if (childOperator == null && previouslyFoundExprType instanceof IRfCompositeTypeElement && ((IRfCompositeTypeElement) previouslyFoundExprType).isStruct()) {
                         rhs = buildVariadicOperand(null, operands, variadicOperands.keySet(), othersOperator);
                         DVTNumber location = contextValue;
                         for (; location instanceof DVTUnpackedArray; ) {
-                            location = ((DVTUnpackedArray) location).getInnerValue();
+                            location = ((DVTUnpackedArray) location).getElementValue();
                         }
-                        variadicContext = BitVectorContext.ofValueAndType(location, previouslyFoundExprType);
+                        variadicContext = BitVectorContext.forNumber(location, previouslyFoundExprType);
                     } else if (childOperator != null) {
                         rhs = childOperator.rhValues.get(0);
                     }
@@ -6558,16 +6559,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                         } while (((RfListType) currentExpressionType).getNofUnpackedDimensions() != 0);
                         DVTNumber location = contextValue;
                         for (; location instanceof DVTUnpackedArray; ) {
-                            location = ((DVTUnpackedArray) location).getInnerValue();
+                            location = ((DVTUnpackedArray) location).getElementValue();
                         }
-                        variadicContext = BitVectorContext.ofValueAndType(location, currentExpressionType);
+                        variadicContext = BitVectorContext.forNumber(location, currentExpressionType);
                     }
-                    if (variadicContext != null && variadicContext.isAggregate()) {
+                    if (variadicContext instanceof UnpackedArrayContext || variadicContext instanceof UnpackedStructContext) {
                         // For an aggregate element type, the default is wrapped in a '{ pattern so
                         // that it fills each nested element.
                         rhs = STransformer.BUILDERS.buildOperator(STransformer.BUILDERS.buildImplicit(
                                 "'{", IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
-                                OptimizedUtils.append((Collection) null, (Object) othersOperator),
+                                OptimizedUtils.listAdd((Collection) null, (Object) othersOperator),
                                 IHidOperatorConstants.OperatorType.ASSIGNMENT_PATTERN.id,
                                 IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR, "'{",
                                 othersOperator.getOccurrence(), othersOperator.getQualifiers());
@@ -6581,23 +6582,23 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 // The fill value is evaluated in the element-type context when one was found, and
                 // otherwise in the array element context.
                 ELParamValueScope groupifiedOperandScope = evaluateOperand(rhs, evaluator, (variadicContext != null ? variadicContext : evaluationContext), guardian);
-                if (ELUtils.isInvalid(groupifiedOperandScope) || DVTNumber.isUnknown(groupifiedOperandScope.getNumber())) {
+                if (ELUtils.isEmptyScope(groupifiedOperandScope) || DVTNumber.isNullOrUndefined(groupifiedOperandScope.getNumber())) {
                     return null;
                 }
                 DVTNumber atRhs = groupifiedOperandScope.getNumber();
                 // When the fill value matched a type more than one level down, it is broadcast to
                 // the shape of one array element.
-                if (variadicContext != null && evaluationContext.getValue() instanceof DVTUnpackedArray
+                if (variadicContext != null && evaluationContext.getNumber() instanceof DVTUnpackedArray
                         && conversionsBeforeLastType > 1) {
-                    atRhs = DVTUnpackedArray.broadcast(evaluationContext, atRhs);
-                    if (DVTNumber.isUnknown(atRhs)) {
+                    atRhs = DVTUnpackedArray.build(evaluationContext, atRhs, evaluator, guardian);
+                    if (DVTNumber.isNullOrUndefined(atRhs)) {
                         return null;
                     }
                 }
                 // Only unfilled slots take the fill value. Every one of them receives the same
                 // object.
                 for (int i = 0; i < arrayDim; i++) {
-                    if (resultNumbers.get(i) == VlogBitVector.UNINITIALIZED) {
+                    if (resultNumbers.get(i) == VlogBitVector.UNASSIGNED) {
                         resultNumbers.set(i, atRhs);
                     }
                 }
@@ -6605,7 +6606,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         }
         // The original bounds are kept, so the direction of the declared range is preserved in the
         // result.
-        return ELParamValues.ParamValueNumber.ofNumber(new DVTUnpackedArray(bounds[0], bounds[1], acvElement,
+        return ELParamValues.ParamValueNumber.ofNumber(new DVTUnpackedArray(bounds[0], bounds[1], acv.getContext(),
                 resultNumbers.toArray(new DVTNumber[] {})));
     }
 
@@ -6618,7 +6619,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		int nofAggregateElements = arrayElepressions.size();
 		IELParamValue constantKeyValue = assignedArrayValue.getElementValue();
 		boolean asoc = assignedArrayValue.isAssociative();
-		if (ELUtils.isInvalid(constantKeyValue))
+		if (ELUtils.isEmptyParamValue(constantKeyValue))
 			return;
 		// replication: the value, the replication operator and the number of replications
 		if (arrayElepressions.size() == 3 && arrayElepressions.get(1) instanceof RfHidImplicit
@@ -6627,11 +6628,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// evaluated later against a context built from the array's element value.
 			ELParamValueScope nofReplications = evaluateOperand(arrayElepressions.get(2),
 					elemenetEvaluator, null, evaluationGuardian);
-			if (ELUtils.isInvalidScope(nofReplications) || DVTNumber.isUnknown(nofReplications.getNumber()))
+			if (ELUtils.isEmptyScope(nofReplications) || DVTNumber.isNullOrUndefined(nofReplications.getNumber()))
 				return;
 			// An unresolved replication count marks the whole array unresolved instead of guessing
 			// how many copies to write.
-			if (nofReplications.hasUnresolvedValue())
+			if (nofReplications.value.isUnresolved())
 				assignedArrayValue.setUnresolved(true);
 			else {
 				DVTNumber number = nofReplications.getNumber();
@@ -6639,7 +6640,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				BitVectorContext bitContext = XValueHolderFactory.createContext(constantKeyValue, arrayElepressions.get(0),
 						namedElement);
 				ELParamValueScope pV = evaluateOperand(arrayElepressions.get(0), elemenetEvaluator, bitContext, evaluationGuardian);
-				IELParamValue repllicationPV = XUtils.toParamValue(pV);
+				IELParamValue repllicationPV = XUtils.getScopeValue(pV);
 				// Replicated values are placed starting at the lower of the two bounds, so [7:4]
 				// and [4:7] both begin at key 4.
 				int start = Math.min(assignedArrayValue.getLeftBound(), assignedArrayValue.getRightBound());
@@ -6648,8 +6649,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// from the lower bound; e.g. bounds [3:0] and 2 replications fill keys 0 and 1,
 				// whatever the declared direction.
 				for (int i = 0; i < number.intValue2(); i++) {
-					assignedArrayValue.putElement(ELParamValues.ParamValueNumber.fromBitVector(
-							VlogBitVector.fromBigInteger(true, 31, 0, BigInteger.valueOf(start + i))), repllicationPV);
+					assignedArrayValue.putElement(ELParamValues.ParamValueNumber.ofNumber(
+							VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(start + i))), repllicationPV);
 				}
 			}
 			return;
@@ -6671,7 +6672,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				int currentNumberOfNestedElements = 0;
 
 				RfTypesResolver elementResolver = RfTypesResolver.fromEvaluator(elemenetEvaluator,
-						evaluationGuardian.getOriginElement(), evaluationGuardian.getHierarchyPath(), 0, true);
+						evaluationGuardian.getElement(), evaluationGuardian.getHierarchyPath(), 0, true);
 				// the association holding the others value
 				RfHidOperator othersOperator = null;
 				boolean addGlobalOthers = false;
@@ -6705,9 +6706,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 									// A type-cast others value is appended as a new association
 									// with the cast type as key, and the count is raised so the
 									// loop also visits that appended element.
-									arrayElepressions = OptimizedUtils.append(arrayElepressions,
+									arrayElepressions = OptimizedUtils.listHolderAdd(arrayElepressions,
 											STransformer.BUILDERS.buildOperator(castOperator.lhValue,
-													OptimizedUtils.copyList(castOperator.rhValues, false),
+													OptimizedUtils.listContainerToList(castOperator.rhValues, false),
 													IHidOperatorConstants.OperatorType.ASSOCIATION.id,
 													IHidOperatorConstants.OperatorKind.BINARY_OPERATOR, ":",
 													castOperator.getOccurrence(), castOperator.getQualifiers()));
@@ -6739,7 +6740,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 								Hid tacForId = STransformer.BUILDERS.buildHid(elementId.getName(), null,
 										elementId.getOccurrence(), 0L);
 								tacForId.removeQualifier(HidQualifierCache.PATTERN_KEY_QUALIFIER);
-								IELParamValue pV = XUtils.toParamValue(elementResolver.getValue(tacForId,
+								IELParamValue pV = XUtils.getScopeValue(elementResolver.getValue(tacForId,
 										BitVectorContext.forElement(concreteNamedElement, true), evaluationGuardian));
 								if (pV instanceof ELParamValues.ParamValueType) {
 									namedElementOfID = ((ELParamValues.ParamValueType) pV).getNamedElement();
@@ -6761,7 +6762,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						// Array element
 						ELParamValueScope nofDynamicElements = evaluateOperand(operandLHS, elemenetEvaluator, null,
 								evaluationGuardian);
-						if (ELUtils.isInvalidScope(nofDynamicElements) || DVTNumber.isUnknown(nofDynamicElements.getNumber()))
+						if (ELUtils.isEmptyScope(nofDynamicElements) || DVTNumber.isNullOrUndefined(nofDynamicElements.getNumber()))
 							throw new UnknownHidObjectEvaluationException(this);
 						// The key is bounds-checked against the normalized [start, end] range,
 						// e.g. for [0:3] an index 4 throws OutOfBoundsAggregateException.
@@ -6772,10 +6773,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						}
 						BitVectorContext bitContext = XValueHolderFactory.createContext(constantKeyValue,
 								elementOperator.rhValues.get(0), namedElement);
-						IELParamValue pV = XUtils.toParamValue(evaluateOperand(elementOperator.rhValues.get(0),
+						IELParamValue pV = XUtils.getScopeValue(evaluateOperand(elementOperator.rhValues.get(0),
 								elemenetEvaluator, bitContext, evaluationGuardian));
 						// if element is omitted do nothing
-						if (pV != IELParamValue.NONE) {
+						if (pV != IELParamValue.VOID) {
 							if (pV.isUnresolved()) {
 								assignedArrayValue.setUnresolved(true);
 								// One unresolved element makes the whole array unresolved and
@@ -6783,7 +6784,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 								return;
 							}
 							// A failed put is treated as an evaluation failure.
-							if (assignedArrayValue.putElement(XUtils.toParamValue(nofDynamicElements), pV) == false) {
+							if (assignedArrayValue.putElement(XUtils.getScopeValue(nofDynamicElements), pV) == false) {
 								throw new UnknownHidObjectEvaluationException(this);
 							}
 							currentNumberOfNestedElements++;
@@ -6815,7 +6816,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 					ConfigInfo configInfo = new ConfigInfo(false, currentProject, currentProject.getEnclosingLibrary(),
 							true, currentProject.getToolCompat());
-					ELWidthCheckContext vlogELWidthCheckContext = ELWidthCheckContext.ofCommon(ELParamValues.DEFAULT_VALUES,
+					ELWidthCheckContext vlogELWidthCheckContext = ELWidthCheckContext.ofCommon(ELParamValues.EMPTY_CASE_SENSITIVE,
 							Collections.emptyList(), elemenetEvaluator.getManager());
 					configInfo.setWidthCheckContext(vlogELWidthCheckContext);
 
@@ -6959,10 +6960,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// A depth of zero or less means the value fits the array's own element type
 					// and is written to every slot.
 					if (dimensionToAssign != null && dimensionToAssign.intValue() <= 0) {
-						IELParamValue pV = XUtils.toParamValue(evaluateOperand(operand, elemenetEvaluator,
+						IELParamValue pV = XUtils.getScopeValue(evaluateOperand(operand, elemenetEvaluator,
 								XValueHolderFactory.createContext(constantKeyValue, operand, namedElement),
 								evaluationGuardian));
-						if (ELUtils.isInvalid(pV)) {
+						if (ELUtils.isEmptyParamValue(pV)) {
 							throw new UnknownHidObjectEvaluationException(this);
 						}
 						// A true result from assignAll is treated as failure.
@@ -6974,13 +6975,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// The value is evaluated against the nested element at the matched depth so
 					// its width and type follow that dimension.
 					IELParamValue nestedValue = assignedArrayValue.getNestedElementValue(dimensionToAssign);
-					if (ELUtils.isInvalid(nestedValue)) {
+					if (ELUtils.isEmptyParamValue(nestedValue)) {
 						throw new UnknownHidObjectEvaluationException(this);
 					}
-					IELParamValue pV = XUtils.toParamValue(evaluateOperand(operand, elemenetEvaluator,
+					IELParamValue pV = XUtils.getScopeValue(evaluateOperand(operand, elemenetEvaluator,
 							XValueHolderFactory.createContext(nestedValue, operand, elementOfID),
 							evaluationGuardian));
-					if (ELUtils.isInvalid(pV)) {
+					if (ELUtils.isEmptyParamValue(pV)) {
 						throw new UnknownHidObjectEvaluationException(this);
 					}
 					assignedArrayValue.assignNested(pV, dimensionToAssign, evaluationGuardian);
@@ -7014,8 +7015,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					IELParamValue rightSide;
 					IHidObject operand;
 					if (nonAssoc) {
-						rightSide = ELParamValues.ParamValueNumber.fromBitVector(
-								VlogBitVector.fromBigInteger(true, 31, 0, BigInteger.valueOf(nextIndex[0])));
+						rightSide = ELParamValues.ParamValueNumber.ofNumber(
+								VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(nextIndex[0])));
 						operand = arrayElepressions.get(size);
 					} else {
 						RfHidOperator aggregateElement = (RfHidOperator) arrayElepressions.get(size);
@@ -7029,16 +7030,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						}
 
 						// get the index value
-						rightSide = XUtils.toParamValue(evaluateOperand(operatorLHS, elemenetEvaluator, null,
+						rightSide = XUtils.getScopeValue(evaluateOperand(operatorLHS, elemenetEvaluator, null,
 								evaluationGuardian));
 					}
 
 					BitVectorContext bitContext = XValueHolderFactory.createContext(constantKeyValue, operand,
 							namedElement);
-					IELParamValue leftSidePV = XUtils.toParamValue(evaluateOperand(operand, elemenetEvaluator,
+					IELParamValue leftSidePV = XUtils.getScopeValue(evaluateOperand(operand, elemenetEvaluator,
 							bitContext, evaluationGuardian));
 
-					if (leftSidePV != IELParamValue.NONE) {
+					if (leftSidePV != IELParamValue.VOID) {
 						if (leftSidePV.isUnresolved()) {
 							assignedArrayValue.setUnresolved(true);
 							return;
@@ -7052,7 +7053,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 							// nested array aggregates
 							((XArrayValueHolder) leftSidePV).forEachElement((nestedKey, nestedValue) -> {
 								assignedArrayValue.putElement(
-										ELParamValues.ParamValueNumber.fromBitVector(VlogBitVector.fromBigInteger(true,
+										ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true,
 												31, 0, BigInteger.valueOf(nextIndex[0]))),
 										nestedValue);
 								nextIndex[0]++;
@@ -7070,10 +7071,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// the others value of an associative array becomes its default value
 			if (asoc && othersOperator != null) {
 				IHidObject othersValue = othersOperator.rhValues.get(0);
-				IELParamValue pV = XUtils.toParamValue(evaluateOperand(othersValue, elemenetEvaluator,
+				IELParamValue pV = XUtils.getScopeValue(evaluateOperand(othersValue, elemenetEvaluator,
 						XValueHolderFactory.createContext(constantKeyValue, othersValue, namedElement),
 						evaluationGuardian));
-				if (ELUtils.isInvalid(pV)) {
+				if (ELUtils.isEmptyParamValue(pV)) {
 					throw new UnknownHidObjectEvaluationException(this);
 				}
 				assignedArrayValue.setDefaultValue(pV);
@@ -7086,8 +7087,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	 * source can be cast to, are compatible.
 	 */
 	private boolean isCompatibleType(IRfNamedElement destination, IRfNamedElement source) {
-		IRfNamedElement leftPredef = XValueHolderFactory.toPredefinedType(destination);
-		IRfNamedElement rightPredef = XValueHolderFactory.toPredefinedType(source);
+		IRfNamedElement leftPredef = XValueHolderFactory.resolveTypeAlias(destination);
+		IRfNamedElement rightPredef = XValueHolderFactory.resolveTypeAlias(source);
 
 		if (leftPredef != rightPredef) {
 			if (rightPredef.xCanCastTo(leftPredef) == false) {
@@ -7116,25 +7117,25 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	private IELParamValue buildBitVectorValue(BitVectorContext bitVectorContext, ListContainer<IHidObject> vList, IHidEvaluator evaluator,
 			IHidEvaluationGuardian evaluationGuardian) {
 
-		DVTNumber vBitVectorParamValue = (DVTNumber) bitVectorContext.o();
+		DVTNumber vBitVectorParamValue = (DVTNumber) bitVectorContext.getNumber();
 		if (!(vBitVectorParamValue instanceof VlogBitVector))
 			return null;
 		VlogBitVector vBitVector = (VlogBitVector) vBitVectorParamValue;
 		int elementsNb = vList.size();
 		// Without declared bounds the aggregate is treated as an ascending range over its element
 		// count, e.g. 4 elements give [0:3] and bitNumber 4.
-		int rightIndice[] = vBitVector.w() != null ? vBitVector.w() : new int[] { 0, elementsNb - 1 };
+		int rightIndice[] = vBitVector.getRangeBounds() != null ? vBitVector.getRangeBounds() : new int[] { 0, elementsNb - 1 };
 		int bitNumber = Math.abs(rightIndice[0] - rightIndice[1]) + 1;
-		int vLogState = vBitVector.x();
+		int vLogState = vBitVector.getElementWidth(null, null);
 		// Two contexts are built: the right-hand one carries only the target of the outer context,
 		// while the left-hand one is sized by the element value type so each element is evaluated
 		// as a single slot.
-		BitVectorContext rhvBitVectorContext = BitVectorContext.a(bitVectorContext.g(), false);
+		BitVectorContext rhvBitVectorContext = BitVectorContext.forElement(bitVectorContext.getScopeElement(), false);
 		List<VlogBitVector> vBitList = new ArrayList<>();
-		VlogBitVector valueToSet = vBitVector.t();
+		VlogBitVector valueToSet = vBitVector.getElementVector();
 		if (valueToSet == null)
 			return null;
-		BitVectorContext lhvBitVectorContext = BitVectorContext.a(valueToSet, bitVectorContext.l(), bitVectorContext.g());
+		BitVectorContext lhvBitVectorContext = BitVectorContext.forNumberWithType(valueToSet, bitVectorContext.getContextType(), bitVectorContext.getScopeElement());
 
 		// The replication form is recognised only by exactly three entries with a replication
 		// marker in the middle; any other three-element list falls through to the other branches.
@@ -7143,31 +7144,31 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			ELParamValueScope rhvElParamValueScope = evaluateOperand(vList.get(0), evaluator, lhvBitVectorContext, evaluationGuardian);
 			// In the replication branch an unknown operand yields the unknown number value instead
 			// of null, unlike the other branches.
-			if (ELUtils.a(rhvElParamValueScope) || DVTNumber.l(rhvElParamValueScope.a()))
-				return ELParamValues.ParamValueNumber.e;
-			DVTNumber rhvElValue = rhvElParamValueScope.a();
+			if (ELUtils.isEmptyScope(rhvElParamValueScope) || DVTNumber.isNullOrUndefined(rhvElParamValueScope.getNumber()))
+				return IELParamValue.UNDEFINED;
+			DVTNumber rhvElValue = rhvElParamValueScope.getNumber();
 			if (!(rhvElValue instanceof VlogBitVector))
-				return ELParamValues.ParamValueNumber.e;
+				return IELParamValue.UNDEFINED;
 			// The count is evaluated in the right-hand context, so it is sized independently of
 			// the element width.
 			ELParamValueScope lhvElParamValueScope = evaluateOperand(vList.get(2), evaluator, rhvBitVectorContext, evaluationGuardian);
-			if (ELUtils.a(lhvElParamValueScope) || DVTNumber.l(lhvElParamValueScope.a()))
-				return ELParamValues.ParamValueNumber.e;
-			DVTNumber lhvElValue = lhvElParamValueScope.a();
+			if (ELUtils.isEmptyScope(lhvElParamValueScope) || DVTNumber.isNullOrUndefined(lhvElParamValueScope.getNumber()))
+				return IELParamValue.UNDEFINED;
+			DVTNumber lhvElValue = lhvElParamValueScope.getNumber();
 			if (!(rhvElValue instanceof VlogBitVector))
 				throw new UnknownHidObjectEvaluationException(this);
 			// The replicated value is added once per count, so a count of 3 yields three
 			// references to the same element in the list.
-			for (int i = 0; i < lhvElValue.d(); i++)
+			for (int i = 0; i < lhvElValue.intValue2(); i++)
 				vBitList.add((VlogBitVector) rhvElValue);
 		} else if (isNonAssociationAggregate(vList)) { // align-to-right
 			// Elements are visited from last to first so the list is filled from the least
 			// significant position, which is the align-to-right order.
 			for (int i = elementsNb - 1; i >= 0; i--) {
 				ELParamValueScope vELParamValueScope = evaluateOperand(vList.get(i), evaluator, lhvBitVectorContext, evaluationGuardian);
-				if (ELUtils.a(vELParamValueScope) || DVTNumber.l(vELParamValueScope.a()))
+				if (ELUtils.isEmptyScope(vELParamValueScope) || DVTNumber.isNullOrUndefined(vELParamValueScope.getNumber()))
 					return null;
-				DVTNumber vElValue = vELParamValueScope.a();
+				DVTNumber vElValue = vELParamValueScope.getNumber();
 				if (!(vElValue instanceof VlogBitVector))
 					return null;
 				vBitList.add((VlogBitVector) vElValue);
@@ -7175,7 +7176,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 			// When the context does not relax sizing, the element count must equal the declared
 			// width; e.g. a [3:0] target needs exactly 4 elements.
-			if (bitVectorContext.u() == false && vBitList.size() != Math.abs(rightIndice[0] - rightIndice[1]) + 1)
+			if (bitVectorContext.isUnsized() == false && vBitList.size() != Math.abs(rightIndice[0] - rightIndice[1]) + 1)
 				throw new UnknownHidObjectEvaluationException(this);
 		} else {
 			// Keyed form: bounds are normalised so lowIndice <= highIndice whatever the declared
@@ -7187,7 +7188,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// Every slot starts as the placeholder so that slots not set by a key can later be
 			// recognised and filled by the default entry.
 			for (int i = 0; i < maxIndice; i++)
-				vBitList.add(VlogBitVector.y);
+				vBitList.add(VlogBitVector.UNASSIGNED);
 
 			RfHidOperator rfHidOperatorOthers = null;
 			// Every entry in this form must be an operator of this class; the cast fails
@@ -7203,15 +7204,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				}
 
 				ELParamValueScope vELParamValueScope = evaluateOperand(rfLHHidObject, evaluator, rhvBitVectorContext, evaluationGuardian);
-				if (ELUtils.a(vELParamValueScope) || DVTNumber.l(vELParamValueScope.a()))
+				if (ELUtils.isEmptyScope(vELParamValueScope) || DVTNumber.isNullOrUndefined(vELParamValueScope.getNumber()))
 					throw new UnknownHidObjectEvaluationException(this);
-				DVTNumber vElValue = vELParamValueScope.a();
+				DVTNumber vElValue = vELParamValueScope.getNumber();
 				if (vElValue == null)
 					throw new UnknownHidObjectEvaluationException(this);
 
 				// The key is an absolute index in the declared range; e.g. in [7:4] a key of 3 or
 				// 8 is rejected.
-				int bValueIndice = vElValue.d();
+				int bValueIndice = vElValue.intValue2();
 				if (bValueIndice < lowIndice || bValueIndice > highIndice) {
 					throw new OutOfBoundsAggregateException(HidUtils.isHidImplicit(rfLHHidObject) ? rfHidOperator : rfLHHidObject, rightIndice, bValueIndice);
 				}
@@ -7228,9 +7229,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 				// Only the first right-hand value of each keyed entry is used.
 				ELParamValueScope rhvValue = evaluateOperand(rfHidOperator.rhValues.get(0), evaluator, lhvBitVectorContext, evaluationGuardian);
-				if (ELUtils.a(rhvValue) || DVTNumber.l(rhvValue.a()))
+				if (ELUtils.isEmptyScope(rhvValue) || DVTNumber.isNullOrUndefined(rhvValue.getNumber()))
 					return null;
-				DVTNumber bValue = rhvValue.a();
+				DVTNumber bValue = rhvValue.getNumber();
 				if (!(bValue instanceof VlogBitVector))
 					return null;
 				// A repeated key overwrites the slot set earlier in this loop.
@@ -7240,16 +7241,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if (rfHidOperatorOthers != null) {
 				ELParamValueScope rhvOthersElParamValueScope = evaluateOperand(rfHidOperatorOthers.rhValues.get(0), evaluator, rhvBitVectorContext,
 						evaluationGuardian);
-				if (ELUtils.a(rhvOthersElParamValueScope) || DVTNumber.l(rhvOthersElParamValueScope.a()))
+				if (ELUtils.isEmptyScope(rhvOthersElParamValueScope) || DVTNumber.isNullOrUndefined(rhvOthersElParamValueScope.getNumber()))
 					return null;
-				DVTNumber rhvOthersdElValue = rhvOthersElParamValueScope.a();
+				DVTNumber rhvOthersdElValue = rhvOthersElParamValueScope.getNumber();
 				if (!(rhvOthersdElValue instanceof VlogBitVector))
 					return null;
 				// Only slots still holding the placeholder take the default value, converted to
 				// the element context.
 				for (int i = 0; i < maxIndice; i++) {
-					if (vBitList.get(i) == VlogBitVector.y) {
-						VlogBitVector bitVector = VlogBitVector.a(lhvBitVectorContext, (VlogBitVector) rhvOthersdElValue);
+					if (vBitList.get(i) == VlogBitVector.UNASSIGNED) {
+						VlogBitVector bitVector = VlogBitVector.replicateByContext(lhvBitVectorContext, (VlogBitVector) rhvOthersdElValue);
 						if (bitVector == null)
 							throw new UnknownHidObjectEvaluationException(this);
 						else
@@ -7263,7 +7264,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		// The collected slots are joined with the original state flag and wrapped in the caller's
 		// context.
-		return ELParamValues.ParamValueNumber.a(bitVectorContext.a((DVTNumber) VlogBitVector.a(vLogState, vBitList, null)));
+		return ELParamValues.ParamValueNumber.ofNumber(bitVectorContext.resolveNumber((DVTNumber) VlogBitVector.concat(vLogState, vBitList, null)));
 	}
 
 	/**
@@ -7272,10 +7273,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	public IELParamValue getAssignmentPatternSize(ListContainer<IHidObject> vList, IHidEvaluator evaluator, IHidEvaluationGuardian evaluationGuardian,
 			IRfNamedElement refParent) {
 		int vListSize = vList.size();
-		BitVectorContext bitVectorContext = BitVectorContext.a(refParent, false);
+		BitVectorContext bitVectorContext = BitVectorContext.forElement(refParent, false);
 		// When evaluating only for size, errors are routed through a range-zone guardian instead
 		// of the caller's guardian.
-		IHidEvaluationGuardian guardianLogAdapter = evaluationGuardian.isEvaluateForSize() ? ELUtils.a(ELConstants.EvalExceptionZone.RANGE, refParent, null, false,
+		IHidEvaluationGuardian guardianLogAdapter = evaluationGuardian.isEvaluateForSize() ? ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, refParent, null, false,
 				evaluator.getManager()) : evaluationGuardian;
 
 		if (vList.size() == 3 && vList.get(1) instanceof RfHidImplicit && ((RfHidImplicit) vList.get(1)).isConcatenationReplication()) {
@@ -7283,20 +7284,20 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 			// evaluate lhv
 			ELParamValueScope vELParamValueScope0 = evaluateOperand(vList.get(0), evaluator, bitVectorContext, guardianLogAdapter);
-			if (ELUtils.a(vELParamValueScope0) || DVTNumber.l(vELParamValueScope0.a()))
-				return IELParamValue.e;
+			if (ELUtils.isEmptyScope(vELParamValueScope0) || DVTNumber.isNullOrUndefined(vELParamValueScope0.getNumber()))
+				return IELParamValue.UNDEFINED;
 
 			// evaluate rhv
 			ELParamValueScope vELParamValueScope2 = evaluateOperand(vList.get(2), evaluator, bitVectorContext, guardianLogAdapter);
-			if (ELUtils.a(vELParamValueScope2) || DVTNumber.l(vELParamValueScope2.a()))
-				return IELParamValue.e;
+			if (ELUtils.isEmptyScope(vELParamValueScope2) || DVTNumber.isNullOrUndefined(vELParamValueScope2.getNumber()))
+				return IELParamValue.UNDEFINED;
 
 			// Build the resulting bit vector with length equal to the lhv size multiplied by the rhv value
-			DVTNumber vElValue0 = vELParamValueScope0.a();
-			DVTNumber vElValue2 = vELParamValueScope2.a();
+			DVTNumber vElValue0 = vELParamValueScope0.getNumber();
+			DVTNumber vElValue2 = vELParamValueScope2.getNumber();
 			// Width is the element width times the count, e.g. an 8-bit element replicated 4 times
 			// gives [31:0]; signedness follows the element.
-			return ELParamValues.ParamValueNumber.a(VlogBitVector.a(false, vElValue0.k() * vElValue2.d() - 1, 0, null, vElValue0.g()));
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithBounds(false, vElValue0.width() * vElValue2.intValue2() - 1, 0, null, vElValue0.isRealValued()));
 		} else if (isNonAssociationAggregate(vList)) { // align-to-right
 			// compute the sum of all bitVector sizes from align-to-right
 			int totalSize = 0;
@@ -7304,16 +7305,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			boolean isSigned = false;
 			for (int i = vListSize - 1; i >= 0; i--) {
 				ELParamValueScope vELParamValueScope = evaluateOperand(vList.get(i), evaluator, bitVectorContext, guardianLogAdapter);
-				if (ELUtils.a(vELParamValueScope) || DVTNumber.l(vELParamValueScope.a()))
+				if (ELUtils.isEmptyScope(vELParamValueScope) || DVTNumber.isNullOrUndefined(vELParamValueScope.getNumber()))
 					return null;
-				DVTNumber vElValue = vELParamValueScope.a();
-				isSigned |= vElValue.g();
+				DVTNumber vElValue = vELParamValueScope.getNumber();
+				isSigned |= vElValue.isRealValued();
 				// Widths are summed, e.g. elements of 8, 4 and 1 bits give [12:0].
-				totalSize += vElValue.k();
+				totalSize += vElValue.width();
 			}
 
 			// Build a bit vector with range [totalSize-1:0]
-			return ELParamValues.ParamValueNumber.a(VlogBitVector.a(false, totalSize - 1, 0, null, isSigned));
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithBounds(false, totalSize - 1, 0, null, isSigned));
 		} else {
 			// we have the form: "[rhv] {[operator] [lhv]}"
 			boolean isSigned = false;
@@ -7325,25 +7326,25 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// A default entry makes the size undeterminable from the pattern alone, so the
 				// unknown value is returned.
 				if (vLHHidObjectReference instanceof IHidImplicit && ((IHidImplicit) vLHHidObjectReference).isOthers()) // ex: '{default:expr}
-					return IELParamValue.e;
+					return IELParamValue.UNDEFINED;
 
 				// A named key also makes the size unknown here; only index keys are summed.
 				if (vLHHidObjectReference instanceof Hid)
-					return IELParamValue.e;
+					return IELParamValue.UNDEFINED;
 				// Evaluate the rhv to get its size
 				ELParamValueScope vELParamValueScope1 = evaluateOperand(rfHidOperator.rhValues.get(0), evaluator, bitVectorContext, guardianLogAdapter);
-				if (ELUtils.a(vELParamValueScope1) || DVTNumber.l(vELParamValueScope1.a()))
+				if (ELUtils.isEmptyScope(vELParamValueScope1) || DVTNumber.isNullOrUndefined(vELParamValueScope1.getNumber()))
 					return null;
-				DVTNumber vElValue1 = vELParamValueScope1.a();
+				DVTNumber vElValue1 = vELParamValueScope1.getNumber();
 				if (!(vElValue1 instanceof VlogBitVector))
 					return null;
-				isSigned |= vElValue1.g();
+				isSigned |= vElValue1.isRealValued();
 				// Each keyed value contributes its own width; keys themselves are not checked
 				// against any range.
-				totalSize += vElValue1.k();
+				totalSize += vElValue1.width();
 			}
 			// Build a bit vector with range [totalSize-1:0]
-			return ELParamValues.ParamValueNumber.a(VlogBitVector.a(false, totalSize - 1, 0, null, isSigned));
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithBounds(false, totalSize - 1, 0, null, isSigned));
 		}
 	}
 
@@ -7361,6 +7362,16 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		if (hidObject instanceof RfHidOperator && ((RfHidOperator) hidObject).isAssociation())
 			return false; // ie. 1 : 1'b1
 		return true; // ie.1'b1 , 1'b0
+	}
+
+	/**
+	 * True for the operators that store their result back into their left operand: the
+	 * compound assignments (+=, -=, *=, /=, %=, &=, |=, ^=, <<=, >>=, <<<=, >>>=) and the
+	 * increment and decrement. As in an assignment, the left operand alone gives the width of
+	 * the operation, whatever the surrounding context.
+	 */
+	public boolean isSelfDetermined() {
+		return isCompoundAssignment() || isModuloEqual() || isShiftOperator() || isIncrementOrDecrement();
 	}
 
 	/**
@@ -7401,38 +7412,38 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	private ELParamValueScope yieldThread(IHidEvaluator evaluator, IHidEvaluationGuardian evaluationGuardian) {
 		// Threads are only yielded by the interpreter; other evaluators get the neutral result.
 		if (!evaluator.isInterpreter())
-			return ELParamValueScope.b;
+			return ELParamValueScope.NOT_SET;
 		ELParamValueScope eELParamValueScope = evaluateOperand(lhValue, evaluator, null, evaluationGuardian);
-		if (ELUtils.a(eELParamValueScope))
-			return ELParamValueScope.b;
-		DVTNumber enumLiteral = eELParamValueScope.a();
-		if (DVTNumber.l(enumLiteral))
-			return ELParamValueScope.b;
+		if (ELUtils.isEmptyScope(eELParamValueScope))
+			return ELParamValueScope.NOT_SET;
+		DVTNumber enumLiteral = eELParamValueScope.getNumber();
+		if (DVTNumber.isNullOrUndefined(enumLiteral))
+			return ELParamValueScope.NOT_SET;
 		// The evaluator is cast to a value holder, so it must implement that type when
 		// interpreting.
-		evaluationGuardian.callbackYieldThread(XUtils.a(enumLiteral.a(), (XValueHolder) evaluator));
-		return ELParamValueScope.b;
+		evaluationGuardian.callbackYieldThread(XUtils.a(enumLiteral.doubleValue2(), (XValueHolder) evaluator));
+		return ELParamValueScope.NOT_SET;
 	}
 
 	private ELParamValueScope disableFork(IHidEvaluationGuardian evaluationGuardian) {
 		evaluationGuardian.callbackDisableFork();
-		return ELParamValueScope.b;
+		return ELParamValueScope.NOT_SET;
 	}
 
 	private ELParamValueScope disable(IHidEvaluator evaluator, IHidEvaluationGuardian evaluationGuardian) {
 		evaluationGuardian.callbackDisable((IHid) lhValue, evaluator);
-		return ELParamValueScope.b;
+		return ELParamValueScope.NOT_SET;
 	}
 
 	private ELParamValueScope waitEventControl(IHidEvaluator evaluator, IRfNamedElement contextRfElement, IHidEvaluationGuardian evaluationGuardian) {
 		// Waiting is skipped outside the interpreter and in static lint mode, since there is no
 		// thread to suspend.
 		if (!evaluator.isInterpreter() || evaluationGuardian.isLinterStaticAnalysisMode())
-			return ELParamValueScope.b;
+			return ELParamValueScope.NOT_SET;
 
 		// Edge controls inside an action block without the sensitivity-list qualifier may be
 		// rewritten by the block; the rewritten operator is then processed by this same method.
-		if (!hasQualifier(HidQualifierCache.IS_ALWAYS_SENSITIVITY_LIST_QUALIFIER) && contextRfElement instanceof RfActionBlock && XUtils.b((IHidObject) this)) {
+		if (!hasQualifier(HidQualifierCache.IS_ALWAYS_SENSITIVITY_LIST_QUALIFIER) && contextRfElement instanceof RfActionBlock && XUtils.hasEventControlSensitivity((IHidObject) this)) {
 			// Transform the edge control operator
 			HidOperator iHidOp = ((RfActionBlock) contextRfElement).xTransformEdgeControlOperator(this, evaluator, evaluationGuardian);
 			if (iHidOp != null) {
@@ -7460,11 +7471,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 	private ELParamValueScope waitFork(IHidEvaluator evaluator, IHidEvaluationGuardian evaluationGuardian) {
 		if (!evaluator.isInterpreter() || evaluationGuardian.isLinterStaticAnalysisMode())
-			return ELParamValueScope.b;
+			return ELParamValueScope.NOT_SET;
 		// A "wait fork" is delegated to the guardian instead of opening a wait scope.
 		if (HidUtils.isHidImplicit(lhValue) && "fork".equals(((IHidImplicit) lhValue).getName())) {
 			evaluationGuardian.callbackWaitFork();
-			return ELParamValueScope.b;
+			return ELParamValueScope.NOT_SET;
 		}
 
 		XEvalScope evalScope = new XWaitControlEvalScope(this, evaluator, null, evaluationGuardian);
@@ -7481,7 +7492,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return (ListContainer<IHidObject>) (ListContainer<?>) lhValue;
 		if (HidUtils.isHidAccess(lhValue))
 			return (ListContainer<IHidObject>) (ListContainer<?>) lhValue;
-		else if (XUtils.a(lhValue))
+		else if (XUtils.isAlwaysSensitive(lhValue))
 			throw new UnsupportedOperationException();
 		else if (HidUtils.isOperator(lhValue))
 			return ((IHidOperator) lhValue).getRHValues();
@@ -7602,25 +7613,25 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// first evaluate the iff expression
 			boolean assess = true;
 			if (iffExpr != null) {
-				ELParamValueScope elParamValueScope = ELUtils.a(iffExpr, evaluator, bitVectorContext, evaluationGuardian);
-				if (ELUtils.a(elParamValueScope))
+				ELParamValueScope elParamValueScope = ELUtils.evaluateHidObject(iffExpr, evaluator, bitVectorContext, evaluationGuardian);
+				if (ELUtils.isEmptyScope(elParamValueScope))
 					evaluationGuardian.logError("Fail to evaluate event control expression (id: 0039)");
 				// A failed or false condition makes the control inactive, but its value is still
 				// evaluated.
-				if (ELUtils.a(XUtils.a(elParamValueScope)))
+				if (ELUtils.isNotDefinite(XUtils.getScopeValue(elParamValueScope)))
 					assess = false;
 			}
 			// get the instance to evaluate
 			if (currentCbAccess != null && currentCbAccess != moredCbAccess) {
-				ELParamValueScope elParamValueScope = ELUtils.a(currentCbAccess, evaluator, bitVectorContext, evaluationGuardian);
-				evalInstance = XUtils.a(elParamValueScope);
+				ELParamValueScope elParamValueScope = ELUtils.evaluateHidObject(currentCbAccess, evaluator, bitVectorContext, evaluationGuardian);
+				evalInstance = XUtils.getScopeValue(elParamValueScope);
 				moredCbAccess = currentCbAccess;
 			} else if (currentCbAccess == null) {
 				evalInstance = evaluator;
 			}
 			// get the event control value in another instance
-			ELParamValueScope elParamValueScope = ELUtils.a(xHidObject, evalInstance, bitVectorContext, evaluationGuardian);
-			if (ELUtils.a(elParamValueScope))
+			ELParamValueScope elParamValueScope = ELUtils.evaluateHidObject(xHidObject, evalInstance, bitVectorContext, evaluationGuardian);
+			if (ELUtils.isEmptyScope(elParamValueScope))
 				evaluationGuardian.logError("Fail to evaluate event control expression (id: 0040)");
 			xEventControlValues.add(new IHidOperator.XEventControlValue(xHidObject, elParamValueScope, assess, xEventControlKind));
 		}
@@ -7646,11 +7657,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			IHidObject assignRHS = getFirstRHValue();
 			// The arrow direction follows which side drives the port; for inout ports the
 			// qualifier picks the side.
-			if (XUtils.c((IHid) assignLHS, assignRHS)
-					|| XUtils.a((IHid) assignLHS, assignRHS) && hasQualifier(HidQualifierCache.IS_LHS_INOUT_DRIVER_QUALIFIER))
+			if (XUtils.isOutputDriver((IHid) assignLHS, assignRHS)
+					|| XUtils.isInoutDriver((IHid) assignLHS, assignRHS) && hasQualifier(HidQualifierCache.IS_LHS_INOUT_DRIVER_QUALIFIER))
 				return assignRHS.toString() + " <= " + getLHValue().toString();
-			if (XUtils.b((IHid) assignLHS, assignRHS)
-					|| XUtils.a((IHid) assignLHS, assignRHS) && !hasQualifier(HidQualifierCache.IS_LHS_INOUT_DRIVER_QUALIFIER))
+			if (XUtils.isInputDriver((IHid) assignLHS, assignRHS)
+					|| XUtils.isInoutDriver((IHid) assignLHS, assignRHS) && !hasQualifier(HidQualifierCache.IS_LHS_INOUT_DRIVER_QUALIFIER))
 				return getLHValue().toString() + " <= " + assignRHS.toString();
 		}
 		// Non-port connections, or ones whose direction cannot be determined, use the generic

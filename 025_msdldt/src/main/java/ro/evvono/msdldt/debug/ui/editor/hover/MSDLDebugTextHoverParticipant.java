@@ -29,7 +29,7 @@ public class MSDLDebugTextHoverParticipant extends ITextHoverParticipant {
 	}
 
 	@Override
-	public void makeInfo(
+	public void contributeHover(
 			ITextViewer textViewer, 
 			IRegion region, 
 			DVTTooltipContent tooltipContentEntry) {

@@ -19,8 +19,8 @@ import ro.evvono.pssdt.model.reflection.RfFileDef;
 import ro.evvono.pssdt.model.reflection.RfNamedElement;
 import ro.evvono.pssdt.model.reflection.util.RfUtils;
 import ro.evvono.pssdt.model.reflection.util.RfWNamedElementAndScope;
-import ro.evvono.pssdt.ui.editor.edit.strategy.DocumentLineAccessor;
-import ro.evvono.pssdt.ui.editor.edit.strategy.PSSCodeTokenProcessor;
+import ro.evvono.msdldt.ui.editor.edit.strategy.DocumentLineAccessor;
+import ro.evvono.msdldt.ui.editor.edit.strategy.MSDLCodeTokenProcessor;
 import ro.evvono.pssdt.ui.refactor.PSSTextFileChange;
 
 /**
@@ -59,7 +59,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		init(document);
 
 		DocumentLineAccessor docLineAccessor = new DocumentLineAccessor(document, declaration.getStartOffset(), 2500);
-		PSSCodeTokenProcessor.Token currentToken = getInitialStartOffset(docLineAccessor);
+		MSDLCodeTokenProcessor.Token currentToken = getInitialStartOffset(docLineAccessor);
 		Object[] endOffsetPair = getInitialEndOffset(document);
 
 		// If the first token not of type 3 is a comma, the start moves back one character onto
@@ -103,7 +103,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		throw new QuickFixException();
 	}
 
-	private void setStartOffset(IDocument document, PSSCodeTokenProcessor.Token currentToken, DocumentLineAccessor docLineAccessor) {
+	private void setStartOffset(IDocument document, MSDLCodeTokenProcessor.Token currentToken, DocumentLineAccessor docLineAccessor) {
 		// The statement start is taken after the closest ";" or "is" token.
 		while (!currentToken.getValue().equals(";") && !currentToken.getValue().equals("is")) {
 			currentToken = docLineAccessor.nextToken();
@@ -138,9 +138,9 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		targetFile = (RfFileDef) declaration.getDefFile();
 	}
 
-	private PSSCodeTokenProcessor.Token getInitialStartOffset(DocumentLineAccessor docLineAccessor) throws QuickFixException {
+	private MSDLCodeTokenProcessor.Token getInitialStartOffset(DocumentLineAccessor docLineAccessor) throws QuickFixException {
 		//find start offset, skipping tokens of type 3
-		PSSCodeTokenProcessor.Token currentToken = docLineAccessor.nextToken();
+		MSDLCodeTokenProcessor.Token currentToken = docLineAccessor.nextToken();
 		while (currentToken != null && currentToken.getType() == 3) {
 			currentToken = docLineAccessor.nextToken();
 		}

@@ -43,11 +43,11 @@ public class IntrpProfilerView extends AbstractFilteredView {
 	}
 
 	@Override
-	public void handleBuildEvents(BuildEvents event) {
+	public void onBuildEvent(BuildEvents event) {
 	}
 
 	@Override
-	public void clearView() {
+	public void clear() {
 	}
 
 	/**
@@ -61,6 +61,6 @@ public class IntrpProfilerView extends AbstractFilteredView {
 	}
 	
 	@Override
-	public void applyFilter(String filter) {
+	public void setFilter(String filter) {
 	}
 }

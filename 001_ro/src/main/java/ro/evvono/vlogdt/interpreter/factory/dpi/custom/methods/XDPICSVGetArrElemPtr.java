@@ -47,11 +47,11 @@ public class XDPICSVGetArrElemPtr extends XAbstractSVDPIMethod {
 		XArrayValueHolder arrayHolder = systemFactory.getArrayHolder(argumentVarIndex);
 		
 		if (arrayHolder == null){
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		
 		if (!systemFactory.hasPendingData()){
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		
 		int noIndices = proto.unpacker.unpackInt();
@@ -60,7 +60,7 @@ public class XDPICSVGetArrElemPtr extends XAbstractSVDPIMethod {
 			// Liveness is checked before every read, so a dead server ends the call with the empty
 			// value.
 			if (!systemFactory.hasPendingData()){
-				return IELParamValue.e;
+				return IELParamValue.EMPTY;
 			}
 			int val = proto.unpacker.unpackInt();
 			indexes.add(val);
@@ -70,7 +70,7 @@ public class XDPICSVGetArrElemPtr extends XAbstractSVDPIMethod {
 		
 		arrayHolder = XDPICSVCustomMethodsUtils.walkArrayIndexes(indexes, arrayHolder);
 		if (arrayHolder == null){
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		
 		// A fixed element type registered for this method name takes priority; only when none

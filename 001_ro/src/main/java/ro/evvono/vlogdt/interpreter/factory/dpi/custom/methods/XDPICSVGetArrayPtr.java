@@ -37,7 +37,7 @@ public class XDPICSVGetArrayPtr extends XAbstractSVDPIMethod {
 	public IELParamValue evaluateCall(XValueHolder instanceHolder, HidEvalCenter.MethodCallStatement mcs) throws Exception {
 		XCPipeProtocol proto = hasForkJoinAncestor();
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		int argumentVarIndex = proto.unpacker.unpackInt();
 		// This holder is not checked for null, unlike the element-access methods.

@@ -48,23 +48,23 @@ public class XDPICSVGetBitLogicArrElem extends XAbstractSVDPIMethod {
 	public IELParamValue evaluateCall(XValueHolder instanceHolder, HidEvalCenter.MethodCallStatement mcs) throws Exception {
 		XCPipeProtocol proto = hasForkJoinAncestor();
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		int argumentVarIndex = proto.unpacker.unpackInt();
 		XArrayValueHolder arrayHolder = systemFactory.getArrayHolder(argumentVarIndex);
 		if (arrayHolder == null){
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		
 		if (!systemFactory.hasPendingData()){
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		
 		int noIndices = proto.unpacker.unpackInt();
 		List<Integer> indexes = new ArrayList<>();
 		for (int i = 0; i < noIndices; i ++){
 			if (!systemFactory.hasPendingData()){
-				return IELParamValue.e;
+				return IELParamValue.EMPTY;
 			}
 			int val = proto.unpacker.unpackInt();
 			indexes.add(val);
@@ -75,7 +75,7 @@ public class XDPICSVGetBitLogicArrElem extends XAbstractSVDPIMethod {
 		
 		arrayHolder = XDPICSVCustomMethodsUtils.walkArrayIndexes(indexes, arrayHolder);
 		if (arrayHolder == null){
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		
 		IRfAssociatedTypeElement retType = IXDPITypeConstants.ARRAY_ELEMENT_FIELDS.get(collectNumbers());
@@ -85,7 +85,7 @@ public class XDPICSVGetBitLogicArrElem extends XAbstractSVDPIMethod {
 				retType = (IRfAssociatedTypeElement) knownType;
 			}
 		}
-		IELParamValue elemHolder = arrayHolder.getElementAt(indIt);
+		IELParamValue elemHolder = arrayHolder.getItem(indIt);
 		// Replies with -1 when the element or its type cannot be found, so the C side still gets a
 		// reply.
 		if (retType == null || elemHolder == null){

@@ -44,24 +44,24 @@ public class XDPICSVGetBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 	public IELParamValue evaluateCall(XValueHolder instanceHolder, HidEvalCenter.MethodCallStatement mcs) throws Exception {
 		XCPipeProtocol proto = hasForkJoinAncestor();
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		int argumentVarIndex = proto.unpacker.unpackInt();
 		XArrayValueHolder arrayHolder = systemFactory.getArrayHolder(argumentVarIndex);
 		// isNullOrEmpty also rejects an empty array holder, not only null.
 		if (ELUtils.isNullOrEmpty(arrayHolder)) {
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		int noIndices = proto.unpacker.unpackInt();
 
 		List<Integer> indexes = new ArrayList<>();
 		for (int i = 0; i < noIndices; i++) {
 			if (!systemFactory.hasPendingData()) {
-				return IELParamValue.e;
+				return IELParamValue.EMPTY;
 			}
 			int val = proto.unpacker.unpackInt();
 			indexes.add(val);
@@ -70,13 +70,13 @@ public class XDPICSVGetBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 		IELParamValue result = resolveElement(arrayHolder, indexes);
 		// An invalid or empty element returns with no reply written to the pipe.
 		if (ELUtils.isNullOrEmpty(result) || !result.isValid()) {
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		} else {
 			if (!(result.getElement() instanceof IRfAssociatedTypeElement)) {
 				// error invalid value
 				factory2.getLogger(false).logError(
 						"Fail to evaluate array associated type '" + arrayHolder + "'");
-				return IELParamValue.e;
+				return IELParamValue.EMPTY;
 			} else {
 				proto.packer.packString("dvt_command_result_export_function").packInt(slot);
 				// Uses the shared DPI-C type packer instead of packStruct, keyed by the element's
@@ -96,12 +96,12 @@ public class XDPICSVGetBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 	private IELParamValue resolveElement(XArrayValueHolder holder, List<Integer> indexes) {
 		XArrayValueHolder arrayHolder = XDPICSVCustomMethodsUtils.walkArrayIndexes(indexes, holder);
 		if (ELUtils.isNullOrEmpty(arrayHolder)) {
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		// get the element at last index
 		IELParamValue result = arrayHolder.getElementAt(indexes.get(indexes.size() - 1).intValue());
 		if (ELUtils.isNullOrEmpty(result)) {
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		return result;
 	}

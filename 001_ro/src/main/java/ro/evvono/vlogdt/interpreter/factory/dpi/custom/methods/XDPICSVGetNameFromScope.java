@@ -36,7 +36,7 @@ public class XDPICSVGetNameFromScope extends XAbstractSVDPIMethod {
 	public IELParamValue evaluateCall(XValueHolder instanceHolder, HidEvalCenter.MethodCallStatement mcs) throws Exception {
 		XCPipeProtocol proto = hasForkJoinAncestor();
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		String scope = proto.unpacker.unpackString();
 		// The scope is split on dots into a path and looked up as an instance key in the holder
@@ -45,7 +45,7 @@ public class XDPICSVGetNameFromScope extends XAbstractSVDPIMethod {
 		Map<?, ?> holders = factory2.getHolderMap();
 		if (holders == null || holders.isEmpty()) {
 			factory2.reportError(DVTStringUtil.concat(new Object[]{"DPI-C error unable to find instances in factory2"}));
-			return IELParamValue.e;
+			return IELParamValue.EMPTY;
 		}
 		// A known instance path is sent back exactly as it was received.
 		if (holders.containsKey(path)) {
@@ -56,7 +56,7 @@ public class XDPICSVGetNameFromScope extends XAbstractSVDPIMethod {
 			// name is returned. When neither matches, no reply is written.
 			IRfNamedElement named = XVlogContributorUtils.findPackageByPrefix(path.getSegment(0), factory2);
 			if (named == null) {
-				return IELParamValue.e;
+				return IELParamValue.EMPTY;
 			} else {
 				proto.packer.packString("dvt_command_result_export_function").packInt(slot).packString(named.getName())
 						.flush();

@@ -24,14 +24,14 @@ public class XDPICSVGetScope extends XAbstractSVDPIMethod {
 	}
 
 	@Override
-	public String getMethodName() {
+	public String collectNumbers() {
 		return FUNCTION_NAME;
 	}
 
 	@Override
 	public IELParamValue evaluateCall(XValueHolder container, HidEvalCenter.MethodCallStatement callStatement) throws Exception {
 
-		XCPipeProtocol protocol = this.getPipeProtocol();
+		XCPipeProtocol protocol = this.hasForkJoinAncestor();
 
 		String scope = null;
 

@@ -25,14 +25,14 @@ public class XDPICSVGetScopeFromName extends XAbstractSVDPIMethod {
 	}
 
 	@Override
-	public String getMethodName() {
+	public String collectNumbers() {
 		return FUNCTION_NAME;
 	}
 
 	@Override
 	public IELParamValue evaluateCall(XValueHolder container, HidEvalCenter.MethodCallStatement callStatement) throws Exception {
 
-		XCPipeProtocol protocolProcessor = this.getPipeProtocol();
+		XCPipeProtocol protocolProcessor = this.hasForkJoinAncestor();
 
 		// No name was sent, so nothing is read and no reply is written.
 		if (!systemFactory.hasPendingData()) {

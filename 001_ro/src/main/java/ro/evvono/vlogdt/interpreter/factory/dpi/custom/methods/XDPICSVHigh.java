@@ -29,14 +29,14 @@ public class XDPICSVHigh extends XAbstractSVDPIMethod {
  	}
 
 	@Override
-	public String getMethodName() {
+	public String collectNumbers() {
 		return FUNCTION_NAME;
 	}
 
 	@Override
 	public IELParamValue evaluateCall(XValueHolder container, HidEvalCenter.MethodCallStatement callStatement) throws Exception {
 
-		XCPipeProtocol protocolProcessor = this.getPipeProtocol();
+		XCPipeProtocol protocolProcessor = this.hasForkJoinAncestor();
 		// The array handle and then the dimension are read in turn; if either is absent the call
 		// ends with no reply.
 		if (!systemFactory.hasPendingData()) {
@@ -58,7 +58,7 @@ public class XDPICSVHigh extends XAbstractSVDPIMethod {
 				new int[1]);
 
 		// And find the high bound
-		index = paramValues.getHigh();
+		index = paramValues.getHighQuery();
 
 		// Send a result back
 		protocolProcessor.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(

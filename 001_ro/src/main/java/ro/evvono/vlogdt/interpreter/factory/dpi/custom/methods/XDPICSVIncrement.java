@@ -28,14 +28,14 @@ public class XDPICSVIncrement extends XAbstractSVDPIMethod {
 	}
 
 	@Override
-	public String getMethodName() {
+	public String collectNumbers() {
 		return FUNCTION_NAME;
 	}
 
 	@Override
 	public IELParamValue evaluateCall(XValueHolder container, HidEvalCenter.MethodCallStatement callStatement) throws Exception {
 
-		XCPipeProtocol protocolProcessor = this.getPipeProtocol();
+		XCPipeProtocol protocolProcessor = this.hasForkJoinAncestor();
 		// The handle and then the dimension are read in turn; if either is absent the call ends
 		// with no reply.
 		if (!systemFactory.hasPendingData()) {

@@ -28,14 +28,14 @@ public class XDPICSVLeft extends XAbstractSVDPIMethod {
 	}
 
 	@Override
-	public String getMethodName() {
+	public String collectNumbers() {
 		return FUNCTION_NAME;
 	}
 
 	@Override
 	public IELParamValue evaluateCall(XValueHolder container, HidEvalCenter.MethodCallStatement callStatement) throws Exception {
 
-		XCPipeProtocol protocolProcessor = this.getPipeProtocol();
+		XCPipeProtocol protocolProcessor = this.hasForkJoinAncestor();
 		// The handle and then the dimension are read in turn; if either is absent the call ends
 		// with no reply.
 		if (!systemFactory.hasPendingData()) {
@@ -57,7 +57,7 @@ public class XDPICSVLeft extends XAbstractSVDPIMethod {
 				new int[1]);
 
 		// And find the left bound
-		index = paramValues.getLeft();
+		index = paramValues.getLeftQuery();
 
 		// Send a result back
 		protocolProcessor.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(

@@ -55,13 +55,13 @@ public class XDPICSVPutBitLogicArrElem extends XAbstractSVDPIMethod {
 	}
 
 	@Override
-	public String getMethodName() {
+	public String collectNumbers() {
 		return logicArray ? LOGIC_FUNCTION : BIT_FUNCTION;
 	}
 
 	@Override
 	public IELParamValue evaluateCall(XValueHolder container, HidEvalCenter.MethodCallStatement callStatement) throws Exception {
-		XCPipeProtocol protocol = this.getPipeProtocol();
+		XCPipeProtocol protocol = this.hasForkJoinAncestor();
 		// Wire order: handle, value byte, index count, then that many indexes. Any missing piece
 		// ends the call with no reply.
 		if (!systemFactory.hasPendingData()) {
@@ -104,7 +104,7 @@ public class XDPICSVPutBitLogicArrElem extends XAbstractSVDPIMethod {
 
 		// The per-function constant is used first, and the type of the last array level is the
 		// fallback. The result is not used further in this method.
-		IRfAssociatedTypeElement associatedType = (IRfAssociatedTypeElement) IXDPITypeConstants.ARRAY_ELEMENT_FIELDS.get(getMethodName());
+		IRfAssociatedTypeElement associatedType = (IRfAssociatedTypeElement) IXDPITypeConstants.ARRAY_ELEMENT_FIELDS.get(collectNumbers());
 
 		if (associatedType == null) {
 			if (lastArrayLevel.getXElement().getNamedElement() instanceof IRfAssociatedTypeElement) {
@@ -115,7 +115,7 @@ public class XDPICSVPutBitLogicArrElem extends XAbstractSVDPIMethod {
 		// A bit value keeps the type of the element it replaces; if there is no element there, the
 		// plain bit type is used.
 		IRfNamedElement refElement = null;
-		IELParamValue arrayElementAtIndex = lastArrayLevel.getAt(index);
+		IELParamValue arrayElementAtIndex = lastArrayLevel.getItem(index);
 		if (arrayElementAtIndex != null) {
 			refElement = arrayElementAtIndex.getElement();
 		}

@@ -41,13 +41,13 @@ public class XDPICSVPutBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 	}
 
 	@Override
-	public String getMethodName() {
+	public String collectNumbers() {
 		return logicArray ? LOGIC_FUNCTION : BIT_FUNCTION;
 	}
 
 	@Override
 	public IELParamValue evaluateCall(XValueHolder container, HidEvalCenter.MethodCallStatement callStatement) throws Exception {
-		XCPipeProtocol protocol = this.getPipeProtocol();
+		XCPipeProtocol protocol = this.hasForkJoinAncestor();
 		// Wire order: handle, index count, that many indexes, then the vector value, which the
 		// type packer reads.
 		if (!systemFactory.hasPendingData()) {
@@ -84,7 +84,7 @@ public class XDPICSVPutBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 		// list would still make get(-1) throw.
 		int index = indexes.get(indexes.size() - 1);
 
-		IELParamValue arrElementAtIndex = lastArrayLevel.getAt(index);
+		IELParamValue arrElementAtIndex = lastArrayLevel.getItem(index);
 		if (ELUtils.isEmptyParamValue(arrElementAtIndex)) {
 			return IELParamValue.EMPTY;
 		}
@@ -93,7 +93,7 @@ public class XDPICSVPutBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 		// The C value can only be decoded from the element's type, so an element with no
 		// associated type is logged and skipped.
 		if (!(arrElementAtIndex.getElement() instanceof IRfAssociatedTypeElement)) {
-			factory2.getLogger(false).logError(
+			getFactory().getGuardian(false).logError(
 					"Fail to evaluate array associated type '" + rootArr + "'");
 			return IELParamValue.EMPTY;
 		} else {
@@ -108,7 +108,7 @@ public class XDPICSVPutBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 			return IELParamValue.EMPTY;
 		}
 		// The value is written into the existing element, so the array structure does not change.
-		arrElementAtIndex.setValue(unpackValue, factory2.getLogger(false));
+		arrElementAtIndex.applyValue(unpackValue, getFactory().getGuardian(false));
 		// The reply carries no value, only the result tag and the slot.
 		protocol.packer.packString("dvt_command_result_export_function").packInt(slot);
 		protocol.packer.flush();

@@ -42,7 +42,7 @@ public abstract class XDPICSVQueryOpenArrayMethod extends XAbstractSVDPIMethod {
 	}
 	
 	@Override
-	public String getMethodName() {
+	public String collectNumbers() {
 		return functionName;
 	}
 	

@@ -283,7 +283,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                     IRfNamedElement element = value.getElement();
                     if (element == null) {
                         // it is an instance parameter, try to find it
-                        IRfNamedElement instance = ((XInstValueHolder) parent).getElabInstance().getDefinition(false);
+                        IRfNamedElement instance = ((XInstValueHolder) parent).getELInstance().getDefinition(false);
                         // A parameter name must match exactly one module parameter. Zero matches
                         // is also reported with the multiple-found message.
                         List members = ((RfModule) instance).getParametersWithPrefix(name, 384, 1, 1);

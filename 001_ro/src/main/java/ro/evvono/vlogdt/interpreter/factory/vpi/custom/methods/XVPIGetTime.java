@@ -35,7 +35,7 @@ public class XVPIGetTime extends XAbstractVPIUserMethod {
    * @return FUNCTION_NAME
    */
   @Override
-  public String getFunctionName() {
+  public String collectNumbers() {
     return FUNCTION_NAME;
   }
 

@@ -38,7 +38,7 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
   }
 
   @Override
-  public String getFunctionName() {
+  public String collectNumbers() {
     return FUNCTION_NAME;
   }
 

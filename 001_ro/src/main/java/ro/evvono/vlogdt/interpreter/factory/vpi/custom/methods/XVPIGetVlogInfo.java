@@ -31,7 +31,7 @@ public class XVPIGetVlogInfo extends XAbstractVPIUserMethod {
   }
 
   @Override
-  public String getFunctionName() {
+  public String collectNumbers() {
     return FUNCTION_NAME;
   }
 

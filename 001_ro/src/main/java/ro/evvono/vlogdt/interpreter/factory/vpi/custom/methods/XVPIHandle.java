@@ -36,7 +36,7 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
   }
 
   @Override
-  public String getFunctionName() {
+  public String collectNumbers() {
     return FUNCTION_NAME;
   }
 
@@ -168,7 +168,7 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
           // An instance holder names its scope after its elaborated declaration; other holders use
           // their element's name.
           if (hidEvaluator instanceof XInstValueHolder) {
-            String hidPath = XUtils.getElementName((IRfNamedElement) ((XInstValueHolder) hidEvaluator).getElabInstance().getDeclaration());
+            String hidPath = XUtils.getElementName((IRfNamedElement) ((XInstValueHolder) hidEvaluator).getELInstance().getDeclaration());
 
             return systemFactory.registerEntity(type,
                       ELParamValueScope.createNamed((IELParamValue) hidEvaluator, ((XValueHolder) hidEvaluator).getOuterValue(),

@@ -95,7 +95,7 @@ public class XVPIHandleByIndex extends XAbstractVPIUserMethod{
                 final String vpiHandleName = DVTStringUtil.concat(refl != null ? refl.getName() : name, "[", index, "]");
 				if(scopeValue instanceof XArrayValueHolder) {
 					final XArrayValueHolder arrayHolder = (XArrayValueHolder) scopeValue;
-					final IELParamValue arrayElem = arrayHolder.getAt(index);
+					final IELParamValue arrayElem = arrayHolder.getItem(index);
 					XVPIEntity newEntity = sysCFactory.registerEntity(78,
 							ELParamValueScope.create(arrayElem, scopeValue, vpiHandleName, null), index);
 					newEntity.setElement(refl);

@@ -104,12 +104,11 @@ public class VerificationHierarchyView extends
 	public List<IVHViewContributor> getViewContributors() {
 		List<IVHViewContributor> list = DVTViewContributors.getInstance()
 				.listContributors(IVHViewContributor.class);
-		list.add((IVHViewContributor) XContributors.getViewContributor(
+		list.add((IVHViewContributor) XContributors.findContributor(
 				LanguageKind.VLOG, VIEW_ID));
 		return list;
 	}
 
-	@Override
 	public void setSearchEnabled(boolean b) {
 
 	}
@@ -122,7 +121,7 @@ public class VerificationHierarchyView extends
 	public String getEmptyMessage() {
 		if (getModel(IModel.class) != null) {
 			if (isFiltered()) {
-				if (viewModel.isGuiFiltered()) {
+				if (viewModel.isFilteredTree()) {
 					return LazyTreeMessageCompositeType.GUI_FILTERED
 							.getMessage();
 				} else {
@@ -130,7 +129,7 @@ public class VerificationHierarchyView extends
 							.getMessage();
 				}
 			} else {
-				if (viewModel.isGuiFiltered()) {
+				if (viewModel.isFilteredTree()) {
 					return LazyTreeMessageCompositeType.GUI_FILTERED
 							.getMessage();
 				} else if (viewModel.hasInterpreterError()) {
@@ -144,12 +143,10 @@ public class VerificationHierarchyView extends
 		return LazyTreeMessageCompositeType.NO_DATA.getMessage();
 	}
 
-	@Override
 	public void updateWindow() {
 
 	}
 
-	@Override
 	public void clearWindow() {
 
 	}
@@ -194,7 +191,6 @@ public class VerificationHierarchyView extends
 		return lazyTree;
 	}
 
-	@Override
 	public void removeFilter(String key) {
 
 	}
@@ -206,7 +202,6 @@ public class VerificationHierarchyView extends
 
 	}
 
-	@Override
 	protected String getTreeTitle() {
 		return lazyTree.getViewId();
 	}

@@ -78,7 +78,7 @@ public abstract class VerificationHierarchyViewCommon extends DVTLazyView {
 	}
 
 	@Override
-	public boolean isViewFiltered() {
+	public boolean isFiltered() {
 		return this.filtered;
 	}
 
@@ -132,7 +132,7 @@ public abstract class VerificationHierarchyViewCommon extends DVTLazyView {
 		if (input == null) {
 			return null;
 		}
-		List<IDVTElementWrapper> theResult = input.getElements();
+		List<IDVTElementWrapper> theResult = input.getWrappers();
 		if (theResult == null) {
 			theResult = Collections.emptyList();
 		}
@@ -155,7 +155,6 @@ public abstract class VerificationHierarchyViewCommon extends DVTLazyView {
 		this.contributor = contributor;
 	}
 
-	@Override
 	public boolean usesTrimModel() {
 		return false;
 	}
@@ -170,11 +169,11 @@ public abstract class VerificationHierarchyViewCommon extends DVTLazyView {
 	@Override
 	public String getTreeSearchPort() {
 		// An empty string when no default filter is set.
-		TextFilterObject filterByKey = getFilterByKey("default-filter");
+		TextFilterObject filterByKey = getTextFilter();
 		if (filterByKey == null) {
 			return "";
 		}
-		return filterByKey.getFilterText();
+		return filterByKey.getMemberName();
 	}
 
 	/**

@@ -22,12 +22,18 @@ import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
  */
 public class XVHViewModel extends LazyVHModel {
 
+	/**
+	 * Whether the XVM (the interpreted UVM model) is active for this tree; an empty tree then
+	 * means the interpretation failed.
+	 */
+	private boolean xvmActive;
+
 	public XVHViewModel(IProject project, HistoryItem historyItem,
 			IRfFilterableTreeAccessor absoluteScrollableTreeAccessor,
 			boolean isVlogProject, boolean mergeTuplePortAssignments) {
 		super(project, historyItem, absoluteScrollableTreeAccessor,
 				isVlogProject, mergeTuplePortAssignments, false);
-		this.contributor = XViewsUtils.getVHContributor();
+		this.contributor = XViewsUtils.getVhContributor();
 		if (contributor != null) {
 			contributor.resetView();
 		}
@@ -56,7 +62,7 @@ public class XVHViewModel extends LazyVHModel {
 						.getHistoryDisplayText();
 			}
 			TreePath startPath = contributor.createPathForItem(historyItem,
-					path, mergeTuplePortAssignments, displayText, monitor);
+					path, partialFlattening, displayText, monitor);
 			if (startPath == null) {
 				startPath = AbstractTreeIterator.createTreePath(null);
 			}
@@ -77,8 +83,8 @@ public class XVHViewModel extends LazyVHModel {
 			return result;
 		}
 		List<Object> childrenForElement = contributor.getChildrenForElement(
-				lastPathObject, treeAccessor, mergeTuplePortAssignments,
-				isVlogProject, isVlogProject, project, monitor);
+				lastPathObject, treeAccessor, partialFlattening,
+				caseInsensitive, caseInsensitive, project, monitor);
 		if (childrenForElement == null) {
 			return result;
 		}
@@ -105,8 +111,17 @@ public class XVHViewModel extends LazyVHModel {
 		return result;
 	}
 
+	public void setXVMActive(boolean xvmActive) {
+		this.xvmActive = xvmActive;
+	}
+
 	@Override
-	public List<Object> loadChildren(Object parentElement) {
+	public boolean hasInterpreterError() {
+		return xvmActive;
+	}
+
+	@Override
+	public List<Object> getRootWrappers(Object parentElement) {
 		List<Object> result = new ArrayList<>();
 		if (!(treeAccessor instanceof VerificationHierarchyView)) {
 			return result;
