@@ -20,6 +20,7 @@ import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.AutoConfigResult.Status;
 import ro.evvono.dvt.buildconfig.BuildConfigParser.AutoConfigParameters;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.utils.DVTStringUtil;
 
 /**
  * Auto-config of e files.<br>
@@ -204,7 +205,7 @@ public class AutoConfigE extends AutoConfig {
 		}
 
 		String result = parameters.initText + buildReuseText() + text.toString() + LINE_SEPARATOR;
-		result = ro.evvono.dvt.utils.DVTStringUtil.replaceAll2(BLANK_LINES_PATTERN, result,
+		result = DVTStringUtil.replaceAll2(BLANK_LINES_PATTERN, result,
 				LINE_SEPARATOR + LINE_SEPARATOR);
 
 		Status status = getAnalysisTimer().hasExpired() || getScanTimer().hasExpired() ? Status.TIMEOUT : Status.OK;

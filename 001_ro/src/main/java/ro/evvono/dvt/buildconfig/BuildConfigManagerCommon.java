@@ -1418,6 +1418,11 @@ public abstract class BuildConfigManagerCommon {
 		return (DVTThreadDumpCollectorAttributes) getDirectiveValue(_project, Directive.profileDirective);
 	}
 
+	/** Whether the project's DPI-C checks are switched off (+dvt_disable_dpic_checks+true). */
+	public static boolean isSkippedProject(IProject _project) {
+		return (Boolean) getDirectiveValue(_project, Directive.disableDpicChecks);
+	}
+
 	public static boolean isFlagCd(IProject _project) {
 
 		Boolean dir_value = (Boolean)Directive.cd.readEnvOverride();
@@ -1714,7 +1719,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static FullChecksAndLibs getFullChecksAndLibs(IProject _project) {
-		return (FullChecksAndLibs) getDirectiveValue(_project, Directive.bK);
+		return (FullChecksAndLibs) getDirectiveValue(_project, Directive.fullCompileChecks);
 	}
 
 	public static EnumSet<CheckIdKind> getCheckIdKinds(IProject _project) {

@@ -1434,6 +1434,16 @@ public final class ELUtils implements ELConstants {
 	}
 
 	/**
+	 * A new value over a copy of the given value's number, with the given value as its master
+	 * (wrapped) value.
+	 */
+	public static IELParamValue wrapValue(IELParamValue value) {
+		IELParamValue wrapper = ParamValueNumber.copyOf(value);
+		wrapper.setWrapped(value);
+		return wrapper;
+	}
+
+	/**
 	 * Like normalizeValueBits but on a fresh holder, so the given value is left unchanged; values
 	 * that are neither holders nor numbers give a default number.
 	 */

@@ -295,7 +295,7 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
 			}
 
 			// if the condition evaluates to 0, execute the appropriate fail state
-			if (XUtils.getScopeValue(paramValue).isFalse()) {
+			if (ELUtils.isFalse(XUtils.getScopeValue(paramValue))) {
 				// The fail transition is looked up from the state the cursor is on, the one that
 				// produced the false value.
 				IAssertTMState currentState = cursor.getCurrentState();

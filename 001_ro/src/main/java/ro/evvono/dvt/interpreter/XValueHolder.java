@@ -2372,6 +2372,26 @@ public class XValueHolder implements IELParamValue {
     }
 
     /**
+     * The default clocking block in effect for this holder: the one set as default in the nearest
+     * scope, from the holder's element outwards, that has one; null when none does.
+     */
+    public IRfClockingBlockElement getDefaultClockingBlock() {
+        IRfScopeElement scope = getNamedElement();
+        while (scope instanceof IRfNamedElement) {
+            Collection<? extends IRfNamedElement> members = ((IRfNamedElement) scope).xGetLocalMembers();
+            if (members != null) {
+                for (IRfNamedElement member : members) {
+                    if (member instanceof IRfClockingBlockElement && ((IRfClockingBlockElement) member).isSetAsDefault()) {
+                        return (IRfClockingBlockElement) member;
+                    }
+                }
+            }
+            scope = scope.getEnclosingScope();
+        }
+        return null;
+    }
+
+    /**
      * The value of the named member sampled at the last clocking point, or null when none was
      * registered.
      */

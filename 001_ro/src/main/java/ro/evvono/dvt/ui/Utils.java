@@ -192,6 +192,17 @@ public class Utils extends UtilsCommon
         return result;
     }
 
+    /**
+     * Creates a document holding the text, partitioned by the configuration, as formatText does
+     * for its scratch document.
+     */
+    public static IDocument createDocument(DVTSourceViewerConfiguration configuration, String text)
+    {
+        IDocument document = new Document(text);
+        configuration.setDocumentPartitioner(document);
+        return document;
+    }
+
     public static boolean confirmSkipFormat(int maxLines)
     {
         return false;

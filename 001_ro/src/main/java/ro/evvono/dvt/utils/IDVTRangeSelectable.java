@@ -49,6 +49,11 @@ public interface IDVTRangeSelectable {
 		return false;
 	}
 
+	/** True for a scalar: a value with no range bounds at all (getRangeBounds gives null) */
+	public default boolean isScalar() {
+		return getRangeBounds() == null;
+	}
+
 	/** True when this entity has a range of its own, that is, one that is not unbounded */
 	public default boolean hasRange() {
 		return !isUnbounded();

@@ -2062,6 +2062,20 @@ public class OVMProject{
 	}
 
 	/**
+	 * The fault in the first argument of a factory macro call made for aRfClass, or null when
+	 * there is none. With mustEqualClassName off any first argument is accepted; a parameterized
+	 * class must then be named with its #(...) parameter assignment.
+	 */
+	public String checkFirstMacroArgument(RfMacroRefInfo macroCall, RfClass aRfClass, boolean mustEqualClassName,
+			boolean parameterizedClass) {
+		if (!mustEqualClassName) {
+			return null;
+		}
+		String info = isFirstMacroArgumentTheClass(macroCall, aRfClass, parameterizedClass, null);
+		return info == null || info.isEmpty() ? null : info;
+	}
+
+	/**
 	 * Returns null when the first macro argument names aRfClass correctly, an error message when
 	 * it does not, and "" when there is nothing to check (null input or a call with no arguments).
 	 * Callers must tell "" apart from null.

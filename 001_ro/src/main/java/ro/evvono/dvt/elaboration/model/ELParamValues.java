@@ -404,7 +404,6 @@ public class ELParamValues implements IELGraphVertexValues {
 			this.number = number;
 		}
 
-		@Override
 		public IELParamValue defaultValue() {
 			// A real-valued bit vector defaults to all X bits at the same width. Other bit vectors
 			// default to zero, signed ones through asSigned(false).
@@ -427,18 +426,18 @@ public class ELParamValues implements IELGraphVertexValues {
 		}
 
 		@Override
-		public IELParamValue scheduleCopy(IHidOperator op, IELParamValue xValue, int currentIndex, AtomicBoolean pipeBlocked, IHidEvaluator evaluator, IHidObject operand, IHidEvaluationGuardian guardian) {
+		public IELParamValue updateHidValue(IHidOperator op, IELParamValue xValue, int currentIndex, AtomicBoolean pipeBlocked, int updateThreadId, IHidEvaluator evaluator, IHidObject operand, IHidEvaluationGuardian guardian) {
 			// A number wrapped around a tristate net, directly or one level deeper, lets the
 			// tristate resolve all drivers instead of copying directly.
 			if (wrapped != null && wrapped.getWrapped() instanceof ParamValueNumber_Tristate) {
 				ParamValueNumber_Tristate tri = (ParamValueNumber_Tristate) wrapped.getWrapped();
-				return tri.scheduleCopy(op, xValue, currentIndex, pipeBlocked, evaluator, operand, guardian);
+				return tri.updateHidValue(op, xValue, currentIndex, pipeBlocked, updateThreadId, evaluator, operand, guardian);
 			}
 			
 			if (wrapped instanceof ParamValueNumber_Tristate) {
-				return wrapped.scheduleCopy(op, xValue, currentIndex, pipeBlocked, evaluator, operand, guardian);
+				return wrapped.updateHidValue(op, xValue, currentIndex, pipeBlocked, updateThreadId, evaluator, operand, guardian);
 			} else {
-				return IELParamValue.super.scheduleCopy(op, xValue, currentIndex, pipeBlocked, evaluator, operand, guardian);
+				return IELParamValue.super.updateHidValue(op, xValue, currentIndex, pipeBlocked, updateThreadId, evaluator, operand, guardian);
 			}
 		}
 
@@ -665,7 +664,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			}
 
 			@Override
-			public IELParamValue scheduleCopy(IHidOperator op, IELParamValue xValue, int currentIndex, AtomicBoolean pipeBlocked, IHidEvaluator evaluator, IHidObject operand, IHidEvaluationGuardian guardian) {
+			public IELParamValue updateHidValue(IHidOperator op, IELParamValue xValue, int currentIndex, AtomicBoolean pipeBlocked, int updateThreadId, IHidEvaluator evaluator, IHidObject operand, IHidEvaluationGuardian guardian) {
 				try {
 					if (HidUtils.isOperator(operand) && HidUtils.isOperator(op)) {
 						IHidOperator _operand = (IHidOperator) operand;
@@ -787,7 +786,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			}
 
 			@Override
-			public IELParamValue scheduleCopy(IHidOperator op, IELParamValue xValue, int currentIndex, AtomicBoolean pipeBlocked, IHidEvaluator evaluator, IHidObject operand, IHidEvaluationGuardian guardian) {
+			public IELParamValue updateHidValue(IHidOperator op, IELParamValue xValue, int currentIndex, AtomicBoolean pipeBlocked, int updateThreadId, IHidEvaluator evaluator, IHidObject operand, IHidEvaluationGuardian guardian) {
 
 				try {
 					if (HidUtils.isOperator(operand) && HidUtils.isOperator(op)) {
@@ -906,7 +905,7 @@ public class ELParamValues implements IELGraphVertexValues {
 								arrayValue = ParamValueNumber.ofNumber(target.resolveNumber(partVal));
 							}
 
-							partValue.scheduleCopy(new XInstValueHolder.XIndexedCopyConcatOperator((HidOperator) op, oI), arrayValue, 1, new AtomicBoolean(), evaluator, null, newGuardian);
+							partValue.updateHidValue(new XInstValueHolder.XIndexedCopyConcatOperator((HidOperator) op, oI), arrayValue, 1, new AtomicBoolean(), -1, evaluator, null, newGuardian);
 
 							offset += width;
 
@@ -1099,7 +1098,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			}
 			
 			@Override
-			public IELParamValue scheduleCopy(IHidOperator op, IELParamValue xValue, int currentIndex, AtomicBoolean pipeBlocked, IHidEvaluator evaluator, IHidObject operand, IHidEvaluationGuardian evaluationGuardian) {
+			public IELParamValue updateHidValue(IHidOperator op, IELParamValue xValue, int currentIndex, AtomicBoolean pipeBlocked, int updateThreadId, IHidEvaluator evaluator, IHidObject operand, IHidEvaluationGuardian evaluationGuardian) {
 				
 				IELParamValue valueChanged = resolveDrivers(op, evaluator, xValue, evaluationGuardian);
 				
@@ -1110,7 +1109,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				else if(valueChanged.equals(this))
 					return UNCHANGED;
 				
-				return super.scheduleCopy(op, valueChanged, currentIndex, pipeBlocked, evaluator, operand, evaluationGuardian);
+				return super.updateHidValue(op, valueChanged, currentIndex, pipeBlocked, updateThreadId, evaluator, operand, evaluationGuardian);
 			}
 			
 			IELParamValue resolveDrivers(IHidOperator op, IHidEvaluator evaluator, IELParamValue xValue, IHidEvaluationGuardian guardian) {
@@ -1130,7 +1129,7 @@ public class ELParamValues implements IELGraphVertexValues {
 					sleep = 0;
 				}
 				
-				XInstValueHolder.XEvalOverrideHidOperator pseudoOperator = XInstValueHolder.XEvalOverrideHidOperator.create((XValueHolder)evaluator, (HidOperator) op, ((XValueHolder)evaluator).getParserPath3());
+				XInstValueHolder.XEvalOverrideHidOperator pseudoOperator = XInstValueHolder.XEvalOverrideHidOperator.create((XValueHolder)evaluator, (HidOperator) op, ((XValueHolder)evaluator).getParserPath2());
 				IELParamValue xAssignmentValue = resolveTristate(pseudoOperator, xValue, guardian);
 				
 				if(XUtils.hasXBits(xAssignmentValue)) {
@@ -1400,7 +1399,6 @@ public class ELParamValues implements IELGraphVertexValues {
 
 		}
 
-		@Override
 		public IELParamValue snapshot() {
 			return ParamValueNumber.copyOf(this);
 		}
@@ -1410,7 +1408,6 @@ public class ELParamValues implements IELGraphVertexValues {
 			return ParamValueNumber.copyOf(this);
 		}
 
-		@Override
 		public IELParamValue shallowCopy() {
 			return ParamValueNumber.copyOf(this);
 		}
@@ -1471,7 +1468,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		@Override
 		public ELParamValueScope getValue(IHid obj, BitVectorContext currentContext, IHidEvaluationGuardian guardian) {
 			if (this.number instanceof DVTUnpackedStruct) {
-				DVTNumber memberNum = ((DVTUnpackedStruct) this.number).getMember(obj, false);
+				DVTNumber memberNum = ((DVTUnpackedStruct) this.number).resolveHid(obj, false);
 				if (DVTNumber.isNullOrUndefined(memberNum)) {
 					return ELParamValueScope.EMPTY;
 				}
@@ -1493,15 +1490,15 @@ public class ELParamValues implements IELGraphVertexValues {
 					}
 					// Member offsets are counted from the MSB. For example, in a [15:0] struct a
 					// 4-bit member at offset 4 covers bits [11:8].
-					int msb = left - info.offset;
-					int lsb = left - (info.offset + info.context.getWidth()) + 1;
+					int msb = left - info.bitIndex;
+					int lsb = left - (info.bitIndex + info.context.getWidth()) + 1;
 					IELParamValue[] bounds = new IELParamValue[2];
 					bounds[0] = ofNumber(VlogBitVector.ofInt(msb));
 					bounds[1] = ofNumber(VlogBitVector.ofInt(lsb));
 					XSelectProxy proxy = createMemberProxy(this, info, new XNamedComputedSelect(obj, bounds),
 							new ArrayListContainer<XComputedSelect>(10), guardian);
 					IRfNamedElement element = obj.getElement();
-					IELParamValue value = XValueHolderFactory.applySelect(proxy.getBaseValue(), proxy, false, false,
+					IELParamValue value = XValueHolderFactory.applySelect(proxy.getResolvedValue(), proxy, false, false,
 							element != null ? element.getLanguageKind() : LanguageKind.VLOG);
 					return ELParamValueScope.create(new PackedStructMember(info.context.convertValue(value), element, info.context, proxy), null);
 				}
@@ -2108,9 +2105,8 @@ public class ELParamValues implements IELGraphVertexValues {
 			
 		}
 
-		@Override
 		public void pack(IRfNamedElement simElement, int pathTowardsRoot, MessagePacker packer, boolean which) throws Exception {
-			XUVMElaborationStarters.findStarter(LanguageKind.VLOG).getStarter().pack(this, simElement, packer, pathTowardsRoot, which);
+			XUVMElaborationStarters.findStarter(LanguageKind.VLOG).getTypePackerManager().pack(this, simElement, packer, pathTowardsRoot, which);
 		}
 
 	}
@@ -2307,7 +2303,6 @@ public class ELParamValues implements IELGraphVertexValues {
 			return number;
 		}
 
-		@Override
 		public IELParamValue snapshot() {
 			return new ParamValueType(element,number);
 		}
@@ -2317,7 +2312,6 @@ public class ELParamValues implements IELGraphVertexValues {
 			return new ParamValueType(element,number);
 		}
 
-		@Override
 		public IELParamValue shallowCopy() {
 			return new ParamValueType(element,number);
 		}
@@ -2623,7 +2617,6 @@ public class ELParamValues implements IELGraphVertexValues {
 			return false;
 		}
 
-		@Override
 		public IELParamValue snapshot() {
 			return ParamValueExpression.of(object);
 		}
@@ -2633,7 +2626,6 @@ public class ELParamValues implements IELGraphVertexValues {
 			return ParamValueExpression.of(object);
 		}
 
-		@Override
 		public IELParamValue shallowCopy() {
 			return ParamValueExpression.of(object);
 		}
@@ -2715,11 +2707,11 @@ public class ELParamValues implements IELGraphVertexValues {
 		
 		if (dropParens)
 			return valueMap.entrySet().stream()
-					.map(entry -> entry.getKey() + " => " + (entry.getValue() != null ? entry.getValue().toIndex() : ""))
+					.map(entry -> entry.getKey() + " => " + (entry.getValue() != null ? entry.getValue().toLiteralString(false) : ""))
 					.collect(Collectors.joining(", "));
 		else
 			return valueMap.entrySet().stream()
-					.map(entry -> "." + entry.getKey() + "(" + (entry.getValue() != null ? entry.getValue().toIndex() : "")
+					.map(entry -> "." + entry.getKey() + "(" + (entry.getValue() != null ? entry.getValue().toLiteralString(false) : "")
 							+ ")")
 					.collect(Collectors.joining(", "));
 	}

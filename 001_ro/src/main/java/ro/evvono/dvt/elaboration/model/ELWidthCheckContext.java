@@ -112,6 +112,11 @@ public abstract class ELWidthCheckContext {
 			return otherPath;
 		}
 
+		@Override
+		public ELParamValues getValueContainer(boolean lastScope) {
+			return lastScope ? paramValues : otherValues;
+		}
+
 
 		@Override
 		public IRfDesignElement getDesignElement() {
@@ -239,6 +244,14 @@ public abstract class ELWidthCheckContext {
 	}
 	
 	public ELParamValues getParamValues(IRfScopeElement scope) {
+		return paramValues;
+	}
+
+	/**
+	 * The values of the last scope, or of the other side when lastScope is false (as getPath);
+	 * contexts with one container return it for both.
+	 */
+	public ELParamValues getValueContainer(boolean lastScope) {
 		return paramValues;
 	}
 	

@@ -50,6 +50,8 @@ public interface IELParamValue extends IHidEvaluator {
 	public final static IELParamValue EMPTY = new EmptyXValue();
 	public final static IELParamValue VOID = new VoidXValue();
 	public final static IELParamValue BBOX = new BBoxValue();
+	/** Returned by an update that found nothing to change. */
+	public final static IELParamValue UNCHANGED = new UndefinedXValue();
 	
 	@Override
 	public default boolean isInterpreter(){

@@ -208,7 +208,7 @@ public enum BreadcrumbManager {
       return;
     } else if (isHyperlinkContext(context)) { // do not update now
       if (UpdateBreadcrumbContext.HYPERLINK_DEF.equals(context)) {
-        IRfSingleLangProject rfProject = LSManager.INSTANCE.getIRfProject(editor.getProject());
+        IRfSingleLangProject rfProject = LSManager.INSTANCE.getIRfProject(editor.getLanguageKind());
         ILSHyperlinkManager hyperlinkManager = HyperlinkManager.INSTANCE.getHyperlinkManager(editor);
         // The supplier always returns false, so this lookup is never treated as cancelled.
         List<Location> locations = HyperlinkManager.INSTANCE.getHyperlinkLocations(() -> false, hyperlinkManager, rfProject, dvtEditorDoc, offset, true);

@@ -452,7 +452,7 @@ public enum ContentAssistManager {
         continue;
       }
       String retrievedDisplayString = completionProposal.getDisplayString();
-      String retrievedReplacementString = completionProposal.getReplacementString();
+      String retrievedReplacementString = ((ro.evvono.vlogdt.ui.editor.contentassist.RfLazyCompletionProposal) completionProposal).getReplacementString();
       // Display calls are offered with empty parentheses instead of the proposal's own replacement
       // text.
       if (retrievedDisplayString.startsWith("$display(")) {

@@ -220,22 +220,22 @@ public enum ContentAssistUtils {
 
             } else if (eclipseProposal instanceof IKeywordProposal) {
                 label = eclipseProposal.getDisplayString();
-                newText = eclipseProposal.getReplacementString();
+                newText = ((IKeywordProposal) eclipseProposal).getReplacementString();
                 proposalKind = getItemKind(eclipseProposal);
                 documentationKind = MarkupKind.MARKDOWN;
                 documentationContent = eclipseProposal.getAdditionalProposalInfo();
-                startPosition = LSUtils.INSTANCE.convertOffsetToPosition(document, eclipseProposal.getReplacementOffset());
+                startPosition = LSUtils.INSTANCE.convertOffsetToPosition(document, ((IKeywordProposal) eclipseProposal).getReplacementOffset());
                 endPosition = LSUtils.INSTANCE.convertOffsetToPosition(document,
-                    eclipseProposal.getReplacementOffset() + eclipseProposal.getReplacementLength());
+                    ((IKeywordProposal) eclipseProposal).getReplacementOffset() + ((IKeywordProposal) eclipseProposal).getReplacementLength());
             } else if (eclipseProposal instanceof BCCompletionProposal) {
                 label = eclipseProposal.getDisplayString();
-                newText = eclipseProposal.getReplacementString();
+                newText = ((BCCompletionProposal) eclipseProposal).getReplacementString();
                 documentationContent = ((BCCompletionProposal)eclipseProposal).getAdditionalProposalInfo();
                 proposalKind = getItemKind(eclipseProposal);
                 documentationKind = MarkupKind.MARKDOWN;
-                startPosition = LSUtils.INSTANCE.convertOffsetToPosition(document, eclipseProposal.getReplacementOffset());
+                startPosition = LSUtils.INSTANCE.convertOffsetToPosition(document, ((BCCompletionProposal) eclipseProposal).getReplacementOffset());
                 endPosition = LSUtils.INSTANCE.convertOffsetToPosition(document,
-                    eclipseProposal.getReplacementOffset() + eclipseProposal.getReplacementLength());
+                    ((BCCompletionProposal) eclipseProposal).getReplacementOffset() + ((BCCompletionProposal) eclipseProposal).getReplacementLength());
             } else if (eclipseProposal instanceof IAutoinstanceProposal) {
                 // The scan-libraries entry inserts nothing; its empty range at the selection start
                 // only anchors the item while the command does the work.
@@ -253,13 +253,13 @@ public enum ContentAssistUtils {
                             "Scan libraries",  
                             "dvt/contentAssist/scanLibraries",
                             Collections.singletonList(((RfLazyAutoinstanceComputeModulesProposal)eclipseProposal)
-                                .getScanLibrariesData())
+                                .toJson())
                         );
                 }
                 else {
                     label = CONTENT_ASSIST_AUTOINSTANCE_IDENTIFIER + eclipseProposal.getDisplayString();
                     String replacementString = eclipseProposal.getReplacementString();
-                    HashMap<String, IRegion> refinementMap = ((IAutoinstanceProposal) eclipseProposal).getRefinementMap();
+                    HashMap<String, IRegion> refinementMap = ((IAutoinstanceProposal) eclipseProposal).getPortRegions();
                     // With a refinement map, each region gets its own additional edit with
                     // placeholders stripped, and the last entry's range becomes the main range
                     // until it is overwritten further down.
@@ -285,7 +285,7 @@ public enum ContentAssistUtils {
                         newText = TemplateConverter.INSTANCE.convertTemplate(eclipseProposal);
                     }
 
-                    IRfDesignElement candidate = ((IAutoinstanceProposal) eclipseProposal).getCandidate();
+                    IRfDesignElement candidate = ((IAutoinstanceProposal) eclipseProposal).getDesignElement();
                     // For a dummy candidate no text is inserted; the resolve-module command gets
                     // the cursor position, the candidate's declaration file and the instance data
                     // instead.

@@ -93,7 +93,7 @@ public enum VlogContentAssistManager {
                 }
             };
 
-            RfLazyAutoinstanceComputeModulesProposalUtils.getInstance().scanLibrary(
+            RfLazyAutoinstanceComputeModulesProposalUtils.getInstance().scanModules(
                 caProgressMonitor,
                 currentProject,
                 lib.getAsString(),
@@ -130,7 +130,7 @@ public enum VlogContentAssistManager {
         WorkDoneProgressManager.INSTANCE.reportProgress(Either.forLeft(id), params.getModuleName());
         // Resolution runs with a monitor that never reports cancellation, so the cancel flags are
         // only checked after it returns.
-        RfLazyAutoinstanceComputeModulesProposalUtils.getInstance().resolveModule(
+        RfLazyAutoinstanceComputeModulesProposalUtils.getInstance().addModulesForPath(
             params.getModuleName(),
             params.getFilePath(),
             new NullProgressMonitor()

@@ -53,14 +53,14 @@ public enum SelectionRangeManager {
 		 * (non-Javadoc)
 		 * 
 		 * @see
-		 * ro.evvono.dvt.ui.editor.SelectEnclosingElementCommon#findEnclosingOffset(int,
+		 * ro.evvono.dvt.ui.editor.SelectEnclosingElementCommon#findMatchingBracket(int,
 		 * org.eclipse.jface.text.IDocument)
 		 */
 		@Override
-		protected int findEnclosingOffset(int offset, IDocument document) throws BadLocationException, BadPartitioningException {
+		protected int findMatchingBracket(int offset, IDocument document) throws BadLocationException, BadPartitioningException {
 			// Each override falls back to -1 or null when the active editor is not a DVTEditor,
 			// leaving the base class to treat that as no result.
-			ITextEditor textEditor = getActiveTextEditor();
+			ITextEditor textEditor = getTextEditor();
 			if (!(textEditor instanceof DVTEditor)) {
 				return -1;
 			}
@@ -70,7 +70,7 @@ public enum SelectionRangeManager {
 
 		@Override
 		protected IDocument getDocument() {
-			ITextEditor textEditor = getActiveTextEditor();
+			ITextEditor textEditor = getTextEditor();
 			if (!(textEditor instanceof DVTEditor)) {
 				return null;
 			}
@@ -81,17 +81,17 @@ public enum SelectionRangeManager {
 		/*
 		 * (non-Javadoc)
 		 * 
-		 * @see ro.evvono.dvt.ui.editor.SelectEnclosingElementCommon#getOffset()
+		 * @see ro.evvono.dvt.ui.editor.SelectEnclosingElementCommon#getCaretOffset()
 		 */
 		@Override
-		protected int getOffset() {
+		protected int getCaretOffset() {
 			return this.offset;
 		}
 
 		@Override
-		protected int getLine() {
+		protected int getLineCount() {
 			try {
-				ITextEditor textEditor = getActiveTextEditor();
+				ITextEditor textEditor = getTextEditor();
 				if (!(textEditor instanceof DVTEditor)) {
 					return -1;
 				}
@@ -117,7 +117,7 @@ public enum SelectionRangeManager {
 		 */
 		@Override
 		protected org.eclipse.jface.text.Position[] getPositions() {
-			ITextEditor textEditor = getActiveTextEditor();
+			ITextEditor textEditor = getTextEditor();
 			if (!(textEditor instanceof DVTEditor)) {
 				return null;
 			}
@@ -129,16 +129,16 @@ public enum SelectionRangeManager {
 				return null;
 			}
 			LSDocument lsDocument = (LSDocument) document;
-			return lsDocument.getPositions();
+			return lsDocument.getAnnotationPositions();
 		}
 
 		/*
 		 * (non-Javadoc)
 		 * 
-		 * @see ro.evvono.dvt.ui.editor.SelectEnclosingElementCommon#getPoint()
+		 * @see ro.evvono.dvt.ui.editor.SelectEnclosingElementCommon#getSelection()
 		 */
 		@Override
-		public Point getPoint() {
+		public Point getSelection() {
 			return this.point;
 		}
 
@@ -210,12 +210,12 @@ public enum SelectionRangeManager {
 			// computed range is the innermost one.
 			SelectEnclosingElement handler = new SelectEnclosingElement(null, "", editor, offset,
 					new Point(offset, 0));
-			Point point = handler.getPoint();
+			Point point = handler.getSelection();
 			if (point == null) {
 				return null;
 			}
 
-			SelectEnclosingElementCommon.EnclosingElementRange nextRange = handler.computeEnclosingRange(word, point);
+			SelectEnclosingElementCommon.EnclosingElementRange nextRange = handler.getEnclosingRange(word, point);
 			if (nextRange == null) {
 				return null;
 			}
@@ -263,7 +263,7 @@ public enum SelectionRangeManager {
 			handler.offset = nextPoint.x + nextPoint.y;
 			handler.point = nextPoint;
 
-			SelectEnclosingElementCommon.EnclosingElementRange nextRange = handler.computeEnclosingRange(lastEqualsRegion,
+			SelectEnclosingElementCommon.EnclosingElementRange nextRange = handler.getEnclosingRange(lastEqualsRegion,
 					nextPoint);
 			// Recursion stops when no larger enclosing element exists; recursion depth equals the
 			// nesting depth.

@@ -2245,6 +2245,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		redundantOthersChoiceCheck = checkIds.contains(CheckIdKind.REDUNDANT_OTHERS_CHOICE);
 		optionalChecksEnabled = BuildConfigManager.isFlagCB(this.project);
 		checksAndLibs = BuildConfigManager.getFullChecksAndLibs(project);
+		configuredLimit = BuildConfigManager.getMaxNofSemanticProblemsPerFile(project);
 		unelaboratedChecksKind = BuildConfigManager.getUnelaboratedChecksKind(project);
 		intDirective = BuildConfigManager.getDirectiveIntP(project);
 		this.setElaborationEnabled(BuildConfigManager.getIncrementalElaborationKind(project));

@@ -114,7 +114,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 	private final Map<XInstValueHolder,SampledExprsAndScopes2> scopesByHolder;
 	public XSampleValueFactory(XValueHolderFactory holderFactory2) {
 		this.holderFactory = holderFactory2;
-		hidBuilders = holderFactory2.getRfProject().getSingleLangProject(LanguageKind.VLOG.NATURE_ID).getHidBuilders();
+		hidBuilders = holderFactory2.simulator.getLanguageProject().getSingleLangProject(LanguageKind.VLOG.NATURE_ID).getHidBuilders();
 		scopesByHolder = new IdentityHashMap<XInstValueHolder, SampledExprsAndScopes2>();
 	}
 	
@@ -127,10 +127,10 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 		List<? extends IHidObject> sampledValueArgs = access.getArgumentValues();
 		// With no arguments there is nothing to sample, so the call is reported and skipped.
 		if(sampledValueArgs==null || sampledValueArgs.isEmpty()) {
-			holderFactory.reportRuntimeProblem(scope.isInsideEncrypted() ? "Runtime problem in encrypted code" : "Fail to compute arguments of '" + funcName + "' in scope of '" + scope + "'");
+			holderFactory.report(scope.isInsideEncrypted() ? "Runtime problem in encrypted code" : "Fail to compute arguments of '" + funcName + "' in scope of '" + scope + "'");
 			return;
 		}
-		final IHidObject sampledValueExpr = XSampleValueUtils.getArgument(sampledValueArgs,0);
+		final IHidObject sampledValueExpr = XSampleValueUtils.getAssociationValue(sampledValueArgs,0);
 		// $sampled has no clocking event and no history, so it returns before the event control is
 		// resolved.
 		if("$sampled".equals(funcName)) {
@@ -143,7 +143,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 			}
 			final Set<IHid> hids = HidUtils.flattenToHids(sampledValueExpr,HidFlatteningOption.IMPLICITS_EXCLUDED);
 			if(hids==null || hids.isEmpty()) {
-				holderFactory.reportRuntimeProblem(scope.isInsideEncrypted() ? "Runtime problem in encrypted code" : "Fail to determine expr for sample value function '" + funcName + "' in scope of '" + scope + "'");
+				holderFactory.report(scope.isInsideEncrypted() ? "Runtime problem in encrypted code" : "Fail to determine expr for sample value function '" + funcName + "' in scope of '" + scope + "'");
 			} else {
 				for(IHid hid: hids) {
 					sampledExprsAndScopes.addHid((Hid)hid);
@@ -154,7 +154,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 		
 		if(eventControl==null) {
 			if(holder instanceof XValueHolder) {
-				IRfClockingBlockElement clockingBlock = ((XValueHolder)holder).getClockingBlock();
+				IRfClockingBlockElement clockingBlock = ((XValueHolder)holder).getDefaultClockingBlock();
 				eventControl = clockingBlock!=null ? clockingBlock.xGetEventControlEq() : null;
 			}
 		}
@@ -162,7 +162,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 		// Only a Verilog event control can drive the sampling thread. Anything else is reported
 		// and dropped.
 		if(eventControl==null || !(eventControl instanceof IHidOperator) || !((IHidOperator)eventControl).isVlogEventControl()) {
-			holderFactory.reportRuntimeProblem(scope.isInsideEncrypted() ? "Runtime problem in encrypted code" : "Fail to determine clocking_event for sample value function '" + funcName + "' in scope of '" + scope + "'");
+			holderFactory.report(scope.isInsideEncrypted() ? "Runtime problem in encrypted code" : "Fail to determine clocking_event for sample value function '" + funcName + "' in scope of '" + scope + "'");
 			return;
 		}
 		final IHidEvaluationGuardian logger = holderFactory.getGuardian(true);
@@ -186,7 +186,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 		if("$past".equals(funcName)) {
 			// Argument 2 of $past is the number of ticks. When it is absent or empty it defaults
 			// to 1, and it is stored as the scope, so $past always lands in pairs.
-			IHidObject pastLengthArg = XSampleValueUtils.getArgument(sampledValueArgs,2);
+			IHidObject pastLengthArg = XSampleValueUtils.getAssociationValue(sampledValueArgs,2);
 			if(pastLengthArg==null) {
 				pastLengthArg = STransformer.BUILDERS.buildImplicit("1", IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
 			} else if(pastLengthArg instanceof IHidImplicit && ((IHidImplicit)pastLengthArg).isEmpty()) {
@@ -205,9 +205,9 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 		try {
 			// The clocking event is argument 3 for $past and argument 1 for the other functions.
 			// When it is absent, the scope's default clocking event is used.
-			IHidObject eventControl = XSampleValueUtils.getArgument(access.getArgumentValues(), "$past".equals(funcName) ? 3 : 1);
+			IHidObject eventControl = XSampleValueUtils.getAssociationValue(access.getArgumentValues(), "$past".equals(funcName) ? 3 : 1);
 			if(eventControl==null) {
-				eventControl = XSampleValueUtils.getDefaultClockingEvent(scope);
+				eventControl = XSampleValueUtils.findVlogEventControl(scope);
 			}
 			evaluateSampledCall(access, scope, holder, eventControl);
 		} catch (BuildCancelException buildEx) {
@@ -241,14 +241,14 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 		if(scopesByHolder==null || scopesByHolder.isEmpty()) {
 			return;
 		}
-		final IXThreadScheduler threadScheduler = holderFactory.xSim.getThreadScheduler();
+		final IXThreadScheduler threadScheduler = holderFactory.simulator.getThreadScheduler();
 		for(@SuppressWarnings("rawtypes") Map.Entry holderAndexprsAndScopes: scopesByHolder.entrySet()) {
 			final XInstValueHolder holder = (XInstValueHolder) holderAndexprsAndScopes.getKey();
 			final SampledExprsAndScopes2 sampledExprsAndScopes = (SampledExprsAndScopes2) holderAndexprsAndScopes.getValue();
 			final IRfNamedElement eventControlScope = holder.getNamedElement();
 			final ParserPath pp = holder.getNamedElement().getDeclaration().getParserPath();
 			for(Hid hid: sampledExprsAndScopes.hids) {
-				registerSampledHid(hid, holder);
+				registerPreponedValue(hid, holder);
 			}
 			for(Map.Entry<String,SampledExprsAndScopes> key2exprsAndScopes: sampledExprsAndScopes.scopesByKey.entrySet()) {
 				String eventControlKey = key2exprsAndScopes.getKey();
@@ -278,7 +278,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 					eventControlScope,
 					HidOperatorOccurrence.DUMMY_OCCURRENCE
 				);
-				final XThreadDefinition samplingEventThreadDef = holderFactory.xSim.createThreadDefinition(
+				final XThreadDefinition samplingEventThreadDef = holderFactory.simulator.createThread(
 						samplingOrderingBlockHid,
 						holder, /* holder */
 						pp, /*parser path*/
@@ -286,7 +286,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 						XThreadDefinition.ThreadKind.SAMPLING
 				);
 				
-				threadScheduler.scheduleThread(
+				threadScheduler.createOperatorThread(
 					null,
 					threadKeyNameSB.toString(), /*thread name*/
 					samplingEventThreadDef, /*thread def*/
@@ -308,11 +308,11 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 	 */
 	private void buildSamplingEvent(IHidObject recurringExpression,XInstValueHolder holder,Map<String,IHidObject> event2OrdererMap,IHidObject exprScope) {
 		boolean hasScope = exprScope!=null;
-		final String key = XUtils.getExpressionKey(recurringExpression, 0);
+		final String key = XUtils.makePrevName(recurringExpression, 0);
 		final IHidEvaluationGuardian logger = holderFactory.getGuardian(false);
 		final Set<IHid> sampledValuesExprHids = HidUtils.flattenToHids(recurringExpression,  HidFlatteningOption.IMPLICITS_EXCLUDED);
 		for(IHid sampledValueExprPart: sampledValuesExprHids) {
-			registerSampledHid(sampledValueExprPart, holder);
+			registerPreponedValue(sampledValueExprPart, holder);
 		}
 		ELParamValueScope defaultValueScope = ELUtils.evaluateHidObject(
 			recurringExpression, 
@@ -325,7 +325,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 			logger.logError("Fail to evaluate initial value of '" + recurringExpression + "' expression used in sampled value system function in context of '" + holder + "'");
 			return;
 		}
-		holder.putValueDirectly(key, defaultValueScope.value.getParamValue());
+		holder.putValueDirectly(key, defaultValueScope.value.getNextValue());
 		HidOperator samplingExpressionEvent = hidBuilders.xBuildSamplingExpressionEvent(recurringExpression,holder,hasScope);
 		if(!hasScope) {
 			event2OrdererMap.put(key,samplingExpressionEvent);
@@ -363,7 +363,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 		Collection<IRfNamedElement> localMembers = (Collection<IRfNamedElement>)elem.xGetLocalMembers();
 		if(localMembers!=null) {
 			for(IRfNamedElement member: localMembers) {
-				if(DesignUtils.isBlock(member) || XSampleValueUtils.isSkippedScope(member)) {
+				if(DesignUtils.isBlock(member) || XSampleValueUtils.isInPropertyOrAssertScope(member)) {
 					continue;
 				}
 				member.visitHidObject(null, visitor);
@@ -392,7 +392,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 		}
 		@Override
 		public boolean visit(Hid hid) {
-			if(XSampleValueUtils.isSkippedScope(this.scope)) {
+			if(XSampleValueUtils.isInPropertyOrAssertScope(this.scope)) {
 				return true;
 			}
 			// Returning false stops descent into nested blocks, so only the holder's own block is
@@ -408,7 +408,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 			if(name==null) {
 				return true;
 			}
-			if(!IXSampledValueFactory.SAMPLED_VALUE_FUNCTIONS.contains(name)) {
+			if(!IXSampledValueFactory.SVA_SAMPLED_FUNCTIONS.contains(name)) {
 				/*not a sampled value function call*/
 				return true;
 			}

@@ -61,7 +61,7 @@ public abstract class AbstractFactoryMacroCheck extends OVMComplianceCheck {
 			}
 			
 			if (firstArgCheck) {
-				boolean isParametrizedClass = LintUtils.isParameterized(rfClass);
+				boolean isParametrizedClass = rfClass.hasPortListParameters();
 				String errMsg = project.checkFirstMacroArgument(macro, rfClass, firstArgMustEqualClassName, isParametrizedClass);
 				// A wrong first argument still counts as found, so the caller's missing-macro hit
 				// is not raised as well.

@@ -292,7 +292,7 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 					CodePreprocLineInfo info = fileInfo.getInfo(line);
 					if (info == null)
 						continue;
-					LintUtils.DirectiveInfo directive = LintUtils.getDirectiveInfo(getWhitespaceParser(), pp, info,
+					LintUtils.DirectiveInfo directive = LintUtils.toDirectiveInfo(getWhitespaceParser(), pp, info,
 							false);
 					if (directive == null)
 						continue;
@@ -310,13 +310,13 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 						LintUtils.DirectiveInfo prev = stack.pop();
 						// A group ends where the next directive starts, so its content range
 						// excludes that directive.
-						prev.setEndOffset(directive.getStartOffset());
+						prev.setEndOffset(directive.getToken().getOffset());
 						if (prev.hasContent())
 							addOffsetRange(pp, prev.getContentStartOffset(), prev.getEndOffset());
 						// A group nested fully inside an already checked scope also gets a range
 						// covering its directive lines.
 						if (isInsideOffsetRange(prev))
-							addOffsetRange(prev.getParserPath(), prev.getStartOffset(), prev.getEndOffset());
+							addOffsetRange(prev.getPath(), prev.getToken().getOffset(), prev.getEndOffset());
 
 						if (directive.getDirective().equals("else") || directive.getDirective().equals("elsif"))
 							stack.push(directive);
@@ -1027,7 +1027,7 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 
 			String best = "";
 			// The last listed name found in the text wins.
-			for (String d : LintUtils.DIRECTIVE_NAMES) {
+			for (String d : LintUtils.CONDITIONAL_DIRECTIVES) {
 				if (s.contains(d))
 					best = d;
 			}
@@ -1048,7 +1048,7 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 			LintUtils.DirectiveInfo final_info = stack.pop();
 			final_info.setEndOffset(tkn2.getOffset());
 			if (isInsideOffsetRange(final_info))
-				addOffsetRange(final_info.getParserPath(), final_info.getStartOffset(), final_info.getEndOffset());
+				addOffsetRange(final_info.getPath(), final_info.getToken().getOffset(), final_info.getEndOffset());
 			if (best.equals("else") || best.equals("elsif")) {
 				stack.push(new LintUtils.DirectiveInfo(pp, best, null, tkn2, false, false));
 			}
@@ -1062,14 +1062,14 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 	 * a border does not count.
 	 */
 	private boolean isInsideOffsetRange(LintUtils.DirectiveInfo d) {
-		List<Offset> rangeList = offsetsByPath.get(d.getParserPath());
+		List<Offset> rangeList = offsetsByPath.get(d.getPath());
 		if (rangeList == null) {
 			return false;
 		}
 		for (int i = 0; i < rangeList.size(); i = i + 2) {
 			Offset start = rangeList.get(i);
 			Offset end = rangeList.get(i + 1);
-			if (start.offset < d.getStartOffset() && d.getStartOffset() < end.offset
+			if (start.offset < d.getToken().getOffset() && d.getToken().getOffset() < end.offset
 					&& start.offset < d.getEndOffset() && d.getEndOffset() < end.offset)
 				return true;
 		}

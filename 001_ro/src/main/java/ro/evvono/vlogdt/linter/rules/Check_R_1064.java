@@ -294,16 +294,16 @@ public class Check_R_1064 extends OVMComplianceCheck {
 							// The first delay starts every candidate and the second completes it.
 							// A candidate still pending at a delay had no 0 or 1 between the
 							// delays and is dropped.
-							if (!status.isPending()) {
-								if (!status.isStarted()) {
-									status.setStarted(true);
-									status.setPending(true);
+							if (!status.isPreviouslyDelayed()) {
+								if (!status.isFirstDelayed()) {
+									status.setFirstDelay(true);
+									status.setPrevDelay(true);
 								} else {
-									status.setCompleted(true);
-									status.setPending(true);
+									status.setSecondDelay(true);
+									status.setPrevDelay(true);
 									// If both values were already seen before the second delay,
 									// the field is reported here rather than at an assignment.
-									if (status.isClosed()) {
+									if (status.checkStatusComplete()) {
 										String startMessage = "line "
 												+ Integer.toString(currentActionBlock.getLine());
 										String displayLink = createLink(startMessage,
@@ -351,18 +351,18 @@ public class Check_R_1064 extends OVMComplianceCheck {
 						}
 						// An assignment before the first delay only records the value; it is
 						// matched after the delays.
-						if (status.isReady()) {
-							status.setZeroSeen(true);
+						if (status.checkStatusNoProgress()) {
+							status.setZeroAssignment(true);
 							continue;
 						}
 						// A 0 is accepted only once per delay interval. A second 0, or a 0 with no
 						// open interval, rejects the field.
-						if (status.isPending() && !status.isZeroSeen()) {
-							status.setZeroSeen(true);
-							status.setPending(false);
+						if (status.isPreviouslyDelayed() && !status.isZeroAssigned()) {
+							status.setZeroAssignment(true);
+							status.setPrevDelay(false);
 							// Reported as soon as the full 0/1 cycle across both delays closes;
 							// removing the field prevents a duplicate hit.
-							if (status.isClosed()) {
+							if (status.checkStatusComplete()) {
 								String startMessage = "line " + Integer.toString(currentActionBlock.getLine());
 								String displayLink = createLink(startMessage,
 										currentActionBlock.getFile().getParserPath().path,
@@ -402,14 +402,14 @@ public class Check_R_1064 extends OVMComplianceCheck {
 							continue;
 						}
 						// Mirrors the ZERO_ASSIGNMENT branch with the values swapped.
-						if (status.isReady()) {
-							status.setOneSeen(true);
+						if (status.checkStatusNoProgress()) {
+							status.setOneAssignment(true);
 							continue;
 						}
-						if (status.isPending() && !status.isOneSeen()) {
-							status.setOneSeen(true);
-							status.setPending(false);
-							if (status.isClosed()) {
+						if (status.isPreviouslyDelayed() && !status.isOneAssigned()) {
+							status.setOneAssignment(true);
+							status.setPrevDelay(false);
+							if (status.checkStatusComplete()) {
 								String startMessage = "line " + Integer.toString(currentActionBlock.getLine());
 								String displayLink = createLink(startMessage,
 										currentActionBlock.getFile().getParserPath().path,

@@ -104,7 +104,7 @@ public class Check_R_1318 extends AbstractMultipleOperandsWidthMissmatchCheck {
 	 */
 	@Override
 	public void runCheck() {
-		super.execute();
+		super.runCheck();
 		if (project == null) {
 			return;
 		}
@@ -305,12 +305,12 @@ public class Check_R_1318 extends AbstractMultipleOperandsWidthMissmatchCheck {
 		// Implicit widths are inserted first, so in iteration order of the LinkedHashMap they come
 		// before the named operands.
 		for (RfHidImplicit implicit : topImplicits) {
-			addImplicitWidth(implicit, operandWidths, scope);
+			applyImplicitWidth(implicit, operandWidths, scope);
 		}
 
 		List<int[]> operandBitWidths = new ArrayList<>();
 		for (int i = from; i < to; i++) {
-			operandBitWidths.add(resolveOperandWidth(
+			operandBitWidths.add(evaluateBounds(
 					leftAndRightHandSideOperands.get(i),
 					leftAndRightHandSideOperandsDecl.get(i),
 					leftAndRightHandSideOperandsDeclPath.get(i),
@@ -336,7 +336,7 @@ public class Check_R_1318 extends AbstractMultipleOperandsWidthMissmatchCheck {
 		for (int i = 0; i < topPassOperands.size(); i++) {
 			operandWidths.put(topPassOperands.get(i), operandBitWidthsNormalized.get(i));
 		}
-		return maxWidths(ownerGroup, operandWidths);
+		return computeWidths(ownerGroup, operandWidths);
 	}
 
 	private boolean checkWidthPair(boolean groupAllBoundsAreInt, boolean allBoundsAreInt, int[] rh, int[] lh, RfHidOperator comparison, Map<IHidObject, String> hierarchyPaths, ParserPath parserPath, boolean isElaborated) {

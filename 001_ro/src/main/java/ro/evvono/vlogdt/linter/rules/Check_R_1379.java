@@ -103,14 +103,14 @@ public class Check_R_1379 extends OVMComplianceCheck {
 		// A private elaboration manager with no expression controls and no debug zones, so that
 		// evaluating right-hand sides here does not touch the project's own elaboration state.
 		this.elManager = new ELManager(mixedLangProjectParent, IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE,
-				ELManagerConfiguration.newDummyWithControlConfig(false, EnumSet.noneOf(ElaborationExpressionControl.class),
+				ELManagerConfiguration.forExpressions(false, EnumSet.noneOf(ElaborationExpressionControl.class),
 						new HashSet<>(), false),
 				mixedLangProjectParent.getNonElabConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
 
 		// When the project has no elaboration manager, null memory is passed on and evaluation
 		// proceeds with only what the private manager holds.
 		IELMemory elabMem = elabManager != null ? elabManager.getMemory() : null;
-		this.elManager.addToMemory(elabMem);
+		this.elManager.mergeMemory(elabMem);
 
 		// The visitor is built with null qualifiers, so it sees every operator; assignment
 		// filtering happens inside visit.
@@ -182,8 +182,8 @@ public class Check_R_1379 extends OVMComplianceCheck {
 
 			// Evaluation context, evaluator and guardian are all bound to the current scope, so
 			// constants resolve as seen from where the assignment appears.
-			BitVectorContext context = BitVectorContext.of(scope, false);
-			ELParamValuesHidEvaluator evaluator = ELParamValues.EMPTY.getHidEvaluator(scope, null, elManager);
+			BitVectorContext context = BitVectorContext.forElement(scope, false);
+			ELParamValuesHidEvaluator evaluator = ELParamValues.EMPTY_CASE_SENSITIVE.createHidEvaluator(scope, null, elManager);
 			IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, scope, null, false, elManager);
 			// RH value must evaluate to a negative constant
 			if (!checkNegativeRHValue(rhValue, evaluator, context, guardian)) {
@@ -286,9 +286,9 @@ public class Check_R_1379 extends OVMComplianceCheck {
 				return false;
 			}
 
-			IELParamValue value = XUtils.getValue(ELUtils.evaluate(rhValue, evaluator, context, guardian));
+			IELParamValue value = XUtils.getSelectProxy(ELUtils.evaluateHidObject(rhValue, evaluator, context, guardian));
 			// Failed evaluations and non-numeric results are treated as not negative.
-			if (ELUtils.isUnsuccessfulEval(value)) {
+			if (ELUtils.isEmptyParamValue(value)) {
 				return false;
 			}
 			if (!(value instanceof ELParamValues.ParamValueNumber)) {
@@ -297,7 +297,7 @@ public class Check_R_1379 extends OVMComplianceCheck {
 
 			// The sign is judged on the int conversion of the evaluated number, so zero and
 			// positive results give no hit.
-			if (value.intValue() >= 0) {
+			if (value.getIntValue() >= 0) {
 				return false;
 			}
 			return true;

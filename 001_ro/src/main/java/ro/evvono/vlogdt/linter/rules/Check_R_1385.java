@@ -35,6 +35,7 @@ import ro.evvono.vlogdt.linter.base.annotations.CheckTitle;
 import ro.evvono.vlogdt.linter.base.annotations.CheckVersion;
 import ro.evvono.vlogdt.linter.base.annotations.RuleLabel;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
 
@@ -124,7 +125,7 @@ public class Check_R_1385 extends AbstractMultipleOperandsWidthMissmatchCheck {
 			Collection<IHidObject> nonImplicitOperands = rightOperands.stream().filter(op1 -> !(op1 instanceof RfHidImplicit)).collect(Collectors.toList());
 			
 			List<IHidObject> widthOperands = new ArrayList<>();
-			List<String> expectedValues = new ArrayList<>();
+			List<RfHid> expectedValues = new ArrayList<>();
 			List<IRfNamedElement> widthElements = new ArrayList<>();
 			List<RfNamedElement> widthScopeElements = new ArrayList<>();
 			List<Hid> widthHids = new ArrayList<>();
@@ -174,7 +175,7 @@ public class Check_R_1385 extends AbstractMultipleOperandsWidthMissmatchCheck {
 					
 					for (int i = 0; i < elabSpecKeys.size(); i++) {
 						var map = linterElabSpecs.get(elabSpecKeys.get(i));
-						AbstractWidthMissmatchCheck.SpecInfo info = collectSpecInfo(widthHids.get(i), widthHidScopes.get(i), map, hidEvaluator, instanceWrapper.specialization);
+						AbstractWidthMissmatchCheck.SpecInfo info = collectSpecInfo(widthHids.get(i), widthHidScopes.get(i), map, hidEvaluator, instanceWrapper.hierarchyPaths);
 						IHidEvaluator evaluator = info.getEvaluator();
 						if (evaluator instanceof ELParamValuesHidEvaluator) {
 							evaluators.add((ELParamValuesHidEvaluator) evaluator);

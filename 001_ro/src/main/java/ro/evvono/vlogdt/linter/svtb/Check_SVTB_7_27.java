@@ -149,7 +149,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
         super(_project, _category);
     }
 
-    // Each primary and then each secondary element is checked on its own. Predefined elements and
+    // Each function and then each task is checked on its own. Predefined elements and
     // elements in excluded files are skipped.
     @Override
     public void runCheck() {
@@ -159,7 +159,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
         CheckForInitializations checkObject = new CheckForInitializations(variableStates);
         CheckHandleClass checkHandle = new CheckHandleClass(variableStates);
 
-        for (RfNamedElement element : project.getPrimaryElements()) {
+        for (RfNamedElement element : project.getAllFunctions()) {
             if (element.isPredefined() || isFileExcluded(element.getFile())) {
                 continue;
             }
@@ -172,7 +172,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
             variableStates.clear();
         }
 
-        for (RfNamedElement element : project.getSecondaryElements()) {
+        for (RfNamedElement element : project.getAllTasks()) {
             if (element.isPredefined() || isFileExcluded(element.getFile())) {
                 continue;
             }
@@ -670,7 +670,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
 
                             // NULL is recorded only for a simple assignment of null. A compound
                             // assignment whose right side is null still records INITIALIZED.
-                            if ((rightHids.get(0) instanceof RfHidImplicit) && ((RfHidImplicit) rightHids.get(0)).getName().equals("null") && operatorObject.isSimpleAssignment()) {
+                            if ((rightHids.get(0) instanceof RfHidImplicit) && ((RfHidImplicit) rightHids.get(0)).getName().equals("null") && operatorObject.isPlainAssignment()) {
                                 recordState(variableStates, (RfNamedElement) element, new Offsets(operatorObject.getOccurrence().getOffset(), operatorObject.getOccurrence().getVirtualOffset()), VariableState.NULL);
                             } else {
                                 recordState(variableStates, (RfNamedElement) element, new Offsets(operatorObject.getOccurrence().getOffset(), operatorObject.getOccurrence().getVirtualOffset()), VariableState.INITIALIZED);

@@ -68,7 +68,7 @@ public class LintDHUtils {
 		if (elementPath == null) {
 			return null;
 		} else {
-			Map<ElementPath, ELInstance> instances = project.getELManager().getMemory().findInstances(elementPath,
+			Map<ElementPath, ELInstance> instances = project.getELManager().getMemory().getInstancesUnder(elementPath,
 					false);
 			return instances;
 		}
@@ -79,7 +79,7 @@ public class LintDHUtils {
 		if (elementPath == null) {
 			return null;
 		} else {
-			Map<ElementPath, ELInstance> instances = project.getELManager().getMemory().findInstances(elementPath,
+			Map<ElementPath, ELInstance> instances = project.getELManager().getMemory().getInstancesUnder(elementPath,
 					false);
 			return instances;
 		}
@@ -99,7 +99,7 @@ public class LintDHUtils {
 
 		List<IRfInstanceElement> bindInstances = new ArrayList<>();
 
-		List<IRfInstanceElement> binds = null;
+		List<? extends IRfInstanceElement> binds = null;
 		if (instanceOrModule instanceof RfInstance)
 			binds = ((RfInstance) instanceOrModule).getBindInstances(Integer.MAX_VALUE);
 		else

@@ -105,13 +105,13 @@ public class LintExpr {
 			} else if (dimensions != null && o2.dimensions != null) {
 				// Dimension count is checked before sizes, so a count mismatch reports 4 even if
 				// sizes also differ.
-				if (!dimensions.sameDimensionCount(o2.dimensions)) {
-					return new LintExprTypeCompareResult(4, dimensions.dimensionCountToString(),
-							o2.dimensions.dimensionCountToString());
+				if (!dimensions.isUnpackedEqual(o2.dimensions)) {
+					return new LintExprTypeCompareResult(4, dimensions.getUnpackedString(),
+							o2.dimensions.getUnpackedString());
 				}
-				if (!dimensions.sameDimensionSizes(o2.dimensions)) {
-					return new LintExprTypeCompareResult(3, dimensions.dimensionSizesToString(),
-							o2.dimensions.dimensionSizesToString());
+				if (!dimensions.isPackedEqual(o2.dimensions)) {
+					return new LintExprTypeCompareResult(3, dimensions.getPackedString(),
+							o2.dimensions.getPackedString());
 				}
 				return new LintExprTypeCompareResult(0, null, null);
 

@@ -4522,6 +4522,7 @@ public class LintUtils {
 		private String argument;
 		private LiteralToken token;
 		private int endLine;
+		private int endOffset = -1;
 		private boolean flag;
 		private boolean active;
 
@@ -4578,6 +4579,25 @@ public class LintUtils {
 
 		public boolean isActive() {
 			return active;
+		}
+
+		/** Where the group this directive opens ends (the offset of the directive closing it); -1 while open. */
+		public int getEndOffset() {
+			return endOffset;
+		}
+
+		public void setEndOffset(int endOffset) {
+			this.endOffset = endOffset;
+		}
+
+		/** The offset just after the directive's token, where the text the directive governs begins. */
+		public int getContentStartOffset() {
+			return token.getOffset() + token.getLength();
+		}
+
+		/** True once the group is closed and holds text between its directive and the closing one. */
+		public boolean hasContent() {
+			return endOffset > getContentStartOffset();
 		}
 	}
 

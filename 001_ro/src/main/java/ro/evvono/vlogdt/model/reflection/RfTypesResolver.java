@@ -38,6 +38,7 @@ import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
 import ro.evvono.dvt.model.reflection.IRfBlockElement;
 import ro.evvono.dvt.model.reflection.IRfClassElement;
 import ro.evvono.dvt.model.reflection.IRfClockingBlockElement;
+import ro.evvono.dvt.model.reflection.IRfInnerConstantsHolderElement;
 import ro.evvono.dvt.model.reflection.IRfConfiguration;
 import ro.evvono.dvt.model.reflection.IRfConstantsHolder;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
@@ -259,6 +260,16 @@ public class RfTypesResolver implements IHidEvaluator {
             element = evaluator.getNamedElement();
         }
         return element;
+    }
+
+    /**
+     * The parser path of the scope an evaluation runs in: the scope element's, else that of the
+     * guardian's or the evaluator's element; null when none is known.
+     */
+    public static ParserPath getScopeParserPath(IRfNamedElement scopeElement, IHidEvaluationGuardian guardian,
+            IHidEvaluator evaluator) {
+        IRfNamedElement element = scopeElement != null ? scopeElement : getContextElement(null, guardian, evaluator);
+        return element != null ? element.getParserPath() : null;
     }
 
     public static final RfTypesResolver copyOf(@NotNull RfTypesResolver evaluator) {
@@ -710,6 +721,8 @@ public class RfTypesResolver implements IHidEvaluator {
     private boolean contextInitialized;
     private boolean specialized;
     private boolean portContext;
+    // set while a size is evaluated; parameter checks are skipped then
+    private boolean sizeEvaluation;
     private int specializationDepth;
 
     private IRfNamedElement baseElement;
@@ -804,6 +817,14 @@ public class RfTypesResolver implements IHidEvaluator {
 
     public void setPortContext(boolean val) {
         this.portContext = val;
+    }
+
+    public void setSizeEvaluation(boolean val) {
+        this.sizeEvaluation = val;
+    }
+
+    public boolean isSkippingParameterChecks() {
+        return sizeEvaluation;
     }
 
     @Override
@@ -1958,8 +1979,8 @@ public class RfTypesResolver implements IHidEvaluator {
 
         resolvedType = ((oldResolvedTtype instanceof RfCovergroup)
                 && !oldResolvedTtype.getName().equals(element.getName()))
-                        ? new RfCovergroup(element, (RfCovergroup) oldResolvedTtype, null)
-                        : new RfCovergroup(element, currType, currPath);
+                        ? new RfComputedCovergroup(element, (RfCovergroup) oldResolvedTtype, null)
+                        : new RfComputedCovergroup(element, currType, currPath);
 
         return (RfCovergroup) resolvedType;
     }
@@ -2323,23 +2344,23 @@ public class RfTypesResolver implements IHidEvaluator {
      * with constant selects turned into a "name[i]" path segment. A select that cannot be
      * evaluated clears the context.
      */
-    public void resolveAccess(@NotNull RfHidAccess lastAccess) {
+    public HidAccessUpdateInfo resolveAccess(@NotNull RfHidAccess lastAccess) {
         IRfNamedElement lastAssociatedType = lastAccess.getAssociatedType();
 
         if (lastAssociatedType instanceof IRfPackageElement) {
             moveToPath(baseElement, null, true);
             specialized = false;
             resolvedType = null;
-            return;
+            return null;
         }
         if (lastAssociatedType instanceof IRfTypeElement) {
             IRfTypeElement currentType = (IRfTypeElement) lastAssociatedType;
             if (currentType instanceof RfScalarType) {
-                return;
+                return null;
             } else if (currentType instanceof RfDynamicType) {
-                return;
+                return null;
             } else if (currentType instanceof RfAnyBitVectorType) {
-                return;
+                return null;
             }
 
             RfHidAccess previousAccess = (RfHidAccess) lastAccess.getParentHid().getParentAccess();
@@ -2371,7 +2392,7 @@ public class RfTypesResolver implements IHidEvaluator {
                 }
                 boolean instance = (elem instanceof IRfInstanceElement) || ((elem instanceof IRfDesignElement) && !(elem instanceof IRfLibraryElement));
                 if ((lastAssociatedType == null) && !instance) {
-                    return;
+                    return null;
                 }
                 ElementPath instanceSelects = null;
                 if (instance) {
@@ -2383,7 +2404,7 @@ public class RfTypesResolver implements IHidEvaluator {
                     if ((accessQualifiers != null) && (elem instanceof IRfBlockElement) && ((IRfBlockElement) elem).isLoopGenerate()) {
                         if (accessQualifiers.size() != 1) {
                             moveToPath((IRfNamedElement) null, (ElementPath) null, false);
-                            return;
+                            return new HidAccessUpdateInfo(true, null);
                         }
 
                         IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, elem, basePath, false, manager);
@@ -2393,7 +2414,7 @@ public class RfTypesResolver implements IHidEvaluator {
                         IELParamValue result = XUtils.getScopeValue(ELUtils.evaluateHidObject(accessQualifiers.get(0), pvEvaluator, bvc, guardian));
                         if (ELUtils.isUndefined(result) || !(result instanceof ELParamValues.ParamValueNumber)) {
                             moveToPath((IRfNamedElement) null, (ElementPath) null, false);
-                            return;
+                            return new HidAccessUpdateInfo(true, null);
                         }
 
                         StringBuilder builder = new StringBuilder(elem.getName()).append('[')
@@ -2411,13 +2432,13 @@ public class RfTypesResolver implements IHidEvaluator {
                             if ((selectObj instanceof RfHidOperator) && ((RfHidOperator) selectObj).isRangeOrPartSelect()) {
                                 moveToPath((IRfNamedElement) null, (ElementPath) null, false);
                                 resolvedType = null;
-                                return;
+                                return new HidAccessUpdateInfo(true, null);
                             }
                             IELParamValue result = XUtils.getScopeValue(ELUtils.evaluateHidObject(selectObj, pvEvaluator, bvc, guardian));
                             if (ELUtils.isUndefined(result) || !(result instanceof ELParamValues.ParamValueNumber)) {
                                 moveToPath((IRfNamedElement) null, (ElementPath) null, false);
                                 resolvedType = null;
-                                return;
+                                return new HidAccessUpdateInfo(true, null);
                             }
 
                             builder.append('[')
@@ -2432,7 +2453,23 @@ public class RfTypesResolver implements IHidEvaluator {
                 moveToPath(elem, instanceSelects, true);
                 specialized = false;
                 resolvedType = null;
+                return new HidAccessUpdateInfo(false, instanceSelects);
             }
+        }
+        return null;
+    }
+
+    /**
+     * What resolveAccess found for an instance access: whether the access is to be left
+     * unchecked (its selects give no single elaborated scope), and the path it moved by.
+     */
+    public static final class HidAccessUpdateInfo {
+        public final boolean ignoreRightHandSide;
+        public final ElementPath relativePath;
+
+        HidAccessUpdateInfo(boolean ignoreRightHandSide, ElementPath relativePath) {
+            this.ignoreRightHandSide = ignoreRightHandSide;
+            this.relativePath = relativePath;
         }
     }
 
@@ -3073,7 +3110,7 @@ public class RfTypesResolver implements IHidEvaluator {
         }
 
         @Override
-        public List<IHidOperator> getHidOperators(HidOperatorQualifier[] qualifiers, boolean includeChildren) {
+        public List<IHidOperator> getHidOperators(HidOperatorQualifier[] qualifiers, boolean includeChildren, boolean returnActions) {
             return null;
         }
 
@@ -3272,6 +3309,10 @@ public class RfTypesResolver implements IHidEvaluator {
         }
 
         @Override
+        public ELParamValues getInnerScopeElabConstantValues(IRfInnerConstantsHolderElement currentScope) {
+            return values;
+        }
+
         public Map<String, IHidObject> getElabConstantDefaultExpressions() { return null; }
 
         @Override

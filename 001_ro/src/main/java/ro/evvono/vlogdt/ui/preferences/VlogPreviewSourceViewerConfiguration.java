@@ -43,7 +43,7 @@ public class VlogPreviewSourceViewerConfiguration extends VlogSourceViewerConfig
 	}
 	
 	public void refreshTabWidth(int tabWidth) {
-		setTabWidth(tabWidth);
+		setTabSize(tabWidth);
 	}
 	
 	public void refreshInsertSpaces(boolean insertSpaces) {

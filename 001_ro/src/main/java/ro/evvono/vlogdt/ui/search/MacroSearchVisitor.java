@@ -360,14 +360,14 @@ public class MacroSearchVisitor {
 		// Line numbers in the hit are 1-based, while document lines are 0-based.
 		VlogSearchHit hit = new VlogSearchHit(file, lineIndex + 1, offset, line, endOffset - offset, prj, null);
 
-		hit.isLegacyScope(RfSearchUtils.getScopeInfo(prj, file, lineIndex + 1, endOffset, false));
+		hit.setDescription(RfSearchUtils.getScopeInfo(prj, file, lineIndex + 1, endOffset, false));
 		
 		int pos = RfReferencesUtils.countStartWS (line);
 		if (pos >= 0) {
 			String rep = rootElement.getName();
 			// The replace column is relative to the line text with leading whitespace removed,
 			// e.g. match at 12, line start 4, 2 leading spaces gives 6.
-			hit.setReplaceInfo(rep, offset - offsetLineStart - pos, false);
+			hit.setContextInfo(rep, offset - offsetLineStart - pos, false);
 		}
 		
 		hitListener.addMatch(hit);

@@ -92,7 +92,7 @@ public class SmartCopyTranslater implements ISmartCopyTranslater {
       }
 
       // format using the Verilog source viewer configuration
-      result = Utils.formatSource(() -> new VlogSourceViewerConfiguration(null, false), result, null, "", true);
+      result = Utils.formatText(() -> new VlogSourceViewerConfiguration(null, false), result, null, "", true);
 
       // A null from the formatter is treated as a failed translation, so the caller gets null
       // instead of unformatted text.

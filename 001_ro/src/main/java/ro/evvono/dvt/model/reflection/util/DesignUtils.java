@@ -133,10 +133,10 @@ public final class DesignUtils
 			};
 	
 	/**
-	 * Keeps only logic programs that are implications accepted by LFUtils.isValidImplication;
-	 * passed to the converter when collecting concurrent blocks.
+	 * Matches break implications (LFUtils.isBreakImplication); passed to the converter as its
+	 * program filter when collecting concurrent blocks, where a match fails the conversion.
 	 */
-	private static final Predicate<LFProgram> IMPLICATION_PREDICATE = program -> (program instanceof LFProgram.LFImplication && LFUtils.isValidImplication((LFProgram.LFImplication) program));
+	private static final Predicate<LFProgram> IMPLICATION_PREDICATE = program -> (program instanceof LFProgram.LFImplication && LFUtils.isBreakImplication((LFProgram.LFImplication) program));
 	/**
 	 * Marks atomic formulas whose operator carries a VLOG or VHDL clock event; used only for VHDL
 	 * processes, so that sequential parts can be told apart inside a process.
@@ -428,7 +428,7 @@ public final class DesignUtils
 				return Collections.emptyList();
 			}
 			
-			final List<IRfPortElement> ports = sort ? design.getLocalPortsNoAliases() : design.getLocalPorts();
+			final List<? extends IRfPortElement> ports = sort ? design.getLocalPortsNoAliases() : design.getLocalPorts();
 			// A copy is returned, so callers may modify the list without touching the design's
 			// port list.
 			return ports == null ? Collections.<IRfPortElement>emptyList() : new ArrayList<>(ports);
@@ -784,7 +784,7 @@ public final class DesignUtils
 				// Without an operator (the .* case) the occurrence qualifiers are used and marked
 				// operator-complete.
 				long qualifiers = implicitOperator != null ? implicitOperator.getQualifiers() : (occurrence.getQualifiers() | HidQualifierCache.IS_OPERATOR_COMPLETE_QUALIFIER);
-				final List<IHidObject> transformedHids = new ArrayList<>();
+				final List<HidOperator> transformedHids = new ArrayList<>();
 				HidUtils.transformImplicitAssociation(implicitOperator, name, context, occurrence, qualifiers, false, transformedHids, HidUtils.DEFAULT_BUILDERS);
 				logicForm = LFConverter.INSTANCE.convertOperatorsAndNormalize(converter, transformedHids, null);
 				return logicForm;
@@ -837,7 +837,7 @@ public final class DesignUtils
 					}
 				};
 				
-				final List<IHidObject> transformedHids = new ArrayList<>();
+				final List<HidOperator> transformedHids = new ArrayList<>();
 				HidUtils.transformAssociation(null, operator, 0, context, instance, occurrence, operator.getQualifiers(), false, transformedHids, HidUtils.DEFAULT_BUILDERS);
 				logicForm = LFConverter.INSTANCE.convertOperatorsAndNormalize(converter, transformedHids, null);
 				return logicForm;
@@ -1488,7 +1488,7 @@ public final class DesignUtils
 				continue;
 			}
 
-			// VLOG always and always_comb blocks keep only valid implications. A block that is
+			// VLOG always and always_comb blocks fail conversion on a break implication. A block that is
 			// VLOG-concurrent is never also tried as VHDL.
 			if (isVLOGConcurrentActionBlock(block))
 			{
@@ -2226,14 +2226,14 @@ public final class DesignUtils
 		if (operator.hasOccurrence(HidQualifierCache.ALL_SIMPLE_ASSIGN_QUALIFIERS))
 		{
 			// connect LHS with all RHSs
-			addDriverLoads(operator.getLHValue(), OptimizedUtils.listContainerCreate(operator.getRHValues(), false), mapping, driverOptions);
+			addDriverLoads(operator.getLHValue(), OptimizedUtils.listContainerToList(operator.getRHValues(), false), mapping, driverOptions);
 			return;
 		}
 
 		if (operator.hasOccurrence(HidQualifierCache.IS_ALIAS_QUALIFIER))
 		{
 			// connect all pairs
-			List<IHidObject> hids = OptimizedUtils.listContainerCreate(operator.getRHValues(), false);
+			List<IHidObject> hids = OptimizedUtils.listContainerToList(operator.getRHValues(), false);
 			// Each alias member is driven by all the others: for a, b, c this gives a->{b,c},
 			// b->{a,c} and c->{a,b}.
 			for (IHidObject hid : hids)
@@ -2256,7 +2256,7 @@ public final class DesignUtils
 		{
 			// connect the lhs with all rhs hids
 			mapping.addDrivers(collectLhsHids(operator, driverOptions));
-			List<IHidObject> rhs = OptimizedUtils.listContainerCreate(operator.getRHValues(), false);
+			List<IHidObject> rhs = OptimizedUtils.listContainerToList(operator.getRHValues(), false);
 			// For a select assign, only a single operator RHS is expanded into its own LHS-to-RHS
 			// mapping; the target itself is recorded only as a driver.
 			if (rhs.size() == 1)
@@ -2265,7 +2265,7 @@ public final class DesignUtils
 				if (value.getHidKind() == HidKind.OPERATOR)
 				{
 					IHidOperator op = (IHidOperator) value;
-					addDriverLoads(op.getLHValue(), OptimizedUtils.listContainerCreate(op.getRHValues(), false), mapping, driverOptions);
+					addDriverLoads(op.getLHValue(), OptimizedUtils.listContainerToList(op.getRHValues(), false), mapping, driverOptions);
 				}
 			}
 			return;
@@ -2315,7 +2315,7 @@ public final class DesignUtils
 						hids.add(hid);
 					}
 					return true;
-				}, OptimizedUtils.listContainerCreate(operator.getRHValues(), false), options);
+				}, OptimizedUtils.listContainerToList(operator.getRHValues(), false), options);
 		return hids;
 	}
 
@@ -2751,7 +2751,7 @@ public final class DesignUtils
 		// Elements are looked up by the last segment followed by "{", the path form that indexed
 		// elements take in elaboration memory.
 		ElementPath elementOfArrayPath = ElementPath.join(fullname.removeLastSegment(), fullname.lastSegment() + "{");
-		Map<?, ?> matchingElementsInst = elManager.getMemory().collectMatching(fullname, true, elementOfArrayPath, false, false);
+		Map<?, ?> matchingElementsInst = elManager.getMemory().getInstancesBetween(fullname, true, elementOfArrayPath, false, false);
 		if (matchingElementsInst == null || matchingElementsInst.isEmpty())
 		{
 			return false;
@@ -3231,7 +3231,7 @@ public final class DesignUtils
 	public static boolean isSequentialFormula(LFFormula formula)
 	{
 		// True when any sub-formula is a sequential atomic formula.
-		return !LFUtils.findFormulas(formula, t -> isSequentialAtomicFormula(t)).isEmpty();
+		return !LFUtils.filterConjuncts(formula, t -> isSequentialAtomicFormula(t)).isEmpty();
 	}
 	
 	public static void getInstancesIncludingGenerate(Collection<IRfInstanceElement> instances, IRfDesignElement elaborationRoot, boolean includeArchitectures)
@@ -3240,7 +3240,7 @@ public final class DesignUtils
 		{
 			// Entities contribute either all architectures or just the bound one; a null bound
 			// architecture yields a list holding null, which collectInstances ignores.
-			List<IRfBlockElement> architectures = includeArchitectures ? elaborationRoot.getArchitectures() : Collections.singletonList((IRfBlockElement) elaborationRoot.getArchitecture());
+			List<? extends IRfBlockElement> architectures = includeArchitectures ? elaborationRoot.getArchitectures() : Collections.singletonList((IRfBlockElement) elaborationRoot.getArchitecture());
 			if (architectures == null || architectures.isEmpty())
 			{
 				return;

@@ -1,7 +1,13 @@
 package ro.evvono.dvt.ui.editor.contentasisst;
 
 /**
- * Declares no methods; implementing it only tags a type.
+ * A keyword completion proposal: the text it inserts and the document region it replaces.
  */
 public interface IKeywordProposal {
+
+	public String getReplacementString();
+
+	public int getReplacementOffset();
+
+	public int getReplacementLength();
 }

@@ -1068,7 +1068,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	            throw new IllegalStateException("Unable to compute uvm_config_db::set method arguments");
 	        }
 	        IELParamValue isReadOnly = getParamValueInThread((XValueHolder) evaluator, "is_read_only", null,
-	        		XViewsThreadCache.getInstance().getThread(project.getProject(), valueHolderFactory.getXValueHolderFactory().xSim, 
+	        		XViewsThreadCache.getInstance().getThread(project.getProject(), valueHolderFactory.getXValueHolderFactory().simulator, 
 	        				ThreadByViewType.CONFIG_DB_VIEW), isBuilding());
 	        IELParamValue timeValue = XUtils.getArgValue(methodCallStatement.getSpecifiedArgumentValues(), "t");
 	        IELParamValue value = ((XValueHolder) evaluator).getValueDirectly("val");
@@ -1154,7 +1154,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 		if(cntxt == null || cntxt == IELParamValue.EMPTY || !(cntxt instanceof XValueHolder)) {
 			return IXConfigDBConstants.valueToString(cntxt);
 		}
-		XThread phaseThread = XViewsThreadCache.getInstance().getThread(project.getProject(), valueHolderFactory.getXValueHolderFactory().xSim, 
+		XThread phaseThread = XViewsThreadCache.getInstance().getThread(project.getProject(), valueHolderFactory.getXValueHolderFactory().simulator, 
 				ThreadByViewType.CONFIG_DB_VIEW);
 
 		IELParamValue fullNameVal = getParamValueInThread((XValueHolder) cntxt, "get_full_name", null, 

@@ -75,7 +75,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
         if ((arguments == null) || arguments.isEmpty()) {
             return;
         }
-        final IXCServer server = methodHolder.getFactory().getVlogFactory().getSystemCFactory().getServer();
+        final IXCServer server = methodHolder.getFactory().getContributor().getSystemCFactory().getServer();
         final XCPipeProtocol protocol = (XCPipeProtocol) server.getProtocol(XDPICSVCustomMethodsUtils.getProtocolId(methodHolder.getFactory()));
         for (Map.Entry<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentInfoEntry : arguments.entrySet()) {
             final String argName = argumentInfoEntry.getKey();
@@ -228,7 +228,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
     public IELParamValue unpackValue(final XMethodValueHolder methodHolder, IELParamValue value, IRfAssociatedTypeElement arg,
     				IRfNamedElement resolvedType) throws Exception {
     	final XValueHolderFactory factory = methodHolder.getFactory();
-        final XSystemCFactory systemC = ((XVlogValueHolderFactory) factory.getVlogFactory()).getSystemC();
+        final XSystemCFactory systemC = ((XVlogValueHolderFactory) factory.getContributor()).getSystemC();
         final XCPipeProtocol protocol = (XCPipeProtocol) systemC.getServer().getProtocol(XDPICSVCustomMethodsUtils.getProtocolId(factory));
         final IHidEvaluationGuardian evalGuardian = factory.createEvaluationGuardian(false);
         // Tasks always answer with a single number read before any type dispatch, so the task
@@ -557,7 +557,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 
     public void invokeDpiMethod(final Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> arguments, final XMethodValueHolder methodHolder, final String suffix,
                                 final int size, IELParamValue ret) throws Exception {
-        IXSystemCFactory systemCFactory = methodHolder.getFactory().getVlogFactory().getSystemCFactory();
+        IXSystemCFactory systemCFactory = methodHolder.getFactory().getContributor().getSystemCFactory();
         systemCFactory.startMethodCall(suffix, size);
         sendArguments(arguments, methodHolder);
         final IRfMethodElement impl = methodHolder.findStructHolder();
@@ -584,11 +584,11 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
     }
 
     public void setStringProperty(final XMethodValueHolder methodHolder, final String key, final String value) {
-        methodHolder.getFactory().getVlogFactory().getSystemCFactory().setStringProperty(key, value);
+        methodHolder.getFactory().getContributor().getSystemCFactory().setStringProperty(key, value);
     }
 
     public void setIntProperty(final XMethodValueHolder methodHolder, final String key, int value) {
-        methodHolder.getFactory().getVlogFactory().getSystemCFactory().setIntProperty(key, value);
+        methodHolder.getFactory().getContributor().getSystemCFactory().setIntProperty(key, value);
     }
 
 

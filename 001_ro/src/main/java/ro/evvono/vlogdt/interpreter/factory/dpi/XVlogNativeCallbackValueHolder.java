@@ -47,7 +47,7 @@ public class XVlogNativeCallbackValueHolder extends XVlogNativeMethodValueHolder
 		final XCServer isrv = (XCServer)systemCFactory.getServer();
 		if (!isrv.isConnected())
 		{
-			factory.reportError("System C server found closed when executing vpi callback " + callbackId);
+			getFactory().report("System C server found closed when executing vpi callback " + callbackId);
 			return IELParamValue.UNDEFINED;
 		}
 
@@ -73,7 +73,7 @@ public class XVlogNativeCallbackValueHolder extends XVlogNativeMethodValueHolder
 			{
 				if (!systemCFactory.isServerRunning())
 					throw new XVlogImportDPICMethodValueHolder.XDPICServerException();
-				String command = systemCFactory.readCommand();
+				String command = systemCFactory.getServerMessage();
 				if ("dvt_command_result_callback_event".equals(command))
 					return ELParamValues.ParamValueNumber.ofNumber(XVlogContributorUtils.parseNumber(pipe.unpacker.unpackValue()
 							.asNumberValue().toBigInteger().toString(), RfBitVectorScalarType.INT, false));

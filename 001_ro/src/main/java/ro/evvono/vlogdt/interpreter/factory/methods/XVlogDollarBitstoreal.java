@@ -48,11 +48,11 @@ public class XVlogDollarBitstoreal extends XVlogMethodValueHolder {
 		IELParamValue valueDirectly = this.getValueDirectly("bit_val");
 
 		// Undefined input or input with X or Z bits returns 0.0 and reports no error.
-		if (!ELUtils.isUndefined(valueDirectly) && !DVTNumber.hasXZBits(valueDirectly.getNumber())) {
+		if (!ELUtils.isUndefined(valueDirectly) && !valueDirectly.hasXZ()) {
 
 			// longValue keeps only the low 64 bits of the complement form, so wider inputs are
 			// truncated.
-			double doubleValue = Double.longBitsToDouble(valueDirectly.getNumber().getComplement().longValue());
+			double doubleValue = Double.longBitsToDouble(valueDirectly.getNumber().bigIntegerValue().longValue());
 
 			VlogRealNumber numberRealVlog = new VlogRealNumber(doubleValue);
 			return ELParamValues.ParamValueNumber.ofNumber(numberRealVlog);

@@ -47,10 +47,10 @@ public class XVlogDollarBitstoshortreal extends XVlogMethodValueHolder {
 		IELParamValue valueDirectly = this.getValueDirectly("bit_val");
 
 		// Undefined input or input with X or Z bits returns 0.0f.
-		if (!ELUtils.isUndefined(valueDirectly) && !DVTNumber.hasXZBits(valueDirectly.getNumber())) {
+		if (!ELUtils.isUndefined(valueDirectly) && !valueDirectly.hasXZ()) {
 
 			// intValue keeps only the low 32 bits of the complement form.
-			float floatValue = Float.intBitsToFloat(valueDirectly.getNumber().getComplement().intValue());
+			float floatValue = Float.intBitsToFloat(valueDirectly.getNumber().bigIntegerValue().intValue());
 
 			VlogShortrealNumber number = new VlogShortrealNumber(floatValue);
 			return ELParamValues.ParamValueNumber.ofNumber(number);

@@ -52,11 +52,11 @@ public class XVlogDollarItor extends XVlogMethodValueHolder {
 		IELParamValue valueDirectly = this.getValueDirectly("int_val");
 
 		// Undefined input or input with X or Z bits returns 0.0.
-		if (!ELUtils.isUndefined(valueDirectly) && !DVTNumber.hasXZBits(valueDirectly.getNumber())) {
+		if (!ELUtils.isUndefined(valueDirectly) && !valueDirectly.hasXZ()) {
 
 			// Goes through BigInteger, so values wider than 64 bits are not truncated before the
 			// conversion.
-			return ELParamValues.ParamValueNumber.ofNumber(VlogRealNumber.fromInteger(valueDirectly.getNumber().bigIntegerValue()));
+			return ELParamValues.ParamValueNumber.ofNumber(VlogRealNumber.of(valueDirectly.getNumber().doubleValue2()));
 		}
 
 		return ELParamValues.ParamValueNumber.ofNumber(new VlogRealNumber(0.0));

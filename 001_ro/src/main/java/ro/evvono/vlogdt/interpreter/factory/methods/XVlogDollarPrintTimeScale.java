@@ -58,7 +58,7 @@ public class XVlogDollarPrintTimeScale extends XVlogMethodValueHolder {
 		// string or else to the evaluator's path, so the message always names something.
 		if (hidIdentifierNameString.isEmpty()) {
 			if (hidIdentifier != null) {
-				hidIdentifierNameString = hidIdentifier.getDisplayString(false);
+				hidIdentifierNameString = hidIdentifier.describe(false);
 			} else {
 				hidIdentifierNameString = XUtils.getEvaluatorPath(evaluator);
 			}

@@ -43,12 +43,12 @@ public class XVlogDollarRealtobits extends XVlogMethodValueHolder {
 	@Override
 	public IELParamValue invokeOn(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
 		IELParamValue realVal=getValueDirectly("real_val");
-		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
+		if(ELUtils.isUndefined(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields an all-zero 64-bit vector of the same shape as a
 			// normal result.
 			return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 63, 0, BigInteger.ZERO));
 		}
-		double testVal= realVal.getNumber().doubleValue();
+		double testVal= realVal.getNumber().doubleValue2();
 		// The bit pattern is taken as-is, so 1.0 gives 0x3FF0000000000000. Each NaN collapses to
 		// the canonical NaN pattern because doubleToLongBits is used.
 		long ieee754doubleFormat=Double.doubleToLongBits(testVal);

@@ -43,14 +43,14 @@ public class XVlogDollarRtoi extends XVlogMethodValueHolder {
 	@Override
 	public IELParamValue invokeOn(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
 		IELParamValue realVal=getValueDirectly("real_val");
-		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
+		if(ELUtils.isUndefined(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields a signed 32-bit zero.
 			return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.ZERO));
 		}
 		if (realVal.getNumber() instanceof VlogAbstractRealNumber) {
 			// Real values are converted to a signed 32-bit vector; rounding versus truncation is
 			// decided by toBitVectorNumber.
-			return ParamValueNumber.ofNumber(((VlogAbstractRealNumber)realVal.getNumber()).toBitVectorNumber(true, 32));
+			return ParamValueNumber.ofNumber(((VlogAbstractRealNumber)realVal.getNumber()).toSizedBitVector(true, 32));
 		}
 		// was a value of type integral
 		return realVal;

@@ -43,7 +43,7 @@ public class XVlogDollarShortrealtobits extends XVlogMethodValueHolder {
 	@Override
 	public IELParamValue invokeOn(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
 		IELParamValue realVal=getValueDirectly("shortreal_val");
-		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
+		if(ELUtils.isUndefined(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields an all-zero 32-bit vector.
 			return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.ZERO));
 		}

@@ -276,7 +276,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 				false);
 
 		// obtain xsim instance
-		IXSim sim = valueHolderFactory.getCoreFactory().xSim;
+		IXSim sim = valueHolderFactory.getCoreFactory().simulator;
 
 		// Detect if there are c/cpp dpi sources to be compiled
 		// Check & Build C/CPP sources
@@ -331,7 +331,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 	 * the reads would make each parser consume the other's data.
 	 */
 	private void startNativeServer() {
-		server = XCServer.create(valueHolderFactory.getCoreFactory().xSim, dpiSourceFiles);
+		server = XCServer.create(valueHolderFactory.getCoreFactory().simulator, dpiSourceFiles);
 		enableNativeTrace();
 		readSystemNames();
 		readCallbackEvents();

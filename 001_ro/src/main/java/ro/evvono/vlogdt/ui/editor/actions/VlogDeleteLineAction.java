@@ -70,7 +70,7 @@ public class VlogDeleteLineAction extends DeleteLineAction {
 			int endLine = textSelection.getEndLine();
 			
 			// get access to the annotation model
-			IAnnotationModel annotationModel = vlogEditor.getAnnotationModel();
+			IAnnotationModel annotationModel = vlogEditor.getProjectionModel();
 			if (annotationModel == null) {
 				return;
 			}

@@ -202,6 +202,12 @@ public abstract class KeywordProposalCommon
 
 
 	@Override
+	public String getReplacementString() {
+		return proposalText;
+	}
+
+
+	@Override
 	public int getReplacementOffset() {
 		return replacementOffset;
 	}

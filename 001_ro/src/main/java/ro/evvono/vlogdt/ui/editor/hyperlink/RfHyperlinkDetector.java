@@ -15,7 +15,7 @@ public abstract class RfHyperlinkDetector extends RfHyperlinkDetectorCommon
 {
   
   @Override
-  protected IDVTHyperlink createHyperlink(IActionHyperlink dvtHyperlink, String errorMsg) 
+  public IDVTHyperlink createHyperlink(IActionHyperlink dvtHyperlink, String errorMsg) 
   {
     // Editor hyperlinks need no wrapping, so the error message is not used here.
     return dvtHyperlink;

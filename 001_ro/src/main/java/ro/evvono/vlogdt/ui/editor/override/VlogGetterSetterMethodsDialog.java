@@ -404,7 +404,7 @@ public class VlogGetterSetterMethodsDialog {
 				for (String func : functions) {
 
 					if ((isGetSetPrefix && sm.match(func))
-							|| ((match.isEmpty() || DVTStringUtil.getCamelCaseIndex(func, match, true) != -1)
+							|| ((match.isEmpty() || DVTStringUtil.camelIndexOf(func, match, true) != -1)
 									&& (smGet.match(func) || smSet.match(func)))) {
 						selectedElements.add(func);
 					}

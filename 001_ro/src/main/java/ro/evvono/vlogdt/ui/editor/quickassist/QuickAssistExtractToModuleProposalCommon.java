@@ -286,7 +286,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
         String newFileContent = buildModuleBody(portDecls, paramDecls, localDeclsVlog, lineIndent);
 
         // format new file contents
-        newFileContent = Utils.formatSource(() -> new VlogSourceViewerConfiguration((VlogEditor) editor, false),
+        newFileContent = Utils.formatText(() -> new VlogSourceViewerConfiguration((VlogEditor) editor, false),
                         newFileContent,
                         null, "", false);
 
@@ -363,7 +363,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
         String moduleDeclStr = StrSubstitutor.replace(moduleDecl, map, DVTQuickAssistUtil.ESCAPED_OPEN_MACRO_DELIM,
                         DVTQuickAssistUtil.ESCAPED_CLOSE_MACRO_DELIM);
         int instancePos = moduleDeclStr.indexOf(MODULE_NAME_PLACEHOLDER);
-        moduleDeclStr = Utils.formatSource(() -> new VlogSourceViewerConfiguration((VlogEditor) editor, false),
+        moduleDeclStr = Utils.formatText(() -> new VlogSourceViewerConfiguration((VlogEditor) editor, false),
                         moduleDeclStr,
                         null, lineIndent, false);
 

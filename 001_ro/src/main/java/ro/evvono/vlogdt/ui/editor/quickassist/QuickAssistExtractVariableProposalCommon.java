@@ -117,9 +117,9 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 				triggerDocument.get(selectionStart, selectionEnd - selectionStart));
 
 		// Prepare declaration text
-		String typeText = typeName.getTypeName();
+		String typeText = typeName.getName();
 		String suffix = typeName.getSuffix();
-		String modifier = typeName.getModifier();
+		String modifier = typeName.getRange();
 
 		// find the indent level
 		String indent = DVTDocumentUtils.getLineIndent(candidate.getStartOffset(), triggerDocument);

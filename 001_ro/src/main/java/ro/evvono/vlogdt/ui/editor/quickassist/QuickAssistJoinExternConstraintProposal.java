@@ -29,7 +29,7 @@ public class QuickAssistJoinExternConstraintProposal extends QuickAssistJoinExte
 
 	@Override
 	protected RfDefElement getPrototypeFromNamedElement(RfDefElement elementDef) {
-		return VlogQuickFixUtil.getInstance().getConstraintDeclaration(elementDef.getNamedElement());
+		return VlogQuickFixUtil.getInstance().findConstraintPrototype(elementDef.getNamedElement());
 	}
 
 	@Override

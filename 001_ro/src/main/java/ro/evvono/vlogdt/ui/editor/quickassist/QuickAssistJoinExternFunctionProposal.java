@@ -27,7 +27,7 @@ public class QuickAssistJoinExternFunctionProposal extends QuickAssistJoinExtern
 
 	@Override
 	protected RfDefElement getPrototypeFromNamedElement(RfDefElement defElement) {
-		return VlogQuickFixUtil.getInstance().getFunctionDeclaration(defElement.getNamedElement());
+		return VlogQuickFixUtil.getInstance().findPrototypeDeclaration(defElement.getNamedElement());
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class QuickAssistJoinExternFunctionProposal extends QuickAssistJoinExtern
 		// The model end offset may stop before the closing keyword, so the keyword is searched
 		// within the next 100 characters.
 		int functionEndOffset = implementation.getEndOffset();
-		return VlogQuickFixUtil.getInstance().getForwardOffsetFor(implementationDocument,
+		return VlogQuickFixUtil.getInstance().findTokenEnd(implementationDocument,
 				isTask ? "endtask" : "endfunction", functionEndOffset, functionEndOffset + 100, false);
 	}
 

@@ -47,7 +47,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 			// Three fallbacks run in order: the element under the offset, then a bound instance of
 			// the enclosing scope, then any scope instance whose span holds the offset. The first
 			// match wins.
-			RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(database, editor, document, EOF_TYPE);
+			RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(database, editor, document, offset);
 			if (elementAndScope == null) {
 				return false;
 			}
@@ -55,7 +55,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 			if (element instanceof RfInstance) {
 				return true;
 			}
-			scope = RfUtils.findScope(editor, document, EOF_TYPE);
+			scope = RfUtils.findScope(editor, document, offset);
 			if (scope == null) {
 				return false;
 			}
@@ -69,7 +69,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 				return false;
 			}
 			for (RfInstance inst : instances) {
-				if (inst.getStartOffset() <= EOF_TYPE && inst.getEndOffset() >= EOF_TYPE) {
+				if (inst.getStartOffset() <= offset && inst.getEndOffset() >= offset) {
 					element = inst;
 					return true;
 				}
@@ -89,7 +89,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 		// instance search.
 		List<IRfInstanceElement> boundInstances = null;
 		if (scope.getNamedElement() != null) {
-			boundInstances = scope.getNamedElement().getBindInstances(EOF_TYPE);
+			boundInstances = scope.getNamedElement().getBindInstances(offset);
 		}
 		if (boundInstances == null) {
 			return false;
@@ -98,7 +98,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 			// Only bound instances that are also named elements can become the target, because the
 			// proposal takes an RfNamedElement.
 			if (inst instanceof RfNamedElement) {
-				if (inst.getOffset() <= EOF_TYPE && inst.getEndOffset() >= EOF_TYPE) {
+				if (inst.getOffset() <= offset && inst.getEndOffset() >= offset) {
 					element = (RfNamedElement) inst;
 					return true;
 				}
@@ -136,7 +136,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 			return Collections.<DVTAbstractQuickAssistProposal> emptyList();
 		}
 		List<DVTAbstractQuickAssistProposal> proposals = new ArrayList<DVTAbstractQuickAssistProposal>();
-		proposals.add(new QuickAssistExpandDotStarProposal(textViewer, editor, document, EOF_TYPE, element, ports, design, scope));
+		proposals.add(new QuickAssistExpandDotStarProposal(textViewer, editor, document, offset, element, ports, design, scope));
 		return proposals;
 	}
 

@@ -165,7 +165,7 @@ public class VlogQuickAssistExtractMethodProcessor extends AbstractQuickAssistEx
 		orClasses.add(RfFunction.class);
 		orClasses.add(RfActionBlock.class);
 
-		return VlogQuickFixUtil.getInstance().findDefElement(
+		return VlogQuickFixUtil.getInstance().findEnclosingDeclarationAt(
 				// get the selection start
 				selectionStart,
 				// the editor where the selection is done

@@ -49,7 +49,7 @@ public class VlogQuickAssistForwardAllImplicitConnectionsProcessor extends VlogA
 		}
 		// The instance is taken from the element under the offset, or else from the first scope
 		// instance whose span contains the offset, with inclusive bounds.
-		RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(database, editor, document, EOF_TYPE);
+		RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(database, editor, document, offset);
 		if (elementAndScope == null) {
 			return false;
 		}
@@ -58,7 +58,7 @@ public class VlogQuickAssistForwardAllImplicitConnectionsProcessor extends VlogA
 			instance = (RfInstance) element;
 			return true;
 		}
-		IRfScope scope = RfUtils.findScope(editor, document, EOF_TYPE);
+		IRfScope scope = RfUtils.findScope(editor, document, offset);
 		if (scope == null) {
 			return false;
 		}
@@ -67,7 +67,7 @@ public class VlogQuickAssistForwardAllImplicitConnectionsProcessor extends VlogA
 			return false;
 		}
 		for (RfInstance inst : instances) {
-			if (inst.getStartOffset() <= EOF_TYPE && inst.getEndOffset() >= EOF_TYPE) {
+			if (inst.getStartOffset() <= offset && inst.getEndOffset() >= offset) {
 				instance = inst;
 				return true;
 			}

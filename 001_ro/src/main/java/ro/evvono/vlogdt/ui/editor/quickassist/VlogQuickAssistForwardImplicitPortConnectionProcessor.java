@@ -52,7 +52,7 @@ public class VlogQuickAssistForwardImplicitPortConnectionProcessor extends VlogA
 		if (!super.resolveTarget()) {
 			return false;
 		}
-		RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(database, editor, document, EOF_TYPE);
+		RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(database, editor, document, offset);
 		if (elementAndScope == null) {
 			return false;
 		}
@@ -94,7 +94,7 @@ public class VlogQuickAssistForwardImplicitPortConnectionProcessor extends VlogA
 		if (!field.isImplicitSignal()) {
 			return false;
 		}
-		IRfScope scope = RfUtils.findScope(editor, document, EOF_TYPE);
+		IRfScope scope = RfUtils.findScope(editor, document, offset);
 		if (scope == null) {
 			return false;
 		}
@@ -110,7 +110,7 @@ public class VlogQuickAssistForwardImplicitPortConnectionProcessor extends VlogA
 			if (mod == null || !mod.getParserPath().equals(editor.getParserPath())) {
 				continue;
 			}
-			if (instance.getStartOffset() <= EOF_TYPE && instance.getEndOffset() >= EOF_TYPE) {
+			if (instance.getStartOffset() <= offset && instance.getEndOffset() >= offset) {
 				List<IHidOperator> portConnections = PortConnectionOperatorVisitor.getPortConnections(instance,
 						false);
 				if (portConnections == null || portConnections.isEmpty()) {

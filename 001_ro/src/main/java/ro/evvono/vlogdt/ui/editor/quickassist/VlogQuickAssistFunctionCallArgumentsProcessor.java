@@ -41,7 +41,7 @@ public class VlogQuickAssistFunctionCallArgumentsProcessor extends VlogAbstractQ
 		orClasses.add(RfFunction.class);
 		orClasses.add(RfActionBlock.class);
 
-		RfDefElement extractScope = VlogQuickFixUtil.getInstance().findDefElement(offset, editor, orClasses);
+		RfDefElement extractScope = VlogQuickFixUtil.getInstance().findEnclosingDeclarationAt(offset, editor, orClasses);
 		if ((extractScope == null) || (extractScope.getNamedElement() == null)) {
 			return false;
 		}

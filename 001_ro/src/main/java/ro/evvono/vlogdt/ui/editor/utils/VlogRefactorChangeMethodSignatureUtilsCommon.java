@@ -184,7 +184,7 @@ public interface VlogRefactorChangeMethodSignatureUtilsCommon {
                 Set<Object> searchClass = new HashSet<> ( );
                 searchClass.add( RfFunction.class );
                 searchClass.add( RfActionBlock.class );
-                RfDefElement defElem = VlogQuickFixUtil.getInstance( ).findDefElementAt( offset,
+                RfDefElement defElem = VlogQuickFixUtil.getInstance( ).findEnclosingDeclarationAt( offset,
                         ( DVTEditor ) editor, searchClass );
                 if ( defElem == null || defElem.getNamedElement( ) == null ) {
                     return null;

@@ -38,11 +38,11 @@ public class VlogRefactorChangeMethodSignatureInfo
   private void initParameters() {
     // Goes through the overridden getTargetElement, so a selected argument field resolves to its
     // enclosing function first.
-    if (!(getTargetElement() instanceof RfFunction)) {
+    if (!(getElement() instanceof RfFunction)) {
       return;
     }
     
-    RfFunction function = (RfFunction) getTargetElement();
+    RfFunction function = (RfFunction) getElement();
     
     // Predefined functions have no editable declaration, so no parameter models are built.
     if (function.isPredefined()) {
@@ -96,8 +96,8 @@ public class VlogRefactorChangeMethodSignatureInfo
   }
   
   @Override
-  public IRfNamedElement getTargetElement() {
-    IRfNamedElement targetElement = super.getTargetElement();
+  public IRfNamedElement getElement() {
+    IRfNamedElement targetElement = super.getElement();
     // Selecting a function argument redirects the refactoring to the function that declares it.
     if (targetElement instanceof RfField) {
       targetElement = ((RfField)targetElement).getEnclosingScope();
@@ -175,7 +175,7 @@ public class VlogRefactorChangeMethodSignatureInfo
    * getTargetElement, so a selected argument gives the argument's name.
    */
   public String getElementName(){
-      IRfNamedElementAndScope elementAndScope = getTargetElementAndScope();
+      IRfNamedElementAndScope elementAndScope = getElementAndScope();
       if (elementAndScope == null) {
         return null;
       }

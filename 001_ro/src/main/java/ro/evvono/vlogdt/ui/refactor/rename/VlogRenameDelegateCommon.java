@@ -335,7 +335,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 		VlogRenameFileInfo renameFileInfo = info.getFileInfo();
 		// The file being renamed gets the rename regions added to its change; other files get a
 		// plain change.
-		if (renameFileInfo == null || !renameFileInfo.getFile().equals(file) || !info.isRenameFileEnabled())
+		if (renameFileInfo == null || !renameFileInfo.getFile3().equals(file) || !info.isRenameFileEnabled())
 			return createFileChange(file);
 		return new VlogTextFileChange(file.getName(), file, renameFileInfo.getRegions());
 	}

@@ -63,32 +63,32 @@ public class VlogRenameFileInfo extends VlogRenameFileInfoCommon {
 	}
 
 	@Override
-	protected void renameTokenReference(IFile file, IRegion region, BuildConfigProperty buildConfigProperty, Invocation inv) {
+	protected void handleTokenMatch(IFile file, IRegion region, BuildConfigProperty buildConfigProperty, Invocation inv) {
 		addEdit(file, region, false, false);
 	}
 
 	@Override
-	protected void renameWildcardReference(IFile file, IRegion region, BuildConfigProperty buildConfigProperty, Invocation inv) {
+	protected void handleWildcardMatch(IFile file, IRegion region, BuildConfigProperty buildConfigProperty, Invocation inv) {
 		addEdit(file, region, false, true);
 	}
 
 	@Override
-	protected void renameAutoLinkReference(IFile file, IRegion region, BuildConfigProperty buildConfigProperty, Invocation inv) {
+	protected void handleAutoLinkMatch(IFile file, IRegion region, BuildConfigProperty buildConfigProperty, Invocation inv) {
 		addEdit(file, region, false, false);
 	}
 
 	@Override
-	protected void renameIncludeReference(IFile file, IRegion region) {
+	protected void replaceQuotedPath(IFile file, IRegion region) {
 		addEdit(file, region, false, false);
 	}
 
 	@Override
-	protected void renameIncludeNamed(IFile file, IRegion region, String oldName) {
+	protected void replaceWithFileName(IFile file, IRegion region, String oldName) {
 		addEdit(file, region, true, false);
 	}
 
 	@Override
-	protected IPath getProjectLocation() {
+	protected IPath getRootPath() {
 		return project.getLocation();
 	}
 
@@ -118,7 +118,7 @@ public class VlogRenameFileInfo extends VlogRenameFileInfoCommon {
 		// otherwise a line with the new path is inserted
 		String plainReplacement = null;
 		if (insertLine) {
-			String relPath = computeBuildRelativePath(null);
+			String relPath = computeIncludePath(null);
 			if (SelectorUtils.match(match, relPath)) {
 				dm.deactivate();
 				return;

@@ -153,7 +153,7 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 			GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).applyTo(replaceLabel);
 
 			textBox = new Text(mainComposite, SWT.BORDER);
-			textBox.setText(info.getOldName());
+			textBox.setText(info.getFileName());
 			GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).applyTo(textBox);
 			textBox.selectAll();
 			textBox.setFocus();
@@ -200,7 +200,7 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 		GridData oldNameLabelGD = new GridData(SWT.FILL, SWT.TOP, true, true);
 		oldNameLabelGD.horizontalSpan = 2;
 		oldNameLabel.setLayoutData(oldNameLabelGD);
-		oldNameLabel.setText(String.format(STARTING_POINT_LABEL_FORMAT, info.getOldName()));
+		oldNameLabel.setText(String.format(STARTING_POINT_LABEL_FORMAT, info.getFileName()));
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 		/*
 		 * And now to see if it's the same as the previous name.
 		 */
-		if (currentText.equals(renameFileInfo.getOldName())) {
+		if (currentText.equals(renameFileInfo.getFileName())) {
 			return new Status(IStatus.ERROR, "ro.evvono.dvt", "New name is the same as old name.");
 		}
 
@@ -609,7 +609,7 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 		/*
 		 * Check to see that there is no other file with the same name.
 		 */
-		if (info.getNewFileResource().exists()) {
+		if (info.getNewFile().exists()) {
 			return new VlogRenameFileStyledStatus(IStatus.ERROR, EXISTING_FILE_ERROR);
 		}
 		/*
@@ -628,7 +628,7 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 		/*
 		 * Now to check the flattened name.
 		 */
-		String projectRelativeNewName = info.computeIncludeDirectiveNewName(pm);
+		String projectRelativeNewName = info.computeIncludePath(pm);
 		for (Invocation invocation : invocations) {
 			// Cancellation is polled per invocation and per incdir, since the nested loops can be
 			// long when there are many include directories.

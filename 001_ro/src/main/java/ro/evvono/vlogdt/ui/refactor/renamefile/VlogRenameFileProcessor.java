@@ -151,7 +151,7 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 		 * buildConfig (validation informs the user about this when the rename
 		 * wizard is invoked).
 		 */
-		String projectRelativeNewName = info.computeIncludeDirectiveNewName(pm);
+		String projectRelativeNewName = info.computeIncludePath(pm);
 		try {
 			for (Map.Entry<IFile, Set<RenameFileMatch>> entry : info.getMatchResult().getMatches().entrySet()) {
 				// On cancel the change built so far is returned, holding the rename and only the
@@ -277,10 +277,10 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 		 *            see {@link #info}
 		 */
 		public VlogRenameResourceChange(VlogRenameFileInfo info) {
-			super(info.getOldFullPath(), info.getNewName());
+			super(info.getFullPath(), info.getNewName());
 			this.info = info;
 
-			IFile oldFileResource = info.getOldFileResource();
+			IFile oldFileResource = info.getFile3();
 			// The read-only state is captured now so isValid can tell if it changed before the
 			// rename runs.
 			this.readOnly = (oldFileResource == null ? false : oldFileResource.isReadOnly());
@@ -292,7 +292,7 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 		 */
 		@Override
 		public String getName() {
-			return String.format("Rename '%s' to '%s'", info.getOldName(), info.getNewName());
+			return String.format("Rename '%s' to '%s'", info.getFileName(), info.getNewName());
 		}
 
 		@Override
@@ -310,7 +310,7 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 			 * changed between the validation from the wizard page and the
 			 * actual change creation).
 			 */
-			IFile fileToRename = info.getOldFileResource();
+			IFile fileToRename = info.getFile3();
 			boolean currentReadOnly = (fileToRename == null ? false : fileToRename.isReadOnly());
 			/*
 			 * If a change is recorded, use reflection to update the read only
@@ -335,7 +335,7 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 			 * If the file is a linked file we need to do a somewhat far more complex move in order to have the autoTree
 			 * structure associated with it updated.
 			 */
-			if (info.getOldFileResource().isLinked()) {
+			if (info.getFile3().isLinked()) {
 				performRelinking(pm);
 			} else {
 				super.perform(pm);
@@ -378,25 +378,25 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 					/*
 					 * Remove current link.
 					 */
-					manager.fastRemoveLink(project, info.getOldFileResource(), linksMap);
+					manager.fastRemoveLink(project, info.getFile3(), linksMap);
 					/*
 					 * Create link.
 					 */
 					Map<String, AutoLinkRoot> autoLinkedRoots = BuildConfigManager.getAutoLinkRoots(project);
 					// The new link is created before the file system rename; the refresh runs only
 					// if renameTo succeeds.
-					manager.createAutoLink(project, info.getNewLocation(), autoLinkedRoots, linksMap, false);
+					manager.createAutoLink(project, info.getNewPath(), autoLinkedRoots, linksMap, false);
 					/*
 					 * Actually perform the renaming of the file system resoure.
 					 */
-					boolean success = info.getOldSystemFile().renameTo(info.getNewSystemFile());
+					boolean success = info.getOsFile().renameTo(info.getNewOsFile());
 					// renameTo reports failure by returning false, not by throwing, so on failure
 					// the new link stays in place without a refresh.
 					if (success) {
 						/*
 						 * Refresh the renamed file.
 						 */
-						info.getNewFileResource().refreshLocal(IResource.DEPTH_ONE, null);
+						info.getNewFile().refreshLocal(IResource.DEPTH_ONE, null);
 					}
 				};
 				/*
@@ -417,12 +417,12 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 			/*
 			 * Prepare the path for the new file name.
 			 */
-			ParserPath oldParserPath = info.getOldParserPath();
+			ParserPath oldParserPath = info.getParserPath();
 			ParserPath newParserPath = info.getNewParserPath();
 			/*
 			 * Update the file instance's file path.
 			 */
-			for (VlogFileInstance fileInstance : info.getFileInstances()) {
+			for (VlogFileInstance fileInstance : info.getFileInstances2()) {
 				fileInstance.setFileName(newParserPath);
 			}
 			/*
@@ -436,11 +436,11 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 			/*
 			 * Change the $unit to the new name if need be
 			 */
-			String qName = PropertiesManager.getProperty(info.getOldFileResource(), PropertyTypes.IMPORTED_FILE_KEY);
+			String qName = PropertiesManager.getProperty(info.getFile3(), PropertyTypes.IMPORTED_FILE_KEY);
 			// The imported-file session property is copied to the new resource only if the old one
 			// had it.
 			if (qName != null) {
-				PropertiesManager.setSessionProperty(info.getNewFileResource(), PropertyTypes.IMPORTED_FILE_KEY, qName);
+				PropertiesManager.setSessionProperty(info.getNewFile(), PropertyTypes.IMPORTED_FILE_KEY, qName);
 			}
 
 		}

@@ -63,8 +63,8 @@ public class VlogRenameFileWizard extends DVTRefactoringWizard {
 		if (matches > 0 && matches < 50)
 			FIncrementalNotificationTracker.INSTANCE
 			.addDirtyResource(info.getProject(),
-					new FIncrementalRenamedDirtyFile(info.getNewFileResource(), info
-							.getOldFileResource(),
+					new FIncrementalRenamedDirtyFile(info.getNewFile(), info
+							.getFile3(),
 							FNotificationDirtyReason.RENAME_FILE,
 							VlogFNotificationProvider.getInstance()));
 	}

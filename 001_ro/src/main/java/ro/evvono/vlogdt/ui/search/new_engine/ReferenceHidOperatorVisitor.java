@@ -336,7 +336,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				if (strictCalls) {
 					found = (wrapper.getCallKind().ordinal() == RfFunction.FunctionCallKind.STRICT.ordinal());
 				} else {
-					found = wrapper.isMatch();
+					found = wrapper.isAcceptable();
 				}
 			}
 		} else if (isFieldElement && !searchedElement.isPredefined()) {
@@ -358,7 +358,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			}
 
 			if (wrapper != null) {
-				found = wrapper.isMatch();
+				found = wrapper.isAcceptable();
 			}
 		} else {
 			elementToElementFound = searchedElement.checkEquals(foundElement);
@@ -529,7 +529,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				if (strictCalls) {
 					found = (wrapper.getCallKind().ordinal() == RfFunction.FunctionCallKind.STRICT.ordinal());
 				} else {
-					found = wrapper.isMatch();
+					found = wrapper.isAcceptable();
 				}
 			}
 		} else if (isFieldElement && !searchedElement.isPredefined()) {
@@ -553,9 +553,9 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				wrapper = ((RfField) foundElement).computeEqualsForField(htyperesolver, searchedElement, typesResolver);
 			}
 
-			if (wrapper != null && wrapper.getFieldMatchKind() != null) {
+			if (wrapper != null && wrapper.getTypeMatchKind() != null) {
 				if (sameName) {
-					found = wrapper.isMatch();
+					found = wrapper.isAcceptable();
 				}
 			}
 		} else {

@@ -391,7 +391,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 						matchesReference = matchKinds.getCallKind().ordinal() == RfFunction.FunctionCallKind.STRICT
 								.ordinal();
 					} else {
-						matchesReference = matchKinds.isMatching();
+						matchesReference = matchKinds.isAcceptable();
 					}
 				}
 			} else if (useVariableComparer && !searchedElement.isPredefined()) {
@@ -412,7 +412,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 				matchKinds = ((RfField) foundElement).computeEqualsForField(
 						resolver, searchedElement, typesResolver);
 				if (matchKinds != null) {
-					matchesReference = matchKinds.isMatching();
+					matchesReference = matchKinds.isAcceptable();
 				}
 			} else {
 				// create a resolver and resolve this hid

@@ -67,6 +67,13 @@ public class SearchMatchKindsWrapper {
 
 	}
 
+	/**
+	 * A wrapper with neither kind set, which isAcceptable accepts.
+	 */
+	public static SearchMatchKindsWrapper createDefault() {
+		return new SearchMatchKindsWrapper(null, null);
+	}
+
 	public static SearchMatchKindsWrapper strict() {
 		return new SearchMatchKindsWrapper(FunctionCallKind.STRICT, TypeCompatibilityMatchKind.STRICT_MATCH);
 	}

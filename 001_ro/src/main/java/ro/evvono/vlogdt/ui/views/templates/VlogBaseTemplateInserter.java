@@ -50,7 +50,7 @@ public abstract class VlogBaseTemplateInserter extends VlogBaseTemplateInserterC
       // A missing snippet body makes expand return an empty string.
       return null;
     }
-    return new Template(snippetName, "", templateBody);
+    return new Template(snippetName, "", "ro.evvono.vlogdt.templates.contextType.unknown", templateBody, true);
   }
 
   /**
@@ -70,7 +70,7 @@ public abstract class VlogBaseTemplateInserter extends VlogBaseTemplateInserterC
     {
       return null;
     }
-    return new Template(snippetName, "", templateBody);
+    return new Template(snippetName, "", "ro.evvono.vlogdt.templates.contextType.unknown", templateBody, true);
   }
 
   @Override

@@ -72,7 +72,7 @@ public abstract class VlogBaseTemplateInserterCommon
   {
     // Templates are matched by name against the config prefix; if none matches, or the file can't
     // be read, the result is null.
-    try (InputStream templates = JarUtils.getResourceAsStream("/templates/vlog.xml", VlogTemplateContentAssistProcessor.class))
+    try (InputStream templates = JarUtils.getResourceStream("/templates/vlog.xml", VlogTemplateContentAssistProcessor.class))
     {
       return Stream.of(new TemplateReaderWriter().read(templates, null))
           .map(TemplatePersistenceData::getTemplate)

@@ -94,7 +94,7 @@ public class VlogMethodTemplateConfig extends VlogBaseTemplateConfig<VlogMethodT
 		todoComment = "// TODO Auto-generated " + (function.isConstructor() ? "constructor" : kind) + " stub";
 		// Uses the current override flag and indentation, so set those before this call for them
 		// to take effect.
-		superCall = VlogFunctionSignatureUtils.buildSuperCall(container, function, override, scoped, indentation, returnType);
+		superCall = VlogFunctionSignatureUtils.buildSuperCall(container, function, override, scoped, getIndentation(), returnType);
 		endKeyword = "end" + kind; 
 		
 		return self();
@@ -385,7 +385,6 @@ public class VlogMethodTemplateConfig extends VlogBaseTemplateConfig<VlogMethodT
 		return ((result != null) && !result.isEmpty()) ? result : "void";
 	}
 
-	@Override
 	protected VlogBaseTemplateConfig getSelf() {
 		return self();
 	}

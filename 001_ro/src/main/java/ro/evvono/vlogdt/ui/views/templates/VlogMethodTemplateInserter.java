@@ -59,7 +59,7 @@ public class VlogMethodTemplateInserter extends VlogBaseTemplateInserter {
 		cType.addResolver(new MethodVariableResolver("todo_comment", config3.getTodoComment()));
 		cType.addResolver(new MethodVariableResolver("super_call", config3.getSuperCall()));
 		cType.addResolver(new MethodVariableResolver("end_keyword", config3.getEndKeyword()));
-		cType.addResolver(new MethodVariableResolver("body", config3.getBody()));
+		cType.addResolver(new MethodVariableResolver("body", config3.getResult()));
 
 
 		// add the resolvers created by the factory

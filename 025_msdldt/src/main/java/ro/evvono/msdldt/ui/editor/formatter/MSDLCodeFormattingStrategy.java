@@ -49,29 +49,29 @@ public class MSDLCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
 	@Override
 	public void fixWhitespaceAfterCodeMarkerInExpansion( CFToken token ) {
 		if (token == null) return;
-		CFChunk chunk = token.getEnclosingChunk();
+		CFChunk chunk = token.getChunk();
 		if (chunk == null) return;
 		
-		CFLineInfo lineInfo = chunk.getEnclosingLineInfo();
+		CFLineInfo lineInfo = chunk.getLineInfo();
 		if (lineInfo == null) return;
 		
-		String tokenValue = token.getValue();
+		String tokenValue = token.getText();
 		// Whitespace-only tokens get no space added before them.
 		if (tokenValue.trim().isEmpty()) return; //avoid whitespace
 		
-		CFChunk prevChunk = lineInfo.getChunkBefore(chunk);
-		if (prevChunk != null && prevChunk.hasInfo("codeMarkerInExpansion") &&
-				chunk.getValue().substring(0, token.getStartOffsetInChunk()).trim().isEmpty() && //only if it's beginning
-				token.getStartOffsetInChunk() != 1 //not after the 1st character
+		CFChunk prevChunk = lineInfo.getPreviousChunk(chunk);
+		if (prevChunk != null && prevChunk.hasTag("codeMarkerInExpansion") &&
+				chunk.getText().substring(0, token.getOffset()).trim().isEmpty() && //only if it's beginning
+				token.getOffset() != 1 //not after the 1st character
 		) {
 			//add a space before the token
-			chunk.addAction(new CFAction(0, token.getStartOffsetInChunk(), " ", "add whitespace after"));
+			chunk.addAction(new CFAction(0, token.getOffset(), " ", "add whitespace after"));
 		}
 	}
 	
 	@Override
-	protected boolean isClosingToken( String tokenValue ) {
-		// No token is treated as closing in MSDL.
+	protected boolean isPrefixMatch( String tokenValue ) {
+		// No text is treated as a prefix match in MSDL.
 		return false;
 	}
 }

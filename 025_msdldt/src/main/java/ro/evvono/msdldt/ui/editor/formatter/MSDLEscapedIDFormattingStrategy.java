@@ -21,16 +21,16 @@ public class MSDLEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStr
 	}
 
 	@Override
-	protected List<CFToken> createTokens(CFModel model, CFChunk chunk) {
+	protected List<CFToken> tokenizeChunk(CFModel model, CFChunk chunk) {
 		List<CFToken> result = new ArrayList<CFToken>();
 		
-		CFLineInfo lineInfo = chunk.getEnclosingLineInfo();
+		CFLineInfo lineInfo = chunk.getLineInfo();
 		if (lineInfo == null) return result;
 		
 		//Buffer where we will preserve the whitespaces at the end
 		DVTStringBuilder trailingWS = new DVTStringBuilder();
 		//Calculate the trailing whitespaces
-		String chunkValue = chunk.getValue();
+		String chunkValue = chunk.getText();
 		int trailingWSOffset = 0;
 		// Scans back from the end; trailingWSOffset ends on the last non-blank character, or -1 if
 		// the chunk is all whitespace.
@@ -50,8 +50,8 @@ public class MSDLEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStr
 		}
 
 		//create a literal token that will define the escaped id minus the trailing whitespace
-		CFToken literalToken = new CFToken(chunk, 20, chunk.getValue().substring(0, chunkValue.length() - trailingWS.getCharCount()), 0,
-				chunk.isFirstOnLine() || lineInfo.areAllPrevChunksWS(chunk) );
+		CFToken literalToken = new CFToken(chunk, 20, chunk.getText().substring(0, chunkValue.length() - trailingWS.getCharCount()), 0,
+				chunk.isFirstInLine() || lineInfo.isBlankBefore(chunk) );
 		result.add( literalToken );
 		
 		if( trailingWS.getCharCount() != 0 ) {

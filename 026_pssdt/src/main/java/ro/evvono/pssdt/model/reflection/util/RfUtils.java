@@ -594,7 +594,7 @@ public class RfUtils {
 				tooltipComment = candidate.getComment();
 			}
 
-			tooltipComment = WaveDromManager.getInstance().getCommentWithExtractedWaveformFile(tooltipComment);
+			tooltipComment = WaveDromManager.getInstance().expandDescriptions(tooltipComment);
 
 			final DVTPair<String, String> tooltipPair = RfUtils.getSpecadorFormatting((RfNamedElement) candidate,
 					tooltipComment, candidate.getRfProject().getProject(), textEditor);

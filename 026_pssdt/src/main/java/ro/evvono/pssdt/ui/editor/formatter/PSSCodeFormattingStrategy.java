@@ -33,10 +33,10 @@ public class PSSCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
     }
 
     /**
-     * No token value is treated as closing.
+     * No text is treated as a prefix match.
      */
     @Override
-    protected boolean isClosingToken(String tokenValue) {
+    protected boolean isPrefixMatch(String tokenValue) {
         return false;
     }
 
@@ -49,33 +49,33 @@ public class PSSCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
             return;
         }
 
-        CFChunk chunk = token.getEnclosingChunk();
+        CFChunk chunk = token.getChunk();
 
         if (chunk == null) {
             return;
         }
 
-        CFLineInfo lineInfo = chunk.getEnclosingLineInfo();
+        CFLineInfo lineInfo = chunk.getLineInfo();
 
         if (lineInfo == null) {
             return;
         }
 
-        String tokenValue = token.getValue();
+        String tokenValue = token.getText();
         // Whitespace-only tokens are left alone.
         if (tokenValue.trim().isEmpty()) {
             return;
         }
 
-        CFChunk prevChunk = lineInfo.getChunkBefore(chunk);
+        CFChunk prevChunk = lineInfo.getPreviousChunk(chunk);
         // Skips when the token sits at offset 1, or when non-blank text precedes it in the chunk.
-        if (prevChunk == null || !prevChunk.hasInfo("codeMarkerInExpansion")
-                || !chunk.getValue().substring(0, token.getStartOffsetInChunk()).trim().isEmpty()
-                || token.getStartOffsetInChunk() == 1) {
+        if (prevChunk == null || !prevChunk.hasTag("codeMarkerInExpansion")
+                || !chunk.getText().substring(0, token.getOffset()).trim().isEmpty()
+                || token.getOffset() == 1) {
             return;
         }
 
-        chunk.addAction(new CFAction(0, token.getStartOffsetInChunk(), " ", "add whitespace after"));
+        chunk.addAction(new CFAction(0, token.getOffset(), " ", "add whitespace after"));
 
     }
 }

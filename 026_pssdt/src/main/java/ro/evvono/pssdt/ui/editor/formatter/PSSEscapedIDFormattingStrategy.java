@@ -19,16 +19,16 @@ public class PSSEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStra
     }
 
     @Override
-    protected List<CFToken> createTokens(CFModel model, CFChunk chunk) {
+    protected List<CFToken> tokenizeChunk(CFModel model, CFChunk chunk) {
         List<CFToken> result = new ArrayList<CFToken>();
-        CFLineInfo lineInfo = chunk.getEnclosingLineInfo();
+        CFLineInfo lineInfo = chunk.getLineInfo();
         if (lineInfo == null) {
             return result;
         }
 
         // check for trailing whitespace
         DVTStringBuilder trailingWS = new DVTStringBuilder();
-        String chunkValue = chunk.getValue();
+        String chunkValue = chunk.getText();
         char c;
         int trailingWSOffset;
         // Walks backwards collecting trailing whitespace; on an all-whitespace chunk the offset
@@ -47,9 +47,9 @@ public class PSSEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStra
         }
 
         // create the literal token
-        CFToken literalToken = new CFToken(chunk, 20, chunk.getValue().substring(0,
-                chunkValue.length() - trailingWS.getCharCount()), 0, chunk.isFirstOnLine()
-                || lineInfo.areAllPrevChunksWS(chunk));
+        CFToken literalToken = new CFToken(chunk, 20, chunk.getText().substring(0,
+                chunkValue.length() - trailingWS.getCharCount()), 0, chunk.isFirstInLine()
+                || lineInfo.isBlankBefore(chunk));
         result.add(literalToken);
 
         // create the WS token consisting of the trailing whitespace of the literal

@@ -18,18 +18,18 @@ public class PSSExpansionFormattingStrategy extends DVTBaseLiteralFormattingStra
     }
 
     @Override
-    protected List<CFToken> createTokens(CFModel model, CFChunk chunk) {
+    protected List<CFToken> tokenizeChunk(CFModel model, CFChunk chunk) {
         List<CFToken> result = new ArrayList<CFToken>();
 
-        CFLineInfo lineInfo = chunk.getEnclosingLineInfo();
+        CFLineInfo lineInfo = chunk.getLineInfo();
 
         if (lineInfo == null) {
             return result;
         }
 
         // create the literal token
-        CFToken literalToken = new CFToken(chunk, 10, chunk.getValue(), 0,
-                chunk.isFirstOnLine() || lineInfo.areAllPrevChunksWS(chunk));
+        CFToken literalToken = new CFToken(chunk, 10, chunk.getText(), 0,
+                chunk.isFirstInLine() || lineInfo.isBlankBefore(chunk));
         result.add(literalToken);
 
         return result;

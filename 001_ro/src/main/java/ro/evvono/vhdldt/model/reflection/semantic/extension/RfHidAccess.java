@@ -979,7 +979,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 		IELParamValue outputValue;
 		ELManager manager = evaluator.getManager();
 		if (manager != null) {
-			manager.monitor.step();
+			manager.state.countSystemMethodCall();
 		}
 		//the raw argument map keeps formal => actual expression
 		if (methodCall == null || methodCall.argumentValuesMapRaw == null) {
@@ -1008,7 +1008,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 		//special case #1: to_string(std_ulogic_vector) and to_string(std_logic_vector) return strings of bits
 		if (numberValue instanceof VlogBitVector) {
 			// A vector with X bits has no fixed string form.
-			if (numberValue.hasXBits(true)) {
+			if (XUtils.hasXBits(numberObject)) {
 				return IELParamValue.UNDEFINED;
 			}
 
@@ -1389,7 +1389,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 		boolean max = functionSignature.startsWith("max");
 		boolean binary = methodCall.argumentValuesMapRaw.size() == 2;
 		if (!binary) {
-			int elementsCount1 = ((IDVTRangeSelectable) number1).getElementCount();
+			int elementsCount1 = ((IDVTRangeSelectable) number1).getRangeLength();
 			if (number1 instanceof VlogBitVector) {
 				VlogBitVector number1VlogBitVector = (VlogBitVector) number1;
 				if (number1VlogBitVector instanceof VlogBitVector.VlogBitVector__mask) {
@@ -1501,8 +1501,8 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 		if (number1 instanceof DVTUnpackedArray && number2 instanceof DVTUnpackedArray) {
 			DVTUnpackedArray number1UnpackedArray = (DVTUnpackedArray) number1;
 			DVTUnpackedArray number2UnpackedArray = (DVTUnpackedArray) number2;
-			int size1 = number1UnpackedArray.getElementCount();
-			int size2 = number2UnpackedArray.getElementCount();
+			int size1 = number1UnpackedArray.getRangeLength();
+			int size2 = number2UnpackedArray.getRangeLength();
 			// Elements are compared left to right over the common length. For example, (1,2)
 			// against (1,2,0) matches for 2 elements, and then the shorter array counts as
 			// smaller.
@@ -1541,7 +1541,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			level = selectValues.get(0).intValue2();
 		}
 		for (int i=level; i > 1; i--) {
-			IELParamValue arrayObject = arrayHolder.hasForkJoinAncestor();
+			IELParamValue arrayObject = arrayHolder.getElementValue();
 			if (!(arrayObject instanceof XArrayValueHolder)) {
 				return ELParamValues.ParamValueNumber.UNDEFINED;
 			}

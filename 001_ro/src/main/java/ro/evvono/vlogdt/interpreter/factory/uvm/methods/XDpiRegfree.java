@@ -29,7 +29,7 @@ public class XDpiRegfree extends XVlogMethodValueHolder {
 
     // If the handle cannot be evaluated the cache is left untouched.
     IELParamValue pregValue = getValueDirectly("preg");
-    if (ELUtils.isUnsuccessfulEval(pregValue)) {
+    if (ELUtils.isUndefined(pregValue)) {
       // dunno what to do in case we can't evaluate
       return IELParamValue.NULL;
     }

@@ -3,6 +3,7 @@ package ro.evvono.vlogdt.interpreter.factory.uvm.methods;
 import java.util.Map;
 
 import ro.evvono.dvt.elaboration.ELUtils;
+import ro.evvono.dvt.interpreter.XUtils;
 import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.XInstValueHolder;
@@ -43,7 +44,7 @@ public class XUvmHdlCheckPath extends XVlogMethodValueHolder {
     }
 
     // The path is resolved without a scope, starting at offset 0.
-    IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this._factory);
+    IHidObject obj = XVPIHandleByName.resolvePath(null, path, 0, null, this._factory);
     if (obj == null) {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
@@ -53,8 +54,8 @@ public class XUvmHdlCheckPath extends XVlogMethodValueHolder {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
     }
 
-    IELParamValue parsedValue = ELUtils.evaluateHidObject(obj, evaluator, (BitVectorContext) null,
-        this._factory.getGuardian(true));
+    IELParamValue parsedValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(obj, evaluator, (BitVectorContext) null,
+        this._factory.getGuardian(true)));
     // A resolved object whose value evaluates as unknown still counts as a failed check.
     if (ELUtils.isUnknownParamValue(parsedValue)) {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);

@@ -48,7 +48,7 @@ public class XUvmHdlDeposit extends XVlogMethodValueHolder {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
-    IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this._factory);
+    IHidObject obj = XVPIHandleByName.resolvePath(null, path, 0, null, this._factory);
     if (obj == null) {
       return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }

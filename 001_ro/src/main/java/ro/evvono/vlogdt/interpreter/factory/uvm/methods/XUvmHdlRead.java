@@ -53,7 +53,7 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 
 			
 			// Resolves the textual path to a hid object, starting from no scope and offset 0.
-			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, _factory);
+			IHidObject hidObject = XVPIHandleByName.resolvePath(null, path, 0, null, _factory);
 
 			if (hidObject == null) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
@@ -70,7 +70,7 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 
 			// Evaluates the signal under a fresh evaluation context; an empty scope means no value
 			// could be read, which returns 0.
-			ELParamValueScope paramValueScope = ELUtils.evaluateHidObject(hidObject, evaluator, (BitVectorContext) null, factory2.createEvalContext(true));
+			ELParamValueScope paramValueScope = ELUtils.evaluateHidObject(hidObject, evaluator, (BitVectorContext) null, getFactory().getGuardian(true));
 
 			if (ELUtils.isEmptyScope(paramValueScope)) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);

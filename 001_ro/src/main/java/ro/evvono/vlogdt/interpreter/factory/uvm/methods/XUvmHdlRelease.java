@@ -46,7 +46,7 @@ public class XUvmHdlRelease extends XVlogMethodValueHolder {
 		String path = ELUtils.toDisplayString(pathValue);
 
 		if (path != null && !path.isEmpty()) {
-			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, _factory);
+			IHidObject hidObject = XVPIHandleByName.resolvePath(null, path, 0, null, _factory);
 
 			if (hidObject == null) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
@@ -65,7 +65,7 @@ public class XUvmHdlRelease extends XVlogMethodValueHolder {
 			IHidObject hidPlusE = (IHidObject) STransformer.BUILDERS.buildOperator(hidObject, Collections.emptyList(), 191, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR, "release", new HidOperatorOccurrence(-1, -1, -1, 0, null), HidQualifierCache.IS_PROCEDURAL_CONTINUOUS_ASSIGN_QUALIFIER); 
 			// The result is discarded; only the side effect of the release matters, and 1 is
 			// returned whether or not it took effect.
-			ELUtils.evaluateHidObject(hidPlusE, evaluator, (BitVectorContext) null, factory2.createEvalContext(true));
+			ELUtils.evaluateHidObject(hidPlusE, evaluator, (BitVectorContext) null, getFactory().getGuardian(true));
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 		}
 

@@ -54,7 +54,7 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
-			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, _factory);
+			IHidObject hidObject = XVPIHandleByName.resolvePath(null, path, 0, null, _factory);
 
 			if (hidObject == null) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
@@ -76,10 +76,10 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 			IHidObject hidPlusE = (IHidObject) STransformer.BUILDERS.buildOperator(hidObject, Collections.emptyList(), 191, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR, "release", new HidOperatorOccurrence(-1, -1, -1, 0, null), HidQualifierCache.IS_PROCEDURAL_CONTINUOUS_ASSIGN_QUALIFIER); 
 			// The release runs before the read, so the value read is the one left after the
 			// release. Swapping these two steps would return the released (forced) value instead.
-			ELUtils.evaluateHidObject(hidPlusE, (IHidEvaluator) this, (BitVectorContext) null, factory2.createEvalContext(true));
+			ELUtils.evaluateHidObject(hidPlusE, (IHidEvaluator) this, (BitVectorContext) null, getFactory().getGuardian(true));
 
 			//read
-			ELParamValueScope paramValueScope = ELUtils.evaluateHidObject(hidObject, evaluator, (BitVectorContext) null, factory2.createEvalContext(true));
+			ELParamValueScope paramValueScope = ELUtils.evaluateHidObject(hidObject, evaluator, (BitVectorContext) null, getFactory().getGuardian(true));
 
 			if (ELUtils.isEmptyScope(paramValueScope)) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);

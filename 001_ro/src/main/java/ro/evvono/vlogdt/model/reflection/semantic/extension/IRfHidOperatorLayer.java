@@ -165,6 +165,16 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 		return false;
 	}
 
+	/** Checks if this OPERATOR is the binary implication operator: "->" */
+	default boolean isImplication() {
+		return 534 == getOperatorType() && IHidOperatorConstants.OperatorKind.BINARY_OPERATOR == getOperatorKind();
+	}
+
+	/** Checks if this OPERATOR is the binary equivalence operator: "<->" */
+	default boolean isEquivalence() {
+		return 535 == getOperatorType() && IHidOperatorConstants.OperatorKind.BINARY_OPERATOR == getOperatorKind();
+	}
+
 	/**
 	 * check if the assignment operator is of converage kind
 	 *

@@ -75,12 +75,14 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidBuilders;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.model.reflection.util.DesignUtils;
 import ro.evvono.dvt.model.reflection.util.MethodCallUtils;
 import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.DVTLinkedHashMap;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.OptimizedUtils;
+import ro.evvono.dvt.utils.VlogBitVector;
 import ro.evvono.vlogdt.model.reflection.ArgInfo;
 import ro.evvono.vlogdt.model.reflection.ConfigInfo;
 import ro.evvono.vlogdt.model.reflection.DataType;
@@ -882,7 +884,7 @@ public class RfHid extends Hid {
 
         EncryptedCodeAutoFilter cachedAnnotationAutoContainer = config.getEncryptedCodeFilter();
         if (cachedAnnotationAutoContainer != null && cachedAnnotationAutoContainer.hasEnabledEncryptedCodeAuto()
-                && RfEncryptedCodeAutoManager.isEncryptedElement(element)) {
+                && RfEncryptedCodeAutoManager.isMissingConstructor(element)) {
             autoDefine = RfEncryptedCodeAutoManager.tryAddHidWrapper(this, cachedAnnotationAutoContainer, autoDefine, nameScope,
                     declarationScope, cachedAnnotationAutoContainer);
         }
@@ -2598,7 +2600,7 @@ public class RfHid extends Hid {
 
     private void checkWithClause(RfHidAccessArgs rfHidWithAccess, IRfNamedElement element, IRfNamedElement nameScope,
             HidOccurrence occurrence, ParserPath path, RfProject project, RfTypesResolver resolver, ConfigInfo config) {
-        HidOperator withClause = (rfHidWithAccess != null && rfHidWithAccess.hasWithClause()) ? rfHidWithAccess.getWithClause()
+        IHidOperator withClause = (rfHidWithAccess != null && rfHidWithAccess.hasWithClause()) ? rfHidWithAccess.getWithClause()
                 : null;
         // randomize accepts only a constraint block after with; no with clause is fine.
         if (element instanceof RfPredefinedFunction && "randomize".equals(name)) {
@@ -3217,11 +3219,11 @@ public class RfHid extends Hid {
         }
         PersistenceBase persistence = ((PersistenceInputStream) s).getPersistence();
         if (persistence != null) {
-            persistence.getBenchmark(((PersistenceInputStream) s).getModeWrapper()).writeDirtyFlag(this);
+            persistence.getBenchmark(((PersistenceInputStream) s).getModeWrapper()).start(this);
         }
         s.defaultReadObject();
         if (persistence != null) {
-            persistence.getBenchmark(((PersistenceInputStream) s).getModeWrapper()).readDirtyFlag(this);
+            persistence.getBenchmark(((PersistenceInputStream) s).getModeWrapper()).stop(this);
         }
     }
 
@@ -3330,7 +3332,7 @@ public class RfHid extends Hid {
             }
         }
         return XUtils.getScopeValue(vs) instanceof ELParamValues.ParamValueType
-                ? ELParamValueScope.create(ELParamValues.ParamValueNumber.ofNumber(XUtils.getScopeValue(vs).getBitSize()),
+                ? ELParamValueScope.create(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(XUtils.getScopeValue(vs).getBitWidth())),
                         XUtils.getScopeEvaluator(vs))
                 : vs;
     }

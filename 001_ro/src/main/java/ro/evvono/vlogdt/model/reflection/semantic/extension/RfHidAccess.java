@@ -479,8 +479,8 @@ public class RfHidAccess extends HidAccess {
 										+ hidMacroName.length()
 										- (hidMacroName.endsWith(".") ? 1 : 0);
 								String elementPathAttribute = configInfo.getWidthCheckContext() != null
-										? configInfo.getWidthCheckContext().getElementPathAttribute() : null;
-								Map<String, String> extendedData = new HashMap<String, String>(4);
+										? configInfo.getWidthCheckContext().describePaths() : null;
+								Map<String, Object> extendedData = new HashMap<String, Object>(4);
 								if (elementPathAttribute != null && ! elementPathAttribute.isEmpty() ) {
 									extendedData.put("ELAB_PROBLEMS_ELEMENTPATH_ATTRIBUTE", elementPathAttribute);
 								}
@@ -1112,7 +1112,7 @@ public class RfHidAccess extends HidAccess {
 										preResolvedElement,
 										this.associatedType == null ? Hid.UndeclaredKind.UNDECLARED_TYPE_2
 												: Hid.UndeclaredKind.UNDECLARED_TYPE_1,
-												configInfo.getReportOptions(), configInfo, resolver,
+												configInfo.getEncryptedCodeFilter(), configInfo, resolver,
 												fromDesignResolvingScope);
 								reportedError = true;
 							}
@@ -1133,7 +1133,7 @@ public class RfHidAccess extends HidAccess {
 							preResolvedElement,
 							this.associatedType == null ? Hid.UndeclaredKind.UNDECLARED_TYPE_2
 									: Hid.UndeclaredKind.UNDECLARED_TYPE_1,
-									configInfo.getReportOptions(), configInfo, resolver,
+									configInfo.getEncryptedCodeFilter(), configInfo, resolver,
 									fromDesignResolvingScope);
 					reportedError = true;
 				}
@@ -1274,7 +1274,7 @@ public class RfHidAccess extends HidAccess {
 		}
 
 		RfTypesResolver resolver = RfTypesResolver.fromEvaluator(scope, null, null, 0, true);
-		resolver.setEvaluatingSize(true);
+		resolver.setSizeEvaluation(true);
 		IHidEvaluator actualScope;
 		/*
 		 * The parentHid is synchronized since it may be used from multiple
@@ -1414,7 +1414,7 @@ public class RfHidAccess extends HidAccess {
 			/*
 			 * `xvh` can be design unit instance or block.
 			 */
-			IELParamValue denseArrInstance = xvh.findInstanceValue(arrayElementName);
+			IELParamValue denseArrInstance = xvh.getValueFromInstance(arrayElementName);
 			if (ELUtils.isEmptyParamValue(denseArrInstance)) {
 				eg.logError(LazyString.create(() -> 
 				DVTStringUtil.concat("Fail to evaluate '",arrayElementName,"' in scope of '",XUtils.skipActionBlocks(scope),"' (id:0007)")));
@@ -1482,7 +1482,7 @@ public class RfHidAccess extends HidAccess {
 	{
 		RfTypesResolver resolver = RfTypesResolver.fromEvaluator(scope, null, null, 0, false);	
 		ELManager lmgr = resolver.getManager();
-		IRfSingleLangProject project = lmgr.getProject();
+		IRfSingleLangProject project = lmgr.getVlogProject();
 		IRfNamedElement currentScopeElement = scope.getNamedElement();
 		if (project==null) {
 			return;
@@ -1620,7 +1620,7 @@ public class RfHidAccess extends HidAccess {
 				final int lastDimensionIndex = selContainerTrueConstraints2.size() - 1;
 				final ListContainer<XComputedSelect> allSelectsFalseConstraints;
 				if (selContainerFalseConstraints!=null) {
-					allSelectsFalseConstraints = XValueHolderFactory.computeSelects( selContainerFalseConstraints, rangeUtil, scope, false, eg, arrDefAux);		
+					allSelectsFalseConstraints = XValueHolderFactory.computeSelects( OptimizedUtils.listContainerToList(selContainerFalseConstraints, false), rangeUtil, scope, false, eg, arrDefAux);		
 				} else {
 					allSelectsFalseConstraints = null;
 				}
@@ -1745,8 +1745,8 @@ public class RfHidAccess extends HidAccess {
 					/* s.u[1] */ 
 					XCModel.VariableName xName = mergeProxy.appendSelects(base);
 
-					// Selection kind 1 distinguishes the backend name from the display name.
-					XCModel.VariableName xNameBackend =  mergeProxy.appendSelectsWithKind(base, 1);
+					// Offset 1 leaves out the last select: the name of the value it selects from.
+					XCModel.VariableName xNameBackend =  mergeProxy.appendSelects(base, 1);
 
 					XCValue xVal = cm.getOrCreateSelectValue(xNameBackend,
 							ELParamValueScope.create(fieldAccess, lastValueScope.evaluator),
@@ -1760,7 +1760,7 @@ public class RfHidAccess extends HidAccess {
 				final XCModel.VariableName varName = cm.lookupName(hidValue1, true, eg.getFactory());
 				IHidEvaluator evalValueScope = hidValue instanceof XValueHolder?hidValue:lastValueScope.evaluator;
 				XCModel.VariableName xName = hidProxy.appendSelects(varName);
-				XCModel.VariableName xNameBackend =  hidProxy.appendSelectsWithKind(varName, 1);
+				XCModel.VariableName xNameBackend =  hidProxy.appendSelects(varName, 1);
 
 				XCValue varVal = cm.getOrCreateSelectValue(xNameBackend,
 						lastValueScope,
@@ -1827,7 +1827,7 @@ public class RfHidAccess extends HidAccess {
 		if (hidValue instanceof XArrayValueHolder) {
 			XArrayValueHolder arrayValueHolder = (XArrayValueHolder)hidValue;
 			List<IELParamValue> rvis2 = rvis != null?rvis:new ArrayList<IELParamValue>();
-			arrayValueHolder.forEach((index,item)-> {
+			arrayValueHolder.forEachItem((index,item)-> {
 				try {
 					// The index is pushed before recursing and popped in finally, so the shared
 					// path list stays balanced; each entry keeps its own copy.
@@ -1855,10 +1855,10 @@ public class RfHidAccess extends HidAccess {
 			if (val1 instanceof IDVTRangeSelectable) {
 				IDVTRangeSelectable select= (IDVTRangeSelectable)val1;
 				List<IELParamValue> rvis2 = rvis != null?rvis:new ArrayList<IELParamValue>();
-				int size = select.getSelectableSize();
+				int size = select.getRangeLength();
 				for (int i=0;i<size;i++) {
 					IELParamValue idx = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(i));
-					DVTNumber selectValue =select.select(new XComputedSelect(null,idx),
+					DVTNumber selectValue =select.selectPart(new XComputedSelect(null,idx),
 							false, LanguageKind.VLOG);
 					IELParamValue selectValue2 = ELParamValues.ParamValueNumber.ofNumber(selectValue);
 					try {

@@ -228,7 +228,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 					|| "'x".equals(name) || "'X".equals(name) || "'z".equals(name) || "'Z".equals(name) || "'?".equals(name))) {
 				VlogBitVector value = VlogBitVector.createWithFlagsAndValue(false, 0, 0, null, false, false, BigInteger.ZERO);
 				return evaluationGuardian.isEvaluateForSize() ? ELParamValueScope.EMPTY
-						: ELParamValueScope.of(ELParamValues.ParamValueNumber.bitVectorVariablesUnsafe(value));
+						: ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(value));
 			} else {
 				DVTNumber number = XGlobalCache.INSTANCE.getImplicit(name);
 				if (number != null) {
@@ -242,7 +242,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 				if (n instanceof BigInteger) {
 					int totalSize = numberSize[0];
 
-					Map<MaskType, BitSet> masks = null;
+					EnumMap<MaskType, BitSet> masks = null;
 					if (maskBits[0] != null || maskBits[1] != null) {
 						masks = new EnumMap<>(MaskType.class);
 						if (maskBits[0] != null && !maskBits[0].isEmpty()) {
@@ -261,7 +261,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 							masks, (BigInteger) n);
 
 					XGlobalCache.INSTANCE.putImplicit(name, value);
-					return ELParamValueScope.of(ELParamValues.ParamValueNumber.bitVectorVariablesUnsafe(value));
+					return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(value));
 				} else if (n == null || n.floatValue() != Float.MAX_VALUE) {
 					throw new UnknownHidObjectEvaluationException(this);
 				} else {
@@ -312,7 +312,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 						evaluationGuardian);
 
 				return XUtils.getScopeValue(result) != null
-						? ELParamValueScope.of(ELParamValues.ParamValueNumber.copyOfUnsafe(result.getNumber()))
+						? ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(result.getNumber()))
 						: ELParamValueScope.EMPTY;
 			} else {
 				IRfNamedElement e = scopeElement
@@ -326,14 +326,14 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 						ELParamValueScope result = evaluator.getValue(lhid, BitVectorContext.forElement(scopeElement, true),
 								evaluationGuardian);
 						return XUtils.getScopeValue(result) != null
-								? ELParamValueScope.of(ELParamValues.ParamValueNumber.copyOfUnsafe(result.getNumber()))
+								? ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(result.getNumber()))
 								: ELParamValueScope.EMPTY;
 					} else {
 						throw new UnknownHidObjectEvaluationException(this);
 					}
 				}
 			}
-		} else if (isScalarType()) {
+		} else if (isLiteralPredefinedScalar()) {
 			RfScalarType rfScalarType = RfProject.getScalarType(name);
 
 			if (rfScalarType == null) {
@@ -413,10 +413,10 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 			// $ in an array context stands for the last index, size - 1, as a signed 32-bit
 			// vector; for an array of size 4 that is 3.
 			IELParamValue value = ELParamValues.ParamValueNumber
-					.bitVectorVariablesUnsafe(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(arrayContext.getSize2() - 1L)));
+					.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(arrayContext.getSize() - 1L)));
 
 			return ELParamValueScope
-					.of(ELParamValues.ParamValueNumber.copyOfUnsafe(context == null ? value : context.convertValue(value)));
+					.of(ELParamValues.ParamValueNumber.copyOf(context == null ? value : context.convertValue(value)));
 		}
 
 		if (isNumber()) {
@@ -430,7 +430,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 			// is not cached.
 			if ("1step".equals(this.name)) {
 				if (evaluator.isInterpreter() && evaluator instanceof XValueHolder) {
-					vc = -XUtils.getTimescale((XValueHolder) evaluator).precision;
+					vc = -XUtils.getTimeScale((XValueHolder) evaluator).precisionExponent;
 					value = "1";
 					doNotCache = true;
 				}
@@ -441,7 +441,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 					// split of unit text into prefix and letter follows
 					// XUtils.getUnitPrefixExponent.
 					int charsToSkip = unitMultiplier == 15 ? 1 : 2;
-					vc = unitMultiplier - XUtils.getTimescale((XValueHolder) evaluator).unit;
+					vc = unitMultiplier - XUtils.getTimeScale((XValueHolder) evaluator).unitExponent;
 					value = this.name.substring(0, this.name.length() - charsToSkip).trim();
 					doNotCache = true;
 				} else if (context == null || context.getScopeElement() == null) {
@@ -451,7 +451,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 					int charsToSkip = vc == 15 ? 1 : 2;
 					IRfNamedElement effectiveElement = context.getEffectiveElement();
 					if (effectiveElement != null) {
-						vc = vc - XUtils.getElementTimescale(effectiveElement).unit;
+						vc = vc - XUtils.getElementTimeScale(effectiveElement).unitExponent;
 					}
 
 					value = this.name.substring(0, this.name.length() - charsToSkip).trim();
@@ -497,7 +497,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 				if (parsedNumber instanceof BigInteger) {
 					int totalSize = numberSize[0];
 
-					Map<MaskType, BitSet> masks = null;
+					EnumMap<MaskType, BitSet> masks = null;
 					if (maskBits[0] != null || maskBits[1] != null) {
 						masks = new EnumMap<>(MaskType.class);
 						if (maskBits[0] != null && !maskBits[0].isEmpty()) {
@@ -526,8 +526,8 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 						// A quoted literal whose top bit is X or Z goes through applyMask instead
 						// of resolveNumber, and it is not stored in the global cache.
 						if (this.name.charAt(0) == '\'' && hasXZ) {
-							return ELParamValueScope.of(ELParamValues.ParamValueNumber
-									.ofNumber(context == null ? n : context.applyMask((VlogBitVector) n)));
+							return ELParamValueScope.of(context == null ? ELParamValues.ParamValueNumber.ofNumber(n)
+									: context.applyMask(ELParamValues.ParamValueNumber.ofNumber(n)));
 						}
 					} else {
 						// vc is the difference between powers of ten, so with vc = 3 a parsed 5
@@ -622,7 +622,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 					}
 				}
 			}
-		} else if (isScalarType()) {
+		} else if (isLiteralPredefinedScalar()) {
 			RfScalarType rfScalarType = RfProject.getScalarType(this.name);
 
 			if (rfScalarType == null) {
@@ -646,21 +646,21 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 		if (this.isEmptyQueue() && context != null) {
 			if (context.isPlainVector()) {
 				return ELParamValueScope.of(
-						ELParamValues.ParamValueNumber.bitVectorVariablesUnsafe(VlogBitVector.createWithFlags(false, 0, 0, new int[2], false, true)));
+						ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithFlags(false, 0, 0, new int[2], false, true)));
 			} else if (evaluator.isInterpreter() && evaluationGuardian.getFactory() != null && context instanceof UnpackedArrayContext) {
 				UnpackedArrayContext arrayContext = (UnpackedArrayContext) context;
 				return ELParamValueScope.of(arrayContext.createValueHolder(evaluationGuardian.getFactory(),
-						evaluator.createEnclosedValueHolder(arrayContext.getElementContext())));
+						evaluator.createEnclosedValueHolder(arrayContext.getScopeElement())));
 			}
 		}
 
 		if (isEmptyJump()) {
 			return ELParamValueScope.ILLEGAL;
 		} else if (isLiteralNull()) {
-			return ELParamValueScope.of(IELParamValue.NULL_VALUE);
+			return ELParamValueScope.of(IELParamValue.NULL);
 		} else if (isEmptyType()) {
 			return evaluator instanceof RfTypesResolver ? evaluator.getValue(this, context, evaluationGuardian)
-					: ELParamValueScope.of(IELParamValue.EMPTY_TYPE);
+					: ELParamValueScope.of(IELParamValue.EMPTY);
 		} else {
 			throw new UnknownHidObjectEvaluationException(this);
 		}

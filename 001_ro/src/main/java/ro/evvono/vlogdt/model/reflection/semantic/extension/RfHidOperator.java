@@ -738,6 +738,147 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     }
   }
 
+  /**
+   * A call of a property or sequence inside an assertion: the call as written (the hid naming the
+   * property or sequence, with its arguments), the declaration's operator with the formal
+   * arguments replaced by the actual ones, and the declaration's operators that carry the
+   * defaults and other information of the arguments.
+   */
+  public static class XPropertySequenceCallOperator extends RfHidOperator {
+
+    private static final long serialVersionUID = 1L;
+
+    private final IHidObject propertyCall;
+
+    private final HidOperator operator;
+
+    private final List<HidOperator> declarationOperators;
+
+    public XPropertySequenceCallOperator(IHidObject propertyCall, HidOperator operator, List<HidOperator> declarationOperators) {
+      super(IHidOperatorConstants.OperatorType.PROPERTY_SEQUENCE_CALL.id, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR,
+	  "", operator.getOffset(), -1, operator.getLine(), -1, -1, -1, -1, 0L, null, null);
+      this.propertyCall = propertyCall;
+      this.operator = operator;
+      this.declarationOperators = declarationOperators;
+      addLHValue(operator, false);
+    }
+
+    public IHidObject getPropertyCall() {
+      return propertyCall;
+    }
+
+    public HidOperator getOperator() {
+      return operator;
+    }
+
+    @SuppressWarnings("rawtypes")
+    public List getDeclarationOperators() {
+      return declarationOperators;
+    }
+
+    /** The called property or sequence; for a call with arguments, p(a), it is resolved from p. */
+    public ro.evvono.dvt.model.reflection.IRfPropertySequence getRfPropertySequence() {
+      IRfNamedElement element = HidUtils.getResolvedElement(
+	  propertyCall instanceof HidAccess ? ((HidAccess) propertyCall).getParentHid() : propertyCall);
+      return element instanceof ro.evvono.dvt.model.reflection.IRfPropertySequence
+	  ? (ro.evvono.dvt.model.reflection.IRfPropertySequence) element : null;
+    }
+  }
+
+  /**
+   * Takes a sample of an expression used by a sampled value function ($past, $rose, $stable, ...)
+   * into the instance holder that keeps its samples. The value is stored under the expression's
+   * sample name (XUtils.makePrevName) at index 0 or, for a function with a clocking scope, at the
+   * index held by the occurrence counter that XSamplingOccurenceEvent advances before it; $past
+   * counts back from that index.
+   */
+  public static class XSamplingExpressionEvent extends RfHidOperator {
+
+    private static final long serialVersionUID = 1L;
+
+    private final IHidObject expression;
+
+    private final IHidEvaluator sampleHolder;
+
+    private final boolean counted;
+
+    public XSamplingExpressionEvent(IHidObject expression, IHidEvaluator sampleHolder, boolean counted,
+	HidOperatorOccurrence occurrence) {
+      super(IHidOperatorConstants.OperatorType.SAMPLING_EVENT.id, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR, "",
+	  occurrence.getOffset(), occurrence.getVirtualOffset(), occurrence.getLine(),
+	  occurrence.getOpenBoundary(), occurrence.getOpenVirtualBoundary(),
+	  occurrence.getCloseBoundary(), occurrence.getCloseVirtualBoundary(),
+	  occurrence.getQualifiers(), occurrence.getReparseInfo(), null);
+      this.expression = expression;
+      this.sampleHolder = sampleHolder;
+      this.counted = counted;
+    }
+
+    @Override
+    public ELParamValueScope evaluate(IHidEvaluator evaluator, BitVectorContext ctx, IHidEvaluationGuardian guardian) {
+      if (!(sampleHolder instanceof XValueHolder)) {
+	return ELParamValueScope.EMPTY;
+      }
+      XValueHolder holder = (XValueHolder) sampleHolder;
+      ELParamValueScope sample = ELUtils.evaluateHidObject(expression, sampleHolder, (BitVectorContext) null, guardian);
+      if (ELUtils.isEmptyScope(sample)) {
+	guardian.logError("Fail to sample expression '" + expression + "' in context of '" + holder + "'");
+	return ELParamValueScope.EMPTY;
+      }
+      int index = 0;
+      if (counted) {
+	IELParamValue counter = holder.getValueDirectly("occurence@" + XUtils.makePrevName(expression, 0));
+	if (ELUtils.isEmptyParamValue(counter) || DVTNumber.isNullOrUndefined(counter.getNumber())) {
+	  guardian.logError("Fail to determine number of clocking events of expression '" + expression + "' in context of '" + holder + "'");
+	  return ELParamValueScope.EMPTY;
+	}
+	index = counter.getNumber().intValue2();
+      }
+      holder.putValueDirectly(XUtils.makePrevName(expression, index), sample.value.getNextValue());
+      return ELParamValueScope.NOT_SET;
+    }
+  }
+
+  /**
+   * Advances the occurrence counter (stored under the given name in the instance holder) of an
+   * expression sampled for a sampled value function with a clocking scope, so that the sample
+   * taken right after it is stored at the next index.
+   */
+  public static class XSamplingOccurenceEvent extends RfHidOperator {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String counterName;
+
+    private final IHidEvaluator sampleHolder;
+
+    public XSamplingOccurenceEvent(String counterName, IHidEvaluator sampleHolder, HidOperatorOccurrence occurrence) {
+      super(IHidOperatorConstants.OperatorType.SAMPLING_OCCURENCE_EVENT.id, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR, "",
+	  occurrence.getOffset(), occurrence.getVirtualOffset(), occurrence.getLine(),
+	  occurrence.getOpenBoundary(), occurrence.getOpenVirtualBoundary(),
+	  occurrence.getCloseBoundary(), occurrence.getCloseVirtualBoundary(),
+	  occurrence.getQualifiers(), occurrence.getReparseInfo(), null);
+      this.counterName = counterName;
+      this.sampleHolder = sampleHolder;
+    }
+
+    @Override
+    public ELParamValueScope evaluate(IHidEvaluator evaluator, BitVectorContext ctx, IHidEvaluationGuardian guardian) {
+      if (!(sampleHolder instanceof XValueHolder)) {
+	return ELParamValueScope.EMPTY;
+      }
+      XValueHolder holder = (XValueHolder) sampleHolder;
+      IELParamValue counter = holder.getValueDirectly(counterName);
+      if (ELUtils.isEmptyParamValue(counter) || DVTNumber.isNullOrUndefined(counter.getNumber())) {
+	guardian.logError("Fail to determine number of clocking events '" + counterName + "' in context of '" + holder + "'");
+	return ELParamValueScope.EMPTY;
+      }
+      holder.putValueDirectly(counterName,
+	  ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(counter.getNumber().intValue2() + 1)));
+      return ELParamValueScope.NOT_SET;
+    }
+  }
+
   private RfHidOperator(int operatorType, IHidOperatorConstants.OperatorKind operatorKind, String operatorText,
       int offset, int virtualOffset, int line, int openBoundary, int openVirtualBoundary, int closeBoundary,
       int closeVirtualBoundary, long qualifiers, IReparseInfo reparseInfo, VlogMacroZone macroZone) {
@@ -2548,7 +2689,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// of the whole expression.
 				if (isMinTypMax()) {
 					operatorContext = copyBitVectorContext(context);
-					return evaluateOperand(XUtils.selectMinTypMax(this, guardian.getManager().getMinTypMaxSelection()), evaluator, operatorContext, guardian);
+					return evaluateOperand(XUtils.selectMinTypMax(this, guardian.getManager().getMinTypMax()), evaluator, operatorContext, guardian);
 				}
 
 				if (isReduction()) {
@@ -2960,7 +3101,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 			// A trigger is reported as a change from ZERO to ONE, and the variable is then
 			// scheduled in the Active region.
-			guardian.callbackValueChanged(variables, this, evaluator, hid, null, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT), ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT));
+			guardian.callbackValueChanged(variables, this, evaluator, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT), ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT));
 			guardian.scheduleWaitingThreads(variables, XSimRegion.XRegionKind.Active);
 			return ELParamValueScope.EMPTY;
 		}
@@ -4108,7 +4249,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                     return null;
                 }
 
-                if (scope1.getTarget().isDiscarded()) {
+                if (ELUtils.isEmptyParamValue(scope1.value)) {
                     return null;
                 }
 
@@ -7375,6 +7516,21 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	}
 
 	/**
+	 * True for the operators that only wrap the condition or expression of a statement (if, case,
+	 * for, foreach, while and repeat conditions, coverpoint expressions): their operand is checked
+	 * only for a type that the statement accepts (see the semantic ParticularOperations).
+	 */
+	public boolean isParticularOperation() {
+		int type = getOperatorType();
+		return isIfCondition() || isCoverpointExpression()
+				|| type == IHidOperatorConstants.OperatorType.CASE_CONDITION.id
+				|| type == IHidOperatorConstants.OperatorType.FOR_CONDITION.id
+				|| type == IHidOperatorConstants.OperatorType.FOREACH_CONDITION.id
+				|| type == IHidOperatorConstants.OperatorType.WHILE_CONDITION.id
+				|| type == IHidOperatorConstants.OperatorType.REPEAT_CONDITION.id;
+	}
+
+	/**
 	 * True for a node that has no operator of its own (no operator type and no operator text)
 	 * and only wraps its operand.
 	 */
@@ -7421,7 +7577,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return ELParamValueScope.NOT_SET;
 		// The evaluator is cast to a value holder, so it must implement that type when
 		// interpreting.
-		evaluationGuardian.callbackYieldThread(XUtils.a(enumLiteral.doubleValue2(), (XValueHolder) evaluator));
+		evaluationGuardian.callbackYieldThread(XUtils.scaleDelay(enumLiteral.doubleValue2(), (XValueHolder) evaluator, evaluationGuardian));
 		return ELParamValueScope.NOT_SET;
 	}
 

@@ -129,7 +129,7 @@ public class RfPropertySequenceConverter {
 		IHidObject operatorToTranslate = rootOperator;
 		// A top-level unary pass-through wrapper is skipped so that translation starts at its
 		// operand.
-		if (rootOperator.isPassThroughOperator() && (rootOperator.getOperatorKind() == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR)) {
+		if (rootOperator.isSimpleOperator() && (rootOperator.getOperatorKind() == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR)) {
 			operatorToTranslate = rootOperator.getLHValue();
 		}
 		this.translate(operatorToTranslate, currState);
@@ -248,7 +248,7 @@ public class RfPropertySequenceConverter {
 				return translatePropertySequenceCall(currState, operator);
 			}
 
-			if (operator.isPassThroughOperator()) {
+			if (operator.isSimpleOperator()) {
 
 				if (operator.getOperatorKind() == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR) {
 					return translate(operator.getLHValue(), currState);
@@ -342,7 +342,7 @@ public class RfPropertySequenceConverter {
 					return currState[0];
 				} else if (operator.isSequenceExprAbbrev()) {
 					return translateSequenceAbbrev(currState, operator, lhValue);
-				} else if (operator.hasSeqMatchItems()) {
+				} else if (operator.isSeqExprMatchItemList()) {
 					// RHS is a list of sequence match items
 					return translateSeqItemMatchList(currState, (HidOperator) operator);
 				} else {
@@ -396,7 +396,7 @@ public class RfPropertySequenceConverter {
 		RfHidOperator.XPropertySequenceCallOperator propertySequenceCallOperator = (RfHidOperator.XPropertySequenceCallOperator) rootOperator;
 		HidOperator operator = propertySequenceCallOperator.getOperator();
 		@SuppressWarnings("unchecked")
-		List<IHidObject> declarationOperators = propertySequenceCallOperator.getDeclarationOperators();
+		List<HidOperator> declarationOperators = propertySequenceCallOperator.getDeclarationOperators();
 
 		IHidEvaluator enclosingEvaluator = evaluatorStack.peek();
 		IHidEvaluator newEnclosingEvaluator = AssertTMPropertySequenceCallState.computeEnclosingStaticEvaluator(propertySequenceCallOperator.getPropertyCall(), propertySequenceCallOperator.getRfPropertySequence(),
@@ -787,7 +787,7 @@ public class RfPropertySequenceConverter {
 			// spec together with the complete operators that carry defaults and other information.
 			final IHidOperator firstEvaluationOperator = HidEvalConverter.INSTANCE.convertElement(pg, guardian.copy(), pgValueHolder, null);
 			
-			final ListContainer<IHidObject> firstEvaluationRhValues = firstEvaluationOperator != null ? firstEvaluationOperator.getRHValues() : ListContainer.empty();
+			final ListContainer<IHidObject> firstEvaluationRhValues = firstEvaluationOperator != null ? firstEvaluationOperator.getRHValues() : ListContainer.emptyContainer();
 
 			// 3.1 Property Sequence operators
 			final List<HidOperator> operatorsInfo = new ArrayList<HidOperator>();

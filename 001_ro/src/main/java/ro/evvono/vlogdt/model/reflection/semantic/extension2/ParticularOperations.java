@@ -39,7 +39,7 @@ public class ParticularOperations extends SOperation {
 	protected ISDataType evaluateType(ConfigInfo config, boolean duringCheck, OperatorInfo input, List<ISDataAbstract> operands,
 			SContext context) {
 		// Array operand handling takes precedence over every operator-specific rule below.
-		ISDataType array = resolveArrayType(config, duringCheck, input, operands, context);
+		ISDataType array = checkTypeReference(config, duringCheck, input, operands, context);
 		if (array != null) {
 			return array;
 		}

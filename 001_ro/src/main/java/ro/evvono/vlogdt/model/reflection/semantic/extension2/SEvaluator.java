@@ -130,7 +130,7 @@ public enum SEvaluator {
 
 		@Override
 		public IRfNamedElement getScope() {
-			Object scope = (hidHolder instanceof RfHidHolder) ? ((RfHidHolder) hidHolder).getScope()
+			Object scope = (holder instanceof RfHidHolder) ? ((RfHidHolder) holder).getScope()
 					: null;
 			return (scope instanceof IRfNamedElement) ? (IRfNamedElement) scope : null;
 		}
@@ -453,7 +453,7 @@ public enum SEvaluator {
 					continue;
 				}
 
-				SOperation operation = SOperation.of(operator, context);
+				SOperation operation = SOperation.forOperator(operator, context);
 
 				// If there is an assign pattern operation, we have to fix the context and operator with the pushed type
 				if (!current.patternApplied && (operation == SOperation.assignmentPattern || operation == SOperation.UNPACKED_CONCATENATION)) {
@@ -642,7 +642,7 @@ public enum SEvaluator {
 				IRfNamedElement scope = getScope();
 
 				// If there is an assign pattern operation, we have to fix the context and operator with the pushed type
-				SOperation operation = SOperation.of(operator, context);
+				SOperation operation = SOperation.forOperator(operator, context);
 				if ((operation == SOperation.assignmentPattern) || (operation == SOperation.UNPACKED_CONCATENATION)) {
 					// Without a defined context, or with an associative array context, the whole operator is undefined
 					if ((context == null) || context.isUndefined()
@@ -853,7 +853,7 @@ public enum SEvaluator {
 						}
 					}
 				}
-			} else if (operation == SOperation.withClause && parentContext != null) {
+			} else if (operation == SOperation.WITH_CLAUSE && parentContext != null) {
 				// The with clause reuses the parent context object itself and overwrites its
 				// operatorInfo.
 				context = parentContext;
@@ -901,9 +901,9 @@ public enum SEvaluator {
 		 * @return the resolved type of the with clause
 		 */
 		private ISDataAbstract resolveWithClause(RfHidAccessArgs hidAccessArgs, final ISDataAbstract selectedItem) {
-			SContext parentContext = new SContext(() -> selectedItem, SOperation.withClause);
+			SContext parentContext = new SContext(() -> selectedItem, SOperation.WITH_CLAUSE);
 			parentContext.setLabel((hidAccessArgs.getParentHid() != null) ? hidAccessArgs.getParentHid().getName() : "");
-			ISDataAbstract result = resolveOperator(hidAccessArgs.getWithClause(), parentContext);
+			ISDataAbstract result = resolveOperator((HidOperator) hidAccessArgs.getWithClause(), parentContext);
 			return result;
 		}
 
@@ -1134,23 +1134,23 @@ public enum SEvaluator {
 							false,
 							false, false,
 							false, isOptional, false);
-				} else if (implicit.isDollar() || implicit.isInteger()) {
+				} else if (implicit.isDollar() || implicit.isUnsizedIntegerLiteral()) {
 					return SDataAbstracts.get(STransformer.INTEGER_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null,
 							languageKind, false, false, false,
 							false, isOptional, false);
-				} else if (implicit.isNew()) {
+				} else if (implicit.isLiteralNew()) {
 					return SDataAbstracts.get(SDataAbstracts.NEW_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false,
 							false, false,
 							false, isOptional, false);
-				} else if (implicit.isSigned()) {
+				} else if (implicit.isLiteralSigned()) {
 					return SDataAbstracts.get(STransformer.SIGNED_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false,
 							false, false,
 							false, isOptional, false);
-				} else if (implicit.isUnsigned()) {
+				} else if (implicit.isLiteralUnsigned()) {
 					return SDataAbstracts.get(STransformer.UNSIGNED_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false,
 							false, false,
 							false, isOptional, false);
-				} else if (implicit.isConst()) {
+				} else if (implicit.isLiteralConst()) {
 					return SDataAbstracts.get(STransformer.CONST_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false,
 							false, false,
 							false, isOptional, false);

@@ -203,7 +203,7 @@ public abstract class SOperation {
 			}
 			// Array operands are resolved first, and a non-null result there bypasses the category
 			// and sign checks below.
-			ISDataType type = resolveArrayType(config, errorMode, opInfo, operands, sContext);
+			ISDataType type = checkTypeReference(config, errorMode, opInfo, operands, sContext);
 			if (type != null) {
 				return type;
 			}
@@ -542,11 +542,11 @@ public abstract class SOperation {
 								// -2 marks a size that could not be evaluated; any negative width
 								// skips the comparison and the packed width check below runs
 								// instead.
-								int lhWidth = ELUtils.isEmptyParamValue(lhERec) ? -2 : lhERec.getValue().width();
+								int lhWidth = ELUtils.isEmptyParamValue(lhERec) ? -2 : lhERec.getNumber().width();
 								IELParamValue rhERec = XUtils.getSelectProxy(
 										ELUtils.evaluateHidObjectForSize(rhE, rhEvaluator, secondOperandScope, rhGuardian));
 								
-								int rhWidth = ELUtils.isEmptyParamValue(rhERec) ? -2 : rhERec.getValue().width();
+								int rhWidth = ELUtils.isEmptyParamValue(rhERec) ? -2 : rhERec.getNumber().width();
 
 								if (!DVTNumber.isNegative(lhWidth) && !DVTNumber.isNegative(rhWidth)) {
 									// Equal unpacked sizes pass, e.g. [4] against [4]; [4] against
@@ -1362,7 +1362,7 @@ public abstract class SOperation {
       ISDataAbstract arg1Value = arguments.get(0);
       ISDataAbstract arg2Value = arguments.get(1);
 
-      ISDataType undefinedDataType = getUndefinedArgumentType(arguments);
+      ISDataType undefinedDataType = determineOperandType(arguments);
       if (undefinedDataType != null) {
         return undefinedDataType;
       }
@@ -1572,11 +1572,11 @@ public abstract class SOperation {
             // A struct or array whose own size evaluates negative cannot be compared, so the check
             // is dropped rather than reporting a false mismatch.
             if (lSizeN instanceof DVTUnpackedStruct) {
-              if (DVTNumber.isNegative(((DVTUnpackedStruct) lSizeN).getContext().getSize())) {
+              if (DVTNumber.isNegative(((DVTUnpackedStruct) lSizeN).getContext().getWidth())) {
                 return null;
               }
             } else if (lSizeN instanceof DVTUnpackedArray) {
-              if (DVTNumber.isNegative(((DVTUnpackedArray) lSizeN).getContext().getSize())) {
+              if (DVTNumber.isNegative(((DVTUnpackedArray) lSizeN).getContext().getWidth())) {
                 return null;
               }
             }
@@ -1601,11 +1601,11 @@ public abstract class SOperation {
             }
 
             if (rSizeN instanceof DVTUnpackedStruct) {
-              if (DVTNumber.isNegative(((DVTUnpackedStruct) rSizeN).getContext().getSize())) {
+              if (DVTNumber.isNegative(((DVTUnpackedStruct) rSizeN).getContext().getWidth())) {
                 return null;
               }
             } else if (rSizeN instanceof DVTUnpackedArray) {
-              if (DVTNumber.isNegative(((DVTUnpackedArray) rSizeN).getContext().getSize())) {
+              if (DVTNumber.isNegative(((DVTUnpackedArray) rSizeN).getContext().getWidth())) {
                 return null;
               }
             }
@@ -1760,7 +1760,7 @@ public abstract class SOperation {
         @Override
         protected ISDataType evaluateType(ConfigInfo config, boolean reportErrors,
                                           OperatorInfo operatorInfo, List<ISDataAbstract> arguments, SContext context) {
-            ISDataType result = resolveArrayType(config, reportErrors, operatorInfo, arguments, context);
+            ISDataType result = checkTypeReference(config, reportErrors, operatorInfo, arguments, context);
             if (result != null) {
                 return result;
             }
@@ -1791,14 +1791,14 @@ public abstract class SOperation {
         @Override
         protected ISDataType evaluateType(ConfigInfo config, boolean reportErrors,
                                           OperatorInfo operatorInfo, List<ISDataAbstract> arguments, SContext context) {
-            ISDataType result = resolveArrayType(config, reportErrors, operatorInfo, arguments, context);
+            ISDataType result = checkTypeReference(config, reportErrors, operatorInfo, arguments, context);
             return result;
         }
 
         @Override
         public ISDataAbstract evaluate(ConfigInfo config, boolean reportErrors, OperatorInfo operatorInfo,
                                        List<ISDataAbstract> arguments, SContext context) {
-            ISDataType result = resolveArrayType(config, reportErrors, operatorInfo, arguments, context);
+            ISDataType result = checkTypeReference(config, reportErrors, operatorInfo, arguments, context);
             if (result != null) {
                 return result;
             }
@@ -1836,7 +1836,7 @@ public abstract class SOperation {
                 return super.evaluateType(config, reportErrors, operatorInfo, arguments, context);
             }
             // The operator will behave like a SetOrList
-            return resolveArrayType(config, reportErrors, operatorInfo, arguments, context);
+            return checkTypeReference(config, reportErrors, operatorInfo, arguments, context);
         }
     }
 
@@ -1914,7 +1914,7 @@ public abstract class SOperation {
                                     }
                                 } else {
                                     //this is the default member association
-                                    if (memberKeyHid instanceof RfHidImplicit && ((RfHidImplicit) memberKeyHid).isDefault()) {
+                                    if (memberKeyHid instanceof RfHidImplicit && ((RfHidImplicit) memberKeyHid).isLiteralDefault()) {
                                         defaultOperator = (RfHidOperator) lhs;
                                     } else {
                                         checkPositionalElements = false;
@@ -1994,7 +1994,7 @@ public abstract class SOperation {
                             // a key naming a type alias, turns off the default check below.
                             if (memberKeyHid instanceof RfHidImplicit) {
                                 //this is the default member association
-                                if (((RfHidImplicit) memberKeyHid).isDefault()) {
+                                if (((RfHidImplicit) memberKeyHid).isLiteralDefault()) {
                                     defaultOperator = (RfHidOperator) lhs;
                                 } else {
                                     checkPositionalElements = false;
@@ -2042,7 +2042,7 @@ public abstract class SOperation {
             }
             // Errors from the array type check are always reported here, whatever reportErrors
             // says.
-            ISDataType resolvedArrayType = resolveArrayType(config, true, operatorInfo, arguments, context);
+            ISDataType resolvedArrayType = checkTypeReference(config, true, operatorInfo, arguments, context);
             if (resolvedArrayType != null) {
                 return resolvedArrayType;
             }
@@ -2181,7 +2181,7 @@ public abstract class SOperation {
                                                                                              0),
                                                                     null, LanguageKind.VLOG, false, true, false, false,
                                                                     config.getWidthCheckContext() == null || config
-                                                                            .getWidthCheckContext().isEnabled(), false);
+                                                                            .getWidthCheckContext().isFlag(), false);
             if (fieldType instanceof RfListType) {
                 checkListElement(field, fieldDataTypeStatic, fieldDefaultType, false, config, reportErrors, operatorInfo,
                                  context);
@@ -2256,7 +2256,7 @@ public abstract class SOperation {
                                                                          null, LanguageKind.VLOG, false, true, false,
                                                                          false,
                                                                          config.getWidthCheckContext() == null ||
-                                                                                 config.getWidthCheckContext().isEnabled(),
+                                                                                 config.getWidthCheckContext().isFlag(),
                                                                          false);
             // Only a variable result carries a type that can be rewrapped under the field or alias
             // as owner; anything else ends the check.
@@ -2308,7 +2308,7 @@ public abstract class SOperation {
 		@Override
 		protected ISDataType evaluateType(ConfigInfo config, boolean reportError, OperatorInfo operatorInfo,
 				List<ISDataAbstract> operands, SContext sContext) {
-			final ISDataType arrayType = resolveArrayType(config, reportError, operatorInfo, operands, sContext);
+			final ISDataType arrayType = checkTypeReference(config, reportError, operatorInfo, operands, sContext);
 			if (arrayType != null) {
 				return arrayType;
 			}
@@ -2470,7 +2470,7 @@ public abstract class SOperation {
 
 			// An array-typed result takes precedence over the scalar category checks below; a
 			// non-null type here ends evaluation.
-			final ISDataType arrayType = resolveArrayType(config, reportError, operatorInfo, operands, sContext);
+			final ISDataType arrayType = checkTypeReference(config, reportError, operatorInfo, operands, sContext);
 			if (arrayType != null) {
 				return arrayType;
 			}
@@ -2484,11 +2484,9 @@ public abstract class SOperation {
 			final boolean nonStandard = withSideEffects && operandType0 instanceof SDataType && ((SDataType) operandType0).isEnum();
 			
 			if(withSideEffects) {
-				final Hid lhHid = SOperation.findLhHid(rfOperator.getLHValue());
-				if(lhHid != null && SOperation.isHidInScope(lhHid, operatorInfo.getScope())){
-					// isRef() selects the " ref" variant of the message choice; the check itself
-					// only asks whether the left-hand hid resolves within the current scope, not
-					// whether the field is constant.
+				final Hid lhHid = SOperation.resolveStructFieldHid(rfOperator.getLHValue());
+				if(lhHid != null && SOperation.isConstWithoutInitializer(lhHid, operatorInfo.getScope())){
+					// isRef() selects the " ref" variant of the message choice.
 					boolean isConst = lhHid.getElement() instanceof RfField ? ((RfField)lhHid.getElement()).isRef() : false;
 					addError(config, reportError, operatorInfo,
 						"ILLEGAL_CONSTANT_ASSIGN: Constant{0,choice,0#|1# ref} ''{1}'' cannot be assigned", null, Integer.valueOf(isConst ? 1 : 0),
@@ -2586,7 +2584,7 @@ public abstract class SOperation {
 				return SDataAbstracts.ILLEGAL;
 			}
 
-			final ISDataType arrayType = resolveArrayType(config, reportError, operatorInfo, operands, sContext);
+			final ISDataType arrayType = checkTypeReference(config, reportError, operatorInfo, operands, sContext);
 			if (arrayType != null) {
 				return arrayType;
 			}
@@ -2673,7 +2671,7 @@ public abstract class SOperation {
 				resultType = RELATIONAL.evaluateType(config, false, operatorInfo, operands, null);
 			} else if (RfListType.ARRAY_MAPPING_METHODS.contains(sContext.label)) {
 				wasChecked = true;
-				resultType = resolveArrayType(config, reportError, operatorInfo, operands, sContext);
+				resultType = checkTypeReference(config, reportError, operatorInfo, operands, sContext);
 			}
 
 			if (wasChecked) {
@@ -2729,7 +2727,6 @@ public abstract class SOperation {
 	}
 
 	private static class SolveBeforeConstraint extends Constraint {
-		@Override
 		protected int getKind() {
 			// The kind number tells the shared Constraint logic which constraint form this is;
 			// solve-before uses 1 and unique uses 2.
@@ -2744,7 +2741,6 @@ public abstract class SOperation {
 }
 
 	private static class UniqueConstraint extends Constraint {
-		@Override
 		protected int getKind() {
 			return 2;
 		}
@@ -2836,7 +2832,7 @@ public abstract class SOperation {
 
 			// Array operands are resolved before any category check, so an array comparison never
 			// reaches the error paths below.
-			ISDataType typeFromArray = resolveArrayType(configInfo, collectErrors, operatorInfo, operands, context);
+			ISDataType typeFromArray = checkTypeReference(configInfo, collectErrors, operatorInfo, operands, context);
 
 			if (typeFromArray != null) {
 				return typeFromArray;
@@ -3035,7 +3031,7 @@ public abstract class SOperation {
 				return SDataAbstracts.ILLEGAL;
 			}
 
-			ISDataType type1 = resolveArrayType(configInfo, collectErrors, operatorInfo, operands, context);
+			ISDataType type1 = checkTypeReference(configInfo, collectErrors, operatorInfo, operands, context);
 			if (type1 != null) {
 				// we found something ...
 				return type1;
@@ -3201,12 +3197,12 @@ public abstract class SOperation {
 			ISDataType lhDataType = SDataUtils.getDataType( firstOperand ); 
 			IRfNamedElement lhType = lhDataType.getType();		
 			// check for a constant assignment
-			Hid lhv = SOperation.asHid ( po.getLHValue ());
+			Hid lhv = SOperation.resolveStructFieldHid ( po.getLHValue ());
 			// Defparam assignments are allowed to target constants, so they are excluded before
 			// the constant check.
 			boolean isConstantAssign =
 				!po.hasQualifier( HidQualifierCache.IS_DEFPARAM_ASSIGN_QUALIFIER ) &&
-				SOperation.isConstantAssignment ( lhv, info.getScope ());
+				SOperation.isConstWithoutInitializer ( lhv, info.getScope ());
 			if ( isConstantAssign && ( lhv != null) && ! ( this instanceof Association) &&	
 					! ( this instanceof AssignmentPatternElement) )
 			{
@@ -3312,7 +3308,7 @@ public abstract class SOperation {
 					addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: " +
 						"Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 						"expression", SDataUtils.getVariableName(usesLHV ? firstOperand : secondOperand, firstVal),
-						describeKind( argRHV ), argRHV.getName()
+						describeElementKind( argRHV ), argRHV.getName()
 						);
 					return SDataAbstracts.ILLEGAL;
 				}
@@ -3337,12 +3333,12 @@ public abstract class SOperation {
 						// that you have an illegal assignment to an event
 						addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 								"event expression", SDataUtils.getVariableName( secondOperand, firstVal),
-								"event " +  describeElement( argRHV), argRHV.getName());
+								"event " +  describeElementRole( argRHV), argRHV.getName());
 						return SDataAbstracts.ILLEGAL;
 					}
 					addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 							"expression", SDataUtils.getVariableName( usesLHV ? firstOperand : secondOperand, firstVal),
-							describeKind( argRHV ), argRHV.getName()
+							describeElementKind( argRHV ), argRHV.getName()
 							);
 						return SDataAbstracts.ILLEGAL;
 				}
@@ -3365,7 +3361,7 @@ public abstract class SOperation {
 							// passing a range select to a ref: illegal
 							addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 								"expression", SDataUtils.getVariableName( usesLHV ? firstOperand : secondOperand, firstVal),
-								describeKind( argRHV ), argRHV.getName()
+								describeElementKind( argRHV ), argRHV.getName()
 								);
 							return SDataAbstracts.ILLEGAL;
 						}
@@ -3384,22 +3380,22 @@ public abstract class SOperation {
 					{
 						addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 							lhvType, SDataUtils.getVariableName( usesLHV ? firstOperand : secondOperand, firstVal),
-							describeKind( argRHV ), argRHV.getName()
+							describeElementKind( argRHV ), argRHV.getName()
 							);
 						return SDataAbstracts.ILLEGAL;
 					}
 					
-					Hid hid = SOperation.asHid( firstVal);
+					Hid hid = SOperation.resolveStructFieldHid( firstVal);
 					// A constant source is rejected only when the target itself is not a constant
 					// assignment.
-					if ( !isConstantAssign && SOperation.isConstantAssignment( hid, null ) )
+					if ( !isConstantAssign && SOperation.isConstWithoutInitializer( hid, null ) )
 					{
 						// a constant can't be passed to a non-constant target
 						
 						addError ( cfg, error, info,
 							"ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 							lhvType, SDataUtils.getVariableName( usesLHV ? firstOperand : secondOperand, firstVal),
-					  "non-constant " + describeKind( argRHV ), argRHV.getName()
+					  "non-constant " + describeElementKind( argRHV ), argRHV.getName()
 								);
 							return SDataAbstracts.ILLEGAL;
 					}
@@ -3493,7 +3489,7 @@ public abstract class SOperation {
 											RfSemanticError.NON_STANDARD_ENUM_ASSIGNMENT_IN_ASSOCIATION, null,
 											rhDataType, "value", lhDataType);
 								break;
-								case DEFAULT_KEY : 
+								case KEY : 
 									addSeverityMessage ( cfg, error, RfSemanticError.getNonStandardSeverity(), info,
 											RfSemanticError.NON_STANDARD_ENUM_ASSIGNMENT_IN_ASSOCIATION, null,
 											rhDataType, "key", lhDataType);
@@ -3523,7 +3519,7 @@ public abstract class SOperation {
 
 				)
 			{
-				ISDataType extendedType = resolveOperandTypes( cfg, error, info, refArgument, firstOperand, secondOperand, lhDataType, rhDataType, expressionContext );
+				ISDataType extendedType = checkWidthMismatch( cfg, error, info, refArgument, firstOperand, secondOperand, lhDataType, rhDataType, expressionContext );
 				// The extended type is returned only when the operands matched. Otherwise null is
 				// returned.
 				if (info.isMatchingTypes ())
@@ -3632,6 +3628,14 @@ public abstract class SOperation {
 		}
 		
 				
+		/**
+		 * True when the expression is checked as an operand of a concatenation, the operation of
+		 * the context it is checked in.
+		 */
+		private static boolean isConcatenationContext(SContext sContext) {
+			return sContext != null && (sContext.operation == CONCATENATION || sContext.operation == UNPACKED_CONCATENATION);
+		}
+
 		/**
 		 * Returns the element of the given hid if it is an automatic variable.
 		 * @param hid the hid to check
@@ -3767,13 +3771,13 @@ public abstract class SOperation {
 					IHidObject dataTypePortExpression = ((RfPort)topLevelElement).getDataTypePortExpression();
 					boolean isDataTypeConcat = (dataTypePortExpression instanceof IHidOperator) && ((IHidOperator)dataTypePortExpression).isVLOGConcatenation(true);
 					if (isDataTypeConcat) {
-						IELParamValue leftValue = ELUtils.evaluateHidObjectForSize(dataTypePortExpression, evaluator1, scope1, guardian);
+						IELParamValue leftValue = XUtils.getScopeValue(ELUtils.evaluateHidObjectForSize(dataTypePortExpression, evaluator1, scope1, guardian));
 			            leftValue = XUtils.getSelectProxy(leftValue);
 			            return leftValue;
 					}
 				}
         	}
-        	IELParamValue leftValue = ELUtils.evaluateHidObjectForSize(val1, evaluator1, scope1, guardian);
+        	IELParamValue leftValue = XUtils.getScopeValue(ELUtils.evaluateHidObjectForSize(val1, evaluator1, scope1, guardian));
             leftValue = XUtils.getSelectProxy(leftValue);
             return leftValue;
         }
@@ -3863,7 +3867,7 @@ public abstract class SOperation {
             }
 
             // some assignments can't be performed
-            if (isTypeUnknown(type1) || isTypeUnknown(type2)) {
+            if (isUndefinedType(type1) || isUndefinedType(type2)) {
             	return null;
             }
 
@@ -3917,7 +3921,7 @@ public abstract class SOperation {
 
             // Range-selected numbers are skipped because only the declared type width is compared
             // here.
-            if (DVTNumber.isNullOrUndefined(num1) || (num1 instanceof IDVTRangeSelectable && ((IDVTRangeSelectable)num1).hasRangeSelection())) {
+            if (DVTNumber.isNullOrUndefined(num1) || (num1 instanceof IDVTRangeSelectable && ((IDVTRangeSelectable)num1).hasRange())) {
                 return null;
             }
             
@@ -3930,7 +3934,7 @@ public abstract class SOperation {
 
             DVTNumber num2 = rightValue.getNumber();
             
-            if (DVTNumber.isNullOrUndefined(num2) || (num2 instanceof IDVTRangeSelectable && ((IDVTRangeSelectable)num2).hasRangeSelection())) {
+            if (DVTNumber.isNullOrUndefined(num2) || (num2 instanceof IDVTRangeSelectable && ((IDVTRangeSelectable)num2).hasRange())) {
                 return null;
             }
 
@@ -3981,7 +3985,7 @@ public abstract class SOperation {
             DVTNumber rhsNum = moveBackwards ? num1 : num2;
 
 		    // An implicit signal on the right only counts when the direction is not reversed.
-		    boolean rhsImplicitSignal = moveBackwards ? false : (rightHid instanceof IRfHidImplicitLayer) && ((IRfHidImplicitLayer)rightHid).isImplicitSignal();
+		    boolean rhsImplicitSignal = moveBackwards ? false : (rightHid instanceof IRfHidImplicitLayer) && ((IRfHidImplicitLayer)rightHid).isNumber();
 		    
 			boolean realNum1 = lhsNum instanceof VlogAbstractRealNumber;
 			boolean realNum2 = rhsNum instanceof VlogAbstractRealNumber;
@@ -3992,9 +3996,9 @@ public abstract class SOperation {
             	if (maxWidth >= minWidth) {
             		return null;
             	}
-                IELParamValue rhsParamValue = ELUtils.evaluateHidObject(rightHid, evaluator2, BitVectorContext.forElement(portScope, false), guardian);
+                IELParamValue rhsParamValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(rightHid, evaluator2, BitVectorContext.forElement(portScope, false), guardian));
                 rhsParamValue = XUtils.getSelectProxy(rhsParamValue);
-    			if (!ELUtils.isEmptyParamValue(rhsParamValue) && maxWidth >= ELUtils.getBitWidth(rhsParamValue.getBigValue())) {
+    			if (!ELUtils.isEmptyParamValue(rhsParamValue) && maxWidth >= ELUtils.bitLengthOf(rhsParamValue.getBigValue())) {
                 	return null;
 	            }
             }
@@ -4095,7 +4099,7 @@ public abstract class SOperation {
         private int widthOfImplicit(IHidObject hidObject, int minWidth, IHidEvaluator evaluator2, IRfNamedElement portScope, IHidEvaluationGuardian guardian) {
 			int width = minWidth; 
         	if (hidObject.getHidKind() == IHidObject.HidKind.IMPLICIT) {  
-                IELParamValue paramValue = ELUtils.evaluateHidObject(hidObject, evaluator2, BitVectorContext.forElement(portScope, false), guardian);
+                IELParamValue paramValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(hidObject, evaluator2, BitVectorContext.forElement(portScope, false), guardian));
                 paramValue = XUtils.getSelectProxy(paramValue);
     			if (!ELUtils.isEmptyParamValue(paramValue)) {
     				BigInteger value = paramValue.getBigValue();
@@ -4140,7 +4144,7 @@ public abstract class SOperation {
 		private boolean isNarrowerReal(VlogAbstractRealNumber realLhs, VlogAbstractRealNumber realRhs, boolean checkRange) {
 			if (checkRange) {
 				// for implicit operands the narrower width is only an error when the value differs after conversion
-				if ((realLhs.getWidth() < realRhs.getWidth()) && (realRhs.getOriginalValue() != realRhs.getConvertedValue())) {
+				if ((realLhs.getWidth() < realRhs.getWidth()) && (realRhs.doubleValue2() != realRhs.floatValue())) {
 					return true;
 				}
 				return false;
@@ -4238,12 +4242,12 @@ public abstract class SOperation {
                 case PACKED_UNPACKED: return "ILLEGAL_ASSIGNMENT: Illegal assignment" +
                         " to type ''{0}'' from type ''{1}'' (cannot assign a{2,choice,0# packed|1#n unpacked}" +
                         " type to a{2,choice,0#n unpacked|1# packed} type)";
-                case INCOMPATIBLE_ARRAYS: return "ILLEGAL_ASSIGNMENT: Illegal assignment" +
+                case ARRAYS: return "ILLEGAL_ASSIGNMENT: Illegal assignment" +
                     " to type ''{0}'' from type ''{1}'' (arrays have incompatible {2,choice,0#dimensions" +
                         "|1#packed dimensions|2#unpacked dimensions" +
                         "|3#element types|4#element type signing" +
                         "|5#2-state/4-state element types})";
-                case CLASS_TYPES: return "ILLEGAL_ASSIGNMENT: Illegal assignment" +
+                case CLASSES: return "ILLEGAL_ASSIGNMENT: Illegal assignment" +
                 		" to type ''{0}'' from type ''{1}'' (class types are not assignment compatible)";
                 default: return "ILLEGAL_ASSIGNMENT: Illegal assignment" + " to type ''{0}'' from type ''{1}''";
             }
@@ -4301,7 +4305,7 @@ public abstract class SOperation {
             } else {
                 // check the type of the lhs unless the operator ignores the assignment lhs side
 				if (!info.ignoreAssignmentLHSide() && operands.size() == 2
-						&& SOperation.typeOfOperands(configInfo, true, info,
+						&& SOperation.checkOperandsEvaluable(configInfo, true, info,
 							Collections.singletonList(operands.get(0))) == null) {
 					return operands.get(0);
 				}
@@ -4355,17 +4359,17 @@ public abstract class SOperation {
     }
 
     @Override
-    protected String truncationMessage(HidOperator operator) {
+    protected String getTruncationMessage(HidOperator operator) {
       return "WIDTH_MISMATCH_TRUNCATION: Assignment to ''{2}'' of ''{0}'' type from ''{3}'' of ''{1}'' type";
     }
 
     @Override
-    protected String paddingMessage(HidOperator operator) {
+    protected String getPaddingMessage(HidOperator operator) {
       return "WIDTH_MISMATCH_PADDING: Assignment to ''{2}'' of ''{0}'' type from ''{3}'' of ''{1}'' type";
     }
 
     @Override
-    protected String roundingMessage(HidOperator operator) {
+    protected String getRoundingMessage(HidOperator operator) {
       return "WIDTH_MISMATCH_ROUNDING: Assignment to ''{2}'' of ''{0}'' type from ''{3}'' of ''{1}'' type";
     }
 
@@ -4397,7 +4401,7 @@ public abstract class SOperation {
           messageTemplate,
           createElementPathMap(checkerPath),
           sourceType.getName(configInfo.isWidthCheckActive()),
-          describePortType(targetElement),
+          describeElementRole(targetElement),
           sourceName,
           targetType.getName(configInfo.isWidthCheckActive()),
           sourceSize
@@ -4429,7 +4433,7 @@ public abstract class SOperation {
           messageTemplate,
           createElementPathMap(checkerPath),
           sourceType.getName(configInfo.isWidthCheckActive()),
-          describePortType(targetElement),
+          describeElementRole(targetElement),
           sourceName,
           targetType.getName(configInfo.isWidthCheckActive())
       );
@@ -4455,7 +4459,7 @@ public abstract class SOperation {
           createElementPathMap(checkerPath),
           new Object[]{
               sourceType.getName(configInfo.isWidthCheckActive()),
-              describePortType(targetElement),
+              describeElementRole(targetElement),
               sourceName,
               targetType.getName(configInfo.isWidthCheckActive())
           }
@@ -4470,7 +4474,7 @@ public abstract class SOperation {
   protected static class PortConnection extends Association {
 
     @Override
-    protected String describePort(IRfNamedElement element) {
+    protected String describeElementKind(IRfNamedElement element) {
       if (element instanceof RfPort) {
         RfPort port = (RfPort) element;
         if (port.isOutput())
@@ -4484,7 +4488,7 @@ public abstract class SOperation {
     }
 
     @Override
-    protected String describePortType(IRfNamedElement element) {
+    protected String describeElementRole(IRfNamedElement element) {
       if (element instanceof RfPort) {
         RfPort port = (RfPort) element;
         // Interface and generic interface ports are always described as "interface port", whatever
@@ -4496,7 +4500,7 @@ public abstract class SOperation {
     }
 
     @Override
-    protected String truncationMessage(HidOperator operator) {
+    protected String getTruncationMessage(HidOperator operator) {
       // Width mismatches on implicitly declared signals use their own message id in place of the
       // usual truncation, padding or rounding id.
       return operator.hasQualifier(HidQualifierCache.IS_WITH_IMPLICIT_SIGNAL_QUALIFIER) ?
@@ -4505,14 +4509,14 @@ public abstract class SOperation {
     }
 
     @Override
-    protected String paddingMessage(HidOperator operator) {
+    protected String getPaddingMessage(HidOperator operator) {
       return operator.hasQualifier(HidQualifierCache.IS_WITH_IMPLICIT_SIGNAL_QUALIFIER) ?
           "WIDTH_MISMATCH_IMPLICIT_SIGNAL: Assignment to ''{2}'' of ''{0}'' type from ''{3}'' of ''{1}'' type" :
           "WIDTH_MISMATCH_PADDING: Assignment to ''{2}'' of ''{0}'' type from ''{3}'' of ''{1}'' type";
     }
 
     @Override
-    protected String roundingMessage(HidOperator operator) {
+    protected String getRoundingMessage(HidOperator operator) {
       return operator.hasQualifier(HidQualifierCache.IS_WITH_IMPLICIT_SIGNAL_QUALIFIER) ?
           "WIDTH_MISMATCH_IMPLICIT_SIGNAL: Assignment to ''{2}'' of ''{0}'' type from ''{3}'' of ''{1}'' type" :
           "WIDTH_MISMATCH_ROUNDING: Assignment to ''{2}'' of ''{0}'' type from ''{3}'' of ''{1}'' type";
@@ -4550,7 +4554,7 @@ public abstract class SOperation {
                       "Illegal assignment of {0} ''{1}'' to {2} ''{3}''",
                   null, "event expression",
                   SDataUtils.getVariableName(rightDa, rightHid),
-                  "event " + describePortType(targetElement),
+                  "event " + describeElementRole(targetElement),
                   targetElement.getName());
               return SDataAbstracts.ILLEGAL;
             }
@@ -4787,7 +4791,7 @@ public abstract class SOperation {
                       "Illegal assignment of {0} ''{1}'' to {2} ''{3}''",
                   null, "event expression",
                   SDataUtils.getVariableName(rightDa, rightHid),
-                  "event " + describePortType(targetElement),
+                  "event " + describeElementRole(targetElement),
                   targetElement.getName());
               return SDataAbstracts.ILLEGAL;
             }
@@ -4805,12 +4809,12 @@ public abstract class SOperation {
 	protected static class ParameterValue extends Association {
 
 		@Override
-		protected String getElementKind(IRfNamedElement element) {
+		protected String describeElementKind(IRfNamedElement element) {
 			return "parameter";
 		}
 
 		@Override
-		protected String getOverrideKind(IRfNamedElement element) {
+		protected String describeElementRole(IRfNamedElement element) {
 			return "parameter";
 		}
 
@@ -4874,7 +4878,7 @@ public abstract class SOperation {
 								null,
 								context.label,
 								((ISDataType) sDataAbstract2).getType().getKindName(),
-								((ISDataType) sDataAbstract2).getName(info.getNameFormat()));
+								((ISDataType) sDataAbstract2).getName(info.isWidthCheckActive()));
 					} else {
 						ListContainer hidValues = operatorInfo.getOperator().getRHValues();
 						addError(
@@ -5013,7 +5017,7 @@ public abstract class SOperation {
 			HidOperator hidOperator = operatorInfo.getOperator();
 			IHidObject hid = hidOperator.getLHValue();
 			IRfNamedElement type = context.getElement();
-			boolean isImplicitIntegerType = hid instanceof RfHidImplicit && ((RfHidImplicit) hid).isIntegerType();
+			boolean isImplicitIntegerType = hid instanceof RfHidImplicit && ((RfHidImplicit) hid).isLiteralPredefinedScalar();
 
 			// Pattern elements inside a list-typed context are checked as key/value pairs, but not
 			// inside an unpacked concatenation, not when the first operand is already a type, and
@@ -5122,7 +5126,7 @@ public abstract class SOperation {
 			// undeclared identifier.
 			if (context != null && !AssociationUtils.isOrdered(operatorInfo.getOperator(), HidQualifierCache.IS_ASSOCIATION_QUALIFIER)
 					&& hid instanceof Hid && !(((Hid) hid).hasQualifier(HidQualifierCache.NUMBER)) && element == null) {
-				addOperatorMessage(info, operatorInfo, "UNDECLARED_IDENTIFIER: Identifier ''{0}'' is not declared");
+				addLhsMessage(info, operatorInfo, "UNDECLARED_IDENTIFIER: Identifier ''{0}'' is not declared");
 
 				return SDataAbstracts.UNDEFINED;
 			}
@@ -5180,7 +5184,7 @@ public abstract class SOperation {
 							HidOperatorOccurrence occurrence = hidOperator.getOccurrence();
 							RfHidOperator outerOperator = STransformer.makeStandInOperator(STransformer.makeStandInHid(
 									"unresolved", null, new HidOccurrence(occurrence.getOffset(), occurrence.getVirtualOffset(), occurrence.getLine(), 0L, null), 0L),
-									OptimizedUtils.listContainerCreate(hidOperator.getRHValues(), false),
+									OptimizedUtils.listContainerToList(hidOperator.getRHValues(), false),
 									IHidOperatorConstants.OperatorType.NO_TYPE.id, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR, hidOperator.getOperatorText(), hidOperator.getOccurrence(), hidOperator.getQualifiers());
 							OperatorInfo outerOperatorInfo = new OperatorInfo(outerOperator, context.operatorInfo.getParserPath(), context.operatorInfo.getScope(), context.operatorInfo.hasOutputDirection());
 							operatorInfo = outerOperatorInfo;
@@ -5203,7 +5207,7 @@ public abstract class SOperation {
 							&& operand0Category == SDataTypeCategory.STRING) {
 						String text = context != null ? context.getWidthCheckText() : "";
 						addSeverityMessage(info, report, RfSemanticError.getNonStandardSeverity(), operatorInfo,
-								RfSemanticError.NON_STANDARD_STRING_OPERATION, formatWidthCheckText(text),
+								RfSemanticError.NON_STANDARD_STRING_OPERATION, createElementPathMap(text),
 								new StringBuilder("concatenation member '").append(rightHandOperandText).append("'").toString(),
 								operand1DataType.getName());
 					}
@@ -5218,13 +5222,13 @@ public abstract class SOperation {
 						// The undefined-operator report applies only to scalar-to-scalar pairs,
 						// and only when unused tracking is off.
 						if (!info.isUnusedTracking() && operand0DataType.getNofUnpackedDimensions() == 0 && operand1DataType.getNofUnpackedDimensions() == 0) {
-							reportUndefinedOperator(info, report, operatorInfo, arrayElementIsRef, operand0, operand1, operand0DataType,
+							checkWidthMismatch(info, report, operatorInfo, arrayElementIsRef, operand0, operand1, operand0DataType,
 									operand1DataType, context);
 						}
 					}
 				} else {
 					if (!info.isUnusedTracking() && operand0DataType.getNofUnpackedDimensions() == 0 && operand1DataType.getNofUnpackedDimensions() == 0) {
-						reportUndefinedOperator(info, report, operatorInfo, arrayElementIsRef, operand0, operand1, operand0DataType,
+						checkWidthMismatch(info, report, operatorInfo, arrayElementIsRef, operand0, operand1, operand0DataType,
 								operand1DataType, context);
 					}
 				}
@@ -5364,7 +5368,7 @@ public abstract class SOperation {
 		  // element-specific illegal-assignment message.
 		  String messageTemplate = getMessageTemplate(UndefinedOperatorMessageInfoKind.NO_EXTRA_INFO);
 		  Map<String, Object> errorPathMap = createElementPathMap(message);
-		  reportMessage(config, strictStandard, operatorInfo, messageTemplate, errorPathMap,
+		  addError(config, strictStandard, operatorInfo, messageTemplate, errorPathMap,
 				  new Object[] {
 					firstType.getName(config.isWidthCheckActive()),
 					secondType.getName(config.isWidthCheckActive())
@@ -5446,7 +5450,7 @@ public abstract class SOperation {
 				
 				RfHidOperator standInOperator = STransformer.makeStandInOperator(
 						standInHid,
-						OptimizedUtils.listContainerCreate(rfOperator.getRHValues(), false),
+						OptimizedUtils.listContainerToList(rfOperator.getRHValues(), false),
 						IHidOperatorConstants.OperatorType.NO_TYPE.id,
 						IHidOperatorConstants.OperatorKind.BINARY_OPERATOR,
 						rfOperator.getOperatorText(),
@@ -5699,7 +5703,7 @@ public abstract class SOperation {
                 HidOperator operator = ctx.operatorInfo.getOperator();
                 ISDataType rhsEvalResult = null, lhsEvalResult = null;
                 // Operators handled by ParticularOperations skip the branch checks.
-                boolean redefinedInUVM = getOperation(operator, null) instanceof ParticularOperations;
+                boolean redefinedInUVM = forOperator(operator, null) instanceof ParticularOperations;
 
                 if (rhsUndefined && ctx.peekOperation() != null && !redefinedInUVM) {
                     List<ISDataAbstract> opParams = new ArrayList<>(2);
@@ -5779,7 +5783,7 @@ public abstract class SOperation {
         @Override
         protected ISDataType evaluateType(ConfigInfo inf, boolean reportErr, OperatorInfo opInfo, List<ISDataAbstract> operands, SContext context) {
             // check for unpacked array
-            ISDataType result = resolveArrayType(inf, reportErr, opInfo, operands, context);
+            ISDataType result = checkTypeReference(inf, reportErr, opInfo, operands, context);
             if (result != null) return result;
 
             // check for undefined
@@ -5794,14 +5798,14 @@ public abstract class SOperation {
                 int multiplier = 0;
                 int bitSize = 0;
                 if (oIr instanceof HidImplicit) {
-                    IELParamValue pv = ELUtils.evaluateHidObject(oIr,
+                    IELParamValue pv = XUtils.getScopeValue(ELUtils.evaluateHidObject(oIr,
                             context != null && context.getWidthCheckContext() != null ?
                                     context.getWidthCheckContext().getEvaluator(opInfo.getScope())
                                     : new IHidEvaluator.NullHidEvaluator(),
-                            BitVectorContext.forElement(opInfo.getScope(), false), IHidEvaluationGuardian.DUMMY_EVAL_GUARDIAN);
+                            BitVectorContext.forElement(opInfo.getScope(), false), IHidEvaluationGuardian.DUMMY_EVAL_GUARDIAN));
                     pv = XUtils.getSelectProxy(pv);
-                    if (!ELUtils.isEmptyParamValue(pv) && pv.getValue() instanceof VlogBitVector) {
-                        multiplier = ((VlogBitVector) pv.getValue()).intValue2();
+                    if (!ELUtils.isEmptyParamValue(pv) && pv.getNumber() instanceof VlogBitVector) {
+                        multiplier = ((VlogBitVector) pv.getNumber()).intValue2();
                     }
                 }
                 IRfNamedElement elType = SDataUtils.getDataType(operands.get(1)).getType();
@@ -5863,8 +5867,8 @@ public abstract class SOperation {
                     }
 
                     // Marks plain numeric literals so they can be reported as unsized below;
-                    // automatic variables wrapped in an implicit are not marked.
-                    isUnsizedConstant.set(currentPos, rh instanceof RfHidImplicit && !Assignment.getAutomaticVariable((RfHidImplicit) rh));
+                    // based (sized) literals such as 8'hff are not marked.
+                    isUnsizedConstant.set(currentPos, rh instanceof RfHidImplicit && !Assignment.isBasedLiteral((RfHidImplicit) rh));
 
                     ISDataType baseT = type.hasDimensions() ? type.getCachedListBaseElementType() : type;
                     // A single four-state operand makes the whole concatenation four-state, since
@@ -5958,7 +5962,7 @@ public abstract class SOperation {
                 return SDataAbstracts.ILLEGAL;
 
             //check for unpacked array
-            ISDataType result = resolveArrayType(inf, reportErr, opInfo, operands, context);
+            ISDataType result = checkTypeReference(inf, reportErr, opInfo, operands, context);
             if (result != null) return result;
 
             ISDataAbstract operand = operands.get(0);
@@ -5985,7 +5989,7 @@ public abstract class SOperation {
         @Override
         protected ISDataType evaluateType(ConfigInfo inf, boolean reportErr, OperatorInfo opInfo, List<ISDataAbstract> operands, SContext context) {
 
-            ISDataType result = resolveArrayType(inf, reportErr, opInfo, operands, context);
+            ISDataType result = checkTypeReference(inf, reportErr, opInfo, operands, context);
 
             if (result != null)
                 return result;
@@ -6044,7 +6048,7 @@ public abstract class SOperation {
     private static class Inside extends SOperation {
         @Override
         protected ISDataType evaluateType(ConfigInfo inf, boolean reportErr, OperatorInfo opInfo, List<ISDataAbstract> operands, SContext context) {
-            ISDataType result = checkOperands(operands);
+            ISDataType result = determineOperandType(operands);
             if (result != null) return result;
 
             if (operands.size() != 2)
@@ -6082,7 +6086,7 @@ public abstract class SOperation {
 		@Override
 		protected ISDataType evaluateType(ConfigInfo configInfo, boolean fastEval,
 				OperatorInfo operatorInfo, List<ISDataAbstract> operands, SContext context) {
-			ISDataType type = resolveArrayType(configInfo, fastEval, operatorInfo, operands,
+			ISDataType type = checkTypeReference(configInfo, fastEval, operatorInfo, operands,
 					context);
 			if (type != null) {
 				return type;
@@ -6093,7 +6097,7 @@ public abstract class SOperation {
 			}
 
 			// check operand types
-			ISDataType type1 = typeOfOperands(configInfo, fastEval, operatorInfo,
+			ISDataType type1 = checkOperandsEvaluable(configInfo, fastEval, operatorInfo,
 					Collections.singletonList(context.getData()));
 			if (type1 != null) {
 				return type1;
@@ -6225,7 +6229,7 @@ public abstract class SOperation {
 		@Override
 		protected ISDataType evaluateType(ConfigInfo configInfo, boolean genOutput,
 				OperatorInfo operatorInfo, List<ISDataAbstract> operands, SContext context) {
-			ISDataType type = resolveArrayType(configInfo, genOutput, operatorInfo, operands,
+			ISDataType type = checkTypeReference(configInfo, genOutput, operatorInfo, operands,
 					context);
 			if (type != null) {
 				return type;
@@ -6335,7 +6339,7 @@ public abstract class SOperation {
 			if (operands.size() != 2) {
 				return SDataAbstracts.ILLEGAL;
 			}
-			ISDataType type = resolveArrayType(configInfo, genOutput, operatorInfo, operands,
+			ISDataType type = checkTypeReference(configInfo, genOutput, operatorInfo, operands,
 					context);
 			if (type != null) {
 				return type;
@@ -6904,6 +6908,18 @@ public abstract class SOperation {
         return null;
     }
 
+    /**
+     * True for a type that could not be determined: no type, or a marker that
+     * determineOperandType also treats as undefined (ILLEGAL, NON_STANDARD, UNDEFINED,
+     * TYPE_UNDEFINED) or a type of unknown category. Such operands are reported where they are
+     * resolved, so the checks that compare types skip them.
+     */
+    protected static boolean isUndefinedType(final ISDataType type) {
+        return type == null || type == SDataAbstracts.ILLEGAL || type == SDataAbstracts.NON_STANDARD
+                || type == SDataAbstracts.UNDEFINED || type == SDataAbstracts.TYPE_UNDEFINED
+                || SDataAbstracts.getOperandCategory(type) == SDataTypeCategory.UNKNOWN;
+    }
+
     /** Finds the corresponding class for a Operator. */
     public static SOperation forOperator(final HidOperator o, SContext ctx) {
         // The cast assumes every HidOperator passed here is an RfHidOperator.
@@ -6916,13 +6932,13 @@ public abstract class SOperation {
             return MODULO;
         } else if (op.isRelational()) {
             return RELATIONAL;
-        } else if (op.isEqualityOrInequality() || op.isExtendedEquality()) {
+        } else if (op.isEqualityOrInequality() || op.isConstraintOperator()) {
             return EQUALITY;
         } else if (op.isLogical()) {
             return LOGICAL;
         } else if (op.isReduction()) {
             return REDUCTION;
-        } else if (op.isBitwiseBinary() || op.isBitwiseUnary() || op.isLogicalShift()) {
+        } else if (op.isBinaryBitwise() || op.isBitwiseNegation() || op.isLogicalShift()) {
             return BITWISE;
         } else if (op.hasOccurrence(HidOperatorQualifier.IS_PATTERN_VALUE)) {
             // pattern values are only valid inside an assignment pattern or an unpacked concatenation
@@ -6990,11 +7006,11 @@ public abstract class SOperation {
             // A new instance is created per call because it holds the operator, unlike the shared
             // singletons returned elsewhere.
             return new ParticularOperations(op);
-        } else if (op.isDisableConstraint()) {
+        } else if (op.isDisableSoftConstraint()) {
             return DISABLE_CONSTRAINT;
-        } else if (op.isSolveBefore()) {
+        } else if (op.isGenerateOrBlock()) {
             return SOLVE_BEFORE_CONSTRAINT;
-        } else if (op.isUniqueConstraint()) {
+        } else if (op.isInitialOperator()) {
             return UNIQUE_CONSTRAINT;
         }
         // operators without a dedicated operation
@@ -7010,7 +7026,7 @@ public abstract class SOperation {
         }
 
         // The expected data type of the context stands for the assigned side of the assignment.
-        ISDataType rightSide = execContext.getExpectedDataType();
+        ISDataType rightSide = SDataUtils.getDataType(execContext.getData());
         SDataTypeCategory rightSideOpCat = SDataAbstracts.getOperandCategory(rightSide);
 
         /* example:

@@ -139,8 +139,8 @@ public class VlogAutoEditUtils {
 		// The formatter runs silently here and, with a max-lines value of 0, is configured for
 		// this temporary document only; these settings stay on the shared formatter after the
 		// call.
-		cf.setDoNotShowFormatFailedPopup(true);
-		cf.setContentFormatterMaxLines(0);
+		cf.setShowErrors(true);
+		cf.setMaxFormatLines(0);
 		
 		IDocument d = editor.getDocument();
 		if (d == null) {
@@ -164,13 +164,13 @@ public class VlogAutoEditUtils {
 
 		// The first line's existing indent, with tabs expanded to spaces, is passed as the base
 		// indent so the formatted copy keeps the original line's starting column.
-		String indent = DVTDocumentCommon.getIndentOfLine(temporaryDoc, 0, -1);
-		indent = TextUtils.replaceTabsWithSpacesVisual(indent, dvtSVC.getTabWidth());
-		cf.format(temporaryDoc, new Region(0, temporaryDoc.getLength()), indent, false, dvtSVC.getLanguageKind(), true);
+		String indent = DVTDocumentCommon.getLineIndentation(temporaryDoc, 0, -1);
+		indent = TextUtils.expandTabsToColumns(indent, dvtSVC.getTabSize());
+		cf.formatDocumentRegion(temporaryDoc, new Region(0, temporaryDoc.getLength()), indent, false, dvtSVC.getLanguageKind(), true);
 
 		// The last line of the formatted copy is the one created by the inserted text, so its
 		// indent is the answer.
-		return DVTDocumentCommon.getIndentOfLine(temporaryDoc, temporaryDoc.getNumberOfLines() - 1, -1);
+		return DVTDocumentCommon.getLineIndentation(temporaryDoc, temporaryDoc.getNumberOfLines() - 1, -1);
 	}
 
 }

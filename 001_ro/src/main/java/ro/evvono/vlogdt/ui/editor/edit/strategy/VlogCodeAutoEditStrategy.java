@@ -337,8 +337,8 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
       }
 
       // set formatter settings
-      formatter.setContentFormatterMaxLines(0); // zero for no limit
-      formatter.setDoNotShowFormatFailedPopup(true);
+      formatter.setMaxFormatLines(0); // zero for no limit
+      formatter.setShowErrors(true);
 
       boolean textStartsWithNL = VlogCodeAutoEditUtils.getInstance().startsWithNewLine(document, command.text);
       boolean textEndsWithNL = VlogCodeAutoEditUtils.getInstance().endsWithNewLine(document, command.text);
@@ -356,10 +356,10 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
 
       // Tabs in the base indent are expanded to visual spaces using the configured tab width
       // before formatting.
-      String processedIndent = TextUtils.replaceTabsWithSpacesVisual(indent, fConfiguration.getTabWidth());
+      String processedIndent = TextUtils.expandTabsToColumns(indent, fConfiguration.getTabSize());
       
       // format content
-      formatter.format(docToFormat, new Region(0, docToFormat.getLength()), processedIndent,false, fConfiguration.getLanguageKind(), onlyIndent);
+      formatter.formatDocumentRegion(docToFormat, new Region(0, docToFormat.getLength()), processedIndent,false, fConfiguration.getLanguageKind(), onlyIndent);
 
       String formattedDocumentContent = docToFormat.get();
 

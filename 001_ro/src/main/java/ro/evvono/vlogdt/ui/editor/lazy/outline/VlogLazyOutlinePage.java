@@ -41,7 +41,7 @@ public class VlogLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 	 */
 	protected void createLanguageSpecificActions() {
 		categorySelectAction = new CategorySelectAction(parent, VlogPlugin
-				.getDefault().getPreferenceStore(), VlogLazyOutlineProvider.VLOG_OUTLINE_FIELDS,
+				.getInstance().getPreferenceStore(), VlogLazyOutlineProvider.VLOG_OUTLINE_FIELDS,
 				"Outline Element Filters", LanguageKind.VLOG,
 				"outline.prefs_changed");
 		// Create a lexical sort action using an anonymous class.
@@ -55,7 +55,7 @@ public class VlogLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 						"outline.lexical_sort")) {
 
 					boolean checked = VlogPlugin
-							.getDefault()
+							.getInstance()
 							.getPreferenceStore()
 							.getBoolean(
 									"outline.lexical_sort");
@@ -78,7 +78,7 @@ public class VlogLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 				if (event.getProperty().equals(
 						"outline.category_sort")) {
 					boolean checked = VlogPlugin
-							.getDefault()
+							.getInstance()
 							.getPreferenceStore()
 							.getBoolean(
 									"outline.category_sort");
@@ -90,7 +90,7 @@ public class VlogLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 		};
 		categorySortingAction.setEnabled(true);
 		categorySortingAction.setChecked(VlogPlugin
-				.getDefault()
+				.getInstance()
 				.getPreferenceStore()
 				.getBoolean("outline.category_sort"));
 
@@ -108,14 +108,14 @@ public class VlogLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 		// instanceof is false for null.
 		if (categorySortingAction instanceof IPropertyChangeListener) {
 			VlogPlugin
-					.getDefault()
+					.getInstance()
 					.getPreferenceStore()
 					.removePropertyChangeListener(
 							(IPropertyChangeListener) categorySortingAction);
 		}
 		if (lexicalSortingAction instanceof IPropertyChangeListener) {
 			VlogPlugin
-					.getDefault()
+					.getInstance()
 					.getPreferenceStore()
 					.removePropertyChangeListener(
 							(IPropertyChangeListener) lexicalSortingAction);

@@ -24,7 +24,7 @@ public class SplitInfoWrapper {
 
 	public SplitInfoWrapper(IDocument document, RfNamedElement classScope, RfDefElement defElement, char startChar)
 			throws BadLocationException {
-		this.body = VlogQuickAssistUtil.extractBodyFromFunctionOrConstraint(defElement, startChar, document);
+		this.body = VlogQuickAssistUtil.extractElementText(defElement, startChar, document);
 
 		// Get implementation info
 		DocumentManager docManager = new DocumentManager();
@@ -50,7 +50,7 @@ public class SplitInfoWrapper {
 		}
 
 		// Get the indent of function in order to substract from implementation
-		int relativeIndentOffset = VlogQuickAssistUtil.getLineFirstCharOffsetInLine(defElement.getStartOffset(),
+		int relativeIndentOffset = VlogQuickAssistUtil.getFirstNonWhitespaceOffset(defElement.getStartOffset(),
 				document);
 		this.bodyRelativeIndent = DVTDocumentUtils.getIndent(relativeIndentOffset, document);
 

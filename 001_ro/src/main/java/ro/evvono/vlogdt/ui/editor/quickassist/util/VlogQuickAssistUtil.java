@@ -153,7 +153,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 			} else if ( operator.isPower() ) {
 				return POW_DOUBLE_STAR.ordinal();
 			} else if ( operator.isMultiply() ||
-					operator.isDivide() || operator.isModulo() ) {
+					operator.isDivision() || operator.isModulo() ) {
 				return STAR_DIV_MODULO.ordinal();
 			} else if ( operator.isPlus() || operator.isMinus() ) {
 				return PLUS_MINUS.ordinal();
@@ -163,11 +163,11 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 				return RELATIONAL_INSIDE_DISTR.ordinal();
 			} else if ( operator.isEqualityOrInequality() ) {
 				return EQUALITY.ordinal();
-			} else if ( operator.isBinaryAnd() ) {
+			} else if ( operator.isBinaryBitwiseAnd() ) {
 				return BINARY_AND.ordinal();
-			} else if ( operator.isBinaryXor() || operator.isBinaryXnor() ) {
+			} else if ( operator.isBinaryBitwiseXor() || operator.isBinaryBitwiseXnor() ) {
 				return BINARY_XOR_XNOR.ordinal();
-			} else if ( operator.isBinaryOr() ) {
+			} else if ( operator.isBitwiseOr() ) {
 				return BINARY_OR.ordinal();
 			} else if ( operator.isLogicalAnd() ) {
 				return LOGICAL_AND.ordinal();
@@ -178,7 +178,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 			} else if ( operator.isImplication() ||
 					operator.isEquivalence() ) {
 				return DASH_IMPLICATION_LOGIC_EQUIV.ordinal();
-			} else if ( operator.isArithmeticAssignment() ) {
+			} else if ( operator.isCompoundAssignment() ) {
 				return ARITHMETIC_ASSIGNMENT.ordinal();
 			} else if ( operator.isVLOGConcatenation(true) ) {
 				return CONCATENATION.ordinal();
@@ -482,7 +482,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 				.getOffset();
 		String indentation = DVTDocumentUtils.getIndentation(replacementStartOffset, doc);
 		
-		String finalPrototype = indentation + VlogFunctionSignatureUtils.createFunctionPrototypeWithOptions(editor, doc, 
+		String finalPrototype = indentation + VlogFunctionSignatureUtils.createMethodPrototypeWithDocument(editor, doc, 
 				(RfFunction) method, 0, true, createOverrideMethods);
 		
 		int end = sourceDef.getEndOffset();
@@ -513,16 +513,16 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 		VlogMethodTemplateConfig vlogMethodTemplateConfig = new VlogMethodTemplateConfig()
 				.setPrefix("method_implementation")
 				.setEditor(editor)
-				.setDocument(wrapper.getDocument())
-				.setOffset(wrapper.getOffset())
+				.setDocument(wrapper.getImplementationDocument())
+				.setOffset(wrapper.getImplementationOffset())
 				.setContainer(method)
 				.setScoped(true)
 				.configureFunction(RfTypesResolver.forProject(reversedPrototype, reversedPrototype.getRfProject(), 
 						14), 
 						(RfFunction) reversedPrototype)
-				.setLineText(wrapper.getLineText())
-				.setFooter(wrapper.getFooter())
-				.formatResult(wrapper.getIndentation(), false, false, createOverrideMethods)
+				.setLineText(wrapper.getImplementationIndent())
+				.setFooter(wrapper.getBodyRelativeIndent())
+				.formatResult(wrapper.getBody(), false, false, createOverrideMethods)
 				.setTrailer("")
 				.setLeadingBlankLines(2)
 				.setTrailingBlankLines(-1)
@@ -531,7 +531,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 		String finalPrototype = new VlogMethodTemplateInserter(vlogMethodTemplateConfig).expand();
 		
 		return new Object[] {
-				wrapper.getOffset(),
+				wrapper.getImplementationOffset(),
 				finalPrototype
 		};
 	}
@@ -571,14 +571,14 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 		VlogConstraintTemplateConfig vlogConstraintTemplateConfig = new VlogConstraintTemplateConfig()
 				.setPrefix("constraint_implementation")
 				.setEditor(editor)
-				.setDocument(wrapper.getDocument())
-				.setOffset(wrapper.getOffset())
-				.setContainer(constraint)
-				.setScoped(true)
-				.configureConstraint((RfConstraint)rfPrototype, false)
-				.setLineText(wrapper.getLineText())
-				.setFooter(wrapper.getFooter())
-				.formatResult(wrapper.getIndentation(), false, false, createOverrideConstraint)
+				.setDocument(wrapper.getImplementationDocument())
+				.setOffset(wrapper.getImplementationOffset())
+				.setScope(constraint)
+				.setQualifyWithScope(true)
+				.setConstraint((RfConstraint)rfPrototype, false)
+				.setLineText(wrapper.getImplementationIndent())
+				.setFooter(wrapper.getBodyRelativeIndent())
+				.formatResult(wrapper.getBody(), false, false, createOverrideConstraint)
 				.setTrimLeading(true)
 				.setSuffix("")
 				.setLeadingBlankLines(1)
@@ -588,7 +588,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 		String finalPrototype = new VlogConstraintTemplateInserter(vlogConstraintTemplateConfig).expand();
 		
 		return new Object[] {
-				wrapper.getOffset(),
+				wrapper.getImplementationOffset(),
 				finalPrototype
 		};
 	}
@@ -691,7 +691,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 			int startLine = doc.getLineOfOffset(elementOffset);
 			int endLine = doc.getLineOfOffset(elementEndOffset);
 			LintExprFactory lintExprFactory = new LintExprFactory(project);
-			LintExpr lexpr = lintExprFactory.createExpression(elementText, parserPath, startLine, elementOffset,
+			LintExpr lexpr = lintExprFactory.createLintExpr(elementText, parserPath, startLine, elementOffset,
 					endLine, ri);
 			
 			if (lexpr != null) {
@@ -759,7 +759,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 
 					typeName.setName(uPackTypeName);
 					
-					typeName.setUnpackedDimension(((RfAssociatedType)namedElem).getUnpackedDimension());
+					typeName.setSuffix(((RfAssociatedType)namedElem).getUnpackedDimension());
 					// A void type cannot name a variable, so no type is offered.
 					if (VOID_TYPE.equals(typeName.getName())) {
 						return null;
@@ -816,7 +816,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 			if ((offset < elementOffset) || (offset >= elementEndOffset)) {
 				continue;
 			}
-			TypeName opTypeName = VlogQuickFixUtil.getInstance().computeOperatorTypeName(
+			TypeName opTypeName = VlogQuickFixUtil.getInstance().resolveHidTypeName(
 					RfTypesResolver.forProject(
 							condImpossNamedElem.getEnclosingScope(), project,
 							14), operator,
@@ -827,14 +827,14 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 			if (isOperatorEnclosedBy(operator, elementOffset, elementEndOffset, expressionLength)) {
 				if ((opTypeName != null) && !operator.isAssignment()) {
 					// unlink the dimension from previous type name
-					typeName = new TypeName(opTypeName.getName(), opTypeName.getWidth());
+					typeName = new TypeName(opTypeName.getName(), opTypeName.getRange());
 				}
 				break;
 			}
 			if (isLhsOperatorEnclosedBy(operator, elementOffset, elementEndOffset, expressionLength)) {
 				if ((opTypeName != null) && !operator.isAssignment()) {
 					// unlink the dimension from previous type name
-					typeName = new TypeName(opTypeName.getName(), opTypeName.getWidth());
+					typeName = new TypeName(opTypeName.getName(), opTypeName.getRange());
 				}
 				break;
 			}
@@ -933,10 +933,10 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 		conditionalElement.visitHidObject(null, methodCaptureVisitor);
 		// Without a captured method call the element is not treated as a user function, even when
 		// a method was resolved.
-		if (methodCaptureVisitor.getMethodCall() == null) {
+		if (methodCaptureVisitor.getAccessArgs() == null) {
 			return false;
 		}
-		IRfNamedElement methodCall = methodCaptureVisitor.getMethod();
+		IRfNamedElement methodCall = methodCaptureVisitor.getNamedElement();
 		if (methodCall instanceof RfFunction ) {
 			if (methodCall instanceof RfPredefinedFunction) {
 				// Predefined functions not starting with '$' still count as user-defined here.

@@ -24,7 +24,7 @@ public abstract class CreateNonExistingElementQuickFix extends CreateNonExisting
     }
 
     @Override
-    public void computeChanges(IDocument document) throws Exception {
+    public void initDocument(IDocument document) throws Exception {
         // Changes are computed only once; later calls return at once while a text or composite
         // change exists.
         if (textChange != null || compositeChange != null) {
@@ -33,13 +33,13 @@ public abstract class CreateNonExistingElementQuickFix extends CreateNonExisting
         // The document is bound and initialised before the proposal, which reads defElement and
         // the source editor.
         bindDocument(document);
-        initDocument(document);
+        super.initDocument(document);
         createNewFile(document);
     }
 
     @Override
     public void prepareChange(IDocument document, boolean force) throws Exception {
-        // This assumes computeChanges has already created moveProposal; if it is still null this
+        // This assumes initDocument has already created moveProposal; if it is still null this
         // line throws.
         compositeChange = (CompositeChange) moveProposal.getChange();
     }

@@ -29,6 +29,7 @@ import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.TextFileBufferInfo;
 import ro.evvono.dvt.wizards.newfile.FormatNewFileContentPatternType;
 import ro.evvono.dvt.wizards.newfile.QuickFixOrAssistType;
+import ro.evvono.vlogdt.core.VlogPlugin;
 import ro.evvono.vlogdt.model.reflection.ArgInfo;
 import ro.evvono.vlogdt.model.reflection.DataType;
 import ro.evvono.vlogdt.model.reflection.RfAssociatedTypeWrapper;
@@ -85,7 +86,7 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 		sourceEditor = getOrInitEditor(marker.getResource());
 		// Falls back to four spaces when no editor is found, so the parameter line prefixes built
 		// below are never null.
-		indent = (sourceEditor != null) ? VlogQuickFixUtil.getInstance().getIndent(sourceEditor, sourceEditor.getPreferences()) : "    ";
+		indent = (sourceEditor != null) ? DVTDocumentUtils.getIndentString(sourceEditor, VlogPlugin.getInstance().getPreferenceStore()) : "    ";
 		paramListEnd = lineSeparator + indent + paramListClose;
 		paramTypeLinePrefix = indent + paramTypePrefix;
 		paramLinePrefix = indent + paramPrefix;

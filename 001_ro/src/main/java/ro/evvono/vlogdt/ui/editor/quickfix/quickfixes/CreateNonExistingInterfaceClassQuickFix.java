@@ -57,7 +57,7 @@ public class CreateNonExistingInterfaceClassQuickFix extends CreateNonExistingEl
         List<DataType> implementedTypes = superClass.getImplementedTypes();
 
         if (("").equals(sourcePath)) {
-            sourcePath = getElementName();
+            sourcePath = getShortName();
         }
 
         for (DataType impType : implementedTypes) {

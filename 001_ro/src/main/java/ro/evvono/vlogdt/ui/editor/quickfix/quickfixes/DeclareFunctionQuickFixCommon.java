@@ -332,8 +332,8 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		// Falls back to the type inferred from usage, then to integer for a call inside a
 		// condition, then to void.
 		TypeName typeName = VlogQuickFixUtil.getInstance().resolveTypeNameOf((RfNamedElement) quickFixTarget.getNamedElement(), sourcePath, false);
-		if (typeName != null && typeName.getTypeName() != null && ! typeName.getTypeName().isEmpty()) {	
-			return typeName.getTypeName();
+		if (typeName != null && typeName.getName() != null && ! typeName.getName().isEmpty()) {	
+			return typeName.getName();
 		}
 		
 		QuickAssistIfLoopCaseHidVisitor conditionVisitor = new QuickAssistIfLoopCaseHidVisitor(position.offset, position.offset + position.length); 
@@ -417,7 +417,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 			return ret;
 		}
 		
-		typeName = hidType.getTypeName();
+		typeName = hidType.getName();
 		
 		
 		String fieldName = null;
@@ -451,7 +451,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		
 		ret[1] = fieldName;
 
-		String typeSuffix = hidType.getArraySuffix();
+		String typeSuffix = hidType.getRange();
 		// The array suffix is added only when the type name does not already contain it, e.g.
 		// "int" plus "[3]" gives "int [3]".
 		if (typeSuffix != null && (! typeSuffix.isEmpty()) && (! typeName.contains(typeSuffix))) {
@@ -464,8 +464,8 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		 
 		
  		// Appends the instance name to the declared name unless the name already contains it.
- 		if (hidType.getInstanceName() != null && (! hidType.getInstanceName().isEmpty()) && (! fieldName.contains(hidType.getInstanceName()))) {
-			fieldName += " " + hidType.getInstanceName(); 
+ 		if (hidType.getSuffix() != null && (! hidType.getSuffix().isEmpty()) && (! fieldName.contains(hidType.getSuffix()))) {
+			fieldName += " " + hidType.getSuffix(); 
 		}
  		
 		argNames.add(fieldName);

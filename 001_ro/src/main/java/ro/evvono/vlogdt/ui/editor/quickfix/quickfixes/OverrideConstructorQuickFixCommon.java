@@ -164,13 +164,13 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 		// try to find the first keyword in f definition
 		int offset = selectedFunction.getStartOffset();
 		if (selectedFunction.isExtern()) {
-			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "extern", targetElement.getStartOffset(), offset, true);
+			offset = VlogQuickFixUtil.getInstance().indexOfTokenSimple(document, "extern", targetElement.getStartOffset(), offset, true);
 		} else if (selectedFunction.isVirtual()) {
-			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "virtual", targetElement.getStartOffset(), offset, true);
+			offset = VlogQuickFixUtil.getInstance().indexOfTokenSimple(document, "virtual", targetElement.getStartOffset(), offset, true);
 		} else if (selectedFunction.isFunction()) {
-			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "function", targetElement.getStartOffset(), offset, true);
+			offset = VlogQuickFixUtil.getInstance().indexOfTokenSimple(document, "function", targetElement.getStartOffset(), offset, true);
 		} else if (selectedFunction.isTask()) {
-			offset = VlogQuickFixUtil.getInstance().findKeywordOffset(document, "task", targetElement.getStartOffset(), offset, true);
+			offset = VlogQuickFixUtil.getInstance().indexOfTokenSimple(document, "task", targetElement.getStartOffset(), offset, true);
 		}
 		
 		// insert after the code preceding the function, or at the end of the class if none is found inside it

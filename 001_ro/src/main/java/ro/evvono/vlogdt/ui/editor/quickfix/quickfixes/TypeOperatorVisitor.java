@@ -169,15 +169,15 @@ public class TypeOperatorVisitor implements IHidVisitor {
 				if (resolveParamType(rhEl)) {
 					return false;
 				}
-				TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14), rhEl, scope,
+				TypeName tn = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(scope, project, 14), rhEl, scope,
 						parserPath, project);
 				if (tn != null) {
-					String typeName = tn.getTypeName();
+					String typeName = tn.getName();
 					// Design elements get the bare type name; otherwise the name is qualified with
 					// its scope, e.g. "pkg::my_t".
 					setResultType((scopeElement instanceof IRfDesignElement ? "" : getScopePrefix(rhEl)) + typeName);
-					this.packedRange = tn.getPackedRange();
-					this.typeSuffix = tn.getTypeSuffix();
+					this.packedRange = tn.getRange();
+					this.typeSuffix = tn.getSuffix();
 					return false;
 				}
 				// A right value that cannot be resolved leaves defaultType as a provisional
@@ -218,12 +218,12 @@ public class TypeOperatorVisitor implements IHidVisitor {
 					return false;
 				}
 			} else if (!isDelayControl) {
-				TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14), 
+				TypeName tn = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(scope, project, 14), 
 						lhObject, scope, parserPath, project);
 				if (tn != null) {
-					String typeName = tn.getTypeName();
-					packedRange = tn.getPackedRange();
-					typeSuffix = tn.getTypeSuffix();
+					String typeName = tn.getName();
+					packedRange = tn.getRange();
+					typeSuffix = tn.getSuffix();
 					setResultType(getScopePrefix(lhObject) + typeName);
 					return false;
 				}
@@ -290,11 +290,11 @@ public class TypeOperatorVisitor implements IHidVisitor {
 				continue;
 			}
 
-			TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14), operand,
+			TypeName tn = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(scope, project, 14), operand,
 					scope, parserPath, project);
 			if (tn != null) {
-				packedRange = tn.getPackedRange();
-				setResultType(getScopePrefix(operand) + tn.getTypeName());
+				packedRange = tn.getRange();
+				setResultType(getScopePrefix(operand) + tn.getName());
 				return true;
 			}
 		}
@@ -328,7 +328,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 				accumulatedSize += dtd.getTotalWidth();
 
 				if (firstTypeName == null) {
-					firstTypeName = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14), op,
+					firstTypeName = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(scope, project, 14), op,
 							scope, parserPath, project);
 				}
 			}
@@ -339,7 +339,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 				int size = accumulatedSize - otherDims;
 				packedRange = (size > 1) ? "[" + (size - 1) + ":0]" : "";
 
-				String tName = firstTypeName.getTypeName();
+				String tName = firstTypeName.getName();
 				// Any packed range in the resolved name is removed, so the computed range replaces
 				// it.
 				if (tName.contains("[")) {
@@ -357,11 +357,11 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			packedRange = (size > 1) ? "[" + (size - 1) + ":0]" : "";
 		}
 
-		TypeName tn = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14), subject,
+		TypeName tn = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(scope, project, 14), subject,
 				scope, parserPath, project);
 
 		if (tn != null) {
-			String tName = tn.getTypeName();
+			String tName = tn.getName();
 			if (tName.contains("[")) {
 				tName = tName.substring(0, tName.indexOf("["));
 			}
@@ -384,7 +384,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			if (hidOperand instanceof RfHidImplicit) {
 				// Assumes resolveTypeName returns non-null for implicit operands; a null result
 				// would throw here.
-				int size = VlogQuickFixUtil.getInstance().resolveTypeName(RfTypesResolver.forProject(scope, project, 14),
+				int size = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(scope, project, 14),
 						hidOperand, scope, parserPath, project).getWidth();
 				otherDims += size;
 				continue;

@@ -132,7 +132,7 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 		int end = -1;
 		//transform from function to task
 		if( ((RfFunction) sourceNamedElement).isTask()) {
-			end = VlogQuickFixUtil.getInstance().getForwardOffsetFor(doc, "endfunction", methodEndOffset, startSearchOffset, false);
+			end = VlogQuickFixUtil.getInstance().findTokenEnd(doc, "endfunction", methodEndOffset, startSearchOffset, false);
 			if( end == startSearchOffset) {
 				return;
 			}
@@ -148,7 +148,7 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 					"endtask"));
 			//transform from task to function
 		} else {
-			end = VlogQuickFixUtil.getInstance().getForwardOffsetFor(doc, "endtask", methodEndOffset, startSearchOffset, false);
+			end = VlogQuickFixUtil.getInstance().findTokenEnd(doc, "endtask", methodEndOffset, startSearchOffset, false);
 			if( end == startSearchOffset) {
 				return;
 			}

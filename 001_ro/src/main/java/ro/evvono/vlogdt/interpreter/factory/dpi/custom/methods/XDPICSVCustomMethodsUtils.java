@@ -42,7 +42,7 @@ public interface XDPICSVCustomMethodsUtils {
 		for (int indIt = 0; indIt < indexes.size() - 1; indIt++) {
 			try {
 				Integer lvlIndex = indexes.get(indIt);
-				IELParamValue hasBeenFound = holder.getElementAt(lvlIndex.intValue());
+				IELParamValue hasBeenFound = holder.getItem(lvlIndex.intValue());
 				// A walked element that is not itself an array means there are more indexes than
 				// dimensions, so the walk fails.
 				if (hasBeenFound instanceof XArrayValueHolder) {
@@ -50,10 +50,10 @@ public interface XDPICSVCustomMethodsUtils {
 					lvl++;
 					continue;
 				}
-				holder.getFactory().reportError("DPI-C error while accessing dimension " + lvl + " with index " + lvlIndex);
+				holder.getFactory().report("DPI-C error while accessing dimension " + lvl + " with index " + lvlIndex);
 				return null;
 			} catch (Exception e) {
-				holder.getFactory().reportError("DPI-C error while accessing dimension " + lvl + " with index ");
+				holder.getFactory().report("DPI-C error while accessing dimension " + lvl + " with index ");
 				DVTLogger.INSTANCE.logError(e);
 				return null;
 			}
@@ -76,11 +76,11 @@ public interface XDPICSVCustomMethodsUtils {
 		if (factory==null){
 			return -1;
 		}
-		XThread thread = factory.getCurrentThread();
+		XThread thread = factory.getActiveThread();
 		if (thread == null){
 			return -1;
 		}
-		return thread.getIndex();
+		return thread.getThreadNumber();
 	}
 
 	/**
@@ -192,13 +192,13 @@ public interface XDPICSVCustomMethodsUtils {
 	static int numberToScalar(DVTNumber number) {
 		// Compared by value with areEqual, not by reference. A number that is none of the four
 		// constants throws.
-		if (DVTNumber.areEqual(number, VlogBitVector.ZERO_32)) {
+		if (DVTNumber.valueEquals(number, VlogBitVector.ZERO_32)) {
 			return 0;
-		} else if (DVTNumber.areEqual(number, VlogBitVector.ONE_32)) {
+		} else if (DVTNumber.valueEquals(number, VlogBitVector.ONE_32)) {
 			return 1;
-		} else if (DVTNumber.areEqual(number, VlogBitVector.Z_BIT)) {
+		} else if (DVTNumber.valueEquals(number, VlogBitVector.Z_BIT)) {
 			return 2;
-		} else if (DVTNumber.areEqual(number, VlogBitVector.X_BIT)) {
+		} else if (DVTNumber.valueEquals(number, VlogBitVector.X_BIT)) {
 			return 3;
 		} else {
 			throw new UnknownEvaluationException("Fail to convert internal number to vpiScalarVal. Unsupported vpiScalarVal '"

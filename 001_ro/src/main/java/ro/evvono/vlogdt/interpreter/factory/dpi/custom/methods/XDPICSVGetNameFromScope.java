@@ -42,9 +42,9 @@ public class XDPICSVGetNameFromScope extends XAbstractSVDPIMethod {
 		// The scope is split on dots into a path and looked up as an instance key in the holder
 		// map.
 		ElementPath path = ElementPath.from(scope, '.', true);
-		Map<?, ?> holders = factory2.getHolderMap();
+		Map<?, ?> holders = getFactory().getInstanceHolders();
 		if (holders == null || holders.isEmpty()) {
-			factory2.reportError(DVTStringUtil.concat(new Object[]{"DPI-C error unable to find instances in factory2"}));
+			getFactory().report(DVTStringUtil.concat(new Object[]{"DPI-C error unable to find instances in factory2"}));
 			return IELParamValue.EMPTY;
 		}
 		// A known instance path is sent back exactly as it was received.
@@ -54,7 +54,7 @@ public class XDPICSVGetNameFromScope extends XAbstractSVDPIMethod {
 		} else {
 			// Otherwise the first path segment is tried as a package prefix, and that package's
 			// name is returned. When neither matches, no reply is written.
-			IRfNamedElement named = XVlogContributorUtils.findPackageByPrefix(path.getSegment(0), factory2);
+			IRfNamedElement named = XVlogContributorUtils.findPackageByPrefix(path.getSegment(0), getFactory());
 			if (named == null) {
 				return IELParamValue.EMPTY;
 			} else {

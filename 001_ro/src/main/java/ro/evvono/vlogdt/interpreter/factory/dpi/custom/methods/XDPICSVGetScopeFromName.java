@@ -45,13 +45,13 @@ public class XDPICSVGetScopeFromName extends XAbstractSVDPIMethod {
 
 		// An unparsable name is only reported; no reply is packed for it.
 		if (path == null) {
-			factory2.reportError(DVTStringUtil.concat(new Object[]{
+			getFactory().report(DVTStringUtil.concat(new Object[]{
 					"DPI-C error unable to compute element path name from ", scopeName}));
 			return IELParamValue.EMPTY;
 		}
 
 		//check if the element path is an instance name
-		XInstValueHolder instance = (XInstValueHolder) factory2.getInstancesByPath().get(path);
+		XInstValueHolder instance = (XInstValueHolder) getFactory().getInstanceHolders().get(path);
 
 		// An instance match wins over a package match and echoes the name unchanged.
 		if (instance != null) {
@@ -61,7 +61,7 @@ public class XDPICSVGetScopeFromName extends XAbstractSVDPIMethod {
 		}
 
 		//check if the element path is a valid package name
-		if (XVlogContributorUtils.findPackageByPrefix(path.getSegment(0), factory2) == null) {
+		if (XVlogContributorUtils.findPackageByPrefix(path.getSegment(0), getFactory()) == null) {
 			protocolProcessor.packer.packString("dvt_command_result_export_function").packInt(slot)
 					.packNil().flush();
 			return IELParamValue.EMPTY;
