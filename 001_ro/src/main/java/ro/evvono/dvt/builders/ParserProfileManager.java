@@ -35,6 +35,7 @@ import ro.evvono.dvt.utils.BaseUtils;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.StringMatcher;
+import ro.evvono.dvt.utils.Utils;
 
 /**
  * Class used for parser profiling.
@@ -117,11 +118,11 @@ public class ParserProfileManager {
     running.set(
         DVTThreadDumpCollector.with()
           .maxLines(maxLines)
-          .delay(0L)
-          .maxBytes(maxBytes)
-          .outputDir(tempRelativeDir)
-          .threadId(threadIdsByPath.get(fileName))
-          .start()
+          .setDelayMs(0L)
+          .setMaxIterations(maxBytes)
+          .setSubDirectory(tempRelativeDir)
+          .setPrefix(threadIdsByPath.get(fileName))
+          .start2()
     );
     // Shown even when the collector failed to start.
     DVTThreadDumpCollectorUIDelegate.INSTANCE.updateStatusBar("DVT Parser profiler started!", false, false);
@@ -284,7 +285,7 @@ public class ParserProfileManager {
       ptrn = StringUtils.trimToNull(ptrn);
       if (ptrn == null) continue;
       // normalize the pattern before building its matcher
-      ptrn = BaseUtils.normalizePattern(ptrn);
+      ptrn = Utils.normalizePath(ptrn);
       // Each trimmed, normalized pattern becomes a matcher.
       matchers.add(new StringMatcher(ptrn, false, false, true));
     }
@@ -403,11 +404,11 @@ public class ParserProfileManager {
 		}
 
 		boolean started = DVTThreadDumpCollector.with()
-				.withStackDepth(stackDepth)
-				.withDelay(0L)
-				.withMaxDumps(maxCount)
-				.withOutputDirectory(relativeTempPath)
-				.withSessionId(sessionForFile.get(path)).start();
+				.maxLines(stackDepth)
+				.setDelayMs(0L)
+				.setMaxIterations(maxCount)
+				.setSubDirectory(relativeTempPath)
+				.setPrefix(sessionForFile.get(path)).start2();
 
 		// The status bar message is shown even when start() returned false.
 		profilingActivated.set(started);

@@ -2,6 +2,18 @@ package ro.evvono.dvt.externaltools;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import ro.evvono.dvt.IDVTConstants;
+import ro.evvono.dvt.startup.core.DVTLogger;
 
 /**
  * Utility methods for external tools.
@@ -41,4 +53,26 @@ public class ExternalToolsUtil extends ExternalToolsUtilCommon {
 	 * starts with "Windows".
 	 */
 	public static final boolean isWindows = System.getProperty("os.name","").startsWith("Windows");	
+
+	/**
+	 * The default error patterns ({@link IDVTConstants#ErrorFilterPatternsXml}) of one kind, in
+	 * their order there; an unknown kind gives an empty list.
+	 */
+	public static List<ExternalToolsPattern> getCategoryPatterns(String kind) {
+		List<ExternalToolsPattern> result = new ArrayList<>();
+		try {
+			NodeList patterns = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader(IDVTConstants.ErrorFilterPatternsXml)))
+					.getElementsByTagName("pattern");
+			for (int i = 0; i < patterns.getLength(); i++) {
+				Element pattern = (Element) patterns.item(i);
+				if (kind.equals(pattern.getAttribute("kind"))) {
+					result.add(new ExternalToolsPattern(pattern.getAttribute("name"), pattern.getTextContent()));
+				}
+			}
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return result;
+	}
 }

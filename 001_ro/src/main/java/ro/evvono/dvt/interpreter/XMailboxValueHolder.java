@@ -322,12 +322,12 @@ public class XMailboxValueHolder extends XValueHolder {
             // Any two integral values match regardless of width; reals match only with reals;
             // other numbers must have identical dimension arrays, for example [4] against [4] but
             // not [4] against [8].
-            if (pv.isIntegral() && mv.isIntegral()) {
+            if (isIntegral(pv) && isIntegral(mv)) {
                 // integral types are compatible
                 return true;
             }
 
-            if (pv.isIntegral() ^ mv.isIntegral()) {
+            if (isIntegral(pv) ^ isIntegral(mv)) {
                 // integral and non-integral types don't match
                 return false;
             }
@@ -410,5 +410,10 @@ public class XMailboxValueHolder extends XValueHolder {
             return true;
         }
         return false;
+    }
+
+    /** A value of an integral type (a packed bit vector of any width), as opposed to a real or an unpacked array */
+    private static boolean isIntegral(ELParamValues.ParamValueNumber value) {
+        return value.getNumber() instanceof VlogBitVector;
     }
 }

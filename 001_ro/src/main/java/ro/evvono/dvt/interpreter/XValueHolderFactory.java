@@ -171,6 +171,9 @@ public class XValueHolderFactory {
   
   /** Cache of the associated type by a pair element-value holder */
   private final LRUCache<IdentityHashAssocTypeKey, IRfNamedElement> assocTypeCache;
+
+  /** Contexts computed for a hid (or hid access) in the scope of a holder's element, by element then hid */
+  private final Map<XNamedElement, Map<Object, BitVectorContext>> hidContextCache = new IdentityHashMap<>();
   
   /** The threads waiting on event, indexed by the trigger object's index */
   private final Map<Integer, List<WaitingThread>> waitingByIndex;
@@ -1248,6 +1251,7 @@ public class XValueHolderFactory {
     instanceHolders.clear();
     driverMap.clear();
     assocTypeCache.clear();
+    hidContextCache.clear();
     waitingSets.clear();
     waitingByIndex.clear();
     overridesByIndex.clear();
@@ -1305,6 +1309,17 @@ public class XValueHolderFactory {
     assocTypeCache.put(key, ret);
     
     return ret;
+  }
+
+  /** The context cached for the hid in the scope of the element, or null. */
+  public BitVectorContext getCachedContext(XNamedElement element, Object hid) {
+    Map<Object, BitVectorContext> contexts = hidContextCache.get(element);
+    return contexts == null ? null : contexts.get(hid);
+  }
+
+  /** Keeps the context computed for the hid in the scope of the element, for the next evaluation there. */
+  public void cacheContext(XNamedElement element, Object hid, BitVectorContext context) {
+    hidContextCache.computeIfAbsent(element, e -> new IdentityHashMap<>()).put(hid, context);
   }
 
   /**

@@ -137,7 +137,7 @@ public abstract class XSimVlogCommon extends XVlog {
 					(XSimVlog) this);
 
 			// notify the model that a debug target is attached
-			IXModel model = this.valueHolderFactory.simulator.getXModel();
+			IXModel model = this.valueHolderFactory.getContributor() == null ? null : this.valueHolderFactory.getContributor().getModel();
 			if (model != null) {
 				model.onTargetAttached(target);
 			}
@@ -187,7 +187,7 @@ public abstract class XSimVlogCommon extends XVlog {
 					.setLastExecutedStatement(XUtils.getLastExecutedStatement(this.debugTarget));
 		}
 
-		IXModel model = this.valueHolderFactory.simulator.getXModel();
+		IXModel model = this.valueHolderFactory.getContributor() == null ? null : this.valueHolderFactory.getContributor().getModel();
 		if (model != null) {
 			// notify the model that the debug target is detached
 			model.onTargetDetached(this.debugTarget);
@@ -196,7 +196,7 @@ public abstract class XSimVlogCommon extends XVlog {
 		// The scheduler runs with both flags false here, while releaseThreads passes true as the
 		// first flag; the rest of the teardown is the same in both methods.
 		this.scheduler.runScheduler(false, false);
-		this.valueHolderFactory.clearHolders();
+		this.valueHolderFactory.dispose();
 
 		XGlobalCache.INSTANCE.clearCache();
 
@@ -338,7 +338,7 @@ public abstract class XSimVlogCommon extends XVlog {
 			return;
 		}
 
-		XMethodBlockEvalScope currScope = currThread.getBlockScope();
+		XMethodBlockEvalScope currScope = currThread.getMethodScope();
 		if (currScope == null) {
 			return;
 		}
@@ -554,7 +554,7 @@ public abstract class XSimVlogCommon extends XVlog {
 		}
 
 		this.scheduler.runScheduler(true, false);
-		this.valueHolderFactory.clearHolders();
+		this.valueHolderFactory.dispose();
 
 		XGlobalCache.INSTANCE.clearCache();
 
@@ -800,7 +800,7 @@ public abstract class XSimVlogCommon extends XVlog {
 
 	@Override
 	public void setWorkingDir(String fileName) {
-		this.valueHolderFactory.setUcisDbPath(fileName);
+		this.valueHolderFactory.setUvmVerbosity(fileName);
 	}
 
 	@Override

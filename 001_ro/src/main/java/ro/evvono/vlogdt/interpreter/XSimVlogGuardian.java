@@ -115,72 +115,72 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 	
 	@Override
 	public void callbackDelayedAssign(BigDecimal time, XSimRegion.XRegionKind region, IXSimEvent ev) {
-		vlog.scheduler.scheduleDelayed(time, region, ev);
+		vlog.scheduler.scheduleEvent(time, region, ev);
 	}
 
 	@Override
 	public XThread callbackStartThread(IHidOperator startPoint, String name, IHidObject startPointWrapper, IHidEvaluator inst, ParserPath path, String threadName, XThreadDefinition.ThreadKind kind) {
-		XThreadDefinition definition = vlog.createThreadDefinition(startPointWrapper, inst, path, threadName, kind);
+		XThreadDefinition definition = vlog.createThread(startPointWrapper, inst, path, threadName, kind);
 		if(kind==XThreadDefinition.ThreadKind.ASSERTION) {
-			return vlog.scheduler.startAssertionThread(name, definition, (XValueHolder)inst);
+			return vlog.scheduler.createDefinitionThread(name, definition, (XValueHolder)inst);
 		}
-		return vlog.scheduler.startOperatorThread(startPoint, name, definition, false, false, null);
+		return vlog.scheduler.createOperatorThread(startPoint, name, definition, false, false, null);
 	}
 	
 	@Override
 	public XThread startConcurrentAssertionCursor(String threadName, IHidObject startPointWrapper, IHidEvaluator inst, ParserPath path, SVAInfo sviInfo) {
-		XThreadDefinition definition = vlog.createThreadDefinition(startPointWrapper, inst, path, "assertion", XThreadDefinition.ThreadKind.ASSERTION);
-		return vlog.scheduler.startAssertionThread(threadName, definition, (XValueHolder)inst, sviInfo);
+		XThreadDefinition definition = vlog.createThread(startPointWrapper, inst, path, "assertion", XThreadDefinition.ThreadKind.ASSERTION);
+		return vlog.scheduler.createSvaThread(threadName, definition, (XValueHolder)inst, sviInfo);
 	}
 	
 	@Override
 	public void callbackDefferedAssert(boolean detectedByHardware, IXSimEvent ev) {
-		vlog.scheduler.scheduleDelayed(XUtils.minusOne, detectedByHardware ? XSimRegion.XRegionKind.Postponed : XSimRegion.XRegionKind.Inactive, ev);
+		vlog.scheduler.scheduleEvent(XUtils.minusOne, detectedByHardware ? XSimRegion.XRegionKind.Postponed : XSimRegion.XRegionKind.Inactive, ev);
 	}
 	
 	@Override
 	public XThread callbackNewThread(IHidObject startPointWrapper, IHidEvaluator inst, ParserPath path) {
-		XThreadDefinition definition = vlog.createThreadDefinition(startPointWrapper, inst, path, null, XThreadDefinition.ThreadKind.NBA);
+		XThreadDefinition definition = vlog.createThread(startPointWrapper, inst, path, null, XThreadDefinition.ThreadKind.NBA);
 		if(inst instanceof XInstValueHolder) {
 			XInstValueHolder holder = (XInstValueHolder)inst;
-			return vlog.scheduler.newThread(definition, holder);
+			return vlog.scheduler.createInstanceThread(definition, holder);
 		}
 		XThread activeThread = getActiveThread();
 		return activeThread!=null ?
-			   vlog.scheduler.newThread(definition, activeThread.getHolder()) :
-			   vlog.scheduler.newThread(definition, ((XValueHolder)inst).getInstanceHolder());
+			   vlog.scheduler.createInstanceThread(definition, activeThread.getInstValues()) :
+			   vlog.scheduler.createInstanceThread(definition, ((XValueHolder)inst).getInstanceHolder());
 	}
 	
 
 	@Override
 	public XThread getActiveThread() {
-		return vlog.scheduler.getActiveThread();
+		return vlog.scheduler.getCurrentThread();
 	}
 	
 	@Override
 	public XThread getThread(int id) {
-		return vlog.scheduler.getThread(id);
+		return vlog.scheduler.getThreadById(id);
 	}
 
 	
 	@Override
 	public void callbackResumeThread(XThread thread) {
-		vlog.scheduler.resumeThread(thread);
+		vlog.scheduler.addThread(thread);
 	}
 	
 	@Override
 	public void callbackYieldWaitThread() {
-		vlog.scheduler.yieldWaitThread();	
+		vlog.scheduler.processEvents();	
 	}
 	
 	@Override
 	public void callbackYieldThread(boolean wait) {
-		vlog.scheduler.yieldThread(wait);	
+		vlog.scheduler.setStopped(wait);	
 	}
 	
 	@Override
 	public void callbackYieldThread(BigDecimal time) {
-		vlog.scheduler.yieldThreadFor(time);
+		vlog.scheduler.advanceTime(time);
 	}
 	
 	@Override
@@ -188,7 +188,7 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 		if(isDisableChangeUpdates()) {
 			return;
 		}
-		vlog.scheduler.valueChanged(changeCount, operator, info, newValue);
+		vlog.scheduler.scheduleOperator(changeCount, operator, info, newValue);
 	}
 	
 	@Override
@@ -196,32 +196,32 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 		if(isDisableChangeUpdates()) {
 			return;
 		}
-		vlog.getValueHolderFactory().scheduleWaiting(changeCount, kind);
+		vlog.getValueHolderFactory().scheduleResume(changeCount, kind);
 	}
 	
 	@Override
 	public void callbackDisableFork() {
-		vlog.scheduler.disableFork();
+		vlog.scheduler.resumeScheduler();
 	}
 	
 	@Override
 	public void callbackDisable(IHid hid, IHidEvaluator rightInst) {
-		vlog.scheduler.disable(hid, rightInst);
+		vlog.scheduler.scheduleHid(hid, rightInst);
 	}
 
 	@Override
 	public void callbackKill(int id) {
-		vlog.scheduler.kill(id);
+		vlog.scheduler.setTimeUnit(id);
 	}
 
 	@Override
 	public void callbackWaitFork() {
-		vlog.scheduler.waitFork();
+		vlog.scheduler.flushQueue();
 	}
 
 	@Override
 	public void callbackWaitJoin(Set<XThread> threads, boolean any) {
-		vlog.scheduler.waitJoin(threads, any);
+		vlog.scheduler.killThreads(threads, any);
 	}
 
 	@Override
@@ -246,27 +246,27 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 	
 	@Override
 	public void logWarning(String message, boolean throwException) {
-		vlog.logWarning(message, throwException);
+		vlog.setBooleanOption(message, throwException);
 	}
 
 	@Override
 	public void logWarning(String message, IRfDefElement rel) {
-		vlog.logWarning(message, rel);
+		vlog.registerDefinition(message, rel);
 	}
 
 	@Override
 	public void logError(String message, boolean throwException) {
-		vlog.logError(message, throwException);
+		vlog.setBooleanOverride(message, throwException);
 	}
 	
 	@Override
 	public void logError(String message, IRfDefElement rel) {
-		vlog.logError(message, rel);
+		vlog.unregisterDefinition(message, rel);
 	}
 	
 	@Override
 	public void logError(LazyString message) {
-		vlog.logError(message.toString(), true);
+		vlog.setBooleanOverride(message.toString(), true);
 	}
 	
 	@Override
@@ -291,7 +291,7 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 	
 	@Override
 	public IELParamValue executeMethodCall(IHidObject objectType, IRfMethodElement methodHid, IHidEvaluator contextObjHolder, IHidEvaluator forkJoinObjHolder, IHidEvaluator extCallHolder, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> preEvaluatedParams) {
-		return vlog.getValueHolderFactory().executeMethod(objectType, methodHid, contextObjHolder, forkJoinObjHolder, extCallHolder, preEvaluatedParams, this);
+		return vlog.getValueHolderFactory().evaluateMethodCall(objectType, methodHid, contextObjHolder, forkJoinObjHolder, extCallHolder, preEvaluatedParams, this);
 	}
 
 	
@@ -375,12 +375,12 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 	
 	@Override
 	public boolean xvhIsMethodCallTrackingEnabled() {
-		return vlog.getValueHolderFactory().isMethodCallTrackingEnabled();
+		return vlog.getValueHolderFactory().isContributorEnabled();
 	}
 	
 	@Override
 	public void xvhStartMethodCall(IHidEvaluator context, IRfMethodElement methodElement, MethodCall methodCallResult, boolean instStaticMethod) {
-		vlog.getValueHolderFactory().startMethodCall(context, methodElement, methodCallResult, instStaticMethod);
+		vlog.getValueHolderFactory().callMethod(context, methodElement, methodCallResult, instStaticMethod);
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 		if(activeThread==null) {
 			throw new IllegalStateException("Unknown to compute uvm_config_db::set");
 		}
-		vlog.getValueHolderFactory().processConfigDbSet(methodStatement, activeThread);
+		vlog.getValueHolderFactory().onMethodCall(methodStatement, activeThread);
 	}
 
 	
@@ -399,7 +399,7 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 		if(activeThread==null) {
 			throw new IllegalStateException("Unknown to compute uvm_config_db::get");
 		}
-		vlog.getValueHolderFactory().processConfigDbGet(methodStatement, activeThread, xconfigDbMode);
+		vlog.getValueHolderFactory().onMethodCallAsync(methodStatement, activeThread, xconfigDbMode);
 	}
 
 	@Override
@@ -408,12 +408,12 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 		if(activeThread==null) {
 			return null;
 		}
-		return activeThread.getStackTrace();
+		return activeThread.getStackTraceText();
 	}
 	
 	@Override
 	public void xvhEndMethodCall() {
-		vlog.getValueHolderFactory().endMethodCall();
+		vlog.getValueHolderFactory().completeContributor();
 	}
 	
 	/**
@@ -438,12 +438,12 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 	
 	@Override
 	public boolean isSystfUserDefined(String name) {
-		return vlog.getValueHolderFactory().getEvalOverrides().getUserDefinedSystfs().isDefined(name);
+		return vlog.getValueHolderFactory().isContributedMethod(name);
 	}
 
 	@Override
 	public boolean isAddExtraDebugInfo() {
-		return vlog.getValueHolderFactory().isLinterStaticAnalysis();
+		return vlog.getValueHolderFactory().isExtraOptionEnabled();
 	}
 	
 }

@@ -910,7 +910,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 	/**
 	 * activity_stmt ::= [identifier :] ( do type_identifier [with constraint_set] ; |
 	 * identifier [with constraint_set] ; | sequence { ... } | parallel { ... } | schedule { ... } |
-	 * select { ... } | repeat ( [id :] expr ) stmt | { ... } )
+	 * select { ... } | repeat ( [id :] expr ) stmt | bind ... ; | { ... } )
 	 */
 	private AST activityStmt() throws RecognitionException, TokenStreamException {
 		if (isIdentifier(LA(1)) && LA(2) == COLON) {
@@ -966,6 +966,24 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 				add(root, activityStmt());
 			}
 			match(RCURLY);
+			return root;
+		}
+		case LITERAL_bind: {
+			// bind hierarchical_id (hierarchical_id | { hierarchical_id { , hierarchical_id } }) ;
+			AST root = take(LITERAL_bind);
+			add(root, hierarchicalId());
+			if (LA(1) == LCURLY) {
+				consume();
+				add(root, hierarchicalId());
+				while (LA(1) == COMMA) {
+					consume();
+					add(root, hierarchicalId());
+				}
+				match(RCURLY);
+			} else {
+				add(root, hierarchicalId());
+			}
+			match(SEMI);
 			return root;
 		}
 		case LITERAL_repeat: {

@@ -395,9 +395,30 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 		link(n, id, rfp.startTypeAlias(id, dataType(type), lineInfo(id), null));
 	}
 
-	private static DataType dataType(AST typeNode) {
+	/**
+	 * The type's data type; int and bit take their width: 32 bits signed and 1 bit unsigned, or
+	 * the constant [width] or [msb:lsb] written after them.
+	 */
+	private DataType dataType(AST typeNode) {
 		String name = typeNode == null ? null : ((EAST) typeNode).getMeta("data_type");
-		return new DataType(name);
+		DataType dataType = new DataType(name);
+		AST t = typeNode == null ? null : typeNode.getFirstChild();
+		if (t != null && (t.getType() == LITERAL_int || t.getType() == LITERAL_bit)) {
+			boolean sign = t.getType() == LITERAL_int;
+			dataType.set(sign ? 31 : 0, 0, sign);
+			AST lbrack = t.getFirstChild();
+			if (lbrack != null && lbrack.getType() == LBRACK) try {
+				BitVectorInt left = c2_expression(lbrack.getNextSibling(), false, null, false);
+				AST colon = lbrack.getNextSibling().getNextSibling();
+				BitVectorInt right = colon == null ? null : c2_expression(colon.getNextSibling(), false, null, false);
+				if (!BitVectorInt.isUndefined(left) && (right == null || !BitVectorInt.isUndefined(right))) {
+					dataType.set(right == null ? left.intValue() - 1 : left.intValue(), right == null ? 0 : right.intValue(), sign);
+				}
+			} catch (RecognitionException e) {
+				// a width that is no constant leaves the default one
+			}
+		}
+		return dataType;
 	}
 
 	private void attrField(AST n) {

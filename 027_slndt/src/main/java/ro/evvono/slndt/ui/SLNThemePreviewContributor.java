@@ -425,7 +425,7 @@ public class SLNThemePreviewContributor implements IThemePreviewContributor {
 
 	@Override
 	public void cancelPreview() {
-		SLNPluginConfig.getInstance().getEStyle().updateTokens();
+		SLNPluginConfig.getInstance().getStyle().resetToDefaults();
 	}
 	
 	/**

@@ -69,7 +69,7 @@ public class UMLDiagramAdapter {
 			return;
 		}
 		setIdentifier(node, getElementName(uml));
-		UMLRenderingUtils.renderNode(node, uml, null);
+		UMLRenderingUtils.styleClassNode(node, uml, null);
 		addNodeMembers(node, uml);
 
 		/*
@@ -85,7 +85,7 @@ public class UMLDiagramAdapter {
 
 	public void configureNode(final KNode node, final UMLNode uml, final UMLDiagramConfiguration configuration) {
 		setIdentifier(node, getElementName(uml));
-		UMLRenderingUtils.renderNode(node, uml, configuration);
+		UMLRenderingUtils.styleClassNode(node, uml, configuration);
 
 		// The textual caption is added only to leaf nodes; nodes that have children get no caption
 		// label here.
@@ -104,7 +104,7 @@ public class UMLDiagramAdapter {
 			return;
 		}
 		setIdentifier(node, getElementName(uml));
-		UMLRenderingUtils.renderNode(node, uml, null);
+		UMLRenderingUtils.styleClassNode(node, uml, null);
 		addOptionalMembers(node, uml);
 		final KShapeLayout shapeLayout = node.getData(KShapeLayout.class);
 		applyNodeLayoutOptions(shapeLayout, Direction.RIGHT, sizeOptions(), minimumSizeConstraints(),
@@ -117,7 +117,7 @@ public class UMLDiagramAdapter {
 			return;
 		}
 		setIdentifier(node, getElementName(uml));
-		UMLRenderingUtils.renderNode(node, uml, null);
+		UMLRenderingUtils.styleClassNode(node, uml, null);
 		addExtraMembers(node, uml);
 		final KShapeLayout shapeLayout = node.getData(KShapeLayout.class);
 		applyNodeLayoutOptions(shapeLayout, Direction.RIGHT, sizeOptions(), minimumSizeConstraints(),
@@ -129,9 +129,9 @@ public class UMLDiagramAdapter {
 	 * Package nodes carry a KLayWrapper; layoutNodes uses it to recognise them and skip them.
 	 */
 	public void layoutPackageNode(final KNode node, final UMLPackage umlp) {
-		setIdentifier(node, "package_node__" + umlp.getPackageName());
+		setIdentifier(node, "package_node__" + umlp.getName2());
 		node.getData().add(KLayWrapper.wrap(umlp));
-		UMLRenderingUtils.renderPackageNode(node);
+		UMLRenderingUtils.stylePackageNode(node);
 		addElementLabel(node, umlp);
 
 		// Layout
@@ -153,7 +153,7 @@ public class UMLDiagramAdapter {
 		if (node == null) {
 			return;
 		}
-		UMLRenderingUtils.renderRootNode(node);
+		UMLRenderingUtils.styleBlankNode(node);
 
 		addTextLabel(null, packageName, node);
 
@@ -175,24 +175,24 @@ public class UMLDiagramAdapter {
 		EdgeType calculatedType = type;
 
 		if (uml instanceof UMLAssociationEdge) {
-			UMLRenderingUtils.renderAssociationEdge(edge, configuration);
+			UMLRenderingUtils.styleAssociationEdge(edge, configuration);
 
 			if (calculatedType == null) {
 				calculatedType = EdgeType.ASSOCIATION;
 			}
 
 			// Link to target member
-			if (uml.getSource().optionalMembers.isEmpty() == false) {
-				for (final UMLNodeMember mem : uml.getSource().optionalMembers) {
-					if (mem.getReferenceInfo() != null
-							&& mem.getReferenceInfo().equals(((UMLAssociationEdge) uml).getGoToInfo())) {
+			if (uml.getSource().fields.isEmpty() == false) {
+				for (final UMLNodeMember mem : uml.getSource().fields) {
+					if (mem.getGoToInfo() != null
+							&& mem.getGoToInfo().equals(((UMLAssociationEdge) uml).getGoToInfo())) {
 						mem.setEdge(edge);
 						break;
 					}
 				}
 			}
 		} else { // UMLInheritanceEdge
-			UMLRenderingUtils.renderInheritanceEdge(edge, (UMLInheritanceEdge) uml, configuration);
+			UMLRenderingUtils.styleInheritanceEdge(edge, (UMLInheritanceEdge) uml, configuration);
 
 			// An explicit type passed by the caller always wins; the type is derived from the edge
 			// only when none is given.
@@ -224,7 +224,7 @@ public class UMLDiagramAdapter {
 
 	public void layoutPort(final KPort port, final String id, final boolean source) {
 		setIdentifier(port, id);
-		UMLRenderingUtils.renderPort(port);
+		UMLRenderingUtils.styleBlankPort(port);
 		applyPortSide(port.getData(KShapeLayout.class), portSideFor(source));
 	}
 
@@ -309,23 +309,23 @@ public class UMLDiagramAdapter {
 	}
 
 	private void addNodeMembers(final KNode node, final UMLNode uml) {
-		for (final UMLNodeMember member : uml.members) {
-			addTextLabel(member, member.getLabelText(), node);
+		for (final UMLNodeMember member : uml.fields) {
+			addTextLabel(member, member.getSignature(), node);
 		}
 	}
 
 	private void addOptionalMembers(final KNode node, final UMLNode uml) {
-		if (uml.showOptionalMembers) {
-			for (final UMLNodeMember member : uml.optionalMembers) {
-				addTextLabel(member, member.getLabelText(), node);
+		if (uml.showMethods) {
+			for (final UMLNodeMember member : uml.methods) {
+				addTextLabel(member, member.getSignature(), node);
 			}
 		}
 	}
 
 	private void addExtraMembers(final KNode node, final UMLNode uml) {
-		if (uml.showExtraMembers) {
-			for (final UMLNodeMember member : uml.extraMembers) {
-				addTextLabel(member, member.getLabelText(), node);
+		if (uml.showNested) {
+			for (final UMLNodeMember member : uml.nestedMembers) {
+				addTextLabel(member, member.getSignature(), node);
 			}
 		}
 	}
@@ -336,7 +336,7 @@ public class UMLDiagramAdapter {
 		}
 		if (umlElement instanceof UMLPackage) {
 			KLabel label = KimlUtil.createInitializedLabel(parent);
-			String name = ((UMLPackage) umlElement).getPackageName();
+			String name = ((UMLPackage) umlElement).getName2();
 			// The padding puts two spaces on each side of the name before measuring, so the
 			// measured size includes the margin.
 			label.setText(UMLDiagramAdapterConstants.labelPadding + name + UMLDiagramAdapterConstants.labelPadding);
@@ -348,7 +348,7 @@ public class UMLDiagramAdapter {
 			setNodeSize(label.getData(KShapeLayout.class), measureLabel(label));
 		} else if (umlElement instanceof UMLNode) {
 			String labelText;
-			if (configuration.get(UMLConfigKey.SHORT_NAMES)) {
+			if (!configuration.getOption(UMLConfigKey.showPackageInformation)) {
 				labelText = ((UMLNode) umlElement).getSimpleName();
 			} else {
 				labelText = ((UMLNode) umlElement).getFullName();
@@ -537,7 +537,7 @@ public class UMLDiagramAdapter {
 		}
 
 		FontFactory fontFactory = FontFactory.getInstance();
-		return fontFactory.measure(label.getText(), fontData);
+		return fontFactory.measureString(label.getText(), fontData);
 	}
 
 	private float edgeThickness() {
@@ -766,7 +766,7 @@ public class UMLDiagramAdapter {
 	}
 
 	private PortSide getPortSide(boolean source) {
-		Direction direction = configuration.get(UMLConfigKey.DIRECTION);
+		Direction direction = configuration.getOption(UMLConfigKey.direction);
 		// The source port sits on the side the flow leaves and the target port on the opposite
 		// side. For example, DOWN gives a SOUTH source and a NORTH target.
 		switch (direction) {
@@ -831,7 +831,7 @@ public class UMLDiagramAdapter {
 		if (layout == null) {
 			return;
 		}
-		layout.setProperty(LayoutOptions.DIRECTION, (Direction) configuration.get(UMLConfigKey.DIRECTION));
+		layout.setProperty(LayoutOptions.DIRECTION, (Direction) configuration.getOption(UMLConfigKey.direction));
 		layout.setProperty(LayoutOptions.EDGE_ROUTING, edgeRouting());
 		layout.setProperty(LayoutOptions.ALGORITHM, layoutAlgorithm);
 		layout.setProperty(LayoutOptions.EXPAND_NODES, true);

@@ -27,7 +27,6 @@ import ro.evvono.dvt.ui.views.DVTViewManager;
 public enum UMLDiagramEngine implements IDiagramEngine {
     INSTANCE;
 
-    @Override
     public KNode makeNewDiagram(UMLModel parent, DProgressMonitor pm) throws DCanceledException {
 
         UMLModel umlModel = makeUMLModel(parent, pm);
@@ -48,22 +47,22 @@ public enum UMLDiagramEngine implements IDiagramEngine {
      */
     public UMLModel makeUMLModel(final UMLModel parent, final DProgressMonitor pm) {
         // automatically hide some predefined classes
-        if (parent.getDiagramKind() != UMLModel.DiagramKind.COLLABORATION &&
-                parent.getDiagramKind() != UMLModel.DiagramKind.INHERITANCE &&
-                parent.getDiagramKind() != UMLModel.DiagramKind.DIRECT) {
+        if (parent.getKind() != UMLModel.DiagramKind.COLLABORATION &&
+                parent.getKind() != UMLModel.DiagramKind.INHERITANCE &&
+                parent.getKind() != UMLModel.DiagramKind.DIRECT) {
 
             // The hidden list is cleared first so that a filter that has since been switched off
             // stops hiding classes; only an active UVM library filter sets it again.
             parent.getConfiguration().setHiddenClasses(Collections.<String>emptyList());
             // auto-compute classes to be hidden based on the GUI filters
-            List<GUIFilter> filters = DVTViewManager.getGUIFilters(parent.getContext());
+            List<GUIFilter> filters = DVTViewManager.getFilters(parent.getProject());
             if (filters != null) {
                 for (GUIFilter guiFilter : filters) {
                     if (pm.isCanceled()) {
                         return null;
                     }
                     if (guiFilter.getType() == GUIFilter.FilterType.PREDEFINED &&
-                            "guiFiltersHideUVMLibrary".equals(guiFilter.getId())) {
+                            "guiFiltersHideUVMLibrary".equals(guiFilter.getName())) {
                         parent.getConfiguration().setHiddenClasses(Arrays.asList(new String[]{"__UVM", "__KEEP_SELECTED"}));
                     }
                 }
@@ -72,29 +71,32 @@ public enum UMLDiagramEngine implements IDiagramEngine {
 
         // This is the live map from the model, not a copy, so the stale entries removed below are
         // also dropped from the model's initial nodes.
-        Map initial_nodes_list = parent.getInitialNodes();
+        Map initial_nodes_list = parent.getElementsByName();
 
-        // gather all types when requested by the model
-        if (parent.isGatherAllTypes()) {
+        // gather all types on the first build, while the model holds no nodes yet
+        if (parent.nodes.isEmpty()) {
             logDebugMessage("=== UML === Gathering all types (START)");
-            List<Object> referenceNeeded = parent.gatherAllTypes(parent.getContext(), pm);
+            List<Object> referenceNeeded = parent.loadElements(parent.getProject(), pm);
 
-            if (parent.getDiagramKind() == UMLModel.DiagramKind.ARCHITECTURE ||
-                    parent.getDiagramKind() == UMLModel.DiagramKind.SEQUENCE) {
-                Collection<String> initialPackage;
-                Collection<String> mountPointPackage;
+            if (parent.getKind() == UMLModel.DiagramKind.ARCHITECTURE ||
+                    parent.getKind() == UMLModel.DiagramKind.SEQUENCE) {
+                Collection<UMLFilterClass> initialPackage;
+                Collection<UMLFilterClass> mountPointPackage;
                 try {
-                    initialPackage = UMLFilterClass.parseStringRepresentation(parent.getInitialClasses());
-                    mountPointPackage = UMLFilterClass.parseStringRepresentation(parent.getMountPointClasses());
+                    initialPackage = UMLFilterClass.parseList(parent.getTitle());
+                    mountPointPackage = UMLFilterClass.parseList(parent.getSubtitle());
                 } catch (UMLFilterClass.InvalidStringRepresentationException e) {
                     DVTLogger.INSTANCE.logDebug("Invalid UVM Diagram classes found");
                     return null;
                 }
 
-                // Kind files are stored on the model before registerNodes runs, so they are
+                // The filtered classes join the selection before registerNodes runs, so they are
                 // available to the later node and edge steps.
-                Collection<Object> kindFiles = parent.collectKindFiles(initialPackage, mountPointPackage, pm);
-                parent.setKindFiles(kindFiles);
+                Collection<Object> kindFiles = parent.filterElements(initialPackage, mountPointPackage, pm);
+                if (kindFiles == null) {
+                    return null;
+                }
+                parent.addSelection(kindFiles);
 
                 if (!registerNodes(parent, referenceNeeded, pm)) {
                     return null;
@@ -102,15 +104,11 @@ public enum UMLDiagramEngine implements IDiagramEngine {
             } else {
                 // Registration is skipped when there are no initial nodes; registerNodes only
                 // replaces existing keys, so it would add nothing anyway.
-                if (!parent.getInitialNodes().isEmpty() && !registerNodes(parent, referenceNeeded, pm)) {
+                if (!parent.getElementsByName().isEmpty() && !registerNodes(parent, referenceNeeded, pm)) {
                     return null;
                 }
             }
 
-            parent.setReferencedTypes(referenceNeeded);
-            // Cleared so that later rebuilds of the same model reuse the referenced types instead
-            // of gathering them again.
-            parent.setGatherAllTypes(false);
             logDebugMessage("=== UML === Gathering all types (END)");
         }
 
@@ -120,7 +118,7 @@ public enum UMLDiagramEngine implements IDiagramEngine {
 
         // The reset happens only after gathering, because the gathered references are already
         // written into the initial node map that is read next.
-        parent.reset();
+        parent.pruneNodes();
         if (initial_nodes_list.size() > 0) {
             Iterator n = initial_nodes_list.values().iterator();
             while (n.hasNext()) {
@@ -129,9 +127,10 @@ public enum UMLDiagramEngine implements IDiagramEngine {
                 }
                 Object referent = n.next();
                 // detects stale nodes
-                if (parent.isValidType(referent) || parent.isValidTypeReference(referent)) {
-                    UMLNode umlNode = parent.getNode(referent);
+                if (parent.isPreserved(referent) || parent.isIncludedElement(referent)) {
+                    UMLNode umlNode = parent.findNode(referent);
                     umlNode.setVisible(true);
+                    umlNode.setSelected(true);
                     parent.addNode(umlNode);
                 } else {
                     // Removal goes through the iterator, which is the only way to drop entries
@@ -140,7 +139,7 @@ public enum UMLDiagramEngine implements IDiagramEngine {
                 }
             }
         }
-        logDebugMessage("=== UML === Created initial nodes (" + parent.getInitialNodes().size() + ")");
+        logDebugMessage("=== UML === Created initial nodes (" + parent.getElementsByName().size() + ")");
 
         // A snapshot of the keys is taken because expandNode and the edge creators can add nodes
         // to the map while this loop runs.
@@ -150,25 +149,23 @@ public enum UMLDiagramEngine implements IDiagramEngine {
             }
             if (iNode.isVisible()) {
                 iNode.setMarked(false);
-                parent.createInheritanceEdges(iNode);
-                parent.createAssociationEdges(iNode);
+                parent.expandOutgoing(iNode);
+                parent.expandIncoming(iNode);
                 // Each visible node gets its own empty visited set, so expansion from one node is
                 // not cut short by another node's expansion.
-                parent.expandNode(iNode, new LinkedHashSet<>());
+                parent.collectRelatedElements(iNode, new LinkedHashSet<>());
             }
         }
-        logDebugMessage("=== UML === Inheritance Edges: " + parent.getInheritanceEdges());
-         logDebugMessage("=== UML === Association Edges:" + parent.getAssociationEdges());
-         logDebugMessage("=== UML === New Nodes:" + parent.getNewNodes());
+        logDebugMessage("=== UML === Inheritance Edges: " + parent.takeInheritanceCount());
+         logDebugMessage("=== UML === Association Edges:" + parent.takeAssociationCount());
+         logDebugMessage("=== UML === New Nodes:" + parent.takeAddedNodeCount());
 
         if (pm.isCanceled()) {
             return null;
         }
 
-        // detect and merge duplicated generalization edges
-        parent.mergeDuplicateInheritanceEdges(pm);
-        // detect and merge duplicated association edges
-        parent.mergeDuplicateAssociationEdges(pm);
+        // generalization edges of auxiliary nodes; duplicated edges merge as the model keys edges by themselves
+        parent.createInheritanceEdges(pm);
 
         logDebugMessage("=== UML === End of model construction");
 
@@ -180,12 +177,12 @@ public enum UMLDiagramEngine implements IDiagramEngine {
      * node entry are ignored.
      */
     private boolean registerNodes(final UMLModel parent, final List<Object> referenceNeeded, final DProgressMonitor pm) {
-        Map initial_nodes_list = parent.getInitialNodes();
+        Map initial_nodes_list = parent.getElementsByName();
         for (Object iCi : referenceNeeded) {
             if (pm.isCanceled()) {
                 return false;
             }
-            initial_nodes_list.replace(parent.getNodeKey(iCi), iCi);
+            initial_nodes_list.replace(parent.getUniqueKey(iCi), iCi);
         }
         return true;
     }

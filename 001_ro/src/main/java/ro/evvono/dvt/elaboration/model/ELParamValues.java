@@ -483,7 +483,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 		@Override
 		public IXIterator iterateHids(List<IHidObject> indexes, IHidEvaluator evaluator, IHidEvaluationGuardian guardian) {
-			return number.isUnknownSize() ? new XUnknownSizeParamIterator(indexes, evaluator, guardian)
+			return number.isNaN() ? new XUnknownSizeParamIterator(indexes, evaluator, guardian)
 					: new XIterator(number, indexes, evaluator, guardian);
 		}
 
@@ -809,7 +809,7 @@ public class ELParamValues implements IELGraphVertexValues {
 						} else if (value instanceof VlogBitVector) {
 							newHolder = (VlogBitVector) value;
 						} else if (flatten) {
-							newHolder = VlogBitVector.EMPTY;
+							newHolder = VlogBitVector.ZERO_BIT;
 						} else {
 							return null;
 						}
@@ -1120,7 +1120,7 @@ public class ELParamValues implements IELGraphVertexValues {
 					throw new UnsupportedOperationException();
 				
 				XValueHolderFactory factory = guardian.getFactory();
-				long time = factory.getTicks();
+				long time = factory.getSimTimeOrZero().longValue();
 				
 				// drivers are collected per time step
 				if(stamp != time) {
@@ -1476,7 +1476,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			}
 			if (this.number instanceof VlogBitVector) {
 				VlogBitVector vector = (VlogBitVector) this.number;
-				if (!vector.isStruct(true)) {
+				if (!vector.hasFlag(true)) {
 					return ELParamValueScope.EMPTY;
 				}
 				Map<String, StructMemberContextInfo> members = vector.getMembers();
@@ -1548,7 +1548,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		public boolean debuggerHasVariables(boolean filtered) {
 			if (this.number instanceof VlogBitVector) {
 				VlogBitVector vector = (VlogBitVector) this.number;
-				if (!vector.isStruct(true)) {
+				if (!vector.hasFlag(true)) {
 					IRfNamedElement element = getElement();
 					if (!(element instanceof IRfAssociatedTypeElement)) {
 						return false;
@@ -1572,7 +1572,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				return null;
 			}
 			VlogBitVector vector = (VlogBitVector) this.number;
-			if (!vector.isStruct(true)) {
+			if (!vector.hasFlag(true)) {
 				return packedArrayVariables(vector);
 			}
 			IRfNamedElement element = getElement();
@@ -2023,7 +2023,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			if(newValues == null) 
 				return false;
 			
-			int radix = number.getRadix();
+			int radix = number.getPosition();
 			
 			// A value that wraps another value or stands for a select does not count as changed on
 			// its own number. Its change is detected through the wrapped value or the select
@@ -2032,7 +2032,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			
 			number = newValues.getNumber();
 			if(radix >= 0)
-				number = number.withRadix(radix, true);
+				number = number.withPosition(radix, true);
 			
 			// Without a guardian, nothing is propagated and no callback is fired.
 			if(guardian == null)
@@ -2078,7 +2078,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				IDVTRangeSelectable bitContainer = (IDVTRangeSelectable) myNumber;
 				// The selected bits of this value are replaced by the new number, and the result
 				// is applied through updateFrom so that the change propagates further.
-				return this.applyValue(ofNumber(bitContainer.replaceSelection(newValue.getNumber(), selectProxy.selects)), selectProxy.guardian);
+				return this.applyValue(ofNumber(bitContainer.selectFrom(newValue.getNumber(), selectProxy.selects)), selectProxy.guardian);
 			}
 				
 			return false;

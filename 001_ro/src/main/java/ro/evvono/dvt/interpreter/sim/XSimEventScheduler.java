@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -38,6 +39,8 @@ import ro.evvono.dvt.interpreter.IXThreadListener;
 import ro.evvono.dvt.interpreter.IXThreadScheduler;
 import ro.evvono.dvt.interpreter.XAlwaysBlockEvalScope;
 import ro.evvono.dvt.interpreter.XComputedSelect;
+import ro.evvono.dvt.interpreter.XConcurrentAssertBlockEvalScope;
+import ro.evvono.dvt.interpreter.XConcurrentAssertThread;
 import ro.evvono.dvt.interpreter.XEvalScope;
 import ro.evvono.dvt.interpreter.XFrameBlockEvalScope;
 import ro.evvono.dvt.interpreter.XInstValueHolder;
@@ -61,6 +64,7 @@ import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.ErrorDesignElement;
 import ro.evvono.dvt.model.reflection.IReflectionContributor;
 import ro.evvono.dvt.model.reflection.IRfActionBlockElement;
+import ro.evvono.dvt.model.reflection.IRfAssertExpectElement.AssertKind;
 import ro.evvono.dvt.model.reflection.IRfClockingBlockElement;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfInstanceElement;
@@ -73,8 +77,11 @@ import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.RfDummyElement;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.model.reflection.RfMixedLangProject;
+import ro.evvono.dvt.model.reflection.assertion.AssertTMCursor;
+import ro.evvono.dvt.model.reflection.assertion.SVAInfo;
 import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter.ConcurrentAssertStatement;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalConverter;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidImplicit;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
@@ -169,6 +176,14 @@ public class XSimEventScheduler implements IXThreadScheduler {
   /** Set while force values are re-applied */
   private boolean inForcedUpdate;
 
+  /** Events of the regions run once per time slot around the region loop (see XSimTimeSlot.run) */
+  final Map<XRegionKind, Set<IXSimEvent>> regionEventSets = new EnumMap<XRegionKind, Set<IXSimEvent>>(XRegionKind.class);
+  {
+    regionEventSets.put(XRegionKind.Preponed, new LinkedHashSet<IXSimEvent>());
+    regionEventSets.put(XRegionKind.PrePostponed, new LinkedHashSet<IXSimEvent>());
+    regionEventSets.put(XRegionKind.Postponed, new LinkedHashSet<IXSimEvent>());
+  }
+
   public XSimEventScheduler(IXSim sim, IProgressMonitor progressMonitor) {
     this.sim = sim;
     this.threads = new LinkedHashMap<Integer, XThread>();
@@ -184,8 +199,8 @@ public class XSimEventScheduler implements IXThreadScheduler {
   /** Runs current simulation. */
   public void runSimulation() {
     try {
-      XUtils.resetStatistics();
-      final XValueHolderFactory factory = sim.getValueFactory();
+      XUtils.resetStats();
+      final XValueHolderFactory factory = sim.getValueHolderFactory();
       this.elapsedMillis = System.currentTimeMillis();
       actionBlocks = collectActionBlocks();
       paused = false;
@@ -196,7 +211,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
         }
         
         // check if the run was canceled
-        if (hasPendingEvents()) {
+        if (hasPendingThreads()) {
           throw new BuildCancelException();
         }
 
@@ -209,31 +224,31 @@ public class XSimEventScheduler implements IXThreadScheduler {
         // Take the next time slot and execute it
         currentSlot = timeSlots.remove(0);
         final BigDecimal newTime = currentSlot.getTime();
-        factory.startTimeSlot(newTime);
+        factory.setSimTime(newTime);
         // a negative time marks the initialization slot, which runs at time zero
         final boolean stopSim = newTime.signum() < 0;
         currentTime = stopSim ? BigDecimal.ZERO : newTime;
         // Duplicate-change suppression is scoped per time slot as well as per outer notification.
         recentChanges.clear();
 
-        factory.beginSlotEvaluation();
-        currentSlot.execute(factory);
-        factory.endSlotEvaluation();
-        factory.finishTimeSlot(newTime);
+        factory.runPendingEvents();
+        currentSlot.run(factory);
+        factory.runMonitors();
+        factory.onTimeAdvance(newTime);
         // Outside simulator mode only the initialization slot and the first real slot run, then
         // the loop ends without running final blocks.
-        if (sim.getMode() != XSimMode.SIMULATOR && !stopSim) {
+        if (sim.getSimMode() != XSimMode.SIMULATOR && !stopSim) {
           // outside simulator mode, stop after the first slot following initialization
           break;
         }
       }
     } finally {
-      XUtils.printAndResetStatistics();
+      XUtils.printStatsAndClear();
     }
   }
   
   @Override
-  public void stopScheduler() {
+  public void startScheduler() {
     if (!paused) {
       // elapsedMillis holds a start timestamp while running and a duration while paused; the
       // subtraction toggles between the two forms, so stop and restart must alternate, which the
@@ -244,7 +259,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public void restartScheduler() {
+  public void dispatchNext() {
     if (paused) {
       elapsedMillis = System.currentTimeMillis() - elapsedMillis;
     }
@@ -253,12 +268,12 @@ public class XSimEventScheduler implements IXThreadScheduler {
 
   public void printDuration() {
     // Stop time measurement and put the total time to console.
-    stopScheduler();
+    startScheduler();
     // In test mode no duration is printed, since it varies from run to run.
     if ( TestHelper.isTestMode() ) {
       return;
     }
-    sim.setOutputPath("Duration: " + elapsedMillis + " ms\n");
+    sim.emitOutput("Duration: " + elapsedMillis + " ms\n");
   }
 
   /** @return Current time slot */
@@ -269,25 +284,25 @@ public class XSimEventScheduler implements IXThreadScheduler {
   /** @return A list of final blocks collected from the design */
   public List<XActionBlock> collectActionBlocks() {
     // get manager
-    final ELManager manager = sim.getElabManager();
+    final ELManager manager = sim.getElaborationManager();
     if (manager == null) {
       return Collections.emptyList();
     }
-    final XValueHolderFactory factory = sim.getValueFactory();
+    final XValueHolderFactory factory = sim.getValueHolderFactory();
 
     // Create and prepare thread for elaboration
-    XValueHolder dummy = factory.createValueHolder(XNamedElement.create(new RfDummyElement("[global init]"), null, factory), null);
+    XValueHolder dummy = factory.getStaticHolder(XNamedElement.create(new RfDummyElement("[global init]"), null, factory), null);
     final XThreadDefinition impl = sim.createThread(null, null, CONSTRUCTOR_PATH, "elaborate", XThreadDefinition.ThreadKind.GLOBAL_INIT);
     // Index -2 is given as parent for the elaboration thread, so no registered thread has it as
     // parent.
     final XThread thread = new XThread(impl, threadCounter, -2, null, this, null);
-    impl.applyThread(thread, false);
+    impl.attachThread(thread, false);
 
     final List<XActionBlock> threadBlocks = new ArrayList<XActionBlock>();
     final List<XActionBlock> sensitiveBlocks = new ArrayList<XActionBlock>();
     final List<XActionBlock> finalBlocks = new ArrayList<XActionBlock>();
-    final int maxHierarchyLevel = BuildConfigManager.getMaxHierarchyLevel(sim.getProject());
-    final boolean debugOn = factory.isDebugEnabled();
+    final int maxHierarchyLevel = BuildConfigManager.getIntDl(sim.getProject());
+    final boolean debugOn = factory.isExtraOptionEnabled();
     // push elaboration scope
     thread.pushScope(new XFrameBlockEvalScope(null, dummy, null, impl.getGuardian(), null, impl.getParserPath(), null, false) {
       // initial block guard
@@ -297,7 +312,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
       public ELParamValueScope evaluate(XThread eThread) {
         // collect elab instances
         List<IELMemory> topMemories = selectTopMemories(manager, factory);
-        RfMixedLangProject project = sim.getLibraryProject();
+        RfMixedLangProject project = sim.getLanguageProject();
         
         // add implicit Vlog project scope
         final IRfSingleLangProject vlogProject = project.getSingleLangProject(LanguageKind.VLOG.NATURE_ID);
@@ -308,14 +323,14 @@ public class XSimEventScheduler implements IXThreadScheduler {
         
         // The holder for the Verilog project is created before any instance so its implicit scope
         // can be resolved; without a Verilog project nothing is elaborated.
-        factory.createValueHolder(XNamedElement.create((IRfNamedElement) vlogProject, null, factory), null);
+        factory.getStaticHolder(XNamedElement.create((IRfNamedElement) vlogProject, null, factory), null);
         // add implicit VHDL std library
         final IRfSingleLangProject vhdlProject = project.getSingleLangProject(LanguageKind.VHDL.NATURE_ID);
         if (vhdlProject != null) {
           // The library is looked up by a prefix of 9 characters, as the call states.
           IRfLibraryElement library = vhdlProject.getLibraryWithPrefix("std", 9);
           if (library != null) {
-            factory.createValueHolder(XNamedElement.create(library, null, factory), null);
+            factory.getStaticHolder(XNamedElement.create(library, null, factory), null);
           }
         }
 
@@ -329,7 +344,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
         
         // collect implicit instances
         final IProject formalProject = project.getProject();
-        final List<ElementPath> formalPath = BuildConfigManager.getFormalPaths(formalProject);
+        final List<ElementPath> formalPath = BuildConfigManager.getElementPathListDr(formalProject);
         final List<ELInstance> instances = new ArrayList<ELInstance>();
         long start = System.currentTimeMillis();
         for (IELMemory top : topMemories) {
@@ -346,7 +361,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
             }
           }
         }
-        factory.logTiming(debugOn, "Collect relevant instances", start);
+        factory.debug(debugOn, "Collect relevant instances", start);
         if (uvmElaboration && !enableUvmOptimization) {
             guardian.logWarning("UVM runtime elaboration optimizations are disabled (using " + XUtils.getInlineRatio() + " instances).", false);  
         } else if (uvmElaboration && enableUvmOptimization) {
@@ -366,10 +381,10 @@ public class XSimEventScheduler implements IXThreadScheduler {
         // register elements
         start = System.currentTimeMillis();
         for (final ELInstance inst : collectionOfInstances) {
-          IRfNamedElement member = inst.getDefinition(false);
-          sim.registerElement(member);
+          IRfNamedElement member = inst.getNamedElement(false);
+          sim.pushScope(member);
           final ElementPath path = inst.getPath();
-          factory.registerInstance(path, inst, thread);
+          factory.createInstanceHolder(path, inst, thread);
           final List<? extends IRfClockingBlockElement> clBlocks = member.xGetClockingBlocks();
           if (null == clBlocks ||clBlocks.isEmpty() ) {
             continue;
@@ -382,31 +397,31 @@ public class XSimEventScheduler implements IXThreadScheduler {
             final IRfInstanceElement dInst = DummyInstance.of(cbInst.getName(), cbInst);
             final ELInstance info = ELInstance.create(dInst, cbPath, manager);
             info.setDesign(cbInst);
-            factory.registerInstance(cbPath, info, thread);
+            factory.createInstanceHolder(cbPath, info, thread);
           }
         }
-        factory.logTiming(debugOn, "Create all instances", start);
+        factory.debug(debugOn, "Create all instances", start);
 
         final List changeList = new ArrayList();
         start = System.currentTimeMillis();
-        factory.collectDeclarations(changeList, enableUvmOptimization, guardian);
-        factory.logTiming(debugOn, "Variable declaration, assigns, port connections, multiple-drivers", start);
+        factory.initializeInstances(changeList, enableUvmOptimization, guardian);
+        factory.debug(debugOn, "Variable declaration, assigns, port connections, multiple-drivers", start);
 
         final Map<String, ListContainer<IHidObject>> eventControlMap = new LinkedHashMap<String, ListContainer<IHidObject>>();
         // select action blocks (always, always_XXX, initial, final)
         start = System.currentTimeMillis();
         // Action blocks are collected children-first, as produced by sortByPathDepth.
         for (final ELInstance instInfo : sortByPathDepth(instances)) {
-          IRfNamedElement elem = instInfo.getDefinition(false);
+          IRfNamedElement elem = instInfo.getNamedElement(false);
           if (null == elem) {
             continue;
           }
           // store symbol for processing
-          sim.registerElement(elem);
+          sim.pushScope(elem);
 
           // extract act block
           final boolean primitive = DesignUtils.getDesignKind(elem) == ElementKind.VLOG_PRIMITIVE;
-          final IRfInstanceElement inst = instInfo.getInstanceElement();
+          final IRfInstanceElement inst = instInfo.getElement();
           // Drive strength and delay operators are only looked up for primitive cells, and only
           // the first one of each is used.
           final HidOperator topDrive = primitive ? findDriveStrengthOperator(inst) : null;
@@ -415,13 +430,13 @@ public class XSimEventScheduler implements IXThreadScheduler {
             final ElementPath path = instInfo.getPath();
             final XInstValueHolder holder = factory.getInstanceHolder(path);
             // primitive cells must be synchronized with their drive/delay
-            final List<IRfActionBlockElement> actBlocks = elem.xGetExecBlocks(topDrive, topDelay, holder, false);
+            final List<IRfActionBlockElement> actBlocks = elem.xGetExecBlocks(topDrive, topDelay, false, holder, guardian);
             if (null == actBlocks || actBlocks.isEmpty()) {
               continue;
             }
 
             // pre-processing: wave
-            if (sim.isDebugMode() && instInfo.isDumpEnabled() ) {
+            if (sim.isInteractive() && instInfo.isTopLevel() ) {
               List<IReflectionContributor> contributors = RfMixedLangManager.getInstance().getEnabledContributors(formalProject);
               for (final IReflectionContributor c : contributors) {
                 // only one active supported
@@ -442,23 +457,23 @@ public class XSimEventScheduler implements IXThreadScheduler {
                 // avoid processing other procedural blocks at this point
                 continue;
               }
-              IHidOperator op = HidEvalConverter.INSTANCE.convertElement(act, guardian, holder);
+              IHidOperator op = HidEvalConverter.INSTANCE.convertElement(act, guardian, holder, null);
               if (act.isInitial()) {
                 threadBlocks.add(new XActionBlock(ActionKind.INITIAL, act, holder, op));
               } else if (act.isFinal()) {
                 finalBlocks.add(new XActionBlock(ActionKind.FINAL, act, holder, op));
               } else if (XUtils.isAlwaysComb(act) || XUtils.isAlwaysLatch(act)) {
                 sensitiveBlocks.add(new XActionBlock(ActionKind.ALWAYS_COMB, act, holder, op));
-              } else if (XUtils.isProcessBlock(act)) {
+              } else if (XUtils.isProcedural(act)) {
                 // process block - detect sensitivity list and place in the appropriate list
                 final ListContainer<IHidObject> rhs = op.getRHValues();
                 if (null == rhs) {
                   continue;
                 }
-                if (!rhs.isEmpty() && XUtils.isEventControlWrapped(rhs.get(0))) {
+                if (!rhs.isEmpty() && XUtils.hasEventControlSensitivity(rhs.get(0))) {
                   // event control - create new operator
                   HidOperator expr = (HidOperator) rhs.get(0);
-                  expr = act.xTransformEdgeControlOperator(expr, holder, guardian);
+                  expr = act.xGetSnsvtEventControlOperator(expr, false, holder, guardian);
                   expr.addQualifier(HidQualifierCache.IS_ALWAYS_SENSITIVITY_LIST_QUALIFIER);
                   // With a single right-hand value the operator gets the transformed expression as
                   // its only value; otherwise the first element is replaced in place, which
@@ -471,15 +486,15 @@ public class XSimEventScheduler implements IXThreadScheduler {
                   // A merged block adds its code to an earlier block with the same sensitivity key
                   // and gets no thread of its own.
                   if (tryMergeBlock(eventControlMap, expr, rhs, holder, act)) {
-                    XUtils.recordCount("concat blocks");
+                    XUtils.countHit("concat blocks");
                     continue;
                   }
-                } else if (!rhs.isEmpty() && XUtils.isEventControl(rhs.get(0))) {
+                } else if (!rhs.isEmpty() && XUtils.isEventControlOperator(rhs.get(0))) {
                   final HidOperator expr = (HidOperator) rhs.get(0);
                   expr.addQualifier(HidQualifierCache.IS_ALWAYS_SENSITIVITY_LIST_QUALIFIER);
                   // use the already found sensitivity list
                   if (tryMergeBlock(eventControlMap, expr, rhs, holder, act)) {
-                    XUtils.recordCount("concat blocks");
+                    XUtils.countHit("concat blocks");
                     continue;
                   }
                   // VHDL processes are run as their own threads
@@ -503,23 +518,23 @@ public class XSimEventScheduler implements IXThreadScheduler {
             DVTLogger.INSTANCE.logError(ex);
           }
         }
-        factory.logTiming(debugOn, "Collect initial, always and final blocks", start);
+        factory.debug(debugOn, "Collect initial, always and final blocks", start);
 
         // prepare thread to be executed
         start = System.currentTimeMillis();
         // propagate all values
-        factory.propagateValues(changeList);
-        factory.logTiming(debugOn, "Initialize and propagate values", start);
+        factory.finishInitialization(changeList);
+        factory.debug(debugOn, "Initialize and propagate values", start);
 
         // create threads for sensitive always blocks
         for (XActionBlock block : sensitiveBlocks) {
           IRfDefElement declaration = block.element.getDeclaration();
           sim.setCurrentPath(declaration.getParserPath());
-          sim.setDepth(declaration.getStartLine());
+          sim.setCurrentLine(declaration.getStartLine());
           switch (block.kind) {
             case ALWAYS: {
               XThreadDefinition alwaysProc = sim.createThread(block.operator, block.holder, declaration.getParserPath(), "always", XThreadDefinition.ThreadKind.ALWAYS);
-              spawnThread(null, XUtils.getElementName((IRfNamedElement) block.element), alwaysProc, true, breakOnFirst, block.holder);
+              createOperatorThread(null, XUtils.getElementName((IRfNamedElement) block.element), alwaysProc, true, breakOnFirst, block.holder);
               breakOnFirst = false; // only break on first
             }
             break;
@@ -538,17 +553,17 @@ public class XSimEventScheduler implements IXThreadScheduler {
           final IRfActionBlockElement act = block.element;
           IRfDefElement declaration = act.getDeclaration();
           sim.setCurrentPath(declaration.getParserPath());
-          sim.setDepth(declaration.getStartLine());
+          sim.setCurrentLine(declaration.getStartLine());
           switch (block.kind) {
             case INITIAL: {
               XThreadDefinition initProc = sim.createThread(block.operator, block.holder, declaration.getParserPath(), "initial", XThreadDefinition.ThreadKind.INITIAL);
-              spawnThread(null, XUtils.getElementName((IRfNamedElement) block.element), initProc, false, breakOnFirst, block.holder);
+              createOperatorThread(null, XUtils.getElementName((IRfNamedElement) block.element), initProc, false, breakOnFirst, block.holder);
               breakOnFirst = false; // only break on first
             }
             break;
             case ALWAYS: {
               XThreadDefinition initProc = sim.createThread(block.operator, block.holder, declaration.getParserPath(), "always", XThreadDefinition.ThreadKind.ALWAYS);
-              spawnThread(null, XUtils.getElementName((IRfNamedElement) block.element), initProc, true, breakOnFirst, block.holder);
+              createOperatorThread(null, XUtils.getElementName((IRfNamedElement) block.element), initProc, true, breakOnFirst, block.holder);
               breakOnFirst = false; // only break on first
             }
             break;
@@ -564,7 +579,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
               }
               // use process to have the process as potential sensitive holder
               final XThreadDefinition procUnit = sim.createThread(block.operator, block.holder, declaration.getParserPath(), "process", XThreadDefinition.ThreadKind.PROCESS);
-              spawnThread(null, XUtils.getElementName((IRfNamedElement) block.element), procUnit, true, breakOnFirst, block.holder);
+              createOperatorThread(null, XUtils.getElementName((IRfNamedElement) block.element), procUnit, true, breakOnFirst, block.holder);
               breakOnFirst = false; // only break on first
               } break;
           }
@@ -574,24 +589,24 @@ public class XSimEventScheduler implements IXThreadScheduler {
         for (XActionBlock block : sensitiveBlocks) {
           IRfDefElement declaration = block.element.getDeclaration();
           sim.setCurrentPath(declaration.getParserPath());
-          sim.setDepth(declaration.getStartLine());
+          sim.setCurrentLine(declaration.getStartLine());
           if (block.kind == ActionKind.ALWAYS_COMB) {
             final ListContainer<IHidObject> rhs = block.operator.getRHValues();
             // An always_comb or always_latch with a body receives an edge control operator as its
             // sensitivity list, appended last.
             if (!rhs.isEmpty()) {
               // add an edge control operator as sensitivity list
-              final HidOperator edge = block.element.xCreateEdgeControlOperator(block.holder, guardian);
+              final HidOperator edge = block.element.xCreateEventControlOperator(block.holder, guardian);
               edge.addQualifier(HidQualifierCache.IS_ALWAYS_SENSITIVITY_LIST_QUALIFIER);
               ((ArrayListContainer<IHidObject>) rhs).add(edge);
             }
             XThreadDefinition combProc = sim.createThread(block.operator, block.holder, declaration.getParserPath(), "always_comb", XThreadDefinition.ThreadKind.ALWAYS_COMB);
-            spawnThread(null, XUtils.getElementName((IRfNamedElement) block.element), combProc, true, breakOnFirst, block.holder);
+            createOperatorThread(null, XUtils.getElementName((IRfNamedElement) block.element), combProc, true, breakOnFirst, block.holder);
             breakOnFirst = false; // only break on first
           }
         }
 
-        factory.logTiming(debugOn, "Create threads for initial and always blocks", start);
+        factory.debug(debugOn, "Create threads for initial and always blocks", start);
         
         // restore scheduler context
         sim.setCurrentPath((ParserPath)null);
@@ -600,14 +615,14 @@ public class XSimEventScheduler implements IXThreadScheduler {
         // pop symbol scope
         thread.popScope();
         // The elaboration thread ends itself once all threads are spawned.
-        eThread.terminate(false);
+        eThread.finish(false);
         return ELParamValueScope.NOT_SET;
       }
       
       /** @return <i>true</i> if the selected code block has been handled */
       private boolean tryMergeBlock(Map<String, ListContainer<IHidObject>> map, HidOperator op, ListContainer<IHidObject> rhs, XInstValueHolder holder, IRfActionBlockElement act) {
         // merge sensitive blocks, if possible
-        if (!sim.getEvaluationGuardian(false).isRunMode()) {
+        if (!sim.createGuardian(false).isRunMode()) {
           // only run mode
           return false;
         }
@@ -628,7 +643,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
           return false;
         }
         // store/concatenate code in registered list
-        final ParserPath path = XUtils.resolvePath(act, null);
+        final ParserPath path = XUtils.getDeclarationPath(act, null);
         for (final IHidObject obj : rhs) {
           // Sensitivity lists of merged blocks are skipped so the combined block keeps only the
           // first one.
@@ -651,7 +666,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
         if (null == parent) {
           return null;
         }
-        final HidOperatorVisitor visitor = new HidOperatorVisitor(ELConstants.delayControlQualifiers);
+        final HidOperatorVisitor visitor = new HidOperatorVisitor(ELConstants.delayControlQualifiers, false);
         parent.visitHidObject(null, visitor);
         final List<?> delays = visitor.getObjects();
         return (delays.isEmpty() ? null : (HidOperator) delays.get(0));
@@ -666,7 +681,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
           return null;
         }
         
-        final HidOperatorVisitor visitor = new HidOperatorVisitor(OperatorType.DRIVE_STRENGTH.id);
+        final HidOperatorVisitor visitor = new HidOperatorVisitor(OperatorType.DRIVE_STRENGTH.id, false);
         parent.visitHidObject(null, visitor);
         final List<?> ops = visitor.getObjects();
         return (ops.isEmpty() ? null : (HidOperator) ops.get(0));        
@@ -675,14 +690,14 @@ public class XSimEventScheduler implements IXThreadScheduler {
       private List<IELMemory> selectTopMemories(ELManager manager,
           XValueHolderFactory factory) {
         List<IELMemory> topMemories = new ArrayList<IELMemory>();
-        List<ElementPath> topModulePaths = factory.getTopModulePaths();
+        List<ElementPath> topModulePaths = factory.getTopPaths();
         IELMemory root = manager.getMemory();
         if ((null != topModulePaths) && !topModulePaths.isEmpty()) {
           for (ElementPath p : topModulePaths) {
-            IELMemory topMemory = root.find(p);
+            IELMemory topMemory = root.getSubMemory(p);
             // A missing or empty top module is reported and skipped; with no valid top module
             // nothing is gathered.
-            if ((null == topMemory) || topMemory.isEmpty()) {
+            if ((null == topMemory) || !topMemory.isPopulated()) {
               this.guardian.logError("Top module '" + p + "' specified as " + "+dvt_top=" + " argument "
                                      + "does not exist.");
             } else {
@@ -701,7 +716,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
 
     // add event to schedule
     XSimEvaluationEvent evt = new XSimEvaluationEvent(thread);
-    currentSlot.addEvent(XSimRegion.XRegionKind.Active, evt);
+    currentSlot.addEvent(evt);
     return finalBlocks;
   }
 
@@ -718,7 +733,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
     try {
       // collect virtual interface definitions
       final IdentityHSet<IRfNamedElement> virtualInterfaces = new IdentityHSet<IRfNamedElement>(64);
-      final RfMixedLangProject project = sim.getLibraryProject();
+      final RfMixedLangProject project = sim.getLanguageProject();
       if (null != project) {
         final IRfSingleLangProject vlog =  project.getSingleLangProject("ro.evvono.vlogdt.VlogNature");
         if (null != vlog) {
@@ -728,19 +743,19 @@ public class XSimEventScheduler implements IXThreadScheduler {
       final TreeMap<ElementPath, String> includedPaths = new TreeMap<ElementPath, String>();
 
       // Collect a list of scopes that have initial blocks
-      top.accept( new IELMemory.IELMemoryVisitor() {
+      top.visitAll( new IELMemory.IELMemoryVisitor() {
         @Override
         public boolean visitInstance(ElementPath path, ELInstance inst) {
           // keep statistics for findings
-          XUtils.incrementInlineTotal();
+          XUtils.incrementInlineAttempts();
           // collect up to maxLevel
           if (path.length() > maxHierarchyLevel) {
             return true;
           }
-          IRfNamedElement defn = inst.getDefinition(false);
+          IRfNamedElement defn = inst.getNamedElement(false);
           if ( (defn instanceof IRfInterface) && virtualInterfaces.contains(defn)) {
             // include all virtual interface instances
-            XUtils.registerPathAlias(includedPaths, path, formalPath, "virtual_interface");
+            XUtils.addPathWithParents(includedPaths, path, formalPath, "virtual_interface");
             return true;
           } 
           // add immediate child of vif as vif sub-objects. Only works with one hierarchy level
@@ -749,14 +764,14 @@ public class XSimEventScheduler implements IXThreadScheduler {
             includedPaths.put(path, "subinstance_interface");
             return true;
           }
-          List<IRfActionBlockElement> abs = defn.xGetExecBlocks(null, null, null, true);
+          List<IRfActionBlockElement> abs = defn.xGetExecBlocks(null, null, true, null, factory.getGuardian(false));
           if (null != abs && !abs.isEmpty()) {
             boolean processed = true;
             for (final IRfActionBlockElement elem : abs) {
               if (processed) {
                 // When the initial-block paths of one block cannot be collected, the whole
                 // instance path is recorded instead.
-                if (!XUtils.collectInitialBlockPaths(elem, top, inst, includedPaths, formalPath)) {
+                if (!XUtils.collectHierarchicalIds(elem, top, inst, includedPaths, formalPath)) {
                   processed = false;
                 }
               } else {
@@ -766,7 +781,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
             }
             if (!processed) {
               // safe mode
-              XUtils.registerPathAlias(includedPaths, path, formalPath, "initial_blocks_" + abs.size());
+              XUtils.addPathWithParents(includedPaths, path, formalPath, "initial_blocks_" + abs.size());
             }
           }
           // continue visitor
@@ -776,7 +791,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
       
       // Collect scopes that are direct children or in sub-hierarchy levels of a scope with an initial block
       final Set<ElementPath> collectedPaths = new TreeSet<ElementPath>();
-      top.accept(new IELMemoryVisitor() {
+      top.visitAll(new IELMemoryVisitor() {
         @Override
         public boolean visitInstance(ElementPath path, ELInstance inst) {
           // Paths one level below the limit may still become black boxes in this pass.
@@ -811,11 +826,11 @@ public class XSimEventScheduler implements IXThreadScheduler {
       });
       
       // write debug on selected paths
-      boolean debugOn = factory.isDebugEnabled();
+      boolean debugOn = factory.isExtraOptionEnabled();
       if (debugOn) {
         StringBuilder BUFFER = new StringBuilder();
         for (ELInstance inst : instances) {
-          IRfNamedElement element = inst.getDefinition(true);
+          IRfNamedElement element = inst.getNamedElement(true);
           if (null == element) {
             continue;
           }
@@ -827,7 +842,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
         }
         IPath logFile = formalProject.getLocation().append(DEBUG_LOG_FILE_NAME);
         DVTFileUtils.getInstance().writeToFile(logFile.toFile(), BUFFER.toString(), false);
-        factory.logTiming(true, "Write info to debug file '" + logFile.toOSString() + "' done", -1);
+        factory.debug(true, "Write info to debug file '" + logFile.toOSString() + "' done", -1);
       }
     } catch (Exception ex) {
       DVTLogger.INSTANCE.logError(ex);
@@ -865,15 +880,15 @@ public class XSimEventScheduler implements IXThreadScheduler {
 
   final void gatherInstances(final List<ELInstance> instances, final IELMemory top, final List<ElementPath> formalPaths, final IHidEvaluationGuardian guardian) {
     try {
-      top.accept(new IELMemoryVisitor() {
+      top.visitAll(new IELMemoryVisitor() {
         @Override
         public boolean visitInstance(ElementPath path, ELInstance inst) {
-          IRfNamedElement defn = inst.getDefinition(false);
-          IRfInstanceElement iel = inst.getInstanceElement();
+          IRfNamedElement defn = inst.getNamedElement(false);
+          IRfInstanceElement iel = inst.getElement();
           if (defn instanceof ErrorDesignElement) {
             guardian.logError("Instance '" + path + "' could not be resolved.", iel.getDeclaration());
           }
-          XUtils.incrementInlineTotal();
+          XUtils.incrementInlineAttempts();
           if ((null == formalPaths) || formalPaths.isEmpty()) {
             XUtils.incrementInlineSuccess();
             instances.add(inst);
@@ -910,9 +925,9 @@ public class XSimEventScheduler implements IXThreadScheduler {
       prepareFactory();
       runSimulation();
     } catch (BuildCancelException ex) {
-      if ((sim != null) && (sim.getBuildPhaseHandler() != null)) {
+      if ((sim != null) && (sim.getRunBuildPhaseHandler() != null)) {
         // notify the elaboration starter about the cancellation
-        XUVMElaborationStarters.findStarter(LanguageKind.VLOG).onBuildCanceled(sim.getBuildPhaseHandler().getBuildContext());
+        XUVMElaborationStarters.findStarter(LanguageKind.VLOG).stopElaboration(sim.getRunBuildPhaseHandler().getElaborationSetup());
       }
     } catch (Exception ex) {
       DVTLogger.INSTANCE.logError(ex);
@@ -923,23 +938,23 @@ public class XSimEventScheduler implements IXThreadScheduler {
   
   protected XValueHolderFactory getFactory() {
     XValueHolderFactory result;
-    if (null == (result = this.sim.getValueFactory())) {
+    if (null == (result = this.sim.getValueHolderFactory())) {
       throw new IllegalStateException("Unable to locate factory in sim environment");
     }
     return result;
   }
 
   private void prepareFactory() {
-    getFactory().prepareRun();
+    getFactory().beforeRun();
   }
   
   private void finishFactory() {
-    getFactory().finishRun();
-    sim.finishRun();  
+    getFactory().afterRun();
+    sim.stop();  
   }
 
   @Override
-  public IXThreadImpl getCurrentImpl() {
+  public IXThreadImpl getThreadImpl() {
     final XThread current = getCurrentThread();
     if (null == current) {
       return null;
@@ -952,7 +967,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
     if (null == result) {
       return -1;
     } else {
-      return result.getThreadIndex();
+      return result.getThreadNumber();
     }
   }
 
@@ -965,40 +980,40 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public boolean isEmpty() {
+  public boolean isFinished() {
     // The scheduler counts as empty only once it has been stopped.
     return stopped;
   }
 
   @Override
-  public void pauseScheduler() {
+  public void reset() {
     try {
       // clean up currently gathered slots
       for (XSimTimeSlot slot : timeSlots) {
-        slot.clearRegions();
+        slot.clear();
       }
       // clear current state
-      currentSlot.clearRegions();
+      currentSlot.clear();
     } catch (Exception ex) {
       DVTLogger.INSTANCE.logError(ex);
     }
   }
 
   @Override
-  public void stop(boolean aborted) {
+  public void runScheduler(boolean aborted, boolean force) {
     if (stopped) {
       return;
     }
 
     // kill all threads
     synchronized (lock) {
-      final Collection<XThread> _list = getAllThreads();
+      final Collection<XThread> _list = getThreads();
       for (XThread _th : new ArrayList<XThread>(_list)) {
-        if (_th.isStopped()) {
+        if (_th.isTerminated()) {
           continue;
         }
         try {
-          _th.terminate(false);
+          _th.finish(false);
         } catch (Exception e) {
           DVTLogger.INSTANCE.logError(e);
         }
@@ -1006,14 +1021,14 @@ public class XSimEventScheduler implements IXThreadScheduler {
     }
     // The queue is cleared first, so the loop over timeSlots below has nothing to clear.
     timeSlots.clear();
-    currentSlot.clearRegions();
+    currentSlot.clear();
     threads.clear();
 
     recentChanges.clear();
     
     // clean up all pending events
     for (XSimTimeSlot slot : timeSlots) {
-      slot.clearRegions();
+      slot.clear();
     }
     // Final blocks run before stopped is set, since runFinalBlocks does nothing once stopped.
     runFinalBlocks();
@@ -1023,8 +1038,8 @@ public class XSimEventScheduler implements IXThreadScheduler {
     }
     // reset state
     stopped = true;
-    final XValueHolderFactory factory = sim.getValueFactory();
-    factory.setStopped(true);
+    final XValueHolderFactory factory = sim.getValueHolderFactory();
+    factory.setPaused(true);
     printDuration();
   }
 
@@ -1034,7 +1049,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
       return;
     }
     // Final blocks never run in UVM runtime elaboration mode.
-    if (sim.getMode() == XSimMode.UVM_RUNTIME_ELAB) {
+    if (sim.getSimMode() == XSimMode.UVM_RUNTIME_ELAB) {
       // no final blocks
       return;
     }
@@ -1051,16 +1066,16 @@ public class XSimEventScheduler implements IXThreadScheduler {
       XThreadDefinition impl = sim.createThread(block.operator, block.holder, declaration.getParserPath(), "final", XThreadDefinition.ThreadKind.FINAL);
       // Final threads run synchronously here and are not registered or scheduled.
       XThread thread = new XThread(impl, threadCounter, -1, Collections.singleton("final"), this, block.holder);
-      impl.applyThread(thread, false);
+      impl.attachThread(thread, false);
       // push symbol scope
-      thread.pushScope(new XFrameBlockEvalScope(null, impl.getEvaluator(), null, impl.getGuardian(), impl.getSelects(), impl.getParserPath(), null, false));
+      thread.pushScope(new XFrameBlockEvalScope(null, impl.getEvaluator(), null, impl.getGuardian(), impl.getOperator(), impl.getParserPath(), null, false));
       setCurrentThread(thread);
-      thread.run();
+      thread.runScopes();
     }
   }
 
   @Override
-  public void setCurrentThreadFlag(boolean value) {
+  public void setStopped(boolean value) {
     XThread thread = getCurrentThread();
     if (thread == null) {
       return;
@@ -1069,16 +1084,16 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public void runUntilIdle() {
+  public void resumeScheduler() {
     XThread thread = getCurrentThread();
     if (thread == null) {
       return;
     }
 
     Set<Integer> ids = new HashSet<Integer>();
-    ids.add(thread.getThreadIndex());
+    ids.add(thread.getThreadNumber());
 
-    Collection<XThread> threads = new ArrayList<XThread>(getAllThreads());
+    Collection<XThread> threads = new ArrayList<XThread>(getThreads());
     while (true) {
       boolean modified = false;
       for (Iterator<XThread> iterator = threads.iterator(); iterator.hasNext();) {
@@ -1086,14 +1101,14 @@ public class XSimEventScheduler implements IXThreadScheduler {
         if (thread == otherThread) {
           continue;
         }
-        int parent = otherThread.getParentIndex();
-        int depth = otherThread.getDepth();
+        int parent = otherThread.getParentNumber();
+        int depth = otherThread.getThreadLevel();
         // The depth of a thread is also treated as a thread id here, so a thread is terminated
         // when either its parent or its depth matches a collected id.
         if (ids.contains(parent) || ids.contains(depth)) {
-          otherThread.terminate(true);
+          otherThread.finish(true);
           iterator.remove();
-          int currId = otherThread.getThreadIndex();
+          int currId = otherThread.getThreadNumber();
           if (!ids.contains(currId)) {
             ids.add(currId);
             modified = true;
@@ -1110,43 +1125,43 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public void notifyHidChanged(IHid source, IHidEvaluator owner) {
+  public void scheduleHid(IHid source, IHidEvaluator owner) {
     XThread thread = getCurrentThread();
     if (thread == null) {
       return;
     }
 
     String sourceName = XUtils.getHidName(source);
-    Collection<XThread> threads = getAllThreads();
+    Collection<XThread> threads = getThreads();
     for (XThread item : threads) {
-      if (!item.containsName(sourceName)) {
+      if (!item.hasActiveScope(sourceName)) {
         continue;
       }
-      item.markScopesNamed(sourceName);
+      item.killScopesUntil(sourceName);
       if (item == thread) {
         continue;
       }
 
       XSimEvaluationEvent evt = new XSimEvaluationEvent(item);
-      currentSlot.addEvent(XSimRegion.XRegionKind.Active, evt);
+      currentSlot.addEvent(evt);
     }
   }
 
   @Override
-  public void killThreadTree(int threadId) {
+  public void setTimeUnit(int threadId) {
     XThread thread = getThreadById(threadId);
     // Threads that are stoppable, suspendable or killable are left untouched, together with their
     // whole tree.
-    if (null == thread || thread.isStoppable() || thread.isSuspendable() || thread.isKillable()) {
+    if (null == thread || thread.isTimed() || thread.isForked() || thread.isDaemon()) {
       return;
     }
 
     Set<XThread> killList = new LinkedHashSet<XThread>();
     Set<Integer> ids = new HashSet<Integer>();
-    ids.add(thread.getThreadIndex());
+    ids.add(thread.getThreadNumber());
     killList.add(thread);
 
-    Collection<XThread> threads = new ArrayList<XThread>(getAllThreads());
+    Collection<XThread> threads = new ArrayList<XThread>(getThreads());
     while (true) {
       boolean modified = false;
       for (Iterator<XThread> iterator = threads.iterator(); iterator.hasNext();) {
@@ -1155,14 +1170,14 @@ public class XSimEventScheduler implements IXThreadScheduler {
           // avoid re-killing current thread
           continue;
         }
-        int parent = otherThread.getParentIndex();
-        int depth = otherThread.getDepth();
-        // Unlike runUntilIdle, a match counts only while the matched parent or depth thread is
+        int parent = otherThread.getParentNumber();
+        int depth = otherThread.getThreadLevel();
+        // Unlike resumeScheduler, a match counts only while the matched parent or depth thread is
         // still registered.
         if (ids.contains(parent) && (getThreadById(parent) != null) || ids.contains(depth) && (getThreadById(depth) != null)) {
           killList.add(otherThread);
           iterator.remove();
-          int currId = otherThread.getThreadIndex();
+          int currId = otherThread.getThreadNumber();
           if (!ids.contains(currId)) {
             ids.add(currId);
             modified = true;
@@ -1178,16 +1193,16 @@ public class XSimEventScheduler implements IXThreadScheduler {
     // Termination happens after the whole tree is collected so the scan never sees a partially
     // killed set.
     for (XThread killedThread : killList) {
-      killedThread.terminate(true);
+      killedThread.finish(true);
     }
   }
   
   @Override
-  public String getStateLabel() {
+  public String getStateName() {
     final StringBuilder buffer = new StringBuilder();
-    for (final XThread thread : getAllThreads()) {
-      buffer.append("Thread ").append(thread.getThreadIndex()).append(" Stack Trace:\n");
-      final String trace = thread.getStackDescription();
+    for (final XThread thread : getThreads()) {
+      buffer.append("Thread ").append(thread.getThreadNumber()).append(" Stack Trace:\n");
+      final String trace = thread.getStackTraceText();
       if (null == trace) {
         continue;
       }
@@ -1197,20 +1212,20 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public String getPhaseLabel() {
+  public String getSummary() {
     XThread thread = getCurrentThread();
     if (thread != null) {
-      return thread.getStackDescription();
+      return thread.getStackTraceText();
     }
     final ParserPath path = this.sim.getCurrentPath();
-    int depth = this.sim.getDepth();
+    int depth = this.sim.getCurrentLine();
     String pathText = (path == null ? CONSTRUCTOR_PATH.toString() : path.toString());
     return DVTStringUtil.concat("    ", "[global init]", " at line ", depth > -1 ? depth : 0, " in ", pathText);
   }
 
   @Override
-  public String getStatusLabel() {
-    IXThreadImpl impl = getCurrentImpl();
+  public String getDebugInfo() {
+    IXThreadImpl impl = getThreadImpl();
     if (impl == null) {
       return null;
     }
@@ -1222,7 +1237,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
     if (null == scope) {
       return;
     }
-    if ( (scope instanceof XMethodBlockEvalScope) && (null == ((XMethodBlockEvalScope) scope).getMethod()) ) {
+    if ( (scope instanceof XMethodBlockEvalScope) && (null == ((XMethodBlockEvalScope) scope).nextValue()) ) {
       // ignore empty method scope
       return;
     }
@@ -1238,7 +1253,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
     if (null == scope) {
       return;
     }
-    if ( (scope instanceof XMethodBlockEvalScope) && (null == ((XMethodBlockEvalScope) scope).getMethod()) ) {
+    if ( (scope instanceof XMethodBlockEvalScope) && (null == ((XMethodBlockEvalScope) scope).nextValue()) ) {
       // ignore empty method scope
       return;
     }
@@ -1250,29 +1265,29 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public XThread spawnThread(IHidOperator operator, String scopeName, XThreadDefinition definition, boolean alwaysBlock, boolean stopOnFirst, XInstValueHolder valueHolder) {
+  public XThread createOperatorThread(IHidOperator operator, String scopeName, XThreadDefinition definition, boolean alwaysBlock, boolean stopOnFirst, XInstValueHolder valueHolder) {
     XThread parent = getCurrentThread();
     // A thread spawned without its own value holder inherits the parent's, so a child of a module
     // thread evaluates in the same instance context.
     if ((null == valueHolder) && (null != parent)) {
-      valueHolder = parent.getValueHolder();
+      valueHolder = parent.getInstValues();
     }
     XThread thread = new XThread(
         definition, // impl
         threadCounter,  // th index
-        (parent == null ? -1 : parent.getThreadIndex()),  // parent
-        XUtils.collectNamesWith(scopeName, parent),  // name set
+        (parent == null ? -1 : parent.getThreadNumber()),  // parent
+        XUtils.withThreadNames(scopeName, parent),  // name set
         this, valueHolder);
 
-    definition.applyThread(thread, stopOnFirst);
+    definition.attachThread(thread, stopOnFirst);
 
     XFrameBlockEvalScope blockScope = null;
     if (alwaysBlock) {
       blockScope = (new XAlwaysBlockEvalScope(operator, definition.getEvaluator(), null, definition.getGuardian(),
-          definition.getSelects(), definition.getParserPath(), null, false));
+          definition.getOperator(), definition.getParserPath(), null, false));
     } else {
       blockScope = (new XFrameBlockEvalScope(operator, definition.getEvaluator(), null, definition.getGuardian(),
-          definition.getSelects(), definition.getParserPath(), null, false));
+          definition.getOperator(), definition.getParserPath(), null, false));
     }
 
     // push scope to enable allocation of thread values
@@ -1281,32 +1296,30 @@ public class XSimEventScheduler implements IXThreadScheduler {
     // register thread
     removeThread(thread);
     if (parent != null) {
-      parent.addChild(thread);
+      parent.addWaitingThread(thread);
     }
     // schedule thread for execution
     XSimEvaluationEvent evt = new XSimEvaluationEvent(thread);
-    currentSlot.addEvent(XSimRegion.XRegionKind.Active, evt);
+    currentSlot.addEvent(evt);
     return thread;
   }
 
   @Override
-  public XThread spawnSequentialThread(XThreadDefinition definition) {
-    XThread parent = getCurrentThread();
+  public XThread createInstanceThread(XThreadDefinition definition, XInstValueHolder valueHolder) {
     // Sequential threads use -3 as index and parent and are not registered, so they never appear
-    // in getAllThreads, killThreadTree or flushEvents; a current thread is required because its
-    // value holder is taken.
+    // in getThreads, setTimeUnit or flushQueue; they run in the given instance holder.
     XThread thread = new XThread(
         definition, // impl
         -3,  // th index
         -3,  // parent
         null,  // name set
-        this, parent.getValueHolder());
-    definition.applyThread(thread, false);
+        this, valueHolder);
+    definition.attachThread(thread, false);
     // push scope to enable allocation of thread values
-    thread.pushScope(new XSeqBlockEvalScope(null, definition.getEvaluator(), null, definition.getGuardian(), definition.getSelects()));
+    thread.pushScope(new XSeqBlockEvalScope(null, definition.getEvaluator(), null, definition.getGuardian(), definition.getOperator()));
     // schedule thread for execution
     XSimEvaluationEvent evt = new XSimEvaluationEvent(thread);
-    currentSlot.addEvent(XSimRegion.XRegionKind.Active, evt);
+    currentSlot.addEvent(evt);
     return thread;
   }
 
@@ -1322,7 +1335,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public Collection<XThread> getAllThreads() {
+  public Collection<XThread> getThreads() {
     synchronized (lock) {
       return threads.values();
     }
@@ -1336,16 +1349,16 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public void suspendThread(XThread thread) {
-    if (!thread.isYielding()) {
+  public void addThread(XThread thread) {
+    if (!thread.isWaiting()) {
       return;
     }
     XSimEvaluationEvent evt = new XSimEvaluationEvent(thread);
-    currentSlot.addEvent(XSimRegion.XRegionKind.Active, evt);
+    currentSlot.addEvent(evt);
   }
 
   @Override
-  public void advanceTime() {
+  public void processEvents() {
     // release thread control so that other threads execute
     XThread thread = getCurrentThread();
     if (null == thread) {
@@ -1355,7 +1368,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public void delayCurrentThread(BigDecimal delay) {
+  public void advanceTime(BigDecimal delay) {
     XThread thread = getCurrentThread();
     if (null == thread) {
       return;
@@ -1367,16 +1380,16 @@ public class XSimEventScheduler implements IXThreadScheduler {
     // Inactive region of the current slot; an equal value such as new BigDecimal("0.0") goes
     // through findOrCreateTimeSlot and gets the Active region of the slot at the current time.
     if (delay == BigDecimal.ZERO) {
-      currentSlot.addEvent(XSimRegion.XRegionKind.Inactive, evt);
+      currentSlot.scheduleEvent(XSimRegion.XRegionKind.Inactive, evt);
     } else {
       XSimTimeSlot slot = findOrCreateTimeSlot(delay);
-      slot.addEvent(XSimRegion.XRegionKind.Active, evt);
+      slot.addEvent(evt);
     }
     thread.suspend(false);
   }
 
   @Override
-  public void waitForThreads(final Set<XThread> waiting, final boolean oneMustYield) {
+  public void killThreads(final Set<XThread> waiting, final boolean oneMustYield) {
     final XThread current = getCurrentThread();
     if (current == null) {
       return;
@@ -1397,7 +1410,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
         removeListener(this);
         // let main thread process now
         XSimEvaluationEvent evt = new XSimEvaluationEvent(current);
-        currentSlot.addEvent(XSimRegion.XRegionKind.Active, evt);
+        currentSlot.addEvent(evt);
       }
     });
     // wait for all
@@ -1405,15 +1418,15 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public void flushEvents() {
+  public void flushQueue() {
     final XThread current = getCurrentThread();
     if (current == null) {
       return;
     }
     final Set<XThread> children = new IdentityHSet<XThread>(16);
-    for (final XThread th : getAllThreads()) {
+    for (final XThread th : getThreads()) {
       // Only direct children are awaited; grandchildren are not.
-      if ((current == th) || (current.getThreadIndex() != th.getParentIndex())) {
+      if ((current == th) || (current.getThreadNumber() != th.getParentNumber())) {
         continue;
       }
       children.add(th);
@@ -1433,7 +1446,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
         removeListener(this);
         // let main thread process now
         XSimEvaluationEvent evt = new XSimEvaluationEvent(current);
-        currentSlot.addEvent(XSimRegion.XRegionKind.Active, evt);
+        currentSlot.addEvent(evt);
       }
     });
     // wait for all direct children
@@ -1487,11 +1500,11 @@ public class XSimEventScheduler implements IXThreadScheduler {
     }
 
     // put event in required slot/row
-    slot.addEvent(region, event);
+    slot.scheduleEvent(region, event);
   }
 
   @Override
-  public void onValueChanged(int id, IHidOperator operator, IHidEvaluator element, Hid holder, ListContainer<XComputedSelect> select, IELParamValue value) {
+  public void scheduleOperator(int id, IHidOperator operator, IHidEvaluator element, IELParamValue value) {
     try {
       if (stopped) {
         return;
@@ -1510,6 +1523,11 @@ public class XSimEventScheduler implements IXThreadScheduler {
         return;
       }
       
+      // The changed target is the operator's left-hand side, taken whole (no selection).
+      final IHidObject target = operator.getLHValue();
+      final Hid holder = (target instanceof Hid) ? (Hid) target : null;
+      final ListContainer<XComputedSelect> select = null;
+
       // Overridden HIDs are evaluated in the context of their override evaluator, not of the
       // notifying element.
       if (holder instanceof XEvalOverrideHid) {
@@ -1536,21 +1554,89 @@ public class XSimEventScheduler implements IXThreadScheduler {
     }
   }
   
+  /** Runs, in order, the events queued for one of the regions in {@link #regionEventSets}; events added meanwhile wait for the next call */
+  void executeRegion(XRegionKind region) {
+    final Set<IXSimEvent> events = regionEventSets.get(region);
+    if ((null == events) || events.isEmpty()) {
+      return;
+    }
+    final List<IXSimEvent> batch = new ArrayList<IXSimEvent>(events);
+    events.clear();
+    final XSimRegion runner = new XSimRegion(this, region);
+    for (IXSimEvent event : batch) {
+      runner.addLast(event);
+    }
+    runner.drain();
+  }
+
+  @Override
+  public void cancelEvent(IXSimEvent event) {
+    for (Set<IXSimEvent> events : regionEventSets.values()) {
+      events.remove(event);
+    }
+    currentSlot.removeEvent(event);
+    for (XSimTimeSlot slot : timeSlots) {
+      slot.removeEvent(event);
+    }
+  }
+
+  @Override
+  public XThread createDefinitionThread(String threadName, XThreadDefinition initialCode, XValueHolder scope) {
+    return createOperatorThread(null, threadName, initialCode, false, false, (null == scope) ? null : scope.getInstanceHolder());
+  }
+
+  /**
+   * Starts a cursor of a concurrent assertion's state machine in a thread of its own; the cursor
+   * carries the runtime information of the assertion attempt. Returns null when the definition holds
+   * no concurrent assertion or no cursor could be spawned.
+   */
+  @Override
+  public XThread createSvaThread(String threadName, XThreadDefinition code, XValueHolder scope, SVAInfo svaInfo) {
+    if (!(code.getOperator() instanceof ConcurrentAssertStatement)) {
+      return null;
+    }
+    final ConcurrentAssertStatement statement = (ConcurrentAssertStatement) code.getOperator();
+    final XThread parent = getCurrentThread();
+    final XConcurrentAssertBlockEvalScope blockScope = new XConcurrentAssertBlockEvalScope(code.getEvaluator(), null, code.getGuardian(),
+        statement, code.getParserPath(), false);
+    final XThread thread = new XConcurrentAssertThread(blockScope, code, threadCounter, (parent == null ? -1 : parent.getThreadNumber()),
+        XUtils.withThreadNames(threadName, parent), this, (null == scope) ? null : scope.getInstanceHolder());
+    code.attachThread(thread, false);
+    final AssertTMCursor cursor = statement.getAssertTM().spawnCursor(thread, svaInfo);
+    if (null == cursor) {
+      return null;
+    }
+    blockScope.setCursor(cursor);
+    thread.pushScope(blockScope);
+    // register thread
+    removeThread(thread);
+    // schedule thread for execution
+    currentSlot.addEvent(new XSimEvaluationEvent(thread));
+    return thread;
+  }
+
+  @Override
+  public XThread createAssertThread(String threadName, XThreadDefinition tdf, XInstValueHolder scope, AssertKind assertKind) {
+    final XThread thread = createOperatorThread(null, threadName, tdf, false, false, scope);
+    sim.reportAssert(assertKind, thread);
+    return thread;
+  }
+
   /** Adds a new event in the current time slot */
   @Override
-  public void addEvent(XRegionKind region, IXSimEvent event) {
-    currentSlot.addEvent(region, event);
+  public void enqueueEvent(XRegionKind region, IXSimEvent event) {
+    currentSlot.scheduleEvent(region, event);
   }
 
   protected void propagateValue(int idx, IELParamValue value, final IHidOperator expr, XValueHolder context, Hid holder, ListContainer<XComputedSelect> select) {
-    final XValueHolderFactory factory = this.sim.getValueFactory();
-    final IHidEvaluationGuardian guardian = this.sim.getEvaluationGuardian(false);
+    final XValueHolderFactory factory = this.sim.getValueHolderFactory();
+    final IHidEvaluationGuardian guardian = this.sim.createGuardian(false);
 
     // Get the force values for this id; they are set back after propagation.
-    final ForceValue f0 = factory.getForceValue(idx);
-    final ForceValue f1 = factory.getDepositValue(idx);
+    final ForceValue f0 = factory.removeForce(idx);
+    final ForceValue f1 = factory.removeForceAlt(idx);
     try {
-      final Collection<XEvalOverrideHidOperator> overrides = factory.getOverrideOperators(idx);
+      final Collection<XEvalOverrideHidOperator> overrides = factory.getOverrides(idx);
       // With a force or deposit in place, constant-driven overrides are evaluated first, the
       // forces are re-applied, and only then are the other overrides evaluated, so the forced
       // value wins over the propagated one.
@@ -1561,7 +1647,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
           // Re-evaluate the operators driven by constants
           reEvaluateOverrides(overrides, expr, context, true, guardian);
           // re-apply the forces
-          factory.applyForceValues(f0, f1, value, guardian);
+          factory.applyForces(f0, f1, value, guardian);
         } finally {
           inForcedUpdate = false;
         }
@@ -1572,8 +1658,8 @@ public class XSimEventScheduler implements IXThreadScheduler {
       }
     } finally {
       // set back the force values
-      factory.setForceValue(idx, f0);
-      factory.setDepositValue(idx, f1);
+      factory.putForce(idx, f0);
+      factory.putForceAlt(idx, f1);
     }
   }
   
@@ -1584,7 +1670,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
       return;
     }
     
-    boolean driverLogic = XUtils.isPortOperator(expr);
+    boolean driverLogic = XUtils.isPortConnectionOrExpr(expr);
     Hid parent = null;
     IELParamValue ref = value;
     // The alternate value is used when present, so packed struct members are recognised through the
@@ -1627,7 +1713,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
         continue;
       }
 
-      addEvent(XRegionKind.Active, new XSimUpdateEvent(item, context, null, guardian));
+      enqueueEvent(XRegionKind.Active, new XSimUpdateEvent(item, guardian));
     }
   }
 
@@ -1638,7 +1724,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
       return true;
     }
 
-    final IHidObject driver = XUtils.getDriverTarget(overrideOp);
+    final IHidObject driver = XUtils.getDriverDestination(overrideOp);
     if (driver instanceof HidImplicit) {
       return true;
     }
@@ -1648,7 +1734,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
     } else if (driver instanceof XEvalOverrideHid) {
       context = ((XEvalOverrideHid) driver).getOverrideEvaluator();
     }
-    List<IHidObject> overrides = XUtils.flattenToLeaves(driver);
+    List<IHidObject> overrides = XUtils.flattenObjects(driver);
     // find overrides for the target HID
     ListContainer<XComputedSelect> other = null;
     for (IHidObject oi : overrides) {
@@ -1661,13 +1747,13 @@ public class XSimEventScheduler implements IXThreadScheduler {
         } else {
           // evaluate the hid object to get the packed member selection
           ELParamValueScope t = ELUtils.evaluateHidObject(oi, context, (BitVectorContext) null, guardian.copy());
-          IELParamValue v = XUtils.scopeValue(t);
+          IELParamValue v = XUtils.getScopeValue(t);
           if (v instanceof PackedStructMember) {
             other = t.value.getSelectProxy().selects;
           }
         }
       } else if (HidUtils.isHidAccess(oi)) {
-        Hid oiHid = XUtils.toHid(oi);
+        Hid oiHid = XUtils.asHid(oi);
         if (XUtils.isSameHid(oiHid, parent)) {
           // exact overlap - affected override
           return true;
@@ -1730,15 +1816,15 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public void releaseForcedValueLater(final int id) {
+  public void setThreadLimit(final int id) {
     if (this.currentSlot == null) {
       return;
     }
     // schedule the release in the current time slot
-    final XValueHolderFactory factory = this.sim.getValueFactory();
+    final XValueHolderFactory factory = this.sim.getValueHolderFactory();
     // The release runs later in the current slot, after the events already queued there.
-    this.currentSlot.addEvent(XSimRegion.XRegionKind.Active, () -> {
-      factory.releaseForcedValue(id);
+    this.currentSlot.addEvent(() -> {
+      factory.removeForce(id);
     });
   }
 
@@ -1756,16 +1842,16 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public void resumeThread(XThread item) {
+  public void wakeThread(XThread item) {
     synchronized (lock) {
-      // The listener set is copied because waitForThreads and flushEvents listeners remove
+      // The listener set is copied because killThreads and flushQueue listeners remove
       // themselves from inside onThreadEvent.
       for (IXThreadListener listener : new ArrayList<IXThreadListener>(this.listeners)) {
         listener.onThreadEvent(item);
       }
       // Threads are removed here when they finish, after the listeners ran; the listeners receive
       // the thread while it is still registered.
-      threads.remove(item.getThreadIndex());
+      threads.remove(item.getThreadNumber());
       if (currentThread == item) {
         currentThread = null;
       }
@@ -1773,12 +1859,12 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public BigDecimal getSimTime() {
+  public BigDecimal getCurrentTime() {
     return currentTime;
   }
 
   @Override
-  public ParserPath getStartPath() {
+  public ParserPath getCurrentPath() {
     if (currentThread != null) {
       ParserPath path = currentThread.getParserPath();
       // The constructor path is the elaboration thread's, so the simulator's current path is
@@ -1791,8 +1877,8 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
   
   @Override
-  public int getStepCount() {
-    return sim.getDepth();
+  public int getQueueSize() {
+    return sim.getCurrentLine();
   }
 
   @Override
@@ -1801,7 +1887,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
   }
 
   @Override
-  public boolean hasPendingEvents() {
+  public boolean hasPendingThreads() {
     if ( progressMonitor != null ) {
       // check if progress cancel is pressed
       return progressMonitor.isCanceled();

@@ -89,6 +89,10 @@ public class XSimRegion {
      * Only valid on an empty region: the two regions exchange event sets, moving all of region's
      * events here and leaving region empty.
      */
+    public void remove(IXSimEvent event) {
+        events.remove2(event);
+    }
+
     public void swapEvents(XSimRegion region) {
         assert (this.events.isEmpty());
         IndexedLinkedHashSet<IXSimEvent> holder = this.events;

@@ -47,7 +47,7 @@ public class XSimTimeSlot {
 
         scheduler.executeRegion(XRegionKind.Preponed);
         do {
-            if (scheduler.isStopped()) {
+            if (scheduler.isFinished()) {
                 return;
             }
             runRegion(XRegionKind.Active, activeRegions, valueHolderFactory);
@@ -67,7 +67,7 @@ public class XSimTimeSlot {
         // The main region is drained, then refilled from the first non-empty sibling in enum
         // order, until every region is empty.
         XSimRegion mainRegion = regionMap.get(kind);
-        while (!scheduler.isStopped() && mainRegion != null) {
+        while (!scheduler.isFinished() && mainRegion != null) {
             mainRegion.drain();
 
             // move the events of the first non-empty region into the main region
@@ -87,7 +87,7 @@ public class XSimTimeSlot {
                     break;
                 } finally {
                     if (k == XRegionKind.Observed) {
-                        factory.onObservedRegionDone();
+                        factory.runClocking();
                     }
                 }
             }
@@ -134,6 +134,16 @@ public class XSimTimeSlot {
         }
         // Scheduled events are placed at the front of the region, unlike addEvent, which appends.
         simRegion.addFirst(event);
+    }
+
+    /** Takes the event out of whichever region of this slot holds it */
+    public void removeEvent(IXSimEvent event) {
+        for (XSimRegion region : activeRegions.values()) {
+            region.remove(event);
+        }
+        for (XSimRegion region : reactiveRegions.values()) {
+            region.remove(event);
+        }
     }
 
     public void clear() {

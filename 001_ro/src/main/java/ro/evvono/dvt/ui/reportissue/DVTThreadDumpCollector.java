@@ -76,6 +76,7 @@ public enum DVTThreadDumpCollector {
 		private int maxIterations;
 		private String resumeMessage = "";
 		private boolean counterResetOnResume = false;
+		private int maxLines = Integer.MAX_VALUE;
 
 		public SettingsBuilder setDelayMs(long delayMs) {
 			this.delayMs = delayMs;
@@ -138,6 +139,12 @@ public enum DVTThreadDumpCollector {
 			return this;
 		}
 
+		/** The number of stack frames written per thread. */
+		public SettingsBuilder maxLines(int maxLines) {
+			this.maxLines = maxLines;
+			return this;
+		}
+
 		public SettingsBuilder enableCounterReset() {
 			this.counterResetOnResume = true;
 			return this;
@@ -152,7 +159,7 @@ public enum DVTThreadDumpCollector {
 			// The builder's minSizeMb is passed as the size limit at which collection stops, not
 			// as a lower bound.
 			return DVTThreadDumpCollector.startCollection(delayMs, periodMs, timeUnit, composeFileName(), configuredDir, minSizeMb,
-					maxIterations);
+					maxIterations, maxLines);
 		}
 
 		/**
@@ -170,7 +177,7 @@ public enum DVTThreadDumpCollector {
 
 	public static boolean start() {
 		return startCollection(ThreadDumpCollectorConstantsCommon.defaultDelayMs, ThreadDumpCollectorConstantsCommon.defaultPeriodMs,
-				ThreadDumpCollectorConstantsCommon.defaultTimeUnit, timestampedFileName(), ThreadDumpCollectorConstants.getProfilingDir(), 0, 0);
+				ThreadDumpCollectorConstantsCommon.defaultTimeUnit, timestampedFileName(), ThreadDumpCollectorConstants.getProfilingDir(), 0, 0, Integer.MAX_VALUE);
 	}
 
 	/**
@@ -251,13 +258,13 @@ public enum DVTThreadDumpCollector {
 	 * @return True if the operation succeeded and false otherwise
 	 */
 	private static boolean startCollection(long delayMs, long periodMs, TimeUnit timeUnit, String fileName, String directory, float maxSizeMb,
-			int maxIterationCount) {
+			int maxIterationCount, int maxStackDepth) {
 		try {
 			// A new start always finishes the previous dump first, since the static generator
 			// field is about to be replaced.
 			stop(); // stop any running collection
 
-			generator = new RunnableThreadDumpGenerator(fileName, directory, maxSizeMb, maxIterationCount);
+			generator = new RunnableThreadDumpGenerator(fileName, directory, maxSizeMb, maxIterationCount, maxStackDepth);
 
 			final String caller = Arrays.stream(Thread.currentThread().getStackTrace()).map(StackTraceElement::toString)
 					.collect(Collectors.joining("\n\tat "));
@@ -307,8 +314,10 @@ public enum DVTThreadDumpCollector {
 		private int maxSamples;
 		private ZipOutputStream zipStream;
 		private boolean stopped;
+		private int maxStackDepth;
 
-		public RunnableThreadDumpGenerator(String fileName, String directory, float maxSize, int maxIterCount) {
+		public RunnableThreadDumpGenerator(String fileName, String directory, float maxSize, int maxIterCount, int maxStackDepth) {
+			this.maxStackDepth = maxStackDepth;
 			this.fileName = fileName;
 			this.directory = directory;
 			this.sizeLimitMb = maxSize;
@@ -356,9 +365,9 @@ public enum DVTThreadDumpCollector {
 
 			final ThreadMXBean bean = ManagementFactory.getThreadMXBean();
 
-			// Integer.MAX_VALUE asks for full stack depth; entries are null for threads that ended
+			// Integer.MAX_VALUE as depth asks for full stacks; entries are null for threads that ended
 			// between the two calls.
-			for (final ThreadInfo threadDump : bean.getThreadInfo(bean.getAllThreadIds(), Integer.MAX_VALUE)) {
+			for (final ThreadInfo threadDump : bean.getThreadInfo(bean.getAllThreadIds(), maxStackDepth)) {
 				if (threadDump != null) {
 					dumpText.append('"').append(threadDump.getThreadName()).append("\": ").append(threadDump.getThreadState());
 					Stream.of(threadDump.getStackTrace()).forEach((StackTraceElement element) -> dumpText.append("\n    at ")
@@ -499,7 +508,7 @@ public enum DVTThreadDumpCollector {
 			// destroy previous session if any
 			stop();
 
-			dumpGenerator = new RunnableThreadDumpGenerator(fileName, directory, sizeLimitMb, maxDumps);
+			dumpGenerator = new RunnableThreadDumpGenerator(fileName, directory, sizeLimitMb, maxDumps, Integer.MAX_VALUE);
 
 			String callerStack = Arrays.stream(Thread.currentThread().getStackTrace()).map(StackTraceElement::toString)
 			        .collect(Collectors.joining("\n\tat "));

@@ -5,5 +5,10 @@ package ro.evvono.dvt.ui.search;
  */
 public enum PortSignalEnum
 {
-	PORT_MATCH, SIGNAL_MATCH, NO_MATCH
+	PORT_MATCH, SIGNAL_MATCH, NO_MATCH;
+
+	/** True for a port or a signal match. */
+	public boolean matches() {
+		return this != NO_MATCH;
+	}
 }

@@ -59,7 +59,7 @@ public enum EQuickAssistManager implements ILSQuickAssistManager {
 		// Only extract-method proposals are collected, filed under the "refactor.extract" kind.
 		Set<Class<?>> classes = new HashSet<Class<?>>(Arrays.asList(QuickAssistExtractMethodProposal.class));
 		QuickAssistActionsManager.INSTANCE.addProposalsToResult(result, classes, "refactor.extract",
-				processor.computeProposals(false));
+				processor.getProposals(false));
 	}
 
 }

@@ -85,7 +85,7 @@ public class EVHBreadcrumbSerializer extends VHBreadcrumbSerializer {
 	}
 
 	@Override
-	public boolean hasUnresolvedDefs(List<BreadcrumbSegment> elements) {
+	public boolean isUnresolvable(List<BreadcrumbSegment> elements) {
 		// A null list counts as unresolved; an empty list does not, and returns false.
 		if(elements == null) {
 			return true;
@@ -115,7 +115,7 @@ public class EVHBreadcrumbSerializer extends VHBreadcrumbSerializer {
 	}
 	
 	@Override
-	public IRfBreadcrumbElement mergeElements(IRfVHBreadcrumbElement p1, IRfVHBreadcrumbElement p2) {
+	public IRfBreadcrumbElement matchElements(IRfVHBreadcrumbElement p1, IRfVHBreadcrumbElement p2) {
 		// This check returns null only when neither element is a field or struct layer; the
 		// predefined check below is stricter anyway.
 		if (!(p1 instanceof RfFieldLayer) && !(p1 instanceof RfStructLayer) &&

@@ -40,22 +40,12 @@ public abstract class VhdlBaseAddProposal extends DVTAbstractQuickAssistProposal
 	}
 
 	@Override
-	protected void applyChange(IDocument arg0) throws Exception {
+	protected void buildChange(IDocument arg0) throws Exception {
 		// nothing is applied here
 	}
 
 	@Override
-	protected void buildChange(IDocument document) throws Exception {
-		// the action has built the change in computeStatus
-	}
-
-	@Override
 	protected IFile[] computeFiles() throws Exception {
-		return getAffectedFiles();
-	}
-
-	@Override
-	protected IFile[] getAffectedFiles() throws Exception {
 		// Returns a one-element array holding a null entry, not an empty array.
 		return new IFile[1];
 	}
@@ -72,7 +62,7 @@ public abstract class VhdlBaseAddProposal extends DVTAbstractQuickAssistProposal
 	}
 
 	@Override
-	protected String getLabel() {
+	protected String getProposalName() {
 		return null;
 	}
 }

@@ -17,13 +17,16 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.regex.Pattern;
 
 import ro.evvono.dvt.elaboration.model.ELParamValues;
+import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.IXValueHolderFactoryContributor;
 import ro.evvono.dvt.model.reflection.util.MethodCall;
+import ro.evvono.dvt.interpreter.XArrayValueHolder;
 import ro.evvono.dvt.interpreter.XInstValueHolder;
 import ro.evvono.dvt.interpreter.XMethodValueHolder;
 import ro.evvono.dvt.interpreter.XNamedElement;
@@ -116,6 +119,8 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 	/** $monitoron / $monitoroff */
 	private boolean monitorOn = true;
 	private final Map<String, Pattern> patternCache = new HashMap<>();
+	/** generators of the seeded random calls, by call site and seed */
+	private final Map<List<Object>, Random> seededRandoms = new HashMap<>();
 
 	public XVlogValueHolderFactory() {
 	}
@@ -162,6 +167,14 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 	@Override
 	public IXSystemCFactory getSystemCFactory() {
 		return getSystemC();
+	}
+
+	/**
+	 * The generator of a seeded $random / $urandom call: made from the seed at the call site's first
+	 * call with that seed, then kept, so the calls of one site draw one sequence.
+	 */
+	public Random getRandom(HidEvalCenter.MethodCallStatement callSite, DVTNumber seed) {
+		return seededRandoms.computeIfAbsent(List.of(callSite, seed.bigIntegerValue()), k -> new Random(seed.bigIntegerValue().longValue()));
 	}
 
 	public Pattern getCachedPattern(String regex) {
@@ -786,6 +799,128 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 			return (raf == null || (back == null || back.isEmpty()) && raf.getFilePointer() >= raf.length()) ? 1 : 0;
 		} catch (IOException e) {
 			return 1;
+		}
+	}
+
+	/**
+	 * $fgets: reads the next line of the file, with its newline, into the string variable; returns
+	 * the number of characters read, 0 at the end of the file or for a bad descriptor.
+	 */
+	public long readLine(int fd, IELParamValue target) {
+		if (!openFiles.containsKey(fd)) {
+			return 0;
+		}
+		StringBuilder line = new StringBuilder();
+		long c;
+		while ((c = readChar(fd)) >= 0) {
+			line.append((char) c);
+			if (c == '\n') {
+				break;
+			}
+		}
+		if (line.length() == 0) {
+			return 0;
+		}
+		if (target != null) {
+			target.applyValue(ELUtils.parseParamValue(line.toString()), holderFactory.getGuardian(false));
+		}
+		return line.length();
+	}
+
+	/**
+	 * $ferror: writes the description of the descriptor's error into the string variable and returns
+	 * its code; the files open here report no error (0, empty text), a descriptor naming no open
+	 * file reports a bad descriptor (9).
+	 */
+	public long getError(int fd, IELParamValue target) {
+		boolean open = !filesOf(fd).isEmpty();
+		if (target != null) {
+			target.applyValue(ELUtils.parseParamValue(open ? "" : "Bad file descriptor"), holderFactory.getGuardian(false));
+		}
+		return open ? 0 : 9;
+	}
+
+	/**
+	 * $fread: reads binary data into the variable, or into the memory's items from address start on
+	 * (count items, or up to its last address when count is 0); an item takes its width rounded up
+	 * to whole bytes, most significant byte first. Stops at the end of the file; returns the number
+	 * of bytes read, 0 for a bad descriptor.
+	 */
+	public long fread(int fd, IELParamValue target, int start, int count) {
+		if (!openFiles.containsKey(fd) || target == null) {
+			return 0;
+		}
+		if (target instanceof XArrayValueHolder) {
+			XArrayValueHolder memory = (XArrayValueHolder) target;
+			int width = memory.getItemValue().getNumber().getWidth();
+			int end = (count > 0) ? start + count : memory.getMaxIndex() + 1;
+			long read = 0;
+			for (int address = start; address < end; address++) {
+				IELParamValue item = readItem(fd, width);
+				if (item == null) {
+					break;
+				}
+				memory.setItem(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(address))), item);
+				read += (width + 7) / 8;
+			}
+			return read;
+		}
+		int width = target.getNumber().getWidth();
+		IELParamValue value = readItem(fd, width);
+		if (value == null) {
+			return 0;
+		}
+		target.applyValue(value, holderFactory.getGuardian(false));
+		return (width + 7) / 8;
+	}
+
+	/** The next width bits of the file, in whole bytes most significant first; null when the file ends before */
+	private IELParamValue readItem(int fd, int width) {
+		byte[] bytes = new byte[(width + 7) / 8];
+		for (int i = 0; i < bytes.length; i++) {
+			long c = readChar(fd);
+			if (c < 0) {
+				return null;
+			}
+			bytes[i] = (byte) c;
+		}
+		BigInteger bits = new BigInteger(1, bytes);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, width - 1, 0, bits.and(BigInteger.ONE.shiftLeft(width).subtract(BigInteger.ONE))));
+	}
+
+	/** $ftell: the offset of the next byte to read or write (characters given back by $ungetc count), or -1 for a bad descriptor */
+	public long ftell(int fd) {
+		RandomAccessFile raf = openFiles.get(fd);
+		try {
+			if (raf == null) {
+				return -1;
+			}
+			Deque<Integer> back = pushedBack.get(fd);
+			return raf.getFilePointer() - (back == null ? 0 : back.size());
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * $fseek: moves to the offset from the start of the file (operation 0), from the current position
+	 * (1) or from its end (2); returns 0, or -1 for a bad descriptor or a position before the start.
+	 */
+	public long fseek(int fd, int offset, int operation) {
+		RandomAccessFile raf = openFiles.get(fd);
+		try {
+			if (raf == null) {
+				return -1;
+			}
+			long base = (operation == 1) ? ftell(fd) : (operation == 2) ? raf.length() : 0;
+			if (base + offset < 0) {
+				return -1;
+			}
+			pushedBack.remove(fd);
+			raf.seek(base + offset);
+			return 0;
+		} catch (IOException e) {
+			return -1;
 		}
 	}
 

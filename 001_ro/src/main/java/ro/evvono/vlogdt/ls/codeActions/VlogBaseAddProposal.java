@@ -44,27 +44,17 @@ public abstract class VlogBaseAddProposal extends DVTAbstractQuickAssistProposal
 	}
 
 	@Override
-	protected void buildChange(IDocument document) throws Exception {
-		// the action has built the change in computeStatus
-	}
-
-	@Override
 	protected IFile[] computeFiles() throws Exception {
-		return getAffectedFiles();
-	}
-
-	@Override
-	protected IFile[] getAffectedFiles() throws Exception {
 		// Returns a one-element array whose only entry is null.
 		return new IFile[1];
 	}
 
 	@Override
-	protected void applyChange(IDocument document) throws Exception {
+	protected void buildChange(IDocument document) throws Exception {
 	}
 
 	@Override
-	protected String getLabel() {
+	protected String getProposalName() {
 		return null;
 	}
 

@@ -122,7 +122,7 @@ public class FieldEditorAction extends TextEditorAction {
                 return;
             }
 
-            final RfNamedElement elem = rfElemScopePair.getNamedElement();
+            final RfNamedElement elem = rfElemScopePair.getRfNamedElement();
             final IRfScopeElement scope = rfElemScopePair.getScope();
 
             final RfClass rfClass = FEUtils.getEnclosingClass(scope);
@@ -217,9 +217,9 @@ public class FieldEditorAction extends TextEditorAction {
 
         // do a test if the class extends uvm_void
         if (rfClass.isSubClass("uvm_void", true)) {
-            feConstants = FEConstants.getInstance(1);
+            feConstants = FEConstants.forMethodology(1);
         } else if (rfClass.isSubClass("ovm_void", true)) {
-            feConstants = FEConstants.getInstance(0);
+            feConstants = FEConstants.forMethodology(0);
         } else {
             // open an error dialog if the class does not extend ovm_void or uvm_void
             FEUtils.showError(getTextEditor().getSite().getShell(), "Field Editor",

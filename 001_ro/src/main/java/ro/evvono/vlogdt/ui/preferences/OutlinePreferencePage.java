@@ -351,7 +351,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements 
 			// written the new values, so it sees the user's choices and not the old ones.
 			DVTPredefinedGUIFilters.putOutlineFilter(LanguageKind.VLOG, getPreferenceStore());
 			boolean filtering = GUIFiltersHandler.isFilteringEnabled();
-			DVTViewManager.loadGuiFilters(DVTPlugin.getSelectionManager().getLastSelectedProject(), filtering);
+			DVTViewManager.loadFilters(DVTPlugin.getSelectionManager().getLastSelectedProject(), filtering);
 			// This key only signals that the outline settings changed. The event is fired with the
 			// current stored value as the old value and true as the new one.
 			boolean prev = getPreferenceStore().getBoolean("outline.prefs_changed");

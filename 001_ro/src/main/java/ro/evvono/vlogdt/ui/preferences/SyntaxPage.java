@@ -530,7 +530,7 @@ public class SyntaxPage extends PreferencePage implements
 	@Override
 	protected void performApply() {
 		// preferences were applied => rehighlight text
-		VlogStyle.getInstance().updateTokens();
+		VlogStyle.getInstance().refreshTokens();
 
 		super.performApply();
 	}
@@ -538,7 +538,7 @@ public class SyntaxPage extends PreferencePage implements
 	@Override
 	public boolean performCancel() {
 		// Tokens are rebuilt from the stored values so the editor drops any previewed styles.
-		VlogStyle.getInstance().updateTokens();
+		VlogStyle.getInstance().refreshTokens();
 		return super.performCancel();
 	}
 
@@ -553,7 +553,7 @@ public class SyntaxPage extends PreferencePage implements
 		VlogPlugin.getInstance().savePluginPreferences();
 
 		// rehighlight the text
-		VlogStyle.getInstance().updateTokens();
+		VlogStyle.getInstance().refreshTokens();
 
 		IWorkbenchPage page = DVTUiUtils.getActiveWorkbenchPage();
 

@@ -188,7 +188,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		fLRUCacheEnableButton = new Button(fLRUCacheEnableButtonHolder, SWT.CHECK);
 		fLRUCacheEnableButton.setFont(fLRUCacheEnableButtonHolder.getFont());
 		fLRUCacheEnableButton.setText("Promote recently used proposals");
-		fLRUCacheEnableButton.setSelection(PrefConst.isPromoteRecentCandidatesEnabled(getPreferenceStore()));
+		fLRUCacheEnableButton.setSelection(PrefConst.getCaUseProposalCaching(getPreferenceStore()));
 		fLRUCacheEnableButton.addSelectionListener(new SelectionListener() {
 
 			@Override
@@ -222,7 +222,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		getPreferenceStore().addPropertyChangeListener(e -> {
 			if (e.getProperty().equals("ca.use_proposal_caching") || 
 					e.getProperty().equals("ca.max_cached_proposals")) {
-				VlogR2LCache.getInstance().clear();
+				VlogR2LCache.ensureCache().clear();
 			}
 		});
 	}
@@ -257,7 +257,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		fInsertNamedArguments = new Button(fInsertionGroup, SWT.CHECK);
 		fInsertNamedArguments.setFont(fInsertionGroup.getFont());
 		fInsertNamedArguments.setText("Insert named arguments for function and task calls");
-		fInsertNamedArguments.setSelection(PrefConst.isInsertNamedArgumentsEnabled(DVTPlugin.getInstance().getPreferenceStore()));
+		fInsertNamedArguments.setSelection(PrefConst.getCaInsertNamedArguments(DVTPlugin.getInstance().getPreferenceStore()));
 		fInsertNamedArguments.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -370,7 +370,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		// This GridData object is shared with the activation checkbox and the parameter checkbox.
 		// Changing it changes all three.
 		fDeclareWiresAbove.setLayoutData(caEnableButtonGridData);
-		fDeclareWiresAbove.setSelection(PrefConst.isDeclareWiresEnabled(VlogPlugin.getInstance().getPreferenceStore()));
+		fDeclareWiresAbove.setSelection(PrefConst.getContentAssistGenerateWires(VlogPlugin.getInstance().getPreferenceStore()));
 		fDeclareWiresAbove.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -398,7 +398,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		fInsertParameterAssignments.setFont(fActivationGroup.getFont());
 		fInsertParameterAssignments.setText("Insert parameter assignments");
 		fInsertParameterAssignments.setLayoutData(caEnableButtonGridData);
-		fInsertParameterAssignments.setSelection(PrefConst.isInsertParameterAssignments(VlogPlugin.getInstance().getPreferenceStore()));
+		fInsertParameterAssignments.setSelection(PrefConst.getContentAssistInsertParameterAssignments(VlogPlugin.getInstance().getPreferenceStore()));
 		fInsertParameterAssignments.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -422,7 +422,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		separator3.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		fGroupPortsByDirection = new BooleanFieldEditor("contentAssist.groupPortsByDirection", "Group ports by direction", fAutoinstantiationGroup);
-		PrefConst.isGroupPortsByDirection(VlogPlugin.getInstance().getPreferenceStore());
+		PrefConst.getContentAssistGroupPortsByDirection(VlogPlugin.getInstance().getPreferenceStore());
 		fGroupPortsByDirection.load();
 		this.addField(fGroupPortsByDirection);
 		
@@ -430,7 +430,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		this.addField(fSortPortsAlphabetically);
 		
 		fPreserveComments = new BooleanFieldEditor("contentAssist.preserveComments", "Preserve port comments", fAutoinstantiationGroup);
-		PrefConst.isPreserveComments(VlogPlugin.getInstance().getPreferenceStore());
+		PrefConst.getContentAssistPreserveComments(VlogPlugin.getInstance().getPreferenceStore());
 		fPreserveComments.load();
 		this.addField(fPreserveComments);
 		
@@ -454,18 +454,18 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		fActivationCharsField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
 		
 		dvtPreferenceStore.setToDefault("ca.insert_named_arguments");
-		fInsertNamedArguments.setSelection(PrefConst.isInsertNamedArgumentsEnabled(dvtPreferenceStore));
-		fInsertMultiLineNamedArguments.setEnabled(PrefConst.isInsertNamedArgumentsEnabled(dvtPreferenceStore), fInsertionGroup);
-		fInsertMultiLineOrderedArguments.setEnabled(!PrefConst.isInsertNamedArgumentsEnabled(dvtPreferenceStore), fInsertionGroup);
+		fInsertNamedArguments.setSelection(PrefConst.getCaInsertNamedArguments(dvtPreferenceStore));
+		fInsertMultiLineNamedArguments.setEnabled(PrefConst.getCaInsertNamedArguments(dvtPreferenceStore), fInsertionGroup);
+		fInsertMultiLineOrderedArguments.setEnabled(!PrefConst.getCaInsertNamedArguments(dvtPreferenceStore), fInsertionGroup);
 		
 		IPreferenceStore vlogPreferenceStore = VlogPlugin.getInstance().getPreferenceStore();
 		vlogPreferenceStore.setToDefault("contentAssist.generateWires");
-		fDeclareWiresAbove.setSelection(PrefConst.isDeclareWiresEnabled(vlogPreferenceStore));
-		fUseLogic.setEnabled(PrefConst.isDeclareWiresEnabled(vlogPreferenceStore), fAutoinstantiationGroup);
+		fDeclareWiresAbove.setSelection(PrefConst.getContentAssistGenerateWires(vlogPreferenceStore));
+		fUseLogic.setEnabled(PrefConst.getContentAssistGenerateWires(vlogPreferenceStore), fAutoinstantiationGroup);
 		
 		vlogPreferenceStore.setToDefault("contentAssist.insertParameterAssignments");
-		fInsertParameterAssignments.setSelection(PrefConst.isInsertParameterAssignments(vlogPreferenceStore));
-		fDeclareParametersAbove.setEnabled(PrefConst.isInsertParameterAssignments(vlogPreferenceStore), fAutoinstantiationGroup);
+		fInsertParameterAssignments.setSelection(PrefConst.getContentAssistInsertParameterAssignments(vlogPreferenceStore));
+		fDeclareParametersAbove.setEnabled(PrefConst.getContentAssistInsertParameterAssignments(vlogPreferenceStore), fAutoinstantiationGroup);
 		
 		resetLRUCacheFields();
 	}

@@ -60,14 +60,14 @@ public abstract class XVMParentPreferencePage extends PreferencePage implements 
 		IPreferenceStore preferenceStore = VlogPlugin.getInstance().getPreferenceStore();
 		// Constants depend on the methodology passed to the constructor, so each subclass page
 		// shows its own set.
-		fConstants = FEConstants.getInstance( this.methodology );
+		fConstants = FEConstants.forMethodology( this.methodology );
 		
 		// Create field operations component
 		fieldOperationsAndRadixComponent = new FieldOperationsAndRadixComponent(parent, fConstants);
 		// Operations and radix are kept under separate per-methodology preference names and loaded
 		// into the component independently.
-		fieldOperationsAndRadixComponent.setOperationsFields(PrefConst.getXVMFieldOperations(preferenceStore,this.methodology));
-		fieldOperationsAndRadixComponent.setRadixField(PrefConst.getXVMFieldRadix(preferenceStore, this.methodology));
+		fieldOperationsAndRadixComponent.setOperationsFields(PrefConst.getFieldOperations(preferenceStore,this.methodology));
+		fieldOperationsAndRadixComponent.setRadixField(PrefConst.getFieldRadix(preferenceStore, this.methodology));
 		
 		// Returns the parent rather than a new composite, so the component's controls sit directly
 		// in the page area.
@@ -82,12 +82,12 @@ public abstract class XVMParentPreferencePage extends PreferencePage implements 
 		// Set default values to the preference store
 		IPreferenceStore preferenceStore = VlogPlugin.getInstance().getPreferenceStore();
 		// Resetting writes to the store immediately, even if the dialog is later cancelled.
-		preferenceStore.setToDefault( PrefConst.getXVMOperationsPrefName(this.methodology) );
-		preferenceStore.setToDefault( PrefConst.getXVMRadixPrefName(this.methodology) );
+		preferenceStore.setToDefault( PrefConst.getFieldOperationsKey(this.methodology) );
+		preferenceStore.setToDefault( PrefConst.getFieldRadixKey(this.methodology) );
 		// Set default values to the page and refresh visual components
-		fieldOperationsAndRadixComponent.setOperationsFields( PrefConst.getXVMFieldOperations(preferenceStore,this.methodology) );
+		fieldOperationsAndRadixComponent.setOperationsFields( PrefConst.getFieldOperations(preferenceStore,this.methodology) );
 		// Assumes createContents already ran; otherwise the component field is still null.
-		fieldOperationsAndRadixComponent.setRadixField( PrefConst.getXVMFieldRadix(preferenceStore,this.methodology) );
+		fieldOperationsAndRadixComponent.setRadixField( PrefConst.getFieldRadix(preferenceStore,this.methodology) );
 	}
 	
 	/** 
@@ -99,10 +99,10 @@ public abstract class XVMParentPreferencePage extends PreferencePage implements 
 		// Get preference store
 		IPreferenceStore preferenceStore = VlogPlugin.getInstance().getPreferenceStore();
 		// Store the two values
-		preferenceStore.setValue( PrefConst.getXVMOperationsPrefName(this.methodology), fieldOperationsAndRadixComponent.getSelectedOperationFields());
+		preferenceStore.setValue( PrefConst.getFieldOperationsKey(this.methodology), fieldOperationsAndRadixComponent.getSelectedOperationFields());
 		// Both values are taken from the component's current selection, so whatever the user chose
 		// replaces the stored operations and radix for this methodology.
-		preferenceStore.setValue( PrefConst.getXVMRadixPrefName(this.methodology), fieldOperationsAndRadixComponent.getSelectedRadixField());
+		preferenceStore.setValue( PrefConst.getFieldRadixKey(this.methodology), fieldOperationsAndRadixComponent.getSelectedRadixField());
 		// Save changes and return
 		return super.performOk();		
 	}

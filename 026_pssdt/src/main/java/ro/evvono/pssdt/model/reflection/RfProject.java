@@ -820,7 +820,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			Utils.triggerSemanticMarkers(this, fSemanticErrors, false);
 			
 			List<Object> emptyList = Collections.emptyList();
-			SyntaxErrorsManager.getInstance().reparsed(0, 2, 
+			SyntaxErrorsManager.getInstance().reparseDone(0, 2, 
 					fileDef.getFileAdapter(), emptyList, emptyList, emptyList);
 			
 			if (fRfProjectContent.fParserPath2FileDefMap != null) {

@@ -64,7 +64,7 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void reparsed(final int buildKind, int type, final IResource resource, List errors, List warnings,
+    public void reparseDone(final int buildKind, int type, final IResource resource, List errors, List warnings,
             List tasks) {
 
         //check the parse type flag
@@ -116,7 +116,7 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
         }
 
         // we need to update the UI now
-        DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).update((IFile) resource,
+        DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).updateFile((IFile) resource,
                 buildKind == 1);
     }
 
@@ -129,6 +129,6 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
             DVTProblemManager.getInstance().reportProblem(Bridge.fromError(project, unreportedError,
                     unreportedError.getFileName(), true));
         }
-        DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).updateOutsideErrors(project);
+        DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).updateProject(project);
     }
 }

@@ -131,7 +131,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 
             // Breadcrumb scopes are computed only when this check passes for the project and the
             // manager's feature; otherwise the result is null.
-            if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, rfManager.getPluginConfig().feature())) {
+            if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, rfManager.getPluginConfig().getNatureId())) {
                 return null;
             }
 

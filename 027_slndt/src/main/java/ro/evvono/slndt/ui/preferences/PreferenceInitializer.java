@@ -49,152 +49,152 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer
         store.setDefault("highlight.x_template_id.value", false);
 
         // PrefConst.DEFAULT
-        PreferenceConverter.setDefault(store, "highlight.default.color", PrefConst.DEFAULT_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.default.color", PrefConst.blackTextColor);
         store.setDefault("highlight.default.bold", false);
         store.setDefault("highlight.default.italic", false);
 
         // The open/close pair has no PrefConst comment of its own but follows the same color, bold
         // and italic triple.
-        PreferenceConverter.setDefault(store, "highlight.openclose.color", PrefConst.OPENCLOSE_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.openclose.color", PrefConst.lineCommentColor);
         store.setDefault("highlight.openclose.bold", true);
         store.setDefault("highlight.openclose.italic", false);
 
         // PrefConst.COMMENT
-        PreferenceConverter.setDefault(store, "highlight.comment.color", PrefConst.COMMENT_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.comment.color", PrefConst.grayColor);
         store.setDefault("highlight.comment.bold", false);
         store.setDefault("highlight.comment.italic", true);
 
         // PrefConst.COMMENT TASK
-        PreferenceConverter.setDefault(store, "highlight.comment_task.color", PrefConst.COMMENT_TASK_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.comment_task.color", PrefConst.purpleColor);
         store.setDefault("highlight.comment_task.bold", true);
         store.setDefault("highlight.comment_task.italic", false);
 
         // PrefConst.COMMENT PRAGMA
-        PreferenceConverter.setDefault(store, "highlight.comment_pragma.color", PrefConst.COMMENT_PRAGMA_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.comment_pragma.color", PrefConst.secondPurpleColor);
         store.setDefault("highlight.comment_pragma.bold", true);
         store.setDefault("highlight.comment_pragma.italic", false);
 
         // PrefConst.JAVADOCS TAGS
-        PreferenceConverter.setDefault(store, "highlight.javadoc_tags.color", PrefConst.JAVADOCS_TAGS_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.javadoc_tags.color", PrefConst.thirdPurpleColor);
         store.setDefault("highlight.javadoc_tags.bold", true);
         store.setDefault("highlight.javadoc_tags.italic", false);
 
         // PrefConst.KEYWORD
-        PreferenceConverter.setDefault(store, "highlight.keyword.color", PrefConst.KEYWORD_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.keyword.color", PrefConst.darkRedColor);
         store.setDefault("highlight.keyword.bold", true);
         store.setDefault("highlight.keyword.italic", false);
 
         // PrefConst.KEYPHRASE
-        PreferenceConverter.setDefault(store, "highlight.keyphrase.color", PrefConst.KEYPHRASE_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.keyphrase.color", PrefConst.secondDarkRedColor);
         store.setDefault("highlight.keyphrase.bold", true);
         store.setDefault("highlight.keyphrase.italic", false);
 
         // PrefConst.PREPROC
-        PreferenceConverter.setDefault(store, "highlight.preproc.color", PrefConst.PREPROC_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.preproc.color", PrefConst.blackColor);
         store.setDefault("highlight.preproc.bold", true);
         store.setDefault("highlight.preproc.italic", false);
 
         // PrefConst.GROUP
-        PreferenceConverter.setDefault(store, "highlight.group.color", PrefConst.GROUP_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.group.color", PrefConst.brownColor);
         store.setDefault("highlight.group.bold", true);
         store.setDefault("highlight.group.italic", false);
 
         // PrefConst.CONSTANT
-        PreferenceConverter.setDefault(store, "highlight.semantic_constant.color", PrefConst.CONSTANT_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.semantic_constant.color", PrefConst.secondBlackColor);
         store.setDefault("highlight.semantic_constant.bold", true);
         store.setDefault("highlight.semantic_constant.italic", false);
 
         // PrefConst.UNIT
-        PreferenceConverter.setDefault(store, "highlight.unit.color", PrefConst.UNIT_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.unit.color", PrefConst.lightBlueColor);
         store.setDefault("highlight.unit.bold", true);
         store.setDefault("highlight.unit.italic", false);
 
         // PrefConst.NUMBER
-        PreferenceConverter.setDefault(store, "highlight.number.color", PrefConst.NUMBER_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.number.color", PrefConst.pureBlueColor);
         store.setDefault("highlight.number.bold", false);
         store.setDefault("highlight.number.italic", false);
 
         // PrefConst.STRING
-        PreferenceConverter.setDefault(store, "highlight.string.color", PrefConst.STRING_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.string.color", PrefConst.magentaColor);
         store.setDefault("highlight.string.bold", false);
         store.setDefault("highlight.string.italic", false);
 
         // PrefConst.HDL_PATH
-        PreferenceConverter.setDefault(store, "highlight.hdl_path.color", PrefConst.HDL_PATH_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.hdl_path.color", PrefConst.greenColor);
         store.setDefault("highlight.hdl_path.bold", false);
         store.setDefault("highlight.hdl_path.italic", false);
 
         // PrefConst.METHOD
-        PreferenceConverter.setDefault(store, "highlight.method.color", PrefConst.METHOD_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.method.color", PrefConst.orangeColor);
         store.setDefault("highlight.method.bold", false);
         store.setDefault("highlight.method.italic", false);
 
         // PrefConst.PORT
-        PreferenceConverter.setDefault(store, "highlight.port.color", PrefConst.PORT_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.port.color", PrefConst.oliveColor);
         store.setDefault("highlight.port.bold", false);
         store.setDefault("highlight.port.italic", true);
 
         // PrefConst.EVENT
-        PreferenceConverter.setDefault(store, "highlight.event.color", PrefConst.EVENT_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.event.color", PrefConst.tealColor);
         store.setDefault("highlight.event.bold", false);
         store.setDefault("highlight.event.italic", false);
 
         // PrefConst.REPLACE
-        PreferenceConverter.setDefault(store, "highlight.replace.color", PrefConst.REPLACE_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.replace.color", PrefConst.redColor);
         store.setDefault("highlight.replace.bold", false);
         store.setDefault("highlight.replace.italic", false);
 
         // PrefConst.EXP_LITERAL
-        PreferenceConverter.setDefault(store, "highlight.exp_literal.color", PrefConst.EXP_LITERAL_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.exp_literal.color", PrefConst.secondMagentaColor);
         store.setDefault("highlight.exp_literal.bold", false);
         store.setDefault("highlight.exp_literal.italic", false);
 
         // PrefConst.EXP_REPLACE
-        PreferenceConverter.setDefault(store, "highlight.exp_replace.color", PrefConst.EXP_REPLACE_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.exp_replace.color", PrefConst.plumColor);
         store.setDefault("highlight.exp_replace.bold", true);
         store.setDefault("highlight.exp_replace.italic", false);
 
         // PrefConst.PREFIX
-        PreferenceConverter.setDefault(store, "highlight.template_id.color", PrefConst.PREFIX_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.template_id.color", PrefConst.pureRedColor);
         store.setDefault("highlight.template_id.bold", false);
         store.setDefault("highlight.template_id.italic", true);
 
         // PrefConst.COMMENT_HYPERLINK
         PreferenceConverter.setDefault(store, "highlight.comment_hyperlink.color",
-                PrefConst.COMMENT_HYPERLINK_COLOR);
+                PrefConst.slateBlueColor);
         store.setDefault("highlight.comment_hyperlink.bold", false);
         store.setDefault("highlight.comment_hyperlink.italic", true);
 
         // PrefConst.SEMANTIC_ARGUMENT
         PreferenceConverter.setDefault(store, "highlight.semantic_argument.color",
-                PrefConst.SEMANTIC_ARGUMENT_COLOR);
+                PrefConst.darkBrownColor);
         store.setDefault("highlight.semantic_argument.bold", false);
         store.setDefault("highlight.semantic_argument.italic", false);
 
         // PrefConst.SEMANTIC_FIELD
-        PreferenceConverter.setDefault(store, "highlight.semantic_field.color", PrefConst.SEMANTIC_FIELD_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.semantic_field.color", PrefConst.thirdBlackColor);
         store.setDefault("highlight.semantic_field.bold", false);
         store.setDefault("highlight.semantic_field.italic", false);
 
         // PrefConst.SEMANTIC_TYPE
-        PreferenceConverter.setDefault(store, "highlight.semantic_types.color", PrefConst.SEMANTIC_TYPE_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.semantic_types.color", PrefConst.steelBlueColor);
         store.setDefault("highlight.semantic_types.bold", true);
         store.setDefault("highlight.semantic_types.italic", false);
 
         // PrefConst.SEMANTIC_VARIABLE
         PreferenceConverter
-                .setDefault(store, "highlight.semantic_variable.color", PrefConst.SEMANTIC_VARIABLE_COLOR);
+                .setDefault(store, "highlight.semantic_variable.color", PrefConst.mauveColor);
         store.setDefault("highlight.semantic_variable.bold", false);
         store.setDefault("highlight.semantic_variable.italic", false);
 
         // PrefConst.SEMANTIC_OUT_PORT_TYPE
         PreferenceConverter.setDefault(store, "highlight.semantic_out_port.color",
-                PrefConst.SEMANTIC_OUT_PORT_COLOR);
+                PrefConst.secondOliveColor);
         store.setDefault("highlight.semantic_out_port.bold", false);
         store.setDefault("highlight.semantic_out_port.italic", false);
 
         // PrefConst.LABEL TYPE
-        PreferenceConverter.setDefault(store, "highlight.label.color", PrefConst.SEMANTIC_LABEL_COLOR);
+        PreferenceConverter.setDefault(store, "highlight.label.color", PrefConst.darkGrayColor);
         store.setDefault("highlight.label.bold", true);
         store.setDefault("highlight.label.italic", false);
 
@@ -333,11 +333,11 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer
         store.setDefault("editor.disable_tool_tips", false);
         // Set the default color for disabled code (inactive code)
         PreferenceConverter.setDefault(store, "inactiveCodeHighlightColor",
-                PrefConst.INACTIVE_CODE_HIGHLIGHT_COLOR_VAL);
+                PrefConst.lightGrayColor);
         store.setDefault("inactiveCodeHighlightEnable", true);
         // Set the default parameters for matching brackets
         PreferenceConverter.setDefault(EditorsUI.getPreferenceStore(), "matchingBracketsEColor",
-                PrefConst.MATCHING_BRACKETS_HIGHLIGHT_COLOR_VAL);
+                PrefConst.lightGrayColorAlt);
         EditorsUI.getPreferenceStore().setDefault("matchingBracketsEEnable", true);
         // Register custom dictionary for spell checker engine
         SpellCheckEngine.getInstance().registerDictionary(new TaskTagDictionary(store));

@@ -105,7 +105,7 @@ public enum UMLDrawConverter {
 
 	/**
 	 * Replaces the children of each object with the ones collected in childrenKey, sorted by
-	 * DUMLObject.COMPARATOR, and recurses into them. The two conversion properties are dropped
+	 * DUMLObject.DRAW_ORDER, and recurses into them. The two conversion properties are dropped
 	 * from every object reached, so the float layouts must not be read after this step.
 	 */
 	private void arrangeObject(DUMLObject obj) {
@@ -114,7 +114,7 @@ public enum UMLDrawConverter {
 		obj.removeProperty(childrenKey);
 		obj.removeProperty(floatLayoutKey);
 		if (children != null) {
-			children.sort(DUMLObject.COMPARATOR);
+			children.sort(DUMLObject.DRAW_ORDER);
 			obj.addChildren(children);
 			for (DUMLObject child : children) {
 				arrangeObject(child);
@@ -129,7 +129,7 @@ public enum UMLDrawConverter {
 		for (KNode node : nodes) {
 			DUMLContainer container = addToScene(new DUMLContainer(), node,
 					node.getParent(), scene);
-			IUMLElement uml = (IUMLElement) UMLDrawUtils.getUMLElement(node);
+			IUMLElement uml = (IUMLElement) UMLDrawUtils.getWrappedObject(node);
 			applyLayout(node, node.getParent(), container, scene);
 			applyStyles(node, container);
 			if (uml instanceof UMLPackage) {
@@ -140,19 +140,19 @@ public enum UMLDrawConverter {
 					applyStyles(packageNode, packageContainer);
 					final List<Integer> children = new ArrayList<Integer>();
 					collectChildYPositions(scene, packageNode, children);
-					packageContainer.setProperty(DUMLContainer.CHILD_Y_POSITIONS, children);
+					packageContainer.setProperty(DUMLContainer.SECTION_YPOSITIONS, children);
 					convertLabels(packageNode.getLabels(), packageNode, scene,
 							0);
 					convertEdges(packageNode.getOutgoingEdges(), scene);
 				}
 				// A package container gets an empty list, because its nested nodes carry their own
 				// child positions.
-				container.setProperty(DUMLContainer.CHILD_Y_POSITIONS,
+				container.setProperty(DUMLContainer.SECTION_YPOSITIONS,
 						Collections.<Integer> emptyList());
 			} else {
 				final List<Integer> children = new ArrayList<Integer>();
 				collectChildYPositions(scene, node, children);
-				container.setProperty(DUMLContainer.CHILD_Y_POSITIONS, children);
+				container.setProperty(DUMLContainer.SECTION_YPOSITIONS, children);
 			}
 			convertLabels(node.getLabels(), node, scene, 0);
 			convertEdges(node.getOutgoingEdges(), scene);
@@ -194,7 +194,7 @@ public enum UMLDrawConverter {
 			// Edge points are relative to the edge container's layout, so that container's float
 			// layout must already be set; convertEdges therefore runs only after the source node's
 			// layout has been applied.
-			FRectangle sourceNodeFloatLayout = scene.getObject(srcNode).getProperty(floatLayoutKey);
+			FRectangle sourceNodeFloatLayout = scene.lookup(srcNode).getProperty(floatLayoutKey);
 			KEdgeLayout edgeLayout = edge.getData(KEdgeLayout.class);
 			EdgeType type = edgeLayout.getProperty(LayoutOptions.EDGE_TYPE);
 			ledge.setProperty(DUMLEdge.EDGE_TYPE, type);
@@ -213,7 +213,7 @@ public enum UMLDrawConverter {
 				adjustEndpoint(edgePoints.get(edgePoints.size() - 1),
 						edgePoints.get(edgePoints.size() - 2), true);
 			}
-			ledge.setProperty(DUMLEdge.POINTS, edgePoints);
+			ledge.setProperty(DUMLEdge.BENDING_POINTS, edgePoints);
 			for (final KLabel label : edge.getLabels()) {
 				final String text = label.getText();
 				// A label with null or blank text counts as a role label: it is added as a plain
@@ -229,7 +229,7 @@ public enum UMLDrawConverter {
 				if (isRole) {
 					continue;
 				}
-				ledge.addLabel((DUMLLabel.DUMLSelectableLabel) dlabel);
+				ledge.setLabel((DUMLLabel.DUMLSelectableLabel) dlabel);
 				((DUMLLabel.DUMLSelectableLabel)dlabel).setEdge(ledge);
 			}
 		}
@@ -328,11 +328,11 @@ public enum UMLDrawConverter {
 			} else if (s instanceof KFontItalic && ((KFontItalic) s).isItalic()) {
 				fontStyles |= SWT.ITALIC;
 			} else if (s instanceof KForeground) {
-				dLabel.setProperty(DUMLObject.FOREGROUND, toColor((KForeground) s));
+				dLabel.setProperty(DUMLObject.LINE_COLOR, toColor((KForeground) s));
 			}
 		}
 		dLabel.setProperty(DUMLLabel.FONT,
-				FontFactory.getInstance().getFont(fontName,
+				FontFactory.getInstance().getFontData(fontName,
 						fontSize, fontStyles));
 	}
 
@@ -344,10 +344,10 @@ public enum UMLDrawConverter {
 		dobject.setProperty(DUMLObject.ELEMENT, element);
 		// The element is registered before its container is looked up, so every container has to
 		// be added to the scene before its contents.
-		scene.putObject(element, dobject);
+		scene.register(element, dobject);
 		// An unknown or null container adds the object to no child list, so arrangeObject never
 		// reaches it.
-		DUMLObject containerObject = scene.getObject(container);
+		DUMLObject containerObject = scene.lookup(container);
 		if (containerObject != null) {
 			List<DUMLObject> children = containerObject
 					.getProperty(childrenKey);
@@ -377,7 +377,7 @@ public enum UMLDrawConverter {
 			KGraphElement container, DUMLObject dobject, DUMLScene scene,
 			final float yOffset) {
 		final FRectangle containerLayout;
-		final DUMLObject containerObject = scene.getObject(container);
+		final DUMLObject containerObject = scene.lookup(container);
 		if (containerObject == null) {
 			// With no container object, the element's layout is used as an absolute position.
 			containerLayout = new FRectangle(0, 0, 0, 0);
@@ -390,7 +390,7 @@ public enum UMLDrawConverter {
 				elemLayout.getXpos(), elemLayout.getYpos() + yOffset,
 				elemLayout.getWidth(), elemLayout.getHeight());
 		dobject.setProperty(floatLayoutKey, abbsoluteLayout);
-		dobject.setProperty(DUMLObject.BOUNDS, abbsoluteLayout.toRectangle());
+		dobject.setProperty(DUMLObject.LAYOUT, abbsoluteLayout.toRectangle());
 	}
 
 	/*
@@ -411,17 +411,17 @@ public enum UMLDrawConverter {
 		// properties.
 		for (KStyle s : rendering.getStyles()) {
 			if (s instanceof KSelectionBackground) {
-				dobject.setProperty(DUMLObject.SELECTION_BACKGROUND, toColor(
+				dobject.setProperty(DUMLObject.SELECTED_FILL_COLOR, toColor(
 						(KSelectionBackground) s));
 			} else if (s instanceof KBackground) {
-				dobject.setProperty(DUMLObject.BACKGROUND, toColor((KBackground) s));
+				dobject.setProperty(DUMLObject.FILL_COLOR, toColor((KBackground) s));
 			} else if (s instanceof KSelectionForeground) {
-				dobject.setProperty(DUMLObject.SELECTION_FOREGROUND, toColor(
+				dobject.setProperty(DUMLObject.SELECTED_LINE_COLOR, toColor(
 						(KSelectionForeground) s));
 			} else if (s instanceof KForeground) {
-				dobject.setProperty(DUMLObject.FOREGROUND, toColor((KForeground) s));
+				dobject.setProperty(DUMLObject.LINE_COLOR, toColor((KForeground) s));
 			} else if (s instanceof KSelectionLineWidth) {
-				dobject.setProperty(DUMLObject.SELECTION_LINE_WIDTH, Integer
+				dobject.setProperty(DUMLObject.SELECTED_LINE_WIDTH, Integer
 						.valueOf(Math.round(((KSelectionLineWidth) s)
 								.getLineWidth())));
 			} else if (s instanceof KLineWidth) {
@@ -495,7 +495,7 @@ public enum UMLDrawConverter {
 
 		// Returns only after the temporary keys are removed, so leaves are left clean too.
 		if (children == null) return;
-		Collections.sort(children, DUMLObject.COMPARATOR);
+		Collections.sort(children, DUMLObject.DRAW_ORDER);
 
 		container.addChildren(children);
 		for (DUMLObject child : children) {
@@ -577,11 +577,11 @@ public enum UMLDrawConverter {
 					style |= SWT.ITALIC;
 				}
 			} else if (style2 instanceof KForeground) {
-				labelObj.setProperty(DUMLObject.FOREGROUND, toRgbv((KForeground) style2));
+				labelObj.setProperty(DUMLObject.LINE_COLOR, toRgbv((KForeground) style2));
 			}
 		}
 
-		labelObj.setProperty(DUMLLabel.FONT, FontFactory.getInstance().getFont(familyName, fontSize, style));
+		labelObj.setProperty(DUMLLabel.FONT, FontFactory.getInstance().getFontData(familyName, fontSize, style));
 	}
 
 	/**
@@ -590,9 +590,9 @@ public enum UMLDrawConverter {
 	 */
 	private <T extends DUMLObject> T attachObject(T object, KGraphElement originalElement, KGraphElement parentElement, DUMLScene root) {
 		object.setProperty(DUMLObject.ELEMENT, originalElement);
-		root.mapElement(originalElement, object);
+		root.register(originalElement, object);
 
-		DUMLObject parentObject = root.getObject(parentElement);
+		DUMLObject parentObject = root.lookup(parentElement);
 		if (parentObject != null) {
 			List<DUMLObject> parentChildren = parentObject.getProperty(childrenKey);
 			if (parentChildren == null) {
@@ -611,7 +611,7 @@ public enum UMLDrawConverter {
 
 	private void positionObjectWithOffset(KGraphElement originalElement, KGraphElement parentElement, DUMLObject object, DUMLScene root,
 			float yOffset) {
-		DUMLObject parentObject = root.getObject(parentElement);
+		DUMLObject parentObject = root.lookup(parentElement);
 
 		FRectangle parentBounds = null;
 		// With no mapped parent, bounds are taken as absolute.
@@ -622,10 +622,10 @@ public enum UMLDrawConverter {
 		}
 
 		KShapeLayout shapeLayout = originalElement.getData(KShapeLayout.class);
-		FRectangle objectBounds = parentBounds.relative(shapeLayout.getXpos(), shapeLayout.getYpos() + yOffset, shapeLayout.getWidth(),
+		FRectangle objectBounds = parentBounds.toAbsoluteRectangle(shapeLayout.getXpos(), shapeLayout.getYpos() + yOffset, shapeLayout.getWidth(),
 				shapeLayout.getHeight());
 		object.setProperty(floatLayoutKey, objectBounds);
-		object.setProperty(DUMLObject.BOUNDS, objectBounds.toRectangle());
+		object.setProperty(DUMLObject.LAYOUT, objectBounds.toRectangle());
 	}
 
 	private void applyRendering(KGraphElement node, DUMLObject nodeObj) {
@@ -642,15 +642,15 @@ public enum UMLDrawConverter {
 			// Selection styles are tested before their base types, so they are probably subtypes
 			// that would otherwise be caught by the base branch.
 			if (style instanceof KSelectionBackground) {
-				nodeObj.setProperty(DUMLObject.SELECTION_BACKGROUND, toRgbv((KSelectionBackground) style));
+				nodeObj.setProperty(DUMLObject.SELECTED_FILL_COLOR, toRgbv((KSelectionBackground) style));
 			} else if (style instanceof KBackground) {
-				nodeObj.setProperty(DUMLObject.BACKGROUND, toRgbv((KBackground) style));
+				nodeObj.setProperty(DUMLObject.FILL_COLOR, toRgbv((KBackground) style));
 			} else if (style instanceof KSelectionForeground) {
-				nodeObj.setProperty(DUMLObject.SELECTION_FOREGROUND, toRgbv((KSelectionForeground) style));
+				nodeObj.setProperty(DUMLObject.SELECTED_LINE_COLOR, toRgbv((KSelectionForeground) style));
 			} else if (style instanceof KForeground) {
-				nodeObj.setProperty(DUMLObject.FOREGROUND, toRgbv((KForeground) style));
+				nodeObj.setProperty(DUMLObject.LINE_COLOR, toRgbv((KForeground) style));
 			} else if (style instanceof KSelectionLineWidth) {
-				nodeObj.setProperty(DUMLObject.SELECTION_LINE_WIDTH, Math.round(((KSelectionLineWidth) style).getLineWidth()));
+				nodeObj.setProperty(DUMLObject.SELECTED_LINE_WIDTH, Math.round(((KSelectionLineWidth) style).getLineWidth()));
 			} else if (style instanceof KLineWidth) {
 				nodeObj.setProperty(DUMLObject.LINE_WIDTH, Math.round(((KLineWidth) style).getLineWidth()));
 			} else if (style instanceof KLineStyle) {

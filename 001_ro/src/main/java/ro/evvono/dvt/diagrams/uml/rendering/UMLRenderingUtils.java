@@ -56,19 +56,19 @@ public interface UMLRenderingUtils {
 			// The light selection background applies only when a configuration is given and the
 			// flag is present and true; a missing value keeps the key color.
 			if ((null != config)
-					&& (config.getValue(UMLDiagramConfiguration.UMLConfigKey.LIGHT_SELECTION_BACKGROUND) != null)
-					&& (config.getValue(UMLDiagramConfiguration.UMLConfigKey.LIGHT_SELECTION_BACKGROUND)
+					&& (config.getOption(UMLDiagramConfiguration.UMLConfigKey.specador) != null)
+					&& (config.getOption(UMLDiagramConfiguration.UMLConfigKey.specador)
 							.booleanValue())) {
-				color = KLayStyleFactory.createColorFromRGB(UMLRenderingConstants.LIGHT_YELLOW);
+				color = KLayStyleFactory.createColorFromRGB(UMLRenderingConstants.RD_LIGHT_YELLOW);
 			}
 
 			styles.add(renderingFactory.createBackground(color, 255));
 		} else {
 			// Active, childless or expandable hidden nodes are drawn gray so they stand apart from
 			// ordinary collapsed classes.
-			if ((umlNode.isActive()) || (umlNode.getChildren().isEmpty()) || (umlNode.isExpandable())) {
+			if ((umlNode.isActive()) || (umlNode.nestedMembers.isEmpty()) || (umlNode.isExpandable())) {
 				KColor color = KLayStyleFactory
-						.createColorFromRGB(UMLRenderingConstants.LIGHT_GRAY);
+						.createColorFromRGB(UMLRenderingConstants.RD_LIGHT_GRAY);
 				styles.add(renderingFactory.createBackground(color, 255));
 			} else {
 				KColor color = colorFromKey("umldiagrams.background_class_rgb");

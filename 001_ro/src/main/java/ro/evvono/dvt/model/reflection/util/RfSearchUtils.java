@@ -22,6 +22,7 @@ import ro.evvono.dvt.elaboration.core.ELInstance;
 import ro.evvono.dvt.elaboration.core.ELManager;
 import ro.evvono.dvt.elaboration.model.IELMemory;
 import ro.evvono.dvt.model.IDVTFile;
+import ro.evvono.dvt.model.reflection.DummyPort;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.ErrorDesignElement;
 import ro.evvono.dvt.model.reflection.IR2LDummyElement;
@@ -472,18 +473,18 @@ public class RfSearchUtils {
                 
                 if (hasOverlappingScopes(eProject, renamableElementFoundEnclosingScope, element.getEnclosingScope())) {
                     if (!wrapper.isFlag()) {
-                        renameInfo.addAmbiguousElement(renamableElementFoundEnclosingScope, renamableElementFound);
-                        renameInfo.addAmbiguousElement(element.getEnclosingScope(), element);
+                        renameInfo.addScopeUsage(renamableElementFoundEnclosingScope, renamableElementFound);
+                        renameInfo.addScopeUsage(element.getEnclosingScope(), element);
                         
-                        renameInfo.addPreviewInfo(lastInstance, renamableElementFound, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
-                        renameInfo.addConflictResolution(lastInstance, element, true, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
+                        renameInfo.addConflict(lastInstance, renamableElementFound, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
+                        renameInfo.addConflictWithFlags(lastInstance, element, true, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
                         
-                        renameInfo.addConflictResolution(wrapper.getOwner(), renamableElementFound, true, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
-                        renameInfo.addPreviewInfo(wrapper.getOwner(), element, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
+                        renameInfo.addConflictWithFlags(wrapper.getOwner(), renamableElementFound, true, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
+                        renameInfo.addConflict(wrapper.getOwner(), element, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
                     } else {
-                        renameInfo.addAmbiguousElement(renamableElementFoundEnclosingScope, renamableElementFound);
-                        renameInfo.addPreviewInfo(lastInstance, renamableElementFound, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
-                        renameInfo.addConflictResolution(lastInstance, element, true, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
+                        renameInfo.addScopeUsage(renamableElementFoundEnclosingScope, renamableElementFound);
+                        renameInfo.addConflict(lastInstance, renamableElementFound, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
+                        renameInfo.addConflictWithFlags(lastInstance, element, true, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
                     }      
                     
                     wasFound = true;
@@ -498,7 +499,7 @@ public class RfSearchUtils {
     // ------------------------------------------------------------------------
     
     public static boolean shouldCollectRightElement(IRfNamedElement namedElement, RenameAcrossHierarchyInfo renameInfo, IProject eProject) {
-        if (renameInfo.shouldCollectRight() && getPortOrSignalEnum(namedElement, eProject).matches()) {
+        if (renameInfo.getIncludeCode() && getPortOrSignalEnum(namedElement, eProject).matches()) {
             // whether the current element should be collected
             return true;
         }
@@ -507,7 +508,7 @@ public class RfSearchUtils {
     }
     
     public static boolean shouldCollectLeftElement(IRfNamedElement namedElement, RenameAcrossHierarchyInfo renameInfo, IProject eProject) {
-        if (renameInfo.shouldCollectLeft() && getPortOrSignalEnum(namedElement, eProject).matches()) {
+        if (renameInfo.getIncludeStrings() && getPortOrSignalEnum(namedElement, eProject).matches()) {
             return true;
         }
         
@@ -517,11 +518,11 @@ public class RfSearchUtils {
     // ------------------------------------------------------------------------
     
     public static boolean scopeInsideDesignPath(RenameAcrossHierarchyInfo renameInfo, IRfNamedElement namedElement) {
-        if (renameInfo == null || renameInfo.getBreadcrumb() == null) {
+        if (renameInfo == null || renameInfo.getItems() == null) {
             return false;
         }
         
-        if (renameInfo.getBreadcrumb().isEmpty() || renameInfo.getBreadcrumb().contains(namedElement)) {
+        if (renameInfo.getItems().isEmpty() || renameInfo.getItems().contains(namedElement)) {
             return true;
         }
         
@@ -554,7 +555,7 @@ public class RfSearchUtils {
         List<SearchedElementWrapper> wrapperList = new ArrayList<SearchedElementWrapper>();
         
         // First scope to search in
-        List<IRfNamedElement> breadcrumbList = renameInfo.getBreadcrumb();
+        List<IRfNamedElement> breadcrumbList = renameInfo.getItems();
         if (breadcrumbList == null || breadcrumbList.isEmpty()) {
             return;
         }
@@ -574,7 +575,7 @@ public class RfSearchUtils {
         // Add it to the map of searched children
         searchedChildren.put(0, wrapperList);
         
-        maxReferences = renameInfo.getMaxLevel();
+        maxReferences = renameInfo.getMode();
         
         // For the keys
         Set<Integer> keys = searchedChildren.keySet();
@@ -619,19 +620,19 @@ public class RfSearchUtils {
                 
                 // Check for duplicates
                 IStatus status = RfSearchUtils.getConflictingStatus(
-                        renameInfo.getRefactorInfo().getNewName(), eProject, wrapperNamedElement, wrapperNamedElement.getEnclosingScope());
+                        renameInfo.getDiagramInfo().getTitle(), eProject, wrapperNamedElement, wrapperNamedElement.getEnclosingScope());
                 if (status instanceof NameConflictStatus) {
-                    List<IRfFieldElement> conflictingElements = ((NameConflictStatus)status).getConflictingElements();
+                    List<IRfFieldElement> conflictingElements = ((NameConflictStatus)status).getConflicts();
                     
                     // A conflict with the element itself is ignored; only another element already
                     // holding the new name stops the rename here.
                     if (conflictingElements != null && !conflictingElements.contains(wrapperNamedElement)) {
-                        renameInfo.addDuplicateElements(wrapperNamedElement, conflictingElements);
+                        renameInfo.addFieldUsages(wrapperNamedElement, conflictingElements);
                         
                         wrapper.setFlag(false);
                         
                         // add it to the failed elements
-                        renameInfo.addPreviewInfo(wrapper.getOwner(), wrapperNamedElement, false, RenameConflictType.DUPLICATE_CONFLICT, key == 0, null);
+                        renameInfo.addConflict(wrapper.getOwner(), wrapperNamedElement, false, RenameConflictType.DUPLICATE_CONFLICT, key == 0, null);
         
                         continue;
                     }  
@@ -662,8 +663,8 @@ public class RfSearchUtils {
             
             if (toBeDeleted.contains(enclosingScope)) {
                 wrapper.setFlag(false);
-                renameInfo.addAmbiguousElement(enclosingScope, namedElementFound);
-                renameInfo.addPreviewInfo(wrapper.getOwner(), wrapper.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
+                renameInfo.addScopeUsage(enclosingScope, namedElementFound);
+                renameInfo.addConflict(wrapper.getOwner(), wrapper.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
                 
                 continue;
             }
@@ -688,17 +689,17 @@ public class RfSearchUtils {
                         
                         // add the current bad element in the UI
                         IRfScopeElement enclosingScopeOnly = namedElement.getEnclosingScope();
-                        renameInfo.addAmbiguousElement(enclosingScopeOnly, namedElement);
-                        renameInfo.addAmbiguousElement(enclosingScopeOnly, wrapper.getElement());
+                        renameInfo.addScopeUsage(enclosingScopeOnly, namedElement);
+                        renameInfo.addScopeUsage(enclosingScopeOnly, wrapper.getElement());
 
                         // add the bad elements in the rename failed and
                         // confilct resolver
-                        renameInfo.addPreviewInfo(duplicate.getOwner(), duplicate.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
-                        renameInfo.addPreviewInfo(wrapper.getOwner(), wrapper.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
+                        renameInfo.addConflict(duplicate.getOwner(), duplicate.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
+                        renameInfo.addConflict(wrapper.getOwner(), wrapper.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
                         
                         // check for conflict resolver if possible
-                        renameInfo.addConflictResolution(duplicate.getOwner(), wrapper.getElement(), true, false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
-                        renameInfo.addConflictResolution(wrapper.getOwner(), duplicate.getElement(), true, false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
+                        renameInfo.addConflictWithFlags(duplicate.getOwner(), wrapper.getElement(), true, false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
+                        renameInfo.addConflictWithFlags(wrapper.getOwner(), duplicate.getElement(), true, false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
                         
                         wrapper.setFlag(false);
                         duplicate.setFlag(false);
@@ -842,7 +843,7 @@ public class RfSearchUtils {
     public static void addPreviewInfo(IRfNamedElement left, IRfNamedElement right, SearchedElementWrapper wrapper,
             RenameAcrossHierarchyInfo renameInfo, LeftRightHandSideOfOperatorEnum lrhsooe, boolean writeAccess, RenameConflictType conflictType, 
             boolean firstLevelConnection, HidOperator hidOperator) {
-        renameInfo.addPreviewInfo(left, right, (wrapper == null ? true : wrapper.isFlag()), conflictType, firstLevelConnection, hidOperator);
+        renameInfo.addConflict(left, right, (wrapper == null ? true : wrapper.isFlag()), conflictType, firstLevelConnection, hidOperator);
     }
     
     // ------------------------------------------------------------------------
@@ -1258,21 +1259,21 @@ public class RfSearchUtils {
            return namedElement; 
         }
         
-        Map<String, HidOperator> operators = new HashMap<String, HidOperator>();
-        Map<TCConnSignal, Set<TCConnSignal>> instancePortConnections = DesignUtils.mapInstancePortConnections(DesignUtils.DesignRequest.of(instanceElement), operators, HidFlatteningOption.ALL_EXCLUDED);
+        Map<IRfInstanceElement, Set<DummyPort>> operators = new HashMap<IRfInstanceElement, Set<DummyPort>>();
+        Map<IRfPortElement, Set<TCConnSignal>> instancePortConnections = DesignUtils.mapInstancePortConnections(DesignUtils.DesignRequest.of(instanceElement), operators, HidFlatteningOption.ALL_EXCLUDED);
 
         if (instancePortConnections == null || instancePortConnections.isEmpty()) {
             return namedElement;
         }
         
-        for (Map.Entry<TCConnSignal, Set<TCConnSignal>> connections : instancePortConnections.entrySet()) {
+        for (Map.Entry<IRfPortElement, Set<TCConnSignal>> connections : instancePortConnections.entrySet()) {
             Set<TCConnSignal> value = connections.getValue();
             if (value == null || value.isEmpty()) {
                 continue;
             }
             
             for (TCConnSignal signal : value) {
-                if (signal.statement.expression == null) {
+                if (signal.statement.operator == null) {
                     continue;
                 }
                 

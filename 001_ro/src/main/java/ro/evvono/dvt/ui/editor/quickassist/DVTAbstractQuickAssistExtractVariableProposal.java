@@ -49,10 +49,10 @@ public abstract class DVTAbstractQuickAssistExtractVariableProposal extends DVTA
 	}
 	
 	@Override
-	protected IFile[] getAffectedFiles() throws Exception {
+	protected IFile[] computeFiles() throws Exception {
 		// The result has one slot per affected object, and slots for objects that are not IFile
 		// stay null, so callers get an array of the same length that may hold null entries.
-		Object[] affectedObjects = change.getAffectedObjects();
+		Object[] affectedObjects = textChange.getAffectedObjects();
 		IFile[] files = new IFile[affectedObjects.length];
 		
 		for (int i = 0; i<affectedObjects.length; i++) {
@@ -72,7 +72,7 @@ public abstract class DVTAbstractQuickAssistExtractVariableProposal extends DVTA
 	}
 	
 	@Override
-	protected String getLabel() {
+	protected String getProposalName() {
 		return "Extract to variable";
 	}
 	

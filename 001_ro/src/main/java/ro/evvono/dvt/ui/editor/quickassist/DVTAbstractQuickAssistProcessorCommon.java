@@ -87,9 +87,9 @@ public abstract class DVTAbstractQuickAssistProcessorCommon implements IQuickCom
 			List<DVTAbstractQuickAssistProposal> validProposals = new ArrayList<>(proposals.size());
 			// drop proposals whose computation failed
 			proposals.forEach(p -> {
-				// isValid returns true when computation failed, so only proposals for which it
+				// hasInternalError returns true when computation failed, so only proposals for which it
 				// returns false are kept.
-				if (!p.isValid(findingAllValidFixes)) {
+				if (!p.hasInternalError(findingAllValidFixes)) {
 					validProposals.add(p); 
 				}
 			});

@@ -198,56 +198,6 @@ public abstract class DVTAbstractQuickAssistProposal implements ICompletionPropo
     this.triggerDocument = triggerDocument;
   }
 
-	/**
-	 * Set once the display string was computed; holds <code>true</code> if that computation failed.
-	 */
-	private AtomicBoolean failed;
-
 	/* reference to current document */
 	protected IDocument document;
-
-	/* reference to computed change */
-	protected DVTTextFileChange change;
-
-	/**
-	 * Obtain the files affected by this proposal application.
-	 * 
-	 * @return an array containing all the affected files.
-	 * @throws Exception thrown during computation.
-	 */
-	abstract protected IFile[] getAffectedFiles() throws Exception;
-
-	/**
-	 * Apply the proposal change.
-	 * 
-	 * @param document the current trigger document.
-	 * @throws Exception thrown during computation.
-	 */
-	abstract protected void applyChange(IDocument document) throws Exception;
-
-	/**
-	 * Get the proposal label.
-	 * 
-	 * @return the label string.
-	 */
-	abstract protected String getLabel();
-
-	/**
-	 * Tells whether computing the proposal failed. If <code>findingAllValidFixes</code> is set and
-	 * the display string was not computed yet, it is computed first.
-	 * 
-	 * @return <code>true</code> if computing the proposal failed,
-	 * <code>false</code> otherwise or if it was not computed.
-	 */
-	public boolean isValid(boolean findingAllValidFixes) {
-		// Computing the display string is how a failure gets detected; with findingAllValidFixes
-		// false, a proposal that was never computed is treated as having no failure.
-		if (failed == null && findingAllValidFixes) {
-			getDisplayString();
-		}
-		if (failed == null) {
-			return false;
-		}
-		return failed.get();
-	}
 }

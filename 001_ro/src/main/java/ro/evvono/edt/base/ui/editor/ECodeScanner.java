@@ -49,7 +49,7 @@ public class ECodeScanner extends DVTBaseScanner {
 
         // Event words and preprocessor directives
         list.add(new WordRule(new EEventDetector(), style.getToken("highlight.event")));
-        list.add(new EPreprocessRule(PrefConst.getPreprocessorDirectives(pluginConfig.getPlugin()), style.getToken("highlight.preproc")));
+        list.add(new EPreprocessRule(PrefConst.getPreprocDirectives(pluginConfig.getPlugin()), style.getToken("highlight.preproc")));
         
         list.add(new EHDLPathRule(style.getToken("highlight.hdl_path")));
 
@@ -58,7 +58,7 @@ public class ECodeScanner extends DVTBaseScanner {
                 DVTUtilsCommon.INSTANCE.isInSlnLikeMode(pluginConfig), style);
         // Registered globally so shared highlighting updates reach this rule; dispose must remove
         // it again or the registry keeps the scanner alive.
-        DVTHlUtils.addRule(combinedWordRule);
+        DVTHlUtils.addListener(combinedWordRule);
         list.add(combinedWordRule);
 
         list.add(new EOpenRule(style.getToken("highlight.openclose")));
@@ -75,11 +75,10 @@ public class ECodeScanner extends DVTBaseScanner {
         setRules(resultArray);
     }
 
-    @Override
     public void setFoldingMaxLines(int foldingLevel) {
         // Rules may not be set yet; null means there is nothing to update.
-        if (scannerRules != null) {
-            for (IRule r : scannerRules) {
+        if (fRules != null) {
+            for (IRule r : fRules) {
                 if (r instanceof EFoldingZoneMarker) {
                     ((EFoldingZoneMarker) r).setMaxLines(foldingLevel);
                 }
@@ -91,7 +90,7 @@ public class ECodeScanner extends DVTBaseScanner {
     public void dispose() {
         // Undoes the registration made in the constructor; must run before super.dispose while the
         // field still holds the rule.
-        DVTHlUtils.removeRule(combinedWordRule);
+        DVTHlUtils.removeListener(combinedWordRule);
         super.dispose();
     }
 
@@ -106,7 +105,7 @@ public class ECodeScanner extends DVTBaseScanner {
 		   return;
 		for(IRule subrule : subrules) {
 			if(subrule instanceof EFoldingZoneMarker) {
-				((EFoldingZoneMarker)subrule).markLineStart(lineNo);
+				((EFoldingZoneMarker)subrule).setMaxLines(lineNo);
 			}
 		}
 	}
@@ -116,7 +115,7 @@ public class ECodeScanner extends DVTBaseScanner {
     public void releaseDocument() {
         // Unregisters before the base class releases the document, so the rule is dropped while
         // the document is still attached.
-        DVTHlUtils.unregister(combinedWordRule);
+        DVTHlUtils.removeListener(combinedWordRule);
         super.releaseDocument();
     }
 

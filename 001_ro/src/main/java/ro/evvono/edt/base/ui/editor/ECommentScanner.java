@@ -51,10 +51,9 @@ public class ECommentScanner extends DVTBaseScanner {
         setRules(resultArray);
     }
 
-    @Override
     public void setCommentFoldingMaxLines(int foldingLevel) {
-        if (scannerRules != null) {
-            for (IRule r : scannerRules) {
+        if (fRules != null) {
+            for (IRule r : fRules) {
                 if (r instanceof ECommentUserFoldingRule) {
                     ((ECommentUserFoldingRule) r).setMaxLines(foldingLevel);
                 }
@@ -64,7 +63,7 @@ public class ECommentScanner extends DVTBaseScanner {
 
     @Override
     public void dispose() {
-        CustomPragmaUtils.removeRule(pragmaRule);
+        CustomPragmaUtils.removeListener(pragmaRule);
         super.dispose();
     }
 
@@ -80,7 +79,7 @@ public class ECommentScanner extends DVTBaseScanner {
 			return;
 		for(IRule subrule : subrules) {
 			if(subrule instanceof ECommentUserFoldingRule) {
-				((ECommentUserFoldingRule)subrule).setPosition(position);
+				((ECommentUserFoldingRule)subrule).setMaxLines(position);
 			}
 		}
 	}

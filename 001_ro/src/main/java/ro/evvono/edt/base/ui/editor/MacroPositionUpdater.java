@@ -10,19 +10,19 @@ public class MacroPositionUpdater extends DefaultPositionUpdater {
 	}
 
 	@Override
-	protected boolean f() {
-		int start = c;
-		int end = start + d;
-		int offset = a.offset;
-		int lastPositionOffset = a.offset + a.length;
+	protected boolean notDeleted() {
+		int start = fOffset;
+		int end = start + fLength;
+		int offset = fPosition.offset;
+		int lastPositionOffset = fPosition.offset + fPosition.length;
 		// the position is deleted whenever the changed range overlaps it
 		if ((start <= offset && end > offset) && (end <= lastPositionOffset)
 				|| (start > offset && end < lastPositionOffset)
 				|| (start >= offset && start < lastPositionOffset && end >= lastPositionOffset)
 				|| (start <= offset && end >= lastPositionOffset)) {
-			a.delete();
+			fPosition.delete();
 			try {
-				f.removePosition(a(), a);
+				fDocument.removePosition(getCategory(), fPosition);
 			} catch (BadPositionCategoryException x) { }
 			return false;
 		} else {

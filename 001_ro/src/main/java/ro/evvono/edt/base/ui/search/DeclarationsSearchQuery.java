@@ -23,22 +23,22 @@ public class DeclarationsSearchQuery extends FileSearchQuery implements ISearchQ
 	}
 
 	@Override
-	public String buildLabel(int rc) {
-		String searchedText = getSelectedText();
-		String actualScope = getScopeName();
+	public String buildResultLabel(int rc) {
+		String searchedText = getSearchText();
+		String actualScope = getQueryLabel();
 		String label = "";
 
 		// An empty selection yields an empty label rather than a message with blank arguments.
 		if (searchedText.length() > 0) {
-			String description = DVTStringUtil.unquoteSingle(getElement().getDescription());
+			String description = DVTStringUtil.unquoteSingle(getSearchScope().getDescription());
 			// The singular message takes three arguments and the plural one takes four, with the
 			// count in third place; the argument order must match those message patterns.
 			if (rc == 1) {
 				Object[] args = { actualScope, searchedText, description };
-				label = MessageFormat.format(SearchMessages.l, args);
+				label = MessageFormat.format(SearchMessages.singleMatchLabel, args);
 			} else {
 				Object[] args = { actualScope, searchedText, Integer.valueOf(rc), description };
-				label = MessageFormat.format(SearchMessages.m, args);
+				label = MessageFormat.format(SearchMessages.multipleMatchesLabel, args);
 			}
 		}
 		return label;

@@ -39,9 +39,9 @@ public class NewTextSearchEngine extends TextSearchEngine {
 		this.searchType = searchType;
 		this.wholeWord = wholeWord;
 		this.strict = strict;
-		this.queryFlag = query.getQueryFlag();
-		this.elementName = query.getElementName();
-		this.scopeName = query.getScopeName();
+		this.queryFlag = query.isRegex();
+		this.elementName = query.getPatternText();
+		this.scopeName = query.getSearchText();
 		this.config = config;
 	}
 
@@ -56,7 +56,7 @@ public class NewTextSearchEngine extends TextSearchEngine {
 					.search(scope, monitor);
 		}
 		return new TypeSearchVisitor(config, requestor, pattern, scopeName, searchType, wholeWord, kind == ISearchConstants.SEARCH_KIND_1)
-				.search(scope, monitor);
+				.searchScope(scope, monitor);
 	}
 
 	@Override

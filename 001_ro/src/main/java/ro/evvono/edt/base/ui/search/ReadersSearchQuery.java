@@ -257,16 +257,16 @@ public class ReadersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 	}
 
 	@Override
-	public String getResultLabel(int matchesCount) {
+	public String buildResultLabel(int matchesCount) {
 		if (project == null) {
-			return super.getResultLabel(matchesCount);
+			return super.buildResultLabel(matchesCount);
 		}
 
-		String searchString = getSearchString();
+		String searchString = getSearchText();
 		String prjname = project.getName();
 
 		if (searchString.isEmpty()) {
-			return super.getResultLabel(matchesCount);
+			return super.buildResultLabel(matchesCount);
 		}
 
 		String options = getLabelText().toLowerCase();
@@ -336,7 +336,7 @@ public class ReadersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 	}
 
 	@Override
-	protected BaseFileSearchResult createResult(BaseTextSearchQuery query) {
+	protected BaseFileSearchResult createSearchResult(BaseTextSearchQuery query) {
 		// getSearchResult() does not use this object. It always returns the instance created in
 		// the constructor, which is where run() flushes its hits.
 		return new ReadersFileSearchResult(this);

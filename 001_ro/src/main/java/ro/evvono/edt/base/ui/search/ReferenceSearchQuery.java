@@ -94,17 +94,17 @@ public class ReferenceSearchQuery extends FileSearchQuery implements IBuildDoneL
 	}
 
 	@Override
-	public String getResultLabel(int matchesCount) {
+	public String buildResultLabel(int matchesCount) {
 		if (project == null) {
-			return super.getResultLabel(matchesCount);
+			return super.buildResultLabel(matchesCount);
 		}
 
-		String searchString = getSearchString();
+		String searchString = getSearchText();
 		String queryName = getQueryName();
 		String prjname = project.getName();
 
 		if (searchString.isEmpty()) {
-			return super.getResultLabel(matchesCount);
+			return super.buildResultLabel(matchesCount);
 		}
 
 		// Strips single quotes from the scope description for the label. The plural format shifts

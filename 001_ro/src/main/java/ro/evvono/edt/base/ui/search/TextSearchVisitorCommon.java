@@ -348,7 +348,7 @@ public abstract class TextSearchVisitorCommon extends AbstractSearchVisitor {
 				// connects only when no buffer exists yet and disconnects only in that case.
 				ITextFileBufferManager bufferManager = FileBuffers.getTextFileBufferManager();
 				TextFileBufferInfo bufferInfo = DVTFileUtils.getInstance().getBufferInfo(file);
-				IPath location = bufferInfo.getLocation();
+				IPath location = bufferInfo.getPath();
 				LocationKind locationKind = bufferInfo.getLocationKind();
 				ITextFileBuffer buf = bufferManager.getTextFileBuffer(location, locationKind);
 				boolean mustDisconnect = buf == null;
@@ -476,8 +476,8 @@ public abstract class TextSearchVisitorCommon extends AbstractSearchVisitor {
 						RfMixedLangManager.getInstance().installPartitionerForFile(file, charSequence.getDocument());
 
 						// Empty regex matches are never reported.
-						if (end != start && charSequence.isSearchableOffset(start)
-								&& charSequence.isSearchableMessageOffset(start)) {
+						if (end != start && charSequence.isNotComment(start)
+								&& charSequence.isLiteral(start)) {
 
 							this.matchAccess.setMatch(file, start, end - start, charSequence);
 							if (!this.requestor.acceptPatternMatch(this.matchAccess)) {
@@ -501,7 +501,7 @@ public abstract class TextSearchVisitorCommon extends AbstractSearchVisitor {
 					int start = this.matcher.start();
 					int end = this.matcher.end();
 
-					if (end != start && charSequence.isSearchableOffset(start)) {
+					if (end != start && charSequence.isNotComment(start)) {
 
 						this.matchAccess.setMatch(file, start, end - start, charSequence);
 						if (!this.requestor.acceptPatternMatch(this.matchAccess)) {

@@ -162,7 +162,7 @@ public class TypeSearchVisitor extends AbstractSearchVisitor {
 				break;
 			}
 		}
-		finish();
+		clearDocuments();
 	}
 	
 	private boolean searchProject(IProject project) {
@@ -348,7 +348,7 @@ public class TypeSearchVisitor extends AbstractSearchVisitor {
 					// An already-open document is preferred. Otherwise the buffer is connected
 					// only for the read, and it is disconnected only if this code connected it, so
 					// buffers held by others stay open.
-					IDocument cachedDoc = getCachedDocument(f);
+					IDocument cachedDoc = findDocument(f);
 					if (cachedDoc == null) {
 						ITextFileBufferManager bufferManager= FileBuffers.getTextFileBufferManager();
 						ITextFileBuffer cachedVersion= bufferManager.getTextFileBuffer(location, locationKind);

@@ -205,16 +205,16 @@ public class WritersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 	}
 
 	@Override
-	public String getLabel(int matchCount) {
+	public String buildResultLabel(int matchCount) {
 		// Without a project or search text, the default label is used.
 		if (project == null) {
-			return super.getLabel(matchCount);
+			return super.buildResultLabel(matchCount);
 		}
 		
 		String searchText = getSearchText();
 		String projectName = project.getName();
 		if (searchText.isEmpty()) {
-			return super.getLabel(matchCount);
+			return super.buildResultLabel(matchCount);
 		}
 		
 		String labelText = getLabelText().toLowerCase();

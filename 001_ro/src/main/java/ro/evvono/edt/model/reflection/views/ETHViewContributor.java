@@ -1,7 +1,7 @@
 package ro.evvono.edt.model.reflection.views;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IEditorInput;
 
@@ -67,7 +67,7 @@ public class ETHViewContributor extends AbstractETHViewContributor {
 		}
 
 		// Assumes item is a GotoDataContainer; any other type throws ClassCastException here.
-		IDVTElementWrapper element = ((GotoDataContainer) item).getElementWrapper();
+		IDVTElementWrapper element = ((GotoDataContainer) item).getElement();
 		
 		//get the selected element, if any
 		if(!(element instanceof AbstractRfTreeElementWrapper)) {
@@ -83,7 +83,7 @@ public class ETHViewContributor extends AbstractETHViewContributor {
 		// Assumes the wrapped element is an RfNamedElement; the action is a no-op with a null
 		// path, so the link only carries the element and its path name.
 		RfNamedElementActionHyperlink link = 
-			new RfNamedElementActionHyperlink(project, (RfNamedElement) selected, false, false, null, new IAction() {
+			new RfNamedElementActionHyperlink(project, (RfNamedElement) selected, false, false, null, new Action() {
 				
 				@Override
 				public void run() {		

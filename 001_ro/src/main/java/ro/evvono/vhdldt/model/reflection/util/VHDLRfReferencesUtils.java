@@ -420,11 +420,11 @@ public class VHDLRfReferencesUtils extends RfReferencesUtils
         String[] parentPatternArr = null;
         // The query pattern is split on the hierarchy separator; the last segment matches the
         // element name and earlier segments match its enclosing scopes, innermost first.
-        String tableRegex[] = DVTStringUtil.split2(DVTStringUtil.HIERARCHY_SEPARATOR, m.pattern().pattern());
+        String tableRegex[] = DVTStringUtil.split2(DVTStringUtil.escapedDotPattern, m.pattern().pattern());
         // With no hierarchy separator, the only split tried is on the library separator; anything
         // other than exactly two parts leaves the original matcher in place.
         if (tableRegex.length == 1) {
-            String libArr[] = DVTStringUtil.split2(DVTStringUtil.LIBRARY_SEPARATOR, tableRegex[0]);
+            String libArr[] = DVTStringUtil.split2(DVTStringUtil.doubleColonPattern, tableRegex[0]);
             if (libArr.length == 2) {
                 libRegEx = libArr[0];
                 // The replacement matcher is case insensitive, like the one built for the last

@@ -31,6 +31,7 @@ import ro.evvono.dvt.ui.views.InspectViewUpdateEvent;
 import ro.evvono.dvt.ui.views.InspectViewUpdateEventCommon;
 import ro.evvono.dvt.ui.views.inspect.BaseInspectViewContributor;
 import ro.evvono.dvt.ui.views.inspect.DVTInspectViewUtils;
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.LanguageSyntax;
 import ro.evvono.dvt.ui.views.inspect.FileCompileInfo;
 import ro.evvono.dvt.ui.views.inspect.IWaveformViewerInspectViewInputContributor;
 import ro.evvono.dvt.ui.views.inspect.InspectViewInput;
@@ -314,7 +315,7 @@ public abstract class VhdlInspectViewContributorCommon extends BaseInspectViewCo
 		if(msg1 != null && !msg1.isEmpty())
 			msg1 = "Low Power Information:\n" + msg1;
 		if(msg2 != null) {
-			String linebreak = DVTDocumentCommon.getLineDelimiter(project);
+			String linebreak = DVTDocumentCommon.getLineSeparatorForProject(project);
 			// When msg1 is null this yields the text "null" followed by msg2.
 			msg1 = msg1 + linebreak + msg2 + linebreak;
 		}
@@ -347,7 +348,7 @@ public abstract class VhdlInspectViewContributorCommon extends BaseInspectViewCo
 		if(instances == null || instances.isEmpty())
 			return null;
 		List<Integer> list = new ArrayList<>();
-		List<String> syntaxes = new ArrayList<>();
+		List<LanguageSyntax> syntaxes = new ArrayList<>();
 		for (VhdlFileInstance inst : instances) {
 			// Instances with a negative index are skipped; if none remain no compile info is
 			// returned.

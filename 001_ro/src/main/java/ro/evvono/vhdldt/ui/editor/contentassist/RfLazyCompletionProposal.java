@@ -47,12 +47,12 @@ public class RfLazyCompletionProposal extends RfLazyCompletionProposalCommon {
 	}
 	
 	@Override
-	protected IEditorPart getEditorPart() {
+	protected IEditorPart getEditor() {
 		// Only language-server documents are mapped to an open editor; other sources give null.
-		if (!(source instanceof LSDocument)) {
+		if (!(document instanceof LSDocument)) {
 			return null;
 		}
-		String filePath = ((LSDocument) source).getFilePath();
+		String filePath = ((LSDocument) document).getFilePath();
 		return LSEditorsManager.INSTANCE.getEditor(filePath);
 	}
 	
@@ -74,8 +74,8 @@ public class RfLazyCompletionProposal extends RfLazyCompletionProposalCommon {
 						"__vhdl_partitioning");
 				if (docPartType != null) {
 					int startOffset = (Integer) docPartType[1];
-					if (startOffset < this.startOffset + prefix.length()) {
-						this.startOffset = startOffset - prefix.length();
+					if (startOffset < this.replacementOffset + prefix.length()) {
+						this.replacementOffset = startOffset - prefix.length();
 					}
 				}
 			}
@@ -96,7 +96,7 @@ public class RfLazyCompletionProposal extends RfLazyCompletionProposalCommon {
 				// otherwise, !! names (string & value components) of named elements will be destroyed !!
 				if (Character.isJavaIdentifierPart(document.getChar(this.offset - 1))) {
 					replacementString = " " + replacementString;
-					caretShift += 1;
+					cursorPosition += 1;
 				}
 			}
 
@@ -111,12 +111,12 @@ public class RfLazyCompletionProposal extends RfLazyCompletionProposalCommon {
 	}
 	
 	@Override
-	protected String escapeDisplay(String display) {
+	protected String formatSignature(String display) {
 		return LSUtils.INSTANCE.partiallyEscapeHTML(display);
 	}
 	
 	@Override
-	protected String formatDisplay(String display) {
+	protected String formatInfo(String display) {
 		return display;
 	}
 	

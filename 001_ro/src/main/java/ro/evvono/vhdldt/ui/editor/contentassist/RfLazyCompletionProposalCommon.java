@@ -165,7 +165,7 @@ public abstract class RfLazyCompletionProposalCommon
 
 		// Plain-text hover gets the formatted string; otherwise the structured tooltip object is
 		// returned.
-		if (CommentUtils.getInstance().isPlainTextHover()) {
+		if (CommentUtils.getInstance().useStringTooltips()) {
 			return getAdditionalProposalInfo();
 		}
 		return tooltipContent;
@@ -235,7 +235,7 @@ public abstract class RfLazyCompletionProposalCommon
 		}
 
 		if (element instanceof R2LCaseWhenChoice) {
-			String indent = DVTFileUtils.getIndentation(viewer.getDocument(), offset);
+			String indent = DVTFileUtils.getLineIndent(viewer.getDocument(), offset);
 			// Inserts "name=>", a line break, the current indentation plus four spaces, and an
 			// empty placeholder.
 			replacementString = new StringBuilder().append(name).append("=>\n").append(indent).append("    ${}").toString();
@@ -245,7 +245,7 @@ public abstract class RfLazyCompletionProposalCommon
 		else if (element instanceof R2LCaseForEnumElement) {
 			String indent = getIndent();
 			try {
-				String linePrefix = DVTDocumentCommon.getLinePrefix(viewer.getDocument(),
+				String linePrefix = DVTDocumentCommon.getIndentOfLine(viewer.getDocument(),
 						viewer.getDocument().getLineOfOffset(offset), offset);
 				// A leading space keeps the insertion apart from an identifier character just
 				// before it, so the cursor moves one further.
@@ -466,7 +466,7 @@ public abstract class RfLazyCompletionProposalCommon
 		// Re-indents the multi-line text relative to the replaced region to match surrounding
 		// code.
 		replacementString =
-				RfLazyAutoInstanceProposal.autoIndent(replacementString, target, viewer, true, indent, prefix);
+				RfLazyAutoInstanceProposal.formatText(replacementString, target, viewer, true, indent, prefix);
 	}
 
 	/**
@@ -550,7 +550,7 @@ public abstract class RfLazyCompletionProposalCommon
 
 		// auto indent multi-line arguments
 		Region target = new Region(replacementOffset, replacementLength);
-		String additionalArgument = RfLazyAutoInstanceProposal.autoIndent(
+		String additionalArgument = RfLazyAutoInstanceProposal.formatText(
 				finalAssociatedArguments.toString(),
 				target, viewer, true, null, prefix);
 		return additionalArgument;

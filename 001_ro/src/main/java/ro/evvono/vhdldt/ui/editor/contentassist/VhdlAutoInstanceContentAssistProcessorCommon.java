@@ -174,7 +174,7 @@ public abstract class VhdlAutoInstanceContentAssistProcessorCommon
 						offset,
 						designElement,
 						bDesignFile,
-						manager.enclosingScope,
+						manager.contextScope,
 						pref);
 				// A single proposal that cannot be built, for example because no template context
 				// type is registered, discards all proposals and returns an empty array rather
@@ -807,7 +807,7 @@ public abstract class VhdlAutoInstanceContentAssistProcessorCommon
 			IRegion region) {
 		TemplateContextType contextType = TemplateEditorUI.getInstance()
 				.getContextTypeRegistry()
-				.getContextType(manager.getContextTypeId());
+				.getContextType(manager.getContextType());
 		if (contextType != null) {
 			IDocument document = viewer.getDocument();
 			return new DocumentTemplateContext(contextType,

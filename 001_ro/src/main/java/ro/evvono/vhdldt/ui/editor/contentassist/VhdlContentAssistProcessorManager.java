@@ -63,30 +63,30 @@ public class VhdlContentAssistProcessorManager
 		// While updates are suppressed, the previously computed project and scope are kept, and
 		// the method reports success.
 		if(this.skipUpdate) return true;
-		currentDocument = this.editor.getDocument();
-		if(!(currentDocument instanceof LSDocument)) return false;
+		document = this.editor.getDocument();
+		if(!(document instanceof LSDocument)) return false;
 		IProject project = RfMixedLangManager.BATCH_PROJECT;
-		String filePath = ((LSDocument)currentDocument).getFilePath(); 
+		String filePath = ((LSDocument)document).getFilePath(); 
 		File file = new File(filePath, project);
 		
-		boolean enabled = DVTPlugin.getInstance().getFeatureChecker()
-		.isEnabled(project, "F7668646C");
+		boolean enabled = DVTPlugin.getInstance().getSplash()
+		.isFeatureEnabled(project, "F7668646C");
 		
 		// When the feature check fails, no project or scope is refreshed and false is returned.
 		if(!enabled) return false;
 		
-		rfProject = RfManager.getInstance().getRfProject(project);
-		if(rfProject != null ) {
-			RfFileDef fileDef = rfProject.getFile(file);
+		this.project = RfManager.getInstance().getRfProject(project);
+		if(this.project != null ) {
+			RfFileDef fileDef = this.project.getFile(file);
 			if(fileDef != null) {
 				this.currentScope = fileDef.getScope(offset);
 				// The current and enclosing scopes are both set to the scope at the offset. If the
 				// file is unknown to the project, both keep their previous values.
-				enclosingScope = fileDef.getScope(offset);
+				contextScope = fileDef.getScope(offset);
 			}
 		}
 		
-		this.hasWordAtOffset = VhdlWordFinder.getInstance().findExpressionRegion(currentDocument, offset).getLength() == 0 ? false : true;
+		this.hasWordAtOffset = VhdlWordFinder.getInstance().findExpressionRegion(document, offset).getLength() == 0 ? false : true;
 		return true;
 	}
 
@@ -98,7 +98,7 @@ public class VhdlContentAssistProcessorManager
 	 */
 	@Override
 	protected RfProject getProject() {
-		return this.rfProject;
+		return this.project;
 	}
 
 	

@@ -58,6 +58,10 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 	protected IRfScope currentScope;
 
 	protected boolean initialized;
+	/** While set, updateForViewer keeps the project and scopes computed last. */
+	protected boolean skipUpdate;
+	/** Whether an expression stands at the offset updateForViewer was last given. */
+	protected boolean hasWordAtOffset;
 
 	/**
 	 * Instantiates a new Vhdl content assist processor manager.
@@ -118,7 +122,7 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 	@Override
 	public IContextInformation[] computeContextInformation(ITextViewer viewer, int offset)
 	{
-		if(!canAssist(viewer, offset))
+		if(!updateForViewer(viewer, offset))
 			return null;
 
 		// The search is anchored at the start offset of a definition element. When the current
@@ -139,13 +143,13 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 				return null;
 		}
 
-		PositionalTooltipsNamedElementAndOffsetWrapper wr = VhdlParameterHintsUtils.findNamedElementAndOffset(
+		PositionalTooltipsNamedElementAndOffsetWrapper wr = VhdlParameterHintsUtils.findPositionalTooltip(
 				getCurrentFile(), getEditor(), offset, ((RfDefElement) lastScope).getStartOffset());
 
 		if(wr == null)
 			return null;
 
-		RfNamedElement element = wr.getNamedElement();
+		RfNamedElement element = wr.getElement();
 		String posTipsType = "";
 		String rawProposalInfo = "";
 		if(element instanceof RfFunction)
@@ -170,7 +174,7 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 			// The ports keyword is searched first, between the instance offset and the found
 			// offset. Generics are tried only if no ports keyword is found, so ports wins when
 			// both are present.
-			int offsetConn = VhdlQuickFixUtil.getInstance().findKeywordOffset(document,
+			int offsetConn = VhdlQuickFixUtil.getInstance().findKeyword(document,
 					InstancePositionalTooltipType.PORTS.getIdentifierString(), element.getOffset(), wr.getOffset(),
 					false);
 			if(offsetConn >= 0)
@@ -179,7 +183,7 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 			}
 			else
 			{
-				offsetConn = VhdlQuickFixUtil.getInstance().findKeywordOffset(document,
+				offsetConn = VhdlQuickFixUtil.getInstance().findKeyword(document,
 						InstancePositionalTooltipType.GENERICS.getIdentifierString(), element.getOffset(),
 						wr.getOffset(), false);
 				if(offsetConn >= 0)
@@ -199,7 +203,7 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 		}
 
 		// checks if there are Positional Arguments
-		final int posStart = VhdlParameterHintsUtils.findPositionalOffset(document, offset, currentScope, posTipsType,
+		final int posStart = VhdlParameterHintsUtils.findArgumentListOffset(document, offset, currentScope, posTipsType,
 				getEditor(), false, false);
 
 		if(posStart < 0)
@@ -207,7 +211,7 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 
 		// posEnd is one less than the offset found with the end flag set. A lookup result below 1
 		// therefore makes posEnd negative and drops the hint.
-		final int posEnd = VhdlParameterHintsUtils.findPositionalOffset(document, offset, currentScope, posTipsType,
+		final int posEnd = VhdlParameterHintsUtils.findArgumentListOffset(document, offset, currentScope, posTipsType,
 				getEditor(), true, false) - 1;
 
 		if(posEnd < 0)
@@ -238,7 +242,7 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 	protected String getPositionalArguments(RfInstance instance, InstancePositionalTooltipType type)
 	{
 
-		List<?> genericElements = null;
+		List<? extends IRfNamedElement> genericElements = null;
 		// Only a design element as the instantiated design gives arguments; anything else returns
 		// null.
 		Object tmp = instance.getGenericDesign(null);
@@ -360,7 +364,7 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 	 * @return the current file
 	 */
 	protected abstract IFile getCurrentFile();
-	protected abstract boolean canAssist(ITextViewer viewer, int offset);
+	protected abstract boolean updateForViewer(ITextViewer viewer, int offset);
 
 	/**
 	 * A null array is ignored, so the results of processors that return null can be merged
@@ -389,13 +393,19 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 		return array;
 	}
 
-	protected abstract RfProject getRfProject5();
+	protected abstract RfProject getProject();
 
 	/*
 	 * (non-Javadoc)
 	 *
 	 * @see DVTContentAssistProcessorManager#getContextType()
 	 */
+	@Override
+	public String getPrefix()
+	{
+		return getContextType();
+	}
+
 	@Override
 	public String getContextType()
 	{
@@ -452,7 +462,7 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public ICompletionProposal getNoProposalsProposal(ITextViewer viewer, int offset)
+	public ICompletionProposal computeCompletionProposals2(ITextViewer viewer, int offset)
 	{
 		// Placeholder proposal with an empty replacement at the offset, used when nothing else
 		// matches.
@@ -463,7 +473,6 @@ public abstract class VhdlContentAssistProcessorManagerCommon extends DVTContent
 	/**
 	 * @see DVTContentAssistProcessorManager#getProcessorList()
 	 */
-	@Override
 	public List getProcessorList()
 	{
 		return getProcessors();

@@ -119,7 +119,7 @@ public class VhdlFormattingPreferences extends CFPreferences {
         // skipped.
         keywords.clear();
         // The returned set is the live field, so callers see these reloads in place.
-        for (String keyword : PrefConst.getFormatterKeywords()) {
+        for (String keyword : PrefConst.getKeywords()) {
             if (keyword != null) {
             	keywords.add(keyword);
             }
@@ -132,7 +132,7 @@ public class VhdlFormattingPreferences extends CFPreferences {
     public void loadPreprocessorWords() {
     	// Cleared first so words removed in the preference page do not linger.
     	preprocessorWords.clear();
-		for (String preprocessorWord : PrefConst.getPreprocessorWords()) {
+		for (String preprocessorWord : PrefConst.getTypes()) {
 			if (preprocessorWord != null) {
 				preprocessorWords.add(preprocessorWord);
 			}
@@ -145,7 +145,7 @@ public class VhdlFormattingPreferences extends CFPreferences {
      */
     public void loadPrefixedWords() {
     	prefixedWords.clear();
-		for (String itemWithPrefix : PrefConst.getPrefixedWords()) {
+		for (String itemWithPrefix : PrefConst.getAttributes()) {
 			// Entries of one character or less are skipped, since nothing would remain after the
 			// prefix; for example "#if" is stored as "if".
 			if (itemWithPrefix != null && itemWithPrefix.length() > 1) {
@@ -160,16 +160,14 @@ public class VhdlFormattingPreferences extends CFPreferences {
     }
 
     @Override
-    protected IPreferenceStore getPreferenceStore3() {
+    protected IPreferenceStore getStore() {
         return VhdlPlugin.getInstance().getPreferenceStore();
     }
     
-    @Override
 	public String getPreviewFileName() {
 		return "FormattingPreviewCode.vhd";
 	}
     
-    @Override
 	public String getFileExtension() {
 		return ".vhd";
 	}
@@ -215,102 +213,192 @@ public class VhdlFormattingPreferences extends CFPreferences {
 		vRegExDefinitions.put(recordRegEx.getStartText(), recordRegEx);
 	}
     
-    @Override
 	public String getThenKeyword() {
 		return "then";
 	}
 
-	@Override
 	public boolean isBraceBlockSupported() {
 		// VHDL blocks close with begin/end keywords, not braces.
 		return false;
 	}
 
-	@Override
 	public boolean isCaseSensitive() {
 		// VHDL is case-insensitive, so keyword matching must ignore case.
 		return false;
 	}
 
-	@Override
 	public boolean isThenKeywordUsed() {
 		return true;
 	}
 
 	@Override
-	public boolean isBeginEndBlockSupported() {
+	public boolean isBeginStyleEnabled() {
 		return true;
 	}
-	@Override
 	public boolean isTernaryOperatorSupported() {
 		return false;
 	}
 
-	@Override
 	public boolean isNamedAssociationSupported() {
 		return true;
 	}
 
-	@Override
 	public boolean isMacroSupported() {
 		return false;
 	}
 	
-	@Override
 	public boolean isLabelSupported() {
 		return true;
 	}
-	@Override
 	public boolean isClassSupported() {
 		return false;
 	}
-	@Override
 	public boolean isConstraintBlockSupported() {
 		return false;
 	}
-	@Override
 	public boolean isCovergroupSupported() {
 		return false;
 	}
-	@Override
 	public boolean isForkJoinSupported() {
 		return false;
 	}
-	@Override
 	public boolean isSequenceBlockSupported() {
 		return false;
 	}
-	@Override
 	public boolean isTaskSupported() {
 		return false;
 	}
-	@Override
 	public boolean isSemicolonTerminated() {
 		return true;
 	}
-	@Override
 	public boolean isModuleSupported() {
 		return false;
 	}
-	@Override
 	public boolean isModportSupported() {
 		return false;
 	}
-	@Override
 	public boolean isAnnotationSupported() {
 		return false;
 	}
-	@Override
 	public boolean isTemplateSupported() {
 		return false;
 	}
-	@Override
 	public boolean isDecoratorSupported() {
 		return false;
 	}
-	@Override
 	protected AbstractUIPlugin getUIPlugin() {
 		// The UI plugin is the VHDL plugin returned by getPlugin.
 		return getPlugin();
+	}
+
+	@Override
+	public String getFormatterId() {
+		return "vhdl";
+	}
+
+	@Override
+	public String getFormatterName() {
+		return "VHDL Formatter";
+	}
+
+	@Override
+	public String getLanguageKey() {
+		return "vhdlLanguage";
+	}
+
+	@Override
+	public boolean isAddBeforeEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isRemoveNlEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isCapitalizationEnabled() {
+		// keywords, types and attributes are recased because the language ignores case
+		return !isCaseSensitive();
+	}
+
+	@Override
+	public boolean isElseStyleEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isParamsStyleEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isPreprocStyleEnabled() {
+		return isMacroSupported();
+	}
+
+	@Override
+	public boolean isMultilineCommentsEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isAssignsSkipEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean isMlMacroSkipEnabled() {
+		return isMacroSupported();
+	}
+
+	@Override
+	public boolean isImplicitSemiEnabled() {
+		return isMacroSupported();
+	}
+
+	@Override
+	public boolean isImplicitSemiMacrosEnabled() {
+		return isMacroSupported();
+	}
+
+	@Override
+	public boolean isScopeMacrosEnabled() {
+		return isMacroSupported();
+	}
+
+	@Override
+	public boolean isCommentIndentEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isStatementIndentEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isBlockAlignEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isParenAlignSupported() {
+		return true;
+	}
+
+	@Override
+	public boolean isCurlyAlignSupported() {
+		return isBraceBlockSupported();
+	}
+
+	@Override
+	public boolean isVregexCompactSupported() {
+		return true;
+	}
+
+	@Override
+	public boolean isAlignSupported() {
+		return true;
 	}
 }

@@ -134,9 +134,9 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 						fileMatch);
 				// Precedence is side effect, then potential, then comment, then semantic change,
 				// so a possible match inside a breadcrumb is shown as a side effect.
-				GroupCategorySet gcs = sideEffectMatch ? SIDE_EFFECT_MATCH
-						: (fileMatch.isInScope() ? POTENTIAL_MATCH
-								: (inComments ? CHANGES_IN_COMMENTS : SEMANTIC_CHANGES));
+				GroupCategorySet gcs = sideEffectMatch ? SIDE_EFFECT_MATCH_SET
+						: (fileMatch.isInScope() ? POTENTIAL_MATCH_SET
+								: (inComments ? CHANGES_IN_COMMENTS_SET : SEMANTIC_CHANGES_SET));
 				TextEditChangeGroup textEditChangeGroup = new TextEditChangeGroup(textFileChange,
 						new CategorizedTextEditGroup(matchString, replaceEdit, gcs));
 				textFileChange.addTextEditChangeGroup(textEditChangeGroup);
@@ -149,15 +149,15 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 			String matchString, IRegion track) {
 		ReplaceEdit replaceEdit = new ReplaceEdit(fileMatch.getOffset(), fileMatch.getLength(), newConnection);
 
-		textFileChange.addEdit(replaceEdit, track);
+		textFileChange.addEditRegion(replaceEdit, track);
 
 		// check if the match is a side effect match(inside breadcrumb)
 		boolean insideBreadCrumb = VHDLRfGUIReferencesUtils.isSideEffectMatch(getRefactorInfo().getRenameADHInfo(),
 				fileMatch);
 		// Same precedence as in createChangesFor, but a plain connection edit gets no category
 		// instead of a semantic one.
-		GroupCategorySet gcs = insideBreadCrumb ? SIDE_EFFECT_MATCH
-				: (fileMatch.isInScope() ? POTENTIAL_MATCH : GroupCategorySet.NONE);
+		GroupCategorySet gcs = insideBreadCrumb ? SIDE_EFFECT_MATCH_SET
+				: (fileMatch.isInScope() ? POTENTIAL_MATCH_SET : GroupCategorySet.NONE);
 		TextEditChangeGroup textEditChangeGroup = new TextEditChangeGroup(textFileChange,
 				new CategorizedTextEditGroup(matchString, replaceEdit, gcs));
 		textFileChange.addTextEditChangeGroup(textEditChangeGroup);

@@ -32,9 +32,9 @@ public class VhdlRenameDelegate extends VhdlRenameDelegateCommon {
 	public void addEdit(DVTTextFileChange textFileChange, BaseFileMatch fileMatch, String newConnection, String matchString, IRegion track) {
 		ReplaceEdit replaceEdit = new ReplaceEdit(fileMatch.getOffset(), fileMatch.getLength(), newConnection);
 
-		textFileChange.addEdit(replaceEdit, track);
+		textFileChange.addEditRegion(replaceEdit, track);
 
-		GroupCategorySet gcs = fileMatch.isInScope() ? POTENTIAL_MATCH : GroupCategorySet.NONE;
+		GroupCategorySet gcs = fileMatch.isInScope() ? POTENTIAL_MATCH_SET : GroupCategorySet.NONE;
 		TextEditChangeGroup textEditChangeGroup = new TextEditChangeGroup(textFileChange, new CategorizedTextEditGroup(matchString, replaceEdit, gcs));
 		textFileChange.addTextEditChangeGroup(textEditChangeGroup);
 	}
@@ -56,9 +56,9 @@ public class VhdlRenameDelegate extends VhdlRenameDelegateCommon {
 
 		GroupCategorySet gcs;
 		// Always a semantic change here; any separate handling for comments is left to
-		// addToChangeGroup through inComments.
-		gcs = SEMANTIC_CHANGES;
-		addToChangeGroup(textFileChange, fileMatch, matchString, inComments, replaceEdit, gcs);
+		// addEditGroup through inComments.
+		gcs = SEMANTIC_CHANGES_SET;
+		addEditGroup(textFileChange, fileMatch, matchString, inComments, replaceEdit, gcs);
 	}
 
 }

@@ -144,11 +144,11 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 		if (ELUtils.isNullValue(filenameExpr)|| DVTNumber.isNullOrUndefined(filenameExpr.getNumber())) {
 			filename = getDefaultFileName();
 		} else {
-			filename = ELUtils.getStringValue(filenameExpr);
+			filename = ELUtils.toDisplayString(filenameExpr);
 		}
 		// Pending simulation log output is flushed before the factory switches to the new dump
 		// file.
-		simLog.flush();
+		getFactory().completeContributor();
 		factory2.setFileName(filename);
 		// The factory resolves the name to the path actually written, so later writes use that
 		// path, not the raw argument.
@@ -251,7 +251,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 	
 								if (!(origValue instanceof XArrayValueHolder)) {
 
-									prevValues.put(entry.getKey(), origValue.copy());
+									prevValues.put(entry.getKey(), origValue.copyValue());
 								} else {
 									prevValues.put(entry.getKey(), copyArrayHolder(xArrayValueHolderCopies, origValue));
 	
@@ -291,7 +291,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 									if (newV instanceof XArrayValueHolder) {
 										newV = ((XArrayValueHolder) newV).deepCopy();
 									} else {
-										newV = newV.copy();
+										newV = newV.copyValue();
 									}
 
 									orderedFiltered.put(entry.getKey(), newV);
@@ -309,7 +309,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 								if (!(newV instanceof XArrayValueHolder)) {
 									if (changed) {
 
-										newV = newV.copy();
+										newV = newV.copyValue();
 										orderedFiltered.put(entry.getKey(), newV);
 										prevValues.put(entry.getKey(), newV);
 									}
@@ -361,7 +361,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 											changed = !newV.equals(oldV);
 											if (changed) {
 
-												newV = newV.copy();
+												newV = newV.copyValue();
 	
 												orderedFiltered.put(entry.getKey(), newV);
 	
@@ -412,7 +412,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 							vcdFileWriter.write(System.lineSeparator() + "$end");
 						} catch (IOException e) {
 						} catch (Exception e) {
-							simLog.getConsole(false).logError("$dumpvars: " + e.getMessage());
+							getFactory().getGuardian(false).logError("$dumpvars: " + e.getMessage());
 							DVTLogger.INSTANCE.logError(e);
 						}
 					}
@@ -453,7 +453,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 	
 						} catch (IOException e) {
 						} catch (Exception e) {
-							simLog.getConsole(false).logError("$dumpvars: " + e.getMessage());
+							getFactory().getGuardian(false).logError("$dumpvars: " + e.getMessage());
 							DVTLogger.INSTANCE.logError(e);
 						}
 	
@@ -476,7 +476,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 					}
 				};
 		// The monitor runs on each simulation update; the listener runs once when the run ends.
-		simLog.addMonitor(monitor);
+		getFactory().addMonitor(monitor);
 		simLog.addEndOfRunListener(() -> {
 			monitor.xPostMethodExecute(selfValue, null, null);
 		});
@@ -510,7 +510,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 
 		} catch (IOException e) {
 		} catch (Exception e) {
-			simLog.getConsole(false).logError("$dumpvars: " + e.getMessage());
+			getFactory().getGuardian(false).logError("$dumpvars: " + e.getMessage());
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
@@ -549,7 +549,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 			}
 		} catch (IOException e) {
 		} catch (Exception e) {
-			simLog.getConsole(false).logError("$dumpvars: " + e.getMessage());
+			getFactory().getGuardian(false).logError("$dumpvars: " + e.getMessage());
 			DVTLogger.INSTANCE.logError(e);
 		}
 
@@ -653,7 +653,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 
 		} catch (IOException e) {
 		} catch (Exception e) {
-			simLog.getConsole(false).logError("$dumpvars: " + e.getMessage());
+			getFactory().getGuardian(false).logError("$dumpvars: " + e.getMessage());
 			DVTLogger.INSTANCE.logError(e);
 		}
 
@@ -712,7 +712,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 
 			return formatValueChange(false, "", value);
 		} catch (Exception e) {
-			simLog.logError(("$dumpvars: " + e.getMessage()));
+			getFactory().printError(("$dumpvars: " + e.getMessage()));
 			DVTLogger.INSTANCE.logError(e);
 		}
 
@@ -834,7 +834,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 			vcd.write("$upscope $end" + System.lineSeparator() + System.lineSeparator());
 		} catch (IOException e) {
 		} catch (Exception e) {
-			simLog.getConsole(false).logError("$dumpvars: " + e.getMessage());
+			getFactory().getGuardian(false).logError("$dumpvars: " + e.getMessage());
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
@@ -965,7 +965,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 									isInterfaceOrList(member),
 									holder,
 									(BitVectorContext) null,
-									simLog.getConsole(true)
+									getFactory().getGuardian(true)
 							)
 					);
 			if (ELUtils.isNullValue(memberValue)) {
@@ -1140,7 +1140,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 
 				XArrayValueHolder arrayValueHolder = (XArrayValueHolder) evaluator;
 
-				int size = arrayValueHolder.getSize2();
+				int size = arrayValueHolder.getSize();
 
 				if (size == 0) {
 					return "";
@@ -1150,7 +1150,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 				numberOfInnerVars.set(size * numberOfInnerVars.get());
 
 				if (numberOfInnerVars.get() > maxArraySize) {
-					simLog.getConsole(false).logMessage(DVTStringUtil.concat(
+					getFactory().getGuardian(false).logMessage(DVTStringUtil.concat(
 							"*** Warning: VCD skip for variable '",
 							holder.getElementPath().toString("."),
 							".",
@@ -1172,7 +1172,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 
 				int elementWidth = width < 0 ? simLog.computeLevel(unwrapped, true) : width;
 
-				for (IELParamValue value : arrayValueHolder.getValues2()) {
+				for (IELParamValue value : arrayValueHolder.getItems()) {
 					// The element index is pushed before the recursive call and popped after it,
 					// so indexes ends as it started.
 					indexes.add(iteratorIndex);
@@ -1277,7 +1277,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 
 
 		} catch (Exception e) {
-			simLog.getConsole(false).logError(("$dumpvars: " + e.getMessage()));
+			getFactory().getGuardian(false).logError(("$dumpvars: " + e.getMessage()));
 			DVTLogger.INSTANCE.logError(e);
 		}
 
@@ -1296,7 +1296,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 			}
 		} catch (IOException e) {
 		} catch (Exception e) {
-			simLog.getConsole(false).logError("$dumpvars: " + e.getMessage());
+			getFactory().getGuardian(false).logError("$dumpvars: " + e.getMessage());
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
@@ -1336,7 +1336,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 					DVTStringUtil.concat(System.lineSeparator(), "$enddefinitions $end", System.lineSeparator()));
 		} catch (IOException e) {
 		} catch (Exception e) {
-			simLog.getConsole(false).logError("$dumpvars: " + e.getMessage());
+			getFactory().getGuardian(false).logError("$dumpvars: " + e.getMessage());
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}

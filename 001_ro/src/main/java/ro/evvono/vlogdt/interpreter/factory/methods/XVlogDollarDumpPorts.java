@@ -80,12 +80,12 @@ public class XVlogDollarDumpPorts extends XVlogDollarDumpFile {
         }
         // The file name must be set before scopes are added and the output file is read, since
         // getOutputFile comes afterwards.
-        NumericConverter.setFileName(fileName);
+        factory2.setFileName(fileName);
         NumericConverter.addDumpScopes(temp_scope, 1, lookupValues);
-        String outputFile = NumericConverter.getOutputFile();
+        String outputFile = factory2.getFilePath();
         // The writer is opened and the monitor is scheduled only after every scope has been
         // registered.
-        scheduleMonitor(staticContext, NumericConverter.openWriter(outputFile));
+        scheduleMonitor(staticContext, factory2.createWriter(outputFile));
         return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
     }
 }

@@ -65,7 +65,7 @@ public class XVlogDollarFerror extends XVlogMethodValueHolder {
 		}
 
 		// The string member is passed as a whole so getError can write the message into it.
-		long status = NumericConverter.getError(fileId.intValue2(), stringFileNameObject);
+		long status = factory2.getError(fileId.intValue2(), stringFileNameObject);
 		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(status)));
 	}
 }

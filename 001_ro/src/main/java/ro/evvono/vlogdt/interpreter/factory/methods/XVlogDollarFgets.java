@@ -54,7 +54,7 @@ public class XVlogDollarFgets extends XVlogMethodValueHolder {
 		}
 
 		// readLine receives the string value holder so it can store the line there.
-		long num = NumericConverter.readLine(fileId.intValue2(), vstring);
+		long num = factory2.readLine(fileId.intValue2(), vstring);
 		// The count is returned as an integer number rather than an explicit bit range.
 		return ELParamValues.ParamValueNumber.ofNumber(VlogIntegerNumberFactory.create(BigInteger.valueOf(num)));
 	}

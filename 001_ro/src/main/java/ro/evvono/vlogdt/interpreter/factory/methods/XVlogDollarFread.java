@@ -32,7 +32,7 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
   
   @Override
   public void updateValue(String field, IRfNamedElement hid, IELParamValue value, boolean isClone) {
-    storeArgumentValue(field, value);
+    putValueDirectly(field, value);
   }
   
   @Override
@@ -55,7 +55,7 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
 
     IELParamValue fileDescriptor = getValueDirectly("fd");    
     // An undefined memory target is also rejected here, under the file descriptor message.
-    if (ELUtils.isUndefined(fileDescriptor) || DVTNumber.hasUnknownBits(fileDescriptor.getNumber()) ||
+    if (ELUtils.isUndefined(fileDescriptor) || DVTNumber.isNullOrUndefined(fileDescriptor.getNumber()) ||
             ELUtils.isUndefined(memRef)) {
       getFactory().getGuardian(false).logError("$fread: Second argument is not a valid file descriptor.");      
       return IELParamValue.UNDEFINED;      
@@ -68,7 +68,7 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
     }
     // Without a usable start, arrays read from index 0 while a plain variable uses its own numeric
     // value as the start.
-    if (startPV == null || ELUtils.isUndefined(startPV) || DVTNumber.hasUnknownBits(startPV.getNumber())) {
+    if (startPV == null || ELUtils.isUndefined(startPV) || DVTNumber.isNullOrUndefined(startPV.getNumber())) {
       if (memRef instanceof XArrayValueHolder) {
         start = 0;
       } else {
@@ -90,7 +90,7 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
     }
     // Without a usable count, arrays pass 0 and a plain variable passes its bit width, e.g. 32 for
     // a 32-bit reg.
-    if (countPV == null || ELUtils.isUndefined(countPV) || DVTNumber.hasUnknownBits(countPV.getNumber())) {
+    if (countPV == null || ELUtils.isUndefined(countPV) || DVTNumber.isNullOrUndefined(countPV.getNumber())) {
       if (memRef instanceof XArrayValueHolder) {
         count = 0;
       } else {
@@ -101,7 +101,7 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
     }
 
     // Descriptor, start and count are truncated to int before the read.
-    long size = state.fread(fileDescriptor.getNumber().intValue2(), memRef, start, count);     
+    long size = factory2.fread(fileDescriptor.getNumber().intValue2(), memRef, start, count);     
 
     return ELParamValues.ParamValueNumber.ofNumber(VlogIntegerNumberFactory.create(BigInteger.valueOf(size)));
   }

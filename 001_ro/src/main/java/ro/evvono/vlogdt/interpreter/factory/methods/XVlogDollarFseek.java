@@ -29,7 +29,7 @@ public class XVlogDollarFseek extends XVlogMethodValueHolder {
   
   @Override
   public void updateValue(String field, IRfNamedElement hid, IELParamValue value, boolean isClone) {
-    storeArgumentValue(field, value);
+    putValueDirectly(field, value);
   }
   
   @Override
@@ -42,18 +42,18 @@ public class XVlogDollarFseek extends XVlogMethodValueHolder {
     // 2 – end of the file position
     // $fseek() returns 0 for a success and a nonzero number if it fails. 
     IELParamValue fileDescriptor = getValueDirectly("fd");    
-    if (ELUtils.isUndefined(fileDescriptor) || DVTNumber.hasUnknownBits(fileDescriptor.getNumber())) {      
+    if (ELUtils.isUndefined(fileDescriptor) || DVTNumber.isNullOrUndefined(fileDescriptor.getNumber())) {      
       return IELParamValue.UNDEFINED;      
     }
 
     IELParamValue offset = getValueDirectly("offset");    
-    if (ELUtils.isUndefined(offset) || DVTNumber.hasUnknownBits(offset.getNumber())) {
+    if (ELUtils.isUndefined(offset) || DVTNumber.isNullOrUndefined(offset.getNumber())) {
       return IELParamValue.UNDEFINED;      
     }
 
     
     IELParamValue operationP = getValueDirectly("operation");    
-    if (ELUtils.isUndefined(operationP) || DVTNumber.hasUnknownBits(operationP.getNumber())) {
+    if (ELUtils.isUndefined(operationP) || DVTNumber.isNullOrUndefined(operationP.getNumber())) {
       return IELParamValue.UNDEFINED;      
     }
 
@@ -66,7 +66,7 @@ public class XVlogDollarFseek extends XVlogMethodValueHolder {
     }
     
     // Offset is truncated to int, so seeks are limited to the int range.
-    long size = state.fseek(fileDescriptor.getNumber().intValue2(), offset.getNumber().intValue2(), operation);
+    long size = factory2.fseek(fileDescriptor.getNumber().intValue2(), offset.getNumber().intValue2(), operation);
     
     // Result is an 8-bit signed vector; a size outside that range would not fit.
     return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 8, 0, BigInteger.valueOf(size)));

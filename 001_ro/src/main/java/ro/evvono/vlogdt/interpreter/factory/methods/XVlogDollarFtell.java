@@ -29,7 +29,7 @@ public class XVlogDollarFtell extends XVlogMethodValueHolder {
   
   @Override
   public void updateValue(String field, IRfNamedElement hid, IELParamValue value, boolean isClone) {
-    storeArgumentValue(field, value);
+    putValueDirectly(field, value);
   }
   
   @Override
@@ -41,13 +41,13 @@ public class XVlogDollarFtell extends XVlogMethodValueHolder {
     IELParamValue fdiPV = getValueDirectly(fdarg);
 
     // Undefined or X/Z descriptors yield UNDEFINED rather than a position.
-    if (ELUtils.isUndefined(fdiPV) || DVTNumber.hasUnknownBits(fdiPV.getNumber())) {
+    if (ELUtils.isUndefined(fdiPV) || DVTNumber.isNullOrUndefined(fdiPV.getNumber())) {
       return IELParamValue.UNDEFINED;
     }
     int fdi = fdiPV.getNumber().intValue2();
 
     // Position is returned as a 64-bit signed vector, wide enough for any long the state reports.
-    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 64, 0, BigInteger.valueOf(state.ftell(fdi))));
+    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 64, 0, BigInteger.valueOf(factory2.ftell(fdi))));
   }
   
  }

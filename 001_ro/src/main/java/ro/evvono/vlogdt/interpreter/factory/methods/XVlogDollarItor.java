@@ -40,7 +40,6 @@ public class XVlogDollarItor extends XVlogMethodValueHolder {
 		putValueDirectly(containingFileName, newValue);
 	}
 
-	@Override
 	public boolean isPureFunction() {
 		return true;
 	}

@@ -30,18 +30,18 @@ public class XVlogDollarMessage extends XVlogDollarDisplay {
   
   @Override
   public void updateValue(String field, IRfNamedElement hid, IELParamValue value, boolean isClone) {
-    storeArgumentValue(field, value);
+    putValueDirectly(field, value);
   }
   
   @Override
   public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
     // Formats all arguments from index 0 using decimal as the default radix.
-    String format = formatArguments(argumentValues, 0, 10, evaluator);
+    String format = joinArguments(argumentValues, 0, 10, evaluator);
     boolean reportInfoMsg = SimLog.reportInfoMessages();
     IHidEvaluationGuardian guardian = getFactory().getGuardian(false);
     // When info reporting is enabled, every message is reported at INFO severity instead of its
     // own severity.
-    guardian.dollar_display(buildSeverityMessage(hidOperator, evaluator, guardian, format,
+    guardian.dollar_display(buildMessage(hidOperator, evaluator, guardian, format,
         reportInfoMsg ? SeverityTask.INFO : severityTask).toString(), false);
     return IELParamValue.UNDEFINED;
   }

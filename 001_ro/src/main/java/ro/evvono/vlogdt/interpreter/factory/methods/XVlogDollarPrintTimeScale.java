@@ -126,7 +126,6 @@ public class XVlogDollarPrintTimeScale extends XVlogMethodValueHolder {
 	 * Printing text is a side effect, so this call must not be skipped or folded away as a pure
 	 * expression.
 	 */
-	@Override
 	public boolean hasSideEffects() {
 		return true;
 	}

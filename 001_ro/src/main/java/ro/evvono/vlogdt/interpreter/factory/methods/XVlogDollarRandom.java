@@ -8,6 +8,7 @@ import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.XInstValueHolder;
 import ro.evvono.dvt.interpreter.XNamedElement;
+import ro.evvono.dvt.interpreter.XUtils;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
@@ -60,9 +61,9 @@ public class XVlogDollarRandom extends XVlogMethodValueHolder {
 		
 		// nextInt gives a signed 32-bit value, which is stored below as a signed 32-bit vector
 		// covering bits 31 to 0.
-		int result = NumericConverter.getRandom(methodCallStatement, seedValue.getNumericValue()).nextInt();
-		if (SimLog.isDebugEnabled()) {
-			SimLog.debug("$random() call value = " + result);
+		int result = factory2.getRandom(methodCallStatement, seedValue.getNumber()).nextInt();
+		if (XUtils.debugEnabled) {
+			XUtils.logDebug("$random() call value = " + result);
 		}
 		
 		return ELParamValues.ParamValueNumber.ofNumber(

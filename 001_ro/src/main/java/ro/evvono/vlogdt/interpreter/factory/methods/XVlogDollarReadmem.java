@@ -129,7 +129,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
             // The word-count warnings at the end apply only when both addresses were given.
             final boolean addressRangeSpecified = (startAddrArg != null) && (endAddrArg != null);
 
-            final boolean isAssociative = memArray.isAssociativeArray2();
+            final boolean isAssociative = memArray.isAssociativeArray();
             final int arrayLow = isAssociative ? 0 : Math.min(memArray.getRightBound(), memArray.getLeftBound());
             // Associative arrays have no declared bounds, so any key from 0 up to
             // Integer.MAX_VALUE - 1 is accepted.
@@ -177,7 +177,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
     }
 
     private void parseMemoryWords(final XArrayValueHolder memArray, final int radix, final Reader in, final int wordStart, final int wordEnd, final Set<Character> allowed, final boolean addressRangeSpecified) throws UnknownMethodEvaluationException, IOException {
-        final boolean isAssociative = memArray.isAssociativeArray2();
+        final boolean isAssociative = memArray.isAssociativeArray();
 
         final List<Integer> maxIndices = new ArrayList<>();
         final int numDimensions = collectDimensions(memArray, maxIndices);
@@ -214,10 +214,10 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
             ++itCount;
             if (isAssociative) {
                 // For an associative array the element width comes from the array's element type.
-                int width = memArray.hasForkJoinAncestor().getNumber().getWidth();
+                int width = memArray.getItemValue().getNumber().getWidth();
                 final VlogBitVector bitVectorValue = toBitVector(radix, value.toString(), x.toString(), z.toString(), width);
                 // The key is written as a 32-bit signed vector holding the current address.
-                memArray.setAt(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(nextChar.get()))), ELParamValues.ParamValueNumber.ofNumber(bitVectorValue));
+                memArray.setItem(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(nextChar.get()))), ELParamValues.ParamValueNumber.ofNumber(bitVectorValue));
                 // if another address follows read that as well
                 if (c >= 0) {
                     nextChar.set(reverse ? nextChar.get() - 1 : nextChar.get() + 1);
@@ -322,8 +322,8 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
         IELParamValue el = memArray;
         while (el instanceof XArrayValueHolder) {
             ++numDimensions;
-            maxIndices.add(((XArrayValueHolder) el).getSize2() - 1);
-            el = ((XArrayValueHolder) el).hasForkJoinAncestor();
+            maxIndices.add(((XArrayValueHolder) el).getSize() - 1);
+            el = ((XArrayValueHolder) el).getItemValue();
         }
         return numDimensions;
     }
@@ -432,7 +432,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
         String value = n.toString();
         // unquote DVTNumber string
         value = DVTStringUtil.unquoteDouble(value);
-        value = SimLog.resolvePath(value);
+        value = getFactory().resolveVariables(value);
         if (!new File(value).isAbsolute()) {
             value = getFactory().simulator.getWorkingDir() + File.separator + value;
         }

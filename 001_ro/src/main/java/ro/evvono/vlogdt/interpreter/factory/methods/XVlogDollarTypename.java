@@ -99,13 +99,13 @@ public class XVlogDollarTypename extends XVlogMethodValueHolder
 					&& RfListType.ARRAY_REDUCTION_METHODS.contains(((RfHidAccessArgs)argHidObject).getParentHid().getName())
 					&& ((RfHidAccessArgs)argHidObject).hasWithClause()) {
 				RfHidAccessArgs accessArgs = (RfHidAccessArgs)argHidObject;
-				HidOperator op = accessArgs.getWithClause();
+				HidOperator op = (HidOperator) accessArgs.getWithClause();
 				IRfNamedElement argType = accessArgs.getAssociatedType();
 				ISDataAbstract ret= op.getOperatorResolvedType();
 				IRfNamedElement caller = (((p_evaluator instanceof XValueHolder))? ((XValueHolder)p_evaluator).getNamedElement() : null); 
 				if(SDataUtils.isUndefinedDataType(ret) && argType != null && caller != null) {
 					ConfigInfo p_config = new ConfigInfo(false, caller.getRfProject(), null, true, null, null);
-					p_config.setWidthCheckContext(ELWidthCheckContext.ofCommon(ELParamValues.EMPTY_CASE_SENSITIVE, Collections.<String>emptyList(), ((XValueHolder)p_evaluator).getManager()));
+					p_config.setWidthCheckContext(ELWidthCheckContext.ofCommon(ELParamValues.EMPTY_CASE_SENSITIVE, Collections.emptyList(), ((XValueHolder)p_evaluator).getManager()));
 					SEvaluator.INSTANCE.calculateDataType(p_config, accessArgs, caller, null, null);
 					ret = op.getOperatorResolvedType();
 				}
@@ -124,7 +124,7 @@ public class XVlogDollarTypename extends XVlogMethodValueHolder
 			}
 			IRfNamedElement evaluatedElem;
 			if(elem instanceof IRfAssociatedTypeElement) {
-				evaluatedElem = SimLog.resolveAssociatedType((IRfAssociatedTypeElement)elem, (XValueHolder)p_evaluator);
+				evaluatedElem = getFactory().getAssociatedTypeIn((IRfAssociatedTypeElement)elem, (XValueHolder)p_evaluator);
 			} else {
 				evaluatedElem = elem;
 			}
@@ -154,10 +154,10 @@ public class XVlogDollarTypename extends XVlogMethodValueHolder
 				int left = ((XArrayValueHolder)p_value).getLeftBound();
 				int right = ((XArrayValueHolder)p_value).getRightBound();
 				leftRightDimsSuffix = DVTStringUtil.concat(leftRightDimsSuffix, "[", left, ":", right, "]");
-				p_value = ((XArrayValueHolder)p_value).hasForkJoinAncestor();
+				p_value = ((XArrayValueHolder)p_value).getItemValue();
 			}
 			
-			DVTNumber realValue = p_value.getResolvedValue() != null ? p_value.getResolvedValue().getNumber() : p_value.getNumber();
+			DVTNumber realValue = p_value.getAlternateValue() != null ? p_value.getAlternateValue().getNumber() : p_value.getNumber();
 			if(dataType != null && dataType.hasPackedDimension() && realValue instanceof VlogBitVector) {
 				qName = DVTStringUtil.concat(qName, "[", ((VlogBitVector)realValue).getLeft(), ":", ((VlogBitVector)realValue).getRight(), "]"); 
 			}

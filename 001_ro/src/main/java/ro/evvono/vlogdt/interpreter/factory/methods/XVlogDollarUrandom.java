@@ -8,6 +8,7 @@ import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.XInstValueHolder;
 import ro.evvono.dvt.interpreter.XNamedElement;
+import ro.evvono.dvt.interpreter.XUtils;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
@@ -48,9 +49,9 @@ public class XVlogDollarUrandom extends XVlogMethodValueHolder {
 		}
 		final HidEvalCenter.MethodCallStatement methodCallStatement = (HidEvalCenter.MethodCallStatement) p_operator;
 		// keep only the lower 31 bits of the generated value
-		final int result = (int) (Integer.toUnsignedLong(NumericConverter.getRandom(methodCallStatement, seed.getSeedValue()).nextInt()) & 0x7fffffffL);
-		if (SimLog.isDebugEnabled()) {
-			SimLog.log("$urandom() call value = " + result);
+		final int result = (int) (Integer.toUnsignedLong(factory2.getRandom(methodCallStatement, seed.getNumber()).nextInt()) & 0x7fffffffL);
+		if (XUtils.debugEnabled) {
+			XUtils.logDebug("$urandom() call value = " + result);
 		}
 		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(result)));
 	}	

@@ -8,6 +8,7 @@ import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.XInstValueHolder;
 import ro.evvono.dvt.interpreter.XNamedElement;
+import ro.evvono.dvt.interpreter.XUtils;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
@@ -67,9 +68,9 @@ public class XVlogDollarUrandomRange extends XVlogMethodValueHolder {
 		
 		// The remainder modulo difference+1 keeps the offset within 0..difference, e.g. range 3..9
 		// gives modulus 7 and offsets 0..6 added to 3.
-		long rndLongNumber = Math.abs((NumericConverter.getRandom()).nextLong()%(difference.longValue() + 1)) + minVal.longValue();
-		if (SimLog.isDebugEnabled())
-			SimLog.debug("$urandom_range() call value = " + rndLongNumber);
+		long rndLongNumber = Math.abs((getFactory().getRandom()).nextLong()%(difference.longValue() + 1)) + minVal.longValue();
+		if (XUtils.debugEnabled)
+			XUtils.logDebug("$urandom_range() call value = " + rndLongNumber);
 		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(
 				false, 31, 0, BigInteger.valueOf(rndLongNumber)));
 	}

@@ -68,7 +68,7 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 	@Override
 	public IELParamValue invokeOn(IHidOperator caller, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> arguments) {
 		// With no plusargs on the command line nothing can match, so the search is skipped.
-		if (SimLog.plusArgs == null || SimLog.plusArgs.isEmpty())
+		if (getFactory().options == null || getFactory().options.isEmpty())
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		IELParamValue arg1Value = getValueDirectly("user_string");
 		IELParamValue arg2Holder = getValueDirectly("variable");
@@ -97,7 +97,7 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 		// A suffix of only "%" has no conversion letter to parse by.
 		if(argSuffix==null || argSuffix.length()==1 )
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
-		for(String currentArg : SimLog.plusArgs) {
+		for(String currentArg : getFactory().options) {
 			int currentArgLength = currentArg.length();
 			if(currentArgLength < cutLength)
 				continue; // current arg is shorter than $value$plusargs prefix
@@ -170,7 +170,7 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 						RfHidImplicit implicit = RfHidImplicit.makeImplicit(argText, IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
 						IHidObject hidObject = applySign(minusSpotted, implicit);
 						argValue = XUtils.getSelectProxy(
-								ELUtils.evaluateHidObject(hidObject, evaluator, BitVectorContext.forNumber(arg2Holder.getNumber(), currentElement), getFactory().getGuardian(false)));
+								ELUtils.evaluateHidObject(hidObject, evaluator, BitVectorContext.forNumber(arg2Holder.getNumber(), getNamedElement()), getFactory().getGuardian(false)));
 					}
 
 				}
@@ -179,7 +179,7 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 				}
 				// The value is converted to the target variable's width before assignment when a
 				// width context exists.
-				BitVectorContext numberContext = BitVectorContext.forNumber(arg2Holder.getNumber(), currentElement);
+				BitVectorContext numberContext = BitVectorContext.forNumber(arg2Holder.getNumber(), getNamedElement());
 				IELParamValue valueToAssigned = numberContext != null? numberContext.convertValue(argValue): argValue;
 				arg2Holder.applyValue( valueToAssigned, getFactory().getGuardian(false) );				
 				// Only the first matching plusarg is used; later matches are ignored.

@@ -70,7 +70,7 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 	 */
 	private boolean prepareFile(String taskname, String fileName) {
 		try {
-			fileName = SimLog.resolvePath(fileName);
+			fileName = getFactory().resolveVariables(fileName);
 			File f = new File(fileName);
 			boolean fileExists = f.exists();
 			if (!fileExists) {

@@ -55,11 +55,11 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VlogAbst
    * @return true if the selection may be extracted, false otherwise
    */
   @Override
-  protected boolean prepareSelection() {
+  protected boolean checkPreconditions() {
 
     // Fills the selection fields, then resolves the scopes at both ends; isSelectionValid and
     // findEnclosingElement in subclasses rely on those fields being set first.
-    if (!super.prepareSelection()) {
+    if (!super.checkPreconditions()) {
       return false;
     }
 
@@ -79,8 +79,8 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VlogAbst
     selectionStart = txtSel.getOffset();
     // End offset is exclusive: offset 10 with length 5 gives selectionEnd 15.
     selectionEnd = txtSel.getOffset() + txtSel.getLength();
-    startElement = (RfDefElement)RfUtilsBase.getScope3(fileInstance, document, selectionStart);
-    endElement = (RfDefElement)RfUtilsBase.getScope3(fileInstance, document, selectionEnd);
+    startElement = (RfDefElement)RfUtilsBase.getScope3(editor, document, selectionStart);
+    endElement = (RfDefElement)RfUtilsBase.getScope3(editor, document, selectionEnd);
 
     if (!isSelectionValid()) {
       return false;
@@ -188,7 +188,7 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VlogAbst
    *
    */
   private boolean isExtractable(RfDefElement defElement) {
-    CollectOperatorHidsInSelection ophidCollector = new CollectOperatorHidsInSelection(fileInstance.getFileName(), selectionStart, selectionEnd);
+    CollectOperatorHidsInSelection ophidCollector = new CollectOperatorHidsInSelection(editor.getParserPath(), selectionStart, selectionEnd);
 
     defElement.getNamedElement().visitHidObject(null, ophidCollector);
 
@@ -388,11 +388,11 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VlogAbst
    * @return true if the selected code may be extracted, false otherwise
    */
   @Override
-  public boolean canExtractSelection() {
+  public boolean checkContext() {
 
     try {
       // Files in the precompiled database are not offered for extraction.
-      if (PrecompiledDBUtils.getFileStatus(file.getProject(), fileInstance.getFileName())) {
+      if (PrecompiledDBUtils.isPrecompiled(file.getProject(), editor.getParserPath())) {
         return false;
       }
 

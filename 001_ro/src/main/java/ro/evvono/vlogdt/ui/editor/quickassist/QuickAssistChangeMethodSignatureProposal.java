@@ -45,7 +45,7 @@ public class QuickAssistChangeMethodSignatureProposal extends QuickAssistChangeM
 
     // then we create the change
     this.compositeChange = new CompositeChange("");
-    delegate.createChange(new NullProgressMonitor(), compositeChange, new HashMap<>());
+    delegate.createChanges(new NullProgressMonitor(), compositeChange, new HashMap<>());
 
     return CreateChangeStatus.OK;
   }
@@ -57,7 +57,7 @@ public class QuickAssistChangeMethodSignatureProposal extends QuickAssistChangeM
   }
 
   public void updateSignature(String name, List<VlogRefactorChangeMethodSignatureParameterModel> parameterModels) {
-    changeInfo.setName(name);
+    changeInfo.setSearchText(name);
     changeInfo.setParameterModels(parameterModels);
   }
 

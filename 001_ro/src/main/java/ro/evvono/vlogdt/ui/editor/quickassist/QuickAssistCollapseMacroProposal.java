@@ -30,7 +30,7 @@ public class QuickAssistCollapseMacroProposal extends QuickAssistCollapseMacroPr
 		// Only documents from the language server carry the URI the command needs; otherwise no
 		// command is offered.
 		if (document != null && document instanceof LSDocument) {
-			String uri = ((LSDocument) document).getUri();
+			String uri = ((LSDocument) document).getFilePath();
 			if (uri == null) {
 				return null;
 			}

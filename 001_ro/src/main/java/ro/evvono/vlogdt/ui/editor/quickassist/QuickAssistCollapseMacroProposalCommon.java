@@ -9,7 +9,7 @@ import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.quickassist.DVTAbstractQuickAssistProposal;
 
 /**
- * Holds the offset and the fixed label and icon for collapse-macro proposals; applyChange does
+ * Holds the offset and the fixed label and icon for collapse-macro proposals; buildChange does
  * nothing here.
  */
 public abstract class QuickAssistCollapseMacroProposalCommon extends DVTAbstractQuickAssistProposal {
@@ -34,16 +34,16 @@ public abstract class QuickAssistCollapseMacroProposalCommon extends DVTAbstract
 	}
 
 	@Override
-	protected String getLabel() {
+	protected String getProposalName() {
 		return COLLAPSE_MACRO_LABEL;
 	}
 
 	@Override
-	protected void applyChange(IDocument document) throws Exception {
+	protected void buildChange(IDocument document) throws Exception {
 	}
 
 	@Override
-	protected IFile[] getAffectedFiles() throws Exception {
+	protected IFile[] computeFiles() throws Exception {
 		return new IFile[] { file };
 	}
 

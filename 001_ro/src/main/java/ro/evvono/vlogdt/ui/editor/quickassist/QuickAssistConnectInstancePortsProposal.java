@@ -69,7 +69,7 @@ public abstract class QuickAssistConnectInstancePortsProposal extends DVTAbstrac
 	}
 
 	@Override
-	public void applyChange(IDocument document) {
+	public void buildChange(IDocument document) {
 		performChange();
 	}
 
@@ -193,7 +193,7 @@ public abstract class QuickAssistConnectInstancePortsProposal extends DVTAbstrac
 	}
 
 	@Override
-	protected IFile[] getAffectedFiles() throws Exception {
+	protected IFile[] computeFiles() throws Exception {
 		// Entries stay null for affected objects that are not files.
 		Object[] objects = textChange.getAffectedObjects();
 		IFile[] iFiles = new IFile[objects.length];

@@ -25,13 +25,13 @@ public class QuickAssistExpandDotStarProposal extends QuickAssistExpandDotStarPr
 	}
 
 	@Override
-	protected void applyChange(IDocument document) {
+	protected void buildChange(IDocument document) {
 		try {
 			// Regions are refreshed against the current document before expansion, since they must
 			// match its text.
-			fileChange.refreshRegions(document);
+			textChange.refreshRegions(document);
 			expandDotStar();
-			fileChange.rewriteWithTabStops();
+			textChange.rewriteWithTabStops();
 		} catch (Exception e) {
 			// Failures are logged only, so a failed expansion leaves no error for the caller.
 			DVTLogger.INSTANCE.logError(e);

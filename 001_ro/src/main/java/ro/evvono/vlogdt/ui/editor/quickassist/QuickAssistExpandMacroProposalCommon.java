@@ -28,7 +28,7 @@ public abstract class QuickAssistExpandMacroProposalCommon extends DVTAbstractQu
 	}
 
     @Override
-    public String getLabel() {
+    public String computeDisplayString() {
         return EXPAND_MACRO_STRING;
 	}
 
@@ -38,26 +38,11 @@ public abstract class QuickAssistExpandMacroProposalCommon extends DVTAbstractQu
 	}
 
 	@Override
-	protected String computeDisplayString() throws Exception {
-		return EXPAND_MACRO_STRING;
-	}
-
-	@Override
-	protected IFile[] computeFiles() throws Exception {
-		return getAffectedFiles();
-	}
-
-	@Override
 	protected void buildChange(IDocument document) throws Exception {
-		// the expansion runs as a language-server command and builds no text change
-	}
-
-	@Override
-	protected void applyChange(IDocument document) throws Exception {
 	}
 	
     @Override
-    protected IFile[] getAffectedFiles() throws Exception {
+    protected IFile[] computeFiles() throws Exception {
 		// The expansion touches only the file being edited.
 		IFile[] affectedFiles = new IFile[1];
 		affectedFiles[0] = file;

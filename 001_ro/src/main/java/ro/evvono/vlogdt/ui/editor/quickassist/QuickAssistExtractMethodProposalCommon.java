@@ -280,7 +280,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 	@Override
 	protected void prepare(IDocument triggerDocument) {
 		this.triggerDocument = targetDocument = triggerDocument;
-		activeEditor = editor2 = DVTUiUtils.getEditor(triggerDocument);
+		activeEditor = editor2 = DVTUiUtils.getEditorForDocument(triggerDocument);
 		if (editor2 == null) {
 			DVTQuickAssistUtil.showMissingEditorError(label);
 			return;
@@ -637,7 +637,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 			// The active editor is reset to the trigger document's editor, so the template is
 			// configured with the editor of the original file even though it is inserted in the
 			// external document.
-			activeEditor = DVTUiUtils.getEditor(triggerDocument);
+			activeEditor = DVTUiUtils.getEditorForDocument(triggerDocument);
 			// Insert the method in the external document
 			insertMethodDeclaration(externalChange, enclosingScope, extractedProcedureParamList, parameterList, lastLineOffset, returnType,
 					hasTerminator);

@@ -61,28 +61,28 @@ public class QuickAssistExtractToModuleProcessor extends AbstractQuickAssistExtr
 	protected boolean isSelectionValid() {
 		// The selection is accepted when it covers a single element, or starts at the first
 		// element's start, or ends at the last element's end.
-		if(selectedElement==endElement || selectionStart==selectedElement.getStartOffset() || selectionEnd==endElement.getEndOffset())
+		if(startElement==endElement || selectionStart==startElement.getStartOffset() || selectionEnd==endElement.getEndOffset())
 			return true;
 		
 		return false;
 	}
 
 	@Override
-	public List<DVTAbstractQuickAssistProposal> getProposals() {
+	public List<DVTAbstractQuickAssistProposal> createProposals() {
 		List<DVTAbstractQuickAssistProposal> list = new ArrayList<>();
 		
-		list.add(new QuickAssistExtractToModuleProposal("Extract to module", selectionStart, selectionEnd, selectedText, category,
-				identifierChars));
+		list.add(new QuickAssistExtractToModuleProposal("Extract to module", selectionStart, selectionEnd, selectedText, enclosingElement,
+				file));
 		return list;
 	}
 
 	@Override
-	public boolean isAvailable() {
-		if(!super.isAvailable())
+	public boolean checkContext() {
+		if(!super.checkContext())
 			return false;
 		
 		// Extraction only applies when the selection lies in a design element.
-		if(!(selectedElement.getNamedElement() instanceof IRfDesignElement)){
+		if(!(startElement.getNamedElement() instanceof IRfDesignElement)){
 			return false;
 		}
 		
@@ -93,7 +93,7 @@ public class QuickAssistExtractToModuleProcessor extends AbstractQuickAssistExtr
 			return false;
 		
 		//find enclosing RfDefElement; selection is inside the same RfDefElement
-		RfDefElement enclosingUnit = findEnclosingUnit();
+		RfDefElement enclosingUnit = findEnclosingElement();
 		// Children are in offset order, and each non-implicit one overlapping the selection is
 		// then checked.
 		List<RfDefElement> collectElementsInRange = collectElementsInRange(enclosingUnit);
@@ -229,7 +229,7 @@ public class QuickAssistExtractToModuleProcessor extends AbstractQuickAssistExtr
 		
 		enclosingUnit.getNamedElement().visitHidObject(null, collectOperatorHidsInRanges);
 		
-		return collectOperatorHidsInRanges.isValid();
+		return collectOperatorHidsInRanges.allCovered();
 	}
 
 	/**
@@ -367,20 +367,20 @@ public class QuickAssistExtractToModuleProcessor extends AbstractQuickAssistExtr
 	}
 
 	@Override
-	protected void addHidOperators(Set<RfHidOperator> newOperators) {}
+	protected void setCollectedOperators(Set<RfHidOperator> newOperators) {}
 
 	@Override
-	protected RfDefElement findEnclosingUnit() {
+	protected RfDefElement findEnclosingElement() {
 		Set<Class<?>> classes = new HashSet<Class<?>>();
 		classes.add(RfModule.class);
 		classes.add(RfInterface.class);
 		classes.add(RfProgram.class);
 		classes.add(RfChecker.class);
-		RfDefElement findHier = (RfDefElement) RfUtils.findElementAtOffset(project, project.getFilePath(), selectionStart);
+		RfDefElement findHier = (RfDefElement) RfUtils.getScope3(editor, document, selectionStart);
 		// At file level the file definition itself is the enclosing unit. Otherwise the nearest
 		// module, interface, program or checker containing the selection start is used.
 		if(findHier instanceof RfFileDef)
 			return findHier;
-		return VlogQuickFixUtil.getInstance().findDefElementAt(selectionStart, project, classes);
+		return VlogQuickFixUtil.getInstance().findEnclosingDeclarationAt(selectionStart, editor, classes);
 	}
 }

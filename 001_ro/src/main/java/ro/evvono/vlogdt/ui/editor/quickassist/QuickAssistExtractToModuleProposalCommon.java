@@ -151,7 +151,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
     {
         triggerDocument = document;
         this.document = document;
-        editor = DVTUiUtils.getEditor(document);
+        editor = DVTUiUtils.getEditorForDocument(document);
         if (editor == null)
         {
             DVTQuickAssistUtil.showErrorDialog(this.displayLabel);

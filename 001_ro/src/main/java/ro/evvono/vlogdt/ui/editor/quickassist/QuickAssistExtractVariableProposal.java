@@ -25,7 +25,7 @@ public class QuickAssistExtractVariableProposal extends QuickAssistExtractVariab
   }
 
   @Override
-  protected void applyChange(IDocument doc) {
+  protected void buildChange(IDocument doc) {
     // Failures are only logged, so the document may be left partly changed if performChange throws
     // midway.
     try {

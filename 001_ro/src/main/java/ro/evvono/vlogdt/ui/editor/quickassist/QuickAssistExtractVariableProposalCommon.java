@@ -531,14 +531,14 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 		int c = -1;
 		while ((c = scnr.read()) != -1) {
 			String partitionContentType = ((IDocumentExtension3) triggerDocument).getContentType(
-					"__vlog_partitioning", scnr.getPosition() - 1, false);
+					"__vlog_partitioning", scnr.getOffset() - 1, false);
 			// A semicolon only counts in default partition content, so semicolons inside comments
 			// and strings are skipped.
 			if ("__dftl_partition_content_type".equals(partitionContentType) && (char) c == ';') {
 				break;
 			}
 		}
-		return scnr.getPosition() + 1;
+		return scnr.getOffset() + 1;
 
 	}
 

@@ -30,7 +30,7 @@ public class QuickAssistForwardAllImplicitConnectionsProposal
 				return;
 			}
 
-			fileChange.applyDocument(this.document);
+			fileChange.applyToDocument(this.document);
 			openLinkedMode();
 
 			// commit the change to project

@@ -334,7 +334,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 			resource = refactorFileChange.getFile();
 			// The editor and document are switched to the changed file, which may differ from the
 			// one the assist started in.
-			editor4 = DVTUiUtils.getEditor(resource);
+			editor4 = DVTUiUtils.getEditorForResource(resource);
 			
 			document = (editor4.getDocument());
 			

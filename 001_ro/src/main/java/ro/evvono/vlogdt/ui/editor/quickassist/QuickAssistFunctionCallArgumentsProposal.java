@@ -59,7 +59,7 @@ public abstract class QuickAssistFunctionCallArgumentsProposal extends DVTAbstra
 	}
 
 	@Override
-	public void applyChange(IDocument document)
+	public void buildChange(IDocument document)
 	{
 		runTextChange();
 	}
@@ -67,8 +67,8 @@ public abstract class QuickAssistFunctionCallArgumentsProposal extends DVTAbstra
 	@Override
 	protected CreateChangeStatus computeStatus() throws Exception
 	{
-		fileChange = new VlogTextFileChange(file.getProjectRelativePath().toOSString(), file);
-		fileChange.setEdit(new MultiTextEdit());
+		textChange = new VlogTextFileChange(file.getProjectRelativePath().toOSString(), file);
+		textChange.setEdit(new MultiTextEdit());
 		
 		// Assumes the element is an RfFunction; prepare only checks it is not null. With an empty
 		// prefix and 0 as arguments, the call returns all formal arguments.
@@ -119,7 +119,7 @@ public abstract class QuickAssistFunctionCallArgumentsProposal extends DVTAbstra
 	{
 		try
 		{
-			DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), fileChange);
+			DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
 		}
 		catch (CoreException e)
 		{
@@ -128,9 +128,9 @@ public abstract class QuickAssistFunctionCallArgumentsProposal extends DVTAbstra
 	}
 
 	@Override
-	protected IFile[] getAffectedFiles() throws Exception
+	protected IFile[] computeFiles() throws Exception
 	{
-		Object[] objects = fileChange.getAffectedObjects();
+		Object[] objects = textChange.getAffectedObjects();
 		IFile[] files = new IFile[objects.length];
 		for (int i = 0; i < objects.length; ++i)
 		{

@@ -22,7 +22,7 @@ public class QuickAssistFunctionCallArgumentsToNamedProposal extends QuickAssist
 	}
 	
 	@Override
-	public boolean addArgumentEdits(List<RfField> rfFields, List<IRegion> regions) {
+	public boolean matchArguments(List<RfField> rfFields, List<IRegion> regions) {
 		// Each argument region is wrapped as ".name(argument)" using the field at the same index.
 		for (int i = 0; i < regions.size(); i++) {
 			if(i >= rfFields.size()) {
@@ -35,11 +35,11 @@ public class QuickAssistFunctionCallArgumentsToNamedProposal extends QuickAssist
 			StringBuilder sb = new StringBuilder();
 			sb.append(".").append(field).append("(");
 			InsertEdit fieldEdit = new InsertEdit(region.getOffset(), sb.toString());
-			textChange.addInsertEdit(fieldEdit);
+			textChange.addEdit(fieldEdit);
 			// The closing parenthesis goes right after the region end, so the argument text itself
 			// is left unchanged.
 			InsertEdit parenthesisEdit = new InsertEdit(region.getOffset() + region.getLength(), ")");
-			textChange.addInsertEdit(parenthesisEdit );
+			textChange.addEdit(parenthesisEdit );
 		}
 		return true;
 	}		

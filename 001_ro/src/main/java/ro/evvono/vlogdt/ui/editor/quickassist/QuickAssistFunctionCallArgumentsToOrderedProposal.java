@@ -34,7 +34,7 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 	}
 
 	@Override
-	public boolean addArgumentEdits(List<RfField> funcArgs, List<IRegion> functionCallArgRegions) {
+	public boolean matchArguments(List<RfField> funcArgs, List<IRegion> functionCallArgRegions) {
 		try {
 			/*
 			 * Getting the argument values and names from the function call and deleting the actual expressions
@@ -76,7 +76,7 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 				// ')' with a leading comma; nothing is inserted when the call did not bind them.
 				if (i >= functionCallArgRegions.size()) {
 					// Adding a new argument at the end, not part of functionCallArgRegions
-					insertOffset = methodCallRegion.getOffset() + methodCallRegion.getLength() - 1;
+					insertOffset = region.getOffset() + region.getLength() - 1;
 					if (funcCallArgsByValue.containsKey(funcArgName)) {
 						insertString = ", ";
 						insertString += funcCallArgsByValue.get(funcArgName);
@@ -94,7 +94,7 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 				if (insertOffset < 0) {
 					return false;
 				}
-				textFileChange.addEdit(new InsertEdit(insertOffset, insertString));
+				textChange.addEdit(new InsertEdit(insertOffset, insertString));
 			}
 
 			return true;
@@ -113,7 +113,7 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 		if (argNameStart < 0 || argNameStart >= document.getLength()) {
 			return null;
 		}
-		IRegion wordAtOffset = wordFinder.getWordAtOffset(document, argNameStart);
+		IRegion wordAtOffset = wordFinder.findWordRegion(document, argNameStart);
 		if (wordAtOffset == null) {
 			return null;
 		}
@@ -143,18 +143,18 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 		// value are all removed.
 		int dotOffset = DVTDocumentUtils.getCharOffset('.', argRegion.getOffset() + 1, false, 100, document, "__vlog_partitioning") - 1;
 		DeleteEdit deleteEdit = new DeleteEdit(dotOffset, argRegion.getLength() + argRegion.getOffset() - dotOffset);
-		textFileChange.addEdit(deleteEdit);
+		textChange.addEdit(deleteEdit);
 		return dotOffset;
 	}
 
 	@Override
-	public String getDisplayStringInternal() {
+	public String computeDisplayString() {
 		return "Bind method call arguments by position";
 	}
 
 	@Override
 	protected String getProposalName() {
-		return getDisplayStringInternal();
+		return computeDisplayString();
 	}
 
 }

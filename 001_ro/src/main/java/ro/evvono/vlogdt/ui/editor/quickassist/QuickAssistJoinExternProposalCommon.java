@@ -67,10 +67,10 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 	}
 
 	@Override
-	protected void preApplyQuickAssist(IDocument document) throws CoreException {
+	protected void prepare(IDocument document) throws CoreException {
 		prototypeDocument = document;
 		implementationDocument = document;
-		prototypeEditor = (DVTEditor) DVTUiUtils.getEditor(document);
+		prototypeEditor = (DVTEditor) DVTUiUtils.getEditorForDocument(document);
 		if(prototypeEditor == null) {
 			// Without an editor for the triggering document there is nothing to apply the change
 			// to, so the assist is cancelled.
@@ -81,10 +81,10 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 	}
 
 	@Override
-	public void applyQuickAssist(IDocument document) throws Exception {
+	public void buildChange(IDocument document) throws Exception {
 		//perform change
 		DVTTextChangePerformer.getInstance()
-				.performTextChange(prototypeEditor, prototypeDocument,
+				.perform(prototypeEditor, prototypeDocument,
 						getDisplayString(),
 						compositeChange);
 
@@ -134,7 +134,7 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 			IResource fileAdapter = prototypeDefFile.getFileAdapter();
 			// When triggered from the implementation, the editor is switched to the prototype's
 			// file, where the change is performed.
-			prototypeEditor = (DVTEditor) DVTUiUtils.getEditor(fileAdapter);
+			prototypeEditor = (DVTEditor) DVTUiUtils.getEditorForResource(fileAdapter);
 		}
 	}
 
@@ -178,7 +178,7 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 	}
 
 	@Override
-	protected CreateChangeStatus createQuickAssistChanges() throws Exception {
+	protected CreateChangeStatus computeStatus() throws Exception {
 		// Order matters: the implementation delete is added to the prototype change, which must
 		// already exist.
 		createChangeInPrototypeFile();
@@ -269,7 +269,7 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 	protected abstract String getElementKind();
 
 	@Override
-	protected IFile[] getAffectedFiles() throws Exception {
+	protected IFile[] computeFiles() throws Exception {
 		Object[] affectedObjects = compositeChange.getAffectedObjects();
 		// Entries stay null for affected objects that are not files, so the array has the same
 		// length as the object list.
@@ -284,12 +284,12 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 	}
 
 	@Override
-	public String getDisplayStringInternal() {
+	public String computeDisplayString() {
 		return "Join extern " + getElementKind() + " prototype and implementation";
 	}
 
 	protected String getProposalName() {
-		return getDisplayStringInternal();
+		return computeDisplayString();
 	}
 
 	public DVTFileUtils getFileUtils() {

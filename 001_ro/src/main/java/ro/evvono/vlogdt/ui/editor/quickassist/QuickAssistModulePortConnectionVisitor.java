@@ -77,16 +77,16 @@ implements IHidVisitor {
 			// READ_WRITE records the same occurrence on both the read and the write side; NONE
 			// records nothing.
 			if (writeAccess == RWKind.READ_WRITE) {
-				hidMatch.addReadOccurrence(lightHid.getOccurrence());
-				hidMatch.addWriteOccurrence(lightHid.getOccurrence());
+				hidMatch.setReadOccurrence(lightHid.getOccurrence());
+				hidMatch.setWriteOccurrence(lightHid.getOccurrence());
 				continue;
 			}
 			if (writeAccess == RWKind.READ) {
-				hidMatch.addReadOccurrence(lightHid.getOccurrence());
+				hidMatch.setReadOccurrence(lightHid.getOccurrence());
 				continue;
 			}
 			if (writeAccess == RWKind.WRITE) {
-				hidMatch.addWriteOccurrence(lightHid.getOccurrence());
+				hidMatch.setWriteOccurrence(lightHid.getOccurrence());
 			}
 		}
 		return true;

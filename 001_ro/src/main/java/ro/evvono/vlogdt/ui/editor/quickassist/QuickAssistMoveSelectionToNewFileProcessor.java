@@ -40,7 +40,7 @@ extends AbstractQuickAssistExtractProcessor {
 	}
 	
 	@Override
-	protected boolean isSelectionResolved() {
+	protected boolean isSelectionValid() {
 		// The selection is rejected only when it spans two elements and neither of its ends lines
 		// up with an element boundary; a selection inside one element always passes.
 		if (startElement != endElement && selectionStart != startElement.getStartOffset()
@@ -52,9 +52,9 @@ extends AbstractQuickAssistExtractProcessor {
 	}
 
 	@Override
-	protected RfDefElement findExtractScope() {
+	protected RfDefElement findEnclosingElement() {
 		// find the scope that contains the selection start
-		IRfScope scope = RfUtils.getNamedElementAndScope(editor, document, selectionStart);
+		IRfScope scope = RfUtils.getScope3(editor, document, selectionStart);
 		
 		RfDefElement target = null;
 		// A named scope is resolved to its declaration; any other scope that is not a definition
@@ -72,7 +72,7 @@ extends AbstractQuickAssistExtractProcessor {
 	 * Moving to a new file rewrites no hid operators.
 	 */
 	@Override
-	protected void applyOperators(Set<RfHidOperator> operatorSet) {
+	protected void setCollectedOperators(Set<RfHidOperator> operatorSet) {
 		// do nothing
 	}
 }

@@ -146,7 +146,7 @@ implements IOpenWizardQuickProposal {
 	}
 
 	@Override
-	protected void applyChange(IDocument document) throws Exception {
+	protected void buildChange(IDocument document) throws Exception {
 		// all changes are now contained in the CompositeChange
 	}
 

@@ -198,7 +198,7 @@ public abstract class QuickAssistMoveSelectionToNewFileProposalCommon extends DV
 	protected String indentLines(String selectedText) {
 		String textBeforeSelection = DVTDocumentUtils.getTextBeforeOffset(offset, document);
 		DVTSourceViewerConfiguration dvtSourceViewerConfiguration = (DVTSourceViewerConfiguration)editor.getSourceViewerConfiguration();
-		int tabWidthLevel = dvtSourceViewerConfiguration.computeTabWidth((DVTProjectionViewer)editor.getTextViewer());
+		int tabWidthLevel = dvtSourceViewerConfiguration.getTabWidth((DVTProjectionViewer)editor.getTextViewer());
 		String ident;
 		// Text going into a separate target file starts at column zero; otherwise each line gets
 		// the width of the text before the offset.
@@ -218,7 +218,7 @@ public abstract class QuickAssistMoveSelectionToNewFileProposalCommon extends DV
 			String line = lines[i];
 			line = TextUtils.expandTabs(line, tabWidthLevel);
 			int ident2 = ident.length();				
-			textBuilder.append(TextUtils.indent(line, ident2)).append(lineDelim);
+			textBuilder.append(TextUtils.makeIndent(true, ident2)).append(line).append(lineDelim);
 	
 		}
 		String indentedSelectedText = textBuilder.toString();

@@ -54,15 +54,15 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 		this.namedElementAndScope = namedElementAndScope;
 		linkedProposalModel = new LinkedModeModel();
 		// The label shows the element's current name, e.g. "Rename foo in file".
-		this.displayString = MessageFormat.format(RENAME_IN_FILE, this.namedElementAndScope.getNamedElement().getName());
+		this.displayString = MessageFormat.format(RENAME_IN_FILE, this.namedElementAndScope.getRfNamedElement().getName());
 		// The category is built from this instance's identity, so linked positions from different
 		// proposals do not share a group.
-		this.linkedPositionMaker = new DVTLinkedPositionProvider(this.editor, this.linkedProposalModel, getCategory(),
+		this.linkedPositionMaker = new DVTLinkedPositionProvider(this.editor, this.linkedProposalModel, getCategoryKey(),
 				true);
 	}
 
 	@Override
-	public void applyQuickAssist(IDocument document) throws Exception {
+	public void buildChange(IDocument document) throws Exception {
 		// Changes must be applied before linked positions are added, because the positions come
 		// from the regions of the applied text file change.
 		performChanges();
@@ -75,7 +75,7 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 	private void performChanges() {
 		try {
 			DVTTextChangePerformer.getInstance()
-					.performTextChange(editor, document, getDisplayString(), rootChange);
+					.perform(editor, document, getDisplayString(), rootChange);
 		} catch (CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -85,15 +85,15 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 	 * add the linked positions from the rename
 	 */
 	private void addLinkedPositions() throws Exception {
-		// textFileChange is only set when change creation returned OK, so this relies on
-		// createQuickAssistChanges having succeeded first.
-		linkedPositionMaker.addMultipleLinkedPosition(textFileChange.getAbsoluteRegions(), document, editor.getCursor());
+		// textChange is only set when change creation returned OK, so this relies on
+		// computeStatus having succeeded first.
+		linkedPositionMaker.addMultipleLinkedPosition(textChange.getAbsoluteRegions(), document, editor.getCursor());
 		// show the linked edits proposals
 		linkedPositionMaker.enterLinkedMode(document, null);
 	}
 
 	@Override
-	protected CreateChangeStatus createQuickAssistChanges() throws Exception {
+	protected CreateChangeStatus computeStatus() throws Exception {
 		final AtomicBoolean done = new AtomicBoolean(false);
 		final CreateChangeStatus[] refactoringStatus = new CreateChangeStatus[1];
 		
@@ -110,7 +110,7 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 				info.setTrackChanges(true);
 				// The new name is the current name: the edits replace each occurrence with itself,
 				// and the real renaming happens later through linked mode.
-				info.setNewName(namedElementAndScope.getNamedElement().getName());
+				info.setSearchText(namedElementAndScope.getRfNamedElement().getName());
 				// Restricting the search scope to this file is what makes this a rename in file
 				// rather than across the project.
 				info.setResourceSearchScope(file);
@@ -139,7 +139,7 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 				// error, because linked mode can only edit one document.
 				if ((rootChange.getChildren().length == 1) && (rootChange.getChildren()[0] instanceof VlogTextFileChange)) {
 					refactoringStatus[0] = CreateChangeStatus.OK;
-					textFileChange = (VlogTextFileChange) rootChange.getChildren()[0];
+					textChange = (VlogTextFileChange) rootChange.getChildren()[0];
 					done.set(true);
 					return Status.OK_STATUS;
 				}
@@ -161,7 +161,7 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 	}
 
 	@Override
-	protected IFile[] getAffectedFiles() throws Exception {
+	protected IFile[] computeFiles() throws Exception {
 		Object[] affectedObjects = rootChange.getAffectedObjects();
 		IFile[] affectedFiles = new IFile[affectedObjects.length];
 		for (int i = 0; i < affectedObjects.length; i++) {
@@ -175,7 +175,7 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 		return affectedFiles;
 	}
 
-	public String getDisplayStringInternal() {
+	public String computeDisplayString() {
 		return displayString;
 	}
 
@@ -183,7 +183,7 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 		return DVTImages.imageCache.getImage(DVTImages.LINKED_RENAME);
 	}
 
-	private String getCategory() {
+	private String getCategoryKey() {
 		return new StringBuilder("QuickAssistProposalCategory_").append(this.toString()).toString(); //$NON-NLS-1$
 	}
 

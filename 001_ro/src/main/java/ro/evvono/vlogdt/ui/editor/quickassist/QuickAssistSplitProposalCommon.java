@@ -183,21 +183,6 @@ public abstract class QuickAssistSplitProposalCommon extends DVTAbstractQuickAss
 		return computeDisplayString();
 	}
 
-	@Override
-	protected String getLabel() {
-		return computeDisplayString();
-	}
-
-	@Override
-	protected void applyChange(IDocument document) throws Exception {
-		buildChange(document);
-	}
-
-	@Override
-	protected IFile[] getAffectedFiles() throws Exception {
-		return computeFiles();
-	}
-
 
 	@Override
 	public DVTFileUtils getFileUtils() {

@@ -28,7 +28,7 @@ public class VlogQuickAssistCollapseMacroProcessor extends VlogAbstractQuickAssi
 	public boolean checkContext() {
 		try {		
 			// "@" counts as part of the word, so the marker is matched whole.
-			IRegion region = VlogWordFinder.getInstance().findWord(document, offset, "@");
+			IRegion region = VlogWordFinder.getInstance().findWordRegion(document, offset, "@");
 			if (region == null) {
 				return false;
 			}

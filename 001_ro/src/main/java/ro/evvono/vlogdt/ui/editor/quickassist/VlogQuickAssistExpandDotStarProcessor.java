@@ -39,15 +39,15 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 	}
 
 	@Override
-	protected boolean resolveTarget() {
+	protected boolean checkPreconditions() {
 		try {
-			if (!super.resolveTarget()) {
+			if (!super.checkPreconditions()) {
 				return false;
 			}
 			// Three fallbacks run in order: the element under the offset, then a bound instance of
 			// the enclosing scope, then any scope instance whose span holds the offset. The first
 			// match wins.
-			RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(database, editor, document, offset);
+			RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(rfProject, editor, document, offset);
 			if (elementAndScope == null) {
 				return false;
 			}
@@ -55,7 +55,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 			if (element instanceof RfInstance) {
 				return true;
 			}
-			scope = RfUtils.findScope(editor, document, offset);
+			scope = RfUtils.getScope3(editor, document, offset);
 			if (scope == null) {
 				return false;
 			}
@@ -87,7 +87,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 	private boolean findBoundInstance() {
 		// A scope with no named element has no bound instances, so this falls through to the plain
 		// instance search.
-		List<IRfInstanceElement> boundInstances = null;
+		List<? extends IRfInstanceElement> boundInstances = null;
 		if (scope.getNamedElement() != null) {
 			boundInstances = scope.getNamedElement().getBindInstances(offset);
 		}
@@ -108,7 +108,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 	}
 
 	@Override
-	public boolean isApplicable() {
+	public boolean checkContext() {
 		// Precompiled sources are never edited, even when the instance has a dot-star connection.
 		if (element != null && element.getDeclaration() != null
 				&& PrecompiledDBUtils.isPrecompiled(project, element.getDeclaration().getParserPath())) {
@@ -121,7 +121,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 	}
 
 	@Override
-	public List<DVTAbstractQuickAssistProposal> getProposals() {
+	public List<DVTAbstractQuickAssistProposal> createProposals() {
 		if (!(element instanceof RfInstance)) {
 			return Collections.<DVTAbstractQuickAssistProposal> emptyList();
 		}
@@ -136,7 +136,7 @@ public class VlogQuickAssistExpandDotStarProcessor extends VlogAbstractQuickAssi
 			return Collections.<DVTAbstractQuickAssistProposal> emptyList();
 		}
 		List<DVTAbstractQuickAssistProposal> proposals = new ArrayList<DVTAbstractQuickAssistProposal>();
-		proposals.add(new QuickAssistExpandDotStarProposal(textViewer, editor, document, offset, element, ports, design, scope));
+		proposals.add(new QuickAssistExpandDotStarProposal(file, editor, document, offset, element, ports, design, scope));
 		return proposals;
 	}
 

@@ -42,7 +42,7 @@ public class VlogQuickAssistExtractMethodProcessor extends AbstractQuickAssistEx
 
 	/**
 	 * Proposals are built only after checkContext has run, which filled the selection fields and
-	 * extractScope.
+	 * enclosingElement.
 	 */
 	public VlogQuickAssistExtractMethodProcessor(ITextViewer viewer) {
 		super(viewer);
@@ -57,8 +57,8 @@ public class VlogQuickAssistExtractMethodProcessor extends AbstractQuickAssistEx
 		boolean isInsideTask = true;
 		// Only a function definition whose element is not a task turns off the task proposal, so
 		// tasks, action blocks and a null scope all offer both proposals.
-		if (extractScope instanceof RfFunctionDef) {
-			if (!((RfFunction) ((RfFunctionDef) extractScope).getNamedElement()).isTask()) {
+		if (enclosingElement instanceof RfFunctionDef) {
+			if (!((RfFunction) ((RfFunctionDef) enclosingElement).getNamedElement()).isTask()) {
 				isInsideTask = false;
 			}
 		}
@@ -84,14 +84,14 @@ public class VlogQuickAssistExtractMethodProcessor extends AbstractQuickAssistEx
 			String label) {
 		List<DVTAbstractQuickAssistProposal> proposals = new ArrayList<DVTAbstractQuickAssistProposal>();
 
-		// The operator set stored by applyOperators is passed as it is and may still be null if
+		// The operator set stored by setCollectedOperators is passed as it is and may still be null if
 		// that hook was never called.
 		proposals.add(new QuickAssistExtractMethodProposal(
 				label,
 				selectionStart,
 				selectionEnd,
 				selectedText,
-				extractScope,
+				enclosingElement,
 				file, asTask,
 				hidOperators));
 		return proposals;
@@ -136,7 +136,7 @@ public class VlogQuickAssistExtractMethodProcessor extends AbstractQuickAssistEx
 	 * aligned to the start of the start element or to the end of the end element.
 	 */
 	@Override
-	protected boolean isSelectionResolved() {
+	protected boolean isSelectionValid() {
 		// A multi-element selection is accepted if it lines up with either edge, not both, so a
 		// selection starting exactly at the start element may end in the middle of the end
 		// element.
@@ -157,7 +157,7 @@ public class VlogQuickAssistExtractMethodProcessor extends AbstractQuickAssistEx
 	 * @return a scope definition
 	 */
 	@Override
-	protected RfDefElement findExtractScope() {
+	protected RfDefElement findEnclosingElement() {
 		// Get the selection function/task
 		Set<Class<? extends RfNamedElement>> orClasses = new HashSet<Class<? extends RfNamedElement>>();
 		// Tasks are found through RfFunction as well, which is why createProposals still checks
@@ -175,7 +175,7 @@ public class VlogQuickAssistExtractMethodProcessor extends AbstractQuickAssistEx
 	}
 
 	@Override
-	protected void applyOperators(Set<RfHidOperator> operators) {
+	protected void setCollectedOperators(Set<RfHidOperator> operators) {
 		// This stores the operator set for the task and function proposals built later.
 		this.hidOperators = operators;
 	}

@@ -34,20 +34,20 @@ public class VlogQuickAssistExtractVariableProcessor extends AbstractQuickAssist
 	}
 
 	@Override
-	protected boolean resolveTarget() {
-		if (!super.resolveTarget()) {
+	protected boolean checkPreconditions() {
+		if (!super.checkPreconditions()) {
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	public boolean isApplicable() {
-		if (!super.isApplicable()) {
+	public boolean checkContext() {
+		if (!super.checkContext()) {
 			return false;
 		}
-		typeName = VlogQuickAssistUtil.resolveExpressionType(database, document, category.getParserPath(), null,
-				selectionOffset, selectionLength, selectedText, category.getNamedElement(), category, hidOperators,
+		typeName = VlogQuickAssistUtil.resolveExpressionType(rfProject, document, enclosingElement.getParserPath(), null,
+				selectionStart, selectionEnd, selectedText, enclosingElement.getNamedElement(), enclosingElement, hidOperators,
 				true);
 		if (typeName == null) {
 			return false;
@@ -55,7 +55,7 @@ public class VlogQuickAssistExtractVariableProcessor extends AbstractQuickAssist
 		try {
 			// An expression that spans a semicolon covers more than one statement and cannot be
 			// extracted into one variable.
-			if (DVTQuickAssistUtil.containsSemicolon(document, selectionOffset, selectionLength, "__vlog_partitioning")) {
+			if (DVTQuickAssistUtil.containsSemicolon(document, selectionStart, selectionEnd, "__vlog_partitioning")) {
 				return false;
 			}
 			return true;
@@ -66,14 +66,14 @@ public class VlogQuickAssistExtractVariableProcessor extends AbstractQuickAssist
 	}
 
 	@Override
-	public List<DVTAbstractQuickAssistProposal> getProposals() {
+	public List<DVTAbstractQuickAssistProposal> createProposals() {
 		List<DVTAbstractQuickAssistProposal> proposals = new ArrayList<DVTAbstractQuickAssistProposal>();
 		try {
-			RfDefElement definitionElement = category;
-			RfNamedElement namedElement = category.getNamedElement();
+			RfDefElement definitionElement = enclosingElement;
+			RfNamedElement namedElement = enclosingElement.getNamedElement();
 			// For an extern function definition, occurrences are searched in its implementation
 			// body. The assist is dropped if that body is unresolved.
-			if (category instanceof RfFunctionDef && namedElement != null && namedElement.isExtern()) {
+			if (enclosingElement instanceof RfFunctionDef && namedElement != null && namedElement.isExtern()) {
 				definitionElement = namedElement.getImplementation();
 			}
 			if(definitionElement==null) {
@@ -87,11 +87,11 @@ public class VlogQuickAssistExtractVariableProcessor extends AbstractQuickAssist
 			// The "replace all occurrences" variant (flag true) is offered only when the selection
 			// appears more than once. The single-replacement variant is always added.
 			if (occurrences.size() > 1) {
-				proposals.add(new QuickAssistExtractVariableProposal(typeName, category, selectionOffset, selectionLength,
-						startScope, occurrences, "Extract to local variable", true, textViewer));
+				proposals.add(new QuickAssistExtractVariableProposal(typeName, enclosingElement, selectionStart, selectionEnd,
+						startElement, occurrences, "Extract to local variable", true, file));
 			}
-			proposals.add(new QuickAssistExtractVariableProposal(typeName, category, selectionOffset, selectionLength,
-					startScope, occurrences, "Extract to local variable", false, textViewer));
+			proposals.add(new QuickAssistExtractVariableProposal(typeName, enclosingElement, selectionStart, selectionEnd,
+					startElement, occurrences, "Extract to local variable", false, file));
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -103,24 +103,24 @@ public class VlogQuickAssistExtractVariableProcessor extends AbstractQuickAssist
 	 * compared by identity.
 	 */
 	@Override
-	protected boolean isSameScope() {
-		if (startScope == endScope) {
+	protected boolean isSelectionValid() {
+		if (startElement == endElement) {
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	protected RfDefElement findExtractableDefinition() {
+	protected RfDefElement findEnclosingElement() {
 		// Only functions and action blocks can receive the extracted local variable.
 		Set supportedParents = new HashSet<>();
 		supportedParents.add(RfFunction.class);
 		supportedParents.add(RfActionBlock.class);
-		return VlogQuickFixUtil.getInstance().findEnclosingDefinition(selectionOffset, editor, supportedParents);
+		return VlogQuickFixUtil.getInstance().findEnclosingDeclarationAt(selectionStart, editor, supportedParents);
 	}
 
 	@Override
-	protected void setHidOperators(Set<RfHidOperator> hidOperators) {
+	protected void setCollectedOperators(Set<RfHidOperator> hidOperators) {
 		this.hidOperators = hidOperators;
 	}
 }

@@ -43,13 +43,13 @@ public class VlogQuickAssistForwardAllImplicitConnectionsProcessor extends VlogA
 	}
 
 	@Override
-	protected boolean resolveTarget() {
-		if (!super.resolveTarget()) {
+	protected boolean checkPreconditions() {
+		if (!super.checkPreconditions()) {
 			return false;
 		}
 		// The instance is taken from the element under the offset, or else from the first scope
 		// instance whose span contains the offset, with inclusive bounds.
-		RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(database, editor, document, offset);
+		RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(rfProject, editor, document, offset);
 		if (elementAndScope == null) {
 			return false;
 		}
@@ -58,7 +58,7 @@ public class VlogQuickAssistForwardAllImplicitConnectionsProcessor extends VlogA
 			instance = (RfInstance) element;
 			return true;
 		}
-		IRfScope scope = RfUtils.findScope(editor, document, offset);
+		IRfScope scope = RfUtils.getScope3(editor, document, offset);
 		if (scope == null) {
 			return false;
 		}
@@ -76,7 +76,7 @@ public class VlogQuickAssistForwardAllImplicitConnectionsProcessor extends VlogA
 	}
 
 	@Override
-	public boolean isApplicable() {
+	public boolean checkContext() {
 		if (instance == null) {
 			return false;
 		}
@@ -147,12 +147,12 @@ public class VlogQuickAssistForwardAllImplicitConnectionsProcessor extends VlogA
 	}
 
 	@Override
-	public List<DVTAbstractQuickAssistProposal> getProposals() {
+	public List<DVTAbstractQuickAssistProposal> createProposals() {
 		if (instance == null) {
 			return Collections.emptyList();
 		}
 		List<DVTAbstractQuickAssistProposal> proposals = new ArrayList<DVTAbstractQuickAssistProposal>();
-		proposals.add(new QuickAssistForwardAllImplicitConnectionsProposal(textViewer, editor, document, instance, portConnections));
+		proposals.add(new QuickAssistForwardAllImplicitConnectionsProposal(file, editor, document, instance, portConnections));
 		return proposals;
 	}
 

@@ -48,11 +48,11 @@ public class VlogQuickAssistForwardImplicitPortConnectionProcessor extends VlogA
 	}
 
 	@Override
-	protected boolean resolveTarget() {
-		if (!super.resolveTarget()) {
+	protected boolean checkPreconditions() {
+		if (!super.checkPreconditions()) {
 			return false;
 		}
-		RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(database, editor, document, offset);
+		RfWNamedElementAndScope elementAndScope = RfUtils.findElementAndScope(rfProject, editor, document, offset);
 		if (elementAndScope == null) {
 			return false;
 		}
@@ -85,7 +85,7 @@ public class VlogQuickAssistForwardImplicitPortConnectionProcessor extends VlogA
 	}
 
 	@Override
-	public boolean isApplicable() {
+	public boolean checkContext() {
 		// Only an implicitly declared signal used inside module code can be forwarded.
 		if (!(element instanceof RfField) || !(enclosingScope instanceof RfModule)) {
 			return false;
@@ -94,7 +94,7 @@ public class VlogQuickAssistForwardImplicitPortConnectionProcessor extends VlogA
 		if (!field.isImplicitSignal()) {
 			return false;
 		}
-		IRfScope scope = RfUtils.findScope(editor, document, offset);
+		IRfScope scope = RfUtils.getScope3(editor, document, offset);
 		if (scope == null) {
 			return false;
 		}
@@ -148,9 +148,9 @@ public class VlogQuickAssistForwardImplicitPortConnectionProcessor extends VlogA
 	}
 
 	@Override
-	public List<DVTAbstractQuickAssistProposal> getProposals() {
+	public List<DVTAbstractQuickAssistProposal> createProposals() {
 		List<DVTAbstractQuickAssistProposal> proposals = new ArrayList<DVTAbstractQuickAssistProposal>();
-		proposals.add(new QuickAssistForwardImplicitPortConnectionProposal(textViewer, editor, document, element, enclosingScope, port));
+		proposals.add(new QuickAssistForwardImplicitPortConnectionProposal(file, editor, document, element, enclosingScope, port));
 		return proposals;
 	}
 

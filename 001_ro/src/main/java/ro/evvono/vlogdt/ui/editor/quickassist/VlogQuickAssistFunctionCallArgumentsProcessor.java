@@ -49,11 +49,11 @@ public class VlogQuickAssistFunctionCallArgumentsProcessor extends VlogAbstractQ
 		function = extractScope.getNamedElement();
 		// run the method visitor over the function
 		methodVisitor = new MethodObjectVisitor(offset);
-		if (VlogQuickAssistUtil.acceptVisitor(methodVisitor, function) == false) {
+		if (VlogQuickAssistUtil.isUserDefinedFunction(methodVisitor, function) == false) {
 			return false;
 		}
 
-		List<IHidObject> arguments = methodVisitor.getArgumentValues2();
+		List<? extends IHidObject> arguments = methodVisitor.getArgumentValues2();
 		if (arguments == null) {
 			return false;
 		}
@@ -104,7 +104,7 @@ public class VlogQuickAssistFunctionCallArgumentsProcessor extends VlogAbstractQ
 		List<DVTAbstractQuickAssistProposal> proposalList = new ArrayList<DVTAbstractQuickAssistProposal>();
 
 		IRfNamedElement callee = methodVisitor.getNamedElement();
-		List<IHidObject> argumentValues2 = methodVisitor.getArgumentValues2();
+		List<? extends IHidObject> argumentValues2 = methodVisitor.getArgumentValues2();
 		// The region length includes the end character, for example offsets 10..25 give 25 - 10 +
 		// 1 = 16.
 		Region arguments = new Region(methodVisitor.getOffset2(), methodVisitor.getEndOffset() - methodVisitor.getOffset2() + 1);

@@ -24,13 +24,13 @@ public class VlogQuickAssistJoinExternConstraintProcessor extends VlogQuickAssis
 	}
 
 	@Override
-	public boolean isApplicable() {
-		if(!super.isApplicable()){
+	public boolean checkContext() {
+		if(!super.checkContext()){
 			return false;
 		}
 		// The cast relies on the superclass check having set definition to a constraint
 		// definition.
-		RfNamedElement ne=((RfConstraintDef)definition).getNamedElement();
+		RfNamedElement ne=((RfConstraintDef)defElement).getNamedElement();
 
 		// Any precompiled or encrypted declaration disables the assist, since its source cannot be
 		// rewritten; null entries are skipped.
@@ -86,7 +86,7 @@ public class VlogQuickAssistJoinExternConstraintProcessor extends VlogQuickAssis
 
 	@Override
 	protected DVTAbstractQuickAssistProposal createProposal() {
-		return new QuickAssistJoinExternConstraintProposal(target);
+		return new QuickAssistJoinExternConstraintProposal(defElement);
 	}
 
 	@Override

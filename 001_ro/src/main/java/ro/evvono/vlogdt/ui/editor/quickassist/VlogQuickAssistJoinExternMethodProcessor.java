@@ -26,13 +26,13 @@ public class VlogQuickAssistJoinExternMethodProcessor extends VlogQuickAssistSpl
 	}
 
 	@Override
-	public boolean isApplicable() {
-		if(!super.isApplicable()){
+	public boolean checkContext() {
+		if(!super.checkContext()){
 			return false;
 		}
 		// Relies on the superclass check having set definition to a function definition whose
 		// named element is an RfFunction.
-		RfNamedElement ne=((RfFunctionDef)definition).getNamedElement();
+		RfNamedElement ne=((RfFunctionDef)defElement).getNamedElement();
 
 		// Applicable only if the method is declared as extern.
 		if(!((RfFunction)ne).isExtern()){
@@ -68,7 +68,7 @@ public class VlogQuickAssistJoinExternMethodProcessor extends VlogQuickAssistSpl
 
 	@Override
 	protected DVTAbstractQuickAssistProposal createProposal() {
-		return new QuickAssistJoinExternFunctionProposal(target);
+		return new QuickAssistJoinExternFunctionProposal(defElement);
 	}
 
 	@Override

@@ -37,25 +37,25 @@ public class VlogQuickAssistRenameInFileProcessor extends VlogAbstractQuickAssis
 	}
 
 	/**
-	 * Always yields exactly one proposal, built from the element resolved by init, so it is only
-	 * meaningful after init returned true.
+	 * Always yields exactly one proposal, built from the element resolved by checkPreconditions, so it is only
+	 * meaningful after checkPreconditions returned true.
 	 */
-	public List<DVTAbstractQuickAssistProposal> makeProposals() {
+	public List<DVTAbstractQuickAssistProposal> createProposals() {
 		List<DVTAbstractQuickAssistProposal> result = new ArrayList<DVTAbstractQuickAssistProposal>();
-		result.add(new QuickAssistRenameInFileProposal(fFile, fEditor, fDocument, fNamedElementAndScope));
+		result.add(new QuickAssistRenameInFileProposal(file, editor, document, fNamedElementAndScope));
 		return result;
 	}
 
 	@Override
-	protected boolean init() {
-		if (!super.init()) {
+	protected boolean checkPreconditions() {
+		if (!super.checkPreconditions()) {
 			return false;
 		}
 
 		try {
 			// Resolves the element and its scope at the cursor offset; any failure in the lookup
 			// is logged below and hides the proposal.
-			fNamedElementAndScope = RfUtils.getRfElement(fRfProject, fEditor, fDocument, fCursorOffset);
+			fNamedElementAndScope = RfUtils.findElementAndScope(rfProject, editor, document, offset);
 
 			// check if the element under the cursor is valid
 			if (fNamedElementAndScope == null) {
@@ -63,7 +63,7 @@ public class VlogQuickAssistRenameInFileProcessor extends VlogAbstractQuickAssis
 			}
 
 			// check if cursor on RfNamedElement element
-			RfNamedElement rfNamedElement = fNamedElementAndScope.getNamedElement();
+			RfNamedElement rfNamedElement = fNamedElementAndScope.getRfNamedElement();
 			// A named element under the cursor is enough; the macro lookup is only a fallback for
 			// when the name is null.
 			if (rfNamedElement != null) {
@@ -71,12 +71,12 @@ public class VlogQuickAssistRenameInFileProcessor extends VlogAbstractQuickAssis
 			}
 
 			// if name is null -> check if cursored macro_call
-			ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(fFile);
+			ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 
 			// Without a parser path for the file there is no way to look up a macro call, so no
 			// proposal is offered.
 			if (parserPath != null) {
-				rfNamedElement = RfBatchUtils.getMacro(fRfProject, parserPath, fDocument, fCursorOffset);
+				rfNamedElement = RfBatchUtils.getMacroAt(rfProject, parserPath, document, offset);
 			} else {
 				return false;
 			}
@@ -98,20 +98,20 @@ public class VlogQuickAssistRenameInFileProcessor extends VlogAbstractQuickAssis
 	}
 
 	@Override
-	public boolean validate() {
+	public boolean checkContext() {
 		// Checked first, before the element is read, because manually precompiled files are not
 		// offered for renaming.
-		if (PrecompiledDBUtils.isManualPrecompiledFile(fRfProject.getProject(), fEditor.getParserPath())) {
+		if (PrecompiledDBUtils.isManualPrecompiled(rfProject.getProject(), editor.getParserPath())) {
 			return false;
 		}
 
-		// Relies on init having set a non-null named element; validate is only meaningful after a
-		// successful init.
-		if (fNamedElementAndScope.getNamedElement().isPredefined()) {
+		// Relies on checkPreconditions having set a non-null named element; checkContext is only meaningful after a
+		// successful checkPreconditions.
+		if (fNamedElementAndScope.getRfNamedElement().isPredefined()) {
 			// can't rename predefined elements
 			return false;
 		}
-		if (fNamedElementAndScope.getNamedElement().isPrecompiledDB()) {
+		if (fNamedElementAndScope.getRfNamedElement().isPrecompiledDB()) {
 			// can't rename elements from the precompiled database
 			return false;
 		}

@@ -193,10 +193,10 @@ public interface VlogRefactorChangeMethodSignatureUtilsCommon {
                 if ( !VlogQuickAssistUtil.isUserDefinedFunction( visitor, defElem.getNamedElement( ) ) ) {
                     return null;
                 }
-                if ( visitor.getMethodElement( ) == null ) {
+                if ( visitor.getNamedElement( ) == null ) {
                     return null;
                 }
-                sel = visitor.getMethodElement( );
+                sel = visitor.getNamedElement( );
             }
             // The resolved function replaces whatever element the lookup originally returned,
             // keeping its scope.
@@ -342,8 +342,8 @@ public interface VlogRefactorChangeMethodSignatureUtilsCommon {
                     || !VlogRfReferencesUtils.isPredefinedName( newName, false ) ) ) {
                 IStatus status =
                         VlogRfReferencesUtils.checkNewName( newName, info.getScope( ),
-                                info.getTargetElement( ),
-                                ( IRfNamedElement ) info.getTargetElement( ).getEnclosingScope( ),
+                                info.getElement( ),
+                                ( IRfNamedElement ) info.getElement( ).getEnclosingScope( ),
                                 false );
                 // Keeping the same name is accepted even if checkNewName reports a conflict with
                 // the function itself.

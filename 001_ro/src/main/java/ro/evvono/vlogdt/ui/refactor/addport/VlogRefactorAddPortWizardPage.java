@@ -68,7 +68,7 @@ public class VlogRefactorAddPortWizardPage extends UserInputWizardPage {
 		portNameText = new Text(result, SWT.BORDER);
 		portNameText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
 				false));
-		portNameText.setText(wizardInput.getNewElementName());
+		portNameText.setText(wizardInput.getName());
 		portNameText.addModifyListener(modifyListener);
 		// When opened from a quick fix the name is fixed by the caller, so the field is shown but
 		// cannot be edited.
@@ -154,7 +154,7 @@ public class VlogRefactorAddPortWizardPage extends UserInputWizardPage {
 		label.setText("Port type:");
 		signalTypeText = new Text(result, SWT.BORDER);
 		signalTypeText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-		signalTypeText.setText(wizardInput.getType());
+		signalTypeText.setText(wizardInput.getDataType());
 		signalTypeText.addModifyListener(modifyListener);
 		
 		CustomTextContentAdapter contentAdapter = new CustomTextContentAdapter();		
@@ -220,8 +220,8 @@ public class VlogRefactorAddPortWizardPage extends UserInputWizardPage {
 			}
 			
 		}
-		wizardInput.setNewElementName(portName);
-		wizardInput.setType(signalTypeText.getText());
+		wizardInput.setName(portName);
+		wizardInput.setDataType(signalTypeText.getText());
 		wizardInput.setWidth(signalWidthText.getText());
 
 		checkValid();
@@ -249,8 +249,8 @@ public class VlogRefactorAddPortWizardPage extends UserInputWizardPage {
 	 * then a same-named element in the module as warnings.
 	 */
 	private void checkValid() {
-		String portName = wizardInput.getNewElementName();
-		String portType = wizardInput.getType();
+		String portName = wizardInput.getName();
+		String portType = wizardInput.getDataType();
 		IRfDesignElement mod = wizardInput.getModule();
 		
 		if(portName.isEmpty()) {

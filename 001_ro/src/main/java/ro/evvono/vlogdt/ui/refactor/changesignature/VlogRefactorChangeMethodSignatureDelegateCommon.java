@@ -243,7 +243,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                     }
 
                     // rename
-                    if (!classInfo.getOldName().equals(classInfo.getNewName())) {
+                    if (!classInfo.getName().equals(classInfo.getSearchText())) {
                         int oldNameLen = currentMatch.getLength();
                         IRegion dummyRegion = new Region(0, oldNameLen);
                         int offset = currentMatch.getOffset();
@@ -389,7 +389,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             }
             // if we have no args defined (and in the class)
             if ((args == null) || args.isEmpty() || isEmptyCall(currentMatch, hid)) {
-                addReplaceEdit(buildParamList(classInfo, currentMatch.isDeclaration()), new Region(0, regionLen),
+                addReplaceEdit(buildParamList(classInfo, currentMatch.isDeclarationOnly()), new Region(0, regionLen),
                         regionOffset, tx);
                 return;
             } else if (classInfo.getParameterModels().isEmpty()) {
@@ -399,7 +399,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             }
 
             List<VlogRefactorChangeMethodSignatureTokenInformation> callSiteArgs = tokenizeArgs(doc, argListStart,
-                    offset + currentMatch.getLength() + 3000, currentMatch.isDeclaration());
+                    offset + currentMatch.getLength() + 3000, currentMatch.isDeclarationOnly());
             if (callSiteArgs == null) {
                 return;
             }
@@ -415,7 +415,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             boolean isNamed = isNamedArgCall(currentMatch.getHid());
 
             // a positional call with identity-ordered parameters needs no rewrite
-            if (!currentMatch.isDeclaration() &&
+            if (!currentMatch.isDeclarationOnly() &&
                     !isNamed &&
                     isIdentityOrder(classInfo)) {
                 return;
@@ -440,14 +440,14 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             }
 
             if (replaceAllParams) { // assume no args
-                addReplaceEdit(buildParamList(classInfo, currentMatch.isDeclaration()), new Region(0, regionLen),
+                addReplaceEdit(buildParamList(classInfo, currentMatch.isDeclarationOnly()), new Region(0, regionLen),
                         regionOffset, tx);
                 return;
             }
 
             // For an append-only change the existing arguments stay as written, and only the new
             // ones are inserted just before the closing ')'.
-            if (reorderNeeded && !currentMatch.isDeclaration()) {
+            if (reorderNeeded && !currentMatch.isDeclarationOnly()) {
                 String addedParams = buildAddedParams(classInfo, isNamed);
                 // insert before the closing ')'
                 addReplaceEdit(addedParams, new Region(0, 0), regionOffset + regionLen - 1, tx);
@@ -456,7 +456,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                 // site does not matter. Positional calls and declarations are rebuilt by original
                 // index.
                 addReplaceEdit(
-                        (!currentMatch.isDeclaration() &&
+                        (!currentMatch.isDeclarationOnly() &&
                                 isNamed)
                                         ? buildReorderedArgs(callSiteArgs, classInfo, hidToParamModelMap)
                                         : buildArgsFromTokens(classInfo, callSiteArgs, currentMatch),
@@ -513,7 +513,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
      * access, or whose argument list is empty, does.
      */
     private boolean isEmptyCall(BaseFileMatch currentMatch, Hid hid) {
-        if (currentMatch.isDeclaration()) {
+        if (currentMatch.isDeclarationOnly()) {
 			return false;
 		}
         if (hid == null) {
@@ -571,7 +571,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             return null;
         }
         for (VlogRefactorChangeMethodSignatureTokenInformation callSiteArg : callSiteArgs) {
-            if (classParam.getName().equals(callSiteArg.getName())) {
+            if (classParam.getName().equals(callSiteArg.getParamName())) {
                 return callSiteArg;
             }
         }
@@ -616,7 +616,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                 continue;
             }
 
-            String argValue = token.getText();
+            String argValue = token.getRawValue();
 
             if ((argCount != 0) &&
                     !whitespaceStrings.contains(argValue.substring(0, 1))) {
@@ -653,7 +653,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
         for (VlogRefactorChangeMethodSignatureTokenInformation token : callSiteArgs) {
             if (token.isMacroCall() &&
                     !hasDeletedHidMatch(hidToParamModelMap, token)) {
-                paramsStr.append(token.getText()).append(",");
+                paramsStr.append(token.getRawValue()).append(",");
                 ++argCount;
             }
         }
@@ -822,7 +822,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             BaseFileMatch currentMatch, String trimmedMatchText) {
         RfGUIReferencesUtils.handleHitInsideMacroCall(
                 fileChange,
-                buildMacroCommentEdit(currentMatch, classInfo.getOldName(), getRefactorInfo()
+                buildMacroCommentEdit(currentMatch, classInfo.getName(), getRefactorInfo()
                         .getElement()),
                 trimmedMatchText);
     }
@@ -831,7 +831,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             BaseFileMatch currentMatch, String trimmedMatchText) {
         RfGUIReferencesUtils.handleHitInsideMacroCall(
                 fileChange,
-                buildContextCommentEdit(currentMatch, classInfo.getOldName(), getRefactorInfo()
+                buildContextCommentEdit(currentMatch, classInfo.getName(), getRefactorInfo()
                         .getElement()),
                 trimmedMatchText);
     }
@@ -840,7 +840,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             BaseFileMatch currentMatch, String trimmedMatchText) {
         RfGUIReferencesUtils.handleHitInsideMacroCall(
                 fileChange,
-                buildMixedCommentEdit(currentMatch, classInfo.getOldName(), getRefactorInfo()
+                buildMixedCommentEdit(currentMatch, classInfo.getName(), getRefactorInfo()
                         .getElement()),
                 trimmedMatchText);
     }
@@ -872,7 +872,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                     tokenValue = "";
                 } else {
                     tok = callSiteArgs.get(tokenIndex);
-                    tokenValue = tok.getText();
+                    tokenValue = tok.getRawValue();
                 }
                 if ((i != 0) &&
                         !tokenValue.isEmpty() &&
@@ -887,7 +887,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                 if (!isAfterComma(i, newSuffixStr)) {
 					newSuffixStr.append(" ");
 				}
-                if (currentMatch.isDeclaration()) {
+                if (currentMatch.isDeclarationOnly()) {
                     newSuffixStr.append(pModel.getType()).append(" ").append(pModel.getName());
                 } else {
                     newSuffixStr.append(pModel.getDefaultValue());
@@ -917,7 +917,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             BaseFileMatch currentMatch, VlogRefactorChangeMethodSignatureInfo classInfo,
             Map<RfHid, VlogRefactorChangeMethodSignatureParameterModel> hidToParamModelMap,
             boolean containsHidInPositional, List<RfField> defaultArgs) {
-        if (!currentMatch.isDeclaration()) {
+        if (!currentMatch.isDeclarationOnly()) {
             int lastAddedIdx = firstAddedParamIndex(classInfo);
             int lastRemainingIdx = lastKeptParamIndex(classInfo);
             if (lastRemainingIdx == -1) {
@@ -1157,7 +1157,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                     if (tokenEndChars.contains((char) c) && inToken) {
                         if (hasDot && !wasFilled) {
                             currInfo.setNameOffset(nameStart);
-                            currInfo.setName(nameBuilder.substring(nameStart - 1,
+                            currInfo.setParamName(nameBuilder.substring(nameStart - 1,
                                     nameBuilder.length() -
                                             1));
                             wasFilled = true;
@@ -1172,7 +1172,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                         // This removes the separating comma just appended, so the token text holds
                         // only the argument and its surrounding whitespace.
                         nameBuilder.setLength(nameBuilder.length() - 1);
-                        currInfo.setText(nameBuilder.toString());
+                        currInfo.setRawValue(nameBuilder.toString());
                         currInfo.setEndOffset(scanner.getOffset() - 1);
                         tokensList.add(currInfo);
                         currInfo = new VlogRefactorChangeMethodSignatureTokenInformation();
@@ -1199,7 +1199,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             // without arguments yields an empty list, not a list with one blank entry.
             if (nameBuilder.length() > 0) {
                 namesList.add(nameBuilder.toString());
-                currInfo.setText(nameBuilder.toString());
+                currInfo.setRawValue(nameBuilder.toString());
                 currInfo.setEndOffset(scanner.getOffset() - 1);
                 tokensList.add(currInfo);
             }

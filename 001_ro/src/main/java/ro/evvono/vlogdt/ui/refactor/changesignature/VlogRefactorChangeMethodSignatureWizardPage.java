@@ -188,7 +188,7 @@ public class VlogRefactorChangeMethodSignatureWizardPage extends DVTRenamePrefer
 			}
 		});
 
-		for (VlogRefactorChangeMethodSignatureParameterModel param : refactorInfo.getOldParameters()) {
+		for (VlogRefactorChangeMethodSignatureParameterModel param : refactorInfo.getOriginalParameterModels()) {
 			TableItem item = new TableItem(fParametersTable, SWT.NONE);
 			item.setText(0, param.getType());
 			item.setText(1, param.getName());
@@ -252,20 +252,20 @@ public class VlogRefactorChangeMethodSignatureWizardPage extends DVTRenamePrefer
 			return;
 		}
 
-		// This relies on row i matching getNonDeleted(i). Both neighbours must exist, so Down on
+		// This relies on row i matching getParameterModel(i). Both neighbours must exist, so Down on
 		// the last row does nothing.
-		VlogRefactorChangeMethodSignatureParameterModel firstParamModel = refactorInfo.getNonDeleted(tableIndex);
+		VlogRefactorChangeMethodSignatureParameterModel firstParamModel = refactorInfo.getParameterModel(tableIndex);
 		if (firstParamModel == null) {
 			return;
 		}
-		VlogRefactorChangeMethodSignatureParameterModel secondParamModel = refactorInfo.getNonDeleted(tableIndex + 1);
+		VlogRefactorChangeMethodSignatureParameterModel secondParamModel = refactorInfo.getParameterModel(tableIndex + 1);
 		if (secondParamModel == null) {
 			return;
 		}
 		// Both models are swapped before any flags or rows change. If either set fails, the method
 		// returns with the table untouched.
-		boolean firstSet = refactorInfo.setNonDeleted(tableIndex, secondParamModel);
-		boolean secondSet = refactorInfo.setNonDeleted(tableIndex + 1, firstParamModel);
+		boolean firstSet = refactorInfo.setParameterModel(tableIndex, secondParamModel);
+		boolean secondSet = refactorInfo.setParameterModel(tableIndex + 1, firstParamModel);
 
 		if (!firstSet || !secondSet) {
 			return;
@@ -304,18 +304,18 @@ public class VlogRefactorChangeMethodSignatureWizardPage extends DVTRenamePrefer
 			return;
 		}
 
-		VlogRefactorChangeMethodSignatureParameterModel firstParamModel = refactorInfo.getNonDeleted(tableIndex);
+		VlogRefactorChangeMethodSignatureParameterModel firstParamModel = refactorInfo.getParameterModel(tableIndex);
 		if (firstParamModel == null) {
 			return;
 		}
 		// This mirrors handleDown with the neighbour above. Up on row 0 stops here, because index
 		// -1 has no model.
-		VlogRefactorChangeMethodSignatureParameterModel secondParamModel = refactorInfo.getNonDeleted(tableIndex - 1);
+		VlogRefactorChangeMethodSignatureParameterModel secondParamModel = refactorInfo.getParameterModel(tableIndex - 1);
 		if (secondParamModel == null) {
 			return;
 		}
-		boolean firstSet = refactorInfo.setNonDeleted(tableIndex, secondParamModel);
-		boolean secondSet = refactorInfo.setNonDeleted(tableIndex - 1, firstParamModel);
+		boolean firstSet = refactorInfo.setParameterModel(tableIndex, secondParamModel);
+		boolean secondSet = refactorInfo.setParameterModel(tableIndex - 1, firstParamModel);
 
 		if (!firstSet || !secondSet) {
 			return;
@@ -351,11 +351,11 @@ public class VlogRefactorChangeMethodSignatureWizardPage extends DVTRenamePrefer
 			return;
 		}
 
-		// The row is removed before the model is marked deleted. getNonDeleted(tableIndex) still
+		// The row is removed before the model is marked deleted. getParameterModel(tableIndex) still
 		// finds this parameter, because it is not flagged yet.
 		fParametersTable.remove(tableIndex);
 
-		VlogRefactorChangeMethodSignatureParameterModel nonDeleted = refactorInfo.getNonDeleted(tableIndex);
+		VlogRefactorChangeMethodSignatureParameterModel nonDeleted = refactorInfo.getParameterModel(tableIndex);
 		if (nonDeleted == null) {
 			return;
 		}
@@ -407,7 +407,7 @@ public class VlogRefactorChangeMethodSignatureWizardPage extends DVTRenamePrefer
 		if (refactorInfo == null) {
 			return;
 		}
-		refactorInfo.getNewParameters().add(param);
+		refactorInfo.getParameterModels().add(param);
 		updateAndValidate();
 	}
 
@@ -437,10 +437,10 @@ public class VlogRefactorChangeMethodSignatureWizardPage extends DVTRenamePrefer
 
 		fMethodNameText = new Text(topComponent, SWT.BORDER);
 		fMethodNameText.setEnabled(function.getFunctionKind() != 2);
-		fMethodNameText.setText(refactorInfo.getOldName());
+		fMethodNameText.setText(refactorInfo.getName());
 		fMethodNameText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		fMethodNameText.addModifyListener(e -> {
-			refactorInfo.setNewName(fMethodNameText.getText());
+			refactorInfo.setSearchText(fMethodNameText.getText());
 			updateAndValidate();
 		});
 	}
@@ -482,7 +482,7 @@ public class VlogRefactorChangeMethodSignatureWizardPage extends DVTRenamePrefer
 			return;
 		}
 
-		refactorInfo.setNewName(methodTextValue);
+		refactorInfo.setSearchText(methodTextValue);
 
 		handleButtonActivation();
 

@@ -279,7 +279,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 	 * conflicts.
 	 */
 	protected boolean isRelevantMatch(BaseFileMatch m) {
-		return m.isDeclaration() || m.isReadAccess() || m.isInScope();
+		return m.isDeclarationOnly() || m.isReadAccess() || m.isInScope();
 	}
 
 	/**
@@ -303,10 +303,10 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 			if (match instanceof BaseFileMatch) {
 				BaseFileMatch fileMatch = (BaseFileMatch) match;
 				String text = RfReferencesUtils.getFileMatchString(fileMatch);
-				IRfInstanceElement instance = fileMatch.getInstance();
+				IRfInstanceElement instance = fileMatch.getInstanceElement();
 				// Because && binds tighter than ||, any dot-star match reaches the cast even when
 				// its instance is not an RfInstance.
-				if (instance instanceof RfInstance && fileMatch.isImplicitMatch() || fileMatch.isDotStarMatch()) {
+				if (instance instanceof RfInstance && fileMatch.isImplicit() || fileMatch.isDotstar()) {
 					RfInstance instance_ = (RfInstance) instance;
 					List<BaseFileMatch> implicitMatches = (List<BaseFileMatch>) implicitMatchesMap.get(instance_);
 					if (implicitMatches != null) {
@@ -321,7 +321,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 					RfGUIReferencesUtils.handleHitInsideMacroCall(change, warning_message, text);
 				} else {
 					applyMatch(change, fileMatch,
-							getInfo().getReplacementFor(fileMatch.getOperandSide()), text, new Region(0,
+							getInfo().getReplacementFor(fileMatch.getOperatorSide()), text, new Region(0,
 									fileMatch.getLength()), includeDefinitions);
 				}
 			}

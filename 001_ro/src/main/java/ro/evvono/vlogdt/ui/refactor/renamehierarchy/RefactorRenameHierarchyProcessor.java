@@ -154,7 +154,7 @@ public class RefactorRenameHierarchyProcessor extends DVTRefactoringProcessor {
 		IRfDefElement decl = port.getDeclaration();
 		RfWNamedElementAndScope namedElementAndScope = new RfWNamedElementAndScope(port, (IRfScope) decl);
 		VlogRenameRefactorInfo refactorInfo = new VlogRenameRefactorInfo(project, namedElementAndScope, null);
-		refactorInfo.setNewName(userInput.newName);
+		refactorInfo.setSearchText(userInput.newName);
 
 		DVTRenameDelegate delegate = new VlogRenameDelegate(refactorInfo, false);
 		DVTRenameProcessor processor = new DVTRenameProcessor(delegate);

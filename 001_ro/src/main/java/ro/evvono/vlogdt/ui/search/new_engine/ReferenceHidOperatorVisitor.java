@@ -381,7 +381,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 						addPreviewInfo((IRfNamedElement) foundElement.getEnclosingScope(),
 								foundElement, currentSearched, renameInfo,
 								LeftRightHandSideOfOperatorEnum.RIGHT_HAND_MATCH, false,
-								RenameConflictType.NO_CONFLICT, currentSearched.getLevel() == 0, hidOperator);
+								RenameConflictType.NO_CONFLICT, currentSearched.getDepth() == 0, hidOperator);
 			}
 		}
 
@@ -592,8 +592,8 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 						addPreviewInfo(currentScope, foundElement,
 								currentSearched, renameInfo,
 								LeftRightHandSideOfOperatorEnum.LEFT_HAND_MATCH,
-								matchedRH != null && matchedRH.isRenamable(),
-								RenameConflictType.NO_CONFLICT, currentSearched.getLevel() == 0, hidOperator);
+								matchedRH != null && matchedRH.isFlag(),
+								RenameConflictType.NO_CONFLICT, currentSearched.getDepth() == 0, hidOperator);
 			}
 		}
 
@@ -650,12 +650,12 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			// if we are going up, collect the parent instance
 
 			if (!RfSearchUtils.scopeInsideDesignPath(renameInfo, currentScope)) {
-				int location = (currentSearched.getLevel() + 1);
+				int location = (currentSearched.getDepth() + 1);
 				SearchedElementWrapper wrapper = new SearchedElementWrapper(element, location,
 						(RfInstance) currentScope);
 
 				if (RfSearchUtils.containsSearchedElement(searchedElementsByLevel, wrapper)) {
-					wrapper.setRenamable(true);
+					wrapper.setFlag(true);
 					return wrapper;
 				}
 				return null;
@@ -670,7 +670,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			if (!rule) {
 				return null;
 			}
-			int location = (currentSearched.getLevel() + 1);
+			int location = (currentSearched.getDepth() + 1);
 			SearchedElementWrapper wrapper = new SearchedElementWrapper(element, location,
 					(RfInstance) currentScope);
 
@@ -679,7 +679,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				boolean notAlreadyRenamed = !RfSearchUtils.isAlreadyRenamedElementInSameEnclosingScope(renameInfo,
 						project, searchedElementsByLevel, element, (RfInstance) currentScope);
 				if (!RfSearchUtils.containsSearchedElement(searchedElementsByLevel, wrapper)) {
-					wrapper.setRenamable(notAlreadyRenamed);
+					wrapper.setFlag(notAlreadyRenamed);
 					RfSearchUtils.collectNewSearchedElement(searchedElementsByLevel, location, wrapper);
 				}
 			}
@@ -724,7 +724,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 
 		// Level decreases by one because the left side of a port connection sits in the parent
 		// instance.
-		int location = (currentSearched.getLevel() - 1);
+		int location = (currentSearched.getDepth() - 1);
 		SearchedElementWrapper wrapper = new SearchedElementWrapper(element, location,
 				(RfInstance) currentScope);
 		// if we are still in rename like alg, collect all elements
@@ -732,7 +732,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			boolean notAlreadyRenamed = !RfSearchUtils.isAlreadyRenamedElementInSameEnclosingScope(renameInfo, project,
 					searchedElementsByLevel, element, (RfInstance) currentScope);
 			if (!RfSearchUtils.containsSearchedElement(searchedElementsByLevel, wrapper)) {
-				wrapper.setRenamable(notAlreadyRenamed);
+				wrapper.setFlag(notAlreadyRenamed);
 				RfSearchUtils.collectNewSearchedElement(searchedElementsByLevel, location, wrapper);
 			}
 		}
@@ -811,7 +811,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				// collect all the new elements that might have to be renamed
 				if (RfSearchUtils.isRenameAcrossHierarchyEnabled(renameInfo) && matchesModulePortWrongName &&
 						RfSearchUtils.shouldCollectRightElement(signalElement, renameInfo, project)) {
-					int location = (currentSearched.getLevel() + 1);
+					int location = (currentSearched.getDepth() + 1);
 					lhsElement = new SearchedElementWrapper(signalElement, location,
 							(RfInstance) currentScope);
 					// if we are still in rename like alg, collect all elements
@@ -822,7 +822,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 								(RfInstance) currentScope);
 
 						if (!RfSearchUtils.containsSearchedElement(searchedElementsByLevel, lhsElement)) {
-							lhsElement.setRenamable(notAlreadyRenamed);
+							lhsElement.setFlag(notAlreadyRenamed);
 							RfSearchUtils.collectNewSearchedElement(searchedElementsByLevel, location,
 									lhsElement);
 						}
@@ -832,7 +832,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 						matchesSignalFromModulePort &&
 						RfSearchUtils.shouldCollectLeftElement(modulePort, renameInfo, project) &&
 						currentSearched != null) {
-					int location = (currentSearched.getLevel() - 1);
+					int location = (currentSearched.getDepth() - 1);
 					lhsElement = new SearchedElementWrapper(modulePort, location,
 							(RfInstance) currentScope);
 					// if we are still in rename like alg, collect all elements
@@ -842,7 +842,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 								(RfInstance) currentScope);
 
 						if (!RfSearchUtils.containsSearchedElement(searchedElementsByLevel, lhsElement)) {
-							lhsElement.setRenamable(notAlreadyRenamed);
+							lhsElement.setFlag(notAlreadyRenamed);
 							RfSearchUtils.collectNewSearchedElement(searchedElementsByLevel, location,
 									lhsElement);
 						}
@@ -860,8 +860,8 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 					if (RfSearchUtils.isRenameAcrossHierarchyEnabled(renameInfo)) {
 						RfSearchUtils.addPreviewInfo(currentScope, modulePort,
 								currentSearched, renameInfo, LeftRightHandSideOfOperatorEnum.LEFT_HAND_MATCH,
-								lhsElement != null && lhsElement.isRenamable(), RenameConflictType.NO_CONFLICT,
-								currentSearched.getLevel() == 0, hidOperator);
+								lhsElement != null && lhsElement.isFlag(), RenameConflictType.NO_CONFLICT,
+								currentSearched.getDepth() == 0, hidOperator);
 					}
 				}
 				// if the right hand side matches the search element
@@ -875,8 +875,8 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 						RfSearchUtils.addPreviewInfo((IRfNamedElement) 
 								signalElement.getEnclosingScope(), signalElement,
 								currentSearched, renameInfo, LeftRightHandSideOfOperatorEnum.RIGHT_HAND_MATCH,
-								lhsElement != null && lhsElement.isRenamable(), RenameConflictType.NO_CONFLICT,
-								currentSearched.getLevel() == 0, hidOperator);
+								lhsElement != null && lhsElement.isFlag(), RenameConflictType.NO_CONFLICT,
+								currentSearched.getDepth() == 0, hidOperator);
 					}
 				}
 				return true;
@@ -1056,7 +1056,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 
 		VlogSearchHit shs = new VlogSearchHit(hPath, line, offset, lineString, 
 				pattern.length(), false,
-				currentSearched == null || currentSearched.isRenamable(), 
+				currentSearched == null || currentSearched.isFlag(), 
 				project, null);
 		shs.setOperandSide(operandSide);
 		shs.setDescription(RfSearchUtils.getScopeInfo(project, hPath, line, offset, isUnsure));
@@ -1289,7 +1289,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 
 		VlogSearchHit shs = new VlogSearchHit(hPath, line, offset, lineString, 
 				length, wrapper, isPartialHit,
-				currentSearched == null || currentSearched.isRenamable(), 
+				currentSearched == null || currentSearched.isFlag(), 
 				lastMatchedName, searchedElement, project,
 				hid);
 
@@ -1381,7 +1381,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 
 		VlogSearchHit shs = new VlogSearchHit(parserPath, line, offset, lineString, length,
 				wrapper, isPartialHit, 
-				currentSearched == null || currentSearched.isRenamable(), 
+				currentSearched == null || currentSearched.isFlag(), 
 				lastMatchedName, searchedElement, project, null);
 
 		shs.setOperandSide(operandSide);

@@ -733,7 +733,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 				offset, text, hitLength,
 				new SearchMatchKindsWrapper(functionCallKind, typeCompatibilityKind), 
 				isNeedsInspectionHit, searchedWrapper == null ? true
-						: searchedWrapper.isExact(), null,
+						: searchedWrapper.isFlag(), null,
 				searchedElement, project, hid);
 		searchHit.setDescription(RfSearchUtils.getScopeInfo(project, path,
                 line, offset, wholeLine));
@@ -813,13 +813,13 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 				// is it a list pop?
 				if (isListPopUse(match, constantsHolder)) {
 					// well, simply set the read-write accesses
-					match.addReadOccurrence(match.getHid().getOccurrence());
-					match.addWriteOccurrence(match.getHid().getOccurrence());
+					match.setReadOccurrence(match.getHid().getOccurrence());
+					match.setWriteOccurrence(match.getHid().getOccurrence());
 				} else if (isStringOrMailboxUse(match, constantsHolder)) {
 					// set as write...
-					match.addWriteOccurrence(match.getHid().getOccurrence());
+					match.setWriteOccurrence(match.getHid().getOccurrence());
 				} else if (isOutsidePortDeclaration(match)) {
-					match.addReadOccurrence(match.getHid().getOccurrence());
+					match.setReadOccurrence(match.getHid().getOccurrence());
 				}
 			}
 			// now report

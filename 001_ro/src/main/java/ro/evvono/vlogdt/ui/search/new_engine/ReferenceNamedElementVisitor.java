@@ -908,11 +908,11 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 			
 			// Reads and writes may be filtered out depending on includeReads and the searched
 			// element's scope.
-			if(searchMatchKindsWrapper != null && VlogRfReferencesUtils.isFilteredMatch(searchMatchKindsWrapper.getKind(), includeReads, null,searchedElement.getEnclosingScope()))
+			if(searchMatchKindsWrapper != null && VlogRfReferencesUtils.isFilteredMatch(searchMatchKindsWrapper.getCallKind(), includeReads, null,searchedElement.getEnclosingScope()))
 					return;
 
 			// With no wrapper, the hit is enabled by default.
-			VlogSearchHit vlogSearchHit =new VlogSearchHit(parserPath, lineNumber, startOffset, text,tokenLength,searchMatchKindsWrapper,false, searchedWrapper == null?true:searchedWrapper.isEnabled(),null,searchedElement, project,null);
+			VlogSearchHit vlogSearchHit =new VlogSearchHit(parserPath, lineNumber, startOffset, text,tokenLength,searchMatchKindsWrapper,false, searchedWrapper == null?true:searchedWrapper.isFlag(),null,searchedElement, project,null);
 			vlogSearchHit.setRWKind(kindOfDeclaration);
 			vlogSearchHit.setDescription(RfSearchUtils.getScopeInfo(project, rfDefElement.getParserPath(), lineNumber, startOffset,isImplied));
 			
@@ -948,7 +948,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 				int endlineNumber =  document.getLineOfOffset(endOffset);
 				IRegion endTextR = document.getLineInformation(endlineNumber );
 				String label = document.get(endTextR.getOffset(), endTextR.getLength());
-				VlogSearchHit endLabelHit = new VlogSearchHit(parserPath,endlineNumber + 1,endOffset,label,tokenLength,false,searchedWrapper == null?true:searchedWrapper.isEnabled(),project,null);
+				VlogSearchHit endLabelHit = new VlogSearchHit(parserPath,endlineNumber + 1,endOffset,label,tokenLength,false,searchedWrapper == null?true:searchedWrapper.isFlag(),project,null);
 				endLabelHit.setDescription(RfSearchUtils.getScopeInfo(project, rfDefElement.getParserPath(), endlineNumber + 1, endOffset,isImplied));
 				
 				int endLineOffset = document.getLineOffset(endlineNumber);
@@ -1309,7 +1309,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 			}
 		}
 		
-		VlogSearchHit vlogSearchHit = new VlogSearchHit(parserPath, hitLineNumber + 1, lineLevelOffset, text,tokenLength,null,disabled, searchedWrapper == null?true:searchedWrapper.isEnabled(),null,searchedElement, project,null);
+		VlogSearchHit vlogSearchHit = new VlogSearchHit(parserPath, hitLineNumber + 1, lineLevelOffset, text,tokenLength,null,disabled, searchedWrapper == null?true:searchedWrapper.isFlag(),null,searchedElement, project,null);
 		vlogSearchHit.setRWKind(kind);
 		// Marked visited only after the duplicate check passes, so the first report of an offset
 		// wins.
@@ -1386,7 +1386,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 			}
 		}
 		
-		VlogSearchHit vlogSearchHit = new VlogSearchHit(parserPath, hitLineNumber + 1, lineLevelOffset, lineText,tokenLength,disabled, searchedWrapper == null?true:searchedWrapper.isEnabled(),project,null);
+		VlogSearchHit vlogSearchHit = new VlogSearchHit(parserPath, hitLineNumber + 1, lineLevelOffset, lineText,tokenLength,disabled, searchedWrapper == null?true:searchedWrapper.isFlag(),project,null);
 		vlogSearchHit.setRWKind(kind);
 		visitedOffsets.add(pair);
 
@@ -1457,8 +1457,8 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 								wrapper = ((RfResultImplicitVariable) element).computeEqualsForField(resolver, searchedElement, declaredResolver);
 							}
 							
-							if(wrapper != null && wrapper.getKind() != null){
-								valid = strictTypeMatch ? wrapper.getKind().ordinal() == RfFunction.FunctionCallKind.STRICT.ordinal(): wrapper.isMatch();
+							if(wrapper != null && wrapper.getCallKind() != null){
+								valid = strictTypeMatch ? wrapper.getCallKind().ordinal() == RfFunction.FunctionCallKind.STRICT.ordinal(): wrapper.isAcceptable();
 							}
 						}else{
 							valid = searchedElement.checkEquals(element) && matchName;							
@@ -1468,8 +1468,8 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 						// dropped, even if valid.
 						boolean secondRoundCheck = functionCheck && onlyStrictMatches;
 						if(secondRoundCheck && wrapper != null){
-							if(wrapper.getKind() != null){
-								if(wrapper.getKind() != RfFunction.FunctionCallKind.STRICT){
+							if(wrapper.getCallKind() != null){
+								if(wrapper.getCallKind() != RfFunction.FunctionCallKind.STRICT){
 									return true;
 								}
 							}	
@@ -1532,7 +1532,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 									}
 
 									if(wrapper != null)
-										valid = wrapper.isMatch();
+										valid = wrapper.isAcceptable();
 								} else {
 									// With a strict search (no reads, no relaxed match), ordered
 									// connections for elements that allow them match without a
@@ -1544,8 +1544,8 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 									
 								boolean secondRoundCheck = functionCheck && onlyStrictMatches;
 								if(secondRoundCheck && wrapper != null){
-									if(wrapper.getKind() != null){
-										if(wrapper.getKind() != RfFunction.FunctionCallKind.STRICT){
+									if(wrapper.getCallKind() != null){
+										if(wrapper.getCallKind() != RfFunction.FunctionCallKind.STRICT){
 											return true;
 										}
 									}	
@@ -1599,7 +1599,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 											}
 
 											if(wrapper != null)
-												valid = wrapper.isMatch();
+												valid = wrapper.isAcceptable();
 
 										} else {
 											valid = searchedElement.checkEquals(element) && matchName;
@@ -1607,8 +1607,8 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 
 										boolean secondRoundCheck = functionCheck && onlyStrictMatches;
 										if(secondRoundCheck && wrapper != null){
-											if(wrapper.getKind() != null){
-												if(wrapper.getKind() != RfFunction.FunctionCallKind.STRICT){
+											if(wrapper.getCallKind() != null){
+												if(wrapper.getCallKind() != RfFunction.FunctionCallKind.STRICT){
 													return true;
 												}
 											}	

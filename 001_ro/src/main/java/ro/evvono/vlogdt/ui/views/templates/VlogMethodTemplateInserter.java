@@ -64,12 +64,12 @@ public class VlogMethodTemplateInserter extends VlogBaseTemplateInserter {
 
 		// add the resolvers created by the factory
 		VlogMethodTemplateContextWithResolversFactory resolverFactory = new VlogMethodTemplateContextWithResolversFactory(
-				config3.getContainer(), config3.getFunction(), config3.getEnclosingScope(), config3.getReturnType(),
-				DVTStringUtil.commaSpacePattern.split(config3.getArgumentNames()), config3.getTargetElement(), false);
+				config3.getContainer(), config3.getFunction(), config3.getEditor(), config3.getReturnType(),
+				DVTStringUtil.commaSpacePattern.split(config3.getArgumentNames()), config3.getIdentifier(), false);
 
 		// Only the factory's resolvers are kept; its context is discarded and the returned context
 		// uses cType at the config offset.
-		resolverFactory.createTemplateContext(" ", config3.getDocument(), config3.getOffset()).getContextType().resolvers()
+		resolverFactory.createContext(" ", config3.getDocument(), config3.getOffset()).getContextType().resolvers()
 				.forEachRemaining(cType::addResolver);
 
 		return new DocumentTemplateContext(cType, config3.getDocument(), new DVTPosition(config3.getOffset()));

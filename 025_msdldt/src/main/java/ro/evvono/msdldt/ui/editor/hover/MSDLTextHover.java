@@ -1,6 +1,7 @@
 package ro.evvono.msdldt.ui.editor.hover;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.jface.text.IInformationControl;
 import org.eclipse.jface.text.IInformationControlCreator;
@@ -97,12 +98,28 @@ public class MSDLTextHover implements IDVTHover, ITextHover, ITextHoverExtension
 	
 	public void addTextHoverParticipant(ITextHoverParticipant textHoverParticipant) {
 	    // The participant is bound to this hover's editor before it is added.
-	    textHoverParticipant.setTextEditor(fTextEditor);
+	    textHoverParticipant.setEditor(fTextEditor);
 		fTextHoverParticipants.add( textHoverParticipant );
 	}
 
 	public void removeTextHoverParticipant(ITextHoverParticipant textHoverParticipant) {
 		fTextHoverParticipants.remove( textHoverParticipant );
+	}
+
+	@Override
+	public List<ITextHoverParticipant> getParticipants() {
+		return fTextHoverParticipants;
+	}
+
+	/**
+	 * Collects what each participant knows about the hovered region into one tooltip content.
+	 */
+	private DVTTooltipContent makeInfo(ITextViewer textViewer, IRegion hoverRegion, List<ITextHoverParticipant> participants) {
+		DVTTooltipContent content = new DVTTooltipContent();
+		for (ITextHoverParticipant participant : participants) {
+			participant.contributeHover(textViewer, hoverRegion, content);
+		}
+		return content;
 	}
 	
 }

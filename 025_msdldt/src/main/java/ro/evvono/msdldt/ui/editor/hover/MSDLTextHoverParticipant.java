@@ -33,11 +33,11 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void makeInfo(ITextViewer textViewer, IRegion hoverRegion, DVTTooltipContent dvtTooltipContent)
+	public void contributeHover(ITextViewer textViewer, IRegion hoverRegion, DVTTooltipContent dvtTooltipContent)
 	{
 		try
 		{
-			if (hoverRegion == null || fTextEditor == null) {
+			if (hoverRegion == null || editor == null) {
 				return;
 			}
 
@@ -48,7 +48,7 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 
 			int offset = hoverRegion.getOffset();
 			
-			IProject dvtProject = getProject(fTextEditor);
+			IProject dvtProject = getProject(editor);
 			if (dvtProject == null) {
 				return;
 			}
@@ -71,7 +71,7 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 				 */
 				offset = Math.min(offset + 1, document.getLength() - 1);
 				
-				List<RfWNamedElementAndScope> rfElements = RfUtils.getRfElements(fTextEditor, document, offset);
+				List<RfWNamedElementAndScope> rfElements = RfUtils.getRfElements(editor, document, offset);
 				if (rfElements == null) { 
 					return;
 				}
@@ -88,7 +88,7 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 				 * comments
 				 */
 
-				boolean isTooltipSet = parseAndSetJavaScriptDiagramFromComment(new ITextHoverParticipant.JavaScriptDiagramTooltipParams(dvtTooltipContent, document, offset,
+				boolean isTooltipSet = addJavaScriptDiagramTooltip(new ITextHoverParticipant.JavaScriptDiagramTooltipParams(dvtTooltipContent, document, offset,
 						"__msdl_partitioning", partitionType));
 
 				if (isTooltipSet) {
@@ -98,7 +98,7 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 	        } else {
 				
 				
-				IAnnotationModel annotationModel = getAnnotationModel(fTextEditor);
+				IAnnotationModel annotationModel = getAnnotationModel(editor);
 				if (annotationModel == null) {
 					return;
 				}
@@ -162,10 +162,10 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 	}
 
 	protected IFile getFile() {
-		if ( fTextEditor == null ){
+		if ( editor == null ){
 			return null;
 		}
-		IEditorInput editorInput = fTextEditor.getEditorInput();
+		IEditorInput editorInput = editor.getEditorInput();
 		if (editorInput == null) {
 			return null;
 		}

@@ -567,16 +567,17 @@ public enum CoverageModel {
 			if (inDomain.isEmpty()) {
 				return false;
 			}
-			ConstraintDescriptor fillConstraint = new ConstraintDescriptor(getName(), null, false,
-					0, true) {
-				protected InExpressionDescriptor createConstraintExpression()
-						throws InterruptException, SolverException {
-					return new InExpressionDescriptor(coverpointExpr, inDomain, false, getName(),
-							"fill coverage bin: " + Utils.join(getRfElement().getPath(), ".") + " "
-									+ inDomain.toListString(),
-							true);
-				}
-			};
+			// The coverpoint expression constrained to the uncovered values, one sub-range each.
+			Expression.InRange inExpression = new Expression.InRange(coverpointExpr, line, parserPath);
+			for (IntDomain.IntSubDomain subDomain : inDomain.getSubDomains()) {
+				inExpression.addInRange(
+						new Expression.IntExpression(subDomain.getLowerBound().toString(), subDomain.getLowerBound(), true, line, parserPath),
+						new Expression.IntExpression(subDomain.getUpperBound().toString(), subDomain.getUpperBound(), true, line, parserPath));
+			}
+			ConstraintDescriptor fillConstraint = new ConstraintDescriptor(getName(), inExpression, false,
+					0, true);
+			fillConstraint.setDebugInfo("fill coverage bin: " + getRfElement().getEnclosingScope().getElabName() + "." + getRfElement().getElabName() + " "
+					+ inDomain.toListString() + " ");
 			// The constraint is registered on the struct that encloses the coverpoint field.
 			RfStruct ownerScope = getRfElement().getEnclosingScope(RfStruct.class);
 			ScenarioUtils.getSolver().addConstraintDescriptor(ownerScope, fillConstraint);

@@ -41,7 +41,6 @@ import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VHViewUtils;
 import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VerificationHierarchyView;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.DVTStringUtil;
-import ro.evvono.dvt.utils.Utils;
 import ro.evvono.pssdt.model.IPSSModel;
 import ro.evvono.pssdt.model.IPSSModule;
 import ro.evvono.pssdt.model.PSSModelManager;
@@ -618,7 +617,7 @@ public enum PSSQuickViewersUtil {
         // component.
         IRfNamedElement element = getElementAtExactCursor();
         if (element == null) {
-            VHViewUtils.popDialog(
+            VHViewUtils.showStatus(
                     2, VHViewMessages.fVHPopUpDialogTextPSS);
             return;
         }
@@ -656,7 +655,7 @@ public enum PSSQuickViewersUtil {
             return null;
         }
 
-        IDocument document = Utils.getDocumentFromEditor((ITextEditor) editor);
+        IDocument document = DVTFileUtils.getInstance().getDocument2((ITextEditor) editor);
         if (document == null) {
             return null;
         }
@@ -704,7 +703,7 @@ public enum PSSQuickViewersUtil {
             }
         }
         if (componentType == null){
-            VHViewUtils.popDialog(
+            VHViewUtils.showStatus(
                     2, VHViewMessages.fVHPopUpDialogTextPSS);
             return;
         }
@@ -715,7 +714,7 @@ public enum PSSQuickViewersUtil {
 
         if (historyItem == null){
             //popup only when no history item is built because of the resolve name
-            VHViewUtils.popDialog(
+            VHViewUtils.showStatus(
                     2, VHViewMessages.fVHPopUpDialogTextPSS);
             return;
         }
@@ -728,6 +727,6 @@ public enum PSSQuickViewersUtil {
             return;
         }
 
-        verificationHierarchyView.setUpAndUpdate(historyItem, saveAsHistoryItem);
+        verificationHierarchyView.setHistoryItem(historyItem, saveAsHistoryItem);
     }
 }

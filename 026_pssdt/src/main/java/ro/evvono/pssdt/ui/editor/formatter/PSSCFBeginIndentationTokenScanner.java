@@ -33,10 +33,10 @@ public class PSSCFBeginIndentationTokenScanner extends PSSCFIndentScanner implem
 	}
 
 	@Override
-	public void analyzeToken(CFToken token) {
-		super.analyzeToken(token);
+	public void processToken(CFToken token) {
+		super.processToken(token);
 
-		if (!isInPreproc()) {
+		if (!isActive()) {
 
 			String tokenValue = token.getValue();
 			if (tokenValue == null) {
@@ -50,7 +50,7 @@ public class PSSCFBeginIndentationTokenScanner extends PSSCFIndentScanner implem
 
 	@Override
 	public boolean isBeginIndentation() {
-		// Returning true makes the inherited analyzeToken skip the normal per-token indent, so
+		// Returning true makes the inherited processToken skip the normal per-token indent, so
 		// this scanner only moves opening braces.
 		return true;
 	}

@@ -30,16 +30,16 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 	}
 
 	@Override
-	public void startPartition(DVTBaseFormattingStrategy strategy) {
-		super.startPartition(strategy);
+	public void setStrategy(DVTBaseFormattingStrategy strategy) {
+		super.setStrategy(strategy);
 		// Cleared for each partition so line-break decisions never look back at a token from an
 		// earlier partition.
 		fPrevToken = null;
 	}
 
 	@Override
-	public void startChunk(CFChunk chunk) {
-		super.startChunk(chunk);
+	public void processChunk(CFChunk chunk) {
+		super.processChunk(chunk);
 
 		if (chunk == null) {
 			return;
@@ -70,8 +70,8 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 	}
 
 	@Override
-	public void analyzeToken(CFToken token) {
-		super.analyzeToken(token);
+	public void processToken(CFToken token) {
+		super.processToken(token);
 
 		// Subclasses that only handle begin braces return true here, which skips the general
 		// indent pass.
@@ -79,16 +79,16 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 			return;
 		}
 
-		if (!isInPreproc()) {
+		if (!isActive()) {
 			fCFIndentScanner.indent(token);
 		}
 	}
 
 	@Override
-	public void endToken(CFToken token) {
-		super.endToken(token);
+	public void tokenAdded(CFToken token) {
+		super.tokenAdded(token);
 
-		if (!isInPreproc()) {
+		if (!isActive()) {
 			// Only tokens outside preprocessor regions are remembered, so allowLineBreak compares
 			// against the last non-preprocessor token.
 			fPrevToken = token;

@@ -27,47 +27,47 @@ public class PSSCFPreprocScanner extends CFTokenScanner implements ICFPreprocSca
 	}
 
 	@Override
-	public void startPartition(DVTBaseFormattingStrategy strategy) {
-		super.startPartition(strategy);
+	public void setStrategy(DVTBaseFormattingStrategy strategy) {
+		super.setStrategy(strategy);
 		// The base scanner is updated first, then the wrapped one, so both see each event in the
 		// same order.
-		fCFTokenScanner.startPartition(strategy);
+		fCFTokenScanner.setStrategy(strategy);
 	}
 
 	@Override
-	public void startChunk(CFChunk chunk) {
-		super.startChunk(chunk);
-		fCFTokenScanner.startChunk(chunk);
+	public void processChunk(CFChunk chunk) {
+		super.processChunk(chunk);
+		fCFTokenScanner.processChunk(chunk);
 	}
 
 	@Override
-	public void endChunk(CFChunk chunk) {
-		super.endChunk(chunk);
-		fCFTokenScanner.endChunk(chunk);
+	public void chunkAdded(CFChunk chunk) {
+		super.chunkAdded(chunk);
+		fCFTokenScanner.chunkAdded(chunk);
 	}
 
 	@Override
-	public void startToken(CFToken token) {
-		super.startToken(token);
-		fCFTokenScanner.startToken(token);
+	public void onKeyword(CFToken token) {
+		super.onKeyword(token);
+		fCFTokenScanner.onKeyword(token);
 	}
 
 	@Override
-	public void analyzeToken(CFToken token) {
-		super.analyzeToken(token);
-		fCFTokenScanner.analyzeToken(token);
+	public void processToken(CFToken token) {
+		super.processToken(token);
+		fCFTokenScanner.processToken(token);
 	}
 
 	@Override
-	public void endToken(CFToken token) {
-		super.endToken(token);
-		fCFTokenScanner.endToken(token);
+	public void tokenAdded(CFToken token) {
+		super.tokenAdded(token);
+		fCFTokenScanner.tokenAdded(token);
 	}
 
 	/**
-	 * PSS has no preprocessor, so code guarded by isInPreproc() always runs.
+	 * PSS has no preprocessor, so code guarded by isActive() always runs.
 	 */
-	public boolean isInPreproc() {
+	public boolean isActive() {
 		return false;
 	}
 }

@@ -52,8 +52,8 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 	}
 
 	@Override
-	public void startPartition(DVTBaseFormattingStrategy strategy) {
-		super.startPartition(strategy);
+	public void setStrategy(DVTBaseFormattingStrategy strategy) {
+		super.setStrategy(strategy);
 		fFormatPreferences = strategy.getFormatPreferences();
 		DVTSourceViewerConfiguration sourceViewerConfiguration = fStrategy.getSourceViewerConfiguration();
 		// The wrap threshold can differ between the preview viewer and the normal editor.
@@ -61,10 +61,10 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 	}
 
 	@Override
-	public void startToken(CFToken token) {
-		super.startToken(token);
+	public void onKeyword(CFToken token) {
+		super.onKeyword(token);
 
-		if (isInPreproc()) {
+		if (isActive()) {
 			return;
 		}
 
@@ -90,10 +90,10 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 	}
 
 	@Override
-	public void analyzeToken(CFToken token) {
-		super.analyzeToken(token);
+	public void processToken(CFToken token) {
+		super.processToken(token);
 
-		if (isInPreproc()) {
+		if (isActive()) {
 			return;
 		}
 
@@ -164,10 +164,10 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 	}
 
 	@Override
-	public void endToken(CFToken token) {
-		super.endToken(token);
+	public void tokenAdded(CFToken token) {
+		super.tokenAdded(token);
 
-		if (isInPreproc()) {
+		if (isActive()) {
 			return;
 		}
 

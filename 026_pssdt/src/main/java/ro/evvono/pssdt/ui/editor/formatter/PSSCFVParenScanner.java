@@ -23,19 +23,19 @@ public class PSSCFVParenScanner extends PSSCFScopeScanner implements ICFVParenTo
 	}
 
 	@Override
-	public void startToken(CFToken token) {
-		super.startToken(token);
+	public void onKeyword(CFToken token) {
+		super.onKeyword(token);
 		// Alignment runs after the scope bookkeeping for the same token.
-		fCFVParenScanner.align(token);
+		fCFVParenScanner.onToken2(token);
 	}
 
-	public boolean isOpenVParenChar(CFToken token, Set<String> openChars) {
+	public boolean matchesTokens(CFToken token, Set<String> openChars) {
 
 		if ((openChars == null) || (token == null)) {
 			return false;
 		}
 
 		// The match is on the whole token value, so multi-character openers are matched exactly.
-		return openChars.contains(token.getValue());
+		return openChars.contains(token.getText());
 	}
 }

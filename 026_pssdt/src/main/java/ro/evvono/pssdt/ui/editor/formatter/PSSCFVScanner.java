@@ -30,27 +30,27 @@ public class PSSCFVScanner extends PSSCFScopeScanner implements ICFVTokenScanner
     }
 
     @Override
-    public void startChunk(CFChunk chunk) {
-        super.startChunk(chunk);
+    public void processChunk(CFChunk chunk) {
+        super.processChunk(chunk);
         this.fCFVScanner.verticalAlignStartChunk(chunk);
 
     }
 
     @Override
-    public void endChunk(CFChunk chunk) {
-        super.endChunk(chunk);
+    public void chunkAdded(CFChunk chunk) {
+        super.chunkAdded(chunk);
         this.fCFVScanner.verticalAlignEndChunk(chunk);
     }
 
     @Override
-    public void startToken(CFToken token) {
-        super.startToken(token);
+    public void onKeyword(CFToken token) {
+        super.onKeyword(token);
         this.fCFVScanner.verticalAlignStartToken(token);
     }
 
     @Override
-    public void endToken(CFToken token) {
-        super.endToken(token);
+    public void tokenAdded(CFToken token) {
+        super.tokenAdded(token);
         this.fCFVScanner.verticalAlignEndToken(token);
     }
 

@@ -26,22 +26,22 @@ public class PSSContentFormatter extends DVTContentFormatter {
     }
 
     @Override
-    protected CFModel createModel(boolean indentFirstLine, int firstLineIndent) {
+    protected CFModel newModel(boolean indentFirstLine, int firstLineIndent) {
         return new PSSCFModel(indentFirstLine, firstLineIndent);
     }
 
     @Override
-    protected ICFTokenScanner createIndentUsingTabsScanner(CFModel model) {
-        // Tokens inside preprocessor regions are skipped for tab indentation; super.analyzeToken
-        // must run first so isInPreproc reflects the current token.
+    protected ICFTokenScanner createTabIndentScanner(CFModel model) {
+        // Tokens inside preprocessor regions are skipped for tab indentation; super.processToken
+        // must run first so isActive reflects the current token.
         PSSCFPreprocScanner result = new PSSCFPreprocScanner(model) {
             @Override
-            public void analyzeToken(CFToken token) {
-                super.analyzeToken(token);
-                if (this.isInPreproc()) {
+            public void processToken(CFToken token) {
+                super.processToken(token);
+                if (this.isActive()) {
                     return;
                 }
-                fStrategy.indentUsingTabs(model, token);
+                strategy.indentTokenInModel(model, token);
             }
         };
 
@@ -57,12 +57,12 @@ public class PSSContentFormatter extends DVTContentFormatter {
         // Same preprocessor skip as the tab scanner, applied to capitalization.
         PSSCFPreprocScanner result = new PSSCFPreprocScanner(model) {
             @Override
-            public void analyzeToken(CFToken token) {
-                super.analyzeToken(token);
-                if (this.isInPreproc()) {
+            public void processToken(CFToken token) {
+                super.processToken(token);
+                if (this.isActive()) {
                     return;
                 }
-                fStrategy.capitalize(model, token);
+                strategy.applyCapitalization(model, token);
             }
         };
 
@@ -82,7 +82,7 @@ public class PSSContentFormatter extends DVTContentFormatter {
     }
 
     @Override
-    protected ICFVParenTokenScannerImpl createVParenScanner(CFModel model) {
+    protected ICFVParenTokenScannerImpl createVerticalParenScanner(CFModel model) {
         PSSCFVParenScanner result = new PSSCFVParenScanner(model);
         CFVParenScanner cfScopeScanner = new CFVParenScanner(model, result);
         result.setCFTokenScanner(cfScopeScanner);
@@ -90,7 +90,7 @@ public class PSSContentFormatter extends DVTContentFormatter {
     }
 
     @Override
-    protected ICFVTokenScannerImpl createVScanner(CFModel model) {
+    protected ICFVTokenScannerImpl createVerticalScanner(CFModel model) {
         PSSCFVScanner result = new PSSCFVScanner(model);
         CFVScanner cfVScanner = new CFVScanner(model, result);
         result.setCFTokenScanner(cfVScanner);
@@ -98,7 +98,7 @@ public class PSSContentFormatter extends DVTContentFormatter {
     }
 
     @Override
-    protected ICFVTokenScannerImpl createVRegExScanner(CFModel model) {
+    protected ICFVTokenScannerImpl createVerticalRegExScanner(CFModel model) {
         PSSCFVScanner result = new PSSCFVScanner(model);
         CFVRegExScanner cfScanner = new CFVRegExScanner(model, result);
         result.setCFTokenScanner(cfScanner);
@@ -106,7 +106,7 @@ public class PSSContentFormatter extends DVTContentFormatter {
     }
 
     @Override
-    protected ICFTokenScanner createBeginIndentationTokenScanner(CFModel model) {
+    protected ICFTokenScanner createBeginIndentationScanner(CFModel model) {
         PSSCFBeginIndentationTokenScanner result = new PSSCFBeginIndentationTokenScanner(model);
         CFBeginIndentScanner cfIndentScanner = new CFBeginIndentScanner(model, result);
         result.setCFTokenScanner(cfIndentScanner);
@@ -119,7 +119,7 @@ public class PSSContentFormatter extends DVTContentFormatter {
      * escaped identifiers, starts as code.
      */
     @Override
-    protected TRANSFORM_STATE getTransformInitialState(TypedPosition firstTypedPosition) {
+    protected TRANSFORM_STATE getTransformState(TypedPosition firstTypedPosition) {
         if (firstTypedPosition == null) {
             return TRANSFORM_STATE.CODE;
         }

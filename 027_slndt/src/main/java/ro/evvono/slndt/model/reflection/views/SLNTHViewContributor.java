@@ -37,7 +37,7 @@ public class SLNTHViewContributor extends AbstractETHViewContributor {
      * handle null.
      */
     @Override
-    protected IDocument provideDocument(AbstractEEditor editor, IEditorInput input) {
+    protected IDocument getDocument(AbstractEEditor editor, IEditorInput input) {
         IDocumentProvider docProvider = (editor).getDocumentProvider();
         if (docProvider == null) {
             return null;
@@ -51,12 +51,12 @@ public class SLNTHViewContributor extends AbstractETHViewContributor {
     }
     
     @Override
-    protected boolean getTHViewShowSupertype() {
-        return PrefConst.getTHViewShowSupertype();
+    protected boolean isSupertypeMode() {
+        return PrefConst.isTypeHierarchyShowSupertypeHierarchy();
     }
     
     @Override
-    protected boolean getTHViewShowSubtype() {
-        return PrefConst.getTHViewShowSubtype();
+    protected boolean isSubtypeMode() {
+        return PrefConst.isTypeHierarchyShowSubtypeHierarchy();
     }
 }

@@ -16,6 +16,7 @@ import ro.evvono.edt.base.model.reflection.RfProject;
 import ro.evvono.edt.base.ui.editor.EFastPartitionScanner;
 import ro.evvono.edt.base.ui.editor.ESourceViewerConfiguration;
 import ro.evvono.edt.base.ui.preferences.PrefConst;
+import ro.evvono.edt.base.utils.Utils;
 import ro.evvono.slndt.core.SLNDTPlugin;
 import ro.evvono.slndt.core.SLNPluginConfig;
 
@@ -77,7 +78,7 @@ public class SLNTextMergeViewer extends DVTTextMergeViewer {
 		// the document without inactive-code positions.
 		if (!(rfProject instanceof RfProject)) { return; }
 
-		((RfProject) rfProject).addInactiveCodeInfos(DVTFileUtils.getInstance().toParserPath(resource), document);
+		Utils.markInactiveCode(DVTFileUtils.getInstance().toParserPath(resource), document);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class KeyphrasesPreferencePage extends TreePreferencePage {
 		fTreeSymbol = PrefConst.getDefaultKeyphraseTree(SLNDTPlugin.getInstance(), true);
 		fTreeViewer.setInput(fTreeSymbol);
 		
-		DVTHlUtils.notifyKeywordsListeners();
+		DVTHlUtils.fireHighlightReset();
 	}
 	
 	public boolean performOk() {
@@ -46,7 +46,7 @@ public class KeyphrasesPreferencePage extends TreePreferencePage {
 		SLNDTPlugin.getInstance().savePreferences();
 		
 		// Tells open editors to re-highlight with the new keyphrases.
-		DVTHlUtils.notifyKeywordsListeners();
+		DVTHlUtils.fireHighlightReset();
 		return true;
 	}
 }

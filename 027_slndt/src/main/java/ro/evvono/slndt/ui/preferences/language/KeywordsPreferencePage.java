@@ -34,7 +34,7 @@ public class KeywordsPreferencePage extends TreePreferencePage {
 		fTreeSymbol = PrefConst.getDefaultKeywordTree(SLNDTPlugin.getInstance(), true);
 		fTreeViewer.setInput(fTreeSymbol);
 		
-		DVTHlUtils.notifyKeywordsListeners(); 
+		DVTHlUtils.fireHighlightReset(); 
 	}
 	
 	public boolean performOk() {
@@ -44,7 +44,7 @@ public class KeywordsPreferencePage extends TreePreferencePage {
 		SLNDTPlugin.getInstance().savePreferences();
 		
 		// Tells open editors to re-highlight with the new keywords.
-		DVTHlUtils.notifyKeywordsListeners(); 
+		DVTHlUtils.fireHighlightReset(); 
 		return true;
 	}
 }

@@ -195,15 +195,14 @@ public interface HidUtils {
                     // With IO allowed, an unpacked array counts all of its flattened bits, for
                     // example 4 elements of 8 bits give 32.
                     if (allowIO && context instanceof UnpackedArrayContext) {
-                        BitVectorContext flattened = ((UnpackedArrayContext)context).flatten(null, null);
-                        return flattened != null ? flattened.getTotalBits() : resultUnknown;
+                        return ((UnpackedArrayContext)context).getWidth();
                     }
-                    DVTNumber numberOfBits = context.getNumberOfBits();
+                    DVTNumber numberOfBits = context.getNumber();
                     if (allowIO && numberOfBits instanceof VlogBitVector) {
                         return 1;
                     }
                     if (numberOfBits != null) {
-                        return numberOfBits.intValue2();
+                        return numberOfBits.width();
                     }
                 }
                 return resultUnknown;

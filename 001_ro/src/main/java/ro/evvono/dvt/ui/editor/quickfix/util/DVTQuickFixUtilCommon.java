@@ -92,6 +92,38 @@ public abstract class DVTQuickFixUtilCommon implements IDVTQuickFixUtil {
       return null;
     }
   };
+  /** The single entry shown when no quick fix applies to a problem. */
+  public static final ICompletionProposal NO_SUGGESTION_AVAILABLE = new ICompletionProposal() {
+
+    @Override
+    public void apply(IDocument document) {
+    }
+
+    @Override
+    public Point getSelection(IDocument document) {
+      return null;
+    }
+
+    @Override
+    public String getAdditionalProposalInfo() {
+      return null;
+    }
+
+    @Override
+    public String getDisplayString() {
+      return "No suggestions available.";
+    }
+
+    @Override
+    public Image getImage() {
+      return DVTImages.imageCache.getImage(DVTImages.INFORMATION);
+    }
+
+    @Override
+    public IContextInformation getContextInformation() {
+      return null;
+    }
+  };
   /**
    * Unmodifiable, so callers that need a different set must copy it.
    */

@@ -151,7 +151,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
             IDVTElementWrapper wrapper = null;
 
             if (node instanceof GotoDataContainer) {
-                wrapper = ((GotoDataContainer) node).getWrapper();
+                wrapper = ((GotoDataContainer) node).getElement();
             } else if (node instanceof AbstractRfTreeElementWrapper) {
                 wrapper = (AbstractRfTreeElementWrapper) node;
             }

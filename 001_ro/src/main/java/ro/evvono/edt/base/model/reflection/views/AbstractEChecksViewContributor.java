@@ -164,7 +164,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 				return new ChecksViewInput(fNrTotalChecks, fNrNotFilteredChecks, elements, fHasGUIFilteredElements);
 
 			// if collector is not done return empty
-			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, getPluginConfig().feature()))
+			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, getPluginConfig().getNatureId()))
 				return new ChecksViewInput(fNrTotalChecks, fNrNotFilteredChecks, elements, fHasGUIFilteredElements);
 
 			// take the current project model

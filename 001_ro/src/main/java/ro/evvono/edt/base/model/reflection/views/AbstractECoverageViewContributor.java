@@ -157,7 +157,7 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 			
 			// Without this check the view stays empty even for an accessible project with the
 			// right nature.
-			if(!DVTPlugin.getInstance().collect().isFeatureEnabled(iProject, getPluginConfig().feature()))
+			if(!DVTPlugin.getInstance().collect().isFeatureEnabled(iProject, getPluginConfig().getNatureId()))
 				return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems, fNrNotFilteredCoverItems, 0, 0, elements, fHasGUIFilteredElements);
 			
 			//retrieve RfProject

@@ -97,7 +97,7 @@ public abstract class AbstractEInspectViewContributorCommon extends BaseInspectV
             }
             
             // Filter all if the analyzer is not able to build the AST yet:
-            if (!DVTPlugin.getInstance().getSplash().canBuild(project, getPluginConfig().getConfigName())) {
+            if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, getPluginConfig().getConfigName())) {
                 return null;
             }
             

@@ -113,7 +113,7 @@ public abstract class AbstractETHViewContributor
       return null;
     }
     GotoDataContainer data = (GotoDataContainer) elementObject;
-    IDVTElementWrapper selElement = data.getWrapper();
+    IDVTElementWrapper selElement = data.getElement();
 
     if( !( selElement instanceof AbstractRfTreeElementWrapper ) )
     {
@@ -243,7 +243,7 @@ public abstract class AbstractETHViewContributor
         return new THViewInput( rootElement, hierarchyTrace, members, filteredOut );
       }
 
-      if( DVTPlugin.getInstance().getSplash().isProjectEnabled( project, getPluginConfig().getConfigName() ) == false )
+      if( DVTPlugin.getInstance().getSplash().isFeatureEnabled( project, getPluginConfig().getConfigName() ) == false )
       {
         return new THViewInput( rootElement, hierarchyTrace, members, filteredOut );
       }
@@ -368,14 +368,14 @@ public abstract class AbstractETHViewContributor
     // caller's instance.
     Determinant targetDeterminant = new Determinant( determinant.toArray() );
 
-    boolean bShowInherited = PrefConst.isShowInheritedMembers();
+    boolean bShowInherited = PrefConst.isTypeHierarchyShowAllInherited();
 
     // 1) fields
     List<RfNamedElement> collFields = new NullProtectedList<RfNamedElement>();
 
     LexicalSorter lexicalSorter = new LexicalSorter();
     List fieldsList = aStruct.getFields( null, targetDeterminant, bShowInherited, 31 );
-    if( PrefConst.isGroupMembersByKind() )
+    if( PrefConst.isTypeHierarchySortByCategory() )
     {
       RfNamedElement[] elements = (RfNamedElement[]) fieldsList.toArray( new RfNamedElement[fieldsList.size()] );
       Arrays.sort( elements, lexicalSorter );
@@ -391,7 +391,7 @@ public abstract class AbstractETHViewContributor
     // Methods go through filterElementsDeclaredInLikeParent before they are shown; the unfiltered
     // list is not used after this point.
     List oldMethodList = THViewUtil.INSTANCE.filterElementsDeclaredInLikeParent( newMethodList, aStruct );
-    if( PrefConst.isGroupMembersByKind() )
+    if( PrefConst.isTypeHierarchySortByCategory() )
     {
       RfNamedElement[] elements = (RfNamedElement[]) oldMethodList.toArray( new RfNamedElement[oldMethodList.size()] );
       Arrays.sort( elements, lexicalSorter );
@@ -404,7 +404,7 @@ public abstract class AbstractETHViewContributor
 
     // 3) events
     List eventsList = aStruct.getEvents( null, targetDeterminant, bShowInherited, 31 );
-    if( PrefConst.isGroupMembersByKind() )
+    if( PrefConst.isTypeHierarchySortByCategory() )
     {
       RfNamedElement[] elements = (RfNamedElement[]) eventsList.toArray( new RfNamedElement[eventsList.size()] );
       Arrays.sort( elements, lexicalSorter );
@@ -415,7 +415,7 @@ public abstract class AbstractETHViewContributor
       collFields.addAll( eventsList );
     }
 
-    if( !PrefConst.isGroupMembersByKind() )
+    if( !PrefConst.isTypeHierarchySortByCategory() )
     {
       Collections.sort( collFields, lexicalSorter );
     }
@@ -442,7 +442,7 @@ public abstract class AbstractETHViewContributor
             return new ArrayList<IDVTElementWrapper>();
           }
 
-          DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.getFilterResult( ViewSet.ViewName.TYPE_HIERARCHY_MEMBERS, element, () -> labelProvider.getText( getPluginConfig().createRfTreeElementWrapper( element ) ) );
+          DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.filterElement( ViewSet.ViewName.TYPE_HIERARCHY_MEMBERS, element, () -> labelProvider.getText( getPluginConfig().createRfTreeElementWrapper( element ) ) );
 
           // Elements hidden by a GUI filter are skipped. Hiding that comes from a preference
           // setting does not set filteredOut, so the view reports only hiding done by the user's
@@ -455,7 +455,7 @@ public abstract class AbstractETHViewContributor
             }
             continue;
           }
-          if( PrefConst.isShowOnlyPublicMembers() && !element.isPublic() )
+          if( PrefConst.isTypeHierarchyShowOnlyPublic() && !element.isPublic() )
           {
             continue;
           }
@@ -464,7 +464,7 @@ public abstract class AbstractETHViewContributor
           // neither the preference nor the caller asks to show predefined members.
           if( element.isPredefined() && element.hasNoLayers() )
           {
-            if( !PrefConst.isShowPredefinedMembers() && !bShowPredefined )
+            if( !PrefConst.isTypeHierarchyShowPredefined() && !bShowPredefined )
             {
               continue;
             }

@@ -160,7 +160,7 @@ public class ShowEmittersAction extends ReferencesInWorkspaceAction implements I
 		
 		// The eligibility check runs before the event lookup; both failing cases show the same
 		// dialog.
-		if(Utils.canShowEmitters(namedElement) == false)
+		if(Utils.isEventOrEventMethod(namedElement) == false)
 		{
 			informationDialog();
 			return null;
@@ -168,7 +168,7 @@ public class ShowEmittersAction extends ReferencesInWorkspaceAction implements I
 		
 		// The selected element may be something other than the event itself, so it is mapped to
 		// its event; a null result means no event was found.
-		namedElement = Utils.getEvent((RfNamedElement)namedElement);
+		namedElement = Utils.findEventOfMethod((RfNamedElement)namedElement);
 		if(namedElement == null)
 		{
 			informationDialog();

@@ -42,7 +42,7 @@ public class EStringContentAssistProcessor extends DVTStringContentAssistProcess
             if (document.getChar(offs - 1) != '%')
                 return null;
 
-            return computeFormatProposals(viewer, offs);
+            return createProposals(viewer, offs);
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         }
@@ -51,7 +51,7 @@ public class EStringContentAssistProcessor extends DVTStringContentAssistProcess
     }
 
     @Override
-    protected Map<String, String> getFormatSpecifiers() {
+    protected Map<String, String> createDisplayValues() {
 
         // Keys are the letters after '%' and values their descriptions; the builder rejects
         // duplicate keys when built.

@@ -121,7 +121,7 @@ public class ETemplateContentAssistProcessor extends TemplateCompletionProcessor
 			}
 			fOffset = offset;
 			fCA = false;
-			ITextSelection selection = fProcessor.nonUiGetSelection(viewer);
+			ITextSelection selection = fProcessor.getSelection(viewer);
 			// When the selection starts at the cursor, the prefix is read from its end, and the
 			// selected text becomes the "selection" variable.
 			if (selection != null && selection.getOffset() == offset)
@@ -158,7 +158,7 @@ public class ETemplateContentAssistProcessor extends TemplateCompletionProcessor
 				}
 				if (template.matches(prefix, context.getContextType().getId())
 						|| template.matches(prefix, "ro.evvono.edt.templates.contextType.unknown")) {
-					matches.add(createProposal(template, context, region, getRelevance(template, prefix)));
+					matches.add(createProposal(template, context, (IRegion) region, getRelevance(template, prefix)));
 				}
 			}
 
@@ -214,7 +214,7 @@ public class ETemplateContentAssistProcessor extends TemplateCompletionProcessor
 		public String getAdditionalProposalInfo() {
 			String additionalProposalInfo = super.getAdditionalProposalInfo();
 
-			if (CommentUtils.getInstance().shouldUseOldTooltip()) {
+			if (CommentUtils.getInstance().isOldVerbatim()) {
 				// The old tooltip path only turns newlines into line breaks. The HTML path below
 				// escapes "<" and ">" inside a pre block.
 				return additionalProposalInfo.replace("\n", "<br>");
@@ -229,7 +229,7 @@ public class ETemplateContentAssistProcessor extends TemplateCompletionProcessor
 		@Override
 		public void apply(ITextViewer viewer, char trigger, int stateMask, int offset) {
 			try {
-				DVTFileModificationValidator.validateEdit(viewer);
+				DVTFileModificationValidator.validateEditable(viewer);
 				String formattedPattern = formatReplacementString(viewer, offset);
 				// The template's pattern is overwritten with the formatted text, so the shared
 				// Template object keeps that formatting afterwards.
@@ -256,7 +256,7 @@ public class ETemplateContentAssistProcessor extends TemplateCompletionProcessor
 
 				// The pattern is re-formatted with the indent of the target line. If formatting
 				// returns null, the trimmed pattern is used instead.
-				String result = Utils.formatString(() -> {
+				String result = Utils.formatText(() -> {
 					return new ESourceViewerConfiguration(pluginConfig, null);
 				}, replacementString, d, indent, true);
 

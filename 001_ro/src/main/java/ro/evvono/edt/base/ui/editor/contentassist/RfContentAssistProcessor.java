@@ -88,13 +88,13 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
     @Override
     public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offs) {
         try {
-            RfProject project = this.manager.getRfProject();
+            RfProject project = this.manager.getProject();
             if (project == null) {
                 return null;
             }
 
             // skip this if the project of the file being edited is not ready yet
-            if (! DVTPlugin.getInstance().getSplash().isProjectReady(project.getProject(), config.getLanguageId()))
+            if (! DVTPlugin.getInstance().getSplash().isFeatureEnabled(project.getProject(), config.getNatureId()))
                 return null;
 
             ICompletionProposal[] result = buildProposals(viewer, offs);
@@ -182,7 +182,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
             }
 
             // get the Objects to be shown as proposals
-            R2LProposalManager proposalParser = new R2LProposalManager(config, this.manager.getRfProject(), this.manager.getScope(), this.manager.getEditor(), basePath, document, offs, this.manager.getInvocationContext());
+            R2LProposalManager proposalParser = new R2LProposalManager(config, this.manager.getProject(), this.manager.getScope(), this.manager.getEditor(), basePath, document, offs, this.manager.getInvocationContext());
             R2LResultContainer container = proposalParser.computeProposals();
 
             if (container == null)
@@ -315,7 +315,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
                 return null;
             }
         } else {
-            boolean projectAsSDL = (manager.getRfProject() != null) ? manager.getRfProject().isInSDLMode() : false;
+            boolean projectAsSDL = (manager.getProject() != null) ? manager.getProject().isInSDLMode() : false;
 
             boolean insertOptionalArguments = config.getPlugin().getPreferenceStore().getBoolean("ca.insert_optional_arguments");
 
@@ -403,7 +403,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
             try {
                 // Failures in the edit check or replace are swallowed, and re-triggering still
                 // follows.
-                DVTFileModificationValidator.validateEdit(viewer);
+                DVTFileModificationValidator.validateEditable(viewer);
                 document.replace(replacementOffset, replacementLength, replacementString);
             } catch (BadLocationException e) {
             } catch (CoreException e) {

@@ -104,7 +104,7 @@ public class RfLazyCompletionProposal extends RfLazyCompletionProposalCommon {
                 TemplateContext tc = createTemplateContext(document, rosrl);
                 // "${." is rewritten to ".${" so a dot stays outside the variable; applying is
                 // then left to the template proposal.
-                Template ntp = new Template("", description, "ro.evvono.edt.templates.contextType.statement", replacementString.replace("${.", ".${"), true);
+                Template ntp = new Template("", displayString, "ro.evvono.edt.templates.contextType.statement", replacementString.replace("${.", ".${"), true);
                 replacementString = tc.evaluate(ntp).getString();
                 templateProposal = new TemplateProposal(ntp, tc, rosrl, image, 1);
                 return;

@@ -152,7 +152,7 @@ public abstract class RfLazyCompletionProposalCommon implements ICompletionPropo
     if (tooltipContent == null)
       buildTooltip();
 
-    if (CommentUtils.getDefault().useTextTooltips())
+    if (CommentUtils.getInstance().useStringTooltips())
       return getAdditionalProposalInfo();
 
     return tooltipContent;
@@ -271,13 +271,13 @@ public abstract class RfLazyCompletionProposalCommon implements ICompletionPropo
       element = ((R2LStructLayerWrapper) element).sortLayers();
     }
 
-    image = EContentAssistUtils.getImage(element);
+    image = EContentAssistUtils.imageFor(element);
 
     displayString = prefix;
     replacementString = "";
 
     if (element instanceof R2LSDLScenarioInvocationByNameArgElement) {
-      RfField field = ((R2LSDLScenarioInvocationByNameArgElement) element).getField();
+      RfField field = ((R2LSDLScenarioInvocationByNameArgElement) element).sortLayers();
       displayString = field.getName() + ": ";
       String type = field.getAssociatedFullTypeName();
 
@@ -326,7 +326,7 @@ public abstract class RfLazyCompletionProposalCommon implements ICompletionPropo
       String namespaceName = ((RfType) element).getPackageName();
       String currentNamespace = "";
       if (!(this.scope instanceof RfNamedElement)) {
-        currentNamespace = this.scope.getLibPkgScope().getScopeName();
+        currentNamespace = this.scope.getLibPkgScope().getPackageName();
       }
       if (!currentNamespace.isEmpty() && !currentNamespace.equals(namespaceName)) {
         namespace = namespaceName + "::";
@@ -584,7 +584,7 @@ public abstract class RfLazyCompletionProposalCommon implements ICompletionPropo
     }
 
     for (String param : params) {
-      param = DVTStringUtil.replaceFirst2(DVTStringUtil.PARAMETER_PATTERN, param.trim(), "_");
+      param = DVTStringUtil.replaceFirst2(DVTStringUtil.whitespacePattern, param.trim(), "_");
       param = param.replace("<", "").replace(">", "");
       String pattern = "${" + DVTStringUtil.replaceAll2(TYPE_SUFFIX_PATTERN, param, "") + "}";
       builder.append(builder.length() == 0 ? pattern : ", " + pattern);

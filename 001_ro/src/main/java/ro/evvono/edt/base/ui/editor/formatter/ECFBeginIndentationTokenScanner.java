@@ -34,11 +34,11 @@ public class ECFBeginIndentationTokenScanner extends ECFIndentScanner implements
 	}
 
 	@Override
-	public void onToken(CFToken token)
+	public void processToken(CFToken token)
 	{
-		super.onToken(token);
+		super.processToken(token);
 		// Tokens inside a preprocessor region never start an indent.
-		if (isInPreproc())
+		if (isActive())
 		{
 			return;
 		}

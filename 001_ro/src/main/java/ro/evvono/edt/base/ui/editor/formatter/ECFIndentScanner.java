@@ -42,9 +42,9 @@ public class ECFIndentScanner extends ECFScopeScanner implements ICFIndentScanne
 	}
 
 	@Override
-	public void leaveChunk(CFChunk chunk)
+	public void chunkAdded(CFChunk chunk)
 	{
-		super.leaveChunk(chunk);
+		super.chunkAdded(chunk);
 		if (chunk == null)
 		{
 			return;
@@ -56,20 +56,20 @@ public class ECFIndentScanner extends ECFScopeScanner implements ICFIndentScanne
 			return;
 		}
 		// Either "<'" or "'>" at the start of a partition line resets the indent level to 0.
-		if (partition.isStart(chunk) && chunk.startsLine() && line.startsWith("<'"))
+		if (partition.isFirstChunk(chunk) && chunk.isFirstInLine() && line.startsWith("<'"))
 		{
 			indentScanner.setLevel(0);
 		}
-		if (partition.isEnd(chunk) && chunk.startsLine() && line.startsWith("'>"))
+		if (partition.isLastChunk(chunk) && chunk.isFirstInLine() && line.startsWith("'>"))
 		{
 			indentScanner.setLevel(0);
 		}
 	}
 
 	@Override
-	public void onToken(CFToken token)
+	public void processToken(CFToken token)
 	{
-		super.onToken(token);
+		super.processToken(token);
 		// Subclasses that return true here handle indentation themselves, so the generic
 		// processing is skipped.
 		if (isBeginIndentEnabled())
@@ -77,7 +77,7 @@ public class ECFIndentScanner extends ECFScopeScanner implements ICFIndentScanne
 			return;
 		}
 
-		if (isInPreproc())
+		if (isActive())
 		{
 			return;
 		}
@@ -85,10 +85,10 @@ public class ECFIndentScanner extends ECFScopeScanner implements ICFIndentScanne
 	}
 
 	@Override
-	public void onTokenEnd(CFToken token)
+	public void tokenAdded(CFToken token)
 	{
-		super.onTokenEnd(token);
-		if (isInPreproc())
+		super.tokenAdded(token);
+		if (isActive())
 		{
 			return;
 		}
@@ -233,14 +233,14 @@ public class ECFIndentScanner extends ECFScopeScanner implements ICFIndentScanne
 			{
 				// A break character ends the statement before itself, a statement character just
 				// after itself; for example, with chunk offset 10, a ';' at index 3 gives 14.
-				return chunk.getOffset() + i;
+				return chunk.getPosition() + i;
 			} else if (isStatementChar(ch))
 			{
-				return chunk.getOffset() + i + 1;
+				return chunk.getPosition() + i + 1;
 			}
 		}
 		// With no terminator, the end is the end of the chunk text.
-		return chunk.getOffset() + line.length();
+		return chunk.getPosition() + line.length();
 	}
 
 	@Override

@@ -39,38 +39,38 @@ public class ECFPreprocScanner extends CFTokenScanner implements ICFPreprocScann
 	}
 
 	@Override
-	public void leaveChunk(CFChunk chunk)
+	public void chunkAdded(CFChunk chunk)
 	{
-		super.leaveChunk(chunk);
-		delegate.leaveChunk(chunk);
+		super.chunkAdded(chunk);
+		delegate.chunkAdded(chunk);
 	}
 
 	@Override
-	public void enterChunk(CFChunk chunk)
+	public void processChunk(CFChunk chunk)
 	{
-		super.enterChunk(chunk);
-		delegate.enterChunk(chunk);
+		super.processChunk(chunk);
+		delegate.processChunk(chunk);
 	}
 
 	@Override
-	public void onTokenStart(CFToken token)
+	public void onKeyword(CFToken token)
 	{
-		super.onTokenStart(token);
-		delegate.onTokenStart(token);
+		super.onKeyword(token);
+		delegate.onKeyword(token);
 	}
 
 	@Override
-	public void onToken(CFToken token)
+	public void processToken(CFToken token)
 	{
-		super.onToken(token);
-		delegate.onToken(token);
+		super.processToken(token);
+		delegate.processToken(token);
 	}
 
 	@Override
-	public void onTokenEnd(CFToken token)
+	public void tokenAdded(CFToken token)
 	{
-		super.onTokenEnd(token);
-		delegate.onTokenEnd(token);
+		super.tokenAdded(token);
+		delegate.tokenAdded(token);
 		// This runs after the delegate has seen the token, so the region state changes only from
 		// the next token on.
 		trackDefine(token);
@@ -148,7 +148,7 @@ public class ECFPreprocScanner extends CFTokenScanner implements ICFPreprocScann
 	/*********************** ICFPreprocScannerImpl interface methods **************************/
 
 	@Override
-	public boolean isInPreproc()
+	public boolean isActive()
 	{
 		return inPreproc;
 	}
@@ -173,11 +173,11 @@ public class ECFPreprocScanner extends CFTokenScanner implements ICFPreprocScann
 		CFPartition partition = chunk.getPartition();
 
 		if (partition == null) { return false; }
-		if (!partition.isEnd(chunk))
+		if (!partition.isLastChunk(chunk))
 		{
 			return false;
 		}
-		if (chunk.startsLine() && line.startsWith("'>"))
+		if (chunk.isFirstInLine() && line.startsWith("'>"))
 		{
 			return true;
 		}
@@ -201,11 +201,11 @@ public class ECFPreprocScanner extends CFTokenScanner implements ICFPreprocScann
 		CFPartition partition = chunk.getPartition();
 		if (partition == null) { return false; }
 
-		if (!partition.isStart(chunk))
+		if (!partition.isFirstChunk(chunk))
 		{
 			return false;
 		}
-		if (chunk.startsLine() && line.startsWith("<'"))
+		if (chunk.isFirstInLine() && line.startsWith("<'"))
 		{
 			return true;
 		}

@@ -47,10 +47,10 @@ public class ECFScopeScanner extends ECFPreprocScanner
 	/************************ Event handlers ***********************************/
 
 	@Override
-	public void onTokenStart(CFToken token)
+	public void onKeyword(CFToken token)
 	{
-		super.onTokenStart(token);
-		if (isInPreproc())
+		super.onKeyword(token);
+		if (isActive())
 		{
 			return;
 		}
@@ -74,10 +74,10 @@ public class ECFScopeScanner extends ECFPreprocScanner
 	}
 
 	@Override
-	public void onToken(CFToken token)
+	public void processToken(CFToken token)
 	{
-		super.onToken(token);
-		if (isInPreproc())
+		super.processToken(token);
+		if (isActive())
 		{
 			return;
 		}
@@ -137,10 +137,10 @@ public class ECFScopeScanner extends ECFPreprocScanner
 	}
 
 	@Override
-	public void onTokenEnd(CFToken token)
+	public void tokenAdded(CFToken token)
 	{
-		super.onTokenEnd(token);
-		if (isInPreproc())
+		super.tokenAdded(token);
+		if (isActive())
 		{
 			return;
 		}

@@ -28,10 +28,10 @@ public class ECFVParenScanner extends ECFScopeScanner implements ICFVParenTokenS
 	}
 
 	@Override
-	public void onTokenStart(CFToken token)
+	public void onKeyword(CFToken token)
 	{
-		super.onTokenStart(token);
-		vParenScanner.tokenStarted(token);
+		super.onKeyword(token);
+		vParenScanner.onKeyword(token);
 	}
 
 	@Override

@@ -27,31 +27,31 @@ public class ECFVScanner extends ECFScopeScanner implements ICFVTokenScannerImpl
 	}
 
 	@Override
-	public void leaveChunk(CFChunk chunk)
+	public void chunkAdded(CFChunk chunk)
 	{
-		super.leaveChunk(chunk);
-		vScanner.chunkLeft(chunk);
+		super.chunkAdded(chunk);
+		vScanner.chunkAdded(chunk);
 	}
 
 	@Override
-	public void enterChunk(CFChunk chunk)
+	public void processChunk(CFChunk chunk)
 	{
-		super.enterChunk(chunk);
-		vScanner.chunkEntered(chunk);
+		super.processChunk(chunk);
+		vScanner.processChunk(chunk);
 	}
 
 	@Override
-	public void onTokenStart(CFToken token)
+	public void onKeyword(CFToken token)
 	{
-		super.onTokenStart(token);
-		vScanner.tokenStarted(token);
+		super.onKeyword(token);
+		vScanner.onKeyword(token);
 	}
 
 	@Override
-	public void onTokenEnd(CFToken token)
+	public void tokenAdded(CFToken token)
 	{
-		super.onTokenEnd(token);
-		vScanner.tokenEnded(token);
+		super.tokenAdded(token);
+		vScanner.tokenAdded(token);
 	}
 
 	@Override

@@ -398,12 +398,12 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 	 */
 	private IDVTHyperlink createShowEmittersHyperlink(RfNamedElementActionHyperlink hyperlink, IRfNamedElement namedElement) {
 		// check if we need to create show emitters
-		if (!Utils.canShowEmitters(namedElement)) {
+		if (!Utils.isEventOrEventMethod(namedElement)) {
 			return null;
 		}
 
 		// check if we have an event associated element
-		namedElement = Utils.getEvent((RfNamedElement) namedElement);
+		namedElement = Utils.findEventOfMethod((RfNamedElement) namedElement);
 
 		if (namedElement == null) {
 			return null;
@@ -459,7 +459,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 	// creates the hyperlink to show read usages
 	private IDVTHyperlink createReadersHyperlink(final RfNamedElementActionHyperlink hyperlinkAction) {
 		// checks if we show the 'show readers usages` option
-		if (!Utils.shouldShowReadersWriters(hyperlinkAction.getElement2())) {
+		if (!Utils.isVariableLike(hyperlinkAction.getElement2())) {
 			return null;
 		}
 
@@ -508,7 +508,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 	// creates the hyperlink to show write usages
 	private IDVTHyperlink createWritersHyperlink(final RfNamedElementActionHyperlink hyperlinkAction) {
 		// checks if we show the 'show writers usages` option
-		if (!Utils.shouldShowReadersWriters(hyperlinkAction.getElement2())) {
+		if (!Utils.isVariableLike(hyperlinkAction.getElement2())) {
 			return null;
 		}
 
@@ -598,7 +598,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 	// creates the hyperlink to show read usages
 	private IDVTHyperlink createReadersHyperlink(final IProject project, final RfNamedElement namedElement, final IRegion region) {
 		// checks if we show the 'show readers usages` option
-		if (!Utils.shouldShowReadersWriters(namedElement)) {
+		if (!Utils.isVariableLike(namedElement)) {
 			return null;
 		}
 
@@ -644,7 +644,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 	// creates the hyperlink to show write usages
 	private IDVTHyperlink createWritersHyperlink(final IProject project, final RfNamedElement namedElement, final IRegion region) {
 		// checks if we show the 'show writers usages` option
-		if (!Utils.shouldShowReadersWriters(namedElement)) {
+		if (!Utils.isVariableLike(namedElement)) {
 			return null;
 		}
 
@@ -690,7 +690,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 	// creates the hyperlink to show emitters
 	private IDVTHyperlink createShowEmittersHyperlink(final IProject project, final RfNamedElement namedElement, final IRegion region) {
 		// check if we need to create show emitters
-		if (!Utils.canShowEmitters(namedElement)) {
+		if (!Utils.isEventOrEventMethod(namedElement)) {
 			return null;
 		}
 

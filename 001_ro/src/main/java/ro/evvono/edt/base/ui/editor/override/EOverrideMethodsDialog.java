@@ -349,7 +349,7 @@ public class EOverrideMethodsDialog {
 
 		private boolean shoudlFilterMethod(RfMethod method, String matchText, boolean showOnlyEmptyUndefined) {
 			if (showOnlyEmptyUndefined
-					&& !OverrideMethodsUtils.INSTANCE.isEmptyOrUndefined(method, EOverrideMethodsDialog.this.model)) {
+					&& !OverrideMethodsUtils.INSTANCE.canOverrideMethod(method, EOverrideMethodsDialog.this.model)) {
 				return true;
 			}
 

@@ -28,7 +28,7 @@ public abstract class EAbstractQuickAssistProcessor extends DVTAbstractQuickAssi
 	 * @see ro.evvono.dvt.ui.editor.quickassist.DVTAbstractQuickAssistProcessor#loadProject()
 	 */
 	@Override
-	public boolean loadProject() {
+	public boolean checkSelection() {
 		// A null project means the model is not available, so the processor reports it cannot run.
 		rfProject = pluginConfig.getRfManager().getRfProject(project);
 

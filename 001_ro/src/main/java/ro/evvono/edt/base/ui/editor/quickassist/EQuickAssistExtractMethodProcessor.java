@@ -67,6 +67,26 @@ public class EQuickAssistExtractMethodProcessor extends EQuickAssistExtractMetho
 				// give 15.
 				return LSUtils.INSTANCE.convertPositionToOffset(document, viewer.getRange().getEnd()) - offset;
 			}
+
+			@Override
+			public int getStartLine() {
+				try {
+					return document == null ? -1 : document.getLineOfOffset(offset);
+				} catch (BadLocationException ex) {
+					return -1;
+				}
+			}
+
+			@Override
+			public int getEndLine() {
+				try {
+					// The end line is that of the last selected character.
+					int length = getLength();
+					return document == null ? -1 : document.getLineOfOffset(length > 0 ? offset + length - 1 : offset);
+				} catch (BadLocationException ex) {
+					return -1;
+				}
+			}
 		};
 	}
 

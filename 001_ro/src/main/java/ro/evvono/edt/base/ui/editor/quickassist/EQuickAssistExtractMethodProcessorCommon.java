@@ -45,9 +45,9 @@ public abstract class EQuickAssistExtractMethodProcessorCommon extends EAbstract
 	}
 
 	@Override
-	protected boolean initialize() {
+	public boolean checkSelection() {
 
-		if (!super.initialize()) {
+		if (!super.checkSelection()) {
 			return false;
 		}
 
@@ -113,7 +113,7 @@ public abstract class EQuickAssistExtractMethodProcessorCommon extends EAbstract
 	 * @see ro.evvono.dvt.ui.editor.quickassist.DVTAbstractQuickAssistProcessor#isApplicable()
 	 */
 	@Override
-	public boolean isApplicable() {
+	public boolean checkContext() {
 		try {
 
 			// The selection must not start or end inside an identifier; e.g. selecting "oo" of
@@ -186,7 +186,7 @@ public abstract class EQuickAssistExtractMethodProcessorCommon extends EAbstract
 			return false;
 		}
 
-		return EQuickFixUtil.containsTokenAfter(document, "return", startOffset, endOffset);
+		return EQuickFixUtil.containsIdentifier(document, "return", startOffset, endOffset);
 	}
 
 	/*
@@ -195,7 +195,7 @@ public abstract class EQuickAssistExtractMethodProcessorCommon extends EAbstract
 	 * @see ro.evvono.dvt.ui.editor.quickassist.DVTAbstractQuickAssistProcessor#computeProposals()
 	 */
 	@Override
-	public List<DVTAbstractQuickAssistProposal> computeProposals() {
+	public List<DVTAbstractQuickAssistProposal> createProposals() {
 
 		// Always yields two proposals, method first then TCM.
 		List<DVTAbstractQuickAssistProposal> result = createProposals(false, extractToMethodLabel);
@@ -232,12 +232,12 @@ public abstract class EQuickAssistExtractMethodProcessorCommon extends EAbstract
 
 		// Falls back to the narrowest element covering the range when no enclosing element is
 		// found.
-		Object[] structs = EQuickFixUtil.findEnclosingStructLayer(startScope, new NullProgressMonitor(),
+		Object[] structs = EQuickFixUtil.findEnclosingLayer(startScope, new NullProgressMonitor(),
 				new Class[] {
 						RfMethodLayer.class });
 
 		if (structs == null || structs.length == 0) {
-			return EQuickFixUtil.narrowToRangeElement(startScope, startOffset, endOffset);
+			return EQuickFixUtil.findEnclosingBlock(startScope, startOffset, endOffset);
 		}
 
 		return (RfDefElement) structs[0];

@@ -892,10 +892,10 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 
 	protected String computeIndent(IDocument d, int line, int location, String curWord) {
 
-		String indentString = DVTDocumentCommon.getLineIndent(d, line, -1);
+		String indentString = DVTDocumentCommon.getLineIndentation(d, line, -1);
 
 		if (useTabs) {
-			indentString = TextUtils.convertIndent(indentString, indentWidth);
+			indentString = TextUtils.toTabsAndSpaces(indentString, indentWidth);
 		}
 
 		// A closing keyword that matches on the same line takes that line's indent as is; "when"
@@ -905,7 +905,7 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 		}
 
 		if (curWord != null && extraIndentKeywords.contains(curWord)) {
-			indentString = new StringBuilder(TextUtils.getIndentUnit(useTabs, indentWidth)).append(indentString)
+			indentString = new StringBuilder(TextUtils.makeIndent(!useTabs, indentWidth)).append(indentString)
 					.toString();
 		}
 		return indentString;

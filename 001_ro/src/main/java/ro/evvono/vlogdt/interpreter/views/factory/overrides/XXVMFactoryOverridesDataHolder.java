@@ -83,7 +83,7 @@ public class XXVMFactoryOverridesDataHolder {
         // The option lookup runs once; a null result is not cached, so a missing test name is
         // looked up again on each call.
         if (testName == null) {
-            testName = IXUVMElaborationStarter.extractOptionValue(valueHolderFactory.getContext().arguments,
+            testName = IXUVMElaborationStarter.extractOptionValue(valueHolderFactory.getContext().options,
                     Arrays.asList(new String[] { "+UVM_TESTNAME", "+OVM_TESTNAME" }), false);
         }
         return testName;

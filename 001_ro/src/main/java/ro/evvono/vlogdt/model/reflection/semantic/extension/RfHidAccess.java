@@ -457,7 +457,7 @@ public class RfHidAccess extends HidAccess {
 									.getHidEvalLevel() == 3);
 							boolean checkSize = configInfo.getWidthCheckContext() != null && configInfo
 									.getWidthCheckContext().getValueContainer(false) != null;
-							boolean widthCheckEnabled = resolver.getManager().isWidthCheckEnabled();
+							boolean widthCheckEnabled = resolver.getManager().isHidEvaluationEnabled();
 							// Non-short-circuit & and | operators: every operand is evaluated. The
 							// error needs a known path, parameter-reference level 3, design scope,
 							// no RHS or param-assignment suppression, and either a size container
@@ -1266,7 +1266,7 @@ public class RfHidAccess extends HidAccess {
 			XValueHolder xvh = (XValueHolder) scope;
 			// A size cached for this hid in the scope's value container is returned without
 			// resolving again.
-			BitVectorContext bvc = xvh.getHidValueContainer().getContext(xvh.getHidUID(), this);
+			BitVectorContext bvc = xvh.getFactory().getCachedContext(xvh.getXElement(), this);
 			if (bvc != null && bvc.getNumber() != null) {
 				return ELParamValueScope.create(ELParamValues.ParamValueNumber.ofNumber(bvc.getNumber()), scope);
 			}
@@ -1311,7 +1311,7 @@ public class RfHidAccess extends HidAccess {
 				if (sc instanceof XValueHolder) {
 					XValueHolder	xvh = (XValueHolder) sc;
 					// Caches the size so the next call on this scope takes the shortcut above.
-					xvh.getHidValueContainer().putContext(xvh.getHidUID(), this, target);
+					xvh.getFactory().cacheContext(xvh.getXElement(), this, target);
 				}
 
 				return ELParamValueScope.create(ELParamValues.ParamValueNumber.ofNumber(target.getNumber()), scope);
@@ -1890,7 +1890,7 @@ public class RfHidAccess extends HidAccess {
 		if (hidEvaluator instanceof XValueHolder) {
 			XValueHolder hv = (XValueHolder) hidEvaluator;
 			// A type cached for this hid in the scope is used before any recomputation.
-			BitVectorContext bvc = hv.getHidValueContainer().getContext(hv.getHidUID(), this);
+			BitVectorContext bvc = hv.getFactory().getCachedContext(hv.getXElement(), this);
 		
 			if (bvc!=null) {
 				if (bvc.getContextType() != null) {
@@ -1969,7 +1969,7 @@ public class RfHidAccess extends HidAccess {
 			if (hidEvaluator1 instanceof XValueHolder ) {										
 				XValueHolder hv = (XValueHolder)hidEvaluator1; 
 				// Caches the recomputed type for the next call on the same scope.
-				hv.getHidValueContainer().putContext(hv.getHidUID(), this, BitVectorContext.forNumberWithType(null, associatedType,null));
+				hv.getFactory().cacheContext(hv.getXElement(), this, BitVectorContext.forNumberWithType(null, associatedType,null));
 			}
 		}
 		return associatedType;

@@ -2055,7 +2055,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		// we got an array
 		XArrayValueHolder opArray = (XArrayValueHolder) op1EvalValue.evaluator;
-		return opArray.toBitVectorContext();
+		return opArray.getElementContext();
 
 	}
 
@@ -2214,13 +2214,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		} else {
 			// we have an array
 			XArrayValueHolder opArray = (XArrayValueHolder) distArray;
-			opArray.forEachElement((index, op1) -> {
+			opArray.forEachItem((index, op1) -> {
 				// Every array element is a constant, so the min/max envelope always stays valid
 				// here.
 				XCValue boolOp1 = model.wrapValue(op1, guardian);
 				if (areValuesConstant[0]) {
-					minValue[0] = minValue[0] == null ? op1.getBigInteger() : op1.getBigInteger().min(minValue[0]);
-					maxValue[0] = maxValue[0] == null ? op1.getBigInteger() : op1.getBigInteger().max(maxValue[0]);
+					minValue[0] = minValue[0] == null ? op1.getBigValue() : op1.getBigValue().min(minValue[0]);
+					maxValue[0] = maxValue[0] == null ? op1.getBigValue() : op1.getBigValue().max(maxValue[0]);
 				}
 				ReifBoolVariable res = op0Value.getVariable().eq(boolOp1.getVariable()).reify();
 				constraintResult[0] = constraintResult[0] == null ? res : constraintResult[0].or(res);
@@ -3037,11 +3037,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			ELManager manager = evaluator.getManager();
 			if (originElement instanceof IRfMethodElement) {
 				if (evaluator instanceof XValueHolder) {
-					// In the interpreter, the return context is built from the local field that
-					// has the same name as the function, together with its current value.
+					// In the interpreter, the return context is the type context of the local field
+					// that has the same name as the function.
 					RfField returnField = ((RfFunction) originElement).getLocalMember(RfField.class, originElement.getName(), false);
 					if (returnField != null) {
-						returnContext = XValueHolderFactory.createBitVectorContext(((XValueHolder) evaluator).getFieldValue(returnField), returnValue, originElement, guardian.getFactory());
+						returnContext = ((XValueHolder) evaluator).getTypeBitVectorContext(returnField, evaluator);
 					}
 				} else {
 					returnContext = ((IRfMethodElement) originElement).getDataTypeBitVectorContext(evaluator, false, null, manager); 
@@ -3049,8 +3049,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 			
 			// answer the UVM verbosity query with the configured simulator verbosity
-			if (XUtils.overrideUvmVerbosity && guardian.isInterpreter() && evaluator instanceof XValueHolder && ((XValueHolder) evaluator).getCurrentMethod() != null &&
-					"work.uvm_pkg::uvm_report_handler.get_verbosity_level".equals(((XValueHolder) evaluator).getCurrentMethod().getQualifiedName(true))) {
+			if (XUtils.overrideUvmVerbosity && guardian.isInterpreter() && evaluator instanceof XValueHolder && ((XValueHolder) evaluator).getXElement() != null &&
+					"work.uvm_pkg::uvm_report_handler.get_verbosity_level".equals(((XValueHolder) evaluator).getXElement().getQualifiedName(true))) {
 				String verbosityString = guardian.getFactory().getUvmVerbosity();
 				int v = 0;
 				if ("UVM_NONE".equals(verbosityString)) {
@@ -3086,7 +3086,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		if (ELUtils.isUnknown(result)) {
 			return ELParamValueScope.EMPTY;
 		} else {
-			((XValueHolder.XEventValueHolder) result.value).trigger();
+			((XValueHolder.XEventValueHolder) result.value).resolveNamedElement();
 			Hid hid = XUtils.asHid(lhValue);
 			int entityType = -1;
 			XValueHolderFactory factory = guardian.getFactory();
@@ -3445,7 +3445,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// other item is compared with the caller's context.
 					if (XUtils.getScopeValue(inItemScope) instanceof XArrayValueHolder) {
 						match = ((XArrayValueHolder) XUtils.getScopeValue(inItemScope))
-							.findMatch(XUtils.getScopeValue(lvalueScope));
+							.containsItemValue(XUtils.getScopeValue(lvalueScope));
 					} else {
 						// Simple matching
 						match = XUtils.getScopeValue(lvalueScope).compareEq(
@@ -3718,7 +3718,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// Outside linter mode the delayed assignment is dropped when the clocking
 					// holder has no record of the sampled signal name, so nothing is written for
 					// an undriven clocking signal.
-					if (!guardian.isLinterStaticAnalysisMode() && vh instanceof XInstValueHolder.XClockingValueHolder && !(((XInstValueHolder.XClockingValueHolder)vh).hasSignal(varName))){
+					if (!guardian.isLinterStaticAnalysisMode() && vh instanceof XInstValueHolder.XClockingValueHolder && !(((XInstValueHolder.XClockingValueHolder)vh).checkAndMarkDirty(varName, false))){
 						return;
 					}
 					IELParamValue rhv = XUtils.getScopeValue(scope);
@@ -3746,11 +3746,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// qualifier is swapped to the processed form, so re-running the copy takes the
 			// ordinary path and does not register itself again.
 			if (this.hasQualifier(HidQualifierCache.IS_PROCEDURAL_CONTINUOUS_ASSIGN_QUALIFIER) && (evaluator instanceof XValueHolder)) {
-				XInstValueHolder overridedh = ((XValueHolder) evaluator).getInstValueHolder();
+				XInstValueHolder overridedh = ((XValueHolder) evaluator).getInstanceHolder();
 				HidOperator clmp = this.shallowCopy();
 				clmp.removeQualifier(HidQualifierCache.IS_PROCEDURAL_CONTINUOUS_ASSIGN_QUALIFIER);
 				clmp.addQualifier(HidQualifierCache.IS_PROCESSED_PROCEDURAL_FORCE_ASSIGN_QUALIFIER);
-				vhFactory.forceAlt(new XInstValueHolder.XEvalOverrideHidOperator((XValueHolder) evaluator, clmp, overridedh != null ? overridedh.getParserPath() : null));
+				vhFactory.forceAlt(new XInstValueHolder.XEvalOverrideHidOperator((XValueHolder) evaluator, clmp, overridedh != null ? overridedh.getParserPath2() : null));
 			}
 			BitVectorContext ctor = null;
 			// A stream concatenation target keeps the assignment context, because its width comes
@@ -3780,7 +3780,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				Hid hid = XUtils.asHid(this.lhValue);
 				hid = findClockingBlockHid((hid));
 				if (isValueSource(hid)) {
-					((XInstValueHolder.XClockingValueHolder) lhsScope.evaluator).addSignal(XUtils.getHidName((IHid) hid));
+					((XInstValueHolder.XClockingValueHolder) lhsScope.evaluator).addForcedName(XUtils.getHidName((IHid) hid));
 					procclockblock = true;
 				}
 			} else if (!guardian.isLinterStaticAnalysisMode() && interpreter && (this.lhValue instanceof RfHid||this.lhValue instanceof RfHidAccess) && this.hasQualifier(HidQualifierCache.IS_NONBLOCKING_ASSIGN_QUALIFIER) && !(this.rhValues.get(0) instanceof RfHid && ((RfHid)this.rhValues.get(0)).getName().startsWith("<"))){
@@ -3788,7 +3788,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				Hid ihid = XUtils.asHid(this.lhValue);
 				ihid = findInterfaceFieldHid(ihid);
 				if (inst != null && ihid != null) {
-					for (XInstValueHolder.XEvalOverrideHid oh : inst.getOverrideHids(XUtils.getHidName((IHid)ihid), ihid.getOffset(), ihid.getLine())){
+					for (XInstValueHolder.XEvalOverrideHid oh : inst.getNameScopeHids(XUtils.getHidName((IHid)ihid), ihid.getOffset(), ihid.getLine())){
 						IHidObject lhshid = oh;
 						// For an access chain the left side is copied upwards and the access whose
 						// parent has the interface name gets the override hid as its parent, so
@@ -3895,8 +3895,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	private XInstValueHolder findInstValueHolder(IHidEvaluator vh){
 		if (vh instanceof XInstValueHolder) {
 			return ((XInstValueHolder) vh);
-		} else if ((vh instanceof XValueHolder) && ((XValueHolder) vh).hasInstValueHolder(false)) {
-			return ((XValueHolder) vh).getInstValueHolder();
+		} else if ((vh instanceof XValueHolder) && ((XValueHolder) vh).getInstanceHolder() != null) {
+			return ((XValueHolder) vh).getInstanceHolder();
 		}
 		return null;
 	}
@@ -4140,7 +4140,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if (ELUtils.isEmptyParamValue(elpv)) {
 				return elpv.getNumber();
 			}
-			if (((elpv instanceof XArrayValueHolder)) && (((XArrayValueHolder)elpv).isEmptyArray())) {
+			if (((elpv instanceof XArrayValueHolder)) && (((XArrayValueHolder)elpv).isEmpty())) {
 			}
 			else {
 				DVTNumber dvtn = elpv.getNumber();
@@ -4279,17 +4279,17 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 else if(scope1.value instanceof XArrayValueHolder){
                     XArrayValueHolder aHolder = (XArrayValueHolder)scope1.value;
                     // arrays with fixed bounds are expanded element by element
-                    if (aHolder.hasFixedBounds() || (!aHolder.isDynamic() && !aHolder.isAssociative())) {
+                    if (aHolder.isFixedSize() || (!aHolder.isDynamicArray() && !aHolder.isAssociativeArray())) {
                         {
-                            int count = aHolder.getElementCount();
+                            int count = aHolder.getSize();
 
-                            int firstIndex = aHolder.getLeftIndex();
+                            int firstIndex = aHolder.getLeftBound();
 
                             // The walk runs from the left bound toward the right bound. For [3:0],
                             // left is 3 and right is 0, so the increment is -1 and the indices
                             // visited are 3, 2, 1, 0. For [0:3] they are 0, 1, 2, 3. When left
                             // equals right the count is 1, so the direction does not matter.
-                            int increment = (firstIndex < aHolder.getRightIndex()) ? +1 : -1;
+                            int increment = (firstIndex < aHolder.getRightBound()) ? +1 : -1;
                             int index = firstIndex;
 
                             while (count > 0) {
@@ -4530,7 +4530,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
             if(a1 && a2){
                 XArrayValueHolder x = ((XArrayValueHolder)value1).copy();
-                x.setUndetermined(true);
+                x.setUnknown(true);
                 return x;
             }
 
@@ -4686,10 +4686,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						return IELParamValue.UNDEFINED;
 					}
 
-					// Otherwise the cast value only gives the width: size 8 gives a vector [7:0]
-					// in cast mode, signed and exact.
+					// Otherwise the cast value only gives the width: size 8 gives a vector [7:0],
+					// signed and exact.
 					castCtx = BitVectorContext.forNumber(VlogBitVector.createWithBounds(bs, (value.getNumber().getWidth()-1), 
-							0, null, true).withMode(VlogBitVector.CAST_MODE), location);
+							0, null, true), location);
 					castCtx.setSigned(true);
 					castCtx.setStrict(true);
 				}
@@ -5748,7 +5748,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					for(int i=0,k=n-1;k>=0 && i<nameSpaceMembers.size();k--,i++) {
 						IHidObject exp=operands.get(k);
 						
-						IELParamValue qchartDst=XUtils.getScopeValue(flavor.getMemberHolder(nameSpaceMembers.get(i)));
+						IELParamValue qchartDst=XUtils.getScopeValue(flavor.evaluateElement(nameSpaceMembers.get(i)));
 						
 						if(ELUtils.isUnknownParamValue(qchartDst))
 							throw new UnknownHidObjectEvaluationException(exp);
@@ -6046,7 +6046,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 							throw new UnknownHidObjectEvaluationException(this);
 						}
 						
-						IELParamValue qchartDst=XUtils.getScopeValue(flavor.getMemberHolder(field));
+						IELParamValue qchartDst=XUtils.getScopeValue(flavor.evaluateElement(field));
 						
 						if(ELUtils.isUnknownParamValue(qchartDst))
 							throw new UnknownHidObjectEvaluationException(this);
@@ -6759,7 +6759,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		int nofAggregateElements = arrayElepressions.size();
 		IELParamValue constantKeyValue = assignedArrayValue.getElementValue();
-		boolean asoc = assignedArrayValue.isAssociative();
+		boolean asoc = assignedArrayValue.isAssociativeArray();
 		if (ELUtils.isEmptyParamValue(constantKeyValue))
 			return;
 		// replication: the value, the replication operator and the number of replications
@@ -6774,7 +6774,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// An unresolved replication count marks the whole array unresolved instead of guessing
 			// how many copies to write.
 			if (nofReplications.value.isUnresolved())
-				assignedArrayValue.setUnresolved(true);
+				assignedArrayValue.setUnknown(true);
 			else {
 				DVTNumber number = nofReplications.getNumber();
 
@@ -6790,7 +6790,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// from the lower bound; e.g. bounds [3:0] and 2 replications fill keys 0 and 1,
 				// whatever the declared direction.
 				for (int i = 0; i < number.intValue2(); i++) {
-					assignedArrayValue.putElement(ELParamValues.ParamValueNumber.ofNumber(
+					assignedArrayValue.setItem(ELParamValues.ParamValueNumber.ofNumber(
 							VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(start + i))), repllicationPV);
 				}
 			}
@@ -6798,7 +6798,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 		// array element
 		if (isNonAssociationAggregate(arrayElepressions) == false && asoc == false) {
-			if (!assignedArrayValue.isDynamic() && !assignedArrayValue.isQueue()) {
+			if (!assignedArrayValue.isDynamicArray() && !assignedArrayValue.isQueue()) {
 				RfNamedElement concreteNamedElement = (RfNamedElement) assignedArrayValue.getNamedElement();
 				if (concreteNamedElement == null)
 					throw new UnknownHidObjectEvaluationException(this);
@@ -6919,13 +6919,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						// if element is omitted do nothing
 						if (pV != IELParamValue.VOID) {
 							if (pV.isUnresolved()) {
-								assignedArrayValue.setUnresolved(true);
+								assignedArrayValue.setUnknown(true);
 								// One unresolved element makes the whole array unresolved and
 								// stops further assignment.
 								return;
 							}
 							// A failed put is treated as an evaluation failure.
-							if (assignedArrayValue.putElement(XUtils.getScopeValue(nofDynamicElements), pV) == false) {
+							if (assignedArrayValue.setItem(XUtils.getScopeValue(nofDynamicElements), pV) == false) {
 								throw new UnknownHidObjectEvaluationException(this);
 							}
 							currentNumberOfNestedElements++;
@@ -7107,15 +7107,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						if (ELUtils.isEmptyParamValue(pV)) {
 							throw new UnknownHidObjectEvaluationException(this);
 						}
-						// A true result from assignAll is treated as failure.
-						if (assignedArrayValue.assignAll(pV, evaluationGuardian)) {
+						if (!assignedArrayValue.matchesValue(pV, 0, evaluationGuardian)) {
 							throw new UnknownHidObjectEvaluationException(this);
 						}
 						return;
 					}
 					// The value is evaluated against the nested element at the matched depth so
 					// its width and type follow that dimension.
-					IELParamValue nestedValue = assignedArrayValue.getNestedElementValue(dimensionToAssign);
+					IELParamValue nestedValue = assignedArrayValue.getNestedValue(dimensionToAssign);
 					if (ELUtils.isEmptyParamValue(nestedValue)) {
 						throw new UnknownHidObjectEvaluationException(this);
 					}
@@ -7125,7 +7124,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					if (ELUtils.isEmptyParamValue(pV)) {
 						throw new UnknownHidObjectEvaluationException(this);
 					}
-					assignedArrayValue.assignNested(pV, dimensionToAssign, evaluationGuardian);
+					assignedArrayValue.matchesValue(pV, dimensionToAssign, evaluationGuardian);
 				}
 				return;
 			}
@@ -7182,7 +7181,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 					if (leftSidePV != IELParamValue.VOID) {
 						if (leftSidePV.isUnresolved()) {
-							assignedArrayValue.setUnresolved(true);
+							assignedArrayValue.setUnknown(true);
 							return;
 						}
 						// A positional element that is itself a compatible array is flattened, its
@@ -7192,8 +7191,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 								&& isCompatibleType(assignedArrayValue.getNamedElement(),
 										((XValueHolder) leftSidePV).getNamedElement())) {
 							// nested array aggregates
-							((XArrayValueHolder) leftSidePV).forEachElement((nestedKey, nestedValue) -> {
-								assignedArrayValue.putElement(
+							((XArrayValueHolder) leftSidePV).forEachItem((nestedKey, nestedValue) -> {
+								assignedArrayValue.setItem(
 										ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true,
 												31, 0, BigInteger.valueOf(nextIndex[0]))),
 										nestedValue);
@@ -7201,11 +7200,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 								return true;
 							});
 						} else {
-							assignedArrayValue.putElement(rightSide, leftSidePV);
+							assignedArrayValue.setItem(rightSide, leftSidePV);
 							nextIndex[0] += step;
 						}
 					}
-				} catch (XQueueValues.ExceedMaxQueueSize e) {
+				} catch (XQueueValues.ExceedMaxSize e) {
 					evaluationGuardian.logWarning(e.getMessage());
 				}
 			}
@@ -7218,7 +7217,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				if (ELUtils.isEmptyParamValue(pV)) {
 					throw new UnknownHidObjectEvaluationException(this);
 				}
-				assignedArrayValue.setDefaultValue(pV);
+				assignedArrayValue.setItemTemplate(pV);
 			}
 		}
 	}
@@ -7601,7 +7600,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// rewritten by the block; the rewritten operator is then processed by this same method.
 		if (!hasQualifier(HidQualifierCache.IS_ALWAYS_SENSITIVITY_LIST_QUALIFIER) && contextRfElement instanceof RfActionBlock && XUtils.hasEventControlSensitivity((IHidObject) this)) {
 			// Transform the edge control operator
-			HidOperator iHidOp = ((RfActionBlock) contextRfElement).xTransformEdgeControlOperator(this, evaluator, evaluationGuardian);
+			HidOperator iHidOp = ((RfActionBlock) contextRfElement).xGetSnsvtEventControlOperator(this, false, evaluator, evaluationGuardian);
 			if (iHidOp != null) {
 				return ((RfHidOperator) iHidOp).waitEventControl(evaluator, contextRfElement, evaluationGuardian); // recursive call to this method
 			}
@@ -7617,12 +7616,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					evaluationGuardian);
 			evaluationGuardian.startEvalScope(evalScope);
 
-			return evalScope.a(activeThread);
+			return evalScope.evaluate(activeThread);
 		}
 		XEvalScope evalScope = new XEventControlEvalScope(this, evaluator, null, evaluationGuardian);
 		evaluationGuardian.startEvalScope(evalScope);
 
-		return evalScope.a(activeThread);
+		return evalScope.evaluate(activeThread);
 	}
 
 	private ELParamValueScope waitFork(IHidEvaluator evaluator, IHidEvaluationGuardian evaluationGuardian) {
@@ -7637,7 +7636,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		XEvalScope evalScope = new XWaitControlEvalScope(this, evaluator, null, evaluationGuardian);
 		evaluationGuardian.startEvalScope(evalScope);
 
-		return evalScope.a(evaluationGuardian.getActiveThread());
+		return evalScope.evaluate(evaluationGuardian.getActiveThread());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -7666,7 +7665,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	 * @param evaluationGuardian
 	 */
 	private ListContainer<IHidObject> getClockingEventControls(RfClockingBlock rfClockingBlock, IHidEvaluationGuardian evaluationGuardian) {
-		HidOperator eventControlHidOperator = rfClockingBlock.xGetEventControl(evaluationGuardian);
+		HidOperator eventControlHidOperator = rfClockingBlock.xGetEventControlEq();
 		if (eventControlHidOperator == null)
 			return null;
 		return ((RfHidOperator) eventControlHidOperator).getEventControls(evaluationGuardian);

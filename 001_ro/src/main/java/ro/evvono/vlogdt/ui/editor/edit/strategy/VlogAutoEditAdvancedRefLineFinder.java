@@ -196,9 +196,9 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 		try {
 			checkFODCallLimit();
 
-			// A closer with no entry in BLOCKS has no opener to search for and is treated as its
+			// A closer with no entry in pairedKeywords has no opener to search for and is treated as its
 			// own anchor.
-			if (!BLOCKS.containsKey(endDelimiter.getText())) {
+			if (!pairedKeywords.containsKey(endDelimiter.getText())) {
 				return endDelimiter.getOffset();
 			}
 
@@ -448,7 +448,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 				else if (VlogCodeAutoEditAdvancedUtils.getInstance().shouldIgnoreLine(document, acc.getLineNumber(), formatPreferences)) {
 					// Consuming up to the start of the line skips everything left on an ignored
 					// line in a single step.
-					acc.consumeRegion(document, VlogAutoEditUtils.getInstance().getLineOffset(document, acc.getLineNumber()));
+					acc.reset(document, VlogAutoEditUtils.getInstance().getLineOffset(document, acc.getLineNumber()));
 				}
 				/*
 				 * Constraint and struct keywords anchor the current line.

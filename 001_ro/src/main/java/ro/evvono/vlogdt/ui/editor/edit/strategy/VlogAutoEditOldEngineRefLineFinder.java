@@ -116,7 +116,7 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 		checkFODCallLimit();
 
 		// check if the end delimiter is supported by our code
-		if (!BLOCKS.containsKey(endDelimiter.getText()))
+		if (!pairedKeywords.containsKey(endDelimiter.getText()))
 			return -1;
 
 
@@ -173,7 +173,7 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 			} // if open-delimiter found
 			else if (VlogCodeAutoEditOldEngineUtils.getInstance().isOpenBracket(token) || (VlogCodeAutoEditOldEngineUtils.getInstance().isOpenKeyword(token) && !VlogCodeAutoEditOldEngineUtils.getInstance().isException(acc.clone(), token))) {
 
-				String[] blockKeywords = BLOCKS.get(endDelimiter.getText());
+				String[] blockKeywords = pairedKeywords.get(endDelimiter.getText());
 				for (String blockKeyword  : blockKeywords)
 					if (blockKeyword.equals(token.getText()))
 						return acc.getLineNumber(); //we have found the matching word (needed_word)
@@ -222,7 +222,7 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 		DocumentLineAccessor acc = new DocumentLineAccessor(document, offset, fLinesLookback);
 
 		// Empty lines are not skipped, and at first only the line before the cursor is scanned.
-		acc.setNrIgnoredEmptyLines(0); // ignore no empty lines
+		acc.setBlankLinesLeft(0); // ignore no empty lines
 		acc.setMaxLines(1); // allow only the first keyword to handle the indentation of the next line
 		VlogCodeTokenProcessor.Token token;
 		// Trailing comments are skipped so the last real token decides the indent.

@@ -667,7 +667,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 			return null;
 		}
 
-		Deque<Token> delimiters = VlogCodeTokenProcessor.getTokensFromString(document, startOffset, strLine);
+		Deque<Token> delimiters = VlogCodeTokenProcessor.tokenize(document, startOffset, strLine);
 		if (delimiters == null) {
 			return null;
 		}

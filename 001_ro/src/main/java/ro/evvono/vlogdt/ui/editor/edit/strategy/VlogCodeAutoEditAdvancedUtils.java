@@ -68,7 +68,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		String strLine = getDocumentSubstring(document, start, end - start) 
 				+ command.text;
 		
-		Deque<Token> delimiters = VlogCodeTokenProcessor.getTokensFromString(document, start, strLine);
+		Deque<Token> delimiters = VlogCodeTokenProcessor.tokenize(document, start, strLine);
 		
 		return delimiters;
 	}
@@ -132,7 +132,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		String strLine = getDocumentSubstring(document, start, end - start);
 		if (strLine == null) return null;
 		
-		Deque<Token> delimiters = VlogCodeTokenProcessor.getTokensFromString(document, start, strLine);	
+		Deque<Token> delimiters = VlogCodeTokenProcessor.tokenize(document, start, strLine);	
 		if (delimiters == null) return null;
 		
 		Iterator<Token> it = delimiters.iterator();
@@ -177,7 +177,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		if (prevLineLength == -1) return null;
 		
 		String prevLineContent = getDocumentSubstring(document, prevLineOffset, prevLineLength);
-		Deque<Token> prevLineDelimiters = VlogCodeTokenProcessor.getTokensFromString(document, 
+		Deque<Token> prevLineDelimiters = VlogCodeTokenProcessor.tokenize(document, 
 				prevLineOffset, prevLineContent);					
 		Iterator<Token> it = prevLineDelimiters.descendingIterator();
 		Token token = null;
@@ -283,7 +283,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		
 		// CLOSED_KEYWORDS_OF_NO_SEMI always matches. CLOSED_KEYWORDS_SEMI matches only when
 		// hasSemicolon is set.
-		if ((hasSemicolon && CLOSED_KEYWORDS_SEMI.contains(value)) || CLOSED_KEYWORDS_OF_NO_SEMI.contains(token.getText())) {
+		if ((hasSemicolon && CLOSED_KEYWORDS_OF_SEMI.contains(value)) || CLOSED_KEYWORDS_OF_NO_SEMI.contains(token.getText())) {
 			return true;
 		}
 		
@@ -436,7 +436,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 				getFormatPreferences(sourceViewer, document, delimiter.getOffset());
 		if (formatPreferences == null) return false;
 
-		return formatPreferences.getBooleanProperty(
+		return formatPreferences.getBooleanPref(
 				"format.indent.add_new_line_after_begin_and_before_end");
 	}
 
@@ -454,7 +454,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 				getFormatPreferences(sourceViewer, document, delimiter.getOffset());
 		if (formatPreferences == null) return false;
 
-		return formatPreferences.getBooleanProperty("format.indent.add_new_line_after_end");
+		return formatPreferences.getBooleanPref("format.indent.add_new_line_after_end");
 	}
 	
 	public boolean shouldMoveKeyword(Token token, ISourceViewer sourceViewer, 
@@ -532,7 +532,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		CFPreferences formatPreferences =	getFormatPreferences(sourceViewer, document, offset);
 		if (formatPreferences == null) return -1;
 		
-		return formatPreferences.getIntegerProperty("format.indent.begin");
+		return formatPreferences.getIntPref("format.indent.begin");
 	}
 	
 	public boolean shouldMoveBeginKeyword(ISourceViewer sourceViewer, 
@@ -684,7 +684,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		CFPreferences formatPreferences =	getFormatPreferences(sourceViewer, document, offset);
 		if (formatPreferences == null) return -1;
 		
-		return formatPreferences.getIntegerProperty("format.indent.else");
+		return formatPreferences.getIntPref("format.indent.else");
 	}
 	
 	public boolean shouldMoveElseKeyword(ISourceViewer sourceViewer, 
@@ -885,9 +885,9 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		String openKeyword = openToken.getText();
 		String closeKeyword = closeToken.getText();
 				
-		// BLOCKS maps a closing keyword to the keywords that can open it. A pair is valid only if
+		// pairedKeywords maps a closing keyword to the keywords that can open it. A pair is valid only if
 		// some entry lists the open value under that exact closing key.
-		for (Map.Entry<String, String[]> block : BLOCKS.entrySet()) {
+		for (Map.Entry<String, String[]> block : pairedKeywords.entrySet()) {
 			String[] openKeywords = block.getValue();
 			if (openKeywords.length == 0) continue; 
 			for (String keyword : openKeywords) {
@@ -915,7 +915,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		String strLine = getDocumentSubstring(document, lineOffset, lineLength);
 		if (strLine == null) return false;
 		// line tokens		
-		Deque<Token> delimiters = VlogCodeTokenProcessor.getTokensFromString(document,
+		Deque<Token> delimiters = VlogCodeTokenProcessor.tokenize(document,
 				lineOffset, strLine);	
 		if (delimiters == null) return false;
 		// get the first token from the end of line that is not a comment

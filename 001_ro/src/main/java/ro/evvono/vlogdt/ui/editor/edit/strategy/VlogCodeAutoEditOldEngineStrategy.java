@@ -272,7 +272,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
         }
 
         /* Create the scanner and set its range to be current line */
-        final Deque<VlogCodeTokenProcessor.Token> deq = VlogCodeTokenProcessor.getTokensFromString(document, offset, strLine);
+        final Deque<VlogCodeTokenProcessor.Token> deq = VlogCodeTokenProcessor.tokenize(document, offset, strLine);
         if (deq == null) {
             return null;
         }

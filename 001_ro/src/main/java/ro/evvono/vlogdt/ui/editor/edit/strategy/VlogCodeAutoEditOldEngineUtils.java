@@ -27,7 +27,7 @@ public class VlogCodeAutoEditOldEngineUtils extends VlogCodeAutoEditUtils implem
         if (token.getType() != 2) {
             return false;
         }
-        return OPEN_KEYWORDS.contains(token.getText());
+        return openingKeywords.contains(token.getText());
     }
 
     public boolean isClosedKeyword(VlogCodeTokenProcessor.Token token, boolean hasSemicolon) {
@@ -40,7 +40,7 @@ public class VlogCodeAutoEditOldEngineUtils extends VlogCodeAutoEditUtils implem
         final String value = token.getText();
         // && binds tighter than ||, so CLOSED_KEYWORDS match whatever the flag is; the semicolon
         // set is checked only when hasSemicolon is true.
-        if (hasSemicolon && CLOSED_KEYWORDS_SEMI.contains(value) || CLOSED_KEYWORDS.contains(value)) {
+        if (hasSemicolon && CLOSED_KEYWORDS_SEMI.contains(value) || closingKeywords.contains(value)) {
             return true;
         }
         return false;
@@ -53,7 +53,7 @@ public class VlogCodeAutoEditOldEngineUtils extends VlogCodeAutoEditUtils implem
         if (token.getType() != 2) {
             return false;
         }
-        return ONE_LINE_INDENT_KEYWORDS.contains(token.getText());
+        return blockKeywords.contains(token.getText());
     }
 
 }

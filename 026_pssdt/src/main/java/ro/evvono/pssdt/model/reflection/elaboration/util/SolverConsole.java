@@ -37,7 +37,7 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.test.Objection;
 import ro.evvono.dvt.test.ObjectionManager;
 import ro.evvono.dvt.utils.DVTStringUtil;
-import ro.evvono.pssdt.test.TestHelper;
+import ro.evvono.dvt.utils.DVTJobsUtils;
 
 /**
  * 
@@ -588,7 +588,7 @@ public class SolverConsole implements IResourceChangeListener {
       return null;
     }
     // Waits a little so that queued asynchronous writes can reach the document before it is read.
-    TestHelper.delay ( 100l );
+    DVTJobsUtils.sleep ( 100l );
     IDocument document = fConsole.getDocument();
     if ( document == null ) {
       return null;
