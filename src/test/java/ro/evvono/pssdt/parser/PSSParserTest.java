@@ -64,6 +64,17 @@ class PSSParserTest
 	}
 
 	@Test
+	void activityBindHoldsItsHierarchicalIds() throws Exception
+	{
+		AST action = parse("action E { activity { bind p.o { c.i, d.i }; } }\n").getFirstChild();
+		// #(bind #(HIERARCHICAL_ID p o) #(HIERARCHICAL_ID c i) #(HIERARCHICAL_ID d i))
+		AST bind = action.getFirstChild().getNextSibling().getFirstChild();
+		assertEquals(PSSParserTokenTypes.LITERAL_bind, bind.getType());
+		assertEquals(3, bind.getNumberOfChildren());
+		assertEquals("c.i", ((EAST) bind.getFirstChild().getNextSibling()).getMeta("text"));
+	}
+
+	@Test
 	void reportsASyntaxErrorAtItsLine()
 	{
 		RecognitionException e = assertThrows(RecognitionException.class,

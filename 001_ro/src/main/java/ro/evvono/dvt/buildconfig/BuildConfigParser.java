@@ -1110,7 +1110,12 @@ private Invocation toInvocation(DirTok tok) {
 	public static enum InvocationPrecompiledState {
 		AUTO_LOAD,
 		MOCK,
-		IGNORE
+		IGNORE;
+
+		/** True when state is one of states (a null among them stands for no precompiled state). */
+		public static boolean isAny(InvocationPrecompiledState state, InvocationPrecompiledState... states) {
+			return Arrays.asList(states).contains(state);
+		}
 	}
 	private boolean autoConfigEnabled;
 	private Map<String, Integer> argCountOverrides = new HashMap<String, Integer>();
@@ -8892,9 +8897,9 @@ private void parseFile(String path) {
         /** The library name the invocation was saved under in a precompiled database, or null. */
         public String fPrecompiledLibrary;
 
-        /** The invocation library (-work), as chosen when the invocation was finished. */
+        /** The invocation library (-work), as chosen when the invocation was finished; "work" when none was given. */
         public String getLibName() {
-            return fLibrary;
+            return fLibrary != null ? fLibrary : workLibName;
         }
 
 

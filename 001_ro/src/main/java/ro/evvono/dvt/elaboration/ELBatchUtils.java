@@ -65,7 +65,7 @@ public final class ELBatchUtils implements ELConstants {
             return null;
         }
 
-        ElementPath path = DesignPathManager.getInstance().computePath((DVTEditor) innerEd, offset, element, scope,
+        ElementPath path = DesignPathManager.getInstance().findElementPathAt((DVTEditor) innerEd, offset, element, scope,
                 true, false, true);
         // NO_PATH is a sentinel distinct from null and is compared by identity.
         if (path == null || path == DesignPathManager.NO_PATH) {
@@ -86,7 +86,7 @@ public final class ELBatchUtils implements ELConstants {
         IRfScopeElement paramScope = element.getEnclosingScope();
         // A param with a nested scope sits one level below its design, so the design that holds
         // its value is one scope further out.
-        if (ELUtils.hasNestedScope(element) && paramScope != null) {
+        if (ELUtils.isEnumLiteral(element) && paramScope != null) {
             paramScope = paramScope.getEnclosingScope();
         }
 
@@ -164,7 +164,7 @@ public final class ELBatchUtils implements ELConstants {
         }
 
         IRfScopeElement paramScope = element.getEnclosingScope();
-        if (ELUtils.hasNestedScope(element) && paramScope != null) {
+        if (ELUtils.isEnumLiteral(element) && paramScope != null) {
             paramScope = paramScope.getEnclosingScope();
         }
         if (paramScope == null) {
@@ -208,7 +208,7 @@ public final class ELBatchUtils implements ELConstants {
         }
 
         IRfScopeElement paramScope = element.getEnclosingScope();
-        if (ELUtils.hasNestedScope(element) && paramScope != null) {
+        if (ELUtils.isEnumLiteral(element) && paramScope != null) {
             paramScope = paramScope.getEnclosingScope();
         }
         if (paramScope == null) {

@@ -397,6 +397,13 @@ public class XArrayValueHolder extends XValueHolder {
 		return this._named.getNamedElement().xIsAssociativeArray();
 	}
 
+	/**
+	 * True when the items of this array are arrays themselves.
+	 */
+	public boolean isArrayOfArrays() {
+		return getElementValue() instanceof XArrayValueHolder;
+	}
+
 	public boolean isDynamicArray() {
 		return this._named.getNamedElement().xIsDynamicArray();
 	}
@@ -2491,6 +2498,11 @@ public class XArrayValueHolder extends XValueHolder {
 
 	public BitVectorContext getElementContext() {
 		return this.elementContext;
+	}
+
+	/** Makes this array the array of the context, so an item evaluated in it is evaluated against this array. */
+	public void evaluateWith(BitVectorContext context) {
+		context.setArrayHolder(this);
 	}
 
 	public BitVectorContext getIndexContext() {

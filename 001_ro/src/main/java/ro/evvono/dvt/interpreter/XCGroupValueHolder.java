@@ -1,5 +1,6 @@
 package ro.evvono.dvt.interpreter;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import ro.evvono.dvt.elaboration.model.ELParamValueScope;
@@ -7,6 +8,7 @@ import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 
@@ -42,6 +44,18 @@ public class XCGroupValueHolder extends XValueHolder {
 
         // An unresolved name gives an empty scope rather than null.
         return ELParamValueScope.EMPTY;
+    }
+
+    /**
+     * Samples the covergroup: each coverpoint (and cross) held in it samples with the given
+     * arguments.
+     */
+    public void sample(Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> arguments, IHidEvaluationGuardian guardian) {
+        for (IELParamValue member : new ArrayList<>(_values.getValueMap().values())) {
+            if (member instanceof XCPointValueHolder) {
+                ((XCPointValueHolder) member).sample(arguments, guardian);
+            }
+        }
     }
 
     /**

@@ -82,6 +82,9 @@ public class XThread {
     /** Flag indicating the thread requires a refresh re-evaluation. */
     private boolean needsRefresh;
 
+    /** Set by an assertion range delay whose result is known only at the end of the simulation. */
+    private boolean waitForSimulationEnd;
+
     /** Cached parser path. */
     private ParserPath cachedPath;
 
@@ -1267,6 +1270,13 @@ public class XThread {
      * 
      * @param needsRefresh
      */
+    /**
+     * Set while an assertion cursor on this thread can only be decided when the simulation ends.
+     */
+    public void setWaitForSimulationEnd(boolean waitForSimulationEnd) {
+        this.waitForSimulationEnd = waitForSimulationEnd;
+    }
+
     public void setNeedsRefresh(boolean needsRefresh) {
         this.needsRefresh = needsRefresh;
     }

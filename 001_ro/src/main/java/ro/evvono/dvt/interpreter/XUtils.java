@@ -908,6 +908,16 @@ public class XUtils {
 				&& actionBlockThis.hasBlockQualifier(IRfActionBlockElement.BlockQualifier.ALWAYS_LATCH);
 	}
 
+	public static boolean isAlwaysBlock(IRfActionBlockElement actionBlockThis) {
+		return isProcedural(actionBlockThis)
+				&& actionBlockThis.hasBlockQualifier(IRfActionBlockElement.BlockQualifier.ALWAYS);
+	}
+
+	public static boolean isAlwaysFFBlock(IRfActionBlockElement actionBlockThis) {
+		return isProcedural(actionBlockThis)
+				&& actionBlockThis.hasBlockQualifier(IRfActionBlockElement.BlockQualifier.ALWAYS_FF);
+	}
+
 	public static boolean isProcedural(IRfActionBlockElement actionBlockThis) {
 		if (actionBlockThis != null
 				&& (actionBlockThis.isAlways() || actionBlockThis

@@ -1639,6 +1639,13 @@ public class XValueHolder implements IELParamValue {
         return assignFrom(theValue, !XUtils.isStructOrUnionScope((IRfScopeElement) getNamedElement()));
     }
 
+    /** Takes over the watched value, as applyValue does, and stands for it. */
+    @Override
+    public IELParamValue setWatcher(IELParamValue watched) {
+        applyValue(watched, _factory.getGuardian(false));
+        return this;
+    }
+
     protected boolean assignFrom(IELParamValue theValue, boolean checkOverride) {
         IHidEvaluationGuardian guardian = _factory.getGuardian(false);
         boolean changed = false;

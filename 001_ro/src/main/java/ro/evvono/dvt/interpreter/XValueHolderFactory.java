@@ -3,6 +3,7 @@ package ro.evvono.dvt.interpreter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -193,6 +194,8 @@ public class XValueHolderFactory {
   private final List<XEvalOverrideHidOperator> pendingOverrides;
   
   private final Map<Integer, ParamValueNumber> numberByIndex;
+  /** indexes of the values changed since the dump last read them */
+  private final BitSet changedVars = new BitSet();
   
   /** Port references sharing a value */
   private final Map<ParamValueNumber, List<SharedPortReference>> sharedPortRefs;
@@ -1035,6 +1038,17 @@ public class XValueHolderFactory {
     argIndex = 0;
   }
   
+  /**
+   * Takes the run settings from the stored options: the seed is read again from them (setOptions
+   * keeps a seed computed earlier) and the random generators are re-created from it on next use.
+   */
+  public void configure(List<String> runOptions) {
+    seed = -1;
+    seed = getSeed();
+    random = null;
+    randomAlt = null;
+  }
+
   public String getBuildArguments() {
     return BuildConfigManager.getStringDirectiveAN(getProject(), Integer.MAX_VALUE);
   }
@@ -1070,6 +1084,16 @@ public class XValueHolderFactory {
       return false;
     else
       return true;
+  }
+
+  /**
+   * The value that carries a method's output formal (hid, built for the formal) back into the
+   * actual argument whose current value and element are given: a copy of a struct or union
+   * holder (see XValueHolder.copyForScope), any other holder itself, and a plain value as it is.
+   * setWatcher then gives it the formal's value.
+   */
+  public static IELParamValue createValueHolder(IELParamValue value, Hid hid, IRfNamedElement element, XValueHolderFactory factory) {
+    return value instanceof XValueHolder ? ((XValueHolder) value).copyForScope() : value;
   }
 
   public static BitVectorContext emptyContext() {
@@ -2310,6 +2334,7 @@ public class XValueHolderFactory {
   public void scheduleResume(int index, final XSimRegion.XRegionKind beforeTrigger) {
     if (index < 0)
       return;
+    changedVars.set(index);
     
     // Threads wait in the sets, not in the list; a resume is only scheduled when someone waits on
     // the index.
@@ -2322,6 +2347,15 @@ public class XValueHolderFactory {
     schedule(beforeTrigger, new XResumeThreadEvent(index, this));
   }
   
+  /**
+   * @return the indexes of the values changed since the last call
+   */
+  public BitSet getChangedVars() {
+    BitSet changed = (BitSet) changedVars.clone();
+    changedVars.clear();
+    return changed;
+  }
+
   /**
    * Resumes the threads waiting on a value index, immediately.
    */
@@ -3011,6 +3045,40 @@ public class XValueHolderFactory {
    * Outcome counts of each assertion, keyed by instance path and assertion name.
    */
   private final Map<String, AssertTM.AssertResultHolder> assertResults = new HashMap<>();
+
+  /**
+   * Assertion state machines, keyed by the path of the instance that evaluates them.
+   */
+  private final Map<ElementPath, Set<AssertTM>> assertStates = new LinkedHashMap<>();
+
+  /**
+   * Records the state machine under the instance of its statement evaluator; evaluators that are
+   * not value holders have no instance and are skipped.
+   */
+  public void pushStatementEvaluator(IHidEvaluator statementEvaluator, AssertTM tm) {
+    if (!(statementEvaluator instanceof XValueHolder)) {
+      return;
+    }
+    assertStates.computeIfAbsent(((XValueHolder) statementEvaluator).getInstanceHolder().getElementPath(),
+        k -> new LinkedHashSet<AssertTM>()).add(tm);
+  }
+
+  public Map<ElementPath, Set<AssertTM>> getAssertStates() {
+    return assertStates;
+  }
+
+  /**
+   * A concurrent cover starts unless its state machine is already recorded (by
+   * pushStatementEvaluator, on a pass) under the instance of the evaluator; evaluators that are not
+   * value holders have no instance and always start.
+   */
+  public boolean canStartCover(IHidEvaluator evaluator, AssertTM tm) {
+    if (!(evaluator instanceof XValueHolder)) {
+      return true;
+    }
+    Set<AssertTM> covered = assertStates.get(((XValueHolder) evaluator).getInstanceHolder().getElementPath());
+    return covered == null || !covered.contains(tm);
+  }
 
   /**
    * Counts one outcome (disabled, finished, failed or error) of the assertion in the instance at

@@ -118,7 +118,7 @@ public interface XViewsUtils {
     }
     // The cursor must be on a method, and that method's name must be one of the recognised factory
     // override methods.
-    if(!IXFactoryOverridesConstants.isFactoryOverridesMethod(element.getName())) {
+    if(!IXFactoryOverridesConstants.isSetOverrideName(element.getName())) {
       ViewsUtils.showStatusMessage(2, "Factory Overrides",
           "The Factory Overrides view shows factory overrides functions calls.\nPlease place the cursor on a valid element.");
       return;
@@ -151,7 +151,7 @@ public interface XViewsUtils {
     int defaultRevision = ((DVTEditor) activeEditor).getDefaultRevision();
     String filePath = file.getLocation().toOSString();
     
-    BreadcrumbInput breadcrumbInput = VHBreadcrumbUtils.getBreadcrumbInput(VHBreadcrumbViewer.class, (DVTEditor)activeEditor);
+    BreadcrumbInput breadcrumbInput = VHBreadcrumbUtils.forViewer(VHBreadcrumbViewer.class, (DVTEditor)activeEditor);
     
     GoToInfo goToInfo;
     // The VH breadcrumb text, when the editor has one, travels as the GoToInfo text so the view
@@ -255,11 +255,11 @@ public interface XViewsUtils {
   }
   
   /**
-   * The interpreter-wide XUtils.enabled flag overrides the caller's conditions; when it is off the
+   * The interpreter-wide XUtils.debugEnabled flag overrides the caller's conditions; when it is off the
    * result is always false.
    */
   static boolean isEnabled(boolean baseEnablementConditions) {
-    if(!XUtils.enabled)
+    if(!XUtils.debugEnabled)
       return false;
     return baseEnablementConditions;
   }

@@ -9,8 +9,10 @@ import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.QualifiedName;
 
 import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.model.floatingwidgets.DVTFNotificationProvider;
 import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.startup.core.DVTLogger;
 
@@ -23,6 +25,12 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 public abstract class AbstractBuildContributor {
 
 	private IProject fProject;
+
+	/**
+	 * Session property of a file: while set, the file is rebuilt on every content change, without
+	 * comparing its MD5 with the one of its last build.
+	 */
+	public static final QualifiedName DISABLE_MD5 = new QualifiedName("ro.evvono.dvt", "DISABLE_MD5");
 
 	/**
 	 * @return the project being built
@@ -119,6 +127,13 @@ public abstract class AbstractBuildContributor {
 	 * @return the model the contributor builds, or null
 	 */
 	public IRfSingleLangProject getIRfProject() {
+		return null;
+	}
+
+	/**
+	 * @return the provider of the language's out-of-sync notifications, or null
+	 */
+	public DVTFNotificationProvider getFNotificationProvider() {
 		return null;
 	}
 

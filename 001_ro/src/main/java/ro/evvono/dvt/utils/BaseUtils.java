@@ -189,6 +189,14 @@ public class BaseUtils {
 	}
 	
 	/**
+	 * A path wildcard pattern in the normalized form of {@link #toNormalizedOSString(IPath)}, so it
+	 * matches paths written that way.
+	 */
+	public static String normalizePathPattern(String pattern) {
+		return pattern == null ? null : toNormalizedOSString(Path.fromOSString(pattern));
+	}
+
+	/**
 	 * Converts the given path to a normalized string representation of the path
 	 * using the {@link IPath#toOSString()} method. The only difference between
 	 * this method and {@link IPath#toOSString()} is that the device id, if it

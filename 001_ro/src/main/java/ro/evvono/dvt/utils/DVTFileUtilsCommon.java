@@ -535,6 +535,21 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 	}
 
 	/**
+	 * Length of the 0-based line, delimiter included, in the file's document; -1 when the file has
+	 * no document or the line is out of range.
+	 */
+	public int getLineLength(IFile contextFile, int lineNumber) {
+		try {
+			IDocument document = getFileDocument(contextFile);
+			return document == null ? -1 : document.getLineLength(lineNumber);
+		}
+		catch (Exception ex) {
+			DVTLogger.INSTANCE.logError(ex);
+			return -1;
+		}
+	}
+
+	/**
 	 * Unlike getLineText, lineNumber is passed straight to the document and is therefore 0-based;
 	 * -1 is returned on error.
 	 */

@@ -2258,6 +2258,15 @@ public final class DVTStringUtil
 	}
 
 	/**
+	 * @return the text without leading and trailing white space, or null when it is null or blank
+	 */
+	public static String trimToNull(String str)
+	{
+		String trimmed = str == null ? null : str.trim();
+		return trimmed == null || trimmed.isEmpty() ? null : trimmed;
+	}
+
+	/**
 	 * Finds the first occurrence of {@code subStr} in {@code str} using {@code startIdx} to start the search<br/>
 	 * This method is equivalent to {@link String#indexOf(String)} with an index added<br/>
 	 * <strong>E.g.</strong> if {@code str="abacaba"} and {@code subStr="aba" } then the method would return {@code

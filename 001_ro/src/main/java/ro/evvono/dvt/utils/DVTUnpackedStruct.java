@@ -243,7 +243,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 	}
 
 	@Override
-	public DVTNumber resolveHid(IHid mbr, boolean reportOutsideobjectError) {
+	public DVTNumber evaluateHid(IHid mbr, boolean reportOutsideobjectError) {
 		if (mbr == null)
 			return DVTNumber.UNDEFINED;
 
@@ -518,7 +518,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 				// Range select on the last name writes the value straight into the selected bits
 				// of the member.
 				if (selected.size() == 1) {
-					putMember(id, ((IDVTRangeSelectable) currentMemberValue).setSelected(defaultValue, rangeSelects));
+					putMember(id, ((IDVTRangeSelectable) currentMemberValue).selectFrom(defaultValue, rangeSelects));
 
 					return this;
 				} else {
@@ -533,13 +533,13 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 						if (!(selectedPart instanceof IDVTRangeSelectable))
 							return DVTNumber.UNDEFINED;
 
-						selectedPart = ((IDVTRangeSelectable) selectedPart).getSelected(selectI, false, LanguageKind.VLOG);
+						selectedPart = ((IDVTRangeSelectable) selectedPart).selectPart(selectI, false, LanguageKind.VLOG);
 					}
 
 					if (selectedPart instanceof IDVTMemberSelectable) {
 						DVTNumber modifiedPart = ((IDVTMemberSelectable) selectedPart).evaluateSelects(hfc, defaultValue, selected.subList(1, selected.size()), gointoGuardian);
 
-						putMember(id, ((IDVTRangeSelectable) currentMemberValue).setSelected(modifiedPart, rangeSelects));
+						putMember(id, ((IDVTRangeSelectable) currentMemberValue).selectFrom(modifiedPart, rangeSelects));
 					}
 
 					return this;
@@ -586,7 +586,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 			newMembers.put(entry.getKey(), newInfo);
 		}
 
-		UnpackedStructContext newContext = new UnpackedStructContext(null, (IRfCompositeTypeElement) context.getTypeElement(), newMembers, context.getScope());
+		UnpackedStructContext newContext = new UnpackedStructContext(null, (IRfCompositeTypeElement) context.getContextType(), newMembers, context.getScopeElement());
 		return new DVTUnpackedStruct(newContext, isCaseInsensitive() ? new TreeMap<>(String.CASE_INSENSITIVE_ORDER) : new LinkedHashMap<>());
 	}
 
@@ -682,35 +682,31 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 	}
 
 
-	@Override
 	public double doubleValue() {
 		return 0;
 	}
 
-	@Override
 	public DVTNumber convertFrom(DVTNumber o, boolean allowNonLogical) {
 		// Bit vectors and unpacked arrays are only accepted with allowNonLogical, where they are
 		// flattened and cast; a struct source is returned unchanged otherwise, and any other type
 		// gives UNDEFINED.
 		if (allowNonLogical && o instanceof VlogBitVector)
-			return castToType(this, o);
+			return compareBits(this, o);
 		else if (allowNonLogical && o instanceof DVTUnpackedArray)
-			return castToType(this, flatten(o));
+			return compareBits(this, unwrap(o));
 		else if (o instanceof DVTUnpackedStruct) {
 			if (allowNonLogical)
-				return castToType(this, flatten(o));
+				return compareBits(this, unwrap(o));
 			else
 				return o;
 		} else
 			return DVTNumber.UNDEFINED;
 	}
 
-	@Override
 	public boolean isUnion() {
 		return context.isUnion();
 	}
 
-    @Override
     public String toRadixString(int value, boolean hex, boolean asSigned) {
         if (members == null) {
             return "";
@@ -720,7 +716,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 
         for (Map.Entry<String, StructMemberContextInfo> me : getMemberInfos().entrySet()) {
             b.append(me.getKey()).append(':')
-            	.append(getMember(me.getKey(), false).toRadixString(value, hex, asSigned)).append(",");
+            	.append(getMember(me.getKey(), false).formatBase(value, hex, asSigned)).append(",");
         }
 
         if (b.length() > 0)
@@ -730,12 +726,11 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         return b.toString();
     }
 
-    @Override
     public VlogBitVector toBitVector() {
     	int start = 0;
-    	DVTNumber n = VlogBitVector.EMPTY;
+    	DVTNumber n = VlogBitVector.ZERO_BIT;
         for (Map.Entry<String, StructMemberContextInfo> me : getMemberInfos().entrySet()) {
-            VlogBitVector m = (VlogBitVector) getMember(me.getKey(), false).toBitVector();
+            VlogBitVector m = (VlogBitVector) getMember(me.getKey(), false).asBitVector();
             // Members whose bit vector is null add no bits, and the next member takes their
             // position.
             if (m == null)
@@ -743,13 +738,12 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         	// Grows the accumulated vector to the new total width and merges the member into it.
         	// For members of widths 3 then 5, the first merge gives width 3 and the second gives
         	// width 8.
-        	n = merge(DVTNumber.resize(n, m.width(), start + m.width()), m);
+        	n = DVTNumber.bitOr(DVTNumber.shiftLeftWidth(n, m.width(), start + m.width()), m);
         	start += m.width();
         }
         return (VlogBitVector) n;
     }
 
-	@Override
     public String toFixedLengthString(int fromBase, boolean hex, int fixedLength,
             boolean align, boolean asSigned) {
         if (members == null) {
@@ -760,7 +754,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 
         for (Map.Entry<String, StructMemberContextInfo> me : getMemberInfos().entrySet()) {
             b.append(me.getKey()).append(':')
-                    .append(getMember(me.getKey(), false).toFixedLengthString(fromBase, hex, fixedLength, align, asSigned)).append(",");
+                    .append(getMember(me.getKey(), false).formatSized(fromBase, hex, fixedLength, align, asSigned)).append(",");
         }
 
         if (b.length() > 0)
@@ -770,12 +764,10 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         return b.toString();
     }
 
-    @Override
     public int getTotalWidth() {
     	return getWidth();
     }
 
-	@Override
 	public String toContextString(BitVectorContext fromBase,
 			int align, boolean truncate, boolean allowInfiniteBase) {
         if (members == null) {
@@ -784,8 +776,8 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         StringBuilder b = new StringBuilder("[");
 
         // prefer the member layout of the struct held by the given context
-        Map<String, StructMemberContextInfo> members = fromBase != null && fromBase.getDefaultValue() instanceof DVTUnpackedStruct
-        		? ((DVTUnpackedStruct) fromBase.getDefaultValue()).getMemberInfos() : getMemberInfos();
+        Map<String, StructMemberContextInfo> members = fromBase != null && fromBase.getNumber() instanceof DVTUnpackedStruct
+        		? ((DVTUnpackedStruct) fromBase.getNumber()).getMemberInfos() : getMemberInfos();
         if (members == null || members.isEmpty()) {
         	return "N/A";
         }
@@ -800,7 +792,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         		return "";
         	}
             b.append(me.getKey()).append(":")
-                    .append(getMember(me.getKey(), false).toContextString(memberContext.context, align, truncate, allowInfiniteBase)).append(",");
+                    .append(getMember(me.getKey(), false).formatInContext(memberContext.context, align, truncate, allowInfiniteBase)).append(",");
         }
 
         // Only strips the trailing comma when at least one member was appended after the opening
@@ -812,7 +804,6 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         return b.toString();
     }
     
-    @Override
 	public DVTNumber getRange(int start, int size) {
 		int w = getWidth();
 		// Rejects any range running past the struct's total width before walking the members.
@@ -833,7 +824,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
             	else if (size == n.width())
             		return n;
             	else
-            		return n.getRange(0, size);
+            		return n.slice(0, size);
             } else if (k > start)
                 return null;
             k += n.width();
@@ -841,7 +832,6 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         return null;
 	}
 
-    @Override
     public DVTNumber selectMember(IHid name, boolean read) {
         if (name == null) {
             return DVTNumber.UNDEFINED;
@@ -851,7 +841,6 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         return getMember(name.getName(), !read);
     }
 
-    @Override
     public boolean isIdentical(Object o) {
     	if (!(o instanceof DVTUnpackedStruct))
     		return false;
@@ -879,7 +868,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         		// Unlike equals, an unset member on either side makes the structs not identical.
         		if (m1 == null || m2 == null)
         			return false;
-        		if (!m1.isIdentical(m2))
+        		if (!m1.isEqualTo(m2))
         			return false;
         	}
         	return true;
@@ -892,7 +881,6 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         return true;
     }
 	
-	@Override
 	public DVTNumber assignMember(IHidEvaluator iHidEvaluator, DVTNumber value, List<HidNameAndSelects> hids, IHidEvaluationGuardian hidEvalGuard) {
 		if (value == null || getMemberInfos() == null)
 			return this;
@@ -921,21 +909,21 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 			// With more names, the selects are walked down to the element and the rest of the path
 			// is assigned into it.
 			if (hids.size() == 1) {
-				putMember(hidName, m.assignRange(value, selectors));
+				putMember(hidName, m.selectFrom(value, selectors));
 			} else {
 				DVTNumber dimVal = mval;
 				for (XComputedSelect sel : selectors) {
-					if (sel == null || sel.index == null)
+					if (sel == null || sel.values == null)
 						return this;
 					if (!(dimVal instanceof IDVTRangeSelectable))
 						return DVTNumber.UNDEFINED;
 					IDVTRangeSelectable vDimVal = (IDVTRangeSelectable) dimVal;
-					dimVal = vDimVal.select(sel, false, LanguageKind.VLOG);
+					dimVal = vDimVal.selectPart(sel, false, LanguageKind.VLOG);
 				}
 				if (dimVal instanceof IDVTMemberSelectable) {
 					IDVTMemberSelectable memSel = (IDVTMemberSelectable) dimVal;
-					DVTNumber v = memSel.assignMember(iHidEvaluator, value, hids.subList(1, hids.size()), hidEvalGuard);
-					putMember(hidName, m.assignRange(v, selectors));
+					DVTNumber v = memSel.evaluateSelects(iHidEvaluator, value, hids.subList(1, hids.size()), hidEvalGuard);
+					putMember(hidName, m.selectFrom(v, selectors));
 				}
 			}
 			
@@ -949,12 +937,11 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 			putMember(hidName, value);
 		if (mval instanceof IDVTMemberSelectable) {
 			IDVTMemberSelectable m = (IDVTMemberSelectable) mval;
-			putMember(hidName, m.assignMember(iHidEvaluator, value, hids.subList(1, hids.size()), hidEvalGuard));
+			putMember(hidName, m.evaluateSelects(iHidEvaluator, value, hids.subList(1, hids.size()), hidEvalGuard));
 		}
 		return this;
 	}
 
-	@Override
 	public DVTNumber newInstance(boolean fromConstructor) {
 		Map<String, StructMemberContextInfo> nctxMembers = isCaseInsensitive() ? 
 				new TreeMap<>(String.CASE_INSENSITIVE_ORDER) : new LinkedHashMap<>();
@@ -966,13 +953,12 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 			nctxMembers.put(orgm.getKey(), cpyMember);
 		}
 		UnpackedStructContext nctx = new UnpackedStructContext(null, 
-				(IRfCompositeTypeElement) context.getElement(), nctxMembers, context.getScope());
+				(IRfCompositeTypeElement) context.getContextType(), nctxMembers, context.getScopeElement());
 		
 		return new DVTUnpackedStruct(nctx, isCaseInsensitive() ? 
 				new TreeMap<>(String.CASE_INSENSITIVE_ORDER) : new LinkedHashMap<>());
 	}
 
-	@Override
 	protected int packInto(DVTNumber[] acumulator, int index) {
 		// Packs in declared index order. Bit-vector members are appended straight into
 		// acumulator[0] and advance the index by their width. Any unset member ends packing with
@@ -990,18 +976,17 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 					acumulator[0] = DVTNumber.UNDEFINED;
 					return -1;
 				}
-				acumulator[0] = DVTNumber.concat(acc, member);
+				acumulator[0] = DVTNumber.concatenate(acc, member);
 				index += size;
 				continue;
 			}
-			index = member.packInto(acumulator, index);
+			index = member.fillArray(acumulator, index);
 			if (index == -1)
 				break;
 		}
 		return index;
 	}
 
-	@Override
 	protected int unpackFrom(VlogBitVector acumulator, int index) {
 		if (members == null || members.isEmpty())
 			members = isCaseInsensitive() ? new TreeMap<>(String.CASE_INSENSITIVE_ORDER) : new LinkedHashMap<>();
@@ -1009,7 +994,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 		for (StructMemberContextInfo mi : getSortedMembers()) {
 			if (mi.context == null)
 				continue;
-			DVTNumber type = mi.context.getDefaultValue();
+			DVTNumber type = mi.context.getNumber();
 			if (type instanceof VlogBitVector) {
 				int wSize = type.width();
 				if (wSize < 0)
@@ -1020,15 +1005,15 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 				// 10.
 				if (index > acumulator.width())
 					return -1;
-				DVTNumber nMember = type.convertFrom(acumulator.slice(index - wSize, wSize), false);
+				DVTNumber nMember = type.resolveWith(acumulator.slice(index - wSize, wSize), false);
 				members.put(mi.name, nMember);
 				continue;
 			}
 			if (type == null) {
 				continue;
 			}
-			DVTNumber nMember = type.newInstance(false);
-			index = nMember.unpackFrom(acumulator, index);
+			DVTNumber nMember = type.asSigned(false);
+			index = nMember.compareVector(acumulator, index);
 			if (index < 0)
 				break;
 			members.put(mi.name, nMember);
@@ -1040,7 +1025,6 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 		return members;
 	}
 
-	@Override
 	public boolean canInitialize(boolean acceptDefault) {
 		// A union only counts as initializable when a default is accepted; any plain struct always
 		// does.

@@ -31,24 +31,24 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
   @Override
   public IELParamValue convertValue(IELParamValue source) {
 
-    if (this.isActive()) {
+    if (this.isValid()) {
       if (source instanceof ELParamValues.ParamValueNumber) {
         DVTNumber number = source.getNumber();
         if (number instanceof VlogBitVector) {
           XArrayValueHolder holder = getArrayValue();
           // We can assign everything
-          if (holder.getElementRange() == null) {
+          if (holder.getElementContext() == null) {
             return source;
           }
 
           // If the source is exactly one element wide, it becomes that element's value.
-          if (holder.getElementRange().getSize() == ((VlogBitVector) number).getRangeSize()) {
+          if (holder.getElementContext().getWidth() == ((VlogBitVector) number).getRangeLength()) {
 
             return assignRange((IDVTRangeSelectable) number, null);
 
           } else {
 
-            int absoluteElements = holder.getTotalWidth();
+            int absoluteElements = holder.getBitWidth();
 
             // A positive total width demands an exact width match; otherwise the source is
             // UNDEFINED. Example: 4 elements of 8 bits need a 32-bit source.
@@ -74,13 +74,13 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
         XArrayValueHolder sourceHolder = (XArrayValueHolder) source;
         // For array sources the element values are concatenated into one vector and then split the
         // same way as a number source.
-        if (holder.getElementRange() != null && sourceHolder.getElementRange() != null) {
-          if (holder.getElementRange().getSize() == sourceHolder.getElementRange().getSize()) {
+        if (holder.getElementContext() != null && sourceHolder.getElementContext() != null) {
+          if (holder.getElementContext().getWidth() == sourceHolder.getElementContext().getWidth()) {
             return source;
           }
-          int absoluteElements = holder.getTotalWidth();
-          DVTNumber sumNum = VlogBitVector.EMPTY;
-          for (IELParamValue sourceValue : sourceHolder.getValues()) {
+          int absoluteElements = holder.getBitWidth();
+          DVTNumber sumNum = VlogBitVector.UNSIZED_ZERO;
+          for (IELParamValue sourceValue : sourceHolder.getItems()) {
             // skip assigned values that are themselves arrays of arrays
             if (sourceValue instanceof XArrayValueHolder && ((XArrayValueHolder) sourceValue).isArrayOfArrays()) {
               continue;
@@ -89,14 +89,14 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
 
             // An unknown or non-bit-vector element aborts flattening, and the source is returned
             // as is.
-            if (DVTNumber.isUnknown(sourceNum)) {
+            if (DVTNumber.isNullOrUndefined(sourceNum)) {
               return source;
             } else {
-              VlogBitVector bv = sourceNum.toBitVector();
+              VlogBitVector bv = sourceNum.asBitVector();
               if (bv == null) {
                 return source;
               } else {
-                sumNum = DVTNumber.concatenate(sumNum, bv, null);
+                sumNum = DVTNumber.concatenate(sumNum, bv);
               }
             }
           }
@@ -133,7 +133,7 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
    * of the destination array.
    */
   public IELParamValue assignRange(IDVTRangeSelectable source, IHidEvaluationGuardian evaluator) {
-    IELParamValue destTarget = ((XValueHolder) value).getHeldValue();
+    IELParamValue destTarget = value;
     // check if destination is a Array
     if (!(destTarget instanceof XArrayValueHolder)) {
       if (evaluator != null) {
@@ -141,21 +141,21 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
       }
       return IELParamValue.UNDEFINED;
     }
-    IELParamValue baseType = ((XArrayValueHolder) destTarget).getBaseType();
+    IELParamValue baseType = ((XArrayValueHolder) destTarget).getElementValue();
     XArrayValueHolder targetArray = (XArrayValueHolder) destTarget;
 
     // A bound of -1 means no declared range; indexing then starts at 0 and ascends.
     boolean hasRange =
-        targetArray.getLeft() != -1 && targetArray.getRight() != -1;
+        targetArray.getLeftBound() != -1 && targetArray.getRightBound() != -1;
 
     // A descending declared range such as [7:0] walks the indices downward from left.
     int step =
         hasRange &&
-            targetArray.getLeft() > targetArray.getRight() ? -1 : 1;
+            targetArray.getLeftBound() > targetArray.getRightBound() ? -1 : 1;
 
-    int[] range = source.getRange();
+    int[] range = source.getRangeBounds();
     int elementSize = baseType.getNumber().width();
-    int index = hasRange ? targetArray.getLeft() : 0;
+    int index = hasRange ? targetArray.getLeftBound() : 0;
     // Descending source range: each slice is [i : i-elementSize+1]. Example: range [31:0] with
     // 8-bit elements gives [31:24], [23:16], [15:8], [7:0].
     if (range[0] > range[1]) {
@@ -164,20 +164,20 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
 
         // Keys are 32-bit signed vectors holding the destination index.
         IELParamValue key =
-            ELParamValues.ParamValueNumber.create(
+            ELParamValues.ParamValueNumber.ofNumber(
                 VlogBitVector.createWithValue(
                     true, 31, 0,
                     BigInteger.valueOf(index)));
 
         IELParamValue newValue =
-            ELParamValues.ParamValueNumber.create(
-                source.select(
+            ELParamValues.ParamValueNumber.ofNumber(
+                source.selectPart(
                     new XComputedSelect(null,
-                        ELParamValues.ParamValueNumber.create(VlogBitVector.ofInt(i)),
-                        ELParamValues.ParamValueNumber.create(VlogBitVector.ofInt(i - elementSize + 1))), false,
+                        ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(i)),
+                        ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(i - elementSize + 1))), false,
                     LanguageKind.VLOG));
 
-        targetArray.put(key, newValue);
+        targetArray.setItem(key, newValue);
 
         index += step;
       }
@@ -187,20 +187,20 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
       for (int i = range[0]; i < range[1]; i += elementSize) {
 
         IELParamValue key =
-            ELParamValues.ParamValueNumber.create(
+            ELParamValues.ParamValueNumber.ofNumber(
                 VlogBitVector.createWithValue(
                     true, 31, 0,
                     BigInteger.valueOf(index)));
 
         IELParamValue newValue =
-            ELParamValues.ParamValueNumber.create(
-                source.select(
+            ELParamValues.ParamValueNumber.ofNumber(
+                source.selectPart(
                     new XComputedSelect(null,
-                        ELParamValues.ParamValueNumber.create(VlogBitVector.ofInt(i + elementSize - 1)),
-                        ELParamValues.ParamValueNumber.create(VlogBitVector.ofInt(i))), false,
+                        ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(i + elementSize - 1)),
+                        ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(i))), false,
                     LanguageKind.VLOG));
 
-        targetArray.put(key, newValue);
+        targetArray.setItem(key, newValue);
 
         index += step;
       }

@@ -177,21 +177,21 @@ public class VhdlBuildContributor extends AbstractBuildContributor
         if (kind == IncrementalProjectBuilder.FULL_BUILD) {
             // Dirty-file notifications from earlier incremental runs are dropped, since a full
             // build recompiles everything.
-            FIncrementalNotificationTracker.INSTANCE.unregisterProject(project);
+            FIncrementalNotificationTracker.INSTANCE.clearFiles();
             fullBuild(monitor);
 
             RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
-            rfProject.getChangedFilesManager().clear();
+            rfProject.getChangedFilesManager().clearFiles();
             rfProject.setBuildProgressMonitor(monitor);
 
             // Auto-linked resources are created only after parsing ends, from the paths queued by
             // createResource during parsing.
             createAutoLinkedResources(project, monitor);
-            VhdlModelManager.getInstance().cbPostFullBuild(project, fBuildSuccess);
+            VhdlModelManager.getInstance().reparseProjectForced(project, fBuildSuccess);
 
             Set<ParserPath> uniqueFilesSet = rfProject.getCompiledFilesSet();
             int uniqueFiles = uniqueFilesSet == null ? 0 : uniqueFilesSet.size();
-            consolePrintSection("Files summary [" + fFileIndex + " total, " + uniqueFiles + " unique]");
+            logInvocationDone("Files summary [" + fFileIndex + " total, " + uniqueFiles + " unique]");
 
         } // INCREMENTAL BUILD
         else if (kind == IncrementalProjectBuilder.INCREMENTAL_BUILD || kind == IncrementalProjectBuilder.AUTO_BUILD) {
@@ -205,7 +205,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 rfProject.setBuildProgressMonitor(monitor);
 
                 createAutoLinkedResources(project, monitor);
-                VhdlModelManager.getInstance().cbPostFullBuild(project, fBuildSuccess);
+                VhdlModelManager.getInstance().reparseProjectForced(project, fBuildSuccess);
             } else {
                 // The compiled-files set is read again so incrementalBuild sees the current model
                 // state.
@@ -220,8 +220,8 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
         // Both decorators are refreshed only for resources that got the imported-file property in
         // this build.
-        DVTAbstractDecorator.refresh("ro.evvono.dvt.CompiledFileDecorator", fRefreshTopFilesList.toArray());
-        DVTAbstractDecorator.refresh("ro.evvono.dvt.DifferentColorsDecorator", fRefreshTopFilesList.toArray());
+        DVTAbstractDecorator.decorate("ro.evvono.dvt.CompiledFileDecorator", fRefreshTopFilesList.toArray());
+        DVTAbstractDecorator.decorate("ro.evvono.dvt.DifferentColorsDecorator", fRefreshTopFilesList.toArray());
 
         fRefreshTopFilesList.clear();
         fResources2CreateMap.clear();
@@ -231,12 +231,12 @@ public class VhdlBuildContributor extends AbstractBuildContributor
     // delete all markers and the imported-file session properties
     public static void deleteMarkersAndProperties(IProject project) {
         try {
-            DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.VHDL_SYNTAX.getId()).resetNofMarkers(project);
+            DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.VHDL_SYNTAX.getId()).resetProject(project);
             project.deleteMarkers(VhdlProblemCategories.VHDL_SYNTAX.getMarkerId(), true, IResource.DEPTH_INFINITE);
             DVTProblemManager.getInstance().removeProblemsWithCategory(project, VhdlProblemCategories.VHDL_SYNTAX);
             project.deleteMarkers("ro.evvono.vhdldt.PersistentTaskMarker", true, IResource.DEPTH_INFINITE);
 
-            DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.VHDL_NAME_CHECKING.getId()).resetNofMarkers(project);
+            DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.VHDL_NAME_CHECKING.getId()).resetProject(project);
             project.deleteMarkers(VhdlProblemCategories.VHDL_NAME_CHECKING.getMarkerId(), true, IResource.DEPTH_INFINITE);
             DVTProblemManager.getInstance().removeProblemsWithCategory(project, VhdlProblemCategories.VHDL_NAME_CHECKING);
             project.deleteMarkers("ro.evvono.vhdldt.PersistentTaskMarker", true, IResource.DEPTH_INFINITE);
@@ -255,7 +255,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     return false;
                 }
             });
-            DVTAbstractDecorator.refresh("ro.evvono.dvt.CompiledFileDecorator", refreshList.toArray());
+            DVTAbstractDecorator.decorate("ro.evvono.dvt.CompiledFileDecorator", refreshList.toArray());
         } catch (Exception x) {
             DVTLogger.INSTANCE.logError(x);
         }
@@ -275,7 +275,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
         deleteMarkersAndProperties(project);
 
-        VhdlModelManager.getInstance().cleanVhdlProject(project);
+        VhdlModelManager.getInstance().clearProject(project);
 
         // remove the old parser and create a new one
         IVhdlProject vhdlProject = VhdlModelManager.getInstance().getModel().getVhdlProject(project);
@@ -284,13 +284,13 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
         SmartCopyPrincipal.INSTANCE.flushOrders(project);
 
-        VhdlModelManager.getInstance().cbClean(project, true);
+        VhdlModelManager.getInstance().updateProject(project, true);
     }
 
     /**
      * Cleans the rfProject, creates a new VhdlAMS parser and listens to it,
      * creates a new BuildProgressMonitoring and runs
-     * VhdlBuilderUtils.internalFullBuild with the build config preferences.
+     * VhdlBuilderUtils.compileInvocations with the build config preferences.
      *
      * @param monitor
      * @return the parser used for the build
@@ -341,7 +341,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 fBuildProgressMonitoring = new BuildProgressMonitoring(fGlobalFullBuildMonitor,
                         BuildConfigManager.getInvocations(project));
 
-                fBuildSuccess = VhdlBuilderUtils.internalFullBuild(this,
+                fBuildSuccess = VhdlBuilderUtils.compileInvocations(this,
                         vhdlParser, rfProject, translatePragmas, customPragmas, commentsPreferences,
                         maxIssuesKindNumber);
                 vhdlParser.removeListener(this);
@@ -354,22 +354,22 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
             //---- Stop Profile Parsing
             TestHelper.fParseTime = System.currentTimeMillis() - parseStartTimestamp;
-            consolePrintSection("Done parsing [" + TestHelper.fParseTime + " ms]");
+            logInvocationDone("Done parsing [" + TestHelper.fParseTime + " ms]");
 
             // Thousands are grouped with a space, so 1234567 lines print as "1 234 567".
             DecimalFormatSymbols symbols = new DecimalFormatSymbols();
             symbols.setGroupingSeparator(' ');
             DecimalFormat df = new DecimalFormat("###,###", symbols);
-            consolePrintSection("Total number of lines [" + df.format(fTotalNofLines) + "]");
+            logInvocationDone("Total number of lines [" + df.format(fTotalNofLines) + "]");
 
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         } finally {
             // The build state is set to SEMANTIC even when the build throws or does not run.
-            BuildStateProvider.getInstance().setBuildState(BuildState.SEMANTIC);
+            BuildStateProvider.getInstance().setState(BuildState.SEMANTIC);
         }
 
-        // Clearing the parser reference turns checkCancel into a no-op outside a full build.
+        // Clearing the parser reference turns isCancelled into a no-op outside a full build.
         fCurrentParser = null;
         return vhdlParser;
     }
@@ -378,7 +378,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
      * @return true if you have to cancel the current parsing
      */
     @Override
-    public boolean checkCancel() {
+    public boolean isCancelled() {
         if (fGlobalFullBuildMonitor != null && fCurrentParser != null) {
             // A full build is stopped on user cancel and also when the memory monitor reports an
             // error.
@@ -403,11 +403,11 @@ public class VhdlBuildContributor extends AbstractBuildContributor
     @Override
     public void parsing(IParsingInfo info) {
         ParserProfileManager parserProfileManager = ParserProfileManager.getInstance();
-        switch (info.getKind()) {
+        switch (info.getIndex()) {
             // Kind 1 marks a file start; predefined files are not counted, logged or queued for
             // linking.
             case 1: { // file started
-                if (checkCancel()) { // check if build is canceled
+                if (isCancelled()) { // check if build is canceled
                     return;
                 }
 
@@ -419,7 +419,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     fBuildProgressMonitoring.fileStarted(parserPath.path);
                 }
 
-                parserProfileManager.startParserProfileIfNecessary(parserPath.path);
+                parserProfileManager.start(parserPath.path);
                 // print in the console "loading..."
                 if (!RfProject.isPredefined(parserPath)) {
                     // False means the resource is only queued for linking, without the model
@@ -428,14 +428,14 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     fFileIndex++;
                     String message = DVTStringUtil.concat("Loading (", fFileIndex, ") ", parserPath,
                             " ...");
-                    consolePrint(message);
+                    logMessage(message);
                 }
             }
             break;
             // Kind 2 marks a finished file; its time is measured from the previous finished file
-            // or from setTimestamp, not from its own start event.
+            // or from beginFileParse, not from its own start event.
             case 2: { // file loaded
-                if (checkCancel()) { // check if build is canceled
+                if (isCancelled()) { // check if build is canceled
                     return;
                 }
 
@@ -460,14 +460,14 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     long time = System.currentTimeMillis() - fTimestamp;
                     String message = DVTStringUtil.concat("Done ", parserPath, " [", time, " ms, ", //
                             nofRawLines, " lines, ", languageSyntax.getFirstName(), "] ...");
-                    consolePrint(message);
+                    logMessage(message);
 
 
-                    DVTBuildConsoleRegistry.getConsole(getProject()).getReportModel().updateTopStatsForProject(parserPath, nofRawLines, time);
+                    DVTBuildConsoleRegistry.getConsole(getProject()).getReportModel().addFile(parserPath, nofRawLines, time, false);
                 } else { // case that's a predefined file
                     // Predefined files have no workspace resource, so the model is updated with a
                     // null resource.
-                    VhdlModelManager.getInstance().cbBuild(new VhdlFileInfo(getProject(), parserPath, null));
+                    VhdlModelManager.getInstance().cleanFileInfo(new VhdlFileInfo(getProject(), parserPath, null));
                 }
                 // This becomes the start point for timing the next file.
                 fTimestamp = System.currentTimeMillis();
@@ -476,16 +476,16 @@ public class VhdlBuildContributor extends AbstractBuildContributor
             // Kind 3 marks a skipped file; it is still queued with update set to true, and its
             // line count is never added to the total.
             case 3: { // file skipped
-                if (checkCancel()) { // check if build is canceled
+                if (isCancelled()) { // check if build is canceled
                     return;
                 }
 
                 VhdlSkipInfo mkInfo = (VhdlSkipInfo) info;
-                ParserPath parserPath = mkInfo.getParserPath();
+                ParserPath parserPath = mkInfo.getPath();
 
                 createResource(parserPath, true);
                 String message = DVTStringUtil.concat("Skipping ", parserPath, " ...");
-                consolePrint(message);
+                logMessage(message);
             }
             break;
             default: {
@@ -495,7 +495,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
     }
 
     @Override
-    public void consolePrint(String message) {
+    public void logMessage(String message) {
         DVTBuildConsoleRegistry.getConsole(getProject()).print(message);
     }
 
@@ -516,7 +516,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
         DVTAutoLinkManager.IAutoLinkOperation op = new DVTAutoLinkManager.IAutoLinkOperation() {
 
-            public void run(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
+            public void apply(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
 
                 long time = System.currentTimeMillis();
 
@@ -545,7 +545,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     // Only resources queued with update set to true get the model update and the
                     // imported-file property.
                     if (resource != null && entry.getValue()) {
-                        VhdlModelManager.getInstance().cbBuild(new VhdlFileInfo(project, parserPath, resource));
+                        VhdlModelManager.getInstance().cleanFileInfo(new VhdlFileInfo(project, parserPath, resource));
 
                         // refresh the resource in the package explorer
                         RfFileDef fileDef = rfProject.getFileDefUsingParserPath(parserPath);
@@ -645,7 +645,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 String resourcePath = file.getProjectRelativePath().toOSString();
                 // Each resolved file is recorded in the parser-path to resource-path map, stored
                 // as a project property.
-                PropertiesManager.addParser2ResourceMapProperty(project, parserPath.toOSString(), resourcePath);
+                PropertiesManager.addParserPathMapping(project, parserPath.toOSString(), resourcePath);
             }
 
             return file;
@@ -710,8 +710,8 @@ public class VhdlBuildContributor extends AbstractBuildContributor
         // cancel does not lose them.
         if (cancelIncremental) {
             ChangedFilesManager changedFilesManager = rfProject.getChangedFilesManager();
-            fDeltaChanged.addAll(changedFilesManager.getBacklogElements());
-            changedFilesManager.addBacklogElements(fDeltaChanged);
+            fDeltaChanged.addAll(changedFilesManager.getFiles());
+            changedFilesManager.addFiles(fDeltaChanged);
         }
 
         Map<ParserPath, IDocument> documentsInEditors = DVTFileUtils.getInstance().getDocuments();
@@ -762,7 +762,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 if (DVTFileUtils.getInstance().checkLineCount(null, fileCompileInfo, getProject())) {
                     // An unsaved editor buffer is passed along when there is one, so the compile
                     // uses the text in the editor and not the file on disk.
-                    VhdlModelManager.getInstance().cbIncrementalBuild(monitor, fileCompileInfo, vhdlModule == null ? null : documentsInEditors.get(vhdlModule.getParserPath()), true);
+                    VhdlModelManager.getInstance().compileFile(monitor, fileCompileInfo, vhdlModule == null ? null : documentsInEditors.get(vhdlModule.getParserPath()), true);
                     notifyAfterIncremental = true;
                 } else {
                     FIncrementalNotificationTracker.INSTANCE.addDirtyResource(getProject(),
@@ -782,7 +782,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     break;
                 }
                 fIncrMonitor.subTask(projectPrefix + "Removing (" + i + "/" + workSize + ") " + removedFile.getLocation().toOSString() + "...");
-                VhdlModelManager.getInstance().cbRemove(removedFile);
+                VhdlModelManager.getInstance().reparseFile(removedFile);
 
                 fIncrMonitor.worked(deltaStep);
             }
@@ -872,7 +872,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 // marks as skipped.
                 if (isAlreadyCompiled || DVTFileUtils.getInstance().endsWithAnyExtension(fFileExtensions, resource.getName())) {
 
-                    if (BuildConfigManager.isSkip(project, parserPath)) {
+                    if (BuildConfigManager.isParserPathExcluded(project, parserPath)) {
                         return false;
                     }
                     RfFileDef fileDef = rfProject.getFileDefUsingParserPath(parserPath);
@@ -889,13 +889,13 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                             // same size: compare the md5 of the contents
                             if (!disableMD5ChangeDetection && new File(parserPath.path).length() == oldSize) {
                                 try (MD5InputStream currentVerifFileStream = new MD5InputStream(new File(parserPath.path))) {
-                                    // The stream has to be read to the end before getMD5() returns
+                                    // The stream has to be read to the end before digest2() returns
                                     // the digest of the whole file content.
                                     while ((currentVerifFileStream.read()) != -1) {
 
                                     }
 
-                                    byte[] newMd5 = currentVerifFileStream.getMD5();
+                                    byte[] newMd5 = currentVerifFileStream.digest2();
 
                                     // Equal digests mean the file was only touched, for example
                                     // saved with no edits, so it is not queued for recompile.
@@ -937,34 +937,34 @@ public class VhdlBuildContributor extends AbstractBuildContributor
     }
 
     @Override
-    public void newCancelPoolingThread() {
+    public void prepareParser() {
         fCancelPoolingThread = new VhdlPoolingCancelThread();
     }
 
     @Override
-    public void startCancelPoolingThread(VhdlAMS vhdlParser, IProject project, boolean linting) {
+    public void initParser(VhdlAMS vhdlParser, IProject project, boolean linting) {
         // The linting argument is not passed on; the thread always starts with false and with the
         // full-build monitor.
-        fCancelPoolingThread.startPoolingThread(fGlobalFullBuildMonitor, vhdlParser, project, false);
+        fCancelPoolingThread.start(fGlobalFullBuildMonitor, vhdlParser, project, false);
     }
 
     @Override
-    public void stopCancelPoolingThread() {
-        fCancelPoolingThread.stopPoolingThread();
+    public void endFileParse() {
+        fCancelPoolingThread.stop();
     }
 
     @Override
-    public void setCancelPoolingThreadFileName(String fileName) {
-        fCancelPoolingThread.setFileName(fileName);
+    public void setCurrentFile(String fileName) {
+        fCancelPoolingThread.setLabel(fileName);
     }
 
     @Override
-    public void setTimestamp() {
+    public void beginFileParse() {
         fTimestamp = System.currentTimeMillis();
     }
 
     @Override
-    public void beginInvocation(int invocNumber) {
+    public void setInvocationIndex(int invocNumber) {
         fBuildProgressMonitoring.invocBegin(invocNumber);
     }
 
@@ -974,12 +974,12 @@ public class VhdlBuildContributor extends AbstractBuildContributor
     }
 
     @Override
-    public void consolePrintSection(String message) {
+    public void logInvocationDone(String message) {
         DVTBuildConsoleRegistry.getConsole(getProject()).printSection(message);
     }
 
     @Override
-    public int getFileIndex() {
+    public int getProgress() {
         return fFileIndex;
     }
 

@@ -22,8 +22,10 @@ import ro.evvono.vhdldt.model.reflection.IRfAssociatedType;
 import ro.evvono.vhdldt.model.reflection.ImportInfo;
 import ro.evvono.vhdldt.model.reflection.RfDefElement;
 import ro.evvono.vhdldt.model.reflection.RfFunction;
+import ro.evvono.vhdldt.model.reflection.RfLibrary;
 import ro.evvono.vhdldt.model.reflection.RfPackage;
 import ro.evvono.vhdldt.model.reflection.RfProject;
+import ro.evvono.vhdldt.model.reflection.RfType;
 import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vhdldt.ui.preferences.PrefConst;
 
@@ -142,6 +144,17 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	private final List<Integer> contextClauseLines = new ArrayList<Integer>();
 
+	/**
+	 * Every design unit implicitly uses std.standard (the library keeps that use clause); the model
+	 * adds it to the unit just started, except in the predefined files themselves.
+	 */
+	private void useStdStandard() {
+		RfLibrary library = project.getCurrentLibrary();
+		if (library != null && !RfProject.isPredefined(getFilename())) {
+			project.startStdUse(library.getStdPackageImport(), null);
+		}
+	}
+
 	/** Gives the model the context clause read so far, for the scope just started, and clears it */
 	private void useContextClauses() {
 		if (project != null) {
@@ -168,6 +181,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		RfDefElement def = null;
 		if (project != null) {
 			def = project.startEntity(name.getText(), compileInfo(), lineInfo(name), comment(start));
+			useStdStandard();
 		}
 		useContextClauses();
 		if (is("generic")) {
@@ -206,6 +220,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (project != null) {
 			def = project.startArchitecture(name.getText(), compileInfo(), entityName, lineInfo(name), comment(start),
 					util.getLanguageSyntax());
+			useStdStandard();
 		}
 		useContextClauses();
 		declarations();
@@ -243,6 +258,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (project != null) {
 			def = body ? project.startPackageBody(name.getText(), compileInfo(), lineInfo(name), comment(start))
 					: project.startPackage(name.getText(), compileInfo(), lineInfo(name), comment(start));
+			useStdStandard();
 		}
 		useContextClauses();
 		if (is("generic")) {
@@ -557,8 +573,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * and their bodies end with end record / end protected [ body ].
 	 */
 	private void typeDeclaration() throws TokenStreamException {
+		Token start = LT(1);
 		consume();
-		identifier();
+		Token name = identifier();
 		if (!is("is")) {
 			expectSemi();
 			return;
@@ -577,8 +594,58 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 			declarations();
 			endOf("protected", "body");
+		} else if (is("(")) {
+			// enumeration_type_definition ::= ( enumeration_literal { , enumeration_literal } )
+			RfDefElement def = startType(name, start, RfType.TypeKind.IS_ENUM_SCALAR);
+			consume();
+			int position = 0;
+			while (LA(1) != EOF && !is(")")) {
+				Token literal = LT(1);
+				consume();
+				if (def != null) {
+					project.startEnum(literal.getText(), compileInfo(), position, IRfFieldElement.VHDL_ENUM_ELEMENT,
+							lineInfo(literal), null);
+				}
+				position++;
+				if (is(",")) {
+					consume();
+				}
+			}
+			expect(")");
+			endType(def, RfType.TypeKind.IS_ENUM_SCALAR);
+		} else if (is("range")) {
+			// integer, floating and physical types: range constraint [ units ... end units ]
+			RfDefElement def = startType(name, start, RfType.TypeKind.IS_NUMERIC_SCALAR);
+			skipUntil(";", "units");
+			if (is("units")) {
+				while (LA(1) != EOF && !is("end")) {
+					skipToSemi();
+				}
+				expect("end");
+				expect("units");
+				if (LA(1) == VhdlLexer.IDENTIFIER) {
+					consume();
+				}
+			}
+			endType(def, RfType.TypeKind.IS_NUMERIC_SCALAR);
 		} else {
 			skipToSemi();
+		}
+	}
+
+	/** Opens a type declaration in the model; null when there is no model to build */
+	private RfDefElement startType(Token name, Token start, RfType.TypeKind kind) {
+		return project == null ? null
+				: project.startType(name.getText(), compileInfo(), kind, null, lineInfo(name), lineInfo(name),
+						comment(start));
+	}
+
+	/** Reads the ; that ends a type declaration and closes the type in the model */
+	private void endType(RfDefElement def, RfType.TypeKind kind) throws TokenStreamException {
+		Token end = LT(1);
+		expectSemi();
+		if (def != null) {
+			project.endType(def, lineInfo(end), kind, null);
 		}
 	}
 

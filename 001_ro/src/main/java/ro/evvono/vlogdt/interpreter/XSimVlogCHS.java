@@ -62,12 +62,12 @@ public class XSimVlogCHS extends XSimVlog {
       debugTarget.setMainThread(XUtils.createMainThread(debugTarget));
     }
     elaborationDone = true;
-    IHidEvaluationGuardian currentEvaluationGuardian = valueHolderFactory.getCurrentEvaluationGuardian(false);
+    IHidEvaluationGuardian currentEvaluationGuardian = valueHolderFactory.getGuardian(false);
     // If the evaluation guardian is still in UVM runtime elaboration mode at finish time and the
     // drive was not forced, run_test was never reached; the message names the uvm_ml variant when
     // a uvm_ml package exists.
     if (currentEvaluationGuardian != null && currentEvaluationGuardian.simulatorMode() == IXSim.XSimMode.UVM_RUNTIME_ELAB
-        && !valueHolderFactory.isForcedDrive()) {
+        && !valueHolderFactory.isTestModeEnabled()) {
       if (getLanguageProject().getPackageWithPrefix(null, "uvm_ml", 1) != null) {
         unregisterName(
             "Fail to complete the UVM runtime elaboration due to missing uvm_ml::uvm_ml_run_test() call.");
@@ -83,7 +83,7 @@ public class XSimVlogCHS extends XSimVlog {
       }
     }
     if (buildPhaseHandler != null) {
-      buildPhaseHandler.onSimulationFinished(this);
+      buildPhaseHandler.configureSim(this);
       // The handler is cleared after notification, so getRunBuildPhaseHandler returns null from
       // then on.
       buildPhaseHandler = null;

@@ -688,6 +688,14 @@ public abstract class XSimVlogCommon extends XVlog {
 	}
 
 	/**
+	 * Null checks stay on for the whole run: no option of this simulator turns them off (a wait
+	 * control turns them off in its own guardian).
+	 */
+	public boolean isNullChecksDisabled() {
+		return false;
+	}
+
+	/**
 	 * Requests that the simulation should stop.
 	 */
 	@Override

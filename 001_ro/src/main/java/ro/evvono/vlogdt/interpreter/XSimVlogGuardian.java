@@ -286,7 +286,7 @@ public class XSimVlogGuardian extends HidEvaluationGuardianCacheImpl {
 	
 	@Override
 	public boolean isVlogSystemCallExecuted(String calledMethodNameASTString) {
-		return vlog.isSystemCallExecuted(calledMethodNameASTString);
+		return vlog.getValueHolderFactory().isContributedMethod(calledMethodNameASTString);
 	}
 	
 	@Override

@@ -447,7 +447,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		Set fileVLTransformers = BuildConfigManager.getPreprocessTranslatePragmas(RfMixedLangManager.BATCH_PROJECT);
 		List customCommentLikePreferences = BuildConfigManager.getCustomPragmas(RfMixedLangManager.BATCH_PROJECT);
 		DVTCodeCommentsPreferences standardCommentPreferences = BuildConfigManager.getCodeCommentsPreferences(RfMixedLangManager.BATCH_PROJECT);
-		int preferredThreadCount = BuildConfigManager.getParallelParseThreadCount(RfMixedLangManager.BATCH_PROJECT);
+		int maxSyntaxProblemsPerFile = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(RfMixedLangManager.BATCH_PROJECT);
 		IPath toplevelPath = RfProject.getVlogTopPath(RfMixedLangManager.BATCH_PROJECT);
 
 		// prepare build utils for parsing process
@@ -458,7 +458,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		{
 			VlogBuilderUtils.parseInvocations(invocationsList, contributors, 
 					RfMixedLangManager.BATCH_PROJECT, reflectionProject, customCommentLikePreferences, fileVLTransformers, toplevelPath,
-					false, incrementalBuild, standardCommentPreferences, preferredThreadCount, null);
+					false, incrementalBuild, standardCommentPreferences, maxSyntaxProblemsPerFile, null);
 		}
 		catch (PersistenceBase.PrecompiledDbLoadFailException e)
 		{

@@ -597,13 +597,13 @@ public class VlogPrecompiledDBUtils {
 		}
 		SourceFileToBuildFileMapping srcFileToBuildMapping = rfProjectContent.getSourceFileToBuildFileMapping();
 		if (srcFileToBuildMapping != null) {
-			Map<Integer, Map<String, BuildFilePathLine>> topFiles = srcFileToBuildMapping.getIncludedTopFilesMap();
+			Map<Integer, Map<Integer, BuildFilePathLine>> topFiles = srcFileToBuildMapping.getIncludedTopFilesMap();
 			if (topFiles != null) {
 				projectContentWrapper.sourceFileToBuildFileMapping.addAllIncludedTopFiles(topFiles.entrySet().stream()
 						.filter(entry -> info.invocationIndices.contains(entry.getKey()))
 						.collect(Collectors.toMap(Entry::getKey, Entry::getValue)));
 			}
-			Map<Integer, Map<ParserPath, BuildFilePathLine>> libraries = srcFileToBuildMapping.getIncludedLibrariesMap();
+			Map<Integer, Map<String, BuildFilePathLine>> libraries = srcFileToBuildMapping.getIncludedLibrariesMap();
 			if (libraries != null) {
 				projectContentWrapper.sourceFileToBuildFileMapping.addAllIncludedLibraries(libraries.entrySet().stream()
 						.filter(entry -> info.invocationIndices.contains(entry.getKey()))
@@ -617,7 +617,7 @@ public class VlogPrecompiledDBUtils {
 			Map<ParserPath, LanguageSyntax> parsedPathCache, int invocationNumber, boolean isUvmLibrary,
 			RfProjectContent rfProjectContent, boolean retry, boolean uvmOffset, boolean clearVlogCache) {
 		remapBuildFileMapping(invocationNumber, project, isUvmLibrary, rfProjectContent, retry, uvmOffset);
-		Collection<RfLibrary> libraries = rfProjectContent.getLibraries();
+		Collection<RfLibrary> libraries = rfProjectContent.getLibraries().values();
 
 		// update any contained named elements in the loaded libraries
 		for (RfLibrary library : libraries) {
@@ -679,10 +679,10 @@ public class VlogPrecompiledDBUtils {
 		BuildFilePathLine invocationPathLine = new BuildFilePathLine(invocationForLibrary.getFilename(),
 				invocationForLibrary.getLine());
 
-		Map<Integer, Map<String, BuildFilePathLine>> fixedIncludedTopFiles = new HashMap<>();
+		Map<Integer, Map<Integer, BuildFilePathLine>> fixedIncludedTopFiles = new HashMap<>();
 		copyRemappedEntries(fixedIncludedTopFiles, sourceFileToBuildFileMapping.getIncludedTopFilesMap(), invocationPathLine,
 				invocationNumber, project, retry, uvmOffset);
-		Map<Integer, Map<ParserPath, BuildFilePathLine>> fixedIncludedLibraries = new HashMap<>();
+		Map<Integer, Map<String, BuildFilePathLine>> fixedIncludedLibraries = new HashMap<>();
 		copyRemappedEntries(fixedIncludedLibraries, sourceFileToBuildFileMapping.getIncludedLibrariesMap(),
 				invocationPathLine, invocationNumber, project, retry, uvmOffset);
 
@@ -708,7 +708,7 @@ public class VlogPrecompiledDBUtils {
 					// clear the precompiled property of the included file
 					IFile fileInProject = project
 							.getFile(Path.fromOSString(includedFile.getValue().getPath()));
-					PropertiesManager.setProperty(fileInProject, PropertyTypes.PRECOMPILED_KEY, null);
+					PropertiesManager.setSessionProperty(fileInProject, PropertyTypes.PRECOMPILED_KEY, null);
 				}
 				int fixedInvocationNumber = computeInvocationNumber(invocationNumber, libraryIncludedFiles.getKey(), false,
 						retry, uvmOffset);
@@ -799,7 +799,7 @@ public class VlogPrecompiledDBUtils {
 		if (cleanLibraryCancelled) {
 			macroMap = collectMacroOverrides(compiledRfProject, library);
 		}
-		Map<String, Integer> aliasMap = PrecompiledDBManager.getInstance().getAliases();
+		Map<String, String> aliasMap = PrecompiledDBManager.getInstance().getAliases();
 		PrecompiledDBSaveConfig saveConfig = new PrecompiledDBSaveConfig(config.getUVMReuse(), values,
 				numberCompiledElements, allLibrariesLoaded, allLibrariesInPaths, macroMap, aliasMap, saveTime);
 		PrecompiledDBManager.getInstance().save(project, saveConfig, wrapper);

@@ -34,6 +34,6 @@ public class R2LGetterSetterWizardElement extends RfNamedElement
   public Image getImage()
   {
     // Uses the info-tip icon because this is a wizard entry rather than a code element.
-    return DVTImages.imageCache.a( DVTImages.DESC_INFO_TIP );
+    return DVTImages.imageCache.getImage( DVTImages.DESC_INFO_TIP );
   }  
 }

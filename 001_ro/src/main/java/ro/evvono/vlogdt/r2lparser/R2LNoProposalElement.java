@@ -24,6 +24,6 @@ public class R2LNoProposalElement extends R2LDummyElement
   @Override
   public Image getImage()
   {
-    return DVTImages.imageCache.a( DVTImages.DESC_ERROR_TASK );
+    return DVTImages.imageCache.getImage( DVTImages.DESC_ERROR_TASK );
   } 
 }

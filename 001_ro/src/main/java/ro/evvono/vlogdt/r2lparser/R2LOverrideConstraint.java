@@ -58,7 +58,7 @@ public class R2LOverrideConstraint extends RfNamedElement
   @Override
   public Image getImage()
   {
-    Image icon = DVTImages.imageCache.a( DVTImages.OUTLINE_CONSTRAINT );
+    Image icon = DVTImages.imageCache.getImage( DVTImages.OUTLINE_CONSTRAINT );
     
     ImageDescriptor overlay = null;
     // A pure constraint gets the "implements" overlay; any other gets the "overrides" overlay.
@@ -75,7 +75,7 @@ public class R2LOverrideConstraint extends RfNamedElement
     
     // The decorated icon is obtained through the image cache rather than by creating an image
     // directly.
-    icon = DVTImages.imageCache.a( overlayIcon);
+    icon = DVTImages.imageCache.getImage( overlayIcon);
     
     return icon;
   }  

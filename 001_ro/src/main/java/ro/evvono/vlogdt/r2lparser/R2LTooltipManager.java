@@ -62,6 +62,7 @@ import ro.evvono.vlogdt.model.reflection.IRfScope;
 import ro.evvono.vlogdt.model.reflection.RfActionBlock;
 import ro.evvono.vlogdt.model.reflection.RfAssociatedType;
 import ro.evvono.vlogdt.model.reflection.RfChecker;
+import ro.evvono.vlogdt.model.reflection.RfListType;
 import ro.evvono.vlogdt.model.reflection.RfClass;
 import ro.evvono.vlogdt.model.reflection.RfClockingBlock;
 import ro.evvono.vlogdt.model.reflection.RfConfiguration;
@@ -2000,8 +2001,8 @@ public class R2LTooltipManager extends R2LManager {
 				boolean isBuiltinProc = (element instanceof IRfFieldElement && element.getEnclosingScope() instanceof RfPredefinedFunction);
 				if (isBuiltinProc) {
 					String builtinName = element.getEnclosingScope().getName();
-					boolean isRelationalProcessor = (isBuiltinProc && (RfHid.ARRAY_REDUCTION_METHODS.contains(builtinName) 
-						|| RfHid.MANDATORY_WITH_CLAUSE_METHODS.contains(builtinName) || RfHid.OPTIONAL_RELATIONAL_WITH_CLAUSE_METHODS.contains(builtinName)));
+					boolean isRelationalProcessor = (isBuiltinProc && (RfListType.ARRAY_REDUCTION_METHODS.contains(builtinName) 
+						|| RfListType.MANDATORY_WITH_CLAUSE_METHODS.contains(builtinName) || RfListType.OPTIONAL_WITH_CLAUSE_METHODS.contains(builtinName)));
 					if (isRelationalProcessor) {
 						return true;
 					}
@@ -2083,8 +2084,8 @@ public class R2LTooltipManager extends R2LManager {
 				boolean isBuiltinProc = (element instanceof IRfFieldElement && element.getEnclosingScope() instanceof RfPredefinedFunction);
 				if (isBuiltinProc) {
 					String builtinName = element.getEnclosingScope().getName();
-					boolean isRelationalProcessor = (isBuiltinProc && (RfHid.ARRAY_REDUCTION_METHODS.contains(builtinName) 
-						|| RfHid.MANDATORY_WITH_CLAUSE_METHODS.contains(builtinName) || RfHid.OPTIONAL_RELATIONAL_WITH_CLAUSE_METHODS.contains(builtinName)));
+					boolean isRelationalProcessor = (isBuiltinProc && (RfListType.ARRAY_REDUCTION_METHODS.contains(builtinName) 
+						|| RfListType.MANDATORY_WITH_CLAUSE_METHODS.contains(builtinName) || RfListType.OPTIONAL_WITH_CLAUSE_METHODS.contains(builtinName)));
 					if (isRelationalProcessor) {
 						return true;
 					}

@@ -204,7 +204,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 			
 			Set<ParserPath> uniqueFilesSet = rfProject.getCompiledFilesSet();
 			int uniqueFiles = uniqueFilesSet == null ? 0 : uniqueFilesSet.size();
-			consolePrintSection("Files summary " + //$NON-NLS-1$
+			logHeader("Files summary " + //$NON-NLS-1$
 	 			"[" + fFileIndex + " total, " + //$NON-NLS-1$ //$NON-NLS-2$
 	 			uniqueFiles + " unique]"); //$NON-NLS-1$
         }
@@ -234,11 +234,11 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 
         // The file list digest is written after every build kind, including incremental ones.
         Persistence persistence = RfManager.getInstance().getPersistence(project);
-        persistence.writeFilelistMd5(getIRfProject(), BuildConfigManagerCommon.PersistenceModeWrapper.regular());
+        persistence.writeFilelistMd5(getIRfProject(), BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 
         // refresh the decorators of the built resources
-        DVTAbstractDecorator.refresh("ro.evvono.dvt.CompiledFileDecorator", fRefreshTopFilesList.toArray());
-        DVTAbstractDecorator.refresh("ro.evvono.dvt.DifferentColorsDecorator", fRefreshTopFilesList.toArray());
+        DVTAbstractDecorator.decorate("ro.evvono.dvt.CompiledFileDecorator", fRefreshTopFilesList.toArray());
+        DVTAbstractDecorator.decorate("ro.evvono.dvt.DifferentColorsDecorator", fRefreshTopFilesList.toArray());
         fRefreshTopFilesList.clear();
         // The map is cleared at both the start and end of a build so parsing results never carry
         // over into the next build.
@@ -282,7 +282,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
      */
     static public void deleteMarkersAndProperties(IProject project) {
         try {
-            DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_SYNTAX.getId()).resetNofMarkers(project);
+            DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_SYNTAX.getId()).resetProject(project);
             
             // deletes the markers on this project
             project.deleteMarkers(MSDLProblemCategories.MSDL_SYNTAX.getMarkerId(), true, IResource.DEPTH_INFINITE);
@@ -311,7 +311,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                     return false;
                 }
             });
-            DVTAbstractDecorator.refresh("ro.evvono.dvt.CompiledFileDecorator", refreshList.toArray());
+            DVTAbstractDecorator.decorate("ro.evvono.dvt.CompiledFileDecorator", refreshList.toArray());
         } catch (Exception x) {
             DVTLogger.INSTANCE.logError(x);
         }
@@ -385,7 +385,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                 fBuildProgressMonitoring = new BuildProgressMonitoring(fGlobalFullBuildMonitor,
                         BuildConfigManager.getInvocations(project));
                 
-                fBuildSuccess = MSDLBuilderUtils.internalFullBuild(this, msdlParser, rfProject,
+                fBuildSuccess = MSDLBuilderUtils.compileBuildConfig(this, msdlParser, rfProject,
                         customPragmas, commentsPreferences, maxIssuesKindNumber);
                 msdlParser.removeListener(this);
 
@@ -393,13 +393,13 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                 monitor.done();
 
                 msdlParser.removeListener(this);
-                // This overrides the result of internalFullBuild, so success is reported whenever
+                // This overrides the result of compileBuildConfig, so success is reported whenever
                 // parsing returned without an exception.
                 fBuildSuccess = true;
             }
 
             TestHelper.fParseTime = System.currentTimeMillis() - parseStartTimestamp;
-            consolePrintSection("Done parsing " + //$NON-NLS-1$
+            logHeader("Done parsing " + //$NON-NLS-1$
                     "[" + TestHelper.fParseTime + " ms]"); //$NON-NLS-1$
 
         	DecimalFormatSymbols symbols = new DecimalFormatSymbols();
@@ -407,13 +407,13 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
         	// The pattern groups by thousands with a space as separator, so 1234567 lines print as
         	// "1 234 567".
         	DecimalFormat df = new DecimalFormat("###,###", symbols);
-        	consolePrintSection("Total number of lines " + //$NON-NLS-1$
+        	logHeader("Total number of lines " + //$NON-NLS-1$
 	 			"[" + df.format(fTotalNofLines) + "]"); //$NON-NLS-1$
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         } finally {
             // The build state moves to semantic even when parsing threw.
-            BuildStateProvider.getInstance().setBuildState(BuildState.SEMANTIC);
+            BuildStateProvider.getInstance().setState(BuildState.SEMANTIC);
         }
 
         fCurrentParser = null;
@@ -421,7 +421,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
     }
 
     @Override
-    public boolean checkCancel() {
+    public boolean isCancelled() {
         // Cancellation is checked only during a full build, while both the monitor and the parser
         // are set.
         if ((fGlobalFullBuildMonitor != null) && (fCurrentParser != null)) {
@@ -446,12 +446,12 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 
         // Predefined files are not counted, so the index numbers only user files in the console.
         case 1: { // file started
-            if (checkCancel()) {
+            if (isCancelled()) {
                 return;
             }
 
             MSDLStartedInfo msInfo = (MSDLStartedInfo) info;
-            ParserPath parserPath = msInfo.getParserPath();
+            ParserPath parserPath = msInfo.getPath();
             if (fBuildProgressMonitoring != null) {
                 fBuildProgressMonitoring.fileStarted(parserPath.path);
             }
@@ -459,63 +459,63 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
             if (!RfProject.isPredefined(parserPath)) {
             	fFileIndex++;
                 String message = DVTStringUtil.concat("Loading (", fFileIndex, ") ", parserPath, " ..."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                consolePrint(message);
+                logLine(message);
             }
             break;
         }
 
         case 2: // file loaded
-            if (checkCancel()) {
+            if (isCancelled()) {
                 return;
             }
             MSDLLoadedInfo mlInfo = ((MSDLLoadedInfo) info);
-            ParserPath parserPath = mlInfo.getParserPath();
+            ParserPath parserPath = mlInfo.getPath();
             if (fBuildProgressMonitoring != null) {
                 fBuildProgressMonitoring.fileDone(parserPath.path);
             }
 
             // The file index given here is the one counted when this file started, so start and
             // load messages share a number.
-            MSDLFileInfo msdlFileInfo = new MSDLFileInfo(project, parserPath, null, mlInfo.getAST(), fFileIndex, true);
+            MSDLFileInfo msdlFileInfo = new MSDLFileInfo(project, parserPath, null, mlInfo.getTree(), fFileIndex, true);
 			createResource(parserPath, msdlFileInfo);
 			MSDLModelManager.getInstance().notifyBuildListenersFullBuild(msdlFileInfo);
             
-            IBuildConfigParserConstants.LanguageSyntax languageSyntax = mlInfo.getLanguageSyntax();
+            IBuildConfigParserConstants.LanguageSyntax languageSyntax = mlInfo.getSyntax();
             if (!RfProject.isPredefined(parserPath)) {
-                int nofRawLines = mlInfo.getNofRawLines();
+                int nofRawLines = mlInfo.getPosition();
                 fTotalNofLines += nofRawLines;
 
-                // The time covers the span since the previous load or setTimestamp call, not
+                // The time covers the span since the previous load or startTiming call, not
                 // strictly this file's own parsing.
                 long time = System.currentTimeMillis() - fTimestamp;
                 String message = DVTStringUtil.concat("Done ", parserPath, " [", time, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                         " ms, ", nofRawLines, " lines, ", languageSyntax.getFirstName(), "] ..."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                consolePrint(message);
-                DVTBuildConsoleRegistry.getConsole(getProject()).getReportModel().updateTopStatsForProject(parserPath, nofRawLines, time);
+                logLine(message);
+                DVTBuildConsoleRegistry.getConsole(getProject()).getReportModel().addFile(parserPath, nofRawLines, time, false);
             }
 
             MSDLModelManager.getInstance().cbBuild(msdlFileInfo);
             fTimestamp = System.currentTimeMillis();
             break;
         case 3: { // file skipped
-            if (checkCancel()) {
+            if (isCancelled()) {
                 return;
             }
 
             MSDLSkipInfo mkInfo = ((MSDLSkipInfo) info);
-            parserPath = mkInfo.getParserPath();
+            parserPath = mkInfo.getPath();
             // Skipped files are still registered for resource creation, with no AST.
             msdlFileInfo = new MSDLFileInfo(project, parserPath, null, null, fFileIndex, true);
 			createResource(parserPath, msdlFileInfo);
             String message = DVTStringUtil.concat("Skipping ", parserPath, " ..."); //$NON-NLS-1$ //$NON-NLS-2$
-            consolePrint(message);
+            logLine(message);
             break;
         }
         }
     }
 
     @Override
-    public void consolePrint(String message) {
+    public void logLine(String message) {
         DVTBuildConsoleRegistry.getConsole(getProject()).print(message);
     }
 
@@ -533,7 +533,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 
         DVTAutoLinkManager.IAutoLinkOperation op = new DVTAutoLinkManager.IAutoLinkOperation() {
             @Override
-            public void run(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
+            public void apply(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
                 long time = System.currentTimeMillis();
                 Set<String> files = new HashSet<String>();
                 // Only base file names are collected, so one directory scan can find candidates
@@ -652,7 +652,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
         		String resourcePath = file.getProjectRelativePath().toOSString();
         		// The parser path to resource mapping is stored only for files found or linked on
         		// the auto-link path; the early returns above skip it.
-        		PropertiesManager.addParser2ResourceMapProperty(project, parserPath.toOSString(), resourcePath);
+        		PropertiesManager.addParserPathMapping(project, parserPath.toOSString(), resourcePath);
         	}
         	
             return file;
@@ -714,8 +714,8 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
         // order of the backlog queue.
         if (cancelIncremental) {
             ChangedFilesManager changedFilesManager = rfProject.getChangedFilesManager();
-            fDeltaChanged.addAll(changedFilesManager.getBacklogElements());
-            changedFilesManager.addBacklogElements(fDeltaChanged);
+            fDeltaChanged.addAll(changedFilesManager.getFiles());
+            changedFilesManager.addFiles(fDeltaChanged);
         }
 
         Map<ParserPath, IDocument> documentsInEditors = DVTFileUtils.getInstance().getDocuments();
@@ -872,7 +872,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                 	return false;
                 }
 
-                if (BuildConfigManager.isSkip(project, parserPath)) {
+                if (BuildConfigManager.isParserPathExcluded(project, parserPath)) {
                     return false;
                 }
 
@@ -902,14 +902,14 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                     }
 
                     byte[] newMd5 = new byte[] {};
-                    // The stream is read to the end only to feed the digest; getMD5 is called
+                    // The stream is read to the end only to feed the digest; digest2 is called
                     // after the last byte so the digest covers the whole file. The initial empty
                     // array keeps the comparison defined if no digest is produced.
                     try (MD5InputStream currentVerifFileStream = new MD5InputStream(new File(parserPath.path))) {
                         while (currentVerifFileStream.read() != -1) {
                             // needed to compute md5 digest
                         }
-                        newMd5 = currentVerifFileStream.getMD5();
+                        newMd5 = currentVerifFileStream.digest2();
                     }
 
                     // Equal size and equal digest mean the touch did not change content, so the
@@ -950,28 +950,28 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
     }
 
     @Override
-    public void newCancelPoolingThread() {
+    public void beforeCompile() {
         fCancelPoolingThread = new MSDLPoolingCancelThread();
     }
 
     @Override
-    public void startCancelPoolingThread(MSDLCompiler msdlParser, IProject project, boolean linting) {
+    public void prepareCompile(MSDLCompiler msdlParser, IProject project, boolean linting) {
         // The linting argument is not forwarded; false is always passed.
         fCancelPoolingThread.startPoolingThread(fGlobalFullBuildMonitor, msdlParser, project, false); // linting
     }
 
     @Override
-    public void stopCancelPoolingThread() {
+    public void afterCompile() {
         fCancelPoolingThread.stopPoolingThread();
     }
 
     @Override
-    public void setCancelPoolingThreadFileName(String fileName) {
+    public void setStatus(String fileName) {
         fCancelPoolingThread.setFileName(fileName);
     }
 
 	@Override
-	public void setTimestamp() {
+	public void startTiming() {
         fTimestamp = System.currentTimeMillis();
 	}
 
@@ -986,12 +986,12 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
     }
 
     @Override
-    public void consolePrintSection(String message) {
+    public void logHeader(String message) {
         DVTBuildConsoleRegistry.getConsole(getProject()).printSection(message);
     }
 
     @Override
-    public int getFileIndex() {
+    public int getErrorCount() {
         return fFileIndex;
     }
 

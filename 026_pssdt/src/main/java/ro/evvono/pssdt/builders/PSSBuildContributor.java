@@ -224,7 +224,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 			}
 		} else if (typeOfBuildPerformed == IncrementalProjectBuilder.FULL_BUILD) {
 			// rebuild, need to clean generated resources
-			FIncrementalNotificationTracker.INSTANCE.unregisterProject(getProject());
+			FIncrementalNotificationTracker.INSTANCE.clearFiles();
 
 			fullBuild(monitor);
 
@@ -248,8 +248,8 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 		persistence.writeFilelistMd5(getIRfProject(), BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 		persistence.writeDvtVersion(getIRfProject() , BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 		
-		DVTAbstractDecorator.refresh("ro.evvono.dvt.CompiledFileDecorator", fRefreshTopFilesList.toArray());
-		DVTAbstractDecorator.refresh("ro.evvono.dvt.DifferentColorsDecorator", fRefreshTopFilesList.toArray());
+		DVTAbstractDecorator.decorate("ro.evvono.dvt.CompiledFileDecorator", fRefreshTopFilesList.toArray());
+		DVTAbstractDecorator.decorate("ro.evvono.dvt.DifferentColorsDecorator", fRefreshTopFilesList.toArray());
 
 		// Both collections are cleared before and after the build so entries never carry over
 		// between builds.
@@ -262,7 +262,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 	public static void deleteMarkersAndProperties(IProject project) {
 		try {
 			// Reset the syntax markers count ...
-			DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).resetNofMarkers(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).resetProject(project);
 			// Delete the syntax markers from the problems view ...
 			project.deleteMarkers(PSSProblemCategories.PSS_SYNTAX.getMarkerId(), true, IResource.DEPTH_INFINITE);
 			// Clean the DVT internal model ...
@@ -290,7 +290,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 				}
 			});
 			
-			DVTAbstractDecorator.refresh("ro.evvono.dvt.CompiledFileDecorator", refreshList.toArray());
+			DVTAbstractDecorator.decorate("ro.evvono.dvt.CompiledFileDecorator", refreshList.toArray());
 		} catch (Exception x) {
 			DVTLogger.INSTANCE.logError(x);
 		}
@@ -403,7 +403,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
 			// The build state is moved to SEMANTIC even if the full build threw.
-			BuildStateProvider.getInstance().setBuildState(BuildState.SEMANTIC);
+			BuildStateProvider.getInstance().setState(BuildState.SEMANTIC);
 		}
 		
 		// Clearing the parser turns off checkCancel until the next full build.
@@ -445,7 +445,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 			if(fBuildProgressMonitoring != null) {
 				fBuildProgressMonitoring.fileStarted(parserPath.path);
 			}
-			parserProfileManager.startParserProfileIfNecessary(parserPath.path);
+			parserProfileManager.start(parserPath.path);
 			
 			// internal non-file paths contain "__pss__" and are not reported
 			if(parserPath.path.indexOf("__pss__") == -1) {
@@ -481,7 +481,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 			createResource(parserPath, pssFileInfo);
 			
 			// notify listeners
-			PSSModelManager.getInstance().notifyBuildListenersFullBuild(pssFileInfo);
+			PSSModelManager.getInstance().fireFullBuild(pssFileInfo);
 			
 			// register with profiler the end of the parsing
 			parserProfileManager.stopProfiling();
@@ -502,7 +502,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 				consolePrint(message);
 				// update top statistics
 				DVTBuildConsoleRegistry.getConsole(getProject()).getReportModel()
-						.updateTopStatsForProject(parserPath, nofRawLines, time);
+						.addFile(parserPath, nofRawLines, time, false);
 			}
 			// callback        
 			PSSModelManager.getInstance().cleanFileInfo(pssFileInfo);
@@ -556,7 +556,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 		DVTAutoLinkManager.IAutoLinkOperation op = new DVTAutoLinkManager.IAutoLinkOperation() {
 
 			@Override
-			public void run(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
+			public void apply(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
 
 				// build baseline DirectorySymlinks
 				long time = System.currentTimeMillis();
@@ -680,7 +680,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 				String resourcePath = file.getProjectRelativePath().toOSString();
 								  
 				// Note that this is done just one (the first time) for each file ... 
-				PropertiesManager.addParser2ResourceMapProperty(project, parserPath.toOSString(), resourcePath);
+				PropertiesManager.addParserPathMapping(project, parserPath.toOSString(), resourcePath);
 			}
 			
 			return file;
@@ -753,9 +753,9 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 			ChangedFilesManager changedFilesManager = rfProject.getChangedFilesManager();
 			// add unsubmitted partial changes
 			// fDeltaChanged will also contain files after clean/close project
-			fDeltaChanged.addAll(changedFilesManager.getBacklogElements());
+			fDeltaChanged.addAll(changedFilesManager.getFiles());
 			// replace the backlog with the complete list of files to be build
-			changedFilesManager.addBacklogElements(fDeltaChanged);
+			changedFilesManager.addFiles(fDeltaChanged);
 		}
 		
 		Map<ParserPath, IDocument> documentsInEditors = DVTFileUtils.getInstance().getDocuments();
@@ -811,7 +811,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 					IDocument doc = null;
 					// Files that are too large for an incremental model update are not rebuilt.
 					// They are recorded as dirty and the out-of-sync widget is shown instead.
-					if (fileUtils.shouldIncrementalBuild(doc, fileCompileInfo, getProject())){
+					if (fileUtils.checkLineCount(doc, fileCompileInfo, getProject())){
 						PSSModelManager.getInstance().compileFile(
 								monitor,
 								fileCompileInfo,
@@ -941,7 +941,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 						!DVTFileUtils.getInstance().endsWithAnyExtension(fFileExtensions, resource.getName()))
 						return false;
 			
-					if (!BuildConfigManager.isSkip(project, parserPath)) {						
+					if (!BuildConfigManager.isParserPathExcluded(project, parserPath)) {						
 						// the file is compiled already, check if it's content changed
 						RfFileDef fileDef = rfProject.getFileDefUsingParserPath(parserPath);
 						if (fileDef != null) {
@@ -963,11 +963,11 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 									byte[] newMd5 = new byte[0];
 									
 									try (MD5InputStream currentVerifFileStream = new MD5InputStream(new File(parserPath.path))) {
-										// The stream must be read to the end before getMD5
+										// The stream must be read to the end before digest2
 										// reflects the whole file content.
 										while(currentVerifFileStream.read() != -1) {}
 			                    		
-										newMd5 = currentVerifFileStream.getMD5();
+										newMd5 = currentVerifFileStream.digest2();
 									}
 
 									// Equal digests mean the file was only touched. It is skipped

@@ -1468,7 +1468,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		@Override
 		public ELParamValueScope getValue(IHid obj, BitVectorContext currentContext, IHidEvaluationGuardian guardian) {
 			if (this.number instanceof DVTUnpackedStruct) {
-				DVTNumber memberNum = ((DVTUnpackedStruct) this.number).resolveHid(obj, false);
+				DVTNumber memberNum = ((DVTUnpackedStruct) this.number).evaluateHid(obj, false);
 				if (DVTNumber.isNullOrUndefined(memberNum)) {
 					return ELParamValueScope.EMPTY;
 				}

@@ -996,6 +996,14 @@ public interface IELParamValue extends IHidEvaluator {
 		return copyValue();
 	}
 
+	/**
+	 * The value that stands for the given (watched) value: a plain value passes it on as it is;
+	 * a value holder takes it over and stands for it itself.
+	 */
+	public default IELParamValue setWatcher(IELParamValue watched) {
+		return watched;
+	}
+
 	public default String describe(boolean debug) {
 		return toDisplayString(null, 10, false, false);
 	}

@@ -153,17 +153,17 @@ public enum VlogContentAssistManager {
             return;
         }
 
-        // A minimal viewer that exposes only the document, as computeInstanceText needs it.
+        // A minimal viewer that exposes only the document, as buildInstanceCode needs it.
         ITextViewer viewer = () -> doc;
         Position position = params.getDocumentPositionParams().getPosition();
         int offset = LSUtils.INSTANCE.convertPositionToOffset(doc, position);
         IRfScopeElement scope = LSUtils.INSTANCE.getScopeAtOffset(doc, offset);
 
-        String text = VlogAutoInstanceContentAssistProcessor.computeInstanceText(
+        String text = VlogAutoInstanceContentAssistProcessor.buildInstanceCode(
                 viewer,
                 offset,
                 VlogAutoInstanceContentAssistProcessor.findModule(params.getModuleName(), scope),
-                params.getInstanceParams(),
+                params.getDontExpandMacros(),
                 scope,
                 false
         );

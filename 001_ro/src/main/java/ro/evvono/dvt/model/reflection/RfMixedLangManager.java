@@ -13,6 +13,7 @@ import ro.evvono.dvt.ui.views.ISearchContributor;
 import ro.evvono.edt.model.reflection.EReflectionContributor;
 import ro.evvono.edt.model.reflection.views.ESearchContributor;
 import ro.evvono.msdldt.model.reflection.views.MSDLSearchContributor;
+import ro.evvono.pssdt.model.reflection.PSSReflectionContributor;
 import ro.evvono.pssdt.model.reflection.views.PSSSearchContributor;
 import ro.evvono.slndt.model.reflection.SLNReflectionContributor;
 import ro.evvono.vhdldt.model.reflection.VhdlReflectionContributor;
@@ -74,9 +75,11 @@ public class RfMixedLangManager extends RfMixedLangManagerCommon {
 				contributors.add(new VhdlReflectionContributor());
 			}
 			if(BATCH_PROJECT.hasNature("ro.evvono.msdldt.msdlnature")) {
-				// MSDL gets a dummy reflection contributor. PSS only ever gets a search
-				// contributor and never a reflection contributor.
+				// MSDL gets a dummy reflection contributor.
 				contributors.add(new DummyMsdlReflectionContributor());
+			}
+			if(BATCH_PROJECT.hasNature("ro.evvono.pssdt.pssnature")) {
+				contributors.add(new PSSReflectionContributor());
 			}
 			if(BATCH_PROJECT.hasNature("ro.evvono.slndt.slnnature")) {
 				contributors.add(new SLNReflectionContributor());

@@ -22,6 +22,9 @@ public class PropertyTypes {
     public static final String DEFAULT_EDITOR = "DefaultEditor";
     public static final String DEFAULT_EDITOR_KEY = new QualifiedName( "ro.evvono.dvt", DEFAULT_EDITOR ).toString();
 
+    public static final String PRECOMPILED = "Precompiled";
+    public static final String PRECOMPILED_KEY = new QualifiedName( "ro.evvono.dvt", PRECOMPILED ).toString();
+
     /**
      * Key of the id of the language syntax a file was last parsed with (readers pass it to
      * getProperty as it is).

@@ -1,6 +1,7 @@
 package ro.evvono.dvt.ui.search;
 
 import java.util.Objects;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.search.ui.text.Match;
@@ -24,6 +25,10 @@ public class BaseFileMatch extends Match implements IFileMatch {
 	private LineElement lineElement;
 
 	private BaseFileMatchInfo matchInfo;
+
+	private boolean elaborationHit;
+
+	private Set<SearchHitConnectedElementInfo> connectedElements;
 
 	public BaseFileMatch(IFile element, int offset, int length, boolean inScope, boolean declarationOnly, boolean visible) {
 		super(element, offset, length);
@@ -255,6 +260,33 @@ public class BaseFileMatch extends Match implements IFileMatch {
 
 	public Hid getHid() {
 		return matchInfo.getHid();
+	}
+
+	/**
+	 * An elaboration hit stands in a design whose elaborated instance differs from the declared
+	 * one; it gets no text edit.
+	 */
+	public void setIsElaborationHit(boolean elaborationHit) {
+		this.elaborationHit = elaborationHit;
+	}
+
+	public boolean isElaborationHit() {
+		return elaborationHit;
+	}
+
+	/**
+	 * The elements connected to the hit (for example the other side of a port connection).
+	 */
+	public void setConnectedElement(Set<SearchHitConnectedElementInfo> connectedElements) {
+		this.connectedElements = connectedElements;
+	}
+
+	/**
+	 * An escaped name is written with one more character (the leading backslash) than the name
+	 * held by the line element, so the match is longer than that name.
+	 */
+	public boolean isEscaped() {
+		return lineElement != null && lineElement.getTag() != null && getLength() > lineElement.getTag().length();
 	}
 
 	/* (non-Javadoc)

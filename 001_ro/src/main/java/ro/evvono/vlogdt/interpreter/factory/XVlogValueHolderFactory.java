@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.IntConsumer;
+import java.util.function.IntSupplier;
 import java.util.regex.Pattern;
 
 import ro.evvono.dvt.elaboration.model.ELParamValues;
@@ -44,6 +46,8 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.VlogBitVector;
+import ro.evvono.dvt.utils.VlogIntegerNumberFactory;
+import ro.evvono.dvt.utils.VlogRealNumber;
 import ro.evvono.vlogdt.interpreter.factory.XVlogMethodValueHolder.SeverityTask;
 import ro.evvono.vlogdt.interpreter.factory.methods.*;
 import ro.evvono.vlogdt.interpreter.factory.systemc.XSystemCFactory;
@@ -99,6 +103,8 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 
 	private final Map<String, DumpVarInfo> dumpVars = new LinkedHashMap<>();
 	private final Map<IHidEvaluator, List<DumpVar>> newVars = new LinkedHashMap<>();
+	/** run once when the run ends (the dump writes its last time) */
+	private final List<Runnable> endOfRunListeners = new ArrayList<>();
 	private boolean recording;
 	private boolean dumpOn;
 	private boolean dumpOff;
@@ -473,6 +479,7 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 		identifierCount = 0;
 		dumpVars.clear();
 		newVars.clear();
+		endOfRunListeners.clear();
 		recording = false;
 		dumpOn = false;
 		dumpOff = false;
@@ -496,6 +503,13 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 
 	@Override
 	public void onStop() {
+		for (Runnable listener : new ArrayList<>(endOfRunListeners)) {
+			listener.run();
+		}
+	}
+
+	public void addEndOfRunListener(Runnable listener) {
+		endOfRunListeners.add(listener);
 	}
 
 	@Override
@@ -515,6 +529,21 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 	/** variables registered since the definitions section was last written, by instance scope */
 	public Map<IHidEvaluator, List<DumpVar>> getNewVars() {
 		return newVars;
+	}
+
+	/**
+	 * Registers the scope to dump, depth levels down: only the given variables (by hid), or the
+	 * whole scope when none are given.
+	 */
+	public void addDumpScopes(IHidEvaluator scope, int depth, Map<Hid, IELParamValue> variables) {
+		List<DumpVar> vars = newVars.computeIfAbsent(scope, k -> new ArrayList<>());
+		if (variables == null || variables.isEmpty()) {
+			vars.add(new DumpVar(null, null, depth));
+			return;
+		}
+		for (Map.Entry<Hid, IELParamValue> entry : variables.entrySet()) {
+			vars.add(new DumpVar(entry.getKey(), entry.getValue(), depth));
+		}
 	}
 
 	public boolean isRecording() {
@@ -780,6 +809,134 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 		} catch (IOException e) {
 			return -1;
 		}
+	}
+
+	/**
+	 * $sscanf / $fscanf: reads the text (or, when it is null, the file of the descriptor fd) as the
+	 * format says and adds each converted item to values: a String for %s and %c, a number for the
+	 * others (%d %h %x %o %b integers, x and z digits read as 0; %f %e %g reals). White space in the
+	 * format skips white space, other characters must match, %* converts without storing, a field
+	 * width limits the characters read. widths are the widths of the targets (a wider integer keeps
+	 * its bits); path names the caller.
+	 *
+	 * @return the number of items stored, or -1 (EOF) when the input ends before the first one
+	 */
+	public int scan(int fd, String text, String format, List<Integer> widths, String path, List<Object> values) {
+		final int[] pos = { 0 };
+		IntSupplier read = (text != null) ? () -> (pos[0] < text.length() ? text.charAt(pos[0]++) : -1) : () -> (int) readChar(fd);
+		IntConsumer unread = c -> {
+			if (c < 0) {
+				return;
+			}
+			if (text != null) {
+				pos[0]--;
+			} else {
+				ungetc(fd, String.valueOf((char) c));
+			}
+		};
+		int stored = 0;
+		boolean inputEnded = false;
+		int len = format.length();
+		for (int i = 0; i < len; i++) {
+			char f = format.charAt(i);
+			if (Character.isWhitespace(f)) {
+				int c = read.getAsInt();
+				while (c >= 0 && Character.isWhitespace(c)) {
+					c = read.getAsInt();
+				}
+				unread.accept(c);
+				continue;
+			}
+			if (f == '%' && i + 1 < len && format.charAt(i + 1) != '%') {
+				f = format.charAt(++i);
+				boolean skip = (f == '*');
+				if (skip) {
+					f = (++i < len) ? format.charAt(i) : 0;
+				}
+				int maxWidth = 0;
+				while (Character.isDigit(f)) {
+					maxWidth = maxWidth * 10 + (f - '0');
+					f = (++i < len) ? format.charAt(i) : 0;
+				}
+				if (maxWidth == 0) {
+					maxWidth = Integer.MAX_VALUE;
+				}
+				int c = read.getAsInt();
+				while (f != 'c' && c >= 0 && Character.isWhitespace(c)) {
+					c = read.getAsInt();
+				}
+				if (c < 0) {
+					inputEnded = true;
+					break;
+				}
+				StringBuilder item = new StringBuilder();
+				Object value = null;
+				char kind = Character.toLowerCase(f);
+				int radix = (kind == 'd') ? 10 : (kind == 'h' || kind == 'x') ? 16 : (kind == 'o') ? 8 : (kind == 'b') ? 2 : 0;
+				if (kind == 'c') {
+					value = String.valueOf((char) c);
+				} else if (kind == 's') {
+					while (c >= 0 && !Character.isWhitespace(c) && item.length() < maxWidth) {
+						item.append((char) c);
+						c = read.getAsInt();
+					}
+					unread.accept(c);
+					value = item.toString();
+				} else if (radix > 0) {
+					if (radix == 10 && (c == '-' || c == '+')) {
+						item.append((char) c);
+						c = read.getAsInt();
+					}
+					while (c >= 0 && item.length() < maxWidth && (Character.digit(c, radix) >= 0 || "xXzZ?_".indexOf(c) >= 0)) {
+						if (c != '_') {
+							item.append((char) c);
+						}
+						c = read.getAsInt();
+					}
+					unread.accept(c);
+					String digits = item.toString().replaceAll("[xXzZ?]", "0");
+					if (!digits.isEmpty() && !digits.equals("-") && !digits.equals("+")) {
+						BigInteger number = new BigInteger(digits, radix);
+						int width = (stored < widths.size()) ? widths.get(stored) : 32;
+						value = (width > 32 && number.signum() >= 0) ? VlogBitVector.createWithValue(false, width - 1, 0, number)
+								: VlogIntegerNumberFactory.create(number);
+					}
+				} else if (kind == 'f' || kind == 'e' || kind == 'g') {
+					while (c >= 0 && item.length() < maxWidth && (Character.isDigit(c) || "+-.eE".indexOf(c) >= 0)) {
+						item.append((char) c);
+						c = read.getAsInt();
+					}
+					unread.accept(c);
+					try {
+						value = VlogRealNumber.of(Double.parseDouble(item.toString()));
+					} catch (NumberFormatException e) {
+						value = null;
+					}
+				} else {
+					unread.accept(c);
+					getHolderFactory().getGuardian(false).logError(path + ": unsupported scan format %" + f);
+				}
+				if (value == null) {
+					break;
+				}
+				if (!skip) {
+					values.add(value);
+					stored++;
+				}
+				continue;
+			}
+			if (f == '%') {
+				// "%%" matches one '%'
+				i++;
+			}
+			int c = read.getAsInt();
+			if (c != f) {
+				unread.accept(c);
+				inputEnded = (c < 0);
+				break;
+			}
+		}
+		return (stored == 0 && inputEnded) ? -1 : stored;
 	}
 
 	/** $ungetc: the character is read again by the next $fgetc; returns 0, or -1 (EOF) on failure */

@@ -317,7 +317,7 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
 
                 // all the rest
                 if ((operator.getOperatorType() == 534) || operator.isLogical()
-                        || operator.isRelational() || operator.isEqualityOrInequality() || operator.isWildcardEquality()) {
+                        || operator.isRelational() || operator.isEqualityOrInequality() || operator.isConstraintOperator()) {
                     // Comparison and logical results keep the shape of the left operand but have
                     // every bound set to 0, which is 1 bit.
                     return zeroWidths(computeWidths(lhValue, operandRanges));

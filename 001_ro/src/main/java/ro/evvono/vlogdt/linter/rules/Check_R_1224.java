@@ -456,7 +456,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 			// invalidate the values tracked during the loop now that we are exiting it
 			if (loopInfo.tracksValues && !loopInfo.trackedValues.isEmpty()) {
 				for (IELParamValue value : loopInfo.trackedValues) {
-					ELUtils.invalidate(value);
+					ELUtils.normalizeValueBits(value);
 				}
 			}
 
@@ -489,9 +489,9 @@ public class Check_R_1224 extends OVMComplianceCheck {
 		public IELParamValue executeMethodCall(IHidObject ownerHid, IRfMethodElement method, IHidEvaluator caller, IHidEvaluator target, IHidEvaluator parentEvaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> args) {
 			// is this "new" called on an array?
 			if ("new".equals(method.getName()) && target instanceof XValueHolder) {
-				IELParamValue targetValue = ((XValueHolder) target).getParentValue();
+				IELParamValue targetValue = ((XValueHolder) target).getOuterValue();
 				if (targetValue instanceof XArrayValueHolder) {
-					return ((XArrayValueHolder)targetValue).executeNew(null, target, parentEvaluator, args);
+					return ((XArrayValueHolder)targetValue).evaluateMethod(null, target, parentEvaluator, args);
 				}
 			}
 
@@ -518,8 +518,8 @@ public class Check_R_1224 extends OVMComplianceCheck {
 						}
 					}
 
-					IELParamValue arrAccessParent = argValue.getEnclosingValue();
-					ELUtils.invalidate(arrAccessParent != null ? arrAccessParent : argValue);
+					IELParamValue arrAccessParent = argValue.getWrapped();
+					ELUtils.normalizeValueBits(arrAccessParent != null ? arrAccessParent : argValue);
 				}
 			}
 
@@ -528,31 +528,31 @@ public class Check_R_1224 extends OVMComplianceCheck {
 			// mark the holder the method is called on and its container
 			if (target instanceof XValueHolder) {
 				executionHolder = (XValueHolder) target;
-				IELParamValue parent = executionHolder.getParentValue();
+				IELParamValue parent = executionHolder.getOuterValue();
 				if (parent instanceof XValueHolder) {
 					XValueHolder containerHolder = ((XValueHolder) parent);
-					if (containerHolder.getBaseHolder() != null) {
-						containerHolder = containerHolder.getBaseHolder();
+					if (containerHolder.getOwner() != null) {
+						containerHolder = containerHolder.getOwner();
 					}
 
 					// A method called on a member of a static holder releases all pending static
 					// values, since the call may change any of them.
-					if (containerHolder.isStatic()) {
+					if (containerHolder.hasNoClassHolder()) {
 						releasePendingValues();
 					}
 					else if (containerHolder instanceof XArrayValueHolder) {
-						((XArrayValueHolder)containerHolder).setElementsDirty(true);
+						((XArrayValueHolder)containerHolder).setUnknownSize(true);
 					}
 					else {
-						containerHolder.setDirty(true);
+						containerHolder.setUnknown(true);
 					}
 				}
 
-				executionHolder.setDirty(true);
+				executionHolder.setUnknown(true);
 			} else if (parentEvaluator instanceof XValueHolder) {
 				executionHolder = (XValueHolder) parentEvaluator;
 			} else {
-				return IELParamValue.UNKNOWN;
+				return IELParamValue.UNDEFINED;
 			}
 
 			if (method.isVoid()) {
@@ -560,8 +560,8 @@ public class Check_R_1224 extends OVMComplianceCheck {
 			}
 
 			// get the return value and invalidate it
-			IELParamValue retValue = executionHolder.createValue(method);
-			ELUtils.invalidate(retValue);
+			IELParamValue retValue = executionHolder.computeValue(method);
+			ELUtils.normalizeValueBits(retValue);
 			return retValue;
 		}
 
@@ -594,7 +594,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 			// no new value: the old one becomes unknown
 			if (newValue == null) {
 				if (oldValue != null) {
-					oldValue.assign(IELParamValue.UNKNOWN, this);
+					oldValue.applyValue(IELParamValue.UNDEFINED, this);
 				}
 				return;
 			}
@@ -605,8 +605,8 @@ public class Check_R_1224 extends OVMComplianceCheck {
 			if (oldValue != null && !Check_R_1224.isDeclarationAssignment(op)) {
 				// inside a loop whose iterations were capped, the new value is invalidated
 				if (counters.branchDepth > 0) {
-					ELUtils.invalidate(newValue);
-					oldValue.assign(newValue, this);
+					ELUtils.normalizeValueBits(newValue);
+					oldValue.applyValue(newValue, this);
 					return;
 				}
 
@@ -619,10 +619,10 @@ public class Check_R_1224 extends OVMComplianceCheck {
 					// the implicit operator means that we're
 					// changing the loop variables
 					if (loopInfo.kind > KIND_SINGLE) {
-						ELUtils.invalidate(newValue);
+						ELUtils.normalizeValueBits(newValue);
 						loopInfo.changed |= !oldValue.equals(newValue);
 					}
-					oldValue.assign(newValue, this);
+					oldValue.applyValue(newValue, this);
 					return;
 				}
 
@@ -642,8 +642,8 @@ public class Check_R_1224 extends OVMComplianceCheck {
 					if (loopInfo != null) {
 						loopInfo.changed |= loopInfo.kind > KIND_SINGLE;
 					}
-					ELUtils.invalidate(newValue);
-					oldValue.assign(newValue, this);
+					ELUtils.normalizeValueBits(newValue);
+					oldValue.applyValue(newValue, this);
 					return;
 				}
 
@@ -663,8 +663,8 @@ public class Check_R_1224 extends OVMComplianceCheck {
 						// ||.
 						if (rfOp.isIncrementOrDecrement() |
 							(rfOp.isBlockingAssignment() || rfOp.isNBAssignment())) {
-							ELUtils.invalidate(newValue);
-							oldValue.assign(newValue, this);
+							ELUtils.normalizeValueBits(newValue);
+							oldValue.applyValue(newValue, this);
 							return;
 						}
 
@@ -675,8 +675,8 @@ public class Check_R_1224 extends OVMComplianceCheck {
 							// invalidate the new value
 							Set<? extends IHidObject> flattened = HidUtils.flattenToUniqueHids(rfOp.getLHValue(), HidFlatteningOption.IMPLICITS_SELECTS_AND_ARGS_EXCLUDED);
 							if (flattened != null && flattened.contains(parentValue)) {
-								ELUtils.invalidate(newValue);
-								oldValue.assign(newValue, this);
+								ELUtils.normalizeValueBits(newValue);
+								oldValue.applyValue(newValue, this);
 								return;
 							}
 						}
@@ -690,7 +690,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 					pendingValues.add(rootValue);
 				}
 
-				oldValue.assign(newValue, this);
+				oldValue.applyValue(newValue, this);
 				return;
 			}
 
@@ -698,11 +698,11 @@ public class Check_R_1224 extends OVMComplianceCheck {
 			// loop parameters or non-static variables
 			if (!fld.isEnumElement() && (!fld.isAnyParameter() || !fld.isEffectiveLocalParameter()) && !fld.isForLoopParameter()
 					&& (!fld.isVariable() || fld.isStorageStatic())) {
-				ELUtils.invalidate(newValue);
+				ELUtils.normalizeValueBits(newValue);
 			}
 
 			if (oldValue != null) {
-				oldValue.assign(newValue, this);
+				oldValue.applyValue(newValue, this);
 			}
 		}
 
@@ -714,10 +714,10 @@ public class Check_R_1224 extends OVMComplianceCheck {
 			DVTNumber testValue,
 			int stepCount) {
 
-			boolean satisfiable = (testValue == VlogBitVector.TRUE_VALUE);
+			boolean satisfiable = (testValue == VlogBitVector.ONE_BIT);
 			// Inside a capped loop every condition is treated as branching, so no known value
 			// there yields a hit or a settled false.
-			boolean branch = (testValue == VlogBitVector.UNKNOWN_VALUE) || (counters.branchDepth > 0);
+			boolean branch = (testValue == VlogBitVector.UNKNOWN_BIT) || (counters.branchDepth > 0);
 			// True only when the condition is definitely not true and not treated as branching,
 			// i.e. a known false (or other non-true known value) outside capped loops; callers
 			// return its negation to keep looping.
@@ -824,7 +824,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 
 		private void releasePendingValues() {
 			for (IELParamValue delayedValue : pendingValues) {
-				ELUtils.invalidate(delayedValue);
+				ELUtils.normalizeValueBits(delayedValue);
 			}
 			pendingValues.clear();
 		}
@@ -1045,7 +1045,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 		@Override
 		public void finish() {
 			this.scheduler.runScheduler(false, false);
-			this.valueHolderFactory.reset();
+			this.valueHolderFactory.dispose();
 			XGlobalCache.INSTANCE.clearCache();
 		}
 
@@ -1187,10 +1187,10 @@ public class Check_R_1224 extends OVMComplianceCheck {
 				// Climbs through base and enclosing values until a value with no enclosing value
 				// is found; getBaseValue is assumed never to return null.
 				IELParamValue parentParam = current.getBaseValue();
-				if (parentParam.getEnclosingValue() == null) {
+				if (parentParam.getWrapped() == null) {
 					return parentParam;
 				}
-				current = parentParam.getEnclosingValue();
+				current = parentParam.getWrapped();
 			}
 		}
 	}
@@ -1237,7 +1237,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 			// create the value holder of the scope; give up on this element if it fails
 			IELParamValue blockCtx = null;
 			try {
-				blockCtx = factory.createHolder(scope, null, null);
+				blockCtx = factory.createValue(scope, null, null);
 			} catch (XLinterEvaluationException e) {
 				return;
 			}
@@ -1246,16 +1246,16 @@ public class Check_R_1224 extends OVMComplianceCheck {
 			// The holders from the scope up to the first static one are marked dirty, so each
 			// evaluation starts from unknown instance state rather than values left by an earlier
 			// scope.
-			while (walked instanceof XValueHolder && !((XValueHolder)walked).isStatic()) {
-				((XValueHolder)walked).setDirty(true);
-				walked = ((XValueHolder)walked).getParentValue();
+			while (walked instanceof XValueHolder && !((XValueHolder)walked).hasNoClassHolder()) {
+				((XValueHolder)walked).setUnknown(true);
+				walked = ((XValueHolder)walked).getOuterValue();
 			}
 
 			// convert and evaluate the element body,
 			// ignoring jumps and aborted evaluations
 			IHidOperator bodyOperator = HidEvalConverter.INSTANCE.convertElement(scope, guardian, blockCtx, null);
 			try {
-				ELUtils.evaluate((IHidObject) bodyOperator, (IHidEvaluator) blockCtx, (BitVectorContext) null, guardian);
+				ELUtils.evaluateHidObject((IHidObject) bodyOperator, (IHidEvaluator) blockCtx, (BitVectorContext) null, guardian);
 			} catch (HidEvalJumpStatementException ex) {
 				// do nothing
 			} catch (XLinterEvaluationException ex) {

@@ -86,7 +86,7 @@ public class Check_SVTB_10_15 extends AbstractOperatorInConstraint {
 	 *         {@code false otherwise}
 	 */
 	private boolean isRelationalOperator(RfHidOperator operator){
-		return operator.isRelational() || operator.isEqualityOrInequality() || operator.isRelationalLike();
+		return operator.isRelational() || operator.isEqualityOrInequality() || operator.isConstraintOperator();
 	}
 
 }

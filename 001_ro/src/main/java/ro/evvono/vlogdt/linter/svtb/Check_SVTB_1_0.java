@@ -178,10 +178,10 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 	}
 
 	@Override
-	protected String formatRulesetParamDoc(final String name, final String defaultValue,
+	protected String formatRulesetParameterWithUserValue(final String name, final String defaultValue,
 			final String valueFormat, final String description, final boolean isOptional) {
 		if(!name.equals(Check_SVTB_1_0.PREFERENCES_FILE_PARAM)) {
-			return super.formatRulesetParamDoc(name, defaultValue, null, description, isOptional);
+			return super.formatRulesetParameterWithUserValue(name, defaultValue, null, description, isOptional);
 		}
 		
 		StringBuilder builder = new StringBuilder();
@@ -225,8 +225,8 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 	}
 	
 	@Override
-	public Map<String, String> getParameterValues() {
-		Map<String, String> map = new LinkedHashMap<>(super.getParameterValues());
+	public Map<String, String> getRulesetValues() {
+		Map<String, String> map = new LinkedHashMap<>(super.getRulesetValues());
 		String parameterPreferenceFile = map.get(Check_SVTB_1_0.PREFERENCES_FILE_PARAM);
 		
 		// The parsed preferences are appended only once runCheck has filled userPreferences.
@@ -345,7 +345,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 
 		// The cache is cleared only when the loop completes. An early return above, or a
 		// cancellation, skips this call.
-		sourceViewerConfiguration.resetPreferencesCache();
+		((DVTContentFormatter) formatter).unregisterPreferenceListener();
 	}
 
 	private boolean validateScriptPreference(String preferenceName, String preferenceValue) {
@@ -703,21 +703,21 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 
 		if (settings == null) {
 			// settings file is missing -> set default tabWidth
-			sourceViewerConfiguration.setTabWidth(4);
+			sourceViewerConfiguration.setTabSize(4);
 			return;
 		}
 		
 		String tabWidthStr = settings.get("tabWidth");
 
 		if(tabWidthStr == null) {
-			sourceViewerConfiguration.setTabWidth(4);
+			sourceViewerConfiguration.setTabSize(4);
 			return;
 		}
 
 		// A non-numeric tabWidth throws NumberFormatException, which this method does not catch.
 		int value = Integer.parseInt(tabWidthStr);
 
-		sourceViewerConfiguration.setTabWidth(value);
+		sourceViewerConfiguration.setTabSize(value);
 	}
 
 	/**
@@ -739,19 +739,19 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 
 		if (settings == null) {
 			// settings file is missing -> set default spacesForTabs
-			sourceViewerConfiguration.setSpacesForTabs(false);
+			sourceViewerConfiguration.setInsertSpaces(false);
 			return;
 		}
 		
 		String spacesForTabsStr = settings.get("spacesForTabs");
 		if(spacesForTabsStr == null) {
-			sourceViewerConfiguration.setSpacesForTabs(false);
+			sourceViewerConfiguration.setInsertSpaces(false);
 			return;
 		}
 
 		boolean value = Boolean.parseBoolean(spacesForTabsStr);
 
-		sourceViewerConfiguration.setSpacesForTabs(value);
+		sourceViewerConfiguration.setInsertSpaces(value);
 	}
 	
 	/**
@@ -987,13 +987,20 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 			
 			// Drops stale cached values before preferences are re-read with the user settings.
 			invalidateLocalCache();
-			initPreferences();
-			initVerticalAlignDefinitions();
-			initVRegexDefinitions();
+			loadNoIndentFlags();
+			updateVerticalAlignTokens();
+			initVRegExDefinitions();
+		}
+
+		/** Drops the values the base constructor cached while the user values were not yet set. */
+		private void invalidateLocalCache() {
+			Check_SVTB_1_0.this.intOptionCache.clear();
+			Check_SVTB_1_0.this.booleanOptionCache.clear();
+			Check_SVTB_1_0.this.stringOptionCache.clear();
 		}
 		
 		@Override
-		public String getString(String preferenceName) {
+		public String getStringPref(String preferenceName) {
 			// first check the cache
 			if (Check_SVTB_1_0.this.stringOptionCache.containsKey(preferenceName)) {
 				return Check_SVTB_1_0.this.stringOptionCache.get(preferenceName);
@@ -1023,7 +1030,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public boolean getBoolean(String key) {
+		public boolean getBooleanPref(String key) {
 			// first check the cache
 			if (Check_SVTB_1_0.this.booleanOptionCache.containsKey(key)) {
 				return Check_SVTB_1_0.this.booleanOptionCache.get(key);
@@ -1047,7 +1054,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public int getInt(String key) {
+		public int getIntPref(String key) {
 			// first check the cache
 			if (Check_SVTB_1_0.this.intOptionCache.containsKey(key)) {
 				return Check_SVTB_1_0.this.intOptionCache.get(key);
@@ -1071,22 +1078,22 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public boolean isSpacesForTabs() {
-			final boolean result = getBoolean("spacesForTabs");
+		public boolean isTabsUsed() {
+			final boolean result = !getBooleanPref("spacesForTabs");
 			return result ;
 		}
 
 		public Map<String, String> getVerticalAlignPatternMap() {
 			Map<String, String> map = new HashMap<String, String>();
 
-			for (CFVRegExBaseDefinition definition : getVRegexDefinitions()) {
-				map.put(definition.getName(), definition.getPattern());
+			for (CFVRegExBaseDefinition definition : getVRegExDefinitions()) {
+				map.put(definition.getEndText(), definition.getStartText());
 			}
 			return map;
 		}
 
 		@Override
-		public int getTabWidth() {
+		public int getIndentSize() {
 			// first check the cache
 			String key = "tabWidth";
 			// The key "tabWidth" shares the int cache with getInt. When no user value exists, the

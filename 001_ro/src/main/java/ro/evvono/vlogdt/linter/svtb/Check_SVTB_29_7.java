@@ -1,10 +1,10 @@
 package ro.evvono.vlogdt.linter.svtb;
 
 import java.util.HashSet;
-import java.util.List;
 
 import ro.evvono.dvt.model.reflection.ParserPath;
-import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
+import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMComplianceCheck;
 import ro.evvono.vlogdt.linter.OVMProject;
@@ -44,8 +44,7 @@ public class Check_SVTB_29_7 extends OVMComplianceCheck {
         rfProject.visitHidObject(null, new RfHidVisitor() {
 
             @Override
-            public boolean visitHidVariable(List<HidOccurrence> resolveName) {
-                ParserPath parserPath = getPath();
+            public boolean visit(IHidObject hidObject) {
                 if (parserPath == null || isSkippedPath(parserPath)) {
                     return true;
                 }
@@ -53,39 +52,22 @@ public class Check_SVTB_29_7 extends OVMComplianceCheck {
                 checkTimeout();
 
                 StringBuilder variablePath = new StringBuilder();
-                // Element 0 is never added to the built name; the path grows from element 1
-                // upwards.
-                HidOccurrence last = resolveName.get(0);
-                // Each later element is put in front, so the names are tried from shortest to
-                // longest; for [x, b, a] the tries are "b" then "a.b".
-                for (int i = 1; i < resolveName.size(); i++) {
-                    HidOccurrence current = resolveName.get(i);
-                    if (i > 1) {
+                // The visited hid comes first and each parent hid is put in front, so the names are
+                // tried from shortest to longest; for a.b the tries are "b" then "a.b".
+                for (Hid current = (Hid) hidObject; current != null; current = current.getParentHid()) {
+                    if (variablePath.length() > 0) {
                         variablePath.insert(0, ".");
                     }
                     variablePath.insert(0, current.getName());
-                    // When visitNext refuses a step, the rest of this chain is dropped.
-                    boolean visit = visitNext(current, last);
-                    if (visit) {
-                        if (bannedVariables.contains(variablePath.toString())) {
-                            String message = "Banned variable '" + variablePath + "' used!";
-                            // The hit goes on the element just before the one added last, and only
-                            // the first banned prefix is reported.
-                            createHidOccurrenceHit(last, message);
-                            return true;
-                        }
-                    } else {
+                    if (bannedVariables.contains(variablePath.toString())) {
+                        String message = "Banned variable '" + variablePath + "' used!";
+                        // The hit goes on the visited hid, and only the first banned name is reported.
+                        addHit(parserPath, ((Hid) hidObject).getOccurrence(), message);
                         return true;
                     }
-                    last = current;
                 }
 
                 return true;
-            }
-
-            @Override
-            protected boolean isSkippedPath(ParserPath parserPath) {
-                return Check_SVTB_29_7.this.isSkippedPath(parserPath);
             }
         });
     }

@@ -322,7 +322,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
         scopeClasses.add(RfInterface.class);
         scopeClasses.add(RfProgram.class);
         
-        excludedElements = LintUtils.getExcludedElements(project);
+        excludedElements = LintUtils.findRunTestClasses(project);
         
         // The strings must match LintUtils.getElementKind output exactly, or the filter at the
         // report pass has no effect.
@@ -1231,7 +1231,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
         
         // The declaring function is the one that first introduced the method. Its class decides
         // the package prefix rule, and its subclasses are searched for a use of the same argument.
-        RfFunction declaringFunc = LintUtils.getDeclaringFunction(f);
+        RfFunction declaringFunc = LintUtils.getMatchingParentFunction(f);
         if (declaringFunc == null) {
             return false;
         }
@@ -1890,7 +1890,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
     		referencedInfos.put(e, refInfo);
     	}
     	
-    	return refInfo.isMarkedUsed();
+    	return refInfo.getHasChangedReference();
     }
     
     private boolean isExcludedElement(IRfNamedElement e) {
@@ -1900,7 +1900,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
     		referencedInfos.put(e, refInfo);
     	}
     	
-    	return refInfo.isExcluded();
+    	return refInfo.isReferencedInPortConnOrContAssign();
     }
     
     private void setReferenced(IRfNamedElement e, boolean referenced) {
@@ -1910,7 +1910,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
     		referencedInfos.put(e, refInfo);
     	}
     	
-    	refInfo.setReferenced(referenced);
+    	refInfo.setHasMultipleInputs(referenced);
     }
     
     private void setDriven(IRfNamedElement e, boolean driven) {
@@ -1920,7 +1920,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
     		referencedInfos.put(e, refInfo);
     	}
     	
-    	refInfo.setDriven(driven);
+    	refInfo.setHasMultipleOutputs(driven);
     }
     
     private void setMarkedUsed(IRfNamedElement e, boolean markedUsed) {
@@ -1930,7 +1930,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
     		referencedInfos.put(e, refInfo);
     	}
     	
-    	refInfo.setMarkedUsed(markedUsed);
+    	refInfo.setHasChangedReference(markedUsed);
     }
     
     private void setReference(IRfNamedElement e, ReferenceEnum referenceKind) {
@@ -2078,7 +2078,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
             		return;
             	}
             	
-            	Collection<IRfPortElement> ports = portedElement.getPortsWithPrefix("", 2);
+            	Collection<? extends IRfPortElement> ports = portedElement.getPortsWithPrefix("", 2);
             	if (ports == null || ports.isEmpty()) {
             		return;
             	}

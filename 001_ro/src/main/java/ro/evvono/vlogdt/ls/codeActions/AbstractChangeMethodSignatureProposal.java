@@ -32,22 +32,22 @@ public abstract class AbstractChangeMethodSignatureProposal extends DVTAbstractQ
 		// Initial conditions must be checked before final ones, and both before createChange, so
 		// the delegate has its state set up when it builds the change.
 		delegate.checkInitialConditions(null);
-		delegate.checkFinalConditions(new NullProgressMonitor(), null);
+		delegate.checkConditions(new NullProgressMonitor(), null);
 
 		// The change is rebuilt from an empty composite on every call, so earlier results never
 		// leak into a new computation.
-		change = new CompositeChange("");
-		delegate.createChange(new NullProgressMonitor(), change, new HashMap<>());
+		compositeChange = new CompositeChange("");
+		delegate.createChanges(new NullProgressMonitor(), compositeChange, new HashMap<>());
 
 		return CreateChangeStatus.OK;
 	}
 
 	@Override
-	protected void applyChange(IDocument document) throws Exception {
+	protected void buildChange(IDocument document) throws Exception {
 	}
 
 	@Override
-	protected String getLabel() {
+	protected String getProposalName() {
 		// A failure while computing the label yields null rather than an exception.
 		try {
 			return computeDisplayString();
@@ -62,7 +62,7 @@ public abstract class AbstractChangeMethodSignatureProposal extends DVTAbstractQ
 	}
 
 	@Override
-	public IFile[] getAffectedFiles() throws Exception {
+	public IFile[] computeFiles() throws Exception {
 		return null;
 	}
 

@@ -31,19 +31,20 @@ public class Bridge {
 		DVTProblemKind kind = DVTProblemKinds.DEFAULT;
 		String message = "";
 		boolean isObsolete = false;
+		// A VlogProblem's severity is 1 for an error and 2 for a warning (not the IMarker values).
 		if ( vp instanceof RfSemanticError) {
 			message = vp.getMessage(false);
-			if (vp.getSeverity() == IMarker.SEVERITY_WARNING) {
+			if (vp.getSeverity() == 2) {
 				kind = VlogProblemKinds.SEMANTIC_WARNING;
-			} else if (vp.getSeverity() == IMarker.SEVERITY_ERROR) {
+			} else if (vp.getSeverity() == 1) {
 				kind = VlogProblemKinds.SEMANTIC_ERROR;
 			}
 			isObsolete = ((RfSemanticError) vp).isObsolete();
 		} else {
 			message = vp.getMessage(true);
-			if (vp.getSeverity() == IMarker.SEVERITY_WARNING) {
+			if (vp.getSeverity() == 2) {
 				kind = VlogProblemKinds.SYNTAX_WARNING;
-			} else if (vp.getSeverity() == IMarker.SEVERITY_ERROR) {
+			} else if (vp.getSeverity() == 1) {
 				kind = VlogProblemKinds.SYNTAX_ERROR;
 			}
 		}

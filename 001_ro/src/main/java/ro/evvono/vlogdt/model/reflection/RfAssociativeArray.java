@@ -41,6 +41,9 @@ public class RfAssociativeArray extends RfListType {
 
 	/** the comment of the associative array */
 	private String predefinedComment;
+
+	/** the index type of the associative array ("*" for a wildcard index) */
+	private final DataType indexType;
 	
 	/**
 	 * The list of names of the associative array predefined members
@@ -68,7 +71,7 @@ public class RfAssociativeArray extends RfListType {
 	 * adds the names of parent's predefined methods in the list
 	 */
 	private static final void addParentPredefinedMethodNames() {
-		for (String methodName : LIST_PREDEFINED_METHODS) {
+		for (String methodName : ARRAY_PREDEFINED_METHODS) {
 			ASSOCIATIVE_ARRAY_PREDEFINED_METHODS.add(methodName);
 		}
 	}
@@ -85,7 +88,8 @@ public class RfAssociativeArray extends RfListType {
 	public RfAssociativeArray(String name, DataType dataType, DataType indexType, String predefinedComment, RfNamedElement listTypeOccurence) {
 		// A null index type is replaced by the "*" data type, so indexType is never null here and
 		// the methods that copy it cannot fail on a wildcard index.
-		super(name, dataType, (indexType != null) ? indexType : new DataType("*"), listTypeOccurence); //$NON-NLS-1$
+		super(name, dataType, listTypeOccurence);
+		this.indexType = (indexType != null) ? indexType : new DataType("*"); //$NON-NLS-1$
 		this.predefinedComment = predefinedComment;
 	}
 

@@ -3082,6 +3082,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		elabExpressionOperatorControl = BuildConfigManager.getStringSetCp(project);
 		crossCheckEnabled = BuildConfigManager.isFlagCV(project);
 		buildThreads = BuildConfigManager.getDirectiveIntP(project);
+		reportLimit = BuildConfigManager.getMaxNofSemanticProblemsPerFile(project);
 		setElaborationEnabled(BuildConfigManager.getIncrementalElaborationKind(project));
 
 	}
@@ -10013,10 +10014,11 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	}
 
 	/**
-	 * Records element as visited; returns true when it was visited already.
+	 * Records element as visited; returns true when it was visited already. A null set (the
+	 * callers that track no dependencies) records nothing.
 	 */
 	private static boolean markVisited(Set<IRfNamedElement> visited, IRfNamedElement element) {
-		return !visited.add(element);
+		return visited != null && !visited.add(element);
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class RfSpecializedParamElement extends RfParamElement implements IRfSpec
 
 					newInnerClass.resolveClassParent(rfProject, visited, true, null, null);
 				} else if (member instanceof RfStruct) {
-					addMember(new RfStruct(this, (RfStruct) member));
+					addMember(new RfStruct((RfStruct) member, this));
 				} else if (member instanceof RfGenerateBlock) {
 					addMember(new RfGenerateBlock((RfGenerateBlock) member));
 				}
@@ -358,7 +358,7 @@ public class RfSpecializedParamElement extends RfParamElement implements IRfSpec
 			if (parameterValue.getActualValue() == null) {
 				continue;
 			}
-			xParameterValues.put(field.getName(), parameterValue.getActualValue());
+			xParameterValues.put2(field.getName(), parameterValue.getActualValue());
 		}
 
 		return xParameterValues;

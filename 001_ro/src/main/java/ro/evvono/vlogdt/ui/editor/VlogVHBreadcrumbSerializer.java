@@ -88,7 +88,7 @@ public class VlogVHBreadcrumbSerializer extends VHBreadcrumbSerializer {
       }
       
       RfXVMPath path = new RfXvmFactory.RfXVMPath((RfXvmObject) first, instances);
-      return RfVHUtils.buildPath(path);
+      return RfVHUtils.toXvmPath(path);
     }
     
     // unknown link type
@@ -213,7 +213,7 @@ public class VlogVHBreadcrumbSerializer extends VHBreadcrumbSerializer {
         tPath.addPoint(allSegments.get(i).getKey(), allSegments.get(i).getValue());
       }
       
-      RfXvmBase findTypeLink = RfVHUtils.findBase(tPath, context);
+      RfXvmBase findTypeLink = RfVHUtils.resolveXvmBase(tPath, context);
       // If any prefix fails to resolve, the whole breadcrumb is dropped rather than returned
       // partially.
       if (findTypeLink == null)

@@ -73,7 +73,7 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
   
 
   public Location getGoToLocation(IRfVHBreadcrumbElement element) {
-    GoToInfo info = getGoToInfo(element);
+    GoToInfo info = getOpenCreateCallGoToInfo(element);
     if (info == null)
       return null;
 
@@ -83,6 +83,14 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
     Position start = new Position(info.line - 1, 0);
     Position end = new Position(info.line - 1, Integer.MAX_VALUE);
     return new Location(filePath, new Range(start, end));
+  }
+
+  /**
+   * @return the declaration of the class behind the element, null when there is none
+   */
+  private IRfDefElement getDefinitionElement(IRfVHBreadcrumbElement element) {
+    RfClass rfClass = getTargetClass(element);
+    return rfClass == null ? null : rfClass.getDeclaration();
   }
 
   public Location getDefinitionLocation(IRfVHBreadcrumbElement element) {
@@ -150,7 +158,7 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
    * {@inheritDoc}
    */
   @Override
-  public BreadcrumbInput buildInput(IProject project, BreadcrumbInput current, IRfNamedElement target, IRegion location,
+  public BreadcrumbInput updateInput(IProject project, BreadcrumbInput current, IRfNamedElement target, IRegion location,
       UpdateBreadcrumbContext context) {
     /*
      * for the all types of contexts, if element is field, return null if it's not a type definition
@@ -168,7 +176,7 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
       target = fieldInstance.getAssociatedType();
     }
     
-    if (target instanceof RfClass && isXvmClass((RfClass) target)) {
+    if (target instanceof RfClass && isXVMComponent((RfClass) target)) {
       // current must not be null here, because its last element is read without a check.
       IRfBreadcrumbElement rightElement = current.getLast();
       
@@ -201,7 +209,7 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
         
         // if it's not possible to use the identity of the field instance to match the break element, verify it is
         // between the boundaries of extracted range
-        if (isInRegion(instance.getLHField(), location) || isInRegion(instance.getCreateCalls(), location)) {
+        if (isContained(instance.getLHField(), location) || isContained(instance.getCreateCalls(), location)) {
           target2 = instance;
           break;
         }
@@ -224,7 +232,7 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
    * {@inheritDoc}
    */
   @Override
-  public void collectElement(List<IRfBreadcrumbElement> segments, Object pathElement) {
+  public void collectSegments(List<IRfBreadcrumbElement> segments, Object pathElement) {
     if (pathElement instanceof IXXVMComponent) {
       segments.add((IRfBreadcrumbElement) pathElement);
       return;
@@ -253,8 +261,8 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
   }
 
   @Override
-  public Location getLocation(IRfVHBreadcrumbElement element, List<BreadcrumbSegment> breadcrumbInput) {
-    RfClass rfClass = getInstance().getClassFor(element);
+  public Location locateElement(IRfVHBreadcrumbElement element, List<BreadcrumbSegment> breadcrumbInput) {
+    RfClass rfClass = getInstance().getTargetClass(element);
     if (rfClass == null)
       return null;
 
@@ -282,7 +290,7 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
   }
   
   @Override
-  public String getLabel(IRfVHBreadcrumbElement element) {
+  public String formatElementPath(IRfVHBreadcrumbElement element) {
     String label = "";
     String componentLabel = element instanceof CHUVMComponent ? ((CHUVMComponent) element).getDisplayName() : "";
 
@@ -294,11 +302,11 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
     if (!label.isEmpty())
       return label;
 
-    return getLabelProvider().getText(getTextKey(LSManager.INSTANCE.getIProject(), element));
+    return getVHLabelProvider().getText(getElementWrapper(LSManager.INSTANCE.getIProject(), element));
   }
 
   @Override
-  public List<BreadcrumbSegment> getSegments(TreePath treePath, boolean fromTree) {
+  public List<BreadcrumbSegment> getTreeSegments(TreePath treePath, boolean fromTree) {
     if (treePath == null || !(treePath.getLastSegment() instanceof IRfBreadcrumbElement))
       return Collections.emptyList();
     List<IRfVHBreadcrumbElement> breadcrumbElements = TreePathUtils.collectVHBreadcrumbElements(treePath, fromTree);

@@ -92,7 +92,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     return vhLabelProvider != null ? vhLabelProvider : new VHLabelProvider();
   }
 
-  public IDVTElementWrapper createElementWrapper(IProject project, IRfVHBreadcrumbElement element) {
+  public IDVTElementWrapper getElementWrapper(IProject project, IRfVHBreadcrumbElement element) {
     if (element == null) {
       return null;
     }
@@ -116,7 +116,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
       if (!(fieldType instanceof RfClass)) {
         return null;
       }
-      xvmObject = RfVHUtils.getXvmObject(project, (RfClass) fieldType);
+      xvmObject = RfVHUtils.findXvmObjectForClass(project, (RfClass) fieldType);
       List<RfXvmObjectInstance> children = RfXvmFactory.getChildInstances(xvmObject);
       if (children == null) {
         return null;
@@ -136,7 +136,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
         instance = tmp;
       }
     } else {
-      xvmObject = RfVHUtils.getXvmObject(project, (RfClass) namedElement);
+      xvmObject = RfVHUtils.findXvmObjectForClass(project, (RfClass) namedElement);
     }
 
     if (xvmObject == null) {
@@ -215,11 +215,11 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
       if (!(fieldType instanceof RfClass)) {
         return null;
       }
-      RfXvmObject xvmObject = RfVHUtils.getXvmObject(project, (RfClass) fieldType);
+      RfXvmObject xvmObject = RfVHUtils.findXvmObjectForClass(project, (RfClass) fieldType);
       return RfXvmFactory.findChildInstance(xvmObject, (RfField) element);
     }
 
-    return RfVHUtils.getXvmObject(project, (RfClass) element);
+    return RfVHUtils.findXvmObjectForClass(project, (RfClass) element);
   }
 
   public boolean validateScopeForBreadcrumb(IRfBreadcrumbElement elem) {
@@ -235,7 +235,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
   }
 
   @Override
-  public IBreadcrumbSerializer getBreadcrumbSerializer() {
+  public IBreadcrumbSerializer createSerializer() {
     return BreadcrumbSerializerRepo.getSerializer(LanguageKind.VLOG, VlogVHBreadcrumbSerializer.class);
   }
 
@@ -307,7 +307,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
           if (isElabMode) {
             vClassesInFile.add(getXXVMComponent(clazz));
           } else {
-            vClassesInFile.add(RfVHUtils.getXvmObject(project, clazz));
+            vClassesInFile.add(RfVHUtils.findXvmObjectForClass(project, clazz));
           }
         }
         // The count is checked after every class definition, even when nothing was added. Because
@@ -618,7 +618,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
    */
   private void populateInterpretedResult(VHBreadcrumbInstancePathsResult result, ArrayDeque<XXVMComponent> partialPath,
         XXVMComponent root, int limit) throws StopComputeVHBCInstacePathsException {
-    List<VHBreadcrumbInstancePath> instancePaths = result.instancePaths;
+    List<VHBreadcrumbInstancePath> instancePaths = result.paths;
     if (instancePaths == null) {
       return;
     }
@@ -637,7 +637,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     // With limit 3, the third distinct path sets limitExceeded and stops the search, even if no
     // more paths exist.
     if (instancePaths.size() >= limit) {
-      result.limitExceeded = true;
+      result.truncated = true;
       throw new StopComputeVHBCInstacePathsException();
     }
     return;
@@ -707,14 +707,14 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     // type as its root, becomes one complete result.
     if (instances == null || instances.isEmpty()) {
       VHBreadcrumbInstancePath instancePath = new VHBreadcrumbInstancePath(new ArrayList<>(partial), xvmObject);
-      if (result.instancePaths.contains(instancePath)) {
+      if (result.paths.contains(instancePath)) {
         return;
       }
-      result.instancePaths.add(instancePath);
+      result.paths.add(instancePath);
       // The limit counts whole paths, not visited nodes. Reaching it sets limitExceeded even when
       // the count only equals the limit, then aborts the whole search.
-      if (result.instancePaths.size() >= limit) {
-        result.limitExceeded = true;
+      if (result.paths.size() >= limit) {
+        result.truncated = true;
         throw new StopComputeVHBCInstacePathsException();
       }
       return;
@@ -768,7 +768,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
    */
   private void populateCHDResult(VHBreadcrumbInstancePathsResult result, ArrayDeque<CHUVMComponent> partialPath,
         CHUVMComponent root, int limit) throws StopComputeVHBCInstacePathsException {
-    List<VHBreadcrumbInstancePath> instancePaths = result.instancePaths;
+    List<VHBreadcrumbInstancePath> instancePaths = result.paths;
     if (instancePaths == null) {
       return;
     }
@@ -781,7 +781,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     }
     instancePaths.add(vhBCInstancePath);
     if (instancePaths.size() >= limit) {
-      result.limitExceeded = true;
+      result.truncated = true;
       throw new StopComputeVHBCInstacePathsException();
     }
     return;
@@ -805,7 +805,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     // Sorting happens only in test mode; otherwise the library order is whatever the project
     // returns.
     if (TestHelper.isTestMode()) {
-      libraries = AbstractBreadcrumbUtilsCommon.sort(libraries);
+      libraries = AbstractBreadcrumbUtilsCommon.sortElements(libraries);
     }
 
     for (IRfNamedElement library : libraries) {
@@ -817,7 +817,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
         continue;
       }
       if (TestHelper.isTestMode()) {
-        rfReferences = AbstractBreadcrumbUtilsCommon.sort(rfReferences);
+        rfReferences = AbstractBreadcrumbUtilsCommon.sortElements(rfReferences);
       }
       // Identity-based dedup means the same reference object returned twice by a library is
       // searched once, while equal but distinct objects are still searched separately.
@@ -828,7 +828,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
       // insertion-ordered set so the results are reproducible.
       if (TestHelper.isTestMode()) {
         List<IRfNamedElement> listForTests = new ArrayList<>(references);
-        references = new LinkedHashSet<>(AbstractBreadcrumbUtilsCommon.sort(listForTests));
+        references = new LinkedHashSet<>(AbstractBreadcrumbUtilsCommon.sortElements(listForTests));
       }
       for (IRfNamedElement reference : references) {
         if (monitor.isCanceled()) {
@@ -871,7 +871,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
 
   public RfClass getTargetClass(IRfVHBreadcrumbElement vhBCElement) {
     if (vhBCElement instanceof XXVMComponent) {
-      IRfNamedElement rfClass = ((XXVMComponent) vhBCElement).getRfClass();
+      IRfNamedElement rfClass = ((XXVMComponent) vhBCElement).getNamedElement();
       return rfClass instanceof RfClass ? (RfClass) rfClass : null;
     }
 
@@ -971,12 +971,12 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
       return false;
     }
     for (RfXvmFactory.XVMCreateCall call : createCalls) {
-      if (!(call.call instanceof RfHidOperator)) {
+      if (!(call.hidObject instanceof RfHidOperator)) {
         continue;
       }
       // The whole region must fall between the operator's open and close boundaries, inclusive.
-      if (((RfHidOperator) call.call).getOpenBoundary() <= region.getOffset()
-            && ((RfHidOperator) call.call).getCloseBoundary() >= region.getOffset() + region.getLength()) {
+      if (((RfHidOperator) call.hidObject).getOpenBoundary() <= region.getOffset()
+            && ((RfHidOperator) call.hidObject).getCloseBoundary() >= region.getOffset() + region.getLength()) {
         return true;
       }
     }
@@ -988,7 +988,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
       return ((CHUVMComponent) element).getInstanceMarker();
     }
     if (element instanceof XXVMComponent) {
-      return ((XXVMComponent) element).getCreateCallGoToInfo();
+      return ((XXVMComponent) element).getDefinitionInfo();
     }
     if (!(element instanceof RfXvmObjectInstance)) {
       return null;
@@ -1006,7 +1006,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     if (xvmCreateCall == null) {
       return null;
     }
-    GoToInfo[] goTos = xvmCreateCall.getGoTos();
+    GoToInfo[] goTos = xvmCreateCall.getGoToInfos();
     if (goTos == null || goTos.length == 0) {
       return null;
     }
@@ -1053,7 +1053,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     }
 
     for (IXXVMComponent child : children) {
-      IRfNamedElement childElement = child.getRfClass();
+      IRfNamedElement childElement = child.getNamedElement();
       if (childElement instanceof RfClass) {
         // Children are compared by their generic class, so parameterized specializations match
         // their generic definition.
@@ -1108,7 +1108,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     for (IXXVMComponent child : children) {
       // Matching is either by instance name or by class name; the first match in depth-first order
       // wins.
-      if (elementName.equals(child.getName()) || elementName.equals(child.getRfClass().getName())) {
+      if (elementName.equals(child.getName()) || elementName.equals(child.getNamedElement().getName())) {
         return child;
       }
       IXXVMObject foundXXVMComponent = findFirstXVMComponentOccurence(child, elementName);

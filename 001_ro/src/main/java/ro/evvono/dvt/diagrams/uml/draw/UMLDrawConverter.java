@@ -109,7 +109,7 @@ public enum UMLDrawConverter {
 	 * from every object reached, so the float layouts must not be read after this step.
 	 */
 	private void arrangeObject(DUMLObject obj) {
-		obj.clearChildren();
+		obj.build();
 		List<DUMLObject> children = obj.getProperty(childrenKey);
 		obj.removeProperty(childrenKey);
 		obj.removeProperty(floatLayoutKey);
@@ -488,7 +488,7 @@ public enum UMLDrawConverter {
 	 * temporary keys. An object with no collected children ends up with none.
 	 */
 	private void sortChildren(DUMLObject container) {
-		container.clearChildren();
+		container.build();
 		List<DUMLObject> children = container.getProperty(childrenKey);
 		container.removeProperty(childrenKey);
 		container.removeProperty(floatLayoutKey);

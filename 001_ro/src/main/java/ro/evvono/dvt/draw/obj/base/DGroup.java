@@ -49,13 +49,6 @@ public class DGroup extends DObject {
     	return children;
     }
 
-    public void clearChildren() {
-    	if (children != null) {
-    		children.clear();
-    		markDirty();
-    	}
-    }
-
     @Override
     public Rectangle computeBounds() {
     	// Bounds are the union of the children's bounds, skipping children without bounds; null if

@@ -144,11 +144,11 @@ public abstract class AbstractSVAEvaluationContext {
 			if (leftResult!=null && rightResult!=null) {
 				// both branches have finished
 				
-				thread.wakeUp();
+				thread.reschedule();
 			} else if (!shortCircuit) {
 				return true; // wait to evaluate the second branch
 			} else {
-				thread.wakeUp();
+				thread.reschedule();
 			}
 			return true;
 		}
@@ -203,7 +203,7 @@ public abstract class AbstractSVAEvaluationContext {
 
 			// When count is -1 the size never equals it, so only TRUE wakes the thread.
 			if (result==ContextResult.TRUE || results.size() == count) {
-				thread.wakeUp();
+				thread.reschedule();
 			}
 			return true;
 		}
@@ -253,7 +253,7 @@ public abstract class AbstractSVAEvaluationContext {
 
 			result = aResult;
 
-			thread.wakeUp();
+			thread.reschedule();
 			return true;
 		}
 
@@ -310,7 +310,7 @@ public abstract class AbstractSVAEvaluationContext {
 				results.add(result);
 			}
 			// Unlike the other contexts, every accepted report wakes the thread, including WAKE.
-			thread.wakeUp();
+			thread.reschedule();
 			return true;
 		}
 

@@ -149,7 +149,7 @@ public class AssertTM {
 		while (scope != null) {
 			if (scope instanceof IRfActionBlockElement) {
 				IRfActionBlockElement block = (IRfActionBlockElement) scope;
-				if (XUtils.isAlwaysBlock(block) || XUtils.isAlwaysFFBlock(block) || XUtils.isAlwaysLatchBlock(block))
+				if (XUtils.isAlwaysBlock(block) || XUtils.isAlwaysFFBlock(block) || XUtils.isAlwaysLatch(block))
 					break;
 			}
 			scope = scope.getEnclosingScope();
@@ -175,7 +175,7 @@ public class AssertTM {
 			public boolean visit(HidOperator operator) {
 				// Anything inside a sampled-value scope is ignored, so its event controls are not
 				// counted.
-				if (XSampleValueUtils.isSampledValueScope(this.scope))
+				if (XSampleValueUtils.isInPropertyOrAssertScope(this.scope))
 					return true;
 				if (operator.isVlogDelayControlStatement()) {
 					result.set(false);
@@ -270,8 +270,8 @@ public class AssertTM {
 	}
 
 	private static IHidEvaluator createEnclosingEvaluator(HidEvalCenter.ConcurrentAssertStatement statement, IHidEvaluator evaluator) {
-		IHidEvaluator enclosingEvaluator = evaluator.getCachedSimGuardian(false).getFactory()
-				.createEvaluator(XNamedElement.fromEvaluator((IRfNamedElement) statement.getNamedElement().getEnclosingScope(), evaluator, false, false));
+		IHidEvaluator enclosingEvaluator = (IHidEvaluator) evaluator.getCachedSimGuardian(false).getFactory()
+				.createValueFor(XNamedElement.fromEvaluator((IRfNamedElement) statement.getNamedElement().getEnclosingScope(), evaluator, false, false), null, null);
 		return enclosingEvaluator;
 	}
 
@@ -533,7 +533,7 @@ public class AssertTM {
 				simGuardian.getFactory().reportAssertResult(valueHolder.getInstanceHolder().getElementPath(), assertElement, AssertResult.DISABLED);
 				if (simGuardian.isAddExtraDebugInfo()) {
 					XGlobalCache.TimeScale timeScale = XUtils.getTimeScale((XValueHolder) parentThread);
-					BigDecimal simTime = simGuardian.getFactory().getSimulationTime();
+					BigDecimal simTime = simGuardian.getFactory().getSimTime();
 					// Time is shown in time-scale units and rounded half up. For example, a time
 					// of 2500 with a unit of 1000 gives 2.5, printed as 3.
 					BigInteger scaledSimTime = simTime == null ? BigInteger.ZERO

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.model.ELParamValueScope;
@@ -39,15 +40,15 @@ public class AssertTMCursor {
 		boolean createRuntimeInfo = outerRuntimeInfo == null;
 		if (outerRuntimeInfo == null) {
 			Deque<IHidEvaluator> deque = new ArrayDeque<>();
-			deque.push(tm.isAlwaysBlockScoped() ? xThread.getContext().getEvaluator() : tm.getStatementEvaluator());
+			deque.push(tm.isAlwaysBlockScoped() ? xThread.peekScope().getEvaluator() : tm.getStatementEvaluator());
 			outerRuntimeInfo = new SVAInfo(tm,
-					tm.assertElement.getEnclosingScope() instanceof IRfActionBlockElement ? null : xThread.getSimulation().getCurrentTime(),
+					tm.assertElement.getEnclosingScope() instanceof IRfActionBlockElement ? null : xThread.getScheduler().getCurrentTime(),
 					deque);
 		}
 		AssertTMCursor cursor = new AssertTMCursor(tm, xThread, outerRuntimeInfo);
 		if (createRuntimeInfo) {
 			// create clocking value scope
-			List<IHid> leadingClockingHids = tm.getLeadingClockingHids();
+			Set<IHid> leadingClockingHids = tm.getLeadingClockingHids();
 			for (IHid hidObject : leadingClockingHids) {
 				ELParamValueScope clockPParamValue = ELUtils.evaluateHidObject((IHidObject) hidObject, cursor.getEvaluator(), (BitVectorContext) null, xThread.getGuardian());
 				cursor.clockingValueScopes.add(ELParamValueScope.create(XUtils.getScopeValue(clockPParamValue), XUtils.getScopeEvaluator(clockPParamValue),
@@ -216,12 +217,12 @@ public class AssertTMCursor {
 	 * Terminates every child thread and removes its cursor from the state machine.
 	 */
 	public void removeChildren() {
-		LinkedList<XThread> children = xThread.getChildren();
+		LinkedList<XThread> children = xThread.getWaitingThreads();
 		if (children == null || children.isEmpty()) {
 			return;
 		}
 		for (XThread child : children) {
-			child.setTerminated(true);
+			child.setState(XThread.XThreadState.KILLED);
 			tm.removeCursorByThreadId(child.getThreadNumber());
 		}
 	}

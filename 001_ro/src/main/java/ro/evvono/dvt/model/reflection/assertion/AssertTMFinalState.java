@@ -35,7 +35,7 @@ public class AssertTMFinalState extends AssertTMStateExecute {
 		// action runs.
 		cursor.runtimeInfo.setDisable();
 		try {
-			factory.scheduleInRegion(XSimRegion.XRegionKind.ReActive, () -> {
+			factory.schedule(XSimRegion.XRegionKind.ReActive, () -> {
 
 				// a concurrent cover reports only on success
 				if (concurrentCover && !success) {
@@ -51,7 +51,7 @@ public class AssertTMFinalState extends AssertTMStateExecute {
 				// branch; a pass is logged only with extra debug info.
 				if (guardian.isAddExtraDebugInfo() || !statement.hasElseBranch()) {
 					BigDecimal startWaitTime = cursor.runtimeInfo.getSimTime();
-					BigDecimal failTime = guardian.getFactory().getCurrentTime();
+					BigDecimal failTime = guardian.getFactory().getSimTime();
 					XGlobalCache.TimeScale timeScale = XUtils.getTimeScale((XValueHolder) evaluator);
 					// Times are in units of the time scale and rounded half-up; for example, 25
 					// with a unit of 10 gives 3.
@@ -61,7 +61,7 @@ public class AssertTMFinalState extends AssertTMStateExecute {
 					BigInteger endTime = failTime == null ?
 							BigInteger.ZERO :
 							failTime.divide(timeScale.unit).setScale(0, RoundingMode.HALF_UP).toBigInteger();
-					String scaleString = XUtils.getTimeUnitString(timeScale.getExponentDifference(), false);
+					String scaleString = XUtils.getTimeUnitName(timeScale.getExponentDifference(), false);
 					String prefix =
 							(assertElement.isAnonymous() ?
 									"Assertion " :

@@ -87,13 +87,13 @@ public class AssertTMPropertySequenceCallState extends AssertTMStateExecute {
       return XUtils.getScopeValue(ELUtils.evaluateHidObject(parent, evaluator, (BitVectorContext) null, guardian));
     }
     XValueHolderFactory factory = guardian.getFactory();
-    IRfScopeElement immediateEnclosingScope = sequence.getEnclosingScope(factory.evalOverrides().getScopeContext());
+    IRfScopeElement immediateEnclosingScope = sequence.getEnclosingScope();
     // Package and library scopes have a single static holder, so no evaluator chain is walked for
     // them.
     if (immediateEnclosingScope instanceof IRfPackageElement
         || immediateEnclosingScope instanceof IRfLibraryElement) { // evaluate an static scope (like package, library,..) 
       // such as some_package::some_static_sequence
-      return factory.getStaticValueHolder(XNamedElement.create((IRfNamedElement) immediateEnclosingScope, null));
+      return factory.getStaticHolder(XNamedElement.create((IRfNamedElement) immediateEnclosingScope, null), null);
     }
     if (!acceptScopeValue) {
       return evaluator;
@@ -149,7 +149,7 @@ public class AssertTMPropertySequenceCallState extends AssertTMStateExecute {
     XValueHolderFactory factory = guardian.getFactory();
     // evaluator of the scope enclosing the called property/sequence
     IHidEvaluator parentEvaluator=computeEnclosingStaticEvaluator(object,sequence, evaluator, false);
-    XPropertySequenceCallValueHolder valueHolder = (XPropertySequenceCallValueHolder) factory.createValueHolder(
+    XPropertySequenceCallValueHolder valueHolder = (XPropertySequenceCallValueHolder) factory.createValueFor(
         XNamedElement.fromEvaluator(sequence, parentEvaluator, false, false), (IELParamValue) parentEvaluator, null);
     // used to evaluate sequence arguments
     valueHolder.setReplacementEvaluator(cursor.getEvaluator());

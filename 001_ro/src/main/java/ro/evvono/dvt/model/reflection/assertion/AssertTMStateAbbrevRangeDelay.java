@@ -33,10 +33,10 @@ public class AssertTMStateAbbrevRangeDelay extends AssertTMStateAbbrevDelay {
 
         @Override
         public IHidObject execute(AssertTMCursor cursor) {
-            cursor.runtimeInfo.notify(cursor.xThread.getPid(),
+            cursor.runtimeInfo.notify(cursor.xThread.getThreadNumber(),
                     inner ? AbstractSVAEvaluationContext.ContextResult.INNER_FALSE
                             : AbstractSVAEvaluationContext.ContextResult.FALSE);
-            cursor.xThread.setDone(true);
+            cursor.xThread.setState(XThread.XThreadState.FINISHED);
             tm.removeCursorNoChildren(cursor);
             return null;
         }
@@ -78,7 +78,7 @@ public class AssertTMStateAbbrevRangeDelay extends AssertTMStateAbbrevDelay {
             // the new pid is registered so the context waits for it.
             AbstractSVAEvaluationContext.AbbrevRangeSVAEvaluationContext ctx =
                     (AbstractSVAEvaluationContext.AbbrevRangeSVAEvaluationContext) cursorRuntimeInfo.getInfo(SVAInfo.SVAInfoKind.CONTEXT);
-            ctx.addWaitingId(assertThread.getPid());
+            ctx.addWaitingId(assertThread.getThreadNumber());
 
             return assertThread;
         }
@@ -160,7 +160,7 @@ public class AssertTMStateAbbrevRangeDelay extends AssertTMStateAbbrevDelay {
         // repetition just completed.
         if (abbrevDetails.right == AbbrevDetails.UNLIMITED || counter - 1 <= abbrevDetails.right) {
             // notify valid abbrev prev evaluation
-            cursor.runtimeInfo.notify(cursor.xThread.getPid(), AbstractSVAEvaluationContext.ContextResult.WAKE);
+            cursor.runtimeInfo.notify(cursor.xThread.getThreadNumber(), AbstractSVAEvaluationContext.ContextResult.WAKE);
         }
 
         return IXSampledValueFactory.ONE_IMPLICIT;
@@ -174,9 +174,9 @@ public class AssertTMStateAbbrevRangeDelay extends AssertTMStateAbbrevDelay {
     private IHidObject finishRange(AssertTMCursor cursor, AbstractSVAEvaluationContext.AbbrevRangeSVAEvaluationContext ctx) {
         // no more evaluations can be done
         if (ctx.isSuccess()) {
-            cursor.runtimeInfo.notify(cursor.xThread.getPid(), AbstractSVAEvaluationContext.ContextResult.TRUE);
+            cursor.runtimeInfo.notify(cursor.xThread.getThreadNumber(), AbstractSVAEvaluationContext.ContextResult.TRUE);
             tm.removeCursorNoChildren(cursor);
-            cursor.xThread.setDone(true);
+            cursor.xThread.setState(XThread.XThreadState.FINISHED);
             return null;// return, end of assertion
         }
         else {
@@ -193,9 +193,9 @@ public class AssertTMStateAbbrevRangeDelay extends AssertTMStateAbbrevDelay {
                 new XEventControlAbbrevRangeEvalScope((HidOperator) delayOperator, cursor.runtimeInfo.peekEvaluator(),
                         null, guardian, tm, cursor.runtimeInfo);
         // attach the eval scope to the cursor's thread
-        cursor.xThread.pushEvalScope(lhEvalScope);
+        cursor.xThread.pushScope(lhEvalScope);
         // try to enable the event in the guardian
-        lhEvalScope.enableEvent(cursor.xThread);
+        lhEvalScope.waitForEvents(cursor.xThread);
         return null;
     }
 
@@ -213,7 +213,7 @@ public class AssertTMStateAbbrevRangeDelay extends AssertTMStateAbbrevDelay {
         // left waiting.
         if (service == null) {
             tm.removeCursor(cursor);
-            cursor.xThread.setDone(true);// done, remove current thread
+            cursor.xThread.setState(XThread.XThreadState.FINISHED);// done, remove current thread
             return null;
         } else if (!endless) {
             // only one thread is spawned, keep yielding to the executing one
@@ -226,26 +226,26 @@ public class AssertTMStateAbbrevRangeDelay extends AssertTMStateAbbrevDelay {
             XThread waitThread = spawnCursor(tm, cursor.runtimeInfo);
             if (waitThread == null) {
                 tm.removeCursor(cursor);
-                cursor.xThread.setDone(true); // done, terminate current thread
+                cursor.xThread.setState(XThread.XThreadState.FINISHED); // done, terminate current thread
                 return null;
             } else {
                 try {
-                    service.suspend();
+                    service.suspend(false);
                     // start range evaluation on the first spawned thread
                     XEventControlEvalScope lhEvalScope =
                             new XEventControlEvalScope((HidOperator) delayOperator,
                                     cursor.runtimeInfo.peekEvaluator(), null, guardian);
                     // attach the eval scope to the first spawned thread
-                    service.pushEvalScope(lhEvalScope);
+                    service.pushScope(lhEvalScope);
                     // try to enable the event in the guardian
-                    lhEvalScope.enableEvent(service);
+                    lhEvalScope.waitForEvents(service);
                 }
                 catch (XThread.XSuspendThreadException e) {
 
                 }
 
                 // Suspends until the context resumes it when the started threads report back.
-                cursor.xThread.suspend(); // wait to be resumed when context trigger every each started thread
+                cursor.xThread.suspend(false); // wait to be resumed when context trigger every each started thread
                 guardian.callbackYieldThread(false);
                 return null;
             }

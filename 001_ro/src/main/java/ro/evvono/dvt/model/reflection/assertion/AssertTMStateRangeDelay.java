@@ -43,7 +43,7 @@ public class AssertTMStateRangeDelay extends AssertTMStateDelay {
       // thread and drops the cursor; null stops further execution of this cursor.
       cursor.runtimeInfo.notify(cursor.xThread.getThreadNumber(), AbstractSVAEvaluationContext.ContextResult.FALSE);
 
-      cursor.xThread.setDisabled(true);
+      cursor.xThread.setState(XThread.XThreadState.FINISHED);
       tm.removeCursor(cursor);
 
       return null;
@@ -96,14 +96,14 @@ public class AssertTMStateRangeDelay extends AssertTMStateDelay {
     String subsequenceName = assertOrExpect.getName();
 
 
-    IHidEvaluationGuardian simGuardian = cursor.xThread.getEvaluationGuardian();
+    IHidEvaluationGuardian simGuardian = cursor.xThread.getGuardian();
     // The fork gets a copy of the runtime info that shares the reference info, so disable state
     // and sim time stay common.
     XThread thread = simGuardian.startConcurrentAssertionCursor(subsequenceName, tm.getStatement(),
             tm.getStatementEvaluator(), parserPath, cursor.runtimeInfo.copy());
     if (thread == null) {
       // if the thread could not be started, disable the current thread
-      cursor.xThread.setDisabled(true);
+      cursor.xThread.setState(XThread.XThreadState.FINISHED);
       tm.removeCursor(cursor); // remove the cursor also when no thread could be started
       return null;
     }
@@ -122,8 +122,8 @@ public class AssertTMStateRangeDelay extends AssertTMStateDelay {
 
     XEventControlEvalScope eventSimCallback = new XEventControlCycleDelayRangeEvalScope((HidOperator) this.operator,
             cursor.getEvaluator(), null, stateInfo, simGuardian);
-    cursor.xThread.setSleepCondition(eventSimCallback);// set simulation sleeping condition
-    eventSimCallback.registerCallback(cursor.xThread);// register the callback
+    cursor.xThread.pushScope(eventSimCallback);// set simulation sleeping condition
+    eventSimCallback.waitForEvents(cursor.xThread);// register the callback
 
     return null;// execution goes on when the range delay event gets triggered
 
@@ -173,7 +173,7 @@ public class AssertTMStateRangeDelay extends AssertTMStateDelay {
         } else if (success) {
           cursor.runtimeInfo.notify(cursor.xThread.getThreadNumber(), AbstractSVAEvaluationContext.ContextResult.TRUE);
 
-          cursor.xThread.setDisabled(true);
+          cursor.xThread.setState(XThread.XThreadState.FINISHED);
           // Only this cursor is removed, so forked children keep running after a success.
           tm.removeCursorNoChildren(cursor);
           return null;
@@ -198,7 +198,7 @@ public class AssertTMStateRangeDelay extends AssertTMStateDelay {
           if (success) {
             cursor.runtimeInfo.notify(cursor.xThread.getThreadNumber(), AbstractSVAEvaluationContext.ContextResult.TRUE);
 
-            cursor.xThread.setDisabled(true);
+            cursor.xThread.setState(XThread.XThreadState.FINISHED);
             tm.removeCursorNoChildren(cursor);
             return null;
           } else {

@@ -13,6 +13,7 @@ import ro.evvono.dvt.model.reflection.IRfInstanceElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElementAndScope;
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
+import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.trace.connections.model.TCPathPoint;
 import ro.evvono.dvt.ui.trace.connections.utils.TCViewUtilsCommon;
@@ -156,5 +157,15 @@ public class DVTHyperlinkUtils extends DVTHyperlinkUtilsCommon {
             scope = scope.getEnclosingScope();
         }
         return scope;
+    }
+
+    /** Logs the time taken to find the element under the cursor (dvt_debug_hyperlink_run_time_info). */
+    public void reportHyperlinkElementFromCursorBenchmark(long millis) {
+        DVTLogger.INSTANCE.logInfo("[Hyperlink] element from cursor: " + millis + " ms");
+    }
+
+    /** Logs the time taken to build the hyperlink proposals (dvt_debug_hyperlink_run_time_info). */
+    public void reportHyperlinkProposalsBenchmark(long millis) {
+        DVTLogger.INSTANCE.logInfo("[Hyperlink] proposals: " + millis + " ms");
     }
 }

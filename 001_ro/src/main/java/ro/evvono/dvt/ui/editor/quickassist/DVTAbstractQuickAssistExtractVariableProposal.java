@@ -36,6 +36,17 @@ public abstract class DVTAbstractQuickAssistExtractVariableProposal extends DVTA
 	
 	protected boolean cancelled;
 	
+	/**
+	 * Offset and length of the declared type text, linked first when linked mode starts.
+	 */
+	protected int linkedOffset;
+	protected int linkedLength;
+	
+	/**
+	 * Set once the change was built.
+	 */
+	protected boolean changeCreated;
+	
 	protected boolean enabled;
 	
 	/**

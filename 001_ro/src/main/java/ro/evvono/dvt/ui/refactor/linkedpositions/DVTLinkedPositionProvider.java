@@ -19,6 +19,9 @@ import ro.evvono.dvt.ui.refactor.DVTTextFileChange;
 public class DVTLinkedPositionProvider implements DVTLinkedPositionProviderCommon {
 
 	private DVTTextFileChange textFileChange;
+
+	/** Set by the proposals once they record linked positions; read back when they are applied. */
+	private boolean hasPositions;
 	
 	public DVTLinkedPositionProvider(DVTEditor vlgEditor,
 			LinkedModeModel model, String text,
@@ -102,6 +105,14 @@ public class DVTLinkedPositionProvider implements DVTLinkedPositionProviderCommo
     /**
      * The region is recorded on the change; the document argument is not used.
      */
+    public void setHasPositions(boolean hasPositions) {
+        this.hasPositions = hasPositions;
+    }
+
+    public boolean hasPositions() {
+        return hasPositions;
+    }
+
     public void addRegion(int offset, int length, IDocument document) {
         textFileChange.addRegion(new Region(offset, length));
         

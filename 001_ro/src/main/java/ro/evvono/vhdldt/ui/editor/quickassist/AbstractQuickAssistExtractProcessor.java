@@ -21,7 +21,7 @@ public abstract class AbstractQuickAssistExtractProcessor extends AbstractQuickA
 	@Override
 	public ISelection getSelection()
 	{
-		// The selection is recomputed from params on every call, so it always reflects the current
+		// The selection is recomputed from the viewer range on every call, so it always reflects the current
 		// requested range rather than a snapshot.
 		return new ITextSelection()
 		{
@@ -30,7 +30,7 @@ public abstract class AbstractQuickAssistExtractProcessor extends AbstractQuickA
 			{
 				// A missing range or one whose start equals its end counts as empty, which makes
 				// the precondition check reject it.
-				if (params.getRange() == null || params.getRange().getStart().equals(params.getRange().getEnd()))
+				if (viewer.getRange() == null || viewer.getRange().getStart().equals(viewer.getRange().getEnd()))
 				{
 					return true;
 				}
@@ -62,13 +62,37 @@ public abstract class AbstractQuickAssistExtractProcessor extends AbstractQuickA
 
 			public int getLength()
 			{
-				if (params.getRange() == null)
+				if (viewer.getRange() == null)
 				{
 					return 0;
 				}
 				// Length is the end position converted to a document offset minus the start
 				// offset; for example an end at offset 42 with offset 30 gives 12.
-				return LSUtils.INSTANCE.convertPositionToOffset(document, params.getRange().getEnd()) - offset;
+				return LSUtils.INSTANCE.convertPositionToOffset(document, viewer.getRange().getEnd()) - offset;
+			}
+
+			public int getStartLine()
+			{
+				try
+				{
+					return document == null ? -1 : document.getLineOfOffset(offset);
+				} catch (BadLocationException e)
+				{
+					return -1;
+				}
+			}
+
+			public int getEndLine()
+			{
+				try
+				{
+					// The end line is that of the last selected character.
+					int length = getLength();
+					return document == null ? -1 : document.getLineOfOffset(length > 0 ? offset + length - 1 : offset);
+				} catch (BadLocationException e)
+				{
+					return -1;
+				}
 			}
 
 		};

@@ -33,9 +33,9 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VhdlAbst
 	
 	
 	@Override
-	protected boolean isAvailable() {
+	protected boolean checkPreconditions() {
 		
-		if (!super.isAvailable())
+		if (!super.checkPreconditions())
 		{
 			return false;
 		}
@@ -60,8 +60,8 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VhdlAbst
 		selectionEnd = sel.getOffset() + sel.getLength();
 		
 		//check if selection start and end are inside the same scope
-		startScope = (RfDefElement) RfUtils.getRfScope(file, document, selectionStart);
-		endScope = (RfDefElement) RfUtils.getRfScope(file, document, selectionEnd);
+		startScope = (RfDefElement) RfUtils.getRfScope(editor, document, selectionStart);
+		endScope = (RfDefElement) RfUtils.getRfScope(editor, document, selectionEnd);
 		
 		// Scopes are compared by identity, so a selection spanning two scopes is rejected.
 		if (startScope != endScope)
@@ -75,7 +75,7 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VhdlAbst
 		kinds.add(RfProcess.class);
 		kinds.add(RfTypeBody.class);
 
-		enclosingBody = VhdlQuickFixUtil.getInstance().findDeclarationAt(selectionStart, file, kinds);
+		enclosingBody = VhdlQuickFixUtil.getInstance().findDeclarationAt(selectionStart, editor, kinds);
 		
 		if (enclosingBody == null)
 		{
@@ -89,7 +89,7 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VhdlAbst
 	
 	
 	@Override
-	public boolean isSelectionValid()
+	public boolean checkContext()
 	{
 
 		try

@@ -66,10 +66,10 @@ public class VhdlQuickAssistExtractVariableProcessor extends AbstractQuickAssist
 		// Visits the enclosing scope to find the type of the selected expression and the variables
 		// it references.
 		VhdlSelectionTypeVisitor typeFinder = new VhdlSelectionTypeVisitor(selectionStart, selectionEnd,
-				enclosingScope.getRfProject(), document, true);
-		enclosingScope.getNamedElement().visitHidObject(null, typeFinder);
+				enclosingBody.getRfProject(), document, true);
+		enclosingBody.getNamedElement().visitHidObject(null, typeFinder);
 
-		variableType = typeFinder.getType();
+		variableType = typeFinder.getTypeName();
 		// An expression with no resolvable type cannot be given a variable declaration.
 		if (variableType == null)
 		{
@@ -150,12 +150,12 @@ public class VhdlQuickAssistExtractVariableProcessor extends AbstractQuickAssist
 		{
 			regions = new ArrayList<IRegion>();
 
-			RfDefElement scope = enclosingScope;
+			RfDefElement scope = enclosingBody;
 			// For a function prototype the occurrences are searched in its implementation body.
-			if (enclosingScope.getNamedElement() instanceof RfFunction
-					&& ((RfFunction) enclosingScope.getNamedElement()).isPrototype())
+			if (enclosingBody.getNamedElement() instanceof RfFunction
+					&& ((RfFunction) enclosingBody.getNamedElement()).isPrototype())
 			{
-				scope = ((RfFunction) enclosingScope.getNamedElement()).getImplementation().getDefElement();
+				scope = ((RfFunction) enclosingBody.getNamedElement()).getImplementation().getDefElement();
 			}
 			String browseScope = document.get(scope.getStartOffset(), scope.getEndOffset() - scope.getStartOffset());
 
@@ -175,9 +175,9 @@ public class VhdlQuickAssistExtractVariableProcessor extends AbstractQuickAssist
 					// type, so same text with a different meaning is not replaced.
 					VhdlSelectionTypeVisitor typeFinder = new VhdlSelectionTypeVisitor(region.getOffset(),
 							region.getOffset() + region.getLength(), project2, document, false);
-					enclosingScope.getNamedElement().visitHidObject(null, typeFinder);
+					enclosingBody.getNamedElement().visitHidObject(null, typeFinder);
 
-					TypeName type = typeFinder.getType();
+					TypeName type = typeFinder.getTypeName();
 					if (variableType.equals(type))
 					{
 						regions.add(region);
@@ -189,11 +189,11 @@ public class VhdlQuickAssistExtractVariableProcessor extends AbstractQuickAssist
 			// found besides the selection.
 			if (regions.size() > 1)
 			{
-				result.add(new QuickAssistExtractVariableProposal(variableType, enclosingScope, selectionStart,
+				result.add(new QuickAssistExtractVariableProposal(variableType, enclosingBody, selectionStart,
 						selectionEnd, regions, "Extract to local variable", true, file, declarationEndOffset));
 			}
 
-			result.add(new QuickAssistExtractVariableProposal(variableType, enclosingScope, selectionStart,
+			result.add(new QuickAssistExtractVariableProposal(variableType, enclosingBody, selectionStart,
 					selectionEnd, regions, "Extract to local variable", false, file, declarationEndOffset));
 		} catch (Exception e)
 		{

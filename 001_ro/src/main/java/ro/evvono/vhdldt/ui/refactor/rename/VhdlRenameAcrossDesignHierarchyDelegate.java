@@ -70,7 +70,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 
 	/**
 	 * Always succeeds; the real checks, including the hierarchy search, run in
-	 * checkFinalConditions.
+	 * checkConditions.
 	 */
 	@Override
 	public RefactoringStatus checkInitialConditions(IProgressMonitor pm) {
@@ -78,7 +78,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 	}
 
 	@Override
-	public void createChangesFor(final IFile file, Match[] matches, CompositeChange rootChange,
+	public void addMatches(final IFile file, Match[] matches, CompositeChange rootChange,
 			final DVTTextFileChange textFileChange, boolean inComments) {
 
 		DVTRenameRefactorInfo renameInfo = getRefactorInfo();
@@ -99,33 +99,33 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 				continue;
 			}
 			// A hit whose searched text already equals the new name needs no edit.
-			if (newName.equals(lineElement.getSearchedElement())) {
+			if (newName.equals(lineElement.getTag())) {
 				continue;
 			}
 			String matchString = RfReferencesUtils.getFileMatchString(fileMatch);
 			// check if the hit is inside a .* or implicit connection
-			IRfInstanceElement instance = fileMatch.getInstance();
+			IRfInstanceElement instance = fileMatch.getInstanceElement();
 			// The instance check binds only to the dot-star case; an implicit connection enters
 			// this branch even with a null instance, and then the map lookup uses a null key.
-			if ((instance != null && fileMatch.isDotStarPortConnection()) || fileMatch.isImplicitPortConnection()) {
+			if ((instance != null && fileMatch.isDotstar()) || fileMatch.isImplicit()) {
 				List<BaseFileMatch> matchesOfInstance = matchesPerInstance.get(instance);
 				if (matchesOfInstance != null) {
-					renameDotStarImplicitInstanceConnection(renameInfo, matchesOfInstance, textFileChange, matchString,
+					createReplaceEdits(renameInfo, matchesOfInstance, textFileChange, matchString,
 							instance);
 					// Removing the instance means later hits on the same instance find no entry
 					// and add no duplicate edits.
 					matchesPerInstance.remove(instance);
 				}
-			} else if (fileMatch.isInsideMacroCall()) {
+			} else if (fileMatch.isDeclarationOnly()) {
 				// Hits inside macro calls are not replaced; a comment is inserted instead, since
 				// the text at the call site is not the name itself.
 				InsertEdit insertEdit = RfReferencesUtils.createCommentForMacroHit(fileMatch, renameInfo,
-						lineElement.getNamedElement());
+						lineElement.getElement());
 				VHDLRfGUIReferencesUtils.handleHitInsideMacroCall(textFileChange, insertEdit, matchString);
 			} else {
-				// Matches cleared by checkFinalConditions, because of duplicates or ambiguity, are
+				// Matches cleared by checkConditions, because of duplicates or ambiguity, are
 				// skipped here.
-				if (!fileMatch.isRenamed()) {
+				if (!fileMatch.isVisible()) {
 					continue;
 				}
 				ReplaceEdit replaceEdit = new ReplaceEdit(fileMatch.getOffset(), fileMatch.getLength(), newName);
@@ -154,7 +154,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 		// check if the match is a side effect match(inside breadcrumb)
 		boolean insideBreadCrumb = VHDLRfGUIReferencesUtils.isSideEffectMatch(getRefactorInfo().getRenameADHInfo(),
 				fileMatch);
-		// Same precedence as in createChangesFor, but a plain connection edit gets no category
+		// Same precedence as in addMatches, but a plain connection edit gets no category
 		// instead of a semantic one.
 		GroupCategorySet gcs = insideBreadCrumb ? SIDE_EFFECT_MATCH_SET
 				: (fileMatch.isInScope() ? POTENTIAL_MATCH_SET : GroupCategorySet.NONE);
@@ -164,7 +164,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 	}
 
 	@Override
-	public RefactoringStatus checkFinalConditions(IProgressMonitor pm, CheckConditionsContext ctxt) {
+	public RefactoringStatus checkConditions(IProgressMonitor pm) {
 		if (pm != null) {
 			pm.setTaskName("Computing matches...");
 		}
@@ -183,7 +183,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 		}
 		// The built scope is discarded; the hierarchy search below does not receive it.
 		FileTextSearchScope
-				.newSearchScope(new IResource[] { getRefactorInfo().getResourceSearchScope() }, fileExtensions, false);
+				.newSearchScope(new IResource[] { getRefactorInfo().getCurrentResource() }, fileExtensions, false);
 
 		// prepare input param for search
 		IRfNamedElement namedElement = getRefactorInfo().getElement();
@@ -196,29 +196,29 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 			@Override
 			public void addMatch(SearchHit match) {
 				try {
-					ParserPath parserPath = match.getParserPath();
+					ParserPath parserPath = match.getPath();
 					IFile file = DVTFileUtils.getInstance().getFile(project, parserPath.path);
-					LineElement element = new LineElement(file, match.getLine(), match.getOffset(), match.getContents(),
-							match.getNamedElement());
+					LineElement element = new LineElement(file, match.getStartOffset(), match.getEndOffset(), match.getSearchText(),
+							match.getOwner());
 					// VHDL: set extra info
-					element.setExtraInfo(match.getExtraInfo());
-					element.setSearchedElement(match.getSearchedElement(), match.getSearchedElementOffset(),
-							match.isPossibleMatch());
-					element.setWriteAccess(match.getAccess());
-					int matchLength = match.getMatchLength();
-					FileMatch fileMatch = new FileMatch(file, match.getOffset(), matchLength,
-							match.isPossibleMatch(), element, match.isInsideMacroCall(), match.isRenamed());
+					element.setLabel(match.getDescription());
+					element.setMatchInfo(match.getContextText(), match.getContextIndex(),
+							match.isContextual());
+					element.setRWKind(match.getRWKind());
+					int matchLength = match.getRank();
+					FileMatch fileMatch = new FileMatch(file, match.getEndOffset(), matchLength,
+							match.isContextual(), element, match.isSuppressed(), match.isExact());
 					fileMatch.setHitType(match.getHitType());
 					// set the instance element if it has one
 					IRfInstanceElement instance = match.getInstance();
 					fileMatch.setInstanceElement(instance);
-					fileMatch.setConnectedElement(match.getConnectedElement());
-					fileMatch.setLeftRightHandSideOfConnection(match.getLeftRightHandSideOfConnection());
+					fileMatch.setConnectedElement(match.getConnectedElements());
+					fileMatch.setOperatorSide(match.getOperandSide());
 					if (instance != null) {
 						fileMatch.setDefElement(instance.getDeclaration());
 					} else {
 						fileMatch.setDefElement(
-								RfSearchUtils.getScope(project, parserPath, match.getLine(), match.getOffset()));
+								RfSearchUtils.getScope(project, parserPath, match.getStartOffset(), match.getEndOffset()));
 					}
 					// The match object is fully built before the duplicate check, so a repeated
 					// hit still costs a scope lookup before it is ignored.
@@ -270,7 +270,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 
 		Set<String> existingDuplicateMatches = new HashSet<>();
 
-		Collection<Set<IRfNamedElement>> ambiguousElements = rename.getAmbiguityCases().values();
+		Collection<Set<IRfNamedElement>> ambiguousElements = rename.getScopeUsages().values();
 
 		for (Match[] matchs : renamedMatches) {
 
@@ -287,20 +287,20 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 				if (lineElement == null) {
 					continue;
 				}
-				IRfNamedElement namedElementMatch = lineElement.getNamedElement();
+				IRfNamedElement namedElementMatch = lineElement.getElement();
 				if (namedElementMatch == null) {
 					continue;
 				}
-				// Same skip as in createChangesFor, so hits already carrying the new name produce
+				// Same skip as in addMatches, so hits already carrying the new name produce
 				// no conflict warning.
-				if (newName.equals(lineElement.getSearchedElement())) {
+				if (newName.equals(lineElement.getTag())) {
 					continue;
 				}
 				IStatus checkOtherElements = RfSearchUtils.getConflictingStatus(newName, getRefactorInfo().getProject(),
 						namedElementMatch, namedElementMatch.getEnclosingScope());
 				if (checkOtherElements instanceof NameConflictStatus) {
 
-					List<IRfFieldElement> candidates = ((NameConflictStatus) checkOtherElements).getCandidates();
+					List<IRfFieldElement> candidates = ((NameConflictStatus) checkOtherElements).getConflicts();
 
 					// A conflict only counts when the candidate list does not include the match
 					// itself; otherwise the rename would be flagged against its own element.
@@ -317,16 +317,16 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 							if (!TestHelper.isTestMode()) {
 								result.addWarning(duplicateMessage, nameConflictContext);
 							}
-							fileMatch.setIsRenamed(false);
+							fileMatch.setVisible(false);
 						} else {
-							fileMatch.setIsRenamed(false); // do not rename matches to which a duplicate warning applies
+							fileMatch.setVisible(false); // do not rename matches to which a duplicate warning applies
 						}
 						continue;
 					}
 				}
 				// Only matches still to be renamed are checked for ambiguity; the conflict branch
 				// above skips this through continue.
-				if (fileMatch.isRenamed()) { //check ambiguous match
+				if (fileMatch.isVisible()) { //check ambiguous match
 					VHDLRfGUIReferencesUtils.checkAmbiguousMatch(ambiguousElements, fileMatch);
 				}
 			}
@@ -342,7 +342,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 	 * @return an error status if the new name is a VHDL 2008 keyword, OK otherwise
 	 */
 	@Override
-	public IStatus checkNewNameInternal(DVTRenameRefactorInfo refactorInfo) {
+	public IStatus validateInfo(DVTRenameRefactorInfo refactorInfo) {
 
 		String newName = refactorInfo.getSearchText();
 

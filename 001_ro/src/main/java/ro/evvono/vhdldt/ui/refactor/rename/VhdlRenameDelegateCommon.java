@@ -57,7 +57,7 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
     }
 
     @Override
-    public RefactoringStatus checkInitialConditions(IProgressMonitor pm) {
+    public RefactoringStatus checkConditions(IProgressMonitor pm) {
 
         RefactoringStatus result = new RefactoringStatus();
         // The working state is shared by both reference searches below, so their hits end up in
@@ -75,37 +75,37 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
             public void addMatch(SearchHit match) {
 
                 try {
-                    ParserPath parserPath = match.getParserPath();
+                    ParserPath parserPath = match.getPath();
                     final IFile file = DVTFileUtils.getInstance().getFile(match.getProject(), parserPath.path);
                     // Hits whose path does not resolve to a file in the project are dropped and
                     // produce no edit.
                     if (file == null) {
                         return;
                     }
-                    LineElement element = new LineElement(file, match.getLine(),
-                            match.getOffset(), match.getContents(), match.getNamedElement());
-                    element.setExtraInfo(match.getExtraInfo());
-                    element.setSearchedElement(match.getSearchedElement(), match.getSearchedElementOffset(),
-                            match.isPossibleMatch());
-                    element.setWriteAccess(match.getAccess());
-                    int matchLength = match.getMatchLength();
+                    LineElement element = new LineElement(file, match.getStartOffset(),
+                            match.getEndOffset(), match.getSearchText(), match.getOwner());
+                    element.setLabel(match.getDescription());
+                    element.setMatchInfo(match.getContextText(), match.getContextIndex(),
+                            match.isContextual());
+                    element.setRWKind(match.getRWKind());
+                    int matchLength = match.getRank();
 
-                    FileMatch fileMatch = new FileMatch(file, match.getOffset(), matchLength,
-                            match.isPossibleMatch(), element, match.isInsideMacroCall(),
-                            match.isRenamed());
+                    FileMatch fileMatch = new FileMatch(file, match.getEndOffset(), matchLength,
+                            match.isContextual(), element, match.isSuppressed(),
+                            match.isExact());
 
                     fileMatch.setHitType(match.getHitType());
                     fileMatch.setInstanceElement(match.getInstance());
-                    fileMatch.setConnectedElement(match.getConnectedElement());
-                    fileMatch.setLeftRightHandSideOfConnection(match.getLeftRightHandSideOfConnection());
-                    fileMatch.setIsElaborationHit(match.isElaborationHit());
+                    fileMatch.setConnectedElement(match.getConnectedElements());
+                    fileMatch.setOperatorSide(match.getOperandSide());
+                    fileMatch.setIsElaborationHit(match.isNotified());
 
                     // The scope comes from the instance's declaration when the hit has one,
                     // otherwise from the scope at the hit's line and offset.
                     if (match.getInstance() != null) {
                         fileMatch.setDefElement(match.getInstance().getDeclaration());
                     } else {
-                        fileMatch.setDefElement(RfSearchUtils.getScope(project, parserPath, match.getLine(), match.getOffset()));
+                        fileMatch.setDefElement(RfSearchUtils.getScope(project, parserPath, match.getStartOffset(), match.getEndOffset()));
                     }
 
                     // A hit that has already been reported, for example by both searches, is added
@@ -192,7 +192,7 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
      * All other hits are renamed in place.
      */
     @Override
-    public void createChangesFor(IFile file, Match[] matches, CompositeChange rootChange,
+    public void addMatches(IFile file, Match[] matches, CompositeChange rootChange,
             DVTTextFileChange textFileChange, boolean inComments) {
             
         DVTRenameRefactorInfo renameInfo = getRefactorInfo();
@@ -215,27 +215,27 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
             
             String matchString = RfReferencesUtils.getFileMatchString(fileMatch);
 
-            IRfInstanceElement instance = fileMatch.getInstance();
-            if (instance != null && fileMatch.isDotStarPortConnection() 
-                    || fileMatch.isImplicitPortConnection()) {
+            IRfInstanceElement instance = fileMatch.getInstanceElement();
+            if (instance != null && fileMatch.isDotstar() 
+                    || fileMatch.isImplicit()) {
                 // group all dot star matches from the same instance
                 List<BaseFileMatch> matchesOfInstance = matchesPerInstance.get(instance);
                 // a null list means the matches of this instance were already renamed
                 if (matchesOfInstance != null) {
-                    renameDotStarImplicitInstanceConnection(renameInfo, matchesOfInstance,
+                    createReplaceEdits(renameInfo, matchesOfInstance,
                             textFileChange, matchString, instance);
                     // remove it from the map in order to signal that it has been processed.
                     matchesPerInstance.remove(instance);
                 }
             } else {
-                if (fileMatch.isInsideMacroCall()) {
+                if (fileMatch.isDeclarationOnly()) {
                     InsertEdit insertEdit = VHDLRfReferencesUtils.createCommentForMacroHit(fileMatch,
                             renameInfo, getRefactorInfo().getElement());
                     RfGUIReferencesUtils.handleHitInsideMacroCall(textFileChange, insertEdit, matchString);
                 } else if(!fileMatch.isElaborationHit()) {
                     // The region is relative to the match and spans its full length. The new name
                     // is requested in escaped form when the match is escaped.
-                    addEdit(textFileChange, fileMatch, getRefactorInfo().getNewName(fileMatch.isEscaped()),
+                    addEdit(textFileChange, fileMatch, getRefactorInfo().getDisplaySearchText(fileMatch.isEscaped()),
                             matchString, new Region(0, fileMatch.getLength()), inComments);
                 }
             }
@@ -243,12 +243,12 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
     }
     
     @Override
-    protected DVTTextFileChange getTextFileChange(IFile file) {
+    protected DVTTextFileChange createTextFileChange(IFile file) {
         return new VhdlTextFileChange(file.getName(), file);
     }
     
     @Override
-    public IStatus checkNewNameInternal(DVTRenameRefactorInfo refactorInfo) {
+    public IStatus validateInfo(DVTRenameRefactorInfo refactorInfo) {
         String newName = refactorInfo.getSearchText();
         if (newName == null) {
             return Status.OK_STATUS;

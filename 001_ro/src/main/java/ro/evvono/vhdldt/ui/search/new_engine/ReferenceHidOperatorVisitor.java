@@ -662,7 +662,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 		}
 
 		if (extendedMode || collectAll) {
-			newHit.markAsExtendedMatch();
+			newHit.markReported();
 		}
 
 		if (startWhiteSpaces >= 0) {
@@ -724,7 +724,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 		}
 
 		if (extendedMode) {
-			newHit.markAsExtendedMatch();
+			newHit.markReported();
 		}
 
 		if (startWhiteSpaces >= 0) {

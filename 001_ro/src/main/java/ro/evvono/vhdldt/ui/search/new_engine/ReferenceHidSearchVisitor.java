@@ -21,6 +21,7 @@ import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
+import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.util.RfSearchUtils;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -135,7 +136,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 	}
 	
 	@Override
-	public boolean visit(IHidObject visitedObject) {
+	public boolean visit(RfHid visitedObject) {
 		RfHid hid = (RfHid) visitedObject;
 		return checkHid(hid);
 	}
@@ -248,7 +249,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 		if (isEscaped)
 			len++;
 
-		SearchHit hit = new SearchHit(parserPath, line, offset, lineContent, len, searchedWrapper==null?true:searchedWrapper.isAccurate(), null, searchedElement, project);
+		SearchHit hit = new SearchHit(parserPath, line, offset, lineContent, len, searchedWrapper==null?true:searchedWrapper.isFlag(), null, searchedElement, project);
 
 		// set scope to search hit
 		hit.setDescription(RfSearchUtils.getScopeInfo(project, parserPath, line, offset, partial));
@@ -283,7 +284,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 		
 		// Identity keys are used so that each identifier object maps to its own match, even if
 		// identifiers compare equal.
-		Map<RfHid, HidMatch> hid2matchMap = new IdentityHashMap<RfHid, HidMatch> ();
+		Map<Hid, HidMatch> hid2matchMap = new IdentityHashMap<Hid, HidMatch> ();
 		pendingMatches.values().forEach(l -> l.forEach(m -> hid2matchMap.put(m.getHid(), m)));
 		pendingMatches.clear();
 		

@@ -108,7 +108,7 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 									element.getLowerCaseName().equals(searchTarget.getLowerCaseName()) ||
 				useEquals && element.equals(searchTarget)) {
 
-				Collection<IRfDefElement> declarations = element.getDeclarations();
+				Collection<? extends IRfDefElement> declarations = element.getDeclarations();
 				if (declarations == null || declarations.isEmpty()) {
 					return true;
 				}
@@ -153,7 +153,7 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 					return true;
 				}
 
-				Collection<IRfDefElement> declarations = element.getDeclarations();
+				Collection<? extends IRfDefElement> declarations = element.getDeclarations();
 				if (declarations == null || declarations.isEmpty()) {
 					return true;
 				}
@@ -178,7 +178,7 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 				// Type declarations whose data type resolves to the target are reported at the
 				// last chunk of that data type.
 				if (searchTarget.checkEquals(associatedElement) ) {
-					Collection<IRfDefElement> declarations = element.getDeclarations();
+					Collection<? extends IRfDefElement> declarations = element.getDeclarations();
 					if (declarations == null || declarations.isEmpty()) {
 						return true;
 					}
@@ -434,7 +434,7 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 			occurrenceLength++;
 		}
 		SearchHit hit = new SearchHit(path, lineNumber, start, line, occurrenceLength, 
-				searchedElementWrapper == null ? true : searchedElementWrapper.isExactMatch(),
+				searchedElementWrapper == null ? true : searchedElementWrapper.isFlag(),
 				null, searchTarget, project);
 
 		// design unit scope
@@ -468,7 +468,7 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 			String line2Str = document.get(lineInfo2.getOffset(), lineInfo2.getLength());
 
 			SearchHit endLabelHit = new SearchHit(path, line2 + 1, endLabelStart, line2Str, occurrenceLength, 
-					searchedElementWrapper == null ? true : searchedElementWrapper.isExactMatch(),
+					searchedElementWrapper == null ? true : searchedElementWrapper.isFlag(),
 					null, searchTarget, project);
 
 			// design unit scope

@@ -267,7 +267,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 						final boolean dumpOn = factory2.isDumpOn();
 						Map<String, IELParamValue> orderedFiltered = new LinkedHashMap<>();
 	
-						BitSet savedChanges = simLog.getChangedVars();
+						BitSet savedChanges = getFactory().getChangedVars();
 						boolean dumpAll = factory2.isDumpAll();
 						for (Map.Entry<String, XVlogValueHolderFactory.DumpVarInfo> entry : vcds.entrySet()) {
 							XVlogValueHolderFactory.DumpVarInfo dumpVarInfo = entry.getValue();
@@ -427,7 +427,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 							return value;
 						}
 	
-						value = ((XArrayValueHolder)origValue).deepCopy();
+						value = ((XArrayValueHolder)origValue).copy();
 						xArrayValueHolderCopies.put(origValue, value);
 						return value;
 					}
@@ -442,9 +442,9 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 							XGlobalCache.TimeScale timeScale = XUtils.getTimeScale((XValueHolder) argumentsEvaluator);
 	
 							// Converts simulation time into timescale units, rounding half up,
-							// e.g. 2500 with divisor 1000 and multiplier 1 gives 2.5, written as
+							// e.g. 2500 with a unit/precision ratio of 1000 gives 2.5, written as
 							// #3.
-							now = now.divide(timeScale.divisor).multiply(timeScale.multiplier)
+							now = now.divide(timeScale.ratio)
 									.setScale(0, RoundingMode.HALF_UP);
 	
 							// longValueExact throws when the rounded time does not fit in a long;
@@ -477,8 +477,8 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 				};
 		// The monitor runs on each simulation update; the listener runs once when the run ends.
 		getFactory().addMonitor(monitor);
-		simLog.addEndOfRunListener(() -> {
-			monitor.xPostMethodExecute(selfValue, null, null);
+		factory2.addEndOfRunListener(() -> {
+			monitor.xPostMethodExecute(this, null, null);
 		});
 	}
 
@@ -489,7 +489,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 
 			XGlobalCache.TimeScale timeScale = XUtils.getTimeScale(evaluator);
 
-			now = now.divide(timeScale.divisor).multiply(timeScale.multiplier).setScale(0, RoundingMode.HALF_UP);
+			now = now.divide(timeScale.ratio).setScale(0, RoundingMode.HALF_UP);
 			writer.write(System.lineSeparator() + "#" + now.longValueExact());
 			// Every 2000 timestamps the factory cache is reset and a waveform refresh is
 			// requested.
@@ -498,14 +498,14 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 				writeCount = 0;
 				ObjectionManager.getInstance().raise(Objection.WAVEFORM_VIEWER_REFRESH_RUN_ALL);
 			}
-			// With an active recorder, the data is flushed and synced to disk before the file is
-			// registered, so a reader sees the written content.
-			if (simLog.vcdRecorder.isActive()) {
+			// When the run was asked to open the wave viewer (a request read once), the data is
+			// flushed and synced to disk before the viewer opens the file, so it sees the content.
+			if (getFactory().simulator.isVerbose()) {
 				writer.flush();
 				factory2.getOutputStream().getFD().sync();
 				String name = factory2.getFilePath();
 				String uri = factory2.resolvePath(name);
-				simLog.vcdRecorder.register(uri);
+				getFactory().simulator.logDebug(uri);
 			}
 
 		} catch (IOException e) {
@@ -593,7 +593,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 		}
 
 		// Format 2 yields the binary digits that are mapped to VCD characters below.
-		result = value.format(2);
+		result = value.toRadixString(2);
 
 		// port dumps carry strength values next to the state character
 		if (hasForkJoinAncestor()) {
@@ -816,7 +816,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 			visited.add(holder);
 			writeScopeHeader(holder, vcd);
 
-			ELParamValues innerParamValues = holder.getParamValues();
+			ELParamValues innerParamValues = holder.getValues();
 			writeVariables(depth, visited, holder, vcd, path, levels, innerParamValues, writeAll);
 			writeScopeLocals(holder, vcd);
 
@@ -857,7 +857,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 			}
 
 			final ELInstance elabInstance = subInstance.getELInstance();
-			if (elabInstance == null || elabInstance.isExcluded())
+			if (elabInstance == null || elabInstance.isEncrypted())
 				continue;
 
 			// In write-all mode every included child is written; a depth recorded for the child
@@ -1017,7 +1017,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 		for (Map.Entry<String, IELParamValue> entry : new LinkedHashSet<>(innerParamValues.getValueMap().entrySet())) {
 			final String name = entry.getKey();
 			// Angle-bracketed names and names that are not members of the holder are skipped.
-			if (!XUtils.alwaysFalse() && (XUtils.isAngleBracketed(name) || !holder.isMemberOf(name))) {
+			if (!XUtils.alwaysFalse() && (XUtils.isAngleBracketed(name) || !holder.hasMember(name))) {
 				continue;
 			}
 
@@ -1170,7 +1170,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 
 				IELParamValue unwrapped = XUtils.unwrapValue(evaluator, true);
 
-				int elementWidth = width < 0 ? simLog.computeLevel(unwrapped, true) : width;
+				int elementWidth = width < 0 ? getFactory().getIndex(unwrapped, true) : width;
 
 				for (IELParamValue value : arrayValueHolder.getItems()) {
 					// The element index is pushed before the recursive call and popped after it,
@@ -1237,7 +1237,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 			String variableVCDId = factory2.nextIdentifier();
 
 			IELParamValue unwrapped = XUtils.unwrapValue(evaluator, true);
-			int maxDVTLevel = width < 0 ? simLog.computeLevel(unwrapped, true) : width;
+			int maxDVTLevel = width < 0 ? getFactory().getIndex(unwrapped, true) : width;
 
 			StringBuilder replacedName = new StringBuilder(name);
 			for (int index : indexes) {

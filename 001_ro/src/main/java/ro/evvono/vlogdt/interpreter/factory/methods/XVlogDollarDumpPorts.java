@@ -57,7 +57,7 @@ public class XVlogDollarDumpPorts extends XVlogDollarDumpFile {
         argsData.remove("filename");
         // An empty or undefined filename falls back to the default name; otherwise its display
         // string is used.
-        String fileName = (ELUtils.isEmptyParamValue(filema) || DVTNumber.isNullOrUndefined(filema.getNumber())) ? collectNumbers() : ELUtils.toDisplayString(filema);
+        String fileName = (ELUtils.isEmptyParamValue(filema) || DVTNumber.isNullOrUndefined(filema.getNumber())) ? getDefaultFileName() : ELUtils.toDisplayString(filema);
         // get values
         Map<Hid, IELParamValue> lookupValues = new LinkedHashMap<>();
         for (HidEvalCenter.MethodCallStatement.ArgumentInfo data : argsData.values()) {
@@ -65,7 +65,7 @@ public class XVlogDollarDumpPorts extends XVlogDollarDumpFile {
             if (id == null) {
                 // One argument that cannot be resolved to a Hid stops the whole call, and nothing
                 // is registered or opened.
-                simLog.error("Specified instance '" + hidOperator + "' does not exist");
+                getFactory().printError("Specified instance '" + hidOperator + "' does not exist");
                 return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
             } else {
                 lookupValues.put(id, XUtils.getScopeValue(data.argValueScope));
@@ -81,7 +81,7 @@ public class XVlogDollarDumpPorts extends XVlogDollarDumpFile {
         // The file name must be set before scopes are added and the output file is read, since
         // getOutputFile comes afterwards.
         factory2.setFileName(fileName);
-        NumericConverter.addDumpScopes(temp_scope, 1, lookupValues);
+        factory2.addDumpScopes(temp_scope, 1, lookupValues);
         String outputFile = factory2.getFilePath();
         // The writer is opened and the monitor is scheduled only after every scope has been
         // registered.

@@ -60,23 +60,23 @@ public class XVlogDollarDumpVars extends XVlogMethodValueHolder {
 				Hid hidObject = XUtils.asHid(argv.argHidObject);
 				// The first argument that does not resolve stops the call and returns UNDEFINED.
 				if (hidObject == null) {
-					context.reportError("Specified instance '" + operator + "' does not exist");
+					getFactory().printError("Specified instance '" + operator + "' does not exist");
 					return IELParamValue.UNDEFINED;
 				}
-				variables.put(hidObject, XUtils.resolveScope(argv.argValueScope));
+				variables.put(hidObject, XUtils.getScopeValue(argv.argValueScope));
 			}
 
 			if (ELUtils.isUndefined(levels)) {
 
 				// Copied into a set so each distinct instance is dumped only once, in map order.
-				LinkedHashSet<XInstValueHolder> allChildren = new LinkedHashSet<XInstValueHolder>(context
-						.getInstances().values());
+				LinkedHashSet<XInstValueHolder> allChildren = new LinkedHashSet<XInstValueHolder>(getFactory()
+						.getInstanceHolders().values());
 				for (XInstValueHolder child : allChildren) {
 					// Only module instances are dumped.
 					if (!(child.getNamedElement() instanceof RfModule)) {
 						continue;
 					}
-					dumper.dumpVars(child, Integer.MAX_VALUE, null);
+					factory2.addDumpScopes(child, Integer.MAX_VALUE, null);
 				}
 				return ELParamValues.ParamValueNumber.VOID;
 			}
@@ -86,7 +86,7 @@ public class XVlogDollarDumpVars extends XVlogMethodValueHolder {
 				// Walks parent scopes until an instance is found; if there is none, nothing is
 				// dumped.
 				while (!(thisScope instanceof XInstValueHolder) && thisScope != null) {
-					thisScope = ((XValueHolder) thisScope).getParentScope();
+					thisScope = ((XValueHolder) thisScope).getOuterValue();
 				}
 				if (thisScope == null) {
 					return ELParamValues.ParamValueNumber.VOID;
@@ -96,10 +96,10 @@ public class XVlogDollarDumpVars extends XVlogMethodValueHolder {
 				if (levelsNumber == 0) {
 					levelsNumber = Integer.MAX_VALUE;
 				}
-				dumper.dumpVars(thisScope, levelsNumber, variables);
+				factory2.addDumpScopes(thisScope, levelsNumber, variables);
 			}
 		} catch (Exception e) {
-			context.getLogger(false).logError("$dumpvars failed: " + e.getMessage());
+			getFactory().getGuardian(false).logError("$dumpvars failed: " + e.getMessage());
 		}
 		return ELParamValues.ParamValueNumber.VOID;
 	}

@@ -3,8 +3,10 @@ package ro.evvono.vlogdt.interpreter.factory.methods;
 import java.util.Map;
 
 import ro.evvono.dvt.elaboration.model.IELParamValue;
+import ro.evvono.dvt.interpreter.IXRunBuildPhaseHandler;
 import ro.evvono.dvt.interpreter.XInstValueHolder;
 import ro.evvono.dvt.interpreter.XNamedElement;
+import ro.evvono.dvt.interpreter.XUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
@@ -26,10 +28,11 @@ public class XVlogDollarFinish extends XVlogMethodValueHolder {
     // Debug dump runs before the finish request so it still sees the state as it was at the
     // $finish call.
     if (getFactory().getGuardian(false).isAddExtraDebugInfo()) {
-      SimLog.dumpDebugInfo();
+      XUtils.printStatsAndClear();
     }
 
-    if (!SimLog.isQuiet()) {
+    IXRunBuildPhaseHandler phaseHandler = getFactory().simulator.getRunBuildPhaseHandler();
+    if (phaseHandler == null || phaseHandler.getElaborationSetup() == null || !phaseHandler.getElaborationSetup().isQuiet()) {
       getFactory().getGuardian(false).logWarning("$finish call.", true);
     }
     // Always called, even in quiet mode; the false argument is passed through to the log as is.

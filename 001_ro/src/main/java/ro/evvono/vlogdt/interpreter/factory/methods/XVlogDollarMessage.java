@@ -37,7 +37,7 @@ public class XVlogDollarMessage extends XVlogDollarDisplay {
   public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
     // Formats all arguments from index 0 using decimal as the default radix.
     String format = joinArguments(argumentValues, 0, 10, evaluator);
-    boolean reportInfoMsg = SimLog.reportInfoMessages();
+    boolean reportInfoMsg = getFactory().isOpt2Enabled();
     IHidEvaluationGuardian guardian = getFactory().getGuardian(false);
     // When info reporting is enabled, every message is reported at INFO severity instead of its
     // own severity.

@@ -55,12 +55,12 @@ public class XVlogDollarScanf  extends XVlogMethodValueHolder {
 		if (ELUtils.isEmptyParamValue(readVal) || DVTNumber.isNullOrUndefined(readVal.getNumber())) {
 			return IELParamValue.EMPTY;
 		} else if ( keys.size() < 2 ) {
-			return ELParamValues.ParamValueNumber.NO_NUMBER;
+			return ELParamValues.ParamValueNumber.UNDEFINED;
 		}
 		DVTNumber fromFile = ELUtils.toNumber( getValueDirectly(keys.get(1)) ); // 1 - the format.
 		// The format must be a signed vector so that it can be read as a string.
 		if (!DVTNumber.isSignedVector(fromFile) ) {
-			return ELParamValues.ParamValueNumber.NO_NUMBER;
+			return ELParamValues.ParamValueNumber.UNDEFINED;
 		}
 		String framework = ((VlogBitVector) fromFile).toStringValue(true);
 

@@ -81,11 +81,11 @@ public abstract class VlogRfGUIReferencesUtilsCommon extends RfGUIReferencesUtil
             @Override
             public boolean shouldFilterIHidObject(IHidObject iObj, IRfClassElement iRfClass) {
                 // Without a filter nothing is filtered out.
-                if (usagesFilter == null || usagesFilter.getFilter() == null) {
+                if (usagesFilter == null || usagesFilter.getFilterPredicate() == null) {
                     return false;
                 }
 
-                return usagesFilter.getFilter().test(iObj, iRfClass);
+                return usagesFilter.getFilterPredicate().test(iObj, iRfClass);
             }
 
             @Override
@@ -93,7 +93,7 @@ public abstract class VlogRfGUIReferencesUtilsCommon extends RfGUIReferencesUtil
                 if (usagesFilter == null) {
                     return false;
                 }
-                return usagesFilter.shouldSkipAssociationCheck();
+                return usagesFilter.getShouldSkipAssociationCheck();
             }
         };
         // Empty map, so the searched files are derived from an empty input and the search runs
@@ -121,7 +121,7 @@ public abstract class VlogRfGUIReferencesUtilsCommon extends RfGUIReferencesUtil
         // The document manager stays connected for the whole search and is disconnected in finally
         // even when an error is logged.
         try {
-            dm.connect();
+            dm.activate();
             IRfSingleLangProject tmpRfProject = RfMixedLangManager.getInstance().getRfSingleLangProject(iProject,
                     "ro.evvono.vlogdt.VlogNature", true);
             // Only Verilog projects and search query elements are handled; anything else reports
@@ -156,7 +156,7 @@ public abstract class VlogRfGUIReferencesUtilsCommon extends RfGUIReferencesUtil
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         } finally {
-            dm.disconnect();
+            dm.deactivate();
         }
     }
 
@@ -352,7 +352,7 @@ public abstract class VlogRfGUIReferencesUtilsCommon extends RfGUIReferencesUtil
         // reporting are logged, not thrown.
         rfProject.visitHidObject(null, predefElementsVisitor);
         try {
-            predefElementsVisitor.reportMatches();
+            predefElementsVisitor.flushPendingMatches();
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         }

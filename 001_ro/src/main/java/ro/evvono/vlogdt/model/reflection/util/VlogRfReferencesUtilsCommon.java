@@ -1085,7 +1085,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
         if (cachedPreprocFileInfo.containsKey(parsPath)) {
             preprocLineInfos = cachedPreprocFileInfo.get(parsPath);
         } else {
-            CodePreprocFileInfo fileInfo = Utils.getInstance().getCodePreprocFileInfo(rfProject, parsPath);
+            CodePreprocFileInfo fileInfo = Utils.getInstance().getPreprocInfo(rfProject, parsPath);
             preprocLineInfos = fileInfo == null ? null : fileInfo.getCodePreprocLineInfo();
             cachedPreprocFileInfo.put(parsPath, preprocLineInfos);
         }
@@ -1487,7 +1487,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
     public static Set<IRfNamedElement> getSortedDependencies(IRfNamedElement originalDef, IRfSingleLangProject rfProject,
             boolean collectReadWriteRefs, boolean collectFuncsFromSuperClasses, boolean addNestedDefs) {
 
-        Set<IRfNamedElement> resultSet = SearchDependencyContainer.collectDependencies(originalDef, rfProject, collectReadWriteRefs,
+        Set<IRfNamedElement> resultSet = SearchDependencyContainer.findDependencies(originalDef, rfProject, collectReadWriteRefs,
                 collectFuncsFromSuperClasses, addNestedDefs, true);
 
         List<IRfNamedElement> resultList = new ArrayList<IRfNamedElement>(resultSet);
@@ -2470,11 +2470,11 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
         // Match kinds are copied onto every Verilog hit. Only hits with a match-kind wrapper are
         // wrapped in a SearchMatchKindLineElement.
         lineElem.setMatchKinds(((VlogSearchHit) hit).getMatchKinds());
-        if (((VlogSearchHit) hit).getMatchKindsWrapper() == null) {
+        if (((VlogSearchHit) hit).getMatchKinds() == null) {
             return lineElem;
         }
 
-        return new SearchMatchKindLineElement(lineElem, ((VlogSearchHit) hit).getMatchKindsWrapper());
+        return new SearchMatchKindLineElement(lineElem, ((VlogSearchHit) hit).getMatchKinds());
     }
 
     public static boolean isNonTypeCompatibleMatch(SearchMatchKindsWrapper matchKinds) {

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import ro.evvono.dvt.model.reflection.DummyPort;
+import ro.evvono.dvt.model.reflection.IRfInstanceElement;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfPortElement;
@@ -154,7 +156,7 @@ public class PortConnectionsHidOperatorVisitor implements IHidVisitor {
 	private boolean checkInstanceConnections() {
 		RfNamedElement scope = ((RfInstance)instance).getEnclosingScope();
 
-		Map<IRfPortElement, Set<TCConnSignal>> connections = new HashMap<IRfPortElement, Set<TCConnSignal>>();
+		Map<IRfInstanceElement, Set<DummyPort>> connections = new HashMap<IRfInstanceElement, Set<DummyPort>>();
 		
 		DesignUtils.DesignRequest request = DesignUtils.DesignRequest.of(
 				instance
@@ -178,7 +180,7 @@ public class PortConnectionsHidOperatorVisitor implements IHidVisitor {
 			}
 			
 			for (TCConnSignal sig : set) {
-				if (sig.statement.value != null) {
+				if (sig.statement.operator != null) {
 					IRfNamedElement el = DesignUtils.resolveSignal(sig.subject, DesignUtils.DesignRequest.of(scope), null, connections);
 					if (target.checkEquals(el)) {
 						matched = true;

@@ -121,13 +121,13 @@ public abstract class VlogSearchContributorCommon implements ISearchContributor 
 	@Override
 	public String getScopeInfo(IProject project, ParserPath path, int line,
 			int offset) {
-		return RfEnclosingScopeUtils.getScopeInfo(project, path, offset);
+		return RfEnclosingScopeUtils.getScopeLabel(project, path, offset);
 	}
 
 	@Override
 	public IRfDefElement getScope(IProject project, ParserPath currentFile, int line,
 			int offset) {
-		return RfEnclosingScopeUtils.getEnclosingScope(project, currentFile, offset, true);
+		return RfEnclosingScopeUtils.findDefElement(project, currentFile, offset, true);
 	}
 	
 	@Override
@@ -201,14 +201,14 @@ public abstract class VlogSearchContributorCommon implements ISearchContributor 
 		// Macros are matched by a regex built from the name and take their own search path,
 		// without a DocumentManager or resolver.
 		if(el instanceof VlogMacroInfo){
-			VlogRfReferencesUtils.searchMacroReferences(el, vlogProject, Pattern.compile(el.getName()), projectMap, synchedFiles, searchInDesign, monitor, reporter);
+			VlogRfReferencesUtils.searchWithMacroEngine(el, vlogProject, Pattern.compile(el.getName()), projectMap, synchedFiles, searchInDesign, monitor, reporter);
 			return;
 		}
 		
 		DocumentManager docManager = new DocumentManager();
 				
 		try {
-			docManager.init();
+			docManager.activate();
 			
 			// Raw map passed empty to searchReferences, which fills it during this one search; a
 			// new one is made per call.
@@ -221,8 +221,8 @@ public abstract class VlogSearchContributorCommon implements ISearchContributor 
 			
 			// Matches gathered by searchReferences are post-processed here while docManager is
 			// still open.
-			List<SearchHit> hits = reporter.getMatches();
-			VlogRfReferencesUtils.processMatches(
+			Set<SearchHit> hits = reporter.getMatches();
+			VlogRfReferencesUtils.searchNotCompiledFiles(
 					hits,
 					docManager, synchedFiles, vlogProject, iproject, reporter,
 					monitor, el.getName());
@@ -245,7 +245,7 @@ public abstract class VlogSearchContributorCommon implements ISearchContributor 
 		} finally {
 			// Runs on every exit path, including cancellation, so documents opened during the
 			// search are released.
-			docManager.dispose();
+			docManager.deactivate();
 		}
 	}
 
@@ -271,7 +271,7 @@ public abstract class VlogSearchContributorCommon implements ISearchContributor 
 	@Override
 	public IRfNamedElement getElementFromString(IProject project,
 			String mangledNameWithAncestry) {
-		return RfBatchUtils.getElementFromString(project, mangledNameWithAncestry, true);
+		return RfBatchUtils.findNamedElementInLibraries(project, mangledNameWithAncestry, true);
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public abstract class VlogSearchContributorCommon implements ISearchContributor 
 		IVlogModel model = VlogModelManager.getInstance().getModel();
 		if(model == null)
 			return null;
-		return model.getDVTFile(file);
+		return model.getVlogModule(file);
 	}
 	
 	@Override
@@ -390,7 +390,6 @@ public abstract class VlogSearchContributorCommon implements ISearchContributor 
 		super();
 	}
 
-	@Override
 	public boolean isImplicitElement(IRfNamedElement objectToFind) {
 		if (objectToFind == null) {
 			return false;
@@ -409,7 +408,6 @@ public abstract class VlogSearchContributorCommon implements ISearchContributor 
 		return true;
 	}
 
-	@Override
 	public boolean isPrecompiledDb(IRfNamedElement objectToFind) {
 		if (objectToFind == null) {
 			return false;

@@ -31,12 +31,12 @@ public class GoToPVlogMappedFileAction extends BaseRfAction {
 			}
 			VlogEditor vlogEditor = (VlogEditor) textEditor;
 
-			if (!PreprocUtils.getInstance().isMappedFile(vlogEditor.getProject(), vlogEditor.getParserPath())) {
+			if (!PreprocUtils.getInstance().isPOrGFile(vlogEditor.getProject(), vlogEditor.getParserPath())) {
 				popInformationDialog();
 				return;
 			}
 
-			PreprocUtils.getInstance().showMappedFileRegion(vlogEditor.getProject(), vlogEditor.getParserPath(), vlogEditor.getCursor());
+			PreprocUtils.getInstance().highlightMappedRegion(vlogEditor.getProject(), vlogEditor.getParserPath(), vlogEditor.getCursor());
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -31,7 +31,7 @@ public abstract class JumpToAssignmentActionHandlerCommon extends BaseJumpToAssi
 		if (rfNeHyperlink == null) {
 			return null;
 		}
-		IRfNamedElement namedElement = rfNeHyperlink.getNamedElement();
+		IRfNamedElement namedElement = rfNeHyperlink.getElement();
 		if (namedElement == null) {
 			return null;
 		}
@@ -45,7 +45,7 @@ public abstract class JumpToAssignmentActionHandlerCommon extends BaseJumpToAssi
 
 		// Takes the offset one past the region start, capped at the last document index. For
 		// example, a start of 10 in a 50-character document gives 11, and a start of 49 gives 49.
-		return RfHyperlinkUtils.createHyperlink(rfNeHyperlink, Math.min(fileRegion.getOffset() + 1, doc.getLength() - 1), file,
+		return RfHyperlinkUtils.getJumpToAssignmentHyperlink(rfNeHyperlink, Math.min(fileRegion.getOffset() + 1, doc.getLength() - 1), file,
 				editor, rfProject, namedElement, insideProject);
 	}
 

@@ -95,7 +95,7 @@ public class DVTDocumentTemplateContext extends DocumentTemplateContext {
 			// because variable offsets are not shifted in that path.
 			String trimmedString = disableFormatting ? replacementString : replacementString.trim();
 			
-			bufferString = disableFormatting ? trimmedString : Utils.formatString(
+			bufferString = disableFormatting ? trimmedString : Utils.formatText(
 					() -> {
 						VlogSourceViewerConfiguration configuration = new VlogSourceViewerConfiguration(null, false);
 						// shift the template variable offsets located after each formatting change

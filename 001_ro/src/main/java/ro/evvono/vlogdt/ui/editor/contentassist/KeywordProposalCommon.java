@@ -14,6 +14,7 @@ import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.ui.editor.contentasisst.IKeywordProposal;
 import ro.evvono.dvt.ui.editor.hover.DVTTooltipContent;
 import ro.evvono.dvt.utils.CommentUtils;
+import ro.evvono.vlogdt.model.reflection.util.RfUtils;
 import ro.evvono.vlogdt.model.reflection.RfActionBlock;
 import ro.evvono.vlogdt.model.reflection.RfNamedActionBlock;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
@@ -197,7 +198,7 @@ public abstract class KeywordProposalCommon
 			return;
 		String actionBlockLabel = hasPlaceholder ? proposalText.replace("${", "").replace("}", "") : proposalText;
 		tooltip.setContent(DVTTooltipContent.TooltipContent.COMMENT,
-			new StringBuilder(String.valueOf(CommentUtils.getInstance().toCodeBlock(actionBlockLabel))).append(CommentUtils.getInstance().getLineBreak()).toString());
+			new StringBuilder(String.valueOf(CommentUtils.getInstance().toCodeBlock(actionBlockLabel, false))).append(RfUtils.getLineBreak()).toString());
 	}
 
 

@@ -87,7 +87,7 @@ public class VlogContentAssistUtil extends VlogContentAssistUtilCommon {
 			// The region spans the unexpanded replacement text, not the replaced length; the
 			// template context and proposal both use it.
 			Region region = new Region(replacementOffset, replacementText.length());
-			TemplateContext context = createDummyContext(document, region, disableFormatting);
+			TemplateContext context = createTemplateContext(document, region, disableFormatting);
 
 
 			// The text is evaluated as a template so each ${name} becomes a variable whose offsets
@@ -97,7 +97,7 @@ public class VlogContentAssistUtil extends VlogContentAssistUtilCommon {
 			// The document is changed before any linked position is added, so the positions refer
 			// to the expanded text rather than the typed one.
 			document.replace(replacementOffset, replacementLength, templateBuffer.getString());
-			result.templateProposal = new TemplateProposal(template, context, region, null, 1);
+			result.proposal = new TemplateProposal(template, context, region, null, 1);
 
 			// Example: replacementOffset 100, variable offset 4, shift 2 gives a linked position
 			// at 106.
@@ -113,7 +113,7 @@ public class VlogContentAssistUtil extends VlogContentAssistUtilCommon {
 						firstRegion = linkedPosRegion;
 					}
 
-					provider.addSingleLinkedPosition(replacementOffset + linkedPosRegion.getOffset() + positionShiftOffset,
+					provider.applyRegion(replacementOffset + linkedPosRegion.getOffset() + positionShiftOffset,
 							linkedPosRegion.getLength(), document);
 				}
 
@@ -124,9 +124,9 @@ public class VlogContentAssistUtil extends VlogContentAssistUtilCommon {
 							firstRegion.getLength());
 					editor.selectAndReveal(offsetFirstRegion.getOffset(), offsetFirstRegion.getLength());
 
-					result.firstLinkedRegion = offsetFirstRegion;
+					result.region = offsetFirstRegion;
 					// The cursor is read after selectAndReveal, so it reflects the new selection.
-					result.cursorPosition = editor.getCursor();
+					result.offset = editor.getCursor();
 				}
 			}
 

@@ -141,21 +141,21 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 			Collections.sort(proposals, VlogTemplateContentAssistProcessorCommon.PROPOSAL_COMPARATOR);
 
 			// Filter the proposals by the current prefix
-			boolean ignoreCase = VlogPlugin.getInstance().getLsPreferenceStore().getBoolean("ca.ignore_case");
-			boolean camelCase = VlogPlugin.getInstance().getLsPreferenceStore().getBoolean("ca.camel_case");
+			boolean ignoreCase = VlogPlugin.getInstance().getLspPreferences().getBoolean("ca.ignore_case");
+			boolean camelCase = VlogPlugin.getInstance().getLspPreferences().getBoolean("ca.camel_case");
 			// Flag 0x20 is always set. Ignore-case adds 8, camel-case adds 4, and 2 is added when
 			// prefix matching is on or camel case is off. For example, ignore-case alone gives
 			// 0x20|8|2 = 42.
 			int flags = 0x20;
 			flags |= ignoreCase ? 8 : 0;
 			flags |= camelCase ? 4 : 0;
-			flags |= VlogPlugin.getInstance().getLsPreferenceStore().getBoolean("ca.prefix_match") || !camelCase ? 2 : 0;
+			flags |= VlogPlugin.getInstance().getLspPreferences().getBoolean("ca.prefix_match") || !camelCase ? 2 : 0;
 
 			List<CustomTemplateProposal> filterProposals = new ArrayList<CustomTemplateProposal>();
 			for (CustomTemplateProposal prop : proposals) {
 				// Names are lowercased with spaces turned into underscores, and the prefix is
 				// lowercased too, so this filter compares without regard to case.
-				if (DVTStringUtil.matchesFlags(prop.getTemplateName().toLowerCase().replace(' ', '_'), prefix.toLowerCase(), flags)) {
+				if (DVTStringUtil.matchesWithFlags(prop.getTemplateName().toLowerCase().replace(' ', '_'), prefix.toLowerCase(), flags)) {
 					filterProposals.add(prop);
 				}
 			}

@@ -183,7 +183,7 @@ public abstract class VlogTextHoverParticipantCommon extends ITextHoverParticipa
       return "";
     }
 
-    return SVTBCharParser.extractPragma(text, col).trim();
+    return SVTBCharParser.findWaiverText(text, col).trim();
   }
 
   protected abstract IProject getProject();

@@ -14,6 +14,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.Region;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 import ro.evvono.dvt.elaboration.ELUtils;
@@ -503,7 +504,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
             connectedHits.getPath().toString());
         if (file == null)
           return;
-        DVTFileUtils.getInstance().openFileAtOffset(file, connectedHits.getStartOffset(), null);
+        DVTFileUtils.getInstance().reportRegion(file, new Region(connectedHits.getStartOffset(), 0));
       }
 
       @Override
@@ -513,7 +514,7 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
           return false;
         }
 
-        Object viewer = ((DVTEditor) editor).getBreadcrumbViewer(VHBreadcrumbViewer.class);
+        Object viewer = ((DVTEditor) editor).getViewer(VHBreadcrumbViewer.class);
         if (!(viewer instanceof VHBreadcrumbViewer)) {
           return false;
         }

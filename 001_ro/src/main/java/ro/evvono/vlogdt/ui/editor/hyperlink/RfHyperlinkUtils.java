@@ -41,7 +41,7 @@ public class RfHyperlinkUtils  extends DVTHyperlinkUtils {
 			final IRfFieldElement field = (IRfFieldElement) namedElement;
 
 			final List<IDVTHyperlink> links = new ArrayList<>();
-			DVTHyperlinkUtils.getInstance().createJumpToAssignmentHyperlink(editor, file, hyperlinkAction, offset, field,
+			DVTHyperlinkUtils.getInstance().addHyperlink(editor, file, hyperlinkAction, offset, field,
 					rfProject, links);
 			// Only the first collected link is returned even if several were created.
 			if (links != null && !links.isEmpty()) {

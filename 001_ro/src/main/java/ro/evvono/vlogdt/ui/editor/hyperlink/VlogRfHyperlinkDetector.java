@@ -33,12 +33,25 @@ import ro.evvono.vlogdt.ui.editor.VlogWordFinder;
 
 public class VlogRfHyperlinkDetector extends RfHyperlinkDetector {
 
+	private static VlogRfHyperlinkDetector instance;
+
 	public VlogRfHyperlinkDetector(ITextEditor editor) {
 		fTextEditor = editor;
 
 	}
 
-	@Override
+	/**
+	 * One shared detector without an editor, for the callers that pass the editor to each call.
+	 */
+	public static VlogRfHyperlinkDetector getInstance() {
+		synchronized (VlogRfHyperlinkDetector.class) {
+			if (instance == null) {
+				instance = new VlogRfHyperlinkDetector(null);
+			}
+		}
+		return instance;
+	}
+
 	public IDVTHyperlink[] detectHyperlinksInternal(ITextViewer textViewer, IRegion region,
 			boolean canShowMultipleHyperlinks) {
 		long start;
@@ -83,7 +96,7 @@ public class VlogRfHyperlinkDetector extends RfHyperlinkDetector {
 		boolean isHyperlinkRunTimeInfoEnabled = BuildConfigManager.isDebugHyperlinkRunTimeInfo(project);
 
 		start = System.currentTimeMillis();
-		currentNamedHyperlink = RfUtils.getRfNamedElementActionHyperlink(rfProject, fTextEditor, document, offset,
+		currentNamedHyperlink = RfUtils.createWordHyperlink(rfProject, fTextEditor, document, offset,
 				false, currentScope, false);
 		if (isHyperlinkRunTimeInfoEnabled) {
 			DVTHyperlinkUtils.getInstance().reportHyperlinkElementFromCursorBenchmark(System.currentTimeMillis() - start);
@@ -121,7 +134,7 @@ public class VlogRfHyperlinkDetector extends RfHyperlinkDetector {
 			}
 
 			// look up at most two instances, only to know whether there is more than one
-			List<ELInstance> instances = DVTHyperlinkUtils.getInstance().getInstancesFor((IRfInstanceElement) namedElement,
+			List<ELInstance> instances = DVTHyperlinkUtils.getInstance().findInstances((IRfInstanceElement) namedElement,
 					true, project, 2);
 			// With zero or one instance a list of all instances would add nothing, so the link is
 			// omitted.
@@ -143,7 +156,7 @@ public class VlogRfHyperlinkDetector extends RfHyperlinkDetector {
 
 				@Override
 				public boolean updateNonGuiPart() {
-					allInstances = DVTHyperlinkUtils.getInstance().getInstancesFor((IRfInstanceElement) namedElement,
+					allInstances = DVTHyperlinkUtils.getInstance().findInstances((IRfInstanceElement) namedElement,
 							true, project, Integer.MAX_VALUE);
 
 					// Returning false signals there is nothing to show, either because there are
@@ -180,17 +193,17 @@ public class VlogRfHyperlinkDetector extends RfHyperlinkDetector {
 						// Instances without a valid binding, without a description, or whose open
 						// action cannot be created are skipped, so the result can be shorter than
 						// the input.
-						if (!ELUtils.hasValidBinding(instance)) {
+						if (!ELUtils.isDesignInstance(instance)) {
 							continue;
 						}
-						IRfNamedElement binding = instance.getBinding(true);
-						IRfInstanceElement description = instance.getDescription();
+						IRfNamedElement binding = instance.getNamedElement(true);
+						IRfInstanceElement description = instance.getElement();
 
 						if (description == null) {
 							continue;
 						}
 
-						RfNamedElementActionHyperlink createOpenAction = RfUtils.createOpenAction(binding, project,
+						RfNamedElementActionHyperlink createOpenAction = RfUtils.createHyperlink(binding, project,
 								region);
 
 						if (createOpenAction == null) {
@@ -198,7 +211,7 @@ public class VlogRfHyperlinkDetector extends RfHyperlinkDetector {
 						}
 
 						createOpenAction.setScope(description.getEnclosingScope());
-						createOpenAction.setPath(instance.getHierarchyPath());
+						createOpenAction.setPath(instance.getPath());
 
 						IDVTHyperlink newLink = VlogRfHyperlinkDetector.this.createHyperlink(createOpenAction,
 								"Open Module Declaration");
@@ -219,12 +232,44 @@ public class VlogRfHyperlinkDetector extends RfHyperlinkDetector {
 		}
 	}
 
-	@Override
+	/**
+	 * Starts the link list with the open-declaration link of the element under the cursor (also
+	 * when the cursor is inside a macro call); null when no link can be made.
+	 */
+	private List<IDVTHyperlink> getHyperlinkForElementUnderMacro(RfNamedElementActionHyperlink hyperlink, int offset,
+			IFile file, IDocument document, IRegion region, RfProject rfProject, boolean canShowMultipleHyperlinks,
+			ITextViewer textViewer, boolean withDeclaration) {
+		IDVTHyperlink declarationLink = createHyperlink(hyperlink, DVTHyperlinkMessages.openDeclaration);
+		if (declarationLink == null) {
+			return null;
+		}
+		List<IDVTHyperlink> links = new ArrayList<IDVTHyperlink>();
+		if (withDeclaration) {
+			links.add(declarationLink);
+		}
+		return links;
+	}
+
+	/**
+	 * Adds the type declaration links and the super implementation link of the element under the
+	 * cursor.
+	 */
+	private void computeHyperlinksForElementUnderMacro(List<IDVTHyperlink> links,
+			RfNamedElementActionHyperlink hyperlink, IDocument document, IFile file, IRegion region, int offset,
+			RfProject rfProject, boolean canShowMultipleHyperlinks, ITextViewer textViewer, IRfScope[] currentScope) {
+		IRfNamedElement element = hyperlink.getElement();
+		if (element == null) {
+			return;
+		}
+		addTypeDeclarationLinks(links, hyperlink, rfProject, element, fTextEditor, true);
+		addSuperImplementationLink(hyperlink.getHyperlinkRegion(), file.getProject(), links, element,
+				element.getName());
+	}
+
 	public DVTWordFinder getWordFinder() {
 		return VlogWordFinder.getInstance();
 	}
 
-	@Override
 	public List<String> getDefaultHyperlinks() {
 		return DVTHyperlinkMessages.getVLOGDefaultHyperlinks();
 	}

@@ -30,7 +30,7 @@ public class QuickAssistExpandDotStarProposal extends QuickAssistExpandDotStarPr
 			// Regions are refreshed against the current document before expansion, since they must
 			// match its text.
 			textChange.refreshRegions(document);
-			expandDotStar();
+			createLinkedPositions();
 			textChange.rewriteWithTabStops();
 		} catch (Exception e) {
 			// Failures are logged only, so a failed expansion leaves no error for the caller.

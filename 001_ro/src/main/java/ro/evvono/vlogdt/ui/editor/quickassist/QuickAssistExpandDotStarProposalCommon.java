@@ -120,7 +120,7 @@ public abstract class QuickAssistExpandDotStarProposalCommon extends
 		InsertEdit insertEdit = new InsertEdit(insertOffset, insertString);
 		// The inserted text carries the linked regions of the port names, which later drive
 		// linked-mode editing.
-		textChange.addLinkedEdit(insertEdit, regionsMap);
+		textChange.addEditRegions(insertEdit, regionsMap);
 
 		return CreateChangeStatus.OK;
 	}
@@ -156,9 +156,9 @@ public abstract class QuickAssistExpandDotStarProposalCommon extends
 			return -1;
 		}
 
-		startOffset = VlogQuickFixUtil.getInstance().findText(
+		startOffset = VlogQuickFixUtil.getInstance().findTokenEnd(
 				triggerDocument, ".*", startOffset, instEnd, false);
-		// findText appears to return the offset just after the match, so stepping back by 2 gives
+		// findTokenEnd returns the offset just after the match, so stepping back by 2 gives
 		// the start of ".*".
 		startOffset = startOffset - dotStarLength;
 
@@ -236,7 +236,7 @@ public abstract class QuickAssistExpandDotStarProposalCommon extends
 			boolean useConnections = !(designElement instanceof RfPrimitive);
 			declaration
 					.append(VlogContentAssistUtilCommon
-							.buildInstancePortList(useConnections, ports,
+							.buildPortConnections(useConnections, ports,
 									true, null, nestedIndentString, false,
 									lineDelimiter, sortAlphabetically,
 									preserveComments));
@@ -294,7 +294,7 @@ public abstract class QuickAssistExpandDotStarProposalCommon extends
 		List<IRegion> regions = new LinkedList<>();
 
 		for (IRfPortElement port : ports) {
-			regions.addAll(VlogQuickFixUtil.getInstance().findOccurrences(
+			regions.addAll(VlogQuickFixUtil.getInstance().findParenRegions(
 					instText, port.getName()));
 		}
 
@@ -314,7 +314,7 @@ public abstract class QuickAssistExpandDotStarProposalCommon extends
 		// The regions are the ones recorded under expandDotStarKey in computeStatus; if there are
 		// none, linked mode is not entered.
 		Collection<IRegion> regions = textChange
-				.getRegions(expandDotStarKey);
+				.getRegionsForKey(expandDotStarKey);
 		if (regions == null || regions.isEmpty()) {
 			return;
 		}

@@ -74,11 +74,11 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	protected QuickAssistExtractVariableProposalCommon(
 			TypeName typeName, RfDefElement resource, int offset, int end, RfDefElement anchorElement,
 			List<IRegion> matchingOccurrences, String label, boolean replaceAllOccurrences, IFile file) {
-		proposalName = label + (replaceAllOccurrences ? " (replace all occurrences)" : "");
-		this.replaceAll = replaceAllOccurrences;
+		expression = label + (replaceAllOccurrences ? " (replace all occurrences)" : "");
+		this.replaceAllOccurrences = replaceAllOccurrences;
 		this.file = file;
-		this.selectionStart = offset;
-		this.selectionEnd = end;
+		this.startOffset = offset;
+		this.endOffset = end;
 		this.anchorElement = anchorElement;
 		this.regions = matchingOccurrences;
 		this.typeName = typeName;
@@ -96,7 +96,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	protected abstract int adjustOffset(int offset) throws Exception;
 
 	@Override
-	protected CreateChangeStatus createChange() throws Exception {
+	protected CreateChangeStatus computeStatus() throws Exception {
 		// create a new File change
 		textChange = new VlogTextFileChange(file.getProjectRelativePath().toOSString(), file);
 		textChange.setEdit(new MultiTextEdit());
@@ -114,7 +114,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 
 		// get the selection content
 		String content = VlogQuickAssistUtil.stripOuterParentheses(
-				triggerDocument.get(selectionStart, selectionEnd - selectionStart));
+				triggerDocument.get(startOffset, endOffset - startOffset));
 
 		// Prepare declaration text
 		String typeText = typeName.getName();
@@ -137,7 +137,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 			indent += oneTab;
 			// Opens the block right after the header and indents the declaration one unit deeper
 			// than the header line.
-			changeText.append(" begin" + category + indent);
+			changeText.append(" begin" + lineSeparator + indent);
 		}
 
 		// identify the indent
@@ -155,8 +155,8 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 		}
 
 		String name = "var_name";
-		if (usePresetName) {
-			name = presetName;
+		if (enabled) {
+			name = nameTemplate;
 		}
 		changeText.append(name).append(suffix).append(";");
 
@@ -174,15 +174,15 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 
 		changeText = new StringBuilder();
 		// Assignment
-		changeText.append(category).append(indent).append(name).append(" = ").append(content).append(";").append(
-				category);
+		changeText.append(lineSeparator).append(indent).append(name).append(" = ").append(content).append(";").append(
+				lineSeparator);
 
 		// range used to find where the assignment goes
-		int start = selectionStart;
-		int end = selectionEnd;
+		int start = startOffset;
+		int end = endOffset;
 
 		// when replacing all occurrences, use the earliest one
-		if (replaceAll) {
+		if (replaceAllOccurrences) {
 			for (IRegion reg : regions) {
 				if (reg.getOffset() < start) {
 					start = reg.getOffset();
@@ -219,14 +219,14 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 				nameOffsetInAssignment, DVTQuickAssistUtil.FileEditType.INSERT, name);
 
 		// add the replacement edit
-		if (replaceAll) {
+		if (replaceAllOccurrences) {
 			for (IRegion reg : regions) {
 				DVTQuickAssistUtil.applyFileEdit(textChange, reg.getOffset(), reg.getLength(), name, 0,
 						DVTQuickAssistUtil.FileEditType.REPLACE, name);
 			}
 		} else {// we don't have regions, proceed with the selection
-			int offset = selectionStart;
-			int length = selectionEnd - selectionStart;
+			int offset = startOffset;
+			int length = endOffset - startOffset;
 			DVTQuickAssistUtil.applyFileEdit(textChange, offset, length, name, 0,
 					DVTQuickAssistUtil.FileEditType.REPLACE, name);
 		}
@@ -235,7 +235,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 
 			// Closes the wrapped block one indent unit shallower than the body, matching the
 			// header's indent.
-			String endContent = category + indent.substring(0, indent.length() - oneTab.length()) + "end" + category;
+			String endContent = lineSeparator + indent.substring(0, indent.length() - oneTab.length()) + "end" + lineSeparator;
 
 			InsertEdit insertEdit = new InsertEdit(targetElement.getEndOffset(), endContent);
 
@@ -258,8 +258,8 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 		int result = candidate.getEndOffset();
 
 		// The bounds are inclusive at both ends.
-		boolean insideField = selectionStart >= candidate.getStartOffset()
-				&& selectionStart <= candidate.getEndOffset();
+		boolean insideField = startOffset >= candidate.getStartOffset()
+				&& startOffset <= candidate.getEndOffset();
 		if (!insideField) {
 			return result;
 		}
@@ -279,7 +279,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 			fieldTypeOffset = fieldTypeName.getOffset();
 		}
 
-		return VlogQuickFixUtil.getInstance().indexOfTokenSimple(triggerDocument, category, targetElement
+		return VlogQuickFixUtil.getInstance().indexOfTokenSimple(triggerDocument, lineSeparator, targetElement
 				.getStartOffset(), fieldTypeOffset, true);
 	}
 
@@ -305,14 +305,14 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 		// get the offset after the last operator
 		int lastOffset = ((IHidOperator) list.get(list.size() - 1)).getOccurrence().getCloseBoundary();
 		// this variable must be after that
-		if (lastOffset >= selectionStart) {
+		if (lastOffset >= startOffset) {
 			return currentOffset;
 		}
 		// move after the begin
-		int newOffset = VlogQuickFixUtil.getInstance().findTokenEnd(triggerDocument, "begin", lastOffset, selectionStart,
+		int newOffset = VlogQuickFixUtil.getInstance().findTokenEnd(triggerDocument, "begin", lastOffset, startOffset,
 				false);
 		// if begin is not found, use the end of the event control
-		if (newOffset == selectionStart) {
+		if (newOffset == startOffset) {
 			return lastOffset;
 		}
 		return newOffset;
@@ -615,7 +615,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 				IHidOperator lastOp = (IHidOperator) hids.get(hids.size() - 1);
 				int start = firstOp.getOccurrence().getOpenBoundary();
 				int end = lastOp.getOccurrence().getCloseBoundary();
-				if (start <= selectionStart && end >= selectionEnd) {
+				if (start <= startOffset && end >= endOffset) {
 					wrap = true;
 				}
 			}
@@ -627,7 +627,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 			List localMembers = maker.getLocalMembers(RfActionBlock.class);
 			wrap = localMembers != null && !localMembers.isEmpty();
 
-			QuickAssistIfLoopCaseHidVisitor visitor = new QuickAssistIfLoopCaseHidVisitor(selectionStart, selectionEnd);
+			QuickAssistIfLoopCaseHidVisitor visitor = new QuickAssistIfLoopCaseHidVisitor(startOffset, endOffset);
 			targetElement.getNamedElement().visitHidObject(null, visitor);
 			if (visitor.isMatched()) {
 				wrap = true;
@@ -646,7 +646,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 			if (!(targetElement.getNamedElement() instanceof RfFunction)) {
 				targetElement = targetElement.getNamedElement().getEnclosingScope().getDeclaration();
 			}
-			candidate = VlogQuickFixUtil.getInstance().findDeclarationInScope(targetElement, file, selectionStart);
+			candidate = VlogQuickFixUtil.getInstance().findDeclarationInScope(targetElement, file, startOffset);
 		}
 
 		return candidate;
@@ -674,7 +674,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	private IRfDefElement resolveTarget() {
 		// With replace-all, the target is the common scope of all matching regions, so the
 		// declaration is visible at each replacement.
-		if (replaceAll) {
+		if (replaceAllOccurrences) {
 			targetElement = findSelectedDefElement();
 		} else {
 			targetElement = anchorElement;
@@ -684,7 +684,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 			return null;
 		}
 
-		return VlogQuickFixUtil.getInstance().findDeclarationInScope(targetElement, file, selectionStart);
+		return VlogQuickFixUtil.getInstance().findDeclarationInScope(targetElement, file, startOffset);
 	}
 
 	private boolean isInConstructor() {
@@ -706,15 +706,15 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	 * enabled.
 	 */
 	protected void createLinkedPositions() throws Exception {
-		positionProvider = new DVTLinkedPositionProvider(
+		linkedPositionProvider = new DVTLinkedPositionProvider(
 				editor, linkedModeModel, createExitPolicyConfig(), changeCreated, textChange);
-		positionProvider.applyRegion(linkedOffset, linkedLength, triggerDocument);
+		linkedPositionProvider.applyRegion(linkedOffset, linkedLength, triggerDocument);
 		if (!isAutoLinkDisabled()) {
-			Collection result = textChange.getChangedRegions();
+			Collection result = textChange.getAllRegions();
 
-			positionProvider.applyRegions(result, triggerDocument, -1);
+			linkedPositionProvider.applyRegions(result, triggerDocument, -1);
 		}
-		positionProvider.insertExitPolicy(triggerDocument, null);
+		linkedPositionProvider.insertExitPolicy(triggerDocument, null);
 	}
 
 }

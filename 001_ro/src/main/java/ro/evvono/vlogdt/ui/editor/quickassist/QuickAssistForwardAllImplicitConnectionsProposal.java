@@ -34,7 +34,7 @@ public class QuickAssistForwardAllImplicitConnectionsProposal
 			openLinkedMode();
 
 			// commit the change to project
-			fileChange.commit();
+			fileChange.rewriteWithTabStops();
 		} catch (Exception ex) {
 			DVTLogger.INSTANCE.logError(ex);
 		}

@@ -23,6 +23,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.text.edits.InsertEdit;
 import org.eclipse.text.edits.MultiTextEdit;
 
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.dvt.model.reflection.IRfInstanceElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
@@ -195,7 +196,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 						// In Verilog syntax "logic" is turned into "wire"; for example "logic
 						// [7:0]" becomes "wire [7:0]". Other syntaxes keep "logic".
 						if(signalType.startsWith(LOGIC_TYPE)) {
-							String syntax = VlogQuickFixUtil.getInstance().getLanguageSyntax((RfProject)instance.getRfProject(), editor4.getParserPath());
+							IBuildConfigParserConstants.LanguageSyntax syntax = VlogQuickFixUtil.getInstance().getLanguageSyntax((RfProject)instance.getRfProject(), editor4.getParserPath());
 							if(VlogQuickFixUtil.getInstance().isVerilogSyntax(syntax)) {
 								signalType = signalType.replace(LOGIC_TYPE, WIRE_TYPE);
 							}
@@ -215,7 +216,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 		}
 		// Sorting by sort key makes the order of inserted declarations independent of operator
 		// order.
-		Collections.sort(signalWrappers, (arg0, arg1) -> arg0.getSortKey().compareTo(arg1.getSortKey()));
+		Collections.sort(signalWrappers, (arg0, arg1) -> arg0.getSourceName().compareTo(arg1.getSourceName()));
 		applyChanges(defFile, typesSet, buildTextChanges(signalWrappers, module));
 		// The edits now live in compositeChange, so textChange is cleared.
 		textChange = null;
@@ -255,7 +256,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 				// the later linked positions.
 				Map<String, List<IRegion>> regions = new LinkedHashMap<String, List<IRegion>>();
 				collectPositions(change.text, typesSet, regions);
-				vhdlTextFileChange.addEditWithRegions(edit, regions);
+				vhdlTextFileChange.addEditRegions(edit, regions);
 			}
 			compositeChange.add(vhdlTextFileChange);
 		}
@@ -294,7 +295,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 		VlogRefactorForwardPortsAlgorithm algorithm = new VlogRefactorForwardPortsAlgorithm(module, newContent);
 		Set<RefactorInputWrapper> wrappersSet = new LinkedHashSet<RefactorInputWrapper>(signalWrappers);
 		//get all elements which need to be connected
-		Map<Object, RefactorInputWrapper> wrappers = inputWrapperFactory.mapUnconnectedWrappers(signalWrappers, module, module.getRfProject());
+		Map<IRfInstanceElement, List<RefactorInputWrapper>> wrappers = inputWrapperFactory.mapUnconnectedWrappers(signalWrappers, module, module.getRfProject());
 		// edited is set only when some wrapper still needs an instance connection; it is never
 		// reset here.
 		if(wrappers != null && !wrappers.isEmpty()) {
@@ -303,7 +304,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 		
 		Set<TextChange> algChanges = algorithm.computeChanges(wrappersSet, new NullProgressMonitor());
 		
-		Set<TextChange> instChanges = textChangeFactory.createChangesForElements(wrappers, new NullProgressMonitor());
+		List<TextChange> instChanges = textChangeFactory.createChangesForElements(wrappers, new NullProgressMonitor());
 		// Instance connection edits are merged with the port declaration edits; as a set,
 		// duplicates are kept once.
 		algChanges.addAll(instChanges);
@@ -317,12 +318,12 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 	protected void openLinkedMode() throws Exception {			
 		if(fileChange instanceof VlogTextFileChange) {
 			VlogTextFileChange refactorFileChange = (VlogTextFileChange) fileChange;
-			Collection<IRegion> positions = refactorFileChange.getRegions(SIGNAL_DIRECTION_KEY);
+			Collection<IRegion> positions = refactorFileChange.getRegionsForKey(SIGNAL_DIRECTION_KEY);
 			// Without direction regions there is no linked mode, even if type regions exist.
 			if(positions == null) {
 				return;
 			}
-			Collection<IRegion> positionsType = refactorFileChange.getRegions(SIGNAL_TYPE_KEY);
+			Collection<IRegion> positionsType = refactorFileChange.getRegionsForKey(SIGNAL_TYPE_KEY);
 			if(positionsType != null) {
 				// Adds the type regions into the collection returned for the direction key.
 				positions.addAll(positionsType);
@@ -357,7 +358,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 		// Every occurrence of "input", "output" and "inout" in the text is collected, also inside
 		// longer words, not only the forwarded signal's direction.
 		for(PORT_DIRECTION direction : PORT_DIRECTION.values()) {
-			regions = DVTQuickFixUtil.findRegions(text, direction.getName(), 0);	
+			regions = DVTQuickFixUtil.findWordRegions(text, direction.getName(), 0);	
 			existingRegions = regionsMap.get(SIGNAL_DIRECTION_KEY);
 			
 			if(existingRegions == null) {
@@ -373,7 +374,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 		}
 		
 		for(String type : signalTypes) {
-			regions = DVTQuickFixUtil.findRegions(text, type, 0);			
+			regions = DVTQuickFixUtil.findWordRegions(text, type, 0);			
 			existingRegions = regionsMap.get(SIGNAL_TYPE_KEY);
 			
 			if(existingRegions == null) {

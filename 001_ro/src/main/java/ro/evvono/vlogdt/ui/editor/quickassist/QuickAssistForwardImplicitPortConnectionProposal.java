@@ -40,7 +40,7 @@ public class QuickAssistForwardImplicitPortConnectionProposal extends QuickAssis
 			openLinkedMode();
 			// Finishing comes after linked mode is opened, so the positions are set on the edited
 			// text first.
-			fileChange.finish();
+			fileChange.rewriteWithTabStops();
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

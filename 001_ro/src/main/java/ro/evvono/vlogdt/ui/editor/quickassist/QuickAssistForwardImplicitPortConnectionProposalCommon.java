@@ -11,6 +11,7 @@ import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.link.LinkedModeModel;
 import org.eclipse.ltk.core.refactoring.CompositeChange;
 
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTEditor;
@@ -116,7 +117,7 @@ public abstract class QuickAssistForwardImplicitPortConnectionProposalCommon ext
 			signalType = type.getName();
 		}
 		if(signalType.startsWith(LOGIC_TYPE)) {
-			String syntax = VlogQuickFixUtil.getInstance().getLanguageSyntax(port.getRfProject(), editor.getParserPath());
+			IBuildConfigParserConstants.LanguageSyntax syntax = VlogQuickFixUtil.getInstance().getLanguageSyntax(port.getRfProject(), editor.getParserPath());
 			if(VlogQuickFixUtil.getInstance().isVerilogSyntax(syntax)) {
 				signalType = signalType.replace(LOGIC_TYPE, WIRE_TYPE);
 			}
@@ -132,14 +133,14 @@ public abstract class QuickAssistForwardImplicitPortConnectionProposalCommon ext
 		
 		// Only the computed direction and type are searched, so an inserted text gets at most
 		// these two keys.
-		regions = DVTQuickFixUtil.findRegions(text, direction, 0);			
+		regions = DVTQuickFixUtil.findWordRegions(text, direction, 0);			
 		if(regions != null && !regions.isEmpty()) {
 			// Key entries are put only when something was found; openLinkedMode skips everything
 			// when there is no direction region.
 			regionsMap.put(SIGNAL_DIRECTION_KEY, regions);	
 		}
 			
-		regions = DVTQuickFixUtil.findRegions(text, signalType, 0);			
+		regions = DVTQuickFixUtil.findWordRegions(text, signalType, 0);			
 		if(regions != null && !regions.isEmpty()) {
 			regionsMap.put(SIGNAL_TYPE_KEY, regions);	
 		}

@@ -36,11 +36,11 @@ public class QuickAssistJoinExternConstraintProposal extends QuickAssistJoinExte
 	protected String getJoinedImplementation(int startReplaceOffset, String indent, String body, String bodyRelativeIndent) {
 
 		VlogConstraintTemplateConfig config = new VlogConstraintTemplateConfig();
-		((VlogConstraintTemplateConfig) ((VlogConstraintTemplateConfig) config.setTemplate("constraint_implementation").setDocument(prototypeDocument)
-				.setDocumentOffset(startReplaceOffset).setConstraintInfo((RfConstraint) prototype.getNamedElement(), false).setIndent(indent)
-				.setBodyRelativeIndent(bodyRelativeIndent)).setBody(body, false, true, true)).setTodoComment("").setTrailingNewlines(-1);
+		((VlogConstraintTemplateConfig) ((VlogConstraintTemplateConfig) config.setPrefix("constraint_implementation").setDocument(prototypeDocument)
+				.setOffset(startReplaceOffset).setConstraint((RfConstraint) prototype.getNamedElement(), false).setLineText(indent)
+				.setFooter(bodyRelativeIndent)).formatResult(body, false, true, true)).setTrailer("").setTrailingBlankLines(-1);
 
-		return new VlogConstraintTemplateInserter(config).parse();
+		return new VlogConstraintTemplateInserter(config).expand();
 	}
 
 	@Override

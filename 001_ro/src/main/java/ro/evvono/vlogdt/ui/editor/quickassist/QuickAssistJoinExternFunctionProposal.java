@@ -34,16 +34,16 @@ public class QuickAssistJoinExternFunctionProposal extends QuickAssistJoinExtern
 	protected String getJoinedImplementation(int startReplaceOffset, String indent,
 			String body, String bodyRelativeIndent) {
 		RfFunction function = (RfFunction) prototype.getNamedElement();
-		VlogMethodTemplateConfig config = new VlogMethodTemplateConfig().setTemplate("method_implementation")
+		VlogMethodTemplateConfig config = new VlogMethodTemplateConfig().setPrefix("method_implementation")
 				.setEditor(prototypeEditor).setDocument(prototypeDocument)
-				.setDocumentOffset(startReplaceOffset)
-				.setFunction(RfTypesResolver.forProject(function, function.getRfProject(), 14), function)
-				.setIndent(indent)
-				.setBody(body, false, true, true)
-				.setVirtualBeforeAccess(true).setJavadocReplacement("")
-				.setTrailingNewlines(-1);
+				.setOffset(startReplaceOffset)
+				.configureFunction(RfTypesResolver.forProject(function, function.getRfProject(), 14), function)
+				.setLineText(indent)
+				.formatResult(body, false, true, true)
+				.setVirtualFirst(true).setTrailer("")
+				.setTrailingBlankLines(-1);
 
-		return new VlogMethodTemplateInserter(config).parse();
+		return new VlogMethodTemplateInserter(config).expand();
 	}
 
 	@Override

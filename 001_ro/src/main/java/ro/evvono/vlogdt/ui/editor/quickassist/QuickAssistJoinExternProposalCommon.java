@@ -205,11 +205,11 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 		int endReplaceOffset = prototypeEndLineInfo.getOffset() + prototypeEndLineInfo.getLength();
 
 		// get the region of the body
-		IRegion bodyRegion = VlogQuickAssistUtil.getBodyRegion(implementation, implementationDocument, getStartBodyChar());
+		IRegion bodyRegion = VlogQuickAssistUtil.getElementRegion(implementation, implementationDocument, getStartBodyChar());
 
 		String body = implementationDocument.get(bodyRegion.getOffset(), bodyRegion.getLength());
 		// remove the leading new line
-		Matcher matcher = DVTStringUtil.LEADING_NEW_LINE.matcher(body);
+		Matcher matcher = DVTStringUtil.leadingLineBreakPattern.matcher(body);
 		if(matcher.find()) {
 			// Drops the newline right after the start character so the body does not open with a
 			// blank line.
@@ -218,7 +218,7 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 
 		// get indents for prototype and for start offset of the body
 		String indent = DVTDocumentUtils.getIndent(prototype.getStartOffset(), prototypeDocument);
-		int relativeIndentOffset = VlogQuickAssistUtil.getLineFirstCharOffsetInLine(
+		int relativeIndentOffset = VlogQuickAssistUtil.getFirstNonWhitespaceOffset(
 				implementation.getStartOffset(), implementationDocument);
 		String bodyRelativeIndent = DVTDocumentUtils.getIndent(relativeIndentOffset, implementationDocument);
 

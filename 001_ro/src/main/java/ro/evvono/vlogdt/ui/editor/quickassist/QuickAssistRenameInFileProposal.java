@@ -87,9 +87,9 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 	private void addLinkedPositions() throws Exception {
 		// textChange is only set when change creation returned OK, so this relies on
 		// computeStatus having succeeded first.
-		linkedPositionMaker.addMultipleLinkedPosition(textChange.getAbsoluteRegions(), document, editor.getCursor());
+		linkedPositionMaker.applyRegions(textChange.getAllRegions(), document, editor.getCursor());
 		// show the linked edits proposals
-		linkedPositionMaker.enterLinkedMode(document, null);
+		linkedPositionMaker.insertExitPolicy(document, null);
 	}
 
 	@Override

@@ -301,9 +301,9 @@ public class MultiReferenceHidSearchVisitor extends RfHidVisitor {
 			if (hits == null)
 				return;
 
-			if (hits.isWholeLine()) {
+			if (hits.isParameterHitsEmpty()) {
 				addSearchHit(true, match_begin_offset, document, isDefinition,
-						functionCallKind, typeCompatibilityMatchKind, -1, hits.getHitsString(), rwKind,
+						functionCallKind, typeCompatibilityMatchKind, -1, hits.getMacroName(), rwKind,
 						hidMatch.getPath(), hidMatch.isViaAccessor(), hid, targetScope, target);
 			} else {
 				// add hits to the search results - they should be on the
@@ -319,7 +319,7 @@ public class MultiReferenceHidSearchVisitor extends RfHidVisitor {
 						continue;
 					}
 					addSearchHit(false, paramHit.getOffset(), document, isDefinition,
-							functionCallKind, typeCompatibilityMatchKind, -1, hits.getHitsString(), rwKind,
+							functionCallKind, typeCompatibilityMatchKind, -1, hits.getMacroName(), rwKind,
 							hidMatch.getPath(), hidMatch.isViaAccessor(), hid, targetScope, target);
 				}
 			}
@@ -593,7 +593,7 @@ public class MultiReferenceHidSearchVisitor extends RfHidVisitor {
 
 		boolean isNotDeclaration = true;
 		if (match.getElement() instanceof RfPort) {
-			Collection<IRfDefElement> declarations = match.getElement().getDeclarations();
+			Collection<? extends IRfDefElement> declarations = match.getElement().getDeclarations();
 			if (declarations != null) {
 				for (IRfDefElement rfDefElement : declarations) {
 					if (match.getHid().getOccurrence().getLine() == rfDefElement.getStartLine()) {

@@ -154,7 +154,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 		isFunctionSearch = this.searchedElement instanceof RfFunction
 				|| this.searchedElement instanceof RfResultImplicitVariable;
 
-		isFieldSearch = VlogRfReferencesUtils.isField(this.searchedElement);
+		isFieldSearch = VlogRfReferencesUtils.isFieldOrArgument(this.searchedElement);
 
 		portWriteType = VlogRfReferencesUtils.getPortElementWriteType(searchedElement);
 
@@ -253,7 +253,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			// Walks the parent chain up to the root, so for a hierarchical reference such as a.b.c
 			// the parents b and a are each tried as well when they qualify.
 			while (pHid != null) {
-				if (VlogRfReferencesUtils.isMatchableParentHid(pHid)) {
+				if (VlogRfReferencesUtils.isStructTyped(pHid)) {
 					matchHid(lhsObject, hidOperator, pHid, foundElementHolder, wrapper, connOpLike,
 							matchParentAccess);
 				}
@@ -309,11 +309,11 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 		// elements by checkEquals plus identical name.
 		boolean isFunctionElement = isFunctionSearch && (foundElement instanceof RfFunction
 				|| foundElement instanceof RfResultImplicitVariable);
-		boolean isFieldElement = isFieldSearch && VlogRfReferencesUtils.isField(foundElement);
+		boolean isFieldElement = isFieldSearch && VlogRfReferencesUtils.isFieldOrArgument(foundElement);
 
 		if (isFunctionElement) {
 			if (foundElement instanceof RfFunction) {
-				LinkedHashSet<RfClass> fns = VlogRfReferencesUtils.getFunctionClasses(
+				LinkedHashSet<RfClass> fns = VlogRfReferencesUtils.getClassFamilyCached(
 						(RfFunction) foundElement, functionClasses);
 				// Resolution starts from the type behind the parent access when there is one (for
 				// example obj.f()), otherwise from the current scope.
@@ -388,7 +388,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 		// An unresolved element with the same name is still reported, but as unsure since found is
 		// false.
 		if (found || sameName && foundElement == null) {
-			if (!VlogRfReferencesUtils.isFilteredByWrapper(filterByWrapper, wrapper)) {
+			if (!VlogRfReferencesUtils.isInexactMatch(filterByWrapper, wrapper)) {
 				RWKind kind = RWKind.NONE;
 				if (found) {
 					boolean connOpLooks = hidOperator.hasQualifier(HidOperatorQualifier.IS_PORT_CONNECTION.value())
@@ -504,12 +504,12 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 		boolean found = false;
 		final boolean isFunctionElement = isFunctionSearch && (foundElement instanceof RfFunction
 				|| foundElement instanceof RfResultImplicitVariable);
-		final boolean isFieldElement = isFieldSearch && VlogRfReferencesUtils.isField(foundElement);
+		final boolean isFieldElement = isFieldSearch && VlogRfReferencesUtils.isFieldOrArgument(foundElement);
 
 		boolean strongMatch = false;
 		if (isFunctionElement && !searchedElement.isPredefined()) {
 			if (foundElement instanceof RfFunction) {
-				LinkedHashSet<RfClass> fns = VlogRfReferencesUtils.getFunctionClasses(
+				LinkedHashSet<RfClass> fns = VlogRfReferencesUtils.getClassFamilyCached(
 						(RfFunction) foundElement, functionClasses);
 
 				RfTypesResolver htyperesolver = RfTypesResolver.forProject(
@@ -598,7 +598,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 		}
 
 		if (found || sameName && foundElement == null) {
-			if (!VlogRfReferencesUtils.isFilteredByWrapper(filterByWrapper, wrapper)) {
+			if (!VlogRfReferencesUtils.isInexactMatch(filterByWrapper, wrapper)) {
 				RWKind kind = RWKind.NONE;
 				if (found) {
 					kind = computeOperatorKind(hidOperator);
@@ -1007,7 +1007,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 		// A virtual offset other than -1 marks code from a macro expansion, so hits are placed on
 		// the call or its actual parameters instead of the expanded text.
 		if (virtualOffset != -1) {
-			MacroCallHitsInfo info = VlogRfReferencesUtils.getMacroCallHitsInfo(isUnsure,
+			MacroCallHitsInfo info = VlogRfReferencesUtils.getMacroCallHits(isUnsure,
 					searchedElement, typesResolver, rfProject, macroHitsCache,
 					offset, hPath, document, functionClasses, includeMacroHits);
 
@@ -1015,12 +1015,12 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				return;
 			}
 
-			if (info.isContainedInExpansion()) {
+			if (info.isParameterHitsEmpty()) {
 				// the found element is contained by the macro expansion, simply count it
 				addLineHit(true, offset, hPath, -1, document, isUnsure,
 						hitType,
 						SearchMatchKindsWrapper.createDefault(),
-						info.getContextVarName(),
+						info.getMacroName(),
 						kind, operandSide, null,
 						new HashSet<SearchHitConnectedElementInfo>() /*no connected elements*/);
 				return;
@@ -1033,13 +1033,13 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 
 			for (MacroCallParameterHit pHit : pHits) {
 				// Empty actual parameters cannot contain the name and are skipped.
-				if (pHit.getValue().isEmpty()) {
+				if (pHit.getText().isEmpty()) {
 					continue;
 				}
 				if (!addLineHit(false /* exact parameter value */, pHit.getOffset(), hPath, -1, document, isUnsure,
 						hitType,
 						SearchMatchKindsWrapper.createDefault(),
-						info.getContextVarName(),
+						info.getMacroName(),
 						kind, operandSide, null,
 						new HashSet<SearchHitConnectedElementInfo>() /*no connected elements*/)) {
 				}
@@ -1134,7 +1134,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 
 		if (virtualOffset != -1) {
 			// quick look for macro expansion
-			MacroCallHitsInfo info = VlogRfReferencesUtils.getMacroCallHitsInfo(isUnsure,
+			MacroCallHitsInfo info = VlogRfReferencesUtils.getMacroCallHits(isUnsure,
 					searchedElement, typesResolver, rfProject, macroHitsCache,
 					occurrence.getOffset(), parserPath, document, functionClasses,
 					includeMacroHits);
@@ -1143,9 +1143,9 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 				return;
 			}
 
-			if (info.isContainedInExpansion()) {
+			if (info.isParameterHitsEmpty()) {
 				addLineHit(true, offset, parserPath, -1, document, isUnsure, hitType, wrapper,
-						info.getContextVarName(), kind,
+						info.getMacroName(), kind,
 						operandSide, hid, connectedElements);
 				return;
 			}
@@ -1156,12 +1156,12 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			}
 
 			for (MacroCallParameterHit pHit : pHits) {
-				if (pHit.getValue().isEmpty()) {
+				if (pHit.getText().isEmpty()) {
 					continue;
 				}
 				if (!addLineHit(false /* exact parameter value */, pHit.getOffset(), parserPath, -1, document,
 						isUnsure, hitType, wrapper,
-						info.getContextVarName(), kind,
+						info.getMacroName(), kind,
 						operandSide, hid, connectedElements)) {
 				}
 			}
@@ -1202,7 +1202,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			return;
 		}
 		// quick look for macro expansion
-		MacroCallHitsInfo info = VlogRfReferencesUtils.getMacroCallHitsInfo(isUnsure,
+		MacroCallHitsInfo info = VlogRfReferencesUtils.getMacroCallHits(isUnsure,
 				searchedElement, typesResolver, rfProject, macroHitsCache,
 				occurrence.getOffset(), parserPath, document, functionClasses,
 				includeMacroHits);
@@ -1211,9 +1211,9 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			return;
 		}
 
-		if (info.isContainedInExpansion()) {
+		if (info.isParameterHitsEmpty()) {
 			addPlaceholderHit(true, openBoundary, closeBoundary, -1, document, isUnsure, hitType, wrapper,
-					info.getContextVarName(), kind,
+					info.getMacroName(), kind,
 					operandSide, connectedElements);
 			return;
 		}
@@ -1282,7 +1282,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			length = length + 1;
 		}
 
-		if (VlogRfReferencesUtils.shouldSkipHit(wrapper.getCallKind(), stopAtFirstMatch, hid,
+		if (VlogRfReferencesUtils.isCallThroughHierarchyInScope(wrapper.getCallKind(), stopAtFirstMatch, hid,
 				searchedElement.getEnclosingScope(), currentScope)) {
 			return true; // do not store hits
 		}
@@ -1324,7 +1324,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 		shs.setHitType(hitType);
 		shs.setInherited(escapedName);
 
-		shs.setScopeElement(currentScope);
+		shs.setScope(currentScope);
 		shs.setOccurrenceIndex(hid == null ? -1 : hid.getVirtualOffset());
 
 		hitsListener.addMatch(shs);
@@ -1374,7 +1374,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			length = contextVarName.length();
 		}
 
-		if (VlogRfReferencesUtils.shouldSkipHit(wrapper.getCallKind(), stopAtFirstMatch, null,
+		if (VlogRfReferencesUtils.isCallThroughHierarchyInScope(wrapper.getCallKind(), stopAtFirstMatch, null,
 				searchedElement.getEnclosingScope(), currentScope)) {
 			return true; // do not store hits
 		}
@@ -1433,7 +1433,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 	}
 
 	@Override
-	public void setMethodCallInfo(SMethodCallInfo methodCallInfo) {
+	public void visitMethodCall(SMethodCallInfo methodCallInfo) {
 		this.methodCallInfo = methodCallInfo;
 	}
 
@@ -1449,7 +1449,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 	 * Every visited object is expected to be an operator; anything else fails the cast.
 	 */
 	@Override
-	public boolean visit(IHidObject hid) {
+	public boolean visit(RfHidOperator hid) {
 		return visitOperator((RfHidOperator) hid);
 	}
 }

@@ -407,7 +407,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 				// The hid is resolved in the current scope first so that computeEqualsForField
 				// compares against its resolved context.
 				resolver.resolveHidInContext(hid.upwardsCopy(true), handler,
-						path, false);
+						parserPath, false);
 				// This cast relies on isFieldOrArgument accepting only RfField instances.
 				matchKinds = ((RfField) foundElement).computeEqualsForField(
 						resolver, searchedElement, typesResolver);
@@ -425,7 +425,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 								currentScope, null, true,
 								rfProject.getELManager());
 				resolver.resolveHidInContext(hid.upwardsCopy(true), handler,
-						path, false);
+						parserPath, false);
 				matchesReference = VlogRfReferencesUtils.matchesReference(
 						foundElement, resolver, searchedElement,
 						typesResolver, strictMatch, functionClassMap);
@@ -519,7 +519,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 			matchesByScope.put(currentScope, matches);
 		}
 		matches.add(new VlogHidMatch(wholeLine, document, hid, matchKinds,
-				path, searchedElement));
+				parserPath, searchedElement));
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 	 * @throws Exception
 	 */
 	private void reportMatch(HidMatch match, IRfScopeElement scope) throws Exception {
-		boolean wholeLine = match.isWholeLine();
+		boolean wholeLine = match.isDeclaration();
 		IDocument document = match.getDocument();
 		Hid hid = match.getHid();
 		RfFunction.FunctionCallKind functionCallKind = null;
@@ -580,7 +580,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 			// A whole-line macro hit is reported once at the call offset and flagged as needing
 			// inspection; otherwise one hit is reported per macro parameter that contains the
 			// name.
-			if (macroCallsMatches.isWholeLineHit()) {
+			if (macroCallsMatches.isParameterHitsEmpty()) {
 				// create and add the searchHit
 				addSearchHit(
 						true,
@@ -590,10 +590,10 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
                         functionCallKind,
                         typeCompatibilityKind,
 						-1,
-						macroCallsMatches.getMatchInfo(),
+						macroCallsMatches.getMacroName(),
 						rwSearchKind,
 						match.getPath(),
-						match.isDone(),
+						match.isViaAccessor(),
 						hid,
 						scope,
 						match.getConnectedElements());
@@ -614,10 +614,10 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 							wholeLine,
                             functionCallKind,
                             typeCompatibilityKind,
-							-1, macroCallsMatches.getMatchInfo(),
+							-1, macroCallsMatches.getMacroName(),
 							rwSearchKind,
 							match.getPath(),
-							match.isDone(),
+							match.isViaAccessor(),
 							hid,
 							scope,
 							match.getConnectedElements());
@@ -637,7 +637,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 					null,
 					rwSearchKind,
 					match.getPath(),
-					match.isDone(),
+					match.isViaAccessor(),
 					hid, 
 					scope,
 					match.getConnectedElements());
@@ -658,11 +658,11 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 			return;
 		}
 		// file not available? then return immediately
-		if (!fileManager.isAvailable(path, project)) {
+		if (!fileManager.isAvailable(parserPath, project)) {
 			return;
 		}
 		// check if already have this document
-		IDocument document = documentManager.getDocument(path, project);
+		IDocument document = documentManager.getDocument(parserPath, project);
 		if (document == null) {
 			return;
 		}
@@ -1002,7 +1002,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 		if (!(searchedElement instanceof RfPort)) {
 			return outside;
 		}
-		Collection<IRfDefElement> declarations = searchedElement.getDeclarations();
+		Collection<? extends IRfDefElement> declarations = searchedElement.getDeclarations();
 		if (declarations == null) {
 			return outside;
 		}

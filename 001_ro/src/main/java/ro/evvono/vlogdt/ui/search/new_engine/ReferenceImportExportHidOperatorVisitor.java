@@ -193,7 +193,7 @@ public class ReferenceImportExportHidOperatorVisitor implements IHidVisitor
         }
 
         // get the correct occurrence from the operator
-        String operatorQualifier = HidOperatorQualifier.IS_IMPORT.value();
+        long operatorQualifier = HidOperatorQualifier.IS_IMPORT.value();
         HidOccurrence occurrence = operator.getOccurrence(operatorQualifier);
         if(occurrence == null)
         {
@@ -208,7 +208,7 @@ public class ReferenceImportExportHidOperatorVisitor implements IHidVisitor
         if(isMacroCall)
         {
             int offset = occurrence.getOffset();
-            MacroCallHitsInfo info = VlogRfReferencesUtils.getMacroCallHitsInfo(false, searchElement,
+            MacroCallHitsInfo info = VlogRfReferencesUtils.getMacroCallHits(false, searchElement,
                     typesResolver, rfProject, hitsInfoCache, offset, parserPath, document,
                     null, macroAware);
             
@@ -219,9 +219,9 @@ public class ReferenceImportExportHidOperatorVisitor implements IHidVisitor
             
             // A mapped offset reports the whole trimmed line as the hit length, and the macro
             // replacement text is used as context.
-            if(info.isMappedOffset())
+            if(info.isParameterHitsEmpty())
             {
-                addHit(true,occurrence.getOffset(), document, false, info.getReplacement(), RWKind.NONE);
+                addHit(true,occurrence.getOffset(), document, false, info.getMacroName(), RWKind.NONE);
             }
             else
             {
@@ -232,9 +232,9 @@ public class ReferenceImportExportHidOperatorVisitor implements IHidVisitor
                     {
                         MacroCallParameterHit mcph = (MacroCallParameterHit) iter.next();
                         // potential reference inside a macro call parameter
-                        if(!mcph.getWords().isEmpty())
+                        if(!mcph.getText().isEmpty())
                         {
-                            addHit(false,mcph.getOffset(), document, false, info.getReplacement(), RWKind.NONE);
+                            addHit(false,mcph.getOffset(), document, false, info.getMacroName(), RWKind.NONE);
                         }
                     }
                 }

@@ -200,7 +200,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 		// Searching a function also covers its implicit result variable. Both kinds are matched
 		// through computeEquals rather than plain equality.
 		this.isFunctionSearch = this.searchedElement instanceof RfFunction || this.searchedElement instanceof RfResultImplicitVariable;
-		this.fieldSearch = VlogRfReferencesUtils.isFieldElement(this.searchedElement);
+		this.fieldSearch = VlogRfReferencesUtils.isFieldOrArgument(this.searchedElement);
 		this.parameterSearch= this.searchedElement instanceof IRfFieldElement && ((IRfFieldElement)searchedElement).isParameter();
 		// A type parameter is searched like a type, so data type positions are checked for it as
 		// well.
@@ -281,7 +281,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 				
 				// A fresh resolver of depth 8 is built on each visit for the visited element's
 				// scope. The searched element's own resolver is passed separately.
-				if (allowReport &&  VlogRfReferencesUtils.isReferenceMatch(searchedElement, typesResolver, namedElement, RfTypesResolver.forProject(namedElement.getEnclosingScope(), rfProject, 8), strictTypeMatch, overrideMap)) 
+				if (allowReport &&  VlogRfReferencesUtils.matchesReference(searchedElement, typesResolver, namedElement, RfTypesResolver.forProject(namedElement.getEnclosingScope(), rfProject, 8), strictTypeMatch, overrideMap)) 
 				{
 					ParserPath parserPath = rfDefElement.getParserPath();
 					if(parserPath == null){
@@ -299,13 +299,13 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 					SearchMatchKindsWrapper searchMatchKindsWrapper = null;
 					
 					boolean functionCheck = isFunctionSearch && (namedElement instanceof RfFunction || namedElement instanceof RfResultImplicitVariable);
-					boolean fieldCheck = fieldSearch && VlogRfReferencesUtils.isFieldElement(namedElement);
+					boolean fieldCheck = fieldSearch && VlogRfReferencesUtils.isFieldOrArgument(namedElement);
 					//check matching for functions/tasks
 					if(functionCheck)
 					{
 						if(namedElement instanceof RfFunction) 
 						{
-							LinkedHashSet<RfClass> heritageSet = VlogRfReferencesUtils.getHeritageSet((RfFunction)namedElement, overrideMap);
+							LinkedHashSet<RfClass> heritageSet = VlogRfReferencesUtils.getClassFamilyCached((RfFunction)namedElement, overrideMap);
 							RfTypesResolver resolver = RfTypesResolver.forProject(namedElement.getEnclosingScope(), rfProject, 8);
 							searchMatchKindsWrapper = ((RfFunction)namedElement).computeEquals(resolver,searchedElement, typesResolver,heritageSet);
 						}
@@ -369,7 +369,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 								for (ArgInfo argInfo : argumentInfos) {
 									
 									DataType argType = argInfo.getDataType();
-									IRfNamedElement resolvedTypedef = VlogRfReferencesUtils.resolveTypedef(namedElement, argType, true,namedElement.getEnclosingScope());
+									IRfNamedElement resolvedTypedef = VlogRfReferencesUtils.findTypeMember(namedElement, argType, true,namedElement.getEnclosingScope());
 									if(searchedElement.checkEquals(resolvedTypedef)){
 										addTypeHit(argType,false,rfDefElement,namedElement.getEnclosingScope(), namedElement);
 									}																	
@@ -559,7 +559,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 		if (instance != null && typeSearch) 
 		{
 			// check whether the type matches
-			resolvedTypedef = VlogRfReferencesUtils.resolveTypedef(namedElement, dataType, testByName, instance);
+			resolvedTypedef = VlogRfReferencesUtils.findTypeMember(namedElement, dataType, testByName, instance);
 			// In a mixed language project, a type that does not resolve here may be a member of
 			// the other language. It is looked up by its prefixed name.
 			if (resolvedTypedef == null && namedElement.getRfProject() != null && namedElement.getRfProject().getMixedLangProjectParent() != null && namedElement.getRfProject().getMixedLangProjectParent().isMixed()) {
@@ -629,15 +629,15 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 					return;
 				}
 				
-				MacroCallHitsInfo macroCallHitsInfo = VlogRfReferencesUtils.getMacroCallHitsInfo(isImplied, searchedElement, typesResolver, rfProject, macroCallHits,dataType.getOffset(), parserPath, document, overrideMap, this.macroAware);
+				MacroCallHitsInfo macroCallHitsInfo = VlogRfReferencesUtils.getMacroCallHits(isImplied, searchedElement, typesResolver, rfProject, macroCallHits,dataType.getOffset(), parserPath, document, overrideMap, this.macroAware);
 				
 				if(macroCallHitsInfo == null) {
 					return;
 				}
 				
-				if(macroCallHitsInfo.isDisabled())
+				if(macroCallHitsInfo.isParameterHitsEmpty())
 				{
-					addOffsetHit(true, dataType.getOffset(), document, isImplied, macroCallHitsInfo.getInstanceName(), RWKind.NONE, parserPath, null);
+					addOffsetHit(true, dataType.getOffset(), document, isImplied, macroCallHitsInfo.getMacroName(), RWKind.NONE, parserPath, null);
 				}else
 				{
 					List<MacroCallParameterHit> macroReferences = macroCallHitsInfo.getParameterHits();
@@ -648,7 +648,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 							{					
 								continue;
 							}
-							addOffsetHit(false, macroCallParameterHit.getOffset(), document, isImplied, macroCallHitsInfo.getInstanceName(),RWKind.NONE,parserPath,null);
+							addOffsetHit(false, macroCallParameterHit.getOffset(), document, isImplied, macroCallHitsInfo.getMacroName(),RWKind.NONE,parserPath,null);
 						}
 					}
 				}
@@ -866,15 +866,15 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 		{
 			if (rfDefElement.hasNameInsideMacro())
 			{
-				MacroCallHitsInfo macroCallHitsInfo = VlogRfReferencesUtils.getMacroCallHitsInfo(isImplied, searchedElement, typesResolver, rfProject, macroCallHits,rfDefElement.getStartOffset(), parserPath, document, overrideMap, this.macroAware);
+				MacroCallHitsInfo macroCallHitsInfo = VlogRfReferencesUtils.getMacroCallHits(isImplied, searchedElement, typesResolver, rfProject, macroCallHits,rfDefElement.getStartOffset(), parserPath, document, overrideMap, this.macroAware);
 				
 				if(macroCallHitsInfo == null) {
 					return;
 				}
 				
-				if(macroCallHitsInfo.isDisabled())
+				if(macroCallHitsInfo.isParameterHitsEmpty())
 				{						
-					addOffsetHit(true, rfDefElement.getStartOffset(), document, isImplied, macroCallHitsInfo.getInstanceName(),kindOfDeclaration,parserPath,null);
+					addOffsetHit(true, rfDefElement.getStartOffset(), document, isImplied, macroCallHitsInfo.getMacroName(),kindOfDeclaration,parserPath,null);
 				}else
 				{
 					List<MacroCallParameterHit> macroReferences = macroCallHitsInfo.getParameterHits();
@@ -886,7 +886,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 							{					
 								continue;
 							}
-							addOffsetHit(false, macroCallParameterHit.getOffset(), document, isImplied, macroCallHitsInfo.getInstanceName(),kindOfDeclaration,parserPath,null);
+							addOffsetHit(false, macroCallParameterHit.getOffset(), document, isImplied, macroCallHitsInfo.getMacroName(),kindOfDeclaration,parserPath,null);
 						}
 				}
 				return;
@@ -908,7 +908,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 			
 			// Reads and writes may be filtered out depending on includeReads and the searched
 			// element's scope.
-			if(searchMatchKindsWrapper != null && VlogRfReferencesUtils.isFilteredMatch(searchMatchKindsWrapper.getCallKind(), includeReads, null,searchedElement.getEnclosingScope()))
+			if(searchMatchKindsWrapper != null && VlogRfReferencesUtils.isCallThroughHierarchy(searchMatchKindsWrapper.getCallKind(), includeReads, null,searchedElement.getEnclosingScope()))
 					return;
 
 			// With no wrapper, the hit is enabled by default.
@@ -1179,15 +1179,15 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 		}
 		else
 		{
-			MacroCallHitsInfo macroCallHitsInfo = VlogRfReferencesUtils.getMacroCallHitsInfo(isImplied, searchedElement, typesResolver, rfProject, macroCallHits,occurrence.getOffset(), parserPath, document, overrideMap, this.macroAware);
+			MacroCallHitsInfo macroCallHitsInfo = VlogRfReferencesUtils.getMacroCallHits(isImplied, searchedElement, typesResolver, rfProject, macroCallHits,occurrence.getOffset(), parserPath, document, overrideMap, this.macroAware);
 			if(macroCallHitsInfo == null){
 				return;
 			}
 			List<MacroCallParameterHit> macroCallParameterHits = macroCallHitsInfo.getParameterHits();
 
-			if(macroCallHitsInfo.isDisabled() || macroCallParameterHits == null || macroCallParameterHits.isEmpty())
+			if(macroCallHitsInfo.isParameterHitsEmpty() || macroCallParameterHits == null || macroCallParameterHits.isEmpty())
 			{
-				addRangeHit(true, hidOperator.getOpenBoundary(), hidOperator.getCloseBoundary(), document, isImplied, macroCallHitsInfo.getInstanceName(),kind,parserPath,instance);
+				addRangeHit(true, hidOperator.getOpenBoundary(), hidOperator.getCloseBoundary(), document, isImplied, macroCallHitsInfo.getMacroName(),kind,parserPath,instance);
 			}
 		}
 	}
@@ -1216,7 +1216,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 		// searched element. Hids with no element are always reported.
 		boolean requireMatch = (hid.getElement() != null) ? (searchedElement.getClass().getName().equals(hid.getElement().getClass().getName())) : false;
 
-		if(!includeReads && requireMatch && VlogRfReferencesUtils.isDeclarationOccurrence(occurrence,hid.getElement(),searchedElement,parserPath,document))
+		if(!includeReads && requireMatch && VlogRfReferencesUtils.occurrenceMatchesDeclaration(occurrence,hid.getElement(),searchedElement,parserPath,document))
 		{
 			return;
 		}
@@ -1234,13 +1234,13 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 
 		if(occurrence.getVirtualOffset() != -1)
 		{
-			MacroCallHitsInfo macroCallHitsInfo = VlogRfReferencesUtils.getMacroCallHitsInfo(isImplied, searchedElement, typesResolver, rfProject, macroCallHits, occurrence.getOffset(), parserPath, document, overrideMap, this.macroAware);
+			MacroCallHitsInfo macroCallHitsInfo = VlogRfReferencesUtils.getMacroCallHits(isImplied, searchedElement, typesResolver, rfProject, macroCallHits, occurrence.getOffset(), parserPath, document, overrideMap, this.macroAware);
 			if(macroCallHitsInfo == null)
 				return;
 				
-			if(macroCallHitsInfo.isDisabled())
+			if(macroCallHitsInfo.isParameterHitsEmpty())
 			{
-				addOffsetHit(true, reportedOffset, document, isImplied, macroCallHitsInfo.getInstanceName(),kind,parserPath,instance);
+				addOffsetHit(true, reportedOffset, document, isImplied, macroCallHitsInfo.getMacroName(),kind,parserPath,instance);
 			}
 			else
 			{
@@ -1252,7 +1252,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 						{					
 							continue;
 						}
-						addOffsetHit(false, macroCallParameterHit.getOffset(), document, isImplied, macroCallHitsInfo.getInstanceName(),kind,parserPath,instance);
+						addOffsetHit(false, macroCallParameterHit.getOffset(), document, isImplied, macroCallHitsInfo.getMacroName(),kind,parserPath,instance);
 					}
 			}
 			return;
@@ -1445,7 +1445,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 							// this section verifies whether the decl-reference pair is a match
 							if (element instanceof RfFunction) 
 							{
-								LinkedHashSet<RfClass> extendedPort = VlogRfReferencesUtils.getHeritageSet((RfFunction) element, overrideMap);
+								LinkedHashSet<RfClass> extendedPort = VlogRfReferencesUtils.getClassFamilyCached((RfFunction) element, overrideMap);
 								RfTypesResolver resolver = RfTypesResolver.forProject(hid.getParentAccess() != null ? hid.getParentAccess().getAssociatedType() : context, rfProject, 8);
 								wrapper = ((RfFunction) element).computeEquals(resolver,searchedElement, declaredResolver,extendedPort);
 							}
@@ -1513,7 +1513,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 									// this section verifies whether the decl-reference pair is a match
 									if (element instanceof RfFunction) 
 									{
-										LinkedHashSet<RfClass> extendedPort = VlogRfReferencesUtils.getHeritageSet((RfFunction) element, overrideMap);
+										LinkedHashSet<RfClass> extendedPort = VlogRfReferencesUtils.getClassFamilyCached((RfFunction) element, overrideMap);
 										RfTypesResolver resolver = RfTypesResolver.forProject(context, rfProject, 8);
 										IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, context, null, true, rfProject.getELManager());				
 										if(lhValue instanceof RfHid){
@@ -1580,7 +1580,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 											// this section verifies whether the decl-reference pair is a match
 											if (element instanceof RfFunction) 
 											{
-												LinkedHashSet<RfClass> extendedPort = VlogRfReferencesUtils.getHeritageSet((RfFunction) element, overrideMap);
+												LinkedHashSet<RfClass> extendedPort = VlogRfReferencesUtils.getClassFamilyCached((RfFunction) element, overrideMap);
 												RfTypesResolver resolver = RfTypesResolver.forProject(context, rfProject, 8);
 												IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, context, null, true, rfProject.getELManager());				
 												if(value instanceof RfHid){

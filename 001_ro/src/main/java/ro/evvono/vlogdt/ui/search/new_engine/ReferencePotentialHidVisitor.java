@@ -157,7 +157,7 @@ public class ReferencePotentialHidVisitor extends RfHidVisitor
         // report occurrences coming from macro calls
         if(occurrence.getVirtualOffset() != -1)
         {
-            MacroCallHitsInfo info = VlogRfReferencesUtils.getMacroCallHitsInfo(
+            MacroCallHitsInfo info = VlogRfReferencesUtils.getMacroCallHits(
                     true, searchElement, typesResolver, rfProject,
                     hitsInfoCache, occurrence.getOffset(), parserPath,
                     document, null, macroAware);
@@ -167,9 +167,9 @@ public class ReferencePotentialHidVisitor extends RfHidVisitor
                 return;
             }
             
-            if(info.isMappedOffset())
+            if(info.isParameterHitsEmpty())
             {
-                addHit(true, offset, document, -1, info.getReplacement());
+                addHit(true, offset, document, -1, info.getMacroName());
             }
             else
             {
@@ -180,7 +180,7 @@ public class ReferencePotentialHidVisitor extends RfHidVisitor
                     {
                         MacroCallParameterHit mcph = (MacroCallParameterHit) iter.next();
                         // potential reference inside macro call parameter
-                        if(!mcph.getWords().isEmpty())
+                        if(!mcph.getText().isEmpty())
                         {
                             addHit(false,mcph.getOffset(), document, -1, null);
                         }

@@ -231,7 +231,7 @@ public class SignalReadWriteVisitor implements IHidVisitor {
 		IHid parentHid = hid.getParentHid();
 		while (parentHid != null) {
 			if (matches.get(parentHid) != null) {
-				if (VlogRfReferencesUtils.isMatchableParentHid(parentHid)) {
+				if (VlogRfReferencesUtils.isStructTyped(parentHid)) {
 					return matches.get(parentHid);
 				}
 			}

@@ -543,8 +543,8 @@ public enum HidEvalCenter {
                 // skip the lookup. For a null receiver it stays null, and unless an earlier source
                 // yields a result the call ends with EMPTY.
                 if (methodValueHolder == null && !((IELParamValue) currentEvaluator).isNull()) {
-                    methodValueHolder = XUtils.evaluateValueHolder(
-                            XUtils.getCallPrefix(this.hidObject), this.currentEvaluator,
+                    methodValueHolder = XUtils.evaluateHidValue(
+                            XUtils.asHid(this.hidObject), this.currentEvaluator,
                             guardian);
 
                     methodCall.methodValueHolder = methodValueHolder;
@@ -580,8 +580,8 @@ public enum HidEvalCenter {
             }
 
             boolean pushedScope = true;
-            // Popped in the outer finally block. pushedScope is always true on this path.
-            XUtils.pushScopeForResolution(methodElement);
+            // Timing (debug mode only) stops in the outer finally block. pushedScope is always true on this path.
+            XUtils.startTiming(methodElement);
 
             XValueHolderFactory valueHolderFactory = guardian.getFactory();
 
@@ -922,7 +922,7 @@ public enum HidEvalCenter {
 
                 guardian.updateElement(previousLevel);
 
-                XUtils.popScopeForResolution(pushedScope, methodElement);
+                XUtils.stopTiming(pushedScope, methodElement);
             }
         }
 
@@ -1018,8 +1018,8 @@ public enum HidEvalCenter {
 
             if(methodValueHolder == null && !((IELParamValue) currentEvaluator).isNull())
             {
-                methodValueHolder = XUtils.evaluateValueHolder(
-                    XUtils.getCallPrefix(hidObject), this.currentEvaluator, guardian);
+                methodValueHolder = XUtils.evaluateHidValue(
+                    XUtils.asHid(hidObject), this.currentEvaluator, guardian);
 
                 methodCall.methodValueHolder = methodValueHolder;
             }
@@ -1251,7 +1251,7 @@ public enum HidEvalCenter {
 									|| ((HidOperator) argHidObject).isAggregate())
 							|| argHidObject instanceof IHidImplicit
 									&& ((IHidImplicit) argHidObject).isEmptyQueue()
-									&& (arrayValueHolder.collectNumbers() || arrayValueHolder.isQueue())) {
+									&& (arrayValueHolder.isDynamicArray() || arrayValueHolder.isQueue())) {
 
 						// in case of assignment pattern argument, we could
 						// know
@@ -1282,7 +1282,7 @@ public enum HidEvalCenter {
 					// in the case we add a element to a queue/array we need to
 					// make a clone of the variable
 					if (itemValue.value instanceof ELParamValues.ParamValueNumber) {
-						itemToAdd = ((ELParamValues.ParamValueNumber) itemValue.value).copy();
+						itemToAdd = ((ELParamValues.ParamValueNumber) itemValue.value).copyValue();
 					} else if (itemValue.value instanceof XValueHolder) {
 
 						itemToAdd = ((XValueHolder) itemValue.value).copyForScope();
@@ -1621,7 +1621,7 @@ public enum HidEvalCenter {
 						// A non-static output is bound to the caller's reference, so writes inside
 						// the method reach the caller's variable.
 						methodValueHolder.updateValue(argName, argInfo.formalArg,
-								scopeValue.getReference(), true);
+								scopeValue.resolve(), true);
 						continue;
 					}
 
@@ -3643,13 +3643,13 @@ public enum HidEvalCenter {
 			// The selects of the iterated access are split here: every select but the last is kept
 			// as it is, while the last one is expanded into the values it lists.
 			ListContainer origContainer = ((HidAccess) params[0]).getSelectsContainer();
-			ListContainer selectsContainer = (ListContainer) XUtils.getLastSelectValues(origContainer);
-			// A last select made of a single variadic operator is replaced by its flattened
-			// right-hand operands, so each operand counts as its own select below.
+			ListContainer selectsContainer = (ListContainer) XUtils.lastContainerElement(origContainer);
+			// A last select made of a single variadic operator is replaced by its right-hand
+			// operands in source order (they are kept reversed), so each counts as its own select below.
 			if (selectsContainer.size() == 1 && HidUtils.isOperator((IHidObject) selectsContainer.get(0))
 				&& ((HidOperator) selectsContainer.get(0)).getOperatorKind()
 					== IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR) {
-				selectsContainer = XUtils.flattenValues(((HidOperator) selectsContainer.get(0)).getRHValues());
+				selectsContainer = XUtils.reversedCopy(((HidOperator) selectsContainer.get(0)).getRHValues());
 			}
 
 			// A last select that is a single HID needs no nesting, so one foreach statement over
@@ -4099,7 +4099,7 @@ public enum HidEvalCenter {
 		BitVectorContext bitVectorContext, IHidEvaluationGuardian guardian, boolean notifyStart) {
 		IELParamValue value = null;
 		XThread activeThread = guardian.getActiveThread();
-		IHidObject statement = XUtils.getStatement(condition);
+		IHidObject statement = XUtils.wrapCondition(condition);
 		try {
 			// The end callback below always runs, even when notifyStart is false and no start was
 			// reported, so start and end pairs are the caller's concern.
@@ -5552,10 +5552,10 @@ public enum HidEvalCenter {
 			}
 
 			/** Point the frame scope at the forked statement with the same process number */
-			if (!(((XFrameBlockEvalScope)scope).getObjectList() instanceof SeqBlockStatement)) {
+			if (!(((XFrameBlockEvalScope)scope).getContainer() instanceof SeqBlockStatement)) {
 				return;
 			}
-			SeqBlockStatement record = (SeqBlockStatement)((XFrameBlockEvalScope)scope).getObjectList();
+			SeqBlockStatement record = (SeqBlockStatement)((XFrameBlockEvalScope)scope).getContainer();
 
 			// -1 means the record is not a forked process, so there is nothing to remap.
 			int index = record.getForkProcessNumber();
@@ -5578,7 +5578,7 @@ public enum HidEvalCenter {
 			if (index>=fork.rhValues.size()) {
 				return;
 			}
-			((XFrameBlockEvalScope)scope).setObjectList(fork.rhValues.get(index));
+			((XFrameBlockEvalScope)scope).refreshValues(fork.rhValues.get(index));
 		}
 
 		@Override
@@ -6195,7 +6195,7 @@ public enum HidEvalCenter {
 				return ELParamValueScope.ILLEGAL;
 			}
 			BitVectorContext bvc = field.getDataTypeBitVectorContext(hidEvaluator, false, null, hidEvaluator.getManager());
-			IELParamValue value = ELParamValues.ParamValueNumber.DEFAULT_VALUE;
+			IELParamValue value = ELParamValues.ParamValueNumber.UNDEFINED;
 			// With a data type context the stored value is its number read as unsigned. An
 			// undefined number stores nothing. Without a context, the default number value is
 			// stored.

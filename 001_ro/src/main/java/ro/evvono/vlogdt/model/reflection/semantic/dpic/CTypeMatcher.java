@@ -115,16 +115,16 @@ class CTypeMatcher {
 		}
 
 		@Override
-		public void before() {
+		public void begin() {
 			// Runs before each visit so that a cancelled build stops even deep inside struct
 			// recursion.
-			DPICChecks.checkBuildCancelled(fProgressMonitor);
+			DPICChecks.checkCanceled(fProgressMonitor);
 		}
 
 		@Override
-		public void visit(XCAPIBaseRealScalar xcapiBaseRealScalar) {
+		public void visitBaseRealScalar(XCAPIBaseRealScalar xcapiBaseRealScalar) {
 			// Only "shortreal" maps to float; every other real vlog type is expected as double.
-			if (xcapiBaseRealScalar.getVlogType().equals("shortreal")) {
+			if (xcapiBaseRealScalar.getSvTypeName().equals("shortreal")) {
 				testBasicType(t -> t.getKind() == ICPrimitiveType.PrimitiveKind.eFloat, "float");
 			} else {
 				testBasicType(t -> t.getKind() == ICPrimitiveType.PrimitiveKind.eDouble, "double");
@@ -132,7 +132,7 @@ class CTypeMatcher {
 		}
 
 		@Override
-		public void visit(XCAPIStringType xcapiStringType) {
+		public void visitStringType(XCAPIStringType xcapiStringType) {
 			ICType actualType = unpackTypedef(cType);
 
 			if (actualType instanceof ICPointerType) { //const char * or const char **
@@ -171,7 +171,7 @@ class CTypeMatcher {
 		}
 
 		@Override
-		public void visit(XCAPIOpenHandlerType xcapiOpenHandlerType) {
+		public void visitOpenHandlerType(XCAPIOpenHandlerType xcapiOpenHandlerType) {
 			ICType actualType = unpackTypedef(cType);
 
 			// Any pointer is accepted for an open handle, whatever it points to.
@@ -183,7 +183,7 @@ class CTypeMatcher {
 		}
 
 		@Override
-		public void visit(XCAPILogicVecValType xcapiLogicVecValType) {
+		public void visitLogicVecValType(XCAPILogicVecValType xcapiLogicVecValType) {
 			ICType actualType = unpackTypedef(cType);
 			ICType pointedType = null;
 
@@ -213,7 +213,7 @@ class CTypeMatcher {
 		}
 
 		@Override
-		public void visit(XCAPIBitVecValType xcapiBitVecValType) {
+		public void visitBitVecValType(XCAPIBitVecValType xcapiBitVecValType) {
 			ICType actualType = unpackTypedef(cType);
 			ICType pointedType = null;
 
@@ -244,8 +244,8 @@ class CTypeMatcher {
 		}
 
 		@Override
-		public void visit(XCAPIBaseType xcapiBaseType) {
-			switch (xcapiBaseType.getVlogType()) {
+		public void visitBaseType(XCAPIBaseType xcapiBaseType) {
+			switch (xcapiBaseType.getSvTypeName()) {
 				case "void":
 					visitVoid();
 					break;
@@ -301,7 +301,7 @@ class CTypeMatcher {
 
 			// The API base type may carry a trailing "*"; it is stripped so the name can be used
 			// as a key into fStructsMap.
-			String structName = xcapiBaseType.getApiBaseType().replace("*", "");
+			String structName = xcapiBaseType.getCTypeName().replace("*", "");
 
 			if (actualType instanceof ICPointerType) {
 				ICType pointedType = unpackTypedef(((ICPointerType) actualType).getPointedToType());
@@ -346,43 +346,43 @@ class CTypeMatcher {
 			}
 
 			//not a pointer or a pointer to a struct
-			reporter.basicMismatch(name, xcapiBaseType.getApiBaseType(), cType.print(), mode, true);
+			reporter.basicMismatch(name, xcapiBaseType.getCTypeName(), cType.print(), mode, true);
 		}
 
 		@Override
-		public void visit(XCAPIShortIntScalar xcapiShortIntScalar) {
+		public void visitShortIntScalar(XCAPIShortIntScalar xcapiShortIntScalar) {
 			testBasicType(t -> t.getKind() == ICPrimitiveType.PrimitiveKind.eShort, "short");
 		}
 
 		@Override
-		public void visit(XCAPIRegScalar xcapiRegScalar) {
+		public void visitRegScalar(XCAPIRegScalar xcapiRegScalar) {
 			// reg, logic and bit scalars all map to unsigned char, and plain char is rejected for
 			// them. byte maps to char of either signedness.
 			testBasicType(t -> t.getKind() == ICPrimitiveType.PrimitiveKind.eChar && t.isUnsigned(), "unsigned char");
 		}
 
 		@Override
-		public void visit(XCAPILongScalar xcapiLongScalar) {
+		public void visitLongScalar(XCAPILongScalar xcapiLongScalar) {
 			testBasicType(t -> t.getKind() == ICPrimitiveType.PrimitiveKind.eLong, "long");
 		}
 
 		@Override
-		public void visit(XCAPILogicScalar xcapiLogicScalar) {
+		public void visitLogicScalar(XCAPILogicScalar xcapiLogicScalar) {
 			testBasicType(t -> t.getKind() == ICPrimitiveType.PrimitiveKind.eChar && t.isUnsigned(), "unsigned char");
 		}
 
 		@Override
-		public void visit(XCAPIIntScalar xcapiIntScalar) {
+		public void visitIntScalar(XCAPIIntScalar xcapiIntScalar) {
 			testBasicType(t -> t.getKind() == ICPrimitiveType.PrimitiveKind.eInt, "int");
 		}
 
 		@Override
-		public void visit(XCAPIByteScalar xcapiByteScalar) {
+		public void visitByteScalar(XCAPIByteScalar xcapiByteScalar) {
 			testBasicType(t -> t.getKind() == ICPrimitiveType.PrimitiveKind.eChar, "char");
 		}
 
 		@Override
-		public void visit(XCAPIBitScalar xcapiBitScalar) {
+		public void visitBitScalar(XCAPIBitScalar xcapiBitScalar) {
 			testBasicType(t -> t.getKind() == ICPrimitiveType.PrimitiveKind.eChar && t.isUnsigned(), "unsigned char");
 		}
 

@@ -1758,4 +1758,43 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 	default boolean isSelect() {
 		return isPartSelect() || isBitSelect();
 	}
+
+	/** Checks if this OPERATOR is typed by a real keyword: real (187), realtime (188), shortreal (205). */
+	default boolean isRealOperator() {
+		int opType = getOperatorType();
+		return 187 == opType || 188 == opType || 205 == opType;
+	}
+
+	/** Checks if this OPERATOR is typed by the signed keyword (207). */
+	default boolean isSignedOperator() {
+		return 207 == getOperatorType();
+	}
+
+	/** Checks if this OPERATOR wraps a sequence given as its left operand: first_match (101), strong (18), weak (19). */
+	default boolean isSequenceWrapper() {
+		int opType = getOperatorType();
+		return 101 == opType || 18 == opType || 19 == opType;
+	}
+
+	/** Checks if this OPERATOR yields a boolean not covered by the equality/relational checks: wildcard equality, implication "->" and equivalence "<->". */
+	default boolean isBooleanResult() {
+		return isConstraintOperator() || isImplication() || isEquivalence();
+	}
+
+	/** Checks if this OPERATOR is a statement that only holds other statements: block, fork-join, loop, if-else or case. */
+	default boolean isAllowedStatement() {
+		int opType = getOperatorType();
+		for (IHidOperatorConstants.OperatorType t : new IHidOperatorConstants.OperatorType[] {
+				IHidOperatorConstants.OperatorType.SEQ_BLOCK_STATEMENT, IHidOperatorConstants.OperatorType.FORK_JOIN_STATEMENT,
+				IHidOperatorConstants.OperatorType.FORK_JOIN_ANY_STATEMENT, IHidOperatorConstants.OperatorType.FORK_JOIN_NONE_STATEMENT,
+				IHidOperatorConstants.OperatorType.FOR_LOOP_STATEMENT, IHidOperatorConstants.OperatorType.FOREACH_LOOP_STATEMENT,
+				IHidOperatorConstants.OperatorType.FOREVER_LOOP_STATEMENT, IHidOperatorConstants.OperatorType.WHILE_LOOP_STATEMENT,
+				IHidOperatorConstants.OperatorType.DO_WHILE_LOOP_STATEMENT, IHidOperatorConstants.OperatorType.IF_ELSE_STATEMENT,
+				IHidOperatorConstants.OperatorType.CASE_STATEMENT, IHidOperatorConstants.OperatorType.CASE_ITEM_STATEMENT }) {
+			if (t.id == opType) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

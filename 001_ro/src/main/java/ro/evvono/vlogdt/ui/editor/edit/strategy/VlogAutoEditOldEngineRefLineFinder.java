@@ -205,7 +205,7 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 			if (fastEndDelimiter && !hasSemicolon) { //has no semicolon
 
 				// A while with no semicolon after it is not treated as closing a do block here.
-				if (CLOSED_KEYWORDS_SEMI.contains(value))
+				if (whileKeywords.contains(value))
 					return false;
 			}
 

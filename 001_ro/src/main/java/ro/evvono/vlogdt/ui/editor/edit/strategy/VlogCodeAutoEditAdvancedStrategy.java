@@ -57,7 +57,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 	public void customizeDocumentCommand(IDocument document, DocumentCommand command) {
 		// Text transformation runs first because it may change the command's offset and length,
 		// and the indent below must see the final values.
-		autoInsertBracketsStrategy.transformText(document, command);
+		autoInsertBracketsStrategy.handleTyping(document, command);
 
 		// only after transformText / paste command offset (and length) may change
 		monitor.resetTimeout();

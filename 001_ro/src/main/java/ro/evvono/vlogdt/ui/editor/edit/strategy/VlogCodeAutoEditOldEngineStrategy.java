@@ -71,7 +71,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 
         // Brackets are transformed before indenting so that autoIndent sees the command text as it
         // will be inserted.
-        this.autoInsertBracketsStrategy.transformText(document, command);
+        this.autoInsertBracketsStrategy.handleTyping(document, command);
         DocumentCommand updatedCmd = this.autoIndent(document, command, null);
 
         // Gets both the original command and the one returned by autoIndent, so bracket insertion

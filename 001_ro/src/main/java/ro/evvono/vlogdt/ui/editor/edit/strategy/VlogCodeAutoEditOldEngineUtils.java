@@ -40,7 +40,7 @@ public class VlogCodeAutoEditOldEngineUtils extends VlogCodeAutoEditUtils implem
         final String value = token.getText();
         // && binds tighter than ||, so CLOSED_KEYWORDS match whatever the flag is; the semicolon
         // set is checked only when hasSemicolon is true.
-        if (hasSemicolon && CLOSED_KEYWORDS_SEMI.contains(value) || closingKeywords.contains(value)) {
+        if (hasSemicolon && whileKeywords.contains(value) || closingKeywords.contains(value)) {
             return true;
         }
         return false;

@@ -526,7 +526,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 				.setTrailer("")
 				.setLeadingBlankLines(2)
 				.setTrailingBlankLines(-1)
-				.setMethodsExternPrototypeAndImplementation(scoped);
+				.setScoped(scoped);
 		
 		String finalPrototype = new VlogMethodTemplateInserter(vlogMethodTemplateConfig).expand();
 		
@@ -741,8 +741,8 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 					}
 					typeName = new TypeName();
 
-					IRfNamedElement resElem = ((RfAssociatedType)namedElem).getAssociatedType(RfTypesResolver.getResolutionContext(typesResolver));
-					IRfNamedElement noIndexResElem = ((RfAssociatedType)namedElem).getAssociatedTypeNoLastLevelParams(RfTypesResolver.getResolutionContext(typesResolver));
+					IRfNamedElement resElem = ((RfAssociatedType)namedElem).getAssociatedType(typesResolver);
+					IRfNamedElement noIndexResElem = ((RfAssociatedType)namedElem).getAssociatedTypeNoLastLevelParams(typesResolver);
 					// Falls back to "integer" when the type is not scoped and the declared data
 					// type is null.
 					String uPackTypeName = "integer";
