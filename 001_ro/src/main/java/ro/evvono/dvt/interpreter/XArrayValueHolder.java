@@ -1984,6 +1984,13 @@ public class XArrayValueHolder extends XValueHolder {
 		this.unknownSize = unknownSize;
 	}
 
+	/** Whether the array keeps its values, as the unpacked array context it was made from does. */
+	private boolean retainValues;
+
+	public void describeSelf(boolean retainValues) {
+		this.retainValues = retainValues;
+	}
+
 	public List<IELParamValue> getItems() {
 		return this.values2.getElements();
 	}

@@ -450,7 +450,7 @@ public class LogViewerFile extends LogFile {
 		case WORD:
 			// Strips the at-line suffix so only the element name is looked up.
 			value = DVTStringUtil.replaceAll2(LogViewerConst.atLineSuffixPattern, (CharSequence) value, "");
-			DVTConsoleHyperlinkUtils.getInstance().openElement(project, value, getUvmTestName());
+			DVTConsoleHyperlinkUtils.getInstance().openPathWithView(project, value, getUvmTestName());
 			break;
 		// The clicked value is swapped for the entry's file path attribute, then handled as a
 		// plain file path with its line.
@@ -623,9 +623,9 @@ public class LogViewerFile extends LogFile {
 		}
 
 		WCanvas waveViewCanvas = (WCanvas) theCanvas;
-		if(!DVTVCDUtils.isValidTime(timeStamp.longValue(), waveViewCanvas)) {
+		if(!DVTVCDUtils.isTimeInsideSimulation(timeStamp.longValue(), waveViewCanvas)) {
 			DVTVCDUtils.getInstance().removeSignalSource("Log Viewer",
-					"Simulation time is not valid in " + DVTVCDUtils.formatTimeRange(waveViewCanvas.getViewport()));
+					"Simulation time is not valid in " + DVTVCDUtils.getFileName(waveViewCanvas.getViewport()));
 			return null;
 		}
 

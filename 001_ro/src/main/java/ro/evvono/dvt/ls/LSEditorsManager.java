@@ -556,7 +556,7 @@ public enum LSEditorsManager
      * Updates the DVTPresentationReconciler positions of the given editor
      * 
      * @param editor the editor whose reconciler is updated
-     * @param removedPreviousLines not read: problem marker positions are not kept here
+     * @param removedPreviousLines the region whose presentation (styles and folding positions) is computed
      */
     public void updatePresentationReconcilerPositions(DVTEditor editor, IRegion removedPreviousLines)
     {
@@ -574,8 +574,9 @@ public enum LSEditorsManager
         if (presentationReconciler instanceof DVTPresentationReconciler)
         {
             // Problem markers are not kept as document positions here: DiagnosticsManager
-            // recomputes and sends them, so only the folding annotations read by FoldingManager
-            // are updated.
+            // recomputes and sends them, so only the presentation of the region (its styles and
+            // folding positions) and the folding annotations read by FoldingManager are updated.
+            ((DVTPresentationReconciler) presentationReconciler).cachePresentation(removedPreviousLines, document);
             ((DVTPresentationReconciler) presentationReconciler).updateFolding(document,
                                                                    ((LSDocument) document).getAnnotationModel());
         }

@@ -2,6 +2,7 @@ package ro.evvono.dvt.utils;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.DocumentCommand;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IEditorPart;
 
@@ -75,6 +76,43 @@ public class DVTDocumentCommon extends DVTDocumentCommonBase {
 			// an offset outside the document has no next character
 		}
 		return -1;
+	}
+
+	/**
+	 * Returns true when the character at offset can't continue an identifier (or offset is at or
+	 * past the end of the document).
+	 */
+	public static boolean isNotFollowedByIdentifier(IDocument document, int offset) {
+		try {
+			return offset >= document.getLength() || !Character.isJavaIdentifierPart(document.getChar(offset));
+		} catch (BadLocationException e) {
+			return true;
+		}
+	}
+
+	/**
+	 * A copy of a document command's edit, taken before an auto edit changes the command, so a
+	 * failed auto edit can put the command back as it was.
+	 */
+	public static class RecoveryCommand extends DocumentCommand {
+
+		public void loadFrom(DocumentCommand command) {
+			copy(command, this);
+		}
+
+		public void saveIn(DocumentCommand command) {
+			copy(this, command);
+		}
+
+		private static void copy(DocumentCommand from, DocumentCommand to) {
+			to.doit = from.doit;
+			to.offset = from.offset;
+			to.length = from.length;
+			to.text = from.text;
+			to.caretOffset = from.caretOffset;
+			to.shiftsCaret = from.shiftsCaret;
+			to.owner = from.owner;
+		}
 	}
 
 }

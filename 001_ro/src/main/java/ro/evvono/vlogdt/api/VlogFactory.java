@@ -1,6 +1,7 @@
 package ro.evvono.vlogdt.api;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.text.Document;
 import org.eclipse.ui.editors.text.TextEditor;
 
 import ro.evvono.dvt.DVTPlugin;
@@ -13,7 +14,7 @@ public class VlogFactory {
 		// missing editor.
 		if(!DVTPlugin.getInstance().collect().isFeatureEnabled(project,"F7376"))
 			return null;
-		return new VlogEditor();
+		return new VlogEditor(new Document());
 	}
 
 }

@@ -21,7 +21,7 @@ public class XSimVlogXVMTestDebug extends XSimVlog {
 	}
 
 	@Override
-	protected XValueHolderFactory createXValueHolderFactory(RfMixedLangProject mixedLangProject, ELManager manager) {
+	protected XValueHolderFactory createValueHolderFactory(RfMixedLangProject mixedLangProject, ELManager manager) {
 		// The Verilog and VHDL natures are checked on their own, so a mixed project gets a UVM
 		// contributor from each of the two language projects.
 		XValueHolderFactory factory = new XValueHolderFactory(manager, this, true);
@@ -30,8 +30,8 @@ public class XSimVlogXVMTestDebug extends XSimVlog {
 		IRfSingleLangProject vlogRfSingleLangProject = null;
 		IRfSingleLangProject vhdlRfSingleLangProject = null;
 
-		if (rfMixedLangProject.hasNature("ro.evvono.vlogdt.VlogNature")) {
-			vlogRfSingleLangProject = rfMixedLangProject.getSingleLangProject("ro.evvono.vlogdt.VlogNature");
+		if (mixedLangProject.hasNature("ro.evvono.vlogdt.VlogNature")) {
+			vlogRfSingleLangProject = mixedLangProject.getSingleLangProject("ro.evvono.vlogdt.VlogNature");
 			if (vlogRfSingleLangProject != null) {
 				// Assumes that a project with this nature returns a non-null UVM contributor.
 				factoryContributor = vlogRfSingleLangProject
@@ -40,8 +40,8 @@ public class XSimVlogXVMTestDebug extends XSimVlog {
 			}
 		}
 
-		if (rfMixedLangProject.hasNature("ro.evvono.vhdldt.VhdlNature")) {
-			vhdlRfSingleLangProject = rfMixedLangProject.getSingleLangProject("ro.evvono.vhdldt.VhdlNature");
+		if (mixedLangProject.hasNature("ro.evvono.vhdldt.VhdlNature")) {
+			vhdlRfSingleLangProject = mixedLangProject.getSingleLangProject("ro.evvono.vhdldt.VhdlNature");
 			if (vhdlRfSingleLangProject != null) {
 				factoryContributor = vhdlRfSingleLangProject
 						.getFactoryContributor(IRfSingleLangProject.FactoryContributorKind.UVM, this);

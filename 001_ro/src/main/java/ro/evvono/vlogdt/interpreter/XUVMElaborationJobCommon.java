@@ -222,24 +222,24 @@ public abstract class XUVMElaborationJobCommon extends Job {
 	protected abstract boolean hasContributor();
 
 	/**
-	 * Builds the callback the simulator uses. It never reports the build as cancelled, so only the
-	 * job monitor can stop the run.
+	 * Builds the callback the simulator uses. isEnabled() answers false, and isCustomDialog() tells
+	 * whether the setup runs in debug mode.
 	 */
 	private IXRunBuildPhaseHandler createBuildPhaseHandler() {
 
 		return new IXRunBuildPhaseHandler() {
 			@Override
-			public boolean isBuildCancelled() {
+			public boolean isEnabled() {
 				return false;
 			}
 
 			@Override
-			public String getSetupName() {
+			public String getPhaseName() {
 				return setup.getTestName();
 			}
 
 			@Override
-			public XUVMElaborationSetup getSetup() {
+			public XUVMElaborationSetup getElaborationSetup() {
 				return setup;
 			}
 
@@ -247,7 +247,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 			// shows whether another registration of this job is still present, and that result
 			// decides whether the starter is stopped on failure.
 			@Override
-			public void onSimStart(IXSim vlogSim) {
+			public void configureSim(IXSim vlogSim) {
 
 				// The cast requires that the concrete subclass is XUVMElaborationJob.
 				starter.removeJob((XUVMElaborationJob) XUVMElaborationJobCommon.this);
@@ -261,12 +261,12 @@ public abstract class XUVMElaborationJobCommon extends Job {
 			// is available at that point.
 			private void runSim(IXSim vlogSim, boolean contained) {
 
-				XUVMElaborationSetup setup = getSetup();
+				XUVMElaborationSetup setup = getElaborationSetup();
 				if (!(vlogSim instanceof XSimVlog)) {
 					if (!contained) {
 						stopStarter();
 					}
-					if (isDebugMode()) {
+					if (isCustomDialog()) {
 						starter.saveModel(setup, null, getLastStatement(vlogSim));
 					}
 					return;
@@ -278,7 +278,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 					if (!contained) {
 						stopStarter();
 					}
-					if (isDebugMode()) {
+					if (isCustomDialog()) {
 						starter.saveModel(setup, null, getLastStatement(xVlog));
 					}
 					return;
@@ -291,7 +291,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 					if (!contained) {
 						stopStarter();
 					}
-					if (isDebugMode()) {
+					if (isCustomDialog()) {
 						starter.saveModel(setup, vlogValueHolder.getTimestamp(), getLastStatement(xVlog));
 					}
 					return;
@@ -301,7 +301,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 					if (!contained) {
 						stopStarter();
 					}
-					if (isDebugMode()) {
+					if (isCustomDialog()) {
 						starter.saveModel(setup, vlogValueHolder.getTimestamp(), getLastStatement(xVlog));
 					}
 					return;
@@ -311,7 +311,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 				// follows only when setup validation returns CANCEL, and then no last statement is
 				// passed.
 				finishStarter();
-				if (isDebugMode()) {
+				if (isCustomDialog()) {
 					IStatus status = starter.validateSetup(setup);
 					if (status.equals(Status.CANCEL_STATUS)) {
 						starter.saveModel(setup, vlogValueHolder.getTimestamp(), null);
@@ -320,7 +320,7 @@ public abstract class XUVMElaborationJobCommon extends Job {
 			}
 
 			@Override
-			public boolean isDebugMode() {
+			public boolean isCustomDialog() {
 				return setup.isDebugMode();
 			}
 

@@ -1629,7 +1629,8 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 	/**
 	 * @param at
 	 *            position in the text of this lexer; the problem is reported at the file offset of
-	 *            that position, or at the macro reference for a macro lexer
+	 *            that position, or at the macro reference for a macro lexer (only a macro lexer's
+	 *            problems carry the macro trace)
 	 */
 	private void report(String severity, String message, int atLine, int at, int length)
 	{
@@ -1641,7 +1642,7 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 		int reportLine = fixedLine >= 0 ? fixedLine : atLine;
 		if (lexersStack != null) {
 			lexersStack.reportProblem(prefix, getFilename(), getLanguageSyntax(), reportLine, offset, length, message,
-					includeCount, currentReparseInfo(), warningMode, null);
+					includeCount, fixedLine >= 0 ? currentReparseInfo() : null, warningMode, null);
 		} else {
 			util.reportProblem(prefix, getFilename(), getLanguageSyntax(), reportLine, offset, length, message,
 					includeCount, null, warningMode);

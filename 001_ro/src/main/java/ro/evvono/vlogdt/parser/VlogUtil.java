@@ -3106,6 +3106,18 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		return trackedInstances.contains(instance);
 	}
 
+	public boolean isTrackedPath(ParserPath path) {
+		if (trackedInstances == null || path == null) {
+			return false;
+		}
+		for (VlogFileInstance instance : trackedInstances) {
+			if (path.equals(instance.getParserPath())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	protected final void loadCustomPragmas(List<CustomPragma> custPragmas) {
 		if (custPragmas == null) {
 			return;

@@ -2179,7 +2179,7 @@ public class R2LProposalManager extends R2LManager {
 
         IRfElementFilter moduleFilter = R2LFilters.anyOfFilters(R2LFilters.instanceFilter(true),
                 R2LFilters.moduleElementFilter(true), R2LFilters.primitiveFilter(true), R2LFilters.interfaceElementFilter(true), R2LFilters.checkerFilter(true));
-        moduleFilter = R2LFilters.allOfFilters(R2LFilters.designScopeFilter(moduleFilter),
+        moduleFilter = R2LFilters.allOfFilters(R2LFilters.typeAliasEitherTypeFilter(moduleFilter),
                 R2LFilters.enumAllowingFilter(false),
                 R2LFilters.maxSizeFilter(1));
         addElementsWithPrefix(scope, refs, typeName, 1,
@@ -2215,7 +2215,7 @@ public class R2LProposalManager extends R2LManager {
         List<VlogR2LCompletionProposal> refs = newProposalList();
         IRfElementFilter moduleFilter = R2LFilters.anyOfFilters(R2LFilters.programElementFilter(true),
                 R2LFilters.instanceFilter(true), R2LFilters.moduleElementFilter(true), R2LFilters.primitiveFilter(true), R2LFilters.checkerFilter(true));
-        moduleFilter = R2LFilters.allOfFilters(R2LFilters.designScopeFilter(moduleFilter),
+        moduleFilter = R2LFilters.allOfFilters(R2LFilters.typeAliasEitherTypeFilter(moduleFilter),
                 R2LFilters.enumAllowingFilter(false),
                 R2LFilters.maxSizeFilter(1));
         addElementsWithPrefix(scope, refs, typeName, 1,

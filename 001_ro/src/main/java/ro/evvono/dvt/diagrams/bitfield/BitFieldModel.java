@@ -579,7 +579,7 @@ public final class BitFieldModel implements JavascriptDiagramPayload, ITableWrap
 	}
 
 	@Override
-	public boolean isEmpty2() {
+	public boolean isValid() {
 		return fields.isEmpty();
 	}
 
@@ -635,7 +635,7 @@ public final class BitFieldModel implements JavascriptDiagramPayload, ITableWrap
 	}
 
 	@Override
-	public String getPayloadKind() {
+	public String getContent() {
 		return "bitfield";
 	}
 

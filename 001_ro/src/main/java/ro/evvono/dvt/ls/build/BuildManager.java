@@ -202,6 +202,8 @@ public enum BuildManager {
 			// new model are sent to the client again.
 			LazyTreeIconManager.INSTANCE.clearCache();
 			BM.launchFromLanguageServer();
+			// the build config is parsed now: publish its file extension to syntax mapping
+			BuildConfigManager.updateFileMappings(BuildConfigManager.getInvocations(iProject));
 			
 			// The status is kept so callers can query the last compile result after this method
 			// returns.

@@ -258,7 +258,7 @@ public enum ContentAssistUtils {
                 }
                 else {
                     label = CONTENT_ASSIST_AUTOINSTANCE_IDENTIFIER + eclipseProposal.getDisplayString();
-                    String replacementString = eclipseProposal.getReplacementString();
+                    String replacementString = ((IAutoinstanceProposal) eclipseProposal).getReplacementString();
                     HashMap<String, IRegion> refinementMap = ((IAutoinstanceProposal) eclipseProposal).getPortRegions();
                     // With a refinement map, each region gets its own additional edit with
                     // placeholders stripped, and the last entry's range becomes the main range
@@ -282,7 +282,7 @@ public enum ContentAssistUtils {
                         }
 
                     } else {
-                        newText = TemplateConverter.INSTANCE.convertTemplate(eclipseProposal);
+                        newText = TemplateConverter.INSTANCE.convertTemplate(eclipseProposal.getDisplayString(), replacementString);
                     }
 
                     IRfDesignElement candidate = ((IAutoinstanceProposal) eclipseProposal).getDesignElement();
@@ -323,15 +323,13 @@ public enum ContentAssistUtils {
                 }
             } else {
                 label = eclipseProposal.getDisplayString();
-                newText = eclipseProposal.getReplacementString();
+                // A plain jface proposal exposes no replacement text or region: no text edit is
+                // set and the client inserts the label.
                 proposalKind = getItemKind(eclipseProposal);
                 // Unknown proposal types get plain-text documentation, while the known DVT kinds
                 // use Markdown.
                 documentationKind = MarkupKind.PLAINTEXT;
                 documentationContent = eclipseProposal.getAdditionalProposalInfo();
-                startPosition = LSUtils.INSTANCE.convertOffsetToPosition(document, eclipseProposal.getReplacementOffset());
-                endPosition = LSUtils.INSTANCE.convertOffsetToPosition(document,
-                    eclipseProposal.getReplacementOffset() + eclipseProposal.getReplacementLength());
             }
 
             CompletionItem completionItem = new CompletionItem();

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import ro.evvono.dvt.ui.editor.contentasisst.IDVTCompletionProposal;
 import org.eclipse.jface.text.templates.Template;
 import org.eclipse.jface.text.templates.TemplateBuffer;
 import org.eclipse.jface.text.templates.TemplateVariable;
@@ -22,7 +22,7 @@ public enum TemplateConverter {
 	 * Converts a JFace template replacement string into LSP snippet syntax with numbered tab
 	 * stops.
 	 */
-	public String convertTemplate(ICompletionProposal proposal) {
+	public String convertTemplate(IDVTCompletionProposal proposal) {
 		return convertTemplate(proposal.getDisplayString(), proposal.getReplacementString());
 	}
 	

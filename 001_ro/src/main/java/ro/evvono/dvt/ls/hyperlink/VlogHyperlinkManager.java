@@ -139,13 +139,13 @@ public enum VlogHyperlinkManager implements ILSHyperlinkManager {
 		final RfNamedElementActionHyperlink result;
 		if (parameterTarget != null) {
 			// we need to go to the parameter declaration
-			result = RfUtils.createElementHyperlink(editor, parameterTarget,
+			result = RfUtils.createAssocTypeHyperlink(editor, parameterTarget,
 					initialHyperlink.getParentScope() != null ? initialHyperlink.getParentScope()
 							: initialHyperlink.getScope(),
 					iProject.getProject(), new Region(offset, 0));
 		} else {
 			// we need to go to the type of the element
-			result = RfUtils.createElementHyperlink(editor, parentElement,
+			result = RfUtils.createAssocTypeHyperlink(editor, parentElement,
 					initialHyperlink.getParentScope() != null ? initialHyperlink.getParentScope()
 							: initialHyperlink.getScope(),
 					iProject.getProject(), new Region(offset, 0));
@@ -202,7 +202,7 @@ public enum VlogHyperlinkManager implements ILSHyperlinkManager {
 			// The function's own class is passed both as the start class and as the declaring
 			// class. The fresh set carries classes already visited during the walk, and overrides
 			// are collected into virtualCandidates.
-			VlogRfHyperlinkDetector.getInstance().collectOverridingFunctions((RfClass) parentType,
+			VlogRfHyperlinkDetector.getInstance().countImplementations((RfClass) parentType,
 					(RfClass) parentType, function, new HashSet<>(), virtualCandidates);
 
 			List<Location> list = new ArrayList<>();
@@ -248,7 +248,7 @@ public enum VlogHyperlinkManager implements ILSHyperlinkManager {
 				return;
 			List<IDVTHyperlink> hyperlinks = new ArrayList<>();
 
-			VlogRfHyperlinkDetector.getInstance().computeSuperHyperlinks(new Region(initialOffset, 0), project,
+			VlogRfHyperlinkDetector.getInstance().addSuperImplementationLink(new Region(initialOffset, 0), project,
 					hyperlinks, element, element.getName());
 
 			if (hyperlinks.isEmpty())
@@ -422,7 +422,7 @@ public enum VlogHyperlinkManager implements ILSHyperlinkManager {
 
 		// The search starts from the named element under the cursor in this file. The hit's path
 		// and start offset are used to open the branch.
-		SearchHit result = VlogRfHyperlinkDetector.getInstance().findCaseBranch(offset, new ParserPath(filePath),
+		SearchHit result = VlogRfHyperlinkDetector.getInstance().findUsageHit(offset, new ParserPath(filePath),
 				project, parentElement, null);
 		if (result == null)
 			return;
@@ -460,7 +460,7 @@ public enum VlogHyperlinkManager implements ILSHyperlinkManager {
 		// Find hyperlinks
 		List<IDVTHyperlink> hyperlinks = new ArrayList<>();
 		// The true flag is passed straight to computeHyperlinks. The list is filled in place.
-		VlogRfHyperlinkDetector.getInstance().computeHyperlinks(hyperlinks, initialHyperlink, project, element,
+		VlogRfHyperlinkDetector.getInstance().addTypeDeclarationLinks(hyperlinks, initialHyperlink, project, element,
 				editor, true);
 		return hyperlinks;
 	}
@@ -494,6 +494,6 @@ public enum VlogHyperlinkManager implements ILSHyperlinkManager {
 
 	@Override
 	public Set<Object> computeIncDirCandidates(IProject project, String value) {
-		return VlogFileUtils.getInstance().computeIncDirCandidates(project, value);
+		return VlogFileUtils.getInstance().findFilesInBuildConfig(project, value);
 	}
 }

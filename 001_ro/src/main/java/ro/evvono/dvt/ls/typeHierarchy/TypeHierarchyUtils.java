@@ -236,12 +236,12 @@ public enum TypeHierarchyUtils {
 		}
 		if (lang.equals(LanguageKind.VLOG)) {
 			data = ((VlogTHViewContributor) contributor).getTypeHierarchy((RfProject) project, null, true,
-					event.getElementName(), event.getHierarchyKind(), (List) event.getClassNames(), null);
+					event.getElementName(), event.getViewKind(), (List) event.getElement(), null);
 		} else if (lang.equals(LanguageKind.E)) {
 			data = ((ro.evvono.edt.model.reflection.views.ETHViewContributor) contributor).getHierarchyData(
 					(ro.evvono.edt.base.model.reflection.RfProject) project, null, true,
-					(FullName) event.getElementFullName(), event.getHierarchyKind(),
-					(FullName) event.getTypeFullName(), event.getElementContext(), null);
+					(FullName) event.getTarget(), event.getViewKind(),
+					(FullName) event.getScope(), event.getSourcePath(), null);
 		}
 		return data;
 	}
@@ -316,7 +316,7 @@ public enum TypeHierarchyUtils {
 	String getItemDetails(final LanguageKind lang, final UpdateViewEvent event,
 			final IDVTElementWrapper traceElement) {
 		if (lang.equals(LanguageKind.VLOG)) {
-			if ((((event.getHierarchyKind() == 8) || (event.getHierarchyKind() == 4))
+			if ((((event.getViewKind() == 8) || (event.getViewKind() == 4))
 					&& !traceElement.isGrayIcon())) {
 				final StringBuilder sb = new StringBuilder();
 				sb.append("Implements ");
@@ -324,10 +324,10 @@ public enum TypeHierarchyUtils {
 				return sb.toString();
 			}
 		} else if (lang.equals(LanguageKind.E)) {
-			if ((event.getHierarchyKind() == 4) && !traceElement.isGrayIcon()) {
+			if ((event.getViewKind() == 4) && !traceElement.isGrayIcon()) {
 				final StringBuilder sb = new StringBuilder();
 				sb.append("Implements ");
-				final FullName fullName = (FullName) event.getElementFullName();
+				final FullName fullName = (FullName) event.getTarget();
 				sb.append(fullName.getName()).append("()");
 				return sb.toString();
 			}

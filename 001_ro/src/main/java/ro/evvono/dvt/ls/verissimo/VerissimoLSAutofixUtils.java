@@ -134,7 +134,7 @@ public enum VerissimoLSAutofixUtils {
 		if (input == null) {
 			return;
 		}
-		autofixError.getRenameParameters().setNewName(input);
+		autofixError.getRenameRefactorInfo().setSearchText(input);
 	}
 
 	/**

@@ -104,6 +104,14 @@ public abstract class DVTSourceViewerConfiguration extends DVTSourceViewerConfig
 		return false;
 	}
 
+	/**
+	 * Whether this configuration serves the inspect view; the inspect view's configurations
+	 * override this to return true.
+	 */
+	protected boolean isInspectView() {
+		return false;
+	}
+
 	public void setUseExtra(boolean shouldUseExtra) {}
 
 	public void setAutoCompleteBracket(boolean autoCompleteBracket) {}

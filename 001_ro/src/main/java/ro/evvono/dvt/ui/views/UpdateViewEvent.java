@@ -363,15 +363,15 @@ public class UpdateViewEvent extends HistoryItem {
 	}
 	
 
-	private final String resourcePath;
+	private String resourcePath;
 
-	private final int kind;
+	private int kind;
 
 	private String subject;
 
-	private final Object context;
+	private Object context;
 
-	private final boolean readOnly;
+	private boolean readOnly;
 
 	private boolean active;
 
@@ -381,7 +381,7 @@ public class UpdateViewEvent extends HistoryItem {
 
 	private int count;
 
-	private final String title;
+	private String title;
 
 	private Object data;
 

@@ -22,7 +22,14 @@ public class MSDLSourceViewerConfiguration extends DVTSourceViewerConfiguration 
 		
 	}
 
+	private MSDLEditor fEditor;
+
 	public MSDLSourceViewerConfiguration(MSDLEditor editor) {
+		fEditor = editor;
+	}
+
+	public MSDLEditor getEditor() {
+		return fEditor;
 	}
 	
 	@Override

@@ -125,6 +125,8 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 	/** $monitoron / $monitoroff */
 	private boolean monitorOn = true;
 	private final Map<String, Pattern> patternCache = new HashMap<>();
+	/** patterns of uvm_dpi_regcomp, by the chandle returned for each */
+	private final Map<IELParamValue, com.google.re2j.Pattern> handlePatterns = new HashMap<>();
 	/** generators of the seeded random calls, by call site and seed */
 	private final Map<List<Object>, Random> seededRandoms = new HashMap<>();
 
@@ -189,6 +191,30 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 
 	public void cachePattern(String regex, Pattern pattern) {
 		patternCache.put(regex, pattern);
+	}
+
+	/** @return the pattern uvm_dpi_regcomp compiled for the chandle it returned, or null */
+	public com.google.re2j.Pattern getPattern(IELParamValue handle) {
+		return handlePatterns.get(handle);
+	}
+
+	/** @return a pattern uvm_dpi_regcomp compiled from this regex text and not freed, or null */
+	public com.google.re2j.Pattern getPatternForRegex(String regex) {
+		for (com.google.re2j.Pattern pattern : handlePatterns.values()) {
+			if (pattern.pattern().equals(regex)) {
+				return pattern;
+			}
+		}
+		return null;
+	}
+
+	public void cachePattern(IELParamValue handle, com.google.re2j.Pattern pattern) {
+		handlePatterns.put(handle, pattern);
+	}
+
+	/** uvm_dpi_regfree: the chandle names no pattern any more */
+	public void removeChandleCachedRegexPattern(IELParamValue handle) {
+		handlePatterns.remove(handle);
 	}
 
 	@Override

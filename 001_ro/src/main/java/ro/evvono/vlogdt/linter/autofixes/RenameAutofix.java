@@ -52,8 +52,8 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 	public String getReplacementText(ReplaceEditParameters input) {
 		// Any missing link in the chain gives an empty replacement instead of a
 		// NullPointerException.
-		if ((input != null) && (input.getRefactorInfo() != null) && (input.getRefactorInfo().getNewName() != null)) {
-			return input.getRefactorInfo().getNewName();
+		if ((input != null) && (input.getRefactorInfo() != null) && (input.getRefactorInfo().getSearchText() != null)) {
+			return input.getRefactorInfo().getSearchText();
 		}
 		return "";
 	}
@@ -68,7 +68,7 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 		}
 
 		VlogRenameDelegate rd = new VlogRenameDelegate(refactorInfo, false);
-		rd.findMatches((IProgressMonitor) null);
+		rd.checkConditions((IProgressMonitor) null);
 
 		// A failed validation records a name collision but does not stop the method, so the edits
 		// are still collected after the error.
@@ -110,7 +110,7 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 			// Resources that are not files get no edits.
 			if (resource instanceof IFile) {
 				DVTTextFileChange change = rd.createFileChange((IFile) resource, composite);
-				rd.addMatchEdits((IFile) resource, resourceEntry.getValue(), composite, change, false);
+				rd.addFileMatches((IFile) resource, resourceEntry.getValue(), composite, change, false);
 			}
 		}
 		Change[] children = composite.getChildren();
@@ -135,7 +135,7 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 						if (edit instanceof ReplaceEdit) {
 							// The old name and the refactor info are carried with the replace edit
 							// so that getReplacementText can return the new name.
-							autofixEdits.add(new ReplaceEditParameters(autofix, edit.getOffset(), edit.getLength(), refactorInfo.getOldName(), ((ReplaceEdit) edit).getText(), refactorInfo));
+							autofixEdits.add(new ReplaceEditParameters(autofix, edit.getOffset(), edit.getLength(), refactorInfo.getName(), ((ReplaceEdit) edit).getText(), refactorInfo));
 						} else if (edit instanceof InsertEdit) {
 							autofixEdits.add(new InsertEditParameters(autofix, edit.getOffset(), ((InsertEdit) edit).getText()));
 						} else if (edit instanceof DeleteEdit) {
@@ -157,13 +157,13 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 		// The identifier check is applied only to VLOG projects; for other language kinds this
 		// step is skipped.
 		if (!RfReferencesUtils.isValidIndentifierName(rd.getRefactorInfo().getSearchText().trim()) &&
-				(rd.getRefactorInfo().getProject().getLanguageKind() == LanguageKind.VLOG)) {
+				(rd.getRefactorInfo().getElement().getLanguageKind() == LanguageKind.VLOG)) {
 			return new Status(IStatus.WARNING, "ro.evvono.dvt", "New name is not a valid identifier, prefix with '\\\\' to escape it.");
 		}
 		if (newName.trim().equals(rd.getRefactorInfo().getName())) {
 			return new Status(IStatus.INFO, "ro.evvono.dvt", "New name is the same as old name.");
 		}
-		IStatus checkValidNamesStatus = rd.checkValidNames();
+		IStatus checkValidNamesStatus = rd.checkStatus();
 		if (!checkValidNamesStatus.isOK()) {
 			return new Status(IStatus.WARNING, "ro.evvono.dvt", checkValidNamesStatus.getMessage());
 		}

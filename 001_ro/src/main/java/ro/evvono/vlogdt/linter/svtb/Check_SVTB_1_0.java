@@ -343,7 +343,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 			}
 		}
 
-		// The cache is cleared only when the loop completes. An early return above, or a
+		// The formatter stops listening to preferences only when the loop completes. An early return above, or a
 		// cancellation, skips this call.
 		((DVTContentFormatter) formatter).unregisterPreferenceListener();
 	}

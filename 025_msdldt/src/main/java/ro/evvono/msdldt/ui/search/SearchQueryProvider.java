@@ -19,7 +19,7 @@ public class SearchQueryProvider extends BaseSearchQueryProvider
 	/** The current selected scope */
 	private int fLimitTo;
 	/**
-	 * Kind of element searched for, 0 to 3 as mapped in getSearchType; any other value is searched
+	 * Kind of element searched for, 0 to 3 as mapped in getDefaultLabel; any other value is searched
 	 * as plain text.
 	 */
 	private int fSearchFor;
@@ -41,7 +41,7 @@ public class SearchQueryProvider extends BaseSearchQueryProvider
 		this.fIsIncludeAll = isIncludeAll;
 		this.fOnlyCompiled = isOnlyCompiled;
 		// Only the call's side effect is wanted; the returned tracker is discarded.
-		SearchManager.getInstance().getPositionTracker();
+		SearchManager.getInstance().reset();
 	}
 
 	/*
@@ -66,7 +66,7 @@ public class SearchQueryProvider extends BaseSearchQueryProvider
 		{
 			IRfNamedElement element= ((ReferenceSearchPageInput)input).getRfElement();
 			String searchLabel = element.getFullNameLabel();
-			return new ReferenceSearchQuery(getProject(element, input), getSearchType(element), element,
+			return new ReferenceSearchQuery(resolveProject(element, input), getKindLabel(element), element,
 					searchLabel, isRegExp, isCaseSensitive, isWholeWord, scope, fLimitTo, fIsIncludeAll, fSearchFor);
 		}
 		
@@ -82,18 +82,18 @@ public class SearchQueryProvider extends BaseSearchQueryProvider
 		// A scope of 0 gives a declaration query; every other scope gives a file text query.
 		if (fLimitTo == 0)
 		{
-			return new DeclarationsSearchQuery(getSearchType(), text, 
+			return new DeclarationsSearchQuery(getDefaultLabel(), text, 
 					searchLabel, isRegExp, isCaseSensitive, isWholeWord, scope, fLimitTo, fIsIncludeAll, fOnlyCompiled, fSearchFor);
 		}
 		
-		return new FileSearchQuery(getSearchType(), text, 
+		return new FileSearchQuery(getDefaultLabel(), text, 
 				searchLabel, isRegExp, isCaseSensitive, isWholeWord, scope, fLimitTo, fIsIncludeAll, fOnlyCompiled, fSearchFor);
 	}
 	
 	/**
 	 * Returns the label of the kind of element searched for.
 	 */
-	protected String getSearchType() {
+	protected String getDefaultLabel() {
 		switch (fSearchFor)
 		{
 		case 0:

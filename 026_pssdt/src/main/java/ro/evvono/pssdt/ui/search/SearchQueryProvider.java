@@ -27,7 +27,7 @@ public class SearchQueryProvider extends BaseSearchQueryProvider {
 		
 		fIncludeDeclarations = includeDeclarations;
 		fOnlyCompiled = isOnlyCompiled;
-		SearchManager.getInstance().getPositionTracker();
+		SearchManager.getInstance().reset();
 	}
 
 
@@ -49,7 +49,7 @@ public class SearchQueryProvider extends BaseSearchQueryProvider {
 		if (input instanceof ReferenceSearchPageInput){
 			IRfNamedElement element = ((ReferenceSearchPageInput)input).getRfElement();
 			String searchLabel = element.getFullNameLabel();
-			return new ReferenceSearchQuery(getProject( element, input),getSearchType(element), element, searchLabel, regEx,caseSensitive, wholeWord, scope, fLimitTo, fIncludeDeclarations , fSearchFor);
+			return new ReferenceSearchQuery(resolveProject(element, input),getKindLabel(element), element, searchLabel, regEx,caseSensitive, wholeWord, scope, fLimitTo, fIncludeDeclarations , fSearchFor);
 		}
 		
 		String searchLabel = text;
@@ -61,10 +61,10 @@ public class SearchQueryProvider extends BaseSearchQueryProvider {
 		// limitTo 0 selects a declarations query. Every other value falls through to a file text
 		// query.
 		if( fLimitTo == 0){
-			return new DeclarationsSearchQuery( getSearchType(), text, searchLabel, regEx,caseSensitive, wholeWord, scope , fLimitTo, fIncludeDeclarations, fOnlyCompiled , fSearchFor);
+			return new DeclarationsSearchQuery( getDefaultLabel(), text, searchLabel, regEx,caseSensitive, wholeWord, scope , fLimitTo, fIncludeDeclarations, fOnlyCompiled , fSearchFor);
 		}
 		
-		return new FileSearchQuery( getSearchType(), text, searchLabel, regEx,caseSensitive, wholeWord, scope , fLimitTo, fIncludeDeclarations , fOnlyCompiled, fSearchFor);
+		return new FileSearchQuery( getDefaultLabel(), text, searchLabel, regEx,caseSensitive, wholeWord, scope , fLimitTo, fIncludeDeclarations , fOnlyCompiled, fSearchFor);
 	}
 
 
@@ -73,7 +73,7 @@ public class SearchQueryProvider extends BaseSearchQueryProvider {
 	 * code 2 ("Function"). Any code outside 0 to 3 is labelled "Text".
 	 */
 	@Override
-	protected String getSearchType() {
+	protected String getDefaultLabel() {
 		switch( fSearchFor){
 			case 0:
 				return "Type";

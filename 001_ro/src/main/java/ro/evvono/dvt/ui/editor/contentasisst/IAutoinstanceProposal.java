@@ -25,4 +25,19 @@ public interface IAutoinstanceProposal {
 	public default HashMap<String, IRegion> getPortRegions () {
 		return null;
 	}
+
+	/**
+	 * The text the proposal inserts; empty for a proposal that inserts nothing.
+	 */
+	public default String getReplacementString() {
+		return "";
+	}
+
+	/**
+	 * The flag the resolve-module command passes on to the instance builder; false unless an
+	 * implementation says otherwise.
+	 */
+	public default boolean getInstanceData() {
+		return false;
+	}
 }

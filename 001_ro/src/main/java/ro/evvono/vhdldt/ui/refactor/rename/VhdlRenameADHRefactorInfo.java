@@ -78,7 +78,7 @@ public class VhdlRenameADHRefactorInfo extends VhdlRenameRefactorInfo {
 		if (renameADHinfo == null) {
 			return;
 		}
-		renameADHinfo.setUserInput(renameDepth, matchingNames, shouldRenameInParents, shouldRenameInSubInstances);
+		renameADHinfo.setOptions(renameDepth, matchingNames, shouldRenameInParents, shouldRenameInSubInstances);
 	}
 	
 	/**
@@ -90,11 +90,11 @@ public class VhdlRenameADHRefactorInfo extends VhdlRenameRefactorInfo {
 	public boolean validate() {
 		// Assumes setRenameADHInfo was already called; unlike setUserInput there is no null check
 		// here.
-		IRfNamedElement startingElement = renameADHinfo.getStartingElement();
+		IRfNamedElement startingElement = renameADHinfo.getElement();
 		if (startingElement != null) {
 			IRfDefElement declaration = startingElement.getDeclaration();
 			if (declaration != null && declaration.getName() != null) {
-				List<IRfNamedElement> designInstances = renameADHinfo.getDesignInstances();
+				List<IRfNamedElement> designInstances = renameADHinfo.getItems();
 				// An empty or absent instance list fails validation, since there is no hierarchy
 				// to rename across.
 				if (designInstances == null || designInstances.isEmpty()) {

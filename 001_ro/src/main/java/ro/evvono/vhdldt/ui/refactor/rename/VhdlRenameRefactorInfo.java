@@ -22,10 +22,10 @@ public class VhdlRenameRefactorInfo extends VhdlRenameRefactorInfoCommon {
     }
 
     @Override
-    public DVTRenameRefactorInfo makeRADHInfo(List<IRfNamedElement> designInstances) {
+    public DVTRenameRefactorInfo withElements(List<IRfNamedElement> designInstances) {
         VhdlRenameADHRefactorInfo vhdlRenameADHRefactorInfo = new VhdlRenameADHRefactorInfo(getProject(),
                 fNamedElementAndScope, fEditor);
-        vhdlRenameADHRefactorInfo.setRenameADHInfo(new RenameAcrossHierarchyInfo(designInstances, getNewName(),
+        vhdlRenameADHRefactorInfo.setRenameADHInfo(new RenameAcrossHierarchyInfo(designInstances, getSearchText(),
                 fNamedElementAndScope.getIRfNamedElement()));
         return vhdlRenameADHRefactorInfo;
 

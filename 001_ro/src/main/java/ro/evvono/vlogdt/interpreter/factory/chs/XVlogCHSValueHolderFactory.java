@@ -235,7 +235,7 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
 	
 	public String getFileName() {
 		IXRunBuildPhaseHandler buildPhaseHandler = getBuildPhaseHandler();
-		String fileName = buildPhaseHandler != null? buildPhaseHandler.getOutputFileName() : null;
+		String fileName = buildPhaseHandler != null? buildPhaseHandler.getPhaseName() : null;
 		// Build phase handler name wins; otherwise the timestamped default.
 		return fileName != null? fileName : defaultFileName;
 	}

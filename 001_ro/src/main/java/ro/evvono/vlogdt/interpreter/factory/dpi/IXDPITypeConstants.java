@@ -139,20 +139,20 @@ public interface IXDPITypeConstants {
 					new AbstractMap.SimpleImmutableEntry<>(RfRealScalarType.REAL, XCAPIBaseRealScalar.REAL_SCALAR),
 					new AbstractMap.SimpleImmutableEntry<>(RfRealScalarType.SHORTREAL,
 							XCAPIBaseRealScalar.SHORTREAL_SCALAR),
-					new AbstractMap.SimpleImmutableEntry<>(RfBitVectorScalarType.BIT, XCAPIBitScalar.BIT_SCALAR),
+					new AbstractMap.SimpleImmutableEntry<>(RfBitVectorScalarType.BIT, XCAPIBitScalar.BIT_TYPE),
 					new AbstractMap.SimpleImmutableEntry<>(RfBitVectorScalarType.BIT_SIGNED,
-							XCAPIBitScalar.BIT_SCALAR),
-					new AbstractMap.SimpleImmutableEntry<>(RfBitVectorScalarType.REG, XCAPIRegScalar.REG_SCALAR),
+							XCAPIBitScalar.BIT_TYPE),
+					new AbstractMap.SimpleImmutableEntry<>(RfBitVectorScalarType.REG, XCAPIRegScalar.REG_TYPE),
 					new AbstractMap.SimpleImmutableEntry<>(RfBitVectorScalarType.REG_SIGNED,
-							XCAPIRegScalar.REG_SCALAR),
+							XCAPIRegScalar.REG_TYPE),
 					new AbstractMap.SimpleImmutableEntry<>(RfBitVectorScalarType.LOGIC,
-							XCAPILogicScalar.LOGIC_SCALAR),
+							XCAPILogicScalar.LOGIC_TYPE),
 					new AbstractMap.SimpleImmutableEntry<>(RfBitVectorScalarType.LOGIC_SIGNED,
-							XCAPILogicScalar.LOGIC_SCALAR),
+							XCAPILogicScalar.LOGIC_TYPE),
 					new AbstractMap.SimpleImmutableEntry<>(RfPredefinedScalarType.VOID,
-							XCAPIBaseType.VOID_CAPI_TYPE),
+							XCAPIBaseType.VOID_TYPE),
 					new AbstractMap.SimpleImmutableEntry<>(RfPredefinedScalarType.CHANDLE,
-							XCAPIBaseType.CHANDLE_CAPI_TYPE))
+							XCAPIBaseType.CHANDLE_TYPE))
 			.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
 
 	/**

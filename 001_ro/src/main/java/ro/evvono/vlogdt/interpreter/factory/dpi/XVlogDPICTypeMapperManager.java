@@ -69,11 +69,11 @@ public class XVlogDPICTypeMapperManager {
         }
 
         // check scalar types
-        XAbstractCAPIType simpleType = IXDPITypeConstants.TYPE_MAP.get(type);
-        // FALLBACK_TYPE_MAP is consulted only when TYPE_MAP has no entry, so TYPE_MAP wins on
+        XAbstractCAPIType simpleType = IXDPITypeConstants.CAPI_TYPE_MAP.get(type);
+        // STRING_CAPI_TYPE_MAP is consulted only when CAPI_TYPE_MAP has no entry, so CAPI_TYPE_MAP wins on
         // overlap.
         if (simpleType == null) {
-            simpleType = IXDPITypeConstants.FALLBACK_TYPE_MAP.get(type);
+            simpleType = IXDPITypeConstants.STRING_CAPI_TYPE_MAP.get(type);
 
         }
 
@@ -119,7 +119,7 @@ public class XVlogDPICTypeMapperManager {
                 list.getRfProject(),
                 6));
         // For arrays, 4-state base types map to the logic vector and 2-state types map to the bit
-        // vector. Other base types use TYPE_MAP and fall back to an open array handle.
+        // vector. Other base types use CAPI_TYPE_MAP and fall back to an open array handle.
         if (dataType.isArray()) {
             if (baseType == RfBitVectorScalarType.LOGIC || baseType == RfBitVectorScalarType.LOGIC_SIGNED
                     || baseType == RfBitVectorScalarType.REG || baseType == RfBitVectorScalarType.REG_SIGNED) {
@@ -127,7 +127,7 @@ public class XVlogDPICTypeMapperManager {
             } else if (baseType == RfBitVectorScalarType.BIT || baseType == RfBitVectorScalarType.BIT_SIGNED) {
                 return XCAPIBitVecValType.INSTANCE;
             } else {
-                XAbstractCAPIType dpiType = IXDPITypeConstants.TYPE_MAP.get(baseType);
+                XAbstractCAPIType dpiType = IXDPITypeConstants.CAPI_TYPE_MAP.get(baseType);
                 if (dpiType != null) {
                     return dpiType;
                 }
@@ -137,13 +137,13 @@ public class XVlogDPICTypeMapperManager {
 
         // For non-arrays, the primary map is tried before the fallback map. VOID is returned if
         // neither has an entry.
-        XAbstractCAPIType simpleType = IXDPITypeConstants.TYPE_MAP.get(baseType);
+        XAbstractCAPIType simpleType = IXDPITypeConstants.CAPI_TYPE_MAP.get(baseType);
 
         if (simpleType != null) {
             return simpleType;
         }
 
-        simpleType = IXDPITypeConstants.FALLBACK_TYPE_MAP.get(baseType);
+        simpleType = IXDPITypeConstants.STRING_CAPI_TYPE_MAP.get(baseType);
         if (simpleType != null) {
             return simpleType;
         }
@@ -285,7 +285,7 @@ public class XVlogDPICTypeMapperManager {
             }
 
             if (baseType instanceof RfBitVectorScalarType) {
-                XAbstractCAPIType dpiType = IXDPITypeConstants.TYPE_MAP.get(baseType);
+                XAbstractCAPIType dpiType = IXDPITypeConstants.CAPI_TYPE_MAP.get(baseType);
                 if (dpiType != null) {
                     return dpiType;
                 }
@@ -331,7 +331,7 @@ public class XVlogDPICTypeMapperManager {
         // For an alias of a bit-vector scalar, the scalar's own sign is returned before any
         // declared-type check.
         if (baseType instanceof IRfTypeAliasElement) {
-            baseType = XValueHolderFactory.resolveAliasedType(baseType);
+            baseType = XValueHolderFactory.resolveTypeAlias(baseType);
             if (baseType instanceof RfBitVectorScalarType) {
                 return ((RfBitVectorScalarType) baseType).getSign();
             }

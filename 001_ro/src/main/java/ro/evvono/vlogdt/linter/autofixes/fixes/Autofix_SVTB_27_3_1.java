@@ -35,7 +35,7 @@ public class Autofix_SVTB_27_3_1 extends RenameAutofix {
 	}
 
 	@Override
-	protected void getEditParametersForHits(
+	protected void applyHits(
 			final List<OVMComplianceCheckHit> hits, final IFile file,
 			final IDocument document) {
 		if (hits == null || hits.isEmpty()) {
@@ -45,7 +45,7 @@ public class Autofix_SVTB_27_3_1 extends RenameAutofix {
 		for (OVMComplianceCheckHit hit : hits) {
 			// A null refactor info means the rename cannot be done; the reason is computed
 			// separately and may be null.
-			final VlogRenameRefactorInfo refactorInfo = computeRefactorInfoForHit(
+			final VlogRenameRefactorInfo refactorInfo = createRefactorInfo(
 					hit, file);
 
 			if (refactorInfo == null) {
@@ -57,10 +57,10 @@ public class Autofix_SVTB_27_3_1 extends RenameAutofix {
 			}
 
 			// set the new name
-			refactorInfo.setNewName(getNewName(hit));
+			refactorInfo.setSearchText(getOldName(hit));
 
 			// call rename
-			rename(this, hit, refactorInfo);
+			applyRename(this, hit, refactorInfo);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class Autofix_SVTB_27_3_1 extends RenameAutofix {
 	 * not a named element. This assumes the hit has additional info.
 	 */
 	@Override
-	public String getNewName(OVMComplianceCheckHit hit) {
+	public String getOldName(OVMComplianceCheckHit hit) {
 		// we know hit has a AutofixAdditionalInfo
 		Object element = hit.getAutofixInfo().getElement();
 
@@ -86,7 +86,7 @@ public class Autofix_SVTB_27_3_1 extends RenameAutofix {
 	 * Only the prefix is checked; any name starting with "m_" is accepted.
 	 */
 	@Override
-	public IStatus checkIfValidName(String name) {
+	public IStatus validateNewName(String name) {
 		if (name.startsWith("m_")) {
 			return Status.OK_STATUS;
 		}

@@ -44,7 +44,7 @@ public class Autofix_SVTB_27_5_1 extends RenameAutofix {
 			}
 
 			// getOldName returns the converted target name, not the current one.
-			info.setNewName(getOldName(hit));
+			info.setSearchText(getOldName(hit));
 			applyRename(this, hit, info);
 		}
 	};

@@ -32,7 +32,7 @@ public class Autofix_SVTB_27_6_1 extends RenameAutofix {
 		super(check, hits);
 	}
 
-	protected void getEditParametersForHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
+	protected void applyHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
 
 		if ((hits == null) || (hits.isEmpty())) {
 			return;
@@ -41,7 +41,7 @@ public class Autofix_SVTB_27_6_1 extends RenameAutofix {
 
 			// A null refactor info means the hit cannot be renamed, so it is reported as an
 			// UNFIXABLE error instead.
-			VlogRenameRefactorInfo refactorInfo = computeRefactorInfoForHit(hit, file);
+			VlogRenameRefactorInfo refactorInfo = createRefactorInfo(hit, file);
 
 			if (refactorInfo == null) {
 
@@ -50,14 +50,14 @@ public class Autofix_SVTB_27_6_1 extends RenameAutofix {
 				error.setDetail(computeErrorReason(hit));
 				addError(error);
 			} else {
-				refactorInfo.setNewName(getNewName(hit));
-				rename(this, hit, refactorInfo);
+				refactorInfo.setSearchText(getOldName(hit));
+				applyRename(this, hit, refactorInfo);
 			}
 		}
 	}
 
 	@Override
-	public String getNewName(OVMComplianceCheckHit hit) {
+	public String getOldName(OVMComplianceCheckHit hit) {
 
 		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 
@@ -78,7 +78,7 @@ public class Autofix_SVTB_27_6_1 extends RenameAutofix {
 	}
 
 	@Override
-	public IStatus checkIfValidName(String name) {
+	public IStatus validateNewName(String name) {
 
 		// Digits and underscores do not change case, so names such as "A_1" pass, as does the
 		// empty string.

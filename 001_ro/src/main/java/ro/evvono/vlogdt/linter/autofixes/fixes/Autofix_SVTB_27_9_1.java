@@ -37,7 +37,7 @@ public class Autofix_SVTB_27_9_1 extends RenameAutofix {
 		super(check, hits);
 	}
 
-	protected void getEditParametersForHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
+	protected void applyHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
 
 			if ((hits == null) || (hits.isEmpty())) {
 			return;
@@ -46,7 +46,7 @@ public class Autofix_SVTB_27_9_1 extends RenameAutofix {
 
 			// A null refactor info means the hit cannot be renamed, so it is reported as an
 			// UNFIXABLE error instead.
-			VlogRenameRefactorInfo refactorInfo = computeRefactorInfoForHit(hit, file);
+			VlogRenameRefactorInfo refactorInfo = createRefactorInfo(hit, file);
 
 			if (refactorInfo == null) {
 
@@ -57,14 +57,14 @@ public class Autofix_SVTB_27_9_1 extends RenameAutofix {
 			} else {
 				// The new name may be null when the element is not an RfNamedElement; it is passed
 				// on as is.
-				refactorInfo.setNewName(getNewName(hit));
-				rename(this, hit, refactorInfo);
+				refactorInfo.setSearchText(getOldName(hit));
+				applyRename(this, hit, refactorInfo);
 			}
 		}
 	}
 
 	@Override
-	public String getNewName(OVMComplianceCheckHit hit) {
+	public String getOldName(OVMComplianceCheckHit hit) {
 
 		
 		// Unlike the other getters, this does not test the additional info for null before reading
@@ -79,7 +79,7 @@ public class Autofix_SVTB_27_9_1 extends RenameAutofix {
 	}
 
 	@Override
-	public IStatus checkIfValidName(String name) {
+	public IStatus validateNewName(String name) {
 
 		// Only the suffix is tested, so "_mp" alone passes and the case of the rest of the name is
 		// not checked.

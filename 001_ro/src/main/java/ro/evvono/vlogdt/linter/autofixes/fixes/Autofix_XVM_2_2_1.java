@@ -36,7 +36,7 @@ public class Autofix_XVM_2_2_1 extends RenameAutofix
 	}
 
 	@Override
-	protected void getEditParametersForHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument doc)
+	protected void applyHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument doc)
 	{
 		// No hits means no edits and no errors are recorded.
 		if ((hits == null) || hits.isEmpty())
@@ -48,7 +48,7 @@ public class Autofix_XVM_2_2_1 extends RenameAutofix
 		{
 			// A null refactor info means the element cannot be renamed here, so the hit is
 			// reported as unfixable with a reason instead of being skipped silently.
-			VlogRenameRefactorInfo refactor = computeRefactorInfoForHit(hit, file);
+			VlogRenameRefactorInfo refactor = createRefactorInfo(hit, file);
 			if (refactor == null)
 			{
 				VerissimoAutofixError err = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
@@ -59,15 +59,15 @@ public class Autofix_XVM_2_2_1 extends RenameAutofix
 			}
 
 			// set the new name
-			refactor.setNewName(getNewName(hit));
+			refactor.setSearchText(getOldName(hit));
 
 			// Build the rename refactor object and the additional error object (if so).
-			rename(this, hit, refactor);
+			applyRename(this, hit, refactor);
 		}
 	}
 
 	@Override
-	public String getNewName(OVMComplianceCheckHit hit)
+	public String getOldName(OVMComplianceCheckHit hit)
 	{
 		// Only named elements get a suffixed name, e.g. "bus" becomes "bus_driver"; anything else
 		// yields null.
@@ -82,7 +82,7 @@ public class Autofix_XVM_2_2_1 extends RenameAutofix
 	}
 
 	@Override
-	public IStatus checkIfValidName(String newName)
+	public IStatus validateNewName(String newName)
 	{
 		// Only the suffix is enforced, so a name that is exactly "_driver" passes.
 		if (newName.endsWith("_driver"))

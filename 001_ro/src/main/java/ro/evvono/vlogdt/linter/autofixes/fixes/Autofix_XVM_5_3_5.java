@@ -39,7 +39,7 @@ public class Autofix_XVM_5_3_5 extends Autofix_XVM_Names {
   }
 
   @Override
-  protected void fixHits(List<OVMComplianceCheckHit> hits, IFile sourceFile, IDocument document) {
+  protected void applyHits(List<OVMComplianceCheckHit> hits, IFile sourceFile, IDocument document) {
     if (hits == null || hits.isEmpty()) {
       return;
     }
@@ -100,7 +100,7 @@ public class Autofix_XVM_5_3_5 extends Autofix_XVM_Names {
 
       // getOldName returns the current name with the suffix appended, so the rename target is the
       // new name.
-      refactorInfo.setNewName(getOldName(hit));
+      refactorInfo.setSearchText(getOldName(hit));
       applyRename(this, hit, refactorInfo);
     }
   }

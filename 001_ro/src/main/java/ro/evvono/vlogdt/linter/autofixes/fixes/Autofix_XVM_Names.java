@@ -33,7 +33,7 @@ public class Autofix_XVM_Names extends RenameAutofix {
   }
 
   @Override
-  protected void fixHits(List<OVMComplianceCheckHit> hits, IFile sourceFile, IDocument document) {
+  protected void applyHits(List<OVMComplianceCheckHit> hits, IFile sourceFile, IDocument document) {
     if (hits == null || hits.isEmpty()) {
       return;
     }
@@ -53,7 +53,7 @@ public class Autofix_XVM_Names extends RenameAutofix {
         continue;
       }
 
-      refactorInfo.setNewName(getOldName(hit));
+      refactorInfo.setSearchText(getOldName(hit));
       applyRename(this, hit, refactorInfo);
     }
   }

@@ -96,7 +96,7 @@ public class EncryptedCodeAutoWrapper {
 					|| token.getType() == 181) {
 				inDpiBlock = true;
 			}
-			else if (!RfEncryptedCodeAutoManager.createWildcardIndex(token)) {
+			else if (!RfEncryptedCodeAutoManager.isDpiCToken(token)) {
 				inDpiBlock = false;
 			}
 			
@@ -113,7 +113,7 @@ public class EncryptedCodeAutoWrapper {
 					|| token.getType() == 97)) {
 				inExternScope = true;
 			}
-			else if (!RfEncryptedCodeAutoManager.isExternScopeToken(token)) {
+			else if (!RfEncryptedCodeAutoManager.isDeclarationToken(token)) {
 				inExternScope = false;
 			}
 			
@@ -121,7 +121,7 @@ public class EncryptedCodeAutoWrapper {
 			if (!inClassBlock && token.getType() == 240) {
 				inClassBlock = true;
 			}
-			else if (!RfEncryptedCodeAutoManager.isClassScopeToken(token)) {
+			else if (!RfEncryptedCodeAutoManager.isClassKeywordToken(token)) {
 				inClassBlock = false;
 			}
 			
@@ -129,7 +129,7 @@ public class EncryptedCodeAutoWrapper {
 			if (!inClassBody && token.getType() == 133) {
 				inClassBody = true;
 			}
-			else if (!RfEncryptedCodeAutoManager.isClassScopeToken(token)) {
+			else if (!RfEncryptedCodeAutoManager.isClassKeywordToken(token)) {
 				inClassBody = false;
 			}
 			
@@ -161,10 +161,10 @@ public class EncryptedCodeAutoWrapper {
 		}
 		//if we are in a class block, don't allow the new scope; if we are in a class body
 		//and the top of the stack is of type 133, pop it
-		if (RfEncryptedCodeAutoManager.isClassScopeToken(token) && inClassBlock) {
+		if (RfEncryptedCodeAutoManager.isClassKeywordToken(token) && inClassBlock) {
 			return false;
 		}
-		else if (RfEncryptedCodeAutoManager.isClassScopeToken(token) && inClassBody
+		else if (RfEncryptedCodeAutoManager.isClassKeywordToken(token) && inClassBody
 				&& !tokens.isEmpty() && tokens.peek().getType() == 133) {
 			tokens.pop();
 		}
@@ -177,7 +177,7 @@ public class EncryptedCodeAutoWrapper {
 	 * */
 	private void reportAutoClose(DVTCustomToken token) {
 		try {
-			RfProject rfProject = vlogUtil.getRfProject();
+			RfProject rfProject = vlogUtil.getProject8();
 			if (rfProject == null) {
 				return;
 			}
@@ -188,14 +188,14 @@ public class EncryptedCodeAutoWrapper {
 			boolean debug = false;
 			// When no stats object exists, nothing is logged or counted. In debug mode the closed
 			// scope is printed instead of counted, so the counter then stays unchanged.
-			if (vlogUtil.getEncryptedCodeStats() != null) {
-				debug = vlogUtil.getEncryptedCodeStats().isDebug();
+			if (vlogUtil.getEncryptedFilter() != null) {
+				debug = vlogUtil.getEncryptedFilter().isDebug();
 			}
 			if (debug) {
 				logAutoCloseDetails(token, project);
 			} else {
-				if (vlogUtil.getEncryptedCodeStats() != null) {
-					vlogUtil.getEncryptedCodeStats().incrementClosedScopes();
+				if (vlogUtil.getEncryptedFilter() != null) {
+					vlogUtil.getEncryptedFilter().incrementClosedScopes();
 				}
 			}
 		} catch (Exception e) {
@@ -257,7 +257,7 @@ public class EncryptedCodeAutoWrapper {
 						//get the top
 						DVTCustomToken openToken = openTokens.peek();
 						//and if it is from a file that needs to be merged,
-						if (vlogUtil.isMergedFile(openToken.getParserPath())
+						if (vlogUtil.hasEncryptedAutoPath(openToken.getParserPath())
 								//and it has the same type as the opened scope
 								&& openToken.getType() == t.getType()
 								//and this is not a token that should be excluded
@@ -313,7 +313,7 @@ public class EncryptedCodeAutoWrapper {
 					return null;
 				} else {
 					//if the top is from a file to be merged
-					if (vlogUtil.isMergedFile(openToken.getParserPath())) {
+					if (vlogUtil.hasEncryptedAutoPath(openToken.getParserPath())) {
 						//go through the stack
 						for (DVTCustomToken oToken : openTokens) {
 							//get the end type that could end that scope
@@ -384,7 +384,7 @@ public class EncryptedCodeAutoWrapper {
 					//if the pending token is a keyword that closes the current scope
 					if (endKeywords.containsKey(pendingToken.getType())) {
 						//if the top is from a file to be merged
-						if (vlogUtil.isTrackedPath(openToken.getParserPath()) && vlogUtil.isMergedFile(openToken.getParserPath())) {
+						if (vlogUtil.isTrackedPath(openToken.getParserPath()) && vlogUtil.hasEncryptedAutoPath(openToken.getParserPath())) {
 							//get the end type that could end that scope
 							endType = endTokenTypes.get(openToken.getType());
 							if (endType == null) {
@@ -415,7 +415,7 @@ public class EncryptedCodeAutoWrapper {
 				}
 				DVTCustomToken openToken = openTokens.peek();
 				//check if the open token is from a file to merge
-				if (vlogUtil.isTrackedPath(openToken.getParserPath()) && vlogUtil.isMergedFile(openToken.getParserPath())) {
+				if (vlogUtil.isTrackedPath(openToken.getParserPath()) && vlogUtil.hasEncryptedAutoPath(openToken.getParserPath())) {
 					// Only one scope is closed per call, so the caller must repeat the call with
 					// flushStack set until it returns null to unwind the whole stack.
 					if (lastPath != null && lastPath.equals(openToken.getParserPath())) {
@@ -456,7 +456,7 @@ public class EncryptedCodeAutoWrapper {
             // The && binds tighter than ||, so type 181 sets the flag even while already inside.
             if (!inCommentLike && token.getType() == 99 || token.getType() == 181) {
                 inCommentLike = true;
-            } else if (!RfEncryptedCodeAutoManager.isCommentLikeContinuation(token)) {
+            } else if (!RfEncryptedCodeAutoManager.isDpiCToken(token)) {
                 inCommentLike = false;
             }
             if (!inParenthesis && token.getType() == 61) {
@@ -466,17 +466,17 @@ public class EncryptedCodeAutoWrapper {
             }
             if (!inAlwaysBlock && (token.getType() == 121 || token.getType() == 97)) {
                 inAlwaysBlock = true;
-            } else if (!RfEncryptedCodeAutoManager.isAlwaysBlockContinuation(token)) {
+            } else if (!RfEncryptedCodeAutoManager.isDeclarationToken(token)) {
                 inAlwaysBlock = false;
             }
             if (!inBlock && token.getType() == 240) {
                 inBlock = true;
-            } else if (!RfEncryptedCodeAutoManager.isBlockContinuation(token)) {
+            } else if (!RfEncryptedCodeAutoManager.isClassKeywordToken(token)) {
                 inBlock = false;
             }
             if (!inCase && token.getType() == 133) {
                 inCase = true;
-            } else if (!RfEncryptedCodeAutoManager.isBlockContinuation(token)) {
+            } else if (!RfEncryptedCodeAutoManager.isClassKeywordToken(token)) {
                 inCase = false;
             }
             if (!inFork && token.getType() == 249) {
@@ -501,10 +501,10 @@ public class EncryptedCodeAutoWrapper {
         if (token.getType() == 133 && inFork) {
             return false;
         }
-        if (RfEncryptedCodeAutoManager.isBlockContinuation(token) && inBlock) {
+        if (RfEncryptedCodeAutoManager.isClassKeywordToken(token) && inBlock) {
             return false;
         }
-        if (RfEncryptedCodeAutoManager.isBlockContinuation(token) && inCase) {
+        if (RfEncryptedCodeAutoManager.isClassKeywordToken(token) && inCase) {
             if (!tokenStack2.isEmpty() && tokenStack2.peek().getType() == 133) {
                 tokenStack2.pop();
             }
@@ -514,7 +514,7 @@ public class EncryptedCodeAutoWrapper {
 
     private void reportClosedScope(DVTCustomToken token) {
         try {
-            RfProject project = vlogUtil.getRfProject();
+            RfProject project = vlogUtil.getProject8();
             if (project == null)
                 return;
             IProject iProject = project.getProject();
@@ -522,12 +522,12 @@ public class EncryptedCodeAutoWrapper {
                 return;
             // Debug builds log each auto-close to the console; otherwise only a counter is
             // increased.
-            boolean isDebug = vlogUtil.getBuildContext() != null ? vlogUtil.getBuildContext().isDebug() : false;
+            boolean isDebug = vlogUtil.getEncryptedFilter() != null ? vlogUtil.getEncryptedFilter().isDebug() : false;
             if (isDebug) {
                 logAutoClose(token, iProject);
             } else {
-                if (vlogUtil.getBuildContext() != null) {
-                    vlogUtil.getBuildContext().incrementClosedScopes();
+                if (vlogUtil.getEncryptedFilter() != null) {
+                    vlogUtil.getEncryptedFilter().incrementClosedScopes();
                 }
             }
         } catch (Exception e) {
@@ -578,7 +578,7 @@ public class EncryptedCodeAutoWrapper {
                     DVTCustomToken potentialExpectedToken = tokenStack.peek();
                     // A repeated opener of the same type, e.g. a second one before the first is
                     // closed, closes the first and replaces it on the stack.
-                    if (vlogUtil.canAutoClose(potentialExpectedToken.getParserPath())
+                    if (vlogUtil.hasEncryptedAutoPath(potentialExpectedToken.getParserPath())
                             && potentialExpectedToken.getType() == token.getType() && !isTerminator(token)) {
                         // no auto-token without a current path
                         if (ppath == null)
@@ -607,7 +607,7 @@ public class EncryptedCodeAutoWrapper {
                     tokenStack.pop();
                     return null;
                 }
-                if (vlogUtil.canAutoClose(potentialExpectedToken.getParserPath())) {
+                if (vlogUtil.hasEncryptedAutoPath(potentialExpectedToken.getParserPath())) {
                     // Some deeper scope expects this closer, so the top scope is closed first; the
                     // offset is placed one before the token.
                     for (DVTCustomToken altExpToken : tokenStack) {
@@ -641,7 +641,7 @@ public class EncryptedCodeAutoWrapper {
         try {
             if (!pendingTokens.isEmpty()) {
                 DVTCustomToken expectedToken = pendingTokens.peek();
-                if (!vlogUtil.canEmitPending(expectedToken.getParserPath()))
+                if (!vlogUtil.isTrackedPath(expectedToken.getParserPath()))
                     return null;
                 if (tokenStack.isEmpty()) {
                     return pendingTokens.poll();
@@ -657,7 +657,7 @@ public class EncryptedCodeAutoWrapper {
                 // The queued token is itself a closer for a deeper scope; the top scope gets
                 // another synthetic closer first and the token stays queued.
                 if (closerTexts.containsKey(expectedToken.getType())) {
-                    boolean canReturnThePendingToken = (vlogUtil.canEmitPending(other.getParserPath()) && vlogUtil.canAutoClose(other.getParserPath()));
+                    boolean canReturnThePendingToken = (vlogUtil.isTrackedPath(other.getParserPath()) && vlogUtil.hasEncryptedAutoPath(other.getParserPath()));
                     if (!canReturnThePendingToken)
                         return null;
                     closer = closerTypes.get(other.getType());
@@ -678,7 +678,7 @@ public class EncryptedCodeAutoWrapper {
                     return null;
                 } else {
                     DVTCustomToken other = tokenStack.peek();
-                    boolean canReturnThePendingToken = (vlogUtil.canEmitPending(other.getParserPath()) && vlogUtil.canAutoClose(other.getParserPath()));
+                    boolean canReturnThePendingToken = (vlogUtil.isTrackedPath(other.getParserPath()) && vlogUtil.hasEncryptedAutoPath(other.getParserPath()));
                     if (!canReturnThePendingToken)
                         return null;
                     // no auto-token when the current path is missing or differs from the path of the expected token

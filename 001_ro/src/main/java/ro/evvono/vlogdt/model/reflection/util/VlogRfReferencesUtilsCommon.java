@@ -2462,14 +2462,14 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
     }
 
     public static LineElement createLineElement(IFile file, SearchHit hit, IRfNamedElement elementToSearch) {
-        LineElement lineElem = new LineElement(file, hit.getLineNumber(), hit.getOffset(), hit.getLength(), elementToSearch);
+        LineElement lineElem = new LineElement(file, hit.getStartOffset(), hit.getEndOffset(), hit.getSearchText(), elementToSearch);
 
         if (!(hit instanceof VlogSearchHit)) {
             return lineElem;
         }
-        // Match kinds are copied onto every Verilog hit. Only hits with a match-kind wrapper are
+        // Match info is copied onto every Verilog hit. Only hits with a match-kind wrapper are
         // wrapped in a SearchMatchKindLineElement.
-        lineElem.setMatchKinds(((VlogSearchHit) hit).getMatchKinds());
+        lineElem.setMatchInfo(hit.getContextText(), hit.getContextIndex(), hit.isContextual());
         if (((VlogSearchHit) hit).getMatchKinds() == null) {
             return lineElem;
         }

@@ -17,8 +17,25 @@ import org.eclipse.jface.text.templates.TemplateVariable;
 
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.refactor.linkedpositions.DVTLinkedPositionProvider;
+import ro.evvono.vlogdt.model.reflection.DataType;
+import ro.evvono.vlogdt.model.reflection.RfField;
 
 public class VlogContentAssistUtil extends VlogContentAssistUtilCommon {
+	private static final VlogContentAssistUtil INSTANCE = new VlogContentAssistUtil();
+
+	public static VlogContentAssistUtil getInstance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * The field's type as written before its name in a declaration (its unpacked dimensions
+	 * left out), or null when the field has no data type.
+	 */
+	public String getTypeString(RfField field) {
+		DataType dt = field.getDataType();
+		return dt == null ? null : dt.getTypeName("", "", field.getFile().getParserPath(), false);
+	}
+
 	public static class LinkedPositionBuilder {
 		private DVTEditor editor;
 		private DVTLinkedPositionProvider provider;

@@ -21,6 +21,7 @@ import org.eclipse.ltk.core.refactoring.CompositeChange;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 import org.eclipse.search.ui.text.FileTextSearchScope;
 import org.eclipse.search.ui.text.Match;
+import org.eclipse.text.edits.InsertEdit;
 import org.eclipse.text.edits.MultiTextEdit;
 
 import ro.evvono.dvt.model.reflection.IReportHitsListener;
@@ -66,7 +67,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 	 * the info carries one.
 	 */
 	@Override
-	public RefactoringStatus checkFinalConditions(IProgressMonitor pm) {
+	public RefactoringStatus checkConditions(IProgressMonitor pm) {
 		RefactoringStatus status = new RefactoringStatus();
 
 		IProject project = getInfo().getProject();
@@ -76,7 +77,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 		try {
 			// If the referenced projects cannot be found, the search does not run and only an
 			// error status is returned.
-			projectNames = BaseReferencesInWorkspaceAction.getReferenceProjects(projectRef);
+			projectNames = BaseReferencesInWorkspaceAction.getSourceFiles(projectRef);
 		} catch (CoreException e) {
 			status.addError(new StringBuilder().append("Could not search for references to ")
 					.append(getInfo().getDisplayName()).toString());
@@ -84,11 +85,11 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 		}
 
 		final FileTextSearchScope scope = FileTextSearchScope.newSearchScope(
-				new IResource[] { getInfo().getResource() }, projectNames, false);
+				new IResource[] { getInfo().getCurrentResource() }, projectNames, false);
 
 		// With no scope restriction, the calculator is given null in place of the file-based
 		// scope.
-		final FilesAndProjectsOfScopeCalculator scopeCalculator = isRestrictedToScope()
+		final FilesAndProjectsOfScopeCalculator scopeCalculator = isUpdateReferences()
 				? new FilesAndProjectsOfScopeCalculator(scope) : new FilesAndProjectsOfScopeCalculator(null);
 		final Map<IFile, List<BaseFileMatch>> matchMap = new HashMap<IFile, List<BaseFileMatch>>();
 		final Set<SearchHit> hits = new HashSet<SearchHit>();
@@ -116,25 +117,25 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 					lineElem.setMatchInfo(hit.getContextText(), hit.getContextIndex(), hit.isContextual());
 					lineElem.setRWKind(hit.getRWKind());
 
-					int length = hit.getLength();
+					int length = hit.getRank();
 					FileMatch match = new FileMatch(file, hit.getStartOffset(), length, hit.isContextual(), lineElem,
-							hit.getOperandSide(), hit.isExact());
+							hit.isSuppressed(), hit.isExact());
 					match.setHitType(hit.getHitType());
-					match.setInstance(hit.getInstance());
-					match.setInherited(hit.isInherited());
-					match.setNote(hit.getNote());
-					match.setOperandSide(hit.getSide());
+					match.setInstanceElement(hit.getInstance());
+					match.setMarked(hit.isInherited());
+					match.setText(hit.getNote());
+					match.setOperatorSide(hit.getOperandSide());
 					match.setReported(hit.isReported());
-					match.setVisited(hit.isVisited());
-					match.setNotified(hit.isNotified());
-					match.setChecked(hit.isChecked());
+					match.setDirty(hit.isVisited());
+					match.setIsElaborationHit(hit.isNotified());
+					match.setLocked(hit.isChecked());
 					match.setHid(hit.getHid());
 					// Instance hits carry their declaration; other hits get a scope worked out
 					// from their file offsets.
 					if (hit.getInstance() != null) {
-						match.setDeclaration(hit.getInstance().getDeclaration());
+						match.setDefElement(hit.getInstance().getDeclaration());
 					} else {
-						match.setScope(RfSearchUtils.getScope(project, path, hit.getEndOffset(),
+						match.setDefElement(RfSearchUtils.getScope(project, path, hit.getEndOffset(),
 								hit.getStartOffset()));
 					}
 					// The duplicate check comes after the match is built, so a repeated hit builds
@@ -155,7 +156,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 		};
 
 		HashMap<IResource, Match[]> matches = new HashMap<IResource, Match[]>();
-		Map searchScope = scopeCalculator.getFilesAndProjects();
+		Map searchScope = scopeCalculator.getFilesByProject();
 
 		// A null monitor is replaced so that the calls below always get a monitor.
 		pm = pm == null ? new NullProgressMonitor() : pm;
@@ -163,7 +164,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 				RfReferencesUtils.getSearchedFiles(searchScope), pm);
 		boolean ignoreMacroMatches = PrefConst.getDisableHitInsideMacroArgument();
 		RfSearchUtils.computeReferences(listener, project, element,
-				RfTypesResolver.resolve(element, element.getRfProject(), 8), element.getName(),
+				RfTypesResolver.forProject(element, element.getRfProject(), 8), element.getName(),
 				pm, searchScope, fileSyncManager, true, true, false, false, ignoreMacroMatches);
 
 		// Converts the per-file lists into the array form that info matches uses.
@@ -181,13 +182,13 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 		// status returned stays free of errors.
 		if (fileInfo.getStatus().getSeverity() == IStatus.ERROR)
 			return status;
-		fileInfo.prepare();
+		fileInfo.runValidation();
 		if (fileInfo.getStatus().getSeverity() == IStatus.ERROR)
 			return status;
 
 		// In test mode the file rename is applied at once.
 		if (TestHelper.isPluginPathSet())
-			vlogInfo.applyFileRename();
+			vlogInfo.prepareFileChanges();
 		return status;
 	}
 
@@ -196,7 +197,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 	 * checks.
 	 */
 	@Override
-	public IStatus validateName(DVTRenameRefactorInfo info) {
+	public IStatus validateInfo(DVTRenameRefactorInfo info) {
 		String newName = info.getSearchText();
 
 		boolean isAmsEditor = info instanceof VlogRenameRefactorInfo
@@ -279,7 +280,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 	 * conflicts.
 	 */
 	protected boolean isRelevantMatch(BaseFileMatch m) {
-		return m.isDeclarationOnly() || m.isReadAccess() || m.isInScope();
+		return m.isDeclarationOnly() || m.isReported() || m.isInScope();
 	}
 
 	/**
@@ -310,18 +311,18 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 					RfInstance instance_ = (RfInstance) instance;
 					List<BaseFileMatch> implicitMatches = (List<BaseFileMatch>) implicitMatchesMap.get(instance_);
 					if (implicitMatches != null) {
-						applyImplicitMatches(info, implicitMatches, change, text, instance);
+						createReplaceEdits(info, implicitMatches, change, text, instance);
 						// Removing the entry means each instance has its implicit matches applied
 						// only once, even when several matches share it.
 						implicitMatchesMap.remove(instance_);
 					}
-				} else if (fileMatch.isInsideMacroCall()) {
-					String warning_message = VlogRfReferencesUtils.createCommentForMacroHit(fileMatch, info,
+				} else if (fileMatch.isDeclarationOnly()) {
+					InsertEdit warning_message = VlogRfReferencesUtils.createCommentForMacroHit(fileMatch, info,
 							getInfo().getElement());
 					RfGUIReferencesUtils.handleHitInsideMacroCall(change, warning_message, text);
 				} else {
 					applyMatch(change, fileMatch,
-							getInfo().getReplacementFor(fileMatch.getOperatorSide()), text, new Region(0,
+							getInfo().getDisplaySearchText(fileMatch.isEscaped()), text, new Region(0,
 									fileMatch.getLength()), includeDefinitions);
 				}
 			}
@@ -335,9 +336,9 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 		VlogRenameFileInfo renameFileInfo = info.getFileInfo();
 		// The file being renamed gets the rename regions added to its change; other files get a
 		// plain change.
-		if (renameFileInfo == null || !renameFileInfo.getFile3().equals(file) || !info.isRenameFileEnabled())
+		if (renameFileInfo == null || !renameFileInfo.getFile3().equals(file) || !info.isUnsafeToRename())
 			return createFileChange(file);
-		return new VlogTextFileChange(file.getName(), file, renameFileInfo.getRegions());
+		return new VlogTextFileChange(file.getName(), file, renameFileInfo.getNewFile());
 	}
 
 	protected VlogTextFileChange createFileChange(IFile file) {
@@ -348,8 +349,25 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 			IRegion region, boolean includeDefinitions);
 
 	@Override
-	protected DVTTextFileChange findFileChange(IFile file) {
+	protected DVTTextFileChange createTextFileChange(IFile file) {
 		return getFileChange(file);
+	}
+
+	// The base's second set of hooks goes to the first, as the VHDL, PSS and M-SDL delegates do.
+	@Override
+	public RefactoringStatus checkInitialConditions(IProgressMonitor pm) {
+		return checkConditions(pm);
+	}
+
+	@Override
+	protected IStatus validate(DVTRenameRefactorInfo info) {
+		return validateInfo(info);
+	}
+
+	@Override
+	public void addMatches(IFile file, Match[] matches, CompositeChange parent, DVTTextFileChange change,
+			boolean includeDefinitions) {
+		addFileMatches(file, matches, parent, change, includeDefinitions);
 	}
 
 }

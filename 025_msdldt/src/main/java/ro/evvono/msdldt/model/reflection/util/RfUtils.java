@@ -337,7 +337,7 @@ public class RfUtils {
 				return null;
 			}
 
-			IRfScope rfScope = rfFile.getScope(offset);
+			IRfScope rfScope = rfFile.findElementAt(offset);
 
 			// search for the current region
 			IRegion region = MSDLWordFinder.getInstance().findWordRegion(document, offset);
@@ -356,13 +356,13 @@ public class RfUtils {
 				regionText = regionText.substring(0, regionText.length() - 1);
 				--offset;
 			}
-			RfFileDef.IdentifierPosition idPos = rfFile.getIdentifier(regionText, offset);
+			RfFileDef.IdentifierPosition idPos = rfFile.findIdentifier(regionText, offset);
 			if (idPos == null) {
 				return null;
 			}
-			RfNamedElement entry = idPos.getNamedElement();
+			RfNamedElement entry = idPos.getNamedElement3();
 			// a field not referenced through a plain identifier resolves to its scenario or modifier type
-			if (idPos.getIdAst() != null && idPos.getIdAst().getType() != 144 && entry instanceof RfField) {
+			if (idPos.getAst() != null && idPos.getAst().getType() != 144 && entry instanceof RfField) {
 				RfNamedElement specificType = ((RfField)entry).getAssociatedType();
 				if (specificType instanceof RfStruct) {
 					if (((RfStruct)specificType).getStructKind() == StructKind.SCENARIO) {
@@ -424,7 +424,7 @@ public class RfUtils {
 				return null;
 			}
 
-			return rfFile.getScope(offset);
+			return rfFile.findElementAt(offset);
 
 		} catch (Exception x) {
 			DVTLogger.INSTANCE.logError(x);
@@ -486,7 +486,7 @@ public class RfUtils {
 			return null;
 		}
 
-		RfFileDef rfDef = defElement.getDefFile();
+		RfFileDef rfDef = defElement.getFileDefinition();
 		if (rfDef == null) {
 			return null;
 		}

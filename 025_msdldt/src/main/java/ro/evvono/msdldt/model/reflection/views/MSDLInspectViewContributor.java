@@ -173,7 +173,7 @@ public class MSDLInspectViewContributor extends BaseInspectViewContributor {
 			List<Object> preliminaryData = (List<Object>) preliminaryEventElement;		//Safe cast since next lines parse the List in the exact same order
 
 			// The offset is the one clamped when the preliminary event was built.
-			int cursorOffset = preliminaryEvent.getCallOffset();
+			int cursorOffset = preliminaryEvent.getIndex();
 			IFile file = (IFile) preliminaryData.get(0);
 			RfProject rfProject = (RfProject) preliminaryData.get(1);
 			IDocument document = (IDocument) preliminaryData.get(2);
@@ -288,8 +288,8 @@ public class MSDLInspectViewContributor extends BaseInspectViewContributor {
 
 	private InspectViewInput getInspectContent(InspectViewUpdateEvent event) {
 		// Events carrying infos are resolved through the diagram path rather than by element.
-		if (event.hasInfos()) {
-			return getInspectFromDiagram(event);
+		if (event.hasGoToInfos()) {
+			return createInputFromEvent(event);
 		}
 		IProject project = event.getProject();
 		Object selectedElement = event.getElement();

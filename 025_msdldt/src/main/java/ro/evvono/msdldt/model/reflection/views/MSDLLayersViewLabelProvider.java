@@ -74,7 +74,7 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 	    		} else {
 	    			result = DVTImages.imageCache.getImage(DVTImages.DESC_SDL_MODULE_GRAY);
 	    		}
-    		} else if(namedElement != null && defElement.isIs()) {
+    		} else if(namedElement != null && defElement.isExported()) {
     			result = namedElement.getImage();
     		} else if(namedElement != null) {
     			if(namedElement instanceof RfStruct) {
@@ -106,7 +106,7 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 				return result;
 			}
 		} else if(columnIndex == 3) {
-			IFile file = (IFile)defElement.getDefFile().getFileAdapter();
+			IFile file = (IFile)defElement.getFileDefinition().getFileAdapter();
 			if(file != null) {
 				result = DVTImages.imageCache.getImage(DVTImages.DESC_SDL_MODULE);
 				IContainer parent = file.getParent(); 
@@ -162,11 +162,11 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 							StringBuilder temp = new StringBuilder();
 							for (Iterator<? extends RfNamedElement> iterator = enumItems.iterator(); iterator.hasNext();) {
 								RfNamedElement enumItem = (RfNamedElement)iterator.next();
-								RfDefElement declaration = enumItem.getDeclaration();
+								RfDefElement declaration = enumItem.getFirstDeclaration();
 								// Only items declared inside this definition are listed. Items
 								// added by another extension of the same enum belong to that
 								// layer's row.
-								if (!defElement.contains(declaration)) {
+								if (!defElement.encloses(declaration)) {
 									continue;
 								}
 								// Stops adding enum item names once the name plus items plus about
@@ -210,7 +210,7 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 				break;
 			}
 			case 2 : {
-				String comment = defElement.getDefComment();
+				String comment = defElement.getCommentText();
 				result = comment == null ? "" : comment;
 				// Comments are cut to 100 characters so that a long doc comment does not widen the
 				// column.
@@ -218,7 +218,7 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 				break;
 			}
 			case 3 : {
-				result = defElement.getDefFile().getName();
+				result = defElement.getFileDefinition().getName();
 				break;
 			}
 			case 4 : {

@@ -28,22 +28,20 @@ public class MSDLFormattingPreferences extends CFPreferences {
 	}
 	
 	@Override
-	protected MSDLPlugin getDefaultPlugin() {
+	protected MSDLPlugin getPlugin() {
 		return MSDLPlugin.getInstance();
 	}
 	
 	@Override
-	protected IPreferenceStore getPluginCombinedPreferenceStore() {
+	protected IPreferenceStore getStore() {
 		return MSDLPlugin.getInstance().getSharedPreferenceStore();
 	}
 	
-	@Override
 	public String getPreviewFileName() {
 		// The preview file name and its extension must agree on ".sdl".
 		return "FormattingPreviewCode.sdl";
 	}
 	
-	@Override
 	public String getPreviewFileNameExtension() {
 		return ".sdl";
 	}
@@ -53,105 +51,102 @@ public class MSDLFormattingPreferences extends CFPreferences {
 	 * after a code marker in expansions.
 	 */
 	@Override
-	public boolean hasIndentOptions() {
+	public boolean isIndentSupported() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasLineWrappingOptions() {
+	public boolean isLineWrapSupported() {
 		return false;
 	}
 	
 	/**
 	 * Empty on purpose: MSDL has no no-indent keyword preference to set up.
 	 */
-	@Override
 	public void initAllNoIndentKeywordsPref() {
 	}
 	
-	@Override
 	public String getBeginKeywordText() {
 		// The begin keyword for MSDL is the opening brace.
 		return "{";
 	}
 	
 	@Override
-	public boolean hasBeginPrefNewLineAndIndent() {
+	public boolean isBeginStyleEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasElseOptions() {
+	public boolean isElseStyleEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasAddWhitespaceOptions() {
+	public boolean isAddBeforeEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasRemoveNLOptions() {
+	public boolean isRemoveNlEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasCapitalizationOptions() {
+	public boolean isCapitalizationEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasParametersOptions() {
+	public boolean isParamsStyleEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasPreprocessingOptions() {
+	public boolean isPreprocStyleEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasIndentMLCommentsOptions() {
+	public boolean isMultilineCommentsEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasIndentSkipAssignsOptions() {
+	public boolean isAssignsSkipEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasIndentSkipMLMacroDefsOptions() {
+	public boolean isMlMacroSkipEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasIndentAssumeImplicitSemiMacrosOptions() {
+	public boolean isImplicitSemiMacrosEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasImplicitSemiOptions() {
+	public boolean isImplicitSemiEnabled() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasScopeMacrosOptions() {
+	public boolean isScopeMacrosEnabled() {
 		return false;
 	}
 
-	@Override
 	public boolean hasVIndependentIfdefs() {
 		return false;
 	}
 
 	@Override
-	public boolean hasVParenOptions() {
+	public boolean isParenAlignSupported() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasVCurlyOptions() {
+	public boolean isCurlyAlignSupported() {
 		return false;
 	}
 	
@@ -162,18 +157,52 @@ public class MSDLFormattingPreferences extends CFPreferences {
 		return true;
 	}
 	
-	@Override
 	public boolean hasAddNewLineAfterBeginAndBeforeEnd() {
 		return false;
 	}
 	
-	@Override
 	public boolean hasAddNewLineAfterEnd() {
 		return false;
 	}
 	
 	@Override
-	public boolean hasVRegExCompactWSOptions() {
+	public boolean isVregexCompactSupported() {
 		return false;
 	}
+
+	@Override
+	public String getFormatterId() {
+		return "msdl";
+	}
+
+	@Override
+	public String getFormatterName() {
+		return "M-SDL Formatter";
+	}
+
+	@Override
+	public String getLanguageKey() {
+		return "msdlLanguage";
+	}
+
+	@Override
+	public boolean isCommentIndentEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean isStatementIndentEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean isBlockAlignEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean isAlignSupported() {
+		return false;
+	}
+
 }

@@ -2,11 +2,14 @@ package ro.evvono.msdldt.ui.search.text;
 
 import java.util.regex.Pattern;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.search.ui.text.AbstractTextSearchResult;
 import org.eclipse.search.ui.text.FileTextSearchScope;
 
+import ro.evvono.dvt.ui.search.BaseFileSearchQuery;
 import ro.evvono.dvt.ui.search.BaseFileSearchResult;
 import ro.evvono.dvt.ui.search.BaseTextSearchQuery;
 import ro.evvono.dvt.ui.search.PatternConstructor;
@@ -16,7 +19,7 @@ import ro.evvono.msdldt.ui.search.NewTextSearchEngine;
  * Text or declaration search in the files of a scope, with the options of the search dialog
  * ('Limit to', 'Search for', 'Include declarations', only compiled files).
  */
-public class FileSearchQuery extends BaseTextSearchQuery {
+public class FileSearchQuery extends BaseFileSearchQuery {
 
 	protected final String fSearchType;
 	protected final String fSearchString;
@@ -33,7 +36,7 @@ public class FileSearchQuery extends BaseTextSearchQuery {
 	public FileSearchQuery(String type, String searchString, String label, boolean isRegEx, boolean caseSensitive,
 			boolean isWholeWord, FileTextSearchScope scope, int limitTo, boolean includeDeclarations, boolean onlyCompiled,
 			int searchFor) {
-		super(scope, searchString);
+		super(type, searchString, searchString, caseSensitive, isRegEx, isWholeWord, scope, limitTo, false, false, 0);
 		fSearchType = type;
 		fSearchString = searchString;
 		fSearchLabel = label;
@@ -57,6 +60,18 @@ public class FileSearchQuery extends BaseTextSearchQuery {
 		boolean isFileSearchOnly = searchPattern.pattern().length() == 0;
 		TextSearchResultCollector collector = new TextSearchResultCollector(textResult, isFileSearchOnly, !isScopeAllFileTypes());
 		return new NewTextSearchEngine(fLimitTo, fSearchFor, fIncludeDeclarations, fOnlyCompiled, this).search(fScope,
+				collector, searchPattern, monitor);
+	}
+
+	/**
+	 * Searches one file again, with a scope holding only that file.
+	 */
+	@Override
+	public IStatus searchFile(AbstractTextSearchResult result, IProgressMonitor monitor, IFile file) {
+		FileTextSearchScope fileScope = FileTextSearchScope.newSearchScope(new IResource[] { file }, new String[] { "*" }, true);
+		Pattern searchPattern = getSearchPattern();
+		TextSearchResultCollector collector = new TextSearchResultCollector(result, searchPattern.pattern().length() == 0, true);
+		return new NewTextSearchEngine(fLimitTo, fSearchFor, fIncludeDeclarations, fOnlyCompiled, this).search(fileScope,
 				collector, searchPattern, monitor);
 	}
 

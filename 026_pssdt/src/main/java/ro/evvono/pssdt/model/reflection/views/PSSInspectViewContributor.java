@@ -183,7 +183,7 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 				return null;
 			}
 			List<?> preliminaryData = (List<?>)preliminaryEventElement;
-			int cursorOffset = preliminaryEvent.getCallOffset();
+			int cursorOffset = preliminaryEvent.getIndex();
 			IFile file = (IFile)preliminaryData.get(0);
 			RfProject rfProject = (RfProject)preliminaryData.get(1);
 			IDocument document = (IDocument)preliminaryData.get(2);
@@ -323,8 +323,8 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 	 * dispatched by type; anything else yields null.
 	 */
 	private InspectViewInput getInspectContent(final InspectViewUpdateEvent event) {
-		if (event.hasInfos()) {
-			return getInspectFromDiagram(event);
+		if (event.hasGoToInfos()) {
+			return createInputFromEvent(event);
 		}
 
 		IProject project = event.getProject();
@@ -367,18 +367,18 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 
 				if (!action.isCompoundAction()) {
 					InspectViewInput atomicActionInput = new InspectViewInput(ATOMIC_ACTION_MESSAGE);
-					result.appendPositionAdjustedInput(atomicActionInput);
+					result.mergeInput(atomicActionInput);
 					continue;
 				}
 				List<RfDefElement> activities = action.getActivities();
 
 				for (RfDefElement activity : activities) {
 					InspectViewInput activityInput = processDefElement(project, activity);
-					result.appendPositionAdjustedInput(activityInput);
+					result.mergeInput(activityInput);
 				}
 			} else {
 				InspectViewInput namedElementInput = processNamedElement(project, namedElement);
-				result.appendPositionAdjustedInput(namedElementInput);
+				result.mergeInput(namedElementInput);
 			}
 		}
 		return result;

@@ -54,10 +54,10 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 	@Override
 	public void setStrategy(DVTBaseFormattingStrategy strategy) {
 		super.setStrategy(strategy);
-		fFormatPreferences = strategy.getFormatPreferences();
-		DVTSourceViewerConfiguration sourceViewerConfiguration = fStrategy.getSourceViewerConfiguration();
+		fFormatPreferences = strategy.getPreferences();
+		DVTSourceViewerConfiguration sourceViewerConfiguration = strategy.getSourceViewerConfiguration();
 		// The wrap threshold can differ between the preview viewer and the normal editor.
-		fWrapThreshold = fFormatPreferences.getLineWrapThreshold(sourceViewerConfiguration.isPreview());
+		fWrapThreshold = fFormatPreferences.getLineWrapThreshold(sourceViewerConfiguration.isFoldingEnabled());
 	}
 
 	@Override
@@ -73,20 +73,20 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 		}
 
 		// Token types 3, 30 and 40 don't close scopes
-		if (token.getTokenType() == 3 || token.getTokenType() == 30
-				|| token.getTokenType() == 40) {
+		if (token.getType() == 3 || token.getType() == 30
+				|| token.getType() == 40) {
 			return;
 		}
 
 		// Don't treat else as scope close if it is somehow possible it is an if
 		// else
-		if (token.getTokenType() == 2 && fPotentialElse && "else".equals(token.getValue())) {
+		if (token.getType() == 2 && fPotentialElse && "else".equals(token.getText())) {
 			return;
 		}
 
 		// Any other token closes pending short scopes before it is analyzed; whether it is first
 		// on its line affects the indent that closing applies.
-		fCFScopeScanner.popShouldClose(token.isFirstNWSTokenOnLine());
+		fCFScopeScanner.popMarkedScopes(token.isFirstOnLine());
 	}
 
 	@Override
@@ -101,21 +101,21 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 			return;
 		}
 
-		switch (token.getTokenType()) {
+		switch (token.getType()) {
 
 		case 2:
 
-			if ("if".equals(token.getValue())) {
+			if ("if".equals(token.getText())) {
 				updateOnIfKeyword(token);
-			} else if ("else".equals(token.getValue())) {
+			} else if ("else".equals(token.getText())) {
 				updateOnElseKeyword(token);
-			} else if ("case".equals(token.getValue())) {
+			} else if ("case".equals(token.getText())) {
 				updateOnCase(token);
 			}
 			break;
 
 		case 4:
-		     String tokenValue = token.getValue();
+		     String tokenValue = token.getText();
 			
 		     // Only single-character punctuation changes scope; multi-character operators are
 		     // ignored.
@@ -125,19 +125,19 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 			switch (tokenChar) {
 
 			case '(':
-				fCFScopeScanner.updateOnParenOpen(token);
+				fCFScopeScanner.openBrace(token);
 				break;
 
 			case ')':
-				fCFScopeScanner.updateOnParenClose(token);
+				fCFScopeScanner.closeBrace(token);
 				break;
 
 			case '[':
-				fCFScopeScanner.updateOnBracketOpen(token);
+				fCFScopeScanner.openBracket(token);
 				break;
 
 			case ']':
-				fCFScopeScanner.updateOnBracketClose(token);
+				fCFScopeScanner.closeBracket(token);
 				break;
 
 			case '{':
@@ -171,8 +171,8 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 			return;
 		}
 
-		if (token.getTokenType() == 3 || token.getTokenType() == 30
-				|| token.getTokenType() == 40) {
+		if (token.getType() == 3 || token.getType() == 30
+				|| token.getType() == 40) {
 			return;
 		}
 
@@ -181,8 +181,8 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 		fPotentialAction = false;
 		fPotentialElse = false;
 
-		if (token.getTokenType() == 4) {
-			String tokenValue = token.getValue();
+		if (token.getType() == 4) {
+			String tokenValue = token.getText();
 
 			if (tokenValue == null || tokenValue.isEmpty()) {
 				return;
@@ -203,8 +203,8 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 				break;
 
 			case '}':
-				CFScope peekScope = fCFScopeScanner.getPeekScope();
-				if (peekScope != null && "if".equals(peekScope.getScopeName())) {
+				CFScope peekScope = fCFScopeScanner.peekScope();
+				if (peekScope != null && "if".equals(peekScope.getName())) {
 					fPotentialElse = true;
 				}
 				break;
@@ -214,10 +214,10 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 
 	public void updateOnCurlyOpen(CFToken token) {
 
-		CFScope peekScope = fCFScopeScanner.getPeekScope();
+		CFScope peekScope = fCFScopeScanner.peekScope();
 		// A brace after a short-scope header such as if or else gets GLUE_INDENT, so the block and
 		// its header indent as one unit rather than twice.
-		if (peekScope != null && peekScope.isShortScope()) {
+		if (peekScope != null && !peekScope.isBraced()) {
 			// create a glue scope using the current token as start token.
 			fCFScopeScanner.pushScope(token, "{", CFScope.BLOCK_SCOPE, CFScope.GLUE_INDENT);
 		} else {
@@ -226,7 +226,7 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 	}
 
 	public void updateOnCurlyClose(CFToken token) {
-		fCFScopeScanner.updateOnEndOfBlock(token, null);
+		fCFScopeScanner.closeStatement(token, null);
 	}
 
 	private void updateOnIfKeyword(CFToken token) {
@@ -235,12 +235,12 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 			return;
 		}
 
-		CFScope peekScope = fCFScopeScanner.getPeekScope();
+		CFScope peekScope = fCFScopeScanner.peekScope();
 		// For "else if" on the same line, the else scope is renamed to if instead of stacking a
 		// second short scope.
-		if (peekScope != null && "else".equals(peekScope.getScopeName()) &&
-				fCFScopeScanner.isOnTheSameLineWithCurrentScope(token)) {
-			peekScope.setScopeName("if");
+		if (peekScope != null && "else".equals(peekScope.getName()) &&
+				fCFScopeScanner.isOnScopeLine(token)) {
+			peekScope.setName("if");
 			return;
 		}
 
@@ -253,42 +253,42 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 			return;
 		}
 
-		boolean isFirstOnLine = token.isFirstNWSTokenOnLine();
+		boolean isFirstOnLine = token.isFirstOnLine();
 		// Scopes already marked to close are popped until an if or assert is reached, because that
 		// is the scope the else belongs to.
-		while (fCFScopeScanner.hasScopes() && fCFScopeScanner.getPeekScope().shouldClose()) {
-			CFScope peekScope = fCFScopeScanner.getPeekScope();
-			if ("if".equals(peekScope.getScopeName()) || "assert".equals(peekScope.getScopeName())) {
+		while (fCFScopeScanner.hasScopes() && fCFScopeScanner.peekScope().isMarked()) {
+			CFScope peekScope = fCFScopeScanner.peekScope();
+			if ("if".equals(peekScope.getName()) || "assert".equals(peekScope.getName())) {
 				break;
 			}
-			fCFScopeScanner.popScopeAndUpdate(isFirstOnLine);
+			fCFScopeScanner.popScope(isFirstOnLine);
 		}
 
-		CFScope peekScope = fCFScopeScanner.getPeekScope();
+		CFScope peekScope = fCFScopeScanner.peekScope();
 		if (peekScope == null) {
 			return;
 		}
 
 		// An else with no matching if or assert on top still opens an else scope, so the lines
 		// after it are indented.
-		if (!"if".equals(peekScope.getScopeName()) && !"assert".equals(peekScope.getScopeName())) {
+		if (!"if".equals(peekScope.getName()) && !"assert".equals(peekScope.getName())) {
 			fCFScopeScanner.pushScope(token, "else", CFScope.SHORT_SCOPE, CFScope.INDENT);
-		} else if (peekScope.shouldClose()) {
+		} else if (peekScope.isMarked()) {
 			/*
 			 * The else if top scope is an if that should be closed So we close
 			 * it, and push an else scope.
 			 */
-			fCFScopeScanner.popScopeAndUpdate(isFirstOnLine);
+			fCFScopeScanner.popScope(isFirstOnLine);
 			fCFScopeScanner.pushScope(token, "else", CFScope.SHORT_SCOPE, CFScope.INDENT);
-		} else if ("assert".equals(peekScope.getScopeName())) {
+		} else if ("assert".equals(peekScope.getName())) {
 			/*
 			 * The else if top scope is an assert. So we close it, and push an
 			 * else scope.
 			 */
-			fCFScopeScanner.popScopeAndUpdate(isFirstOnLine);
+			fCFScopeScanner.popScope(isFirstOnLine);
 			fCFScopeScanner.pushScope(token, "else", CFScope.SHORT_SCOPE, CFScope.INDENT);
 		} else {
-			fCFScopeScanner.popScopeAndUpdate(isFirstOnLine);
+			fCFScopeScanner.popScope(isFirstOnLine);
 			fCFScopeScanner.pushScope(token, "else", CFScope.SHORT_SCOPE, CFScope.INDENT);
 		}
 	}
@@ -300,8 +300,8 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 		 * parentheses (and, implicitly, are arguments or in the for construct)
 		 * unless they are inside a scope of an exception type.
 		 */
-		if (fCFScopeScanner.getNofOpenParensUntilScope(EXCEPTION_SCOPES, "(") != 0 ||
-				fCFScopeScanner.getNofOpenParensUntilScope(EXCEPTION_SCOPES, "[") != 0) {
+		if (fCFScopeScanner.countScopesUntil(EXCEPTION_SCOPES, "(") != 0 ||
+				fCFScopeScanner.countScopesUntil(EXCEPTION_SCOPES, "[") != 0) {
 			return;
 		}
 
@@ -313,7 +313,7 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 			return;
 		}
 
-		CFScope peekScope = fCFScopeScanner.getPeekScope();
+		CFScope peekScope = fCFScopeScanner.peekScope();
 
 		// This second check repeats the one above, so it always passes.
 		if (!fCFScopeScanner.hasScopes()) {
@@ -321,16 +321,16 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 		}
 
 		// A constraint scope ends at its first counted semicolon.
-		if ("constraint".equals(fCFScopeScanner.getPeekScope().getScopeName())) {
-			fCFScopeScanner.popScopeAndUpdate(token.isFirstNWSTokenOnLine());
+		if ("constraint".equals(fCFScopeScanner.peekScope().getName())) {
+			fCFScopeScanner.popScope(token.isFirstOnLine());
 			return;
 		}
 
-		if (fCFScopeScanner.getPeekScope().isMultiConstructScope()) {
+		if (fCFScopeScanner.peekScope().isBraced()) {
 			return;
 		}
 
-		if ("do".equals(peekScope.getScopeName())) {
+		if ("do".equals(peekScope.getName())) {
 			return;
 		}
 
@@ -346,13 +346,13 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 	}
 
 	private void updateOnColon(CFToken token) {
-		CFScope prePeekScope = fCFScopeScanner.getPrePeekScope();
+		CFScope prePeekScope = fCFScopeScanner.peekSecondScope();
 		if (prePeekScope == null) {
 			return;
 		}
 
 		// The colon opens a body scope only when the scope just below the top one is a case scope.
-		if ("case".equals(prePeekScope.getScopeName())) {
+		if ("case".equals(prePeekScope.getName())) {
 			fCFScopeScanner.pushScope(token, ":", CFScope.SHORT_SCOPE, CFScope.INDENT);
 		}
 	}

@@ -28,21 +28,19 @@ public class PSSFormattingPreferences extends CFPreferences {
     }
 
     @Override
-    protected PSSPlugin getDefaultPlugin() {
+    protected PSSPlugin getPlugin() {
         return PSSPlugin.getDefault();
     }
 
     @Override
-    protected IPreferenceStore getPluginCombinedPreferenceStore() {
+    protected IPreferenceStore getStore() {
         return PSSPlugin.getDefault().getCombinedPreferenceStore();
     }
 
-    @Override
     public String getPreviewFileName() {
         return "FormattingPreviewCode.pss";
     }
 
-    @Override
     public String getPreviewFileNameExtension() {
         return ".pss";
     }
@@ -50,99 +48,96 @@ public class PSSFormattingPreferences extends CFPreferences {
     /**
      * Left empty: PSS defines no no-indent keywords.
      */
-    @Override
     public void initAllNoIndentKeywordsPref() {
     }
 
     /**
      * PSS blocks open with a brace, not a keyword.
      */
-    @Override
     public String getBeginKeywordText() {
         return "{";
     }
 
     /**
-     * Every has... flag below returns false to hide that option group for PSS; only the code
+     * Every option flag below returns false to hide that option group for PSS; only the code
      * marker whitespace fix stays enabled.
      */
     @Override
-    public boolean hasBeginPrefNewLineAndIndent() {
+    public boolean isBeginStyleEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasElseOptions() {
+    public boolean isElseStyleEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasAddWhitespaceOptions() {
+    public boolean isAddBeforeEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasRemoveNLOptions() {
+    public boolean isRemoveNlEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasCapitalizationOptions() {
+    public boolean isCapitalizationEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasParametersOptions() {
+    public boolean isParamsStyleEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasPreprocessingOptions() {
+    public boolean isPreprocStyleEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasIndentMLCommentsOptions() {
+    public boolean isMultilineCommentsEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasIndentSkipAssignsOptions() {
+    public boolean isAssignsSkipEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasIndentSkipMLMacroDefsOptions() {
+    public boolean isMlMacroSkipEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasIndentAssumeImplicitSemiMacrosOptions() {
+    public boolean isImplicitSemiMacrosEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasImplicitSemiOptions() {
+    public boolean isImplicitSemiEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasScopeMacrosOptions() {
+    public boolean isScopeMacrosEnabled() {
         return false;
     }
 
-    @Override
     public boolean hasVIndependentIfdefs() {
         return false;
     }
 
     @Override
-    public boolean hasVParenOptions() {
+    public boolean isParenAlignSupported() {
         return false;
     }
 
     @Override
-    public boolean hasVCurlyOptions() {
+    public boolean isCurlyAlignSupported() {
         return false;
     }
 
@@ -154,18 +149,51 @@ public class PSSFormattingPreferences extends CFPreferences {
         return true;
     }
 
-    @Override
     public boolean hasAddNewLineAfterBeginAndBeforeEnd() {
         return false;
     }
 
-    @Override
     public boolean hasAddNewLineAfterEnd() {
         return false;
     }
 
     @Override
-    public boolean hasVRegExCompactWSOptions() {
+    public boolean isVregexCompactSupported() {
+        return false;
+    }
+
+    @Override
+    public String getFormatterId() {
+        return "pss";
+    }
+
+    @Override
+    public String getFormatterName() {
+        return "PSS Formatter";
+    }
+
+    @Override
+    public String getLanguageKey() {
+        return "pssLanguage";
+    }
+
+    @Override
+    public boolean isCommentIndentEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isStatementIndentEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isBlockAlignEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isAlignSupported() {
         return false;
     }
 

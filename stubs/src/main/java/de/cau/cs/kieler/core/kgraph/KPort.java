@@ -23,10 +23,20 @@ public class KPort extends KLabeledGraphElement
 			node.getPorts().remove(this);
 		}
 		node = newNode;
-		if (newNode != null)
+		if (newNode != null && !newNode.getPorts().contains(this))
 		{
 			newNode.getPorts().add(this);
 		}
+	}
+
+	/** Called by the owning node's ports list when this port is added to it or removed from it. */
+	void attachTo(KNode newNode)
+	{
+		if (node != null && node != newNode && newNode != null)
+		{
+			node.getPorts().remove(this);
+		}
+		node = newNode;
 	}
 
 	/**

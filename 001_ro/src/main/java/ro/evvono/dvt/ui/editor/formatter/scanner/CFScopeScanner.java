@@ -686,6 +686,22 @@ public class CFScopeScanner extends CFTokenScanner {
     }
 
     /**
+     * Marks the short (non-braced) scopes from the top of the stack down, stopping at the first
+     * braced scope or the first scope whose name is in the given set; popMarkedScopes closes them
+     * later.
+     * 
+     * @param exceptions Names of scopes at which marking stops
+     */
+    public void setShouldCloseShortScopeAndRecurseUntilMultiConstructOrExceptions(Set<String> exceptions) {
+        for (CFScope scope : scopeStack) {
+            if (scope.isBraced() || exceptions.contains(scope.getName())) {
+                break;
+            }
+            scope.mark();
+        }
+    }
+
+    /**
      * Handles the end of a statement: pops the top scope and marks the open scopes below it.
      * 
      * @param token A token
@@ -967,6 +983,27 @@ public class CFScopeScanner extends CFTokenScanner {
      * @return True if an indent must be forced
      */
     public boolean isWrappedAt(int offset, CFLineInfo lineInfo) {
+        return false;
+    }
+
+    /**
+     * Whether code follows on the line from the given position of its text on: a character
+     * there that is not whitespace.
+     * 
+     * @param position Position in the line's text
+     * @param lineInfo Line info
+     * @return True if a non-whitespace character stands at or after the position
+     */
+    public boolean hasCodeAfter(int position, CFLineInfo lineInfo) {
+        if (lineInfo == null) {
+            return false;
+        }
+        String text = lineInfo.getText();
+        for (int i = Math.max(position, 0); i < text.length(); i++) {
+            if (!Character.isWhitespace(text.charAt(i))) {
+                return true;
+            }
+        }
         return false;
     }
 }

@@ -152,7 +152,7 @@ class WaveDromExporter {
 			}
 
 			// Elements that are none of signal, separator or group are dropped.
-			signals.a(jo);
+			signals.put(jo);
 		}
 
 		// head text
@@ -160,22 +160,22 @@ class WaveDromExporter {
 				input.getTimeUnit(), input.getSource());
 
 		JSONObject headJson = new JSONObject();
-		headJson.c(WaveDromExporterConstants.KEY_TEXT, headText);
+		headJson.put(WaveDromExporterConstants.KEY_TEXT, headText);
 
 		JSONObject wavedromJo = new JSONObject();
-		wavedromJo.c(WaveDromExporterConstants.KEY_HEAD, headJson);
-		wavedromJo.c(WaveDromExporterConstants.KEY_SIGNAL, signals);
-		return wavedromJo.a(WaveDromExporterConstants.INDENT_FACTOR);
+		wavedromJo.put(WaveDromExporterConstants.KEY_HEAD, headJson);
+		wavedromJo.put(WaveDromExporterConstants.KEY_SIGNAL, signals);
+		return wavedromJo.toString(WaveDromExporterConstants.INDENT_FACTOR);
 	}
 
 	private static JSONObject signalToJson(WaveDromSignalWrapper wrapper) throws JSONException {
 		JSONObject jo = new JSONObject();
-		jo.c(WaveDromExporterConstants.KEY_NAME, wrapper.getName());
-		jo.c(WaveDromExporterConstants.KEY_WAVE, wrapper.getBuffer().toString());
+		jo.put(WaveDromExporterConstants.KEY_NAME, wrapper.getName());
+		jo.put(WaveDromExporterConstants.KEY_WAVE, wrapper.getBuffer().toString());
 
 		if (wrapper instanceof WaveDromMultiBitSignalWrapper) {
 			WaveDromMultiBitSignalWrapper mw = (WaveDromMultiBitSignalWrapper) wrapper;
-			jo.c(WaveDromExporterConstants.KEY_DATA, mw.getBuffer2().toString());
+			jo.put(WaveDromExporterConstants.KEY_DATA, mw.getBuffer2().toString());
 		}
 
 		return jo;
@@ -183,7 +183,7 @@ class WaveDromExporter {
 
 	private static JSONObject separatorToJson(WaveDromSeparatorWrapper wrapper) throws JSONException {
 		JSONObject jo = new JSONObject();
-		jo.c(WaveDromExporterConstants.KEY_NAME, wrapper.getName());
+		jo.put(WaveDromExporterConstants.KEY_NAME, wrapper.getName());
 		return jo;
 	}
 
@@ -195,7 +195,7 @@ class WaveDromExporter {
 		// create a json list
 		JSONArray ja = new JSONArray();
 		// first element is a json string representing the group's name
-		ja.a((Object) wrapper.getName());
+		ja.put((Object) wrapper.getName());
 
 		// now for the children
 		for (WaveDromElementWrapper e : wrapper.getChildren()) {
@@ -213,7 +213,7 @@ class WaveDromExporter {
 				continue;
 			}
 
-			ja.a(jo);
+			ja.put(jo);
 		}
 
 		return ja;

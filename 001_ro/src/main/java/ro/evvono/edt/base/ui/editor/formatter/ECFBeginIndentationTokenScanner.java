@@ -46,23 +46,23 @@ public class ECFBeginIndentationTokenScanner extends ECFIndentScanner implements
 		{
 			return;
 		}
-		shouldBeginIndent(token);
+		processPreprocToken(token);
 	}
 
 	/************************ ICFBeginIndentScannerImpl methods ***************************/
 
 	@Override
-	public boolean isBeginIndentEnabled()
+	public boolean usesAlternateLayout()
 	{
 		return true;
 	}
 
 	@Override
-	public boolean shouldBeginIndent(CFToken token)
+	public boolean processPreprocToken(CFToken token)
 	{
 		// A trailing brace, one that is not first on its line, indents when its block stays open
 		// past the line, or when code follows its closing brace and that preference is on.
-		if (preferences.indentAfterTrailingBrace() && !token.isFirstOnLine() && token.getType() == 4 && "{".equals(token.getText()))
+		if (preferences.isBeginStyleTwo() && !token.isFirstOnLine() && token.getType() == 4 && "{".equals(token.getText()))
 		{
 			CFChunk chunk = token.getChunk();
 			if (chunk == null) { return false; }
@@ -76,15 +76,15 @@ public class ECFBeginIndentationTokenScanner extends ECFIndentScanner implements
 			if (closeBraceIdx == -1)
 			{
 				shouldIndent = true;
-			} else if (preferences.indentWhenCodeAfterBrace())
+			} else if (preferences.isNewLineAfterEnd())
 			{
 				if (indentScanner.hasCodeAfter(closeBraceIdx, lineInfo))
 				{
 					shouldIndent = true;
 				}
 			}
-			if (shouldIndent) { return indentScanner.beginIndent(token); }
-		} else if (preferences.indentAfterLeadingBrace() && token.isFirstOnLine() && token.getType() == 4 && "{".equals(token.getText()))
+			if (shouldIndent) { return indentScanner.tryScopeHook(token); }
+		} else if (preferences.isBeginStyleThree() && token.isFirstOnLine() && token.getType() == 4 && "{".equals(token.getText()))
 		{
 			CFChunk chunk = token.getChunk();
 			if (chunk == null) { return false; }
@@ -92,13 +92,13 @@ public class ECFBeginIndentationTokenScanner extends ECFIndentScanner implements
 			if (lineInfo == null) { return false; }
 
 			int closeBraceIdx = lineInfo.findClosingBrace(token.getOffset() + 1, chunk);
-			if (closeBraceIdx == -1) { return indentScanner.beginLeadingIndent(token); }
+			if (closeBraceIdx == -1) { return indentScanner.hasLineBreakRule(token); }
 		}
 		return false;
 	}
 
 	@Override
-	public boolean isStopToken(CFToken token)
+	public boolean getLineIndent(CFToken token)
 	{
 		// The stop set is built lazily, once per instance.
 		if (stopChars == null)

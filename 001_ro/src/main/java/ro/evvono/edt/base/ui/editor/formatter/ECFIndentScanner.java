@@ -72,7 +72,7 @@ public class ECFIndentScanner extends ECFScopeScanner implements ICFIndentScanne
 		super.processToken(token);
 		// Subclasses that return true here handle indentation themselves, so the generic
 		// processing is skipped.
-		if (isBeginIndentEnabled())
+		if (usesAlternateLayout())
 		{
 			return;
 		}
@@ -81,7 +81,7 @@ public class ECFIndentScanner extends ECFScopeScanner implements ICFIndentScanne
 		{
 			return;
 		}
-		indentScanner.processToken(token);
+		indentScanner.indentToken(token);
 	}
 
 	@Override
@@ -97,19 +97,19 @@ public class ECFIndentScanner extends ECFScopeScanner implements ICFIndentScanne
 	}
 
 	@Override
-	public CFToken resolveToken(CFToken token)
+	public CFToken getParamStart(CFToken token)
 	{
 		return token;
 	}
 
 	@Override
-	public boolean isIndentTrigger(CFToken token)
+	public boolean isIndentable(CFToken token)
 	{
 		if (token == null)
 		{
 			return false;
 		}
-		if (token.isIgnored())
+		if (token.isInExpansion())
 		{
 			return false;
 		}
@@ -144,7 +144,7 @@ public class ECFIndentScanner extends ECFScopeScanner implements ICFIndentScanne
 	}
 
 	@Override
-	public boolean isIndentEnd(CFToken token)
+	public boolean hasLineBreakRule(CFToken token)
 	{
 		if (token == null)
 		{
@@ -244,24 +244,24 @@ public class ECFIndentScanner extends ECFScopeScanner implements ICFIndentScanne
 	}
 
 	@Override
-	public boolean isEndOfBlock(CFToken token)
+	public boolean handlesToken(CFToken token)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean isOpeningToken(CFToken token)
+	public boolean isSameLineElseRule(CFToken token)
 	{
 		return false;
 	}
 
 	@Override
-	public void onReset(CFToken token)
+	public void adjustForToken(CFToken token)
 	{
 	}
 
 	@Override
-	public boolean isLocked()
+	public boolean isParamScanEnabled()
 	{
 		return false;
 	}

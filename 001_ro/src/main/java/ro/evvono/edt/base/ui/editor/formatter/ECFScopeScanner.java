@@ -38,9 +38,9 @@ public class ECFScopeScanner extends ECFPreprocScanner
 	{
 		super.setStrategy(strategy);
 		preferences = strategy.getPreferences();
-		DVTSourceViewerConfiguration cImpl = formattingStrategy.getConfiguration();
+		DVTSourceViewerConfiguration cImpl = strategy.getSourceViewerConfiguration();
 		// The tab width depends on the language of the configuration behind the strategy.
-		tabWidth = preferences.getTabWidth(cImpl.getLanguage());
+		tabWidth = preferences.getLineWrapThreshold(cImpl.isFoldingEnabled());
 	}
 
 
@@ -68,7 +68,7 @@ public class ECFScopeScanner extends ECFPreprocScanner
 				// the if-block just ended and this token is its else
 				return;
 			}
-			scopeScanner.onCodeStart(token.isFirstOnLine());
+			scopeScanner.popMarkedScopes(token.isFirstOnLine());
 			return;
 		}
 	}
@@ -114,10 +114,10 @@ public class ECFScopeScanner extends ECFPreprocScanner
 							handleCloseBrace(token);
 							break;
 						case '(':
-							scopeScanner.openParen(token);
+							scopeScanner.openBrace(token);
 							break;
 						case ')':
-							scopeScanner.closeParen(token);
+							scopeScanner.closeBrace(token);
 							break;
 						case '[':
 							scopeScanner.openBracket(token);
@@ -163,7 +163,7 @@ public class ECFScopeScanner extends ECFPreprocScanner
 			switch (s.charAt(0))
 			{
 				case '}':
-					CFScope scope = scopeScanner.currentScope();
+					CFScope scope = scopeScanner.peekScope();
 					// afterIfBlock is set only when the current scope is still named "if" at the
 					// time its '}' ends.
 					if (scope != null && "if".equals(scope.getName()))
@@ -184,20 +184,20 @@ public class ECFScopeScanner extends ECFPreprocScanner
 
 	public void handleOpenBrace(CFToken token)
 	{
-		CFScope scope = scopeScanner.currentScope();
+		CFScope scope = scopeScanner.peekScope();
 		// A brace inside a shy block opens a soft scope; anywhere else it opens a hard scope.
-		if (scope != null && scope.isShyBlock())
+		if (scope != null && scope.isBraced())
 		{
-			scopeScanner.openScope(token, "{", CFScope.NONE, CFScope.SOFT_SCOPE);
+			scopeScanner.pushScope(token, "{", CFScope.FLAG_OFF, CFScope.NONE);
 		} else
 		{
-			scopeScanner.openScope(token, "{", CFScope.NONE, CFScope.HARD_SCOPE);
+			scopeScanner.pushScope(token, "{", CFScope.FLAG_OFF, CFScope.INDENT);
 		}
 	}
 
 	public void handleCloseBrace(CFToken token)
 	{
-		scopeScanner.closeScope(token, null);
+		scopeScanner.closeStatement(token, null);
 	}
 
 	private void trackDefine(CFToken token)
@@ -205,20 +205,20 @@ public class ECFScopeScanner extends ECFPreprocScanner
 		// An if right after ';' or '{' opens a new shy if scope.
 		if (afterTerminator)
 		{
-			scopeScanner.openScope(token, "if", CFScope.SHY_BLOCK, CFScope.HARD_SCOPE);
+			scopeScanner.pushScope(token, "if", CFScope.FLAG_ON, CFScope.INDENT);
 		} else
 		{
-			CFScope scope = scopeScanner.currentScope();
+			CFScope scope = scopeScanner.peekScope();
 			if (scope != null && "else".equals(scope.getName()))
 			{
 				// Otherwise, an "else if" may join the open else scope by renaming it to "if"
 				// instead of nesting.
-				if (scopeScanner.canJoinScope(token))
+				if (scopeScanner.isOnScopeLine(token))
 				{
 					scope.setName("if");
 					return;
 				}
-				scopeScanner.openScope(token, "if", CFScope.SHY_BLOCK, CFScope.HARD_SCOPE);
+				scopeScanner.pushScope(token, "if", CFScope.FLAG_ON, CFScope.INDENT);
 			}
 		}
 	}
@@ -227,14 +227,14 @@ public class ECFScopeScanner extends ECFPreprocScanner
 	{
 		if (afterIfBlock)
 		{
-			CFScope scope = scopeScanner.currentScope();
-			if (scope != null && scope.isOpen())
+			CFScope scope = scopeScanner.peekScope();
+			if (scope != null && scope.isMarked())
 			{
 				// The finished if-block's shy scope is popped before the else scope opens.
-				scopeScanner.popShyScope(token.isFirstOnLine());
+				scopeScanner.popScope(token.isFirstOnLine());
 			}
 
-			scopeScanner.openScope(token, "else", CFScope.SHY_BLOCK, CFScope.HARD_SCOPE);
+			scopeScanner.pushScope(token, "else", CFScope.FLAG_ON, CFScope.INDENT);
 		}
 	}
 
@@ -242,13 +242,13 @@ public class ECFScopeScanner extends ECFPreprocScanner
 	{
 		if (afterTerminator)
 		{
-			scopeScanner.openScope(token, "case", CFScope.SHY_BLOCK, CFScope.HARD_SCOPE);
+			scopeScanner.pushScope(token, "case", CFScope.FLAG_ON, CFScope.INDENT);
 		}
 	}
 
 	private void handleColon(CFToken token)
 	{
-		CFScope scope = scopeScanner.enclosingScope();
+		CFScope scope = scopeScanner.peekSecondScope();
 		if (scope == null)
 		{
 			return;
@@ -256,7 +256,7 @@ public class ECFScopeScanner extends ECFPreprocScanner
 		// A colon opens a nested shy scope only when the enclosing scope is a case.
 		if ("case".equals(scope.getName()))
 		{
-			scopeScanner.openScope(token, ":", CFScope.SHY_BLOCK, CFScope.HARD_SCOPE);
+			scopeScanner.pushScope(token, ":", CFScope.FLAG_ON, CFScope.INDENT);
 		}
 	}
 

@@ -31,11 +31,11 @@ public class ECFVParenScanner extends ECFScopeScanner implements ICFVParenTokenS
 	public void onKeyword(CFToken token)
 	{
 		super.onKeyword(token);
-		vParenScanner.onKeyword(token);
+		vParenScanner.onToken2(token);
 	}
 
 	@Override
-	public boolean matchesAny(CFToken t, Set<String> set)
+	public boolean matchesTokens(CFToken t, Set<String> set)
 	{
 		if (set == null || t == null)
 		{

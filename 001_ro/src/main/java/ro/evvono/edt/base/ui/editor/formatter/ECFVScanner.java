@@ -30,52 +30,52 @@ public class ECFVScanner extends ECFScopeScanner implements ICFVTokenScannerImpl
 	public void chunkAdded(CFChunk chunk)
 	{
 		super.chunkAdded(chunk);
-		vScanner.chunkAdded(chunk);
+		vScanner.endChunk(chunk);
 	}
 
 	@Override
 	public void processChunk(CFChunk chunk)
 	{
 		super.processChunk(chunk);
-		vScanner.processChunk(chunk);
+		vScanner.beginChunk(chunk);
 	}
 
 	@Override
 	public void onKeyword(CFToken token)
 	{
 		super.onKeyword(token);
-		vScanner.onKeyword(token);
+		vScanner.onToken3(token);
 	}
 
 	@Override
 	public void tokenAdded(CFToken token)
 	{
 		super.tokenAdded(token);
-		vScanner.tokenAdded(token);
+		vScanner.onTokenEnd(token);
 	}
 
 	@Override
-	public void finish()
+	public void endScan()
 	{
 	}
 
 	@Override
-	public void reset()
+	public void resetScan()
 	{
-		vScanner.resetScopes();
+		vScanner.alignTokens();
 	}
 
 	@Override
 	public CFVScope createScope(CFToken token, String tokenValue, boolean hard, int parenLevel)
 	{
-		CFVScope current = vScanner.currentVScope();
+		CFVScope current = vScanner.currentScope();
 		// With no current vertical scope, no scope is created.
 		if (current == null) { return null; }
 
-		int id = current.getId();
-		int level = current.getLevel();
+		int id = current.getScopeId();
+		int level = current.getScopeLevel();
 		String tokenValue0 = current.getName();
-		CFScope eScope = vScanner.enclosingScope();
+		CFScope eScope = vScanner.peekSecondScope();
 
 		// if, else and ':' add one level to the current id, as does a '{' that follows one of them
 		// or sits inside a case.
@@ -83,32 +83,32 @@ public class ECFVScanner extends ECFScopeScanner implements ICFVTokenScannerImpl
 		{
 			// if, else, case -> indent new level
 			level++;
-			vScanner.setLevel(level);
+			vScanner.setTopLevel(level);
 		} else if ("{".equals(tokenValue) && ("if".equals(tokenValue0) || "else".equals(tokenValue0) || ":".equals(tokenValue0)))
 		{
 			// after if/else/case -> indent new level
 			level++;
-			vScanner.setLevel(level);
+			vScanner.setTopLevel(level);
 		} else if ("{".equals(tokenValue) && eScope != null && "case".equals(eScope.getName()))
 		{
 			level++;
-			vScanner.setLevel(level);
+			vScanner.setTopLevel(level);
 		} else
 		{
 			// increase the global id
-			id = vScanner.getLastId() + 1;
+			id = vScanner.getTopId() + 1;
 			// reset the level counter
 			level = 0;
-			vScanner.setLastId(id);
-			vScanner.setLevel(level);
+			vScanner.setTopId(id);
+			vScanner.setTopLevel(level);
 		}
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("create scope: ").append(tokenValue).append(" id:").append(id).append(" level:").append(level).append(" line:").append(token.getLine());
-		CFSyso.out("VALIGN", sb);
+		CFSyso.logBuilder("VALIGN", sb);
 
 		// The token index is recorded on the scope.
-		CFVScope scope = new CFVScope(token, tokenValue, hard, parenLevel, id, level, token.getIndex());
+		CFVScope scope = new CFVScope(token, tokenValue, hard, parenLevel, id, level, token.getDocStart());
 		return scope;
 	}
 

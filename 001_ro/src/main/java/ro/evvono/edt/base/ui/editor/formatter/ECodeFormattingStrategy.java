@@ -20,7 +20,7 @@ public class ECodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
 	}
 
 	@Override
-	public boolean isDelimiter(char ch, char scape, char insideString, StringBuilder token) {
+	public boolean isWordChar(char ch, char scape, char insideString, StringBuilder token) {
 		// Despite its name, this returns true for characters that belong inside a token, including
 		// backquote, '#', quote, '<', '>' and '.'.
 		if (Character.isJavaIdentifierPart(ch) || ch == '`' || ch == '#' || ch == '\'' || ch == '<' || ch == '>' || ch == '.') {
@@ -64,7 +64,7 @@ public class ECodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
 		}
 		// After a chunk marked codeMarkerInExpansion, when only blanks precede the token, a single
 		// space is added at the token offset.
-		if (prevChunk.hasMarker("codeMarkerInExpansion") && chunk.getText().substring(0, wsToken.getOffset()).trim().isEmpty()) {
+		if (prevChunk.hasTag("codeMarkerInExpansion") && chunk.getText().substring(0, wsToken.getOffset()).trim().isEmpty()) {
 			// An offset of 1 already leaves one character before the token, so nothing is added.
 			if(wsToken.getOffset()==1){
 				return;

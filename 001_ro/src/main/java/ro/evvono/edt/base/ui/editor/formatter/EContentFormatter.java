@@ -37,14 +37,14 @@ public class EContentFormatter extends DVTContentFormatter {
 		// tracking but are never passed to the delegate.
 		ECFPreprocScanner sc = new ECFPreprocScanner(model) {
 			@Override
-			public void scanToken(CFToken token) {
+			public void processToken(CFToken token) {
 				// The superclass call must come first so the skipping state reflects this token
 				// before the check.
-				super.scanToken(token);
-				if (isSkipping()) {
+				super.processToken(token);
+				if (isActive()) {
 					return;
 				}
-				delegate.processToken(model, token);
+				strategy.indentTokenInModel(model, token);
 			}
 		};
 		sc.setDelegate(new CFTokenScanner(model));
@@ -56,28 +56,28 @@ public class EContentFormatter extends DVTContentFormatter {
 		// The wrapper and the generic indent scanner reference each other, so the wrapper is built
 		// first and the delegate is attached afterwards.
 		ECFIndentScanner sc = new ECFIndentScanner(model);
-		sc.setIndentScanner(new CFIndentScanner(model, sc));
+		sc.setDelegate(new CFIndentScanner(model, sc));
 		return sc;
 	}
 
 	@Override
 	protected ICFVParenTokenScannerImpl createVerticalParenScanner(final CFModel model) {
 		ECFVParenScanner sc = new ECFVParenScanner(model);
-		sc.setVParenScanner(new CFVParenScanner(model, sc));
+		sc.setDelegate(new CFVParenScanner(model, sc));
 		return sc;
 	}
 
 	@Override
 	protected ICFVTokenScannerImpl createVerticalScanner(final CFModel model) {
 		ECFVScanner sc = new ECFVScanner(model);
-		sc.setVScanner(new CFVScanner(model, sc));
+		sc.setDelegate(new CFVScanner(model, sc));
 		return sc;
 	}
 
 	@Override
 	protected ICFTokenScanner createBeginIndentationScanner(final CFModel model) {
 		ECFBeginIndentationTokenScanner sc = new ECFBeginIndentationTokenScanner(model);
-		sc.setIndentScanner(new CFBeginIndentScanner(model, sc));
+		sc.setDelegate(new CFBeginIndentScanner(model, sc));
 		return sc;
 	}
 

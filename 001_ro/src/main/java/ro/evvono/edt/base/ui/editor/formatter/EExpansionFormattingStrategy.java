@@ -20,7 +20,7 @@ public class EExpansionFormattingStrategy extends DVTBaseLiteralFormattingStrate
 	 * Produces at most one token per chunk; a chunk without line info yields an empty list.
 	 */
 	@Override
-	protected List<CFToken> createTokens(CFModel model, CFChunk c) {
+	protected List<CFToken> tokenizeChunk(CFModel model, CFChunk c) {
 		List<CFToken> tokens = new ArrayList<>();
 
 		CFLineInfo li = c.getLineInfo();
@@ -29,7 +29,7 @@ public class EExpansionFormattingStrategy extends DVTBaseLiteralFormattingStrate
 		}
 
 		// the whole chunk becomes a single token of kind 10
-		tokens.add(new CFToken(c, 10, c.getOffset(), 0, c.startsLine() || li.isFirstChunk(c)));
+		tokens.add(new CFToken(c, 10, c.getText(), 0, c.isFirstInLine() || li.isBlankBefore(c)));
 
 		return tokens;
 	}

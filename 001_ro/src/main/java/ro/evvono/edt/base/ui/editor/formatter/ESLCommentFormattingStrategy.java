@@ -12,23 +12,23 @@ public class ESLCommentFormattingStrategy extends DVTBaseSLCommentFormattingStra
 	}
 
 	@Override
-	protected int computeIndent(CFModel model, int i) {
+	protected int getIndentForLine(CFModel model, int i) {
 		CFLineInfo currLI = model.getLineInfo(i);
 		if (currLI != null) {
 			int indent = 0;
 			if (currLI.startsWith('}')) {
-				CFLineInfo prevLI = model.getPreviousLineInfo(i);
+				CFLineInfo prevLI = model.findPreviousContentLine(i);
 				if (prevLI != null) {
 					if (prevLI.endsWith('{')) {
-						indent = indentSize + prevLI.getIndent();
+						indent = preferences.getIndentSize() + prevLI.getStartOffset();
 					} else {
-						indent = prevLI.getIndent();
+						indent = prevLI.getStartOffset();
 					}
 				} else {
-					indent = currLI.getIndent();
+					indent = currLI.getStartOffset();
 				}
 			} else {
-				indent = currLI.getIndent();
+				indent = currLI.getStartOffset();
 			}
 			return indent;
 		}

@@ -949,7 +949,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 			XThread firedThread = evaluationGuardian.getActiveThread();
 			XInstValueHolder.XEvalOverrideHidOperator hidAdapter = new XInstValueHolder.XEvalOverrideHidOperator(
 					((XValueHolder) evaluator), this,
-					XSimEventScheduler.DEFAULT);
+					XSimEventScheduler.CONSTRUCTOR_PATH);
 			XEvalScope eventScope = new XEventControlEvalScope(hidAdapter, evaluator, null, evaluationGuardian);
 			evaluationGuardian.startEvalScope(eventScope);
 			return eventScope.runScope(firedThread);
@@ -1057,7 +1057,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					if (ELUtils.isEmptyParamValue(plValue)) {
 						return;
 					}
-					xArrayValueHolder.fillRemaining(plValue);
+					xArrayValueHolder.matchesValue(plValue, 0, evaluationGuardian);
 				} else { // named association
 					IELParamValue rhValue = XUtils.getScopeValue(evaluateOperand(value, evaluator,
 							XValueHolderFactory.createContext(plValueHolder, value, scopeElement),

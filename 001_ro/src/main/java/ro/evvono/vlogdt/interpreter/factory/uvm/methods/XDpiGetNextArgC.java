@@ -28,20 +28,20 @@ public class XDpiGetNextArgC extends XVlogMethodValueHolder {
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> params) {
 
 		 // A missing or empty list yields an empty string and leaves the cursor untouched.
-		 if (factory2.args == null || factory2.args.isEmpty()) {
+		 if (getFactory().options == null || getFactory().options.isEmpty()) {
 			return ELUtils.parseParamValue("");
 		}
 
 		// Once the cursor reaches the end it stays there; further calls keep returning an empty
 		// string and never wrap.
-		if (factory2.argIndex >= factory2.args.size()) {
+		if (getFactory().argIndex >= getFactory().options.size()) {
 			return ELUtils.parseParamValue("");
 		}
 
 		// Advance first, then read the previous slot: with argIndex 0 the call returns args[0] and
 		// leaves argIndex at 1.
-		factory2.argIndex++;
-		return ELUtils.parseParamValue(factory2.args.get(factory2.argIndex - 1));
+		getFactory().argIndex++;
+		return ELUtils.parseParamValue(getFactory().options.get(getFactory().argIndex - 1));
 	}
 
 }

@@ -17,7 +17,7 @@ import ro.evvono.vlogdt.interpreter.factory.XVlogMethodValueHolder;
 import ro.evvono.vlogdt.interpreter.factory.XVlogValueHolderFactory;
 
 /**
- * Compiles the "regex" argument with RE2J and returns a chandle value that LintContext maps to the
+ * Compiles the "regex" argument with RE2J and returns a chandle value that the factory maps to the
  * compiled pattern.
  */
 public class XDpiRegcomp extends XVlogMethodValueHolder {
@@ -51,19 +51,19 @@ public class XDpiRegcomp extends XVlogMethodValueHolder {
 				null, true, true, false, true, false);
 		if (rfElem != null) {
 			XNamedElement elem = XNamedElement.fromEvaluator(rfElem, null, true,
-					factory2.getContext(false).isLinterStaticAnalysisMode());
+					getFactory().getGuardian(false).isLinterStaticAnalysisMode());
 			if (elem != null) {
-				IELParamValue chandle = factory2.createValue(elem, (IELParamValue) null, this.instanceHolder);
-				// A new handle is created and cached only when LintContext has no pattern stored
+				IELParamValue chandle = getFactory().createValueFor(elem, (IELParamValue) null, getInstanceHolder());
+				// A new handle is created and cached only when the factory has no pattern stored
 				// for this exact regex text; when one is already stored, execution falls through
 				// to EMPTY_VALUE.
-				pattern = LintContext.getPatternForRegex(reg);
+				pattern = factory2.getPatternForRegex(reg);
 				if (pattern == null) {
 					pattern = Pattern.compile(reg);
-					// The watcher flag is cleared on the handle before it is used as a key in the
+					// The NULL flag is cleared on the handle before it is used as a key in the
 					// pattern cache.
-					chandle.setWatcher(false);
-					LintContext.cachePattern(chandle, pattern);
+					chandle.setFlag(false);
+					factory2.cachePattern(chandle, pattern);
 					return chandle;
 				}
 			}

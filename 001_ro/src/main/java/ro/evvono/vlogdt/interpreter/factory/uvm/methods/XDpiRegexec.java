@@ -43,8 +43,8 @@ public class XDpiRegexec extends XVlogMethodValueHolder {
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
-		// Only handles registered through LintContext.cachePattern resolve to a pattern here.
-		Pattern pattern = LintContext.getPattern(parsedPreg);
+		// Only handles registered through the factory's cachePattern resolve to a pattern here.
+		Pattern pattern = factory2.getPattern(parsedPreg);
 		if (pattern == null) {
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}

@@ -35,8 +35,8 @@ public class XDpiRegfree extends XVlogMethodValueHolder {
     }
 
     // Removing the entry makes later regexec calls with this handle return 1.
-    factoryContributor.removeChandleCachedRegexPattern(pregValue);
-    return IELParamValue.IMPLICIT_RESULT;
+    factory2.removeChandleCachedRegexPattern(pregValue);
+    return IELParamValue.VOID;
   }
 
 }

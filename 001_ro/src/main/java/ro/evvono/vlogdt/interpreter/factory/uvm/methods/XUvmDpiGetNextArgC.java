@@ -46,18 +46,18 @@ public class XUvmDpiGetNextArgC extends XVlogMethodValueHolder {
 			}
 
 			if (currentInIntParsed.getNumber().intValue2() != 0) {
-				factory2.argIndex = 0;
+				getFactory().argIndex = 0;
 			}
 		}
 
 		// With no argument list, or once every entry has been returned, the result is an empty
 		// string.
-		if (factory2.args == null || factory2.argIndex >= factory2.args.size()) {
+		if (getFactory().options == null || getFactory().argIndex >= getFactory().options.size()) {
 			return ELUtils.parseParamValue("");
 		}
 
-		factory2.argIndex++;
-		return ELUtils.parseParamValue(factory2.args.get(factory2.argIndex - 1));
+		getFactory().argIndex++;
+		return ELUtils.parseParamValue(getFactory().options.get(getFactory().argIndex - 1));
 	}
 
 }

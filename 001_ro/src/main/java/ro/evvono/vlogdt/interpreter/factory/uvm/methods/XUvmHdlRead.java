@@ -83,7 +83,7 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 			// The read value is assigned through a value holder built from the caller's actual
 			// argument, so the write lands in the caller's variable. This assumes argument info
 			// for "value" is present; a missing entry would throw here.
-			putValueDirectly("value", XValueHolderFactory.createValueHolder(vpdValue, info.argHidObject, info.formalArg, factory2).assignValue(readValue));  //$NON-NLS-1$
+			putValueDirectly("value", XValueHolderFactory.createValueHolder(vpdValue, XUtils.asHid(info.argHidObject), info.formalArg, getFactory()).setWatcher(readValue));  //$NON-NLS-1$
 
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 		}

@@ -88,7 +88,7 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 			IELParamValue readValue = XUtils.getScopeValue(paramValueScope);
 
 			// Assign read value to vd value
-			putValueDirectly("value", XValueHolderFactory.createValueHolder(vpdValue, info.argHidObject, info.formalArg, factory2).assignValue(readValue));  
+			putValueDirectly("value", XValueHolderFactory.createValueHolder(vpdValue, XUtils.asHid(info.argHidObject), info.formalArg, getFactory()).setWatcher(readValue));  
 
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 		}

@@ -35,24 +35,24 @@ public class XUvmWorkaroundOnewayHash extends XVlogMethodValueHolder {
         // Every empty or unresolved input below yields a 1-bit zero rather than an error, so
         // callers always get a number back.
         IELParamValue org = getValueDirectly("string_in");
-        if (ELUtils.isEmptyValue(org)) {
+        if (ELUtils.isEmptyParamValue(org)) {
             return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
         }
         IELParamValue valueDirectly = getValueDirectly("seed");
-        if (ELUtils.isEmptyValue(valueDirectly)) {
+        if (ELUtils.isEmptyParamValue(valueDirectly)) {
             return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
         }
-        ELParamValueScope seed = resolveMember("uvm_global_random_seed", null, false, false, true, null);
+        ELParamValueScope seed = resolveMember("uvm_global_random_seed", null, false, false, false, true, null);
         if (ELUtils.isEmptyScope(seed)) {
             return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
         }
-        ELParamValueScope poly = resolveMember("UVM_STR_CRC_POLYNOMIAL", null, false, false, true, null);
+        ELParamValueScope poly = resolveMember("UVM_STR_CRC_POLYNOMIAL", null, false, false, false, true, null);
         if (ELUtils.isEmptyScope(poly)) {
             return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
         }
         
 
-        String str = ELUtils.getStringValue(org);
+        String str = ELUtils.toDisplayString(org);
         if (str == null || str.isEmpty()) {
             return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
         }
