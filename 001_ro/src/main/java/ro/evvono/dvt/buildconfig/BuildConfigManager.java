@@ -539,6 +539,11 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		return (Boolean) getDirectiveValue(project, Directive.disableRtlChecks);
 	}
 
+	/** Whether +dvt_hdtv hides the duplicate elements in the types view. */
+	public static boolean isHideDuplicateTypesView(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.hdtv);
+	}
+
 	/** Whether +dvt_print_incremental_delta_debug asks for the incremental build deltas to be logged. */
 	public static boolean isIncrementalDebugEnabled(IProject project) {
 		return (Boolean) getDirectiveValue(project, Directive.printIncrementalDeltaDebug);

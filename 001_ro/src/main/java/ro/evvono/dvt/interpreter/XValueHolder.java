@@ -2262,6 +2262,13 @@ public class XValueHolder implements IELParamValue {
     }
 
     /**
+     * Sets the NULL flag that isNull reads (a holder made for an object that exists gets false).
+     */
+    public void setNullFlag(boolean isNull) {
+        _frozen = isNull;
+    }
+
+    /**
      * Sets the NULL flag of this value holder, unless the value is unknown
      *
      * @param value the new flag

@@ -1582,6 +1582,21 @@ public class XValueHolderFactory {
   }
 
   /**
+   * A copy of every holder's flags (rand modes), which a randomize call puts back with
+   * restoreVariableValues when it ends: its argument mode changes them only for the solve.
+   */
+  public Map<Integer, Map<String, Boolean>> saveVariableValues() {
+    final Map<Integer, Map<String, Boolean>> copy = new HashMap<>();
+    flagsByIndex.forEach((owner, flags) -> copy.put(owner, new HashMap<>(flags)));
+    return copy;
+  }
+
+  public void restoreVariableValues(Map<Integer, Map<String, Boolean>> saved) {
+    flagsByIndex.clear();
+    flagsByIndex.putAll(saved);
+  }
+
+  /**
    * Sets the flag only where the owner already holds it.
    * @return true if the flag was found and set
    */
@@ -3065,6 +3080,16 @@ public class XValueHolderFactory {
 
   public Map<ElementPath, Set<AssertTM>> getAssertStates() {
     return assertStates;
+  }
+
+  /**
+   * State machines of the concurrent assertions, keyed by the path of the instance that holds them
+   * and by the assertion; filled when an assertion is converted to its state machine.
+   */
+  private final Map<ElementPath, Map<IRfAssertExpectElement, AssertTM>> assertTMs = new LinkedHashMap<>();
+
+  public void registerAssertTM(XInstValueHolder instance, IRfAssertExpectElement assertion, AssertTM tm) {
+    assertTMs.computeIfAbsent(instance.getElementPath(), k -> new LinkedHashMap<>()).put(assertion, tm);
   }
 
   /**

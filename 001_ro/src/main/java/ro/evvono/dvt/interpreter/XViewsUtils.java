@@ -131,7 +131,7 @@ public interface XViewsUtils {
     IViewPart viewPart = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.FactoryOverridesView", true);
     if(viewPart instanceof FactoryOverridesView) {
       FactoryOverridesView factoryOverridesView = (FactoryOverridesView) viewPart;
-      factoryOverridesView.goTo(goToInfo, element);
+      factoryOverridesView.navigateTo(goToInfo, element);
     }
     
   }
@@ -250,7 +250,7 @@ public interface XViewsUtils {
     IViewPart viewPart = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.ConfigDBView", true);
     if(viewPart instanceof ConfigDBView) {
       ConfigDBView configDBView = (ConfigDBView) viewPart;
-      configDBView.goTo(new GoToInfoWithRevealType(goToInfo, revealType), element);
+      configDBView.navigateTo(new GoToInfoWithRevealType(goToInfo, revealType), element);
     }
   }
   

@@ -166,13 +166,13 @@ public enum LSManager {
       return;
     }
 
-    // first setup natures
+    getIProject().setNatures(languages);
+
+    // then configure natures
     for (LanguageKind language : languages) {
-      // Each language's contributor prepares the project before all natures are set on it at once.
+      // Each language's contributor prepares the project after all natures are set on it at once.
       NatureContributors.findContributor(language).configureProject(getIProject());
     }
-
-    getIProject().setNatures(languages);
   }
 
   /**

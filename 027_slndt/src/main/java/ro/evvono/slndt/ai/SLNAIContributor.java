@@ -17,11 +17,12 @@ import ro.evvono.edt.base.ui.editor.lazy.outline.EOutlineUtil;
 public class SLNAIContributor implements IAIContributor {
 
     @Override
-    public IDVTElementWrapper getOutlineWrapper(IRfDefContainer rootDef) {
+    public IDVTElementWrapper wrapContainer(IRfDefContainer rootDef) {
         // The root wraps the container itself, so the returned tree always has one node even when
         // the container has no children.
         RfTreeElementWrapper root = new RfTreeElementWrapper(rootDef, true);
-        Collection<RfDefElement> children = rootDef.getChildren();
+        @SuppressWarnings("unchecked")
+        Collection<RfDefElement> children = (Collection<RfDefElement>) rootDef.getChildren();
         addElements(root, children);
         return root;
     }
@@ -58,7 +59,7 @@ public class SLNAIContributor implements IAIContributor {
     }
 
     @Override
-    public LanguageKind getLanguage() {
+    public LanguageKind getLanguageKind() {
         return LanguageKind.SLN;
     }
 }

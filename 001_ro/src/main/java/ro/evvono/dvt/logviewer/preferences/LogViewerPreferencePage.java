@@ -74,8 +74,8 @@ public class LogViewerPreferencePage extends FieldEditorPreferencePage implement
 
         // Working copies of the stored values; the store changes only in performOk() or
         // performDefaults().
-        indexingLocationStrategy = LogViewerUtils.getIndexLocationStrategy();
-        customIndexingLocation = PrefConst.getLogViewerCustomIndexingLocation();
+        indexingLocationStrategy = LogViewerUtils.loadLocationStrategy();
+        customIndexingLocation = PrefConst.getLogViewerIndexingLocationCustom();
 
         Group indexingLocationGroup = new Group(composite, SWT.SHADOW_ETCHED_IN);
         indexingLocationGroup.setText(INDEXING_LOCATION_GROUP_NAME);
@@ -89,7 +89,7 @@ public class LogViewerPreferencePage extends FieldEditorPreferencePage implement
         // Must run after both radio buttons exist and after the strategy is loaded, because its
         // constructor reads the strategy and may validate at once.
         customLocationGroup = new CustomLocationGroup(indexingLocationGroup);
-        previewFirstLineMessageButton = createCheckboxButton(composite, PREVIEW_FIRST_LINE_MESSAGE_TOOLTIP, PrefConst.getLogViewerPreviewMessageAsFirstLine());
+        previewFirstLineMessageButton = createCheckboxButton(composite, PREVIEW_FIRST_LINE_MESSAGE_TOOLTIP, PrefConst.getLogViewerPreviewMessageAttributeAsFirstLine());
         autoDetectSimulatorEnable = PrefConst.isLogViewerAutoDetectSimulatorEnabled();
         autoDetectSimulatorEnableButton = createCheckboxButton(composite, AUTO_DETECT_SIMULATOR_MESSAGE, autoDetectSimulatorEnable);
         autoDetectSimulatorTimeoutContainer = new Composite(composite, SWT.NONE);
@@ -183,14 +183,14 @@ public class LogViewerPreferencePage extends FieldEditorPreferencePage implement
         // The timeout is stored whenever the page is applied, even while auto-detection is
         // unchecked.
         PrefConst.setLogViewerIndexingLocationStrategy(indexingLocationStrategy.toString());
-        PrefConst.setLogViewerCustomIndexingLocation(customIndexingLocation);
-        PrefConst.setLogViewerPreviewMessageAsFirstLine(previewFirstLineMessageButton.getSelection());
+        PrefConst.setLogViewerIndexingLocationCustom(customIndexingLocation);
+        PrefConst.setLogViewerPreviewMessageAttributeAsFirstLine(previewFirstLineMessageButton.getSelection());
         PrefConst.setLogViewerAutoDetectSimulatorTimeout(autoDetectSimulatorTimeout.getIntValue());
         boolean autoDetectSimulatorEnableSelection = autoDetectSimulatorEnableButton.getSelection();
         // The enable flag is written only when it differs from the last stored value, so an
         // unchanged checkbox triggers no change.
         if (autoDetectSimulatorEnableSelection != autoDetectSimulatorEnable) {
-            PrefConst.setLogViewerAutoDetectSimulatorEnable(autoDetectSimulatorEnableSelection);
+            PrefConst.setLogViewerAutoDetectSimulator(autoDetectSimulatorEnableSelection);
             autoDetectSimulatorEnable = autoDetectSimulatorEnableSelection;
         }
         return true;
@@ -202,7 +202,7 @@ public class LogViewerPreferencePage extends FieldEditorPreferencePage implement
         // Defaults are written to the store right away, before OK or Apply, unlike the other
         // settings on this page.
         PrefConst.setLogViewerIndexingLocationStrategy("Custom");
-        PrefConst.setLogViewerCustomIndexingLocation(PrefConst.LOGVIEWER_CUSTOM_INDEXING_LOCATION_VAL);
+        PrefConst.setLogViewerIndexingLocationCustom(PrefConst.LOGVIEWER_CUSTOM_INDEXING_LOCATION_VAL);
         indexingLocationStrategy = LogViewerIndexingLocationStrategy.from("Custom");
         customIndexingLocation = PrefConst.LOGVIEWER_CUSTOM_INDEXING_LOCATION_VAL;
 

@@ -33,7 +33,7 @@ public enum LogViewerUIPreference {
     PREVIEW_MESSAGE_AS_FIRST_LINE("logViewer.display.previewMessageAttributeAsFirstLine") {
         @Override
         protected Object getPreferenceValue() {
-            return PrefConst.getLogViewerPreviewMessageAsFirstLine();
+            return PrefConst.getLogViewerPreviewMessageAttributeAsFirstLine();
         }
 
         @Override

@@ -120,20 +120,20 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             LogViewerFile logFile = LogFileManager.INSTANCE.getOrCreateLogFile(logFilePath);
 
             if (logFile == null) {
-                return CompletableFuture.completedFuture(PluginResponseWrapper.of(LogViewerOpenFileResponse.error()));
+                return CompletableFuture.completedFuture(PluginResponseWrapper.of(LogViewerOpenFileResponse.createInitError()));
             }
 
             // close ran before any file was attached, so the file just obtained is closed at once
             // instead of being kept alive by a view that is already gone.
             if (pendingClose) {
-                logFile.close();
+                logFile.onClose();
                 throw new LogViewerShutdownException();
             }
 
             // Opening again with the same instance returns early, which skips the content filter,
             // project and preference updates below.
             if (this.logFile == logFile) {
-                return CompletableFuture.completedFuture(PluginResponseWrapper.of(LogViewerOpenFileResponse.success()));
+                return CompletableFuture.completedFuture(PluginResponseWrapper.of(LogViewerOpenFileResponse.createSuccess()));
             }
 
             this.logFile = logFile;
@@ -141,13 +141,13 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
         } catch (LogViewerShutdownException e) {
             // Clears the field so that no later handler works on a file whose open was cancelled.
             logFile = null;
-            return CompletableFuture.completedFuture(PluginResponseWrapper.of(LogViewerOpenFileResponse.cancel()));
+            return CompletableFuture.completedFuture(PluginResponseWrapper.of(LogViewerOpenFileResponse.createFileClosed()));
         }
 
         // when the log wave is re-opened, LogFileManager.INSTANCE.getOrCreateLogFile function cannot call
         // LogViewerFile constructor, so in order to update content filters status the
         // LogFileManager.INSTANCE.updateContentFilters function must also be called here
-        LogFileManager.INSTANCE.updateContentFilters(logFilePath, logFile.isContentFiltersEnabled());
+        LogFileManager.INSTANCE.updateContentFilters(logFilePath, logFile.createIndexWriter());
 
         // A project recorded earlier for this path is linked again now that the file is open.
         IProject project = LogViewerProjectManager.INSTANCE.getProject(logFilePath);
@@ -158,7 +158,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
         // Runs last so that the preferences are sent to a view whose file is fully set up.
         LogViewerUIPreferenceHandler.INSTANCE.notifyPreferences(logFilePath);
 
-        return CompletableFuture.completedFuture(PluginResponseWrapper.of(LogViewerOpenFileResponse.success()));
+        return CompletableFuture.completedFuture(PluginResponseWrapper.of(LogViewerOpenFileResponse.createSuccess()));
     }
 
     /**
@@ -176,7 +176,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             return CompletableFuture.completedFuture(null);
         }
 
-        LogViewerHandleFilterChangeResponse response = logFile.handleFilterChange(params.getFilterText(), params.validateOnly());
+        LogViewerHandleFilterChangeResponse response = logFile.applyFilter(params.getFilterText(), params.validateOnly());
 
         return CompletableFuture.completedFuture(PluginResponseWrapper.of(response));
     }
@@ -192,7 +192,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             return CompletableFuture.completedFuture(null);
         }
 
-        logFile.handleEntryPage(params.getPageIndex());
+        logFile.loadEntriesFrom(params.getPageIndex());
 
         return CompletableFuture.completedFuture(null);
     }
@@ -203,7 +203,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             return CompletableFuture.completedFuture(null);
         }
 
-        logFile.toggleContentFilters();
+        logFile.createIndexDirectory();
 
         return CompletableFuture.completedFuture(null);
     }
@@ -239,7 +239,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
 
         // The result is pushed through the webview proxy rather than returned; a null result means
         // there is nothing to send.
-        LogViewerHandleFullIndexingResponse response = logFile.handleFullIndexing();
+        LogViewerHandleFullIndexingResponse response = logFile.runFullIndexing();
 
         if (response == null) {
             return CompletableFuture.completedFuture(null);
@@ -263,7 +263,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
         }
 
         LogViewerEntryStructureConfigurationWrapper configuration =
-                LogViewerUtils.fetchEntryStructureConfiguration(logFilePath, logFile.getConfigLocation());
+                LogViewerUtils.loadEntryStructures(logFilePath, logFile.getIndexLocation());
 
         LogViewerGetEntryStructuresResponse response = new LogViewerGetEntryStructuresResponse(configuration);
 
@@ -283,7 +283,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             // response that carries the message.
             LogViewerEntryStructure.validate(params.getEntryStructure(), "");
 
-            LogViewerValidateEntryStructureResponse response = LogViewerValidateEntryStructureResponse.validStructureResponse();
+            LogViewerValidateEntryStructureResponse response = LogViewerValidateEntryStructureResponse.createValid();
             return CompletableFuture.completedFuture(PluginResponseWrapper.of(response));
         } catch (LogViewerStructureParsingException e) {
             LogViewerValidateEntryStructureResponse response = new LogViewerValidateEntryStructureResponse(false, e.getMessage());
@@ -303,7 +303,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             return null;
         }
 
-        LogViewerUtils.saveConfiguration(logFile, params.getConfiguration());
+        LogViewerUtils.saveFileEntryStructures(logFile, params.getEntryStructureConfiguration());
         return CompletableFuture.completedFuture(null);
     }
 
@@ -354,7 +354,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             return CompletableFuture.completedFuture(null);
         }
 
-        logFile.handleHyperlink(params.getAttributeName(), params.getAttributeValues());
+        logFile.openHyperlink(params.getAttributeName(), params.getAttributeValues());
 
         return CompletableFuture.completedFuture(null);
     }
@@ -367,7 +367,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
 
         // Acts as a toggle: an existing association is cleared, otherwise the project recorded for
         // this path, if there is one, is linked.
-        IProject project = logFile.getAssociatedProject();
+        IProject project = logFile.getProject();
         if (project != null) {
             LogFileManager.INSTANCE.clearProjectAssociation(project);
 
@@ -390,7 +390,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             return CompletableFuture.completedFuture(null);
         }
 
-        LogViewerValidateSearchResponse response = logFile.validateSearch(params.getSearchText());
+        LogViewerValidateSearchResponse response = logFile.isSupportedFile(params.getSearchText());
 
         return CompletableFuture.completedFuture(PluginResponseWrapper.of(response));
     }
@@ -413,7 +413,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             return CompletableFuture.completedFuture(null);
         }
 
-        return logFile.getSearchMatch(forward, anchorLogLine).thenApply(value -> {
+        return logFile.searchMatch(forward, anchorLogLine).thenApply(value -> {
             return PluginResponseWrapper.of(value);
         });
     }
@@ -430,7 +430,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             return null;
         }
 
-        LogViewerComputeFilterProposalsResponse response = logFile.computeSearchProposals(params);
+        LogViewerComputeFilterProposalsResponse response = logFile.computeFilterValues(params);
         return CompletableFuture.completedFuture(PluginResponseWrapper.of(response));
     }
 
@@ -441,7 +441,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
         }
 
         // Completes asynchronously; the wrapping is done once the file's future completes.
-        return logFile.refreshIndexing(params.enforceFullIndexing(), params.handleSimulatorAutoDetection()).thenApply(value -> {
+        return logFile.refreshIndexing(params.isEnforceFullIndexing(), params.isHandleSimulatorAutoDetection()).thenApply(value -> {
             return PluginResponseWrapper.of(value);
         });
     }
@@ -454,7 +454,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
         LogViewerProjectManager.INSTANCE.clearProject(logFilePath);
 
         if (logFile != null) {
-            logFile.close();
+            logFile.onClose();
         } else {
             // No file is attached yet, so the close is deferred: the next openFile sees this flag,
             // closes what it gets and reports cancel.
@@ -479,13 +479,13 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
 
         // A null time means the waveform viewer could not show the clicked time, so the viewport
         // is not touched.
-        Long resultTime = logFile.showTimeInWaveformViewer(params);
+        Long resultTime = logFile.resolveRulerTime(params);
         if (resultTime == null) {
             return null;
         }
 
         // update the viewport and make the WaveView visible
-        WViewport viewport = DVTVCDUtils.getInstance().getCurrentWaveformViewport();
+        WViewport viewport = DVTVCDUtils.getInstance().getCurrentViewport();
         if (viewport == null) {
             return null;
         }
@@ -504,12 +504,12 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             // Viewport and editor changes must run on the UI thread; asyncExec queues them and
             // returns before they happen, so the future completes first.
             Display.getDefault().asyncExec(() -> {
-                viewport.updatePrimaryCursorAtFixedTime(resultTime);
-                viewport.panToTime(resultTime);
+                viewport.placePrimaryCursor(resultTime);
+                viewport.centerOn(resultTime);
 
                 // The editor is looked up inside the UI task, using the project associated at the
                 // moment the task runs.
-                WaveDiagramEditor inputWaveEditor = DVTWaveViewIDEFactory.getInstance().getInputWaveEditor(logFile.getAssociatedProject());
+                WaveDiagramEditor inputWaveEditor = DVTWaveViewIDEFactory.getInstance().getEditor(logFile.getProject());
                 page.bringToTop(inputWaveEditor);
             });
         } catch (Exception e) {

@@ -303,7 +303,7 @@ public enum ContentAssistUtils {
                         commandId = "dvt/contentAssist/resolveModule";
                         String wordToReplace = eclipseProposal.getDisplayString();
                         String candidateFilePath = VlogContentAssistManager.INSTANCE.getCandidateDeclarationFile(candidate);
-                        ResolveModuleParams params = new ResolveModuleParams(wordToReplace, candidateFilePath, cursorPosInEditor, ((IAutoinstanceProposal) eclipseProposal).getInstanceData());
+                        ResolveModuleParams params = new ResolveModuleParams(wordToReplace, candidateFilePath, cursorPosInEditor, ((IAutoinstanceProposal) eclipseProposal).isInstantiable());
                         command = new Command(
                             "Resolve module",
                             commandId,

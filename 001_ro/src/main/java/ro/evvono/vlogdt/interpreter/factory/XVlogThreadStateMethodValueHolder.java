@@ -42,7 +42,7 @@ class XVlogThreadStateMethodValueHolder extends XVlogDummyMethodValueHolder {
         int uValue = 0;
 
         // Reads the thread_id argument from the bound values, not from parameterArguments.
-        IELParamValue vuValue = this.value.getValueDirectly("thread_id");
+        IELParamValue vuValue = this.getValueDirectly("thread_id");
         XThread thread = null;
         if (!ELUtils.isNullValue(vuValue)) {
             thread = evaluationGuardian.getThread(vuValue.getIntValue());
@@ -54,14 +54,13 @@ class XVlogThreadStateMethodValueHolder extends XVlogDummyMethodValueHolder {
             case KILLED:
                 uValue = 4;
                 break;
-            case NEW:
             case RUNNING:
                 uValue = 1;
                 break;
-            case TERMINATED:
+            case FINISHED:
                 uValue = 0;
                 break;
-            case YIELDING:
+            case SUSPENDED:
                 uValue = 3;
                 break;
             default:
@@ -72,7 +71,7 @@ class XVlogThreadStateMethodValueHolder extends XVlogDummyMethodValueHolder {
         }
 
         // Returned as a 32-bit vector, bits 31 down to 0, with the first flag set to true.
-        DVTNumber tValue = VlogBitVector.createValued(true, 31, 0, BigInteger.valueOf(uValue));
+        DVTNumber tValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(uValue));
         return ELParamValues.ParamValueNumber.ofNumber(tValue);
     }
 

@@ -42,7 +42,7 @@ class XVlogValueHolderFactory$7 extends XVlogDummyMethodValueHolder {
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argValueScopesMap) {
 
 		// obtain the value of the thread id argument
-		IELParamValue paramValue = this.argumentsHolder.getValueDirectly("thread_id");
+		IELParamValue paramValue = this.getValueDirectly("thread_id");
 
 		// resolve the reference to the actual thread object
 		XThread xThreadRef = null;
@@ -56,15 +56,14 @@ class XVlogValueHolderFactory$7 extends XVlogDummyMethodValueHolder {
 		if (xThreadRef != null) {
 			XThread.XThreadState threadState = xThreadRef.getState();
 			switch (threadState) {
-			// NEW and RUNNING both map to 1.
-			case NEW:
+			// RUNNING maps to 1.
 			case RUNNING:
 				iThreadState = 1;
 				break;
-			case YIELDING:
+			case SUSPENDED:
 				iThreadState = 3;
 				break;
-			case TERMINATED:
+			case FINISHED:
 				iThreadState = 0;
 				break;
 			case KILLED:

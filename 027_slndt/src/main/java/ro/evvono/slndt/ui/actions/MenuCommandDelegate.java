@@ -25,7 +25,7 @@ public class MenuCommandDelegate extends AbstractMenuCommandDelegate {
 	 * A null result means no breadcrumb support is offered for this hierarchy.
 	 */
 	@Override
-	protected AbstractBreadcrumbUtils getVHBreadcrumbUtils() {
+	protected AbstractBreadcrumbUtils getBreadcrumbUtils() {
 		return null;
 	}
 
@@ -34,32 +34,32 @@ public class MenuCommandDelegate extends AbstractMenuCommandDelegate {
 	 * show for SLN elements.
 	 */
 	@Override
-	public boolean showConnectedTLMPorts(IDVTElementWrapper selectedElement) {
+	public boolean canCollapse(IDVTElementWrapper selectedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowConnectedTLMPorts(IRfNamedElement currentElement) {
+	public boolean canHaveChildren(IRfNamedElement currentElement) {
 		return false;
 	}
 
 	@Override
-	public boolean showScenarioDiagram(IDVTElementWrapper selectedElement, String diagramId) {
+	public boolean canHighlight(IDVTElementWrapper selectedElement, String diagramId) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowScenarioDiagram(IDVTElementWrapper selectedElement) {
+	public boolean canSave(IDVTElementWrapper selectedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean showActivityDiagram(IDVTElementWrapper selectedElement, String diagramId) {
+	public boolean canRunWithArgs(IDVTElementWrapper selectedElement, String diagramId) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowActivityDiagram(IDVTElementWrapper selectedElement) {
+	public boolean canPlot(IDVTElementWrapper selectedElement) {
 		return false;
 	}
 
@@ -68,37 +68,37 @@ public class MenuCommandDelegate extends AbstractMenuCommandDelegate {
 	 * offered.
 	 */
 	@Override
-	public boolean canShowWaveViewerFieldActions(IDVTElementWrapper selectedElement) {
+	public boolean canLoad(IDVTElementWrapper selectedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean addToWaveViewer(IDVTElementWrapper selectedElement) {
+	public boolean canReveal(IDVTElementWrapper selectedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean addWithDriversToWaveViewer(IDVTElementWrapper selectedElement) {
+	public boolean canMoveUp(IDVTElementWrapper selectedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean addWithLoadsToWaveViewer(IDVTElementWrapper selectedElement) {
+	public boolean canMoveDown(IDVTElementWrapper selectedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowWaveViewerInstanceActions(IDVTElementWrapper selectedElement) {
+	public boolean canValidate(IDVTElementWrapper selectedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean addInstancePortsToWaveViewer(IDVTElementWrapper selectedElement) {
+	public boolean canDuplicate(IDVTElementWrapper selectedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean addAllInstanceSignalsToWaveViewer(IDVTElementWrapper selectedElement) {
+	public boolean canRevert(IDVTElementWrapper selectedElement) {
 		return false;
 	}
 

@@ -34,10 +34,10 @@ public interface IAutoinstanceProposal {
 	}
 
 	/**
-	 * The flag the resolve-module command passes on to the instance builder; false unless an
-	 * implementation says otherwise.
+	 * The flag the instance text is built with (the resolve-module command passes it on too);
+	 * false unless an implementation says otherwise.
 	 */
-	public default boolean getInstanceData() {
+	public default boolean isInstantiable() {
 		return false;
 	}
 }

@@ -14,4 +14,6 @@ public interface IRegistersViewModel extends IModel {
    public void setRefreshing(boolean b);
 
    public List<Object> getChildren(Object element);
+
+   public boolean isFlatView();
 }

@@ -72,7 +72,6 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
 		return lazyTree;
 	}
 
-	@Override
 	protected String getTreeId() {
 		return lazyTree.getViewId();
 	}
@@ -136,7 +135,6 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
 		return getLabelProvider();
 	}
 
-	@Override
 	public void notifyCleanBuild() {
 		lazyTree.notifyCleanBuild(null);
 	}
@@ -181,7 +179,6 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
 		sortKind = v;
 	}
 
-	@Override
 	public void onTreeRefresh() {
 	}
 
@@ -204,11 +201,9 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
 	public void onViewActivated() {
 	}
 
-	@Override
 	public void setSearchActive(boolean b) {
 	}
 
-	@Override
 	public void setSearchText(String searchText) {
 	}
 
@@ -227,12 +222,11 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
 		return null;
 	}
 
-	@Override
 	public void handleEvent(DVTModelEvent event) {
 	}
 
    public void updateAddressRadix() {
-      String displayedDataRadix = DVTPlugin.getInstance().getPropertyStore().getString("DVT.registers.addressRadix");
+      String displayedDataRadix = DVTPlugin.getInstance().getLsPreferenceStore().getString("DVT.registers.addressRadix");
       // Hex values are shown only when the stored radix is exactly "Base 16"; any other setting
       // shows decimal.
       labelProvider.setShowHexValues(displayedDataRadix.equals("Base 16"));
@@ -242,13 +236,11 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
    public void modelStateChanged(DVTModelEvent e) {
    }
 
-   @Override
    public void onClose() {
    }
 
-   @Override
    protected String getTitleText() {
-      return lazyTree.getTitle();
+      return getViewTitle();
    }
 
    @Override
@@ -260,12 +252,10 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
 
    }
 
-   @Override
    public int getPriority() {
       return 5;
    }
 
-   @Override
    public void onActivate() {
       
    }
@@ -274,12 +264,10 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
       return null;
    }
 
-   @Override
    public void rebuild() {
       lazyTree.notifyCleanBuild(null);
    }
 
-   @Override
    public void setLoaded(boolean b) {
       
    }
@@ -288,14 +276,12 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
 
    }
 
-   @Override
    public void setStatusText(String statusText) {
       
    }
 
-   @Override
    public Object fetch(BooleanSupplier canceled, LazyTreeRequest lazyTreeRequest) {
-      return lazyTree.fetch(canceled,lazyTreeRequest);
+      return lazyTree.handleRequest(canceled,lazyTreeRequest);
    }
 
    /**
@@ -305,12 +291,11 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
       if (!(model instanceof IRegistersViewModel)) {
          return;
       }
-      this.model = (IRegistersViewModel) model;
+      this.viewModel = (IRegistersViewModel) model;
       
    }
 
-   @Override
    public void onBuild(BuildEvents buildKind) {
-      lazyTree.onBuild(buildKind);
+      lazyTree.handleBuildEvent(buildKind);
    }
 }

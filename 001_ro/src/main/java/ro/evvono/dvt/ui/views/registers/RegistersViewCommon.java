@@ -46,7 +46,6 @@ public abstract class RegistersViewCommon extends DVTLazyView implements IInterp
 	 */
 	protected IRegistersViewModel viewModel;
 
-	@Override
 	public String getId() {
 		return VIEW_ID;
 	}
@@ -60,7 +59,6 @@ public abstract class RegistersViewCommon extends DVTLazyView implements IInterp
 		return contributor;
 	}
 
-	@Override
 	public boolean isReady() {
 		return ready;
 	}
@@ -70,7 +68,6 @@ public abstract class RegistersViewCommon extends DVTLazyView implements IInterp
 		this.dataContainer = dataContainer;
 	}
 
-	@Override
 	public void setReady(boolean ready) {
 		this.ready = ready;
 	}
@@ -79,7 +76,6 @@ public abstract class RegistersViewCommon extends DVTLazyView implements IInterp
 	public void setIterator(AbstractTreeIterator iterator) {
 	}
 
-	@Override
 	public boolean isSearchEnabled() {
 		return false;
 	}
@@ -188,7 +184,7 @@ public abstract class RegistersViewCommon extends DVTLazyView implements IInterp
 
             // Only XViews contributors supply a title from the history item; an empty or null
             // title falls back to the project name.
-            count = contributor.getTitle(getTopHistoryItem());
+            count = contributor.describeHistoryItem(getTopHistoryItem());
             if (count == null || count.isEmpty()) {
                count = "[" + p.getName() + "]";
             }
@@ -216,12 +212,10 @@ public abstract class RegistersViewCommon extends DVTLazyView implements IInterp
       this.loading = loading;
    }
 
-   @Override
    public void onIterate(AbstractTreeIterator iterator) {
 
    }
 
-   @Override
    public boolean isSearchable() {
       return false;
    }

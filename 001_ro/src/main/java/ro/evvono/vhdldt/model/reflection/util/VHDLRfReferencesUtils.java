@@ -589,7 +589,7 @@ public class VHDLRfReferencesUtils extends RfReferencesUtils
                 instanceof IRfDesignElement interestingElement)) {
             return;
         }
-        List<ELInstance> items = mgr.getInstancesProvider().getInstancesOf(interestingElement,
+        List<ELInstance> items = mgr.getMemory().findInstancesOf(interestingElement,
                 interestingElement.getKind() == IRfNamedElement.ElementKind.VHDL_ENTITY, Integer.MAX_VALUE);
 
         if (items != null && !items.isEmpty()) {
@@ -697,7 +697,7 @@ public class VHDLRfReferencesUtils extends RfReferencesUtils
         SearchHit hit =
                 new SearchHit(path, lineNum2, offset, lineContents2, name.length(), prj);
         // Calculate the scope info
-        hit.setScope(RfSearchUtils.getScopeInfo(prj, path, lineNum2, offset, false));
+        hit.setDescription(RfSearchUtils.getScopeInfo(prj, path, lineNum2, offset, false));
 
         int ws = -1;
         try {

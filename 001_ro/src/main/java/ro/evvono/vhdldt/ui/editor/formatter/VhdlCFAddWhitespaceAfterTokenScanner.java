@@ -17,9 +17,9 @@ public class VhdlCFAddWhitespaceAfterTokenScanner extends VhdlCFIndentScanner
 	}
 
 	@Override
-	public void onToken(CFToken token)
+	public void processToken(CFToken token)
 	{
-		super.onToken(token);
+		super.processToken(token);
 				
 		handleComponent(token);
 	}

@@ -15,9 +15,9 @@ public class VhdlCFAddWhitespaceBeforeTokenScanner extends VhdlCFIndentScanner
 	}
 
 	@Override
-	public void onToken(CFToken token)
+	public void processToken(CFToken token)
 	{
-		super.onToken(token);
+		super.processToken(token);
 
 		handleGenerate(token);
 	}

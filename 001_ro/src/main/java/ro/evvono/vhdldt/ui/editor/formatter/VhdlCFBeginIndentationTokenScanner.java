@@ -28,9 +28,9 @@ public class VhdlCFBeginIndentationTokenScanner extends VhdlCFIndentScanner impl
 	}
 
 	@Override
-	public void onToken(CFToken token)
+	public void processToken(CFToken token)
 	{
-		super.onToken(token);
+		super.processToken(token);
 
 		// Tokens are skipped while the scanner is active or when the token has no text.
 		if (isActive())

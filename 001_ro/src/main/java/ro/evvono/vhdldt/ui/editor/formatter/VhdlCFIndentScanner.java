@@ -29,9 +29,9 @@ public class VhdlCFIndentScanner extends VhdlCFScopeScanner implements ICFIndent
 	}
 
 	@Override
-	public void onToken(CFToken token)
+	public void processToken(CFToken token)
 	{
-		super.onToken(token);
+		super.processToken(token);
 
 		if (usesAlternateLayout())
 			return;
@@ -83,11 +83,11 @@ public class VhdlCFIndentScanner extends VhdlCFScopeScanner implements ICFIndent
 	}
 
 	@Override
-	protected void isSameLine(CFToken cfToken)
+	protected void handleSemicolon(CFToken cfToken)
 	{
 		// The statement-end hook runs before the base handling of the same-line check.
-		indentScanner.onBeforeStatementEnd(cfToken);
-		super.isSameLine(cfToken);
+		indentScanner.onStatementEnd(cfToken);
+		super.handleSemicolon(cfToken);
 	}
 
 	@Override

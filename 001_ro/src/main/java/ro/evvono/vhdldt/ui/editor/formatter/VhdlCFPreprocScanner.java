@@ -42,17 +42,17 @@ public class VhdlCFPreprocScanner extends CFTokenScanner implements
 	}
 
 	@Override
-	public void onChunkStart(CFChunk chunk)
+	public void processChunk(CFChunk chunk)
 	{
-		super.onChunkStart(chunk);
-		delegate.onChunkStart(chunk);
+		super.processChunk(chunk);
+		delegate.processChunk(chunk);
 	}
 
 	@Override
-	public void onChunk(CFChunk chunk)
+	public void chunkAdded(CFChunk chunk)
 	{
-		super.onChunk(chunk);
-		delegate.onChunk(chunk);
+		super.chunkAdded(chunk);
+		delegate.chunkAdded(chunk);
 	}
 
 	@Override
@@ -63,16 +63,16 @@ public class VhdlCFPreprocScanner extends CFTokenScanner implements
 	}
 
 	@Override
-	public void onToken(CFToken token)
+	public void processToken(CFToken token)
 	{
-		super.onToken(token);
-		delegate.onToken(token);
+		super.processToken(token);
+		delegate.processToken(token);
 	}
 
 	@Override
-	public void onLiteral(CFToken token)
+	public void tokenAdded(CFToken token)
 	{
-		super.onLiteral(token);
-		delegate.onLiteral(token);
+		super.tokenAdded(token);
+		delegate.tokenAdded(token);
 	}
 }

@@ -74,13 +74,13 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 		// The indent size is computed from the preferences and the viewer's tab width.
 		preferences = strategy.getPreferences();
 		DVTSourceViewerConfiguration configuration = this.strategy
-				.getConfiguration();
-		indentSize = preferences.getIndentSize(configuration.getTabWidth());
+				.getSourceViewerConfiguration();
+		indentSize = preferences.getIndentSize();
 	}
 
 	@Override
-	public void onToken(CFToken token) {
-		super.onToken(token);
+	public void processToken(CFToken token) {
+		super.processToken(token);
 		if (token == null)
 			return;
 		int type = token.getType();
@@ -103,16 +103,16 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 					handleSemicolon(token);
 					break;
 				case '(':
-					scopeScanner.onOpenParen(token);
+					scopeScanner.openBrace(token);
 					break;
 				case ')':
 					handleCloseParen(token);
 					break;
 				case '[':
-					scopeScanner.onOpenBracket(token);
+					scopeScanner.openBracket(token);
 					break;
 				case ']':
-					scopeScanner.onCloseBracket(token);
+					scopeScanner.closeBracket(token);
 					break;
 				case '{':
 					handleOpenBrace(token);
@@ -132,8 +132,8 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 	}
 
 	@Override
-	public void onLiteral(CFToken token) {
-		super.onLiteral(token);
+	public void tokenAdded(CFToken token) {
+		super.tokenAdded(token);
 		// shift the history of the last three tokens, skipping types 3, 30 and 40
 		if (token.getType() != 3
 				&& token.getType() != 30
@@ -290,16 +290,16 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 	 * instantiation.
 	 */
 	private void handleEntity(CFToken token) {
-		if (scopeScanner.hasScopeNamed(FOR_CONFIG_SCOPE)) {
+		if (scopeScanner.containsScope(FOR_CONFIG_SCOPE)) {
 			// entity IDENTIFIER ; instance in for_config_spec
 			return;
 		}
-		if (scopeScanner.hasScopeNamed(FOR_COMPONENT_CONFIG_SCOPE)) {
+		if (scopeScanner.containsScope(FOR_COMPONENT_CONFIG_SCOPE)) {
 			// entity IDENTIFIER ; instance in for_component_config
 			return;
 		}
 
-		if (scopeScanner.hasScopeNamed(ARCHITECTURE_STATEMENT_SCOPE)) {
+		if (scopeScanner.containsScope(ARCHITECTURE_STATEMENT_SCOPE)) {
 			scopeScanner.pushScope(token, ENTITY_INSTANCE_SCOPE,
 					CFScope.DEFAULT_MODE, CFScope.STATEMENT_MODE);
 		} else {
@@ -361,7 +361,7 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 	}
 
 	private void handleConfiguration(CFToken token) {
-		if (scopeScanner.hasScopeNamed(FOR_COMPONENT_CONFIG_SCOPE)) {
+		if (scopeScanner.containsScope(FOR_COMPONENT_CONFIG_SCOPE)) {
 			// configuration inside "for component"
 			// "for for_component_config" indented below "configuration of entity"
 			return;
@@ -606,8 +606,8 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 
 	/**
 	 * Any open "type" scope is closed first, then a function, procedure or package-new header
-	 * scope left on top, and finally the paren scope itself goes through the token-based popScope
-	 * overload.
+	 * scope left on top, and finally the paren scope itself goes through the token-based closeBrace,
+	 * which also lowers the paren depth.
 	 */
 	protected void handleCloseParen(CFToken token) {
 		popUntil(token, "type");
@@ -621,7 +621,7 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 			}
 		}
 
-		scopeScanner.popScope(token);
+		scopeScanner.closeBrace(token);
 	}
 
 	public void handleOpenBrace(CFToken token) {
@@ -664,7 +664,7 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 		if (scopeName == null)
 			return;
 
-		if (!scopeScanner.hasScopeNamed(scopeName))
+		if (!scopeScanner.containsScope(scopeName))
 			return;
 
 		// pop scopes until the scope is found
@@ -687,7 +687,7 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 	}
 
 	@Override
-	public void onOperator(CFToken token) {
+	public void endOfLine(CFToken token) {
 		prevToken = token;
 	}
 }

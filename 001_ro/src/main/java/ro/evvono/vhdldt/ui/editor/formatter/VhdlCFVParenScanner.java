@@ -39,7 +39,7 @@ public class VhdlCFVParenScanner extends VhdlCFScopeScanner implements
 		// The keyword goes through the scope handling first and is then passed to the paren
 		// scanner.
 		super.onKeyword(token);
-		parenScanner.handleKeyword(token);
+		parenScanner.onToken2(token);
 	}
 
 	@Override

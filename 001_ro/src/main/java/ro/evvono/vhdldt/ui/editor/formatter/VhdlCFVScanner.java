@@ -31,14 +31,14 @@ public class VhdlCFVScanner extends VhdlCFScopeScanner implements ICFVTokenScann
   }
 
   @Override
-  public void onChunkStart(CFChunk chunk) {
-    super.onChunkStart(chunk);
+  public void processChunk(CFChunk chunk) {
+    super.processChunk(chunk);
     scanner.beginChunk(chunk);
   }
 
   @Override
-  public void onChunk(CFChunk chunk) {
-    super.onChunk(chunk);
+  public void chunkAdded(CFChunk chunk) {
+    super.chunkAdded(chunk);
     scanner.endChunk(chunk);
   }
 
@@ -49,13 +49,13 @@ public class VhdlCFVScanner extends VhdlCFScopeScanner implements ICFVTokenScann
   }
 
   @Override
-  public void onLiteral(CFToken literal) {
-    super.onLiteral(literal);
+  public void tokenAdded(CFToken literal) {
+    super.tokenAdded(literal);
     scanner.onTokenEnd(literal);
   }
 
   @Override
-  public void performAlignment() {
+  public void resetScan() {
     scanner.alignTokens();
   }
 

@@ -32,7 +32,7 @@ public class VhdlCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
   }
 
   @Override
-  protected boolean isSkippedWord(String word) {
+  protected boolean isPrefixMatch(String word) {
     return false;
   }
 
@@ -107,9 +107,9 @@ public class VhdlCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
    * Returns null when neither upper nor lower case is set, which leaves the keyword unchanged.
    */
   private String applyKeywordCase(String sample){
-    if(preferences.isKeywordUpperCase()){
+    if(preferences.isKeywordCaseUpper()){
       return sample.toUpperCase();
-    } else if(preferences.isKeywordLowerCase()){
+    } else if(preferences.isKeywordCaseLower()){
       // The sample is already lowercase, so it is returned as is.
       return sample;
     }
@@ -117,9 +117,9 @@ public class VhdlCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
   }
   
   private String applyIdentifierCase(String sample){
-    if(preferences.isIdentifierUpperCase()){
+    if(preferences.isDataTypeCaseUpper()){
       return sample.toUpperCase();
-    } else if(preferences.isIdentifierLowerCase()){
+    } else if(preferences.isDataTypeCaseLower()){
       return sample;
     }
     return null;
@@ -129,9 +129,9 @@ public class VhdlCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
    * Only the suffix is recased; the prefix before it is kept as it is.
    */
   private String appendCaseSuffix(String sample, String suffix){
-    if(preferences.isSuffixUpperCase()){
+    if(preferences.isAttributeCaseUpper()){
       return sample + suffix.toUpperCase();
-    } else if(preferences.isSuffixLowerCase()){
+    } else if(preferences.isAttributeCaseLower()){
       return sample + suffix.toLowerCase();
     }
     return null;

@@ -35,23 +35,23 @@ public class VhdlContentFormatter extends DVTContentFormatter {
 	}
 
 	@Override
-	protected CFModel createModel(boolean docProcessing, int initialLines) {
+	protected CFModel newModel(boolean docProcessing, int initialLines) {
 		return new VhdlCFModel(docProcessing, initialLines);
 	}
 
 	@Override
-	protected ICFTokenScanner createPrimaryScanner(final CFModel model) {
+	protected ICFTokenScanner createTabIndentScanner(final CFModel model) {
 		// While the preprocessor scanner is active, tokens are consumed by it and never reach the
 		// primary handler; only tokens outside preprocessor regions are formatted.
 		VhdlCFPreprocScanner scanner = new VhdlCFPreprocScanner(model) {
 			@Override
-			public void onToken(CFToken token) {
-				super.onToken(token);
+			public void processToken(CFToken token) {
+				super.processToken(token);
 				if (isActive())
 					return;
-				// Reached only after super.onToken has run, so the preprocessor state already
+				// Reached only after super.processToken has run, so the preprocessor state already
 				// reflects this token before the handler sees it.
-				handler.handlePrimaryToken(model, token);
+				strategy.indentTokenInModel(model, token);
 			};
 		};
 
@@ -61,16 +61,16 @@ public class VhdlContentFormatter extends DVTContentFormatter {
 	}
 
 	@Override
-	protected ICFTokenScanner createSecondaryScanner(final CFModel model) {
+	protected ICFTokenScanner createCapitalizeScanner(final CFModel model) {
 		// Same guard as the primary scanner, but forwarding to the secondary handler; both passes
 		// must skip the same preprocessor regions.
 		VhdlCFPreprocScanner scanner = new VhdlCFPreprocScanner(model) {
 			@Override
-			public void onToken(CFToken token) {
-				super.onToken(token);
+			public void processToken(CFToken token) {
+				super.processToken(token);
 				if (isActive())
 					return;
-				handler.handleSecondaryToken(model, token);
+				strategy.applyCapitalization(model, token);
 			};
 		};
 
@@ -89,7 +89,7 @@ public class VhdlContentFormatter extends DVTContentFormatter {
 	}
 
 	@Override
-	protected ICFVParenTokenScannerImpl createVParenScanner(CFModel model) {
+	protected ICFVParenTokenScannerImpl createVerticalParenScanner(CFModel model) {
 		VhdlCFVParenScanner scanner = new VhdlCFVParenScanner(model);
 		scanner.setDelegate( new CFVParenScanner(model, scanner) );
 
@@ -97,14 +97,14 @@ public class VhdlContentFormatter extends DVTContentFormatter {
 	}
 
 	@Override
-	protected ICFVTokenScannerImpl createVScanner(CFModel model) {
+	protected ICFVTokenScannerImpl createVerticalScanner(CFModel model) {
 		VhdlCFVScanner vScanner = new VhdlCFVScanner(model);
 		vScanner.setDelegate( new CFVScanner(model, vScanner) );
 		return vScanner;
 	}
 
 	@Override
-	protected ICFVTokenScannerImpl createVRegExScanner(CFModel model) {
+	protected ICFVTokenScannerImpl createVerticalRegExScanner(CFModel model) {
 		// Reuses the vertical scanner class with a regex delegate, so declaration alignment from
 		// the regex definitions gets the same VHDL token handling.
 		VhdlCFVScanner vScanner = new VhdlCFVScanner(model);
@@ -113,7 +113,7 @@ public class VhdlContentFormatter extends DVTContentFormatter {
 	}
 
 	@Override
-	protected ICFTokenScanner createBeginIndentScanner(CFModel model) {
+	protected ICFTokenScanner createBeginIndentationScanner(CFModel model) {
 		VhdlCFBeginIndentationTokenScanner beginIndentScanner =
 			new VhdlCFBeginIndentationTokenScanner(model);
 		beginIndentScanner.setDelegate( new CFBeginIndentScanner(model, beginIndentScanner) );

@@ -295,8 +295,8 @@ public class XModel implements IIntrpDebugListener, IXModel{
             return false;
         }
         XValueHolderFactory xvhf = this.valueHolderFactory.getXValueHolderFactory();
-        XNamedElement trueXElement = XNamedElement.fromEvaluator(genericElem, null, true, xvhf.getContext(false).isLinterStaticAnalysisMode());
-        IELParamValue root = xvhf.getValueHolder(trueXElement);
+        XNamedElement trueXElement = XNamedElement.fromEvaluator(genericElem, null, true, xvhf.getGuardian(false).isLinterStaticAnalysisMode());
+        IELParamValue root = xvhf.getStaticHolder(trueXElement, null);
 
         if (root instanceof XValueHolder) {
             IELParamValue rootMInst = ((XValueHolder) root).getValueDirectly("m_inst");
@@ -311,10 +311,10 @@ public class XModel implements IIntrpDebugListener, IXModel{
         if (!(null == this.processorElement)) {
             // The custom port element is looked up only when a non-null processor is found, so
             // createCustomPortHolder depends on that.
-            XValueHolder test = xvhf.getValueHolder(
+            XValueHolder test = xvhf.getStaticHolder(
                     XNamedElement.fromEvaluator(this.processorElement,
                             null,
-                            true, xvhf.getContext(false).isLinterStaticAnalysisMode())
+                            true, xvhf.getGuardian(false).isLinterStaticAnalysisMode()), null
             );
             if (test instanceof XValueHolder) {
 
@@ -329,7 +329,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
         IXRunBuildPhaseHandler bpHandler = valueHolderFactory.getBuildPhaseHandler();
         // The builder is cleared first so results from an earlier run are not merged into this
         // one.
-        IXUVMElaborationBuilder builder = (bpHandler != null && !bpHandler.isDisabled()) ? 
+        IXUVMElaborationBuilder builder = (bpHandler != null && bpHandler.isEnabled()) ? 
         		XXVMBuilder.INSTANCE : XNullBuilder.INSTANCE;
         
         builder.deepClean();
@@ -435,8 +435,8 @@ public class XModel implements IIntrpDebugListener, IXModel{
      */
     protected XValueHolder createCustomPortHolder(XValueHolder componentValueHolder) {
         XValueHolderFactory xvhf = this.valueHolderFactory.getXValueHolderFactory();
-        XValueHolder result = (XValueHolder) xvhf.createValueHolder(
-                XNamedElement.fromEvaluator(this.customPortElement, null, true, xvhf.getContext(false).isLinterStaticAnalysisMode()),
+        XValueHolder result = (XValueHolder) xvhf.createValueFor(
+                XNamedElement.fromEvaluator(this.customPortElement, null, true, xvhf.getGuardian(false).isLinterStaticAnalysisMode()),
                 this.processor, (XInstValueHolder) null
         );
         // The holder is marked non-null and linked to its component through the "component"
@@ -479,7 +479,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
         // from the method's own declaration.
         IRfMethodElement caller = method;
         if (!callStack.isEmpty()) {
-            caller = callStack.peek().method;
+            caller = callStack.peek().calledMethod;
         }
 
         IRfDefElement callerDecl = caller == null ? null : caller.xGetDeclaration();
@@ -573,7 +573,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
         // create_object_by_type wins; the path is built from its parent_inst_path and name
         // arguments.
         for(XVHMethodCallInfo callStackEntry: callStack) {
-        	if(!"create_object_by_type".equals(callStackEntry.method.getName())) {
+        	if(!"create_object_by_type".equals(callStackEntry.calledMethod.getName())) {
         		continue;
         	}
 			
@@ -661,7 +661,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
         		label = methodCall.getMethodName();
         	}
 	        
-	        return GoToInfo.of(xVHMethodCallInfo.callerParserPath.path, occurrence.getOffset(), occurrence.getVirtualOffset(), 
+	        return GoToInfo.of(xVHMethodCallInfo.calledFromParserPath.path, occurrence.getOffset(), occurrence.getVirtualOffset(), 
 					occurrence.getLine(), label, LanguageKind.VLOG);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -740,7 +740,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 		callStackIterator.next();
 		XVHMethodCallInfo callStackEntry = callStackIterator.next();
 
-		if(callStackEntry == null || callStackEntry.method == null || callStackEntry.methodCall == null || 
+		if(callStackEntry == null || callStackEntry.calledMethod == null || callStackEntry.methodCall == null || 
 				!(callStackEntry.methodCall.methodValueHolder instanceof XValueHolder)) {
 			return false;
 		}
@@ -748,14 +748,14 @@ public class XModel implements IIntrpDebugListener, IXModel{
         IRfNamedElement overrideToType = null;
         String hierarchyPath = null; 
         String instanceName = null;
-        if("create_component".equals(callStackEntry.method.getName())) { // in case of create_comp, resolve generic elem
+        if("create_component".equals(callStackEntry.calledMethod.getName())) { // in case of create_comp, resolve generic elem
         	
         	IELParamValue typeNameVh = callStackEntry.methodCall.methodValueHolder.getValueDirectly("requested_type_name");
 			overrideToType = XVlogContributorUtils.getClassByName(project,
         			ELUtils.toDisplayString(typeNameVh)
         		);
         }
-        if("create".equals(callStackEntry.method.getName())) {
+        if("create".equals(callStackEntry.calledMethod.getName())) {
         	overrideToType = XVlogFactoryOverridesUtils.resolveWrapperType(((XValueHolder) callStackEntry.methodCall.methodValueHolder)
         			.getXElement().getBoundElement());
         	hierarchyPath = ELUtils.toDisplayString(callStackEntry.methodCall.methodValueHolder.getValueDirectly("contxt"));
@@ -792,7 +792,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 		// constructed; otherwise the recorded overrides do not explain this creation and nothing
 		// is linked.
 		if(!lastOverrideType.equals(originalClass) || overrideChain.isEmpty()) {
-			xvhFactory.getContext(false).logError("Unable to locate in XXVMFactoryOverridesDataHolder actualType " + 
+			xvhFactory.getGuardian(false).logError("Unable to locate in XXVMFactoryOverridesDataHolder actualType " + 
         			overrideToType.getName());
 			return false;
 		}
@@ -829,10 +829,10 @@ public class XModel implements IIntrpDebugListener, IXModel{
 			if(!override.isApplied()) {
 				continue;
 			}
-			if(!override.getOriginalElement().equals(overrideToType)) {
+			if(!override.getOriginalType().equals(overrideToType)) {
 				continue;
 			}
-			if(!override.getOverrideElement().equals(lastOverrideType)) {
+			if(!override.getOverrideType().equals(lastOverrideType)) {
 				continue;
 			}
 			List<IXXVMFactoryOverrideElement> chainedOverrides = override.getChainedOverrides();
@@ -875,10 +875,10 @@ public class XModel implements IIntrpDebugListener, IXModel{
         } else {
             // user code, record for object
             XVHMethodCallInfo firstUserCall = findTopUserCall(callStack);
-            if (firstUserCall != null && firstUserCall.callerParserPath != null) {
+            if (firstUserCall != null && firstUserCall.calledFromParserPath != null) {
                 HidOccurrence occurrence = firstUserCall.methodCall.getOccurrence();
                 if (occurrence != null) {
-                    GoToInfo goToInfo = GoToInfo.of(firstUserCall.callerParserPath.path, occurrence.getOffset(), occurrence.getVirtualOffset(), occurrence.getLine(), null, LanguageKind.VLOG);
+                    GoToInfo goToInfo = GoToInfo.of(firstUserCall.calledFromParserPath.path, occurrence.getOffset(), occurrence.getVirtualOffset(), occurrence.getLine(), null, LanguageKind.VLOG);
                     goToInfos.put(parentValueHolder, goToInfo);
                 }
             }
@@ -904,7 +904,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
         } else {
             // user code, record for object
             XVHMethodCallInfo firstUserCall = findTopUserCall(callStack);
-            if (firstUserCall != null && firstUserCall.callerParserPath != null) {
+            if (firstUserCall != null && firstUserCall.calledFromParserPath != null) {
                 IRfNamedElement parentElement = parentValueHolder.getNamedElement();
                 parentElement = DesignUtils.toGenericDesignElement(parentElement);
                 // Ports, port components and TLM FIFOs are built inside library code, so the
@@ -929,7 +929,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
                         boolean searchForward = parentNamedScope != null &&
                                 (parentNamedScope.xCanCastTo(portBase) || parentNamedScope.xCanCastTo(portComponentBase));
                         while (true) {
-                            if (crtEntry.isUserMethod && "new".equals(crtEntry.methodCall.getMethodName())
+                            if (crtEntry.fromExpression && "new".equals(crtEntry.methodCall.getMethodName())
                                     && parentNamedScope != null
                                     && (parentNamedScope.xCanCastTo(portBase) || parentNamedScope.xCanCastTo(portComponentBase))
                                     ) {
@@ -963,7 +963,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
                     }
                     if (occurrence != null) {
                         if (caller != null) {
-                            GoToInfo goToInfo = GoToInfo.of(path != null ? path : caller.callerParserPath.path, occurrence.getOffset(),
+                            GoToInfo goToInfo = GoToInfo.of(path != null ? path : caller.calledFromParserPath.path, occurrence.getOffset(),
                                     occurrence.getVirtualOffset(), occurrence.getLine(), null, LanguageKind.VLOG);
                             result.setGoToInfo(goToInfo);
                         } else if (callerParserPath != null) {
@@ -983,7 +983,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	                }
 	                HidOccurrence occurrence = firstUserCall.methodCall.getOccurrence();
 	                if(occurrence != null) {
-	                	GoToInfo goToInfo = GoToInfo.of(path != null ? path : firstUserCall.callerParserPath.path, occurrence.getOffset(),
+	                	GoToInfo goToInfo = GoToInfo.of(path != null ? path : firstUserCall.calledFromParserPath.path, occurrence.getOffset(),
 								occurrence.getVirtualOffset(), occurrence.getLine(), null, LanguageKind.VLOG);
 						result.setGoToInfo(goToInfo);
 	                }
@@ -1023,7 +1023,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
             Iterator<XVHMethodCallInfo> iterator = callStack.iterator();
             while (iterator.hasNext()) {
                 XVHMethodCallInfo next = iterator.next();
-                IRfMethodElement method = next.method;
+                IRfMethodElement method = next.calledMethod;
                 IRfDefElement declaration = method == null ? null : method.xGetDeclaration();
                 ParserPath parserPath = declaration == null ? null : declaration.getParserPath();
                 if ((parserPath != null) && !matchesGuiFilter(parserPath.path)) {
@@ -1056,19 +1056,19 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	            throw new IllegalStateException("unknown evaluation of resource evaluator");
 	        }
 	        // get the other param values
-	        XMethodBlockEvalScope parentScope = thread.getCurrentScope();
+	        XMethodBlockEvalScope parentScope = (XMethodBlockEvalScope) thread.findMethodScope();
 	        IHidOperator parentOperator = parentScope.getOperator();
 	        if (!(parentOperator instanceof HidEvalCenter.MethodCallStatement)) {
 	            throw new IllegalStateException("Unknown evaluation of parent parameters");
 	        }
 	        HidEvalCenter.MethodCallStatement parentMethodCallStatement = (HidEvalCenter.MethodCallStatement) parentOperator;
-	        Map<String, IELParamValue> specifiedArgumentValues
+	        Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> specifiedArgumentValues
 	                = parentMethodCallStatement.getSpecifiedArgumentValues();
 	        if (specifiedArgumentValues == null || specifiedArgumentValues.isEmpty()) {
 	            throw new IllegalStateException("Unable to compute uvm_config_db::set method arguments");
 	        }
 	        IELParamValue isReadOnly = getParamValueInThread((XValueHolder) evaluator, "is_read_only", null,
-	        		XViewsThreadCache.getInstance().getThread(project.getProject(), valueHolderFactory.getXValueHolderFactory().simulator, 
+	        		XViewsThreadCache.getInstance().findOrCreateThread(project.getProject(), valueHolderFactory.getXValueHolderFactory().simulator, 
 	        				ThreadByViewType.CONFIG_DB_VIEW), isBuilding());
 	        IELParamValue timeValue = XUtils.getArgValue(methodCallStatement.getSpecifiedArgumentValues(), "t");
 	        IELParamValue value = ((XValueHolder) evaluator).getValueDirectly("val");
@@ -1080,7 +1080,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	        MethodCall methodCall = parentMethodCallStatement.getMethodCall();
 	        IRfMethodElement method = methodCall.method instanceof IRfMethodElement ? (IRfMethodElement) methodCall.method : null;
 	        ParserPath parserPath = null;
-	        XEvalScopeWithParserPath callerScope = thread.getScopeWithParserPath();
+	        XEvalScopeWithParserPath callerScope = (XEvalScopeWithParserPath) thread.findFrameScope(false);
 	        if(callerScope != null) {
 		        parserPath = callerScope.getParserPath2();
 		        HidOccurrence occurrence = parentMethodCallStatement.getMethodCall().getOccurrence();
@@ -1102,13 +1102,13 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	        
 	        String timeStr = IXConfigDBConstants.valueToString(timeValue);
 	        String instNameStr = IXConfigDBConstants.valueToString(instName);
-	        String overridePath = IXSerializedModelUtils.getOverridePath(instNameStr, factoryOverridesData.getTestName());
+	        String overridePath = IXSerializedModelUtils.replaceRootPackage(instNameStr, factoryOverridesData.getTestName());
 	        if(overridePath != null) {
 	        	instNameStr = overridePath;
 	        }
 	        XXVMConfigDBSetValueHolderCallInfo callInfo = new XXVMConfigDBSetValueHolderCallInfo(method, 
 	        		methodCall, parserPath, t.getName(), cntxtName, instNameStr, IXConfigDBConstants.valueToString(fieldName),
-	                timeStr, goToInfo, testElementKind, !ELUtils.isTrue(isReadOnly), 
+	                timeStr, goToInfo, testElementKind, ELUtils.isNotDefinite(isReadOnly), 
 	                ignoreOnGoTo);
 	        
 	        // The shared builder counter gives each set and get call an increasing index, so their
@@ -1154,7 +1154,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 		if(cntxt == null || cntxt == IELParamValue.EMPTY || !(cntxt instanceof XValueHolder)) {
 			return IXConfigDBConstants.valueToString(cntxt);
 		}
-		XThread phaseThread = XViewsThreadCache.getInstance().getThread(project.getProject(), valueHolderFactory.getXValueHolderFactory().simulator, 
+		XThread phaseThread = XViewsThreadCache.getInstance().findOrCreateThread(project.getProject(), valueHolderFactory.getXValueHolderFactory().simulator, 
 				ThreadByViewType.CONFIG_DB_VIEW);
 
 		IELParamValue fullNameVal = getParamValueInThread((XValueHolder) cntxt, "get_full_name", null, 
@@ -1162,7 +1162,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 		if(fullNameVal == null || fullNameVal == IELParamValue.EMPTY) {
 			return IXConfigDBConstants.valueToString(cntxt);
 		}
-		String overridePath = IXSerializedModelUtils.getOverridePath(IXConfigDBConstants.valueToString(fullNameVal), 
+		String overridePath = IXSerializedModelUtils.replaceRootPackage(IXConfigDBConstants.valueToString(fullNameVal), 
 				factoryOverridesData.getTestName());
 		// The resolved full name is used only when it maps to an override path; otherwise the raw
 		// context is shown.
@@ -1221,13 +1221,13 @@ public class XModel implements IIntrpDebugListener, IXModel{
 		GoToInfo goToInfo = null;
 		try {
 	        // get the other param values
-	    	XMethodBlockEvalScope parentScope = thread.getCurrentScope();
+	    	XMethodBlockEvalScope parentScope = (XMethodBlockEvalScope) thread.findMethodScope();
 	        IHidOperator parentOperator = parentScope.getOperator();
 	        if (!(parentOperator instanceof HidEvalCenter.MethodCallStatement)) {
 	            throw new IllegalStateException("Unknown evaluation of parent parameters");
 	        }
 	        HidEvalCenter.MethodCallStatement parentMethodCallStatement = (HidEvalCenter.MethodCallStatement) parentOperator;
-	        Map<String, IELParamValue> specifiedArgumentValues
+	        Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> specifiedArgumentValues
 	                = parentOperator.getSpecifiedArgumentValues();
 	        IHidEvaluator evaluator = parentScope.getEvaluator();
 	        if (!(evaluator instanceof XValueHolder)) {
@@ -1239,7 +1239,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	        }
 	        // The location is taken from the statement one scope further out when that scope is
 	        // also a method call, while the occurrence stays with the direct call.
-	        parentOperator = thread.getParentScope(parentScope).getOperator();
+	        parentOperator = thread.findFrameScope(true).getOperator();
 	        MethodCall methodCall = parentMethodCallStatement.getMethodCall();
 	        if(parentOperator instanceof HidEvalCenter.MethodCallStatement) {
 	        	parentMethodCallStatement = (HidEvalCenter.MethodCallStatement) parentOperator;
@@ -1265,7 +1265,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	        }
 	        
 	        String instNameStr = IXConfigDBConstants.valueToString(instName);
-	        String overridePath = IXSerializedModelUtils.getOverridePath(instNameStr, factoryOverridesData.getTestName());
+	        String overridePath = IXSerializedModelUtils.replaceRootPackage(instNameStr, factoryOverridesData.getTestName());
 	        if(overridePath != null) {
 	        	instNameStr = overridePath;
 	        }
@@ -1310,14 +1310,14 @@ public class XModel implements IIntrpDebugListener, IXModel{
 			// The model is rebuilt before any view is refreshed, so all views show the same build.
 			// A failure is logged and does not propagate.
 			this.setBuildPhaseEnabled(true);
-            IXVHContributor xVHContributor = XViewsUtils.getVHContributor();
-            if (xVHContributor != null && xVHContributor.isActive()) {
-                xVHContributor.refresh();
+            IXVHContributor xVHContributor = XViewsUtils.getVhContributor();
+            if (xVHContributor != null && xVHContributor.isXVHEnabled()) {
+                xVHContributor.refreshView();
             }
 
-            IXConfigDBContributor configDBContributor = XViewsUtils.getConfigDBContributor();
+            IXConfigDBContributor configDBContributor = XViewsUtils.getConfigDbContributor();
             if (configDBContributor != null) {
-                configDBContributor.refresh();
+                configDBContributor.refreshView();
             }
 
             IXFactoryOverridesContributor fOC = XViewsUtils.getFactoryOverridesContributor();
@@ -1353,7 +1353,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
     	// Uses the same builder choice as setBuildPhaseEnabled.
     	IXUVMElaborationBuilder instance = XNullBuilder.INSTANCE;
     	IXRunBuildPhaseHandler phaseHandler = valueHolderFactory.getBuildPhaseHandler();
-    	if(phaseHandler != null && !phaseHandler.isDisabled()) {
+    	if(phaseHandler != null && phaseHandler.isEnabled()) {
     		instance = XXVMBuilder.INSTANCE;
     	}
         return instance.isComputed();

@@ -87,17 +87,17 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 	 * to thisObj. The identity set stops the walk on cycles.
 	 */
 	private XValueHolder findCastableAncestor(XValueHolder holder, XValueHolder thisObj, Set<XValueHolder> seen) {
-		IRfNamedElement holderDecl = holder.getDeclaredType().getTypeElement();
+		IRfNamedElement holderDecl = holder.getNamedElement();
 		if (!holderDecl.xIsClass(false)) {
 			return thisObj;
 		}
 
-		XValueHolder ah = holder.getParentHolder();
+		XValueHolder ah = (XValueHolder) holder.getOuterValue();
 		if ((ah == null) || seen.contains(ah)) {
 			return holder;
 		}
 		seen.add(ah);
-		IRfNamedElement ahd = findCastableAncestor(ah, thisObj, seen).getDeclaredType().getTypeElement();
+		IRfNamedElement ahd = findCastableAncestor(ah, thisObj, seen).getNamedElement();
 		// If the ancestor's type is the same declaration, the current holder is kept rather than
 		// climbing further.
 		if (ahd == holderDecl) {
@@ -112,12 +112,12 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 	@Override
 	public IELParamValue invokeOn(IHidOperator methodCallOperator, IHidEvaluator caller, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argInfos) {
 		line = methodCallOperator.getLine();
-		path = ((XValueHolder) caller).getParserPath3();
+		path = ((XValueHolder) caller).getParserPath2();
 
 		boolean isStdRandomizeCall = false;
 		getFactory().getGuardian(false).checkBuildCanceled();
 
-		IRfNamedElement threadDecl = parentValue.getNamedElement();
+		IRfNamedElement threadDecl = _owner.getNamedElement();
 		// A call on the predefined std package is std::randomize. It gets no argument mode, no
 		// class constraints and no pre/post_randomize hooks.
 		if (threadDecl.isPredefined() && threadDecl instanceof RfPackage && "std".equals(threadDecl.getName())) {
@@ -137,17 +137,17 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 			}
 		})::isCanceled, null);
 
-		XValueHolder thisObj = findCastableAncestor((XValueHolder) parentValue, (XValueHolder) caller,
+		XValueHolder thisObj = findCastableAncestor((XValueHolder) _owner, (XValueHolder) caller,
 				Collections.newSetFromMap(new IdentityHashMap<XValueHolder, Boolean>()));
-		Map nestedVvc = factory2.saveVariableValues();
+		Map nestedVvc = factory2.getHolderFactory().saveVariableValues();
 		try {
 			List<IHidObject> argHidObjects = new ArrayList<>();
 			if (argInfos != null && !argInfos.isEmpty()) {
 				// For obj.randomize(args), only the listed arguments become random. Turning off
 				// rand mode on "this" first keeps the other rand fields fixed.
 				if (!isStdRandomizeCall) {
-					xcModel.startArgumentMode();
-					thisObj.setRandModeByName("this", false);
+					xcModel.addNullField();
+					thisObj.putValue("this", ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT));
 				}
 
 				for (HidEvalCenter.MethodCallStatement.ArgumentInfo argInfo : argInfos.values()) {
@@ -158,23 +158,23 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 					// A null argument is still added, so the argument positions in the model keep
 					// their order.
 					if (argValue instanceof IELParamValue.NullXValue) {
-						xcModel.addRandArgument(IELParamValue.NULL);
+						xcModel.registerValue(IELParamValue.NULL);
 						continue;
 					}
 
-					IRfNamedElement methodArgDecl = argValueScope.getScopeElement();
+					IRfNamedElement methodArgDecl = argValueScope.getElement();
 					if (methodArgDecl == null)
 						continue;
 
-					thisObj.setRandMode(methodArgDecl, true);
-					xcModel.addRandArgument(argValue);
-					xcModel.addArgumentHolder(methodArgDecl.getName(), (XValueHolder) argValueScope.value);
+					thisObj.putValue(methodArgDecl.getName(), ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT));
+					xcModel.registerValue(argValue);
+					xcModel.addRandomField(methodArgDecl.getName(), (XValueHolder) argValueScope.value);
 					argHidObjects.add(argInfo.argHidObject);
 
 				}
 			}
 
-			Map<AbstractConstraint, XCModel.Text> constraintTexts = xcModel.initConstraintTexts(new LinkedHashMap<>());
+			Map<AbstractConstraint, XCModel.Text> constraintTexts = xcModel.setConstraintTexts(new LinkedHashMap<>());
 			Solver solver = xcModel.getSolver();
 
 			IHidEvaluationGuardian eg = getFactory().getGuardian(true);
@@ -190,7 +190,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 					// written.
 					ELParamValueScope result = ELUtils.evaluateHidObject(field, isStdRandomizeCall ? thisObj : caller, (BitVectorContext) null, eg.copy());
 					String name = XUtils.getHidName((IHid) field);
-					if (ELUtils.isEvaluationFailed(result)) {
+					if (ELUtils.isUndefined(result)) {
 						eg.logError("Fail to evaluate field '" + name + "'");
 					}
 
@@ -206,7 +206,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 						continue;
 					}
 
-					xcModel.collectFieldConstraints(vn.append(name), (IELParamValue) result.value, null, true, constraintTexts, (RfField) element, new ArrayList<>(), eg);
+					xcModel.collectFieldValues(vn.child(name), (IELParamValue) result.value, null, true, constraintTexts, (RfField) element, new ArrayList<>(), eg);
 				}
 
 				List<XValueHolder> supers = new ArrayList<>();
@@ -217,14 +217,14 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 					callPrePostRandomize(xcModel, thisObj, caller, true, methodCallOperator.getOccurrence());
 
 					// Initialize super classes
-					xcModel.collectSuperHolders(thisObj, supers, eg);
+					xcModel.collectRandomHolders(thisObj, supers, eg);
 
 					for (XValueHolder sup : supers) {
 						callPrePostRandomize(xcModel, sup, caller, true, methodCallOperator.getOccurrence());
 					}
 
 					// Initialize user-defined constraints
-					xcModel.collectClassConstraints(vn, thisObj, constraintTexts, new ArrayList<>(), eg);
+					xcModel.collectConstraints(vn, thisObj, constraintTexts, new ArrayList<>(), eg);
 				}
 
 				// Initialize with constraint instruction, if any
@@ -239,17 +239,17 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 						HidOperatorWrapper wWrapper = HidOperatorWrapper.of(woScoped, woWrapper.path);
 						XCValue xcValue = wWrapper.hidObject.collectConstraints(xcModel, vn, caller, null, eg.copy());
 						if (xcValue != null) {
-							xcModel.addWithClauseConstraints(constraintTexts, wWrapper, xcValue);
+							xcModel.addConstraint(constraintTexts, wWrapper, xcValue);
 						}
 					}
 				}
 
 				/* Set the solver seed */
-				long seed = factory2.getRandomSeed(this);
+				long seed = factory2.getHolderFactory().getRandom().nextLong();
 				solver.getOptions().setSeed(seed);
 
-				if (factory2.isTraceEnabled()) {
-					factory2.trace("Randomize call");
+				if (factory2.getHolderFactory().isExtraOptionEnabled()) {
+					factory2.getHolderFactory().printMessage("Randomize call");
 				}
 
 				// Randomize
@@ -259,7 +259,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 						// variables. LHS is switched back off before post_randomize runs.
 						eg.setLHS(true);
 
-						xcModel.assignSolution(eg.copy());
+						xcModel.evaluateValues(eg.copy());
 						reportIgnoredSoftConstraints(solver, constraintTexts);
 					} finally {
 						eg.setLHS(false);
@@ -285,7 +285,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 		} finally {
 			// Variable values saved before the solve are always restored here, whether the call
 			// succeeds, fails or throws.
-			factory2.restoreVariableValues(nestedVvc);
+			factory2.getHolderFactory().restoreVariableValues(nestedVvc);
 		}
 	}
 

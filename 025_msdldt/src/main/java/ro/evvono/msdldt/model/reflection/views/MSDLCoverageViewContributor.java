@@ -108,8 +108,6 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 											fNrNotFilteredCoverGroups,
 											fNrTotalCoverItems,
 											fNrNotFilteredCoverItems,
-											0,
-											0,
 											elements,
 											fHasGUIFilteredElements);
 
@@ -120,8 +118,6 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 											fNrNotFilteredCoverGroups,
 											fNrTotalCoverItems,
 											fNrNotFilteredCoverItems,
-											0,
-											0,
 											elements,
 											fHasGUIFilteredElements);
 
@@ -132,8 +128,6 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 											fNrNotFilteredCoverGroups,
 											fNrTotalCoverItems,
 											fNrNotFilteredCoverItems,
-											0,
-											0,
 											elements,
 											fHasGUIFilteredElements);
 			}
@@ -144,8 +138,6 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 											fNrNotFilteredCoverGroups,
 											fNrTotalCoverItems,
 											fNrNotFilteredCoverItems,
-											0,
-											0,
 											elements,
 											fHasGUIFilteredElements);
 			
@@ -161,8 +153,6 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 											fNrNotFilteredCoverGroups,
 											fNrTotalCoverItems,
 											fNrNotFilteredCoverItems,
-											0,
-											0,
 											elements,
 											fHasGUIFilteredElements);
 			}
@@ -202,8 +192,6 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 									fNrNotFilteredCoverGroups,
 									fNrTotalCoverItems,
 									fNrNotFilteredCoverItems,
-									0,
-									0,
 									elements,
 									fHasGUIFilteredElements);
 	}

@@ -33,7 +33,7 @@ public final class TextSearchResultCollector extends BaseTextSearchResultCollect
 	@Override
 	public boolean acceptPatternMatch(TextSearchMatchAccess aMatch) throws CoreException {
 		int matchOffset = aMatch.getMatchOffset();
-		LineElement lineElement = getLineElement(matchOffset, aMatch);
+		LineElement lineElement = createLineElement(matchOffset, aMatch);
 
 		if (lineElement != null) {
 			FileMatch element;
@@ -44,17 +44,17 @@ public final class TextSearchResultCollector extends BaseTextSearchResultCollect
 						((ReferenceSearchVisitor.ReusableMatchAccess) aMatch).isPossibleMatch(), lineElement);
 				String searchedElement = ((ReferenceSearchVisitor.ReusableMatchAccess) aMatch).getSearchedElement();
 				int searchedElementOffset = ((ReferenceSearchVisitor.ReusableMatchAccess) aMatch).getSearchedElementOffset();
-				lineElement.setSearchedElement(searchedElement, searchedElementOffset, element.isPossibleMatch());
+				lineElement.setMatchInfo(searchedElement, searchedElementOffset, element.isInScope());
 			} else {
 				element = new FileMatch(aMatch.getFile(), aMatch.getMatchOffset(), aMatch.getMatchLength(), false, lineElement);
 			}
 			// The scope is null when the file, project or parser path cannot be resolved.
-			lineElement.setExtraInfo(getScopeInfo(lineElement, aMatch));
-			if(fCachedMatches != null) {
+			lineElement.setLabel(getScopeInfo(lineElement, aMatch));
+			if(pendingMatches != null) {
 				// Equal matches are not added twice, which keeps the cache free of duplicates when
 				// the same hit is reported more than once.
-				if (!fCachedMatches.contains(element)) {
-					fCachedMatches.add(element);
+				if (!pendingMatches.contains(element)) {
+					pendingMatches.add(element);
 				}
 			}
 		}
@@ -67,7 +67,7 @@ public final class TextSearchResultCollector extends BaseTextSearchResultCollect
 	 * @see ro.evvono.dvt.ui.search.text.BaseTextSearchResultCollector#makeMatch(org.eclipse.core.resources.IFile)
 	 */
 	@Override
-	protected BaseFileMatch makeMatch(IFile aFile) {
+	protected BaseFileMatch createMatch(IFile aFile) {
 		// Placeholder match for a whole file, used when no position in the file applies.
 		return new FileMatch(aFile, 0, 0, false);
 	}
@@ -88,6 +88,6 @@ public final class TextSearchResultCollector extends BaseTextSearchResultCollect
 		if (path == null) {
 			return null;
 		}
-		return RfSearchUtils.getScopeInfo(iProject, path, aLineElement.getLine(), aLineElement.getOffset(), aLineElement.isPossibleMatch());
+		return RfSearchUtils.getScopeInfo(iProject, path, aLineElement.getLineNumber(), aLineElement.getColumn(), aLineElement.isFlagged());
 	}
 }

@@ -122,30 +122,30 @@ public class PSSCoverageViewContributor implements ICoverageViewContributor {
 		try {
 			if (!(inputSourceConfigurator.getSource() instanceof IProject)) {
 				return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems,
-						fNrNotFilteredCoverItems, 0, 0, elements, fHasGUIFilteredElements);
+						fNrNotFilteredCoverItems, elements, fHasGUIFilteredElements);
 			}
 			IProject project = (IProject) inputSourceConfigurator.getSource();
 			if (!project.isAccessible() || !project.hasNature("ro.evvono.pssdt.pssnature")) {
 				return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems,
-						fNrNotFilteredCoverItems, 0, 0, elements, fHasGUIFilteredElements);
+						fNrNotFilteredCoverItems, elements, fHasGUIFilteredElements);
 			}
 			// Check if available
 			if (!DVTPlugin.getInstance().collect().isFeatureEnabled(project, "F707373")) {
 				return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems,
-						fNrNotFilteredCoverItems, 0, 0, elements, fHasGUIFilteredElements);
+						fNrNotFilteredCoverItems, elements, fHasGUIFilteredElements);
 			}
 			RfProject rfProject = RfManager.getInstance().getRfProject(project);
 
 			if (rfProject == null) {
 				return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems,
-						fNrNotFilteredCoverItems, 0, 0, elements, fHasGUIFilteredElements);
+						fNrNotFilteredCoverItems, elements, fHasGUIFilteredElements);
 			}
 			List<IDVTElementWrapper> wrappers = toWrappers(rfProject, inputSourceConfigurator.getSearchSegments(),
 					inputSourceConfigurator.getSearchStrictness(), inputSourceConfigurator.getUpdateJob());
 
 			if (wrappers == null || wrappers.isEmpty()) {
 				return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems,
-						fNrNotFilteredCoverItems, 0, 0, elements, fHasGUIFilteredElements);
+						fNrNotFilteredCoverItems, elements, fHasGUIFilteredElements);
 			}
 			// Sorting happens after filtering and counting, so it only orders the nodes that
 			// remain.
@@ -183,7 +183,7 @@ public class PSSCoverageViewContributor implements ICoverageViewContributor {
 			DVTLogger.INSTANCE.logError(ex);
 		}
 		return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems,
-				fNrNotFilteredCoverItems, 0, 0, elements, fHasGUIFilteredElements);
+				fNrNotFilteredCoverItems, elements, fHasGUIFilteredElements);
 	}
 
 	/**

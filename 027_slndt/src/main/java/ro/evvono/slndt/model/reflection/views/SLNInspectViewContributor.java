@@ -1,6 +1,9 @@
 package ro.evvono.slndt.model.reflection.views;
 
+import org.eclipse.jface.text.hyperlink.IHyperlinkDetector;
+
 import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.ui.preferences.DVTPreviewSourceViewer;
 import ro.evvono.edt.base.core.IEPluginConfig;
 import ro.evvono.edt.base.model.reflection.views.AbstractEInspectViewContributor;
 import ro.evvono.slndt.core.SLNPluginConfig;
@@ -23,5 +26,12 @@ public class SLNInspectViewContributor extends AbstractEInspectViewContributor {
     @Override
     public boolean adaptsTo(Object pObj) {
         return (pObj instanceof RfTreeElementWrapper);
+    }
+
+    /**
+     * Left empty as for e: the previewer is not changed for SLN content.
+     */
+    @Override
+    public void updatePreviewer(DVTPreviewSourceViewer viewer, IHyperlinkDetector detector, boolean showHyperlinks) {
     }
 }

@@ -5,9 +5,11 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 
 import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.ui.actions.history.HistoryItem;
 import ro.evvono.dvt.ui.preferences.PrefConst;
 import ro.evvono.edt.base.core.IEPluginConfig;
 import ro.evvono.edt.base.model.reflection.views.AbstractETHViewContributor;
+import ro.evvono.edt.base.model.reflection.views.THViewLabelProvider;
 import ro.evvono.edt.base.ui.editor.AbstractEEditor;
 import ro.evvono.slndt.core.SLNPluginConfig;
 
@@ -24,6 +26,26 @@ public class SLNTHViewContributor extends AbstractETHViewContributor {
     @Override
     public IEPluginConfig getPluginConfig() {
         return SLNPluginConfig.getInstance();
+    }
+
+    /**
+     * Holds the last history item set through setHistoryElement; null until one is set.
+     */
+    private HistoryItem item;
+
+    @Override
+    public void setHistoryElement(HistoryItem item) {
+        this.item = item;
+    }
+
+    @Override
+    public HistoryItem getHistoryElement() {
+        return this.item;
+    }
+
+    @Override
+    public THViewLabelProvider getLabelProvider() {
+        return (THViewLabelProvider) super.getLabelProvider(null);
     }
 
     

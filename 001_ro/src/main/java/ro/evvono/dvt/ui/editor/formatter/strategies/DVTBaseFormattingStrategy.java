@@ -1,6 +1,7 @@
 package ro.evvono.dvt.ui.editor.formatter.strategies;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -287,6 +288,29 @@ public abstract class DVTBaseFormattingStrategy implements IDVTFormattingStrateg
 	public boolean isEndKeyword(String word)
 	{
 		return word != null && contains(getCloseCodeBlockKeywords(), word);
+	}
+
+	/**
+	 * @return whether the keyword only continues the previous one (as "if" in "end if") by the
+	 *         language's skip-indent keyword pairs, so it opens no scope of its own
+	 */
+	public boolean isSameKeyword(String previousKeyword, String keyword)
+	{
+		for (Map.Entry<String[], String[]> pair : getSkipIndentKeywordPairs().entrySet()) {
+			if (Arrays.asList(pair.getKey()).contains(previousKeyword) && Arrays.asList(pair.getValue()).contains(keyword)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return whether the scope the keyword opens is a statement scope (one of the statement
+	 *         keywords) rather than an indented block
+	 */
+	public boolean isIndentKeyword(String word)
+	{
+		return word != null && contains(getStatementKeywords(), word);
 	}
 
 	/**

@@ -32,7 +32,6 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
   private ConfigDBLazyTree lazyTree = new ConfigDBLazyTree(this);
   private ConfigDBSortKind sortKind = ConfigDBSortKind.GROUP_SG;
 
-  @Override
   public void setFilterText(String filterText) {
 
   }
@@ -63,7 +62,6 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
   /**
    * Only IModel.class maps to the current model; any other type, or null, yields null.
    */
-  @Override
   public IDVTModel getModelByType(Class<? extends IDVTModel> viewType) {
     if (viewType == null) {
       return null;
@@ -118,7 +116,6 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
   /**
    * Fixed depth limit of six levels for this tree.
    */
-  @Override
   public int getMaxDepth() {
     return 6;
   }
@@ -129,7 +126,7 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
    */
   @Override
   public String getEmptyMessage() {
-    if (getProject() == null || !getProject().isAccessible() || !Utils.isDVTProject(getProject())) {
+    if (getProject() == null || !getProject().isAccessible() || !Utils.hasNatureContributor(getProject())) {
       return "Select a DVT Project or file.";
     }
 
@@ -176,7 +173,6 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
   /**
    * Lazy requests go straight to the lazy tree, which checks isCanceledSupplier.
    */
-  @Override
   public Object loadLazy(BooleanSupplier isCanceledSupplier, LazyTreeRequest request) {
     return lazyTree.handleRequest(isCanceledSupplier, request);
   }
@@ -195,7 +191,6 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
     this.sortKind = kind;
   }
 
-  @Override
   protected String getTreeSearchPrefix() {
     return lazyTree.getViewId();
   }
@@ -204,11 +199,9 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
     this.model = configDBViewModel;
   }
 
-    @Override
     public void setInfoText(String txt) {
     }
 
-    @Override
     public void onVisibilityChanged(boolean isVisible) {
     }
 
@@ -227,16 +220,13 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
         }
     }
 
-    @Override
     public void onDataRefresh() {
     }
 
-    @Override
     public Objection getTestObjection() {
         return null;
     }
 
-    @Override
     public void onIteratorChanged(AbstractTreeIterator iterator) {
     }
 
@@ -251,18 +241,15 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
         return 6;
     }
 
-    @Override
     public Object loadChildren(BooleanSupplier notCanceled,LazyTreeRequest request) {
-        return lazyTree.loadChildren(notCanceled,request);
+        return lazyTree.handleRequest(notCanceled,request);
     }
 
-	@Override
 	public void onBuildEvents(BuildEvents events) {
-        lazyTree.onBuildEvents(events);
+        lazyTree.handleBuildEvent(events);
 	}
 
-	@Override
 	protected String getTitleSuffix() {
-		  return lazyTree.getTitleSuffix();
+		  return getProjectLabel();
 	}
 }

@@ -34,7 +34,7 @@ public abstract class ConfigDBViewCommon extends DVTLazyView implements IInterpr
   public static final String TYPE_COLUMN = "Type";
   public static final String CALL_COLUMN = "Call";
 
-  protected IXContributor contributor = XViewsUtils.getConfigDBContributor();
+  protected IXContributor contributor = XViewsUtils.getConfigDbContributor();
   protected boolean visible;
   protected ViewDataContainer dataContainer;
   protected IConfigDBModel model;
@@ -136,7 +136,7 @@ public abstract class ConfigDBViewCommon extends DVTLazyView implements IInterpr
       return new StringBuilder().append("[").append(project.getName()).append("]").toString();
     }
     String historyTimeName =
-        ((IXConfigDBContributor) contributor).getHistoryItemLabel(getSelectedHistoryItem());
+        ((IXConfigDBContributor) contributor).getLabelFor(getSelectedHistoryItem());
     return ((historyTimeName == null) || historyTimeName.isEmpty()) ? "["
         + project.getName() + "]" : historyTimeName;
   }
@@ -158,7 +158,7 @@ public abstract class ConfigDBViewCommon extends DVTLazyView implements IInterpr
      * null, the data container item is used; null if neither exists.
      */
     public HistoryItem getCurrentHistoryItem() {
-        if (IInterpreterViewsCommon.useProjectHistory()) {
+        if (IInterpreterViewsCommon.isVlogModelReady()) {
             HistoryItem it = getHistoryItem(getProject());
             if (it != null) {
                 return it;

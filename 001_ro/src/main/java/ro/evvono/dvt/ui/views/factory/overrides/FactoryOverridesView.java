@@ -40,7 +40,6 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 		return lazyTree;
 	}
 
-	@Override
 	protected String getFilterSummary() {
 		return lazyTree.getViewId();
 	}
@@ -109,19 +108,16 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 
 	}
 
-	@Override
 	public void cleanBuild() {
 		lazyTree.notifyCleanBuild(null);	
 	}
 
-	@Override
 	public void setSearchPattern(String pattern) {
 		// intentionally empty
 		
 	}
 
 
-	@Override
 	public void handleBuildEvents(BuildEvents buildEvents){
 		lazyTree.handleBuildEvent(buildEvents);
 	}
@@ -143,17 +139,14 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 		return 5;
 	}
 
-	@Override
 	public void setAutoExpand(boolean autoExpand) {
 		
 	}
 
-	@Override
 	public void clearSelection(){
 		//intentionally empty
 	}
 	
-	@Override
 	public Object fetchLazyNodes(BooleanSupplier isCanceled, LazyTreeRequest request) {
 		return lazyTree.handleRequest(isCanceled, request);
 	}
@@ -163,7 +156,6 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 		return VHInMemoryTopSaver.INSTANCE.getTopHistoryItem();
 	}
 
-	@Override
 	public void releaseResources() {
 	}
 
@@ -186,7 +178,6 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 	public void setIterator(AbstractTreeIterator iterator) {
 	}
 
-	@Override
 	public boolean isCollapsible() {
 		return false;
 	}
@@ -201,12 +192,10 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 		return null;
 	}
 
-	@Override
 	protected String getTreeMessage() {
-		return lazyTree.getTreeMessage();
+		return getMessage();
 	}
 
-	@Override
 	public String getInfoMessage() {
 		// Messages are checked in priority order: GUI filter, interpreter failure, preference
 		// filters, no data, and finally the prompt to select a top.
@@ -237,12 +226,10 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 		lazyTree.notifyCleanBuild(null);
 	}
 
-	@Override
 	public LazyTreeIteratorType getTreeIteratorType() {
 		return null;
 	}
 
-	@Override
 	public void refreshView() {
 	}
 
@@ -250,12 +237,10 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 	public void resetView() {
 	}
 
-	@Override
 	public void setTreeIterator(AbstractTreeIterator iter) {
 
 	}
 
-	@Override
 	public boolean isUpdating() {
 		return false;
 	}
@@ -270,11 +255,9 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 		return VHInMemoryTopSaver.INSTANCE.getTopHistoryItem();
 	}
 
-	@Override
 	public void updateStatus(boolean status) {
 	}
 
-	@Override
 	public void setFilterText(String filterText) {
 	}
 

@@ -98,12 +98,10 @@ public abstract  class FactoryOverridesViewCommon extends DVTLazyView implements
 		return this.dataContainer;
 	}
 
-	@Override
 	public void setLoaded(boolean isLoaded) {
 		this.loaded = isLoaded;
 	}
 
-	@Override
 	public boolean isLoaded() {
 		return loaded;
 	}
@@ -160,22 +158,18 @@ public abstract  class FactoryOverridesViewCommon extends DVTLazyView implements
 	/** specifies if the view can be used or not*/
 	protected boolean enabled;
 
-	@Override
 	public void setViewDataContainer(ViewDataContainer viewDataContainer) {
 		this.viewDataContainer = viewDataContainer;
 	}
 
-	@Override
 	public ViewDataContainer getViewDataContainer() {
 		return viewDataContainer;
 	}
 
-	@Override
 	public void setEnabled(boolean status) {
 		enabled = status;
 	}
 
-	@Override
 	public boolean isEnabled() {
 		return enabled;
 	}

@@ -34,7 +34,7 @@ public class EContentFormatter extends DVTContentFormatter {
 	@Override
 	protected ICFTokenScanner createTabIndentScanner(final CFModel model) {
 		// Preprocessor-aware scanner: tokens inside skipped regions reach the superclass for state
-		// tracking but are never passed to the delegate.
+		// tracking but are never indented by the strategy.
 		ECFPreprocScanner sc = new ECFPreprocScanner(model) {
 			@Override
 			public void processToken(CFToken token) {

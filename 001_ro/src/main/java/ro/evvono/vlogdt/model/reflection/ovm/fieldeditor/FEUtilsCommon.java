@@ -243,7 +243,7 @@ public class FEUtilsCommon {
 			int offset = doc.getLineOffset(mri.getLine()-1);
 			RfDefElement rde = fileDef.getScope(offset, true);
 			R2LTooltipManager resolver = new R2LTooltipManager(null, project, rde, null, fileDef.getParserPath(), doc, offset, offset, null, false, false, false);
-			if(rc == getEnclosingClass(resolver.resolve().getScope()))
+			if(rc == getEnclosingClass(resolver.resolveTooltip().getScope()))
 				isInClass = true;
 		} catch (Exception e) {
 			isInClass = false;
@@ -334,10 +334,10 @@ public class FEUtilsCommon {
 			return null;
 		}
 			
-		if(FEUtils.hasAncestorNamed(rc, fec.enclosingBaseClass)) {
+		if(FEUtils.hasAncestorNamed(rc, fec.sequence)) {
 			returnList = new ArrayList<String>();
 			for(RfClass clazz : project.getAllClasses()){
-				if(clazz != null && FEUtils.hasAncestorNamed(clazz, fec.fieldBaseClass)){
+				if(clazz != null && FEUtils.hasAncestorNamed(clazz, fec.sequencer)){
 					returnList.add(clazz.getName());
 				}
 			}

@@ -401,7 +401,7 @@ public class RfPropertySequenceConverter {
 		IHidEvaluator enclosingEvaluator = evaluatorStack.peek();
 		IHidEvaluator newEnclosingEvaluator = AssertTMPropertySequenceCallState.computeEnclosingStaticEvaluator(propertySequenceCallOperator.getPropertyCall(), propertySequenceCallOperator.getRfPropertySequence(),
 				enclosingEvaluator, true);
-		XValueHolder holder = guardian.getFactory().createValueHolder(XNamedElement.fromEvaluator(propertySequenceCallOperator.getRfPropertySequence(), newEnclosingEvaluator, false, false));
+		XValueHolder holder = guardian.getFactory().getStaticHolder(XNamedElement.fromEvaluator(propertySequenceCallOperator.getRfPropertySequence(), newEnclosingEvaluator, false, false), null);
 
 		AssertTMPropertySequenceCallState start = new AssertTMPropertySequenceCallState(propertySequenceCallOperator.getPropertyCall(), operator, enclosingEvaluator, declarationOperators,
 				AssertStateKind.PROP_SEQ_CALL, assertTM);
@@ -782,7 +782,7 @@ public class RfPropertySequenceConverter {
 			// 3. Evaluate property Sequence, getting initial
 			// values & Properties/OperatorsInfo
 			
-			final XValueHolder pgValueHolder = this.guardian.getFactory().createValueHolder(XNamedElement.create(pg, null));
+			final XValueHolder pgValueHolder = this.guardian.getFactory().getStaticHolder(XNamedElement.create(pg, null), null);
 			// The declaration is evaluated once, on a copy of the guardian, to obtain its property
 			// spec together with the complete operators that carry defaults and other information.
 			final IHidOperator firstEvaluationOperator = HidEvalConverter.INSTANCE.convertElement(pg, guardian.copy(), pgValueHolder, null);

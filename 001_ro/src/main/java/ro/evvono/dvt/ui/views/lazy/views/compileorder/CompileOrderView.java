@@ -44,7 +44,6 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 		lazyTree.handleBuildEvent(params);
 	}
 
-	@Override
 	public void handleCleanBuild() {
 		lazyTree.notifyCleanBuild(null);
 	}
@@ -81,7 +80,6 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 	/**
 	 * cancel operations pending for this view from the LazyTree handler thread
 	 */
-	@Override
 	public void cancelPendingOperations() {
 
 	}
@@ -90,7 +88,6 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 	 * @return true if any operations are pending for this view in the LazyTree
 	 *         handler thread
 	 */
-	@Override
 	public boolean hasPendingOperations() {
 		return false;
 	}
@@ -98,14 +95,12 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 	/**
 	 * @param asynchronously
 	 */
-	@Override
 	public void reload(boolean asynchronously) {
 	}
 
 	/**
 	 * move invalidated items from pending to work and schedule them
 	 */
-	@Override
 	public void schedulePending() {
 
 	}
@@ -147,23 +142,19 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 		return labelProvider;
 	}
 
-	@Override
 	public LazyTreeIteratorType getLazyTreeIteratorType() {
 		return null;
 	}
 
-	@Override
 	public void createIterator() {
 		// not used for this view
 	}
 
-	@Override
 	public void updateCurrentPath(AbstractTreeIterator iterator) {
 		// not used for this view
 
 	}
 
-	@Override
 	public LazyTree getViewLazyTree() {
 		return lazyTree;
 	}
@@ -171,7 +162,6 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 	/**
 	 * @return the status bar message
 	 */
-	@Override
 	public String getStatusMessage() {
 		String statusText = null;
 		IDVTModel lmodel = getModel(IModel.class);
@@ -221,12 +211,10 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 		return filterActive.get();
 	}
 
-	@Override
 	protected String getLazyTreeViewId() {
 		return lazyTree.getViewId();
 	}
 
-	@Override
 	public void onTreeSearch(String searchId) {
 		// The bcModel must be set before a search. Its enabled state picks which model is
 		// refreshed, and for the plain model the collapsed state is passed as the includeLibraries

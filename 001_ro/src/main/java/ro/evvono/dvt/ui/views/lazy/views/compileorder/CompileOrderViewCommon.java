@@ -120,7 +120,7 @@ public abstract class CompileOrderViewCommon extends DVTLazyView {
 			totalFiles = cmodel.getCount();
 			filteredFiles = cmodel.getTotal();
 
-			if (ViewsUtilsCommon.isFullScope(project)) {
+			if (ViewsUtilsCommon.hasMultipleNatures(project)) {
 
 				Object top = totalFiles;
 				if (getTreeSearchSegments() != null && getTreeSearchSegments().length > 0) {

@@ -50,7 +50,7 @@ public class LazyDesignHierarchyView extends LazyDesignHierarchyViewCommon imple
 
   @Override
   public void onBuildEvent(BuildEvents buildEvent) {
-    lazyTree.onBuildEvent(buildEvent);
+    lazyTree.handleBuildEvent(buildEvent);
   }
 
   public void onPortSelected(TreePath path, IRfPortElement element) {}
@@ -63,17 +63,14 @@ public class LazyDesignHierarchyView extends LazyDesignHierarchyViewCommon imple
     lazyTree.notifyCleanBuild(null);
   }
 
-  @Override
   public Object executeRequest(BooleanSupplier senderIsCanceled, LazyTreeRequest actualRequest) {    
-    return lazyTree.executeRequest(senderIsCanceled, actualRequest);
+    return lazyTree.handleRequest(senderIsCanceled, actualRequest);
   }
 
-  @Override
   public void setSearchText(String text) {
 
   }
 
-  @Override
   public void setShowAll(boolean b) {
 
   }
@@ -95,9 +92,8 @@ public class LazyDesignHierarchyView extends LazyDesignHierarchyViewCommon imple
     }
   }
   
-  @Override
   protected String getRootName() {
-    return lazyTree.getRootName();
+    return lazyTree.getViewRoot();
   }
   
   @Override
@@ -121,7 +117,6 @@ public class LazyDesignHierarchyView extends LazyDesignHierarchyViewCommon imple
     return labelProvider3;
   }
 
-  @Override
   public void onUpdate() {
    
   }

@@ -50,7 +50,6 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
 
     private boolean designHierarchyView;
 
-    @Override
     public void setViewDataContainer(ViewDataContainer dataContainer) {
         this.dataContainer = dataContainer;
         // Computed from the project current at the time the container is set; a null project
@@ -59,7 +58,6 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
                 && DVTViewManagerCommon.isViewEnabled(getProject(), ViewSet.ViewName.DESIGN_HIERARCHY);
     }
 
-    @Override
     public ViewDataContainer getViewDataContainer() {
         return dataContainer;
     }
@@ -177,11 +175,9 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
         return null;
     }
 
-    @Override
     public void setTreeIterator(AbstractTreeIterator iterator) {
     }
 
-    @Override
     public boolean isCustomized() {
         return false;
     }
@@ -294,21 +290,17 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
 		return dataContainer;
 	}
 
-	@Override
 	public void setEnabled(boolean en) {
 		this.enabled = en;
 	}
 
-	@Override
 	public boolean isEnabled() {
 		return enabled;
 	}
 
-	@Override
 	public void configureIterator(AbstractTreeIterator iterator) {
 	}
 
-	@Override
 	public boolean usesIteratorFilter() {
 		return false;
 	}
