@@ -32,6 +32,9 @@ import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateHyperlinksParams;
 import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateIndexingProgressParams;
 import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateProjectAssociationParams;
 import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateResultsNumberParams;
+import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateTabSizeParams;
+import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateFirstLineMessagePreviewParams;
+import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateAutoDetectSimulatorPrefParams;
 import ro.evvono.dvt.ls.ai.AILanguageClientExtension;
 import ro.evvono.dvt.ls.contentAssist.SnippetGetBodyResponse;
 import ro.evvono.dvt.ls.contentAssist.SnippetInsertBodyParams;
@@ -475,6 +478,18 @@ public interface LanguageClientExtension extends LanguageClient, InspectViewLang
 	@Tracer
 	@JsonNotification("dvt/logViewer/updateHyperlinks")
 	void logViewerUpdateHyperlinks(LogViewerUpdateHyperlinksParams params);
+
+	@Tracer
+	@JsonNotification("dvt/logViewer/updateTabSize")
+	void logViewerUpdateTabSize(LogViewerUpdateTabSizeParams params);
+
+	@Tracer
+	@JsonNotification("dvt/logViewer/updateFirstLineMessagePreview")
+	void logViewerUpdateFirstLineMessagePreview(LogViewerUpdateFirstLineMessagePreviewParams params);
+
+	@Tracer
+	@JsonNotification("dvt/logViewer/updateAutoDetectSimulatorPref")
+	void logViewerUpdateAutoDetectSimulatorPref(LogViewerUpdateAutoDetectSimulatorPrefParams params);
 
 	@Tracer
 	@JsonNotification("dvt/logViewer/setCurrentLogFile")

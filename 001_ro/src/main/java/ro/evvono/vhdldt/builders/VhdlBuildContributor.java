@@ -171,7 +171,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
         fAutoLinkedResourcesEnable = BuildConfigManager.isAutoLinkedResources(project);
         fAutoLinkedRoots = BuildConfigManager.getAutoLinkRoots(project);
         // The design path manager is frozen for this project before any build work starts.
-        DesignPathManager.getInstance().freeze(project);
+        DesignPathManager.getInstance().disableProject(project);
 
         // FULL BUILD
         if (kind == IncrementalProjectBuilder.FULL_BUILD) {
@@ -280,7 +280,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
         // remove the old parser and create a new one
         IVhdlProject vhdlProject = VhdlModelManager.getInstance().getModel().getVhdlProject(project);
         // After clean the project gets a fresh parser, so no state from the old parser remains.
-        vhdlProject.createNewVHDLParser();
+        vhdlProject.getBackupAms();
 
         SmartCopyPrincipal.INSTANCE.flushOrders(project);
 
@@ -320,7 +320,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 RfManager.getInstance().getRfProject(project).setLastFullBuildStartTime();
                 fGlobalFullBuildMonitor = monitor;
                 IVhdlProject vhdlProject = VhdlModelManager.getInstance().getModel().getVhdlProject(project);
-                vhdlParser = vhdlProject.createNewVHDLParser();
+                vhdlParser = vhdlProject.getBackupAms();
 
                 // The contributor listens to the parser to print progress and to queue resources
                 // for auto-linking.

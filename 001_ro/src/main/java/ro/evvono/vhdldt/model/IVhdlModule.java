@@ -61,4 +61,9 @@ public interface IVhdlModule extends IDVTFile {
 	 */
 	public void replaceProblems(List<VhdlProblem> allWarnings, boolean add, String fileName);
 
+	/**
+	 * Cancels the pending background reparse of this module, if any
+	 */
+	public void cancelReparse();
+
 }

@@ -59,6 +59,11 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 	}
 	
 	@Override
+	public void cancelReparse() {
+		rebuildJob.cancel();
+	}
+
+	@Override
 	public void reparseTimed(boolean quiet, boolean incremental, long waitTimeMillies, boolean checkForProblems) {
 		reparseDocument(quiet, incremental, waitTimeMillies, null, checkForProblems);
 	}

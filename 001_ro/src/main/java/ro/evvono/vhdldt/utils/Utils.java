@@ -8,11 +8,14 @@ import java.util.Set;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.ui.IEditorPart;
 
 import ro.evvono.dvt.ls.LSEditorsManager;
 import ro.evvono.dvt.model.problems.DVTProblemManager;
 import ro.evvono.dvt.model.problems.VhdlProblemCategories;
 import ro.evvono.dvt.ui.editor.DVTEditor;
+import ro.evvono.dvt.ui.editor.breadcrumb.AbstractBreadcrumbViewer;
+import ro.evvono.dvt.ui.editor.breadcrumb.ThickBreadcrumbViewer;
 import ro.evvono.dvt.ui.editor.DVTSemanticFoldingPosition;
 import ro.evvono.dvt.utils.DVTDeleteOnExit;
 import ro.evvono.vhdldt.core.VhdlPlugin;
@@ -109,5 +112,22 @@ public class Utils extends UtilsCommon {
 	
 	public static boolean isEnabledInPreferences() {
 		return PrefConst.isInsertNamedArguments(VhdlPlugin.getInstance().getLsPreferenceStore());
+	}
+
+	/**
+	 * Makes the breadcrumbs of the open editors read-only until the model is ready again.
+	 */
+	public static void setReadOnlyBreadcrumbs() {
+		for (IEditorPart part : ro.evvono.dvt.ui.Utils.getEditorParts()) {
+			if (!(part instanceof DVTEditor)) {
+				continue;
+			}
+			for (AbstractBreadcrumbViewer breadcrumb : ((DVTEditor) part).getBreadcrumbViewers()) {
+				if (breadcrumb instanceof ThickBreadcrumbViewer) {
+					((ThickBreadcrumbViewer) breadcrumb).setModelReady(false);
+					((ThickBreadcrumbViewer) breadcrumb).changeReadOnlyState();
+				}
+			}
+		}
 	}
 }

@@ -66,13 +66,13 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 		}
 
 		/**
-		 * Simple setter for {@link #xAssociatedType} field.
+		 * Simple setter for the {@link #_named} field.
 		 *
 		 * @param xAssociatedType
 		 *          the new XNamedElement for the scope
 		 */
 		public void setXAssociatedType(XNamedElement xAssociatedType) {
-			this.xAssociatedType = xAssociatedType;
+			this._named = xAssociatedType;
 		}
 	}
 
@@ -101,9 +101,9 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 		// is not an action block; the cast assumes every enclosing value met on the way is an
 		// XValueHolder.
 		while (p_instance.getNamedElement() instanceof RfActionBlock) {
-			p_instance = (XValueHolder) p_instance.getEnclosingValue();
+			p_instance = (XValueHolder) p_instance.getOuterValue();
 		}
-		return (RfNamedElement) p_instance.getXNamedElement().getNamedElement();
+		return (RfNamedElement) p_instance.getXElement().getNamedElement();
 	}
 
 	/**
@@ -124,23 +124,23 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 	private static void setNonTypeDefaultsSubEvaluator(XParameterValueEvaluator copy) {
 		// The factory's static holder for the defaults scope is preferred; it is partially copied
 		// so values written later through putValueDirectly stay in this evaluator's copy.
-		XValueHolder defaultsSubEvaluator = copy.factory.getStaticValueHolder(copy.closestParamScopeDefaults, null);
+		XValueHolder defaultsSubEvaluator = copy.factory.getHolder(copy.closestParamScopeDefaults, null);
 		if (defaultsSubEvaluator != null) {
-			copy.nonTypeDefaultsSubEvaluator = defaultsSubEvaluator.partialCopy();
+			copy.nonTypeDefaultsSubEvaluator = defaultsSubEvaluator.shallowCopy();
 		} else {
-			XInstValueHolder p_instance = ((XValueHolder) copy.nonTypeOverridesSubEvaluator).getInstanceScope();
+			XInstValueHolder p_instance = ((XValueHolder) copy.nonTypeOverridesSubEvaluator).getInstanceHolder();
 			// The instance of the overrides holder is reused only when it is the defaults scope
 			// itself; otherwise a static standalone holder is built with the enclosing scope's
 			// static holder as parent.
 			if (p_instance == null || p_instance.getNamedElement() != copy.closestParamScopeDefaults) {
-				XNamedElement xNamedElement = XNamedElement.createXNamedElement(copy.closestParamScopeDefaults, null,
+				XNamedElement xNamedElement = XNamedElement.create(copy.closestParamScopeDefaults, null,
 					copy.factory);
-				XValueHolder xEnclosing = copy.factory.getStaticValueHolder(copy.closestParamScopeDefaults.getEnclosingScope(),
+				XValueHolder xEnclosing = copy.factory.getHolder(copy.closestParamScopeDefaults.getEnclosingScope(),
 					null);
 				copy.nonTypeDefaultsSubEvaluator = new XNonTypeDefaultsSubEvaluator(copy.factory, xNamedElement, xEnclosing, null,
 					true, false);
 			} else {
-				copy.nonTypeDefaultsSubEvaluator = p_instance.partialCopy();
+				copy.nonTypeDefaultsSubEvaluator = p_instance.shallowCopy();
 			}
 		}
 	}
@@ -163,12 +163,12 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 	 *           identified.
 	 */
 	private static void setNonTypeOverridesSubEvaluator(XParameterValueEvaluator copy) {
-		XValueHolder subEvaluator = copy.factory.getStaticValueHolder(copy.closestParamScopeOverrides, null);
+		XValueHolder subEvaluator = copy.factory.getHolder(copy.closestParamScopeOverrides, null);
 		if (subEvaluator == null) {
 			// Unlike the defaults setup there is no fallback holder: if neither the factory nor
 			// the current overrides instance matches the scope, evaluation cannot proceed and an
 			// exception is thrown.
-			XInstValueHolder p_instance = ((XValueHolder) copy.nonTypeOverridesSubEvaluator).getInstanceScope();
+			XInstValueHolder p_instance = ((XValueHolder) copy.nonTypeOverridesSubEvaluator).getInstanceHolder();
 			if (p_instance.getNamedElement() == copy.closestParamScopeOverrides) {
 				subEvaluator = p_instance;
 			} else {
@@ -177,7 +177,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 					0);
 			}
 		}
-		copy.nonTypeOverridesSubEvaluator = subEvaluator.partialCopy();
+		copy.nonTypeOverridesSubEvaluator = subEvaluator.shallowCopy();
 	}
 
 	/**
@@ -272,7 +272,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 			copy.typeDefaultsCache = new HashMap<>();
 			copy.typeOverridesCache = new HashMap<>();
 			copy.factory = this.factory;
-			copy.manager = factory.getManager();
+			copy.manager = factory.getElManager();
 			copy.evalGuardian = factory.getGuardian(true);
 			setNonTypeDefaultsSubEvaluator(copy);
 			// The holder setup above looks up closestParamScopeDefaults as the parameterized scope
@@ -284,7 +284,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 			} else {
 				// In dummy mode the existing overrides holder is kept as is, or partially copied
 				// when a copy is requested so the two evaluators do not share it.
-				copy.nonTypeOverridesSubEvaluator = copyOnNextUpdate ? ((XValueHolder) nonTypeOverridesSubEvaluator).partialCopy()
+				copy.nonTypeOverridesSubEvaluator = copyOnNextUpdate ? ((XValueHolder) nonTypeOverridesSubEvaluator).shallowCopy()
 					: nonTypeOverridesSubEvaluator;
 			}
 		}
@@ -300,7 +300,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 			// The former defaults holder becomes the overrides holder; this must happen before
 			// setNonTypeDefaultsSubEvaluator, which reads nonTypeOverridesSubEvaluator as its
 			// fallback source.
-			copy.nonTypeOverridesSubEvaluator = copyOnNextUpdate ? ((XValueHolder) nonTypeDefaultsSubEvaluator).partialCopy()
+			copy.nonTypeOverridesSubEvaluator = copyOnNextUpdate ? ((XValueHolder) nonTypeDefaultsSubEvaluator).shallowCopy()
 				: nonTypeDefaultsSubEvaluator;
 			copy.evalGuardian = evalGuardian;
 			copy.manager = manager;
@@ -317,7 +317,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 			if (copyOnNextUpdate) {
 				copy.closestParamScopeOverrides = closestParamScopeOverrides;
 				copy.typeOverridesCache = new HashMap<>(typeOverridesCache);
-				copy.nonTypeOverridesSubEvaluator = ((XValueHolder) nonTypeOverridesSubEvaluator).partialCopy();
+				copy.nonTypeOverridesSubEvaluator = ((XValueHolder) nonTypeOverridesSubEvaluator).shallowCopy();
 				copy.evalGuardian = evalGuardian;
 				copy.manager = manager;
 				copy.factory = factory;
@@ -332,7 +332,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 			if (copyOnNextUpdate) {
 				copy.closestParamScopeDefaults = closestParamScopeDefaults;
 				copy.typeDefaultsCache = new HashMap<>(typeDefaultsCache);
-				copy.nonTypeDefaultsSubEvaluator = ((XValueHolder) nonTypeDefaultsSubEvaluator).partialCopy();
+				copy.nonTypeDefaultsSubEvaluator = ((XValueHolder) nonTypeDefaultsSubEvaluator).shallowCopy();
 				copy.evalGuardian = evalGuardian;
 				copy.manager = manager;
 				copy.factory = factory;
@@ -343,8 +343,8 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 			copy.closestParamScopeOverrides = closestParamScopeOverrides;
 			copy.typeDefaultsCache = new HashMap<>(typeDefaultsCache);
 			copy.typeOverridesCache = new HashMap<>(typeOverridesCache);
-			copy.nonTypeDefaultsSubEvaluator = ((XValueHolder) nonTypeDefaultsSubEvaluator).partialCopy();
-			copy.nonTypeOverridesSubEvaluator = ((XValueHolder) nonTypeOverridesSubEvaluator).partialCopy();
+			copy.nonTypeDefaultsSubEvaluator = ((XValueHolder) nonTypeDefaultsSubEvaluator).shallowCopy();
+			copy.nonTypeOverridesSubEvaluator = ((XValueHolder) nonTypeOverridesSubEvaluator).shallowCopy();
 			copy.evalGuardian = evalGuardian;
 			copy.manager = manager;
 			copy.factory = factory;
@@ -366,7 +366,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 		if (nonTypeDefaultsSubEvaluator instanceof XNonTypeDefaultsSubEvaluator
 			&& !(((XValueHolder) nonTypeDefaultsSubEvaluator).getNamedElement() instanceof RfSpecializedClass)) {
 			((XNonTypeDefaultsSubEvaluator) nonTypeDefaultsSubEvaluator)
-				.setXAssociatedType(XNamedElement.createXNamedElement(source));
+				.setXAssociatedType(XNamedElement.create(source, null));
 		}
 		return super.evaluateTypeParameterActualValue(source, parameter, parameterDataType, sender, visited,
 			translateParameters, isOverride);

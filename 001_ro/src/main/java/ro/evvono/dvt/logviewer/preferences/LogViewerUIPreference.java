@@ -1,5 +1,6 @@
 package ro.evvono.dvt.logviewer.preferences;
 
+import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.logviewer.webview.LogViewerRequestsManager;
 import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateAutoDetectSimulatorPrefParams;
 import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateFirstLineMessagePreviewParams;
@@ -20,7 +21,7 @@ public enum LogViewerUIPreference {
         protected Object getPreferenceValue() {
             // Read at notification time, so the Log Viewer receives the current store value, not a
             // cached one.
-            return Utils.getTabWidth();
+            return Utils.getIndentSize(DVTPlugin.getInstance().getPreferenceStore());
         }
 
         @Override

@@ -8,6 +8,9 @@ import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateHyperlinksParams;
 import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateIndexingProgressParams;
 import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateProjectAssociationParams;
 import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateResultsNumberParams;
+import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateTabSizeParams;
+import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateFirstLineMessagePreviewParams;
+import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateAutoDetectSimulatorPrefParams;
 import ro.evvono.dvt.ls.LClient;
 
 /**
@@ -64,5 +67,17 @@ public enum LogViewerRequestsManager implements ILogViewerRequestsManager {
   @Override
   public void updateContentFilters(LogViewerSetContentFiltersParams params) {
     LClient.INSTANCE.run(ext -> ext.logViewerSetContentFilters(params));
+  }
+
+  public void updateTabSize(LogViewerUpdateTabSizeParams params) {
+    LClient.INSTANCE.run(ext -> ext.logViewerUpdateTabSize(params));
+  }
+
+  public void updateFirstLineMessagePreview(LogViewerUpdateFirstLineMessagePreviewParams params) {
+    LClient.INSTANCE.run(ext -> ext.logViewerUpdateFirstLineMessagePreview(params));
+  }
+
+  public void updateAutoDetectSimulatorPref(LogViewerUpdateAutoDetectSimulatorPrefParams params) {
+    LClient.INSTANCE.run(ext -> ext.logViewerUpdateAutoDetectSimulatorPref(params));
   }
 }

@@ -142,14 +142,21 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 
 		OVMProject project = getProject2();
 		// The check name must exist in the project; a null check is passed on to fixCheck.
-		OVMComplianceCheck check = project.getCheckByName(checkParams.getCheckName());
+		OVMComplianceCheck check = project.getCheck(checkParams.getCheckName());
 
-		setProgressDialog(new ProgressMonitorDialog(new BatchProgressMonitor() {
+		IProgressMonitor monitor = new BatchProgressMonitor() {
 			@Override
 			public boolean isCanceled() {
 				return cancelled.get();
 			}
-		}));
+		};
+		// headless: no shell; the dialog only hands this monitor to the fix
+		setProgressDialog(new ProgressMonitorDialog(null) {
+			@Override
+			public IProgressMonitor getProgressMonitor() {
+				return monitor;
+			}
+		});
 		fixCheck(check, false, getProject2());
 	}
 
@@ -157,7 +164,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 		cancelled.set(false);
 
 		OVMProject project = getProject2();
-		OVMComplianceCheck check = project.getCheckByName(errorParams.getCheckName());
+		OVMComplianceCheck check = project.getCheck(errorParams.getCheckName());
 
 		// Only the visible hits equivalent to the code-action parameters are fixed.
 		List<OVMComplianceCheckHit> failures = check.getVisibleHits().stream()
@@ -166,14 +173,21 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 				})
 				.collect(Collectors.toList());
 
-		setProgressDialog(new ProgressMonitorDialog(new BatchProgressMonitor() {
+		IProgressMonitor monitor = new BatchProgressMonitor() {
 			@Override
 			public boolean isCanceled() {
 				return cancelled.get();
 			}
-		}));
+		};
+		// headless: no shell; the dialog only hands this monitor to the fix
+		setProgressDialog(new ProgressMonitorDialog(null) {
+			@Override
+			public IProgressMonitor getProgressMonitor() {
+				return monitor;
+			}
+		});
 
-		applyCheckFixes(check, failures, false, project, false);
+		fixCheckHits(check, failures, false, project, false);
 	}
 
 	// groups the failures by file, then splits each group into batches of 25
@@ -213,7 +227,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 	private List<Integer> collectAttemptIndices(List<VerissimoFailureAutocorrectPreviousAttemptInfo> allAttempts) {
 		Set<Integer> attemptFailureIndices = new HashSet<>();
 		for (VerissimoFailureAutocorrectPreviousAttemptInfo attemptInfo : allAttempts) {
-			for (Integer attemptIndex : attemptInfo.getFailureIndices()) {
+			for (Integer attemptIndex : attemptInfo.getAssociatedFailuresIndex()) {
 				attemptFailureIndices.add(attemptIndex);
 			}
 		}
@@ -248,29 +262,29 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 	private List<VerissimoFailureAutocorrectArgs> toAutocorrectArgs(VACAIError errorInfo) {
 		Map<VerissimoFailureInfo, List<VerissimoFailureAutocorrectPreviousAttemptInfo>> attemptsPerFailure = new HashMap<>();
 		for (VerissimoFailureAutocorrectPreviousAttemptInfo attemptInfo : errorInfo.getPreviousAttemptInfos()) {
-			for(Integer attemptIndex : attemptInfo.getFailureIndices()) {
+			for(Integer attemptIndex : attemptInfo.getAssociatedFailuresIndex()) {
 				// The indices refer to positions in the error's original failure list.
-				attemptsPerFailure.putIfAbsent(errorInfo.getAutocorrectArgs().getFailures().get(attemptIndex), new ArrayList<>());
-				attemptsPerFailure.get(errorInfo.getAutocorrectArgs().getFailures().get(attemptIndex)).add(attemptInfo);
+				attemptsPerFailure.putIfAbsent(errorInfo.getAutocorrectArgs().getFailuresInfo().get(attemptIndex), new ArrayList<>());
+				attemptsPerFailure.get(errorInfo.getAutocorrectArgs().getFailuresInfo().get(attemptIndex)).add(attemptInfo);
 			}
 		}
 
-		List<VerissimoFailureInfo> allFailures = selectFailures(errorInfo.getAutocorrectArgs().getFailures(), collectAttemptIndices(errorInfo.getPreviousAttemptInfos()));
+		List<VerissimoFailureInfo> allFailures = selectFailures(errorInfo.getAutocorrectArgs().getFailuresInfo(), collectAttemptIndices(errorInfo.getPreviousAttemptInfos()));
 
 		List<List<VerissimoFailureInfo>> batchedFailures = splitInHalves(allFailures);
 
 		List<VerissimoFailureAutocorrectArgs> result = new ArrayList<>();
 		for (List<VerissimoFailureInfo> failureBatch : batchedFailures) {
-			VerissimoFailureAutocorrectArgs args = new VerissimoFailureAutocorrectArgs(failureBatch, errorInfo.getAutocorrectArgs().getProjectPath(), errorInfo.getAutocorrectArgs().getCheckName(), new ArrayList<>());
+			VerissimoFailureAutocorrectArgs args = new VerissimoFailureAutocorrectArgs(failureBatch, errorInfo.getAutocorrectArgs().getCheckInfo(), errorInfo.getAutocorrectArgs().getAdditionalInformation(), new ArrayList<>());
 
 			Set<ProblemAutocorrectPreviousAttemptInfo> previousAttempts = new HashSet<>();
 			for(VerissimoFailureInfo failureInfo : failureBatch) {
 				List<VerissimoFailureAutocorrectPreviousAttemptInfo> previousAttemptIndices = attemptsPerFailure
 						.getOrDefault(failureInfo, Collections.emptyList());
-				previousAttempts.addAll(previousAttemptIndices.stream().map((info) -> new ProblemAutocorrectPreviousAttemptInfo(info.getAnswer(), info.getFeedback()))
+				previousAttempts.addAll(previousAttemptIndices.stream().map((info) -> new ProblemAutocorrectPreviousAttemptInfo(info.getModelResponse(), info.getErrorMessage()))
 						.collect(Collectors.toList()));
 			}
-			args.getPreviousAttempts().addAll(previousAttempts);
+			args.getPreviousAttemptInfos().addAll(previousAttempts);
 
 			result.add(args);
 		}
@@ -291,25 +305,25 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 		boolean retry = true;
 		// Every retry is sent under the app code of the first error only, and an empty error list
 		// throws here.
-		sendAutocorrectRequest(retry, retryParams.getErrors().get(0).getAppCode(), failureBatches);
+		sendAutocorrectRequest(retry, retryParams.getErrors().get(0).getBlueprintName(), failureBatches);
 
 	}
 
 	public void autocorrectFailures(AutocorrectVerissimoFailureParams params) {
 		boolean retry = false;
 
-		List<VerissimoFailureAutocorrectArgs> failureBatches = batchFailures(params.getArgs().getFailures()).stream()
-				.map( failures -> new VerissimoFailureAutocorrectArgs(failures, params.getArgs().getProjectPath(), params.getArgs().getCheckName(), null))
+		List<VerissimoFailureAutocorrectArgs> failureBatches = batchFailures(params.getArgs().getFailuresInfo()).stream()
+				.map( failures -> new VerissimoFailureAutocorrectArgs(failures, params.getArgs().getCheckInfo(), params.getArgs().getAdditionalInformation(), null))
 				.collect(Collectors.toList());
 
 
-		sendAutocorrectRequest(retry, params.getAppCode(), failureBatches);
+		sendAutocorrectRequest(retry, params.getBlueprintName(), failureBatches);
 	}
 
 	private void sendAutocorrectRequest(Boolean retry, String appCode, List<VerissimoFailureAutocorrectArgs> failureBatches) {
 		// The source-changed query runs before the feature checkout, so a stale project returns
 		// without holding any feature.
-		if(isProjectLocked(RfManager.getInstance().getRfProject(DVTFileUtils.getInstance().getCurrentFile()).getOvmProject().getProject())) {
+		if(isProjectLocked(RfManager.getInstance().getRfProject(DVTFileUtils.getInstance().getIProject()).getOvmProject().getProject())) {
 			return;
 		}
 		// If the checkout fails, canApplyFixes has already told the client to stop the
@@ -356,7 +370,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 				if(exitCode == 1) {
 					return; // error if apply edit did not succeed
 				}
-				CompletableFuture<Integer> updateFuture = DVTFileUtils.getInstance().refreshWorkspace(true, null);
+				CompletableFuture<Integer> updateFuture = DVTFileUtils.getInstance().saveDirtyFiles(true, null);
 
 				updateFuture.thenAcceptAsync(exitCode2 -> {
 					if (exitCode2 == 1) {
@@ -380,9 +394,9 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 	}
 
 	private CompletableFuture<Integer> applyAIEdits(VACAIResult result) {
-		VerissimoAutofixManagerCommon.EditsResult editsResult = computeAIEdits(
+		VerissimoAutofixManagerCommon.EditsResult editsResult = applyAIEdits(
 				result.getFileEdits().stream()
-					.map(e -> new VerissimoAutofixManagerCommon.AIAutofixEdit(e.getFilePath(), e.getOriginalText(), e.getNewText(), e.getDescription()))
+					.map(e -> new VerissimoAutofixManagerCommon.AIAutofixEdit(e.getStartLine(), e.getEndLine(), e.getCode(), e.getFilePath()))
 					.collect(Collectors.toList()));
 
 		if(editsResult == null) {
@@ -428,7 +442,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 
 	@Override
 	protected void startFixProgress(ProgressMonitorDialog dialog, VerissimoAutofix autofix) {
-		autofix.setProgressMonitor(dialog.getProgressMonitor());
+		autofix.run(dialog.getProgressMonitor());
 	}
 
 
@@ -479,7 +493,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 
 		String[] runOnChecks = null;
 		if(specifiedHittedCheck == null) {
-			List<OVMComplianceCheck> applyChecks = VerissimoAutofixUtils.getInstance().getSelectedChecks(ovmProject);
+			List<OVMComplianceCheck> applyChecks = VerissimoAutofixUtils.getInstance().getAutofixChecks(ovmProject);
 
 			List<String> listNames = applyChecks.stream()
 					.map(OVMComplianceCheck::getName).collect(Collectors.toList());
@@ -552,7 +566,6 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 
 	}
 
-	@Override
 	public CompletableFuture<Boolean> confirmEdits(UserInputAutofixBeforeEdits autofix) {
 		CompletableFuture<Boolean> toReturn = new CompletableFuture<Boolean>();
 		// The user is asked for the inputs before the edits are computed. A null response cancels
@@ -660,7 +673,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 		// the content before the change.
 		this.originalTexts.clear();
 		// The autofix field must already be set by applyAutofixResult, or this call throws.
-		Set<IFile> changedFiles = this.autofix.getResult().getChangedFiles();
+		Set<IFile> changedFiles = this.autofix.getResult().getAffectedFiles();
 		if(changedFiles != null) {
 			for (IFile changedFile : changedFiles) {
 				IDocument document = VerissimoAutofixUtils.getInstance().getDocument(changedFile);
@@ -682,7 +695,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 				if(exitCode == 1) {
 					return; // error if apply edit did not succeed
 				}
-				CompletableFuture<Integer> updateFuture = DVTFileUtils.getInstance().refreshWorkspace(true, null);
+				CompletableFuture<Integer> updateFuture = DVTFileUtils.getInstance().saveDirtyFiles(true, null);
 
 				updateFuture.thenAcceptAsync(exitCode2 -> {
 					if (exitCode2 == 1) {
@@ -740,7 +753,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 
 		// The workspace is refreshed only after the user closes the dialog with a result.
 		if(result != null) {
-			DVTFileUtils.getInstance().refreshWorkspace(true, null);
+			DVTFileUtils.getInstance().saveDirtyFiles(true, null);
 		}
 	}
 
@@ -812,7 +825,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 	public void rerunChecks(boolean resetStartTime) {
 		if(getProject2() == null)
 			return;
-		if (getProject2().isLinting()) {
+		if (VerissimoStateMachine.INSTANCE.isLintInProgress()) {
 			return;
 		}
 
@@ -820,25 +833,25 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 		// checks and first records the fixed hits and the autofix result.
 		List<OVMComplianceCheck> verissimoChecks = resetStartTime
 				? getProject2().getChecks()
-						: VerissimoAutofixUtils.getInstance().getSelectedChecks(getProject2());
+						: VerissimoAutofixUtils.getInstance().getAutofixChecks(getProject2());
 
 		List<String> checkNames = verissimoChecks.stream().map(OVMComplianceCheck::getName)
 				.collect(Collectors.toList());
 		String[] checkNamesArray = checkNames.toArray(new String[] {});
 
 		if (!resetStartTime) {
-			markHitsFixed(this.autofix.getResult().getFixedHits(), true);
+			markHitsFixed(this.autofix.getResult().getEdits(), true);
 			getProject2().addAutofixResult(this.autofix.getResult());
 		}
 
-		if (getProject2().isProjectLint()) {
+		if (getProject2().lintProject()) {
 			VerissimoRerunParams per = new VerissimoRerunParams(VerissimoRerunParams.VerissimoReapplyType.REAPPLY_SELECTED,
 					checkNamesArray, !resetStartTime, null);
 			LSExecutor.INSTANCE.schedule(VerissimoManager.INSTANCE::rerun, per, "verissimo/lint/rerun");
 		} else {
 
 			// lint only the single affected file
-			Set<IFile> affectedFiles = this.autofix.getResult().getChangedFiles();
+			Set<IFile> affectedFiles = this.autofix.getResult().getAffectedFiles();
 			if (affectedFiles.isEmpty()) {
 				return;
 			}
@@ -860,7 +873,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 	 * @param userResponse The input provided by the user
 	 */
 	private WorkspaceEdit buildWorkspaceEdit(VerissimoAutofix autofix, VACUserInputResponse userResponse) {
-		Map<IResource, VlogTextFileChange> map = buildChangesFromResult(autofix.getResult());
+		Map<IResource, VlogTextFileChange> map = buildFileChanges(autofix.getResult());
 		if(map == null) {
 			return new WorkspaceEdit();
 		}

@@ -3033,6 +3033,7 @@ public class PrefConst {
 	public static final String logViewerIndexingLocationStrategyKey = "logViewer.indexing.location.strategy";
 	public static final String logViewerIndexingLocationCustomValue = "Custom";
 	public static final String logViewerIndexingLocationCustomKey = "logViewer.indexing.location.custom";
+	public static final String LOGVIEWER_CUSTOM_INDEXING_LOCATION_VAL = DVTFileUtils.TEMP_DIR;
 	public static final String logViewerPreviewMessageAttributeAsFirstLineKey = "logViewer.display.previewMessageAttributeAsFirstLine";
 	public static final boolean logViewerPreviewMessageAttributeAsFirstLineDefault = true;
 	public static final String logViewerAutoDetectSimulatorKey = "logViewer.auto-DetectSimulator";

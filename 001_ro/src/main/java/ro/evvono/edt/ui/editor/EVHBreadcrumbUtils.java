@@ -55,12 +55,10 @@ public class EVHBreadcrumbUtils extends EVHBreadcrumbUtilsCommon {
 		return instance;
 	}
 
-	@Override
 	public void prepareBreadcrumb(IDVTBreadcrumbHost viewer, IProject project, IRfVHBreadcrumbElement selection, BreadcrumbInput input) {
 
 	}
 
-	@Override
 	public void prepareBreadcrumbElement(IProject project, IRfVHBreadcrumbElement p, BreadcrumbInput input) {
 
 	}
@@ -71,7 +69,7 @@ public class EVHBreadcrumbUtils extends EVHBreadcrumbUtilsCommon {
 	}
 
 	@Override
-	public Location getLocation(IRfVHBreadcrumbElement p, List<BreadcrumbSegment> input) {
+	public Location locateElement(IRfVHBreadcrumbElement p, List<BreadcrumbSegment> input) {
 		// Only field and struct layers have a location here; other elements give null.
 		if (!(p instanceof RfFieldLayer) && !(p instanceof RfStructLayer))
 			return null;
@@ -135,7 +133,7 @@ public class EVHBreadcrumbUtils extends EVHBreadcrumbUtilsCommon {
 	}
 
 	@Override
-	public void addElement(List<IRfBreadcrumbElement> mergedPath, Object object) {
+	public void collectSegments(List<IRfBreadcrumbElement> mergedPath, Object object) {
 		// Objects that are not breadcrumb elements are skipped without notice.
 		if (!(object instanceof IRfBreadcrumbElement))
 			return;
@@ -143,12 +141,12 @@ public class EVHBreadcrumbUtils extends EVHBreadcrumbUtilsCommon {
 	}
 
 	@Override
-	public String getElementLabel(IRfVHBreadcrumbElement el) {
-		return getLabelProvider().getText(createElementWrapper(LSManager.INSTANCE.getIProject(), el));
+	public String formatElementPath(IRfVHBreadcrumbElement el) {
+		return getLabelProvider().getText(getElementWrapper(LSManager.INSTANCE.getIProject(), el));
 	}
 
 	@Override
-	public BreadcrumbInput buildInput(IProject project, BreadcrumbInput inputPath, IRfNamedElement p, IRegion region, UpdateBreadcrumbContext ctx) {
+	public BreadcrumbInput updateInput(IProject project, BreadcrumbInput inputPath, IRfNamedElement p, IRegion region, UpdateBreadcrumbContext ctx) {
 		// A field extends the breadcrumb only when it is reached through a type-definition
 		// hyperlink.
 		if (p instanceof RfField && !UpdateBreadcrumbContext.HYPERLINK_TYPE_DEF.equals(ctx)) 
@@ -178,10 +176,10 @@ public class EVHBreadcrumbUtils extends EVHBreadcrumbUtilsCommon {
 	}
 	
 	@Override
-	public List<BreadcrumbSegment> toBreadcrumbSegments(TreePath treePath, boolean ignoreDerivedTypes) {
+	public List<BreadcrumbSegment> getTreeSegments(TreePath treePath, boolean ignoreDerivedTypes) {
 		// The tree path must end in a breadcrumb element; otherwise, as with no collected
 		// elements, an empty immutable list is returned.
-		if(treePath == null || !(treePath.getLastSegment() instanceof IRfBreadcrumbElement)) {
+		if(treePath == null || !(treePath.getElement() instanceof IRfBreadcrumbElement)) {
 			return Collections.emptyList();
 		}
 

@@ -140,7 +140,7 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 	 * {@inheritDoc}
 	 */
 	@Override
-	public VHBreadcrumbUtils getBreadcrumbUtils() {
+	public VHBreadcrumbUtils getVHUtils() {
 		return this;
 	}
 
@@ -156,7 +156,7 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean acceptsElement(IRfBreadcrumbElement element) {
+	public boolean accepts(IRfBreadcrumbElement element) {
 		return true;
 	}
 
@@ -212,7 +212,7 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 	 * {@inheritDoc}
 	 */
 	@Override
-	public IDVTElementWrapper createElementWrapper(IProject project,
+	public IDVTElementWrapper getElementWrapper(IProject project,
 	                                               IRfVHBreadcrumbElement breadcrumbElement) {
 		// create new tree element wrapper
 		Determinant determinant = null;
@@ -383,7 +383,6 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	protected IRfVHBreadcrumbElement findUnitLayer(IProject currentProject,
 	                                               IRfNamedElement searchedType) {
 		if (!(searchedType instanceof RfStruct)) {
@@ -400,7 +399,6 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	protected IRfBreadcrumbElement getParentElement(IRfBreadcrumbElement breadcrumbElement) {
 		if (breadcrumbElement == null) {
 			return null;
@@ -428,7 +426,6 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	protected String getElementName(IRfVHBreadcrumbElement breadcrumbElement) {
 		// The name shown is that of the parent element, and it is empty when there is none.
 		if (!(breadcrumbElement instanceof IRfDefElement)) {
@@ -442,7 +439,7 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 	}
 
 	@Override
-	public boolean canHandleHost(IDVTBreadcrumbHost editor) {
+	public boolean isVerificationEditor(IDVTBreadcrumbHost editor) {
 		if (editor instanceof DVTEditor) {
 			// Only availability is needed here, so at most one unit layer is collected and the
 			// cursor ordering is skipped.
@@ -461,7 +458,6 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 		return false;
 	}
 
-	@Override
 	protected void attachToRoot(IDVTElementWrapper newElement) {
 		// A fresh placeholder root is attached each time, so the wrapper has a parent without
 		// joining a shared tree.
@@ -469,7 +465,6 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 		newElement.setParent(tempRoot);
 	}
 
-	@Override
 	public String getLayerKindName() {
 		return "unit layers";
 	}
@@ -570,7 +565,7 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 			// with limitReached set. With maxPaths of 3, the third distinct top-level path stops
 			// the search.
 			if (pathsList.size() >= maxPaths) {
-				result.limitReached = true;
+				result.truncated = true;
 				throw new StopComputeVHBCInstacePathsException();
 			}
 			return;
@@ -719,19 +714,16 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 		return modulesList;
 	}
 
-	@Override
 	public IVHLabelProvider getLabelProvider() {
 		// Without an assigned provider a new one is built on every call; it is never cached in the
 		// field.
 		return labelProvider == null ? new VHLabelProvider(EPluginConfig.getInstance()) : labelProvider;
 	}
 
-	@Override
 	public boolean isCursorSensitive() {
 		return false;
 	}
 
-	@Override
 	public boolean isVirtuallyPositioned(IRfVHBreadcrumbElement breadcrumbElement) {
 		// A named element is judged by its declaration's position.
 		if (breadcrumbElement instanceof RfNamedElement) {
@@ -747,15 +739,14 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 		return false;
 	}
 
-	@Override
 	public List<IRfBreadcrumbElement> collectContainerElements(CHContainer container, boolean topLevel) {
 		if (container == null) {
 			return Collections.emptyList();
 		}
-		CHContainer parentContainer = container.getParentContainer();
+		CHContainer parentContainer = container.getParent();
 		// The outermost container, which has no parent, adds nothing, so the recursion stops below
 		// it.
-		if (container.getParentContainer() == null) {
+		if (container.getParent() == null) {
 			return Collections.emptyList();
 		}
 		Object rfElement = container.getWrapper().getRfElement();
@@ -763,7 +754,7 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 			return Collections.emptyList();
 		}
 		if (rfElement instanceof IRfNamedElement) {
-			rfElement = toVHBreadcrumbElement((IRfNamedElement) rfElement);
+			rfElement = toBreadcrumbElement((IRfNamedElement) rfElement);
 		}
 		// the container's element followed by the elements of its parent containers
 		List<IRfBreadcrumbElement> elements = new ArrayList<>();
@@ -773,12 +764,12 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 	}
 
 	@Override
-	public boolean isAvailableFor(IProject project) {
+	public boolean isEnabled(IProject project) {
 		return true;
 	}
 
 	@Override
-	protected List<IRfBreadcrumbElement> getUnitLayers(IDVTBreadcrumbHost editor, int maxSize) {
+	protected List<IRfBreadcrumbElement> getBreadcrumbElements(IDVTBreadcrumbHost editor, int maxSize) {
 		return collectUnitLayers(editor, maxSize, true);
 	}
 

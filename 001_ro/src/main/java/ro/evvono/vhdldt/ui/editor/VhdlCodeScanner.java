@@ -42,7 +42,7 @@ public class VhdlCodeScanner extends DVTBaseScanner {
 		rules.add(new VhdlAttributesRule(PrefConst.getAttributes(), style.getToken("highlight.attributes"))); //$NON-NLS-1$
 
 		// Kept in a field so dispose() can remove the same instance from the DVTHlUtils listeners.
-		keyWordRule = new VhdlKeyWordRule(PrefConst.getKeywords(), PrefConst.getSecondaryKeywords(), style, mode);
+		keyWordRule = new VhdlKeyWordRule(PrefConst.getKeywords(), PrefConst.getTypes(), style, mode);
 		DVTHlUtils.addListener(keyWordRule);
 
 		rules.add(keyWordRule);
@@ -62,8 +62,8 @@ public class VhdlCodeScanner extends DVTBaseScanner {
 	 *            The mode.
 	 */
 	@Override
-	public void setMode(int mode) {
-		// setMode can run before setRules has filled fRules; in that case there is nothing to
+	public void setPosition(int mode) {
+		// setPosition can run before setRules has filled fRules; in that case there is nothing to
 		// update.
 		if (fRules == null) {
 			return;
@@ -75,7 +75,7 @@ public class VhdlCodeScanner extends DVTBaseScanner {
 				((VhdlFoldingZoneMarker) r).setMode(mode);
 			}
 			if (r instanceof VhdlKeyWordRule) {
-				((VhdlKeyWordRule) r).setMode(mode);
+				((VhdlKeyWordRule) r).setFoldingLineLimit(mode);
 			}
 		}
 	}

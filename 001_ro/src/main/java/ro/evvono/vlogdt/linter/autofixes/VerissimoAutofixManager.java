@@ -59,7 +59,7 @@ import ro.evvono.vlogdt.model.VlogModelManager;
 import ro.evvono.vlogdt.model.reflection.RfManager;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.ui.refactor.VlogTextFileChange;
-import ro.evvono.vlogdt.ui.syntaxerrors.SyntaxErrorsManager;
+import ro.evvono.dvt.model.problems.VlogProblemCategories;
 
 public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 
@@ -215,7 +215,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 			try {
 				Map<LanguageKind, Map<IDVTFile, IDocument>> docs = new EnumMap<>(LanguageKind.class);
 
-				SyntaxErrorsManager.getInstance().clearErrors();
+				DVTProblemManager.getInstance().removeProblemsWithCategory(proj, VlogProblemCategories.SVLOG_SYNTAX);
 
 				for (IFile file : modifiedFiles) {
 					// Check if the file is loaded in the RF
@@ -305,7 +305,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 		// Cleared here so the texts from one fix never leak into the restore of the next one.
 		originalTexts.clear();
 
-		project.unloadProject();
+		project.clean(false, false);
 
 		return success;
 	}

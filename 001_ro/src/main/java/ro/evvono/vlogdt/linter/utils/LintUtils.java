@@ -4846,6 +4846,39 @@ public class LintUtils {
 	}
 
 	/**
+	 * Hover text of a linter waiver pragma, written as
+	 * {@code @DVT_LINTER_WAIVER[_START|_END] "name" ["description"] STATUS rule, rule}: the waiver's name,
+	 * description and status, and each rule with its title where the project's linter knows the rule.
+	 * Empty when the text is no waiver pragma.
+	 */
+	public static String getPragmaTooltip(String pragma, RfProject rfProject) {
+		java.util.regex.Matcher m = Pattern.compile("(@DVT_LINTER_WAIVER(?:_START|_END)?)\\s+\"([^\"]*)\"(?:\\s+\"([^\"]*)\")?\\s*(\\w+)?\\s*(.*)", Pattern.DOTALL)
+				.matcher(pragma == null ? "" : pragma.trim());
+		if (!m.matches()) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder("**").append(m.group(1)).append("** `").append(m.group(2)).append('`');
+		if (m.group(3) != null && !m.group(3).isEmpty()) {
+			sb.append("\n\n").append(m.group(3));
+		}
+		if (m.group(4) != null) {
+			sb.append("\n\nStatus: ").append(m.group(4).toUpperCase());
+		}
+		OVMProject ovmProject = rfProject != null ? rfProject.getOvmProject() : null;
+		for (String rule : m.group(5).split("[,\\s]+")) {
+			if (rule.isEmpty()) {
+				continue;
+			}
+			sb.append("\n\n- ").append(rule);
+			var check = ovmProject != null ? ovmProject.getCheck(rule) : null;
+			if (check != null && check.getTitle() != null) {
+				sb.append(": ").append(check.getTitle());
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * Pre-waives the files whose code comes from a precompiled database: their source is not
 	 * analysed, so no check reports on them.
 	 */

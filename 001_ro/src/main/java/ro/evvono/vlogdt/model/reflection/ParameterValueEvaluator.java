@@ -590,18 +590,18 @@ public class ParameterValueEvaluator {
 
     IHidEvaluator evaluator = isOverride ? nonTypeOverridesSubEvaluator : nonTypeDefaultsSubEvaluator;
 
-    BitVectorContext context = ELUtils.makeEvaluatorContext(evaluator,
+    BitVectorContext context = ELUtils.resolveBitVectorContext(evaluator,
         new RfParameterWrapper(parameter, (RfNamedElement) type), null, manager);
     // Override values are evaluated in the context of the instance scope rather than the declaring
     // type.
     if (isOverride && (context != null) && (closestParamScopeOverrides != null)) {
-      context = BitVectorContext.of(context.getContextNumber(), closestParamScopeOverrides);
+      context = BitVectorContext.forNumber(context.getNumber(), closestParamScopeOverrides);
     }
     IELParamValue parameterActualValue = XUtils
-        .getValue(ELUtils.evaluate(parameterAssociation, evaluator, context, evalGuardian));
+        .getScopeValue(ELUtils.evaluateHidObject(parameterAssociation, evaluator, context, evalGuardian));
     // Only successful evaluations are recorded for later parameters; a failure returns the shared
     // UNDEFINED constant.
-    if ((parameterActualValue != null) && (parameterActualValue != IELParamValue.UNDEFINED_VALUE)) {
+    if ((parameterActualValue != null) && (parameterActualValue != IELParamValue.UNDEFINED)) {
       // we update the element value only, since it's override values are never updated
       nonTypeDefaultsSubEvaluator.updateValue(parameter.getName(), null, parameterActualValue, false);
       return new NonTypeParameterValue(parameterActualValue);

@@ -124,7 +124,6 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
   /**
    * {@inheritDoc}
    */
-  @Override
   public void configureHost(IDVTBreadcrumbHost host, IProject project, IRfVHBreadcrumbElement element,
       BreadcrumbInput input) {
     // nothing to do
@@ -133,7 +132,6 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
   /**
    * {@inheritDoc}
    */
-  @Override
   public void configureInput(IProject project, IRfVHBreadcrumbElement element, BreadcrumbInput input) {
     // nothing to do
   }
@@ -141,7 +139,6 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
   /**
    * {@inheritDoc}
    */
-  @Override
   public boolean isDisplayable(IRfVHBreadcrumbElement element) {
     return false;
   }
@@ -307,7 +304,7 @@ public class VlogVHBreadcrumbUtils extends VlogVHBreadcrumbUtilsCommon {
 
   @Override
   public List<BreadcrumbSegment> getTreeSegments(TreePath treePath, boolean fromTree) {
-    if (treePath == null || !(treePath.getLastSegment() instanceof IRfBreadcrumbElement))
+    if (treePath == null || !(treePath.getElement() instanceof IRfBreadcrumbElement))
       return Collections.emptyList();
     List<IRfVHBreadcrumbElement> breadcrumbElements = TreePathUtils.collectVHBreadcrumbElements(treePath, fromTree);
     if (breadcrumbElements == null || breadcrumbElements.isEmpty())

@@ -222,7 +222,8 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     return RfVHUtils.findXvmObjectForClass(project, (RfClass) element);
   }
 
-  public boolean validateScopeForBreadcrumb(IRfBreadcrumbElement elem) {
+  @Override
+  public boolean accepts(IRfBreadcrumbElement elem) {
     return elem instanceof RfPackageDef
           || elem instanceof RfModuleDef
           || elem instanceof RfInterfaceDef
@@ -239,7 +240,8 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     return BreadcrumbSerializerRepo.getSerializer(LanguageKind.VLOG, VlogVHBreadcrumbSerializer.class);
   }
 
-  protected List<IRfBreadcrumbElement> getVClassesInFile(IDVTBreadcrumbHost editor, int numberOfClasses) {
+  @Override
+  protected List<IRfBreadcrumbElement> getBreadcrumbElements(IDVTBreadcrumbHost editor, int numberOfClasses) {
     if (editor == null) {
       return null;
     }
@@ -317,7 +319,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
         }
       }
       // if the current RfDef contains child RfDefs, continue the search inside it
-      if (validateScopeForBreadcrumb(child)) {
+      if (accepts(child)) {
         // The search descends only into the first scope that can hold classes and returns from
         // there. Classes after that scope at the current level are never examined.
         return getClassesRecursive(numberOfClasses, project, child.getChildren(), vClassesInFile, isElabMode);
@@ -371,7 +373,8 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     return enclosingClassOrUnit.getName();
   }
 
-  public boolean checkClassesInFile(IDVTBreadcrumbHost editor) {
+  @Override
+  public boolean isVerificationEditor(IDVTBreadcrumbHost editor) {
     if (editor instanceof DVTEditor) {
       IProject project = editor.getProject();
       if (project == null) {
@@ -415,7 +418,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     }
     if (editor instanceof DDiagramEditor) {
       DDiagramEditor diagramEditor = (DDiagramEditor) editor;
-      DDiagramEditorInput diagramEditorInput = diagramEditor.getInput();
+      DDiagramEditorInput diagramEditorInput = diagramEditor.getDiagramEditorInput();
       if (diagramEditorInput == null) {
         return false;
       }
@@ -437,7 +440,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
       }
 
       // if the current RfDef contains child RfDefs
-      if (validateScopeForBreadcrumb(element)) {
+      if (accepts(element)) {
         // search into its children
         Collection<RfDefElement> members = element.getChildren();
         if (members == null || members.isEmpty()) {
@@ -463,7 +466,8 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     return "UVM components";
   }
 
-  public VHBreadcrumbInstancePathsResult computeVHBreadcrumbInstancePaths(final IRfBreadcrumbElement root,
+  @Override
+  public VHBreadcrumbInstancePathsResult computeInstancePaths(final IRfBreadcrumbElement root,
         final IRfVHBreadcrumbElement vhBCElement, final int limit, final IProgressMonitor monitor) {
 
     VHBreadcrumbInstancePathsResult result = new VHBreadcrumbInstancePathsResult();
@@ -652,7 +656,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     if (limit <= 0) {
       throw new StopComputeVHBCInstacePathsException();
     }
-    String type = vhBCElement.getType();
+    String type = vhBCElement.getDisplayName();
     if (type == null || "".equals(type)) {
       return;
     }
@@ -671,7 +675,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
       return;
     }
 
-    if (type.equals(chNode.getType())) {
+    if (type.equals(chNode.getDisplayName())) {
       // we found the item, populate result
       populateCHDResult(result, partialPath, root, limit);
       return;
@@ -896,7 +900,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
       return xvmBCInput;
     }
     final IRegion hyperlinkRegion = hyperlinkAction.getHyperlinkRegion();
-    IRfBreadcrumbElement bcLeaf = oldBCInput.getLeafSegment();
+    IRfBreadcrumbElement bcLeaf = oldBCInput.getLast();
     if (bcLeaf instanceof RfXvmObjectInstance) {
       bcLeaf = ((RfXvmObjectInstance) bcLeaf).getObject();
     }
@@ -932,7 +936,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
       return null;
     }
 
-    BreadcrumbInput newBCInput = new BreadcrumbInput(project, oldBCInput, getBreadcrumbSerializer());
+    BreadcrumbInput newBCInput = new BreadcrumbInput(project, oldBCInput, getSerializer());
     newBCInput.append(toAppend);
     return newBCInput;
   }
@@ -985,7 +989,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
 
   public GoToInfo getOpenCreateCallGoToInfo(IRfVHBreadcrumbElement element) {
     if (element instanceof CHUVMComponent) {
-      return ((CHUVMComponent) element).getInstanceMarker();
+      return ((CHUVMComponent) element).resolveGoToInfo();
     }
     if (element instanceof XXVMComponent) {
       return ((XXVMComponent) element).getDefinitionInfo();
@@ -1071,7 +1075,6 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     return null;
   }
 
-  @Override
   public boolean checkClassExistsInFile(IProject project, IFile file, IRfNamedElement clazz) {
     IRfSingleLangProject rfProject = RfMixedLangManager.getInstance()
           .getRfSingleLangProject(project, "ro.evvono.vlogdt.VlogNature", false);
@@ -1095,7 +1098,6 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     return false;
   }
 
-  @Override
   public IXXVMObject findFirstXVMComponentOccurence(IXXVMObject root, String elementName) {
     if (elementName == null || root == null) {
       return null;

@@ -86,183 +86,183 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
         // PreferenceConverter stores each RGB color as one string value under the key. Colors must
         // be read back through PreferenceConverter, not with getString-based parsing. Each
         // highlight category is a triple of keys: .color, .bold and .italic.
-        PreferenceConverter.setDefault(pstore, "highlight.default.color", PrefConst.DEFAULT_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.default.color", PrefConst.highlightDefaultColor);
         pstore.setDefault("highlight.default.bold", false);
         pstore.setDefault("highlight.default.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.comment.color", PrefConst.COMMENT_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.comment.color", PrefConst.highlightCommentColor);
         pstore.setDefault("highlight.comment.bold", false);
         pstore.setDefault("highlight.comment.italic", true);
 
-        PreferenceConverter.setDefault(pstore, "highlight.comment_task.color", PrefConst.COMMENT_TASK_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.comment_task.color", PrefConst.highlightCommentTaskColor);
         pstore.setDefault("highlight.comment_task.bold", true);
         pstore.setDefault("highlight.comment_task.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.comment_pragma.color",
-                PrefConst.COMMENT_PRAGMA_COLOR);
+                PrefConst.highlightCommentPragmaColor);
         pstore.setDefault("highlight.comment_pragma.bold", true);
         pstore.setDefault("highlight.comment_pragma.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.javadoc_tags.color", PrefConst.JAVADOCS_TAGS_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.javadoc_tags.color", PrefConst.highlightJavadocTagsColor);
         pstore.setDefault("highlight.javadoc_tags.bold", true);
         pstore.setDefault("highlight.javadoc_tags.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.system_task.color", PrefConst.SYSTEM_TASK_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.system_task.color", PrefConst.highlightSystemTaskColor);
         pstore.setDefault("highlight.system_task.bold", true);
         pstore.setDefault("highlight.system_task.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.escaped_id.color", PrefConst.ESCAPED_ID_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.escaped_id.color", PrefConst.highlightEscapedIdColor);
         pstore.setDefault("highlight.escaped_id.bold", false);
         pstore.setDefault("highlight.escaped_id.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.keyword.color", PrefConst.KEYWORD_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.keyword.color", PrefConst.highlightKeywordColor);
         pstore.setDefault("highlight.keyword.bold", true);
         pstore.setDefault("highlight.keyword.italic", false);
 
         // Verilog specific preference store options
-        PreferenceConverter.setDefault(pstore, "highlight.template_id.color", PrefConst.PREFIX_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.template_id.color", PrefConst.highlightTemplateIdLegacyColor);
         pstore.setDefault("highlight.template_id.bold", false);
         pstore.setDefault("highlight.template_id.italic", true);
 
-        PreferenceConverter.setDefault(pstore, "highlight.preproc.color", PrefConst.PREPROC_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.preproc.color", PrefConst.highlightPreprocColor);
         pstore.setDefault("highlight.preproc.bold", true);
         pstore.setDefault("highlight.preproc.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.ovm_macro.color", PrefConst.OVM_MACRO_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.ovm_macro.color", PrefConst.highlightOvmMacroColor);
         pstore.setDefault("highlight.ovm_macro.bold", true);
         pstore.setDefault("highlight.ovm_macro.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.macro.color", PrefConst.MACRO_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.macro.color", PrefConst.highlightMacroColor);
         pstore.setDefault("highlight.macro.bold", true);
         pstore.setDefault("highlight.macro.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.number.color", PrefConst.NUMBER_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.number.color", PrefConst.highlightNumberColor);
         pstore.setDefault("highlight.number.bold", false);
         pstore.setDefault("highlight.number.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.string.color", PrefConst.STRING_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.string.color", PrefConst.highlightStringColor);
         pstore.setDefault("highlight.string.bold", false);
         pstore.setDefault("highlight.string.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.method.color", PrefConst.METHOD_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.method.color", PrefConst.highlightMethodColor);
         pstore.setDefault("highlight.method.bold", false);
         pstore.setDefault("highlight.method.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.parameterized_elem.color",
-                PrefConst.PARAM_ELEM_COLOR);
+                PrefConst.highlightParameterizedElemColor);
         pstore.setDefault("highlight.parameterized_elem.bold", true);
         pstore.setDefault("highlight.parameterized_elem.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.comment_hyperlink.color",
-                PrefConst.COMMENT_HYPERLINK_COLOR);
+                PrefConst.highlightCommentHyperlinkColor);
         pstore.setDefault("highlight.comment_hyperlink.bold", false);
         pstore.setDefault("highlight.comment_hyperlink.italic", true);
 
         // labels
-        PreferenceConverter.setDefault(pstore, "highlight.label.color", PrefConst.LABEL_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.label.color", PrefConst.highlightLabelColor);
         pstore.setDefault("highlight.label.bold", true);
         pstore.setDefault("highlight.label.italic", false);
 
-        PreferenceConverter.setDefault(pstore, "highlight.end_label.color", PrefConst.END_LABEL_COLOR);
+        PreferenceConverter.setDefault(pstore, "highlight.end_label.color", PrefConst.highlightEndLabelColor);
         pstore.setDefault("highlight.end_label.bold", false);
         pstore.setDefault("highlight.end_label.italic", true);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_port.color",
-                PrefConst.SEMANTIC_PORT_COLOR);
+                PrefConst.highlightSemanticPortColor);
         pstore.setDefault("highlight.semantic_port.bold", false);
         pstore.setDefault("highlight.semantic_port.italic", true);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_out_port.color",
-                PrefConst.SEMANTIC_OUT_PORT_COLOR);
+                PrefConst.highlightSemanticOutPortColor);
         pstore.setDefault("highlight.semantic_out_port.bold", false);
         pstore.setDefault("highlight.semantic_out_port.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_constant.color",
-                PrefConst.SEMANTIC_CONSTANT_COLOR);
+                PrefConst.highlightSemanticConstantColor);
         pstore.setDefault("highlight.semantic_constant.bold", true);
         pstore.setDefault("highlight.semantic_constant.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_types.color",
-                PrefConst.SEMANTIC_TYPES_COLOR);
+                PrefConst.highlightSemanticTypesColor);
         pstore.setDefault("highlight.semantic_types.bold", true);
         pstore.setDefault("highlight.semantic_types.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_static_member.color",
-                PrefConst.SEMANTIC_STATIC_MEMBER_COLOR);
+                PrefConst.highlightSemanticStaticMemberColor);
         pstore.setDefault("highlight.semantic_static_member.bold", false);
         pstore.setDefault("highlight.semantic_static_member.italic", true);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_static_method.color",
-                PrefConst.SEMANTIC_STATIC_METHOD_COLOR);
+                PrefConst.highlightSemanticStaticMethodColor);
         pstore.setDefault("highlight.semantic_static_method.bold", false);
         pstore.setDefault("highlight.semantic_static_method.italic", true);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_field.color",
-                PrefConst.SEMANTIC_FIELD_COLOR);
+                PrefConst.highlightSemanticFieldColor);
         pstore.setDefault("highlight.semantic_field.bold", false);
         pstore.setDefault("highlight.semantic_field.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_argument.color",
-                PrefConst.SEMANTIC_ARGUMENT_COLOR);
+                PrefConst.highlightSemanticArgumentColor);
         pstore.setDefault("highlight.semantic_argument.bold", false);
         pstore.setDefault("highlight.semantic_argument.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_variable.color",
-                PrefConst.SEMANTIC_VARIABLE_COLOR);
+                PrefConst.highlightSemanticVariableColor);
         pstore.setDefault("highlight.semantic_variable.bold", false);
         pstore.setDefault("highlight.semantic_variable.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_event.color",
-                PrefConst.SEMANTIC_EVENT_COLOR);
+                PrefConst.highlightSemanticEventColor);
         pstore.setDefault("highlight.semantic_event.bold", false);
         pstore.setDefault("highlight.semantic_event.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_constraint.color",
-                PrefConst.SEMANTIC_CONSTRAINT_COLOR);
+                PrefConst.highlightSemanticConstraintColor);
         pstore.setDefault("highlight.semantic_constraint.bold", false);
         pstore.setDefault("highlight.semantic_constraint.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_object_field.color",
-                PrefConst.SEMANTIC_OBJECT_FIELD_COLOR);
+                PrefConst.highlightSemanticObjectFieldColor);
         pstore.setDefault("highlight.semantic_object_field.bold", false);
         pstore.setDefault("highlight.semantic_object_field.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_uvm_object_field.color",
-                PrefConst.SEMANTIC_UVM_OBJECT_FIELD_COLOR);
+                PrefConst.highlightSemanticUvmObjectFieldColor);
         pstore.setDefault("highlight.semantic_uvm_object_field.bold", false);
         pstore.setDefault("highlight.semantic_uvm_object_field.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_object_variable.color",
-                PrefConst.SEMANTIC_OBJECT_VARIABLE_COLOR);
+                PrefConst.highlightSemanticObjectVariableColor);
         pstore.setDefault("highlight.semantic_object_variable.bold", false);
         pstore.setDefault("highlight.semantic_object_variable.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_uvm_object_variable.color",
-                PrefConst.SEMANTIC_UVM_OBJECT_VARIABLE_COLOR);
+                PrefConst.highlightSemanticUvmObjectVariableColor);
         pstore.setDefault("highlight.semantic_uvm_object_variable.bold", false);
         pstore.setDefault("highlight.semantic_uvm_object_variable.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_object_argument.color",
-                PrefConst.SEMANTIC_OBJECT_ARGUMENT_COLOR);
+                PrefConst.highlightSemanticObjectArgumentColor);
         pstore.setDefault("highlight.semantic_object_argument.bold", false);
         pstore.setDefault("highlight.semantic_object_argument.italic", false);
 
         PreferenceConverter.setDefault(pstore, "highlight.semantic_uvm_object_argument.color",
-                PrefConst.SEMANTIC_UVM_OBJECT_ARGUMENT_COLOR);
+                PrefConst.highlightSemanticUvmObjectArgumentColor);
         pstore.setDefault("highlight.semantic_uvm_object_argument.bold", false);
         pstore.setDefault("highlight.semantic_uvm_object_argument.italic", false);
 
         // The static_object_member keys take their color from the STATIC_OBJECT_VARIABLE constant.
         // The key and constant names differ, so both must be renamed together if either changes.
         PreferenceConverter.setDefault(pstore, "highlight.semantic_static_object_member.color",
-                PrefConst.SEMANTIC_STATIC_OBJECT_VARIABLE_COLOR);
+                PrefConst.highlightSemanticStaticObjectMemberColor);
         pstore.setDefault("highlight.semantic_static_object_member.bold", false);
         pstore.setDefault("highlight.semantic_static_object_member.italic", true);
 
         // As above, the uvm static object member keys pair with the UVM_STATIC_OBJECT_VARIABLE
         // color constant.
         PreferenceConverter.setDefault(pstore, "highlight.semantic_uvm_static_object_member.color",
-                PrefConst.SEMANTIC_UVM_STATIC_OBJECT_VARIABLE_COLOR);
+                PrefConst.highlightSemanticUvmStaticObjectMemberColor);
         pstore.setDefault("highlight.semantic_uvm_static_object_member.bold", false);
         pstore.setDefault("highlight.semantic_uvm_static_object_member.italic", true);
     }
@@ -445,30 +445,30 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
         store.setDefault("editor.treat_g_editor_as_readonly", true);
         store.setDefault("pvlog.compareviewer.display_err_when_edit_readonly_g_file", true);
         PreferenceConverter.setDefault(store, "inactiveCodeHighlightColor",
-                PrefConst.INACTIVE_CODE_HIGHLIGHT_COLOR_VAL);
+                PrefConst.inactiveCodeHighlightColorDefault);
         store.setDefault("inactiveCodeHighlightEnable", true);
 
         PreferenceConverter.setDefault(store, "protectedCodeHighlightColor",
-                PrefConst.PROTECTED_CODE_HIGHLIGHT_COLOR_VAL);
+                PrefConst.protectedCodeHighlightColorDefault);
         store.setDefault("protectedCodeHighlightEnable", true);
 
         PreferenceConverter.setDefault(store, "inactiveGenerateBranchHighlightColor",
-                PrefConst.INACTIVE_GENERATE_BRANCH_HIGHLIGHT_COLOR_VAL);
+                PrefConst.inactiveGenerateBranchHighlightColorDefault);
         store.setDefault("inactiveGenerateBranchHighlightEnable", true);
 
         // matching brackets
         PreferenceConverter.setDefault(EditorsUI.getPreferenceStore(), "matchingBracketsVlogColor",
-                PrefConst.MATCHING_BRACKETS_HIGHLIGHT_COLOR_VAL);
+                PrefConst.matchingBracketsVlogColorDefault);
         EditorsUI.getPreferenceStore().setDefault("matchingBracketsVlogEnable", true);
 
         // highlighting for pvlog preproc code
         PreferenceConverter.setDefault(store, "pvlogPreprocCodeHighlightColor",
-                PrefConst.PREPROC_CODE_HIGHLIGHT_COLOR_VAL);
+                PrefConst.pvlogPreprocCodeHighlightColorDefault);
         store.setDefault("pvlogPreprocCodeHighlightEnable", true);
 
         // highlighting for pvlog generated code
         PreferenceConverter.setDefault(store, "pvlogGeneratedCodeHighlightColor",
-                PrefConst.GENERATED_CODE_HIGHLIGHT_COLOR_VAL);
+                PrefConst.pvlogGeneratedCodeHighlightColorDefault);
         store.setDefault("pvlogGeneratedCodeHighlightEnable", true);
 
         // register spellcheck dictionaries
@@ -583,9 +583,9 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 
     private void initializeVerissimoPreferences(IPreferenceStore pstore) {
         PreferenceConverter.setDefault(pstore, "verissimo.background_color",
-                PrefConst.VERISSIMO_BACKGROUND_COLOR_VAL);
+                PrefConst.backgroundColorDefault);
         PreferenceConverter.setDefault(pstore, "verissimo.button_background_color",
-                PrefConst.VERISSIMO_BUTTON_BACKGROUND_COLOR_VAL);
+                PrefConst.buttonBackgroundColorDefault);
     }
 
     private void initializeOverrideMethodsPreferences(IPreferenceStore pstore) {
@@ -600,10 +600,10 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
     private void initializeXVMFieldPreferences(IPreferenceStore pstore) {
         // The field operation lists come from PrefConst, while both radix defaults are empty
         // strings.
-        pstore.setDefault("ovm_field_operations", PrefConst.OVM_FIELD_OPERATIONS_VAL);
+        pstore.setDefault("ovm_field_operations", PrefConst.ovmFieldOperationsDefault);
         pstore.setDefault("ovm_field_radix", "");
 
-        pstore.setDefault("uvm_field_operations", PrefConst.UVM_FIELD_OPERATIONS_VAL);
+        pstore.setDefault("uvm_field_operations", PrefConst.uvmFieldOperationsDefault);
         pstore.setDefault("uvm_field_radix", "");
     }
 

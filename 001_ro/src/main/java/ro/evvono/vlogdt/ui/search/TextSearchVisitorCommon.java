@@ -197,7 +197,7 @@ public abstract class TextSearchVisitorCommon {
 		this.status = new MultiStatus(
 				"org.eclipse.search", //$NON-NLS-1$
 				0,
-				SearchMessages.N,
+				SearchMessages.statusMessage,
 				null);
 		// An empty pattern leaves the matcher null, so files are only offered to acceptFile and
 		// never scanned for matches.
@@ -225,7 +225,7 @@ public abstract class TextSearchVisitorCommon {
 		currentFile = null;
 		// This job polls every 100 ms, reports the current file name and forwards only the newly
 		// visited files as work.
-		Job progress = new Job(SearchMessages.O) {
+		Job progress = new Job(SearchMessages.progressJobName) {
 			private int lastWorked = 0;
 			@Override
 			public IStatus run(IProgressMonitor mon) {
@@ -236,7 +236,7 @@ public abstract class TextSearchVisitorCommon {
 					if (file != null) {
 						String msg = file.getName();
 						Object[] fmtParams = {msg, filesVisited, fileCount};
-						TextSearchVisitorCommon.this.monitor.subTask(MessageFormat.format(SearchMessages.P, fmtParams));
+						TextSearchVisitorCommon.this.monitor.subTask(MessageFormat.format(SearchMessages.scanningFile, fmtParams));
 						// Only the delta since the last report is passed, e.g. filesVisited 7 and
 						// lastWorked 4 report 3.
 						int worked = filesVisited - lastWorked;
@@ -253,8 +253,8 @@ public abstract class TextSearchVisitorCommon {
 			}
 		};
 		try {
-			String beginDescription = this.matcher == null ? SearchMessages.Q :
-					MessageFormat.format(SearchMessages.R,
+			String beginDescription = this.matcher == null ? SearchMessages.fileSearchTaskLabel :
+					MessageFormat.format(SearchMessages.textSearchTaskLabel,
 							this.matcher.pattern().pattern());
 			this.monitor.beginTask(beginDescription, fileCount);
 			// A system job is hidden from the progress views; it only drives this.monitor.
@@ -398,7 +398,7 @@ public abstract class TextSearchVisitorCommon {
 			Object[] args = {
 					getCharsetName(file),
 					file.getFullPath().makeRelative().toOSString() };
-			String message = MessageFormat.format(SearchMessages.T, args);
+			String message = MessageFormat.format(SearchMessages.unsupportedCharset, args);
 			status.add(new Status(
 					IStatus.WARNING,
 					"org.eclipse.search", //$NON-NLS-1$
@@ -409,7 +409,7 @@ public abstract class TextSearchVisitorCommon {
 			Object[] args = {
 					getCharsetName(file),
 					file.getFullPath().makeRelative().toOSString() };
-			String message = MessageFormat.format(SearchMessages.U, args);
+			String message = MessageFormat.format(SearchMessages.illegalCharset, args);
 			status.add(new Status(
 					IStatus.WARNING,
 					"org.eclipse.search", //$NON-NLS-1$
@@ -420,7 +420,7 @@ public abstract class TextSearchVisitorCommon {
 			Object[] args = {
 					describeException(ex),
 					file.getFullPath().makeRelative().toOSString() };
-			String message = MessageFormat.format(SearchMessages.V, args);
+			String message = MessageFormat.format(SearchMessages.readError, args);
 			status.add(new Status(
 					IStatus.ERROR,
 					"org.eclipse.search", //$NON-NLS-1$
@@ -428,7 +428,7 @@ public abstract class TextSearchVisitorCommon {
 					message,
 					ex));
 		} catch (StackOverflowError ex) {
-			String message = SearchMessages.W;
+			String message = SearchMessages.patternTooComplex;
 			status.add(new Status(
 					IStatus.ERROR,
 					"org.eclipse.search", //$NON-NLS-1$
@@ -442,7 +442,7 @@ public abstract class TextSearchVisitorCommon {
 		}
 		// Cancellation is checked once per file, after its matches are reported.
 		if (monitor.isCanceled())
-			throw new OperationCanceledException(SearchMessages.X);
+			throw new OperationCanceledException(SearchMessages.searchCanceled);
 
 		return true;
 	}
@@ -520,7 +520,7 @@ public abstract class TextSearchVisitorCommon {
 				// over.
 				if (count++ == TICK_COUNT) {
 					if (monitor.isCanceled())
-						throw new OperationCanceledException(SearchMessages.X);
+						throw new OperationCanceledException(SearchMessages.searchCanceled);
 
 					count = 0;
 				}

@@ -61,7 +61,7 @@ public interface AbstractBreadcrumbUtilsCommon {
 
 		AbstractBreadcrumbUtils vhBreadcrumbUtils = editor.getUtils(VHBreadcrumbViewer.class);
 		if (!(vhBreadcrumbUtils instanceof VHBreadcrumbUtils)) return false;
-		return ((VHBreadcrumbUtils) vhBreadcrumbUtils).isActive(editor);
+		return ((VHBreadcrumbUtils) vhBreadcrumbUtils).isVerificationEditor(editor);
 	}
 
 	static boolean isDesignPathActive(DVTEditor editor) {
@@ -73,7 +73,7 @@ public interface AbstractBreadcrumbUtilsCommon {
 		if (isVhBreadcrumbActive(editor))
 			return false;
 
-		return DesignPathManager.getInstance().isEnabled(editor);
+		return DesignPathManager.getInstance().isRegionActive(editor);
 	}
 
 	boolean accepts(IRfBreadcrumbElement element);

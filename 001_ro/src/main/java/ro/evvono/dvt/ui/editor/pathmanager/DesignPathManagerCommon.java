@@ -247,7 +247,7 @@ public abstract class DesignPathManagerCommon {
 	}
 	
 	public boolean isRegionActive(IDVTBreadcrumbHost host) {
-		if (isProjectEnabled(host.getProject())) {
+		if (!isProjectEnabled(host.getProject())) {
 			return false;
 		}
 		RegionTreeCommon regionTree = this.regionTrees.get(host);

@@ -3,6 +3,7 @@ package ro.evvono.dvt.ui.editor.vhbreadcrumb;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.lsp4j.Location;
@@ -18,6 +19,7 @@ import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfVHBreadcrumbElement;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.breadcrumb.AbstractBreadcrumbConfiguration;
+import ro.evvono.dvt.ui.editor.breadcrumb.AbstractBreadcrumbViewer;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbSegment;
 import ro.evvono.dvt.ui.editor.breadcrumb.IBreadcrumbSerializer;
@@ -39,7 +41,7 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 	public BreadcrumbInput createInput(IDVTBreadcrumbHost host, AbstractBreadcrumbConfiguration config, boolean forceRecompute) {
 
 		try {
-			if (!isBreadcrumbEnabled(host)) {
+			if (!isEnabled(host.getProject())) {
 				return BreadcrumbInput.clearInput;
 			}
 
@@ -94,10 +96,10 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 		// Diagram editors take segments from the root wrapper's tree path instead of the text
 		// model, using the language-server project rather than the host's.
 		if (host instanceof DDiagramEditor) {
-			DDiagram dDiagram = ((DDiagramEditor) host).getDiagramController().getDiagram();
+			DDiagram dDiagram = ((DDiagramEditor) host).getDiagramEditorInput().getDiagram();
 			if (dDiagram instanceof CHDiagram2) {
 				CHDiagram2 chDiag = (CHDiagram2) dDiagram;
-				Object treePath = chDiag.getRootWrapper().getAdditionalInfo(IDVTElementWrapper.Attribute.TREE_PATH);
+				Object treePath = chDiag.getWrapper().getAdditionalInfo(IDVTElementWrapper.Attribute.TREE_PATH);
 				if (treePath instanceof TreePath) {
 					List<BreadcrumbSegment> segments = VlogVHBreadcrumbUtils.getInstance().getTreeSegments((TreePath) treePath, true);
 					IBreadcrumbSerializer serializer = getSerializer();
@@ -130,6 +132,39 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 			return null;
 		}
 	}
+
+	@Override
+	public String getViewerId() {
+		return VHBreadcrumbViewer.class.getName();
+	}
+
+	/**
+	 * @return the input whose segments are those of the instance path
+	 */
+	protected BreadcrumbInput createInputFromPath(IProject project, VHBreadcrumbInstancePath path, AbstractBreadcrumbViewer viewer) {
+		return new BreadcrumbInput(project, buildSegmentsFromInstance(path), getSerializer());
+	}
+
+	/**
+	 * @return whether the VH breadcrumb is enabled for the project
+	 */
+	public abstract boolean isEnabled(IProject project);
+
+	/**
+	 * @return whether the host shows verification elements, so that the VH breadcrumb applies to it
+	 */
+	public abstract boolean isVerificationEditor(IDVTBreadcrumbHost host);
+
+	/**
+	 * @return at most max breadcrumb elements of the host, null when there is no project
+	 */
+	protected abstract List<IRfBreadcrumbElement> getBreadcrumbElements(IDVTBreadcrumbHost host, int max);
+
+	/**
+	 * @return the instance paths from root to the element, at most limit; null when cancelled
+	 */
+	public abstract VHBreadcrumbInstancePathsResult computeInstancePaths(IRfBreadcrumbElement root,
+			IRfVHBreadcrumbElement element, int limit, IProgressMonitor monitor);
 
 	public abstract void collectSegments(List<IRfBreadcrumbElement> segments, Object element);
 

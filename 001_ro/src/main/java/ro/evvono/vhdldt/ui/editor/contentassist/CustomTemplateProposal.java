@@ -46,7 +46,7 @@ public class CustomTemplateProposal extends TemplateProposal implements IComplet
 	public void apply(ITextViewer viewer, char trigger, int stateMask, int offset) {
 		try {
 
-			DVTFileModificationValidator.validateEdit(viewer);
+			DVTFileModificationValidator.validateEditable(viewer);
 
 			// Get capitalization patterns
 			DVTProjectionViewer dvtProjectionViewer = (DVTProjectionViewer) viewer;
@@ -78,7 +78,7 @@ public class CustomTemplateProposal extends TemplateProposal implements IComplet
 			}
 
 			// Do indentation and formatting operation
-			String formattedValue = TemplatesViewUtils.formatReplacementString(
+			String formattedValue = TemplatesViewUtils.expandTemplate(
 					() -> new VhdlSourceViewerConfiguration(null), this.getTemplate(), dvtProjectionViewer.getEditor(), offset);
 			// This overwrites the pattern of the Template object itself, so every later use of
 			// that template gets the formatted text.

@@ -49,10 +49,10 @@ public class QuickAssistExtractVariableProposal extends QuickAssistExtractVariab
 	 * Applies the prepared text change first, then sets up linked editing over the inserted text.
 	 */
 	@Override
-	public void applyQuickAssist(IDocument document) throws Exception {
+	public void buildChange(IDocument document) throws Exception {
 		// Uses the document field captured earlier, not the parameter, so edits go to the same
 		// document the change was built against.
-		DVTTextChangePerformer.getInstance().performTextChange(editor, this.document, displayString, textChange);
+		DVTTextChangePerformer.getInstance().perform(editor, this.document, expression, textChange);
 		// Must run after the text change, because linked positions point at offsets that exist
 		// only once the edits are applied.
 		addLinkedPositions(document);

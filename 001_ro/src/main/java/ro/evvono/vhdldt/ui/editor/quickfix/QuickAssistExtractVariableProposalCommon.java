@@ -43,6 +43,8 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	private int[] occurrenceLengths;
 	private int elementOffset;
 	private int selectionStart;
+	/** Set when no declaration encloses the selection, so the declaration goes before the scope's "begin". */
+	private boolean selectionBased;
 
 	private TypeName typeName;
 
@@ -51,17 +53,17 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	protected QuickAssistExtractVariableProposalCommon(TypeName typeName, RfDefElement element, int offset, int length, List<IRegion> occurrences, String settingTxt, boolean replaceAll2, IFile file2,
 			int elementOffset) {
 		super();
-		this.displayName = settingTxt + (replaceAll2 ? " (replace all occurrences)" : "");
-		this.replaceAll = replaceAll2;
+		this.expression = settingTxt + (replaceAll2 ? " (replace all occurrences)" : "");
+		this.replaceAllOccurrences = replaceAll2;
 		this.file = file2;
 		this.elementOffset = elementOffset;
-		this.offset = offset;
-		this.length = length;
+		this.startOffset = offset;
+		this.endOffset = length;
 		this.regions = occurrences;
 
 		// selectionStart is the earliest offset touched by the edit; with replace-all it is the
 		// smallest occurrence offset, so the declaration lands before every use.
-		selectionStart = this.offset;
+		selectionStart = this.startOffset;
 
 		if (replaceAll2 && occurrences != null) {
 			for(IRegion region : occurrences) {
@@ -86,7 +88,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	 * so editing one updates them all.
 	 */
 	protected void addLinkedPositions(IDocument invocationDocument) throws Exception {
-		this.linkedPositionProvider = new DVTLinkedPositionProvider(editor, linkedModeModel, getEndOffset(), changeCreated, textChange);
+		this.linkedPositionProvider = new DVTLinkedPositionProvider(editor, linkedModeModel, getCategory(), changeCreated, textChange);
 
 		linkedPositionProvider.applyRegion(this.linkedOffset, this.linkedLength, document);
 
@@ -107,7 +109,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	}
 
 	@Override
-	protected CreateChangeStatus createChange() throws Exception {
+	protected CreateChangeStatus computeStatus() throws Exception {
 		IRfDefElement targetElement = resolveElement();
 
 		String targetElementIndentation = DVTDocumentUtils.getLineIndent(targetElement.getStartOffset(), document);
@@ -122,16 +124,15 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 			return CreateChangeStatus.ERROR;
 		}
 
-		// The length field is used here as an end offset, so the selected text spans offset to
-		// length.
-		String textToReplace = document.get(offset, length - offset);
+		// The selected text spans startOffset to endOffset.
+		String textToReplace = document.get(startOffset, endOffset - startOffset);
 		if (textToReplace == null) {
 			return CreateChangeStatus.ERROR;
 		}
 
 		String type = variableType;
 		String keyword = VhdlQuickFixUtil.getInstance().applyCapitalization("VARIABLE ", false);
-		String name = nameSuggested ? suggestedName : "var_name";
+		String name = enabled ? nameTemplate : "var_name";
 
 		StringBuilder newVariableString = new StringBuilder(insertedString);
 		newVariableString.append(keyword);
@@ -187,12 +188,12 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 
 		insertAssignment(targetElementIndentation, insertedStringOffset, textToReplace, (RfNamedElement) targetElement.getNamedElement());
 
-		if (replaceAll) {
+		if (replaceAllOccurrences) {
 			for(IRegion region : regions) {
 				DVTQuickAssistUtil.applyFileEdit(textChange, region.getOffset(), region.getLength(), name, 0, DVTQuickAssistUtil.FileEditType.REPLACE, name);
 			}
 		} else {
-			DVTQuickAssistUtil.applyFileEdit(textChange, offset, length - offset, name, 0, DVTQuickAssistUtil.FileEditType.REPLACE, name);
+			DVTQuickAssistUtil.applyFileEdit(textChange, startOffset, endOffset - startOffset, name, 0, DVTQuickAssistUtil.FileEditType.REPLACE, name);
 		}
 
 		changeCreated = true;
@@ -210,11 +211,11 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 		int offset = insertOffset;
 		if (rfNamedElement instanceof RfProcess) {
 			// inside a process the assignment goes at the start of the selection's line
-			offset = document.getLineInformationOfOffset(this.offset).getOffset();
+			offset = document.getLineInformationOfOffset(this.startOffset).getOffset();
 
 			String indentation = DVTDocumentUtils.getLineIndent(offset, document);
 
-			insertedString.append(indentation).append(nameSuggested ? suggestedName : "var_name");
+			insertedString.append(indentation).append(enabled ? nameTemplate : "var_name");
 			insertedString.append(" := ").append(textToReplace).append(";").append(DVTQuickFixUtil.LINE_SEPARATOR);
 		} else {
 			insertedString.append(" := ").append(textToReplace).append(";");
@@ -231,7 +232,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	 * enclosing scope or matching "begin" is found.
 	 */
 	private int appendInsertPrefix(StringBuilder insertedString, IRfDefElement targetElement, String targetElementIndentation) throws Exception {
-		String indent = TextUtils.getIndent(editor.getIndentPreference(VhdlPlugin.getInstance().getLsStore()), editor.getIndentWidth());
+		String indent = DVTDocumentUtils.getIndentUnit(editor, VhdlPlugin.getInstance().getLsStore());
 		IRegion region = document.getLineInformationOfOffset(targetElement.getStartOffset());
 
 		int insertedStringOffset = targetElement.getStartOffset();
@@ -303,6 +304,13 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 		}
 
 		return insertedStringOffset;
+	}
+
+	/**
+	 * Only the selection itself is replaced unless all occurrences are.
+	 */
+	private boolean isSingleOccurrence() {
+		return !replaceAllOccurrences;
 	}
 
 	@NotNull

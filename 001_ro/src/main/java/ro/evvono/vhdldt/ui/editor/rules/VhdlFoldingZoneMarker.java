@@ -21,6 +21,11 @@ public class VhdlFoldingZoneMarker implements IRule
     this.maxLines = maxLines;
   }
 
+  public void setMode(int maxLines)
+  {
+    this.maxLines = maxLines;
+  }
+
   public IToken evaluate(ICharacterScanner scanner)
   {
     // The cast requires this rule to run only from VhdlCodeScanner.

@@ -42,7 +42,7 @@ public class VhdlKeywordsPreferencePage extends
 		// Only the list is reset here, yet listeners are told at once, so they see the earlier
 		// keywords until OK saves the defaults.
 		keywordList.setItems(PrefConst.getDefaultKeywords());
-		DVTHlUtils.notifyKeywordsListeners();
+		DVTHlUtils.fireHighlightReset();
 	}
 	
 	/* (non-Javadoc)
@@ -53,7 +53,7 @@ public class VhdlKeywordsPreferencePage extends
 		// Keywords are set, saved, then announced, so listeners read the new saved list.
 		PrefConst.setKeywords(keywordList.getItems());
 		VhdlPlugin.getInstance().savePluginPreferences();
-		DVTHlUtils.notifyKeywordsListeners();
+		DVTHlUtils.fireHighlightReset();
 		return true;
 	}
 

@@ -519,7 +519,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
                         	objects.remove(parentValueHolder);
                         } else {
 	                        // retrieve the name of the created object
-        					xObject.setName(computeCreatedObjectPath(callStack));
+        					xObject.setCachedName(computeCreatedObjectPath(callStack));
                         }
                     }
                 }
@@ -1114,7 +1114,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	        // The shared builder counter gives each set and get call an increasing index, so their
 	        // relative order is kept across both lists.
 	        int idx = XXVMBuilder.INSTANCE.incrementAndGetXVMConfigDBCallIndex();
-	        callInfo.setIndex(idx);
+	        callInfo.setIdEvaluation(idx);
 	        
 	        // The base holder is used as the key when present, so set calls on derived holders of
 	        // the same resource are grouped together.
@@ -1277,7 +1277,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	                hasOutputArgument, ignoreOnGoTo);
 	        
 	        int idx = XXVMBuilder.INSTANCE.incrementAndGetXVMConfigDBCallIndex();
-	        callInfo.setIndex(idx);
+	        callInfo.setIdEvaluation(idx);
 	        
 	        // A get with no resolved resource is kept in the unmatched list; a resolved one is
 	        // attached to the set call recorded for it, when there is one.
@@ -1287,7 +1287,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	        } else if (r instanceof XValueHolder) {
 	        	IXXVMConfigDBSetGetCallInfo setGetCallInfo = this.configDbSetCalls.get(r);
 	            if(setGetCallInfo instanceof IXXVMConfigDBSetCallInfo) {
-	            	((XXVMConfigDBSetValueHolderCallInfo) setGetCallInfo).addGetCall(callInfo);
+	            	((XXVMConfigDBSetValueHolderCallInfo) setGetCallInfo).addGetter(callInfo);
 	            } else {
 		        	// no matching set call recorded for this resource
 		        	this.configDbGetCalls.add(callInfo);

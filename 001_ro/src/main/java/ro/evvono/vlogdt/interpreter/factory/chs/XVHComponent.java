@@ -41,7 +41,7 @@ public class XVHComponent extends XVHObject implements IXVHComponent {
 			return;
 		}		
 		XArrayValueHolder ah = (XArrayValueHolder) phc;
-		ah.iterateElements((index, ai) -> {
+		ah.forEachItem((index, ai) -> {
 			if (ai instanceof XValueHolder) {
 				XValueHolder aivh = (XValueHolder) ai;
 				XVHComponent xvhComp;

@@ -33,7 +33,7 @@ public class XVHCustomPortComponent extends XVHPortComponent {
 
 		XArrayValueHolder providedByHolderArray = (XArrayValueHolder) phc;
 		
-		providedByHolderArray.iterateElements((index, ai) -> {
+		providedByHolderArray.forEachItem((index, ai) -> {
 			if (ai instanceof XValueHolder) {
 				XValueHolder component = (XValueHolder) ai;
 				
@@ -76,7 +76,7 @@ public class XVHCustomPortComponent extends XVHPortComponent {
 	@Override
 	public String getHierarchicalPath() {
 		// Uses the component holder itself, not m_port as the base port view does.
-		XValueHolder objHolder = holder.getWrappedHolder() != null? holder.getWrappedHolder() : holder;
+		XValueHolder objHolder = holder.getOwner() != null? holder.getOwner() : holder;
 		return objHolder.getPath().format(HIERARCHY_MODE);
 	}
 }

@@ -112,7 +112,7 @@ public class XVHObject implements IXVHObject {
 	
 	public String getHierarchicalPath() {
 		// A wrapped holder, when present, supplies the path, so the path names the wrapped object.
-		XValueHolder objHolder = holder.getWrappedHolder() != null? holder.getWrappedHolder() : holder;
+		XValueHolder objHolder = holder.getOwner() != null? holder.getOwner() : holder;
 		return objHolder.getPath().format(HIERARCHY_MODE);
 	}
 	

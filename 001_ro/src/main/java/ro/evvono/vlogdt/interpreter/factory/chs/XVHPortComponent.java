@@ -40,7 +40,7 @@ public class XVHPortComponent extends XVHComponent {
 
 		XArrayValueHolder providedByHolderArray = (XArrayValueHolder) phc;
 		
-		providedByHolderArray.iterateElements((index, ai) -> {
+		providedByHolderArray.forEachItem((index, ai) -> {
 			if (ai instanceof XValueHolder) {
 				XValueHolder aivh = (XValueHolder) ai;
 				// Each m_provided_by entry is replaced by its m_comp field; the cast assumes it is
@@ -91,7 +91,7 @@ public class XVHPortComponent extends XVHComponent {
 			// Returns null, not a placeholder, when m_port is missing or not an object.
 			return null;
 		}
-		XValueHolder objHolder = ((XValueHolder) ch).getWrappedHolder() != null? ((XValueHolder) ch).getWrappedHolder() : (XValueHolder) ch;
+		XValueHolder objHolder = ((XValueHolder) ch).getOwner() != null? ((XValueHolder) ch).getOwner() : (XValueHolder) ch;
 		return objHolder.getPath().format(HIERARCHY_MODE);
 	}
 	

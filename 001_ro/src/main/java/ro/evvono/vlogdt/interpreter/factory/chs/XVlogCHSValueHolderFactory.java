@@ -178,7 +178,7 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
 		// without dvt_chs_pkg.
 		IRfNamedElement chsPkg = project.getMember("dvt_chs_pkg", packageClass, null, true, false, false, false, false);
 		
-		return new XModel(project, simulator.getRunContext(), uvmVersion, uvmPackage, chsPkg, this);
+		return new XModel(project, simulator.getThreadScheduler(), uvmVersion, uvmPackage, chsPkg, this);
 	}
 	
 	@Override
@@ -196,7 +196,7 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
 	@Override
 	public void handleMethodCall(IHidEvaluator evaluator, IRfMethodElement method, MethodCall callInfo, boolean computing) {
 		if(model != null) {
-			model.handleMethodCall(evaluator, method, callInfo, computing);
+			model.enterMethodCall(evaluator, method, callInfo, computing);
 		}
 	}
 	
@@ -230,7 +230,7 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
 	}
 	
 	public IXRunBuildPhaseHandler getBuildPhaseHandler() {
-		return simulator.getBuildPhaseHandler();
+		return simulator.getRunBuildPhaseHandler();
 	}
 	
 	public String getFileName() {

@@ -661,7 +661,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 		return new XVlogSystfValueHolder(valueHolderFactory.getCoreFactory(),
 				XNamedElement.fromEvaluator(methodElement, thizz,
 						true,
-						valueHolderFactory.getCoreFactory().getSimOptions(false).isLinterStaticAnalysisMode()),
+						valueHolderFactory.getCoreFactory().getGuardian(false).isLinterStaticAnalysisMode()),
 				(XInstValueHolder) thizz, (XInstValueHolder) thizz, false,
 				methodName
 		).invokeOn(stmt, thizz, args);
@@ -769,7 +769,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 			return -1;
 		}
 		XValueHolderFactory vhFactory = this.valueHolderFactory.getCoreFactory();
-		IRfSingleLangProject sThis = vhFactory.getRfProject().getSingleLangProject(LanguageKind.VLOG.NATURE_ID);
+		IRfSingleLangProject sThis = vhFactory.simulator.getLanguageProject().getSingleLangProject(LanguageKind.VLOG.NATURE_ID);
 		if (!(sThis instanceof RfProject)) {
 			return -1;
 		}
@@ -798,7 +798,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 			return;
 		}
 		XValueHolderFactory vhFactory = this.valueHolderFactory.getCoreFactory();
-		IRfSingleLangProject sThis = vhFactory.getRfProject().getSingleLangProject(LanguageKind.VLOG.NATURE_ID);
+		IRfSingleLangProject sThis = vhFactory.simulator.getLanguageProject().getSingleLangProject(LanguageKind.VLOG.NATURE_ID);
 		if (!(sThis instanceof RfProject)) {
 			return;
 		}
@@ -823,7 +823,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 			return;
 		}
 		XValueHolderFactory vhFactory = this.valueHolderFactory.getCoreFactory();
-		IRfSingleLangProject sThis = vhFactory.getRfProject().getSingleLangProject(LanguageKind.VLOG.NATURE_ID);
+		IRfSingleLangProject sThis = vhFactory.simulator.getLanguageProject().getSingleLangProject(LanguageKind.VLOG.NATURE_ID);
 		if (!(sThis instanceof RfProject)) {
 			return;
 		}
@@ -847,7 +847,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 	 */
 	private void scheduleCallback(XSimRegion.XRegionKind kind, final int callbackId,
 									final XValueHolderFactory vhFactory, final RfLibrary libr) {
-		vhFactory.scheduleEvent(kind,
+		vhFactory.schedule(kind,
 				new IXSimEvent() {
 
 					@Override

@@ -82,6 +82,16 @@ public class RfUtils extends RfUtilsBase {
     }
 
     /**
+     * The element resolved at the offset of the file, without an editor; null when none resolves.
+     */
+    public static IRfNamedElement findElementAndScope(RfProject rfProject, IFile file, IDocument document,
+            int carretOffset) {
+        RfWNamedElementAndScope nes = RfBatchUtils.resolveElementInFile(rfProject, file, document, carretOffset,
+                null, false, null);
+        return nes == null ? null : nes.getIRfNamedElement();
+    }
+
+    /**
      * The editor argument is ignored; the project always comes from the language server manager.
      */
     public static IProject getProject7(ITextEditor ee) {

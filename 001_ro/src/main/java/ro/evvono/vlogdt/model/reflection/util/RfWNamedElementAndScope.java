@@ -71,6 +71,14 @@ public class RfWNamedElementAndScope implements IRfNamedElementAndScope {
 	}
 
 	/**
+	 * The hid given is also the first hid of the chain, its operator the first operator.
+	 */
+	public RfWNamedElementAndScope(IRfNamedElement elem, IRfScopeElement scope, IRfScopeElement calledFromScope,
+			Deque<RfWNamedElementAndScope> elementAndScopeStack, Hid hid, HidOperator hidOperator) {
+		this(elem, scope, calledFromScope, elementAndScopeStack, hid, hid, hidOperator);
+	}
+
+	/**
 	 * Copies references, not contents, so the names list, dimensions and stack are shared with the
 	 * source; resolvedElement is not copied and is resolved again. A null source gives an empty
 	 * object.

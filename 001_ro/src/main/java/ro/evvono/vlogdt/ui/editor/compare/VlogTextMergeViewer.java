@@ -84,7 +84,7 @@ public class VlogTextMergeViewer extends DVTTextMergeViewer
   @Override
   protected int getCompareViewerMaxLines()
   {
-    return PrefConst.getCompareViewerMaxLines();
+    return PrefConst.getDisableCompareViewer();
   }
 
 

@@ -113,7 +113,7 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 				info.setSearchText(namedElementAndScope.getRfNamedElement().getName());
 				// Restricting the search scope to this file is what makes this a rename in file
 				// rather than across the project.
-				info.setResourceSearchScope(file);
+				info.setCurrentResource(file);
 				VlogRenameDelegate vlogRenameDelegate = new VlogRenameDelegate(info, true);
 	
 				// check only the initial conditions

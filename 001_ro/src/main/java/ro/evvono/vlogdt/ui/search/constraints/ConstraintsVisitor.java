@@ -132,7 +132,7 @@ public class ConstraintsVisitor extends RfHidVisitor
       if (parentHid == null)
         return true;
 
-      IRfScopeElement source = ((RfHidHolder) hidHolder).getScope();
+      IRfScopeElement source = ((RfHidHolder) holder).getScope();
       if (parentHid.getElement() == field)
         reportModeCall(new ModeCallInfo(findArgumentsOccurrence(currentHid),
             source,
@@ -174,7 +174,7 @@ public class ConstraintsVisitor extends RfHidVisitor
     if (!field.checkEquals(currentHid.getElement()))
       return true;
 
-    IRfScopeElement source = ((RfHidHolder) hidHolder).getScope();
+    IRfScopeElement source = ((RfHidHolder) holder).getScope();
     // Any access to the field inside a constraint body, or inside a block nested in one, is a hit;
     // no randomize_with context is attached.
     if (source instanceof RfConstraint
@@ -457,7 +457,7 @@ public class ConstraintsVisitor extends RfHidVisitor
     // dropped.
     if (occurrence == null)
       return;
-    IDocument doc = documentManager.getDocument(currentParserPath, project);
+    IDocument doc = documentManager.getDocument(parserPath, project);
 
     try
     {
@@ -490,7 +490,7 @@ public class ConstraintsVisitor extends RfHidVisitor
         region = doc.getLineInformation(line - 1);
       }
       String linePreview = doc.get(region.getOffset(), region.getLength());
-      ConstraintSearchHit searchHit = new ConstraintSearchHit(currentParserPath, line,
+      ConstraintSearchHit searchHit = new ConstraintSearchHit(parserPath, line,
           offset, linePreview, text.length(), project, scope);
       searchHit.setDescription(describeScope(fullScope));
       // Context info is set only for access hits, not mode calls; its column ignores leading
@@ -530,7 +530,7 @@ public class ConstraintsVisitor extends RfHidVisitor
 
     if (searchStatus == null)
     {
-      IDocument document = documentManager.getDocument(this.currentParserPath, project);
+      IDocument document = documentManager.getDocument(this.parserPath, project);
       if (document == null)
         return null;
       searchStatus = createMacroCallSearchStatus(document, createdStatuses, hid,
@@ -558,7 +558,7 @@ public class ConstraintsVisitor extends RfHidVisitor
       Hid hid, int offset)
   {
     // The call region is capped at MAX_REGION_LENGTH characters.
-    IRegion callRegion = RfBatchUtils.getCallRegion(rfProject, this.currentParserPath,
+    IRegion callRegion = RfBatchUtils.getCallRegion(rfProject, this.parserPath,
         document, offset, MAX_REGION_LENGTH);
     if (callRegion == null)
       return null;

@@ -31,7 +31,7 @@ public class NewHidsSearchEngine extends NewHidsSearchEngineCommon {
 			FileSynchedAndAvailableManager fileManager) {
 
 		IProject project = LSManager.INSTANCE.getIProject();
-		VlogRfGUIReferencesUtils.searchReferences(hitsListener, pattern, project, targetElement, progressMonitor, projectToParsers, fileManager, exactMatch, declarationsOnly, fullSearch, includeInherited);
+		VlogRfGUIReferencesUtils.searchByPattern(hitsListener, pattern, project, targetElement, progressMonitor, projectToParsers, fileManager, exactMatch, declarationsOnly, fullSearch, includeInherited);
 		
 
 	}

@@ -91,7 +91,7 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
         this.exactMatch = exactMatch;
         this.searchTerm = query.getQueryLabel();
         this.query = query;
-        this.queryLabel = query.getSearchLabel();
+        this.queryLabel = query.getSearchText();
         lastParserPath = null;
         this.project = project;
         this.rwSearchType = rwSearchTypeEnum;
@@ -144,7 +144,7 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
         try {
             String targetName = this.targetElement.getName();
             String searchTerm = this.searchTerm.toLowerCase();
-            String taskDescription = MessageFormat.format(SearchMessages.S, searchTerm, targetName);
+            String taskDescription = MessageFormat.format(SearchMessages.TextSearchVisitor_hidssearch_task_label, searchTerm, targetName);
             final Set<SearchHit> hits = new HashSet<SearchHit>();
             Map<IProject, Set<ParserPath>> filesByProject = scopeCalculator.getFilesByProject();
             FileSynchedAndAvailableManager fileSynchedAndAvailableManager = new FileSynchedAndAvailableManager(RfReferencesUtils.getSearchedFiles(filesByProject),
@@ -160,7 +160,7 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
             VlogRfReferencesUtils.updateLineElementPaths(elementToNamedElement, elementPath, project);
             VlogRfReferencesUtils.flushMatches(fileMatches, this.searchResult);
 
-            VlogRfGUIReferencesUtils.logReferencesBenchmark(this.targetElement, time1);
+            VlogRfGUIReferencesUtils.logBenchmark(this.targetElement, time1);
 
             // Paths that were not available during the search are handed back to the query.
             query.setParserPaths(fileSynchedAndAvailableManager.getUnavailablePaths());
@@ -224,8 +224,8 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
                     int length = hit.getRank();
                     FileMatch match = new FileMatch(file, hit.getEndOffset(), length, hit.isContextual(), lineElement, hit.isSuppressed(), hit.isExact());
                     match.setHitType(hit.getHitType());
-                    match.setInstance(hit.getInstance());
-                    match.setInherited(hit.isInherited());
+                    match.setInstanceElement(hit.getInstance());
+                    match.setMarked(hit.isInherited());
 
                     // Scope info is set before the duplicate check, so even a repeated hit updates
                     // its line element; only the first occurrence is added to fileMatches.
@@ -306,7 +306,7 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
 
         // Targets triggered from a vlog file use the subclass's semantic search; all others use
         // full reference computation.
-        if (VlogRfGUIReferencesUtils.isVlogFileTriggered(targetElement)) {
+        if (VlogRfGUIReferencesUtils.isSearchQuery(targetElement)) {
             VlogRfReferencesUtils
                     .logDebug(new StringBuilder().append("[SEARCH ENGINE TRIGGERED FROM VLOG FILE] Computing semantic search for ").append(targetElement.getKindName())
                             .append(" '").append(targetElement.getName()).append("'").toString());

@@ -69,12 +69,12 @@ public class ReferenceCommentDefElementVisitor implements IRfDefElementVisitor {
     }
 
     @Override
-    public boolean shouldVisit(RfDefElement element) throws Exception {
+    public boolean preVisit(RfDefElement element) throws Exception {
         return true;
     }
 
     @Override
-    public void visitElement(RfDefElement element) throws Exception {
+    public void visit(RfDefElement element) throws Exception {
         CommentBlock commentBlock = element.getCommentBlock();
         if (commentBlock == null) {
             return;
@@ -171,6 +171,6 @@ public class ReferenceCommentDefElementVisitor implements IRfDefElementVisitor {
     }
 
     @Override
-    public void endVisit(RfDefElement element) throws Exception {
+    public void postVisit(RfDefElement element) throws Exception {
     }
 }

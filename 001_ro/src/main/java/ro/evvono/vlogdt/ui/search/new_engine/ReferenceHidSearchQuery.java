@@ -143,8 +143,8 @@ public class ReferenceHidSearchQuery extends FileSearchQuery implements IBuildDo
 			NewHidsSearchEngine engine = new NewHidsSearchEngine(searchHidden, 
 					this, searchType, project);
 	
-			return engine.runSearch(element, elementPath, typesResolver, getSearchScope(), pattern, monitor, searchSubtypes,
-					searchOverrides, result, hidKey, filter,
+			return engine.runSearch(element, elementPath, typesResolver, getSearchScope(), pattern, monitor, includeSubtypes,
+					includeOverrides, result, hidKey, filter,
 					ro.evvono.vlogdt.ui.preferences.PrefConst.getDisableHitInsideMacroArgument());
 			
 		} catch (Exception e) {
@@ -166,9 +166,9 @@ public class ReferenceHidSearchQuery extends FileSearchQuery implements IBuildDo
 	
 		String str = null;
 		if (PrefConst.isSearchViewVlogdtHideReferencesOutsideInstancePath()) {
-			str = VlogRfReferencesUtils.getElementLabel(element, typesResolver, elementPath);
+			str = VlogRfReferencesUtils.getQualifiedLabel(element, typesResolver, elementPath);
 		} else {
-			str = VlogRfReferencesUtils.getElementLabel(element, typesResolver, null);
+			str = VlogRfReferencesUtils.getQualifiedLabel(element, typesResolver, null);
 		}
 	
 		String name = getQueryLabel();

@@ -31,17 +31,17 @@ public class ShowTLMPortsSearchQuery extends ReferenceHidSearchQuery {
 	}
 
 	@Override
-	public String getResultLabel(int nMatches) {
+	public String buildResultLabel(int nMatches) {
 		if (getProject() == null)
-			return super.getResultLabel(nMatches);
+			return super.buildResultLabel(nMatches);
 
-		String searchString = getSearchLabel();
+		String searchString = getSearchText();
 		String projectName = getProject().getName();
 		// An empty search label falls back to the parent's generic label.
 		if (searchString.isEmpty())
-			return super.getResultLabel(nMatches);
+			return super.buildResultLabel(nMatches);
 
-		Set<ParserPath> unsynchedFiles = getUnsynchedFiles();
+		Set<ParserPath> unsynchedFiles = getParserPaths();
 
 		// " (incomplete)" is appended whenever some files were unsynchronized and so were not
 		// searched.

@@ -28,15 +28,15 @@ public class FileLabelProvider extends BaseFileLabelProvider {
 				return DVTImages.imageCache.getImage(DVTImages.OUTLINE_TASK);
 			} else
 				return DVTImages.imageCache.getImage(DVTImages.OUTLINE_CONSTRAINT);
-		} else if (element instanceof SearchMatchKindLineElement && ((SearchMatchKindLineElement) element).isFunctionCallInherited()) {
+		} else if (element instanceof SearchMatchKindLineElement && ((SearchMatchKindLineElement) element).isOverridden()) {
 			// Starts from the plain match icon; write or setter access wins over read or getter,
 			// and read-write is checked last.
 			Image img = fLineMatchImage;
-			if (((SearchMatchKindLineElement) element).isWriteAccess() || ((SearchMatchKindLineElement) element).isSetterAccess()) {
+			if (((SearchMatchKindLineElement) element).isWrite() || ((SearchMatchKindLineElement) element).isSetter()) {
 				img = fLineMatchWriteImage;
-			} else if (((SearchMatchKindLineElement) element).isReadAccess() || ((SearchMatchKindLineElement) element).isGetterAccess()) {
+			} else if (((SearchMatchKindLineElement) element).isRead() || ((SearchMatchKindLineElement) element).isGetter()) {
 				img = fLineMatchReadImage;
-			} else if (((SearchMatchKindLineElement) element).isReadWriteAccess()) {
+			} else if (((SearchMatchKindLineElement) element).isReadWrite()) {
 				img = fLineMatchReadWriteImage;
 			}
 			// The overlay is fetched through the shared image cache so repeated labels reuse one

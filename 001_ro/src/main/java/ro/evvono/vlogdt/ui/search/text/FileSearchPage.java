@@ -56,7 +56,7 @@ public class FileSearchPage extends BaseCategoryFilteredFileSearchPage implement
 
 				@Override
 				public boolean filter(LineElement lineElement) {
-					return lineElement.isOutsideCurrentDesignContext();
+					return lineElement.isHidden();
 				}
 				
 				@Override
@@ -77,7 +77,7 @@ public class FileSearchPage extends BaseCategoryFilteredFileSearchPage implement
 					if(!(lineElement instanceof SearchMatchKindLineElement)){
 						return false;
 					}
-					return ((SearchMatchKindLineElement) lineElement).isFunctionCallInherited();
+					return ((SearchMatchKindLineElement) lineElement).isOverridden();
 				}
 			};	
 
@@ -88,7 +88,7 @@ public class FileSearchPage extends BaseCategoryFilteredFileSearchPage implement
 
 				@Override
 				public boolean filter(LineElement lineElement) {
-					return lineElement.isInUnelaboratedCode();
+					return lineElement.isMarked();
 				}
 			};
 			
@@ -104,7 +104,7 @@ public class FileSearchPage extends BaseCategoryFilteredFileSearchPage implement
 					if(!(lineElement instanceof SearchMatchKindLineElement)){
 						return false;
 					}
-					return ((SearchMatchKindLineElement) lineElement).isNonTypeCompatibleMatch();
+					return ((SearchMatchKindLineElement) lineElement).isReferenced();
 				}
 			};	
 			
@@ -116,7 +116,7 @@ public class FileSearchPage extends BaseCategoryFilteredFileSearchPage implement
 				@Override
 				public boolean filter(LineElement lineElement) {
 					// Getter and setter access both count, so either one hides the line.
-					if(lineElement.isGetterAccess() || lineElement.isSetterAccess()){
+					if(lineElement.isGetter() || lineElement.isSetter()){
 						return true;
 					}
 					return false;
@@ -163,8 +163,8 @@ public class FileSearchPage extends BaseCategoryFilteredFileSearchPage implement
 			public void widgetSelected(SelectionEvent e) {
 				// Each click flips the stored preference, then refreshes so the filter and link
 				// text follow the new state.
-				boolean newState = !PrefConst.getSearchViewVlogdtHideReferencesOutsideDesignContext();
-				PrefConst.setSearchViewVlogdtHideReferencesOutsideDesignContext(newState);
+				boolean newState = !PrefConst.isSearchViewVlogdtHideReferencesOutsideInstancePath();
+				PrefConst.setSearchViewVlogdtHideReferencesOutsideInstancePath(newState);
 
 				FileSearchPage.this.refresh(true);
 			}
@@ -194,7 +194,7 @@ public class FileSearchPage extends BaseCategoryFilteredFileSearchPage implement
 	private void changeHyperlinkState(ReferenceHidSearchQuery query) {
 		// The link is shown only for queries with a design context path, and is excluded from
 		// layout otherwise.
-		boolean isDesignContextPathHyperlinkVisible = query.hasDesignContextPath();
+		boolean isDesignContextPathHyperlinkVisible = query.hasElementPath();
 		boolean actionLabelExclude = !isDesignContextPathHyperlinkVisible;
 		linkGridData.exclude = actionLabelExclude;
 		link.setVisible(isDesignContextPathHyperlinkVisible);
@@ -207,10 +207,10 @@ public class FileSearchPage extends BaseCategoryFilteredFileSearchPage implement
 		// shows the instance path.
 		boolean hasReadersWritersHyperlink = HIDE_REFERENCES_OUTSIDE_CURRENT_DESIGN_CONTEXT_CONFIG.isEnabled();
 		if(hasReadersWritersHyperlink){
-			link.setText(query.getLabelForHyperlink(SEE_ALL_MATCHES_MESSAGE, hasReadersWritersHyperlink));
+			link.setText(query.formatMessage(SEE_ALL_MATCHES_MESSAGE, hasReadersWritersHyperlink));
 		}
 		else{
-			link.setText(query.getLabelForHyperlink(SEE_DESIGN_INSTANCE_PATH_MESSAGE, hasReadersWritersHyperlink));
+			link.setText(query.formatMessage(SEE_DESIGN_INSTANCE_PATH_MESSAGE, hasReadersWritersHyperlink));
 		}
 		linkParent.layout();
 	}

@@ -266,6 +266,10 @@ public class VlogSearchHit extends SearchHit {
 		return lowSemantic;
 	}
 
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
 	/**
 	 * @return True if the current element is suppressed
 	 */

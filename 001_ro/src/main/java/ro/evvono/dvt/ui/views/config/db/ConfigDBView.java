@@ -173,7 +173,8 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
   /**
    * Lazy requests go straight to the lazy tree, which checks isCanceledSupplier.
    */
-  public Object loadLazy(BooleanSupplier isCanceledSupplier, LazyTreeRequest request) {
+  @Override
+  public Object handleRequest(BooleanSupplier isCanceledSupplier, LazyTreeRequest request) {
     return lazyTree.handleRequest(isCanceledSupplier, request);
   }
 

@@ -26,7 +26,7 @@ public class UpdateEntityInstanceQuickFix extends UpdateEntityInstanceQuickFixCo
     @Override
     public void applyQuickFix(IDocument document, boolean showErrors) throws Exception {
         try {
-            DVTTextChangePerformer.getInstance().performTextChange(targetEditor, targetDocument, getDisplayString(), textChange);
+            DVTTextChangePerformer.getInstance().perform(targetEditor, targetDocument, getDisplayString(), textChange);
             addLinkedPositions();
         } catch (Exception e) {
             // Failures are logged rather than thrown, so a failing edit or linked-position setup

@@ -10,7 +10,6 @@ import ro.evvono.vlogdt.parser.RfMacroRefInfo;
 public class ClassModel extends XVMElementModel implements Cloneable {
 
    private RfClass rfClass;
-   private boolean enabled;
 
    /**
     * The ClassModel constructor
@@ -32,12 +31,12 @@ public class ClassModel extends XVMElementModel implements Cloneable {
     */
    public ClassModel(RfClass rfClass, String className, String alias, boolean enabled, boolean deprecated, String customMessage, FEConstants constants) {
       // This constructor leaves macroRef unset.
-      this.alias = alias;
-      this.enabled = enabled;
-      this.deprecated = deprecated;
-      this.customMessage = customMessage;
+      this.name = alias;
+      this.registered = enabled;
+      this.corrupted = deprecated;
+      this.note = customMessage;
       this.rfClass = rfClass;
-      this.className = className;
+      this.registeredName = className;
       this.constants = constants;
    }
 
@@ -57,13 +56,13 @@ public class ClassModel extends XVMElementModel implements Cloneable {
     */
    public ClassModel(RfClass rfClass, String className, RfMacroRefInfo macroRef, String alias, FEConstants constants) {
       // The custom message is left unset, so getMessage for index 13 returns null until
-      // setCustomMessage is called.
-      this.alias = alias;
-      this.enabled = true;
-      this.deprecated = false;
+      // setNote is called.
+      this.name = alias;
+      this.registered = true;
+      this.corrupted = false;
       this.rfClass = rfClass;
       this.macroRef = macroRef;
-      this.className = className;
+      this.registeredName = className;
       this.constants = constants;
    }
 
@@ -76,10 +75,9 @@ public class ClassModel extends XVMElementModel implements Cloneable {
    }
 
    public void setEnabled(boolean enabled) {
-      this.enabled = enabled;
+      this.registered = enabled;
    }
 
-   @Override
    protected void setDirty(boolean dirty) {
       // nothing
    }
@@ -92,22 +90,21 @@ public class ClassModel extends XVMElementModel implements Cloneable {
    public ClassModel copy() {
       // The constructor resets enabled and deprecated, so the current flags and message are copied
       // over afterwards. rfClass, macroRef and constants are shared with the copy, not duplicated.
-      ClassModel clone = new ClassModel(rfClass, className, macroRef, this.alias, this.constants);
-      clone.setEnabled(enabled);
-      clone.setDeprecated(deprecated);
-      clone.setCustomMessage(customMessage);
-      clone.setClassName(className);
+      ClassModel clone = new ClassModel(rfClass, registeredName, macroRef, this.name, this.constants);
+      clone.setEnabled(registered);
+      clone.setCorrupted(corrupted);
+      clone.setNote(note);
+      clone.setRegisteredName(registeredName);
       return clone;
    }
 
-   @Override
    public boolean isEditable() {
       return true;
    }
 
    @Override
-   public String getTitle() {
-      return getDisplayName();
+   public String getLabel() {
+      return getName();
    }
 
    /**
@@ -117,8 +114,8 @@ public class ClassModel extends XVMElementModel implements Cloneable {
    public void applyNameMapping() {
       // Lookups go through beginToUtilsMap; applyAliasMapping uses the reverse map, so calling one
       // and then the other is meant to restore the name.
-      if (constants.beginToUtilsMap.containsKey(className)) {
-         className = constants.beginToUtilsMap.get(className);
+      if (constants.beginToUtilsMap.containsKey(registeredName)) {
+         registeredName = constants.beginToUtilsMap.get(registeredName);
       }
    }
 
@@ -127,29 +124,36 @@ public class ClassModel extends XVMElementModel implements Cloneable {
     */
    public void applyAliasMapping() {
       // replace class name with mapped alias name
-      if (constants.utilsToBeginMap.containsKey(className)) {
-         className = constants.utilsToBeginMap.get(className);
+      if (constants.utilsToBeginMap.containsKey(registeredName)) {
+         registeredName = constants.utilsToBeginMap.get(registeredName);
       }
    }
 
    @Override
    public String getMessage() {
-      // Index 13 returns customMessage and index 12 builds a text from the registered and expected
+      // State 13 returns the note and index 12 builds a text from the registered and expected
       // names. Any other index is read from constants.messages, which must hold an entry for it.
-      if (getMessageIndex() == 13) {
+      if (getState() == 13) {
          // has custom message
-         return customMessage;
-      } else if (getMessageIndex() == 12) {
+         return note;
+      } else if (getState() == 12) {
          // registered under another name
-         return "This class is registered with `" + getRegisteredName() + " instead of `" + getExpectedName() + ".";
+         return "This class is registered with `" + getRegisteredName() + " instead of `" + getEffectiveName() + ".";
       }
 
-      return constants.messages.get(getMessageIndex());
+      return constants.messages.get(getState());
    }
 
    @Override
-   public XVMElementModel cloneModel() {
+   public XVMElementModel copyModel() {
       return copy();
+   }
+
+   /**
+    * A class has no field operations or radix to take from the preferences.
+    */
+   @Override
+   protected void loadPreferences(boolean isRegistration) {
    }
 
    @Override

@@ -474,6 +474,12 @@ public class FEConstants {
   private final static String hexDescription = "Print / record the field in hexidecimal (base-16).";
   private final static String stringDescription = "Print / record the field in string format.";
   private final static String timeDescription = "Print / record the field in time format.";
+  /**
+   * Index in formatNames of the radix given by default to bit, reg, logic and time fields: hex, the
+   * default radix of the library printers.
+   */
+  public final int defaultRadixIndex = 4;
+
   public final static String[] formatDescriptions = { binDescription,
       decDescription,
       unsignedDescription,

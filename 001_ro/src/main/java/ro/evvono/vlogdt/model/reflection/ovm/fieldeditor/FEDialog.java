@@ -193,12 +193,12 @@ public class FEDialog extends TrayDialog {
 	protected void configureShell(Shell shell) 
 	{
 		super.configureShell(shell);
-		shell.setText( fConstants.PREFIX.toUpperCase() + " Field Editor " );
-		// Only METHODLOGY values 0 and 1 set a window icon. Other values leave the shell's default
+		shell.setText( fConstants.prefix.toUpperCase() + " Field Editor " );
+		// Only methodology values 0 and 1 set a window icon. Other values leave the shell's default
 		// icon.
-		if (fConstants.METHODLOGY == 0) {
+		if (fConstants.methodology == 0) {
 			shell.setImage( DVTImages.imageCache.getImage(DVTImages.OVM_FIELD_REGISTERED) );
-		} else if (fConstants.METHODLOGY == 1) {
+		} else if (fConstants.methodology == 1) {
 			shell.setImage( DVTImages.imageCache.getImage(DVTImages.UVM_FIELD_REGISTERED) );
 		}
 	}
@@ -373,8 +373,8 @@ public class FEDialog extends TrayDialog {
 			// An unmatched radix, including an empty string, clears the radix instead of keeping
 			// the old one.
 			boolean radixSet = false;
-			for (int i = 0; i < fConstants.PRINT_RADIXES.length; ++i) {
-				if (fConstants.PRINT_RADIXES[i].equals(fieldRadix)) {
+			for (int i = 0; i < fConstants.formatNames.length; ++i) {
+				if (fConstants.formatNames[i].equals(fieldRadix)) {
 					fSelection.get(0).setRadix(i);
 					radixSet = true;
 					break;
@@ -528,9 +528,9 @@ public class FEDialog extends TrayDialog {
 			}
 			
 			// A radix index of -1 means no radix, which leaves the field empty. Any other index
-			// must be within PRINT_RADIXES.
+			// must be within formatNames.
 			if (fSelection.get(0).getRadixIndex() != -1) {
-				selectedRadix = fConstants.PRINT_RADIXES[fSelection.get(0).getRadixIndex()];
+				selectedRadix = fConstants.formatNames[fSelection.get(0).getRadixIndex()];
 			}
 		}
 		
@@ -752,7 +752,7 @@ public class FEDialog extends TrayDialog {
 	private void createMacroLabelGroup(Composite parent) 
 	{	
 		Group group = new Group(parent, SWT.NONE);
-		group.setText(fConstants.PREFIX.toUpperCase() + " Registration Macro");
+		group.setText(fConstants.prefix.toUpperCase() + " Registration Macro");
 		GridData gd = new GridData( SWT.FILL, SWT.FILL, false, false);
 		gd.horizontalSpan = 2;
 		group.setLayoutData(gd);

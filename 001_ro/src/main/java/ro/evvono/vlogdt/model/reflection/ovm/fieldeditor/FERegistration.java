@@ -83,4 +83,12 @@ public class FERegistration {
   public String getMacroName() {
     return macroName;
   }
+
+  /**
+   * Number of document lines the macro text of toMacroString takes.
+   */
+  public int getLineCount() {
+    String lineSeparator = DVTDocumentCommon.getLineSeparatorForProject(project != null ? project.getProject() : null);
+    return toMacroString(true).split(java.util.regex.Pattern.quote(lineSeparator), -1).length;
+  }
 }

@@ -123,7 +123,7 @@ public class FERegistrationArea {
 		}
 		
 		// Check if there are macros using the project macro prefix
-		List<?> prefixedMacros = project.getMacrosWithPrefix(constants.macroPrefix+"_", 2);
+		List<?> prefixedMacros = project.getMacrosWithPrefix(constants.prefix+"_", 2);
 		
 		// Here we know that the local prefix is ok
 		if(prefixedMacros == null || prefixedMacros.isEmpty()) {
@@ -289,7 +289,7 @@ public class FERegistrationArea {
 				if (classMacro.getLine() < regionStartLine || classMacro.getLine() >= regionEndLine)
 					continue;	// Outside region
 				if (!constants.allFieldTypes.contains(classMacro.getMacroName())
-						&& !constants.classRegistrationMacros.contains(classMacro.getMacroName()))
+						&& !constants.nonEndMarkers.contains(classMacro.getMacroName()))
 					continue;	// Neither a class nor a field registration
 				String[] params = classMacro.getParams();
 				String fieldName = null;
@@ -382,10 +382,10 @@ public class FERegistrationArea {
 					}
 					
 					if(allRegistered) {
-						fieldRegistration.addParameter("${"+((FieldModel) model).getDisplayValue()+"}");
+						fieldRegistration.addArgument("${"+((FieldModel) model).getDisplayValue()+"}");
 					}
 					else {
-						fieldRegistration.addParameter(((FieldModel) model).getDisplayValue());
+						fieldRegistration.addArgument(((FieldModel) model).getDisplayValue());
 					}
 					
 					// Set also the right macro to be used
@@ -483,7 +483,7 @@ public class FERegistrationArea {
 					// There it is. Remove it in all cases
 					
 					// test if it's a class registration macro
-					if(constants.classRegistrationMacros.contains(paramMacro.getMacroName())) {
+					if(constants.nonEndMarkers.contains(paramMacro.getMacroName())) {
 						// Removing a class registration macro removes the whole region, from start
 						// to the shifted end, including every field macro in it.
 						for (int i = regionStartLine; i <= regionEndLine+counter; i++) {
@@ -547,37 +547,37 @@ public class FERegistrationArea {
 		String macroEndStr = "`";
 		
 		boolean hasParams = rfClass.hasPortListParameters();
-		String paramsStr = FEUtils.getClassTypeString(rfClass, hasParams);
+		String paramsStr = FEUtils.getClassNameWithParams(rfClass, hasParams);
 		
-		boolean isMultipleInheritance = FEUtils.isMultipleInheritance(rfClass, hasParams);
+		boolean isMultipleInheritance = FEUtils.hasDeclaredChildren(rfClass, hasParams);
 		boolean isVirtualClass = rfClass.hasVirtualQualifier();		
 		String lineSeparatorString = DVTDocumentCommon.getLineSeparatorForProject(project!=null?project.getProject():null);
 		
 		if(!isVirtualClass)	{
 			if (FEUtils.hasAncestorNamed(rfClass, constants.sequence)) {
-				if (constants.sequenceMacroStyle == 1) {
+				if (constants.methodology == 1) {
 					if(!isMultipleInheritance) {
 						if(!hasParams) {
 							macroBeginStr += constants.objectParamUtils + "("+paramsStr+")";
 							// Style 1 sequences register like objects, plus a second line
 							// declaring the instance; instanceName must be set by now, or the text
 							// "null" is written.
-							macroEndStr += "`"+constants.instanceDeclarationMacro+"("+instanceName+")";
+							macroEndStr += "`"+constants.declarePSequencer+"("+instanceName+")";
 						} else {
 							macroBeginStr += constants.objectUtils + "("+paramsStr+")";
-							macroEndStr += "`"+constants.instanceDeclarationMacro+"("+instanceName+")";
+							macroEndStr += "`"+constants.declarePSequencer+"("+instanceName+")";
 						}
 					} else {
 						if(!hasParams) {
 							// for regular
 							macroBeginStr += constants.objectUtilsBegin + "("+paramsStr+")";
 							macroEndStr += constants.objectUtilsEnd;
-							macroEndStr += lineSeparatorString + "`"+constants.instanceDeclarationMacro+"("+instanceName+")";
+							macroEndStr += lineSeparatorString + "`"+constants.declarePSequencer+"("+instanceName+")";
 						} else {
 							// for params
 							macroBeginStr += constants.objectParamUtilsBegin + "("+paramsStr+")";
 							macroEndStr += constants.objectUtilsEnd;
-							macroEndStr += lineSeparatorString + "`"+constants.instanceDeclarationMacro+"("+instanceName+")";
+							macroEndStr += lineSeparatorString + "`"+constants.declarePSequencer+"("+instanceName+")";
 						}
 					}
 				} else {
@@ -643,13 +643,13 @@ public class FERegistrationArea {
 			}
 			else  
 			{
-				macroBeginStr += constants.defaultBeginMacro + "("+paramsStr+")";
-				macroEndStr += constants.defaultEndMacro;
+				macroBeginStr += constants.fieldUtilsBegin + "("+paramsStr+")";
+				macroEndStr += constants.fieldUtilsEnd;
 			}
 		} else {
 			// The class is virtual			
-			macroBeginStr += constants.defaultBeginMacro + "("+paramsStr+")";
-			macroEndStr += constants.defaultEndMacro;
+			macroBeginStr += constants.fieldUtilsBegin + "("+paramsStr+")";
+			macroEndStr += constants.fieldUtilsEnd;
 		}
 				
 		
@@ -665,9 +665,9 @@ public class FERegistrationArea {
 						returnMacro = "`"+elementModel.getRegisteredName()+"("+paramsStr+")";
 						
 						if(FEUtils.hasAncestorNamed(rfClass, constants.sequence)) {
-							if(constants.sequenceMacroStyle == 1) {
+							if(constants.methodology == 1) {
 								returnMacro += lineSeparatorString;
-								returnMacro += "`"+constants.instanceDeclarationMacro+"("+instanceName+")";
+								returnMacro += "`"+constants.declarePSequencer+"("+instanceName+")";
 							}
 							else {
 								// here there is an extra param
@@ -728,10 +728,10 @@ public class FERegistrationArea {
 		}
 		
 		// Get class parametrization
-		String classDoParam = FEUtils.getClassTypeString(cl, cl.hasPortListParameters());
+		String classDoParam = FEUtils.getClassNameWithParams(cl, cl.hasPortListParameters());
 				
 		if(headerMacro != null) {
-			if (constants.classRegistrationMacros.contains(headerMacro.getMacroName())) {
+			if (constants.nonEndMarkers.contains(headerMacro.getMacroName())) {
 				String[] params = headerMacro.getParams();
 				// The header macro is taken as this class's registration only when its first
 				// parameter matches the class type string exactly.
@@ -805,16 +805,16 @@ public class FERegistrationArea {
 		String registrationClType = null;
 		
 		boolean hasParams = cl.hasPortListParameters();
-		String paramsStr = FEUtils.getClassTypeString(cl, hasParams);
-		boolean isMultipleInheritance = FEUtils.isMultipleInheritance(cl, hasParams);
+		String paramsStr = FEUtils.getClassNameWithParams(cl, hasParams);
+		boolean isMultipleInheritance = FEUtils.hasDeclaredChildren(cl, hasParams);
 		
 		if(cl.isVirtual()) {
-			registrationClType = constants.defaultBeginMacro;
+			registrationClType = constants.fieldUtilsBegin;
 		} else {
 			// The base-class checks use rfClass, not the cl argument, so the two must refer to the
 			// same class.
 			if( FEUtils.hasAncestorNamed(rfClass, constants.sequence)) {
-				if (constants.sequenceMacroStyle == 1) {
+				if (constants.methodology == 1) {
 					// The begin variant is chosen only for multiple inheritance with no
 					// single-line macro already open.
 					if(isMultipleInheritance && !startOpened) {
@@ -882,12 +882,12 @@ public class FERegistrationArea {
 			}
 			else  
 			{
-				registrationClType = constants.defaultBeginMacro;
+				registrationClType = constants.fieldUtilsBegin;
 			}
 		}
 		
 		FERegistration fieldRegistration = new FERegistration(registrationClType, project, constants);
-		fieldRegistration.addParameter(paramsStr);
+		fieldRegistration.addArgument(paramsStr);
 		
 		return fieldRegistration;
 	}
@@ -973,7 +973,7 @@ public class FERegistrationArea {
 				}
 				
 				String la_type = la_atype.getName();
-				if(FEConstants.verilogTypeNames.contains(la_type) || FEUtils.isIntegralType(la_atype) || FEUtils.isPackedType(la_atype))
+				if(FEConstants.verilogTypeNames.contains(la_type) || FEUtils.isPackedStruct(la_atype) || FEUtils.isPackedUnion(la_atype))
 				{
 					type = constants.fieldQueueInt;
 				}
@@ -1031,7 +1031,7 @@ public class FERegistrationArea {
 				}
 				if(a_itypeType.equals("string"))
 				{
-					if(FEConstants.verilogTypeNames.contains(ftype) || FEUtils.isIntegralType(a_atype) || FEUtils.isPackedType(a_atype) || FEUtils.isVectorType(a_atype))
+					if(FEConstants.verilogTypeNames.contains(ftype) || FEUtils.isPackedStruct(a_atype) || FEUtils.isPackedUnion(a_atype) || FEUtils.isPackedDimensionOnly(a_atype))
 					{
 						type = constants.fieldAaIntString;	
 					}
@@ -1049,7 +1049,7 @@ public class FERegistrationArea {
 				{
 					type = constants.fieldAaObjectInt;
 				}
-				else if(FEConstants.verilogTypeNames.contains(ftype) || FEUtils.isIntegralType(a_atype) || FEUtils.isPackedType(a_atype) || FEUtils.isVectorType(a_atype))
+				else if(FEConstants.verilogTypeNames.contains(ftype) || FEUtils.isPackedStruct(a_atype) || FEUtils.isPackedUnion(a_atype) || FEUtils.isPackedDimensionOnly(a_atype))
 				{
 					
 					// Each named integral key type has its own macro, split by sign; other
@@ -1095,7 +1095,7 @@ public class FERegistrationArea {
 					{
 						type = constants.fieldAaIntLongintUnsigned;
 					}
-					else if(FEConstants.verilogTypeNames.contains(a_itypeType) || FEUtils.isIntegralType(a_itype) || FEUtils.isPackedType(a_itype) || FEUtils.isVectorType(a_itype))
+					else if(FEConstants.verilogTypeNames.contains(a_itypeType) || FEUtils.isPackedStruct(a_itype) || FEUtils.isPackedUnion(a_itype) || FEUtils.isPackedDimensionOnly(a_itype))
 					{
 						type = constants.fieldAaIntKey;
 						registrationFieldType = a_itypeName;
@@ -1141,7 +1141,7 @@ public class FERegistrationArea {
 					// which is registered as a scalar.
 					if(la_packedDims != null && !la_packedDims.isEmpty() && (la_unpackedDims == null || la_unpackedDims.isEmpty()))
 					{
-						if(FEConstants.verilogTypeNames.contains(la_type) || FEUtils.isEnumType(la_atype) || FEUtils.isIntegralType(la_atype) || FEUtils.isPackedType(la_atype))
+						if(FEConstants.verilogTypeNames.contains(la_type) || FEUtils.isEnumType(la_atype) || FEUtils.isPackedStruct(la_atype) || FEUtils.isPackedUnion(la_atype))
 						{
 							type = constants.fieldInt;
 						}
@@ -1225,7 +1225,7 @@ public class FERegistrationArea {
 					//the field type is reused here in order not to declare another representation
 					registrationFieldType = ftype;
 				}
-				else if(FEUtils.isIntegralType(fatype) || FEUtils.isPackedType(fatype))
+				else if(FEUtils.isPackedStruct(fatype) || FEUtils.isPackedUnion(fatype))
 				{
 					type = constants.fieldInt;
 				}
@@ -1245,10 +1245,10 @@ public class FERegistrationArea {
 		FERegistration fieldRegistration = new FERegistration(type, project, constants);
 		// Some types require a custom associated type to be registered with
 		if(registrationFieldType != null) {
-			fieldRegistration.addParameter(registrationFieldType);
+			fieldRegistration.addArgument(registrationFieldType);
 		}
 		// The field name is always the last parameter, after the optional type parameter.
-		fieldRegistration.addParameter(fieldName);
+		fieldRegistration.addArgument(fieldName);
 		
 		return fieldRegistration;				
 		
@@ -1259,8 +1259,8 @@ public class FERegistrationArea {
 		// left to parseSingleQualifier.
 		String[] parts = qualifs.split(Pattern.quote("|"));
 		
-		Set<String> multipleQualifs = new HashSet<String>(Arrays.asList(constants.multipleQualifiers));
-		Set<String> singleQualifs = new HashSet<String>(Arrays.asList(constants.singleQualifiers));
+		Set<String> multipleQualifs = new HashSet<String>(Arrays.asList(constants.flagNames));
+		Set<String> singleQualifs = new HashSet<String>(Arrays.asList(constants.formatNames));
 		
 		Set<String> qualifsSet = new HashSet<String>();
 		
@@ -1284,8 +1284,8 @@ public class FERegistrationArea {
 	private String parseSingleQualifier(String qualifs) {
 		String[] parts = qualifs.split(Pattern.quote("|"));
 		
-		Set<String> singleQualifs = new HashSet<String>(Arrays.asList(constants.singleQualifiers));
-		Set<String> multipleQualifs = new HashSet<String>(Arrays.asList(constants.multipleQualifiers));
+		Set<String> singleQualifs = new HashSet<String>(Arrays.asList(constants.formatNames));
+		Set<String> multipleQualifs = new HashSet<String>(Arrays.asList(constants.flagNames));
 		
 		// An empty string means no single qualifier, which is different from null, the error
 		// result.

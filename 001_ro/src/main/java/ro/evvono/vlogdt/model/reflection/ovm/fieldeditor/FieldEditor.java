@@ -53,18 +53,18 @@ public class FieldEditor {
 		fHasGUIFilteredElements = false;
 
 		registrationArea.performPreliminaryChecks();
-		// A nonzero error status is looked up in STATUS_STRINGS, so every status the area can set
+		// A nonzero error status is looked up in messages, so every status the area can set
 		// needs an entry there.
-		if (registrationArea.getErrorStatus() != 0) {
+		if (registrationArea.getErrorCode() != 0) {
 			FEUtils.showError(fShell, "Preliminary Check Failed",
-					fConstants.STATUS_STRINGS.get(registrationArea.getErrorStatus()));
+					fConstants.messages.get(registrationArea.getErrorCode()));
 			return;
 		}
 
-		registrationArea.scanRegistrationArea();
-		if (registrationArea.getErrorStatus() != 0) {
+		registrationArea.scanRegion();
+		if (registrationArea.getErrorCode() != 0) {
 			FEUtils.showError(fShell, "Scanning Class " + fRfClass.getName() + " Failed",
-					fConstants.STATUS_STRINGS.get(registrationArea.getErrorStatus()));
+					fConstants.messages.get(registrationArea.getErrorCode()));
 			return;
 		}
 
@@ -149,7 +149,7 @@ public class FieldEditor {
 				}
 			});
 
-		} else if (registrationArea.getErrorStatus() != 0) {
+		} else if (registrationArea.getErrorCode() != 0) {
 			FEUtils.showError(fShell, "Error scanning class",
 					"DVT was unable to scan this class for a valid registration area.");
 			return;

@@ -207,7 +207,7 @@ public class FieldModel extends XVMElementModel implements Cloneable {
 		LSPreferenceStore store = VlogPlugin.getInstance().getLspStore();
 		// The stored preference is one comma-separated string; only entries that match an
 		// operation name exactly are selected.
-		List<String> prefData = Arrays.asList(PrefConst.getFieldOperations(store, constants.preferenceKey).split(","));
+		List<String> prefData = Arrays.asList(PrefConst.getFieldOperations(store, constants.methodology).split(","));
 		
 		// Resetting to defaults comes before the registration branch, so a radix found in
 		// preferences overrides the default. When unregistering, only the default radix is kept
@@ -222,7 +222,7 @@ public class FieldModel extends XVMElementModel implements Cloneable {
 			}
 			for (int i = 0; i < constants.formatNames.length; i++) {
 				// If no radix value matches the preference, the value set by applyDefault stays.
-				if (PrefConst.getFieldRadix(store, constants.preferenceKey).equals(constants.formatNames[i])) {
+				if (PrefConst.getFieldRadix(store, constants.methodology).equals(constants.formatNames[i])) {
 					setSelectedValue(constants.formatNames[i]);
 					break;
 				}
@@ -270,14 +270,14 @@ public class FieldModel extends XVMElementModel implements Cloneable {
 	@Override
 	public String getMessage() {
 		// State 13 (corrupted) shows the free-text note; state 12 names both names; every other
-		// state is looked up in stateMessages.
+		// state is looked up in messages.
 		if (getState() == 13) {
 			return note;
 		} else if (getState() == 12) {
 			return "This field is registered with `" + getEffectiveName() 
 								+ " instead of `" + getRegisteredName() + ".";
 		} else {
-			return constants.stateMessages.get(getState());
+			return constants.messages.get(getState());
 		}
 	}
 	

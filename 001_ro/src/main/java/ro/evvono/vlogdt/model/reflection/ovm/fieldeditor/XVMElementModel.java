@@ -67,7 +67,7 @@ public abstract class XVMElementModel implements Cloneable {
 	public String getRegisteredName() {
 		// A null registered name falls back to the default, so this never returns null for a
 		// default that is not null.
-		return registeredName == null ? constants.defaultRegisteredName : registeredName;
+		return registeredName == null ? constants.fieldObject : registeredName;
 	}
 	
 	public String getEffectiveName() {
@@ -124,14 +124,14 @@ public abstract class XVMElementModel implements Cloneable {
 			return true;
 		}
 		// Aliases count in either direction: an alias entry maps one name to the other.
-		if (constants.nameAliases.containsKey(effectiveName) &&
-			constants.nameAliases.containsValue(registeredName) &&
-			constants.nameAliases.get(effectiveName).equals(registeredName)) {
+		if (constants.utilsToBeginMap.containsKey(effectiveName) &&
+			constants.utilsToBeginMap.containsValue(registeredName) &&
+			constants.utilsToBeginMap.get(effectiveName).equals(registeredName)) {
 			return true;
 		}
-		if (constants.nameAliases.containsKey(registeredName) &&
-			constants.nameAliases.containsValue(effectiveName) &&
-			constants.nameAliases.get(registeredName).equals(effectiveName)) {
+		if (constants.utilsToBeginMap.containsKey(registeredName) &&
+			constants.utilsToBeginMap.containsValue(effectiveName) &&
+			constants.utilsToBeginMap.get(registeredName).equals(effectiveName)) {
 			return true;
 		}
 		return false;

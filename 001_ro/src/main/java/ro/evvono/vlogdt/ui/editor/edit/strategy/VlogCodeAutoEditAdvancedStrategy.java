@@ -812,10 +812,10 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 
 	@Override
 	protected void setIndentationValues() {
-		boolean detectIndentationEnabled = PrefConst.isDetectIndentationEnabled();
+		boolean detectIndentationEnabled = PrefConst.isFormatIndentAutoDetect();
 		// With indentation detection on, the configuration's detected values are used; otherwise
 		// the editor's settings for this viewer apply.
-		fTabSize = detectIndentationEnabled ? fConfiguration.getTabWidth() : fConfiguration.getTabWidth(fSourceViewer);
+		fTabSize = detectIndentationEnabled ? fConfiguration.getTabSize() : fConfiguration.getTabWidth(fSourceViewer);
 		fUseSpacesNotTabs = detectIndentationEnabled ? fConfiguration.getInsertSpaces()
 		        : TextUtils.isSpacesForTabs(VlogPlugin.getInstance().getPreferenceStore());
 	}

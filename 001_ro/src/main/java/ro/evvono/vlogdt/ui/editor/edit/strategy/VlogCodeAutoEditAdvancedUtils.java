@@ -385,7 +385,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 			IFormattingStrategy formattingStrategy = formatter.getFormattingStrategy(currentContentType);
 			if (!(formattingStrategy instanceof IDVTFormattingStrategy)) return null;
 			
-			return ((IDVTFormattingStrategy) formattingStrategy).getFormatPreferences();
+			return ((IDVTFormattingStrategy) formattingStrategy).getPreferences();
 		}
 		catch (BadLocationException | BadPartitioningException e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -407,7 +407,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		String lineContent = getDocumentSubstring(document, lineInfo.getOffset(), lineInfo.getLength());
 		if (lineContent == null) return false;		
 		
-		String ignoreLinesStartingWith = formatPreferences.getIgnoreLinesStartingWith();
+		String ignoreLinesStartingWith = formatPreferences.getIgnoreLines();
 		if (ignoreLinesStartingWith == null || ignoreLinesStartingWith.isEmpty()) return false;		
 		
 		// The preference holds space-separated prefixes, matched against the trimmed line.
@@ -872,7 +872,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		SourceViewerConfiguration svc = editor.getSourceViewerConfiguration();
 		if (!(svc instanceof DVTSourceViewerConfiguration)) return "";
 			
-		return ((DVTSourceViewerConfiguration) svc).getLineDelimiter();
+		return ((DVTSourceViewerConfiguration) svc).getLineSeparator();
 	}
 	
 	/**

@@ -441,7 +441,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
     // Applies only when the position is exactly at column zero and a single-line comment starts
     // there.
     if(offset == lineOffset && VlogCodeAutoEditUtils.getInstance().isSLCommentPartition(document, lineOffset)) {
-      return VlogFormattingPreferences.getInstance().isPreserveSLCommentAtColumnZeroEnabled();
+      return VlogFormattingPreferences.getInstance().isSlCommentColumnZeroPreserved();
     }
 
     return false;
@@ -457,7 +457,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
     // and the default ML comment indentation option is disabled
     int endOfWhiteSpace = findEndOfWhiteSpace(document, offset, lineEndOffset);
     if(VlogCodeAutoEditUtils.getInstance().isMLCommentPartition(document, endOfWhiteSpace)) {
-      return !VlogFormattingPreferences.getInstance().isIndentMLCommentsEnabled();
+      return !VlogFormattingPreferences.getInstance().isMultilineCommentsIndented();
     }
 
     return false;

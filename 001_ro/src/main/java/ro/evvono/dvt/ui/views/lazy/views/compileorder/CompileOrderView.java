@@ -44,7 +44,8 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 		lazyTree.handleBuildEvent(params);
 	}
 
-	public void handleCleanBuild() {
+	@Override
+	public void onCleanBuild() {
 		lazyTree.notifyCleanBuild(null);
 	}
 
@@ -142,7 +143,8 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 		return labelProvider;
 	}
 
-	public LazyTreeIteratorType getLazyTreeIteratorType() {
+	@Override
+	public LazyTreeIteratorType getIteratorType() {
 		return null;
 	}
 
@@ -155,7 +157,8 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 
 	}
 
-	public LazyTree getViewLazyTree() {
+	@Override
+	public LazyTree getLazyTree() {
 		return lazyTree;
 	}
 

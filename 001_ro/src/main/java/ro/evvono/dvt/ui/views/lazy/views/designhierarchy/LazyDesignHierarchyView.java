@@ -63,7 +63,8 @@ public class LazyDesignHierarchyView extends LazyDesignHierarchyViewCommon imple
     lazyTree.notifyCleanBuild(null);
   }
 
-  public Object executeRequest(BooleanSupplier senderIsCanceled, LazyTreeRequest actualRequest) {    
+  @Override
+  public Object handleRequest(BooleanSupplier senderIsCanceled, LazyTreeRequest actualRequest) {    
     return lazyTree.handleRequest(senderIsCanceled, actualRequest);
   }
 
