@@ -52,7 +52,6 @@ public class WaveViewerLeftSignalsPanelView extends WaveViewerSignalsPanelView i
 		instanceSignalsView = new WaveViewerInstanceSignalsView();
 	}
 
-	@Override
 	public Object update(BooleanSupplier alive, LazyTreeRequest request) {
 		return lazyTree.update(alive, request);
 	}
@@ -76,18 +75,16 @@ public class WaveViewerLeftSignalsPanelView extends WaveViewerSignalsPanelView i
 		return null;
 	}
 
-	@Override
 	public ILabelProvider getDefaultLabelProvider() {
 		return labelProvider;
 	}
 
-	@Override
 	public LazyTree getTree() {
 		return lazyTree;
 	}
 
 	@Override
-	protected String getTitle() {
+	public String getTitle() {
 		return lazyTree.getViewId();
 	}
 
@@ -110,7 +107,7 @@ public class WaveViewerLeftSignalsPanelView extends WaveViewerSignalsPanelView i
 	public String getTreeSearchPort() {
 		// The tree search key is the member name of the "default-filter" wrapper, or an empty
 		// string when no such wrapper exists.
-		TextFilterObject leftSignalsListFilter = createElementWrapper("default-filter");
+		TextFilterObject leftSignalsListFilter = getTextFilter();
 
 		if (leftSignalsListFilter == null) {
 			return "";
@@ -134,8 +131,8 @@ public class WaveViewerLeftSignalsPanelView extends WaveViewerSignalsPanelView i
 	public static final String VIEW_ID = "ro.evvono.dvt.ui.views.WaveViewerLeftSignalsPanelView";
 
 	@Override
-	public Object fetchLazyTreeData(BooleanSupplier cancelled, LazyTreeRequest req) {
-		return lazyTree.fetchData(cancelled, req);
+	public Object handleRequest(BooleanSupplier cancelled, LazyTreeRequest req) {
+		return lazyTree.handleRequest(cancelled, req);
 	}
 
 	@Override
@@ -148,9 +145,8 @@ public class WaveViewerLeftSignalsPanelView extends WaveViewerSignalsPanelView i
 		return lazyTree;
 	}
 	
-	@Override
 	protected String getRootName() {
-		return lazyTree.getRootName();
+		return lazyTree.getViewRoot();
 	}
 	
 	@Override

@@ -209,7 +209,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 		return result;
 	}
 	
-	private Object update(BooleanSupplier shouldCancel, LazyTreeRequest request) {
+	public Object update(BooleanSupplier shouldCancel, LazyTreeRequest request) {
 		if(shouldCancel.getAsBoolean()) {
 			return null;
 		}

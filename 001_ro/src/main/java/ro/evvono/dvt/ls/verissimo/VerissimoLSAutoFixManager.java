@@ -706,7 +706,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 
 					// Unless the autofix allows new errors, any new error in the changed files
 					// undoes the whole edit and skips the rerun.
-					if(!autofix.getInfo().isIgnoreNewErrors()) {
+					if(!autofix.getCheck().isSuppressed()) {
 						Collection<DVTProblem> errors = DVTProblemManager.getInstance().getProblems(getProject2().getProject(),
 								DVTProblemMatcher.create().withSeverity(Severity.ERROR), DVTProblemComparator.DEFAULT);
 						DVTProblem newProblem = findNewProblem(changedFiles, previousErrors, errors);
@@ -723,7 +723,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 					// turned it from a timestamp into a duration, so this sums apply time, the
 					// earlier user-input time and the edit-building time.
 					long timeElapsedTotal = tApplyAutofixEnd - tApplyAutofix + timeElapsed + startTime;
-					autofix.getInfo().addElapsedTime(timeElapsedTotal);
+					autofix.getCheck().setTimeout(autofix.getCheck().getTimeout() + timeElapsedTotal);
 
 					rerunChecks(resetStartTime);
 

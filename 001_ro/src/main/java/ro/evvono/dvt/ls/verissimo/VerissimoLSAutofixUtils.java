@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.internal.resources.File;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.BadPartitioningException;
 import org.eclipse.jface.text.IDocument;
@@ -79,8 +80,8 @@ public enum VerissimoLSAutofixUtils {
 	public void addCommentInCodeErrorFix(final VerissimoAutofix autofix, final VACErrorParams vacErrorParams,
 			final OVMComplianceCheckHit hit) {
 		skipErrorFix(autofix, hit);
-		final Map<OVMComplianceCheckHit, Map<File, List<EditParameters>>> automaticWaiverEdits = autofix
-				.getAutomaticWaivers().getWaiverEdits();
+		final Map<OVMComplianceCheckHit, Map<IFile, List<EditParameters>>> automaticWaiverEdits = autofix
+				.getEdits();
 		automaticWaiverEdits.putIfAbsent(hit, new HashMap<>());
 		final String fileURI = vacErrorParams.getTextDocumentPosition().getTextDocument().getUri();
 		final String filePath = LSUtils.INSTANCE.convertFileURIToFilePath(fileURI);
@@ -107,8 +108,8 @@ public enum VerissimoLSAutofixUtils {
 			final OVMComplianceCheckHit hit) {
 		try {
 			skipErrorFix(autofix, hit);
-			final Map<OVMComplianceCheckHit, Map<File, List<EditParameters>>> automaticWaiverEdits = autofix
-					.getAutomaticWaivers().getWaiverEdits();
+			final Map<OVMComplianceCheckHit, Map<IFile, List<EditParameters>>> automaticWaiverEdits = autofix
+					.getEdits();
 			automaticWaiverEdits.putIfAbsent(hit, new HashMap<>());
 			final String fileURI = vacErrorParams.getTextDocumentPosition().getTextDocument().getUri();
 			final String filePath = LSUtils.INSTANCE.convertFileURIToFilePath(fileURI);

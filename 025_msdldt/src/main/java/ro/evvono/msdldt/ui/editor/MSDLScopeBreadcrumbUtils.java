@@ -33,6 +33,7 @@ import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbHost;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbConfiguration;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbSerializer;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbUtils;
+import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbViewer;
 import ro.evvono.msdldt.model.reflection.IRfAssociatedType;
 import ro.evvono.msdldt.model.reflection.IRfClassType;
 import ro.evvono.msdldt.model.reflection.RfCovergroup;
@@ -77,12 +78,17 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 		return INSTANCE;
 	}
 
+	@Override
+	public String getViewerId() {
+		return ScopeBreadcrumbViewer.class.getName();
+	}
+
 	/**
 	 * Returns the innermost breadcrumb scope enclosing offset, or the file's own named element
 	 * when no child scope encloses it. Returns null when the editor, project, feature check,
 	 * model, file, document or offset is unusable. Exceptions are logged and give null.
 	 */
-	public IRfBreadcrumbElement getScopeForBreadcrumb(final ITextEditor editor, int offset, boolean overrideCache) {
+	public IRfBreadcrumbElement findElementAt(final ITextEditor editor, int offset, boolean overrideCache) {
 
 		IRfBreadcrumbElement scope = null;
 
@@ -225,9 +231,9 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 
 				child = layers[i];
 
-				RfNamedElement childNamedElement = child.getNamedElement();
+				IRfNamedElement childNamedElement = child.getNamedElement();
 
-				if (!validateScopeForBreadcrumb(childNamedElement)) {
+				if (!accepts(childNamedElement)) {
 					continue;
 				}
 
@@ -245,7 +251,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 					// scope.
 					if (result == null) {
 						result = child;
-						RfNamedElement namedElement = result.getNamedElement();
+						IRfNamedElement namedElement = result.getNamedElement();
 						if (namedElement != null && namedElement.getClass() == null) {
 							return result;
 						}
@@ -268,7 +274,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 
 					// Result is always the innermost scope
 					result = child;
-					RfNamedElement namedElement = result.getNamedElement();
+					IRfNamedElement namedElement = result.getNamedElement();
 					if (namedElement != null && namedElement.getClass() == null) {
 						return result;
 					}
@@ -297,7 +303,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	 * Only non-main packages, structs, type aliases, covergroups and enum types appear as
 	 * breadcrumb scopes. The main package is shown separately as the root.
 	 */
-	public boolean validateScopeForBreadcrumb(IRfBreadcrumbElement elem) {
+	public boolean accepts(IRfBreadcrumbElement elem) {
 		if (elem instanceof RfPackage && !((RfPackage) elem).isMainPackage() || elem instanceof RfStruct
 				|| elem instanceof RfTypeAlias || elem instanceof RfCovergroup || elem instanceof RfEnumType) {
 			return true;
@@ -332,7 +338,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	 * project or model gives an empty list.
 	 */
 	@Override
-	public List<IRfBreadcrumbElement> computeScopeChildren(IRfBreadcrumbElement scope, IProject project, int limit) {
+	public List<IRfBreadcrumbElement> getChildren(IRfBreadcrumbElement scope, IProject project, int limit) {
 		if (project == null) {
 			return new ArrayList<IRfBreadcrumbElement>();
 		}
@@ -350,7 +356,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 		// Get the child elements
 		List<IRfNamedElement> result = new ArrayList<IRfNamedElement>();
 
-		((RfNamedElement) scope).getElementsWithPrefix(result, RfPackage.TOP_DETERMINANT, "", 2, 1, false, null,
+		((RfNamedElement) scope).collectElements(result, RfPackage.TOP_DETERMINANT, "", 2, 1, false, null,
 				getScopeElementFilter());
 
 		// The unchecked cast relies on every collected element also being an IRfBreadcrumbElement.
@@ -401,7 +407,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	 * Builds the breadcrumb path from the main package down to the selected scope. Only scope
 	 * kinds shown in the breadcrumb become segments; other enclosing scopes are passed over.
 	 */
-	protected List<BreadcrumbSegment> computeScopeAncestors(AbstractBreadcrumbConfiguration scopeConfig) {
+	protected List<BreadcrumbSegment> getSegments(AbstractBreadcrumbConfiguration scopeConfig) {
 		List<BreadcrumbSegment> ancestors = new ArrayList<BreadcrumbSegment>();
 
 		if (!(scopeConfig instanceof ScopeBreadcrumbConfiguration)) {
@@ -425,7 +431,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 			return ancestors;
 		}
 
-		IRfBreadcrumbElement selectedScope = ((ScopeBreadcrumbConfiguration) scopeConfig).getElement();
+		IRfBreadcrumbElement selectedScope = ((ScopeBreadcrumbConfiguration) scopeConfig).getBreadcrumbElement();
 
 		if (selectedScope == null) {
 			RfPackage mainPackage = rfProject.getMainPackage();
@@ -440,7 +446,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 				selectedScope = ((RfDefElement) selectedScope).getNamedElement();
 			}
 
-			// This must stay in sync with validateScopeForBreadcrumb, or the ancestors will not
+			// This must stay in sync with accepts, or the ancestors will not
 			// match the computed scope.
 			if (selectedScope instanceof RfTypeAlias || selectedScope instanceof RfCovergroup
 					|| selectedScope instanceof RfPackage && !((RfPackage) selectedScope).isMainPackage()
@@ -466,37 +472,37 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public String getNameAdditionalInfo(IRfBreadcrumbElement element, boolean isForDropDown) {
+	public String formatName(IRfBreadcrumbElement element, boolean isForDropDown) {
 		return null;
 	}
 
 	@Override
-	public boolean getShowUnnamedActionBlocks() {
+	public boolean isShowingAll() {
 		return false;
 	}
 
 	@Override
-	public void setShowUnnamedActionBlocks(boolean value) {
+	public void setShowingAll(boolean value) {
 		// no-op
 	}
 
 	@Override
-	public String getActionBlockName(IRfActionBlockElement element, boolean isForDropDown) {
+	public String formatActionBlock(IRfActionBlockElement element, boolean isForDropDown) {
 		return null;
 	}
 
 	@Override
-	public String getAssertExpectName(Object element, boolean showAdditionalInfo) {
+	public String formatDefElement(Object element, boolean showAdditionalInfo) {
 		return null;
 	}
 
 	@Override
-	public boolean isAnonymousElement(IRfBreadcrumbElement element) {
+	public boolean isExcluded(IRfBreadcrumbElement element) {
 		return false;
 	}
 
 	@Override
-	public void openElement(IDVTBreadcrumbHost editor, Object scopeElement) {
+	public void updateHost(IDVTBreadcrumbHost editor, Object scopeElement) {
 		DVTRfUtils.goToDeclaration((IRfNamedElement) scopeElement, true);
 	}
 
@@ -506,16 +512,16 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public boolean isAssert(Object element) {
+	public boolean isDefElement(Object element) {
 		return false;
 	}
 
 	@Override
-	public boolean isInsideMacro(Object element) {
+	public boolean isInstanceMember(Object element) {
 		return false;
 	}
 
-	public boolean isRootItem(Object element) {
+	public boolean isHidden(Object element) {
 		if (!(element instanceof RfPackage)) {
 			return false;
 		}
@@ -523,17 +529,17 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 		return ((RfPackage) element).isMainPackage();
 	}
 
-	public boolean isFunction(Object element) {
+	public boolean hasParameters(Object element) {
 		return element instanceof RfMethod;
 	}
 
 	@Override
-	public Image getImage(Object element) {
+	public Image getIcon(Object element) {
 		if (!(element instanceof RfNamedElement)) {
 			return null;
 		}
 
-		if (isRootItem(element)) {
+		if (isHidden(element)) {
 			return null;
 		}
 
@@ -541,32 +547,32 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public boolean isLibElement(IRfBreadcrumbElement selectedScope) {
+	public boolean isLeafElement(IRfBreadcrumbElement selectedScope) {
 		return selectedScope instanceof IRfLibraryElement;
 	}
 
 	@Override
-	public String getLanguageNature() {
+	public String getNatureId() {
 		return "ro.evvono.pssdt.pssnature";
 	}
 
 	@Override
-	public boolean isMacro(Object element) {
+	public boolean isStaticMember(Object element) {
 		return false;
 	}
 
 	@Override
-	public IRfBreadcrumbElement resolveFunctionHolder(IRfBreadcrumbElement selectedScope) {
+	public IRfBreadcrumbElement getParentElement(IRfBreadcrumbElement selectedScope) {
 		return selectedScope;
 	}
 
 	@Override
-	protected List<IRfBreadcrumbElement> computeValidLibsOrPacks(IProject project) {
+	protected List<IRfBreadcrumbElement> getElements(IProject project) {
 		return null;
 	}
 
 	@Override
-	public boolean isLibOrPackage(Object element) {
+	public boolean isScopeCandidate(Object element) {
 		return element instanceof IRfLibraryElement;
 	}
 
@@ -576,7 +582,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	protected IRfNamedElement getTypeHierarchyElement(IRfBreadcrumbElement element) {
+	protected IRfNamedElement resolveNamedElement(IRfBreadcrumbElement element) {
 		if (element instanceof RfField) {
 			element = ((RfField) element).getAssociatedType();
 		}
@@ -587,7 +593,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public IBreadcrumbSerializer getBreadcrumbSerializer() {
+	public IBreadcrumbSerializer getSerializer() {
 		return BreadcrumbSerializerRepo.getSerializer(LanguageKind.PSS, ScopeBreadcrumbSerializer.class);
 	}
 
@@ -596,8 +602,8 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	 * package.
 	 */
 	@Override
-	public boolean copyQNExcludeParent(IRfScopeElement elementParent) {
-		if (!(elementParent instanceof RfProject) && !isRootItem(elementParent)) {
+	public boolean acceptsScope(IRfScopeElement elementParent) {
+		if (!(elementParent instanceof RfProject) && !isHidden(elementParent)) {
 			return false;
 		}
 		return true;

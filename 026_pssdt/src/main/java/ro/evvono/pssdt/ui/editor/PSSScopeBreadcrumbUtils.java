@@ -33,6 +33,7 @@ import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbHost;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbConfiguration;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbSerializer;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbUtils;
+import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbViewer;
 import ro.evvono.pssdt.model.reflection.IRfAssociatedType;
 import ro.evvono.pssdt.model.reflection.IRfClassType;
 import ro.evvono.pssdt.model.reflection.RfCovergroup;
@@ -74,7 +75,12 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public IRfBreadcrumbElement getScopeForBreadcrumb(ITextEditor editor, int offset, boolean overrideCache) {
+	public String getViewerId() {
+		return ScopeBreadcrumbViewer.class.getName();
+	}
+
+	@Override
+	public IRfBreadcrumbElement findElementAt(ITextEditor editor, int offset, boolean overrideCache) {
 
 		IRfBreadcrumbElement scope = null;
 		try {
@@ -169,7 +175,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	/**
-	 * Returns the innermost child that passes validateScopeForBreadcrumb and contains the offset,
+	 * Returns the innermost child that passes accepts and contains the offset,
 	 * or the given result when none does.
 	 */
 	private RfDefElement getScopeRecursiveForBreadcrumb(int offset, RfDefElement result,
@@ -214,7 +220,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 
 				RfNamedElement childNamedElement = child.getNamedElement_2();
 
-				if (!validateScopeForBreadcrumb(childNamedElement)) {
+				if (!accepts(childNamedElement)) {
 					continue;
 				}
 
@@ -289,7 +295,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	/**
 	 * Null and any other element types are rejected.
 	 */
-	public boolean validateScopeForBreadcrumb(IRfBreadcrumbElement elem) {
+	public boolean accepts(IRfBreadcrumbElement elem) {
 		// only non-main packages, structs, type aliases, covergroups and enums are scopes
 		if ((elem instanceof RfPackage && !((RfPackage) elem).isMainPackage()) || elem instanceof RfStruct
 				|| elem instanceof RfTypeAlias || elem instanceof RfCovergroup || elem instanceof RfEnumType) {
@@ -322,7 +328,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public List<IRfBreadcrumbElement> computeScopeChildren(IRfBreadcrumbElement scope, IProject project, int limit) {
+	public List<IRfBreadcrumbElement> getChildren(IRfBreadcrumbElement scope, IProject project, int limit) {
 		if (project == null) {
 			return Collections.emptyList();
 		}
@@ -382,7 +388,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	protected List<BreadcrumbSegment> computeScopeAncestors(AbstractBreadcrumbConfiguration scopeConfig) {
+	protected List<BreadcrumbSegment> getSegments(AbstractBreadcrumbConfiguration scopeConfig) {
 		List<BreadcrumbSegment> ancestors = new ArrayList<>();
 		if (!(scopeConfig instanceof ScopeBreadcrumbConfiguration)) {
 			return ancestors;
@@ -399,7 +405,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 		if (rfProject == null) {
 			return ancestors;
 		}
-		IRfBreadcrumbElement selectedScope = ((ScopeBreadcrumbConfiguration) scopeConfig).getElement();
+		IRfBreadcrumbElement selectedScope = ((ScopeBreadcrumbConfiguration) scopeConfig).getBreadcrumbElement();
 		if (selectedScope == null) {
 			RfPackage mainPackage = rfProject.getMainPackage();
 			// With no selected scope the trail is just the main package.
@@ -439,22 +445,22 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public String getNameAdditionalInfo(IRfBreadcrumbElement element, boolean isForDropDown) {
+	public String formatName(IRfBreadcrumbElement element, boolean isForDropDown) {
 		return null;
 	}
 
 	@Override
-	public void openElement(IDVTBreadcrumbHost editor, Object scopeElement) {
+	public void updateHost(IDVTBreadcrumbHost editor, Object scopeElement) {
 		DVTRfUtils.goToDeclaration((IRfNamedElement) scopeElement, true);
 	}
 
 	@Override
-	public boolean isInsideMacro(Object element) {
+	public boolean isInstanceMember(Object element) {
 		return false;
 	}
 
 	@Override
-	public boolean isRootItem(Object element) {
+	public boolean isHidden(Object element) {
 		if (!(element instanceof RfPackage)) {
 			return false;
 		}
@@ -462,16 +468,16 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public boolean isFunction(Object element) {
+	public boolean hasParameters(Object element) {
 		return element instanceof RfMethod;
 	}
 
 	@Override
-	public Image getImage(Object element) {
+	public Image getIcon(Object element) {
 		if (!(element instanceof RfNamedElement)) {
 			return null;
 		}
-		if (isRootItem(element)) {
+		if (isHidden(element)) {
 			// the root item has no image
 			return null;
 		}
@@ -479,32 +485,32 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public boolean isLibElement(IRfBreadcrumbElement selectedScope) {
+	public boolean isLeafElement(IRfBreadcrumbElement selectedScope) {
 		return (selectedScope instanceof IRfLibraryElement);
 	}
 
 	@Override
-	public String getLanguageNature() {
+	public String getNatureId() {
 		return "ro.evvono.pssdt.pssnature";
 	}
 
 	@Override
-	public boolean isMacro(Object element) {
+	public boolean isStaticMember(Object element) {
 		return false;
 	}
 
 	@Override
-	public IRfBreadcrumbElement resolveFunctionHolder(IRfBreadcrumbElement selectedScope) {
+	public IRfBreadcrumbElement getParentElement(IRfBreadcrumbElement selectedScope) {
 		return selectedScope;
 	}
 
 	@Override
-	protected List<IRfBreadcrumbElement> computeValidLibsOrPacks(IProject project) {
+	protected List<IRfBreadcrumbElement> getElements(IProject project) {
 		return null;
 	}
 
 	@Override
-	public boolean isLibOrPackage(Object element) {
+	public boolean isScopeCandidate(Object element) {
 		return element instanceof IRfLibraryElement;
 	}
 
@@ -514,7 +520,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	protected IRfNamedElement getTypeHierarchyElement(IRfBreadcrumbElement element) {
+	protected IRfNamedElement resolveNamedElement(IRfBreadcrumbElement element) {
 		if (element instanceof RfField) {
 			element = ((RfField) element).getAssociatedType();
 		}
@@ -525,7 +531,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public IBreadcrumbSerializer getBreadcrumbSerializer() {
+	public IBreadcrumbSerializer getSerializer() {
 		return BreadcrumbSerializerRepo.getSerializer(LanguageKind.PSS, ScopeBreadcrumbSerializer.class);
 	}
 
@@ -535,36 +541,36 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	 *  - true if the parent is Project or RootPackage
 	 *  - false otherwise
 	 */
-	public boolean copyQNExcludeParent(IRfScopeElement elementParent) {
+	public boolean acceptsScope(IRfScopeElement elementParent) {
 
 		// True only when the parent is the project or the main package, the root item.
-		if (!(elementParent instanceof RfProject) && !(isRootItem(elementParent))) {
+		if (!(elementParent instanceof RfProject) && !(isHidden(elementParent))) {
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	public boolean getShowUnnamedActionBlocks() {
+	public boolean isShowingAll() {
 		return false;
 	}
 
 	@Override
-	public void setShowUnnamedActionBlocks(boolean value) {
+	public void setShowingAll(boolean value) {
 	}
 
 	@Override
-	public String getActionBlockName(IRfActionBlockElement element, boolean isForDropDown) {
+	public String formatActionBlock(IRfActionBlockElement element, boolean isForDropDown) {
 		return null;
 	}
 
 	@Override
-	public String getAssertExpectName(Object element, boolean showAdditionalInfo) {
+	public String formatDefElement(Object element, boolean showAdditionalInfo) {
 		return null;
 	}
 
 	@Override
-	public boolean isAnonymousElement(IRfBreadcrumbElement element) {
+	public boolean isExcluded(IRfBreadcrumbElement element) {
 		return false;
 	}
 
@@ -574,7 +580,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 	}
 
 	@Override
-	public boolean isAssert(Object element) {
+	public boolean isDefElement(Object element) {
 		return false;
 	}
 

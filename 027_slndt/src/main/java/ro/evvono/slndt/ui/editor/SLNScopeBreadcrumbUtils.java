@@ -37,6 +37,7 @@ import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbHost;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbConfiguration;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbSerializer;
 import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbUtils;
+import ro.evvono.dvt.ui.editor.scopebreadcrumb.ScopeBreadcrumbViewer;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.edt.base.model.reflection.AbstractRfManager;
@@ -109,13 +110,18 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
         return INSTANCE;
     }
 
+    @Override
+    public String getViewerId() {
+        return ScopeBreadcrumbViewer.class.getName();
+    }
+
     /**
      * Extract scope element under cursor in the breadcrumb
      *
      * @param offset        in editor
      * @param overrideCache - ignore the cached scope and compute it again
      */
-    public IRfBreadcrumbElement getScopeForBreadcrumb(final ITextEditor editor, final int offset, final boolean overrideCache) {
+    public IRfBreadcrumbElement findElementAt(final ITextEditor editor, final int offset, final boolean overrideCache) {
         RfDefElement scope = null;
         try {
             final IProject project = getProject(editor);
@@ -254,7 +260,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
                 // the child
                 child = layers[i];
 
-                if (!validateScopeForBreadcrumb(child)) {
+                if (!accepts(child)) {
                     continue;
                 }
 
@@ -287,7 +293,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
     /**
      * Checks if this specific type of element is valid for breadcrumb view.
      */
-    public boolean validateScopeForBreadcrumb(final IRfBreadcrumbElement elem) {
+    public boolean accepts(final IRfBreadcrumbElement elem) {
         // Only struct, scalar-type, method and macro layers can become a breadcrumb scope; any
         // other element, including null, is skipped during the scan.
         if (elem instanceof RfStructLayer ||
@@ -330,14 +336,14 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
      * for other element - just the "next level" childrens
      */
     @Override
-    public List<IRfBreadcrumbElement> computeScopeChildren(final IRfBreadcrumbElement scope, final IProject project, final int limit) {
+    public List<IRfBreadcrumbElement> getChildren(final IRfBreadcrumbElement scope, final IProject project, final int limit) {
 
         // if root - the internal language-nature package named breadcrumb element
         if (scope instanceof IRfNamedElement) {
             // The root item is recognised by its signature being the language nature id. Its
             // dropdown lists packages rather than children.
             if ("ro.evvono.slndt.slnnature".equals(((IRfNamedElement) scope).getSignature())) {
-                return computeValidLibsOrPacks(project);
+                return getElements(project);
             }
         }
 
@@ -515,7 +521,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
      * method, struct, package, language, which is shown as language > package > struct > method.
      */
     @Override
-    protected List<BreadcrumbSegment> computeScopeAncestors(final AbstractBreadcrumbConfiguration scopeConfig) {
+    protected List<BreadcrumbSegment> getSegments(final AbstractBreadcrumbConfiguration scopeConfig) {
         final List<BreadcrumbSegment> ancestors = new ArrayList<BreadcrumbSegment>();
 
         if (!(scopeConfig instanceof ScopeBreadcrumbConfiguration)) {
@@ -538,7 +544,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
             return ancestors;
         }
 
-        IRfBreadcrumbElement selectedScope = configuration.getElement();
+        IRfBreadcrumbElement selectedScope = configuration.getBreadcrumbElement();
         if (selectedScope == null) {
             // if we have no selected element (non valid contents for eg.)
             // we want to display the language segment and the package of the file.
@@ -622,7 +628,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
     }
 
     @Override
-    public String getNameAdditionalInfo(final IRfBreadcrumbElement element, final boolean isForDropdown) {
+    public String formatName(final IRfBreadcrumbElement element, final boolean isForDropdown) {
         Object o = element;
         // Dropdown entries get extra text only for struct layers; every other element gets an
         // empty string there.
@@ -663,7 +669,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
     }
 
     @Override
-    public void openElement(final IDVTBreadcrumbHost editor, final Object scopeElement) {
+    public void updateHost(final IDVTBreadcrumbHost editor, final Object scopeElement) {
         if (scopeElement instanceof IRfDefElement) {
             // go to definition
             final IRegion region =
@@ -671,7 +677,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
                             - ((IRfDefElement) scopeElement).getStartOffset() + 1);
 
             final RfNamedElementActionHyperlink actionHyperlink =
-                    RfUtils.createOpenAction(((AbstractEEditor) editor).getRfProject().getPluginConfig(),
+                    RfUtils.createOpenAction(((AbstractEEditor) editor).getRfProject3().getPluginConfig(),
                             (RfDefElement) scopeElement, editor.getProject(), region, false);
             if (actionHyperlink != null) {
                 actionHyperlink.open();
@@ -683,7 +689,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
     }
 
     @Override
-    public boolean isInsideMacro(Object element) {
+    public boolean isInstanceMember(Object element) {
         if (element instanceof RfMacroLayer) {
             return true;
         }
@@ -696,12 +702,12 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
      * @param element - the element to be tested
      * @return true if a macro layer
      */
-    public boolean isMacro(Object element) {
-        return isInsideMacro(element);
+    public boolean isStaticMember(Object element) {
+        return isInstanceMember(element);
     }
 
     @Override
-    public boolean isRootItem(Object element) {
+    public boolean isHidden(Object element) {
         if (!(element instanceof RfNamedElement)) {
             return false;
         }
@@ -714,7 +720,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
     }
 
     @Override
-    public boolean isFunction(Object element) {
+    public boolean hasParameters(Object element) {
         return element instanceof RfMethodLayer;
     }
 
@@ -725,7 +731,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
      * @param project
      * @return
      */
-    protected List<IRfBreadcrumbElement> computeValidLibsOrPacks(final IProject project) {
+    protected List<IRfBreadcrumbElement> getElements(final IProject project) {
         final List<IRfBreadcrumbElement> validPacks = new ArrayList<IRfBreadcrumbElement>();
         if (project == null) {
             return validPacks;
@@ -822,7 +828,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
     }
 
     @Override
-    public Image getImage(Object element) {
+    public Image getIcon(Object element) {
         if (!(element instanceof IRfBreadcrumbElement)) {
             return null;
         }
@@ -832,7 +838,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
         }
 
         // The root (language) item has no image.
-        if (this.isRootItem(element)) {
+        if (this.isHidden(element)) {
             return null;
         }
 
@@ -1041,23 +1047,23 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
     }
 
     @Override
-    public boolean isLibElement(final IRfBreadcrumbElement selectedScope) {
+    public boolean isLeafElement(final IRfBreadcrumbElement selectedScope) {
         return RfStruct.isPackageElement(selectedScope, true);
     }
 
     @Override
-    public String getLanguageNature() {
+    public String getNatureId() {
         return "ro.evvono.slndt.slnnature";
     }
 
     @Override
-    public IRfBreadcrumbElement resolveFunctionHolder(final IRfBreadcrumbElement selectedScope) {
+    public IRfBreadcrumbElement getParentElement(final IRfBreadcrumbElement selectedScope) {
         // no op
         return selectedScope;
     }
 
     @Override
-    public boolean isLibOrPackage(final Object element) {
+    public boolean isScopeCandidate(final Object element) {
         if (!(element instanceof RfStruct)) {
             return false;
         }
@@ -1071,7 +1077,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
     }
 
     @Override
-    protected IRfNamedElement getTypeHierarchyElement(final IRfBreadcrumbElement element) {
+    protected IRfNamedElement resolveNamedElement(final IRfBreadcrumbElement element) {
         Object o = element;
         if (o instanceof RfFieldLayer) {
             // For fields and variables the hierarchy shown is that of their associated base type.
@@ -1092,38 +1098,38 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
     }
 
     @Override
-    public IBreadcrumbSerializer getBreadcrumbSerializer() {
+    public IBreadcrumbSerializer getSerializer() {
         // Looks up the scope serializer registered for the SLN language kind.
         return BreadcrumbSerializerRepo.getSerializer(LanguageKind.SLN, ScopeBreadcrumbSerializer.class);
     }
 
     @Override
-    public boolean copyQNExcludeParent(final IRfScopeElement elementParent) {
+    public boolean acceptsScope(final IRfScopeElement elementParent) {
         // exclude the project from the copied qualified name
         return elementParent instanceof RfProject;
     }
 
     @Override
-    public boolean getShowUnnamedActionBlocks() {
+    public boolean isShowingAll() {
         return false;
     }
 
     @Override
-    public void setShowUnnamedActionBlocks(boolean value) {
+    public void setShowingAll(boolean value) {
     }
 
     @Override
-    public String getActionBlockName(IRfActionBlockElement element, boolean isForDropDown) {
+    public String formatActionBlock(IRfActionBlockElement element, boolean isForDropDown) {
         return null;
     }
 
     @Override
-    public String getAssertExpectName(Object element, boolean showAdditionalInfo) {
+    public String formatDefElement(Object element, boolean showAdditionalInfo) {
         return null;
     }
 
     @Override
-    public boolean isAnonymousElement(IRfBreadcrumbElement element) {
+    public boolean isExcluded(IRfBreadcrumbElement element) {
         return false;
     }
 
@@ -1133,7 +1139,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
     }
 
     @Override
-    public boolean isAssert(Object element) {
+    public boolean isDefElement(Object element) {
         return false;
     }
 }

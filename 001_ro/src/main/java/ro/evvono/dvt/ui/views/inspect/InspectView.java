@@ -149,11 +149,11 @@ public class InspectView extends InspectViewCommon implements IEagerView
 		}
 		else if(event.getPayload() instanceof WavedromPayload) {
 			final WavedromPayload payload = (WavedromPayload)event.getPayload();
-			content = payload.getSvg();
+			content = payload.getContent();
 		}
 		else if (event.getPayload() instanceof MermaidPayload) {
 			final MermaidPayload payload = (MermaidPayload)event.getPayload();
-			content = payload.getSvg();
+			content = payload.getContent();
 		}
 		else
 		{
@@ -170,7 +170,7 @@ public class InspectView extends InspectViewCommon implements IEagerView
 		}
 		
 		JavascriptDiagramPayload diagramPayload = (JavascriptDiagramPayload) event.getPayload();
-		InspectViewSVGContent contentData = new InspectViewSVGContent(content, diagramPayload.getType(), sourcePosition, type, name, json);
+		InspectViewSVGContent contentData = new InspectViewSVGContent(content, diagramPayload.getContent(), sourcePosition, type, name, json);
 		List problems;
 		// Problems are collected only when the selection did not come from a view part, such as
 		// the editor; view-originated events send an empty list.
@@ -310,5 +310,27 @@ public class InspectView extends InspectViewCommon implements IEagerView
 	public IProject getProject()
 	{
 		return null;
+	}
+
+	@Override
+	public void createPartControl(org.eclipse.swt.widgets.Composite parent)
+	{
+	}
+
+	@Override
+	public void setFocus()
+	{
+	}
+
+	@Override
+	public void setVisible(boolean visible)
+	{
+		this.visible = visible;
+	}
+
+	@Override
+	public boolean isVisible()
+	{
+		return visible;
 	}
 }

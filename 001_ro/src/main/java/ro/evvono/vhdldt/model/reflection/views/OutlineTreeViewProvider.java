@@ -108,80 +108,80 @@ public class OutlineTreeViewProvider extends VhdlLabelProvider implements IStruc
 		// Named elements and plain strings get no icon; only definition elements are mapped by the
 		// kind of their named element.
 		if (element instanceof RfNamedElement) {
-			return DVTImages.imageCache.a(DVTImages.NONE);
+			return DVTImages.imageCache.getImage(DVTImages.NONE);
 		} else if (element instanceof String) {
-			return DVTImages.imageCache.a(DVTImages.NONE);
+			return DVTImages.imageCache.getImage(DVTImages.NONE);
 		} else if (element instanceof IRfDefElement) {
 
 			IRfNamedElement namedElement = ((IRfDefElement) element).getNamedElement();
 
 			/* checking vhdl definitions */
 			if (namedElement instanceof RfEntity)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_ENTITY);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_ENTITY);
 			else if (namedElement instanceof RfType)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_TYPE);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_TYPE);
 			else if (namedElement instanceof RfTypeBody)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_TYPE);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_TYPE);
 			else if (namedElement instanceof RfArchitecture)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_ARCHITECTURE);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_ARCHITECTURE);
 			else if (namedElement instanceof RfConfiguration)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_CONFIGURATION);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_CONFIGURATION);
 			else if (namedElement instanceof RfVUnit)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_VUNIT);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_VUNIT);
 			else if (namedElement instanceof RfInstance)
 				img = ((RfInstance) namedElement).getImage();
 			else if (namedElement instanceof RfComponent)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_COMPONENT);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_COMPONENT);
 			else if (namedElement instanceof RfProcess)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_PROCESS);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_PROCESS);
 			else if (namedElement instanceof RfPackage)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_PACKAGE);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_PACKAGE);
 			else if (namedElement instanceof RfPackageBody)
-				img = DVTImages.imageCache.a(DVTImages.PACKAGE_BLUE);
+				img = DVTImages.imageCache.getImage(DVTImages.PACKAGE_BLUE);
 			else if (namedElement instanceof RfBlock)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_BLOCK);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_BLOCK);
 			else if (namedElement instanceof RfPropertySequence)
-				img = DVTImages.imageCache.a(DVTImages.OUTLINE_PROPERTY);
+				img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_PROPERTY);
 			else if (namedElement instanceof RfFunction) {
 				// Functions flagged as tasks are procedures and get the procedure icon.
 				if (((RfFunction) namedElement).isTask()) {
-					img = DVTImages.imageCache.a(DVTImages.OUTLINE_PROCEDURE);
+					img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_PROCEDURE);
 				} else {
-					img = DVTImages.imageCache.a(DVTImages.OUTLINE_FUNCTION);
+					img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_FUNCTION);
 				}
 			}
 			else if (namedElement instanceof RfPort) {
 				// Port modes are tested in this order; a port matching none falls back to the
 				// interface port icon.
 				if (((RfPort)namedElement).isInput()) 
-					img = DVTImages.imageCache.a(DVTImages.OUTLINE_INPUT_PORT);
+					img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_INPUT_PORT);
 				else if (((RfPort)namedElement).isOutput()) 
-					img = DVTImages.imageCache.a(DVTImages.OUTLINE_OUTPUT_PORT);
+					img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_OUTPUT_PORT);
 				else if (((RfPort)namedElement).isInout()) 
-					img = DVTImages.imageCache.a(DVTImages.OUTLINE_INOUT_PORT);
+					img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_INOUT_PORT);
 				else if (((RfPort)namedElement).isBuffer()) 
-					img = DVTImages.imageCache.a(DVTImages.OUTLINE_BUFFER_PORT);
+					img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_BUFFER_PORT);
 				else if (((RfPort)namedElement).isLinkage()) 
-					img = DVTImages.imageCache.a(DVTImages.OUTLINE_LINKAGE_PORT);
-				else img = DVTImages.imageCache.a(DVTImages.OUTLINE_INTERFACE_PORT);
+					img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_LINKAGE_PORT);
+				else img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_INTERFACE_PORT);
 			}
 			else if (namedElement instanceof RfAlias) {
-				if (((RfAlias)namedElement).isPackageInstatiation()) img = DVTImages.imageCache.a(DVTImages.OUTLINE_PACKAGE);
-				else if (((RfAlias)namedElement).isProcedureInstantiation()) img = DVTImages.imageCache.a(DVTImages.OUTLINE_PROCEDURE);
-				else if (((RfAlias)namedElement).isFunctionInstantiation()) img = DVTImages.imageCache.a(DVTImages.OUTLINE_FUNCTION);
-				else img = DVTImages.imageCache.a(DVTImages.OUTLINE_TYPE);
+				if (((RfAlias)namedElement).isPackageInstatiation()) img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_PACKAGE);
+				else if (((RfAlias)namedElement).isProcedureInstantiation()) img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_PROCEDURE);
+				else if (((RfAlias)namedElement).isFunctionInstantiation()) img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_FUNCTION);
+				else img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_TYPE);
 				
 			}
 			else if (namedElement instanceof RfVariable) {
 				// Variable flags are tested in this order, so an argument that is also a constant
 				// shows as an argument.
-				if (((RfVariable)namedElement).isArgument()) img = DVTImages.imageCache.a(DVTImages.OUTLINE_ARGUMENT);
-				else if (((RfVariable)namedElement).isParameter())img = DVTImages.imageCache.a(DVTImages.OUTLINE_GENERIC);
-				else if (((RfVariable)namedElement).isConstant())img = DVTImages.imageCache.a(DVTImages.OUTLINE_CONSTANT);
-				else if (((RfVariable)namedElement).isSharedVariable())img = DVTImages.imageCache.a(DVTImages.OUTLINE_VARIABLE);
-				else if (((RfVariable)namedElement).isSignal())img = DVTImages.imageCache.a(DVTImages.OUTLINE_SIGNAL);
-				else if (((RfVariable)namedElement).isFile())img = DVTImages.imageCache.a(DVTImages.OUTLINE_FILE);
-				else img = DVTImages.imageCache.a(DVTImages.OUTLINE_VARIABLE);
+				if (((RfVariable)namedElement).isArgument()) img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_ARGUMENT);
+				else if (((RfVariable)namedElement).isParameter())img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_GENERIC);
+				else if (((RfVariable)namedElement).isConstant())img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_CONSTANT);
+				else if (((RfVariable)namedElement).isSharedVariable())img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_VARIABLE);
+				else if (((RfVariable)namedElement).isSignal())img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_SIGNAL);
+				else if (((RfVariable)namedElement).isFile())img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_FILE);
+				else img = DVTImages.imageCache.getImage(DVTImages.OUTLINE_VARIABLE);
 			}
 
 		} else {
@@ -197,7 +197,7 @@ public class OutlineTreeViewProvider extends VhdlLabelProvider implements IStruc
 			return fDecorator.decorateImage(img, obj);
 
 		// Without a decorator an overlaid node gets the empty icon, not the undecorated one.
-		return DVTImages.imageCache.a(DVTImages.NONE);
+		return DVTImages.imageCache.getImage(DVTImages.NONE);
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class OutlineTreeViewProvider extends VhdlLabelProvider implements IStruc
 		try {
 			final Field field = DVTImages.class.getDeclaredField(imageConstant);
 			final ImageDescriptor img = (ImageDescriptor) field.get(null);
-			return DVTImages.imageCache.a(img);
+			return DVTImages.imageCache.getImage(img);
 		} catch (Exception ex) {
 		}
 		return null;

@@ -42,6 +42,9 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
 
     protected IELModel model;
 
+    protected static final EnumSet<ViewKind> viewKinds = EnumSet.of(ViewKind.PROJECT_INFORMATION,
+            ViewKind.CAN_HANDLE_ALL_BUILD_EVENTS, ViewKind.CAN_HANDLE_GUI_FILTERS);
+
 
     protected DVTDHLabelProvider labelProvider = new DVTDHLabelProvider();
 
@@ -55,7 +58,7 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
         // Computed from the project current at the time the container is set; a null project
         // leaves the flag false.
         this.designHierarchyView = this.getProject() != null
-                && DVTViewManagerCommon.isViewEnabled(getProject(), ViewSet.ViewName.DESIGN_HIERARCHY);
+                && DVTViewManagerCommon.hasFilterForView(getProject(), ViewSet.ViewName.DESIGN_HIERARCHY);
     }
 
     public ViewDataContainer getViewDataContainer() {
@@ -129,7 +132,7 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
             // The wrapper carries the instance type so the design context used for port lookup
             // sees the elaborated type rather than the declared element alone.
             topWrapper = new DVTElementWrapperOpt(currentInstance.getElement());
-            topInstanceType = (IRfDesignElement) currentInstance.getInstanceType(false);
+            topInstanceType = (IRfDesignElement) currentInstance.getNamedElement(false);
             topWrapper.setInstanceType(topInstanceType);
 
             // A null instance type contributes no parameters, but ports are still collected.
@@ -139,7 +142,7 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
                 params.addAll(params2);
 
             DesignUtils.DesignRequest request = DesignUtils.DesignRequest.of((IRfNamedElement) value,
-                    DHViewUtils.getDesignContext(topWrapper));
+                    DHViewUtils.instanceTypeOf(topWrapper));
             // A fresh identity map is passed on every call, so no visited state is shared between
             // requests.
             ports = DesignUtils.getPorts(request, false, new IdentityHashMap<>());
@@ -185,8 +188,8 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
     @Override
     public String getTreeSearchPort() {
         // An absent filter reads as an empty search string rather than null.
-        TextFilterObject filter = getTextFilter("default-filter");
-        return filter == null ? "" : filter.getText();
+        TextFilterObject filter = getTextFilter();
+        return filter == null ? "" : filter.getMemberName();
     }
 
     /**
@@ -282,7 +285,7 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
 		this.dataContainer = dc;
 		// Computed once per data container; false when the view has no project, so later callers
 		// need not check the project again.
-		this.designHierarchy = getProject() != null && DVTViewManagerCommon.isViewEnabled(getProject(), ViewSet.ViewName.DESIGN_HIERARCHY);
+		this.designHierarchy = getProject() != null && DVTViewManagerCommon.hasFilterForView(getProject(), ViewSet.ViewName.DESIGN_HIERARCHY);
 	}
 
 	@Override
