@@ -102,7 +102,7 @@ public abstract class DVTConsoleHyperlinkUtilsCommon {
 			return;
 		}
 
-		DesignPathManager.getInstance().selectPath((DVTEditor) all, path);
+		DesignPathManager.getInstance().updatePath((DVTEditor) all, path);
 	}
 
 	protected IRfNamedElement findElement(IProject project, ElementPath path) {
@@ -135,7 +135,7 @@ public abstract class DVTConsoleHyperlinkUtilsCommon {
 
 		// The extended views contributor is used when it is enabled, and the Verilog hierarchy
 		// contributor is used otherwise.
-		IVHViewContributor managedView = XViewsUtils.getInstance().isEnabled() ? XViewsUtils.getInstance() : VHViewUtils.getContributor(LanguageKind.VLOG);
+		IVHViewContributor managedView = XViewsUtils.getVhContributor().isXVHEnabled() ? XViewsUtils.getVhContributor() : VHViewUtils.contributorFor(LanguageKind.VLOG);
 		if (managedView.hasPortMarker(views, viewPaths, project)) {
 			managedView.setPortMarkerDefault(views, viewPaths, filePath, project);
 			return;
@@ -186,7 +186,7 @@ public abstract class DVTConsoleHyperlinkUtilsCommon {
 		List<String> views = splitHierarchy(viewPath);
 		List<String> hierarchies = Collections.singletonList(hierarchy);
 
-		IVHViewContributor managedView = XViewsUtils.getInstance().isEnabled() ? XViewsUtils.getInstance() : VHViewUtils.getContributor(LanguageKind.VLOG);
+		IVHViewContributor managedView = XViewsUtils.getVhContributor().isXVHEnabled() ? XViewsUtils.getVhContributor() : VHViewUtils.contributorFor(LanguageKind.VLOG);
 		if (managedView.hasPortMarker(views, hierarchies, project)) {
 			return true;
 		} else {
@@ -201,7 +201,7 @@ public abstract class DVTConsoleHyperlinkUtilsCommon {
 	private GoToInfo findGoToInfo(IProject project, String viewPath, String hierarchy) {
 		List<String> views = splitHierarchy(viewPath);
 
-		IVHViewContributor managedView = XViewsUtils.getInstance().isEnabled() ? XViewsUtils.getInstance() : VHViewUtils.getContributor(LanguageKind.VLOG);
+		IVHViewContributor managedView = XViewsUtils.getVhContributor().isXVHEnabled() ? XViewsUtils.getVhContributor() : VHViewUtils.contributorFor(LanguageKind.VLOG);
 		return managedView.getDefaultInstanceMarker(views, Collections.singletonList(hierarchy), project);
 	}
 

@@ -192,6 +192,34 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 		reportFileAt (file, line, word);
 	}
 
+	/**
+	 * Asks the client to show the file with the cursor at the start of the given 1-based line.
+	 */
+	public void openFile(File file, int line) {
+		String uri = file == null ? null : LSUtils.INSTANCE.convertFilePathToFileURI(file.getPath());
+		if (uri == null) {
+			return;
+		}
+		Position start = new Position(Math.max(line - 1, 0), 0);
+		final ShowDocumentParams showDocumentParams = new ShowDocumentParams(uri);
+		showDocumentParams.setSelection(new Range(start, start));
+		showDocumentParams.setTakeFocus(true);
+		LClient.INSTANCE.run(l -> l.showDocument(showDocumentParams));
+	}
+
+	/**
+	 * The client chooses the editor from the file's type, so the editor id is not sent on.
+	 */
+	public void openFileWithEditor(File file, int line, String editorId) {
+		openFile(file, line);
+	}
+
+	public void openIFile(IFile file, int line, String editorId) {
+		if (file != null) {
+			openFile(new File(file.getPath()), line);
+		}
+	}
+
 	@Override
 	public void reportFileLine (File file, int line) {
 		// Always throws, so callers must not route line-only reports here.

@@ -31,7 +31,7 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
     public LazyELTrimDesignHierarchy(TreePath rootPath, IProject project) {
         super(rootPath, project);
         this.designHierarchy = project != null
-                && DVTViewManagerCommon.isViewEnabled(project, ViewSet.ViewName.DESIGN_HIERARCHY);
+                && DVTViewManagerCommon.hasFilterForView(project, ViewSet.ViewName.DESIGN_HIERARCHY);
     }
 
     /**

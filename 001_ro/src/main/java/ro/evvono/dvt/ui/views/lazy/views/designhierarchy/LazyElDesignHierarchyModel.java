@@ -40,7 +40,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 		this.project = project;
 		// Decided once, at construction time. A null project always yields false.
 		designHierarchyEnabled = (project != null)
-				&& DVTViewManagerCommon.isViewEnabled(project, ViewSet.ViewName.DESIGN_HIERARCHY);
+				&& DVTViewManagerCommon.hasFilterForView(project, ViewSet.ViewName.DESIGN_HIERARCHY);
 	}
 
 	@Override
