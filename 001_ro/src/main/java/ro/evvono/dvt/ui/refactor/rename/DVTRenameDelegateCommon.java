@@ -374,9 +374,15 @@ public abstract class DVTRenameDelegateCommon {
         return flag;
     }
 
-    public abstract RefactoringStatus checkInitialConditions(IProgressMonitor pm);
+    // The second set of hooks goes to the first by default (checkConditions, validateInfo,
+    // createTextFileChange, addMatches), which every language's delegate implements.
+    public RefactoringStatus checkInitialConditions(IProgressMonitor pm) {
+        return checkConditions(pm);
+    }
 
-    protected abstract IStatus validate(DVTRenameRefactorInfo refactorInfo);
+    protected IStatus validate(DVTRenameRefactorInfo refactorInfo) {
+        return validateInfo(refactorInfo);
+    }
 
     public IStatus getStatus() {
         return validate(refactorInfo);
@@ -550,10 +556,14 @@ public abstract class DVTRenameDelegateCommon {
         }
     }
 
-    protected abstract DVTTextFileChange createFileChange(IFile file);
+    protected DVTTextFileChange createFileChange(IFile file) {
+        return createTextFileChange(file);
+    }
 
-    public abstract void addFileMatches(IFile resource, Match[] entryValue, CompositeChange compositeChange,
-            DVTTextFileChange textFileChange, boolean pureTextRenaming);
+    public void addFileMatches(IFile resource, Match[] entryValue, CompositeChange compositeChange,
+            DVTTextFileChange textFileChange, boolean pureTextRenaming) {
+        addMatches(resource, entryValue, compositeChange, textFileChange, false);
+    }
 
     @SuppressWarnings("unused")
     public void addHighlight(DVTTextFileChange textFileChange2, BaseFileMatch match, String string, String fileText,

@@ -305,26 +305,4 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
      */
     abstract protected void addEdit(DVTTextFileChange textFileChange, BaseFileMatch fileMatch, String newName,
             String matchString, IRegion region, boolean inComments);
-
-    // The base's second set of hooks goes to the first, as the PSS and M-SDL delegates do.
-    @Override
-    public RefactoringStatus checkInitialConditions(IProgressMonitor pm) {
-        return checkConditions(pm);
-    }
-
-    @Override
-    protected IStatus validate(DVTRenameRefactorInfo refactorInfo) {
-        return validateInfo(refactorInfo);
-    }
-
-    @Override
-    protected DVTTextFileChange createFileChange(IFile file) {
-        return createTextFileChange(file);
-    }
-
-    @Override
-    public void addFileMatches(IFile resource, Match[] entryValue, CompositeChange compositeChange,
-            DVTTextFileChange textFileChange, boolean pureTextRenaming) {
-        addMatches(resource, entryValue, compositeChange, textFileChange, false);
-    }
 }

@@ -353,17 +353,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 		return getFileChange(file);
 	}
 
-	// The base's second set of hooks goes to the first, as the VHDL, PSS and M-SDL delegates do.
-	@Override
-	public RefactoringStatus checkInitialConditions(IProgressMonitor pm) {
-		return checkConditions(pm);
-	}
-
-	@Override
-	protected IStatus validate(DVTRenameRefactorInfo info) {
-		return validateInfo(info);
-	}
-
+	// The base's first set goes to addFileMatches here, which this delegate implements.
 	@Override
 	public void addMatches(IFile file, Match[] matches, CompositeChange parent, DVTTextFileChange change,
 			boolean includeDefinitions) {

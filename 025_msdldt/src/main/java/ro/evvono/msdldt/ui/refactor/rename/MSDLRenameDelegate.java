@@ -119,11 +119,6 @@ public class MSDLRenameDelegate extends DVTRenameDelegate {
 		return new MSDLTextFileChange(file.getName(), file);
 	}
 
-	@Override
-	protected DVTTextFileChange createFileChange(IFile file) {
-		return createTextFileChange(file);
-	}
-
 	/* (non-Javadoc)
 	 * @see ro.evvono.dvt.ui.refactor.rename.DVTRenameDelegateCommon#addMatches(org.eclipse.core.resources.IFile, org.eclipse.search.ui.text.Match[], org.eclipse.ltk.core.refactoring.CompositeChange, ro.evvono.dvt.ui.refactor.DVTTextFileChange, boolean)
 	 */
@@ -161,12 +156,6 @@ public class MSDLRenameDelegate extends DVTRenameDelegate {
 	@Override
 	protected IStatus validateInfo(DVTRenameRefactorInfo info) {
 		return validate(info);
-	}
-
-	@Override
-	public void addFileMatches(IFile resource, Match[] entryValue, CompositeChange compositeChange,
-			DVTTextFileChange textFileChange, boolean pureTextRenaming) {
-		addMatches(resource, entryValue, compositeChange, textFileChange, false);
 	}
 
 }

@@ -115,12 +115,6 @@ public class PSSRenameDelegate extends DVTRenameDelegate
 		return new PSSTextFileChange(file.getName(), file);
 	}
 
-	@Override
-	protected DVTTextFileChange createFileChange(IFile file)
-	{
-		return createTextFileChange(file);
-	}
-
 	/**
 	 * Replaces each match by the new name; every edit is grouped as a semantic change.
 	 */
@@ -144,10 +138,4 @@ public class PSSRenameDelegate extends DVTRenameDelegate
 		}
 	}
 
-	@Override
-	public void addFileMatches(IFile resource, Match[] entryValue, CompositeChange compositeChange,
-			DVTTextFileChange textFileChange, boolean pureTextRenaming)
-	{
-		addMatches(resource, entryValue, compositeChange, textFileChange, false);
-	}
 }
