@@ -1,6 +1,7 @@
 package ro.evvono.dvt.ls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -8,11 +9,20 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
+import org.eclipse.lsp4j.CompletionContext;
+import org.eclipse.lsp4j.CompletionItem;
+import org.eclipse.lsp4j.CompletionParams;
+import org.eclipse.lsp4j.CompletionTriggerKind;
+import org.eclipse.lsp4j.DefinitionParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
 import org.eclipse.lsp4j.DocumentSymbol;
 import org.eclipse.lsp4j.DocumentSymbolParams;
 import org.eclipse.lsp4j.FoldingRange;
 import org.eclipse.lsp4j.FoldingRangeRequestParams;
+import org.eclipse.lsp4j.Hover;
+import org.eclipse.lsp4j.HoverParams;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.SymbolKind;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
@@ -23,7 +33,11 @@ import org.junit.jupiter.api.io.TempDir;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.ls.documentSymbols.DocumentSymbolManager;
+import ro.evvono.dvt.ls.contentAssist.ContentAssistManager;
 import ro.evvono.dvt.ls.editorDecorations.FoldingManager;
+import ro.evvono.dvt.ls.extendedDataTypes.ChangeActiveEditorParams;
+import ro.evvono.dvt.ls.hyperlink.HyperlinkManager;
+import ro.evvono.dvt.ls.tooltip.HoverManager;
 import ro.evvono.dvt.main.BatchCompilerArgs;
 import ro.evvono.dvt.main.MixedBatchCompiler;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
@@ -31,7 +45,8 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 /**
  * The language server's requests on an opened SystemVerilog file, called as LServer calls them
  * behind its licence condition, after what the full build runs once its licence check has passed
- * (the batch compile of the build file, the publication of its file extension mapping).
+ * (the batch compile of the build file, the publication of its file extension mapping). The second
+ * file is made the active editor, as the client's changeActiveEditor notification does.
  */
 class LSRequestsTest {
 
@@ -40,11 +55,15 @@ class LSRequestsTest {
 
 	static String uri;
 
+	static String topUri;
+
 	@BeforeAll
 	static void buildAndOpen() throws Exception {
 		Path counter = Files.writeString(dir.resolve("counter.sv"), "module counter(input clk, output reg [3:0] count);\n"
 				+ "  always @(posedge clk) begin\n    count <= count + 1;\n  end\nendmodule\n");
-		Path build = Files.writeString(dir.resolve("default.build"), counter + "\n");
+		Path top = Files.writeString(dir.resolve("top.sv"), "module top;\n  reg clk;\n  wire [3:0] cnt;\n"
+				+ "  counter u_counter(.clk(clk), .count(cnt));\nendmodule\n");
+		Path build = Files.writeString(dir.resolve("default.build"), counter + "\n" + top + "\n");
 
 		BuildConfigManager.markInitialized();
 		RfMixedLangManager.BATCH_PROJECT.setNatures(EnumSet.of(LanguageKind.VLOG));
@@ -56,6 +75,41 @@ class LSRequestsTest {
 		uri = counter.toUri().toString();
 		LSDocumentManager.INSTANCE.didOpen(new DidOpenTextDocumentParams(
 				new TextDocumentItem(uri, "systemverilog", 1, Files.readString(counter))));
+		topUri = top.toUri().toString();
+		LSDocumentManager.INSTANCE.didOpen(new DidOpenTextDocumentParams(
+				new TextDocumentItem(topUri, "systemverilog", 1, Files.readString(top))));
+		LSEditorsManager.INSTANCE.changeActiveEditorNormalizedPath(() -> false, new ChangeActiveEditorParams(top.toString()));
+	}
+
+	@Test
+	void definitionOfAnInstantiatedModuleAnswersItsFileAndLine() {
+		List<? extends Location> locations = HyperlinkManager.INSTANCE
+				.definition(() -> false, new DefinitionParams(new TextDocumentIdentifier(topUri), new Position(3, 4)))
+				.getLeft();
+		System.out.println("definition: " + locations);
+
+		assertEquals(uri, locations.get(0).getUri());
+		assertEquals(0, locations.get(0).getRange().getStart().getLine());
+	}
+
+	@Test
+	void completionOfAPrefixOffersTheMatchingDeclaration() {
+		CompletionParams params = new CompletionParams(new TextDocumentIdentifier(topUri), new Position(3, 5),
+				new CompletionContext(CompletionTriggerKind.Invoked));
+		List<String> labels = ContentAssistManager.INSTANCE.completion(() -> false, params).getRight().getItems()
+				.stream().map(CompletionItem::getLabel).toList();
+		System.out.println("completion: " + labels);
+
+		assertTrue(labels.contains("counter"), labels::toString);
+	}
+
+	@Test
+	void hoverOnADeclaredNameAnswersItsDeclaration() {
+		Hover hover = HoverManager.INSTANCE.hover(() -> false,
+				new HoverParams(new TextDocumentIdentifier(topUri), new Position(3, 40)));
+		System.out.println("hover: " + (hover == null ? null : hover.getContents().getRight().getValue()));
+
+		assertTrue(hover.getContents().getRight().getValue().contains("wire logic top.cnt"), hover::toString);
 	}
 
 	@Test

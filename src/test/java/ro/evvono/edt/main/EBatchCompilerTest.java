@@ -34,11 +34,13 @@ import ro.evvono.edt.model.reflection.RfManager;
 class EBatchCompilerTest
 {
 	@Test
-	void buildsAStructExtendedInAnImportingFileAndReportsASyntaxError(@TempDir Path dir) throws Exception
+	void buildsAStructExtendedInAnImportingFileAndReportsASyntaxErrorAndAnUnknownType(@TempDir Path dir) throws Exception
 	{
-		Path packet = Files.writeString(dir.resolve("packet.e"), "<'\nstruct packet {\n    len : uint;\n    size() : uint is {\n        return len;\n    };\n};\n'>\n");
-		Path env = Files.writeString(dir.resolve("env.e"), "<'\nimport packet;\nimport bad;\nextend packet {\n    kind : uint;\n};\n"
-				+ "unit env {\n    p : packet;\n};\n'>\n");
+		Path packet = Files.writeString(dir.resolve("packet.e"), "<'\ntype color : [RED, GREEN];\nstruct packet {\n    len : uint;\n    c : color;\n"
+				+ "    size() : uint is {\n        return len;\n    };\n};\n'>\n");
+		Path env = Files.writeString(dir.resolve("env.e"), "<'\nimport packet;\nimport bad;\nextend packet {\n    kind : uint;\n    size() : uint is only {\n        return 1;\n    };\n};\n"
+				+ "unit env {\n    p : packet;\n    q : missing;\n    mode : [FAST, SLOW];\n    keep p.len < 4;\n    post_generate() is also {\n    };\n"
+				+ "    when FAST'mode env {\n        burst : uint;\n    };\n};\n'>\n");
 		Path bad = Files.writeString(dir.resolve("bad.e"), "<'\nstruct broken {\n    len : ;\n};\n'>\n");
 		Path build = Files.writeString(dir.resolve("default.build"), env + "\n");
 
@@ -58,10 +60,17 @@ class EBatchCompilerTest
 		assertEquals(packet.toString(), struct.getField("len").getLayers().get(0).getParserPath().path);
 		assertEquals(env.toString(), struct.getField("kind").getLayers().get(0).getParserPath().path);
 		assertNotNull(struct.getMethod("size"));
-		assertNotNull(project.getType(null, false, 0, "env", Integer.MAX_VALUE));
+		RfStruct unit = (RfStruct) project.getType(null, false, 0, "env", Integer.MAX_VALUE);
+		assertTrue(unit.isUnit());
+		assertNotNull(unit.getMethod("post_generate"));
+		assertEquals(1, unit.getRawConstraints().size());
+		assertEquals("FAST'mode env", unit.getSubTypeLayers().get(0).getDeterminant().toString());
+		assertEquals(struct, unit.getField("p").getAssociatedType());
 
 		Collection<DVTProblem> problems = DVTProblemManager.getInstance().getProblems(RfMixedLangManager.BATCH_PROJECT,
 				DVTProblemMatcher.matchAll(), DVTProblemComparator.INSTANCE);
 		assertTrue(problems.stream().anyMatch(p -> p.getPath().equals(bad.toString()) && p.getLine() == 3), problems::toString);
+		assertEquals(List.of(env + ":12 UNDEFINED_TYPE: No type called 'missing'"), problems.stream().filter(p -> !p.getPath().equals(bad.toString()))
+				.map(p -> p.getPath() + ":" + p.getLine() + " " + p.getMessage()).toList());
 	}
 }

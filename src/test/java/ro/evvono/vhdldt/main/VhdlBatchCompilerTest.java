@@ -25,6 +25,7 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
  * The VHDL batch build as a mixed build runs it once the licence check has passed: the build
  * configuration is read, the files are compiled into the model, reset runs the project's full-build
  * checks, the mixed project elaborates (resolving the architectures' names) and postCompile reports.
+ * One build per test class: the batch project keeps its first build.
  */
 class VhdlBatchCompilerTest
 {
@@ -41,6 +42,7 @@ class VhdlBatchCompilerTest
 				+ "  end function;\n"
 				+ "end package body;\n");
 		Path leaf = Files.writeString(dir.resolve("leaf.vhd"), "entity leaf is\n"
+				+ "  generic (w : integer := 1);\n"
 				+ "  port (a : in integer; b : out integer);\n"
 				+ "end entity;\n"
 				+ "architecture rtl of leaf is\n"
@@ -52,13 +54,19 @@ class VhdlBatchCompilerTest
 				+ "end entity;\n"
 				+ "architecture rtl of top is\n"
 				+ "  component leaf is\n"
+				+ "    generic (w : integer := 1);\n"
 				+ "    port (a : in integer; b : out integer);\n"
 				+ "  end component;\n"
 				+ "  signal s, t : integer;\n"
+				+ "  signal b : bit;\n"
+				+ "  signal r : real; signal n : natural; signal v : bit_vector(1 downto 0);\n"
 				+ "begin\n"
 				+ "  u0 : leaf port map (a => s, b => t);\n"
 				+ "  s <= inc(t);\n"
 				+ "  t <= missing_sig;\n"
+				+ "  b <= t;\n"
+				+ "  u1 : leaf generic map (w => r) port map (b, t);\n"
+				+ "  r <= 1.5;\n"
 				+ "end architecture;\n");
 		Path build = Files.writeString(dir.resolve("default.build"), pkg + "\n" + leaf + "\n" + top + "\n");
 
@@ -77,11 +85,25 @@ class VhdlBatchCompilerTest
 		Collection<DVTProblem> problems = DVTProblemManager.getInstance().getProblems(RfMixedLangManager.BATCH_PROJECT,
 				DVTProblemMatcher.matchAll(), DVTProblemComparator.INSTANCE);
 		assertTrue(problems.stream().anyMatch(p -> p.getMessage().startsWith("UNDECLARED_IDENTIFIER: Identifier 'missing_sig'")
-				&& p.getPath().equals(top.toString()) && p.getLine() == 12), problems::toString);
-		// the function call and the instance resolve to the declarations in the other files
-		assertTrue(problems.stream().noneMatch(p -> p.getMessage().contains("'inc'") || p.getMessage().contains("Component 'leaf'")),
+				&& p.getPath().equals(top.toString()) && p.getLine() == 15), problems::toString);
+		// an integer signal assigned to a bit signal, a bit signal as the actual of an integer port and
+		// a real one as the actual of an integer generic
+		assertTrue(problems.stream().anyMatch(p -> p.getMessage().startsWith("TYPE_MISMATCH: Type error resolving expression 't' to type 'standard.bit'")
+				&& p.getPath().equals(top.toString()) && p.getLine() == 16), problems::toString);
+		assertTrue(problems.stream().anyMatch(p -> p.getMessage().startsWith("TYPE_MISMATCH: Type error resolving expression 'b' to type 'standard.integer'")
+				&& p.getLine() == 17), problems::toString);
+		assertTrue(problems.stream().anyMatch(p -> p.getMessage().startsWith("TYPE_MISMATCH: Type error resolving expression 'r' to type 'standard.integer'")
+				&& p.getLine() == 17), problems::toString);
+		// a real literal fits real, whose range in std.standard has real bounds; the named and the
+		// positional port maps connect every port
+		assertTrue(problems.stream().noneMatch(p -> (p.getPath().equals(top.toString()) && p.getLine() == 18) || p.getMessage().startsWith("MISSING_PORT_CONNECTION")),
 				problems::toString);
-		// integer comes from the predefined std.standard package every design unit uses
+		// the function call and the instance resolve to the declarations in the other files, and the
+		// function's declaration to its body
+		assertTrue(problems.stream().noneMatch(p -> p.getMessage().contains("'inc") || p.getMessage().contains("Component 'leaf'")),
+				problems::toString);
+		// integer, natural (a subtype) and bit_vector (an array type) come from the predefined
+		// std.standard package every design unit uses
 		assertTrue(problems.stream().noneMatch(p -> p.getMessage().startsWith("NON_EXISTING_TYPE")), problems::toString);
 	}
 }

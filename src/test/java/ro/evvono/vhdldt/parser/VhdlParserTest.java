@@ -135,4 +135,17 @@ class VhdlParserTest
 
 		assertEquals("[26:else, 41:'Z', 26:when, 26:p, 72:., 26:all, 132:', 26:length]", texts.toString());
 	}
+
+	@Test
+	void lexerKeepsTheCaseOfNamesNotOfReservedWords() throws Exception
+	{
+		// the model's scopes ignore case, but the names of its own types in std.standard are compared as written
+		VhdlLexer lexer = new VhdlLexer(new StringReader("TYPE Any_Type Is"));
+		List<String> texts = new ArrayList<>();
+		for (Token t = lexer.nextToken(); t.getType() != VhdlParserTokenTypes.EOF; t = lexer.nextToken()) {
+			texts.add(t.getText());
+		}
+
+		assertEquals("[type, Any_Type, is]", texts.toString());
+	}
 }

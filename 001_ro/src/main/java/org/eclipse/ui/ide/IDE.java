@@ -47,6 +47,10 @@ public final class IDE {
 		return null;
 	}
 
+	public static IEditorPart openEditor(IWorkbenchPage page, java.net.URI uri, String editorId, boolean activate) throws PartInitException {
+		return null;
+	}
+
 	/**
 	 * Opens nothing either: there is no editor for a file outside the workspace.
 	 */

@@ -4151,6 +4151,17 @@ public abstract class BuildConfigManagerCommon {
 		return dirValue;
 	}
 
+	/** Location of the GNU C++ compiler (dvt_gpp directive), or null when none is given. */
+	public static String getCppCompiler(IProject project) {
+		String dirValue = (String) getDirectiveValue(project, Directive.gpp);
+		return (dirValue == null || dirValue.isEmpty()) ? null : dirValue;
+	}
+
+	/** Extra arguments of the GNU C++ compiler (dvt_gpp_args directive). */
+	public static String getGlobalCppflags(IProject project) {
+		return (String) getDirectiveValue(project, Directive.gppArgs);
+	}
+
 	public static String getCxxStandardFlags(IProject project) {
 
 		String cxx_std_flags = (String) getDirectiveValue(project, Directive.E);

@@ -88,7 +88,7 @@ public class DvtPathToSignal extends DvtPathToSignalCommon {
 		CopyHierarchyPathAction action = new CopyHierarchyPathAction(editor, offset);
 		action.run();
 
-		String path = action.getHierarchyPath();
+		String path = action.getPath();
 
 		return path;
 	}
@@ -126,12 +126,12 @@ public class DvtPathToSignal extends DvtPathToSignalCommon {
 			return null;
 		}
 
-		TextDocumentPositionParams textDocumentPositionParams = params.getPositionParams();
+		TextDocumentPositionParams textDocumentPositionParams = params.getTextDocumentPositionParams();
 		
 		// With no text position, the request is taken to come from a diagram, and the diagram
 		// editor is looked up by its ID.
 		if(textDocumentPositionParams == null) {
-			return getPathFromDiagram(DiagramsManagerUtils.INSTANCE.getDiagramEditorByID(params.getDiagramEditorId()), params.getSeparator());
+			return getPathFromDiagram(DiagramsManagerUtils.INSTANCE.getDiagramEditorByID(params.getDiagramID()), params.getPathSeparator());
 		}
 		
 		TextDocumentIdentifier textDocument = textDocumentPositionParams.getTextDocument();

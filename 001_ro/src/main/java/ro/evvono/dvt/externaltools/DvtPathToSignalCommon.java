@@ -34,7 +34,7 @@ private static String defaultSeparator = DVTStringUtil.lineSeparator;
 			separator = defaultSeparator;
 		}
 
-		Set<DSelectable> selectables = selection.getSelectedElements();
+		Set<DSelectable> selectables = selection.getSelectables();
 
 		if (selectables == null || selectables.isEmpty()) {
 			return "";
@@ -138,7 +138,7 @@ private static String defaultSeparator = DVTStringUtil.lineSeparator;
 		// used for unique paths
 		final Set<String> set = new HashSet<String>(1);
 		for (DSelectable selectable : selectables) {
-			INLViewSelectable viewSelectable = KLayDrawUtils.toViewSelectable(selectable);
+			INLViewSelectable viewSelectable = KLayDrawUtils.asViewSelectable(selectable);
 			if (viewSelectable == null) {
 				// element is not selectable
 				continue;

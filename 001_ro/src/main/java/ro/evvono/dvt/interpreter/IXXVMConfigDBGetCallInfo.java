@@ -5,8 +5,8 @@ package ro.evvono.dvt.interpreter;
  */
 public interface IXXVMConfigDBGetCallInfo extends IXXVMConfigDBSetGetCallInfo {
 
-    void setSetCall(IXXVMConfigDBSetCallInfo setConfig);
+    void bindSetter(IXXVMConfigDBSetCallInfo setterCallInfo);
 
-    IXXVMConfigDBSetCallInfo getSetCall();
+    IXXVMConfigDBSetCallInfo getMatchedSetter();
 
 }

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public interface IXXVMConfigDBSetCallInfo extends IXXVMConfigDBSetGetCallInfo {
 
-    void addSuccessfulGet(IXXVMConfigDBGetCallInfo successfulGet);
+    void addGetter(IXXVMConfigDBGetCallInfo getter);
 
-    List<IXXVMConfigDBGetCallInfo> getSuccessfulGets();
+    List<IXXVMConfigDBGetCallInfo> getGetters();
 
-    boolean isUnmatched();
+    boolean isReadOnly();
 }

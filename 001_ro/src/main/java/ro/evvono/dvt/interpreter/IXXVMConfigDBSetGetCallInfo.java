@@ -8,7 +8,7 @@ import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.util.MethodCall;
 
 /**
- * Common data of a config DB set or get call; isSetCall tells the two apart.
+ * Common data of a config DB set or get call.
  */
 public interface IXXVMConfigDBSetGetCallInfo {
 
@@ -18,27 +18,34 @@ public interface IXXVMConfigDBSetGetCallInfo {
 
     String getValue();
 
-    String getValueTypeName();
+    String getParameterizedType();
 
-    String getCallerPath();
+    String getContext();
 
-    GoToInfo getCallGoToInfo();
+    GoToInfo getGoToInfo();
 
     /**
-     * Paired with setCallRWCount, so the count can be assigned after the call is built.
+     * Paired with setIdEvaluation, so the id can be assigned after the call is built.
      */
-    int getCallRWCount();
+    int getIdEvaluation();
 
-    void registerIn(Map<String, List<IXXVMConfigDBSetGetCallInfo>> xuvmConfigDbCalls);
+    void addToFilterGroups(Map<String, List<IXXVMConfigDBSetGetCallInfo>> target);
 
-    IRfNamedElement getContextElement();
+    IRfNamedElement getMethodElement();
 
     MethodCall getMethodCall();
 
-    boolean isSetCall();
+    boolean isXvmPath();
 
-    void appendCallInfo(StringBuilder sb, String componentFullRegPathPrefix);
+    void appendXML(StringBuilder target, String prefix);
 
-    void setCallRWCount(int elRWCount);
+    void setIdEvaluation(int idEvaluation);
+
+    /**
+     * No call is hidden by the content filters unless an implementation says so.
+     */
+    default boolean isFilteredByContent() {
+        return false;
+    }
 
 }

@@ -11,41 +11,41 @@ import ro.evvono.dvt.model.reflection.IRfNamedElement;
  */
 public interface IXXVMFactoryOverrideElement {
 
-    String getDescription(boolean shortInfo);
+    String getFullPath(boolean forDisplay);
 
     String getOriginalTypeName();
 
     String getOverrideTypeName();
 
-    IRfNamedElement getOriginalType();
+    IRfNamedElement getOriginalElement();
 
-    IRfNamedElement getOverrideType();
+    IRfNamedElement getOverrideElement();
 
-    void addAffectedObject(IXXVMObject xvmObject);
+    void addAppliedTo(IXXVMObject obj);
 
     /**
-     * True for an instance override, false for a type override.
+     * True once the override is marked obsolete.
      */
-    boolean isInstanceOverride();
+    boolean isObsolete();
 
-    boolean isApplied();
+    boolean hasChain();
 
-    List<IXXVMObject> getAffectedObjects();
+    List<IXXVMObject> getAppliedTo();
 
-    GoToInfo getOverrideGoToInfo();
+    GoToInfo getGoToInfo();
 
-    List<IXXVMFactoryOverrideElement> getRelatedOverrides();
+    List<IXXVMFactoryOverrideElement> getChain();
 
-    void appendOverrideInfo(StringBuilder sb, String suffix1);
+    void appendXml(StringBuilder formatted, String indent);
 
-    List<String> getInstancePaths();
+    List<String> getNotes();
 
-    void setObjRWCount(int objReadAndWriteCount);
+    void setId(int id);
 
-    int getObjRWCount();
+    int getId();
 
-    void addChildOverride(IXXVMFactoryOverrideElement childFactoryOverrideElement);
+    void addChainNeighbour(IXXVMFactoryOverrideElement overrideElement);
 
-    List<IXXVMFactoryOverrideElement> getChildOverrides();
+    List<IXXVMFactoryOverrideElement> getChainNeighbours();
 
 }

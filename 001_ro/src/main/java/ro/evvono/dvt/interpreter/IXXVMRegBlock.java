@@ -6,14 +6,14 @@ import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 
 /**
- * Register or register block; getRegisterKind tells which.
+ * Register or register block; getKind tells which.
  */
 public interface IXXVMRegBlock {
 
     /**
-     * Null by default, meaning no override element.
+     * Null by default, meaning no register type.
      */
-    default IRfNamedElement getOverrideElement() {
+    default IRfNamedElement getRegisterType() {
         return null;
     }
 
@@ -21,44 +21,44 @@ public interface IXXVMRegBlock {
         REGISTER, BLOCK
     }
 
-    RegisterKind getRegisterKind();
+    RegisterKind getKind();
 
-    IRfNamedElement getRegElement();
+    IRfNamedElement getNamedElement();
 
-    String getBlockName();
+    String getName();
 
-    String getFullPath();
+    String getFullName();
 
-    String getRegTypeName();
+    String getSequencer();
 
-    String getAddress();
+    String getDecimalAddress();
 
-    void clear();
+    void dispose();
 
-    GoToInfo getRegGoToInfo();
+    GoToInfo getGoToInfo();
 
-    IRfNamedElement getParentElement();
+    IRfNamedElement getNamedElementClass();
 
-    String getElementId();
+    String getComment();
 
-    void setRegElement(IRfNamedElement axiElement);
+    void setNamedElement(IRfNamedElement namedElement);
 
-    void setParentElement(IRfNamedElement eparent);
+    void setNamedElementClass(IRfNamedElement namedElementClass);
 
-    void setElementId(String eelementId);
+    void setComment(String comment);
 
     /**
-     * onlyReferencedObjectId restricts the XML written to that referenced object.
+     * Writes the XML element; tab is the indentation put before it.
      */
-    void appendRegXml(StringBuilder sb, String onlyReferencedObjectId);
+    void serialize(StringBuilder sb, String tab);
 
-    void setParent(IXXVMRegBlock xParent);
+    void addChild(IXXVMRegBlock child);
 
-    List<IXXVMRegBlock> getChildRegBlocks();
+    List<IXXVMRegBlock> getChildren();
 
-    boolean isReferenced();
+    boolean isBlock();
 
-    String getDescription();
+    String getHexAddress();
 
-    String getAccess();
+    String getRights();
 }

@@ -705,6 +705,11 @@ public class XArrayValueHolder extends XValueHolder {
 		return ((IRfListType) getNamedElement()).xGetItemField(name, itemType);
 	}
 
+	/** The type of the array's items (null when it could not be resolved). */
+	public IRfNamedElement getElementType() {
+		return this.itemType;
+	}
+
 	public IELParamValue getElementValue() {
 		// Returns null instead of building a value when the item type could not be resolved.
 		if (this.itemType == null) {

@@ -74,6 +74,13 @@ public class XMethodValueHolder extends XValueHolder {
         return null;
     }
 
+    /**
+     * The holder that keeps the method's static variables, for the method's instance.
+     */
+    public XValueHolder getStaticHolder() {
+        return _factory.getStaticHolder(_named, getInstanceHolder());
+    }
+
     public IRfMethodElement findStructHolder() {
         return (IRfMethodElement) getNamedElement();
     }

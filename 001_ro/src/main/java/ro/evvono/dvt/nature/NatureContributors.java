@@ -3,6 +3,8 @@ package ro.evvono.dvt.nature;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ServiceConfigurationError;
+import java.util.ServiceLoader;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -34,8 +36,8 @@ public class NatureContributors {
 		contributors.add(new DVTNatureContributorAdapter(LanguageKind.PSS));
 		contributors.add(new DVTNatureContributorAdapter(LanguageKind.PF));
 
-		// The registry can be null when running outside a started platform, in which case only the
-		// built-in adapters are registered.
+		// The registry is null when running outside a started platform: the plug-ins' contributors
+		// are then the ones registered as services (META-INF/services).
 		IExtensionRegistry extensionRegistry = Platform.getExtensionRegistry();
 		if(extensionRegistry != null)
 		{	
@@ -55,6 +57,19 @@ public class NatureContributors {
 					} catch ( CoreException exc ) {
 						DVTLogger.INSTANCE.logError(exc);
 					}
+				}
+			}
+		}
+		else
+		{
+			Iterator<INatureContributor> services = ServiceLoader.load(INatureContributor.class).iterator();
+			while (true) {
+				try {
+					if (!services.hasNext())
+						break;
+					contributors.add(services.next());
+				} catch (ServiceConfigurationError | LinkageError e) {
+					DVTLogger.INSTANCE.logError(e);
 				}
 			}
 		}

@@ -770,5 +770,21 @@ public abstract class CommentUtilsCommon {
 	}
 	
 	public abstract String getStartMarker();
+
+	/**
+	 * The comment's line breaks; with addSpaceForEveryNewline each one is preceded by a space, so
+	 * lines joined later stay separate words.
+	 */
+	public String formatNewlines(String comment, boolean addSpaceForEveryNewline) {
+		return addSpaceForEveryNewline ? comment.replace("\n", " \n") : comment;
+	}
+
+	/**
+	 * The formatted comment preceded by the start marker, as the tooltip builders put it before a
+	 * comment's content.
+	 */
+	public String addHeader(String comment) {
+		return getStartMarker() + comment;
+	}
 	
 }

@@ -17,7 +17,7 @@ public enum DistributionFunctions {
 			// Rounds half away from zero, e.g. 2.5 gives 3 and -2.5 gives -3.
 			return x >= 0 ? (long) (x + 0.5) : -(long) (-x + 0.5);
 		} else {
-			pi.reportError("Chi_square distribution must have positive degree of freedom");
+			pi.printError("Chi_square distribution must have positive degree of freedom");
 			return 0;
 		}
 	}
@@ -27,7 +27,7 @@ public enum DistributionFunctions {
 			double x = erlangRandom(seed, k_stage, mean);
 			return x >= 0 ? (long) (x + 0.5) : -(long) (-x + 0.5);
 		} else {
-			pi.reportError("k-stage erlangian distribution must have positive k");
+			pi.printError("k-stage erlangian distribution must have positive k");
 			return 0;
 		}
 	}
@@ -37,7 +37,7 @@ public enum DistributionFunctions {
 			double x = exponentialRandom(seed, mean);
 			return x >= 0 ? (long) (x + 0.5) : -(long) (-x + 0.5);
 		} else {
-			pi.reportError("Exponential distribution must have a positive mean");
+			pi.printError("Exponential distribution must have a positive mean");
 			return 0;
 		}
 
@@ -52,7 +52,7 @@ public enum DistributionFunctions {
 		if (mean > 0) {
 			return poissonRandom(seed, mean);
 		} else {
-			pi.reportError("Poisson distribution must have a positive mean");
+			pi.printError("Poisson distribution must have a positive mean");
 			return 0;
 		}
 	}
@@ -62,7 +62,7 @@ public enum DistributionFunctions {
 			double x = tRandom(seed, df);
 			return x >= 0 ? (long) (x + 0.5) : -(long) (-x + 0.5);
 		} else {
-			pi.reportError("t distribution must have positive degree of freedom");
+			pi.printError("t distribution must have positive degree of freedom");
 			return 0;
 		}
 

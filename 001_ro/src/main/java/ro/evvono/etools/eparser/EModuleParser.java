@@ -837,11 +837,18 @@ class EModuleParser implements RfWalkerTokenTypes
 		EAST n = node(WHEN_STRUCT_MEMBER, "when", first);
 		EAST whenType = node(WHEN_TYPE, "when", first);
 		List<Tok> names = new ArrayList<>();
+		// the field a name is a value of (FAST'mode), else null
+		List<Tok> fields = new ArrayList<>();
 		while (peek().kind == 'i' || at("'"))
 		{
 			if (!accept("'"))
 			{
 				names.add(next());
+				fields.add(null);
+			}
+			else if (!names.isEmpty() && peek().kind == 'i')
+			{
+				fields.set(fields.size() - 1, next());
 			}
 		}
 		if (names.isEmpty())
@@ -853,6 +860,10 @@ class EModuleParser implements RfWalkerTokenTypes
 		{
 			EAST qualifier = node(STRUCT_QUALIFIER, names.get(i).text, names.get(i));
 			qualifier.addChild(id(names.get(i)));
+			if (fields.get(i) != null)
+			{
+				qualifier.addChild(id(fields.get(i)));
+			}
 			whenType.addChild(qualifier);
 		}
 		if (names.size() > 1)
@@ -882,7 +893,9 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 		try
 		{
+			Tok bodyStart = peek();
 			n.addChild(expression());
+			n.addMeta("body", textFrom(bodyStart));
 			endLine(n, expect(";"));
 		}
 		catch (EToolsException e)

@@ -43,6 +43,7 @@ public class EParser
 	private final IConsoleGrabber logger;
 	private final List<IParsingListener> listeners = new CopyOnWriteArrayList<>();
 	private final Map<String, String> loadedModules = new LinkedHashMap<>();
+	private int clusterCount;
 	private final List<String> sourceFiles = new ArrayList<>();
 	private final List<String> predefinedFiles = new ArrayList<>();
 	private final List<String> libraryFiles = new ArrayList<>();
@@ -579,6 +580,8 @@ public class EParser
 		ModuleLoadedParsingInfo info = new ModuleLoadedParsingInfo(reset, fileName, lastAST, moduleErrors, new ArrayList<>(),
 				moduleComments, md5(content), content.getBytes(StandardCharsets.UTF_8).length);
 		info.setDuration(duration);
+		// each module is a cluster of its own: it sees the modules loaded before it and itself
+		info.setClusterIndex(clusterCount++);
 		for (IParsingListener listener : listeners)
 		{
 			listener.parsing(info);

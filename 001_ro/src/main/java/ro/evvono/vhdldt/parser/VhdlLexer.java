@@ -23,8 +23,9 @@ import ro.evvono.vhdldt.ui.preferences.PrefConst;
 /**
  * VHDL lexer: splits the text of one file into the tokens that {@link VhdlParser} reads through a
  * {@link VhdlLexerStack}. Identifiers and reserved words are one kind of token (reserved words are
- * told apart by the parser from their text, which the lexer gives in lower case for identifiers and
- * reserved words alike; extended identifiers keep their backslashes and case), except for
+ * told apart by the parser from their text, which the lexer gives in lower case for reserved words;
+ * other identifiers keep their case, which the model's case-insensitive scopes ignore and its own
+ * type names in the predefined files need; extended identifiers keep their backslashes), except for
  * <code>library</code> and <code>use</code>, which get their own types so the lexer stack can mark
  * the lines of library and use clauses. Comments (<code>--</code> to the end of the line, and
  * <code>/* ... *&#47;</code>) go to {@link VhdlUtil} with the lines they span; every new line is
@@ -199,7 +200,7 @@ public class VhdlLexer extends CharScanner implements TokenStream {
 		}
 		Token token = token(IDENTIFIER);
 		String text = getText().toLowerCase();
-		token.setText(text);
+		token.setText(RESERVED_WORDS.contains(text) ? text : getText());
 		if (text.equals("library")) {
 			token.setType(VhdlParserTokenTypes.LIBRARY);
 		} else if (text.equals("use")) {

@@ -14,7 +14,13 @@ import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorOccurrence;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorQualifier;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidImplicitConstants;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.utils.parser.CommentBlock;
 import ro.evvono.vhdldt.model.reflection.ArgInfo;
 import ro.evvono.vhdldt.model.reflection.DataType;
@@ -25,8 +31,12 @@ import ro.evvono.vhdldt.model.reflection.RfFunction;
 import ro.evvono.vhdldt.model.reflection.RfLibrary;
 import ro.evvono.vhdldt.model.reflection.RfPackage;
 import ro.evvono.vhdldt.model.reflection.RfProject;
+import ro.evvono.vhdldt.model.reflection.RfScalarType;
 import ro.evvono.vhdldt.model.reflection.RfType;
 import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHid;
+import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHidExpressionBuilder;
+import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHidImplicit;
+import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHidOperator;
 import ro.evvono.vhdldt.ui.preferences.PrefConst;
 
 /**
@@ -36,15 +46,19 @@ import ro.evvono.vhdldt.ui.preferences.PrefConst;
  * of the declarative parts (signals, constants, variables, types, subprograms, components) and
  * the concurrent statements of architecture bodies (processes, blocks, generate statements,
  * component instances and the simple statements). Expressions and the simple statements are read
- * token by token up to the ';' that ends them.
+ * token by token up to the ';' that ends them, save for the expressions the model is given as trees.
  * <p>
  * The parser builds the reflection model through the start and end calls of {@link RfProject}:
  * entities with their generics and ports, architectures, packages and package bodies with the
- * library, use and context clauses before them, signals, constants and variables, components,
+ * library, use and context clauses before them, signals, constants and variables, enumeration,
+ * numeric, array and record types and subtypes, components,
  * functions and procedures with their parameters, component and entity instances, and processes.
  * The names read in statements, conditions and port and generic maps are given to the current
- * scope as identifiers for the model's checks to resolve. Without a project it only checks the
- * syntax. Syntax
+ * scope as identifiers for the model's checks to resolve. Concurrent signal assignments and port
+ * and generic maps whose expressions are made of names, literals, operators and parentheses are
+ * given to it as assignments and associations over expression trees, whose types its checks
+ * compare; the range of a scalar type made of two literals is given to the type. Without a project
+ * it only checks the syntax. Syntax
  * errors are reported through {@link VhdlUtil} with their file and line; the parser goes on after
  * the next ';'.
  */
@@ -381,6 +395,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			subprogram();
 		} else if (is("type")) {
 			typeDeclaration();
+		} else if (is("subtype")) {
+			subtypeDeclaration();
 		} else if (is("component")) {
 			component();
 		} else if (is("package")) {
@@ -467,7 +483,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		RfDefElement def = null;
 		if (project != null && (body || is(";"))) {
 			def = project.startFunction(name.getText(), compileInfo(), procedure, RfFunction.SIMPLE_SUBPROGRAM, result,
-					args, null, false, lineInfo(name), lineInfo(LT(1)), null, comment(start), false);
+					args, null, body, lineInfo(name), lineInfo(LT(1)), null, comment(start), false);
 		}
 		if (is(";")) {
 			Token end = LT(1);
@@ -582,11 +598,21 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		consume();
 		if (is("record")) {
+			// record_type_definition ::= record element_declaration { element_declaration } end
+			// record [ simple_name ], with element_declaration ::= identifier_list : subtype_indication ;
+			RfDefElement def = startType(name, start, RfType.TypeKind.IS_RECORD);
 			consume();
 			while (LA(1) != EOF && !is("end")) {
-				skipToSemi();
+				try {
+					recordElement();
+				} catch (SyntaxError e) {
+					recover(e);
+				}
 			}
-			endOf("record");
+			Token end = endOf("record");
+			if (def != null) {
+				project.endType(def, lineInfo(end), RfType.TypeKind.IS_RECORD, null);
+			}
 		} else if (is("protected")) {
 			consume();
 			if (is("body")) {
@@ -613,9 +639,25 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 			expect(")");
 			endType(def, RfType.TypeKind.IS_ENUM_SCALAR);
+		} else if (is("array")) {
+			// array_type_definition ::= array ( index_subtype_definition { , ... } ) of
+			// element_subtype_indication, unbounded (range <>), or array index_constraint of ...
+			consume();
+			boolean unbounded = false;
+			for (int i = 1; !unbounded && !isAt(i, "of") && LT(i).getType() != EOF; i++) {
+				unbounded = isAt(i, "<>");
+			}
+			skipParens();
+			expect("of");
+			DataType element = subtypeIndication();
+			RfType.TypeKind kind = unbounded ? RfType.TypeKind.IS_UNBOUND_ARRAY : RfType.TypeKind.IS_ARRAY;
+			endType(startType(name, start, kind, element), kind);
 		} else if (is("range")) {
 			// integer, floating and physical types: range constraint [ units ... end units ]
 			RfDefElement def = startType(name, start, RfType.TypeKind.IS_NUMERIC_SCALAR);
+			if (def != null && isRangeOfLiterals()) {
+				new ExpressionReader().range(def);
+			}
 			skipUntil(";", "units");
 			if (is("units")) {
 				while (LA(1) != EOF && !is("end")) {
@@ -633,10 +675,59 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 	}
 
+	/**
+	 * range [ sign ] literal to | downto [ sign ] literal of an integer, floating or physical type
+	 * declaration, with the next token on range: whether the range is made of two literals, which
+	 * the model is given; other ranges are only skipped.
+	 */
+	private boolean isRangeOfLiterals() throws TokenStreamException {
+		int i = isAt(2, "-") || isAt(2, "+") ? 3 : 2;
+		if (LT(i).getType() != VhdlLexer.ABSTRACT_LITERAL || !(isAt(i + 1, "to") || isAt(i + 1, "downto"))) {
+			return false;
+		}
+		i += isAt(i + 2, "-") || isAt(i + 2, "+") ? 3 : 2;
+		return LT(i).getType() == VhdlLexer.ABSTRACT_LITERAL && (isAt(i + 1, ";") || isAt(i + 1, "units"));
+	}
+
+	/** element_declaration ::= identifier_list : element_subtype_definition ; as members of the record type */
+	private void recordElement() throws TokenStreamException {
+		Token start = LT(1);
+		List<Token> names = identifierList();
+		expect(":");
+		DataType dataType = subtypeIndication();
+		Token end = LT(1);
+		expectSemi();
+		if (project != null) {
+			for (Token name : names) {
+				project.startVariable(name.getText(), compileInfo(), IRfFieldElement.VHDL_INTERFACE_NONE,
+						IRfFieldElement.VHDL_RECORD_ELEMENT, null, dataType, null, lineInfo(name), lineInfo(end),
+						comment(start));
+			}
+		}
+	}
+
+	/**
+	 * subtype_declaration ::= subtype identifier is subtype_indication ; the subtype in the model
+	 * has the type mark of the indication as its base.
+	 */
+	private void subtypeDeclaration() throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		Token name = identifier();
+		expect("is");
+		DataType base = subtypeIndication();
+		endType(startType(name, start, RfType.TypeKind.IS_SUBTYPE, base), RfType.TypeKind.IS_SUBTYPE);
+	}
+
 	/** Opens a type declaration in the model; null when there is no model to build */
 	private RfDefElement startType(Token name, Token start, RfType.TypeKind kind) {
+		return startType(name, start, kind, null);
+	}
+
+	/** Opens a type declaration with the type it is made of (element type, base type) in the model */
+	private RfDefElement startType(Token name, Token start, RfType.TypeKind kind, DataType dataType) {
 		return project == null ? null
-				: project.startType(name.getText(), compileInfo(), kind, null, lineInfo(name), lineInfo(name),
+				: project.startType(name.getText(), compileInfo(), kind, dataType, lineInfo(name), lineInfo(name),
 						comment(start));
 	}
 
@@ -699,8 +790,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			instance(label);
 		} else {
 			// signal assignments, assertions, procedure calls
-			namesUntil(";");
-			expectSemi();
+			simpleStatement();
 		}
 	}
 
@@ -755,12 +845,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (is("generic") && isAt(2, "map")) {
 			consume();
 			consume();
-			namesInParens();
+			associationList(HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER, HidQualifierCache.GENERIC_MAP_FORMAL_PART);
 		}
 		if (is("port") && isAt(2, "map")) {
 			consume();
 			consume();
-			namesInParens();
+			associationList(HidQualifierCache.IS_PORT_CONNECTION_QUALIFIER, HidQualifierCache.PORT_MAP_FORMAL_PART);
 		}
 		Token end = LT(1);
 		expectSemi();
@@ -918,6 +1008,279 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		} else {
 			namesUntil(";");
 			expectSemi();
+		}
+	}
+
+	/**
+	 * A concurrent simple statement up to its ';'. A signal assignment target <= expression ; whose
+	 * target is a name and whose value is made of names, literals, operators and parentheses is
+	 * given to the model as an assignment with the tree of its expression, for the model's checks to
+	 * compare the types of the two sides; any other statement gives the model the names it holds.
+	 */
+	private void simpleStatement() throws TokenStreamException {
+		if (project != null && LA(1) == VhdlLexer.IDENTIFIER && !isReservedWord(LT(1).getText()) && isAt(2, "<=")
+				&& expressionEnd(3, false) > 0) {
+			ExpressionReader reader = new ExpressionReader();
+			if (reader.builder != null) {
+				reader.assignment();
+			}
+		}
+		namesUntil(";");
+		expectSemi();
+	}
+
+	/**
+	 * Where the expression that starts at the i-th token ends, when it is made of names, literals,
+	 * operators and parentheses only (no calls, indexes, attributes, selected names, aggregates,
+	 * waveforms or conditions, which are given to the model as names): the index of the ';' that
+	 * ends the statement or, in an association list, of the ',' or ')' after the element; -1 for
+	 * any other expression.
+	 */
+	private int expressionEnd(int i, boolean inList) throws TokenStreamException {
+		boolean operand = true;
+		int depth = 0;
+		for (;; i++) {
+			Token token = LT(i);
+			if (token == null || token.getType() == EOF) {
+				return -1;
+			}
+			String text = token.getText();
+			if (operand) {
+				if ("(".equals(text)) {
+					depth++;
+				} else if (UNARY_OPERATORS.contains(text)) {
+					continue;
+				} else if (token.getType() == VhdlLexer.IDENTIFIER) {
+					if (isReservedWord(text) || loopParameters.contains(text.toLowerCase())) {
+						return -1;
+					}
+					operand = false;
+				} else if (token.getType() == VhdlLexer.ABSTRACT_LITERAL
+						|| token.getType() == VhdlLexer.CHARACTER_LITERAL) {
+					operand = false;
+				} else {
+					return -1;
+				}
+			} else if (")".equals(text) && depth > 0) {
+				depth--;
+			} else if (depth == 0 && (inList ? ",".equals(text) || ")".equals(text) : token.getType() == SEMI)) {
+				return i;
+			} else if (BINARY_OPERATORS.containsKey(text)) {
+				operand = true;
+			} else {
+				return -1;
+			}
+		}
+	}
+
+	/**
+	 * Whether the next tokens are an association list ( [ formal => ] actual { , ... } ) whose
+	 * formals are simple names and whose actuals are open or expressions {@link #expressionEnd}
+	 * accepts.
+	 */
+	private boolean isSimpleAssociationList() throws TokenStreamException {
+		if (!is("(")) {
+			return false;
+		}
+		int i = 2;
+		for (;;) {
+			if (LT(i).getType() == VhdlLexer.IDENTIFIER && !isReservedWord(LT(i).getText()) && isAt(i + 1, "=>")) {
+				i += 2;
+			}
+			i = isAt(i, "open") ? i + 1 : expressionEnd(i, true);
+			if (i < 0 || !(isAt(i, ",") || isAt(i, ")"))) {
+				return false;
+			}
+			if (isAt(i++, ")")) {
+				return true;
+			}
+		}
+	}
+
+	/**
+	 * generic_map_aspect ::= generic map ( association_list ) and port_map_aspect ::= port map
+	 * ( association_list ), from the '(': a list {@link #isSimpleAssociationList} accepts is given to
+	 * the model as one association per element (formal => actual, or the actual alone in its
+	 * position) with the qualifier of its kind, for the model to connect it and compare the types of
+	 * its two sides; any other list gives the model the names it holds.
+	 */
+	private void associationList(long association, long formalPart) throws TokenStreamException {
+		if (project != null && isSimpleAssociationList()) {
+			ExpressionReader reader = new ExpressionReader();
+			if (reader.builder != null) {
+				reader.associations(association, formalPart);
+				return;
+			}
+		}
+		namesInParens();
+	}
+
+	private static final java.util.Set<String> UNARY_OPERATORS = new java.util.HashSet<String>(
+			java.util.Arrays.asList("not", "abs", "+", "-"));
+
+	/**
+	 * The binary operators of expressions: for each, its operator type in the model and its
+	 * precedence (logical 1, relational 2, shift 3, adding 4, multiplying 5, exponent 6).
+	 */
+	private static final java.util.Map<String, int[]> BINARY_OPERATORS = new java.util.HashMap<String, int[]>();
+
+	static {
+		String[] texts = { "and", "or", "nand", "nor", "xor", "xnor", "=", "/=", "<", "<=", ">", ">=", "?=", "?/=",
+				"sll", "srl", "sla", "sra", "rol", "ror", "+", "-", "&", "*", "/", "mod", "rem", "**" };
+		int[] types = { 10, 96, 77, 82, 165, 164, 229, 193, 227, 190, 228, 191, 212, 208, 132, 135, 131, 134, 121,
+				122, 225, 226, 233, 223, 224, 76, 118, 188 };
+		int[] precedences = { 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 5, 6 };
+		for (int i = 0; i < texts.length; i++) {
+			BINARY_OPERATORS.put(texts[i], new int[] { types[i], precedences[i] });
+		}
+	}
+
+	/**
+	 * Reads an assignment or association list whose expressions {@link #expressionEnd} accepted and
+	 * gives it to the model as its expression builder expects: the operands first, then each
+	 * operator, which takes its operands from the builder and is added to the current scope. The
+	 * names are added to the scope as identifiers on the way, as {@link #nameToken} adds them. It
+	 * also gives scalar types their ranges. A class of its own, loaded only when a model is built.
+	 */
+	private final class ExpressionReader {
+		final RfHidExpressionBuilder builder = RfHidExpressionBuilder.makeBuilder(project, project, project, false);
+
+		final ParserPath path = new ParserPath(getFilename());
+
+		/** target <= expression, up to (not including) the ';' */
+		void assignment() throws TokenStreamException {
+			primary();
+			Token operator = LT(1);
+			consume();
+			expression(1);
+			operator(operator, operator.getText(), 190, HidOperatorQualifier.IS_CONTINUOUS_ASSIGN.value(),
+					IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			builder.clear();
+		}
+
+		/** The association list, from its '(' to its ')' */
+		void associations(long association, long formalPart) throws TokenStreamException {
+			expect("(");
+			for (;;) {
+				Token start = LT(1);
+				if (isAt(2, "=>")) {
+					builder.setQualifiers(HidQualifierCache.FORMAL_PART_QUALIFIER | formalPart);
+					primary();
+					consume();
+				} else {
+					builder.addValue(RfHidImplicit.makeImplicit(IHidImplicitConstants.ImplicitType.IMPLICIT_CONNECTED_STRING,
+							IHidImplicitConstants.ImplicitType.CONNECTED.id), start.getOffset());
+				}
+				builder.setQualifiers(HidQualifierCache.ACTUAL_PART_QUALIFIER);
+				if (is("open")) {
+					builder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(),
+							IHidImplicitConstants.ImplicitType.OPEN_UNCONNECTED.id), LT(1).getOffset());
+					consume();
+				} else {
+					expression(1);
+				}
+				builder.setQualifiers(0L);
+				operator(start, "=>", IHidOperatorConstants.OperatorType.ASSOCIATION.id, association,
+						IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+				builder.clear();
+				if (!is(",")) {
+					break;
+				}
+				consume();
+			}
+			expect(")");
+		}
+
+		/** The operands and operators of precedence minPrecedence or higher, by precedence climbing */
+		private void expression(int minPrecedence) throws TokenStreamException {
+			unary();
+			for (;;) {
+				int[] binary = BINARY_OPERATORS.get(LT(1).getText());
+				if (binary == null || binary[1] < minPrecedence || LA(1) == SEMI) {
+					return;
+				}
+				Token operator = LT(1);
+				consume();
+				expression(binary[1] + 1);
+				operator(operator, operator.getText(), binary[0], 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			}
+		}
+
+		/** [ not | abs | sign ] primary */
+		private void unary() throws TokenStreamException {
+			Token operator = LT(1);
+			if (!UNARY_OPERATORS.contains(operator.getText())) {
+				primary();
+				return;
+			}
+			consume();
+			unary();
+			int type = "not".equals(operator.getText()) ? 83 : "abs".equals(operator.getText()) ? 4
+					: BINARY_OPERATORS.get(operator.getText())[0];
+			operator(operator, operator.getText(), type, 0L, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+		}
+
+		/** A name, a literal or a parenthesized expression */
+		private void primary() throws TokenStreamException {
+			Token token = LT(1);
+			consume();
+			if ("(".equals(token.getText())) {
+				expression(1);
+				expect(")");
+			} else if (token.getType() == VhdlLexer.IDENTIFIER) {
+				HidOccurrence occurrence = new HidOccurrence(token.getOffset(), token.getOffset(), token.getLine(), 0L,
+						null);
+				RfHid hid = new RfHid(token.getText(), null, occurrence, compileInfo());
+				builder.addIdentifier(IHidHolderConstants.HidRequest.of(hid, path, occurrence, -1, false), null);
+			} else {
+				builder.addValue(RfHidImplicit.makeImplicit(token.getText(),
+						token.getType() == VhdlLexer.CHARACTER_LITERAL ? 181 : 180), token.getOffset());
+			}
+		}
+
+		/**
+		 * Gives the scalar type just started the range {@link #isRangeOfLiterals} accepted, as an
+		 * operator over its bounds, from which the type tells floating types from the others; the
+		 * tokens are left to be skipped.
+		 */
+		void range(RfDefElement def) throws TokenStreamException {
+			if (!(def.getLastNamedElement() instanceof RfScalarType)) {
+				return;
+			}
+			int i = isAt(2, "-") || isAt(2, "+") ? 3 : 2;
+			Token direction = LT(i + 1);
+			RfHidOperator range = new RfHidOperator("to".equals(direction.getText()) ? 145 : 38,
+					IHidOperatorConstants.OperatorKind.BINARY_OPERATOR, direction.getText(), occurrence(direction),
+					compileInfo());
+			range.addLHValue(bound(i));
+			range.addRHValue(bound(isAt(i + 2, "-") || isAt(i + 2, "+") ? i + 3 : i + 2));
+			((RfScalarType) def.getLastNamedElement()).setRange(range);
+		}
+
+		/** The literal bound at the i-th token, under a unary operator for the sign before it */
+		private IHidObject bound(int i) throws TokenStreamException {
+			RfHidImplicit value = RfHidImplicit.makeImplicit(LT(i).getText(), 180);
+			Token sign = LT(i - 1);
+			if (!"-".equals(sign.getText()) && !"+".equals(sign.getText())) {
+				return value;
+			}
+			RfHidOperator signed = new RfHidOperator(BINARY_OPERATORS.get(sign.getText())[0],
+					IHidOperatorConstants.OperatorKind.UNARY_OPERATOR, sign.getText(), occurrence(sign), compileInfo());
+			signed.addLHValue(value);
+			return signed;
+		}
+
+		private HidOperatorOccurrence occurrence(Token token) {
+			return new HidOperatorOccurrence(token.getOffset(), token.getOffset(), token.getLine(), 0L, null);
+		}
+
+		/** Gives the model an operator, which takes its operands from those read before it */
+		private void operator(Token token, String text, int type, long qualifier,
+				IHidOperatorConstants.OperatorKind kind) {
+			HidOperatorOccurrence occurrence = occurrence(token);
+			occurrence.addQualifier(qualifier);
+			RfHidOperator operator = new RfHidOperator(type, kind, text, occurrence, compileInfo());
+			builder.addOperator(IHidHolderConstants.OperatorRequest.of(operator, path, occurrence, false));
 		}
 	}
 

@@ -52,7 +52,7 @@ public class VlogExternalToolsDelegate implements IExternalToolsDelegate {
 				return null;
 			return candidate;
 		}
-			List<String> incDirsPath = BuildConfigManager.getIncdirs(project, null);
+			List<String> incDirsPath = BuildConfigManager.getIncdirPaths(project, null);
 			String fullFileName = knownPath;
 			File classicFile = null;
 			String fileSeparator = System.getProperty("file.separator");
@@ -95,7 +95,7 @@ public class VlogExternalToolsDelegate implements IExternalToolsDelegate {
 		if (!Path.fromOSString(filePath).isAbsolute())
 			filePath = Path.fromOSString(workingDirectory).append(filePath).toOSString();
 		filePath = DVTUtilsCommon.INSTANCE.getCrossPlatformPath(filePath);
-		VlogFileUtils.getInstance().openFile(project, filePath, line);
+		VlogFileUtils.getInstance().onFileChanged(project, filePath, line);
 	}
 
 	@Override

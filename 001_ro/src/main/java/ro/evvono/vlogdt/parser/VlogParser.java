@@ -2582,18 +2582,20 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		VlogFileInstance instance = custom(end).getFileInstance();
 		LineInfo info = lineInfo(end);
+		// the end calls set the def's comment again, so they are given the one found above the unit
+		CommentBlock comment = pair.getDefElement() != null ? pair.getDefElement().getCommentBlock() : null;
 		switch (unit) {
 		case UNIT_INTERFACE:
-			project.endInterface(instance, pair, info, null, label, util, VlogUtil.getDefaultSyntax(), false);
+			project.endInterface(instance, pair, info, comment, label, util, VlogUtil.getDefaultSyntax(), false);
 			break;
 		case UNIT_PROGRAM:
-			project.endProgram(instance, pair, info, null, label, util, VlogUtil.getDefaultSyntax(), false);
+			project.endProgram(instance, pair, info, comment, label, util, VlogUtil.getDefaultSyntax(), false);
 			break;
 		case UNIT_PACKAGE:
 			project.endPackage(instance, pair, info, label);
 			break;
 		default:
-			project.endModule(instance, pair, info, null, label, util, VlogUtil.getDefaultSyntax(), false);
+			project.endModule(instance, pair, info, comment, label, util, VlogUtil.getDefaultSyntax(), false);
 			break;
 		}
 	}

@@ -37,6 +37,11 @@ public class R2LResultContainer {
 	public String lastToken;
 	public IRfScopeElement enclosingScope;
 	public boolean stopped;
+
+	// read by the content assist processor when it builds element proposals
+	public boolean omitArguments;
+	public boolean uvmFieldEditor;
+	public int kind;
 	
 	/**
 	 * Null and empty arrays both count as no results. A non-empty files array alone is enough.

@@ -249,7 +249,7 @@ public class R2LTooltipManager extends R2LManager {
 			if (offset > 1 && document.getChar(offset - 2) == '.' && document.getChar(offset - 1) == '*') {
 				return new RfWNamedElementAndScope(instance, scope);
 			}
-			boolean isBuildConfig = BuildConfigManager.isBuildConfigMode(project
+			boolean isBuildConfig = BuildConfigManager.hasActiveBuildConfig(project
 					.getProject());
 			// The semantic hid lookup runs only for batch requests outside macros and build-config
 			// mode. Even then it runs only when no batch context exists at the offset and the
@@ -257,7 +257,7 @@ public class R2LTooltipManager extends R2LManager {
 			// 1000 bounds how far the context search reads.
 			if (!macroContext && !fromEditor && !isBuildConfig) {
 				if (forceScope
-						|| ( ( RfBatchUtils.findContextAt(project, parserPath,
+						|| ( ( RfBatchUtils.getCallRegionWithArgs(project, parserPath,
 								document, offset, 1000, true, true) == null )  && ! isInDeclarationRange()) ) {
 					// The hid path is taken only when no token is found at the offset; otherwise
 					// the parser path below handles the word.
@@ -387,9 +387,9 @@ public class R2LTooltipManager extends R2LManager {
 							scopeStack.isEmpty() ? retObj.enclosingScope : scopeStack.peek().getScope(), scopeStack,
 							null, null);
 				} else {
-					// A value of -1 means no identifier starts at the offset, so there is no word
-					// to resolve by name.
-					int firstCharOfIdentifier = RfBatchUtils.getIdentifierStart(document, offset);
+					// A value of -1 means no macro call encloses the offset, so there is no
+					// macro-expanded word to resolve by name.
+					int firstCharOfIdentifier = RfBatchUtils.findMacroNameOffset(document, offset);
 					if (firstCharOfIdentifier == -1) {
 						return new RfWNamedElementAndScope(null, scope);
 					}
@@ -427,9 +427,9 @@ public class R2LTooltipManager extends R2LManager {
 			R2LParser parser) {
 		final Invocation buildConfigInvocation = buildConfigInvocations
 				.get(buildConfigInvocations.size() - 1);
-		final String buildConfigLanguage = BuildConfigManager.getLanguage(buildConfigInvocation);
+		final String buildConfigLanguage = BuildConfigManager.getDefaultKeywordSet(buildConfigInvocation);
 		final Map buildConfigRules = BuildConfigManager
-				.getDefines(buildConfigInvocation);
+				.getExtensionKeywordSetMap(buildConfigInvocation);
 		final IBuildConfigParserConstants.ToolCompat mode = buildConfigInvocation.getToolCompat();
 		String hidString = parser.getHidString();
 		RfNamedElement originalScope = scope.getNamedElement();
@@ -501,8 +501,8 @@ public class R2LTooltipManager extends R2LManager {
 				RfNamedElement eScope = (instance == null ? scope
 						.getNamedElement() : instance);
 				ElementPath staticPath = DesignPathManager.getInstance()
-						.getElementPath(editor, offset, eScope, null,
-								false, false);
+						.findElementPathAt(editor, offset, eScope, null,
+								false, false, false);
 				// Resolves the hid in the context of the element path at the cursor. An instance,
 				// when known, is used as the root element instead of the current scope.
 				RfTypesResolver typesResolver = RfTypesResolver.forPath(eScope, staticPath,
@@ -510,7 +510,7 @@ public class R2LTooltipManager extends R2LManager {
 				typesResolver.resolveHidInContext(
 						hid,
 						ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, eScope,
-								staticPath, true, project.getELManager()));
+								staticPath, true, project.getELManager()), null, false);
 				resolveParentHids(topLevelHid);
 				return new RfWNamedElementAndScope(
 						topLevelHid.getElement(), instance != null ? instance : scope,
@@ -637,7 +637,7 @@ public class R2LTooltipManager extends R2LManager {
 		// The dummy name used for proposals returns the element on top of the scope stack instead
 		// of a lookup.
 		if ("_____dummy".equals(text)) { //$NON-NLS-1$
-			return new IRfNamedElement[] { scopeStack.isEmpty() ? null : scopeStack.peek().getElement() };
+			return new IRfNamedElement[] { scopeStack.isEmpty() ? null : scopeStack.peek().getIRfNamedElement() };
 		}
 		if (staticScope == null) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
@@ -1111,7 +1111,7 @@ public class R2LTooltipManager extends R2LManager {
 		if (!ignorePartialCompile && retVal == null
 				&& modName != null) {
 			ElementPath staticPath = staticScope == null ? null
-					: new ElementPath(staticScope.names);
+					: ElementPath.create(staticScope.names);
 			if (currentLib != null && element instanceof IRfNamedElement) {
 				retVal = currentLib.getBindInstance(text,
 						(IRfNamedElement) element, staticPath);
@@ -1570,7 +1570,7 @@ public class R2LTooltipManager extends R2LManager {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
 		RfNamedElement[] finalProposal = null;
-		if (DVTStringUtil.matches(realContainer.getName(), text,
+		if (DVTStringUtil.matchesWithFlags(realContainer.getName(), text,
 				1) == true) {
 			finalProposal = new RfNamedElement[] { (RfNamedElement) realContainer };
 		}
@@ -1811,7 +1811,7 @@ public class R2LTooltipManager extends R2LManager {
 		}
 		
 		RfTypesResolver resolver = RfTypesResolver.forProject(context, project, 6);
-		resolver.resolveHidInContext(copy, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, context, null, true, project.getELManager()));
+		resolver.resolveHidInContext(copy, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, context, null, true, project.getELManager()), null, false);
 		HidOccurrence occurrence = topLevelHid.getOccurrence();
 			
 		LocalHidVisitor localHidVisitor = new LocalHidVisitor(occurrence);
@@ -1948,7 +1948,7 @@ public class R2LTooltipManager extends R2LManager {
 		private SMethodCallInfo obj;
 
 		public TooltipHidOperatorVisitor() {
-			super(null);
+			super(null, false);
 		}
 		
 		@Override
@@ -2012,7 +2012,7 @@ public class R2LTooltipManager extends R2LManager {
 			formalPart = AssociationUtils.getNiceFormalPart(operator, HidQualifierCache.IS_ASSOCIATION_QUALIFIER);
 			if (HidUtils.isHid(formalPart)) {
 				Hid formalHid = (Hid) formalPart;
-				NamedElementHidPair[] resultPairsLocal = R2LTooltipManager.this.findPairAtOffset(formalHid, scope, parserPath, true, operator, obj != null ? obj.callHid : null);
+				NamedElementHidPair[] resultPairsLocal = R2LTooltipManager.this.findPairAtOffset(formalHid, scope, parserPath, true, operator, obj != null ? obj.hid : null);
 				if (resultPairsLocal != null) {
 					pairs = resultPairsLocal;
 					throw new ElementFromCursorDetectionException();
@@ -2027,7 +2027,7 @@ public class R2LTooltipManager extends R2LManager {
 					continue;
 				}
 				Hid actualHid = (Hid) value;
-				NamedElementHidPair[] resultPairs = R2LTooltipManager.this.findPairAtOffset(actualHid, scope, parserPath, false, operator, obj != null ? obj.callHid : null);
+				NamedElementHidPair[] resultPairs = R2LTooltipManager.this.findPairAtOffset(actualHid, scope, parserPath, false, operator, obj != null ? obj.hid : null);
 				if (resultPairs != null) {
 					pairs = resultPairs;
 					throw new ElementFromCursorDetectionException();
@@ -2048,7 +2048,7 @@ public class R2LTooltipManager extends R2LManager {
 		private int macroOffset;
 
 		public TooltipHidOperatorVisitorInMacro(String macroText, int macroOffset) {
-			super(null);
+			super(null, false);
 			this.macroText = macroText;
 			this.macroOffset = macroOffset;
 		}

@@ -302,7 +302,7 @@ public abstract class UtilsCommon
         // object created in this file is checked against every override.
         List<IXXVMFactoryOverrideElement> factoryOverrideElements = XXVMBuilder.INSTANCE.getFactoryOverrides().values().stream().flatMap(Collection::stream).collect(Collectors.toList());
         for(IXXVMFactoryOverrideElement factoryOverride : factoryOverrideElements) {
-			List<? extends IXXVMObject> objBuilders = factoryOverride.getAffectedObjects();
+			List<? extends IXXVMObject> objBuilders = factoryOverride.getAppliedTo();
 			if(objBuilders == null) {
                 continue;
             }
@@ -317,12 +317,12 @@ public abstract class UtilsCommon
 				GoToInfo factoryOverrideGoToInfo;
                 // When the override was itself overridden, the last element of the chain holds the
                 // location that takes effect; otherwise the override's own location is used.
-                List<? extends IXXVMFactoryOverrideElement> factoryOverrideElementsSuffix = factoryOverride.getChildOverrides();
+                List<? extends IXXVMFactoryOverrideElement> factoryOverrideElementsSuffix = factoryOverride.getChain();
                 if(factoryOverrideElementsSuffix.isEmpty()) {
-					factoryOverrideGoToInfo = factoryOverride.getOverrideGoToInfo();
+					factoryOverrideGoToInfo = factoryOverride.getGoToInfo();
 				}
                 else {
-					factoryOverrideGoToInfo = factoryOverrideElementsSuffix.get(factoryOverrideElementsSuffix.size() - 1).getOverrideGoToInfo();
+					factoryOverrideGoToInfo = factoryOverrideElementsSuffix.get(factoryOverrideElementsSuffix.size() - 1).getGoToInfo();
 				}
                 if(factoryOverrideGoToInfo == null) {
                     continue;

@@ -52,11 +52,11 @@ public enum CommentFormatter {
 		ICommentLinkResolver commentLinkResolver = CommentLinkResolverContributor.get(target.getLanguageKind());
 		
 		//detect the comment format
-		CommentFormat ff = CommentUtils.getInstance().detectCommentFormat(normalizeLines(comment, false));
+		CommentFormat ff = CommentUtils.getInstance().resolveFormat(normalizeLines(comment, false));
 
 		//may limit the amount of text shown
 		String truncationText = "";
-		int maxLength = CommentUtils.getMaxCommentLength();
+		int maxLength = CommentUtils.getMaxTooltipSize();
 		//check if a length limit is set
 		if (maxLength > 0) {
 			//if there is something to truncate
@@ -64,12 +64,12 @@ public enum CommentFormatter {
 				// Truncation can split a diagram marker pair, in which case the start marker is
 				// later kept as plain text.
 				comment = comment.substring(0, maxLength);
-				truncationText = CommentUtils.getTruncationText(maxLength);
+				truncationText = CommentUtils.trimmedNotice2(maxLength);
 			}
 		}
 
 		//format the comment
-		List<CommentWrapper> commentWrappers = formatWrappers(comment, target, editor, commentLinkResolver, ff, CommentUtils.useHTMLFormat(), false, Collections.emptyList(), true);
+		List<CommentWrapper> commentWrappers = formatWrappers(comment, target, editor, commentLinkResolver, ff, CommentUtils.shouldTrimComments(), false, Collections.emptyList(), true);
 		StringBuilder commentBuilder = new StringBuilder();
 		
 		for (CommentWrapper wrapper : commentWrappers) {
@@ -78,7 +78,7 @@ public enum CommentFormatter {
 		
 		comment = commentBuilder.append(truncationText).toString();
 		
-		comment = CommentUtils.getInstance().postProcessComment(comment);
+		comment = CommentUtils.getInstance().trimDelimiters(comment);
 		
 		return DVTPair.of(comment, ff.getPreferenceName());
 	}
@@ -103,7 +103,7 @@ public enum CommentFormatter {
 		
 		comment = commentBuilder.toString();
 		
-		comment = CommentUtils.getInstance().postProcessComment(comment);
+		comment = CommentUtils.getInstance().trimDelimiters(comment);
 		
 		//return result and format name
 		return DVTPair.of(comment, documentationFormat.getPreferenceName());
@@ -151,7 +151,7 @@ public enum CommentFormatter {
 			// result.
 			wrapper.setSourceText(content);
 			
-			String useCommentUtils = CommentUtils.preformatComment(target, content);
+			String useCommentUtils = CommentUtils.normalizeDescription(target, content);
 			
 			String result = html ? DVTComment.toHTML(useCommentUtils, documentationFormat, projectRes, commentLinkResolver, target, editor, images, errors) : 
 				DVTComment.toMarkdown(useCommentUtils, documentationFormat, projectRes, commentLinkResolver, target, editor, images, errors);
@@ -167,7 +167,7 @@ public enum CommentFormatter {
 		int start = 0;
 		
 		// Marker search runs on the prepared comment, not the raw input.
-		comment = WaveDromManager.getInstance().prepareComment(comment);
+		comment = WaveDromManager.getInstance().expandDescriptions(comment);
 		
 		try {
 			//check for wavedrom and custom diagram markings
@@ -238,14 +238,14 @@ public enum CommentFormatter {
 		//wavedrom diagram
 		String wavedrom = comment.substring(diagramStart + "@WAVEDROM_START".length(), diagramEnd);
 		wavedrom = DVTStringUtil.replaceAll2(commentPrefixPattern, wavedrom, "");
-		String image = CommentUtils.getInstance().renderWaveDrom(wavedrom, images);
+		String image = CommentUtils.getInstance().renderWavedrom(wavedrom, images);
 		return new CommentWrapper(CommentElement.WAVEDROM, image);
 	}
 
 	private CommentWrapper customDiagramWrapper(String comment, IRfNamedElement target, boolean regenerate, int diagramEnd, int diagramStart) {
 		//dvt diagram
 		String dvtDiagram = comment.substring(diagramStart + "@DVT_DIAGRAM_START".length(), diagramEnd);
-		String result = CommentUtils.renderCustomDiagram(target, dvtDiagram, regenerate);
+		String result = CommentUtils.renderDiagramOutput(target, dvtDiagram, regenerate);
 		StringBuilder content = new StringBuilder();
 		// A failure result gets a placeholder image in front while the failure text is kept.
 		if (result.startsWith(CommentConstants.failureMarker)) {
@@ -320,7 +320,7 @@ public enum CommentFormatter {
 	private List<CommentWrapper> splitDiagramSections(String description, IRfNamedElement element, boolean linksActive) {
 		List<CommentWrapper> res = new LinkedList<>();
 		int start = 0;
-		String processedComment = WaveDromManager.a().f(description);
+		String processedComment = WaveDromManager.getInstance().expandDescriptions(description);
 		try {
 			int waveDromStartIdx = processedComment.indexOf("@WAVEDROM_START", start);
 			int customStartIdx = processedComment.indexOf("@DVT_DIAGRAM_START", start);
@@ -370,7 +370,7 @@ public enum CommentFormatter {
 			throws NoSuchMethodException, ScriptException {
 		String wavedromDescription = processedComment.substring(idx + "@WAVEDROM_START".length(), endIdx);
 		wavedromDescription = DVTStringUtil.replaceAll(HEADER_PREFIX_PATTERN, (CharSequence) wavedromDescription, "");
-		wavedromDescription = CommentUtils.a().a(wavedromDescription, linksActive);
+		wavedromDescription = CommentUtils.getInstance().renderWavedrom(wavedromDescription, linksActive);
 		return new CommentWrapper(CommentWrapper.CommentElement.WAVEDROM, wavedromDescription);
 	}
 
@@ -378,7 +378,7 @@ public enum CommentFormatter {
 			int endIdx, int idx) {
 		String customDiagramDescription = processedComment
 				.substring(idx + "@DVT_DIAGRAM_START".length(), endIdx);
-		customDiagramDescription = CommentUtils.a(element, customDiagramDescription, htmlMode);
+		customDiagramDescription = CommentUtils.renderDiagramOutput(element, customDiagramDescription, htmlMode);
 		StringBuilder sb = new StringBuilder();
 		if (customDiagramDescription.startsWith(CommentConstants.FAILURE_MARKER)) {
 			sb.append(FAILED_DIAGRAM_IMG).append(" ");
@@ -403,7 +403,7 @@ public enum CommentFormatter {
 			}
 			comment = sb.toString();
 		}
-		return CommentUtils.a().b(comment, markdown);
+		return CommentUtils.getInstance().formatNewlines(comment, markdown);
 	}
 
 	/**

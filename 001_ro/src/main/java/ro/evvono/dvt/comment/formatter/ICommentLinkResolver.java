@@ -135,7 +135,7 @@ public interface ICommentLinkResolver {
 			}
 		}
 		
-		if (CommentUtils.getInstance().isExcludedFromLinking(text))
+		if (CommentUtils.getInstance().hasSpecialTag(text))
 			return "";
 		
 		// A quoted name can only be a single simple name. It drops its first character and returns
@@ -144,11 +144,11 @@ public interface ICommentLinkResolver {
 		if (isQuoted)
 			text = text.substring(1);
 		
-		String[] pieces = DVTStringUtil.split2(CommentConstants.pathSeparatorPattern, DVTStringUtil.normalizeText(text, true));
+		String[] pieces = DVTStringUtil.split2(CommentConstants.invalidLinkCharPattern, DVTStringUtil.unescapeXml(text, true));
 		if (pieces.length == 0 || (isQuoted && pieces.length > 1))
 			return "";
 		
-		String[] matchedPieces = CommentUtils.getInstance().processLinkPieces(pieces);
+		String[] matchedPieces = CommentUtils.getInstance().normalizeSymbolNames(pieces);
 		if (element.getRfProject() == null)
 			return "";
 		

@@ -207,12 +207,12 @@ public enum JavadocCommentFormatter {
 		
 		String comment = inputText2Lines.trim();
 		
-		String encoded = CommentUtils.getInstance().convertLineBreaks(comment, escapeHtml);
-		encoded = CommentUtils.getInstance().formatParagraphs(encoded, escapeHtml);
+		String encoded = CommentUtils.getInstance().filterHtmlTags(comment, escapeHtml);
+		encoded = CommentUtils.getInstance().convertCommentBlocks(encoded, escapeHtml);
 		
 		
-		String deprecated = CommentUtils.getInstance().convertLineBreaks(CommentUtils.getInstance().wrapLine(htmlDeprecated.toString(),escapeHtml) , escapeHtml); // converts to html lines the deprecation remark
-		String javadoc = CommentUtils.getInstance().convertLineBreaks(CommentUtils.getInstance().wrapLine(html.toString(),escapeHtml), escapeHtml); // converts to html lines the content from arguments/see also 
+		String deprecated = CommentUtils.getInstance().filterHtmlTags(CommentUtils.getInstance().wrapParagraph(htmlDeprecated.toString(),escapeHtml) , escapeHtml); // converts to html lines the deprecation remark
+		String javadoc = CommentUtils.getInstance().filterHtmlTags(CommentUtils.getInstance().wrapParagraph(html.toString(),escapeHtml), escapeHtml); // converts to html lines the content from arguments/see also 
 		// The output order is the deprecation remark, then the body, then the tag sections.
 		encoded =  deprecated + encoded + javadoc;
 		
@@ -306,7 +306,7 @@ public enum JavadocCommentFormatter {
 		if (m.find()) {
 			String content = m.group(2);
 			// The label is added even when the tag body is null.
-			StringBuilder b = html.append(CommentUtils.getInstance().formatLabel("DEPRECATED:", escapeHtml) + " ");
+			StringBuilder b = html.append(CommentUtils.getInstance().toBoldStyled("DEPRECATED:", escapeHtml) + " ");
 			if(content != null){
 				sb.append(inputText.substring(textIdx, m.start(0)));
 				textIdx = m.end(0);
@@ -368,7 +368,7 @@ public enum JavadocCommentFormatter {
 			if(contents != null && !contents.isEmpty()){
 				// Code bodies are formatted during extraction. Literal bodies are stored exactly
 				// as they appear.
-				codeContents.add( CommentUtils.getInstance().formatCode(contents, false, escapeHtml) );
+				codeContents.add( CommentUtils.getInstance().toCode(contents, false, escapeHtml) );
 
 				sb.append(inputText.substring(textIdx, m.start(1)));
 				textIdx = m.end(1);
@@ -386,12 +386,12 @@ public enum JavadocCommentFormatter {
 	private static StringBuilder formatSection( List<String> contents, String sectionTitle , boolean escapeHtml) {
 		StringBuilder sb = new StringBuilder();
 		StringBuilder s = new StringBuilder();
-		sb.append(CommentUtils.getInstance().formatTitle(sectionTitle, true, escapeHtml));
+		sb.append(CommentUtils.getInstance().formatDefinitionTerm(sectionTitle, true, escapeHtml));
 		for (String content : contents) {
-			s.append(CommentUtils.getInstance().wrapLine(content, escapeHtml));
+			s.append(CommentUtils.getInstance().wrapParagraph(content, escapeHtml));
 		}
-		sb.append(CommentUtils.getInstance().wrapIndented(s.toString(),escapeHtml));
-		return new StringBuilder(CommentUtils.getInstance().wrapBlock(sb.toString(), escapeHtml));
+		sb.append(CommentUtils.getInstance().formatDefinitionDescription(s.toString(),escapeHtml));
+		return new StringBuilder(CommentUtils.getInstance().wrapDefinitionList(sb.toString(), escapeHtml));
 	}
 	
 }

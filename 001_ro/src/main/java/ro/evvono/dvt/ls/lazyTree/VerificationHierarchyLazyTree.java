@@ -323,7 +323,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   boolean isXVMActive = false;
                   // Always true in this branch, because instanceof has already ruled out null.
                   if (contributor != null) {
-                        isXVMActive = ((XVlogVHViewContributor) contributor).hasRootComponent();
+                        isXVMActive = ((XVlogVHViewContributor) contributor).isXVHEnabled();
                   }
                   this.model = new XVHViewModel(ip, topItem, view, PrefConst.isVerificationHierarchySortAlphabetically(), false);
                   ((XVHViewModel) model).setXVMActive(isXVMActive);

@@ -255,7 +255,7 @@ public class ShowUsagesMain extends Main {
 				currentScope = ((RfFieldDef) currentScope).getNamedElement().getEnclosingScope();
 			}
 			R2LTooltipManager t2Manager = new R2LTooltipManager(rfProj, currentScope, instance, pp, doc, offset, offset, null, false, false, false);
-			RfWNamedElementAndScope el = t2Manager.computeElementAndScope();
+			RfWNamedElementAndScope el = t2Manager.resolveTooltip();
 			if (el != null && el.getIRfNamedElement() != null) {
 				return el.getIRfNamedElement();
 			}

@@ -15,6 +15,7 @@ import org.xml.sax.SAXParseException;
 
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.builders.DVTBuildConsoleRegistry;
+import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.ls.LClient;
 import ro.evvono.dvt.ls.specador.SpecadorLSManager;
 import ro.evvono.dvt.ls.specador.SpecadorLSUtils;
@@ -138,6 +139,12 @@ public class SpecadorMain
 
       if (generatePreferencesXML) {
         return generateSupportedPreferencesXML();
+      }
+
+      // The -cmd file becomes the project's build configuration before the model reads the project,
+      // as the other batch mains do; otherwise a default one is made for the project and kept.
+      if (getOption("-cmd") != null) {
+        BuildConfigManager.createDefaultBuildConfig(RfMixedLangManager.BATCH_PROJECT, getOption("-cmd"), getLanguages());
       }
 
       // Create Specador model

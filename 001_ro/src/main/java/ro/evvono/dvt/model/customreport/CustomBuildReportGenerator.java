@@ -29,6 +29,7 @@ import ro.evvono.dvt.model.problems.VlogProblemKinds;
 import ro.evvono.dvt.utils.benchmark.StopWatch;
 
 public class CustomBuildReportGenerator extends AbstractReportGenerator {
+	private String reportTitle;
 	private StopWatch stopWatch;
 	
 	private Map<LanguageKind, AbstractLanguageCompiler> compilers;
@@ -52,7 +53,7 @@ public class CustomBuildReportGenerator extends AbstractReportGenerator {
 		this.stopWatch = stopWatch;
 		this.compilers = compilers;
 		this.project = project;
-		this.outputDirectory2 = outputDirectory2;
+		this.outputDirectory = outputDirectory2;
 		this.arguments = arguments;
 		this.filterPaths = filterPaths;
 		
@@ -107,12 +108,12 @@ public class CustomBuildReportGenerator extends AbstractReportGenerator {
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.SEMANTIC_ERROR.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.SYNTAX_WARNING.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.SEMANTIC_WARNING.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.NON_STANDARD.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.vhdlIdentifierWarning.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.SYNTAX_WARNING.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.SEMANTIC_WARNING.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.SYNTAX_ERROR.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.SEMANTIC_ERROR.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.NON_STANDARD.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.eIdentifierWarning.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(DVTProblemKinds.BUILD_CONFIG_ERROR.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(DVTProblemKinds.BUILD_CONFIG_WARNING.getId()), null));
 		
@@ -191,7 +192,7 @@ public class CustomBuildReportGenerator extends AbstractReportGenerator {
 				}
 			// getFile() is dereferenced without a check, so every non-null waiver must carry a
 			// file.
-			crProblemWaivers.add(new CRProblemWaiver(matchClass, waiver.getName(), waiver.getDescription(), waiver.getSeverity(),
+			crProblemWaivers.add(new CRProblemWaiver(matchClass, waiver.getSeverity(), waiver.getName(), waiver.getDescription(),
 					waiver.getLine(), waiver.getFile().getAbsoluteFile(), hitCount));
 		}
 		

@@ -8,6 +8,7 @@ import ro.evvono.dvt.buildconfig.BCFileInstance;
 import ro.evvono.dvt.ui.editor.DVTSourceViewerConfiguration;
 import ro.evvono.edt.base.model.reflection.RfProject;
 import ro.evvono.edt.base.ui.editor.ESourceViewerConfiguration;
+import ro.evvono.edt.core.EPluginConfig;
 import ro.evvono.edt.model.reflection.RfManager;
 
 /**
@@ -30,7 +31,7 @@ public class DummyEReflectionContributor extends DummyBaseReflectionContributor 
 
 	@Override
 	public DVTSourceViewerConfiguration getSourceViewerConfiguration() {
-		return new ESourceViewerConfiguration();
+		return new ESourceViewerConfiguration(EPluginConfig.getInstance(), null);
 	}
  
 	@Override

@@ -34,9 +34,9 @@ public abstract class AMenuCommandDelegateCommon implements IMenuCommandDelegate
         else if (obj instanceof IXXVMComponent)
             namedElement = ((IXXVMComponent) obj).getNamedElement();
         else if (obj instanceof IXXVMRegBlock)
-            namedElement = ((IXXVMRegBlock) obj).getRegElement();
+            namedElement = ((IXXVMRegBlock) obj).getNamedElement();
         else if(obj instanceof IXXVMConfigDBSetGetCallInfo)
-            namedElement = ((IXXVMConfigDBSetGetCallInfo) obj).getContextElement();
+            namedElement = ((IXXVMConfigDBSetGetCallInfo) obj).getMethodElement();
         return namedElement;
     }
     

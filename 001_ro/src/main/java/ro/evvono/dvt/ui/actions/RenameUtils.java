@@ -266,7 +266,7 @@ public enum RenameUtils implements RenameUtilsCommon {
 
 		// The cast assumes the status is a NameConflictStatus; another IStatus type would throw
 		// ClassCastException.
-		List<IRfNamedElement> conflictingElements = ((NameConflictStatus) status).getConflictingElements();
+		List<IRfNamedElement> conflictingElements = ((NameConflictStatus) status).getConflicts();
 		if (conflictingElements == null || conflictingElements.isEmpty()) {
 			return;
 		}
@@ -435,11 +435,11 @@ public enum RenameUtils implements RenameUtilsCommon {
 
 		Map<String, List<TextEdit>> textEdits = new HashMap<>();
 		VlogRenameFileInfo rfi = new VlogRenameFileInfo(new File(declDefFile, project));
-		rfi.setPath(newName);
-		// Changes are collected into the map before computeChanges runs; the returned map holds
-		// what collectChanges added.
-		rfi.collectChanges(textEdits);
-		rfi.computeChanges();
+		rfi.setNewName(newName);
+		// The map is handed over before runValidation runs; the returned map holds the edits it
+		// added.
+		rfi.setEditsByUri(textEdits);
+		rfi.runValidation();
 		return textEdits;
 	}
 

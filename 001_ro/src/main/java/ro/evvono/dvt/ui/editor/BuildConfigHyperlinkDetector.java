@@ -177,20 +177,19 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 				IFile filterFile = DVTFileUtils.getInstance().getFile(project, property.getValue());
 				if (isDirSelected) {
 					if (filterFile != null) {
-						DVTFileUtils.getInstance().openFileInEditor(filterFile, 0, null);
+						DVTFileUtils.getInstance().openIFile(filterFile, 0, null);
 					} else {
-						DVTFileUtils.getInstance().openExternalFileWithEditor(new File(property.getValue()), 0, "ro.evvono.dvt.ui.editor.BuildConfigEditor");
+						DVTFileUtils.getInstance().openFileWithEditor(new File(property.getValue()), 0, "ro.evvono.dvt.ui.editor.BuildConfigEditor");
 					}
 				} else {
 					if (filterFile != null) {
-						DVTFileUtils.getInstance().openFileInEditor(filterFile, 0, null);
+						DVTFileUtils.getInstance().openIFile(filterFile, 0, null);
 					} else {
-						DVTFileUtils.getInstance().openExternalFile(new File(property.getValue()), 0);
+						DVTFileUtils.getInstance().openFile(new File(property.getValue()), 0);
 					}
 				}
 			}
 
-			@Override
 			public String getFilePath() {
 				return property.getValue();
 			}
@@ -234,7 +233,7 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 
 							@Override
 							public boolean match(Object element) {
-								return matcher.match(a.getLabelProvider().getText(element));
+								return matcher.match(new LabelProvider().getText(element));
 							}
 						});
 						return filteredList;
@@ -368,7 +367,7 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
               
               @Override
               public boolean match(Object element) {
-                return matcher.match(a.getLabelProvider().getText(element));
+                return matcher.match(new LabelProvider().getText(element));
               }
             });
             return rez;

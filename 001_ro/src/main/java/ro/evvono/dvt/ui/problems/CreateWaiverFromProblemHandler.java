@@ -7,6 +7,7 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.Map;
 
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.lsp4j.MessageParams;
@@ -25,6 +26,14 @@ import ro.evvono.dvt.utils.DVTFileUtils;
  * are reported to the client rather than through workspace editors.
  */
 public class CreateWaiverFromProblemHandler extends CreateWaiverFromProblemHandlerCommon {
+
+	/**
+	 * The language server adds waivers through createWaiver; no workbench command runs this handler.
+	 */
+	@Override
+	public Object execute(ExecutionEvent event) {
+		return null;
+	}
 
 	@Override
 	protected IFile resolveFile(Map<String, Object> waiverDetails) {

@@ -193,7 +193,7 @@ public abstract class BaseInstancesSearchQuery extends BaseSearchQuery implement
 		IRfDesignElement st = (IRfDesignElement) resolvedElement;
 		
 		// search the memory for the designelement
-		List<ELInstance> allInstances = elManager.getMemory().findInstances(st,
+		List<ELInstance> allInstances = elManager.getMemory().findInstancesOf(st,
 				st.getKind() == IRfNamedElement.ElementKind.VHDL_ENTITY, Integer.MAX_VALUE);
 		
 		// no instance ? 
@@ -341,7 +341,7 @@ public abstract class BaseInstancesSearchQuery extends BaseSearchQuery implement
 		}
 		IRfDesignElement rfElement = (IRfDesignElement) searchElement;
 
-		List<ELInstance> instancesResult = databaseElaborationManager.getInstanceFinder().findInstances(	rfElement, 
+		List<ELInstance> instancesResult = databaseElaborationManager.getMemory().findInstancesOf(	rfElement, 
 				rfElement.getKind() == IRfNamedElement.ElementKind.VHDL_ENTITY, Integer.MAX_VALUE);
 
 		if ((instancesResult == null) || instancesResult.isEmpty()) {

@@ -98,7 +98,7 @@ public class InspectViewUpdateEvent extends InspectViewUpdateEventCommon {
         if (regBlock == null) {
             return;
         }
-        IRfNamedElement rfElement = regBlock.getRegElement();
+        IRfNamedElement rfElement = regBlock.getNamedElement();
         if (rfElement == null) {
             return;
         }

@@ -249,7 +249,7 @@ public class DVTVCDUtils extends DVTVCDUtilsCommon{
 	
 	@Override
 	public boolean isCanvasActive(Canvas canvas) {
-		return DVTPlugin.getInstance().getSplash().isActive();
+		return DVTPlugin.getInstance().getSplash().isLicensed();
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class DVTVCDUtils extends DVTVCDUtilsCommon{
 		WaveformViewerThemes theme = WaveformViewerThemes.fromValue(PrefConst.getWaveformViewerTheme());
 		switch (theme) {
 		case SYNCED_WITH_THEME:
-			return canvas.getSignalTable().getBackgroundColor();
+			return canvas.getSignalTable().getHighlightColor();
 		case LIGHT:
 			return whiteColor;
 		case DARK:

@@ -825,7 +825,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 				
 				IRfNamedElement param = (IRfNamedElement) context.getElement();
 				if(param == null)
-					design.getParameterWithPrefix(name, 9);
+					param = design.getParameterWithPrefix(name, 9);
 				
 				boolean isParam = param instanceof IRfFieldElement && !(param instanceof RfAlias) && ((IRfFieldElement)param).isRegularParameter();
 				// Generic types, functions and function holders count as valid formals, even

@@ -51,6 +51,17 @@ import ro.evvono.dvt.utils.VlogRealNumber;
 import ro.evvono.vlogdt.interpreter.factory.XVlogMethodValueHolder.SeverityTask;
 import ro.evvono.vlogdt.interpreter.factory.methods.*;
 import ro.evvono.vlogdt.interpreter.factory.systemc.XSystemCFactory;
+import ro.evvono.vlogdt.interpreter.factory.dpi.XVlogNativeCallbackValueHolder;
+import ro.evvono.vlogdt.model.reflection.RfClass;
+import ro.evvono.vlogdt.model.reflection.RfFunction;
+import ro.evvono.vlogdt.model.reflection.RfInterface;
+import ro.evvono.vlogdt.model.reflection.RfModule;
+import ro.evvono.vlogdt.model.reflection.RfPackage;
+import ro.evvono.vlogdt.model.reflection.RfProgram;
+import ro.evvono.vlogdt.model.reflection.predefined.RfNativeCallbackElement;
+import ro.evvono.vlogdt.model.reflection.semantic.extension2.STransformer;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
+import ro.evvono.dvt.interpreter.XUtils;
 
 /**
  * Value holder factory contributor for SystemVerilog: gives the system tasks and functions
@@ -58,6 +69,10 @@ import ro.evvono.vlogdt.interpreter.factory.systemc.XSystemCFactory;
  * they share (the VCD dump variables).
  */
 public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor {
+
+	/** kinds of the scopes whose holders own DPI-C export declarations (the nearest one is searched) */
+	public static final Set<Class<? extends IRfNamedElement>> OWNER_HOLDER_CLASS = Set.of(RfModule.class, RfInterface.class,
+			RfProgram.class, RfPackage.class, RfClass.class);
 
 	/**
 	 * A variable registered for dumping ($dumpvars), with the evaluator it is read from.
@@ -247,6 +262,9 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 	public XValueHolder createHolder(XNamedElement holderElem, IELParamValue evalElem, XInstValueHolder parentHolder, boolean assign) {
 		IRfNamedElement element = holderElem.getNamedElement();
 		String name = (element != null) ? element.getName() : null;
+		if (element instanceof RfNativeCallbackElement) {
+			return new XVlogNativeCallbackValueHolder(holderFactory, holderElem, evalElem, parentHolder, assign);
+		}
 		if (name != null && name.startsWith("$")) {
 			XValueHolder systemTask = createSystemTaskHolder(name, holderElem, evalElem, parentHolder, assign);
 			if (systemTask != null) {
@@ -254,6 +272,23 @@ public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor 
 			}
 		}
 		return new XMethodValueHolder(holderFactory, holderElem, evalElem, parentHolder, assign);
+	}
+
+	/**
+	 * Runs a SystemVerilog export that native code called: the argument values are put into the
+	 * method's holder and a call of the method, bound to that holder, is evaluated from the caller.
+	 *
+	 * @return the value the method returns, or null when the call gives none
+	 */
+	public IELParamValue invokeMethod(RfFunction method, XValueHolder methodHolder, IHidEvaluator caller,
+			Map<String, IELParamValue> args, HidEvalCenter.MethodCallStatement callSite) {
+		args.forEach(methodHolder::putValueDirectly);
+		Hid hid = STransformer.BUILDERS.buildHid(method.getName(), method, HidOccurrence.DUMMY_OCCURRENCE, 0);
+		MethodCall call = new MethodCall(hid, method, null, java.util.Collections.emptyMap(), HidOccurrence.DUMMY_OCCURRENCE);
+		call.methodValueHolder = methodHolder;
+		HidEvalCenter.MethodCallStatement stmt = (HidEvalCenter.MethodCallStatement) HidEvalCenter.INSTANCE.createMethodCall(call, hid,
+				caller, false);
+		return XUtils.getScopeValue(stmt.evaluate(caller, null, holderFactory.getGuardian(false)));
 	}
 
 	protected XValueHolder createSystemTaskHolder(String name, XNamedElement e, IELParamValue v, XInstValueHolder p, boolean a) {

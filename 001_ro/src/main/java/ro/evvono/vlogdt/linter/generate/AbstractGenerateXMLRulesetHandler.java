@@ -39,7 +39,7 @@ public abstract class AbstractGenerateXMLRulesetHandler extends AbstractGenerate
         rulesetIFile.refreshLocal(IResource.DEPTH_ZERO, null);
       }
 
-      DVTFileUtils.getInstance().openEditor(rulesetFile, 0);
+      DVTFileUtils.getInstance().openFile(rulesetFile, 0);
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);
     }

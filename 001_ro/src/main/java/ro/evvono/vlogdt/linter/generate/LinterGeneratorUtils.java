@@ -151,9 +151,9 @@ public class LinterGeneratorUtils {
 		Map<String, Object> model = new HashMap<>();
 		Map<String, Integer> rules = new HashMap<>();
 		model.put("children",
-				buildCategories(project.getCategories(), fileName, labels, rules, rulesetGenerator, path));
+				buildCategories(project.getComplianceCategories(), fileName, labels, rules, rulesetGenerator, path));
 		model.put("attributes", attributes);
-		RulesetKind rulesetKind = project.getRuleset().getKind();
+		RulesetKind rulesetKind = project.getConfiguration().getRulesetKind();
 		String ruleset;
 		// Only this exact file name swaps in the fixed documentation title for the project's
 		// ruleset name.
@@ -178,7 +178,7 @@ public class LinterGeneratorUtils {
 		model.put("ruleset", ruleset);
 		model.put("rulesetVersion", rulesetVersion);
 		// Only an xvm value of 1 selects "ovm"; every other value yields "uvm".
-		model.put("xvm", project.getXvm() == 1 ? "ovm" : "uvm");
+		model.put("xvm", project.getLibraryKind() == 1 ? "ovm" : "uvm");
 		model.put("custom", custom);
 		model.put("date", Calendar.getInstance().getTime().toString());
 		model.put("user", System.getProperty("user.name"));
@@ -187,7 +187,7 @@ public class LinterGeneratorUtils {
 			model.put("resources_path", "/resources/" + "verissimo_doc");
 		}
 		if (rulesetGenerator) {
-			AnnotationManager annotationManager = project.getConfiguration().getAnnotationManager();
+			AnnotationManager annotationManager = project.getRulesetConfiguration().getAnnotations();
 			if (annotationManager != null) {
 				Set<Annotation> annotations = annotationManager.getAnnotations();
 				// The "annotations" key is added only when at least one annotation exists.
@@ -195,10 +195,10 @@ public class LinterGeneratorUtils {
 					List<Map<String, Object>> annotationList = new ArrayList<>();
 					for (Annotation a : annotations) {
 						Map<String, Object> ann = new HashMap<>();
-						ann.put("name", a.getName());
+						ann.put("name", a.getText());
 						ann.put("type", a.getType());
-						if (a.getArgument() != null) {
-							ann.put("arg", a.getArgument());
+						if (a.getValue() != null) {
+							ann.put("arg", a.getValue());
 						}
 						Set<AnnotationLocation> locations = a.getLocations();
 						List<String> locationList = new ArrayList<>();
@@ -217,7 +217,7 @@ public class LinterGeneratorUtils {
 
 		// Labels are de-duplicated and then sorted through the TreeSet, so the template lists them
 		// in a stable order.
-		Set<String> lbls = RuleLabel.getLabelsFromCategories(project.getCategories()).stream()
+		Set<String> lbls = RuleLabel.getLabelsFromCategories(project.getComplianceCategories()).stream()
 				.map(RuleLabel::getValue).collect(Collectors.toSet());
 		model.put("labels", new TreeSet<>(lbls));
 
@@ -255,12 +255,12 @@ public class LinterGeneratorUtils {
 			// category is also skipped when the target is the rule pool file.
 			if ((category.getChecks() == null || category.getChecks().isEmpty()
 					|| (LinterGeneratorUtils.RULE_POOL_FILE_NAME.equals(fileName)
-							&& "Manual".equals(category.getId())))) {
+							&& "Manual".equals(category.getName())))) {
 				continue;
 			}
 			categoriesMap.put("index", categoryIndex++);
 			categoriesMap.put("type", "category");
-			categoriesMap.put("name", category.getId());
+			categoriesMap.put("name", category.getName());
 			categoriesMap.put("description", category.getDescription());
 			categoriesMap.put("children", buildRules(category.getChecks(), path, labels, rules, rulesetGenerator));
 			categoryModel.add(categoriesMap);
@@ -331,7 +331,7 @@ public class LinterGeneratorUtils {
 
 			ruleMap.put("name", rule.getId());
 			ruleMap.put("title", rule.getTitle());
-			ruleMap.put("categoryName", rule.getCategory().getId());
+			ruleMap.put("categoryName", rule.getCategory().getName());
 			ruleMap.put("label",
 					RuleLabel.getValues(rule.getLabels() == null || rule.getLabels().isEmpty() ? null : rule.getLabels()));
 
@@ -343,11 +343,11 @@ public class LinterGeneratorUtils {
 			// Ruleset output uses the plain description, while documentation uses the full
 			// description.
 			ruleMap.put("description", rulesetGenerator ? rule.getDescription() : rule.getDocumentation());
-			ruleMap.put("parameters", rule.formatParameters(labels));
-			ruleMap.put("parameterMap", rule.describeParameters());
+			ruleMap.put("parameters", rule.describeParameters(labels));
+			ruleMap.put("parameterMap", rule.getParameters());
 			ruleMap.put("isAutocorrectable", rule.supportsAutofix());
-			ruleMap.put("autocorrectParameters", rule.formatAutofixParameters(labels));
-			ruleMap.put("autocorrectParameterMap", rule.describeAutofixParameters());
+			ruleMap.put("autocorrectParameters", rule.describeAutofixParameters(labels));
+			ruleMap.put("autocorrectParameterMap", rule.getAutofixParameters());
 			ruleMap.put("date", rule.getVersionName());
 			ruleMap.put("version", rule.getVersionNumber());
 			ruleMap.put("disable", !rule.isCheckEnabled());

@@ -326,7 +326,7 @@ public class ArchitectureDoublePanel extends Composite {
 
 		fArchitectureChangedListeners = new ArrayList<IArchitectureChangedListener>();
 
-		fBackgroundColor = DVTColorUtil.INSTANCE.getColor(PrefConst.getVerissimoBackgroundColor());
+		fBackgroundColor = DVTColorUtil.INSTANCE.getColor(PrefConst.getBackgroundColor());
 		fInfoBackgroundColor = JFaceResources.getColorRegistry().get(
 				"ro.evvono.dvt.ui.notification.backgroundColor");
 
@@ -702,7 +702,7 @@ public class ArchitectureDoublePanel extends Composite {
 				if (file != null) {
 					// The left panel passes the element name along with the line; the right panel
 					// passes null.
-					VlogFileUtils.getInstance().openEditor(file, line, ((RfNamedElement) element).getName());
+					VlogFileUtils.getInstance().openIFile(file, line, ((RfNamedElement) element).getName());
 				}
 			}
 		} else {
@@ -721,7 +721,7 @@ public class ArchitectureDoublePanel extends Composite {
 				}
 				IFile file = (IFile) declaration.getFileAdapter();
 				if (file != null) {
-					VlogFileUtils.getInstance().openEditor(file, line, null);
+					VlogFileUtils.getInstance().openIFile(file, line, null);
 				}
 			}
 		}

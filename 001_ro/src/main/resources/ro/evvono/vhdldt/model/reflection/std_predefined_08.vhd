@@ -1,6 +1,15 @@
 -- Predefined environment of the std library (package standard, VHDL-2008), read by the build before the
 -- design files so that their names of the predefined types and literals resolve.
 package standard is
+  -- The types the model's semantic checks stand on (its standard types cache): the any type an
+  -- expression is first resolved against, the universal integer and real of literals, and the
+  -- any-physical, any-character and any-scalar-or-array types of the predefined operations.
+  type DVT81b441bd_ANY_TYPE is range 0 to 0;
+  type DVT81b441bd_UNIVERSAL_INTEGER is range -2147483648 to 2147483647;
+  type DVT81b441bd_UNIVERSAL_REAL is range -1.7976931348623157e308 to 1.7976931348623157e308;
+  type DVT81b441bd_ANY_PHYSICAL is range 0 to 0;
+  type DVT81b441bd_ANY_CHARACTER_TYPE is range 0 to 0;
+  type DVT81b441bd_ANY_SCALAR_OR_ARRAY is range 0 to 0;
   type boolean is (false, true);
   type bit is ('0', '1');
   type character is (

@@ -386,7 +386,7 @@ public class NLFactory {
             clearConflictMaps(g);
 
             //hide top gate if it represents the diagram root element
-            if (g.getUserData() == diagram.getRootElement()) {
+            if (g.getUserData() == diagram.getElement()) {
                 g.setKind(NLGateKind.REFACTORING_INVISIBLE_GATE);
             }
             return g;
@@ -558,7 +558,7 @@ public class NLFactory {
         if (wizard == null) {
             return;
         }
-        final Set<RefactorInputWrapper> inputs = diagram.getInputs();
+        final Set<RefactorInputWrapper> inputs = diagram.getWrappers();
         if (inputs == null || inputs.isEmpty()) {
             return;
         }
@@ -566,18 +566,18 @@ public class NLFactory {
         for (final RefactorInputWrapper wrapper : inputs) {
             NLRefactoringGate parent = gate;
             //traverse hierarchy
-            final String[] lhHierarchy = wrapper.getHierarchy();
+            final String[] lhHierarchy = wrapper.getValues();
             // Each prefix of the hierarchy from the start index becomes one nested gate. The top
             // name is dropped from the prefix before lookup, so "top.a.b" at step 2 looks up
             // ["a","b"].
-            for (int i = diagram.getStartIndex(); i < lhHierarchy.length; i++) {
+            for (int i = diagram.getSegmentCount(); i < lhHierarchy.length; i++) {
                 String[] currentHierarchy = Arrays.copyOfRange(lhHierarchy, 0,
                         i + 1);
                 //remove top 
                 currentHierarchy = Arrays.copyOfRange(currentHierarchy, 1,
                         currentHierarchy.length);
-                IRfNamedElement currentElement = DVTRefactorDesignElementUtils.findElement(currentHierarchy,
-                        diagram.getContext());
+                IRfNamedElement currentElement = DVTRefactorDesignElementUtils.findNamedElement(currentHierarchy,
+                        diagram.getProject2());
                 if (currentElement instanceof DummyInstance) {
                     currentElement = ((DummyInstance) currentElement).design;
                 }
@@ -595,7 +595,7 @@ public class NLFactory {
 
                 // Gates on the source or target path are marked initial, which keeps them from
                 // being re-marked as side effects.
-                if (Arrays.equals(diagram.getSourceHierarchy(), currentHierarchy) || Arrays.equals(diagram.getTargetHierarchy(), currentHierarchy)) {
+                if (Arrays.equals(diagram.getSourcePath(), currentHierarchy) || Arrays.equals(diagram.getTargetPath(), currentHierarchy)) {
                     gg.setInitialGate(true);
                 }
                 String viewLabel = gg.getViewLabel();
@@ -609,34 +609,34 @@ public class NLFactory {
                 }
                 gg.setViewLabel(viewLabel);
 
-                gg.setKind(wrapper.isSideEffect()
+                gg.setKind(!wrapper.isResolved()
                         ? NLGateKind.REFACTORING_SIDE_EFFECT
                         : NLGateKind.REFACTORING_OK);
                 parent.addGate(gg);
 
-                final String[] rname = diagram.getRenamedHierarchy();
+                final String[] rname = diagram.getExtraPaths();
                 final boolean isRName = Arrays.equals(rname, currentHierarchy)
-                        || DVTRefactorDesignElementUtils.isParentHierarchy(rname, currentHierarchy);
+                        || !DVTRefactorDesignElementUtils.isDifferentPath(rname, currentHierarchy);
                 //the last element of a side effect hierarchy always gets the interface port
-                final boolean isSideEffectGate = wrapper.isSideEffect()
+                final boolean isSideEffectGate = !wrapper.isResolved()
                         && i == lhHierarchy.length - 1;
                 if (isRName && !isSideEffectGate) {
                     parent = gg;
                     continue;
                 }
                 if (isSideEffectGate) {
-                    final String explanation = wrapper.getExplanation();
+                    final String explanation = wrapper.getDescription();
                     if (explanation != null && explanation.contains("FIXME")) {
                         gg.setKind(NLGateKind.REFACTORING_SIDE_UNCONNECTED);
                     }
                 }
 
                 //add interface port
-                final String portName = wrapper.isOutput()
-                        ? wizard.getOutputName()
-                        : wizard.getInputName();
+                final String portName = DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getPortType())
+                        ? wizard.getOutName()
+                        : wizard.getInName();
                 final NLRefactoringPort rp = new NLRefactoringPort(portName, gg,
-                        wrapper.isOutput()
+                        DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getPortType())
                                 ? NLPort.NLPortDirection.DIR_OUT
                                 : NLPort.NLPortDirection.DIR_IN,
                         NLConnection.NLConnectionKind.COMMON_EDGE, false);
@@ -667,18 +667,18 @@ public class NLFactory {
         if (!(design instanceof IRfDesignElement)) {
             return;
         }
-        final String newName = wrapper.isOutput()
-                ? wizard.getOutputName()
-                : wizard.getInputName();
+        final String newName = DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getPortType())
+                ? wizard.getOutName()
+                : wizard.getInName();
         final IRfDesignElement d = (IRfDesignElement) design;
         final IRfNamedElement member = d.getMember(newName, null, null, false, false, false, false, false);
         //an existing member, other than the connected elements, is a conflict
-        if (member == null || member.equals(diagram.getTargetElement()) || member.equals(diagram.getSourceElement())) {
+        if (member == null || member.equals(diagram.getEndElement()) || member.equals(diagram.getStartElement())) {
             return;
         }
         final String conflictPortName = '+' + portName;
         final NLRefactoringPort rp = new NLRefactoringPort(conflictPortName, parent,
-                wrapper.isOutput()
+                DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getPortType())
                         ? NLPort.NLPortDirection.DIR_OUT
                         : NLPort.NLPortDirection.DIR_IN,
                 NLConnection.NLConnectionKind.COMMON_EDGE, true);
@@ -691,14 +691,14 @@ public class NLFactory {
     }
 
     private static NLRefactoringGate createRefactoringTopGate(final DRefactoringDiagram diagram) {
-        final PreviewDiagramInstanceInfo info = diagram.getTopInfo();
+        final PreviewDiagramInstanceInfo info = diagram.getInstanceInfo();
         if (info == null) {
             // A missing info or hierarchy gives an empty unnamed gate with no ports. The top gate
             // stands for the last breadcrumb.
             return new NLRefactoringGate("", null);
         }
 
-        final List<IRfBreadcrumbElement> hierarchy = info.getHierarchy();
+        final List<? extends IRfBreadcrumbElement> hierarchy = info.getPath();
         if (hierarchy == null || hierarchy.isEmpty()) {
             return new NLRefactoringGate("", null);
         }
@@ -707,20 +707,20 @@ public class NLFactory {
                 ? ""
                 : element.getName();
         final NLRefactoringGate g = new NLRefactoringGate(uniqueGateName, null, NLGateKind.DESIGN, element);
-        addPreviewPorts(info, g, diagram.getNewName());
+        addPreviewPorts(info, g, diagram.getLabel2());
         return g;
     }
 
     private static NLRefactoringGate createConnectTopGate(final DRefactoringConnectDiagram diagram) {
-        final RefactorInputWrapper wrapper = diagram.getMainInput();
+        final RefactorInputWrapper wrapper = diagram.getSelectedWrapper();
         if (wrapper == null) {
             return null;
         }
-        final String[] hierarchy = wrapper.getHierarchy();
+        final String[] hierarchy = wrapper.getValues();
         // The first hierarchy entry is dropped so lookup starts below the top.
         String[] rhs = Arrays.copyOfRange(hierarchy, 1, hierarchy.length);
-        final IRfNamedElement element = DVTRefactorDesignElementUtils.findElement(rhs,
-                diagram.getContext());
+        final IRfNamedElement element = DVTRefactorDesignElementUtils.findNamedElement(rhs,
+                diagram.getProject2());
         if (element == null) {
             //it is invisible
             return new NLRefactoringGate("root", null, NLGateKind.REFACTORING_INVISIBLE_GATE, new RfDummyElement("root"));
@@ -730,14 +730,14 @@ public class NLFactory {
                 ? NLGateKind.INSTANCE
                 : NLGateKind.DESIGN;
         final NLRefactoringGate g = new NLRefactoringGate(element.getName(), null, kind, element);
-        if (wrapper.isInitial()) {
+        if (wrapper.isResolved()) {
             g.setInitialGate(true);
         }
         return g;
     }
 
     private static void addRefactoringInstances(final DRefactoringDiagram diagram, final NLRefactoringGate group) {
-        final List<PreviewDiagramInstanceInfo> instances = diagram.getInstanceInfos();
+        final List<PreviewDiagramInstanceInfo> instances = diagram.getInstances();
         if (instances == null) {
             return;
         }
@@ -745,13 +745,13 @@ public class NLFactory {
         for (final PreviewDiagramInstanceInfo info : instances) {
             //find parent
             NLInstanceGate parent = group;
-            final List<IRfBreadcrumbElement> hierarchy = info.getHierarchy();
+            final List<? extends IRfBreadcrumbElement> hierarchy = info.getPath();
             if (hierarchy == null || hierarchy.isEmpty()) {
                 continue;
             }
             // Breadcrumbs before the start index are skipped. A null breadcrumb gives an unnamed
             // gate.
-            for (int i = diagram.getStartIndex(); i < hierarchy.size(); i++) {
+            for (int i = diagram.getDepth(); i < hierarchy.size(); i++) {
                 IRfBreadcrumbElement breadCrumbElement = hierarchy.get(i);
                 if (breadCrumbElement instanceof DummyInstance) {
                     breadCrumbElement = ((DummyInstance) breadCrumbElement).design;
@@ -782,9 +782,9 @@ public class NLFactory {
                 }
             }
             // Preview ports go on the deepest gate of the path unless it is a dummy.
-            if (!parent.isDummy()) {
+            if (!parent.isVirtual()) {
                 //add ports - especially for rename preview diagram
-                addPreviewPorts(info, parent, diagram.getNewName());
+                addPreviewPorts(info, parent, diagram.getLabel2());
             }
         }
     }
@@ -793,10 +793,10 @@ public class NLFactory {
             NLGate parent,
             final String newName) {
         //set elements info
-        ((NLRefactoringGate) parent).setHidOperators(info.getHidOperators());
-        ((NLRefactoringGate) parent).setConnectionInfo(info.getConnectionInfo());
+        ((NLRefactoringGate) parent).setHidOperators(info.getOperators());
+        ((NLRefactoringGate) parent).setOperators(info.getOperators());
         //mark side effect
-        if (info.isSideEffect()) {
+        if (!info.isComplete()) {
             parent.setKind(NLGateKind.REFACTORING_SIDE_EFFECT);
         } else {
             parent.setKind(NLGateKind.REFACTORING_OK);
@@ -805,7 +805,7 @@ public class NLFactory {
             parent.setFlag(NLParameters.NLParametersFlag.IS_REFACTORING_CONFLICT);
         }
 
-        final Map<IRfNamedElement, Boolean> elements = info.getElements();
+        final Map<IRfNamedElement, Boolean> elements = info.getElementFlags();
         if (elements == null) {
             return;
         }
@@ -950,7 +950,7 @@ public class NLFactory {
                             ? NLConnection.NLConnectionKind.COMMON_SIGNAL
                             : NLConnection.NLConnectionKind.BUNDLE_EDGE, false);
             port.setParameters(createParameters());
-            port.setViewLabel(info.isRenamedUse()
+            port.setViewLabel(info.isEnabled()
                     ? element.getName() + " -> " + newName
                     : element.getName());
             port.setElement(element);
@@ -974,9 +974,9 @@ public class NLFactory {
 
     private static void markRefactoringGateKinds(final NLRefactoringGate g, final boolean isSideEffect) {
         //skip dummy gates
-        if (!g.isDummy()) {
+        if (!g.isVirtual()) {
             // Non-dummy gates must have a parent, so this is never called on a non-dummy root.
-            final NLGateKind gg = g.getParent().getKind();
+            final NLGateKind gg = g.getParentGate().getKind2();
             if (isSideEffect && g.getKind2() == NLGateKind.REFACTORING_OK
                     && !g.getName().isEmpty()
                     && g.getConnections().isEmpty()) {
@@ -989,7 +989,7 @@ public class NLFactory {
 
             //an instance whose parent has no name is marked as side effect
             if (g.getKind2() == NLGateKind.INSTANCE
-                    && g.getParent().getName().isEmpty()) {
+                    && g.getParentGate().getName().isEmpty()) {
                 g.setKind(NLGateKind.REFACTORING_SIDE_EFFECT);
             }
         }
@@ -998,7 +998,7 @@ public class NLFactory {
                 // The side-effect flag passes to every descendant once an ancestor is a
                 // side-effect source.
                 markRefactoringGateKinds((NLRefactoringGate) gg, isSideEffect
-                        || g.isSideEffectSource());
+                        || g.isInitialGate());
             }
         }
     }
@@ -1031,15 +1031,15 @@ public class NLFactory {
                             continue;
                         }
                         final NLRefactoringPort ppp = (NLRefactoringPort) pp;
-                        if (ppp.isConflict()) {
-                            if (ppp.isConnectable()) {
+                        if (ppp.isTracked()) {
+                            if (ppp.isActive()) {
                                 common.addPort(ppp);
                                 ppp.addConnection(common);
                             }
                             continue;
                         }
                         //check whether a statement relates the port as hid
-                        final List<IHidOperator> subHids = ((NLRefactoringGate) gg).getHidOperators();
+                        final List<? extends IHidOperator> subHids = ((NLRefactoringGate) gg).getHidOperators();
                         if (subHids == null || subHids.isEmpty()) {
                             continue;
                         }
@@ -1097,8 +1097,8 @@ public class NLFactory {
     private static void connectRefactoringChildPorts(final NLRefactoringGate g) {
         final Collection<NLPort> ports = g.getPorts();
         //connect via common port
-        final boolean invisible = g.getParent() != null
-                && g.getParent().getKind() == NLGateKind.REFACTORING_INVISIBLE_GATE;
+        final boolean invisible = g.getParentGate() != null
+                && g.getParentGate().getKind2() == NLGateKind.REFACTORING_INVISIBLE_GATE;
         if (!invisible && ports != null) {
             //connect this connection to everything that is through it
             final NLConnection common = createConnection("", "", g,
@@ -1120,7 +1120,7 @@ public class NLFactory {
                             continue;
                         }
                         final NLRefactoringPort ppp = (NLRefactoringPort) pp;
-                        if (ppp.isConflict()) {
+                        if (ppp.isTracked()) {
                             continue;
                         }
                         common.addPort(ppp);

@@ -254,7 +254,7 @@ public abstract class InspectViewSelectionListenerCommon implements ISelectionCh
 			parentBlock = (IXXVMRegBlock) element;
 			// The register block is kept so the bit field update can carry it along with the
 			// unwrapped element.
-			element = parentBlock.getRegElement();
+			element = parentBlock.getNamedElement();
 		}
 		
 

@@ -64,6 +64,7 @@ import ro.evvono.edt.base.model.reflection.ascomputed.base.IRfType;
 import ro.evvono.edt.base.model.reflection.ascomputed.base.__etools_string;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedField;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedScalar;
+import ro.evvono.edt.base.model.reflection.semantic.RfDummyField;
 import ro.evvono.edt.base.model.reflection.semantic.RfSemanticError;
 import ro.evvono.etools.eparser.EParser;
 import ro.evvono.etools.eparser.ReparseElement;
@@ -125,6 +126,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	private boolean enableExtendedSemanticChecks;
 	private boolean tempDisableSemanticErrorReporting;
 	private long lastChangeTimestamp;
+	private transient long checkedChangeTimestamp = -1;
 	private long lastFullBuildStartTime;
 	private long lastFullBuildDuration;
 	private long lastFullBuildStartMemory;
@@ -609,7 +611,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 
 	/**
 	 * The lookup above, made for a reference in a module: a type named but found nowhere is recorded
-	 * against the name, so that defining it later rebuilds the module.
+	 * against the name, so that defining it later rebuilds the module, and reported at the reference.
 	 */
 	public RfType getType(String callerPackage, Boolean create, int kinds, String name, int maxModuleIndex, ParserPath parserPath,
 			LineInfo start, LineInfo end)
@@ -621,6 +623,11 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			if (module != null)
 			{
 				addUndeclaredTypeNameReference(module.getModuleReference(), name);
+			}
+			if (start != null)
+			{
+				addSemanticError1(SEVERITY_ERROR, RfSemanticError.NO_TYPE_CALLED_2, start.realOffset, (end != null ? end : start).getEndOffset(name), null, start.line,
+						parserPath, name);
 			}
 		}
 		return type;
@@ -892,7 +899,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			return false;
 		}
 		String text = args == null || args.length == 0 ? message : MessageFormat.format(message, args);
-		semanticErrors.computeIfAbsent(path, k -> new ArrayList<>()).add(new RfSemanticError(severity, text, line, path.path, 0));
+		semanticErrors.computeIfAbsent(path, k -> new ArrayList<>()).add(new RfSemanticError(severity, text, line, path.path, 1));
 		return true;
 	}
 
@@ -941,6 +948,10 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		inactiveCodeInfos.clear();
 		identifiers.clear();
 		pseudoStruct = null;
+		if (specman != null)
+		{
+			specman.clear(this);
+		}
 		lastChangeTimestamp++;
 	}
 
@@ -1009,7 +1020,9 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	}
 
 	/**
-	 * Ends a full build: records its duration and memory.
+	 * Ends a full build: records its duration and memory. With semanticChecks, each element checks its
+	 * layers (modules in load order); with notify, the semantic errors go to the plug-in's semantic
+	 * errors manager. A model already checked since its last change is not checked again.
 	 */
 	public void postFullBuild(boolean semanticChecks, boolean notify)
 	{
@@ -1017,6 +1030,61 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		Runtime rt = Runtime.getRuntime();
 		lastFullBuildMemoryAllocation = rt.totalMemory() - rt.freeMemory() - lastFullBuildStartMemory;
 		projectState = RfProjectState.RESTORED;
+		if (!semanticChecks || checkedChangeTimestamp == lastChangeTimestamp)
+		{
+			return;
+		}
+		checkedChangeTimestamp = lastChangeTimestamp;
+		for (RfModule module : new ArrayList<>(modules.values()))
+		{
+			performSemanticChecks(module.getChildren());
+		}
+		IEPluginConfig config = getPluginConfig();
+		if (notify && project != null && config != null && config.getSemanticErrorsManager() != null)
+		{
+			Map<String, Collection<RfSemanticError>> errorsByFile = new LinkedHashMap<>();
+			semanticErrors.forEach((path, errors) -> errorsByFile.put(path.path, new ArrayList<>(errors)));
+			config.getSemanticErrorsManager().reparsed(project, errorsByFile, true);
+		}
+	}
+
+	/**
+	 * Resolves the type of each field layer (an unknown type is reported where it is written), then
+	 * runs the element's checks of the layer, and goes on into the layer's own layers.
+	 */
+	private void performSemanticChecks(List<RfDefElement> layers)
+	{
+		for (RfDefElement layer : new ArrayList<>(layers))
+		{
+			RfNamedElement element = layer.getNamedElement();
+			try
+			{
+				if (layer instanceof RfFieldLayer && element instanceof RfField && !(element instanceof RfFieldTypeConstraint))
+				{
+					WrapperType type = ((RfField) element).getTypeInfo();
+					if (type != null && type.baseName != null && type.line != null)
+					{
+						String name = type.packageName == null ? type.baseName : type.packageName + "::" + type.baseName;
+						RfType found = getType(layer.getPackageName(), null, -1, name, layer.getMaxModuleIndex(), layer.getParserPath(), type.line,
+								type.line);
+						((RfField) element).setAssociatedType(RfListType.listFromType(this, found, null, type.keyName, type.listDepth));
+					}
+				}
+				if (element != null)
+				{
+					element.performAdditionalSemanticChecks(this, layer, layer.getStartInfo(), layer.getParserPath());
+				}
+			}
+			catch (BuildCancelException e)
+			{
+				throw e;
+			}
+			catch (Exception e)
+			{
+				DVTLogger.INSTANCE.logError(e);
+			}
+			performSemanticChecks(layer.getChildren());
+		}
 	}
 
 	@Override
@@ -1747,7 +1815,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 				RfType parent = getType(parentPackage, false, -1, struct.parentName, currentModule.getModuleIndex());
 				if (parent != null)
 				{
-					rfStruct.setParentStructFrom(this, parent);
+					rfStruct.setParentStructFrom(this, new RfDummyField(this, parent));
 				}
 			}
 		}
@@ -1769,6 +1837,11 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	{
 		RfStructLayer layer = currentModule.addStructLayer(templated, true, this, struct.baseName, struct.packageName,
 				struct.fullName == null ? "" : struct.fullName, struct.comment, struct.startLine, struct.endLine, struct.reparseStack, false);
+		if (layer != null && struct.fullName != null && !struct.fullName.isEmpty())
+		{
+			// The layer is made with the type's name as its determinant; a when layer is of its subtype ("FAST env").
+			layer.setDeterminant(new Determinant(struct.fullName));
+		}
 		return pushStructContainer(new ElementContainer(layer));
 	}
 
@@ -1801,11 +1874,9 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 
 	public ElementContainer startType(WrapperType type, int flags, ReparseElement[] reparseStack)
 	{
-		RfScalarTypeLayer layer = type.enums != null && !type.enums.isEmpty()
-				? currentModule.addEnumTypeLayer(true, this, type.name, null, false, type.enums, type.comment, type.line,
-						type.endLine != null ? type.endLine : type.line, reparseStack)
-				: currentModule.addScalarTypeLayer(true, this, type.name, type.baseName, type.baseName, false, type.enums, type.ranges,
-						type.comment, type.line, type.endLine != null ? type.endLine : type.line, flags, reparseStack);
+		RfScalarTypeLayer layer = currentModule.addScalarTypeLayer(true, this, type.name, type.baseName, type.baseName,
+				type.enums != null && !type.enums.isEmpty(), type.enums, type.ranges, type.comment, type.line,
+				type.endLine != null ? type.endLine : type.line, flags, reparseStack);
 		currentTypeElement = layer == null ? null : layer.getNamedElement();
 		return new ElementContainer(currentTypeElement, layer);
 	}
@@ -1852,11 +1923,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			return startType(type, flags, reparseStack);
 		}
 		LineInfo end = type.endLine != null ? type.endLine : type.line;
-		RfScalarTypeLayer layer = type.enums != null && !type.enums.isEmpty()
-				? currentModule.addEnumTypeInStructLayer(true, this, struct, type.name, null, false, type.enums, type.comment, type.line, end,
-						reparseStack)
-				: currentModule.addScalarTypeInStructLayer(true, this, struct, type.name, type.baseName, type.baseName, false, type.enums,
-						type.ranges, type.comment, type.line, end, flags, reparseStack);
+		RfScalarTypeLayer layer = currentModule.addScalarTypeInStructLayer(true, this, struct, type.name, type.baseName, type.baseName,
+				type.enums != null && !type.enums.isEmpty(), type.enums, type.ranges, type.comment, type.line, end, flags, reparseStack);
 		currentTypeElement = layer == null ? null : layer.getNamedElement();
 		return new ElementContainer(currentTypeElement, layer);
 	}

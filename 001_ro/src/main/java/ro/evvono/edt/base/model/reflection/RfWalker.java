@@ -26412,7 +26412,7 @@ public final void option_2(AST _t,
 						}
 
 						// endConstraint is paired with startConstraint only when startConstraint
-						// was reached, so a constraint without a name is never ended.
+						// was reached.
 						if (wasNotEnded[0]) {
 							project.endConstraint();
 						}
@@ -26485,13 +26485,17 @@ public final void option_2(AST _t,
 				    }
 				}
 			}
-			// Runs even for the unnamed form, in which case constName stays null and no constraint
-			// is started, only the action block.
+			// Runs for the unnamed form too: the constraint it starts is named by its body text.
 			if (inputState.guessing() == 0 && top != null) {
 			    try {
 			    	// start the constraint's action block
 					LineInfo topLi = lineInfoOf(top);
 					LineInfo endLi = adjustLineInfo(parseLineInfo(((EAST) top).getMeta("endLineInfo")));
+					if (constName == null) {
+						this.project.startConstraint(((EAST) top).getMeta("body"), tokenType, topLi, endLi,
+								getCommentAtLine(topLi, 0, true, topLi, false), ((EAST) top).getReparseStack());
+						wasNotEnded[0] = true;
+					}
 
 					// Set before the layer starts so that is_a_expr calls inside the body open
 					// keep action blocks instead of plain ones; nothing shown resets it.

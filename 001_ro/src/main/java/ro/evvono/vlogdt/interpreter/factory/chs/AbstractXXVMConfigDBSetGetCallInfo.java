@@ -94,7 +94,7 @@ public abstract class AbstractXXVMConfigDBSetGetCallInfo extends XVHMethodCallIn
 
 	@Override
 	public IRfNamedElement getMethodElement() {
-		return methodElement;
+		return calledMethod;
 	}
 	
 	@Override
@@ -134,7 +134,7 @@ public abstract class AbstractXXVMConfigDBSetGetCallInfo extends XVHMethodCallIn
 	 */
 	protected void appendAttributes(StringBuilder sb) {
 		XXVMBuilder.appendToSBUtils(sb, " ", "method-element", "=", "'", 
-				RfElementPath.path(methodElement).toString(), "'");
+				RfElementPath.path(calledMethod).toString(), "'");
 		
 		XXVMBuilder.appendToSBUtils(sb, " ", "create-call", "=", "'", 
 				XXVMBuilder.escapeForXML(getFormattedGoToInfo()), "'");

@@ -63,7 +63,7 @@ public class XXVMConfigDBGetValueHolderCallInfo extends AbstractXXVMConfigDBSetG
 	public void appendXML(StringBuilder target, String prefix) {
 		XXVMBuilder.appendToSBUtils(target, "\n",
 					prefix, "<", "xvm-config-db-get");
-		appendCommonAttributes(target);
+		appendAttributes(target);
 		XXVMBuilder.appendToSBUtils(target, "/", ">");
 	}
 

@@ -82,7 +82,7 @@ public class XXVMConfigDBSetValueHolderCallInfo extends AbstractXXVMConfigDBSetG
 	public void appendXML(StringBuilder target, String prefix) {
 		XXVMBuilder.appendToSBUtils(target, "\n",
 						prefix, "<", "xvm-config-db-set");
-		appendCommonAttributes(target);
+		appendAttributes(target);
 		XXVMBuilder.appendToSBUtils(target, " ", "is-read-only", "=", "'",
 								String.valueOf(readOnly), "'");
 		XXVMBuilder.appendToSBUtils(target, " ", "named-element", "=", "'",

@@ -92,7 +92,7 @@ public class XCBuilder {
             return false;
 
         try {
-            valueHolderFactory.getEvaluator().printOutput("*** C/C++ build ***" + System.lineSeparator());
+            valueHolderFactory.getCoreFactory().printMessage("*** C/C++ build ***" + System.lineSeparator());
 
             // make runs in the project location, so relative source paths in the Makefile resolve
             // against the project.
@@ -100,14 +100,14 @@ public class XCBuilder {
                     .directory(project.getLocation().toFile()).start();
 
             DVTUtilsCommon.INSTANCE.attachOutputConsumers(builder,
-                    l -> valueHolderFactory.getEvaluator().printOutput(l + System.lineSeparator()),
-                    l -> valueHolderFactory.getEvaluator().printOutput(l + System.lineSeparator()));
+                    l -> valueHolderFactory.getCoreFactory().printMessage(l + System.lineSeparator()),
+                    l -> valueHolderFactory.getCoreFactory().printMessage(l + System.lineSeparator()));
 
             int exitCode = waitForProcess(builder);
             if (exitCode == 0)
                 return true;
 
-            valueHolderFactory.getEvaluator().printError("C/C++ compilation failed" + System.lineSeparator());
+            valueHolderFactory.getCoreFactory().printError("C/C++ compilation failed" + System.lineSeparator());
             return false;
         } catch (IOException | InterruptedException e) {
             DVTLogger.INSTANCE.logError(e);
@@ -131,7 +131,7 @@ public class XCBuilder {
      *         nothing to build or an error occurs.
      */
     private Path prepareMakefile() {
-        Path makefilePath = IBuildConfigParserConstants.getDvtDataDir(project).resolve("native.bridge").resolve("bin")
+        Path makefilePath = IBuildConfigParserConstants.resolveDvtDataPath(project).resolve("native.bridge").resolve("bin")
                 .resolve(MAKEFILE_NAME);
         // In makefile-only mode the path is returned even if no file exists there; make then
         // reports the missing file.
@@ -147,8 +147,8 @@ public class XCBuilder {
             if (Files.exists(makefilePath) && !Files.readString(makefilePath).equals(newContent)) {
                 Process cleaner = new ProcessBuilder("make", "-f", makefilePath.toString(), "clean").start();
                 DVTUtilsCommon.INSTANCE.attachOutputConsumers(cleaner,
-                        line -> valueHolderFactory.getEvaluator().printOutput(line + System.lineSeparator()),
-                        line -> valueHolderFactory.getEvaluator().printOutput(line + System.lineSeparator()));
+                        line -> valueHolderFactory.getCoreFactory().printMessage(line + System.lineSeparator()),
+                        line -> valueHolderFactory.getCoreFactory().printMessage(line + System.lineSeparator()));
                 // The exit code of make clean is ignored; a failed clean still lets the new
                 // Makefile be written.
                 waitForProcess(cleaner);
@@ -177,15 +177,15 @@ public class XCBuilder {
     }
 
     private boolean isBuildSkipped() {
-        return valueHolderFactory.getBuildOptions().isBuildSkipped();
+        return BuildConfigManager.isNativeCompilationDisabled(project);
     }
 
     private boolean isMakefileOnly() {
-        return valueHolderFactory.getBuildOptions().isMakefileOnly();
+        return BuildConfigManager.isNativeNoGenEnabled(project);
     }
 
     private Integer waitForProcess(Process process) throws InterruptedException {
-        IHidEvaluationGuardian guardian = valueHolderFactory.getEvaluator().getGuardian(false);
+        IHidEvaluationGuardian guardian = valueHolderFactory.getCoreFactory().getGuardian(false);
         // Polls once per second so a cancel request is checked while the process runs;
         // checkBuildCanceled is called at least once even if the process has already exited.
         do {
@@ -196,7 +196,7 @@ public class XCBuilder {
     }
 
     private String generateMakefile() {
-        Path dvtData = IBuildConfigParserConstants.getDvtDataDir(project);
+        Path dvtData = IBuildConfigParserConstants.resolveDvtDataPath(project);
 
         List<String> invTemplates = new ArrayList<>();
         List<String> items = new ArrayList<>();
@@ -218,7 +218,7 @@ public class XCBuilder {
         if (items.isEmpty())
             return null;
 
-        String gcc = BuildConfigManager.getCCompiler(project);
+        String gcc = BuildConfigManager.getCflagsC(project);
         String gpp = BuildConfigManager.getCppCompiler(project);
 
         Map<String, Object> data = new HashMap<>();
@@ -230,7 +230,7 @@ public class XCBuilder {
         data.put(GLOBAL_CFLAGS_KEY, getGlobalCflags());
         data.put(GLOBAL_CPPFLAGS_KEY, getGlobalCppflags());
 
-        return XSystemCGenUtils.processTemplate(MAKEFILE_TEMPLATE, data);
+        return XSystemCGenUtils.render(MAKEFILE_TEMPLATE, data);
     }
 
     private String generateInvocationRules(Invocation inv, int invId) {
@@ -252,13 +252,13 @@ public class XCBuilder {
         data.put(OBJECT_RULES_KEY, buildObjectRules(invId, counts));
         data.put(SHARED_OBJECT_RULE_KEY, buildSharedObjectRule(invId, counts, isCpp));
         data.put(INV_ID_KEY, invId);
-        return XSystemCGenUtils.processTemplate(INVOCATION_TEMPLATE, data);
+        return XSystemCGenUtils.render(INVOCATION_TEMPLATE, data);
     }
 
     private List<String> collectSources(Invocation inv) {
-        boolean dvtUvmInUse = valueHolderFactory.isDvtUvmInUse();
+        boolean dvtUvmInUse = BuildConfigManager.isNativeJimplUvmEnabled(project);
         List<String> sources = new ArrayList<>();
-        for (BuildConfigProperty bcp : BuildConfigManager.getSourceProperties(inv, LanguageKind.CPP)) {
+        for (BuildConfigProperty bcp : BuildConfigManager.getLanguageProperties(inv, LanguageKind.CPP)) {
             String prop = bcp.getValue();
 
             // skip the uvm_dpi.cc added by the UVM top specification when DVT's own UVM is in use
@@ -273,12 +273,12 @@ public class XCBuilder {
 
     private String getGlobalCflags() {
         // In 32-bit mode -m32 goes in front of the project's global flags.
-        String list = valueHolderFactory.getBuildOptions().is32Bit() ? "-m32 " : "";
-        return list + BuildConfigManager.getGlobalCflags(project);
+        String list = BuildConfigManager.is32BitEnabled(project) ? "-m32 " : "";
+        return list + BuildConfigManager.getGccArgs(project);
     }
 
     private String getGlobalCppflags() {
-        String list = valueHolderFactory.getBuildOptions().is32Bit() ? "-m32 " : "";
+        String list = BuildConfigManager.is32BitEnabled(project) ? "-m32 " : "";
         return list + BuildConfigManager.getGlobalCppflags(project);
     }
 
@@ -304,7 +304,7 @@ public class XCBuilder {
         data.put(DEPS_KEY, sources);
         data.put(INV_ID_KEY, suffix);
         data.put(IS_CPP_KEY, isCpp);
-        return XSystemCGenUtils.processTemplate(isShared ? SHARED_OBJECT_RULE_TEMPLATE : OBJECT_RULE_TEMPLATE, data);
+        return XSystemCGenUtils.render(isShared ? SHARED_OBJECT_RULE_TEMPLATE : OBJECT_RULE_TEMPLATE, data);
     }
 
     private static boolean isCppSource(String sourceFile) {
@@ -341,7 +341,7 @@ public class XCBuilder {
 
     public List<String> listSharedObjects() {
         // An unreadable or missing objs directory is logged and yields an empty list.
-        try (var stream = Files.list(IBuildConfigParserConstants.getDvtDataDir(project).resolve("native.bridge")
+        try (var stream = Files.list(IBuildConfigParserConstants.resolveDvtDataPath(project).resolve("native.bridge")
                 .resolve("bin").resolve("objs"))) {
             return stream
                     .filter(p -> p.getFileName().toString().endsWith(".so"))

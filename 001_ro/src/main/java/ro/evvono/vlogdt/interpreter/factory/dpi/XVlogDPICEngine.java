@@ -134,6 +134,7 @@ public class XVlogDPICEngine {
   private int nextSystemCId = 0;
   private boolean useStubs;
   private boolean use32Bit;
+  private boolean debug;
 
   public XVlogDPICEngine(IProject project) {
     this.project = project;
@@ -247,7 +248,7 @@ public class XVlogDPICEngine {
    */
   private static boolean isDevMode() {
     // not in tests and not loaded from a jar
-    return !TestHelper.isTestMode() && !JarUtils.getCodeSourcePath(XVlogDPICEngine.class)
+    return !TestHelper.isTestMode() && !JarUtils.getCodeSourcePath2(XVlogDPICEngine.class)
       .getFileName()
       .toString()
       .endsWith(".jar");
@@ -324,7 +325,7 @@ public class XVlogDPICEngine {
 
     if (
       devMode && !writeFile(
-        XSystemCGenUtils.generateFromTemplate(exportDpiCTemplate, Collections.singletonMap(methodsImplKey, exportMethods)),
+        XSystemCGenUtils.render(exportDpiCTemplate, Collections.singletonMap(methodsImplKey, exportMethods)),
         Paths.get("native.bridge", "bin", "stubs"),
         "dvt_dpic_exports.c")
     ) {
@@ -333,7 +334,7 @@ public class XVlogDPICEngine {
 
     if (
       !writeFile(
-        XSystemCGenUtils.generateFromTemplate(
+        XSystemCGenUtils.render(
           exportImportHeaderTemplate,
           Collections.singletonMap(methodsHeaderKey, exportMethodsHeaders)),
         Paths.get("native.bridge", "headers"),
@@ -368,7 +369,7 @@ public class XVlogDPICEngine {
     if (
       devMode &&
         !writeFile(
-          XSystemCGenUtils.generateFromTemplate(importDpiCTemplate, Stream
+          XSystemCGenUtils.render(importDpiCTemplate, Stream
             .of(new AbstractMap.SimpleEntry<>("branches", branches),
               new AbstractMap.SimpleEntry<>("methodsImpl", importMethods))
             .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue))),
@@ -380,7 +381,7 @@ public class XVlogDPICEngine {
 
     if (
       !writeFile(
-        XSystemCGenUtils.generateFromTemplate(
+        XSystemCGenUtils.render(
           exportImportHeaderTemplate,
           Collections.singletonMap(methodsHeaderKey, importMethodsHeaders)),
         Paths.get("native.bridge", "headers"),
@@ -394,7 +395,7 @@ public class XVlogDPICEngine {
     if (
       devMode && !writeFile(
 
-        "#include \"cmp.h\"" + System.lineSeparator() + XSystemCGenUtils.generateFromTemplate(
+        "#include \"cmp.h\"" + System.lineSeparator() + XSystemCGenUtils.render(
           exportImportHeaderTemplate,
           Collections.singletonMap(methodsHeaderKey, importMethodsHeaderCmpStub)),
         Paths.get("native.bridge", "bin", "stubs"),
@@ -421,7 +422,7 @@ public class XVlogDPICEngine {
 
     if (
       !writeFile(
-        XSystemCGenUtils.generateFromTemplate(structTemplate, Collections.singletonMap("structs", structs)),
+        XSystemCGenUtils.render(structTemplate, Collections.singletonMap("structs", structs)),
         Paths.get("native.bridge", "headers"),
         "dvt_dpic_types.h")
     ) {
@@ -432,7 +433,7 @@ public class XVlogDPICEngine {
     if (devMode) {
       if (
         !writeFile(
-          XSystemCGenUtils.generateFromTemplate(structRwCTemplate, Collections.singletonMap("rw_functions_impl", rwCStructs)),
+          XSystemCGenUtils.render(structRwCTemplate, Collections.singletonMap("rw_functions_impl", rwCStructs)),
           Paths.get("native.bridge", "bin", "stubs"),
           "dvt_dpic_types_utils.c")
       ) {
@@ -440,7 +441,7 @@ public class XVlogDPICEngine {
       }
       if (
         !writeFile(
-          XSystemCGenUtils.generateFromTemplate(structRwHTemplate, Collections.singletonMap("rw_functions_headers", rwHeaderStructs)),
+          XSystemCGenUtils.render(structRwHTemplate, Collections.singletonMap("rw_functions_headers", rwHeaderStructs)),
           Paths.get("native.bridge", "bin", "stubs"),
           "dvt_dpic_types_utils.h")
       ) {
@@ -519,7 +520,7 @@ public class XVlogDPICEngine {
       .resolve("bin");
 
     try {
-      JarUtils.copyResources(DVTStringUtil.joinIterable(nativeFiles, File.separator), XVlogDPICEngine.class, true, libDestination.toString(), true);
+      JarUtils.extractResources(DVTStringUtil.joinIterable(nativeFiles, File.separator), XVlogDPICEngine.class, true, libDestination.toString(), true);
     } catch (IOException e) {
       DVTLogger.INSTANCE.logError(e);
       return false;
@@ -792,6 +793,13 @@ public class XVlogDPICEngine {
    */
   public void setUseStubs(boolean useStubs) {
     this.useStubs = useStubs;
+  }
+
+  /**
+   * Sets whether the engine runs for DPI debugging
+   */
+  public void setDebug(boolean debug) {
+    this.debug = debug;
   }
 
   /**

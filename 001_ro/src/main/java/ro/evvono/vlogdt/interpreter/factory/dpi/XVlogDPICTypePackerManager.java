@@ -76,7 +76,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
             return;
         }
         final IXCServer server = methodHolder.getFactory().getContributor().getSystemCFactory().getServer();
-        final XCPipeProtocol protocol = (XCPipeProtocol) server.getProtocol(XDPICSVCustomMethodsUtils.getProtocolId(methodHolder.getFactory()));
+        final XCPipeProtocol protocol = (XCPipeProtocol) server.getPipeProtocol(XDPICSVCustomMethodsUtils.getThreadIndex(methodHolder.getFactory()));
         for (Map.Entry<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentInfoEntry : arguments.entrySet()) {
             final String argName = argumentInfoEntry.getKey();
             final HidEvalCenter.MethodCallStatement.ArgumentInfo argInfo = argumentInfoEntry.getValue();
@@ -98,8 +98,8 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                 int packOptions = 0 | (argInfo.formalArg.isOutput() || argInfo.formalArg.isInout() ? 1 : 0);
                 packOptions |= ((argInfo.formalArg.getDataType() != null) &&
                         ((DataType) argInfo.formalArg.getDataType()).isFixedSizeUnpackedArray() ? 2 : 0);
-                XUtils.getScopeValue(argInfo.argValueScope).
-                        pack(argType, packOptions, protocol.packer, false);
+                pack(XUtils.getScopeValue(argInfo.argValueScope),
+                        argType, protocol.packer, packOptions, false);
             } else {
                 throw new UnknownMethodEvaluationException("Unable to send argument '" + argName + "' when executing '" +
                         methodHolder + "' value='" + IELParamValue.UNDEFINED + "'");
@@ -202,7 +202,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                 break;
             case "real":
                 if (noTag) out.packInt(-53);
-                out.packDouble(value.getNumber().asDouble());
+                out.packDouble(value.getNumber().doubleValue2());
                 break;
             case "shortreal":
                 if (noTag) out.packInt(-54);
@@ -229,8 +229,8 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
     				IRfNamedElement resolvedType) throws Exception {
     	final XValueHolderFactory factory = methodHolder.getFactory();
         final XSystemCFactory systemC = ((XVlogValueHolderFactory) factory.getContributor()).getSystemC();
-        final XCPipeProtocol protocol = (XCPipeProtocol) systemC.getServer().getProtocol(XDPICSVCustomMethodsUtils.getProtocolId(factory));
-        final IHidEvaluationGuardian evalGuardian = factory.createEvaluationGuardian(false);
+        final XCPipeProtocol protocol = (XCPipeProtocol) systemC.getServer().getPipeProtocol(XDPICSVCustomMethodsUtils.getThreadIndex(factory));
+        final IHidEvaluationGuardian evalGuardian = factory.getGuardian(false);
         // Tasks always answer with a single number read before any type dispatch, so the task
         // check comes before the null-type check.
         if (arg instanceof RfFunction && ((RfFunction) arg).isTask()) {
@@ -257,7 +257,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
             if (((RfStruct) resolvedType).isPacked()) {
                 // A packed struct is read as a logic or bit vector depending on its C mapping; any
                 // other mapping gives UNKNOWN.
-                XAbstractCAPIType capiType = systemC.getTypeMapperManager().resolveCType(arg);
+                XAbstractCAPIType capiType = systemC.getTypeMapperManager().mapType(arg);
                 if (capiType == XCAPILogicVecValType.LOGIC_VEC_VAL_TYPE) {
                     return unpackLogicVector(value, arg, systemC, protocol);
                 }
@@ -313,7 +313,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                 // This walk of nested dimensions is depth-first with an explicit stack, reading
                 // leaf elements in row-major order and tracking each level's element type.
                 final Deque<Iterator<IELParamValue>> valueStack = new ArrayDeque<>();
-                valueStack.push(arrayValueHolder.getElementValues().iterator());
+                valueStack.push(arrayValueHolder.getItems().iterator());
                 IRfNamedElement el = arrayValueHolder.getElementType();
                 while (!valueStack.isEmpty()) {
                     Iterator<IELParamValue> oneDimension = valueStack.peek();
@@ -321,7 +321,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                         IELParamValue parValue = oneDimension.next();
                         // if array dimension then push it in stack and unpack next element
                         if (parValue instanceof XArrayValueHolder) {
-                            valueStack.push(((XArrayValueHolder) parValue).getElementValues().iterator());
+                            valueStack.push(((XArrayValueHolder) parValue).getItems().iterator());
                             //update el
                             el = ((XArrayValueHolder) parValue).getElementType();
                             continue;
@@ -344,7 +344,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
             }
             final long point = protocol.unpacker.unpackValue().asNumberValue().toBigInteger().longValue();
             final XInstValueHolder instValueHolder = methodHolder.getInstanceHolder();
-            XChandleValueHolder ret = new XChandleValueHolder(factory, XNamedElement.create(resolvedType, instValueHolder, true, evalGuardian.isLinterStaticAnalysisMode()),
+            XChandleValueHolder ret = new XChandleValueHolder(factory, XNamedElement.fromEvaluator(resolvedType, instValueHolder, true, evalGuardian.isLinterStaticAnalysisMode()),
                     methodHolder.getOuterValue(), instValueHolder, true, point);
             // The new chandle is also stored under the argument name on the method holder, so
             // later reads see the C pointer.
@@ -408,7 +408,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
         if (resolvedType == RfStringType.INSTANCE) {
             return ELUtils.parseParamValue(protocol.unpacker.unpackString());
         }
-        if (SPECIAL_TYPES.containsKey(resolvedType)) {
+        if (STRING_CAPI_TYPE_MAP.containsKey(resolvedType)) {
         	String typeName = resolvedType.getName();
             switch (typeName) {
                 case "string":
@@ -430,7 +430,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 			final XSystemCFactory systemC, final XCPipeProtocol protocol)
 			throws IOException {
 		DVTNumber refParamValue = refValue.getNumber();
-		if (DVTNumber.isUnknown(refParamValue)) {
+		if (DVTNumber.isNullOrUndefined(refParamValue)) {
 			return IELParamValue.UNDEFINED;
 		}
 		if (!systemC.isServerRunning()) {
@@ -444,7 +444,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 
 		// since we know expected data size we can determine how many ints we
 		// must expect to read from server
-		int dataSize = (refParamValue).getBitWidth();
+		int dataSize = (refParamValue).getWidth();
 		// compute number of subvalues in svLogicVecVal
 		int nrSubVals = (dataSize / 32) + (dataSize % 32 == 0 ? 0 : 1);
 		IRfNamedElement refType = IXDPICUtils.resolveTypeAlias(expectedDecl.getResolvedType(true));
@@ -457,11 +457,11 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 			protocol.packer.packInt(nrSubVals).flush();
 		}
 
-		Map <MaskType, BitSet> maskMap = new EnumMap<>(MaskType.class);
-		BitSet bSet = BitSetUtils.newBitSet(0);
-		BitSet cSet = BitSetUtils.newBitSet(0);
-		BitSet aSet = BitSetUtils.newBitSet(0);
-		boolean isLittleEndian = ((VlogBitVector) refParamValue).isLittleEndian();
+		EnumMap<MaskType, BitSet> maskMap = new EnumMap<>(MaskType.class);
+		BitSet bSet = new BitSet(0);
+		BitSet cSet = new BitSet(0);
+		BitSet aSet = new BitSet(0);
+		boolean isLittleEndian = !((VlogBitVector) refParamValue).isAscending();
 		int bitIndex = 0;
 		for (int i = 0; i < nrSubVals; i++) {
 			if (!systemC.isServerRunning()) {
@@ -516,7 +516,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 	 */
     private IELParamValue unpackBitVector(IELParamValue value, IRfAssociatedTypeElement associatedType, XSystemCFactory systemC, XCPipeProtocol protocol) throws IOException {
         DVTNumber refValue = value.getNumber();
-        if (DVTNumber.isUnknown(refValue)) {
+        if (DVTNumber.isNullOrUndefined(refValue)) {
             return IELParamValue.UNDEFINED;
         }
         if (!systemC.isServerRunning()) {
@@ -558,10 +558,10 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
     public void invokeDpiMethod(final Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> arguments, final XMethodValueHolder methodHolder, final String suffix,
                                 final int size, IELParamValue ret) throws Exception {
         IXSystemCFactory systemCFactory = methodHolder.getFactory().getContributor().getSystemCFactory();
-        systemCFactory.startMethodCall(suffix, size);
+        systemCFactory.setIntValue(suffix, size);
         sendArguments(arguments, methodHolder);
         final IRfMethodElement impl = methodHolder.findStructHolder();
-        final XCPipeProtocol protocol = (XCPipeProtocol) systemCFactory.getServer().getProtocol(XDPICSVCustomMethodsUtils.getProtocolId(methodHolder.getFactory()));
+        final XCPipeProtocol protocol = (XCPipeProtocol) systemCFactory.getServer().getPipeProtocol(XDPICSVCustomMethodsUtils.getThreadIndex(methodHolder.getFactory()));
         // imported methods only flush their arguments
         if (methodHolder instanceof XVlogImportDPICMethodValueHolder) {
             protocol.packer.flush();
@@ -577,18 +577,18 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                 throw new UnknownMethodEvaluationException("Unable to send return value of exported method '" + impl +
                         "' associated type is null");
             }
-            ret.pack(resolvedRetType, 0, protocol.packer, false);
+            pack(ret, resolvedRetType, protocol.packer, 0, false);
         }
         // The flush pushes the whole call out at once.
         protocol.packer.flush();
     }
 
     public void setStringProperty(final XMethodValueHolder methodHolder, final String key, final String value) {
-        methodHolder.getFactory().getContributor().getSystemCFactory().setStringProperty(key, value);
+        methodHolder.getFactory().getContributor().getSystemCFactory().setStringOption(key, value);
     }
 
     public void setIntProperty(final XMethodValueHolder methodHolder, final String key, int value) {
-        methodHolder.getFactory().getContributor().getSystemCFactory().setIntProperty(key, value);
+        methodHolder.getFactory().getContributor().getSystemCFactory().setIntOption(key, value);
     }
 
 

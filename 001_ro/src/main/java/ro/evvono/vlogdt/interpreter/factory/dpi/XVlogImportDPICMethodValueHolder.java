@@ -68,21 +68,21 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 
 	/**
 	 * Runs the call on the DPI-C server. Returns UNKNOWN when the server is down, no stub id
-	 * exists, or the exchange fails, and NOT_APPLICABLE when the operator is not a resolvable
+	 * exists, or the exchange fails, and null when the operator is not a resolvable
 	 * method call, so the normal interpreter can take over.
 	 */
 	@Override
 	public IELParamValue invokeOn(IHidOperator hop, IHidEvaluator enclosingEvaluator, Map<String, ArgumentInfo> argValues)
 	{
 		// test if remote process is still working
-		if (!systemCFactory.isServerRunning(XDPICSVCustomMethodsUtils.getThreadIndex(factory)))
+		if (!systemCFactory.isProtocolIdle(XDPICSVCustomMethodsUtils.getThreadIndex(getFactory())))
 		{
 			// The last error may be null after a clean shutdown, so a fixed text is reported
 			// instead.
-			final String exMessage = systemCFactory.getLastError() != null ? systemCFactory.getLastError().getMessage() : "Unknown state";
-			factory.reportError(DVTStringUtil.concat("Fail to evaluate import \"DPI-C\" '",
+			final String exMessage = systemCFactory.getServerState() != null ? systemCFactory.getServerState().getMessage() : "Unknown state";
+			getFactory().report(DVTStringUtil.concat("Fail to evaluate import \"DPI-C\" '",
 					findStructHolder().getCMethodName(), "' method in scope of '",
-					ELUtils.toDisplayString(parentValue), "'. ", exMessage));
+					ELUtils.toDisplayString(getOuterValue()), "'. ", exMessage));
 			return IELParamValue.UNDEFINED;
 		}
 
@@ -93,20 +93,20 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 			esc = xVlogDPICEngine.getSystemCId(findStructHolder());
 		if (esc == -1)
 		{
-			factory.reportError(DVTStringUtil.concat("Fail to evaluate import \"DPI-C\" '",
+			getFactory().report(DVTStringUtil.concat("Fail to evaluate import \"DPI-C\" '",
 					findStructHolder().getCMethodName(), "' method in scope of '",
-					ELUtils.toDisplayString(parentValue), "'. No equivalent stub found"));
+					ELUtils.toDisplayString(getOuterValue()), "'. No equivalent stub found"));
 			return IELParamValue.UNDEFINED;
 		}
 		if (!(hop instanceof MethodCallStatement))
-			return IELParamValue.NOT_APPLICABLE;
+			return null;
 		if (!(enclosingEvaluator instanceof XValueHolder))
-			return IELParamValue.NOT_APPLICABLE;
+			return null;
 
 		MethodCallStatement dstmt = (MethodCallStatement)hop;
 		MethodCall d_mcd = dstmt.getMethodCall();
 		if (d_mcd == null)
-			return IELParamValue.NOT_APPLICABLE;
+			return null;
 
 		// Export callbacks are evaluated against this evaluator and it is replaced after each one,
 		// so it must be a value holder before the loop starts.
@@ -115,14 +115,14 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 			throw new IllegalStateException("Unable to locate evaluator of method " + dstmt.getNamedElement().getName());
 		// not a function or a task --> fallback to normal interpreter
 		if (!(d_mcd.method instanceof IRfMethodElement))
-			return IELParamValue.NOT_APPLICABLE;
+			return null;
 
 		logMessage(DVTStringUtil.concat(new Object[]{"*** Evaluating: import \"DPI-C\" ", findStructHolder().getCMethodName(), "\n"}));
 
 		// The converted method body supplies the initial declarations used below for arguments the
 		// caller did not pass.
 		IHidOperator hopChildren = HidEvalConverter.INSTANCE.convertMethod((IRfMethodElement)d_mcd.method, hasForkJoinAncestor() , enclosingEvaluator);
-		ListContainer<IHidObject> subStatements = ListContainer.empty();
+		ListContainer<IHidObject> subStatements = ListContainer.emptyContainer();
 		if (hopChildren != null)
 			subStatements = hopChildren.getRHValues();
 
@@ -181,7 +181,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 						context = BitVectorContext.forElement(null, false);
 					else
 						context = getFieldContext(fe, held);
-					IELParamValue value = ELUtils.evaluateHidObject(held, enclosingEvaluator, context, hasForkJoinAncestor().copy(fe));
+					IELParamValue value = XUtils.getScopeValue(ELUtils.evaluateHidObject(held, enclosingEvaluator, context, hasForkJoinAncestor().copy(fe)));
 					value = XUtils.getSelectProxy(value);
 					ArgumentInfo argInfoCopy = new ArgumentInfo(field.getName(), field, held, ELParamValueScope.create(value, this));
 					argInfoCopy.isRef = argInfoCopy.formalArg.isRef();
@@ -199,13 +199,13 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 			XVlogDPICTypePackerManager.getInstance().invokeDpiMethod(newArgValues, this,
 					findStructHolder().isTask() ? "dvt_command_execute_import_task"
 							: "dvt_command_execute_import_function",
-					esc, unknownValue);
+					esc, IELParamValue.UNDEFINED);
 			//wait result and/or services requests
 			while (true)
 			{
 				if (!systemCFactory.isServerRunning())
 					throw new XDPICServerException();
-				String command = systemCFactory.readCommand();
+				String command = systemCFactory.getServerMessage();
 				if ("dvt_command_result_import_function".equals(command)
 						|| "dvt_command_result_import_task".equals(command))
 					return packArguments(newArgValues);
@@ -231,11 +231,11 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 		{
 			// An I/O failure leaves the pipe in an unknown state, so the server is stopped rather
 			// than reused.
-			systemCFactory.getServer().stop();
+			systemCFactory.getServer().start();
 		}
 		catch (Exception ex)
 		{
-			systemCFactory.getServer().stop();
+			systemCFactory.getServer().start();
 			DVTLogger.INSTANCE.logError(ex);
 		}
 
@@ -268,7 +268,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 				{
 					final IRfMethodElement structHolder = findStructHolder();
 					final IRfNamedElement type = IXDPICUtils.resolveTypeAlias(structHolder.getResolvedType(true));
-					unpackedValue = XVlogDPICTypePackerManager.getInstance().unpackValue(this, unknownValue, structHolder, type);
+					unpackedValue = XVlogDPICTypePackerManager.getInstance().unpackValue(this, IELParamValue.UNDEFINED, structHolder, type);
 					// The return value is returned here; the finally block still writes back the
 					// argument values.
 					return unpackedValue;

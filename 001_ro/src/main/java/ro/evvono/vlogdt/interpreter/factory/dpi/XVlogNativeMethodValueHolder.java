@@ -83,7 +83,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 			throw new UnknownMethodEvaluationException("Unable to compute factory contributor!");
 		}
 		
-		this.systemCFactory = ((XVlogValueHolderFactory)tDpiInterpreter).getSystemCFactory();
+		this.systemCFactory = ((XVlogValueHolderFactory)tDpiInterpreter).getSystemC();
 	}
 	
 
@@ -137,7 +137,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 			// resetPipe(0) tells the server the lookup failed so it closes its side of this call
 			// instead of waiting for a result.
 			if(ownerClass == null){
-				factory.reportError(DVTStringUtil.concat("The current scope ",pOuterFrame, " does not have any export declaration corresponding to C identifier ", cIdentifier));
+				getFactory().report(DVTStringUtil.concat("The current scope ",pOuterFrame, " does not have any export declaration corresponding to C identifier ", cIdentifier));
 				systemCFactory.resetPipe(0);// signal DPI-C server to close this thread
 				return pOuterFrame;
 			}
@@ -151,7 +151,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 				// resetPipe(1) acknowledges the lookup before executing, so the server is ready
 				// for whatever the method sends next.
 				systemCFactory.resetPipe(1);
-				return dpicFunction.execute(pOuterFrame, pCallInstr);
+				return dpicFunction.evaluateCall(pOuterFrame, pCallInstr);
 			}
 			
 			/** look for standard systemc methods */
@@ -161,7 +161,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 			// user export lookup.
 			if(vpiFunction instanceof XAbstractCStandardMethod){
 				systemCFactory.resetPipe(1);
-				return ((XAbstractCStandardMethod)vpiFunction).execute(pOuterFrame, pCallInstr);
+				return ((XAbstractCStandardMethod)vpiFunction).evaluateCall(pOuterFrame, pCallInstr);
 			}
 			
 			
@@ -174,7 +174,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 			}
 			
 			if(export == null){
-				factory.reportError(DVTStringUtil.concat("The current scope ",pOuterFrame, " does not have any export declaration corresponding to C identifier ", cIdentifier));
+				getFactory().report(DVTStringUtil.concat("The current scope ",pOuterFrame, " does not have any export declaration corresponding to C identifier ", cIdentifier));
 				systemCFactory.resetPipe(0);// signal DPI-C server to close this thread
 				return pOuterFrame;
 			}
@@ -187,7 +187,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 			Hid tmpPath = STransformer.BUILDERS.buildHid(export.getName(), export, HidOccurrence.DUMMY_OCCURRENCE, 0);
 			// The method holder is fetched from the owner instance, so the export runs with that
 			// instance's state rather than the caller's.
-			IELParamValue tmpVal = tOwnerInst.getValue(tmpPath, null, null, true,hasForkJoinAncestor().copy());
+			ELParamValueScope tmpVal = tOwnerInst.getValue(tmpPath, null, null, true,hasForkJoinAncestor().copy());
 			IELParamValue tMethodHolder = XUtils.getSelectProxy(tmpVal);
 			
 			if(!(tMethodHolder instanceof XVlogMethodValueHolder)) {
@@ -210,7 +210,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 				MethodCallStatement.ArgumentInfo argInfo = new MethodCallStatement.ArgumentInfo(tArg.getName(), 
 						(IRfFieldElement)tArg, path, ELParamValueScope.create(argEval, tMtdValueHolder));
 				/*set formal arguments references */
-				BitVectorContext bvc = tMtdValueHolder.getBitVectorContext(argInfo.formalArg, path);
+				BitVectorContext bvc = tMtdValueHolder.getFieldContext(argInfo.formalArg, path);
 				argInfo.isRef = argInfo.formalArg.isRef();
 				argInfo.isOutputAndStatic = argInfo.formalArg.isOutput() && 
 						argInfo.formalArg.xIsStaticMember();
@@ -233,7 +233,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 						continue;
 					}
 					MethodCallStatement.ArgumentInfo infoArg = tArgumentInfo.get(i);
-					pointerIDs.add(XVlogDPICTypePackerManager.getInstance().packArgument(tMtdValueHolder, 
+					pointerIDs.add(XVlogDPICTypePackerManager.getInstance().unpackValue(tMtdValueHolder, 
 							XUtils.getScopeValue(infoArg.argValueScope), infoArg.formalArg, IXDPICUtils.resolveTypeAlias(infoArg.formalArg.getResolvedType(true))));
 				}
 
@@ -261,11 +261,11 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 				}
 				/* register a hook on the current thread that replies to the server with the export task result */
 				final RfFunction  tExport = export;
-				final XThread cThread = factory.getCurrentThread();
+				final XThread cThread = getFactory().getActiveThread();
 				// If the export task is interrupted, this hook still sends a task result to the
 				// server so the C side is not left waiting; it always replies with the task
 				// command, even for functions.
-				cThread.registerHook(new Runnable() {
+				cThread.setPendingAction(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -273,7 +273,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 							XVlogDPICTypePackerManager.getInstance().
 									invokeDpiMethod(tArguments, tMtdValueHolder, "dvt_command_result_export_task", 
 											exportIdEval, IELParamValue.VOID);
-							tMtdValueHolder.getValues().getItems().clear();
+							tMtdValueHolder.getValues().getValueMap().clear();
 						}catch (Exception e) {
 							DVTLogger.INSTANCE.logError(e);
 						}
@@ -285,12 +285,12 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 
 				// The hook is removed once invokeMethod returns normally, so the direct reply
 				// below does not send a second result.
-				cThread.unregisterHook();
+				cThread.clearPendingAction();
 				
 				// A null result is reported, but the reply is still sent so the server is not left
 				// waiting.
 				if(retValue == null){
-					factory.reportError(DVTStringUtil.concat("The current scope ",pOuterFrame, " does not have any export declaration corresponding to C identifier ", cIdentifier));
+					getFactory().report(DVTStringUtil.concat("The current scope ",pOuterFrame, " does not have any export declaration corresponding to C identifier ", cIdentifier));
 				}
 
 				/* reply back to SystemC Server */
@@ -302,7 +302,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 				
 				// Cleared values stop per-call state from leaking into the next native call on
 				// this holder.
-				getValues().getItems().clear();
+				getValues().getValueMap().clear();
 			
 			
 		} catch (XThread.XSuspendThreadException e) {
@@ -314,10 +314,10 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 		} catch (IOException e){
 			// An I/O failure means the connection to the server is broken, so the server is
 			// restarted for later calls.
-			this.getFactory().getContributor().getNativeFactory().getServer().start();
+			this.getFactory().getContributor().getSystemCFactory().getServer().start();
 			
 		} catch (Exception e) {
-			this.getFactory().getContributor().getNativeFactory().getServer().start();
+			this.getFactory().getContributor().getSystemCFactory().getServer().start();
 			DVTLogger.INSTANCE.logError(e);
 		}
 		return pOuterFrame;
@@ -339,10 +339,10 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 	 */
 	public void logMessage(String pMessage) {
 		// Messages are reported only when the native factory's auto-build flag is set.
-		if(!((XSystemCFactory) getFactory().getContributor().getNativeFactory()).isAutoBuild()){
+		if(!((XSystemCFactory) getFactory().getContributor().getSystemCFactory()).isAutoBuild()){
 			return;
 		}
-		factory.reportInfo(pMessage);
+		getFactory().printMessage(pMessage);
 	}
 	
 	/**
@@ -350,7 +350,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 	 */
 	public IHidEvaluationGuardian hasForkJoinAncestor() {
 		// Every call creates a new guardian, so callers that need one per lookup copy it.
-		return factory.createGuardian(true);
+		return getFactory().getGuardian(true);
 	}
 
 	public XSystemCFactory isRootNamed() {
@@ -366,7 +366,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 		if(pElement == this){
 			return;
 		}
-		currentValue = pElement;
+		setValueFrom(pElement);
 	}
 	
 

@@ -52,8 +52,8 @@ public class XVlogSystfValueHolder extends XVlogNativeMethodValueHolder {
 		
 		// A command can only be sent when this thread's protocol is idle; otherwise a request is
 		// already in progress.
-		if(!systemCFactory.isProtocolIdle(XDPICSVCustomMethodsUtils.getThreadIndex(factory))) {
-			factory.reportError("System C server found closed when executing method " + this.findStructHolder().getCMethodName() + " on thread " + XDPICSVCustomMethodsUtils.getThreadIndex(factory));
+		if(!systemCFactory.isProtocolIdle(XDPICSVCustomMethodsUtils.getThreadIndex(getFactory()))) {
+			getFactory().report("System C server found closed when executing method " + this.findStructHolder().getCMethodName() + " on thread " + XDPICSVCustomMethodsUtils.getThreadIndex(getFactory()));
 			return IELParamValue.VOID;
 		}
 		
@@ -67,7 +67,7 @@ public class XVlogSystfValueHolder extends XVlogNativeMethodValueHolder {
 			
 			// After the command is sent, the server may call back into exports several times
 			// before it returns its own result.
-			XVlogDPICTypePackerManager.getInstance().sendCommand(this,id,taskName);
+			XVlogDPICTypePackerManager.getInstance().setStringProperty(this,id,taskName);
 			String message;
 
 			/** loop till DPI-C server raises the return message */
@@ -82,13 +82,13 @@ public class XVlogSystfValueHolder extends XVlogNativeMethodValueHolder {
 				// Nested export callbacks are served inside the loop so the C task can call back
 				// into SystemVerilog and then go on.
 				if("dvt_command_execute_export_function".equals(message) || "dvt_command_execute_export_task".equals(message)){
-					evaluateExport((MethodCallStatement) position, instanceHolder);
+					evaluateExport((MethodCallStatement) position, getInstanceHolder());
 				}else if("dvt_command_result_user_defined_task".equals(message) || "dvt_command_result_user_defined_function".equals(message)){
 					/**
 					 * In the actual implementation we need to have only the return value of the function
 					 * so lets clean the pipe
 					 */
-					systemCFactory.getProtocol(0).input.unpackInt();
+					systemCFactory.getProtocol(0).unpacker.unpackInt();
 					return IELParamValue.VOID;
 				}
 			}

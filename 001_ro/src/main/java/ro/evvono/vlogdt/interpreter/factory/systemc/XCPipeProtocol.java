@@ -141,6 +141,18 @@ public class XCPipeProtocol implements IXCPipeProtocol {
      }
 
      /**
+      * True while a reply of the server waits unread on the output channel, so no new command may
+      * be sent yet.
+      */
+     public boolean isBusy() {
+         try {
+             return outputChannelStream != null && outputChannelStream.available() > 0;
+         } catch (IOException e) {
+             return false;
+         }
+     }
+
+     /**
       * Returns true when either channel path is missing, so true means failure; both missing paths
       * are logged.
       */

@@ -237,11 +237,11 @@ public class XSystemCFactory implements IXSystemCFactory {
 			stopNativeServer();
 		} finally {
 			if (this.server != null) {
-				this.server.destroy();
+				this.server.closePipes();
 				this.server = null;
 			}
 			if (this.dpiEngine != null) {
-				this.dpiEngine.dispose();
+				this.dpiEngine.reset();
 				this.dpiEngine = null;
 			}
 			this.dpiSourceFiles.clear();
@@ -281,7 +281,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 		// Detect if there are c/cpp dpi sources to be compiled
 		// Check & Build C/CPP sources
 		XCBuilder dpiSrcBuilder = new XCBuilder(project, valueHolderFactory);
-		boolean dpiSrcDetected = dpiSrcBuilder.hasSources();
+		boolean dpiSrcDetected = dpiSrcBuilder.hasBuildableInvocations();
 		// Explicit sources alone are enough to go on, even if the builder detects none.
 		if (dpiSourceFiles == null || dpiSourceFiles.isEmpty()) {
 			if (!dpiSrcDetected) {
@@ -294,22 +294,22 @@ public class XSystemCFactory implements IXSystemCFactory {
 			// Create and generate DPI stubs (but do not compile them!)
 			dpiEngine = new XVlogDPICEngine(project);
 			dpiEngine.setDebug(dpiDebug);
-			dpiEngine.setKeepFiles(keepArtifacts);
+			dpiEngine.setUseStubs(keepArtifacts);
 
-			if (!dpiEngine.generateStubs()) {
+			if (!dpiEngine.generate()) {
 				sim.setBooleanOverride("Unable to generate all stubs needed for DPI-C execution", false); //$NON-NLS-1$
 				return false;
 			}
 
 			// build the native server library
-			if (XCServerUtils.buildServerLibrary(sim) != 0) {
+			if (XCServerUtils.buildUserLib(sim) != 0) {
 				sim.setBooleanOverride("DVT System C server build failed", false); //$NON-NLS-1$
 				return false;
 			}
 		} finally {
 			// Runs on success and on failure. Generated artifacts are removed unless keepArtifacts
 			// is set.
-			XCServerUtils.cleanup(project, !this.keepArtifacts);
+			XCServerUtils.cleanBinDirectory(project, !this.keepArtifacts);
 		}
 		// Detected project sources are compiled only after the stubs and server library exist.
 		// Their object files join the explicit sources and are passed to XCServer.create.
@@ -318,7 +318,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 			boolean autoBuildSuccess = dpiSrcBuilder.build();
 			// Add any created obj target files
 			if (autoBuildSuccess) {
-				this.dpiSourceFiles.addAll(dpiSrcBuilder.getObjectFiles());
+				this.dpiSourceFiles.addAll(dpiSrcBuilder.listSharedObjects());
 			}
 			return autoBuildSuccess;
 		}
@@ -427,7 +427,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 	private void stopNativeServer() {
 		if (this.server != null) {
 			if (server.isConnected()) {
-				this.server.stop();
+				this.server.start();
 			}
 		}
 	}
@@ -495,7 +495,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 	 * Return if local bridge server is running
 	 */
 	public boolean isServerRunning() {
-		return this.server == null || !this.server.isConnected() ? false : this.server.isRunning();
+		return this.server == null || !this.server.isConnected() ? false : this.server.hasPendingData();
 	}
 
 	/**
@@ -519,30 +519,30 @@ public class XSystemCFactory implements IXSystemCFactory {
 	 * startNativeServer.
 	 */
 	public String getServerMessage() {
-		return this.server.getMessage();
+		return this.server.readString();
 	}
 
 	public DVTPair<String, Integer> getServerInfo() {
-		return this.server.getInfo();
+		return this.server.readStringAndInt();
 	}
 
 	public void resetPipe(int cpu) {
-		this.server.resetPipe(cpu);
+		this.server.writeInt(cpu);
 	}
 
 	@Override
 	public void setIntOption(String optionCode, int value) {
-		this.server.sendIntOption(optionCode, value);
+		this.server.writeStringAndInt(optionCode, value);
 	}
 
 	@Override
 	public void setStringOption(String optionCode, String value) {
-		this.server.sendStringOption(optionCode, value);
+		this.server.writeStrings(optionCode, value);
 	}
 
 	@Override
 	public void setIntValue(String valueCode, int value) {
-		this.server.sendIntValue(valueCode, value);
+		this.server.sendStringAndInt(valueCode, value);
 	}
 
 	@Override
@@ -655,7 +655,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 		if (!(methodElement instanceof IRfMethodElement)) {
 			return null;
 		}
-		IHidEvaluator thizz = XUtils.pickEvaluator(stmt.getCurrentEvaluator(), XVlogValueHolderFactory.EVALUATOR_KEY);
+		IHidEvaluator thizz = XUtils.pickEvaluator(XUtils.asHid(stmt.getHidObject()), stmt.getCurrentEvaluator());
 		IHid ihid = (IHid) XUtils.asHid(stmt.getHidObject());
 		String methodName = XUtils.getHidName(ihid);
 		return new XVlogSystfValueHolder(valueHolderFactory.getCoreFactory(),
@@ -843,7 +843,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 	}
 
 	/**
-	 * The event always reports itself as enabled, so once scheduled it always runs.
+	 * The event is never deferred, so once scheduled it always runs.
 	 */
 	private void scheduleCallback(XSimRegion.XRegionKind kind, final int callbackId,
 									final XValueHolderFactory vhFactory, final RfLibrary libr) {
@@ -856,8 +856,8 @@ public class XSystemCFactory implements IXSystemCFactory {
 					}
 
 					@Override
-					public boolean isEnabled() {
-						return true;
+					public boolean isDeferred() {
+						return false;
 					}
 				}
 		);
@@ -871,17 +871,17 @@ public class XSystemCFactory implements IXSystemCFactory {
 	private void invokeCallback(int callbackId, XValueHolderFactory vhFactory, RfLibrary libr) {
 		RfNativeCallbackElement cb = new RfNativeCallbackElement(callbackId);
 		cb.setEnclosingScope(libr);
-		IELParamValue val = XUtils.toParamValue(vhFactory.createValueHolder(XNamedElement.fromScope(cb, libr), (XValueHolder) null,
-				(XInstValueHolder) null));
+		IELParamValue val = this.valueHolderFactory.createValueHolder(XNamedElement.create(cb, libr), (XValueHolder) null,
+				(XInstValueHolder) null, false);
 		if (val instanceof XVlogNativeCallbackValueHolder) {
 			XVlogNativeCallbackValueHolder callbackHolder = (XVlogNativeCallbackValueHolder) val;
 			Hid callbackHid = STransformer.BUILDERS.buildHid(cb.getName(), null, HidOccurrence.DUMMY_OCCURRENCE, -1L);
 			MethodCall methodCall = new MethodCall(callbackHid, cb, null, Collections.emptyMap(), HidOccurrence.DUMMY_OCCURRENCE);
 			methodCall.methodValueHolder = callbackHolder;
-			HidEvalCenter.MethodCallStatement statement = HidEvalCenter.INSTANCE.createMethodCall(methodCall, callbackHid, callbackHolder, false);
-			callbackHolder.executeCall(statement, val, Collections.emptyMap());
+			HidEvalCenter.MethodCallStatement statement = (HidEvalCenter.MethodCallStatement) HidEvalCenter.INSTANCE.createMethodCall(methodCall, callbackHid, callbackHolder, false);
+			callbackHolder.invokeOn(statement, callbackHolder, Collections.emptyMap());
 		} else {
-			vhFactory.reportError("Fail to evaluate callback event!"); //$NON-NLS-1$
+			vhFactory.report("Fail to evaluate callback event!"); //$NON-NLS-1$
 		}
 	}
 

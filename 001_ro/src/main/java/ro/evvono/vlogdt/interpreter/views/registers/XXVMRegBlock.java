@@ -179,7 +179,7 @@ public class XXVMRegBlock implements IXXVMRegBlock {
 
 			// Sorts the live children list in place, so serializing also changes the order
 			// getChildren returns.
-			IRegistersViewContributor.sortBlocks(this.children);
+			IRegistersViewContributor.sortRegBlocks(this.children);
 
 			for (final IXXVMRegBlock element : this.children) {
 				element.serialize(sb, new StringBuilder(String.valueOf(tab)).append("\t").toString());

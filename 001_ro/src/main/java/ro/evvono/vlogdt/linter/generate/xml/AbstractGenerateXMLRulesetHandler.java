@@ -46,14 +46,14 @@ public abstract class AbstractGenerateXMLRulesetHandler extends AbstractGenerate
 					// The file was just written outside Eclipse, so it is refreshed before the
 					// editor opens.
 					rulesetIFile.refreshLocal(IResource.DEPTH_ZERO, null);
-					DVTFileUtils.getInstance().openEditor(rulesetIFile, 0, null);
+					DVTFileUtils.getInstance().openIFile(rulesetIFile, 0, null);
 					return;
 				}
 			}
 
 			// A file outside the project, or a project with no local location, is opened straight
 			// from the file system.
-			DVTFileUtils.getInstance().openEditor(rulesetFile, 0);
+			DVTFileUtils.getInstance().openFile(rulesetFile, 0);
 
 		} catch (Exception e) {
 			// Extraction or editor errors are logged and nothing is opened.

@@ -45,7 +45,7 @@ public class VHXVLOGLabelProvider extends VlogLabelProvider implements IVHLabelP
         if (node instanceof IXXVMComponent) {
             IXXVMComponent parentComp = ((IXXVMComponent) node).getParent();
             if ((parentComp instanceof XXVMComponent
-                    && DVTXRunBuildPhaseUtils.ROOT_NAMES.contains(((XXVMComponent) parentComp).getClassName()))
+                    && DVTXRunBuildPhaseUtils.ROOT_NAMES.contains(((XXVMComponent) parentComp).getType()))
                     || parentComp == null) {
                 return DVTImages.imageCache.getImage(DVTImages.XVM_TEST);
             }
@@ -83,7 +83,7 @@ public class VHXVLOGLabelProvider extends VlogLabelProvider implements IVHLabelP
             if (treePath.getParentPath() == TreePath.ROOT && node instanceof IXXVMComponent) {
                 String libName = getLibraryName((IXXVMComponent) node);
                 String lib = (libName == null || libName.isEmpty() ? "" : libName + "::"); //$NON-NLS-1$
-                return lib + ((IXXVMComponent) node).getClassName();
+                return lib + ((IXXVMComponent) node).getType();
             }
         }
 
@@ -95,7 +95,7 @@ public class VHXVLOGLabelProvider extends VlogLabelProvider implements IVHLabelP
             String libName = getLibraryName((IXXVMComponent) node);
             String lib = !(libName == null || libName.isEmpty()) ? libName + "::" : "";
             return ((XXVMComponent) node).getName() + " : " + lib
-                    + ((XXVMComponent) node).getClassName()
+                    + ((XXVMComponent) node).getType()
                     + (((XXVMComponent) node).isTopLevel() ? " [overriden]" : "");
         }
 

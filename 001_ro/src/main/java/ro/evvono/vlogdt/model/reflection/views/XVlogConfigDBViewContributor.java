@@ -18,19 +18,19 @@ import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 
 public class XVlogConfigDBViewContributor extends XVlogConfigDBViewContributorCommon {
     @Override
-    public void onInterpreterFailed() {
+    public void deactivate() {
         // The stored elements are cleared and the state is reset before the view is told, so the
         // view refreshes against empty data.
-        clearConfigDBElements();
+        refreshCache();
         reset();
         // This casts without a type check, unlike onInterpreterMode, so a missing or different
         // view fails here.
         ConfigDBView view = (ConfigDBView) ViewsManager.INSTANCE.getViewByID("ro.evvono.dvt.ui.views.ConfigDBView");
-        view.handleBuildEvents(BuildEvents.INTERPRETER_FAILED);
+        view.onBuildEvent(BuildEvents.INTERPRETER_FAILED);
     }
 
     @Override
-    public void onInterpreterMode() {
+    public void refreshView() {
         // Sets loaded even when the view is not open, so opening it later still finds the data
         // ready.
         loaded = true;
@@ -38,7 +38,7 @@ public class XVlogConfigDBViewContributor extends XVlogConfigDBViewContributorCo
         if (!(view instanceof ConfigDBView)) {
             return;
         }
-        ((ConfigDBView) view).handleBuildEvents(BuildEvents.INTERPRETER_MODE);
+        ((ConfigDBView) view).onBuildEvent(BuildEvents.INTERPRETER_MODE);
     }
 
     @Override
@@ -46,18 +46,18 @@ public class XVlogConfigDBViewContributor extends XVlogConfigDBViewContributorCo
     }
 
     @Override
-    protected void setSearchbarInput(ConfigDBView view, String searchbarInput) {
+    protected void updateView(ConfigDBView view, String searchbarInput) {
         // Sends the search text to the language server's lazy tree for this view and project, not
         // to the local widget.
         LClient.INSTANCE.run(LanguageClientExtension -> {
             LanguageClientExtension.notifyLazyTree(
                     new LazyTreeNotification("viewport", view.getLazyTree().getViewId(),
-                            view.getLazyTree().getProject(), Collections.singletonList(new LazyTreeCommand("SET_SEARCHBAR_INPUT", searchbarInput))));
+                            view.getLazyTree().getViewRoot(), Collections.singletonList(new LazyTreeCommand("SET_SEARCHBAR_INPUT", searchbarInput))));
         });
     }
 
     @Override
-    public GoToInfo getGoToInfo(TreePath path) {
+    public GoToInfo resolveGoToInfo(TreePath path) {
         Object obj = path.getLastSegment();
         Object wrappedObject = obj instanceof IDVTElementWrapper ? ((IDVTElementWrapper) obj).getRfElement() : obj;
         // Path segments may be wrappers or raw objects; only config DB set/get call info has a
@@ -72,6 +72,6 @@ public class XVlogConfigDBViewContributor extends XVlogConfigDBViewContributorCo
     }
 
     @Override
-    public void openElement(final Object obj, IProject pProject) {
+    public void revealElement(final Object obj, IProject pProject) {
     }
 }

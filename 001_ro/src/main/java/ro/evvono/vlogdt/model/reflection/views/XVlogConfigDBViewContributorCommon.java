@@ -89,7 +89,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	}
 
 	@Override
-	public String getViewId() {
+	public String getContributorId() {
 		return "ro.evvono.dvt.ui.views.ConfigDBView";
 	}
 
@@ -109,12 +109,12 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	}
 
 	@Override
-	public boolean isFiltering() {
+	public boolean isBusy() {
 		return filtering;
 	}
 
 	@Override
-	public void setFiltering(boolean filtering) {
+	public void setEnabled(boolean filtering) {
 		this.filtering = filtering;
 	}
 
@@ -125,12 +125,12 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	}
 
 	@Override
-	public void putSerializedHierarchy(Map<String, String> serializedHierarchyMap, String viewId) {
+	public void fillSettings(Map<String, String> serializedHierarchyMap, String viewId) {
 		if (XXVMBuilder.INSTANCE.getConfigDBCalls() != null
 				&& !XXVMBuilder.INSTANCE.getConfigDBCalls().isEmpty()) {
-			serializedHierarchyMap.put(getViewId(), serializeConfigDB());
+			serializedHierarchyMap.put(getContributorId(), serializeConfigDB());
 		} else {
-			serializedHierarchyMap.put(getViewId(), XVMBuildPhaseXMLParser.EMPTY_HIERARCHY);
+			serializedHierarchyMap.put(getContributorId(), XVMBuildPhaseXMLParser.EMPTY_HIERARCHY);
 		}
 	}
 
@@ -173,7 +173,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 			} else {
 				XXVMBuilder.appendToSBUtils(sb, ">");
 				for (IXXVMConfigDBSetGetCallInfo callInfo : configDbEntries) {
-					callInfo.serialize(sb, TAB + TAB + TAB);
+					callInfo.appendXML(sb, TAB + TAB + TAB);
 				}
 				XXVMBuilder.appendToSBUtils(sb, SEP, TAB, TAB
 					, "<", "/", "xvm-config-db-type", ">");
@@ -190,7 +190,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	 * back as empty lists.
 	 */
 	@Override
-	public void deserializeHierarchy(Element hierarchyElement, IProject project, String hierarchyName) {
+	public void restoreState(Element hierarchyElement, IProject project, String hierarchyName) {
 		NodeList nodeList = hierarchyElement.getChildNodes();
 		if (nodeList == null) {
 			return;
@@ -284,7 +284,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 
 							if (setterOrSetterCall instanceof IXXVMConfigDBSetCallInfo) {
 								if (getterCall instanceof IXXVMConfigDBGetCallInfo) {
-									((IXXVMConfigDBSetCallInfo) setterOrSetterCall).addAssociatedGetter((IXXVMConfigDBGetCallInfo) getterCall);
+									((IXXVMConfigDBSetCallInfo) setterOrSetterCall).addGetter((IXXVMConfigDBGetCallInfo) getterCall);
 								} else {
 									throw new IllegalStateException("Unknown function call for getter");
 								}
@@ -299,7 +299,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	}
 
 	@Override
-	public String getHistoryItemLabel(HistoryItem item) {
+	public String getLabelFor(HistoryItem item) {
 		if (item == null) return "";
 
 		String[] split = DVTStringUtil.splitLiteral(".", item.getText());
@@ -387,12 +387,17 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	}
 
 	@Override
-	public void clearConfigDBElements() {
+	public void refreshCache() {
 		XXVMBuilder.INSTANCE.deepCleanXVMConfigDBElements();
 	}
 
 	@Override
-	public String toDisplayString(Object modelElement) {
+	public void activate() {
+		// The calls are read from the builder, which the elaboration refills; nothing to prepare.
+	}
+
+	@Override
+	public String getElementLabel(Object modelElement) {
 		if (modelElement instanceof String) {
 			return (String) modelElement;
 		} else if (modelElement instanceof AbstractXXVMConfigDBSetGetCallInfo) {
@@ -408,7 +413,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 		// A null result means there is nothing to show: the feature is off, no data is loaded yet,
 		// or the monitor was cancelled. An empty list means data is loaded but every category is
 		// empty.
-		if (!isFeatureEnabled(project)) return null;
+		if (!isApplicableTo(project)) return null;
 
 		if (!loaded)
 			return null;
@@ -442,7 +447,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 			// skip unknown categories and those hidden by the active view filters
 			if (configDBFilter == null || filters.contains(configDBFilter)) continue;
 
-			TreePath parentTreePath = TreePath.createChildPath(TreePath.ROOT,
+			TreePath parentTreePath = TreePath.appendSegment(TreePath.ROOT,
 					filter, currentInsertionIndex++);
 			parentTreePath.setElement(new DVTTreeElementWrapper(filter));
 			initialTreePathsList.add(parentTreePath);
@@ -452,7 +457,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 		// after the category nodes.
 		if (contentFiltered) {
 			final String contentFilteredString = "Elements filtered By Content Filters";
-			TreePath parentTreePath = TreePath.createChildPath(TreePath.ROOT,
+			TreePath parentTreePath = TreePath.appendSegment(TreePath.ROOT,
 					contentFilteredString, currentInsertionIndex++);
 			parentTreePath.setElement(new DVTTreeElementWrapper(contentFilteredString));
 			initialTreePathsList.add(parentTreePath);
@@ -470,7 +475,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 		List<IXXVMConfigDBSetGetCallInfo> callInfos = collectCallInfos(monitor, filters);
 
 		for (IXXVMConfigDBSetGetCallInfo callInfo : callInfos) {
-			TreePath path = TreePath.createSortedChildPath(TreePath.ROOT,
+			TreePath path = TreePath.appendSegment(TreePath.ROOT,
 					callInfo.toString(), currentInsertionIndex++, ConfigDBViewModel.PATH_COMPARATOR);
 			DVTTreeElementWrapper treeWrapper = new DVTTreeElementWrapper(callInfo);
 			treeWrapper.setProject(project);
@@ -518,7 +523,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 				// the setter's associated getters are put right after it
 				if (childCallInfo instanceof IXXVMConfigDBSetCallInfo) {
 					IXXVMConfigDBSetCallInfo setterCallInfo = ((IXXVMConfigDBSetCallInfo) childCallInfo);
-					List<IXXVMConfigDBGetCallInfo> getterCallInfos = setterCallInfo.getAssociatedGetters();
+					List<IXXVMConfigDBGetCallInfo> getterCallInfos = setterCallInfo.getGetters();
 					for (IXXVMConfigDBGetCallInfo getterCallInfo : getterCallInfos) {
 						if (monitor.isCanceled()) return Collections.emptyList();
 
@@ -534,8 +539,8 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 		// The index difference gives ascending order. This assumes the indexes are small enough
 		// that subtracting them does not overflow.
 		Collections.sort(callInfos,
-				(IXXVMConfigDBSetGetCallInfo o1, IXXVMConfigDBSetGetCallInfo o2) -> o1.getIndex()
-						- o2.getIndex()
+				(IXXVMConfigDBSetGetCallInfo o1, IXXVMConfigDBSetGetCallInfo o2) -> o1.getIdEvaluation()
+						- o2.getIdEvaluation()
 		);
 
 		return callInfos;
@@ -550,7 +555,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	public synchronized List<Object> getChildElements(Object inputElement, IProject project, IProgressMonitor monitor,
 													  boolean hideReadOnlySetters) {
 
-		if (!isFeatureEnabled(project)) return null;
+		if (!isApplicableTo(project)) return null;
 		if (monitor.isCanceled()) return null;
 		//the configDB Elements..
 		Map<String, List<IXXVMConfigDBSetGetCallInfo>> configDBCalls = XXVMBuilder.INSTANCE.getConfigDBCalls();
@@ -613,7 +618,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 				if (callInfo instanceof IXXVMConfigDBSetCallInfo) {
 					IXXVMConfigDBSetCallInfo setterCallInfo = ((IXXVMConfigDBSetCallInfo) callInfo);
 
-					setterCallInfo.getAssociatedGetters().forEach(t -> {
+					setterCallInfo.getGetters().forEach(t -> {
 						DVTTreeElementWrapper treeElementWrapper = new DVTTreeElementWrapper(t);
 						treeElementWrapper.setProject(project);
 
@@ -627,7 +632,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	}
 
 	@Override
-	public void revealElement(GoToInfoWithRevealType goTo, IInterpreterViews view) {
+	public void goToInfo(GoToInfoWithRevealType goTo, IInterpreterViews view) {
 		if (goTo.getRevealType() == ConfigDBRevealType.REVEAL_ASSOCIATED_GETTERS_FOR_SETTER) {
 			revealAssociatedGetters((ConfigDBView) view, goTo);
 		} else if (goTo.getRevealType() == ConfigDBRevealType.REVEAL_ASSOCIATED_SETTER_FOR_GETTER) {
@@ -636,7 +641,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	}
 
 	private void revealAssociatedGetters(ConfigDBView view, GoToInfoWithRevealType goTo) {
-		IXXVMConfigDBSetGetCallInfo callInfo = findCallInfo(goTo, view.getActiveFilters());
+		IXXVMConfigDBSetGetCallInfo callInfo = findCallInfo(goTo, view.getFilters());
 
 		if (callInfo == placeholderCallInfo) {
 			ViewsUtils.showStatusMessage(IStatus.WARNING, "Config DB",
@@ -652,7 +657,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 			return;
 		}
 
-		List<IXXVMConfigDBGetCallInfo> getters = ((IXXVMConfigDBSetCallInfo) callInfo).getAssociatedGetters();
+		List<IXXVMConfigDBGetCallInfo> getters = ((IXXVMConfigDBSetCallInfo) callInfo).getGetters();
 
 		List<IXXVMConfigDBSetGetCallInfo> revealedCallInfos = new ArrayList<>();
 		revealedCallInfos.add(callInfo);
@@ -665,7 +670,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	 * A getter with no associated setter is still revealed by itself.
 	 */
 	private void revealAssociatedSetter(ConfigDBView view, GoToInfoWithRevealType goTo) {
-		IXXVMConfigDBSetGetCallInfo callInfo = findCallInfo(goTo, view.getActiveFilters());
+		IXXVMConfigDBSetGetCallInfo callInfo = findCallInfo(goTo, view.getFilters());
 
 		if (callInfo == placeholderCallInfo) {
 			ViewsUtils.showStatusMessage(IStatus.WARNING, "Config DB",
@@ -682,7 +687,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 		}
 
 		IXXVMConfigDBGetCallInfo getterCall = (IXXVMConfigDBGetCallInfo) callInfo;
-		IXXVMConfigDBSetCallInfo setterCall = getterCall.getAssociatedSetter();
+		IXXVMConfigDBSetCallInfo setterCall = getterCall.getMatchedSetter();
 		if (setterCall == null) {
 			String text = describeCallInfos(Arrays.asList(callInfo));
 			updateView(view, text);
@@ -713,16 +718,16 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 						&& goTo.line == callInfoGoToInfo.line) {
 					if (filtered) return placeholderCallInfo;
 					if (goTo.text == null
-							|| "null".equals(callInfo.getInstPath())
-							|| goTo.text.equals(callInfo.getInstPath())) return callInfo;
+							|| "null".equals(callInfo.getContext())
+							|| goTo.text.equals(callInfo.getContext())) return callInfo;
 				}
 				// A setter's associated getters are searched even when the setter's own location
 				// did not match.
 				if (callInfo instanceof IXXVMConfigDBSetCallInfo) {
-					List<IXXVMConfigDBGetCallInfo> getters = ((IXXVMConfigDBSetCallInfo) callInfo).getAssociatedGetters();
+					List<IXXVMConfigDBGetCallInfo> getters = ((IXXVMConfigDBSetCallInfo) callInfo).getGetters();
 					for (IXXVMConfigDBGetCallInfo getter : getters) {
 						if (goTo.text == null
-								|| goTo.text.equals(getter.getInstPath())) {
+								|| goTo.text.equals(getter.getContext())) {
 							GoToInfo getterGoToInfo = getter.getGoToInfo();
 							if (getterGoToInfo != null
 									&& goTo.filePath.equals(getterGoToInfo.filePath)
@@ -751,7 +756,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 			sb.append(callInfo instanceof IXXVMConfigDBSetCallInfo ? "set" : "get")
 					.append(" ")
 					.append("[")
-					.append(callInfo.getIndex())
+					.append(callInfo.getIdEvaluation())
 					.append("]");
 			if (i != callInfos.size() - 1) {
 				sb.append(" | ");
@@ -762,15 +767,15 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	}
 
 	@Override
-	public TreePath getRevealPath(GoToInfo goToInfo, IRfNamedElement elementToReveal) {
-		IViewPart id = ViewsUtils.getViewById(getViewId(), false);
+	public TreePath findGoToPath(GoToInfo goToInfo, IRfNamedElement elementToReveal) {
+		IViewPart id = ViewsUtils.getViewById(getContributorId(), false);
 		if (!(id instanceof ConfigDBView)) return null;
 
-		return getRevealPathInView(goToInfo, (ConfigDBView) id, elementToReveal);
+		return findGoToPathInViews(goToInfo, (ConfigDBView) id, elementToReveal);
 	}
 
 	@Override
-	public TreePath getRevealPathInView(GoToInfo goToInfo, IInterpreterViews _covView,
+	public TreePath findGoToPathInViews(GoToInfo goToInfo, IInterpreterViews _covView,
 										IRfNamedElement elementToReveal) {
 
 		if (!(goToInfo instanceof GoToInfoWithRevealType)) {
@@ -809,7 +814,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	 * at positions 3 and 4. TreePath.ROOT means the call was found but its category is hidden.
 	 */
 	private TreePath findTreePathByOrder(ConfigDBView cowView, GoToInfoWithRevealType goToInfo) {
-		List<ConfigDBViewFilters> filters = cowView.getActiveFilters();
+		List<ConfigDBViewFilters> filters = cowView.getFilters();
 
 		Map<String, List<IXXVMConfigDBSetGetCallInfo>> configDBCalls = XXVMBuilder.INSTANCE.getConfigDBCalls();
 		int filterIndex = 0;
@@ -836,8 +841,8 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 						&& goToInfo.line == callInfoGoTo.line) {
 					if (filtered) return TreePath.ROOT;
 					if (goToInfo.text == null
-							|| "null".equals(callInfo.getInstPath())
-							|| goToInfo.text.equals(callInfo.getInstPath())) {
+							|| "null".equals(callInfo.getContext())
+							|| goToInfo.text.equals(callInfo.getContext())) {
 						return buildTreePath(filterIndex, filter, callInfoIndex, callInfo);
 					}
 				}
@@ -846,12 +851,12 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 				if ("Setters and Getters".equals(filter)
 						&& callInfo instanceof IXXVMConfigDBSetCallInfo) {
 					IXXVMConfigDBSetCallInfo setterCallInfo = (IXXVMConfigDBSetCallInfo) callInfo;
-					List<IXXVMConfigDBGetCallInfo> associatedGetters = setterCallInfo.getAssociatedGetters();
+					List<IXXVMConfigDBGetCallInfo> associatedGetters = setterCallInfo.getGetters();
 					for (int j = 0; j < associatedGetters.size(); j++) {
 						callInfoIndex++;
 						IXXVMConfigDBGetCallInfo getterCallInfo = associatedGetters.get(j);
 
-						if (goToInfo.text != null && !goToInfo.text.equals(getterCallInfo.getInstPath())) continue;
+						if (goToInfo.text != null && !goToInfo.text.equals(getterCallInfo.getContext())) continue;
 
 						GoToInfo getterCallInfoGoTo = getterCallInfo.getGoToInfo();
 						if (getterCallInfoGoTo != null
@@ -869,10 +874,10 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	}
 
 	private TreePath buildTreePath(int filterIndex, String filter, int callInfoIndex, IXXVMConfigDBSetGetCallInfo callInfo) {
-		TreePath filterPath = TreePath.createChildPath(TreePath.ROOT, filter, filterIndex - 1);
+		TreePath filterPath = TreePath.appendSegment(TreePath.ROOT, filter, filterIndex - 1);
 		filterPath.setElement(new DVTTreeElementWrapper(filter));
 
-		TreePath callInfoPath = TreePath.createChildPath(filterPath, callInfo.toString(), callInfoIndex - 1);
+		TreePath callInfoPath = TreePath.appendSegment(filterPath, callInfo.toString(), callInfoIndex - 1);
 		callInfoPath.setElement(new DVTTreeElementWrapper(callInfo));
 
 		return callInfoPath;
@@ -883,7 +888,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	 * tree index. Returns ROOT when no call matches.
 	 */
 	private TreePath findExecSortedPath(ConfigDBView cowView, GoToInfoWithRevealType goToInfo) {
-		List<IXXVMConfigDBSetGetCallInfo> callInfos = collectCallInfos(new NullProgressMonitor(), cowView.getActiveFilters());
+		List<IXXVMConfigDBSetGetCallInfo> callInfos = collectCallInfos(new NullProgressMonitor(), cowView.getFilters());
 
 		for (int i = 0; i < callInfos.size(); i++) {
 			IXXVMConfigDBSetGetCallInfo configDBCallInfo = callInfos.get(i);
@@ -892,7 +897,7 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 			if (callInfoGoTo != null
 					&& goToInfo.filePath.equals(callInfoGoTo.filePath)
 					&& goToInfo.line == callInfoGoTo.line) {
-				TreePath createCallPath = TreePath.createChildPath(TreePath.ROOT, configDBCallInfo.toString(), i);
+				TreePath createCallPath = TreePath.appendSegment(TreePath.ROOT, configDBCallInfo.toString(), i);
 				createCallPath.setElement(new DVTTreeElementWrapper(configDBCallInfo));
 
 				return createCallPath;
@@ -907,10 +912,10 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	 * Returns null unless that final component's declaration is in the given file.
 	 */
 	@Override
-	public List<BreadcrumbSegment> getBreadcrumbSegments(IXXVMConfigDBSetGetCallInfo selectedGetter, IProject project, IFile containingFile) {
+	public List<BreadcrumbSegment> getBreadcrumbs(IXXVMConfigDBSetGetCallInfo selectedGetter, IProject project, IFile containingFile) {
 		// The result is always non-null with length 1 or more, so the check below never returns
 		// null.
-		String[] deserialize = DVTStringUtil.splitLiteral(".", selectedGetter.getInstPath());
+		String[] deserialize = DVTStringUtil.splitLiteral(".", selectedGetter.getContext());
 		if (deserialize == null || deserialize.length == 0) {
 			return null;
 		}
@@ -924,13 +929,13 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 
 		IXXVMComponent component = root;
 		for (String compName : deserialize) {
-			component = (IXXVMComponent) VlogVHBreadcrumbUtils.getInstance().findChild(component, compName);
+			component = (IXXVMComponent) VlogVHBreadcrumbUtils.getInstance().findFirstXVMComponentOccurence(component, compName);
 			segments.add(new BreadcrumbSegment(component));
 		}
 
 		if (component == null) return null;
 
-		boolean comp = VlogVHBreadcrumbUtils.getInstance().matchesFile(project, containingFile, component.getDeclaration());
+		boolean comp = VlogVHBreadcrumbUtils.getInstance().checkClassExistsInFile(project, containingFile, component.getDeclaration());
 		if (!comp) {
 			return null;
 		}
@@ -939,8 +944,8 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 	}
 
 	@Override
-	public boolean isFeatureEnabled(IProject project) {
-		return DVTPlugin.getInstance().getFeatureManager().isEnabled(project, "F7376");
+	public boolean isApplicableTo(IProject project) {
+		return DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7376");
 	}
 
 	@Override

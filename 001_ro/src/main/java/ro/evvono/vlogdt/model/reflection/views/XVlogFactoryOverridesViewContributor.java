@@ -12,7 +12,7 @@ import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 
 public class XVlogFactoryOverridesViewContributor extends XVlogFactoryOverridesViewContributorCommon {
     @Override
-    public void onInterpreterMode() {
+    public void refreshView() {
         // Sets loaded before looking up the view, so the state is kept even when the view is
         // closed.
         loaded = true;
@@ -25,7 +25,7 @@ public class XVlogFactoryOverridesViewContributor extends XVlogFactoryOverridesV
     }
 
     @Override
-    public void onInterpreterFailed() {
+    public void deactivate() {
         IViewPart view = serializeHierarchy();
         if (!(view instanceof FactoryOverridesView)) {
             return;
@@ -47,7 +47,7 @@ public class XVlogFactoryOverridesViewContributor extends XVlogFactoryOverridesV
     }
 
     @Override
-    public GoToInfo getGoToInfo(TreePath path) {
+    public GoToInfo resolveGoToInfo(TreePath path) {
         // Location lookup is delegated to the shared view utilities; null means the path has no
         // source.
         GoToInfo goToInfo = FactoryOverridesViewUtils.getInstance().getObjectLocation(path);

@@ -79,7 +79,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
     }
 
     @Override
-    public String getViewId() {
+    public String getContributorId() {
         return "ro.evvono.dvt.ui.views.FactoryOverridesView";
     }
 
@@ -99,13 +99,18 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean hasFailed() {
         return enabled;
     }
 
     @Override
-    public void setEnabled(boolean val) {
+    public void setStatus(boolean val) {
         enabled = val;
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        enabled = refreshing;
     }
 
     /**
@@ -113,13 +118,13 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
      * again.
      */
     @Override
-    public void reset() {
+    public void refresh() {
         enabled = false;
         loaded = false;
     }
 
     @Override
-    public void putHierarchyData(Map<String, String> hierarchyDataMap, String projectPrefix) {
+    public void fillSettings(Map<String, String> hierarchyDataMap, String projectPrefix) {
 
         // build the hierarchy data
         Map<String, List<IXXVMFactoryOverrideElement>> data = XXVMBuilder.INSTANCE.getFactoryOverrides();
@@ -141,9 +146,9 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
         // When every type list is empty, the shared EMPTY_HIERARCHY marker is stored in place of
         // an XML document with no entries.
         if (isEmpty) {
-            hierarchyDataMap.put(getViewId(), XVMBuildPhaseXMLParser.EMPTY_HIERARCHY);
+            hierarchyDataMap.put(getContributorId(), XVMBuildPhaseXMLParser.EMPTY_HIERARCHY);
         } else {
-            hierarchyDataMap.put(getViewId(), serializeHierarchy());
+            hierarchyDataMap.put(getContributorId(), serializeHierarchy());
         }
     }
 
@@ -189,10 +194,10 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
             } else {
                 XXVMBuilder.appendToSBUtils(sb, ">");
                 for (IXXVMFactoryOverrideElement fo : foList) {
-                    fo.appendTo(sb, "\t\t");
+                    fo.appendXml(sb, "\t\t");
                     // Duplicates are written right after their main override, inside the same type
                     // element. On reload they come back as ordinary entries of that type.
-                    fo.getDuplicates().forEach(duplicate -> duplicate.appendTo(sb, "\t\t"));
+                    fo.getChainNeighbours().forEach(duplicate -> duplicate.appendXml(sb, "\t\t"));
                 }
                 XXVMBuilder.appendToSBUtils(sb, "\n", "\t", "\t", "<", "/", "xvm-factory-override-type", ">");
             }
@@ -204,7 +209,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
     }
 
     @Override
-    public void loadFromXml(Element rootElement, IProject project, String rootName) {
+    public void restoreState(Element rootElement, IProject project, String rootName) {
         NodeList factoryTypeList = rootElement.getChildNodes();
         if (factoryTypeList == null) {
             return;
@@ -350,10 +355,10 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
                     // name text in its place.
                     if (originalElem != null) {
                         overrideElement = new XXVMFactoryOverrideElement(fullInsPathString, originalElem, overrElem,
-                                        IXSerializedModelUtils.deserialize(createCallString), rootName);
+                                        IXSerializedModelUtils.parseGoToInfo(createCallString), rootName);
                     } else {
                         overrideElement = new XXVMFactoryOverrideElement(fullInsPathString, origTypeString, overrElem,
-                                        IXSerializedModelUtils.deserialize(createCallString), rootName);
+                                        IXSerializedModelUtils.parseGoToInfo(createCallString), rootName);
                     }
                     overrideElement.setId(id);
                     overrideElement.setObsolete(Boolean.parseBoolean(obsoleteString));
@@ -399,7 +404,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
 
                                 // chain-elements holds ids separated by "/". For example, "3/5"
                                 // chains the overrides with ids 3 and 5.
-                                String[] split = DVTStringUtil.split("/", chainElements);
+                                String[] split = DVTStringUtil.splitLiteral("/", chainElements);
                                 if (split == null || split.length == 0) {
                                     throw new IllegalStateException("Unable to compute overrides in chain!");
                                 }
@@ -444,16 +449,16 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
     }
 
     @Override
-    public void resolveFullNames() {
+    public void rebuild() {
         try {
             Map<String, List<IXXVMFactoryOverrideElement>> overrides = XXVMBuilder.INSTANCE.getFactoryOverrides();
-            Map<String, IXXVMObject> xxvmComponents = XXVMBuilder.INSTANCE.getxComponents();
+            Map<String, ? extends IXXVMObject> xxvmComponents = XXVMBuilder.INSTANCE.getxComponents();
             Map<String, IXXVMObject> xxvmObjectsOverrided = XXVMBuilder.INSTANCE.getXVMObjectsOverrided();
 
             for (Entry<String, List<IXXVMFactoryOverrideElement>> entry : overrides.entrySet()) {
                 entry.getValue().forEach(foElement -> {
-                    foElement.getPendingNames().forEach(pendingName -> {
-                        String[] split = DVTStringUtil.split(".", pendingName);
+                    foElement.getNotes().forEach(pendingName -> {
+                        String[] split = DVTStringUtil.splitLiteral(".", pendingName);
                         if (split == null || split.length == 0) {
                             throw new IllegalStateException("Unable to compute full name");
                         }
@@ -462,15 +467,15 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
                         split[0] = "uvm_test_top";
                         String fullName = DVTStringUtil.join(split, ".");
                         if (xxvmComponents.containsKey(fullName)) {
-                            foElement.addObject(xxvmComponents.get(fullName));
+                            foElement.addAppliedTo(xxvmComponents.get(fullName));
                         } else if (xxvmObjectsOverrided.containsKey(fullName)) {
-                            foElement.addObject(xxvmObjectsOverrided.get(fullName));
+                            foElement.addAppliedTo(xxvmObjectsOverrided.get(fullName));
                         }
                     });
 
                     // Pending names are cleared whether or not they were resolved, so a later call
                     // does not add the same objects twice.
-                    foElement.getPendingNames().clear();
+                    foElement.getNotes().clear();
                 });
             }
         } catch (Exception e) {
@@ -483,12 +488,12 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
     }
 
     @Override
-    public void deepClean() {
+    public void activate() {
         XXVMBuilder.INSTANCE.deepCleanFactoryOverridesElements();
     }
 
     @Override
-    public List<TreePath> getRootPaths(IProgressMonitor monitor, List<FactoryOverridesViewFilters> excludedFilters) {
+    public List<TreePath> getRoots(IProgressMonitor monitor, List<FactoryOverridesViewFilters> excludedFilters) {
         if (!loaded) {
             return null;
         }
@@ -530,7 +535,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
 
             // The index counts only the roots that are kept, so it can differ from the position
             // used by navigateTo when filters are active.
-            TreePath rootPath = TreePath.create(TreePath.ROOT, ftyOverrideType, ind++);
+            TreePath rootPath = TreePath.appendSegment(TreePath.ROOT, ftyOverrideType, ind++);
             rootPath.setElement(new DVTTreeElementWrapper(ftyOverrideType));
             rootPaths.add(rootPath);
         }
@@ -543,8 +548,8 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
      * Returns the factory override elements under the given override type.
      */
     @Override
-    public synchronized List<Object> getElements(Object parentTreepath, IProject project, IProgressMonitor monitor) {
-        if (!isEnabledFor(project)) {
+    public synchronized List<Object> getChildren(Object parentTreepath, IProject project, IProgressMonitor monitor) {
+        if (!isApplicableTo(project)) {
             return null;
         }
 
@@ -591,7 +596,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
             IXXVMFactoryOverrideElement fo = overrides.get(i);
 
             // add all the components that fo overrides
-            List<IXXVMObject> components = fo.getObjects();
+            List<IXXVMObject> components = fo.getAppliedTo();
             if (!"Unused".equals(rfElement)) {
                 for (int j = 0; j < components.size(); j++) {
                     IXXVMObject component = components.get(j);
@@ -614,11 +619,10 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
     }
 
     @Override
-    public boolean isEnabledFor(IProject project) {
-        return DVTPlugin.getInstance().getFeatureConfig().isFeatureEnabled(project, "F7376");
+    public boolean isApplicableTo(IProject project) {
+        return DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7376");
     }
 
-    @Override
     public String getText(Object rfElement) {
         String result = "";
         if (rfElement instanceof String) {
@@ -634,7 +638,6 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
         return result;
     }
 
-    @Override
     public void setBreadcrumb(IProject project, TreePath path) {
         try {
             Object selectedObject = path.getElement();
@@ -670,7 +673,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
             Collections.reverse(breadcrumbSegments);
 
             BreadcrumbInput breadcrumbInput = new BreadcrumbInput(project, breadcrumbSegments,
-                            VlogVHBreadcrumbUtils.getInstance().getBreadcrumbProvider());
+                            VlogVHBreadcrumbUtils.getInstance().getSerializer());
             // The breadcrumb is stored as a session property of the definition file, so an editor
             // opened on that file can show it.
             file.setSessionProperty(IDVTConstants.VhBreadcrumbWrapperName, breadcrumbInput);
@@ -686,12 +689,12 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
     }
 
     @Override
-    public TreePath navigateTo(GoToInfo goToInfo, IInterpreterViews views, IRfNamedElement selectedElem) {
-        return navigateTo(goToInfo, selectedElem);
+    public TreePath findGoToPathInViews(GoToInfo goToInfo, IInterpreterViews views, IRfNamedElement selectedElem) {
+        return findGoToPath(goToInfo, selectedElem);
     }
 
     @Override
-    public TreePath navigateTo(GoToInfo goToInfo, IRfNamedElement selectedElem) {
+    public TreePath findGoToPath(GoToInfo goToInfo, IRfNamedElement selectedElem) {
         Map<String, List<IXXVMFactoryOverrideElement>> factoryOverrides = XXVMBuilder.INSTANCE.getFactoryOverrides();
         if (factoryOverrides.isEmpty()) {
             return null;
@@ -715,7 +718,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
                         // A match is found when one of the override's objects is defined at the
                         // goToInfo location and the selected element is the override's target
                         // type. Otherwise the override's own location must match.
-                        for (IXXVMObject component : overrideElement.getObjects()) {
+                        for (IXXVMObject component : overrideElement.getAppliedTo()) {
                             GoToInfo compGoToInfo = component.getDefinitionInfo();
                             if (compGoToInfo != null) {
                                 if (Objects.equals(compGoToInfo.filePath, goToInfo.filePath) && compGoToInfo.line == goToInfo.line) {
@@ -730,16 +733,16 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
                         if (isEqual || goToInfo.filePath.equals(overrideElementInfo.filePath) && goToInfo.line == overrideElementInfo.line) {
                             String elementText = overrideElement.toString();
 
-                            TreePath parentTreePath = TreePath.create(TreePath.ROOT, factoryOverrideType, indexInListParent);
+                            TreePath parentTreePath = TreePath.appendSegment(TreePath.ROOT, factoryOverrideType, indexInListParent);
                             parentTreePath.setElement(new DVTTreeElementWrapper(factoryOverrideType));
 
-                            TreePath fTreePath = TreePath.create(parentTreePath, elementText, indexInList);
+                            TreePath fTreePath = TreePath.appendSegment(parentTreePath, elementText, indexInList);
                             DVTTreeElementWrapper treeWrapper = new DVTTreeElementWrapper(overrideElement);
-                            if (overrideElement.getObjects().isEmpty()) {
+                            if (overrideElement.getAppliedTo().isEmpty()) {
                                 // do nothing
                             } else {
                                 // associate with the first component that fo overrides to be able to fully expand the tree
-                                treeWrapper.setAdditionalInfo("object", overrideElement.getObjects().get(0));
+                                treeWrapper.setAdditionalInfo("object", overrideElement.getAppliedTo().get(0));
                             }
 
                             fTreePath.setElement(treeWrapper);
@@ -748,7 +751,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
                             // Rows are counted the same way getElements adds them, one per object,
                             // so indexInList is the row position within the type. Overrides with a
                             // null location are skipped and add nothing to the count.
-                            indexInList += overrideElement.getObjects().size();
+                            indexInList += overrideElement.getAppliedTo().size();
                         }
                     }
                 }
@@ -759,11 +762,11 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
     }
 
     @Override
-    public String getHistoryLabel(HistoryItem item) {
+    public String getTitle(HistoryItem item) {
         if (item == null) {
             return "";
         }
-        String[] split = DVTStringUtil.split(".", item.getText());
+        String[] split = DVTStringUtil.splitLiteral(".", item.getText());
         StringBuilder finalString = new StringBuilder();
         // Uses the last dotted segment of the item text. For example, "a.b.c" gives "c".
         finalString.append("[").append(item.getProject().getName()).append("] ").append(split[split.length - 1]);
@@ -773,12 +776,12 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
     }
 
     @Override
-    public long getTotalCount() {
+    public long getOverridesCount() {
         return XXVMBuilder.INSTANCE.getTotalFactoryOverrides();
     }
 
     @Override
-    public boolean isFromView(SelectionChangedEvent event) {
+    public boolean handleSelectionChanged(SelectionChangedEvent event) {
         if (event.getSource() instanceof FactoryOverridesView) {
             return true;
         }
@@ -790,7 +793,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
      * @see ro.evvono.dvt.ui.views.factory.overrides.IXFactoryOverridesContributor#createInspectInput(java.lang.Object)
      */
     @Override
-    public Object createInspectInput(Object input) {
+    public Object adaptElement(Object input) {
         if (!(input instanceof InspectViewUpdateEvent)) {
             return null;
         }
@@ -805,7 +808,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
             return null;
         }
 
-        if (!isEnabledFor(project)) {
+        if (!isApplicableTo(project)) {
             // is not enabled for current project
             return null;
         }
@@ -824,8 +827,8 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
 
             // For a chained override, only the leaf overrides of the chain are listed, found
             // recursively. Intermediate chained entries add no location of their own.
-            if (foElement.isChained()) {
-                collectInspectInfos(foElement.getChainedOverrides(), gotoList);
+            if (foElement.hasChain()) {
+                collectInspectInfos(foElement.getChain(), gotoList);
             } else {
                 GoToInfo goToInfo = foElement.getGoToInfo();
                 if (goToInfo == null) {
@@ -835,7 +838,7 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
             }
 
             // include the duplicates
-            foElement.getDuplicates().forEach(dup -> gotoList.add(new InspectViewGoToInfo(dup.getGoToInfo(), null, "Duplicate")));
+            foElement.getChainNeighbours().forEach(dup -> gotoList.add(new InspectViewGoToInfo(dup.getGoToInfo(), null, "Duplicate")));
 
             // include the component as well
             Object additionalInfo = candidate.getAdditionalInfo("object");
@@ -859,8 +862,8 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
      */
     private void collectInspectInfos(List<IXXVMFactoryOverrideElement> chainedOverrides, List<InspectViewGoToInfo> gotoList) {
         for (IXXVMFactoryOverrideElement fo : chainedOverrides) {
-            if (fo.isChained()) {
-                collectInspectInfos(fo.getChainedOverrides(), gotoList);
+            if (fo.hasChain()) {
+                collectInspectInfos(fo.getChain(), gotoList);
             } else {
                 gotoList.add(new InspectViewGoToInfo(fo.getGoToInfo()));
             }

@@ -12,7 +12,7 @@ import ro.evvono.vlogdt.interpreter.views.registers.XXVMRegBlock;
 
 public class XVlogRegistersViewContributor extends XVlogRegistersViewContributorCommon {
     @Override
-    public void onInterpreterMode() {
+    public void refreshView() {
         // Sets the flag before the view lookup, so the loaded state holds even when no view is
         // open.
         hierarchyLoaded = true;
@@ -20,16 +20,16 @@ public class XVlogRegistersViewContributor extends XVlogRegistersViewContributor
         if (!(view instanceof RegistersView)) {
             return;
         }
-        ((RegistersView) view).handleBuildEvents(BuildEvents.INTERPRETER_MODE);
+        ((RegistersView) view).onBuildEvent(BuildEvents.INTERPRETER_MODE);
     }
 
     @Override
-    public void onInterpreterFailed() {
+    public void deactivate() {
         IViewPart view = findRegistersView();
         if (!(view instanceof RegistersView)) {
             return;
         }
-        ((RegistersView) view).handleBuildEvents(BuildEvents.INTERPRETER_FAILED);
+        ((RegistersView) view).onBuildEvent(BuildEvents.INTERPRETER_FAILED);
     }
 
     @Override

@@ -53,14 +53,14 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
                 // Two REGISTER-kind entries order by base name, and ties fall back to the full
                 // path, so equal names such as two "ctrl" registers still get a fixed order.
                 if ((pk1 == IXXVMRegBlock.RegisterKind.REGISTER) && (pk2 == IXXVMRegBlock.RegisterKind.REGISTER)) {
-                    int result = ((IXXVMRegBlock)o1).getBaseName().compareTo(((IXXVMRegBlock)o2).getBaseName());
+                    int result = ((IXXVMRegBlock)o1).getName().compareTo(((IXXVMRegBlock)o2).getName());
                     if (result == 0) {
-                        return ((IXXVMRegBlock)o1).getPath().compareTo(((IXXVMRegBlock)o2).getPath());
+                        return ((IXXVMRegBlock)o1).getFullName().compareTo(((IXXVMRegBlock)o2).getFullName());
                     } else {
                         return result;
                     }
                 } else if ((o1 instanceof IXXVMRegBlock) && (o2 instanceof IXXVMRegBlock)) {
-                    return ((IXXVMRegBlock)o1).getPath().compareTo(((IXXVMRegBlock)o2).getPath());
+                    return ((IXXVMRegBlock)o1).getFullName().compareTo(((IXXVMRegBlock)o2).getFullName());
                 } else {
                     return 0;
                 }
@@ -73,11 +73,10 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
      * Return the view id of the contributed view.
      */
     @Override
-    public String getViewId() {
+    public String getContributorId() {
         return "ro.evvono.dvt.ui.views.RegistersView";
     }
 
-    @Override
     public boolean isActive() {
         return this.active;
     }
@@ -86,7 +85,7 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
      * Enable/Disable the contributor.
      */
     @Override
-    public void onSortChanged(boolean active) {
+    public void setRefreshing(boolean active) {
         this.active = active;
     }
 
@@ -101,16 +100,16 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
     }
 
     @Override
-    public void putViewContent(Map<String, String> contentMap, String path) {
+    public void fillSettings(Map<String, String> contentMap, String path) {
         // The root list is fetched again inside serializeRegisters, so it must still be non-null
         // there or that method throws.
         List<? extends IXXVMRegBlock> registers = XXVMBuilder.INSTANCE.getRootBlockRegisters();
         // A null or empty root list produces the NO_REGISTERS marker instead of an empty
         // register-hierarchy element.
         if (registers == null || registers.isEmpty()) {
-            contentMap.put(getViewId(), XVMBuildPhaseXMLParser.NO_REGISTERS);
+            contentMap.put(getContributorId(), XVMBuildPhaseXMLParser.NO_REGISTERS);
         } else {
-            contentMap.put(getViewId(), serializeRegisters());
+            contentMap.put(getContributorId(), serializeRegisters());
         }
     }
 
@@ -146,7 +145,7 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
         }
         for (IXXVMRegBlock ins : registers) {
             if (ins instanceof XXVMRegBlock) {
-                ins.appendXml(sb,"\t\t");
+                ins.serialize(sb,"\t\t");
             } else {
                 throw new IllegalStateException("Unknown to serialize this type of element!");
             }
@@ -156,7 +155,7 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
     }
 
     @Override
-    public void loadHierarchy(Element e, IProject iproject, String runId) {
+    public void restoreState(Element e, IProject iproject, String runId) {
         // The parsed roots replace whatever the builder held, through loadRegisters; parsing
         // starts with no parent so the top-level blocks land in the list.
         NodeList nodeList = e.getChildNodes();
@@ -194,7 +193,7 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
                     // On block elements the name, create-call, named-element, named-element-class
                     // and comment attributes are dereferenced directly, so each must be present.
                     newbl = new XXVMRegBlock(nodeName.getNodeValue(), null);
-                    ((XXVMRegBlock)newbl).setCreateCallInfo(IXSerializedModelUtils.parseGoToInfo(createCallLink.getNodeValue()));
+                    ((XXVMRegBlock)newbl).setGoToInfo(IXSerializedModelUtils.parseGoToInfo(createCallLink.getNodeValue()));
 
                     if (namedElementNode.getNodeValue() != null && !namedElementNode.getNodeValue().isEmpty()) {
                         RfElementPath elementPath = RfElementPath.fromString(namedElementNode==null?"":namedElementNode.getNodeValue(),
@@ -204,7 +203,7 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
                     if (namedElementClassNode.getNodeValue() != null && !namedElementClassNode.getNodeValue().isEmpty()) {
                         RfElementPath elementPath = RfElementPath.fromString(namedElementClassNode==null?"":namedElementClassNode.getNodeValue(),
                                         XVlogRegistersViewContributorCommon.class);
-                        newbl.setElementClass(elementPath.toNamedElement(prj));
+                        newbl.setNamedElementClass(elementPath.toNamedElement(prj));
                     }
                     // The literal text "null" is treated as absent, so no comment is set in that
                     // case.
@@ -251,7 +250,7 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
                             addrNum==null? IELParamValue.EMPTY :ELParamValues.ParamValueNumber.ofNumber(addrNum),
                             rights==null?"":rights.getNodeValue(), sequencer==null?"":sequencer.getNodeValue(),
                             commentNode==null?"":commentNode.getNodeValue(), parent, namedElement, elClass);
-                    ((XXVMRegister)newbl).setCreateCallInfo(IXSerializedModelUtils.parseGoToInfo(createCallLink.getNodeValue()));
+                    ((XXVMRegister)newbl).setGoToInfo(IXSerializedModelUtils.parseGoToInfo(createCallLink.getNodeValue()));
                     // The count advances once per parsed register, and getElementCount reports
                     // that builder total.
                     XXVMBuilder.INSTANCE.incrementRegisterCount();
@@ -306,8 +305,8 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
         // The index i becomes the child position of each root path, so it reflects the sorted
         // order.
         for (int i=0; i<flatBlocks.size(); i++) {
-            path = TreePath.createChild(TreePath.ROOT, flatBlocks.get(i).getPath(), i);
-            path.setData(flatBlocks.get(i));
+            path = TreePath.appendSegment(TreePath.ROOT, flatBlocks.get(i).getFullName(), i);
+            path.setElement(flatBlocks.get(i));
             pathsList.add(path);
         }
 
@@ -341,7 +340,7 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
         }
         List<IXXVMRegBlock> ret = new ArrayList<IXXVMRegBlock>();
         // On cancellation the children gathered so far are returned unsorted.
-        for (IXXVMRegBlock ch : ((XXVMRegBlock)parent).getRegisterChildren()) {
+        for (IXXVMRegBlock ch : ((XXVMRegBlock)parent).getChildren()) {
             if (pm.isCanceled()) {
                 return new ArrayList<>(ret);
             }
@@ -352,8 +351,8 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
     }
 
     @Override
-    public TreePath findPathInView(GoToInfo goToInfo, IInterpreterViews iview, IRfNamedElement ideOToFind) {
-        return this.findPathToElement(goToInfo, ideOToFind);
+    public TreePath findGoToPathInViews(GoToInfo goToInfo, IInterpreterViews iview, IRfNamedElement ideOToFind) {
+        return this.findGoToPath(goToInfo, ideOToFind);
     }
 
     @Override
@@ -369,12 +368,12 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
     }
 
     @Override
-    public void clearElements() {
+    public void activate() {
         XXVMBuilder.INSTANCE.deepCleanRegistersElements();
     }
 
     @Override
-    public boolean isFeatureEnabled(IProject prj) {
+    public boolean isApplicableTo(IProject prj) {
         return IVlogRegistersViewContributor.super.isFeatureEnabled(prj);
     }
 
@@ -400,8 +399,8 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
     }
 
     @Override
-    public TreePath findPathToElement(GoToInfo goToInfo, IRfNamedElement ideOToFind) {
-        return IVlogRegistersViewContributor.super.findPathToElement(goToInfo, ideOToFind);
+    public TreePath findGoToPath(GoToInfo goToInfo, IRfNamedElement ideOToFind) {
+        return IVlogRegistersViewContributor.super.findTreePath(goToInfo, ideOToFind);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class XVlogVHViewContributor extends XVlogVHViewContributorCommon {
      * @return describation value for history items
      */
     @Override
-    public String describeHistoryItem(HistoryItem historyItem) {
+    public String getTreeLabelDefault(HistoryItem historyItem) {
         if (!(historyItem instanceof VHHistoryItem)) {
             return "";
         }
@@ -78,18 +78,18 @@ public class XVlogVHViewContributor extends XVlogVHViewContributorCommon {
      * Set interpreter mode for Verification Hierarchy view
      */
     @Override
-    public void setInterpreterMode() {
+    public void refreshView() {
         // The cast assumes the view registered under this id is a VerificationHierarchyView and
         // that it exists.
         VerificationHierarchyView vhview = (VerificationHierarchyView) ViewsManager.INSTANCE
                 .getViewByID("ro.evvono.dvt.ui.views.VerificationHierarchyView");
-        vhview.handleBuildEvent(BuildEvents.INTERPRETER_MODE);
+        vhview.onBuildEvent(BuildEvents.INTERPRETER_MODE);
     }
 
     @Override
     public List<GoToInfo> computeGoToInfoList(Object iSelectedObject) {
 
-        Object model = (iSelectedObject instanceof TreePath) ? ((TreePath) iSelectedObject).getData()
+        Object model = (iSelectedObject instanceof TreePath) ? ((TreePath) iSelectedObject).getElement()
                 : iSelectedObject;
         // Virtual interface ports navigate to their create call when one is known, falling back to
         // the declaration.
@@ -108,7 +108,7 @@ public class XVlogVHViewContributor extends XVlogVHViewContributorCommon {
         IProject project = LSManager.INSTANCE.getIProject();
         // With no interpreter model for the current project, null is returned so the default
         // navigation applies.
-        if(XVlogContributorUtils.getInterpreterModel(project) == null) {
+        if(XVlogContributorUtils.getVlogProject(project) == null) {
             return null;
         }
         IXXVMComponent compModel = (IXXVMComponent) model;
@@ -128,12 +128,12 @@ public class XVlogVHViewContributor extends XVlogVHViewContributorCommon {
     }
 
     @Override
-    public void setInterpreterFailed() {
+    public void deactivate() {
         // Internal state is reset before the view is told that the interpreter failed.
-        resetState();
+        resetView();
         VerificationHierarchyView vhview = (VerificationHierarchyView) ViewsManager.INSTANCE
                 .getViewByID("ro.evvono.dvt.ui.views.VerificationHierarchyView");
-        vhview.handleBuildEvent(BuildEvents.INTERPRETER_FAILED);
+        vhview.onBuildEvent(BuildEvents.INTERPRETER_FAILED);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class XVlogVHViewContributor extends XVlogVHViewContributorCommon {
         // Trigger the breadCrumb update
         Location ideFile = new Location(LSUtils.INSTANCE.convertFilePathToFileURI(docPath), new Range(new Position(0, 0), new Position(0, 0)));
         // Update always the current breadcrumb view
-        TreePath ret = TreePathUtils.createPathFromBreadcrumbs(breadcrumbs, VlogVHBreadcrumbUtils.getInstance().getActiveBreadcrumb());
+        TreePath ret = TreePathUtils.createPathFromBreadcrumbs(breadcrumbs, VlogVHBreadcrumbUtils.getInstance().getVHLabelProvider());
         // When the breadcrumbs cannot be mapped onto a tree path, no update is sent.
         if(ret == null) {
             return;

@@ -107,7 +107,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	 * interface entries; the result is never null.
 	 */
 	private MembersViewInput buildMembersInput(final IXXVMComponent component, final StringMatcher stringMatcher) {
-		final List<Object> members = new ArrayList<>(4);
+		final List<IDVTElementWrapper> members = new ArrayList<>(4);
 		final List<IXXVMComponent> allChildren = component.getChildren();
 		if (allChildren != null) {
 			for (final IXXVMComponent child : allChildren) {
@@ -124,14 +124,14 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 		}
 
 		// add virtual interface entries
-		VHViewVirtualInterfaceProcessor.addVirtualInterfaceMembers(component, portsLabelProvider, stringMatcher, members,
+		VHViewVirtualInterfaceProcessor.addComponentPorts(component, portsLabelProvider, stringMatcher, members,
 				component.getProject());
 
 		return new MembersViewInput(members, false);
 	}
 
 	@Override
-	public String getHistoryItemName(HistoryItem historyItem) {
+	public String getTooltipDefault(HistoryItem historyItem) {
 
 		if (historyItem instanceof VHHistoryItem) {
 			final VHHistoryItem vHHistoryItem = (VHHistoryItem) historyItem;
@@ -222,7 +222,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	@Override
 	public List<HistoryItem> getTops(IProject project) {
 
-		if (!isEnabled(project)) {
+		if (!isApplicableTo(project)) {
 			return Collections.emptyList();
 		}
 
@@ -373,7 +373,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 			boolean showPublicMembersInViews, boolean showStaticMHelpers, boolean showStaticMembers,
 			IProject inProject, IProgressMonitor monitor) {
 
-		if (!isEnabled(inProject)) {
+		if (!isApplicableTo(inProject)) {
 			return null;
 		}
 
@@ -508,7 +508,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	 * exists.
 	 */
 	@Override
-	public TreePath createRootTreePathForType(HistoryItem item, TreePath searchedExpressionKey, boolean searchExpressionContainsJockers,
+	public TreePath createPathForItem(HistoryItem item, TreePath searchedExpressionKey, boolean searchExpressionContainsJockers,
 			String componentTypeName, IProgressMonitor monitor) {
 
 		if (monitor.isCanceled())
@@ -553,7 +553,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	@Override
 	public TreePath createRootTreePath(HistoryItem item, TreePath searchedKey, boolean searchExpressionContainsJockers,
 			IProgressMonitor monitor) {
-		return createRootTreePathForType(item, searchedKey, searchExpressionContainsJockers, null, monitor);
+		return createPathForItem(item, searchedKey, searchExpressionContainsJockers, null, monitor);
 	}
 
 	/**
@@ -585,7 +585,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	}
 
 	private TreePath toTreePath(IXXVMComponent xxvmComponent) {
-		final TreePath treePath = TreePath.create(TreePath.ROOT, xxvmComponent.getType(), 0);
+		final TreePath treePath = TreePath.appendSegment(TreePath.ROOT, xxvmComponent.getType(), 0);
 		treePath.setElement(xxvmComponent);
 		return treePath;
 	}
@@ -624,9 +624,14 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	}
 	
 	@Override
-	public boolean isEnabled(IProject project) {
-		return DVTPlugin.getInstance().getFeatureManager()
-				.isEnabled(project, "F7376");
+	public boolean isApplicableTo(IProject project) {
+		return DVTPlugin.getInstance().getSplash()
+				.isFeatureEnabled(project, "F7376");
+	}
+
+	@Override
+	public boolean hasChildrenFor(IProject project) {
+		return DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7376");
 	}
 
 	/**
@@ -703,7 +708,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	}
 
 	@Override
-	public boolean hasInstanceMarker(List<String> instanceNamePath, List<String> portsNamePath, IProject protectedRegionsProject) {
+	public boolean hasPortMarker(List<String> instanceNamePath, List<String> portsNamePath, IProject protectedRegionsProject) {
 		if(findComponentByPath(instanceNamePath, new LinkedList<>()) != null)
 			return true;
 		
@@ -711,7 +716,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	}
 
 	@Override
-	public void updateInstanceBreadcrumb(List<String> instanceNamePath, List<String> portsNamePath, String currentEditedFile,
+	public void setPortMarkerDefault(List<String> instanceNamePath, List<String> portsNamePath, String currentEditedFile,
 			IProject protectedRegionsProject) {
 		
 		final List<BreadcrumbSegment> path = new LinkedList<>();
@@ -734,7 +739,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 				return;
 
 			final BreadcrumbInput input = new BreadcrumbInput(project, newBreadcrumbData,
-					VHDiagramBreadcrumbUtils.forLanguage(LanguageKind.VLOG).getBreadcrumbProvider());
+					VHDiagramBreadcrumbUtils.forLanguage(LanguageKind.VLOG).getSerializer());
 			file.setSessionProperty(IDVTConstants.VhBreadcrumbWrapperName, input);
 		} catch (CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -746,7 +751,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	 * attached to the declaration file.
 	 */
 	@Override
-	public GoToInfo getDeclarationMarker(List<String> namePath, List<String> iPortsNamePath, IProject project) {
+	public GoToInfo getDefaultInstanceMarker(List<String> namePath, List<String> iPortsNamePath, IProject project) {
 		final List<BreadcrumbSegment> path = new LinkedList<>();
 		
 		final IXXVMComponent component = findComponentByPath(namePath, path);
@@ -776,28 +781,28 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	}
 
 	@Override
-	public void setGuiFilteredTree(boolean flag) {
+	public void setFilteredDefault(boolean flag) {
 		guiFilteredTree = flag;
 		
 	}
 
 	@Override
-	public boolean isGuiFilteredTree() {
+	public boolean isFilteredDefault() {
 		return guiFilteredTree;
 	}
 
 	@Override
-	public void deepClean() {
+	public void clearXVH() {
 		XXVMBuilder.INSTANCE.deepCleanVerificationHierarchyElements();
 	}
 
 	@Override
-	public String getViewId() {
+	public String getContributorId() {
 		return "ro.evvono.dvt.ui.views.VerificationHierarchyView";
 	}
 
 	@Override
-	public void updateHierarchyPath(IProject project,
+	public void initXVH(IProject project,
 	        String hierarchyPath) {
 	}
 	
@@ -839,14 +844,14 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	}
 
 	@Override
-	public void fillRunParameters(Map<String, String> runParams, String uvmTestSerializedName) {
+	public void fillSettings(Map<String, String> runParams, String uvmTestSerializedName) {
 	    // The empty-model marker is overwritten below by the same key; serializeTestHierarchy
 	    // throws when there is no root component.
 	    if(XXVMBuilder.INSTANCE.getXVMRootComponent() == null) {
-		runParams.put(getViewId(), XVMBuildPhaseXMLParser.EMPTY_MODEL);
+		runParams.put(getContributorId(), XVMBuildPhaseXMLParser.EMPTY_MODEL);
 	    }
 
-	    final String tag = getViewId();
+	    final String tag = getContributorId();
 	    final String value = serializeTestHierarchy(uvmTestSerializedName);
 	    runParams.put(tag, value);
 	}
@@ -919,7 +924,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	 * collected; the builder is loaded only when a component was parsed.
 	 */
 	@Override
-	public void loadHierarchy(final Element node, final IProject project, String attr) {
+	public void restoreState(final Element node, final IProject project, String attr) {
 		final NodeList componentsNodes = node.getChildNodes();
 
 		if (componentsNodes == null)
@@ -981,7 +986,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 				
 				parentComponent = new XXVMComponent(
 						nameAtr == null ? "" : nameAtr.getNodeValue(), 
-						IXSerializedModelUtils.parseFullName(fullNameAtr.getNodeValue()),
+						IXSerializedModelUtils.splitDottedPath(fullNameAtr.getNodeValue()),
 						componentTypeAtr == null ? "" : componentTypeAtr.getNodeValue(), 
 						svTypeAtr == null ? "" : svTypeAtr.getNodeValue(),
 						IXSerializedModelUtils.parseGoToInfo(createCallAtr == null ? "N/A" : createCallAtr.getNodeValue()), 
@@ -1187,7 +1192,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 			if (isPort) {
 				comp = new XXVMPortComponent(
 						nameAtr == null ? "" : nameAtr.getNodeValue(), 
-						IXSerializedModelUtils.parseFullName(fullNameAtr.getNodeValue()),
+						IXSerializedModelUtils.splitDottedPath(fullNameAtr.getNodeValue()),
 						componentTypeAtr == null ? "" : componentTypeAtr.getNodeValue(), 
 						svTypeAtr == null ? "" : svTypeAtr.getNodeValue(),
 						IXSerializedModelUtils.parseGoToInfo(createCallAtr == null ? "N/A" : createCallAtr.getNodeValue()),
@@ -1200,7 +1205,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 			} else {
 				comp = new XXVMComponent(
 						nameAtr == null ? "" : nameAtr.getNodeValue(), 
-						IXSerializedModelUtils.parseFullName(fullNameAtr.getNodeValue()),
+						IXSerializedModelUtils.splitDottedPath(fullNameAtr.getNodeValue()),
 						componentTypeAtr == null ? "" : componentTypeAtr.getNodeValue(), 
 						svTypeAtr == null ? "" : svTypeAtr.getNodeValue(),
 						IXSerializedModelUtils.parseGoToInfo(createCallAtr == null ? "N/A" : createCallAtr.getNodeValue()),
@@ -1250,7 +1255,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	}
 
 	@Override
-	public boolean hasRootComponent() {
+	public boolean isXVHEnabled() {
 		// A null result passes through the cast, so this only checks for null.
 		if (((XXVMComponent) XXVMBuilder.INSTANCE.getXVMRootComponent()) != null) {
 			return true;
@@ -1259,7 +1264,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	}
 
 	@Override
-	public void resetFlags() {
+	public void resetView() {
 		computed = false;
 		guiFilteredTree = false;
 	}
@@ -1268,14 +1273,14 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	 * The builder is cleaned before local and builder flags are reset.
 	 */
 	@Override
-	public void reset() {
-		deepClean();
-		resetFlags();
+	public void activate() {
+		clearXVH();
+		resetView();
 		XXVMBuilder.INSTANCE.resetIsComputed();
 	}
 
 	@Override
-	public boolean isHierarchyViewSelection(SelectionChangedEvent event) {
+	public boolean handleSelectionChanged(SelectionChangedEvent event) {
 		if (event.getSource() instanceof VerificationHierarchyView
 		        || event.getSource() instanceof VerificationHierarchyPortsView) {
 			return true;
@@ -1284,24 +1289,24 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	}
 
 	@Override
-	public Object getInspectViewInput(Object data) {
+	public Object adaptElement(Object data) {
 		// Assumes data is an InspectViewUpdateEvent; for WRAPPER events the payload must be an
 		// IDVTElementWrapper, or the casts throw.
 		if(((InspectViewUpdateEvent)data).getType() != InspectViewUpdateEventCommon.TYPE.WRAPPER)
 			return null;
 		
-		final IDVTElementWrapper wrapper = (IDVTElementWrapper) ((InspectViewUpdateEvent)data).getData();
+		final IDVTElementWrapper wrapper = (IDVTElementWrapper) ((InspectViewUpdateEvent)data).getPayload();
 		final IProject rfProject = wrapper.getProject();
 		if(rfProject == null)
 			return null;
 		
-		if(!isEnabled(rfProject))
+		if(!isApplicableTo(rfProject))
 			return null;
 		
 		if(!(wrapper.getRfElement() instanceof IXXVMComponent))
 			return null;
 		
-		return DVTInspectViewUtils.getInstance().createInput(rfProject,
+		return DVTInspectViewUtils.getInstance().simpleSnippetInput(rfProject,
 				new InspectViewGoToInfo(((IXXVMComponent)wrapper.getRfElement()).getDefinitionInfo()), 0);
 	}
 }

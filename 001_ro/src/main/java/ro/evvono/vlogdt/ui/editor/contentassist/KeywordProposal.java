@@ -46,7 +46,7 @@ public class KeywordProposal extends KeywordProposalCommon {
 
 	public StyledString getStyledDisplayString() {
 		StyledString displayString = new StyledString(getDisplayString());
-		if (fNamedElement == null) {
+		if (element == null) {
 			return displayString;
 		}
 		
@@ -59,29 +59,29 @@ public class KeywordProposal extends KeywordProposalCommon {
 	public void apply(IDocument document) {
 		try {
 			// Without a template, the proposal is applied as plain text by the superclass.
-			if (!fUseTemplate) {
+			if (!hasPlaceholder) {
 				super.apply(document);
 				return;
 			}
-			Region region = new Region(fReplacementOffset, fReplacementLength);
-			final TemplateContext context = VlogContentAssistUtil.createDummyContext(document, region);
-			Template template = new Template("", fReplacementString,  "ro.evvono.vlogdt.templates.contextType.unknown", fReplacementString, true);
+			Region region = new Region(replacementOffset, replacementLength);
+			final TemplateContext context = VlogContentAssistUtil.createTemplateContext(document, region);
+			Template template = new Template("", proposalText,  "ro.evvono.vlogdt.templates.contextType.unknown", proposalText, true);
 			
-			// The template is evaluated first so that fReplacementString holds the text without
+			// The template is evaluated first so that proposalText holds the text without
 			// markup before the document is changed.
 			final TemplateBuffer templateBuffer = context.evaluate(template);
 			
-			fReplacementString = templateBuffer.getString();
+			proposalText = templateBuffer.getString();
 			
 			
-			document.replace(fReplacementOffset, fReplacementLength, fReplacementString);
+			document.replace(replacementOffset, replacementLength, proposalText);
 			
 			// Records that the template path was taken; getSelection then uses the first linked
 			// position.
 			fTemplateProposal = new TemplateProposal(template, context, region, getImage(), 1);
 			
 			// Offsets are relative to the inserted text, so they must be computed with the same
-			// fReplacementOffset used in the replace above.
+			// replacementOffset used in the replace above.
 			List<IRegion> linkedPositionRegions = computeLinkedPositionRegionsFromTemplate(templateBuffer);
 			if (linkedPositionRegions != null && !linkedPositionRegions.isEmpty() && fLinkedPositionProvider != null) {
 				fLinkedPositionProvider.setHasPositions(true);
@@ -90,15 +90,15 @@ public class KeywordProposal extends KeywordProposalCommon {
 					if (firstRegion == null) {
 						firstRegion = linkedPosRegion;
 					}
-					fLinkedPositionProvider.addSingleLinkedPosition(linkedPosRegion.getOffset(), linkedPosRegion.getLength(), document);
+					fLinkedPositionProvider.applyRegion(linkedPosRegion.getOffset(), linkedPosRegion.getLength(), document);
 				}
 				if (firstRegion != null) {
 					firstParameterOffset = firstRegion.getOffset();
 					firstParameterLength = firstRegion.getLength();
 				}
 				// Linked mode uses ';' as the exit character.
-				DVTExitPolicyConfig config = new DVTExitPolicyConfig(true, ';', fReplacementOffset, "__vlog_partitioning");
-				fLinkedPositionProvider.enterLinkedMode(document, config);
+				DVTExitPolicyConfig config = new DVTExitPolicyConfig(true, ';', replacementOffset, "__vlog_partitioning");
+				fLinkedPositionProvider.insertExitPolicy(document, config);
 			}
 		}
 		catch (Exception e) {
@@ -122,7 +122,7 @@ public class KeywordProposal extends KeywordProposalCommon {
 				// Region lengths use the variable name, which matches the inserted text only when
 				// the placeholder shows the name itself; function-call-arg variables show a
 				// shorter default.
-				linkedPositionRegions.add(new Region(fReplacementOffset + offset, templateVarName.length()));
+				linkedPositionRegions.add(new Region(replacementOffset + offset, templateVarName.length()));
 			}
 		}
 		return linkedPositionRegions;
@@ -135,6 +135,6 @@ public class KeywordProposal extends KeywordProposalCommon {
 		if(fTemplateProposal != null && fLinkedPositionProvider.hasPositions()) {
 			return new Point(firstParameterOffset, firstParameterLength);
 		}
-		return new Point(fReplacementOffset + fCursorPosition, 0);
+		return new Point(replacementOffset + cursorOffset, 0);
 	}
 }

@@ -29,6 +29,7 @@ import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.ui.editor.DVTProjectionViewer;
+import ro.evvono.dvt.ui.editor.contentasisst.IKeywordProposal;
 import ro.evvono.dvt.ui.editor.contentasisst.IRfContentAssistProcessor;
 import ro.evvono.dvt.ui.editor.textchanges.DVTFileModificationValidator;
 import ro.evvono.dvt.utils.DVTFileUtils;
@@ -64,7 +65,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 	@Override
 	public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int contentOffset) {
 		try {
-			RfProject project = manager.getRfProject();
+			RfProject project = manager.getProject();
 			if (project == null) {
 				return null;
 			}
@@ -125,7 +126,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 	protected ICompletionProposal[] getProposals(ITextViewer viewer, int contentOffset) {
 		// Cancellation is checked again after each costly step, so a stale request returns null
 		// instead of outdated proposals.
-		if (manager.getCompilationUnit() == null)
+		if (manager.getEditor() == null)
 			return null;
 		IDocument document = viewer.getDocument();
 		try {
@@ -138,8 +139,8 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 			if (parserPath == null)
 				return null;
 
-			R2LResultContainer resultContainer = new R2LProposalManager(manager.getCompilationUnit(), manager.getRfProject(),
-					manager.getScope(), manager.getCompletionContext(), parserPath, document, contentOffset).getResultContainer();
+			R2LResultContainer resultContainer = new R2LProposalManager(manager.getEditor(), manager.getProject(),
+					manager.getScope(), manager.getInstance(), parserPath, document, contentOffset).getResultContainer();
 
 			if (resultContainer == null)
 				return null;
@@ -300,7 +301,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 		ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 
 		// The line is computed once for the start offset, which is the same for every proposal.
-		int replacementStartLine = VlogContentAssistUtilCommon.getLineNumber(document, start);
+		int replacementStartLine = VlogContentAssistUtilCommon.getLineOfOffset(document, start);
 		for (int i = 0; i < res.size(); i++) {
 			// Each proposal gets its own copy of the resolver, so resolving one proposal cannot
 			// change the state another one sees.
@@ -319,7 +320,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 	/**
 	 * Simple Implementation of ICompletionProposal.
 	 */
-	public static final class CompletionProposal implements ICompletionProposal, ICompletionProposalExtension4 {
+	public static final class CompletionProposal implements ICompletionProposal, ICompletionProposalExtension4, IKeywordProposal {
 		private String displayString;
 		private String replacementString;
 		private int replacementOffset;
@@ -374,7 +375,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 			try {
 				// Failing validation or a bad location skips the replace without any report, but
 				// content assist may still be retriggered.
-				DVTFileModificationValidator.validateEdit(viewer);
+				DVTFileModificationValidator.validateEditable(viewer);
 				document.replace(replacementOffset, replacementLength, replacementString);
 			} catch (BadLocationException | CoreException e) {
 				// ignore

@@ -106,7 +106,7 @@ public class RfLazyAutoInstanceProposal extends RfLazyAutoInstanceProposalCommon
             IDocument document = viewer.getDocument();
             int offset = region.getOffset();
             int line = document.getLineOfOffset( offset );
-            String prefix = DVTDocumentCommon.getLinePrefix( document, line, offset );
+            String prefix = DVTDocumentCommon.getLineIndentation( document, line, offset );
             if( prefix == null ){
                 prefix = "";
             }
@@ -116,7 +116,7 @@ public class RfLazyAutoInstanceProposal extends RfLazyAutoInstanceProposalCommon
                         new VlogSourceViewerConfiguration();
                 
                 int sz = LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsInt("editor.tabSize");
-                sourceViewerConfiguration.setTabWidth( sz );
+                sourceViewerConfiguration.setTabSize( sz );
                 return sourceViewerConfiguration;
             }, text.trim(), null, prefix, true );
             return formatRange;

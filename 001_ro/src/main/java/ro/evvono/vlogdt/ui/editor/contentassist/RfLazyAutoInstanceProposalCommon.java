@@ -109,7 +109,7 @@ public abstract class RfLazyAutoInstanceProposalCommon implements ICompletionPro
         this.designElement = element;
         this.contextInfo = contextInformation;
         this.instanceText = instanceText;
-        this.displayString = VlogContentAssistUtil.getDisplayName( element );
+        this.displayString = VlogContentAssistUtil.getDecoratedName( element );
         if ( addLibrary ) {
         	
         	// With a library suffix the label reads "name - library". The element must then have
@@ -227,7 +227,7 @@ public abstract class RfLazyAutoInstanceProposalCommon implements ICompletionPro
 
             try {
 
-                String txt = VlogAutoInstanceContentAssistProcessor.computeInstanceText( viewer, region.getOffset(), designElement, instantiable, scopeElement, forceMetaSnippetExtract );
+                String txt = VlogAutoInstanceContentAssistProcessor.buildInstanceCode( viewer, region.getOffset(), designElement, instantiable, scopeElement, forceMetaSnippetExtract );
                 if ( txt != null ) {
 
                     instanceText = txt;

@@ -66,7 +66,7 @@ public abstract class RfLazyAutoinstanceComputeModulesProposalUtilsCommon {
 		}
 		Map<String,Map<Token,Token>> fileModuleMap = new HashMap<String,Map<Token,Token>>();
 		
-		((VlogModule)module).collectModules( fileModuleMap, monitor );
+		((VlogModule)module).runPhaseWithMap( fileModuleMap, monitor );
 		return fileModuleMap;
 	}
 	
@@ -86,7 +86,7 @@ public abstract class RfLazyAutoinstanceComputeModulesProposalUtilsCommon {
 		    return ;
 		}
 		
-		((VlogModule)module).registerModules( monitor, libPath );
+		((VlogModule)module).runPhase( monitor, libPath );
 	}
 
 	/**

@@ -200,7 +200,7 @@ public abstract class VlogAutoInstanceContentAssistProcessorCommon extends RfCon
 		}
 
 		// Sort the modules
-		Collections.sort(r2lProps, R2LUtils.getProposalComparator());
+		Collections.sort(r2lProps, R2LUtils.byRelevanceThenName());
 
 		// Collect all unused modules
 		collectUnusedModules(scope, prefix, r2lProps, unusedModules);
@@ -736,11 +736,11 @@ public abstract class VlogAutoInstanceContentAssistProcessorCommon extends RfCon
 		}
 		// Handle the autoinstantiation for the other elements
 		// Check weird char $ there where you are trying to change the instance name
-		String name = VlogContentAssistUtil.getElementName(element);
+		String name = VlogContentAssistUtil.getDecoratedName(element);
 		// Template text treats "$" as the start of a variable, so literal dollars are doubled. The
 		// undoubled name is kept for use inside ${...}, where it names the variable.
 		name = name.replace("$", "$$");
-		String nameNoTemplate = VlogContentAssistUtil.getElementName(element);
+		String nameNoTemplate = VlogContentAssistUtil.getDecoratedName(element);
 		// string from where we will build the autoinstance
 		StringBuilder paramAssigns = null;
 		StringBuilder wires = null;
@@ -774,9 +774,9 @@ public abstract class VlogAutoInstanceContentAssistProcessorCommon extends RfCon
 					} else {
 						isFirst = false;
 					}
-					String item_name = VlogContentAssistUtil.getElementName((IRfNamedElement) item);
+					String item_name = VlogContentAssistUtil.getDecoratedName((IRfNamedElement) item);
 					item_name = item_name.replace("$", "$$");
-					String item_name_noTemplate = VlogContentAssistUtil.getElementName((IRfNamedElement) item);
+					String item_name_noTemplate = VlogContentAssistUtil.getDecoratedName((IRfNamedElement) item);
 					boolean ignoreContent = false;
 					// If the enclosing module already has a parameter with this name, no
 					// declaration is generated for it. The port-style assignment is still emitted.
@@ -810,7 +810,7 @@ public abstract class VlogAutoInstanceContentAssistProcessorCommon extends RfCon
 		// name, which the user can edit after insertion.
 		code.append(" ${").append(PrefConst.getModuleAutoinstancePrefix(store))
 				.append(nameNoTemplate).append("} (");
-		List<IRfPortElement> localPorts = element.getLocalPortsNoAliases();
+		List<? extends IRfPortElement> localPorts = element.getLocalPortsNoAliases();
 		Collection<IRfPortElement> portList =
 				new ArrayList<IRfPortElement>(localPorts != null ? localPorts : new ArrayList<IRfPortElement>());
 		// A single non-ANSI implicit port turns off wire creation for the port list. Primitives
@@ -825,10 +825,10 @@ public abstract class VlogAutoInstanceContentAssistProcessorCommon extends RfCon
 			boolean showDataType = PrefConst.getContentAssistUseLogic(store);
 			boolean showportDoc = PrefConst.getContentAssistPreserveComments(store);
 			boolean groupByDirection = PrefConst.getContentAssistGroupPortsByDirection(store);
-			boolean showParamValues = PrefConst.getContentAssistParamsAlphabetically(store);
+			boolean showParamValues = PrefConst.getContentAssistSortPortsAlphabetically(store);
 			boolean createWires = !(element instanceof RfPrimitive) && !isNonAnsi;
 			if (groupByDirection) {
-				code.append(VlogContentAssistUtil.buildGroupedPorts(portList, sIndent,
+				code.append(VlogContentAssistUtil.buildDeclarationText(portList, sIndent,
 						l, showRange,
 						showParamValues,
 						showDataType,
@@ -836,9 +836,9 @@ public abstract class VlogAutoInstanceContentAssistProcessorCommon extends RfCon
 						element, scope, wires,
 						isInterface));
 			} else {
-				wires.append(VlogContentAssistUtil.buildWires(portList, lineSep, scope, isInterface,
+				wires.append(VlogContentAssistUtil.buildPortDeclarations(portList, lineSep, scope, isInterface,
 						showDataType, new HashSet<>()));
-				code.append(VlogContentAssistUtil.buildPorts(createWires, portList, true, null, l,
+				code.append(VlogContentAssistUtil.buildPortConnections(createWires, portList, true, null, l,
 						showRange, lineSep,
 						showParamValues,
 						showportDoc));
@@ -887,8 +887,8 @@ public abstract class VlogAutoInstanceContentAssistProcessorCommon extends RfCon
 	protected TemplateContext createTemplateContext(
 			final ITextViewer viewer, final IRegion region) {
 		// Make a content type to create the template context
-		TemplateContextType t = TemplateEditorUI.getInstance().getContextTypeRegistry()
-				.getContextType(getManager().getContextTypeId());
+		TemplateContextType t = TemplateEditorUI.getDefault().getContextTypeRegistry()
+				.getContextType(getManager().getContextType());
 		if (t != null) {
 			IDocument doc = viewer.getDocument();
 			// Create the context

@@ -100,6 +100,26 @@ public class VlogContentAssistProcessorManager extends VlogContentAssistProcesso
                 formatStartOffset);
     }
 
+    /**
+     * A language server completion request is always an explicit invocation, so keyword proposals
+     * are offered whatever the assist level.
+     */
+    public boolean explicitlyInvoked = true;
+
+    /**
+     * The language server has no automatic activation levels; 0 is the level of an automatic one.
+     */
+    public int getAssistLevel() {
+        return 0;
+    }
+
+    /**
+     * A request is canceled once this manager is no longer active.
+     */
+    public boolean isCanceled() {
+        return !active;
+    }
+
     public boolean isSupported() {
         return false;
     }

@@ -207,7 +207,7 @@ public class VlogKeywordContentAssistProcessor implements IContentAssistProcesso
 			return null;
 		}
 		// Find block for the current file
-		final RfProject project = manager.getRfProject();
+		final RfProject project = manager.getProject();
 		if (project == null)
 		{
 			return null;
@@ -243,7 +243,7 @@ public class VlogKeywordContentAssistProcessor implements IContentAssistProcesso
 		
 		final KeywordProposal proposal = new KeywordProposal(manager.getEditor(), offset - prefix.length(), prefix.length(), endKeyword, resolvedScope);
 		// The proposal is dropped if it cannot compute replacement text for this scope.
-		if (proposal.getReplacementText() == null)
+		if (proposal.getReplacementString() == null)
 		{
 			return null;
 		}

@@ -62,14 +62,14 @@ public class VlogStringContentAssistProcessor extends DVTStringContentAssistProc
 			// getChar throw, which is logged and yields null.
 			if(document.getChar(offset - 1) == '%') 
 			{
-				return getFormatProposals(viewer, offset);
+				return createProposals(viewer, offset);
 			}
 			
 			IRegion line = document.getLineInformationOfOffset(offset);
 			int lineEnd=line.getOffset() + line.getLength();
 			// indexOfToken returns a value past lineEnd when the token is absent, so file
 			// proposals are only offered on lines with `include.
-			int liblistKeywordIndex = VlogQuickFixUtil.getInstance().indexOfToken(
+			int liblistKeywordIndex = VlogQuickFixUtil.getInstance().indexOfTokenSimple(
 					document, "`include", line.getOffset(), lineEnd, false);
 			if (liblistKeywordIndex < lineEnd) {
 				result = computeFileProposals(configuration, viewer, document, offset);
@@ -99,7 +99,7 @@ public class VlogStringContentAssistProcessor extends DVTStringContentAssistProc
 		try
 		{
 			// user pressed cancel
-			if(manager.isCancelled())
+			if(manager.isCanceled())
 			{
 				return null;
 			}
@@ -128,7 +128,7 @@ public class VlogStringContentAssistProcessor extends DVTStringContentAssistProc
 			String prefix = document.get(start, offset - start).trim();
 			String delim = document.get(end, 1);
 			
-			if(manager.isCancelled())
+			if(manager.isCanceled())
 			{
 				return null;
 			}
@@ -138,13 +138,13 @@ public class VlogStringContentAssistProcessor extends DVTStringContentAssistProc
 				return null;
 			}
 			// find possible list of files
-			File[] files = new R2LProposalManager(manager.getEditor(), manager.getProject(), manager.getLiblist(), manager.getLibraries(), startPath, document, offset).findSourceFiles(prefix);
+			File[] files = new R2LProposalManager(manager.getEditor(), manager.getProject(), manager.getScope(), manager.getInstance(), startPath, document, offset).findSourceFiles(prefix);
 			if(files == null)
 			{
 				return null;
 			}
 			
-			if(manager.isCancelled())
+			if(manager.isCanceled())
 			{
 				return null;
 			}
@@ -230,7 +230,7 @@ public class VlogStringContentAssistProcessor extends DVTStringContentAssistProc
 	}
 
 	@Override
-	protected Map<String, String> getFormatDescriptions() {
+	protected Map<String, String> createDisplayValues() {
 		// Descriptions shown for each format specifier letter after '%'; h and x share one
 		// description.
 		Map<String, String> result = new ImmutableMap.Builder<String, String>()

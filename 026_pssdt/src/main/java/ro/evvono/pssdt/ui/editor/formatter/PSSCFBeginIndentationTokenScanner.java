@@ -38,18 +38,18 @@ public class PSSCFBeginIndentationTokenScanner extends PSSCFIndentScanner implem
 
 		if (!isActive()) {
 
-			String tokenValue = token.getValue();
+			String tokenValue = token.getText();
 			if (tokenValue == null) {
 				return;
 			}
 
 			// A token whose value is null never reaches the begin-brace rules.
-			tryBeginPrefs(token);
+			processPreprocToken(token);
 		}
 	}
 
 	@Override
-	public boolean isBeginIndentation() {
+	public boolean usesAlternateLayout() {
 		// Returning true makes the inherited processToken skip the normal per-token indent, so
 		// this scanner only moves opening braces.
 		return true;
@@ -62,19 +62,19 @@ public class PSSCFBeginIndentationTokenScanner extends PSSCFIndentScanner implem
 	 *            Current token
 	 * @return true if the changes have been made
 	 */
-	public boolean tryBeginPrefs(CFToken token) {
+	public boolean processPreprocToken(CFToken token) {
 
 		// The new-line rule applies only to a "{" that is not the first non-whitespace token on
 		// its line, so a brace that already starts a line is left alone.
-		if (fFormatPreferences.isBeginPrefNewLine() && !token.isFirstNWSTokenOnLine() && token.getTokenType() == 4
-				&& "{".equals(token.getValue())) {
+		if (fFormatPreferences.isBeginStyleTwo() && !token.isFirstOnLine() && token.getType() == 4
+				&& "{".equals(token.getText())) {
 
-			CFChunk chunk = token.getEnclosingChunk();
+			CFChunk chunk = token.getChunk();
 			if (chunk == null) {
 				return false;
 			}
 
-			CFLineInfo lineInfo = chunk.getEnclosingLineInfo();
+			CFLineInfo lineInfo = chunk.getLineInfo();
 			if (lineInfo == null) {
 				return false;
 			}
@@ -83,37 +83,37 @@ public class PSSCFBeginIndentationTokenScanner extends PSSCFIndentScanner implem
 
 			// The search starts one past the brace. A result of -1 means the block is not closed
 			// on this line; otherwise the result is where the closing brace sits.
-			int closingCurlyOffsetInLineAfterWS = lineInfo.hasClosingCurly(token.getStartOffsetInChunk() + 1, chunk);
+			int closingCurlyOffsetInLineAfterWS = lineInfo.findClosingBrace(token.getOffset() + 1, chunk);
 
 			// A block left open on this line is always moved. A block closed on the same line is
 			// moved only when wrapping is enabled and the closing brace would pass the wrap limit.
 			if (closingCurlyOffsetInLineAfterWS == -1) {
 				tryNewLine = true;
 			} else if (fFormatPreferences.isLineWrapEnabled()
-					&& fCFBeginIndentScanner.exceedsLineWrap(closingCurlyOffsetInLineAfterWS, lineInfo)) {
+					&& fCFBeginIndentScanner.isWrappedAt(closingCurlyOffsetInLineAfterWS, lineInfo)) {
 				tryNewLine = true;
 			}
 
 			if (tryNewLine) {
-				return fCFBeginIndentScanner.tryBeginOnNewLine(token);
+				return fCFBeginIndentScanner.tryScopeHook(token);
 			}
-		} else if (fFormatPreferences.isBeginPrefSameLine() && token.isFirstNWSTokenOnLine() && token.getTokenType() == 4
-				&& "{".equals(token.getValue())) {
+		} else if (fFormatPreferences.isBeginStyleThree() && token.isFirstOnLine() && token.getType() == 4
+				&& "{".equals(token.getText())) {
 
-			CFChunk chunk = token.getEnclosingChunk();
+			CFChunk chunk = token.getChunk();
 			if (chunk == null) {
 				return false;
 			}
 
-			CFLineInfo lineInfo = chunk.getEnclosingLineInfo();
+			CFLineInfo lineInfo = chunk.getLineInfo();
 			if (lineInfo == null) {
 				return false;
 			}
 
-			int closingCurlyOffsetInLineAfterWS = lineInfo.hasClosingCurly(token.getStartOffsetInChunk() + 1, chunk);
+			int closingCurlyOffsetInLineAfterWS = lineInfo.findClosingBrace(token.getOffset() + 1, chunk);
 
 			if (closingCurlyOffsetInLineAfterWS == -1) {
-				return fCFBeginIndentScanner.tryBeginOnSameLine(token);
+				return fCFBeginIndentScanner.hasLineBreakRule(token);
 			}
 		}
 
@@ -129,7 +129,7 @@ public class PSSCFBeginIndentationTokenScanner extends PSSCFIndentScanner implem
 	 *            Current token
 	 * @return true if the move is allowed
 	 */
-	public boolean allowBeginOnSameLine(CFToken token) {
+	public boolean getLineIndent(CFToken token) {
 
 		// The set is built lazily, on first use, and then kept for later calls.
 		if (fNoCurlyOnSameLineChars == null) {
@@ -138,15 +138,15 @@ public class PSSCFBeginIndentationTokenScanner extends PSSCFIndentScanner implem
 			fNoCurlyOnSameLineChars.add(';');
 		}
 
-		CFLineInfo prevLineInfo = fModel.getPrevNonWhitespaceLine(token.getLineNo());
+		CFLineInfo prevLineInfo = model.findPreviousNonBlankLineBefore(token.getLine());
 		if (prevLineInfo != null) {
 			// A previous line ending in "{" or ";" means the brace would join a finished statement
 			// or an open block, so it stays on its own line.
-			if (prevLineInfo.endsWithChars(fNoCurlyOnSameLineChars)) {
+			if (prevLineInfo.endsWithAny(fNoCurlyOnSameLineChars)) {
 				return false;
 			}
 
-			String prevLineContent = prevLineInfo.getChunksContent();
+			String prevLineContent = prevLineInfo.getText();
 			// A previous line holding only "<'" also keeps the brace on its own line.
 			if (prevLineContent != null && "<'".equals(prevLineContent.trim())) {
 				return false;

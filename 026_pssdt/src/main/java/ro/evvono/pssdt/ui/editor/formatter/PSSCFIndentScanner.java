@@ -45,26 +45,26 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 			return;
 		}
 
-		String chunkValue = chunk.getValue();
+		String chunkValue = chunk.getText();
 
-		CFPartition partition = chunk.getEnclosingPartition();
+		CFPartition partition = chunk.getPartition();
 		if (partition == null) {
 			return;
 		}
 
 		// A first chunk that opens with "<'" at the start of its line gets a strict indent of 0,
 		// so the delimiter sits at column zero.
-		if (partition.isFirstChunk(chunk) && chunk.isFirstOnLine()) {
+		if (partition.isFirstChunk(chunk) && chunk.isFirstInLine()) {
 			if (chunkValue.startsWith("<'")) {
-				fCFIndentScanner.setStrictIndent(0);
+				fCFIndentScanner.setForcedIndent(0);
 			}
 		}
 
 		// The closing "'>" of a partition is likewise pinned to column zero when it is the last
 		// chunk and starts its line.
-		if (partition.isLastChunk(chunk) && chunk.isFirstOnLine()) {
+		if (partition.isLastChunk(chunk) && chunk.isFirstInLine()) {
 			if (chunkValue.startsWith("'>")) {
-				fCFIndentScanner.setStrictIndent(0);
+				fCFIndentScanner.setForcedIndent(0);
 			}
 		}
 	}
@@ -75,12 +75,12 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 
 		// Subclasses that only handle begin braces return true here, which skips the general
 		// indent pass.
-		if (isBeginIndentation()) {
+		if (usesAlternateLayout()) {
 			return;
 		}
 
 		if (!isActive()) {
-			fCFIndentScanner.indent(token);
+			fCFIndentScanner.indentToken(token);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 		}
 	}
 
-	public CFToken getTokenForLineBreakBeforeParenOpen(CFToken token) {
+	public CFToken getParamStart(CFToken token) {
 		return token;
 	}
 
@@ -106,20 +106,20 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 	 *            Passed token
 	 * @return true if a line break should be added
 	 */
-	public boolean allowLineBreak(CFToken token) {
+	public boolean isIndentable(CFToken token) {
 
 		if (token == null) {
 			return false;
 		}
 
 		// A token on a sensible line never gets a line break inserted before it.
-		if (token.isOnSensibleLine()) {
+		if (token.isInExpansion()) {
 			return false;
 		}
 
-		if (token.getTokenType() == 4) {
+		if (token.getType() == 4) {
 			// Assumes a type-4 token has a non-empty value; an empty one would throw here.
-			char c = token.getValue().charAt(0);
+			char c = token.getText().charAt(0);
 			// A break before ";" or "," would split a statement from its terminator, so it is
 			// refused.
 			if (';' == c || ',' == c) {
@@ -132,7 +132,7 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 		}
 
 		// When the previous token has type 3, a break is always allowed after it.
-		if (fPrevToken.getTokenType() == 3) {
+		if (fPrevToken.getType() == 3) {
 			return true;
 		}
 
@@ -147,7 +147,7 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 		return false;
 	}
 
-	public boolean forceLineBreak(CFToken token) {
+	public boolean hasLineBreakRule(CFToken token) {
 
 		if (token == null) {
 			return false;
@@ -157,12 +157,12 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 			return false;
 		}
 
-		CFChunk chunk = token.getEnclosingChunk();
+		CFChunk chunk = token.getChunk();
 		if (chunk == null) {
 			return false;
 		}
 
-		CFLineInfo lineInfo = chunk.getEnclosingLineInfo();
+		CFLineInfo lineInfo = chunk.getLineInfo();
 		if (lineInfo == null) {
 			return false;
 		}
@@ -170,9 +170,9 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 		// Scans from the character after the token's first character to the next place a break
 		// could go, then forces a break when that place passes the wrap limit.
 		int nextWSOffsetInLineAfterWS = getNextPotentialLineBreakOffsetInLineAfterWS(chunk,
-				token.getStartOffsetInChunk() + 1);
+				token.getOffset() + 1);
 
-		if (fCFIndentScanner.exceedsLineWrap(nextWSOffsetInLineAfterWS, lineInfo)) {
+		if (fCFIndentScanner.isWrappedAt(nextWSOffsetInLineAfterWS, lineInfo)) {
 			return true;
 		}
 
@@ -186,8 +186,8 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 			return false;
 		}
 
-		if (token.getTokenType() == 4) {
-			char c = token.getValue().charAt(0);
+		if (token.getType() == 4) {
+			char c = token.getText().charAt(0);
 			return allowLineBreakBeforeChar(c);
 		}
 
@@ -211,8 +211,8 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 			return false;
 		}
 
-		if (token.getTokenType() == 4) {
-			char c = token.getValue().charAt(0);
+		if (token.getType() == 4) {
+			char c = token.getText().charAt(0);
 			return allowLineBreakAfterChar(c);
 		}
 
@@ -228,7 +228,7 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 	}
 
 	private int getNextPotentialLineBreakOffsetInLineAfterWS(CFChunk chunk, int startOffsetInChunk) {
-		String chunkValue = chunk.getValue();
+		String chunkValue = chunk.getText();
 
 		// Example: for chunk "a,b" starting at offset 10 and scanning from 0, the comma at i=1 is
 		// a break-after character, so 10+1+1=12 is returned. Whitespace and "{", "}", ")" return
@@ -236,29 +236,29 @@ public class PSSCFIndentScanner extends PSSCFScopeScanner implements ICFIndentSc
 		for (int i = startOffsetInChunk; i < chunkValue.length(); i++) {
 			char c = chunkValue.charAt(i);
 			if (allowLineBreakBeforeChar(c)) {
-				return chunk.getStartOffsetInLineAfterWS() + i;
+				return chunk.getPosition() + i;
 			}
 			if (allowLineBreakAfterChar(c)) {
-				return chunk.getStartOffsetInLineAfterWS() + i + 1;
+				return chunk.getPosition() + i + 1;
 			}
 		}
 
 		// With no break point in the chunk, the chunk's end offset is returned.
-		return chunk.getStartOffsetInLineAfterWS() + chunkValue.length();
+		return chunk.getPosition() + chunkValue.length();
 	}
 
-	public boolean tryElsePrefs(CFToken token) {
+	public boolean handlesToken(CFToken token) {
 		return false;
 	}
 
-	public boolean allowElseOnSameLine(CFToken token) {
+	public boolean isSameLineElseRule(CFToken token) {
 		return false;
 	}
 
-	public boolean allowParamPrefs() {
+	public boolean isParamScanEnabled() {
 		return false;
 	}
 
-	public void updateOnLineBreakBeforeOperator(CFToken token) {
+	public void adjustForToken(CFToken token) {
 	}
 }

@@ -32,30 +32,30 @@ public class PSSCFVScanner extends PSSCFScopeScanner implements ICFVTokenScanner
     @Override
     public void processChunk(CFChunk chunk) {
         super.processChunk(chunk);
-        this.fCFVScanner.verticalAlignStartChunk(chunk);
+        this.fCFVScanner.beginChunk(chunk);
 
     }
 
     @Override
     public void chunkAdded(CFChunk chunk) {
         super.chunkAdded(chunk);
-        this.fCFVScanner.verticalAlignEndChunk(chunk);
+        this.fCFVScanner.endChunk(chunk);
     }
 
     @Override
     public void onKeyword(CFToken token) {
         super.onKeyword(token);
-        this.fCFVScanner.verticalAlignStartToken(token);
+        this.fCFVScanner.onToken3(token);
     }
 
     @Override
     public void tokenAdded(CFToken token) {
         super.tokenAdded(token);
-        this.fCFVScanner.verticalAlignEndToken(token);
+        this.fCFVScanner.onTokenEnd(token);
     }
 
-    public void verticalAlign() {
-        this.fCFVScanner.verticalAlign();
+    public void resetScan() {
+        this.fCFVScanner.alignTokens();
     }
 
     /**
@@ -63,56 +63,56 @@ public class PSSCFVScanner extends PSSCFScopeScanner implements ICFVTokenScanner
      * scope.
      */
     @Override
-    public CFVScope createVScope(CFToken token, String scopeName, boolean isShortScope, int indentKind) {
+    public CFVScope createScope(CFToken token, String scopeName, boolean isShortScope, int indentKind) {
 
-        CFVScope currentVScope = fCFVScanner.getCurrentVScope();
+        CFVScope currentVScope = fCFVScanner.currentScope();
 
         if (currentVScope == null) {
             return null;
         }
 
-        int vScopeId = currentVScope.getVScopeId();
-        int vScopeLevel = currentVScope.getVScopeLevel();
+        int vScopeId = currentVScope.getScopeId();
+        int vScopeLevel = currentVScope.getScopeLevel();
 
-        String vScopeName = currentVScope.getScopeName();
+        String vScopeName = currentVScope.getName();
 
-        CFScope prePeekScope = fCFVScanner.getPrePeekScope();
+        CFScope prePeekScope = fCFVScanner.peekSecondScope();
 
         // Branches of if, else and case labels stay in the enclosing alignment group one level
         // deeper, so their lines align with the surrounding code rather than starting a fresh
         // group.
         if ("if".equals(scopeName) || "else".equals(scopeName) || ":".equals(scopeName)) {
             vScopeLevel++;
-            fCFVScanner.setVScopeLevel(vScopeLevel);
+            fCFVScanner.setTopLevel(vScopeLevel);
         } else if ("{".equals(scopeName)
                 && ("if".equals(vScopeName) || "else".equals(vScopeName) || ":".equals(vScopeName))) {
             vScopeLevel++;
-            fCFVScanner.setVScopeLevel(vScopeLevel);
-        } else if ("{".equals(scopeName) && prePeekScope != null && "case".equals(prePeekScope.getScopeName())) {
+            fCFVScanner.setTopLevel(vScopeLevel);
+        } else if ("{".equals(scopeName) && prePeekScope != null && "case".equals(prePeekScope.getName())) {
             vScopeLevel++;
-            fCFVScanner.setVScopeLevel(vScopeLevel);
+            fCFVScanner.setTopLevel(vScopeLevel);
         } else {
-            vScopeId = fCFVScanner.getVScopeId() + 1;
+            vScopeId = fCFVScanner.getTopId() + 1;
             vScopeLevel = 0;
-            fCFVScanner.setVScopeId(vScopeId);
-            fCFVScanner.setVScopeLevel(vScopeLevel);
+            fCFVScanner.setTopId(vScopeId);
+            fCFVScanner.setTopLevel(vScopeLevel);
         }
 
         StringBuilder sb = new StringBuilder();
         sb.append("create scope: ").append(scopeName).append(" id:").append(vScopeId).append(" level:")
-                .append(vScopeLevel).append(" line:").append(token.getLineNo());
+                .append(vScopeLevel).append(" line:").append(token.getLine());
 
         // Debug trace only; the returned scope does not depend on it.
-        CFSyso.println("VALIGN", sb);
+        CFSyso.logBuilder("VALIGN", sb);
 
         return new CFVScope(token, scopeName, isShortScope, indentKind, vScopeId, vScopeLevel,
-                token.getStartOffsetInLine());
+                token.getLineStart());
     }
 
     /**
      * Intentionally a no-op: no whitespace compaction is applied for vertical alignment patterns.
      */
     @Override
-    public void compactWSForVerticalAlignPatterns() {
+    public void endScan() {
     }
 }

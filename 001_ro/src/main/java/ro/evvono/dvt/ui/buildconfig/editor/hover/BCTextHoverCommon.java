@@ -219,19 +219,19 @@ public abstract class BCTextHoverCommon implements ITextHover {
 
 		// Variables are resolved for this file at this 1-based position; without a backing
 		// resource only the keyword table can match.
-		final Map<String, String> vars = resource != null ? BuildConfigManager.resolveVariables(project, //
+		final Map<String, String> vars = resource != null ? BuildConfigManager.getEnvVarsAtLocation(project, //
 				resource.getLocation().toOSString(), line, col, true) : Collections.emptyMap();
 
 		// try with a regex
 		String value = null;
 		// Order matters: a word holding a system variable is expanded first, unknown variables
 		// becoming empty, before keyword and plain variable lookups.
-		if (IDVTConstants.SYSTEM_VARIABLE_PATTERN.matcher(word).find()) {
+		if (IDVTConstants.VariableReferenceRegex.matcher(word).find()) {
 			value = DVTUtilsCommon.INSTANCE
 					.replaceAllSystemVariables(word, DVTUtilsCommon.ReplaceSysvarsPolicy.REPLACE_WITH_EMPTY, vars::get);
 
-		} else if (IBCConstants.KEYWORD_DESCRIPTIONS.containsKey(word)) {
-			value = IBCConstants.KEYWORD_DESCRIPTIONS.get(word);
+		} else if (IBCConstants.directiveHelp.containsKey(word)) {
+			value = IBCConstants.directiveHelp.get(word);
 
 		} else if (vars.containsKey(word)) {
 			value = vars.get(word);

@@ -56,7 +56,7 @@ public class DesignElementQuickFixProxy {
 		if (designElementQuickFixContributor == null)
 			return null;
 
-		return designElementQuickFixContributor.createQuickFixForHids(marker, viewer, instanceElement, designElement, otherElement, hids);
+		return designElementQuickFixContributor.getAddPortQuickFix(marker, viewer, instanceElement, designElement, otherElement, hids);
 	}
 	
 	public AbstractQuickFix createQuickFix() {
@@ -66,7 +66,7 @@ public class DesignElementQuickFixProxy {
 		if (designElementQuickFixContributor == null)
 			return null;
 
-		return designElementQuickFixContributor.createQuickFix(marker, viewer, instanceElement, designElement, otherElement);
+		return designElementQuickFixContributor.getAddGenericQuickFix(marker, viewer, instanceElement, designElement, otherElement);
 	}
 
 	public AbstractQuickFix createQuickFixForOperators(List<IHidOperator> operators,
@@ -89,7 +89,7 @@ public class DesignElementQuickFixProxy {
 
 		// A null list of missing ports is passed on as an empty list so contributors need not
 		// check for it.
-		return designElementQuickFixContributor.createQuickFixForOperators(marker, viewer, instanceElement, designElement, otherElement, operators, (missingPorts == null) ? Collections.emptyList() : missingPorts);
+		return designElementQuickFixContributor.getUpdateInstanceQuickFix(marker, viewer, instanceElement, designElement, otherElement, operators, (missingPorts == null) ? Collections.emptyList() : missingPorts);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class DesignElementQuickFixProxy {
 		List<IDesignElementQuickFixContributor> contributors = getContributors();
 		for (IDesignElementQuickFixContributor contributor : contributors) {
 			// The first contributor with a matching nature wins, in registry order.
-			if (natureId.equals(contributor.getNatureId()))
+			if (natureId.equals(contributor.getNature()))
 				return contributor;
 		}
 

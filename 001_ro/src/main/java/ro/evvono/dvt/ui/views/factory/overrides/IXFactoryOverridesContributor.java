@@ -7,6 +7,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 import ro.evvono.dvt.interpreter.IXContributor;
 import ro.evvono.dvt.ui.actions.history.HistoryItem;
+import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 
 /**
  * Provides the factory overrides (from the interpreter's data) to the Factory Overrides view.
@@ -28,7 +29,7 @@ public interface IXFactoryOverridesContributor extends IXContributor {
 	/**
 	 * @return the top elements, leaving out the overrides of the excluded kinds
 	 */
-	public List<Object> getRoots(IProgressMonitor monitor, List<FactoryOverridesViewFilters> excludedFilters);
+	public List<TreePath> getRoots(IProgressMonitor monitor, List<FactoryOverridesViewFilters> excludedFilters);
 
 	public List<Object> getChildren(Object parent, IProject project, IProgressMonitor monitor);
 

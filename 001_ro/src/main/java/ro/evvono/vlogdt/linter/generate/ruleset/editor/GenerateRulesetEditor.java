@@ -31,8 +31,8 @@ public class GenerateRulesetEditor extends AbstractGenerateRulesetEditorHandler 
 		try {
 			// The subfolder name in the opened path must match the folder that dumpRulesetEditor
 			// creates under location.
-			RulesetEditorGenerator.dumpRulesetEditor(allRulesProject, customRulesetProject, location, HTML5ReportGenerator::errorHandler);
-			openDoc(location + "/verissimo_ruleset_editor/" + RulesetEditorGenerator.RULESET_EDITOR_FILENAME);
+			RulesetEditorGenerator.generateRulesetEditor(allRulesProject, customRulesetProject, location, HTML5ReportGenerator::logError);
+			openDoc(location + "/verissimo_ruleset_editor/" + RulesetEditorGenerator.rulesetEditorDocFileName);
 		} catch (Exception e) {
 			// Failures are only logged, so the editor is not opened and the user sees no dialog.
 			DVTLogger.INSTANCE.logError(e);

@@ -25,8 +25,8 @@ public class GenerateRulesetGenerator extends AbstractGenerateRulesetEditorHandl
 				false);
 		try {
 			// A null custom project makes the editor start from the full ruleset alone.
-			RulesetEditorGenerator.dumpRulesetEditor(ovmProject, null, location, HTML5ReportGenerator::errorHandler);
-			openDoc(location + "/verissimo_ruleset_editor/" + RulesetEditorGenerator.RULESET_EDITOR_FILENAME);
+			RulesetEditorGenerator.generateRulesetEditor(ovmProject, null, location, HTML5ReportGenerator::logError);
+			openDoc(location + "/verissimo_ruleset_editor/" + RulesetEditorGenerator.rulesetEditorDocFileName);
 		} catch (Exception e) {
 			// Any generation error is logged and the file is not opened.
 			DVTLogger.INSTANCE.logError(e);

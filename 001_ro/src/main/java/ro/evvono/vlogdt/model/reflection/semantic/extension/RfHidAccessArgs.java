@@ -221,4 +221,16 @@ public class RfHidAccessArgs extends RfHidAccess implements IHidAccessArgs {
 		}
 		return ((XArrayValueHolder) array).getNestedValue(dim - 1);
 	}
+
+	/**
+	 * $dimensions of an array value: its own dimension and one more for each level of arrays its
+	 * items are.
+	 */
+	public static ro.evvono.dvt.utils.VlogBitVector $dimension(XArrayValueHolder array) {
+		int count = 0;
+		for (IELParamValue level = array; level instanceof XArrayValueHolder; level = ((XArrayValueHolder) level).getElementValue()) {
+			count++;
+		}
+		return ro.evvono.dvt.utils.VlogBitVector.ofInt(count);
+	}
 }

@@ -59,13 +59,13 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 					IXXVMRegBlock.RegisterKind kind1 = ((IXXVMRegBlock) o1).getKind();
 					IXXVMRegBlock.RegisterKind kind2 = ((IXXVMRegBlock) o2).getKind();
 					if (kind1 == IXXVMRegBlock.RegisterKind.REGISTER && kind2 == IXXVMRegBlock.RegisterKind.REGISTER) {
-						nameCompRes = ((IXXVMRegBlock) o1).getOffset().compareTo(((IXXVMRegBlock) o2).getOffset());
+						nameCompRes = ((IXXVMRegBlock) o1).getDecimalAddress().compareTo(((IXXVMRegBlock) o2).getDecimalAddress());
 						if (nameCompRes == 0) {
 							// The definition-info comparison runs only when o1 has definition
 							// info.
-							if (((IXXVMRegBlock) o1).getDefinitionInfo() != null) {
-								nameCompRes = ((IXXVMRegBlock) o1).getDefinitionInfo()
-										.compareTo(((IXXVMRegBlock) o2).getDefinitionInfo());
+							if (((IXXVMRegBlock) o1).getGoToInfo() != null) {
+								nameCompRes = ((IXXVMRegBlock) o1).getGoToInfo()
+										.compareTo(((IXXVMRegBlock) o2).getGoToInfo());
 							}
 						}
 						else {
@@ -73,9 +73,9 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 						}
 					}
 					else {
-						if (((IXXVMRegBlock) o1).getDefinitionInfo() != null) {
-							nameCompRes = ((IXXVMRegBlock) o1).getDefinitionInfo().compareTo(
-									((IXXVMRegBlock) o2).getDefinitionInfo());
+						if (((IXXVMRegBlock) o1).getGoToInfo() != null) {
+							nameCompRes = ((IXXVMRegBlock) o1).getGoToInfo().compareTo(
+									((IXXVMRegBlock) o2).getGoToInfo());
 						}
 						else {
 							nameCompRes = 0;
@@ -165,7 +165,7 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 		if(isList && matchesElement(referenceTo)) {
 			TextFilterObject filter = regView.getTextFilter();
 			if(filter != null)
-				filter.setFilterText(referenceTo.getName());
+				filter.setPattern(referenceTo.getName());
 			return TreePath.ROOT;
 		}
 		List<? extends IXXVMRegBlock> blocks = null;
@@ -184,7 +184,7 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 			if(referenceTo.equals(regBlock.getNamedElement())) {
 				// A match at the top level gives a single-segment path that uses the block's full
 				// name.
-				TreePath blockPath = TreePath.createChild(TreePath.ROOT, regBlock.getFullName(), blockIndex);
+				TreePath blockPath = TreePath.appendSegment(TreePath.ROOT, regBlock.getFullName(), blockIndex);
 				blockPath.setElement(regBlock);
 				return blockPath;
 			}
@@ -228,7 +228,7 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 		for(IXXVMRegBlock el : elementsInPath) {
 			// Lower levels use the short name, and the index recorded in the map becomes the
 			// segment index.
-			TreePath childPath = TreePath.createChild(currentSearchPath, el.getName(), 
+			TreePath childPath = TreePath.appendSegment(currentSearchPath, el.getName(), 
 							elToPathSegmentMap.get(el));
 			childPath.setElement(el);
 			currentSearchPath = childPath;
@@ -259,7 +259,7 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 		for(IXXVMRegBlock child : children) {
 			++childIndex;
 			elToPathSegmentMap.put(child, childIndex);
-			GoToInfo info = child.getDefinitionInfo();
+			GoToInfo info = child.getGoToInfo();
 			if(searchInfo != null && info != null && 
 					searchInfo.filePath.equals(info.filePath) &&
 					searchInfo.line == info.line) 
@@ -295,7 +295,7 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 		List<TreePath> rootPaths = new ArrayList<>();
 		for(int index = 0; index < blockList.size(); ++index) {
 			IXXVMRegBlock block = blockList.get(index);
-			TreePath rootPath = TreePath.createChild(TreePath.ROOT, block.getFullName(), index);
+			TreePath rootPath = TreePath.appendSegment(TreePath.ROOT, block.getFullName(), index);
 			rootPath.setElement(blockList.get(index));
 			rootPaths.add(rootPath);
 		}
@@ -310,13 +310,13 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 		if(!(userElement instanceof IXXVMRegBlock))
 			return "";
 		IXXVMRegBlock regBlock = (IXXVMRegBlock)userElement;
-		String addressStr = regBlock.getAddress();
+		String addressStr = regBlock.getDecimalAddress();
 		String label = regBlock.getName();
 		if(isSimpleMode())
 			return label;
 		// Blocks that are not mapped and have an empty or null address get " [unmapped]" appended,
 		// but only when simple mode is off.
-		if(regBlock.isMapped()) 
+		if(regBlock.isBlock()) 
 			return label;
 		if(addressStr == null || addressStr.isEmpty()) 
 			label += " [unmapped]";

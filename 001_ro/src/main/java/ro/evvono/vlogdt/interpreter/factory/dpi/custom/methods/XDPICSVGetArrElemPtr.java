@@ -82,14 +82,14 @@ public class XDPICSVGetArrElemPtr extends XAbstractSVDPIMethod {
 				retType = (IRfAssociatedTypeElement) knownType;
 			}
 		}
-		IELParamValue elemHolder = arrayHolder.getElementAt(indIt);
+		IELParamValue elemHolder = arrayHolder.getItem(indIt);
 		
 		// -1 in place of a payload tells the C side that the element or its type was not found.
 		if (retType == null || elemHolder == null){
 			proto.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(-1).flush();
 		} else {
-			// The type is registered with the UCIS writer before the payload is packed.
-			systemFactory.getUcisWriter().registerType(retType);
+			// The type is mapped to its C API type before the payload is packed.
+			systemFactory.getTypeMapperManager().mapType(retType);
 			proto.packer.packString("dvt_command_result_export_function").packInt(slot);
 			IRfNamedElement localRetType = IXDPICUtils.resolveTypeAlias(retType.getResolvedType(true));
 			if (localRetType == null){
@@ -98,10 +98,10 @@ public class XDPICSVGetArrElemPtr extends XAbstractSVDPIMethod {
 			}
 			// A struct is sent as -63, then the struct type name, then its fields. Any other
 			// element is packed with the last flag set to true.
-			if (elemHolder.isStruct(false)){
+			if (elemHolder.isCertain(false)){
 				// marker followed by the struct type name
 				proto.packer.packInt(-63);
-				proto.packer.packString(((XValueHolder) elemHolder).getStructTypeName());
+				proto.packer.packString(((XValueHolder) elemHolder).getQualifiedTypeName());
 				elemHolder.packValue((IRfAssociatedTypeElement) localRetType, proto.packer, false);
 			} else {
 				elemHolder.packValue((IRfAssociatedTypeElement) localRetType, proto.packer, true);

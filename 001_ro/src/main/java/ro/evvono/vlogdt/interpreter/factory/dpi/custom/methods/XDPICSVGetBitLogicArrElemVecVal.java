@@ -49,7 +49,7 @@ public class XDPICSVGetBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 		int argumentVarIndex = proto.unpacker.unpackInt();
 		XArrayValueHolder arrayHolder = systemFactory.getArrayHolder(argumentVarIndex);
 		// isNullOrEmpty also rejects an empty array holder, not only null.
-		if (ELUtils.isNullOrEmpty(arrayHolder)) {
+		if (ELUtils.isEmptyParamValue(arrayHolder)) {
 			return IELParamValue.EMPTY;
 		}
 
@@ -69,12 +69,12 @@ public class XDPICSVGetBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 
 		IELParamValue result = resolveElement(arrayHolder, indexes);
 		// An invalid or empty element returns with no reply written to the pipe.
-		if (ELUtils.isNullOrEmpty(result) || !result.isValid()) {
+		if (ELUtils.isEmptyParamValue(result) || !result.isPresent(false)) {
 			return IELParamValue.EMPTY;
 		} else {
 			if (!(result.getElement() instanceof IRfAssociatedTypeElement)) {
 				// error invalid value
-				factory2.getLogger(false).logError(
+				factory2.getCoreFactory().getGuardian(false).logError(
 						"Fail to evaluate array associated type '" + arrayHolder + "'");
 				return IELParamValue.EMPTY;
 			} else {
@@ -95,12 +95,12 @@ public class XDPICSVGetBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 	 */
 	private IELParamValue resolveElement(XArrayValueHolder holder, List<Integer> indexes) {
 		XArrayValueHolder arrayHolder = XDPICSVCustomMethodsUtils.walkArrayIndexes(indexes, holder);
-		if (ELUtils.isNullOrEmpty(arrayHolder)) {
+		if (ELUtils.isEmptyParamValue(arrayHolder)) {
 			return IELParamValue.EMPTY;
 		}
 		// get the element at last index
-		IELParamValue result = arrayHolder.getElementAt(indexes.get(indexes.size() - 1).intValue());
-		if (ELUtils.isNullOrEmpty(result)) {
+		IELParamValue result = arrayHolder.getItem(indexes.get(indexes.size() - 1).intValue());
+		if (ELUtils.isEmptyParamValue(result)) {
 			return IELParamValue.EMPTY;
 		}
 		return result;

@@ -125,17 +125,17 @@ public class XDPICSVPutBitLogicArrElem extends XAbstractSVDPIMethod {
 		if (logicArray) {
 			toSv = valueForByte(valueByte);
 		} else if (valueByte == 0) {
-			toSv = ELParamValues.ParamValueNumber.create(VlogBitVector.BIT_ZERO, refElement != null ? refElement
+			toSv = ELParamValues.ParamValueNumber.create(VlogBitVector.ZERO_BIT, refElement != null ? refElement
 					: IXDPITypeConstants.BIT_FIELD, null);
 		} else {
-			toSv = ELParamValues.ParamValueNumber.create(VlogBitVector.BIT_ONE, refElement != null ? refElement
+			toSv = ELParamValues.ParamValueNumber.create(VlogBitVector.ONE_BIT, refElement != null ? refElement
 					: IXDPITypeConstants.BIT_FIELD, null);
 		}
 
-		// The index is wrapped as an unsigned 32-bit vector for setAt.
+		// The index is wrapped as an unsigned 32-bit vector for setItem.
 		IELParamValue indexParamValue = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false,
 				31, 0, BigInteger.valueOf(index)));
-		lastArrayLevel.setAt(indexParamValue, toSv);
+		lastArrayLevel.setItem(indexParamValue, toSv);
 
 		// The reply carries no value, only the result tag and the slot.
 		protocol.packer.packString("dvt_command_result_export_function").packInt(slot).flush();
@@ -152,17 +152,17 @@ public class XDPICSVPutBitLogicArrElem extends XAbstractSVDPIMethod {
 		switch (valueByte) {
 			case 0 :
 				//return logic '0'
-				return ELParamValues.ParamValueNumber.create(VlogBitVector.LOGIC_ZERO, IXDPITypeConstants.LOGIC_FIELD, null);
+				return ELParamValues.ParamValueNumber.create(VlogBitVector.ZERO_BIT, IXDPITypeConstants.LOGIC_FIELD, null);
 			case 1 :
 				//return logic '1'
-				return ELParamValues.ParamValueNumber.create(VlogBitVector.LOGIC_ONE, IXDPITypeConstants.LOGIC_FIELD, null);
+				return ELParamValues.ParamValueNumber.create(VlogBitVector.ONE_BIT, IXDPITypeConstants.LOGIC_FIELD, null);
 			case 2 :
 				//return logic z
-				return ELParamValues.ParamValueNumber.create(VlogBitVector.LOGIC_Z, IXDPITypeConstants.LOGIC_FIELD,
+				return ELParamValues.ParamValueNumber.create(VlogBitVector.Z_BIT, IXDPITypeConstants.LOGIC_FIELD,
 						null);
 			case 3 :
 				//return logic x
-				return ELParamValues.ParamValueNumber.create(VlogBitVector.LOGIC_X, IXDPITypeConstants.LOGIC_FIELD,
+				return ELParamValues.ParamValueNumber.create(VlogBitVector.X_BIT, IXDPITypeConstants.LOGIC_FIELD,
 						null);
 			// Any code outside 0..3 fails the call instead of writing a guessed value.
 			default :

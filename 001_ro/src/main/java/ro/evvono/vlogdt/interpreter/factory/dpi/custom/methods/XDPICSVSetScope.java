@@ -71,11 +71,11 @@ public class XDPICSVSetScope extends XAbstractSVDPIMethod {
 	 */
 	private XValueHolder findInstance(XValueHolder thisInstance, String data) {
 
-		Map<ElementPath, XInstValueHolder> instances = factory2.getInstances();
+		Map<ElementPath, XInstValueHolder> instances = factory2.getCoreFactory().getInstanceHolders();
 
 		// A null or empty instance map is logged and treated as "not found".
 		if ((instances == null) || (instances.isEmpty())) {
-			factory2.logError(DVTStringUtil.concat("DPI-C error unable to find instances in factory2"));
+			factory2.getCoreFactory().getGuardian(false).logError(DVTStringUtil.concat("DPI-C error unable to find instances in factory2"));
 			return null;
 		}
 
@@ -85,12 +85,12 @@ public class XDPICSVSetScope extends XAbstractSVDPIMethod {
 		if (hierarhicalValueHolder != null) {
 			return hierarhicalValueHolder;
 		}
-		IRfNamedElement element = XVlogContributorUtils.findPackageByPrefix(relativePathAsSVElementPath.getSegment(0), factory2);
+		IRfNamedElement element = XVlogContributorUtils.findPackageByPrefix(relativePathAsSVElementPath.getSegment(0), factory2.getCoreFactory());
 		if (element == null) {
 			return null;
 		}
-		return factory2.addInstance(
-				XNamedElement.fromEvaluator(element, null, true, factory2.getSettings(false).isLinterStaticAnalysisMode()));
+		return factory2.getCoreFactory().getStaticHolder(
+				XNamedElement.fromEvaluator(element, null, true, factory2.getCoreFactory().getGuardian(false).isLinterStaticAnalysisMode()), null);
 
 	}
 

@@ -119,7 +119,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
         
         // Every failure path ends up returning -1; for unknown properties and unknown values, a
         // report is also made through factory.reportError.
-        IHidEvaluationGuardian assist = factory2.getGuardian(false);
+        IHidEvaluationGuardian assist = factory2.getCoreFactory().getGuardian(false);
         try {
             // System analogue declaration info
             ELParamValueScope scope = vpiHandle == null ? null : vpiHandle.getScope();
@@ -175,7 +175,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                     if (var instanceof RfField) {
                         RfField field = (RfField) var;
                         RfTypesResolver resolver = RfTypesResolver.fromEvaluator(
-                                XUtils.getResolverContext(elementClass, XVlogValueHolderFactory.RESOLVER_CONTEXT_KEY), null, null, 0, false);
+                                elementClass, null, null, 0, false);
                         if (field.isParameter()) {
                             return 41; // vpiParameter
                         }
@@ -209,11 +209,11 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                         int lowest = Integer.MAX_VALUE;
                         // With no value holder, the time scale is taken from the instance with the
                         // fewest precision digits; the first such instance wins on ties.
-                        for (Map.Entry entry : factory2.getInstances().entrySet()) {
+                        for (Map.Entry entry : factory2.getCoreFactory().getInstanceHolders().entrySet()) {
                             XInstValueHolder instance = (XInstValueHolder) entry.getValue();
                             XGlobalCache.TimeScale currentInstTimeScale = XUtils.getTimeScale(instance);
-                            if (lowest > currentInstTimeScale.precisionDigits) {
-                                lowest = currentInstTimeScale.precisionDigits;
+                            if (lowest > currentInstTimeScale.getExponentDifference()) {
+                                lowest = currentInstTimeScale.getExponentDifference();
                                 parent = instance;
                             }
                         }
@@ -221,8 +221,8 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                     } else {
                         timeScale = XUtils.getTimeScale((XValueHolder) ((XValueHolder) scopeValue).getInstanceHolder());
                     }
-                    BigDecimal vlogTime = factory2.getCurrentTime();
-                    BigDecimal divider = vlogTime.divide(timeScale.unitFactor);
+                    BigDecimal vlogTime = factory2.getCoreFactory().getSimTime();
+                    BigDecimal divider = vlogTime.divide(timeScale.unit);
                     if (divider.scale() < 1) {
                         divider.setScale(1); // get minimal precision.
                     }
@@ -238,7 +238,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                         XArrayValueHolder arr = (XArrayValueHolder) value;
                         // Arrays report getSize2. Any other kind of value is reported as an error
                         // and yields -1.
-                        return arr.getSize2();
+                        return arr.getSize();
                     } else {
                         throw new UnknownMethodEvaluationException("Cannot size of value " + value);
                     }
@@ -250,11 +250,11 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                         // This uses the same fallback as property 2, taking the instance with the
                         // fewest precision digits.
                         int lowest = Integer.MAX_VALUE;
-                        for (Map.Entry entry : factory2.getInstances().entrySet()) {
+                        for (Map.Entry entry : factory2.getCoreFactory().getInstanceHolders().entrySet()) {
                             XGlobalCache.TimeScale currentInstTimeScale = XUtils.getTimeScale((XInstValueHolder) entry.getValue());
-                            if (lowest > currentInstTimeScale.precisionDigits) {
+                            if (lowest > currentInstTimeScale.getExponentDifference()) {
                                 timeScale = currentInstTimeScale;
-                                lowest = currentInstTimeScale.precisionDigits;
+                                lowest = currentInstTimeScale.getExponentDifference();
                             }
                         }
                     } else {
@@ -269,12 +269,12 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                         // and a precision of -12. With no handle, the unit is reported at
                         // precision resolution.
                         if (vpiHandle == null) {// compute the time unit for current time scale
-                            return timeScale.unitExponent - timeScale.precisionDigits - 15;
+                            return timeScale.unitExponent - timeScale.getExponentDifference() - 15;
                         } else {
                             return timeScale.unitExponent - 15;
                         }
                     } else if (property == 12) {
-                        return timeScale.unitExponent - timeScale.precisionDigits - 15;
+                        return timeScale.unitExponent - timeScale.getExponentDifference() - 15;
                     }
                     break;
                 }
@@ -283,7 +283,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                     IRfNamedElement element = value.getElement();
                     if (element == null) {
                         // it is an instance parameter, try to find it
-                        IRfNamedElement instance = ((XInstValueHolder) parent).getELInstance().getDefinition(false);
+                        IRfNamedElement instance = ((XInstValueHolder) parent).getELInstance().getNamedElement(false);
                         // A parameter name must match exactly one module parameter. Zero matches
                         // is also reported with the multiple-found message.
                         List members = ((RfModule) instance).getParametersWithPrefix(name, 384, 1, 1);
@@ -302,7 +302,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                             VlogBitVector bv = (VlogBitVector) number;
                             // For parameters, 6 is returned for strings, 3 for other bit vectors
                             // and 2 for reals.
-                            return bv.isString() ? 6 : 3;
+                            return bv.isSigned() ? 6 : 3;
                         } else if (number instanceof VlogRealNumber) {
                             return 2;
                         }
@@ -313,23 +313,23 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                             // back to the general converter.
                             XAbstractCAPIType capiType = IXDPITypeConstants.CAPI_TYPE_MAP.get(primitiveType);
                             if (capiType != null) {
-                                return capiType.getVpiType();
+                                return capiType.getVpiKind();
                             }
                         }
                     }
                     // member is not parameter
-                    XAbstractCAPIType capiType = systemFactory.getCTypeConverter().toCType((IRfAssociatedTypeElement) element);
+                    XAbstractCAPIType capiType = systemFactory.getTypeMapperManager().mapType((IRfAssociatedTypeElement) element);
                     // throw exception to avoid return random value.
                     if (capiType == null) {
                         throw new UnknownMethodEvaluationException(
                                 "Unable to compute equivalent c type of element " + element.getName());
                     }
-                    return capiType.getVpiType();
+                    return capiType.getVpiKind();
                 case 78: // vpiIndex
                     if (vpiHandle != null) {
                         // An index of -1 means the handle has no index and is reported as an
                         // error.
-                        int index = vpiHandle.getIndex();
+                        int index = vpiHandle.getArrayIndex();
                         if (index != -1) {
                             return index;
                         }
@@ -343,13 +343,13 @@ public class XVPIGet extends XAbstractVPIUserMethod {
             throw new UnknownMethodEvaluationException("Unknown property received " + property);
         } catch (UnknownMethodEvaluationException evEx) {
             // log error to screen
-            factory2.reportError(
-                    "Unknown evaluation of vpi_get(" + (vpiHandle != null ? vpiHandle.getHandleId() : 0) + ", " + property + "). "
+            factory2.getCoreFactory().report(
+                    "Unknown evaluation of vpi_get(" + (vpiHandle != null ? vpiHandle.getRowIndex() : 0) + ", " + property + "). "
                             + evEx.getMessage());
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
             // log error to screen
-            factory2.reportError("Unknown evaluation of vpi_get(" + (vpiHandle != null ? vpiHandle.getHandleId() : 0) + ", " + property + ")");
+            factory2.getCoreFactory().report("Unknown evaluation of vpi_get(" + (vpiHandle != null ? vpiHandle.getRowIndex() : 0) + ", " + property + ")");
         }
         return -1;
     }

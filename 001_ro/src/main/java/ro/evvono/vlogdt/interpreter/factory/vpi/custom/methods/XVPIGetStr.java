@@ -80,7 +80,7 @@ public class XVPIGetStr extends XAbstractVPIUserMethod {
         }
         // send result
         sslThreadContext.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(property)
-                .packInt(vpiHandle.getObjectType()).packInt(handle).packString(result).flush();
+                .packInt(vpiHandle.getColumnIndex()).packInt(handle).packString(result).flush();
         
         return elementClass;
     }
@@ -128,11 +128,11 @@ public class XVPIGetStr extends XAbstractVPIUserMethod {
                         return split[split.length - 1];
                     }
                 case 1: // vpiType
-                    IRfNamedElement element = vpiHandle != null ? vpiHandle.getElement() : null;
+                    IRfNamedElement element = vpiHandle != null ? vpiHandle.resolveNamedElement() : null;
                     
                     if (element instanceof IRfAssociatedTypeElement) {
-                        XAbstractCAPIType capiType = systemFactory.getCTypeConverter()
-                                .toCType((IRfAssociatedTypeElement) element);
+                        XAbstractCAPIType capiType = systemFactory.getTypeMapperManager()
+                                .mapType((IRfAssociatedTypeElement) element);
                         if (capiType == null) {
                             throw new UnknownMethodEvaluationException(
                                     "Unable to compute equivalent C type " + element);
@@ -143,7 +143,7 @@ public class XVPIGetStr extends XAbstractVPIUserMethod {
                             
                         }
                         // For open handler the associated type must be returned 
-                        if (vpiHandle == null || vpiHandle.getIndex() == -1) {
+                        if (vpiHandle == null || vpiHandle.getArrayIndex() == -1) {
                             // A handle without an index falls through to the unknown-property
                             // error.
                             break;
@@ -168,13 +168,13 @@ public class XVPIGetStr extends XAbstractVPIUserMethod {
             throw new UnknownMethodEvaluationException("Unknown property received " + property);
         } catch (UnknownMethodEvaluationException evEx) {
             // log error to screen
-            factory2.reportError("Unknown evaluation of vpi_get_str(" + (vpiHandle != null ? vpiHandle.getHandleId() : null) + ", " + property
+            factory2.getCoreFactory().report("Unknown evaluation of vpi_get_str(" + (vpiHandle != null ? vpiHandle.getRowIndex() : null) + ", " + property
                     + "). " + evEx.getMessage());
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
             // log error to screen
-            factory2.reportError(
-                    "Unknown evaluation of vpi_get_str(" + (vpiHandle != null ? vpiHandle.getHandleId() : null) + ", " + property + ")");
+            factory2.getCoreFactory().report(
+                    "Unknown evaluation of vpi_get_str(" + (vpiHandle != null ? vpiHandle.getRowIndex() : null) + ", " + property + ")");
         }
         // On any failure, an empty string is returned after the error has been reported.
         return "";

@@ -42,7 +42,7 @@ public class XVPIGetTime extends XAbstractVPIUserMethod {
   @Override
   public IELParamValue evaluateCall(XValueHolder element, HidEvalCenter.MethodCallStatement methodCall) throws Exception {
 
-    final XCPipeProtocol cPipeProtocol = getPipeProtocol();
+    final XCPipeProtocol cPipeProtocol = hasForkJoinAncestor();
 
     // Each read is guarded because the pipe can stop mid-request; returning EMPTY then sends no
     // reply at all.
@@ -98,12 +98,12 @@ public class XVPIGetTime extends XAbstractVPIUserMethod {
           } else {
             XInstValueHolder instanceHolder = null;
             int timePrecision = Integer.MAX_VALUE;
-            Map<String, XInstValueHolder> allGlobs = valueHolderFactory.getGlobalInstances();
-            for (Map.Entry<String, XInstValueHolder> glob : allGlobs.entrySet()) {
+            var allGlobs = getFactory().getInstanceHolders();
+            for (var glob : allGlobs.entrySet()) {
               XGlobalCache.TimeScale globTimeScale = XUtils.getTimeScale(glob.getValue());
-              if (timePrecision > globTimeScale.precision) {
+              if (timePrecision > globTimeScale.precisionExponent) {
                 timeScale = globTimeScale;
-                timePrecision = globTimeScale.precision;
+                timePrecision = globTimeScale.precisionExponent;
                 instanceHolder = glob.getValue();
               }
             }
@@ -113,7 +113,7 @@ public class XVPIGetTime extends XAbstractVPIUserMethod {
           }
 
           // Convert value using TimeScale
-          BigDecimal bigDecimal = valueHolderFactory.getSimulationTime();
+          BigDecimal bigDecimal = getFactory().getSimTime();
           // Plain BigDecimal.divide throws ArithmeticException when the quotient does not
           // terminate. That exception lands in the generic catch below.
           BigDecimal scaledTime = bigDecimal.divide(timeScale.unit);
@@ -138,11 +138,11 @@ public class XVPIGetTime extends XAbstractVPIUserMethod {
           throw new UnknownMethodEvaluationException("Unknown evaluation for vpi_get_time, specified value is " + vpiTime);
       }
     } catch (UnknownEvaluationException e) {
-      valueHolderFactory.logWarning("Unknown evaluation of vpi_get_time(" + entityId + ", " + vpiTime + "). " + e.getMessage());
+      getFactory().getGuardian(false).logWarning("Unknown evaluation of vpi_get_time(" + entityId + ", " + vpiTime + "). " + e.getMessage());
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);
 
-      valueHolderFactory.logWarning("Unknown evaluation of vpi_get_time(" + entityId + ", " + vpiTime + ")");
+      getFactory().getGuardian(false).logWarning("Unknown evaluation of vpi_get_time(" + entityId + ", " + vpiTime + ")");
     }
   }
 

@@ -50,7 +50,7 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
   @Override
   public IELParamValue evaluateCall(XValueHolder element, HidEvalCenter.MethodCallStatement methodCall) throws Exception {
 
-    final XCPipeProtocol cPipeProtocol = getPipeProtocol();
+    final XCPipeProtocol cPipeProtocol = hasForkJoinAncestor();
 
     if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     int contextId = cPipeProtocol.unpacker.unpackInt();
@@ -109,7 +109,7 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
         case 9:
 
           XVlogDPICTypePackerManager.getInstance()
-                    .packTypedValue(vpiValue.value.paramValue, 0, IXDVTDPICUtils.getTypeId(associatedEntityType.getResolvedType(true)), cPipeProtocol.packer, true);
+                    .packTypedValue(vpiValue.value.expression, 0, IXDVTDPICUtils.resolveAliasElement(associatedEntityType.getResolvedType(true)), cPipeProtocol.packer, true);
           cPipeProtocol.packer.flush();
 
           break;
@@ -131,9 +131,9 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
           throw new UnknownMethodEvaluationException("Unable to send format " + vpiValue.format);
       }
     } catch (UnknownMethodEvaluationException e) {
-      valueHolderFactory.logWarning("Unknown evaluation of vpi_get_value(" + entityId + ", " + vpiValue.format + "). " + e.getMessage());
+      getFactory().getGuardian(false).logWarning("Unknown evaluation of vpi_get_value(" + entityId + ", " + vpiValue.format + "). " + e.getMessage());
     }catch(Exception e){
-      valueHolderFactory.logWarning("Unknown evaluation of vpi_get_value(" + entityId + ", " + vpiValue.format + ")");
+      getFactory().getGuardian(false).logWarning("Unknown evaluation of vpi_get_value(" + entityId + ", " + vpiValue.format + ")");
     }
 
 
@@ -146,7 +146,7 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
 
     IELParamValue baseValue = XUtils.getScopeValue(scope);
 
-    IHidObject hidObject = XUtils.getScopeHidObject(scope);
+    IHidObject hidObject = XUtils.getScopeObject(scope);
 
     // baseValue is not checked for null, so an empty scope throws here, before the try block.
     DVTNumber valueNumber = baseValue.getNumber();
@@ -162,7 +162,7 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
         case 3:
         case 4:
           // binary, octal, decimal or hexadecimal string
-          value.value.str = valueNumber.toVector().formatBase(converter.getRadix(), false, true);
+          value.value.str = valueNumber.asBitVector().formatBase(converter.getRadix(), false, true);
           break;
         case 5:
           // X is checked before Z, so a value with both masks reports 3.
@@ -183,7 +183,7 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
         case 7:
           // For any other number type, real stays at its default.
           if (valueNumber instanceof VlogRealNumber) {
-            value.value.real = valueNumber.toDouble();
+            value.value.real = valueNumber.doubleValue2();
           } else if (valueNumber instanceof VlogBitVector) {
             value.value.real = ((VlogBitVector) valueNumber).bigIntegerValue().doubleValue();
           }
@@ -193,7 +193,7 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
           break;
         case 9:
 
-          value.value.paramValue = baseValue;
+          value.value.expression = baseValue;
 
           break;
 
@@ -276,10 +276,10 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
           throw new UnknownMethodEvaluationException("Unsupported vpiValue format " + value.format);
       }
     } catch (UnknownMethodEvaluationException e) {
-      valueHolderFactory.logWarning("Unknown evaluation of vpi_get_value(" + (entity != null ? entity.getId() : null) + ", " + value.format + "). " + e.getMessage());
+      getFactory().getGuardian(false).logWarning("Unknown evaluation of vpi_get_value(" + (entity != null ? entity.getRowIndex() : null) + ", " + value.format + "). " + e.getMessage());
     }catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);
-      valueHolderFactory.logWarning("Unknown evaluation of vpi_get_value(" + (entity != null ? entity.getId() : null) + ", " + value.format + ")");
+      getFactory().getGuardian(false).logWarning("Unknown evaluation of vpi_get_value(" + (entity != null ? entity.getRowIndex() : null) + ", " + value.format + ")");
     }
   }
 

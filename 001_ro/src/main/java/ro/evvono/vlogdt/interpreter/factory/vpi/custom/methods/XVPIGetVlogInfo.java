@@ -38,20 +38,20 @@ public class XVPIGetVlogInfo extends XAbstractVPIUserMethod {
   @Override
   public IELParamValue evaluateCall(XValueHolder element, HidEvalCenter.MethodCallStatement methodCall) throws Exception {
 
-    final XCPipeProtocol cPipeProtocol = getPipeProtocol();
-    final XValueHolderFactory factory = systemFactory.getContext().getValueHolderFactory();
+    final XCPipeProtocol cPipeProtocol = hasForkJoinAncestor();
+    final XValueHolderFactory factory = systemFactory.getValueHolderFactory().getContext();
     if (factory == null) return IELParamValue.EMPTY;
 
     // 1. Send method_id, so we can start the export
     cPipeProtocol.packer.packString("dvt_command_result_export_function").packInt(slot).flush();
 
     // arg count
-    int i = factory.plusArgs.size();
+    int i = factory.options.size();
     cPipeProtocol.packer.packInt(i);
     // vendor tag
     cPipeProtocol.packer.packString(VENDOR_TAG);
     // send argv
-    for(String plusArg : factory.plusArgs){
+    for(String plusArg : factory.options){
       cPipeProtocol.packer.packString(plusArg);
     }
 

@@ -48,7 +48,7 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
   @Override
   public IELParamValue evaluateCall(XValueHolder element, HidEvalCenter.MethodCallStatement methodCall) throws Exception {
 
-    final XCPipeProtocol cPipeProtocol = getPipeProtocol();
+    final XCPipeProtocol cPipeProtocol = hasForkJoinAncestor();
 
     if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     // The request order is type, context, entity, which differs from the other methods, where
@@ -96,7 +96,7 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
           // equals. That position is registered as a signed 32-bit constant.
           if (indexHidEvaluator instanceof XArrayValueHolder) {
             int index = 0;
-            List<IELParamValue> indexValueHolders = ((XArrayValueHolder) indexHidEvaluator).getElementValues();
+            List<IELParamValue> indexValueHolders = ((XArrayValueHolder) indexHidEvaluator).getItems();
             for (IELParamValue elArrayHolder : indexValueHolders) {
               if (indexValue == elArrayHolder) {
 
@@ -112,7 +112,7 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
                                               BigInteger.valueOf(index)));
 
                 return systemFactory.registerEntity(type, ELParamValueScope.create(constantIndexHolder, indexValue),
-                          index).handle;
+                          index).rowIndex;
               }
               // The index counts positions from 0, so the third element gets index 2.
               index++;
@@ -145,7 +145,7 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
                                             BigInteger.valueOf(type == 79 ? rangeBounds[0] : rangeBounds[1])));
 
               return systemFactory.registerEntity(type, ELParamValueScope.create(indexHolder, valuegetLeftRight),
-                        -1).handle;
+                        -1).rowIndex;
 
             }
             throw new UnknownMethodEvaluationException("Unable to compute lsb/msb for entity " + entityId);
@@ -157,51 +157,51 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
           if ((entity == null) || entityId == 0) {
 
             String hid = XUtils.getElementName(getNamedElement());
-            return systemFactory.registerEntity(type, ELParamValueScope.createNamed(this, parentValue, hid, null),
-                      -1).handle;
+            return systemFactory.registerEntity(type, ELParamValueScope.create(this, getOuterValue(), hid, null),
+                      -1).rowIndex;
           }
           IELParamValue scopeValue = XUtils.getScopeValue(entity.getScope());
-          IHidEvaluator hidEvaluator = XUtils.getEvaluator(scopeValue, XVlogValueHolderFactory.DEFAULT_CONTEXT);
+          IHidEvaluator hidEvaluator = XUtils.getScopeEvaluator(entity.getScope());
           if (!(hidEvaluator instanceof XValueHolder)) {
             throw new UnknownMethodEvaluationException("Unable to compute enclosing scope of " + scopeValue);
           }
           // An instance holder names its scope after its elaborated declaration; other holders use
           // their element's name.
           if (hidEvaluator instanceof XInstValueHolder) {
-            String hidPath = XUtils.getElementName((IRfNamedElement) ((XInstValueHolder) hidEvaluator).getELInstance().getDeclaration());
+            String hidPath = XUtils.getElementName((IRfNamedElement) ((XInstValueHolder) hidEvaluator).getELInstance().getElement());
 
             return systemFactory.registerEntity(type,
-                      ELParamValueScope.createNamed((IELParamValue) hidEvaluator, ((XValueHolder) hidEvaluator).getOuterValue(),
+                      ELParamValueScope.create((IELParamValue) hidEvaluator, ((XValueHolder) hidEvaluator).getOuterValue(),
                                 hidPath, null),
-                      -1).handle;
+                      -1).rowIndex;
           } else {
             String hidPath = XUtils.getElementName(((XValueHolder) hidEvaluator).getElement());
 
             return systemFactory.registerEntity(type,
-                      ELParamValueScope.createNamed((IELParamValue) hidEvaluator, ((XValueHolder) hidEvaluator).getOuterValue(),
+                      ELParamValueScope.create((IELParamValue) hidEvaluator, ((XValueHolder) hidEvaluator).getOuterValue(),
                                 hidPath, null),
-                      -1).handle;
+                      -1).rowIndex;
           }
 
         case 85:
           String rootIdScopeName = XUtils.getElementName(getNamedElement());
           // Type 85 ignores the entity and always returns the scope of this method's own element.
-          return systemFactory.registerEntity(type, ELParamValueScope.createNamed(this, parentValue, rootIdScopeName, null), -1).handle;
+          return systemFactory.registerEntity(type, ELParamValueScope.create(this, getOuterValue(), rootIdScopeName, null), -1).rowIndex;
 
         case 115:
           if (entity == null) {
             throw new UnknownMethodEvaluationException("Unable to compute entity for id  " + entityId);
           }
           // Type 115 registers the same scope again under a new handle of type 115.
-          return systemFactory.registerEntity(type, entity.getScope(), -1).handle;
+          return systemFactory.registerEntity(type, entity.getScope(), -1).rowIndex;
       }
 
       throw new UnknownMethodEvaluationException("Unsupported type " + type);
     } catch (UnknownEvaluationException e) {
-      valueHolderFactory.logWarning("Unknown evaluation of vpi_handle(" + entityId + ", " + type + "). " + e.getMessage());
+      getFactory().getGuardian(false).logWarning("Unknown evaluation of vpi_handle(" + entityId + ", " + type + "). " + e.getMessage());
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);
-      valueHolderFactory.logWarning("Unknown evaluation of vpi_handle(" + entityId + ", " + type + ")");
+      getFactory().getGuardian(false).logWarning("Unknown evaluation of vpi_handle(" + entityId + ", " + type + ")");
     }
     // -1 means failure, and the caller sends nothing back in that case.
     return -1;

@@ -50,7 +50,7 @@ public class XVPIHandleByIndex extends XAbstractVPIUserMethod{
 			throws Exception {
 		// Each unpackInt is preceded by a server check, so a server that stops mid-request makes
 		// the call return NULL_VALUE without writing any reply.
-		XCPipeProtocol communicator = getPipeProtocol();
+		XCPipeProtocol communicator = hasForkJoinAncestor();
 		if(!systemFactory.isServerRunning())
 			return IELParamValue.NULL;
 		// The request fields are read in a fixed order: retID, then the parent handle, then the
@@ -72,8 +72,8 @@ public class XVPIHandleByIndex extends XAbstractVPIUserMethod{
 
 		// The reply echoes returnID, retID, handle and index, so the client can match it to its
 		// request. The entity type and id then follow in a second flushed message.
-		communicator.packer.packString("dvt_command_result_export_function").packInt(returnID).packInt(retID).packInt(vpiHandle).packInt(index).flush(); // confirm back to client
-		communicator.packer.packInt(vpiHandleEntity.getType()).packInt(vpiHandleEntity.getId()).flush(); // confirm entity type
+		communicator.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(retID).packInt(vpiHandle).packInt(index).flush(); // confirm back to client
+		communicator.packer.packInt(vpiHandleEntity.getColumnIndex()).packInt(vpiHandleEntity.getRowIndex()).flush(); // confirm entity type
 		return instance;
 	}
 
@@ -98,7 +98,7 @@ public class XVPIHandleByIndex extends XAbstractVPIUserMethod{
 					final IELParamValue arrayElem = arrayHolder.getItem(index);
 					XVPIEntity newEntity = sysCFactory.registerEntity(78,
 							ELParamValueScope.create(arrayElem, scopeValue, vpiHandleName, null), index);
-					newEntity.setElement(refl);
+					newEntity.setNamedElement(refl);
 					return newEntity;
 				} else if(scopeValue instanceof ELParamValues.ParamValueNumber) { // probably vectors
 					final DVTNumber dvtNumber = ((ELParamValues.ParamValueNumber) scopeValue).getNumber();
@@ -130,7 +130,7 @@ public class XVPIHandleByIndex extends XAbstractVPIUserMethod{
 						XVPIEntity newEntity =  sysCFactory.registerEntity(78,
 								ELParamValueScope.create(arrayElem, scopeValue, vpiHandleName,
 										STransformer.BUILDERS.buildAccess(baseHid, null, selects, Integer.MIN_VALUE)), index);
-						newEntity.setElement(refl);
+						newEntity.setNamedElement(refl);
 						return newEntity;
 					}
 				}
@@ -140,12 +140,12 @@ public class XVPIHandleByIndex extends XAbstractVPIUserMethod{
 			}
 			throw new UnknownMethodEvaluationException("Unable to find entity with id  " + vpiHandle); //$NON-NLS-1$
 		} catch (UnknownMethodEvaluationException e) {
-			logger.reportProblem("Unknown evaluation of "+FUNCTION_NAME+"(" + vpiHandle + ", " + index + "). " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
-			return XVPIEntity.INVALID_ENTITY;
+			getFactory().report("Unknown evaluation of "+FUNCTION_NAME+"(" + vpiHandle + ", " + index + "). " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+			return XVPIEntity.UNKNOWN;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			logger.reportProblem("Unknown evaluation of "+FUNCTION_NAME+"(" + vpiHandle + ", " + index + ")"); //$NON-NLS-1$ //$NON-NLS-2$
-			return XVPIEntity.INVALID_ENTITY;
+			getFactory().report("Unknown evaluation of "+FUNCTION_NAME+"(" + vpiHandle + ", " + index + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+			return XVPIEntity.UNKNOWN;
 		}
 	}
 

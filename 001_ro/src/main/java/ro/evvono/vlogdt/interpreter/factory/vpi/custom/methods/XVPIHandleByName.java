@@ -68,7 +68,7 @@ public class XVPIHandleByName extends XAbstractVPIUserMethod {
 	@Override
 	public IELParamValue evaluateCall(XValueHolder instance, HidEvalCenter.MethodCallStatement methodCall)
 			throws Exception {
-		XCPipeProtocol communicator = getPipeProtocol();
+		XCPipeProtocol communicator = hasForkJoinAncestor();
 		if(!systemFactory.isServerRunning())
 			return IELParamValue.NULL;
 		// The request fields are read in a fixed order: path string, retID, then the parent
@@ -84,21 +84,21 @@ public class XVPIHandleByName extends XAbstractVPIUserMethod {
 		// candidate 0, and the reply then reports type 0 because no entity is expected under id 0.
 		final int candidate = findHandle(systemFactory, instance, vpiHandle, bPath);
 
-		communicator.packer.packString("dvt_command_result_export_function").packInt(returnID).packString(bPath).packInt(retID).packInt(vpiHandle).flush(); // confirm back to client
+		communicator.packer.packString("dvt_command_result_export_function").packInt(slot).packString(bPath).packInt(retID).packInt(vpiHandle).flush(); // confirm back to client
 		final XVPIEntity vpiHandleEntity = systemFactory.getEntity(candidate);
-		communicator.packer.packInt(vpiHandleEntity != null ? vpiHandleEntity.getType() : 0).packInt(candidate).flush(); // confirm entity type
+		communicator.packer.packInt(vpiHandleEntity != null ? vpiHandleEntity.getColumnIndex() : 0).packInt(candidate).flush(); // confirm entity type
 		return instance;
 	}
 
 	private int findHandle(XSystemCFactory sysCFactory, XValueHolder instance, int vpiHandle, String bPath) {
 		try {
 			return sysCFactory.registerEntity(Integer.MAX_VALUE,
-					evaluatePath(sysCFactory, bPath, vpiHandle, this, instance.getFactory()), -1).id;
+					evaluatePath(sysCFactory, bPath, vpiHandle, this, instance.getFactory()), -1).rowIndex;
 		} catch (UnknownEvaluationException e) {
-			logger.reportProblem("Unknown evaluation of " + collectNumbers() + "(" + vpiHandle + ", " + bPath + "). " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			getFactory().report("Unknown evaluation of " + collectNumbers() + "(" + vpiHandle + ", " + bPath + "). " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			logger.reportProblem("Unknown evaluation of " + collectNumbers() + "(" + vpiHandle + ", " + bPath + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			getFactory().report("Unknown evaluation of " + collectNumbers() + "(" + vpiHandle + ", " + bPath + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		// Zero serves as the "not found" handle that is sent back to the client.
 		return 0;
@@ -124,7 +124,7 @@ public class XVPIHandleByName extends XAbstractVPIUserMethod {
 			// offset is 1. If no prefix resolves, offset equals the segment count, and the first
 			// segment is then evaluated against a null holder.
 			do {
-				vpiHandleParent = factory.findValueHolder(xpathLookup);
+				vpiHandleParent = factory.getInstanceHolder(xpathLookup);
 				if (vpiHandleParent != null) {
 					break;
 				} else {
@@ -134,7 +134,7 @@ public class XVPIHandleByName extends XAbstractVPIUserMethod {
 			} while (!xpathLookup.isEmpty());
 		} else {
 			if (vpiHandleNode == null) {
-				factory.reportProblem("Unable to find instance path '" + bPath + "' (vpiHandle = " + vpiHandle + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				factory.report("Unable to find instance path '" + bPath + "' (vpiHandle = " + vpiHandle + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				return null;
 			}
 			// With a parent handle, offset starts at 1, so only the last segment of bPath is
@@ -142,7 +142,7 @@ public class XVPIHandleByName extends XAbstractVPIUserMethod {
 			offset++;
 			final IELParamValue scopeVal = XUtils.getScopeValue(vpiHandleNode.getScope());
 			if (!(scopeVal instanceof XValueHolder)) {
-				factory.reportProblem("Unable to find instance path '" + bPath + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+				factory.report("Unable to find instance path '" + bPath + "'"); //$NON-NLS-1$ //$NON-NLS-2$
 				return null;
 			}
 			vpiHandleParent = (XValueHolder) scopeVal;
@@ -306,7 +306,7 @@ public class XVPIHandleByName extends XAbstractVPIUserMethod {
 							", in enclosing " + topLevelInstance.getName() + " when searching for " + bPath); //$NON-NLS-1$ //$NON-NLS-2$
 				} else {
 					topLevelInstance = instanceRefl;
-					final IHidObject staticHid = HidUtils.makeStandInHid(tokens[i],topLevelInstance,HidOccurrence.DUMMY_OCCURRENCE,0L);
+					final Hid staticHid = HidUtils.makeStandInHid(tokens[i],topLevelInstance,HidOccurrence.DUMMY_OCCURRENCE,0L);
 					evaluationNode = topLevelHolder.getValue(staticHid, null, factory.getGuardian(false));
 					final IELParamValue pValue = XUtils.getScopeValue(evaluationNode);
 					if(pValue instanceof XValueHolder) {

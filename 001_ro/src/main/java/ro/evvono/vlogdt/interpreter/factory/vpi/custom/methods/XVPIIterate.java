@@ -55,17 +55,17 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
     public IELParamValue evaluateCall(XValueHolder thisObject, HidEvalCenter.MethodCallStatement call) throws Exception {
         // The connection is checked again before each read, so a dropped pipe ends the call with
         // VOID_VALUE instead of reading from a closed stream.
-        XCPipeProtocol p = getProtocol();
-        if (!vpiManager.isConnected()) {
+        XCPipeProtocol p = hasForkJoinAncestor();
+        if (!systemFactory.isServerRunning()) {
             return IELParamValue.VOID;
         }
         // the requested object type comes first, the scope handle last
         int iteratorType = p.unpacker.unpackInt();
-        if (!vpiManager.isConnected()) {
+        if (!systemFactory.isServerRunning()) {
             return IELParamValue.VOID;
         }
         int handle = p.unpacker.unpackInt();
-        if (!vpiManager.isConnected()) {
+        if (!systemFactory.isServerRunning()) {
             return IELParamValue.VOID;
         }
         int iteratorScope = p.unpacker.unpackInt();
@@ -77,7 +77,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
         }
         // The reply echoes the function id and all three request ints, then sends the iterator id
         // as a separate flushed message.
-        p.packer.packString("dvt_command_result_export_function").packInt(functionId).packInt(iteratorType).packInt(handle).packInt(iteratorScope).flush();
+        p.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(iteratorType).packInt(handle).packInt(iteratorScope).flush();
         p.packer.packInt(27).packInt(ans).flush();
         return thisObject;
     }
@@ -94,25 +94,25 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
             if (iteratorScope == 0) {
                 // scope is this -> this library module
                 
-                if (!(XUtils.getEnclosing(thisObject, XVlogValueHolderFactory.LIBRARY_SCOPE) instanceof XValueHolder)) {
+                if (!(XUtils.findHolderOfClass(thisObject, XVlogValueHolderFactory.OWNER_HOLDER_CLASS) instanceof XValueHolder)) {
                     throw new UnknownMethodEvaluationException("Cannot compute the enclosing library scope of " + thisObject);
                 }
-                ElementPath path = this.getManager().getContext().getTopScope().getPath();
+                ElementPath path = getFactory().getRootHolder().getElementPath();
                 
-                XInstValueHolder lib = interpreter.findInstance(path);
-                ELParamValueScope scope = ELParamValueScope.create(lib, lib.getOuterValue(), XUtils.getElementName((IRfNamedElement) lib.getTypeHolder().getDefinition()), null);
+                XInstValueHolder lib = getFactory().getInstanceHolder(path);
+                ELParamValueScope scope = ELParamValueScope.create(lib, lib.getOuterValue(), XUtils.getElementName((IRfNamedElement) lib.getELInstance().getNamedElement(false)), null);
                 values.add(scope);
                 // For types 32 and 600 at the top level, the method returns before any child
                 // expansion. Type 32 iterates the top scope itself, and type 600 gets an iterator
                 // with no scope list.
                 if (iteratorType == 32) {
-                    return vpiManager.createIterator(32, values);
+                    return systemFactory.registerIterator(32, values);
                 }
                 if (iteratorType == 600) {
-                    return vpiManager.createIterator(600, null);
+                    return systemFactory.registerIterator(600, null);
                 }
             } else {
-                ELParamValueScope scope = vpiManager.getHandle(iteratorScope).getScope();
+                ELParamValueScope scope = systemFactory.getEntity(iteratorScope).getScope();
                 values.add(scope);
             }
             // This can only trigger on the non-zero branch if the manager's getScope returns
@@ -125,13 +125,13 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                 IELParamValue scopeValue = XUtils.getScopeValue(latestComputedValues);
                 if (scopeValue instanceof XArrayValueHolder) {
                     XArrayValueHolder arrayScopeValue = (XArrayValueHolder) scopeValue;
-                    List<IELParamValue> valuesInArray = arrayScopeValue.getValues2();
+                    List<IELParamValue> valuesInArray = arrayScopeValue.getItems();
                     switch (iteratorType) {
                     // Type 30 makes one scope per array element and gives each an access path of
                     // the original hid plus one numeric select.
                     case 30:
                         String originalName = XUtils.getScopeName(latestComputedValues);
-                        IHidObject originalScope = XUtils.getScopeHid(latestComputedValues);
+                        IHidObject originalScope = XUtils.getScopeObject(latestComputedValues);
                         Hid referencedScope;
                         List<IHidObject> selects = new ArrayList<IHidObject>();
                         // An existing access such as a[1] keeps its selects, so elements of a[1]
@@ -152,10 +152,10 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                             // The index counts up from the queue start for bounded storage and
                             // down from it otherwise. For example, with a start of 7 the second
                             // element gets 8 when bounded and 6 when not.
-                            if (arrayScopeValue.isStorageBounded()) {
-                                selectIndex = index + arrayScopeValue.getQueueStart();
+                            if (arrayScopeValue.isAscendingRange()) {
+                                selectIndex = index + arrayScopeValue.getLeftBound();
                             } else {
-                                selectIndex = arrayScopeValue.getQueueStart() - index;
+                                selectIndex = arrayScopeValue.getLeftBound() - index;
                             }
                             referencedSelects.add(STransformer.BUILDERS.buildImplicit(String.valueOf(selectIndex), IHidImplicitConstants.ImplicitType.QUA_NUMBER.id));
                             HidAccess indexHid = STransformer.BUILDERS.buildAccess(referencedScope, null, referencedSelects, Integer.MIN_VALUE);
@@ -177,7 +177,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                                 // Arguments whose formal name starts with dummy_arg are renamed
                                 // after the actual argument's hid when one can be derived.
                                 if (argName.startsWith("dummy_arg")) {
-                                    Hid argHid = XUtils.toHid(argInfo.argHidObject);
+                                    Hid argHid = XUtils.asHid(argInfo.argHidObject);
                                     if (argHid != null) {
                                         argName = XUtils.getHidName((IHid) argHid);
                                     }
@@ -186,7 +186,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                                 if (argName == null) {
                                     argName = argInfo.formalArgName;
                                 }
-                                newScopes.add(ELParamValueScope.create(XUtils.getScopeValue(argInfo.argValueScope), XUtils.getScopeParent(argInfo.argValueScope), argName, argInfo.argHidObject));
+                                newScopes.add(ELParamValueScope.create(XUtils.getScopeValue(argInfo.argValueScope), XUtils.getScopeEvaluator(argInfo.argValueScope), argName, argInfo.argHidObject));
                             }
                         }
                     }
@@ -198,7 +198,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                     // "reg".
                     case 29: {
                         XValueHolder scopeHolder = (XValueHolder) scopeValue;
-                        for (IELParamValue fieldValue : scopeHolder.getValueContainer().getValues().values()) {
+                        for (IELParamValue fieldValue : scopeHolder.getLastValueContainer().getValueMap().values()) {
                             IRfNamedElement fieldElement = fieldValue.getElement() != null ? fieldValue.getElement() : fieldValue.getNamedElement();
                             if (fieldElement instanceof RfField && fieldValue instanceof XArrayValueHolder
                                     && ((RfField) fieldElement).getDataType().getType().equals("reg")) {
@@ -220,7 +220,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                     case 100: {
                         IRfNamedElement instanceElement = libInstance.getNamedElement();
 
-                        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(XUtils.getEnclosing(thisObject, XVlogValueHolderFactory.LIBRARY_SCOPE), null, null, 0, false);
+                        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(XUtils.findHolderOfClass(thisObject, XVlogValueHolderFactory.OWNER_HOLDER_CLASS), null, null, 0, false);
                         List<RfField> fields = ((RfNamedElement) instanceElement).getLocalFields();
                         if (fields != null && !fields.isEmpty()) {
                             for (RfField field : fields) {
@@ -255,7 +255,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
 
                     {
                         IRfNamedElement instanceElement = libInstance.getNamedElement();
-                        Map<String, IELParamValue> parameterValues = libInstance.getLastValueContainer().getValues();
+                        Map<String, IELParamValue> parameterValues = libInstance.getLastValueContainer().getValueMap();
 
                         for (Map.Entry<String, IELParamValue> parameterValue : parameterValues.entrySet()) {
                             // Only values that are declared as local parameters of the instance
@@ -271,7 +271,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
 
                     case 32: {
 
-                        for (Map.Entry<String, ? extends IELParamValue> field : libInstance.getChildValues().entrySet()) {
+                        for (Map.Entry<String, ? extends IELParamValue> field : libInstance.collectNumbers().entrySet()) {
                             String instName = field.getKey();
                             XValueHolder instArray = (XValueHolder) field.getValue();
 
@@ -289,7 +289,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                     }
                     case 92: {
 
-                        for (Map.Entry<String, ? extends IELParamValue> field : libInstance.getChildValues().entrySet()) {
+                        for (Map.Entry<String, ? extends IELParamValue> field : libInstance.collectNumbers().entrySet()) {
                             String instName = field.getKey();
                             IELParamValue instArray = field.getValue();
 
@@ -305,12 +305,12 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
 
             // Types that no case handles reach this point with an empty list, and the iterator is
             // still created for them.
-            return vpiManager.createIterator(iteratorType, newScopes);
+            return systemFactory.registerIterator(iteratorType, newScopes);
         } catch (UnknownEvaluationException ex) {
-            interpreter.reportError("Unknown evaluation of vpi_iterate(" + iteratorScope + ", " + iteratorType + "). " + ex.getMessage());
+            getFactory().report("Unknown evaluation of vpi_iterate(" + iteratorScope + ", " + iteratorType + "). " + ex.getMessage());
         } catch (Exception ex) {
             DVTLogger.INSTANCE.logError(ex);
-            interpreter.reportError("Unknown evaluation of vpi_iterate(" + iteratorScope + ", " + iteratorType + ")");
+            getFactory().report("Unknown evaluation of vpi_iterate(" + iteratorScope + ", " + iteratorType + ")");
         }
         return -1;
     }

@@ -27,16 +27,16 @@ public class XVPIPrintf extends XAbstractVPIUserMethod {
 
     @Override
     public IELParamValue evaluateCall(XValueHolder thisObject, HidEvalCenter.MethodCallStatement call) throws Exception {
-        XCPipeProtocol p = getProtocol();
-        if (!vpiManager.isConnected()) {
+        XCPipeProtocol p = hasForkJoinAncestor();
+        if (!systemFactory.isServerRunning()) {
             return IELParamValue.VOID;
         }
         // The message is printed exactly as received, with no format expansion or added newline.
         String message = p.unpacker.unpackString();
-        interpreter.console.print(message);
+        getFactory().simulator.emitOutput(message);
         // The acknowledgement carries only the function id, because no value is returned to the
         // caller.
-        p.packer.packString("dvt_command_result_export_function").packInt(functionId).flush();
+        p.packer.packString("dvt_command_result_export_function").packInt(slot).flush();
         return thisObject;
     }
 

@@ -58,19 +58,19 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 
 	@Override
 	public IELParamValue evaluateCall(XValueHolder lecture, HidEvalCenter.MethodCallStatement call) throws Exception {
-		XCPipeProtocol p = getPipeProtocol();
-		if (!vpiManager.isConnected()) {
+		XCPipeProtocol p = hasForkJoinAncestor();
+		if (!systemFactory.isServerRunning()) {
 			return IELParamValue.EMPTY;
 		}
 		// The request id is read first and is echoed in the reply so the peer can match it to its
 		// request.
 		int req_id = p.unpacker.unpackInt();
 		// unpack context
-		if (!vpiManager.isConnected()) {
+		if (!systemFactory.isServerRunning()) {
 			return IELParamValue.EMPTY;
 		}
 		int h1 = p.unpacker.unpackInt();
-		XVPIEntity vpih1 = vpiManager.getEntity(h1);
+		XVPIEntity vpih1 = systemFactory.getEntity(h1);
 		ELParamValueScope scope1 = vpih1.getScope();
 		IRfAssociatedTypeElement receiverSignature = (IRfAssociatedTypeElement) scope1.getElement();
 		XTypeVPIValue value = new XTypeVPIValue();
@@ -93,20 +93,20 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 				value.value.integer = p.unpacker.unpackInt();
 				break;
 			case VPIConst.vpiVectorVal:
-				value.value.vector = XVlogDPICTypePackerManager.getInstance()
-						.unpackLogicVector(XUtils.getScopeValue(scope1), receiverSignature, vpiManager, p);
+				value.value.expression = XVlogDPICTypePackerManager.getInstance()
+						.unpackLogicVector(XUtils.getScopeValue(scope1), receiverSignature, systemFactory, p);
 				break;
 			default:
 				throw new UnknownMethodEvaluationException("Unsupported format " + value.format);
 			}
 
 		} catch (UnknownMethodEvaluationException e) {
-			session.logWarning(DVTStringUtil.concat("Unknown evaluation of vpi_put_value(",
+			getFactory().getGuardian(false).logWarning(DVTStringUtil.concat("Unknown evaluation of vpi_put_value(",
 					vpih1 != null ? vpih1.toString() : Integer.valueOf(h1), ", ", Integer.valueOf(value.format),
 					"). ", e.getMessage()));
 
 		} catch (Exception e) {
-			session.logWarning(DVTStringUtil.concat("Unknown evaluation of vpi_put_value(",
+			getFactory().getGuardian(false).logWarning(DVTStringUtil.concat("Unknown evaluation of vpi_put_value(",
 					vpih1 != null ? vpih1.toString() : Integer.valueOf(h1), ", ", Integer.valueOf(value.format),
 					"). "));
 			DVTLogger.INSTANCE.logError(e);
@@ -116,7 +116,7 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 		applyValue(vpih1, value, full_flags);
 		// The reply header repeats function id, request id, handle and format; for a release, the
 		// payload that follows carries the value read back by applyValue.
-		p.packer.packString("dvt_command_result_export_function").packInt(functionId).packInt(req_id).packInt(h1)
+		p.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(req_id).packInt(h1)
 				.packInt(value.format).flush();
 		try {
 			switch (value.format) {
@@ -134,18 +134,18 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 				p.packer.packInt(value.value.integer).flush();
 				break;
 			case VPIConst.vpiVectorVal:
-				XVlogDPICTypePackerManager.getInstance().packTypedValue(value.value.vector, 0,
-						IXDVTDPICUtils.toDPICType(receiverSignature.getResolvedType(true)), p.packer, true);
+				XVlogDPICTypePackerManager.getInstance().packTypedValue(value.value.expression, 0,
+						IXDVTDPICUtils.resolveAliasElement(receiverSignature.getResolvedType(true)), p.packer, true);
 				break;
 			default:
 				throw new UnknownMethodEvaluationException("Unsupported format " + value.format);
 			}
 		} catch (UnknownMethodEvaluationException e) {
-			session.logWarning(DVTStringUtil.concat("Unknown evaluation of vpi_put_value(",
+			getFactory().getGuardian(false).logWarning(DVTStringUtil.concat("Unknown evaluation of vpi_put_value(",
 					vpih1 != null ? vpih1.toString() : Integer.valueOf(h1), ", ", Integer.valueOf(value.format),
 					"). ", e.getMessage()));
 		} catch (Exception e) {
-			session.logWarning(DVTStringUtil.concat("Unknown evaluation of vpi_put_value(",
+			getFactory().getGuardian(false).logWarning(DVTStringUtil.concat("Unknown evaluation of vpi_put_value(",
 					vpih1 != null ? vpih1.toString() : Integer.valueOf(h1), ", ", Integer.valueOf(value.format),
 					"). "));
 		}
@@ -193,7 +193,7 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 					toEvaluate = String.valueOf(value.value.integer);
 					break;
 				case VPIConst.vpiVectorVal:
-					toEvaluate = value.value.vector.getNumber().formatInContext(bitVectorContext, 2, false, false);
+					toEvaluate = value.value.expression.getNumber().formatInContext(bitVectorContext, 2, false, false);
 					break;
 				default:
 					throw new UnknownMethodEvaluationException("Unsupported format " + value.format);
@@ -233,7 +233,7 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 				// release		
 				IRfNamedElement scopeElement = XUtils.getScopeElement(scope1);
 				String scopeName = scopeElement != null?scopeElement.getName():XUtils.getScopeName(scope1);
-				IHidObject particleHid = scope1.getHid() != null ? scope1.getHid()
+				IHidObject particleHid = scope1.getObject() != null ? scope1.getObject()
 						: STransformer.BUILDERS.buildHid(scopeName, scopeElement,
 								HidOperatorOccurrence.DUMMY_OCCURRENCE, 0);
 				IHidObject releaseObj = STransformer.BUILDERS.buildOperator(particleHid, 
@@ -246,7 +246,7 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 				Hid targetHid = null;
 				
 				// The release is evaluated on the scope's own hid before the value is read back.
-				ELUtils.evaluateHidObject(releaseObj, this, (BitVectorContext) null, session.getEvalContext(true));
+				ELUtils.evaluateHidObject(releaseObj, this, (BitVectorContext) null, getFactory().getGuardian(true));
 
 				// now compute the actual hid
 				if (particleHid instanceof RfHidAccess) {
@@ -258,7 +258,7 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 					throw new UnknownMethodEvaluationException("Unable to compute number value");
 				}
 				if (ELUtils
-						.isUndefined(XUtils.getSelectProxy(getValue(targetHid, null, session.getEvalContext(true))))) {
+						.isUndefined(XUtils.getSelectProxy(getValue(targetHid, null, getFactory().getGuardian(true))))) {
 					throw new UnknownMethodEvaluationException("Unable to compute number value");
 				}
 
@@ -295,7 +295,7 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 					value.value.real = dvt1.doubleValue2();
 					break;
 				case VPIConst.vpiVectorVal:
-					value.value.vector = scopeValue;
+					value.value.expression = scopeValue;
 					break;
 				default:
 					throw new UnknownMethodEvaluationException("Unsupported format " + value.format);
@@ -304,12 +304,12 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 			default:
 			}
 		} catch (UnknownMethodEvaluationException e) {
-			session.logWarning("Unknown evaluation of vpi_put_value(" + (vpih1 != null ? vpih1.getHandle() : 0) + ", "
+			getFactory().getGuardian(false).logWarning("Unknown evaluation of vpi_put_value(" + (vpih1 != null ? vpih1.getRowIndex() : 0) + ", "
 					+ value.format + "). " + e.getMessage());
 
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			session.logWarning("Unknown evaluation of vpi_put_value(" + (vpih1 != null ? vpih1.getHandle() : 0) + ", "
+			getFactory().getGuardian(false).logWarning("Unknown evaluation of vpi_put_value(" + (vpih1 != null ? vpih1.getRowIndex() : 0) + ", "
 					+ value.format + ")");
 		}
 
@@ -329,7 +329,7 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 				scopeName = particle.getName();
 			}
 		}
-		IHidObject particleHid = scope1.getHid() != null ? scope1.getHid()
+		IHidObject particleHid = scope1.getObject() != null ? scope1.getObject()
 				: STransformer.BUILDERS.buildHid(scopeName, particle, HidOperatorOccurrence.DUMMY_OCCURRENCE, 0);
 		HidOperator assignOperator = STransformer.BUILDERS.buildOperator(particleHid, Arrays.asList(value),
 				498, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR,
@@ -344,7 +344,7 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 		}
 
 		ELUtils.evaluateHidObject(assignOperator, (IHidEvaluator) pval, (BitVectorContext) null,
-				session.getEvalContext(true));
+				getFactory().getGuardian(true));
 
 	}
 

@@ -28,16 +28,16 @@ public class XVPIRegisterCB extends XAbstractVPIUserMethod {
 
 	@Override
 	public IELParamValue evaluateCall(XValueHolder lecture, HidEvalCenter.MethodCallStatement call) throws Exception {
-		XCPipeProtocol p = getPipeProtocol();
-		if (!vpiManager.isConnected()) {
+		XCPipeProtocol p = hasForkJoinAncestor();
+		if (!systemFactory.isServerRunning()) {
 			return IELParamValue.EMPTY;
 		}
 		int req_id = p.unpacker.unpackInt();
 		int proxy_h = p.unpacker.unpackInt();
 		// The peer's request id and proxy handle are stored with the callback so later
 		// notifications can refer back to them.
-		int h = vpiManager.registerCallback(req_id, proxy_h, this);
-		p.packer.packString("dvt_command_result_export_function").packInt(functionId).packInt(h).flush();
+		int h = systemFactory.registerCallback(req_id, proxy_h, this);
+		p.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(h).flush();
 		return lecture;
 	}
 }

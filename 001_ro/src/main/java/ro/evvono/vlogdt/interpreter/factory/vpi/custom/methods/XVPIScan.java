@@ -29,29 +29,29 @@ public class XVPIScan extends XAbstractVPIUserMethod {
 
 	@Override
 	public IELParamValue evaluateCall(XValueHolder lecture, HidEvalCenter.MethodCallStatement call) throws Exception {
-		XCPipeProtocol p = getPipeProtocol();
-		if (!vpiManager.isConnected()) {
+		XCPipeProtocol p = hasForkJoinAncestor();
+		if (!systemFactory.isServerRunning()) {
 			return IELParamValue.EMPTY;
 		}
 		// The request id is read only to keep the stream aligned and is not used.
 		p.unpacker.unpackInt();
 		// unpack context
-		if (!vpiManager.isConnected()) {
+		if (!systemFactory.isServerRunning()) {
 			return IELParamValue.EMPTY;
 		}
 		int h1 = p.unpacker.unpackInt();
-		XVPIIterator vpih1 = vpiManager.getIterator(h1);
-		ELParamValueScope scope1 = vpih1.nextScope();
+		XVPIIterator vpih1 = systemFactory.getIterator(h1);
+		ELParamValueScope scope1 = vpih1.next();
 		// The reply always carries the constant 27 and the iterator handle before the scan result.
-		p.packer.packString("dvt_command_result_export_function").packInt(functionId).packInt(27).packInt(h1).flush();
+		p.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(27).packInt(h1).flush();
 		// An exhausted iterator is reported as type 0 and handle 0.
 		if (scope1 == null) {
 			p.packer.packInt(0).packInt(0).flush();
 		} else {
 			// Each scanned object gets a newly created entity handle, so scanning the same object
 			// twice yields distinct handles.
-			int h = vpiManager.createEntity(vpih1.getObjectType(), scope1, -1).handle;
-			p.packer.packInt(vpih1.getObjectType()).packInt(h).flush();
+			int h = systemFactory.registerEntity(vpih1.getInnerIndex(), scope1, -1).rowIndex;
+			p.packer.packInt(vpih1.getInnerIndex()).packInt(h).flush();
 		}
 		return lecture;
 	}

@@ -1,13 +1,29 @@
 Predefined base structs and units: every struct is like any_struct, every unit
-like any_unit, and sys is the root unit instance.
+like any_unit, and sys is the root unit instance. The methods are the predefined
+hooks that user code extends (is also, is first, is only).
 <'
 struct base_struct {
 };
 
 struct any_struct like base_struct {
+    init() is empty;
+    pre_generate() is empty;
+    post_generate() is empty;
+    check() is empty;
+    extract() is empty;
+    finalize() is empty;
+    quit() is empty;
+    run() is empty;
+    rerun() is empty;
 };
 
 unit any_unit like any_struct {
+    hdl_path() : string is empty;
+    full_hdl_path() : string is empty;
+    e_path() : string is empty;
+    connect_pointers() is empty;
+    connect_ports() is empty;
+    check_generation() is empty;
 };
 
 unit sys like any_unit {
