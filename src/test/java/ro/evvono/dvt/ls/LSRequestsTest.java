@@ -109,7 +109,7 @@ class LSRequestsTest {
 				new HoverParams(new TextDocumentIdentifier(topUri), new Position(3, 40)));
 		System.out.println("hover: " + (hover == null ? null : hover.getContents().getRight().getValue()));
 
-		assertTrue(hover.getContents().getRight().getValue().contains("wire logic top.cnt"), hover::toString);
+		assertTrue(hover.getContents().getRight().getValue().contains("wire logic[3:0] top.cnt"), hover::toString);
 	}
 
 	@Test

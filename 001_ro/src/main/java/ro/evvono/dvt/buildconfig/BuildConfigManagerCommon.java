@@ -2200,35 +2200,35 @@ public abstract class BuildConfigManagerCommon {
 	public static int getIntCT(IProject project) {
 
 		try {
-			Integer value = (Integer) Directive.cT.readEnvOverride();
+			Integer value = (Integer) Directive.elaborationLoopBlockCutoffDirective.readEnvOverride();
 
 			if (value != null) {
 				return value.intValue();
 			}
 
-			return (Integer) getDirectiveValue(project, Directive.cT);
+			return (Integer) getDirectiveValue(project, Directive.elaborationLoopBlockCutoffDirective);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		return (Integer) Directive.cT.value;
+		return (Integer) Directive.elaborationLoopBlockCutoffDirective.value;
 	}
 
 	public static int getIntCU(IProject project) {
 
 		try {
-			Integer value = (Integer) Directive.cU.readEnvOverride();
+			Integer value = (Integer) Directive.elaborationLoopStatementCutoffDirective.readEnvOverride();
 
 			if (value != null) {
 				return value.intValue();
 			}
 
-			return (Integer) getDirectiveValue(project, Directive.cU);
+			return (Integer) getDirectiveValue(project, Directive.elaborationLoopStatementCutoffDirective);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		return (Integer) Directive.cU.value;
+		return (Integer) Directive.elaborationLoopStatementCutoffDirective.value;
 	}
 
 	public static boolean isFlagCV(IProject project) {
@@ -3066,6 +3066,14 @@ public abstract class BuildConfigManagerCommon {
 	public static boolean isParserPathExcluded(IProject project, ParserPath path) {
 		SkipCompileFilter filter = getSkipCompileFilter(project);
 		return filter != null && filter.shouldSkip(path, true);
+	}
+
+	/**
+	 * Whether the skip-compile filter of the resource's project leaves the resource out.
+	 */
+	public static boolean isSkip(IResource resource) {
+		return resource.getLocation() != null
+				&& isParserPathExcluded(resource.getProject(), new ParserPath(resource.getLocation().toOSString()));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -93,7 +93,7 @@ public static class ReparseArgs {
   String path;
   boolean enabled;
 
-  public ReparseArgs(String text, Token token, String path, boolean enabled) {
+  public ReparseArgs(String path, Token token, String text, boolean enabled) {
     this.text = text;
     this.token = token;
     this.path = path;

@@ -1727,6 +1727,14 @@ public final class DVTStringUtil
 		return result;
 	}
 
+	/**
+	 * @return true when the text is neither null nor empty
+	 */
+	public static boolean isNotEmpty(String text)
+	{
+		return text != null && !text.isEmpty();
+	}
+
 	public static boolean isJavaIdentifier(String inText)
 	{
 		String text = inText;

@@ -14,6 +14,7 @@ import org.eclipse.jface.text.IDocument;
 
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ai.AIExpansionUtils;
+import ro.evvono.dvt.ai.AIPathUtils;
 import ro.evvono.dvt.ai.AISnippetSolver;
 import ro.evvono.dvt.ai.AIUtils;
 import ro.evvono.dvt.ai.contributor.IAIContributor;
@@ -108,17 +109,17 @@ public class VhdlAIContributor implements IAIContributor {
     public List<IRfDefElement> findElementsByName(String elementName) {
 		// Returns null when any of the document, project, file, element or file scope cannot be
 		// found.
-		IDocument document = AIUtils.getInstance().getDocument(elementName);
+		IDocument document = AIUtils.getInstance().getDocumentForPath(AIUtils.getInstance().getActiveProject(), elementName);
 		if (document == null) {
 			return null;
 		}
 
-		IProject project = AIUtils.getInstance().getProject();
+		IProject project = AIUtils.getInstance().getActiveProject();
 		if (project == null) {
             return null;
         }
 
-        IFile file = DVTFileUtils.getInstance().getFile(project, AIUtils.getInstance().getFilePath(elementName));
+        IFile file = DVTFileUtils.getInstance().getFile(project, AIPathUtils.INSTANCE.getAbsolutePathFromFileNameOrPath(elementName, false, project, () -> false));
         if (file == null) {
             return null;
         }
@@ -165,13 +166,13 @@ public class VhdlAIContributor implements IAIContributor {
                 }
 
                 // The distance used is that of the member itself, not of the type it refers to.
-                AIUtils.getInstance().collectAssociatedType((IRfAssociatedType) element, targetNamedElement, dependencies, AIUtils.getInstance().distanceToPosition(element, editorPosition));
+                AIUtils.getInstance().collectAssociatedTypeDistances((IRfAssociatedType) element, targetNamedElement, dependencies, AIUtils.getInstance().distanceToPosition(element, editorPosition));
 
                 if (element instanceof RfFunction) {
                     // Function argument types and the types of the function's own local members
                     // count as dependencies of the target too.
                     for (IRfFieldElement argument : ((RfFunction) element).getArguments()) {
-                        AIUtils.getInstance().collectAssociatedType(argument, targetNamedElement, dependencies, AIUtils.getInstance().distanceToPosition(argument, editorPosition));
+                        AIUtils.getInstance().collectAssociatedTypeDistances(argument, targetNamedElement, dependencies, AIUtils.getInstance().distanceToPosition(argument, editorPosition));
                     }
 
                     List<IRfNamedElement> functionElements = ((RfFunction) element).getLocalMembers(false, IRfNamedElement.class);
@@ -179,7 +180,7 @@ public class VhdlAIContributor implements IAIContributor {
                         AIUtils.getInstance().waitUntil(interrupted, "dependencies of");
                         for (IRfNamedElement functionElement : functionElements) {
                             if (functionElement instanceof IRfAssociatedType) {
-                                AIUtils.getInstance().collectAssociatedType((IRfAssociatedType) functionElement, targetNamedElement, dependencies, AIUtils.getInstance().distanceToPosition(functionElement, editorPosition));
+                                AIUtils.getInstance().collectAssociatedTypeDistances((IRfAssociatedType) functionElement, targetNamedElement, dependencies, AIUtils.getInstance().distanceToPosition(functionElement, editorPosition));
                             }
                         }
                     }
@@ -237,7 +238,7 @@ public class VhdlAIContributor implements IAIContributor {
             AIUtils.getInstance().waitUntil(interrupted, "dependencies of");
             IRfDefElement defElement = entry.getKey();
             // Results hold no code snippets at this point, only declarations and distances.
-            results.add(new DependencySource(false, false, null, null, defElement, entry.getValue()));
+            results.add(new DependencySource(false, false, null, defElement, entry.getValue()));
         }
 
         // sort results
@@ -263,7 +264,7 @@ public class VhdlAIContributor implements IAIContributor {
             return null;
         }
 
-        TreeElement treeElement = AISnippetSolver.getInstance().toTreeElement(wrapper);
+        TreeElement treeElement = AISnippetSolver.getInstance().buildTreeElement(wrapper);
         if (treeElement == null) {
             return null;
         }
@@ -285,7 +286,7 @@ public class VhdlAIContributor implements IAIContributor {
 			return null;
         }
 
-		CodeSnippet snippet = AIExpansionUtils.INSTANCE.expandDefElement(entity.getDefElement(), editor, expand, false);
+		CodeSnippet snippet = AIExpansionUtils.INSTANCE.expandDefElement(entity.getDefElement(), editor, false);
         if (snippet == null) {
             return null;
         }

@@ -36,7 +36,6 @@ public class VhdlFileUtilsCommon extends DVTFileUtils {
 		return instance;
 	}
 
-	@Override
 	public void openExternalFile(File file, int selectedMarkerLine, String selectedMarker) {
 		try {
 			// Nonexistent files are ignored without logging; only failures while opening the
@@ -59,7 +58,7 @@ public class VhdlFileUtilsCommon extends DVTFileUtils {
 			openExternalFile(file, selectedMarkerLine, selectedMarker);
 			return;
 		}
-		openWorkspaceFile(resourceFile, selectedMarkerLine, selectedMarker);
+		openIFile(resourceFile, selectedMarkerLine, selectedMarker);
 	}
 
 	/**
@@ -76,12 +75,12 @@ public class VhdlFileUtilsCommon extends DVTFileUtils {
 		// workspace files.
 		IFile resourceFile = resolveRelativeFile(project, path);
 		if (resourceFile != null) {
-			openWorkspaceFile(resourceFile, selectedMarkerLine, selectedMarker);
+			openIFile(resourceFile, selectedMarkerLine, selectedMarker);
 			return;
 		}
 
 		// The cross-platform form of the path is used only when the resolved path is not absolute.
-		Path absolutePath = new Path(ro.evvono.dvt.utils.Utils.resolvePath(path));
+		Path absolutePath = new Path(resolvePath(path));
 		File osFile = absolutePath.toFile();
 		if (absolutePath.isAbsolute()) {
 			openResource(project, osFile, selectedMarkerLine, selectedMarker);

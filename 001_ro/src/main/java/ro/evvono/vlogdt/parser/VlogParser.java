@@ -9,6 +9,7 @@ import antlr.TokenStream;
 import antlr.TokenStreamException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,13 +18,22 @@ import java.util.Set;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.IRfActionBlockElement.BlockQualifier;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidImplicit;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifier;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidImplicitConstants;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants.OperatorKind;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants.OperatorType;
 import ro.evvono.dvt.utils.parser.CommentBlock;
 import ro.evvono.vlogdt.model.reflection.DataType;
 import ro.evvono.vlogdt.model.reflection.DefNamedElementPair;
+import ro.evvono.vlogdt.model.reflection.IndexType;
 import ro.evvono.vlogdt.model.reflection.RfDefElement;
 import ro.evvono.vlogdt.model.reflection.RfElement;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
@@ -31,16 +41,20 @@ import ro.evvono.vlogdt.model.reflection.RfPort;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.model.reflection.WrapperInfo;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccessArgs;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidExpressionBuilder;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
 
 /**
  * SystemVerilog parser: recursive descent over the tokens of a {@link VlogLexersStack}. It covers
  * the design units (packages, modules, interfaces, programs, classes), their headers with
  * parameter and port lists, and the declarations inside them: ports, parameters, nets, variables,
- * typedefs, imports, instances, functions and tasks. Behavioural code (always and initial blocks,
- * statements, assertions, covergroups, specify blocks...) is read only for its structure and
- * skipped.
+ * typedefs, imports, instances, functions and tasks, and the generate if and for constructs with
+ * their blocks. Parameter values and generate conditions and loops made of names, literals,
+ * operators, parentheses and calls are given to the model as the expression trees its elaboration
+ * evaluates. Behavioural code (always and initial blocks, statements, assertions, covergroups,
+ * specify blocks...) is read only for its structure and skipped.
  * <p>
  * The parser builds the reflection model of the project through the start and end calls of
  * {@link RfProject}; without a project it only checks the syntax. Syntax errors are reported
@@ -97,6 +111,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	private static final int ARGUMENT = 2;
 
 	private static final int VARIABLE = 4;
+
+	private static final int GENVAR = 512;
 
 	private static final int PARAMETER = 128;
 
@@ -290,7 +306,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			while (LA(1) != Token.EOF_TYPE) {
 				int start = consumed;
 				try {
-					expression();
+					valueExpression(null, null, 0);
 					if (LA(1) == SEMI || LA(1) == COMMA) {
 						consume();
 					} else if (LA(1) != Token.EOF_TYPE) {
@@ -748,14 +764,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			Token name = identifier("a parameter name");
 			unpackedDimensions();
-			if (optional(EQ)) {
+			IHidObject value = null;
+			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
+					consume();
 					typeText();
 				} else {
-					expression();
+					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
 			}
-			addField(name, type, kind, 0);
+			addField(name, type, kind, 0, value);
 			if (optional(COMMA)) {
 				continue;
 			}
@@ -795,7 +813,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					consume();
 					Token name = identifier("a port name");
 					skipParens();
-					addPort(name, noType(), RfPort.NON_ANSI_PORT_IDENTIFIER);
+					addPort(name, noType(), RfPort.NON_ANSI_PORT_IDENTIFIER, true);
 				} else if (LA(1) == LCURLY) {
 					skipBraces();
 				} else {
@@ -803,7 +821,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					while (LA(1) == LBRACK) {
 						skipBrackets();
 					}
-					addPort(name, noType(), RfPort.NON_ANSI_PORT_IDENTIFIER);
+					addPort(name, noType(), RfPort.NON_ANSI_PORT_IDENTIFIER, true);
 				}
 				if (optional(COMMA)) {
 					continue;
@@ -852,7 +870,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				expression();
 			}
 			DataType portType = copyWithDirection(type, direction);
-			addPort(name, portType, portKind);
+			addPort(name, portType, portKind, true);
 			previous = type;
 			if (optional(COMMA)) {
 				continue;
@@ -1035,7 +1053,6 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_bind:
 		case LITERAL_alias:
 		case LITERAL_specparam:
-		case LITERAL_genvar:
 		case LITERAL_let:
 		case LITERAL_nettype:
 		case LITERAL_modport:
@@ -1052,6 +1069,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_parameter:
 		case LITERAL_localparam:
 			parameterDeclaration();
+			return;
+		case LITERAL_genvar:
+			consume();
+			do {
+				addField(identifier("a genvar name"), null, GENVAR, 0);
+			} while (optional(COMMA));
+			match(SEMI, "';'");
 			return;
 		case LITERAL_typedef:
 			typedefDeclaration();
@@ -1081,7 +1105,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			match(LITERAL_endgenerate, "'endgenerate'");
 			return;
 		case LITERAL_if:
+			generateIf(unit, false);
+			return;
 		case LITERAL_for:
+			generateFor(unit);
+			return;
 		case LITERAL_case:
 		case LITERAL_begin:
 		case LITERAL_assert:
@@ -1156,6 +1184,107 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		throw unexpected("a declaration or an item");
 	}
 
+	/* ----- generate constructs ----- */
+
+	/**
+	 * if ( condition ) block [ else block ] of a module: the block is a generate block of the
+	 * model, with the condition as its if-condition operator; the else block is the optional
+	 * branch of the same construct (an else if block holds its own condition).
+	 */
+	private void generateIf(int unit, boolean elseBranch) throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		DefNamedElementPair block = startGenerateBlock(keyword, skipAhead(1, LPAREN, RPAREN), BlockQualifier.IF,
+				elseBranch);
+		match(LPAREN, "'('");
+		valueExpression(null, keyword, OperatorType.IF_CONDITION.id);
+		match(RPAREN, "')'");
+		generateBlockBody(unit, block);
+		if (LA(1) != LITERAL_else) {
+			return;
+		}
+		Token elseKeyword = LT(1);
+		consume();
+		if (LA(1) == LITERAL_if) {
+			generateIf(unit, true);
+			return;
+		}
+		generateBlockBody(unit, startGenerateBlock(elseKeyword, 1, BlockQualifier.ELSE, true));
+	}
+
+	/**
+	 * for ( [genvar] name = init ; condition ; step ) block of a module: the block is a generate
+	 * block of the model, with the for-init, for-condition and (for a step name = expression)
+	 * for-step operators its elaboration unrolls.
+	 */
+	private void generateFor(int unit) throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		DefNamedElementPair block = startGenerateBlock(keyword, skipAhead(1, LPAREN, RPAREN), BlockQualifier.FOR,
+				false);
+		match(LPAREN, "'('");
+		boolean declared = optional(LITERAL_genvar);
+		Token name = identifier("a genvar name");
+		if (declared) {
+			addField(name, null, GENVAR, 0);
+		}
+		valueExpression(name, match(EQ, "'='"), OperatorType.FOR_INIT.id);
+		match(SEMI, "';'");
+		valueExpression(null, keyword, OperatorType.FOR_CONDITION.id);
+		match(SEMI, "';'");
+		if (isIdentifier(LA(1)) && LA(2) == EQ) {
+			name = LT(1);
+			consume();
+			valueExpression(name, match(EQ, "'='"), OperatorType.FOR_STEP.id);
+		} else {
+			valueExpression(null, keyword, OperatorType.FOR_STEP.id);
+		}
+		match(RPAREN, "')'");
+		generateBlockBody(unit, block);
+	}
+
+	/**
+	 * Opens a generate block in the model. The block is named by the label of the begin that
+	 * stands at the i-th token, anonymous without one.
+	 */
+	private DefNamedElementPair startGenerateBlock(Token keyword, int i, BlockQualifier qualifier, boolean optionalBranch)
+			throws TokenStreamException
+	{
+		if (!building()) {
+			return null;
+		}
+		String label = LA(i) == LITERAL_begin && LA(i + 1) == COLON ? LT(i + 2).getText() : null;
+		DVTCustomToken ct = custom(keyword);
+		return project.startGenerateBlock(new WrapperInfo(label, ct.getFileInstance(), ct.getMacroZone(),
+				ct.getReparseInfo(), lineInfo(keyword), qualifier, true), null, optionalBranch);
+	}
+
+	/** begin [: label] items end [: label], or a single item, of a generate block, which it ends. */
+	private void generateBlockBody(int unit, DefNamedElementPair block) throws TokenStreamException
+	{
+		if (optional(LITERAL_begin)) {
+			String label = null;
+			if (optional(COLON)) {
+				label = identifier("a block label").getText();
+			}
+			while (LA(1) != LITERAL_end && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)) {
+				moduleItem(unit);
+			}
+			Token end = match(LITERAL_end, "'end'");
+			int endLabel = endLabel(label);
+			if (block != null) {
+				project.endGenerateBlock(custom(end).getFileInstance(), block, lineInfo(end), null, null, null, endLabel);
+			}
+			return;
+		}
+		moduleItem(unit);
+		if (block != null) {
+			project.endGenerateBlock(custom(LT(1)).getFileInstance(), block, lineInfo(LT(1)), null, null, null, -1);
+		}
+	}
+
 	/* ----- imports ----- */
 
 	private void importDeclaration() throws TokenStreamException
@@ -1214,7 +1343,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (currentFunctionDef != null) {
 				addField(name, copyWithDirection(type, direction), ARGUMENT, 0);
 			} else {
-				addPort(name, copyWithDirection(type, direction), portKind);
+				addPort(name, copyWithDirection(type, direction), portKind, false);
 			}
 			if (!optional(COMMA)) {
 				break;
@@ -1236,14 +1365,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		while (true) {
 			Token name = identifier("a parameter name");
 			unpackedDimensions();
-			if (optional(EQ)) {
+			IHidObject value = null;
+			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
+					consume();
 					typeText();
 				} else {
-					expression();
+					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
 			}
-			addField(name, type, kind, 0);
+			addField(name, type, kind, 0, value);
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -1452,9 +1583,39 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 		}
 		while (LA(1) == LBRACK) {
-			skipBrackets();
+			packedDimension(type);
 		}
 		return type;
+	}
+
+	/**
+	 * [ msb : lsb ] of a data type. While a model is built and both bounds are expressions
+	 * {@link #treeEnd} accepts, it is given to the type as a packed dimension whose range is the
+	 * range operator over their trees; any other dimension is skipped.
+	 */
+	private void packedDimension(DataType type) throws TokenStreamException
+	{
+		int close = treeEnd(2);
+		if (type == null || tempBuilder != null || close < 0 || LA(close) != RBRACK
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			skipBrackets();
+			return;
+		}
+		try {
+			consume();
+			treeExpression(1);
+			Token colon = match(COLON, "':'");
+			treeExpression(1);
+			match(RBRACK, "']'");
+			treeOperator(colon, COLON, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_RANGE_OR_PART_SELECT_QUALIFIER);
+			RfHidOperator range = (RfHidOperator) tempBuilder.getLastValue();
+			IndexType dimension = new IndexType(HidUtils.toNiceString(range.getLHValue()) + ":"
+					+ HidUtils.toNiceString(range.getFirstRHValue()));
+			dimension.setRangeObject(range);
+			type.appendPackedDimension(dimension);
+		} finally {
+			tempBuilder = null;
+		}
 	}
 
 	/** { A, B = 2, C[3] } of an enum. */
@@ -2449,7 +2610,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				braces -= t == RCURLY ? 1 : 0;
 			}
 			if (tempBuilder != null) {
-				gatherOperand(tok);
+				gatherOperand(tok, null);
 			}
 			if (text.length() > 0) {
 				text.append(' ');
@@ -2464,18 +2625,190 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		return text.toString();
 	}
 
-	/** Hands an operand of a temporary parse to the builder: identifiers and literals. */
-	private void gatherOperand(Token tok)
+	/* ----- expression trees ----- */
+
+	/**
+	 * The binary operators of expression trees, whose token types are their operator types in the
+	 * model, with their precedence (|| 1, && 2, | 3, ^ ~^ 4, & 5, equality 6, relational 7,
+	 * additive 8, multiplicative 9, ** 10).
+	 */
+	private static final Map<Integer, Integer> BINARY_OPERATORS = new HashMap<>();
+
+	static {
+		int[] tokens = { LOR, LAND, BOR, BXOR, BXNOR, BAND, EQUAL, NOT_EQUAL, EQUAL_EQUAL, NOT_EQUAL_EQUAL, LT, GT,
+				LE, GE, PLUS, MINUS, STAR, DIV, MOD, DOUBLE_STAR };
+		int[] precedences = { 1, 2, 3, 4, 4, 5, 6, 6, 6, 6, 7, 7, 7, 7, 8, 8, 9, 9, 9, 10 };
+		for (int i = 0; i < tokens.length; i++) {
+			BINARY_OPERATORS.put(tokens[i], precedences[i]);
+		}
+	}
+
+	/**
+	 * Reads an expression. While a model is built (or a temporary parse has a builder) and
+	 * {@link #treeEnd} accepts the expression, it is given to the builder as the tree the model
+	 * evaluates, its operators added to the current scope: as target = expression when a target
+	 * is given, within the layer operator of the given type (a generate condition or loop part)
+	 * when layer is not 0. Returns the tree, or null when only the text was read.
+	 */
+	private IHidObject valueExpression(Token target, Token at, int layer) throws TokenStreamException
+	{
+		boolean temporary = tempBuilder != null;
+		if (temporary ? treeEnd(1) < 0 : !building() || treeEnd(1) < 0
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			expression();
+			return null;
+		}
+		try {
+			if (target != null && layer == 0) {
+				// a parameter is named by an implicit, as the model's own declaration assignments are
+				tempBuilder.addValue(RfHidImplicit.makeImplicit(target.getText(), IHidImplicitConstants.ImplicitType.ID.id),
+						offsetOf(target));
+			} else if (target != null) {
+				gatherOperand(target, null);
+			}
+			treeExpression(1);
+			if (target != null) {
+				// a parameter's value and a loop's genvar are declaration assignments
+				treeOperator(at, EQ, OperatorKind.BINARY_OPERATOR, layer == OperatorType.FOR_STEP.id ? 0L
+						: HidQualifierCache.IS_DECLARATION_ASSIGN_QUALIFIER);
+			}
+			if (layer != 0) {
+				treeOperator(at, layer, OperatorKind.UNARY_OPERATOR, HidQualifierCache.IS_OPERATOR_COMPLETE_QUALIFIER);
+			}
+			return tempBuilder.getLastValue();
+		} finally {
+			if (!temporary) {
+				tempBuilder = null;
+			}
+		}
+	}
+
+	/**
+	 * Index of the token after the expression that starts at the i-th token, when it is made of
+	 * names, literals, unary - and !, ++ and -- after an operand, parentheses, calls with arguments
+	 * and the binary and ?: operators; -1 for any other expression, which is read as text.
+	 */
+	private int treeEnd(int i) throws TokenStreamException
+	{
+		boolean operand = true;
+		int depth = 0;
+		for (; i < MAX_SCAN; i++) {
+			int t = LA(i);
+			if (operand) {
+				if (t == LPAREN) {
+					depth++;
+				} else if ((isIdentifier(t) || t == SYSTEM_ID) && LA(i + 1) == LPAREN) {
+					depth++;
+					i++;
+				} else if (isIdentifier(t) || t == NUMBER || t == STRING) {
+					operand = false;
+				} else if (t != MINUS && t != LNOT) {
+					return -1;
+				}
+			} else if (t == RPAREN && depth > 0) {
+				depth--;
+			} else if (t == PLUS_PLUS || t == MINUS_MINUS) {
+				// a name's increment or decrement
+			} else if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK)) {
+				return i;
+			} else if (BINARY_OPERATORS.containsKey(t) || t == QUESTION || t == COLON || t == COMMA) {
+				operand = true;
+			} else {
+				return -1;
+			}
+		}
+		return -1;
+	}
+
+	/** The operands and operators of precedence minPrecedence or higher, then a ?: operator. */
+	private void treeExpression(int minPrecedence) throws TokenStreamException
+	{
+		Token unary = LT(1);
+		if (optional(MINUS) || optional(LNOT)) {
+			treeExpression(11);
+			treeOperator(unary, unary.getType(), OperatorKind.UNARY_OPERATOR, 0L);
+		} else {
+			treePrimary();
+		}
+		while (LA(1) == PLUS_PLUS || LA(1) == MINUS_MINUS) {
+			Token step = LT(1);
+			consume();
+			treeOperator(step, step.getType(), OperatorKind.UNARY_OPERATOR, 0L);
+		}
+		for (Integer precedence; (precedence = BINARY_OPERATORS.get(LA(1))) != null && precedence >= minPrecedence;) {
+			Token operator = LT(1);
+			consume();
+			treeExpression(precedence + 1);
+			treeOperator(operator, operator.getType(), OperatorKind.BINARY_OPERATOR, 0L);
+		}
+		if (minPrecedence <= 1 && LA(1) == QUESTION) {
+			Token question = LT(1);
+			consume();
+			treeExpression(1);
+			match(COLON, "':'");
+			treeExpression(1);
+			// the operator takes its right values last first, and the evaluator reads the first
+			// as the value when true: the two values are handed over in reverse
+			IHidObject whenFalse = tempBuilder.removeLastValue();
+			IHidObject whenTrue = tempBuilder.removeLastValue();
+			tempBuilder.addValue(whenFalse, offsetOf(question));
+			tempBuilder.addValue(whenTrue, offsetOf(question));
+			treeOperator(question, QUESTION, OperatorKind.TERNARY_OPERATOR, 0L);
+		}
+	}
+
+	/** A name, a literal, a parenthesized expression or a call name ( arguments ). */
+	private void treePrimary() throws TokenStreamException
+	{
+		Token token = LT(1);
+		consume();
+		if (token.getType() == LPAREN) {
+			treeExpression(1);
+			match(RPAREN, "')'");
+		} else if (LA(1) == LPAREN) {
+			consume();
+			int count = 0;
+			do {
+				treeExpression(1);
+				count++;
+			} while (optional(COMMA));
+			match(RPAREN, "')'");
+			List<IHidObject> arguments = new ArrayList<>();
+			while (count-- > 0) {
+				arguments.add(0, tempBuilder.removeLastValue());
+			}
+			gatherOperand(token, new RfHidAccessArgs(Integer.MIN_VALUE, null, arguments, null, null));
+		} else {
+			gatherOperand(token, null);
+		}
+	}
+
+	/** Gives the builder an operator, which takes its operands from the values read before it. */
+	private void treeOperator(Token at, int type, OperatorKind kind, long qualifiers)
+	{
+		DVTCustomToken ct = custom(at);
+		HidOperatorOccurrence occurrence = new HidOperatorOccurrence(offsetOf(at), ct.getVirtualOffset(), at.getLine(),
+				qualifiers, ct.getReparseInfo());
+		ParserPath path = ct.getFileInstance() != null ? ct.getParserPath() : new ParserPath(fileName(at));
+		tempBuilder.addOperator(IHidHolderConstants.OperatorRequest.of(
+				RfHidOperator.create(type, kind, at.getText(), occurrence, ct.getMacroZone()), path, occurrence, false));
+	}
+
+	/**
+	 * Hands an operand of a temporary parse or an expression tree to the builder: identifiers,
+	 * with the access of a call when it is one, and literals.
+	 */
+	private void gatherOperand(Token tok, RfHidAccessArgs call)
 	{
 		int t = tok.getType();
 		int offset = offsetOf(tok);
-		if (isIdentifier(t)) {
+		if (isIdentifier(t) || call != null) {
 			DVTCustomToken ct = custom(tok);
 			HidOccurrence occurrence = new HidOccurrence(offset, ct.getVirtualOffset(), tok.getLine(), 0L,
 					ct.getReparseInfo());
 			RfHid hid = RfHid.create(tok.getText(), null, occurrence, ct.getMacroZone());
 			ParserPath path = ct.getFileInstance() != null ? ct.getParserPath() : new ParserPath(fileName(tok));
-			tempBuilder.addIdentifier(IHidHolderConstants.HidRequest.of(hid, path, occurrence, -1, false), null);
+			tempBuilder.addIdentifier(IHidHolderConstants.HidRequest.of(hid, path, occurrence, -1, false), call);
 		} else if (t == NUMBER || t == NUMBER_TIMEREF || t == STRING) {
 			tempBuilder.addValue(RfHidImplicit.makeImplicit(tok.getText(), t), offset);
 		}
@@ -2600,20 +2933,35 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 	}
 
-	private void addPort(Token name, DataType type, int portKind)
+	private void addPort(Token name, DataType type, int portKind, boolean inListOfPorts)
 	{
 		if (building()) {
-			project.startPort(wrap(name, name, name, type), portKind, false, null);
+			project.startPort(wrap(name, name, name, type), portKind, inListOfPorts, null);
 		}
 	}
 
 	private void addField(Token name, DataType type, int kind, int qualifiers)
 	{
+		addField(name, type, kind, qualifiers, null);
+	}
+
+	/**
+	 * A field whose initial value is the operator name = value of an expression tree (null for
+	 * none): the model keeps the operator and the value's text.
+	 */
+	private void addField(Token name, DataType type, int kind, int qualifiers, IHidObject initialValue)
+	{
 		if (!building()) {
 			return;
 		}
-		project.startField(wrap(name, name, name, type == null ? new DataType() : type), kind, qualifiers, null,
-				false, (byte) 0, currentFunctionDef);
+		DataType fieldType = type == null ? new DataType() : type;
+		RfHidOperator operator = initialValue instanceof RfHidOperator ? (RfHidOperator) initialValue : null;
+		DVTCustomToken ct = custom(name);
+		WrapperInfo wi = operator == null ? wrap(name, name, name, fieldType)
+				: new WrapperInfo(name.getText(), ct.getFileInstance(), ct.getMacroZone(), ct.getReparseInfo(),
+						lineInfo(name), lineInfo(name), commentFor(name),
+						HidUtils.toNiceString(operator.getFirstRHValue()), fieldType, true);
+		project.startField(wi, kind, qualifiers, null, 0, false, (byte) 0, currentFunctionDef, operator);
 	}
 
 	private void addTypedef(Token name, DataType type, Token keyword)

@@ -10,6 +10,8 @@ import antlr.collections.AST;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.vlogdt.model.reflection.IRfScope;
+import ro.evvono.vlogdt.model.reflection.RfDefElement;
+import ro.evvono.vlogdt.model.reflection.RfTypesResolver;
 
 /**
  * Walks the AST of an {@link R2LParser}: resolves the access path name by name
@@ -160,7 +162,11 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 					selects.add(s.getText());
 				}
 			}
-			R2LScopeContainer next = manager.resolveName(scope, level, id.getText(), null, false, selects, false, null);
+			// the types of the names' declarations are resolved in the scope reached so far
+			IRfScopeElement at = scope.scopeElement instanceof RfDefElement ? ((RfDefElement) scope.scopeElement).getNamedElement()
+					: scope.scopeElement;
+			R2LScopeContainer next = manager.resolveName(scope, level, id.getText(), null, false, selects, false,
+					at == null ? null : RfTypesResolver.forProject(at, manager.getProject(), 0));
 			if (next == null) {
 				result.nameList = names;
 				return null;

@@ -247,8 +247,8 @@ public class ELManager {
 		if (memory == null) {
 			return;
 		}
-		// Only memories that are not yet consistent are merged.
-		if (memory.isConsistent()) {
+		// Only consistent memories are merged.
+		if (!memory.isConsistent()) {
 			return;
 		}
 		this.memory.copyFrom(memory);

@@ -84,8 +84,8 @@ public class ELMemoryStandard implements IELMemory
   @Override
   public boolean isConsistent()
   {
-    // Consistent here means the memory holds no instances at all.
-    return instances.isEmpty();
+    // Consistent here means the memory holds elaborated instances.
+    return !instances.isEmpty();
   }
 
   @Override

@@ -32,10 +32,13 @@ import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidAccessArgs;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.UnknownHidObjectEvaluationException;
 import ro.evvono.dvt.utils.BitVectorContext;
+import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.VhdlFunction;
 
 /**
@@ -253,6 +256,10 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 		}
 		
 		if (methodCall) {
+			ELParamValueScope systemFunctionValue = evaluateSystemFunction(hidImpl, hidTargetElement, xtClient);
+			if (systemFunctionValue != null) {
+				return systemFunctionValue;
+			}
 			// Method calls are evaluated only inside a VHDL function context; otherwise the result
 			// is null, not EMPTY.
 			if (context == null || !context.isVhdlFunction()) {
@@ -339,6 +346,40 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 		}
 
 		return ELParamValueScope.EMPTY;
+	}
+
+	/**
+	 * The predefined $clog2 and $bits called with one argument: the number functions that compute
+	 * them ({@link DVTNumber#negate2}: ceiling of the log base 2, {@link DVTNumber#widthOf}: the
+	 * width of the value; a name is evaluated for its size, the width of its data type) applied to
+	 * the argument.
+	 * Null for any other call, EMPTY when the argument has no value.
+	 */
+	private ELParamValueScope evaluateSystemFunction(Hid hid, IRfNamedElement function, IHidEvaluationGuardian guardian) {
+		boolean bits = "$bits".equals(hid.getName());
+		if (!(function instanceof IRfMethodElement) || !function.isPredefined() || !bits && !"$clog2".equals(hid.getName())
+				|| !hid.hasAccesses() || hid.getAccesses().size() != 1 || !(hid.getAccesses().get(0) instanceof IHidAccessArgs)) {
+			return null;
+		}
+		java.util.List<? extends IHidObject> arguments = ((IHidAccessArgs) hid.getAccesses().get(0)).getArgumentValues();
+		if (arguments == null || arguments.size() != 1) {
+			return null;
+		}
+		IHidObject argument0 = arguments.get(0);
+		ELParamValueScope argument;
+		boolean forSize = guardian.setEvaluateForSize(bits);
+		try {
+			argument = bits && argument0 instanceof IHid ? getValue((IHid) argument0, null, guardian)
+					: argument0.evaluate(this, null, guardian);
+		} finally {
+			guardian.setEvaluateForSize(forSize);
+		}
+		DVTNumber number = argument == null ? null : argument.getNumber();
+		if (DVTNumber.isNullOrUndefined(number)) {
+			return ELParamValueScope.EMPTY;
+		}
+		return ELParamValueScope.create(ELParamValues.ParamValueNumber.ofNumber(bits ? DVTNumber.widthOf(number)
+				: DVTNumber.negate2(number)), this);
 	}
 
 	private IELParamValue getTypeValue(IRfNamedElement scopeElement, BitVectorContext context, IHidEvaluationGuardian xsClient) {

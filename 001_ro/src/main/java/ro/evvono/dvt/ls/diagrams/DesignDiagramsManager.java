@@ -99,7 +99,7 @@ public class DesignDiagramsManager implements IDiagramsManager {
             if (input == null) return null;
 
             input.setPortElement(portElement);
-            input.setIgnoreSibling(ignoreSibling);
+            input.setNamedElement(ignoreSibling);
         } else {
             DDesignEditorFactory.getInstance().wrapDiagram(diagram).openEditor();
         }

@@ -830,7 +830,7 @@ public enum ReferencesManager {
                     // for ports in implicit named connections search the implicitly connected element
                     namedElement = RfSearchUtils.getImplicitNamedElement(element, (IRfInstanceElement) scope);
                     if (elementPath != null) {
-                        elementPath = DesignPathManager.getInstance().createElementPathFromParent(project, element,
+                        elementPath = DesignPathManager.getInstance().trimPathToScope(project, element,
                                 elementPath.removeLastSegment());
                     }
                 }

@@ -267,7 +267,7 @@ public enum RenameManager {
             } else if (lang == LanguageKind.VHDL) {
             	info = new VhdlRenameRefactorInfo(iProject, namedElementAndScope, null);
             } else {
-                info = ERenameRefactorActionCommon.createRenameRefactorInfo(activeEditor, document, offset, iProject,
+                info = ERenameRefactorActionCommon.innerGetRefactorinfo(activeEditor, document, offset, iProject,
 						(RfProject) LSManager.INSTANCE.getIRfProject(lang));
             }
 
@@ -287,7 +287,7 @@ public enum RenameManager {
                 return new WorkspaceEdit();
             }
 
-            delegate.findMatches(new LSProgressMonitor() {
+            delegate.checkConditions(new LSProgressMonitor() {
 
                 @Override
                 public boolean isCanceled() {
@@ -320,7 +320,7 @@ public enum RenameManager {
                 }
             }
 
-            IStatus status = delegate.checkRenameConditions();
+            IStatus status = delegate.checkStatus();
             if (status != Status.OK_STATUS && renameOperation == null) {
                 showRefactorConflictsMessage = true;
                 message = status.getMessage();
@@ -362,7 +362,7 @@ public enum RenameManager {
                 return new WorkspaceEdit();
             }
 
-            HashMap<IResource, Match[]> elementsToUpdate = delegate.getRenameResult().getMatchesByResource();
+            HashMap<IResource, Match[]> elementsToUpdate = delegate.getInfo().getMatches();
 
             // A null result means no matches at all. An empty edit is returned instead of creating
             // an empty change.
@@ -382,7 +382,7 @@ public enum RenameManager {
                 // map are skipped.
                 if (file instanceof IFile) {
                     DVTTextFileChange change = delegate.createFileChange((IFile) file, compositeChange);
-                    delegate.addMatchesToChange((IFile) file, elementToUpdate.getValue(), compositeChange, change, false);
+                    delegate.addMatches((IFile) file, elementToUpdate.getValue(), compositeChange, change, false);
                 }
             }
 
@@ -565,14 +565,14 @@ public enum RenameManager {
             // file is not of systemverilog language, so will not have modules or includes inside
             return;
         }
-        HashMap<String, List<Match>> allFileMatchesFromDocManager = new HashMap<>();
+        HashMap<String, List<TextEdit>> allFileMatchesFromDocManager = new HashMap<>();
         VlogRenameFileInfo info = new VlogRenameFileInfo(
                 new org.eclipse.core.internal.resources.File(oldFilePath, iProject));
-        info.setNewFileName(newFileName);
-        info.setFileMatches(allFileMatchesFromDocManager);
+        info.setNewName(newFileName);
+        info.setEditsByUri(allFileMatchesFromDocManager);
         // The file info is set up from the old path before anything changes, so it can still
         // report the old parser path and file instances below.
-        info.initialize();
+        info.runValidation();
 
         // compute the include statements that reference the renamed file
         WorkspaceEdit includesWorkspace = updateIncludesInRenamedFiles(oldUri, newUri);
@@ -607,28 +607,28 @@ public enum RenameManager {
             }
         }
 
-        ParserPath oldParserPath = info.getOldParserPath();
+        ParserPath oldParserPath = info.getParserPath();
         ParserPath newParserPath = info.getNewParserPath();
         // The file instances are switched to the new path before the parser context is remapped
         // from the old path to the new one.
-        for (VlogFileInstance file : info.getFileInstances()) {
+        for (VlogFileInstance file : info.getFileInstances2()) {
             file.setFileName(newParserPath);
         }
 
-        info.getParserContext().updateParserPath(oldParserPath, newParserPath);
-        info.getParserContext().disconnectFileFromDocument(newParserPath);
+        info.getRfProject().updateParserPath(oldParserPath, newParserPath);
+        info.getRfProject().disconnectFileFromDocument(newParserPath);
 
         // refresh the compile order view and carry the property over to the renamed file
         ViewPart compileOrderView = ViewsManager.INSTANCE.getViewByID("ro.evvono.dvt.ui.views.CompileOrderView");
         if (compileOrderView != null) {
-            ((CompileOrderView) compileOrderView).handleBuildEvent(BuildEvents.INCREMENTAL_BUILD);
+            ((CompileOrderView) compileOrderView).onBuildEvent(BuildEvents.INCREMENTAL_BUILD);
         }
 
         // Copies the compile order property from the old file to the new file only when one was
         // set.
-        String compileOrder = PropertiesManager.getProperty(info.getOldFile(), PropertyTypes.COMPILE_ORDER);
+        String compileOrder = PropertiesManager.getProperty(info.getFile3(), PropertyTypes.IMPORTED_FILE_KEY);
         if (compileOrder != null) {
-            PropertiesManager.setProperty(info.getNewFile(), PropertyTypes.COMPILE_ORDER, compileOrder);
+            PropertiesManager.setSessionProperty(info.getNewFile(), PropertyTypes.IMPORTED_FILE_KEY, compileOrder);
         }
     }
 

@@ -6,7 +6,7 @@ import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.preferences.LSPreferencesManager;
 import ro.evvono.dvt.symbolcollector.DVTSymbolKind;
 import ro.evvono.dvt.symbolcollector.ISymbolCollectorRequest;
-import ro.evvono.dvt.ui.preferences.PrefConst;
+import ro.evvono.dvt.ui.actions.guifilters.GUIFiltersHandler;
 
 /**
  * Collector request whose limit and filter flag are read from the preferences once, at
@@ -28,7 +28,7 @@ public class WorkspaceSymbolsRequest implements ISymbolCollectorRequest {
 		this.query = query;
 		this.maxSymbols = LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsInt(
 				"DVT.workspaceSymbols.maximumNumberOfSymbols");
-		this.preferenceFlag = PrefConst.isFilterOnlyEnabled();
+		this.preferenceFlag = GUIFiltersHandler.isFilteringEnabled();
 	}
 
 	@Override

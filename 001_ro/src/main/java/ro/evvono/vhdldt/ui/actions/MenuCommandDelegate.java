@@ -81,7 +81,7 @@ import ro.evvono.vhdldt.ui.search.ReferenceSearchPageInput;
 public class MenuCommandDelegate extends AMenuCommandDelegate {
 
 	@Override
-	public boolean canHandle(IDVTElementWrapper wrapper) {
+	public boolean canExpand(IDVTElementWrapper wrapper) {
 		if (wrapper == null)
 			return false;
 		// Accepts VHDL tree wrappers, generic tree wrappers only when their language kind is VHDL,
@@ -98,12 +98,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showUsages(IDVTElementWrapper wrapper) {
+	public boolean canRename(IDVTElementWrapper wrapper) {
 		// Usages are looked up on the resolved named element, so a package body selection searches
 		// for usages of its package.
-		IRfNamedElement dmElm = getNamedElement(wrapper);
+		IRfNamedElement dmElm = getNamedElement2(wrapper);
 
-		if (!canShowUsages(dmElm))
+		if (!canOpenSource(dmElm))
 			return false;
 
 		IProject projectOfSelectedElement = null;
@@ -128,11 +128,11 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showLayers(IDVTElementWrapper wrapper) {
+	public boolean canDelete(IDVTElementWrapper wrapper) {
 
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 
-		if (!canShowLayers(namedElement))
+		if (!canHaveDetails(namedElement))
 			return false;
 
 		// The casts hold because canShowLayers admits only entities, architectures and functions,
@@ -147,13 +147,13 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	 * Opens a new Design Hierarchy viewer for the selected element.
 	 */
 	@Override
-	public boolean showDesignHierarchy(IDVTElementWrapper wrapper, String partID) {
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+	public boolean canShowInDesignView(IDVTElementWrapper wrapper, String partID) {
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 		// The element is converted to its generic design element before the check, so the check
 		// and the viewer both see the same converted element.
 		namedElement = DesignUtils.toGenericDesignElement(namedElement);
 
-		if (!canShowDesignHierarchy(namedElement))
+		if (!canOpenDesignView(namedElement))
 			return false;
 
 		DVTQuickViewersUtil.updateNewDesignHierarchyViewer(namedElement);
@@ -161,12 +161,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showVerificationHierarchy(IDVTElementWrapper wrapper) {
+	public boolean canNavigateToDefinition(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showTypeHierarchy(IDVTElementWrapper wrapper) {
+	public boolean canRemoveFromWatch(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
@@ -176,10 +176,10 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	 * fields.
 	 */
 	@Override
-	public boolean showDiagram(IDVTElementWrapper wrapper, String partID) {
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+	public boolean canCloseView(IDVTElementWrapper wrapper, String partID) {
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 
-		if (!canShowDiagram(wrapper))
+		if (!canExecuteWrapper(wrapper))
 			return false;
 
 		// Design elements take priority. The Lazy Design Hierarchy view check comes only after
@@ -188,8 +188,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		if (DesignUtils.getDesignKind(namedElement) != IRfNamedElement.ElementKind.UNKNOWN) {
 			return showDesignDiagramWithBreadcrumb(wrapper, partID, namedElement);
 		} else if ("ro.evvono.dvt.ui.views.LazyDesignHierarchyView".equals(partID)) {
-			if (canShowConnectionsDiagram(namedElement)) {
-				return showConnectionsDiagram(wrapper);
+			if (canMoveElement(namedElement)) {
+				return canCopyPath(wrapper);
 			} else {
 				return false;
 			}
@@ -208,10 +208,10 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	 * @return true if the diagram was shown
 	 */
 	@Override
-	public boolean showConnectionsDiagram(IDVTElementWrapper wrapper) {
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+	public boolean canCopyPath(IDVTElementWrapper wrapper) {
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 
-		if (!canShowConnectionsDiagram(namedElement))
+		if (!canMoveElement(namedElement))
 			return false;
 
 		// A connections diagram also needs the port instance attribute. Without it the element is
@@ -224,12 +224,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showImports(IDVTElementWrapper wrapper) {
+	public boolean canPasteValue(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean copyInView(IDVTElementWrapper wrapper, String partID) {
+	public boolean canActivateView(IDVTElementWrapper wrapper, String partID) {
 		String text = "";
 		// When a tree item exists, its visible text is copied. The other branches rebuild the text
 		// for views that have no tree item.
@@ -257,19 +257,19 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showUVMSequenceTree(IDVTElementWrapper wrapper) {
+	public boolean canShowSource(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showCallHierarchy(IDVTElementWrapper wrapper) {
+	public boolean canShowLog(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showPDDefinition(IDVTElementWrapper wrapper) {
+	public boolean canTrace(IDVTElementWrapper wrapper) {
 
-		if (!canShowPDDefinition(wrapper))
+		if (!canSetBreakpoint(wrapper))
 			return false;
 
 		IProject project = wrapper.getProject();
@@ -292,9 +292,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showSNDiagram(IDVTElementWrapper wrapper) {
+	public boolean canBreak(IDVTElementWrapper wrapper) {
 
-		if (!canShowSNDiagram(wrapper))
+		if (!canWatch(wrapper))
 			return false;
 
 		IProject project = wrapper.getProject();
@@ -309,7 +309,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowUsages(IRfNamedElement namedElement) {
+	public boolean canOpenSource(IRfNamedElement namedElement) {
 		if (namedElement == null)
 			return false;
 
@@ -321,7 +321,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowLayers(IRfNamedElement namedElement) {
+	public boolean canHaveDetails(IRfNamedElement namedElement) {
 		if (namedElement == null)
 			return false;
 		if (namedElement instanceof IRfPortElement)
@@ -335,7 +335,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowDesignHierarchy(IRfNamedElement namedElement) {
+	public boolean canOpenDesignView(IRfNamedElement namedElement) {
 		if (namedElement == null)
 			return false;
 		if (namedElement instanceof IRfPortElement)
@@ -352,18 +352,18 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowVerificationHierarchy(IRfNamedElement namedElement) {
+	public boolean canRemoveElement(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowHierarchy(IRfNamedElement namedElement) {
+	public boolean canRenameElement(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowDiagram(IDVTElementWrapper wrapper) {
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+	public boolean canExecuteWrapper(IDVTElementWrapper wrapper) {
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 
 		// Fields that are not instances qualify for the FSM diagram without any further lookup.
 		// Everything else must resolve to a design element through the tree path.
@@ -380,17 +380,17 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canCopyInView(IRfNamedElement namedElement) {
+	public boolean canEvaluateElement(IRfNamedElement namedElement) {
 		return true;
 	}
 
 	@Override
-	public boolean canShowUVMSequenceTree(IRfNamedElement namedElement) {
+	public boolean canSetElementValue(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public IRfNamedElement getNamedElement(IDVTElementWrapper wrapper) {
+	public IRfNamedElement getNamedElement2(IDVTElementWrapper wrapper) {
 		if (wrapper == null)
 			return null;
 		Object element = wrapper.getRfElement();
@@ -406,40 +406,40 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		if (elementAndScope != null)
 			return elementAndScope.getIRfNamedElement();
 		else
-			return super.getNamedElement(wrapper);
+			return super.getNamedElement2(wrapper);
 	}
 
 	@Override
-	public boolean canShowImports(IDVTElementWrapper wrapper) {
+	public boolean canSelectInTree(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showConstraints(IDVTElementWrapper wrapper) {
+	public boolean canFilter(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showEmitters(IDVTElementWrapper wrapper) {
+	public boolean canSelectAll(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
-	public boolean canShowConstraints(IRfNamedElement namedElement, boolean onlyRand) {
-		return false;
-	}
-
-	@Override
-	public boolean canShowCallHierarchy(IRfNamedElement namedElement) {
+	public boolean canWalkScope(IRfNamedElement namedElement, boolean onlyRand) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowComponentDiagram(IDVTElementWrapper namedElement) {
+	public boolean canWatchElement(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowPDDefinition(IDVTElementWrapper wrapper) {
+	public boolean canInspectWrapper(IDVTElementWrapper namedElement) {
+		return false;
+	}
+
+	@Override
+	public boolean canSetBreakpoint(IDVTElementWrapper wrapper) {
 
 		if (getPDForInstance(wrapper) != null) {
 			return true;
@@ -449,9 +449,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowSNDiagram(IDVTElementWrapper wrapper) {
+	public boolean canWatch(IDVTElementWrapper wrapper) {
 
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 
 		// The SN diagram is offered only for design elements whose project PF model declares at
 		// least one power domain.
@@ -481,7 +481,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 
 			// A selection that does not resolve to a named element yields no power domain, even
 			// when the instance path might match.
-			IRfNamedElement namedElementFromWrapper = getNamedElement(wrapper);
+			IRfNamedElement namedElementFromWrapper = getNamedElement2(wrapper);
 			if (namedElementFromWrapper == null)
 				return null;
 
@@ -516,12 +516,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showInstances(IDVTElementWrapper wrapper) {
-		IRfNamedElement namedElementFromWrapper = getNamedElement(wrapper);
+	public boolean canRefresh(IDVTElementWrapper wrapper) {
+		IRfNamedElement namedElementFromWrapper = getNamedElement2(wrapper);
 		/* if associated RfDefElement, get the associated element */
 		if (namedElementFromWrapper instanceof RfDefElement)
 			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement();
-		if (!canShowInstances(namedElementFromWrapper))
+		if (!isSupportedElement(namedElementFromWrapper))
 			return false;
 
 		ShowInstancesAction.showInstances(namedElementFromWrapper);
@@ -529,12 +529,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showInstancesInDH(IDVTElementWrapper wrapper) {
-		IRfNamedElement namedElementFromWrapper = getNamedElement(wrapper);
+	public boolean canExport(IDVTElementWrapper wrapper) {
+		IRfNamedElement namedElementFromWrapper = getNamedElement2(wrapper);
 		/* if associated RfDefElement, get the associated element */
 		if (namedElementFromWrapper instanceof RfDefElement)
 			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement();
-		if (!canShowInstances(namedElementFromWrapper))
+		if (!isSupportedElement(namedElementFromWrapper))
 			return false;
 
 		ShowInstancesInDesignHierarchyViewAction.showInstancesInDHFor(namedElementFromWrapper);
@@ -542,18 +542,18 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showAllInstancesInDH(IDVTElementWrapper wrapper) {
-		return showInstancesInDH(wrapper);
+	public boolean canImport(IDVTElementWrapper wrapper) {
+		return canExport(wrapper);
 	}
 
 	@Override
-	public boolean canShowConnectionsDiagram(IRfNamedElement namedElement) {
+	public boolean canMoveElement(IRfNamedElement namedElement) {
 		return namedElement instanceof IRfPortElement;
 	}
 
 	@Override
-	public boolean showReadersUsages(IDVTElementWrapper wrapper) {
-		IRfNamedElement namedElementFromWrapper = getNamedElement(wrapper);
+	public boolean canSort(IDVTElementWrapper wrapper) {
+		IRfNamedElement namedElementFromWrapper = getNamedElement2(wrapper);
 		/* if associated RfDefElement, get the associated element */
 		if (namedElementFromWrapper instanceof RfDefElement)
 			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement();
@@ -572,8 +572,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showWritersUsages(IDVTElementWrapper wrapper) {
-		IRfNamedElement namedElementFromWrapper = getNamedElement(wrapper);
+	public boolean canToggleGrouping(IDVTElementWrapper wrapper) {
+		IRfNamedElement namedElementFromWrapper = getNamedElement2(wrapper);
 		/* if associated RfDefElement, get the associated element */
 		if (namedElementFromWrapper instanceof RfDefElement)
 			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement();
@@ -590,36 +590,36 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showConnectedTLMPorts(IDVTElementWrapper wrapper) {
+	public boolean canCollapse(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
-	public boolean canShowConnectedTLMPorts(IRfNamedElement namedElement) {
-		return false;
-	}
-
-	@Override
-	public boolean showScenarioDiagram(IDVTElementWrapper wrapper, String partID) {
+	public boolean canHaveChildren(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowScenarioDiagram(IDVTElementWrapper wrapper) {
+	public boolean canRunWithArgs(IDVTElementWrapper wrapper, String partID) {
 		return false;
 	}
 
 	@Override
-	public boolean showActivityDiagram(IDVTElementWrapper wrapper, String partID) {
+	public boolean canPlot(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowActivityDiagram(IDVTElementWrapper wrapper) {
+	public boolean canHighlight(IDVTElementWrapper wrapper, String partID) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowWaveViewerFieldActions(IDVTElementWrapper wrapper) {
+	public boolean canSave(IDVTElementWrapper wrapper) {
+		return false;
+	}
+
+	@Override
+	public boolean canLoad(IDVTElementWrapper wrapper) {
 
 		// can't be applied to anything else but fields
 		Object rfElement = wrapper.getRfElement();
@@ -633,11 +633,11 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 
-		return DVTWaveViewIDEFactory.getInstance().isVcdSetAsInput(project);
+		return DVTWaveViewIDEFactory.getInstance().hasEditor(project);
 	}
 
 	@Override
-	public boolean addToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canReveal(IDVTElementWrapper wrapper) {
 
 		if (wrapper == null) {
 			return false;
@@ -664,20 +664,20 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 
 		// add to wave
-		DVTWaveViewIDEFactory.getInstance().addToWaveFromEditor(editor, element, offset,
+		DVTWaveViewIDEFactory.getInstance().addToWave(editor, element, offset,
 				AddToWaveMode.SELECTED_SIGNALS);
 
 		return true;
 	}
 
 	@Override
-	public boolean addWithDriversToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canMoveUp(IDVTElementWrapper wrapper) {
 		// Drivers are the writers of the signal and loads are its readers.
 		return addWithDriversLoadsToWaveViewer(wrapper, RWKind.WRITE);
 	}
 
 	@Override
-	public boolean addWithLoadsToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canMoveDown(IDVTElementWrapper wrapper) {
 		return addWithDriversLoadsToWaveViewer(wrapper, RWKind.READ);
 	}
 
@@ -721,14 +721,14 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 
 		// register the drivers and loads of the signal to the wave editor
-		DVTWaveViewIDEFactory.getInstance().addDriversLoadsToWaveFromEditor(editor, element, offset, rActionKind,
+		DVTWaveViewIDEFactory.getInstance().addHitsToWave(editor, element, offset, rActionKind,
 				project);
 
 		return true;
 	}
 
 	@Override
-	public boolean canShowWaveViewerInstanceActions(IDVTElementWrapper wrapper) {
+	public boolean canValidate(IDVTElementWrapper wrapper) {
 
 		if (wrapper == null) {
 			return false;
@@ -764,11 +764,11 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 
 		// if there is a currently configured wave editor
-		return DVTWaveViewIDEFactory.getInstance().isVcdSetAsInput(project);
+		return DVTWaveViewIDEFactory.getInstance().hasEditor(project);
 	}
 
 	@Override
-	public boolean addInstancePortsToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canDuplicate(IDVTElementWrapper wrapper) {
 
 		if (wrapper == null) {
 			return false;
@@ -796,7 +796,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 
 		// get the path to the selected signal
-		ElementPath searchUpTop = DVTWaveViewIDEFactory.getInstance().getSignalElementPathInEditor(element, editor,
+		ElementPath searchUpTop = DVTWaveViewIDEFactory.getInstance().resolvePath(element, editor,
 				offset);
 		if (searchUpTop == null) {
 			return false;
@@ -830,7 +830,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 
 		// get current editor
 		WaveDiagramEditor waveEditor = DVTWaveViewIDEFactory.getInstance()
-				.getInputWaveEditor(editor.getProject());
+				.getEditor(editor.getProject());
 		if (waveEditor == null) {
 			return false;
 		}
@@ -843,13 +843,13 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 
 		// add to wave
-		DVTWaveViewIDEFactory.getInstance().addToWave(waveEditor, searchUpTop, portsNames, signalsWrappers);
+		DVTWaveViewIDEFactory.getInstance().addSignalsToEditor(waveEditor, searchUpTop, portsNames, signalsWrappers);
 
 		return true;
 	}
 
 	@Override
-	public boolean addAllInstanceSignalsToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canRevert(IDVTElementWrapper wrapper) {
 
 		if (wrapper == null) {
 			return false;
@@ -876,14 +876,14 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 
 		// get the path to the selected signal
-		ElementPath searchUpTop = DVTWaveViewIDEFactory.getInstance().getSignalElementPathInEditor(element, editor,
+		ElementPath searchUpTop = DVTWaveViewIDEFactory.getInstance().resolvePath(element, editor,
 				offset);
 		if (searchUpTop == null) {
 			return false;
 		}
 
 		// add to wave
-		DVTWaveViewIDEFactory.getInstance().addAllSignalsInPathToWave(searchUpTop);
+		DVTWaveViewIDEFactory.getInstance().addPathToWave(searchUpTop);
 
 		return true;
 	}
@@ -906,7 +906,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 
 	private RfWNamedElementAndScope getRfElementAndScope(VhdlEditor editor, int offset) {
 
-		IFile file = editor.getCurrentFile();
+		IFile file = editor.getFile();
 		if (file == null) {
 			return null;
 		}

@@ -26,9 +26,9 @@ public class DeclarationsSearchQuery extends FileSearchQuery implements ISearchQ
 	}
 
 	@Override
-	public String getResultLabel(int nMatches) {
-		String label= getSearchLabel();
-		String searchType= getSearchType();
+	public String buildResultLabel(int nMatches) {
+		String label= getSearchText();
+		String searchType= getQueryLabel();
 
 		// An empty search label yields an empty result label, whatever the match count.
 		if (label.length() > 0) {

@@ -9,6 +9,8 @@ import org.eclipse.search.core.text.TextSearchEngine;
 import org.eclipse.search.core.text.TextSearchRequestor;
 import org.eclipse.search.core.text.TextSearchScope;
 
+import ro.evvono.vlogdt.ui.search.TextSearchVisitor;
+
 public class NewTextSearchEngine extends TextSearchEngine {
 
     /**

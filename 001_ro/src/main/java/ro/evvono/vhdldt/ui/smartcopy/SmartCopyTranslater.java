@@ -60,7 +60,7 @@ public class SmartCopyTranslater implements ISmartCopyTranslater {
          
          if (format) {
          	// Formatting uses a fresh VHDL viewer configuration that has no source viewer.
-         	result = Utils.formatSource(() -> new VhdlSourceViewerConfiguration(null), 
+         	result = Utils.formatText(() -> new VhdlSourceViewerConfiguration(null), 
          			result, null, "", true);
          }
          

@@ -123,16 +123,16 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 			Map<XValueHolder, List<IXXVMConfigDBSetGetCallInfo>> allConfigDBCalls,
 			Map<XValueHolder, IXXVMConfigDBSetGetCallInfo> getCallsInfoData,
 			List<IXXVMConfigDBSetGetCallInfo> setConfigDBCalls, IRfSingleLangProject project) {
-		if (!(rootVhFactory.getBaseFactory() instanceof XVlogCHSValueHolderFactory)) {
+		if (!(rootVhFactory.getContributor() instanceof XVlogCHSValueHolderFactory)) {
 			throw new IllegalStateException("Unable to compute data from " + rootVhFactory);
 		}
-		XVlogCHSValueHolderFactory factory = (XVlogCHSValueHolderFactory) rootVhFactory.getBaseFactory();
+		XVlogCHSValueHolderFactory factory = (XVlogCHSValueHolderFactory) rootVhFactory.getContributor();
 		// Building the hierarchy calls back into createComponent, which sets rootComponent; the
 		// CHD path, test lookup and connections all rely on it.
-		rootVHComponent.buildHierarchy(this, null, null);
+		rootVHComponent.elaborate(this, null, null);
 		// add CHD diag path to root Vlog Component
-		setRootComponentCHDDiagramPath(factory.getCHDDiagramPath(), factory.getCHDDiagramName(),
-				factory.getCHDDiagramTimeStamp());
+		setRootComponentCHDDiagramPath(factory.getFilePath(), factory.getFileName(),
+				factory.getTimestamp());
 		computeXVHObjects(allObjectsHolder);
 		// transform factory overrides elements
 		computeFactoryOverrides(factoryOverrides);
@@ -158,23 +158,23 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		IXXVMComponent potentialRootXVMComp = rootComponent;
 		// For a wrapper root type, the test is searched among the root's direct children; if none
 		// matches, the root itself is used.
-		if (DVTXRunBuildPhaseUtils.ROOT_COMPONENT_TYPES
-				.contains(rootComponent.getTypeName(LanguageKind.VLOG, false))) {
+		if (DVTXRunBuildPhaseUtils.ROOT_NAMES
+				.contains(rootComponent.getDisplayName(LanguageKind.VLOG, false))) {
 			// find the test rfElement under rootComp childComponents list
-			List<IXXVMComponent> childComps = ((XXVMComponent)rootComponent).getChildComponents();
+			List<IXXVMComponent> childComps = ((XXVMComponent)rootComponent).getAllChildren();
 			// With no children, null is returned and nothing is registered under a test id.
 			if(childComps == null || childComps.isEmpty()) {
 				return extractedTestClassName;
 			}
 			// if testClassName is null, take the first test found
 			for(IXXVMComponent childComp : childComps) {
-				IRfNamedElement rfElem = childComp.getRfElement();
+				IRfNamedElement rfElem = childComp.getNamedElement();
 				if (rfElem instanceof RfClass) {
 					RfClass clazz = (RfClass) rfElem;
 					if(clazz.isSubClass("uvm_test", true) ||
 							clazz.isSubClass("ovm_test", true)) {
 						// A null name accepts the first uvm_test or ovm_test subclass found.
-						if (testClassName == null || testClassName.equals(childComp.getInstanceName())) {
+						if (testClassName == null || testClassName.equals(childComp.getName())) {
 							potentialRootXVMComp = childComp;
 							break;
 						}
@@ -182,7 +182,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 				}
 			}
 		}
-		IRfNamedElement rfElem = potentialRootXVMComp.getRfElement();
+		IRfNamedElement rfElem = potentialRootXVMComp.getNamedElement();
 		if (rfElem instanceof RfClass) {
 			RfClass testClass = (RfClass) rfElem;
 			extractedTestClassName = testClass.computeXVMFactoryRegisterId();
@@ -197,18 +197,18 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 	void computeXVHObjects(Map<XValueHolder, IXVHObject> allObjectsHolder) {
 		for (Map.Entry<XValueHolder, IXVHObject> entry : allObjectsHolder.entrySet()) {
 			XVHObject xvhObject = (XVHObject) entry.getValue();
-			List<IXXVMFactoryOverrideElement> factOverUsed = xvhObject.getUsedFactoryOverrides();
+			List<IXXVMFactoryOverrideElement> factOverUsed = xvhObject.getOverrideElements();
 			if (factOverUsed != null && !factOverUsed.isEmpty()) {
 				// take xObject names and update tests factories
 				for (IXXVMFactoryOverrideElement factOverElem : factOverUsed) {
 					// An object used by several overrides is recorded once under its name, but a
 					// new view object is made for each override; the last one stays in the map.
-					String objectName = xvhObject.getObjectName();
+					String objectName = xvhObject.getFullName();
 					IXXVMObject xObject = new XXVMObject(xvhObject, objectName);
 					xObjects.put(objectName, xObject);
 
 					// factory override part
-					factOverElem.addOverriddenObject(xObject);
+					factOverElem.addAppliedTo(xObject);
 				}
 			}
 		}
@@ -216,7 +216,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 
 	public void registerLastModel(IProject project, String testName) {
 		IDVTXModelManager manager = (IDVTXModelManager) xModelListener;
-		manager.setLastModel(project, testName);
+		manager.selectTest(project, testName);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		addComponent(parent, component);
 		// Set Rf element
 		IRfNamedElement rfElem = computeRfElementFromXVMComponent((XVHComponent) xvhComp, (XVHComponent) xvhParent);
-		component.setRfElement(rfElem);
+		component.setNamedElement(rfElem);
 		return component;
 	}
 
@@ -257,20 +257,20 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		}
 		// TLM FIFOs are added as connection components
 		if (child instanceof XXVMComponent
-				&& checkIsTLMFifo(((XXVMComponent) child).getTypeName(child.getLanguageKind(), false))) {
-			parent.addConnectionComponent(child);
+				&& checkIsTLMFifo(((XXVMComponent) child).getDisplayName(child.getLanguage(), false))) {
+			parent.removeChild(child);
 		} else if (child instanceof XXVMPortComponent || child instanceof XCustomPortComponent) {
 			// Connections to parents
-			parent.addConnectionComponent(child);
+			parent.removeChild(child);
 		} else {
 			if (child != null) {
-				parent.addChildComponent(child);
+				parent.addChild(child);
 			}
 		}
 	}
 
 	public static boolean checkIsTLMFifo(String xvhCompRfFullName) {
-		for (String tlmImplFullName : IXXVMComponent.TLM_FIFO_TYPE_NAMES) {
+		for (String tlmImplFullName : IXXVMComponent.FIFO_TYPE_NAMES) {
 			if (xvhCompRfFullName.startsWith(tlmImplFullName)) {
 				return true;
 			}
@@ -284,22 +284,22 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 			return null;
 		}
 		IRfNamedElement rfClass = null;
-		if (fullXvhVlogComp.getValueHolder() != null) {
-			XValueHolder xvlogObj = fullXvhVlogComp.getValueHolder();
-			if (xvlogObj == null || xvlogObj.getParamValues() == null) {
+		if (fullXvhVlogComp.getHolder() != null) {
+			XValueHolder xvlogObj = fullXvhVlogComp.getHolder();
+			if (xvlogObj == null || xvlogObj.getValues() == null) {
 				return null;
 			}
-			XValueHolder xvlogParent = fullXvhParentComp.getValueHolder();
-			if (xvlogParent == null || xvlogParent.getParamValues() == null) {
+			XValueHolder xvlogParent = fullXvhParentComp.getHolder();
+			if (xvlogParent == null || xvlogParent.getValues() == null) {
 				return null;
 			}
-			Map<String, IELParamValue> allMembers = xvlogParent.getParamValues().getMembers();
-			ELParamValues paramValues = xvlogObj.getParamValues();
+			Map<String, IELParamValue> allMembers = xvlogParent.getValues().getValueMap();
+			ELParamValues paramValues = xvlogObj.getValues();
 			if(fullXvhVlogComp instanceof XVHPortComponent) {
 				// For ports the port value's own ParamValues are matched instead of the holder's.
-				IELParamValue holderValue = ((XVHPortComponent)fullXvhVlogComp).getPortValue();
+				IELParamValue holderValue = ((XVHPortComponent)fullXvhVlogComp).getPort();
 				if(holderValue instanceof XValueHolder) {
-					paramValues = ((XValueHolder)holderValue).getParamValues();
+					paramValues = ((XValueHolder)holderValue).getValues();
 				}
 			}
 			for (Map.Entry<String, IELParamValue> entry : allMembers.entrySet()) {
@@ -310,7 +310,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 				XValueHolder vh = (XValueHolder) value;
 				// Matched by identity of the ParamValues object: the parent's member holding this
 				// very object gives the declared element.
-				if (vh.getParamValues() == paramValues) {
+				if (vh.getValues() == paramValues) {
 					// both of them have the same ParamValues
 					rfClass = vh.getElement();
 					break;
@@ -338,13 +338,13 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 			if(!(xvmComp instanceof XXVMPortComponent)) {
 				continue;
 			}
-			List<XVHPortComponent> connectedChildren = portComp.getConnectedPorts();
+			List<XVHPortComponent> connectedChildren = portComp.getProviders();
 			for(XVHPortComponent connectedChild:connectedChildren) {
 				IXXVMComponent connectedChildXVM = allComponents.get(connectedChild);
 				if(!(connectedChildXVM instanceof XXVMPortComponent)) {
 					continue;
 				}
-				((XXVMPortComponent)xvmComp).addConnection((XXVMPortComponent)connectedChildXVM);
+				((XXVMPortComponent)xvmComp).addChild((XXVMPortComponent)connectedChildXVM);
 			}
 		}
 
@@ -359,7 +359,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		if (!(rootComponent instanceof XXVMComponent)) {
 			return;
 		}
-		((XXVMComponent) rootComponent).disposeHierarchy();
+		((XXVMComponent) rootComponent).clearRecursive();
 		rootComponent = null;
 		allComponents.clear();
 		xComponents.clear();
@@ -418,10 +418,10 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 	// get all blocks & registers from VLOG
 	public void computeUVMRegisters(String testName, IRfNamedElement rfElement, XValueHolderFactory rootVHFactory, Map<XValueHolder, GoToInfo> registerToGoToInfo) {
 		totalRegistersCount = 0;
-		if (!(rootVHFactory.getBaseFactory() instanceof XVlogCHSValueHolderFactory)) {
+		if (!(rootVHFactory.getContributor() instanceof XVlogCHSValueHolderFactory)) {
 			throw new IllegalArgumentException("Factory should be XVlogCHSValueHolderFactory type!");
 		}
-		XVlogCHSValueHolderFactory factory = (XVlogCHSValueHolderFactory) rootVHFactory.getBaseFactory();
+		XVlogCHSValueHolderFactory factory = (XVlogCHSValueHolderFactory) rootVHFactory.getContributor();
 		// The register block is looked up as a member named after the test with a "_reg_block"
 		// suffix, e.g. test "t1" gives "t1_reg_block"; registers outside maps use the "_reg"
 		// suffix below.
@@ -433,7 +433,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		if (base == null) {
 			return;
 		}
-		IELParamValue valueHolder = factory.getEvaluator().evaluate(base);
+		IELParamValue valueHolder = factory.getFactory().findHolder(base);
 		if (!(valueHolder instanceof XValueHolder)) {
 			return;
 		}
@@ -448,7 +448,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		Map<XValueHolder, IXXVMRegBlock> registerToRegBlock = new HashMap<>();
 		// Each root yields one tree; buildRegBlock may return null, in which case null is added to
 		// the roots list.
-		mRootsArray.forEach((k, v) -> {
+		mRootsArray.forEachItem((k, v) -> {
 			// create empty register block, but we have to create information about it
 			rootRegisterComponents.add(buildRegBlock(k, factory, registerToRegBlock));
 			return true;
@@ -463,8 +463,8 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		// Keyed by identity of the ParamValues object, so two holders sharing the same values
 		// object map to the same block; on a collision the first block kept wins.
 		Map<ELParamValues, IXXVMRegBlock> valuesToRegBlock = registerToRegBlock.entrySet().stream()
-				.filter(e -> e.getKey().getParamValues() != null)
-				.collect(Collectors.toMap(e -> e.getKey().getParamValues(), Map.Entry::getValue, (fi, se) -> fi, IdentityHashMap::new));
+				.filter(e -> e.getKey().getValues() != null)
+				.collect(Collectors.toMap(e -> e.getKey().getValues(), Map.Entry::getValue, (fi, se) -> fi, IdentityHashMap::new));
 		assignBlockInfos(registerToGoToInfo, valuesToRegBlock);
 		attachUnmappedRegisters(factory, test_reg, registerToGoToInfo, registerToRegBlock);
 		// The map holds value holders of the evaluated model and is only needed during this
@@ -475,7 +475,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 	private void assignBlockInfos(Map<XValueHolder, GoToInfo> registerToGoToInfo,
 			Map<ELParamValues, IXXVMRegBlock> valuesToRegBlock) {
 		for (Map.Entry<XValueHolder, GoToInfo> e : registerToGoToInfo.entrySet()) {
-			ELParamValues paramValues = e.getKey().getParamValues();
+			ELParamValues paramValues = e.getKey().getValues();
 			if(paramValues == null) {
 				continue;
 			}
@@ -509,7 +509,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		XModel xModel = factory.getXModel();
 		boolean isVlogInstance = false;
 		if (xModel != null) {
-			isVlogInstance = xModel.isVlogInstance();
+			isVlogInstance = xModel.isBuilding();
 		}
 		IELParamValue parentMethodVal = factory.callMethod(xValueHolder, "get_parent", null, thread, isVlogInstance);
 		if (!(parentMethodVal instanceof XValueHolder)) {
@@ -523,8 +523,8 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		if (currRegHolder == null) {
 			return;
 		}
-		XThread regViewVlogThread = XViewsThreadCache.getInstance().getThread(factory.getEvaluator().getThreadContext(),
-				factory.getEvaluator().threadName, ThreadByViewType.REGISTERS_VIEW);
+		XThread regViewVlogThread = XViewsThreadCache.getInstance().findOrCreateThread(factory.getFactory().getProject(),
+				factory.getFactory().simulator, ThreadByViewType.REGISTERS_VIEW);
 		XValueHolder parentRegHolder = getParentHolder(factory, currRegHolder, regViewVlogThread);
 		if (parentRegHolder == null) {
 			return;
@@ -537,7 +537,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		XModel xModel = factory.getXModel();
 		boolean isVlogInstance = false;
 		if (xModel != null) {
-			isVlogInstance = xModel.isVlogInstance();
+			isVlogInstance = xModel.isBuilding();
 		}
 		IELParamValue nameMethodVal = factory.callMethod(currRegHolder, "get_full_name", null, regViewVlogThread,
 				isVlogInstance);
@@ -553,7 +553,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		}
 		// Registers found outside a map have no address, so the unknown bit value is used and
 		// access defaults to "RW".
-		IELParamValue address = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.X_VALUE);
+		IELParamValue address = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.X_BIT);
 		String access = "RW";
 		IRfNamedElement field = null;
 		XNamedElement xE = null;
@@ -562,7 +562,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		XValueHolder holderFromParent = getChildHolder(currRegHolder,leafNameStr);
 		if(holderFromParent != null) {
 			field = holderFromParent.getElement();
-			xE = holderFromParent.getXNamedElement();
+			xE = holderFromParent.getXElement();
 		}
 		XXVMRegister regElement = new XXVMRegister(leafNameStr, name, address, access, "", parentRegBlock, field, xE);
 		regElement.setGoToInfo(goToInfo);
@@ -578,10 +578,10 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		XModel xModel = factory.getXModel();
 		boolean isVlogInstance = false;
 		if (xModel != null) {
-			isVlogInstance = xModel.isVlogInstance();
+			isVlogInstance = xModel.isBuilding();
 		}
-		XThread regViewVlogThread = XViewsThreadCache.getInstance().getThread(factory.getEvaluator().getThreadContext(),
-				factory.getEvaluator().threadName, ThreadByViewType.REGISTERS_VIEW);
+		XThread regViewVlogThread = XViewsThreadCache.getInstance().findOrCreateThread(factory.getFactory().getProject(),
+				factory.getFactory().simulator, ThreadByViewType.REGISTERS_VIEW);
 		IELParamValue nameMethodVal = factory.callMethod((XValueHolder) x, "get_full_name", null, regViewVlogThread, isVlogInstance);
 		String name = ELUtils.toDisplayString(nameMethodVal);
 		XXVMRegBlock regBlock = new XXVMRegBlock(name, null);
@@ -608,14 +608,14 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		XModel xModel = factory.getXModel();
 		AtomicBoolean isVlogInstance = new AtomicBoolean(false);
 		if (xModel != null) {
-			isVlogInstance.set(xModel.isVlogInstance());
+			isVlogInstance.set(xModel.isBuilding());
 		}
-		mSubmaps.forEach((k, v) -> {
+		mSubmaps.forEachItem((k, v) -> {
 			if(!(k instanceof XValueHolder)) {
 				return true;
 			}
-			XThread regViewVlogThread = XViewsThreadCache.getInstance().getThread(factory.getEvaluator().getThreadContext(),
-					factory.getEvaluator().threadName, ThreadByViewType.REGISTERS_VIEW);
+			XThread regViewVlogThread = XViewsThreadCache.getInstance().findOrCreateThread(factory.getFactory().getProject(),
+					factory.getFactory().simulator, ThreadByViewType.REGISTERS_VIEW);
 			// The submap key is a map; its parent is the block that owns it, and that block
 			// becomes the new level in the tree.
 			IELParamValue parentMethodVal = factory.callMethod((XValueHolder) k, "get_parent", null, regViewVlogThread,
@@ -646,12 +646,12 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		IXXVMRegBlock regBlock = new XXVMRegBlock(name, parentRegBlock);
 		IRfNamedElement rfElem = currentHolder.getNamedElement();
 		IRfNamedElement fromParentHolder = null;
-		ELParamValues values = currentHolder.getParamValues();
+		ELParamValues values = currentHolder.getValues();
 		if(values != null && !values.isEmpty()) {
-			Object holderParent = values.getMember("parent");
+			Object holderParent = values.getSingle("parent");
 			// Only a holder member named "parent" is used; its field named after this block
 			// supplies the declaration and description.
-			XValueHolder parentHolder = (holderParent instanceof XValueHolder)?(XValueHolder)values.getMember("parent"):null;
+			XValueHolder parentHolder = (holderParent instanceof XValueHolder)?(XValueHolder)values.getSingle("parent"):null;
 			if(parentHolder != null) {
 				XValueHolder childHolder = (XValueHolder)parentHolder.getValueDirectly(name);
 				if(childHolder != null) {
@@ -660,11 +660,11 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 			}
 		}
 		if(rfElem != null) {
-			regBlock.setTypeElement(rfElem);
+			regBlock.setNamedElementClass(rfElem);
 		}
 		if(fromParentHolder != null) {
-			regBlock.setDeclarationElement(fromParentHolder);
-			regBlock.setDescription(ViewsUtils.abbreviateText(fromParentHolder.getComment(), 100, true));
+			regBlock.setNamedElement(fromParentHolder);
+			regBlock.setComment(ViewsUtils.abbreviateText(fromParentHolder.getComment(), 100, true));
 		}
 		return regBlock;
 	}
@@ -679,10 +679,10 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		XModel xModel = factory.getXModel();
 		AtomicBoolean isVlogInstance = new AtomicBoolean(false);
 		if (xModel != null) {
-			isVlogInstance.set(xModel.isVlogInstance());
+			isVlogInstance.set(xModel.isBuilding());
 		}
-		XThread regViewVlogThread = XViewsThreadCache.getInstance().getThread(factory.getEvaluator().getThreadContext(),
-				factory.getEvaluator().threadName, ThreadByViewType.REGISTERS_VIEW);
+		XThread regViewVlogThread = XViewsThreadCache.getInstance().findOrCreateThread(factory.getFactory().getProject(),
+				factory.getFactory().simulator, ThreadByViewType.REGISTERS_VIEW);
 		IELParamValue sequencerVal = factory.callMethod(defaultMapHolder, "get_sequencer", null, regViewVlogThread,
 				isVlogInstance.get());
 		if (!(sequencerVal instanceof XValueHolder)) {
@@ -697,7 +697,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		String[] splitRegName = DVTStringUtil.splitLiteral(".", sequencerName);
 
 		// replace first value of string array to value specified for +UVM_TESTNAME & +OVM_TESTNAME 
-		splitRegName[0] = IXUVMElaborationStarter.extractOptionValue(factory.getEvaluator().runArguments,
+		splitRegName[0] = IXUVMElaborationStarter.extractOptionValue(factory.getFactory().options,
 				Arrays.asList(new String[] {"+UVM_TESTNAME","+OVM_TESTNAME"}), false);
 
 		// rebuild the dotted name from the array
@@ -711,7 +711,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 			nameBuilder.append(".");
 		}
 		String correctName = nameBuilder.toString();
-		mRegArray.forEach((k,v) ->{
+		mRegArray.forEachItem((k,v) ->{
 			if(!(k instanceof XValueHolder) || (!(v instanceof XValueHolder))) {
 				return true;
 			}
@@ -744,7 +744,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 			}
 			XArrayValueHolder address = (XArrayValueHolder) addr;
 			// Only the first address value is shown for a register.
-			List<IELParamValue> localValues2 = address.getValues2();
+			List<IELParamValue> localValues2 = address.getItems();
 			if (localValues2 == null || localValues2.isEmpty()) {
 				return true;
 			}
@@ -756,7 +756,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 			XValueHolder holderFromParent = getChildHolder(registerHolder,leafNameStr);
 			if(holderFromParent != null) {
 				field = holderFromParent.getElement();
-				xE = holderFromParent.getXNamedElement();
+				xE = holderFromParent.getXElement();
 			}
 			XXVMRegister regElement = new XXVMRegister(leafNameStr, name, addressFirstVal, access, correctName, parentRegBlock, field, xE);
 			// Registering each register here lets attachUnmappedRegisters skip it later.
@@ -791,25 +791,25 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		for (IXXVMFactoryOverrideElement xVMFactOverElem : factoryOverrides) {
 			// Chain overrides are always listed under Chain, even with no usages; only non-chain
 			// overrides with an empty, non-null usage list count as Unused.
-			if (xVMFactOverElem.isChainOverride()) {
+			if (xVMFactOverElem.hasChain()) {
 				allFactoryOverrides.get("Chain").add(xVMFactOverElem);
 				// When there are no usages the number of targets is counted instead, so an
 				// override still adds to the total. Example: 0 usages and 3 targets adds 3, while
 				// 2 usages adds 2.
-				if (xVMFactOverElem.getUsages().isEmpty()) {
-					totalFactoryOverrides += xVMFactOverElem.getTargets().size();
+				if (xVMFactOverElem.getAppliedTo().isEmpty()) {
+					totalFactoryOverrides += xVMFactOverElem.getChain().size();
 				} else {
-					totalFactoryOverrides += xVMFactOverElem.getUsages().size();
+					totalFactoryOverrides += xVMFactOverElem.getAppliedTo().size();
 				}
-			} else if (xVMFactOverElem.getUsages() != null && xVMFactOverElem.getUsages().isEmpty()) {
+			} else if (xVMFactOverElem.getAppliedTo() != null && xVMFactOverElem.getAppliedTo().isEmpty()) {
 				// filter overrides that are not used
 				allFactoryOverrides.get("Unused").add(xVMFactOverElem);
 			} else {
 				allFactoryOverrides.get("Direct").add(xVMFactOverElem);
-				if (xVMFactOverElem.getUsages().isEmpty()) {
-					totalFactoryOverrides += xVMFactOverElem.getTargets().size();
+				if (xVMFactOverElem.getAppliedTo().isEmpty()) {
+					totalFactoryOverrides += xVMFactOverElem.getChain().size();
 				} else {
-					totalFactoryOverrides += xVMFactOverElem.getUsages().size();
+					totalFactoryOverrides += xVMFactOverElem.getAppliedTo().size();
 				}
 			}
 		}
@@ -826,23 +826,23 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		// entries with a null name or type are never merged.
 		for (int i = 0; i < unusedOverridesList.size() - 1; i++) {
 			IXXVMFactoryOverrideElement unusedOverride = unusedOverridesList.get(i);
-			String overrideName = unusedOverride.getOverrideName();
+			String overrideName = unusedOverride.getOriginalTypeName();
 			if(overrideName == null) {
 				continue;
 			}
-			String overrideType = unusedOverride.getOverrideType();
+			String overrideType = unusedOverride.getOverrideTypeName();
 			if(overrideType == null) {
 				continue;
 			}
 			for (int j = i + 1; j < unusedOverridesList.size(); j++) {
 				IXXVMFactoryOverrideElement overrideDup = unusedOverridesList.get(j);
-				if (overrideName.equals(overrideDup.getOverrideName()) &&
-						overrideType.equals(overrideDup.getOverrideType())) {
+				if (overrideName.equals(overrideDup.getOriginalTypeName()) &&
+						overrideType.equals(overrideDup.getOverrideTypeName())) {
 					// A matching later entry is removed and handed to the first occurrence, and j
 					// steps back so the element shifted into slot j is checked too. Example: with
 					// names A,B,A,A the inner loop removes index 2, then checks the former index 3
 					// at index 2 again, leaving A,B with two duplicates on the first A.
-					unusedOverride.addDuplicate(unusedOverridesList.remove(j));
+					unusedOverride.addChainNeighbour(unusedOverridesList.remove(j));
 					j--;
 				}
 			}
@@ -929,10 +929,10 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 					throw new IllegalStateException("Unknown to build model for Config DB View");
 				}
 				// add get callsInfo
-				getCallInfo.addToCalls(allConfigDBCalls);
+				getCallInfo.addToFilterGroups(allConfigDBCalls);
 				// as the same value holder is used for set calls, use it directly to compute the set calls assigned for the current getCalls
-				((XXVMConfigDBSetValueHolderCallInfo) getCallInfo).getSetCalls().forEach(setCcall -> {
-					setCcall.addToCalls(allConfigDBCalls);
+				((XXVMConfigDBSetValueHolderCallInfo) getCallInfo).getGetters().forEach(setCcall -> {
+					setCcall.addToFilterGroups(allConfigDBCalls);
 				});
 			});
 		});
@@ -940,25 +940,25 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 			if(!(setCallInfo instanceof XXVMConfigDBSetValueHolderCallInfo)) {
 				throw new IllegalStateException("Unknown to build model for Config DB View");
 			}
-			setCallInfo.addToCalls(allConfigDBCalls);
-			((XXVMConfigDBSetValueHolderCallInfo) setCallInfo).getSetCalls().forEach(setCcall ->{
-				setCcall.addToCalls(allConfigDBCalls);
+			setCallInfo.addToFilterGroups(allConfigDBCalls);
+			((XXVMConfigDBSetValueHolderCallInfo) setCallInfo).getGetters().forEach(setCcall ->{
+				setCcall.addToFilterGroups(allConfigDBCalls);
 			});
 		});
 		// add numeric set calls to the Config DB calls
 		numericSymbolSetCalls.forEach(setCallNumeric -> {
-			setCallNumeric.addToCalls(allConfigDBCalls);
+			setCallNumeric.addToFilterGroups(allConfigDBCalls);
 		});
 	}
 
 	@Override
 	public synchronized void deepCleanXVMConfigDBElements() {
 		allConfigDBCalls.forEach((filterKey, callsList) -> callsList.clear());
-		ILaunch launch = DVTRunLaunchCache.getInstance().getCurrentLaunch();
+		ILaunch launch = DVTRunLaunchCache.getInstance().peekLaunch();
 		IDebugTarget target = launch != null ? launch.getDebugTarget() : null;
 		// The call id counter restarts at 1 only when no debug session is active, so ids keep
 		// growing across rebuilds during a live session.
-		if (target == null || !((IntrpDebugTarget) target).isSessionActive()) {
+		if (target == null || ((IntrpDebugTarget) target).isTerminated()) {
 			globalIdXVMConfigDBCallEvaluation = 1;
 		}
 	}
@@ -994,7 +994,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 	void setLoadModelSuccesfully(IProject project, String testName) {
 		isComputed = true;
 		IDVTXModelManager manager = (IDVTXModelManager) xModelListener;
-		manager.setLastModel(project, testName);
+		manager.selectTest(project, testName);
 	}
 
 	public Map<String, IXXVMObject> getXVMObjectsOverrided() {

@@ -50,12 +50,12 @@ public class VerissimoAIAutofixError {
   private List<Integer> uniteListOfIndexes(List<AIAutofixPreviousAttempt> prevAttempts) {
     Set<Integer> indexesResult = new HashSet<>();
     for (AIAutofixPreviousAttempt prevAttempt : prevAttempts) {
-      if (prevAttempt.getAssociatedFailuresIndex().isEmpty()) {
+      if (prevAttempt.getHitIndexes().isEmpty()) {
         // rangeClosed includes hits.size(), so with 3 hits this yields 0 through 3, one index past
         // the last hit.
         return IntStream.rangeClosed(0, hits.size()).boxed().collect(Collectors.toList());
       }
-      for (Integer index : prevAttempt.getAssociatedFailuresIndex()) {
+      for (Integer index : prevAttempt.getHitIndexes()) {
         indexesResult.add(index);
       }
     }

@@ -2882,7 +2882,7 @@ public class RfTypesResolver implements IHidEvaluator {
                         guardian.markEvaluated((RfHidOperator) hidObject);
                         IELParamValue rhValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(rhValues.get(0), new RfTypesResolver(this, false, false), bvc, guardian));
                         value |= rhValues.get(0).getInducedParametricDependencyValue();
-                        if (ELUtils.isUndefined(rhValue) || rhValue.isTrue()) {
+                        if (ELUtils.isUndefined(rhValue) || rhValue.isUnknown()) {
                             dimensions[level] = new RfComputedListType.ExpressionDimension(hidObject);
                         } else if ((rhValue instanceof ELParamValues.ParamValueNumber)
                                 && ((rhValue.getNumber() instanceof VlogBitVector)
@@ -2893,7 +2893,7 @@ public class RfTypesResolver implements IHidEvaluator {
                             } else {
                                 IELParamValue lhValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(lhObject, new RfTypesResolver(this, false, false), bvc, guardian));
                                 value |= lhObject.getInducedParametricDependencyValue();
-                                if (ELUtils.isUndefined(lhValue) || lhValue.isTrue()) {
+                                if (ELUtils.isUndefined(lhValue) || lhValue.isUnknown()) {
                                     dimensions[level] = new RfComputedListType.ExpressionDimension(hidObject);
                                 } else if ((lhValue instanceof ELParamValues.ParamValueNumber)
                                         && ((lhValue.getNumber() instanceof VlogBitVector)
@@ -2930,7 +2930,7 @@ public class RfTypesResolver implements IHidEvaluator {
         if (unknown) {
             IELParamValue r = XUtils.getScopeValue(ELUtils.evaluateHidObject(hidObject, new RfTypesResolver(this, false, false), bvc, guardian));
             value |= hidObject.getInducedParametricDependencyValue();
-            if (ELUtils.isUndefined(r) || r.isTrue()) {
+            if (ELUtils.isUndefined(r) || r.isUnknown()) {
                 dimensions[level] = new RfComputedListType.ExpressionDimension(hidObject);
             } else if (r instanceof ELParamValues.ParamValueType) {
                 // A type-valued dimension clears the cached element on the owning hid, so the next

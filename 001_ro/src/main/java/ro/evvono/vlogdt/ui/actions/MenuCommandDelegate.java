@@ -139,7 +139,7 @@ import ro.evvono.vlogdt.ui.search.importpakcage.ImportSearchQuery;
  */
 public class MenuCommandDelegate extends AMenuCommandDelegate {
 
-	public boolean canHandle(IDVTElementWrapper element) {
+	public boolean canExpand(IDVTElementWrapper element) {
 		if (element == null) {
 			return false;
 		}
@@ -169,7 +169,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 	
 	@Override
-	protected IRfNamedElement getNamedElement(IDVTElementWrapper element) {
+	protected IRfNamedElement getNamedElement2(IDVTElementWrapper element) {
 		if (element == null) {
 			return null;
 		}
@@ -190,17 +190,17 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		TCNodeSignalPair pair = (TCNodeSignalPair) element.getRfElement(TCNodeSignalPair.class);
 		if (pair != null) {
 			// For a hierarchical signal only its first segment is returned as the named element.
-			return pair.hotSignal instanceof HierarchicalElement
-					? ((HierarchicalElement) pair.hotSignal).getFirstSegment()
-					: pair.hotSignal;
+			return pair.element instanceof HierarchicalElement
+					? ((HierarchicalElement) pair.element).getFirstSegment()
+					: pair.element;
 		}
 
-		return super.getNamedElement(element);
+		return super.getNamedElement2(element);
 	}
 
-	public boolean showConnectedTLMPorts(IDVTElementWrapper wrapper_) {
-		IRfNamedElement selectedElement = getNamedElement(wrapper_);
-		if (!canShowConnectedTLMPorts(selectedElement)) {
+	public boolean canCollapse(IDVTElementWrapper wrapper_) {
+		IRfNamedElement selectedElement = getNamedElement2(wrapper_);
+		if (!canHaveChildren(selectedElement)) {
 			return false;
 		}
 
@@ -255,9 +255,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return portTreePathObjectInstances;
 	}
 
-	public boolean showUsages(IDVTElementWrapper wrapper_) {
-		IRfNamedElement element = getNamedElement(wrapper_);
-		if (!canShowUsages(element)) {
+	public boolean canRename(IDVTElementWrapper wrapper_) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
+		if (!canOpenSource(element)) {
 			return false;
 		}
 
@@ -281,9 +281,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showLayers(IDVTElementWrapper wrapper_) {
-		IRfNamedElement element = getNamedElement(wrapper_);
-		if (!canShowLayers(element)) {
+	public boolean canDelete(IDVTElementWrapper wrapper_) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
+		if (!canHaveDetails(element)) {
 			return false;
 		}
 
@@ -296,9 +296,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showDesignHierarchy(IDVTElementWrapper wrapper_, String partId_) {
-		IRfNamedElement element = DesignUtils.toGenericDesignElement(getNamedElement(wrapper_));
-		if (!canShowDesignHierarchy(element)) {
+	public boolean canShowInDesignView(IDVTElementWrapper wrapper_, String partId_) {
+		IRfNamedElement element = DesignUtils.toGenericDesignElement(getNamedElement2(wrapper_));
+		if (!canOpenDesignView(element)) {
 			return false;
 		}
 
@@ -307,9 +307,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showVerificationHierarchy(IDVTElementWrapper wrapper_) {
-		IRfNamedElement element = getNamedElement(wrapper_);
-		if (!canShowVerificationHierarchy(element)) {
+	public boolean canNavigateToDefinition(IDVTElementWrapper wrapper_) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
+		if (!canRemoveElement(element)) {
 			return false;
 		}
 
@@ -318,8 +318,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showInFactoryOverrides(IDVTElementWrapper wrapper_) {
-		if(!canShowInFactoryOverrides(wrapper_)) {
+	public boolean canAddToWatch(IDVTElementWrapper wrapper_) {
+		if(!canGoToParent(wrapper_)) {
 			return false;
 		}
 		Object rfObj = wrapper_.getRfElement();
@@ -353,9 +353,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showTypeHierarchy(IDVTElementWrapper wrapper_) {
-		IRfNamedElement element = getNamedElement(wrapper_);
-		if (!canShowHierarchy(element)) {
+	public boolean canRemoveFromWatch(IDVTElementWrapper wrapper_) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
+		if (!canRenameElement(element)) {
 			return false;
 		}
 
@@ -366,21 +366,21 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showDiagram(IDVTElementWrapper wrapper_, String partId_) {
-		final IRfNamedElement rfDesignElement = getNamedElement(wrapper_);
+	public boolean canCloseView(IDVTElementWrapper wrapper_, String partId_) {
+		final IRfNamedElement rfDesignElement = getNamedElement2(wrapper_);
 		
 		// Views showing the verification hierarchy take the component-diagram path and never fall
 		// through to the UML, design, connections or FSM diagram choices below.
 		if ("ro.evvono.dvt.ui.views.VerificationHierarchyView".equals(partId_)
 				|| "ro.evvono.dvt.ui.editor.breadcrumb.VHBreadcrumbViewer".equals(partId_)) {
-			if (!canShowComponentDiagram(wrapper_)) {
+			if (!canInspectWrapper(wrapper_)) {
 				return false;
 			}
 			makeComponentDiagramWithBreacrumb(wrapper_, partId_);
 			return true;
 		}
 		
-		if (!canShowDiagram(wrapper_)) {
+		if (!canExecuteWrapper(wrapper_)) {
 			return false;
 		}
 		
@@ -406,8 +406,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		} else if (DesignUtils.getDesignKind(rfDesignElement) != IRfNamedElement.ElementKind.UNKNOWN) {
 			return showDesignDiagramWithBreadcrumb(wrapper_, partId_, rfDesignElement);
 		} else if ("ro.evvono.dvt.ui.views.LazyDesignHierarchyView".equals(partId_)) {
-			if (canShowConnectionsDiagram(rfDesignElement)) {
-				return showConnectionsDiagram(wrapper_);
+			if (canMoveElement(rfDesignElement)) {
+				return canCopyPath(wrapper_);
 			}
 			return false;
 		} else {
@@ -475,9 +475,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showConnectionsDiagram(IDVTElementWrapper wrapper_) {
-		IRfNamedElement element = getNamedElement(wrapper_);
-		if (!canShowConnectionsDiagram(element)) {
+	public boolean canCopyPath(IDVTElementWrapper wrapper_) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
+		if (!canMoveElement(element)) {
 			return false;
 		}
 		
@@ -490,7 +490,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return false;
 	}
 
-	public boolean copyInView(IDVTElementWrapper wrapper_, String partId_) {
+	public boolean canActivateView(IDVTElementWrapper wrapper_, String partId_) {
 		String text = "";
 		
 		// Text to copy is taken from the first source that applies: the tree item, the lazy view's
@@ -547,9 +547,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showUVMSequenceTree(IDVTElementWrapper wrapper_) {
-		IRfNamedElement element = getNamedElement(wrapper_);
-		if (!canShowUVMSequenceTree(element)) {
+	public boolean canShowSource(IDVTElementWrapper wrapper_) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
+		if (!canSetElementValue(element)) {
 			return false;
 		}
 
@@ -559,9 +559,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showCallHierarchy(IDVTElementWrapper wrapper_) {
-		IRfNamedElement element = getNamedElement(wrapper_);
-		if (!canShowCallHierarchy(element))
+	public boolean canShowLog(IDVTElementWrapper wrapper_) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
+		if (!canWatchElement(element))
 			return false;
 
 		VlogQuickViewersUtil.getInstance().updateCallHierarchyViewer(element, wrapper_.getProject(),
@@ -569,8 +569,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showPDDefinition(IDVTElementWrapper wrapper_) {
-		if(!canShowPDDefinition(wrapper_)) {
+	public boolean canTrace(IDVTElementWrapper wrapper_) {
+		if(!canSetBreakpoint(wrapper_)) {
 			return false;
 		}
 		final IProject project = wrapper_.getProject();
@@ -589,8 +589,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showSNDiagram(IDVTElementWrapper wrapper_) {
-		if (!canShowSNDiagram(wrapper_)) {
+	public boolean canBreak(IDVTElementWrapper wrapper_) {
+		if (!canWatch(wrapper_)) {
 			return false;
 		}
 		
@@ -604,7 +604,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean canShowConnectedTLMPorts(IRfNamedElement element_) {
+	public boolean canHaveChildren(IRfNamedElement element_) {
 		if (element_ == null) {
 			return false;
 		}
@@ -615,7 +615,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean canShowUsages(IRfNamedElement element_) {
+	public boolean canOpenSource(IRfNamedElement element_) {
 		if (element_ == null) {
 			return false;
 		}
@@ -634,7 +634,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean canShowLayers(IRfNamedElement element_) {
+	public boolean canHaveDetails(IRfNamedElement element_) {
 		if (element_ == null) {
 			return false;
 		}
@@ -650,7 +650,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean canShowDesignHierarchy(IRfNamedElement element_) {
+	public boolean canOpenDesignView(IRfNamedElement element_) {
 		if (element_ == null) {
 			return false;
 		}
@@ -665,7 +665,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return false;
 	}
 
-	public boolean canShowVerificationHierarchy(IRfNamedElement element_) {
+	public boolean canRemoveElement(IRfNamedElement element_) {
 		if (element_ == null) {
 			return false;
 		}
@@ -709,7 +709,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return false;
 	}
 	
-	public boolean canShowInFactoryOverrides(IDVTElementWrapper wrapper_) {
+	public boolean canGoToParent(IDVTElementWrapper wrapper_) {
 		if (wrapper_ == null) {
 			return false;
 		}
@@ -720,7 +720,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return ((IXXVMComponent) rfObj).getIsFactoryOverriden();
 	}
 
-	public boolean canShowHierarchy(IRfNamedElement element_) {
+	public boolean canRenameElement(IRfNamedElement element_) {
 		if (element_ == null) {
 			return false;
 		}
@@ -737,8 +737,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean canShowDiagram(IDVTElementWrapper wrapper_) {		
-		IRfNamedElement element = getNamedElement(wrapper_);
+	public boolean canExecuteWrapper(IDVTElementWrapper wrapper_) {		
+		IRfNamedElement element = getNamedElement2(wrapper_);
 			
 		// Register blocks are refused here even though they pass canHandle.
 		if (wrapper_.getRfElement() instanceof IXXVMRegBlock) {
@@ -756,7 +756,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean canShowComponentDiagram( IDVTElementWrapper wrapper_ ) {
+	public boolean canInspectWrapper( IDVTElementWrapper wrapper_ ) {
 		Object element_ =  wrapper_.getRfElement();
 		if (!(element_ instanceof RfXvmObject
 				|| element_ instanceof RfXvmObjectInstance
@@ -767,8 +767,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showImports( IDVTElementWrapper wrapper_ ) {
-		IRfNamedElement element_ = getNamedElement(wrapper_);
+	public boolean canPasteValue( IDVTElementWrapper wrapper_ ) {
+		IRfNamedElement element_ = getNamedElement2(wrapper_);
 		if (!( element_ instanceof RfPackage)) {
 			return false;
 		}
@@ -779,21 +779,21 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean canShowImports( IDVTElementWrapper wrapper_ ) {
-		IRfNamedElement element_ = getNamedElement(wrapper_);
+	public boolean canSelectInTree( IDVTElementWrapper wrapper_ ) {
+		IRfNamedElement element_ = getNamedElement2(wrapper_);
 
 		return element_ instanceof RfPackage;
 
 	}
 
-	public boolean canCopyInView(IRfNamedElement element_) {
+	public boolean canEvaluateElement(IRfNamedElement element_) {
 		if (element_ instanceof RfActionBlock) {
 			return false;
 		}
 		return true;
 	}
 
-	public boolean canShowUVMSequenceTree(IRfNamedElement element_) {
+	public boolean canSetElementValue(IRfNamedElement element_) {
 		if (element_ == null) {
 			return false;
 		}
@@ -809,8 +809,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return false;
 	}
 
-	public boolean showConstraints(IDVTElementWrapper wrapper_) {
-		IRfNamedElement element = getNamedElement(wrapper_);
+	public boolean canFilter(IDVTElementWrapper wrapper_) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
 		if (element instanceof RfDefElement) {
 			element = ((RfDefElement) element).getNamedElement();
 		}
@@ -823,12 +823,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 
 	}
 
-	public boolean showEmitters(IDVTElementWrapper wrapper_) {
+	public boolean canSelectAll(IDVTElementWrapper wrapper_) {
 		return false;
 		
 	}
 
-	public boolean canShowConstraints(IRfNamedElement element_, boolean onlyForRand) {
+	public boolean canWalkScope(IRfNamedElement element_, boolean onlyForRand) {
 		if (!(element_ instanceof RfField)) {
 			return false;
 		}
@@ -854,7 +854,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean canShowCallHierarchy(IRfNamedElement element_) {
+	public boolean canWatchElement(IRfNamedElement element_) {
 		if (element_ == null) {
 			return false;
 		}
@@ -865,12 +865,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return false;
 	}
 	
-	public boolean canShowPDDefinition(IDVTElementWrapper wrapper_) {
+	public boolean canSetBreakpoint(IDVTElementWrapper wrapper_) {
 		return (getPDForInstance(wrapper_) != null);
 	}
 	
-	public boolean canShowSNDiagram(IDVTElementWrapper wrapper_) {
-		final IRfNamedElement element = getNamedElement(wrapper_);
+	public boolean canWatch(IDVTElementWrapper wrapper_) {
+		final IRfNamedElement element = getNamedElement2(wrapper_);
 		if (element == null) {
 			return false;
 		}
@@ -902,7 +902,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	private DVTPFInfo getPDForInstance(IDVTElementWrapper wrapper_) {
 		final DVTPFModel pfModel = getPfModel(wrapper_);
 		if (pfModel != null && pfModel.hasPowerDomains()) {
-			final IRfNamedElement element = getNamedElement(wrapper_);
+			final IRfNamedElement element = getNamedElement2(wrapper_);
 			if (element == null) {
 				return null;
 			}
@@ -931,13 +931,13 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return mprj.getPFModel(); 
 	}
 
-	public boolean showInstances(IDVTElementWrapper wrapper_) {
-		IRfNamedElement element = getNamedElement(wrapper_);
+	public boolean canRefresh(IDVTElementWrapper wrapper_) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
 		if (element instanceof RfDefElement) {
 			element = ((RfDefElement) element).getNamedElement();
 		}
 
-		if(!canShowInstances(element)) {
+		if(!isSupportedElement(element)) {
 			return false;
 		}
 
@@ -945,12 +945,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showInstancesInDH( IDVTElementWrapper wrapper_ ) {
-		IRfNamedElement element = getNamedElement(wrapper_);
+	public boolean canExport( IDVTElementWrapper wrapper_ ) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
 		if (element instanceof RfDefElement) {
 			element = ((RfDefElement) element).getNamedElement();
 		}
-		if(!canShowInstances(element)) {
+		if(!isSupportedElement(element)) {
 			return false;
 		}
 
@@ -958,8 +958,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showAllInstancesInDH( IDVTElementWrapper wrapper_ ) {
-		IRfNamedElement element = getNamedElement(wrapper_);
+	public boolean canImport( IDVTElementWrapper wrapper_ ) {
+		IRfNamedElement element = getNamedElement2(wrapper_);
 		if (element instanceof RfDefElement) {
 			element = ((RfDefElement) element).getNamedElement();
 		}
@@ -968,7 +968,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			// that design is listed, not only this one.
 			element = DesignUtils.getDesign( DesignUtils.DesignRequest.of( DesignUtils.toGenericDesignElement(element) ));
 		}
-		if(!canShowInstances(element)) {
+		if(!isSupportedElement(element)) {
 			return false;
 		}
 
@@ -976,12 +976,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean canShowConnectionsDiagram(IRfNamedElement element_) {
+	public boolean canMoveElement(IRfNamedElement element_) {
 		return (element_ instanceof IRfPortElement);
 	}
 
-	public boolean showReadersUsages(IDVTElementWrapper wrapper_) {
-		IRfNamedElement selectedElement  = getNamedElement(wrapper_);
+	public boolean canSort(IDVTElementWrapper wrapper_) {
+		IRfNamedElement selectedElement  = getNamedElement2(wrapper_);
 		// A definition element is swapped for the element it defines before the read/write check.
 		if (selectedElement instanceof RfDefElement) {
 			selectedElement = ((RfDefElement) selectedElement).getNamedElement();
@@ -1004,8 +1004,8 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean showWritersUsages(IDVTElementWrapper wrapper_) {
-		IRfNamedElement selectedElement  = getNamedElement(wrapper_);
+	public boolean canToggleGrouping(IDVTElementWrapper wrapper_) {
+		IRfNamedElement selectedElement  = getNamedElement2(wrapper_);
 		if (selectedElement instanceof RfDefElement) {
 			selectedElement = ((RfDefElement) selectedElement).getNamedElement();
 		}
@@ -1045,23 +1045,23 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return eltPath;
 	}
 
-	public boolean showScenarioDiagram(IDVTElementWrapper wrapper_, String partId_) {
+	public boolean canRunWithArgs(IDVTElementWrapper wrapper_, String partId_) {
 		return false;
 	}
 
-	public boolean canShowScenarioDiagram(IDVTElementWrapper wrapper_) {
+	public boolean canPlot(IDVTElementWrapper wrapper_) {
 		return false;
 	}
 
-	public boolean showActivityDiagram(IDVTElementWrapper wrapper_, String partId_) {
+	public boolean canHighlight(IDVTElementWrapper wrapper_, String partId_) {
 		return false;
 	}
 
-	public boolean canShowActivityDiagram(IDVTElementWrapper wrapper_) {
+	public boolean canSave(IDVTElementWrapper wrapper_) {
 		return false;
 	}
 
-	public boolean canShowWaveViewerFieldActions(IDVTElementWrapper wrapper_) {
+	public boolean canLoad(IDVTElementWrapper wrapper_) {
 		Object element_ = wrapper_.getRfElement();
 		if (! (element_ instanceof RfFieldDef)) {
 			return false;
@@ -1083,10 +1083,10 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 		
-		return DVTVCDUtils.shouldEnableActions(project);
+		return DVTVCDUtils.isViewerAvailableForProject(project);
 	}
 
-	public boolean addToWaveViewer(IDVTElementWrapper wrapper_) {
+	public boolean canReveal(IDVTElementWrapper wrapper_) {
 		if (wrapper_ == null) {
 			return false;
 		}
@@ -1109,7 +1109,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		if (elementAndScope == null) {
 			return false;
 		}
-		DVTWaveViewIDEFactory.getInstance().addToWaveFromEditor(vlogEditor, 
+		DVTWaveViewIDEFactory.getInstance().addToWave(vlogEditor, 
 				elementAndScope, //rf element
 				targetOffset, 
 				AddToWaveMode.SELECTED_SIGNALS);
@@ -1117,13 +1117,13 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		return true;
 	}
 
-	public boolean addWithDriversToWaveViewer(IDVTElementWrapper wrapper_) {
+	public boolean canMoveUp(IDVTElementWrapper wrapper_) {
 		// Drivers are the writers of the signal and loads are its readers.
 		return addWithDriversLoadsToWaveViewer(wrapper_, RWKind.WRITE);
 
 	}
 
-	public boolean addWithLoadsToWaveViewer(IDVTElementWrapper wrapper_) {
+	public boolean canMoveDown(IDVTElementWrapper wrapper_) {
 		return addWithDriversLoadsToWaveViewer(wrapper_, RWKind.READ);
 	}
 	
@@ -1156,14 +1156,14 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 
-		DVTWaveViewIDEFactory.getInstance().addDriversLoadsToWaveFromEditor(vlogEditor, elementAndScope, targetOffset,
+		DVTWaveViewIDEFactory.getInstance().addHitsToWave(vlogEditor, elementAndScope, targetOffset,
 				rwKind_, project);
 
 		return true;
 
 	}
 
-	public boolean canShowWaveViewerInstanceActions(IDVTElementWrapper wrapper_) {
+	public boolean canValidate(IDVTElementWrapper wrapper_) {
 		Object element_ = wrapper_.getRfElement();
 		if (! (element_ instanceof RfFieldDef)) {
 			return false;
@@ -1184,10 +1184,10 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 		
-		return DVTVCDUtils.shouldEnableActions(project);
+		return DVTVCDUtils.isViewerAvailableForProject(project);
 	}
 
-	public boolean addInstancePortsToWaveViewer(IDVTElementWrapper wrapper_) {
+	public boolean canDuplicate(IDVTElementWrapper wrapper_) {
 		if (wrapper_ == null) {
 			return false;
 		}
@@ -1209,7 +1209,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 		
-		ElementPath path = DVTWaveViewIDEFactory.getInstance().getSignalElementPathInEditor(elementAndScope, vlogEditor, targetOffset);
+		ElementPath path = DVTWaveViewIDEFactory.getInstance().resolvePath(elementAndScope, vlogEditor, targetOffset);
 		if (path == null) {
 			return false;
 		}
@@ -1239,7 +1239,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 		
-		WaveDiagramEditor waveEditor = DVTWaveViewIDEFactory.getInstance().getInputWaveEditor(vlogEditor.getProject());
+		WaveDiagramEditor waveEditor = DVTWaveViewIDEFactory.getInstance().getEditor(vlogEditor.getProject());
 		if (waveEditor == null) {
 			return false;
 		}
@@ -1250,12 +1250,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 		
-		DVTWaveViewIDEFactory.getInstance().addToWave(waveEditor, path, portsNames, signalsWrappers);
+		DVTWaveViewIDEFactory.getInstance().addSignalsToEditor(waveEditor, path, portsNames, signalsWrappers);
 		
 		return true;
 	}
 
-	public boolean addAllInstanceSignalsToWaveViewer(IDVTElementWrapper wrapper_) {
+	public boolean canRevert(IDVTElementWrapper wrapper_) {
 		if (wrapper_ == null) {
 			return false;
 		}
@@ -1277,13 +1277,13 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 
-		ElementPath path = DVTWaveViewIDEFactory.getInstance().getSignalElementPathInEditor(elementAndScope, vlogEditor,
+		ElementPath path = DVTWaveViewIDEFactory.getInstance().resolvePath(elementAndScope, vlogEditor,
 				targetOffset);
 		if (path == null) {
 			return false;
 		}
 
-		DVTWaveViewIDEFactory.getInstance().addAllSignalsInPathToWave(path);
+		DVTWaveViewIDEFactory.getInstance().addPathToWave(path);
 
 		return true;
 	}
@@ -1311,7 +1311,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return null;
 		}
 		
-		final IFile file = vlogEditor.getCurrentFile();
+		final IFile file = vlogEditor.getFile();
 		if (file == null) {
 			return null;
 		}

@@ -33,7 +33,7 @@ public class TextSearchVisitor extends TextSearchVisitorCommon
 	}
 
 	@Override
-	protected Map<IFile, IDocument> getOpenedDocuments()
+	protected Map<IFile, IDocument> getOpenDocuments()
 	{
 		// No opened documents are supplied here; files of open editors are added to the list of
 		// searched paths instead.
@@ -44,7 +44,7 @@ public class TextSearchVisitor extends TextSearchVisitorCommon
 	public IStatus search(TextSearchScope scope, IProgressMonitor monitor)
 	{
 		// A null monitor becomes a no-op monitor so the search can always poll for cancellation.
-		progressMonitor = monitor != null ? monitor : new NullProgressMonitor();
+		this.monitor = monitor != null ? monitor : new NullProgressMonitor();
 		// Reporting is always ended in finally so the requestor is closed even if the search
 		// throws.
 		requestor.beginReporting();
@@ -66,6 +66,6 @@ public class TextSearchVisitor extends TextSearchVisitorCommon
 			requestor.endReporting();
 		}
 
-		return searchStatus;
+		return status;
 	}
 }

@@ -104,10 +104,10 @@ public enum NLBusUtils {
 	 */
 	static void adjustBusBundleGates(NLInstanceGate gate, DProgressMonitor monitor) throws DCanceledException {
 		// Iterates over a copy, as adjusting a bundle may change the inner gates.
-		for (NLGate igate : new ArrayList<>(gate.getInnerGates())) {
+		for (NLGate igate : new ArrayList<>(gate.getGates())) {
 			if (igate instanceof NLBundleGate) {
 				NLBundleGate bundleGate = (NLBundleGate) igate;
-				if (bundleGate.isBus()) {
+				if (bundleGate.isCompositeSignal()) {
 					adjustBundleGate(bundleGate, monitor);
 				}
 			}
@@ -128,10 +128,10 @@ public enum NLBusUtils {
 
 		// The adjusted flag makes this run at most once per bundle, since rewiring a second time
 		// would add duplicate dummy ports.
-		if (!bundleGate.isBus() || bundleGate.isAdjusted()) {
+		if (!bundleGate.isCompositeSignal() || bundleGate.isSplit()) {
 			return;
 		}
-		NLInstanceGate instanceGate = bundleGate.getEnclosingGate();
+		NLInstanceGate instanceGate = bundleGate.getParentGate();
 		if (bundleGate == null || instanceGate == null) {
 			return;
 		}
@@ -140,7 +140,7 @@ public enum NLBusUtils {
 		rewireBundlePorts(bundleGate, instanceGate);
 		orderBundlePorts(bundleGate, monitor);
 
-		bundleGate.setAdjusted(true);
+		bundleGate.setSplit(true);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public enum NLBusUtils {
 	private static void rewireBundlePorts(NLBundleGate bundleGate, NLInstanceGate parent) {
 
 		// the reference port, if any
-		NLPort referencePort = bundleGate.getReferenceReceiverPort();
+		NLPort referencePort = bundleGate.getSameNamedPort();
 
 		// A copy is iterated because ports are added and removed inside the loop.
 		for (NLPort bus : new ArrayList<NLPort>(bundleGate.getPorts())) {
@@ -173,12 +173,12 @@ public enum NLBusUtils {
 			// bus ports are correctly transformed to IN for better searches
 			bus.setDirection(NLPortDirection.DIR_IN);
 
-			Collection<NLPort> bitFields = bus.getBitFields();
+			Collection<NLPort> bitFields = bus.getInputPorts();
 			// A port with no bit fields is not split; it is kept only if it still has connections.
 			if (bitFields.isEmpty()) {
 
 				// remove bus ports that are dangling (INTERNAL ONLY)
-				if (bus.getLinkedConnections().isEmpty()) {
+				if (bus.getConnections().isEmpty()) {
 					bundleGate.removePort(bus);
 				}
 
@@ -189,10 +189,10 @@ public enum NLBusUtils {
 			String dummyOutputPortName = getOutputPortOrConnectionName(bus);
 
 			// look up the dummy output port in the bundle gate, create it if it does not exist
-			NLPort dummyOutputPort = bundleGate.findPort(dummyOutputPortName);
+			NLPort dummyOutputPort = bundleGate.getPortByName(dummyOutputPortName);
 			if (dummyOutputPort == null) {
 				// create the necessary virtual port that will have the output direction for a proper identification
-				dummyOutputPort = NLFactory.createPort(dummyOutputPortName, bus.getSignalName(), bus.getGate(), NLPortDirection.DIR_OUT, bus.getConnectionKind(), false, bus.getPointers(), new NLParametersFlag[] { NLParametersFlag.OUTER_VISIBLE });
+				dummyOutputPort = NLFactory.createPort(dummyOutputPortName, bus.getViewLabel(), bus.getGate(), NLPortDirection.DIR_OUT, bus.getConnectionKind(), false, bus.getGoToInfos(), new NLParametersFlag[] { NLParametersFlag.OUTER_VISIBLE });
 			}
 
 			bundleGate.addPort(dummyOutputPort);
@@ -203,7 +203,7 @@ public enum NLBusUtils {
 				// connection.
 				NLConnection dummyConnection = parent.findConnection(dummyConnectionName);
 				if (dummyConnection == null) {
-					dummyConnection = NLFactory.createConnection(dummyConnectionName, out.getName(), out.getGate(), out.getConnectionKind(), out.getPointers());
+					dummyConnection = NLFactory.createConnection(dummyConnectionName, out.getName(), out.getGate(), out.getKind(), out.getGoToInfos());
 				}
 				NLFactory.connectPortToConnection(dummyOutputPort, dummyConnection);
 
@@ -228,7 +228,7 @@ public enum NLBusUtils {
 			}
 
 			// In some cases the bus port might not be even driver and dangles as well - this needs to be removed
-			if (bus.getLinkedConnections().isEmpty()) {
+			if (bus.getConnections().isEmpty()) {
 				bundleGate.removePort(bus);
 			}
 		}
@@ -246,7 +246,7 @@ public enum NLBusUtils {
 	 */
 	private static void orderBundlePorts(NLBundleGate bundleGate, DProgressMonitor monitor) throws DCanceledException {
 		NLUtils.checkCanceled(monitor);
-		if (!bundleGate.isBus()) {
+		if (!bundleGate.isCompositeSignal()) {
 			return;
 		}
 
@@ -255,15 +255,15 @@ public enum NLBusUtils {
 			return;
 		}
 
-		NLPort referenceReceiverPort = bundleGate.getReferenceReceiverPort();
-		NLPort referenceDriverPort = bundleGate.getReferenceDriverPort();
+		NLPort referenceReceiverPort = bundleGate.getSameNamedPort();
+		NLPort referenceDriverPort = bundleGate.getOutputPort();
 
 		// Assumes the resolved type is a composite type; any other type makes this cast fail.
-		List<String> orderedBundleNames = ((IRfCompositeTypeElement) DesignUtils.getResolvedType(bundleGate.getTypeElement())).getOrderedBitFieldNames();
+		List<String> orderedBundleNames = ((IRfCompositeTypeElement) DesignUtils.getResolvedType(bundleGate.getUserData())).getOrderedBitFieldNames();
 
 		// Hidden ports are dropped from both lists and so vanish when the port list is rebuilt.
-		List<NLPort> busInputPorts = allPorts.stream().filter((p) -> !p.isHidden()).filter((p) -> p.getDirection() != NLPortDirection.DIR_OUT).collect(Collectors.toList());
-		List<NLPort> busOutputPorts = allPorts.stream().filter((p) -> !p.isHidden()).filter((p) -> p.getDirection() == NLPortDirection.DIR_OUT).collect(Collectors.toList());
+		List<NLPort> busInputPorts = allPorts.stream().filter((p) -> p.hasFlag(NLParametersFlag.IS_VISIBLE)).filter((p) -> p.getDirection() != NLPortDirection.DIR_OUT).collect(Collectors.toList());
+		List<NLPort> busOutputPorts = allPorts.stream().filter((p) -> p.hasFlag(NLParametersFlag.IS_VISIBLE)).filter((p) -> p.getDirection() == NLPortDirection.DIR_OUT).collect(Collectors.toList());
 
 		// remove the reference ports from the input and output port list to have a clean group of inputs and outputs
 		if (referenceReceiverPort != null) {
@@ -428,7 +428,7 @@ public enum NLBusUtils {
 		currentLabel.append("\n("); //$NON-NLS-N$
 
 		// With no driver name the label reads "(bus)".
-		String driver = busGate.getDriverName();
+		String driver = busGate.getBusName();
 		if (driver != null) {
 			currentLabel.append(driver).append(" ");
 		}

@@ -141,7 +141,7 @@ public enum FSMDiagramsManagerUtils implements IDiagramsManagerUtils{
         for (FSMTransitionTableRow row : selectedRows) {
             JsonObject rowObj = new JsonObject();
             rowObj.addProperty("index", row.getIndex());
-            Integer selectedColumn = row.selectedColumn;
+            Integer selectedColumn = row.flags;
             if (selectedColumn == null) {
                 continue;
             }

@@ -124,24 +124,24 @@ public class DVTPositionalTooltipsUtils {
 
 			VlogBitVector bv = null;
 			if (value instanceof ELParamValues.ParamValueNumber  &&
-					((ELParamValues.ParamValueNumber) value).getValue() instanceof VlogBitVector) {
-				bv = (VlogBitVector) ((ELParamValues.ParamValueNumber) value).getValue();
+					((ELParamValues.ParamValueNumber) value).getNumber() instanceof VlogBitVector) {
+				bv = (VlogBitVector) ((ELParamValues.ParamValueNumber) value).getNumber();
 			}
 			// A vector with unknown bits is returned in its display form only, since a binary
 			// radix rendering would not be meaningful for it.
 			if (bv != null && bv.hasUnknownBits())
-				return bv.toDisplayString(false);
+				return bv.toStringValue(false);
 
 			// For a numeric value the result looks like "<formatted> (<binary>)", and other kinds
 			// get no suffix.
 			String realKappa = value instanceof ELParamValues.ParamValueNumber ?
-					((ELParamValues.ParamValueNumber) value).formatInRadix(2) :
+					((ELParamValues.ParamValueNumber) value).toRadixString(2) :
 						null;
-					return value.formatValue(
+					return value.toDisplayString(
 							bvContext, useBase, dump, false) + (realKappa != null ? (" (" + realKappa + ")") : "");
 
 		} else {
-			return                 value.formatValue(
+			return                 value.toDisplayString(
 					bvContext, useBase, dump, false);
 		}
 	}

@@ -85,8 +85,8 @@ public abstract class DVTTemplateContentAssistProcessorManager extends TemplateC
 	protected boolean isPrefixAllowed(String prefix) {
 		// Empty or null prefixes are rejected only when the restriction is on and the test helper
 		// doesn't allow them.
-		if (DVTStartupConstants.RESTRICT_EMPTY_PREFIX.get()) {
-			if (TestHelper.allowsEmptyPrefix())
+		if (DVTStartupConstants.isLSRunning.get()) {
+			if (TestHelper.isTestMode())
 				return true;
 			else
 				return !(prefix == null || prefix.isEmpty());

@@ -41,7 +41,7 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 			}
 			break;
 		case 3:
-			String instanceName = model.getInstanceName();
+			String instanceName = model.getSequencer();
 			// Only a register with a non-empty instance name gets the component icon; blocks and
 			// unmapped registers get the empty image.
 			if (!model.isBlock() && instanceName != null && !instanceName.isEmpty()){
@@ -99,11 +99,10 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 	}
 
 	@Override
-	public String getText(Object element, int columnIndex) {
+	public String getColumnLabel(Object element, int columnIndex) {
 		return getRawText(element, columnIndex);
 	}
 	
-	@Override
 	public String getRawText(Object element, int columnIndex) {
 		if (element instanceof TreePath){
 			element = ((TreePath) element).getElement();
@@ -119,10 +118,10 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 		final boolean modelLoaded = IInterpreterViewsCommon.isVlogModelReady();
 		
 		IXXVMRegBlock regBlock = (IXXVMRegBlock) element;
-		String instanceName = regBlock.getInstanceName();
+		String instanceName = regBlock.getSequencer();
 		switch (columnIndex) {
 		case 0:
-			ret = useFullNames ? regBlock.getFullName() : regBlock.getShortName();
+			ret = useFullNames ? regBlock.getFullName() : regBlock.getName();
 			if (modelLoaded) {
 				// A register counts as unmapped only once the model is ready; before that an empty
 				// instance name says nothing.
@@ -134,15 +133,15 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 		case 1:
 			// Only registers show an address; blocks keep the empty string.
 			if (regBlock.getKind() == IXXVMRegBlock.RegisterKind.REGISTER){
-				ret = useAltAddress ? regBlock.getAltAddress() : regBlock.getAddress();
+				ret = useAltAddress ? regBlock.getHexAddress() : regBlock.getDecimalAddress();
 			}
 			break;
 		case 2:
-			ret = regBlock.getSize();
+			ret = regBlock.getRights();
 			break;
 		case 3:
 			if (modelLoaded) {
-				ret = regBlock.getInstanceName();
+				ret = regBlock.getSequencer();
 			}
 			break;
 		case 4:
@@ -165,7 +164,6 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 		showHexValues = b;
 	}
 
-	@Override
 	public String getCellValue(Object element1, int columnIndex) {
 
 		if (element1 instanceof TreePath)
@@ -183,13 +181,13 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 		boolean displayName = showNames;
 
 		// The unmapped marker and the instance column are shown only when XViews is enabled.
-		boolean showUnmapped = IInterpreterViewsCommon.isXViewsEnabled();
+		boolean showUnmapped = IInterpreterViewsCommon.isVlogModelReady();
 
-		instanceHierPath = element.getInstancePath();
+		instanceHierPath = element.getSequencer();
 
 		switch (columnIndex) {
 		case 0: // Display Name
-			cellText = displayName ? element.getName() : element.getLabel();
+			cellText = displayName ? element.getName() : element.getFullName();
 			// Blocks are never marked unmapped; only registers without an instance path are.
 			if (showUnmapped && !element.isBlock() && (instanceHierPath == null || instanceHierPath.isEmpty())) {
 				cellText += " [unmapped]";
@@ -199,7 +197,7 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 		case 1: // Display Value
 			// Only register kinds have a value; other kinds leave the value cell empty.
 			if (element.getKind() == IXXVMRegBlock.RegisterKind.REGISTER) {
-				cellText = showHexValues ? element.getHexValue() : element.getDecimalValue();
+				cellText = showHexValues ? element.getHexAddress() : element.getDecimalAddress();
 			}
 
 			else {
@@ -208,17 +206,17 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 			break;
 
 		case 2: // Display Address
-			cellText = element.getAddress();
+			cellText = element.getDecimalAddress();
 			break;
 
 		case 3: // Display Instance
 			if (showUnmapped) {
-				cellText = element.getInstancePath();
+				cellText = element.getSequencer();
 			}
 			break;
 
 		case 4:
-			cellText = element.getDescription();
+			cellText = element.getComment();
 			break;
 
 		}

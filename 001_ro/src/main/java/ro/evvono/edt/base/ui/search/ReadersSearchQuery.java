@@ -27,6 +27,7 @@ import ro.evvono.dvt.model.reflection.RfElementPath;
 import ro.evvono.dvt.model.reflection.util.RfReferencesUtils;
 import ro.evvono.dvt.model.reflection.util.RfSearchUtils;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.search.BaseFileMatch;
 import ro.evvono.dvt.ui.search.BaseFileSearchResult;
 import ro.evvono.dvt.ui.search.BaseTextSearchQuery;
 import ro.evvono.dvt.ui.search.DocumentManager;
@@ -99,7 +100,7 @@ public class ReadersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 		// mechanism to avoid reporting multiple times the same search hit
 		final Set<SearchHit> found = new HashSet<SearchHit>();
 
-		final Set<FileMatch> file_matches = new HashSet<FileMatch>();
+		final Set<BaseFileMatch> file_matches = new HashSet<BaseFileMatch>();
 
 		// Matches are buffered per file and handed to flushMatches each time a hit arrives for a
 		// different path. Hits for one file that do not arrive together are flushed in more than
@@ -130,16 +131,16 @@ public class ReadersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 					return;
 				}
 
-				LineElement lineElement = new LineElement(searchFile, sh.getLine(), sh.getOffset(),
-						sh.getLineContents());
+				LineElement lineElement = new LineElement(searchFile, sh.getStartOffset(), sh.getEndOffset(),
+						sh.getSearchText());
 
-				lineElement.setScope(sh.getScope());
-				lineElement.setHitInfo(sh.getHitInfo());
-				lineElement.setContextInfo(sh.getContextName(), sh.getContextOffset(), sh.getContextFlag());
-				lineElement.setDetails(sh.getDetails());
-				int length = sh.getLength();
+				lineElement.setLabel(sh.getDescription());
+				lineElement.setRWKind(sh.getRWKind());
+				lineElement.setMatchInfo(sh.getContextText(), sh.getContextIndex(), sh.isContextual());
+				lineElement.setMarked(sh.isNotified());
+				int length = sh.getRank();
 
-				FileMatch fileMatch = new FileMatch(searchFile, sh.getOffset(), length, false,
+				FileMatch fileMatch = new FileMatch(searchFile, sh.getEndOffset(), length, false,
 						lineElement);
 
 				file_matches.add(fileMatch);

@@ -1,14 +1,46 @@
 package ro.evvono.msdldt.model.reflection.views;
 
 import java.util.Comparator;
+import java.util.List;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.texteditor.ITextEditor;
 
+import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElementAndScope;
+import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.model.reflection.views.DVTQuickViewersUtil;
+import ro.evvono.dvt.ui.actions.history.HistoryItem;
+import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+import ro.evvono.dvt.ui.views.UpdateViewEvent;
+import ro.evvono.dvt.ui.views.ViewsUtils;
+import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VHViewMessages;
+import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VHViewUtils;
+import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VerificationHierarchyView;
+import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.dvt.utils.DVTStringUtil;
+import ro.evvono.msdldt.model.reflection.BlockKind;
+import ro.evvono.msdldt.model.reflection.RfBlock;
+import ro.evvono.msdldt.model.reflection.RfEnumType;
 import ro.evvono.msdldt.model.reflection.RfKind;
+import ro.evvono.msdldt.model.reflection.RfLibrary;
+import ro.evvono.msdldt.model.reflection.RfMethod;
 import ro.evvono.msdldt.model.reflection.RfNamedElement;
+import ro.evvono.msdldt.model.reflection.RfManager;
+import ro.evvono.msdldt.model.reflection.RfPackage;
+import ro.evvono.msdldt.model.reflection.RfProject;
+import ro.evvono.msdldt.model.reflection.RfScopeUtil;
+import ro.evvono.msdldt.model.reflection.RfStruct;
+import ro.evvono.msdldt.model.reflection.util.RfNameTypeScopeHelper;
+import ro.evvono.msdldt.model.reflection.util.RfUtils;
 
 public class MSDLQuickViewersUtil extends DVTQuickViewersUtil {
 
@@ -104,5 +136,190 @@ public class MSDLQuickViewersUtil extends DVTQuickViewersUtil {
                 return 0;
             }
         };
+    }
+
+    /**
+     * Maps an element to a fixed numeric type for the view events, with 0 for anything unlisted.
+     * The constraint test must stay before the plain RfBlock test, because a constraint block is
+     * also an RfBlock and would otherwise get 32.
+     */
+    public static int getType(RfNamedElement namedElement) {
+        if(namedElement instanceof RfPackage) {
+            return 512;
+        }
+        else if (namedElement instanceof RfBlock && (((RfBlock)namedElement).getKind() == BlockKind.CONSTRAINT)) {
+            return 4096;
+        }
+        else if (namedElement instanceof RfBlock) {
+          return 32;
+        }
+        else if (namedElement instanceof RfLibrary) {
+            return 1024;
+        }
+        else if (namedElement instanceof RfStruct) {
+            return 64;
+        }
+        else if (namedElement instanceof RfMethod) {
+            return 4;
+        }
+        else if (namedElement instanceof RfEnumType) {
+            return 2048;
+        }
+        return 0;
+    }
+
+    /**
+     * @param source
+     * @param project
+     * @param updateHistory
+     * @return the update event
+     */
+    public static UpdateViewEvent createViewUpdateEvent(RfNamedElement source, IProject project, int updateHistory) {
+        String info = "";
+        if (source != null) {
+            String sig = source.getSignature();
+            // Newlines are stripped from the signature so the event info is a single line. With a
+            // null source the info stays empty.
+            info = DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, sig, "");
+        }
+        return createViewUpdateEvent(info, source, project, updateHistory);
+    }
+
+    /**
+     * @param info
+     * @param source
+     * @param project
+     * @param updateHistory
+     * @return the update event
+     */
+    public static UpdateViewEvent createViewUpdateEvent(String info,  RfNamedElement source, IProject project,
+            int updateHistory) {
+
+        String projectName = null;
+        if (project != null) {
+            projectName = project.getName();
+        }
+
+        // getType accepts null and returns 0, so a null source still produces an event with null
+        // name and scope.
+        int elementType = getType(source);
+        String elementName = null;
+        List<RfNameTypeScopeHelper> elementScope = null;
+        String typeName = null;
+        if (source != null) {
+                elementName = source.getName();
+                elementScope = RfScopeUtil.getDefOfScopeElement(source.getEnclosingScope());
+        }
+
+
+        return new UpdateViewEvent(info, projectName, elementType, elementName, elementScope, typeName, LanguageKind.MSDL, updateHistory);
+    }
+
+    /**
+     * @param info
+     * @param projectName
+     * @param elementName
+     * @param elementScope
+     * @param elementType
+     * @param updateHistory
+     * @return the update event
+     */
+    public static UpdateViewEvent createViewUpdateEvent(String info, String projectName, String elementName, List<RfNameTypeScopeHelper> elementScope,
+            int elementType, int updateHistory) {
+
+        return new UpdateViewEvent(info, projectName, elementType, elementName, elementScope, LanguageKind.MSDL, updateHistory);
+    }
+
+    public void openVerificationHierarchyForElementAtCursor() {
+
+        IRfNamedElement namedElement = getElementAtExactCursor();
+        if (namedElement == null) {
+            // With no element under the cursor the user gets the MSDL dialog instead of an empty
+            // view.
+            VHViewUtils.showStatus(2, VHViewMessages.fVHPopUpDialogTextMSDL);
+            return;
+        }
+
+        IRfSingleLangProject rfProject = namedElement.getRfProject();
+        if (rfProject == null) {
+            return;
+        }
+
+        updateVerificationHierarchyViewer(namedElement, rfProject.getProject(), true);
+    }
+
+    /**
+     * @param namedElement
+     * @param project
+     * @param updateHistory
+     */
+    public void updateVerificationHierarchyViewer(IRfNamedElement namedElement, final IProject project, final boolean updateHistory) {
+
+        if (namedElement == null || project == null) {
+            return;
+        }
+
+        String componentName =  null;
+
+        if (componentName == null) {
+            VHViewUtils.showStatus(2, VHViewMessages.fVHPopUpDialogTextMSDL);
+            return;
+        }
+
+        HistoryItem vhHistoryItem = VHHistoryItem.parseHistoryItem(project.getName(), componentName, LanguageKind.MSDL);
+        if (vhHistoryItem == null) {
+            VHViewUtils.showStatus(2, VHViewMessages.fVHPopUpDialogTextMSDL);
+            return;
+        }
+
+        final VerificationHierarchyView view = (VerificationHierarchyView) (Object) ViewsUtils.getViewById("ro.evvono.dvt.ui.views.VerificationHierarchyView", true); //$NON-NLS-1$
+        if (view == null)
+            return;
+
+        view.setHistoryItem(vhHistoryItem, updateHistory);
+    }
+
+    public IRfNamedElement getElementAtExactCursor() {
+
+        IEditorPart editor = DVTFileUtils.getInstance().getActiveEditor();
+        if (editor == null) {
+            return null;
+        }
+
+        IEditorInput input = editor.getEditorInput();
+        if (input == null) {
+            return null;
+        }
+
+        IFile file = (IFile) input.getAdapter(IFile.class);
+        if (file == null) {
+          return null;
+        }
+
+        IProject project = file.getProject();
+        if (project == null) {
+            return null;
+        }
+
+        IDocument document = DVTFileUtils.getInstance().getDocument2((ITextEditor)editor);
+        if (document == null) {
+            return null;
+        }
+
+        RfProject rfProject = RfManager.getInstance().getRfProject(project);
+
+        if (rfProject == null) {
+            return null;
+        }
+
+        // The active editor is cast to DVTEditor to read the cursor offset. The offset is a
+        // document offset, not a line.
+        int offset = ((DVTEditor)editor).getCursor();
+
+        IRfNamedElementAndScope namedElementAndScope = RfUtils.getRfElement(file, document, offset);
+        if (namedElementAndScope != null) {
+            return namedElementAndScope.getIRfNamedElement();
+        }
+        return null;
     }
 }

@@ -303,7 +303,7 @@ public abstract class VhdlInspectViewContributorCommon extends BaseInspectViewCo
 				return DVTInspectViewUtils.getInstance().elementsInput(project, funcsHolder.getLocalMembers(RfFunction.class));
 			else
 				rfElement = funcsHolder.getLastDefinedFunction();
-		} else if(rfElement instanceof IRfFieldElement && ELUtils.isElaborationField(rfElement)) {
+		} else if(rfElement instanceof IRfFieldElement && ELUtils.isGenericOrConstant(rfElement)) {
 			InspectViewInput fieldInfo = DVTInspectViewUtils.getInstance().fieldInput((IRfFieldElement)rfElement, project, event, "--");
 			InspectViewInput eInputForElement = getInputForElement(project, rfElement, cursorPos, elementPath);
 			return new InspectViewInputBuilder()

@@ -532,12 +532,12 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
       return null;
     }
 
-    IProject project = Utils.getProjectFromEditor((ITextEditor) editor);
+    IProject project = getProject((ITextEditor) editor);
     if (project == null) {
       return null;
     }
 
-    IDocument document = Utils.getDocumentFromEditor((ITextEditor) editor);
+    IDocument document = ((DVTEditor) editor).getDocument();
     if (document == null) {
       return null;
     }
@@ -573,7 +573,7 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
       return null;
     }
 
-    IRfScopeElement scope = ((DVTEditor) editor).getCursorScope();
+    IRfScopeElement scope = RfUtils.getRfScope((ITextEditor) editor, ((DVTEditor) editor).getDocument(), ((DVTEditor) editor).getCursor());
 
     if (!(scope instanceof RfDefElement)) {
       return null;
@@ -597,7 +597,7 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
     // is set.
     if (namedElement instanceof RfNamedElement && ((RfNamedElement) namedElement).getRfProject() != null) {
       project = ((RfNamedElement) namedElement).getRfProject().getProject();
-      data.setHistoryItem(new VhdlHHViewContributor.VhdlHHHistoryItem(RfElementPath.path(namedElement), project));
+      data.setItem(new VhdlHHViewContributor.VhdlHHHistoryItem(RfElementPath.path(namedElement), project));
     }
 
     data.setProject(project);
@@ -611,14 +611,14 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
       return;
     }
 
-    view.setInput(data);
-    view.update(null);
+    view.setDataContainer(data);
+    view.onBuildEvent(null);
   }
 
   public HistoryItem createDHHistoryItem(DVTXmlSaveConfig config, IProject project, boolean isElab,
       HistoryItemType historyItemType) {
 
-    List<? extends DVTRfNameTypeScopeHelper> inputElementScope = config.getElementScope();
+    List<? extends DVTRfNameTypeScopeHelper> inputElementScope = config.getHelpers();
 
     if (project == null || inputElementScope == null) {
       return null;
@@ -642,7 +642,7 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
     }
 
     String fullName = lastElementScope.getElementName();
-    String elementName = config.getInputElementName(); // used for revive the history
+    String elementName = config.getTitle(); // used for revive the history
 
     // Get architecture
 

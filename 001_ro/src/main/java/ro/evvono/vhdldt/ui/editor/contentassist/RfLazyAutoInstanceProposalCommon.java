@@ -135,7 +135,7 @@ public abstract class RfLazyAutoInstanceProposalCommon implements ICompletionPro
 			if (!fixIndentation) {
 				line--;
 			}
-			String lineStartContent = DVTDocumentCommon.getLineStartContent(doc, line, offset);
+			String lineStartContent = DVTDocumentCommon.getLineIndentation(doc, line, offset);
 			if (suffix != null)
 				lineStartContent += suffix;
 			if (lineStartContent == null) {

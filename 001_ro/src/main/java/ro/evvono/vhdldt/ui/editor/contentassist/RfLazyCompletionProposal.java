@@ -27,12 +27,10 @@ public class RfLazyCompletionProposal extends RfLazyCompletionProposalCommon {
 		super(viewer, source, element, prefix, offset, partialMatch, scope, contextInformation, capitalizeDataTypes, caInsertOptionalArguments);
 	}
 	
-	@Override
 	public boolean isPartialMatch() {
-		return partial;
+		return showFullSignature;
 	}
 	
-	@Override
 	public String getPrefix() {
 		return null;
 	}
@@ -80,8 +78,7 @@ public class RfLazyCompletionProposal extends RfLazyCompletionProposalCommon {
 				}
 			}
 
-			elementCache = null;
-			resetReplacement();
+			initialize();
 
 			// Dummy elements keep the reset replacement without further changes.
 			if (element instanceof R2LDummyElement) {

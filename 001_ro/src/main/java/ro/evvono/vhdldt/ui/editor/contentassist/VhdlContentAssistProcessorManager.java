@@ -110,4 +110,12 @@ public class VhdlContentAssistProcessorManager
 	public boolean isAutoInstanceDisabled() {
 		return false;
 	}
+
+	/**
+	 * The language server answers invoked requests only, so the mode is never 0, the mode of an
+	 * automatic activation (as the SystemVerilog manager counts its requests as explicitly invoked).
+	 */
+	public int getAssistMode() {
+		return 1;
+	}
 }

@@ -65,11 +65,11 @@ public class VhdlRefactorRfInstanceWrapper {
 		ordered = hasOrderedConnection();
 
 		// classify as grouped / named
-		ParametersInfo parametersInfo = VhdlPositionalTooltipUtils.classifyParameters(instance, grouped);
+		ParametersInfo parametersInfo = VhdlPositionalTooltipUtils.getParametersInfo(instance, grouped);
 		// Grouped, named and the parameter list all come from the same classification result.
-		grouped = parametersInfo.isGrouped();
-		named = parametersInfo.isNamed();
-		parameterConnections = parametersInfo.getParameterConnections();
+		grouped = parametersInfo.getReadOnly();
+		named = parametersInfo.getCheckOnly();
+		parameterConnections = parametersInfo.getOperators();
 	}
 
 	/**

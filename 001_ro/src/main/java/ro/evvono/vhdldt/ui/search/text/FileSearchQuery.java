@@ -17,7 +17,7 @@ import ro.evvono.vhdldt.ui.search.NewTextSearchEngine;
 
 /**
  * Text search query for VHDL files; both entry points hand the work to NewTextSearchEngine with
- * this query's limit, context-line, whole-word, hidden-file and empty-space settings.
+ * this query's limit, context-line, query-label, hidden-file and empty-space settings.
  */
 public class FileSearchQuery extends BaseFileSearchQuery {
 
@@ -40,7 +40,7 @@ public class FileSearchQuery extends BaseFileSearchQuery {
 		TextSearchResultCollector requestor = new TextSearchResultCollector(result,
 				searchPattern.pattern().length() == 0 /* reportMatches */, reportBinaryFiles);
 
-		return new NewTextSearchEngine(limitTo, matchLimit, isWholeWord(), searchHidden, skipEmpty).search(scope, requestor, searchPattern, monitor);
+		return new NewTextSearchEngine(limitTo, matchLimit, getQueryLabel(), searchHidden, skipEmpty).search(scope, requestor, searchPattern, monitor);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class FileSearchQuery extends BaseFileSearchQuery {
 		TextSearchResultCollector requestor = new TextSearchResultCollector(result,
 				searchPattern.pattern().length() == 0 /* reportMatches */, true);
 
-		return new NewTextSearchEngine(limitTo, matchLimit, isWholeWord(), searchHidden, skipEmpty).search(scope, requestor, searchPattern, monitor);
+		return new NewTextSearchEngine(limitTo, matchLimit, getQueryLabel(), searchHidden, skipEmpty).search(scope, requestor, searchPattern, monitor);
 	}
 
 	@Override

@@ -124,8 +124,8 @@ public enum VerissimoAutofixConverter {
 			int autofixRequestId) {
 		String msg = "This failure can't be fixed automatically";
 		
-		if (error.getReason() != null) {
-			msg += " because " + error.getReason();
+		if (error.getMessage() != null) {
+			msg += " because " + error.getMessage();
 		}
 		msg += ".";
 		
@@ -138,9 +138,9 @@ public enum VerissimoAutofixConverter {
 		// Stays null for error types other than UNFIXABLE and NAME_COLLISION.
 		String errorLabel = null;
 		
-		if (error.getType() == VerissimoAutofixErrorType.UNFIXABLE) {
+		if (error.getErrorType() == VerissimoAutofixErrorType.UNFIXABLE) {
 			errorLabel = "Failure at line " + line + " in file '" + hitFileName + "' can't be fixed";
-			String checkHitDetailedDescription = currentAutofix.getCheck().getHitDetailedDescription(hit);
+			String checkHitDetailedDescription = currentAutofix.getCheck().getFixFailureDetail(hit);
 			
 			if (checkHitDetailedDescription != null && !checkHitDetailedDescription.isEmpty()) {
 				// Long descriptions keep the first 20 characters plus "...", so a 35-character
@@ -150,10 +150,10 @@ public enum VerissimoAutofixConverter {
 				}
 				errorLabel += " - " + checkHitDetailedDescription;
 			}
-		} else if (error.getType() == VerissimoAutofixErrorType.NAME_COLLISION) {
-			IRfNamedElement namedElem = error.getCollidingElement().getNamedElement();
+		} else if (error.getErrorType() == VerissimoAutofixErrorType.NAME_COLLISION) {
+			IRfNamedElement namedElem = error.getRenameRefactorInfo().getElement();
 			// The cast assumes the colliding element's named element is an RfNamedElement.
-			String objType = LintUtils.getElementTypeLabel((RfNamedElement) namedElem) + " '" + error.getCollidingElement().getName() + "'";
+			String objType = LintUtils.describeElementKind((RfNamedElement) namedElem) + " '" + error.getRenameRefactorInfo().getName() + "'";
 			errorLabel = "Name collision at line " + line + " in file '" + hitFileName + "' - "
 					+ objType;
 		}
@@ -169,14 +169,14 @@ public enum VerissimoAutofixConverter {
 		
 		// if there was a name collision and the current autofix is a rename autofix then the option
 		// to rename back to the computed name appears at the top of the list of options.
-		if (error.getType() == VerissimoAutofixErrorType.NAME_COLLISION && currentAutofix instanceof RenameAutofix) {
-			String optionTitle = "Rename '" + error.getRenameTarget().getElement().getName() + "'";
+		if (error.getErrorType() == VerissimoAutofixErrorType.NAME_COLLISION && currentAutofix instanceof RenameAutofix) {
+			String optionTitle = "Rename '" + error.getRenameRefactorInfo().getElement().getName() + "'";
 
-			String resetToName = error.getCollidingElement().getComputedName();
+			String resetToName = error.getRenameRefactorInfo().getSearchText();
 			// Falls back to the current name when no computed name exists, so the rename option
 			// always carries a target.
 			if (resetToName == null) {
-				resetToName = error.getCollidingElement().getName();
+				resetToName = error.getRenameRefactorInfo().getName();
 			}
 			
 			// Id 0 places the rename option first, ahead of comment (1), waive (2) and skip (3).
@@ -206,7 +206,7 @@ public enum VerissimoAutofixConverter {
 		for (int i = startLineIdx; i <= endLineIdx; i++) {
 			// Each line in the window is read from the hit file in the language server's project;
 			// lines past the end of the file are read the same way.
-			String currentLine = DVTFileUtils.getInstance().getLineContent(
+			String currentLine = DVTFileUtils.getInstance().getLineText(
 					new File(hitPath.toString(),
 							LSManager.INSTANCE.getIProject()), i);
 			

@@ -212,7 +212,7 @@ public final class VHViewVirtualInterfaceProcessor {
 
     public static boolean matchesConfigDbName(String typeName, IXXVMConfigDBSetGetCallInfo call) {
         String dbName;
-        dbName = call.getDbName();
+        dbName = call.getParameterizedType();
         if (dbName == null || !typeName.equals(dbName)) {
             return false;
         }
@@ -267,8 +267,8 @@ public final class VHViewVirtualInterfaceProcessor {
      */
     private static String resolveTestRelativePath(IXXVMConfigDBSetGetCallInfo call) {
         String actualTestName = XXVMBuilder.INSTANCE.getActualTestName(null);
-        String pathExpr = normalizeTopPath(call.getPathExpr(), actualTestName);
-        String instPathExpr = normalizeTopPath(call.getInstPathExpr(), actualTestName);
+        String pathExpr = normalizeTopPath(call.getInstName(), actualTestName);
+        String instPathExpr = normalizeTopPath(call.getContext(), actualTestName);
 
         String callPath = pathExpr;
         if (pathExpr == null || pathExpr.isBlank() || pathExpr.equals(NULL_TEXT)) {

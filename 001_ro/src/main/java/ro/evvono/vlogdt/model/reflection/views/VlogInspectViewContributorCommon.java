@@ -183,7 +183,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 			WhyViewElement wve = (WhyViewElement)payload;
 			// A statement location is shown in preference to the path point declaration.
 			if(wve.getStatement() != null){
-				return DVTInspectViewUtils.getInstance().buildInput(Arrays.asList(new InspectViewGoToInfo[]{new InspectViewGoToInfo(wve.getStatement().location)}), project, LanguageKind.VLOG);
+				return DVTInspectViewUtils.getInstance().buildInput(Arrays.asList(new InspectViewGoToInfo[]{new InspectViewGoToInfo(wve.getStatement().goToInfo)}), project, LanguageKind.VLOG);
 			}else if(wve.pathPoint != null && wve.pathPoint.element != null){
 				return DVTInspectViewUtils.getInstance().declarationInput(project, wve.pathPoint.element.getDeclaration(), "//", lowPowerInfo, 0, null);
 			}
@@ -291,7 +291,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 			return DVTFileUtils.getInstance().withFileDocument(file, new IWithDocument<InspectViewInput>() {
 
 				@Override
-				public InspectViewInput with(IDocument document) {
+				public InspectViewInput doStuffWithDocument(IDocument document) {
 					String commentSeparator = DVTDocumentCommon.getLineSeparatorForProject(project);
 					InspectViewInput text = new InspectViewInput("", commentSeparator);
 					int line = DVTFileUtils.getInstance().getLineNumber(file, macroCallOffset);
@@ -342,7 +342,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 						macroCall.setLineCount(DVTInspectViewUtils.getInstance().digitCount(line));
 						// The number of lines in the call text sets the range of line numbers
 						// shown. A 3-line call at line 50 shows 50 to 52.
-						macroCall.addTextPositions(DVTInspectViewUtils.getInstance().lineNumbers(line, line+lineCount-1, true, label));
+						macroCall.setLines(DVTInspectViewUtils.getInstance().lineNumbers(line, line+lineCount-1, true, label));
 						text.appendInput(macroCall);
 						
 						VlogFileInstance topFileInstance = rfProject.getPreprocessingTable().getTopFileInstance();
@@ -495,7 +495,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 		// The line count is the number of digits in the last shown line number, so the number
 		// column fits it.
 		input.setLineCount(DVTInspectViewUtils.getInstance().digitCount(contextAfterLineFile));
-		input.addTextPositions(DVTInspectViewUtils.getInstance().lineNumbers(contextBeforeLineFile, contextAfterLineFile, true, label));
+		input.setLines(DVTInspectViewUtils.getInstance().lineNumbers(contextBeforeLineFile, contextAfterLineFile, true, label));
 
 		return input;
 	}
@@ -620,7 +620,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 		macroCall.setLineCount(DVTInspectViewUtils.getInstance().digitCount(line+lineCount));
 
 		//set line index - line number
-		macroCall.addTextPositions(DVTInspectViewUtils.getInstance().lineNumbers(line, line+lineCount-1, true, macroLabel)); 
+		macroCall.setLines(DVTInspectViewUtils.getInstance().lineNumbers(line, line+lineCount-1, true, macroLabel)); 
 		
 		
 		return macroCall;
@@ -681,7 +681,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 				String number = getNumberLiteralAt(offset, document);
 				// parseNumber returns the Float.MAX_VALUE default when the text cannot be parsed.
 				// Such text is not treated as a number.
-				if (number == null || DVTStringUtil.parseNumber(number, Float.MAX_VALUE, true) == Float.MAX_VALUE){
+				if (number == null || DVTStringUtil.parseNumber(number, Float.MAX_VALUE, true).floatValue() == Float.MAX_VALUE){
 					namedElement = null;
 				}
 				else {
@@ -1049,7 +1049,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 				if(editor instanceof DVTEditor){
 					
 					IDocument doc = DVTFileUtils.getInstance().getDocument2((ITextEditor) editor);
-					RfWNamedElementAndScope namedEnAndScope = RfBatchUtils.resolveElementInFile(rfNamedElement.getRfProject(), ((DVTEditor)editor).getFile2(), doc, itemOffset, null, false, (DVTEditor)editor);
+					RfWNamedElementAndScope namedEnAndScope = RfBatchUtils.resolveElementInFile((RfProject) rfNamedElement.getRfProject(), ((DVTEditor)editor).getFile2(), doc, itemOffset, null, false, (DVTEditor)editor);
 					
 					if(namedEnAndScope != null && editor instanceof VlogEditor){
 						lowPowerInfo = DVTPFUtils.getLowPowerInfo((VlogEditor) editor, rfNamedElement, "\n", itemOffset, namedEnAndScope.getScope());

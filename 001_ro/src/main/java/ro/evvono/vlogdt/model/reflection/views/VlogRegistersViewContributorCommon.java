@@ -137,7 +137,7 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 			if (!xvmFactory.isInitDone()) {
 				return this;
 			}
-			RfProject rfproject = XVlogContributorUtils.getRfProject(project);
+			RfProject rfproject = XVlogContributorUtils.getVlogProject(project);
 			if (rfproject == null) {
 				return this;
 			}
@@ -299,7 +299,7 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 		if (xvmFactory == null || !xvmFactory.isInitDone()) {
 			return;
 		}
-		RfXvmObject object = xvmFactory.getRegisteredObject((RfClass) parentBlock.getElement());
+		RfXvmObject object = xvmFactory.getRegisteredObject((RfClass) parentBlock.getNamedElementClass());
 		if (object == null) {
 			return;
 		}
@@ -313,10 +313,10 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 			if (rfClass.isChildOfClass(regBlockClass)) {
 				XXVMRegBlock vhRegBlock = createRegBlock(instance, parentBlock);
 				attachChildren(vhRegBlock, project);
-				parentBlock.addBlock(vhRegBlock);
+				parentBlock.addChild(vhRegBlock);
 			} else if (rfClass.isChildOfClass(regClass)) {
 				final XXVMRegister register = createRegister(instance, null, parentBlock);
-				parentBlock.addRegister(register);
+				parentBlock.addChild(register);
 				this.registerCount++;
 			}
 		}
@@ -345,8 +345,8 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 		for (RfXvmObjectInstance rootInstance : rootInstances) {
 			IXXVMRegBlock parentBlock = null;
 			XXVMRegBlock vhRegBlock = createRegBlock(rootInstance, parentBlock);
-			TreePath rootPath = TreePath.create(TreePath.ROOT, vhRegBlock.getName(), ct++);
-			rootPath.setData(vhRegBlock);
+			TreePath rootPath = TreePath.appendSegment(TreePath.ROOT, vhRegBlock.getName(), ct++);
+			rootPath.setElement(vhRegBlock);
 			rootPaths.add(rootPath);
 		}
 		return rootPaths;
@@ -383,8 +383,8 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 			if (rbInstance == null) {
 				continue;
 			}
-			List<RfXvmObjectInstance> roots = VlogVHBreadcrumbUtils.getInstance().findRootInstances(
-					XVlogContributorUtils.getRfProject(project), rbInstance, Integer.MAX_VALUE, monitor);
+			List<RfXvmObjectInstance> roots = VlogVHBreadcrumbUtils.getInstance().computeXVMInstances(
+					XVlogContributorUtils.getVlogProject(project), rbInstance, Integer.MAX_VALUE, monitor);
 			if (roots == null || roots.isEmpty()) {
 				continue;
 			}
@@ -574,7 +574,7 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 				String registerName = entry2.getKey();
 				RfXvmObjectInstance registerInstance = entry2.getValue();
 				XXVMRegister regBlock = createRegister(registerInstance, registerName, null);
-				regBlock.setCreateCalls(registerInstance.getCreateCalls());
+				regBlock.addCreateCalls(registerInstance.getCreateCalls());
 				retGroup.add(regBlock);
 			}
 			Collections.sort(retGroup, (a, b) -> a.getFullName().compareTo(b.getFullName()));
@@ -679,7 +679,7 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 		IXXVMRegBlock parentBlock = (IXXVMRegBlock) target;
 		// Children come from the object registered for the block's class, not from the specific
 		// instance.
-		RfXvmObject object = xvmFactory.getRegisteredObject((RfClass) parentBlock.getElement());
+		RfXvmObject object = xvmFactory.getRegisteredObject((RfClass) parentBlock.getNamedElementClass());
 		if (object == null) {
 			return regBlocks;
 		}
@@ -713,15 +713,15 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 		XXVMRegBlock rb = new XXVMRegBlock(fullName, parentBlock);
 		RfXvmObject object = instance.getObject();
 		if (object != null) {
-			rb.setElement(object.getNamedElement());
+			rb.setNamedElementClass(object.getNamedElement());
 		}
 
 		RfField lhField = instance.getLHField();
 		if (lhField != null) {
-			rb.setField(lhField);
-			rb.setDescription(ViewsUtils.abbreviateText(lhField.getComment(), 100, true));
+			rb.setNamedElement(lhField);
+			rb.setComment(ViewsUtils.abbreviateText(lhField.getComment(), 100, true));
 		}
-		rb.setCreateCalls(instance.getCreateCalls());
+		rb.addCreateCalls(instance.getCreateCalls());
 		return rb;
 	}
 
@@ -754,8 +754,8 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 		XXVMRegister reg = new XXVMRegister(instance.getName(), fullName,
 				ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_64), rightsStrValue, null,
 				lhField != null ? lhField.getComment() : "", parent, lhField, object.getRfClass());
-		reg.setCreateCalls(instance.getCreateCalls());
-		reg.setDescription(ViewsUtils.abbreviateText(lhField == null ? "" : lhField.getComment(), 100, true));
+		reg.addCreateCalls(instance.getCreateCalls());
+		reg.setComment(ViewsUtils.abbreviateText(lhField == null ? "" : lhField.getComment(), 100, true));
 		return reg;
 	}
 
@@ -819,7 +819,7 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 				}
 				IELParamValue evaluated = ELUtils.evaluateHidObject(value, typesResolver,
 						BitVectorContext.forElement((IRfNamedElement) regConfigureArg.getKey(), false),
-						IHidEvaluationGuardian.DUMMY_EVAL_GUARDIAN);
+						IHidEvaluationGuardian.DUMMY_EVAL_GUARDIAN).value;
 				IELParamValue proxy = XUtils.getSelectProxy(evaluated);
 				if (ELUtils.isEmptyParamValue(proxy)) {
 					return "";
@@ -850,7 +850,7 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 			return false;
 		}
 
-		final RfXvmFactory xvmFactory = RfVHUtils.findXvmFactory(project);
+		final RfXvmFactory xvmFactory = RfVHUtils.getXvmFactory(project);
 		if (xvmFactory == null) {
 			return false;
 		}

@@ -132,14 +132,14 @@ public class VlogVHViewContributor extends VlogVHViewContributorCommon {
             return;
         }
 
-        List shadowList = serializer.buildBreadcrumbs(xvmPath, pIProject);
+        List shadowList = serializer.deserialize(xvmPath, pIProject);
         if (shadowList == null || shadowList.isEmpty()) {
             return;
         }
 
         // The file is addressed at position 0:0 because only its URI matters for this request.
         Location location = new Location(LSUtils.INSTANCE.convertFilePathToFileURI(pFilePath), new Range(new Position(0, 0), new Position(0, 0)));
-        TreePath path = TreePathUtils.createPathFromBreadcrumbs(shadowList, VlogVHBreadcrumbUtils.getInstance().getLabelProvider());
+        TreePath path = TreePathUtils.createPathFromBreadcrumbs(shadowList, VlogVHBreadcrumbUtils.getInstance().getVHLabelProvider());
         if (path == null) {
             return;
         }

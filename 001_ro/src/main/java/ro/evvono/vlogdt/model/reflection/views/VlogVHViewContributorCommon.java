@@ -144,7 +144,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 			}
 		}
 
-		VHViewVirtualInterfaceProcessor.addComponentVirtualInterfaces(component, portsLabelProvider,
+		VHViewVirtualInterfaceProcessor.addComponentPorts(component, portsLabelProvider,
 				stringMatcher, list, component.getProject());
 
 		final MembersViewInput input = new MembersViewInput(list, false);
@@ -163,7 +163,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 			}
 		}
 
-		VHViewVirtualInterfaceProcessor.addClassVirtualInterfaces(object.getRfClass(),
+		VHViewVirtualInterfaceProcessor.addClassPorts(object.getRfClass(),
 				portsLabelProvider, stringMatcher, list, null);
 
 		final MembersViewInput input = new MembersViewInput(list, false);
@@ -451,7 +451,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 			return Collections.emptyList();
 		}
 
-		final RfXvmFactory factory = RfVHUtils.getFactory(iProject);
+		final RfXvmFactory factory = RfVHUtils.getXvmFactory(iProject);
 		if (factory == null) {
 			return Collections.emptyList();
 		}
@@ -626,7 +626,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 
 		final VHLabelProvider labelProvider = new VHLabelProvider();
 		final String objectLabel = labelProvider.getText(rootObject);
-		path = TreePath.createChild(parent, objectLabel, 0, CONTRIBUTOR_ID);
+		path = TreePath.appendSegment(parent, objectLabel, 0, PATH_ORDER);
 		path.setElement(rootObject);
 		return path;
 	}
@@ -787,7 +787,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 			return null;
 		}
 
-		return RfVHUtils.findObject(iProject, objectQName);
+		return RfVHUtils.findXvmObject(iProject, objectQName);
 	}
 
 	private RfXvmObject objectFromElement(Object element) {
@@ -879,7 +879,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 			String portName, IProject project) {
 
 		try {
-			final RfXvmFactory.XVMPath path = RfVHUtils.createXvmPath(lastInstanceNames, classNamesTillLast);
+			final RfXvmFactory.XVMPath path = RfVHUtils.buildXvmPath(lastInstanceNames, classNamesTillLast);
 			if (path == null) {
 				return;
 			}
@@ -891,7 +891,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 				return;
 			}
 
-			final List breadcrumbPathElements = serializer.toPathElements(
+			final List breadcrumbPathElements = serializer.deserialize(
 					path, project);
 
 			if (breadcrumbPathElements == null || breadcrumbPathElements.isEmpty()) {
@@ -914,14 +914,14 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 	}
 
 	@Override
-	public boolean isInstanceElement(List<String> lastInstanceNames, List<String> classNamesTillLast, IProject iProject) {
+	public boolean hasPortMarker(List<String> lastInstanceNames, List<String> classNamesTillLast, IProject iProject) {
 		RfXvmBase obj = resolveElement(lastInstanceNames, classNamesTillLast, iProject);
 		return obj instanceof RfXvmObjectInstance;
 	}
 
 	private RfXvmBase resolveElement(List<String> lastInstanceNames, List<String> classNamesTillLast,
 			IProject iProject) {
-		return RfVHUtils.findElement(RfVHUtils.createXvmPath(
+		return RfVHUtils.resolveXvmBase(RfVHUtils.buildXvmPath(
 				lastInstanceNames, classNamesTillLast), iProject);
 	}
 
@@ -965,7 +965,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 	}
 
 	@Override
-	public GoToInfo getInstanceTypeMarker(List<String> lastInstanceNames, List<String> classNamesTillLast, IProject iProject) {
+	public GoToInfo getDefaultInstanceMarker(List<String> lastInstanceNames, List<String> classNamesTillLast, IProject iProject) {
 		RfXvmBase obj = resolveElement(lastInstanceNames, classNamesTillLast, iProject);
 
 		if (!(obj instanceof RfXvmObjectInstance)) {
@@ -1029,7 +1029,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 	public String getTreePathText(Object path1, Object path2, String separator) {
 		final ViewsUtils.ITreePathAccessor accessor = new ViewsUtils.ITreePathAccessor() {
 			@Override
-			public String getTreePathElementString(Object treeElement) {
+			public String getNameForPath(Object treeElement) {
 				if (treeElement == null) {
 					return "";
 				}
@@ -1125,7 +1125,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 				return null;
 			}
 
-			return VlogInspectViewContributor.getInstance().createInput(project, defaultDefinition, null,
+			return VlogInspectViewContributor.getInstance().buildElementInput(project, defaultDefinition, null,
 					null, null);
 		}
 
@@ -1139,7 +1139,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 				return null;
 			}
 
-			return VlogInspectViewContributor.getInstance().createInput(project,
+			return VlogInspectViewContributor.getInstance().buildElementInput(project,
 					defaultFieldDef, null, null, null);
 		}
 

@@ -34,7 +34,7 @@ public class MenuCommandDelegate
 
   /** {@inheritDoc} */
   @Override
-  public boolean canHandle(IDVTElementWrapper wrapper) {
+  public boolean canExpand(IDVTElementWrapper wrapper) {
     // Handles CDT tree wrappers and DVT tree wrappers whose element is a CDT macro.
     if (wrapper instanceof RfTreeElementWrapper
         || (wrapper instanceof DVTTreeElementWrapper && wrapper
@@ -69,7 +69,7 @@ public class MenuCommandDelegate
 
   /** {@inheritDoc} */
   @Override
-  public boolean canShowUsages(IDVTElementWrapper wrapper) {
+  public boolean canEdit(IDVTElementWrapper wrapper) {
     // validate wrapper
     RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
     if (rfWrapper == null) {
@@ -91,7 +91,7 @@ public class MenuCommandDelegate
 
   /** {@inheritDoc} */
   @Override
-  public boolean showUsages(IDVTElementWrapper wrapper) {
+  public boolean canRename(IDVTElementWrapper wrapper) {
     // validate wrapper
     RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
     if (rfWrapper == null) {
@@ -151,7 +151,7 @@ public class MenuCommandDelegate
 
   /** {@inheritDoc} */
   @Override
-  public boolean canCopyInView(IDVTElementWrapper wrapper) {
+  public boolean canShowHierarchy(IDVTElementWrapper wrapper) {
     // validate wrapper
     RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
     // Any wrapper resolveWrapper accepts can be copied, and so can macro wrappers it rejects.
@@ -167,7 +167,7 @@ public class MenuCommandDelegate
 
   /** {@inheritDoc} */
   @Override
-  public boolean copyInView(IDVTElementWrapper wrapper, String partID) {
+  public boolean canActivateView(IDVTElementWrapper wrapper, String partID) {
     // validate wrapper
     if (wrapper instanceof RfTreeElementWrapper) {
       RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
@@ -189,7 +189,7 @@ public class MenuCommandDelegate
 
   /** {@inheritDoc} */
   @Override
-  public boolean canShowTypeHierarchy(IDVTElementWrapper wrapper) {
+  public boolean canLink(IDVTElementWrapper wrapper) {
     // validate wrapper
     RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
     if (rfWrapper == null) {
@@ -214,7 +214,7 @@ public class MenuCommandDelegate
 
   /** {@inheritDoc} */
   @Override
-  public boolean showTypeHierarchy(IDVTElementWrapper wrapper) {
+  public boolean canRemoveFromWatch(IDVTElementWrapper wrapper) {
     try {
       // validate wrapper
       RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
@@ -266,242 +266,242 @@ public class MenuCommandDelegate
 
   /** {@inheritDoc} */
   @Override
-  public boolean showDiagram(IDVTElementWrapper wrapper, String partID) {
+  public boolean canCloseView(IDVTElementWrapper wrapper, String partID) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean showLayers(IDVTElementWrapper wrapper) {
+  public boolean canDelete(IDVTElementWrapper wrapper) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean showDesignHierarchy(IDVTElementWrapper wrapper, String partID) {
+  public boolean canShowInDesignView(IDVTElementWrapper wrapper, String partID) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean showVerificationHierarchy(IDVTElementWrapper wrapper) {
+  public boolean canNavigateToDefinition(IDVTElementWrapper wrapper) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean showUVMSequenceTree(IDVTElementWrapper wrapper) {
+  public boolean canShowSource(IDVTElementWrapper wrapper) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean showConstraints(IDVTElementWrapper wrapper) {
+  public boolean canFilter(IDVTElementWrapper wrapper) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean showEmitters(IDVTElementWrapper wrapper) {
+  public boolean canSelectAll(IDVTElementWrapper wrapper) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean showCallHierarchy(IDVTElementWrapper wrapper) {
+  public boolean canShowLog(IDVTElementWrapper wrapper) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean canShowImports(IDVTElementWrapper wrapper) {
+  public boolean canSelectInTree(IDVTElementWrapper wrapper) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean showImports(IDVTElementWrapper wrapper) {
+  public boolean canPasteValue(IDVTElementWrapper wrapper) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean canShowPDDefinition(IDVTElementWrapper wrapper) {
+  public boolean canSetBreakpoint(IDVTElementWrapper wrapper) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean showPDDefinition(IDVTElementWrapper wrapper) {
+  public boolean canTrace(IDVTElementWrapper wrapper) {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean canShowComponentDiagram(IDVTElementWrapper wrapper) {
+  public boolean canInspectWrapper(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean canShowUsages(IRfNamedElement element) {
+  public boolean canOpenSource(IRfNamedElement element) {
     return false;
   }
 
   @Override
-  public boolean canShowLayers(IRfNamedElement element) {
+  public boolean canHaveDetails(IRfNamedElement element) {
     return false;
   }
 
   @Override
-  public boolean canShowDesignHierarchy(IRfNamedElement element) {
+  public boolean canOpenDesignView(IRfNamedElement element) {
     return false;
   }
 
   @Override
-  public boolean canShowVerificationHierarchy(IRfNamedElement element) {
+  public boolean canRemoveElement(IRfNamedElement element) {
     return false;
   }
 
   @Override
-  public boolean canShowHierarchy(IRfNamedElement element) {
+  public boolean canRenameElement(IRfNamedElement element) {
     return false;
   }
 
   @Override
-  public boolean canShowDiagram(IDVTElementWrapper wrapper) {
+  public boolean canExecuteWrapper(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean canCopyInView(IRfNamedElement element) {
+  public boolean canEvaluateElement(IRfNamedElement element) {
     return false;
   }
 
   @Override
-  public boolean canShowUVMSequenceTree(IRfNamedElement element) {
+  public boolean canSetElementValue(IRfNamedElement element) {
     return false;
   }
 
   @Override
-  public boolean canShowConstraints(IRfNamedElement element, boolean onlyRand) {
+  public boolean canWalkScope(IRfNamedElement element, boolean onlyRand) {
     return false;
   }
 
   @Override
-  public boolean canShowCallHierarchy(IRfNamedElement element) {
+  public boolean canWatchElement(IRfNamedElement element) {
     return false;
   }
 
   @Override
-  public boolean showSNDiagram(IDVTElementWrapper wrapper) {
+  public boolean canBreak(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean showInstances(IDVTElementWrapper wrapper) {
+  public boolean canRefresh(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean showInstancesInDH(IDVTElementWrapper wrapper) {
+  public boolean canExport(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean showAllInstancesInDH(IDVTElementWrapper wrapper) {
+  public boolean canImport(IDVTElementWrapper wrapper) {
     // Shares the answer of showInstancesInDH, which is always false here.
-    return showInstancesInDH(wrapper);
+    return canExport(wrapper);
   }
 
   @Override
-  public boolean canShowSNDiagram(IDVTElementWrapper wrapper) {
+  public boolean canWatch(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean showConnectionsDiagram(IDVTElementWrapper wrapper) {
+  public boolean canCopyPath(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean canShowConnectionsDiagram(IRfNamedElement element) {
+  public boolean canMoveElement(IRfNamedElement element) {
     return false;
   }
 
   @Override
-  public boolean showReadersUsages(IDVTElementWrapper wrapper) {
+  public boolean canSort(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean showWritersUsages(IDVTElementWrapper wrapper) {
+  public boolean canToggleGrouping(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean showConnectedTLMPorts(IDVTElementWrapper wrapper) {
+  public boolean canCollapse(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean canShowConnectedTLMPorts(IRfNamedElement element) {
+  public boolean canHaveChildren(IRfNamedElement element) {
     return false;
   }
 
   @Override
-  public boolean showScenarioDiagram(IDVTElementWrapper wrapper,
+  public boolean canRunWithArgs(IDVTElementWrapper wrapper,
       String partID) {
     return false;
   }
 
   @Override
-  public boolean canShowScenarioDiagram(IDVTElementWrapper wrapper) {
+  public boolean canPlot(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean showActivityDiagram(IDVTElementWrapper wrapper,
+  public boolean canHighlight(IDVTElementWrapper wrapper,
       String partID) {
     return false;
   }
 
   @Override
-  public boolean canShowActivityDiagram(IDVTElementWrapper wrapper) {
+  public boolean canSave(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean canShowWaveViewerFieldActions(IDVTElementWrapper wrapper) {
+  public boolean canLoad(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean addToWaveViewer(IDVTElementWrapper wrapper) {
+  public boolean canReveal(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean addWithDriversToWaveViewer(IDVTElementWrapper wrapper) {
+  public boolean canMoveUp(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean addWithLoadsToWaveViewer(IDVTElementWrapper wrapper) {
+  public boolean canMoveDown(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean canShowWaveViewerInstanceActions(IDVTElementWrapper wrapper) {
+  public boolean canValidate(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean addInstancePortsToWaveViewer(IDVTElementWrapper wrapper) {
+  public boolean canDuplicate(IDVTElementWrapper wrapper) {
     return false;
   }
 
   @Override
-  public boolean addAllInstanceSignalsToWaveViewer(IDVTElementWrapper wrapper) {
+  public boolean canRevert(IDVTElementWrapper wrapper) {
     return false;
   }
 }

@@ -459,7 +459,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
 
     @Override
     public void openViewForElementAtCursor() {
-        MSDLQuickViewersUtil.getInstance().openVerificationHierarchyForElementAtCursor();
+        MSDLQuickViewersUtil.getInstance2().openVerificationHierarchyForElementAtCursor();
     }
 
     @Override

@@ -92,10 +92,10 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 		// Gates get their own background; every other element uses the default color.
 		if (modelElem instanceof NLGate)
 		{
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.GATE_BACKGROUND_COLOR); 
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_BACKGROUND); 
 		}
 
-		return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_COLOR);
+		return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_FOREGROUND);
 	}
 
 	@Override
@@ -104,23 +104,23 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 		if (modelElem instanceof NLGate) 
 		{
 			// An invalid gate is marked even if its kind would otherwise make it invisible.
-			if (!((NLGate)modelElem).isValid())
-				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INVALID_GATE_FOREGROUND_COLOR); 
+			if (!((NLGate)modelElem).allPortsSatisfied())
+				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.ERROR_COLOR); 
 
 			// Invisible refactoring gates and implicit gates are drawn in the invisible color so
 			// they do not show in the diagram.
 			if (((NLGate)modelElem).getKind2() == NLGateKind.REFACTORING_INVISIBLE_GATE ||
 				((NLGate)modelElem).getKind2() == NLGateKind.IMPLICIT )
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INVISIBLE_COLOR);
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_BACKGROUND);
 			
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.GATE_FOREGROUND_COLOR);		
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.GATE_COLOR);		
 		} 
 		else if (modelElem instanceof NLPort && ((NLPort)modelElem).getConnectionKind() == NLConnection.NLConnectionKind.IMPLICIT_SIGNAL)
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INVISIBLE_COLOR);
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_BACKGROUND);
 		else if (modelElem instanceof NLConnection)
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.CONNECTION_FOREGROUND_COLOR);
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.CONNECTION_COLOR);
 		
-		return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_COLOR);
+		return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_FOREGROUND);
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 		// Implicit-signal ports stay invisible even when focused, because this check runs before
 		// the focus check.
 		if (modelElem instanceof NLPort && ((NLPort)modelElem).getConnectionKind() == NLConnection.NLConnectionKind.IMPLICIT_SIGNAL)
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INVISIBLE_COLOR);
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_BACKGROUND);
 		
 		// Order sets priority: focus beats the invisible refactoring gate, which beats a
 		// refactoring conflict, which beats the refactoring initial gate, which beats the
@@ -139,24 +139,24 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 		{
 			if (modelElem instanceof NLGate)
 			{
-				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.FOCUSED_GATE_COLOR);
+				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.GATE_SELECTION_FOREGROUND);
 			}
 			else if (modelElem instanceof NLConnection)
 			{
-				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.FOCUSED_CONNECTION_COLOR);
+				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.CONNECTION_SELECTION_BACKGROUND);
 			}
 			else if (modelElem instanceof NLPort)
-				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.FOCUSED_PORT_COLOR);
+				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.PORT_SELECTION_FOREGROUND);
 		}
 		
 		if (modelElem instanceof NLGate && ((NLGate)modelElem).getKind2() == NLGateKind.REFACTORING_INVISIBLE_GATE)
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INVISIBLE_COLOR);
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_BACKGROUND);
 		
 		if (modelElem != null && modelElem.hasFlag(NLParametersFlag.IS_REFACTORING_CONFLICT))
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.REFACTORING_CONFLICT_COLOR);
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.ERROR_COLOR);
 		
 		if (modelElem != null && modelElem.hasFlag(NLParametersFlag.IS_REFACTORING_INITIAL_GATE))
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.REFACTORING_INITIAL_GATE_COLOR);
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DARK_GREEN);
 		
 		// Only connections get a state-dependent selection color; bundle is checked before edge,
 		// and edge before signal, so a connection that is several of these takes the first match.
@@ -166,19 +166,19 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 			{
 				NLConnection connection = (NLConnection) modelElem;
 				if (connection.isBundle()) {
-					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.BUNDLE_SELECTION_COLOR);
+					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.CONNECTION_SELECTION_BACKGROUND);
 				}
 				if (connection.isEdge()) {
-					return connection.isSignalOrBidirectional() ? KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.EDGE_SIGNAL_SELECTION_COLOR) : 
-						KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.EDGE_SELECTION_COLOR);
+					return connection.isSignalOrBidirectional() ? KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.CONNECTION_SELECTION_BACKGROUND) : 
+						KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.CONNECTION_SELECTION_BACKGROUND);
 				}
 				if (connection.isSignal()) {
-					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.SIGNAL_SELECTION_COLOR);
+					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.CONNECTION_SELECTION_BACKGROUND);
 				}
 			} 
 		}
 
-		return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_SELECTION_COLOR);
+		return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.GATE_SELECTION_BACKGROUND);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 		{
 			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.PORT_COLOR);
 		}
-		return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_COLOR);
+		return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_FOREGROUND);
 	}
 
 	@Override
@@ -206,65 +206,65 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 				// A trace source wins over a trace destination when a port carries both flags.
 				if (isSource)
 				{
-					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.TRACE_SOURCE_COLOR);
+					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.GREEN);
 				}
 				else if (isDestination)
 				{
-					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.TRACE_DESTINATION_COLOR);
+					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.BRIGHT_RED);
 				}
 				else if (((NLPort)modelElem).getConnectionKind() == NLConnection.NLConnectionKind.IMPLICIT_SIGNAL)
-					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INVISIBLE_COLOR);
+					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_BACKGROUND);
 				else
-					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.PORT_FILL_COLOR);
+					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.PORT_COLOR);
 			}
 			else if (modelElem instanceof NLConnection) 
 			{
 				// Implicit connections are filled invisibly so only explicit wiring shows.
 				if (((NLConnection)modelElem).isImplicitSignal())
-					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INVISIBLE_COLOR);
+					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_BACKGROUND);
 				
-				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.CONNECTION_FILL_COLOR);
+				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.CONNECTION_COLOR);
 			}
 			else if ((state > 0) || (modelElem instanceof NLRefactoringGate)) 
 			{
 				if (modelElem instanceof NLGate)
 				{
-					RGB baseColor = NLDefaultRenderingConstants.DEFAULT_GATE_FILL_COLOR;
+					RGB baseColor = NLDefaultRenderingConstants.DEFAULT_BACKGROUND;
 					switch (((NLGate)modelElem).getKind2()) {
 					case INSTANCE:
 						if (modelElem.hasFlag(NLParametersFlag.IS_PRIMITIVE_INSTANCE))
-							baseColor = NLDefaultRenderingConstants.PRIMITIVE_FILL_COLOR;
+							baseColor = NLDefaultRenderingConstants.LIGHT_GREEN_ALT;
 						else
-							baseColor = nlConfig.getConfigurations().contains(NLConfiguration.FOR_SPECADOR) ? NLDefaultRenderingConstants.SPECADOR_INSTANCE_FILL_COLOR : NLDefaultRenderingConstants.INSTANCE_FILL_COLOR;
+							baseColor = nlConfig.getConfigurations().contains(NLConfiguration.FOR_SPECADOR) ? NLDefaultRenderingConstants.WHITE_ALT : NLDefaultRenderingConstants.LIGHT_BLUE_ALT;
 						break;
 					case DESIGN:
-						baseColor = NLDefaultRenderingConstants.DESIGN_FILL_COLOR;
+						baseColor = NLDefaultRenderingConstants.CREAM_HIGHLIGHT;
 						break;
 					case BLOCK:
-						baseColor = NLDefaultRenderingConstants.BLOCK_FILL_COLOR;
+						baseColor = NLDefaultRenderingConstants.PALE_YELLOW_SELECTION;
 						break;
 					case PORT:
 						NLPortGate portGate = (NLPortGate)modelElem;
 						if (portGate.isInput())
-							baseColor = NLDefaultRenderingConstants.INPUT_PORT_FILL_COLOR;
+							baseColor = NLDefaultRenderingConstants.LIGHT_GREEN_ALT;
 						else if (portGate.isOutput())
-							baseColor = NLDefaultRenderingConstants.OUTPUT_PORT_FILL_COLOR;
+							baseColor = NLDefaultRenderingConstants.ORANGE_ALT;
 						else
-							baseColor = NLDefaultRenderingConstants.INOUT_PORT_FILL_COLOR;
+							baseColor = NLDefaultRenderingConstants.PURPLE_ALT;
 						break;
 					case LOGIC:
 						NLLogicGate logicGate = (NLLogicGate)modelElem;
 						if (logicGate.isAssign() || logicGate.isAlias())
 						{
-							baseColor = NLDefaultRenderingConstants.PRIMITIVE_FILL_COLOR;
+							baseColor = NLDefaultRenderingConstants.LIGHT_GREEN_ALT;
 						}
 						else if (logicGate.isAlwaysBlock())
 						{
-							baseColor = logicGate.isVirtual() ? NLDefaultRenderingConstants.VIRTUAL_ALWAYS_BLOCK_FILL_COLOR : NLDefaultRenderingConstants.ALWAYS_BLOCK_FILL_COLOR;
+							baseColor = logicGate.isVirtual() ? NLDefaultRenderingConstants.CREAM_HIGHLIGHT : NLDefaultRenderingConstants.PALE_YELLOW_SELECTION;
 						}
 						break;
 					case BUNDLE:
-						baseColor = NLDefaultRenderingConstants.BUNDLE_FILL_COLOR;
+						baseColor = NLDefaultRenderingConstants.LIGHT_BLUE_BORDER;
 						break;
 					case POWER_DOMAIN:
 						if (modelElem instanceof NLPDInstanceGate)
@@ -275,24 +275,24 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 						// NLPDInstanceGate, falls back to the instance fill color, so baseColor is
 						// never null when the switch ends.
 						if (baseColor == null)
-							baseColor = NLDefaultRenderingConstants.INSTANCE_FILL_COLOR;
+							baseColor = NLDefaultRenderingConstants.LIGHT_BLUE_ALT;
 						break;
 					case POWER_SWITCH:
-						baseColor = NLDefaultRenderingConstants.BUNDLE_FILL_COLOR;
+						baseColor = NLDefaultRenderingConstants.LIGHT_BLUE_BORDER;
 						break;
 					case REFACTORING_OK:
-						baseColor = NLDefaultRenderingConstants.REFACTORING_OK_FILL_COLOR;
+						baseColor = NLDefaultRenderingConstants.LIGHT_GREEN_ALT;
 						break;
 					case REFACTORING_SIDE_EFFECT:
 					case REFACTORING_SIDE_UNCONNECTED:
-						baseColor = NLDefaultRenderingConstants.REFACTORING_SIDE_EFFECT_FILL_COLOR;
+						baseColor = NLDefaultRenderingConstants.ORANGE_ALT;
 						break;
 					// No break here, so this case falls through into IMPLICIT; both end with
 					// INVISIBLE_COLOR.
 					case REFACTORING_INVISIBLE_GATE:
-						baseColor = NLDefaultRenderingConstants.INVISIBLE_COLOR;
+						baseColor = NLDefaultRenderingConstants.DEFAULT_BACKGROUND;
 					case IMPLICIT:
-						baseColor = NLDefaultRenderingConstants.INVISIBLE_COLOR;
+						baseColor = NLDefaultRenderingConstants.DEFAULT_BACKGROUND;
 						break;
 					default:
 						break;
@@ -304,13 +304,13 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 					return KLayStyleFactory.createColorFromRGB(ColorFactory.getInstance().getShade(baseColor, index, state));
 				}
 				else 
-					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_FILL_COLOR);
+					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_BACKGROUND);
 			}
 			else
-				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INACTIVE_FILL_COLOR);
+				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.WHITE_ALT);
 		}
 
-		return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_FILL_COLOR);
+		return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_BACKGROUND);
 	}
 
 	@Override
@@ -319,9 +319,9 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 		// Only focused ports get a distinct focus color; everything else uses the default
 		// selection color.
 		if (modelElem instanceof NLPort && modelElem.hasFlag(NLParametersFlag.IS_FOCUSED))
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.FOCUSED_PORT_COLOR);
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.PORT_SELECTION_FOREGROUND);
 		else
-			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_SELECTION_COLOR);
+			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.GATE_SELECTION_BACKGROUND);
 	}
 	
 	@Override
@@ -457,7 +457,7 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 	{
 		// Block gates use their own line style to set them apart from other gates.
 		if (element instanceof NLGate && ((NLGate)element).getKind2() == NLGateKind.BLOCK)
-			return NLDefaultRenderingConstants.BLOCK_LINE_STYLE;
-		return NLDefaultRenderingConstants.DEFAULT_LINE_STYLE;
+			return NLDefaultRenderingConstants.DASHED_LINE_STYLE;
+		return NLDefaultRenderingConstants.SOLID_LINE_STYLE;
 	}
 }

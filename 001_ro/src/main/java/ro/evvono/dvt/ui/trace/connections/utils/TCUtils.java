@@ -367,7 +367,7 @@ public final class TCUtils {
             TCPathPoint pathOut = TCPathPoint.create(parent, signal,
                     DesignUtils.getLogicSupplier2(portConnections, port.isOutput()), statement);
             // check if current address has the path completed
-            TCPathPoint foundPath = bundle.pathChain.find(pathPoint);
+            TCPathPoint foundPath = bundle.pathChain.getPrevious(pathPoint);
             if (!pathOut.equals(foundPath)) {
                 pathCompleted = false;
             }
@@ -440,7 +440,7 @@ public final class TCUtils {
 
                         TCPathPoint pathIn = TCPathPoint.create(childNode, signalElement,
                                 DesignUtils.getLogicSupplier2(portConnections, port.isOutput()), statement);
-                        TCPathPoint foundPoint = bundle.pathChain.find(pathPoint);
+                        TCPathPoint foundPoint = bundle.pathChain.getPrevious(pathPoint);
 
                         if (!pathIn.equals(foundPoint)) {
                             pathCompleted = false;
@@ -987,9 +987,9 @@ public final class TCUtils {
 
         // fan-in of the program, then hids of the condition
         putSignalTargets(fanIn.getHids(), pathPoint, pathNode, pathInstance,
-                implication.program.getGoToInfo(), cdfgMode, signalMap);
+                implication.consequent.getGoToInfo(), cdfgMode, signalMap);
         putSignalTargets(hidsOfImplication(implication, assignFlattening), pathPoint, pathNode, pathInstance,
-                implication.condition.getGoToInfo(), cdfgMode, signalMap);
+                implication.antecedent.getGoToInfo(), cdfgMode, signalMap);
         return signalMap;
     }
 
@@ -1040,7 +1040,7 @@ public final class TCUtils {
 
             if (allowBlocks && DesignUtils.isValidBlockSignalCandidate(signal) ||
                     DesignUtils.isValidSignalCandidate(signal, null)) {
-                return Collections.singletonMap(signal, implication.program.getGoToInfo());
+                return Collections.singletonMap(signal, implication.consequent.getGoToInfo());
             }
         }
 
@@ -1051,7 +1051,7 @@ public final class TCUtils {
 
             if (allowBlocks && DesignUtils.isValidBlockSignalCandidate(signal) ||
                     DesignUtils.isValidSignalCandidate(signal, null)) {
-                return Collections.singletonMap(signal, implication.condition.getGoToInfo());
+                return Collections.singletonMap(signal, implication.antecedent.getGoToInfo());
             }
         }
 
@@ -1059,11 +1059,11 @@ public final class TCUtils {
     }
 
     private static LFFanIn fanInOf(LFProgram.LFImplication implication) {
-        if (!(implication.program instanceof LFProgram.LFAtomicProgram)) {
+        if (!(implication.consequent instanceof LFProgram.LFAtomicProgram)) {
             return null;
         }
         // The fan-in is copied so that resolving it cannot change the cached implication.
-        return ((LFProgram.LFAtomicProgram) implication.program).fanIn.copy();
+        return ((LFProgram.LFAtomicProgram) implication.consequent).fanIn.copy();
     }
 
     private static IRfNamedElement resolveFanInElement(LFFanIn fanIn, TCNode node, TCNode instance) {
@@ -1086,7 +1086,7 @@ public final class TCUtils {
 
     private static List<IHid> hidsOfImplication(LFProgram.LFImplication implication, Set<HidFlatteningOption> hidFlattening) {
         List<IHid> hidList = new ArrayList<>();
-        implication.condition.collectHids(hidList, hidFlattening);
+        implication.antecedent.collectHids(hidList, hidFlattening);
         return hidList;
     }
 
@@ -1515,14 +1515,14 @@ public final class TCUtils {
             logTrace("\n--- Chained signal", node, signal, true);
 
             // add chain
-            bundle.pathChain.link(point, atPoint);
+            bundle.pathChain.addLink(point, atPoint);
 
             // add pending point
             bundle.pendingPoints.add(point);
         } else { // record redundancy
             // A repeated signal is recorded as redundant and is not queued again, which keeps
             // cycles in the design from looping forever.
-            bundle.redundance.record(point, atPoint);
+            bundle.redundance.add(point, atPoint);
             return false;
         }
         return true;
@@ -1661,7 +1661,7 @@ public final class TCUtils {
     }
 
     private static void checkCanceled(TCBundle bundle) throws CanceledTraceException {
-        if (bundle.job != null && bundle.job.isCanceled()) {
+        if (bundle.job != null && bundle.job.isDone()) {
             throw new CanceledTraceException();
         }
 
@@ -1982,15 +1982,15 @@ public final class TCUtils {
     }
 
     private static void traceImplicationWriters(LFProgram.LFImplication implication, TCPathPoint point, TCNode node, TCNode instance, TCBundle bundle) {
-        if (!(implication.program instanceof LFProgram.LFAtomicProgram)) {
+        if (!(implication.consequent instanceof LFProgram.LFAtomicProgram)) {
             return;
         }
-        LFFanIn fanIn = ((LFProgram.LFAtomicProgram) implication.program).fanIn.copy();
+        LFFanIn fanIn = ((LFProgram.LFAtomicProgram) implication.consequent).fanIn.copy();
         if (!fanIn.hasHids()) {
             return;
         }
 
-        GoToInfo goToInfo = implication.program.getGoToInfo();
+        GoToInfo goToInfo = implication.consequent.getGoToInfo();
 
         if (bundle.operation == TCOperation.LOAD) {
             if (anyHidMatches(fanIn.getHids(), point.element, node, instance)) {
@@ -2334,7 +2334,7 @@ public final class TCUtils {
             switch (operation) {
                 case DRIVE:
                     if (driveEnds != null && driveEnds.contains(currentNode)) {
-                        TCPathPoint driveEndPoint = driveCircuit.find(pathPoint);
+                        TCPathPoint driveEndPoint = driveCircuit.getPrevious(pathPoint);
                         if (driveEndPoint == null) {
                             continue;
                         }
@@ -2344,7 +2344,7 @@ public final class TCUtils {
                     continue;
                 case LOAD:
                     if (loadEnds != null && loadEnds.contains(currentNode)) {
-                        TCPathPoint loadEndPoint = loadCircuit.find(pathPoint);
+                        TCPathPoint loadEndPoint = loadCircuit.getPrevious(pathPoint);
                         if (loadEndPoint == null) {
                             continue;
                         }
@@ -2355,8 +2355,8 @@ public final class TCUtils {
                 case DRIVE_AND_LOAD:
                     if (driveEnds != null && driveEnds.contains(currentNode) &&
                             loadEnds != null && loadEnds.contains(currentNode)) {
-                        TCPathPoint driveEndPoint = driveCircuit.find(pathPoint);
-                        TCPathPoint loadEndPoint = loadCircuit.find(pathPoint);
+                        TCPathPoint driveEndPoint = driveCircuit.getPrevious(pathPoint);
+                        TCPathPoint loadEndPoint = loadCircuit.getPrevious(pathPoint);
                         if (driveEndPoint != null && loadEndPoint != null) {
                             recordEnd(driveEnds, currentNode, pathPoint, driveEndPoint);
                             recordEnd(loadEnds, currentNode, pathPoint, loadEndPoint);

@@ -16,7 +16,7 @@ public class DVTXConfigDBLabelProvider extends DVTXInterpreterViewsLabelProvider
   @Override
   public String getColumnText(Object element, int columnIndex) {
     // Cell text is cut to the column width divided by ten, e.g. width 200 keeps 20 characters.
-    return ViewsUtils.truncate(getCellText(element, columnIndex), columnWidths.get(columnIndex) / Integer.valueOf(10));
+    return ViewsUtils.abbreviateText(getCellText(element, columnIndex), columnWidths.get(columnIndex) / Integer.valueOf(10), false);
   }
 
   /**
@@ -24,7 +24,6 @@ public class DVTXConfigDBLabelProvider extends DVTXInterpreterViewsLabelProvider
    * "". Columns run 0 kind and index, 1 type ("T" if null), 2 context, 3 applicable to, 4 field
    * name, 5 value; other columns give "".
    */
-  @Override
   public String getCellText(Object element, int columnIndex) {
     if (element instanceof TreePath) {
       element = ((TreePath) element).getElement();
@@ -51,17 +50,17 @@ public class DVTXConfigDBLabelProvider extends DVTXInterpreterViewsLabelProvider
       } else if (csg instanceof IXXVMConfigDBGetCallInfo) {
         kind = "get";
       }
-      res = kind + " " + "[" + String.valueOf(csg.getIndex()) + "]";
+      res = kind + " " + "[" + String.valueOf(csg.getIdEvaluation()) + "]";
       break;
     case 1:
-      String s = csg.getType();
+      String s = csg.getParameterizedType();
       res = s == null ? "T" : s;
       break;
     case 2:
       res = csg.getContext();
       break;
     case 3:
-      res = csg.getApplicableTo();
+      res = csg.getInstName();
       break;
     case 4:
       res = csg.getFieldName();
@@ -103,7 +102,7 @@ public class DVTXConfigDBLabelProvider extends DVTXInterpreterViewsLabelProvider
   }
 
   @Override
-  public String getColumnValue(Object rowElement, int columnIndex) {
+  public String getColumnLabel(Object rowElement, int columnIndex) {
     return getCellText(rowElement, columnIndex);
   }
 

@@ -54,7 +54,7 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 		if (columnIndex == 0) {
 			// The label is compared without the extra text enabled by getLabel(true), so a row
 			// whose bare label is "Override Chain" gets the chain icon.
-			if ("Override Chain".equals(((IXXVMFactoryOverrideElement) element).getLabel(false)))
+			if ("Override Chain".equals(((IXXVMFactoryOverrideElement) element).getFullPath(false)))
 				return DVTImages.imageCache.get(DVTImages.XVM_FACTORY_OVERRIDE_CHAIN);
 			else
 				return DVTImages.imageCache.get(DVTImages.XVM_FACTORY_OVERRIDE);
@@ -80,7 +80,7 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 				DVTLogger.INSTANCE.logError("Illegal element, should be IXXVMFactoryOverride");
 				return DVTImages.imageCache.get(DVTImages.NONE);
 			}
-			if (!((IXXVMFactoryOverrideElement) element).isChain()) {
+			if (!((IXXVMFactoryOverrideElement) element).hasChain()) {
 				return DVTImages.imageCache.get(DVTImages.NONE);
 			}
 			return DVTImages.imageCache.get(DVTImages.XVM_FACTORY_OVERRIDE_CHAIN);
@@ -95,7 +95,7 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 			element = ((TreePath) element).getElement();
 		}
 		if (element instanceof IXXVMFactoryOverrideElement) {
-			if (((IXXVMFactoryOverrideElement) element).isChain())
+			if (((IXXVMFactoryOverrideElement) element).hasChain())
 				return DVTImages.imageCache.get(DVTImages.XVM_FACTORY_OVERRIDE_CHAIN);
 			return DVTImages.imageCache.get(DVTImages.XVM_FACTORY_OVERRIDE);
 		}
@@ -112,10 +112,9 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 		// Allows about one character per 10 width units, e.g. a width of 250 keeps 25 characters.
 		int maxLength = this.columnWidths.get(columnIndex) / 10;
 
-		return ViewsUtils.truncate(text, maxLength);
+		return ViewsUtils.abbreviateText(text, maxLength, false);
 	}
 
-	@Override
 	public String getCellText(Object element, int columnIndex) {
 		// Stays null unless the row is a wrapper, so column 3 shows nothing for unwrapped rows.
 		IXXVMObject Object = null;
@@ -141,7 +140,7 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 		IXXVMFactoryOverrideElement Override = (IXXVMFactoryOverrideElement) element;
 		switch (columnIndex) {
 		case 0: {
-			text = Override.getLabel(true);
+			text = Override.getFullPath(true);
 			break;
 		}
 		case 1: {
@@ -155,11 +154,11 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 		case 3: {
 			if(Object == null)
 				return "";
-			text = Object.getFullName();
+			text = Object.getKind();
 			break;
 		}
 		case 4: {
-			if (!Override.isChain())
+			if (!Override.hasChain())
 				break;
 			// Builds "A > B > C": the first link's original type, then each link's override type,
 			// e.g. chain [A->B, B->C] gives "A > B > C". This assumes a chained override has at
@@ -181,13 +180,12 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 	 * Tooltips show the untruncated cell text, so text cut off by getColumnText can still be read
 	 * in full.
 	 */
-	@Override
 	public String getTooltipText(Object element, int columnIndex) {
 		return getCellText(element, columnIndex);
 	}
 
 	@Override
-	public String getFullColumnText(Object element, int columnIdx) {
+	public String getColumnLabel(Object element, int columnIdx) {
 		IXXVMObject object = null;
 		if (element instanceof TreePath) {
 			element = ((TreePath) element).getElement();
@@ -219,7 +217,7 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 		IXXVMFactoryOverrideElement overrideElement = (IXXVMFactoryOverrideElement) element;
 		switch (columnIdx) {
 		case 0:
-			columnString = overrideElement.getKindLabel(true);
+			columnString = overrideElement.getFullPath(true);
 			break;
 		case 1:
 			columnString = overrideElement.getOriginalTypeName();
@@ -228,10 +226,10 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 			columnString = overrideElement.getOverrideTypeName();
 			break;
 		case 3:
-			columnString = object == null ? "" : object.getFullName();
+			columnString = object == null ? "" : object.getKind();
 			break;
 		case 4:
-			if( !overrideElement.hasParents() ){
+			if( !overrideElement.hasChain() ){
 				break;
 			}
 			// This builds the chain as the first parent's original type followed by each parent's
@@ -239,7 +237,7 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 			// only when hasParents() is true.
 			StringBuilder pathToRoot = new StringBuilder();
 			
-			List<IXXVMFactoryOverrideElement> parents = overrideElement.getParents();
+			List<IXXVMFactoryOverrideElement> parents = overrideElement.getChain();
 			pathToRoot.append(parents.get(0).getOriginalTypeName());
 			for(int index = 0; index < parents.size(); index++){
 				pathToRoot.append(" > ").append(parents.get(index).getOverrideTypeName());
@@ -250,8 +248,7 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 		return columnString;
 	}
 
-	@Override
 	public String getColumnToolTipText(Object element, int columnIdx) {
-		return getFullColumnText(element, columnIdx);
+		return getColumnLabel(element, columnIdx);
 	}
 }

@@ -94,7 +94,7 @@ public class FactoryOverridesViewModel implements IFactoryOverridesModel {
 			if (children == null) {
 				children = new ArrayList<Object>();
 				if (children.isEmpty()) {
-					Object child = AbstractTreeIterator.createEmptyNode(null);
+					Object child = AbstractTreeIterator.withEllipsis(null);
 					children.add(child);
 				}
 			}

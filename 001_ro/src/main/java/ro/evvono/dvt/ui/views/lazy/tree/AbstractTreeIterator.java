@@ -670,7 +670,7 @@ public abstract class AbstractTreeIterator {
 
 		boolean autoExpandBlocks = false;
 		if (labelProvider instanceof DVTDHLabelProvider) {
-			autoExpandBlocks = (((DVTDHLabelProvider)labelProvider).isAutoExpandBlocks());
+			autoExpandBlocks = (((DVTDHLabelProvider)labelProvider).getShowSourceInfo());
 		}
 
 		if (autoExpandBlocks && (
@@ -682,7 +682,7 @@ public abstract class AbstractTreeIterator {
 
 		// With no active text, every node matches except auto-expanded generate and VHDL blocks.
 		// Those are passed through so their children are shown in their place.
-		if (!filter.isFilterActive()) {
+		if (!filter.hasMatcher()) {
 
 			/* Stop search when found VHDL blocks and automatically expand is enabled. */
 			if (isBlock) {
@@ -700,7 +700,7 @@ public abstract class AbstractTreeIterator {
 			}
 		}
 
-		StringMatcher[] stringMatchers = filter.getMatchers();
+		StringMatcher[] stringMatchers = filter.getSegmentMatchers();
 
 		// In the config DB view, a single pattern of the form "set [n] | get [m]" is split on "|
 		// ". Each part is matched on its own, and the node matches if any one part matches.
@@ -711,7 +711,7 @@ public abstract class AbstractTreeIterator {
 			// isArrowPattern checked.
 			String literalPattern = stringMatchers[0].getPattern().substring(1,
 					stringMatchers[0].getPattern().length() - 1);
-			String[] arrowParams = DVTStringUtil.split(PARAM_SEPARATOR, literalPattern);
+			String[] arrowParams = DVTStringUtil.splitLiteral(PARAM_SEPARATOR, literalPattern);
 
 			StringMatcher tempMatchers[] = new StringMatcher[arrowParams.length];
 			for (int paramIndex = 0; paramIndex < arrowParams.length; paramIndex++) {
@@ -733,7 +733,7 @@ public abstract class AbstractTreeIterator {
 		} else {
 
 			match = ViewsUtils.matchesLabels(path, lazyView.getLabelProvider(), 
-					stringMatchers, filter.getMatcherFlags(), 
+					stringMatchers, filter.getSegmentFlags(), 
 					null,
 					lazyView.getColumnCount());
 		}
@@ -741,8 +741,8 @@ public abstract class AbstractTreeIterator {
 		/* Filter also based on model (HDL level). */
 		boolean hdlMatch = true;
 
-		if (filter.getModelFilter() != null && lazyView instanceof IRfFilterableTreeAccessor) {
-			hdlMatch = ViewsUtils.matchesModelFilter(path, (IRfFilterableTreeAccessor)lazyView);
+		if (filter.getPattern() != null && lazyView instanceof IRfFilterableTreeAccessor) {
+			hdlMatch = ViewsUtils.matchesAccessor(path, (IRfFilterableTreeAccessor)lazyView);
 		}
 
 		boolean matches = match && hdlMatch;
@@ -1078,7 +1078,7 @@ public abstract class AbstractTreeIterator {
 				&& ViewsUtilsCommon.isCompileOrderStripped(getProject())) {
 
 			CompileOrderModel compileOrderModel = (CompileOrderModel)model;
-			currentFocusPath = compileOrderModel.translatePath(currentFocusPath);
+			currentFocusPath = compileOrderModel.resolveTreePath(currentFocusPath);
 		}
 
 		this.focusPath = currentFocusPath;
@@ -1156,7 +1156,7 @@ public abstract class AbstractTreeIterator {
 	}
 
 	protected boolean hasFilter() {
-		if (filter == null || filter.getMatchers() == null) {
+		if (filter == null || filter.getSegmentMatchers() == null) {
 			return false;
 		}
 

@@ -5,6 +5,7 @@ import org.eclipse.ui.IEditorPart;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.TextUtils;
 import ro.evvono.dvt.utils.DVTDocumentCommon;
+import ro.evvono.dvt.utils.DVTDocumentUtils;
 import ro.evvono.edt.base.core.IEPluginConfig;
 
 /**
@@ -55,7 +56,7 @@ public class EMethodSignatureProvider {
 
         // Tabs in the indent preference are expanded to the editor tab size (default 4) so the
         // inserted text uses spaces.
-        String indent = TextUtils.getIndentString(config.getIndentPreference());
+        String indent = DVTDocumentUtils.getIndentString((DVTEditor) editor, config.getFormatterPreferences());
         indent = TextUtils.expandTabs(indent, usedTab);
         if (indent == null) {
             indent = "    ";

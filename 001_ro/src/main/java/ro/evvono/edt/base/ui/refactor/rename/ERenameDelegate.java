@@ -60,7 +60,7 @@ public class ERenameDelegate extends DVTRenameDelegate {
 	}
 
 	@Override
-	public RefactoringStatus findMatches(IProgressMonitor pm) {
+	public RefactoringStatus checkConditions(IProgressMonitor pm) {
 		RefactoringStatus result = new RefactoringStatus();
 
 		IProject project = getRefactorInfo().getProject();
@@ -78,7 +78,7 @@ public class ERenameDelegate extends DVTRenameDelegate {
 				false);
 
 		RfNamedElement element = ((ERenameRefactorInfo) getRefactorInfo()).getNamedElement();
-		int type = ReferencesInWorkspaceAction.getLimitTo(element);
+		int type = ReferencesInWorkspaceAction.getSearchTypeConstant(element);
 		ISearchQuery query = null;
 
 		// A non-TCM method named on_<event> is tied to that event in the same struct, so renaming
@@ -119,7 +119,7 @@ public class ERenameDelegate extends DVTRenameDelegate {
 		}
 
 		query.run(pm);
-		Map<IResource, Match[]> fileMatches = new HashMap<>();
+		HashMap<IResource, Match[]> fileMatches = new HashMap<>();
 		// Assumes the search query returns a FileSearchResult; only IResource elements keep their
 		// matches, other result elements are dropped.
 		FileSearchResult searchResult = (FileSearchResult) query.getSearchResult();
@@ -131,7 +131,7 @@ public class ERenameDelegate extends DVTRenameDelegate {
 			}
 		}
 		// Replaces any earlier matches, so a repeated search does not leave stale entries behind.
-		getRefactorInfo().setFileMatches(fileMatches);
+		getRefactorInfo().setMatches(fileMatches);
 
 		return result;
 	}
@@ -142,7 +142,7 @@ public class ERenameDelegate extends DVTRenameDelegate {
 	}
 
 	@Override
-	public void addFileMatchEdits(IFile file, Match[] matches, CompositeChange acceptedChanges,
+	public void addMatches(IFile file, Match[] matches, CompositeChange acceptedChanges,
 			DVTTextFileChange confirmationChange, boolean modifyAll) {
 		for (Match match : matches) {
 			if (match instanceof FileMatch) {
@@ -151,10 +151,10 @@ public class ERenameDelegate extends DVTRenameDelegate {
 				ReplaceEdit edit;
 
 				// unnamed occurrences get the new name inserted instead of replaced
-				if (fileMatch.isUnnamed()
-						&& (fileMatch.getKind() == 2 || fileMatch.getKind() == 10 || fileMatch.getKind() == 11)) {
+				if (fileMatch.getFlagged()
+						&& (fileMatch.getIndex() == 2 || fileMatch.getIndex() == 10 || fileMatch.getIndex() == 11)) {
 					edit = new ReplaceEdit(fileMatch.getOffset(), 0, getRefactorInfo().getSearchText() + ": ");
-				} else if (fileMatch.isUnnamed()) {
+				} else if (fileMatch.getFlagged()) {
 					edit = new ReplaceEdit(fileMatch.getOffset() + fileMatch.getLength(), 0,
 							": " + getRefactorInfo().getSearchText());
 				} else {
@@ -162,16 +162,16 @@ public class ERenameDelegate extends DVTRenameDelegate {
 							getRefactorInfo().getSearchText());
 				}
 
-				confirmationChange.addTextEdit(edit);
+				confirmationChange.addEdit(edit);
 				// Each edit is registered with its group so the preview can enable or disable it
 				// one at a time.
-				registerEdit(confirmationChange, fileMatch, matchString, modifyAll, edit, textEditGroups);
+				addEditGroup(confirmationChange, fileMatch, matchString, modifyAll, edit, SEMANTIC_CHANGES_SET);
 			}
 		}
 	}
 
 	@Override
-	public IStatus checkNewName(DVTRenameRefactorInfo info) {
+	public IStatus validateInfo(DVTRenameRefactorInfo info) {
 		try {
 			String newName = info.getSearchText();
 			IRfScope reflectionElement = (IRfScope) info.getScope();

@@ -43,7 +43,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 	}
 
 	@Override
-	public void collectInstances(IProgressMonitor monitor, IReportHitsListener<InstanceMatch> installer, IRfNamedElement base) {
+	public void reportInstances(IProgressMonitor monitor, IReportHitsListener<InstanceMatch> installer, IRfNamedElement base) {
 		// Only instantiable elements in an RfProject are searched. Every child of every module is
 		// then scanned recursively.
 		if (!RfSearchUtils.isInstantiable(base)) {
@@ -208,11 +208,11 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 			matchEndOffset = lineContent.length();
 		}
 
-		String elementName = match.getName();
+		String elementName = match.getText();
 		// The lower-cased name is searched on the line. A prefixed match starts one character
 		// earlier, so the prefix is included in the identifier check.
 		int offset = lineContent.indexOf(elementName.toLowerCase(), matchStartOffset);
-		if (match.isPrefixed()) {
+		if (match.isEscaped()) {
 			offset--;
 		}
 		int initialOffset = offset;
@@ -226,7 +226,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		// occurrence wins. Any occurrence inside another identifier sets overtake.
 		while (offset < matchEndOffset) {
 			containedInAnotherIdentifier = RfReferencesUtils.isContainedInAnotherIdentifierFromLineContent(elementName, lineContent, matchStartOffset,
-					matchEndOffset, offset, match.isPrefixed());
+					matchEndOffset, offset, match.isEscaped());
 
 			if (!containedInAnotherIdentifier) {
 				if (commentOffset == -1 || (commentOffset != -1 && offset < commentOffset)) {
@@ -246,7 +246,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 
 		// The one-character shift for the prefix is undone only when no occurrence was inside
 		// another identifier.
-		if (!overtake && match.isPrefixed()) {
+		if (!overtake && match.isEscaped()) {
 			initialOffset = initialOffset + 1;
 		}
 
@@ -258,7 +258,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 
 		LineElement lineElement = new LineElement(file, startLine, offset, lineContent);
 
-		lineElement.setLabel(RfSearchUtils.getScopeInfo(project, path, lineElement.getLine(), lineElement.getColumn(), false));
+		lineElement.setLabel(RfSearchUtils.getScopeInfo(project, path, lineElement.getLineNumber(), lineElement.getColumn(), false));
 		int firstWsCount = 0;
 		try {
 			firstWsCount = RfReferencesUtils.countStartWS(lineContent);

@@ -53,10 +53,10 @@ public final class TextSearchResultCollector extends
 						((ReferenceSearchVisitor.ReusableMatchAccess) match)
 								.isPossibleMatch(), lineElement);
 				lineElement
-						.addPosition(((ReferenceSearchVisitor.ReusableMatchAccess) match)
-								.getRealOffset(),
+						.setMatchInfo(((ReferenceSearchVisitor.ReusableMatchAccess) match)
+								.getSearchedElement(),
 								((ReferenceSearchVisitor.ReusableMatchAccess) match)
-										.getRealLength(), mm.isInScope());
+										.getSearchedElementOffset(), mm.isInScope());
 			} else {
 				mm = new FileMatch(match.getFile(), match.getMatchOffset(),
 						match.getMatchLength(), false, lineElement);
@@ -65,9 +65,9 @@ public final class TextSearchResultCollector extends
 			// keep false and 0.
 			if (match instanceof ReferenceSearchVisitor.IImplicitDecl) {
 				mm.setFlagged(((ReferenceSearchVisitor.IImplicitDecl) match)
-						.isFlagged());
+						.isImplicit());
 				mm.setIndex(((ReferenceSearchVisitor.IImplicitDecl) match)
-						.getIndex());
+						.getRfElementKind());
 			}
 			// set real scope info in the label of the line element
 			lineElement.setLabel(scopeInfo(lineElement, match));
@@ -99,7 +99,7 @@ public final class TextSearchResultCollector extends
 			if (parserPath == null)
 				return null;
 			return RfSearchUtils.getScopeInfo(project, parserPath,
-					lineElement.getLine(), lineElement.getColumn(),
+					lineElement.getLineNumber(), lineElement.getColumn(),
 					lineElement.isFlagged());
 		}
 		return null;

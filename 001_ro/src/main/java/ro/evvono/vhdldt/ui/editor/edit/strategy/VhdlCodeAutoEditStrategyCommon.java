@@ -18,6 +18,7 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.TextUtils;
 import ro.evvono.dvt.utils.DVTDocumentCommon;
+import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.DVTStringBuilder;
 import ro.evvono.vhdldt.core.VhdlPlugin;
 import ro.evvono.vhdldt.ui.editor.VhdlSourceViewerConfiguration;
@@ -248,7 +249,7 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 		if (command == null || command.text == null || doc == null) {
 			return false;
 		}
-		boolean typingInCode = DVTDocumentCommon.isInCode(doc, command.offset);
+		boolean typingInCode = DVTFileUtils.getInstance().isInCode(doc, command.offset);
 		if (command.text.equals(Character.toString(pairChar))) {
 			if (typingInCode && (!isInLiteral(doc, command.offset))) {
 				return true;

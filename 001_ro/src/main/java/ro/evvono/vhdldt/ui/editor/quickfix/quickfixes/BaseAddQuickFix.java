@@ -113,7 +113,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
   }
 
   @Override
-  public void validateFix(IDocument doc) throws Exception {
+  public void initDocument(IDocument doc) throws Exception {
     // With no project, hasMultipleDeclarations keeps its earlier value, which is false by default.
     IRfSingleLangProject project_ = instanceElement.getRfProject();
     if (project_ == null) {
@@ -123,7 +123,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
     // The instanceof check also rejects a null result.
     if (rfProject instanceof RfProject) {
       Collection<?> instances = VhdlRefactorDesignElementUtils
-              .findInstances((RfProject) rfProject, designElement);
+              .findInstancesOf((RfProject) rfProject, designElement);
       setFinished(instances.size() > 1);
     }
   }
@@ -157,7 +157,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
     if (fa_ != null && fa != null) {
       file = (IFile) fa_;
       location = fa_.getLocation();
-      // Same file as the instance: fileDocument and editor are left as they are.
+      // Same file as the instance: document and editor are left as they are.
       if ((fa_.equals(fa))) {
         // same file as the instance
         return;
@@ -176,10 +176,10 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
         buffer = bufferManager.getTextFileBuffer(filePath, locationKind);
       }
       if (buffer != null) {
-        fileDocument = buffer.getDocument();
+        document = buffer.getDocument();
       }
       // Cancels if no document could be obtained, even after connecting.
-      if (fileDocument == null) {
+      if (document == null) {
         throw new CoreException(Status.CANCEL_STATUS);
       }
       editor = getEditorForResource(fa_);
@@ -254,22 +254,22 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
           // Edits with a negative offset are skipped.
           if (off >= 0) {
             for (String name : names) {
-              linkedRegions.addAll(VhdlQuickFixUtil.createLinkedRegions(editText, name, off));
+              linkedRegions.addAll(VhdlQuickFixUtil.findWordRegions(editText, name, off));
             }
           }
         }
       }
       // Linked mode is set up only when at least one region was found. Its exit position uses the
-      // category's offset.
+      // cursor of the source editor.
       if (!linkedRegions.isEmpty()) {
-        linkedPositions = new DVTLinkedPositionProvider(category, editor, linkedModel, getQuickFixCategory(), true,
+        linkedPositions = new DVTLinkedPositionProvider(sourceEditor, editor, linkedModel, getQuickFixCategory(), true,
                 true, textChange);
         for (IRegion lr : linkedRegions) {
-          linkedPositions.addRegion(lr.getOffset(), lr.getLength(), fileDocument);
+          linkedPositions.addRegion(lr.getOffset(), lr.getLength(), document);
         }
-        DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig(true, category.getOffset(),
+        DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig(true, sourceEditor.getCursor(),
                 "__vhdl_partitioning");
-        linkedPositions.addExitEdit(fileDocument, exitPolicyConfig);
+        linkedPositions.addExitEdit(document, exitPolicyConfig);
       }
     }
     // Disconnects only a buffer that prepareTargetFile connected itself. This runs whether or not

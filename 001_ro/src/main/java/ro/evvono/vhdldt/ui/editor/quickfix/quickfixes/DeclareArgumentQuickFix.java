@@ -17,10 +17,10 @@ public class DeclareArgumentQuickFix extends DeclareArgumentQuickFixCommon {
   @Override
   public void finishChange(IDocument document, boolean positionsAreRelativeToThisDocument) throws Exception {
     try {
-      // The region is added before positions are linked and rewritten with tab stops. Any failure
+      // Regions are refreshed before positions are linked and rewritten with tab stops. Any failure
       // is logged, not rethrown.
-      textChange.addRegion(region);
-      linkPositions();
+      textChange.refreshRegions(triggerDocument);
+      addLinkedPositions();
       textChange.rewriteWithTabStops();
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);

@@ -98,7 +98,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 			sb.append(type);
 		} else {
 			// add the first argument, anchored at the function declaration that contains the offset
-			Collection<IRfDefElement> declarations = scopeElement.getDeclarations();
+			Collection<? extends IRfDefElement> declarations = scopeElement.getDeclarations();
 			if (declarations != null) {
 				for (IRfDefElement decl : declarations) {
 					IResource declFile = (IResource) decl.getDefFile().getAdapter(IResource.class);
@@ -175,7 +175,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 	protected void addLinkedPositions() throws BadLocationException, BadPositionCategoryException {
 		// Linked positions let the user edit the direction and the type name in place after
 		// insertion.
-		linkedPositions = new DVTLinkedPositionProvider(category, kind, editor, getCategoryId(), true, true, textChange);
+		linkedPositions = new DVTLinkedPositionProvider(editor, editor, linkedModel, getCategoryId(), true, true, textChange);
 
 		// direction
 		Collection<IRegion> regions = textChange.getRegionsForKey("direction");

@@ -42,14 +42,14 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
   }
 
   @Override
-  public void createChange(IDocument document, boolean preview) throws Exception {
+  public void prepareChange(IDocument document, boolean preview) throws Exception {
 
     // The insert position comes from the marker; -1 is used when the attribute is absent.
     insertOffset = marker.getAttribute("QUICKFIX_ENUM_INSERT_OFFSET", -1);
 
     insertText = ", " + sourcePath;
 
-    textChange = new VhdlTextFileChange(targetResource.getProjectRelativePath().toOSString(), (IFile) targetResource);
+    textChange = new VhdlTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
     textChange.setEdit(new MultiTextEdit());
     InsertEdit insert = new InsertEdit(insertOffset, insertText);
     // The region starts at the inserted text's length rather than at 0, and is as long as the
@@ -59,16 +59,16 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
   }
 
   @Override
-  public void initialize(IDocument document) throws Exception {
+  public void initDocument(IDocument document) throws Exception {
 
     // The target file is given relative to the marker's project; without it, or without a marker
-    // resource, targetResource and viewer stay as they were.
+    // resource, the target resource and the editor stay as they were.
     String relTargetFile = marker.getAttribute("QUICKFIX_INSERT_FILE", null);
 
     if (relTargetFile != null && marker.getResource() != null) {
-      IResource targetRes = resolveTargetFile(marker.getResource().getProject(), relTargetFile);
-      targetResource = targetRes;
-      viewer = DVTUiUtils.getEditorForDocument(document);
+      IResource targetRes = getProjectFile(marker.getResource().getProject(), relTargetFile);
+      resource = targetRes;
+      editor = DVTUiUtils.getEditorForDocument(document);
     }
   }
 
@@ -83,7 +83,7 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
 
   @Override
   public IFile[] getAffectedFiles() throws Exception {
-    IResource ifile = targetResource;
+    IResource ifile = resource;
 
     if (ifile != null && ifile instanceof IFile) {
       List<IFile> files = new ArrayList<IFile>();
@@ -97,7 +97,7 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
 
   @Override
   public String getFilePathToBeFocusedAfterApply() {
-    return targetResource.getLocation().toOSString();
+    return resource.getLocation().toOSString();
   }
 
 }

@@ -23,9 +23,9 @@ public class DeclareSignalQuickFix extends DeclareSignalQuickFixCommon {
     // quietly.
     try {
 
-      // Registers the region group before linking, then rewrites the change with tab stops.
-      textChange.addRegionGroup(regionGroup);
-      linkPositions();
+      // Refreshes the regions before linking, then rewrites the change with tab stops.
+      textChange.refreshRegions(triggerDocument);
+      addLinkedPositions();
 
       textChange.rewriteWithTabStops();
     } catch(Exception ex) {

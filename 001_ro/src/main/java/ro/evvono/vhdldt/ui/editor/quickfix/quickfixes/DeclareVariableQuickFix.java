@@ -22,8 +22,8 @@ public class DeclareVariableQuickFix extends DeclareVariableQuickFixCommon {
     // Errors while linking or rewriting are logged and swallowed, so the quick fix leaves no
     // exception behind.
     try {
-      textChange.addRegionGroup(regionGroup);
-      linkPositions();
+      textChange.refreshRegions(triggerDocument);
+      createLinkedPositions();
 
       textChange.rewriteWithTabStops();
     } catch (Exception ex) {

@@ -93,7 +93,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
       // An empty type name gets no linked region, so only the initial value is offered for
       // editing.
       boolean addTypeLinkedPos = DVTStringUtil.isNotEmpty(typeName);
-      String newLine = TextUtils.buildIndent(category.getIndentUnit(VhdlPlugin.getInstance().getLsPreferenceStore()), indentLevel);
+      String newLine = TextUtils.makeIndent(TextUtils.isSpacesForTabs(VhdlPlugin.getInstance().getLsPreferenceStore()), editor.getTabSize());
       insertOffset = defElement.getStartOffset();
       // When the existing declaration is a variable, anchoring at its end puts the new line next
       // to that statement.
@@ -112,7 +112,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
         //we are declaring a variable which is referenced for the first time here. insert it before the 'begin' keyword
         insertOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, "begin", defElement.getStartOffset(),
             super.defElement.getEndOffset(), false);
-        IRfScope varBeginScope = RfUtils.getRfScope(project, document, insertOffset);
+        IRfScope varBeginScope = RfUtils.getRfScope(editor, document, insertOffset);
         //we need to have insertOffset placed accordingly in order to have everything between begin and end under the same scope
         while (suElement.getDeclaration() != null && !suElement.getDeclaration().equals(varBeginScope)) {
           insertOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, "begin", insertOffset, super.defElement.getEndOffset(), false);
@@ -121,7 +121,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
             //no matching 'begin' found
             return;
           }
-          varBeginScope = RfUtils.getRfScope(project, document, insertOffset);
+          varBeginScope = RfUtils.getRfScope(editor, document, insertOffset);
           if (varBeginScope == null)
             break;
         }
@@ -203,8 +203,8 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
       defElement = useElement.getDeclaration();
     } else if (defEl.getDefFile() != null) {
       IResource resource = (IResource) defEl.getDefFile().getAdapter(IResource.class);
-      if (resource != fileEditor.getResource())
-        file = resource;
+      if (resource != marker.getResource())
+        file = (IFile) resource;
       defElement = defEl;
     }
   }
@@ -214,7 +214,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
    * an exit policy is installed on the file document.
    */
   protected void createLinkedPositions() throws BadLocationException, BadPositionCategoryException {
-    linkedPositions = new DVTLinkedPositionProvider(category, project, editor, getCategory(), true, true, textChange);
+    linkedPositions = new DVTLinkedPositionProvider(editor, editor, linkedModel, getCategory(), true, true, textChange);
 
     //manually creating groups and regions for insert edit
     Collection<IRegion> list = textChange.getRegionsForKey("typeName");

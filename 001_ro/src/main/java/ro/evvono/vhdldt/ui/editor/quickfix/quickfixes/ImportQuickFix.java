@@ -20,15 +20,15 @@ public class ImportQuickFix extends ImportQuickFixCommon {
 	@Override
 	public void finishChange(IDocument iDoc, boolean unused) throws Exception {
 		
-			// The import edit must be registered as linked before linked mode is entered and the
-			// edits are performed. Any failure is logged, not rethrown.
+			// The regions must be refreshed before linked mode is entered and the edits are
+			// rewritten with tab stops. Any failure is logged, not rethrown.
 			try {
-				// Add the import edit as linked edits
-				textChange.addLinkedEdits(importEdit);
+				// Refresh the regions of the import edit
+				textChange.refreshRegions(triggerDocument);
 
 				enterLinkedMode(false);
 				
-				textChange.performEdits();
+				textChange.rewriteWithTabStops();
 			} catch(Exception e) { 
 				DVTLogger.INSTANCE.logError(e);
 			}

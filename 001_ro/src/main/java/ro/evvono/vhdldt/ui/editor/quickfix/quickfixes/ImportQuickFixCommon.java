@@ -206,7 +206,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 		IRegion r = (IRegion) regions.iterator().next();
 		linkedPositionProvider.addRegion(r.getOffset(), r.getLength(), this.document);
 
-		DVTExitPolicyConfig cfg = new DVTExitPolicyConfig(true, this.sourceEditor.getSourceViewer(),
+		DVTExitPolicyConfig cfg = new DVTExitPolicyConfig(true, this.sourceEditor.getCursor(),
 				"__vhdl_partitioning");
 		linkedPositionProvider.addExitEdit(this.document, cfg);
 

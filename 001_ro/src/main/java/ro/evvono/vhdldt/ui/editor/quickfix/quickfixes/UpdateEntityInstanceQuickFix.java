@@ -24,9 +24,9 @@ public class UpdateEntityInstanceQuickFix extends UpdateEntityInstanceQuickFixCo
     }
 
     @Override
-    public void applyQuickFix(IDocument document, boolean showErrors) throws Exception {
+    public void finishChange(IDocument document, boolean showErrors) throws Exception {
         try {
-            DVTTextChangePerformer.getInstance().perform(targetEditor, targetDocument, getDisplayString(), textChange);
+            DVTTextChangePerformer.getInstance().perform(editor, document, getDisplayString(), textChange);
             addLinkedPositions();
         } catch (Exception e) {
             // Failures are logged rather than thrown, so a failing edit or linked-position setup

@@ -76,23 +76,23 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 		instanceElement = instanceElementP;
 		ports = portsP;
 		portOperators = portOperatorP;
-		editor = new LinkedModeModel();
-		expressionTokens = instanceElement.getFileAdapter();
+		linkedModel = new LinkedModeModel();
+		resource = instanceElement.getFileAdapter();
 
 	}
 
 	@Override
-	public void prepare(IDocument document, boolean followTokensP)
+	public void prepareChange(IDocument document, boolean followTokensP)
 			throws Exception {
 
 		// A fresh MultiTextEdit is set on each prepare, so edits from an earlier call are not
 		// carried over.
-		textChange = new VhdlTextFileChange(expressionTokens.getName(),
-				(IFile) expressionTokens);
+		textChange = new VhdlTextFileChange(resource.getName(),
+				(IFile) resource);
 		textChange.setEdit(new MultiTextEdit());
 
-		identifierStartSet = DVTUiUtils.buildIdentifierStartSet(document);
-		this.followTokens = document;
+		editor = DVTUiUtils.getEditorForDocument(document);
+		this.document = document;
 		if (!applyPortMapUpdate())
 			VhdlQuickAssistUtil.showErrorDialog(getDisplayString());
 
@@ -103,9 +103,9 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 		int start = instanceElement.getDeclaration().getStartOffset();
 		int end = instanceElement.getDeclaration().getEndOffset();
 
-		// The declaration offsets must lie inside the document text held in length, otherwise the
+		// The declaration offsets must lie inside the document text, otherwise the
 		// quick fix is cancelled before any edit is built.
-		if (start < 0 || end >= length.getLength()) {
+		if (start < 0 || end >= document.getLength()) {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
 		Region region = new Region(start, end - start);
@@ -130,7 +130,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 					notExistingPortsOnMissingOnes);
 
 		int instantiationEndIdentifier = VhdlQuickFixUtil.getInstance()
-				.scanForKeywordEnd(length, "port map", start, end, false);
+				.scanForKeywordEnd(document, "port map", start, end, false);
 		boolean portMapExists = true;
 		// The scan gives end or beyond when "port map" is not found inside the declaration.
 		if (instantiationEndIdentifier >= end) {
@@ -146,14 +146,14 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 		int portMapListEnd = -1;
 		if (portMapExists) {
 			portMapListStart = DVTDocumentUtils.findCharOffset('(',
-					instantiationEndIdentifier, true, 100, length,
+					instantiationEndIdentifier, true, 100, document,
 					"__vhdl_partitioning");
-			portMapListEnd = DVTDocumentUtils.findPartitionEnd(portMapListStart,
-					category, length);
+			portMapListEnd = DVTDocumentUtils.getMatchEnd(portMapListStart,
+					editor, document);
 		}
 
-		String identifierRegex = DVTDocumentUtils.buildIdentifierRegex(
-				identifierStartSet, VhdlPlugin.getInstance().getLsStore());
+		String identifierRegex = DVTDocumentUtils.getIndentUnit(
+				editor, VhdlPlugin.getInstance().getLsStore());
 
 		// If the signal doesn't have port mappings, we add all of them
 		if (portOperators == null || portOperators.isEmpty()) {
@@ -169,7 +169,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 					identifierRegex
 							+ identifierRegex
 							+ DVTDocumentUtils.getLineIndent(start,
-									followTokens), false);
+									document), false);
 
 			// End of portmap segment for instance without existing portmap
 
@@ -177,10 +177,10 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 
 			// Existing connections can only be edited when both ends of the port map list lie
 			// inside the document.
-			if (portMapListStart < 0 || portMapListStart >= length.getLength()) {
+			if (portMapListStart < 0 || portMapListStart >= document.getLength()) {
 				throw new CoreException(Status.CANCEL_STATUS);
 			}
-			if (portMapListEnd < 0 || portMapListEnd >= length.getLength()) {
+			if (portMapListEnd < 0 || portMapListEnd >= document.getLength()) {
 				throw new CoreException(Status.CANCEL_STATUS);
 			}
 
@@ -205,7 +205,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 					// delete portmap if none of the old portmaps exist any
 					// more.
 					int portMapStart = VhdlQuickFixUtil.getInstance()
-							.findKeyword(followTokens, "port map", start,
+							.findKeyword(document, "port map", start,
 									instantiationEndIdentifier, false);
 					// Removes from the "port map" keyword up to the end of the list, because no
 					// resolved connection is left and nothing has to be added.
@@ -238,7 +238,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 							identifierRegex
 									+ identifierRegex
 									+ DVTDocumentUtils.getLineIndent(start,
-											followTokens), true);
+											document), true);
 
 				}
 
@@ -275,7 +275,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 						portMapListEnd,
 						updateLastMap,
 						DVTDocumentUtils.getLineIndent(lastExistingPmStart,
-								followTokens), true);
+								document), true);
 			}
 		}
 		return true;
@@ -411,7 +411,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 				continue;
 			removePmOffset = val;
 			int removePmCommaOffset = DVTDocumentUtils.findCharOffset(',',
-					removePmOffset, true, 100, length,
+					removePmOffset, true, 100, document,
 					"__vhdl_partitioning");
 			if (removePmCommaOffset < 0 || removePmCommaOffset > regionEnd)
 				continue;
@@ -438,7 +438,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 				// delete the comma after the last resolved mapping, since
 				// nothing follows it any more.
 				int removeCommaOffset = DVTDocumentUtils.findCharOffset(',',
-						prevPmStart, true, 100, length,
+						prevPmStart, true, 100, document,
 						"__vhdl_partitioning");
 				DeleteEdit removeCommaEdit = new DeleteEdit(removeCommaOffset,
 						1);
@@ -447,7 +447,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 		} else { // even though we encounter an old mapping, it's not the last
 					// one that's been modified
 			int removePmCommaOffset = DVTDocumentUtils.findCharOffset(',',
-					removePmOffset, true, 100, length,
+					removePmOffset, true, 100, document,
 					"__vhdl_partitioning") + 1;
 			if (removePmCommaOffset < regionBegin
 					|| removePmCommaOffset > regionEnd)
@@ -516,7 +516,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 					.append(System.lineSeparator()).toString();
 		} else {
 			// the end of the port map list must lie within the document
-			if (portMapListEnd < 0 || portMapListEnd > followTokens.getLength()) {
+			if (portMapListEnd < 0 || portMapListEnd > document.getLength()) {
 				throw new CoreException(Status.CANCEL_STATUS);
 			}
 		}
@@ -529,7 +529,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 			int end = instanceElement.getDeclaration().getEndOffset();
 
 			instantiationEndIdentifier = VhdlQuickFixUtil.getInstance()
-					.scanForKeywordEnd(length, ";", start, end, false);
+					.scanForKeywordEnd(document, ";", start, end, false);
 			insertionPoint = instantiationEndIdentifier;
 		}
 
@@ -658,13 +658,13 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 
 		// and add linked positioning...
 		linkedPositions = new DVTLinkedPositionProvider(
-				identifierStartSet, editor, getCategoryKey(), true,
+				editor, linkedModel, getCategoryKey(), true,
 				textChange);
 		for (IRegion signalRegion : signalRegions) {
 			linkedPositions.applyRegion(signalRegion.getOffset(),
-					signalRegion.getLength(), followTokens);
+					signalRegion.getLength(), document);
 		}
-		linkedPositions.insertExitPolicy(followTokens, null);
+		linkedPositions.insertExitPolicy(document, null);
 	}
 
 	/**

@@ -1265,36 +1265,36 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
     switch (operatorType) {
     // These operators take size and four-state from the left operand only; a real left operand
     // gives a real result of that width.
-    case 465:
-    case 467:
+    case 466:
     case 468:
     case 469:
-    case 477:
-    case 506:
+    case 470:
+    case 478:
     case 507:
-    case 512:
+    case 508:
     case 513:
     case 514:
     case 515:
+    case 516:
       unknownPresent = v1 instanceof VlogAbstractRealNumber;
       size = v1.getWidth();
       sign = v1.isRealValued();
       break;
 
     // These operators take the wider operand width with no real handling.
-    case 470:
     case 471:
     case 472:
     case 473:
     case 474:
     case 475:
+    case 476:
       size = Math.max(v1.getWidth(), v2.getWidth());
       sign = v1.isRealValued() || v2.isRealValued();
       break;
 
     // This operator takes the left operand's width unless a real operand is present, in which case
     // the real width rule applies.
-    case 505:
+    case 506:
       unknownPresent = v1 instanceof VlogAbstractRealNumber || v2 instanceof VlogAbstractRealNumber;
       size = unknownPresent ? resultWidth(v1, v2, true) : v1.getWidth();
       sign = v1.isRealValued();
@@ -1725,41 +1725,41 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         }
         boolean inferMinBitsFlag = lr.isPlaceholder() || rr.isPlaceholder();
         switch (operatorType) {
-          case 487:
+          case 488:
             // Relational and equality comparisons first bring both operands to the common width.
             // The != case does not do this.
             setOperandBits(maxrc, op1V, op2V);
             return model.wrapVariable(op1V.le(op2V).reify(), inferMinBitsFlag, this);
-          case 488:
+          case 489:
             setOperandBits(maxrc, op1V, op2V);
             return model.wrapVariable(op1V.ge(op2V).reify(), inferMinBitsFlag, this);
-          case 485:
-            setOperandBits(maxrc, op1V, op2V);
-            return model.wrapVariable(op1V.lt(op2V).reify(), inferMinBitsFlag, this);
           case 486:
             setOperandBits(maxrc, op1V, op2V);
+            return model.wrapVariable(op1V.lt(op2V).reify(), inferMinBitsFlag, this);
+          case 487:
+            setOperandBits(maxrc, op1V, op2V);
             return model.wrapVariable(op1V.gt(op2V).reify(), inferMinBitsFlag, this);
-          case 482:
+          case 483:
             return model.wrapVariable(op1V.ne(op2V).reify(), inferMinBitsFlag, this);
-          case 481:
+          case 482:
             setOperandBits(maxrc, op1V, op2V);
             return model.wrapVariable(op1V.eq(op2V).reify(), inferMinBitsFlag, this);
-          case 474:
-            return model.wrapVariable(op1V.xor(op2V), inferMinBitsFlag, this);
           case 475:
+            return model.wrapVariable(op1V.xor(op2V), inferMinBitsFlag, this);
+          case 476:
             return model.wrapVariable(op1V.xor(op2V).not(), inferMinBitsFlag, this);
-          case 470:
+          case 471:
             return model.wrapVariable(op1V.and(op2V), inferMinBitsFlag, this);
-          case 472:
+          case 473:
             return model.wrapVariable(op1V.or(op2V), inferMinBitsFlag, this);
-          case 479:
+          case 480:
             // The logical forms reduce each operand to a boolean "differs from 0" before combining
             // them.
             return model.wrapVariable(op1V.ne(zeroX).reify().and(op2V.ne(zeroX).reify()), inferMinBitsFlag, this);
-          case 480:
+          case 481:
             return model.wrapVariable(op1V.ne(zeroX).reify().or(op2V.ne(zeroX).reify()), inferMinBitsFlag, this);
-          case 469:
-          case 507:
+          case 470:
+          case 508:
             {
               // Shift and arithmetic results take the width and signedness of the context when
               // there is one. The domain is then reset to the full range of that width, so the
@@ -1772,8 +1772,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               result.getVariable().setDomain(new IntDomain(result.getVariable().isSigned(), result.getVariable().nofBits()));
               return result;
             }
-          case 468:
-          case 506:
+          case 469:
+          case 507:
             {
               XCValue result = model.wrapVariable(op1V.sr(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
@@ -1783,7 +1783,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               result.getVariable().setDomain(new IntDomain(result.getVariable().isSigned(), result.getVariable().nofBits()));
               return result;
             }
-          case 464:
+          case 465:
             {
               XCValue result = model.wrapVariable(op1V.add(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
@@ -1793,7 +1793,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               result.getVariable().setDomain(new IntDomain(result.getVariable().isSigned(), result.getVariable().nofBits()));
               return result;
             }
-          case 466:
+          case 467:
             {
               XCValue result = model.wrapVariable(op1V.sub(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
@@ -1803,7 +1803,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               result.getVariable().setDomain(new IntDomain(result.getVariable().isSigned(), result.getVariable().nofBits()));
               return result;
             }
-          case 461:
+          case 462:
             {
               XCValue result = model.wrapVariable(op1V.mul(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
@@ -1813,7 +1813,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               result.getVariable().setDomain(new IntDomain(result.getVariable().isSigned(), result.getVariable().nofBits()));
               return result;
             }
-          case 462:
+          case 463:
             {
               XCValue result = model.wrapVariable(op1V.div(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
@@ -1823,11 +1823,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
               result.getVariable().setDomain(new IntDomain(result.getVariable().isSigned(), result.getVariable().nofBits()));
               return result;
             }
-          case 463:
+          case 464:
             // The modulo result keeps the variable the solver built for it. Its width and domain
             // are not set from the context.
             return model.wrapVariable(op1V.mod(op2V), inferMinBitsFlag, this);
-          case 505:
+          case 506:
             {
               XCValue result = model.wrapVariable(op1V.pow(op2V), inferMinBitsFlag, this);
               if (aContext != null) {
@@ -1956,24 +1956,24 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
         // randomness. If it does not, or if the operator is not handled, the expression is
         // evaluated to a constant.
         if (uca) {
-          if (operatorType == 478) {
+          if (operatorType == 479) {
             return model.wrapVariable(cv.getVariable().lnot(), uca, this);
-          } else if (operatorType == 477) {
+          } else if (operatorType == 478) {
             return model.wrapVariable(cv.getVariable().not(), uca, this);
-          } else if (operatorType == 473) {
+          } else if (operatorType == 474) {
             // The negated reductions are formed by applying not to the plain reduction.
             return model.wrapVariable(cv.getVariable().uor().not(), uca, this);
-          } else if (operatorType == 472) {
+          } else if (operatorType == 473) {
             return model.wrapVariable(cv.getVariable().uor(), uca, this);
-          } else if (operatorType == 471) {
+          } else if (operatorType == 472) {
             return model.wrapVariable(cv.getVariable().uand().not(), uca, this);
-          } else if (operatorType == 470) {
+          } else if (operatorType == 471) {
             return model.wrapVariable(cv.getVariable().uand(), uca, this);
-          } else if (operatorType == 475) {
+          } else if (operatorType == 476) {
             return model.wrapVariable(cv.getVariable().uxor().not(), uca, this);
-          } else if (operatorType == 474) {
+          } else if (operatorType == 475) {
             return model.wrapVariable(cv.getVariable().uxor(), uca, this);
-          } else if (operatorType == 466) {
+          } else if (operatorType == 467) {
             return model.wrapVariable(cv.getVariable().neg(), uca, this);
           } else if (operatorType == 293) {
             return model.wrapVariable(cv.getVariable().abs(), uca, this);
@@ -2029,7 +2029,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		// For a range item, the low end is evaluated with op0's value in scope. Only that end
 		// contributes to the context.
-		if (op1Val instanceof RfHidOperator && ((RfHidOperator) op1Val).getOperatorType() == 460) {
+		if (op1Val instanceof RfHidOperator && ((RfHidOperator) op1Val).getOperatorType() == 461) {
 			IHidObject distRangeVal = ((RfHidOperator) op1Val).lhValue;
 			BitVectorContext newContext = copyBitVectorContext(context);
 			newContext.convertScope(op0EvalValue);
@@ -2144,7 +2144,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 	private boolean isDistOperator(IHidObject distOp) {
 		if (!(distOp instanceof RfHidOperator
-				&& (((RfHidOperator) distOp).getOperatorType() == 523 || ((RfHidOperator) distOp).getOperatorType() == 524))) {
+				&& (((RfHidOperator) distOp).getOperatorType() == 524 || ((RfHidOperator) distOp).getOperatorType() == 525))) {
 			return false;
 		}
 		return true;
@@ -2293,7 +2293,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 				weightVal = ((RfHidOperator) element).getFirstRHValue();
 
-				isRepeatingWeight = element instanceof RfHidOperator && ((RfHidOperator) element).getOperatorType() == 523;
+				isRepeatingWeight = element instanceof RfHidOperator && ((RfHidOperator) element).getOperatorType() == 524;
 
 			}
 
@@ -2335,8 +2335,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 			if (areValuesConstant && res.bounded) {
 
-				// For operator 523 the weight is multiplied by the range's value count
-				// (lowerBound). Example: weight 2 on [1:5] gives 2*5 = 10. Operator 524 and
+				// For operator 524 the weight is multiplied by the range's value count
+				// (lowerBound). Example: weight 2 on [1:5] gives 2*5 = 10. Operator 525 and
 				// unweighted items keep the weight unchanged.
 				BigInteger deltaWeight = isRepeatingWeight ? weight.multiply(res.lowerBound) : weight;
 				BigInteger lower = res.lower.min(res.upper);
@@ -2454,7 +2454,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return false;
 		}
 		int rhOpType = ((RfHidOperator) predicate).getOperatorType();
-		if (!(rhOpType == 523 || rhOpType == 524)) {
+		if (!(rhOpType == 524 || rhOpType == 525)) {
 			return false;
 		}
 		return true;
@@ -2464,7 +2464,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			BitVectorContext context, IHidEvaluationGuardian guardian) {
 
 		if (op1 instanceof RfHidOperator
-				&& ((RfHidOperator) op1).getOperatorType() == 460
+				&& ((RfHidOperator) op1).getOperatorType() == 461
 				&& ((RfHidOperator) op1).getFirstRHValue() != null) {
 
 			IHidObject lhs = ((RfHidOperator) op1).lhValue;
@@ -2639,7 +2639,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return ELParamValueScope.create(XUtils.getScopeValue(scope).copyValue(), XUtils.getScopeEvaluator(scope));
 		} else if (operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR && (operatorType == 535 || operatorType == 534)) {
 			return evaluateImply(evaluator, context, originElement, guardian);
-		} else if (operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR && (operatorType == 480 || operatorType == 479)) {
+		} else if (operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR && (operatorType == 481 || operatorType == 480)) {
 			return evaluateLogicalAndOr(evaluator, context, originElement, guardian);
 		} else if (isBreakStatement()) {
 			throw HidEvalJumpStatementException.HidEvalBreakException.INSTANCE;
@@ -2799,12 +2799,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 				// A value of 0 means the computed result is only returned. A value of 1 means it
 				// is written back to the left operand, and 2 marks an assignment made in a
-				// declaration. Type 497 takes 2 only with the declaration qualifier.
+				// declaration. Type 498 takes 2 only with the declaration qualifier.
 				int assignContext = 0;
 				switch (operatorType) {
-				case 465:
-				case 467:
-				case 508:
+				case 466:
+				case 468:
 				case 509:
 				case 510:
 				case 511:
@@ -2816,9 +2815,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				case 517:
 				case 518:
 				case 519:
+				case 520:
 					assignContext = 1; 
 					break;
-				case 497: 
+				case 498: 
 					assignContext = isDeclaration ? 2 : 1;
 					break;
 				}
@@ -2833,13 +2833,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 											: VlogBitVector.ZERO_BIT));
 				}
 
-				if (this.operatorType == 497) {
+				if (this.operatorType == 498) {
 					return typesScope1.apply(this, XUtils.getScopeValue(typesScope2), assignContext, evaluator, lhValue, guardian);
-				} else if (this.operatorType == 481){
-					return ELParamValueScope.of(XUtils.getScopeValue(typesScope1).compareEq(XUtils.getScopeValue(typesScope2), context));
 				} else if (this.operatorType == 482){
+					return ELParamValueScope.of(XUtils.getScopeValue(typesScope1).compareEq(XUtils.getScopeValue(typesScope2), context));
+				} else if (this.operatorType == 483){
 					return ELParamValueScope.of(XUtils.getScopeValue(typesScope1).compareNeq(XUtils.getScopeValue(typesScope2), context));
-				} else if (this.operatorType == 483 && typesScope2 != null) {
+				} else if (this.operatorType == 484 && typesScope2 != null) {
 					// Unknown bits take precedence over nullness. Two nulls compare equal, one
 					// null compares unequal, and otherwise the numbers are compared.
 					if (typesScope1.isUnknown() || typesScope2.isUnknown()) {
@@ -2854,8 +2854,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 								? IELParamValue.createOneValue(context)
 										: IELParamValue.createZeroValue(context));	
 					}
-				} else if (this.operatorType == 484 && typesScope2 != null) {
-					// This is the mirror of the branch above: every outcome for type 483 is
+				} else if (this.operatorType == 485 && typesScope2 != null) {
+					// This is the mirror of the branch above: every outcome for type 484 is
 					// inverted here.
 					if (typesScope1.isUnknown() || typesScope2.isUnknown()) {
 						return ELParamValueScope.of(IELParamValue.createUnknownValue(context, true));
@@ -2886,11 +2886,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 				IELParamValue result = ELParamValues.ParamValueNumber.ofNumber(dvtNumber);
 
-				// For operator types 465 and 467 with the deferred-update qualifier, the computed
+				// For operator types 466 and 468 with the deferred-update qualifier, the computed
 				// value is stored into the operand but the value from before the update is
 				// returned. For example, an operand holding 5 whose computed result is 6 gets 6
 				// stored and yields 5.
-				if (hasQualifier(HidQualifierCache.IS_DEFERRED_UPDATE_QUALIFIER) && (operatorType == 465 || operatorType == 467)) {
+				if (hasQualifier(HidQualifierCache.IS_DEFERRED_UPDATE_QUALIFIER) && (operatorType == 466 || operatorType == 468)) {
 					// postfix increment/decrement: store the new value, yield the previous one
 					IELParamValue postResult = ELParamValues.ParamValueNumber.copyOf(XUtils.getScopeValue(typesScope1));
 
@@ -3285,7 +3285,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// For '||' a known-true right operand wins over an unknown left one; otherwise unknown
 		// bits of both operands are merged, and a null merge means both operands are known and
 		// false, giving 0.
-		if (operatorType == 480) {
+		if (operatorType == 481) {
 			DVTNumber resultBV = rhVTrue ? VlogBitVector.ONE_BIT
 				: DVTNumber.combineUnknown(lhVBV, rhVBV);
 
@@ -3296,7 +3296,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 		// For '&&' a known-zero right operand wins over an unknown left one; a null merge means
 		// both operands are known and true, giving 1.
-		if (operatorType == 479) {
+		if (operatorType == 480) {
 			DVTNumber resultBV = !rhVTrue && !isUnknown ? VlogBitVector.ZERO_BIT
 				: DVTNumber.combineUnknown(lhVBV, rhVBV);
 
@@ -3349,10 +3349,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				.ofNumber(VlogBitVector.ZERO_BIT);
 			for (IHidObject insideItem : ((RfHidOperator) rhValues)
 				.getRHValues()) {
-				// Items with operator type 460 are ranges whose bounds may be '$'; any other item
+				// Items with operator type 461 are ranges whose bounds may be '$'; any other item
 				// is compared directly with the tested value.
 				if ((insideItem instanceof RfHidOperator) && ((RfHidOperator) insideItem)
-					.getOperatorType() == 460) {
+					.getOperatorType() == 461) {
 					IHidObject lhIns = ((RfHidOperator) insideItem).lhValue;
 					ELParamValueScope ivalLVal;
 					DVTNumber expectedMax = XUtils.getScopeValue(lvalueScope).getNumber();
@@ -3547,7 +3547,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		BigInteger rValNoAsInt = rvalNumber.bigIntegerValue();
 
 		switch (this.operatorType) {
-		case 468:
+		case 469:
 			try {
 				if (!rvalNumber.hasUnknownBits())
 					auxRes = DVTNumber.shiftRight(lvalNumber,
@@ -3561,8 +3561,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 			break;
 
-		case 469:
-		case 507:
+		case 470:
+		case 508:
 			try {
 				if (!rvalNumber.hasUnknownBits())
 					// Shift amounts wider than 26 bits are clamped to 2^26
@@ -3578,7 +3578,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 			break;
 
-		case 506:
+		case 507:
 			try {
 				if (!rvalNumber.hasUnknownBits())
 					auxRes = DVTNumber.shiftRight(lvalNumber,
@@ -3592,8 +3592,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			}
 			break;
 
-		case 516:
-		case 518:
+		case 517:
+		case 519:
 			// For these shifts only a fully unknown amount gives an all-unknown result; a partly
 			// unknown amount still goes through the shift helper, and the result is further
 			// processed by the auxiliary operation on the operand scope.
@@ -3607,7 +3607,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			auxOpNeeded = true;
 			break;
 
-		case 517:
+		case 518:
 			if (DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) {
 				auxRes = VlogBitVector.ofMaskType(MaskType.UNKNOWN,
 					lvalNumber.getWidth());
@@ -3618,7 +3618,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			auxOpNeeded = true;
 			break;
 
-		case 519:
+		case 520:
 			if (DVTNumber.toCondition(rvalNumber) == VlogBitVector.UNKNOWN_BIT) {
 				auxRes = VlogBitVector.ofMaskType(MaskType.UNKNOWN,
 					lvalNumber.getWidth());
@@ -5076,30 +5076,30 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		
 		switch(operatorType) {
 		
-			case 461:
+			case 462:
 				result = DVTNumber.multiplyWidth(lhNum, rhNum, maxNumSize);
 				break;
 				
-			case 462:
+			case 463:
 				result = DVTNumber.divideWidth(lhNum, rhNum, maxNumSize);
 				break;
 				
-			case 463:
+			case 464:
 				result = DVTNumber.moduloWidth(lhNum, rhNum, maxNumSize);
 				break;
 	
-			case 464:
+			case 465:
 				// In unary form the operand is added to a zero of its own kind, so the result
 				// still goes through add with maxNumSize.
 				result = operatorKind == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
 						DVTNumber.plusWidth(lhNum, lhNum.resolveWith(VlogBitVector.ZERO_BIT, false), maxNumSize) : DVTNumber.plusWidth(lhNum, rhNum, maxNumSize);
 				break;
 				
-			case 465:
+			case 466:
 				result = DVTNumber.plus(lhNum, lhNum.resolveWith(VlogBitVector.ONE_BIT, false));
 				break;
 
-	    	case 466:
+	    	case 467:
 	    	{
 	    		IRfNamedElement lhElem = lhValue.getElement();
 	    		if(ctx != null) {
@@ -5124,40 +5124,40 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				break;
 	    	}
 				
-			case 467:
+			case 468:
 				result = DVTNumber.minus(lhNum, lhNum.resolveWith(VlogBitVector.ONE_BIT, false));
 				break;
 	
-			case 470:
+			case 471:
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
 						DVTNumber.reduceAnd(lhNum) : DVTNumber.bitAndWidth(lhNum, rhNum, maxNumSize);
 				break;
-			case 471:
+			case 472:
 				result = DVTNumber.reduceNand(lhNum);
 				break;
 
-			case 472:
+			case 473:
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
 						DVTNumber.reduceOr(lhNum) : DVTNumber.bitOrWidth(lhNum, rhNum, maxNumSize);
 				break;
-			case 473:
+			case 474:
 				result = DVTNumber.reduceNor(lhNum);
-				break;
-
-	        case 474:
-				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
-						DVTNumber.reduceXor(lhNum) : DVTNumber.bitXorWidth(lhNum, rhNum, maxNumSize);
 				break;
 
 	        case 475:
 				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
+						DVTNumber.reduceXor(lhNum) : DVTNumber.bitXorWidth(lhNum, rhNum, maxNumSize);
+				break;
+
+	        case 476:
+				result = operatorKind== IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? 
 						DVTNumber.reduceXnor(lhNum) : DVTNumber.bitXnorWidth(lhNum, rhNum, maxNumSize);
 				break;
 
-	    	case 477:
+	    	case 478:
 	    	    result = DVTNumber.bitwiseNot(lhNum);
 	    		break;
-	    	case 478:
+	    	case 479:
 	    	    result = DVTNumber.toCondition(lhNum); 
 	    		
 	    		// When logicalNot gives null, the result is 1 only for an operand equal to zero
@@ -5169,30 +5169,30 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				
 	    	// compareUnknown returns null when both operands are known; only then is the ordered
 	    	// comparison turned into 1 or 0.
-	    	case 485:
+	    	case 486:
 				result = DVTNumber.combineUnknown(lhNum, rhNum);
 				 if (result == null) { result = DVTNumber.lessThan(lhNum, rhNum)? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT; }
 				break;
-	    	case 486:
+	    	case 487:
 	    		result = DVTNumber.combineUnknown(lhNum, rhNum);
 	    		 if (result == null) { result = DVTNumber.greaterThan(lhNum, rhNum)? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT; }
 				break;
-	    	case 487:
+	    	case 488:
 	    		result = DVTNumber.combineUnknown(lhNum, rhNum);
 	    		if (result == null) {  result =  DVTNumber.lessEqual(lhNum, rhNum) ? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT; }
 				break;
-	    	case 488:
+	    	case 489:
 	    		result = DVTNumber.combineUnknown(lhNum, rhNum);
 	    		if (result == null) {  result =  DVTNumber.greaterEqual(lhNum, rhNum) ? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT; }
 				break;
 
-			case 501:
 			case 502:
+			case 503:
 				result = DVTNumber.equal(lhNum, rhNum);
 				break;
 				
-			case 503:
 			case 504:
+			case 505:
 				result = DVTNumber.equal(lhNum, rhNum);
 				// negate the equality unless it could not be decided
 				if (!result.hasUnknownBits()) { result = DVTNumber.valueEquals(result, VlogBitVector.ONE_BIT) ? VlogBitVector.ZERO_BIT : VlogBitVector.ONE_BIT; }
@@ -5200,28 +5200,28 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				break;
 			// These cases size the result to the left operand's width instead of maxNumSize,
 			// except the multiply case, which still uses maxNumSize.
-			case 508:
+			case 509:
 				result = DVTNumber.plusWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
-			case 509:
+			case 510:
 				result = DVTNumber.minusWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
-			case 510:
+			case 511:
 				result = DVTNumber.multiplyWidth(lhNum, rhNum, maxNumSize);
 				break;
-			case 511:
+			case 512:
 				result = DVTNumber.divideWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
-			case 512:
+			case 513:
 				result = DVTNumber.moduloWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
-			case 513:
+			case 514:
 				result = DVTNumber.bitAndWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
-			case 514:
+			case 515:
 				result = DVTNumber.bitOrWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
-			case 515:
+			case 516:
 				result = DVTNumber.bitXorWidth(lhNum, rhNum, lhNum.getWidth());
 				break;
 	    	
@@ -7552,7 +7552,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 	@Override
 	public boolean isVlogEventControl() {
-		if (495 == getOperatorType())
+		if (496 == getOperatorType())
 			return true;
 		return false;
 	}
@@ -7826,7 +7826,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 	@Override
 	public boolean isNullTest(IHidObject controlObj) {
-		if (getOperatorType() != 481)
+		if (getOperatorType() != 482)
 			return false;
 		if (getOperatorKind() != IHidOperatorConstants.OperatorKind.BINARY_OPERATOR)
 			return false;
@@ -7845,7 +7845,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 	@Override
 	public boolean isNotNullTest(IHidObject controlObj) {
-		if (getOperatorType() != 482)
+		if (getOperatorType() != 483)
 			return false;
 		if (getOperatorKind() != IHidOperatorConstants.OperatorKind.BINARY_OPERATOR)
 			return false;

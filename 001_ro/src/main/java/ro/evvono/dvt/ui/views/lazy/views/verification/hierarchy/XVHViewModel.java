@@ -64,7 +64,7 @@ public class XVHViewModel extends LazyVHModel {
 			TreePath startPath = contributor.createPathForItem(historyItem,
 					path, partialFlattening, displayText, monitor);
 			if (startPath == null) {
-				startPath = AbstractTreeIterator.createTreePath(null);
+				startPath = AbstractTreeIterator.withEllipsis(null);
 			}
 
 			result.add(startPath);
