@@ -1,9 +1,9 @@
 package ro.evvono.dvt.elaboration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,20 +22,18 @@ import ro.evvono.dvt.main.MixedBatchCompiler;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
-import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
-import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorVisitor;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.utils.BitVectorContext;
-import ro.evvono.vlogdt.model.reflection.RfGenerateBlock;
 import ro.evvono.vlogdt.model.reflection.RfManager;
 import ro.evvono.vlogdt.model.reflection.RfModule;
+import ro.evvono.vlogdt.model.reflection.RfProject;
 
 /**
  * The SystemVerilog build of a design with a top, as BuilderMain -lang vlog runs it once the licence
  * check has passed: the parser gives the model the parameter values and the generate conditions and
  * loops as expression trees, the elaboration computes the values ($clog2, $bits, a localparam
- * expression), unrolls the generate for and picks the generate if branch; the if condition is then
- * tested through HidEvalCenter in the top instance's values, as the interpreter's conditions are.
+ * expression), unrolls the generate for and picks the generate if branch; a condition read from text
+ * as the debugger reads a breakpoint's is then tested through HidEvalCenter in the top instance's values.
  */
 class VlogElaborationTest
 {
@@ -57,7 +55,8 @@ class VlogElaborationTest
 		new MixedBatchCompiler(() -> EnumSet.of(LanguageKind.VLOG)).compile(new BatchCompilerArgs(build.toString(), false,
 				false, false, null, false, null, null, null, false, false, false, false, new ArrayList<>(), new ArrayList<>()));
 
-		ELManager manager = RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT).getELManager();
+		RfProject project = RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT);
+		ELManager manager = project.getELManager();
 		ElementPath topPath = ElementPath.from("top", ".");
 		ELParamValues values = manager.getMemory().getInstance(topPath).getParamValues();
 		assertEquals(4, values.getSingle("AW").getIntValue());
@@ -68,19 +67,11 @@ class VlogElaborationTest
 		assertNotNull(manager.getMemory().getInstance(ElementPath.from("top.off.u", ".")));
 		assertNull(manager.getMemory().getInstance(ElementPath.from("top.on.u", ".")));
 
-		RfModule topModule = RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT)
-				.getLocalLibrary("work").getLocalMember(RfModule.class, "top", false);
-		IHidObject[] condition = new IHidObject[1];
-		topModule.getLocalMember(RfGenerateBlock.class, "on", false).getHidHolder().visitHidObject(null,
-				new HidOperatorVisitor(null, true) {
-					@Override
-					public boolean visit(HidOperator operator)
-					{
-						condition[0] = operator.isIfCondition() ? operator.getLHValue() : condition[0];
-						return true;
-					}
-				});
-		assertFalse(HidEvalCenter.testCondition(condition[0], values.createHidEvaluator(topModule, topPath, manager),
+		// a condition as the debugger's breakpoint text is read (the project's pattern parser), tested in top's values
+		RfModule topModule = project.getLocalLibrary("work").getLocalMember(RfModule.class, "top", false);
+		IHidObject condition = RfMixedLangManager.getInstance().parsePattern("MODE == 0 && AW * 2 + 1 == 9", null, null,
+				null, false, project);
+		assertTrue(HidEvalCenter.testCondition(condition, values.createHidEvaluator(topModule, topPath, manager),
 				BitVectorContext.forElement(topModule, true), ELUtils.createHidEvaluationGuardian(
 						ELConstants.EvalExceptionZone.GENERATE_BLOCK, topModule, topPath, false, manager)));
 	}

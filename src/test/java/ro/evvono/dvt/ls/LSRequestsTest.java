@@ -23,6 +23,8 @@ import org.eclipse.lsp4j.Hover;
 import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.ReferenceContext;
+import org.eclipse.lsp4j.ReferenceParams;
 import org.eclipse.lsp4j.SymbolKind;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
@@ -37,6 +39,7 @@ import ro.evvono.dvt.ls.contentAssist.ContentAssistManager;
 import ro.evvono.dvt.ls.editorDecorations.FoldingManager;
 import ro.evvono.dvt.ls.extendedDataTypes.ChangeActiveEditorParams;
 import ro.evvono.dvt.ls.hyperlink.HyperlinkManager;
+import ro.evvono.dvt.ls.references.ReferencesManager;
 import ro.evvono.dvt.ls.tooltip.HoverManager;
 import ro.evvono.dvt.main.BatchCompilerArgs;
 import ro.evvono.dvt.main.MixedBatchCompiler;
@@ -131,5 +134,14 @@ class LSRequestsTest {
 
 		assertEquals(List.of("0-4", "1-3"),
 				ranges.stream().map(r -> r.getStartLine() + "-" + r.getEndLine()).sorted().toList());
+	}
+
+	@Test
+	void referencesOfAModuleAnswerItsInstantiationInTheOtherFile() {
+		List<? extends Location> locations = ReferencesManager.INSTANCE.references(() -> false,
+				new ReferenceParams(new TextDocumentIdentifier(uri), new Position(0, 9), new ReferenceContext(false)));
+		System.out.println("references: " + locations);
+
+		assertEquals(List.of(topUri + ":3"), locations.stream().map(l -> l.getUri() + ":" + l.getRange().getStart().getLine()).toList());
 	}
 }

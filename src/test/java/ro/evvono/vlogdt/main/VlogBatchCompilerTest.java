@@ -71,8 +71,8 @@ class VlogBatchCompilerTest
 				&& p.getPath().equals(top.toString()) && p.getLine() == 8 && p.getSeverity() == Severity.ERROR), problems::toString);
 		assertTrue(problems.stream().anyMatch(p -> p.getMessage().contains("'missing_t'")
 				&& p.getPath().equals(top.toString()) && p.getLine() == 7 && p.getSeverity() == Severity.ERROR), problems::toString);
-		// a signal nobody reads is a warning, not an error
+		// a signal nobody reads (the child's clk; top's is read by the instance it is connected to) is a warning, not an error
 		assertTrue(problems.stream().anyMatch(p -> p.getMessage().contains("Signal 'clk' is never used")
-				&& p.getLine() == 5 && p.getSeverity() == Severity.WARNING), problems::toString);
+				&& p.getLine() == 1 && p.getSeverity() == Severity.WARNING), problems::toString);
 	}
 }

@@ -392,6 +392,13 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	/**
+	 * @return true when the project has an active build configuration
+	 */
+	public static boolean isBuildConfigured(IProject project) {
+		return getActiveBuildConfig(project) != null;
+	}
+
+	/**
 	 * @param project a project
 	 * @return the last cache update marker of the active build config, or null if there is none.
 	 */

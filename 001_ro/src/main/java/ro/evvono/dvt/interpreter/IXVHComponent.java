@@ -6,6 +6,6 @@ package ro.evvono.dvt.interpreter;
  */
 public interface IXVHComponent extends IXVHObject {
 
-    void buildComponent(IXUVMElaborationBuilder xuvmElaborationBuilder, IXXVMComponent parent, IXVHComponent child);
+    void elaborate(IXUVMElaborationBuilder xuvmElaborationBuilder, IXXVMComponent parent, IXVHComponent child);
 
 }

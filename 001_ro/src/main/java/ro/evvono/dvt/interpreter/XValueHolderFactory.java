@@ -2933,6 +2933,13 @@ public class XValueHolderFactory {
   }
   
   /**
+   * @return the value of the first '+UVM_TESTNAME=' or '+OVM_TESTNAME=' run option, or null
+   */
+  public String getTestName() {
+    return IXUVMElaborationStarter.extractOptionValue(options, List.of("+UVM_TESTNAME", "+OVM_TESTNAME"), false);
+  }
+
+  /**
    * @return The value of the last '+UVM_VERBOSITY=' or '+OVM_VERBOSITY=' option, when available, 
    *         or 'UVM_MEDIUM'
    */

@@ -43,18 +43,25 @@ public abstract class BaseSymbolInputConfigurator {
 		return configurator.isExhausted();
 	}
 
-	protected final boolean isCancelled() {
+	public final boolean isCancelled() {
 		if (configurator == null) {
 			return false;
 		}
 		return configurator.isCancelled();
 	}
 
-	protected final StringMatcher getMatcher() {
+	protected StringMatcher getMatcher() {
 		if (configurator == null) {
 			return null;
 		}
 		return configurator.getMatcher();
+	}
+
+	/**
+	 * The symbol query's matcher is a pattern (wildcards, any case), never an exact name.
+	 */
+	protected boolean isStrictMatch() {
+		return false;
 	}
 
 	public final String getQuery() {

@@ -25,6 +25,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifier;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidImplicitConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
@@ -37,6 +38,7 @@ import ro.evvono.vlogdt.model.reflection.IndexType;
 import ro.evvono.vlogdt.model.reflection.RfDefElement;
 import ro.evvono.vlogdt.model.reflection.RfElement;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
+import ro.evvono.vlogdt.model.reflection.RfInstance;
 import ro.evvono.vlogdt.model.reflection.RfPort;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.model.reflection.WrapperInfo;
@@ -111,6 +113,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	private static final int ARGUMENT = 2;
 
 	private static final int VARIABLE = 4;
+
+	private static final int ENUM_LITERAL = 8;
 
 	private static final int GENVAR = 512;
 
@@ -1094,8 +1098,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_always_latch:
 		case LITERAL_initial:
 		case LITERAL_final:
-			consume();
-			skipStatement();
+			procedure();
 			return;
 		case LITERAL_generate:
 			consume();
@@ -1537,11 +1540,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			type = typeAt(first.getText(), first);
 		} else if (t == LITERAL_enum) {
 			consume();
-			if (LA(1) != LCURLY) {
-				dataType();
-			}
-			enumBody();
-			type = typeAt("enum", first);
+			type = enumBody(first, LA(1) != LCURLY ? dataType() : null);
 		} else if (t == LITERAL_struct || t == LITERAL_union) {
 			consume();
 			optional(LITERAL_tagged);
@@ -1618,23 +1617,39 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 	}
 
-	/** { A, B = 2, C[3] } of an enum. */
-	private void enumBody() throws TokenStreamException
+	/**
+	 * { A, B = 2, C[3] } of an enum. While a model is built, the enum is a type of the enclosing
+	 * scope named enum/ and the offset of its keyword, with the given base type; its literals
+	 * (but ranges) are enum literal fields of that type, with their values as parameters have
+	 * them. Returns the enum's data type.
+	 */
+	private DataType enumBody(Token keyword, DataType base) throws TokenStreamException
 	{
-		match(LCURLY, "'{'");
-		while (true) {
-			identifier("an enum literal");
-			while (LA(1) == LBRACK) {
-				skipBrackets();
+		DataType type = typeAt("enum/" + offsetOf(keyword), keyword);
+		DefNamedElementPair pair = type == null ? null : project.startEnum(wrap(type.getType(), keyword, keyword, base), base);
+		try {
+			match(LCURLY, "'{'");
+			while (true) {
+				Token name = identifier("an enum literal");
+				boolean range = LA(1) == LBRACK;
+				while (LA(1) == LBRACK) {
+					skipBrackets();
+				}
+				IHidObject value = LA(1) == EQ ? valueExpression(name, match(EQ, "'='"), 0) : null;
+				if (!range) {
+					addField(name, type, ENUM_LITERAL, 0, value);
+				}
+				if (!optional(COMMA)) {
+					break;
+				}
 			}
-			if (optional(EQ)) {
-				expression();
-			}
-			if (!optional(COMMA)) {
-				break;
+			match(RCURLY, "'}'");
+		} finally {
+			if (pair != null) {
+				project.endEnum(custom(LT(1)).getFileInstance(), pair, lineInfo(LT(1)));
 			}
 		}
-		match(RCURLY, "'}'");
+		return type;
 	}
 
 	/**
@@ -1786,8 +1801,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			while (LA(1) == LBRACK) {
 				skipBrackets();
 			}
-			skipParens();
-			addInstance(name, type);
+			portConnections(addInstance(name, type));
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -1821,6 +1835,93 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 		}
 		match(RPAREN, "')'");
+	}
+
+	/**
+	 * ( .name(expression), .name(), .name, .* ) or ( expression, , ... ) of an instance. While a
+	 * model is built, each connection is given to the instance as the model's association operator
+	 * of a port connection: the port name (the implicit connected of an ordered connection, or
+	 * unconnected when it is empty) as its left value, the expression tree (the implicit connected
+	 * of .name and .*, unconnected of .name()) as its right value. An expression that is no tree is
+	 * read as text and its connection left out; after it, ordered connections are all left out.
+	 * The operators go to the instance, the names of the expressions to the enclosing scope.
+	 */
+	private void portConnections(RfInstance instance) throws TokenStreamException
+	{
+		if (instance == null || tempBuilder != null
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			skipParens();
+			return;
+		}
+		RfHidExpressionBuilder builder = tempBuilder;
+		boolean[] added = new boolean[1];
+		project.newTempHidHolder(true, added);
+		try {
+			match(LPAREN, "'('");
+			boolean ordered = true;
+			for (boolean more = LA(1) != RPAREN; more; more = optional(COMMA)) {
+				Token start = LT(1);
+				tempBuilder = builder;
+				if (optional(DOT_STAR)) {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.DOT_STAR_CONNECTED);
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+				} else if (optional(DOT)) {
+					// the port name is resolved in the instantiated design, not added to this scope
+					DVTCustomToken port = custom(identifier("a port name"));
+					builder.addValue(RfHid.create(port.getText(), null, new HidOccurrence(port.getOffset(),
+							port.getVirtualOffset(), port.getLine(), HidQualifierCache.FORMAL_PART_QUALIFIER,
+							port.getReparseInfo()), port.getMacroZone()), port.getOffset());
+					builder.setQualifiers(HidQualifierCache.IS_IN_PORT_CONNECTION_RH_SIDE);
+					if (!optional(LPAREN)) {
+						implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+					} else {
+						if (LA(1) == RPAREN) {
+							implicitConnection(start, IHidImplicitConstants.ImplicitType.UNCONNECTED);
+						} else if (treeEnd(1) < 0) {
+							tempBuilder = null;
+							expression();
+						} else {
+							treeExpression(1);
+						}
+						match(RPAREN, "')'");
+					}
+				} else if (LA(1) == COMMA || LA(1) == RPAREN) {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.UNCONNECTED);
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.UNCONNECTED);
+				} else if (ordered && treeEnd(1) >= 0) {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+					builder.setQualifiers(HidQualifierCache.IS_IN_PORT_CONNECTION_RH_SIDE);
+					treeExpression(1);
+				} else {
+					ordered = false;
+					tempBuilder = null;
+					expression();
+				}
+				builder.setQualifiers(0L);
+				if (tempBuilder != null) {
+					treeOperator(start, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+							HidQualifierCache.IS_PORT_CONNECTION_QUALIFIER);
+				}
+				builder.clear();
+			}
+			match(RPAREN, "')'");
+		} finally {
+			tempBuilder = null;
+			IHidHolder holder = project.getTempHidHolder(added);
+			if (holder != null) {
+				instance.addTargetIdentifiers(holder);
+			}
+		}
+	}
+
+	/** An implicit value of a port connection (connected, unconnected, .*) at the given token. */
+	private void implicitConnection(Token at, IHidImplicitConstants.ImplicitType type)
+	{
+		String text = type == IHidImplicitConstants.ImplicitType.CONNECTED
+				? IHidImplicitConstants.ImplicitType.IMPLICIT_CONNECTED_STRING
+				: type == IHidImplicitConstants.ImplicitType.UNCONNECTED
+						? IHidImplicitConstants.ImplicitType.IMPLICIT_UNCONNECTED_STRING : at.getText();
+		tempBuilder.addValue(RfHidImplicit.makeImplicit(text, type.id), offsetOf(at));
 	}
 
 	/* ----- classes ----- */
@@ -2219,6 +2320,195 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				project.startPort(wrap(name.getText(), name, name, type), RfPort.NET_OR_VAR_PORT, false,
 						currentFunctionDef);
 			}
+		}
+	}
+
+	/* ======================= procedures ======================= */
+
+	/** Block qualifiers of the procedures and case statements, by keyword token type. */
+	private static final Map<Integer, BlockQualifier> BLOCK_QUALIFIERS = Map.of(LITERAL_always, BlockQualifier.ALWAYS,
+			LITERAL_always_comb, BlockQualifier.ALWAYS_COMB, LITERAL_always_ff, BlockQualifier.ALWAYS_FF,
+			LITERAL_always_latch, BlockQualifier.ALWAYS_LATCH, LITERAL_initial, BlockQualifier.INITIAL,
+			LITERAL_final, BlockQualifier.FINAL, LITERAL_casex, BlockQualifier.CASEX, LITERAL_casez,
+			BlockQualifier.CASEZ, LITERAL_case, BlockQualifier.CASE);
+
+	/**
+	 * always, always_comb, always_ff, always_latch, initial or final statement: while a model is
+	 * built, an action block of the model with its kind, holding what {@link #statement} builds.
+	 */
+	private void procedure() throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		DefNamedElementPair block = startActionBlock(keyword, BLOCK_QUALIFIERS.get(keyword.getType()));
+		try {
+			statement();
+		} finally {
+			endActionBlock(block);
+		}
+	}
+
+	/**
+	 * A statement of a procedure. While a model is built, an if (else) statement and a case
+	 * statement whose condition or selector is an expression tree are if and else, case and case
+	 * item action blocks, with their conditions as the model's condition operators (the case
+	 * selector compared with each item that is a name, a number or default); begin-end, event and
+	 * delay controls and unique or priority hand on their statements; name = expression and name
+	 * <= expression are blocking and nonblocking assign operators. Anything else, and any
+	 * statement without a model, is read for its structure only.
+	 */
+	private void statement() throws TokenStreamException
+	{
+		int t = LA(1);
+		boolean isCase = t == LITERAL_case || t == LITERAL_casex || t == LITERAL_casez;
+		int end = t == LITERAL_if || isCase ? treeEnd(3) : -1;
+		if (!building()) {
+			skipStatement();
+		} else if (t == LITERAL_begin) {
+			consume();
+			String label = optional(COLON) ? identifier("a block label").getText() : null;
+			while (LA(1) != LITERAL_end && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+				statement();
+			}
+			match(LITERAL_end, "'end'");
+			endLabel(label);
+		} else if (t == POUND) {
+			delay();
+			statement();
+		} else if (t == AT || t == LITERAL_unique || t == LITERAL_priority || t == 243) { // 243: unique0
+			consume();
+			if (t == AT && LA(1) == LPAREN) {
+				skipParens();
+			} else if (t == AT && LA(1) == STAR) {
+				consume();
+			} else if (t == AT) {
+				skipHierarchicalName();
+			}
+			statement();
+		} else if (t == LITERAL_if && end > 0 && LA(end) == RPAREN) {
+			Token keyword = LT(1);
+			consume();
+			conditionalStatement(keyword, BlockQualifier.IF, OperatorType.IF_CONDITION.id);
+			if (LA(1) == LITERAL_else) {
+				keyword = LT(1);
+				consume();
+				conditionalStatement(keyword, BlockQualifier.ELSE, 0);
+			}
+		} else if (isCase && end > 0 && LA(end) == RPAREN && LA(end + 1) != LITERAL_inside
+				&& LA(end + 1) != LITERAL_matches) {
+			Token keyword = LT(1);
+			consume();
+			conditionalStatement(keyword, BLOCK_QUALIFIERS.get(t), OperatorType.CASE_CONDITION.id);
+		} else if (isIdentifier(t) && (LA(2) == EQ || LA(2) == LE) && (end = treeEnd(3)) > 0 && LA(end) == SEMI
+				&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+			try {
+				Token target = LT(1);
+				consume();
+				Token operator = LT(1);
+				consume();
+				gatherOperand(target, null);
+				treeExpression(1);
+				treeOperator(operator, operator.getType(), OperatorKind.BINARY_OPERATOR, operator.getType() == LE
+						? HidQualifierCache.IS_NONBLOCKING_ASSIGN_QUALIFIER : HidQualifierCache.IS_BLOCKING_ASSIGN_QUALIFIER);
+			} finally {
+				tempBuilder = null;
+			}
+			match(SEMI, "';'");
+		} else {
+			skipStatement();
+		}
+	}
+
+	/**
+	 * The action block of an if (with its condition), an else or a case (with its selector and
+	 * items), from after its keyword: the condition is the operator of the given type over the
+	 * expression in parentheses (none for 0).
+	 */
+	private void conditionalStatement(Token keyword, BlockQualifier qualifier, int condition) throws TokenStreamException
+	{
+		DefNamedElementPair block = startActionBlock(keyword, qualifier);
+		try {
+			if (condition == 0) {
+				statement();
+				return;
+			}
+			match(LPAREN, "'('");
+			IHidObject operator = valueExpression(null, keyword, condition,
+					HidQualifierCache.IS_CONDITIONAL_EXPRESSION_QUALIFIER);
+			match(RPAREN, "')'");
+			if (qualifier == BlockQualifier.IF) {
+				statement();
+				return;
+			}
+			IHidObject selector = operator instanceof RfHidOperator ? ((RfHidOperator) operator).getLHValue() : null;
+			while (LA(1) != LITERAL_endcase && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+				caseItem(selector);
+			}
+			match(LITERAL_endcase, "'endcase'");
+		} finally {
+			endActionBlock(block);
+		}
+	}
+
+	/**
+	 * value: statement or default [:] statement of a case: while a model is built and the value is
+	 * a name, a number or default, a case item action block whose condition is the selector
+	 * compared with the value; other items are read for their structure.
+	 */
+	private void caseItem(IHidObject selector) throws TokenStreamException
+	{
+		Token value = LT(1);
+		if (selector == null || LA(1) != LITERAL_default && LA(2) != COLON
+				|| LA(1) != LITERAL_default && !isIdentifier(LA(1)) && LA(1) != NUMBER) {
+			while (LA(1) != COLON && LA(1) != SEMI && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+				if (LA(1) == LPAREN || LA(1) == LBRACK || LA(1) == LCURLY) {
+					skipBalancedGroup();
+				} else {
+					consume();
+				}
+			}
+			match(COLON, "':'");
+			skipStatement();
+			return;
+		}
+		DefNamedElementPair block = startActionBlock(value, BlockQualifier.CASE_ITEM);
+		try {
+			if ((tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+				tempBuilder.addValue(selector, offsetOf(value));
+				if (LA(1) == LITERAL_default) {
+					tempBuilder.addValue(RfHidImplicit.makeImplicit(value.getText(), LITERAL_default), offsetOf(value));
+				} else {
+					gatherOperand(value, null);
+				}
+				treeOperator(value, OperatorType.CASE_ITEM_CONDITION.id, OperatorKind.BINARY_OPERATOR,
+						HidQualifierCache.IS_CASE_ITEM_EXPRESSION_QUALIFIER);
+				tempBuilder = null;
+			}
+			consume();
+			optional(COLON);
+			statement();
+		} finally {
+			tempBuilder = null;
+			endActionBlock(block);
+		}
+	}
+
+	/** Opens an anonymous action block of the model with the given kind at a keyword. */
+	private DefNamedElementPair startActionBlock(Token keyword, BlockQualifier qualifier)
+	{
+		if (!building()) {
+			return null;
+		}
+		DVTCustomToken ct = custom(keyword);
+		return project.startActionBlock(new WrapperInfo(null, ct.getFileInstance(), ct.getMacroZone(),
+				ct.getReparseInfo(), lineInfo(keyword), qualifier, true));
+	}
+
+	/** Ends an action block opened by {@link #startActionBlock} before the next token. */
+	private void endActionBlock(DefNamedElementPair block) throws TokenStreamException
+	{
+		if (block != null) {
+			project.endActionBlock(custom(LT(1)).getFileInstance(), block, lineInfo(LT(1)), -1);
 		}
 	}
 
@@ -2652,6 +2942,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 */
 	private IHidObject valueExpression(Token target, Token at, int layer) throws TokenStreamException
 	{
+		return valueExpression(target, at, layer, HidQualifierCache.IS_OPERATOR_COMPLETE_QUALIFIER);
+	}
+
+	/** As above, with the given qualifiers for the layer operator. */
+	private IHidObject valueExpression(Token target, Token at, int layer, long layerQualifiers) throws TokenStreamException
+	{
 		boolean temporary = tempBuilder != null;
 		if (temporary ? treeEnd(1) < 0 : !building() || treeEnd(1) < 0
 				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
@@ -2673,7 +2969,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						: HidQualifierCache.IS_DECLARATION_ASSIGN_QUALIFIER);
 			}
 			if (layer != 0) {
-				treeOperator(at, layer, OperatorKind.UNARY_OPERATOR, HidQualifierCache.IS_OPERATOR_COMPLETE_QUALIFIER);
+				treeOperator(at, layer, OperatorKind.UNARY_OPERATOR, layerQualifiers);
 			}
 			return tempBuilder.getLastValue();
 		} finally {
@@ -2709,7 +3005,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				depth--;
 			} else if (t == PLUS_PLUS || t == MINUS_MINUS) {
 				// a name's increment or decrement
-			} else if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK)) {
+			} else if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == Token.EOF_TYPE)) {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(t) || t == QUESTION || t == COLON || t == COMMA) {
 				operand = true;
@@ -2971,11 +3267,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 	}
 
-	private void addInstance(Token name, DataType type)
+	private RfInstance addInstance(Token name, DataType type)
 	{
-		if (building()) {
-			project.startInstance(wrap(name, name, name, type), 0);
-		}
+		return building() ? project.startInstance(wrap(name, name, name, type), 0) : null;
 	}
 
 	/**

@@ -64,4 +64,20 @@ public interface ICHDiagram extends DDiagram {
     default void setDirty(boolean isDirty) {
         // do nothing
     }
+
+    /**
+     * Whether the diagram shows each virtual interface connection on its own (the language
+     * server's showExplicitVifConnections option); true unless the diagram keeps the flag.
+     */
+    default boolean isActiveView() {
+        return true;
+    }
+
+    /**
+     * Told by the model whether the root was built from elaborated components (true) or from
+     * class objects (false); diagrams that keep no mode ignore it.
+     */
+    default void setComponentMode(boolean componentMode) {
+        // do nothing
+    }
 }

@@ -289,7 +289,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 	}
 
 	@Override
-	protected void updateTransitionTable(DDiagramEditorInput diag) {
+	public void updateTransitionTable(DDiagramEditorInput diag) {
 		DTransitionTableContributor contributor = diag.getTransitionTableContributor();
 		if (contributor != DTransitionTableContributor.defaultContributor) {
 			transitionTable = contributor.getTransitionTable(this);

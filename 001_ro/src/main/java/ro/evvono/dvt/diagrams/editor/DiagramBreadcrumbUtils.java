@@ -39,7 +39,7 @@ public class DiagramBreadcrumbUtils extends DiagramBreadcrumbUtilsCommon {
     }
 
     @Override
-    public BreadcrumbInput createBreadcrumb(IDVTBreadcrumbHost host,
+    public BreadcrumbInput computeInput(IDVTBreadcrumbHost host,
                                             AbstractBreadcrumbConfiguration config,
                                             boolean showDownloadWarning) {
         if(!(host instanceof DDiagramEditor)) {
@@ -84,7 +84,6 @@ public class DiagramBreadcrumbUtils extends DiagramBreadcrumbUtilsCommon {
         BreadcrumbInput bki = editor.getInput(viewerType);
         return bki;
     }
-	@Override
 	protected boolean isCacheEnabled(IDVTBreadcrumbHost host) {
 		// the breadcrumb cache is disabled for diagram editors
 		return false;
@@ -96,7 +95,7 @@ public class DiagramBreadcrumbUtils extends DiagramBreadcrumbUtilsCommon {
     }
 
     @Override
-    public BreadcrumbInput createInputForHost(IDVTBreadcrumbHost host, AbstractBreadcrumbConfiguration configuration, boolean refreshSegments) {
+    public BreadcrumbInput createInput(IDVTBreadcrumbHost host, AbstractBreadcrumbConfiguration configuration, boolean refreshSegments) {
         // Check if host is correct
         if(!(host instanceof DDiagramEditor)) {
             // Only diagram editors are handled; any other host gets null, not the empty input.
@@ -109,7 +108,7 @@ public class DiagramBreadcrumbUtils extends DiagramBreadcrumbUtilsCommon {
         if(element == null) {
             // No elaborated design element behind the diagram gives the empty input instead of
             // null.
-            return BreadcrumbInput.EMPTY;
+            return BreadcrumbInput.removeInput;
         }
 
         // Handle cache

@@ -91,12 +91,12 @@ public abstract class DiagramBreadcrumbUtilsCommon extends DHBreadcrumbUtils {
         }
         // The multiple-instances flag comes from the capped search above, so it only tells one
         // from more than one.
-        configureBreadcrumb(editor, false, topDesignElement, foundInst.size() > 1, isFromFileElement);
+        refreshPath(editor, false, topDesignElement, foundInst.size() > 1, isFromFileElement);
 
         // The breadcrumb always follows the first instance found, even when several exist.
         return new BreadcrumbInput(
                 project,
-                createSegments(foundInst.get(0).getPath(), editor),
+                createPathInput(foundInst.get(0).getPath(), editor),
                 getSerializer());
     }
 
@@ -187,7 +187,7 @@ public abstract class DiagramBreadcrumbUtilsCommon extends DHBreadcrumbUtils {
         if(input == null) {
             return false;
         }
-        return input.hasMatches();
+        return input.isValid();
     }
 
     /**

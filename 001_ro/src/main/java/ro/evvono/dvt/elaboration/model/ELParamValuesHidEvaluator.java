@@ -2,6 +2,7 @@ package ro.evvono.dvt.elaboration.model;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ro.evvono.dvt.elaboration.ELUtils;
@@ -352,8 +353,7 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 	 * The predefined $clog2 and $bits called with one argument: the number functions that compute
 	 * them ({@link DVTNumber#negate2}: ceiling of the log base 2, {@link DVTNumber#widthOf}: the
 	 * width of the value; a name is evaluated for its size, the width of its data type) applied to
-	 * the argument.
-	 * Null for any other call, EMPTY when the argument has no value.
+	 * the argument. Null for any other call, EMPTY when the argument has no value.
 	 */
 	private ELParamValueScope evaluateSystemFunction(Hid hid, IRfNamedElement function, IHidEvaluationGuardian guardian) {
 		boolean bits = "$bits".equals(hid.getName());
@@ -361,7 +361,7 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 				|| !hid.hasAccesses() || hid.getAccesses().size() != 1 || !(hid.getAccesses().get(0) instanceof IHidAccessArgs)) {
 			return null;
 		}
-		java.util.List<? extends IHidObject> arguments = ((IHidAccessArgs) hid.getAccesses().get(0)).getArgumentValues();
+		List<? extends IHidObject> arguments = ((IHidAccessArgs) hid.getAccesses().get(0)).getArgumentValues();
 		if (arguments == null || arguments.size() != 1) {
 			return null;
 		}

@@ -183,7 +183,7 @@ public enum AILSManager {
 
 		// Only null counts as failure, because OutlineResult is a single object with no emptiness
 		// check.
-		OutlineResult symbolOutline = AISnippetSolver.getInstance().getOutline(parameters.getOutlineDepth(), editorPosition, cancelCheck);
+		OutlineResult symbolOutline = AISnippetSolver.getInstance().getOutline(parameters.getSelectedType(), editorPosition, cancelCheck);
 
 		if (symbolOutline == null) {
 			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,

@@ -519,7 +519,7 @@ public enum BreadcrumbManager {
     if (updateRequest.getContext().equals(UpdateBreadcrumbContext.HYPERLINK_INCLUDED_FILE_DEF)) {
       // For included-file navigation the design path is refreshed first and then set to the
       // wrapper's path, so the included file is shown under the including instance.
-      DesignPathManager.getInstance().refreshPath(dvtEditor, true);
+      DesignPathManager.getInstance().setRegionTreeActive(dvtEditor, true);
       DesignPathManager.getInstance().updatePath(dvtEditor, wrapper.getTargetPath());
     }
 
@@ -1255,7 +1255,7 @@ public enum BreadcrumbManager {
       LClient.INSTANCE.run(ext -> ext.updateBreadcrumb(testPreviousUpdateResult));
       return;
     }
-    DesignPathManager.getInstance().refreshProject(LSManager.INSTANCE.getIProject());
+    DesignPathManager.getInstance().clearProjectState(LSManager.INSTANCE.getIProject());
 
     breadcrumbType = detectBreadcrumbType(editor);
     if (breadcrumbType == null) {
@@ -1348,7 +1348,7 @@ public enum BreadcrumbManager {
 
     if (isVerificationEditor) {
       return BreadcrumbType.VERIFICATION;
-    } else if (DesignPathManager.getInstance().isDesignPath(editor)) {
+    } else if (DesignPathManager.getInstance().isEditorReady(editor)) {
       return BreadcrumbType.DESIGN;
     }
     return null;

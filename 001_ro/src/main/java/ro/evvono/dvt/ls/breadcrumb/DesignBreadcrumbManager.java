@@ -355,7 +355,7 @@ public enum DesignBreadcrumbManager {
 
       ElementPath targetPath = null;
       // Returns null when design paths are off, so callers fall back to other handling.
-      if (DesignPathManager.getInstance().isEnabled((IDVTBreadcrumbHost) editor)) {
+      if (DesignPathManager.getInstance().isEditorReady((IDVTBreadcrumbHost) editor)) {
         targetPath = dhBreadcrumbUtils.resolvePath(editor, targetScope, maxResultsNo);
         return new BreadcrumbHyperlinkWrapper(targetNamedElement, targetScope, targetPath, null);
       }
@@ -385,7 +385,7 @@ public enum DesignBreadcrumbManager {
 
   public BreadcrumbInput computeBreadcrumbInputFromHyperlink(final DVTEditor editor, final BreadcrumbHyperlinkWrapper wrapper) {
       // With design paths disabled, the wrapper's own input is used unchanged.
-      if (!DesignPathManager.getInstance().isEnabled((IDVTBreadcrumbHost) editor)) {
+      if (!DesignPathManager.getInstance().isEditorReady((IDVTBreadcrumbHost) editor)) {
         return wrapper.getBreadcrumbInput();
       }
       AbstractBreadcrumbUtils utils = editor.getUtils(DHBreadcrumbViewer.class);

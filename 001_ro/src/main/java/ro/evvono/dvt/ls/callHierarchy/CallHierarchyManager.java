@@ -127,7 +127,7 @@ public enum CallHierarchyManager {
 		String name = labelProvider.getColumnText(pWrapper, NAME_COLUMN);
 
 		item.setName(name);
-		item.setKind(toSymbolKind(rfElement, pWrapper.getWrapperKind()));
+		item.setKind(toSymbolKind(rfElement, pWrapper.getKind()));
 		item.setDetail(buildDetail(pWrapper));
 		item.setUri(pRangeUri);
 		item.setRange(pWrapperRange);
@@ -186,12 +186,12 @@ public enum CallHierarchyManager {
 		// column text.
 		StringBuilder sb = new StringBuilder();
 
-		if (pCallWrapper.getWrapperKind()
+		if (pCallWrapper.getKind()
 				== CallHierarchyTreeElementWrapper.WrapperKind.RECURRENCE) {
 			sb.append(RECURRENCE_LABEL);
 		}
 
-		List<Integer> lines = pCallWrapper.getLines();
+		List<Integer> lines = pCallWrapper.getCallSiteLines();
 		// A single line is not listed; the list only appears when the call happens on two or more
 		// lines.
 		if (lines != null &&
@@ -265,7 +265,7 @@ public enum CallHierarchyManager {
 		}
 
 		// A recurrence node marks a call cycle and is not expanded, which stops endless nesting.
-		if (elementWrapper.getWrapperKind()
+		if (elementWrapper.getKind()
 				== CallHierarchyTreeElementWrapper.WrapperKind.RECURRENCE) {
 			return new ArrayList<>();
 		}
@@ -276,15 +276,15 @@ public enum CallHierarchyManager {
 			return null;
 		}
 
-		List<RfTreeElementWrapper> incomingCalls = viewContributor.computeChildren(elementWrapper, iRfProject,
+		List<RfTreeElementWrapper> incomingCalls = viewContributor.findCallerWrappers(elementWrapper, iRfProject,
 				CallHierarchyComputeStrategy.CALLER);
 		elementWrapper.setChildren(incomingCalls);
 
 		// The contributor is shared state, so it is reset before the wrapper is refreshed and its
 		// callers processed.
-		viewContributor.resetState();
-		viewContributor.refreshWrapper(elementWrapper);
-		viewContributor.processCallers(elementWrapper);
+		viewContributor.updateFilterOptions();
+		viewContributor.filterNonTerminalLeafsAndApplyContentFilters(elementWrapper);
+		viewContributor.applyCallerFilters(elementWrapper);
 
 		return collectIncomingCalls(pFrailTest, elementWrapper.getChildren());
 	}
@@ -323,7 +323,7 @@ public enum CallHierarchyManager {
 				CallHierarchyTreeElementWrapper callHierarchyWrapper = (CallHierarchyTreeElementWrapper) wrapper;
 
 
-				String rangeFilePath = callHierarchyWrapper.getFilePath();
+				String rangeFilePath = callHierarchyWrapper.getHierarchyName();
 
 				String rangeUri = LSUtils.INSTANCE.convertFilePathToFileURI(rangeFilePath);
 				IDocument document = documentManager.getDocument(new ParserPath(rangeFilePath),
@@ -333,7 +333,7 @@ public enum CallHierarchyManager {
 				}
 
 				List<Range> fromRanges;
-				List<Integer> ranges = callHierarchyWrapper.getOffsets();
+				List<Integer> ranges = callHierarchyWrapper.getCallSiteLines();
 				if (ranges == null
 						|| ranges.isEmpty()) {
 
@@ -347,7 +347,7 @@ public enum CallHierarchyManager {
 
 				} else {
 					// raw navigate to offset
-					String symbolName = callHierarchyWrapper.getSymbolName();
+					String symbolName = callHierarchyWrapper.getCallerPath();
 
 					// One range per offset; each range covers the symbol name, and the first one
 					// also positions the caller item.
@@ -413,7 +413,7 @@ public enum CallHierarchyManager {
 			return null;
 		}
 
-		if (calleeWrapper.getWrapperKind()
+		if (calleeWrapper.getKind()
 				== CallHierarchyTreeElementWrapper.WrapperKind.RECURRENCE) {
 			return new ArrayList<>();
 		}
@@ -431,7 +431,7 @@ public enum CallHierarchyManager {
 
 			// Builds only one level deep; deeper levels are built when the client expands each
 			// child.
-			elementWrappers = viewContributor.computeChildTree(
+			elementWrappers = viewContributor.buildCalleeWrappers(
 					calleeWrapper, null, (RfProject) iRfProject,
 					1, null, CallHierarchyComputeStrategy.CALLEE);
 
@@ -439,9 +439,9 @@ public enum CallHierarchyManager {
 			calleeWrapper.addChildren(elementWrappers);
 		}
 
-		viewContributor.resetState();
-		viewContributor.refreshWrapper(calleeWrapper);
-		viewContributor.processCallees(calleeWrapper);
+		viewContributor.updateFilterOptions();
+		viewContributor.filterNonTerminalLeafsAndApplyContentFilters(calleeWrapper);
+		viewContributor.applyCalleeFilters(calleeWrapper);
 
 		return collectOutgoingCalls(calleeWrapper.getChildren(), 
 				(RfNamedElement) calleeWrapper.getRfElement(),
@@ -469,7 +469,7 @@ public enum CallHierarchyManager {
 
 				CallHierarchyTreeElementWrapper callHierarchyWrapper = (CallHierarchyTreeElementWrapper) wrapper;
 
-				String rangeFilePath = callHierarchyWrapper.getFilePath();
+				String rangeFilePath = callHierarchyWrapper.getHierarchyName();
 				// A callee without a file falls back to the file of the function enclosing the
 				// expanded element, or to the item's own file.
 				if (rangeFilePath == null) {
@@ -487,7 +487,7 @@ public enum CallHierarchyManager {
 
 				Range itemRange;
 
-				if (callHierarchyWrapper.hasNavigationOffset()) {
+				if (callHierarchyWrapper.hasOccurrence()) {
 
 					// raw navigate to offset
 					String symbolName = "";
@@ -496,7 +496,7 @@ public enum CallHierarchyManager {
 						symbolName = rfNamedElement.getName();
 					}
 
-					itemRange = toRange(document, callHierarchyWrapper.getNavigationRegion().getOffset(), symbolName);
+					itemRange = toRange(document, callHierarchyWrapper.getOccurrence().getOffset(), symbolName);
 
 				} else {
 

@@ -158,9 +158,9 @@ public enum UVMSequenceTreeManager {
     int offsetAtFileLocation = LSUtils.INSTANCE.convertPositionToOffset(iDocument, item.getRange().getStart());
     IRfNamedElementAndScope namedElementAndScope = LSUtils.INSTANCE
         .getNamedElementAndScopeAtOffset(iDocument, offsetAtFileLocation);
-    List<IDVTElementWrapper> inutElement = contributor.createViewInput(
+    List<IDVTElementWrapper> inutElement = contributor.getInput(
         new UVMSequenceTreeViewInputConfigurator(null, LSManager.INSTANCE.getIProject(), null, null,
-                false,false,null), namedElementAndScope).getInputElements();
+                false,false,null), namedElementAndScope).getElements();
     sequenceTree = inutElement;
     return inutElement;
   }
@@ -204,7 +204,7 @@ public enum UVMSequenceTreeManager {
             100, true));
       }
       else {
-        item.setDetail(SequenceTreeCommentJob.getDefault().getComment(elementWrapper));
+        item.setDetail(SequenceTreeCommentJob.getInstance().getComment(elementWrapper));
       }
       item.setKind(getSymbolKind(elementWrapper));
       item.setUri(uri);
@@ -262,7 +262,7 @@ public enum UVMSequenceTreeManager {
           item.setName(dummy.getName());
           item.setKind(getSymbolKind((RfTreeElementWrapper) elementWrapper));
           // dummy elements take their location from the parent's node
-          VlogSequenceTreeNode virtualNode = (VlogSequenceTreeNode) ((RfTreeElementWrapper) elementWrapper.getParent()).getTreeNode();
+          VlogSequenceTreeNode virtualNode = (VlogSequenceTreeNode) ((RfTreeElementWrapper) elementWrapper.getParent()).getUserData();
           ParserPath path = virtualNode.getPath();
           int offset = virtualNode.getOffset();
           IDocument docuemnt = documentManager.getDocument(path, LSManager.INSTANCE.getIProject());
@@ -284,7 +284,7 @@ public enum UVMSequenceTreeManager {
           elementWrappers.add((RfTreeElementWrapper) elementWrapper);
 
         } else {
-          VlogSequenceTreeNode node = (VlogSequenceTreeNode) ((RfTreeElementWrapper) elementWrapper).getTreeNode();
+          VlogSequenceTreeNode node = (VlogSequenceTreeNode) ((RfTreeElementWrapper) elementWrapper).getUserData();
           ParserPath path = node.getPath();
           int offset = node.getOffset();
           IDocument docuemnt = documentManager.getDocument(path, LSManager.INSTANCE.getIProject());

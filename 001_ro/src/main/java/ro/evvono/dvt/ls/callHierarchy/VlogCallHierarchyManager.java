@@ -98,7 +98,7 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 
 		CallHierarchyItem newItem = new CallHierarchyItem();
 		newItem.setName(labelProvider.getColumnText(wrapper, NAME_COLUMN));
-		newItem.setKind(getSymbolKind(newElement, wrapper.getWrapperKind()));
+		newItem.setKind(getSymbolKind(newElement, wrapper.getKind()));
 		newItem.setDetail(buildDetail(wrapper));
 		newItem.setUri(uri);
 		newItem.setRange(range);
@@ -149,11 +149,11 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 		
 		StringBuilder detailBuilder = new StringBuilder();
 		
-		if (wrapper.getWrapperKind() == WrapperKind.RECURRENCE) {
+		if (wrapper.getKind() == WrapperKind.RECURRENCE) {
 			detailBuilder.append(RECURRENCE_LABEL);
 		}
 		
-		List<Integer> lines = wrapper.getLines();
+		List<Integer> lines = wrapper.getCallSiteLines();
 		// A line list is shown only when there are at least two call sites; a single line is left
 		// out.
 		if (lines != null && lines.size() > 1) {
@@ -217,7 +217,7 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 		
 		// A recurrence node marks a call back into a function already on the path, so it is not
 		// expanded and returns an empty result instead of recursing.
-		if (wrapper.getWrapperKind() == WrapperKind.RECURRENCE) {
+		if (wrapper.getKind() == WrapperKind.RECURRENCE) {
 			return new ArrayList<>();
 		}
 		
@@ -227,7 +227,7 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 			return null;
 		}
 		
-		List<RfTreeElementWrapper> children = viewContributor.computeChildren(wrapper, currentProject, CallHierarchyComputeStrategy.CALLER);
+		List<RfTreeElementWrapper> children = viewContributor.findCallerWrappers(wrapper, currentProject, CallHierarchyComputeStrategy.CALLER);
 		wrapper.setChildren(children);
 		
 		// The filter options are refreshed before the filters run, so each request uses the
@@ -273,7 +273,7 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 				
 				CallHierarchyTreeElementWrapper wrapper = (CallHierarchyTreeElementWrapper) topLevelChild;
 				
-				String filePath = wrapper.getFilePath();
+				String filePath = wrapper.getHierarchyName();
 				String filePathUri = LSUtils.INSTANCE.convertFilePathToFileURI(filePath);
 				ParserPath parserPath = new ParserPath(filePath);
 				IDocument document = documentManager.getDocument(parserPath, LSManager.INSTANCE.getIProject());
@@ -282,12 +282,12 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 				}
 				
 				List<Range> ranges;
-				List<Integer> offsets = wrapper.getOffsets();
+				List<Integer> offsets = wrapper.getCallSiteLines();
 				// With recorded offsets, each call site becomes a range as wide as the element
 				// name. Without offsets, the range covers the whole line, converting the 1-based
 				// line to 0-based: line 5 becomes (4,0) to (5,0).
 				if (offsets != null && !offsets.isEmpty()) {
-					String elementName = wrapper.getElementName();
+					String elementName = wrapper.getCallerPath();
 					ranges = offsets.stream()
 							.map(offset -> toRange(document, offset, elementName))
 							.collect(Collectors.toList());
@@ -345,7 +345,7 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 			return null;
 		}
 		
-		if (wrapper.getWrapperKind() == WrapperKind.RECURRENCE) {
+		if (wrapper.getKind() == WrapperKind.RECURRENCE) {
 			return new ArrayList<>();
 		}
 		
@@ -357,7 +357,7 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 				return null;
 			}
 			// compute children only for first level branches
-			List<CallHierarchyTreeElementWrapper> childrenList = viewContributor.computeChildrenUpToLevel(wrapper, null, (RfProject) currentProject, 1, null, CallHierarchyComputeStrategy.CALLEE);
+			List<RfTreeElementWrapper> childrenList = viewContributor.buildCalleeWrappers(wrapper, null, (RfProject) currentProject, 1, null, CallHierarchyComputeStrategy.CALLEE);
 			// The children are replaced rather than appended to, so stale entries are dropped.
 			wrapper.setChildren(new ArrayList<>());
 			wrapper.addChildren(childrenList);	
@@ -392,7 +392,7 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 				CallHierarchyTreeElementWrapper callHierarchyWrapper = (CallHierarchyTreeElementWrapper) child;
 
 				/* Without a file path, fall back to the file declaring the enclosing function. */
-				String filePath = callHierarchyWrapper.getFilePath();
+				String filePath = callHierarchyWrapper.getHierarchyName();
 				if (filePath == null) {
 					 String currentFilePath = LSUtils.INSTANCE.convertFileURIToFilePath(currentUri);
 					 // The current item's file is the last fallback when no enclosing function or
@@ -407,14 +407,14 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 				}
 				
 				Range range;
-				if (callHierarchyWrapper.hasLocation()) {
+				if (callHierarchyWrapper.hasOccurrence()) {
 					String elementName = "";
 					RfNamedElement element = (RfNamedElement) callHierarchyWrapper.getRfElement();
 					if (element != null) {
 						elementName = element.getName();
 					}
 					
-					range = toRange(document, callHierarchyWrapper.getLocation().getOffset(), elementName);
+					range = toRange(document, callHierarchyWrapper.getOccurrence().getOffset(), elementName);
 				} else {
 					int line = viewContributor.getLine(callHierarchyWrapper);					
 					range = new Range(new Position(line - 1, 0), new Position(line, 0));

@@ -211,7 +211,7 @@ public enum VlogUVMSequenceTreeManager implements IUVMSequenceTreeManager {
 		// The root uses the element's own comment, cut to 100 characters, when it has one. Other
 		// items use the comment found by the comment job.
 		if (resetList && !newElement.getComment().isEmpty()) {
-			newItem.setDetail(ViewsUtilsCommon.truncate(newElement.getComment(), 100, true));
+			newItem.setDetail(ViewsUtilsCommon.abbreviateText(newElement.getComment(), 100, true));
 		} else {
 			String detail = SequenceTreeCommentJob.getInstance().getComment(wrapper);
 			newItem.setDetail(detail);
@@ -260,8 +260,8 @@ public enum VlogUVMSequenceTreeManager implements IUVMSequenceTreeManager {
 				newItem.setName(dummyElem.getName());
 				newItem.setKind(sequenceTreeManager.getSymbolKind(childWrapper));
 				
-				VlogSequenceTreeNode data = (VlogSequenceTreeNode) ((RfTreeElementWrapper)childWrapper.getParent()).getNode();
-				ParserPath parserPath = data.getParserPath();
+				VlogSequenceTreeNode data = (VlogSequenceTreeNode) ((RfTreeElementWrapper)childWrapper.getParent()).getUserData();
+				ParserPath parserPath = data.getPath();
 				int offsetInFile = data.getOffset();
 				IDocument doc = documentManager.getDocument(parserPath, LSManager.INSTANCE.getIProject());
 				Position pos = LSUtils.INSTANCE.convertOffsetToPosition(doc, offsetInFile);
@@ -279,8 +279,8 @@ public enum VlogUVMSequenceTreeManager implements IUVMSequenceTreeManager {
 				}
 				
 			} else {
-				VlogSequenceTreeNode data = (VlogSequenceTreeNode) ((RfTreeElementWrapper)childWrapper).getNode();
-				ParserPath parserPath = data.getParserPath();
+				VlogSequenceTreeNode data = (VlogSequenceTreeNode) ((RfTreeElementWrapper)childWrapper).getUserData();
+				ParserPath parserPath = data.getPath();
 				int offsetInFile = data.getOffset();
 				IDocument doc = documentManager.getDocument(parserPath, LSManager.INSTANCE.getIProject());
 				String fileUriPath = LSUtils.INSTANCE.convertFilePathToFileURI(parserPath.path);

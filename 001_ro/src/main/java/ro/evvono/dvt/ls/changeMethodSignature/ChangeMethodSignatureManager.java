@@ -65,7 +65,7 @@ public enum ChangeMethodSignatureManager {
     }
     // This mutates the info held by the selected proposal itself, so the new name and parameters
     // persist on it after validation returns.
-    changeInfo.setName(newName);
+    changeInfo.setSearchText(newName);
     List newModels = paramList;
     changeInfo.setParameterModels(newModels);
     VlogRefactorChangeMethodSignatureUtilsCommon.ChangeMethodSignatureWizardState status = VlogRefactorChangeMethodSignatureUtils.INSTANCE
@@ -162,7 +162,7 @@ public enum ChangeMethodSignatureManager {
 
     ((QuickAssistChangeMethodSignatureProposal) currentProposal)
         .updateSignature(params.getName(), params.getParams());
-    Change change = currentProposal.getChange();
+    Change change = ((QuickAssistChangeMethodSignatureProposal) currentProposal).getChange();
     if (change == null) {
       return null;
     }

@@ -211,7 +211,7 @@ public enum CodeActionsManager {
 			}
 
 			ChangeMethodSignatureDataParams cParams = (ChangeMethodSignatureDataParams) dataParams;
-			cProposal.prepare();
+			cProposal.clearChangeState();
 			String methDef = cParams.getKind();
 			List<?> filterParams = cParams.getParameters();
 			// Change method signature is not resolved into edits here. The client runs this
@@ -220,7 +220,7 @@ public enum CodeActionsManager {
 					Arrays.asList(methDef, filterParams)));
 
 		} else if (selectedProposal instanceof IOpenWizardQuickProposal
-				&& ((IOpenWizardQuickProposal) selectedProposal).isQuickPickWizard()) {
+				&& ((IOpenWizardQuickProposal) selectedProposal).isEnabled()) {
 			// quick proposal with wizard from quick pick
 			CodeActionDataParams nParams = new CodeActionDataParams(params.getKind(), " ",
 					params.getAdditionalData(),
@@ -330,7 +330,7 @@ public enum CodeActionsManager {
 		List<QuickFixCommmandsPriority> quickFixCommandsWithPriority = new ArrayList<>();
 		// This set is shared across all diagnostics of one request and handed to the quick fix
 		// manager each time.
-		HashSet<Object> addedProblem2FixMap = new HashSet<>();
+		HashSet<String> addedProblem2FixMap = new HashSet<>();
 
 		List<Either<Command, CodeAction>> quickFixesProp = new ArrayList<>();
 
@@ -450,7 +450,7 @@ public enum CodeActionsManager {
 
 					CodeAction action = new CodeAction(proposal.getDisplayString());
 					action.setData(new CodeActionDataParams(dvtKind, proposal.getDialogMessage(doc), paramsObject, true));
-					action.setKind(((DVTAbstractQuickAssistProposal) proposal).getCodeActionKind());
+					action.setKind(((DVTAbstractQuickAssistProposal) proposal).getCategory());
 					INSTANCE.codeActionToCompletionProposal.put(action, proposal);
 					// This is set for any enabled assist. It suppresses the "No DVT refactorings
 					// available" placeholder in codeAction.
@@ -482,7 +482,7 @@ public enum CodeActionsManager {
 		// It relies on selectedProposal still being the one from the last resolve. A newer resolve
 		// in between would change which proposal is finished here.
 		if (selectedProposal instanceof CreateIncludedFileQuickFix) {
-			((CreateIncludedFileQuickFix) selectedProposal).afterApply();
+			((CreateIncludedFileQuickFix) selectedProposal).refreshModule();
 		}
 		if (params.getFilesToBuild() != null) {
 			for (String path : params.getFilesToBuild()) {

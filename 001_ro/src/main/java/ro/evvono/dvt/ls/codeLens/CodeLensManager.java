@@ -151,7 +151,7 @@ public enum CodeLensManager {
 
 		// get all reference use elements and store them per line
 		IRfNamedElementVisitor visitor = (element) -> {
-			if (VlogRfReferencesUtils.isConstraintReference(element)) {
+			if (VlogRfReferencesUtils.isRandomizable(element)) {
 				// get declaration
 				RfDefElement declaration = element.getDeclaration();
 				if (declaration == null) {

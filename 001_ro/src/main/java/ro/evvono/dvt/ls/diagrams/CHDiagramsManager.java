@@ -97,7 +97,7 @@ public class CHDiagramsManager implements IDiagramsManager {
             if (editor == null) {
                 return null;
             }
-            BreadcrumbInput input = AbstractBreadcrumbUtils.getBreadcrumbInput(VHBreadcrumbViewer.class, editor);
+            BreadcrumbInput input = AbstractBreadcrumbUtils.forViewer(VHBreadcrumbViewer.class, editor);
             if (input == null) {
                 return null;
             }
@@ -112,7 +112,7 @@ public class CHDiagramsManager implements IDiagramsManager {
         }
         // A diagram with a source is always wrapped, whatever its class, so this check must stay
         // ahead of the instanceof branches.
-        if (diagram.getSource() != null) {
+        if (diagram.getUvmComponent() != null) {
             CHEditorFactory.wrapDiagram(diagram).open();
         } else if (diagram instanceof CHDiagram) {
             CHEditorFactory.forDiagram((CHDiagram) diagram).open();
@@ -218,7 +218,7 @@ public class CHDiagramsManager implements IDiagramsManager {
      * from the serialized form kept in its breadcrumb input.
      */
     public void refreshBreadcrumbInputs() {
-        HashMap<String, DDiagramEditor> diagramEditors = DiagramsManager.INSTANCE.getDiagramEditors();
+        HashMap<Integer, DDiagramEditor> diagramEditors = DiagramsManager.INSTANCE.getDiagramEditors();
         if (diagramEditors == null || diagramEditors.isEmpty()) {
             return;
         }
@@ -237,7 +237,7 @@ public class CHDiagramsManager implements IDiagramsManager {
             if (serializer == null) {
                 continue;
             }
-            String serialized = breadcrumbInput.getSerialized();
+            Object serialized = breadcrumbInput.getSerialized();
             // The segments are deserialized against the input's own project, so they are rebuilt
             // from the stored string rather than reused.
             List segements = serializer.deserialize(serialized, breadcrumbInput.getProject());
@@ -257,7 +257,7 @@ public class CHDiagramsManager implements IDiagramsManager {
         if (newDiagram == null) {
             return null;
         }
-        if (newDiagram.getSource() != null) {
+        if (newDiagram.getUvmComponent() != null) {
             CHEditorFactory.wrapDiagram(newDiagram).open();
         } else if (newDiagram instanceof CHDiagram) {
             CHEditorFactory.forDiagram((CHDiagram) newDiagram).open();
@@ -306,9 +306,9 @@ public class CHDiagramsManager implements IDiagramsManager {
         }
         // A source-backed diagram is copied with its current config, and the source is set again
         // on the copy.
-        if (diagram.getSource() != null) {
-            ICHDiagram newDiagram =  diagram.copy(diagram.getConfig(), depth, showExplicitVifConnections);
-            newDiagram.setSource(diagram.getSource());
+        if (diagram.getUvmComponent() != null) {
+            ICHDiagram newDiagram =  diagram.createCopy(diagram.getConfig(), depth, showExplicitVifConnections);
+            newDiagram.setUvmComponent(diagram.getUvmComponent());
             return newDiagram;
         }
         if (diagram instanceof CHDiagram) {
@@ -319,9 +319,9 @@ public class CHDiagramsManager implements IDiagramsManager {
         }
         if (diagram instanceof CHDiagram2) {
             CHDiagram2 chdiagram = (CHDiagram2) diagram;
-            return new CHDiagram2(chdiagram.getElementWrapper(), chdiagram.getProject(), chdiagram.getModel(), chdiagram.getConfig(), depth, showExplicitVifConnections);
+            return new CHDiagram2(chdiagram.getWrapper(), chdiagram.getProject2(), chdiagram.getModel(), chdiagram.getConfig(), depth, showExplicitVifConnections);
         }
-        return diagram instanceof CHActionDiagram && (CHActionDiagram)diagram == (CHActionDiagram)diagram ?  new CHDiagram2(((ICHDiagram)diagram).getElementWrapper(), diagram.getProject(), ((CHActionDiagram)diagram).getModel(), ((CHActionDiagram)diagram).getConfig(), depth, showExplicitVifConnections):null;
+        return diagram instanceof CHActionDiagram && (CHActionDiagram)diagram == (CHActionDiagram)diagram ?  new CHDiagram2(((ICHDiagram)diagram).getWrapper(), diagram.getProject2(), ((CHActionDiagram)diagram).getModel(), ((CHActionDiagram)diagram).getConfig(), depth, showExplicitVifConnections):null;
     }
 
     @Override
@@ -334,7 +334,7 @@ public class CHDiagramsManager implements IDiagramsManager {
         if (newDiagram == null) {
             return null;
         }
-        if (newDiagram.getSource() != null) {
+        if (newDiagram.getUvmComponent() != null) {
             CHEditorFactory.wrapDiagram(newDiagram).open();
         } else if (newDiagram instanceof CHDiagram) {
             CHEditorFactory.forDiagram((CHDiagram) newDiagram).open();
@@ -363,9 +363,9 @@ public class CHDiagramsManager implements IDiagramsManager {
         if (newConfig == null) {
             return null;
         }
-        if (diagram.getSource() != null) {
-            ICHDiagram chdiagram = diagram.copy(newConfig, diagram.getDepth(), diagram.isShowExplicitVifConnections());
-            chdiagram.setSource(diagram.getSource());
+        if (diagram.getUvmComponent() != null) {
+            ICHDiagram chdiagram = diagram.createCopy(newConfig, diagram.getDepth(), diagram.isActiveView());
+            chdiagram.setUvmComponent(diagram.getUvmComponent());
             return chdiagram;
         }
         if (diagram instanceof CHDiagram) {
@@ -374,13 +374,13 @@ public class CHDiagramsManager implements IDiagramsManager {
         }
         if (diagram instanceof CHDiagram2) {
             CHDiagram2 chdiagram = (CHDiagram2) diagram;
-            return new CHDiagram2(chdiagram.getElementWrapper(), diagram.getProject(), chdiagram.getModel(), newConfig, chdiagram.getDepth(), diagram.isShowExplicitVifConnections());
+            return new CHDiagram2(chdiagram.getWrapper(), diagram.getProject2(), chdiagram.getModel(), newConfig, chdiagram.getDepth(), diagram.isActiveView());
         }
         if (diagram instanceof CHActionDiagram) {
             CHActionDiagram chdiagram = (CHActionDiagram) diagram;
             // An action diagram keeps its action, action target and action options. Only the
             // config is replaced.
-            return new CHActionDiagram(chdiagram.getElementWrapper(), diagram.getProject(), chdiagram.getModel(), newConfig, chdiagram.getDepth(), chdiagram.getAction(), chdiagram.getActionTarget(), chdiagram.getActionOptions());
+            return new CHActionDiagram(chdiagram.getWrapper(), diagram.getProject2(), chdiagram.getModel(), newConfig, chdiagram.getDepth(), chdiagram.getPort(), chdiagram.getSourcePorts(), chdiagram.getDestinationPorts());
         }
         return null;
     } 
@@ -407,7 +407,7 @@ public class CHDiagramsManager implements IDiagramsManager {
             return null;
         } 
         CHDiagram2 chdiagram = (CHDiagram2) diagram;
-        if(chdiagram.getElementWrapper() == null){ 
+        if(chdiagram.getWrapper() == null){ 
             return null;
         }
         BreadcrumbInput breadcrumbInput = BreadcrumbManager.INSTANCE.getCachedBreadcrumb(diagramEditor);
@@ -418,13 +418,13 @@ public class CHDiagramsManager implements IDiagramsManager {
         // The path is rebuilt from the editor's cached breadcrumb and the current config is passed
         // on, so the existing filters are kept.
         ICHDiagram newDiag = createDiagram(TreePathUtils.createPathFromBreadcrumbs(breadcrumbInput.getSegments2(),
-            CHDiagramsManagerUtils.INSTANCE.getLabelProvider(chdiagram.getLanguageKind())), ((CHDiagram2)diagram).getConfig());
+            CHDiagramsManagerUtils.INSTANCE.getLabelProvider(chdiagram.getLanguage())), ((CHDiagram2)diagram).getConfig());
         if(newDiag == null){ 
             return null;
         }
         // Only the element wrapper is swapped into the existing diagram. The new diagram object
         // itself is dropped before the default refresh runs.
-        chdiagram.setElementWrapper(newDiag.getElementWrapper());
+        chdiagram.setWrapper(newDiag.getWrapper());
         return IDiagramsManager.super.refreshDiagram(diagramKind, DiagramsManager.INSTANCE.getActiveDiagramEditor());
     }
 
@@ -469,12 +469,12 @@ public class CHDiagramsManager implements IDiagramsManager {
         // The diagram is rebuilt from the QPBC breadcrumb, keeping the filters of the diagram in
         // the active editor.
         ICHDiagram newDiag = createDiagram(TreePathUtils.createPathFromBreadcrumbs(breadcrumbInput.getSegments2(),
-            CHDiagramsManagerUtils.INSTANCE.getLabelProvider(chdiagram.getLanguageKind())), chdiagram.getConfig());
+            CHDiagramsManagerUtils.INSTANCE.getLabelProvider(chdiagram.getLanguage())), chdiagram.getConfig());
         if(newDiag == null){ 
             return null;
         }
         
-        if( newDiag.getSource() != null) {
+        if( newDiag.getUvmComponent() != null) {
             CHEditorFactory.wrapDiagram(newDiag).open();
         } else if( newDiag instanceof CHDiagram ) {
             CHEditorFactory.forDiagram((CHDiagram) newDiag).open();
@@ -500,7 +500,7 @@ public class CHDiagramsManager implements IDiagramsManager {
         menuArray.add(json);
         JsonObject json2 = new JsonObject();
         json2.addProperty("name", "DVT.diagrams.CH.showExplicitVifConnections");
-        json2.addProperty("value", ((ICHDiagram)diagram).isShowExplicitVifConnections());
+        json2.addProperty("value", ((ICHDiagram)diagram).isActiveView());
         menuArray.add(json2);
         return menuArray;
     }

@@ -838,7 +838,7 @@ public enum DiagramsManager {
 		IDiagramsManager diagramsManager = DiagramsManagerUtils.INSTANCE.getDiagramsManager(kind);
 		// Only design and CH managers support syncing. Any other kind returns null.
 		if (diagramsManager instanceof DesignDiagramsManager) {			
-			return ((DesignDiagramsManager) diagramsManager).syncDiagramWithBC(kind);
+			return ((DesignDiagramsManager) diagramsManager).openDiagramFromBreadcrumb(kind);
 		} else if (diagramsManager instanceof CHDiagramsManager) {
 			return ((CHDiagramsManager) diagramsManager).showQpbcDiagram(kind);
 		}
@@ -922,7 +922,7 @@ public enum DiagramsManager {
 					int offset = LSUtils.INSTANCE.convertPositionToOffset(document, position);
 					BitFieldModel bfModel = WaveDromManager.getInstance().findBitFieldModel(
 							filePath,
-							document, offset, params.getViewMode(),
+							document, offset, BitfieldViewMode.valueOf(params.getViewMode()),
 							dvtEditor);
 
 					if (bfModel == null) {
@@ -992,7 +992,7 @@ public enum DiagramsManager {
 		TableExportUtils tableExporter = TableExportUtils.INSTANCE;
 		String tableContent = tableExporter.exportTableToFormat(format, bfModel);
 
-		return new CopyTableResponse(tableContent, bfModel.getModelName());
+		return new CopyTableResponse(tableContent, bfModel.getTableName());
 	}
 
 	public DiagramQuickSearchResponse diagramQuickSearch(BooleanSupplier isCancelled, DiagramQuickSearchParams params) {
@@ -1071,7 +1071,7 @@ public enum DiagramsManager {
 			DText text = (DText)childObjects.get(0);
 			String opacText = text.getText();
 			Rectangle fontBoundsText = text.getBounds();
-			Rectangle bbox = text.getBackgroundBounds();
+			Rectangle bbox = text.getHighlightBounds();
 			// With no background bounds the text is drawn over a white background. Otherwise the
 			// text's own colours are used, and its background rectangle is filled before the text
 			// is drawn over it.
@@ -1084,7 +1084,7 @@ public enum DiagramsManager {
 				// background bounds are drawn in the foreground colour of the last match that had
 				// one.
 				canvasGraphics.setForeground(text.getForeground());
-				canvasGraphics.setBackground(text.getBackground());
+				canvasGraphics.setBackground(text.getBackgroundColor());
 				canvasGraphics.fillRectangle(bbox.x, bbox.y, bbox.width, bbox.height, "");
 				canvasGraphics.drawText(opacText, fontBoundsText.x, fontBoundsText.y, fontBoundsText.width, fontBoundsText.height);
 			}
@@ -1093,7 +1093,7 @@ public enum DiagramsManager {
 		// The search manager's index is zero-based, so adding DEFAULT_INDEX (1) gives the
 		// one-based position for display; for example, the first of 4 matches is reported as 1 of
 		// 4.
-		return new DiagramQuickSearchResponse(canvasGraphics.getContent(), dSearchManager.getCurrentIndex() + DEFAULT_INDEX,
+		return new DiagramQuickSearchResponse(canvasGraphics.getInstructions(), dSearchManager.getCurrentIndex() + DEFAULT_INDEX,
 				dSearchManager.getMatchCount());
 	}
 

@@ -80,7 +80,7 @@ public class UMLDiagramsManager implements IDiagramsManager {
 			return null;
 		}
 		
-		if (VlogUMLModel.isClassWithSource(namedElement)) {
+		if (VlogUMLModel.hasClassDiagram(namedElement)) {
 			return VlogUMLHelper.INSTANCE.makeStructDiagramFor(Collections.singleton(namedElement), project);
 		} else if (EUMLModel.isStructOrLayer(namedElement)) {
 			// The cast assumes the active editor is an AbstractEEditor whenever the element is a
@@ -126,7 +126,7 @@ public class UMLDiagramsManager implements IDiagramsManager {
 		for (UMLNode node : undoModelCopy.nodes.keySet()) {
 
 			// update only the nodes that were neither removed from nor added to the model
-			if (node.isPreserved() == false)
+			if (undoModelCopy.isPreserved(node.getElement()) == false)
 				continue;
 
 			// Setting members to NONE hides methods, fields and events on every node that is
@@ -154,7 +154,7 @@ public class UMLDiagramsManager implements IDiagramsManager {
 			// Refreshes node content using the node's current showMethods, which may have just
 			// been set above.
 			if (UMLDiagramsManagerUtils.INSTANCE.getShowFullMethodSignatureChanged() == true) {
-				node.updateContent(undoModelCopy, false, false, node.showMethods);
+				node.refresh(undoModelCopy, node.showMethods, node.showNested, node.showFields);
 			}
 		}
 		

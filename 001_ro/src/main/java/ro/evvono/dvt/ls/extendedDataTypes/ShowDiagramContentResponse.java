@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.eclipse.lsp4j.Location;
 
+import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ls.LSConstants;
 
 /**
@@ -24,6 +25,9 @@ public class ShowDiagramContentResponse implements ShowDiagramResponse {
 
     @SerializedName("modified")
     private boolean modified;
+
+    @SerializedName("languageKind")
+    private LanguageKind languageKind;
 
 
     @SerializedName("title")
@@ -149,5 +153,9 @@ public class ShowDiagramContentResponse implements ShowDiagramResponse {
 
     public void setModified(boolean modified) {
         this.modified = modified;
+    }
+
+    public void setLanguageKind(LanguageKind languageKind) {
+        this.languageKind = languageKind;
     }
 }

@@ -112,7 +112,7 @@ public enum LSSearchManager {
         if (!LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsBoolean("DVT.references.hideUnelaboratedDesignReferences")) {
           return false;
         }
-        return el.isUnelaborated();
+        return el.isMarked();
       },
       el -> {
         if (!LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsBoolean("DVT.references.hideTypeIncompatibleSpecializations")) {
@@ -127,7 +127,7 @@ public enum LSSearchManager {
         if (!LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsBoolean("DVT.references.hideReferencesOutsideInstancePath")) {
           return false;
         }
-        return el.isOutsideInstancePath();
+        return el.isHidden();
       }
   );
   private static final List<Predicate<LineElement>> VHDL_FILTERS = Arrays.asList(IGNORE_POTENTIAL_FILTER);
@@ -222,7 +222,7 @@ public enum LSSearchManager {
     }
     
     if (project != null && project.isAccessible()) {
-      Set<String> filePatternList = BaseReferencesInWorkspaceAction.getFilePatterns(project);
+      Set<String> filePatternList = BaseReferencesInWorkspaceAction.collectFileExtensions(project);
       // The project's file patterns win when present; an inaccessible project, or an empty or null
       // pattern set, falls back to the language's expanded source patterns.
       if (filePatternList != null && !filePatternList.isEmpty()) {

@@ -1,24 +1,33 @@
 package ro.evvono.dvt.startup.core;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.ICoolBarManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.ToolBarContributionItem;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.preference.JFacePreferences;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.WorkbenchWindow;
 
 import ro.evvono.dvt.ls.LSDocument;
@@ -199,6 +208,166 @@ public class DVTUiUtils {
 			return null;
 		}
 		return ((ToolBarContributionItem) toolbar).getToolBarManager();
+	}
+
+	/**
+	 * Utility method that displays a busy indicator. If the indicator is to be displayed, first the user interface
+	 * will be made insensitive, then the busy indicator will be displayed, then the user interface will be made
+	 * sensitive again. <br>
+	 * If the thread that started the busy indicator pooling has access to the SWT thread, all SWT tasks will be pooled
+	 * and run.<br>
+	 * This method should not be called from a non-UI thread because it modifies the user interface.
+	 * 
+	 * @param jobStatus
+	 *            a flag that when set to true will make the method return to the caller
+	 * @param busyIndicatorTimeout
+	 *            time in milliseconds (as given by System.currentTimeMillis()) after which the method will return even
+	 *            if the flag has not been set by the caller
+	 */
+	public static void showBusyIndicator(final AtomicBoolean jobStatus, final long busyIndicatorTimeout) {
+		runWithBusyIndicator(new Runnable() {
+
+			// The display is captured when the Runnable is built, which happens on the calling
+			// thread. Called from a non-UI thread, Display.getCurrent() is null, and run() would
+			// fail.
+			private final Display display = Display.getCurrent();
+
+			@Override
+			public void run() { // run from UI thread
+				// The loop ends when the job flags completion or the absolute deadline passes.
+				// busyIndicatorTimeout is a wall-clock instant, not a duration. For example,
+				// System.currentTimeMillis() + 2000 waits at most about 2 seconds.
+				while (!jobStatus.get() && System.currentTimeMillis() < busyIndicatorTimeout) {
+					// Pending UI events are dispatched so the display keeps repainting. sleep() is
+					// used only when the queue is empty, to avoid busy-spinning.
+					if (!display.readAndDispatch()) {
+						display.sleep();
+					}
+				}
+			}
+		});
+
+	}
+
+	/**
+	 * Utility method to run a Runnable task with the busy indicator set. While the task runs, the user interface is
+	 * made insensitive; afterwards it is made sensitive again.
+	 * 
+	 * @param runnable
+	 *            Runnable to be run with the busy indicator active
+	 */
+	public static void runWithBusyIndicator(final Runnable runnable) {
+		DVTUiUtils.setUserInterfaceActive(false);
+		// The finally block re-enables every shell even if the runnable throws. Without it, the
+		// whole UI would stay disabled.
+		try {
+			BusyIndicator.showWhile(PlatformUI.getWorkbench().getDisplay(), runnable);
+		} finally {
+			DVTUiUtils.setUserInterfaceActive(true);
+		}
+	}
+
+	/**
+	 * Utility method to activate or deactivate the user interface. Used to temporarly set in a frozen state the user
+	 * interface.
+	 * 
+	 * @param active
+	 *            true to activate the user interface, false to freeze it
+	 */
+	private static void setUserInterfaceActive(boolean active) {
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		Shell[] shells = workbench.getDisplay().getShells();
+		// Shells are enabled front to back and disabled back to front. Each pass touches every
+		// shell that getShells() returns at the moment of the call.
+		if (active) {
+			for (int i = 0; i < shells.length; i++) {
+				shells[i].setEnabled(active);
+			}
+		} else {
+			for (int i = shells.length - 1; i >= 0; i--) {
+				shells[i].setEnabled(active);
+			}
+		}
+	}
+
+	/**
+	 * If the job is not done, a progress monitor dialog is shown until it is done. If the progress monitor is
+	 * cancelled by the user, the job is cancelled. <br>
+	 * This method should not be called from a non-UI thread because it modifies the user interface.
+	 * 
+	 * @param job
+	 *            the job to cancel if the user cancels the progress monitor
+	 * @param jobStatus
+	 *            flag set to true when the job is finished
+	 * @param displayString
+	 *            message to be displayed by progress monitor dialog
+	 */
+	public static void showProgressMonitorDialogIfJobNotDone(final Job job, final AtomicBoolean jobStatus,
+			final String displayString) {
+		// A job that is already finished returns at once, so no dialog ever flashes.
+		if (jobStatus.get()) {
+			return;
+		}
+
+		final Display display = Display.getCurrent();
+
+		Shell shell = DVTUiUtils.getActiveWorkbenchShell();
+		ProgressMonitorDialog dialog = new ProgressMonitorDialog(shell);
+
+		try {
+			// fork=false runs the loop on the UI thread, which is required by the
+			// display.readAndDispatch() call below. cancelable=true shows the Cancel button.
+			dialog.run(false, true, new IRunnableWithProgress() {
+
+				@Override
+				public void run(IProgressMonitor monitor) {
+					// This check is repeated because the job may finish between the outer check
+					// and the opening of the dialog.
+					if (jobStatus.get()) {
+						return;
+					}
+					// UNKNOWN gives an indeterminate progress bar, since the job reports no amount
+					// of work.
+					monitor.beginTask(displayString, IProgressMonitor.UNKNOWN);
+					while (!jobStatus.get()) {
+						if (monitor.isCanceled()) {
+							// Cancelling the monitor only requests cancellation of the job. The
+							// loop then exits without waiting for the job to stop.
+							job.cancel();
+							break;
+						}
+						if (!display.readAndDispatch()) {
+							display.sleep();
+						}
+					}
+
+				}
+
+			});
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
+
+	/**
+	 * Displays a busy indicator and, if the job is not done after the specified timeout, a progress monitor dialog. If
+	 * cancel is pressed, the Job will be cancelled.
+	 * 
+	 * @param job
+	 *            Job to be cancelled if the progress monitor is cancelled
+	 * @param jobStatus
+	 *            AtomicBoolean reference modified by the job for displaying its status
+	 * @param displayString
+	 *            progress monitor's task message
+	 * @param busyIndicatorTimeout
+	 *            time in milliseconds until which the busy indicator is shown
+	 */
+	public static void showBusyIndAndProgressMonitorAfterTImeout(final Job job, final AtomicBoolean jobStatus,
+			final String displayString, final long busyIndicatorTimeout) {
+		// This runs first with the busy cursor until the deadline. The dialog below appears only
+		// if jobStatus is still false after that.
+		DVTUiUtils.showBusyIndicator(jobStatus, busyIndicatorTimeout);
+		DVTUiUtils.showProgressMonitorDialogIfJobNotDone(job, jobStatus, displayString);
 	}
 
 	/**

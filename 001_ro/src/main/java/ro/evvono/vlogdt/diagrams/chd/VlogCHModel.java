@@ -44,6 +44,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidHolder;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidVisitor;
 import ro.evvono.dvt.model.reflection.util.DesignUtils;
@@ -165,7 +166,7 @@ public class VlogCHModel implements ICHModel {
                 }
                 // Only the first argument that is neither null nor an operator is used as the
                 // target; the loop breaks after it.
-                for (Map.Entry<String, IHidObject> argVal : methodCall.argumentValuesMapRaw.entrySet()) {
+                for (Map.Entry<IRfFieldElement, IHidObject> argVal : methodCall.argumentValuesMapRaw.entrySet()) {
                     IHidObject targetHid = argVal.getValue();
 
                     if (targetHid == null) {
@@ -217,7 +218,7 @@ public class VlogCHModel implements ICHModel {
             markPortActive(sourcePort);
             markPortActive(targetPort);
 
-            CHConnection connection = new CHConnection(sourcePort, targetPort, language(), bundle.project);
+            CHConnection connection = new CHConnection(sourcePort, targetPort, getLanguageKind(), bundle.project);
             sourcePort.addConnection(connection);
             targetPort.addConnection(connection);
             HidOccurrence occurrence = ((RfHidAccessArgs) access).getOccurrence();
@@ -226,7 +227,7 @@ public class VlogCHModel implements ICHModel {
             if (occurrence != null && defEl != null) {
                 // The jump target is the connect call site in the file that declares the visited
                 // scope.
-                goTo = GoToInfo.of(defEl.getParserPath().path, occurrence.getOffset(), occurrence.getVirtualOffset(), occurrence.getLine(), "", language());
+                goTo = GoToInfo.of(defEl.getParserPath().path, occurrence.getOffset(), occurrence.getVirtualOffset(), occurrence.getLine(), "", getLanguageKind());
             }
 
             if (goTo != null) {
@@ -367,8 +368,8 @@ public class VlogCHModel implements ICHModel {
             return null;
         }
         int index = diagram.getDepth();
-        boolean showInterfaces = diagram.isShowInterfaces();
-        IDVTElementWrapper treeRoot = diagram.getTreeRoot();
+        boolean showInterfaces = diagram.isActiveView();
+        IDVTElementWrapper treeRoot = diagram.getWrapper();
         if (treeRoot == null) {
             return null;
         }
@@ -377,7 +378,7 @@ public class VlogCHModel implements ICHModel {
 
         // designPrefix keeps everything up to and including the last dot. For example,
         // "top.env.agt" gives "top.env.", so names in this diagram start at the root.
-        String designPrefix = qualifiedName(treeRoot, "");
+        String designPrefix = getElementLabel(treeRoot, "");
         if (designPrefix.contains(".")) {
             bundle.designPrefix = designPrefix.substring(0, designPrefix.lastIndexOf('.') + 1);
         }
@@ -395,7 +396,7 @@ public class VlogCHModel implements ICHModel {
             }
 
             RfTreeElementWrapper componentWrapper = new RfTreeElementWrapper(component);
-            VHViewUtil.populateTree(new LinkedHashSet<>(), componentWrapper, component, false, false, null, null);
+            VHViewUtil.addComponentNodes(new LinkedHashSet<>(), componentWrapper, component, false, false, null, null);
             // [0] holds the deepest level reached, [1] the current level
             int[] levelCounter = new int[] {1, 0};
             // In component mode the prefix is replaced by the part of the full name that comes
@@ -404,7 +405,7 @@ public class VlogCHModel implements ICHModel {
             CHContainer chComponent = buildComponentTree(componentWrapper, null, levelCounter, index, usePrefix, bundle, progressMonitor);
 
             Set<CHConnection> connections = new LinkedHashSet<>();
-            String prefix = qualifiedName(componentWrapper, bundle.designPrefix);
+            String prefix = getElementLabel(componentWrapper, bundle.designPrefix);
             connectComponentPorts(component, connections, prefix, bundle, progressMonitor);
 
             CHDesign chDesign = new CHDesign();
@@ -434,16 +435,16 @@ public class VlogCHModel implements ICHModel {
             RfTreeElementWrapper objectWrapper = new RfTreeElementWrapper(element);
 
             // A missing option falls back to the preference default.
-            boolean addHistorical = (Boolean) diagram.getOptions().getAddHistorical().orElse(PrefConst.getAddHistoricalDefault());
+            boolean addHistorical = false;
 
-            VHViewUtil.populateTree(new LinkedHashSet<>(), objectWrapper, object, false, false, addHistorical, null, null);
+            VHViewUtil.addObjectNodes(new LinkedHashSet<>(), objectWrapper, object, false, false, addHistorical, null, null);
 
             // [0] holds the deepest level reached, [1] the current level
             int[] levelCounter = new int[] {1, 0};
             CHContainer chObject = buildObjectTree(objectWrapper, null, levelCounter, index, usePrefix, bundle, progressMonitor);
 
             Set<CHConnection> connections = new LinkedHashSet<>();
-            String prefix = qualifiedName(objectWrapper, bundle.designPrefix);
+            String prefix = getElementLabel(objectWrapper, bundle.designPrefix);
             collectConnections(objectWrapper, connections, prefix, bundle, progressMonitor);
 
             // This runs only in object mode, after every connect call has been collected and port
@@ -566,9 +567,9 @@ public class VlogCHModel implements ICHModel {
             // being flipped. It is created hidden by addConnectionIfNew.
             if (sourcePort.getDirection() == CHPort.DirectionKind.BIDIRECTIONAL || targetPort.getDirection() == CHPort.DirectionKind.BIDIRECTIONAL) {
                 if (sourcePort.equals(connection.getSource())) {
-                    addConnectionIfNew(new CHConnection(targetPort, sourcePort, language(), project), connections, myNewConnections);
+                    addConnectionIfNew(new CHConnection(targetPort, sourcePort, getLanguageKind(), project), connections, myNewConnections);
                 } else {
-                    addConnectionIfNew(new CHConnection(sourcePort, targetPort, language(), project), connections, myNewConnections);
+                    addConnectionIfNew(new CHConnection(sourcePort, targetPort, getLanguageKind(), project), connections, myNewConnections);
                 }
             } else if ((sourcePort.isResolved() && targetPort.isIgnored()) || chainedPathAddendum.contains(connection)) {
                 if (sourcePort.equals(connection.getSource())) {
@@ -633,7 +634,7 @@ public class VlogCHModel implements ICHModel {
             return;
         }
 
-        String qualifiedName = qualifiedName(wrapper, bundle.designPrefix);
+        String qualifiedName = getElementLabel(wrapper, bundle.designPrefix);
         CHUVMComponent container = (CHUVMComponent) bundle.containers.get(qualifiedName);
         if (container == null) {
             return;
@@ -675,11 +676,11 @@ public class VlogCHModel implements ICHModel {
         IRfNamedElement chpfType = fChpf.getAssociatedType();
         chpfType = (chpfType instanceof IRfTypeAliasElement) ? ((IRfTypeAliasElement) chpfType).getTranslatedType() : chpfType;
 
-        String componentUniqueName = qualifiedName(wrapper, bundle.designPrefix);
+        String componentUniqueName = getElementLabel(wrapper, bundle.designPrefix);
         String qualifiedName = componentUniqueName + "." + fChpfName;
         String typeName = chpfType.getName();
 
-        CHVif chPortFrom = new CHVif(qualifiedName, fChpfName, typeName, objectContainer, bundle.project, language());
+        CHVif chPortFrom = new CHVif(qualifiedName, fChpfName, typeName, objectContainer, bundle.project, getLanguageKind());
         objectContainer.addPort(chPortFrom);
 
         for (List<IXXVMConfigDBSetGetCallInfo> cmpCallInfo : callInfo.values()) {
@@ -692,14 +693,14 @@ public class VlogCHModel implements ICHModel {
                 CHPort chPortTo = null;
 
                 if (!showInterfaces) {
-                    if (!VHViewVirtualInterfaceProcessor.matches(typeName, cfgCi)) {
+                    if (!VHViewVirtualInterfaceProcessor.matchesConfigDbName(typeName, cfgCi)) {
                         continue;
                     }
 
                     chPortTo = findOrCreateInterface(chDesign, bundle, chpfType, typeName);
 
                 } else {
-                    if (!VHViewVirtualInterfaceProcessor.matches(qualifiedName, typeName, cfgCi)) {
+                    if (!VHViewVirtualInterfaceProcessor.matchesConfigDbCall(qualifiedName, typeName, cfgCi)) {
                         continue;
                     }
 
@@ -710,7 +711,7 @@ public class VlogCHModel implements ICHModel {
                     }
                 }
 
-                CHConnection connection = new CHConnection(chPortFrom, chPortTo, language(), bundle.project);
+                CHConnection connection = new CHConnection(chPortFrom, chPortTo, getLanguageKind(), bundle.project);
                 connection.setTargetGoTo(cfgCi.getGoToInfo());
                 chPortFrom.addConnection(connection);
                 chPortTo.addConnection(connection);
@@ -729,7 +730,7 @@ public class VlogCHModel implements ICHModel {
     private CHPort resolveConfigPort(CHDesign chDesign, XXVMConfigDBSetValueHolderCallInfo configSet, Bundle bundle, String typeName) {
         String fieldName = configSet.getFieldName();
 
-        IRfNamedElement assigneeElement = configSet.getAssigneeElement();
+        IRfNamedElement assigneeElement = configSet.getNamedElement();
         if (assigneeElement == null) {
             return null;
         }
@@ -752,12 +753,12 @@ public class VlogCHModel implements ICHModel {
         }
 
         String instanceName;
-        String instanceType = configSet.getInstancePath();
+        String instanceType = configSet.getValue();
 
         int idx;
         // Text from '@' on is cut off the instance path. A '@' at position 0 is left in place.
         if ((idx = instanceType.indexOf('@')) > 0) {
-            instanceType = configSet.getInstancePath().substring(0, idx);
+            instanceType = configSet.getValue().substring(0, idx);
         }
         // The instance name is the last dotted segment. For example, "top.env.agt" gives "agt".
         instanceName = instanceType.substring(instanceType.lastIndexOf('.') + 1, instanceType.length());
@@ -782,7 +783,7 @@ public class VlogCHModel implements ICHModel {
      */
     private ElementPath findElementPath(IRfNamedElement elemDecl, ELManager pcm) {
         if (pcm != null && elemDecl instanceof IRfInstanceElement) {
-            List<ELInstance> eles = pcm.getInstanceIndex().findInstances((IRfInstanceElement) elemDecl, Integer.MAX_VALUE);
+            List<ELInstance> eles = pcm.getMemory().findInstancesFor((IRfInstanceElement) elemDecl, Integer.MAX_VALUE);
             if (eles != null) {
                 for (ELInstance ele : eles) {
                     if (ele.getElement() == elemDecl) {
@@ -815,7 +816,7 @@ public class VlogCHModel implements ICHModel {
 
                 XXVMPortComponent vhPortFCmp = (XXVMPortComponent) uvmFCmp;
 
-                for (XXVMPortComponent vhControlFCmp : vhPortFCmp.getConnectedPorts()) {
+                for (XXVMPortComponent vhControlFCmp : vhPortFCmp.getChildren2()) {
                     String portFromName = vhPortFCmp.getFullName();
                     String portToName = vhControlFCmp.getFullName();
 
@@ -848,7 +849,7 @@ public class VlogCHModel implements ICHModel {
                         continue;
                     }
 
-                    CHConnection connection = new CHConnection(portFrom, portTo, language(), bundle.project);
+                    CHConnection connection = new CHConnection(portFrom, portTo, getLanguageKind(), bundle.project);
                     portFrom.addConnection(connection);
                     portTo.addConnection(connection);
                     // Ports without a parent still keep the connection on both ends, but it is not
@@ -902,8 +903,8 @@ public class VlogCHModel implements ICHModel {
             elementTypeName = component.getType() != null ? component.getType() : elementTypeName;
         }
 
-        String qualifiedName = qualifiedName(wrapper, bundle.designPrefix);
-        CHUVMComponent newComponent = new CHUVMComponent(qualifiedName, label, elementTypeName, elementTypeName, parentComp, language(), null, bundle.project, wrapper);
+        String qualifiedName = getElementLabel(wrapper, bundle.designPrefix);
+        CHUVMComponent newComponent = new CHUVMComponent(qualifiedName, label, elementTypeName, elementTypeName, parentComp, getLanguageKind(), null, bundle.project, wrapper);
         newComponent.setSelected(true);
         newComponent.setLevel(levelCounter[1] - 1);
         newComponent.buildNameParts();
@@ -927,7 +928,7 @@ public class VlogCHModel implements ICHModel {
                 String pathName = qualifiedName + "." + xvmSubcomponent.getName();
                 CHPort newPort = new CHUVMPort(pathName, xvmSubcomponent.getName(), subcomponentType,
                         subcomponentType, CHPort.Kind.fromString(null, xvmSubcomponent.getDisplayName(LanguageKind.VLOG, false)),
-                        CHPort.DirectionKind.fromString(xvmSubcomponent.getDisplayName(LanguageKind.VLOG, false)), newComponent, bundle.project, language());
+                        CHPort.DirectionKind.fromString(xvmSubcomponent.getDisplayName(LanguageKind.VLOG, false)), newComponent, bundle.project, getLanguageKind());
                 newPort.setSelected(true);
                 newPort.buildNameChain();
                 newPort.buildLabelChain();
@@ -978,8 +979,8 @@ public class VlogCHModel implements ICHModel {
 
         levelCounter[0] = Math.max(levelCounter[0], ++levelCounter[1]);
 
-        String qualifiedName = qualifiedName(wrapper, bundle.designPrefix);
-        CHUVMComponent newComponent = new CHUVMComponent(qualifiedName, label, elementTypeName, elementTypeName, parentComp, language(), null, bundle.project, wrapper);
+        String qualifiedName = getElementLabel(wrapper, bundle.designPrefix);
+        CHUVMComponent newComponent = new CHUVMComponent(qualifiedName, label, elementTypeName, elementTypeName, parentComp, getLanguageKind(), null, bundle.project, wrapper);
         newComponent.setLevel(levelCounter[1] - 1);
         newComponent.buildNameParts();
         newComponent.buildQualifiedNames();
@@ -1006,7 +1007,7 @@ public class VlogCHModel implements ICHModel {
                 String translatedName = portType != null ? portType.getName() : "";
                 String pathName = qualifiedName + "." + port.getName();
                 CHPort newPort = new CHUVMPort(pathName, port.getName(), name,
-                        portTypeName, CHPort.Kind.fromString(null, translatedName), CHPort.DirectionKind.fromString(translatedName), newComponent, bundle.project, language());
+                        portTypeName, CHPort.Kind.fromString(null, translatedName), CHPort.DirectionKind.fromString(translatedName), newComponent, bundle.project, getLanguageKind());
                 newPort.buildNameChain();
                 newPort.buildLabelChain();
                 newComponent.addPort(newPort);
@@ -1050,7 +1051,7 @@ public class VlogCHModel implements ICHModel {
         for (Iterator iter = wrapper.getChildren().iterator(); iter.hasNext();) {
             IDVTElementWrapper child = (IDVTElementWrapper) iter.next();
 
-            String qualifiedName = qualifiedName(child, bundle.designPrefix);
+            String qualifiedName = getElementLabel(child, bundle.designPrefix);
             collectConnections(child, connections, qualifiedName, bundle, progressMonitor);
         }
     }
@@ -1084,7 +1085,7 @@ public class VlogCHModel implements ICHModel {
             return;
         }
 
-        String qualifiedName = qualifiedName(wrapper, bundle.designPrefix);
+        String qualifiedName = getElementLabel(wrapper, bundle.designPrefix);
         CHUVMComponent container = (CHUVMComponent) bundle.containers.get(qualifiedName);
         if (container == null) {
             return;
@@ -1111,7 +1112,7 @@ public class VlogCHModel implements ICHModel {
             String fieldName = field.getName();
             String chpfTypeName = elementType.getName();
 
-            CHVif chPortFrom = new CHVif(qualifiedName + "." + fieldName, fieldName, chpfTypeName, container, bundle.project, language());
+            CHVif chPortFrom = new CHVif(qualifiedName + "." + fieldName, fieldName, chpfTypeName, container, bundle.project, getLanguageKind());
             container.addPort(chPortFrom);
 
             CHPort chPortTo = null;
@@ -1122,14 +1123,14 @@ public class VlogCHModel implements ICHModel {
                 }
             }
             if (chPortTo == null) {
-                chPortTo = new CHInterface(DESIGN_NAME + "." + chpfTypeName, "(" + chpfTypeName + ")", chpfTypeName, chDesign, bundle.project, language());
+                chPortTo = new CHInterface(DESIGN_NAME + "." + chpfTypeName, "(" + chpfTypeName + ")", chpfTypeName, chDesign, bundle.project, getLanguageKind());
                 GoToInfo goTo = GoToInfo.sourceOf(elementType);
                 ((CHInterface) chPortTo).setGoTo(goTo);
 
                 chDesign.addPort(chPortTo);
             }
 
-            CHConnection connection = new CHConnection(chPortFrom, chPortTo, language(), bundle.project);
+            CHConnection connection = new CHConnection(chPortFrom, chPortTo, getLanguageKind(), bundle.project);
             chPortFrom.addConnection(connection);
             chPortTo.addConnection(connection);
             connections.add(connection);
@@ -1297,7 +1298,7 @@ public class VlogCHModel implements ICHModel {
         }
 
         if (chPortTo == null) {
-            chPortTo = new CHInterface(DESIGN_NAME + "." + chpfTypeName, "(" + chpfTypeName + ")", chpfTypeName, chDesign, bundle.project, language());
+            chPortTo = new CHInterface(DESIGN_NAME + "." + chpfTypeName, "(" + chpfTypeName + ")", chpfTypeName, chDesign, bundle.project, getLanguageKind());
             GoToInfo goTo = GoToInfo.sourceOf(elementType);
             ((CHInterface) chPortTo).setGoTo(goTo);
 
@@ -1315,10 +1316,10 @@ public class VlogCHModel implements ICHModel {
      */
     private CHUVMComponent createInstanceComponent(Bundle bundle, String typeName, IRfNamedElement element, CHUVMComponent chAssigneeComponent, String instanceName, String instanceType) {
         CHUVMComponent chInstance;
-        chInstance = new CHUVMComponent(DESIGN_NAME + "." + instanceType, instanceName, typeName, typeName, chAssigneeComponent, language(), "", bundle.project, new RfTreeElementWrapper(element));
+        chInstance = new CHUVMComponent(DESIGN_NAME + "." + instanceType, instanceName, typeName, typeName, chAssigneeComponent, getLanguageKind(), "", bundle.project, new RfTreeElementWrapper(element));
         chInstance.setVisibleIf(true, true);
 
-        CHInterface chi = new CHInterface(DESIGN_NAME + "." + instanceType + typeName, "", typeName, chInstance, bundle.project, language());
+        CHInterface chi = new CHInterface(DESIGN_NAME + "." + instanceType + typeName, "", typeName, chInstance, bundle.project, getLanguageKind());
         chInstance.addPort(chi);
 
         chInstance.setGoToInfo(GoToInfo.sourceOf(element));
@@ -1342,7 +1343,7 @@ public class VlogCHModel implements ICHModel {
 
     private CHUVMComponent createPathComponent(CHDesign chDesign, Bundle bundle, String fieldName, ElementPath componentPath, IRfNamedElement component, String componentName) {
         CHUVMComponent chAssigneeComponent;
-        chAssigneeComponent = new CHUVMComponent(componentPath.toString(), componentPath.toString(), componentName, componentName, chDesign, language(), fieldName, bundle.project, new RfTreeElementWrapper(component));
+        chAssigneeComponent = new CHUVMComponent(componentPath.toString(), componentPath.toString(), componentName, componentName, chDesign, getLanguageKind(), fieldName, bundle.project, new RfTreeElementWrapper(component));
         chAssigneeComponent.setVisibleIf(true, true);
         chAssigneeComponent.setFallbackGoToInfo(GoToInfo.sourceOf(component));
 
@@ -1452,7 +1453,7 @@ public class VlogCHModel implements ICHModel {
      * segment.
      */
     @Override
-    public String qualifiedName(IDVTElementWrapper wrapper, String designName) {
+    public String getElementLabel(IDVTElementWrapper wrapper, String designName) {
         String suffix = ViewsUtilsCommon.joinPathNames(wrapper, ".", o -> {
             if (!(o instanceof IDVTElementWrapper)) {
                 return "";
@@ -1481,7 +1482,7 @@ public class VlogCHModel implements ICHModel {
     }
 
     @Override
-    public String nameOf(Object object) {
+    public String toLabel(Object object) {
         String typeName = "";
 
         if (object instanceof RfXvmBase) {
@@ -1541,7 +1542,7 @@ public class VlogCHModel implements ICHModel {
     }
 
     @Override
-    public LanguageKind language() {
+    public LanguageKind getLanguageKind() {
         return LanguageKind.VLOG;
     }
 
@@ -1551,7 +1552,7 @@ public class VlogCHModel implements ICHModel {
      * object is rejected outright.
      */
     @Override
-    public void validateWrapper(IDVTElementWrapper wrapper) {
+    public void onElementChanged(IDVTElementWrapper wrapper) {
         Object element = wrapper.getRfElement();
 
         if (element instanceof XXVMComponent) {

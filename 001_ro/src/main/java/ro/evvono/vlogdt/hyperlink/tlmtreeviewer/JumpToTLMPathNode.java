@@ -81,10 +81,10 @@ public class JumpToTLMPathNode implements IAdaptable, IJumpToTLMPathNode {
         return "";
       }
       if (parent == null) {
-        return vlogSearchHit.getLocation() + ": " + vlogSearchHit.getSearchText().trim();
+        return vlogSearchHit.getStartOffset() + ": " + vlogSearchHit.getSearchText().trim();
       } else {
         StringBuilder sb = new StringBuilder();
-        sb.append(vlogSearchHit.getLocation() + ": ");
+        sb.append(vlogSearchHit.getStartOffset() + ": ");
         sb.append(vlogSearchHit.getSearchText().trim());
         sb.append(" ");
         sb.append(vlogSearchHit.getDescription());

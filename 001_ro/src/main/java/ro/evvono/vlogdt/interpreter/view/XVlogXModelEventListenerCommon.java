@@ -144,6 +144,39 @@ public abstract class XVlogXModelEventListenerCommon implements IDVTXModelManage
         XVMBuildPhaseXMLParser.INSTANCE.parse(outputDatFile, newResource, false);
 	}
 
+	/**
+	 * The model is replaced only synchronously (built by the elaboration job or loaded from a model
+	 * file), so the manager is never in the middle of an update.
+	 */
+	@Override
+	public boolean isUpdating() {
+		return false;
+	}
+
+	/**
+	 * Nothing is kept for a project until one of its tests is selected (selectTest).
+	 */
+	@Override
+	public void initProject(IProject project) {
+	}
+
+	/**
+	 * No setting changes the elaborated model; it is rebuilt by the next elaboration run.
+	 */
+	@Override
+	public void setProjectSetting(IProject project, String setting) {
+	}
+
+	/**
+	 * Drops the model and the selected test of every project.
+	 */
+	@Override
+	public void reset() {
+		XXVMBuilder.INSTANCE.deepClean();
+		historyItems.clear();
+		currentProject = null;
+	}
+
 	@Override
     public void markStarted() {
 		this.started = true;

@@ -1,7 +1,18 @@
 package ro.evvono.vlogdt.linter.autofixes;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.List;
+import java.util.regex.PatternSyntaxException;
+
+import org.eclipse.ltk.ui.refactoring.UserInputWizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.vlogdt.linter.OVMComplianceCheck;
@@ -14,6 +25,13 @@ import ro.evvono.vlogdt.linter.base.annotations.CheckParameterType;
  *
  */
 public abstract class UserInputAutofix extends VerissimoAutofix {
+
+	/**
+	 * Error for the values typed in the input page or dialog; null while they are valid.
+	 */
+	protected String errorMessage;
+
+	private VerissimoAutofixWizardPage wizardPage;
 
 	/**
 	 * Instantiates a new user input autofix.
@@ -104,5 +122,80 @@ public abstract class UserInputAutofix extends VerissimoAutofix {
 	 */
 	protected String getExtraError() {
 		return null;
+	}
+
+	/**
+	 * The wizard page that asks for the autofix parameters.
+	 */
+	public UserInputWizardPage getWizardPage(final VerissimoAutofix autofix) {
+		wizardPage = new VerissimoAutofixWizardPage("UserInputPage") {
+			@Override
+			public void createControl(Composite parent) {
+				setControl(getParametersAndGetComposite(autofix, UserInputAutofix.this.getClass(), parent));
+			}
+		};
+		return wizardPage;
+	}
+
+	/**
+	 * Shows the current error message and validates the page again.
+	 */
+	protected void startUICheckJob() {
+		if (wizardPage != null) {
+			wizardPage.setErrorMessage(errorMessage);
+			wizardPage.updateAndValidate();
+		}
+	}
+
+	/**
+	 * Builds one prompt and one input for each public {@link AutofixParameter} field of the given
+	 * class; every change is parsed into the field of the autofix and validated.
+	 */
+	protected Composite getParametersAndGetComposite(final VerissimoAutofix autofix, Class<?> autofixClass, Composite parent) {
+		Composite composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new GridLayout(2, false));
+		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
+		for (final Field field : autofixClass.getFields()) {
+			final AutofixParameter parameter = field.getAnnotation(AutofixParameter.class);
+			if (parameter == null) {
+				continue;
+			}
+			new Label(composite, SWT.NONE).setText(parameter.guiPrompt());
+			String value;
+			try {
+				Object current = field.get(autofix);
+				value = current instanceof Collection<?> ? String.join(",", ((Collection<?>) current).stream().map(String::valueOf).toList())
+						: current == null ? "" : String.valueOf(current);
+			} catch (IllegalAccessException e) {
+				value = parameter.defaultValue();
+			}
+			if (parameter.allowedValues().length > 0) {
+				final Combo combo = new Combo(composite, SWT.READ_ONLY);
+				combo.setItems(parameter.allowedValues());
+				combo.setText(value);
+				combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+				combo.addModifyListener(e -> setParameterFromGui(autofix, field, parameter, combo.getText()));
+			} else {
+				final Text text = new Text(composite, SWT.BORDER);
+				text.setText(value);
+				text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+				text.addModifyListener(e -> setParameterFromGui(autofix, field, parameter, text.getText()));
+			}
+		}
+		startUICheckJob();
+		return composite;
+	}
+
+	private void setParameterFromGui(VerissimoAutofix autofix, Field field, AutofixParameter parameter, String value) {
+		try {
+			field.set(autofix, parameter.type().parse(value));
+			errorMessage = getExtraError();
+		} catch (NumberFormatException | PatternSyntaxException e) {
+			errorMessage = "Invalid value for '" + parameter.name() + "': " + e.getMessage();
+		} catch (IllegalArgumentException | IllegalAccessException e) {
+			errorMessage = "Internal error while setting the value of '" + parameter.name() + "' parameter!";
+			DVTLogger.INSTANCE.logError(e);
+		}
+		startUICheckJob();
 	}
 }

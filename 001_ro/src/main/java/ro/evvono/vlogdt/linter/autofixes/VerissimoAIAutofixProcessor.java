@@ -89,7 +89,7 @@ public class VerissimoAIAutofixProcessor extends DVTRefactoringProcessor {
         CompositeChange rootChange = new CompositeChange(getProcessorName());
 
         // create the edits for the changes
-        VerissimoAutofixManagerCommon.EditsResult editsResultFromAIAutofixEdits = VerissimoAIAutofixManager.getInstance().getEditsResultFromAIAutofixEdits(edits);
+        VerissimoAutofixManagerCommon.EditsResult editsResultFromAIAutofixEdits = VerissimoAIAutofixManager.getInstance().applyAIEdits(edits);
 
         if (editsResultFromAIAutofixEdits == null) {
             // A null change is returned when the manager could not produce edits.
@@ -98,10 +98,10 @@ public class VerissimoAIAutofixProcessor extends DVTRefactoringProcessor {
 
         // These sets are filled before the per-file changes are built, so they also list files
         // whose change ends up skipped below.
-        refreshFiles.addAll(editsResultFromAIAutofixEdits.getRefreshFiles());
+        refreshFiles.addAll(editsResultFromAIAutofixEdits.getReadOnlyFiles());
         affectedFiles.addAll(editsResultFromAIAutofixEdits.getEditsByFile().keySet());
 
-        Map<IResource, VlogTextFileChange> changesPerFiles = VerissimoAutofixManager.getInstance().createChangesFromEditsOrganizedByFile(editsResultFromAIAutofixEdits);
+        Map<IResource, VlogTextFileChange> changesPerFiles = VerissimoAutofixManager.getInstance().buildChangesFromEdits(editsResultFromAIAutofixEdits);
         if (changesPerFiles != null) {
             for (Map.Entry<IResource, VlogTextFileChange> entry : changesPerFiles.entrySet()) {
                 VlogTextFileChange fileChange = entry.getValue();

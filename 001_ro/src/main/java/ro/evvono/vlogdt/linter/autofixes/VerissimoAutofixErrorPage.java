@@ -185,7 +185,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 			OVMComplianceCheckHit hit = error.getHit();
 			ParserPath parserPath = hit.getPath();
 			String filePath = parserPath.path;
-			IFile file = VerissimoAutofixUtils.getInstance().getFile(autofix.getIProject(), parserPath);
+			IFile file = VerissimoAutofixUtils.getInstance().toFile(autofix.getProject(), parserPath);
 			IDocument document = VerissimoAutofixUtils.getInstance().getDocument(file);
 
 			//By default, the error is not fixed.
@@ -213,7 +213,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 						.toString();
 
 				// Prepare additional info
-				String additionalInfo = autofix.getCheck().getAdditionalInfoForDisplayString(hit);
+				String additionalInfo = autofix.getCheck().getFixFailureDetail(hit);
 				// If there is additional info (formed by autofix), insert it into the
 				// error message, as well.
 				if ((additionalInfo != null) && !additionalInfo.isEmpty()) {
@@ -230,10 +230,10 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 
 			} else if (error.getErrorType() == VerissimoAutofixErrorType.NAME_COLLISION) {
 				// Same as above for the error type
-				IRfNamedElement element = error.getRefactorInfo().getElement();
+				IRfNamedElement element = error.getRenameRefactorInfo().getElement();
 				String elementTypeAndName = new StringBuilder()
 						.append(LintUtils.describeElementKind((RfNamedElement) element)).append(" '")
-						.append(error.getRefactorInfo().getOldName()).append("'").toString();
+						.append(error.getRenameRefactorInfo().getName()).append("'").toString();
 				String errorText = new StringBuilder().append("Name collision at line ").append(hit.getLine())
 						.append(" in file '").append(LintUtils.getFileName(filePath)).append("' - ")
 						.append(elementTypeAndName).toString();
@@ -255,12 +255,12 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 			descriptionGD.horizontalSpan = 2; // Take two columns of the GridLayout
 			description.setLayoutData(descriptionGD);
 			String descriptionText = "This failure can't be fixed automatically";
-			if ((error.getReason() != null) && !error.getReason().isEmpty()) {
-				descriptionText += " because " + error.getReason();
+			if ((error.getDetail() != null) && !error.getDetail().isEmpty()) {
+				descriptionText += " because " + error.getDetail();
 			}
 
-			if ((error.getAdditionalInformation() != null) && !error.getAdditionalInformation().isEmpty()) {
-				descriptionText += ".\n" + error.getAdditionalInformation();
+			if ((error.getMessage() != null) && !error.getMessage().isEmpty()) {
+				descriptionText += ".\n" + error.getMessage();
 			}
 
 			descriptionText += ".\n";
@@ -277,7 +277,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 			// Setup the location to inspect
 			GoToInfo gotoInfo = GoToInfo.of(filePath, -1, -1, hit.getLine(), "", LanguageKind.VLOG);
 			InspectViewGoToInfo info = new InspectViewGoToInfo(gotoInfo);
-			InspectViewUpdateEvent event = new InspectViewUpdateEvent(Arrays.asList(info), autofix.getIProject(),
+			InspectViewUpdateEvent event = new InspectViewUpdateEvent(Arrays.asList(info), autofix.getProject(),
 					LanguageKind.VLOG, InspectViewUpdateEventCommon.TYPE.AUTOFIX);
 			event.setNofContextLine(5); // Show only 5 lines of context
 			// The inspect view is updated after the current UI event finishes, once the new
@@ -308,10 +308,10 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 				replaceText.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 				replaceText.setEnabled(false);
 
-				if (error.getRefactorInfo().getNewName() != null) {
-					replaceText.setText(error.getRefactorInfo().getNewName());
+				if (error.getRenameRefactorInfo().getSearchText() != null) {
+					replaceText.setText(error.getRenameRefactorInfo().getSearchText());
 				} else {
-					replaceText.setText(error.getRefactorInfo().getOldName());
+					replaceText.setText(error.getRenameRefactorInfo().getName());
 				}
 
 				// Spacer
@@ -322,7 +322,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 				errorLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
 				// Check if it's possible to rename the element
-				IStatus status = renameAutofix.checkNewName(autofix, error.getRenameDelegate());
+				IStatus status = renameAutofix.validateRename(autofix, error.getRenameDelegate());
 				errorLabel.setText(status.getMessage());
 				errorLabel.setImage(imageDecorationsMap.get(status.getSeverity()));
 
@@ -343,7 +343,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 							replaceText.setEnabled(true);
 
 							// Check the name
-							IStatus status = renameAutofix.checkNewName(autofix, error.getRenameDelegate());
+							IStatus status = renameAutofix.validateRename(autofix, error.getRenameDelegate());
 							errorLabel.setText(status.getMessage());
 							errorLabel.setImage(imageDecorationsMap.get(status.getSeverity()));
 
@@ -370,10 +370,10 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 					@Override
 					public void modifyText(ModifyEvent e) {
 						// Get the new name
-						error.getRefactorInfo().setNewName(replaceText.getText());
+						error.getRenameRefactorInfo().setSearchText(replaceText.getText());
 
 						// Update the refactorInfo and label
-						IStatus status = renameAutofix.checkNewName(autofix, error.getRenameDelegate());
+						IStatus status = renameAutofix.validateRename(autofix, error.getRenameDelegate());
 						errorLabel.setText(status.getMessage());
 						errorLabel.setImage(imageDecorationsMap.get(status.getSeverity()));
 
@@ -404,7 +404,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 				public void modifyText(ModifyEvent e) {
 					//Update the comment that is inserted in code
 					InsertEditParameters commentBlock = (InsertEditParameters) computedComments.get(hit);
-					commentBlock.setInsertedString(commentText.getText());
+					commentBlock.setText(commentText.getText());
 				}
 			});
 
@@ -413,7 +413,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					IFile file = VerissimoAutofixUtils.getInstance().getFile(autofix.getIProject(), parserPath);
+					IFile file = VerissimoAutofixUtils.getInstance().toFile(autofix.getProject(), parserPath);
 					
 					Map<OVMComplianceCheckHit, Map<IFile, List<EditParameters>>> allEditsOrganizedByHits = autofixResult.getEdits();
 					//Button has been selected.
@@ -441,7 +441,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 						
 						//If we haven't already computed the edits, let's do it
 						if(commentEditParameters == null) {
-							commentEditParameters = VerissimoAutofixUtils.getInstance().addCommentForAutocorrectError(autofix, hit, document, commentText.getText());
+							commentEditParameters = VerissimoAutofixUtils.getInstance().createInsertEdit(autofix, hit, document, commentText.getText());
 							
 							//Add the new edits to the list
 							if(commentEditParameters != null) {
@@ -507,10 +507,10 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 						if(computedWaivers.containsKey(hit)) {
 							//Reuse the previously computed waivers
 
-							VerissimoAutofixUtils.getInstance().addEditsForWaivers(autofix, hit, file, computedWaivers.get(hit));
+							VerissimoAutofixUtils.getInstance().registerEdits(autofix, hit, file, computedWaivers.get(hit));
 						}  else {
 							try {
-							VerissimoAutofixUtils.getInstance().addInlineWaiverForAutocorrectError(autofix, error, hit, file, document, computedWaivers);
+							VerissimoAutofixUtils.getInstance().addWaiver(autofix, error, hit, file, document, computedWaivers);
 							} catch(Exception ex) {
 								DVTLogger.INSTANCE.logError(ex);
 							}
@@ -708,7 +708,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 	@Override
 	public IWizardPage getNextPage() {
 
-		// In test mode the choices come from autofix.getErrorsFixes() instead of the UI, and no
+		// In test mode the choices come from autofix.getTestData() instead of the UI, and no
 		// warning dialog is shown.
 		if (TestHelper.isTestMode()) {
 			setErrorsFixesInTestMode();
@@ -758,7 +758,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 			return;
 		}
 
-		Map<Integer, Object[]> errorFixes = autofix.getErrorsFixes();
+		Map<Integer, Object[]> errorFixes = autofix.getTestData();
 
 		// Unlike the UI, test mode walks all errors of the autofix, not just those of this page.
 		for (VerissimoAutofixError error : autofix.getErrors()) {
@@ -774,7 +774,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 
 			//Get actual information for the hit (document and indentation info)
 			OVMComplianceCheckHit hit = error.getHit();
-			IFile file = VerissimoAutofixUtils.getInstance().getFile(autofix.getIProject(), hit.getPath());
+			IFile file = VerissimoAutofixUtils.getInstance().toFile(autofix.getProject(), hit.getPath());
 			IDocument document = VerissimoAutofixUtils.getInstance().getDocument(file);
 			Map<OVMComplianceCheckHit, Map<IFile, List<EditParameters>>> allEditsOrganizedByHits =autofix.getEdits();
 			
@@ -816,7 +816,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 						waiverContext = "// @DVT_LINTER_WAIVER \"" + waiverSuffix;
 
 						InsertEditParameters waiver = new InsertEditParameters(autofix, lineOffset, waiverContext, " ", "");
-						VerissimoAutofixUtils.getInstance().addEditsForWaivers(autofix, hit, file, Arrays.asList(waiver));
+						VerissimoAutofixUtils.getInstance().registerEdits(autofix, hit, file, Arrays.asList(waiver));
 					} else {
 						//The line ends in a comment: surround it with start/end waivers
 						newLine = "\n";
@@ -826,7 +826,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 						// region is enclosed between start and end.
 						InsertEditParameters endWaiver = new InsertEditParameters(autofix, region.getOffset() + region.getLength(), "// @DVT_LINTER_WAIVER_END \"" + waiverSuffix, indentation, newLine);
 
-						VerissimoAutofixUtils.getInstance().addEditsForWaivers(autofix, hit, file, Arrays.asList(startWaiver, endWaiver));
+						VerissimoAutofixUtils.getInstance().registerEdits(autofix, hit, file, Arrays.asList(startWaiver, endWaiver));
 					}
 
 				} catch (Exception e1) {

@@ -51,7 +51,7 @@ public class VerissimoAutofixProposal extends WorkbenchMarkerResolution implemen
             return;
         }
         // Fixes only this one hit, passing it as a one-element list to the manager.
-        VerissimoAutofixManager.getInstance().fixFailures(hit.getCheck(), Arrays.asList(new OVMComplianceCheckHit[] { hit }), false,
+        VerissimoAutofixManager.getInstance().fixCheckHits(hit.getCheck(), Arrays.asList(new OVMComplianceCheckHit[] { hit }), false,
                 hit.getCheck().getProject(), false);
     }
 
@@ -75,7 +75,7 @@ public class VerissimoAutofixProposal extends WorkbenchMarkerResolution implemen
         if (check == null) {
             return "";
         }
-        return check.getAutofixDisplayString(hit);
+        return check.getFixDescription(hit);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class VerissimoAutofixProposal extends WorkbenchMarkerResolution implemen
         }
         // All selected hits are fixed under the check of the first one; the project comes from
         // this proposal's own hit, not from the markers.
-        VerissimoAutofixManager.getInstance().fixFailures(selectedHits.get(0).getCheck(), selectedHits, false, this.hit.getCheck().getProject(),
+        VerissimoAutofixManager.getInstance().fixCheckHits(selectedHits.get(0).getCheck(), selectedHits, false, this.hit.getCheck().getProject(),
                 false);
     }
 
@@ -129,7 +129,7 @@ public class VerissimoAutofixProposal extends WorkbenchMarkerResolution implemen
             if (hit == null) {
                 return;
             }
-            VerissimoAutofixManager.getInstance().fixFailures(hit.getCheck(), Arrays.asList(new OVMComplianceCheckHit[] { hit }), false,
+            VerissimoAutofixManager.getInstance().fixCheckHits(hit.getCheck(), Arrays.asList(new OVMComplianceCheckHit[] { hit }), false,
                     hit.getCheck().getProject(), false);
         } catch (CoreException e) {
             DVTLogger.INSTANCE.logError(e);

@@ -9,6 +9,6 @@ public class GenerateRulePoolDocQCOMComplianceHandler extends AbstractGenerateRu
 	protected RulesetKind getRulesetKind()
 	{
 		// Selects the ruleset whose rule pool document this handler generates.
-		return RulesetKind.QCOM_UVM_COMPLIANCE;
+		return RulesetKind.SV_UVM_COMPLIANCE;
 	}
 }

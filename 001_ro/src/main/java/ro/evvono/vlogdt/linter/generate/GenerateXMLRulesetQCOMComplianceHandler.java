@@ -12,7 +12,7 @@ public class GenerateXMLRulesetQCOMComplianceHandler extends AbstractGenerateXML
 	protected RulesetKind getRulesetKind()
 	{
 		// Selects the ruleset that this handler exports as an XML ruleset.
-		return RulesetKind.QCOM_UVM_COMPLIANCE;
+		return RulesetKind.SV_UVM_COMPLIANCE;
 	}
 
 }

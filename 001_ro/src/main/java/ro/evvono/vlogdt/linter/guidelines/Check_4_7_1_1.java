@@ -60,12 +60,12 @@ public class Check_4_7_1_1 extends AbstractMembersCheck {
 			}
 
 			// Null info means no fields remain to check for this class.
-			FieldsInfo info = getFieldsInfo(configObj, fields, "do_copy");
+			FieldsInfo info = splitFields(configObj, fields, "do_copy");
 			if (info != null) {
 				// Only the first do_copy found is checked; the registration parameter decides
 				// whether registered fields are flagged too.
-				checkMembersInDoCopy(candidates.get(0), info.getFieldsToCheck(), //
-						info.getFieldsToFail(), pCheckRegisteredFields);
+				checkDoCopy(candidates.get(0), info.getRegularFields(), //
+						info.getFlaggedFields(), checkRegisteredFields);
 			}
 		}
 	}

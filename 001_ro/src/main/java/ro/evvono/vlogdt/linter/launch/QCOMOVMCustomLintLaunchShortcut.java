@@ -9,7 +9,7 @@ public class QCOMOVMCustomLintLaunchShortcut extends AbstractVlogLintLaunchShort
 
     @Override
     protected RulesetKind getRulesetKind() {
-        return RulesetKind.QCOM_OVM_COMPLIANCE;
+        return RulesetKind.SV_OVM_COMPLIANCE;
     }
 
 }

@@ -9,7 +9,7 @@ public class QCOMUVMCustomLintLaunchShortcut extends AbstractVlogLintLaunchShort
 
     @Override
     protected RulesetKind getRulesetKind() {
-        return RulesetKind.QCOM_UVM_COMPLIANCE;
+        return RulesetKind.SV_UVM_COMPLIANCE;
     }
 
 }

@@ -154,7 +154,7 @@ public enum VerissimoQuickFixManager {
     if (filteredDetails == null || filteredDetails.getDescription() == null)
       return null;
 
-    Map<String, String> userDefinedVars = filteredDetails.getUserDefinedVariables();
+    Map<String, String> userDefinedVars = filteredDetails.getRulesetValues();
 
     List<VerissimoCheckParameter> checkParameters = new ArrayList<>();
 
@@ -184,7 +184,7 @@ public enum VerissimoQuickFixManager {
 
     // create command argument
     VerissimoCheckDataParams checkParams = new VerissimoCheckDataParams(filteredDetails.getId(), filteredDetails.getTitle(), filteredDetails.getName(),
-        filteredDetails.getCategory(), filteredDetails.getSeverity().getLabel(), checkParameters, filteredDetails.getDocumentation());
+        filteredDetails.getCategory().getName(), filteredDetails.getStatus().name(), checkParameters, filteredDetails.getDocumentation());
 
     // creating command object
     Command command = new Command(title, "dvt.verissimo.openCheckDescription", Collections.singletonList(checkParams));
@@ -228,7 +228,7 @@ public enum VerissimoQuickFixManager {
    */
   private CodeAction createAutocorrectCheckAction(final Diagnostic diagnostic, final OVMComplianceCheckHit details) {
     // the check must support auto-correct
-    if (!details.getCheck().isAutocorrectSupported()) {
+    if (!details.getCheck().supportsAutofix()) {
       return null;
     }
 
@@ -263,7 +263,7 @@ public enum VerissimoQuickFixManager {
    */
   private CodeAction createAutocorrectFailureAction(final Diagnostic diagnostic, final OVMComplianceCheckHit details, final String path) {
     // the check must support auto-correct
-    if (!details.getCheck().isAutocorrectSupported()) {
+    if (!details.getCheck().supportsAutofix()) {
       return null;
     }
 
@@ -276,7 +276,7 @@ public enum VerissimoQuickFixManager {
 
     // creating command object
     Command command = new Command("Fix failure", "dvt.verissimo.autoCorrectFailure",
-        Arrays.asList(path, filteredDetails.getName(), normalizedDetails.getLine(), normalizedDetails.getMessageText(), normalizedDetails.getHitKey()));
+        Arrays.asList(path, filteredDetails.getName(), normalizedDetails.getLine(), normalizedDetails.getPlainText(), normalizedDetails.describe()));
 
     // The title uses the message text before the first colon. "Name: detail" gives "Name". A
     // message without a colon is used whole.
@@ -311,7 +311,7 @@ public enum VerissimoQuickFixManager {
     if (blueprint == null || blueprint.isEmpty()) {
       blueprint = "Verissimo Auto-correct";
     }
-    List<OVMComplianceCheckHit> checkFailures = check.getFailures();
+    List<OVMComplianceCheckHit> checkFailures = check.getVisibleHits();
 
     // A check with no recorded failures gets no AI fix-all action. This also guarantees
     // getVerissimoAIAutocorrectArgs a non-empty list.
@@ -369,7 +369,7 @@ public enum VerissimoQuickFixManager {
       return null;
     }
 
-    VerissimoFailureAdditionalInformation failureAdditionalInformation = AIUtils.getInstance().toVerissimoFailureAdditionalInformation(checkFailures.get(0));
+    VerissimoFailureAdditionalInformation failureAdditionalInformation = AIUtils.getInstance().toVerissimoFailureInfo(checkFailures.get(0));
 
     if (failureAdditionalInformation == null) {
       return null;
@@ -489,7 +489,7 @@ public enum VerissimoQuickFixManager {
 
     // creating command object
     Command command = new Command("Waive failure", "dvt.verissimo.waiveFailure", Arrays.asList(path, filteredDetails.getName(), normalizedDetails.getLine(),
-        normalizedDetails.getMessageText(), normalizedDetails.getHitKey()));
+        normalizedDetails.getPlainText(), normalizedDetails.describe()));
 
     // The title is built as in the autocorrect failure action: message text up to the first colon,
     // plus the lower-cased severity.
@@ -542,7 +542,7 @@ public enum VerissimoQuickFixManager {
     if (failure == null) {
       return null;
     }
-    VerissimoFailureAdditionalInformation failureAdditionalInformation = AIUtils.getInstance().toVerissimoFailureAdditionalInformation(normalizedDetails);
+    VerissimoFailureAdditionalInformation failureAdditionalInformation = AIUtils.getInstance().toVerissimoFailureInfo(normalizedDetails);
 
     if (failureAdditionalInformation == null) {
       return null;
@@ -585,7 +585,7 @@ public enum VerissimoQuickFixManager {
     // creating command object
     Command command = new Command("Waive failure inline", "dvt.verissimo.waiveFailureInline", Arrays.asList(path, filteredDetails.getName(),
         normalizedDetails.getLine(),
-        normalizedDetails.getMessageText(), normalizedDetails.getHitKey()));
+        normalizedDetails.getPlainText(), normalizedDetails.describe()));
 
     String failMessage = diagnostic.getMessage().split(":")[0];
     String errorSeverity = diagnostic.getSeverity().toString().toLowerCase();

@@ -134,7 +134,8 @@ public class R2LContextUtils {
         }
         // A null manager returns false above, so this registration lookup is only reached with a
         // non-null manager.
-        return FEUtils.isRegistered(manager.getProject(), manager.getModel(), manager.getFile(), rc, 1, manager.getMonitor());
+        return FEUtils.isLineInFieldEditorRegion(manager.getProject(), manager.getFile(), manager.getDocument(), rc, 1,
+                manager.getLineNumber());
     }
 
     /**

@@ -215,7 +215,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		// search for a TLM port shows just the connections of that instance.
 		BiPredicate<IHidObject, IRfClassElement> filterPredicate =
 				(__iHidObj, __enlcosingScope) -> {
-					return RfHyperlinkDetectorCommon.shouldFilterIHidObject(__iHidObj, __enlcosingScope,
+					return RfHyperlinkDetectorCommon.matchesConnectHid(__iHidObj, __enlcosingScope,
 							selectedElement, portTreePathElements, null);
 				};
 
@@ -326,17 +326,16 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		if (!(rfObj instanceof IXXVMComponent)) {
 			return false;
 		}
-		GoToInfo goToInfo = ((IXXVMComponent) rfObj).getCreateCallGoToInfo();
+		GoToInfo goToInfo = ((IXXVMComponent) rfObj).getDefinitionInfo();
 		if (goToInfo == null) {
 			return false;
 		}
-		IRfNamedElement componentClass = ((IXXVMComponent) rfObj).getRfClass();
+		IRfNamedElement componentClass = ((IXXVMComponent) rfObj).getNamedElement();
 		if (componentClass == null) {
 			return false;
 		}
 		
-		IViewPart __view = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.FactoryOverridesView", true,
-				Utils.getActiveWindow());
+		IViewPart __view = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.FactoryOverridesView", true);
 		
 		if (! (__view instanceof FactoryOverridesView)) {
 			return false;
@@ -429,7 +428,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			Object treePath = wrapper_.getAdditionalInfo(IDVTElementWrapper.Attribute.TREE_PATH);
 			if ("ro.evvono.dvt.ui.views.VerificationHierarchyView".equals(partId_)) {
 				if (treePath instanceof TreePath) {
-					breadcrumbSegments = TreePathUtils.getAllElementsToRoot((TreePath) treePath, true, true);
+					breadcrumbSegments = TreePathUtils.createBreadcrumbSegments((TreePath) treePath, true, true);
 				} else {
 					breadcrumbSegments = wrapper_.getAllElementsToRoot(true, true);
 				}
@@ -439,7 +438,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 				if (!(editor instanceof IDVTBreadcrumbHost)) {
 					return false;
 				}
-				BreadcrumbInput bci = AbstractBreadcrumbUtils.getBreadcrumbInput(VHBreadcrumbViewer.class,
+				BreadcrumbInput bci = AbstractBreadcrumbUtils.forViewer(VHBreadcrumbViewer.class,
 						(IDVTBreadcrumbHost)editor);
 				if (bci == null) {
 					return false;
@@ -454,7 +453,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			// A tree path given by the caller is kept. Only when none was given is one rebuilt
 			// from the breadcrumb segments, which stay null for any other part id.
 			if (treePath == null) {
-				treePath = TreePathUtils.getTreePathFromBreadcrumb(breadcrumbSegments, new VHLabelProvider());
+				treePath = TreePathUtils.createPathFromBreadcrumbs(breadcrumbSegments, new VHLabelProvider());
 			}
 			
 			// The path is stored back on the wrapper so the component diagram helper below reads
@@ -464,7 +463,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			CHConfig config = new CHConfig(null, LanguageKind.VLOG);
 			config.setBreadcrumbInput(new BreadcrumbInput(
 					wrapper_.getProject(), breadcrumbSegments,
-					VlogVHBreadcrumbUtils.getInstance().getBreadcrumbSerializer()
+					VlogVHBreadcrumbUtils.getInstance().getSerializer()
 			));
 			
 			VlogCHDiagramHelper.makeComponentDiagramFor(wrapper_, wrapper_.getProject(), config);
@@ -516,7 +515,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			if (!(rfElement instanceof IXXVMFactoryOverrideElement)) {
 				return false;
 			}
-			text = ((IXXVMFactoryOverrideElement) rfElement).getFullInstancePath(true);
+			text = ((IXXVMFactoryOverrideElement) rfElement).getFullPath(true);
 		}
 		else if ("ro.evvono.dvt.ui.views.ConfigDBView".equals(partId_)) {
 			final Object rfElement = wrapper_.getRfElement();
@@ -609,7 +608,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 		// proceed only if the element is a TLM port or export
-		if (!RfHyperlinkDetector.checkSelectionIsTLMPort(element_)) {
+		if (!RfHyperlinkDetector.isUvmPortField(element_)) {
 			return false;
 		}
 		return true;
@@ -703,7 +702,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		if (targetTypeElement instanceof RfClass) {
 			// True only when the class maps to an xvm component in this project, not to any other
 			// xvm object.
-			return (RfVHUtils.getXvmObject(langProject.getProject(), (RfClass) targetTypeElement) instanceof RfXvmComponent);
+			return (RfVHUtils.findXvmObjectForClass(langProject.getProject(), (RfClass) targetTypeElement) instanceof RfXvmComponent);
 		}
 
 		return false;
@@ -717,7 +716,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		if (!(rfObj instanceof IXXVMComponent)) {
 			return false;
 		}
-		return ((IXXVMComponent) rfObj).getIsFactoryOverriden();
+		return ((IXXVMComponent) rfObj).isTopLevel();
 	}
 
 	public boolean canRenameElement(IRfNamedElement element_) {
@@ -883,7 +882,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		// When there is no elaboration manager, the top-design check is skipped and only the power
 		// model decides.
 		if (elManager != null) {
-			final List<IRfDesignElement> topDesignElems = elManager.getTopDesigns( false );
+			final List<IRfDesignElement> topDesignElems = elManager.getLocalDesigns( false );
 			// The power-domains diagram is offered only for a top design of the elaborated
 			// hierarchy.
 			if (topDesignElems == null || topDesignElems.isEmpty() ||! topDesignElems.contains(element)) {
@@ -910,7 +909,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			// Prefers the tree path of the selected node, since it names the exact instance, and
 			// falls back to the wrapper's own instance path.
 			TreePath tp = (TreePath) wrapper_.getAdditionalInfo(IDVTElementWrapper.Attribute.TREE_PATH);
-			final ElementPath instancePath = (tp == null) ?  wrapper_.getInstancePath() : TreePathUtils.getElementPathFromTreePath(tp);
+			final ElementPath instancePath = (tp == null) ?  wrapper_.getInstancePath() : TreePathUtils.toElementPath(tp);
 			
 			return pfModel.getPDInfoForInstance(instancePath);
 		}
@@ -1041,7 +1040,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return null;
 		}
 
-		ElementPath eltPath = TreePathUtils.getElementPathFromTreePath(tp);
+		ElementPath eltPath = TreePathUtils.toElementPath(tp);
 		return eltPath;
 	}
 
@@ -1320,7 +1319,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return null;
 		}
 		
-		final RfWNamedElementAndScope elementAndScope = RfUtils.getRfElement(rfProject, file, doc, targetOffset, vlogEditor);
+		final RfWNamedElementAndScope elementAndScope = RfUtils.getNamedElementAndScope(rfProject, file, doc, targetOffset, vlogEditor);
 		
 		return elementAndScope;
 	}

@@ -49,7 +49,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	 * generic DVT tree wrappers only when their language kind is MSDL.
 	 */
 	@Override
-	public boolean canHandle(IDVTElementWrapper wrapper) {
+	public boolean canExpand(IDVTElementWrapper wrapper) {
 		if (wrapper == null) {
 			return false;
 		}
@@ -65,10 +65,10 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showUsages(IDVTElementWrapper wrapper) {
+	public boolean canRename(IDVTElementWrapper wrapper) {
 		// Returns false without searching when the element is null or a DummyPort.
-		IRfNamedElement namedElement = getNamedElement(wrapper);
-		if (!canShowUsages(namedElement)) {
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
+		if (!canOpenSource(namedElement)) {
 			return false;
 		}
 
@@ -76,7 +76,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			RfProject rfProject = RfManager.getInstance().getRfProject(wrapper.getProject());
 			// The search scope is limited to the wrapper's project and to the file extensions
 			// registered for its MSDL project.
-			String[] fileExtensions = ReferencesInWorkspaceAction.getFileExtensions(rfProject);
+			String[] fileExtensions = ReferencesInWorkspaceAction.getSourceFiles(rfProject);
 			ReferenceSearchPageInput input = new ReferenceSearchPageInput(namedElement, false, false, true, FileTextSearchScope
 				.newSearchScope(new IResource[] { wrapper.getProject() }, fileExtensions, false));
 
@@ -88,41 +88,41 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showLayers(IDVTElementWrapper wrapper) {
+	public boolean canDelete(IDVTElementWrapper wrapper) {
 		// The cast to RfNamedElement below relies on canShowLayers accepting only packages,
 		// structs, enums and methods.
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 
 		// Predefined packages are rejected, so built-in packages never open the layers view.
-		if (!canShowLayers(namedElement)) {
+		if (!canHaveDetails(namedElement)) {
 			return false;
 		}
 
-		MSDLQuickViewersUtil.getInstance().updateLayersView(((RfNamedElement) namedElement).getEnclosingScope(),
+		MSDLQuickViewersUtil.getInstance2().updateLayersView(((RfNamedElement) namedElement).getEnclosingScope(),
 			(RfNamedElement) namedElement, wrapper.getProject(), DVTViewEvent.EventKind.TRIGGER, "context_menu", true,
 			true);
 		return true;
 	}
 
 	@Override
-	public boolean showDesignHierarchy(IDVTElementWrapper wrapper, String partID) {
+	public boolean canShowInDesignView(IDVTElementWrapper wrapper, String partID) {
 		return false;
 	}
 
 	@Override
-	public boolean showVerificationHierarchy(IDVTElementWrapper wrapper) {
+	public boolean canNavigateToDefinition(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showTypeHierarchy(IDVTElementWrapper wrapper) {
+	public boolean canRemoveFromWatch(IDVTElementWrapper wrapper) {
 		// canShowHierarchy admits only RfStruct, so the cast below holds.
-		IRfNamedElement namedElement = getNamedElement(wrapper);
-		if (!canShowHierarchy(namedElement)) {
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
+		if (!canRenameElement(namedElement)) {
 			return false;
 		}
 
-		MSDLQuickViewersUtil.getInstance().updateTypeHierarchyViewer((RfNamedElement) namedElement, wrapper.getProject(),
+		MSDLQuickViewersUtil.getInstance2().updateTypeHierarchyViewer((RfNamedElement) namedElement, wrapper.getProject(),
 			DVTViewEvent.EventKind.TRIGGER, "context_menu", true, true);
 		return true;
 	}
@@ -132,13 +132,13 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	 * logged.
 	 */
 	@Override
-	public boolean showDiagram(IDVTElementWrapper wrapper, String partID) {
+	public boolean canCloseView(IDVTElementWrapper wrapper, String partID) {
 		try {
 			if (wrapper == null) {
 				return false;
 			}
 			
-			IRfNamedElement namedElement = getNamedElement(wrapper);			
+			IRfNamedElement namedElement = getNamedElement2(wrapper);			
 			
 			if (namedElement instanceof RfStruct) {
 				return false;
@@ -150,17 +150,17 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showConnectionsDiagram(IDVTElementWrapper wrapper) {
+	public boolean canCopyPath(IDVTElementWrapper wrapper) {
 	    return false;
 	}
 
 	@Override
-	public boolean showPDDefinition(IDVTElementWrapper wrapper) {
+	public boolean canTrace(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showSNDiagram(IDVTElementWrapper wrapper) {
+	public boolean canBreak(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
@@ -181,16 +181,16 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 		// With a null or element-less start wrapper, topInstanceWrapper stays null and
 		// getNamedElement yields null, which the cast passes through.
-		return (RfStruct) getNamedElement(topInstanceWrapper);
+		return (RfStruct) getNamedElement2(topInstanceWrapper);
 	}
 
 	@Override
-	public boolean showImports(IDVTElementWrapper wrapper) {
+	public boolean canPasteValue(IDVTElementWrapper wrapper) {
 		return false; //not implemented in MSDL DT
 	}
 
 	@Override
-	public boolean copyInView(IDVTElementWrapper wrapper, String partID) {
+	public boolean canActivateView(IDVTElementWrapper wrapper, String partID) {
 		String itemName = "";//$NON-NLS-1$
 
 		// A wrapper with no tree item comes from a lazy view, the outline or elsewhere, and the
@@ -225,17 +225,17 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showUVMSequenceTree(IDVTElementWrapper wrapper) {
+	public boolean canShowSource(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showCallHierarchy(IDVTElementWrapper wrapper) {
+	public boolean canShowLog(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowUsages(IRfNamedElement namedElement) {
+	public boolean canOpenSource(IRfNamedElement namedElement) {
 		// Every non-null element except a DummyPort can show usages.
 		if(namedElement == null) {
 			return false;
@@ -249,7 +249,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowLayers(IRfNamedElement namedElement) {
+	public boolean canHaveDetails(IRfNamedElement namedElement) {
 		if(namedElement == null) {
 			return false;
 		}
@@ -265,17 +265,17 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowDesignHierarchy(IRfNamedElement namedElement) {
+	public boolean canOpenDesignView(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowVerificationHierarchy(IRfNamedElement namedElement) {
+	public boolean canRemoveElement(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowHierarchy(IRfNamedElement namedElement) {
+	public boolean canRenameElement(IRfNamedElement namedElement) {
 		if(namedElement == null) {
 			return false;
 		}
@@ -292,10 +292,10 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	 * @return true if the element from the "wrapper" is a struct, a non-instance field or has a design element
 	 */
 	@Override
-	public boolean canShowDiagram(IDVTElementWrapper wrapper) {
+	public boolean canExecuteWrapper(IDVTElementWrapper wrapper) {
 		// Structs and fields that are not instances qualify directly; anything else qualifies only
 		// if a design element is found along the wrapper's tree path.
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 		if (namedElement instanceof RfStruct ) {
 			return true;
 		} 
@@ -313,12 +313,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canCopyInView(IRfNamedElement namedElement) {
+	public boolean canEvaluateElement(IRfNamedElement namedElement) {
 		return true;
 	}
 
 	@Override
-	public boolean canShowUVMSequenceTree(IRfNamedElement namedElement) {
+	public boolean canSetElementValue(IRfNamedElement namedElement) {
 		return false;
 	}
 
@@ -326,7 +326,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	 * Get the namedElement if that is the case. Else, return the standard RfElement as it is done on the superclass implementation
 	 */
 	@Override
-	public IRfNamedElement getNamedElement(IDVTElementWrapper wrapper) {
+	public IRfNamedElement getNamedElement2(IDVTElementWrapper wrapper) {
 		if (wrapper == null) {
 			return null;
 		}
@@ -335,37 +335,37 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return  rfElement.getIRfNamedElement();
 		}
 
-		return super.getNamedElement(wrapper);
+		return super.getNamedElement2(wrapper);
 	}
 
 	@Override
-	public boolean canShowImports(IDVTElementWrapper wrapper) {
+	public boolean canSelectInTree(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showConstraints(IDVTElementWrapper wrapper) {
+	public boolean canFilter(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showEmitters(IDVTElementWrapper wrapper) {
+	public boolean canSelectAll(IDVTElementWrapper wrapper) {
 		return false;
 	}
 	
 	@Override
-	public boolean canShowConstraints(IRfNamedElement namedElement, boolean onlyRand) {
+	public boolean canWalkScope(IRfNamedElement namedElement, boolean onlyRand) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowCallHierarchy(IRfNamedElement namedElement) {
+	public boolean canWatchElement(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowComponentDiagram(IDVTElementWrapper wrapper) {
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+	public boolean canInspectWrapper(IDVTElementWrapper wrapper) {
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 		// The component diagram is offered only for structs of the ACTOR kind.
 		if (namedElement instanceof RfStruct &&
 				((RfStruct) namedElement).getStructKind() == StructKind.ACTOR) {
@@ -376,21 +376,21 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowPDDefinition(IDVTElementWrapper wrapper) {
+	public boolean canSetBreakpoint(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showInstances(IDVTElementWrapper wrapper) {
+	public boolean canRefresh(IDVTElementWrapper wrapper) {
 		// A definition element is replaced by the element it defines before the check, so
 		// instances of the defined element are shown.
-		IRfNamedElement rfElement = getNamedElement(wrapper);
+		IRfNamedElement rfElement = getNamedElement2(wrapper);
 		if (rfElement instanceof RfDefElement) {
 			rfElement = ((RfDefElement) rfElement).getScopeOwner();
 		}
 		
 		// canShowInstances is inherited, so which elements pass is decided by the base class.
-		if (!canShowInstances(rfElement)) {
+		if (!isSupportedElement(rfElement)) {
 			return false;
 		}
 		
@@ -399,99 +399,99 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showInstancesInDH(IDVTElementWrapper wrapper) {
+	public boolean canExport(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showAllInstancesInDH(IDVTElementWrapper wrapper) {
+	public boolean canImport(IDVTElementWrapper wrapper) {
 		// Delegates to showInstancesInDH, so both requests give the same result, currently false.
-		return showInstancesInDH(wrapper);
+		return canExport(wrapper);
 	}
 
 	@Override
-	public boolean canShowSNDiagram(IDVTElementWrapper wrapper) {
+	public boolean canWatch(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowConnectionsDiagram(IRfNamedElement namedElement) {
+	public boolean canMoveElement(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean showReadersUsages(IDVTElementWrapper wrapper) {
+	public boolean canSort(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showWritersUsages(IDVTElementWrapper wrapper) {
+	public boolean canToggleGrouping(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showConnectedTLMPorts(IDVTElementWrapper wrapper) {
+	public boolean canCollapse(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowConnectedTLMPorts(IRfNamedElement namedElement) {
+	public boolean canHaveChildren(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean showScenarioDiagram(IDVTElementWrapper wrapper, String partID) {
+	public boolean canRunWithArgs(IDVTElementWrapper wrapper, String partID) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowScenarioDiagram(
+	public boolean canPlot(
 			IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showActivityDiagram(IDVTElementWrapper wrapper, String partID) {
+	public boolean canHighlight(IDVTElementWrapper wrapper, String partID) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowActivityDiagram(IDVTElementWrapper wrapper) {
+	public boolean canSave(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowWaveViewerFieldActions(IDVTElementWrapper wrapper) {
+	public boolean canLoad(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean addToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canReveal(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean addWithDriversToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canMoveUp(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean addWithLoadsToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canMoveDown(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowWaveViewerInstanceActions(IDVTElementWrapper wrapper) {
+	public boolean canValidate(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean addInstancePortsToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canDuplicate(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean addAllInstanceSignalsToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canRevert(IDVTElementWrapper wrapper) {
 		return false;
 	}
 }

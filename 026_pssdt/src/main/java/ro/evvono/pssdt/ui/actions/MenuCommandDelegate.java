@@ -53,7 +53,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	 * @return true if can handle wrapper
 	 */
 	@Override
-	public boolean canHandle(IDVTElementWrapper wrapper) {
+	public boolean canExpand(IDVTElementWrapper wrapper) {
 		// Accepted are reflection tree wrappers, wrappers holding a tree wrapper, field or dummy
 		// port, and DVT tree wrappers whose language is PSS; everything else is rejected.
 		if (wrapper == null)
@@ -77,11 +77,11 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	 *
 	 * @return false if usages cannot be shown for the element, true otherwise
 	 */
-	public boolean showUsages(IDVTElementWrapper wrapper) {
+	public boolean canRename(IDVTElementWrapper wrapper) {
 		// The element passes the same check as canShowUsages before anything is searched.
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 		//not allowed
-		if(!canShowUsages(namedElement))
+		if(!canOpenSource(namedElement))
 			return false;
 		
 		try {
@@ -104,9 +104,9 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showLayers(IDVTElementWrapper wrapper) {
-		IRfNamedElement namedElement=getNamedElement(wrapper);
-		if(!canShowLayers(namedElement))
+	public boolean canDelete(IDVTElementWrapper wrapper) {
+		IRfNamedElement namedElement=getNamedElement2(wrapper);
+		if(!canHaveDetails(namedElement))
 			return false;
 		
 		// The cast is backed by canShowLayers, which only accepts packages, structs, enum types
@@ -120,20 +120,20 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showDesignHierarchy(IDVTElementWrapper wrapper,String partID) {
+	public boolean canShowInDesignView(IDVTElementWrapper wrapper,String partID) {
 		return false;
 	}
 
 	@Override
-	public boolean showVerificationHierarchy(IDVTElementWrapper wrapper) {
+	public boolean canNavigateToDefinition(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showTypeHierarchy(IDVTElementWrapper wrapper) {
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+	public boolean canRemoveFromWatch(IDVTElementWrapper wrapper) {
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 		//not allowed
-		if(!canShowHierarchy(namedElement))
+		if(!canRenameElement(namedElement))
 			return false;
 
 		// The cast is backed by canShowHierarchy, which only accepts structs.
@@ -144,17 +144,17 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showDiagram(IDVTElementWrapper wrapper, String partID) {
+	public boolean canCloseView(IDVTElementWrapper wrapper, String partID) {
 		return false;
 	}
 
 	@Override
-	public boolean showScenarioDiagram(IDVTElementWrapper wrapper, String partID) {
+	public boolean canRunWithArgs(IDVTElementWrapper wrapper, String partID) {
 		try {
 			if (wrapper == null)
 				return false;
 			
-			IRfNamedElement namedElement = getNamedElement(wrapper);
+			IRfNamedElement namedElement = getNamedElement2(wrapper);
 			if (!(namedElement instanceof RfStruct))
 				return false;
 			// Only structs whose kind is ACTION are accepted here, while canShowScenarioDiagram
@@ -170,7 +170,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			// component instance, otherwise that part of the descriptor is null.
 			final IDVTElementWrapper instanceWrapper = (IDVTElementWrapper)wrapper.
 					getAdditionalInfo(IDVTElementWrapper.Attribute.MEMBER_PARENT_WRAPPER);
-			final IRfNamedElement rfInstanceCandidate = getNamedElement(instanceWrapper);
+			final IRfNamedElement rfInstanceCandidate = getNamedElement2(instanceWrapper);
 			RfField rfComponentInstance = rfInstanceCandidate instanceof RfField ? 
 					(RfField) rfInstanceCandidate : null;
 					
@@ -198,10 +198,10 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 	
 	@Override
-	public boolean showActivityDiagram(IDVTElementWrapper wrapper, String partID) {
+	public boolean canHighlight(IDVTElementWrapper wrapper, String partID) {
 		try {
 			if (wrapper == null) return false;
-		    IRfNamedElement namedElement = getNamedElement(wrapper);
+		    IRfNamedElement namedElement = getNamedElement2(wrapper);
 		    // A field stands for its declared type, so an action field opens the activity diagram
 		    // of its action.
 		    if (namedElement instanceof RfField)
@@ -234,31 +234,31 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 		// The cast assumes the top element is a struct; any other element throws
 		// ClassCastException, which showScenarioDiagram catches.
-		return (RfStruct) getNamedElement(topInstanceWrapper);
+		return (RfStruct) getNamedElement2(topInstanceWrapper);
 	}
 
 	@Override
-	public boolean showConnectionsDiagram(IDVTElementWrapper wrapper) {
+	public boolean canCopyPath(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showPDDefinition(IDVTElementWrapper wrapper) {
+	public boolean canTrace(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showSNDiagram(IDVTElementWrapper wrapper) {
+	public boolean canBreak(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showImports(IDVTElementWrapper wrapper) {
+	public boolean canPasteValue(IDVTElementWrapper wrapper) {
 		return false;
 	}
 	
 	@Override
-	public boolean copyInView(IDVTElementWrapper wrapper, String partID) {
+	public boolean canActivateView(IDVTElementWrapper wrapper, String partID) {
 		String itemName = "";
 		// Where the wrapper has a tree item, its visible text is copied; otherwise the text comes
 		// from the view's label provider, the outline's stored string, or the element's toString.
@@ -284,19 +284,19 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 	
 	@Override
-	public boolean showUVMSequenceTree(IDVTElementWrapper wrapper) {
+	public boolean canShowSource(IDVTElementWrapper wrapper) {
 		return false;
 	}
 	
 	@Override
-	public boolean showCallHierarchy(IDVTElementWrapper wrapper) {
+	public boolean canShowLog(IDVTElementWrapper wrapper) {
 		return false;
 	}
 	
 	
 
 	@Override
-	public boolean canShowUsages(IRfNamedElement namedElement) {
+	public boolean canOpenSource(IRfNamedElement namedElement) {
 		if (namedElement == null) {
 			return false;
 		}
@@ -307,7 +307,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowLayers(IRfNamedElement namedElement) {
+	public boolean canHaveDetails(IRfNamedElement namedElement) {
 		if (namedElement == null) {
 			return false;
 		}
@@ -322,17 +322,17 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowDesignHierarchy(IRfNamedElement namedElement) {
+	public boolean canOpenDesignView(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowVerificationHierarchy(IRfNamedElement namedElement) {
+	public boolean canRemoveElement(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowHierarchy(IRfNamedElement namedElement) {
+	public boolean canRenameElement(IRfNamedElement namedElement) {
 		if (namedElement == null) {
 			return false;
 		}
@@ -343,19 +343,19 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canShowDiagram(IDVTElementWrapper wrapper) {
+	public boolean canExecuteWrapper(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowScenarioDiagram(IDVTElementWrapper wrapper) {
+	public boolean canPlot(IDVTElementWrapper wrapper) {
 		// Scenario diagrams are offered for exactly the same elements as activity diagrams.
-		return canShowActivityDiagram(wrapper);
+		return canSave(wrapper);
 	}
 	
 	@Override
-	public boolean canShowActivityDiagram(IDVTElementWrapper wrapper) {
-		IRfNamedElement namedElement = getNamedElement(wrapper);
+	public boolean canSave(IDVTElementWrapper wrapper) {
+		IRfNamedElement namedElement = getNamedElement2(wrapper);
 		if (namedElement instanceof RfField) {
 			namedElement = ((RfField)namedElement).getAssociatedType();
 		}
@@ -365,17 +365,17 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean canCopyInView(IRfNamedElement namedElement) {
+	public boolean canEvaluateElement(IRfNamedElement namedElement) {
 		return true;
 	}
 
 	@Override
-	public boolean canShowUVMSequenceTree(IRfNamedElement namedElement) {
+	public boolean canSetElementValue(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public IRfNamedElement getNamedElement(IDVTElementWrapper wrapper) {
+	public IRfNamedElement getNamedElement2(IDVTElementWrapper wrapper) {
 		if (wrapper == null) {
 			return null;
 		}
@@ -385,55 +385,55 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		if (rfType != null) {
 			return rfType.getIRfNamedElement();
 		}
-		return super.getNamedElement(wrapper);
+		return super.getNamedElement2(wrapper);
 	}
 
 	@Override
-	public boolean canShowImports(IDVTElementWrapper wrapper) {
+	public boolean canSelectInTree(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	
 	@Override
-	public boolean showConstraints(IDVTElementWrapper wrapper) {
+	public boolean canFilter(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showEmitters(IDVTElementWrapper wrapper) {
+	public boolean canSelectAll(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowConstraints(IRfNamedElement namedElement, boolean onlyRand) {
+	public boolean canWalkScope(IRfNamedElement namedElement, boolean onlyRand) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowCallHierarchy(IRfNamedElement namedElement) {
+	public boolean canWatchElement(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowComponentDiagram(IDVTElementWrapper wrapper) {
+	public boolean canInspectWrapper(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowPDDefinition(IDVTElementWrapper wrapper) {
+	public boolean canSetBreakpoint(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showInstances(IDVTElementWrapper wrapper) {
-		IRfNamedElement rfElement = getNamedElement(wrapper);
+	public boolean canRefresh(IDVTElementWrapper wrapper) {
+		IRfNamedElement rfElement = getNamedElement2(wrapper);
 		// A definition element is replaced by the element it points to before the instances check
 		// runs.
 		if (rfElement instanceof RfDefElement) {
 			rfElement = ((RfDefElement) rfElement).getNamedElement_2();
 		}
 
-		if (!canShowInstances(rfElement)) {
+		if (!isSupportedElement(rfElement)) {
 			return false;
 		}
 			ShowInstancesAction.showInstances(rfElement);
@@ -442,79 +442,79 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	}
 
 	@Override
-	public boolean showInstancesInDH(IDVTElementWrapper wrapper) {
+	public boolean canExport(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showAllInstancesInDH(IDVTElementWrapper wrapper) {
+	public boolean canImport(IDVTElementWrapper wrapper) {
 		// The all-instances variant is also unsupported, since it follows the single-instance
 		// answer.
-		return showInstancesInDH(wrapper);
+		return canExport(wrapper);
 	}
 
 	@Override
-	public boolean canShowSNDiagram(IDVTElementWrapper wrapper) {
+	public boolean canWatch(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowConnectionsDiagram(IRfNamedElement namedElement) {
+	public boolean canMoveElement(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean showReadersUsages(IDVTElementWrapper wrapper) {
+	public boolean canSort(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showWritersUsages(IDVTElementWrapper wrapper) {
+	public boolean canToggleGrouping(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean showConnectedTLMPorts(IDVTElementWrapper wrapper) {
+	public boolean canCollapse(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowConnectedTLMPorts(IRfNamedElement namedElement) {
+	public boolean canHaveChildren(IRfNamedElement namedElement) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowWaveViewerFieldActions(IDVTElementWrapper wrapper) {
+	public boolean canLoad(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean addToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canReveal(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean addWithDriversToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canMoveUp(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean addWithLoadsToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canMoveDown(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean canShowWaveViewerInstanceActions(IDVTElementWrapper wrapper) {
+	public boolean canValidate(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean addInstancePortsToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canDuplicate(IDVTElementWrapper wrapper) {
 		return false;
 	}
 
 	@Override
-	public boolean addAllInstanceSignalsToWaveViewer(IDVTElementWrapper wrapper) {
+	public boolean canRevert(IDVTElementWrapper wrapper) {
 		return false;
 	}
 }

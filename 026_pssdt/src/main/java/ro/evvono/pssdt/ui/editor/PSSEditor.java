@@ -201,7 +201,7 @@ public class PSSEditor extends DVTEditor {
 		try {
 			PSSSourceViewerConfiguration conf = (PSSSourceViewerConfiguration) getSourceViewerConfiguration();
 			if (conf != null)
-				conf.dispose();
+				conf.disposeCharacterPairMatcher();
 
 			ProjectionViewer viewer = (ProjectionViewer) getSourceViewer();
 
@@ -1145,7 +1145,7 @@ public class PSSEditor extends DVTEditor {
 		DVTUiUtils.getActiveWorkbenchShell().getDisplay().asyncExec(() -> {
 			IContentAssistant contAss = ((PSSSourceViewerConfiguration)getSourceViewerConfiguration()).getContentAssistant(getSourceViewer());
 			contAss.install(getSourceViewer());
-			((PSSSourceViewerConfiguration) getSourceViewerConfiguration()).getSourceProcessorManager().showContentAssistPage(IDVTContentAssistConstants.ContentAssistProposalsPage.TEMPLATES.getCode());
+			((PSSSourceViewerConfiguration) getSourceViewerConfiguration()).getContentAssistProcessorManager().showContentAssistPage(IDVTContentAssistConstants.ContentAssistProposalsPage.TEMPLATES.getCode());
 			// trigger showing of proposals as if user pressed Ctrl+Space
 			contAss.showPossibleCompletions();
 		});

@@ -65,6 +65,7 @@ import ro.evvono.dvt.ui.editor.quickfix.QuickFixConstants;
 import ro.evvono.dvt.ui.editor.quickfix.util.DVTQuickFixUtil;
 import ro.evvono.dvt.ui.editor.spelling.WordQuickFixProcessor;
 import ro.evvono.dvt.utils.DVTDocumentCommon;
+import ro.evvono.vlogdt.ui.editor.VlogNonRuleBasedDamagerRepairer;
 import ro.evvono.pssdt.core.PSSPlugin;
 import ro.evvono.pssdt.model.debug.ui.editor.hover.PSSDebugTextHoverParticipant;
 import ro.evvono.pssdt.ui.editor.contentassist.PSSContentAssistProcessorManager;
@@ -124,7 +125,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
      */
     public void refreshLineDelimiter()
     {
-        fLineDelimiter = DVTDocumentCommon.getLineSeparator( fEditor );
+        lineSeparator = DVTDocumentCommon.getLineSeparator( fEditor );
     }
 
     protected void setProjectionAnnotationModel(
@@ -281,7 +282,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
 
     /**
      * Expects a reconciler built by getPresentationReconciler: the literal and escaped id damagers
-     * and repairers must be PSSNonRuleBasedDamagerRepairer instances, or the casts throw
+     * and repairers must be VlogNonRuleBasedDamagerRepairer instances, or the casts throw
      * ClassCastException. Re-reading the tokens lets color changes show without rebuilding the
      * reconciler.
      */
@@ -290,16 +291,16 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
     {
         // update literal damager and repairer
         IToken token = PSSStyle.getInstance().getToken( "highlight.string" );
-        ( (PSSNonRuleBasedDamagerRepairer) reconciler.getDamager( "__pss_literal" ) )
+        ( (VlogNonRuleBasedDamagerRepairer) reconciler.getDamager( "__pss_literal" ) )
                 .setToken( token );
-        ( (PSSNonRuleBasedDamagerRepairer) reconciler.getRepairer( "__pss_literal" ) )
+        ( (VlogNonRuleBasedDamagerRepairer) reconciler.getRepairer( "__pss_literal" ) )
                 .setToken( token );
         // update escaped id damager and repairer
         token = PSSStyle.getInstance().getToken(
                 "highlight.escaped_id" );
-        ( (PSSNonRuleBasedDamagerRepairer) reconciler.getDamager( "__pss_escaped_id" ) )
+        ( (VlogNonRuleBasedDamagerRepairer) reconciler.getDamager( "__pss_escaped_id" ) )
                 .setToken( token );
-        ( (PSSNonRuleBasedDamagerRepairer) reconciler.getRepairer( "__pss_escaped_id" ) )
+        ( (VlogNonRuleBasedDamagerRepairer) reconciler.getRepairer( "__pss_escaped_id" ) )
                 .setToken( token );
     }
 
@@ -330,7 +331,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
                             0 :
                             nofLines;
 
-            fPresentationReconciler.setNofLinesFolding( foldingEnabled );
+            fPresentationReconciler.setMaxLines( foldingEnabled );
 
             // configure scanner for code highlighting
             PSSReconciler dr = new PSSReconciler(
@@ -364,7 +365,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
 
             // configure highlighting for literal strings
             IToken token = PSSStyle.getInstance().getToken( "highlight.string" );
-            PSSNonRuleBasedDamagerRepairer ndr = new PSSNonRuleBasedDamagerRepairer(
+            VlogNonRuleBasedDamagerRepairer ndr = new VlogNonRuleBasedDamagerRepairer(
                     token );
             fPresentationReconciler.setDamager(
                     ndr, "__pss_literal" );
@@ -374,7 +375,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
             // configure highlighting for escaped identifiers
             token = PSSStyle.getInstance().getToken(
                     "highlight.escaped_id" );
-            ndr = new PSSNonRuleBasedDamagerRepairer( token );
+            ndr = new VlogNonRuleBasedDamagerRepairer( token );
             fPresentationReconciler.setDamager(
                     ndr, "__pss_escaped_id" );
             fPresentationReconciler.setRepairer(
@@ -382,7 +383,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
 
             // The listener is handed the scanners by reference, so they must already exist at this
             // point; dispose removes it from the same store it is registered on here.
-            fPrefListener = Utils.setUpFoldingPreferencesListener( PSSPlugin.getDefault().getPreferenceStore(),
+            fPrefListener = Utils.createFoldingListener( PSSPlugin.getDefault().getPreferenceStore(),
                     "editor.codeFolding", "editor.manualCodeFolding", "editor.numberOfLines",
                     fPresentationReconciler, fCodeScanner, fCommentScanner, fExpansionScanner );
         }
@@ -478,7 +479,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
     {
         if ( fDoubleClickStrategy == null )
         {
-            fDoubleClickStrategy = new PSSDoubleClickStrategy( fBracketMatcher );
+            fDoubleClickStrategy = new PSSDoubleClickStrategy( characterPairMatcher );
         }
         return fDoubleClickStrategy;
     }
@@ -711,11 +712,11 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
         // getters for the strategies return those of the latest formatter.
         if ( fFormatter != null )
         {
-            fFormatter.dispose();
+            fFormatter.unregisterPreferenceListener();
         }
         fFormatter = new
                 PSSContentFormatter( this );
-        fFormatter.setDocumentPartitioning( getConfiguredDocumentPartitioning( sourceViewer ) );
+        fFormatter.setPartitioningName( getConfiguredDocumentPartitioning( sourceViewer ) );
 
         PSSFormattingPreferences formatPreferences = PSSFormattingPreferences.getInstance();
 
@@ -728,14 +729,30 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
         fEscapedIDStrategy = new PSSEscapedIDFormattingStrategy( this, formatPreferences );
 
         // attach them
-        fFormatter.setFormattingStrategy( fCodeStrategy, IDocument.DEFAULT_CONTENT_TYPE );
-        fFormatter.setFormattingStrategy( fSLCommentStrategy, "__pss_sl_comment" );
-        fFormatter.setFormattingStrategy( fMLCommentStrategy, "__pss_ml_comment" );
-        fFormatter.setFormattingStrategy( fLiteralStrategy, "__pss_literal" );
-        fFormatter.setFormattingStrategy( fExpansionStrategy, "__pss_expansion" );
-        fFormatter.setFormattingStrategy( fEscapedIDStrategy, "__pss_escaped_id" );
+        fFormatter.setStrategy( fCodeStrategy, IDocument.DEFAULT_CONTENT_TYPE );
+        fFormatter.setStrategy( fSLCommentStrategy, "__pss_sl_comment" );
+        fFormatter.setStrategy( fMLCommentStrategy, "__pss_ml_comment" );
+        fFormatter.setStrategy( fLiteralStrategy, "__pss_literal" );
+        fFormatter.setStrategy( fExpansionStrategy, "__pss_expansion" );
+        fFormatter.setStrategy( fEscapedIDStrategy, "__pss_escaped_id" );
 
         return fFormatter;
+    }
+
+    @Override
+    public IContentFormatter getContentFormatter2()
+    {
+        // The formatter's partitioning name does not depend on the viewer, so none is needed.
+        return getContentFormatter( null );
+    }
+
+    /**
+     * Intentionally does nothing: PSS documents get no cleaner.
+     */
+    @Override
+    public void setDocumentCleaner(
+            IDocument document )
+    {
     }
 
     /**
@@ -746,7 +763,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
         return fCodeStrategy;
     }
 
-    public DVTBaseFormattingStrategy getSLCommentFormattingStrategy()
+    public DVTBaseFormattingStrategy getFormattingStrategy()
     {
         return fSLCommentStrategy;
     }
@@ -938,11 +955,11 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
     }
 
     @Override
-    public void dispose()
+    public void disposeCharacterPairMatcher()
     {
         // The superclass is disposed first; fields here are then released so the editor and its
         // document are no longer reachable from this configuration.
-        super.dispose();
+        super.disposeCharacterPairMatcher();
 
         if ( fReconcilingStrategy != null )
         {
@@ -1000,24 +1017,24 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
         fTextHover = null;
         if ( fLiteralStrategy != null )
         {
-            fLiteralStrategy.dispose();
+            fLiteralStrategy.reset();
             fLiteralStrategy = null;
         }
         if ( fExpansionStrategy != null )
         {
-            fExpansionStrategy.dispose();
+            fExpansionStrategy.reset();
             fExpansionStrategy = null;
         }
 
         if ( fCodeStrategy != null )
         {
-            fCodeStrategy.dispose();
+            fCodeStrategy.reset();
             fCodeStrategy = null;
         }
 
         if ( fSLCommentStrategy != null )
         {
-            fSLCommentStrategy.dispose();
+            fSLCommentStrategy.reset();
             fSLCommentStrategy = null;
         }
         fCodeAutoEditStrategy = null;
@@ -1034,7 +1051,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
         }
         if ( fFormatter != null )
         {
-            fFormatter.dispose();
+            fFormatter.unregisterPreferenceListener();
             fFormatter = null;
         }
 
@@ -1045,7 +1062,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
      * the content type list must match the partition names used in this class. Documents without
      * IDocumentExtension3 are left without a partitioner.
      */
-    public void setupDocumentPartitioner(
+    public void setDocumentPartitioner(
             IDocument document )
     {
         if ( document == null )
@@ -1072,7 +1089,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
      * PSSPartitionScanner(false), so it can be connected and removed without touching the editor's
      * partitions.
      */
-    public void connectCFDocumentPartitioner(
+    public void configureDocument(
             IDocument document )
     {
         if ( document == null )
@@ -1098,7 +1115,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
      * Disconnects the partitioner but leaves it registered on the document; a later connect call
      * replaces it.
      */
-    public void disconnectCFDocumentPartitioner(
+    public void configureReconciler(
             IDocument document )
     {
         if ( document == null )
@@ -1118,7 +1135,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
     }
 
     @Override
-    public PSSContentAssistProcessorManager getSourceProcessorManager()
+    public PSSContentAssistProcessorManager getContentAssistProcessorManager()
     {
         return fSourceProcessorManager;
     }

@@ -116,8 +116,8 @@ public enum CHDiagramImporter implements IDiagramEngine {
     KRendering rendering = KRenderingFactory.eINSTANCE.createKRectangle();
     EList<KStyle> styles = rendering.getStyles();
 
-    styles.add(KLayStyleFactory.INSTANCE.createBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.TOP_NODE_COLOR), 0));
-    styles.add(KLayStyleFactory.INSTANCE.createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.TOP_NODE_COLOR), 0));
+    styles.add(KLayStyleFactory.INSTANCE.createBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.WHITE), 0));
+    styles.add(KLayStyleFactory.INSTANCE.createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.WHITE), 0));
     topNode.getData().add(rendering);
     KShapeLayout layout = topNode.getData(KShapeLayout.class);
     layout.setProperty(LayoutOptions.EXPAND_NODES, true);
@@ -131,7 +131,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     Bundle bundle = Bundle.create(
       DVTPlugin.getInstance().getLsPreferenceStore().getInt("chdiagrams.font_size"),
       DVTPlugin.getInstance().getLsPreferenceStore().getBoolean("chdiagrams.decreasing_font"),
-      root.getMaxDepth() + 2,
+      root.getIndex() + 2,
       new LinkedHashMap<Object, KGraphElement>(),
       config,
       monitor
@@ -139,7 +139,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
 
     // The components container is always tried first; design is added only when present, and both
     // may return null when hidden.
-    KNode componentsNode = createContainerNode(root.getComponentsContainer(), 0, bundle);
+    KNode componentsNode = createContainerNode(root.getComponent(), 0, bundle);
     if (componentsNode != null) {
       topNode.getChildren().add(componentsNode);
     }
@@ -162,7 +162,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
 
     // Must run after all containers are created, because it looks up the KNodes in
     // bundle.elements; containers with no node map to null and createEdge skips them.
-    connectSiblings(root.getComponentsContainer(), bundle.elements, monitor);
+    connectSiblings(root.getComponent(), bundle.elements, monitor);
     adjustMinWidths(topNode);
 
     return topNode;
@@ -203,14 +203,14 @@ public enum CHDiagramImporter implements IDiagramEngine {
     Point size = createLabel(node, container.getName(), fd);
     minWidth = size.x;
     minHeight = size.y;
-    String typeString = container.hasTypeName() ? container.getTypeName() : container.getTypeString(language, false);
+    String typeString = container.getLabel(language, false);
     if ((bundle.config == null || bundle.config.isShowTypes()) && typeString != null) {
       minWidth = Math.max(minWidth, createLabel(node, "(" + typeString + ")", fd).x);
       // Each extra label line doubles the running height, so with a 12-pixel name the type line
       // makes 24 and the details line 48; this is not a sum of line heights.
       minHeight += minHeight;
-      if ((container instanceof CHUVMComponent) && ((CHUVMComponent) container).getDetails() != null) {
-        minWidth = Math.max(minWidth, createLabel(node, ((CHUVMComponent) container).getDetails(), fd).x);
+      if ((container instanceof CHUVMComponent) && ((CHUVMComponent) container).getLabel() != null) {
+        minWidth = Math.max(minWidth, createLabel(node, ((CHUVMComponent) container).getLabel(), fd).x);
         minHeight += minHeight;
       }
     }
@@ -221,19 +221,19 @@ public enum CHDiagramImporter implements IDiagramEngine {
     // apply layout parameters
     shapeLayout.setProperty(LayoutOptions.ALGORITHM, "de.cau.cs.kieler.klay.layered");
     shapeLayout.setProperty(LayoutOptions.HIERARCHY_HANDLING, CHKLayRendering.HIERARCHY_HANDLING);
-    shapeLayout.setProperty(LayoutOptions.DIRECTION, CHKLayRendering.DIRECTION);
+    shapeLayout.setProperty(LayoutOptions.DIRECTION, CHKLayRendering.LAYOUT_DIRECTION);
     shapeLayout.setProperty(LayoutOptions.EDGE_ROUTING, CHKLayRendering.EDGE_ROUTING);
 
     shapeLayout.setProperty(LayoutOptions.NODE_LABEL_PLACEMENT, CHKLayRendering.NODE_LABEL_PLACEMENT);
-    shapeLayout.setProperty(LayoutOptions.SIZE_OPTIONS, CHKLayRendering.SIZE_OPTIONS);
-    shapeLayout.setProperty(LayoutOptions.SIZE_CONSTRAINT, CHKLayRendering.SIZE_CONSTRAINT);
+    shapeLayout.setProperty(LayoutOptions.SIZE_OPTIONS, CHKLayRendering.NODE_SIZE_OPTIONS);
+    shapeLayout.setProperty(LayoutOptions.SIZE_CONSTRAINT, CHKLayRendering.NODE_SIZE_CONSTRAINTS);
     shapeLayout.setProperty(LayoutOptions.PORT_LABEL_PLACEMENT, CHKLayRendering.PORT_LABEL_PLACEMENT);
     shapeLayout.setProperty(LayoutOptions.PORT_CONSTRAINTS, CHKLayRendering.PORT_CONSTRAINTS);
     shapeLayout.setProperty(LayoutOptions.ALIGNMENT, Alignment.RIGHT);
     shapeLayout.setProperty(LayoutOptions.LABEL_SPACING, 0f);
     shapeLayout.setProperty(LayoutOptions.PORT_SPACING, CHKLayRendering.PORT_SPACING);
     shapeLayout.setProperty(LayoutOptions.SPACING, 20f);
-    Spacing.Margins extraSpace = new Spacing.Margins(CHKLayRendering.PORT_MARGINS);
+    Spacing.Margins extraSpace = new Spacing.Margins(CHKLayRendering.NODE_MARGINS);
     // Ports are pushed below the header labels: with minHeight 24 the top margin grows by 28.8 and
     // the bottom by 4.8.
     extraSpace.top += 1.2f * minHeight;
@@ -256,27 +256,27 @@ public enum CHDiagramImporter implements IDiagramEngine {
     float minPortHeight = shapeLayout.getProperty(LayoutOptions.MIN_HEIGHT);
 
     for (CHPort port : container.getPorts()) {
-      if (!port.isPortVisible()) continue;
+      if (!port.isVisible()) continue;
       KPort newPort = KimlUtil.createInitializedPort();
       newPort.getData().add(KLayWrapper.wrap(port));
       node.getPorts().add(newPort);
       bundle.elements.put(port, newPort);
       bundle.portCount++;
 
-      addIdentifier(newPort, port.getPortId());
+      addIdentifier(newPort, port.getId());
       applyPortRendering(newPort, bundle.config);
 
       newPort.getData(KShapeLayout.class).setSize(CHKLayRendering.PORT_SIZE, CHKLayRendering.PORT_SIZE);
 
       // create name and type labels
-      Point sz = createLabel(newPort, port.getName(), CHKLayRendering.PORT_FONT);
+      Point sz = createLabel(newPort, port.getName(), CHKLayRendering.LABEL_FONT);
       if (containsSubNodes) maxTextWidth = Math.max(maxTextWidth, sz.x);
-      if (!CHUtils.isDesignPort(port)) minPortHeight += sz.y + 15f;
-      typeString = port.hasPortTypeName() ? port.getPortTypeName() : port.getPortTypeString(language, false);
+      if (!port.isInDesign()) minPortHeight += sz.y + 15f;
+      typeString = port.getLabel(language, false);
       if ((bundle.config == null || bundle.config.isShowTypes()) && typeString != null) {
-        sz = createLabel(newPort, "(" + typeString + ")", CHKLayRendering.PORT_FONT);
+        sz = createLabel(newPort, "(" + typeString + ")", CHKLayRendering.LABEL_FONT);
         if (containsSubNodes) maxTextWidth = Math.max(maxTextWidth, sz.x);
-        if (!CHUtils.isDesignPort(port)) minPortHeight += sz.y + 15f;
+        if (!port.isInDesign()) minPortHeight += sz.y + 15f;
       }
 
     }
@@ -285,7 +285,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     shapeLayout.setProperty(LayoutOptions.MIN_HEIGHT, minPortHeight);
 
     // all other containers get twice the minimum height
-    if (CHUtils.isDesignContainer(container) || CHUtils.isModuleContainer(container))
+    if (container instanceof CHDesign || container.isInDesign())
       ; else {
         shapeLayout.setProperty(LayoutOptions.MIN_HEIGHT, 2f * shapeLayout.getProperty(LayoutOptions.MIN_HEIGHT));
       }
@@ -350,12 +350,12 @@ public enum CHDiagramImporter implements IDiagramEngine {
 
   private void createConnectionEdge(CHConnection connection, Bundle bundle) throws DCanceledException {
     bundle.monitor.checkCanceled();
-    if (!connection.isValid()) {
+    if (!connection.isVisible()) {
       return;
     }
     // Both endpoints and both ports must already be mapped in bundle.elements; connections
     // touching a hidden or filtered container or port are silently dropped.
-    KGraphElement source = bundle.elements.get(connection.getSource().getContainer());
+    KGraphElement source = bundle.elements.get(connection.getSource().getParent());
     if (!(source instanceof KNode)) {
       return;
     }
@@ -363,11 +363,11 @@ public enum CHDiagramImporter implements IDiagramEngine {
     if (!(sourcePort instanceof KPort)) {
       return;
     }
-    KGraphElement dest = bundle.elements.get(connection.getDestination().getContainer());
+    KGraphElement dest = bundle.elements.get(connection.getTarget().getParent());
     if (!(dest instanceof KNode)) {
       return;
     }
-    KGraphElement destPort = bundle.elements.get(connection.getDestination());
+    KGraphElement destPort = bundle.elements.get(connection.getTarget());
     if (!(destPort instanceof KPort)) {
       return;
     }
@@ -379,14 +379,14 @@ public enum CHDiagramImporter implements IDiagramEngine {
     // When the destination's container is an ancestor-related container of the source's, the edge
     // is reversed and the source port forced to the WEST side, so hierarchy-crossing connections
     // run in the layout direction.
-    if (CHUtils.isAncestor(connection.getSource().getContainer(), connection.getDestination().getContainer())) {
+    if (CHUtils.isAncestor(connection.getSource().getParent(), connection.getTarget().getParent())) {
       sourcePort.getData(KShapeLayout.class).setProperty(LayoutOptions.PORT_SIDE, PortSide.WEST);
       edge.setSource((KNode) dest);
       edge.setSourcePort((KPort) destPort);
       edge.setTarget((KNode) source);
       edge.setTargetPort((KPort) sourcePort);
-    } else if (EXPORT_NAME.equals(connection.getDestination().getName())
-      && PULL_IMP_LABEL.equals(connection.getDestination().getPortTypeString(language, true))) {
+    } else if (EXPORT_NAME.equals(connection.getTarget().getName())
+      && PULL_IMP_LABEL.equals(connection.getTarget().getLabel(language, true))) {
       edge.setSource((KNode) dest);
       edge.setSourcePort((KPort) destPort);
       edge.setTarget((KNode) source);
@@ -407,15 +407,15 @@ public enum CHDiagramImporter implements IDiagramEngine {
     applyEdgeRendering(edge, bundle.config);
 
     // label the edge with the UVM port kind, except for connections into the design
-    if (connection.getDestination().getContainer() instanceof CHDesign) {
+    if (connection.getTarget().getParent() instanceof CHDesign) {
       return;
     }
 
     CHPort chPort = connection.getSource();
     if (chPort instanceof CHUVMPort) {
-      String pType = ((CHUVMPort) chPort).getPortKind();
+      String pType = ((CHUVMPort) chPort).getPortType();
       if (pType != null) {
-        createLabel(edge, pType, CHKLayRendering.PORT_FONT);
+        createLabel(edge, pType, CHKLayRendering.LABEL_FONT);
       }
     }
   }
@@ -460,10 +460,10 @@ public enum CHDiagramImporter implements IDiagramEngine {
     KText text = KRenderingFactory.eINSTANCE.createKText();
     EList<KStyle> styles = text.getStyles();
     KForeground forground = KLayStyleFactory.INSTANCE.createForeground(
-      KLayStyleFactory.createColorFromRGB(CHKLayRendering.LABEL_COLOR), 255);
+      KLayStyleFactory.createColorFromRGB(CHKLayRendering.LABEL_FOREGROUND), 255);
     styles.add(forground);
     styles.add(KLayStyleFactory.INSTANCE.createSelectionForeground(
-      KLayStyleFactory.createColorFromRGB(CHKLayRendering.SELECTION_COLOR), 255));
+      KLayStyleFactory.createColorFromRGB(CHKLayRendering.NODE_SELECTED_LINE_COLOR), 255));
     styles.add(KLayStyleFactory.INSTANCE.createFontName(fontData.getName()));
     styles.add(KLayStyleFactory.INSTANCE.createFontSize(fontData.getHeight()));
     styles.add(KLayStyleFactory.INSTANCE.createFontBold((fontData.getStyle() & SWT.BOLD) != 0));
@@ -480,10 +480,10 @@ public enum CHDiagramImporter implements IDiagramEngine {
         if (!(obj instanceof CHUVMPort)) {
           continue;
         }
-        if (((CHUVMPort) obj).isHighlighted()) {
+        if (((CHUVMPort) obj).isValid()) {
           styles.remove(forground);
           styles.add(KLayStyleFactory.INSTANCE.createForeground(
-            KLayStyleFactory.createColorFromRGB(CHKLayRendering.HIGHLIGHTED_LABEL_COLOR), 255));
+            KLayStyleFactory.createColorFromRGB(CHKLayRendering.EDGE_HIGHLIGHT_COLOR), 255));
         }
       }
     }
@@ -523,7 +523,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
   private void applyNodeRendering(KNode node, CHConfig config, int depthLimit, int depth) {
     KRendering rendering = KRenderingFactory.eINSTANCE.createKRectangle();
     EList<KStyle> styles = rendering.getStyles();
-    RGB rgb = CHKLayRendering.NODE_BACKGROUND;
+    RGB rgb = CHKLayRendering.NODE_FILL;
     if (config != null && config.isFilterEnabled()) {
       ICHFilter filter =
         config.getFilters().findContainerFilter(CHAdapters.adapt(node, CHContainer.class), config.getFilterContext());
@@ -536,10 +536,10 @@ public enum CHDiagramImporter implements IDiagramEngine {
     // Focused containers get a thicker 3-pixel outline in the focus colour instead of the 1-pixel
     // normal one.
     if (container != null && container.hasFlag(CHParameters.CHParametersFlag.IS_FOCUSED)) {
-      styles.add(KLayStyleFactory.INSTANCE.createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.FOCUSED_NODE_FOREGROUND), 255));
+      styles.add(KLayStyleFactory.INSTANCE.createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.NODE_SELECTED_LINE_COLOR), 255));
       styles.add(KLayStyleFactory.INSTANCE.createLineWidth(3f));
     } else {
-      styles.add(KLayStyleFactory.INSTANCE.createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.NODE_FOREGROUND), 255));
+      styles.add(KLayStyleFactory.INSTANCE.createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.NODE_LINE_COLOR), 255));
       styles.add(KLayStyleFactory.INSTANCE.createLineWidth(1f));
     }
     // Background is blended by depth so nested containers are told apart by shade; a filter
@@ -547,8 +547,8 @@ public enum CHDiagramImporter implements IDiagramEngine {
     styles.add(KLayStyleFactory.INSTANCE.createBackground(
       KLayStyleFactory.createColorFromRGB(ColorFactory.getInstance().blend(rgb, depthLimit, depth)), 255));
     styles.add(KLayStyleFactory.INSTANCE.createLineStyle(CHKLayRendering.NODE_LINE_STYLE));
-    styles.add(KLayStyleFactory.INSTANCE.createSelectionBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.NODE_SELECTION_BACKGROUND), 255));
-    styles.add(KLayStyleFactory.INSTANCE.createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.NODE_SELECTION_FOREGROUND), 255));
+    styles.add(KLayStyleFactory.INSTANCE.createSelectionBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.LIGHT_BLUE), 255));
+    styles.add(KLayStyleFactory.INSTANCE.createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.NODE_SELECTED_LINE_COLOR), 255));
     styles.add(KLayStyleFactory.INSTANCE.createSelectionLineWidth(3f));
     node.getData().add(rendering);
   }
@@ -557,7 +557,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     KRendering rendering = KRenderingFactory.eINSTANCE.createKRectangle();
     EList<KStyle> styles = rendering.getStyles();
 
-    RGB rgb = CHKLayRendering.PORT_BACKGROUND;
+    RGB rgb = CHKLayRendering.PORT_COLOR;
     if (config != null && config.isFilterEnabled()) {
       ICHFilter filter =
         config.getFilters().findPortFilter(CHAdapters.adapt(port, CHPort.class), config.getFilterContext());
@@ -566,11 +566,11 @@ public enum CHDiagramImporter implements IDiagramEngine {
       }
     }
     styles.add(KLayStyleFactory.INSTANCE.createBackground(KLayStyleFactory.createColorFromRGB(rgb), 255));
-    styles.add(KLayStyleFactory.INSTANCE.createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_FOREGROUND), 255));
+    styles.add(KLayStyleFactory.INSTANCE.createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_LINE_COLOR), 255));
 
-    styles.add(KLayStyleFactory.INSTANCE.createSelectionBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_SELECTION_BACKGROUND), 255));
+    styles.add(KLayStyleFactory.INSTANCE.createSelectionBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.LIGHT_BLUE), 255));
 
-    styles.add(KLayStyleFactory.INSTANCE.createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_SELECTION_FOREGROUND), 255));
+    styles.add(KLayStyleFactory.INSTANCE.createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.NODE_SELECTED_LINE_COLOR), 255));
     port.getData().add(rendering);
   }
 
@@ -578,7 +578,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     KRendering rendering = KRenderingFactory.eINSTANCE.createKPolyline();
     EList<KStyle> styles = rendering.getStyles();
 
-    RGB rgb = CHKLayRendering.EDGE_COLOR;
+    RGB rgb = CHKLayRendering.EDGE_LINE_COLOR;
     if (config != null && config.isFilterEnabled()) {
       ICHFilter filter = config.getFilters().findConnectionFilter(CHAdapters.adapt(edge, CHConnection.class));
       if (config.isFilterEnabled() && filter != null) {
@@ -594,7 +594,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     }
     styles.add(KLayStyleFactory.INSTANCE.createLineStyle(CHKLayRendering.EDGE_LINE_STYLE));
     styles.add(KLayStyleFactory.INSTANCE.createForeground(KLayStyleFactory.createColorFromRGB(rgb), alpha));
-    styles.add(KLayStyleFactory.INSTANCE.createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.SELECTION_COLOR), alpha));
+    styles.add(KLayStyleFactory.INSTANCE.createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.NODE_SELECTED_LINE_COLOR), alpha));
     styles.add(KLayStyleFactory.INSTANCE.createLineWidth(1f));
     styles.add(KLayStyleFactory.INSTANCE.createSelectionLineWidth(3f));
 

@@ -69,6 +69,10 @@ public abstract class CHKLayRendering {
 	public static final RGB NODE_SELECTED_LINE_COLOR = PURPLE;
 
 	public static final float PORT_LINE_WIDTH = 3f;
+	/**
+	 * Width and height of a port box in the layout.
+	 */
+	public static final float PORT_SIZE = 8f;
 	public static final RGB PORT_COLOR = RED;
 	public static final RGB PORT_LINE_COLOR = NODE_LINE_COLOR;
 	

@@ -74,6 +74,14 @@ public abstract class CHContainer extends CHObject {
 	public void refresh() {
 	}
 
+	/**
+	 * A container is connected when one of its ports has a shown connection (see
+	 * {@link CHUtils#isPortLinked(CHPort)}).
+	 */
+	public boolean isConnected() {
+		return getPorts().stream().anyMatch(CHUtils::isPortLinked);
+	}
+
 	public boolean isProcessed() {
 		return processed;
 	}

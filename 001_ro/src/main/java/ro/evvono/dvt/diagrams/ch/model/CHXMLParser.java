@@ -64,7 +64,10 @@ public class CHXMLParser {
 		CHXMLParser parser = new CHXMLParser(diag.getProject(), diag.getDepth(), mon);
 		CHUVMComponent topComponent = parser.readComponent(top, null, "", 0);
 		List<CHConnection> connections = parser.readConnections(doc);
-		return new CHRoot(topComponent, new CHDesign(), connections, parser.maxLevel, LanguageKind.VLOG);
+		CHRoot root = new CHRoot(topComponent, new CHDesign(), connections, parser.maxLevel, LanguageKind.VLOG);
+		// as the models do: the index is the diagram's depth (clamped by the root to the levels read)
+		root.setIndex(diag.getDepth());
+		return root;
 	}
 
 	private CHUVMComponent readComponent(Element element, CHUVMComponent parent, String parentFullName, int level)

@@ -18,6 +18,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import org.eclipse.core.resources.IProject;
+
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.interpreter.IXContributor;
+import ro.evvono.dvt.interpreter.XContributors;
+import ro.evvono.dvt.interpreter.XUVMElaborationStarters;
+import ro.evvono.dvt.startup.core.DVTLogger;
 
 /**
  * Reads the UVM elaboration model files written after a run of the build phase (see
@@ -127,6 +134,43 @@ public enum XVMBuildPhaseXMLParser {
 		}
 		NodeList nodes = doc.getElementsByTagName(elementName);
 		return nodes.getLength() == 0 ? null : (Element) nodes.item(0);
+	}
+
+	/**
+	 * Loads a model file into the views' model and registers its test as the project's last model.
+	 */
+	public void parse(File file, IProject project) {
+		parse(file, project, true);
+	}
+
+	/**
+	 * Loads a model file into the views' model: each view contributor restores its part from the
+	 * element it wrote, given the model's test name. With registerTest the test is also registered
+	 * as the project's last loaded model. A file that cannot be read is logged and nothing is loaded.
+	 */
+	public void parse(File file, IProject project, boolean registerTest) {
+		Document doc;
+		try {
+			doc = getDocument(file);
+		} catch (IOException | ParserConfigurationException | SAXException e) {
+			DVTLogger.INSTANCE.logError(e);
+			return;
+		}
+		String testName = getTestName(doc);
+		String[][] partsByView = { { COMPONENT_HIERARCHY, "ro.evvono.dvt.ui.views.VerificationHierarchyView" },
+				{ "register-hierarchy", "ro.evvono.dvt.ui.views.RegistersView" },
+				{ "factory-overrides-hierarchy", "ro.evvono.dvt.ui.views.FactoryOverridesView" },
+				{ "config-db-hierarchy", "ro.evvono.dvt.ui.views.ConfigDBView" } };
+		for (String[] part : partsByView) {
+			Element element = getRoot(doc, part[0]);
+			IXContributor contributor = XContributors.findContributor(LanguageKind.VLOG, part[1]);
+			if (element != null && contributor != null) {
+				contributor.restoreState(element, project, testName);
+			}
+		}
+		if (registerTest) {
+			XUVMElaborationStarters.findStarter(LanguageKind.VLOG).setTestName(project, testName);
+		}
 	}
 
 	public String getTestName(Document doc) {

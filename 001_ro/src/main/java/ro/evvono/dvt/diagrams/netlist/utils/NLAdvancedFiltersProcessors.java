@@ -61,7 +61,7 @@ public class NLAdvancedFiltersProcessors {
 			checkCanceled(monitor);
 
 			// mark parameters for gate and enclosing gates
-			NLUtils.markGateVisible(gate);
+			NLUtils.hideGateAndBlocks(gate);
 			// Passing null for the changed set means no enclosing gate is recorded here; true
 			// marks the enclosing gates as chosen by the user.
 			markEnclosingGates(gate, null, true, monitor);
@@ -85,12 +85,12 @@ public class NLAdvancedFiltersProcessors {
 		}
 		// Only instance, design, logic and bundle gates are expanded; any other kind returns
 		// without setting a flag.
-		if (!(gate.getGateKind() == NLGateKind.INSTANCE || gate.getGateKind() == NLGateKind.DESIGN || gate.getGateKind() == NLGateKind.LOGIC || gate.getGateKind() == NLGateKind.BUNDLE)) {
+		if (!(gate.getKind2() == NLGateKind.INSTANCE || gate.getKind2() == NLGateKind.DESIGN || gate.getKind2() == NLGateKind.LOGIC || gate.getKind2() == NLGateKind.BUNDLE)) {
 			return;
 		}
 
 		// mark parameters for gate
-		NLUtils.markGateVisible(gate);
+		NLUtils.hideGateAndBlocks(gate);
 
 		gate.setFlag(NLParametersFlag.IS_RELEVANT);
 		gate.setFlag(NLParametersFlag.IS_FOCUSED);
@@ -145,7 +145,7 @@ public class NLAdvancedFiltersProcessors {
 			// Checked after the traversal, because traverseConnection is what sets the visible
 			// flag on the connection.
 			if (conn.hasFlag(NLParametersFlag.IS_VISIBLE)) {
-				NLUtils.markVisible(port);
+				NLUtils.showBases(port);
 				port.setFlag(NLParametersFlag.IS_RELEVANT);
 			}
 		}
@@ -170,18 +170,18 @@ public class NLAdvancedFiltersProcessors {
 		// An inout port has no direction to follow, so every port on the connection is a next
 		// step.
 		if (direction == NLPortDirection.DIR_INOUT) {
-			nextPorts = new ArrayList<NLPort>(conn.getAllPorts());
+			nextPorts = new ArrayList<NLPort>(conn.getPorts());
 		} else if (direction == NLPortDirection.DIR_IN) {
 			if (!inner) {
-				nextPorts = conn.getDrivers();
+				nextPorts = conn.getInputPorts2();
 			} else {
-				nextPorts = conn.getReceivers();
+				nextPorts = conn.getOutputPorts2();
 			}
 		} else if (direction == NLPortDirection.DIR_OUT) {
 			if (!inner) {
-				nextPorts = conn.getReceivers();
+				nextPorts = conn.getOutputPorts2();
 			} else {
-				nextPorts = conn.getDrivers();
+				nextPorts = conn.getInputPorts2();
 			}
 		}
 
@@ -205,11 +205,11 @@ public class NLAdvancedFiltersProcessors {
 				}
 
 				if (!conn.hasFlag(NLParametersFlag.IS_VISIBLE)) {
-					NLUtils.markVisible(conn);
+					NLUtils.showBases(conn);
 					conn.setFlag(NLParametersFlag.IS_RELEVANT);
 				}
 
-				NLUtils.markGateVisible(nextGate);
+				NLUtils.hideGateAndBlocks(nextGate);
 				nextGate.setFlag(NLParametersFlag.IS_RELEVANT);
 				nextPort.setFlag(NLParametersFlag.IS_RELEVANT);
 
@@ -224,7 +224,7 @@ public class NLAdvancedFiltersProcessors {
 				// An instance gate that is not in the changed set is only walked through its inner
 				// connections; enclosing gates of the focused gate are traversed in both
 				// directions.
-				if (nextGate.getGateKind() == NLGateKind.INSTANCE && !changedGates.contains(nextGate)) {
+				if (nextGate.getKind2() == NLGateKind.INSTANCE && !changedGates.contains(nextGate)) {
 					traversePort(nextPort, visited, changedGates, config, true, leaveConstGates, monitor, embedDesignsAndInternalLogicGates);
 				} else {
 					traversePort(nextPort, visited, changedGates, config, false, leaveConstGates, monitor, embedDesignsAndInternalLogicGates);
@@ -378,7 +378,7 @@ public class NLAdvancedFiltersProcessors {
 			return;
 		}
 		currentPath.add(port);
-		for (NLConnection conn : port.getConnectionList()) {
+		for (NLConnection conn : port.getConnections()) {
 			checkCanceled(monitor);
 			// check the specific channel depending on the search direction
 			if (!allPossible) {
@@ -425,7 +425,7 @@ public class NLAdvancedFiltersProcessors {
 			Map<NLLogicGate, Set<NLInstanceGate>> allLogicSources, NLConfig config, DProgressMonitor monitor) throws DCanceledException {
 		checkCanceled(monitor);
 		// check all connection's ports
-		for (NLPort port : conn.getReceivers()) {
+		for (NLPort port : conn.getOutputPorts2()) {
 			checkCanceled(monitor);
 			// look for new ports
 			if (currentPath.contains(port)) {
@@ -454,11 +454,11 @@ public class NLAdvancedFiltersProcessors {
 					// this gate belongs to the closing list
 					else {
 						// mark the connection and its ports on the reached gate
-						NLUtils.markVisible(conn);
+						NLUtils.showBases(conn);
 						conn.setFlag(NLParametersFlag.IS_RELEVANT);
-						for (NLPort newPort : conn.getReceivers()) {
+						for (NLPort newPort : conn.getOutputPorts2()) {
 							if (newPort.getGate().equals(nextGate)) {
-								NLUtils.markVisible(newPort);
+								NLUtils.showBases(newPort);
 								newPort.setFlag(NLParametersFlag.IS_RELEVANT);
 							}
 						}
@@ -467,9 +467,9 @@ public class NLAdvancedFiltersProcessors {
 				}
 
 				// only continue alternative paths for instance gates
-				if (nextGate.getGateKind() == NLGateKind.INSTANCE) {
+				if (nextGate.getKind2() == NLGateKind.INSTANCE) {
 					// try alternative paths for this gate
-					for (NLConnection otherConn : port.getConnectionList()) {
+					for (NLConnection otherConn : port.getConnections()) {
 						checkCanceled(monitor);
 						if (otherConn.equals(conn)) {
 							continue;
@@ -494,7 +494,7 @@ public class NLAdvancedFiltersProcessors {
 					// remove the last element for the next FOR loop
 					currentPath.remove(port);
 				}// try to evaluate whether the gate refers to a logic meeting point
-				else if (nextGate.getGateKind() == NLGateKind.LOGIC) {
+				else if (nextGate.getKind2() == NLGateKind.LOGIC) {
 					// a lietral pattern on the same gate has already been visited
 					if (currentPath.contains(nextGate)) {
 						currentPath.remove(port);
@@ -556,9 +556,9 @@ public class NLAdvancedFiltersProcessors {
 		for (NLAbstractBase item : path) {
 			checkCanceled(monitor);
 			if (item instanceof NLGate) {
-				NLUtils.markGateVisible((NLGate) item);
+				NLUtils.hideGateAndBlocks((NLGate) item);
 			} else {
-				NLUtils.markVisible(item);
+				NLUtils.showBases(item);
 			}
 
 			if (item instanceof NLPort) {
@@ -576,7 +576,7 @@ public class NLAdvancedFiltersProcessors {
 			if (item instanceof NLGate) {
 				// Logic gates are recorded as reached from the destination gate; with a null gate
 				// nothing is recorded, so meeting point paths add no sources.
-				if (((NLGate) item).getGateKind() == NLGateKind.LOGIC && gate != null) {
+				if (((NLGate) item).getKind2() == NLGateKind.LOGIC && gate != null) {
 					if (allLogicGatesSources.containsKey(item)) {
 						allLogicGatesSources.get(item).add((NLInstanceGate) gate);
 					} else {
@@ -608,7 +608,7 @@ public class NLAdvancedFiltersProcessors {
 	 */
 	private static void markEnclosingGates(NLGate gate, Set<NLInstanceGate> changedGates, boolean setByUser, DProgressMonitor monitor) throws DCanceledException {
 		checkCanceled(monitor);
-		NLInstanceGate enclosingGate = gate.getEnclosingGate();
+		NLInstanceGate enclosingGate = gate.getOwnerGate();
 		// Stops below the root: the root itself is never marked.
 		while (enclosingGate != null && !enclosingGate.isTopLevel()) {
 			checkCanceled(monitor);
@@ -620,14 +620,14 @@ public class NLAdvancedFiltersProcessors {
 				}
 			}
 
-			NLUtils.markGateVisible(enclosingGate);
+			NLUtils.hideGateAndBlocks(enclosingGate);
 			enclosingGate.setFlag(NLParametersFlag.IS_RELEVANT);
 
 			if (setByUser) {
 				enclosingGate.setFlag(NLParametersFlag.IS_ENCLOSING_ACTION_SELECTED);
 			}
 
-			enclosingGate = enclosingGate.getEnclosingGate();
+			enclosingGate = enclosingGate.getOwnerGate();
 		}
 	}
 
@@ -663,7 +663,7 @@ public class NLAdvancedFiltersProcessors {
 		for (NLInstanceGate initialGate : initialGates) {
 			checkCanceled(monitor);
 
-			NLUtils.makeGateVisible(initialGate);
+			NLUtils.hideGateAndBlocks(initialGate);
 
 			markEnclosingGates(initialGate, null, true, monitor);
 			initialGate.setFlag(IS_RELEVANT);
@@ -707,7 +707,7 @@ public class NLAdvancedFiltersProcessors {
 
 			// if connection is visible then mark the port as relevant
 			if (connection.hasFlag(IS_VISIBLE)) {
-				NLUtils.makeVisible(port);
+				NLUtils.showBases(port);
 				port.setFlag(IS_RELEVANT);
 			}
 		}
@@ -739,17 +739,17 @@ public class NLAdvancedFiltersProcessors {
 		// An inout port has no direction to follow, so every port on the connection is taken.
 		if (direction == NLPortDirection.DIR_INOUT) {
 			// process all the ports from the other end of the connection
-			endPorts = new ArrayList<NLPort>(connection.getAllPorts());
+			endPorts = new ArrayList<NLPort>(connection.getPorts());
 		} else if (direction == NLPortDirection.DIR_IN) {
 			if (!leftPort)
-				endPorts = connection.getSourcePorts();
+				endPorts = connection.getInputPorts2();
 			else
-				endPorts = connection.getTargetPorts();
+				endPorts = connection.getOutputPorts2();
 		} else if (direction == NLPortDirection.DIR_OUT) {
 			if (!leftPort)
-				endPorts = connection.getTargetPorts();
+				endPorts = connection.getOutputPorts2();
 			else
-				endPorts = connection.getSourcePorts();
+				endPorts = connection.getInputPorts2();
 		}
 
 		if (endPorts == null || endPorts.isEmpty())
@@ -779,11 +779,11 @@ public class NLAdvancedFiltersProcessors {
 
 			// process the connection only if a path is found
 			if (!connection.hasFlag(IS_VISIBLE)) {
-				NLUtils.makeVisible(connection);
+				NLUtils.showBases(connection);
 				connection.setFlag(IS_RELEVANT);
 			}
 
-			NLUtils.makeGateVisible(endGate);
+			NLUtils.hideGateAndBlocks(endGate);
 			endGate.setFlag(IS_RELEVANT);
 			endPort.setFlag(IS_RELEVANT);
 
@@ -795,14 +795,14 @@ public class NLAdvancedFiltersProcessors {
 
 			// Unprocessed instances are entered through their inner connections; processed ones
 			// are only followed outward.
-			if (endGate.getKind() == NLGateKind.INSTANCE && !processedGates.contains(endGate)) {
+			if (endGate.getKind2() == NLGateKind.INSTANCE && !processedGates.contains(endGate)) {
 				processPort(endPort, startLeftPorts, processedGates, config, true, markEnclosingGates, monitor,
 						addPathInitialPort);
 			} else
 				processPort(endPort, startLeftPorts, processedGates, config, false, markEnclosingGates, monitor,
 						addPathInitialPort);
 
-			if (addPathInitialPort && NLUtils.canTraverse(endGate)) {
+			if (addPathInitialPort && NLUtils.isEmbeddable(endGate)) {
 				processGatePorts(endGate, endPort, startLeftPorts, processedGates, config, markEnclosingGates, monitor,
 						addPathInitialPort);
 			}
@@ -1004,7 +1004,7 @@ public class NLAdvancedFiltersProcessors {
 			throws DCanceledException {
 		checkCanceled(monitor);
 
-		PORT: for (NLPort endPort : connection.getTargetPorts()) {
+		PORT: for (NLPort endPort : connection.getOutputPorts2()) {
 			checkCanceled(monitor);
 
 			// skip processed ports
@@ -1032,12 +1032,12 @@ public class NLAdvancedFiltersProcessors {
 					continue;
 
 				} else {
-					NLUtils.makeVisible(connection);
+					NLUtils.showBases(connection);
 					connection.setFlag(NLParameters.NLParametersFlag.IS_RELEVANT);
 
-					for (NLPort p : connection.getTargetPorts()) {
+					for (NLPort p : connection.getOutputPorts2()) {
 						if (p.getGate().equals(endGate)) {
-							NLUtils.makeVisible(p);
+							NLUtils.showBases(p);
 							p.setFlag(NLParameters.NLParametersFlag.IS_RELEVANT);
 						}
 					}
@@ -1048,7 +1048,7 @@ public class NLAdvancedFiltersProcessors {
 
 			// if an internal connection is needed to be processed then keep the
 			// current path and process
-			if (endGate.getKind() == NLGateKind.INSTANCE) {
+			if (endGate.getKind2() == NLGateKind.INSTANCE) {
 				for (NLConnection borderConnection : endPort.getConnections()) {
 					checkCanceled(monitor);
 
@@ -1081,7 +1081,7 @@ public class NLAdvancedFiltersProcessors {
 			}
 
 			// if path goes through a logic gate then process all possible paths
-			else if (endGate.getKind() == NLGateKind.LOGIC) {
+			else if (endGate.getKind2() == NLGateKind.LOGIC) {
 				if (path.contains(endGate)) {
 					path.remove(endPort);
 					continue PORT;
@@ -1093,7 +1093,7 @@ public class NLAdvancedFiltersProcessors {
 				if (!visitedLogicPorts.contains(endPort)) {
 					visitedLogicPorts.add(endPort);
 				} else {
-					if (NLUtils.canTraverseAll(endGate) && !path.contains(endGate)) {
+					if (NLUtils.isMeetingPoint(endGate) && !path.contains(endGate)) {
 
 						if (logicGateMap.get(endGate) != null
 								&& (logicGateMap.get(endGate).size() > 1 || !initialGate.equals(logicGateMap.get(endGate).iterator().next()))) {
@@ -1150,9 +1150,9 @@ public class NLAdvancedFiltersProcessors {
 			checkCanceled(monitor);
 
 			if (modelElement instanceof NLGate) {
-				NLUtils.makeGateVisible((NLGate) modelElement);
+				NLUtils.hideGateAndBlocks((NLGate) modelElement);
 			} else {
-				NLUtils.makeVisible(modelElement);
+				NLUtils.showBases(modelElement);
 			}
 
 			if (modelElement instanceof NLPort) {
@@ -1169,7 +1169,7 @@ public class NLAdvancedFiltersProcessors {
 			// if the current logic gate is marked multiple times then the logic
 			// gate and its initial gate
 			// are added to a map
-			if (modelElement instanceof NLGate && ((NLGate) modelElement).getKind() == NLGateKind.LOGIC
+			if (modelElement instanceof NLGate && ((NLGate) modelElement).getKind2() == NLGateKind.LOGIC
 					&& initialGate != null) {
 				if (logicGateMap.containsKey(modelElement)) {
 					logicGateMap.get(modelElement).add((NLInstanceGate) initialGate);

@@ -526,6 +526,28 @@ public interface NLUtils {
 		return gate.isTopLevel();
 	}
 	
+	/**
+	 * Gates the "show connections" walk crosses as if the signal ran through them, going on from
+	 * their other ports: designs and internal logic gates.
+	 */
+	public static boolean isEmbeddable(NLGate gate) {
+		return gate != null && (gate.getKind2() == NLGateKind.DESIGN || gate instanceof NLInternalLogicGate);
+	}
+
+	/**
+	 * A gate where paths from different sources can meet: one with more than one input port.
+	 */
+	public static boolean isMeetingPoint(NLGate gate) {
+		if( gate == null )
+			return false;
+		int inputs = 0;
+		for( NLPort port : gate.getPorts() ){
+			if( isInputPort(port) && ++inputs > 1 )
+				return true;
+		}
+		return false;
+	}
+
 	public static NLGateKind getGateKind(NLGate gate) {
 		
 		if( gate == null ) return null;

@@ -116,6 +116,10 @@ public class DText extends DPrimitive {
         this.textColor = color;
     }
 
+    public RGB getForeground() {
+        return textColor;
+    }
+
     public void setVisible(boolean visible) {
         this.visible = visible;
     }

@@ -205,7 +205,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
 
             final IRfNamedElement namedElement = namedElemAndCtx.getIRfNamedElement();
 
-            if (VlogUMLModel.isClassWithSource(namedElement)) {
+            if (VlogUMLModel.hasClassDiagram(namedElement)) {
                 result.add(DiagramKinds.UML.name());
             }
 
@@ -270,7 +270,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
         }
         // Builds the diagram content under the active monitor. Progress debug output goes to
         // debugSender, falling back to DNullDebug when none is supplied.
-        return (DObject) diagram.getContentBuilder().build(DProgressMonitor.create(
+        return (DObject) diagram.getGenerator().generate(DProgressMonitor.create(
                 DiagramsManager.INSTANCE.getActiveMonitor(), debugSender, DNullDebug::new));
     }
 
@@ -408,8 +408,8 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
         if (rootObject == null) {
             return;
         }
-        final String exportedContent = DCanvasExporter.INSTANCE.export(rootObject);
-        response.setDrawingInstructions(exportedContent);
+        final JsonArray exportedContent = DCanvasExporter.INSTANCE.export(rootObject);
+        response.setInstructions(exportedContent);
     }
 
     /**
@@ -441,7 +441,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
             return;
         }
 
-        final JsonArray diagramPrefs = diagramsManager.getDiagramPrefs(diagram);
+        final JsonArray diagramPrefs = diagramsManager.getDiagramMenuItems(diagram);
         response.setPrefs(diagramPrefs);
     }
 
@@ -482,17 +482,17 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
 
         addDiagramPrefsToResp(response, editor);
         response.setKind(diagramType);
-        response.setLanguageKind(diagram.getLanguageKind());
+        response.setLanguageKind(editor.getLanguageKind());
         // Passes "Ubuntu Mono" as the font family name to the font factory lookup.
-        final String fontFamily = FontFactory.getInstance().getFontFamily("Ubuntu Mono");
-        response.setFontFamily(fontFamily);
+        final String fontFamily = FontFactory.getInstance().getCssPath("Ubuntu Mono");
+        response.setFontPath(fontFamily);
 
         if (diagram instanceof DSchematicDiagram) {
             final NLConfig config = ((DSchematicDiagram) diagram).getConfig();
             if (config != null && config.isShowWaveformInfo()) {
-                final JsonArray waves = DVTWaveViewIDEFactory.getInstance().getWaveInfo(diagram.getRootElement(),
+                final String waves = DVTWaveViewIDEFactory.getInstance().getSignalValuesMessage(diagram.getProject2(),
                         false);
-                response.setOptions(waves);
+                response.setWaveformInfoBarString(waves);
             }
         }
 
@@ -527,7 +527,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
                 response.setModified(chDiagram2.isModified());
             }
             // This cast relies on both CHDiagram2 and CHActionDiagram implementing ICHDiagram.
-            final IDVTElementWrapper wrapper = ((ICHDiagram) diagram).getElementWrapper();
+            final IDVTElementWrapper wrapper = ((ICHDiagram) diagram).getWrapper();
             if (wrapper != null) {
                 final Object rfElement = wrapper.getRfElement();
                 final IRfNamedElement contextedElement = CHDiagramsManagerUtils.INSTANCE.getTargetElement(rfElement,
@@ -567,8 +567,8 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
             if (config != null) {
                 final JsonObject item = new JsonObject();
                 item.addProperty("key", "None");
-                item.addProperty("reducePorts", config.isReducePortsEffective());
-                item.addProperty("reduceGates", config.isReduceGatesEffective());
+                item.addProperty("reducePorts", config.isHideUnconnectedPorts());
+                item.addProperty("reduceGates", config.isHideEmptyContainers());
                 filters.add(item);
             }
             filters.addAll(getFiltersAsJson("diagramfilters.all_ch_diagram_filters"));
@@ -590,7 +590,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
             final DDiagramEditorInput editorInput,
             final ShowDiagramContentResponse response) {
         final DObject rootObject = editor.getRootObject();
-        final DObject[] focusedObjects = editorInput.getFocusHandler().getFocusedObjects(editor, rootObject);
+        final DObject[] focusedObjects = editorInput.getFocusContributor().getFocusedObjects(editor, rootObject);
         if (focusedObjects != null) {
             Rectangle bounds = null;
             for (final DObject object : focusedObjects) {

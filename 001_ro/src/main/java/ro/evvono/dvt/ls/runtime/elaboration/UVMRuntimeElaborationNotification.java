@@ -19,7 +19,7 @@ public enum UVMRuntimeElaborationNotification {
         IXSim xSim = XGlobalCache.INSTANCE.getXSim(batchProject);
         // Without a simulator for the batch project this call does nothing.
         if (xSim != null) {
-            xSim.printStackTraceNotification(true);
+            xSim.setTracing(true);
         }
     }
 }

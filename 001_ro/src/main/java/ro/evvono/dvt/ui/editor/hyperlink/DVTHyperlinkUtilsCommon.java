@@ -419,7 +419,7 @@ public abstract class DVTHyperlinkUtilsCommon
 		IDVTHyperlink foundHyperlink = null;
 		// Elements whose drivers can be traced get a drive link; all others get an assignment
 		// link.
-		if (dvtEditor.getPathProvider().canTraceDrivers(namedElement))
+		if (dvtEditor.getPathProvider().isFieldRelevant(namedElement))
 		{
 			foundHyperlink = createDriveLink(dvtEditor, file, hyperlink, offset, namedElement, project);
 		}
@@ -911,25 +911,25 @@ public abstract class DVTHyperlinkUtilsCommon
 		// resolve to the same design count once toward the limit.
 		final Set<IRfNamedElement> seen = new HashSet<>();
 
-		elMemory.accept(new IELMemory.IELMemoryVisitor() {
+		elMemory.visitAll(new IELMemory.IELMemoryVisitor() {
 
 			@Override
-			public boolean visit(ElementPath elementPath, ELInstance instance) {
+			public boolean visitInstance(ElementPath elementPath, ELInstance instance) {
 				// Once the limit is reached every further visit returns false, which stops the
 				// walk early; with DEFAULT_LIMIT of 1 the first match ends the search.
 				if (result.size() < limit) {
-					if (instance.isVirtual()) {
+					if (instance.isEncrypted()) {
 						// Returning false for a virtual instance skips it without adding anything.
 						return false;
 					}
-					IRfNamedElement instanceDesign_ = instance.getDesign(isPreElaborated);
-					if (instanceDesign_ == ELConstants.NO_DESIGN) {
+					IRfNamedElement instanceDesign_ = instance.getNamedElement(isPreElaborated);
+					if (instanceDesign_ == ELConstants.unresolvedTypeElement) {
 						// Instances with no resolved design are passed over but the walk goes on.
 						return true;
 					}
-					if (instance.getInstanceElement() == instance_) {
+					if (instance.getElement() == instance_) {
 						if(seen.add(instanceDesign_)) {
-							result.add(ELInstance.create(instance, elementPath, false));
+							result.add(ELInstance.copy(instance, elementPath, false));
 						}
 					}
 					return true;
@@ -957,7 +957,7 @@ public abstract class DVTHyperlinkUtilsCommon
 		IELMemory elMemory = RfMixedLangManager.getInstance().getELMemory(elProject);
 		if (elMemory == null) {
 			return Collections.emptyList();
-		} else if ((instanceDesign_ == null) || !elMemory.isElaborated()) {
+		} else if ((instanceDesign_ == null) || !elMemory.isConsistent()) {
 			return Collections.emptyList();
 		}
 		// A VHDL component is not itself the design of its instances, so for components the match
@@ -967,20 +967,20 @@ public abstract class DVTHyperlinkUtilsCommon
 		final List<ELInstance> result = new ArrayList<>(2);
 		final Set<IRfNamedElement> seen = new HashSet<>();
 
-		elMemory.accept(new IELMemory.IELMemoryVisitor() {
+		elMemory.visitAll(new IELMemory.IELMemoryVisitor() {
 
 			@Override
-			public boolean visit(ElementPath elementPath, ELInstance instance) {
+			public boolean visitInstance(ElementPath elementPath, ELInstance instance) {
 				if (result.size() < limit) {
-					if (instance.isVirtual()) {
+					if (instance.isEncrypted()) {
 						return false;
 					}
 					if (isComponent) {
-						IRfInstanceElement instanceElement = instance.getInstanceElement();
+						IRfInstanceElement instanceElement = instance.getElement();
 						if ((instanceElement != null) && (instanceElement.getLanguageKind() == LanguageKind.VHDL)) {
 							if (instanceElement.getVHDLPreElaborationDesign() == instanceDesign_
-									&& seen.add(instance.getDesign(isPreElaborated))) {
-								result.add(ELInstance.create(instance, elementPath, false));
+									&& seen.add(instance.getNamedElement(isPreElaborated))) {
+								result.add(ELInstance.copy(instance, elementPath, false));
 							}
 							return true;
 						}
@@ -991,9 +991,9 @@ public abstract class DVTHyperlinkUtilsCommon
 						}
 						return false;
 					}
-					if (instance.getDesign(isPreElaborated) == instanceDesign_
-							&& seen.add(instance.getDesign(isPreElaborated))) {
-						result.add(ELInstance.create(instance, elementPath, false));
+					if (instance.getNamedElement(isPreElaborated) == instanceDesign_
+							&& seen.add(instance.getNamedElement(isPreElaborated))) {
+						result.add(ELInstance.copy(instance, elementPath, false));
 					}
 					return true;
 				} else {
@@ -1110,12 +1110,12 @@ public abstract class DVTHyperlinkUtilsCommon
 			DVTEditor editor = (DVTEditor) editor_;
 			IDVTBreadcrumbHost host = editor;
 
-			if (!DesignPathManager.getInstance().isAvailable(host)) {
+			if (!DesignPathManager.getInstance().isEditorReady(host)) {
 				return;
 			}
 			// Elements that cannot be driven get a jump to their parameter assignment; the rest
 			// get a traced drive hyperlink.
-			if (!editor.getFieldClassifier().canBeDriven(assignedElement)) {
+			if (!editor.getPathProvider().isFieldRelevant(assignedElement)) {
 				// create assignment hyperlink
 				IDVTHyperlink continuationHyperlink = createAssignmentHyperlink(editor, hyperlink, assignedElement,
 						assignedElementProject);
@@ -1152,7 +1152,7 @@ public abstract class DVTHyperlinkUtilsCommon
 				// Computing the path in the non-GUI part stores goTo, which updateGuiPart relies
 				// on; updateGuiPart must only run after this returned true.
 				IDVTBreadcrumbHost host = editor;
-				if (!DesignPathManager.getInstance().isAvailable(host)) {
+				if (!DesignPathManager.getInstance().isEditorReady(host)) {
 					return false;
 				} else {
 					IRegion hyperlinkRegion = hyperlink.getHyperlinkRegion();
@@ -1162,7 +1162,7 @@ public abstract class DVTHyperlinkUtilsCommon
 					ElementPath path = DesignPathManager.getInstance().findElementPathAt(editor, hyperlinkRegion.getOffset(),
 							assignedElement, hyperlink.getScope(), false, false, true);
 
-					if ((path == null) || (path == DesignPathManagerCommon.NO_PATH)) {
+					if ((path == null) || (path == DesignPathManager.NO_PATH)) {
 						return false;
 					} else {
 						// test assignment
@@ -1235,7 +1235,7 @@ public abstract class DVTHyperlinkUtilsCommon
 					int currLineNr = foundPathPoint.statement.goToInfo.offset;
 
 					IRegion region = DVTHyperlinkUtils.getInstance().findRegion(doc, currLineNr,
-							foundPathPoint.includesLocation(), assignedElement);
+							foundPathPoint.isPortConnection(), assignedElement);
 
 					DVTFileUtils.getInstance().reportRegion(file,
 							region);
@@ -1273,18 +1273,18 @@ public abstract class DVTHyperlinkUtilsCommon
 				} else {
 					IELMemory elMemory_ = elManager_.getMemory();
 
-					ELInstance instance_ = elMemory_.lookup(tmp);
+					ELInstance instance_ = elMemory_.getInstance(tmp);
 
 					if (instance_ == null) {
 						return false;
 					}
 
-					if (!ELUtils.isValid(instance_)) {
+					if (!ELUtils.isDesignInstance(instance_)) {
 						return false;
 					}
 					// The result is ignored; the call is kept only for any side effect of
 					// resolving the pre-elaborated design.
-					instance_.getDesign(true);
+					instance_.getNamedElement(true);
 
 					IDHNodeFactory<IDVTElementWrapper> n_factory = createNodeFactory();
 
@@ -1301,7 +1301,7 @@ public abstract class DVTHyperlinkUtilsCommon
 					// instead.
 					IRfNamedElement expectedNode = (IRfNamedElement) elementScope;
 					if (scopeAt != null
-							&& DesignPathManager.getInstance().isInScope(assignedElement, scopeAt.getScope())) {
+							&& DesignPathManager.getInstance().canReferenceFrom(assignedElement, scopeAt.getScope())) {
 						expectedNode = scopeAt.getScope() instanceof IRfNamedElement ? (IRfNamedElement) scopeAt.getScope()
 								: ((IRfDefElement) scopeAt.getScope()).getNamedElement();
 					}
@@ -1315,9 +1315,9 @@ public abstract class DVTHyperlinkUtilsCommon
 					// design equals expectedNode.
 					for (ElementPath path : subPaths) {
 
-						ELInstance subInstance_ = elMemory_.lookup(path);
+						ELInstance subInstance_ = elMemory_.getInstance(path);
 						if (subInstance_ != null) {
-							if (subInstance_.isVirtual()) {
+							if (subInstance_.isEncrypted()) {
 								continue;
 							}
 						} else {
@@ -1326,9 +1326,9 @@ public abstract class DVTHyperlinkUtilsCommon
 						// create virtual node for given element
 
 						if (currentWrapper == null) {
-							currentWrapper = TCUtils.createWrapper(subInstance_, n_factory);
+							currentWrapper = TCUtils.wrapInstance(subInstance_, n_factory);
 						} else {
-							IDVTElementWrapper wrapper = TCUtils.createWrapper(subInstance_, n_factory);
+							IDVTElementWrapper wrapper = TCUtils.wrapInstance(subInstance_, n_factory);
 							currentWrapper.addChild(wrapper);
 							currentWrapper = wrapper;
 						}
@@ -1337,9 +1337,9 @@ public abstract class DVTHyperlinkUtilsCommon
 						// keep a reference for
 						// the operation suffix
 						if ((expectedNode instanceof IRfInstanceElement
-								&& expectedNode.equals(subInstance_.getInstanceElement()))
-								|| expectedNode.equals(subInstance_.getDesign(false))
-								|| expectedNode.equals(subInstance_.getDesign(true))) {
+								&& expectedNode.equals(subInstance_.getElement()))
+								|| expectedNode.equals(subInstance_.getNamedElement(false))
+								|| expectedNode.equals(subInstance_.getNamedElement(true))) {
 							addToNode = currentWrapper;
 						}
 					}
@@ -1360,7 +1360,7 @@ public abstract class DVTHyperlinkUtilsCommon
 						return false;
 					}
 
-					IDVTElementWrapper nWrapper = TCUtils.buildWrapper(copyNode.getOrigin(), new IdentityHashMap<>(0),
+					IDVTElementWrapper nWrapper = TCUtils.buildWrapperTree(copyNode.getElementPath(), new IdentityHashMap<>(0),
 							elMemory_);
 
 					// append the path to the addToNode
@@ -1381,7 +1381,7 @@ public abstract class DVTHyperlinkUtilsCommon
 
 					TCPathPoint pathPoint = TCPathPoint.create(rootNode_, assignedElement, null);
 
-					List<TCPathPoint> path = TCUtils.tracePath(TCOperation.DRIVE, pathPoint,
+					List<TCPathPoint> path = TCUtils.findPathPoints(TCOperation.DRIVE, pathPoint,
 							pathPoint.node, null, true);
 
 					if (path == null || path.isEmpty()) {
@@ -1395,7 +1395,7 @@ public abstract class DVTHyperlinkUtilsCommon
 					for (TCPathPoint pathPnt : path) {
 						if (pathPnt.element instanceof HierarchicalElement) {
 
-							List<TCPathPoint> pathTmp_ = TCUtils.tracePath(TCOperation.DRIVE, pathPnt,
+							List<TCPathPoint> pathTmp_ = TCUtils.findPathPoints(TCOperation.DRIVE, pathPnt,
 									pathPnt.node, null, true);
 
 							if (pathTmp_ == null) {
@@ -1475,7 +1475,7 @@ public abstract class DVTHyperlinkUtilsCommon
 			int line = doc.getLineOfOffset(lineNr);
 			region = doc.getLineInformation(line);
 			// select the element's name on the line of the offset
-			int[] reg = DVTFileUtils.getInstance().findNameOnLine(line + 1, assignedElement_.getName(), doc,
+			int[] reg = DVTFileUtils.getInstance().findWordRange(line + 1, assignedElement_.getName(), doc,
 					includeLocation ? lineNr : -1);
 
 			// A non-positive length means the name was not found, so the whole line is selected.

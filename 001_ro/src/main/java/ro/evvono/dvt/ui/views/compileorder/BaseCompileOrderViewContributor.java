@@ -3,6 +3,7 @@ package ro.evvono.dvt.ui.views.compileorder;
 import ro.evvono.dvt.symbolcollector.ISymbolCollectorPrerequisite;
 import ro.evvono.dvt.symbolcollector.SymbolCollectorConfigurator;
 import ro.evvono.dvt.symbolcollector.SymbolQueryKey;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 
 /**
  * Base of the compile order view contributors: their symbols are the compiled files.
@@ -19,5 +20,13 @@ public abstract class BaseCompileOrderViewContributor implements ICompileOrderVi
 		}
 		String queryKey = configurator.getQuery();
 		return queryKey == null || queryKey.isEmpty() || SymbolQueryKey.FILE.isEqualTo(queryKey);
+	}
+
+	/**
+	 * The compile order input is built for the view, never for a symbol query, so every file the
+	 * GUI filters let through is taken.
+	 */
+	protected boolean isAccepted(IDVTElementWrapper wrapper, CompileOrderViewInputConfigurator configurator) {
+		return wrapper != null && configurator != null;
 	}
 }

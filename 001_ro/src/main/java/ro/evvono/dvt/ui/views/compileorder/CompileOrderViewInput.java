@@ -55,6 +55,10 @@ public class CompileOrderViewInput {
 		return fElementCount;
 	}
 
+	public void setTotalCount(int count) {
+		fElementCount = count;
+	}
+
 	public void incrementElementCount() {
 		fElementCount++;
 	}

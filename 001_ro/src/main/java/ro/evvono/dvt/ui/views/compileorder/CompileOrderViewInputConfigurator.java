@@ -1,5 +1,8 @@
 package ro.evvono.dvt.ui.views.compileorder;
 
+import java.util.Collections;
+import java.util.Map;
+
 import org.eclipse.core.resources.IProject;
 
 import ro.evvono.dvt.model.reflection.views.IRfFilterableTreeAccessor;
@@ -60,6 +63,35 @@ public class CompileOrderViewInputConfigurator {
 	 */
 	public UpdateJob getUpdateJob() {
 		return fTreeAccessor == null ? null : fTreeAccessor.getUpdateJob();
+	}
+
+	/**
+	 * @return true when the whole scope is shown: the GUI filters hide nothing
+	 */
+	public boolean isIgnoreFilters() {
+		return fFullScope;
+	}
+
+	/**
+	 * @return true when the files included from libraries are shown under their own node
+	 */
+	public boolean isIncludeSubViewAvailable() {
+		return fIncludeLibraries;
+	}
+
+	/**
+	 * The view of the program has no flat-list setting: included files nest under the file that
+	 * includes them.
+	 */
+	public boolean isFlatList() {
+		return false;
+	}
+
+	/**
+	 * @return the root build-file instances by name; the program builds none, so the map is empty
+	 */
+	public Map<String, ?> getRootInstances() {
+		return Collections.emptyMap();
 	}
 
 	/**

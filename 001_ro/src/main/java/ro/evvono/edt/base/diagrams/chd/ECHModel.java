@@ -53,7 +53,7 @@ import ro.evvono.edt.base.model.reflection.views.VHViewUtil;
 public class ECHModel implements ICHModel {
 
 	/**
-	 * Must be set through setPluginConfig before buildModel or getLanguageKind runs, since both
+	 * Must be set through setPluginConfig before createRoot or getLanguageKind runs, since both
 	 * dereference it without a null check.
 	 */
 	private IEPluginConfig pluginConfig;
@@ -100,10 +100,10 @@ public class ECHModel implements ICHModel {
 	 * @throws DCanceledException
 	 */
 	@Override
-	public CHRoot buildModel(ICHDiagram diagram, DProgressMonitor monitor) throws DCanceledException {
+	public CHRoot createRoot(ICHDiagram diagram, DProgressMonitor monitor) throws DCanceledException {
 		monitor.checkCanceled();
 
-		IDVTElementWrapper selectedElement = diagram.getSelectedElement();
+		IDVTElementWrapper selectedElement = diagram.getWrapper();
 		if (selectedElement == null)
 			return null;
 
@@ -133,7 +133,7 @@ public class ECHModel implements ICHModel {
 		VHViewUtil.getRecursiveInstances(pluginConfig, hierarchyRoot, chosenElementStruct, currentDeterminant,
 				new LinkedHashSet<>(), false, false, null);
 
-		int maxLevel = diagram.getMaxLevel();
+		int maxLevel = diagram.getDepth();
 		// the depth level must be given as an array so it will be
 		// passed by reference: [0] is the maximum depth, [1] the current depth
 		int[] depthArray = new int[] { 1, 0 };
@@ -151,7 +151,7 @@ public class ECHModel implements ICHModel {
 
 		// Everything up to and including the last dot becomes the prefix. For example,
 		// "top.env.agent" gives "top.env.", which later paths are prefixed with.
-		String test = getElementPath(selectedElement, "");
+		String test = getElementLabel(selectedElement, "");
 		if (test.contains(".")) {
 			mbundle.pathPrefix = test.substring(0, test.lastIndexOf('.') + 1);
 		}
@@ -219,7 +219,7 @@ public class ECHModel implements ICHModel {
 		 * children. If the component is not the root of the diagram, its
 		 * determinant text is passed along with the instance name.
 		 */
-		CHUVMComponent component = new CHUVMComponent(getElementPath(root, bundle.pathPrefix), structName, // the
+		CHUVMComponent component = new CHUVMComponent(getElementLabel(root, bundle.pathPrefix), structName, // the
 																									// name
 																									// of
 																									// the
@@ -262,7 +262,7 @@ public class ECHModel implements ICHModel {
 					String portType = getFieldTypeName(p);
 					RfType rfDecl = p.getAssociatedType();
 					String portShortType = rfDecl == null ? "" : rfDecl.getName();
-					String fullPortName = getElementPath(root, bundle.pathPrefix) + "." + portName;
+					String fullPortName = getElementLabel(root, bundle.pathPrefix) + "." + portName;
 
 					/**
 					 * Create the Port and add it to the component and put the
@@ -362,7 +362,7 @@ public class ECHModel implements ICHModel {
 			return;
 
 		// if null it won't be possible to form dotted paths as. mcpu.env.vgen
-		String pointPathPrefix = getElementPath(point, bundle.pathPrefix);
+		String pointPathPrefix = getElementLabel(point, bundle.pathPrefix);
 		if (pointPathPrefix == null) {
 			pointPathPrefix = "";
 		}
@@ -655,7 +655,7 @@ public class ECHModel implements ICHModel {
 	}
 
 	@Override
-	public String getElementPath(IDVTElementWrapper selectedElement, String pathPrefix) {
+	public String getElementLabel(IDVTElementWrapper selectedElement, String pathPrefix) {
 		String path = ViewsUtils.joinPathNames(selectedElement, ".", new ViewsUtils.ITreePathAccessor<Object>() {
 
 			@Override
@@ -676,13 +676,13 @@ public class ECHModel implements ICHModel {
 				return sb.toString();
 			}
 		});
-		// pathPrefix is prepended as is, so it must already end with a dot; buildModel's prefix
+		// pathPrefix is prepended as is, so it must already end with a dot; createRoot's prefix
 		// does.
 		return pathPrefix + path;
 	}
 
 	@Override
-	public String getElementLabel(Object rfElement) {
+	public String toLabel(Object rfElement) {
 		if (rfElement instanceof RfStructLayer) {
 			return ((RfStructLayer) rfElement).getName();
 		} else {

@@ -44,6 +44,7 @@ import ro.evvono.dvt.model.reflection.RfMixedLangProject;
 import ro.evvono.dvt.model.reflection.RfProjectState;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidBuilders;
 import ro.evvono.dvt.model.reflection.util.IIdleListener;
+import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.dvt.power.format.DVTPFModel;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTEditor;
@@ -659,6 +660,84 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 				if ((includePredefined || !type.isPredefined()) && (includeTemplates || !(type instanceof RfTemplateStruct)))
 				{
 					result.add(type);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The declarations of the types whose name the type pattern matches, in the packages the
+	 * namespace pattern matches (a null pattern matches any name); with subtypes, those of their
+	 * child structs too. The kinds are not told apart.
+	 */
+	public List<RfDefElement> getTypes(int kinds, boolean includeSubtypes, Pattern namespacePattern, Pattern typePattern)
+	{
+		List<RfDefElement> result = new ArrayList<>();
+		for (RfType type : getMatchingTypes(includeSubtypes, namespacePattern, typePattern))
+		{
+			result.addAll(type.getLayers());
+		}
+		return result;
+	}
+
+	/**
+	 * The declarations of the struct members whose name the member pattern matches, in the structs
+	 * the struct pattern matches; the kinds are a mask: 1 methods, 2 events, 4 fields.
+	 */
+	public List<RfDefElement> getStructMembers(int kinds, boolean includeSubtypes, Pattern namespacePattern,
+			Pattern structPattern, Pattern memberPattern)
+	{
+		int[] memberTypes = { RfStruct.METHOD_MEMBER, RfStruct.EVENT_MEMBER, RfStruct.FIELD_MEMBER };
+		List<RfDefElement> result = new ArrayList<>();
+		for (RfType type : getMatchingTypes(includeSubtypes, namespacePattern, structPattern))
+		{
+			if (!(type instanceof RfStruct))
+			{
+				continue;
+			}
+			for (int i = 0; i < memberTypes.length; i++)
+			{
+				Map<String, ListContainer<RfStructMember>> members = ((RfStruct) type).getAllMembersOfType(memberTypes[i]);
+				if ((kinds & (1 << i)) == 0 || members == null)
+				{
+					continue;
+				}
+				for (Map.Entry<String, ListContainer<RfStructMember>> entry : members.entrySet())
+				{
+					if (memberPattern != null && !memberPattern.matcher(entry.getKey()).matches())
+					{
+						continue;
+					}
+					for (RfStructMember member : entry.getValue())
+					{
+						result.addAll(member.getLayers());
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	private Collection<RfType> getMatchingTypes(boolean includeSubtypes, Pattern namespacePattern, Pattern typePattern)
+	{
+		Set<RfType> result = new LinkedHashSet<>();
+		for (RfStruct pkg : packages.values())
+		{
+			if (namespacePattern != null && !namespacePattern.matcher(pkg.getName()).matches())
+			{
+				continue;
+			}
+			for (RfType type : pkg.getTypes())
+			{
+				if (typePattern != null && !typePattern.matcher(type.getName()).matches())
+				{
+					continue;
+				}
+				result.add(type);
+				if (includeSubtypes && type instanceof RfStruct && ((RfStruct) type).getChildStructs() != null)
+				{
+					result.addAll(((RfStruct) type).getChildStructs());
 				}
 			}
 		}

@@ -398,9 +398,10 @@ public class ReferenceSearchVisitor {
 			fProgressMonitor.beginTask(taskName, fNumberOfFilesToScan);
 
 			monitorUpdateJob.setSystem(true);
-			// When DVTStartupConstants.isLSRunning is set, the update job is never scheduled. Its
-			// cancel() call below then has no effect.
-			if (!DVTStartupConstants.isLSRunning.get())
+			// When a build runs headless or the language server has started (both set
+			// DVTStartupConstants.forcedBuild), the update job is never scheduled. Its cancel() call
+			// below then has no effect.
+			if (!DVTStartupConstants.forcedBuild.get())
 				monitorUpdateJob.schedule();
 
 			try {

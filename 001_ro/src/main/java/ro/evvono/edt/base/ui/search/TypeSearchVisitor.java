@@ -229,7 +229,7 @@ public class TypeSearchVisitor extends AbstractSearchVisitor {
 			}else{ 
 				if(searchKind == 5 ){
 					Pattern searchPattern = matcher.pattern();
-					elements.addAll(proj.getMacros(false, includeLocal, includeDerived, searchPattern));
+					proj.getMacros(false, includeLocal, includeDerived, searchPattern).forEach(macro -> elements.addAll(macro.getLayers()));
 				}else{
 					
 					String namespacesPattern = null;

@@ -17,10 +17,13 @@ import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElementAndScope;
 import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.model.reflection.views.DVTQuickViewersUtil;
+import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.actions.history.HistoryItem;
 import ro.evvono.dvt.ui.editor.DVTEditor;
+import ro.evvono.dvt.ui.views.DVTViewEvent;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.dvt.ui.views.UpdateViewEvent;
+import ro.evvono.dvt.ui.views.ViewDataContainer;
 import ro.evvono.dvt.ui.views.ViewsUtils;
 import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VHViewMessages;
 import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VHViewUtils;
@@ -28,6 +31,7 @@ import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VerificationHier
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.msdldt.model.reflection.BlockKind;
+import ro.evvono.msdldt.model.reflection.IRfClassType;
 import ro.evvono.msdldt.model.reflection.RfBlock;
 import ro.evvono.msdldt.model.reflection.RfEnumType;
 import ro.evvono.msdldt.model.reflection.RfKind;
@@ -228,6 +232,68 @@ public class MSDLQuickViewersUtil extends DVTQuickViewersUtil {
             int elementType, int updateHistory) {
 
         return new UpdateViewEvent(info, projectName, elementType, elementName, elementScope, LanguageKind.MSDL, updateHistory);
+    }
+
+    /**
+     * update LayersView
+     *
+     * @param currentscope
+     * @param namedElement
+     * @param project
+     * @param kind
+     * @param sourceViewId
+     * @param updateHistory
+     * @param setFocus
+     */
+    public void updateLayersView(RfNamedElement currentscope, RfNamedElement namedElement, IProject project,
+            DVTViewEvent.EventKind kind, String sourceViewId, boolean updateHistory, boolean setFocus) {
+
+        // The history flag goes to the event as an int. This view passes 1 when history is
+        // requested and 0 otherwise.
+        UpdateViewEvent updateViewEvent = createViewUpdateEvent(namedElement, project, updateHistory ? 1
+                : 0);
+        DVTViewEvent viewEvent = new DVTViewEvent(kind, sourceViewId, new ViewDataContainer(project, updateViewEvent));
+
+        ViewsUtils.sendViewEvent("ro.evvono.dvt.ui.views.LayersView", // $NON-NLS-1$
+                viewEvent, setFocus);
+    }
+
+    /**
+     * Creates the UpdateViewEvent and notifies the type hierarchy view.
+     *
+     * @param namedElement
+     * @param project
+     * @param kind
+     * @param sourceViewId
+     * @param updateHistory
+     * @param setFocus
+     */
+    public void updateTypeHierarchyViewer(RfNamedElement namedElement, IProject project, DVTViewEvent.EventKind kind, String sourceViewId, boolean updateHistory,
+            boolean setFocus) {
+
+        try {
+
+            // A member whose direct enclosing scope is a class is replaced by that class. Only one
+            // level is climbed; anything else that is not a class type returns without notifying
+            // the view.
+            if (!(namedElement instanceof IRfClassType) && namedElement.getEnclosingScope() instanceof IRfClassType) {
+                namedElement = namedElement.getEnclosingScope();
+            }
+
+            if (!(namedElement instanceof IRfClassType))
+                return;
+
+            // The type hierarchy passes 2, not 1, when history is requested. The value differs per
+            // view.
+            UpdateViewEvent updateViewEvent = createViewUpdateEvent(namedElement, project, updateHistory ? 2
+                    : 0);
+            ViewDataContainer dataContainer = new ViewDataContainer(project, updateViewEvent);
+
+            ViewsUtils.sendViewEvent("ro.evvono.dvt.ui.views.TypeHierarchyView", // $NON-NLS-1$
+                    new DVTViewEvent(kind, sourceViewId, dataContainer), setFocus);
+        } catch (Exception e) {
+            DVTLogger.INSTANCE.logError(e);
+        }
     }
 
     public void openVerificationHierarchyForElementAtCursor() {

@@ -19,7 +19,7 @@ public class VhdlCompileOrderViewContributor extends VhdlCompileOrderViewContrib
 	 * @param buildFilePathLine - the build file location
 	 */
 	@Override
-	protected void setIncludingLocation(BuildFilePathLine buildFilePathLine){
+	protected void gotoBuildFile(BuildFilePathLine buildFilePathLine){
 		includingFile = buildFilePathLine.getPath();
 		includingLine = buildFilePathLine.getBuildFileLine();
 	}
@@ -36,7 +36,7 @@ public class VhdlCompileOrderViewContributor extends VhdlCompileOrderViewContrib
 	
 	
 	@Override
-	protected void addStatusMessages(IProject project,
+	protected void addProjectNode(IProject project,
 			RfTreeElementWrapper mainScope) {
 		// Without a root path no project name can be shown, so no message rows are added.
 		String rootDir = LSManager.INSTANCE.getRootPath();

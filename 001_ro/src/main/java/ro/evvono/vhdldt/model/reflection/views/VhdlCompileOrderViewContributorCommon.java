@@ -68,7 +68,7 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 			boolean ignoreFilters = config.isIgnoreFilters();
 
 			for (VhdlFileInstance file : fileList) {
-				if (config.isCanceled() || config.isInterrupted()) {
+				if (config.isCanceled()) {
 					return;
 				}
 
@@ -89,14 +89,14 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 
 				/* hide it if it doesn't respect a GUI filter */
 				if (!ignoreFilters) {
-					if (DVTCompileOrderGUIFilterMatcher.match(ViewSet.ViewName.COMPILE_ORDER,
+					if (DVTCompileOrderGUIFilterMatcher.getFilterResult(ViewSet.ViewName.COMPILE_ORDER,
 							config.getProject(), file, textprovider) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 						// Only the first filtered node equal to the selection sets the flag; later
 						// checks are skipped once it is true.
-						if (!input.isSelectionFiltered()) {
+						if (!input.hasSearchedElementFiltered()) {
 							// check if the selected object is the same
-							if (ViewsUtils.isSameElement(fileNode, config.getSelection())) {
-								input.setSelectionFiltered(true);
+							if (ViewsUtils.matchesAccessor(fileNode, config.getTreeAccessor())) {
+								input.setHasSearchedElementFiltered(true);
 							}
 						}
 
@@ -106,13 +106,13 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 				}
 
 				// hide it if it doesn't respect the text filters
-				if (!passesTextFilters(fileNode, config)) {
+				if (!isAccepted(fileNode, config)) {
 					continue;
 				}
 
 				// The total counts only files that survive both filters, so the count label never
 				// includes hidden files.
-				input.incrementTotalCount();
+				input.incrementElementCount();
 
 				rootNode.addChild(fileNode);
 			}
@@ -141,7 +141,7 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 		// language nodes are skipped while their children are still visited.
 		if (node.getRfElement() instanceof VhdlFileInstance
 				&& node.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null) {
-			input.incrementMatchCount();
+			input.incrementNotFilteredElementCount();
 		}
 
 		if (!node.hasChildren()) {
@@ -179,7 +179,7 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 
 		if (element != null) {
 			isMatching = Utils.isFileOfLanguage(config.getProject(),
-					DVTFileUtils.getInstance().getResource(config.getProject(), element.getParserPath()),
+					DVTFileUtils.getInstance().getFile(config.getProject(), element.getParserPath().path),
 					LanguageKind.VHDL);
 		}
 
@@ -232,10 +232,10 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 			if (file != null) {
 				// A workspace file is opened at offset 0; otherwise the raw parser path is used,
 				// for files outside the workspace.
-				VhdlFileUtils.getInstance().openFile(file, 0, null);
+				VhdlFileUtils.getInstance().openIFile(file, 0, null);
 			} else if (((VhdlFileInstance) element).getParserPath() != null) {
-				VhdlFileUtils.getInstance().openPath(project,
-						((VhdlFileInstance) element).getParserPath().path, 0, null);
+				VhdlFileUtils.getInstance().openFileWithEditor(new java.io.File(
+						((VhdlFileInstance) element).getParserPath().path), 0, null);
 			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -282,10 +282,10 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 				// A canceled build discards the partial tree and counts instead of showing them.
 				return CompileOrderViewInput.createEmpty();
 			}
-			ViewsUtils.filterTree(rootNode, labelProvider, config.getFilterMode(), config.getFilterTexts(),
-					config.getFilterOptions());
+			ViewsUtils.matchesSegments(rootNode, labelProvider, config.getUpdateJob(), config.getSearchSegments(),
+					config.getSearchStrictness());
 
-			if (config.isSearchView()) {
+			if (config.hasShowFilesWithErrors()) {
 				// in this case, we sort (only if it is the search view) the file list and also
 				// mark the found matches
 				RfTreeElementWrapper matchingNode = new RfTreeElementWrapper();
@@ -316,22 +316,22 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 
 			// Without a search or filter text every listed file counts as a match; otherwise only
 			// MATCH-tagged nodes are counted.
-			if (!config.isSearchView() && (config.getFilterTexts() == null || config.getFilterTexts().length == 0)) {
-				input.setMatchCount(input.getTotalCount());
+			if (!config.hasShowFilesWithErrors() && (config.getSearchSegments() == null || config.getSearchSegments().length == 0)) {
+				input.setNotFilteredElementCount(input.getTotal());
 			} else {
 				markMatches(rootNode, config, input);
 			}
 
-			int totalCount = input.getTotalCount();
+			int totalCount = input.getTotal();
 
 			if (totalCount == 0 || rootNode.getChildren() == null) {
 				return CompileOrderViewInput.createEmpty();
 			}
 
-			int currentCount = input.getMatchCount();
+			int currentCount = input.getCount();
 
 			// Examples: all 12 files matching gives "[12 files]"; 3 of 12 gives "[3/12 files]".
-			input.setCountLabel("["
+			input.setTableInfo("["
 					+ (totalCount == currentCount ? totalCount : (currentCount + "/" + totalCount))
 					+ ViewsUtils.formatCountLabel("file", totalCount, " ", "") + "]");
 
@@ -339,9 +339,9 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 
 			// The count label is computed before this point so it can be embedded in the language
 			// node name.
-			if (config.isGroupByLanguage()) { // group the files under a language node
+			if (config.isShowLanguageNameAsRootElement()) { // group the files under a language node
 				RfTreeElementWrapper cattegoryWrapper = new RfTreeElementWrapper(
-						new VhdlLanguageElement(LanguageKind.VHDL.VIEW_NAME + " " + input.getCountLabel()));
+						new VhdlLanguageElement(LanguageKind.VHDL.VIEW_NAME + " " + input.getSummary()));
 				children.add(cattegoryWrapper);
 
 				if (rootNode.getChildren() != null) {
@@ -489,7 +489,7 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 			if (file == null) {
 				return null;
 			}
-			return DVTInspectViewUtils.getInstance().createInput(file);
+			return DVTInspectViewUtils.getInstance().fileInfoInput(file);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -59,7 +59,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 		try
 		{
 			// Every early exit returns this empty input, so callers never receive null.
-			TypesViewInput result = TypesViewInput.createEmpty();		
+			TypesViewInput result = TypesViewInput.emptyInput();		
 			
 			if (cfg == null)
 				return result;
@@ -68,7 +68,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 			if (p == null || !p.isAccessible() || !p.hasNature("ro.evvono.vhdldt.VhdlNature"))
 				return result;
 			
-			if (!DVTPlugin.getInstance().getFeatureManager().isEnabled(p, "F7668646C"))
+			if (!DVTPlugin.getInstance().getFeatureManager().isFeatureEnabled(p, "F7668646C"))
 				return result;
 				
 			RfProject rfp = RfManager.getInstance().getRfProject(p);
@@ -83,18 +83,18 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 			
 			// Cancellation after the libraries were collected discards the partial tree, so the
 			// view never shows an incomplete result.
-			if (cfg.isCanceled())
-				return TypesViewInput.createEmpty();
+			if (cfg.isCancelled())
+				return TypesViewInput.emptyInput();
 			
 			// A negative count means no filter-based count was computed; the count is only stored
 			// when the filter actually ran.
 			int filterViewCount = computeFilterCount(root, cfg);
 			if (filterViewCount >= 0)
-				result.setFilteredCount(filterViewCount);
+				result.setNrNotFilteredTypes(filterViewCount);
 			
 			Collections.sort(root.getChildren(), new ClassComparator());
 			
-			if (!cfg.showLanguageNode())
+			if (!cfg.isRestricted())
 			{
 				result.setElements(new ArrayList<>(root.getChildren()));
 			}
@@ -103,7 +103,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 				// The label reads "[filtered/total" when a filter count exists, e.g. 3 filtered of
 				// 10 types gives "[3/10", otherwise just "[10", followed by the pluralized word
 				// "type".
-				int viewCount = result.getTypeCount();
+				int viewCount = result.getNrTypes();
 				String viewName = new StringBuilder()
 					.append(LanguageKind.VHDL.VIEW_NAME)
 					.append(" [")
@@ -122,7 +122,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 		catch (Exception e)
 		{
 			DVTLogger.INSTANCE.logError(e);
-			return TypesViewInput.createEmpty();
+			return TypesViewInput.emptyInput();
 		}
 		
 	}
@@ -131,10 +131,10 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 	{
 		try
 		{
-			if (input == null || cfg == null || cfg.isCanceled() || cfg.isLimitReached())
+			if (input == null || cfg == null || cfg.isCancelled() || cfg.isExhausted())
 				return;
 			
-			boolean filterDisabled = cfg.isFilteringDisabled();
+			boolean filterDisabled = cfg.isIncludeHidden();
 			
 			Collection<RfLibrary> libs = rfp.getLibraries();
 			if (libs == null)
@@ -142,39 +142,39 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 
 			for (RfLibrary l : libs)
 			{
-				if (cfg.isCanceled() || cfg.isLimitReached())
+				if (cfg.isCancelled() || cfg.isExhausted())
 					return;
 				
 				RfTreeElementWrapper libWrapper = new RfTreeElementWrapper(l);
 				
 				// elements hidden by the GUI filters are only checked against the search criteria
 				if (!filterDisabled && 
-					DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.TYPES, l, 
+					DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.TYPES, l, 
 						() -> getLabelProvider(libWrapper).getText(libWrapper)) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED)
 				{
-					input.setHasFilteredElements(true);
+					input.setHasGUIFilteredElements(true);
 					
 					// Once one hidden element has matched the search, further hidden elements are
 					// skipped; the flag only has to become true once.
-					if (input.hasFilteredMatch())
+					if (input.isSearchedElementFiltered())
 						continue;
 					
-					IRfFilterableTreeAccessor searchCriteria = cfg.getFilterAccessor();
+					IRfFilterableTreeAccessor searchCriteria = cfg.getTreeAccessor();
 					// With no port search, the wrapper itself is tested against the criteria; with
 					// a port search the whole subtree is searched through hasMatchingType;
 					// otherwise only the members are searched.
 					if ((searchCriteria.getTreeSearchPort() == null || searchCriteria.getTreeSearchPort().isEmpty()) 
 							&& ViewsUtilsCommon.matchesAccessor((Object) libWrapper, searchCriteria))
 					{
-						input.setHasFilteredMatch(true);
+						input.setSearchedElementFiltered(true);
 					}
 					else if (searchCriteria.getTreeSearchPort() != null && !searchCriteria.getTreeSearchPort().isEmpty())
 					{
-						input.setHasFilteredMatch(hasMatchingType(rfp, l, searchCriteria));
+						input.setSearchedElementFiltered(hasMatchingType(rfp, l, searchCriteria));
 					}
 					else if (l.hasLocalMembers())
 					{
-						input.setHasFilteredMatch(hasMatchingTypeObject(rfp, l, searchCriteria));
+						input.setSearchedElementFiltered(hasMatchingTypeObject(rfp, l, searchCriteria));
 					}			
 					
 					continue;
@@ -187,7 +187,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 
 				// In a symbol query all matches are added flat under the root instead of under
 				// their library node.
-				addTypes(rfp, cfg.isSymbolQuery() ? root : libWrapper, l, cfg, input);
+				addTypes(rfp, cfg.hasConfigurator() ? root : libWrapper, l, cfg, input);
 				
 				// Outside a symbol query a library node is kept only if it ended up with children,
 				// so empty libraries are not shown.
@@ -208,10 +208,10 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 	private void addTypes(RfProject rfp, RfTreeElementWrapper root, RfNamedElement parent, 
 			TypesViewInputConfigurator cfg, TypesViewInput input)
 	{
-		if (cfg == null || cfg.isCanceled() || cfg.isLimitReached())
+		if (cfg == null || cfg.isCancelled() || cfg.isExhausted())
 			return;
 		
-		boolean filterDisabled = cfg.isFilteringDisabled();
+		boolean filterDisabled = cfg.isIncludeHidden();
 		
 		List<RfNamedElement> children;		
 		if (isEntityQuery(cfg)) 
@@ -219,46 +219,46 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 			// An entity query lists only the entities of the parent, and never recurses through
 			// local types; a null parent yields an empty list.
 			List<RfEntity> locals = parent == null ? null : parent.getLocalMembers(
-				cfg.includeAllMembers(), RfEntity.class);
+				cfg.isBuildConfigured(), RfEntity.class);
 
 			children = locals == null ? 
 				new ArrayList<>() : locals.stream().map(x -> (RfNamedElement)x).collect(Collectors.toList());
 		}
 		else
 		{
-			children = rfp.getLocalTypes(parent, false, cfg.isFlat(), cfg.includeAllMembers(), new LabelProviderElementComparator(getLabelProvider(root), true));
+			children = rfp.getLocalTypes(parent, false, cfg.isExactMatch(), cfg.isBuildConfigured(), new LabelProviderElementComparator(getLabelProvider(root), true));
 		}		
 		
 		for (RfNamedElement child : children)
 		{
-			if (cfg.isCanceled() || cfg.isLimitReached())
+			if (cfg.isCancelled() || cfg.isExhausted())
 				return;
 			
 			RfTreeElementWrapper childWrapper = new RfTreeElementWrapper(child);
 			
 			if (!filterDisabled && 
-				DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.TYPES, child, 
+				DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.TYPES, child, 
 					() -> getLabelProvider(root).getText(childWrapper)) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED)
 			{
-				input.setHasFilteredElements(true);
+				input.setHasGUIFilteredElements(true);
 				
-				if (input.hasFilteredMatch())
+				if (input.isSearchedElementFiltered())
 					continue;
 				
-				IRfFilterableTreeAccessor searchCriteria = cfg.getFilterAccessor();
+				IRfFilterableTreeAccessor searchCriteria = cfg.getTreeAccessor();
 				
 				if ((searchCriteria.getTreeSearchPort() == null || searchCriteria.getTreeSearchPort().isEmpty()) 
 						&& ViewsUtilsCommon.matchesAccessor((Object) childWrapper, searchCriteria))
 				{
-					input.setHasFilteredMatch(true);
+					input.setSearchedElementFiltered(true);
 				}
 				else if (searchCriteria.getTreeSearchPort() != null && !searchCriteria.getTreeSearchPort().isEmpty())
 				{
-					input.setHasFilteredMatch(hasMatchingType(rfp, child, searchCriteria));
+					input.setSearchedElementFiltered(hasMatchingType(rfp, child, searchCriteria));
 				}
 				else if (child.hasLocalMembers())
 				{
-					input.setHasFilteredMatch(hasMatchingTypeObject(rfp, child, searchCriteria));
+					input.setSearchedElementFiltered(hasMatchingTypeObject(rfp, child, searchCriteria));
 				}			
 				
 				continue;
@@ -270,24 +270,24 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 			// Packages and package bodies are containers, so they are not counted as types in the
 			// view total.
 			if (!(child instanceof RfPackage) && !(child instanceof RfPackageBody))
-				input.incrementTypeCount();
+				input.incrementNrTypes();
 			
 			if (shouldAddWrapper(childWrapper, cfg))
 				root.addChild(childWrapper);
 
 			// The limit is checked again after adding, so no recursion starts once the last
 			// allowed element was added.
-			if (cfg.isLimitReached())
+			if (cfg.isExhausted())
 				break;
 
 			// Recursion uses the same configurator, so cancellation and the limit apply across the
 			// whole tree, not per level.
-			addTypes(rfp, cfg.isSymbolQuery() ? root : childWrapper, child, cfg, input);
+			addTypes(rfp, cfg.hasConfigurator() ? root : childWrapper, child, cfg, input);
 		}
 		
 		// Flat listings keep the order from getLocalTypes, which were already sorted with the same
 		// comparator.
-		if (!cfg.isFlat() && root.hasChildren())
+		if (!cfg.isExactMatch() && root.hasChildren())
 			Collections.sort(root.getChildren(), new LabelProviderWrapperComparator(getLabelProvider(root), true));
 	}
 	
@@ -297,26 +297,26 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 	 */
 	private boolean shouldAddWrapper(RfTreeElementWrapper childWrapper, TypesViewInputConfigurator cfg) 
 	{
-		if (!cfg.isSymbolQuery())
+		if (!cfg.hasConfigurator())
 			return childWrapper.hasChildren();
 		
-		if (!SymbolQueryKey.LIBRARY.isEqualTo(cfg.getQueryKey()))
+		if (!SymbolQueryKey.LIBRARY.isEqualTo(cfg.getQuery()))
 			return false;
 		
-		if (!isWrapperMatching(childWrapper, cfg.getQuery()))
+		if (!labelMatchesQuery(childWrapper, cfg.getConfigurator()))
 			return false;
 		
-		cfg.incrementMatchCount();
+		cfg.incrementCount();
 		
 		return true;
 	}
 	
 	private boolean isEntityQuery(TypesViewInputConfigurator cfg) 
 	{
-		if (!cfg.isSymbolQuery())
+		if (!cfg.hasConfigurator())
 			return false;
 		
-		if (!SymbolQueryKey.ENTITY.isEqualTo(cfg.getQueryKey()))
+		if (!SymbolQueryKey.ENTITY.isEqualTo(cfg.getQuery()))
 			return false;
 		
 		return true;
@@ -331,12 +331,12 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 		if (root == null || cfg == null)
 			return -1;
 		
-		IRfFilterableTreeAccessor filter = cfg.getFilterAccessor();
+		IRfFilterableTreeAccessor filter = cfg.getTreeAccessor();
 		
 		if (!filter.isFiltered())
 			return -1;
 
-		if (cfg.isSymbolQuery())
+		if (cfg.hasConfigurator())
 			return -1;
 
 		ComplexFilter matcher = new ComplexFilter(filter, true)

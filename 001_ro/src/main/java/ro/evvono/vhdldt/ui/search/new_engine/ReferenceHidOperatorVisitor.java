@@ -425,7 +425,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 
 		// An element with the same name as the searched one is skipped when the rename asks for
 		// it, since renaming it too would clash.
-		boolean sameEnclosingName = renameInfo.skipElementsWithSameName() && searchedElement.getName().equalsIgnoreCase(elem.getName());
+		boolean sameEnclosingName = renameInfo.getIncludeComments() && searchedElement.getName().equalsIgnoreCase(elem.getName());
 
 		// we need to check if by adding these elements to the list of searched we create a renaming
 		// conflict
@@ -470,7 +470,7 @@ public class ReferenceHidOperatorVisitor implements IHidVisitor{
 			return;
 		}
 
-		boolean sameEnclosingName = renameInfo.skipElementsWithSameName() && searchedElement.getName().equalsIgnoreCase(lhElement.getName());
+		boolean sameEnclosingName = renameInfo.getIncludeComments() && searchedElement.getName().equalsIgnoreCase(lhElement.getName());
 
 		// we need to check if by adding these elements to the list of searched we create a renaming
 		// conflict

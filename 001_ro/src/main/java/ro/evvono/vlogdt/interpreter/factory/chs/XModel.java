@@ -455,7 +455,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
      * @return the param value
      */
     IELParamValue getParamValue(XValueHolder object, String variableName, Map<String, IELParamValue> overridedParamTypes) {
-        return this.valueHolderFactory.getParamValue(object, variableName, overridedParamTypes);
+        return this.valueHolderFactory.callMethod(object, variableName, overridedParamTypes);
     }
 
     IELParamValue getParamValueInThread(XValueHolder object,
@@ -463,7 +463,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
                                         Map<String, IELParamValue> overridedParamTypes,
                                         XThread thread,
                                         boolean isBuilding) {
-        return this.valueHolderFactory.getParamValueInThread(object, variableName, overridedParamTypes, thread, isBuilding);
+        return this.valueHolderFactory.callMethod(object, variableName, overridedParamTypes, thread, isBuilding);
     }
 
     public void enterMethodCall(IHidEvaluator object, IRfMethodElement method, MethodCall methodCall, boolean isUserMethod) {
@@ -826,16 +826,16 @@ public class XModel implements IIntrpDebugListener, IXModel{
 			if(override.isObsolete()) {
 				continue;
 			}
-			if(!override.isApplied()) {
+			if(!override.hasChain()) {
 				continue;
 			}
-			if(!override.getOriginalType().equals(overrideToType)) {
+			if(!override.getOriginalElement().equals(overrideToType)) {
 				continue;
 			}
-			if(!override.getOverrideType().equals(lastOverrideType)) {
+			if(!override.getOverrideElement().equals(lastOverrideType)) {
 				continue;
 			}
-			List<IXXVMFactoryOverrideElement> chainedOverrides = override.getChainedOverrides();
+			List<IXXVMFactoryOverrideElement> chainedOverrides = override.getChain();
 			if(chainedOverrides.size() != overrideChain.size()) {
 				continue;
 			}

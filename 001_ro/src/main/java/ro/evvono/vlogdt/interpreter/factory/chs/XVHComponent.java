@@ -31,7 +31,7 @@ public class XVHComponent extends XVHObject implements IXVHComponent {
 		IXXVMComponent component = builder.createComponent(this, parent, view);
 		
 		if(overrideElements != null && !overrideElements.isEmpty()) {
-			overrideElements.stream().forEach(override -> override.applyTo(component));
+			overrideElements.stream().forEach(override -> override.addAppliedTo(component));
 		}
 		
 		IELParamValue phc = holder.getValueDirectly("m_children");
@@ -78,10 +78,10 @@ public class XVHComponent extends XVHObject implements IXVHComponent {
 		
 	private boolean shouldSkipCustomPort(XValueHolder customPortHolder) {
 		if(model.processor != null) {
-			Map<Object, Object> args = new HashMap<>();
+			Map<String, IELParamValue> args = new HashMap<>();
 			args.put("custom_port", customPortHolder);
 			
-			XThread processorSession = XViewsThreadCache.getInstance().getThread(holder.getEvaluationContext().getThreadKey(), holder.getEvaluationContext().threadId, ThreadByViewType.VH_VIEW);
+			XThread processorSession = XViewsThreadCache.getInstance().findOrCreateThread(holder.getFactory().getProject(), holder.getFactory().simulator, ThreadByViewType.VH_VIEW);
 			boolean isBuilding = model.isBuilding();
 			
 			IELParamValue result = model.getParamValueInThread(model.processor, "process_custom_port", args, processorSession, isBuilding);

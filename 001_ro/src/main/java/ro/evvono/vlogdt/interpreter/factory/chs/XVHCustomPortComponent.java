@@ -77,6 +77,6 @@ public class XVHCustomPortComponent extends XVHPortComponent {
 	public String getHierarchicalPath() {
 		// Uses the component holder itself, not m_port as the base port view does.
 		XValueHolder objHolder = holder.getOwner() != null? holder.getOwner() : holder;
-		return objHolder.getPath().format(HIERARCHY_MODE);
+		return objHolder.getHierarchicalName(true);
 	}
 }

@@ -73,9 +73,9 @@ public class XVHObject implements IXVHObject {
 	 * result reflects the current simulated state.
 	 */
 	public String getName() {
-		XThread thread = XViewsThreadCache.getInstance().getThread(
-				holder.getEvaluationContext().getThreadKey(),
-				holder.getEvaluationContext().threadId,
+		XThread thread = XViewsThreadCache.getInstance().findOrCreateThread(
+				holder.getFactory().getProject(),
+				holder.getFactory().simulator,
 				ThreadByViewType.VH_VIEW);
 		
 		boolean isBuilding = model.isBuilding();
@@ -86,9 +86,9 @@ public class XVHObject implements IXVHObject {
 	}
 
 	public String getFullName() {
-		XThread thread = XViewsThreadCache.getInstance().getThread(
-				holder.getEvaluationContext().getThreadKey(),
-				holder.getEvaluationContext().threadId,
+		XThread thread = XViewsThreadCache.getInstance().findOrCreateThread(
+				holder.getFactory().getProject(),
+				holder.getFactory().simulator,
 				ThreadByViewType.VH_VIEW);
 		
 		boolean isBuilding = model.isBuilding();
@@ -99,9 +99,9 @@ public class XVHObject implements IXVHObject {
 
 	
 	public String getTypeName() {
-		XThread thread = XViewsThreadCache.getInstance().getThread(
-				holder.getEvaluationContext().getThreadKey(),
-				holder.getEvaluationContext().threadId,
+		XThread thread = XViewsThreadCache.getInstance().findOrCreateThread(
+				holder.getFactory().getProject(),
+				holder.getFactory().simulator,
 				ThreadByViewType.VH_VIEW);
 		
 		boolean isBuilding = model.isBuilding();
@@ -113,7 +113,7 @@ public class XVHObject implements IXVHObject {
 	public String getHierarchicalPath() {
 		// A wrapped holder, when present, supplies the path, so the path names the wrapped object.
 		XValueHolder objHolder = holder.getOwner() != null? holder.getOwner() : holder;
-		return objHolder.getPath().format(HIERARCHY_MODE);
+		return objHolder.getHierarchicalName(true);
 	}
 	
 	public void setCachedName(String value) {

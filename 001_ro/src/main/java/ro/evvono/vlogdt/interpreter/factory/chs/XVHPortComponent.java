@@ -92,7 +92,7 @@ public class XVHPortComponent extends XVHComponent {
 			return null;
 		}
 		XValueHolder objHolder = ((XValueHolder) ch).getOwner() != null? ((XValueHolder) ch).getOwner() : (XValueHolder) ch;
-		return objHolder.getPath().format(HIERARCHY_MODE);
+		return objHolder.getHierarchicalName(true);
 	}
 	
 	public IELParamValue getPort() {

@@ -5,12 +5,15 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.DVTXRunBuildPhaseUtils;
 import ro.evvono.dvt.interpreter.IXModel;
 import ro.evvono.dvt.interpreter.IXRunBuildPhaseHandler;
+import ro.evvono.dvt.interpreter.IXThreadScheduler;
 import ro.evvono.dvt.interpreter.XInstValueHolder;
 import ro.evvono.dvt.interpreter.XNamedElement;
 import ro.evvono.dvt.interpreter.XThread;
@@ -31,6 +34,7 @@ import ro.evvono.vlogdt.interpreter.factory.chs.methods.XCHSDvtChsGetPortClass;
 import ro.evvono.vlogdt.interpreter.factory.chs.methods.XCHSUvmRootEndOfElaborationPhase;
 import ro.evvono.vlogdt.interpreter.factory.uvm.XVlogUVMValueHolderFactory;
 import ro.evvono.vlogdt.model.reflection.RfClass;
+import ro.evvono.vlogdt.model.reflection.RfFunction;
 import ro.evvono.vlogdt.model.reflection.RfPackage;
 import ro.evvono.vlogdt.model.reflection.RfManager;
 import ro.evvono.vlogdt.model.reflection.RfProject;
@@ -94,7 +98,7 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
 						namedElement = ((XValueHolder) actualTarget).getNamedElement();
 						// Needs the model because the root class comes from it; with no model this
 						// check is skipped.
-						if(namedElement instanceof RfClass && model != null && namedElement.xCanCastTo(model.getRootClass())) {
+						if(namedElement instanceof RfClass && model != null && namedElement.xCanCastTo(model.getComponentBase())) {
 							return new XCHSUvmRootEndOfElaborationPhase(this, caller, actualTarget, vh, interpreted);
 						}
 					}
@@ -203,14 +207,14 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
 	@Override
 	public void handleMethodCallStatement(HidEvalCenter.MethodCallStatement mcs, XThread callingThread) {
 		if(model != null) {
-			model.handleMethodCallStatement(mcs, callingThread);
+			model.recordConfigDbSet(mcs, callingThread);
 		}
 	}
 	
 	@Override
 	public void handleMethodCallStatement(HidEvalCenter.MethodCallStatement mcs, XThread callingThread, boolean beforeExec) {
 		if(model != null) {
-			model.handleMethodCallStatement(mcs, callingThread, beforeExec);
+			model.recordConfigDbGet(mcs, callingThread, beforeExec);
 		}
 		
 	}
@@ -218,7 +222,7 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
 	@Override
 	public void complete() {
 		if(model != null) {
-			model.complete();
+			model.exitMethodCall();
 		}
 	}
 	
@@ -229,6 +233,49 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
 		eg.dollar_finish(true);
 	}
 	
+	/**
+	 * Calls the function of that name of the holder's class (inherited ones too) on the holder, e.g.
+	 * get_full_name, with the arguments by name (null for none); null when the class has no such
+	 * function.
+	 */
+	public IELParamValue callMethod(XValueHolder holder, String methodName, Map<String, IELParamValue> args) {
+		IRfNamedElement type = holder.getNamedElement();
+		IRfMethodElement method = type == null ? null : type.xGetClassMethod(methodName);
+		if (!(method instanceof RfFunction)) {
+			return null;
+		}
+		IELParamValue methodHolder = holderFactory.createValue(method, holder, null);
+		if (!(methodHolder instanceof XValueHolder)) {
+			return null;
+		}
+		return invokeMethod((RfFunction) method, (XValueHolder) methodHolder, holder,
+				args == null ? new LinkedHashMap<>() : new LinkedHashMap<>(args), null);
+	}
+
+	/**
+	 * As {@link #callMethod(XValueHolder, String, Map)}, made current in the given thread (a thread of
+	 * the views, so the call does not disturb the simulation's own threads); the model's building
+	 * flag is set for the call.
+	 */
+	public IELParamValue callMethod(XValueHolder holder, String methodName, Map<String, IELParamValue> args,
+			XThread thread, boolean building) {
+		IXThreadScheduler scheduler = holderFactory.simulator.getThreadScheduler();
+		XThread previous = scheduler.getCurrentThread();
+		boolean wasBuilding = model != null && model.isBuilding();
+		try {
+			scheduler.setCurrentThread(thread);
+			if (model != null) {
+				model.setBuilding(building);
+			}
+			return callMethod(holder, methodName, args);
+		} finally {
+			scheduler.setCurrentThread(previous);
+			if (model != null) {
+				model.setBuilding(wasBuilding);
+			}
+		}
+	}
+
 	public IXRunBuildPhaseHandler getBuildPhaseHandler() {
 		return simulator.getRunBuildPhaseHandler();
 	}

@@ -6,6 +6,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.IDocument;
 
 import ro.evvono.dvt.model.reflection.IReparseInfo;
+import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.vlogdt.linter.OVMComplianceCheck;
 import ro.evvono.vlogdt.linter.OVMComplianceCheckHit;
 import ro.evvono.vlogdt.linter.autofixes.InsertEditParameters;
@@ -46,10 +47,10 @@ public class Autofix_SVTB_12_4 extends VerissimoAutofix {
 			// Names from macro expansions are reported, not edited; the message distinguishes a
 			// use as macro argument from a definition inside the macro body.
 			if (reparseInfo != null) {
-				String macroFile = LintUtils.toFileString(reparseInfo.getLastReparseMacroFile().path);
+				String macroFile = LintUtils.normalizePath(reparseInfo.getLastReparseMacroFile().path);
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
 				//check if the project file contains the macroFile
-				if (hit.getCheck().getProject().containsFile(macroFile)) {
+				if (hit.getCheck().getProject().containsFiles(List.of(new ParserPath(macroFile)))) {
 					error.setDetail(new StringBuilder().append("it is used as macro argument for'")
 							.append(reparseInfo.getLastReparseMacroName()).append("'").toString());
 				} else {

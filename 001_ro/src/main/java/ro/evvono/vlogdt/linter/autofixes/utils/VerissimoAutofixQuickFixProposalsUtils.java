@@ -145,7 +145,7 @@ public enum VerissimoAutofixQuickFixProposalsUtils {
         }
 
         QuickProposalsWrapper quickFixWrapper =
-          new QuickProposalsWrapper(proposal, QuickProposalPriorityByType.VERISSIMO_AUTOFIX,
+          new QuickProposalsWrapper(proposal, QuickProposalPriorityByType.VERISSIMO_AUTOFIX_HIT,
             lintingAnnotation.getMarkerOffset());
         // Keeps the CURSOR/LINE ranking of the source annotation so proposals can be sorted by
         // caret distance.

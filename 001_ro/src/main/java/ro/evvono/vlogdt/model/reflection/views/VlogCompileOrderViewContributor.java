@@ -25,13 +25,13 @@ public class VlogCompileOrderViewContributor extends VlogCompileOrderViewContrib
 	private int includingLine;
 
 	@Override
-	protected IFile createFile(IProject project, BuildFilePathLine fileInfo) {
+	protected IFile findBuildFile(IProject project, BuildFilePathLine fileInfo) {
 		// Builds the workspace file handle directly from the build-file path and the project.
 		return new File(fileInfo.getPath(), project);
 	}
 
 	@Override
-	protected void recordInstance(IProject project, int elementLine, VlogFileInstance instance) {
+	protected void openInclude(IProject project, int elementLine, VlogFileInstance instance) {
 		// Takes the canonical form of the instance's parser path, while recordLine keeps the path
 		// as given.
 		includingFile = instance.getParserPath().getCanonicalPath();
@@ -39,7 +39,7 @@ public class VlogCompileOrderViewContributor extends VlogCompileOrderViewContrib
 	}
 
 	@Override
-	protected void recordLine(BuildFilePathLine aLine, IFile file) {
+	protected void openBuildFile(BuildFilePathLine aLine, IFile file) {
 		includingFile = aLine.getPath();
 		includingLine = aLine.getBuildFileLine();
 	}
@@ -62,7 +62,7 @@ public class VlogCompileOrderViewContributor extends VlogCompileOrderViewContrib
 	 * Adds three message lines to the tree, stating that the project has no SystemVerilog files with errors
 	 */
 	@Override
-	protected void addMessages(IProject project, RfTreeElementWrapper wrapper) {
+	protected void populateChildren(IProject project, RfTreeElementWrapper wrapper) {
 		// Without a root path no messages are added and the tree stays as it is.
 		String buildPath = LSManager.INSTANCE.getRootPath();
 		if (buildPath == null) {

@@ -138,7 +138,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 					return;
 				}
 				
-				if (confInput.isStopped()) {
+				if (confInput.isCanceled()) {
 					break;
 				}
 				
@@ -192,19 +192,19 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 								// Once the accessed element is known to be filtered, further
 								// filtered files are not examined, which avoids repeated deep
 								// include searches.
-								if (compileOrderInput.isAccessedElementFiltered()) {
+								if (compileOrderInput.hasSearchedElementFiltered()) {
 									continue;
 								}
 								// check whether the filtered file or one of its includes matches the accessor
 								if (ViewsUtils.matchesAccessor(childWrap, accessor)) {
-									compileOrderInput.setAccessedElementFiltered(true);
+									compileOrderInput.setHasSearchedElementFiltered(true);
 									continue;
 								}
 								// The result of this search replaces the flag. Because of the
 								// check above, the flag is still false at this point, so only a
 								// true result changes anything.
 								if (!child.getIncludedInstances().isEmpty()) {
-									compileOrderInput.setAccessedElementFiltered(hasAccessibleInclude(child, accessor));
+									compileOrderInput.setHasSearchedElementFiltered(hasAccessibleInclude(child, accessor));
 								}
 								// A filtered file is not descended into, so its includes are
 								// neither shown nor counted.
@@ -226,16 +226,16 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 						} else {
 							compileOrderInput.setHasFilteredElements(true);
 							coInfo.total--;
-							if (compileOrderInput.isAccessedElementFiltered()) {
+							if (compileOrderInput.hasSearchedElementFiltered()) {
 								continue;
 							}
 							// check whether the filtered file or one of its includes matches the accessor
 							if (ViewsUtils.matchesAccessor(childWrap, accessor)) {
-								compileOrderInput.setAccessedElementFiltered(true);
+								compileOrderInput.setHasSearchedElementFiltered(true);
 								continue;
 							}
 							if (!child.getIncludedInstances().isEmpty()) {
-								compileOrderInput.setAccessedElementFiltered(hasAccessibleInclude(child, accessor));
+								compileOrderInput.setHasSearchedElementFiltered(hasAccessibleInclude(child, accessor));
 							}
 							continue;
 						}
@@ -246,7 +246,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 					return;
 				}
 				
-				if (confInput.isStopped()) {
+				if (confInput.isCanceled()) {
 					break;
 				}
 				
@@ -328,10 +328,10 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 				coi.setTotalCount(coInfo.total);
 				
 				// Filtering marks matches with the MATCH attribute, which fillInput later counts.
-				ViewsUtils.filterTree(rootTree, labelProvider,
-						confInput.getUpdateJob(), confInput.getFilterPatterns(), confInput.getFilterOptions());
+				ViewsUtils.matchesSegments(rootTree, labelProvider,
+						confInput.getUpdateJob(), confInput.getSearchSegments(), confInput.getSearchStrictness());
 				
-				if (confInput.isFlatten()) {
+				if (confInput.hasShowFilesWithErrors()) {
 					// collect the VLOG files of the tree in a flat list
 					RfTreeElementWrapper flattenTree = new RfTreeElementWrapper();
 					// flattenChildren empties rootTree's child lists as it goes, so rootTree
@@ -359,22 +359,22 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 				}
 				
 				// count the visible files
-				if (!confInput.isFlatten()
-						&& (confInput.getFilterPatterns() == null || confInput.getFilterPatterns().length == 0)) {
+				if (!confInput.hasShowFilesWithErrors()
+						&& (confInput.getSearchSegments() == null || confInput.getSearchSegments().length == 0)) {
 					// filtration was not performed, just copy the collected info
-					coi.setVisibleCount(coi.getTotalCount());
+					coi.setNotFilteredElementCount(coi.getTotal());
 				} else {
 					fillInput(rootTree, coi, confInput.getUpdateJob());
 				}
 				
-				coInfo.visible = coi.getVisibleCount();
+				coInfo.visible = coi.getCount();
 				
 				String legend = coInfo.toString();
 				
-				coi.setLegend(legend);
+				coi.setTableInfo(legend);
 			}
 			
-			if (coi.getTotalCount() == 0) {
+			if (coi.getTotal() == 0) {
 				return coi;
 			}
 			
@@ -384,10 +384,10 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 				return coi;
 			}
 			
-			if (confInput.isShowLanguageRoot()) {
+			if (confInput.isShowLanguageNameAsRootElement()) {
 				// wrap all children under a language root
 				RfTreeElementWrapper rootVlog = new RfTreeElementWrapper(
-						new VlogLanguageElement(LanguageKind.VLOG.VIEW_NAME + " " + coi.getLegend()));
+						new VlogLanguageElement(LanguageKind.VLOG.VIEW_NAME + " " + coi.getSummary()));
 				coi.getElements().add(rootVlog);
 				
 				if (rootTree.getChildren() != null) {
@@ -421,7 +421,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 			Object addInfo = root.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH);
 			// object is visible when explicitly annotated so
 			if (addInfo != null) {
-				coi.incrementVisibleCount();
+				coi.incrementNotFilteredElementCount();
 			}
 		}
 		
@@ -451,7 +451,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 		VlogFileInstance cfi = (VlogFileInstance) cTree.getRfElement();
 		if (cfi != null) {
 			vlogFile = Utils.isLanguageFile(prj,
-					DVTFileUtils.getInstance().getFile(prj, cfi.getParserPath()), LanguageKind.VLOG);
+					DVTFileUtils.getInstance().getFile(prj, cfi.getParserPath().path), LanguageKind.VLOG);
 		}
 		
 		if (children == null || children.isEmpty()) {
@@ -621,7 +621,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 				return null;
 			}
 			
-			return DVTInspectViewUtils.getInstance().createInput(file);
+			return DVTInspectViewUtils.getInstance().fileInfoInput(file);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

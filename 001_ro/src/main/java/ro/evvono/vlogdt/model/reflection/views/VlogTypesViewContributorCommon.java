@@ -57,7 +57,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 	@Override
 	public TypesViewInput getInput(TypesViewInputConfigurator configurator) {
 		try {
-			TypesViewInput viewInput = TypesViewInput.empty();
+			TypesViewInput viewInput = TypesViewInput.emptyInput();
 			if (configurator == null) {
 				return viewInput;
 			}
@@ -86,7 +86,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 			// A stop request discards everything collected so far and returns a fresh empty input
 			// rather than a partial tree.
 			if (configurator.shouldStop()) {
-				return TypesViewInput.empty();
+				return TypesViewInput.emptyInput();
 			}
 
 			// if root has no children don't show it at all but show an empty tree
@@ -99,14 +99,14 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 			int filteredCount = countFilteredTypes(rootWrapper, configurator);
 			
 			if (filteredCount >= 0) {
-				viewInput.setCount(filteredCount);
+				viewInput.setNrNotFilteredTypes(filteredCount);
 			}
 
 			
 			// if language is not set to auto set sub root to the view input
 			if (configurator.isRestricted()) {
 				
-				int rootCount = viewInput.getCount();				
+				int rootCount = viewInput.getNrTypes();				
 				// With a filter the label shows matched over total, e.g. 12 of 40 types gives
 				// "[12/40" followed by the type label; without one only the total is shown.
 				String description =  LanguageKind.VLOG.VIEW_NAME + " [" +  (filteredCount != -1 ? filteredCount + "/" + rootCount : rootCount) + ViewsUtils.formatCountLabel("type", rootCount, " ", "") + "]";
@@ -125,7 +125,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		}
 		// Reached only after an exception was logged; callers always get an empty input, never
 		// null.
-		return TypesViewInput.empty();
+		return TypesViewInput.emptyInput();
 	}
 	
 	@Override
@@ -152,7 +152,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		if (viewInput == null || configurator == null || configurator.shouldStop() || configurator.isCancelled()) {
 			return;
 		}
-		boolean applyFilters = !configurator.shouldIgnoreFilters();
+		boolean applyFilters = !configurator.isIncludeHidden();
 		
 		List<RfNamedElement> userTypes = project.getLocalTypes(currentType, false, configurator.isExactMatch(), configurator.isBuildConfigured());
 	
@@ -191,10 +191,10 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 				// but the input still records whether anything hidden would have matched the
 				// search.
 				if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
-					viewInput.setFilterMatched(true);
+					viewInput.setHasGUIFilteredElements(true);
 					// Once the limit is reached, matches are only flagged and no further search
 					// work is done.
-					if (viewInput.isLimitReached()) {
+					if (viewInput.isSearchedElementFiltered()) {
 						continue;
 					}
 					// check whether the filtered type or its children match the tree search
@@ -207,16 +207,16 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 						if (treeAccessor.getTreeSearchPort() != null && !treeAccessor.getTreeSearchPort().isEmpty()) {
 							// Each hidden type overwrites the flag, so the value reflects the last
 							// hidden type checked.
-							viewInput.setHasFilteredMatches(hasMatchingSelfOrDescendant(project, type, treeAccessor));
+							viewInput.setSearchedElementFiltered(hasMatchingSelfOrDescendant(project, type, treeAccessor));
 							continue;
 						}
 						if (type.hasLocalMembers()) {
-							viewInput.setHasFilteredMatches(hasMatchingDescendant(project, type, treeAccessor));
+							viewInput.setSearchedElementFiltered(hasMatchingDescendant(project, type, treeAccessor));
 						}
 						continue;
 					}
 					// The hidden type matches the search directly.
-					viewInput.setHasFilteredMatches(true);
+					viewInput.setSearchedElementFiltered(true);
 					continue;
 				}
 			}
@@ -232,7 +232,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 			if (!(type instanceof RfLibrary) && !(type instanceof RfGenerateBlock) && !(type instanceof RfPackage)) {
 				// Libraries, generate blocks and packages are only containers, so they do not
 				// count as real types, even though their children are still collected.
-				viewInput.markHasRealType();
+				viewInput.incrementNrTypes();
 			}
 			
 			// if project is accepted by the filters add it
@@ -244,7 +244,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 				return;
 			}
 			// collect children
-			collectTypes(project, configurator.isFlat() ? parentWrapper : currentTypeWrapper, type, configurator, viewInput);
+			collectTypes(project, configurator.hasConfigurator() ? parentWrapper : currentTypeWrapper, type, configurator, viewInput);
 		}
 	}
 
@@ -259,7 +259,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		if (!(input instanceof IDVTElementWrapper)) {
             return false;
         }
-		String symbolKey = configurator.getQueryKey();
+		String symbolKey = configurator.getQuery();
         Object rfObject = ((IDVTElementWrapper)input).getRfElement();
         
         // Libraries match only the library query key, whatever the other keys would say.
@@ -279,17 +279,16 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		return super.symbolMatchesQueryKey(input, configurator);
 	}
 	
-	@Override
 	public boolean acceptsQueryKey(ISymbolCollectorPrerequisite input, SymbolCollectorConfigurator configurator) {
 		if (configurator == null) {
 			return false;
 		}
 		
 		// Extends queries are always accepted so that they reach the parent-chain check.
-		if (SymbolQueryKey.EXTENDS.isEqualTo(configurator.getQueryKey())) {
+		if (SymbolQueryKey.EXTENDS.isEqualTo(configurator.getQuery())) {
             return true;
         } 
-		return super.acceptsQueryKey(input, configurator);
+		return super.symbolMatchesQueryKey(input, configurator);
 	}
 	
 	/**
@@ -302,7 +301,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		
 		RfClass parentClass = ((RfClass)rfObject).getParent();
 		while (parentClass != null) {
-			if (ViewsUtilsCommon.matchesAnyWord(configurator.getQueryValue(), parentClass.getName())) {
+			if (ViewsUtilsCommon.matches(configurator.getMatcher(), parentClass.getName())) {
 				return true;
 			}
 			parentClass = parentClass.getParent();
@@ -333,7 +332,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		if (!configurator.getTreeAccessor().isFiltered()) {
 			return -1;
 		}
-		if (configurator.isFlat()) {
+		if (configurator.hasConfigurator()) {
 			return -1;
 		}
 		ComplexFilter filter = new ComplexFilter(configurator.getTreeAccessor(), true) {
@@ -468,7 +467,6 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 	}
 
 
-	@Override
 	public boolean supportsQueryKey(ISymbolCollectorPrerequisite prerequisite, SymbolCollectorConfigurator configurator) {
 		if (configurator==null) {
 			return false;
@@ -478,7 +476,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		if (SymbolQueryKey.EXTENDS.isEqualTo(query)) {
 			return true;
 		} else {
-			return super.supportsQueryKey(prerequisite, configurator);
+			return super.symbolMatchesQueryKey(prerequisite, configurator);
 		}
 	}
 
@@ -508,17 +506,17 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 			return -1;
 		}
 		
-		if (!configurator.getFilterAccessor().isFiltered()) {
+		if (!configurator.getTreeAccessor().isFiltered()) {
 			return -1;
 		}
 		
-		if (configurator.isFlatView()) {
+		if (configurator.hasConfigurator()) {
 			return -1;
 		}
 		
 		// Containers and non-named wrappers are let through so that the tree structure remains
 		// while types are counted.
-		ComplexFilter complexFilter = new ComplexFilter(configurator.getFilterAccessor(), true) {
+		ComplexFilter complexFilter = new ComplexFilter(configurator.getTreeAccessor(), true) {
 			@Override
 			public boolean matches(IDVTElementWrapper wrapper) {
 				if (wrapper.getRfElement() == null) {
@@ -591,7 +589,6 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		return false;
 	}
 	
-	@Override
 	protected IRfKind getKindOf(IRfNamedElement namedElement) {
 		return RfKind.of(namedElement);
 	}

@@ -42,9 +42,9 @@ public class CustomTemplateProposal extends TemplateProposal implements IComplet
 				return;
 			}
 			// Validates that the file may be edited before the template is changed or inserted.
-			DVTFileModificationValidator.validateEdit(viewer);
+			DVTFileModificationValidator.validateEditable(viewer);
 			//always create a new configuration
-			String formattedPattern = TemplatesViewUtils.formatReplacementString(() -> new VlogSourceViewerConfiguration(null, false), this.getTemplate(), ((DVTProjectionViewer) viewer).getEditor(), offset);
+			String formattedPattern = TemplatesViewUtils.expandTemplate(() -> new VlogSourceViewerConfiguration(null, false), this.getTemplate(), ((DVTProjectionViewer) viewer).getEditor(), offset);
 			// Sets the formatted pattern on the template itself, so later uses of the same
 			// template see it.
 			getTemplate().setPattern(formattedPattern);

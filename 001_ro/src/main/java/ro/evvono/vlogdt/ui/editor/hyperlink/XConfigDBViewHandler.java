@@ -25,7 +25,7 @@ public class XConfigDBViewHandler {
 			return null;
 		}
 
-		XViewsUtils.openConfigDBForElementAtCursor(revealType);
+		XViewsUtils.showConfigDb(revealType);
 
 		return null;
 	}

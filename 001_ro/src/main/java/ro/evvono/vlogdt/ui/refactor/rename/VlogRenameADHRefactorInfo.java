@@ -56,7 +56,7 @@ public class VlogRenameADHRefactorInfo extends VlogRenameRefactorInfo
       return;
     }
     
-    renameADHinfo.setUserInput(renameDepth, matchingNames, 
+    renameADHinfo.setOptions(renameDepth, matchingNames, 
         renameInParentInstances, renameInSubInstances);
   }
   
@@ -65,7 +65,7 @@ public class VlogRenameADHRefactorInfo extends VlogRenameRefactorInfo
    */
   public boolean validate() {        
     // Requires hierarchy info to be set; unlike setUserInput there is no null check here.
-    IRfNamedElement startingElement = renameADHinfo.getStartingElement();
+    IRfNamedElement startingElement = renameADHinfo.getElement();
     if (startingElement == null) {
         return false;
     }
@@ -75,7 +75,7 @@ public class VlogRenameADHRefactorInfo extends VlogRenameRefactorInfo
         return false;
     }
 
-    List<IRfNamedElement> designInstances = renameADHinfo.getDesignInstances();        
+    List<IRfNamedElement> designInstances = renameADHinfo.getItems();        
     // An empty instance list counts as invalid, not as nothing to rename.
     if (designInstances == null || designInstances.isEmpty()) {
         return false;

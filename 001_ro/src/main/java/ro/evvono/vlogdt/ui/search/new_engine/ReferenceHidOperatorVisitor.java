@@ -294,7 +294,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 
 		// Direct match with the same name is reported as neutral with no connected elements and
 		// short-circuits every other check below.
-		if (VlogRfReferencesUtils.isDirectMatch(searchedElement, foundElement, excludeSelf)) {
+		if (VlogRfReferencesUtils.isOverriddenArgument(searchedElement, foundElement, excludeSelf)) {
 			if (searchedElement.getName().equals(foundName)) { /* simple search */
 				addHidObjectHit(false, rhsObject, HitType.REGULAR, wrapper, portWriteType,
 						LeftRightHandSideOfOperatorEnum.NEUTRAL_MATCH, new HashSet<SearchHitConnectedElementInfo>());
@@ -478,7 +478,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 		final String foundName = hid.getName();
 		foundElementHolder[0] = foundElement;
 
-		if (VlogRfReferencesUtils.isDirectMatch(searchedElement, foundElement, excludeSelf)) {
+		if (VlogRfReferencesUtils.isOverriddenArgument(searchedElement, foundElement, excludeSelf)) {
 			if (searchedElement.getName().equals(foundName)) { /* simple search */
 				addHidObjectHit(false, hid, HitType.REGULAR, wrapper, portWriteType,
 						LeftRightHandSideOfOperatorEnum.NEUTRAL_MATCH, new HashSet<SearchHitConnectedElementInfo>());
@@ -666,7 +666,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			}
 			// With skip-same-name on, an element already carrying the searched name is not
 			// collected again.
-			boolean rule = !renameInfo.isSkipSameName() || !searchedElement.getName().equals(element.getName());
+			boolean rule = !renameInfo.getIncludeComments() || !searchedElement.getName().equals(element.getName());
 			if (!rule) {
 				return null;
 			}
@@ -715,7 +715,7 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 			return;
 		}
 
-		boolean rule = !(renameInfo.isSkipSameName()
+		boolean rule = !(renameInfo.getIncludeComments()
 				&& searchedElement.getName().equals(element.getName()));
 
 		if (!rule) {

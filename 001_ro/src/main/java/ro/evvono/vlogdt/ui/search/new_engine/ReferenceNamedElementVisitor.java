@@ -265,7 +265,7 @@ public class ReferenceNamedElementVisitor implements IRfNamedElementVisitor
 				if((rfDefElement instanceof RfFieldDef) && ((RfFieldDef)rfDefElement).isImplicit()&& !((namedElement instanceof RfField) && ((RfField)namedElement).isNamedArrayMethodItem()))
 					continue;
 
-				if(VlogRfReferencesUtils.matchesDeclaration(searchedElement, namedElement,this.relaxedMatch))
+				if(VlogRfReferencesUtils.isOverriddenArgument(searchedElement, namedElement,this.relaxedMatch))
 				{
 					this.addDeclarationHit(false, namedElement, rfDefElement,rfDefElement.getEnclosingScope(),null,RWKind.NONE);
 				}

@@ -95,7 +95,7 @@ public class SignalReadWriteVisitor implements IHidVisitor {
 
 		// 2. Increments / decrements and signal increments are READ+WRITE.
 		boolean isIncrementOrDecrement = operator.isIncrementOrDecrement();
-		boolean isSignalIncremented = operator.isSignalIncremented();
+		boolean isSignalIncremented = operator.isCompoundAssignment();
 
 		boolean hasEventTriggerQualifiers = operator.hasOccurrence(HidOperatorQualifier.IS_EVENT_TRIGGER);
 

@@ -84,7 +84,7 @@ public class ShowDiagramAction extends BaseRfAction {
 					.getCommandDelegate(elem);
 			if (cmd != null) {
 				// The editor id tells the delegate which editor the request came from.
-				cmd.showDiagram(elem, "ro.evvono.dvt.ui.editor.DVTEditor");
+				cmd.canCloseView(elem, "ro.evvono.dvt.ui.editor.DVTEditor");
 			}
 
 		} catch (Exception ex) {

@@ -25,6 +25,7 @@ import ro.evvono.dvt.ui.search.FileSynchedAndAvailableManager;
 import ro.evvono.dvt.ui.search.InstanceMatch;
 import ro.evvono.dvt.ui.search.LineElement;
 import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.edt.base.ui.search.constraints.InstancesSearchResult;
 import ro.evvono.msdldt.model.reflection.RfDefElement;
 import ro.evvono.msdldt.model.reflection.RfField;
 import ro.evvono.msdldt.model.reflection.RfFileDef;
@@ -47,7 +48,7 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 	}
 
 	@Override
-	protected AbstractTextSearchResult makeSearchResult() {
+	protected AbstractTextSearchResult createSearchResult() {
 		return new InstancesSearchResult(this);
 	}
 
@@ -60,7 +61,7 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 	 * </ul>
 	 */
 	@Override
-	public void computeInstances(IProgressMonitor aMonitor, IReportHitsListener<InstanceMatch> aInstantiablesReporterListener,
+	public void reportInstances(IProgressMonitor aMonitor, IReportHitsListener<InstanceMatch> aInstantiablesReporterListener,
 			IRfNamedElement aNamedElement) {
 
 		// Types that cannot be instantiated can have no instance fields, so the whole project walk
@@ -137,7 +138,7 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 
 	/**
 	 * The match takes its file, offsets and lines from the def element. The highlighted text is
-	 * the type name, which is what addInstanceMatch later searches for in the line.
+	 * the type name, which is what processMatch later searches for in the line.
 	 */
 	private void addMatch(RfDefElement aChild, String aHighlightedString, IReportHitsListener<InstanceMatch> aInstantiablesReporterListener) {
 		if(aChild == null) {
@@ -148,15 +149,15 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 	}
 
 	@Override
-	public void addInstanceMatch(InstanceMatch aInstantiableMatch, DocumentManager aDocumentManager, FileSynchedAndAvailableManager aFileSynchedManager) {
+	public void processMatch(InstanceMatch aInstantiableMatch, DocumentManager aDocumentManager, FileSynchedAndAvailableManager aFileSynchedManager) {
 		ParserPath parserPath = aInstantiableMatch.getParserPath();
 		// Matches are buffered per file; a change of file flushes the buffer of the previous file
 		// before any new one is added.
-		if (!parserPath.equals(fCurrentParserPath)) {
+		if (!parserPath.equals(this.parserPath)) {
 			//flush existing elements
-			RfReferencesUtils.flushMatches(fCachedMatches, fSearchResult);
+			RfReferencesUtils.flushMatches(matches, searchResult);
 		}
-		fCurrentParserPath = parserPath;
+		this.parserPath = parserPath;
 
 		int startLine = aInstantiableMatch.getStartLine();
 		int endLine = aInstantiableMatch.getEndLine();
@@ -164,11 +165,11 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		int endOffset = aInstantiableMatch.getEndOffset();
 		// A match in a file that is not synched is dropped, and so is one without a document,
 		// because its offsets cannot be mapped to a line.
-		boolean synched = aFileSynchedManager.isSynchedFile(parserPath, fProject);
+		boolean synched = aFileSynchedManager.isAvailable(parserPath, project);
 		if (!synched) {
 			return;
 		}
-		IDocument doc = aDocumentManager.getDocument(parserPath, fProject);
+		IDocument doc = aDocumentManager.getDocument(parserPath, project);
 		if (doc == null) {
 			return;
 		}
@@ -198,7 +199,7 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		}
 
 		// locate the highlighted element in the line, skipping hits that are part of another identifier
-		int index = lineContent.indexOf(aInstantiableMatch.getHighlightedElement());
+		int index = lineContent.indexOf(aInstantiableMatch.getText());
 		// An escaped hit is moved back one character so the escape prefix is part of what is
 		// checked.
 		if (aInstantiableMatch.isEscaped()) {
@@ -209,11 +210,11 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		// Skips hits that are part of a longer identifier. For example, a type "foo" first seen
 		// inside "foobar" moves on to the next "foo". The loop stops past the element's end offset
 		// and keeps the last index it accepted.
-		while (RfReferencesUtils.isContainedInAnotherIdentifierFromLineContent(aInstantiableMatch.getHighlightedElement(),
+		while (RfReferencesUtils.isContainedInAnotherIdentifierFromLineContent(aInstantiableMatch.getText(),
 				lineContent, startSearchOffset, endSearchOffset, index, aInstantiableMatch.isEscaped())) {
 			res = true;
-			index = lineContent.indexOf(aInstantiableMatch.getHighlightedElement(),
-					index + aInstantiableMatch.getHighlightedElement().length() + 1);
+			index = lineContent.indexOf(aInstantiableMatch.getText(),
+					index + aInstantiableMatch.getText().length() + 1);
 			if (index == -1 || index > endOffset - matchStartLineOffset) {
 				break;
 			}
@@ -227,17 +228,17 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		// From here on, index is an offset in the document, not in the line.
 		index += matchStartLineOffset;
 
-		IFile file = DVTFileUtils.getInstance().getFile(fProject, parserPath.path);
+		IFile file = DVTFileUtils.getInstance().resolveRelativeFile(project, parserPath.path);
 		if (file == null) {
 			return;
 		}
 		LineElement line = new LineElement(file, startLine, index, lineContent);
 		// the scope info is gotten based on the line element's line and offset
-		String scope = RfSearchUtils.getScopeInfo(fProject, parserPath, line.getLine(), line.getOffset(), false);
+		String scope = RfSearchUtils.getScopeInfo(project, parserPath, line.getLineNumber(), line.getColumn(), false);
 
 		// The scope is computed from the line element's line and offset, so it must be set after
 		// the element is built.
-		line.setExtraInfo(scope);
+		line.setLabel(scope);
 		// compute the number of space characters found at the start of the line
 		int count = 0;
 		try {
@@ -251,10 +252,10 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		}
 		// The highlight offset is relative to the line with its leading whitespace removed, so it
 		// lines up with the trimmed line text.
-		line.setSearchedElement(aInstantiableMatch.getHighlightedElement(),
+		line.setMatchInfo(aInstantiableMatch.getText(),
 				index - matchStartLineOffset - count, false);
-		BaseFileMatch fileMatch = new BaseFileMatch(file, index, aInstantiableMatch.getHighlightedElement().length(), false, line);
-		fCachedMatches.add(fileMatch);
+		BaseFileMatch fileMatch = new BaseFileMatch(file, index, aInstantiableMatch.getText().length(), false, line);
+		matches.add(fileMatch);
 	}
 
 }

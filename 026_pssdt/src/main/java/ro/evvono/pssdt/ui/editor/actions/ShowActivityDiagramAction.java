@@ -38,7 +38,7 @@ public class ShowActivityDiagramAction extends BaseDiagramAction {
 			if (menuCmdDelegate == null)
 				return;
 
-			menuCmdDelegate.showActivityDiagram(rfElement,
+			menuCmdDelegate.canHighlight(rfElement,
 					"ro.evvono.dvt.ui.editor.DVTEditor");
 
 		} catch (Exception e) {

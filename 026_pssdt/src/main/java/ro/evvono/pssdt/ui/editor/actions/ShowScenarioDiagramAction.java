@@ -36,7 +36,7 @@ public class ShowScenarioDiagramAction extends BaseDiagramAction {
 			if (menuCmdDelegate == null)
 				return;
 
-			menuCmdDelegate.showScenarioDiagram(rfElement, "ro.evvono.dvt.ui.editor.DVTEditor");
+			menuCmdDelegate.canRunWithArgs(rfElement, "ro.evvono.dvt.ui.editor.DVTEditor");
 
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);

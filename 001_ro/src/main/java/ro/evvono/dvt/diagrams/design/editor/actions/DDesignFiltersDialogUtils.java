@@ -26,25 +26,25 @@ public enum DDesignFiltersDialogUtils {
 			}
 			// The filter set is keyed by name and description joined with a newline; an unchanged
 			// name passes the old set on as a base.
-			currentConfigSet = NLFilterSet.create(currentConfig + "\n" + userDescription, oldConfig);
+			currentConfigSet = NLFilterSet.parse(currentConfig + "\n" + userDescription, oldConfig);
 		}
 		NLConfig nlConfig1;
-		nlConfig1 = new NLConfig(nlConfig.getDesign(), currentConfigSet);
-		nlConfig1.setParameters(nlConfig.getParameters());
-		nlConfig1.setProcessors(NLProcessors.merge(nlConfig.getProcessors(), NLProcessors.DEFAULTS));
+		nlConfig1 = new NLConfig(nlConfig.getConfigurations(), currentConfigSet);
+		nlConfig1.setInstanceGate(nlConfig.getInstanceGate());
+		nlConfig1.setMenuActionKind(nlConfig.getMenuActionKind());
 		// With a filter set, the dialog's options go on the set and the config keeps its previous
 		// options; with "None", the options apply to the config itself.
 		if (currentConfigSet != null) {
-			currentConfigSet.setCellOption(cellOption);
-			currentConfigSet.setConnOption(connOption);
-			currentConfigSet.setPortOption(portOption);
-			nlConfig1.setConnOption(nlConfig.getConnOption());
-			nlConfig1.setCellOption(nlConfig.getCellOption());
-			nlConfig1.setPortOption(nlConfig.getPortOption());
+			currentConfigSet.setReduceGates(cellOption);
+			currentConfigSet.setHidePlainAssigns(connOption);
+			currentConfigSet.setReducePorts(portOption);
+			nlConfig1.setHidePlainAssigns(nlConfig.isHidePlainAssigns());
+			nlConfig1.setReduceGates(nlConfig.isReduceGates());
+			nlConfig1.setReducePorts(nlConfig.isReducePorts());
 		} else {
-			nlConfig1.setConnOption(connOption);
-			nlConfig1.setCellOption(cellOption);
-			nlConfig1.setPortOption(portOption);
+			nlConfig1.setHidePlainAssigns(connOption);
+			nlConfig1.setReduceGates(cellOption);
+			nlConfig1.setReducePorts(portOption);
 		}
 		return nlConfig1;
 	}

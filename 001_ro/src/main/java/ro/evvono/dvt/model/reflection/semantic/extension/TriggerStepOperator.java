@@ -33,22 +33,22 @@ class TriggerStepOperator extends HidOperator
 	public ELParamValueScope evaluate(IHidEvaluator hidEvaluator, BitVectorContext bvContext, IHidEvaluationGuardian hidEvalGuardian)
 	{
 		((XValueHolder.XEventValueHolder)valueScope.value).resolveNamedElement();
-		Hid _triggerSide = XUtils.toHid(triggerSide);
+		Hid _triggerSide = XUtils.asHid(triggerSide);
 		XValueHolderFactory hidFactory = hidEvalGuardian.getFactory();
 		int valueHolder = -1;
 		// For a Hid the holder is built from the already known scope value. Any other object is
 		// evaluated first and its value is used instead.
 		if(HidUtils.isHid(triggerSide))
-			valueHolder = hidFactory.createHolder(XUtils.resolveValue(valueScope.value, true), false);
+			valueHolder = hidFactory.getIndex(XUtils.unwrapValue(valueScope.value, true), false);
 		else {
 			ELParamValueScope paramValue = ELUtils.evaluateHidObject(_triggerSide, hidEvaluator, null, hidEvalGuardian);
-			valueHolder = hidFactory.createHolder(XUtils.resolveValue(paramValue.value, true), false);
+			valueHolder = hidFactory.getIndex(XUtils.unwrapValue(paramValue.value, true), false);
 		}
-		// Reports a change from the fixed trigger old value to the fixed trigger new value, so
+		// Reports a 32-bit 0 to 1 change, so
 		// waiters on the event see a transition. The holder is scheduled in the Active region only
 		// after this report.
-		hidEvalGuardian.callbackValueChanged(valueHolder, owner, hidEvaluator,_triggerSide, null, ELParamValues.ParamValueNumber.fromBits(VlogBitVector.TRIGGER_OLD_VALUE),ELParamValues.ParamValueNumber.fromBits(VlogBitVector.TRIGGER_NEW_VALUE));
-		hidFactory.schedule(valueHolder, XSimRegion.XRegionKind.Active);
+		hidEvalGuardian.callbackValueChanged(valueHolder, owner, XUtils.pickEvaluator(_triggerSide, hidEvaluator), ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32),ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32));
+		hidFactory.scheduleResume(valueHolder, XSimRegion.XRegionKind.Active);
 		// The trigger produces no value, hence NOT_SET.
 		return ELParamValueScope.NOT_SET;
 	}

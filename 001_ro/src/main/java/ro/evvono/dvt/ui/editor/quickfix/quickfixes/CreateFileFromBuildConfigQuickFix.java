@@ -24,7 +24,6 @@ public class CreateFileFromBuildConfigQuickFix extends CreateFileFromBuildConfig
 		super(marker, viewer, file, languageSyntaxName, image);
 	}
 
-	@Override
 	public void afterApply(IDocument document, boolean isPreview) throws Exception {
 	}
 
@@ -39,7 +38,7 @@ public class CreateFileFromBuildConfigQuickFix extends CreateFileFromBuildConfig
 	public void updateChange() {
 		if (isDesignFile) {
 			DVTDummyCreateFileChange dummyCreateFileChange = 
-					new DVTDummyCreateFileChange(marker.getName(), (IFile)this.marker, filePath);
+					new DVTDummyCreateFileChange(resource.getName(), (IFile)resource, filePath);
 			compositeChange = new CompositeChange("_new_file_");
 			compositeChange.add(dummyCreateFileChange );
 
@@ -51,14 +50,14 @@ public class CreateFileFromBuildConfigQuickFix extends CreateFileFromBuildConfig
 
 			compositeChange.add(dummyFileChange );
 		} else {
-			dummyChange = new DVTDummyCreateFileChange(marker.getName(), (IFile)this.marker, filePath);
+			textChange = new DVTDummyCreateFileChange(resource.getName(), (IFile)resource, filePath);
 		}
 		
 	}
 
 	@Override
 	public Range getFocusedRangeAfterApply() {
-		if(isDesignFile) {
+		if(hasTemplate) {
 			// Puts the caret on the blank second line, between the template's opening and closing
 			// markers.
 			return new Range(new Position(1, 0), new Position(1, 0));
@@ -95,9 +94,9 @@ public class CreateFileFromBuildConfigQuickFix extends CreateFileFromBuildConfig
 			compositeChange.add(sourceChange);
 
 			// get the workspace file of the new file path
-			IFile file = DVTFileUtils.getInstance().getFileForLocation(this.file.getProject(), filePath.toOSString());
+			IFile file = DVTFileUtils.getInstance().getFile(this.file.getProject(), filePath.toOSString());
 			DVTTextFileChange targetChange = new DVTTextFileChange("_new_file_content", file);
-			targetChange.setEdit(new InsertEdit(0, newFileContent));
+			targetChange.setEdit(new InsertEdit(0, FILE_TEMPLATE));
 			compositeChange.add(targetChange);
 		}
 		// just resource handle which is able to run a resource creation

@@ -27,7 +27,6 @@ import ro.evvono.dvt.utils.DVTFileUtils;
  * Base for proposals that create a missing file named by a build configuration.
  */
 public abstract class CreateFileFromBuildConfigQuickFixCommon extends BaseAbstractQuickFix implements ICreateFileQuickFixProposal {
-	protected File file;
 	Path filePath;
 	
 	protected String syntaxName;
@@ -43,17 +42,10 @@ public abstract class CreateFileFromBuildConfigQuickFixCommon extends BaseAbstra
 	
 	protected CreateFileFromBuildConfigQuickFixCommon(IMarker marker, ITextViewer viewer, File file, String syntaxName, Image image) {
 		super(marker, viewer);
-		this.file = file;
+		this.configFile = file;
 		this.syntaxName = syntaxName;
 		this.filePath = new Path(file.getAbsolutePath());
 		this.image = image;
-	}
-	
-	@Override
-	public void prepareDocument(IDocument document) throws Exception {
-		// The target must be resolved before the base preparation runs.
-		this.target = resolveTarget(marker);
-		super.prepareDocument(document);
 	}
 	
 	@Override
@@ -85,18 +77,17 @@ public abstract class CreateFileFromBuildConfigQuickFixCommon extends BaseAbstra
 	            return;
 	        }
 
-	        this.editorDocument = this.editor.getDocument();
+	        this.document = this.editor.getDocument();
 	        this.editor.doSave(null);
 	        // For design files the caret goes to line 1, the blank template line; otherwise to the
 	        // start.
-	        this.editor.setLastOffset(isDesignFile ? editorDocument.getLineOffset(1) : 0);
+	        this.editor.setLastOffset(hasTemplate ? document.getLineOffset(1) : 0);
 	        this.editor.reset();
     	} catch (Exception e) {
     		DVTLogger.INSTANCE.logError(e);
     	}
 	}
 	
-	@Override
 	public void applyChange(IDocument document, boolean isPreview) throws Exception {
 		IProject project = resource.getProject();
 		if (project == null)
@@ -146,7 +137,7 @@ public abstract class CreateFileFromBuildConfigQuickFixCommon extends BaseAbstra
 
 	@Override
 	public String getFilePath() {
-		return file.getAbsolutePath();
+		return configFile.getAbsolutePath();
 	}
 	
 	protected abstract void updateChange();
@@ -186,7 +177,7 @@ public abstract class CreateFileFromBuildConfigQuickFixCommon extends BaseAbstra
 			return;
 		}
 
-		IFile file = DVTFileUtils.getInstance().getFileForLocation(project, filePath.toOSString());
+		IFile file = DVTFileUtils.getInstance().getFile(project, filePath.toOSString());
 
 		if (file == null) {
 			return;
@@ -219,7 +210,6 @@ public abstract class CreateFileFromBuildConfigQuickFixCommon extends BaseAbstra
 		return filePath.makeAbsolute().removeLastSegments(1).toOSString();
 	}
 
-	@Override
 	public String getConfigPath() {
 		return configFile.getAbsolutePath();
 	}

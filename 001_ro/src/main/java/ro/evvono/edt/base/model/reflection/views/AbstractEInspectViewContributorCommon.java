@@ -122,7 +122,7 @@ public abstract class AbstractEInspectViewContributorCommon extends BaseInspectV
     private InspectViewInput buildInputForEvent(InspectViewUpdateEvent event) {
         
         if (event.hasGoToInfos()) {
-            return buildGoToInput(event);
+            return createInputFromEvent(event);
         }
         
         IProject project = event.getProject();
@@ -358,7 +358,7 @@ public abstract class AbstractEInspectViewContributorCommon extends BaseInspectV
                 try {
                     // If expansion fails, it is logged and expansion stays null. The section is
                     // still built from that null value.
-                    expansion = new MacroExpander().expand(indent, callText, rfProject, contentType, 1, macroRegion.getUserDefineReplace());
+                    expansion = new MacroExpander().expandMacro(indent, callText, rfProject, contentType, 1, macroRegion.getUserDefineReplace());
                 } catch (Exception e) {
                     DVTLogger.INSTANCE.logError(e);
                 }
@@ -455,8 +455,8 @@ public abstract class AbstractEInspectViewContributorCommon extends BaseInspectV
         final int selectB = hasContext ? macroBegin - firstLine + 1 : 1;
         final int selectE = hasContext ? macroEnd - firstLine + 1 : macroEnd - macroBegin + 1;
 
-        final IDocument skeletonDoc = new Document(macroSignature);
-        finalInput.setSelectionPositionsUnused(inspectUtils.linePositions(skeletonDoc, selectB, selectE));
+        final Document skeletonDoc = new Document(macroSignature);
+        finalInput.addSelectionPositions(inspectUtils.linePositions(skeletonDoc, selectB, selectE));
         
         int digitCount = DVTInspectViewUtils.getInstance().digitCount(lastLine);
         finalInput.setLineCount(digitCount);

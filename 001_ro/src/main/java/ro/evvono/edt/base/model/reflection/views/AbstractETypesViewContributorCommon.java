@@ -62,7 +62,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
     @Override
     public TypesViewInput getInput(TypesViewInputConfigurator inputConfig) {
         try {
-            TypesViewInput result = TypesViewInput.create();
+            TypesViewInput result = TypesViewInput.emptyInput();
             if (inputConfig == null) {
                 return result;
             }
@@ -74,7 +74,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
 
             if ((project.hasNature(getPluginConfig().getNatureId()) == false) ||
                 // skip projects for which the config is disabled
-                !DVTPlugin.getInstance().getConfigManager().isConfigEnabled(project, getPluginConfig().getConfigName())){
+                !DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, getPluginConfig().getConfigName())){
                 return result;
             }
 
@@ -94,26 +94,26 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
             // after addChildren; it is -1 when no filter is active or the view is flattened.
             int totalNr = countFilteredElements(elementWrapper, inputConfig);
             if (totalNr >= 0)// -1 means this filter is not used
-                result.setFilteredCount(totalNr);
+                result.setNrNotFilteredTypes(totalNr);
 
             // A stop request that arrives during collection or counting yields a fresh empty
             // input, so the partly built tree and its counts are never shown.
             if (inputConfig.shouldStop()) {
-                return TypesViewInput.create();
+                return TypesViewInput.emptyInput();
             }
 
-            sortRecursively(inputChildren, inputConfig.isSortByType()) ;
+            sortRecursively(inputChildren, inputConfig.isExactMatch()) ;
 
             // Sorting runs before this check because it already returns on a null or empty list.
             if (inputChildren == null || inputChildren.isEmpty()) {
                 return result;
             }
 
-            if (inputConfig.isShowProjectAsRoot()) {// showProjectAsRootItem
+            if (inputConfig.isRestricted()) {// showProjectAsRootItem
                 // The total counts only types and components or agents, never packages, because
                 // only those call incrementTotalCount; for example 12 types with 5 matching the
                 // filter give "[5/12 types]".
-                int total = result.getTotalCount();// maintain total and filtered numbers to append to project name
+                int total = result.getNrTypes();// maintain total and filtered numbers to append to project name
                 String projectName = getLanguageKind().VIEW_NAME + " [" +
                         (totalNr != -1 ? (totalNr + "/" + total) : total) +
                         ViewsUtils.formatCountLabel("type", total, " ", "") + "]";
@@ -130,7 +130,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
             return result;
         } catch (Exception e1) {
             DVTLogger.INSTANCE.logError(e1);
-            return TypesViewInput.create();
+            return TypesViewInput.emptyInput();
         }
     }
 
@@ -145,17 +145,17 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
             return -1;
         }
 
-        if (inputConfig.getAccessor().isFiltered() == false) {
+        if (inputConfig.getTreeAccessor().isFiltered() == false) {
             return -1;
         }
 
-        if (inputConfig.isFlattened()) {// flatten hierarchy
+        if (inputConfig.hasConfigurator()) {// flatten hierarchy
             return -1;
         }
 
         // The filter applies only to wrappers of named reflection elements; label rows and other
         // elements are ignored so they do not add to the match count.
-        ComplexFilter filter = new ComplexFilter(inputConfig.getAccessor(), true) {
+        ComplexFilter filter = new ComplexFilter(inputConfig.getTreeAccessor(), true) {
             @Override
             public boolean shouldSkipCount(IDVTElementWrapper element) {
                 if (element.getRfElement() == null) {// a label element
@@ -201,7 +201,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
     @Override
     public String getComment(Object treeElement) {
         // Yields an empty string, not null, when the tree element has no named parent.
-        IRfNamedElement named = parentOf(treeElement);
+        IRfNamedElement named = getNamedElement(treeElement);
         if (named == null) {
             return "";
         }
@@ -259,12 +259,12 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
             if (elements == null || inputConfig == null) {
                 return childrenWrappers;
             }
-            boolean showHierarchy = inputConfig.isShowHierarchy();
+            boolean showHierarchy = inputConfig.isIncludeHidden();
 
             for (Object element : elements) {
                 // The stop and cancel checks run before each element, so a long walk returns its
                 // partial list as soon as either is set.
-                if (inputConfig.shouldStop() || inputConfig.isCanceled()) {
+                if (inputConfig.shouldStop() || inputConfig.isCancelled()) {
                     return childrenWrappers;
                 }
 
@@ -288,19 +288,19 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
 
                 // First check to see if the struct member match the HierarchyView filter.
                 if (!showHierarchy && element instanceof IRfNamedElement
-                        && DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.TYPES, (RfNamedElement) element,
+                        && DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.TYPES, (RfNamedElement) element,
                                 () -> getLabelProvider(wrapper).getText(wrapper)) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
-                    result.setContainsFilteredElements(true);//contains filtered elements
-                    if (result.hasFilteredMatches()) {// only one is enough to know that it happens
+                    result.setHasGUIFilteredElements(true);//contains filtered elements
+                    if (result.isSearchedElementFiltered()) {// only one is enough to know that it happens
                         continue;
                     }
-                    IRfFilterableTreeAccessor accessor = inputConfig.getAccessor();
+                    IRfFilterableTreeAccessor accessor = inputConfig.getTreeAccessor();
                     if (accessor.getTreeSearchPort() == null || accessor.getTreeSearchPort().isEmpty()) {
                         if (ViewsUtilsCommon.matchesAccessor(wrapper, accessor)) {
-                            result.setHasFilteredMatches(true);
+                            result.setSearchedElementFiltered(true);
                         }
                     } else {
-                        result.setHasFilteredMatches(matchesFilter((IRfNamedElement) element, accessor));
+                        result.setSearchedElementFiltered(matchesFilter((IRfNamedElement) element, accessor));
                     }
                     continue;
                 }
@@ -308,19 +308,19 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
                 else if (!showHierarchy && element instanceof RfStruct && !RfStruct.isPackageElement(element, false)
                         && DVTEPackageGUIFilterMatcher.match(ViewSet.ViewName.TYPES, inputConfig.getProject(),
                                 ((RfStruct) element).getPackageName()) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
-                    result.setContainsFilteredElements(true);// contains filtered elements
-                    if (result.hasFilteredMatches()) {// only one is enough to know that it happens
+                    result.setHasGUIFilteredElements(true);// contains filtered elements
+                    if (result.isSearchedElementFiltered()) {// only one is enough to know that it happens
                         continue;
                     }
-                    IRfFilterableTreeAccessor accessor = inputConfig.getAccessor();
+                    IRfFilterableTreeAccessor accessor = inputConfig.getTreeAccessor();
                     if (accessor.getTreeSearchPort() != null && !accessor.getTreeSearchPort().isEmpty()) {
-                        result.setHasFilteredMatches(matchesFilter((IRfNamedElement) element, accessor));
+                        result.setSearchedElementFiltered(matchesFilter((IRfNamedElement) element, accessor));
                     } else if (ViewsUtilsCommon.matchesAccessor(wrapper, accessor)) {
-                        result.setHasFilteredMatches(true);
+                        result.setSearchedElementFiltered(true);
                     } else {
                         // look into design unit types
                         if (((RfStruct) element).hasLocalMembers()) {
-                            result.setHasFilteredMatches(hasMatchingMember((IRfNamedElement) element, accessor));
+                            result.setSearchedElementFiltered(hasMatchingMember((IRfNamedElement) element, accessor));
                         }
                     }
                     continue;
@@ -329,10 +329,10 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
                         element instanceof RfStruct && (((RfStruct) element).isSLNComponent() || ((RfStruct) element).isSDLAgent())) {
 
                     // count the type
-                    result.incrementTotalCount();
+                    result.incrementNrTypes();
                 }
 
-                if (isAccepted(wrapper, inputConfig)) {
+                if (acceptsWrapper(wrapper, inputConfig)) {
                     childrenWrappers.add(wrapper);
                 }
 
@@ -357,7 +357,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
                     }
                     List<IDVTElementWrapper> children = collectElements(a_types, inputConfig, result);
                     if (children == null || children.isEmpty()) {
-                        if (inputConfig.isFlattened() == false) {// not flattened
+                        if (inputConfig.hasConfigurator() == false) {// not flattened
                             childrenWrappers.remove(wrapper);
                             continue;
                         }
@@ -447,7 +447,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
         }
         // When flattened, descendants become siblings of the parent in the same list; otherwise
         // they hang under the parent wrapper.
-        if (inputConfig.isFlattened()) {// flatten hierarchy
+        if (inputConfig.hasConfigurator()) {// flatten hierarchy
             childrenAndMembers.addAll(toAdd);
         } else {// hierarchical
             parentWrapper.addChildren(toAdd);
@@ -459,7 +459,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
         if (configurator == null) {
             return false;
         }
-        String queryKey = configurator.getQueryKey();
+        String queryKey = configurator.getQuery();
         // UVM-specific query keys match if the struct's name or any enclosing struct's name
         // matches, walking up through getParentStruct until null.
         if (SymbolQueryKey.isUvmSpecific(queryKey)) {

@@ -213,7 +213,7 @@ public abstract class AbstractEVHViewContributorCommon implements IVHViewContrib
 			root_object = copyLayerWithDeterminant(structFullName, rfLayer);
 		}
 
-		final TreePath root_tp = TreePath.create(parent, lp.describeElement(root_object, parent), 0,
+		final TreePath root_tp = TreePath.appendSegment(parent, lp.describeElement(root_object, parent), 0,
 				PATH_ORDER);
 		root_tp.setElement(root_object);
 
@@ -498,7 +498,7 @@ public abstract class AbstractEVHViewContributorCommon implements IVHViewContrib
 		if (fields == null)
 			return input;
 
-		final List<Object> tempMembers = new ArrayList<>(4);
+		final List<IDVTElementWrapper> tempMembers = new ArrayList<>(4);
 		final Iterator<ListContainer<RfStructMember>> i = fields.values().iterator();
 		while (i.hasNext()) {
 			final ListContainer<RfStructMember> list = i.next();
@@ -845,7 +845,7 @@ public abstract class AbstractEVHViewContributorCommon implements IVHViewContrib
 		if (rfElement instanceof RfStructLayer) {
 			// Layers are shown with a "//" comment prefix. Other named elements use the common
 			// inspect processing.
-			return DVTInspectViewUtils.getInstance().getInspectInput(project,
+			return DVTInspectViewUtils.getInstance().declarationInput(project,
 					(IRfDefElement) rfElement,
 					"//",
 					null, 0, null);

@@ -23,12 +23,12 @@ public class QuickAssistExtractMethodProposal extends QuickAssistExtractMethodPr
 	protected void buildChange(IDocument document) throws Exception {
 		try {
 
-			// The linked position provider is created between begin and end so it is tied to this
-			// change.
-			textChange.begin(triggerDocument);
-			linkedPositionProvider = new DVTLinkedPositionProvider(editor, linkedContext, computeLinkedPositions(), true, textChange);
-			applyChange(triggerDocument, textChange);
-			textChange.end();
+			// The linked position provider is created between refreshing the regions and writing
+			// them as tab stops, so it is tied to this change.
+			textFileChange.refreshRegions(triggerDocument);
+			positionProvider = new DVTLinkedPositionProvider(editor, linkedModel, buildCategoryId(), true, textFileChange);
+			applyChangeRegions(triggerDocument, textFileChange);
+			textFileChange.rewriteWithTabStops();
 
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);

@@ -229,7 +229,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 		if (codeStruct == null) {
 			return;
 		}
-		AST matchDefElement = EASTUtils.getInstance().findElementAST(codeStruct, currentNamedElement);
+		AST matchDefElement = EASTUtils.getInstance().getLayerAST(codeStruct, currentNamedElement);
 		if (matchDefElement == null) {
 			return;
 		}
@@ -249,7 +249,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 		// startOffset. The two must agree, or text outside the selection is overwritten or left
 		// behind.
 		ReplaceEdit selectionRep = new ReplaceEdit(startOffset, selectedText.length(), methodCallReplace);
-		Map<String, Collection<IRegion>> regionsMap = Collections.singletonMap(METHOD_NAME_KEY,
+		Map<String, List<IRegion>> regionsMap = Collections.singletonMap(METHOD_NAME_KEY,
 				Arrays.asList((IRegion)new Region(methodNameOffset, methodName.length())));
 		// A fresh MultiTextEdit root clears edits from an earlier computation. The call
 		// replacement is added before the declaration insert, and both offsets refer to the
@@ -334,7 +334,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 			insertTextBuilder.append(" ").append(categoryTextOriginal);
 		}
 		insertTextBuilder.append(" is {").append(lineSeparator);
-		insertTextBuilder.append(EQuickFixUtil.indentBody(editor, selectedText, startIndent, tabsReplacement))
+		insertTextBuilder.append(EQuickFixUtil.adjustIndentation(editor, selectedText, startIndent, tabsReplacement))
 		.append(lineSeparator);
 		if (output != null) {
 			insertTextBuilder.append(tabsReplacement).append(tabsReplacement).append("return ")
@@ -353,7 +353,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 		if(methodOccurences[0]!=methodOccurences[1]) {
 			offsetRegions.add(new Region(methodOccurences[1], methodName.length()));
 		}
-		Map<String, Collection<IRegion>> regions = new HashMap<String, Collection<IRegion>>();
+		Map<String, List<IRegion>> regions = new HashMap<String, List<IRegion>>();
 		regions.put(METHOD_NAME_KEY, offsetRegions);
 		if(this.tcmMode) {
 			regions.put(CATEGORY_KEY, Arrays.asList((IRegion)new Region(declaration.indexOf(categoryTextOriginal),

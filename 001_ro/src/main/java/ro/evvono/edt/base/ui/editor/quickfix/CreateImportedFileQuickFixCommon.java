@@ -63,9 +63,9 @@ public abstract class CreateImportedFileQuickFixCommon extends BaseAbstractQuick
 
 	@Override
 	public void initDocument(IDocument document) throws Exception {
-		// The category depends on the marker resource, so it is set before the base class
+		// The source editor depends on the marker resource, so it is set before the base class
 		// prepares.
-		this.category = computeCategory(resource);
+		this.sourceEditor = getOrInitEditor(resource);
 		super.initDocument(document);
 	}
 

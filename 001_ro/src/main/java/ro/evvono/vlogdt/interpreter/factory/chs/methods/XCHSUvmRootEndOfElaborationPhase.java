@@ -55,17 +55,17 @@ public class XCHSUvmRootEndOfElaborationPhase extends XVlogMethodValueHolder {
 				collectNumbers();
 				return;
 			}
-			XModel model = ((XVlogCHSValueHolderFactory) factory2).getModel();
+			XModel model = ((XVlogCHSValueHolderFactory) factory2).getXModel();
 			if (model == null) {
 				((XVlogCHSValueHolderFactory) factory2).reportFatal("Unexpected null model!");
 				return;
 			}
 			// A failed build is only logged, and the simulation still finishes.
-			if (!model.build(false)) {
+			if (!model.setBuildPhaseEnabled(false)) {
 				DVTLogger.INSTANCE.logError("Internal Simulator error received from XModel.build!");
 			}
 		} finally {
-			factory2.getStatusSimulator(false).dollar_finish(true);
+			factory2.getFactory().getGuardian(false).dollar_finish(true);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class XCHSUvmRootEndOfElaborationPhase extends XVlogMethodValueHolder {
 	 * and calls its run method. If the package or class is absent, nothing is done.
 	 */
 	private void collectNumbers() {
-		RfProject dvtProject = (RfProject) factory2.getElaborationContext().getProject();
+		RfProject dvtProject = (RfProject) factory2.getContext().getProject();
 
 		Set<Class<? extends IRfNamedElement>> targetPackage = new HashSet<>();
 		targetPackage.add(RfPackage.class);
@@ -85,10 +85,10 @@ public class XCHSUvmRootEndOfElaborationPhase extends XVlogMethodValueHolder {
 			RfPackage pkg = (RfPackage) rfElement;
 			RfClass grabber = pkg.getClassWithPrefix("dvt_chs_phase", 1, 1);
 			if (grabber != null) {
-				XValueHolder grabberVh = (XValueHolder) factory2.createValueHolder(
+				XValueHolder grabberVh = (XValueHolder) getFactory().createValueFor(
 						XNamedElement.fromEvaluator(grabber, this, true,
-								factory2.getStatusSimulator(false).isLinterStaticAnalysisMode()),
-						(IELParamValue) null, instanceHolder);
+								factory2.getFactory().getGuardian(false).isLinterStaticAnalysisMode()),
+						(IELParamValue) null, getInstanceHolder());
 				// The new holder is marked as not null so the method call on it runs.
 				grabberVh.setNullFlag(false);
 				((XVlogCHSValueHolderFactory) factory2).callMethod(grabberVh, "run", null);

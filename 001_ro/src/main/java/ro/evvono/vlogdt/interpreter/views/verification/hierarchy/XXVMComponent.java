@@ -399,6 +399,23 @@ public class XXVMComponent extends XXVMObject implements IXXVMComponent {
         this.createCall = createCall;
     }
 
+    /** The component hierarchy diagram file written for this (root) component's build. */
+    private String chdDiagramPath;
+    private String chdDiagramName;
+    private String chdDiagramTimeStamp;
+
+    public void setCHDDiagramPath(String chdDiagramPath) {
+        this.chdDiagramPath = chdDiagramPath;
+    }
+
+    public void setCHDDiagramName(String chdDiagramName) {
+        this.chdDiagramName = chdDiagramName;
+    }
+
+    public void setCHDDiagramTimeStamp(String chdDiagramTimeStamp) {
+        this.chdDiagramTimeStamp = chdDiagramTimeStamp;
+    }
+
     @Override
     public String getPath() {
         return this.createCall;

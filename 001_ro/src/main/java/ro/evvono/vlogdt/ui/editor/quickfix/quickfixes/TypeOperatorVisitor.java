@@ -144,7 +144,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 
 		// With an offset set and no offset filter, operators whose range does not cover the signal
 		// are skipped.
-		if (rangeActive && !VlogQuickFixUtil.isInRange(obj, offset, offset + signalName.length())) {
+		if (rangeActive && !VlogQuickFixUtil.isOperatorInRange(obj, offset, offset + signalName.length())) {
 			return true;
 		}
 
@@ -161,7 +161,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			if (rhEls == null || rhEls.isEmpty()) {
 				continue;
 			}
-			if (filterByOffset && !VlogQuickFixUtil.isInRange(lhHid, offset, offset + signalName.length())) {
+			if (filterByOffset && !VlogQuickFixUtil.isOccurrenceInRange(lhHid, offset, offset + signalName.length())) {
 				continue;
 			}
 			for (IHidObject rhEl : rhEls) {
@@ -207,7 +207,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			if (!rhHid.getName().equals(signalName)) {
 				continue;
 			}
-			if (filterByOffset && !VlogQuickFixUtil.isInRange(rhHid, offset, offset + signalName.length())) {
+			if (filterByOffset && !VlogQuickFixUtil.isOccurrenceInRange(rhHid, offset, offset + signalName.length())) {
 				continue;
 			}
 			// In an assignment pattern the type is taken from a sibling operand rather than from
@@ -262,7 +262,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			IHid hidOperand = HidUtils.getHidFrom(operand);
 
 			if (hidOperand != null && hidOperand.getName().equals(signalName)) {
-				if (filterByOffset && !VlogQuickFixUtil.isInRange(hidOperand, offset, offset + signalName.length())) {
+				if (filterByOffset && !VlogQuickFixUtil.isOccurrenceInRange(hidOperand, offset, offset + signalName.length())) {
 					continue;
 				}
 
@@ -325,7 +325,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 				}
 
 				DataTypeDimensions dtd = new DataTypeDimensions(((IHid) op).getElement());
-				accumulatedSize += dtd.getTotalWidth();
+				accumulatedSize += dtd.getElementCount();
 
 				if (firstTypeName == null) {
 					firstTypeName = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(scope, project, 14), op,
@@ -353,7 +353,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 		if (subject instanceof IHid) {
 			// Same width subtraction for a single left signal, e.g. 32 - 24 = 8 gives "[7:0]".
 			DataTypeDimensions dtd = new DataTypeDimensions(((IHid) subject).getElement());
-			int size = dtd.getTotalWidth() - otherDims;
+			int size = dtd.getElementCount() - otherDims;
 			packedRange = (size > 1) ? "[" + (size - 1) + ":0]" : "";
 		}
 
@@ -394,7 +394,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 				continue;
 			}
 			DataTypeDimensions dtd = new DataTypeDimensions(el);
-			otherDims += dtd.getTotalWidth();
+			otherDims += dtd.getElementCount();
 		}
 		return otherDims;
 	}
@@ -421,7 +421,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			if (hidOperand == null || !hidOperand.getName().equals(signalName)) {
 				continue;
 			}
-			if (filterByOffset && !VlogQuickFixUtil.isInRange(hidOperand, offset, offset + signalName.length())) {
+			if (filterByOffset && !VlogQuickFixUtil.isOccurrenceInRange(hidOperand, offset, offset + signalName.length())) {
 				continue;
 			}
 
@@ -469,7 +469,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 		}
 
 		DVTEditor editor = project.getEditor(parserPath);
-		IELParamValue paramVal = ELBatchUtils.computeParamValue((IRfFieldElement) namedEl,
+		IELParamValue paramVal = ELBatchUtils.resolveParamValueWithFallback((IRfFieldElement) namedEl,
 				namedEl.getEnclosingScope(), project.getELManager(), editor, defEl.getStartOffset());
 
 		// An undefined parameter value gives a bare scalar type with no range.
@@ -550,7 +550,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 		if (namedEl instanceof RfSpecializedClass) {
 			namedEl = ((RfSpecializedClass) namedEl).getGenericClass();
 		}
-		String prefix = RfBatchUtils.getScopePath(def.getNamedElement(), namedEl, false);
+		String prefix = RfBatchUtils.buildQualifiedPath(def.getNamedElement(), namedEl, false);
 
 		if (prefix == null) {
 			return "";

@@ -57,8 +57,8 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 	 */
 	@Override
 	public void initDocument(IDocument document) throws Exception {
-		final RfFunction overrideMethod = (RfFunction) destinationNamedElement;
-		RfFunction virtualMethod = (RfFunction) sourceNamedElement;
+		final RfFunction overrideMethod = (RfFunction) targetElement;
+		RfFunction virtualMethod = (RfFunction) sourceElement;
 		//one method is a task and the other one is a function
 		isTaskVsFunction = (overrideMethod.isTask() ^ virtualMethod.isTask());
 		
@@ -76,8 +76,8 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 		// Signatures are requested without the task/function keyword, so the tooltip compares only
 		// the parts the base edit changes.
 		boolean addTaskOrFunction = false;
-		overrideMethodStr = ((RfFunction) destinationNamedElement)
-				.getSignature(RfTypesResolver.forProject(destinationNamedElement, destinationNamedElement.getRfProject(),
+		overrideMethodStr = ((RfFunction) targetElement)
+				.getSignature(RfTypesResolver.forProject(targetElement, targetElement.getRfProject(),
 				14), addTaskOrFunction);
 		if (overrideMethodStr != null && !overrideMethodStr.isEmpty()) {
 			// Newlines are stripped so each signature renders on one tooltip line between the
@@ -86,8 +86,8 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 		} else {
 			return getDisplayString();
 		}
-		virtualMethodStr = ((RfFunction) sourceNamedElement).getSignature(RfTypesResolver.forProject(sourceNamedElement,
-				sourceNamedElement.getRfProject(), 14), addTaskOrFunction);
+		virtualMethodStr = ((RfFunction) sourceElement).getSignature(RfTypesResolver.forProject(sourceElement,
+				sourceElement.getRfProject(), 14), addTaskOrFunction);
 		if (virtualMethodStr != null && !virtualMethodStr.isEmpty()) {
 			virtualMethodStr = virtualMethodStr.replace("\n", "");
 		} else {
@@ -122,16 +122,16 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 	//changes the overriding method's keywords to match the virtual method's kind (task or function)
 	private void changeToTaskOrFunction(IDocument doc) throws Exception {
 		//find end of the overriding method
-		final int methodEndOffset =  destinationInfo.methodDef.getEndOffset();
+		final int methodEndOffset =  targetInfo.definition.getEndOffset();
 		// Line numbers from the model are 1-based while IDocument lines are 0-based, hence the
 		// minus one.
-		final IRegion methodEndLineInfo = destinationInfo.document.getLineInformation(destinationInfo.methodDef.getEndLine() - 1);
+		final IRegion methodEndLineInfo = targetInfo.document.getLineInformation(targetInfo.definition.getEndLine() - 1);
 		// Search bound is the end of the method's last line plus five characters; reaching that
 		// bound means no end keyword was found, and then nothing is changed.
 		final int startSearchOffset = methodEndLineInfo.getOffset() + methodEndLineInfo.getLength() + 5;
 		int end = -1;
 		//transform from function to task
-		if( ((RfFunction) sourceNamedElement).isTask()) {
+		if( ((RfFunction) sourceElement).isTask()) {
 			end = VlogQuickFixUtil.getInstance().findTokenEnd(doc, "endfunction", methodEndOffset, startSearchOffset, false);
 			if( end == startSearchOffset) {
 				return;
@@ -142,7 +142,7 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 			final int functionOrTaskKwLength = "function".length();
 			// functionOrTaskKeywordEndOffset points just past the opening keyword, so the
 			// keyword's length is subtracted to reach its start.
-			textChange.addEdit(new ReplaceEdit(destinationInfo.functionOrTaskKeywordEndOffset - functionOrTaskKwLength,
+			textChange.addEdit(new ReplaceEdit(targetInfo.anchorOffset - functionOrTaskKwLength,
 					functionOrTaskKwLength, "task"));
 			textChange.addEdit(new ReplaceEdit(end, "endfunction".length(),
 					"endtask"));
@@ -154,7 +154,7 @@ public class UpdateVirtualMethodSignatureQuickFix extends	BaseUpdateMethodSignat
 			}
 			end -= "endtask".length();
 			final int functionOrTaskKwLength = "task".length();
-			textChange.addEdit(new ReplaceEdit(destinationInfo.functionOrTaskKeywordEndOffset - functionOrTaskKwLength, 
+			textChange.addEdit(new ReplaceEdit(targetInfo.anchorOffset - functionOrTaskKwLength, 
 					functionOrTaskKwLength, "function"));
 			textChange.addEdit(new ReplaceEdit(end,"endtask".length(), 
 					"endfunction"));

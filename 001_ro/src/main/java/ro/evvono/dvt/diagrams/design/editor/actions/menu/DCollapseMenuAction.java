@@ -108,7 +108,7 @@ public class DCollapseMenuAction extends DMenuAction {
 				if ((gate.getExpandState() == NLInstanceGateExpandState.COLLAPSED) || (gate.getExpandState() == NLInstanceGateExpandState.INVISIBLE)) {
 					iterator.remove();
 				} else {
-					if(gate.isContainer()) {
+					if(gate.isTopLevel()) {
 						iterator.remove();
 					}
 				}

@@ -65,7 +65,7 @@ public abstract class DShowConnectionsAroundMenuActionCommon extends DMenuAction
 			
 			// Gates declared inside encrypted code are skipped entirely, even when the same
 			// selectable also adapts to a port or connection.
-			if (gate != null && gate.getDeclaration() != null && gate.getDeclaration().isInsideEncrypted()) {
+			if (gate != null && gate.getDesign() != null && gate.getDesign().isInsideEncrypted()) {
 				continue;
 			}
 			

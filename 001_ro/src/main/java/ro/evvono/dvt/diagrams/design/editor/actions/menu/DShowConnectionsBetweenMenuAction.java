@@ -99,7 +99,7 @@ public class DShowConnectionsBetweenMenuAction extends DMenuAction {
 		// were just cleared.
 		NLUtils.SelectionNewModel sel = NLUtils.buildSelection(gates, diagram.getConfig(),
 				NLParameters.NLParametersFlag.IS_ACTION_SELECTED);
-		config.setParameters(sel.getParameters());
+		config.setInstanceGate(sel.getGate());
 		// Keeps the current breadcrumb because the view opens on the same element and path.
 		config.setBreadcrumbInput(diagram.getConfig().getBreadcrumbInput());
 

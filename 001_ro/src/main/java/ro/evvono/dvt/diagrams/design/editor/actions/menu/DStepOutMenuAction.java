@@ -75,8 +75,8 @@ public class DStepOutMenuAction extends DMenuAction {
 
 	@Override
 	public boolean isEnabled() {
-		List<?> selected = getSelectedElements();
-		// Enabled only when more than one element is selected.
+		List<?> selected = getBreadcrumbSegments();
+		// Enabled only when the breadcrumb has more than one segment, as for isVisible.
 		if (selected != null && selected.size() > 1) {
 			return true;
 		}

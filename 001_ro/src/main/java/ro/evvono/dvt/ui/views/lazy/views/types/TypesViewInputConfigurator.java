@@ -58,7 +58,7 @@ public class TypesViewInputConfigurator extends BaseSymbolInputConfigurator {
 	protected TypesViewInputConfigurator(SymbolCollectorConfigurator configurator) {
 		super(configurator);
 		this.project = super.getProject();
-		this.matcher = super.getNameMatcher();
+		this.matcher = super.getMatcher();
 		this.exactMatch = super.isStrictMatch();
 		this.restricted = false;
 		this.includeHidden = false;
@@ -122,7 +122,7 @@ public class TypesViewInputConfigurator extends BaseSymbolInputConfigurator {
 			return true;
 		}
 		// Otherwise stop only when the update job or the input was canceled.
-		if (!ViewsUtils.isCanceled(getUpdateJob()) && !isCanceled()) {
+		if (!ViewsUtils.isCanceled(getUpdateJob()) && !isCancelled()) {
 			return false;
 		}
 
