@@ -22,6 +22,14 @@ public class Composite extends Scrollable {
 		this.parent = parent;
 	}
 
+	/**
+	 * The SWT subclasses (Canvas) pass their style through this; nothing is shown, so it is kept as
+	 * given.
+	 */
+	static int checkStyle(int style) {
+		return style;
+	}
+
 	public boolean isDisposed() {
 		return false;
 	}

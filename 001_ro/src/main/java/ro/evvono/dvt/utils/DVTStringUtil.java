@@ -2834,6 +2834,17 @@ public final class DVTStringUtil
 		return text.substring(0, text.length() - count);
 	}
 
+	private static final Pattern bitSelectPattern = Pattern.compile("[0-9*]+(:[0-9*]+)?");
+
+	/**
+	 * @return true when a Tcl command name is a bit select, range or wildcard (7, 7:0, *) that
+	 *         Tcl took for a command in the square brackets of a name such as data[7:0]
+	 */
+	public static boolean needsBrackets(String name)
+	{
+		return (name != null) && bitSelectPattern.matcher(name).matches();
+	}
+
 	private static final Pattern literalPattern = Pattern.compile(
 			"\"[^\"]*\"|[0-9][0-9_]*|0[xX][0-9a-fA-F_]+|0[bB][01_]+|0[oO][0-7_]+|[0-9_]*'[sS]?[bBoOdDhHxX][0-9a-fA-FxXzZ?_]+");
 

@@ -8,9 +8,9 @@ import java.util.Map;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 
-import ro.evvono.dvt.model.DVTMixedLangBuilder;
-import ro.evvono.dvt.model.IDVTBuildContributor;
-import ro.evvono.vlogdt.builders.VlogBuildContributor;
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.ls.build.BuildManager;
+import ro.evvono.dvt.main.IMixedBatchCompilerConstants.CompileStatus;
 import ro.evvono.vlogdt.linter.launch.LintConfigurationContainer;
 import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
 import ro.evvono.vlogdt.linter.utils.OVMUtils;
@@ -162,18 +162,11 @@ public class OVMComplianceBuilder {
 		// build returns; both are skipped when there is no project or no registered OVMProject.
 		notifyPreBuild(ovmProject);
 
-		// compute compiled code lines from the Verilog build contributor
-		int nofCodeLines = 0;
-		Map<String, Integer> nofCodeLinesPerFile = new HashMap<>();
-		List<IDVTBuildContributor> buildContributors = DVTMixedLangBuilder.getEnabledContributors(ovmProject.getProject());
-		// If more than one Verilog contributor is enabled, the last one in the list wins; with
-		// none, the counts stay 0 and empty.
-		for (IDVTBuildContributor buildContributor : buildContributors) {
-			if (buildContributor instanceof VlogBuildContributor) {
-				nofCodeLines = ((VlogBuildContributor) buildContributor).getTotalNofLines();
-				nofCodeLinesPerFile = ((VlogBuildContributor) buildContributor).getNofCompiledLinesPerFile();
-			}
-		}
+		// compute compiled code lines from the current compilation status (as SingleFileLintingBuilder
+		// does); before any compilation or with no Verilog count, the counts stay 0 and empty.
+		CompileStatus compileStatus = BuildManager.INSTANCE.getCurrentCompilationStatus();
+		int nofCodeLines = compileStatus == null ? 0 : compileStatus.getLanguageCounts().getOrDefault(LanguageKind.VLOG, 0);
+		Map<String, Integer> nofCodeLinesPerFile = compileStatus == null ? new HashMap<>() : compileStatus.getProblemCounts();
 		ovmProject.setNofCompiledLines(nofCodeLines);
 		ovmProject.setNofCompiledLinesPerFile(nofCodeLinesPerFile);
 		// A zero line count, whether from no contributor or an empty compile, triggers

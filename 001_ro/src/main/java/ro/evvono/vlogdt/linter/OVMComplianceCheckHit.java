@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.vlogdt.linter.autofixes.VerissimoAutofixAdditionalInfo;
 import ro.evvono.vlogdt.linter.report.model.RHit;
+import ro.evvono.vlogdt.linter.utils.LintUtils;
 
 /**
  * Hit reported by a compliance check, with its status, labels and autofix information.
@@ -96,6 +97,22 @@ public class OVMComplianceCheckHit extends OVMComplianceHit {
 
   public ParserPath[] getPaths() {
     return paths;
+  }
+
+  /**
+   * The file name of the hit without its folders, followed by the file names of the macros it
+   * was expanded through, e.g. "a.sv (m.svh > n.svh)".
+   */
+  public String getShortFileNameAndMacroPath() {
+    StringBuilder result = new StringBuilder(LintUtils.getFileName(getPath() == null ? null : getPath().path));
+    if (paths != null && paths.length > 0) {
+      result.append(" (");
+      for (int i = 0; i < paths.length; i++) {
+        result.append(i > 0 ? " > " : "").append(LintUtils.getFileName(paths[i] == null ? null : paths[i].path));
+      }
+      result.append(")");
+    }
+    return result.toString();
   }
 
   public VerissimoAutofixAdditionalInfo getAutofixInfo() {

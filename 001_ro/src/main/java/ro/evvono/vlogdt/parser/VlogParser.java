@@ -43,6 +43,7 @@ import ro.evvono.vlogdt.model.reflection.RfPort;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.model.reflection.WrapperInfo;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccess;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccessArgs;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidExpressionBuilder;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
@@ -54,9 +55,11 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
  * parameter and port lists, and the declarations inside them: ports, parameters, nets, variables,
  * typedefs, imports, instances, functions and tasks, and the generate if and for constructs with
  * their blocks. Parameter values and generate conditions and loops made of names, literals,
- * operators, parentheses and calls are given to the model as the expression trees its elaboration
- * evaluates. Behavioural code (always and initial blocks, statements, assertions, covergroups,
- * specify blocks...) is read only for its structure and skipped.
+ * operators, parentheses, calls and selects are given to the model as the expression trees its
+ * elaboration evaluates; so are the port connections of instances, enum literals, and in always,
+ * initial and final blocks the if and case statements and the assignments (see
+ * {@link #statement}). Other behavioural code (other statements, assertions, covergroups, specify
+ * blocks...) is read only for its structure and skipped.
  * <p>
  * The parser builds the reflection model of the project through the start and end calls of
  * {@link RfProject}; without a project it only checks the syntax. Syntax errors are reported
@@ -2981,8 +2984,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * Index of the token after the expression that starts at the i-th token, when it is made of
-	 * names, literals, unary - and !, ++ and -- after an operand, parentheses, calls with arguments
-	 * and the binary and ?: operators; -1 for any other expression, which is read as text.
+	 * names, literals, unary - and !, ++ and -- after an operand, parentheses, calls with arguments,
+	 * selects of names and the binary and ?: operators; -1 for any other expression, which is read as text.
 	 */
 	private int treeEnd(int i) throws TokenStreamException
 	{
@@ -3001,8 +3004,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				} else if (t != MINUS && t != LNOT) {
 					return -1;
 				}
-			} else if (t == RPAREN && depth > 0) {
+			} else if ((t == RPAREN || t == RBRACK) && depth > 0) {
 				depth--;
+			} else if (t == LBRACK && (isIdentifier(LA(i - 1)) || LA(i - 1) == RBRACK)) {
+				// a select of a name
+				depth++;
+				operand = true;
 			} else if (t == PLUS_PLUS || t == MINUS_MINUS) {
 				// a name's increment or decrement
 			} else if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == Token.EOF_TYPE)) {
@@ -3053,7 +3060,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 	}
 
-	/** A name, a literal, a parenthesized expression or a call name ( arguments ). */
+	/** A name, a literal, a parenthesized expression, a call name ( arguments ) or a name with selects [ i ] [ m : l ]. */
 	private void treePrimary() throws TokenStreamException
 	{
 		Token token = LT(1);
@@ -3061,6 +3068,19 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (token.getType() == LPAREN) {
 			treeExpression(1);
 			match(RPAREN, "')'");
+		} else if (LA(1) == LBRACK) {
+			List<IHidObject> selects = new ArrayList<>();
+			while (optional(LBRACK)) {
+				treeExpression(1);
+				Token colon = LT(1);
+				if (optional(COLON)) {
+					treeExpression(1);
+					treeOperator(colon, COLON, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_RANGE_OR_PART_SELECT_QUALIFIER);
+				}
+				match(RBRACK, "']'");
+				selects.add(tempBuilder.removeLastValue());
+			}
+			gatherOperand(token, new RfHidAccess(Integer.MIN_VALUE, selects, null));
 		} else if (LA(1) == LPAREN) {
 			consume();
 			int count = 0;
@@ -3092,9 +3112,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * Hands an operand of a temporary parse or an expression tree to the builder: identifiers,
-	 * with the access of a call when it is one, and literals.
+	 * with the access of a call or of selects when it is one, and literals.
 	 */
-	private void gatherOperand(Token tok, RfHidAccessArgs call)
+	private void gatherOperand(Token tok, RfHidAccess call)
 	{
 		int t = tok.getType();
 		int offset = offsetOf(tok);

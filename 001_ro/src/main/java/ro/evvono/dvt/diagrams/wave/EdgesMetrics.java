@@ -108,8 +108,8 @@ public class EdgesMetrics {
 		boolean clockV = false;
 		for (Map.Entry<Long, DVTVCDVarClockInfo> x : clockInfo.entrySet()) {
 			DVTVCDVarClockInfo cInfo = x.getValue();
-			long firstClockTime = cInfo.getFirstTime();
-			long lastClockTime = cInfo.getLastTime();
+			long firstClockTime = cInfo.getStartTime();
+			long lastClockTime = cInfo.getEndTime();
 			// A clock counts if it starts or ends inside the range, or covers the range entirely.
 			if (((firstClockTime <= endTime && firstClockTime >= startTime)
 					|| (lastClockTime <= endTime && lastClockTime >= startTime))
@@ -129,13 +129,13 @@ public class EdgesMetrics {
 				// that moment, so the gap before the clock is not lost.
 				if (clockStartTime != startTime) {
 					DVTVCDVarModificationByTime clockStartTimeModification = new DVTVCDVarModificationByTime(
-							new TimeChangeWrapper(clockStartTime, 0), Long.toString(cInfo.getValueAt(clockStartTime)));
+							new TimeChangeWrapper(clockStartTime, 0), Long.toString(cInfo.valueAt(clockStartTime)));
 					modificationsUntilCurrentClockStartTime.add(clockStartTimeModification);
 					accumulateModifications(modificationsUntilCurrentClockStartTime);
 				}
 				if (clockEndTime != endTime) {
 					DVTVCDVarModificationByTime clockEndTimeModification = new DVTVCDVarModificationByTime(
-							new TimeChangeWrapper(clockEndTime, 0), Long.toString(cInfo.getValueAt(clockEndTime)));
+							new TimeChangeWrapper(clockEndTime, 0), Long.toString(cInfo.valueAt(clockEndTime)));
 					// After the clock ends, measurement restarts at its end time with the clock's
 					// last value.
 					modificationList.add(0, clockEndTimeModification);
@@ -164,10 +164,10 @@ public class EdgesMetrics {
 	 */
 	public void accumulateClockEdges(DVTVCDVarClockInfo cInfo, long startTime, long endTime) {
 		// getValueAt is read as 0 or 1 here; the arithmetic below depends on that.
-		long initialClockTime = cInfo.getValueAt(startTime);
-		long lastClockTime = cInfo.getValueAt(endTime);
-		long firstEdgeTime = cInfo.getEdgeTime(startTime);
-		long lastEdgeTime = cInfo.getEdgeTime(endTime);
+		long initialClockTime = cInfo.valueAt(startTime);
+		long lastClockTime = cInfo.valueAt(endTime);
+		long firstEdgeTime = cInfo.nextEdge(startTime);
+		long lastEdgeTime = cInfo.nextEdge(endTime);
 		long clockPeriod = cInfo.getPeriod();
 
 		// Edges from the first edge up to endTime, inclusive, e.g. first edge 5, end 25, period 10
@@ -406,13 +406,13 @@ public class EdgesMetrics {
 	 * spans, which are counted change by change.
 	 */
 	public void collectWaveform() {
-		Iterable<DVTVCDVarModificationByTime> rel = signalWrapper.getChanges();
-		TreeMap<?, DVTVCDVarClockInfo> clockChanges = signalWrapper.getClockChanges();
+		Iterable<DVTVCDVarModificationByTime> rel = signalWrapper.getModifications();
+		TreeMap<?, DVTVCDVarClockInfo> clockChanges = signalWrapper.getClockInfos();
 		List<DVTVCDVarModificationByTime> applicableChanges = new ArrayList<>();
-		Iterable<DVTVCDVarModificationByTime> queue = signalWrapper.getModificationQueue();
+		Iterable<DVTVCDVarModificationByTime> queue = signalWrapper.getQueue();
 		if (queue != null) {
 			rel = queue;
-			((DVTVarModifQueue) queue).seekTo(start);
+			((DVTVarModifQueue) queue).setCursor(start);
 		}
 		// Changes at or before start are skipped because the synthetic start change below already
 		// carries the value at start.
@@ -426,8 +426,8 @@ public class EdgesMetrics {
 			applicableChanges.add(currentChange);
 		}
 
-		String startingValue = DVTVCDUtils.getValueAt(signalWrapper, start);
-		String endingValue = DVTVCDUtils.getValueAt(signalWrapper, end);
+		String startingValue = DVTVCDUtils.getSignalValueAt(signalWrapper, start);
+		String endingValue = DVTVCDUtils.getSignalValueAt(signalWrapper, end);
 		// Synthetic changes at start and end close the interval, so every real change has a
 		// neighbour on both sides.
 		DVTVCDVarModificationByTime endingChange = new DVTVCDVarModificationByTime(
@@ -463,14 +463,14 @@ public class EdgesMetrics {
 			if (partStart != start) {
 				// A virtual change at the clock start makes the segment ending there count its
 				// transition into the clock value.
-				String time = Long.toString(clockInfo.getValueAt(partStart));
+				String time = Long.toString(clockInfo.valueAt(partStart));
 				DVTVCDVarModificationByTime virtualChange = new DVTVCDVarModificationByTime(
 						new TimeChangeWrapper(partStart, 0L), time);
 				changesUntilClockStart.add(virtualChange);
 				accumulateTransitions(changesUntilClockStart);
 			}
 			if (partEnd != end) {
-				String time = Long.toString(clockInfo.getValueAt(partEnd));
+				String time = Long.toString(clockInfo.valueAt(partEnd));
 				DVTVCDVarModificationByTime virtualChange = new DVTVCDVarModificationByTime(
 						new TimeChangeWrapper(partEnd, 0L), time);
 				// A virtual change at the clock end becomes the first change of the plain span
@@ -494,10 +494,10 @@ public class EdgesMetrics {
 	 * given clock
 	 */
 	public void accumulateClock(DVTVCDVarClockInfo info, long from, long to) {
-		long startVal = info.getValueAt(from);
-		long endVal = info.getValueAt(to);
-		long startEdge = info.getNextEdgeTime(from);
-		long endEdge = info.getNextEdgeTime(to);
+		long startVal = info.valueAt(from);
+		long endVal = info.valueAt(to);
+		long startEdge = info.nextEdge(from);
+		long endEdge = info.nextEdge(to);
 		long period = info.getPeriod();
 		long allPeriods = (to - startEdge) / period + 1;
 		// A single edge with equal values at both ends means no edge happened inside the span.
@@ -544,8 +544,8 @@ public class EdgesMetrics {
 		if (list.size() == 2) {
 			DVTVCDVarModificationByTime start = list.get(0);
 			DVTVCDVarModificationByTime end = list.get(1);
-			String value = start.getValue(signal, signalWrapper);
-			if (value.equals(end.getValue(signal, signalWrapper))) {
+			String value = start.formatValue(tableSignal, signalWrapper);
+			if (value.equals(end.formatValue(tableSignal, signalWrapper))) {
 				// now we have to find if the interval was extended by the
 				// injection of virtual start/end time changes
 				long from = start.getTime();
@@ -579,8 +579,8 @@ public class EdgesMetrics {
 	 */
 	private void accumulateSegment(DVTVCDVarModificationByTime prevCh,
 			DVTVCDVarModificationByTime currCh) {
-		String currVal = currCh.getValue(signal, signalWrapper);
-		String prevVal = prevCh.getValue(signal, signalWrapper);
+		String currVal = currCh.formatValue(tableSignal, signalWrapper);
+		String prevVal = prevCh.formatValue(tableSignal, signalWrapper);
 
 		long currChTime = currCh.getTime();
 		long prevChTime = prevCh.getTime();

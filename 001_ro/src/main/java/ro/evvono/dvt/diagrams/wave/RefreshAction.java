@@ -67,7 +67,7 @@ public class RefreshAction extends Action {
 		// IOException, so the cancel and access-denied flags decide what happens next.
 		CompletableFuture.runAsync(() -> {
 			try {
-				DVTVCDUtils.convertWaveform(canvas, srcPath, progressMonitor);
+				DVTVCDUtils.hasTimestampInTail(canvas, srcPath, progressMonitor);
 				conv.convertVcd(progressMonitor);
 			} catch (IOException e) {
 				// Only an AccessDeniedException sets the flag. Any other IOException is only
@@ -117,7 +117,7 @@ public class RefreshAction extends Action {
 					WaveDiagramEditor editor = canvas.getSignalTable().getEditor();
 					editor.parser = mainParser;
 
-					String normalizedPath = DVTFileUtils.getInstance().toPathString(new File(configPath));
+					String normalizedPath = DVTFileUtils.getInstance().readFile(new File(configPath));
 					DVTVCDConfigFilesEngine.INSTANCE.loadConfig(editor, canvas, normalizedPath);
 					LClient.INSTANCE.showPopupMessage(MessageType.Info, refreshCompletedMessage);
 					// dstRefreshDone is only sent on success here; if anything above throws, the
@@ -178,10 +178,10 @@ public class RefreshAction extends Action {
                             // The config is reloaded only if the file exists. Otherwise the
                             // renderer is reset to show the new data.
                             if (hierarchyIncomplete && Files.exists(Path.of(configPath))) {
-                                String normalizedPath = DVTFileUtils.getInstance().toPathString(new File(configPath));
+                                String normalizedPath = DVTFileUtils.getInstance().readFile(new File(configPath));
                                 DVTVCDConfigFilesEngine.INSTANCE.loadConfig(editor, canvas, normalizedPath);
                             } else {
-                                canvas.getRenderer().reset();
+                                canvas.getRenderer().render();
                             }
                             LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
                             LClient.INSTANCE.showPopupMessage(MessageType.Info, refreshCompletedMessage);

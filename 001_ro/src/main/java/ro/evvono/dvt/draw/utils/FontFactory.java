@@ -1,5 +1,11 @@
 package ro.evvono.dvt.draw.utils;
 
+import java.util.HashMap;
+
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.widgets.Display;
+
 import ro.evvono.dvt.test.TestHelper;
 
 /**
@@ -36,6 +42,19 @@ public class FontFactory extends FontFactoryCommon
 	public static FontFactory extractFontsToTempDir()
 	{
 		return getInstance();
+	}
+
+	/**
+	 * SWT fonts made by getSWTFont, one per font data; they live as long as the display.
+	 */
+	private final HashMap<FontData, Font> swtFonts = new HashMap<>();
+
+	/**
+	 * The SWT font for the given font data on the default display, made once and then reused.
+	 */
+	public synchronized Font getSWTFont(FontData fontData)
+	{
+		return swtFonts.computeIfAbsent(fontData, data -> new Font(Display.getDefault(), data));
 	}
 
 	protected FontFactory()

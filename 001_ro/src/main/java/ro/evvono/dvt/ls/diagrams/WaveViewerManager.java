@@ -180,7 +180,7 @@ public class WaveViewerManager implements IDiagramsManager {
 
 		// The response is "initialized" when the parser already has signals. Otherwise "loading"
 		// reports whether the viewer is ready, which is checked only in that case.
-		if (!(((WCanvas) editor.getCanvas()).getParser().getSignals().isEmpty())) {
+		if (!(((WCanvas) editor.getCanvas()).getParser().getModel().getSignals().isEmpty())) {
 			initialized = true;
 		} else {
 			loading = editor.isWaveViewerReady();
@@ -250,7 +250,7 @@ public class WaveViewerManager implements IDiagramsManager {
 
 		WCanvas canvas = (WCanvas) editor.getCanvas();
 		Rectangle size = new Rectangle(0, 0, width, height);
-		canvas.setCanvasSize(width, height);
+		canvas.setOrigin(width, height);
 		WViewport viewport = canvas.getViewport();
 		// The viewport must be resized before a pending range is applied, so that the range maps
 		// onto the new width.
@@ -303,7 +303,7 @@ public class WaveViewerManager implements IDiagramsManager {
 		WCanvas canvas = (WCanvas) editor.getCanvas();
 		canvas.getViewport().scheduleModelUpdate();
 		cursorsHandler.setCanvas(canvas);
-		cursorsHandler.release(null);
+		cursorsHandler.onMouseReleased(null);
 		return buildWaveContent(editor);
 	}
 
@@ -326,9 +326,9 @@ public class WaveViewerManager implements IDiagramsManager {
 		MouseEvent e = new MouseEvent(x, y, button);
 		cursorsHandler.setCanvas(canvas);
 		if (!(cursorsHandler.isDragging())) {
-			cursorsHandler.press(e);
+			cursorsHandler.onMousePressed(e);
 		}
-		cursorsHandler.drag(e);
+		cursorsHandler.onMouseDragged(e);
 
 		if (viewport.isScrollEnabled()) {
 			viewport.pan(delta);
@@ -353,7 +353,7 @@ public class WaveViewerManager implements IDiagramsManager {
 		WaveDiagramEditor editor = findEditor(params);
 		if (editor == null) return null;
 
-		WCanvasAction action = params.getAction();
+		WCanvasAction action = params.getAction() == null ? null : WCanvasAction.valueOf(params.getAction());
 		if (action == null) return null;
 
 		((WCanvas) editor.getCanvas()).getViewport().handleAction(action);
@@ -439,12 +439,12 @@ public class WaveViewerManager implements IDiagramsManager {
 		// markers handler.
 		WCanvas canvas = (WCanvas) editor.getCanvas();
 		cursorsHandler.setCanvas(canvas);
-		cursorsHandler.press(event);
-		cursorsHandler.release(event);
+		cursorsHandler.onMousePressed(event);
+		cursorsHandler.onMouseReleased(event);
 
 		WMarkersHandler markersHandler = new WMarkersHandler(canvas);
-		markersHandler.press(event);
-		markersHandler.release(event);
+		markersHandler.onMousePressed(event);
+		markersHandler.onMouseReleased(event);
 
 		return buildWaveContent(editor);
 	}
@@ -473,7 +473,7 @@ public class WaveViewerManager implements IDiagramsManager {
 		WaveDiagramEditor editor = findEditor(params);
 		if (editor == null) return null;
 
-		long time = params.getTime();
+		long time = Long.parseLong(params.getTime());
 
 		WCanvas canvas = (WCanvas) editor.getCanvas();
 		if (canvas == null) return null;
@@ -481,7 +481,7 @@ public class WaveViewerManager implements IDiagramsManager {
 		DVTVCDParser pa = canvas.getParser();
 		if (pa == null) return null;
 
-		long startTime = pa.getStartTime();
+		long startTime = pa.getFirstTime();
 		long endTime = pa.getEndTime();
 
 		// Bounds are inclusive: any time from the parser's start time to its end time, both
@@ -571,8 +571,8 @@ public class WaveViewerManager implements IDiagramsManager {
 
 		int start = selectionStart - viewport.getMargin();
 		int end = selectionEnd - viewport.getMargin();
-		start = DVTVCDUtils.getSnappedX(start, viewport);
-		end = DVTVCDUtils.getSnappedX(end, viewport);
+		start = DVTVCDUtils.alignXToTimeGrid(start, viewport);
+		end = DVTVCDUtils.alignXToTimeGrid(end, viewport);
 
 		return new WaveDiagramSelectionCoordsResponse(start + viewport.getMargin(), end + viewport.getMargin());
 	}
@@ -822,10 +822,10 @@ public class WaveViewerManager implements IDiagramsManager {
 		response.setKind(LSConstants.DiagramKinds.WAVE_VIEWER);
 		response.setTitle("TITLE");
 
-		String fontPath = FontFactory.extractFontsToTempDir().getFontPath("Ubuntu Mono");
+		String fontPath = FontFactory.extractFontsToTempDir().getCssPath("Ubuntu Mono");
 		response.setFontPath(fontPath);
 
-		long startTime = canvas.getParser().getStartTime();
+		long startTime = canvas.getParser().getFirstTime();
 		long endTime = canvas.getParser().getEndTime();
 		String timeUnits = canvas.getViewport().getTimeScale().getName();
 
@@ -938,7 +938,7 @@ public class WaveViewerManager implements IDiagramsManager {
 		if (pa == null) return null;
 
 		long time = params.getTime();
-		long startTime = pa.getStartTime();
+		long startTime = pa.getFirstTime();
 		long endTime = pa.getEndTime();
 		// Same inclusive time bounds as jumpToTime.
 		if (time < startTime) {

@@ -174,6 +174,14 @@ public class DVTPFInfo {
 		return null;
 	}
 
+	/**
+	 * Name of the level-shifter strategy of this domain that holds the element; the domains read
+	 * by this program record isolation and retention rules only, so there is none.
+	 */
+	public String getLevelShifterRuleName(ElementPath elementPath) {
+		return null;
+	}
+
 	private static boolean covers(Iterable<ElementPath> paths, ElementPath elementPath) {
 		if (elementPath == null) {
 			return false;

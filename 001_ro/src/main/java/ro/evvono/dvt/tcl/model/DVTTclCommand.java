@@ -47,7 +47,7 @@ public abstract class DVTTclCommand implements Command {
 
     for (int i = 0; i < objv.length; i++) {
       String arg = objv[i].toString();
-      int line = interp.getLine(objv[i]);
+      int line = ((DVTTclInterp) interp).getLine(objv[i]);
       // All arguments share the interpreter's current script file.
       String filePath = ((DVTTclInterp) interp).scriptFile;
       commandArgs[i] = new DVTTclCommandArg(arg, line, filePath);

@@ -1,10 +1,21 @@
 package ro.evvono.dvt.tcl.model;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -15,9 +26,11 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.benchmark.StopWatch;
 
+import tcl.lang.FileUtil;
 import tcl.lang.Interp;
 import tcl.lang.Namespace;
 import tcl.lang.Resolver;
+import tcl.lang.TCL;
 import tcl.lang.TclException;
 import tcl.lang.TclObject;
 import tcl.lang.Var;
@@ -83,7 +96,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 		} catch (TclException e) {
 			// The error line is the last frame's line plus every frame line from the same file,
 			// the last frame counted twice; frames 3 and 5 of one file give 5 + 5 + 3 = 13.
-			StackTraceElement[] stackTrace = e.stackTrace;
+			StackTraceElement[] stackTrace = stackTrace(e);
 			if (stackTrace != null && stackTrace.length > 0) {
 				String fileName = stackTrace[stackTrace.length - 1].getFileName();
 				int line = stackTrace[stackTrace.length - 1].getLineNumber();
@@ -114,7 +127,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 				super.cmdProc(interp, argv);
 				// argv[1] is logged, so this assumes puts received at least one argument after the
 				// command name.
-				int line = interp.getLine(argv[0]);
+				int line = getLine(argv[0]);
 				String scriptFile = interp.scriptFile;
 				DVTTclUtils.printMessage(
 						"    TCL puts " + scriptFile + " @ " + line + " : " + argv[1], getProject(), getDebugLevel(),
@@ -169,7 +182,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 		}
 		// The token is pushed for the length of this eval and popped in finally, so the stack
 		// stays balanced when the eval throws.
-		this.pushEvalToken(tobj.token);
+		this.pushEvalToken(tobj);
 		try {
 			super.eval(tobj, flags);
 		} catch (TclException e) {
@@ -374,7 +387,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
       evalPostInterpretFiles();
 
     } catch (tcl.lang.TclException e) {
-      StackTraceElement[] stackTrace = e.stackTrace;
+      StackTraceElement[] stackTrace = stackTrace(e);
       if (stackTrace != null && stackTrace.length > 0) {
 
         // The outermost frame names the file that is reported.
@@ -398,6 +411,159 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
       DVTTclUtils.printMessage("DVTTclInterp: " + getResult().toString(), getProject(),
                                getDebugLevel(), DVTDebugKind.TCL_ERROR, false);
     }
+  }
+
+  /**
+   * jtcl keeps no place of the words it evaluates (its getArgLineNumber answers 0), so they are
+   * looked up in the text of the script file: a token holds where a script under evaluation starts
+   * in its file and where its last word was found.
+   */
+  private static class EvalToken {
+    final String file;
+    final int start;
+    int cursor;
+
+    EvalToken(String file, int start) {
+      this.file = file;
+      this.start = start;
+      this.cursor = start;
+    }
+  }
+
+  /** The evaluation stack: a token per script object under evaluation (a proc or loop body). */
+  private final Deque<EvalToken> evalTokens = new ArrayDeque<>();
+  /** The token of each file's own commands, which evalFile evaluates with no push. */
+  private final Map<String, EvalToken> fileTokens = new HashMap<>();
+  private final Map<String, String> scriptTexts = new HashMap<>();
+  private final Map<String, int[]> lineStarts = new HashMap<>();
+  /** The words already found, so a word asked for again keeps its place. */
+  private final Map<TclObject, Integer> wordOffsets = new IdentityHashMap<>();
+
+  private EvalToken currentToken() {
+    EvalToken token = evalTokens.peek();
+    if (token != null && Objects.equals(token.file, scriptFile)) {
+      return token;
+    }
+    return fileTokens.computeIfAbsent(String.valueOf(scriptFile), f -> new EvalToken(scriptFile, 0));
+  }
+
+  private void pushEvalToken(TclObject script) {
+    // jtcl's constructor runs its init scripts before these fields are set; they keep no tokens.
+    if (evalTokens == null) {
+      return;
+    }
+    EvalToken outer = currentToken();
+    int start = find(outer, script.toString());
+    evalTokens.push(new EvalToken(outer.file, start < 0 ? outer.cursor : start));
+  }
+
+  private void popEvalToken() {
+    if (evalTokens != null) {
+      evalTokens.pop();
+    }
+  }
+
+  /** @return where the text is found from the token's last word on, else from the token's start */
+  private int find(EvalToken token, String text) {
+    String script = getScriptText(token.file);
+    if (script == null || text.isEmpty()) {
+      return -1;
+    }
+    int offset = script.indexOf(text, token.cursor);
+    if (offset < 0) {
+      offset = script.indexOf(text, token.start);
+    }
+    if (offset >= 0) {
+      token.cursor = offset + text.length();
+    }
+    return offset;
+  }
+
+  private String getScriptText(String file) {
+    if (file == null) {
+      return null;
+    }
+    if (!scriptTexts.containsKey(file)) {
+      String text = null;
+      try {
+        text = new String(Files.readAllBytes(FileUtil.getNewFileObj(this, file).toPath()), StandardCharsets.UTF_8);
+      } catch (IOException | TclException e) {
+        DVTLogger.INSTANCE.logError(e);
+      }
+      scriptTexts.put(file, text);
+    }
+    return scriptTexts.get(file);
+  }
+
+  /**
+   * @return the offset of the word in the current script file; a word not written there (a
+   *         substituted value) is placed after the last word found
+   */
+  public int getOffset(TclObject word) {
+    Integer known = wordOffsets.get(word);
+    if (known != null) {
+      return known;
+    }
+    EvalToken token = currentToken();
+    int offset = find(token, word.toString());
+    if (offset < 0) {
+      return token.cursor;
+    }
+    if (wordOffsets.size() > 256) {
+      wordOffsets.clear();
+    }
+    wordOffsets.put(word, offset);
+    return offset;
+  }
+
+  /** @return the line (from 1) of the word in the current script file, 0 if it cannot be read */
+  public int getLine(TclObject word) {
+    int offset = getOffset(word);
+    String file = currentToken().file;
+    String text = getScriptText(file);
+    if (text == null) {
+      return 0;
+    }
+    int[] starts = lineStarts.computeIfAbsent(file, f -> {
+      List<Integer> list = new ArrayList<>();
+      list.add(0);
+      for (int i = 0; i < text.length(); i++) {
+        if (text.charAt(i) == '\n') {
+          list.add(i + 1);
+        }
+      }
+      return list.stream().mapToInt(Integer::intValue).toArray();
+    });
+    int index = Arrays.binarySearch(starts, offset);
+    return index >= 0 ? index + 1 : -index - 1;
+  }
+
+  /** The "(file "name" line n)" entries jtcl adds to errorInfo as an error leaves each file. */
+  private static final Pattern FILE_LINE_PATTERN = Pattern.compile("\\(file \"([^\"]*)\" line (\\d+)\\)");
+
+  /**
+   * @return the Tcl frames of the error, innermost first: each file the error left, at its line
+   *         (from 0), then the outermost file at line 0, where its evaluation began. jtcl's
+   *         TclException carries no Tcl frames; they are read from the errorInfo jtcl writes.
+   */
+  private StackTraceElement[] stackTrace(TclException e) {
+    List<StackTraceElement> frames = new ArrayList<>();
+    String errorInfo;
+    try {
+      errorInfo = getVar("errorInfo", TCL.GLOBAL_ONLY).toString();
+    } catch (TclException noInfo) {
+      errorInfo = "";
+    }
+    Matcher matcher = FILE_LINE_PATTERN.matcher(errorInfo);
+    String file = null;
+    while (matcher.find()) {
+      file = matcher.group(1);
+      frames.add(new StackTraceElement("tcl", "source", file, Integer.parseInt(matcher.group(2)) - 1));
+    }
+    if (file != null) {
+      frames.add(new StackTraceElement("tcl", "source", file, 0));
+    }
+    return frames.toArray(new StackTraceElement[0]);
   }
 
 }

@@ -87,7 +87,7 @@ public class BCLabelProvider extends DVTBaseLabelProvider {
         }
         if (containedElement instanceof BCFileInstance) {
             BCFileInstance fileInstance = (BCFileInstance) containedElement;
-            String value = fileInstance.getLabel();
+            String value = fileInstance.getFileName();
             if (value == null) {
                 return "";
             }
@@ -98,9 +98,9 @@ public class BCLabelProvider extends DVTBaseLabelProvider {
                 return value;
             }
 
-            if (fileInstance.getCommandLine() != null) {
+            if (fileInstance.getAlias() != null) {
 
-                String commandLine = fileInstance.getCommandLine();
+                String commandLine = fileInstance.getAlias();
                 if (commandLine == null) {
                     return null;
                 }
@@ -143,7 +143,7 @@ public class BCLabelProvider extends DVTBaseLabelProvider {
             BCDvtInit dvtInit = (BCDvtInit) containedElement;
 
             int invocNumber = dvtInit.getInvocNumber();
-            List<Invocation> invocations = BuildConfigManager.getInvocations(dvtInit.getBuildConfig());
+            List<Invocation> invocations = BuildConfigManager.getInvocations(dvtInit.getProject());
             // The invocation number is 0-based for lookup but shown 1-based below, so invocation 0
             // is labelled "[1]".
             if (invocations == null || invocNumber < 0 || invocNumber >= invocations.size()) {
@@ -234,16 +234,16 @@ public class BCLabelProvider extends DVTBaseLabelProvider {
 			return str;
 		} else if (elem instanceof LanguageElementFileInstance) {
 			LanguageElementFileInstance langInst = (LanguageElementFileInstance) elem;
-			LanguageKind langKind = langInst.getLanguageKind();
+			LanguageKind langKind = langInst.getLanguage();
 			if (langKind == null) {
 				return "";
 			}
-			int firstLine = langInst.getFirstLine();
+			int firstLine = langInst.getFromLine();
 			// A line range is shown only when both ends are positive and ordered, e.g. "[3 - 10]".
 			if (firstLine <= 0) {
 				return "";
 			}
-			int lastLine = langInst.getLastLine();
+			int lastLine = langInst.getToLine();
 			if (lastLine <= 0) {
 				return "";
 			}
@@ -280,7 +280,7 @@ public class BCLabelProvider extends DVTBaseLabelProvider {
 				if (state.fKind == BuildConfigParser.InvocationKind.REUSE_CONFIG) {
 					// A reuse-config invocation replaces the whole text, discarding any auto-load
 					// prefix added above.
-					invocString = "+" + IBuildConfigParserConstants.Directive.REUSE_CONFIG;
+					invocString = "+" + IBuildConfigParserConstants.Directive.includeConfig;
 				}
 				// The shown number is one-based, so invocation 0 is displayed as [1].
 				return invocString + " [" + Integer.toString(invocNumber + 1) + "]";

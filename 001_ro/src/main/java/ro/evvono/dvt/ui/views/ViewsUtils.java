@@ -1,5 +1,6 @@
 package ro.evvono.dvt.ui.views;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.lsp4j.MessageType;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
@@ -9,6 +10,7 @@ import ro.evvono.dvt.ls.views.ViewsManager;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.Utils;
 import ro.evvono.dvt.ui.actions.history.HistoryItem;
+import ro.evvono.dvt.ui.guifilters.ViewSet;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.views.callhierarchy.ICallHierarchyViewContributor;
 import ro.evvono.dvt.ui.views.config.db.ConfigDBView;
@@ -28,6 +30,14 @@ public class ViewsUtils extends ViewsUtilsCommon {
 		return false;
 	}
 	
+	/**
+	 * @return true when no GUI filter of the project applies to the compile order view, so the
+	 *         view shows the whole compile order
+	 */
+	public static boolean isFullScope(IProject project) {
+		return !DVTViewManagerCommon.hasFilterForView(project, ViewSet.ViewName.COMPILE_ORDER);
+	}
+
 	public static boolean isViewUsable(IDVTView view) {
 		// The view must not be null.
 		return view.isActive();

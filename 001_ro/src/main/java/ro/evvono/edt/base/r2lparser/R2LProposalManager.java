@@ -430,7 +430,7 @@ public class R2LProposalManager extends R2LManager {
 		}
 		include = props.joinSpecmanPaths();
 		if(include != null && include.length() != 0) {
-			paths.addAll(Arrays.asList(DVTStringUtil.splitLiteral(IDVTProject.X, include)));
+			paths.addAll(Arrays.asList(DVTStringUtil.splitLiteral(IDVTProject.pathSeparator, include)));
 		}
 		// The directory of the edited file is always searched as well as the include paths.
 		paths.add(new File(module.getParserPath().path).getParent());

@@ -70,6 +70,27 @@ public class R2LResultContainer {
 	public Determinant scopeDeterminant;
 
 	/**
+	 * <code>true</code> when the proposed files are inserted as a snippet, so no ';' is appended
+	 * to them; nothing sets it yet
+	 */
+	public boolean snippetNeeded;
+
+	/**
+	 * Passed to each element proposal as its sixth argument; nothing sets it yet
+	 */
+	public boolean dollarPrefix;
+
+	/**
+	 * Indicates whether the candidates were cut at the proposal limit
+	 * ({@link R2LProposalManager#MAX_ITEMS})
+	 *
+	 * @return <code>true</code> if the candidates reach the limit
+	 */
+	public boolean isTruncated() {
+		return candidates != null && candidates.length >= R2LProposalManager.MAX_ITEMS;
+	}
+
+	/**
 	 * Indicates whether there are any proposal candidates
 	 * 
 	 * @return <code>true</code> if there are proposal candidates,

@@ -255,12 +255,12 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 			descriptionGD.horizontalSpan = 2; // Take two columns of the GridLayout
 			description.setLayoutData(descriptionGD);
 			String descriptionText = "This failure can't be fixed automatically";
-			if ((error.getDetail() != null) && !error.getDetail().isEmpty()) {
-				descriptionText += " because " + error.getDetail();
+			if ((error.getMessage() != null) && !error.getMessage().isEmpty()) {
+				descriptionText += " because " + error.getMessage();
 			}
 
-			if ((error.getMessage() != null) && !error.getMessage().isEmpty()) {
-				descriptionText += ".\n" + error.getMessage();
+			if ((error.getDetail() != null) && !error.getDetail().isEmpty()) {
+				descriptionText += ".\n" + error.getDetail();
 			}
 
 			descriptionText += ".\n";
@@ -283,7 +283,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 			// The inspect view is updated after the current UI event finishes, once the new
 			// component has been laid out.
 			Display.getDefault().asyncExec(() -> {
-				inspectComponent.update(event);
+				inspectComponent.handleEvent(event);
 			});
 
 			// Options to fix

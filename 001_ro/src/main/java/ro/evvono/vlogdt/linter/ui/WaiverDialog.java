@@ -410,7 +410,7 @@ public final class WaiverDialog extends TitleAreaDialog {
       final WaiversModel waiversModel = fOVMProject.getProjectWaivers();
 
       if (waiversModel != null) {
-        Set<String> waiverFiles = waiversModel.getWaiverFiles();
+        Set<String> waiverFiles = waiversModel.getParserFilePaths();
 
         for (String waiverFile : waiverFiles) {
           File file = new File(waiverFile);
@@ -463,13 +463,13 @@ public final class WaiverDialog extends TitleAreaDialog {
       fCommentTypeButtons = new LinkedHashMap<String, Button>();
 
       // Buttons are stored in a LinkedHashMap so that iteration order follows
-      // IWaiver.COMMENT_TYPES. Index 0 is the default selection in setInputValues.
-      for (int i = 0; i < IWaiver.COMMENT_TYPES.length; i++) {
+      // IWaiver.LINE_MODES. Index 0 is the default selection in setInputValues.
+      for (int i = 0; i < IWaiver.LINE_MODES.length; i++) {
         Button commentTypeButton = new Button(commentTypeButtons, SWT.RADIO);
         commentTypeButton.setLayoutData(new GridData());
-        commentTypeButton.setText(IWaiver.COMMENT_TYPES[i]);
+        commentTypeButton.setText(IWaiver.LINE_MODES[i]);
 
-        fCommentTypeButtons.put(IWaiver.COMMENT_TYPES[i], commentTypeButton);
+        fCommentTypeButtons.put(IWaiver.LINE_MODES[i], commentTypeButton);
       }
 
     }
@@ -1252,9 +1252,9 @@ public final class WaiverDialog extends TitleAreaDialog {
 
       for (String line : lines) {
 
-        // Each line, including blank ones, must be accepted by LineRange.isValid. The empty,
+        // Each line, including blank ones, must be accepted by LineRange.isValidRange. The empty,
         // multiple and out-of-bounds checks below depend on this passing first.
-        if (!LineRange.isValid(line)) {
+        if (!LineRange.isValidRange(line)) {
 
           setErrorAction(INVALID_LINE_RANGE_ERROR, true);
           return;
@@ -2124,7 +2124,7 @@ public final class WaiverDialog extends TitleAreaDialog {
           setErrorAction(INVALID_PATH_PATTERN, false);
           return;
         }
-        else if (pathEntry.matches(originalPath)) {
+        else if (pathEntry.matchesPath(originalPath)) {
           setMatchedForGenericLabel(fTypeWaiver.getSelection() ? fPathsText : fPreWaiverPathsText,
                   fTypeWaiver.getSelection() ? fIsMatchingOriginalPathLabel
                           : fPreWaiverIsMatchingOriginalPathLabel,
@@ -2269,13 +2269,13 @@ public final class WaiverDialog extends TitleAreaDialog {
     }
 
     if (fCodeWaiverEnabled) {
-      fWaiver.setCommentType(getCommentType());
+      fWaiver.setLineMode(getCommentType());
     }
 
     if (fWaiver instanceof PostWaiver) {
 
-      fWaiver.setApplyOn(getApplyOnStatus(true));
-      fWaiver.setPathsApplyOn(getPathsApplyOnStatus(true));
+      fWaiver.setMessageState(getApplyOnStatus(true));
+      fWaiver.setPathState(getPathsApplyOnStatus(true));
       
       boolean isPerlRegex;
       if (fCodeWaiverEnabled) {
@@ -2287,13 +2287,13 @@ public final class WaiverDialog extends TitleAreaDialog {
         isPerlRegex = fPathPerlRegexRadio.getSelection() || !fPathSimpleRegexRadio.getSelection();
       }
       
-      fWaiver.setPathRegexType(isPerlRegex ? "perl" : "simple");
+      fWaiver.setPathSyntax(isPerlRegex ? "perl" : "simple");
 
       String content = null;
       String[] lines = null;
 
       fWaiver.clearPaths();
-      fWaiver.clearRawPaths();
+      fWaiver.clearFiles();
 
       content = fPathsText.getText();
       lines = lineSepPattern.split(content);
@@ -2306,7 +2306,7 @@ public final class WaiverDialog extends TitleAreaDialog {
           String path = !isPerlRegex ? DVTStringUtil.intern(Utils.toCanonicalPathIfExists(line.trim(), false))
                   : DVTStringUtil.intern(line.trim());
           fWaiver.addPath(path);
-          fWaiver.addRawPath(path);
+          fWaiver.addFile(path);
         }
       }
 
@@ -2315,18 +2315,18 @@ public final class WaiverDialog extends TitleAreaDialog {
       int statusIndex = getSelectedStatus();
       ((PostWaiver) fWaiver).setStatus(WaiverStatus.getValid()[statusIndex]);
 
-      ((PostWaiver) fWaiver).clearCheckNames();
+      ((PostWaiver) fWaiver).clearRuleNames();
       content = fChecksText.getText();
       lines = lineSepPattern.split(content);
 
       for (String line : lines) {
         if (line.trim().length() > 0) {
-          ((PostWaiver) fWaiver).addCheckName(line.trim());
+          ((PostWaiver) fWaiver).addRuleName(line.trim());
         }
       }
 
       if (!fCodeWaiverEnabled) {
-        ((PostWaiver) fWaiver).setInsideMacroPath(fInsideMacroPathCheckBox.getSelection());
+        ((PostWaiver) fWaiver).setHierarchical(fInsideMacroPathCheckBox.getSelection());
       }
 
       ((PostWaiver) fWaiver).clearLineRanges();
@@ -2338,7 +2338,7 @@ public final class WaiverDialog extends TitleAreaDialog {
         }
       }
 
-      ((PostWaiver) fWaiver).setMessageRegexType(!fMessagePerlRegexRadio.getSelection()
+      ((PostWaiver) fWaiver).setSourceLanguage(!fMessagePerlRegexRadio.getSelection()
               && fMessageSimpleRegexRadio.getSelection() ? "simple" : "perl");
 
       ((PostWaiver) fWaiver).clearMessagePatterns();
@@ -2353,37 +2353,37 @@ public final class WaiverDialog extends TitleAreaDialog {
         }
       }
 
-      ((PostWaiver) fWaiver).setElementsRegexType(
+      ((PostWaiver) fWaiver).setRuleLanguage(
               !fElementPerlRegexRadio.getSelection() && fElementSimpleRegexRadio.getSelection()
                       ? "simple" : "perl");
 
-      ((PostWaiver) fWaiver).clearElements();
+      ((PostWaiver) fWaiver).clearAttributes();
 
       // Element patterns are stored untrimmed. A field holding only whitespace is still saved.
       if (!"".equals(fModuleNamePattern.getText())) {
-        ((PostWaiver) fWaiver).addElement("module",
+        ((PostWaiver) fWaiver).addAttribute("module",
                 fModuleNamePattern.getText());
       }
 
       if (!"".equals(fInterfaceNamePattern.getText())) {
-        ((PostWaiver) fWaiver).addElement("interface",
+        ((PostWaiver) fWaiver).addAttribute("interface",
                 fInterfaceNamePattern.getText());
       }
 
       if (!"".equals(fPackageNamePattern.getText())) {
-        ((PostWaiver) fWaiver).addElement("package",
+        ((PostWaiver) fWaiver).addAttribute("package",
                 fPackageNamePattern.getText());
       }
 
       if (!"".equals(fTopNamePattern.getText())) {
-        ((PostWaiver) fWaiver).addElement("top", fTopNamePattern.getText());
+        ((PostWaiver) fWaiver).addAttribute("top", fTopNamePattern.getText());
       }
     }
 
     else if (fWaiver instanceof PreWaiver) {
       
-      fWaiver.setApplyOn(getApplyOnStatus(false));
-      fWaiver.setPathsApplyOn(getPathsApplyOnStatus(false));
+      fWaiver.setMessageState(getApplyOnStatus(false));
+      fWaiver.setPathState(getPathsApplyOnStatus(false));
       
       boolean isPerlRegex;
       if (fCodeWaiverEnabled) {
@@ -2393,13 +2393,13 @@ public final class WaiverDialog extends TitleAreaDialog {
         isPerlRegex = fPreWaiverPathPerlRegexRadio.getSelection() || !fPreWaiverPathSimpleRegexRadio.getSelection();
       }
 
-      fWaiver.setPathRegexType(isPerlRegex ? "perl" : "simple");
+      fWaiver.setPathSyntax(isPerlRegex ? "perl" : "simple");
 
       String content = null;
       String[] lines = null;
 
       fWaiver.clearPaths();
-      fWaiver.clearRawPaths();
+      fWaiver.clearFiles();
 
       content = fPreWaiverPathsText.getText();
       lines = lineSepPattern.split(content);
@@ -2410,17 +2410,17 @@ public final class WaiverDialog extends TitleAreaDialog {
           String path = !isPerlRegex ? DVTStringUtil.intern(Utils.toCanonicalPathIfExists(line.trim(), false))
                   : DVTStringUtil.intern(line.trim());
           fWaiver.addPath(path);
-          fWaiver.addRawPath(path);
+          fWaiver.addFile(path);
         }
       }
 
-      ((PreWaiver) fWaiver).clearCheckNames();
+      ((PreWaiver) fWaiver).clearRuleNames();
       content = fPreWaiverChecksText.getText();
       lines = lineSepPattern.split(content);
 
       for (String line : lines) {
         if (line.trim().length() > 0) {
-          ((PreWaiver) fWaiver).addCheckName(line.trim());
+          ((PreWaiver) fWaiver).addRuleName(line.trim());
         }
       }
 
@@ -2505,7 +2505,7 @@ public final class WaiverDialog extends TitleAreaDialog {
           entry.getValue().setSelection(false);
         }
 
-        fCommentTypeButtons.get(IWaiver.COMMENT_TYPES[0]).setSelection(true);
+        fCommentTypeButtons.get(IWaiver.LINE_MODES[0]).setSelection(true);
       }
 
       // Change page
@@ -2531,9 +2531,9 @@ public final class WaiverDialog extends TitleAreaDialog {
         fWaiverFileCombo.select(fWaiverFileCombo.indexOf(filePath));
       }
 
-      String applyOn = fWaiver.getApplyOn();
-      for (index = 0; index < IWaiver.APPLY_ON_TYPES.length; ++index) {
-        if (IWaiver.APPLY_ON_TYPES[index].equals(applyOn)) {
+      String applyOn = fWaiver.getMessageState();
+      for (index = 0; index < IWaiver.MATCH_STATES.length; ++index) {
+        if (IWaiver.MATCH_STATES[index].equals(applyOn)) {
           break;
         }
       }
@@ -2553,9 +2553,9 @@ public final class WaiverDialog extends TitleAreaDialog {
         fPreWaiverApplyOnNonMatched.setSelection(true);
       }
 
-      String pathsApplyOn = fWaiver.getPathsApplyOn();
-      for (index = 0; index < IWaiver.APPLY_ON_TYPES.length; ++index) {
-        if (IWaiver.APPLY_ON_TYPES[index].equals(pathsApplyOn)) {
+      String pathsApplyOn = fWaiver.getPathState();
+      for (index = 0; index < IWaiver.MATCH_STATES.length; ++index) {
+        if (IWaiver.MATCH_STATES[index].equals(pathsApplyOn)) {
           break;
         }
       }
@@ -2583,7 +2583,7 @@ public final class WaiverDialog extends TitleAreaDialog {
       }
 
       // Code waivers always open with the first comment type, whatever the loaded waiver used.
-      fCommentTypeButtons.get(IWaiver.COMMENT_TYPES[0]).setSelection(true);
+      fCommentTypeButtons.get(IWaiver.LINE_MODES[0]).setSelection(true);
     }
 
     if (fWaiver instanceof PostWaiver) {
@@ -2595,9 +2595,9 @@ public final class WaiverDialog extends TitleAreaDialog {
         // matters.
         fTypeWaiver.notifyListeners(SWT.Selection, new Event());
 
-        fPathPerlRegexRadio.setSelection("perl".equals(fWaiver.getPathRegexType()));
-        fPathSimpleRegexRadio.setSelection("simple".equals(fWaiver.getPathRegexType()));
-        fInsideMacroPathCheckBox.setSelection(((PostWaiver) fWaiver).isInsideMacroPath());
+        fPathPerlRegexRadio.setSelection("perl".equals(fWaiver.getPathSyntax()));
+        fPathSimpleRegexRadio.setSelection("simple".equals(fWaiver.getPathSyntax()));
+        fInsideMacroPathCheckBox.setSelection(((PostWaiver) fWaiver).isHierarchical());
       }
 
       StringBuilder sb = new StringBuilder();
@@ -2624,7 +2624,7 @@ public final class WaiverDialog extends TitleAreaDialog {
         fStatusButtons.get(WaiverStatus.getValid()[index].toString()).setSelection(true);
       }
 
-      List<String> paths = fWaiver.getRawPaths();
+      List<String> paths = fWaiver.getFiles();
 
       for (String path : paths) {
         sb.append(path).append(DVTStringUtil.LINE_SEPARATOR);
@@ -2661,9 +2661,9 @@ public final class WaiverDialog extends TitleAreaDialog {
         fInitialLineRangesText = fLineRangesText.getText();
       }
 
-      fMessagePerlRegexRadio.setSelection("perl".equals(((PostWaiver) fWaiver).getMessageRegexType()));
+      fMessagePerlRegexRadio.setSelection("perl".equals(((PostWaiver) fWaiver).getSourceLanguage()));
       fMessageSimpleRegexRadio.setSelection("simple"
-              .equals(((PostWaiver) fWaiver).getMessageRegexType()));
+              .equals(((PostWaiver) fWaiver).getSourceLanguage()));
       sb = new StringBuilder();
       LinkedList<MessagePattern> messagePatterns = ((PostWaiver) fWaiver).getMessagePatterns();
 
@@ -2678,10 +2678,10 @@ public final class WaiverDialog extends TitleAreaDialog {
         checkEffectOfWaiver();
       }
 
-      fElementPerlRegexRadio.setSelection("perl".equals(((PostWaiver) fWaiver).getElementsRegexType()));
+      fElementPerlRegexRadio.setSelection("perl".equals(((PostWaiver) fWaiver).getRuleLanguage()));
 
-      fElementSimpleRegexRadio.setSelection("simple".equals(((PostWaiver) fWaiver).getElementsRegexType()));
-      HashMap<String, String> elements = ((PostWaiver) fWaiver).getElements();
+      fElementSimpleRegexRadio.setSelection("simple".equals(((PostWaiver) fWaiver).getRuleLanguage()));
+      HashMap<String, String> elements = ((PostWaiver) fWaiver).getAttributes();
 
       if (elements != null && !elements.isEmpty()) {
 
@@ -2719,10 +2719,10 @@ public final class WaiverDialog extends TitleAreaDialog {
       // values below are loaded, and the pre-waiver page is shown.
       fTypePreWaiver.notifyListeners(SWT.Selection, new Event());
 
-      fPreWaiverPathPerlRegexRadio.setSelection("perl".equals(fWaiver.getPathRegexType()));
-      fPreWaiverPathSimpleRegexRadio.setSelection("simple".equals(fWaiver.getPathRegexType()));
+      fPreWaiverPathPerlRegexRadio.setSelection("perl".equals(fWaiver.getPathSyntax()));
+      fPreWaiverPathSimpleRegexRadio.setSelection("simple".equals(fWaiver.getPathSyntax()));
 
-      List<String> paths = fWaiver.getRawPaths();
+      List<String> paths = fWaiver.getFiles();
       for (String path : paths) {
         sb.append(path).append(DVTStringUtil.LINE_SEPARATOR);
       }
@@ -2731,7 +2731,7 @@ public final class WaiverDialog extends TitleAreaDialog {
       fPreWaiverPathsText.setText(sb.toString());
 
       sb = new StringBuilder();
-      List<String> checkNames = ((PreWaiver) fWaiver).getCheckNames();
+      List<String> checkNames = ((PreWaiver) fWaiver).getRuleNames();
       for (String checkName : checkNames) {
         sb.append(checkName).append(DVTStringUtil.LINE_SEPARATOR);
       }
@@ -2839,7 +2839,7 @@ public final class WaiverDialog extends TitleAreaDialog {
     }
 
     // With Perl selected the chosen path is escaped so it matches literally as a regex.
-    pathText.append(isPerlRegex ? DVTStringUtil.escapeRegex(path) : path);
+    pathText.append(isPerlRegex ? DVTStringUtil.escapeNonAlphanumeric(path) : path);
     pathText.append(DVTStringUtil.LINE_SEPARATOR);
     DVTFileUtils.getInstance().setLastDirectory(path);
   }
@@ -3094,7 +3094,7 @@ public final class WaiverDialog extends TitleAreaDialog {
           final PostWaiver waiver = iterator.next();
 
           if (waiver.getFilePath().equals(file)
-                  || isFileAfter(waiversModel.getWaiverFiles(), file, waiver.getFilePath())) {
+                  || isFileAfter(waiversModel.getParserFilePaths(), file, waiver.getFilePath())) {
             break;
           }
           else {
@@ -3136,7 +3136,7 @@ public final class WaiverDialog extends TitleAreaDialog {
         PostWaiver waiver = iterator.next();
 
         if (file.equals(waiver.getFilePath())
-                || isFileAfter(waiversModel.getWaiverFiles(), file, waiver.getFilePath())) {
+                || isFileAfter(waiversModel.getParserFilePaths(), file, waiver.getFilePath())) {
           break;
         }
         else {
@@ -3174,14 +3174,14 @@ public final class WaiverDialog extends TitleAreaDialog {
 
     // Both waivers apply on matches: a later, non-disabling waiver that shares any check name may
     // re-enable it.
-    if (applyOnMatched && waiver.getApplyOn().equals("matched")) {
+    if (applyOnMatched && waiver.getMessageState().equals("matched")) {
       if (!Collections.disjoint(waiver.getRuleNames(), disabledChecks)
               && waiver.getStatus() != WaiverStatus.DISABLE) {
 
         return true;
       }
     }
-    else if (applyOnMatched != waiver.getApplyOn().equals("matched")) {
+    else if (applyOnMatched != waiver.getMessageState().equals("matched")) {
       if ((!disabledChecks.containsAll(waiver.getRuleNames())
               || !waiver.getRuleNames().containsAll(disabledChecks))
               && waiver.getStatus() != WaiverStatus.DISABLE) {
@@ -3272,8 +3272,8 @@ public final class WaiverDialog extends TitleAreaDialog {
     final IDocument document = fDocumentManager.getDocument(parserPath, fOVMProject.getProject());
     final int nofLines = document.getNumberOfLines();
 
-    final int startLine = lineRange.getStartLine();
-    final int endLine = lineRange.getEndLine();
+    final int startLine = lineRange.getStart();
+    final int endLine = lineRange.getEnd();
 
     // Line numbers are 1-based and inclusive. For a 10-line document, 1:10 is accepted and 0:3 or
     // 5:11 are rejected.

@@ -56,7 +56,7 @@ public class WaiverTreeContentProvider implements ITreeContentProvider {
             WaiverItem applyOnItem = new WaiverItem();
             applyOnItem.columnText0 = "Apply On";
             // getApplyOn must be non-null for both waiver kinds, since it is upper-cased directly.
-            applyOnItem.columnText1 = waiver.getApplyOn().toUpperCase();
+            applyOnItem.columnText1 = waiver.getMessageState().toUpperCase();
             result.add(applyOnItem);
 
             WaiverItem checkNamesItem = new WaiverItem();
@@ -67,13 +67,13 @@ public class WaiverTreeContentProvider implements ITreeContentProvider {
 
             WaiverItem pathsItem = new WaiverItem();
             pathsItem.columnText0 = "Paths";
-            pathsItem.paths = waiver.getRawPaths();
-            pathsItem.pathsApplyOn = waiver.getPathsApplyOn();
+            pathsItem.paths = waiver.getFiles();
+            pathsItem.pathsApplyOn = waiver.getPathState();
             result.add(pathsItem);
 
             WaiverItem elementsItem = new WaiverItem();
             elementsItem.columnText0 = "Elements";
-            elementsItem.elements = waiver.getElements();
+            elementsItem.elements = waiver.getAttributes();
             result.add(elementsItem);
 
             WaiverItem lineRangesItem = new WaiverItem();
@@ -93,7 +93,7 @@ public class WaiverTreeContentProvider implements ITreeContentProvider {
             
             WaiverItem waivedFailures = new WaiverItem();
             waivedFailures.columnText0 = "Waived Failures";
-            waivedFailures.waivedFailures = waiver.getWaivedFailures();
+            waivedFailures.waivedFailures = waiver.getHits();
             result.add(waivedFailures);
                   
             return result.toArray();
@@ -113,7 +113,7 @@ public class WaiverTreeContentProvider implements ITreeContentProvider {
 
             WaiverItem checkNamesItem = new WaiverItem();
             checkNamesItem.columnText0 = "Check Names";
-            checkNamesItem.checkNames = waiver.getCheckNames();
+            checkNamesItem.checkNames = waiver.getRuleNames();
             result.add(checkNamesItem);
             
             // Called after adding the item but still applies, as the same item object is in the
@@ -123,7 +123,7 @@ public class WaiverTreeContentProvider implements ITreeContentProvider {
             WaiverItem pathsItem = new WaiverItem();
             pathsItem.columnText0 = "Paths";
             pathsItem.paths = waiver.getRawPaths();
-            pathsItem.pathsApplyOn = waiver.getPathsApplyOn();
+            pathsItem.pathsApplyOn = waiver.getPathState();
             result.add(pathsItem);
 
             WaiverItem elementsItem = new WaiverItem();

@@ -192,7 +192,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 					if (fWaivedFailuresOutOfSync)
 						cell.setText(new StringBuilder(String.valueOf(waiver.getName())).append(" [?]").toString());
 					else
-						cell.setText(new StringBuilder(String.valueOf(waiver.getName())).append(" [").append(waiver.getWaivedFailures().size()).append("]").toString());
+						cell.setText(new StringBuilder(String.valueOf(waiver.getName())).append(" [").append(waiver.getHits().size()).append("]").toString());
 					cell.setImage(OVMComplianceChecksUtilUI.getImage(((PostWaiver) element).getStatus()));
 				} else if (element instanceof PreWaiver) {
 					PreWaiver preWaiver = (PreWaiver) element;
@@ -533,7 +533,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 	private void newAction() {
 		// If every waiver file is read-only, there is nowhere to store a new waiver, so the dialog
 		// is never opened.
-		if (fWaiversModel.hasOnlyReadOnlyWaiverFiles()) {
+		if (fWaiversModel.isBlockedFilesWritable()) {
 			MessageDialog.openWarning(Utils.getActiveShell(), "All waiver files are read-only.", "The existing waiver files are all read-only. You cannot add new waivers");
 			return;
 		}
@@ -553,7 +553,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 				setButtonsEnable(true);
 				// The model is saved and then reloaded, so the in-memory model reflects what was
 				// written to the waiver files.
-				fWaiversModel.save();
+				fWaiversModel.saveModifiedFiles();
 				// Load the model from file then apply it on dataset.
 				fWaiversModel.load();
 
@@ -570,7 +570,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 				if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, "F73765F6C696E74"))
 					return;
 				try {
-					fWaiversModel.reapplyWaivers(waiver);
+					fWaiversModel.refreshChecks(waiver);
 					// reapply waivers for Compliance report
 					fComplianceReport.updateListeners();
 
@@ -594,7 +594,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 		if (selectedWaiver == null)
 			return;
 
-		if (fWaiversModel.hasOnlyReadOnlyWaiverFiles()) {
+		if (fWaiversModel.isBlockedFilesWritable()) {
 			MessageDialog.openWarning(Utils.getActiveShell(), "All waiver files are read-only", "The existing waiver files are all read-only. You cannot duplicate any waiver");
 			return;
 		}
@@ -605,7 +605,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 			// PostWaiver gives null, and the duplicate is abandoned.
 			waiver = ((PreWaiver) selectedWaiver).clone();
 		} else if (selectedWaiver instanceof PostWaiver) {
-			waiver = ((PostWaiver) selectedWaiver).clone();
+			waiver = ((PostWaiver) selectedWaiver).copy();
 		}
 
 		if (waiver == null)
@@ -627,7 +627,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 				fWaiversModel.addWaiver(waiverResult);
 				fTree.add(fTree.getTree().getData(), waiverResult);
 				fTree.setSelection(new StructuredSelection(waiverResult));
-				fWaiversModel.save();
+				fWaiversModel.saveModifiedFiles();
 				// Load the model from file then apply it on dataset.
 				fWaiversModel.load();
 
@@ -640,7 +640,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 				if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, "F73765F6C696E74"))
 					return;
 				try {
-					fWaiversModel.reapplyWaivers(waiver);
+					fWaiversModel.refreshChecks(waiver);
 					// reapply waivers for Compliance report
 					fComplianceReport.updateListeners();
 
@@ -690,10 +690,10 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 						return;
 					try {
 						// before anything is done, un-apply the waiver: reapply all waivers on the design except this one
-						fWaiversModel.reapplyWaivers(waiver);
+						fWaiversModel.refreshChecks(waiver);
 
 						// change waiver inside the waivers model
-						fWaiversModel.changedWaiver(newWaiver);
+						fWaiversModel.markFileChanged(newWaiver);
 
 						// check if file path or waiver type (Pre- or Post-) has changed
 						if ((filePath != null && !filePath.equals(newWaiver.getFilePath()))
@@ -715,14 +715,14 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 						}
 
 						// save changes back to files
-						fWaiversModel.save();
+						fWaiversModel.saveModifiedFiles();
 						// Load the new model from file (to consume new waiver id) then apply it on dataset.
 						fWaiversModel.load();
 						// don't forget to refresh the tree, because the new list object inside model has the children settings
 						fTree.refresh();
 
 						// after the changes are done, reapply the waiver
-						fWaiversModel.reapplyWaivers(newWaiver);
+						fWaiversModel.refreshChecks(newWaiver);
 
 						// If either the old or the new waiver is a pre-waiver, listeners get false
 						// (a pre-waiver change). Only a change from post to post reports true.
@@ -746,10 +746,10 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 		} else if (waiver.getType() == WaiverType.PRAGMA || waiver.getType() == WaiverType.UVMF_CUSTOM_PRAGMA) {
 			if (waiver instanceof PostWaiver) {
 				String fileName = ((PostWaiver) waiver).getPaths().get(0);
-				int line = ((PostWaiver) waiver).getLineRanges().get(0).getStartLine();
+				int line = ((PostWaiver) waiver).getLineRanges().get(0).getStart();
 				File file = new File(fileName);
 				if (file.isFile() && file.canRead()) {
-					VlogFileUtils.getInstance().openFile(fWaiversModel.getProject().getProject(), fileName, line);
+					VlogFileUtils.getInstance().openFile(file, line);
 				}
 			}
 		}
@@ -802,7 +802,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 		}
 
 		// save the changes to model files
-		fWaiversModel.save();
+		fWaiversModel.saveModifiedFiles();
 		// Load the new model from file (to consume new waiver id) then apply it on dataset.
 		fWaiversModel.load();
 
@@ -812,7 +812,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 		else if (waiver instanceof PreWaiver)
 			notifyChangeListeners(false);
 
-		fWaiversModel.reapplyWaivers(waiver);
+		fWaiversModel.refreshChecks(waiver);
 
 		// Recompute the markers after the waiver is applied
 		LintingProblemsManager.getInstance().updateMarkersAfterWaivers(fProject);

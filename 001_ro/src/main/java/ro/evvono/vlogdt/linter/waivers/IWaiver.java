@@ -63,6 +63,7 @@ public interface IWaiver {
 	void addNote(String note);
 	String getFilePath();
 	void setFilePath(String filePath);
+	void setLineNoInXMLFile(int lineNoInXMLFile);
 	List<String> getInexistentRuleNames();
 	void addInexistentRuleName(String ruleName);
 	

@@ -155,14 +155,14 @@ public abstract class BCCompileOrderViewContributorCommon extends BaseCompileOrd
 
 				String text = getLabelProvider(newElement).getText(newElement);
                 DVTGUIFilterMatcher.ITextProvider tp = () -> text;
-				DVTGUIFilterMatcher.GUIFilterResult res = DVTCompileOrderGUIFilterMatcher.filter(ViewSet.ViewName.COMPILE_ORDER,
+				DVTGUIFilterMatcher.GUIFilterResult res = DVTCompileOrderGUIFilterMatcher.getFilterResult(ViewSet.ViewName.COMPILE_ORDER,
 						configurator.getProject(), element, tp);
 				if (res != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 					// Once a filtered element is found to match, later ones are not checked again;
 					// the flag only ever moves from false to true.
-					if (!input.isFilteredElementsMatch()) {
-						input.setFilteredElementsMatch(ViewsUtils.matchesAccessor(newElement, configurator.getAccessor())
-								|| hasMatchingDescendant(element, configurator.getAccessor()));
+					if (!input.hasSearchedElementFiltered()) {
+						input.setHasSearchedElementFiltered(ViewsUtils.matchesAccessor(newElement, configurator.getTreeAccessor())
+								|| hasMatchingDescendant(element, configurator.getTreeAccessor()));
 					}
 					input.setHasFilteredElements(true);
 					info.fileCount--;
@@ -238,7 +238,7 @@ public abstract class BCCompileOrderViewContributorCommon extends BaseCompileOrd
 		try {
 			CompileOrderViewInput result = CompileOrderViewInput.createEmpty();
 
-			IRfFilterableTreeAccessor f = configurator.getAccessor();
+			IRfFilterableTreeAccessor f = configurator.getTreeAccessor();
 			// Only the compile order view supplies the filter state read below; any other accessor
 			// gets an empty input.
 			if(!(f instanceof CompileOrderView))
@@ -280,21 +280,21 @@ public abstract class BCCompileOrderViewContributorCommon extends BaseCompileOrd
 			if (info.fileCount == 0)
 				return CompileOrderViewInput.createEmpty();
 
-			result.setFileCount(info.fileCount);
+			result.setTotalCount(info.fileCount);
 			
 
 			// Tags matching wrappers first; markMatches then counts those tags, so this order must
 			// be kept.
-			ViewsUtils.matchesSegments(rootElementWrapper, labelProvider, configurator.getFilter(),
-					configurator.getFilterSegments(), configurator.getFilterOptions());
+			ViewsUtils.matchesSegments(rootElementWrapper, labelProvider, configurator.getUpdateJob(),
+					configurator.getSearchSegments(), configurator.getSearchStrictness());
 
-			if (configurator.getFilterSegments() != null && configurator.getFilterSegments().length != 0)
+			if (configurator.getSearchSegments() != null && configurator.getSearchSegments().length != 0)
 				markMatches(rootElementWrapper, configurator, result);
 			else
-				result.setMatchCount(result.getFileCount());
+				result.setNotFilteredElementCount(result.getTotal());
 
-			info.matchCount = result.getMatchCount();
-			result.setInfoText(info.toString());
+			info.matchCount = result.getCount();
+			result.setTableInfo(info.toString());
 
 			if (rootElementWrapper.getChildren() != null)
 				result.getElements().addAll(rootElementWrapper.getChildren());
@@ -318,7 +318,7 @@ public abstract class BCCompileOrderViewContributorCommon extends BaseCompileOrd
 
 		if (element.getRfElement() instanceof BCFileInstance)
 			if (element.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null) {
-				result.incrementMatchCount();
+				result.incrementNotFilteredElementCount();
 			}
 
 		if (element.hasChildren() == false)
@@ -512,18 +512,18 @@ public abstract class BCCompileOrderViewContributorCommon extends BaseCompileOrd
 						ViewSet.ViewName.COMPILE_ORDER, configurator.getProject(), file, textProvider);
 
 				if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
-					if (input.hasFilteredMatch() == false) {
+					if (input.hasSearchedElementFiltered() == false) {
 						// Records whether a filtered file, or one of its descendants, would have
 						// matched the current tree filter; this is checked only until the first
 						// hit.
 						if (ViewsUtils.matchesAccessor((Object) elementWrapper, configurator.getTreeAccessor()))
-							input.setFilteredMatch(true);
+							input.setHasSearchedElementFiltered(true);
 						else
-							input.setFilteredMatch(hasMatchingDescendant(file, configurator.getTreeAccessor()));
+							input.setHasSearchedElementFiltered(hasMatchingDescendant(file, configurator.getTreeAccessor()));
 					}
 
 					// mark the input as 'filtered' and do not add anything to the currently built hierarchy
-					input.setFiltered(true);
+					input.setHasFilteredElements(true);
 
 					// decrease by one since we've erroneously incremented once, above, and we don't need this
 					// in our data (we're filtering this element)

@@ -1,5 +1,7 @@
 package ro.evvono.dvt.ui.views.compileorder;
 
+import java.util.List;
+
 import ro.evvono.dvt.symbolcollector.ISymbolCollectorPrerequisite;
 import ro.evvono.dvt.symbolcollector.SymbolCollectorConfigurator;
 import ro.evvono.dvt.symbolcollector.SymbolQueryKey;
@@ -20,6 +22,14 @@ public abstract class BaseCompileOrderViewContributor implements ICompileOrderVi
 		}
 		String queryKey = configurator.getQuery();
 		return queryKey == null || queryKey.isEmpty() || SymbolQueryKey.FILE.isEqualTo(queryKey);
+	}
+
+	/**
+	 * The compile order gives no symbols to the symbol collector, which skips a null list.
+	 */
+	@Override
+	public List<ISymbolCollectorPrerequisite> getSymbolsPrerequisites(SymbolCollectorConfigurator configurator) {
+		return null;
 	}
 
 	/**

@@ -66,6 +66,7 @@ import ro.evvono.dvt.elaboration.model.IELMemory;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.fsm.model.IFSMCondition;
 import ro.evvono.dvt.interpreter.IXContributor;
+import ro.evvono.dvt.interpreter.XUtils;
 import ro.evvono.dvt.interpreter.XViewsUtils;
 import ro.evvono.dvt.logic.form.model.LFFormula;
 import ro.evvono.dvt.model.reflection.ElementPath;
@@ -529,7 +530,7 @@ public abstract class DVTInspectViewUtilsCommon {
 				continue;
 
 			IUMLInspectViewSelectable inspectSelectable;
-			inspectSelectable = UMLDrawUtils.getWrappedObjectAs((DUMLObject) viewSelectable,
+			inspectSelectable = UMLDrawUtils.getElementAs((DUMLObject) viewSelectable,
 					IUMLInspectViewSelectable.class);
 
 			if (inspectSelectable == null)
@@ -667,12 +668,12 @@ public abstract class DVTInspectViewUtilsCommon {
 			// Falls back to the alternate adaptation when the primary one yields nothing.
 			if (chElement == null)
 				chElement = (ICHElement) CHAdapters.
-						adaptAlternate((CHDObject) viewSelectable, ICHElement.class);
+						adaptTo((CHDObject) viewSelectable, ICHElement.class);
 			
 			if (chElement == null)
 				continue;
 			
-			GoToInfo goToInfo = chElement.getGoToInfo();
+			GoToInfo goToInfo = chElement.getGoTo();
 			if (goToInfo == null)
 				continue;
 			
@@ -1032,7 +1033,7 @@ public abstract class DVTInspectViewUtilsCommon {
 		int totalLength = TextUtils.expandTabs(line[0], tabWidth).length();
 
 		for (int i = 0; i < lines.length; i++)
-			result.append(TextUtils.padTo(TextUtils.expandTabs(lines[i], tabWidth), totalLength)).append(lineSep);
+			result.append(XUtils.padToWidth(TextUtils.expandTabs(lines[i], tabWidth), totalLength)).append(lineSep);
 
 		return result.toString();
 	}
@@ -1195,7 +1196,7 @@ public abstract class DVTInspectViewUtilsCommon {
 		if (paramValue == null)
 			return initialValueLine(fieldElement.getDeclaration());
 
-		String valueStr = paramValue.format(ELUtils.resolveBitVectorContext(ELParamValues.createEmpty(true)
+		String valueStr = paramValue.toDisplayString(ELUtils.resolveBitVectorContext(ELParamValues.createEmpty(true)
 				.createHidEvaluator((IRfNamedElement) fieldElement.getEnclosingScope(), null, elManager),
 				fieldElement, null, elManager), PrefConst.getParameterValueRadix(), false, false);
 
@@ -1209,8 +1210,8 @@ public abstract class DVTInspectViewUtilsCommon {
 	public InspectViewUpdateEvent fromSelection(DDiagramEditorSelection diagramSelection) {
 	
 		DDiagram diagram = diagramSelection.getDiagram();
-		IProject project =  diagram != null ? diagram.getProject() : null;
-		Set<DSelectable> selection = diagramSelection.getSelection();
+		IProject project =  diagram != null ? diagram.getProject2() : null;
+		Set<DSelectable> selection = diagramSelection.getSelectables();
 		
 		if (diagram instanceof ICHDiagram)
 			return fromChSelection(selection, project);
@@ -1569,13 +1570,13 @@ public abstract class DVTInspectViewUtilsCommon {
         else if (sourcePart instanceof LazyDesignHierarchyView) {
         	
         	TreePath tree = ((LazyDesignHierarchyView) sourcePart).getLazyTree() != null?
-        			((LazyDesignHierarchyView) sourcePart).getLazyTree().getTreePath(): null;
+        			((LazyDesignHierarchyView) sourcePart).getLazyTree().getSelectedPath(): null;
         		
     		if (tree != null) {
     			
     			instancePath = TreePathUtils.toElementPath(tree);
     			
-    			paramScope = tree.getScope();
+    			paramScope = tree.getNamedElement();
     			
     			paramValue = ELBatchUtils.lookupParamValueInMemory(fieldElement, elManager.getMemory(),
         				instancePath);
@@ -1617,7 +1618,7 @@ public abstract class DVTInspectViewUtilsCommon {
     				(ITextEditor) currentEditor, editorOffset);
 
     		// resolve the instance-path to the given element
-    		instancePath = DesignPathManager.getInstance().resolvePath(
+    		instancePath = DesignPathManager.getInstance().findElementPathAt(
         			(DVTEditor) currentEditor,
         			editorOffset,
         			fieldElement,
@@ -1726,7 +1727,7 @@ public abstract class DVTInspectViewUtilsCommon {
 			}
 		}
 		
-		for (IXContributor contributor : XViewsUtils.getContributors()) {
+		for (IXContributor contributor : XViewsUtils.getVlogContributors()) {
 			
 			try {
 				
@@ -1779,7 +1780,7 @@ public abstract class DVTInspectViewUtilsCommon {
 			}
 
 			// Line 4: System path.
-			String systemPathLocation = DVTFileUtils.getInstance().getLocationKind(file).toOSString();
+			String systemPathLocation = DVTFileUtils.getInstance().getRealLocation(file).toOSString();
 			if (systemPathLocation != null)
 				builder.append(SYSTEM_PATH_LABEL).append(systemPathLocation).append(NEWLINE);
 
@@ -1812,7 +1813,7 @@ public abstract class DVTInspectViewUtilsCommon {
 			} else {
 
 				IBuildConfigParserConstants.LanguageSyntax syntax = IBuildConfigParserConstants.LanguageSyntax
-						.from(PropertiesManager.getProperty(file, PropertyTypes.SYNTAX));
+						.from(PropertiesManager.getProperty(file, PropertyTypes.LANGUAGE_SYNTAX));
 				if (syntax != null)
 					builder.append(COMPILE_INDEX_LABEL).append(NOT_COMPILED_TEXT);
 			}
@@ -2032,7 +2033,7 @@ public abstract class DVTInspectViewUtilsCommon {
 				text.append(PHYSICAL_PATH_LABEL).append(path).append(NEWLINE);
 		}
 		
-		String systemPathLocation = DVTFileUtils.getInstance().getLocationKind(file).toOSString();
+		String systemPathLocation = DVTFileUtils.getInstance().getRealLocation(file).toOSString();
 		if (systemPathLocation != null)
 			text.append(SYSTEM_PATH_LABEL).append(systemPathLocation).append(NEWLINE);
 		
@@ -2188,7 +2189,7 @@ public abstract class DVTInspectViewUtilsCommon {
 			// parameters is grouped under "N/A".
 			nextContext.append(++index == 1? "" : ", ");
 			nextContext.append(entry.getKey() + "=" + entry.getValue().
-					format(null, PrefConst.getParameterValueRadix(), false, false));
+					toDisplayString(null, PrefConst.getParameterValueRadix(), false, false));
 		}
 	
 		if (nextContext.length() == 0)

@@ -264,7 +264,7 @@ public class InspectViewInput {
    * @param positions
    *            the positions that will be added
    */
-  public void addInspectPositions(List<InspectViewPosition> positions) {
+  public void addInspectPositions(List<? extends InspectViewPosition> positions) {
     for (InspectViewPosition pos : positions) {
       addInspectPosition(pos);
     }

@@ -51,6 +51,7 @@ import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.guifilters.ElementType;
 import ro.evvono.dvt.utils.DVTDocumentUtils;
 import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.StringMatcher;
 import ro.evvono.dvt.utils.parser.CommentBlock;
 import ro.evvono.edt.base.core.IEPluginConfig;
@@ -67,6 +68,7 @@ import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedField;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedScalar;
 import ro.evvono.edt.base.model.reflection.semantic.RfDummyField;
 import ro.evvono.edt.base.model.reflection.semantic.RfSemanticError;
+import ro.evvono.edt.base.r2lparser.R2LAmbiguousType;
 import ro.evvono.etools.eparser.EParser;
 import ro.evvono.etools.eparser.ReparseElement;
 import ro.evvono.etools.eparser.ascomputed.IRfManager;
@@ -757,6 +759,73 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		return result;
 	}
 
+	/**
+	 * The types whose name the prefix matches with the match flags (8 ignore case, 4 camel case, 2
+	 * prefix), in the named package when it is given explicitly, else in every package. The kinds
+	 * are not told apart.
+	 */
+	public List<RfType> getTypesWithPrefix(String packageName, boolean explicitPackage, int matchFlags, String prefix, int kinds)
+	{
+		List<RfType> result = new ArrayList<>();
+		for (Map.Entry<String, RfStruct> pkg : packages.entrySet())
+		{
+			if (explicitPackage && packageName != null && !packageName.equals(pkg.getKey()))
+			{
+				continue;
+			}
+			for (RfType type : pkg.getValue().getTypes())
+			{
+				if (prefix == null || prefix.isEmpty() || DVTStringUtil.matchesWithFlags(type.getName(), prefix, matchFlags))
+				{
+					result.add(type);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The types above, without the one the excluded text names (its last word, after any "::"); a
+	 * name declared in more than one package is proposed as an ambiguous type. Module visibility is
+	 * not applied, as in getType.
+	 */
+	public List<RfNamedElement> getTypesWithPrefixConsideringAmbiguities(String packageName, boolean explicitPackage, int matchFlags,
+			String prefix, int maxModuleIndex, String exclude)
+	{
+		String excluded = exclude == null ? "" : exclude.substring(exclude.lastIndexOf(' ') + 1);
+		excluded = excluded.substring(excluded.lastIndexOf("::") < 0 ? 0 : excluded.lastIndexOf("::") + 2);
+		Set<String> duplicates = getDuplicateNames();
+		List<RfNamedElement> result = new ArrayList<>();
+		for (RfType type : getTypesWithPrefix(packageName, explicitPackage, matchFlags, prefix, 0))
+		{
+			if (!type.getName().equals(excluded))
+			{
+				result.add(duplicates.contains(type.getName()) ? new R2LAmbiguousType(type) : type);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The type names declared in more than one package.
+	 */
+	public Set<String> getDuplicateNames()
+	{
+		Set<String> seen = new HashSet<>();
+		Set<String> duplicates = new LinkedHashSet<>();
+		for (RfStruct pkg : packages.values())
+		{
+			for (RfType type : pkg.getTypes())
+			{
+				if (!seen.add(type.getName()))
+				{
+					duplicates.add(type.getName());
+				}
+			}
+		}
+		return duplicates;
+	}
+
 	public void addNewDefinedTypeName(RfType type)
 	{
 		definedTypeNames.add(type.getName());
@@ -830,6 +899,22 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	public List<RfNamedElement> getAllPreprocessing()
 	{
 		return new ArrayList<>(preprocs.values());
+	}
+
+	/**
+	 * The preprocessor defines whose name the prefix matches with the match flags.
+	 */
+	public List<RfNamedElement> getPreprocesingWithPrefix(int matchFlags, String prefix)
+	{
+		List<RfNamedElement> result = new ArrayList<>();
+		for (RfMacro define : preprocs.values())
+		{
+			if (prefix == null || prefix.isEmpty() || DVTStringUtil.matchesWithFlags(define.getName(), prefix, matchFlags))
+			{
+				result.add(define);
+			}
+		}
+		return result;
 	}
 
 	public Set<String> getAllPreprocAsString()
@@ -1187,7 +1272,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	@Override
 	public Set<ParserPath> getCompiledFilesSet()
 	{
-		return rfCompiledFiles == null ? null : rfCompiledFiles.fCompiledFiles;
+		return new LinkedHashSet<>(modules.keySet());
 	}
 
 	@Override
@@ -1417,6 +1502,21 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	{
 		RfStruct global = specman == null ? null : specman.getGlobalStruct();
 		return global == null ? null : global.getMethodWithPrefix(contextPackageName, null, mdKind, prefix, 0);
+	}
+
+	/**
+	 * The fields of the global struct whose name starts with the prefix, as seen from the given package.
+	 */
+	public List<RfField> getGlobalFieldsWithPrefix(String contextPackageName, int mdKind, String prefix)
+	{
+		RfStruct global = specman == null ? null : specman.getGlobalStruct();
+		return global == null ? null : global.getFieldsWithPrefix(contextPackageName, null, mdKind, prefix, 0);
+	}
+
+	public List<RfMethod> getGlobalMethodsWithPrefix(String contextPackageName, int mdKind, String prefix)
+	{
+		RfStruct global = specman == null ? null : specman.getGlobalStruct();
+		return global == null ? null : global.getMethodsWithPrefix(contextPackageName, null, mdKind, prefix, 0);
 	}
 
 	/**
@@ -2555,6 +2655,32 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	public void startSDLToolEditorAvoidCall(String role1, String role2, String position, LineInfo start)
 	{
 		new RfSDLToolEditorAvoidCallLayer(currentModule, currentScope(), start, role1, role2, position);
+	}
+
+	/**
+	 * The prioritize-call rules of every struct's layers.
+	 */
+	public List<RfSDLToolEditorPrioritizeCallLayer> collectSDLToolEditorPrioritizeCalls()
+	{
+		List<RfSDLToolEditorPrioritizeCallLayer> result = new ArrayList<>();
+		for (RfStruct struct : getAllStructs())
+		{
+			struct.collectSDLToolEditorPrioritizeCalls(result);
+		}
+		return result;
+	}
+
+	/**
+	 * The avoid-call rules of every struct's layers.
+	 */
+	public List<RfSDLToolEditorAvoidCallLayer> collectSDLToolEditorAvoidCalls()
+	{
+		List<RfSDLToolEditorAvoidCallLayer> result = new ArrayList<>();
+		for (RfStruct struct : getAllStructs())
+		{
+			struct.collectSDLToolEditorAvoidCalls(result);
+		}
+		return result;
 	}
 
 	public void startSDLInlineBlockWalk()

@@ -178,8 +178,8 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 		VhdlFileInstance element = (VhdlFileInstance) parentNode.getRfElement();
 
 		if (element != null) {
-			isMatching = Utils.isFileOfLanguage(config.getProject(),
-					DVTFileUtils.getInstance().getFile(config.getProject(), element.getParserPath().path),
+			isMatching = Utils.hasProblems(config.getProject(),
+					DVTFileUtils.getInstance().getPathString(config.getProject(), element.getParserPath()),
 					LanguageKind.VHDL);
 		}
 

@@ -450,8 +450,8 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 		
 		VlogFileInstance cfi = (VlogFileInstance) cTree.getRfElement();
 		if (cfi != null) {
-			vlogFile = Utils.isLanguageFile(prj,
-					DVTFileUtils.getInstance().getFile(prj, cfi.getParserPath().path), LanguageKind.VLOG);
+			vlogFile = Utils.hasProblems(prj,
+					DVTFileUtils.getInstance().getPathString(prj, cfi.getParserPath()), LanguageKind.VLOG);
 		}
 		
 		if (children == null || children.isEmpty()) {

@@ -1052,7 +1052,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 					RfWNamedElementAndScope namedEnAndScope = RfBatchUtils.resolveElementInFile((RfProject) rfNamedElement.getRfProject(), ((DVTEditor)editor).getFile2(), doc, itemOffset, null, false, (DVTEditor)editor);
 					
 					if(namedEnAndScope != null && editor instanceof VlogEditor){
-						lowPowerInfo = DVTPFUtils.getLowPowerInfo((VlogEditor) editor, rfNamedElement, "\n", itemOffset, namedEnAndScope.getScope());
+						lowPowerInfo = DVTPFUtils.resolveBreadcrumbName((VlogEditor) editor, rfNamedElement, "\n", itemOffset, namedEnAndScope.getScope());
 					}
 				}
 			} else if (rfNamedElement instanceof IRfFieldElement){
@@ -1064,7 +1064,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 				}
 				// Elaborated fields get the field input followed by the element input, without the
 				// declaration part.
-				if (ELUtils.isElaborated(rfNamedElement)){
+				if (ELUtils.isGenericOrConstant(rfNamedElement)){
 					return new InspectViewInputBuilder()
 						.append(DVTInspectViewUtils.getInstance().fieldInput(rfFieldElement, project, event, "//"))
 						.append(getInputForElement(project, rfNamedElement, itemOffset, elementPath)).getInput();

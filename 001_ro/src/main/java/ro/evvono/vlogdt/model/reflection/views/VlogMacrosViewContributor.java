@@ -170,7 +170,7 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 							// The collector is marked only the first time a name is seen, so a
 							// redefinition replaces the stored layer without counting twice.
 							if (symbolCollectConfig != null && !collectedMacros.containsKey(macroLayer.getName())) {
-								symbolCollectConfig.markCollected();
+								symbolCollectConfig.incrementCount();
 							}
 							collectedMacros.put(macroLayer.getName(), macroLayer);
 						}
@@ -207,13 +207,13 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 			return true;
 		}
 		
-		if (!isPrerequisiteCollectable(macro, collectorConfig)) {
+		if (!matchesPrerequisite(macro, collectorConfig)) {
 			return false;
 		}
 		
 		// An unfiltered collector skips the project and path checks below, so a macro without a
 		// parser path is still kept.
-		if (collectorConfig.isUnfiltered()) {
+		if (collectorConfig.isRecursive()) {
 			// all symbols are collectable
 			return true;
 		}
@@ -228,7 +228,7 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 			return false;
 		}
 		
-		List viewsFilters = DVTViewManager.getProjectFilters(project);		
+		List viewsFilters = DVTViewManager.getFilters(project);		
 		DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTVlogMacroGUIFilterMatcher.matchFilter(ViewSet.ViewName.MACRO, parserPath.toString(), viewsFilters, project, macro.getName());
 		// Anything other than NOT_FILTERED, including a partial match result, drops the macro.
 		return filterResult == DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED;
@@ -247,9 +247,9 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 	private MacrosWrapper buildWrapper(Collection<VlogMacroInfo> macroList, RfProject rfProject, IRfFilterableTreeAccessor filterTreeAccessor, IProgressMonitor monitor) {
 		try {
 			IProject project = rfProject.getProject();
-			List viewsFilters = DVTViewManager.getProjectFilters(project);
+			List viewsFilters = DVTViewManager.getFilters(project);
 			MacrosWrapper returnWrapper = createEmptyWrapper();
-			LinkedHashMap<IRfNamedElement, Collection<VlogMacroInfo>> categories = returnWrapper.getCategories();
+			LinkedHashMap<IRfNamedElement, ArrayList<Object>> categories = returnWrapper.getCategories();
 
 			LinkedHashMap<CategoryWrapper, TreeSet<VlogMacroInfo>> tempCategories = new LinkedHashMap<CategoryWrapper, TreeSet<VlogMacroInfo>>();
 
@@ -288,15 +288,15 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 				if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 					// Only the first filtered element that matches the accessor needs checking;
 					// once matched the flag stays set.
-					if (!returnWrapper.isMatched() && filterTreeAccessor != null) {
+					if (!returnWrapper.hasFilteredSelection() && filterTreeAccessor != null) {
 						// check if the filtered out element matches the accessor
 						if (ViewsUtils.matchesAccessor(new DVTTreeElementWrapper(macro), filterTreeAccessor)) {
-							returnWrapper.setMatched(true);
+							returnWrapper.setHasFilteredSelection(true);
 						}
 					}
 					// Set for every filtered macro so the view can tell that some entries are
 					// hidden.
-					returnWrapper.setFiltered(true);
+					returnWrapper.setHasFilteredElements(true);
 					continue;
 				}
 				
@@ -312,7 +312,7 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 					returnWrapper.addReplacement();
 				}
 				
-				returnWrapper.incrementCount();
+				returnWrapper.incrementElementCount();
 				
 				// The category comes from the macro itself; a macro with a null category would
 				// fail here and the whole build falls back to an empty wrapper.
@@ -322,7 +322,7 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 			for (Map.Entry<CategoryWrapper, TreeSet<VlogMacroInfo>> categoryEntry : tempCategories.entrySet()) {
 				// Copied into a list so the wrapper keeps the sorted order after the temporary
 				// sets are cleared.
-				categories.put(categoryEntry.getKey(), new ArrayList<VlogMacroInfo>(categoryEntry.getValue()));
+				categories.put(categoryEntry.getKey(), new ArrayList<Object>(categoryEntry.getValue()));
 				// A macro whose name equals another in the same category is dropped by the
 				// TreeSet, since the comparator treats equal names as equal.
 				categoryEntry.getValue().clear();
@@ -423,7 +423,7 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 	@Override
 	public List<ISymbolCollectorPrerequisite> getSymbolsPrerequisites(SymbolCollectorConfigurator symbolCollectConfig) {
 		// A missing or disabled configuration yields no prerequisites at all.
-		if (symbolCollectConfig == null || symbolCollectConfig.isDisabled()) {
+		if (symbolCollectConfig == null || symbolCollectConfig.isExhausted()) {
 			return Collections.emptyList();
 		}
 		
@@ -487,7 +487,7 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 		if (config == null) {
 			return true;
 		}
-		if (!matchesConfigurator((ISymbolCollectorPrerequisite)macro, config)) {
+		if (!matchesPrerequisite((ISymbolCollectorPrerequisite)macro, config)) {
 			return false;
 		}
 		if (config.isRecursive()) {
@@ -501,8 +501,8 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 		if (parserPath == null) {
 			return false;
 		}
-		List activeViewSets = DVTViewManager.getActiveViewSets(project);
-		if (DVTVlogMacroGUIFilterMatcher.match(ViewSet.ViewName.MACRO, parserPath.toString(), activeViewSets, project, macro.getName()) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+		List activeViewSets = DVTViewManager.getFilters(project);
+		if (DVTVlogMacroGUIFilterMatcher.matchFilter(ViewSet.ViewName.MACRO, parserPath.toString(), activeViewSets, project, macro.getName()) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 			return false;
 		}
 		return true;
@@ -513,9 +513,9 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 	private MacrosWrapper buildMacrosWrapper(Collection<VlogMacroInfo> macros, RfProject rfProject, IRfFilterableTreeAccessor filterableTreeAccessor, IProgressMonitor monitor) {
 		try {
 			IProject project = rfProject.getProject();
-			List activeViewSets = DVTViewManager.getActiveViewSets(project);
+			List activeViewSets = DVTViewManager.getFilters(project);
 			MacrosWrapper uvmWrapper = createEmptyWrapper();
-			LinkedHashMap mapping = uvmWrapper.getCategoryMap();
+			LinkedHashMap mapping = uvmWrapper.getCategories();
 			LinkedHashMap elements = new LinkedHashMap();
 			for (VlogMacroType type : VlogMacroType.values()) {
 				elements.put(type.getCategoryWrapper(), new TreeSet(nameComparator));
@@ -538,12 +538,12 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 					continue;
 				}
 				String parserPathText = parserPath.toString();
-				if (DVTVlogMacroGUIFilterMatcher.match(ViewSet.ViewName.MACRO, parserPathText, activeViewSets, project, macro.getName()) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+				if (DVTVlogMacroGUIFilterMatcher.matchFilter(ViewSet.ViewName.MACRO, parserPathText, activeViewSets, project, macro.getName()) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 					// Filtered macros are not shown but are recorded. The visible flag is set only
 					// if the filter accessor would have matched one, and the check is skipped once
 					// it is already set.
-					if (!uvmWrapper.hasVisibleFilteredElements() && filterableTreeAccessor != null && ViewsUtils.matchesAccessor(new DVTTreeElementWrapper(macro), filterableTreeAccessor)) {
-						uvmWrapper.setHasVisibleFilteredElements(true);
+					if (!uvmWrapper.hasFilteredSelection() && filterableTreeAccessor != null && ViewsUtils.matchesAccessor(new DVTTreeElementWrapper(macro), filterableTreeAccessor)) {
+						uvmWrapper.setHasFilteredSelection(true);
 					}
 					uvmWrapper.setHasFilteredElements(true);
 					continue;
@@ -551,15 +551,15 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 				// The first matching kind wins: ifndef guard, then undef config, then defined
 				// config, otherwise a plain define. Every shown macro also adds to the total.
 				if (macro.isIfndefGuard()) {
-					uvmWrapper.incrementIfndefGuardCount();
+					uvmWrapper.addIfndefGuard();
 				} else if (macro.isUndefConfigMacro()) {
-					uvmWrapper.incrementUndefConfigCount();
+					uvmWrapper.addUndefConfig();
 				} else if (macro.isDefinedConfigMacro()) {
-					uvmWrapper.incrementDefinedConfigCount();
+					uvmWrapper.addDefinedConfig();
 				} else {
-					uvmWrapper.incrementDefineCount();
+					uvmWrapper.addReplacement();
 				}
-				uvmWrapper.incrementTotalCount();
+				uvmWrapper.incrementElementCount();
 				CategoryWrapper categoryWrapper = macro.getCategory();
 				// Assumes getCategory returns one of the enum's wrappers; any other key yields a
 				// null set here, and the outer catch then returns an empty view.

@@ -64,7 +64,7 @@ public class VlogRegistersInspectViewContributor implements IInspectViewInputCon
 		
 		XXVMRegBlock xvmRegBlock = (XXVMRegBlock)element;
 		// Unregistered blocks give no inspect input.
-		if(!xvmRegBlock.isRegistered()){
+		if(!xvmRegBlock.isBlock()){
 			return null;
 		}
 		

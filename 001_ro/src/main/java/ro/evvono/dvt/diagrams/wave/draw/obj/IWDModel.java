@@ -27,4 +27,12 @@ public interface IWDModel {
 	default Set<String> getSignalNames() {
 		return Collections.emptySet();
 	}
+
+	/**
+	 * The signal group key of the view the model draws. Models know none unless they override
+	 * this, and an editor given none falls back to its default group.
+	 */
+	default String getViewKey() {
+		return null;
+	}
 }

@@ -65,12 +65,12 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 			if (configurator.isCanceled())
 				return;
 
-			boolean enabledFlag = !configurator.ignoreGUIFilters();
+			boolean enabledFlag = !configurator.isIgnoreFilters();
 
 			for (RfModule rfModule : modules) {
 
 				// Both cancel and stop end the loop early, leaving the root partly filled.
-				if (configurator.isCanceled() || configurator.isStopRequested())
+				if (configurator.isCanceled())
 					return;
 
 				AbstractRfTreeElementWrapper importedModule = getPluginConfig().createRfTreeElementWrapper(rfModule);
@@ -86,11 +86,11 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 						textProvider) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 
 					// check if is matched by given text filter
-					if (!input.isFilteredMatchFound()
-							&& ViewsUtils.matchesFilter((Object) importedModule, configurator.getTextFilter())) {
+					if (!input.hasSearchedElementFiltered()
+							&& ViewsUtils.matchesAccessor((Object) importedModule, configurator.getTreeAccessor())) {
 						// A module hidden by the GUI filters still records whether it would have
 						// matched the text filter, so the view can say matches were filtered out.
-						input.setFilteredMatchFound(true);
+						input.setHasSearchedElementFiltered(true);
 					}
 					input.setHasFilteredElements(true);
 					// Hidden modules are never counted in the file count.
@@ -98,7 +98,7 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 				}
 
 				if (isAccepted(importedModule, configurator)) {
-					input.incrementFileCount();
+					input.incrementElementCount();
 					// add the wrapper to our imported root
 					rootWrapper.addChild(importedModule);
 				}
@@ -124,7 +124,7 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 		// walked through but never counted.
 		if (wrapper.getRfElement() instanceof RfModule && wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null) {
 			// increment the number of found matches
-			input.incrementMatchCount();
+			input.incrementNotFilteredElementCount();
 		}
 
 		// search for matches also inside the children of given wrapper
@@ -257,7 +257,7 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 			}
 
 			// check if the project is configured
-			if (!DVTPlugin.getInstance().getProjectManager().isConfigured(project, getPluginConfig().getConfigName())) {
+			if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, getPluginConfig().getConfigName())) {
 				return input;
 			}
 
@@ -289,12 +289,12 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 
 			// verify which wrappers match the provided text filter
 			// --------------------------------------------------------
-			ViewsUtils.matchesSegments(importedRoot, labelProvider, configurator.getSearchText(),
-					configurator.getSearchSegments(), configurator.getSearchOptions());
+			ViewsUtils.matchesSegments(importedRoot, labelProvider, configurator.getUpdateJob(),
+					configurator.getSearchSegments(), configurator.getSearchStrictness());
 			// --------------------------------------------------------
 
 			// check if we have to keep only the files with unwaived problems
-			if (configurator.showOnlyFilesWithProblems()) {
+			if (configurator.hasShowFilesWithErrors()) {
 
 				// create additional wrapper
 				AbstractRfTreeElementWrapper importedRoot2 = getPluginConfig().getRfTreeElementWrapper();
@@ -336,13 +336,13 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 				}
 			}
 
-			if (configurator.showOnlyFilesWithProblems()
+			if (configurator.hasShowFilesWithErrors()
 					|| (configurator.getSearchSegments() != null && configurator.getSearchSegments().length != 0)) {
 				// With filtering active, matches must be counted in the tree; otherwise every
 				// accepted file counts as a match.
 				collectMatches(importedRoot, configurator, input);
 			} else {
-				input.setMatchCount(input.getFileCount());
+				input.setNotFilteredElementCount(input.getTotal());
 			}
 
 			int snCount = 0;
@@ -354,7 +354,7 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 				IResource moduleResource = (IResource) rfModule.getAdapter(IResource.class);
 
 				// read the property of the resource
-				String propertyValue = PropertiesManager.getPropertyValue(moduleResource, PropertyTypes.ENCRYPTED_PARSER);
+				String propertyValue = PropertiesManager.getProperty(moduleResource, PropertyTypes.ENCRYPTED_FILE_KEY);
 				if (propertyValue == null) {
 					continue;
 				}
@@ -369,8 +369,8 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 			// to be added on top of the Compile Order View
 			String labelOnTop;
 
-			int allFiles = input.getFileCount();
-			int filesInView = input.getMatchCount();
+			int allFiles = input.getTotal();
+			int filesInView = input.getCount();
 
 			// include the numbers of files displayed in the view
 			String countLabel = "[" + (allFiles != filesInView ?
@@ -398,7 +398,7 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 			}
 
 			// set the label of the view
-			input.setLabel(countLabel);
+			input.setTableInfo(countLabel);
 
 			// get the list at the end we will add the imported
 			// wrappers to
@@ -407,7 +407,7 @@ public abstract class AbstractECompileOrderViewContributorCommon extends BaseCom
 			// add this label "top" only if
 			// configurator.isShowTopLabel() is on true
 			// --------------------------------------------------------
-			if (configurator.isShowTopLabel()) {
+			if (configurator.isShowLanguageNameAsRootElement()) {
 				// construct the top label of the view
 				labelOnTop = getLanguageKind().VIEW_NAME + " " + countLabel;
 

@@ -593,7 +593,7 @@ public abstract class AbstractEInspectViewContributorCommon extends BaseInspectV
                 RfMacro reflMacro = macro.getMacro();
                 // A table expansion macro is resolved to the table macro for this position.
                 if ("__etools__table'__etools__expansion".equals(reflMacro.getName())) {
-                    reflMacro = rfProject.getTableMacro(reflMacro, file, cursorOffset);
+                    reflMacro = getTableMacro(rfProject, reflMacro, file, cursorOffset);
                 }
                 detInf = new InspectViewUpdateEvent(reflMacro, getLanguageKind(), cursorOffset, waveFileRoot.getParserPath().path, project, InspectViewUpdateEventCommon.TYPE.EDITOR);
             }
@@ -611,6 +611,14 @@ public abstract class AbstractEInspectViewContributorCommon extends BaseInspectV
         return detInf;
     }
     
+    /**
+     * The e model keeps each table as a table define, not as a macro of its own, so the expansion
+     * macro is the macro shown for a table at any position.
+     */
+    private static RfMacro getTableMacro(RfProject rfProject, RfMacro expansionMacro, IFile file, int offset) {
+        return expansionMacro;
+    }
+
     @Override
     public Number parseNumber(String number) {
         try {

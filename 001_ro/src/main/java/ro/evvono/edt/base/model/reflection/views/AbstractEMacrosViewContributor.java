@@ -1,6 +1,7 @@
 package ro.evvono.edt.base.model.reflection.views;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumMap;
@@ -127,7 +128,7 @@ public abstract class AbstractEMacrosViewContributor implements IMacrosViewContr
 
 		@Override
 		public LanguageKind getLanguageKind() {
-			RfProject rfProject = getOwnerRfProject();
+			RfProject rfProject = getRfProject();
 			if (rfProject == null) {
 				return null;
 			}
@@ -145,8 +146,8 @@ public abstract class AbstractEMacrosViewContributor implements IMacrosViewContr
 			if (!iProject.hasNature(getPluginConfig().getNatureId())) {
 				return createEmptyWrapper();
 			}
-			if (!DVTPlugin.getInstance().getLanguageSupport().isEnabled(iProject,
-					getPluginConfig().getLanguageKind())) {
+			if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(iProject,
+					getPluginConfig().getConfigName())) {
 				return createEmptyWrapper();
 			}
 			final RfProject rfProject = getPluginConfig().getRfManager().getRfProject(iProject);
@@ -205,7 +206,7 @@ public abstract class AbstractEMacrosViewContributor implements IMacrosViewContr
 				}
 
 				// gui filter
-				boolean filtered = DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.MACRO,
+				boolean filtered = DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.MACRO,
 						macro, () -> macro.getName()) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED;
 				if (!filtered) {
 					result.incrementElementCount();
@@ -323,7 +324,7 @@ public abstract class AbstractEMacrosViewContributor implements IMacrosViewContr
 
 	@Override
 	public List<ISymbolCollectorPrerequisite> getSymbolsPrerequisites(SymbolCollectorConfigurator ec) {
-		if (ec == null || ec.isDisabled()) {
+		if (ec == null || ec.isExhausted()) {
 			return Collections.emptyList();
 		}
 
@@ -336,7 +337,7 @@ public abstract class AbstractEMacrosViewContributor implements IMacrosViewContr
 		if (rfProject == null) {
 			return Collections.emptyList();
 		}
-		final List<RfMacro> macros = rfProject.getAllMacros(true, true);
+		final Collection<RfMacro> macros = rfProject.getAllMacros(true, true);
 		if (macros == null || macros.isEmpty()) {
 			return Collections.emptyList();
 		}
@@ -349,10 +350,10 @@ public abstract class AbstractEMacrosViewContributor implements IMacrosViewContr
 			aux.put(macroType, new TreeSet<>(macroComparator));
 		}
 
-		final boolean ignoreGUIFilters = ec.ignoresGUIFilters();
+		final boolean ignoreGUIFilters = ec.isRecursive();
 		for (RfMacro macro : macros) {
 			// Stops early when the collector asks to, returning what was gathered so far.
-			if (ec.shouldStop()) {
+			if (ec.isExhausted()) {
 				break;
 			}
 			if (isSkipped(macro)) {
@@ -361,9 +362,9 @@ public abstract class AbstractEMacrosViewContributor implements IMacrosViewContr
 			// Collector settings may bypass the GUI filters; isAccepted is still applied to every
 			// macro.
 			if (ignoreGUIFilters ||
-					DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.MACRO,
+					DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.MACRO,
 					macro, () -> macro.getName()) == DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
-				if (isAccepted(macro, ec)) {
+				if (matchesPrerequisite(macro, ec)) {
 					aux.get(EMacroType.from(macro.getMacroType())).add(macro);
 					ec.incrementCount();
 				}

@@ -47,6 +47,13 @@ public class EContentAssistProcessorManager
 		return false;
 	}
 
+	/**
+	 * A request is canceled once content assist is disabled for this manager.
+	 */
+	public boolean isCanceled() {
+		return disabled;
+	}
+
 
 	@Override
 	public String getContextType() {

@@ -182,7 +182,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
             }
 
             // get the Objects to be shown as proposals
-            R2LProposalManager proposalParser = new R2LProposalManager(config, this.manager.getProject(), this.manager.getScope(), this.manager.getEditor(), basePath, document, offs, this.manager.getInvocationContext());
+            R2LProposalManager proposalParser = new R2LProposalManager(config, this.manager.getProject(), this.manager.getScope(), this.manager.getPackageName(), basePath, document, offs, this.manager.getLine());
             R2LResultContainer container = proposalParser.computeProposals();
 
             if (container == null)

@@ -186,8 +186,8 @@ public abstract class LazyDesignHierarchyPortsViewCommon extends AbstractFiltere
       Map<IRfInstanceElement, Set<DummyPort>> connectedPortsMap) {
     final List<IDVTElementWrapper> res = new ArrayList<IDVTElementWrapper>();
 
-    final IRfNamedElement elem = DHViewUtils.getDesignElement(selectedInstWrapper);
-    final Collection<IRfNamedElement> paras = (elem instanceof IRfDesignElement) ? 
+    final IRfNamedElement elem = DHViewUtils.instanceTypeOf(selectedInstWrapper);
+    final Collection<? extends IRfNamedElement> paras = (elem instanceof IRfDesignElement) ? 
         ((IRfDesignElement) elem).getLocalParameters() : null;
         
         if (paras != null && !paras.isEmpty()) {
@@ -230,7 +230,7 @@ public abstract class LazyDesignHierarchyPortsViewCommon extends AbstractFiltere
                   // Port rules are keyed by the instance path plus the port name, e.g. path a.b
                   // and port clk give a.b.clk.
                   ElementPath portPath = ElementPath.join(instPath, portName);
-                  String isolationRuleName = dvdfInfo.getIsolationRuleName(portPath);
+                  String isolationRuleName = dvdfInfo.getIsolationStrategyName(portPath);
                   if (isolationRuleName != null) {
                     wr.setAdditionalInfo(Attribute.PF_RULE_NAME, isolationRuleName);
                     DVTPFIsolationStrategyInfo isolationRuleInfo = dvdfInfo.getIsolationStrategy(isolationRuleName);

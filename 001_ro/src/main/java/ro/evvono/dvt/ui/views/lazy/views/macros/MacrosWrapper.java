@@ -15,6 +15,10 @@ public class MacrosWrapper {
 	private final DVTLanguageElement<?> fLanguageElement;
 	private final LinkedHashMap<IRfNamedElement, ArrayList<Object>> fCategories = new LinkedHashMap<>();
 	private int fElementCount;
+	private int fIfndefGuardCount;
+	private int fUndefConfigCount;
+	private int fDefinedConfigCount;
+	private int fReplacementCount;
 	private boolean fHasFilteredElements;
 	private boolean fHasFilteredSelection;
 
@@ -31,6 +35,34 @@ public class MacrosWrapper {
 
 	public void incrementElementCount() {
 		fElementCount++;
+	}
+
+	/**
+	 * Counts a shown macro that is an ifndef guard.
+	 */
+	public void addIfndefGuard() {
+		fIfndefGuardCount++;
+	}
+
+	/**
+	 * Counts a shown macro that configures through `undef.
+	 */
+	public void addUndefConfig() {
+		fUndefConfigCount++;
+	}
+
+	/**
+	 * Counts a shown macro that configures through `ifdef/`ifndef.
+	 */
+	public void addDefinedConfig() {
+		fDefinedConfigCount++;
+	}
+
+	/**
+	 * Counts a shown macro that is a plain define.
+	 */
+	public void addReplacement() {
+		fReplacementCount++;
 	}
 
 	public void setHasFilteredElements(boolean hasFilteredElements) {
