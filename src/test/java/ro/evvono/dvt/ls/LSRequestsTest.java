@@ -28,9 +28,13 @@ import org.eclipse.lsp4j.ReferenceParams;
 import org.eclipse.lsp4j.SymbolKind;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
+import org.eclipse.lsp4j.WorkspaceSymbol;
+import org.eclipse.lsp4j.WorkspaceSymbolParams;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.google.gson.JsonParser;
 
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
@@ -39,8 +43,10 @@ import ro.evvono.dvt.ls.contentAssist.ContentAssistManager;
 import ro.evvono.dvt.ls.editorDecorations.FoldingManager;
 import ro.evvono.dvt.ls.extendedDataTypes.ChangeActiveEditorParams;
 import ro.evvono.dvt.ls.hyperlink.HyperlinkManager;
+import ro.evvono.dvt.ls.preferences.LSPreferencesManager;
 import ro.evvono.dvt.ls.references.ReferencesManager;
 import ro.evvono.dvt.ls.tooltip.HoverManager;
+import ro.evvono.dvt.ls.workspaceSymbols.WorkspaceSymbolsManager;
 import ro.evvono.dvt.main.BatchCompilerArgs;
 import ro.evvono.dvt.main.MixedBatchCompiler;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
@@ -68,6 +74,10 @@ class LSRequestsTest {
 				+ "  counter u_counter(.clk(clk), .count(cnt));\nendmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), counter + "\n" + top + "\n");
 
+		// the client's settings, as its didChangeConfiguration sends them
+		LSPreferencesManager.INSTANCE.updatePreferences(
+				JsonParser.parseString("{\"DVT\":{\"workspaceSymbols\":{\"maximumNumberOfSymbols\":100},"
+						+ "\"textEditor\":{\"systemVerilog\":{\"folding\":{\"maximumNumberOfLinesInFile\":10000}}}}}").getAsJsonObject());
 		BuildConfigManager.markInitialized();
 		RfMixedLangManager.BATCH_PROJECT.setNatures(EnumSet.of(LanguageKind.VLOG));
 		new MixedBatchCompiler(() -> EnumSet.of(LanguageKind.VLOG)).compile(new BatchCompilerArgs(build.toString(), false,
@@ -143,5 +153,15 @@ class LSRequestsTest {
 		System.out.println("references: " + locations);
 
 		assertEquals(List.of(topUri + ":3"), locations.stream().map(l -> l.getUri() + ":" + l.getRange().getStart().getLine()).toList());
+	}
+
+	@Test
+	void workspaceSymbolsAnswerTheModuleNamedByTheQuery() {
+		List<? extends WorkspaceSymbol> symbols = WorkspaceSymbolsManager.INSTANCE
+				.symbol(() -> false, new WorkspaceSymbolParams("count")).getRight();
+		System.out.println("workspace symbols: " + symbols);
+
+		assertEquals(List.of("counter"), symbols.stream().map(WorkspaceSymbol::getName).toList());
+		assertEquals(uri, symbols.get(0).getLocation().getLeft().getUri());
 	}
 }

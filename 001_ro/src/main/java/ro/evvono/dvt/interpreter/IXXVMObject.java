@@ -47,6 +47,13 @@ public interface IXXVMObject {
 	public String getName();
 
 	/**
+	 * Obtain the dotted hierarchical name of the object
+	 *
+	 * @return full name
+	 */
+	public String getFullName();
+
+	/**
 	 * Append to a string builder in order to obtain the display text
 	 *
 	 * @param sb builder

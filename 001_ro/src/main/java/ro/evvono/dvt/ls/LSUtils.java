@@ -291,8 +291,8 @@ public enum LSUtils {
 	 * document calls. The range includes the line delimiter.
 	 */
 	public Range convertOffsetToLineRange(IDocument document, int offset) throws Exception {
-		int line = DVTDocumentUtils.getLineNumber(document, offset);
-		int lineOffset = DVTDocumentUtils.getLineStartOffset((Object) document, line - 1);
+		int line = DVTDocumentUtils.getOneBasedLineNumber(document, offset);
+		int lineOffset = DVTDocumentUtils.getLineOffsetOf((Object) document, line - 1);
 		int lineEndOffset = lineOffset + document.getLineLength(line - 1);
 		Position start = LSUtils.INSTANCE.convertOffsetToPosition(document, lineOffset);
 		Position end = LSUtils.INSTANCE.convertOffsetToPosition(document, lineEndOffset);

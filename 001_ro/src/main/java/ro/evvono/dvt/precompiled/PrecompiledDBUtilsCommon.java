@@ -838,7 +838,7 @@ public abstract class PrecompiledDBUtilsCommon {
             // The null check comes after getState() has already been used above, so the -1 value
             // is only reached if the state changes between calls.
             int invoId = invoIt.getState() != null ? invoIt.getState().invocationNumber : -1;
-            DVTProblem problem = new DVTProblem(project, DVTProblemKinds.BUILD_CONFIG_PROBLEM, fileName, true, lineNumber, invoId,
+            DVTProblem problem = new DVTProblem(project, DVTProblemKinds.BUILD_CONFIG_ERROR, fileName, true, lineNumber, invoId,
                     new String[] { "BUILD_CONFIG: " + fullyBuiltLibraries.toString() });
             invoIt.getProblems().add(problem);
             // report the invocation in the build console

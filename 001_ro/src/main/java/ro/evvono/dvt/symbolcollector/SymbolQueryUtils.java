@@ -41,7 +41,7 @@ public class SymbolQueryUtils {
 
     String key = getQueryKey(query);
     if (key == null || key.isEmpty()) {
-      return "";
+      return query;
     }
 
     // This strips "key:" from the front. For "class:abc" the key has length 5 and the separator

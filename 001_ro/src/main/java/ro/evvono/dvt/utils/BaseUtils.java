@@ -1001,8 +1001,8 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemKinds.ERROR);
-								add(EProblemKinds.E_SYNTAX_ERROR);
-								add(EProblemKinds.E_SEMANTIC_ERROR);
+								add(EProblemKinds.eSyntaxError);
+								add(EProblemKinds.eSemanticError);
 							}
 						});
 				put(LanguageKind.VLOG, 
@@ -1010,8 +1010,8 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemKinds.ERROR);
-								add(VlogProblemKinds.SYNTAX_ERROR);
-								add(VlogProblemKinds.SEMANTIC_ERROR);
+								add(VlogProblemKinds.syntaxErrorKind);
+								add(VlogProblemKinds.semanticErrorKind);
 							}
 						});
 				put(LanguageKind.VHDL, 
@@ -1019,8 +1019,8 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemKinds.ERROR);
-								add(VhdlProblemKinds.SEMANTIC_ERROR);
-								add(VhdlProblemKinds.SYNTAX_ERROR);
+								add(VhdlProblemKinds.vhdlSemanticError);
+								add(VhdlProblemKinds.vhdlSyntaxError);
 							}
 						});
 				put(LanguageKind.SLN, 
@@ -1028,8 +1028,8 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemKinds.ERROR);
-								add(EProblemKinds.SLN_SYNTAX_ERROR);
-								add(EProblemKinds.SLN_SEMANTIC_ERROR);
+								add(EProblemKinds.slnSyntaxError);
+								add(EProblemKinds.slnSemanticError);
 							}
 						});
 				put(LanguageKind.PSS, 
@@ -1037,8 +1037,8 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemKinds.ERROR);
-								add(PSSProblemKinds.SYNTAX_ERROR);
-								add(PSSProblemKinds.SEMANTIC_ERROR);
+								add(PSSProblemKinds.pssSyntaxError);
+								add(PSSProblemKinds.pssSemanticError);
 							}
 						});
 				put(LanguageKind.MSDL, 
@@ -1046,8 +1046,8 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemKinds.ERROR);
-								add(MSDLProblemKinds.SYNTAX_ERROR);
-								add(MSDLProblemKinds.SEMANTIC_ERROR);
+								add(MSDLProblemKinds.msdlSyntaxError);
+								add(MSDLProblemKinds.msdlSemanticError);
 							}
 						});
 			}

@@ -1,6 +1,5 @@
 package ro.evvono.dvt.utils;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -12,79 +11,22 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentExtension3;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITypedRegion;
-import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.TextUtilities;
 
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTEditor;
-import ro.evvono.dvt.ui.editor.DVTWordFinder;
 import ro.evvono.dvt.ui.editor.TextUtils;
 
 /**
- * Document helpers used by editors, quick fixes and content assist. Most are the scanning
- * routines of {@link DVTDocumentUtilsCommon} under the names their callers use; offsets are
- * document offsets, "partitioning" is the document partitioning, and only the default partition
- * counts as code.
+ * Document helpers used by editors, quick fixes and content assist, beside the scanning
+ * routines of {@link DVTDocumentUtilsCommon}; offsets are document offsets, "partitioning" is
+ * the document partitioning, and only the default partition counts as code.
  */
 public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 
 	private static final String CODE_PARTITION = "__dftl_partition_content_type";
 
-	// ------------------------------------------------------------ searching a character
-
-	/**
-	 * @return the offset of the character c, searching code only and skipping whitespace, at most
-	 *         maxDistance away; -1 if another code character or the limit comes first
-	 */
-	public static int findCharOffset(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
-			throws BadLocationException, BadPartitioningException {
-		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
-	}
-
-	public static int findChar(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
-			throws BadLocationException, BadPartitioningException {
-		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
-	}
-
-	public static int findCharacter(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
-			throws BadLocationException, BadPartitioningException {
-		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
-	}
-
-	public static int getCharOffset(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
-			throws BadLocationException, BadPartitioningException {
-		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
-	}
-
-	public static int findOffset(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
-			throws BadLocationException, BadPartitioningException {
-		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
-	}
-
-	public static int cardinalIndexOf(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
-			throws BadLocationException, BadPartitioningException {
-		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
-	}
-
 	// ------------------------------------------------------------ indentation
-
-	public static String getIndentation(int offset, IDocument document) {
-		return getLineIndent(offset, document);
-	}
-
-	public static String getLineIndentation(int offset, IDocument document) {
-		return getLineIndent(offset, document);
-	}
-
-	public static String getIndent(int offset, IDocument document) {
-		return getLineIndent(offset, document);
-	}
-
-
-
-	public static String getLeadingWhitespace(int offset, IDocument document) {
-		return getLineIndent(offset, document);
-	}
 
 	/**
 	 * @return the text of the line from its start up to the offset
@@ -98,11 +40,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		}
 	}
 
-	public static String indentText(String text, String indent, boolean omitFirstPrefix) {
-		return indentLines(text, indent, omitFirstPrefix);
-	}
-
-
 	/**
 	 * One indentation step of the editor: a tab, or as many spaces as a tab is wide when the editor
 	 * inserts spaces.
@@ -110,10 +47,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 	public static String getIndentUnit(DVTEditor editor, Object preferenceStore) {
 		IPreferenceStore store = preferenceStore instanceof IPreferenceStore ? (IPreferenceStore) preferenceStore : null;
 		return TextUtils.makeIndent(editor.applyPreferences(store), editor.getTabSize());
-	}
-
-	public static String getIndentString(DVTEditor editor, Object preferenceStore) {
-		return getIndentUnit(editor, preferenceStore);
 	}
 
 	public static String getLineDelimiter(DVTEditor editor, Object preferenceStore) {
@@ -144,84 +77,7 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 
 	// ------------------------------------------------------------ whitespace and code scanning
 
-
-
-
-	public static int findNextCodeOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
-	}
-
-
-	public static int skipWhitespace(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
-	}
-
-	public static int skipWhitespaceBackward(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
-	}
-
-
-
-	/**
-	 * @param failOnCode stop with -1 at a character outside code (a comment or string)
-	 * @param failOnNewline stop with -1 at a line break
-	 */
-	public static int findNextCodeOffset(IDocument doc, int offset, boolean forwards, String partitioning, boolean failOnCode, boolean failOnNewline) {
-		return findNonWhitespaceOffsetStrict(doc, offset, forwards, partitioning, failOnCode, failOnNewline);
-	}
-
-
-
-
-
-
-	public static Object[] nextNonWhitespaceChar(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
-
-
-
-
-
-
-
-
-	/**
-	 * @return the next code character that is not whitespace
-	 */
-	public static char getCharAt(IDocument doc, int offset, String partitioning, boolean forwards) {
-		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
-	}
-
-
-
-
-
-
-
-
 	// ------------------------------------------------------------ brackets
-
-	public static int findMatchEnd(int offset, DVTEditor editor, IDocument doc) {
-		return getMatchEnd(offset, editor, doc);
-	}
-
-	public static int findMatchingBracket(int offset, DVTEditor editor, IDocument doc) {
-		return getMatchEnd(offset, editor, doc);
-	}
-
-
-
-
-
-
-	/**
-	 * @return the start of the bracket pair around the offset, -1 if there is none
-	 */
-	public static int findEnclosingOffset(int offset, DVTEditor editor, IDocument doc) {
-		return getMatchStart(offset, editor, doc);
-	}
-
 
 	/**
 	 * @return the offset of the bracket closing the one at openOffset, searching up to endLimit;
@@ -244,7 +100,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return -1;
 	}
 
-
 	/**
 	 * @return the offset after the first code character that is not whitespace from the offset on,
 	 *         -1 if none
@@ -263,22 +118,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 
 	// ------------------------------------------------------------ regions, lines and positions
 
-	public static boolean containsOffset(IRegion region, int offset) {
-		return regionContains(region, offset);
-	}
-
-	public static boolean isOffsetInRegion(IRegion region, int offset) {
-		return regionContains(region, offset);
-	}
-
-	public static boolean isOnSameLine(IDocument doc, int offset1, int offset2) throws BadLocationException {
-		return isSameLine(doc, offset1, offset2);
-	}
-
-	public static boolean isLineStart(int offset, IDocument doc, String partitioning) throws BadLocationException {
-		return isFirstOnLine(offset, doc, partitioning);
-	}
-
 	public static int getLineOffset(Object doc, int line) throws Exception {
 		return getLineOffsetOf(doc, line);
 	}
@@ -292,33 +131,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		} catch (BadLocationException e) {
 			return -1;
 		}
-	}
-
-	public static int getLineStartOffset(Object doc, int line) throws Exception {
-		return getLineOffsetOf(doc, line);
-	}
-
-	public static int getOffsetForLine(IDocument doc, int line) throws Exception {
-		return getLineOffsetOf(doc, line);
-	}
-
-	/**
-	 * @return the line (1-based) of the offset, -1 if it is outside the document
-	 */
-	public static int getLineNumber(IDocument doc, int offset) {
-		return getOneBasedLineNumber(doc, offset);
-	}
-
-	public static int lineOfOffset(IDocument doc, int offset) {
-		return getOneBasedLineNumber(doc, offset);
-	}
-
-	public static int getLineOfOffset(IDocument doc, int offset) {
-		return getOneBasedLineNumber(doc, offset);
-	}
-
-	public static int convertPositionToLine(IDocument doc, int offset) {
-		return getOneBasedLineNumber(doc, offset);
 	}
 
 	/**
@@ -344,7 +156,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		}
 	}
 
-
 	/**
 	 * @return the document text before the offset
 	 */
@@ -354,10 +165,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		} catch (BadLocationException e) {
 			return "";
 		}
-	}
-
-	public static String getTextFrom(int offset, IDocument doc) {
-		return getTextFromOffset(offset, doc);
 	}
 
 	/**
@@ -370,26 +177,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		} catch (BadLocationException e) {
 			return "";
 		}
-	}
-
-	public static String getRegionText(IDocument doc, IRegion region) {
-		return getTextOfRegion(doc, region);
-	}
-
-	public static String getText(IDocument doc, IRegion region) {
-		return getTextOfRegion(doc, region);
-	}
-
-	public static void addDocumentPositions(IDocument doc, String category, Collection<Position> positions) throws Exception {
-		addPositions(doc, category, positions);
-	}
-
-	public static void updatePositions(IDocument doc, String category, Collection<Position> positions) throws Exception {
-		addPositions(doc, category, positions);
-	}
-
-	public static void addPosition(IDocument doc, String category, Position position) throws Exception {
-		addPositionOf(doc, category, position);
 	}
 
 	// ------------------------------------------------------------ partitions
@@ -406,7 +193,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		ITypedRegion region = partitionAt(doc, offset, preferOpen, partitioning);
 		return region == null ? -1 : region.getOffset();
 	}
-
 
 	/**
 	 * @return the offset just after the partition holding the offset, -1 on error
@@ -431,9 +217,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		ITypedRegion region = partitionAt(doc, start, false, partitioning);
 		return region != null && end <= region.getOffset() + region.getLength();
 	}
-
-
-
 
 	/**
 	 * @return the partition a line comment of the given partition type leads to (code), or null for
@@ -467,9 +250,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 
 	// ------------------------------------------------------------ comments, words, folding, includes
 
-
-
-
 	/**
 	 * @return the comment ending just before the line that follows the offset
 	 */
@@ -479,24 +259,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		} catch (BadLocationException e) {
 			return "";
 		}
-	}
-
-
-
-
-
-	public static MatchBeginEndPositionInfo getMatchingBeginEndBlockForOffset(int offset, IDocument doc, DVTWordFinder wordFinder) {
-		return findMatchingFolding(offset, doc, wordFinder);
-	}
-
-	public static MatchBeginEndPositionInfo getMatchingBeginEndBlockForOffset(int offset, IDocument doc, DVTWordFinder wordFinder, boolean isSigBegin) {
-		return findMatchingFoldingWithBegin(offset, doc, wordFinder, isSigBegin);
-	}
-
-
-
-	public static IRegion getTokenAt(IDocument doc, int start, DVTStringBuilder outIncludeName) {
-		return findIncludeRegion(doc, start, outIncludeName);
 	}
 
 }

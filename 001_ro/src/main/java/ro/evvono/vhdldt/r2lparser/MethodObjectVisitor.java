@@ -113,7 +113,7 @@ public class MethodObjectVisitor implements IHidVisitor<IHidObject> {
 						// The region length is the Hid's own name length, not the field length, so
 						// an access is matched over as many characters as the method name has.
 						Region accessName = new Region(accessOccurrence.getOffset(), hid.getName().length());
-						if (DVTDocumentUtils.isOffsetInRegion(accessName, offset)) {
+						if (DVTDocumentUtils.regionContains(accessName, offset)) {
 							return access;
 						}	
 					}
@@ -128,7 +128,7 @@ public class MethodObjectVisitor implements IHidVisitor<IHidObject> {
 		// Uses the length given to the constructor, so with length 0 the region is empty and
 		// matching depends on how isOffsetInRegion treats a zero-length region.
 		Region methodName = new Region(occurrence.getOffset(), length);
-		if (DVTDocumentUtils.isOffsetInRegion(methodName, offset)) {
+		if (DVTDocumentUtils.regionContains(methodName, offset)) {
 			return hid;
 		}
 		return null;

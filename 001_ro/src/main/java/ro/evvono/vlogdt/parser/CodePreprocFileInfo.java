@@ -154,7 +154,7 @@ public class CodePreprocFileInfo implements Serializable
 				int endOffset = document.getLineOffset(end) + 1;
 				
 				DVTPosition position = new DVTPosition(startOffset, endOffset - startOffset);
-				DVTDocumentUtils.addPosition(document, filename, position);
+				DVTDocumentUtils.addPositionOf(document, filename, position);
 			}
 		} 
 		catch (Exception e) 

@@ -511,7 +511,6 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 			t.setLine(lineOf(start));
 			t.setColumn(column(start));
 			t.setOffset(startOffset + start);
-			t.setVirtualOffset(startOffset + start);
 		}
 		t.setLanguageSyntax(languageSyntax);
 		t.setLexerSkipped(isSkipped());

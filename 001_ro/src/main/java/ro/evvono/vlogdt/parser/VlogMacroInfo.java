@@ -265,7 +265,7 @@ public final class VlogMacroInfo extends RfNamedElement implements ICommentBlock
           // This writes the live offset back into the shared LineInfo, so later reads without a
           // document still see the last edited location.
           fStartLine.realOffset = offset;
-          fStartLine.line = DVTDocumentUtils.lineOfOffset(document, offset);
+          fStartLine.line = DVTDocumentUtils.getOneBasedLineNumber(document, offset);
         }
       }
     }
@@ -288,7 +288,7 @@ public final class VlogMacroInfo extends RfNamedElement implements ICommentBlock
         if (endOffset >= 0)
         {
           fEndLine.realOffset = endOffset;
-          fEndLine.line = DVTDocumentUtils.lineOfOffset(document, endOffset);
+          fEndLine.line = DVTDocumentUtils.getOneBasedLineNumber(document, endOffset);
         }
       }
     }

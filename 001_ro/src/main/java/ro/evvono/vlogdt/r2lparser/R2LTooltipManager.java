@@ -261,7 +261,7 @@ public class R2LTooltipManager extends R2LManager {
 								document, offset, 1000, true, true) == null )  && ! isInDeclarationRange()) ) {
 					// The hid path is taken only when no token is found at the offset; otherwise
 					// the parser path below handles the word.
-					if (DVTDocumentUtils.getTokenAt(document, offset,
+					if (DVTDocumentUtils.findIncludeRegion(document, offset,
 							(DVTStringBuilder) null) == null) {
 						NamedElementHidPair[] pairs = findHidPairs();
 						if (pairs != null && pairs.length > 0) {

@@ -43,7 +43,7 @@ public class VlogTypeParametersInfoContributor implements ITypeParametersInfoCon
 		if(values == null)
 			return null;
 		
-		IELParamValue value = values.getParamValue( lastSegment.getName() );
+		IELParamValue value = values.get( lastSegment.getName() );
 		if( ! (value instanceof ELParamValues.ParamValueType) )
 			return null;	
 
@@ -75,7 +75,7 @@ public class VlogTypeParametersInfoContributor implements ITypeParametersInfoCon
 				RfDefElement declaration = scopeContainer.getDeclaration();
 				// Primitives and non-design declarations cannot declare typedefs here, so the
 				// search stops.
-				if( declaration instanceof RfPrimitiveDef || ! VlogDesignPathProvider.getInstance().isDesignElement( (Object) declaration ) ) {
+				if( declaration instanceof RfPrimitiveDef || ! VlogDesignPathProvider.getInstance().isSupported( (Object) declaration ) ) {
 					return null;
 				}
 				
@@ -113,7 +113,6 @@ public class VlogTypeParametersInfoContributor implements ITypeParametersInfoCon
 		 
 	}
 
-	@Override
 	public LanguageKind getLanguageKind() {
 		return LanguageKind.VLOG;
 	}

@@ -145,7 +145,7 @@ public class Utils extends UtilsCommon {
 	 *         document or the offset is outside it
 	 */
 	public int getLineAt(RfFileDef fileDef, int offset) {
-		return DVTDocumentUtils.getLineNumber(fileDef.getDocument(), offset);
+		return DVTDocumentUtils.getOneBasedLineNumber(fileDef.getDocument(), offset);
 	}
 
 	public void onFileOpened(final RfFileDef fileDef, final DVTEditor editor) {

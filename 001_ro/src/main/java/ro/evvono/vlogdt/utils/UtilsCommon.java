@@ -224,7 +224,7 @@ public abstract class UtilsCommon
 
     public int getOffsetForLine(RfFileDef flDef, int line) {
         try {
-            return DVTDocumentUtils.getOffsetForLine(flDef.getDocument(), line);
+            return DVTDocumentUtils.getLineOffsetOf(flDef.getDocument(), line);
         }
         catch(Exception e) {
             DVTLogger.INSTANCE.logError(e);

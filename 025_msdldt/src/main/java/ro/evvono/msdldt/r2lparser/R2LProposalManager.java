@@ -158,7 +158,7 @@ public class R2LProposalManager extends R2LManager {
 				return MAX_NOF_TOTAL_PROPOSALS;
 			}
 		};
-		((RfEnumType) scope).getElementsWithPrefix(candidates, fDeterminant, prefix, fMatchType, 1, true,
+		((RfEnumType) scope).collectElements(candidates, fDeterminant, prefix, fMatchType, 1, true,
 				IRfNamedElement.AccessModifier.SHOW_PUBLIC, elementFilter);
 		// The no-proposal check runs before the exclusion, so if every item is excluded an empty
 		// array is returned rather than the no-proposal element.
@@ -221,7 +221,7 @@ public class R2LProposalManager extends R2LManager {
 				return MAX_NOF_TOTAL_PROPOSALS;
 			}
 		};
-		scope.getElementsWithPrefix(candidates, fDeterminant, prefix, fMatchType, 4, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC,
+		scope.collectElements(candidates, fDeterminant, prefix, fMatchType, 4, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC,
 				elementFilter);
 		getTopActorMembers(candidates, fRfProject.getTopActor(), prefix, elementFilter);
 		final RfNamedElement[] sortedCandidates = candidates.toArray(new RfNamedElement[candidates.size()]);
@@ -248,7 +248,7 @@ public class R2LProposalManager extends R2LManager {
 					continue;
 				}
 				// No determinant is passed here, unlike the scope search.
-				assocType.getElementsWithPrefix(candidates, null, prefix, fMatchType, 4, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC,
+				assocType.collectElements(candidates, null, prefix, fMatchType, 4, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC,
 						pElementFilter);
 			}
 		}
@@ -322,7 +322,7 @@ public class R2LProposalManager extends R2LManager {
 				return MAX_NOF_TOTAL_PROPOSALS;
 			}
 		};
-		scope.getElementsWithPrefix(candidates, fDeterminant, prefix, fMatchType, 4, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC,
+		scope.collectElements(candidates, fDeterminant, prefix, fMatchType, 4, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC,
 				elementFilter);
 		final RfNamedElement[] sortedCandidates = candidates.toArray(new RfNamedElement[candidates.size()]);
 		Arrays.sort(sortedCandidates, R2LUtils.getContextSorter(prefix));
@@ -368,7 +368,7 @@ public class R2LProposalManager extends R2LManager {
 				return MAX_NOF_TOTAL_PROPOSALS;
 			}
 		};
-		scope.getElementsWithPrefix(candidates, fDeterminant, prefix, fMatchType, 1, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC,
+		scope.collectElements(candidates, fDeterminant, prefix, fMatchType, 1, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC,
 				elementFilter);
 		// The array is sized from the list and then overwritten slot by slot with the wrappers, so
 		// it holds no raw fields before sorting.
@@ -392,7 +392,7 @@ public class R2LProposalManager extends R2LManager {
 		if (scopeElement instanceof IRfScope == false) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
-		final List<RfField> candidates = RfCovergroup.getOptionsWithPrefix(fRfProject, prefix, fMatchType);
+		final List<RfField> candidates = RfCovergroup.findPorts(fRfProject, prefix, fMatchType);
 		final IRfNamedElement[] sortedCandidates = candidates.toArray(new IRfNamedElement[candidates.size()]);
 		for (int i = 0; i < candidates.size(); i++) {
 			final IRfNamedElement candidate = candidates.get(i);

@@ -198,7 +198,7 @@ public class R2LTooltipManager extends R2LManager {
 				return 1;
 			}
 		};
-		((RfEnumType) scope).getElementsWithPrefix(candidates, fDeterminant, prefix, 1, 1, true,
+		((RfEnumType) scope).collectElements(candidates, fDeterminant, prefix, 1, 1, true,
 				IRfNamedElement.AccessModifier.SHOW_PUBLIC, elementFilter);
 
 		if (candidates.isEmpty()) {
@@ -265,7 +265,7 @@ public class R2LTooltipManager extends R2LManager {
 				return 1;
 			}
 		};
-		scope.getElementsWithPrefix(candidates, fDeterminant, prefix, 1, 4, true,
+		scope.collectElements(candidates, fDeterminant, prefix, 1, 4, true,
 				IRfNamedElement.AccessModifier.SHOW_PUBLIC, elementFilter);
 		if (candidates.isEmpty()) {
 			return null;
@@ -349,7 +349,7 @@ public class R2LTooltipManager extends R2LManager {
 				return 1;
 			}
 		};
-		scope.getElementsWithPrefix(candidates, fDeterminant, prefix, 1, 4, true,
+		scope.collectElements(candidates, fDeterminant, prefix, 1, 4, true,
 				IRfNamedElement.AccessModifier.SHOW_PUBLIC, elementFilter);
 		if (candidates.isEmpty()) {
 			return null;
@@ -414,7 +414,7 @@ public class R2LTooltipManager extends R2LManager {
 				return 1;
 			}
 		};
-		scope.getElementsWithPrefix(candidates, fDeterminant, prefix, 1, 1, true,
+		scope.collectElements(candidates, fDeterminant, prefix, 1, 1, true,
 				IRfNamedElement.AccessModifier.SHOW_PUBLIC, elementFilter);
 		if (candidates.isEmpty()) {
 			return null;
@@ -437,7 +437,7 @@ public class R2LTooltipManager extends R2LManager {
 
 		// Options come from the project, not from the given scope; the scope is only checked to be
 		// an IRfScope.
-		List<RfField> candidates = RfCovergroup.getOptionsWithPrefix(fRfProject, prefix, 1);
+		List<RfField> candidates = RfCovergroup.findPorts(fRfProject, prefix, 1);
 		if (candidates != null && !candidates.isEmpty()) {
 			return candidates.toArray(new IRfNamedElement[candidates.size()]);
 		}

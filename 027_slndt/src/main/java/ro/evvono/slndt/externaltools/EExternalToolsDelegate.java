@@ -91,7 +91,7 @@ public class EExternalToolsDelegate implements IExternalToolsDelegate {
     if (!compilationUnitProperties.hasPaths()) {
       return null;
     }
-    String rawSpecmanPath = compilationUnitProperties.getDvtSpecmanPath();
+    String rawSpecmanPath = compilationUnitProperties.joinSpecmanPaths();
     // The Specman path entries are tried in their listed order and the first one under which the
     // file exists wins.
     if (rawSpecmanPath != null && rawSpecmanPath.length() != 0) {
@@ -155,7 +155,7 @@ public class EExternalToolsDelegate implements IExternalToolsDelegate {
     }
     builtFilePath = DVTUtilsCommon.INSTANCE.getCrossPlatformPath(builtFilePath);
     EDTFileUtils.getInstance().openFile(
-        SLNModelManager.getInstance(), project, builtFilePath, line, null);
+        new File(builtFilePath), line);
   }
 
   public boolean hasRelevantContentType(String filename) {

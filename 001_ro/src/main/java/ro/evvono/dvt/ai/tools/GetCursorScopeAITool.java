@@ -87,7 +87,7 @@ public class GetCursorScopeAITool extends AbstractGetCursorScopeAITool {
 				return null;
 			}
 			// The line is that of the editor's cursor, 1-based.
-			int currentLine = DVTDocumentUtils.convertPositionToLine(doc, editor.getCursor());
+			int currentLine = DVTDocumentUtils.getOneBasedLineNumber(doc, editor.getCursor());
 			return getFileLineScope(path.toOSString(), currentLine);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);

@@ -294,7 +294,7 @@ public class AlteraAutoconfigTCLInterp extends DVTTclInterp {
 		if (model == null) {
 			return;
 		}
-		DVTProblem problem = new DVTProblem(model.getProject(), TclProblemKinds.TCL_ERROR, errorType, false,
+		DVTProblem problem = new DVTProblem(model.getProject(), TclProblemKinds.tclGenericError, errorType, false,
 				lineNumber + 1, new String[] { errorMessage });
 		problem.setSeverity(Severity.ERROR);
 

@@ -292,7 +292,7 @@ public enum DesignBreadcrumbManager {
 
       BreadcrumbInput input = BreadcrumbManager.INSTANCE.getQPBCInput();
 
-      IRfBreadcrumbElement parentElement = DHBreadcrumbUtils.getParentElement(parentSelection, input);
+      IRfBreadcrumbElement parentElement = DHBreadcrumbUtils.getPreviousElement(parentSelection, input);
       if (parentElement == null) {
         return null;
       }
@@ -400,7 +400,7 @@ public enum DesignBreadcrumbManager {
       // Sets the editor's design path before building the input, so the new breadcrumb matches the
       // stored path.
       DesignPathManager.getInstance().updatePath(editor, path);
-      return dhBreadcrumbUtils.createBreadcrumbInput(path, editor);
+      return dhBreadcrumbUtils.createInput(path, editor);
   }
 
   /**
@@ -500,7 +500,7 @@ public enum DesignBreadcrumbManager {
       return null;
     }
     NLConfig config = new NLConfig(DDesignEditorFactory.getInstance().getDefaultConfigurations());
-    BreadcrumbInput bcInput = new BreadcrumbInput(diagramEditor.getBreadcrumbHost(), segments,
+    BreadcrumbInput bcInput = new BreadcrumbInput(diagramEditor.getProject(), segments,
                                                   DiagramBreadcrumbUtils.getInstance().getSerializer());
     config.setBreadcrumbInput(bcInput);
 

@@ -39,6 +39,7 @@ import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbInstancePathsResult;
 import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbUtils;
 import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbViewer;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 import ro.evvono.dvt.ui.views.lazy.tree.utils.TreePathUtils;
 import ro.evvono.edt.ui.editor.EVHBreadcrumbUtils;
 import ro.evvono.vlogdt.model.reflection.RfClass;
@@ -76,7 +77,7 @@ public enum VerificationBreadcrumbManager {
             }
             // addBreadcrumbElement may add nothing for some elements, so the size is rechecked
             // after each call instead of counting iterations.
-            utils.addBreadcrumbElement(children, elem);
+            utils.collectSegments(children, elem);
             // The limit is checked after adding, so at most limit elements are returned; a limit
             // of 0 or less still lets the first element through.
             if (children.size() >= limit) {
@@ -116,7 +117,7 @@ public enum VerificationBreadcrumbManager {
         if (utils == null) {
             return "";
         }
-        String label = utils.getElementLabel((IRfVHBreadcrumbElement) element);
+        String label = utils.formatElementPath((IRfVHBreadcrumbElement) element);
         String type = null;
         if (label != null && !label.isEmpty()) {
             // the type is the part after the first " : "
@@ -147,7 +148,7 @@ public enum VerificationBreadcrumbManager {
         if (utils == null) {
             return null;
         }
-        Location location = utils.getLocation((IRfVHBreadcrumbElement) element, qpSegments);
+        Location location = utils.locateElement((IRfVHBreadcrumbElement) element, qpSegments);
         if (location == null) {
             return null;
         }
@@ -191,7 +192,7 @@ public enum VerificationBreadcrumbManager {
     public BreadcrumbQuickPickItem computeParentQPElement(IRfBreadcrumbElement element) {
         BreadcrumbManager breadcrumbManager = BreadcrumbManager.INSTANCE;
         BreadcrumbInput qpBCInput = breadcrumbManager.getQPBCInput();
-        int indexOfElement = VHBreadcrumbUtils.indexOfElement(element, qpBCInput);
+        int indexOfElement = VHBreadcrumbUtils.indexOf(element, qpBCInput);
         // Index 0 is the root, which has no parent, and a negative index means the element is not
         // on the quick-pick path.
         if (indexOfElement <= 0) {
@@ -218,7 +219,7 @@ public enum VerificationBreadcrumbManager {
             return null;
         }
         IRfNamedElement hyperlinkElement = elementAndScope.getIRfNamedElement();
-        BreadcrumbInput pathInput = ((VHBreadcrumbUtils) utils).computeHyperlinkInput(
+        BreadcrumbInput pathInput = ((VHBreadcrumbUtils) utils).updateInput(
                 LSManager.INSTANCE.getIProject(),
                 currentBreadcrumbInput,
                 hyperlinkElement,
@@ -311,9 +312,9 @@ public enum VerificationBreadcrumbManager {
             return null;
         }
 
-        String diagramNewIdPath = TreePathUtils.createPathFromBreadcrumbs(currentSegments, VlogVHBreadcrumbUtils.getInstance().getVHLabelProvider());
+        TreePath diagramNewIdPath = TreePathUtils.createPathFromBreadcrumbs(currentSegments, VlogVHBreadcrumbUtils.getInstance().getVHLabelProvider());
 
-        ICHDiagram newDiagram = CHDiagramsManager.getInstance().createDiagram(diagramNewIdPath, ((CHDiagram2) diagram).getDiagramContext());
+        ICHDiagram newDiagram = CHDiagramsManager.getInstance().createDiagram(diagramNewIdPath, ((CHDiagram2) diagram).getConfig());
         if (newDiagram == null) {
             return null;
         }

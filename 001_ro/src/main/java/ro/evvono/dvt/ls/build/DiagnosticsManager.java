@@ -724,8 +724,8 @@ public enum DiagnosticsManager {
             if ((severity == Severity.WARNING) &&
                 ((LSManager.INSTANCE.getIProject()
                                     .getFile(path) == null) ||
-                 EProblemKinds.NAMING_CONVENTION.equals(dvtProblem.getKind()) ||
-                 EProblemKinds.RESERVED_ID.equals(dvtProblem.getKind()))) {
+                 EProblemKinds.eNameCheckingWarning.equals(dvtProblem.getKind()) ||
+                 EProblemKinds.eIdentifierWarning.equals(dvtProblem.getKind()))) {
                 continue;
             }
             
@@ -855,37 +855,37 @@ public enum DiagnosticsManager {
      * @param kind the problem kind to convert
      */
     public String convertProblemTypeToCode(DVTProblemKind kind) {
-        if (VlogProblemKinds.SEMANTIC_ERROR.equals(kind)) {
+        if (VlogProblemKinds.semanticErrorKind.equals(kind)) {
             return VERILOG_SEMANTIC_ERROR;
-        } else if (VlogProblemKinds.SEMANTIC_WARNING.equals(kind)) {
+        } else if (VlogProblemKinds.semanticWarningKind.equals(kind)) {
             return VERILOG_SEMANTIC_WARNING;
-        } else if (VlogProblemKinds.SYNTAX_ERROR.equals(kind)) {
+        } else if (VlogProblemKinds.syntaxErrorKind.equals(kind)) {
             return VERILOG_SYNTAX_ERROR;
-        } else if (VlogProblemKinds.SYNTAX_WARNING.equals(kind)) {
+        } else if (VlogProblemKinds.syntaxWarningKind.equals(kind)) {
             return VERILOG_SYNTAX_WARNING;
-        } else if (VhdlProblemKinds.SEMANTIC_ERROR.equals(kind)) {
+        } else if (VhdlProblemKinds.vhdlSemanticError.equals(kind)) {
             return VHDL_SEMANTIC_ERROR;
-        } else if (VhdlProblemKinds.SEMANTIC_WARNING.equals(kind)) {
+        } else if (VhdlProblemKinds.vhdlSemanticWarning.equals(kind)) {
             return VHDL_SEMANTIC_WARNING;
-        } else if (VhdlProblemKinds.SYNTAX_ERROR.equals(kind)) {
+        } else if (VhdlProblemKinds.vhdlSyntaxError.equals(kind)) {
             return VHDL_SYNTAX_ERROR;
-        } else if (VhdlProblemKinds.SYNTAX_WARNING.equals(kind)) {
+        } else if (VhdlProblemKinds.vhdlSyntaxWarning.equals(kind)) {
             return VHDL_SYNTAX_WARNING;
-        } else if (VhdlProblemKinds.NAMING_CONVENTION.equals(kind)) {
+        } else if (VhdlProblemKinds.vhdlNameCheckingWarning.equals(kind)) {
             return VHDL_NAMING_CONVENTION;
-        } else if (VhdlProblemKinds.RESERVED_ID.equals(kind)) {
+        } else if (VhdlProblemKinds.vhdlIdentifierWarning.equals(kind)) {
             return VHDL_RESERVED_ID;
-        } else if (EProblemKinds.SEMANTIC_ERROR.equals(kind)) {
+        } else if (EProblemKinds.eSemanticError.equals(kind)) {
             return E_SEMANTIC_ERROR;
-		} else if (EProblemKinds.SEMANTIC_WARNING.equals(kind)) {
+		} else if (EProblemKinds.eSemanticWarning.equals(kind)) {
 			return E_SEMANTIC_WARNING;
-		} else if (EProblemKinds.SYNTAX_ERROR.equals(kind)) {
+		} else if (EProblemKinds.eSyntaxError.equals(kind)) {
 			return E_SYNTAX_ERROR;
-		} else if (EProblemKinds.SYNTAX_WARNING.equals(kind)) {
+		} else if (EProblemKinds.eSyntaxWarning.equals(kind)) {
 			return E_SYNTAX_WARNING;
-		} else if (EProblemKinds.NAMING_CONVENTION.equals(kind)) {
+		} else if (EProblemKinds.eNameCheckingWarning.equals(kind)) {
 			return E_NAMING_CONVENTION;
-		} else if (EProblemKinds.RESERVED_ID.equals(kind)) {
+		} else if (EProblemKinds.eIdentifierWarning.equals(kind)) {
 			return E_RESERVED_ID;
 		}else if(DVTProblemKinds.BUILD_CONFIG_ERROR.equals(kind)) {
         	

@@ -449,7 +449,7 @@ public enum CodeActionsManager {
 					}
 
 					CodeAction action = new CodeAction(proposal.getDisplayString());
-					action.setData(new CodeActionDataParams(dvtKind, proposal.getDialogMessage(doc), paramsObject, true));
+					action.setData(new CodeActionDataParams(dvtKind, ((DVTAbstractQuickAssistProposal) proposal).getDialogMessage(doc), paramsObject, true));
 					action.setKind(((DVTAbstractQuickAssistProposal) proposal).getCategory());
 					INSTANCE.codeActionToCompletionProposal.put(action, proposal);
 					// This is set for any enabled assist. It suppresses the "No DVT refactorings

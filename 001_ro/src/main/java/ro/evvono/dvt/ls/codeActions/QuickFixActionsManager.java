@@ -240,7 +240,7 @@ public enum QuickFixActionsManager {
 
         // Build-config problems are served by a dedicated utility that needs no scope or document
         // offsets.
-        if (problemFullType != null && DVTProblemKinds.BC_PROBLEM.getFullType().equals(problemFullType)) {
+        if (problemFullType != null && DVTProblemKinds.BUILD_CONFIG_ERROR.getFullType().equals(problemFullType)) {
             return BCQuickFixUtil.getInstance().collectProposals(quickFix,
                     hierarchicalID, marker, null, null, -1, null, elementName,
                     new ArrayList<>());

@@ -676,8 +676,8 @@ public class WaveViewerManager implements IDiagramsManager {
 		if (waveText == null) return null;
 		// The indentation is taken at the request offset and applied to every exported line. A
 		// line separator is appended so the existing line moves down.
-		String indent = DVTDocumentUtils.getIndentation(offset, editor.getDocument());
-		waveText = DVTDocumentUtils.indentText(waveText, indent, false) + System.lineSeparator();
+		String indent = DVTDocumentUtils.getLineIndent(offset, editor.getDocument());
+		waveText = DVTDocumentUtils.indentLines(waveText, indent, false) + System.lineSeparator();
 		Position insertPosition = location.getRange().getStart();
 		// The edit starts at column 0 of the requested line. Equal start and end make it a pure
 		// insertion.

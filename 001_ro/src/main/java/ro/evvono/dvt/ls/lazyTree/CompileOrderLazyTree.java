@@ -299,9 +299,9 @@ public class CompileOrderLazyTree extends LazyTree {
 				}
 
 				RfNamedElementActionHyperlink rfNamedlink = (RfNamedElementActionHyperlink) inputLink;
-				String filePathAsURI = LSUtils.INSTANCE.convertFilePathToFileURI(rfNamedlink.getFilePath());
+				String filePathAsURI = LSUtils.INSTANCE.convertFilePathToFileURI(rfNamedlink.getKindLabel());
 				// Converts the 1-based line number to a 0-based LSP line.
-				int startLineNo = rfNamedlink.getLineNumber() - 1;
+				int startLineNo = rfNamedlink.getPosition() - 1;
 				Position lineStart = new Position(startLineNo, 0);
 				Position lineEnd = new Position(startLineNo, Integer.MAX_VALUE);
 				Range span = new Range(lineStart, lineEnd);

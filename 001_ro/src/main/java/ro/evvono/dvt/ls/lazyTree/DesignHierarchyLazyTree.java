@@ -44,6 +44,7 @@ import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.model.reflection.GoToInfoWithElementPath;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
+import ro.evvono.dvt.model.reflection.IRfDesignElement;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfFileDef;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
@@ -171,12 +172,12 @@ public class DesignHierarchyLazyTree extends LazyTree {
         // saved top is null so a later full build restores the untrimmed hierarchy.
         if (top.getLabel().equals("$root")) {
             rootPath = null;
-            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfigName(), null);
+            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfiguration(), null);
         } else {
-            rootPath = top.getTopPath();
+            rootPath = top.getTreePath();
             // The saved top is keyed by configuration name so notifyFullBuild can restore it and
             // recompute the path.
-            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfigName(), rootPath.getNamedElement());
+            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfiguration(), rootPath.getNamedElement());
         }
         this.notifyFullBuild(null);
     }
@@ -196,7 +197,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         }
         // The model must be initialized before it is handed to the view and before initView walks
         // it.
-        treeModel.initialize();
+        treeModel.initialize(progressMonitor);
         ((LazyDesignHierarchyView) this.view).setModel(treeModel);
         super.initView(cancelled, request, rootPath);
         return null;
@@ -208,7 +209,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         // focus path.
         Object ret = super.setSelection(cancelled, request);
 
-        portsView.setInstancePath(iterator.getFocusPath());
+        portsView.setTreePath(iterator.getFocusPath());
 
         return ret;
     }
@@ -237,7 +238,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         } else {
             treeModel = new LazyElDesignHierarchyModel(LSManager.INSTANCE.getIProject());
         }
-        treeModel.initialize();
+        treeModel.initialize(progressMonitor);
         // A new iterator is created so no window or focus state from the old model survives.
         this.model = null;
         this.iterator = new ELTreeIterator(view);
@@ -425,7 +426,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         // unknown id makes elementWrappers.get return null and this line throws.
         Object elem = elementWrappers.get(index).getRfElement();
         DesignUtils.DesignRequest buildRequest = DesignUtils.DesignRequest.of(iterator.getFocusPath().getNamedElement(),
-                DHViewUtilsCommon.designElementOf(elementWrappers.get(index)));
+                DHViewUtilsCommon.instanceTypeOf(elementWrappers.get(index)));
         // Parameters and ports need a design request for the focused instance; without one they
         // fall through to the plain declaration jump below.
         if (elem instanceof IRfFieldElement
@@ -628,7 +629,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         // a space.
         String left = (rootPath == null ? "" : dhView.getPathLabel(rootPath)) + " " + dhView.getInstanceCountLabel();
         RfMixedLangProject mixedProject = LSManager.INSTANCE.getRfMixedLangProject();
-        List<DesignElementConfigurationPair> tops = LazyDHUtils.getInstance().listTops(mixedProject);
+        List<IRfDesignElement> tops = LazyDHUtils.getInstance().listTops(mixedProject);
         // With no chosen top and exactly one top available, the first visible node stands in for
         // the top label.
         if (rootPath == null && tops.size() == 1) {
@@ -653,10 +654,10 @@ public class DesignHierarchyLazyTree extends LazyTree {
         }
         if (top.getLabel().equals("$root")) {
             rootPath = null;
-            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfigName(), null);
+            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfiguration(), null);
         } else {
-            rootPath = top.getTopPath();
-            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfigName(), rootPath.getNamedElement());
+            rootPath = top.getTreePath();
+            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfiguration(), rootPath.getNamedElement());
         }
 
         return initWebView(cancelled, request);
@@ -811,7 +812,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
     public List<IRfNamedElement> getTopElements() {
         loadTops();
         return topDialogElements.stream()
-                .map(element -> element.getRootElement() == null ? element.getDesignElement() : new RfDummyElement("$root"))
+                .map(element -> element.getRootElement() == null ? element.getElement() : new RfDummyElement("$root"))
                 .collect(Collectors.toList());
     }
 
@@ -862,7 +863,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
 
     @Override
     protected boolean canExpand(TreePath path) {
-        if (treeModel.getChildren(path, progressMonitor) != null) {
+        if (treeModel.getFirstTreePath(path, progressMonitor) != null) {
             return true;
         }
         return false;
@@ -944,12 +945,12 @@ public class DesignHierarchyLazyTree extends LazyTree {
         String separator = PrefConst.getCopyHierarchyPathSegmentSeparator();
 
         if (panel.equals("DH_INSTANCE_PANEL")) {
-            return DHViewUtilsCommon.hierarchyPathOf((Object) this.iterator.getFocusPath(), separator);
+            return DHViewUtilsCommon.textOf((Object) this.iterator.getFocusPath(), separator);
         } else if (panel.equals("DH_PORTS_PANEL")) {
             String portIndex = (String) request.payload.params.get("selection");
             Integer index = Integer.parseInt(portIndex);
             IDVTElementWrapper wrapper = elementWrappers.get(index);
-            return DHViewUtilsCommon.hierarchyPathOf((Object) this.iterator.getFocusPath(), separator) + separator
+            return DHViewUtilsCommon.textOf((Object) this.iterator.getFocusPath(), separator) + separator
                     + DHViewUtilsCommon.textOf(wrapper, separator);
         }
 

@@ -116,7 +116,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 		IXContributor contributor = ((FactoryOverridesView) view).getContributor();
 		if (contributor instanceof XVlogFactoryOverridesViewContributor) {
 			XVlogFactoryOverridesViewContributor factoryOverridesContributor = (XVlogFactoryOverridesViewContributor) contributor;
-			factoryOverridesContributor.reset();
+			factoryOverridesContributor.refresh();
 		}
 		((FactoryOverridesView) view).setModel(model);
 		// Cached rows are dropped so the client does not reuse elements from the earlier tree.
@@ -145,7 +145,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 	 */
 	@Override
 	protected Object handleOtherRequest(BooleanSupplier isCanceled, LazyTreeRequest reqObj) {
-		switch(reqObj.payload.type) {
+		switch(reqObj.payload.command) {
 			case "RESET_FOR_TOP_AT_CURSOR": 							return update(isCanceled, reqObj);
 			case "TABLE_HEADER": 										return getTableHeader();
 			
@@ -444,7 +444,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 		iterator.setWindowSize(previousSize, progressMonitor);
 		iterator.refreshWindow(true, false, progressMonitor);
 
-		iterator.notifyStateListeners();
+		iterator.clearStateListeners();
 	}
 	
 	private Object getTableHeader() {
@@ -493,7 +493,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 			
 			// Depth is measured relative to the root. For example, a path of 3 segments under a
 			// 1-segment root gives depth 2.
-			return new TableRow(nextElementId(), (t.getSegments().length-1) - (rootPath == null || rootPath.getSegments() == null ? 0 : (rootPath.getSegments().length-1)), canExpand(t), iterator.isExpanded(t), t.equals(iterator.getFocusPath()), iterator.isFilterMatch(t), isMessage(t), isSelected(t), tableCells, t);
+			return new TableRow(nextElementId(), (t.getSegments().length-1) - (rootPath == null || rootPath.getSegments() == null ? 0 : (rootPath.getSegments().length-1)), canExpand(t), iterator.hasChildren(t), t.equals(iterator.getFocusPath()), iterator.isMatched(t), isMessage(t), isSelected(t), tableCells, t);
 		}
 	
 	@Override
@@ -512,7 +512,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 			return null;
 		}
 		
-		GoToInfo info = contributor.getGoToInfo(t);
+		GoToInfo info = contributor.resolveGoToInfo(t);
 		if(info == null) {
 			return null;
 		}

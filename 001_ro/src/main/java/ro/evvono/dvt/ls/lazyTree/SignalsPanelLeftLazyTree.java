@@ -94,7 +94,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 	
 	
 	@Override
-	protected Object dispatchRequest(BooleanSupplier shouldCancel, LazyTreeRequest request) {
+	protected Object handleOtherRequest(BooleanSupplier shouldCancel, LazyTreeRequest request) {
 		String action = request.payload.command;
 		// An action that is not listed yields null rather than an error.
 		switch(action) {
@@ -142,7 +142,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 			windowSize += 2 * bufferSize;
 		}
 		elements.clear();
-		iteratorListener.setViewId(request.viewID);
+		iteratorListener.setRequestId(request.requestId);
 		// The listener is attached only for the reset and windowing below, and is cleared right
 		// after so later iterator changes are not reported to this view.
 		iterator.addStateListener(iteratorListener);
@@ -303,7 +303,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 		editor.setViewKey(renameGroup(copyOfChildren, group));
 		// After the rename, a fresh root-level path is built for the group and made the only
 		// selection.
-		TreePath path = TreePath.createChild(TreePath.ROOT, group.getLabel(), group.getIndex(), DVTVCDUtils.treePathComparator);
+		TreePath path = TreePath.appendSegment(TreePath.ROOT, group.getLabel(), group.getIndex(), DVTVCDUtils.TREE_PATH_COMPARATOR);
 		path.setElement(group);
 		group.setTreePath(path);
 		editor.getSelectionIterator().setSelectedPaths(new ArrayList<TreePath>(Arrays.asList(path)));
@@ -469,7 +469,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 		// returned.
 		WSignalsTableElement group = createGroupAtPosition((String)payLoadMap.get("selectedPosition"));
 		editor.setViewKey(group.getLabel());
-		TreePath path = TreePath.createChild(TreePath.ROOT, group.getLabel(), group.getIndex(), DVTVCDUtils.treePathComparator);
+		TreePath path = TreePath.appendSegment(TreePath.ROOT, group.getLabel(), group.getIndex(), DVTVCDUtils.TREE_PATH_COMPARATOR);
 		path.setElement(group);
 		group.setTreePath(path);
 		editor.getSelectionIterator().setSelectedPaths(new ArrayList<TreePath>(Arrays.asList(path)));

@@ -34,7 +34,7 @@ public class SignalsPanelRightLazyTree extends LazyTree {
 	}
 
 	@Override
-	public Object attachEditor(BooleanSupplier performCancel, LazyTreeRequest requestData) {
+	public Object handleRequest(BooleanSupplier performCancel, LazyTreeRequest requestData) {
 
 		if (performCancel.getAsBoolean()) {
 			return null;
@@ -50,19 +50,19 @@ public class SignalsPanelRightLazyTree extends LazyTree {
 		WaveDiagramEditor waveEditor = WaveViewerManager.getInstance().getEditor(editorId);
 		model = waveEditor.getRightSignalsPanelModel();
 		((WaveViewerRightSignalsPanelView) view).setModel(model);
-		return super.attachEditor(performCancel, requestData);
+		return super.handleRequest(performCancel, requestData);
 	}
 
 	@Override
-	protected Object onRequestDone(BooleanSupplier performCancel, LazyTreeRequest request) {
+	protected Object initWebView(BooleanSupplier performCancel, LazyTreeRequest request) {
 		((LazyTreeProgressMonitor) progressMonitor).setCancelSupplier(() -> {
 			return false;
 		});
-		return super.onRequestDone(performCancel, request);
+		return super.initWebView(performCancel, request);
 	}
 
 	@Override
-	protected Element createElement(TreePath modelElementAtRow) {
+	protected Element toElement(TreePath modelElementAtRow) {
 		return this.createTreeElement(modelElementAtRow);
 	}
 
@@ -74,8 +74,8 @@ public class SignalsPanelRightLazyTree extends LazyTree {
 		if (modelElementAtRow == null) {
 			return null;
 		}
-		TreeElement newValue = (TreeElement) super.createElement(modelElementAtRow);
-		Object modelElement = modelElementAtRow.getLastSegment();
+		TreeElement newValue = (TreeElement) super.toElement(modelElementAtRow);
+		Object modelElement = modelElementAtRow.getElement();
 		if (modelElement instanceof BCTreeElementWrapper) {
 			newValue.setColored(((BCTreeElementWrapper) modelElement).shouldHaveCustomColor());
 		}
@@ -83,23 +83,23 @@ public class SignalsPanelRightLazyTree extends LazyTree {
 	}
 
 	@Override
-	protected boolean isPathSelectable(TreePath modelElementAtRow) {
+	protected boolean isSelected(TreePath modelElementAtRow) {
 		return false;
 	}
 
 	@Override
-	protected String getRowText(TreePath modelElementAtRow) {
-		String value = ((DVTVCDTableSignalWrapper) modelElementAtRow.getLastSegment()).getName();
+	protected String labelOf(TreePath modelElementAtRow) {
+		String value = ((DVTVCDTableSignalWrapper) modelElementAtRow.getElement()).getName();
 		// Separator rows show a zero-width space so the row keeps its height while looking empty.
 		if ("__dvt_empty_separator".equals(value)) {
 			return "\u200B"; // empty visible text
 		}
 
-		return super.getRowText(modelElementAtRow);
+		return super.labelOf(modelElementAtRow);
 	}
 
 	@Override
-	protected Object addInstanceSignals(BooleanSupplier performCancel, LazyTreeRequest requestData) {
+	protected Object onDoubleClick(BooleanSupplier performCancel, LazyTreeRequest requestData) {
 		return null;
 	}
 
@@ -107,12 +107,12 @@ public class SignalsPanelRightLazyTree extends LazyTree {
 	 * Requests are not handled here; the left panel tree drives adding and removing signals.
 	 */
 	@Override
-	protected Object dispatchRequest(BooleanSupplier performCancel, LazyTreeRequest requestData) {
+	protected Object handleOtherRequest(BooleanSupplier performCancel, LazyTreeRequest requestData) {
 		return null;
 	}
 
 	@Override
-	protected Object selectAtPosition(BooleanSupplier performCancel, LazyTreeRequest requestData) {
+	protected Object setSelection(BooleanSupplier performCancel, LazyTreeRequest requestData) {
 
 		if (performCancel.getAsBoolean()) {
 			return null;
@@ -135,7 +135,7 @@ public class SignalsPanelRightLazyTree extends LazyTree {
 
 		List<TreePath> paths = new ArrayList<TreePath>();
 		paths.add(path);
-		((MultipleSelectionTreeIterator) iterator).setSelection(paths);
+		((MultipleSelectionTreeIterator) iterator).setSelectedPaths(paths);
 		return null;
 	}
 	
@@ -143,7 +143,7 @@ public class SignalsPanelRightLazyTree extends LazyTree {
 	public List<TreePath> getSelectedPaths() {
 		// The selection lives in the multiple-selection iterator, which the left panel reads when
 		// removing signals.
-		return (((MultipleSelectionTreeIterator) iterator).getSelection());
+		return (((MultipleSelectionTreeIterator) iterator).getSelectedPaths());
 	}
 	
 	public MultipleSelectionTreeIterator getSelectionIterator() {

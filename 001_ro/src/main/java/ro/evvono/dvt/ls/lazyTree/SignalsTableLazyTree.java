@@ -204,7 +204,7 @@ public class SignalsTableLazyTree extends LazyTree {
 		
 		// The listener is attached only for the duration of reset, sizing and expansion, and is
 		// cleared at the end so later iterator changes do not replay this payload.
-		iteratorListener.setPayload(request.payload);
+		iteratorListener.setRequestId(request.requestId);
 		iterator.addStateListener(iteratorListener);
 		iterator.reset(iterator.getLazyView(), ExpandCollapseState.COLLAPSED, null, getTextFilter(), true, false, true,
 				false, true, progressMonitor);
@@ -699,7 +699,7 @@ public class SignalsTableLazyTree extends LazyTree {
 	private Object getCurrentWaveStatus(BooleanSupplier progressMonitor) {
 		if (progressMonitor.getAsBoolean())
 			return null;
-		return editor.getFactoryInput().getStatus();
+		return editor.getFactoryInput().isCurrentWaveInput();
 	}
 
 	private Object updateLogViewerActionButtonState(BooleanSupplier progressMonitor) {

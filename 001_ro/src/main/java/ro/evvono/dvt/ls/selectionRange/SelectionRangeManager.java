@@ -65,7 +65,7 @@ public enum SelectionRangeManager {
 				return -1;
 			}
 			DVTEditor editor = (DVTEditor) textEditor;
-			return DVTDocumentUtils.findEnclosingOffset(offset, editor, document);
+			return DVTDocumentUtils.getMatchStart(offset, editor, document);
 		}
 
 		@Override

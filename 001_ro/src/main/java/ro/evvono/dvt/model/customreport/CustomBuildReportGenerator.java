@@ -100,19 +100,19 @@ public class CustomBuildReportGenerator extends AbstractReportGenerator {
 		
 		// One query per problem kind, in a fixed order; the sort below makes that order irrelevant
 		// to the output, but a kind left off this list never reaches the report.
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VlogProblemKinds.SYNTAX_WARNING.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VlogProblemKinds.SEMANTIC_WARNING.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VlogProblemKinds.SYNTAX_ERROR.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VlogProblemKinds.SEMANTIC_ERROR.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.SYNTAX_ERROR.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.SEMANTIC_ERROR.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.SYNTAX_WARNING.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.SEMANTIC_WARNING.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VlogProblemKinds.syntaxWarningKind.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VlogProblemKinds.semanticWarningKind.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VlogProblemKinds.syntaxErrorKind.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VlogProblemKinds.semanticErrorKind.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.vhdlSyntaxError.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.vhdlSemanticError.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.vhdlSyntaxWarning.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.vhdlSemanticWarning.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(VhdlProblemKinds.vhdlIdentifierWarning.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.SYNTAX_WARNING.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.SEMANTIC_WARNING.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.SYNTAX_ERROR.getId()), null));
-		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.SEMANTIC_ERROR.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.eSyntaxWarning.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.eSemanticWarning.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.eSyntaxError.getId()), null));
+		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.eSemanticError.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(EProblemKinds.eIdentifierWarning.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(DVTProblemKinds.BUILD_CONFIG_ERROR.getId()), null));
 		addProblems(dvtProblems, DVTProblemManager.getInstance().getProblems(myProject, DVTProblemMatcher.create().withKind(DVTProblemKinds.BUILD_CONFIG_WARNING.getId()), null));

@@ -21,13 +21,6 @@ public class DVTProblemKinds {
 	 * environment variable changed); shown as warnings so they are seen.
 	 */
 	public static final DVTProblemKind BUILD_CONFIG_MESSAGE = new DVTBridgeProblemKind("BCM", DVTProblemCategories.BUILD_CONFIG, Severity.WARNING);
-	public static final DVTProblemKind BUILD_CONFIG_PROBLEM = BUILD_CONFIG_ERROR;
-	public static final DVTProblemKind BUILDCONFIG_ERROR = BUILD_CONFIG_ERROR;
-	public static final DVTProblemKind BUILDCONFIG_WARNING = BUILD_CONFIG_WARNING;
-	/**
-	 * Any build configuration kind; all of them share its full type.
-	 */
-	public static final DVTProblemKind BC_PROBLEM = BUILD_CONFIG_ERROR;
 
 	public static final DVTProblemKind PREBUILD_COMMAND_FAILED = new DVTBridgeProblemKind("BCPRE", DVTProblemCategories.BUILD_CONFIG, Severity.ERROR);
 	public static final DVTProblemKind PRECOMPILED_DB_PROBLEM = new DVTBridgeProblemKind("BCPDB", DVTProblemCategories.BUILD_CONFIG, Severity.WARNING);

@@ -37,26 +37,4 @@ public class EProblemKinds {
 	public static final DVTProblemKind slnNameCheckingWarning = new DVTBridgeProblemKind("SLNNC", EProblemCategories.slnNameCheckingCategory, Severity.WARNING);
 	public static final DVTProblemKind slnIdentifierWarning = new DVTBridgeProblemKind("SLNRID", EProblemCategories.slnNameCheckingCategory, Severity.WARNING);
 
-	/**
-	 * The kinds above under the names other parts of the program use.
-	 */
-	public static final DVTProblemKind SYNTAX_ERROR = eSyntaxError;
-	public static final DVTProblemKind SYNTAX_WARNING = eSyntaxWarning;
-	public static final DVTProblemKind SEMANTIC_ERROR = eSemanticError;
-	public static final DVTProblemKind SEMANTIC_WARNING = eSemanticWarning;
-	public static final DVTProblemKind E_SYNTAX_ERROR = eSyntaxError;
-	public static final DVTProblemKind E_PARSE_ERROR = eSyntaxError;
-	public static final DVTProblemKind E_PARSE_WARNING = eSyntaxWarning;
-	public static final DVTProblemKind E_SEMANTIC_ERROR = eSemanticError;
-	public static final DVTProblemKind E_SEMANTIC_WARNING = eSemanticWarning;
-	public static final DVTProblemKind NAMING_CONVENTION = eNameCheckingWarning;
-	public static final DVTProblemKind RESERVED_ID = eIdentifierWarning;
-	public static final DVTProblemKind RESERVED_KEYWORD = eIdentifierWarning;
-	public static final DVTProblemKind SLN_SYNTAX_ERROR = slnSyntaxError;
-	public static final DVTProblemKind SLN_PARSE_ERROR = slnSyntaxError;
-	public static final DVTProblemKind SLN_PARSE_WARNING = slnSyntaxWarning;
-	public static final DVTProblemKind SLN_SEMANTIC_ERROR = slnSemanticError;
-	public static final DVTProblemKind SLN_SEMANTIC_WARNING = slnSemanticWarning;
-	public static final DVTProblemKind SLN_NAMING_CONVENTION = slnNameCheckingWarning;
-	public static final DVTProblemKind SLN_RESERVED_KEYWORD = slnIdentifierWarning;
 }

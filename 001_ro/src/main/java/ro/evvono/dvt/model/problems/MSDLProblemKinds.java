@@ -20,14 +20,5 @@ public class MSDLProblemKinds {
 	 */
 	public static final DVTProblemKind msdlNameCheckingWarning = new DVTBridgeProblemKind("MSDLNC", MSDLProblemCategories.msdlNameCheckingCategory, Severity.WARNING);
 	public static final DVTProblemKind msdlIdentifierWarning = new DVTBridgeProblemKind("MSDLID", MSDLProblemCategories.msdlNameCheckingCategory, Severity.WARNING);
-
-	/**
-	 * The kinds above under the names other parts of the program use.
-	 */
-	public static final DVTProblemKind SYNTAX_ERROR = msdlSyntaxError;
-	public static final DVTProblemKind SYNTAX_WARNING = msdlSyntaxWarning;
-	public static final DVTProblemKind SEMANTIC_ERROR = msdlSemanticError;
-	public static final DVTProblemKind SEMANTIC_WARNING = msdlSemanticWarning;
-	public static final DVTProblemKind MSDL_NAMING_CONVENTION = msdlNameCheckingWarning;
-	public static final DVTProblemKind MSDL_RESERVED_ID = msdlIdentifierWarning;
+	
 }

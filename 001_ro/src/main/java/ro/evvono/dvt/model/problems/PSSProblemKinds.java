@@ -20,14 +20,5 @@ public class PSSProblemKinds {
 	 */
 	public static final DVTProblemKind pssNameCheckingWarning = new DVTBridgeProblemKind("PSSNC", PSSProblemCategories.pssNameCheckingCategory, Severity.WARNING);
 	public static final DVTProblemKind pssIdentifierWarning = new DVTBridgeProblemKind("PSSID", PSSProblemCategories.pssNameCheckingCategory, Severity.WARNING);
-
-	/**
-	 * The kinds above under the names other parts of the program use.
-	 */
-	public static final DVTProblemKind SYNTAX_ERROR = pssSyntaxError;
-	public static final DVTProblemKind SYNTAX_WARNING = pssSyntaxWarning;
-	public static final DVTProblemKind SEMANTIC_ERROR = pssSemanticError;
-	public static final DVTProblemKind SEMANTIC_WARNING = pssSemanticWarning;
-	public static final DVTProblemKind PSS_NAMING_CONVENTION = pssNameCheckingWarning;
-	public static final DVTProblemKind PSS_RESERVED_ID = pssIdentifierWarning;
+	
 }

@@ -12,8 +12,4 @@ public class TclProblemKinds {
 	// other errors
 	public static final DVTProblemKind tclUnknownCommand = new DVTProblemKind("TCL_UNKNOWN_COMMAND", TclProblemCategories.tclCategory, Severity.WARNING, "Command ''{0}'' is not defined");
 
-	/**
-	 * The kinds above under the names other parts of the program use.
-	 */
-	public static final DVTProblemKind TCL_ERROR = tclGenericError;
 }

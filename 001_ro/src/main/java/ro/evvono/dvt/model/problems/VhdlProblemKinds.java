@@ -28,16 +28,5 @@ public class VhdlProblemKinds {
 	 * Both name-checking kinds are warnings only; there is no error-level kind for this category.
 	 */
 	public static final DVTProblemKind vhdlIdentifierWarning = new DVTBridgeProblemKind("VHRID", VhdlProblemCategories.vhdlNameCheckingCategory, Severity.WARNING);
-
-	/**
-	 * The kinds above under the names other parts of the program use.
-	 */
-	public static final DVTProblemKind SYNTAX_ERROR = vhdlSyntaxError;
-	public static final DVTProblemKind SYNTAX_WARNING = vhdlSyntaxWarning;
-	public static final DVTProblemKind SEMANTIC_ERROR = vhdlSemanticError;
-	public static final DVTProblemKind SEMANTIC_WARNING = vhdlSemanticWarning;
-	public static final DVTProblemKind NAMING_CONVENTION = vhdlNameCheckingWarning;
-	public static final DVTProblemKind NAMING_CONVENTION_VIOLATION = vhdlNameCheckingWarning;
-	public static final DVTProblemKind RESERVED_ID = vhdlIdentifierWarning;
-	public static final DVTProblemKind RESERVED_WORD_USAGE = vhdlIdentifierWarning;
+	
 }

@@ -9,15 +9,4 @@ public class VlogProblemKinds
   public static final DVTProblemKind semanticWarningKind = new DVTBridgeProblemKind("SVSMW",VlogProblemCategories.semanticCategory, Severity.WARNING);
   public static final DVTProblemKind syntaxErrorKind = new DVTBridgeProblemKind("SVSTE",VlogProblemCategories.syntaxCategory, Severity.ERROR);
   public static final DVTProblemKind syntaxWarningKind = new DVTBridgeProblemKind("SVSTW",VlogProblemCategories.syntaxCategory, Severity.WARNING);
-
-	/**
-	 * The kinds above under the names other parts of the program use.
-	 */
-	public static final DVTProblemKind SEMANTIC_ERROR = semanticErrorKind;
-	public static final DVTProblemKind SEMANTIC_WARNING = semanticWarningKind;
-	public static final DVTProblemKind SYNTAX_ERROR = syntaxErrorKind;
-	public static final DVTProblemKind SYNTAX_WARNING = syntaxWarningKind;
-	public static final DVTProblemKind SEMANTIC = semanticErrorKind;
-	public static final DVTProblemKind SYNTACTIC = syntaxErrorKind;
-	public static final DVTProblemKind SYNTACTIC_WARNING = syntaxWarningKind;
 }

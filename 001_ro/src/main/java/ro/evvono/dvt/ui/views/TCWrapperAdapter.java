@@ -49,7 +49,7 @@ public class TCWrapperAdapter extends BasicElementWrapper{
 			// the wrapper's own element.
 			TCNode node = (TCNode)this.getAdapter(TCNode.class);
 			if(node != null){
-				return (T)node.namedElement;
+				return (T)node.element;
 			}
 		}
 		
@@ -114,7 +114,7 @@ public class TCWrapperAdapter extends BasicElementWrapper{
 		// set also in nodes
 		TCNode node = this.getNode();
 		if(node != null){
-			node.setConnectComponent(connectComponent);
+			node.setSecondaryElement(connectComponent);
 		}
 	}
 	
@@ -143,7 +143,7 @@ public class TCWrapperAdapter extends BasicElementWrapper{
 		
 		TCNode node = this.getNode();
 		if(node != null){
-			node.setInstanceType(inst);
+			node.setContextElement(inst);
 		}
 		
 	}

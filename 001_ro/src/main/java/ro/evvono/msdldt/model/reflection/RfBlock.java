@@ -64,6 +64,14 @@ public class RfBlock extends RfMembersContainer {
         return owner;
     }
 
+    /**
+     * The resolved type of the field this block is tied to (its items are matched against that
+     * type's enum items), or null when the block has no associated field.
+     */
+    public RfNamedElement getMatchScope() {
+        return associatedType == null ? null : associatedType.getResolvedType2();
+    }
+
     @Override
     public void removeDeclaration(RfDefElement decl) {
         super.removeDeclaration(decl);

@@ -1057,7 +1057,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			}
 			
 			if (!paramBoolean2 && doc != null) {
-				DVTDocumentUtils.updatePositions (doc, "REFLECTION", categories);
+				DVTDocumentUtils.addPositions (doc, "REFLECTION", categories);
 			}
 
 			CustomPragmaUtils.notifyListeners( project );

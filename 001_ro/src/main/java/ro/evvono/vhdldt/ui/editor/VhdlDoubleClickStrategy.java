@@ -52,7 +52,7 @@ public class VhdlDoubleClickStrategy implements ITextDoubleClickStrategy {
 
             // If no bracket pair matches, falls back to a matching begin/end keyword block around
             // the offset.
-            MatchBeginEndPositionInfo matchingBeginEndRegionInfo = DVTDocumentUtils.getMatchingBeginEndBlockForOffset(offset,
+            MatchBeginEndPositionInfo matchingBeginEndRegionInfo = DVTDocumentUtils.findMatchingFoldingWithBegin(offset,
                     doc, VhdlWordFinder.getInstance(), true);
             if (matchingBeginEndRegionInfo != null) {
                 region = matchingBeginEndRegionInfo.getRegion();

@@ -194,7 +194,7 @@ public class NameCheckerWarningsManagerCommon {
 		while (iter.hasNext()) {
 			Collision collision = (Collision) iter.next();
 			DVTProblem problem = new DVTProblem(
-					project, VhdlProblemKinds.NAMING_CONVENTION_VIOLATION,
+					project, VhdlProblemKinds.vhdlNameCheckingWarning,
 					parserPath.path, severity == IMarker.SEVERITY_WARNING,
 					collision.getLine(), new String[] { buildMessage(collision) });
 			problem.setAttribute("charStart", collision.getStartOffset());
@@ -208,7 +208,7 @@ public class NameCheckerWarningsManagerCommon {
 			// Reserved word problems pass false for the flag, regardless of severity, unlike
 			// convention problems.
 			DVTProblem problem = new DVTProblem(
-					project, VhdlProblemKinds.RESERVED_WORD_USAGE,
+					project, VhdlProblemKinds.vhdlIdentifierWarning,
 					parserPath.path, false, collision
 							.getLine(), new String[] { buildMessage(collision) });
 			problem.setAttribute("charStart", collision.getStartOffset());

@@ -37,15 +37,12 @@ public class XVlogUVMElaborationStarter extends
 		// Kept so that reportError can find the build console of this project.
 		this.project = project;
 		XUVMElaborationSetup uvm = new XUVMElaborationSetup()
-				.setHierarchyEnabled(true).setConfigDbEnabled(true)
-				.setTestName(lastUsed.getTestName()).setProject(project)
-				.setAuxLibraries(auxLibs)
-				.setProjectName(project.getName()).setFactoryEnabled(true)
-				.setTestLocation(XVlogContributorUtils.findTestClassHistoryItem(project, lastUsed.getTestName()))
-				.enableBuildPhase().enableConnectPhase().enableEndOfElaborationPhase().enableStartOfSimulationPhase()
+				.addFirstView().addFourthView()
+				.setTestName(lastUsed.getName()).setProject(project)
+				.addPlusArgs(auxLibs)
+				.addThirdView()
+				.setHistory(XVlogContributorUtils.findTestClassHistoryItem(project, lastUsed.getName()))
 				.setVerbosity(lastUsed.getVerbosity())
-				.addPlusargs(lastUsed.getPlusargs())
-				.addPlusargs(lastUsed.getExtraPlusargs())
 				.setSeed(lastUsed.getSeed());
 		return uvm;
 	}

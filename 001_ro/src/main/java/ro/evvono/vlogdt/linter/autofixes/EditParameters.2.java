@@ -85,8 +85,8 @@ public abstract class EditParameters{
    */
   public void computePosition(IFile file){
     IDocument doc = VerissimoAutofixUtils.getInstance().getDocument(file);
-    this.line = DVTDocumentUtils.getLineOfOffset(doc, offset);
-    this.column = offset - DVTDocumentUtils.getLineStartOffset(doc, line);
+    this.line = DVTDocumentUtils.getOneBasedLineNumber(doc, offset);
+    this.column = offset - DVTDocumentUtils.getLineOffsetOf(doc, line);
   }
   
   public VerissimoAutofix getAutofix(){

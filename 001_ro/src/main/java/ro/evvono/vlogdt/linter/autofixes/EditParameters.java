@@ -82,7 +82,7 @@ public abstract class EditParameters {
 	 */
 	public void computePosition(IFile file){
 		IDocument document = VerissimoAutofixUtils.getInstance().getDocument(file);					
-		this.line = DVTDocumentUtils.getLineOfOffset(document, this.offset);
+		this.line = DVTDocumentUtils.getOneBasedLineNumber(document, this.offset);
 		this.column = this.offset - DVTDocumentUtils.getLineOffset(document, this.line);
 	}
 

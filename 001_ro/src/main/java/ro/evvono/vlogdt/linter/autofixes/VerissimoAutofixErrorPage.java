@@ -802,7 +802,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 						//Remove the newline char
 						lineOffset--;
 					}
-					String indentation =  DVTDocumentUtils.getIndent(lineOffset, document);
+					String indentation =  DVTDocumentUtils.getLineIndent(lineOffset, document);
 
 					// Get the document's partition at the computed position
 					ITypedRegion region = ((IDocumentExtension3) document).getPartition("__vlog_partitioning",
@@ -856,7 +856,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 							// line's indentation and a trailing newline, so it lands on its own
 							// line above.
 							int offset = document.getLineOffset(hit.getLine() - 1);
-							String indent = DVTDocumentUtils.getIndent(offset, document);
+							String indent = DVTDocumentUtils.getLineIndent(offset, document);
 							editInfo = new InsertEditParameters(autofix, offset, comment, indent, "\n");
 					
 						} catch (BadLocationException e1) {

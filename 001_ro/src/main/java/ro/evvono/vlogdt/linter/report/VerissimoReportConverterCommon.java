@@ -177,6 +177,7 @@ public class VerissimoReportConverterCommon {
 			.withTool(UUID.randomUUID().toString())
 			.withRulesetPath(ovmProject.isAutoFixOnly() ? (AnnotationGitProcessor.INSTANCE.getCommiterDate()) : "")
 			.withSkipped(ovmProject.isInternalFlag())
+			.withCompilationErrors(ovmProject.hasCompilationErrors())
 			.build());
 	}
 	

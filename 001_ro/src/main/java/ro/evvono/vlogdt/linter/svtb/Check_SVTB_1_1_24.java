@@ -375,7 +375,7 @@ public class Check_SVTB_1_1_24 extends AbstractFormattingDisabledCheck {
         int charPos = 0;
 
         try {
-            lineStartOffset = DVTDocumentUtils.getLineStartOffset(documentManager.getDocument(path, getEclipseProject()), element.getStartLine());
+            lineStartOffset = DVTDocumentUtils.getLineOffsetOf(documentManager.getDocument(path, getEclipseProject()), element.getStartLine());
             charPos = element.getStartOffset() - lineStartOffset;
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);

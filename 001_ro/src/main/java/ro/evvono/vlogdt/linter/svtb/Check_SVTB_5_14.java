@@ -73,7 +73,7 @@ public class Check_SVTB_5_14 extends OVMComplianceCheck
     // types.
     for (DVTProblem problem : DVTProblemManager.getInstance().getProblems(
       getEclipseProject(), 
-      DVTProblemMatcher.create().matchKind(VlogProblemKinds.SEMANTIC.getId()),
+      DVTProblemMatcher.create().matchKind(VlogProblemKinds.semanticErrorKind.getId()),
       null)) {
       String message = problem.getMessage();
       // A null message cannot be keyed, so the problem is skipped.

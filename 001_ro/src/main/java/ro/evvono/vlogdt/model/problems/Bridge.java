@@ -35,17 +35,17 @@ public class Bridge {
 		if ( vp instanceof RfSemanticError) {
 			message = vp.getMessage(false);
 			if (vp.getSeverity() == 2) {
-				kind = VlogProblemKinds.SEMANTIC_WARNING;
+				kind = VlogProblemKinds.semanticWarningKind;
 			} else if (vp.getSeverity() == 1) {
-				kind = VlogProblemKinds.SEMANTIC_ERROR;
+				kind = VlogProblemKinds.semanticErrorKind;
 			}
 			isObsolete = ((RfSemanticError) vp).isObsolete();
 		} else {
 			message = vp.getMessage(true);
 			if (vp.getSeverity() == 2) {
-				kind = VlogProblemKinds.SYNTAX_WARNING;
+				kind = VlogProblemKinds.syntaxWarningKind;
 			} else if (vp.getSeverity() == 1) {
-				kind = VlogProblemKinds.SYNTAX_ERROR;
+				kind = VlogProblemKinds.syntaxErrorKind;
 			}
 		}
 

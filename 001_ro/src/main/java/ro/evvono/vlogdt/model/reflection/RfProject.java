@@ -8081,7 +8081,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
             // Positions are only replaced when the connect was full, because a relations-only
             // connect does not collect every position.
             if (!onlyWithProjectRelations && doc != null) {
-                DVTDocumentUtils.updatePositions(doc, "REFLECTION",
+                DVTDocumentUtils.addPositions(doc, "REFLECTION",
                     connectPositionToDocumentProvider.getPositions());
             }
 

@@ -76,29 +76,29 @@ public class R2LExprInClassContext extends R2LContext {
         }
 
         ClassModel fullClassFieldModel = area.getClassModel();
-        if (fullClassFieldModel == null || fullClassFieldModel.isApplied()) {
+        if (fullClassFieldModel == null || fullClassFieldModel.isRegistered()) {
             return elements;
         }
 
         // Works on copies, so marking them dirty or flagged never alters the models held by the
         // area.
         fullClassFieldModel = fullClassFieldModel.copy();
-        fullClassFieldModel.setDirty(true);
+        fullClassFieldModel.setRegistered(true);
 
-        List<? extends XVMElementModel> allFieldsModelList = area.getFieldModels();
+        List<? extends XVMElementModel> allFieldsModelList = area.getElementModels();
         List<FieldModel> selectedFieldsModel = new ArrayList<>();
 
         FieldModel fieldCopy;
         for (final XVMElementModel field_el01 : allFieldsModelList) {
             FieldModel field = (FieldModel) field_el01;
             // Only fields whose apply status is 0 are selected for the all-fields proposal.
-            if (field.getApplyStatus() != 0) {
+            if (field.getState() != 0) {
                 continue;
             }
 
             fieldCopy = field.copy();
-            fieldCopy.setDirty(true);
-            fieldCopy.setFlag(1, true);
+            fieldCopy.setRegistered(true);
+            fieldCopy.setSelectedAt(1, true);
             selectedFieldsModel.add(fieldCopy);
         }
 

@@ -92,19 +92,19 @@ public class FieldEditorAction extends TextEditorAction {
                 return;
             }
 
-            final IVlogModule vlogModule = VlogModelManager.getInstance().getVlogModel()
+            final IVlogModule vlogModule = VlogModelManager.getInstance().getModel()
                     .getOrCreateVlogModule((IFile) getTextEditor().getAdapter(IResource.class));
             if (vlogModule == null) {
                 return;
             }
 
-            // A stale module is reparsed first under a busy indicator so the element lookup at the
+            // A stale module has its rebuild scheduled first, on the calling thread, so the element lookup at the
             // cursor uses the current text.
             if (vlogModule.isDirty()) {
-                DVTJobsUtils.runWithBusyIndicator(new Runnable() {
+                DVTJobsUtils.runNow(new Runnable() {
                     @Override
                     public void run() {
-                        vlogModule.scheduleReparse(true, true, 0, document, true);
+                        vlogModule.scheduleRebuildWithDocument(true, true, 0, document, true);
                     }
                 });
             }
@@ -117,7 +117,7 @@ public class FieldEditorAction extends TextEditorAction {
             // Assumes the editor is a DVTEditor; any other editor throws here and the catch below
             // logs it.
             int offset = ((DVTEditor) getTextEditor()).getCursor();
-            final RfWNamedElementAndScope rfElemScopePair = RfUtils.getRfElement(rfProject, getTextEditor(), document, offset);
+            final RfWNamedElementAndScope rfElemScopePair = RfUtils.getNamedElementAndScope(rfProject, getTextEditor(), document, offset);
             if (rfElemScopePair == null) {
                 return;
             }

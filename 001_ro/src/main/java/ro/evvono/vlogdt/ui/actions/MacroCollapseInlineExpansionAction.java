@@ -134,7 +134,7 @@ public class MacroCollapseInlineExpansionAction extends MacroCollapseInlineExpan
 	}
 	
 	@Override
-	protected CompletableFuture<Boolean> showCompareDialog(String modifiedMacro, String originalMacro) {
+	protected CompletableFuture<Boolean> askConfirmation(String modifiedMacro, String originalMacro) {
 		MacroExpansionCompareInput ci = new MacroExpansionCompareInput(modifiedMacro, originalMacro);
 		// The dialog is modal, so the flag is final once it returns and the future is completed at
 		// once.
@@ -144,13 +144,13 @@ public class MacroCollapseInlineExpansionAction extends MacroCollapseInlineExpan
 	}
 	
 	@Override
-	protected void displayNoFileCompiled(Display display, IProject project) {
+	protected void handleMissingProject(Display display, IProject project) {
 		PlatformUI.getWorkbench().getDisplay()
 			.asyncExec(() -> NothingToCompileDialog.openWarning(project));
 	}
 	
 	@Override
-	protected Shell initShell(ITextEditor textEditor) {
+	protected Shell getShell(ITextEditor textEditor) {
 		if (textEditor == null) {
 			return null;
 		}
@@ -159,7 +159,7 @@ public class MacroCollapseInlineExpansionAction extends MacroCollapseInlineExpan
 	}
 	
 	@Override
-	protected boolean checkIfValidShell(Shell shell) {
+	protected boolean isUsable(Shell shell) {
 		if (shell != null) {
 			return true;
 		} else {
@@ -168,18 +168,18 @@ public class MacroCollapseInlineExpansionAction extends MacroCollapseInlineExpan
 	}
 	
 	@Override
-	protected void collapseMacro(Display display,
+	protected void applyCollapse(Display display,
 			String modifiedMacro, String originalMacro, String originalCall,
 			IDocument document, String lineDelimiter, Expansion expansion) {
 		// Posted to the UI thread because collapsing may open the compare dialog and edits the
 		// document.
 		display.asyncExec(() -> {
-			macroCollapseAction(modifiedMacro, originalMacro, originalCall, document, lineDelimiter, expansion);
+			collapseIfChanged(modifiedMacro, originalMacro, originalCall, document, lineDelimiter, expansion);
 		});
 	}
 	
 	@Override
-	protected IDocument getDocument(ITextEditor textEditor) {
+	protected IDocument getDocumentFor(ITextEditor textEditor) {
 		IDocumentProvider documentProvider = textEditor.getDocumentProvider();
 		
 		if (documentProvider == null) {
@@ -190,7 +190,7 @@ public class MacroCollapseInlineExpansionAction extends MacroCollapseInlineExpan
 	}
 	
 	@Override
-	protected void replaceInDocument(IDocument document, int offset, int length, String replacement) {
+	protected void replaceRange(IDocument document, int offset, int length, String replacement) {
 		if (document == null) {
 			return;
 		}

@@ -55,7 +55,7 @@ public class VlogDoubleClickStrategy implements ITextDoubleClickStrategy {
 			// select to the begin('(', '{', '[') and
 			// closest to our word position, or to the closest ('(', '{', '[')
 			// ending
-			MatchBeginEndPositionInfo matchingBeginEndRegionInfo = DVTDocumentUtils.getMatchingBeginEndBlockForOffset(offset,
+			MatchBeginEndPositionInfo matchingBeginEndRegionInfo = DVTDocumentUtils.findMatchingFolding(offset,
 					document, VlogWordFinder.getInstance());
 			if (matchingBeginEndRegionInfo != null) {
 				region = matchingBeginEndRegionInfo.getRegion();

@@ -45,7 +45,7 @@ public class VlogWaveformViewerCreateWaveDromDiagramActionHandler extends Abstra
 		}
 		
 		// indent the wavejson comment
-		String indent = DVTDocumentUtils.getIndent(elementOffset, doc);
+		String indent = DVTDocumentUtils.getLineIndent(elementOffset, doc);
 		// The comment takes the indentation of the cursor line, so it lines up with the code it
 		// describes; with no indentation the text stays as is.
 		if (!indent.isEmpty()) {

@@ -17,7 +17,7 @@ public class Bridge {
 	public static DVTProblem fromError(IProject project, MSDLProblem p, String canonicPath, boolean toConsole) {
 		// The true argument to getMessage is passed for parser problems, while semantic errors
 		// pass false.
-		DVTProblem result = new DVTProblem(project, MSDLProblemKinds.SYNTAX_ERROR, canonicPath, toConsole, p.getLine(), new String[] {p.getMessage(true)});
+		DVTProblem result = new DVTProblem(project, MSDLProblemKinds.msdlSyntaxError, canonicPath, toConsole, p.getLine(), new String[] {p.getMessage(true)});
 		result.setFileIndex(p.getFileIndex());
 		result.setInvocationNumber(p.getInvocNumber());
 		// Character offsets are attached only when an end offset is positive; otherwise the marker
@@ -33,7 +33,7 @@ public class Bridge {
 	}
 	
 	public static DVTProblem fromWarning(IProject project, MSDLProblem p, String canonicPath, boolean toConsole) {
-		DVTProblem result = new DVTProblem(project, MSDLProblemKinds.SYNTAX_WARNING, canonicPath, toConsole, p.getLine(), new String[] {p.getMessage(true)});
+		DVTProblem result = new DVTProblem(project, MSDLProblemKinds.msdlSyntaxWarning, canonicPath, toConsole, p.getLine(), new String[] {p.getMessage(true)});
 		result.setFileIndex(p.getFileIndex());
 		result.setInvocationNumber(p.getInvocNumber());
 		if (p.getOffsetEnd() > 0) {
@@ -48,7 +48,7 @@ public class Bridge {
 	
 	public static DVTProblem from(IProject project, final RfSemanticError p, boolean toConsole) {
 		// severity 1 is an error, anything else a warning
-		DVTProblem result = new DVTProblem(project, p.getSeverity() == 1 ? MSDLProblemKinds.SEMANTIC_ERROR : MSDLProblemKinds.SEMANTIC_WARNING, p.getFileName(), toConsole, p.getLine(), new String[] {p.getMessage(false)});
+		DVTProblem result = new DVTProblem(project, p.getSeverity() == 1 ? MSDLProblemKinds.msdlSemanticError : MSDLProblemKinds.msdlSemanticWarning, p.getFileName(), toConsole, p.getLine(), new String[] {p.getMessage(false)});
 		result.setFileIndex(p.getFileIndex());
 		result.setInvocationNumber(p.getInvocNumber());
 		// Only semantic problems carry an obsolete flag across.

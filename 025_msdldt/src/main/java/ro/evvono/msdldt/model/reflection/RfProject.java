@@ -821,7 +821,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			// Reflection positions are added now only when they are not deferred until the editor
 			// gets focus.
 			if (!connectPositionsAfterEditorFocus && document != null) {
-				DVTDocumentUtils.addDocumentPositions(document, "REFLECTION", reflectionPositions);
+				DVTDocumentUtils.addPositions(document, "REFLECTION", reflectionPositions);
 			}
 
 			CustomPragmaUtils.notifyListeners(fProject);

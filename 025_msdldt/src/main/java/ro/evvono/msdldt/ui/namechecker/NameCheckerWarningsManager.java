@@ -242,7 +242,7 @@ public class NameCheckerWarningsManager
 
         for (Collision collision : fConventionNames) {
             DVTProblem problem = new DVTProblem(project,
-                    MSDLProblemKinds.MSDL_NAMING_CONVENTION, parserPath.path,
+                    MSDLProblemKinds.msdlNameCheckingWarning, parserPath.path,
                     buildKind == 1, collision.getLine(),
                     new String[] { extractMessage(collision) });
             problem.setAttribute("charStart", collision.getStartOffset());
@@ -252,7 +252,7 @@ public class NameCheckerWarningsManager
 
         for (Collision collision : fReservedNames) {
             DVTProblem problem = new DVTProblem(project,
-                    MSDLProblemKinds.MSDL_RESERVED_ID, parserPath.path, false,
+                    MSDLProblemKinds.msdlIdentifierWarning, parserPath.path, false,
                     collision.getLine(), new String[] { extractMessage(collision) });
             problem.setAttribute("charStart", collision.getStartOffset());
             problem.setAttribute("charEnd", collision.getEndOffset());

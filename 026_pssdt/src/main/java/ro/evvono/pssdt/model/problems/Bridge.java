@@ -14,7 +14,7 @@ import ro.evvono.pssdt.parser.PSSProblem;
  */
 public class Bridge {
 	public static DVTProblem fromError(IProject project, PSSProblem p, String canonicPath, boolean toConsole) {
-		DVTProblem result = new DVTProblem(project, PSSProblemKinds.SYNTAX_ERROR, canonicPath, toConsole, p.getLine(),
+		DVTProblem result = new DVTProblem(project, PSSProblemKinds.pssSyntaxError, canonicPath, toConsole, p.getLine(),
 				new String[] { p.getMessage(true) });
 		result.setFileIndex(p.getFileIndex());
 		result.setInvocationNumber(p.getInvocNumber());
@@ -32,7 +32,7 @@ public class Bridge {
 	}
 
 	public static DVTProblem fromWarning(IProject project, PSSProblem p, String canonicPath, boolean toConsole) {
-		DVTProblem result = new DVTProblem(project, PSSProblemKinds.SYNTAX_WARNING, canonicPath, toConsole,
+		DVTProblem result = new DVTProblem(project, PSSProblemKinds.pssSyntaxWarning, canonicPath, toConsole,
 				p.getLine(), new String[] { p.getMessage(true) });
 		result.setFileIndex(p.getFileIndex());
 		result.setInvocationNumber(p.getInvocNumber());
@@ -50,8 +50,8 @@ public class Bridge {
 	public static DVTProblem from(IProject project, RfSemanticError p, boolean toConsole) {
 		// Severity 1 maps to a semantic error; any other severity value maps to a semantic
 		// warning.
-		DVTProblem result = new DVTProblem(project, (p.getSeverity() == 1) ? PSSProblemKinds.SEMANTIC_ERROR
-				: PSSProblemKinds.SEMANTIC_WARNING, p.getFileName(), toConsole, p.getLine(),
+		DVTProblem result = new DVTProblem(project, (p.getSeverity() == 1) ? PSSProblemKinds.pssSemanticError
+				: PSSProblemKinds.pssSemanticWarning, p.getFileName(), toConsole, p.getLine(),
 				new String[] { p.getMessage(false) });
 		result.setFileIndex(p.getFileIndex());
 		result.setInvocationNumber(p.getInvocNumber());

@@ -717,7 +717,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			// Reflection positions are added now only when connection is not deferred until the
 			// editor gains focus.
 			if (!connectPositionsAfterEditorFocus && document != null) {
-				DVTDocumentUtils.addDocumentPositions(document, "REFLECTION", reflectionPositions);
+				DVTDocumentUtils.addPositions(document, "REFLECTION", reflectionPositions);
 			}
 			
 			CustomPragmaUtils.notifyListeners(fProject);
@@ -969,7 +969,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					if (rootComponent == null) {
 						String message = "BUILD_CONFIG: " + "Cannot find root component '" 
 								+ rootComponentName + "' specified by -top directive";
-						DVTProblem problem = new DVTProblem(fProject, DVTProblemKinds.BUILDCONFIG_ERROR, 
+						DVTProblem problem = new DVTProblem(fProject, DVTProblemKinds.BUILD_CONFIG_ERROR, 
 								file, reportToConsole, line, new String[]{message});
 						DVTProblemManager.getInstance().reportProblem(problem);
 					} else {
@@ -980,7 +980,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 						if (rootAction == null) {
 							String message = "BUILD_CONFIG: " + "Cannot find root action '" 
 									+ rootActionName + "' specified by -top directive";
-							DVTProblem problem = new DVTProblem(fProject, DVTProblemKinds.BUILDCONFIG_ERROR,
+							DVTProblem problem = new DVTProblem(fProject, DVTProblemKinds.BUILD_CONFIG_ERROR,
 									file, reportToConsole, line, new String[]{message});
 							DVTProblemManager.getInstance().reportProblem(problem);
 						} else {
@@ -991,7 +991,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				}
 			} else {
 				String message = "BUILD_CONFIG: Ignored -top specification '" + topConfigProperty.getValue() + "'";
-				DVTProblem problem = new DVTProblem(fProject, DVTProblemKinds.BUILDCONFIG_WARNING,
+				DVTProblem problem = new DVTProblem(fProject, DVTProblemKinds.BUILD_CONFIG_WARNING,
 						file, reportToConsole, line, new String[]{message});
 				DVTProblemManager.getInstance().reportProblem(problem);
 			}

@@ -131,7 +131,8 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
     protected void setProjectionAnnotationModel(
             ProjectionAnnotationModel model )
     {
-        fPresentationReconciler.setProjectionAnnotationModel( model );
+        // The reconciler keeps no model: the folding of the editor's document is applied to it.
+        fPresentationReconciler.updateFolding( fEditor.getDocument(), model );
     }
 
     @Override
@@ -274,8 +275,6 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
                 fReconcilingStrategy, false );
         // The reconciler waits 500 ms after the last change before running the strategy.
         reconciler.setDelay( 500 );
-        // add this information to the reconciler
-        setReconciler( reconciler );
 
         return reconciler;
     }
@@ -821,7 +820,6 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
         return new String[] { "//", "" }; //add sl comment prefix as default
     }
 
-    @Override
     public PSSEditor getEditor()
     {
         return fEditor;

@@ -265,7 +265,7 @@ public enum NameCheckerWarningsManager
       // The flag passed here is true only when buildKind is 1; reserved-name problems always pass
       // false.
       DVTProblem problem = new DVTProblem(project,
-        PSSProblemKinds.PSS_NAMING_CONVENTION, parserPath.path,
+        PSSProblemKinds.pssNameCheckingWarning, parserPath.path,
         buildKind == 1, c
           .getLine(), new String[] {
           extractMessage(c) });
@@ -279,7 +279,7 @@ public enum NameCheckerWarningsManager
     for (Collision c : fReservedNames)
     {
       DVTProblem problem = new DVTProblem(project,
-        PSSProblemKinds.PSS_RESERVED_ID, parserPath.path, false, c
+        PSSProblemKinds.pssIdentifierWarning, parserPath.path, false, c
           .getLine(), new String[] {
           extractMessage(c) });
       // charStart: used to jump to the line reported when double click

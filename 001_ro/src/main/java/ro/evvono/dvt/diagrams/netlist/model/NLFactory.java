@@ -625,18 +625,18 @@ public class NLFactory {
                     continue;
                 }
                 if (isSideEffectGate) {
-                    final String explanation = wrapper.getDescription();
+                    final String explanation = wrapper.getPortName();
                     if (explanation != null && explanation.contains("FIXME")) {
                         gg.setKind(NLGateKind.REFACTORING_SIDE_UNCONNECTED);
                     }
                 }
 
                 //add interface port
-                final String portName = DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getPortType())
+                final String portName = DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getTargetName())
                         ? wizard.getOutName()
                         : wizard.getInName();
                 final NLRefactoringPort rp = new NLRefactoringPort(portName, gg,
-                        DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getPortType())
+                        DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getTargetName())
                                 ? NLPort.NLPortDirection.DIR_OUT
                                 : NLPort.NLPortDirection.DIR_IN,
                         NLConnection.NLConnectionKind.COMMON_EDGE, false);
@@ -667,7 +667,7 @@ public class NLFactory {
         if (!(design instanceof IRfDesignElement)) {
             return;
         }
-        final String newName = DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getPortType())
+        final String newName = DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getTargetName())
                 ? wizard.getOutName()
                 : wizard.getInName();
         final IRfDesignElement d = (IRfDesignElement) design;
@@ -678,7 +678,7 @@ public class NLFactory {
         }
         final String conflictPortName = '+' + portName;
         final NLRefactoringPort rp = new NLRefactoringPort(conflictPortName, parent,
-                DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getPortType())
+                DVTRefactorDesignElementUtils.OUT_PORT_TYPE.equals(wrapper.getTargetName())
                         ? NLPort.NLPortDirection.DIR_OUT
                         : NLPort.NLPortDirection.DIR_IN,
                 NLConnection.NLConnectionKind.COMMON_EDGE, true);

@@ -34,7 +34,7 @@ public abstract class DUMLEditorContributorsCommon {
 	 * Create menu items
 	 */
 	public List<DMenuItem> createMenuItems(DDiagramEditor editor, Set<DSelectable> selection) {
-		return DUMLMenuActionFactory.createMenuItems(selection, editor.getEditorInput().getDiagram(), editor);
+		return DUMLMenuActionFactory.createMenuItems(selection, editor.getDiagramInput().getDiagram(), editor);
 	}
 
 	/**
@@ -49,11 +49,11 @@ public abstract class DUMLEditorContributorsCommon {
 		selectableSet.add(selectable);
 
 		Class<IUMLElement> mainObjectType = IUMLElement.class;
-		if (UMLDrawUtils.getModelElement((DUMLObject) selectable, mainObjectType) == null) {
+		if (UMLDrawUtils.getElementAs((DUMLObject) selectable, mainObjectType) == null) {
 			return selectionMap;
 		}
 
-		DUMLScene scene = (DUMLScene) editor.getViewer().getScene();
+		DUMLScene scene = (DUMLScene) editor.getCanvas().getRootObject();
 
 		// Does nothing unless the selectable is an edge; for an edge it adds its subsections,
 		// their labels and any association label.
@@ -63,48 +63,48 @@ public abstract class DUMLEditorContributorsCommon {
 			DUMLLabel.DUMLSelectableLabel label = (DUMLLabel.DUMLSelectableLabel) selectable;
 			// A node label is selected together with the node that owns it, found through the
 			// parent of its graph label.
-			if (label.isNodeLabel()) {
+			if (label.isSelectable()) {
 				DSelectable owner = null;
 				KGraphElement ownerElem = UMLDrawUtils.getGraphElement(label);
 				// Casts to KLabel on the assumption that a node label's graph element is always a
 				// label.
 				if (ownerElem != null && ((KLabel) ownerElem).getParent() != null) {
-					owner = (DSelectable) scene.getDrawObject(((KLabel) ownerElem).getParent());
+					owner = (DSelectable) scene.lookup(((KLabel) ownerElem).getParent());
 				}
 				if (owner != null) {
 					selectableSet.add(owner);
 				}
 				selectionMap.put("MAIN_SELECTION", selectableSet);
-			} else if (label.getOwnerEdge() != null) {
+			} else if (label.getEdge() != null) {
 				// An edge label selects its edge, and through it the whole chain of subsections.
-				DUMLEdge edgeObj = label.getOwnerEdge();
+				DUMLEdge edgeObj = label.getEdge();
 				selectableSet.add(edgeObj);
 				addEdgeSelections(edgeObj, selectableSet, scene);
 				// for associations the label of the association is selected together with the edge
-				UMLAbstractEdge edge = UMLDrawUtils.getModelElement(edgeObj, UMLAbstractEdge.class);
+				UMLAbstractEdge edge = UMLDrawUtils.getElementAs(edgeObj, UMLAbstractEdge.class);
 				if (edge.isAssociation()) {
 					KLabel edgeLabel = ((UMLAssociationEdge) edge).getLabel();
 					if (edgeLabel != null) {
-						selectableSet.add((DUMLLabel.DUMLSelectableLabel) scene.getDrawObject(edgeLabel));
+						selectableSet.add((DUMLLabel.DUMLSelectableLabel) scene.lookup(edgeLabel));
 					}
 				}
 			} else {
 				// Any other label is taken to be a member label; if that member is drawn as an
 				// edge, the edge comes along with it.
-				KEdge edge = UMLDrawUtils.getModelElement(label, UMLNodeMember.class).getGraphEdge();
+				KEdge edge = UMLDrawUtils.getElementAs(label, UMLNodeMember.class).getEdge();
 				if (edge != null) {
-					DUMLEdge edgeObj = (DUMLEdge) scene.getDrawObject(edge);
+					DUMLEdge edgeObj = (DUMLEdge) scene.lookup(edge);
 					selectableSet.add(edgeObj);
 					addEdgeSelections(edgeObj, selectableSet, scene);
 				}
 			}
 		} else {
 			// Selecting a package also selects all labels of its graph node.
-			if (UMLDrawUtils.getModelElement((DUMLObject) selectable, mainObjectType) instanceof UMLPackage) {
+			if (UMLDrawUtils.getElementAs((DUMLObject) selectable, mainObjectType) instanceof UMLPackage) {
 				KNode root = (KNode) UMLDrawUtils.getGraphElement((DUMLObject) selectable);
 				if (root != null) {
 					for (KLabel label : root.getLabels()) {
-						selectableSet.add((DSelectable) scene.getDrawObject(label));
+						selectableSet.add((DSelectable) scene.lookup(label));
 					}
 				}
 			}
@@ -124,23 +124,23 @@ public abstract class DUMLEditorContributorsCommon {
 			return;
 		}
 		DUMLEdge edgeObj = (DUMLEdge) selectable;
-		UMLAbstractEdge edge = UMLDrawUtils.getModelElement(edgeObj, UMLAbstractEdge.class);
-		List<KEdge> edgeSubsections = edge.getSubsections();
+		UMLAbstractEdge edge = UMLDrawUtils.getElementAs(edgeObj, UMLAbstractEdge.class);
+		List<KEdge> edgeSubsections = edge.getEdges();
 		// A null subsection list means the edge has no parts, so the association label is not
 		// added on this path either.
 		if (edgeSubsections == null) {
 			return;
 		}
 		for (KEdge edgeChild : edgeSubsections) {
-			DUMLEdge selectableEdge = (DUMLEdge) scene.getDrawObject(edgeChild);
+			DUMLEdge selectableEdge = (DUMLEdge) scene.lookup(edgeChild);
 			selectableSet.add(selectableEdge);
-			if (selectableEdge.getLabelObject() != null) {
-				selectableSet.add(selectableEdge.getLabelObject());
+			if (selectableEdge.getLabel() != null) {
+				selectableSet.add(selectableEdge.getLabel());
 			}
 		}
 		if (edge.isAssociation()) {
 			if (((UMLAssociationEdge) edge).getLabel() != null) {
-				selectableSet.add((DUMLLabel.DUMLSelectableLabel) scene.getDrawObject(((UMLAssociationEdge) edge).getLabel()));
+				selectableSet.add((DUMLLabel.DUMLSelectableLabel) scene.lookup(((UMLAssociationEdge) edge).getLabel()));
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public abstract class DUMLEditorContributorsCommon {
 			return groups;
 		}
 		
-		DUMLScene s = (DUMLScene) editor.getViewer().getScene();
+		DUMLScene s = (DUMLScene) editor.getCanvas().getRootObject();
 		// Does nothing unless the selection is an edge; for an edge it adds every drawn segment of
 		// the model edge and their labels.
 		addEdgeSelections(selected, mainSelection, s);
@@ -181,7 +181,7 @@ public abstract class DUMLEditorContributorsCommon {
 				KNode node = (KNode) UMLDrawUtils.getGraphElement((DUMLObject)selected);
 				if (node != null) {
 					for (KLabel l: node.getLabels()) {
-						mainSelection.add((DSelectable) s.getDrawObject(l));
+						mainSelection.add((DSelectable) s.lookup(l));
 					}
 				}
 			}
@@ -193,13 +193,13 @@ public abstract class DUMLEditorContributorsCommon {
 		DUMLLabel.DUMLSelectableLabel effect = (DUMLLabel.DUMLSelectableLabel) selected;
 				
 		// A label that belongs to a node selects that node together with the label.
-		if (effect.isNodeLabel()) {
+		if (effect.isSelectable()) {
 			DSelectable parent = null;
 			KGraphElement prnt = UMLDrawUtils.getGraphElement((DUMLObject)effect);
 			// The graph element is cast to KLabel here, so a node label must map to a KLabel in
 			// the scene.
 			if (prnt != null && (((KLabel)prnt).getParent() != null)) {
-				parent = (DSelectable) s.getDrawObject(((KLabel)prnt).getParent());
+				parent = (DSelectable) s.lookup(((KLabel)prnt).getParent());
 			}
 			
 			if (parent != null) {
@@ -225,7 +225,7 @@ public abstract class DUMLEditorContributorsCommon {
 				if (labelInitial != null) {
 
 					mainSelection.add((DUMLLabel.DUMLSelectableLabel) 
-						s.getDrawObject(labelInitial));
+						s.lookup(labelInitial));
 				}				
 			} 			
 		} else {
@@ -235,7 +235,7 @@ public abstract class DUMLEditorContributorsCommon {
 			
 			KEdge memberEdge = member.getEdge();
 			if (memberEdge != null) {
-				DUMLEdge duml_edge = (DUMLEdge) s.getDrawObject(memberEdge);				
+				DUMLEdge duml_edge = (DUMLEdge) s.lookup(memberEdge);				
 				mainSelection.add(duml_edge);
 				addEdgeSelections(duml_edge, mainSelection, s);
 			}

@@ -4,6 +4,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.ltk.core.refactoring.GroupCategory;
 import org.eclipse.text.edits.InsertEdit;
 
 import ro.evvono.dvt.ls.LSDocumentManager;
@@ -12,6 +13,10 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.refactor.DVTTextFileChange;
 
 public class RfGUIReferencesUtils {
+
+    /** The category of the edits a refactoring makes inside macro calls (a comment above the call). */
+    public static final GroupCategory INSIDE_MACRO_CALL_MATCH = new GroupCategory(
+            "ro.evvono.dvt.ui.refactor.INSIDE_MACRO_CALL_MATCH", "Inside Macro", "Inside Macro");
 
     /**
      * The macro occurrence text is ignored; the edit simply becomes the change's root edit,

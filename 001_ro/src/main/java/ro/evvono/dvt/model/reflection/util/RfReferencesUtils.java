@@ -624,7 +624,7 @@ public class RfReferencesUtils
     try
     {
       IDocument document = RfGUIReferencesUtils.getDocument(file);
-      String prefix = DVTDocumentUtils.getLineIndentation(offset, document);
+      String prefix = DVTDocumentUtils.getLineIndent(offset, document);
       int lineN = document.getLineOfOffset(offset);
       String lineBreak = "";
       // When the previous line ends with a backslash, as in a macro continuation, the inserted

@@ -138,6 +138,14 @@ public abstract class DVTAbstractQuickAssistProposal implements ICompletionPropo
 
   }
 
+  /**
+   * The text the client shows before the assist is applied (a code action's data text); empty, as
+   * for quick fixes, when the assist asks nothing.
+   */
+  public String getDialogMessage(IDocument document) {
+    return "";
+  }
+
   @Override
   public Change getChange() {
     try {

@@ -15,32 +15,32 @@ import ro.evvono.dvt.ui.refactor.designelement.IRefactorDesignElementAlgorithm;
  */
 public interface IRefactorConnectAlgorithm extends IRefactorDesignElementAlgorithm {
 
-	public void configure(DVTRefactorConnectWizardInput dvtRefactorConnectWizardInput);
+	public void setRefactorInput(DVTRefactorConnectWizardInput dvtRefactorConnectWizardInput);
 
 	/**
 	 * Works on hierarchy tree nodes, while the variants taking string arrays work on hierarchical
 	 * paths resolved within the given project.
 	 */
-	Set<RefactorInputWrapper> findPortConnections(DVTNode source, IRfPortElement sourcePort,
+	Set<RefactorInputWrapper> computeChangeWrappers(DVTNode source, IRfPortElement sourcePort,
 			DVTNode target, IRfPortElement destPort);
 
-	Set<RefactorInputWrapper> findNamedConnections(String[] source, IRfPortElement sourcePort,
+	Set<RefactorInputWrapper> computeChangeWrappers(String[] source, IRfPortElement sourcePort,
 			String[] dest, IRfPortElement destPort, IProject project, IProgressMonitor monitor);
 
-	Set<RefactorInputWrapper> findPathConnections(String[] source, IRfPortElement sourcePort, String[] dest,
+	Set<RefactorInputWrapper> computeDirectChangeWrappers(String[] source, IRfPortElement sourcePort, String[] dest,
 			IRfPortElement destPort, IProject project, IProgressMonitor monitor);
 
-	Set<RefactorInputWrapper> findTypeConnections(String[] source, IRfPortElement sourcePort, String[] dest,
+	Set<RefactorInputWrapper> computeIndirectChangeWrappers(String[] source, IRfPortElement sourcePort, String[] dest,
 			IRfPortElement destPort, IProject project, IProgressMonitor monitor);
 
 	/**
 	 * Produces preview text for a connection between two tree nodes, using the wizard input
 	 * configured for this algorithm.
 	 */
-	String describePortConnection(DVTNode source, IRfPortElement sourcePort, DVTNode target, IRfPortElement destPort,
+	String validateWrappers(DVTNode source, IRfPortElement sourcePort, DVTNode target, IRfPortElement destPort,
 			DVTRefactorConnectWizardInput input);
 
-	String describeNamedConnection(String[] source, IRfPortElement sourcePort, String[] target, IRfPortElement destPort,
+	String validateWrappers(String[] source, IRfPortElement sourcePort, String[] target, IRfPortElement destPort,
 			IProject project, DVTRefactorConnectWizardInput input, IProgressMonitor monitor);
 
 

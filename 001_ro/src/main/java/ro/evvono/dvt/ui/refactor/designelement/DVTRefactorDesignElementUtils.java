@@ -330,11 +330,11 @@ public class DVTRefactorDesignElementUtils {
         int parOffset = -1;
         
         if("__vlog_partitioning".equals(projectPartitioning)) {
-            commaOffset = DVTDocumentUtils.findCharOffset(',',
+            commaOffset = DVTDocumentUtils.scanForChar(',',
                     offset, false, 100, document, projectPartitioning);
         } else
         if("__vhdl_partitioning".equals(projectPartitioning)) {
-            commaOffset = DVTDocumentUtils.findCharOffset(';',
+            commaOffset = DVTDocumentUtils.scanForChar(';',
                     offset, false, 100, document, projectPartitioning);
         }
         
@@ -344,7 +344,7 @@ public class DVTRefactorDesignElementUtils {
         if((commaOffset >= 0) && (commaOffset >= stopOffset)) {
             winnerOffset = commaOffset;
         } else {
-            parOffset = DVTDocumentUtils.findCharOffset('(',
+            parOffset = DVTDocumentUtils.scanForChar('(',
                     offset, false, 100, document, projectPartitioning);
             winnerOffset = parOffset;
         }

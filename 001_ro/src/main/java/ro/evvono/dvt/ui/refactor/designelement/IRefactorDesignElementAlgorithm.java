@@ -13,29 +13,29 @@ import ro.evvono.dvt.ui.refactor.connect.RefactorInputWrapper;
 import ro.evvono.dvt.ui.refactor.connect.TextChange;
 
 /**
- * One strategy for a design-element refactoring. A caller would call prepare before isApplicable
- * and apply.
+ * One strategy for a design-element refactoring. A caller would call setProject before hasProject
+ * and createTextChanges.
  */
 public interface IRefactorDesignElementAlgorithm {
 
     /**
-     * Values returned by getMode.
+     * Values returned by getStartIndex.
      */
     public static final int MODE_DEFAULT = 0;
     public static final int MODE_ALTERNATE = 1;
     
-    public int getMode();
+    public int getStartIndex();
 
-    void prepare(IProject prj);
+    void setProject(IProject prj);
     
-    boolean isApplicable();
+    boolean hasProject();
     
-    String[] getTargetPath(IProject currentProject);
+    String[] getTypeNames(IProject currentProject);
         
-    Set<TextChange> apply(Set<RefactorInputWrapper> selected, IProgressMonitor monitor);
+    Set<TextChange> createTextChanges(Set<RefactorInputWrapper> selected, IProgressMonitor monitor);
     
-    TextFileChange createFileChange(IFile file);
+    TextFileChange createTextFileChange(IFile file);
     
-    void setInstances(List<IRfInstanceElement> instances);
+    void addInstances(List<IRfInstanceElement> instances);
     
 }

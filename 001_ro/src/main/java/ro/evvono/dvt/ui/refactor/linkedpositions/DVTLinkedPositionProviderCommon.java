@@ -16,11 +16,11 @@ public interface DVTLinkedPositionProviderCommon {
         // Any region containing lineNumberStart sorts before the other, so it comes first; if both
         // contain it the order is not consistent. Others compare by offset, ascending.
         Collections.sort(sorted, (IRegion o1, IRegion o2) -> {
-            if (DVTDocumentUtils.containsOffset(o1, lineNumberStart)) {
+            if (DVTDocumentUtils.regionContains(o1, lineNumberStart)) {
                 return -1;
             }
 
-            if (DVTDocumentUtils.containsOffset(o2, lineNumberStart)) {
+            if (DVTDocumentUtils.regionContains(o2, lineNumberStart)) {
                 return 1;
             }
 

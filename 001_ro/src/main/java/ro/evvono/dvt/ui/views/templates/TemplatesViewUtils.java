@@ -1,5 +1,13 @@
 package ro.evvono.dvt.ui.views.templates;
 
+import java.io.IOException;
+
+import org.eclipse.jface.text.templates.Template;
+import org.eclipse.jface.text.templates.persistence.TemplatePersistenceData;
+import org.eclipse.jface.text.templates.persistence.TemplateStore;
+
+import ro.evvono.dvt.startup.core.DVTLogger;
+
 /**
  * Helpers of the code templates view; the shared ones stand in {@link TemplatesViewUtilsCommon}.
  */
@@ -14,5 +22,66 @@ public class TemplatesViewUtils extends TemplatesViewUtilsCommon {
 			end++;
 		}
 		return text.substring(0, end);
+	}
+
+	/**
+	 * A stored template is the same as the given one when name and context type match; the
+	 * pattern and description may have been edited since.
+	 */
+	public static boolean isSameTemplate(Template stored, CustomTemplate template) {
+		return stored.getName().equals(template.getName()) && stored.getContextTypeId().equals(template.getContextTypeId());
+	}
+
+	/**
+	 * A template without a project goes to its language's global template store.
+	 */
+	public static void saveGlobalTemplate(CustomTemplate template) {
+		TemplateStore store = getGlobalStore(template);
+		if (store == null) {
+			return;
+		}
+		store.add(new TemplatePersistenceData(template, true));
+		saveStore(store);
+	}
+
+	public static void deleteGlobalTemplate(CustomTemplate template) {
+		TemplateStore store = getGlobalStore(template);
+		if (store == null) {
+			return;
+		}
+		for (TemplatePersistenceData data : store.getTemplateData(false)) {
+			if (isSameTemplate(data.getTemplate(), template)) {
+				store.delete(data);
+			}
+		}
+		saveStore(store);
+	}
+
+	/**
+	 * The global store of the template's language; null for a language without one here (e).
+	 */
+	private static TemplateStore getGlobalStore(CustomTemplate template) {
+		switch (getNatureIdForContextType(template.getContextTypeId())) {
+		case "ro.evvono.vlogdt.VlogNature":
+			return ro.evvono.vlogdt.templates.TemplateEditorUI.getDefault().getTemplateStore();
+		case "ro.evvono.vhdldt.VhdlNature":
+			return ro.evvono.vhdldt.templates.TemplateEditorUI.getInstance().getTemplateStore();
+		case "ro.evvono.pssdt.pssnature":
+			return ro.evvono.pssdt.templates.TemplateEditorUI.getDefault().getTemplateStore();
+		case "ro.evvono.slndt.slnnature":
+			return ro.evvono.slndt.templates.TemplateEditorUI.getDefault().getTemplateStore();
+		case "ro.evvono.msdldt.msdlnature":
+			return ro.evvono.msdldt.templates.TemplateEditorUI.getDefault().getTemplateStore();
+		default:
+			return null;
+		}
+	}
+
+	private static void saveStore(TemplateStore store) {
+		try {
+			store.save();
+		} catch (IOException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
 	}
 }

@@ -16,7 +16,7 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.Utils;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.DVTSourceViewerConfiguration;
-import ro.evvono.dvt.utils.DVTDocumentCommon;
+import ro.evvono.dvt.utils.DVTDocumentUtils;
 
 /**
  * Static helpers that link language natures, template context types and the per-nature template
@@ -117,11 +117,11 @@ public abstract class TemplatesViewUtilsCommon {
 			IDocument document = viewer.getDocument();
 			int line = document.getLineOfOffset(offset);
 			// Text of the line before the offset, passed to variable expansion as indentation.
-			String indentation = DVTDocumentCommon.getLineText(document, line, offset);
+			String indentation = DVTDocumentUtils.getLinePrefix(offset, document);
 			if (indentation == null)
 				indentation = "";
 			String text = pattern.trim();
-			String newText = Utils.expandVariables(configurationSupplier, text, document, indentation, true);
+			String newText = Utils.formatText(configurationSupplier, text, document, indentation, true);
 
 			// An empty or null expansion falls back to the trimmed pattern instead of inserting
 			// nothing.

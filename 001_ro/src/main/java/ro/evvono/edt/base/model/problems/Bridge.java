@@ -29,9 +29,9 @@ public class Bridge {
 		// Severity 1 maps to an error, 2 to a warning, and any other value keeps the default kind.
 		DVTProblemKind kind = DVTProblemKinds.DEFAULT; // used for unknown severities
 		if (semanticError.getSeverity() == 1) {
-			kind = isSLN ? EProblemKinds.SLN_SEMANTIC_ERROR : EProblemKinds.E_SEMANTIC_ERROR;
+			kind = isSLN ? EProblemKinds.slnSemanticError : EProblemKinds.eSemanticError;
 		} else if (semanticError.getSeverity() == 2) {
-			kind = isSLN ? EProblemKinds.SLN_SEMANTIC_WARNING : EProblemKinds.E_SEMANTIC_WARNING;
+			kind = isSLN ? EProblemKinds.slnSemanticWarning : EProblemKinds.eSemanticWarning;
 		}
 		int startChar = semanticError.getOffsetStart();
 		int endChar = semanticError.getOffsetEnd();
@@ -97,15 +97,15 @@ public class Bridge {
 
 		if (exc instanceof EToolsWarning) // put the correct priority
 			if (isSLN) {
-				kind = EProblemKinds.SLN_PARSE_WARNING;
+				kind = EProblemKinds.slnSyntaxWarning;
 			} else {
-				kind = EProblemKinds.E_PARSE_WARNING;
+				kind = EProblemKinds.eSyntaxWarning;
 			}
 		else {
 			if (isSLN) {
-				kind = EProblemKinds.SLN_PARSE_ERROR;
+				kind = EProblemKinds.slnSyntaxError;
 			} else {
-				kind = EProblemKinds.E_PARSE_ERROR;
+				kind = EProblemKinds.eSyntaxError;
 			}
 		}
 
@@ -148,7 +148,7 @@ public class Bridge {
 		}
 
 		// Only the non-SLN error kind gets the missing-import quick fix attributes.
-		if (kind == EProblemKinds.E_PARSE_ERROR) {
+		if (kind == EProblemKinds.eSyntaxError) {
 			String code = exc.getErrorCode();
 			if (IMPORTED_FILE_NOT_FOUND_CODE.equals(code)) {
 				//extract the quoted name of the missing import from the message

@@ -411,7 +411,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			}
 			if (!connectPositionsAfterEditorFocus && document != null)
 			{
-				DVTDocumentUtils.addDocumentPositions(document, "REFLECTION", positions);
+				DVTDocumentUtils.addPositions(document, "REFLECTION", positions);
 			}
 		}
 		catch (Exception e)

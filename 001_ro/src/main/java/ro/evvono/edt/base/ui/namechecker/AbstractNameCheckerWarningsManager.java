@@ -284,9 +284,9 @@ public abstract class AbstractNameCheckerWarningsManager {
 				.getInstance()
 				.clearProblems(project, problemCategory, parserPath.path);
 		for (Collision collision : conventionCollisions) {
-			DVTProblemKind kind = EProblemKinds.NAMING_CONVENTION;
+			DVTProblemKind kind = EProblemKinds.eNameCheckingWarning;
 			if (DVTUtilsCommon.INSTANCE.isInSLNMode(pluginConfig))
-				kind = EProblemKinds.SLN_NAMING_CONVENTION;
+				kind = EProblemKinds.slnNameCheckingWarning;
 
 			// The flag given to DVTProblem is true only for event type 1. Keyword problems below
 			// always pass false.
@@ -301,9 +301,9 @@ public abstract class AbstractNameCheckerWarningsManager {
 					.addProblem(problem);
 		}
 		for (Collision collision : keywordCollisions) {
-			DVTProblemKind kind = EProblemKinds.RESERVED_KEYWORD;
+			DVTProblemKind kind = EProblemKinds.eIdentifierWarning;
 			if (DVTUtilsCommon.INSTANCE.isInSLNMode(pluginConfig))
-				kind = EProblemKinds.SLN_RESERVED_KEYWORD;
+				kind = EProblemKinds.slnIdentifierWarning;
 
 			DVTProblem problem = new DVTProblem(project, kind,
 					parserPath.path,

@@ -68,7 +68,7 @@ public class ShowDiagramAction extends BaseRfAction {
 			if (delegate != null) {
 				// The editor id is passed so the delegate knows which editor type opened the
 				// diagram.
-				delegate.showDiagram(wrapper, "ro.evvono.dvt.ui.editor.DVTEditor");
+				delegate.canCloseView(wrapper, "ro.evvono.dvt.ui.editor.DVTEditor");
 			}
 
 		} catch (Exception e) {

@@ -67,7 +67,7 @@ public class VhdlParameterHintsUtils {
 			if(!includeEquals && DVTDocumentUtils.findNextNonWhitespaceChar(document, start, "__vhdl_partitioning", true) != '(') {
 				return -1;
 			}
-			int rIndex = DVTDocumentUtils.cardinalIndexOf('(', start, true, 100, document, "__vhdl_partitioning");
+			int rIndex = DVTDocumentUtils.scanForChar('(', start, true, 100, document, "__vhdl_partitioning");
 			int firstDefaultValOffset = rIndex + 1;
 			// The argument list must start inside the scope.
 			if(firstDefaultValOffset > scopeEndOffset || firstDefaultValOffset < scopeStartOffset) {

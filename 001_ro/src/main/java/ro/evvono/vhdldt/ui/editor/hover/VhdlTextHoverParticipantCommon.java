@@ -60,7 +60,7 @@ public abstract class VhdlTextHoverParticipantCommon extends ITextHoverParticipa
 			}
 
 			int line = document.getLineOfOffset(offset);
-			int startOffset = DVTDocumentUtils.getLineStartOffset((Object) document, line);
+			int startOffset = DVTDocumentUtils.getLineOffsetOf((Object) document, line);
 			int column = offset - startOffset;
 
 			// Document lines and columns are zero-based; the tooltip shows them one-based, so

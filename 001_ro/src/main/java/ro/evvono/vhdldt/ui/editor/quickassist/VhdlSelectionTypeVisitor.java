@@ -136,7 +136,7 @@ public class VhdlSelectionTypeVisitor implements IHidVisitor<IHidObject> {
 
 		// Only objects whose start offset falls inside the selection are examined; all others are
 		// passed through so their children are still visited.
-		if (!DVTDocumentUtils.containsOffset(new Region(selectionStart, selectionEnd - selectionStart), occurrence.getOffset())) {
+		if (!DVTDocumentUtils.regionContains(new Region(selectionStart, selectionEnd - selectionStart), occurrence.getOffset())) {
 			return true;
 		}
 

@@ -64,7 +64,7 @@ public class VhdlRefactorAddGenericAlgorithm extends VhdlRefactorDesignElementAl
 		Set<RefactorInputWrapper> inputs = new HashSet<RefactorInputWrapper>();
 
 		// create input for declared element
-		RefactorInputWrapper declaredInput = inputWrapperFactory.createGenericDeclarationInput(null, false,
+		RefactorInputWrapper declaredInput = inputWrapperFactory.createAddGenericWrapper(null, false,
 				wizardInput.getDesignElement(), wizardInput.getName(), wizardInput.getType(), 
 				wizardInput.getDescription(), wizardInput.getDefaultValue());
 		// The factory may return null for the declaration; only a non-null input is added, so the
@@ -74,7 +74,7 @@ public class VhdlRefactorAddGenericAlgorithm extends VhdlRefactorDesignElementAl
 		}
 
 		// compute named port map inputs for instantiations made in this project
-		List<RefactorInputWrapper> mapsInputs = inputWrapperFactory.computeMapInputs(
+		List<RefactorInputWrapper> mapsInputs = inputWrapperFactory.createInstanceWrappers(
 				RefactorDesignElementOperation.ADD_GENERIC, wizardInput, this.project); 
 
 		// The map inputs are kept both in the result and as the basis for the declaration inputs
@@ -83,7 +83,7 @@ public class VhdlRefactorAddGenericAlgorithm extends VhdlRefactorDesignElementAl
 
 		// add declaration wrappers 
 		//-- for elements instantiated in instances 
-		inputs.addAll(inputWrapperFactory.computeDeclarationInputs(mapsInputs, null, false));
+		inputs.addAll(inputWrapperFactory.createComponentWrappers(mapsInputs, null, false));
 
 		return inputs;
 	}
@@ -95,7 +95,7 @@ public class VhdlRefactorAddGenericAlgorithm extends VhdlRefactorDesignElementAl
 	 * files.
 	 */
 	@Override
-	public Set<TextChange> getChanges(Set<RefactorInputWrapper> inputs, IProgressMonitor monitor) {
+	public Set<TextChange> createTextChanges(Set<RefactorInputWrapper> inputs, IProgressMonitor monitor) {
 		// A set, so equal changes coming from several inputs are kept only once.
 		Set<TextChange> changes = new HashSet<TextChange>();
 		
@@ -117,7 +117,7 @@ public class VhdlRefactorAddGenericAlgorithm extends VhdlRefactorDesignElementAl
 				continue;
 			}
 
-			TextChange change = textChangeFactory.createTextChange(i);
+			TextChange change = textChangeFactory.createChange(i);
 			// An input that yields no text change is skipped rather than added as null.
 			if (change == null) {
 				continue;
@@ -125,7 +125,7 @@ public class VhdlRefactorAddGenericAlgorithm extends VhdlRefactorDesignElementAl
 			changes.add(change);
 		}		
 				
-		List<TextChange> mapChanges = textChangeFactory.createMapTextChanges(inputs2, monitor);
+		List<TextChange> mapChanges = textChangeFactory.createChanges(inputs2, monitor);
 		for (TextChange mapChange : mapChanges) {
 			// Null entries from createMapTextChanges are dropped so the processor never sees a
 			// null change.
@@ -143,7 +143,7 @@ public class VhdlRefactorAddGenericAlgorithm extends VhdlRefactorDesignElementAl
 	 */
 	@Override
 	public String buildTitle(Set<RefactorInputWrapper> inputs) {
-		return inputWrapperFactory.createTitle(inputs);
+		return inputWrapperFactory.validateRefactorOperations(inputs);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class VhdlRefactorAddPortAlgorithm extends VhdlRefactorDesignElementAlgor
 		Set<RefactorInputWrapper> inputs = new HashSet<RefactorInputWrapper>();
 
 		// create input for declared element
-		RefactorInputWrapper declaredInput = inputWrapperFactory.createPortDeclarationInput(null, false,
+		RefactorInputWrapper declaredInput = inputWrapperFactory.createAddPortWrapperSimple(null, false,
 				false, wizardInput.getDesignElement(), wizardInput.getName(),
 				wizardInput.getMode(), wizardInput.getType(),
 				wizardInput.getDescription());
@@ -64,7 +64,7 @@ public class VhdlRefactorAddPortAlgorithm extends VhdlRefactorDesignElementAlgor
 		}
 
 		// compute named port map inputs for instantiations made in this project
-		List<RefactorInputWrapper> mapsInputs = inputWrapperFactory.computeMapInputs(
+		List<RefactorInputWrapper> mapsInputs = inputWrapperFactory.createInstanceWrappers(
 				RefactorDesignElementOperation.ADD_PORT, wizardInput,
 				this.project); 
 
@@ -73,13 +73,13 @@ public class VhdlRefactorAddPortAlgorithm extends VhdlRefactorDesignElementAlgor
 
 		// add declaration wrappers 
 		//-- for elements instantiated in instances 
-		inputs.addAll(inputWrapperFactory.computeDeclarationInputs(mapsInputs, null, false));
+		inputs.addAll(inputWrapperFactory.createComponentWrappers(mapsInputs, null, false));
 
 		return inputs;
 	}
 
 	@Override
-	public Set<TextChange> getChanges(Set<RefactorInputWrapper> inputs,
+	public Set<TextChange> createTextChanges(Set<RefactorInputWrapper> inputs,
 			IProgressMonitor monitor) {
 		Set<TextChange> changes = new HashSet<TextChange>();
 
@@ -100,14 +100,14 @@ public class VhdlRefactorAddPortAlgorithm extends VhdlRefactorDesignElementAlgor
 
 				inputs2.add(i);
 			} else {
-				TextChange modifiedMapChange = textChangeFactory.createTextChange(i);
+				TextChange modifiedMapChange = textChangeFactory.createChange(i);
 				if (modifiedMapChange != null) {
 					changes.add(modifiedMapChange);
 				}
 			}
 		}
 
-		List<TextChange> mapChanges = textChangeFactory.createMapTextChanges(inputs2, monitor);
+		List<TextChange> mapChanges = textChangeFactory.createChanges(inputs2, monitor);
 		for (TextChange mapChange : mapChanges) {
 			// Cancellation is checked per map change and raised as OperationCanceledException to
 			// stop the refactoring.
@@ -126,7 +126,7 @@ public class VhdlRefactorAddPortAlgorithm extends VhdlRefactorDesignElementAlgor
 
 	@Override
 	public String buildTitle(Set<RefactorInputWrapper> inputs) {
-		return inputWrapperFactory.createTitle(inputs);
+		return inputWrapperFactory.validateRefactorOperations(inputs);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public abstract class VhdlRefactorAddPortProcessorCommon extends
 			}
 
 			// use the algorithm to get the set of changes
-			Set<TextChange> changes = algorithm.getChanges(inputs, pm);
+			Set<TextChange> changes = algorithm.createTextChanges(inputs, pm);
 
 			// Create a map that contains, for each file,
 			// a list of the edits that must made to that file.

@@ -62,10 +62,10 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		// once.
 		Set<RefactorInputWrapper> allTreeChanges = new HashSet<RefactorInputWrapper>(); // final changes that will be executed
 		// find the scope to operate on
-		DVTNode rootNode = DVTRefactorDesignElementUtils.getParentNodeIgnoringBlocks(DVTRefactorDesignElementUtils.computeCommonAncestor(srcNode, dstNode));
+		DVTNode rootNode = DVTRefactorDesignElementUtils.unwrapBlockNode(DVTRefactorDesignElementUtils.findCommonNode(srcNode, dstNode));
 		
 		// main change that needs to be done in the scope
-		RefactorInputWrapper signalChg = inputWrapperFactory.makeSignalChangeWrapper(rootNode, user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth());
+		RefactorInputWrapper signalChg = inputWrapperFactory.createWireWrapper(rootNode, user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth());
 		// No signal wrapper may be produced, for example when nothing needs declaring; the rest of
 		// the changes are still computed.
 		if (signalChg != null) {
@@ -73,36 +73,36 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		}
 
 		// change inside design unit synthesized from selected modules that need to be operated upon
-		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user);
+		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.createConnectWrappers(rootNode, srcNode, dstNode, user);
 		allTreeChanges.addAll(instanceChgs);
 		
 		// Component declarations follow from the instance changes, so they must be computed after
 		// them.
-		List<RefactorInputWrapper> componentsChg = inputWrapperFactory.makeComponentChangeWrappers(instanceChgs, null, false);
+		List<RefactorInputWrapper> componentsChg = inputWrapperFactory.createComponentWrappers(instanceChgs, null, false);
 		allTreeChanges.addAll(componentsChg);
 		
 		
 		// change design units
-		List<RefactorInputWrapper> entitiesChg = inputWrapperFactory.makeConnectedEntitiesChangeWrappers(rootNode, srcNode, dstNode, user, instanceChgs);
+		List<RefactorInputWrapper> entitiesChg = inputWrapperFactory.createEntityConnectWrappers(rootNode, srcNode, dstNode, user, instanceChgs);
 		allTreeChanges.addAll(entitiesChg);
 		
 		
 		// changes inside other modules (not-selected) that are indirectly involved in the new port connection
 		// indirect propagation needed
-		List<IRfInstanceElement> allDirectInstanceChgs = DVTRefactorDesignElementUtils.getAllDirectConnectedInstances(rootNode, srcNode, dstNode);
+		List<IRfInstanceElement> allDirectInstanceChgs = DVTRefactorDesignElementUtils.collectInstancesBetween(rootNode, srcNode, dstNode);
 		
 		// identifies the design element that are directly changed through connect action
-		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = inputWrapperFactory.allDirectModuleOrEntityDesigns(rootNode, srcNode, dstNode, user);
+		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = inputWrapperFactory.createSignalConnectWrappers(rootNode, srcNode, dstNode, user);
 		
 		// Instances that were not selected but share a design unit with a directly changed one
 		// must pick up the new port as well.
-		List<RefactorInputWrapper> otherInstancesChg = inputWrapperFactory.makeIndirectConnectInstanceChangeWrappers(project,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
+		List<RefactorInputWrapper> otherInstancesChg = inputWrapperFactory.createWrappersForInstances(project,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
 		allTreeChanges.addAll(otherInstancesChg);
 		
 		
 		// Passing componentsChg together with true lets the factory take account of component
 		// changes already produced for the directly changed instances.
-		List<RefactorInputWrapper> otherComponentsChg = inputWrapperFactory.makeComponentChangeWrappers(otherInstancesChg, componentsChg, true);
+		List<RefactorInputWrapper> otherComponentsChg = inputWrapperFactory.createComponentWrappers(otherInstancesChg, componentsChg, true);
 		allTreeChanges.addAll(otherComponentsChg);
 		return allTreeChanges;
 	}
@@ -114,7 +114,7 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 	public String validateWrappers(DVTNode srcNode, IRfPortElement srcPort, DVTNode dstNode, IRfPortElement dstPort, DVTRefactorConnectWizardInput input) {
 		// Internal loops are checked first because the change computation that follows assumes a
 		// path without loops.
-		String fail1 = VhdlRefactorDesignElementUtils.validNoInternalLoops(srcNode, dstNode);
+		String fail1 = VhdlRefactorDesignElementUtils.findSelfReferenceError(srcNode, dstNode);
 		if (fail1 != null) {
 			return fail1;
 		}
@@ -122,11 +122,11 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		// The full change set is computed here, so validation costs as much as the refactoring
 		// itself; the first failure message found is returned, and null means valid.
 		Set<RefactorInputWrapper> changes = computeChangeWrappers(srcNode, srcPort, dstNode, dstPort); // compute change wrappers
-		String fail2 = inputWrapperFactory.validTreeChanges(changes);
+		String fail2 = inputWrapperFactory.validateRefactorOperations(changes);
 		if (fail2 != null) {
 			return fail2;
 		}
-		String fail3 = VhdlRefactorDesignElementUtils.validAssociatedComponent(changes);
+		String fail3 = VhdlRefactorDesignElementUtils.findComponentConflicts(changes);
 		if (fail3 != null) {
 			return fail3;
 		}
@@ -138,7 +138,7 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 	 * @see ro.evvono.dvt.ui.refactor.connect.IRefactorConnectAlgorithm#computeChangesFromWrappers(java.util.Set, org.eclipse.core.runtime.IProgressMonitor)
 	 */
 	@Override
-	public Set<TextChange> computeChangesFromWrappers(Set<RefactorInputWrapper> treeChanges, IProgressMonitor pm) {
+	public Set<TextChange> createTextChanges(Set<RefactorInputWrapper> treeChanges, IProgressMonitor pm) {
 		// Instance wrappers are put aside and converted in a single call after the loop, while
 		// other wrappers are converted one at a time.
 		Set<TextChange> allTextChanges = new HashSet<TextChange>();
@@ -150,19 +150,19 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 				throw new OperationCanceledException();
 			}
 			
-			if (treeCh.getTargetElement() instanceof RfInstance) {
+			if (treeCh.getElement() instanceof RfInstance) {
 				instances.add(treeCh); //instance changes are computed all together after the loop
 				continue;
 			}
 			
-			TextChange textCh = textChangeFactory.makeDesignElementTextChange(treeCh);
+			TextChange textCh = textChangeFactory.createChange(treeCh);
 			
 			// A wrapper may produce no text change, and nulls are not added to the result.
 			if (textCh != null) {
 				allTextChanges.add(textCh);
 			}
 		}
-		List<TextChange> textInstances = textChangeFactory.makeAllInstancesTextChanges(instances, pm);
+		List<TextChange> textInstances = textChangeFactory.createChanges(instances, pm);
 		for (TextChange textInst : textInstances) {
 			if (textInst != null) {
 				allTextChanges.add(textInst);
@@ -175,7 +175,7 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 	 * @see ro.evvono.dvt.ui.refactor.connect.IRefactorConnectAlgorithm#getSignalTypeContentAssistSuggestions(org.eclipse.core.resources.IProject)
 	 */
 	@Override
-	public String[] getSignalTypeContentAssistSuggestions(IProject project) {
+	public String[] getTypeNames(IProject project) {
 		// The same fixed list is returned whatever the project is.
 		return predefined.toArray(new String[predefined.size()]);
 	}
@@ -188,17 +188,17 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 			IProject project, DVTRefactorConnectWizardInput input, IProgressMonitor monitor) {
 		// This is the path-based counterpart of the node-based check above, with the same checks
 		// in the same order.
-		String fail1 = VhdlRefactorDesignElementUtils.validNoInternalLoops(fSrcPath, fDstPath, project);
+		String fail1 = VhdlRefactorDesignElementUtils.findSelfReferenceErrorByPath(fSrcPath, fDstPath, project);
 		if (fail1 != null) {
 			return fail1;
 		}
 		
 		Set<RefactorInputWrapper> changes = computeChangeWrappers(fSrcPath, fSrcPort, fDstPath, fDstPort, project, monitor); // compute change wrappers
-		String fail2 = inputWrapperFactory.validTreeChanges(changes);
+		String fail2 = inputWrapperFactory.validateRefactorOperations(changes);
 		if (fail2 != null) {
 			return fail2;
 		}
-		String fail3 = VhdlRefactorDesignElementUtils.validAssociatedComponent(changes);
+		String fail3 = VhdlRefactorDesignElementUtils.findComponentConflicts(changes);
 		if (fail3 != null) {
 			return fail3;
 		}
@@ -216,39 +216,39 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		// the project.
 		Set<RefactorInputWrapper> allTreeChanges = new HashSet<RefactorInputWrapper>(); // final changes that will be executed
 		// find the scope to operate on
-		String[] rootNode = DVTRefactorDesignElementUtils.getParentNodeIgnoringBlocks(DVTRefactorDesignElementUtils.computeCommonAncestor(srcNode,dstNode),project);
+		String[] rootNode = DVTRefactorDesignElementUtils.unwrapBlockPath(DVTRefactorDesignElementUtils.findCommonPath(srcNode,dstNode),project);
 		
 		// main change that needs to be done in the scope
-		RefactorInputWrapper signalChg = inputWrapperFactory.makeSignalChangeWrapper(rootNode, srcNode,dstNode,user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth(),project);
+		RefactorInputWrapper signalChg = inputWrapperFactory.createWireWrapperFromNames(rootNode, srcNode,dstNode,user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth(),project);
 		if (signalChg != null) {
 			allTreeChanges.add(signalChg);
 		}
 
 		// change inside design unit synthesized from selected modules that need to be operated upon
-		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user,project);
+		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.createConnectWrappersByName(rootNode, srcNode, dstNode, user,project);
 		allTreeChanges.addAll(instanceChgs);
 		
-		List<RefactorInputWrapper> componentsChg = inputWrapperFactory.makeComponentChangeWrappers(instanceChgs, null, false);
+		List<RefactorInputWrapper> componentsChg = inputWrapperFactory.createComponentWrappers(instanceChgs, null, false);
 		allTreeChanges.addAll(componentsChg);
 		
 		
 		// change design units
-		List<RefactorInputWrapper> entitiesChg = inputWrapperFactory.makeConnectedEntitiesChangeWrappers(rootNode, srcNode, dstNode, user, instanceChgs,project);
+		List<RefactorInputWrapper> entitiesChg = inputWrapperFactory.createEntityConnectWrappersByName(rootNode, srcNode, dstNode, user, instanceChgs,project);
 		allTreeChanges.addAll(entitiesChg);
 		
 		
 		// changes inside other modules (not-selected) that are indirectly involved in the new port connection
 		// indirect propagation needed
-		List<IRfInstanceElement> allDirectInstanceChgs = DVTRefactorDesignElementUtils.getAllDirectConnectedInstances(rootNode, srcNode, dstNode, project, monitor);
+		List<IRfInstanceElement> allDirectInstanceChgs = DVTRefactorDesignElementUtils.collectInstancesOnPaths(rootNode, srcNode, dstNode, project, monitor);
 		
 		// identifies the design element that are directly changed through connect action
-		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = inputWrapperFactory.allDirectModuleOrEntityDesigns(rootNode, srcNode, dstNode, user, project);
+		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = inputWrapperFactory.createSignalConnectWrappersByName(rootNode, srcNode, dstNode, user, project);
 		
-		List<RefactorInputWrapper> otherInstancesChg = inputWrapperFactory.makeIndirectConnectInstanceChangeWrappers(project,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
+		List<RefactorInputWrapper> otherInstancesChg = inputWrapperFactory.createWrappersForInstances(this.project,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
 		allTreeChanges.addAll(otherInstancesChg);
 		
 		
-		List<RefactorInputWrapper> otherComponentsChg = inputWrapperFactory.makeComponentChangeWrappers(otherInstancesChg, componentsChg, true);
+		List<RefactorInputWrapper> otherComponentsChg = inputWrapperFactory.createComponentWrappers(otherInstancesChg, componentsChg, true);
 		allTreeChanges.addAll(otherComponentsChg);
 		return allTreeChanges;
 	}
@@ -263,16 +263,16 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		// the selected instances.
 		Set<RefactorInputWrapper> allTreeChanges = new HashSet<RefactorInputWrapper>(); // final changes that will be executed
 		// find the scope to operate on
-		String[] rootNode = DVTRefactorDesignElementUtils.getParentNodeIgnoringBlocks(DVTRefactorDesignElementUtils.computeCommonAncestor(srcNode,dstNode),project);
+		String[] rootNode = DVTRefactorDesignElementUtils.unwrapBlockPath(DVTRefactorDesignElementUtils.findCommonPath(srcNode,dstNode),project);
 		
 		// main change that needs to be done in the scope
-		RefactorInputWrapper signalChg = inputWrapperFactory.makeSignalChangeWrapper(rootNode, srcNode,dstNode,user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth(),project);
+		RefactorInputWrapper signalChg = inputWrapperFactory.createWireWrapperFromNames(rootNode, srcNode,dstNode,user.getVhdlParentSignal(), user.getVhdlSignalType(), user.getVhdlSignalWidth(),project);
 		if (signalChg != null) {
 			allTreeChanges.add(signalChg);
 		}
 
 		// change inside design unit synthesized from selected modules that need to be operated upon
-		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user,project);
+		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.createConnectWrappersByName(rootNode, srcNode, dstNode, user,project);
 		allTreeChanges.addAll(instanceChgs);
 		return allTreeChanges;
 	}
@@ -287,31 +287,31 @@ public class VhdlRefactorConnectAlgorithm extends VhdlRefactorDesignElementAlgor
 		// it covers the same steps.
 		Set<RefactorInputWrapper> allTreeChanges = new HashSet<>(); // final changes that will be executed
 		// find the scope to operate on
-		String[] rootNode = DVTRefactorDesignElementUtils.getParentNodeIgnoringBlocks(DVTRefactorDesignElementUtils.computeCommonAncestor(srcNode,dstNode),project);
+		String[] rootNode = DVTRefactorDesignElementUtils.unwrapBlockPath(DVTRefactorDesignElementUtils.findCommonPath(srcNode,dstNode),project);
 		// Instance changes are recomputed only because components and entities are derived from
 		// them; they are not added to the result, since computeDirectChangeWrappers already
 		// returns them.
-		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.makeSelectedInstancesConnectChangeWrappers(rootNode, srcNode, dstNode, user,project);
-		List<RefactorInputWrapper> componentsChg = inputWrapperFactory.makeComponentChangeWrappers(instanceChgs, null, false);
+		List<RefactorInputWrapper> instanceChgs = inputWrapperFactory.createConnectWrappersByName(rootNode, srcNode, dstNode, user,project);
+		List<RefactorInputWrapper> componentsChg = inputWrapperFactory.createComponentWrappers(instanceChgs, null, false);
 		allTreeChanges.addAll(componentsChg);
 		
 		// change design units
-		List<RefactorInputWrapper> entitiesChg = inputWrapperFactory.makeConnectedEntitiesChangeWrappers(rootNode, srcNode, dstNode, user, instanceChgs,project);
+		List<RefactorInputWrapper> entitiesChg = inputWrapperFactory.createEntityConnectWrappersByName(rootNode, srcNode, dstNode, user, instanceChgs,project);
 		allTreeChanges.addAll(entitiesChg);
 		
 		
 		// changes inside other modules (not-selected) that are indirectly involved in the new port connection
 		// indirect propagation needed
-		List<IRfInstanceElement> allDirectInstanceChgs = DVTRefactorDesignElementUtils.getAllDirectConnectedInstances(rootNode, srcNode, dstNode, project, monitor);
+		List<IRfInstanceElement> allDirectInstanceChgs = DVTRefactorDesignElementUtils.collectInstancesOnPaths(rootNode, srcNode, dstNode, project, monitor);
 		
 		// identifies the design element that are directly changed through connect action
-		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = inputWrapperFactory.allDirectModuleOrEntityDesigns(rootNode, srcNode, dstNode, user, project);
+		List<RefactorInputWrapper> allDirectModuleOrEntityDesigns = inputWrapperFactory.createSignalConnectWrappersByName(rootNode, srcNode, dstNode, user, project);
 		
-		List<RefactorInputWrapper> otherInstancesChg = inputWrapperFactory.makeIndirectConnectInstanceChangeWrappers(project,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
+		List<RefactorInputWrapper> otherInstancesChg = inputWrapperFactory.createWrappersForInstances(this.project,allDirectInstanceChgs,allDirectModuleOrEntityDesigns);
 		allTreeChanges.addAll(otherInstancesChg);
 		
 		
-		List<RefactorInputWrapper> otherComponentsChg = inputWrapperFactory.makeComponentChangeWrappers(otherInstancesChg, componentsChg, true);
+		List<RefactorInputWrapper> otherComponentsChg = inputWrapperFactory.createComponentWrappers(otherInstancesChg, componentsChg, true);
 		allTreeChanges.addAll(otherComponentsChg);
 		return allTreeChanges;
 	}

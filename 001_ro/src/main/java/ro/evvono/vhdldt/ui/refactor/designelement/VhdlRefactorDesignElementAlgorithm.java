@@ -23,7 +23,7 @@ public class VhdlRefactorDesignElementAlgorithm {
 	 * @param outputFile - the file for which we want to add the action
 	 * @return the change for the file
 	 */
-	public TextFileChange createChange(IFile outputFile) {
+	public TextFileChange createTextFileChange(IFile outputFile) {
 		// Every change is created with the same fixed label, whichever file it targets.
 		return new VhdlTextFileChange("change 1", outputFile);
 	}
@@ -31,7 +31,7 @@ public class VhdlRefactorDesignElementAlgorithm {
 	/**
 	 * Returns the number of passes for this refactoring engine.
 	 */
-	public int getPassCount() {
+	public int getStartIndex() {
 		// A single pass is always reported.
 		return 1;
 	}

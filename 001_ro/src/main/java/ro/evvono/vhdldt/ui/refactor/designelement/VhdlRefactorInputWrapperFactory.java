@@ -75,14 +75,14 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 
 		// A null or empty instance list gives an empty list, never null, so callers can always
 		// iterate the result.
-		List<IRfInstanceElement> allInstances = VhdlRefactorDesignElementUtils.getAllInstances(selectedProject);
+		List<RfInstance> allInstances = VhdlRefactorDesignElementUtils.getAllInstances(selectedProject);
 		// are there any instances in the project
 		if (allInstances == null || allInstances.isEmpty()) {
 			return wrappers;
 		}
 
 		// get only component instances that are instances of the modified component
-		List<IRfInstanceElement> filteredInstances = VhdlRefactorDesignElementUtils.filterInstancesByDesign(
+		List<RfInstance> filteredInstances = VhdlRefactorDesignElementUtils.filterInstancesByDesign(
 				allInstances, element);
 
 		// add wrappers for this instances
@@ -235,7 +235,7 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 		List<RefactorInputWrapper> result = new ArrayList<RefactorInputWrapper>();
 
 		// get all instances from the given project
-		List<IRfInstanceElement> allInstances = VhdlRefactorDesignElementUtils.getAllInstances(selectedProject);
+		List<RfInstance> allInstances = VhdlRefactorDesignElementUtils.getAllInstances(selectedProject);
 
 		// configure base properties for added wrapper
 		StringBuilder connection = new StringBuilder();
@@ -245,7 +245,7 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 		// for each wrapped element create new ones for each instance of the design element
 		for (RefactorInputWrapper wrapper : elements) {
 			// get only component instances that are instances of the modified component
-			List<IRfInstanceElement> filteredInstances = VhdlRefactorDesignElementUtils.filterInstancesByDesign(
+			List<RfInstance> filteredInstances = VhdlRefactorDesignElementUtils.filterInstancesByDesign(
 					allInstances, wrapper.getElement());
 			// for each instance create a new wrapper
 			for (IRfInstanceElement instance : filteredInstances) {
@@ -257,8 +257,8 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 				if (wrappedElements.contains(instance)) {
 					continue;
 				}
-				RefactorInputWrapper newWrapper = createAddPortWrapper(wrapper.getPath(), wrapper.isEndpoint(), wrapper.isOuter(),
-						instance, wrapper.getName(), connection.toString(), wrapper.getType(), wrapper.getDirection(), wrapper.getDefaultValue(),
+				RefactorInputWrapper newWrapper = createAddPortWrapper(wrapper.getValues(), wrapper.isMultiple(), wrapper.isRequired(),
+						instance, wrapper.getSourceName(), connection.toString(), wrapper.getTargetName(), wrapper.getDescription(), wrapper.getPortType(),
 						false);
 
 				result.add(newWrapper);
@@ -351,7 +351,7 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 				// skip blocks that were not considered as elements in the
 				// hierarchy
 				if (namedElement != null) {
-					boolean block = DVTRefactorDesignElementUtils.isBlock((IRfNamedElement) namedElement.getEnclosingScope());
+					boolean block = DVTRefactorDesignElementUtils.isBlockElement((IRfNamedElement) namedElement.getEnclosingScope());
 					String[] scopeChild = DVTRefactorDesignElementUtils.unwrapBlockPath(DVTRefactorDesignElementUtils.parentPath(currentDeclNode), hierarchyProject); 
 					if (Arrays.equals(scopeChild, mainNameRoot)) {
 						if (VhdlRefactorDesignElementUtils.isInstanceOrDesignUnit(namedElement)) {
@@ -393,7 +393,7 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			// Every wrapper element must have an entry in associations, because a missing entry
 			// leaves currentAssoc null and the next line throws.
 			AssociatedElements currentAssoc = DVTDesignHierarchyHook.associations.get(otherWrapper.getElement());
-			IRfDesignElement match = currentAssoc.design;
+			IRfDesignElement match = (IRfDesignElement) currentAssoc.elementType;
 			if (!VhdlRefactorDesignElementUtils.isInstanceOrDesignUnit(match)) {
 				continue;
 			}
@@ -408,7 +408,7 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			} 
 
 			if (entity != null ) {
-				newWrapper = createAddPortWrapperSimple(null, false, false, entity, otherWrapper.getName(), otherWrapper.getType(),
+				newWrapper = createAddPortWrapperSimple(null, false, false, entity, otherWrapper.getSourceName(), otherWrapper.getTargetName(),
 						wizardInput.getSuffix(), wizardInput.getTypeName());
 				results.add(newWrapper);
 			}
@@ -427,8 +427,8 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 				String dir = connectionDirection[i];
 
 				IRfDesignElement namedElement = null;
-				if (VhdlRefactorDesignElementUtils.isInstanceOrDesignUnit(currentDeclNode.design)) {
-					namedElement = (IRfDesignElement) currentDeclNode.design;
+				if (VhdlRefactorDesignElementUtils.isInstanceOrDesignUnit(currentDeclNode.instanceType)) {
+					namedElement = (IRfDesignElement) currentDeclNode.instanceType;
 				} 
 
 				if (namedElement != null) {
@@ -485,8 +485,8 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			} 
 
 			if (entity != null ) {
-				RefactorInputWrapper wrapper = createAddPortWrapperSimple(input.getPath(), input.isEndpoint(), input.isOuter(), entity, input.getName(),
-						input.getType(), connectWizardInput.getSuffix(), connectWizardInput.getTypeName());
+				RefactorInputWrapper wrapper = createAddPortWrapperSimple(input.getValues(), input.isMultiple(), input.isRequired(), entity, input.getSourceName(),
+						input.getTargetName(), connectWizardInput.getSuffix(), connectWizardInput.getTypeName());
 				results.add(wrapper);
 			}
 		}
@@ -564,24 +564,24 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 				}
 				
 				if (input.getOperation() == RefactorDesignElementOperation.ADD_PORT) {
-					wrapper = createAddPortWrapperSimple(input.getPath(), input.isEndpoint(), input.isOuter(), design, input.getName(),
-							input.getType(), input.getDirection(), input.getDefaultValue());
+					wrapper = createAddPortWrapperSimple(input.getValues(), input.isMultiple(), input.isRequired(), design, input.getSourceName(),
+							input.getTargetName(), input.getDescription(), input.getPortType());
 					results.add(wrapper);
 				} else if (input.getOperation() == RefactorDesignElementOperation.ADD_GENERIC) {
 					// add the generic in the results list
-					wrapper = createAddGenericWrapper(input.getPath(), input.isEndpoint(), design, input.getName(), 
-							input.getDirection(), input.getDefaultValue(), input.getDescription());
+					wrapper = createAddGenericWrapper(input.getValues(), input.isMultiple(), design, input.getSourceName(), 
+							input.getDescription(), input.getPortType(), input.getLabel());
 					results.add(wrapper);
 				}
 			} else {
 				if (input.getOperation() == RefactorDesignElementOperation.ADD_PORT) {
-					wrapper = createAddPortWrapperSimple(input.getPath(), input.isEndpoint(), input.isOuter(), design, input.getName(),
-							input.getType(), input.getDirection(), input.getDefaultValue());
+					wrapper = createAddPortWrapperSimple(input.getValues(), input.isMultiple(), input.isRequired(), design, input.getSourceName(),
+							input.getTargetName(), input.getDescription(), input.getPortType());
 					results.add(wrapper);
 				} else if (input.getOperation() == RefactorDesignElementOperation.ADD_GENERIC) {
 					// add the generic in the results list
-					wrapper = createAddGenericWrapper(input.getPath(), input.isEndpoint(), design, input.getName(), 
-							input.getDirection(), input.getDefaultValue(), input.getDescription());
+					wrapper = createAddGenericWrapper(input.getValues(), input.isMultiple(), design, input.getSourceName(), 
+							input.getDescription(), input.getPortType(), input.getLabel());
 					results.add(wrapper);
 				}
 			}
@@ -633,10 +633,10 @@ public class VhdlRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			DVTNode currentDeclNode = (i == 0) ? srcNode : dstNode;
 			while (currentDeclNode != scopeNode) {
 				// only map signal connection to ports
-				if (currentDeclNode.design != null) {
+				if (currentDeclNode.instanceType != null) {
 					String inSignal = outConnection[i];
 					String dir = connectionDirection[i];
-					RefactorInputWrapper inputWrapper = createAddPortWrapperSimple(null, false, false, currentDeclNode.design, inSignal, dir,
+					RefactorInputWrapper inputWrapper = createAddPortWrapperSimple(null, false, false, currentDeclNode.instanceType, inSignal, dir,
 							wizardInput.getSuffix(), wizardInput.getTypeName());
 					result.add(inputWrapper);
 				}

@@ -65,7 +65,7 @@ public class VhdlRefactorTextChangeFactory
         tc = createWireChange( ( (RfNamedElement) wrapInputElement.getElement() ), "signal " //$NON-NLS-1$
                                + wrapInputElement.getPortName()
                                + " : " + wrapInputElement.getDescription() + " " //$NON-NLS-1$ //$NON-NLS-2$
-                               + VhdlRefactorDesignElementUtils.enclose( wrapInputElement.getPortType(),
+                               + DVTRefactorDesignElementUtils.ensurePrefixSuffix( wrapInputElement.getPortType(),
                                                                          "(", ")" ) //$NON-NLS-1$ //$NON-NLS-2$
                                + ";" );//$NON-NLS-1$
       }
@@ -159,13 +159,13 @@ public class VhdlRefactorTextChangeFactory
       if (offset < 0 || offset > doc.getLength())
         return null;
 
-      int archIsOffset = VhdlQuickFixUtil.getInstance().findWordOffset( doc, "is", offset,
+      int archIsOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, "is", offset,
                                                                           offset + 100, false );
       if (archIsOffset < 0 || archIsOffset > doc.getLength())
         return null;
 
       String lineSep = System.lineSeparator();
-      String indentation = DVTDocumentUtils.getLineIndentation( offset, doc );
+      String indentation = DVTDocumentUtils.getLineIndent( offset, doc );
       String wire = lineSep + indentation + wireDeclaration + lineSep + indentation;
       return new TextChange( (IFile) componentInstance.getFileAdapter(), archIsOffset, 0, wire );
     } finally {
@@ -192,7 +192,7 @@ public class VhdlRefactorTextChangeFactory
         return null;
 
       String declaration;
-      String portDir = VhdlRefactorDesignElementUtils.enclose( input.getPortType(), "(", //$NON-NLS-1$
+      String portDir = DVTRefactorDesignElementUtils.ensurePrefixSuffix( input.getPortType(), "(", //$NON-NLS-1$
                                                                ")" ); //$NON-NLS-1$
       // A non-empty target name gets a trailing space so it sits as a prefix before the type text.
       String portName = input.getTargetName().isEmpty() ? ""
@@ -241,7 +241,7 @@ public class VhdlRefactorTextChangeFactory
 
         // look after the end of the last used port declaration to find a
         // semicolon ';'
-        int offsetOfSemicolon = DVTDocumentUtils.findChar( ';', lastPortEnd, true,
+        int offsetOfSemicolon = DVTDocumentUtils.scanForChar( ';', lastPortEnd, true,
                                                            maxOffset, doc, "__vhdl_partitioning" );
 
         if (offsetOfSemicolon < 0)
@@ -249,7 +249,7 @@ public class VhdlRefactorTextChangeFactory
 
         // from the last semicolon we look for a parenthesis ')' - end of
         // port list
-        offset = DVTDocumentUtils.findChar( ')', offsetOfSemicolon, false,
+        offset = DVTDocumentUtils.scanForChar( ')', offsetOfSemicolon, false,
                                             maxOffset, doc, "__vhdl_partitioning" );
         // we now have the offset of the end of the port list
         offset--; // we decrement it so it does not point the parenthesis
@@ -261,9 +261,9 @@ public class VhdlRefactorTextChangeFactory
         // The text of the last port is re-emitted with its trailing list-end part cut off and a ";
         // " separator added. The original list-end text then follows the new declaration, so the
         // existing layout before ')' is kept.
-        lastPortPart_first_part = DVTRefactorDesignElementUtils.getTextBefore( doc, lastPortEnd - 1, offsetFrom,
+        lastPortPart_first_part = DVTRefactorDesignElementUtils.readWhitespaceAfterDelimiter( doc, lastPortEnd - 1, offsetFrom,
                                                                                "__vhdl_partitioning" );
-        String portListEndPart = VhdlRefactorDesignElementUtils.getTextAfter( offset - 1, doc );
+        String portListEndPart = DVTRefactorDesignElementUtils.getWhitespaceBefore( offset - 1, doc );
         lastPortPart_first_part = DVTStringUtil.truncateEnd( lastPortPart_first_part,
                                                              portListEndPart.length() ) + "; ";
 
@@ -271,15 +271,15 @@ public class VhdlRefactorTextChangeFactory
         lastPortPart_last_part = portListEndPart;
       } else { // the case when there are no ports - will return offset for a
         // port list
-        offset = VhdlQuickFixUtil.getInstance().findWordOffset( doc, "is", offsetFrom, offsetTo,
+        offset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, "is", offsetFrom, offsetTo,
                                                                 false );
-        // findWordOffset returning 0 or the range end is taken to mean "not found". In that case
+        // scanForKeywordEnd returning 0 or the range end is taken to mean "not found". In that case
         // the insertion falls back to just after the element name.
         if (offset == 0 || offset == offsetTo) // no IS in this
           // entity?
           offset = offsetFrom + hierarchyElement.getName().length();
 
-        int portListOffset = VhdlQuickFixUtil.getInstance().findWordOffset( doc, " port ",
+        int portListOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, " port ",
                                                                             offset, offsetTo,
                                                                             false );
         // this is the case when there is no port list at all
@@ -295,14 +295,14 @@ public class VhdlRefactorTextChangeFactory
             offset = findPortListEnd( offset, doc );
             if (offset < 0)
               return null;
-            offset = DVTDocumentUtils.findChar( ';', offset, true, 100, doc,
+            offset = DVTDocumentUtils.scanForChar( ';', offset, true, 100, doc,
                                                 "__vhdl_partitioning" );
             offset++;
           }
           portPrefixPart_ = VhdlQuickFixUtil.getInstance().applyCapitalization( " port ", false );
           declaration = portPrefixPart_ + "(" + declaration + ");";
         } else { // the case when a port list exists but holds no ports
-          offset = DVTDocumentUtils.findChar( '(', portListOffset, true, 100,
+          offset = DVTDocumentUtils.scanForChar( '(', portListOffset, true, 100,
                                               doc, "__vhdl_partitioning" );
         }
       }
@@ -338,7 +338,7 @@ public class VhdlRefactorTextChangeFactory
         return null;
 
       String declaration;
-      String portDir = VhdlRefactorDesignElementUtils.enclose( input.getPortType(), "(", ")" ); //$NON-NLS-1$ //$NON-NLS-2$
+      String portDir = DVTRefactorDesignElementUtils.ensurePrefixSuffix( input.getPortType(), "(", ")" ); //$NON-NLS-1$ //$NON-NLS-2$
       String defaultLabel = input.getLabel().isEmpty() ? ""
                                                        : " := " + input.getLabel();
       String declPart = VhdlQuickFixUtil.getInstance().applyCapitalization( input.getDescription(), true );
@@ -377,11 +377,11 @@ public class VhdlRefactorTextChangeFactory
           return null;
 
         // offset is now just before the closing parenthesis ')'
-        String portCompMini = DVTRefactorDesignElementUtils.getTextBefore( doc, lastEndOffset, offsetFrom,
+        String portCompMini = DVTRefactorDesignElementUtils.readWhitespaceAfterDelimiter( doc, lastEndOffset, offsetFrom,
                                                                            "__vhdl_partitioning" );
         // As with ports, the text after the last generic is split so the new "; <declaration>"
         // sits between it and the closing part of the list.
-        String portCorr = VhdlRefactorDesignElementUtils.getTextAfter( offset - 1, doc );
+        String portCorr = DVTRefactorDesignElementUtils.getWhitespaceBefore( offset - 1, doc );
         portCompCorTot = DVTStringUtil.truncateEnd( portCompMini, portCorr.length() ) + "; ";
 
         // placed after the new declaration, before the closing parenthesis
@@ -389,14 +389,14 @@ public class VhdlRefactorTextChangeFactory
       } else { // the case when there are no generics - will return offset for a
         // generic list
 
-        offset = VhdlQuickFixUtil.getInstance().findWordOffset( doc, " generic ", offsetFrom,
+        offset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, " generic ", offsetFrom,
                                                                 offsetTo, false );
         // The returned indentation is discarded. Only exceptions thrown by the call have an
         // effect.
-        DVTDocumentUtils.getLineIndentation( offsetFrom, doc );
+        DVTDocumentUtils.getLineIndent( offsetFrom, doc );
         if (offset == 0 || offset == offsetTo) {
           int searchEnd = offsetFrom + 100;
-          offset = VhdlQuickFixUtil.getInstance().findWordOffset( doc, "is", offsetFrom, searchEnd, false );
+          offset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, "is", offsetFrom, searchEnd, false );
 
           // Only an "is" search that stopped exactly at the 100-character window end triggers the
           // name-length fallback.
@@ -406,7 +406,7 @@ public class VhdlRefactorTextChangeFactory
           declaration = genericList + "(" + declaration + ");";
 
         } else {
-          offset = DVTDocumentUtils.findChar( '(', offset, true, 100, doc,
+          offset = DVTDocumentUtils.scanForChar( '(', offset, true, 100, doc,
                                               "__vhdl_partitioning" );
         }
       }
@@ -456,14 +456,14 @@ public class VhdlRefactorTextChangeFactory
       return -1;
     // This is the search window length passed to findChar, not an absolute offset.
     int maxOffset = 100;
-    int offsetOfSemicolon = DVTDocumentUtils.findChar( ';', offset + 1, true,
+    int offsetOfSemicolon = DVTDocumentUtils.scanForChar( ';', offset + 1, true,
                                                        maxOffset, doc, "__vhdl_partitioning" );
     if (offsetOfSemicolon < 0)
       return -1;
 
     // from the last semicolon we look for a parenthesis ')' - end of
     // port list
-    offset = DVTDocumentUtils.findChar( ')', offsetOfSemicolon, false,
+    offset = DVTDocumentUtils.scanForChar( ')', offsetOfSemicolon, false,
                                         maxOffset, doc, "__vhdl_partitioning" );
 
     offset--;
@@ -490,37 +490,37 @@ public class VhdlRefactorTextChangeFactory
 
       int offset = -1;
       String beforeInstPortMap = "";
-      if (instance.hasPortMap()) {
-        int lastAssocOffset = instance.getPortMapOffset();
+      if (instance.hasConnections()) {
+        int lastAssocOffset = instance.getLastConnectionIndex();
         if (lastAssocOffset < 0 || lastAssocOffset > doc.getLength())
           return null;
         // closing parenthesis of the existing port map
-        offset = DVTDocumentUtils.findChar( ')', lastAssocOffset, true, 100, doc,
+        offset = DVTDocumentUtils.scanForChar( ')', lastAssocOffset, true, 100, doc,
                                             "__vhdl_partitioning" );
         if (offset < 0)
           return null;
-        beforeInstPortMap = DVTRefactorDesignElementUtils.getTextBefore( doc, lastAssocOffset,
+        beforeInstPortMap = DVTRefactorDesignElementUtils.readWhitespaceAfterDelimiter( doc, lastAssocOffset,
                                                                          instElement.getDeclaration().getStartOffset(),
                                                                          "__vhdl_partitioning" );
-        String portMapEndPart = VhdlRefactorDesignElementUtils.getTextAfter( offset - 1, doc );
+        String portMapEndPart = DVTRefactorDesignElementUtils.getWhitespaceBefore( offset - 1, doc );
         beforeInstPortMap = DVTStringUtil.truncateEnd( beforeInstPortMap, portMapEndPart.length() );
         instPortMap = beforeInstPortMap + ", " + instPortMap + comment + portMapEndPart;
       } else {
         offset = instElement.getDeclaration().getEndOffset();
         int offset_start = instElement.getDeclaration().getStartOffset();
         // counting the length until it finds the port map offset
-        int offset_portMap = VhdlQuickFixUtil.getInstance().findWordOffset( doc, "port map",
+        int offset_portMap = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, "port map",
                                                                             offset_start, offset, false );
         // reuse the leading text of the instance line
-        String offset_prev_line_text = DVTDocumentUtils.getLineIndentation( offset_start, doc );
+        String offset_prev_line_text = DVTDocumentUtils.getLineIndent( offset_start, doc );
 
         // The position right after '(' is used. A findChar result of -1 would become 0 here, so it
         // passes the later checks unnoticed.
         if (offset_portMap > 0 && offset_portMap < offset)
-          offset = DVTDocumentUtils.findChar( '(', offset_portMap, true, 100, doc,
+          offset = DVTDocumentUtils.scanForChar( '(', offset_portMap, true, 100, doc,
                                               "__vhdl_partitioning" ) + 1;
         else {
-          offset = VhdlQuickFixUtil.getInstance().findWordOffset( doc, ";", offset_start, offset, false );
+          offset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, ";", offset_start, offset, false );
           instPortMap = offset_prev_line_text + " "
                         + VhdlQuickFixUtil.getInstance().applyCapitalization( "port map", false )
                         + " (" + instPortMap + ")";
@@ -555,22 +555,22 @@ public class VhdlRefactorTextChangeFactory
         return null;
 
       int offset = -1;
-      boolean hasGenericMap = instance.hasGenericMap();
-      boolean hasPortMap = instance.hasPortMap();
+      boolean hasGenericMap = instance.isGrouped();
+      boolean hasPortMap = instance.hasConnections();
       String beforeInstPortMap = "";
       if (hasGenericMap) {
-        int lastAssocOffset = instance.getGenericMapOffset();
+        int lastAssocOffset = instance.getLastParameterIndex();
         if (lastAssocOffset < 0)
           return null;
         // closing parenthesis of the existing generic map
-        offset = DVTDocumentUtils.findChar( ')', lastAssocOffset, true, 100, doc,
+        offset = DVTDocumentUtils.scanForChar( ')', lastAssocOffset, true, 100, doc,
                                             "__vhdl_partitioning" );
         if (offset < 0)
           return null;
-        beforeInstPortMap = DVTRefactorDesignElementUtils.getTextBefore( doc, lastAssocOffset,
+        beforeInstPortMap = DVTRefactorDesignElementUtils.readWhitespaceAfterDelimiter( doc, lastAssocOffset,
                                                                          instElement.getDeclaration().getStartOffset(),
                                                                          "__vhdl_partitioning" );
-        String genericMapEndPart = VhdlRefactorDesignElementUtils.getTextAfter( offset - 1, doc );
+        String genericMapEndPart = DVTRefactorDesignElementUtils.getWhitespaceBefore( offset - 1, doc );
         beforeInstPortMap = DVTStringUtil.truncateEnd( beforeInstPortMap, genericMapEndPart.length() );
         instPortMap = beforeInstPortMap + ", " + instPortMap + comment + genericMapEndPart;
       } else {
@@ -580,23 +580,23 @@ public class VhdlRefactorTextChangeFactory
           return null;
 
         // counting the length until it finds the generic map offset
-        int offset_genericMap = VhdlQuickFixUtil.getInstance().findWordOffset( doc, "generic map",
+        int offset_genericMap = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, "generic map",
                                                                                offset_start, offset, false );
         // reuse the leading text of the instance line
-        String offset_prev_line_text = DVTDocumentUtils.getLineIndentation( offset_start, doc );
+        String offset_prev_line_text = DVTDocumentUtils.getLineIndent( offset_start, doc );
 
         if (offset_genericMap > 0 && offset_genericMap < offset)
-          offset = DVTDocumentUtils.findChar( '(', offset_genericMap, true, 100, doc,
+          offset = DVTDocumentUtils.scanForChar( '(', offset_genericMap, true, 100, doc,
                                               "__vhdl_partitioning" ) + 1;
         else {
-          int offset_portMap = VhdlQuickFixUtil.getInstance().findWordOffset( doc, "port map",
+          int offset_portMap = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, "port map",
                                                                               offset_start, offset, false );
           // Stepping back by the keyword length from the found "port map" offset is meant to land
           // before the keyword, so the generic map is inserted ahead of it.
           if (hasPortMap)
             offset = offset_portMap - "port map".length();
           else if (offset_portMap < 0 || offset_portMap >= offset)
-            offset = VhdlQuickFixUtil.getInstance().findWordOffset( doc, ";", offset_start, offset, false );
+            offset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, ";", offset_start, offset, false );
           else
             offset = offset_portMap - "port map".length();
           instPortMap = offset_prev_line_text

@@ -303,7 +303,7 @@ public class Autofix_SVTB_15_4_1_1 extends UserInputAutofix {
 
 			// ========== declaration insertion ===========
 			int declarationOffset = VerissimoAutofixEditsUtils.INSTANCE.getContentStartOffsetInsideScope(scope, doc);
-			String indent = DVTDocumentUtils.getIndentation(declarationOffset, doc) + "\t";
+			String indent = DVTDocumentUtils.getLineIndent(declarationOffset, doc) + "\t";
 			InsertEditParameters declarationEdit = new InsertEditParameters(this, declarationOffset, intDeclaration(varName), "\n" + indent, "");
 			// Declaration priority presumably orders this insert ahead of other edits at the same
 			// scope start.

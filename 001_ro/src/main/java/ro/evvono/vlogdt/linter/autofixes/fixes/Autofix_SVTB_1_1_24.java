@@ -78,7 +78,7 @@ public class Autofix_SVTB_1_1_24 extends VerissimoAutofix {
 		int column = 0;
 		try {
 			// On failure the column stays 0, so the whole target indent is inserted.
-			int lineStartOffset = DVTDocumentUtils.getLineStartOffset(document, def.getStartLine());
+			int lineStartOffset = DVTDocumentUtils.getLineOffsetOf(document, def.getStartLine());
 			int startOffset = def.getStartOffset();
 			column = startOffset - lineStartOffset;
 		} catch(Exception e) {

@@ -83,7 +83,7 @@ public class Autofix_SVTB_5_11_2_1 extends VerissimoAutofix {
 				// The new declaration is placed right after the first ';' at or after the scope
 				// start.
 				fileOff = VerissimoAutofixEditsUtils.INSTANCE.getForwardOffsetFor(doc, ";", fileOff, doc.getLength(), true);
-				String scopePrefix = DVTDocumentUtils.getIndentation(scope.getStartOffset(), doc) + "\t";
+				String scopePrefix = DVTDocumentUtils.getLineIndent(scope.getStartOffset(), doc) + "\t";
 				String newVarName = VerissimoAutofixEditsUtils.INSTANCE.getNewVariableNameInScope("cast_result", scope, nameCounters);
 
 				//generate new variable

@@ -1013,7 +1013,7 @@ public enum VerissimoAutofixEditsUtils {
 	// BEGIN INDENT MANIPULATION AND UTILITIES METHODS
 
 	public String getIndent(int offset, IDocument doc) {
-		return DVTDocumentUtils.getIndent(offset, doc);
+		return DVTDocumentUtils.getLineIndent(offset, doc);
 	}
 
 	public String getIndentOfLine(int line, IDocument doc) {
@@ -1097,7 +1097,7 @@ public enum VerissimoAutofixEditsUtils {
 		// end
 		int endOffset = actionBlock.getDeclaration().getEndOffset();
 
-		String indent = DVTDocumentUtils.getIndent(startOffset, doc);
+		String indent = DVTDocumentUtils.getLineIndent(startOffset, doc);
 		String prefix = "\n" + indent;
 		String suffix = ""; // necessary for doWhile
 
@@ -1160,7 +1160,7 @@ public enum VerissimoAutofixEditsUtils {
 		beginParams = new InsertEditParameters(autofix, beginOffset, "begin", " ", " ");
 		beginParams.setPriority(EditParameters.PRIORITY.BEGIN_ACTION_BLOCK);
 
-		String indent = DVTDocumentUtils.getIndent(beginOffset, doc);
+		String indent = DVTDocumentUtils.getLineIndent(beginOffset, doc);
 		String prefix = "\n" + indent;
 		String suffix = " ";
 

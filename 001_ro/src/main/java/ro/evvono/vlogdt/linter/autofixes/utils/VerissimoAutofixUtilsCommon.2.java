@@ -244,7 +244,7 @@ public abstract class VerissimoAutofixUtilsCommon {
 			lineOffset--;
 		}
 
-		String indent = DVTDocumentUtils.getLineIndentation(lineOffset, doc);
+		String indent = DVTDocumentUtils.getLineIndent(lineOffset, doc);
 		// The partition is looked up at the end of the hit line, so a trailing comment there
 		// decides whether a range waiver or a trailing waiver is inserted.
 		ITypedRegion partition = ((IDocumentExtension3) doc).getPartition("__vlog_partitioning", lineOffset, false);
@@ -304,7 +304,7 @@ public abstract class VerissimoAutofixUtilsCommon {
 		int lineOffset;
 		try {
 			lineOffset = doc.getLineOffset(hit.getLine() - 1);
-			String indent = DVTDocumentUtils.getLineIndentation(lineOffset, doc);
+			String indent = DVTDocumentUtils.getLineIndent(lineOffset, doc);
 			params = new InsertEditParameters(autofix, lineOffset, txt, indent, "\n");
 		} catch (BadLocationException e) {
 			DVTLogger.INSTANCE.logError(e);

@@ -178,7 +178,7 @@ public abstract class VerissimoAutofixUtilsCommon {
 			insertOffset--;
 		}
 		
-		String lineKey = DVTDocumentUtils.getLineIndentation(insertOffset, document);
+		String lineKey = DVTDocumentUtils.getLineIndent(insertOffset, document);
 		// An insert point inside a comment gets a start/end waiver pair instead of a trailing
 		// one-line waiver.
 		ITypedRegion region = ((IDocumentExtension3)document).getPartition("__vlog_partitioning", insertOffset, false);
@@ -214,7 +214,7 @@ public abstract class VerissimoAutofixUtilsCommon {
 		// On a bad line the failure is logged and null is returned.
 		try {
 			int insertOffset = document.getLineOffset(hit.getLine() - 1);
-			String lineKey = DVTDocumentUtils.getLineIndentation(insertOffset, document);
+			String lineKey = DVTDocumentUtils.getLineIndent(insertOffset, document);
 			param = new InsertEditParameters(autofix, insertOffset, string, lineKey, "\n");
 		} catch (BadLocationException e) {
 			DVTLogger.INSTANCE.logError(e);

@@ -44,6 +44,9 @@ public class RInfo {
     private String secondReportName;
     private boolean preview;
     private String rulesetPath;
+    /** RFC 1123 time of the run, read when the date is in another form */
+    private String timestamp;
+    private boolean compilationErrors;
 
     public RInfo() {
     }
@@ -89,6 +92,8 @@ public class RInfo {
         this.secondReportName = other.secondReportName;
         this.preview = other.preview;
         this.rulesetPath = other.rulesetPath;
+        this.timestamp = other.timestamp;
+        this.compilationErrors = other.compilationErrors;
     }
 
     /**
@@ -253,6 +258,11 @@ public class RInfo {
             return this;
         }
 
+        public Builder withCompilationErrors(boolean compilationErrors) {
+            info.compilationErrors = compilationErrors;
+            return this;
+        }
+
         public RInfo build() {
             return info;
         }
@@ -393,6 +403,14 @@ public class RInfo {
 
     public void setFailed(boolean failed) {
         this.failed = failed;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public boolean hasCompilationErrors() {
+        return compilationErrors;
     }
 
     public boolean isSkipped() {

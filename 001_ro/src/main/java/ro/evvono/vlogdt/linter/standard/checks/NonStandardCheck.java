@@ -127,16 +127,16 @@ public class NonStandardCheck extends AbstractCompilationErrorCheck {
 		// All four problem kinds are gathered because non-standard constructs may be reported
 		// under any of them; a null collection is skipped, never added.
 		Collection<DVTProblem> resDivAll = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
-				DVTProblemMatcher.create().withKind(VlogProblemKinds.SYNTACTIC.getId()),
+				DVTProblemMatcher.create().withKind(VlogProblemKinds.syntaxErrorKind.getId()),
 				null);
 		Collection<DVTProblem> resNonDivAll = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
-				DVTProblemMatcher.create().withKind(VlogProblemKinds.SYNTACTIC_WARNING.getId()),
+				DVTProblemMatcher.create().withKind(VlogProblemKinds.syntaxWarningKind.getId()),
 				null);
 		Collection<DVTProblem> resExp = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
-				DVTProblemMatcher.create().withKind(VlogProblemKinds.SEMANTIC.getId()),
+				DVTProblemMatcher.create().withKind(VlogProblemKinds.semanticErrorKind.getId()),
 				null);
 		Collection<DVTProblem> warnings = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
-				DVTProblemMatcher.create().withKind(VlogProblemKinds.SEMANTIC_WARNING.getId()), null);
+				DVTProblemMatcher.create().withKind(VlogProblemKinds.semanticWarningKind.getId()), null);
 		
 		if (resExp != null) {
 			allRes.addAll(resExp);

@@ -117,9 +117,9 @@ public class SemanticProblemCheck extends AbstractCompilationErrorCheck {
 		
 		List<DVTProblem> allRes = new ArrayList<DVTProblem>();
 		Collection<DVTProblem> resExp = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
-				DVTProblemMatcher.create().withKind(VlogProblemKinds.SEMANTIC.getId()), null);
+				DVTProblemMatcher.create().withKind(VlogProblemKinds.semanticErrorKind.getId()), null);
 		Collection<DVTProblem> warnings = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
-				DVTProblemMatcher.create().withKind(VlogProblemKinds.SEMANTIC_WARNING.getId()), null);
+				DVTProblemMatcher.create().withKind(VlogProblemKinds.semanticWarningKind.getId()), null);
 		
 		if (resExp != null) {
 			allRes.addAll(resExp);

@@ -61,10 +61,10 @@ public class SyntacticProblemCheck extends AbstractCompilationErrorCheck {
 		List<DVTProblem> allRes = new ArrayList<DVTProblem>();
 		// Both syntactic kinds are read; a null result is skipped, so a missing kind adds nothing.
 		Collection<DVTProblem> resDivAll = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
-				DVTProblemMatcher.create().withKind(VlogProblemKinds.SYNTACTIC.getId()),
+				DVTProblemMatcher.create().withKind(VlogProblemKinds.syntaxErrorKind.getId()),
 				null);
 		Collection<DVTProblem> resNonDivAll = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
-				DVTProblemMatcher.create().withKind(VlogProblemKinds.SYNTACTIC_WARNING.getId()),
+				DVTProblemMatcher.create().withKind(VlogProblemKinds.syntaxWarningKind.getId()),
 				null);
 		
 		if (resDivAll != null) {

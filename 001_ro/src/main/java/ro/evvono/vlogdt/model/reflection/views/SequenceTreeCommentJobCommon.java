@@ -96,7 +96,7 @@ public abstract class SequenceTreeCommentJobCommon extends Job {
 		case METHOD_CALL:
 			int hidOffset = VlogUVMSequenceTreeUtils.getHidOffset(info.getHid());
 			if (hidOffset != -1) {
-				endOffset = DVTDocumentUtils.findChar(';', hidOffset, true, COMMENT_LENGTH, doc, "__vlog_partitioning");
+				endOffset = DVTDocumentUtils.scanForChar(';', hidOffset, true, COMMENT_LENGTH, doc, "__vlog_partitioning");
 			}
 			if (endOffset != -1) {
 				// Moves past the ';' so the trailing comment is searched after the statement.

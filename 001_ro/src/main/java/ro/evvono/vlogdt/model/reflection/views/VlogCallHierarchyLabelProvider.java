@@ -45,14 +45,14 @@ public class VlogCallHierarchyLabelProvider extends VlogCallHierarchyLabelProvid
     Object tmpObj = wrapper.getRfElement();
 
     // Rows still being computed show no icon.
-    if (wrapper.getWrapperKind() == CallHierarchyTreeElementWrapper.WrapperKind.UPDATING) {
+    if (wrapper.getKind() == CallHierarchyTreeElementWrapper.WrapperKind.UPDATING) {
       return null;
     }
 
     switch (columnIndex) {
       // tree column
       case 0:
-        switch (wrapper.getWrapperKind()) {
+        switch (wrapper.getKind()) {
           case RECURRENCE:
             return DVTImages.imageCache.getImage(DVTImages.INSTANCE_LOOP);
           case POTENTIAL:
@@ -134,7 +134,7 @@ public class VlogCallHierarchyLabelProvider extends VlogCallHierarchyLabelProvid
                   tmpImage = DVTImages.imageCache.getImage(DVTImages.OUTLINE_TASK);
                 }
 
-            if (wrapper.isStaticAccess() && !function.isLet()) {
+            if (wrapper.isSelectionFlag() && !function.isLet()) {
               tmpImage = DVTImages.imageCache.getImage(new DecorationOverlayIcon(tmpImage,
                       DVTImages.OVR_STATIC,
                       IDecoration.TOP_RIGHT));
@@ -163,8 +163,8 @@ public class VlogCallHierarchyLabelProvider extends VlogCallHierarchyLabelProvid
 
       // Rows from a hierarchy occurrence or a macro call file always get the plain module icon,
       // with no file lookup.
-      if (((CallHierarchyTreeElementWrapper) element).getHidOccurrence() != null ||
-              (((CallHierarchyTreeElementWrapper) element).getMacroCallFile() != null)) {
+      if (((CallHierarchyTreeElementWrapper) element).getOccurrence() != null ||
+              (((CallHierarchyTreeElementWrapper) element).getFile() != null)) {
         return DVTImages.imageCache.getImage(DVTImages.DESC_VLOG_MODULE);
       }
       else {

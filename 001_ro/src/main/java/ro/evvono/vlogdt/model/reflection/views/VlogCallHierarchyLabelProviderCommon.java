@@ -182,14 +182,14 @@ public abstract class VlogCallHierarchyLabelProviderCommon extends VlogLabelProv
 		CallHierarchyTreeElementWrapper.WrapperKind wrapperKind = wrapper.getKind();
 		HidOccurrence occurrence = wrapper.getOccurrence();
 		RfFileDef file = referenceElement.getFile();
-		String shortPath = wrapper.getShortPath();
-		List<Integer> lines = wrapper.getLines();
+		String shortPath = wrapper.getHierarchyName();
+		List<Integer> lines = wrapper.getCallSiteLines();
 
 		// Match decoration is computed only for column 0, and only when the wrapper carries a
 		// MATCH attribute.
 		if ( matchDecorationEnabled ) {
 			if ( wrapper.getAdditionalInfo( IDVTElementWrapper.Attribute.MATCH ) != null && columnIndex == 0 ) {
-				computeMatchDecoration( wrapper );
+				setBoldFont( wrapper );
 			}
 		}
 
@@ -218,7 +218,7 @@ public abstract class VlogCallHierarchyLabelProviderCommon extends VlogLabelProv
 			}
 			switch ( columnIndex ) {
 			case 0:
-				String additionalInfo = wrapper.getOverrideInfo();
+				String additionalInfo = wrapper.getLabel3();
 				String elementName = referenceElement.getName();
 				String type = EMPTY;
 				if ( referenceElement instanceof RfFunction ) {
@@ -230,7 +230,7 @@ public abstract class VlogCallHierarchyLabelProviderCommon extends VlogLabelProv
 						type = rfFunction.getDataType().toString();
 					}
 				}
-				String sep = wrapper.isStaticReference() ? "::" : ".";
+				String sep = wrapper.isSelectionFlag() ? "::" : ".";
 
 				boolean superRef = wrapper.getHid() != null && wrapper.getHid().getParentHid() != null
 						&& SUPER_KEYWORD.equals( wrapper.getHid().getParentHid().getName() );
@@ -292,9 +292,9 @@ public abstract class VlogCallHierarchyLabelProviderCommon extends VlogLabelProv
 				}
 				return formatLabel( null, name, null, null, null, false, null );
 			case 1:
-				return String.valueOf( wrapper.getMacroLine() );
+				return String.valueOf( wrapper.getStartLine() );
 			case 2:
-				IFile sourceFile = wrapper.getMacroFile();
+				IFile sourceFile = wrapper.getFile();
 				return sourceFile == null ? EMPTY : sourceFile.getLocation().lastSegment();
 			}
 			break;
@@ -307,7 +307,7 @@ public abstract class VlogCallHierarchyLabelProviderCommon extends VlogLabelProv
 				String scopeName = implicit ? referenceElement.getEnclosingScope().getEnclosingScope().getName()
 						: referenceElement.getEnclosingScope().getName();
 				return formatLabel( null, referenceElement.getName() + EMPTY_PARENS, null, scopeName, null, false,
-						( wrapper.isStaticReference() ? DOUBLE_COLON : DOT ) );
+						( wrapper.isSelectionFlag() ? DOUBLE_COLON : DOT ) );
 			case 1:
 				if ( occurrence != null ) {
 					return String.valueOf( occurrence.getLine() );
@@ -333,7 +333,7 @@ public abstract class VlogCallHierarchyLabelProviderCommon extends VlogLabelProv
 			case 3:
 				// Column 3 is delegated to the wrapper being recurred on, so the comment comes
 				// from that element.
-				return getColumnText( wrapper.getRecurrentWrapper(), 3 );
+				return getColumnText( wrapper.getParent2(), 3 );
 			}
 			break;
 		case POTENTIAL:

@@ -28,6 +28,7 @@ import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.model.reflection.IRfSpecializedTypeElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidFlatteningOption;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidHolder;
@@ -255,7 +256,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 		if (!showOverrides && wrapper instanceof CallHierarchyTreeElementWrapper) {
 			
 			CallHierarchyTreeElementWrapper treeWrapper = (CallHierarchyTreeElementWrapper) wrapper;
-			if (treeWrapper.getStrategy() != CallHierarchyComputeStrategy.CALLER) {
+			if (treeWrapper.getComputeStrategy() != CallHierarchyComputeStrategy.CALLER) {
 				return;
 			}
 
@@ -272,7 +273,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 		// the caller map; returns true when the map ends up empty or absent, telling the parent to
 		// remove this entry.
 		if (!userDefinedOrigin) {
-			Map<Integer, List<VlogCallerHierarchyFunctionCallInfo>> map = wrapper.getCallerMap();
+			Map<Integer, List<VlogCallerHierarchyFunctionCallInfo>> map = wrapper.getCallSites();
 			if (map == null) {
 				return true;
 			}
@@ -285,7 +286,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 
 				while (iter.hasNext()) {
 					VlogCallerHierarchyFunctionCallInfo info = (VlogCallerHierarchyFunctionCallInfo) iter.next();
-					if (info.isOverridden()) {
+					if (info.isRecursive()) {
 						iter.remove();
 					}
 				}
@@ -314,7 +315,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 			IDVTElementWrapper child = (IDVTElementWrapper) iter.next();
 			// An updating placeholder means this level is not computed yet, so pruning stops here
 			// and leaves the remaining siblings untouched.
-			if (((CallHierarchyTreeElementWrapper) child).getWrapperKind() == CallHierarchyTreeElementWrapper.WrapperKind.UPDATING) {
+			if (((CallHierarchyTreeElementWrapper) child).getKind() == CallHierarchyTreeElementWrapper.WrapperKind.UPDATING) {
 				return false;
 			}
 			
@@ -415,7 +416,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 			for(IHidObject arg : argList) {
 				// Argument values are flattened without implicits, objects in selects or
 				// constants, so only the named value hids are compared.
-				Set<Hid> values = MethodCallUtils.getValueHids(arg, FLATTENING_OPTIONS);
+				Set<IHid> values = MethodCallUtils.getValueHids(arg, FLATTENING_OPTIONS);
 				
 				if(values.contains(argWrapper.getHid())){
 					return true;
@@ -559,7 +560,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 		// An action block's position comes from its declaration's file; other children use the
 		// wrapper's own file path.
 		String actualPath = rfElement instanceof RfActionBlock ? 
-				rfElement.getDeclaration().getParserPath().path : childTreeWrapper.getFilePath();
+				rfElement.getDeclaration().getParserPath().path : childTreeWrapper.getHierarchyName();
 
 		IFile file = DVTFileUtils.getInstance().resolveAbsoluteFile(childTreeWrapper.getProject(),
 				actualPath);
@@ -597,11 +598,11 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 
 		CallHierarchyTreeElementWrapper macroWrapper = createHidWrapper(new RfDummyElement(macroName, project), 
 				actualPath, null, null, CallHierarchyTreeElementWrapper.WrapperKind.MACRO);
-		macroWrapper.setLine(activeLine);
-		macroWrapper.setOffset(offsetOf(child));
+		macroWrapper.setStartLine(activeLine);
+		macroWrapper.setStartColumn(offsetOf(child));
 		macroWrapper.setFile(file);
 		// The backtick is stripped for the macro lookup, so "`foo" is looked up as "foo".
-		macroWrapper.setMacroText(project.getMacroBeforeLineInFile(macroName.substring(1), 
+		macroWrapper.setMacroInfo(project.getMacroBeforeLineInFile(macroName.substring(1), 
 				new ParserPath(actualPath), activeLine));
 		macroWrapper.setParentWrapper((RfTreeElementWrapper) child.getParent());
 
@@ -653,9 +654,9 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 		// Only children of functions or macro placeholders go through the GUI filter; children of
 		// action blocks and fields always pass, and any other parent fails.
 		if (parentElement instanceof RfFunction || parentElement instanceof RfDummyElement) {
-			DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.match(
+			DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.filterElement(
 					ViewSet.ViewName.CALL_HIERARCHY, (RfNamedElement) parentElement,
-					() -> labelProvider.computeLabel(wrapper, 0));
+					() -> labelProvider.getPlainColumnText(wrapper, 0));
 
 			if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 				// Records that at least one entry was hidden by the content filters.
@@ -828,7 +829,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 				continue;
 			}
 			
-			boolean overridden = matchKinds.getFunctionCallKind() == RfFunction.FunctionCallKind.OVERRIDDEN;
+			boolean overridden = matchKinds.getCallKind() == RfFunction.FunctionCallKind.OVERRIDDEN;
 
 			// Hits are grouped by calling function, then by start offset, and LinkedHashMap keeps
 			// the order in which the sorted hits were seen.
@@ -880,7 +881,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 					return;
 				}
 				// Each hit gets its enclosing scope before being stored.
-				hit.setScope(RfSearchUtils.getScope(project.getProject(), hit.getPath(), hit.getStartOffset(), hit.getEndOffset()));
+				hit.setDefinition(RfSearchUtils.getScope(project.getProject(), hit.getPath(), hit.getStartOffset(), hit.getEndOffset()));
 				hits.add(hit);
 			}
 
@@ -947,7 +948,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 			if ((treeWrapper = findRecurrenceWrapper(parentWrapper, (RfFunction) caller)) != null) {
 				childWrapper = createCallerWrapper((IRfNamedElement) caller, path, instance.getName(), implMap,
 						CallHierarchyTreeElementWrapper.WrapperKind.RECURRENCE);
-				((CallHierarchyTreeElementWrapper) childWrapper).setRecurrenceWrapper(treeWrapper);
+				((CallHierarchyTreeElementWrapper) childWrapper).setParent2(treeWrapper);
 				wrappers.add(childWrapper);
 			} else {
 				childWrapper = createCallerWrapper((IRfNamedElement) caller, path, instance.getName(), implMap,
@@ -1344,7 +1345,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 			List<RfTreeElementWrapper> oneWrapperList = buildSingleHidWrapper(hid, vlogParserPath, rfElement,
 					CallHierarchyTreeElementWrapper.WrapperKind.RECURRENCE, strategy);
 			for (RfTreeElementWrapper w : oneWrapperList) {
-				((CallHierarchyTreeElementWrapper) w).setRecurrenceWrapper(recurrenceWrapper);
+				((CallHierarchyTreeElementWrapper) w).setParent2(recurrenceWrapper);
 			}
 			return oneWrapperList;
 		}
@@ -1390,7 +1391,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 					if ((recurrenceWrapper = findRecurrenceWrapper(wrapper, func)) != null) {
 						childWrapper = createHidWrapper((IRfNamedElement) func, vlogParserPath, hid, occurrence,
 								CallHierarchyTreeElementWrapper.WrapperKind.RECURRENCE);
-						childWrapper.setRecurrenceWrapper(recurrenceWrapper);
+						childWrapper.setParent2(recurrenceWrapper);
 					} else {
 						childWrapper = createHidWrapper((IRfNamedElement) func, vlogParserPath, hid, occurrence,
 								CallHierarchyTreeElementWrapper.WrapperKind.OVERRIDE);
@@ -1399,8 +1400,8 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 					}
 
 					if (func != rfElement) {
-						childWrapper.setOverridden(true);
-						childWrapper.setOwnerName(((RfFunction) rfElement).getEnclosingScope().getName());
+						childWrapper.setRecurseFlag(true);
+						childWrapper.setLabel2(((RfFunction) rfElement).getEnclosingScope().getName());
 					}
 
 					wrapperList.add(childWrapper);
@@ -1419,7 +1420,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 				// Let functions never get the static-call flag.
 				if(!(childWrapper.getRfElement() instanceof RfFunction) || ((RfFunction) childWrapper.getRfElement()).isLet() == false) {
 					// do not set static call for functions from let expressions
-					childWrapper.setObjectStatic(isHierarchyCall);
+					childWrapper.setSelectionFlag(isHierarchyCall);
 				} 
 				
 				childWrapper.addChildren(buildCalleeWrappers(childWrapper, null, project, maxLevel - 1, parentJob, strategy));
@@ -1599,18 +1600,18 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 			// Sorting has a side effect: when an action block and a normal call share a line, the
 			// call is marked as matching the block's case or conditional expression if the
 			// expression text contains the call name.
-			if (w1.getWrapperKind() == CallHierarchyTreeElementWrapper.WrapperKind.ACTION_BLOCK
-					&& w2.getWrapperKind() == CallHierarchyTreeElementWrapper.WrapperKind.NORMAL) {
+			if (w1.getKind() == CallHierarchyTreeElementWrapper.WrapperKind.ACTION_BLOCK
+					&& w2.getKind() == CallHierarchyTreeElementWrapper.WrapperKind.NORMAL) {
 				RfActionBlock actionBlock = (RfActionBlock) w1.getRfElement();
 				if (actionBlock.isCase() || actionBlock.isConditional()) {
-					w2.setMatchesExpression(
+					w2.setUpdateFlag(
 							actionBlock.getExpression().contains(((RfNamedElement) w2.getRfElement()).getName()));
 				}
-			} else if (w2.getWrapperKind() == CallHierarchyTreeElementWrapper.WrapperKind.ACTION_BLOCK
-					&& w1.getWrapperKind() == CallHierarchyTreeElementWrapper.WrapperKind.NORMAL) {
+			} else if (w2.getKind() == CallHierarchyTreeElementWrapper.WrapperKind.ACTION_BLOCK
+					&& w1.getKind() == CallHierarchyTreeElementWrapper.WrapperKind.NORMAL) {
 				RfActionBlock actionBlock = (RfActionBlock) w2.getRfElement();
 				if (actionBlock.isCase() || actionBlock.isConditional()) {
-					w1.setMatchesExpression(
+					w1.setUpdateFlag(
 							actionBlock.getExpression().contains(((RfNamedElement) w1.getRfElement()).getName()));
 				}
 			}
@@ -1648,11 +1649,11 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 		RfNamedElement rfElement = (RfNamedElement) wrapper.getRfElement();
 
 		// Macro wrappers have virtual offset 0 and are ordered by their macro offset instead.
-		if (treeWrapper.getWrapperKind() == CallHierarchyTreeElementWrapper.WrapperKind.MACRO) {
+		if (treeWrapper.getKind() == CallHierarchyTreeElementWrapper.WrapperKind.MACRO) {
 			return 0;
 		}
 
-		if (treeWrapper.isHidBased()) {
+		if (treeWrapper.hasHid()) {
 			return treeWrapper.getOccurrence().getVirtualOffset();
 		}
 
@@ -1678,11 +1679,11 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 		CallHierarchyTreeElementWrapper treeWrapper = (CallHierarchyTreeElementWrapper) wrapper;
 		RfNamedElement rfElement = (RfNamedElement) wrapper.getRfElement();
 
-		if (treeWrapper.getWrapperKind() == CallHierarchyTreeElementWrapper.WrapperKind.MACRO) {
-			return treeWrapper.getMacroOffset();
+		if (treeWrapper.getKind() == CallHierarchyTreeElementWrapper.WrapperKind.MACRO) {
+			return treeWrapper.getStartColumn();
 		}
 
-		if (treeWrapper.isHidBased()) {
+		if (treeWrapper.hasHid()) {
 			return treeWrapper.getOccurrence().getOffset();
 		}
 
@@ -1700,18 +1701,18 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 		CallHierarchyTreeElementWrapper treeWrapper = (CallHierarchyTreeElementWrapper) wrapper;
 		RfNamedElement rfElement = (RfNamedElement) wrapper.getRfElement();
 
-		List<Integer> lines = treeWrapper.getLines();
+		List<Integer> lines = treeWrapper.getCallSiteLines();
 
 		// Explicit lines win over all other sources of the line number.
 		if (lines != null && !lines.isEmpty()) {
 			return lines.get(0);
 		}
 
-		if (treeWrapper.getWrapperKind() == CallHierarchyTreeElementWrapper.WrapperKind.MACRO) {
-			return treeWrapper.getMacroLine();
+		if (treeWrapper.getKind() == CallHierarchyTreeElementWrapper.WrapperKind.MACRO) {
+			return treeWrapper.getStartLine();
 		}
 
-		if (treeWrapper.isHidBased()) {
+		if (treeWrapper.hasHid()) {
 			return treeWrapper.getOccurrence().getLine();
 		}
 
@@ -1880,7 +1881,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 	protected void removeHiddenWrappers(RfTreeElementWrapper wrapper) {
 		// A prunable wrapper is removed together with its subtree; the root, having no parent, is
 		// never removed.
-		if (((CallHierarchyTreeElementWrapper) wrapper).isPrunable() && wrapper.getParentWrapper() != null) {
+		if (((CallHierarchyTreeElementWrapper) wrapper).isRecurseFlag() && wrapper.getParentWrapper() != null) {
 			wrapper.getParentWrapper().removeChild(wrapper);
 			return;
 		}
@@ -1911,7 +1912,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 	
 	@Override
 	public IDVTElementWrapper getRecurrenceWrapper(IDVTElementWrapper wrapper) {
-		return ((CallHierarchyTreeElementWrapper) wrapper).getRecurrenceWrapper();
+		return ((CallHierarchyTreeElementWrapper) wrapper).getParent2();
 	}
 	
 	@Override
@@ -1921,7 +1922,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 
 			if (rootWrapper instanceof CallHierarchyTreeElementWrapper) {
 				CallHierarchyTreeElementWrapper treeWrapper = (CallHierarchyTreeElementWrapper) rootWrapper;
-				if (treeWrapper.getStrategy() == CallHierarchyComputeStrategy.CALLER) {
+				if (treeWrapper.getComputeStrategy() == CallHierarchyComputeStrategy.CALLER) {
 					applyCallerFilters(rootWrapper);
 				} else {
 					applyCalleeFilters(rootWrapper);

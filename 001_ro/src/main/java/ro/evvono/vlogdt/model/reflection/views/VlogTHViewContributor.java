@@ -72,12 +72,10 @@ public class VlogTHViewContributor extends VlogTHViewContributorCommon{
 		return labelProvider;
 	}
 	
-	@Override
 	protected IDocument getDocument(VlogEditor editor, IEditorInput input) {		
 		return editor.getDocument();	
 	}
 	
-	@Override
 	protected boolean isShowingSupertypes() {
 		return TypeHierarchyManager.INSTANCE.isShowSupertype();
 	}
@@ -85,7 +83,6 @@ public class VlogTHViewContributor extends VlogTHViewContributorCommon{
 	/**
 	 * Exactly one direction is active: subtypes are shown whenever supertypes are not.
 	 */
-	@Override
 	protected boolean isShowingSubtypes() {
 		return !TypeHierarchyManager.INSTANCE.isShowSupertype();
 	}

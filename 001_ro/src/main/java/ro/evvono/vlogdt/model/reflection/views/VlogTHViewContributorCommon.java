@@ -17,6 +17,7 @@ import org.eclipse.ui.IEditorInput;
 
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
+import ro.evvono.dvt.ui.views.lazy.views.designhierarchy.DVTRfNameTypeScopeHelper;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.actions.history.HistoryItem;
 import ro.evvono.dvt.ui.editor.IDVTEditor;
@@ -180,7 +181,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 			boolean isParentView = isParentMode();
 
 			// consider that case of specialization classes
-			Set<RfNamedElement> speclaizations = clazz.getSpecializations();
+			Set<? extends RfNamedElement> speclaizations = clazz.getSpecializations();
 			// With at most one specialization the default specialization stands for the class;
 			// with several, the class itself is the root that the leaf specializations are
 			// collected from.
@@ -441,7 +442,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 			return;
 		}
 
-		Collection<RfNamedElement> specializedSpecializations = base.getSpecializations();
+		Collection<? extends RfNamedElement> specializedSpecializations = base.getSpecializations();
 		if (specializedSpecializations != null && !specializedSpecializations.isEmpty()) {
 			// if the specialized class was already analysed then store it to the result list,
 			// otherwise iterate to its sub-classes
@@ -451,7 +452,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 			}
 
 			processedSpecializeds.add(base);
-			for (Iterator<RfNamedElement> it = specializedSpecializations.iterator(); it.hasNext();) {
+			for (Iterator<? extends RfNamedElement> it = specializedSpecializations.iterator(); it.hasNext();) {
 				// check if the operation was canceled
 				if (ViewsUtils.isCanceled(monitor)) {
 					return;
@@ -467,7 +468,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 			return;
 		}
 
-		Collection<RfNamedElement> children = base.getChildren();
+		Collection<? extends RfNamedElement> children = base.getChildren();
 		if (children != null && !children.isEmpty()) {
 			// A class seen again on the current path is taken as a leaf instead of being descended
 			// into again.
@@ -478,7 +479,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 
 			processedSpecializeds.add(base);
 			boolean usedAsLast = true;
-			for (Iterator<RfNamedElement> it = children.iterator(); it.hasNext();) {
+			for (Iterator<? extends RfNamedElement> it = children.iterator(); it.hasNext();) {
 				// check if the operation was canceled
 				if (ViewsUtils.isCanceled(monitor)) {
 					return;
@@ -736,8 +737,8 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 			}
 
 			RfClass clazz = (RfClass) obj;
-			List<RfNameTypeScopeHelper> creationList = RfScopeUtil.getScopeNames(clazz);
-			return VlogQuickViewersUtilCommon.createHistoryItem(
+			List<? extends DVTRfNameTypeScopeHelper> creationList = RfScopeUtil.buildScopeHelpers(clazz);
+			return VlogQuickViewersUtilCommon.createUpdateEvent(
 					"[" + project.getName() + "] "
 							+ (clazz.getEnclosingScope() == null ? "" : clazz.getEnclosingScope().getName() + " :: ")
 							+ clazz.getName(),
@@ -800,8 +801,8 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 				// The fallback to the enclosing declaration is used only when the cursor touches
 				// whitespace, so an unresolved word does not open an unrelated element.
 				if (rfFile != null && (Character.isWhitespace(prevChr) || Character.isWhitespace(chr))) {
-					IRfScopeElement scope = rfFile.getScope(offset, false);
-					rfNamedElement = VlogQuickViewersUtilCommon.findElementInScope(scope, true);
+					IRfScope scope = rfFile.getScope(offset, false);
+					rfNamedElement = VlogQuickViewersUtilCommon.findEnclosingScopeElement(scope, true);
 				}
 			}
 
@@ -829,7 +830,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 					return null;
 				}
 
-				return VlogQuickViewersUtilCommon.createElementHistoryItem(rfNamedElement, project, 2);
+				return VlogQuickViewersUtilCommon.createElementEvent(rfNamedElement, project, 2);
 			}
 		} catch (Exception ex) {
 			DVTLogger.INSTANCE.logError(ex);
@@ -847,7 +848,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 		}
 
 		GotoDataContainer container = (GotoDataContainer) obj;
-		IDVTElementWrapper wrapper = container.getWrapper();
+		IDVTElementWrapper wrapper = container.getElement();
 		if (!(wrapper instanceof RfTreeElementWrapper)) {
 			return null;
 		}
@@ -859,8 +860,8 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 		}
 
 		// if a function exists in the hierarchy then open that one instead of the element from the hierarchy
-		if (container.getData() instanceof UpdateViewEvent) {
-			UpdateViewEvent lookUpEvent = (UpdateViewEvent) container.getData();
+		if (container.getHistoryItem() instanceof UpdateViewEvent) {
+			UpdateViewEvent lookUpEvent = (UpdateViewEvent) container.getHistoryItem();
 			int viewKind = lookUpEvent.getViewKind();
 			// 4 = function, 8 = task, 32768 = constraint
 			if ((viewKind == 4 || viewKind == 8 || viewKind == 32768) && rfElement instanceof RfClass) {

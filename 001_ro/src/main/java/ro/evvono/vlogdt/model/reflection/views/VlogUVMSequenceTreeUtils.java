@@ -153,7 +153,7 @@ public class VlogUVMSequenceTreeUtils {
 			
 			// Moves past trailing non-code to the next code offset; on failure falls back to the
 			// last scanned offset.
-			int lastOffset = DVTDocumentUtils.findNextCodeOffset(document, scanner.getOffset(), true, partitionType, true, true);
+			int lastOffset = DVTDocumentUtils.findNonWhitespaceOffsetStrict(document, scanner.getOffset(), true, partitionType, true, true);
 			if (lastOffset == -1) {
 				lastOffset = leastLastOffset;
 			}

@@ -58,7 +58,7 @@ public class GenerateGetterSetter extends TextEditorAction {
 				return;
 
 			Map<RfField, List<String>> bindings = GetterSetterMethodsUtils.getInstance()
-					.getGetterSetterMethodsContext(rfLocalClass);
+					.findMissingAccessors(rfLocalClass);
 
 			if (bindings.isEmpty())
 				return;

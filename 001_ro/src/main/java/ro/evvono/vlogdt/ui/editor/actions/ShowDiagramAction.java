@@ -83,7 +83,7 @@ public class ShowDiagramAction extends BaseRfAction {
 			IMenuCommandDelegate delegate = MenuCommandDelegatesManager.getCommandDelegate(wrapper);
 			if (delegate != null) {
 				// The editor id tells the delegate where the request came from.
-				delegate.showDiagram(wrapper, "ro.evvono.dvt.ui.editor.DVTEditor");
+				delegate.canCloseView(wrapper, "ro.evvono.dvt.ui.editor.DVTEditor");
 			}
 
 		} catch (Exception ex) {

@@ -27,7 +27,7 @@ public class ShowInstancesInDHAction extends BaseShowInstancesInDesignHierarchyV
 	}
 
 	protected void showInstancesInDH() {
-		VlogQuickViewersUtil quickViewer = VlogQuickViewersUtil.getInstance();
+		VlogQuickViewersUtil quickViewer = VlogQuickViewersUtil.getInstance3();
 		IRfNamedElement element = quickViewer.getElementAtExactCursor();
 
 		IRfNamedElement genericElement = DesignUtils.toGenericDesignElement(element);

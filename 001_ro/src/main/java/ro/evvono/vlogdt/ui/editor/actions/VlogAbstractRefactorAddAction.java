@@ -40,8 +40,8 @@ public abstract class VlogAbstractRefactorAddAction extends VlogAbstractRefactor
 		// Order matters: the defaults must be set before initialize, which may override them, and
 		// the wizard input must exist before the proposal is built.
 		try {
-			setDefaults();
-			initialize();
+			prepareWizard();
+			resolveContext();
 			wizardInput = createWizardInput();
 			return createProposal();
 		} catch (CoreException exception) {
@@ -60,7 +60,7 @@ public abstract class VlogAbstractRefactorAddAction extends VlogAbstractRefactor
 	}
 
 	@Override
-	protected RfWNamedElementAndScope findScope(ITextEditor editor, RfProject rfProject, int offset, IFile file, IDocument doc) {
+	protected RfWNamedElementAndScope findElementAt(ITextEditor editor, RfProject rfProject, int offset, IFile file, IDocument doc) {
 		// Uses the document field rather than the doc argument.
 		return RfUtils.getNamedElementAndScope(rfProject, (DVTEditor) editor, document, offset);
 	}
@@ -84,10 +84,10 @@ public abstract class VlogAbstractRefactorAddAction extends VlogAbstractRefactor
 	 * Before-run and after-run hooks are empty for this action family.
 	 */
 	@Override
-	protected void beforeRun() {
+	protected void openWizard() {
 	}
 
 	@Override
-	protected void afterRun() {
+	protected void finishRefactor() {
 	}
 }

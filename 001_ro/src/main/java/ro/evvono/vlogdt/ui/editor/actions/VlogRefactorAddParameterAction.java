@@ -35,8 +35,8 @@ public class VlogRefactorAddParameterAction extends VlogRefactorAddParameterActi
 	protected VlogRefactorAddWizardInput createWizardInput() {
 		// Passes "input" and an empty trailing string. The add-port input uses the constructor
 		// without the extra argument.
-		return new VlogRefactorAddWizardInput((RfModule) enclosingModule, defaultName,
-				"input", typeName, packedDimensions, ""); //$NON-NLS-1$ //$NON-NLS-2$
+		return new VlogRefactorAddWizardInput((RfModule) owner, elementName,
+				"input", declaration, packedDimensions, ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override

@@ -23,10 +23,10 @@ public abstract class VlogRefactorAddParameterActionCommon extends VlogAbstractR
 	}
 
 	@Override
-	protected void setDefaults() {
+	protected void prepareWizard() {
 		// These defaults apply when the caret is not on a field or usable word.
-		defaultName = "new_parameter"; //$NON-NLS-1$
-		typeName = "parameter"; //$NON-NLS-1$
+		elementName = "new_parameter"; //$NON-NLS-1$
+		declaration = "parameter"; //$NON-NLS-1$
 		packedDimensions = "";
 	}
 
@@ -43,7 +43,7 @@ public abstract class VlogRefactorAddParameterActionCommon extends VlogAbstractR
 			DVTLogger.INSTANCE.logError(exc);
 		} finally {
 			// clear values for next time
-			reset();
+			clearState();
 		}
 	}
 

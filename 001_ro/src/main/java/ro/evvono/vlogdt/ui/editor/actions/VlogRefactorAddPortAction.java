@@ -34,8 +34,8 @@ public class VlogRefactorAddPortAction extends VlogRefactorAddPortActionCommon {
 	@Override
 	protected VlogRefactorAddWizardInput createWizardInput() {
 		// The port is created with the direction "input".
-		return new VlogRefactorAddWizardInput((RfModule) enclosingModule, defaultName,
-				"input", typeName, packedDimensions); //$NON-NLS-1$
+		return new VlogRefactorAddWizardInput((RfModule) owner, elementName,
+				"input", declaration, packedDimensions); //$NON-NLS-1$
 
 	}
 

@@ -23,10 +23,10 @@ public abstract class VlogRefactorAddPortActionCommon extends VlogAbstractRefact
 	}
 
 	@Override
-	protected void setDefaults() {
-		defaultName = "new_port"; //$NON-NLS-1$
+	protected void prepareWizard() {
+		elementName = "new_port"; //$NON-NLS-1$
 		// The default type is used unless the caret is on a typed field.
-		typeName = "wire"; //$NON-NLS-1$
+		declaration = "wire"; //$NON-NLS-1$
 		packedDimensions = "";
 	}
 
@@ -43,7 +43,7 @@ public abstract class VlogRefactorAddPortActionCommon extends VlogAbstractRefact
 			DVTLogger.INSTANCE.logError(exc);
 		} finally {
 			// clear values for next time
-			reset();
+			clearState();
 		}
 	}
 

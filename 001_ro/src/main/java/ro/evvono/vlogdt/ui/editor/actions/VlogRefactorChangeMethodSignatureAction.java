@@ -40,7 +40,7 @@ public class VlogRefactorChangeMethodSignatureAction extends VlogRenameRefactorA
 	public boolean isValidElementForRefactoringOperation(DVTRenameRefactorInfo refactorInfo) {
 		// Only methods accepted by the change-signature utility may be refactored; other elements
 		// are rejected here.
-		return VlogRefactorChangeMethodSignatureUtils.INSTANCE.isMethodValidForChangeMethodSignature(refactorInfo.getElement(), true);
+		return VlogRefactorChangeMethodSignatureUtils.INSTANCE.canChangeSignature(refactorInfo.getElement(), true);
 	}
 	
 	@Override
@@ -63,7 +63,7 @@ public class VlogRefactorChangeMethodSignatureAction extends VlogRenameRefactorA
 
 		// The element and scope come from the change-signature utility rather than the plain
 		// element lookup, so method resolution follows its rules.
-		RfWNamedElementAndScope namedElementAndScope = VlogRefactorChangeMethodSignatureUtils.INSTANCE.computeNamedElementAndScopeForChangeMethodSignature(
+		RfWNamedElementAndScope namedElementAndScope = VlogRefactorChangeMethodSignatureUtils.INSTANCE.resolveFunctionScope(
 				resouce, textEditor, document, offset, rfProject);
 		if (namedElementAndScope == null) {
 			return null;

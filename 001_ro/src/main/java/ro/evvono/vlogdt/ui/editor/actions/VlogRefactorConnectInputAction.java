@@ -92,7 +92,7 @@ public class VlogRefactorConnectInputAction extends RenameRefactorAction {
 				if (parserPath == null) {
 					return null;
 				}
-				namedElement = RfBatchUtils.getMacro(rfProject, parserPath, document, offset);
+				namedElement = RfBatchUtils.getMacroAt(rfProject, parserPath, document, offset);
 			}
 			if (namedElement == null) {
 				return null;

@@ -127,7 +127,7 @@ public class VlogRefactorConnectOutputAction extends RenameRefactorAction {
 					return null;
 				}
 
-				namedElement = RfBatchUtils.getMacro(rfProject, parserPath, document,
+				namedElement = RfBatchUtils.getMacroAt(rfProject, parserPath, document,
 						documentOffset);
 			}
 

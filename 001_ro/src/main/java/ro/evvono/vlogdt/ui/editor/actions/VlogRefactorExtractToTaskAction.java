@@ -26,18 +26,18 @@ public class VlogRefactorExtractToTaskAction extends VlogRefactorExtractToFuncti
 	 * @param document
 	 */
 	@Override
-	protected void applyProposal(ICompletionProposal[] proposals, IDocument document) {
+	protected void applyExtractProposal(ICompletionProposal[] proposals, IDocument document) {
 		for (ICompletionProposal proposal : proposals) {
 			// Selects the task variant among the same extract-method proposals by its exact
 			// display label.
-			if (proposal.getDisplayString().equals(EXTRACT_TO_TASK)) {
+			if (proposal.getDisplayString().equals(EXTRACT_TO_TASK_TITLE)) {
 				proposal.apply(document);
 			}
 		}
 	}
 	
 	@Override
-	protected void popEmptySelection() {
+	protected void showEmptySelectionMessage() {
 		// don't start the wizard, if in test mode
 		if (TestHelper.isTestMode()) {
 			return;
@@ -46,7 +46,7 @@ public class VlogRefactorExtractToTaskAction extends VlogRefactorExtractToFuncti
 			@Override
 			public void run() {
 				MessageDialog dialog = new MessageDialog(PlatformUI.getWorkbench()
-						.getActiveWorkbenchWindow().getShell(), EXTRACT_TO_TASK, null,
+						.getActiveWorkbenchWindow().getShell(), EXTRACT_TO_TASK_TITLE, null,
 						"Cannot perform extract to task on empty selection."
 						+ "\nPlease select a valid SystemVerilog block of actions.",
 						MessageDialog.INFORMATION, new String[] { "OK" }, 0);
@@ -56,7 +56,7 @@ public class VlogRefactorExtractToTaskAction extends VlogRefactorExtractToFuncti
 	}
 	
 	@Override
-	protected void popUnsupportedElement(final String selectionText) {
+	protected void showUnavailableMessage(final String selectionText) {
 		// don't start the wizard, if in test mode
 		if (TestHelper.isTestMode()) {
 			return;
@@ -66,7 +66,7 @@ public class VlogRefactorExtractToTaskAction extends VlogRefactorExtractToFuncti
 			@Override
 			public void run() {
 				MessageDialog dialog = new MessageDialog(PlatformUI.getWorkbench()
-						.getActiveWorkbenchWindow().getShell(), EXTRACT_TO_TASK, null,
+						.getActiveWorkbenchWindow().getShell(), EXTRACT_TO_TASK_TITLE, null,
 						"The operation is unavailable on the current selection: " + "'"
 								+ selectionText.replaceAll("\\R", " ") + "'" + "\nPlease select a valid SystemVerilog block of actions.",
 						MessageDialog.INFORMATION, new String[] { "OK" }, 0);

@@ -141,7 +141,7 @@ public class VlogRenameAcrossDesignHierarchyRefactorAction extends VlogRenameRef
 				// If the element at the cursor did not resolve, it is retried as a macro, because
 				// scope resolution can be incomplete. A resource with no parser path ends the
 				// lookup with null.
-				namedElement = RfBatchUtils.getMacro(rfProject, parserPath, document, offset);
+				namedElement = RfBatchUtils.getMacroAt(rfProject, parserPath, document, offset);
 				
 			}
 			if (namedElement == null) {

@@ -94,7 +94,7 @@ public class VlogRenameRefactorAction extends RenameRefactorAction {
 					if (parserPath == null) {
 						return null;
 					}
-					namedElement = RfBatchUtils.getMacro(rfProject, parserPath, document, offset);
+					namedElement = RfBatchUtils.getMacroAt(rfProject, parserPath, document, offset);
 					
 				}
 				

@@ -998,7 +998,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 		// line at the offset. The cursor ends after the second-to-last line, which is the blank
 		// line of a stub.
 		if (replacement.contains("\nendfunction") || replacement.contains("\nendtask") || overrideConstraint) {
-			String indent = DVTDocumentUtils.getIndentation(offset, document);
+			String indent = DVTDocumentUtils.getLineIndent(offset, document);
 			String[] lines = replacement.split(newLine);
 			replacement = lines[0];
 			for (int i = 1; i < lines.length; i++) {
@@ -1186,7 +1186,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 		Matcher matcher = DVTStringUtil.blockCommentPattern.matcher(replacement);
 		if (matcher.find()) {
 			if (matcher.start() == 0 || (addSpace && matcher.start() == 1)) {
-				String spaces = DVTDocumentUtils.getLineIndentation(offset, document);
+				String spaces = DVTDocumentUtils.getLineIndent(offset, document);
 				suffix = DVTStringUtil.mapLines(matcher.group(), newLine, (String line, Integer integer) -> spaces + line);
 				suffix += newLine;
 				// Skips the comment and the line separator that follows it; the leading space is
@@ -1265,7 +1265,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 			
 		Matcher matcher = DVTStringUtil.blockCommentPattern.matcher(replacement);
 		
-		String spaces = DVTDocumentUtils.getLineIndentation(offset, document);
+		String spaces = DVTDocumentUtils.getLineIndent(offset, document);
 		if (matcher.find()) {
 			if (matcher.start() == 0) {
 				suffix = DVTStringUtil.mapLines(matcher.group(), newLine, (String line, Integer integer) -> spaces + line);

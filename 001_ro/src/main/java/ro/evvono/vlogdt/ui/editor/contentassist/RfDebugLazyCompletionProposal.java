@@ -26,18 +26,18 @@ public class RfDebugLazyCompletionProposal extends RfLazyCompletionProposal {
 
 		// In template mode only functions are inserted, and nothing is inserted for other
 		// candidates. Outside template mode the base behaviour applies.
-		if (fUseTemplate) {
+		if (hasPlaceholders) {
 			try {
 
-				if (fCandidate instanceof RfFunction) {
+				if (proposalElement instanceof RfFunction) {
 					//insert () to the right, after the cursor position
-					fReplacementString = ((RfFunction) fCandidate).getName() + "()";
+					replacement = ((RfFunction) proposalElement).getName() + "()";
 					// Puts the caret between the parentheses. For example, with the caret at 10,
 					// replacement length 3 and "foo()" of length 5, this gives 10 - 3 + 5 - 1 =
 					// 11.
-					fCursorPosition = fTextViewer.getTextWidget().getCaretOffset() - fReplacementLength + fReplacementString.length() - 1;
+					cursorPosition = viewer.getTextWidget().getCaretOffset() - replacementLength + replacement.length() - 1;
 
-					document.replace(fReplacementOffset, fReplacementLength, fReplacementString);
+					document.replace(replacementOffset, replacementLength, replacement);
 				}
 			} catch (BadLocationException x) {
 				// ignore

@@ -165,7 +165,7 @@ public class RfLazyCompletionProposal extends RFLazyCompletionProposalCommon {
 
 	private String buildArgumentTemplate(String text) {
 		// The inserted text is indented to match the indentation at the offset.
-		String line = DVTDocumentUtils.getIndentation(offset, document);
+		String line = DVTDocumentUtils.getLineIndent(offset, document);
 		if (line == null)
 			line = "";
 		return Utils.formatText(() -> {

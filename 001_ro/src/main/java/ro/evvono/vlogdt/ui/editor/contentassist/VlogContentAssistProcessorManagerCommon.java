@@ -525,7 +525,7 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
                 Map.Entry entry = (Map.Entry) iter.next();
                 String key = (String) entry.getKey();
                 IRegion region1 = expandToArgumentBounds((IRegion) entry.getValue());
-                if (region1 != null && DVTDocumentUtils.containsOffset(region1, offset)) {
+                if (region1 != null && DVTDocumentUtils.regionContains(region1, offset)) {
                     specifierRegion = region1;
                     found = true;
                     specifier = key;

@@ -49,7 +49,7 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 	@Override
 	protected ICompletionProposal[] getProposals(final ITextViewer viewer, int offset) {
 		try {
-		    VlogContentAssistProcessorManager caProcessor = getProcessor();
+		    VlogContentAssistProcessorManager caProcessor = getManager();
 			
 			if (caProcessor.isCanceled())
 				return null;
@@ -99,11 +99,11 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 			auxDocument.setDocumentPartitioner(conditionDocument.getDocumentPartitioner());
 	
 			// the proposals are computed at the caret position inside the condition text inserted at the breakpoint line
-			R2LManager manager = new R2LProposalManager(caProcessor.getEditor(), caProcessor.getRfProject(),
-					caProcessor.getInitialScope(), caProcessor.getInstanceScope(), parserPath, auxDocument,
+			R2LManager manager = new R2LProposalManager(caProcessor.getEditor(), caProcessor.getProject(),
+					caProcessor.getScope(), caProcessor.getInstance(), parserPath, auxDocument,
 					breakpointLineOffset + caretOffset[0]);
 	
-			R2LResultContainer container = manager.getProposals();
+			R2LResultContainer container = manager.getResultContainer();
 	
 			if (container == null)
 				return null;
@@ -111,11 +111,11 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 			if (caProcessor.isCanceled())
 				return null;
 	
-			IRfNamedElement[] allCandidates = container.candidates;
+			IRfNamedElement[] allCandidates = container.elements;
 	
-			File[] fileCandidates = container.fileCandidates;
+			File[] fileCandidates = container.files;
 	
-			fAllowProposals = container.allowProposals();
+			inFileContext = container.hasNoMessages();
 	
 			if (caProcessor.isCanceled())
 				return null;
@@ -124,7 +124,7 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 	
 				// File candidates mean an include path is being completed, so include proposals
 				// take precedence over named candidates.
-				return getIncludeProposals(viewer, fileCandidates, offset, container.prefix,false, false);
+				return createFileProposals(viewer, fileCandidates, offset, container.name,false, false);
 	
 			} else {
 				if (allCandidates == null || allCandidates.length == 0) {
@@ -155,9 +155,9 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 				if (caProcessor.isCanceled())
 					return null;
 	
-				return getCompletionProposals(container.resolver, viewer, conditionDocument,
-						candidatesWithoutDuplicates, container.prefix, offset, container.isImport, container.isExtern,
-						container.rule);
+				return createElementProposals(container.resolver, viewer, conditionDocument,
+						candidatesWithoutDuplicates, container.name, offset, container.omitArguments, container.uvmFieldEditor,
+						container.kind);
 			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -166,7 +166,7 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 	}
 	
 	@Override
-	protected ICompletionProposal[] getCompletionProposals(RfTypesResolver resolver, ITextViewer viewer, IDocument document,
+	protected ICompletionProposal[] createElementProposals(RfTypesResolver resolver, ITextViewer viewer, IDocument document,
 			ArrayList<IRfNamedElement> candidates, String prefix, int offset, boolean isImport, boolean isExtern,
 			int rule) {
 	
@@ -180,7 +180,7 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 				.getBoolean("ca.insert_optional_arguments");
 	
 		RfDebugLazyCompletionProposal[] result = new RfDebugLazyCompletionProposal[candidates.size()];
-		IFile file = getProcessor().getFile();
+		IFile file = getManager().getFile();
 		
 		ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 		
@@ -188,12 +188,12 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 		for (int i = 0; i < candidates.size(); i++) {
 	
 			RfDebugLazyCompletionProposal completionProposal = new RfDebugLazyCompletionProposal(
-					resolver, viewer, document, getProcessor().getInitialScope(), candidates.get(i), prefix, offset, isImport,
+					resolver, viewer, document, getManager().getScope(), candidates.get(i), prefix, offset, isImport,
 					isExtern, rule, typeCompatibleArgument, insertOptionalArguments, null, line,
 					parserPath);
 			
 			// Debug proposals have no editor attached.
-			completionProposal.fEditor = null;
+			completionProposal.editor = null;
 			
 			result[i] = completionProposal;
 		}

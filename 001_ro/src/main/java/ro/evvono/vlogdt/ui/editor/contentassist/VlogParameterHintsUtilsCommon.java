@@ -57,7 +57,7 @@ public abstract class VlogParameterHintsUtilsCommon {
 						'(', offset, true, 100, document,
 						"__vlog_partitioning");
 				if (findEnd) {
-					return DVTDocumentUtils.findMatchEnd(nameEndOffset, editor,
+					return DVTDocumentUtils.getMatchEnd(nameEndOffset, editor,
 							document);
 				} else {
 					return nameEndOffset + 1;
@@ -94,7 +94,7 @@ public abstract class VlogParameterHintsUtilsCommon {
 				return -1;
 			}
 			if (forceNext
-					|| DVTDocumentUtils.getCharAt(document, nameEndOffset,
+					|| DVTDocumentUtils.findNextNonWhitespaceChar(document, nameEndOffset,
 							"__vlog_partitioning", true) == '(') {
 				// found possible parameter list
 				int parameterStart = nameStartOffset;
@@ -112,7 +112,7 @@ public abstract class VlogParameterHintsUtilsCommon {
 					return -1;
 				}
 				if (findEnd) {
-					int matchEnd = DVTDocumentUtils.findMatchEnd(parameterStart, editor, document);
+					int matchEnd = DVTDocumentUtils.getMatchEnd(parameterStart, editor, document);
 					// verify match validity
 					if (matchEnd < 0) {
 						return -1;
@@ -157,7 +157,7 @@ public abstract class VlogParameterHintsUtilsCommon {
 				if (targetOffset < 0) {
 					return null;
 				}
-				if (DVTDocumentUtils.getCharAt(doc, targetOffset, "__vlog_partitioning", false) == '#') {
+				if (DVTDocumentUtils.findNextNonWhitespaceChar(doc, targetOffset, "__vlog_partitioning", false) == '#') {
 					tcdDrvr = true;
 				}
 			} else {
@@ -175,7 +175,7 @@ public abstract class VlogParameterHintsUtilsCommon {
 							brackets.push(ch);
 						} else if(ch == '(') {
 							if(brackets.isEmpty()) {
-								char nextChar = DVTDocumentUtils.getCharAt(doc, targetOffset - 1, "__vlog_partitioning", false);
+								char nextChar = DVTDocumentUtils.findNextNonWhitespaceChar(doc, targetOffset - 1, "__vlog_partitioning", false);
 								// An identifier char before the '(' names the callee; any other
 								// char keeps scanning outward.
 								if(Character.isJavaIdentifierPart(nextChar) ) {

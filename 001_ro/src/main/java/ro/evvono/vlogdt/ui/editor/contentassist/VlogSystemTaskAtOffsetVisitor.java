@@ -82,7 +82,7 @@ public class VlogSystemTaskAtOffsetVisitor extends RfHidAccessVisitor {
 		// Only the call starting exactly at region and whose first argument lies inside it is
 		// processed.
 		if(prntStart != this.region.getOffset() || 
-				!DVTDocumentUtils.containsOffset(this.region, offset)) {
+				!DVTDocumentUtils.regionContains(this.region, offset)) {
 			return true;
 		}
 		

@@ -67,7 +67,7 @@ public abstract class VlogTextHoverParticipantCommon extends ITextHoverParticipa
 				// gives LINE 3, COLUMN 6.
 				int offset = hoverRegion.getOffset();
 				int lineNo = document.getLineOfOffset(offset);
-				int lineStartPos = DVTDocumentUtils.getLineStartOffset((Object) document, lineNo);
+				int lineStartPos = DVTDocumentUtils.getLineOffsetOf((Object) document, lineNo);
 				
 				int columnNo = offset - lineStartPos;
 				

@@ -65,7 +65,7 @@ public abstract class VlogTextHoverParticipantCommon extends ITextHoverParticipa
         }
         int offset = region.getOffset();
         int line = doc.getLineOfOffset(offset);
-        int col = offset - DVTDocumentUtils.getLineStartOffset(doc, line);
+        int col = offset - DVTDocumentUtils.getLineOffsetOf(doc, line);
 
         // Line and column are shown 1-based. For example, offset 0 on the first line is shown as
         // line 1, column 1.

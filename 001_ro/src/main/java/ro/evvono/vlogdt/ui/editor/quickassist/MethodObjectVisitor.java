@@ -114,7 +114,7 @@ public class MethodObjectVisitor implements IHidVisitor<IHidObject> {
 				int endOffset = MethodCallUtils.getClosedBoundary((IHidObject) argumentValues.get(argumentValues.size() - 1));
 				int length2 = endOffset - offset;
 				// the call region spans from the access up to the end of its last argument
-				if(DVTDocumentUtils.containsOffset(new Region(offset, length2), position)) {
+				if(DVTDocumentUtils.regionContains(new Region(offset, length2), position)) {
 					return (RfHidAccessArgs) access;
 				}
 				

@@ -70,7 +70,7 @@ public class QuickAssistChangeMethodSignatureProposal extends QuickAssistChangeM
     } catch (Exception e) {}
     
     List<VlogRefactorChangeMethodSignatureParameterModel> originalParameterModels = changeInfo.getOriginalParameterModels();
-    return new ChangeMethodSignatureDataParams(proposalName, originalParameterModels, changeInfo.getParameterModels());
+    return new ChangeMethodSignatureDataParams(proposalName, originalParameterModels, changeInfo.getName());
   }
 
   /**

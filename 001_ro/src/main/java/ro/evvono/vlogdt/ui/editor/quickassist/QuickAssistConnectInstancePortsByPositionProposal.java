@@ -61,7 +61,7 @@ public class QuickAssistConnectInstancePortsByPositionProposal extends
 			int rightPortPartEndOffset = additionalConnection.getCloseOffset();
 
 			// determine the part where the instance expression ends (dot)
-			int startPointInstExprEnd = DVTDocumentUtils.findChar(
+			int startPointInstExprEnd = DVTDocumentUtils.scanForChar(
 					'.', leftPortPartEndOffset, false, 100, 
 					triggerDocument, "__vlog_partitioning") - 1;
 
@@ -99,7 +99,7 @@ public class QuickAssistConnectInstancePortsByPositionProposal extends
 					.get(i));
 			// Inserting just before the dot places the positional text where the named connection
 			// used to start.
-			int startPointInstExprEnd = DVTDocumentUtils.findChar('.', 
+			int startPointInstExprEnd = DVTDocumentUtils.scanForChar('.', 
 					openBoundary, false, 100, triggerDocument, 
 					"__vlog_partitioning") - 1;
 

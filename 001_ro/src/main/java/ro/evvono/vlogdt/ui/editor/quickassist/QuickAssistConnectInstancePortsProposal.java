@@ -106,13 +106,13 @@ public abstract class QuickAssistConnectInstancePortsProposal extends DVTAbstrac
 			int endOffset = -1;
 			if (byPosition) {
 				// The text inside the parentheses of ".name(...)" becomes the connection text.
-				int openBrace = DVTDocumentUtils.findCharOffset('(', openBoundary, true,
+				int openBrace = DVTDocumentUtils.scanForChar('(', openBoundary, true,
 						100, document, "__vlog_partitioning");
 
 				if (openBrace < 0) {
 					return Collections.emptyMap();
 				}
-				int endOfParenthBrace = DVTDocumentUtils.findMatchEnd(openBrace, editor, document);
+				int endOfParenthBrace = DVTDocumentUtils.getMatchEnd(openBrace, editor, document);
 				if (endOfParenthBrace < 0) {
 					return Collections.emptyMap();
 				}

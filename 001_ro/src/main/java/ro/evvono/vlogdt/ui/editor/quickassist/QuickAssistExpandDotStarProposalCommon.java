@@ -212,7 +212,7 @@ public abstract class QuickAssistExpandDotStarProposalCommon extends
 		String linePrefix = DVTDocumentUtils.getLineIndent(insertOffset,
 				triggerDocument);
 
-		String indentString = DVTDocumentUtils.getIndentString(editor,
+		String indentString = DVTDocumentUtils.getIndentUnit(editor,
 				preferences);
 		String nestedIndentString = linePrefix + indentString;
 
@@ -263,12 +263,12 @@ public abstract class QuickAssistExpandDotStarProposalCommon extends
 
 		// add a line break before and after the port list declaration in case
 		// the instance declaration appears on the same line.
-		boolean lineBreakBefore = DVTDocumentUtils.isLineStart(
+		boolean lineBreakBefore = DVTDocumentUtils.isFirstOnLine(
 				insertOffset, triggerDocument,
 				"__vlog_partitioning") ? false : true;
 		// If the instance ends on the same line as .*, a trailing break moves the following text
 		// onto its own line.
-		boolean lineBreakAfter = DVTDocumentUtils.isOnSameLine(
+		boolean lineBreakAfter = DVTDocumentUtils.isSameLine(
 				triggerDocument, ((RfInstance) instance).getEndOffset(),
 				insertOffset);
 

@@ -818,7 +818,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 
 		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.setTemplateType("method_implementation")).setEditor(activeEditor)).setDocument(targetDocument)).setOffset(lastLineOffset)).setEnclosingScope(sourceNamedElt).setMethodKind(declaredMethodObjectType)
 				.setReturnType(declaredMethodReturnedType).setMethodName(procedureName).setDisplayName(procedureName).setDeclarationArguments(extractedProcedureParamList)
-				.setCallArguments(parameterList).setIndentation(DVTDocumentUtils.getIndentation(selectionStart, originalDocument));
+				.setCallArguments(parameterList).setIndentation(DVTDocumentUtils.getLineIndent(selectionStart, originalDocument));
 		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.setBody(body, true, true, true)).setEndKeyword(task ? "endtask" : "endfunction").setEmptyLines(2)).setAddComment(false);
 		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.setAddPrototype(false)).setFormatCode(true);
 

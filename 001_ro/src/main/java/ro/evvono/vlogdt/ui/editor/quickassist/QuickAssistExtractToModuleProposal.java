@@ -18,7 +18,7 @@ import ro.evvono.vlogdt.model.reflection.RfDefElement;
 public class QuickAssistExtractToModuleProposal extends QuickAssistExtractToModuleProposalCommon
     implements IOpenWizardQuickProposal {
   /**
-   * Empty until createChange reports a name through setModuleName.
+   * Empty until checkSelection reports a message through askConfirmation.
    */
   private String moduleName = "";
 
@@ -28,17 +28,17 @@ public class QuickAssistExtractToModuleProposal extends QuickAssistExtractToModu
   }
 
   @Override
-  protected CreateChangeStatus setModuleName(String moduleName) {
+  protected CreateChangeStatus askConfirmation(String moduleName) {
     this.moduleName = moduleName;
     return CreateChangeStatus.OK;
   }
 
   @Override
   public String getDialogMessage(IDocument document) {
-    // createChange needs the document and fills moduleName as a side effect, so the name is valid
+    // checkSelection needs the document and fills moduleName as a side effect, so the name is valid
     // only after this call.
-    this.document = document;
-    createChange();
+    this.triggerDocument = document;
+    checkSelection();
     return moduleName;
   }
 
@@ -51,20 +51,20 @@ public class QuickAssistExtractToModuleProposal extends QuickAssistExtractToModu
   }
 
   @Override
-  public void applyAdditionalData(Object additionalData) {
+  public void accept(Object additionalData) {
     // Expects the object built by getAdditionalData after the client filled in the target path and
     // file name; any other type fails the cast.
     ExtractToFileAdditionalDataParams data = (ExtractToFileAdditionalDataParams) additionalData;
-    this.filePath = data.getFilePath();
-    this.fileNameWithoutExtension = data.getFileNameWithoutExtension();
+    this.extractedFilePath = data.getFilePath();
+    this.extractedFileName = data.getFileNameWithoutExtension();
   }
 
   @Override
-  public Object getAdditionalData() {
+  public Object getData() {
     // Suggests the new file beside the current one, with a default name and the same extension as
     // the current file.
     return new ExtractToFileAdditionalDataParams(getDisplayString(),
-        file.getLocation().removeLastSegments(1).toOSString(), "new_file_for_extracted_module",
-        "." + file.getLocation().getFileExtension());
+        file3.getLocation().removeLastSegments(1).toOSString(), "new_file_for_extracted_module",
+        "." + file3.getLocation().getFileExtension());
   }
 }

@@ -168,7 +168,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
             // each problem related to extract to module has been reported when computing the changes
             return st;
         }
-        CompositeChange changeNewFileContent = newFileProposal.getChange();
+        CompositeChange changeNewFileContent = newFileProposal.getChange2();
         compositeChange = mergeChanges((VlogTextFileChange) textChange, changeNewFileContent);
         // The trigger-file change has just been placed inside compositeChange. Clearing the field
         // leaves compositeChange as the only holder of that change.
@@ -358,7 +358,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
         String moduleDecl = buildModuleHeader(portDecls, buildParameterList(true), true).toString();
         Map<String, String> map = DVTQuickAssistUtil.toMap(
                         Arrays.asList(FormatNewFileContentPatternType.FILE_NAME.getPattern()),
-                        Arrays.asList(newFileProposal.getFileName()));
+                        Arrays.asList(newFileProposal.getResultText()));
         // The file-name placeholder is replaced by the real file name of the new module.
         String moduleDeclStr = StrSubstitutor.replace(moduleDecl, map, DVTQuickAssistUtil.ESCAPED_OPEN_MACRO_DELIM,
                         DVTQuickAssistUtil.ESCAPED_CLOSE_MACRO_DELIM);
@@ -437,8 +437,8 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
         String lineSep = editor.getText();
         int tabSize = editor.getTabSize();
         String normalizedLineIndent = TextUtils.expandTabsToColumns(lineIndent, tabSize);
-        String indentUnit = TextUtils.detectIndentUnit(
-                editor.getPreferenceText(VlogPlugin.getInstance().getLspPreferences()), tabSize);
+        String indentUnit = TextUtils.makeIndent(
+                editor.applyPreferences(VlogPlugin.getInstance().getLspPreferences()), tabSize);
         // If no indent unit can be detected from the preferences, four spaces are used.
         if (indentUnit == null)
         {
@@ -822,7 +822,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
         }
 
         Set<RfNamedElement> inRangeElements = idsVisitor.getInRangeElements();
-        Set<HidMatch> hids = idsVisitor.getMatches();
+        Set<? extends HidMatch> hids = idsVisitor.getMatches();
 
         // Detect which of these elements are read or written in the selection
         IdentityHashMap<Hid, HidMatch> matches = new IdentityHashMap<>();
@@ -846,7 +846,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
         QuickAssistModuleAssignVisitor assignmentsVisitor = new QuickAssistModuleAssignVisitor(selectionStart, selectionEnd,
                         targetElement.getParserPath());
         targetNamedElement.visitHidObject(null, assignmentsVisitor);
-        List<IHid> assignedHids = assignmentsVisitor.getAssignedHids();
+        List<IHid> assignedHids = assignmentsVisitor.getFieldsAssignedAtDeclaration();
         Set<RfNamedElement> assignedFields = new LinkedHashSet<>();
         for (IHid assignedHid : assignedHids)
         {
@@ -869,7 +869,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
 
         // This collects assign statements and always blocks outside the selection that use only
         // signals connected to the new module. The user is asked before leaving them behind.
-        Map<Integer, String> coAssignmentLines = collectBlockingLines(inRangeElements, assignmentsVisitor.getOperatorDrivers(),
+        Map<Integer, String> coAssignmentLines = collectBlockingLines(inRangeElements, assignmentsVisitor.getElementsReferencedOutsideSelectionByAssign(),
                         idsVisitor.getBlockElements());
         if (!coAssignmentLines.isEmpty())
         {

@@ -26,19 +26,19 @@ public class QuickAssistExtractVariableProposal extends QuickAssistExtractVariab
 
   @Override
   protected void buildChange(IDocument doc) {
-    // Failures are only logged, so the document may be left partly changed if performChange throws
+    // Failures are only logged, so the document may be left partly changed if createLinkedPositions throws
     // midway.
     try {
-      fileChange.begin(doc);
-      performChange();
-      fileChange.end();
+      textChange.refreshRegions(doc);
+      createLinkedPositions();
+      textChange.rewriteWithTabStops();
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);
     }
   }
 
   @Override
-  protected int getNextLineOffset(int lineFoundOffset) throws Exception {
+  protected int adjustOffset(int lineFoundOffset) throws Exception {
 
     // we should return the offset of the next line
     int line = document.getLineOfOffset(lineFoundOffset);
@@ -49,14 +49,14 @@ public class QuickAssistExtractVariableProposal extends QuickAssistExtractVariab
   }
 
   @Override
-  protected void appendText(StringBuilder sb, String originalText) {
+  protected void appendIndent(StringBuilder sb, String originalText) {
     // The text is appended as-is, without reformatting or added indentation.
     sb.append(originalText);
   }
 
   @Override
-  protected void appendDefaultText(StringBuilder sb) {
-    sb.append(defaultText);
+  protected void appendTrailer(StringBuilder sb) {
+    sb.append(lineSeparator);
   }
 
 }

@@ -319,8 +319,8 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	}
 
 	private void updateInsertOffsetFromScope() {
-		RfWNamedElementAndScope namedElementAndScope = RfUtils.findElementAndScope(targetElement.getRfProject(), file,
-				triggerDocument, insertOffset, editor);
+		RfWNamedElementAndScope namedElementAndScope = RfUtils.findElementAndScope(targetElement.getRfProject(), editor,
+				triggerDocument, insertOffset);
 		if (namedElementAndScope == null) {
 			return;
 		}
@@ -442,8 +442,8 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 		}
 
 		private int adjustToDeclarationType(int offset) {
-			RfWNamedElementAndScope namedScope = RfUtils.findElementAndScope(targetElement.getRfProject(), file,
-					triggerDocument, offset, editor);
+			RfWNamedElementAndScope namedScope = RfUtils.findElementAndScope(targetElement.getRfProject(), editor,
+					triggerDocument, offset);
 
 			// Assumes findElementAndScope finds an element at a declaration-assign offset; a null
 			// result would throw here.
@@ -629,7 +629,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 
 			QuickAssistIfLoopCaseHidVisitor visitor = new QuickAssistIfLoopCaseHidVisitor(startOffset, endOffset);
 			targetElement.getNamedElement().visitHidObject(null, visitor);
-			if (visitor.isMatched()) {
+			if (visitor.getFound()) {
 				wrap = true;
 			}
 		}
@@ -707,9 +707,9 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	 */
 	protected void createLinkedPositions() throws Exception {
 		linkedPositionProvider = new DVTLinkedPositionProvider(
-				editor, linkedModeModel, createExitPolicyConfig(), changeCreated, textChange);
+				editor, linkedModeModel, getCategory(), changeCreated, textChange);
 		linkedPositionProvider.applyRegion(linkedOffset, linkedLength, triggerDocument);
-		if (!isAutoLinkDisabled()) {
+		if (replaceAllOccurrences) {
 			Collection result = textChange.getAllRegions();
 
 			linkedPositionProvider.applyRegions(result, triggerDocument, -1);

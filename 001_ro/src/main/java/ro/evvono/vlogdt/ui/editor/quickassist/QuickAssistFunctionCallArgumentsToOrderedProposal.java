@@ -84,7 +84,7 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 				} else {
 					// Positional values are inserted at the place where the i-th deleted ".name("
 					// started, so they occupy the old argument slots.
-					insertOffset = DVTDocumentUtils.getCharOffset('.', functionCallArgRegions.get(i).getOffset() + 1, false, 100, document,
+					insertOffset = DVTDocumentUtils.scanForChar('.', functionCallArgRegions.get(i).getOffset() + 1, false, 100, document,
 							"__vlog_partitioning") - 1;
 					if (funcCallArgsByValue.containsKey(funcArgName)) {
 						insertString = funcCallArgsByValue.get(funcArgName);
@@ -105,7 +105,7 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 	}
 
 	private String getArgumentNameFromRegion(IRegion funcCallArgRegion, VlogWordFinder wordFinder) throws BadLocationException, BadPartitioningException {
-		int dotOffset = DVTDocumentUtils.getCharOffset('.', funcCallArgRegion.getOffset(), false, 100, document, "__vlog_partitioning");
+		int dotOffset = DVTDocumentUtils.scanForChar('.', funcCallArgRegion.getOffset(), false, 100, document, "__vlog_partitioning");
 		if (dotOffset < 0) {
 			return null;
 		}
@@ -122,7 +122,7 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 
 	private String getArgValueFromRegion(IRegion argRegionToReplace) throws BadLocationException, BadPartitioningException {
 		// The value starts just after the first '(' following the argument name.
-		int argValueStart = DVTDocumentUtils.getCharOffset('(', argRegionToReplace.getOffset(), true, 100, document, "__vlog_partitioning") + 1;
+		int argValueStart = DVTDocumentUtils.scanForChar('(', argRegionToReplace.getOffset(), true, 100, document, "__vlog_partitioning") + 1;
 		if (argValueStart < 0 || argValueStart > document.getLength()) {
 			return null;
 		}
@@ -141,7 +141,7 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 	protected int deleteArgEdit(IRegion argRegion) throws BadLocationException, BadPartitioningException {
 		// The delete starts at the dot of ".name(value)", so the name, the parentheses and the
 		// value are all removed.
-		int dotOffset = DVTDocumentUtils.getCharOffset('.', argRegion.getOffset() + 1, false, 100, document, "__vlog_partitioning") - 1;
+		int dotOffset = DVTDocumentUtils.scanForChar('.', argRegion.getOffset() + 1, false, 100, document, "__vlog_partitioning") - 1;
 		DeleteEdit deleteEdit = new DeleteEdit(dotOffset, argRegion.getLength() + argRegion.getOffset() - dotOffset);
 		textChange.addEdit(deleteEdit);
 		return dotOffset;

@@ -217,10 +217,10 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 		}
 
 		// get indents for prototype and for start offset of the body
-		String indent = DVTDocumentUtils.getIndent(prototype.getStartOffset(), prototypeDocument);
+		String indent = DVTDocumentUtils.getLineIndent(prototype.getStartOffset(), prototypeDocument);
 		int relativeIndentOffset = VlogQuickAssistUtil.getFirstNonWhitespaceOffset(
 				implementation.getStartOffset(), implementationDocument);
-		String bodyRelativeIndent = DVTDocumentUtils.getIndent(relativeIndentOffset, implementationDocument);
+		String bodyRelativeIndent = DVTDocumentUtils.getLineIndent(relativeIndentOffset, implementationDocument);
 
 		if(body.trim().isEmpty()) {
 			// A body of only whitespace becomes empty, so no blank lines are inserted.

@@ -58,17 +58,16 @@ implements IOpenWizardQuickProposal {
 		
 		this.fileName = fileName;
 		this.targetPath = targetPath;
-		this.newFileName = newFileName;
+		this.resultText = newFileName;
 	}
 
 	@Override
 	public void prepare(IDocument document) {
-		// Both document fields point to the same document, so indentLines reads from the document
-		// being edited.
-		this.document3 = this.document = document;
-		this.editor3 = DVTUiUtils.getEditorForDocument(document);
+		// indentLines reads from the document being edited.
+		this.document = document;
+		this.editor = DVTUiUtils.getEditorForDocument(document);
 		
-		if (editor3 == null) return;
+		if (editor == null) return;
 	}
 
 	@Override
@@ -79,7 +78,7 @@ implements IOpenWizardQuickProposal {
 
 		// create file change
 		String includePath = null;
-		IPath projectRelativeInclude = getProjectRelativeInclude();
+		IPath projectRelativeInclude = getIncludedFilePath();
 
 		// file requested to be included, create a new change which will create that file
 		// this will be applied first during refactoring.
@@ -104,8 +103,8 @@ implements IOpenWizardQuickProposal {
 
 		String newFileContent = StrSubstitutor.replace(
 			indentLines(selectedText),
-			DVTQuickAssistUtil.toMap(Arrays.asList(FormatNewFileContentPatternType.FILE_NAME.getPattern()), Arrays.asList(newFileName)), 
-				DVTQuickAssistUtil.ESCAPED_OPEN_MARKER, DVTQuickAssistUtil.ESCAPED_CLOSE_MARKER);			
+			DVTQuickAssistUtil.toMap(Arrays.asList(FormatNewFileContentPatternType.FILE_NAME.getPattern()), Arrays.asList(resultText)), 
+				DVTQuickAssistUtil.ESCAPED_OPEN_MACRO_DELIM, DVTQuickAssistUtil.ESCAPED_CLOSE_MACRO_DELIM);			
 
 		// Inserted at offset 0, so when the file already exists the moved text goes in before its
 		// current content.
@@ -114,28 +113,28 @@ implements IOpenWizardQuickProposal {
 
 		// Checked only after both new-file changes were added to the composite; with an empty name
 		// the status is ERROR, but the composite already holds them.
-		if (newFileName == null || newFileName.isEmpty()) {
+		if (resultText == null || resultText.isEmpty()) {
 			return CreateChangeStatus.ERROR;
 		}
 
-		includePath = getIncludePath(projectRelativeInclude, tmpResource);
+		includePath = getDisplayPath(projectRelativeInclude, tmpResource);
 		Map<String, String> map = DVTQuickAssistUtil.toMap(Arrays.asList(
 				FormatNewFileContentPatternType.FILE_NAME.getPattern()), Arrays.asList(includePath));
 
-		String contents = editor3.getDocumentText() + prefix + 
-				INCLUDE_DIRECTIVE + editor3.getDocumentText();
+		String contents = editor.getText() + super.fileName + 
+				INCLUDE_DIRECTIVE + editor.getText();
 
 		// Fills the file-name marker in INCLUDE_DIRECTIVE with the computed include path.
-		contents = StrSubstitutor.replace(contents, map, DVTQuickAssistUtil.ESCAPED_OPEN_MARKER, DVTQuickAssistUtil.ESCAPED_CLOSE_MARKER);
+		contents = StrSubstitutor.replace(contents, map, DVTQuickAssistUtil.ESCAPED_OPEN_MACRO_DELIM, DVTQuickAssistUtil.ESCAPED_CLOSE_MACRO_DELIM);
 
-		this.fileChange = new VlogTextFileChange(sourceFile.getProjectRelativePath().toOSString(), sourceFile);
-		this.fileChange.setEdit(new MultiTextEdit());
+		this.textChange = new VlogTextFileChange(sourceFile.getProjectRelativePath().toOSString(), sourceFile);
+		this.textChange.setEdit(new MultiTextEdit());
 
 		// create the change which will put the `include directive at the selection
-		addTextEdit(contents);
-		compositeChange.add(fileChange);
+		applyEdit(contents);
+		compositeChange.add(textChange);
 		// Cleared once added to the composite, so later edits cannot reach the finished change.
-		fileChange = null;
+		textChange = null;
 		
 		return CreateChangeStatus.OK;
 	}
@@ -163,15 +162,15 @@ implements IOpenWizardQuickProposal {
 	 * Sets the target path and the new file name from the given parameters
 	 */
 	@Override
-	public void setAdditionalData(Object data) {
+	public void accept(Object data) {
 		ExtractToFileAdditionalDataParams paramsData = (ExtractToFileAdditionalDataParams) data;
 		// These values come from the request data and override those given to the constructor.
 		targetPath = paramsData.getFilePath();
-		newFileName = paramsData.getFileNameWithoutExtension();
+		resultText = paramsData.getFileNameWithoutExtension();
 	}
 
 	@Override
-	public Object getAdditionalData() {
+	public Object getData() {
 		// Suggested name: the pattern name lower-cased, with spaces turned into underscores; for
 		// example "New File" becomes "new_file". The extension keeps its leading dot, as in ".sv".
 		return new ExtractToFileAdditionalDataParams(this.getDisplayString(),

@@ -198,7 +198,7 @@ extends DVTAbstractQuickAssistProposal {
 	 * @return the text with tabs expanded and the indentation at the offset removed from each line
 	 */
 	protected String indentLines(String text){
-		String leadingWhitespaces = DVTDocumentUtils.getLeadingWhitespace(offset, document3);
+		String leadingWhitespaces = DVTDocumentUtils.getLineIndent(offset, document3);
 		int tabWidth = ((DVTSourceViewerConfiguration) editor3.getViewerConfiguration())
 				.getViewerTabWidth((DVTProjectionViewer) editor3.getTextViewer());
 		// With a target file all indentation is removed; otherwise only the indentation at the

@@ -107,7 +107,7 @@ public class QuickAssistRenameInFileProposal extends DVTAbstractQuickAssistPropo
 				// configure the enhanced rename info
 				DVTRenameRefactorInfo info = new VlogRenameRefactorInfo(file.getProject(), namedElementAndScope,
 						editor);
-				info.setTrackChanges(true);
+				info.setFlagged(true);
 				// The new name is the current name: the edits replace each occurrence with itself,
 				// and the real renaming happens later through linked mode.
 				info.setSearchText(namedElementAndScope.getRfNamedElement().getName());

@@ -42,16 +42,16 @@ public class VlogConstraintUtils {
 			return "";
 		}
 
-		// Built as one fluent chain; insertIds controls whether empty output is allowed, and
+		// Built as one fluent chain; insertIds adds the extern modifier, and
 		// addUnwantedNewLines maps to -1 trailing blank lines, otherwise 0.
 		VlogConstraintTemplateConfig config = new VlogConstraintTemplateConfig()
 				.setPrefix("constraint_prototype")
 				.setEditor(editor)
 				.setDocument(document)
 				.setOffset(lineOffset)
-				.setSingleLine(false)
+				.setQualifyWithScope(false)
 				.setConstraint(constraint, rootConstraint)
-				.setAllowEmpty(insertIds)
+				.setExtern(insertIds)
 				.setKeepEmptyLines(false)
 				.setTrailingBlankLines(addUnwantedNewLines ? -1 : 0)
 				.setTrimTrailing(emptyLines);
@@ -77,15 +77,15 @@ public class VlogConstraintUtils {
 			return "";
 		}
 		
-		// insertName selects single-line output and intializeChilds is passed as the
+		// insertName qualifies the name with the scope and intializeChilds is passed as the
 		// root-constraint flag; the line text starts empty.
 		VlogConstraintTemplateConfig config = new VlogConstraintTemplateConfig()
 				.setPrefix("constraint_override_implementation")
 				.setEditor(editor)
 				.setDocument(document)
 				.setOffset(fromLine)
-				.setSingleLine(insertName)
-				.setContainer(cls)
+				.setQualifyWithScope(insertName)
+				.setScope(cls)
 				.setConstraint(constraint, intializeChilds)
 				.setLineText("");
 		VlogConstraintTemplateInserter inserter = new VlogConstraintTemplateInserter(config);

@@ -192,13 +192,13 @@ public class VlogFunctionSignatureUtils {
 			// scope.
 			if (method.isConstructor()) {
 				overriden = false;
-				targetMethod = RfBatchUtils.findSuperMethod(method, false);
+				targetMethod = RfBatchUtils.findPredefinedBaseFunction(method, false);
 				seq = method.getDeclaration();
 			} else if (method.isPredefined()) {
-				targetMethod = RfBatchUtils.findSuperMethod(method, false);
+				targetMethod = RfBatchUtils.findPredefinedBaseFunction(method, false);
 			} else {
 				overriden = false;
-				targetMethod = RfBatchUtils.findOverriddenMethod(method, false);
+				targetMethod = RfBatchUtils.findOverriddenFunction(method, false);
 				seq = method.getDeclaration();
 			}
 		} else {
@@ -249,7 +249,7 @@ public class VlogFunctionSignatureUtils {
 		}
 		// A copy is used so that changing the mode does not affect the caller's resolver.
 		RfTypesResolver newResolver = RfTypesResolver.copyOf(resolver);
-		newResolver.setMode(8);
+		newResolver.setResolveOptions(8);
 		// Get the type's name
 		String type = null;
 		RfFileDef fileDef = function.getFile();
@@ -290,7 +290,7 @@ public class VlogFunctionSignatureUtils {
 				// null enclosing class.
 				RfNamedElement enclosingClass = (element instanceof RfNamedElement) ? (RfNamedElement) element
 						: element != null ? ((RfDefElement) element).getNamedElement() : null;
-						scope = RfBatchUtils.getScopePrefix(enclosingClass,
+						scope = RfBatchUtils.buildQualifiedPath(enclosingClass,
 												retType instanceof RfSpecializedClass
 												? ((RfSpecializedClass) retType).getGenericClass() : retType,
 												generated);

@@ -94,7 +94,7 @@ public interface VlogRefactorChangeMethodSignatureUtilsCommon {
         // declaration anywhere among them blocks the whole refactoring.
         if ( function.isVirtual( ) ) {
             checkFunctions =
-                    VlogRfReferencesUtils.collectRelatedElements( function, true );
+                    (List) VlogRfReferencesUtils.collectRelatedElements( function, true, false );
         }
         // The selected function itself is always checked, appended after its relatives.
         checkFunctions.add( function );
@@ -254,7 +254,7 @@ public interface VlogRefactorChangeMethodSignatureUtilsCommon {
                 // never block.
                 if (matchElem instanceof BaseFileMatch) {
                     BaseFileMatch baseFileMatch = (BaseFileMatch) matchElem;
-                    if (baseFileMatch.isInsideMacro()) {
+                    if (baseFileMatch.isDeclarationOnly()) {
                         return false;
                     }
                 }
@@ -341,7 +341,7 @@ public interface VlogRefactorChangeMethodSignatureUtilsCommon {
                     && ( VlogRfReferencesUtils.isPredefinedName( info.getName( ), false )
                     || !VlogRfReferencesUtils.isPredefinedName( newName, false ) ) ) {
                 IStatus status =
-                        VlogRfReferencesUtils.checkNewName( newName, info.getScope( ),
+                        VlogRfReferencesUtils.checkNewName( newName, info.getProject( ),
                                 info.getElement( ),
                                 ( IRfNamedElement ) info.getElement( ).getEnclosingScope( ),
                                 false );
@@ -358,7 +358,7 @@ public interface VlogRefactorChangeMethodSignatureUtilsCommon {
                     // verify if the name was changed or there
                     // are parameter changes
                     if ( info.getName( ) != null
-                            && !info.getName( ).equals( info.getOriginalName( ) )
+                            && !info.getName( ).equals( info.getSearchText( ) )
                             || !parametersUnchanged( info ) ) {
                         return new ChangeMethodSignatureWizardState( true );// valid
                     } else {

@@ -56,7 +56,7 @@ public class VlogRefactorAddParameterAlgorithm extends VlogRefactorDesignElement
 	@Override
 	public String buildTitle(Set<RefactorInputWrapper> inputsWrapper) {
 		// Neither a selection nor a real progress monitor is needed to build the title.
-		return inputWrapperFactory.buildTitle(inputsWrapper, null, new NullProgressMonitor());
+		return inputWrapperFactory.validateWrappers(inputsWrapper, null, new NullProgressMonitor());
 	}
 
 	/**
@@ -67,12 +67,12 @@ public class VlogRefactorAddParameterAlgorithm extends VlogRefactorDesignElement
 	@Override
 	public Set<RefactorInputWrapper> getInputs() {
 		Set<RefactorInputWrapper> inputs = new HashSet<RefactorInputWrapper>();
-		RefactorInputWrapper parameterInput = inputWrapperFactory.createParameterInput(null, false, wizardInput.getElement(),
+		RefactorInputWrapper parameterInput = inputWrapperFactory.createAddGenericWrapper(null, false, wizardInput.getElement(),
 				wizardInput.getDataType(), wizardInput.getDefaultValue(), wizardInput.getWidth(), wizardInput.getSuffix());
 		inputs.add(parameterInput);
 		// Related inputs, such as instances of the edited element, are derived from the parameter
 		// input and go into the same set, so one run updates the declaration and its uses.
-		inputs.addAll(inputWrapperFactory.createRelatedInputs(project, parameterInput));
+		inputs.addAll(inputWrapperFactory.collectAddWrappers(project, parameterInput));
 		return inputs;
 	}
 
@@ -98,18 +98,18 @@ public class VlogRefactorAddParameterAlgorithm extends VlogRefactorDesignElement
 			IRfNamedElement element = input.getElement();
 			if (element instanceof RfInstance) {
 				// An instance goes to the batched instance pass only if it is not already in the
-				// shared static instances collection of the base algorithm; the isEmpty check just
+				// instances collection of the base algorithm; the isEmpty check just
 				// short-circuits the contains lookup.
-				if (ro.evvono.vlogdt.ui.refactor.designelement.VlogRefactorDesignElementAlgorithm.instances.isEmpty()
-						|| !ro.evvono.vlogdt.ui.refactor.designelement.VlogRefactorDesignElementAlgorithm.instances
+				if (this.instances.isEmpty()
+						|| !this.instances
 								.contains(element))
 					instances.add(input);
 			} else
-				changes.addAll(this.textChangeFactory.createTextChanges(input));
+				changes.addAll(this.textChangeFactory.createChangesForOperation(input));
 		}
 		// Instance edits are built in one call after the loop so all instances are handled
 		// together with the progress monitor.
-		changes.addAll(this.textChangeFactory.createInstanceTextChanges(instances, pm));
+		changes.addAll(this.textChangeFactory.createInstanceChanges(instances, pm));
 		return changes;
 	}
 

@@ -48,7 +48,7 @@ public class VlogRefactorAddPortAlgorithm extends VlogRefactorDesignElementAlgor
 
 	@Override
 	public String buildTitle(Set<RefactorInputWrapper> inputsWrapper) {
-		return inputWrapperFactory.buildTitle(inputsWrapper, null, new NullProgressMonitor());
+		return inputWrapperFactory.validateWrappers(inputsWrapper, null, new NullProgressMonitor());
 	}
 
 	@Override
@@ -56,12 +56,12 @@ public class VlogRefactorAddPortAlgorithm extends VlogRefactorDesignElementAlgor
 		Set<RefactorInputWrapper> inputs = new HashSet<RefactorInputWrapper>();
 		// The two false flags and null first argument mean a new port with no existing selection;
 		// related inputs derived from it cover instances of the element.
-		RefactorInputWrapper portInput = inputWrapperFactory.createPortInput(null, false, false,
+		RefactorInputWrapper portInput = inputWrapperFactory.createAddPortWrapperSimple(null, false, false,
 				wizardInput.getElement(), wizardInput.getDataType(), wizardInput.getName(),
 				wizardInput.getDefaultValue(), wizardInput.getWidth());
 		inputs.add(portInput);
 
-		inputs.addAll(inputWrapperFactory.createRelatedInputs(project, portInput));
+		inputs.addAll(inputWrapperFactory.collectAddWrappers(project, portInput));
 		return inputs;
 	}
 
@@ -75,17 +75,17 @@ public class VlogRefactorAddPortAlgorithm extends VlogRefactorDesignElementAlgor
 		for (RefactorInputWrapper input : inputs) {
 			IRfNamedElement element = input.getElement();
 			if (element instanceof RfInstance) {
-				// Instances already present in the shared static instances collection are skipped
+				// Instances already present in the instances collection are skipped
 				// so they are not edited twice; others are batched for one instance pass.
-				if (ro.evvono.vlogdt.ui.refactor.designelement.VlogRefactorDesignElementAlgorithm.instances.isEmpty()
-						|| !ro.evvono.vlogdt.ui.refactor.designelement.VlogRefactorDesignElementAlgorithm.instances
+				if (this.instances.isEmpty()
+						|| !this.instances
 								.contains(element))
 					instances.add(input);
 			} else
-				changes.addAll(this.textChangeFactory.createTextChanges(input));
+				changes.addAll(this.textChangeFactory.createChangesForOperation(input));
 		}
 		// All collected instances are rewritten in a single call after the loop.
-		changes.addAll(this.textChangeFactory.createInstanceTextChanges(instances, pm));
+		changes.addAll(this.textChangeFactory.createInstanceChanges(instances, pm));
 
 		return changes;
 	}

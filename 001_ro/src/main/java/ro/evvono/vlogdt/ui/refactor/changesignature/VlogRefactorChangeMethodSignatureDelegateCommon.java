@@ -102,9 +102,9 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
     }
 
     @Override
-    public void replaceMatchText(DVTTextFileChange fileChange, BaseFileMatch currentMatch, String trimmedMatchText,
+    public void addHighlight(DVTTextFileChange fileChange, BaseFileMatch currentMatch, String trimmedMatchText,
             String actualText, IRegion foundRegion) {
-        super.replaceMatchText(fileChange, currentMatch, trimmedMatchText, actualText, foundRegion);
+        super.addHighlight(fileChange, currentMatch, trimmedMatchText, actualText, foundRegion);
     }
 
     private InsertEdit buildMacroCommentEdit(BaseFileMatch currentMatch,
@@ -136,12 +136,12 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             Map<IFile, DVTTextFileChange> allTextFileChanges) {
 
         // Without search matches there is nothing to change, and no file change is created.
-        HashMap<IResource, Match[]> matchesPerResource = lintContext.getMatches();
+        HashMap<IResource, Match[]> matchesPerResource = refactorInfo.getMatches();
         if (matchesPerResource == null) {
             return;
         }
 
-        boolean partitioned = lintContext.usesPartitions();
+        boolean partitioned = refactorInfo.hasQualifiedMatches();
 
         Set<Map.Entry<IResource, Match[]>> allEntries = matchesPerResource.entrySet();
         for (Map.Entry<IResource, Match[]> entry : allEntries) {
@@ -163,26 +163,26 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                 }
             }
             if (addTextFileChange) {
-                DVTTextFileChange fileChange = createTextFileChange((IFile) resource, finalChange);
+                DVTTextFileChange fileChange = addFileChange((IFile) resource, finalChange);
                 allTextFileChanges.put((IFile) resource, fileChange);
                 if (!partitioned) {
-                    processFileMatches((IFile) resource, entry.getValue(), finalChange, fileChange, false);
+                    addFileMatches((IFile) resource, entry.getValue(), finalChange, fileChange, false);
                 } else {
                     // Partitioned matches are handled in their own pass, so applyMatchEdit can
                     // treat them differently through the partitioned flag.
                     Map<Boolean, List<Match>> allMatchesPartitions = Stream.of(entry.getValue())
                             .filter(m -> m instanceof BaseFileMatch)
                             .collect(Collectors
-                                    .partitioningBy(m -> ((BaseFileMatch) m).isInPartition()));
+                                    .partitioningBy(m -> ((BaseFileMatch) m).isLocked()));
 
                     List<Match> partition = allMatchesPartitions.get(true);
                     if ((partition != null) && !partition.isEmpty()) {
-                        processFileMatches((IFile) resource, partition.toArray(new Match[] {}), finalChange, fileChange,
+                        addFileMatches((IFile) resource, partition.toArray(new Match[] {}), finalChange, fileChange,
                                 true);
                     }
                     partition = allMatchesPartitions.get(false);
                     if ((partition != null) && !partition.isEmpty()) {
-                        processFileMatches((IFile) resource, partition.toArray(new Match[] {}), finalChange, fileChange,
+                        addFileMatches((IFile) resource, partition.toArray(new Match[] {}), finalChange, fileChange,
                                 false);
                     }
                 }
@@ -191,7 +191,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
     }
 
     @Override
-    public void processFileMatches(IFile resFile, Match[] matches, CompositeChange finalChange,
+    public void addFileMatches(IFile resFile, Match[] matches, CompositeChange finalChange,
             DVTTextFileChange fileChange, boolean partitioned) {
         if (!(getRefactorInfo() instanceof VlogRefactorChangeMethodSignatureInfo)) {
             return;
@@ -234,7 +234,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                 if (m instanceof BaseFileMatch) {
                     BaseFileMatch currentMatch = (BaseFileMatch) m;
                     String trimmedMatchText = RfReferencesUtils.getFileMatchString(currentMatch);
-                    if (currentMatch.isInsideMacro()) {
+                    if (currentMatch.isDeclarationOnly()) {
                         reportMacroHit(fileChange, classInfo, currentMatch, trimmedMatchText);
                         continue;
                     }
@@ -247,7 +247,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                         int oldNameLen = currentMatch.getLength();
                         IRegion dummyRegion = new Region(0, oldNameLen);
                         int offset = currentMatch.getOffset();
-                        addReplaceEdit(classInfo.getReplacementName(currentMatch.isEscapedIdentifier()), dummyRegion,
+                        addReplaceEdit(classInfo.getDisplaySearchText(currentMatch.isEscaped()), dummyRegion,
                                 offset, tx);
                     }
 
@@ -334,7 +334,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             int docLen = doc.getLength();
 
             RfFunction function = (RfFunction) element;
-            List<IRfNamedElement> args = function.getArguments();
+            List<? extends IRfNamedElement> args = function.getArguments();
             List<RfField> defaultArgs = new ArrayList<>();
             // Arguments without an initial value are collected as required arguments.
             // canRewriteCall compares their count with the number of call-site arguments.
@@ -351,7 +351,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
 
             // The escaped-identifier case skips one extra character, which covers the space that
             // ends an escaped name.
-            int startScanPos = offset + currentMatch.getLength() + (currentMatch.isEscapedIdentifier() ? 1 : 0);
+            int startScanPos = offset + currentMatch.getLength() + (currentMatch.isEscaped() ? 1 : 0);
             // The 3000-character window bounds each scan so an unterminated call cannot make the
             // scan walk the whole file. It matches MAX_SCAN_LENGTH.
             int argListStart = findArgumentStart(doc, startScanPos, startScanPos + 3000);
@@ -407,7 +407,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             boolean containsHidInPositional = false;
 
             for (VlogRefactorChangeMethodSignatureTokenInformation arg : callSiteArgs) {
-                if (arg.isMacroCall()) {
+                if (arg.hasParameter()) {
 					containsHidInPositional = true;
 				}
             }
@@ -651,7 +651,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
 
         // keep macro args unless they overlap a deleted parameter
         for (VlogRefactorChangeMethodSignatureTokenInformation token : callSiteArgs) {
-            if (token.isMacroCall() &&
+            if (token.hasParameter() &&
                     !hasDeletedHidMatch(hidToParamModelMap, token)) {
                 paramsStr.append(token.getRawValue()).append(",");
                 ++argCount;
@@ -672,7 +672,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
     private boolean hasDeletedHidMatch(Map<RfHid, VlogRefactorChangeMethodSignatureParameterModel> hidToParamModelMap,
             VlogRefactorChangeMethodSignatureTokenInformation token) {
         int tbegin = token.getStartOffset();
-        int tend = token.getEndOffset();
+        int tend = token.getLength();
 
         for (Map.Entry<RfHid, VlogRefactorChangeMethodSignatureParameterModel> entry : hidToParamModelMap
                 .entrySet()) {
@@ -966,7 +966,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
 						return false;
 					}
 
-                    if (callSiteArgs.get(tokenIndex).isMacroCall()) {
+                    if (callSiteArgs.get(tokenIndex).hasParameter()) {
 						return false;
 					}
                 }
@@ -1145,7 +1145,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                         // are kept verbatim, and canRewriteCall refuses rewrites that would touch
                         // them.
                         if (c == '`') {
-                            currInfo.setMacroCall(true);
+                            currInfo.setHasParameter(true);
                             continue;
                         }
                     }
@@ -1173,7 +1173,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
                         // only the argument and its surrounding whitespace.
                         nameBuilder.setLength(nameBuilder.length() - 1);
                         currInfo.setRawValue(nameBuilder.toString());
-                        currInfo.setEndOffset(scanner.getOffset() - 1);
+                        currInfo.setLength(scanner.getOffset() - 1);
                         tokensList.add(currInfo);
                         currInfo = new VlogRefactorChangeMethodSignatureTokenInformation();
                         currInfo.setStartOffset(scanner.getOffset());
@@ -1200,7 +1200,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             if (nameBuilder.length() > 0) {
                 namesList.add(nameBuilder.toString());
                 currInfo.setRawValue(nameBuilder.toString());
-                currInfo.setEndOffset(scanner.getOffset() - 1);
+                currInfo.setLength(scanner.getOffset() - 1);
                 tokensList.add(currInfo);
             }
         } catch (Exception e) {

@@ -180,11 +180,11 @@ public class VlogRefactorChangeMethodSignatureParameterDialog extends TitleAreaD
     String textValue = fTypeText.getText();
 
     VlogRefactorChangeMethodSignatureUtilsCommon.ChangeMethodSignatureWizardState validationResp = VlogRefactorChangeMethodSignatureUtils.INSTANCE
-        .updateAndValidateParamType(textValue);
+        .validateArgumentType(textValue);
 
-    if (!validationResp.isInputValid()) {
+    if (!validationResp.isValid()) {
 
-      int messageType = validationResp.getMessageType();
+      int messageType = validationResp.getSeverity();
       String message = validationResp.getMessage();
 
       if (messageType == IMessageProvider.ERROR) {
@@ -230,11 +230,11 @@ public class VlogRefactorChangeMethodSignatureParameterDialog extends TitleAreaD
     String textValue = fNameText.getText();
 
     VlogRefactorChangeMethodSignatureUtilsCommon.ChangeMethodSignatureWizardState validationResp = VlogRefactorChangeMethodSignatureUtils.INSTANCE
-        .updateAndValidateParamName(textValue);
+        .validateArgumentName(textValue);
 
-    if (!validationResp.isInputValid()) {
+    if (!validationResp.isValid()) {
 
-      int messageType = validationResp.getMessageType();
+      int messageType = validationResp.getSeverity();
       String message = validationResp.getMessage();
 
       if (messageType == IMessageProvider.ERROR) {

@@ -72,4 +72,13 @@ public class VlogRefactorChangeMethodSignatureParameterModel {
   public void setDeleted(boolean deleted) {
     this.deleted = deleted;
   }
+
+  /** The flag the constructor takes before deleted; the wizard sets it when a move leaves the parameter off its declared position. */
+  public boolean isReordered() {
+    return added;
+  }
+
+  public void setReordered(boolean reordered) {
+    this.added = reordered;
+  }
 }

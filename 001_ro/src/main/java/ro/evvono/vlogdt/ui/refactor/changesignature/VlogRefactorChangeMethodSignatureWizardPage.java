@@ -492,14 +492,14 @@ public class VlogRefactorChangeMethodSignatureWizardPage extends DVTRenamePrefer
 		refactoringWizard.setForcePreviewReview(false);
 
 		VlogRefactorChangeMethodSignatureUtilsCommon.ChangeMethodSignatureWizardState validation = VlogRefactorChangeMethodSignatureUtils.INSTANCE
-				.validateChangeMethodSignatureInput(methodTextValue, refactorInfo);
+				.validateRename(methodTextValue, refactorInfo);
 
-		if (validation.isInputValid()) {
+		if (validation.isValid()) {
 			return;
 		}
 
 		String message = validation.getMessage();
-		int messageType = validation.getMessageType();
+		int messageType = validation.getSeverity();
 
 		// A warning still lets the user finish but forces the preview. An error blocks completion.
 		// Any other type leaves the page complete with no message.

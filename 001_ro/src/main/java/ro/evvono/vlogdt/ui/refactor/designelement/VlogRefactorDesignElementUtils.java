@@ -79,11 +79,11 @@ public class VlogRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 
 		// Elements are added in source, target order and nulls are skipped, so the list holds
 		// zero, one or two entries.
-		if (sourceNode != null && toDesignElement(sourceNode.data) != null) {
-			result.add(toDesignElement(sourceNode.data));
+		if (sourceNode != null && toDesignElement(sourceNode.rfElement) != null) {
+			result.add(toDesignElement(sourceNode.rfElement));
 		}
-		if (targetNode != null && toDesignElement(targetNode.data) != null) {
-			result.add(toDesignElement(targetNode.data));
+		if (targetNode != null && toDesignElement(targetNode.rfElement) != null) {
+			result.add(toDesignElement(targetNode.rfElement));
 		}
 		return result;
 	}
@@ -283,12 +283,12 @@ public class VlogRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 					&& newTypeDimension.startsWith("[") //$NON-NLS-1$
 					&& newTypeDimension.endsWith("]")) { //$NON-NLS-1$
 				// take only that there is a simple dimension
-				newDimensions.indexTypes = new ArrayList<IndexType>();
-				newDimensions.indexTypes.add(new IndexType(newTypeDimension.substring(1,
+				newDimensions.packedDimensions = new ArrayList<IndexType>();
+				newDimensions.packedDimensions.add(new IndexType(newTypeDimension.substring(1,
 						newTypeDimension.length() - 1)));
 			}
 
-			boolean isCompatible = currentPortWidth.isCompatibleWith(newDimensions);
+			boolean isCompatible = currentPortWidth.isPackedEqual(newDimensions);
 			if (!isCompatible) {
 				return "cannot be assigned a dimension of \"" //$NON-NLS-1$
 						+ newTypeDimension + "\""; //$NON-NLS-1$
@@ -334,8 +334,8 @@ public class VlogRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 			DVTNode sourcePoint = nodes.get(i);
 			for (int j = i + 1; j < nodes.size(); j++) {
 				DVTNode targetPoint = nodes.get(j);
-				IRfDesignElement sourceElement = toDesignElement(sourcePoint.data);
-				IRfDesignElement targetElement = toDesignElement(targetPoint.data);
+				IRfDesignElement sourceElement = toDesignElement(sourcePoint.rfElement);
+				IRfDesignElement targetElement = toDesignElement(targetPoint.rfElement);
 				if (sourceElement != null && sourceElement == targetElement) {
 					return "There is a reference to self for Module "
 							+ sourceElement.getName();

@@ -45,21 +45,20 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
  */
 public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFactory {
 
-	@Override
 	public List<RefactorInputWrapper> collectAddWrappers(RfProject prj, RefactorInputWrapper wr) {
 		List<RefactorInputWrapper> result = new ArrayList<RefactorInputWrapper>();
 		RefactorDesignElementOperation operation = wr.getOperation();
-		String portName = wr.getPortName();
-		String pType = wr.getPortType();
-		String width = wr.getWidth();
+		String portName = wr.getSourceName();
+		String pType = wr.getDescription();
+		String width = wr.getPortType();
 		// New connections are written with this placeholder expression, so the user can find them
 		// and finish them by hand.
 		String signalName = "/*FIXME: not connected*/";
-		String value = wr.getDefaultValue();
+		String value = wr.getLabel();
 		// Fans one ADD_PORT or ADD_GENERIC request out to every instance of the target design.
 		// Instances that already bind the name get no wrapper, so running this again adds no
 		// duplicate connections. Any other operation yields an empty list.
-		for (IRfInstanceElement instance : VlogRefactorDesignElementUtils.collectInstances(prj, (IRfDesignElement) wr.getTarget())){
+		for (IRfInstanceElement instance : VlogRefactorDesignElementUtils.collectInstances(prj, (IRfDesignElement) wr.getElement())){
 			if (operation == RefactorDesignElementOperation.ADD_PORT) {
 				if (isPortConnected(portName, instance)) 
 					continue;
@@ -67,7 +66,7 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 				// A null result from the builder is dropped rather than stored, so the list holds
 				// only real edits.
 				RefactorInputWrapper newWrp = createAddPortWrapper(
-						null, false, false, instance, portName, signalName, wr.getDirection(), pType, width, false);
+						null, false, false, instance, portName, signalName, wr.getTargetName(), pType, width, false);
 				
 				if (newWrp!=null) {
 					result.add(newWrp);
@@ -163,7 +162,6 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 	 * whose port is not yet connected on that instance. Every instance gets a key, even when its
 	 * list is empty, so callers can tell "nothing to do" apart from "instance not visited".
 	 */
-	@Override
 	public Map<IRfInstanceElement, List<RefactorInputWrapper>> mapUnconnectedWrappers(
 			List<RefactorInputWrapper> repeatableWrappers,
 			RfModule module, RfProject prj) {
@@ -173,16 +171,16 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 		for (IRfInstanceElement instance : VlogRefactorDesignElementUtils.collectInstances(prj, module)){
 			List<RefactorInputWrapper> resForInst = new ArrayList<RefactorInputWrapper>();
 			for (RefactorInputWrapper wa : repeatableWrappers) {
-				String portName = wa.getPortName();
-				String type = wa.getPortType();
-				String width = wa.getWidth();
+				String portName = wa.getSourceName();
+				String type = wa.getDescription();
+				String width = wa.getPortType();
 				String expression = "/*FIXME: not connected*/";
 				
 				if (isPortConnected(portName, instance)) 
 					continue;
 				
 				RefactorInputWrapper wr = createForwardPortWrapper(
-						null, false, false, instance, portName, expression, wa.getDirection(), type, width, false);
+						null, false, false, instance, portName, expression, wa.getTargetName(), type, width, false);
 				
 				if (wr != null) {
 					resForInst.add(wr);
@@ -195,11 +193,10 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 		return result;
 	}
 
-	@Override
 	public RefactorInputWrapper createWireWrapper(DVTNode terminal, String wireName, String wireType, String wireWidth) {
 		// The first entry of the terminal node gives the owning element. An empty entry list will
 		// throw here.
-		IRfNamedElement owner = terminal.entries.get(0).element; 
+		IRfNamedElement owner = terminal.children.get(0).rfElement; 
 		if (!VlogRefactorDesignElementUtils.isDesignOrInstanceElement(owner)) 
 			return null;
 		
@@ -216,7 +213,6 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 				wireName, "", wireType, wireName, wireWidth, "", false, false);
 	}
 
-	@Override
 	public RefactorInputWrapper createWireWrapperFromPath(String[] path_in_module, String[] ports_sourcepath, String[] ports_destpath, String wireName, String wireType, String wireWidth, IProject proj) {
 		
 		IRfNamedElement named = DVTRefactorDesignElementUtils.findNamedElement(
@@ -245,7 +241,6 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 	 * handled, and instances already visited, are skipped so no wrapper is built twice.
 	 * Cancellation is checked per wrapper and per instance, so long projects can be aborted.
 	 */
-	@Override
 	public List<RefactorInputWrapper> collectInstanceWrappers(RfProject prj,
 			List<IRfInstanceElement> previousInstances,
 			List<RefactorInputWrapper> forwardedWrappers,
@@ -255,13 +250,13 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 		List<RefactorInputWrapper> result = new ArrayList<RefactorInputWrapper>();
 		
 		for (RefactorInputWrapper wrap : forwardedWrappers){
-			if (previousModules.contains(wrap.getTarget())) 
+			if (previousModules.contains(wrap.getElement())) 
 				continue;
 			
 			if (monitor.isCanceled())
 				throw new OperationCanceledException();
 			
-			for (IRfInstanceElement instance : prj.collectInstances((IRfDesignElement) wrap.getTarget())){
+			for (IRfInstanceElement instance : prj.collectInstances((IRfDesignElement) wrap.getElement())){
 				
 				if (monitor.isCanceled())
 					throw new OperationCanceledException();
@@ -273,8 +268,8 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 					continue;
 
 				RefactorInputWrapper newWrp = createAddPortWrapper(
-						wrap.getPath(), wrap.isFirstSide(), wrap.getCommonPath(), instance, wrap.getPortName(), 
-						"/*FIXME: not connected*/", wrap.getDirection(), wrap.getPortType(), wrap.getWidth(), false);
+						wrap.getValues(), wrap.isMultiple(), wrap.isRequired(), instance, wrap.getSourceName(), 
+						"/*FIXME: not connected*/", wrap.getTargetName(), wrap.getDescription(), wrap.getPortType(), false);
 				
 				// Unlike collectAddWrappers, a null builder result is added here as it is.
 				result.add(newWrp);
@@ -289,7 +284,6 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 	 * to the common terminal node. Index 0 (fpath) is driven as "output" and index 1 (spath) as
 	 * "input".
 	 */
-	@Override
 	public List<RefactorInputWrapper> createConnectionWrappers(DVTNode terminal,
 			DVTNode fpath, DVTNode spath,
 			DVTRefactorConnectWizardInput wizInput, IRfPortElement exvar1,
@@ -311,7 +305,7 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			String exPrtName1 = DVTRefactorDesignElementUtils.unwrapBlockNode(fpath.parent) == terminal? 
 					wName: ports[0];
 			
-			RefactorInputWrapper wrp = new RefactorInputWrapper(RefactorDesignElementOperation.USE_EXISTING_PORT, fpath.element, null, false,
+			RefactorInputWrapper wrp = new RefactorInputWrapper(RefactorDesignElementOperation.USE_EXISTING_PORT, fpath.rfElement, null, false,
 					exvar1.getName(), "output", "", exPrtName1, "", "", false, true);
 			inputWrappers.add(wrp);
 		}
@@ -319,7 +313,7 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 		if (exvar2 != null) {
 			String exPrtName2 = DVTRefactorDesignElementUtils.unwrapBlockNode( spath.parent) == terminal? 
 					wName: ports[1];
-			RefactorInputWrapper wrp = new RefactorInputWrapper(RefactorDesignElementOperation.USE_EXISTING_PORT, spath.element, null, false,
+			RefactorInputWrapper wrp = new RefactorInputWrapper(RefactorDesignElementOperation.USE_EXISTING_PORT, spath.rfElement, null, false,
 					exvar2.getName(), "input", "", exPrtName2, "", "", false, true);
 			inputWrappers.add(wrp);
 		}
@@ -342,13 +336,13 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 				// levels connect to the same-named port one level up. For example, with the path
 				// top/a/b, b binds to a's new port and a binds to the wire in top.
 				if (DVTRefactorDesignElementUtils.unwrapBlockNode(parentCand.parent)==terminal) {
-					if (VlogRefactorDesignElementUtils.isDesignOrInstanceElement(parentCand.element))
+					if (VlogRefactorDesignElementUtils.isDesignOrInstanceElement(parentCand.rfElement))
 						inputWrappers.add(createAddPortWrapper(
-								null, false, false, parentCand.element, ports_alt[i], wName, paths[i], type, width, parentCand.inverted));
+								null, false, false, parentCand.rfElement, ports_alt[i], wName, paths[i], type, width, parentCand.fromBlock));
 				} else {
-					if (VlogRefactorDesignElementUtils.isDesignOrInstanceElement(parentCand.element))
+					if (VlogRefactorDesignElementUtils.isDesignOrInstanceElement(parentCand.rfElement))
 						inputWrappers.add(createAddPortWrapper(
-								null, false, false, parentCand.element, ports_alt[i], ports[i], paths[i], type, width, parentCand.inverted));
+								null, false, false, parentCand.rfElement, ports_alt[i], ports[i], paths[i], type, width, parentCand.fromBlock));
 				}
 				
 				parentCand = parentCand.parent;
@@ -363,7 +357,6 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 	 * design elements. The second pass adds one port per design element found while walking up
 	 * each path. Excluded sides are the endpoints that reuse existing ports.
 	 */
-	@Override
 	public List<RefactorInputWrapper> createPathWrappers(DVTNode terminal,
 			DVTNode fpath, DVTNode spath,
 			DVTRefactorConnectWizardInput wizInput,
@@ -373,11 +366,11 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 		ArrayList<RefactorInputWrapper> inputWrappers = new ArrayList<RefactorInputWrapper>();
 		
 		for (RefactorInputWrapper wr : armonized) {
-			IRfDesignElement e_ext = VlogRefactorDesignElementUtils.toDesignElement(wr.getTarget());
+			IRfDesignElement e_ext = VlogRefactorDesignElementUtils.toDesignElement(wr.getElement());
 			
-			if (excludefirst && VlogRefactorDesignElementUtils.toDesignElement(fpath.element) == e_ext)
+			if (excludefirst && VlogRefactorDesignElementUtils.toDesignElement(fpath.rfElement) == e_ext)
 				continue;
-			if (excludesecond && VlogRefactorDesignElementUtils.toDesignElement(spath.element) == e_ext)
+			if (excludesecond && VlogRefactorDesignElementUtils.toDesignElement(spath.rfElement) == e_ext)
 				continue;
 			// This null check runs after the exclusion tests, so a null target still matches an
 			// endpoint whose design element is also null.
@@ -386,7 +379,7 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			}
 			
 			inputWrappers.add(createAddPortWrapperSimple(
-					wr.getPath(), wr.isFirstSide(), wr.getCommonPath(), e_ext, wr.getPortName(), wr.getDirection(), wizInput.getWireType(), wizInput.getWireWidth()));
+					wr.getValues(), wr.isMultiple(), wr.isRequired(), e_ext, wr.getSourceName(), wr.getTargetName(), wizInput.getWireType(), wizInput.getWireWidth()));
 		}
 		
 		String[] paths = new String[] {"output", "input"};
@@ -396,12 +389,12 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			DVTNode pthnode = i == 0 ? fpath : spath;
 			DVTNode parentCand = pthnode;
 			while (parentCand != terminal) {	
-				if (VlogRefactorDesignElementUtils.isDesignOrInstanceElement(parentCand.port)
-					&& !(excludefirst && VlogRefactorDesignElementUtils.toDesignElement(fpath.element) == parentCand.port)
-					&& !(excludesecond && VlogRefactorDesignElementUtils.toDesignElement(spath.element) == parentCand.port)) {
+				if (VlogRefactorDesignElementUtils.isDesignOrInstanceElement(parentCand.instanceType)
+					&& !(excludefirst && VlogRefactorDesignElementUtils.toDesignElement(fpath.rfElement) == parentCand.instanceType)
+					&& !(excludesecond && VlogRefactorDesignElementUtils.toDesignElement(spath.rfElement) == parentCand.instanceType)) {
 					
 					RefactorInputWrapper newInst = createAddPortWrapperSimple(
-						null, false, false, parentCand.port, ports[i], paths[i], wizInput.getWireType(), wizInput.getWireWidth());
+						null, false, false, parentCand.instanceType, ports[i], paths[i], wizInput.getWireType(), wizInput.getWireWidth());
 					
 					// The same design can appear on both paths or at several levels. The contains
 					// check relies on the wrapper's equals to avoid duplicate edits.
@@ -420,7 +413,6 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 	 * Adds a port of the given names on every node that carries a port element, from each end up
 	 * to, but not including, the terminal.
 	 */
-	@Override
 	public List<RefactorInputWrapper> createNamedPathWrappers(DVTNode terminal,
 			DVTNode fpath, DVTNode spath, String secondPort, String firstPort,
 			String wireType, String wireWidth) {
@@ -433,9 +425,9 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			DVTNode pthnode = i == 0 ? fpath : spath;
 			DVTNode parentCand = pthnode;
 			while (parentCand != terminal) {				
-				if (parentCand.port != null) {
+				if (parentCand.instanceType != null) {
 					inputWrappers.add(createAddPortWrapperSimple(
-							null, false, false, parentCand.port, ports[i], paths[i], wireType, wireWidth));
+							null, false, false, parentCand.instanceType, ports[i], paths[i], wireType, wireWidth));
 				}
 				
 				parentCand = parentCand.parent;
@@ -450,14 +442,13 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 	 * precompiled code are refused first. Cancellation raises OperationCanceledException instead
 	 * of returning.
 	 */
-	@Override
 	public String validateWrappers(Set<RefactorInputWrapper> wrapperList, DVTRefactorConnectWizardInput input,
 			IProgressMonitor monitor) {
 
 		for (RefactorInputWrapper wr : wrapperList) {
 			if (monitor.isCanceled())
 				throw new OperationCanceledException();
-			IRfNamedElement element = wr.getTarget();
+			IRfNamedElement element = wr.getElement();
 			if(element.isPrecompiledDB()) 
 				return "Unable to perform changes in precompiled code";
 
@@ -489,7 +480,7 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 					if (input != null ) {
 						// An instance-targeted port is checked against the instance's type, using
 						// the port name for the side this wrapper belongs to.
-						String name = wr.isFirstSide()? input.getFirstPortName() : input.getSecondPortName();
+						String name = wr.isMultiple()? input.getFirstPortName() : input.getSecondPortName();
 						if ( type.getMember(name,
 								null, null, false, false, false, false, false) != null) {
 							return "An internal error has occurred: the signal/port already exists";
@@ -502,17 +493,17 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 				// connections.
 				RfInstance rif = (RfInstance) element;
 				ArrayList<RfInstance> toWrap =  new ArrayList<RfInstance>(Arrays.asList(rif));
-				List<?> instWrap = VlogRefactorDesignElementUtils.wrapInstances(toWrap);
+				List<?> instWrap = VlogRefactorDesignElementUtils.wrapInstances(new ArrayList<>(toWrap));
 				// An existing port may only be reused when it is unconnected and its declaration
 				// accepts the requested direction, type and width.
-				if (!VlogRefactorDesignElementUtils.isPortUnconnected((VlogRefactorRfInstanceWrapper) instWrap.get(0), wr.getPortName(), true)) {
-					return "(validate SV) Port \"" + wr.getPortName() + "\" of instance \"" + element.getName() + "\" is already connected.";
+				if (!VlogRefactorDesignElementUtils.isPortUnconnected((VlogRefactorRfInstanceWrapper) instWrap.get(0), wr.getSourceName(), true)) {
+					return "(validate SV) Port \"" + wr.getSourceName() + "\" of instance \"" + element.getName() + "\" is already connected.";
 				} else {
-					String errorMsg = VlogRefactorDesignElementUtils.validatePortAssignment((VlogRefactorRfInstanceWrapper) instWrap.get(0), wr.getPortName(), 
-							wr.getDirection(), wr.getPortType(), wr.getWidth());
+					String errorMsg = VlogRefactorDesignElementUtils.validatePortAssignment((VlogRefactorRfInstanceWrapper) instWrap.get(0), wr.getSourceName(), 
+							wr.getTargetName(), wr.getDescription(), wr.getPortType());
 					if (errorMsg != null)
-						return "(validate SV) Port \"" + wr.getPortName() + "\" of instance \"" + element.getName() + "\" cannot have direction \"" + wr.getDirection() 
-							+ "\" or type \"" + wr.getPortType() + "\" or width \"" + wr.getWidth() + "\"" + " reason:" + errorMsg;
+						return "(validate SV) Port \"" + wr.getSourceName() + "\" of instance \"" + element.getName() + "\" cannot have direction \"" + wr.getTargetName() 
+							+ "\" or type \"" + wr.getDescription() + "\" or width \"" + wr.getPortType() + "\"" + " reason:" + errorMsg;
 				}
 			}
 			else {
@@ -527,7 +518,6 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 	 * This is the path-based form of createConnectionWrappers, using string paths resolved in
 	 * proj. Paths are compared by content with Arrays.equals, not by identity.
 	 */
-	@Override
 	public List<RefactorInputWrapper> createConnectionWrappersForPaths(
 			String[] termpth, String[] fpathpth, String[] spathpth,
 			DVTRefactorConnectWizardInput wizInput, IRfPortElement exvar1,
@@ -608,7 +598,6 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 	 * This is the path-based form of createPathWrappers, with cancellation checks. The exclusion
 	 * tests resolve both endpoint paths again on every iteration.
 	 */
-	@Override
 	public List<RefactorInputWrapper> createPathWrappersForPaths(
 			String[] termpth, String[] fpathpth, String[] spathpth,
 			DVTRefactorConnectWizardInput wizInput,
@@ -620,7 +609,7 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			if (monitor.isCanceled())
 				throw new OperationCanceledException();
 			
-			IRfDesignElement e_ext = VlogRefactorDesignElementUtils.toDesignElement(wr.getTarget());
+			IRfDesignElement e_ext = VlogRefactorDesignElementUtils.toDesignElement(wr.getElement());
 			
 			if (excludefirst && VlogRefactorDesignElementUtils.toDesignElement(DVTRefactorDesignElementUtils.findNamedElement(fpathpth, proj)) == e_ext)
 				continue;
@@ -631,8 +620,8 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 			}
 			
 			inputWrappers.add(createAddPortWrapperSimple(
-					wr.getPath(), wr.isFirstSide(), wr.getCommonPath(), e_ext, 
-					wr.getPortName(), wr.getDirection(), wizInput.getWireType(), wizInput.getWireWidth()));
+					wr.getValues(), wr.isMultiple(), wr.isRequired(), e_ext, 
+					wr.getSourceName(), wr.getTargetName(), wizInput.getWireType(), wizInput.getWireWidth()));
 		}
 		
 		String[] paths = new String[] {"output", "input"};
@@ -670,7 +659,7 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 					&& !(excludefirst && VlogRefactorDesignElementUtils.toDesignElement(DVTRefactorDesignElementUtils.findNamedElement(fpathpth, proj)) == e_ext)
 					&& !(excludesecond && VlogRefactorDesignElementUtils.toDesignElement(DVTRefactorDesignElementUtils.findNamedElement(spathpth, proj)) == e_ext)) {
 					
-					RefactorInputWrapper newInst = createAddPortWrapper(parentCand, DVTRefactorDesignElementUtils.isBeforeInTree(parentCand, fpathpth, spathpth),
+					RefactorInputWrapper newInst = createAddPortWrapperSimple(parentCand, DVTRefactorDesignElementUtils.isBeforeInTree(parentCand, fpathpth, spathpth),
 							Arrays.equals(parentCand, fpathpth) || Arrays.equals(parentCand, spathpth), 						
 							e_ext, ports[i], paths[i], wizInput.getWireType(), wizInput.getWireWidth());
 					
@@ -689,7 +678,6 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 	 * Adds the named ports along both paths, using elaborated elements for instances. Levels that
 	 * resolve to nothing are skipped.
 	 */
-	@Override
 	public List<RefactorInputWrapper> createNamedPathWrappersForPaths(
 			String[] termpth, String[] fpathpth, String[] spathpth,
 			String secondPort, String firstPort,
@@ -723,7 +711,7 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 				}
 				
 				if (e_ext != null) {
-					inputWrappers.add(createAddPortWrapper(parentCand, 
+					inputWrappers.add(createAddPortWrapperSimple(parentCand, 
 							DVTRefactorDesignElementUtils.isBeforeInTree(parentCand, fpathpth, spathpth),
 							Arrays.equals(parentCand, fpathpth) || Arrays.equals(parentCand, spathpth),
 							e_ext, ports[i], paths[i], wireType, wireWidth));

@@ -41,10 +41,10 @@ public class VlogRefactorRfInstanceWrapper {
 		// flag is still false and secondaryOperators still null here, since neither is set before
 		// this call.
 		ParametersInfo parametersInfo = VlogPositionalTooltipUtils.buildParametersInfo(iport, flag, secondaryOperators);
-		// This replaces the map computed just above with the one from the parameters info.
-		setPortConnections(parametersInfo.getPortConnections());
-		complete = parametersInfo.isComplete();
-		secondaryOperators = parametersInfo.getSecondaryOperators();
+		// The flag takes the parameters info's enabled state (named connections ordered).
+		setFlag(parametersInfo.isEnabled());
+		complete = parametersInfo.isForced();
+		secondaryOperators = parametersInfo.getOperators();
 	}
 
 	/**

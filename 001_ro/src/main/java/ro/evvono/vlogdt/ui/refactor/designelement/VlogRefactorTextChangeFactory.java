@@ -56,7 +56,7 @@ public class VlogRefactorTextChangeFactory {
 		List<TextChange> changes = createChangesForOperation(wrapperInstance);
 
 		TextChange change = addInstancePortConnection((RfInstance) wrapperInstance.getElement(),
-				wrapperInstance.getName(), wrapperInstance.getValue());
+				wrapperInstance.getSourceName(), wrapperInstance.getPortName());
 
 		if (change == null) {
 			DVTLogger.INSTANCE
@@ -103,11 +103,11 @@ public class VlogRefactorTextChangeFactory {
 					if (wasFound && port != null) {
 						// A null set means the port has no connection entry. An empty set means
 						// the port is listed but has no signal.
-						Set<String> flash = wrapper.getConnections(port);
+						Set<?> flash = wrapper.getConnections(port);
 						if (flash == null) {
 							// the port IS NOT connected yet
 							text = ", ." + name + "(" + value + ")";
-							offset = DVTDocumentUtils.findCharOffset(')',
+							offset = DVTDocumentUtils.scanForChar(')',
 									wrapper.getInstance().getDeclaration().getEndOffset(), false, 100, doc,
 									"__vlog_partitioning");
 							// Steps back one position from the closing parenthesis found backward
@@ -120,7 +120,7 @@ public class VlogRefactorTextChangeFactory {
 								offset = wrapper.indexOfOperator(name);
 								// Searches forward from the port's operator for its '('. The +1
 								// puts the value between the empty parentheses.
-								offset = DVTDocumentUtils.findCharOffset('(', offset, true, 100, doc,
+								offset = DVTDocumentUtils.scanForChar('(', offset, true, 100, doc,
 										"__vlog_partitioning");
 								offset = offset + 1;
 								text = value;
@@ -129,7 +129,7 @@ public class VlogRefactorTextChangeFactory {
 					} else {
 						// the port is NOT connected
 						text = ", ." + name + "(" + value + ")";
-						offset = DVTDocumentUtils.findCharOffset(')',
+						offset = DVTDocumentUtils.scanForChar(')',
 								wrapper.getInstance().getDeclaration().getEndOffset(), false, 100, doc,
 								"__vlog_partitioning");
 						offset = offset - 1;
@@ -159,12 +159,12 @@ public class VlogRefactorTextChangeFactory {
 						// Ordered connections carry only the value, positioned by commas, not by
 						// name.
 						text = value;
-						Set<String> flash = wrapper.getConnections(port);
+						Set<?> flash = wrapper.getConnections(port);
 						if (flash == null) {
 							int pos_send = wrapper.maxOperatorIndex();
 							int get_pos = wrapper.indexOfPort(name);
 							// the port IS NOT connected yet
-							offset = DVTDocumentUtils.findCharOffset(')',
+							offset = DVTDocumentUtils.scanForChar(')',
 									wrapper.getInstance().getDeclaration().getEndOffset(), false, 100, doc,
 									"__vlog_partitioning");
 							offset = offset - 1;
@@ -190,7 +190,7 @@ public class VlogRefactorTextChangeFactory {
 								text = " " + text;
 							} else {
 								// found the last element in the connections list
-								offset = DVTDocumentUtils.findCharOffset(')',
+								offset = DVTDocumentUtils.scanForChar(')',
 										wrapper.getInstance().getDeclaration().getEndOffset(), false, 100, doc,
 										"__vlog_partitioning");
 								offset = offset - 1;
@@ -199,7 +199,7 @@ public class VlogRefactorTextChangeFactory {
 					} else {
 						// the port is NOT connected
 						text = ", " + value;
-						offset = DVTDocumentUtils.findCharOffset(')',
+						offset = DVTDocumentUtils.scanForChar(')',
 								wrapper.getInstance().getDeclaration().getEndOffset(), false, 100, doc,
 								"__vlog_partitioning");
 						offset = offset - 1;
@@ -209,7 +209,7 @@ public class VlogRefactorTextChangeFactory {
 			} else {
 				// the port is NOT connected
 				text = "." + name + "(" + value + ")";
-				offset = DVTDocumentUtils.findCharOffset(')',
+				offset = DVTDocumentUtils.scanForChar(')',
 						wrapper.getInstance().getDeclaration().getEndOffset(), false, 100, doc,
 						"__vlog_partitioning");
 				offset = offset - 1;
@@ -247,12 +247,12 @@ public class VlogRefactorTextChangeFactory {
 		// add wire
 		if (wrapperInstance.getOperation() == RefactorDesignElementOperation.ADD_WIRE) {
 			// insert new declaration after design element declaration
-			String dimString = wrapperInstance.getDimensions().isEmpty() ? ""
-					: VlogRefactorDesignElementUtils.formatDimensions(wrapperInstance.getDimensions(), "[", "]") + " ";
-			String dataTypeString = wrapperInstance.getDataType() + " " + dimString;
+			String dimString = wrapperInstance.getPortType().isEmpty() ? ""
+					: DVTRefactorDesignElementUtils.ensurePrefixSuffix(wrapperInstance.getPortType(), "[", "]") + " ";
+			String dataTypeString = wrapperInstance.getDescription() + " " + dimString;
 			// For example, keyword "wire", data type "logic", no dimensions and name "w" give
 			// "wire logic w;".
-			String wDeclaration = wrapperInstance.getKeyword() + " " + dataTypeString + wrapperInstance.getName() + ";";
+			String wDeclaration = wrapperInstance.getTargetName() + " " + dataTypeString + wrapperInstance.getSourceName() + ";";
 			TextChange change = insertLineAfterElement((RfNamedElement) wrapperInstance.getElement(), wDeclaration);
 			if (change != null) {
 				changes.add(change);
@@ -265,16 +265,16 @@ public class VlogRefactorTextChangeFactory {
 			// declaration in the body.
 			if (module.isNonAnsi()) {
 				// append a port to the port list
-				pDeclaration = appendToPortList(module, wrapperInstance.getName());
+				pDeclaration = appendToPortList(module, wrapperInstance.getSourceName());
 				if (pDeclaration != null) {
 					changes.add(pDeclaration);
 				}
 				// insert new declaration after module declaration
-				String dimString = wrapperInstance.getDimensions().isEmpty() ? ""
-						: VlogRefactorDesignElementUtils.formatDimensions(wrapperInstance.getDimensions(), "[", "]")
+				String dimString = wrapperInstance.getPortType().isEmpty() ? ""
+						: DVTRefactorDesignElementUtils.ensurePrefixSuffix(wrapperInstance.getPortType(), "[", "]")
 								+ " ";
-				String dataTypeString = wrapperInstance.getDataType() + " " + dimString;
-				String pDeclaration2 = wrapperInstance.getKeyword() + " " + dataTypeString + wrapperInstance.getName()
+				String dataTypeString = wrapperInstance.getDescription() + " " + dimString;
+				String pDeclaration2 = wrapperInstance.getTargetName() + " " + dataTypeString + wrapperInstance.getSourceName()
 						+ ";";
 				pDeclaration = insertLineAfterElement(module, pDeclaration2);
 				if (pDeclaration != null) {
@@ -282,10 +282,10 @@ public class VlogRefactorTextChangeFactory {
 				}
 			} else {
 				// An ANSI port carries direction, type and dimensions in the header itself.
-				String dim = VlogRefactorDesignElementUtils.formatDimensions(wrapperInstance.getDimensions(), "[", "]");
+				String dim = DVTRefactorDesignElementUtils.ensurePrefixSuffix(wrapperInstance.getPortType(), "[", "]");
 
-				pDeclaration = addPortChange(module, wrapperInstance.getName(), wrapperInstance.getKeyword(),
-						wrapperInstance.getDataType(), dim);
+				pDeclaration = addPortChange(module, wrapperInstance.getSourceName(), wrapperInstance.getTargetName(),
+						wrapperInstance.getDescription(), dim);
 				if (pDeclaration != null) {
 					changes.add(pDeclaration);
 				}
@@ -353,7 +353,7 @@ public class VlogRefactorTextChangeFactory {
 						changes.add(change);
 					}
 				} else if (wrapperInstance.getOperation() == RefactorDesignElementOperation.ADD_GENERIC) {
-					change = addNamedPortConnection(wrapper, wrapperInstance.getName(), wrapperInstance.getValue());
+					change = addNamedPortConnection(wrapper, wrapperInstance.getSourceName(), wrapperInstance.getPortName());
 					if (change != null) {
 						changes.add(change);
 					}
@@ -431,7 +431,7 @@ public class VlogRefactorTextChangeFactory {
 
 		try {
 			IRfNamedElement lastParam = null;
-			Collection<IRfNamedElement> params = element.getLocalParameters();
+			Collection<? extends IRfNamedElement> params = element.getLocalParameters();
 			if (params != null) {
 				// An RfField counts only if it is a parameter inside the parameter port list. Any
 				// other kind of parameter always counts, so the last one in iteration order wins.
@@ -450,16 +450,16 @@ public class VlogRefactorTextChangeFactory {
 			IDocument doc = docManager.getDocument(docManager.getFile((RfNamedElement) element));
 			int offset = -1;
 			String text = "";
-			String dimension = wrapperInstance.getDimensions().isEmpty() ? ""
-					: VlogRefactorDesignElementUtils.formatDimensions(wrapperInstance.getDimensions(), "[", "]");
-			String defVal = wrapperInstance.getDefaultValue().isEmpty() ? ""
-					: " = " + wrapperInstance.getDefaultValue();
-			String DataType = wrapperInstance.getDataType().isEmpty() ? ""
-					: wrapperInstance.getDataType().concat(" ");
+			String dimension = wrapperInstance.getPortType().isEmpty() ? ""
+					: DVTRefactorDesignElementUtils.ensurePrefixSuffix(wrapperInstance.getPortType(), "[", "]");
+			String defVal = wrapperInstance.getLabel().isEmpty() ? ""
+					: " = " + wrapperInstance.getLabel();
+			String DataType = wrapperInstance.getDescription().isEmpty() ? ""
+					: wrapperInstance.getDescription().concat(" ");
 
 			// Builds "type [dims] name = default", leaving out each part that is empty.
 			DataType += dimension.isEmpty() ? "" : dimension.concat(" ");
-			DataType += wrapperInstance.getName() + defVal;
+			DataType += wrapperInstance.getSourceName() + defVal;
 			String spacing = "";
 
 			// get element declaration
@@ -475,7 +475,7 @@ public class VlogRefactorTextChangeFactory {
 
 			if (lastParam != null) {
 				// an already existing parameter is encountered do not add a new generic port block
-				offset = DVTDocumentUtils.findCharOffset(')', lastParam.getDeclaration().getEndOffset(), true, 100, doc,
+				offset = DVTDocumentUtils.scanForChar(')', lastParam.getDeclaration().getEndOffset(), true, 100, doc,
 						"__vlog_partitioning");
 				if (offset < 0) {
 					return null;
@@ -486,7 +486,7 @@ public class VlogRefactorTextChangeFactory {
 				// Reads the spacing before the insertion point and strips that many leading spaces
 				// from the copied whitespace. Otherwise the layout around the comma would be
 				// doubled.
-				String spacign = VlogRefactorDesignElementUtils.getSpacingBefore((offset - 1), doc);
+				String spacign = DVTRefactorDesignElementUtils.getWhitespaceBefore((offset - 1), doc);
 				spacing = DVTStringUtil.stripLeadingSpaces(spacing, spacign.length());
 
 				text = spacing + ", " + DataType + spacign;
@@ -494,7 +494,7 @@ public class VlogRefactorTextChangeFactory {
 			} else {
 
 				// add a non existing parameter set
-				int hash = DVTDocumentUtils.findCharOffset('#', startOffset, true, Math.min(endOffset - startOffset, 100),
+				int hash = DVTDocumentUtils.scanForChar('#', startOffset, true, Math.min(endOffset - startOffset, 100),
 						doc, "__vlog_partitioning");
 
 				if (hash < 0) {
@@ -510,7 +510,7 @@ public class VlogRefactorTextChangeFactory {
 
 				else {
 					// parameter list exists generic port set does not exist
-					offset = DVTDocumentUtils.findCharOffset('(', startOffset, true, endOffset, doc,
+					offset = DVTDocumentUtils.scanForChar('(', startOffset, true, endOffset, doc,
 							"__vlog_partitioning") + 1;
 
 					text = DataType;
@@ -589,7 +589,7 @@ public class VlogRefactorTextChangeFactory {
 			}
 
 			// insert pattern: "io_t y__i[3:0] " or "io_t port1 "
-			int offset = DVTDocumentUtils.findCharOffset(')', declEnd, false, 1000, doc,
+			int offset = DVTDocumentUtils.scanForChar(')', declEnd, false, 1000, doc,
 					"__vlog_partitioning");
 			offset--;
 			RfPort lastPort = ports.get(ports.size() - 1);
@@ -602,7 +602,7 @@ public class VlogRefactorTextChangeFactory {
 					element.getStartOffset(), "__vlog_partitioning");
 			// Reuses the spacing before the closing parenthesis so the parenthesis keeps its
 			// position on its line.
-			String spacign = VlogRefactorDesignElementUtils.getSpacingBefore((offset - 1), doc);
+			String spacign = DVTRefactorDesignElementUtils.getWhitespaceBefore((offset - 1), doc);
 			whitespace = DVTStringUtil.stripLeadingSpaces(whitespace, spacign.length());
 
 			StringBuilder text = new StringBuilder();
@@ -660,34 +660,34 @@ public class VlogRefactorTextChangeFactory {
 				if (offset < 0) {
 					return -1;
 				}
-				offset = DVTDocumentUtils.findCharOffset(')', offset, true, 1000, doc,
+				offset = DVTDocumentUtils.scanForChar(')', offset, true, 1000, doc,
 						"__vlog_partitioning");
 				if (offset < 0) {
 					return -1;
 				}
 				// find port list start after last parameter
-				offset = DVTDocumentUtils.findCharOffset('(', offset, true, 1000, doc,
+				offset = DVTDocumentUtils.scanForChar('(', offset, true, 1000, doc,
 						"__vlog_partitioning");
 			} else {
 				// find parameter list start in design element
-				offset = DVTDocumentUtils.findCharOffset('#', element.getStartOffset(), true, 1000, doc,
+				offset = DVTDocumentUtils.scanForChar('#', element.getStartOffset(), true, 1000, doc,
 						"__vlog_partitioning");
 				// A '#' counts only when it comes before the declaration end. A later '#' belongs
 				// to the body.
 				if (offset > 0 && offset < element.getDeclaration().getEndOffset()) {
 					// find next parameter end considering unbalanced
 					// parenthesis' scenario: #(SHOULDNT-APPEAR-HERE)
-					offset = DVTDocumentUtils.findCharOffset(')', offset, true, 1000, doc,
+					offset = DVTDocumentUtils.scanForChar(')', offset, true, 1000, doc,
 							"__vlog_partitioning");
 					if (offset < 0) {
 						return -1;
 					}
 					// find port list start after last parameter
-					offset = DVTDocumentUtils.findCharOffset('(', offset, true, 1000, doc,
+					offset = DVTDocumentUtils.scanForChar('(', offset, true, 1000, doc,
 							"__vlog_partitioning");
 				} else {
 					// find port list start in design element
-					offset = DVTDocumentUtils.findCharOffset('(', element.getStartOffset(), true, 1000, doc,
+					offset = DVTDocumentUtils.scanForChar('(', element.getStartOffset(), true, 1000, doc,
 							"__vlog_partitioning");
 				}
 			}
@@ -739,7 +739,7 @@ public class VlogRefactorTextChangeFactory {
 			} else {
 
 				isInPortList = true;
-				offset = DVTDocumentUtils.findCharOffset(')', declarationsEnd, false, 1000, doc,
+				offset = DVTDocumentUtils.scanForChar(')', declarationsEnd, false, 1000, doc,
 						"__vlog_partitioning");
 				offset--;
 				int end = ports.get(ports.size() - 1).getStartOffset();
@@ -749,7 +749,7 @@ public class VlogRefactorTextChangeFactory {
 				// the indent used for each new entry.
 				portIndent = DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, spacing, "");
 				// Backs up over whitespace so the new entries follow the last port text directly.
-				offset = DVTDocumentUtils.skipWhitespaceBackward(doc, offset - 1, false,
+				offset = DVTDocumentUtils.findNonWhitespaceOffset(doc, offset - 1, false,
 						"__vlog_partitioning");
 				offset++;
 			}
@@ -764,23 +764,23 @@ public class VlogRefactorTextChangeFactory {
 				// typed declaration is collected for the body.
 				if (!ports.isEmpty() && element.isNonAnsi()) {
 					useExistingSignal.append(",").append(newline).append(portIndent);
-					useExistingSignal.append(in.getName());
+					useExistingSignal.append(in.getSourceName());
 					// add declaration for existing signals
-					String dataType = in.getDataType() + " ";
-					dataType += (in.getDimensions().isEmpty() ? ""
-							: VlogRefactorDesignElementUtils.formatDimensions(in.getDimensions(), "[", "]") + " ");
+					String dataType = in.getDescription() + " ";
+					dataType += (in.getPortType().isEmpty() ? ""
+							: DVTRefactorDesignElementUtils.ensurePrefixSuffix(in.getPortType(), "[", "]") + " ");
 					pDeclaration.append(newline).append(indent);
-					pDeclaration.append(in.getKeyword() + " " + dataType + in.getName() + ";");
+					pDeclaration.append(in.getTargetName() + " " + dataType + in.getSourceName() + ";");
 				} else {
 					// create new port list for wires
-					String dimensions = VlogRefactorDesignElementUtils.formatDimensions(in.getDimensions(), "[", "]");
+					String dimensions = DVTRefactorDesignElementUtils.ensurePrefixSuffix(in.getPortType(), "[", "]");
 					// Every entry is preceded by a comma, except the very first entry of a port
 					// list that was empty.
 					useExistingSignal
 							.append((commaCnt > 0 || !ports.isEmpty() ? "," : "") + newline + portIndent).append(
-									in.getKeyword() + " " + in.getDataType() + " " + (in.getDimensions().isEmpty() ? ""
+									in.getTargetName() + " " + in.getDescription() + " " + (in.getPortType().isEmpty() ? ""
 											: dimensions + " "))
-							.append(in.getName());
+							.append(in.getSourceName());
 					commaCnt++;
 				}
 			}
@@ -872,7 +872,7 @@ public class VlogRefactorTextChangeFactory {
 		do {
 			// Walks from ';' to ';' and continues while a segment contains "import". For example,
 			// "module m; import p::*; wire w;" stops at the ';' after the import.
-			offset = DVTDocumentUtils.findCharOffset(';', declarationsEnd + 1, true, endOffset, doc,
+			offset = DVTDocumentUtils.scanForChar(';', declarationsEnd + 1, true, endOffset, doc,
 					"__vlog_partitioning");
 			if (offset == -1) {
 				// reached module end without finding any declaration
@@ -904,7 +904,7 @@ public class VlogRefactorTextChangeFactory {
 			if (moduleImplicitlyDeclared) {
 				// The instance has a parameter list here: insertion goes before its closing ')',
 				// after the last parameter connection.
-				offset = DVTDocumentUtils.findCharOffset(')', instanceDeclEnd, false, 100, doc,
+				offset = DVTDocumentUtils.scanForChar(')', instanceDeclEnd, false, 100, doc,
 						"__vlog_partitioning");
 				offset = offset - 1;
 				if (offset < 0) {
@@ -913,19 +913,19 @@ public class VlogRefactorTextChangeFactory {
 
 				String text_space = "";
 				text_space = DVTRefactorDesignElementUtils.readWhitespaceAfterDelimiter(doc,
-						wrapper.getLastParameterConnectionOffset(), instance.getDeclaration().getStartOffset(),
+						wrapper.lastSecondaryIndex(), instance.getDeclaration().getStartOffset(),
 						"__vlog_partitioning");
-				String spacign = VlogRefactorDesignElementUtils.getSpacingBefore((offset - 1), doc);
+				String spacign = DVTRefactorDesignElementUtils.getWhitespaceBefore((offset - 1), doc);
 				text_space = DVTStringUtil.stripLeadingSpaces(text_space, spacign.length());
 
 				// Named style produces ", .name(value)" and ordered style produces ", value".
-				if (wrapper.usesNamedParameterConnections()) {
+				if (wrapper.isIncomplete()) {
 					text = text_space + ", " + "." + name + "(" + value + ")" + spacign;
 				} else {
 					text = text_space + ", " + value + spacign;
 				}
 			} else {
-				int hash = DVTDocumentUtils.findCharOffset('#', instance.getDeclaration().getStartOffset(), true, 100,
+				int hash = DVTDocumentUtils.scanForChar('#', instance.getDeclaration().getStartOffset(), true, 100,
 						doc, "__vlog_partitioning");
 				String lineSpacing = DVTDocumentUtils.getLineIndent(offset, doc);
 				// A '#' that is missing or lies past the declaration means there is no parameter
@@ -936,7 +936,7 @@ public class VlogRefactorTextChangeFactory {
 					offset = instanceDeclEnd;
 				} else {
 					// create parameter
-					offset = DVTDocumentUtils.findCharOffset('(', hash, true, 100, doc,
+					offset = DVTDocumentUtils.scanForChar('(', hash, true, 100, doc,
 							"__vlog_partitioning") + 1;
 					text = lineSpacing + "." + name + "(" + value + ")";
 				}
@@ -971,10 +971,10 @@ public class VlogRefactorTextChangeFactory {
 			boolean isPortListEmpty = wrapper.hasConnections();
 			boolean moduleImplicitlyDeclared = wrapper.getFlag();
 
-			int instanceDeclEnd = DVTDocumentUtils.findCharOffset(';', instance.getDeclaration().getEndOffset(), true,
+			int instanceDeclEnd = DVTDocumentUtils.scanForChar(';', instance.getDeclaration().getEndOffset(), true,
 					100, doc, "__vlog_partitioning");
 			// Both searches go forward at most 100 characters from the declaration end.
-			int instancePortListClosing = DVTDocumentUtils.findCharOffset(')', instance.getDeclaration().getEndOffset(),
+			int instancePortListClosing = DVTDocumentUtils.scanForChar(')', instance.getDeclaration().getEndOffset(),
 					true, 100, doc, "__vlog_partitioning");
 			if (instanceDeclEnd < 0 || instanceDeclEnd > doc.getLength()) {
 				return null;
@@ -990,9 +990,9 @@ public class VlogRefactorTextChangeFactory {
 				offset = instancePortListClosing;
 				// find offset for text insertion
 				String whitespace = DVTRefactorDesignElementUtils.readWhitespaceAfterDelimiter(doc,
-						wrapper.getLastPortConnectionOffset(), instance.getDeclaration().getStartOffset(),
+						wrapper.lastOperatorIndex(), instance.getDeclaration().getStartOffset(),
 						"__vlog_partitioning");
-				String spacign = VlogRefactorDesignElementUtils.getSpacingBefore((offset - 1), doc);
+				String spacign = DVTRefactorDesignElementUtils.getWhitespaceBefore((offset - 1), doc);
 				whitespace = DVTStringUtil.stripLeadingSpaces(whitespace, spacign.length());
 
 				if (offset < 0) {
@@ -1000,10 +1000,10 @@ public class VlogRefactorTextChangeFactory {
 				}
 				for (RefactorInputWrapper input : inputs) {
 					if (wrapper.lacksOrderedConnections()) {
-						textBuilder.append(whitespace + ", " + "." + input.getName() + "(" + input.getValue() + ")"
+						textBuilder.append(whitespace + ", " + "." + input.getSourceName() + "(" + input.getPortName() + ")"
 								+ spacign);
 					} else {
-						textBuilder.append(whitespace + ", " + input.getValue() + spacign);
+						textBuilder.append(whitespace + ", " + input.getPortName() + spacign);
 					}
 				}
 			} else {
@@ -1025,7 +1025,7 @@ public class VlogRefactorTextChangeFactory {
 				offset = instanceIsNonAnsi ? instancePortListClosing : instanceDeclEnd;
 				String whitespace = DVTDocumentUtils.getLineIndent(offset, doc);
 
-				String spacign = VlogRefactorDesignElementUtils.getSpacingBefore((offset - 1), doc);
+				String spacign = DVTRefactorDesignElementUtils.getWhitespaceBefore((offset - 1), doc);
 				whitespace = DVTStringUtil.stripLeadingSpaces(whitespace, spacign.length());
 
 				int bindingCnt = 0;
@@ -1036,11 +1036,11 @@ public class VlogRefactorTextChangeFactory {
 						textBuilder.append(newline).append(whitespace).append(whitespace);
 					}
 					if (moduleImplicitlyDeclared) {
-						textBuilder.append((instanceIsNonAnsi) ? "" : "(").append(".").append(input.getName())
-								.append("(").append(input.getValue()).append(")").append((instanceIsNonAnsi) ? "" : ")");
+						textBuilder.append((instanceIsNonAnsi) ? "" : "(").append(".").append(input.getSourceName())
+								.append("(").append(input.getPortName()).append(")").append((instanceIsNonAnsi) ? "" : ")");
 					} else {
-						textBuilder.append((instanceIsNonAnsi) ? "" : "(").append(".").append(input.getName())
-								.append("(").append(input.getValue()).append(")").append((instanceIsNonAnsi) ? "" : ")");
+						textBuilder.append((instanceIsNonAnsi) ? "" : "(").append(".").append(input.getSourceName())
+								.append("(").append(input.getPortName()).append(")").append((instanceIsNonAnsi) ? "" : ")");
 					}
 					if (putOnMultipleLines) {
 						// Adds a comma after every binding except the last.
@@ -1055,7 +1055,7 @@ public class VlogRefactorTextChangeFactory {
 			}
 			String error = "";
 			// The marker is added only when the first input is inside a block.
-			if (!inputs.isEmpty() && inputs.get(0).isInsideBlock()) {
+			if (!inputs.isEmpty() && inputs.get(0).isEnabled()) {
 				error = "/*FIXME: inside block*/\n";
 			}
 			textBuilder.append(" ").append(error);

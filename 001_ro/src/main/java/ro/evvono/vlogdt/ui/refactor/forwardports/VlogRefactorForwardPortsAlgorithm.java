@@ -17,7 +17,7 @@ import ro.evvono.vlogdt.ui.refactor.designelement.VlogRefactorDesignElementAlgor
 /**
  * Forward-ports refactoring that hands all change computation to the design element algorithm.
  */
-public class VlogRefactorForwardPortsAlgorithm extends VlogRefactorDesignElementAlgorithm implements IRefactorAddAlgorithm {
+public class VlogRefactorForwardPortsAlgorithm extends VlogRefactorDesignElementAlgorithm {
 	private RfModule module;
 	private String portPrefix;
 
@@ -27,18 +27,16 @@ public class VlogRefactorForwardPortsAlgorithm extends VlogRefactorDesignElement
 		this.portPrefix = portPrefix;
 	}
 
-	@Override
 	public String[] getRequiredProjectNames(IProject p) {
 		return null;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	@Override
 	public Set<TextChange> computeChanges(Set<RefactorInputWrapper> inputs, IProgressMonitor monitor) {
 		Set<TextChange> textChanges = new HashSet<TextChange>();
 
 		// The result is a raw list, which is why unchecked warnings are suppressed here.
-		List changes = designElementAlgorithm.computeForwardPortsChanges(inputs, module, portPrefix);
+		List changes = textChangeFactory.createModulePortChanges(inputs, module, portPrefix);
 		// A null result is reported as no changes instead of an error.
 		if (changes == null)
 			return Collections.emptySet();
@@ -48,12 +46,10 @@ public class VlogRefactorForwardPortsAlgorithm extends VlogRefactorDesignElement
 		return textChanges;
 	}
 
-	@Override
 	public String getLabel(Set<RefactorInputWrapper> inputs) {
 		return null;
 	}
 
-	@Override
 	public Set<RefactorInputWrapper> getInputs() {
 		return null;
 	}

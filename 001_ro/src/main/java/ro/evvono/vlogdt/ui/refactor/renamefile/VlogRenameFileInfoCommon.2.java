@@ -366,7 +366,7 @@ public abstract class VlogRenameFileInfoCommon {
 		else {
 			region = findIncludeRegion(doc, lineStart);
 
-			String token = DVTDocumentUtils.getText(doc, region);
+			String token = DVTDocumentUtils.getTextOfRegion(doc, region);
 			if (token == null) {
 				return;
 			}

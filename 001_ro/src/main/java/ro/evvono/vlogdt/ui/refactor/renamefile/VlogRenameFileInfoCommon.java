@@ -593,7 +593,7 @@ public abstract class VlogRenameFileInfoCommon
 		 */
 		IRegion replaced = findIncludeRegion(includingDoc, lineOffset);
 
-		String str = DVTDocumentUtils.getRegionText(includingDoc, replaced);
+		String str = DVTDocumentUtils.getTextOfRegion(includingDoc, replaced);
 		if(str == null)
 		{
 			return;

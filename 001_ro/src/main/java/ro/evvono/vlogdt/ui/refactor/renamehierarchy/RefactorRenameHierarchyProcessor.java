@@ -113,7 +113,7 @@ public class RefactorRenameHierarchyProcessor extends DVTRefactoringProcessor {
 	 * elem is not in the tree.
 	 */
 	private TCNode select(TCNode root, IRfNamedElement elem) {
-		if (root.namedElement == elem) {
+		if (root.element == elem) {
 			return root;
 		}
 
@@ -162,7 +162,7 @@ public class RefactorRenameHierarchyProcessor extends DVTRefactoringProcessor {
 
 		// An invalid new name aborts the whole hierarchy rename with an unchecked exception rather
 		// than a status.
-		IStatus status = delegate.checkNewName();
+		IStatus status = delegate.checkStatus();
 		if (status.getSeverity() != IStatus.OK) {
 			final String m = "Rename in Hierarchy error for " + userInput.newName + ": " + status.getMessage();
 			DVTLogger.INSTANCE.logDebug(m);
@@ -269,12 +269,12 @@ public class RefactorRenameHierarchyProcessor extends DVTRefactoringProcessor {
 			OperationCanceledException {
 
 		// trace out the port
-		IRfNamedElement rootElem = (IRfNamedElement) DVTDesignHierarchyHook.elementWrapperRoot.getRfElement();
+		IRfNamedElement rootElem = (IRfNamedElement) DVTDesignHierarchyHook.rootWrapper.getRfElement();
 		Map<IRfInstanceElement, Set<DummyPort>> dummyPortMap = new HashMap<IRfInstanceElement, Set<DummyPort>>();
 		IRfSingleLangProject rfProject = rootElem.getRfProject();
 		ElementPath dhTopElementPath = null;
 		// A null top path is passed so the whole elaborated design hierarchy is built.
-		TCNode traceInstanceTreeRoot = TCUtils.makeDesignHierarchyElabMode(rfProject, dhTopElementPath, dummyPortMap);
+		TCNode traceInstanceTreeRoot = TCUtils.findNodeForPath(rfProject, dhTopElementPath, dummyPortMap);
 		// If the instance is not in the tree this is null and is passed on to the trace as is.
 		TCNode selectedTraceNode = select(traceInstanceTreeRoot, userInput.instance);
 
@@ -282,7 +282,7 @@ public class RefactorRenameHierarchyProcessor extends DVTRefactoringProcessor {
 
 		try {
 			EnumSet<TCConfiguration> options = EnumSet.allOf(TCConfiguration.class);
-			TCUtils.traceSignalInFullHierarchy(selectedTraceNode, userInput.port, causedBy, options, new NullProgressMonitor());
+			TCUtils.traceAcrossInstances(selectedTraceNode, userInput.port, causedBy, options, new NullProgressMonitor());
 		} catch (CanceledTraceException e) {
 
 			// A cancelled trace yields no change at all.
@@ -296,7 +296,7 @@ public class RefactorRenameHierarchyProcessor extends DVTRefactoringProcessor {
 		Set<IRfPortElement> collectedHotports = new HashSet<IRfPortElement>();
 
 		for (TCNode traceNode : listTraceNodes) {
-			Set<IRfPortElement> hotPorts = traceNode.getHotPorts();
+			Set<IRfPortElement> hotPorts = traceNode.getPorts();
 
 			// Only the first hot port of each node is taken; a node with several hot ports
 			// contributes just one, picked by set iteration order.

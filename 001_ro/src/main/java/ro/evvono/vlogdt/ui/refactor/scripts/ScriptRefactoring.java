@@ -76,6 +76,7 @@ import ro.evvono.vlogdt.model.reflection.RfManager;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.model.reflection.RfTypeAlias;
+import ro.evvono.vlogdt.model.reflection.util.RfBatchUtils;
 import ro.evvono.vlogdt.model.reflection.util.RfUtils;
 import ro.evvono.vlogdt.model.reflection.util.VlogRfReferencesUtils;
 import ro.evvono.vlogdt.parser.VlogMacroInfo;
@@ -329,7 +330,7 @@ public class ScriptRefactoring extends Refactoring {
         return false;
       }
       
-      IRfNamedElementAndScope element = RfUtils.getRfElement(rfProject, (IFile)resource, document, region.getOffset(), null);
+      IRfNamedElementAndScope element = RfBatchUtils.resolveElementInFile(rfProject, (IFile)resource, document, region.getOffset(), null, false, null);
       
       if (element == null) {
         return false;
@@ -342,7 +343,7 @@ public class ScriptRefactoring extends Refactoring {
       }
       
       String waiverScopeString = scopeException.getScope();
-      RfNamedElement waiverScope = RfUtils.getNamedElementFromString(fRefactorInfo.getProject(), waiverScopeString);
+      RfNamedElement waiverScope = (RfNamedElement) RfUtils.findNamedElement(fRefactorInfo.getProject(), waiverScopeString);
 
       if (waiverScope == null) {
         return false;
@@ -831,7 +832,7 @@ public class ScriptRefactoring extends Refactoring {
 	// A named element takes precedence; otherwise elements are collected by comment matching; with
 	// neither, null means nothing to do.
 	if (item.fElement != null && !item.fElement.isEmpty()) {
-      RfNamedElement namedElementFromString = RfUtils.getNamedElementFromString(fRefactorInfo.getProject(), item.fElement);
+      RfNamedElement namedElementFromString = (RfNamedElement) RfUtils.findNamedElement(fRefactorInfo.getProject(), item.fElement);
       return (namedElementFromString == null) ? null : Arrays.asList(namedElementFromString);
 	} else if (item.fElementCommentMatcher != null) { 
       CommentMatchNECollector collector = new CommentMatchNECollector(
@@ -924,7 +925,7 @@ public class ScriptRefactoring extends Refactoring {
 	}
 	  
 	// Declaration-only annotation needs a full element name; an unknown name is only logged.
-	RfNamedElement namedElement = RfUtils.getNamedElementFromString(fRefactorInfo.getProject(), item.fElement);
+	RfNamedElement namedElement = (RfNamedElement) RfUtils.findNamedElement(fRefactorInfo.getProject(), item.fElement);
 	if (namedElement == null) {
 	  debug("Unable to find element with full name: " + item.fElement);
 	  return;
@@ -1000,7 +1001,7 @@ public class ScriptRefactoring extends Refactoring {
 	}
 	 
 	String messageFormatted = 
-	  "["+String.format("%7d",StopWatch.get(SW_REFSCRIPT).timeMillis())+"]"+
+	  "["+String.format("%7d",StopWatch.get(SW_REFSCRIPT).getElapsedMillis())+"]"+
 	  msg;
 	DVTBuildConsoleRegistry.getConsole(prj).print(messageFormatted);
   }
@@ -1151,7 +1152,7 @@ public class ScriptRefactoring extends Refactoring {
   // ** rename changes
   
   private void createChanges(RenameRefactorItem item, IProgressMonitor pm) {
-    RfNamedElement namedElement = RfUtils.getNamedElementFromString(fRefactorInfo.getProject(), item.fElement);
+    RfNamedElement namedElement = (RfNamedElement) RfUtils.findNamedElement(fRefactorInfo.getProject(), item.fElement);
     if (namedElement == null) 
       return;
     
@@ -1226,7 +1227,7 @@ public class ScriptRefactoring extends Refactoring {
             new ReplaceEdit(fileMatch.getOffset(), fileMatch.getLength(), item.fNewName);
         // Hits inside macro calls are not replaced in place; they get a comment on the macro hit
         // instead.
-        if (!fileMatch.isInsideMacroCall()) {
+        if (!fileMatch.isDeclarationOnly()) {
           textFileChange.addEdit(replaceEdit);
         }
                 
@@ -1242,7 +1243,7 @@ public class ScriptRefactoring extends Refactoring {
         	fHasPotentialMatches = true;
         }
         
-        if (fileMatch.isInsideMacroCall()) {
+        if (fileMatch.isDeclarationOnly()) {
           InsertEdit edit =
               VlogRfReferencesUtils.createCommentForMacroHit(fileMatch, item.fNewName, namedElement);
           RfGUIReferencesUtils.handleHitInsideMacroCall(textFileChange, edit, matchString);

@@ -479,7 +479,7 @@ public class ConstraintsVisitor extends RfHidVisitor
           offset += index;
         } else
           text = reportInfo.text;
-        line = DVTDocumentUtils.getLineOfOffset(doc, offset);
+        line = DVTDocumentUtils.getOneBasedLineNumber(doc, offset);
         // Line numbers here are 1-based while getLineInformation expects 0-based, hence the minus
         // one.
         region = doc.getLineInformation(line - 1);

@@ -48,18 +48,18 @@ public class VlogConstraintTemplateInserter extends VlogBaseTemplateInserter {
 				.getContextType("ro.evvono.vlogdt.templates.contextType.unknown");
 		// Resolvers are added to the shared context type returned by the registry, so each call
 		// adds another set onto that same object.
-		cType.addResolver(new ConstraintVariableResolver("qualifiers", config2.getQualifiers()));
-		cType.addResolver(new ConstraintVariableResolver("identifier", config2.getIdentifier()));
-		cType.addResolver(new ConstraintVariableResolver("todo_comment", config2.getTodoComment()));
-		cType.addResolver(new ConstraintVariableResolver("body", config2.getBody()));
+		cType.addResolver(new ConstraintVariableResolver("qualifiers", config2.getModifiers()));
+		cType.addResolver(new ConstraintVariableResolver("identifier", config2.getFullName()));
+		cType.addResolver(new ConstraintVariableResolver("todo_comment", config2.getStub()));
+		cType.addResolver(new ConstraintVariableResolver("body", config2.getResult()));
 
 		// add the resolvers created by the factory
 		VlogTemplateContextWithResolversFactory resolverFactory = new VlogTemplateContextWithResolversFactory(
-		      config2.getContainer(), config2.getConstraint(), config2.getEnclosingScope(), config2.getTargetElement(), false, RfConstraint.class);
+		      config2.getScope(), config2.getConstraint(), config2.getEditor(), config2.getFullName(), false, RfConstraint.class);
 
 		// The factory context is created only to harvest its resolvers; its own context is then
 		// discarded and the document context below uses cType.
-		resolverFactory.createTemplateContext(" ", config2.getDocument(), config2.getOffset()).getContextType().resolvers()
+		resolverFactory.createContext(" ", config2.getDocument(), config2.getOffset()).getContextType().resolvers()
 		      .forEachRemaining(cType::addResolver);
 
 		return new DocumentTemplateContext(cType, config2.getDocument(), new DVTPosition(config2.getOffset()));

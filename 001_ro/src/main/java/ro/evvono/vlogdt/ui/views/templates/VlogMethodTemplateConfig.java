@@ -92,9 +92,9 @@ public class VlogMethodTemplateConfig extends VlogBaseTemplateConfig<VlogMethodT
 		// Constructors are labelled "constructor" in the stub comment even though kind is
 		// "function".
 		todoComment = "// TODO Auto-generated " + (function.isConstructor() ? "constructor" : kind) + " stub";
-		// Uses the current override flag and indentation, so set those before this call for them
+		// Uses the current override flag and offset, so set those before this call for them
 		// to take effect.
-		superCall = VlogFunctionSignatureUtils.buildSuperCall(container, function, override, scoped, getIndentation(), returnType);
+		superCall = VlogFunctionSignatureUtils.buildSuperCall(container, function, override, scoped, getOffset(), returnType);
 		endKeyword = "end" + kind; 
 		
 		return self();

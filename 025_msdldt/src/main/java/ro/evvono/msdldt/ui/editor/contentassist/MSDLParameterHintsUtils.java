@@ -62,7 +62,7 @@ public class MSDLParameterHintsUtils {
 					&& DVTDocumentUtils.findNextNonWhitespaceChar(document, methodEndOffset, PARTITIONING, true) != '(') {
 				return -1;
 			}
-			int argumentsStartOffset = DVTDocumentUtils.getCharOffset('(', methodEndOffset, true, 100, document,
+			int argumentsStartOffset = DVTDocumentUtils.scanForChar('(', methodEndOffset, true, 100, document,
 					PARTITIONING) + 1;
 			if (argumentsStartOffset > defEndLineOffset || argumentsStartOffset < defStartLineOffset) {
 				return -1;

@@ -73,7 +73,8 @@ public class SLNVHViewContributor extends AbstractEVHViewContributor {
     /**
      * Runs the same check that SemanticErrorsManager applies before reporting problems.
      */
-    public boolean c(IProject pProject) {
+    @Override
+    public boolean hasChildrenFor(IProject pProject) {
         return DVTPlugin.getInstance().collect().isFeatureEnabled(pProject, "F736C6E");
     }
 

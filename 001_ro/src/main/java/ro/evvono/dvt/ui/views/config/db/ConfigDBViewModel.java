@@ -55,8 +55,8 @@ public class ConfigDBViewModel implements IConfigDBModel {
         } else {
           // Subtraction may overflow for indices of opposite sign near the int limits.
           return
-              ((IXXVMConfigDBSetGetCallInfo) objectA).getIndex() -
-              ((IXXVMConfigDBSetGetCallInfo) objectB).getIndex()
+              ((IXXVMConfigDBSetGetCallInfo) objectA).getIdEvaluation() -
+              ((IXXVMConfigDBSetGetCallInfo) objectB).getIdEvaluation()
           ;
         }
       } else {
@@ -73,7 +73,7 @@ public class ConfigDBViewModel implements IConfigDBModel {
     boolean resetContributor
   ) {
     this.project = project;
-    contributor = XViewsUtils.getConfigDBContributor();
+    contributor = XViewsUtils.getConfigDbContributor();
     // Resetting clears the shared contributor that other models may be using.
     if (resetContributor) {
       contributor.reset();
@@ -94,7 +94,7 @@ public class ConfigDBViewModel implements IConfigDBModel {
     if ((project == null) || (parent == null)) {
       return Collections.emptyList();
     }
-    if ((contributor == null) || contributor.isLoading()) {
+    if ((contributor == null) || contributor.isBusy()) {
       return Collections.emptyList();
     }
 
@@ -103,7 +103,7 @@ public class ConfigDBViewModel implements IConfigDBModel {
     if (parent == TreePath.ROOT) {
       //top level
       List<TreePath> list =
-          contributor.getTopLevelPaths(
+          contributor.getRootPaths(
             monitor,
             project,
             view.getFilters(),
@@ -145,10 +145,10 @@ public class ConfigDBViewModel implements IConfigDBModel {
       }
       Object obj = list.get(i);
       var childTreePath = TreePath.appendSegment(parent, labelProvider.getText(obj), i, PATH_COMPARATOR);
-      childTreePath.setData(obj);
+      childTreePath.setElement(obj);
       // siblings with the same label get a unique index suffix
-      if (childTreePath.isDuplicateOf(ret.isEmpty() ? null : ret.get(ret.size() - 1), true)) {
-        childTreePath.setSuffix("@(" + String.valueOf(i) + ")@");
+      if (childTreePath.matchesPath(ret.isEmpty() ? null : ret.get(ret.size() - 1), true)) {
+        childTreePath.appendToLast("@(" + String.valueOf(i) + ")@");
       }
       ret.add(childTreePath);
     }
@@ -210,7 +210,7 @@ public class ConfigDBViewModel implements IConfigDBModel {
     if (contributor == null) {
       throw new IllegalStateException("Contributor cannot be null!");
     }
-    return contributor.isLoading();
+    return contributor.isBusy();
   }
 
   @Override
@@ -218,7 +218,7 @@ public class ConfigDBViewModel implements IConfigDBModel {
     if (contributor == null) {
       throw new IllegalStateException("Contributor cannot be null!");
     }
-    contributor.setLoading(value);
+    contributor.setEnabled(value);
   }
 
   /**
@@ -317,7 +317,6 @@ public class ConfigDBViewModel implements IConfigDBModel {
 	        return currentPath;
 	    }
 
-	    @Override
 	    public void reset() {
 	    }
 

@@ -53,7 +53,7 @@ public class FactoryOverridesViewUtils {
 		if(!(o instanceof IXXVMObject))
 			return null;
 		IXXVMObject obj = (IXXVMObject) o;
-		GoToInfo goToInfo = obj.getGoToInfo();
+		GoToInfo goToInfo = obj.getDefinitionInfo();
 		
 		if( goToInfo == null ) {
 			return null;
@@ -103,9 +103,9 @@ public class FactoryOverridesViewUtils {
 		// True selects the original (overridden) type and false the override type. Null means that
 		// type is unknown.
 		if (getSourceOverride) {
-			elementSource = ((IXXVMFactoryOverrideElement) overrideElement).getOriginalType();
+			elementSource = ((IXXVMFactoryOverrideElement) overrideElement).getOriginalElement();
 		} else {
-			elementSource = ((IXXVMFactoryOverrideElement) overrideElement).getOverrideType();
+			elementSource = ((IXXVMFactoryOverrideElement) overrideElement).getOverrideElement();
 		}
 		if (elementSource == null) {
 			return null;
@@ -169,7 +169,7 @@ public class FactoryOverridesViewUtils {
 			return null;
 		}
 		
-		GoToInfo xxvmObjInfo = ((IXXVMObject) xxvmObject).getGoToInfo();
+		GoToInfo xxvmObjInfo = ((IXXVMObject) xxvmObject).getDefinitionInfo();
 		
 		if (xxvmObjInfo == null) {
 			return null;
@@ -193,7 +193,7 @@ public class FactoryOverridesViewUtils {
 		
 		IXXVMFactoryOverrideElement overrideElement = (IXXVMFactoryOverrideElement)rfElement;
 		
-		List<IXXVMFactoryOverrideElement> parents = overrideElement.getParents();
+		List<IXXVMFactoryOverrideElement> parents = overrideElement.getChain();
 		
 		GoToInfo goToInfo = null;
 		

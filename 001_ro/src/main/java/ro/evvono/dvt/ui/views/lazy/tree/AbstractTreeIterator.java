@@ -1075,7 +1075,7 @@ public abstract class AbstractTreeIterator {
 
 		/* Translate focus when showing stripped content in compile order view. */
 		if (currentFocusPath != null && model instanceof CompileOrderModel
-				&& ViewsUtilsCommon.isCompileOrderStripped(getProject())) {
+				&& !ViewsUtils.isFullScope(getProject())) {
 
 			CompileOrderModel compileOrderModel = (CompileOrderModel)model;
 			currentFocusPath = compileOrderModel.resolveTreePath(currentFocusPath);

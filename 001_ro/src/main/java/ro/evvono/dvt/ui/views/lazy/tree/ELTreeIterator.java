@@ -68,7 +68,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 			return false;
 		}
 		AbstractElDesignHierarchyModel lmodel = (AbstractElDesignHierarchyModel) model;
-		return lmodel.shouldExpandPath(path, getLastVisibleNode());
+		return lmodel.hasExpandableChildren(path, getLastVisibleNode());
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 		IDVTModel model = getModel(IELModel.class);
 		if (model instanceof AbstractElDesignHierarchyModel) {
 			AbstractElDesignHierarchyModel m = (AbstractElDesignHierarchyModel) model;
-			m.resetWindow();
+			m.resetCache();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 		}
 
 		ElementPath key = TreePathUtils.toElementPath(rootPath);
-		ELInstance elInstance = lelManager.getInstanceIndex().findInstance(key);
+		ELInstance elInstance = lelManager.findInstance(key);
 		if (elInstance == null) {
 			return;
 		}
@@ -149,7 +149,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 
 		if (trimMode) {
 			ElementPath otherKey = TreePathUtils.toElementPath(shadow);;
-			ELInstance alternativeInst = lelManager.getInstanceIndex().findInstance(otherKey);
+			ELInstance alternativeInst = lelManager.findInstance(otherKey);
 			if (alternativeInst != null) {
 				// Built from the root instance again, so it only marks that the shadow instance
 				// still resolves; the new path is attached as the shadow of the trimmed root.
@@ -171,7 +171,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 
 		if (focusPath != null) {
 			key = TreePathUtils.toElementPath(focusPath);
-			ELInstance focusInst = lelManager.getInstanceIndex().findInstance(key);
+			ELInstance focusInst = lelManager.findInstance(key);
 			if (focusInst != null) {
 				current = TreePathUtils.resolveInstancePath(null, focusInst,
 						lelManager, trimMode, monitor);
@@ -188,7 +188,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 				return;
 			}
 			key = TreePathUtils.toElementPath(stored);
-			ELInstance storedInst = lelManager.getInstanceIndex().findInstance(key);
+			ELInstance storedInst = lelManager.findInstance(key);
 			if (storedInst == null) {
 				continue;
 			}
@@ -320,7 +320,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 				continue;
 			}
 			ELInstance elInstance = entry.getValue();
-			if (elInstance.isHidden()) {
+			if (elInstance.isEncrypted()) {
 				continue;
 			}
 

@@ -7,7 +7,7 @@ import org.eclipse.core.resources.IProject;
  */
 public abstract class LazyELTrimModel implements IELModel {
 
-	private final TreePath rootPath;
+	private TreePath rootPath;
 
 	private final IProject project;
 
@@ -18,6 +18,14 @@ public abstract class LazyELTrimModel implements IELModel {
 
 	public TreePath getRootPath() {
 		return rootPath;
+	}
+
+	/**
+	 * Retargets the model at another top path; the cached counts of the old top are dropped.
+	 */
+	public void setTopPath(TreePath topPath) {
+		this.rootPath = topPath;
+		clearCache();
 	}
 
 	/**

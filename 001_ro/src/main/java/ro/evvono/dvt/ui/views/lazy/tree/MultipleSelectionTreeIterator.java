@@ -314,16 +314,16 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 	 */
 	@Override
 	protected void refreshTree(IProgressMonitor monitor) {
-		Set<TreePath> expandedPaths = new HashSet<>(getTrackedPaths());
-		TreePath currentPath = getCurrentPath();
+		Set<TreePath> expandedPaths = new HashSet<>(getCollapsedPaths());
+		TreePath currentPath = getRootPath();
 		// The old list is captured before clearSelectedPaths swaps in a new one, so the loop below
 		// reads the old selections while addSelectedPath fills the new list.
 		List<TreePath> newSelectedPaths = getSelectedPaths();
 		Set<TreePath> newExpandedPaths = new HashSet<>();
 		
 		// clear current expanded paths
-		clearTrackedPaths();
-		resetTrackingState();
+		clearCollapsedPaths();
+		resetRootPath();
 		// reset selected paths
 		clearSelectedPaths();
 		
@@ -341,12 +341,12 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 			return;
 		
 		// 1. extract current path
-		TreePath newCurrentPath = TreePathUtils.findMatchingPath(currentPath, rootPaths, expandedPaths, newExpandedPaths,
-				getComparator(), monitor); 
+		TreePath newCurrentPath = TreePathUtils.expandToTreePath(currentPath, rootPaths, expandedPaths, newExpandedPaths,
+				getLazyView(), monitor); 
 		// Unlike the base class, a missing current path does not stop the refresh; selections and
 		// expansions are still remapped.
 		if (newCurrentPath != null) {
-			setCurrentPath(newCurrentPath);
+			setRootPath(newCurrentPath);
 		}
 		
 		// The stack is not cleared here, so remapped selections are pushed on top of the stale
@@ -354,8 +354,8 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 		if (newSelectedPaths != null) {
 			for (TreePath selectedPath : newSelectedPaths) {
 				
-				TreePath newSelectedPath = TreePathUtils.findMatchingPath(selectedPath, rootPaths, expandedPaths, newExpandedPaths,
-						getComparator(), monitor);
+				TreePath newSelectedPath = TreePathUtils.expandToTreePath(selectedPath, rootPaths, expandedPaths, newExpandedPaths,
+						getLazyView(), monitor);
 				if (newSelectedPath != null)
 					addSelectedPath(newSelectedPath);
 			}
@@ -367,7 +367,7 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 			// On cancel the expanded paths matched so far are kept; later ones are dropped.
 			if(monitor.isCanceled()) {
 				// store last expanded paths
-				setTrackedPaths(newExpandedPaths);
+				setCollapsedPaths(newExpandedPaths);
 				return;
 			}
 			// if path already in the new expanded paths set, skip to next one
@@ -375,8 +375,8 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 				continue;
 			
 			// obtain path for current entry path
-			TreePath newPath = TreePathUtils.findMatchingPath(path, rootPaths, expandedPaths, newExpandedPaths,
-					getComparator(), monitor);
+			TreePath newPath = TreePathUtils.expandToTreePath(path, rootPaths, expandedPaths, newExpandedPaths,
+					getLazyView(), monitor);
 			
 			if (newPath == null)
 				continue;
@@ -385,13 +385,12 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 		}
 
 		// store last expanded paths
-		setTrackedPaths(newExpandedPaths);
+		setCollapsedPaths(newExpandedPaths);
 	}
 
 	/**
 	 * Replaces all selections with at most one path; the path stack is left unchanged.
 	 */
-	@Override
 	public void setSelection(TreePath selection) {
 
 		if (selectedPaths == null) 

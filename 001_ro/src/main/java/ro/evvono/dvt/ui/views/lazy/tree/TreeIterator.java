@@ -245,7 +245,7 @@ public class TreeIterator extends AbstractTreeIterator {
 			if (monitor.isCanceled()) {
 				return null;
 			}
-			previous = currProvider.getLastChild(monitor);
+			previous = currProvider.findFollowingPath(monitor);
 		}
 		return previous;
 	}
@@ -303,7 +303,6 @@ public class TreeIterator extends AbstractTreeIterator {
 		
 	}
 
-	@Override
 	public boolean hasChildren(TreePath path, IProgressMonitor monitor) {
 		
 		// if node is collapsed, doesn't have children (from the UI perspective)
@@ -324,12 +323,10 @@ public class TreeIterator extends AbstractTreeIterator {
 	/**
 	 * Always false in this class, whatever the path.
 	 */
-	@Override
 	public boolean isExpandable(TreePath path, IProgressMonitor monitor) {
 		return false;
 	}
 
-	@Override
 	protected TreePath findFirstChild(TreePath path, IProgressMonitor monitor) {
 		
 		// get child provider for path
@@ -350,7 +347,6 @@ public class TreeIterator extends AbstractTreeIterator {
 	 * @param monitor monitor object used to cancel possible long waits
 	 * @return the following path
 	 */
-	@Override
 	public TreePath findNextPath(TreePath path, IProgressMonitor monitor) {
 		
 		// get access to the filtered model 
@@ -360,24 +356,23 @@ public class TreeIterator extends AbstractTreeIterator {
 		IModel filteredModel = (IModel) globalModel;
 		
 		// get the next path using the same method from the filtered model
-		TreePath nextPath = filteredModel.findNextPath(path, monitor);
+		TreePath nextPath = filteredModel.getNextSibling(path, monitor);
 		
 		// return the result
 		return nextPath;
 	}
 
-	@Override
 	protected void refreshTree(IProgressMonitor monitor) {
-		Set<TreePath> expandedPaths = new HashSet<>(getTrackedPaths());
-		TreePath currentPath = getCurrentPath();
-		TreePath goToPath = getSelection();
+		Set<TreePath> expandedPaths = new HashSet<>(getCollapsedPaths());
+		TreePath currentPath = getRootPath();
+		TreePath goToPath = getFocusPath();
 		Set<TreePath> newExpandedPaths = new HashSet<>();
 		
 		// clear current expanded paths
-		clearTrackedPaths();
-		resetTrackingState();
+		clearCollapsedPaths();
+		resetRootPath();
 		// reset goToPath
-		resetSelection();
+		resetFocusPath();
 		
 		// sanity check
 		IDVTModel globalModel = getModel(IModel.class);
@@ -391,24 +386,24 @@ public class TreeIterator extends AbstractTreeIterator {
 			return;
 		
 		// 1. extract current path
-		TreePath newCurrentPath = TreePathUtils.findMatchingPath(currentPath, rootPaths, expandedPaths, newExpandedPaths,
-				getComparator(), monitor); 
+		TreePath newCurrentPath = TreePathUtils.expandToTreePath(currentPath, rootPaths, expandedPaths, newExpandedPaths,
+				getLazyView(), monitor); 
 		// If the current path no longer matches anything, the go-to path and expanded paths are
 		// not restored and the tracked set stays empty.
 		if (newCurrentPath == null)
 			return;
 		
 		// current path found; set it
-		setCurrentPath(newCurrentPath);
+		setRootPath(newCurrentPath);
 		
 		// 2. extract goTo path
 		if (goToPath != null) {
-			TreePath newGoToPath = TreePathUtils.findMatchingPath(goToPath, rootPaths, expandedPaths, newExpandedPaths,
-					getComparator(), monitor);			
+			TreePath newGoToPath = TreePathUtils.expandToTreePath(goToPath, rootPaths, expandedPaths, newExpandedPaths,
+					getLazyView(), monitor);			
 			if (newGoToPath != null) {
 				// don't crash for Go To failure; just ignore it
 				// goTo path found; set it
-				setSelection(newGoToPath);
+				setFocusPath(newGoToPath);
 			}
 		}
 		
@@ -421,7 +416,7 @@ public class TreeIterator extends AbstractTreeIterator {
 			
 			if(monitor.isCanceled()) {
 				// store last expanded paths
-				setTrackedPaths(newExpandedPaths);
+				setCollapsedPaths(newExpandedPaths);
 				return;
 			}
 			// if path already in the new expanded paths set, skip to next one
@@ -429,8 +424,8 @@ public class TreeIterator extends AbstractTreeIterator {
 				continue;
 			
 			// obtain path for current entry path
-			TreePath newPath = TreePathUtils.findMatchingPath(path, rootPaths, expandedPaths, newExpandedPaths,
-					getComparator(), monitor);
+			TreePath newPath = TreePathUtils.expandToTreePath(path, rootPaths, expandedPaths, newExpandedPaths,
+					getLazyView(), monitor);
 			
 			if (newPath == null)
 				continue;
@@ -440,7 +435,7 @@ public class TreeIterator extends AbstractTreeIterator {
 		}
 
 		// store last expanded paths
-		setTrackedPaths(newExpandedPaths);
+		setCollapsedPaths(newExpandedPaths);
 	}
 
 	/**
@@ -462,7 +457,6 @@ public class TreeIterator extends AbstractTreeIterator {
 		return getChildProvider(parentPath, monitor);
 	}
 
-	@Override
 	protected TreePath findNextTreePath(TreePath currentPath, boolean expandedOnly, IProgressMonitor monitor) {
 		
 		TreePathChildProvider childProvider;
@@ -519,7 +513,6 @@ public class TreeIterator extends AbstractTreeIterator {
 		}
 	}
 
-	@Override
 	protected TreePath findPreviousPath(TreePath prevPath, IProgressMonitor monitor, boolean filterOnly) {
 
 		// find the previous sibling to draw
@@ -561,12 +554,11 @@ public class TreeIterator extends AbstractTreeIterator {
 		}
 	}
 
-	@Override
 	public boolean isPathExpanded(TreePath refNode) {
 
 		// The tracked paths mean opposite things by state: in EXPANDED they list open nodes, in
 		// COLLAPSED they list closed ones. Any other state throws.
-		ExpandCollapseState state = getExpandCollapseState();
+		ExpandCollapseState state = getExpandState();
 		/*
 		 * - expand means we track the expanded nodes - collapse means we track the collapsed nodes
 		 */
@@ -574,7 +566,7 @@ public class TreeIterator extends AbstractTreeIterator {
 			/*
 			 * - if expand, only deeper nodes (which are expanded) are in the cache
 			 */
-			for (TreePath collapsedPath : getTrackedPaths())
+			for (TreePath collapsedPath : getCollapsedPaths())
 				if (refNode.equals(collapsedPath))
 					return true;
 
@@ -583,7 +575,7 @@ public class TreeIterator extends AbstractTreeIterator {
 			/*
 			 * - if collapse, only deeper nodes (which are collapsed) are in the cache
 			 */
-			for (TreePath collapsedPath : getTrackedPaths())
+			for (TreePath collapsedPath : getCollapsedPaths())
 				if (refNode.equals(collapsedPath))
 					return false;
 
@@ -621,13 +613,11 @@ public class TreeIterator extends AbstractTreeIterator {
 	/**
 	 * Call this method to invalidate the parent array caches.
 	 */
-	@Override
 	protected void invalidateCache() {
 		this.cache.invalidate();
 	}
 
-	@Override
 	protected void invalidateWindow() {
-		getWindow().invalidate();
+		getWindow().clear();
 	}
 }

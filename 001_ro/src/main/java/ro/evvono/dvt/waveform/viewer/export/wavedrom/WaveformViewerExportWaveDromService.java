@@ -84,7 +84,7 @@ public class WaveformViewerExportWaveDromService extends WaveformViewerExportWav
     Range range = new Range(startPosition, endPosition);
     TextEdit textEdit = new TextEdit(range, "");
 
-    String indent = DVTDocumentUtils.getIndentation(offset, doc);
+    String indent = DVTDocumentUtils.getLineIndent(offset, doc);
 
     JsonObject data = new JsonObject();
     // This tag selects which resolve operation receives the item; the path and indent travel with
@@ -186,7 +186,7 @@ public class WaveformViewerExportWaveDromService extends WaveformViewerExportWav
       return code;
     }
 
-    String modified = DVTDocumentUtils.indentText(code, indent, true);
+    String modified = DVTDocumentUtils.indentLines(code, indent, true);
     return modified;
   }
 

@@ -303,7 +303,7 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
             // A group hidden by its cover layer counts neither in the totals nor as a shown group,
             // but it does mark the input as having filtered elements.
             if(DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.COVERAGE,
-            		coverLayerElement, () -> fLabelProvider.getText(myWrapper)) !=  DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+            		coverLayerElement.getNamedElement(), () -> fLabelProvider.getText(myWrapper)) !=  DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 				this.fHasGUIFilteredElements = true;
 				return null;
             } else {

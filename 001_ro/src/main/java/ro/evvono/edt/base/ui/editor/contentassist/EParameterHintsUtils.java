@@ -94,7 +94,7 @@ public class EParameterHintsUtils {
 			}
 			// The "(" is searched forward within 100 characters in code partitions; +1 turns its
 			// offset into the first argument offset.
-			int argumentsStartOffset = DVTDocumentUtils.getCharOffset('(', methodEndOffset, true, 100, document,
+			int argumentsStartOffset = DVTDocumentUtils.scanForChar('(', methodEndOffset, true, 100, document,
 					"__e_partitioning") + 1;
 			// Both bounds keep the argument list on the lines of the current definition.
 			if (argumentsStartOffset > defEndLineOffset || argumentsStartOffset < defStartLineOffset) {

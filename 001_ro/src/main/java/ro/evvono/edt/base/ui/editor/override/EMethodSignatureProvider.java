@@ -56,7 +56,7 @@ public class EMethodSignatureProvider {
 
         // Tabs in the indent preference are expanded to the editor tab size (default 4) so the
         // inserted text uses spaces.
-        String indent = DVTDocumentUtils.getIndentString((DVTEditor) editor, config.getFormatterPreferences());
+        String indent = DVTDocumentUtils.getIndentUnit((DVTEditor) editor, config.getFormatterPreferences());
         indent = TextUtils.expandTabs(indent, usedTab);
         if (indent == null) {
             indent = "    ";

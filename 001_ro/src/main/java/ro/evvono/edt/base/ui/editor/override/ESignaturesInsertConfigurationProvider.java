@@ -91,7 +91,7 @@ public class ESignaturesInsertConfigurationProvider {
             return "";
         }
 
-        return DVTDocumentUtils.getLineIndentation(layer.getStartOffset(), document);
+        return DVTDocumentUtils.getLineIndent(layer.getStartOffset(), document);
     }
 
     private ESignaturesInsertConfigurationProvider(RfStructLayer layer,

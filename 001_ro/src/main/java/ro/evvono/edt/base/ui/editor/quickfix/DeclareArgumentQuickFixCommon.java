@@ -50,7 +50,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 				subprogLayer.getArgumentsWithPrefix(2, "");
 		// The search for '(' moves forward from the subprogram start and looks at no more than 100
 		// characters.
-		int parenthesisOffset = DVTDocumentUtils.findCharacter('(', startOffset, true, 100,
+		int parenthesisOffset = DVTDocumentUtils.scanForChar('(', startOffset, true, 100,
 				document, "__e_partitioning");
 		if(parenthesisOffset < 0)
 			throw new CoreException(Status.CANCEL_STATUS);
@@ -58,7 +58,7 @@ public abstract class DeclareArgumentQuickFixCommon extends AbstractVariableQuic
 		if(existingArguments != null && !existingArguments.isEmpty()) {
 			hasArguments = true;
 			// Inserting just before the matching ')' appends after the last existing argument.
-			insertOffset = DVTDocumentUtils.findMatchingBracket(parenthesisOffset, editor, document) - 1;
+			insertOffset = DVTDocumentUtils.getMatchEnd(parenthesisOffset, editor, document) - 1;
 		} else {
 			insertOffset = parenthesisOffset + 1;
 		}

@@ -84,7 +84,7 @@ public abstract class DeclareEnumQuickFixCommon extends AbstractVariableQuickFix
 
 		// Enum literals sit between square brackets; the search looks at no more than 100
 		// characters forward.
-		int bracketOffset = DVTDocumentUtils.findCharacter('[', startOffset, true, 100,
+		int bracketOffset = DVTDocumentUtils.scanForChar('[', startOffset, true, 100,
 				document, "__e_partitioning");
 		if(bracketOffset < 0){
 			insertOffset = -1;
@@ -92,7 +92,7 @@ public abstract class DeclareEnumQuickFixCommon extends AbstractVariableQuickFix
 		}
 
 		// The new constant goes just before the closing ']'.
-		insertOffset = DVTDocumentUtils.findMatchingBracket(bracketOffset, editor, document) - 1;
+		insertOffset = DVTDocumentUtils.getMatchEnd(bracketOffset, editor, document) - 1;
 	}	
 
 	@Override

@@ -23,7 +23,7 @@ public class DeclareEventQuickFix extends DeclareEventQuickFixCommon {
 
 	@Override
 	protected void buildInsertText() {
-		String indentation = DVTDocumentUtils.getIndentation(insertOffset, document);
+		String indentation = DVTDocumentUtils.getLineIndent(insertOffset, document);
 		String level = DVTDocumentUtils.getIndentUnit(editor, config.getPreferenceStore());
 		// The new line keeps the current indentation; a declaration at the start of a block gets
 		// one more indent unit. "$0" marks the final caret position.

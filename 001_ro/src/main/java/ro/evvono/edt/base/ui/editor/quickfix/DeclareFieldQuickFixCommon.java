@@ -81,7 +81,7 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
 			atBlockStart = true;
 			// Looks at most 100 characters after the element start for the opening brace in the
 			// document's partitioning.
-			insertOffset = DVTDocumentUtils.findCharOffset('{', targetElement.getStartOffset(), true, 100, document, "__e_partitioning" );
+			insertOffset = DVTDocumentUtils.scanForChar('{', targetElement.getStartOffset(), true, 100, document, "__e_partitioning" );
 			// If no brace is found, -1 + 1 gives 0, so the check below does not reject that case.
 			insertOffset = insertOffset+1;
 
@@ -101,7 +101,7 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
 	protected void buildInsertText() {
 
 		String linePrefix = DVTDocumentUtils.getLineIndent(insertOffset, document);
-		String genIndent = DVTDocumentUtils.getIndentString(editor, config.getFormatterPreferences());
+		String genIndent = DVTDocumentUtils.getIndentUnit(editor, config.getFormatterPreferences());
 
 		/** write the declaration kind */
 		String declKind = (isStatic) ? "static " : "";

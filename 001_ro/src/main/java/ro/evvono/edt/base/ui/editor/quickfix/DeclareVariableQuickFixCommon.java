@@ -96,7 +96,7 @@ import ro.evvono.etools.eparser.EAST;
 		// Looks at most 500 characters, starting one before the element, for the opening brace;
 		// the declaration goes right after it.
 		if (insertOffset < 0)
-			insertOffset = DVTDocumentUtils.findCharOffset('{', targetElement.getStartOffset()-1, true, 500, document, "__e_partitioning" ) + 1;
+			insertOffset = DVTDocumentUtils.scanForChar('{', targetElement.getStartOffset()-1, true, 500, document, "__e_partitioning" ) + 1;
 
 		// A missing brace gives -1 + 1 = 0, which this check does not reject.
 		if (insertOffset < 0)
@@ -176,7 +176,7 @@ import ro.evvono.etools.eparser.EAST;
 	{
 
 		String linePrefix = DVTDocumentUtils.getLineIndent(insertOffset, document);
-		String genIndent = DVTDocumentUtils.getIndentString(editor,
+		String genIndent = DVTDocumentUtils.getIndentUnit(editor,
 		        config.getFormatterPreferences());
 
 		/** type inferred for the identifier */
@@ -254,7 +254,7 @@ import ro.evvono.etools.eparser.EAST;
 				// Looks for the first non-whitespace character after the identifier.
 				char _charBefore= DVTDocumentUtils.findNextNonWhitespaceChar(document, variableIdentifier, "__e_partitioning", true);
 				if (_charBefore == '=') {
-					int previousOp = DVTDocumentUtils.findCharOffset(_charBefore, variableIdentifier + 1,true, 100, document, "__e_partitioning" );
+					int previousOp = DVTDocumentUtils.scanForChar(_charBefore, variableIdentifier + 1,true, 100, document, "__e_partitioning" );
 					_charBefore = DVTDocumentUtils.findNextNonWhitespaceChar(document, previousOp + 1, "__e_partitioning", true);
 
 					// A second '=' means a comparison '==', not an assignment.

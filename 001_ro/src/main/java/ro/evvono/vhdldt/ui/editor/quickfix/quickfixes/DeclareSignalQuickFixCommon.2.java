@@ -247,7 +247,7 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
     boolean hasTypeName = DVTStringUtil.isNotEmpty(typeName);
     // New lines copy the anchor line's indentation, falling back to one indent level when that
     // line has none.
-    String whitespace = DVTDocumentUtils.getLeadingWhitespace(insertOffset, document);
+    String whitespace = DVTDocumentUtils.getLineIndent(insertOffset, document);
     if (whitespace.isEmpty()) {
       whitespace = TextUtils.makeIndent(true, indentWidth);
     }

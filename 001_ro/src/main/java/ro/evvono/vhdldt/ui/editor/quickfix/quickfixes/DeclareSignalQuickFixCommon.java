@@ -245,7 +245,7 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 		type = VhdlQuickFixUtil.getInstance().applyCapitalization(type, true);
 		boolean isIdentifier = DVTStringUtil.isJavaIdentifier(type);
 
-		String tokenHolderIndent = DVTDocumentUtils.getLineIndentation(insertionOffset, document);
+		String tokenHolderIndent = DVTDocumentUtils.getLineIndent(insertionOffset, document);
 		if (tokenHolderIndent.isEmpty()) {
 			// With no indentation on the anchor line, a default indent string is used.
 			tokenHolderIndent = TextUtils.makeIndent(true, caretOffset);

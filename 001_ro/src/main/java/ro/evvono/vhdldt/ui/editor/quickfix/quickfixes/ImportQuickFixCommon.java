@@ -127,7 +127,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 			 * import
 			 */
 			int insertPoint = target.getStartOffset();
-			String spaces = DVTDocumentUtils.getIndentation(insertPoint, this.document);
+			String spaces = DVTDocumentUtils.getLineIndent(insertPoint, this.document);
 			int previousLine = this.document.getLineInformationOfOffset(insertPoint).getOffset();
 
 			/*
@@ -159,7 +159,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 			int endOfUseImport = matchingImport.getOffset();
 
 			int indent = endOfUseImport;
-			String spaces = DVTDocumentUtils.getIndentation(indent, this.document);
+			String spaces = DVTDocumentUtils.getLineIndent(indent, this.document);
 
 			// The ';' closing the clause is searched within 1000 characters; if none is found no
 			// change is built.

@@ -77,7 +77,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		} else if (((Character) s2[0]).charValue() == ',') {
 			// Try the comma below, offset must be moved to the start of current
 			// line (no NL)
-			this.deleteStart = DVTDocumentUtils.skipWhitespace(doc, this.deleteStart, true,
+			this.deleteStart = DVTDocumentUtils.findNonWhitespaceOffset(doc, this.deleteStart, true,
 					"__vhdl_partitioning") - 1;
 
 			// Also eat the comma
@@ -157,7 +157,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		while (!s1.getText().equals(";") && !s1.getText().equals("is")) {
 			s1 = docLA.nextToken();
 		}
-		this.deleteStart = DVTDocumentUtils.skipWhitespace(doc, s1.getOffset() + s1.getText().length(), true,
+		this.deleteStart = DVTDocumentUtils.findNonWhitespaceOffset(doc, s1.getOffset() + s1.getText().length(), true,
 				"__vhdl_partitioning") - 1;
 
 	}

@@ -145,7 +145,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 		int portMapListStart = -1;
 		int portMapListEnd = -1;
 		if (portMapExists) {
-			portMapListStart = DVTDocumentUtils.findCharOffset('(',
+			portMapListStart = DVTDocumentUtils.scanForChar('(',
 					instantiationEndIdentifier, true, 100, document,
 					"__vhdl_partitioning");
 			portMapListEnd = DVTDocumentUtils.getMatchEnd(portMapListStart,
@@ -410,7 +410,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 			if (val == null)
 				continue;
 			removePmOffset = val;
-			int removePmCommaOffset = DVTDocumentUtils.findCharOffset(',',
+			int removePmCommaOffset = DVTDocumentUtils.scanForChar(',',
 					removePmOffset, true, 100, document,
 					"__vhdl_partitioning");
 			if (removePmCommaOffset < 0 || removePmCommaOffset > regionEnd)
@@ -437,7 +437,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 			if (prevPmStart != null && !missingMaps) {
 				// delete the comma after the last resolved mapping, since
 				// nothing follows it any more.
-				int removeCommaOffset = DVTDocumentUtils.findCharOffset(',',
+				int removeCommaOffset = DVTDocumentUtils.scanForChar(',',
 						prevPmStart, true, 100, document,
 						"__vhdl_partitioning");
 				DeleteEdit removeCommaEdit = new DeleteEdit(removeCommaOffset,
@@ -446,7 +446,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 			}
 		} else { // even though we encounter an old mapping, it's not the last
 					// one that's been modified
-			int removePmCommaOffset = DVTDocumentUtils.findCharOffset(',',
+			int removePmCommaOffset = DVTDocumentUtils.scanForChar(',',
 					removePmOffset, true, 100, document,
 					"__vhdl_partitioning") + 1;
 			if (removePmCommaOffset < regionBegin

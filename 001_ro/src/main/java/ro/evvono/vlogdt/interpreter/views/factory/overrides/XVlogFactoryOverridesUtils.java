@@ -124,11 +124,11 @@ public class XVlogFactoryOverridesUtils {
 		}
 
 		final IELParamValue origValue = overrideParams
-				.getNonShadowed(args.originalKey);
+				.getSingle(args.originalKey);
 		final IELParamValue overValue = overrideParams
-				.getNonShadowed(args.overrideKey);
+				.getSingle(args.overrideKey);
 		final IELParamValue replaceVar = overrideParams
-				.getNonShadowed(args.mode);
+				.getSingle(args.mode);
 
 		if (origValue == null) {
 			throw new UnknownMethodEvaluationException(
@@ -234,7 +234,7 @@ public class XVlogFactoryOverridesUtils {
 					// not queued. With replace = 1 the old one becomes obsolete and the new one
 					// takes its list position, so its precedence in findOverride stays the same.
 					if (VlogBitVector.ONE_32
-							.equals(replaceVariable.getBitVector()) == false) {
+							.equals(replaceVariable.getNumber()) == false) {
 						return;
 					}
 
@@ -365,7 +365,7 @@ public class XVlogFactoryOverridesUtils {
 					"Empty parameters list for register method call");
 		}
 
-		final IELParamValue obj = overrideParams.getNonShadowed("obj");
+		final IELParamValue obj = overrideParams.getSingle("obj");
 
 		if (!(obj instanceof XValueHolder)) {
 			throw new UnknownMethodEvaluationException(
@@ -505,10 +505,10 @@ public class XVlogFactoryOverridesUtils {
 					"Factory overrides data holder is null");
 		}
 
-		final IELParamValue origValue = overrideParams.getNonShadowed(args.originalKey);
-		final IELParamValue overValue = overrideParams.getNonShadowed(args.overrideKey);
+		final IELParamValue origValue = overrideParams.getSingle(args.originalKey);
+		final IELParamValue overValue = overrideParams.getSingle(args.overrideKey);
 		final IELParamValue fullInstPathObj = overrideParams
-				.getNonShadowed(args.mode);
+				.getSingle(args.mode);
 
 		if (!(fullInstPathObj instanceof ELParamValues.ParamValueNumber)) {
 			throw new UnknownMethodEvaluationException(

@@ -42,7 +42,7 @@ public class SplitInfoWrapper {
 
 		this.implementationDocument = document;
 		int endOffset = classScope.getDeclaration().getEndOffset();
-		this.implementationIndent = DVTDocumentUtils.getIndent(endOffset, implementationDocument);
+		this.implementationIndent = DVTDocumentUtils.getLineIndent(endOffset, implementationDocument);
 
 		// A blank body becomes empty
 		if (this.body.trim().isEmpty()) {
@@ -52,7 +52,7 @@ public class SplitInfoWrapper {
 		// Get the indent of function in order to substract from implementation
 		int relativeIndentOffset = VlogQuickAssistUtil.getFirstNonWhitespaceOffset(defElement.getStartOffset(),
 				document);
-		this.bodyRelativeIndent = DVTDocumentUtils.getIndent(relativeIndentOffset, document);
+		this.bodyRelativeIndent = DVTDocumentUtils.getLineIndent(relativeIndentOffset, document);
 
 		// Implementation goes at the end of the class declaration's last line
 		IRegion endLineInfo = implementationDocument.getLineInformationOfOffset(endOffset);

@@ -282,7 +282,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 		// Searches forward from the element start for splitCharacter under the Verilog
 		// partitioning, with a limit of the element end plus 1000. The +1 makes the body start
 		// just after the split character.
-		int bodyStartOffset = DVTDocumentUtils.findCharOffset(splitCharacter,
+		int bodyStartOffset = DVTDocumentUtils.scanForChar(splitCharacter,
 				element.getStartOffset(), true, element.getEndOffset() + 1000,
 				doc, "__vlog_partitioning") + 1;
 		int bodyEndOffset = element.getEndOffset();
@@ -411,12 +411,12 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 		offset = defElement.getStartOffset();
 		
 		//indentation of the element as it is declared
-		String indentation = DVTDocumentUtils.getIndentation(afterElementStartOffset, doc);
+		String indentation = DVTDocumentUtils.getLineIndent(afterElementStartOffset, doc);
 		
 		if (defElement instanceof RfFieldDef) {
 			// For field definitions the anchor moves to the terminating ';' found within 100
 			// characters, so the line used below is the one where the declaration ends.
-			offset = DVTDocumentUtils.findCharOffset(';', defElement.getEndOffset(), true, 100,
+			offset = DVTDocumentUtils.scanForChar(';', defElement.getEndOffset(), true, 100,
 					doc, "__vlog_partitioning");
 		}
 		IRegion lineRegion = doc.getLineInformationOfOffset(offset);
@@ -446,7 +446,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 				// following the port, so the text lands after the port list is closed.
 				if  (defElement instanceof RfPortDef && ((RfPortDef)defElement).isInListOfPorts()) {
 					//this is the case where the port is declared in the list of ports
-						int tokenOffset=DVTDocumentUtils.findCharOffset(';',
+						int tokenOffset=DVTDocumentUtils.scanForChar(';',
 								afterElementStartOffset, true, 100,
 								doc, "__vlog_partitioning");
 					offset=tokenOffset+1;
@@ -480,7 +480,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 			boolean createOverrideMethods) throws BadLocationException {
 		int replacementStartOffset = doc.getLineInformationOfOffset(method.getStartOffset())
 				.getOffset();
-		String indentation = DVTDocumentUtils.getIndentation(replacementStartOffset, doc);
+		String indentation = DVTDocumentUtils.getLineIndent(replacementStartOffset, doc);
 		
 		String finalPrototype = indentation + VlogFunctionSignatureUtils.createMethodPrototypeWithDocument(editor, doc, 
 				(RfFunction) method, 0, true, createOverrideMethods);
@@ -546,7 +546,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 			RfNamedElement constraint) throws BadLocationException {
 		int replacementStartOffset = doc.getLineInformationOfOffset(constraint.getStartOffset())
 				.getOffset();
-		String indentation = DVTDocumentUtils.getIndentation(replacementStartOffset, doc);
+		String indentation = DVTDocumentUtils.getLineIndent(replacementStartOffset, doc);
 		
 		String finalPrototype = indentation + VlogConstraintUtils.createConstraintPrototypeWithOptions(editor, doc, 
 				(RfConstraint) constraint, 0, true, false, true, false);

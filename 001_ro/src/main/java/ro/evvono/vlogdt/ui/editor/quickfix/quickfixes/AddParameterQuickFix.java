@@ -25,70 +25,70 @@ public class AddParameterQuickFix extends AddParameterQuickFixCommon implements 
 	public void waitUntilReady() throws InterruptedException, OperationCanceledException, CoreException {
 		// Builds the refactoring change synchronously with a progress monitor that cannot report
 		// or cancel.
-		change = (CompositeChange) getRefactoring().createChange(new NullProgressMonitor());
+		compositeChange = (CompositeChange) createProcessor().createChange(new NullProgressMonitor());
 	}
 
 	@Override
 	public void accept(Object response) {
-		// Responses of any other type are ignored, leaving the data holder unchanged.
+		// Responses of any other type are ignored, leaving the wizard input unchanged.
 		if (!(response instanceof AddCodeActionAdditionalDataParams)) {
 			return;
 		}
 
 		AddCodeActionAdditionalDataParams data = (AddCodeActionAdditionalDataParams) response;
 
-		dataHolder.setName(data.getName());
-		dataHolder.setType(data.getType());
-		dataHolder.setDefaultValue(data.getDefaultValue());
+		// The response's type is kept as the default value, and its value is kept as the suffix.
+		wizardInput.setDefaultValue(data.getType());
+		wizardInput.setWidth(data.getWidth());
+		wizardInput.setSuffix(data.getValue());
 	}
 
 	@Override
 	public Object getData() {
 		// make sure that we have a default value
-		if (!applied)
-			dataHolder.setDefaultValue("DEFAULT_VALUE"); //$NON-NLS-1$
+		if (!multipleInstances)
+			wizardInput.setSuffix(DEFAULT_VALUE_KEY);
 
 		String title = getDisplayString();
 		// The name slot is passed as null here, unlike the port quick fix, and the display string
 		// is sent as the title.
-		AddCodeActionAdditionalDataParams addCodeActionAdditionalDataParams = new AddCodeActionAdditionalDataParams(title, dataHolder.getType(), null,
-				dataHolder.getDefaultValue(), "SV", dataHolder.getComment(), null); //$NON-NLS-1$
+		AddCodeActionAdditionalDataParams addCodeActionAdditionalDataParams = new AddCodeActionAdditionalDataParams(title, wizardInput.getDefaultValue(), null,
+				wizardInput.getWidth(), "SV", wizardInput.getSuffix(), null); //$NON-NLS-1$
 		return addCodeActionAdditionalDataParams;
 	}
 	@Override
 	public boolean isEnabled() {
-		// Enabled only after the change has been applied.
-		return applied;
+		// Enabled only when the target has several instances.
+		return multipleInstances;
 	}
 
 	@Override
-	public void apply(IDocument document, boolean destructive) throws Exception {
-		// check if the operation is already applied -- we should not apply it twice
-		if (applied) return;
+	public void finishChange(IDocument document, boolean destructive) throws Exception {
+		// Linked mode is only started for a single instance.
+		if (multipleInstances) return;
 
 		try {
-			changeManager.applyRequest(changeRequest);
-			applyChange();
-			changeManager.finish();
+			textChange.refreshRegions(this.document);
+			startLinkedMode();
+			textChange.rewriteWithTabStops();
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
 
 	/**
-	 * Creates the change once, without applying it.
+	 * Binds the document and prepares the wizard input once, without creating the change.
 	 */
 	@Override
 	public void initDocument(IDocument document) throws Exception {
-		// Runs only once: after the first call the change manager or the change is set and later
-		// calls do nothing.
-		if (changeManager == null && change == null) {
-			prepareChange(document);
+		// Runs only once: once a change is set later calls do nothing.
+		if (textChange == null && compositeChange == null) {
+			bindDocument(document);
 
-			updateDocument(document);
+			super.initDocument(document);
 
-			// create a change, don't apply it.
-			finishChange();
+			// prepare the wizard input, don't create or apply a change.
+			prepareInput();
 		}
 	}
 }

@@ -57,13 +57,13 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 	{
 		super(marker, viewer);
 		this.instanceElement = parameter;
-		this.designElement = declaration;
-		this.targetElement = target;
-		this.linkedModeModel = new LinkedModeModel();
+		this.localDesign = declaration;
+		this.targetDesign = target;
+		this.linkedModel = new LinkedModeModel();
 	}
 
 	@Override
-	protected DVTTextFileChange createChange2() throws BadLocationException, BadPartitioningException 
+	protected DVTTextFileChange createTextFileChange() throws BadLocationException, BadPartitioningException 
 	{
 		// create text file change
 		textChange = new VlogTextFileChange(sourceFile.getProjectRelativePath().toOSString(), sourceFile);
@@ -115,7 +115,7 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 			return "";
 		TypeOperatorVisitor visitor = new TypeOperatorVisitor(sourcePath, true, true, project, param);
 		holder.visitHidObject(null, visitor);
-		return visitor.getResult().getText();
+		return visitor.buildResult().getName();
 	}
 
 
@@ -123,7 +123,7 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 	{
 		List<TextChange> resultChanges = new ArrayList<>();
 
-		VlogRefactorAddWizardInput input = new VlogRefactorAddWizardInput(targetElement, type, "", name, "", DEFAULT_VALUE_KEY);
+		VlogRefactorAddWizardInput input = new VlogRefactorAddWizardInput(targetDesign, type, "", name, "", DEFAULT_VALUE_KEY);
 
 		VlogRefactorAddParameterAlgorithm algorithm = new VlogRefactorAddParameterAlgorithm(input, sourceEditor.getProject());
 
@@ -142,7 +142,7 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 			if(currentFile == null || !(currentFile.equals(sourceFile)))
 				continue;
 
-			IRfDefElement targetDefinition = targetElement.getDeclaration();
+			IRfDefElement targetDefinition = targetDesign.getDeclaration();
 			if(targetDefinition == null)
 				continue;
 
@@ -162,10 +162,10 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 
 		// Occurrences of the "parameter" placeholder are stored under the type category. Insertion
 		// order sets the linked-mode order: type first, then default value.
-		List<IRegion> foundRegions = DVTQuickFixUtil.findRegions(text, PARAMETER_CATEGORY, 0);
+		List<IRegion> foundRegions = DVTQuickFixUtil.findWordRegions(text, PARAMETER_CATEGORY, 0);
 		if(foundRegions != null && !foundRegions.isEmpty())
 			finalPositions.put(PARAMETER_TYPE_CATEGORY, foundRegions);
-		foundRegions = DVTQuickFixUtil.findRegions(text, DEFAULT_VALUE_KEY, 0);
+		foundRegions = DVTQuickFixUtil.findWordRegions(text, DEFAULT_VALUE_KEY, 0);
 		if(foundRegions != null && !foundRegions.isEmpty())
 			finalPositions.put(PARAMETER_DEFAULT_VALUE_CATEGORY, foundRegions);
 
@@ -181,7 +181,7 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 		buf.append("Add parameter '");
 		buf.append(sourcePath);
 		buf.append("' to '");
-		buf.append(targetElement.getName());
+		buf.append(targetDesign.getName());
 		buf.append("'");
 
 		return buf.toString();
@@ -210,14 +210,14 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 		String name = sourcePath;
 		// The source path is passed as the data type, and the "parameter" category as the name
 		// placeholder.
-		wizardInput = new VlogRefactorAddWizardInput(targetElement, name, "", PARAMETER_CATEGORY, "", "");
+		wizardInput = new VlogRefactorAddWizardInput(targetDesign, name, "", PARAMETER_CATEGORY, "", "");
 	}
 
 
 	@Override
 	public void startLinkedMode() throws Exception
 	{
-		linkedPositionProvider = new DVTLinkedPositionProvider(sourceEditor, this.editor, this.linkedModeModel,
+		linkedPositions = new DVTLinkedPositionProvider(sourceEditor, this.editor, this.linkedModel,
 				getCategoryId(), true, true, textChange);
 
 		Collection regions = this.textChange.getRegionsFor(PARAMETER_TYPE_CATEGORY);
@@ -226,18 +226,18 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 			IRegion region = (IRegion) regions.iterator().next();
 			// The type regions are added before the default-value regions, so tabbing visits them
 			// in that order.
-			linkedPositionProvider.addSortedRegions(regions, this.document, region.getOffset());
+			linkedPositions.addSortedRegions(regions, this.document, region.getOffset());
 		}
 
 		regions = this.textChange.getRegionsFor(PARAMETER_DEFAULT_VALUE_CATEGORY);
 		if(regions != null && !regions.isEmpty())
 		{
 			IRegion region = (IRegion) regions.iterator().next();
-			linkedPositionProvider.addSortedRegions(regions, this.document, region.getOffset());
+			linkedPositions.addSortedRegions(regions, this.document, region.getOffset());
 		}
 
-		DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig(true, sourceEditor.getDocument(), "__vlog_partitioning");
-		linkedPositionProvider.addExitEdit(document, exitPolicyConfig);
+		DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig(true, sourceEditor.getCursor(), "__vlog_partitioning");
+		linkedPositions.addExitEdit(document, exitPolicyConfig);
 
 		// The buffer is released only when this proposal opened it.
 		if(bufferOpenedHere)
@@ -252,7 +252,7 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 		instances.add(instanceElement);
 
 		VlogRefactorAddParameterAlgorithm algorithm = new VlogRefactorAddParameterAlgorithm(wizardInput, sourceEditor.getProject());
-		algorithm.setInstances(instances);
+		algorithm.addInstances(instances);
 
 		return new VlogRefactorAddParameterProcessor(algorithm);
 	}

@@ -27,7 +27,7 @@ public class AddPortQuickFix extends AddPortQuickFixCommon implements IOpenWizar
 	@Override
 	public void waitUntilReady() throws InterruptedException, OperationCanceledException, CoreException {
 		// Built from the port refactoring, unlike the parameter fix.
-		change = (CompositeChange) getPortRefactoring().createChange(new NullProgressMonitor());
+		compositeChange = (CompositeChange) createProcessor().createChange(new NullProgressMonitor());
 	}
 
 	@Override
@@ -38,10 +38,11 @@ public class AddPortQuickFix extends AddPortQuickFixCommon implements IOpenWizar
 		
 		AddCodeActionAdditionalDataParams data = (AddCodeActionAdditionalDataParams) response;
 
-		dataHolder.setName(data.getName());
-		// Unlike the parameter fix, the direction is copied and the default value is not.
-		dataHolder.setDirection(data.getDirection());
-		dataHolder.setType(data.getType());
+		// The response's direction is stored as the wizard input name, and its type as the default
+		// value.
+		wizardInput.setDefaultValue(data.getType());
+		wizardInput.setName(data.getDirection());
+		wizardInput.setWidth(data.getWidth());
 	}
 
 	@Override
@@ -49,43 +50,43 @@ public class AddPortQuickFix extends AddPortQuickFixCommon implements IOpenWizar
 		String title = getDisplayString();
 		// No placeholder default value is set here, so the value sent is whatever the data holder
 		// holds.
-		AddCodeActionAdditionalDataParams addCodeActionAdditionalDataParams = new AddCodeActionAdditionalDataParams(title, dataHolder.getType(), dataHolder.getName(),
-				dataHolder.getDefaultValue(), "SV", null, null); //$NON-NLS-1$
+		AddCodeActionAdditionalDataParams addCodeActionAdditionalDataParams = new AddCodeActionAdditionalDataParams(title, wizardInput.getDefaultValue(), wizardInput.getName(),
+				wizardInput.getWidth(), "SV", null, null); //$NON-NLS-1$
 		return addCodeActionAdditionalDataParams;
 	}
 
 	@Override
 	public boolean isEnabled() {
-		return applied;
+		return multipleInstances;
 	}
 
 	@Override
-	public void apply(IDocument document, boolean destructive) throws Exception {
-		// check if the operation is already applied -- we should not apply it twice
-		if (applied) return;
+	public void finishChange(IDocument document, boolean destructive) throws Exception {
+		// the linked mode is only started for a single instance
+		if (multipleInstances) return;
 
 		try {
-			changeManager.applyRequest(changeRequest);
-			applyChange();
-			changeManager.finish();
+			textChange.refreshRegions(this.document);
+			startLinkedMode();
+			textChange.rewriteWithTabStops();
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
 
 	/**
-	 * Creates the change once, without applying it.
+	 * Binds the document and prepares the wizard input once, without creating the change.
 	 */
 	@Override
 	public void initDocument(IDocument document) throws Exception {
-		// Runs only once; later calls do nothing once the change manager or the change exists.
-		if (changeManager == null && change == null) {
-			prepareChange(document);
+		// Runs only once; later calls do nothing once a change exists.
+		if (textChange == null && compositeChange == null) {
+			bindDocument(document);
 
-			updateDocument(document);
+			super.initDocument(document);
 
-			// create a change, don't apply it.
-			finishChange();
+			// prepare the wizard input, don't create or apply a change.
+			prepareInput();
 		}
 	}
 }

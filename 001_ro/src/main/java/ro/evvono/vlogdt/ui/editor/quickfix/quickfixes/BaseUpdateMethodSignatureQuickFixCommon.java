@@ -342,7 +342,7 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
       if (calculatedLifetimeKeywordAreas.isEmpty()) {
         // The next code offset skips whitespace and comments after the keyword, so the type is
         // inserted before the first code token.
-        return DVTDocumentUtils.findNextCodeOffset(document, anchorOffset, true,
+        return DVTDocumentUtils.findNonWhitespaceOffset(document, anchorOffset, true,
             "__vlog_partitioning");
       }
       // go after the last lifetime keyword
@@ -350,7 +350,7 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
       for (Map.Entry<String, Integer> anEntry : calculatedLifetimeKeywordAreas.entrySet()) {
         lifetimeEndOffset = Math.max(lifetimeEndOffset, anEntry.getKey().length() + anEntry.getValue());
       }
-      return DVTDocumentUtils.findNextCodeOffset(document, lifetimeEndOffset, true,
+      return DVTDocumentUtils.findNonWhitespaceOffset(document, lifetimeEndOffset, true,
           "__vlog_partitioning");
     }
 

@@ -68,7 +68,7 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix
   @Override
   public void initDocument(IDocument document) throws Exception {
     super.initDocument(document);
-    fileEditor = getEditor(marker);
+    sourceEditor = getOrInitEditor(resource);
 
   }
 
@@ -81,7 +81,7 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix
 
   @Override
   public void finishChange(IDocument document, boolean mightNeedImports) throws Exception {
-    IRfSingleLangProject rfProject = owner.getRfProject();
+    IRfSingleLangProject rfProject = defElement.getRfProject();
     if (rfProject == null) {
       return;
     }
@@ -102,7 +102,7 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix
     if (location.isPrefixOf(eclipsePath)) {
       IFile iFile = iProject.getFile(eclipsePath.makeRelativeTo(location));
       iFile.refreshLocal(IResource.DEPTH_ONE, null);
-      PropertiesManager.setProperty(iFile, PropertyTypes.LANGUAGE_SYNTAX,
+      PropertiesManager.setSessionProperty(iFile, PropertyTypes.LANGUAGE_SYNTAX,
           IBuildConfigParserConstants.LanguageSyntax.SYSTEMVERILOG_1800_2012.id);
       refreshModule();
       openInEditor(iFile);
@@ -229,7 +229,7 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix
 
   @Override
   public void prepareChange(IDocument document, boolean iScanOnly) throws Exception {
-    IRfSingleLangProject rfProject = owner.getRfProject();
+    IRfSingleLangProject rfProject = defElement.getRfProject();
     if (rfProject == null) {
       return;
     }
@@ -244,9 +244,9 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix
     }
 
     // An existing file is only opened, and only when it resolves to a workspace file; no change is
-    // built, so textFileChange stays unset.
+    // built, so textChange stays unset.
     if (file.exists()) {
-      VlogQuickFixUtil.getInstance().getFileForPath(iProject, eclipsePath)
+      VlogQuickFixUtil.getInstance().promptRebuildForObsoleteFile(iProject, eclipsePath)
           .thenAccept(exists -> {
             if (!exists) {
               return;
@@ -259,7 +259,7 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix
             openInEditor(path);
           });
     } else {
-      textFileChange = new DVTDummyCreateFileChange(marker.getName(), (IFile) marker, eclipsePath);
+      textChange = new DVTDummyCreateFileChange(resource.getName(), (IFile) resource, eclipsePath);
     }
   }
 

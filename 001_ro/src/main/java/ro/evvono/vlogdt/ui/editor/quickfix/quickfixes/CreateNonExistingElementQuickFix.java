@@ -46,7 +46,7 @@ public abstract class CreateNonExistingElementQuickFix extends CreateNonExisting
 
     @Override
     public Object getData() {
-        ExtractToFileAdditionalDataParams data = (ExtractToFileAdditionalDataParams) moveProposal.getAdditionalData();
+        ExtractToFileAdditionalDataParams data = (ExtractToFileAdditionalDataParams) moveProposal.getData();
         // The display string is written into the move proposal's data, so clients show the same
         // label as this quick fix.
         data.setDisplayString(getDisplayString());
@@ -55,6 +55,6 @@ public abstract class CreateNonExistingElementQuickFix extends CreateNonExisting
 
     @Override
     public void accept(Object additionalData) {
-        moveProposal.setAdditionalData(additionalData);
+        moveProposal.accept(additionalData);
     }
 }

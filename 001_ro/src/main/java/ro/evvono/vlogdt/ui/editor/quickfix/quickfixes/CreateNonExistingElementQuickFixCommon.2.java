@@ -241,10 +241,10 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
         }
         // The include is placed just after the first ';' found from the scope element's offset,
         // using the Verilog partitioning and a limit of 100.
-        includeProps.offset = DVTDocumentUtils.findOffset(';', scopeElement.getOffset(), true, 100,
+        includeProps.offset = DVTDocumentUtils.scanForChar(';', scopeElement.getOffset(), true, 100,
                 enclosingScopeDocument, "__vlog_partitioning") + 1;
         includeProps.text = indent + DVTDocumentUtils
-                .getTextFrom((scopeElement.getDeclaration()).getStartOffset(), enclosingScopeDocument);
+                .getTextFromOffset((scopeElement.getDeclaration()).getStartOffset(), enclosingScopeDocument);
 
         if (!(resource instanceof IFile)) {
             return null;

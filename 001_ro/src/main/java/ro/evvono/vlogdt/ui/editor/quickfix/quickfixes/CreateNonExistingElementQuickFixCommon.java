@@ -86,7 +86,7 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 		sourceEditor = getOrInitEditor(marker.getResource());
 		// Falls back to four spaces when no editor is found, so the parameter line prefixes built
 		// below are never null.
-		indent = (sourceEditor != null) ? DVTDocumentUtils.getIndentString(sourceEditor, VlogPlugin.getInstance().getPreferenceStore()) : "    ";
+		indent = (sourceEditor != null) ? DVTDocumentUtils.getIndentUnit(sourceEditor, VlogPlugin.getInstance().getPreferenceStore()) : "    ";
 		paramListEnd = lineSeparator + indent + paramListClose;
 		paramTypeLinePrefix = indent + paramTypePrefix;
 		paramLinePrefix = indent + paramPrefix;
@@ -157,7 +157,7 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 		// Inserts just after the first ';' found from the scope element's offset within 100
 		// characters. For example, a ';' at offset 57 gives an offset of 58.
 		properties.offset = 1
-				+ DVTDocumentUtils.findCharOffset( ';', scopeElement.getOffset(), true , 100, doc,
+				+ DVTDocumentUtils.scanForChar( ';', scopeElement.getOffset(), true , 100, doc,
 						"__vlog_partitioning");
 
 		// The include text is one extra indent level deeper than the scope declaration's line

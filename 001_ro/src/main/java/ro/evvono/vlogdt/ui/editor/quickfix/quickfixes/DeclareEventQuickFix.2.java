@@ -33,7 +33,7 @@ public class DeclareEventQuickFix extends DeclareFieldQuickFix {
   public void prepareChange(IDocument document, boolean showImportPosititions) throws Exception {
     index = defElement2.getStartOffset();
 
-    String indent = DVTDocumentUtils.getIndentation(index, document);
+    String indent = DVTDocumentUtils.getLineIndent(index, document);
     IRegion info = document.getLineInformationOfOffset(index);
     // "${}" marks where the cursor goes after the insert, and it is added only when positions are
     // shown.

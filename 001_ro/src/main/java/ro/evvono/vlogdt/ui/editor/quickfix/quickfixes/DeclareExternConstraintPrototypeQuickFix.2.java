@@ -138,7 +138,7 @@ public class DeclareExternConstraintPrototypeQuickFix extends DeclareFieldQuickF
     StringBuilder builder = new StringBuilder();
     String indentUnit = DVTDocumentUtils.getIndentUnit(sourceEditor, VlogPlugin.getDefault().getPreferenceStore());
     // One indent unit deeper than the target line, so the prototype sits inside the class body.
-    String layerIndentation = DVTDocumentUtils.getIndentation(startOffset, document) + indentUnit;
+    String layerIndentation = DVTDocumentUtils.getLineIndent(startOffset, document) + indentUnit;
 
     builder.append(layerIndentation + VlogConstraintUtils.buildPrototype(editor, document, rfConstraint, startOffset, explicit, false, false, false));
     return builder.toString();

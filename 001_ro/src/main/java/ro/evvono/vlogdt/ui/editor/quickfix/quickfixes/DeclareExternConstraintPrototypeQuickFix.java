@@ -123,7 +123,7 @@ public class DeclareExternConstraintPrototypeQuickFix extends DeclareFieldQuickF
     private String buildPrototypeText(RfConstraint constraint, int posOffset) {
 	StringBuilder text = new StringBuilder();
 
-	String ancestorIndent = DVTDocumentUtils.getIndentString(sourceEditor, VlogPlugin.getInstance()
+	String ancestorIndent = DVTDocumentUtils.getIndentUnit(sourceEditor, VlogPlugin.getInstance()
 		.getLspPreferences());
 
 	 String indent = DVTDocumentUtils.getLineIndent(posOffset, document);

@@ -113,7 +113,7 @@ public abstract class DeclareExternFunctionPrototypeQuickFixCommon extends Decla
     StringBuilder builder = new StringBuilder();
     String indentUnit = DVTDocumentUtils.getIndentUnit(sourceEditor, VlogPlugin.getDefault().getPreferenceStore());
     // One indent unit deeper than the target line, so the prototype sits inside the class body.
-    String layerIndentation = DVTDocumentUtils.getIndentation(startOffset, document) + indentUnit;
+    String layerIndentation = DVTDocumentUtils.getLineIndent(startOffset, document) + indentUnit;
 
     builder.append(layerIndentation + VlogFunctionSignatureUtils.buildPrototype(editor, rfFunctionDef, startOffset, false));
     return builder.toString();

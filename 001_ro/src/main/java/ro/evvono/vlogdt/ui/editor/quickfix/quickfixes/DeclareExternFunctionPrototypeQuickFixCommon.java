@@ -101,7 +101,7 @@ public abstract class DeclareExternFunctionPrototypeQuickFixCommon extends Decla
 		}
 		StringBuilder text = new StringBuilder();
 
-		String ancestorIndent = DVTDocumentUtils.getIndentString(sourceEditor, VlogPlugin.getInstance().getLspPreferences());
+		String ancestorIndent = DVTDocumentUtils.getIndentUnit(sourceEditor, VlogPlugin.getInstance().getLspPreferences());
 
 		String indent = DVTDocumentUtils.getLineIndent(posOffset, document);
 		indent = indent + ancestorIndent;

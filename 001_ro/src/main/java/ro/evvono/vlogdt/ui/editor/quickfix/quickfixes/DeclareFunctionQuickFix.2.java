@@ -51,7 +51,7 @@ public class DeclareFunctionQuickFix extends DeclareFunctionQuickFixCommon imple
 	protected String buildBodyText(boolean isDeclarationOnly) {
 		// The source editor is used when editor is not set yet.
 		String indentOffset = DVTDocumentUtils.getIndentUnit(editor != null ? editor : sourceEditor, null);
-		String text = DVTDocumentUtils.getLineIndentation(insertOffset, document);
+		String text = DVTDocumentUtils.getLineIndent(insertOffset, document);
 		// An extra indent unit is added only for declaration-only insertion.
 		text = text + (isDeclarationOnly ? indentOffset : "");
 		return text;

@@ -22,12 +22,12 @@ public class DeclareFunctionQuickFix extends DeclareFunctionQuickFixCommon imple
 
 	@Override
 	protected String buildInsertText(boolean insertDescription) {
-		// The indentation is keyed on the expression identifier when one was resolved, otherwise
-		// on the selected-text category.
-		String indentation = DVTDocumentUtils.getIndentation(identifier == null ? category : identifier, null);
+		// The indentation unit is taken from the editor when one was resolved, otherwise from the
+		// source editor.
+		String indentation = DVTDocumentUtils.getIndentUnit(editor == null ? sourceEditor : editor, null);
 		// Only the embedded case (insertDescription true) gets the extra indentation after the
 		// line's own leading whitespace.
-		return DVTDocumentUtils.getLineIndentation(insertOffset, textDocument) + 
+		return DVTDocumentUtils.getLineIndent(insertOffset, document) + 
 				(insertDescription ? indentation : ""); 
 	}
 
@@ -37,12 +37,12 @@ public class DeclareFunctionQuickFix extends DeclareFunctionQuickFixCommon imple
 		// Any failure while linking or committing is logged and swallowed, so the caller never
 		// sees an exception from this method.
 		try {
-			change.setDocument(sourceDocument);
-			// Linked positions are built before commit because they are computed against
+			textChange.refreshRegions(triggerDocument);
+			// Linked positions are built before the tab stops are written because they are computed against
 			// insertOffset in the not-yet-edited document.
 			createLinkedPositions();
 			
-			change.commit();
+			textChange.rewriteWithTabStops();
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -227,7 +227,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		// find the '(' of the call arguments and take the end of its matching
 		// pair as bodyEndOffset
 		// search in partitions only (ignore commented chars)
-		int offset = DVTDocumentUtils.findCharacter('(', position.getOffset(), true, 100,
+		int offset = DVTDocumentUtils.scanForChar('(', position.getOffset(), true, 100,
 				triggerDocument, "__vlog_partitioning");
 		IRegion region = sourceEditor.getCharacterPairMatcher().match(triggerDocument, offset);
 		// If no matching bracket is found, bodyEndOffset keeps its previous value, 0 on first use.
@@ -259,7 +259,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 				.setEditor(editor).setDocument(document).setIndex(index)
 				.setParentElement((RfNamedElement) parentNamedElement)
 				.setName("description").setBody(body)
-				.setPrefix(DVTDocumentUtils.getLineIndentation(insertOffset, document))
+				.setPrefix(DVTDocumentUtils.getLineIndent(insertOffset, document))
 				.setVirtual(overriddenFunction != null).setStatic(isStatic)
 				.setKind(isTask ? "task" : "function").setReturnType(returnType).setIdentifier(functionName)
 				.setUnqualifiedIdentifier(functionName).setArguments(args).setArgumentNames(invokedArgs)

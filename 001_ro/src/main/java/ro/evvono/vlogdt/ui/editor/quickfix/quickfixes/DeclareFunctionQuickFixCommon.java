@@ -107,8 +107,8 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 	private String buildQualifiedName() {
 		String qName = sourcePath + "()";
 		 
-		if (container != null) {
-			String containerQName = container.getFullName(); 
+		if (targetElement != null) {
+			String containerQName = targetElement.getFullName(); 
 			if (containerQName != null && ! containerQName.isEmpty()) {
 				qName = containerQName + "." + qName;
 			}
@@ -137,8 +137,8 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 
 	@Override
 	public void initDocument(IDocument document) throws Exception {
-		sourceDocument = document;
-		category = toCategory(selectedText);
+		triggerDocument = document;
+		sourceEditor = getOrInitEditor(resource);
 		
 		super.initDocument(document);
 	}
@@ -146,13 +146,13 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 	@Override
 	public void prepareChange(IDocument document, boolean snippet) throws Exception {
 		
-		// With no resolvable identifier nothing is prepared, so change and template stay unset.
-		identifier = toCategory(expressionTokens);
-		if (identifier == null) {
+		// With no editor nothing is prepared, so the change and template stay unset.
+		editor = getOrInitEditor(fileResource);
+		if (editor == null) {
 			return;
 		}
 		
-		textDocument = document;
+		this.document = document;
 		// Cancelling rather than returning tells the framework no insertion point was found.
 		if (! prepareInsertion()) {
 			throw new CoreException(Status.CANCEL_STATUS);
@@ -166,7 +166,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 
 		registerNamePositions();
 		
-		linkedPositions = new DVTLinkedPositionProvider(identifier, editor, getQuickFixCategory(), true, change);
+		linkedPositions = new DVTLinkedPositionProvider(editor, linkedModel, getGroupName(), true, textChange);
 		
 		// The exit policy is installed only when at least one linked or named region exists.
 		final boolean insertTags = !linkedRegions.isEmpty() || !namedRegions.isEmpty();
@@ -175,19 +175,19 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
  
 			for(IRegion region : linkedRegions) {
  
-				linkedPositions.applyRegion(region.getOffset(), region.getLength(), textDocument);
+				linkedPositions.applyRegion(region.getOffset(), region.getLength(), document);
 			}
 		}
 	
 		if (!namedRegions.isEmpty()) {
 			for (Map.Entry<String, List<IRegion>> entry : namedRegions.entrySet()) {
-				linkedPositions.applyRegions(entry.getValue(), textDocument, firstOffset);
+				linkedPositions.applyRegions(entry.getValue(), document, firstOffset);
 			}
 		}
 		
 		if (insertTags) {
 			
-			linkedPositions.insertExitPolicy(textDocument, null);
+			linkedPositions.insertExitPolicy(document, null);
 		}
 
 		
@@ -196,12 +196,12 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 	private boolean prepareInsertion() throws Exception {
  		
 		RfFunction enclosingFunction = null;
-		if (quickFixTarget.getNamedElement() instanceof RfFunction) {
+		if (defElement.getNamedElement() instanceof RfFunction) {
 			
-			enclosingFunction = (RfFunction) quickFixTarget.getNamedElement();
+			enclosingFunction = (RfFunction) defElement.getNamedElement();
 		} else {
 			 
-			enclosingFunction = quickFixTarget.getNamedElement().getEnclosingScope(RfFunction.class); 
+			enclosingFunction = defElement.getNamedElement().getEnclosingScope(RfFunction.class); 
 		}
 		
 		
@@ -210,9 +210,9 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		// Insert after the container's declaration when there is no enclosing function or the
 		// target class differs from the function's class; otherwise insert after the enclosing
 		// function.
-		if (enclosingFunction == null || (container instanceof RfClass  && ! container.equals(enclosingFunction.getEnclosingScope(RfClass.class)))) {
+		if (enclosingFunction == null || (targetElement instanceof RfClass  && ! targetElement.equals(enclosingFunction.getEnclosingScope(RfClass.class)))) {
 			
-			RfDefElement declaration = container.getDeclaration();
+			RfDefElement declaration = targetElement.getDeclaration();
 			if (declaration == null) {
 				
 				return false;
@@ -221,7 +221,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 			insertOffset = declaration.getEndOffset();
 			isEmbeddedFn = true;
 		} else {
-			insertOffset = VlogQuickFixUtil.getInstance().findFunctionEndLine(enclosingFunction, textDocument);
+			insertOffset = VlogQuickFixUtil.getInstance().getFunctionDeclarationLineEnd(enclosingFunction, document);
 		}
 		
 		if (insertOffset < 0) {
@@ -233,10 +233,10 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 
 		
 		// Searches up to 100 characters from the marker for the opening parenthesis of the call.
-		int closeBracketPos = DVTDocumentUtils.findCharacter('(', position.getOffset(), 
-				true, 100, sourceDocument, "__vlog_partitioning");
+		int closeBracketPos = DVTDocumentUtils.scanForChar('(', position.getOffset(), 
+				true, 100, triggerDocument, "__vlog_partitioning");
 		
-		IRegion nameMatch = category.getMatcher().match(sourceDocument, closeBracketPos);
+		IRegion nameMatch = sourceEditor.getCharacterPairMatcher().match(triggerDocument, closeBracketPos);
 		// When no match is found, argsEnd stays 0, so the argument collection region gets a
 		// negative length.
 		if (nameMatch != null) {
@@ -250,7 +250,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		
 		String fnName = sourcePath;
 		
-		IRfNamedElement referenceRfElement = quickFixTarget.getNamedElement();
+		IRfNamedElement referenceRfElement = defElement.getNamedElement();
 		
 		RfTypesResolver rfResolver = RfTypesResolver.forProject(
 				referenceRfElement, referenceRfElement.getRfProject(), 14);
@@ -265,15 +265,15 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		
 		VlogMethodTemplateConfig config = new VlogMethodTemplateConfig()
 		.setPrefix("method_implementation")
-		.setIndentation(identifier)
-		.setDocument(textDocument)
-		.setSuffix(suffixText)
+		.setEditor(editor)
+		.setDocument(document)
+		.setOffset(index)
 		.setContainer((RfNamedElement) referenceRfElement)
 		.setHeader("description")
-		.setLineText(descriptionTag)
-		.setOffset(DVTDocumentUtils.getLineIndentation(insertOffset, textDocument))
+		.setIndentation(descriptionTag)
+		.setLineText(DVTDocumentUtils.getLineIndent(insertOffset, document))
 		.setVirtual(existingFunction != null)
-		.setObjectStatic(this.staticObject) 
+		.setObjectStatic(this.isStatic) 
 		.setKind(task ? "task" : "function")
 		.setReturnType(returnType)
 		.setIdentifier(fnName)
@@ -292,20 +292,20 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		template = new VlogMethodTemplateInserter(config)
 		.expand();
 		
-		RfFileDef rfFile = container.getFile();
+		RfFileDef rfFile = targetElement.getFile();
 		
 		// The edit targets the container's file, which may differ from the file shown in the
 		// editor.
-		change = new VlogTextFileChange(rfFile.getFileAdapter().getProjectRelativePath().toOSString(), (IFile) rfFile.getFileAdapter());
-		change.setEdit(new MultiTextEdit());
+		textChange = new VlogTextFileChange(rfFile.getFileAdapter().getProjectRelativePath().toOSString(), (IFile) rfFile.getFileAdapter());
+		textChange.setEdit(new MultiTextEdit());
 		InsertEdit textEdit = new InsertEdit(insertOffset, template);
 		
-		change.addEdit(textEdit);
+		textChange.addEdit(textEdit);
 		return true;
 	}
 
 	private void findExistingFunction() {
-		RfClass rfClass = container.getEnclosingScope(RfClass.class);
+		RfClass rfClass = targetElement.getEnclosingScope(RfClass.class);
 		
 		if (rfClass != null) 
 		{
@@ -331,7 +331,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		
 		// Falls back to the type inferred from usage, then to integer for a call inside a
 		// condition, then to void.
-		TypeName typeName = VlogQuickFixUtil.getInstance().resolveTypeNameOf((RfNamedElement) quickFixTarget.getNamedElement(), sourcePath, false);
+		TypeName typeName = VlogQuickFixUtil.getInstance().resolveTypeNameOf((RfNamedElement) defElement.getNamedElement(), sourcePath, false);
 		if (typeName != null && typeName.getName() != null && ! typeName.getName().isEmpty()) {	
 			return typeName.getName();
 		}
@@ -340,7 +340,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 				 
 		referenceRfElement.visitHidObject(null, conditionVisitor);
 		
-		if (conditionVisitor.hasMatch()) {
+		if (conditionVisitor.getFound()) {
 			return "integer";
 		}
 		
@@ -366,7 +366,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 
 		container.visitHidObject(null, visitor);
 		
-		List<IHidObject> nonEmptyHidsProvided = visitor.getArgs();
+		List<? extends IHidObject> nonEmptyHidsProvided = visitor.getCollected();
 		
 		List<String> displayText = new ArrayList<String>();
 		List<String> paramText = new ArrayList<String>();
@@ -483,7 +483,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 	 * Returns the position category.
 	 */
 	@Override
-	protected String getQuickFixCategory() {
+	protected String getGroupName() {
 		// Includes toString() so each quick fix instance gets its own position category.
 		return "QuickFixCategory_" + toString();
 	}
@@ -599,7 +599,7 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
 		
-		final Object[] affectedFiles = change.getAffectedObjects();
+		final Object[] affectedFiles = textChange.getAffectedObjects();
 		
 		// Entries that are not IFile remain null in the result.
 		final IFile[] ret = new IFile[affectedFiles.length];

@@ -147,7 +147,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 
         // get the positions in the current document
         linkedPositions = new DVTLinkedPositionProvider(editor, linkedModel, getCategoryId(), true, textChange);
-        linkedPositions.addSortedRegions(allPositions, document, sourceEditor.getSourceViewer());
+        linkedPositions.addSortedRegions(allPositions, document, sourceEditor.getCursor());
 
         // Adds the exit point of linked mode, with no explicit target.
         linkedPositions.addExitEdit(document, null);
@@ -205,14 +205,14 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
             return;
         }
 
-        String startLine = DVTDocumentUtils.getIndentation(defElement.getStartOffset(), document);
+        String startLine = DVTDocumentUtils.getLineIndent(defElement.getStartOffset(), document);
         startLine += quickFixUtil.getEditorText(sourceEditor, document);
 
         RfActionBlock block = null;
 
         if (defElement instanceof RfFunctionDef) {
             // In a function the declaration follows the first ';' inside the function.
-            insertOffset = quickFixUtil.findTextOffset(document, ";", defElement.getStartOffset(),
+            insertOffset = quickFixUtil.findTokenEnd(document, ";", defElement.getStartOffset(),
                     defElement.getEndOffset(), true);
             spaceAfter += lineSeparator;
         } else {
@@ -245,7 +245,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
                 else {
                     // Unnamed blocks take the declaration right after the begin or fork keyword
                     // inside the block range.
-                    insertOffset = quickFixUtil.findTextOffset(document, block.hasBeginEnd() ? "begin" : "fork", defElement.getStartOffset(), defElement.getEndOffset(), true);
+                    insertOffset = quickFixUtil.findTokenEnd(document, block.hasBeginEnd() ? "begin" : "fork", defElement.getStartOffset(), defElement.getEndOffset(), true);
                 }
             }
         }
@@ -289,14 +289,14 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
         // find the block label
         VlogQuickFixUtil quickFixUtil = VlogQuickFixUtil.getInstance();
 
-        // findTextOffset returning the block end offset means the label was not found inside the
+        // findTokenEnd returning the block end offset means the label was not found inside the
         // block.
-        int blockLabelOffset = quickFixUtil.findTextOffset(document, block.getName(),
+        int blockLabelOffset = quickFixUtil.findTokenEnd(document, block.getName(),
                 defElement.getStartOffset(), defElement.getEndOffset(), backwards);
         // if the label could not be found, search before the block
         if (blockLabelOffset == defElement.getEndOffset()) {
             // Searches at most 1000 characters before the block, clamped at document start.
-            blockLabelOffset = quickFixUtil.findTextOffsetBefore(document, block.getName(),
+            blockLabelOffset = quickFixUtil.findTokenEnd(document, block.getName(),
                     Math.max(0, defElement.getStartOffset() - 1000), defElement.getStartOffset(), backwards);
         }
         return findInsertOffset(document, blockLabelOffset);

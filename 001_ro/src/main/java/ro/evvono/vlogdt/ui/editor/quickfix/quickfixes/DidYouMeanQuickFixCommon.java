@@ -134,7 +134,7 @@ public abstract class DidYouMeanQuickFixCommon extends BaseAbstractQuickFix {
         }
 
         // find the offset of the ';' after the last added region
-        int posOffset1 = DVTDocumentUtils.findChar(';', posOffset, true, 100, document, "__vlog_partitioning");
+        int posOffset1 = DVTDocumentUtils.scanForChar(';', posOffset, true, 100, document, "__vlog_partitioning");
         return posOffset1;
     }
 }

@@ -114,7 +114,7 @@ public abstract class ImplementExternConstraintQuickFixCommon extends AbstractVa
         StringBuilder contentsBld = new StringBuilder();
         // Each rendered line gets the indentation found at the insertion offset, and a leading
         // separator leaves the class line intact.
-        String initialIndent = DVTDocumentUtils.getIndentation(offset, doc);
+        String initialIndent = DVTDocumentUtils.getLineIndent(offset, doc);
         // add one empty line before
         contentsBld.append(lineSeparator);
         for (final String part : parts) {

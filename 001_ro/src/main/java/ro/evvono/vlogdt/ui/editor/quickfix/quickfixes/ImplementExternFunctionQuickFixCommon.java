@@ -167,7 +167,7 @@ public abstract class ImplementExternFunctionQuickFixCommon extends AbstractVari
 		String[] lines = DVTStringUtil.newlinePattern.split(configuration);
 		StringBuilder stubText = new StringBuilder();
 			
-		String indent = DVTDocumentUtils.getIndentation(offset, doc);
+		String indent = DVTDocumentUtils.getLineIndent(offset, doc);
 
 		String newline = DVTStringUtil.lineSeparator;
 		// Two leading newlines leave a blank line between the anchor line and the stub.

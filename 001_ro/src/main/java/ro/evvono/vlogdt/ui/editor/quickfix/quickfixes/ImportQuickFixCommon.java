@@ -154,11 +154,9 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 			firstPos = endPosition;
 		}
 
-		// Get indents
-		String textIndentLevel = TextUtils.makeIndent(
-				DVTDocumentUtils.getIndentUnit(sourceEditor,
-						VlogPlugin.getInstance().getPreferenceStore()),
-				indentLevel);
+		// Get indents: one indentation step inside the header line's indentation
+		String textIndentLevel = DVTDocumentUtils.getIndentUnit(sourceEditor,
+						VlogPlugin.getInstance().getPreferenceStore());
 		// Indentation of the import line
 		String importName = new StringBuilder(
 				String.valueOf(DVTDocumentUtils.getLineIndent(lineRegion.getOffset(), document)))

@@ -24,6 +24,6 @@ public class OverrideConstructorQuickFix extends OverrideConstructorQuickFixComm
 	@Override
 	protected String buildOverrideText(boolean indented) {
 		String newline = DVTDocumentUtils.getLineDelimiter(editor, VlogPlugin.getInstance().getLspPreferences());
-		return DVTDocumentUtils.getIndentation(insertOffset, document) + (indented ? newline : "");
+		return DVTDocumentUtils.getLineIndent(insertOffset, document) + (indented ? newline : "");
 	}
 }

@@ -99,10 +99,10 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 			f=RfBatchUtils.findBaseFunction(f, true, 1);
 			
 			VlogMethodTemplateConfig methodConfig = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) new VlogMethodTemplateConfig()
-					.setTemplateName("method_override_body")).setEditor(editor)).setDocument(document)).setIndent(isStatic))
-					.setTargetClass(targetElement)
-					.setOverride(true).setPrototypeOnly(false).setExternDeclaration(false)
-					.setFunction(typesResolver, f)
+					.setPrefix("method_override_body")).setEditor(editor)).setDocument(document)).setObjectStatic(isStatic))
+					.setContainer(targetElement)
+					.setGenerated(true).setScoped(false).setOverride(false)
+					.configureFunction(typesResolver, f)
 					.setSuffix("");
 			
 			VlogMethodTemplateInserter methodTemplateInserter = new VlogMethodTemplateInserter(methodConfig);
@@ -110,8 +110,8 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 			
 			// the same configuration is reused for the constructor implementation
 			((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) methodConfig
-					.setTemplateName("constructor_implementation"))
-					.setBody(methodBody)).setLeadingNewlines(emptyInsert ? 0 : 2)).setTrailingNewlines(emptyInsert ? 1 : 0)).setImplementation(true))
+					.setPrefix("constructor_implementation"))
+					.applyTemplate(methodBody)).setLeadingBlankLines(emptyInsert ? 0 : 2)).setTrailingBlankLines(emptyInsert ? 1 : 0)).setAppendSuffix(true))
 					.setSuffix(suffix);
 			
 			methodTemplateInserter = new VlogMethodTemplateInserter(methodConfig);

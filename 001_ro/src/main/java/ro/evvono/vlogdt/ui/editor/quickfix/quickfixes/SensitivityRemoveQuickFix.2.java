@@ -57,7 +57,7 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 		
 		// firstLine and lastLine are the offsets of the list's opening and matching closing
 		// brackets.
-		int lastLine = DVTDocumentUtils.findMatchingBracket(firstLine, sourceEditor, document);
+		int lastLine = DVTDocumentUtils.getMatchEnd(firstLine, sourceEditor, document);
 		
 		// A marker position past the closing bracket does not point into the list, so the name is
 		// looked up inside the brackets.

@@ -63,7 +63,7 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 				false);
 		// The list is the text between the first "(" of the definition and its matching bracket,
 		// searched no further than endLimit.
-		int posKet = DVTDocumentUtils.findMatchingBracket(posBra, sourceEditor, document);
+		int posKet = DVTDocumentUtils.getMatchEnd(posBra, sourceEditor, document);
 		// When the marked region lies after the closing bracket, the signal's own name inside the
 		// brackets is searched for and removed instead.
 		if (removeStart > posBra && removeStart > posKet) {

@@ -145,7 +145,7 @@ public class SwitchBetweenExtendsAndImplements extends BaseAbstractQuickFix {
 			}
 
 			// find the semicolon after the changed region
-			int semicolonIdx = DVTDocumentUtils.findChar(';', maxEnd, true,
+			int semicolonIdx = DVTDocumentUtils.scanForChar(';', maxEnd, true,
 					100, document, "__vlog_partitioning");
 
 			// if we cannot find the semicolon, get out of the method

@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 
+import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.model.DVTMixedLangModelManager;
 import ro.evvono.dvt.model.IXvmFactoryInitListener;
 import ro.evvono.dvt.model.reflection.RfMixedLangProject;
@@ -50,7 +51,7 @@ public class EmulatedSelectTopMenu extends SelectTopMenu {
 	public XvmFactoryInitStatus ensureXVMFactoryInitDone() throws InterruptedException, ExecutionException {
 		// Returns right away when initialization already finished, so no listener is registered
 		// that would never fire.
-		if (this.rfProject.isXVMFactoryInitDone()) {
+		if (this.rfProject.getSingleLangProject(LanguageKind.VLOG.NATURE_ID).isXVMFactoryInitDone()) {
 			return XvmFactoryInitStatus.DONE;
 		}
 
@@ -58,23 +59,23 @@ public class EmulatedSelectTopMenu extends SelectTopMenu {
 
 		// The listener is registered before initXvmFactory is called, so a notification raised
 		// during that call is not missed.
-		DVTMixedLangModelManager.getInstance().addXvmFactoryInitListeners(new IXvmFactoryInitListener() {
+		DVTMixedLangModelManager.getInstance().addXvmFactoryInitListener(new IXvmFactoryInitListener() {
 			@Override
-			public void postXvmReadyUpdate() {
+			public void onFactoryInit() {
 				xvmFactoryInitDone.complete(XvmFactoryInitStatus.DONE);
 				// Each listener removes itself after completing, so repeated calls do not pile up
 				// listeners on the shared manager.
-				DVTMixedLangModelManager.getInstance().removeXvmFactoryInitListeners(this);
+				DVTMixedLangModelManager.getInstance().removeXvmFactoryInitListener(this);
 			}
 
 			@Override
-			public void notifyCancel() {
+			public void onFactoryReady() {
 				xvmFactoryInitDone.complete(XvmFactoryInitStatus.CANCEL);
-				DVTMixedLangModelManager.getInstance().removeXvmFactoryInitListeners(this);
+				DVTMixedLangModelManager.getInstance().removeXvmFactoryInitListener(this);
 			}
 		});
 
-		this.rfProject.initXvmFactory();
+		this.rfProject.getSingleLangProject(LanguageKind.VLOG.NATURE_ID).initXvmFactory();
 
 		// Blocks the calling thread until either a ready or a cancel notification arrives; neither
 		// one means waiting with no time limit.

@@ -53,6 +53,31 @@ public class CoverageViewInput {
 		fHasGUIFilteredElements = hasGUIFilteredElements;
 	}
 
+	/**
+	 * Also takes the total and not filtered numbers of cover asserts (SystemVerilog, e).
+	 */
+	public CoverageViewInput(int totalCoverGroups, int notFilteredCoverGroups, int totalCoverItems,
+			int notFilteredCoverItems, int totalCoverAsserts, int notFilteredCoverAsserts,
+			List<IDVTElementWrapper> elements, boolean hasGUIFilteredElements) {
+		this(totalCoverGroups, notFilteredCoverGroups, totalCoverItems, notFilteredCoverItems, elements,
+				hasGUIFilteredElements);
+		fTotalCoverAsserts = totalCoverAsserts;
+		fNotFilteredCoverAsserts = notFilteredCoverAsserts;
+	}
+
+	/**
+	 * Total and not filtered (by search) nr of cover asserts
+	 */
+	private int fTotalCoverAsserts, fNotFilteredCoverAsserts;
+
+	public int getTotalCoverAsserts() {
+		return fTotalCoverAsserts;
+	}
+
+	public int getNotFilteredCoverAsserts() {
+		return fNotFilteredCoverAsserts;
+	}
+
 	public List<IDVTElementWrapper> getElements() {
 		return fElements;
 	}

@@ -179,7 +179,7 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 		int declOffset = declaration.getStartOffset();
 		fInsertOffset = declOffset;
 
-		String indent = DVTDocumentUtils.getIndent(fInsertOffset, document);
+		String indent = DVTDocumentUtils.getLineIndent(fInsertOffset, document);
 		// A declaration at column zero yields an empty indent, so a default tab-width indent is
 		// used.
 		if (indent.isEmpty()) {

@@ -81,9 +81,9 @@ public class DCHStepIntoAction extends DMenuAction {
 
     VHBreadcrumbUtils vhBreadcrumbUtils = VHDiagramBreadcrumbUtils.forLanguage(languageKind);
 
-    BreadcrumbInput<IRfBreadcrumbElement> breadcrumbInput =
+    BreadcrumbInput breadcrumbInput =
         DiagramBreadcrumbUtils.getBreadcrumbInput(VHBreadcrumbViewer.class, breadcrumbHost);
-    List<BreadcrumbSegment<IRfBreadcrumbElement>> breadcrumbSegments = null;
+    List<BreadcrumbSegment> breadcrumbSegments = null;
     if (breadcrumbInput != null) {
       List<IRfBreadcrumbElement> breadcrumbElements = breadcrumbInput.getRelativeElements();
       // A missing element list is treated as empty, so the new breadcrumb holds only the path to
@@ -107,7 +107,7 @@ public class DCHStepIntoAction extends DMenuAction {
         breadcrumbElements.addAll(newSegments);
 
         breadcrumbSegments = breadcrumbElements.stream().map(breadcrumbElement -> {
-          return new BreadcrumbSegment<IRfBreadcrumbElement>(breadcrumbElement);
+          return new BreadcrumbSegment(breadcrumbElement);
         }).collect(Collectors.toList());
       }
     }
@@ -118,15 +118,15 @@ public class DCHStepIntoAction extends DMenuAction {
     if (breadcrumbSegments != null && languageKind != null) {
       // The config is copied so the current diagram keeps its own breadcrumb input.
       chConfig = ((ICHDiagram) diagram).getConfig().copy();
-      BreadcrumbInput<IRfBreadcrumbElement> configBreadcumbInput =
-          new BreadcrumbInput<>(breadcrumbHost.getProject(), breadcrumbSegments, vhBreadcrumbUtils.getBreadcrumbKind());
+      BreadcrumbInput configBreadcumbInput =
+          new BreadcrumbInput(breadcrumbHost.getProject(), breadcrumbSegments, vhBreadcrumbUtils.getSerializer());
       chConfig.setBreadcrumbInput(configBreadcumbInput);
     }
 
     // Create a new editor (which will set the input for the breadcrumb) and replace the current one
-    DDiagramEditor chEditor =
-        CHEditorFactory.forComponent((ICHDiagram) diagram, uvmComponent, chConfig, ((ICHDiagram) diagram).getPreferences(),
-                                     ((ICHDiagram) diagram).getFilters());
+    CHEditorFactory chEditor =
+        CHEditorFactory.forComponent((ICHDiagram) diagram, uvmComponent, chConfig, ((ICHDiagram) diagram).getDepth(),
+                                     ((ICHDiagram) diagram).isActiveView());
     // The host is cast without a check, so a host that is not a DDiagramEditor throws
     // ClassCastException here.
     replaceEditor(chEditor, (DDiagramEditor) getBreadcrumbHost());

@@ -62,11 +62,11 @@ public class DCHStepOutAction extends DMenuAction {
     if (chConfig == null) {
       return false;
     }
-    BreadcrumbInput<IRfBreadcrumbElement> breadcrumbInput = chConfig.getBreadcrumbInput();
+    BreadcrumbInput breadcrumbInput = chConfig.getBreadcrumbInput();
     if (breadcrumbInput == null) {
       return false;
     }
-    List<BreadcrumbSegment<IRfBreadcrumbElement>> segments = breadcrumbInput.getSegments2();
+    List<BreadcrumbSegment> segments = breadcrumbInput.getSegments2();
     if (segments == null) {
       return false;
     }
@@ -90,7 +90,7 @@ public class DCHStepOutAction extends DMenuAction {
       return;
     }
 
-    BreadcrumbInput<IRfBreadcrumbElement> breadcrumbInput =
+    BreadcrumbInput breadcrumbInput =
         DiagramBreadcrumbUtils.getBreadcrumbInput(VHBreadcrumbViewer.class, (DDiagramEditor) breadcrumbHost);
     if (breadcrumbInput == null) {
       return;
@@ -113,14 +113,14 @@ public class DCHStepOutAction extends DMenuAction {
     if (breadcrumbElements != null && !breadcrumbElements.isEmpty()) {
       breadcrumbElements.remove(breadcrumbElements.size() - 1);
 
-      List<BreadcrumbSegment<IRfBreadcrumbElement>> breadcrumbSegments =
+      List<BreadcrumbSegment> breadcrumbSegments =
           breadcrumbElements.stream().map(breadcrumbElement -> {
-            return new BreadcrumbSegment<IRfBreadcrumbElement>(breadcrumbElement);
+            return new BreadcrumbSegment(breadcrumbElement);
           }).collect(Collectors.toList());
 
       VHBreadcrumbUtils vhUtils = VHDiagramBreadcrumbUtils.forLanguage(languageKind);
-      BreadcrumbInput<IRfBreadcrumbElement> configBreadcumbInput =
-          new BreadcrumbInput<>(breadcrumbHost.getProject(), breadcrumbSegments, vhUtils.getBreadcrumbKind());
+      BreadcrumbInput configBreadcumbInput =
+          new BreadcrumbInput(breadcrumbHost.getProject(), breadcrumbSegments, vhUtils.getSerializer());
       newChConfig.setBreadcrumbInput(configBreadcumbInput);
 
       // The last remaining element becomes the root of the new diagram; if the removal emptied the
@@ -133,10 +133,10 @@ public class DCHStepOutAction extends DMenuAction {
       wrapper.setProject(getProject());
 
       // Open a new editor (which will set the input for the breadcrumb) and replace the current one
-      DDiagramEditor chEditor =
-          CHEditorFactory.forElement(wrapper, diagram.getDiagramContext(), ((ICHDiagram) diagram).getScope(),
-                                     newChConfig, ((ICHDiagram) diagram).getPreferences(),
-                                     ((ICHDiagram) diagram).getFilters());
+      CHEditorFactory chEditor =
+          CHEditorFactory.forElement(wrapper, diagram.getProject2(), ((ICHDiagram) diagram).getModel(),
+                                     newChConfig, ((ICHDiagram) diagram).getDepth(),
+                                     ((ICHDiagram) diagram).isActiveView());
       replaceEditor(chEditor, (DDiagramEditor) breadcrumbHost);
     }
   }

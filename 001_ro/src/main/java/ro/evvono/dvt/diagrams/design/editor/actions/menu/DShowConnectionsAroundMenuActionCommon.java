@@ -139,8 +139,8 @@ public abstract class DShowConnectionsAroundMenuActionCommon extends DMenuAction
 		NLConfig config = new NLConfig(diagram.getConfig());
 		// Start from the source diagram's config but show only the selected elements' ports and
 		// connections, not all of them.
-		config.setShowAllPorts(false);
-		config.setShowAllConnections(false);
+		config.setReducePorts(true);
+		config.setHidePlainAssigns(true);
 
 		NLUtils.SelectionNewModel sel = NLUtils.buildSelection(selected, config,
 				NLParameters.NLParametersFlag.IS_ACTION_SELECTED);

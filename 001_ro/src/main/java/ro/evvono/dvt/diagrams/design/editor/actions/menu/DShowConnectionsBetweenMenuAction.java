@@ -91,8 +91,8 @@ public class DShowConnectionsBetweenMenuAction extends DMenuAction {
 	public void run() {
 		DTopPathDiagram diagram = (DTopPathDiagram) getDiagram();
 		NLConfig config = new NLConfig(diagram.getConfig());
-		config.setShowAllPorts(false);
-		config.setShowAllConnections(false);
+		config.setReducePorts(true);
+		config.setHidePlainAssigns(true);
 		config.setMenuActionKind(
 				flowToSchematic ? DMenuActionKind.SHOW_CONNECTIONS_BETWEEN_FLOW_TO_SCHEMATIC : DMenuActionKind.SHOW_CONNECTIONS_BETWEEN);
 		// The selection is built from the diagram's own config, not the copy whose show-all flags

@@ -54,17 +54,17 @@ public class DUMLDeselectTypeMenuAction extends DMenuAction {
 	@Override
 	public void run() {
 		// get configuration, make the complete model and diagram and translate the selected nodes
-		UMLModel model = ((UMLDiagram) editor.getEditorInput().getDiagram()).getModel();
+		UMLModel model = ((UMLDiagram) editor.getDiagramInput().getDiagram()).getModel();
 
 		// The work is done on a complete copy of the model; current nodes are mapped to their
 		// copies through nodeCopies, and nodes without a copy are skipped.
-		final UMLModel complete = model.createCompleteModel(model.getConfiguration());
-		Map<String, IUMLElement> elementsByName = complete.getElementsByName();
-		Set<IUMLElement> hiddenElements = complete.getHiddenElements();
+		final UMLModel complete = model.copyWithConfiguration(model.getConfiguration());
+		Map<String, Object> elementsByName = complete.getElementsByName();
+		Set<Object> hiddenElements = complete.getHiddenElements();
 
 		List<UMLNode> selectedNodes = new ArrayList<UMLNode>(nodes.size());
 		for (UMLNode n : nodes) {
-			UMLNode inComplete = complete.nodeCopies.get(n);
+			UMLNode inComplete = complete.nodes.get(n);
 			if (inComplete != null) {
 				selectedNodes.add(inComplete);
 			}
@@ -72,9 +72,9 @@ public class DUMLDeselectTypeMenuAction extends DMenuAction {
 
 		// deselect classes, remove members and remove from elements by name map
 		for (UMLNode node : selectedNodes) {
-			node.deselect();
+			node.setSelected(false);
 			// remove from the element map
-			IUMLElement discarded = elementsByName.remove(node.getName());
+			Object discarded = elementsByName.remove(node.getName());
 
 			// add to hidden list
 			if (discarded != null) {

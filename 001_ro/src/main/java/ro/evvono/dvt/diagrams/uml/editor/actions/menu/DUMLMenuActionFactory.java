@@ -9,6 +9,7 @@ import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
 import ro.evvono.dvt.diagrams.editor.DMenuCascade;
 import ro.evvono.dvt.diagrams.editor.DMenuItem;
 import ro.evvono.dvt.diagrams.editor.DMenuSeparator;
+import ro.evvono.dvt.diagrams.uml.UMLDiagram;
 import ro.evvono.dvt.diagrams.uml.draw.UMLDrawUtils;
 import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable2;
 import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable;
@@ -70,7 +71,7 @@ public final class DUMLMenuActionFactory {
 		List<GoToInfo> goToInfos = new ArrayList<GoToInfo>();
 		for (DSelectable dSelectable : selections) {
 			// A null view selectable is still added, so every selection counts toward size.
-			mObjects.add(UMLDrawUtils.getViewSelectable(dSelectable));
+			mObjects.add(UMLDrawUtils.asViewSelectable(dSelectable));
 		}
 
 		if (mObjects.isEmpty()) {
@@ -104,7 +105,7 @@ public final class DUMLMenuActionFactory {
 		for (DSelectable dSelectable : selections) {
 			// Nulls are kept here, so the singular or plural title follows the raw selection size
 			// while the action filters to UMLNode.
-			mObjects.add(UMLDrawUtils.getViewSelectable(dSelectable));
+			mObjects.add(UMLDrawUtils.asViewSelectable(dSelectable));
 		}
 
 		if (mObjects.isEmpty()) {
@@ -133,7 +134,7 @@ public final class DUMLMenuActionFactory {
 			DDiagramEditor editor) {
 		List<IUMLViewSelectable> mObjects = new ArrayList<IUMLViewSelectable>();
 		for (DSelectable dSelectable : selections) {
-			mObjects.add(UMLDrawUtils.getViewSelectable(dSelectable));
+			mObjects.add(UMLDrawUtils.asViewSelectable(dSelectable));
 		}
 
 		if (mObjects.isEmpty()) {
@@ -161,7 +162,7 @@ public final class DUMLMenuActionFactory {
 			DDiagramEditor editor) {
 		List<IUMLViewSelectable2> mObjects = new ArrayList<IUMLViewSelectable2>();
 		for (DSelectable dSelectable : selections) {
-			IUMLViewSelectable2 mObject = UMLDrawUtils.getViewSelectable2(dSelectable);
+			IUMLViewSelectable2 mObject = UMLDrawUtils.asViewSelectable2(dSelectable);
 			if (mObject == null) {
 				continue;
 			}
@@ -170,7 +171,7 @@ public final class DUMLMenuActionFactory {
 			// here with ClassCastException.
 			UMLNode node = (UMLNode) mObject;
 			// for notes / predefined we should not show any options to the menu
-			if (node.isNote() || node.predefined || node.getText().contains("CIRCULAR INHERITANCE")) { //$NON-NLS-1$
+			if (node.auxiliary || ((UMLDiagram) diagram).getModel().isIncludedElement(node.getElement()) || node.getFullName().contains("CIRCULAR INHERITANCE")) { //$NON-NLS-1$
 				continue;
 			}
 

@@ -44,8 +44,8 @@ public class DUMLSelectTypeMenuAction extends DMenuAction {
 		for (UMLNode n : nodes) {
 			// Visible when at least one node is not a note, not already selected, not predefined
 			// and not a circular-inheritance placeholder.
-			if (!(n.isNote() || n.isSelected() || n.predefined
-					|| n.getText().contains("CIRCULAR INHERITANCE"))) {
+			if (!(n.auxiliary || n.isSelected() || ((UMLDiagram) getDiagram()).getModel().isIncludedElement(n.getElement())
+					|| n.getFullName().contains("CIRCULAR INHERITANCE"))) {
 				return true;
 			}
 		}
@@ -55,18 +55,18 @@ public class DUMLSelectTypeMenuAction extends DMenuAction {
 	@Override
 	public void run() {
 		// get configuration, make the complete model and diagram and translate the selected nodes
-		UMLModel model = ((UMLDiagram) editor.getEditorInput().getDiagram()).getModel();
+		UMLModel model = ((UMLDiagram) editor.getDiagramInput().getDiagram()).getModel();
 
 		final UMLDiagramConfiguration config = model.getConfiguration();
 		// Selection edits a complete copy of the model, mapped through nodeCopies, so types hidden
 		// from the current diagram can be brought back.
-		final UMLModel complete = model.createCompleteModel(model.getConfiguration());
-		Map<String, IUMLElement> elementsByName = complete.getElementsByName();
-		Set<IUMLElement> hiddenElements = complete.getHiddenElements();
+		final UMLModel complete = model.copyWithConfiguration(model.getConfiguration());
+		Map<String, Object> elementsByName = complete.getElementsByName();
+		Set<Object> hiddenElements = complete.getHiddenElements();
 
 		List<UMLNode> selectedNodes = new ArrayList<UMLNode>(nodes.size());
 		for (UMLNode n : nodes) {
-			UMLNode inComplete = complete.nodeCopies.get(n);
+			UMLNode inComplete = complete.nodes.get(n);
 			if (inComplete != null) {
 				selectedNodes.add(inComplete);
 			}

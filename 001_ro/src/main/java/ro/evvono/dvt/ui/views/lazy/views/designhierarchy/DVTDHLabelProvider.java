@@ -59,7 +59,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 	/**
 	 * Display flags start from the preferences and can later be changed through the setters below.
 	 */
-	private boolean showKind = PrefConst.isDesignHierarchyShowKind();
+	private boolean showKind = PrefConst.isDesignHierarchyPrependLibrary();
 
 	private boolean showInstance = PrefConst.isDesignHierarchyShowUpf();
 
@@ -114,7 +114,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 		{
 			label = "";
 		}
-		if (DVTDesignHierarchyHook.showUniqueIds)
+		if (DVTDesignHierarchyHook.hookActive)
 		{
 			IDVTElementWrapper wrapper = (IDVTElementWrapper) element;
 			label = DVTStringUtil.concat (label, " ", wrapper.getUniqueID ());
@@ -135,7 +135,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 		{
 			label = "";
 		}
-		if (DVTDesignHierarchyHook.showUniqueIds)
+		if (DVTDesignHierarchyHook.hookActive)
 		{
 			IDVTElementWrapper wrapper = (IDVTElementWrapper) element;
 			label = DVTStringUtil.concat (label, " ", wrapper.getUniqueID ());
@@ -205,12 +205,12 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 			element = wrapper.getRfElement();
 		} else if (elementAlias instanceof LazyDesignHierarchyViewSelectTopDialogElement)
 		{
-			if (((LazyDesignHierarchyViewSelectTopDialogElement) elementAlias).getVirtualElement() != null)
+			if (((LazyDesignHierarchyViewSelectTopDialogElement) elementAlias).getRootElement() != null)
 			{
 				// virtual elements = : $root
 				return "$root";
 			}
-			element = ((LazyDesignHierarchyViewSelectTopDialogElement) elementAlias).getRfElement();
+			element = ((LazyDesignHierarchyViewSelectTopDialogElement) elementAlias).getElement();
 			wrapper = new DVTTreeElementWrapper(element);
 		} else
 		{
@@ -252,7 +252,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 			if (element instanceof IRfInstanceElement)
 			{
 				IRfNamedElement result = ((IRfInstanceElement) element).getRfProject().getELManager().getMemory()
-						.find(TreePathUtils.toElementPath(path)).getElement(false);
+						.getInstance(TreePathUtils.toElementPath(path)).getNamedElement(false);
 
 				if (result instanceof ErrorDesignElement
 						&& !(result instanceof ErrorDesignElement.BlackBoxErrorDesignElement))
@@ -275,14 +275,14 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 				{
 					if (((IRfInstanceElement) element).isArray())
 					{
-						suffixName = path.getTailName() + " : " + DHViewUtils.getElementLabel(preDA_EL_Instance, null, null,
+						suffixName = path.getTailName() + " : " + DHViewUtils.describeElement(preDA_EL_Instance, null, null,
 								getShowKind, getShowInstance);
 					}
 				}
 			}
 			if (suffixName == null)
 			{
-				suffixName = DHViewUtils.getElementLabel((IRfNamedElement) element, wrapper.getConnectComponent(),
+				suffixName = DHViewUtils.describeElement((IRfNamedElement) element, wrapper.getConnectComponent(),
 						preDA_EL_Instance, getShowKind, getShowInstance);
 			}
 			String shallowsign = "";
@@ -458,12 +458,12 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 			}
 		} else if (elementObj instanceof LazyDesignHierarchyViewSelectTopDialogElement)
 		{
-			if (((LazyDesignHierarchyViewSelectTopDialogElement) elementObj).getVirtualElement() != null)
+			if (((LazyDesignHierarchyViewSelectTopDialogElement) elementObj).getRootElement() != null)
 			{
 				// virtual elements = : $root
 				return DVTImages.imageCache.get(DVTImages.DESIGN_HIERARCHY_TOP);
 			}
-			element = ((LazyDesignHierarchyViewSelectTopDialogElement) elementObj).getRfElement();
+			element = ((LazyDesignHierarchyViewSelectTopDialogElement) elementObj).getElement();
 			wrapper = new DVTTreeElementWrapper(element);
 		}
 
@@ -498,7 +498,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 				// Same lookup as in buildLabel. It depends on path being non-null, which holds
 				// when the instance came from a TreePath.
 				IRfNamedElement result = ((IRfInstanceElement) element).getRfProject().getELManager().getMemory()
-						.find(TreePathUtils.toElementPath(path)).getElement(false);
+						.getInstance(TreePathUtils.toElementPath(path)).getNamedElement(false);
 
 				if (result instanceof ErrorDesignElement
 						&& !(result instanceof ErrorDesignElement.BlackBoxErrorDesignElement))

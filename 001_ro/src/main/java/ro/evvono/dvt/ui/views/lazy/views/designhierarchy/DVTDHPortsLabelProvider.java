@@ -40,7 +40,7 @@ public class DVTDHPortsLabelProvider extends DHPortsLabelProvider
 		{
 			return "";
 		}
-		String display = DHViewUtils.getElementName((IRfNamedElement) element);
+		String display = DHViewUtils.elementLabel((IRfNamedElement) element);
 		if (enabled)
 		{
 			String pfRuleName = (String) ((IDVTElementWrapper) elementObj)
@@ -63,7 +63,7 @@ public class DVTDHPortsLabelProvider extends DHPortsLabelProvider
 			// " = suffix".
 			if (port.isInterfacePort())
 			{
-				String suffix = portsView.getSuffix(port);
+				String suffix = portsView.getPortValueText(port);
 				if (suffix != null)
 				{
 					display += " : " + suffix;
@@ -71,7 +71,7 @@ public class DVTDHPortsLabelProvider extends DHPortsLabelProvider
 			}
 		} else
 		{
-			String suffix = portsView.getSuffix((IRfNamedElement) suffixElem);
+			String suffix = portsView.getTooltipText((IRfNamedElement) suffixElem);
 			if (suffix != null)
 			{
 				display += " = " + suffix;

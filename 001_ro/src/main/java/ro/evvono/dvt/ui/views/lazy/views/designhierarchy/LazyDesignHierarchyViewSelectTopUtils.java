@@ -47,12 +47,12 @@ public class LazyDesignHierarchyViewSelectTopUtils {
 
         // A project may carry both natures, and each present one must pass its own access check.
         if (project.hasNature("ro.evvono.vhdldt.VhdlNature")) {
-            if (!DVTPlugin.getInstance().getAccessChecker().isAllowed(project, "F7668646C"))
+            if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7668646C"))
                 return null;
         }
 
         if (project.hasNature("ro.evvono.vlogdt.VlogNature")) {
-            if (!DVTPlugin.getInstance().getAccessChecker().isAllowed(project, "F7376"))
+            if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7376"))
                 return null;
         }
 
@@ -76,7 +76,7 @@ public class LazyDesignHierarchyViewSelectTopUtils {
 
         // In both branches the runnable is expected to have finished before the map is read below.
         if (progressMonitorDialogShown) {
-            DVTJobsUtils.runWithProgress(runnable);
+            DVTJobsUtils.runNow(runnable);
         } else {
             runnable.run();
         }
@@ -150,10 +150,10 @@ public class LazyDesignHierarchyViewSelectTopUtils {
             element = ((IRfEntityComplement) element).getEntity();
         }
 
-        TreePath path = TreePathUtils.createTreePath(element.getRfProject().getProject(), element);
+        TreePath path = TreePathUtils.findTreePathForElement(element.getRfProject().getProject(), element);
 
         DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher
-                .match(ViewSet.ViewName.DESIGN_HIERARCHY, element, () -> displayTitle);
+                .filterElement(ViewSet.ViewName.DESIGN_HIERARCHY, element, () -> displayTitle);
         if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
             return null;
         }
@@ -194,7 +194,7 @@ public class LazyDesignHierarchyViewSelectTopUtils {
 
                 // skip elements hidden by the top selector filters
                 DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher
-                        .match(ViewSet.ViewName.DESIGN_HIERARCHY_TOP_SELECTOR, element, () -> element.getName());
+                        .filterElement(ViewSet.ViewName.DESIGN_HIERARCHY_TOP_SELECTOR, element, () -> element.getName());
                 if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
                     continue;
                 }
@@ -242,12 +242,12 @@ public class LazyDesignHierarchyViewSelectTopUtils {
 		// A project with either nature that fails its access check gets null rather than an empty
 		// map.
 		if (project.hasNature("ro.evvono.vhdldt.VhdlNature") //$NON-NLS-1$
-				&& !DVTPlugin.getInstance().getAccessManager().isAllowed(project, "F7668646C")) { //$NON-NLS-1$
+				&& !DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7668646C")) { //$NON-NLS-1$
 			return null;
 		}			
 		
 		if (project.hasNature("ro.evvono.vlogdt.VlogNature") //$NON-NLS-1$
-				&& !DVTPlugin.getInstance().getAccessManager().isAllowed(project, "F7376")) { //$NON-NLS-1$
+				&& !DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7376")) { //$NON-NLS-1$
 			return null;
 		}			
 		
@@ -271,10 +271,10 @@ public class LazyDesignHierarchyViewSelectTopUtils {
 			}
 		};
 		
-		// When forked, the code below reads collectedTops straight away, so it relies on runForked
+		// When forked, the code below reads collectedTops straight away, so it relies on runNow
 		// finishing before it returns.
 		if (fork) {
-			DVTJobsUtils.runForked(runnable);
+			DVTJobsUtils.runNow(runnable);
 		} else {
 			runnable.run();
 		}
@@ -368,7 +368,7 @@ public class LazyDesignHierarchyViewSelectTopUtils {
 				return Collections.emptyMap();
 			}
 			
-			final List<IRfDesignElement> tops = LazyDHUtils.getInstance().getTopElements(mixedLanguageProject);
+			final List<IRfDesignElement> tops = LazyDHUtils.getInstance().listTops(mixedLanguageProject);
 	
 			if (tops == null || tops.isEmpty()) {
 				// An empty mutable map here, unlike the immutable empty maps returned above.

@@ -69,22 +69,18 @@ public class LazyELShowInstancesOfModuleDHModel implements IELModel {
 		return null;
 	}
 
-	@Override
 	public Map<ElementPath, ELInstance> getInstances(ElementPath path, 
 			ELManager elManager, ElTreeIteratorConfig config, IProgressMonitor monitor) {
 		return null;
 	}
 
-	@Override
 	public Map<ElementPath, ELInstance> getPathInstances(ElementPath path, ELManager elManager, ElTreeIteratorConfig config, IProgressMonitor monitor) {
 		return null;
 	}
 
-	@Override
 	public void invalidate() {
 	}
 
-	@Override
 	public TreePath getTopPath(TreePath queryTreePath, IProgressMonitor monitor) {
 		return null;
 	}

@@ -72,7 +72,7 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
             return null;
         }
 
-        Map<ElementPath, ELInstance> memory = elManager.getMemory().getInstances(rootPath, true);
+        Map<ElementPath, ELInstance> memory = elManager.getMemory().getInstancesUnder(rootPath, true);
         if (memory == null || memory.isEmpty()) {
             return null;
         }
@@ -93,7 +93,7 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
 
         ELInstance instance = entry.getValue();
 
-        TreePath instanceTreePath = TreePathUtils.createInstanceTreePath(this.getRootPath(), instance, elManager, true,
+        TreePath instanceTreePath = TreePathUtils.resolveInstancePath(this.getRootPath(), instance, elManager, true,
                 monitor);
         return instanceTreePath;
 
@@ -146,7 +146,7 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
         }
 
         // Only the first instance of the map is expanded into a tree path.
-        TreePath instanceTreePath = TreePathUtils.createInstanceTreePath(input,
+        TreePath instanceTreePath = TreePathUtils.resolveInstancePath(input,
                 memory.get(memory.keySet().iterator().next()), elManager, true, monitor);
 
         return instanceTreePath;
@@ -170,7 +170,7 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
             return null;
         }
 
-        Map<ElementPath, ELInstance> memory = manager.getMemory().getInstances(rootPath, true);
+        Map<ElementPath, ELInstance> memory = manager.getMemory().getInstancesUnder(rootPath, true);
         if (memory == null || memory.isEmpty()) {
             return null;
         }
@@ -274,7 +274,6 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
 	 * @param queryTreePath path
 	 * @param monitor progress monitor
 	 */
-	@Override
 	public TreePath getTopPath(final TreePath queryTreePath, final IProgressMonitor monitor) {
 		// Only the first instance that matches the trim path is used, even when the lookup finds
 		// several.
@@ -298,7 +297,7 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
 			return null;
 		
 		
-		Map<ElementPath, ELInstance> results = elManager.getInstanceManager().findInstances(elementPath, true);
+		Map<ElementPath, ELInstance> results = elManager.getMemory().getInstancesUnder(elementPath, true);
 		if (results == null || results.isEmpty()) {
 			return null;
 		}
@@ -319,7 +318,6 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
 				elManager, true, monitor);
 	}
 
-	@Override
 	public TreePath resolvePath(final TreePath queryTreePath, final IProgressMonitor monitor) {
 		
 		if (monitor.isCanceled()) return null;
@@ -345,7 +343,7 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
 		// The root query is answered with the project's top path instead of a trimmed path; it is
 		// checked before the prefix test.
 		if (queryTreePath == TreePath.ROOT) {
-			return LazyDHUtils.getInstance().getTopTreePath(project, false, true);
+			return LazyDHUtils.getInstance().getTreePath(project, false, true);
 		}
 		// check if we are dealing with a prefix:
 		if (!elementPath.isPrefixOf(remainingPath)) {
@@ -364,7 +362,6 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
 
 	}
 
-	@Override
 	public Map<ElementPath, ELInstance> getInstances(ElementPath elementPath, ELManager elManager,
 			ElTreeIteratorConfig config, IProgressMonitor monitor) {
 		if (monitor.isCanceled()) return null;
@@ -374,7 +371,7 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
 		if (trimPath == null)
 			return null;
 		
-		Map<ElementPath, ELInstance> trimPathInstances = elManager.getInstanceManager().findInstances(trimPath, true);
+		Map<ElementPath, ELInstance> trimPathInstances = elManager.getMemory().getInstancesUnder(trimPath, true);
 		if (trimPathInstances == null || trimPathInstances.isEmpty()) {
 			return null;
 		}
@@ -393,13 +390,12 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
 
 		// Collection starts from the first elaborated match of the trim path; if there are several
 		// matches the rest are ignored.
-		Map<ElementPath, ELInstance> list = elManager.getInstanceManager().collectInstances(
+		Map<ElementPath, ELInstance> list = elManager.getMemory().getInstancesBetween(
 				elementPath, true, instance.getPath(), true, false);
 		
 		return list;
 	}
 
-	@Override
 	public Map<ElementPath, ELInstance> getPathInstances(ElementPath elementPath, ELManager elManager,
 			ElTreeIteratorConfig config, IProgressMonitor monitor) {
 		if (monitor.isCanceled()) return null;
@@ -413,13 +409,12 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
 			return null;
 		}
 		
-		return elManager.getInstanceManager().collectInstances(trimPath, true, elementPath, true, true);
+		return elManager.getMemory().getInstancesBetween(trimPath, true, elementPath, true, true);
 	}
 
 	/**
 	 * Invalidates the cached instance count.
 	 */
-	@Override
 	public void invalidate() {
 		instanceCountCache = -1;
 	}

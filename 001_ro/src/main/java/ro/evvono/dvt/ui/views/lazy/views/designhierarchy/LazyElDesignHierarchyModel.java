@@ -72,7 +72,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 			}
 		}
 		ElementPath searchElgPath = TreePathUtils.toElementPath(searchPath);
-		Map<ElementPath, ELInstance> children = el.getMemory().getInstances(searchElgPath, true);
+		Map<ElementPath, ELInstance> children = el.getMemory().getInstancesUnder(searchElgPath, true);
 		if (children == null || children.isEmpty()) {
 			return null;
 		}
@@ -120,7 +120,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 		}
 
 		ElementPath treeElPath = TreePathUtils.toElementPath(treePath);
-		Map<ElementPath, ELInstance> children = getChildren(treeElPath, el, null, monitor);
+		Map<ElementPath, ELInstance> children = getInstancesFrom(treeElPath, el, null, monitor);
 		if (children == null || children.isEmpty()) {
 			return null;
 		}
@@ -156,7 +156,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 		}
 
 		ElementPath treeElPath = TreePathUtils.toElementPath(treePath);
-		Map<ElementPath, ELInstance> children = getChildren(treeElPath, el, null,
+		Map<ElementPath, ELInstance> children = getInstancesFrom(treeElPath, el, null,
 				new NullProgressMonitor());
 		if (children == null || children.isEmpty()) {
 			return null;
@@ -202,7 +202,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 		if (monitor.isCanceled()) {
 			return null;
 		}
-		return el.getMemory().getDescendantInstances(elementSearchPath);
+		return el.getMemory().getDescendants(elementSearchPath);
 	}
 
 	@Override

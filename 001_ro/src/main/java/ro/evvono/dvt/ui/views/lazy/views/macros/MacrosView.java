@@ -23,7 +23,6 @@ public class MacrosView extends MacrosViewCommon{
 
 	}
 
-	@Override
 	public void clearView() {
 
 	}
@@ -53,7 +52,6 @@ public class MacrosView extends MacrosViewCommon{
 		return false;
 	}
 
-	@Override
 	public void enableFiltering(boolean enable) {
 
 	}
@@ -68,7 +66,6 @@ public class MacrosView extends MacrosViewCommon{
 		return null;
 	}
 
-	@Override
 	public ILabelProvider createLabelProvider() {
 		return null;
 	}
@@ -90,17 +87,14 @@ public class MacrosView extends MacrosViewCommon{
 		return null;
 	}
 
-	@Override
 	public String getDisplayName() {
 		return null;
 	}
 
-	@Override
 	protected String getContextId() {
 		return null;
 	}
 
-	@Override
 	public void setFilterRegex(String newRegex) {
 
 	}

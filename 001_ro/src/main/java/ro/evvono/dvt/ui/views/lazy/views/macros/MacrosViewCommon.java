@@ -79,16 +79,13 @@ public abstract class MacrosViewCommon extends DVTLazyView {
 	/**
 	 * Refreshing does nothing, and hasPendingUpdates always reports false.
 	 */
-	@Override
 	public void refreshTree() {
 	}
 
-	@Override
 	public boolean hasPendingUpdates() {
 		return false;
 	}
 
-	@Override
 	public void setTreeIterator(AbstractTreeIterator newIterator) {
 	}
 

@@ -61,7 +61,6 @@ public class TypesView extends TypesViewCommon {
 	public void setFiltered(boolean active) {
 	}
 
-	@Override
 	public void clearFilters() {
 	}
 
@@ -98,17 +97,14 @@ public class TypesView extends TypesViewCommon {
 	public void setIterator(AbstractTreeIterator iterator) {
 	}
 
-	@Override
 	public String getViewTitle() {
 		return null;
 	}
 
-	@Override
 	protected String computeViewTitle() {
 		return null;
 	}
 
-	@Override
 	public void setViewTitle(String title) {
 	}
 

@@ -825,7 +825,7 @@ public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 				continue;
 			}
 			//do we really want to do this check?
-			if(DVTDocumentUtils.containsOffset(initMethodRegion, posOffset)) {
+			if(DVTDocumentUtils.regionContains(initMethodRegion, posOffset)) {
 				filteredIdentifiers.add(position);
 			}
 		}
