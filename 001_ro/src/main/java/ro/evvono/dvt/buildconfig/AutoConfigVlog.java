@@ -265,11 +265,11 @@ public class AutoConfigVlog extends AutoConfig {
 				|| curReuse.contains("-uvmexthome");
 		boolean ovmEn = curReuse.contains("-ovm") || curReuse.contains("-ovmhome");
 
-		boolean isUvmPath = IBuildConfigParserConstants.uvmPkgPaths.stream().anyMatch(x -> {
+		boolean isUvmPath = IBuildConfigParserConstants.uvmPkgFiles.stream().anyMatch(x -> {
 			return prop.getValue().contains(x);
 		});
 
-		boolean isOvmPath = IBuildConfigParserConstants.ovmPkgPaths.stream().anyMatch(x -> {
+		boolean isOvmPath = IBuildConfigParserConstants.ovmPkgFiles.stream().anyMatch(x -> {
 			return prop.getValue().contains(x);
 		});
 

@@ -2310,7 +2310,7 @@ public abstract class BuildConfigManagerCommon {
 		Set<String> newValues = new LinkedHashSet<String>();
 
 		Boolean ortpsc_enabled = (Boolean)getInvocationDirectiveValue(project, invocation, Directive.ap);
-		// xrun is tried first, then irun. A name found under one of the REF_PATTERNS roots of the
+		// xrun is tried first, then irun. A name found under one of the specmanPathPrefixes roots of the
 		// install location is removed from sourceNames, so sn_which.sh is only run for the names
 		// still left.
 		if (ortpsc_enabled) {
@@ -2327,10 +2327,10 @@ public abstract class BuildConfigManagerCommon {
 				Iterator<String> iterator = sourceNames.iterator();
 				while (iterator.hasNext()) {
 					String sourceName = iterator.next();
-					for (String ah : IBuildConfigParserConstants.REF_PATTERNS) {
+					for (String ah : IBuildConfigParserConstants.specmanPathPrefixes) {
 						// Each pattern has the install location put in place of its
 						// <IUS_install_location> marker, and the first pattern whose directory
-						// holds the source wins. The pattern order in REF_PATTERNS therefore
+						// holds the source wins. The pattern order in specmanPathPrefixes therefore
 						// matters.
 						String replValue = DVTStringUtil.replaceFirst2(IUS_INSTALL_LOCATION_PATTERN, ah, result.value);
 						if (new File(replValue, sourceName).exists()) {
@@ -2528,7 +2528,7 @@ public abstract class BuildConfigManagerCommon {
 			                        getCompactedProperties(project), Directive.ap);
 
 			// The same xrun, then irun, lookup as in resolveSpecmanPaths, except that the header
-			// file is searched for instead of VIP names. The first REF_PATTERNS root holding
+			// file is searched for instead of VIP names. The first specmanPathPrefixes root holding
 			// specman.h wins.
 			if ((Boolean)compute_ortpsc) {
 				final String RUN_COMMAND2 = "xrun -location -nolog -nohistory";
@@ -2542,7 +2542,7 @@ public abstract class BuildConfigManagerCommon {
 					result = program.waitForResult(true);
 				}
 				if (result.isValid()) {
-					for (String ah : IBuildConfigParserConstants.REF_PATTERNS) {
+					for (String ah : IBuildConfigParserConstants.specmanPathPrefixes) {
 						String replValue = DVTStringUtil.replaceFirst2(IUS_INSTALL_LOCATION_PATTERN, ah, result.value);
 						File testFile = new File(replValue, BuildConfigManagerCommon.SPECMAN_HEADER_FILE);
 						if (testFile.exists()) {

@@ -169,10 +169,10 @@ private static final Set<String> directiveNames = new HashSet<String>();
 public boolean strictMode;
 
 static {
-  directiveNames.add(Directive.PRECOMPILED_DB_LOCATION.name);
-  directiveNames.add(Directive.PRECOMPILED_DB_LOCATION_STRICT.name);
-  directiveNames.add(Directive.PRECOMPILED_DB_BUILD_CMD.name);
-  directiveNames.add(Directive.PRECOMPILED_DB_DISABLE_MD5_CHANGE_DETECTION.name);
+  directiveNames.add(Directive.precompiledDbLocation.name);
+  directiveNames.add(Directive.precompiledDbLocationStrict.name);
+  directiveNames.add(Directive.precompiledDbBuildCmd.name);
+  directiveNames.add(Directive.precompiledDbDisableMd5ChangeDetection.name);
 }
 
 // Copies each path line; pushing while iterating yields the entries in reverse order.
@@ -298,7 +298,7 @@ private Invocation toInvocation(DirTok tok) {
                 // Questa-compatible invocations take the last -work given and every other tool
                 // takes the first one. The chosen entry is removed so that the loop below reports
                 // only the ones ignored.
-                if (QUESTA_TOOL_COMPATS.contains(invocationState.fToolCompat)) {
+                if (QUESTA_TOOLS.contains(invocationState.fToolCompat)) {
                     invocationState.fLibrary = invocationState.fMinusWorkSpecifications.removeLast().library;
                 } else {
                     invocationState.fLibrary = invocationState.fMinusWorkSpecifications.removeFirst().library;
@@ -311,8 +311,8 @@ private Invocation toInvocation(DirTok tok) {
                 // Each -work entry still left after the removal above was ignored.
                 // Questa-compatible invocations report this as severity 2 and other tools as
                 // severity 1, and the message names which one was kept.
-                reportProblem(QUESTA_TOOL_COMPATS.contains(invocationState.fToolCompat) ? 2 : 1, "The " + workSpec.directive + " directive can only be specified once per invocation.\nThis directive will be ignored, the " //$NON-NLS-1$ //$NON-NLS-2$
-                        + (QUESTA_TOOL_COMPATS.contains(invocationState.fToolCompat) ? "last" : "first") + " one will be considered.", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                reportProblem(QUESTA_TOOLS.contains(invocationState.fToolCompat) ? 2 : 1, "The " + workSpec.directive + " directive can only be specified once per invocation.\nThis directive will be ignored, the " //$NON-NLS-1$ //$NON-NLS-2$
+                        + (QUESTA_TOOLS.contains(invocationState.fToolCompat) ? "last" : "first") + " one will be considered.", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                         workSpec.token);
             }
         }
@@ -335,7 +335,7 @@ private Invocation toInvocation(DirTok tok) {
 
         // forceQuestaSyntax runs first so that the forced-syntax map is filled before it is
         // applied to the unmapped default and to every extension mapping.
-        if (QUESTA_TOOL_COMPATS.contains(invocationState.fToolCompat)) {
+        if (QUESTA_TOOLS.contains(invocationState.fToolCompat)) {
             forceQuestaSyntax();
             for (EnumSet<?> languageKinds : invocationState.fQuestaForceSyntaxForLanguage.keySet()) {
                 if (languageKinds.contains(invocationState.fSyntaxForUnmapped)) {
@@ -351,7 +351,7 @@ private Invocation toInvocation(DirTok tok) {
         // Cadence-compatible invocations give each top file (kind 0) that has no explicit keyword
         // set the syntax implied by its file name. A file that maps to language E also marks the
         // invocation as having E files.
-        if (CADENCE_TOOL_COMPATS.contains(invocationState.fToolCompat)) {
+        if (IUS_TOOLS.contains(invocationState.fToolCompat)) {
             if (!invocationState.fProperties.isEmpty()) {
                 for (int i = invocationState.fProperties.size() - 1; i >= 0; i--) {
                     BuildConfigProperty property = invocationState.fProperties.get(i);
@@ -580,7 +580,7 @@ private Invocation toInvocation(DirTok tok) {
             MinusXVMSpecification uvmexthome = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).get("-uvmexthome"); //$NON-NLS-1$
             boolean mlUvmExists = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).containsKey("-ml_uvm"); //$NON-NLS-1$
             MinusXVMSpecification uvmhomeOverride = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat)
-                    .get(Directive.UVMHOME_OVERRIDE.toString());
+                    .get(Directive.uvmhomeOverride.toString());
 
             // A UVM extension home given without a UVM home only produces a warning. The extension
             // home is still used later if a UVM home is found through -uvm or -ml_uvm.
@@ -713,8 +713,8 @@ private Invocation toInvocation(DirTok tok) {
             // directory. The dashed forms "-uvm", "-ovm" and "-vmm" mean the library is taken from
             // the environment.
             MinusXVMSpecification uvm = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).get("uvm"); //$NON-NLS-1$
-            if (uvm != null && invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).containsKey(Directive.UVMHOME_OVERRIDE.toString())) {
-                uvm = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).get(Directive.UVMHOME_OVERRIDE.toString());
+            if (uvm != null && invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).containsKey(Directive.uvmhomeOverride.toString())) {
+                uvm = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).get(Directive.uvmhomeOverride.toString());
             }
             // The full UVM package and DPI file are added when there are no top files or strict
             // mode is off. strictMode is then switched on, so a later invocation with top files
@@ -759,7 +759,7 @@ private Invocation toInvocation(DirTok tok) {
             MinusXVMSpecification uvm_notextend = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).get("-uvmhome"); //$NON-NLS-1$
             MinusXVMSpecification uvmexthome = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).get("-uvmexthome"); //$NON-NLS-1$
             MinusXVMSpecification uvmhomeOverride = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat)
-                    .get(Directive.UVMHOME_OVERRIDE.toString());
+                    .get(Directive.uvmhomeOverride.toString());
 
             if (uvm == null && uvmexthome != null) {
                 reportProblem(2, "'-uvmexthome' should be used in conjunction with '-uvmhome'"); //$NON-NLS-1$
@@ -817,7 +817,7 @@ private Invocation toInvocation(DirTok tok) {
         if (invocationState.fToolCompat == ToolCompat.QUESTA_VLOG) {
             MinusXVMSpecification uvm = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).get("-uvm"); //$NON-NLS-1$
             MinusXVMSpecification uvmhomeOverride = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat)
-                    .get(Directive.UVMHOME_OVERRIDE.toString());
+                    .get(Directive.uvmhomeOverride.toString());
 
             if (uvm != null) {
                 // For vlog the override is used only when its directory exists. If it does not,
@@ -859,7 +859,7 @@ private Invocation toInvocation(DirTok tok) {
         if (invocationState.fToolCompat == ToolCompat.DVT) {
             MinusXVMSpecification uvm = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).get("-uvm"); //$NON-NLS-1$
             MinusXVMSpecification uvmhomeOverride = invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat)
-                    .get(Directive.UVMHOME_OVERRIDE.toString());
+                    .get(Directive.uvmhomeOverride.toString());
             // For DVT, the override enables UVM even without a -uvm directive, unlike the other
             // tool compats.
             if (uvmhomeOverride != null) {
@@ -1222,9 +1222,9 @@ private Invocation toInvocation(DirTok tok) {
 		if (result != null) {
 			return result;
 		}
-		// Only variables that have an entry in HOME_PATHS_BY_ENV can fall back to a path under
+		// Only variables that have an entry in predefinedLibHomes can fall back to a path under
 		// $DVT_HOME.
-		String dvtSubPath = HOME_PATHS_BY_ENV.get(envName);
+		String dvtSubPath = predefinedLibHomes.get(envName);
 		if (dvtSubPath == null) {
 			return null;
 		}
@@ -2074,7 +2074,7 @@ private Invocation toInvocation(DirTok tok) {
     // by these checks.
     for (BuildConfigProperty p : getAllProperties())
     {
-      incremental = (IncrementalChecksKind)p.getAttribute(Directive.TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_INCREMENTAL_COMPILE_CHECKS
+      incremental = (IncrementalChecksKind)p.getAttribute(Directive.incrementalCompileChecks
           .toString());
       if (incremental != null)
       {
@@ -2091,7 +2091,7 @@ private Invocation toInvocation(DirTok tok) {
     for (BuildConfigProperty p : getAllProperties())
     {
       fullChecksAndLibs =
-          (FullChecksAndLibs)p.getAttribute(Directive.TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_FULL_COMPILE_CHECKS.toString());
+          (FullChecksAndLibs)p.getAttribute(Directive.fullCompileChecks.toString());
       if (fullChecksAndLibs != null)
       {
         propFullChecksLibs = p;
@@ -2115,7 +2115,7 @@ private Invocation toInvocation(DirTok tok) {
         if (! remainingLibraryNames.isEmpty())
         {
           Token tokenFullChecks =
-              (Token)propFullChecksLibs.getAttribute(Directive.TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_FULL_COMPILE_CHECKS.getTokenKey());
+              (Token)propFullChecksLibs.getAttribute(Directive.fullCompileChecks.getTokenKey());
           reportProblem(1,
               "The following specified libraries do not exist: " +
               DVTStringUtil.joinIterable(remainingLibraryNames, ", "), tokenFullChecks);
@@ -2162,7 +2162,7 @@ private Invocation toInvocation(DirTok tok) {
             FullChecksKind.OFF;
       }
       Token tokenIncremental =
-          (Token)propIncremental.getAttribute(Directive.TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_INCREMENTAL_COMPILE_CHECKS.getTokenKey());
+          (Token)propIncremental.getAttribute(Directive.incrementalCompileChecks.getTokenKey());
       reportProblem(1, problem, tokenIncremental);
     }
   }
@@ -3379,22 +3379,22 @@ private void parseFile(String path) {
             invocationState.fCompilationRoot = givenCompilationRoot;
             invocationState.fCompilationRootConsideringMinusF = invocationState.fCompilationRoot;
           }
-        } else if (d == Directive.DISABLE_UVM_REUSE) {
+        } else if (d == Directive.disableUvmReuse) {
           skipUvmRewrite = true;
         } else if (d == Directive.benchmarkBuildConfig) {
           benchmarkBuildConfigSet = true;
-        } else if (d == Directive.AUTO_SNPS_VIP_MACROS) {
+        } else if (d == Directive.autoSnpsVipMacros) {
           File defsFile = copyResourceFile("auto_snps_vip_macros.svh");
           if (defsFile != null) {
             warnings.add(defsFile.getAbsolutePath());
           }
-        } else if (d == Directive.AUTO_SNPS_VIP_WAIVERS) {
+        } else if (d == Directive.autoSnpsVipWaivers) {
           File defsFile = copyResourceFile("auto_snps_vip_waivers.xml");
           if (defsFile != null) {
             invocationState.fExtraWaivers.add(defsFile);
           }
-        }  else if (d == Directive.SYSTEMC) {
-          Boolean systemc =(Boolean) invocationState.fDVTConfigsProperty.getAttribute(Directive.SYSTEMC.toString());
+        }  else if (d == Directive.systemC) {
+          Boolean systemc =(Boolean) invocationState.fDVTConfigsProperty.getAttribute(Directive.systemC.toString());
           if (systemc) {
             String systemc_home = getenv("SYSTEMC_HOME");
             if (systemc_home == null) {
@@ -3407,8 +3407,8 @@ private void parseFile(String path) {
               invocationState.fCflags.incdirs.add(Path.fromOSString(systemc_home).append("src").toOSString());
             }
           }
-        } else if (d == Directive.PSS_CPP) {
-          Boolean pss_cpp = (Boolean)invocationState.fDVTConfigsProperty.getAttribute(Directive.PSS_CPP.toString());
+        } else if (d == Directive.pssCpp) {
+          Boolean pss_cpp = (Boolean)invocationState.fDVTConfigsProperty.getAttribute(Directive.pssCpp.toString());
           if (pss_cpp) {
             String pss_cpp_home = getenv("PSS_CPP_HOME");
             if (pss_cpp_home == null) {
@@ -3421,15 +3421,15 @@ private void parseFile(String path) {
               invocationState.fCflags.incdirs.add(Path.fromOSString(pss_cpp_home).append("include").toOSString());
             }
           }
-        } else if (d == Directive.BUILD_LOG_FILE_LOCATION) {
-          String loc = (String)invocationState.fDVTConfigsProperty.getAttribute(Directive.BUILD_LOG_FILE_LOCATION.toString());
+        } else if (d == Directive.buildLogFileLocation) {
+          String loc = (String)invocationState.fDVTConfigsProperty.getAttribute(Directive.buildLogFileLocation.toString());
           DVTBuildConsoleRegistry.getRegistry(project).setLogFileLocation(loc);
-        } else if (d == Directive.BUILD_LOG_TO_CONSOLE) {
-          Boolean toConsole = (Boolean)invocationState.fDVTConfigsProperty.getAttribute(Directive.BUILD_LOG_TO_CONSOLE
+        } else if (d == Directive.buildLogToConsole) {
+          Boolean toConsole = (Boolean)invocationState.fDVTConfigsProperty.getAttribute(Directive.buildLogToConsole
               .toString());
           DVTBuildConsoleRegistry.getRegistry(project).setLogToConsole(toConsole);
-        } else if (d == Directive.BUILD_LOG_TO_FILE) {
-          Boolean toFile = (Boolean)invocationState.fDVTConfigsProperty.getAttribute(Directive.BUILD_LOG_TO_FILE.toString());
+        } else if (d == Directive.buildLogToFile) {
+          Boolean toFile = (Boolean)invocationState.fDVTConfigsProperty.getAttribute(Directive.buildLogToFile.toString());
           DVTBuildConsoleRegistry.getRegistry(project).setLogToFile(toFile);
         } else if (d == Directive.pverilogRunOnSave) {
           String pverilogLevel =
@@ -3494,13 +3494,13 @@ private void parseFile(String path) {
               return;
             }
           } 
-        } else if (d == Directive.UVMHOME_OVERRIDE) {
-          String str = (String)invocationState.fDVTConfigsProperty.getAttribute(Directive.UVMHOME_OVERRIDE.toString());
-          invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).put(Directive.UVMHOME_OVERRIDE.toString(),
+        } else if (d == Directive.uvmhomeOverride) {
+          String str = (String)invocationState.fDVTConfigsProperty.getAttribute(Directive.uvmhomeOverride.toString());
+          invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).put(Directive.uvmhomeOverride.toString(),
               new MinusXVMSpecification(str, t));
         }
-        if (d == Directive.XRUN_LOCATION) {
-          xrunLocation = (String) invocationState.fDVTConfigsProperty.getAttribute(Directive.XRUN_LOCATION.toString());
+        if (d == Directive.xrunLocation) {
+          xrunLocation = (String) invocationState.fDVTConfigsProperty.getAttribute(Directive.xrunLocation.toString());
         }
 
         // When deduplication is on, a directive text that has already been seen ends processing
@@ -3618,7 +3618,7 @@ private void parseFile(String path) {
       if (text.startsWith(prefix)) {
         dvtEAsComputedTranslateMethod = text.substring(prefix.length()).trim();
       }
-      if (dvtEAsComputedTranslateMethod == null || !QUALIFIED_NAME_PATTERN.matcher(dvtEAsComputedTranslateMethod).matches()) {
+      if (dvtEAsComputedTranslateMethod == null || !qualifiedMemberPattern.matcher(dvtEAsComputedTranslateMethod).matches()) {
         reportProblem(1,
             "+dvt_e_as_computed_translate_method_disable must be followed by [<package_name>::]<struct_name>.<method_name>");
         return;
@@ -3647,7 +3647,7 @@ private void parseFile(String path) {
           dvtEAsComputedTranslateMethod = text.substring(prefix.length()).trim();
         } 
       }
-      if (dvtEAsComputedTranslateMethod == null || !QUALIFIED_NAME_PATTERN.matcher(dvtEAsComputedTranslateMethod).matches()) {
+      if (dvtEAsComputedTranslateMethod == null || !qualifiedMemberPattern.matcher(dvtEAsComputedTranslateMethod).matches()) {
         reportProblem(1,
             "+dvt_e_as_computed_translate_method must be followed by [<package_name>::]<struct_name>.<method_name>");
         return;
@@ -3678,7 +3678,7 @@ private void parseFile(String path) {
     //    -setenv svout="work.lib"
     //    +dvt_setenv+AMS_RUNDIR=$TOP/ams/soc_tb/work
     if (text.startsWith("+dvt_env") || text.startsWith("+dvt_setenv") || text.startsWith("-setenv")) {
-      Matcher m = SETENV_PATTERN.matcher(text);
+      Matcher m = setEnvPattern.matcher(text);
       if (m.matches()) {
         // A conflicting redefinition is accepted only when the optional group 2 of the pattern is
         // absent. When that group is present, a conflicting value is silently dropped.
@@ -3915,11 +3915,11 @@ private void parseFile(String path) {
         String args = text.substring("-ntb_opts".length()).trim();
         String[] argsList = args.split("\\+");
         for (String arg : argsList) {
-          if (UVM_LIBRARY_NAMES.contains(arg)) {
+          if (uvmVersions.contains(arg)) {
             // The UVM library can be given only once per invocation. The search order is
             // $VCS_UVM_HOME, then $VCS_HOME/etc/<version>/src, then $DVT_UVM_HOME/src.
             if (invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).containsKey("uvm")) {
-              reportProblem(2, "-ntb_opts [" + DVTStringUtil.joinIterable(UVM_LIBRARY_NAMES, "|") + "] can only "
+              reportProblem(2, "-ntb_opts [" + DVTStringUtil.joinIterable(uvmVersions, "|") + "] can only "
                   + "be specified once per invocation. This directive will be ignored.");
             } else {
               // locate the UVM library: $VCS_UVM_HOME, then $VCS_HOME, then $DVT_UVM_HOME
@@ -3953,9 +3953,9 @@ private void parseFile(String path) {
               invocationState.fSyntaxForUnmapped = LanguageSyntax.SYSTEMVERILOG_1800_2012;
               invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).put("uvm", entry);
             }
-          } else if (VERIFICATION_LIBRARY_NAMES.contains(arg)) {
+          } else if (vmmVersions.contains(arg)) {
             if (invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).containsKey("vmm")) {
-              reportProblem(2, "-ntb_opts [" + DVTStringUtil.joinIterable(VERIFICATION_LIBRARY_NAMES, "|") + "] can only "
+              reportProblem(2, "-ntb_opts [" + DVTStringUtil.joinIterable(vmmVersions, "|") + "] can only "
                   + "be specified once per invocation. This directive will be ignored.");
             } else {
               // locate the library: $VCS_HOME, then $DVT_VMM_HOME
@@ -3989,29 +3989,29 @@ private void parseFile(String path) {
     if (invocationState.fToolCompat == ToolCompat.QUESTA_VLOG
         || invocationState.fToolCompat == ToolCompat.QUESTA_QRUN) {
       if (text.equals("-vlog95compat")) {
-        invocationState.fQuestaForceSyntaxForLanguage.put(VLOG_LANGUAGE,
+        invocationState.fQuestaForceSyntaxForLanguage.put(VERILOG_SYNTAXES,
             LanguageSyntax.VERILOG_1364_1995);
-        invocationState.fQuestaForceSyntaxForLanguage.put(SV_LANGUAGE, LanguageSyntax.VERILOG_1364_1995);
+        invocationState.fQuestaForceSyntaxForLanguage.put(SYSTEMVERILOG_SYNTAXES, LanguageSyntax.VERILOG_1364_1995);
         return;
       }
       if (text.equals("-vlog01compat")) {
-        invocationState.fQuestaForceSyntaxForLanguage.put(VLOG_LANGUAGE,
+        invocationState.fQuestaForceSyntaxForLanguage.put(VERILOG_SYNTAXES,
             LanguageSyntax.VERILOG_1364_2001);
-        invocationState.fQuestaForceSyntaxForLanguage.put(SV_LANGUAGE, LanguageSyntax.VERILOG_1364_2001);
+        invocationState.fQuestaForceSyntaxForLanguage.put(SYSTEMVERILOG_SYNTAXES, LanguageSyntax.VERILOG_1364_2001);
         return;
       }
       if (text.equals("-sv05compat")) {
-        invocationState.fQuestaForceSyntaxForLanguage.put(SV_LANGUAGE,
+        invocationState.fQuestaForceSyntaxForLanguage.put(SYSTEMVERILOG_SYNTAXES,
             LanguageSyntax.SYSTEMVERILOG_1800_2005);
         return;
       }
       if (text.equals("-sv09compat")) {
-        invocationState.fQuestaForceSyntaxForLanguage.put(SV_LANGUAGE,
+        invocationState.fQuestaForceSyntaxForLanguage.put(SYSTEMVERILOG_SYNTAXES,
             LanguageSyntax.SYSTEMVERILOG_1800_2009);
         return;
       }
       if (text.equals("-sv12compat")) {
-        invocationState.fQuestaForceSyntaxForLanguage.put(SV_LANGUAGE,
+        invocationState.fQuestaForceSyntaxForLanguage.put(SYSTEMVERILOG_SYNTAXES,
             LanguageSyntax.SYSTEMVERILOG_1800_2012);
         return;
       }
@@ -4079,7 +4079,7 @@ private void parseFile(String path) {
         return;
       }
 
-      Matcher m = EXT_PATTERN.matcher(text);
+      Matcher m = extMappingPattern.matcher(text);
       if (m.matches()) {
         ExtensionOperation op = ExtensionOperation.ADD;
         // For a given extension list, only the first mapping without the extra flag replaces the
@@ -4159,7 +4159,7 @@ private void parseFile(String path) {
         return;
       }
 
-      Matcher m = EXT_SPACE_PATTERN.matcher(text);
+      Matcher m = extSuffixPattern.matcher(text);
       if (!text.startsWith("-libext") && m.matches()) {
         ExtensionOperation op = ExtensionOperation.ADD;
         // For a given language, only the first mapping without the extra flag replaces the
@@ -4675,7 +4675,7 @@ private void parseFile(String path) {
           // present. Canonicalising makes different spellings of one path count as the same file.
           invocationState.fCommandFiles.put(canonicalPath, cmdFile);
         } else {
-          boolean skipDuplicateArgFiles = invocationState.fDVTConfigsProperty.hasAttribute(Directive.SKIP_DUPLICATE_ARG_FILES.toString()); 
+          boolean skipDuplicateArgFiles = invocationState.fDVTConfigsProperty.hasAttribute(Directive.skipDuplicateFFile.toString()); 
           CommandFileCall firstCmdFile = invocationState.fCommandFiles.get(canonicalPath);
           String prefixText = skipDuplicateArgFiles ? "Skipping argument" : "Argument";
           String message = MessageFormat.format(prefixText + " file {0} already specified at line {1} in file {2}", 
@@ -4801,7 +4801,7 @@ private void parseFile(String path) {
     }
 
     if ((invocationState.fToolCompat == ToolCompat.IUS_IRUN || invocationState.fToolCompat == ToolCompat.XCELIUM_XRUN) && s.startsWith("-propfile")) {
-      Matcher m = PROPFILE_PATTERN.matcher(s);
+      Matcher m = propfilePattern.matcher(s);
       if (m.matches()) {
         LanguageSyntax syntax = null;
         if ("vlog".equals(m.group(1))) {
@@ -4819,7 +4819,7 @@ private void parseFile(String path) {
     }
 
     if (IUS_TOOLS.contains(invocationState.fToolCompat) && s.startsWith("-amscompilefile")) {
-      Matcher m = FILE_LIB_PATTERN.matcher(s);
+      Matcher m = fileLibPattern.matcher(s);
       if (!m.find()) {
         reportProblem(1, "Unrecognized format for " + s + " expecting -amscompilefile \"file:<file_path>[ ...]\"");
         return;
@@ -5106,7 +5106,7 @@ private void parseFile(String path) {
       result.isPrependInit = true;
       return result;
     }
-    Matcher matcher = INIT_PATTERN.matcher(argument);
+    Matcher matcher = initPattern.matcher(argument);
     if (!matcher.matches()) {
       result.errorMessage =
           "Unrecognized +dvt_init directive, should be one of:+dvt_init[+<compat_mode>], +dvt_init_auto[+<compat_mode>], +dvt_init_from_simlog[+<compat_mode>]+<simulator_log_file>, +dvt_init_xilinx+<lib1>+<lib2>+..., +dvt_init_altera+<lib1>+<lib2>+..., +dvt_init_questa_libs+<lib1>+<lib2>+..., +dvt_init_uvvm, +dvt_init_uvvm_vvc or +dvt_init_osvvm";
@@ -5267,7 +5267,7 @@ private void parseFile(String path) {
       if (!DVTUtilsCommon.INSTANCE.readClearBooleanSessionProperty(fProject, DVTStartupConstants.SKIP_AUTOCONFIG_GENERATION)) {
         StringBuilder autoContent = new StringBuilder();
         autoContent.append(
-            StrSubstitutor.replace(GENERATED_FILE_HEADER, ImmutableMap.of("FILE", invocation.getFilename(),
+            StrSubstitutor.replace(generatedFileHeader, ImmutableMap.of("FILE", invocation.getFilename(),
                 "LINE", invocation.getLine() + "", "DATETIME", DVTUtilsCommon.INSTANCE.getCurrentTime())))
             .append(LINE_SEPARATOR);
 
@@ -5422,7 +5422,7 @@ private void parseFile(String path) {
 			File generatedFile = createFromSimlogFile();
 			
 			StringBuilder sb = new StringBuilder();
-			sb.append(StrSubstitutor.replace(GENERATED_FILE_HEADER,
+			sb.append(StrSubstitutor.replace(generatedFileHeader,
 					ImmutableMap.of("FILE", invocation.getFilename(),
 							"LINE", invocation.getLine() + "",
 							"DATETIME", DVTUtilsCommon.INSTANCE.getCurrentTime())));
@@ -5699,7 +5699,7 @@ private void parseFile(String path) {
 			env.put("MTI_HOME", Path.fromOSString(questaHome).toOSString());	
 			Set<String> makelibCommands = new LinkedHashSet<String>();
 			for (QuestaLibName questaLib : dvtInit.questaLibs) {
-				String parts = StrSubstitutor.replace(IBuildConfigParserConstants.QUESTA_LIB_ARGS.get(questaLib), env);
+				String parts = StrSubstitutor.replace(IBuildConfigParserConstants.questaModelsimLibArgs.get(questaLib), env);
 				// A library with no argument template yields null and is reported and skipped,
 				// while the remaining libraries are still processed.
 				if(parts == null){
@@ -6062,7 +6062,7 @@ private void parseFile(String path) {
     // For some tool-compat modes the directive name used in messages and prefix checks is
     // lowercased. Attribute keys still use directive.toString() unchanged, so stored keys do not
     // depend on the tool-compat mode.
-    if (LOWERCASE_DIRECTIVE_TOOL_COMPATS.contains(invocationState.fToolCompat)) {
+    if (IUS_TOOLS.contains(invocationState.fToolCompat)) {
       name = name.toLowerCase();
     }
     if (!matchesDirective(text, directive)) {
@@ -6101,7 +6101,7 @@ private void parseFile(String path) {
     // counts as a repeat.
     configs.setAttribute(directive.toString(), token);
 
-    if (directive == Directive.FILE_SUBSTITUTE) {
+    if (directive == Directive.fileSubstitute) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name + "+ directive should be followed by <file_path>=<substitute_file_path>");
         throw new ContinueParsingException();
@@ -6126,7 +6126,7 @@ private void parseFile(String path) {
         to = expandedTo;
       }
       addFileSubstitute(configs, from, to);
-    } else if (directive == Directive.DIRECTORY_SUBSTITUTE) {
+    } else if (directive == Directive.directorySubstitute) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name
             + "+ directive should be followed by <directory_path>=<substitute_directory_path>");
@@ -6172,7 +6172,7 @@ private void parseFile(String path) {
         to = expandedTo;
       }
       addDirectoryRemap(configs, from, to);
-    } else if (directive == Directive.ELABORATION_LIBLIST) {
+    } else if (directive == Directive.elaborationLiblist) {
       // Only the first liblist is honoured. When one is already stored, the later directive skips
       // this block and returns true without changing it.
       if ((ElabLiblist) configs.getAttribute(directive.toString()) == null) {
@@ -6191,7 +6191,7 @@ private void parseFile(String path) {
         configs.setAttribute(directive.toString(), liblist);
         return true;
       }
-    } else if (directive == Directive.EDITOR_OVERRIDE) {
+    } else if (directive == Directive.editorAssociationOverride) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name + "+ directive should be followed by <pattern>=<editor>");
         throw new ContinueParsingException();
@@ -6238,7 +6238,7 @@ private void parseFile(String path) {
       if (previous != null) {
         reportProblem(2, "Pattern '" + pattern + "' was previously mapped to '" + previous.toString() + "' editor");
       }
-    } else if (directive == Directive.AUTO_LINK_ROOT) {
+    } else if (directive == Directive.autoLinkRoot) {
       // Auto-link roots are accepted only before the first invocation exists.
       if (!invocations.isEmpty()) {
         reportProblem(1, "+" + name + "+ directive should be specified before any +dvt_init+ directive");
@@ -6336,7 +6336,7 @@ private void parseFile(String path) {
         reportProblem(2, previous.getAlias() + " was previously mapped to " + previous);
       }
       return true;
-    } else if (directive == Directive.PREPROC_MODE) {
+    } else if (directive == Directive.pverilogMode) {
       PreprocMode mode = null;
       // A bare "+name" means COMPILE_PREPROC. Any argument is compared case-insensitively against
       // the two mode names.
@@ -6360,7 +6360,7 @@ private void parseFile(String path) {
       }
       // The mode is applied to the project right away rather than kept only in configs.
       PreprocUtils.getInstance().setMode(project, mode);
-    } else if (directive == Directive.SVP2SV_PATH_MAP) {
+    } else if (directive == Directive.pverilogPathMap) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name
             + "+ directive should be followed by <original_file_root_path>=<generated_file_root_path>");
@@ -6401,7 +6401,7 @@ private void parseFile(String path) {
       // The original root is normalised through IPath so that keys compare consistently.
       pathMap.put(Path.fromOSString(originalRoot).toOSString(), generatedRoot);
       PreprocUtils.getInstance().mappingsChanged(project);
-    } else if (directive == Directive.SVP2SV_EXT_MAP) {
+    } else if (directive == Directive.pverilogExtMap) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name + "+ directive should be followed by <pverilog_ext>=<verilog_ext>");
         throw new ContinueParsingException();
@@ -6433,7 +6433,7 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       PreprocUtils.getInstance().mappingsChanged(project);
-    } else if (directive == Directive.SVP2SV_DIRECT_MAP) {
+    } else if (directive == Directive.pverilogMap) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name + "+ directive should be followed by $SOURCE/preproc.sv=$TARGET/generated.sv");
         throw new ContinueParsingException();
@@ -6478,7 +6478,7 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       PreprocUtils.getInstance().mappingsChanged(project);
-    } else if (directive == Directive.PREPROC_DEBUG) {
+    } else if (directive == Directive.pverilogCompilePreprocDebug) {
       PVlogCompilePreprocDebugKind kind = null;
       // A bare "+name" enables debugging. Otherwise the argument is handed to DiffAlgorithmType to
       // parse.
@@ -6493,7 +6493,7 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       configs.setAttribute(directive.toString(), kind);
-    } else if (directive == Directive.SVP2SV_PATTERN_TAG_MAP) {
+    } else if (directive == Directive.pverilogPatternTagMap) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name + "+ directive should be followed by pattern1=pattern2");
         throw new ContinueParsingException();
@@ -6526,7 +6526,7 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       PreprocUtils.getInstance().mappingsChanged(project);
-    } else if (directive == Directive.SVP2SV_COMMENT_MAP) {
+    } else if (directive == Directive.pverilogCommentMap) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name + "+ directive should be followed by a regular expressions pattern");
         throw new ContinueParsingException();
@@ -6583,13 +6583,13 @@ private void parseFile(String path) {
         }
       }
       return true;
-    } else if (directive == Directive.SVP2SV_COMMENT_TEST) {
+    } else if (directive == Directive.pverilogCommentMapDebug) {
       // The test directive shares the comment map of SVP2SV_COMMENT_MAP and creates it if absent,
       // so tests see the regexes defined so far.
-      Svp2SvCommentMap commentMap = (Svp2SvCommentMap) configs.getAttribute(Directive.SVP2SV_COMMENT_MAP.keyword);
+      Svp2SvCommentMap commentMap = (Svp2SvCommentMap) configs.getAttribute(Directive.pverilogCommentMap.keyword);
       if (commentMap == null) {
         commentMap = new Svp2SvCommentMap(project);
-        configs.setAttribute(Directive.SVP2SV_COMMENT_MAP.keyword, commentMap);
+        configs.setAttribute(Directive.pverilogCommentMap.keyword, commentMap);
       }
       // Debug mode is switched on even when no test text follows.
       commentMap.setDebug();
@@ -6601,7 +6601,7 @@ private void parseFile(String path) {
         reportProblem(2, result);
         throw new ContinueParsingException();
       }
-    } else if (directive == Directive.FULL_CHECKS) {
+    } else if (directive == Directive.fullCompileChecks) {
       try {
         // A missing argument makes substring or valueOf throw. The generic catch below turns that
         // into the usage message.
@@ -6666,7 +6666,7 @@ private void parseFile(String path) {
         reportProblem(2, "Overwriting mapping " + parts[0] + "=" + mappings.get(parts[0]));
       }
       mappings.put(parts[0], parts.length == 2 ? parts[1] : "");
-    } else if (directive == Directive.WAIVERS_FILE) {
+    } else if (directive == Directive.compileWaiversFile) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name + "+ directive should be followed by a path to a waiver file");
         throw new ContinueParsingException();
@@ -6715,7 +6715,7 @@ private void parseFile(String path) {
       handleCustomDirective(text);
     } else if (directive == Directive.FLAG_ENABLE) {
       configs.setAttribute(directive.toString(), true);
-    } else if (directive == Directive.MEMORY_STARVATION_HANDLING) {
+    } else if (directive == Directive.memoryStarvationHandling) {
       // The expected shape is exactly "+name+proactive", which splits into ["", name,
       // "proactive"].
       String[] parts = text.split("\\+");
@@ -6728,7 +6728,7 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       configs.setAttribute(directive.toString(), true);
-    } else if (directive == Directive.VERISSIMO_CHECKS) {
+    } else if (directive == Directive.verissimoLintOnDirective) {
       List<String> checks = new ArrayList<>();
       // Invalid check names are reported and skipped without aborting. The valid ones are still
       // stored.
@@ -6741,8 +6741,8 @@ private void parseFile(String path) {
       }
       configs.setAttribute(directive.toString(), new VerissimoCompilationChecks(checks));
       return true;
-    } else if (directive == Directive.VERISSIMO_RULESET || directive == Directive.VERISSIMO_WAIVERS) {
-      String fileKind = directive == Directive.VERISSIMO_RULESET ? "ruleset" : "waivers";
+    } else if (directive == Directive.verissimoRulesetDirective || directive == Directive.verissimoWaiversDirective) {
+      String fileKind = directive == Directive.verissimoRulesetDirective ? "ruleset" : "waivers";
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name + "+ directive should be followed by " + fileKind + " path");
         throw new ContinueParsingException();
@@ -6792,7 +6792,7 @@ private void parseFile(String path) {
         resolvedPath = resolvePath(getCompilationRootForMinusF(), value, PathType.DIR, false, false, 1, token);
       }
       configs.setAttribute(directive.toString(), resolvedPath);
-    } else if (directive == Directive.PATTERN_LIST) {
+    } else if (directive == Directive.runtimeElabIssueFilterRegex) {
       int start = 2 + name.length();
       if (text.length() <= start) {
         reportProblem(1, "+" + name + "+ directive should be followed by a regex");
@@ -6814,7 +6814,7 @@ private void parseFile(String path) {
         configs.setAttribute(name, patterns);
       }
       patterns.add(pattern);
-    } else if (directive == Directive.ELEMENT_PATH_PREFIX) {
+    } else if (directive == Directive.runtimeElabBboxInstancePrefix) {
       int start = 2 + name.length();
       if (text.length() <= start) {
         reportProblem(1, "+" + name + "+ directive should be followed by a prefix path");
@@ -6877,7 +6877,7 @@ private void parseFile(String path) {
         configs.setAttribute(directive.toString(), value);
         // This flag is also mirrored into the invocation state, where it takes effect on later
         // unknown directives.
-        if (directive == Directive.UNKNOWN_DIRECTIVE_WARNINGS) {
+        if (directive == Directive.enableUnknownDirectiveWarnings) {
           invocationState.fEnableUnknownDirectiveWarnings = value;
         }
       }
@@ -7121,10 +7121,10 @@ private void parseFile(String path) {
 		}
 
 		@SuppressWarnings("unchecked")
-		HashMap<String, String> fileMap = (HashMap<String, String>) property.getAttribute(Directive.FILE_SUBSTITUTE.toString());
+		HashMap<String, String> fileMap = (HashMap<String, String>) property.getAttribute(Directive.fileSubstitute.toString());
 		if (fileMap == null) {
 			fileMap = new HashMap<String, String>();
-			property.setAttribute(Directive.FILE_SUBSTITUTE.toString(), fileMap);
+			property.setAttribute(Directive.fileSubstitute.toString(), fileMap);
 		}
 
 		String dosFromFile = Utils.toDosPath(fromFile);
@@ -7159,10 +7159,10 @@ private void parseFile(String path) {
 		}
 
 		@SuppressWarnings("unchecked")
-		HashMap<String, String> directoryMap = (HashMap<String, String>) property.getAttribute(Directive.DIRECTORY_SUBSTITUTE.toString());
+		HashMap<String, String> directoryMap = (HashMap<String, String>) property.getAttribute(Directive.directorySubstitute.toString());
 		if (directoryMap == null) {
 			directoryMap = new HashMap<String, String>();
-			property.setAttribute(Directive.DIRECTORY_SUBSTITUTE.toString(), directoryMap);
+			property.setAttribute(Directive.directorySubstitute.toString(), directoryMap);
 		}
 
 		// Unlike file mappings, directory keys are compared in cross-platform form without DOS
@@ -7183,10 +7183,10 @@ private void parseFile(String path) {
 		toDirectory = DVTUtilsCommon.INSTANCE.getCrossPlatformPath(Path.fromOSString(toDirectory).toOSString());
 
 		@SuppressWarnings("unchecked")
-		HashMap<String, String> directoryMap = (HashMap<String, String>) property.getAttribute(Directive.PRECOMPILED_DB_SRC_MAP.toString());
+		HashMap<String, String> directoryMap = (HashMap<String, String>) property.getAttribute(Directive.precompiledDbSrcMap.toString());
 		if (directoryMap == null) {
 			directoryMap = new HashMap<String, String>();
-			property.setAttribute(Directive.PRECOMPILED_DB_SRC_MAP.toString(), directoryMap);
+			property.setAttribute(Directive.precompiledDbSrcMap.toString(), directoryMap);
 		}
 
 		if (directoryMap.get(fromDirectory) != null) {
@@ -7684,7 +7684,7 @@ private void parseFile(String path) {
 					String value = part.substring(idx + 1).trim();
 					if (value != null && !value.isEmpty()) {
 						// Unescape '#' if needed
-						value = DVTStringUtil.replaceAll2(ESCAPED_HASH_PATTERN, value, "#");
+						value = DVTStringUtil.replaceAll2(escapedHashPattern, value, "#");
 					}
 					invocationState.fProperties.add(new BuildConfigProperty(1, name, value));
 					if (defineAll) { // + the c macros...
@@ -8133,7 +8133,7 @@ private void parseFile(String path) {
 				})) {
 					reportProblem(1, //
 							"Timed out after " + getPathPatternTimeout() + " seconds while scanning wildcard path '" + path + "'.\n" //
-									+ "Use +" + Directive.WILDCARD_SCAN_TIMEOUT.toString() + " directive to set timeout value."); //
+									+ "Use +" + Directive.pathPatternTimeout.toString() + " directive to set timeout value."); //
 					return expandedPaths;
 				}
 				// When getFiles is false only included files are collected and the type argument
@@ -8180,7 +8180,7 @@ private void parseFile(String path) {
 								reportProblem(2, // 
 										"Timed out after " + sortTimeout + " seconds while sorting wildcard files: " //
 												+ "'" + normalizedPath + "'\n" // 
-												+ "Use +" + Directive.WILDCARD_SORTING_TIMEOUT.toString() + " directive to set timeout value in seconds (0 to disable sorting).");
+												+ "Use +" + Directive.pathPatternSortingTimeout.toString() + " directive to set timeout value in seconds (0 to disable sorting).");
 								// If sorting times out, the unsorted scan results are still
 								// returned, with an info problem instead of a warning.
 								for (String file : scanner.getIncludedFiles()) {
@@ -8231,7 +8231,7 @@ private void parseFile(String path) {
 	 * @return {@link SetEnvVarDirInfo} or null.
 	 */
 	private SetEnvVarDirInfo expandEnvVarsWithInfo(String line, String var, boolean resolved, boolean useBlank) {
-		Matcher varMatcher = VARIABLE_REFERENCE_PATTERN.matcher(line);
+		Matcher varMatcher = ENV_VAR_PATTERN.matcher(line);
 		boolean transitiveVariable = false;
 		if (varMatcher.find()) {
 			StringBuffer sb = new StringBuffer();
@@ -10085,12 +10085,12 @@ private void parseFile(String path) {
 
 	/** +dvt_file_substitute+<file_path>=<substitute_file_path> */
 	private void addFileSubstitute(BuildConfigProperty configs, String from, String to) {
-		addPathMapEntry(configs, Directive.FILE_SUBSTITUTE, from, to);
+		addPathMapEntry(configs, Directive.fileSubstitute, from, to);
 	}
 
 	/** +dvt_directory_substitute+<directory_path>=<substitute_directory_path> */
 	private void addDirectorySubstitute(BuildConfigProperty configs, String from, String to) {
-		addPathMapEntry(configs, Directive.DIRECTORY_SUBSTITUTE, from, to);
+		addPathMapEntry(configs, Directive.directorySubstitute, from, to);
 	}
 
 	/** The directory remap directive (its name is not readable in this program; see Directive.DIRECTORY_REMAP). */

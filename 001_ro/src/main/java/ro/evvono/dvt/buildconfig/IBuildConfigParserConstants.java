@@ -692,18 +692,11 @@ public interface IBuildConfigParserConstants {
 	 * Tool compatibilities by vendor.
 	 */
 	public final static Set<ToolCompat> IUS_TOOLS = Collections.unmodifiableSet(EnumSet.of(ToolCompat.IUS_IRUN, ToolCompat.XCELIUM_XRUN));
-	public final static Set<ToolCompat> CADENCE_TOOL_COMPATS = IUS_TOOLS;
 	public final static Set<ToolCompat> VCS_TOOLS = Collections.unmodifiableSet(EnumSet.of(ToolCompat.VCS_VLOGAN, ToolCompat.VCS_VHDLAN));
 	public final static Set<ToolCompat> QUESTA_TOOLS = Collections.unmodifiableSet(EnumSet.of(ToolCompat.QUESTA_VLOG, ToolCompat.QUESTA_VCOM, ToolCompat.QUESTA_QRUN));
-	public final static Set<ToolCompat> QUESTA_TOOL_COMPATS = QUESTA_TOOLS;
 	public final static Set<ToolCompat> DVT_TOOLS = Collections.unmodifiableSet(EnumSet.of(ToolCompat.DVT));
 	public final static Set<ToolCompat> VCS_QUESTA_IUS_TOOLS = Collections.unmodifiableSet(EnumSet.of(ToolCompat.VCS_VLOGAN, ToolCompat.VCS_VHDLAN,
 			ToolCompat.QUESTA_VLOG, ToolCompat.QUESTA_VCOM, ToolCompat.QUESTA_QRUN, ToolCompat.IUS_IRUN, ToolCompat.XCELIUM_XRUN));
-	/**
-	 * Tools whose directives are not case sensitive; their directive names are compared in lower
-	 * case.
-	 */
-	public final static Set<ToolCompat> LOWERCASE_DIRECTIVE_TOOL_COMPATS = IUS_TOOLS;
 
 	/**
 	 * Syntaxes of one language, the keys under which a tool's switches force a syntax for all the
@@ -711,10 +704,8 @@ public interface IBuildConfigParserConstants {
 	 */
 	public final static EnumSet<LanguageSyntax> VERILOG_SYNTAXES = EnumSet.of(LanguageSyntax.VERILOG_1364_1995_IUS, LanguageSyntax.VERILOG_1364_1995,
 			LanguageSyntax.VERILOG_1364_2001_noconfig, LanguageSyntax.VERILOG_1364_2001, LanguageSyntax.VERILOG_1364_2005);
-	public final static EnumSet<LanguageSyntax> VLOG_LANGUAGE = VERILOG_SYNTAXES;
 	public final static EnumSet<LanguageSyntax> SYSTEMVERILOG_SYNTAXES = EnumSet.of(LanguageSyntax.SYSTEMVERILOG_1800_2005,
 			LanguageSyntax.SYSTEMVERILOG_1800_2009, LanguageSyntax.SYSTEMVERILOG_1800_2012, LanguageSyntax.SYSTEMVERILOG_1800_2023);
-	public final static EnumSet<LanguageSyntax> SV_LANGUAGE = SYSTEMVERILOG_SYNTAXES;
 	public final static EnumSet<LanguageSyntax> VHDL_LANGUAGE = EnumSet.of(LanguageSyntax.VHDL_1076_1987, LanguageSyntax.VHDL_1076_1993,
 			LanguageSyntax.VHDL_1076_1_1999, LanguageSyntax.VHDL_1076_2000, LanguageSyntax.VHDL_1076_2002, LanguageSyntax.VHDL_1076_1_2007,
 			LanguageSyntax.VHDL_1076_2008);
@@ -806,10 +797,6 @@ public interface IBuildConfigParserConstants {
 		iusInstallLocation + "/specman/ovm/ovm_lib/"
 	);
 
-	/**
-	 * Locations under the install location where e sources are looked for, in search order.
-	 */
-	public final static List<String> REF_PATTERNS = specmanPathPrefixes;
 	public final static String spectreAhdlPath = iusInstallLocation + "/tools/spectre/etc/ahdl";
 	
 	// attributes
@@ -3911,57 +3898,6 @@ public interface IBuildConfigParserConstants {
 		}
 
 		/**
-		 * Upper-case names under which parts of the program refer to the directives above.
-		 */
-		public static final Directive AUTO_LINK_ROOT = autoLinkRoot;
-		public static final Directive AUTO_SNPS_VIP_MACROS = autoSnpsVipMacros;
-		public static final Directive AUTO_SNPS_VIP_WAIVERS = autoSnpsVipWaivers;
-		public static final Directive BUILD_LOG_FILE_LOCATION = buildLogFileLocation;
-		public static final Directive BUILD_LOG_TO_CONSOLE = buildLogToConsole;
-		public static final Directive BUILD_LOG_TO_FILE = buildLogToFile;
-		public static final Directive DIRECTORY_SUBSTITUTE = directorySubstitute;
-		public static final Directive DISABLE_UVM_REUSE = disableUvmReuse;
-		public static final Directive DVT_AUTOCONFIG_ISE_XISE = autoconfigIseXise;
-		public static final Directive DVT_FILE_COMPILE_TIMEOUT = fileCompileTimeout;
-		public static final Directive DVT_INCREMENTAL_COMPILE_TIMEOUT = incrementalCompileTimeout;
-		public static final Directive ELABORATION_LIBLIST = elaborationLiblist;
-		public static final Directive FILE_COMPILE_TIMEOUT = fileCompileTimeout;
-		public static final Directive FILE_SUBSTITUTE = fileSubstitute;
-		public static final Directive GCC = gcc;
-		public static final Directive GCC_TIMEOUT = gccTimeout;
-		public static final Directive INCREMENTAL_COMPILE_TIMEOUT = incrementalCompileTimeout;
-		public static final Directive MEMORY_STARVATION_HANDLING = memoryStarvationHandling;
-		public static final Directive PRECOMPILED_DB_BUILD_CMD = precompiledDbBuildCmd;
-		public static final Directive PRECOMPILED_DB_DISABLE_MD5_CHANGE_DETECTION = precompiledDbDisableMd5ChangeDetection;
-		public static final Directive PRECOMPILED_DB_LOCATION = precompiledDbLocation;
-		public static final Directive PRECOMPILED_DB_LOCATION_STRICT = precompiledDbLocationStrict;
-		public static final Directive PRECOMPILED_DB_SRC_MAP = precompiledDbSrcMap;
-		public static final Directive PSS_CPP = pssCpp;
-		public static final Directive READELF_TIMEOUT = readelfTimeout;
-		public static final Directive SYSTEMC = systemC;
-		public static final Directive UVMHOME_OVERRIDE = uvmhomeOverride;
-		public static final Directive VERISSIMO_RULESET = verissimoRulesetDirective;
-		public static final Directive VERISSIMO_WAIVERS = verissimoWaiversDirective;
-		public static final Directive XRUN_LOCATION = xrunLocation;
-		public static final Directive WAIVERS_FILE = compileWaiversFile;
-		public static final Directive EDITOR_OVERRIDE = editorAssociationOverride;
-		public static final Directive SVP2SV_COMMENT_MAP = pverilogCommentMap;
-		public static final Directive SVP2SV_COMMENT_TEST = pverilogCommentMapDebug;
-		public static final Directive SVP2SV_DIRECT_MAP = pverilogMap;
-		public static final Directive SVP2SV_EXT_MAP = pverilogExtMap;
-		public static final Directive SVP2SV_PATH_MAP = pverilogPathMap;
-		public static final Directive SVP2SV_PATTERN_TAG_MAP = pverilogPatternTagMap;
-		public static final Directive PREPROC_MODE = pverilogMode;
-		public static final Directive PREPROC_DEBUG = pverilogCompilePreprocDebug;
-		public static final Directive UNKNOWN_DIRECTIVE_WARNINGS = enableUnknownDirectiveWarnings;
-		public static final Directive FULL_CHECKS = fullCompileChecks;
-		public static final Directive TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_FULL_COMPILE_CHECKS = fullCompileChecks;
-		public static final Directive TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_INCREMENTAL_COMPILE_CHECKS = incrementalCompileChecks;
-		public static final Directive SKIP_DUPLICATE_ARG_FILES = skipDuplicateFFile;
-		public static final Directive WILDCARD_SCAN_TIMEOUT = pathPatternTimeout;
-		public static final Directive WILDCARD_SORTING_TIMEOUT = pathPatternSortingTimeout;
-
-		/**
 		 * Directives referred to only under hidden or generic names. What they stand for cannot be
 		 * told from the code, so they are kept as unnamed directives: no build configuration sets
 		 * them and they are left out of the directive list. Their value is the neutral one of the
@@ -3978,7 +3914,6 @@ public interface IBuildConfigParserConstants {
 		public static final Directive DVT_AUTOCONFIG_VIVADO_XSIM = hidden(null);
 		public static final Directive DVT_PSS_STATIC_CONST_OVERRIDE = hidden(null);
 		public static final Directive E = hidden("");
-		public static final Directive ELEMENT_PATH_PREFIX = runtimeElabBboxInstancePrefix;
 		public static final Directive F = hidden("");
 		public static final Directive FLAG_ENABLE = hidden(null);
 		public static final Directive FLAG_ON = hidden(null);
@@ -3991,7 +3926,6 @@ public interface IBuildConfigParserConstants {
 		public static final Directive O = hidden(Integer.MIN_VALUE);
 		public static final Directive P = hidden(Integer.MIN_VALUE);
 		public static final Directive PATH_SETTING = hidden(null);
-		public static final Directive PATTERN_LIST = runtimeElabIssueFilterRegex;
 		public static final Directive Q = hidden(Integer.MIN_VALUE);
 		public static final Directive R = hidden(Integer.MIN_VALUE);
 		public static final Directive REGEX_WITH_MAPPING = hidden(null);
@@ -4002,7 +3936,6 @@ public interface IBuildConfigParserConstants {
 		public static final Directive TOKEN_BUILD_CONFIG_DIRECTIVE_ENABLE_UVM_INIT = hidden(null);
 		public static final Directive U = hidden(Integer.MIN_VALUE);
 		public static final Directive V = hidden(Boolean.FALSE);
-		public static final Directive VERISSIMO_CHECKS = verissimoLintOnDirective;
 		public static final Directive VERISSIMO_REPORT_DIRECTORY = hidden(null);
 		public static final Directive W = hidden("");
 		public static final Directive X = hidden("");
@@ -4721,42 +4654,20 @@ public interface IBuildConfigParserConstants {
 	} //$NON-NLS-1$
 
 
-	// Upper-case names the build config parser uses for the constants declared above.
-	public static final Map<String, String> HOME_PATHS_BY_ENV = predefinedLibHomes;
-	public static final Pattern QUALIFIED_NAME_PATTERN = qualifiedMemberPattern;
-	public static final Pattern SETENV_PATTERN = setEnvPattern;
-	public static final Set<String> UVM_LIBRARY_NAMES = uvmVersions;
-	public static final Set<String> VERIFICATION_LIBRARY_NAMES = vmmVersions;
-	public static final Pattern EXT_PATTERN = extMappingPattern;
-	public static final Pattern EXT_SPACE_PATTERN = extSuffixPattern;
-	public static final Pattern PROPFILE_PATTERN = propfilePattern;
-	public static final Pattern FILE_LIB_PATTERN = fileLibPattern;
-	public static final Pattern INIT_PATTERN = initPattern;
-	public static final String GENERATED_FILE_HEADER = generatedFileHeader;
-	public static final Pattern ESCAPED_HASH_PATTERN = escapedHashPattern;
-	public static final Map<QuestaLibName, String> QUESTA_LIB_ARGS = questaModelsimLibArgs;
-
 	/**
 	 * A variable reference: ${NAME}, $(NAME) or $NAME. Exactly one of the three groups holds the
 	 * name.
 	 */
 	public static final Pattern ENV_VAR_PATTERN = Pattern
 			.compile("\\$\\{([a-zA-Z_][a-zA-Z0-9_]*)\\}|\\$\\(([a-zA-Z_][a-zA-Z0-9_]*)\\)|\\$([a-zA-Z_][a-zA-Z0-9_]*)");
-	public static final Pattern VARIABLE_REFERENCE_PATTERN = ENV_VAR_PATTERN;
 
 	/** Tool compatibilities of the VCS family (vlogan, vhdlan). */
 	public static final EnumSet<ToolCompat> vcsToolCompat = EnumSet.of(ToolCompat.VCS_VLOGAN, ToolCompat.VCS_VHDLAN);
 	/** Tool compatibilities of the Questa family (vlog, vcom, qrun). */
 	public static final EnumSet<ToolCompat> questaToolCompat = EnumSet.of(ToolCompat.QUESTA_VLOG, ToolCompat.QUESTA_VCOM, ToolCompat.QUESTA_QRUN);
-	/** -xlrm is a VCS option. */
-	public static final Set<ToolCompat> XLRM_COMPATIBLE_TOOLS = VCS_TOOLS;
 	/**
 	 * An e "as computed" translate entry: [<method>@]<owner>.<call text>; group 1 is the method
 	 * (null gives "main"), group 2 the owner, group 3 the call text.
 	 */
 	public static final Pattern hierarchicalNamePattern = Pattern.compile("(?:([a-zA-Z0-9_]+)@)?([a-zA-Z0-9_:]+)\\.(.+)");
-	/** Path fragments of the UVM package files, to recognise a UVM source given as a file. */
-	public static final Set<String> uvmPkgPaths = uvmPkgFiles;
-	/** Path fragments of the OVM package files. */
-	public static final Set<String> ovmPkgPaths = ovmPkgFiles;
 }

@@ -23,7 +23,7 @@ class XLRMHandler implements IVarArgsHandler {
 
 	@Override
 	public boolean acceptsTool(IBuildConfigParserConstants.ToolCompat value) {
-		return IBuildConfigParserConstants.XLRM_COMPATIBLE_TOOLS.contains(value);
+		return IBuildConfigParserConstants.VCS_TOOLS.contains(value);
 	}
 	
 	@Override

@@ -153,7 +153,7 @@ public class XilinxAutoconfigUtils {
 			// for "+dvt_autoconfig_ise_xise". Enables one to choose the ISE XISE file in case
 			// there are multiple XISE files
 			if (XilinxProjectType.ISE_PROJECT == xilinxProjectInfo.projectType) {
-				String xiseFileName = (String) BuildConfigManager.getDirectiveValue(project, dvtAutoConfigVariables.invocation, IBuildConfigParserConstants.Directive.DVT_AUTOCONFIG_ISE_XISE);
+				String xiseFileName = (String) BuildConfigManager.getDirectiveValue(project, dvtAutoConfigVariables.invocation, IBuildConfigParserConstants.Directive.autoconfigIseXise);
 
 				// An empty value means the directive was not given.
 				if (!xiseFileName.isEmpty()) {

@@ -32,14 +32,11 @@ public class DVTBuildConsole extends DVTBuildConsoleCommon
 	public static final String warningFormat =
 			DVTStartupConstants.forcedBuild.get() ? "*** Warning: {0}\n    at line {1} in {2}:{1}{3}{4}" : "*** Warning: {0}\n    at line {1} in {2}{3}{4}";
 
-	public static final String ERROR_FORMAT = errorFormat;
-	public static final String WARNING_FORMAT = warningFormat;
 	/**
 	 * A problem without severity prefix: message, line, path, then the compile index and the
 	 * invocation parts.
 	 */
 	public static final String PROBLEM_FORMAT = "{0}\n    at line {1} in {2}{3}{4}";
-	public static final String PROBLEM_MESSAGE_PATTERN = PROBLEM_FORMAT;
 	public static final String MEMORY_WARNING_MESSAGE = "*** Warning: {0}";
 	public static final String MEMORY_ERROR_MESSAGE = "*** Error: {0}";
 

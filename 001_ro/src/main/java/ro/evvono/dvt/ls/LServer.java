@@ -203,6 +203,7 @@ import ro.evvono.dvt.ls.callHierarchy.CallHierarchyViewsManager;
 import ro.evvono.dvt.ls.changeMethodSignature.ChangeMethodSignatureManager;
 import ro.evvono.dvt.ls.codeActions.CodeActionsManager;
 import ro.evvono.dvt.ls.codeFactory.CodeFactoryManager;
+import ro.evvono.dvt.ls.codeTemplates.CodeTemplatesManager;
 import ro.evvono.dvt.ls.codeLens.CodeLensManager;
 import ro.evvono.dvt.ls.contentAssist.ContentAssistManager;
 import ro.evvono.dvt.ls.contentAssist.SettersGettersManager;
@@ -239,6 +240,10 @@ import ro.evvono.dvt.ls.extendedDataTypes.ClickInDiagramResponse;
 import ro.evvono.dvt.ls.extendedDataTypes.CloseDiagramEditorParams;
 import ro.evvono.dvt.ls.extendedDataTypes.CmdFileCallsResult;
 import ro.evvono.dvt.ls.extendedDataTypes.CodeActionDataParams;
+import ro.evvono.dvt.ls.extendedDataTypes.CodeTemplateData;
+import ro.evvono.dvt.ls.extendedDataTypes.CodeTemplatesResponse;
+import ro.evvono.dvt.ls.extendedDataTypes.EditCodeTemplateResponse;
+import ro.evvono.dvt.ls.extendedDataTypes.RemoveCodeTemplatesParams;
 import ro.evvono.dvt.ls.extendedDataTypes.CollapseMacroParams;
 import ro.evvono.dvt.ls.extendedDataTypes.ColorThemeChangedParams;
 import ro.evvono.dvt.ls.extendedDataTypes.CompileWaiversData;
@@ -1946,6 +1951,46 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
 
 		LSExecutor.INSTANCE.schedule(CodeFactoryManager.INSTANCE::loadTemplate, identifier,
 				"dvt/codeFactory/loadTemplate");
+	}
+
+	@Override
+	@Tracer
+	public CompletableFuture<CodeTemplatesResponse> getCodeTemplates() {
+		checkConditions(CheckCondition.HAS_LICENSE, CheckCondition.IS_CONNECTED, CheckCondition.IS_INITIALIZED,
+				CheckCondition.IS_NOT_SHUTDOWN);
+
+		return LSExecutor.INSTANCE.schedule(CodeTemplatesManager.INSTANCE::getCodeTemplates,
+				"dvt/codeTemplates/getCodeTemplates");
+	}
+
+	@Override
+	@Tracer
+	public CompletableFuture<EditCodeTemplateResponse> editCodeTemplate(CodeTemplateData params) {
+		checkConditions(CheckCondition.HAS_LICENSE, CheckCondition.IS_CONNECTED, CheckCondition.IS_INITIALIZED,
+				CheckCondition.IS_NOT_SHUTDOWN);
+
+		return LSExecutor.INSTANCE.schedule(CodeTemplatesManager.INSTANCE::editCodeTemplate, params,
+				"dvt/codeTemplates/editCodeTemplate");
+	}
+
+	@Override
+	@Tracer
+	public void removeCodeTemplates(RemoveCodeTemplatesParams params) {
+		checkConditions(CheckCondition.HAS_LICENSE, CheckCondition.IS_CONNECTED, CheckCondition.IS_INITIALIZED,
+				CheckCondition.IS_NOT_SHUTDOWN);
+
+		LSExecutor.INSTANCE.schedule(CodeTemplatesManager.INSTANCE::removeCodeTemplates, params,
+				"dvt/codeTemplates/removeCodeTemplates");
+	}
+
+	@Override
+	@Tracer
+	public void restoreDefaultCodeTemplates() {
+		checkConditions(CheckCondition.HAS_LICENSE, CheckCondition.IS_CONNECTED, CheckCondition.IS_INITIALIZED,
+				CheckCondition.IS_NOT_SHUTDOWN);
+
+		LSExecutor.INSTANCE.schedule(CodeTemplatesManager.INSTANCE::restoreDefaultCodeTemplates,
+				"dvt/codeTemplates/restoreCodeTemplates");
 	}
 
 	@Override

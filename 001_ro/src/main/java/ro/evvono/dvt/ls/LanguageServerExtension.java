@@ -43,6 +43,10 @@ import ro.evvono.dvt.logviewer.webview.messages.LogViewerValidateSearchParams;
 import ro.evvono.dvt.logviewer.webview.messages.LogViewerValidateSearchResponse;
 import ro.evvono.dvt.ls.ai.AILanguageServerExtension;
 import ro.evvono.dvt.ls.extendedDataTypes.AddNewWaiverParams;
+import ro.evvono.dvt.ls.extendedDataTypes.CodeTemplateData;
+import ro.evvono.dvt.ls.extendedDataTypes.CodeTemplatesResponse;
+import ro.evvono.dvt.ls.extendedDataTypes.EditCodeTemplateResponse;
+import ro.evvono.dvt.ls.extendedDataTypes.RemoveCodeTemplatesParams;
 import ro.evvono.dvt.ls.extendedDataTypes.AdditionalArgumentsCompletionProposal;
 import ro.evvono.dvt.ls.extendedDataTypes.AdditionalArgumentsCompletionRequestParams;
 import ro.evvono.dvt.ls.extendedDataTypes.AdditionalWorkspaceSymbolResult;
@@ -535,5 +539,17 @@ public interface LanguageServerExtension extends
 	 */
 	@JsonNotification(value = "dvt/inspect/initializeContent")
 	public void initializeInspectContent();
+
+	@JsonRequest(value = "dvt/codeTemplates/getCodeTemplates")
+	public CompletableFuture<CodeTemplatesResponse> getCodeTemplates();
+
+	@JsonRequest(value = "dvt/codeTemplates/editCodeTemplate")
+	public CompletableFuture<EditCodeTemplateResponse> editCodeTemplate(CodeTemplateData params);
+
+	@JsonNotification(value = "dvt/codeTemplates/removeCodeTemplates")
+	public void removeCodeTemplates(RemoveCodeTemplatesParams params);
+
+	@JsonNotification(value = "dvt/codeTemplates/restoreCodeTemplates")
+	public void restoreDefaultCodeTemplates();
 
 }

@@ -842,7 +842,7 @@ public abstract class PrecompiledDBUtilsCommon {
                     new String[] { "BUILD_CONFIG: " + fullyBuiltLibraries.toString() });
             invoIt.getProblems().add(problem);
             // report the invocation in the build console
-            String msg = MessageFormat.format(DVTBuildConsole.PROBLEM_MESSAGE_PATTERN, MSG_INVOCATION_FULLY_BUILT,
+            String msg = MessageFormat.format(DVTBuildConsole.PROBLEM_FORMAT, MSG_INVOCATION_FULLY_BUILT,
                     Integer.toString(invoIt.getLine()), invoIt.getFilename(), "", "");
             DVTBuildConsoleRegistry.getConsole(project).println(msg);
         }

@@ -931,10 +931,10 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemCategories.GENERAL);
-								add(EProblemCategories.E_SYNTACTIC);					
-								add(EProblemCategories.E_SEMANTIC);
-								add(EProblemCategories.E_BUILD);
-								add(EProblemCategories.E_CHECKS);
+								add(EProblemCategories.eSyntaxCategory);					
+								add(EProblemCategories.eSemanticCategory);
+								add(DVTProblemCategories.BUILD_CONFIG);
+								add(EProblemCategories.eNameCheckingCategory);
 							}
 						});
 				put(LanguageKind.VLOG, 
@@ -942,9 +942,9 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemCategories.GENERAL);
-								add(VlogProblemCategories.SYNTACTIC);					
-								add(VlogProblemCategories.SEMANTIC);
-								add(VlogProblemCategories.BUILD);
+								add(VlogProblemCategories.syntaxCategory);					
+								add(VlogProblemCategories.semanticCategory);
+								add(DVTProblemCategories.BUILD_CONFIG);
 							}
 						});
 				put(LanguageKind.VHDL, 
@@ -952,10 +952,10 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemCategories.GENERAL);
-								add(VhdlProblemCategories.SYNTACTIC);					
-								add(VhdlProblemCategories.SEMANTIC);
-								add(VhdlProblemCategories.BUILD);
-								add(VhdlProblemCategories.CHECKS);
+								add(VhdlProblemCategories.vhdlSyntaxCategory);					
+								add(VhdlProblemCategories.vhdlSemanticCategory);
+								add(DVTProblemCategories.BUILD_CONFIG);
+								add(VhdlProblemCategories.vhdlNameCheckingCategory);
 							}
 						});
 				put(LanguageKind.SLN, 
@@ -963,10 +963,10 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemCategories.GENERAL);
-								add(EProblemCategories.SLN_SYNTACTIC);					
-								add(EProblemCategories.SLN_SEMANTIC);
-								add(EProblemCategories.SLN_BUILD);
-								add(EProblemCategories.SLN_CHECKS);
+								add(EProblemCategories.slnSyntaxCategory);					
+								add(EProblemCategories.slnSemanticCategory);
+								add(DVTProblemCategories.BUILD_CONFIG);
+								add(EProblemCategories.slnNameCheckingCategory);
 							}
 						});
 				put(LanguageKind.PSS, 
@@ -974,9 +974,9 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemCategories.GENERAL);
-								add(PSSProblemCategories.SYNTACTIC);					
-								add(PSSProblemCategories.SEMANTIC);
-								add(PSSProblemCategories.BUILD);
+								add(PSSProblemCategories.pssSyntaxCategory);					
+								add(PSSProblemCategories.pssSemanticCategory);
+								add(DVTProblemCategories.BUILD_CONFIG);
 							}
 						});
 				put(LanguageKind.MSDL, 
@@ -984,9 +984,9 @@ public class BaseUtils {
 							private static final long serialVersionUID = 1L;
 							{
 								add(DVTProblemCategories.GENERAL);
-								add(MSDLProblemCategories.SYNTACTIC);					
-								add(MSDLProblemCategories.SEMANTIC);
-								add(MSDLProblemCategories.BUILD);
+								add(MSDLProblemCategories.msdlSyntaxCategory);					
+								add(MSDLProblemCategories.msdlSemanticCategory);
+								add(DVTProblemCategories.BUILD_CONFIG);
 							}
 						});
 			}

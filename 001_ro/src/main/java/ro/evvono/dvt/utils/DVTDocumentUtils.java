@@ -118,10 +118,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 
 	// ------------------------------------------------------------ regions, lines and positions
 
-	public static int getLineOffset(Object doc, int line) throws Exception {
-		return getLineOffsetOf(doc, line);
-	}
-
 	/**
 	 * @return the offset where the line (0-based) starts, -1 if there is no such line
 	 */

@@ -72,11 +72,6 @@ public final class DVTStringUtil
 	public static final Pattern multiSlashPattern = Pattern.compile("/+");
 	public static final Pattern apostrophePattern = Pattern.compile("'");
 	public static final Pattern nonAsciiPattern = Pattern.compile("[^\\p{ASCII}]");
-	public static final String LINE_SEPARATOR = lineSeparator;
-	public static final Pattern LINE_BREAK_PATTERN = newlinePattern;
-	public static final Pattern NEW_LINE = newlinePattern;
-	public static final Pattern MULTIPLE_WS = whitespacePattern;
-
 
 	public static final String concat(Object... values)
 	{

@@ -231,14 +231,14 @@ public class VhdlBuildContributor extends AbstractBuildContributor
     // delete all markers and the imported-file session properties
     public static void deleteMarkersAndProperties(IProject project) {
         try {
-            DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.VHDL_SYNTAX.getId()).resetProject(project);
-            project.deleteMarkers(VhdlProblemCategories.VHDL_SYNTAX.getMarkerId(), true, IResource.DEPTH_INFINITE);
-            DVTProblemManager.getInstance().removeProblemsWithCategory(project, VhdlProblemCategories.VHDL_SYNTAX);
+            DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.vhdlSyntaxCategory.getId()).resetProject(project);
+            project.deleteMarkers(VhdlProblemCategories.vhdlSyntaxCategory.getMarkerId(), true, IResource.DEPTH_INFINITE);
+            DVTProblemManager.getInstance().removeProblemsWithCategory(project, VhdlProblemCategories.vhdlSyntaxCategory);
             project.deleteMarkers("ro.evvono.vhdldt.PersistentTaskMarker", true, IResource.DEPTH_INFINITE);
 
-            DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.VHDL_NAME_CHECKING.getId()).resetProject(project);
-            project.deleteMarkers(VhdlProblemCategories.VHDL_NAME_CHECKING.getMarkerId(), true, IResource.DEPTH_INFINITE);
-            DVTProblemManager.getInstance().removeProblemsWithCategory(project, VhdlProblemCategories.VHDL_NAME_CHECKING);
+            DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.vhdlNameCheckingCategory.getId()).resetProject(project);
+            project.deleteMarkers(VhdlProblemCategories.vhdlNameCheckingCategory.getMarkerId(), true, IResource.DEPTH_INFINITE);
+            DVTProblemManager.getInstance().removeProblemsWithCategory(project, VhdlProblemCategories.vhdlNameCheckingCategory);
             project.deleteMarkers("ro.evvono.vhdldt.PersistentTaskMarker", true, IResource.DEPTH_INFINITE);
 
             final ArrayList<IResource> refreshList = new ArrayList<IResource>();

@@ -13,6 +13,7 @@ import org.eclipse.ui.IEditorPart;
 import ro.evvono.dvt.ls.LSEditorsManager;
 import ro.evvono.dvt.model.problems.DVTProblemManager;
 import ro.evvono.dvt.model.problems.VhdlProblemCategories;
+import ro.evvono.dvt.model.problems.DVTProblemCategories;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.breadcrumb.AbstractBreadcrumbViewer;
 import ro.evvono.dvt.ui.editor.breadcrumb.ThickBreadcrumbViewer;
@@ -92,7 +93,7 @@ public class Utils extends UtilsCommon {
 
 	/** Drops the problems of the project's previous builds. */
 	public static void clearBuildErrors(RfProject rfProject) {
-		DVTProblemManager.getInstance().removeProblems(rfProject.getProject(), VhdlProblemCategories.BUILD);
+		DVTProblemManager.getInstance().removeProblems(rfProject.getProject(), DVTProblemCategories.BUILD_CONFIG);
 	}
 
 	public static void refreshFileEditor(RfFileDef rfFileDef, DVTEditor editor) {

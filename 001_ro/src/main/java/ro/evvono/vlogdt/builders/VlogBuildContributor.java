@@ -35,8 +35,8 @@ public class VlogBuildContributor {
 	 */
 	public static void deleteMarkersAndProperties(IProject project) {
 		try {
-			for (DVTProblemCategory category : new DVTProblemCategory[] { VlogProblemCategories.SVLOG_SYNTAX,
-					VlogProblemCategories.SVLOG_SEMANTIC }) {
+			for (DVTProblemCategory category : new DVTProblemCategory[] { VlogProblemCategories.syntaxCategory,
+					VlogProblemCategories.semanticCategory }) {
 				project.deleteMarkers(category.getMarkerId(), true, IResource.DEPTH_INFINITE);
 				DVTProblemManager.getInstance().removeProblemsWithCategory(project, category);
 			}

@@ -282,14 +282,14 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
      */
     static public void deleteMarkersAndProperties(IProject project) {
         try {
-            DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_SYNTAX.getId()).resetProject(project);
+            DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.msdlSyntaxCategory.getId()).resetProject(project);
             
             // deletes the markers on this project
-            project.deleteMarkers(MSDLProblemCategories.MSDL_SYNTAX.getMarkerId(), true, IResource.DEPTH_INFINITE);
+            project.deleteMarkers(MSDLProblemCategories.msdlSyntaxCategory.getMarkerId(), true, IResource.DEPTH_INFINITE);
             
             // deletes the problems in the problem manager
             DVTProblemManager.getInstance().removeProblemsWithCategory(project,
-                    MSDLProblemCategories.MSDL_SYNTAX);
+                    MSDLProblemCategories.msdlSyntaxCategory);
             // deletes persistent tasks on this project
             project.deleteMarkers("ro.evvono.msdldt.PersistentTaskMarker", true, IResource.DEPTH_INFINITE);
             // Persistent task markers are deleted a second time here.

@@ -207,7 +207,7 @@ public class MSDLPoolingCancelThread {
 
     if (fIncremental) {
       if (!BuildConfigManager.isDirectiveSet(fProject.getProject(),
-          IBuildConfigParserConstants.Directive.INCREMENTAL_COMPILE_TIMEOUT) && (backwardPoolingMaxDuration != null)) {
+          IBuildConfigParserConstants.Directive.incrementalCompileTimeout) && (backwardPoolingMaxDuration != null)) {
         fPoolingMaxDuration = backwardPoolingMaxDuration;
         DVTLogger.INSTANCE.logInfo("Incremental build timeout set to " + fPoolingMaxDuration
             + " because it is specified via -pluginCustomization and no +dvt_incremental_compile_timeout directives are present");
@@ -216,7 +216,7 @@ public class MSDLPoolingCancelThread {
       }
     } else {
       if (!BuildConfigManager.isDirectiveSet(fProject.getProject(),
-          IBuildConfigParserConstants.Directive.FILE_COMPILE_TIMEOUT) && (backwardPoolingMaxDuration != null)) {
+          IBuildConfigParserConstants.Directive.fileCompileTimeout) && (backwardPoolingMaxDuration != null)) {
         fPoolingMaxDuration = backwardPoolingMaxDuration;
         DVTLogger.INSTANCE.logInfo("Full build timeout set to " + fPoolingMaxDuration
             + " because it is specified via -pluginCustomization and no +dvt_file_compile_timeout directives are present");

@@ -262,11 +262,11 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 	public static void deleteMarkersAndProperties(IProject project) {
 		try {
 			// Reset the syntax markers count ...
-			DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).resetProject(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.pssSyntaxCategory.getId()).resetProject(project);
 			// Delete the syntax markers from the problems view ...
-			project.deleteMarkers(PSSProblemCategories.PSS_SYNTAX.getMarkerId(), true, IResource.DEPTH_INFINITE);
+			project.deleteMarkers(PSSProblemCategories.pssSyntaxCategory.getMarkerId(), true, IResource.DEPTH_INFINITE);
 			// Clean the DVT internal model ...
-			DVTProblemManager.getInstance().removeProblemsWithCategory(project, PSSProblemCategories.PSS_SYNTAX);
+			DVTProblemManager.getInstance().removeProblemsWithCategory(project, PSSProblemCategories.pssSyntaxCategory);
 			
 			project.deleteMarkers("ro.evvono.pssdt.PersistentTaskMarker", true, IResource.DEPTH_INFINITE);
 			project.deleteMarkers("ro.evvono.pssdt.PersistentTaskMarker", true, IResource.DEPTH_INFINITE);

@@ -150,7 +150,7 @@ public class PSSPoolingCancelThread {
 		if( fIncremental ){
 			// The fallback applies only when the project has no incremental timeout directive;
 			// otherwise the directive or build-config value wins.
-			if( !BuildConfigManager.isDirectiveSet( fProject.getProject(), IBuildConfigParserConstants.Directive.INCREMENTAL_COMPILE_TIMEOUT ) && backwardPoolingMaxDuration != null ){
+			if( !BuildConfigManager.isDirectiveSet( fProject.getProject(), IBuildConfigParserConstants.Directive.incrementalCompileTimeout ) && backwardPoolingMaxDuration != null ){
 				fPoolingMaxDuration = backwardPoolingMaxDuration;
 				DVTLogger.INSTANCE.logInfo( "Incremental build timeout set to " + fPoolingMaxDuration + " because it is specified via -pluginCustomization and no +dvt_incremental_compile_timeout directives are present" );
 			}else{
@@ -159,7 +159,7 @@ public class PSSPoolingCancelThread {
 		}else{
 			// Same precedence rule for full builds, checked against the file compile timeout
 			// directive.
-			if( !BuildConfigManager.isDirectiveSet( fProject.getProject(), IBuildConfigParserConstants.Directive.FILE_COMPILE_TIMEOUT ) && backwardPoolingMaxDuration != null ){
+			if( !BuildConfigManager.isDirectiveSet( fProject.getProject(), IBuildConfigParserConstants.Directive.fileCompileTimeout ) && backwardPoolingMaxDuration != null ){
 				fPoolingMaxDuration = backwardPoolingMaxDuration;
 				DVTLogger.INSTANCE.logInfo( "Full build timeout set to " + fPoolingMaxDuration + " because it is specified via -pluginCustomization and no +dvt_file_compile_timeout directives are present" );
 			}else{

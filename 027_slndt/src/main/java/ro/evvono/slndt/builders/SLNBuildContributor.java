@@ -48,7 +48,7 @@ public class SLNBuildContributor extends AbstractEContributor {
     public void deleteMarkersAndProperties(IProject project) {
         // Clears the SLN syntax and name checking problem categories plus the persistent task
         // markers, the same set SLNNature.deconfigure clears when the nature is removed.
-        deleteMarkersAndProperties(project, EProblemCategories.SLN_SYNTAX, EProblemCategories.SLN_NAME_CHECKING, "ro.evvono.slndt.PersistentTaskMarker"); //TODO consider clearing Specador error markers also
+        deleteMarkersAndProperties(project, EProblemCategories.slnSyntaxCategory, EProblemCategories.slnNameCheckingCategory, "ro.evvono.slndt.PersistentTaskMarker"); //TODO consider clearing Specador error markers also
     }
 
     @Override

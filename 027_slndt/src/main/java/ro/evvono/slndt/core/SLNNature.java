@@ -55,7 +55,7 @@ public class SLNNature extends DVTNature {
         BuildEventManager.getInstance().fireFullBuild(project);
         
         // Same marker set as SLNBuildContributor.deleteMarkersAndProperties.
-        SLNBuildContributor.deleteMarkersAndProperties(project, EProblemCategories.SLN_SYNTAX, EProblemCategories.SLN_NAME_CHECKING,
+        SLNBuildContributor.deleteMarkersAndProperties(project, EProblemCategories.slnSyntaxCategory, EProblemCategories.slnNameCheckingCategory,
                 "ro.evvono.slndt.PersistentTaskMarker");
         super.deconfigure();
     }

@@ -220,7 +220,7 @@ public enum QuickFixActionsManager {
         if (quickFix == -1)
             return Collections.emptyList();
 
-        if (!QuickFixConstants.SUPPORTED_QUICK_FIX_KINDS.contains(quickFix))
+        if (!QuickFixConstants.IMPLEMENTED_QUICK_FIXES.contains(quickFix))
             return Collections.emptyList();
 
         final boolean hierarchicalID = attributes.get("QUICKFIX_HIERARCHICAL_ID") != null ? (boolean) attributes.get("QUICKFIX_HIERARCHICAL_ID") : false;

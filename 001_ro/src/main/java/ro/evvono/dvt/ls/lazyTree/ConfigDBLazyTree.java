@@ -162,7 +162,7 @@ public class ConfigDBLazyTree extends LazyTree {
 			return;
 		}
 
-		((ConfigDBViewModel) model).setInterpreterFailed(true);
+		((ConfigDBViewModel) model).setLoading(true);
 		((ConfigDBView) view).setModel((ConfigDBViewModel) model);
 
 		LClient.INSTANCE.run(client -> client.notifyLazyTree(new LazyTreeNotification("viewport", viewId,
@@ -214,7 +214,7 @@ public class ConfigDBLazyTree extends LazyTree {
 		if (cancelMonitor.getAsBoolean())
 			return operations;
 
-		TreePath selected = this.iterator.getSelectedPath();
+		TreePath selected = this.iterator.getFocusPath();
 		if (selected == null) {
 			return operations;
 		}
@@ -279,7 +279,7 @@ public class ConfigDBLazyTree extends LazyTree {
 				return initWebView(cancelMonitor, request);
 			}
 
-			BreadcrumbInput breadcrumbInput = VHBreadcrumbUtils.getBreadcrumbInput(VHBreadcrumbViewer.class,
+			BreadcrumbInput breadcrumbInput = VHBreadcrumbUtils.forViewer(VHBreadcrumbViewer.class,
 					activeEditor);
 			String activeBreadcrumbId = null;
 			if (breadcrumbInput != null) {
@@ -295,14 +295,14 @@ public class ConfigDBLazyTree extends LazyTree {
 			ConfigDBRevealType revealType = null;
 
 			// Only methods named exactly "get" or "set" get a reveal type; any other method passes
-			// a null type to findRevealPath.
+			// a null type to findGoToPathInViews.
 			if (activeElement.getName().equals("get")) {
 				revealType = ConfigDBRevealType.REVEAL_GETTER;
 			} else if (activeElement.getName().equals("set")) {
 				revealType = ConfigDBRevealType.REVEAL_SETTER;
 			}
 
-			TreePath widthPath = ((IXConfigDBContributor) contributor).findRevealPath(
+			TreePath widthPath = ((IXConfigDBContributor) contributor).findGoToPathInViews(
 					new XViewsUtils.GoToInfoWithRevealType(gotoInfo, revealType), (ConfigDBView) view, activeElement);
 
 			if (widthPath == null) {
@@ -371,7 +371,7 @@ public class ConfigDBLazyTree extends LazyTree {
 				return null;
 			}
 
-			BreadcrumbInput breadcrumbInput = VHBreadcrumbUtils.getBreadcrumbInput(VHBreadcrumbViewer.class,
+			BreadcrumbInput breadcrumbInput = VHBreadcrumbUtils.forViewer(VHBreadcrumbViewer.class,
 					activeEditor);
 			String activeBreadcrumbId = null;
 			if (breadcrumbInput != null) {
@@ -382,7 +382,7 @@ public class ConfigDBLazyTree extends LazyTree {
 					LSUtils.INSTANCE.convertPositionToOffset(document, new Position(line, column)), -1, line + 1,
 					activeBreadcrumbId, LanguageKind.VLOG);
 
-			((IXConfigDBContributor) contributor).reveal(new XViewsUtils.GoToInfoWithRevealType(gotoInfo, revealType),
+			((IXConfigDBContributor) contributor).goToInfo(new XViewsUtils.GoToInfoWithRevealType(gotoInfo, revealType),
 					(ConfigDBView) view);
 		} catch (Exception ex) {
 			DVTLogger.INSTANCE.logError(ex);
@@ -492,7 +492,7 @@ public class ConfigDBLazyTree extends LazyTree {
 		elements.clear();
 
 		int initialWindowSize = iterator.getWindowSize();
-		iteratorListener.setFilterText(filterText);
+		iteratorListener.setRequestId(filterText);
 		// The listener is attached only for this reset and refresh and is removed at the end, so
 		// it never sees later iterator events.
 		iterator.addStateListener(iteratorListener);
@@ -507,7 +507,7 @@ public class ConfigDBLazyTree extends LazyTree {
 
 	private List<LazyTreeCommand> getTableHeader() {
 		return Collections
-				.singletonList(new LazyTreeCommand("TABLE_HEADER", ((ConfigDBView) view).getColumnHeaders()));
+				.singletonList(new LazyTreeCommand("TABLE_HEADER", ((ConfigDBView) view).getSelectionLabel()));
 	}
 
 	@Override
@@ -573,8 +573,8 @@ public class ConfigDBLazyTree extends LazyTree {
 				treePath.getSegments().length - 1
 						- (rootPath == null || rootPath.getSegments() == null ? 0
 								: rootPath.getSegments().length - 1),
-				canExpand(treePath), iterator.hasChildren(treePath), treePath.equals(iterator.getSelectedPath()),
-				iterator.isExpanded(treePath), isMessage(treePath), isSelected(treePath), tableCellParts, treePath,
+				canExpand(treePath), iterator.hasChildren(treePath), treePath.equals(iterator.getFocusPath()),
+				iterator.isMatched(treePath), isMessage(treePath), isSelected(treePath), tableCellParts, treePath,
 				additionalProps);
 
 		return root;
@@ -591,7 +591,7 @@ public class ConfigDBLazyTree extends LazyTree {
 			return null;
 		}
 
-		GoToInfo toGoInfo = contributor.getGoToInfo(path);
+		GoToInfo toGoInfo = contributor.resolveGoToInfo(path);
 		if (toGoInfo == null) {
 			return null;
 		}
@@ -621,7 +621,7 @@ public class ConfigDBLazyTree extends LazyTree {
 			return;
 		}
 
-		GoToInfo toGoInfo = ((IXXVMConfigDBSetGetCallInfo) obj).getCallGoToInfo();
+		GoToInfo toGoInfo = ((IXXVMConfigDBSetGetCallInfo) obj).getGoToInfo();
 		if (toGoInfo == null) {
 			return;
 		}
@@ -635,14 +635,14 @@ public class ConfigDBLazyTree extends LazyTree {
 		// Assumes the contributor is an IXConfigDBContributor; any other type throws
 		// ClassCastException here.
 		List path = ((IXConfigDBContributor) ((ConfigDBView) view).getContributor())
-				.getElementPath((IXXVMConfigDBSetGetCallInfo) obj, LSManager.INSTANCE.getIProject(), file);
+				.getBreadcrumbs((IXXVMConfigDBSetGetCallInfo) obj, LSManager.INSTANCE.getIProject(), file);
 
 		if (path == null || path.isEmpty()) {
 			return;
 		}
 
 		TreePath tpRevealPath = TreePathUtils.createPathFromBreadcrumbs(path,
-				VlogVHBreadcrumbUtils.getInstance().getBreadcrumbIds());
+				VlogVHBreadcrumbUtils.getInstance().getVHLabelProvider());
 		// Location must be non-null; its start position anchors the breadcrumb update.
 		TextDocumentIdentifier td_id = new TextDocumentIdentifier(location.getUri());
 		TextDocumentPositionParams tdp = new TextDocumentPositionParams(td_id, location.getRange().getStart());

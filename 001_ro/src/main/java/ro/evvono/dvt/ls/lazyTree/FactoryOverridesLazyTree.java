@@ -435,7 +435,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 		elements.clear();
 		int previousSize = iterator.getWindowSize();
 
-		iteratorListener.setFilterPattern(pattern);
+		iteratorListener.setRequestId(pattern);
 		iterator.addStateListener(iteratorListener);
 
 		iterator.reset(iterator.getLazyView(), ExpandCollapseState.EXPANDED, null, getTextFilter(), true, true,
@@ -448,7 +448,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 	}
 	
 	private Object getTableHeader() {
-		return Collections.singletonList(new LazyTreeCommand("TABLE_HEADER", ((FactoryOverridesView) view).getTableHeader()));
+		return Collections.singletonList(new LazyTreeCommand("TABLE_HEADER", ((FactoryOverridesView) view).getViewTitle()));
 	}
 	
 	@Override

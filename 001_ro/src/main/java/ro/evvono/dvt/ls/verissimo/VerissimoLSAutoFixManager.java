@@ -683,7 +683,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 		// The errors are taken before the edit is applied, so only errors that appear after the
 		// change count as new ones.
 		Collection<DVTProblem> previousErrors = DVTProblemManager.getInstance().getProblems(getProject2().getProject(),
-				DVTProblemMatcher.create().withSeverity(Severity.ERROR), DVTProblemComparator.DEFAULT);
+				DVTProblemMatcher.create().withSeverity(Severity.ERROR), DVTProblemComparator.INSTANCE);
 		CompletableFuture<Integer> applyFuture = applyUserResponse(userInput);
 
 		// releaseFeatures in the finally block runs as soon as the inner refresh future is
@@ -708,7 +708,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 					// undoes the whole edit and skips the rerun.
 					if(!autofix.getCheck().isSuppressed()) {
 						Collection<DVTProblem> errors = DVTProblemManager.getInstance().getProblems(getProject2().getProject(),
-								DVTProblemMatcher.create().withSeverity(Severity.ERROR), DVTProblemComparator.DEFAULT);
+								DVTProblemMatcher.create().withSeverity(Severity.ERROR), DVTProblemComparator.INSTANCE);
 						DVTProblem newProblem = findNewProblem(changedFiles, previousErrors, errors);
 
 						if (newProblem != null) {

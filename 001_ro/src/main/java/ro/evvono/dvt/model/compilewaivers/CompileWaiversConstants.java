@@ -21,7 +21,4 @@ public class CompileWaiversConstants {
     protected static final int pathModeFileOnly = 0;
     protected static final int pathModeParentAndFile = 1;
     protected static final int pathModeFull = 2;
-
-    public static final String WAIVERS_FILE_PATH = waiversFilePath;
-    public static final String NODE_LABEL_PREFIX = abbreviationPrefix;
 }

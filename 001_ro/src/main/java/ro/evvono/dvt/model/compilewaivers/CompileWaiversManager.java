@@ -88,7 +88,7 @@ public enum CompileWaiversManager {
 				}
 				
 				// Waivers file of the project
-				waiverFiles.add(project.getFile(CompileWaiversConstants.WAIVERS_FILE_PATH).getLocation().toFile());
+				waiverFiles.add(project.getFile(CompileWaiversConstants.waiversFilePath).getLocation().toFile());
 			}
 
 			// Merge with the other waiver files configured for this project

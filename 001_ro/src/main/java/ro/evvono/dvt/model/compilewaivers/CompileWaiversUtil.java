@@ -43,7 +43,7 @@ public class CompileWaiversUtil {
 	 * Sets the initial waiver file path for a project
 	 */
 	public void setWaiversFile(IProject project) {
-		IFile waiversFile = project.getFile(CompileWaiversConstants.WAIVERS_FILE_PATH);
+		IFile waiversFile = project.getFile(CompileWaiversConstants.waiversFilePath);
 		if(waiversFile==null) {
 			return;
 		}
@@ -165,7 +165,7 @@ public class CompileWaiversUtil {
 			return ""; //$NON-NLS-1$
 		}
 		// build label
-		StringBuilder builder= new StringBuilder(CompileWaiversConstants.NODE_LABEL_PREFIX);
+		StringBuilder builder= new StringBuilder(CompileWaiversConstants.abbreviationPrefix);
 		if (elements.size() == 2) {
 			// add also parent folder, unless the label gets too long
 			if(elements.get(0).length() + elements.get(1).length() > 58) {
@@ -237,7 +237,7 @@ public class CompileWaiversUtil {
 		// the same project do not trigger a reload here.
 		if (projectName == null || !projectName.equals(project.getName())) {
 			CompileWaiversManager.INSTANCE.loadWaivers(project);
-			setPath(project.getFile(CompileWaiversConstants.WAIVERS_FILE_PATH).getLocation().toFile().getAbsolutePath());
+			setPath(project.getFile(CompileWaiversConstants.waiversFilePath).getLocation().toFile().getAbsolutePath());
 		}
 	}
 

@@ -20,7 +20,6 @@ public class DVTProblemCategories {
 	 */
 	public static final DVTProblemCategory BUILD_CONFIG = new DVTProblemCategory("BC", "Build Configuration",
 			DVTProblemManager.rootCategory, buildConfigMarkerId, LanguageKind.BC);
-	public static final DVTProblemCategory BUILDCONFIG = BUILD_CONFIG;
 
 	public static final DVTProblemCategory EXTERNALTOOLS = new DVTProblemCategory("EXT", "External Tools",
 			DVTProblemManager.rootCategory, externalToolsMarkerId, LanguageKind.UNKNOWN);

@@ -32,7 +32,6 @@ public class DVTProblemComparator implements Comparator<DVTProblem> {
 	}
 
 	public static final DVTProblemComparator INSTANCE = new DVTProblemComparator();
-	public static final DVTProblemComparator DEFAULT = INSTANCE;
 
 	@Override
 	public int compare(DVTProblem p1, DVTProblem p2) {

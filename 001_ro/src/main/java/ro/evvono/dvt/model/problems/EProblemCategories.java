@@ -60,23 +60,4 @@ public class EProblemCategories {
 		allMarkerClasses.add("ro.evvono.slndt.NameCheckingProblemMarker");
 	}
 
-	/**
-	 * The categories above under the names other parts of the program use. Build problems are build configuration problems.
-	 */
-	public static final DVTProblemCategory ALL_PROBLEMS = eLanguageCategory;
-	public static final DVTProblemCategory SYNTAX = eSyntaxCategory;
-	public static final DVTProblemCategory E_SYNTACTIC = eSyntaxCategory;
-	public static final DVTProblemCategory SEMANTIC = eSemanticCategory;
-	public static final DVTProblemCategory E_SEMANTIC = eSemanticCategory;
-	public static final DVTProblemCategory NAME_CHECKER = eNameCheckingCategory;
-	public static final DVTProblemCategory E_CHECKS = eNameCheckingCategory;
-	public static final DVTProblemCategory E_BUILD = DVTProblemCategories.BUILD_CONFIG;
-	public static final DVTProblemCategory SLN = slnLanguageCategory;
-	public static final DVTProblemCategory SLN_SYNTAX = slnSyntaxCategory;
-	public static final DVTProblemCategory SLN_SYNTACTIC = slnSyntaxCategory;
-	public static final DVTProblemCategory SLN_SEMANTIC = slnSemanticCategory;
-	public static final DVTProblemCategory SLN_NAME_CHECKER = slnNameCheckingCategory;
-	public static final DVTProblemCategory SLN_NAME_CHECKING = slnNameCheckingCategory;
-	public static final DVTProblemCategory SLN_CHECKS = slnNameCheckingCategory;
-	public static final DVTProblemCategory SLN_BUILD = DVTProblemCategories.BUILD_CONFIG;
 }

@@ -47,14 +47,4 @@ public class MSDLProblemCategories {
 		msdlAllMarkerClasses.add(MSDLProblemCategories.msdlNameCheckingMarkerClass);
 	}
 
-	/**
-	 * The categories above under the names other parts of the program use. Build problems are build configuration problems.
-	 */
-	public static final DVTProblemCategory ALL_PROBLEMS = msdlCategory;
-	public static final DVTProblemCategory SYNTACTIC = msdlSyntaxCategory;
-	public static final DVTProblemCategory MSDL_SYNTAX = msdlSyntaxCategory;
-	public static final DVTProblemCategory SEMANTIC = msdlSemanticCategory;
-	public static final DVTProblemCategory MSDL_SEMANTIC = msdlSemanticCategory;
-	public static final DVTProblemCategory MSDL_NAME_CHECKING = msdlNameCheckingCategory;
-	public static final DVTProblemCategory BUILD = DVTProblemCategories.BUILD_CONFIG;
 }

@@ -44,14 +44,4 @@ public class PSSProblemCategories {
 		pssAllMarkerClasses.add(PSSProblemCategories.pssNameCheckingMarkerClass);
 	}
 
-	/**
-	 * The categories above under the names other parts of the program use. Build problems are build configuration problems.
-	 */
-	public static final DVTProblemCategory ALL_PROBLEMS = pssCategory;
-	public static final DVTProblemCategory SYNTACTIC = pssSyntaxCategory;
-	public static final DVTProblemCategory PSS_SYNTAX = pssSyntaxCategory;
-	public static final DVTProblemCategory SEMANTIC = pssSemanticCategory;
-	public static final DVTProblemCategory PSS_SEMANTIC = pssSemanticCategory;
-	public static final DVTProblemCategory PSS_NAME_CHECKING = pssNameCheckingCategory;
-	public static final DVTProblemCategory BUILD = DVTProblemCategories.BUILD_CONFIG;
 }

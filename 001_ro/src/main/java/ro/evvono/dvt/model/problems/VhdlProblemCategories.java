@@ -61,18 +61,6 @@ public class VhdlProblemCategories {
 		vhdlAllMarkerClasses.add(vhdlObsoleteSemanticMarkerClass);
 		vhdlAllMarkerClasses.add(vhdlNameCheckingMarkerClass);		
 	}
-
-	/**
-	 * The categories above under the names other parts of the program use. Build problems are build configuration problems.
-	 */
-	public static final DVTProblemCategory ALL_PROBLEMS = vhdlCategory;
-	public static final DVTProblemCategory SYNTACTIC = vhdlSyntaxCategory;
-	public static final DVTProblemCategory VHDL_SYNTAX = vhdlSyntaxCategory;
-	public static final DVTProblemCategory SEMANTIC = vhdlSemanticCategory;
-	public static final DVTProblemCategory SEMANTIC_ERRORS = vhdlSemanticCategory;
-	public static final DVTProblemCategory SEMANTIC_WARNINGS = vhdlSemanticCategory;
-	public static final DVTProblemCategory CHECKS = vhdlNameCheckingCategory;
-	public static final DVTProblemCategory NAME_CHECKER = vhdlNameCheckingCategory;
-	public static final DVTProblemCategory VHDL_NAME_CHECKING = vhdlNameCheckingCategory;
-	public static final DVTProblemCategory BUILD = DVTProblemCategories.BUILD_CONFIG;
+	
+	
 }

@@ -39,18 +39,4 @@ public class VlogProblemCategories
       systemVerilogCategory, semanticMarkerId, obsoleteSemanticMarkerId, LanguageKind.VLOG);
   public static final DVTProblemCategory syntaxCategory = new DVTProblemCategory("SVST", "SystemVerilog syntax", systemVerilogCategory,
       syntaxMarkerId, LanguageKind.VLOG);
-
-	/**
-	 * The categories above under the names other parts of the program use. Build problems are build configuration problems.
-	 */
-	public static final DVTProblemCategory ALL_PROBLEMS = systemVerilogCategory;
-	public static final DVTProblemCategory SYNTACTIC = syntaxCategory;
-	public static final DVTProblemCategory SVLOG_SYNTAX = syntaxCategory;
-	public static final DVTProblemCategory SEMANTIC = semanticCategory;
-	public static final DVTProblemCategory SVLOG_SEMANTIC = semanticCategory;
-	public static final DVTProblemCategory SEMANTIC_ERRORS = semanticCategory;
-	public static final DVTProblemCategory SEMANTIC_WARNINGS = semanticCategory;
-	public static final DVTProblemCategory BUILD = DVTProblemCategories.BUILD_CONFIG;
-	public static final DVTProblemCategory PRECOMPILED_DB_ERRORS = DVTProblemCategories.BUILD_CONFIG;
-	public static final DVTProblemCategory PRECOMPILED_DB_WARNINGS = DVTProblemCategories.BUILD_CONFIG;
 }

@@ -632,7 +632,7 @@ public class AbstractEContributor extends AbstractBuildContributor implements EB
 	}
 
 	public void deleteMarkersAndProperties(IProject project) {
-		deleteMarkersAndProperties(project, EProblemCategories.SYNTAX, EProblemCategories.NAME_CHECKER, null);
+		deleteMarkersAndProperties(project, EProblemCategories.eSyntaxCategory, EProblemCategories.eNameCheckingCategory, null);
 	}
 
 	/**

@@ -218,7 +218,7 @@ public class EPoolingCancelThread {
     if (incremental) {
       // A build-config directive always wins over the customized preference; the preference is
       // used only when no such directive is present.
-      if (BuildConfigManager.isDirectiveSet(project.getProject(), IBuildConfigParserConstants.Directive.DVT_INCREMENTAL_COMPILE_TIMEOUT)
+      if (BuildConfigManager.isDirectiveSet(project.getProject(), IBuildConfigParserConstants.Directive.incrementalCompileTimeout)
           || stopAutoBuild == null) {
         this.timeoutSeconds = BuildConfigManager.getIncrementalCompileTimeout(project.getProject());
       } else {
@@ -228,7 +228,7 @@ public class EPoolingCancelThread {
             + "and no +dvt_incremental_compile_timeout directives are present");
       }
     } else {
-      if (BuildConfigManager.isDirectiveSet(project.getProject(), IBuildConfigParserConstants.Directive.DVT_FILE_COMPILE_TIMEOUT)
+      if (BuildConfigManager.isDirectiveSet(project.getProject(), IBuildConfigParserConstants.Directive.fileCompileTimeout)
           || stopAutoBuild == null) {
         this.timeoutSeconds = BuildConfigManager.getFileCompileTimeout(project.getProject());
       } else {

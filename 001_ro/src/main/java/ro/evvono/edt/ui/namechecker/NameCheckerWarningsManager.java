@@ -32,7 +32,7 @@ public class NameCheckerWarningsManager extends AbstractNameCheckerWarningsManag
 
     private NameCheckerWarningsManager() {
         super(EPluginConfig.getInstance());
-        DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(EProblemCategories.NAME_CHECKER));
+        DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(EProblemCategories.eNameCheckingCategory));
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class SyntaxErrorsManagerCommon implements IEReparseListener {
         }
 
         // Clearing before adding keeps a reparse from piling duplicate entries onto the same file.
-        DVTProblemManager.getInstance().clearProblems(project, EProblemCategories.SYNTAX, Utils.toCanonicalPath(resource.getLocation()));
+        DVTProblemManager.getInstance().clearProblems(project, EProblemCategories.eSyntaxCategory, Utils.toCanonicalPath(resource.getLocation()));
 
 
         //when none of the imported, active test and test file properties is set the problems get prefixed with "_" character
@@ -97,7 +97,7 @@ public abstract class SyntaxErrorsManagerCommon implements IEReparseListener {
         }
 
         //update UI
-        DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SYNTAX.getId()).updateFile((IFile) resource, reason == 1);
+        DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.eSyntaxCategory.getId()).updateFile((IFile) resource, reason == 1);
     }
 
     abstract public void updateSyntaxErrors(IProject project, List<EToolsException> errors);

@@ -31,7 +31,7 @@ public class NameCheckerWarningsManager extends AbstractNameCheckerWarningsManag
 	private NameCheckerWarningsManager() {
 		// The superclass is bound to the SLN plugin config before the updater is registered.
 		super(SLNPluginConfig.getInstance());
-		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(EProblemCategories.SLN_NAME_CHECKING));
+		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(EProblemCategories.slnNameCheckingCategory));
 	}
 
 	/**

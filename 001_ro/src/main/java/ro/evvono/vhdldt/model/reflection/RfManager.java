@@ -106,7 +106,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVhdlBuildListener
 		rfProject.incrementalBuild(info);
 		
 		// The reflection problem markers are refreshed only after the project absorbed the file.
-		DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.SEMANTIC.getId()).updateProject(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.vhdlSemanticCategory.getId()).updateProject(project);
 	}
 
 	/** 

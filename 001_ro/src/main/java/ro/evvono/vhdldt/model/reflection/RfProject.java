@@ -69,6 +69,7 @@ import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.ELWidthCheckContext;
 import ro.evvono.dvt.model.DVTMixedLangModelManager;
 import ro.evvono.dvt.model.problems.VhdlProblemCategories;
+import ro.evvono.dvt.model.problems.DVTProblemCategories;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.QFileCompileInfo;
 import ro.evvono.dvt.startup.core.DVTStartupConstants;
@@ -1545,7 +1546,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			refreshOpenEditors();
 
 			DVTProblemsUiUpdater problemsUpdater = DVTProblemsUiUpdaterRegistry
-					.getUpdater(VhdlProblemCategories.BUILD.getId());
+					.getUpdater(DVTProblemCategories.BUILD_CONFIG.getId());
 
 			problemsUpdater.updateProject(this.project);
 			// The problems view is updated first and then reset, in this order.
@@ -1907,8 +1908,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 			if (files == null || files.isEmpty() || deltaContainer == null) {
 				// Nothing to check, so both semantic problem views are cleared for this project.
-				DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.SEMANTIC_ERRORS.getId()).resetProject(project);
-				DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.SEMANTIC_WARNINGS.getId()).resetProject(project);
+				DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.vhdlSemanticCategory.getId()).resetProject(project);
+				DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.vhdlSemanticCategory.getId()).resetProject(project);
 
 				return;
 			}
@@ -2100,8 +2101,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				Utils.reportSemanticErrors(this, problemMarkers, asyncExec);
 			}
 			else {
-				DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.SEMANTIC_ERRORS.getId()).resetProject(project);
-				DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.SEMANTIC_WARNINGS.getId()).resetProject(project);
+				DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.vhdlSemanticCategory.getId()).resetProject(project);
+				DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.vhdlSemanticCategory.getId()).resetProject(project);
 			}
 			if (finalize) {
 				updateLastFullBuildDuration();

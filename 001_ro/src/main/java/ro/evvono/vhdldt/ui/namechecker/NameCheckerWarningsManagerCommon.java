@@ -187,7 +187,7 @@ public class NameCheckerWarningsManagerCommon {
 		// Old problems for this path are cleared before the new ones are added, so a rerun
 		// replaces rather than accumulates them.
 		DVTProblemManager.getInstance().clearProblems(project,
-				VhdlProblemCategories.NAME_CHECKER, parserPath.path);
+				VhdlProblemCategories.vhdlNameCheckingCategory, parserPath.path);
 
 		// report other problems
 		Iterator iter = collisions.iterator();
@@ -221,7 +221,7 @@ public class NameCheckerWarningsManagerCommon {
 		if (fileAdapter instanceof IFile
 				&& severity == IMarker.SEVERITY_INFO) {
 			DVTProblemsUiUpdaterRegistry
-					.getUpdater(VhdlProblemCategories.NAME_CHECKER.getId())
+					.getUpdater(VhdlProblemCategories.vhdlNameCheckingCategory.getId())
 					.updateFile((IFile) fileAdapter, severity == IMarker.SEVERITY_WARNING);
 		}
 

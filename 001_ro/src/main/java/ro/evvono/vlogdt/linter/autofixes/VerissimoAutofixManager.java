@@ -186,7 +186,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 
 		// Find the existing errors before the modification is applied
 		Collection<DVTProblem> problems = DVTProblemManager.getInstance().findProblems(project.getProject(), DVTProblemMatcher.getInstance().bySeverity(Severity.ERROR),
-				DVTProblemComparator.DEFAULT);
+				DVTProblemComparator.INSTANCE);
 
 		IProject proj = RfMixedLangManager.BATCH_PROJECT;
 		RfProject projRef = RfManager.getInstance().getVlogProject(proj);
@@ -215,7 +215,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 			try {
 				Map<LanguageKind, Map<IDVTFile, IDocument>> docs = new EnumMap<>(LanguageKind.class);
 
-				DVTProblemManager.getInstance().removeProblemsWithCategory(proj, VlogProblemCategories.SVLOG_SYNTAX);
+				DVTProblemManager.getInstance().removeProblemsWithCategory(proj, VlogProblemCategories.syntaxCategory);
 
 				for (IFile file : modifiedFiles) {
 					// Check if the file is loaded in the RF
@@ -289,7 +289,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 		boolean success = true;
 		if (recheckCompliance && !currentCheck.isSuppressed()) {
 			Collection<DVTProblem> newProblems = DVTProblemManager.getInstance().findProblems(project.getProject(), DVTProblemMatcher.getInstance().bySeverity(Severity.ERROR),
-					DVTProblemComparator.DEFAULT);
+					DVTProblemComparator.INSTANCE);
 			DVTProblem newError = findNewProblem(modifiedFiles, problems, newProblems);
 
 			if (newError != null) {

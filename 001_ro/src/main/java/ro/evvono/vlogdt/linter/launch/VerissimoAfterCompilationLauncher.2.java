@@ -97,7 +97,7 @@ public class VerissimoAfterCompilationLauncher extends VerissimoAfterCompilation
 			// handled here.
 			if(rulesetPath.isEmpty()) {
 				//No ruleset path given, fall back to the default Verissimo ruleset
-				rulesetPath = IBuildConfigParserConstants.Directive.VERISSIMO_RULESET.getDefaultValue().toString();
+				rulesetPath = IBuildConfigParserConstants.Directive.verissimoRulesetDirective.getDefaultValue().toString();
 			}
 			
 			return rulesetPath;

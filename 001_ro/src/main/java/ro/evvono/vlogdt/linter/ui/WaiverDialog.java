@@ -97,7 +97,7 @@ public final class WaiverDialog extends TitleAreaDialog {
    * Splits the multi-line text fields into one entry per line. Trailing empty strings are dropped
    * by String.split, so "a" + separator + "b" + separator yields two entries.
    */
-  private static final Pattern lineSepPattern = Pattern.compile(DVTStringUtil.LINE_SEPARATOR);
+  private static final Pattern lineSepPattern = Pattern.compile(DVTStringUtil.lineSeparator);
   private static final String matchedText = "MATCHED";
   private static final String notMatchedText = "NOT MATCHED";
 
@@ -370,7 +370,7 @@ public final class WaiverDialog extends TitleAreaDialog {
     info.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
     info.setText(
             "The waiver is applied on failures that match the paths, checks, line-ranges, message-patterns and elements."
-                    + DVTStringUtil.LINE_SEPARATOR + "If any of them is not defined it is considered matched.");
+                    + DVTStringUtil.lineSeparator + "If any of them is not defined it is considered matched.");
     // The bold font belongs to this dialog's FontFactory and is released when the first info label
     // is disposed. The warning label below reuses the same factory, so it relies on being disposed
     // together with this label.
@@ -385,8 +385,8 @@ public final class WaiverDialog extends TitleAreaDialog {
     info = new Label(composite, SWT.WRAP);
     info.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
     info.setText(" - Paths can be files or directories and may contain system variables."
-            + DVTStringUtil.LINE_SEPARATOR + " - Line ranges can be a single integer or an interval "
-            + "defined by its endpoints separated by colon." + DVTStringUtil.LINE_SEPARATOR
+            + DVTStringUtil.lineSeparator + " - Line ranges can be a single integer or an interval "
+            + "defined by its endpoints separated by colon." + DVTStringUtil.lineSeparator
             + " - Message patterns must be valid regular expressions that match the entire message.");
 
     /**
@@ -2627,7 +2627,7 @@ public final class WaiverDialog extends TitleAreaDialog {
       List<String> paths = fWaiver.getFiles();
 
       for (String path : paths) {
-        sb.append(path).append(DVTStringUtil.LINE_SEPARATOR);
+        sb.append(path).append(DVTStringUtil.lineSeparator);
       }
 
       fPathsText.setText(sb.toString());
@@ -2638,7 +2638,7 @@ public final class WaiverDialog extends TitleAreaDialog {
       List<String> checkNames = ((PostWaiver) fWaiver).getRuleNames();
 
       for (String checkName : checkNames) {
-        sb.append(checkName).append(DVTStringUtil.LINE_SEPARATOR);
+        sb.append(checkName).append(DVTStringUtil.lineSeparator);
       }
 
       fChecksText.setText(sb.toString());
@@ -2652,7 +2652,7 @@ public final class WaiverDialog extends TitleAreaDialog {
       List<LineRange> lineRanges = ((PostWaiver) fWaiver).getLineRanges();
 
       for (LineRange lineRange : lineRanges) {
-        sb.append(lineRange.toString()).append(DVTStringUtil.LINE_SEPARATOR);
+        sb.append(lineRange.toString()).append(DVTStringUtil.lineSeparator);
       }
 
       fLineRangesText.setText(sb.toString());
@@ -2668,7 +2668,7 @@ public final class WaiverDialog extends TitleAreaDialog {
       LinkedList<MessagePattern> messagePatterns = ((PostWaiver) fWaiver).getMessagePatterns();
 
       for (MessagePattern messagePattern : messagePatterns) {
-        sb.append(messagePattern.toString()).append(DVTStringUtil.LINE_SEPARATOR);
+        sb.append(messagePattern.toString()).append(DVTStringUtil.lineSeparator);
       }
 
       fMessagePatternsText.setText(sb.toString());
@@ -2724,7 +2724,7 @@ public final class WaiverDialog extends TitleAreaDialog {
 
       List<String> paths = fWaiver.getFiles();
       for (String path : paths) {
-        sb.append(path).append(DVTStringUtil.LINE_SEPARATOR);
+        sb.append(path).append(DVTStringUtil.lineSeparator);
       }
 
       fPathsText.setText(sb.toString());
@@ -2733,7 +2733,7 @@ public final class WaiverDialog extends TitleAreaDialog {
       sb = new StringBuilder();
       List<String> checkNames = ((PreWaiver) fWaiver).getRuleNames();
       for (String checkName : checkNames) {
-        sb.append(checkName).append(DVTStringUtil.LINE_SEPARATOR);
+        sb.append(checkName).append(DVTStringUtil.lineSeparator);
       }
 
       fPreWaiverChecksText.setText(sb.toString());
@@ -2840,7 +2840,7 @@ public final class WaiverDialog extends TitleAreaDialog {
 
     // With Perl selected the chosen path is escaped so it matches literally as a regex.
     pathText.append(isPerlRegex ? DVTStringUtil.escapeNonAlphanumeric(path) : path);
-    pathText.append(DVTStringUtil.LINE_SEPARATOR);
+    pathText.append(DVTStringUtil.lineSeparator);
     DVTFileUtils.getInstance().setLastDirectory(path);
   }
 
@@ -2881,7 +2881,7 @@ public final class WaiverDialog extends TitleAreaDialog {
     StringBuilder sb = new StringBuilder();
 
     for (Object check : result) {
-      sb.append(((OVMComplianceCheck) check).getName()).append(DVTStringUtil.LINE_SEPARATOR);
+      sb.append(((OVMComplianceCheck) check).getName()).append(DVTStringUtil.lineSeparator);
     }
 
     String waiverType = "";

@@ -101,6 +101,7 @@ import ro.evvono.dvt.interpreter.XValueHolderFactory;
 import ro.evvono.dvt.model.preproc.PreprocConstCommon;
 import ro.evvono.dvt.model.preproc.PreprocUtils;
 import ro.evvono.dvt.model.problems.VlogProblemCategories;
+import ro.evvono.dvt.model.problems.DVTProblemCategories;
 import ro.evvono.dvt.model.reflection.DVTImplicitConfiguration;
 import ro.evvono.dvt.model.reflection.DVTPackageConfiguration;
 import ro.evvono.dvt.model.reflection.DVTRfUtils;
@@ -3755,11 +3756,11 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			// has ended.
 			shouldSave.set(false);
 			PrecompiledAutoDebugUtils.INSTANCE.configureVerbosity(IBuildConfigParserConstants.PrecompiledDbDebugVerbosity.DISABLED);
-			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_ERRORS.getId()).updateProject(project);
-			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_WARNINGS.getId()).updateProject(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(DVTProblemCategories.BUILD_CONFIG.getId()).updateProject(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(DVTProblemCategories.BUILD_CONFIG.getId()).updateProject(project);
 			
-			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_ERRORS.getId()).updateProject(project);
-			DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.PRECOMPILED_DB_WARNINGS.getId()).updateProject(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(DVTProblemCategories.BUILD_CONFIG.getId()).updateProject(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(DVTProblemCategories.BUILD_CONFIG.getId()).updateProject(project);
 		} 
 	}
 	
@@ -4599,8 +4600,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       // With nothing compiled, the error and warning problems of the project are cleared instead
       // of recomputed.
       if ((compileInfos == null) || compileInfos.isEmpty() || deltaContainer == null) {
-        DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_ERRORS.getId()).resetProject(project);
-        DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_WARNINGS.getId()).resetProject(project);
+        DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.semanticCategory.getId()).resetProject(project);
+        DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.semanticCategory.getId()).resetProject(project);
         return;
       }
 
@@ -4887,8 +4888,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				Utils.getInstance().setSemanticErrors(this, allErrors, buildCausedByChange);
 
 			} else {
-				DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_ERRORS.getId()).resetProject(project);
-				DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_WARNINGS.getId()).resetProject(project);
+				DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.semanticCategory.getId()).resetProject(project);
+				DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.semanticCategory.getId()).resetProject(project);
 			}
 			// Build duration and memory are recorded only when problems were cleared, meaning
 			// after a full build.

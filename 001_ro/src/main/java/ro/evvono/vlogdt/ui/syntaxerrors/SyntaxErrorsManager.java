@@ -49,7 +49,7 @@ public class SyntaxErrorsManager extends SyntaxErrorsManagerCommon {
 		// Registering in the constructor ties the syntax updater's registration to the single
 		// instance; the updateProblemsUI overrides look it up by the same category id and would
 		// get nothing without this.
-		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(VlogProblemCategories.SVLOG_SYNTAX));
+		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(VlogProblemCategories.syntaxCategory));
 	}
 	
 	// ------------------------------------------------------------------------
@@ -66,13 +66,13 @@ public class SyntaxErrorsManager extends SyntaxErrorsManagerCommon {
 		}
 		// Refreshes the view once after all problems are reported, so the UI does not update per
 		// problem.
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId()).updateProject(pr);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.syntaxCategory.getId()).updateProject(pr);
 	}
 	
 	@Override
 	public void updateProblemsUI(IFile f, int buildKind) {
 		// A buildKind of 1 is passed on as the boolean flag; any other value counts as false.
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId())
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.syntaxCategory.getId())
 				.updateFile(f, buildKind == 1);
 	}
 	

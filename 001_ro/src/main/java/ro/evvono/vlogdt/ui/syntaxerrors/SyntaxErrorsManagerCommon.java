@@ -77,7 +77,7 @@ public abstract class SyntaxErrorsManagerCommon implements IVlogReparseListener 
 		// otherwise new problems are added on top of any existing ones.
 		if (model.getVlogModule(f) != null) {
 			DVTProblemManager.getInstance()
-					.removeProblemsWithCategoryAndPath(pr, VlogProblemCategories.SVLOG_SYNTAX, filePath);
+					.removeProblemsWithCategoryAndPath(pr, VlogProblemCategories.syntaxCategory, filePath);
 		}
 
 		// Errors and warnings go into the same syntax category; the final flag is true only when

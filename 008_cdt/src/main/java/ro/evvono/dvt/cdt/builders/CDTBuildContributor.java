@@ -498,7 +498,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
             readelfProc.run(null, readelfTimeout * 1000L);
         } catch (DVTProcessRunner.TimeoutException e) {
             reportError(project, "readelf timed out after " + readelfTimeout + " seconds. Use +"
-                    + IBuildConfigParserConstants.Directive.READELF_TIMEOUT.toString()
+                    + IBuildConfigParserConstants.Directive.readelfTimeout.toString()
                     + "+<timeout_seconds> build configuration directive to increase timeout.");
             return null;
         } catch (IOException e) {
@@ -581,7 +581,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
         DVTBuildConsoleRegistry.getConsole(project).print("*** " + severityString + ": " + message + "\n\n");
         // Create global marker of this error
         try {
-            IMarker bcMarker = project.createMarker(DVTProblemCategories.BUILDCONFIG.getMarkerId());
+            IMarker bcMarker = project.createMarker(DVTProblemCategories.BUILD_CONFIG.getMarkerId());
             bcMarker.setAttribute(IMarker.SEVERITY, severity);
             bcMarker.setAttribute(IMarker.MESSAGE,
                     message.length() < 1024 ? message
@@ -595,7 +595,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
         String gccPath = GCCUtils.getGccPath(project);
         if (gccPath == null) {
 
-            reportError(project, "GCC executable not found. Use +" + IBuildConfigParserConstants.Directive.GCC.toString()
+            reportError(project, "GCC executable not found. Use +" + IBuildConfigParserConstants.Directive.gcc.toString()
                     + "+<path_to_gcc> build configuration directive to specify path to GCC.");
 
             return null;
@@ -648,7 +648,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
             gccProc.run(null, gccTimeout * 1000L);
         } catch (DVTProcessRunner.TimeoutException e) {
             reportError(project, "GCC timed out after " + gccTimeout + " seconds. Use +"
-                    + IBuildConfigParserConstants.Directive.GCC_TIMEOUT.toString()
+                    + IBuildConfigParserConstants.Directive.gccTimeout.toString()
                     + "+<timeout_seconds> build configuration directive to increase timeout.");
             return null;
         } catch (IOException e) {

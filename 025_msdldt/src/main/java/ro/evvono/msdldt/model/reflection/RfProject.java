@@ -1051,7 +1051,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			
 			@SuppressWarnings("deprecation")
 			DVTProblemsUiUpdater dvtProblemsUiUpdater =
-					DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_NAME_CHECKING.getId());
+					DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.msdlNameCheckingCategory.getId());
 			dvtProblemsUiUpdater.updateProject(this.fProject);
 			dvtProblemsUiUpdater.resetProject(this.fProject);
 		} catch (BuildCancelException e) {

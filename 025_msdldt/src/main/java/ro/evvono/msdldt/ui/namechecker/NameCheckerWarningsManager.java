@@ -95,7 +95,7 @@ public class NameCheckerWarningsManager
     {
         // init problem UI updaters
         DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(
-                MSDLProblemCategories.MSDL_NAME_CHECKING));
+                MSDLProblemCategories.msdlNameCheckingCategory));
     }
 
     /**
@@ -238,7 +238,7 @@ public class NameCheckerWarningsManager
 
         // report creating markers
         DVTProblemManager.getInstance().removeProblemsWithCategoryAndPath(project,
-                MSDLProblemCategories.MSDL_NAME_CHECKING, parserPath.path);
+                MSDLProblemCategories.msdlNameCheckingCategory, parserPath.path);
 
         for (Collision collision : fConventionNames) {
             DVTProblem problem = new DVTProblem(project,
@@ -266,7 +266,7 @@ public class NameCheckerWarningsManager
         // workspace file.
         if (anyFile instanceof IFile && buildKind == 0) {
             DVTProblemsUiUpdaterRegistry.getUpdater(
-                    MSDLProblemCategories.MSDL_NAME_CHECKING.getId()).updateFile(
+                    MSDLProblemCategories.msdlNameCheckingCategory.getId()).updateFile(
                     (IFile) anyFile, false);
         }
 

@@ -1034,7 +1034,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
             //update scope breadcrumb
 			updateBreadcrumbs();
 			
-			DVTProblemsUiUpdater dvtProblemsUiUpdater = DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_NAME_CHECKING.getId());
+			DVTProblemsUiUpdater dvtProblemsUiUpdater = DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.pssNameCheckingCategory.getId());
 			dvtProblemsUiUpdater.updateProject(fProject);
 			dvtProblemsUiUpdater.resetProject(fProject);
 		} catch (BuildCancelException e) { // NOSONAR

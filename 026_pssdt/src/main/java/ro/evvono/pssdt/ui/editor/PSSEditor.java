@@ -337,7 +337,7 @@ public class PSSEditor extends DVTEditor {
 	 */
 	public void configureProjectionSupport(ProjectionSupport projectionSupport) {
 
-		projectionSupport.addSummarizableAnnotationType(PSSProblemCategories.PSS_SYNTAX.getMarkerId());
+		projectionSupport.addSummarizableAnnotationType(PSSProblemCategories.pssSyntaxCategory.getMarkerId());
 
 		projectionSupport.addSummarizableAnnotationType("org.eclipse.ui.workbench.texteditor.error");
 		projectionSupport.addSummarizableAnnotationType("org.eclipse.ui.workbench.texteditor.warning");

@@ -94,7 +94,7 @@ public enum NameCheckerWarningsManager
   NameCheckerWarningsManager()
   {
     DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(
-      PSSProblemCategories.PSS_NAME_CHECKING));
+      PSSProblemCategories.pssNameCheckingCategory));
   }
 
   /**
@@ -256,7 +256,7 @@ public enum NameCheckerWarningsManager
 
     // clears all Markers associated with the current file
     DVTProblemManager.getInstance().removeProblemsWithCategoryAndPath(
-      project, PSSProblemCategories.PSS_NAME_CHECKING, parserPath.path);
+      project, PSSProblemCategories.pssNameCheckingCategory, parserPath.path);
 
     // reports every problem from the collisionTable as a Marker
     // for the file
@@ -296,7 +296,7 @@ public enum NameCheckerWarningsManager
     if (resource instanceof IFile && (buildKind == 0))
     {
       DVTProblemsUiUpdaterRegistry.getUpdater(
-        PSSProblemCategories.PSS_NAME_CHECKING.getId()).updateFile(
+        PSSProblemCategories.pssNameCheckingCategory.getId()).updateFile(
         (IFile)resource, false);
     }
 

@@ -48,7 +48,7 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
      */
     private SyntaxErrorsManager() {
         // register an IDVTProblemsUiUpdater to provide additional functionality
-        DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(PSSProblemCategories.PSS_SYNTAX));
+        DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(PSSProblemCategories.pssSyntaxCategory));
     }
 
     public void startup() {
@@ -99,7 +99,7 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
         IPath path = resource.getLocation();
 
         // remove problems with PSS Syntax category and for this path from everything
-        DVTProblemManager.getInstance().removeProblemsWithCategoryAndPath(project, PSSProblemCategories.PSS_SYNTAX,
+        DVTProblemManager.getInstance().removeProblemsWithCategoryAndPath(project, PSSProblemCategories.pssSyntaxCategory,
                 Utils.toCanonicalPath(path));
 
         // Elements are cast to PSSProblem, so the lists must hold only that type or a
@@ -116,7 +116,7 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
         }
 
         // we need to update the UI now
-        DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).updateFile((IFile) resource,
+        DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.pssSyntaxCategory.getId()).updateFile((IFile) resource,
                 buildKind == 1);
     }
 
@@ -129,6 +129,6 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
             DVTProblemManager.getInstance().reportProblem(Bridge.fromError(project, unreportedError,
                     unreportedError.getFileName(), true));
         }
-        DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).updateProject(project);
+        DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.pssSyntaxCategory.getId()).updateProject(project);
     }
 }

@@ -41,7 +41,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 	private SyntaxErrorsManager() {
 		// Built once, so the SLN_SYNTAX UI updater is registered only once. The registry lookups
 		// in reparsed and updateProblemsUI depend on it.
-		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(EProblemCategories.SLN_SYNTAX));
+		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(EProblemCategories.slnSyntaxCategory));
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 		// Old SLN_SYNTAX problems for this path are cleared before reporting. A reparse with no
 		// errors therefore empties the file's entries.
 		DVTProblemManager.getInstance().removeProblemsWithCategoryAndPath(resourceProject,
-				EProblemCategories.SLN_SYNTAX, Utils.toCanonicalPath(resource.getLocation()));
+				EProblemCategories.slnSyntaxCategory, Utils.toCanonicalPath(resource.getLocation()));
 		// True only when none of the three session properties is set on the resource.
 		boolean isImportedFile = PropertiesManager.getProperty(resource,
 				PropertyTypes.IMPORTED_FILE_KEY) == null
@@ -157,7 +157,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 								kind == 1, true));
 			}
 		}
-		DVTProblemsUiUpdater updater = DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SLN_SYNTAX
+		DVTProblemsUiUpdater updater = DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.slnSyntaxCategory
 				.getId());
 		// The updater must be registered by the constructor, or this call fails on a null updater.
 		updater.updateFile((IFile) resource, kind == 1);
@@ -178,7 +178,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 			DVTProblemManager.getInstance().reportProblem(
 					Bridge.fromToolsException(project, error, error.getFilename(), true, true));
 		}
-		DVTProblemsUiUpdater updater = DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SLN_SYNTAX
+		DVTProblemsUiUpdater updater = DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.slnSyntaxCategory
 				.getId());
 		updater.updateProject(project);
 	}

@@ -25,6 +25,7 @@ import ro.evvono.dvt.interpreter.IXContributor;
 import ro.evvono.dvt.interpreter.XContributors;
 import ro.evvono.dvt.interpreter.XUVMElaborationStarters;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.UVMRuntimeSettings;
 
 /**
  * Reads the UVM elaboration model files written after a run of the build phase (see
@@ -40,6 +41,7 @@ public enum XVMBuildPhaseXMLParser {
 
 	private static final String MODEL = "uvm-elaboration-model";
 	private static final String STATUS = "uvm-elaboration-status";
+	private static final String RUNTIME_SETTINGS = "runtime-settings";
 	private static final String LAST_EXECUTED_STATEMENT = "xvm-last-executed-statement";
 	private static final String COMPONENT_HIERARCHY = "component-hierarchy";
 	private static final String COMPONENT = "xvm-component";
@@ -96,6 +98,8 @@ public enum XVMBuildPhaseXMLParser {
 					if (MODEL.equals(name) && model == null) {
 						model = copy(doc, reader);
 						doc.appendChild(model);
+					} else if (model != null && RUNTIME_SETTINGS.equals(name)) {
+						model.appendChild(copy(doc, reader));
 					} else if (model != null && STATUS.equals(name)) {
 						current = copy(doc, reader);
 						model.appendChild(current);
@@ -183,6 +187,25 @@ public enum XVMBuildPhaseXMLParser {
 
 	public String getElabModelStatus(Document doc) {
 		return attribute(getRoot(doc, STATUS), "status");
+	}
+
+	/**
+	 * @return the settings the model was elaborated with (the runtime-settings element: verbosity,
+	 *         seed, built-in DPI-C, additional arguments), named by the test's factory register id;
+	 *         null for a document without a model
+	 */
+	public UVMRuntimeSettings getUVMRuntimeSettings(Document doc, String registerId) {
+		if (getRoot(doc, MODEL) == null) {
+			return null;
+		}
+		UVMRuntimeSettings settings = new UVMRuntimeSettings(registerId);
+		Element element = getRoot(doc, RUNTIME_SETTINGS);
+		if (element != null) {
+			settings.setVerbosity(attribute(element, "verbosity")).setSeed(attribute(element, "seed"))
+					.setUseBuiltInDPIC(Boolean.parseBoolean(attribute(element, "builtin-dpic")))
+					.setAdditionalArguments(attribute(element, "additional-args"));
+		}
+		return settings;
 	}
 
 	/**

@@ -14,9 +14,6 @@ public class QuickFixConstants {
 			1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 14, 19, 20, 21, 28, 30, 32, 33, 34, 35, 36, 38, 39, 40, 44, 47, 48, 49, 52,
 			58, 59, 60, 61, 67, 68, 69)));
 
-	/** The kinds the language server offers code actions for: every implemented kind. */
-	public static final Set<Integer> SUPPORTED_QUICK_FIX_KINDS = IMPLEMENTED_QUICK_FIXES;
-
 	private QuickFixConstants() {
 	}
 }

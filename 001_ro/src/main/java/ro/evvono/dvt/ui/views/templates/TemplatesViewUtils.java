@@ -1,12 +1,17 @@
 package ro.evvono.dvt.ui.views.templates;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.jface.text.templates.Template;
 import org.eclipse.jface.text.templates.persistence.TemplatePersistenceData;
+import org.eclipse.jface.text.templates.persistence.TemplateReaderWriter;
 import org.eclipse.jface.text.templates.persistence.TemplateStore;
 
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.utils.JarUtils;
 
 /**
  * Helpers of the code templates view; the shared ones stand in {@link TemplatesViewUtilsCommon}.
@@ -75,6 +80,27 @@ public class TemplatesViewUtils extends TemplatesViewUtilsCommon {
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * The enabled templates of a bundled templates file, found relative to the given class; an
+	 * empty list when the file can't be read.
+	 */
+	public static List<Template> loadTemplates(String templatesPath, Class<?> relativeClass) {
+		List<Template> templates = new ArrayList<>();
+		try (InputStream in = JarUtils.getResourceStream(templatesPath, relativeClass)) {
+			if (in == null) {
+				return templates;
+			}
+			for (TemplatePersistenceData data : new TemplateReaderWriter().read(in, null)) {
+				if (data.isEnabled() && !data.isDeleted()) {
+					templates.add(data.getTemplate());
+				}
+			}
+		} catch (IOException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return templates;
 	}
 
 	private static void saveStore(TemplateStore store) {

@@ -396,7 +396,7 @@ public abstract class AbstractRfManagerCommon implements IDVTMixedLangBuildListe
 
         boolean isSlnMode = rfProject.isInSLNMode();
         // refresh the problems of the active category
-        String category = isSlnMode ? EProblemCategories.SLN.getId() : EProblemCategories.ALL_PROBLEMS.getId();
+        String category = isSlnMode ? EProblemCategories.slnLanguageCategory.getId() : EProblemCategories.eLanguageCategory.getId();
         DVTProblemsUiUpdaterRegistry.getUpdater(category).updateProject(project);
 
         if (is_init_build) {

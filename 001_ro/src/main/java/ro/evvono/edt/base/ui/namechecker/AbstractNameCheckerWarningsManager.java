@@ -275,9 +275,9 @@ public abstract class AbstractNameCheckerWarningsManager {
 		}
 
 		ParserPath parserPath = moduleInfo.getParserPath();
-		DVTProblemCategory problemCategory = EProblemCategories.NAME_CHECKER;
+		DVTProblemCategory problemCategory = EProblemCategories.eNameCheckingCategory;
 		if (DVTUtilsCommon.INSTANCE.isInSLNMode(pluginConfig))
-			problemCategory = EProblemCategories.SLN_NAME_CHECKER;
+			problemCategory = EProblemCategories.slnNameCheckingCategory;
 		// All problems of this category for the file are cleared first, so each run replaces the
 		// previous results instead of adding to them.
 		DVTProblemManager

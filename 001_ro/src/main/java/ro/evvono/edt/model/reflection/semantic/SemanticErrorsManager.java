@@ -78,7 +78,7 @@ public class SemanticErrorsManager implements ISemanticErrorsManager {
 	@Override
 	public void clean(IProject project) {
 		//erase all the error markers
-		DVTProblemManager.getInstance().removeProblems(project,  EProblemCategories.SEMANTIC);
+		DVTProblemManager.getInstance().removeProblems(project,  EProblemCategories.eSemanticCategory);
 	}
 
 	private static final Object lock = new Object();

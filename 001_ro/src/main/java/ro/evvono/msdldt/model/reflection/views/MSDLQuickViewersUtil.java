@@ -184,7 +184,7 @@ public class MSDLQuickViewersUtil extends DVTQuickViewersUtil {
             String sig = source.getSignature();
             // Newlines are stripped from the signature so the event info is a single line. With a
             // null source the info stays empty.
-            info = DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, sig, "");
+            info = DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, sig, "");
         }
         return createViewUpdateEvent(info, source, project, updateHistory);
     }

@@ -48,7 +48,7 @@ public abstract class SemanticErrorsManagerCommon {
     public void clean(IProject project) {
         // Only problems in the SEMANTIC category are removed; other problem categories are left in
         // place.
-        DVTProblemManager.getInstance().removeProblems(project, VhdlProblemCategories.SEMANTIC);
+        DVTProblemManager.getInstance().removeProblems(project, VhdlProblemCategories.vhdlSemanticCategory);
         onCleaned(project);
     }
 

@@ -83,7 +83,7 @@ public class VhdlLayersViewContributor implements ILayersViewContributor {
 		RfNamedElement namedElement = getNamedElement(wrapper);
 
 		return namedElement == null ? ""
-				: DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, namedElement.getComment(), " ");
+				: DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, namedElement.getComment(), " ");
 	}
 
 	private RfNamedElement getNamedElement(Object wrapper) {

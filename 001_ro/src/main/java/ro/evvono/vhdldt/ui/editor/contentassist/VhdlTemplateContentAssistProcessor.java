@@ -32,7 +32,7 @@ public class VhdlTemplateContentAssistProcessor extends VhdlTemplateContentAssis
 	public Template[] getTemplates(String contextTypeId) {
 		// Bundled templates whose name matches a project template are hidden, so the project's own
 		// version is the one proposed.
-		Set<String> projectTemplatesNames = TemplatesViewUtilsCommon.getProjectTemplates(
+		Set<String> projectTemplatesNames = TemplatesViewUtilsCommon.loadTemplates(
 				LSManager.INSTANCE.getIProject(),
 				"ro.evvono.vhdldt.VhdlNature").stream()
 			.map(template -> template.getName())
@@ -44,7 +44,7 @@ public class VhdlTemplateContentAssistProcessor extends VhdlTemplateContentAssis
 		File removedTemplatesFile = new File(CodeTemplatesUtils.INSTANCE.getRemovedTemplatesDirectory(), LanguageKind.VHDL.name());
 		if(removedTemplatesFile.exists()) {
 			String content = DVTFileUtils.getInstance().readFile(removedTemplatesFile);
-			removedTemplatesNames.addAll(Arrays.asList(DVTStringUtil.splitWithPattern(DVTStringUtil.LINE_BREAK_PATTERN, content)));
+			removedTemplatesNames.addAll(Arrays.asList(DVTStringUtil.splitWithPattern(DVTStringUtil.newlinePattern, content)));
 		}
 				
 		// The bundled file is loaded relative to the Verilog processor class, so the path is

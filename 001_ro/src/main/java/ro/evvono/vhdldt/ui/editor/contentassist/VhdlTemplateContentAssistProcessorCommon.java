@@ -41,22 +41,22 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 	}
 
 	@Override
-	protected File getTemplateDirectory(){
-		return  getNatureTemplateDirectory("ro.evvono.vhdldt.VhdlNature");
+	protected File getTemplateFile(){
+		return  getTemplateFileFor("ro.evvono.vhdldt.VhdlNature");
 	}
 	
 	@Override
-	protected TemplateContextType createContextType(final ITextViewer viewer, final IRegion region) {
-		return TemplateEditorUI.getInstance().getContextTypeRegistry().getContextType(manager.getContextTypeId());
+	protected TemplateContextType getContextType(final ITextViewer viewer, final IRegion region) {
+		return TemplateEditorUI.getInstance().getContextTypeRegistry().getContextType(processorManager.getContextType());
 	}
 
 	@Override
 	public ICompletionProposal[] computeCompletionProposals(final ITextViewer viewer, int documentOffset) {
 		try {
 			// right after a previous computation, only continue if the previous character belongs to a word
-			if (proposalsComputed && lastOffset + 1 == documentOffset) {
-				proposalsComputed = false;
-				lastOffset = documentOffset;
+			if (active && offset + 1 == documentOffset) {
+				active = false;
+				offset = documentOffset;
 				final char prevChar = viewer.getDocument().getChar(Math.max(0, documentOffset - 1));
 				if (!Character.isJavaIdentifierPart(prevChar) && prevChar != '`') {
 					return null;
@@ -64,12 +64,12 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 			}
 
 			// Remembers this offset so the next call can detect continuous typing.
-			lastOffset = documentOffset;
-			proposalsComputed = false;
+			offset = documentOffset;
+			active = false;
 
 			String prefix = null;
 
-			final ITextSelection selection = manager.getSelection(viewer);
+			final ITextSelection selection = processorManager.getSelection(viewer);
 
 			// extend the offset to the end of the selection
 			if (selection != null && (selection.getOffset() == documentOffset)) {
@@ -83,13 +83,13 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 				return null;
 			}
 
-			if (!isPrefixAccepted(prefix)) {
+			if (!isPrefixAllowed(prefix)) {
 				return null;
 			}
 
 			// The replaced region is the prefix just before the offset, e.g. offset 20 and prefix
 			// "pro" give region 17..20.
-			final Region region = new Region(documentOffset - prefix.length(), prefix.length());
+			final IRegion region = new Region(documentOffset - prefix.length(), prefix.length());
 			// Collect data for template context
 			final TemplateContext context = createContext(viewer, region);
 			if (context == null) {
@@ -102,7 +102,7 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 			}
 
 			final Template[] specificTemplates = getTemplates(context.getContextType().getId());
-			final Template[] coreTemplates = getCoreTemplates();
+			final Template[] coreTemplates = loadTemplates();
 			final ArrayList<Template> allTemplates = new ArrayList<>();
 			// Core templates come first, so the later sort, not list order, decides the final
 			// ranking.
@@ -127,7 +127,7 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 							region, getRelevance(template, prefix));
 
 					// flag on if prefix starts with uppercase
-					proposal.upperCasePrefix = prefix.isEmpty() ? false : Character.isUpperCase(prefix.charAt(0));
+					proposal.firstLetterOfPrefixIsUppercase = prefix.isEmpty() ? false : Character.isUpperCase(prefix.charAt(0));
 					allProposals.add(proposal);
 				}
 			}
@@ -139,7 +139,7 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 			final boolean camelCase = VhdlPlugin.getInstance().getLsPreferenceStore().getBoolean("ca.camel_case");
 			final boolean prefixMatch = VhdlPlugin.getInstance().getLsPreferenceStore().getBoolean("ca.prefix_match");
 
-			// Matching flags for DVTStringUtil.matchesFlags: 0x20 always, 8 for ignore case, 4 for
+			// Matching flags for DVTStringUtil.matchesWithFlags: 0x20 always, 8 for ignore case, 4 for
 			// camel case, 2 for prefix match; prefix matching is forced on when camel case is off.
 			int flags = 0x20;
 			flags |= ignoreCase ? 8 : 0;
@@ -152,7 +152,7 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 			for (final CustomTemplateProposal proposal : allProposals) {
 				// Names are lowercased and spaces turned into underscores, so "my template" is
 				// matched as "my_template".
-				if (DVTStringUtil.matchesFlags(proposal.getTemplateName().toLowerCase().replace(' ', '_'),
+				if (DVTStringUtil.matchesWithFlags(proposal.getTemplateName().toLowerCase().replace(' ', '_'),
 						prefix.toLowerCase(), flags)) {
 					prefProposals.add(proposal);
 				}
@@ -160,7 +160,7 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 
 			// Set only on success, so the fast path above applies only after proposals were
 			// actually returned.
-			proposalsComputed = true;
+			active = true;
 			return prefProposals.toArray(new ICompletionProposal[0]);
 		} catch (final Exception e) {
 			// Any failure is logged and yields no proposals instead of breaking the editor.
@@ -208,7 +208,6 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 		return createProposal(template, context, region, relevance);
 	}
 
-	@Override
 	protected ICompletionProposal createCompletionProposal(final Template template, final TemplateContext context,
 			final IRegion region, final int relevance) {
 		return createProposal(template, context, region, relevance);

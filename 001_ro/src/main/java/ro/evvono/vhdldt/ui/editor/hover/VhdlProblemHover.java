@@ -30,7 +30,7 @@ public class VhdlProblemHover extends DVTProblemHoverAbstract {
 	 *            The editor the hover belongs to
 	 */
 	public VhdlProblemHover(DVTEditor editor) {
-		super(editor, VhdlProblemCategories.ALL_PROBLEMS);
+		super(editor, VhdlProblemCategories.vhdlCategory);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public abstract class VhdlTextHoverParticipantCommon extends ITextHoverParticipa
                 return;
             }
             int line = document.getLineOfOffset(offset);
-            int lineOffset = DVTDocumentUtils.getLineOffset((Object) document, line);
+            int lineOffset = DVTDocumentUtils.getLineOffsetOf((Object) document, line);
             int column = offset - lineOffset;
 
             // Line and column are zero-based in the document and shown one-based, e.g. offset 25

@@ -64,7 +64,7 @@ public class VhdlRenameRefactorInfoCommon extends DVTRenameRefactorInfo {
             return "";
         }
 
-        return DVTStringUtil.replaceAll(DVTStringUtil.MULTIPLE_WS, namedElement.getSignature(), " ");
+        return DVTStringUtil.replaceAll(DVTStringUtil.whitespacePattern, namedElement.getSignature(), " ");
     }
 
     /**

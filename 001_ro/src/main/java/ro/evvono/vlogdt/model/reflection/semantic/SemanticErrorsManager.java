@@ -42,7 +42,7 @@ public class SemanticErrorsManager extends SemanticErrorsManagerCommon {
 	 * one.
 	 */
 	public SemanticErrorsManager() {
-		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(VlogProblemCategories.SVLOG_SEMANTIC));
+		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(VlogProblemCategories.semanticCategory));
 	}
 
 	/**
@@ -51,23 +51,23 @@ public class SemanticErrorsManager extends SemanticErrorsManagerCommon {
 	 */
 	@Override
 	protected void afterReport(IProject project) {
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).updateProject(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.semanticCategory.getId()).updateProject(project);
 
 		if (BuildConfigManager.getPrecompileGlobalMode(project) == BuildConfigManagerCommon.PrecompileGlobalMode.NO_GLOBAL_PRECOMPILE) {
 			// if global db has NO global precompile mode, then save to file semantic problems
 			DVTProblemManager.getInstance().save(project);
 		}
 
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).updateProject(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.semanticCategory.getId()).updateProject(project);
 		
 		// also cleanup syntactic problems here
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId()).updateProject(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.syntaxCategory.getId()).updateProject(project);
 		
 	}
 
 	@Override
 	protected void afterClear(IProject project) {
-		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).resetProject(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.semanticCategory.getId()).resetProject(project);
 	}
 
 	

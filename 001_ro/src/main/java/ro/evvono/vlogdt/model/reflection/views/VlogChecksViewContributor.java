@@ -68,7 +68,7 @@ public class VlogChecksViewContributor implements IChecksViewContributor {
     RfNamedElement namedElement = getNamedElement(wrapper);
     // Newlines in the element comment become spaces, so the comment fits on one line. A non-named
     // element gives an empty string, not null.
-    return namedElement == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, namedElement.getComment(), " ");
+    return namedElement == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, namedElement.getComment(), " ");
   }
 
   private RfNamedElement getNamedElement(Object wrapper) {

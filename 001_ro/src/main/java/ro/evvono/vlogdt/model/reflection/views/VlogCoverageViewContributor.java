@@ -71,7 +71,7 @@ public class VlogCoverageViewContributor implements ICoverageViewContributor {
     // Newlines are replaced by spaces so the comment fits on one line.
     RfNamedElement namedElement = getNamedElement(wrapper);
     return namedElement == null ? "" : //$NON-NLS-1$
-        DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, namedElement.getComment(), " "); //$NON-NLS-1$
+        DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, namedElement.getComment(), " "); //$NON-NLS-1$
   }
 
   /**

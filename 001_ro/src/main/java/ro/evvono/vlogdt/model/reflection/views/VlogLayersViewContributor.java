@@ -100,7 +100,7 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
         // Newlines are replaced with spaces so that the comment fits on one line. An unknown
         // wrapper gives an empty string.
         RfNamedElement namedElement = getNamedElement(wrapper);
-        return namedElement == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, namedElement.getComment(), " ");
+        return namedElement == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, namedElement.getComment(), " ");
     }
 
     /** Returns the RfNamedElement for the given wrapper. If it is not a wrapper for a {@link RfNamedElement}, null is returned */

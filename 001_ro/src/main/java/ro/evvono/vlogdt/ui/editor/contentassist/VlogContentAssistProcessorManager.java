@@ -107,6 +107,12 @@ public class VlogContentAssistProcessorManager extends VlogContentAssistProcesso
     public boolean explicitlyInvoked = true;
 
     /**
+     * Read by the template processor before it proposes templates; the language server offers
+     * them in every completion request.
+     */
+    public boolean templatesEnabled = true;
+
+    /**
      * The language server has no automatic activation levels; 0 is the level of an automatic one.
      */
     public int getAssistLevel() {

@@ -41,16 +41,16 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 	}
 
 	@Override
-	protected File getNatureFile() {
-		return getFileForNature("ro.evvono.vlogdt.VlogNature");
+	protected File getTemplateFile() {
+		return getTemplateFileFor("ro.evvono.vlogdt.VlogNature");
 	}
 
 	/**
 	 * Returns the template context type of the current context
 	 */
 	@Override
-	protected TemplateContextType getTemplateContextType(ITextViewer viewer, IRegion region) {
-		return TemplateEditorUI.getDefault().getContextTypeRegistry().getContextType(manager.getContextTypeId());
+	protected TemplateContextType getContextType(ITextViewer viewer, IRegion region) {
+		return TemplateEditorUI.getDefault().getContextTypeRegistry().getContextType(processorManager.getContextType());
 	}
 
 	/**
@@ -60,9 +60,9 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 	public ICompletionProposal[] computeCompletionProposals(final ITextViewer viewer, final int lineOffset) {
 		try {
 			// proposals were just computed and one more character was typed
-			if (proposalsComputed && lastOffset + 1 == lineOffset) {
-				proposalsComputed = false;
-				lastOffset = lineOffset;
+			if (active && offset + 1 == lineOffset) {
+				active = false;
+				offset = lineOffset;
 				// Math.max keeps the offset at zero or above when completion is invoked at the
 				// start of the document.
 				final char ch = viewer.getDocument().getChar(Math.max(0, lineOffset - 1));
@@ -73,15 +73,15 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 
 			// The offset and flag are reset on every path, so the one-character shortcut applies
 			// only directly after a successful computation.
-			lastOffset = lineOffset;
-			proposalsComputed = false;
+			offset = lineOffset;
+			active = false;
 
-			if (!((VlogContentAssistProcessorManager) manager).templatesEnabled) {
+			if (!((VlogContentAssistProcessorManager) processorManager).templatesEnabled) {
 				return null; // no templates enabled
 			}
 
 			// Text selection
-			final ITextSelection selection = manager.getSelection(viewer);
+			final ITextSelection selection = processorManager.getSelection(viewer);
 			int startOffset;
 			// When the selection starts at the invocation offset, the prefix is taken from its end
 			// rather than from the caret.
@@ -93,7 +93,7 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 
 			// The prefix which was used to ask for completions
 			final String prefix = extractPrefix(viewer, startOffset);
-			if ((prefix == null) || !(isValidPrefix(prefix))) {
+			if ((prefix == null) || !(isPrefixAllowed(prefix))) {
 				return null;
 			}
 
@@ -111,7 +111,7 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 
 			// Get the templates based on the current context
 			final Template[] templates1 = getTemplates(context.getContextType().getId());
-			final Template[] templates2 = getDefaultTemplates();
+			final Template[] templates2 = loadTemplates();
 
 			// Default templates are added before the context-specific ones; the sort below
 			// determines the final order.
@@ -138,7 +138,7 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 				}
 			}
 
-			Collections.sort(proposals, VlogTemplateContentAssistProcessorCommon.PROPOSAL_COMPARATOR);
+			Collections.sort(proposals, VlogTemplateContentAssistProcessorCommon.proposalComparator);
 
 			// Filter the proposals by the current prefix
 			boolean ignoreCase = VlogPlugin.getInstance().getLspPreferences().getBoolean("ca.ignore_case");
@@ -161,7 +161,7 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 			}
 			// The flag is set only after a full computation, which arms the one-character shortcut
 			// for the next call.
-			this.proposalsComputed = true;
+			this.active = true;
 
 			return (ICompletionProposal[]) filterProposals.toArray(new ICompletionProposal[0]);
 		} catch (Exception e) {
@@ -175,8 +175,8 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 	}
 
 	@Override
-	protected IProject getCurrentProject() {
-		IFile file = ((VlogContentAssistProcessorManager) manager).getActiveFile();
+	protected IProject getProject() {
+		IFile file = ((VlogContentAssistProcessorManager) processorManager).getFile();
 		if (file == null) {
 			return null;
 		}
@@ -189,7 +189,7 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 	}
 
 	@Override
-	protected ICompletionProposal createCompletionProposal(Template template, TemplateContext context, IRegion region, int relevance) {
+	protected ICompletionProposal createProposal(Template template, TemplateContext context, IRegion region, int relevance) {
 		return createCustomProposal(template, context, region, relevance);
 	}
 }

@@ -25,7 +25,7 @@ import ro.evvono.vlogdt.ui.editor.quickfix.VlogEditorQuickFixProcessor;
  */
 public class VlogProblemHover extends DVTProblemHoverAbstract {
   public VlogProblemHover(DVTEditor p_textEditor) {
-    super(p_textEditor, VlogProblemCategories.ALL_PROBLEMS);
+    super(p_textEditor, VlogProblemCategories.systemVerilogCategory);
   }
 
   /**

@@ -213,7 +213,7 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 		if(matcher.find()) {
 			// Drops the newline right after the start character so the body does not open with a
 			// blank line.
-			body = DVTStringUtil.replaceFirst2(DVTStringUtil.NEW_LINE, body, "");
+			body = DVTStringUtil.replaceFirst2(DVTStringUtil.newlinePattern, body, "");
 		}
 
 		// get indents for prototype and for start offset of the body

@@ -393,7 +393,7 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 		}
 		// Four or more line breaks mean the text overflows the four-line height hint, so the
 		// scroll bar is shown only then.
-		boolean showScrollBar = DVTStringUtil.NEW_LINE.matcher(additionalInfo).results().count() >= EXTRA_INFO_BOX_HINT_Y_LINES;
+		boolean showScrollBar = DVTStringUtil.newlinePattern.matcher(additionalInfo).results().count() >= EXTRA_INFO_BOX_HINT_Y_LINES;
 		extraInfoBox.setText(additionalInfo);
 		extraInfoBox.setStyleRanges(status.getStyledRanges());
 		showExtraInfoBox(true, true, true, showScrollBar);

@@ -63,7 +63,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 	@Override
 	public String getComment(Object wrapper) {
 		RfNamedElement namedElement = getNamedElement(wrapper);
-		return namedElement == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, namedElement.getComment(), " ");
+		return namedElement == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, namedElement.getComment(), " ");
 	}
 
 	private RfNamedElement getNamedElement(Object wrapper) {

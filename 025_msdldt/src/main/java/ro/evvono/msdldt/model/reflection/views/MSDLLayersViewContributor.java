@@ -77,7 +77,7 @@ public class MSDLLayersViewContributor implements ILayersViewContributor {
         RfNamedElement elem = getNamedElement(wrapper);
         // Comments are flattened to one line by replacing newlines with spaces; a non-named
         // element gives an empty string.
-        return elem == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, elem.getComment(), " ");
+        return elem == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, elem.getComment(), " ");
     }
 
     private RfNamedElement getNamedElement(Object wrapper) {

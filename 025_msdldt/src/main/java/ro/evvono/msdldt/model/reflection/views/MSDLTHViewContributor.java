@@ -91,7 +91,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 		RfNamedElement namedElement = getNamedElement(wrapper);
 		// Line breaks in the comment are replaced with spaces so it fits on one line. Elements
 		// without a name get an empty string.
-		return namedElement == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, namedElement.getComment(), " ");
+		return namedElement == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, namedElement.getComment(), " ");
     }
 	
 	private RfNamedElement getNamedElement(Object wrapper)

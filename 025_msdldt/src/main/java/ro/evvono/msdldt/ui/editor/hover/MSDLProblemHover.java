@@ -33,7 +33,7 @@ public class MSDLProblemHover extends DVTProblemHoverAbstract {
 	 */
 	public MSDLProblemHover(DVTEditor textEditor) {
 		// Limits this hover to problems in the MSDL categories.
-		super(textEditor, MSDLProblemCategories.ALL_PROBLEMS);
+		super(textEditor, MSDLProblemCategories.msdlCategory);
 	}
 
 	/**

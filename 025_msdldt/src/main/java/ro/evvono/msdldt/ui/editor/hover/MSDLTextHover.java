@@ -68,7 +68,7 @@ public class MSDLTextHover implements IDVTHover, ITextHover, ITextHoverExtension
 		
 		// When quick-fix links apply, the info text becomes extra content in the problem hover
 		// instead of being shown alone.
-		if (DVTProblemHoverUtils.shouldShowQuickFixLinks(fTextEditor, hoverRegion, MSDLProblemCategories.ALL_PROBLEMS)) {
+		if (DVTProblemHoverUtils.shouldShowQuickFixLinks(fTextEditor, hoverRegion, MSDLProblemCategories.msdlCategory)) {
 			problemHover.setExtraTooltipInfo(infoContent);
 			return problemHover.getHoverInfo2(textViewer, hoverRegion);
 		} else {
@@ -85,7 +85,7 @@ public class MSDLTextHover implements IDVTHover, ITextHover, ITextHoverExtension
 	public IInformationControlCreator getHoverControlCreator() {
 		// Repeats the getHoverInfo2 test on the stored region, so both methods choose the same
 		// kind of hover.
-		if (DVTProblemHoverUtils.shouldShowQuickFixLinks(fTextEditor, currentHoverRegion, MSDLProblemCategories.ALL_PROBLEMS)) {
+		if (DVTProblemHoverUtils.shouldShowQuickFixLinks(fTextEditor, currentHoverRegion, MSDLProblemCategories.msdlCategory)) {
 			return problemHover.getHoverControlCreator();
 		} else {
 			return new IInformationControlCreator() {

@@ -52,7 +52,7 @@ public class MSDLRenameRefactorInfo extends DVTRenameRefactorInfo {
 	@Override
 	public String getLabel() {
 		// All whitespace runs are removed from the signature, e.g. "f( int a )" becomes "f(inta)".
-		return DVTStringUtil.replaceAll(DVTStringUtil.MULTIPLE_WS, fNamedElement.getSignature(), "");
+		return DVTStringUtil.replaceAll(DVTStringUtil.whitespacePattern, fNamedElement.getSignature(), "");
 	}	
 	
 	/**

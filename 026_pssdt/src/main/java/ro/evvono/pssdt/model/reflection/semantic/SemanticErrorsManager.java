@@ -27,7 +27,7 @@ public enum SemanticErrorsManager
 
 	private SemanticErrorsManager()
 	{
-		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(PSSProblemCategories.PSS_SEMANTIC));
+		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(PSSProblemCategories.pssSemanticCategory));
 	}
 
 	public void reparsed(IProject project, Map<String, Collection<RfSemanticError>> semanticErrors, boolean toConsole)
@@ -49,20 +49,20 @@ public enum SemanticErrorsManager
 		}
 
 		// The UI is updated after all problems are reported, so it sees the full batch.
-		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SEMANTIC.getId()).updateProject(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.pssSemanticCategory.getId()).updateProject(project);
 
 		DVTProblemManager.getInstance().save(project);
 
 		// Both semantic and syntax objections are cleared once semantic results are in.
-		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SEMANTIC.getId()).updateProject(project);
-		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).updateProject(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.pssSemanticCategory.getId()).updateProject(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.pssSyntaxCategory.getId()).updateProject(project);
 	}
 
 	public void clean(IProject project)
 	{
 		// Model problems are removed before the UI is cleaned, so the UI cleans against an already
 		// emptied category.
-		DVTProblemManager.getInstance().removeProblemsWithCategory(project, PSSProblemCategories.PSS_SEMANTIC);
-		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SEMANTIC.getId()).resetProject(project);
+		DVTProblemManager.getInstance().removeProblemsWithCategory(project, PSSProblemCategories.pssSemanticCategory);
+		DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.pssSemanticCategory.getId()).resetProject(project);
 	}
 }

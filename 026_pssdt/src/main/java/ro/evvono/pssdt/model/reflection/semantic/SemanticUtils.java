@@ -1506,7 +1506,7 @@ public class SemanticUtils {
         if (elementName != null) {
             elementName = elementName.replace('\n', ' ');
             elementName = elementName.replace('\r', ' ');
-            elementName = DVTStringUtil.replaceAll(DVTStringUtil.MULTIPLE_WS, elementName, " ");
+            elementName = DVTStringUtil.replaceAll(DVTStringUtil.whitespacePattern, elementName, " ");
 
             if (elementName.length() > 100) {
                 if (elementName.startsWith("\"") && elementName.endsWith("\"")) {

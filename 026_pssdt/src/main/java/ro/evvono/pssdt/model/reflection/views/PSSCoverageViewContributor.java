@@ -72,7 +72,7 @@ public class PSSCoverageViewContributor implements ICoverageViewContributor {
 		RfNamedElement el = getNamedElement(selectedElement);
 		// Line breaks in the element comment are replaced by spaces so it fits on one line; a
 		// selection that is not a named element gives an empty string.
-		return el == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, el.getComment(), " ");
+		return el == null ? "" : DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, el.getComment(), " ");
 	}
 
 	private RfNamedElement getNamedElement(Object selectedElement) {

@@ -423,7 +423,7 @@ public enum PSSQuickViewersUtil {
         String info = "";
         if (source != null) {
             String sig = source.getSignature();
-            info = DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, sig, "");
+            info = DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, sig, "");
         }
         return createViewUpdateEvent(info, source, project, updateHistory);
     }

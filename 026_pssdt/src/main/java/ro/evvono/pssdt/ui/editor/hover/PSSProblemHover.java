@@ -20,7 +20,7 @@ import ro.evvono.pssdt.ui.editor.quickfix.PSSEditorQuickFixProcessor;
 public class PSSProblemHover extends DVTProblemHoverAbstract {
 
 	public PSSProblemHover(DVTEditor textEditor) {
-		super(textEditor, PSSProblemCategories.ALL_PROBLEMS);
+		super(textEditor, PSSProblemCategories.pssCategory);
 	}
 
 	/**

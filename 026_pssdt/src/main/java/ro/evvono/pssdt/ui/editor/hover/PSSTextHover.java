@@ -62,7 +62,7 @@ public class PSSTextHover implements IDVTHover, ITextHover, ITextHoverExtension,
 		// When quick-fix links are shown, the tooltip formatter is forced to OLD_VERBATIM while
 		// the info is built and put back afterwards.
 		if (DVTProblemHoverUtils.shouldShowQuickFixLinks(fTextEditor, hoverRegion,
-				PSSProblemCategories.ALL_PROBLEMS)) {
+				PSSProblemCategories.pssCategory)) {
 			isShowedQuickLinksOn = true;
 
 			currentPreference = CommentUtils.getInstance().getTooltipFormatterPreference();
@@ -152,7 +152,7 @@ public class PSSTextHover implements IDVTHover, ITextHover, ITextHoverExtension,
 		// This check has to agree with the one in getHoverInfo2, since a problem-hover input needs
 		// the problem hover's control.
 		if (DVTProblemHoverUtils.shouldShowQuickFixLinks(fTextEditor, currentHoverRegion,
-				PSSProblemCategories.ALL_PROBLEMS)) {
+				PSSProblemCategories.pssCategory)) {
 			return this.problemHover.getHoverControlCreator();
 		}
 

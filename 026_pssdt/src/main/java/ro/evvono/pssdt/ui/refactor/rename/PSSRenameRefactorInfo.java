@@ -53,7 +53,7 @@ public class PSSRenameRefactorInfo extends DVTRenameRefactorInfo
 		{
 			return getName();
 		}
-		return DVTStringUtil.replaceAll(DVTStringUtil.MULTIPLE_WS, fNamedElement.getSignature(), " ");
+		return DVTStringUtil.replaceAll(DVTStringUtil.whitespacePattern, fNamedElement.getSignature(), " ");
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 		// Non-named elements give an empty string.
 		RfNamedElement namedElem = getNamedElement(wrapper);
 		return namedElem == null ? ""
-				: DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, namedElem.getComment(), " ");
+				: DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, namedElem.getComment(), " ");
 	}
 
 	private RfNamedElement getNamedElement(Object wrapper) {

@@ -72,7 +72,7 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 		
 		
 		// Newlines are flattened to spaces so a multi-line comment fits on one row of the view.
-		return DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, elem.getComment(), " ");
+		return DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, elem.getComment(), " ");
 	}
 	
 	private RfNamedElement getNamedElement(Object wrapper) {

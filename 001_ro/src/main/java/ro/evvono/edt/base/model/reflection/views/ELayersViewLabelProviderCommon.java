@@ -467,7 +467,7 @@ public abstract class ELayersViewLabelProviderCommon extends ELabelProvider
 							// instance on one label line.
 							String s = ((RfMacroLayer) obj).getMacroInstanceStringLiteral();
 							if (s != null)
-								result = DVTStringUtil.replaceAll(DVTStringUtil.MULTIPLE_WS, DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, s, " "), " ");
+								result = DVTStringUtil.replaceAll(DVTStringUtil.whitespacePattern, DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, s, " "), " ");
 							else 
 							{  
 								//if the instance doesn't have a string literal, 

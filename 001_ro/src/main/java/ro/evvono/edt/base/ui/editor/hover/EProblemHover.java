@@ -25,7 +25,7 @@ import ro.evvono.edt.base.ui.editor.quickfix.util.EQuickFixUtil;
 public class EProblemHover extends DVTProblemHoverAbstract {
 
 	public EProblemHover(DVTEditor editor) {
-		super(editor, EProblemCategories.ALL_PROBLEMS);
+		super(editor, EProblemCategories.eLanguageCategory);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public abstract class ETextHoverParticipantCommon extends ITextHoverParticipant 
 			line = doc.getLineOfOffset(offset);
 			// The column is the offset counted from the start of its line; LINE and COLUMN below
 			// are 1-based, so the first character of line 0 is shown as 1:1.
-			col = offset - DVTDocumentUtils.getLineOffset((Object)doc, line);
+			col = offset - DVTDocumentUtils.getLineOffsetOf((Object)doc, line);
 			outputContent.setContent(TooltipContent.LINE, line+1);
 			outputContent.setContent(TooltipContent.COLUMN, col+1);
 			String filePath = getFilePath2(textViewer);

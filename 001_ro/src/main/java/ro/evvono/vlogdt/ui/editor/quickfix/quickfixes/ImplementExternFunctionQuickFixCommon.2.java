@@ -185,7 +185,7 @@ public abstract class ImplementExternFunctionQuickFixCommon extends AbstractVari
 		// Append to the StringBuilder.
 		StringBuilder sb = new StringBuilder();
 		String baseIndent = DVTDocumentUtils.getLineIndent(offset, document);
-		String nl = DVTStringUtil.NEW_LINE;
+		String nl = DVTStringUtil.lineSeparator;
 		// Two line breaks leave a blank line between the existing code and the new body.
 		sb.append(nl).append(nl);
 		for (String line : lines) {

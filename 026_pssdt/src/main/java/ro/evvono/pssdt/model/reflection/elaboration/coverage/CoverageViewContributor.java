@@ -79,7 +79,7 @@ public class CoverageViewContributor implements ICoverageViewContributor {
 	public String getComment(Object wrapper) {
 		RfNamedElement namedElement = getNamedElement(wrapper);
 		return namedElement == null ? "" //$NON-NLS-1$
-				: DVTStringUtil.replaceAll(DVTStringUtil.NEW_LINE, namedElement.getComment(), " "); //$NON-NLS-1$
+				: DVTStringUtil.replaceAll(DVTStringUtil.newlinePattern, namedElement.getComment(), " "); //$NON-NLS-1$
 	}
 
 	private RfNamedElement getNamedElement(Object wrapper) {
