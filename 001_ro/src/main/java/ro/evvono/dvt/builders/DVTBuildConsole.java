@@ -24,13 +24,13 @@ public class DVTBuildConsole extends DVTBuildConsoleCommon
 {
 
 	/**
-	 * The format is fixed once at class load, so a later change to forcedBuild has no effect.
+	 * The format is fixed once at class load, so a later change to buildRunning has no effect.
 	 * Forced builds append ":line" after the path.
 	 */
 	public static final String errorFormat =
-			DVTStartupConstants.forcedBuild.get() ? "*** Error: {0}\n    at line {1} in {2}:{1}{3}{4}" : "*** Error: {0}\n    at line {1} in {2}{3}{4}";
+			DVTStartupConstants.buildRunning.get() ? "*** Error: {0}\n    at line {1} in {2}:{1}{3}{4}" : "*** Error: {0}\n    at line {1} in {2}{3}{4}";
 	public static final String warningFormat =
-			DVTStartupConstants.forcedBuild.get() ? "*** Warning: {0}\n    at line {1} in {2}:{1}{3}{4}" : "*** Warning: {0}\n    at line {1} in {2}{3}{4}";
+			DVTStartupConstants.buildRunning.get() ? "*** Warning: {0}\n    at line {1} in {2}:{1}{3}{4}" : "*** Warning: {0}\n    at line {1} in {2}{3}{4}";
 
 	/**
 	 * A problem without severity prefix: message, line, path, then the compile index and the

@@ -387,7 +387,7 @@ public class ParserProfileManager {
 
 			// On forced builds the dump files carry an "lsId." prefix too; collectDumpsByName
 			// strips it by that length plus one.
-			if(DVTStartupConstants.forcedBuild.get()) {
+			if(DVTStartupConstants.buildRunning.get()) {
 				zpath.append(ThreadDumpCollectorConstants.getLsId()).append('.');
 			}
 
@@ -564,7 +564,7 @@ public class ParserProfileManager {
 			sessions.put(sessionId, new ArrayList<String>());
 		}
 
-		boolean isForcedBuild = DVTStartupConstants.forcedBuild.get();
+		boolean isForcedBuild = DVTStartupConstants.buildRunning.get();
 		String lsId = ThreadDumpCollectorConstants.getLsId();
 		try(Stream<Path> paths = Files.walk(Paths.get(tempDirPath))) {
 			paths.forEach(filePath -> {

@@ -203,8 +203,12 @@ public enum BreakpointManager {
 			// counts as "the same" one. If a disabled match had a hit count, its count restarts at
 			// 0.
 			if (prevBreakpoint.equals(newBreakpoint)) {
-				responseBreakpoint.setVerified(prevBreakpoint.isEnabled());
-				newBreakpoint.setEnabled(prevBreakpoint.isEnabled());
+				try {
+					responseBreakpoint.setVerified(prevBreakpoint.isEnabled());
+					newBreakpoint.setEnabled(prevBreakpoint.isEnabled());
+				} catch (CoreException e) {
+					DVTLogger.INSTANCE.logError(e);
+				}
 				if (!responseBreakpoint.isVerified() && prevBreakpoint.hasHitCount()) {
 					responseBreakpoint.setMessage(HIT_COUNT_DISABLED_MESSAGE);
 					newBreakpoint.setHitCount(0);
@@ -221,7 +225,7 @@ public enum BreakpointManager {
 		boolean shouldBeEnabled = newBreakpoint.isTriggerPoint();
 
 		if (this.hasActiveTriggerPoints) {
-			newBreakpoint.setEnabled(shouldBeEnabled);
+			setEnabled(newBreakpoint, shouldBeEnabled);
 			responseBreakpoint.setVerified(shouldBeEnabled);
 			if (!shouldBeEnabled && newBreakpoint.getHitCount() != 0) {
 				responseBreakpoint.setMessage(TRIGGER_POINT_DISABLED_MESSAGE);
@@ -236,9 +240,17 @@ public enum BreakpointManager {
 				// built before the mode switched on.
 				markDisabledBreakpoints(breakpointsResponse, path); // have to mark breakpoints from other files as disabled if previous had no trigger points
 			}
-			newBreakpoint.setEnabled(this.hasActiveTriggerPoints);
+			setEnabled(newBreakpoint, this.hasActiveTriggerPoints);
 			responseBreakpoint.setVerified(this.hasActiveTriggerPoints);
 			responseBreakpoint.setMessage(this.hasActiveTriggerPoints ? "" : TRIGGER_POINTS_DISABLED_MESSAGE);
+		}
+	}
+
+	private static void setEnabled(LineBreakpoint breakpoint, boolean enabled) {
+		try {
+			breakpoint.setEnabled(enabled);
+		} catch (CoreException e) {
+			DVTLogger.INSTANCE.logError(e);
 		}
 	}
 
@@ -526,7 +538,7 @@ public enum BreakpointManager {
 				// Non-trigger breakpoints that trigger points had disabled become enabled again,
 				// and the trigger points themselves become disabled.
 				breakepointResponse.setVerified(!lineBreakpoint.isTriggerPoint() && lineBreakpoint.getHitCount() != 0);
-				lineBreakpoint.setEnabled(breakepointResponse.isVerified());
+				setEnabled(lineBreakpoint, breakepointResponse.isVerified());
 				breakepointResponse.setMessage(breakepointResponse.isVerified() ? "": TRIGGER_POINTS_DISABLED_MESSAGE);
 				Source breakpointSource = new Source();
 				breakpointSource.setPath(lineBreakpoint.getResourcePath());

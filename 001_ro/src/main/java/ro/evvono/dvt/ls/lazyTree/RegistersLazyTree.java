@@ -73,7 +73,7 @@ public class RegistersLazyTree extends LazyTree {
 
     public RegistersLazyTree(DVTLazyView view) {
         labelProvider = view.getLabelProvider();
-        ((DVTXRegistersLabelProvider) labelProvider).setTreeMode(true);
+        ((DVTXRegistersLabelProvider) labelProvider).setFullNames(false);
         model = new RegistersViewModel(LSManager.INSTANCE.getIProject(), (DVTBaseLabelProvider) labelProvider, (RegistersView) view, false);
         iterator = new TreeIterator(view);
         this.view = view;
@@ -106,7 +106,7 @@ public class RegistersLazyTree extends LazyTree {
 
     @Override
     public void notifyFullBuild(IProject project) {
-        ((RegistersView) view).setModel(XRegistersViewUtils.createModel(IInterpreterViewsCommon.isVlogModelReady()));
+        ((RegistersView) view).setContributor(XRegistersViewUtils.createContributor(IInterpreterViewsCommon.isVlogModelReady()));
         LClient.INSTANCE.run((client) -> client.notifyLazyTree(new LazyTreeNotification("viewport", viewId, getViewRoot(), Collections.singletonList(new LazyTreeCommand("FULL_BUILD", null)))));
     }
 
@@ -176,13 +176,13 @@ public class RegistersLazyTree extends LazyTree {
         // The failed flag exists only on RegistersViewModel. Any other model leaves the view
         // untouched and sends no notification.
         if (!(model instanceof RegistersViewModel)) return;
-        ((RegistersViewModel) model).setFailed(true);
+        ((RegistersViewModel) model).setRefreshing(true);
         ((RegistersView) view).setModel(model);
         LClient.INSTANCE.run((client) -> client.notifyLazyTree(new LazyTreeNotification("viewport", viewId, getViewRoot(), Collections.singletonList(new LazyTreeCommand("FULL_BUILD", null)))));
     }
 
     @Override
-    protected Object dispatchRequest(BooleanSupplier isCancelled, LazyTreeRequest request) {
+    protected Object handleOtherRequest(BooleanSupplier isCancelled, LazyTreeRequest request) {
         // The payload name picks the handler. Any name not listed returns null.
         switch (request.payload.command) {
             case "REG_SHOW_DIAGRAM":
@@ -230,7 +230,7 @@ public class RegistersLazyTree extends LazyTree {
             if (!(hoveredElement instanceof IRfFieldElement)) return initWebView(isCancelled, request);
 
             final GoToInfo elemInfo = GoToInfo.sourceOf(hoveredElement);
-            final TreePath path = ((RegistersView) view).getContributor().findPathToElement(elemInfo, hoveredElement);
+            final TreePath path = ((RegistersView) view).getContributor().findTreePath(elemInfo, hoveredElement);
 
             if (path == null) {
                 LClient.INSTANCE.showPopupMessage(MessageType.Error, "The selected register was not found in Registers View!");
@@ -252,14 +252,14 @@ public class RegistersLazyTree extends LazyTree {
     }
 
     private Object tableHeader() {
-        return Collections.singletonList(new LazyTreeCommand("TABLE_HEADER", ((RegistersView) view).getTableHeader()));
+        return Collections.singletonList(new LazyTreeCommand("TABLE_HEADER", ((RegistersView) view).getViewTitle()));
     }
 
     private Object addressRadixChanged(BooleanSupplier isCancelled, LazyTreeRequest request) {
         if (isCancelled.getAsBoolean()) return null;
         if (request == null) return null;
         if (!(view instanceof RegistersView)) return null;
-        ((RegistersView) view).refreshView();
+        ((RegistersView) view).applyAddressRadix();
         refreshWithSearch(request.requestId);
 
         return null;
@@ -285,13 +285,13 @@ public class RegistersLazyTree extends LazyTree {
         if (path == null) return null;
         Object value = path.getElement();
 
-        // Only register blocks that are not hidden produce a location. Every other tree value
-        // gives null.
+        // Only registers produce a location (a bitfield diagram); blocks and every other tree
+        // value give null.
         if (!(value instanceof IXXVMRegBlock)) return null;
 
         IXXVMRegBlock block = (IXXVMRegBlock) value;
-        if (block.isHidden()) return null;
-        IRfNamedElement elem = block.getDeclaration();
+        if (block.isBlock()) return null;
+        IRfNamedElement elem = block.getNamedElement();
 
         IResource fileResource = elem.getFileAdapter();
         if (fileResource == null) return null; // No source code to go on
@@ -426,9 +426,9 @@ public class RegistersLazyTree extends LazyTree {
         } else if (instanceObject instanceof IXXVMComponent) {
             declarationElement = ((IXXVMComponent) instanceObject).getNamedElement();
         } else if (instanceObject instanceof IXXVMRegBlock) {
-            declarationElement = ((IXXVMRegBlock) instanceObject).getDeclaration();
+            declarationElement = ((IXXVMRegBlock) instanceObject).getNamedElement();
         } else if (instanceObject instanceof IXXVMConfigDBSetGetCallInfo) {
-            declarationElement = ((IXXVMConfigDBSetGetCallInfo) instanceObject).getNamedElement();
+            declarationElement = ((IXXVMConfigDBSetGetCallInfo) instanceObject).getMethodElement();
         } else {
             declarationElement = null;
         }
@@ -492,7 +492,7 @@ public class RegistersLazyTree extends LazyTree {
         boolean displayAsList = (Boolean) request.payload.params.get("shouldDisplayRegistersAsList");
         if (!(view instanceof RegistersView)) return null;
         ((RegistersView) view).setDisplayKind(displayAsList ? RegistersDisplayKind.List : RegistersDisplayKind.Tree);
-        ((DVTXRegistersLabelProvider) labelProvider).setTreeMode(!displayAsList);
+        ((DVTXRegistersLabelProvider) labelProvider).setFullNames(displayAsList);
         refreshWithSearch(request.requestId);
 
         return null;

@@ -241,7 +241,7 @@ public enum SpecadorLSManager {
 		model.backupModel();
 		try {
 			model.resetToDefaults();
-			model.parseFile(preferenceFile, DVTStartupConstants.forcedBuild.get());
+			model.parseFile(preferenceFile, DVTStartupConstants.buildRunning.get());
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

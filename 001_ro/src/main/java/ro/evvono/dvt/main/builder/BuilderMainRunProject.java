@@ -94,7 +94,7 @@ public class BuilderMainRunProject extends Container implements IProject {
     @Override
     public String getName() {
         // In a forced build the name comes from the LS root path, not from the raw location.
-        if (DVTStartupConstants.forcedBuild.get()) {
+        if (DVTStartupConstants.buildRunning.get()) {
             return new Path(LSManager.INSTANCE.getRootPath()).lastSegment();
         }
 

@@ -103,7 +103,7 @@ public class PersistenceUtils {
 	public static void reportRestoreFailure(IProject project, String msg,String reason) {
 		
 		// if the auto build was disabled, fail the restore
-		if(DVTStartupConstants.autoBuildEnabled.get() == false){
+		if(DVTStartupConstants.autoConfigEnabled.get() == false){
             // With auto build off, the failure is raised to the caller instead of being reported
             // and left to a rebuild.
             throw new RestoreFailedException(reason);

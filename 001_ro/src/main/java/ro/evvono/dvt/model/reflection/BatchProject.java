@@ -62,7 +62,7 @@ final class BatchProject extends Container implements IProject
 	public String getName()
 	{
 		// With a forced build, the name is the last segment of the language-server root path.
-		if(DVTStartupConstants.forcedBuild.get())
+		if(DVTStartupConstants.buildRunning.get())
 		{
 			final IPath path = new Path(LSManager.INSTANCE.getRootPath());
 			return path.lastSegment();

@@ -10,7 +10,7 @@ public class RfGUIUtils extends RfGUIUtilsCommon {
   public void runPoolingTask() {
     // Reminders appear only during a forced build and stop once the user chooses to stop checking
     // or the timer is stopped.
-    if (stopped || cancelChecking || DVTStartupConstants.forcedBuild.get() == false) {
+    if (stopped || cancelChecking || DVTStartupConstants.buildRunning.get() == false) {
       return;
     }
     

@@ -94,11 +94,4 @@ public class DVTStartupConstants {
    * Session property set on batch projects.
    */
   public static final QualifiedName batchProjectKey = new QualifiedName("ro.evvono.dvt", "BATCH_PROJECT");
-
-  /**
-   * Process-wide flags held in AtomicBoolean so threads see updates.
-   */
-  public static final AtomicBoolean forcedBuild = buildRunning;
-
-  public static final AtomicBoolean autoBuildEnabled = autoConfigEnabled;
 }

@@ -35,7 +35,7 @@ public class ThreadDumpCollectorConstants extends ThreadDumpCollectorConstantsCo
 	 * the base directory.
 	 */
 	public static String getDumpDirectory() {
-		if (DVTStartupConstants.forcedBuild.get())
+		if (DVTStartupConstants.buildRunning.get())
 			return LSThreadDumpCollector.getLSLogsDir() + File.separator + "profiling";
 		else
 			return getBaseDirectory();
@@ -45,7 +45,7 @@ public class ThreadDumpCollectorConstants extends ThreadDumpCollectorConstantsCo
 	 * An empty string outside forced builds, which matches buildFileName's use only when forced.
 	 */
 	public static String getLsId() {
-		if (DVTStartupConstants.forcedBuild.get())
+		if (DVTStartupConstants.buildRunning.get())
 			return LSStateManager.INSTANCE.getLSId();
 		else
 			return "";

@@ -191,7 +191,7 @@ public abstract class TypeSearchVisitorCommon {
 			monitorUpdateJob.setSystem(true);
 			// During a forced build the updater is not scheduled, so no per-project subtask or
 			// worked updates appear.
-			if (!DVTStartupConstants.forcedBuild.get())
+			if (!DVTStartupConstants.buildRunning.get())
 				monitorUpdateJob.schedule();
 			try {
 				requestor.beginReporting();

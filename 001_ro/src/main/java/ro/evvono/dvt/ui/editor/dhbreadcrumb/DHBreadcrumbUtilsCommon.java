@@ -652,7 +652,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 
 			RfMixedLangProject project = RfMixedLangManager.getInstance().getRfMixedLangProject(host.getProject(), false);
 			// No input until the project is built or restored, unless a build has been forced.
-			if (!project.isBuildDone() && !project.isState(RfProjectState.RESTORED) && !DVTStartupConstants.forcedBuild.get())
+			if (!project.isBuildDone() && !project.isState(RfProjectState.RESTORED) && !DVTStartupConstants.buildRunning.get())
 			{
 				return null;
 			}

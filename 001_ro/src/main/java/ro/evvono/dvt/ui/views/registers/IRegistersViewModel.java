@@ -2,7 +2,10 @@ package ro.evvono.dvt.ui.views.registers;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+
 import ro.evvono.dvt.ui.views.lazy.tree.IModel;
+import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 
 /**
  * Model of the registers tree as seen by the registers view.
@@ -16,4 +19,18 @@ public interface IRegistersViewModel extends IModel {
    public List<Object> getChildren(Object element);
 
    public boolean isFlatView();
+
+   public void onSortChanged(boolean sorted);
+
+   /**
+    * Builds the whole wrapped element tree, as a content provider's elements.
+    */
+   public List<Object> getElements(Object inputElement);
+
+   /**
+    * Loads the children of the parent from startIndex up to endIndex (exclusive).
+    */
+   public List<TreePath> loadChildren(TreePath parent, int startIndex, int endIndex, IProgressMonitor monitor);
+
+   public void refresh();
 }

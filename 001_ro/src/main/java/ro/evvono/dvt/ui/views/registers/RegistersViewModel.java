@@ -92,7 +92,7 @@ public class RegistersViewModel implements IRegistersViewModel {
 				// A single dummy path is returned so the tree shows one placeholder entry rather
 				// than appearing empty.
 				if(rootPaths == null) { //failure getting rootPaths
-					childrenPaths.add(AbstractTreeIterator.createDummyPath(null));
+					childrenPaths.add(AbstractTreeIterator.withEllipsis(null));
 					return childrenPaths;
 				}
 				
@@ -107,7 +107,7 @@ public class RegistersViewModel implements IRegistersViewModel {
 					rootPaths = new ArrayList<TreePath>();
 					
 					if(rootPaths.isEmpty()){
-						rootPaths.add(AbstractTreeIterator.createDummyPath(null));
+						rootPaths.add(AbstractTreeIterator.withEllipsis(null));
 					}
 				}
 				return rootPaths;
@@ -266,7 +266,7 @@ public class RegistersViewModel implements IRegistersViewModel {
       if (this.project == null || parent == null) {
          return Collections.emptyList();
       }
-      if (contributor == null || contributor.hasFailed()) {
+      if (contributor == null || contributor.isFlat()) {
          return Collections.emptyList();
       }
 
@@ -276,30 +276,30 @@ public class RegistersViewModel implements IRegistersViewModel {
       if (parent == TreePath.ROOT) {
          boolean treeView = view.getDisplayKind() == RegistersDisplayKind.Tree;
          if (treeView) {
-            List roots = contributor.getRoots(monitor, project);
+            List roots = contributor.getRootPaths(monitor, project);
             if (roots == null) {
                // A null root list becomes a single error path so the tree shows an error rather
                // than nothing.
-               results.add(AbstractTreeIterator.createErrorPath(null));
+               results.add(AbstractTreeIterator.withEllipsis(null));
                return results; // Error marker
             }
             return roots;
          } else {
             List roots = null;
             boolean sort = false;
-            // Flat lists are sorted when sorting by name, or always for interpreter based
+            // Flat lists are sorted when sorting by name, or always for simple-mode
             // contributors.
             if (view.getSortKind() == RegistersSortKind.NAME) {
                sort = true;
-            } else if (contributor.isInterpreterBased()) {
+            } else if (contributor.isSimpleMode()) {
                sort = true;
             }
 
-            roots = contributor.getFlatRoots(monitor, project, sort);
+            roots = contributor.getSortedRootPaths(monitor, project, sort);
             if (roots == null) {
                results = new ArrayList<>();
                if (results.isEmpty()) {
-                  results.add(AbstractTreeIterator.createErrorPath(null));
+                  results.add(AbstractTreeIterator.withEllipsis(null));
                }
                return results; // Error marker
             }
@@ -313,7 +313,7 @@ public class RegistersViewModel implements IRegistersViewModel {
             return results;
          }
          
-         List<?> children = contributor.getChildren(parObj, view.getSortKind() == RegistersSortKind.NAME, project, monitor);
+         List<?> children = contributor.collectItems(parObj, view.getSortKind() == RegistersSortKind.NAME, project, monitor);
          if (children == null) {
             return results;
          }
@@ -381,7 +381,7 @@ public class RegistersViewModel implements IRegistersViewModel {
 
    @Override
    public void refresh() {
-      contributor.reset();
+      contributor.refresh();
    }
 
    @Override
@@ -391,7 +391,7 @@ public class RegistersViewModel implements IRegistersViewModel {
          throw new IllegalStateException("Contributor cannot be null!");
       }
       // Returns true when the contributor has failed.
-      return contributor.hasFailed();
+      return contributor.isFlat();
    }
 
    @Override
@@ -399,7 +399,7 @@ public class RegistersViewModel implements IRegistersViewModel {
       if (contributor == null) {
          throw new IllegalStateException("Contributor cannot be null!");
       }
-      contributor.setRefreshing(b);
+      contributor.onSortChanged(b);
 
    }
 

@@ -399,9 +399,9 @@ public class ReferenceSearchVisitor {
 
 			monitorUpdateJob.setSystem(true);
 			// When a build runs headless or the language server has started (both set
-			// DVTStartupConstants.forcedBuild), the update job is never scheduled. Its cancel() call
+			// DVTStartupConstants.buildRunning), the update job is never scheduled. Its cancel() call
 			// below then has no effect.
-			if (!DVTStartupConstants.forcedBuild.get())
+			if (!DVTStartupConstants.buildRunning.get())
 				monitorUpdateJob.schedule();
 
 			try {

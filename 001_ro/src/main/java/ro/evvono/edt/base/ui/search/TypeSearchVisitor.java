@@ -131,7 +131,7 @@ public class TypeSearchVisitor extends AbstractSearchVisitor {
 			monitorUpdateJob.setSystem(true);
 			// During a forced build the poller is not scheduled, so progress shows only the begin
 			// and done calls.
-			if (!DVTStartupConstants.forcedBuild.get())
+			if (!DVTStartupConstants.buildRunning.get())
 				monitorUpdateJob.schedule();
 			try {
 				requestor.beginReporting();
