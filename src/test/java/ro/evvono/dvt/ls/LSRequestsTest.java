@@ -25,10 +25,12 @@ import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.ReferenceContext;
 import org.eclipse.lsp4j.ReferenceParams;
+import org.eclipse.lsp4j.RenameParams;
 import org.eclipse.lsp4j.SymbolKind;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
 import org.eclipse.lsp4j.WorkspaceSymbol;
+import org.eclipse.lsp4j.WorkspaceEdit;
 import org.eclipse.lsp4j.WorkspaceSymbolParams;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,6 +47,7 @@ import ro.evvono.dvt.ls.extendedDataTypes.ChangeActiveEditorParams;
 import ro.evvono.dvt.ls.hyperlink.HyperlinkManager;
 import ro.evvono.dvt.ls.preferences.LSPreferencesManager;
 import ro.evvono.dvt.ls.references.ReferencesManager;
+import ro.evvono.dvt.ls.rename.RenameManager;
 import ro.evvono.dvt.ls.tooltip.HoverManager;
 import ro.evvono.dvt.ls.workspaceSymbols.WorkspaceSymbolsManager;
 import ro.evvono.dvt.main.BatchCompilerArgs;
@@ -163,5 +166,17 @@ class LSRequestsTest {
 
 		assertEquals(List.of("counter"), symbols.stream().map(WorkspaceSymbol::getName).toList());
 		assertEquals(uri, symbols.get(0).getLocation().getLeft().getUri());
+	}
+
+	@Test
+	void renamingAModuleAnswersEditsInBothFiles() {
+		WorkspaceEdit edit = RenameManager.INSTANCE.rename(() -> false,
+				new RenameParams(new TextDocumentIdentifier(uri), new Position(0, 9), "cnt_mod"));
+		System.out.println("rename: " + edit);
+
+		List<String> lines = new ArrayList<>();
+		edit.getDocumentChanges().forEach(c -> c.getLeft().getEdits().forEach(e -> lines.add(
+				c.getLeft().getTextDocument().getUri() + ":" + e.getRange().getStart().getLine() + ":" + e.getNewText())));
+		assertEquals(List.of(uri + ":0:cnt_mod", topUri + ":3:cnt_mod"), lines.stream().sorted().toList());
 	}
 }

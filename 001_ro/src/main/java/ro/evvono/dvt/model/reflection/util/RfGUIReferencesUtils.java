@@ -19,11 +19,11 @@ public class RfGUIReferencesUtils {
             "ro.evvono.dvt.ui.refactor.INSIDE_MACRO_CALL_MATCH", "Inside Macro", "Inside Macro");
 
     /**
-     * The macro occurrence text is ignored; the edit simply becomes the change's root edit,
-     * replacing any edit set before.
+     * The macro occurrence text is ignored; the edit (a comment above the call) is added as a child
+     * of the change's root edit.
      */
     public static void handleHitInsideMacroCall(DVTTextFileChange change, InsertEdit edit, String method_name_occurrence) {
-        change.setEdit(edit);
+        change.addEdit(edit);
     }
 
     public static IDocument getDocument(IFile file) throws CoreException {

@@ -118,7 +118,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 					lineElem.setRWKind(hit.getRWKind());
 
 					int length = hit.getRank();
-					FileMatch match = new FileMatch(file, hit.getStartOffset(), length, hit.isContextual(), lineElem,
+					FileMatch match = new FileMatch(file, hit.getEndOffset(), length, hit.isContextual(), lineElem,
 							hit.isSuppressed(), hit.isExact());
 					match.setHitType(hit.getHitType());
 					match.setInstanceElement(hit.getInstance());
