@@ -61,69 +61,44 @@ public abstract class DVTQuickFixUtilCommon implements IDVTQuickFixUtil {
   public static final int MAX_DEPTH = 2;
   public static final String LINE_SEPARATOR = System.lineSeparator();
   /** Put in place of the collected proposals when their computation was cancelled. */
-  protected static final ICompletionProposal cancelProposal = new ICompletionProposal() {
-
-    @Override
-    public void apply(IDocument document) {
-    }
-
-    @Override
-    public Point getSelection(IDocument document) {
-      return null;
-    }
-
-    @Override
-    public String getAdditionalProposalInfo() {
-      return null;
-    }
-
-    @Override
-    public String getDisplayString() {
-      return "Quick fix computation was cancelled.";
-    }
-
-    @Override
-    public Image getImage() {
-      return DVTImages.imageCache.getImage(DVTImages.INFORMATION);
-    }
-
-    @Override
-    public IContextInformation getContextInformation() {
-      return null;
-    }
-  };
+  protected static final ICompletionProposal cancelProposal = messageProposal("Quick fix computation was cancelled.");
   /** The single entry shown when no quick fix applies to a problem. */
-  public static final ICompletionProposal NO_SUGGESTION_AVAILABLE = new ICompletionProposal() {
+  public static final ICompletionProposal NO_SUGGESTION_AVAILABLE = messageProposal("No suggestions available.");
 
-    @Override
-    public void apply(IDocument document) {
-    }
+  /** A proposal that only shows a message: applying it does nothing. */
+  private static ICompletionProposal messageProposal(String message) {
+    return new ICompletionProposal() {
 
-    @Override
-    public Point getSelection(IDocument document) {
-      return null;
-    }
+      @Override
+      public void apply(IDocument document) {
+      }
 
-    @Override
-    public String getAdditionalProposalInfo() {
-      return null;
-    }
+      @Override
+      public Point getSelection(IDocument document) {
+        return null;
+      }
 
-    @Override
-    public String getDisplayString() {
-      return "No suggestions available.";
-    }
+      @Override
+      public String getAdditionalProposalInfo() {
+        return null;
+      }
 
-    @Override
-    public Image getImage() {
-      return DVTImages.imageCache.getImage(DVTImages.INFORMATION);
-    }
+      @Override
+      public String getDisplayString() {
+        return message;
+      }
 
-    @Override
-    public IContextInformation getContextInformation() {
-      return null;
-    }
-  };
+      @Override
+      public Image getImage() {
+        return DVTImages.imageCache.getImage(DVTImages.INFORMATION);
+      }
+
+      @Override
+      public IContextInformation getContextInformation() {
+        return null;
+      }
+    };
+  }
   /**
    * Unmodifiable, so callers that need a different set must copy it.
    */
