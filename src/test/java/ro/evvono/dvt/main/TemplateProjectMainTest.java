@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The template project start copies the template folder under the target, putting the attribute's
- * value in place of its __name__ placeholders, and writes the project's languages.
+ * replacement in place of its __name__ placeholders (not its default value), and writes the project's languages.
  */
 class TemplateProjectMainTest {
 
@@ -26,7 +26,7 @@ class TemplateProjectMainTest {
 		TemplateProjectMain.main(new String[] { "-src", template.toString(), "-target", target.toString(),
 				"-paths", "[{\"templatePath\":\"" + template + "\",\"isSymLink\":false},{\"templatePath\":\""
 						+ template.resolve("__name__.sv") + "\",\"isSymLink\":false}]",
-				"-attributes", "[{\"fName\":\"name\",\"fDefaultValue\":\"top\",\"fDescription\":\"module\",\"fReplacement\":\"top\"}]",
+				"-attributes", "[{\"fName\":\"name\",\"fDefaultValue\":\"def\",\"fDescription\":\"module\",\"fReplacement\":\"top\"}]",
 				"-natures", "SystemVerilog" });
 
 		assertEquals("module top; // TOP\nendmodule\n", Files.readString(target.resolve("tpl").resolve("top.sv")));

@@ -19,6 +19,8 @@ public interface IResourceProxy {
      */
     boolean isAccessible();
 
+    boolean isDerived();
+
     /**
      * @return the resource this proxy stands for
      */

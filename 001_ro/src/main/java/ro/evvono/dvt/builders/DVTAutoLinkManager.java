@@ -72,6 +72,11 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon {
 
   public void removeFileInfo(IPath resourcePath) {
   }
+
+  /** Removes a file's link from the links an auto-link operation sees. */
+  public void fastRemoveLink(IProject project, IFile file, Map<IPath,LinkDescription> existingLinks) {
+    existingLinks.remove(file.getProjectRelativePath());
+  }
   
   @Override
   public boolean isWindows() {

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -74,5 +75,16 @@ public class ExternalToolsUtil extends ExternalToolsUtilCommon {
 			DVTLogger.INSTANCE.logError(e);
 		}
 		return result;
+	}
+
+	/**
+	 * The environment of a process started by the program: one NAME=value entry per variable.
+	 */
+	public static List<String> makeEnv(Map<String, String> vars) {
+		List<String> env = new ArrayList<String>();
+		for (Map.Entry<String, String> var : vars.entrySet()) {
+			env.add(var.getKey() + "=" + var.getValue());
+		}
+		return env;
 	}
 }

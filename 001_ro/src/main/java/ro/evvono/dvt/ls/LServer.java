@@ -259,6 +259,7 @@ import ro.evvono.dvt.ls.extendedDataTypes.DiagramQuickSearchParams;
 import ro.evvono.dvt.ls.extendedDataTypes.DiagramQuickSearchResponse;
 import ro.evvono.dvt.ls.extendedDataTypes.DvtPathToSignalParams;
 import ro.evvono.dvt.ls.extendedDataTypes.EagerViewMessage;
+import ro.evvono.dvt.ls.highlight.InactiveCodeManager;
 import ro.evvono.dvt.ls.extendedDataTypes.EnableHighlightParams;
 import ro.evvono.dvt.ls.extendedDataTypes.ExpandMacroParams;
 import ro.evvono.dvt.ls.extendedDataTypes.FilePathParams;
@@ -1301,6 +1302,19 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
      */
     @Override
     @Tracer
+    public void inactiveCodeBackground() {
+        checkConditions(CheckCondition.HAS_LICENSE, CheckCondition.IS_CONNECTED, CheckCondition.IS_INITIALIZED, CheckCondition.IS_NOT_SHUTDOWN);
+        LSExecutor.INSTANCE.schedule(
+                InactiveCodeManager.INSTANCE::updateInactiveCodeForOpenEditors,
+                "dvt/editor/inactiveCodeBackground"
+        );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    @Tracer
     public void showReaders() {
         checkConditions(CheckCondition.HAS_LICENSE, CheckCondition.IS_CONNECTED, CheckCondition.IS_INITIALIZED, CheckCondition.IS_NOT_SHUTDOWN);
         // Fire-and-forget notification: the future returned by the executor is dropped, so any
@@ -1463,6 +1477,20 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
                 ViewsManager.INSTANCE::handleEagerViewNotification,
                 params,
                 "dvt/eagerView/notification"
+        );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    @Tracer
+    public void eagerViewInitEndpoint(EagerViewMessage params) {
+        checkConditions(CheckCondition.HAS_LICENSE, CheckCondition.IS_CONNECTED, CheckCondition.IS_INITIALIZED, CheckCondition.IS_NOT_SHUTDOWN);
+        LSExecutor.INSTANCE.schedule(
+                (EagerViewMessage message) -> ViewsManager.INSTANCE.initializeView(message.getViewID()),
+                params,
+                "dvt/eagerView/init"
         );
     }
 

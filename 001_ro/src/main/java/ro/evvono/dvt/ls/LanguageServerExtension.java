@@ -161,6 +161,12 @@ public interface LanguageServerExtension extends
 	 * These reference notifications take no parameters, unlike showConstraints and the ones after
 	 * it. Adding a parameter changes the message shape the client must send.
 	 */
+	/**
+	 * Sends the inactive code backgrounds of the open editors again (dvt/editor/setBackground).
+	 */
+	@JsonNotification(value = "dvt/editor/inactiveCodeBackground")
+	public void inactiveCodeBackground();
+
 	@JsonNotification(value = "dvt/references/showReaders")
 	public void showReaders();
 

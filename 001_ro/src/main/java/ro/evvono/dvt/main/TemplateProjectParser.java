@@ -179,8 +179,9 @@ class TemplateProjectParser {
 					true);
 
 			// We query the replacement as separate operation, because it may
-			// not exist.
-			attr.setValue(curAttr.getString(KEY_REPLACEMENT));
+			// not exist. It is the value that the engine puts in place of the attribute, as the
+			// wizard's attributes are applied.
+			attr.setValues(curAttr.getString(KEY_REPLACEMENT), attr.getDescription());
 
 			attrsMap.put(attr.getName(), attr);
 		}

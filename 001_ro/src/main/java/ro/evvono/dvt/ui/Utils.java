@@ -3,6 +3,7 @@ package ro.evvono.dvt.ui;
 import java.net.URI;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Deque;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.function.Supplier;
 import org.eclipse.core.internal.resources.File;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.BadLocationException;
@@ -26,8 +28,12 @@ import org.eclipse.jface.text.TextUtilities;
 import org.eclipse.jface.text.formatter.IContentFormatter;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -304,6 +310,33 @@ public class Utils extends UtilsCommon
                 return project;
         }
         return projects.length == 1 ? projects[0] : null;
+    }
+
+    /**
+     * Shows the description in the text, cut to its first maxLines lines and maxChars characters,
+     * with widthHint as the text's width when it is laid out in a grid. When the description is cut,
+     * the link reads "more" and opens the whole description in a message box with the title.
+     */
+    public static void setTextWithMore(Text text, Link link, String title, String description, int maxLines,
+            int maxChars, int widthHint)
+    {
+        String shown = description;
+        String[] lines = description.split("\n", -1);
+        if (lines.length > maxLines)
+            shown = String.join("\n", Arrays.copyOf(lines, maxLines));
+        if (shown.length() > maxChars)
+            shown = shown.substring(0, maxChars);
+        boolean cut = !shown.equals(description);
+        text.setText(cut ? shown + " ..." : shown);
+        if (text.getLayoutData() instanceof GridData)
+            ((GridData) text.getLayoutData()).widthHint = widthHint;
+        link.setText(cut ? "<a>more</a>" : "");
+        link.setVisible(cut);
+        // the listener is added once and opens the description the last call gave
+        link.setData(description);
+        if (link.getListeners(SWT.Selection).length == 0)
+            link.addListener(SWT.Selection, event -> MessageDialog.openInformation(getActiveShell(), title,
+                    (String) link.getData()));
     }
 
     /**

@@ -1,10 +1,18 @@
 package ro.evvono.dvt.utils;
 
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.jobs.Job;
 
+import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ls.LSExecutor;
 import ro.evvono.dvt.ls.build.BuildManager;
+import ro.evvono.dvt.model.FileCompileInfo;
+import ro.evvono.dvt.ui.views.BuildEventManager;
+import ro.evvono.dvt.ui.views.IBuildEventManagerListener;
 
 public class DVTBuildUtils {
 
@@ -39,6 +47,40 @@ public class DVTBuildUtils {
     public static void fullBuild(IProject project) {
         BuildManager.INSTANCE.fullBuild();
 
+    }
+
+    /**
+     * Runs a full build of the project; this program shows no progress dialog and the build ends
+     * before the call returns.
+     *
+     * @return true when the build ran (the build event manager was told of a full build), false
+     *         when none ran (the licence check refused it, or no build configuration could be read)
+     */
+    public static boolean buildWithProgressDialog(IProject project) {
+        AtomicBoolean built = new AtomicBoolean(false);
+        IBuildEventManagerListener listener = new IBuildEventManagerListener() {
+            @Override
+            public void notifyFullBuild(IProject currentProject) {
+                built.set(true);
+            }
+
+            @Override
+            public void notifyIncrementalBuild(IProject currentProject, Map<LanguageKind, Set<FileCompileInfo>> map,
+                    Set<String> viewNames) {
+            }
+
+            @Override
+            public void notifyCleanBuild(IProject currentProject) {
+            }
+        };
+
+        BuildEventManager.getInstance().addListener(listener);
+        try {
+            fullBuild(project);
+        } finally {
+            BuildEventManager.getInstance().removeListener(listener);
+        }
+        return built.get();
     }
 
     /**

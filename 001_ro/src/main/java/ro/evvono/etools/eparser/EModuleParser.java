@@ -586,6 +586,8 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 		extendType.addChild(id(names.get(names.size() - 1)));
 		n.addChild(extendType);
+		// the link up from a statement's first child (BitfieldsUtils reads the statement of a struct layer)
+		extendType.setParent(n);
 		n.addChild(memberBlock());
 		endLine(n, expect(";"));
 		return n;

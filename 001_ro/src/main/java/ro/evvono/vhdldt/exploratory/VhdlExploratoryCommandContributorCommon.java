@@ -26,13 +26,13 @@ import ro.evvono.dvt.model.reflection.IRfDefContainer;
 import ro.evvono.dvt.model.reflection.IRfFileDef;
 import ro.evvono.dvt.model.reflection.IRfNamedElementAndScope;
 import ro.evvono.dvt.ui.editor.DVTEditor;
-import ro.evvono.dvt.ui.editor.lazy.outline.AbstractLazyOutlineProvider;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.vhdldt.model.reflection.RfDefElement;
 import ro.evvono.vhdldt.model.reflection.util.RfUtilsCommon;
 import ro.evvono.vhdldt.model.reflection.views.OutlineTreeViewProvider;
 import ro.evvono.vhdldt.model.reflection.views.RfTreeElementWrapper;
 import ro.evvono.vhdldt.ui.editor.lazy.outline.VhdlLazyOutlineProvider;
+import ro.evvono.vhdldt.ui.editor.lazy.outline.VhdlLazyOutlineProviderCommon;
 
 /**
  * Base VHDL implementation of the {@link IExploratoryCommandContributor} interface
@@ -101,7 +101,7 @@ public abstract class VhdlExploratoryCommandContributorCommon implements IExplor
 		if (editor == null)
 			return Collections.emptyList();
 
-		AbstractLazyOutlineProvider outlineProvider = new VhdlLazyOutlineProvider(editor);
+		VhdlLazyOutlineProviderCommon outlineProvider = new VhdlLazyOutlineProvider(editor);
 		IRfFileDef rootNode = outlineProvider.getFileDef();
 
 		// The root has an empty label, and its text is always the first entry of the result.
@@ -140,7 +140,7 @@ public abstract class VhdlExploratoryCommandContributorCommon implements IExplor
 	 * Recursively create the Outline view model tree
 	 */
 	private void buildOutlineTree(IDVTElementWrapper treeParrentWrapper, IRfDefContainer parentDefContainer,
-			AbstractLazyOutlineProvider outlineProvider) {
+			VhdlLazyOutlineProviderCommon outlineProvider) {
 		// Also returns on a null root, since instanceof is false for null, leaving only the empty
 		// root node.
 		if (!(parentDefContainer instanceof RfDefElement))
@@ -158,14 +158,14 @@ public abstract class VhdlExploratoryCommandContributorCommon implements IExplor
 				continue;
 
 			// Hidden definitions are dropped together with their whole subtree.
-			if (!outlineProvider.isDisplayed(def))
+			if (!outlineProvider.isOutlineElement(def))
 				continue;
 
 			RfTreeElementWrapper child = new RfTreeElementWrapper(def, true);
 			treeParrentWrapper.addChild(child);
 
 			// add all children nodes also (recursive)
-			if (outlineProvider.isExpandable(def)) {
+			if (outlineProvider.isPossibleOutlineParent(def)) {
 				// Non-expandable nodes are added as leaves even if they have children.
 				buildOutlineTree(child, def, outlineProvider);
 			}

@@ -1332,7 +1332,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * subtype_indication ::= [ resolution_indication ] type_mark [ constraint ]: the data type is
-	 * the type mark; the resolution function and the constraint are read and skipped.
+	 * the type mark, given the text of its constraint as its range; the resolution function is
+	 * read and skipped.
 	 */
 	private DataType subtypeIndication() throws TokenStreamException {
 		if (is("(")) {
@@ -1344,11 +1345,17 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			consume();
 		}
 		DataType dataType = name();
+		StringBuilder constraint = DataType.qualifiedNameAsString(dataType.getTypeName());
 		if (is("(")) {
-			skipParens();
-		} else if (is("range")) {
 			consume();
-			skipUntil(";", ")", ":=");
+			dataType.setTypeFullName(constraint.append('(').append(expressionText(true)).append(')').toString());
+			expect(")");
+		} else if (is("range")) {
+			while (LA(1) != EOF && !isAny(";", ")", ":=")) {
+				constraint.append(' ').append(LT(1).getText());
+				skipToken();
+			}
+			dataType.setTypeFullName(constraint.toString());
 		}
 		return dataType;
 	}

@@ -2,10 +2,10 @@ package ro.evvono.vlogdt.ai;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IProject;
@@ -15,6 +15,7 @@ import org.eclipse.jface.text.IDocumentPartitioner;
 
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ai.AIExpansionUtils;
+import ro.evvono.dvt.ai.AIPathUtils;
 import ro.evvono.dvt.ai.AIProtectManager;
 import ro.evvono.dvt.ai.AIUtils;
 import ro.evvono.dvt.ai.contributor.IAIContributor;
@@ -158,7 +159,6 @@ public class VlogAIContributor implements IAIContributor {
       CodeSnippet snippet = AIExpansionUtils.INSTANCE.expandDefElement(
               memberImplementation,
               editor,
-              skipComments,
               false
       );
       if (snippet == null) {
@@ -177,12 +177,12 @@ public class VlogAIContributor implements IAIContributor {
    */
   @Override
   public List<IRfDefElement> findElementsByName(String fileName) {
-    IDocument document = AIUtils.getInstance().getDocument(fileName);
+    IDocument document = AIUtils.getInstance().getDocumentForPath(AIUtils.getInstance().getActiveProject(), fileName);
     if (document == null) {
       return null;
     }
 
-    IProject currentProject = AIUtils.getInstance().getProject();
+    IProject currentProject = AIUtils.getInstance().getActiveProject();
     if (currentProject == null) {
       return null;
     }
@@ -195,14 +195,15 @@ public class VlogAIContributor implements IAIContributor {
     }
 
     // Offset 0 resolves the file-level scope, whose children are the file's top-level definitions.
-    RfWNamedElementAndScope namedElementAndScope = RfBatchUtils.getNamedElementAndScope(
+    RfWNamedElementAndScope namedElementAndScope = RfBatchUtils.resolveElementAtPath(
             (RfProject) singleLangProject,
             new ParserPath(fileName),
             document,
             0,
             null,
             false,
-            false
+            false,
+            null
     );
 
     if (namedElementAndScope == null) {
@@ -263,7 +264,7 @@ public class VlogAIContributor implements IAIContributor {
           continue;
         }
 
-        AIUtils.getInstance().collectAssociatedType(
+        AIUtils.getInstance().collectAssociatedTypeDistances(
                 (IRfAssociatedType) localMember,
                 namedElement,
                 dependencyDistances,
@@ -282,7 +283,7 @@ public class VlogAIContributor implements IAIContributor {
         // Function arguments and the function's own local variables contribute their types as
         // dependencies, in addition to the return or associated type.
         for (IRfFieldElement arg : ((RfFunction) localMember).getArguments()) {
-          AIUtils.getInstance().collectFieldDependency(
+          AIUtils.getInstance().collectAssociatedTypeDistances(
                   arg,
                   namedElement,
                   dependencyDistances,
@@ -302,7 +303,7 @@ public class VlogAIContributor implements IAIContributor {
           }
 
           AIUtils.getInstance().waitUntil(isCancelled, "dependencies of");
-          AIUtils.getInstance().collectAssociatedType(
+          AIUtils.getInstance().collectAssociatedTypeDistances(
                   (IRfAssociatedType) functionLocalMember,
                   namedElement,
                   dependencyDistances,
@@ -363,7 +364,6 @@ public class VlogAIContributor implements IAIContributor {
               false,
               isRuleLibDependency,
               null,
-              null,
               dependency,
               entry.getValue()
       ));
@@ -384,13 +384,13 @@ public class VlogAIContributor implements IAIContributor {
           Map<IRfDefElement, Integer> dependencyDistances,
           EditorPosition editorPosition
   ) {
-    Set<?> parameters = rsc.getParameters();
+    List<?> parameters = rsc.getLocalParameters();
     if (parameters == null || parameters.isEmpty()) {
       return;
     }
 
-    for (RfField parameter : (Set<RfField>) parameters) {
-      AIUtils.getInstance().collectFieldDependency(
+    for (RfField parameter : (List<RfField>) parameters) {
+      AIUtils.getInstance().collectAssociatedTypeDistances(
               parameter,
               sourceNamedElement,
               dependencyDistances,
@@ -411,7 +411,7 @@ public class VlogAIContributor implements IAIContributor {
       return;
     }
 
-    IDocument doc = AIUtils.getInstance().getDocument(path.path);
+    IDocument doc = AIUtils.getInstance().getDocumentForPath(AIUtils.getInstance().getActiveProject(), path.path);
     if (doc == null) {
       return;
     }
@@ -437,11 +437,11 @@ public class VlogAIContributor implements IAIContributor {
         contentType = partitioner.getContentType(elementDef.getStartOffset());
       }
     }
-    scanner.setContentType(contentType);
+    scanner.setStateForToken(contentType);
 
     // A trailing newline is appended so a macro call on the element's last line is terminated for
     // the scanner.
-    List<?> matches = scanner.scan(
+    List<?> matches = scanner.scanMacros(
             new StringBuilder(source).append('\n'),
             currentProject,
             elementDef.getEndLine(),
@@ -459,7 +459,7 @@ public class VlogAIContributor implements IAIContributor {
     for (MacroScanner.Match match : (List<MacroScanner.Match>) matches) {
       AIUtils.getInstance().waitUntil(isCancelled, "dependencies of");
 
-      VlogMacroInfo info = match.getMacroInfo();
+      VlogMacroInfo info = match.getInfo();
 
       if (info == null) {
         continue;
@@ -471,13 +471,13 @@ public class VlogAIContributor implements IAIContributor {
       // dependencies.
       if (infoPath == null
               || infoPath.path == null
-              || AIProtectManager.INSTANCE.isFileProtected(infoPath.path)) {
+              || AIProtectManager.INSTANCE.areFilesProtected(Collections.singletonList(infoPath.path), info.getProject()).get(0)) {
         continue;
       }
 
       // Match offsets are relative to the scanned element text, so the element start offset is
       // added to make them comparable with the editor offset.
-      int distance = match.getOffset() + elementDef.getStartOffset();
+      int distance = match.getStart() + elementDef.getStartOffset();
       recordMacroDistance(info, distance, macrosWithDistance, editorPosition);
     }
 
@@ -492,7 +492,6 @@ public class VlogAIContributor implements IAIContributor {
       sources.add(new DependencySource(
               true,
               isConfiguredMacro(macroInfo),
-              getSignatureSnippet(macroInfo),
               snippet,
               null,
               entry.getValue()
@@ -579,16 +578,8 @@ public class VlogAIContributor implements IAIContributor {
       return false;
     }
 
-    return AutoConfigVlog.configuredMacroNames.contains(macroName)
-            || AutoConfigVlog.extraConfiguredMacroNames.contains(macroName);
-  }
-
-  private CodeSnippet getSignatureSnippet(VlogMacroInfo macroInfo) {
-    if (macroInfo == null) {
-      return new CodeSnippet("", null, -1, -1);
-    }
-
-    return buildMacroSnippet(macroInfo, true);
+    return AutoConfigVlog.UVM_MACROS.contains(macroName)
+            || AutoConfigVlog.OVM_MACROS.contains(macroName);
   }
 
   @Override
@@ -617,7 +608,7 @@ public class VlogAIContributor implements IAIContributor {
 
     ParserPath path = vlogMacroInfo.getMacroParserPath();
     if (path != null) {
-      codeSnippet.setFilePath(AIUtils.getInstance().makeRelativePath(path.path));
+      codeSnippet.setFilePath(AIPathUtils.INSTANCE.makePathRelativeToProject(path.path, vlogMacroInfo.getProject()));
     }
     codeSnippet.setStartLine(vlogMacroInfo.getLine());
     codeSnippet.setEndLine(vlogMacroInfo.getLine());
@@ -627,14 +618,14 @@ public class VlogAIContributor implements IAIContributor {
     VlogMacroText macroText;
     if (includeDefinitionOnly) {
       // Signature-only snippets span just the definition line.
-      codeSnippet.setText(snippet.toString().trim());
+      codeSnippet.setCodeNormalized(snippet.toString().trim());
       return codeSnippet;
     } else {
       macroText = vlogMacroInfo.getMacroText();
       if (macroText == null
               || macroText.getReplacement() == null
               || macroText.getReplacement().isEmpty()) {
-        codeSnippet.setText(snippet.toString().trim());
+        codeSnippet.setCodeNormalized(snippet.toString().trim());
         return codeSnippet;
       } else {
         snippet.append(" ");
@@ -648,7 +639,7 @@ public class VlogAIContributor implements IAIContributor {
       }
     }
 
-    codeSnippet.setText(snippet.toString().trim());
+    codeSnippet.setCodeNormalized(snippet.toString().trim());
     codeSnippet.setEndLine(vlogMacroInfo.getEndLine());
     return codeSnippet;
   }

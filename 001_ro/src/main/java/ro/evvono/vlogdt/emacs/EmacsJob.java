@@ -2,6 +2,7 @@ package ro.evvono.vlogdt.emacs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 
 import org.eclipse.core.resources.IFile;
@@ -82,7 +83,7 @@ public class EmacsJob extends Job {
 			// activates the debug UI plugin
 			DebugUIPlugin.getDefault();
 
-			List<String> varList = BuildConfigManager.getenv(fFile.getProject());
+			Map<String, String> varList = BuildConfigManager.getMergedEnvVars(fFile.getProject());
 
 			List<String> envList = ExternalToolsUtil.makeEnv(varList);
 			String [] envp = new String[envList.size()];

@@ -122,7 +122,7 @@ public abstract class VlogExploratoryCommandContributorCommon implements
 			return null;
 		}
 
-		return RfBatchUtils.resolveElementAtFile((RfProject) rfSingleLangProject, file, document,
+		return RfBatchUtils.resolveElementInFile((RfProject) rfSingleLangProject, file, document,
 				offset, null, false, null);
 	}
 
@@ -200,7 +200,7 @@ public abstract class VlogExploratoryCommandContributorCommon implements
 				continue;
 			}
 
-			if (!labelProvider.isDisplayed(def)) {
+			if (!labelProvider.isOutlineElement(def)) {
 				continue;
 			}
 			final RfProject rfProject = def.getRfProject();

@@ -57,9 +57,10 @@ public class XSimVlogCHS extends XSimVlog {
       // this method can be called more than once
       return;
     }
-    // Any existing main thread is kept; a fresh one is created only when the target has none.
-    if (debugTarget != null && debugTarget.getMainThread() == null) {
-      debugTarget.setMainThread(XUtils.createMainThread(debugTarget));
+    // Any statement already recorded as the last executed one is kept; otherwise the top stack
+    // frame of the current thread is recorded.
+    if (debugTarget != null && debugTarget.getLastExecutedStatement() == null) {
+      debugTarget.setLastExecutedStatement(XUtils.getLastExecutedStatement(debugTarget));
     }
     elaborationDone = true;
     IHidEvaluationGuardian currentEvaluationGuardian = valueHolderFactory.getGuardian(false);
@@ -77,9 +78,9 @@ public class XSimVlogCHS extends XSimVlog {
       }
 
       if (debugTarget != null) {
-        // The error thread replaces the main thread set above, so the debug view shows the
-        // failure.
-        debugTarget.setMainThread(XUtils.createErrorThread(debugTarget));
+        // The timing statement before the missing run_test() call replaces the statement set
+        // above, so the debugger shows where the elaboration stopped.
+        debugTarget.setLastExecutedStatement(XUtils.findLastTimingStatement(debugTarget));
       }
     }
     if (buildPhaseHandler != null) {

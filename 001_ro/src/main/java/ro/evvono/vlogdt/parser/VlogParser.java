@@ -37,6 +37,7 @@ import ro.evvono.vlogdt.model.reflection.DefNamedElementPair;
 import ro.evvono.vlogdt.model.reflection.IndexType;
 import ro.evvono.vlogdt.model.reflection.RfDefElement;
 import ro.evvono.vlogdt.model.reflection.RfElement;
+import ro.evvono.vlogdt.model.reflection.RfField.ParameterKind;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
 import ro.evvono.vlogdt.model.reflection.RfInstance;
 import ro.evvono.vlogdt.model.reflection.RfPort;
@@ -753,9 +754,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		}
 		int kind = PARAMETER;
+		byte parameterKind = ParameterKind.REGULAR;
 		DataType type = null;
 		while (true) {
 			if (LA(1) == LITERAL_parameter || LA(1) == LITERAL_localparam) {
+				parameterKind = LA(1) == LITERAL_parameter ? ParameterKind.REGULAR : ParameterKind.LOCAL;
 				consume();
 				kind = PARAMETER;
 				type = null;
@@ -780,7 +783,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
 			}
-			addField(name, type, kind, 0, value);
+			addField(name, type, kind, 0, value, true, parameterKind);
 			if (optional(COMMA)) {
 				continue;
 			}
@@ -1360,6 +1363,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	private void parameterDeclaration() throws TokenStreamException
 	{
+		byte parameterKind = LA(1) == LITERAL_parameter ? ParameterKind.REGULAR : ParameterKind.LOCAL;
 		consume();
 		int kind = PARAMETER;
 		DataType type = null;
@@ -1380,7 +1384,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
 			}
-			addField(name, type, kind, 0, value);
+			addField(name, type, kind, 0, value, false, parameterKind);
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -1640,7 +1644,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				}
 				IHidObject value = LA(1) == EQ ? valueExpression(name, match(EQ, "'='"), 0) : null;
 				if (!range) {
-					addField(name, type, ENUM_LITERAL, 0, value);
+					addField(name, type, ENUM_LITERAL, 0, value, false, ParameterKind.NONE);
 				}
 				if (!optional(COMMA)) {
 					break;
@@ -2355,8 +2359,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * A statement of a procedure. While a model is built, an if (else) statement and a case
 	 * statement whose condition or selector is an expression tree are if and else, case and case
 	 * item action blocks, with their conditions as the model's condition operators (the case
-	 * selector compared with each item that is a name, a number or default); begin-end, event and
-	 * delay controls and unique or priority hand on their statements; name = expression and name
+	 * selector compared with each item that is a name, a number or default); an event control of
+	 * edge events is the model's event control operator; begin-end, event and delay controls and
+	 * unique or priority hand on their statements; name = expression and name
 	 * <= expression are blocking and nonblocking assign operators. Anything else, and any
 	 * statement without a model, is read for its structure only.
 	 */
@@ -2379,8 +2384,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			delay();
 			statement();
 		} else if (t == AT || t == LITERAL_unique || t == LITERAL_priority || t == 243) { // 243: unique0
+			Token at = LT(1);
 			consume();
-			if (t == AT && LA(1) == LPAREN) {
+			if (t == AT && LA(1) == LPAREN && edgeEventsEnd() > 0) {
+				edgeEventControl(at);
+			} else if (t == AT && LA(1) == LPAREN) {
 				skipParens();
 			} else if (t == AT && LA(1) == STAR) {
 				consume();
@@ -2419,6 +2427,63 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			match(SEMI, "';'");
 		} else {
 			skipStatement();
+		}
+	}
+
+	/**
+	 * Index of the ')' that closes an event control made only of edge events, (posedge a or
+	 * negedge b, edge c), from its '('; -1 for any other event control.
+	 */
+	private int edgeEventsEnd() throws TokenStreamException
+	{
+		int i = 2;
+		while (LA(i) == LITERAL_posedge || LA(i) == LITERAL_negedge || LA(i) == LITERAL_edge) {
+			if (!isIdentifier(LA(i + 1))) {
+				return -1;
+			}
+			if (LA(i + 2) == RPAREN) {
+				return i + 2;
+			}
+			if (LA(i + 2) != LITERAL_or && LA(i + 2) != COMMA) {
+				return -1;
+			}
+			i += 3;
+		}
+		return -1;
+	}
+
+	/**
+	 * An event control of edge events, from its '(' to its ')': the model's event
+	 * control operator over each edge operator of its signal, joined by event or operators, so
+	 * that the block that it controls is clocked by those signals.
+	 */
+	private void edgeEventControl(Token at) throws TokenStreamException
+	{
+		if ((tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			skipParens();
+			return;
+		}
+		try {
+			match(LPAREN, "'('");
+			Token or = null;
+			while (LA(1) != RPAREN) {
+				Token edge = LT(1);
+				consume();
+				gatherOperand(LT(1), null);
+				consume();
+				treeOperator(edge, edge.getType(), OperatorKind.UNARY_OPERATOR, 0L);
+				if (or != null) {
+					treeOperator(or, OperatorType.EVENT_CONTROL_OR.id, OperatorKind.BINARY_OPERATOR, 0L);
+				}
+				or = LA(1) == RPAREN ? null : LT(1);
+				if (or != null) {
+					consume();
+				}
+			}
+			treeOperator(at, AT, OperatorKind.UNARY_OPERATOR, HidQualifierCache.IS_EVENT_CONTROL_QUALIFIER);
+			match(RPAREN, "')'");
+		} finally {
+			tempBuilder = null;
 		}
 	}
 
@@ -3258,14 +3323,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	private void addField(Token name, DataType type, int kind, int qualifiers)
 	{
-		addField(name, type, kind, qualifiers, null);
+		addField(name, type, kind, qualifiers, null, false, ParameterKind.NONE);
 	}
 
 	/**
 	 * A field whose initial value is the operator name = value of an expression tree (null for
-	 * none): the model keeps the operator and the value's text.
+	 * none): the model keeps the operator and the value's text, and of a parameter whether it
+	 * stands in the parameter port list and its keyword's {@link ParameterKind}.
 	 */
-	private void addField(Token name, DataType type, int kind, int qualifiers, IHidObject initialValue)
+	private void addField(Token name, DataType type, int kind, int qualifiers, IHidObject initialValue,
+			boolean inParameterPortList, byte parameterKind)
 	{
 		if (!building()) {
 			return;
@@ -3277,7 +3344,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				: new WrapperInfo(name.getText(), ct.getFileInstance(), ct.getMacroZone(), ct.getReparseInfo(),
 						lineInfo(name), lineInfo(name), commentFor(name),
 						HidUtils.toNiceString(operator.getFirstRHValue()), fieldType, true);
-		project.startField(wi, kind, qualifiers, null, 0, false, (byte) 0, currentFunctionDef, operator);
+		project.startField(wi, kind, qualifiers, null, 0, inParameterPortList, parameterKind, currentFunctionDef, operator);
 	}
 
 	private void addTypedef(Token name, DataType type, Token keyword)

@@ -61,5 +61,7 @@ class FSMDiagramExportTest
 		String svg = Files.readString(dir.resolve("out/svg_" + KLayDiagramKind.FSM.getName() + "_test_top_state.svg"));
 		assertTrue(svg.contains(">  IDLE  <") && svg.contains(">  RUN  <") && svg.contains(">  DONE  <"), svg);
 		assertTrue(svg.contains(">  (!(rst) &amp;&amp; (go))  <") && svg.contains(">  !(rst)  <"), svg);
+		// the text is drawn with the font that the diagrams extract and register (no system font)
+		assertTrue(svg.contains("font-family=\"'Ubuntu Mono'\"") && !svg.matches("(?s).*<text [^>]*'Dialog'.*"), svg);
 	}
 }

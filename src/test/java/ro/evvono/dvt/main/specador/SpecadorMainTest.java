@@ -25,8 +25,8 @@ import ro.evvono.vlogdt.model.reflection.RfModule;
 /**
  * What SpecadorMain -lang vlog runs once its licence check has passed: the project given by -cmd is
  * compiled and the documentation model set up for it; the generator then stops at its own licence
- * check before the first page (whose templates are not in the repository). The SystemVerilog
- * contributor gives the module's page its name and the comment above the module.
+ * check before the first page. The SystemVerilog contributor gives the module's page its name and
+ * the comment above the module.
  */
 class SpecadorMainTest {
 

@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceProxy;
 import org.eclipse.core.resources.IResourceProxyVisitor;
 import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.resources.IWorkspace;
@@ -199,9 +200,59 @@ public class Resource implements IResource {
 	public void refreshLocal(int depth, IProgressMonitor monitor) throws CoreException {
 	}
 
+	/**
+	 * Visits this resource and, while the visitor asks for the members of a container, the files
+	 * and folders below its location; the member flags are not used.
+	 */
 	@Override
 	public void accept(IResourceProxyVisitor visitor, int memberFlags) throws CoreException {
+		if (!visitor.visit(new ResourceProxy(this)) || getType() == FILE)
+			return;
+		java.io.File[] children = location.toFile().listFiles();
+		if (children == null)
+			return;
+		for (java.io.File child : children) {
+			IPath childLocation = location.append(child.getName());
+			Resource member = child.isDirectory() ? new Folder(childLocation, c) : new File(childLocation, c);
+			member.accept(visitor, memberFlags);
+		}
+	}
 
+	/**
+	 * A resource as a proxy visitor sees it.
+	 */
+	private static class ResourceProxy implements IResourceProxy {
+
+		private final Resource resource;
+
+		ResourceProxy(Resource resource) {
+			this.resource = resource;
+		}
+
+		@Override
+		public String getName() {
+			return resource.getName();
+		}
+
+		@Override
+		public int getType() {
+			return resource.getType();
+		}
+
+		@Override
+		public boolean isAccessible() {
+			return resource.isAccessible();
+		}
+
+		@Override
+		public boolean isDerived() {
+			return resource.isDerived();
+		}
+
+		@Override
+		public IResource requestResource() {
+			return resource;
+		}
 	}
 
 	@Override

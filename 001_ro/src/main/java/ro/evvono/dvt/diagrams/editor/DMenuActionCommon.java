@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.action.Action;
 
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DSchematicDiagram;
@@ -26,7 +27,7 @@ import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbSegment;
 import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbHost;
 import ro.evvono.dvt.ui.editor.dhbreadcrumb.DHBreadcrumbViewer;
 
-public abstract class DMenuActionCommon implements DMenuItem {
+public abstract class DMenuActionCommon extends Action implements DMenuItem {
 
     /** The working diagram of this context menu action */
     protected DDiagram diagram;

@@ -11,6 +11,8 @@ public class DMessages extends NLS {
 
     public static String DiagramPanel_Refresh_Button_TT;
 
+    public static String DiagramPanel_Preferences_Button_TT;
+
     static {
         NLS.initializeMessages(bundleName, DMessages.class);
     }

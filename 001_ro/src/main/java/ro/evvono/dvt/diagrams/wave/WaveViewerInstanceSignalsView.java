@@ -44,12 +44,12 @@ public class WaveViewerInstanceSignalsView
     public List<DVTVCDHierarchicalVar> getSignals(TreePath selection)
     {
         if (selection == null
-                || !(selection.getLastSegment() instanceof DVTVCDHierarchicalScope))
+                || !(selection.getElement() instanceof DVTVCDHierarchicalScope))
         {
             clearScope();
             return null;
         }
-        scope = (DVTVCDHierarchicalScope) selection.getLastSegment();
+        scope = (DVTVCDHierarchicalScope) selection.getElement();
         // Refills the viewer from the new scope, so getElements() below reflects this selection.
         applyFilter((StringMatcher) null);
         Object rawList = viewer.getElements();
@@ -110,52 +110,7 @@ public class WaveViewerInstanceSignalsView
     {
         scope = null;
     }
-	
-	/**
-	 * Shows the variables of the scope at the end of the given path and returns
-	 * the variables listed by the viewer, or null if there are none.
-	 */
-	public List<DVTVCDHierarchicalVar> getVariablesForPath(TreePath path) {
-		if (path == null || !(path.getLastSegment() instanceof DVTVCDHierarchicalScope)) {
-			showEmptyState();
-			return null;
-		}
-		scope = ((DVTVCDHierarchicalScope) path.getLastSegment());
-		// A null matcher clears any filter, so every variable of the scope is listed.
-		applyFilter((StringMatcher) null);
-		Object input = viewer.getElements();
-		if (!(input instanceof List<?>)) {
-			return null;
-		}
-		// The viewer holds a placeholder result when nothing matches or there are no signals. Both
-		// give null rather than an empty list.
-		if (noMatchesResult.equals(input) || noSignalsResult.equals(input)) {
-			return null;
-		}
-		List<DVTVCDHierarchicalVar> visibleVariables = new ArrayList<DVTVCDHierarchicalVar>();
-		for (Object elem : (((List<?>) input))) {
-			// Only hierarchical variables are returned. Any other row in the viewer is skipped.
-			if (!(elem instanceof DVTVCDHierarchicalVar)) {
-				continue;
-			}
-			visibleVariables.add(((DVTVCDHierarchicalVar) elem));
-		}
-		return visibleVariables;
-	}
-	
-	public WaveViewerInstanceSignalsViewLabelProvider getLabelProvider2() {
-		return labelProvider;
-	}
 
-	@Override
-	public void onBuildEvents(BuildEvents events) {
-
-	}
-
-	@Override
-	public void refresh() {
-	}
-	
 	@Override
 	public Object lookupViewProperty(String key) {
 		return null;

@@ -50,7 +50,7 @@ public class LinterHTMLReportHandler extends LinterHTMLReportHandlerCommon {
 		File buildFile = BuildUtils.INSTANCE.getActiveBuildConfigFile();
 		// The build file is wrapped as a workspace file of the selected project so its location
 		// can be checked; no destination path is given.
-		Boolean errorCode =  validateReport(selectedFile, new org.eclipse.core.internal.resources.File(buildFile.toString(), selectedProject), null, skipMatchCheck);
+		Boolean errorCode =  checkReportFile(selectedFile, new org.eclipse.core.internal.resources.File(buildFile.toString(), selectedProject), null, skipMatchCheck);
 		// A null result from validation counts as not accepted.
 		return !(errorCode == null) && errorCode;	
 	}
@@ -60,7 +60,7 @@ public class LinterHTMLReportHandler extends LinterHTMLReportHandlerCommon {
 	 * or if the user chooses to continue
 	 */
 	@Override
-	protected boolean matchesBuildFile(final String reportNameFirstLine, final String currentBuildFilePath) {
+	protected boolean isReportForBuild(final String reportNameFirstLine, final String currentBuildFilePath) {
 		// An exact path match passes with no prompt; otherwise a blocking warning asks the user,
 		// and anything but "Continue" counts as a mismatch.
 		if (reportNameFirstLine.equals(currentBuildFilePath) ||
@@ -72,7 +72,7 @@ public class LinterHTMLReportHandler extends LinterHTMLReportHandlerCommon {
 	}
 
 	@Override
-	protected boolean showErrorAndFail(String message) {
+	protected boolean reportFailure(String message) {
 		LClient.INSTANCE.showPopupMessage(MessageType.Error, message);
 		return false;
 	}
@@ -86,11 +86,11 @@ public class LinterHTMLReportHandler extends LinterHTMLReportHandlerCommon {
 	 * No directory is kept here, so there is nothing to discard.
 	 */
 	@Override
-	protected void discardDirectory(String path, int exceptedSvRulesFile_fileVersion) {
+	protected void cleanUpOutput(String path, int exceptedSvRulesFile_fileVersion) {
 	}
 
 	@Override
-	protected Boolean loadReportFile(File selectedFile, IFile buildViewFile, IPath svRulesFilePath) {
+	protected Boolean parseReport(File selectedFile, IFile buildViewFile, IPath svRulesFilePath) {
 		// Returning null makes importReport report the import as not accepted.
 		return null;
 	}

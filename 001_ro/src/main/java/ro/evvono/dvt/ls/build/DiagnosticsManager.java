@@ -572,9 +572,9 @@ public enum DiagnosticsManager {
         }
         
         CompileWaiversUtil.getInstance()
-                          .setPath(addNewWaiverParams.waiverData.get("location"));
+                          .setPath((String) addNewWaiverParams.waiverData.get("location"));
         
-        new CreateWaiverFromProblemHandler().createWaiver(new HashMap<String, Object>(addNewWaiverParams.waiverData), null);
+        new CreateWaiverFromProblemHandler().createWaiver(addNewWaiverParams.waiverData, null);
         
         return;
     }

@@ -6,5 +6,5 @@ import java.util.Map;
 public class AddNewWaiverParams {
 
     @SerializedName("waiverData")
-    public Map<String, String> waiverData;
+    public Map<String, Object> waiverData;
 }

@@ -31,6 +31,7 @@ import ro.evvono.dvt.memorymonitor.MemoryMonitoringType;
 import ro.evvono.dvt.model.reflection.IRfFileDef;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.RfElementPath;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.model.reflection.RfMixedLangProject;
 import ro.evvono.dvt.specador.LanguageContributor;
@@ -76,6 +77,8 @@ public class SpecadorMain
 
   private IProgressMonitor progressMonitor;
   private IRfNamedElement previewElement;
+  /** Finds the element to preview again once this run's own compile has rebuilt the model. */
+  private RfElementPath previewElementPath;
 
   private SpecadorExitCode exitCode = SpecadorExitCode.SUCCESS;
 
@@ -88,6 +91,7 @@ public class SpecadorMain
     super(arguments);
     this.progressMonitor = progressMonitor;
     this.previewElement = previewElement;
+    this.previewElementPath = previewElement == null ? null : RfElementPath.path(previewElement);
   }
 
   public static void main(String[] args) {
@@ -231,6 +235,11 @@ public class SpecadorMain
         mixedBatchCompiler.addListener(this);
         if (!reportCompileStatus(batchArgs, mixedBatchCompiler.compile(batchArgs).getStatus())) {
           return SpecadorExitCode.INTERNAL_ERROR;
+        }
+        // The compile replaced the model's elements: the preview documents the rebuilt one.
+        IRfNamedElement rebuiltPreviewElement = previewElementPath == null ? null : previewElementPath.toNamedElement(model.getProject());
+        if (rebuiltPreviewElement != null) {
+          previewElement = rebuiltPreviewElement;
         }
       } else {
         DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).awaitCompletion();

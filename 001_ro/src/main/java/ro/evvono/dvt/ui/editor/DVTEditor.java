@@ -424,6 +424,14 @@ public abstract class DVTEditor extends DVTEditorCommon {
   }
 
   /**
+   * Opens the content assist proposals of the editor, the list the AI Assistant's code
+   * completions join.
+   */
+  public void showAIAssistantProposals() {
+    new DVTContentAssistAction(null, null, this).run();
+  }
+
+  /**
    * Return true if editor initialisated
    * @return true if editor initialisated
    */

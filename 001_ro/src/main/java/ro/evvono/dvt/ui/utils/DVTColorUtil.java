@@ -127,6 +127,10 @@ public enum DVTColorUtil {
         return widget == null ? null : widget.getBackground();
     }
 
+    public Color getForeground(Control widget) {
+        return widget == null ? null : widget.getForeground();
+    }
+
     /**
      * No theme is applied here, so the default colors are the system ones, given as null.
      */

@@ -487,4 +487,39 @@ public class UpdateViewEvent extends HistoryItem {
 	public int getIndex(){
 		return this.index;
 	}
+
+	// for the E call hierarchy: the determinant and module index of the method's layer, the line
+	// and file of the selection
+	private Object determinant;
+	private int maxModuleIndex;
+	private int line;
+	private String fileName;
+
+	public Object getDeterminant() {
+		return determinant;
+	}
+
+	public void setDeterminant(Object determinant) {
+		this.determinant = determinant;
+	}
+
+	public int getMaxModuleIndex() {
+		return maxModuleIndex;
+	}
+
+	public void setMaxModuleIndex(int maxModuleIndex) {
+		this.maxModuleIndex = maxModuleIndex;
+	}
+
+	public int getLine() {
+		return line;
+	}
+
+	public void setLine(int line) {
+		this.line = line;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
 }

@@ -16,10 +16,11 @@ public class DVTVCDHierarchicalVar extends DVTVCDHierarchicalElement {
 
 	/**
 	 * A scope variable for a dumped signal: its path is the signal's dotted path and its value the
-	 * signal's bit range.
+	 * signal's bit range. The placeholder rows of the instance signals view (no signals, no
+	 * matches) have no signal and no path.
 	 */
 	public DVTVCDHierarchicalVar(String name, WSignalElementPath signal, String type, String bitRange) {
-		this(name, signal.toString(), bitRange);
+		this(name, signal == null ? null : signal.toString(), bitRange);
 		this.signal = signal;
 		this.type = type;
 	}

@@ -26,6 +26,7 @@ import ro.evvono.dvt.specador.LanguageContributor;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.test.TestHelper;
 import ro.evvono.dvt.ui.views.IBuildEventManagerListener;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
 
 /**
  * Singleton that holds the state of the live documentation preview (temp output directory, model,
@@ -79,7 +80,7 @@ public enum SpecadorPreviewListener implements IDVTBuildListener, IBuildEventMan
 	public SpecadorModel getModel() {
 		if(model == null) {//It is created and inited now
 			model = new SpecadorModel();
-			model.initDefaults();
+			model.resetToDefaults();
 		}
 		return model;
 	}
@@ -106,7 +107,7 @@ public enum SpecadorPreviewListener implements IDVTBuildListener, IBuildEventMan
 	 */
 	public void clearPreferenceFile() {
 		preferenceFile = null;
-		model.initDefaults();
+		model.resetToDefaults();
 	}
 	
 	public void setPreferenceFile(File preferenceFile) {

@@ -739,7 +739,8 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 		return false;
 	}
 
-	public List<IRfBreadcrumbElement> collectContainerElements(CHContainer container, boolean topLevel) {
+	@Override
+	public List<IRfBreadcrumbElement> getPathSegmentsForDiagram(CHContainer container, boolean topLevel) {
 		if (container == null) {
 			return Collections.emptyList();
 		}
@@ -759,7 +760,7 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 		// the container's element followed by the elements of its parent containers
 		List<IRfBreadcrumbElement> elements = new ArrayList<>();
 		elements.add((IRfBreadcrumbElement) rfElement);
-		elements.addAll(collectContainerElements(parentContainer, false));
+		elements.addAll(getPathSegmentsForDiagram(parentContainer, false));
 		return elements;
 	}
 

@@ -292,6 +292,16 @@ public abstract class VhdlSourceViewerConfigurationCommon extends DVTSourceViewe
     return "__vhdl_partitioning";
   }
 
+  /**
+   * Re-reads the literal token into a reconciler built by getPresentationReconciler, so colour
+   * changes show without rebuilding it.
+   */
+  public static void updatePresentationReconciler(IPresentationReconciler reconciler) {
+    final IToken token = VhdlStyle.getInstance().getToken("highlight.string");
+    ((VhdlNonRuleBasedDamagerRepairer) reconciler.getDamager("__vhdl_literal")).setToken(token);
+    ((VhdlNonRuleBasedDamagerRepairer) reconciler.getRepairer("__vhdl_literal")).setToken(token);
+  }
+
   public void handlePropertyChange(PropertyChangeEvent event) {
     // forward the change to the highlighting styles
     VhdlStyle.getInstance().handlePropertyChange(event);

@@ -67,7 +67,7 @@ public class ExplainVerissimoHitWithAIAssistantProposal
 	 * reads the hit without a null check, so the constructor must have found one.
 	 */
 	private void runInternal() {
-		VerissimoAIAutofixManager.getInstance()
+		VerissimoAIAutofixManager.getInstance4()
 				.explainHitsUsingAIAssistant(hit, hit.getPath().getCanonicalPath());
 	}
 

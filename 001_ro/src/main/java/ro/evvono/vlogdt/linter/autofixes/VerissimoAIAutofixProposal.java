@@ -68,7 +68,7 @@ public class VerissimoAIAutofixProposal extends WorkbenchMarkerResolution implem
     @Override
     public String getDisplayString() {
         return "Fix " + hit.getCheck().getName() + " failure using AI Assistant"
-                + VerissimoAutofixUtils.getInstance().getAIAutofixButtonSuffixIfNecessary(fBlueprintName);
+                + VerissimoAutofixUtils.getInstance().formatLabelSuffix(fBlueprintName);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class VerissimoAIAutofixProposal extends WorkbenchMarkerResolution implem
         }
 
         // perform the AI Fix
-        VerissimoAIAutofixManager.getInstance().fixFailuresUsingAI(hits, fBlueprintName, false);
+        VerissimoAIAutofixManager.getInstance4().fixFailuresUsingAI(hits, fBlueprintName, false);
     }
 
     /**

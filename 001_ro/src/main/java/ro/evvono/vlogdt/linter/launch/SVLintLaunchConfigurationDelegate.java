@@ -3,6 +3,7 @@ package ro.evvono.vlogdt.linter.launch;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -29,8 +30,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -50,6 +49,7 @@ import org.eclipse.ui.ide.IDE;
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.DVTSplashMLT;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
+import ro.evvono.dvt.core.DVTNature;
 import ro.evvono.dvt.model.DVTMixedLangModelManager;
 import ro.evvono.dvt.model.IBuildDoneListener;
 import ro.evvono.dvt.model.problems.DVTProblemManager;
@@ -57,6 +57,7 @@ import ro.evvono.dvt.model.problems.DVTProblemMatcher;
 import ro.evvono.dvt.model.problems.Severity;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.model.reflection.RfProjectState;
+import ro.evvono.dvt.precompiled.PrecompiledDBUtils;
 import ro.evvono.dvt.startup.DVTProjectImporter;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.DVTStartupConstants;
@@ -65,6 +66,7 @@ import ro.evvono.dvt.ui.Utils;
 import ro.evvono.dvt.utils.DVTBuildUtils;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.DVTPair;
+import ro.evvono.dvt.utils.DVTUtilsCommon;
 import ro.evvono.dvt.utils.ProgressPrinter;
 import ro.evvono.dvt.utils.XMLException;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
@@ -72,6 +74,7 @@ import ro.evvono.vlogdt.linter.OVMComplianceBuilder;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.linter.ReportManager;
 import ro.evvono.vlogdt.linter.SingleFileLintingBuilder;
+import ro.evvono.vlogdt.linter.generate.AbstractGenerateHandler;
 import ro.evvono.vlogdt.linter.report.VerissimoReportConverterCommon;
 import ro.evvono.vlogdt.linter.report.model.RReport;
 import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
@@ -203,7 +206,8 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 
 				if (project == null || !project.isAccessible()
 						|| !project.hasNature("ro.evvono.vlogdt.VlogNature")) {
-					project = Utils.selectProject(new String[] { "ro.evvono.vlogdt.VlogNature" },
+					project = Utils.selectProject(Arrays.stream(DVTUtilsCommon.getProjects())
+							.filter(p -> DVTNature.checkNature(p, "ro.evvono.vlogdt.VlogNature")).toArray(IProject[]::new),
 							"Select a project:", null, null);
 				}
 
@@ -466,7 +470,7 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 									" Please start a full build and try again!");
 							return;
 						}
-						IFile selectedFile = SingleFileLintingBuilder.getInstance().getSelectedFile();
+						IFile selectedFile = SingleFileLintingBuilder.getInstance().getFile();
 						if (selectedFile == null) {
 							openErrorMessage("Current file error", "Unable to identify an open file. Please open a file you would like to lint!");
 							return;
@@ -521,7 +525,7 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 					}
 					rfProject.setOvmProject(ovmProject);
 					// mark the project so that it is not restored
-					project.setSessionProperty(DVTStartupConstants.QN_DVT_DONT_RESTORE, true);
+					project.setSessionProperty(DVTStartupConstants.dontRestore, true);
 
 					if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, new String[] {"F73765F6C696E74"})) {
 						return;
@@ -539,7 +543,7 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 						// variables, whether or not linting failed.
 						PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
 							try {
-								SingleFileLintingBuilder.getInstance().startSingleFileIncrementalAndLinting(project);
+								SingleFileLintingBuilder.getInstance().lintProject(project);
 							} catch (Exception e) {
 								DVTLogger.INSTANCE.logError(e);
 								rfProject.stopLintTracking();
@@ -572,8 +576,8 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 						}
 						// in case of precompiled db save mode, if a precompiled db load is expected,
 						// keep this listener
-						if (BuildConfigManager.isPrecompiledDbSaveMode(project) &&
-								BuildConfigManager.needsPrecompiledLoadAutoTrigger(project)) {
+						if (BuildConfigManager.isPrecompileSaveMode(project) &&
+								PrecompiledDBUtils.isPrecompileActive()) {
 							return;
 						}
 
@@ -670,19 +674,21 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 									if (ovmProject.getConfiguration().getBaselineReportLocation() != null &&
 											!ovmProject.getConfiguration().getBaselineReportLocation().isEmpty()) {
 										// build the changes report
-										RReport report = VerissimoReportConverterCommon.convertToRReport(ovmProject,
-												HTML5ReportGenerator.collectInfo(ovmProject), null,
-												monitor, HTML5ReportGenerator::subprogressMonitorSuplier, true);
+										RReport report = VerissimoReportConverterCommon.createReportWithOptions(ovmProject,
+												HTML5ReportGenerator.getVersionInfo(ovmProject), null,
+												monitor, HTML5ReportGenerator::limitMonitor, true);
 
 										if (ovmProject.getReportManager().getBaseReport() != null) {
-											report.setBaselineReportLocation(ovmProject.getReportManager().getBaseReport().getLocation());
+											report.setDescription(ovmProject.getReportManager().getBaseReport().getDescription());
 										}
 
-										html = HTML5ReportGenerator.generateWithoutOpen(report, location, ovmProject, monitor,
+										html = HTML5ReportGenerator.writeReportFiles(report, location, ovmProject, null, true, monitor,
 												ReportManager.ReportType.CHANGES);
 									} else {
 										// generate html report without opening it
-										html = HTML5ReportGenerator.generateWithoutOpen(location, ovmProject, monitor);
+										html = HTML5ReportGenerator.writeReportFiles(VerissimoReportConverterCommon.createReport(ovmProject,
+												HTML5ReportGenerator.getVersionInfo(ovmProject), null, monitor, HTML5ReportGenerator::limitMonitor),
+												location, ovmProject, null, true, monitor, null);
 									}
 
 									// jobDone is set before the report is opened, so the UI loop
@@ -690,10 +696,9 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 									jobDone.set(true);
 
 									if (config.getAutoExportHTMLOpenReport()) {
-										// html[1] is the generated file passed to
-										// refreshAndOpenReport. This relies on generateWithoutOpen
-										// returning at least two entries.
-										HTML5ReportGenerator.refreshAndOpenReport(html[1], ovmProject.getNumberOfHits(), monitor);
+										// html[1] is the generated index.html. This relies on
+										// writeReportFiles returning at least two entries.
+										AbstractGenerateHandler.openDoc(html[1].getAbsolutePath());
 									}
 
 									if (monitor.isCanceled())
@@ -891,27 +896,11 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 
 			// default select Project
 			projectButton.setSelection(true);
-			projectButton.addSelectionListener(new SelectionListener() {
-				public void widgetSelected(SelectionEvent e) {
-					if (projectButton.getSelection()) {
-						lintProject = true;
-					}
-				}
-				public void widgetDefaultSelected(SelectionEvent e) {
-				}
-			});
+			projectButton.addSelectionListener(new ProjectButtonSelectionListener(this, projectButton));
 
 			Button fileButton = new Button(buttonComposite, SWT.RADIO);
 			fileButton.setText("File");
-			fileButton.addSelectionListener(new SelectionListener() {
-				public void widgetSelected(SelectionEvent e) {
-					if (fileButton.getSelection()) {
-						lintProject = false;
-					}
-				}
-				public void widgetDefaultSelected(SelectionEvent e) {
-				}
-			});
+			fileButton.addSelectionListener(new FileButtonSelectionListener(this, fileButton));
 
 			return group;
 		}

@@ -244,7 +244,7 @@ public class Ruleset {
             if (chlist == null)
                 continue;
             for (OVMComplianceCheck check : chlist) {
-                check.initParameters();
+                check.validateParameters();
                 allChecks.add(check);
             }
         }

@@ -200,9 +200,9 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 	public ChecksTreeBrowser(Composite parent, Object layoutData, IProject project,
 			OVMComplianceReport complianceReport) {
 
-		fBackgroundColor = DVTColorUtil.INSTANCE.getColor(PrefConst.getVerissimoBackgroundColor());
+		fBackgroundColor = DVTColorUtil.INSTANCE.getColor(PrefConst.getBackgroundColor());
 		fInfoBackgroundColor = JFaceResources.getColorRegistry().get("ro.evvono.dvt.ui.notification.backgroundColor");
-		fButtonBackgroundColor = DVTColorUtil.INSTANCE.getColor(PrefConst.getVerissimoButtonBackgroundColor());
+		fButtonBackgroundColor = DVTColorUtil.INSTANCE.getColor(PrefConst.getButtonBackgroundColor());
 		fProject = project;
 		fComplianceReport = complianceReport;
 
@@ -298,7 +298,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 							// The waiver is added, saved and then reloaded, so the reapply below
 							// works on the persisted state.
 							ovmProject.getProjectWaivers().addWaiver(waiverResult);
-							ovmProject.getProjectWaivers().save();
+							ovmProject.getProjectWaivers().saveModifiedFiles();
 							ovmProject.getProjectWaivers().load();
 
 							// Waiver reapplication only runs when this call succeeds. The matching
@@ -420,7 +420,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 								}
 								// A "/" is appended because getLocation is used as a directory
 								// prefix.
-								LinterDocGenerator.dumpRuleset(getCurrentOVMProject(), location + "/", null);
+								LinterDocGenerator.generateRulesetDoc(getCurrentOVMProject(), location + "/", null);
 								AbstractGenerateRulePoolDocHandler
 										.openDoc(location + "/" + "Verissimo_Linter_Ruleset_Doc.html");
 							} catch (IOException | TemplateException e) {
@@ -1050,7 +1050,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 				if (selection != null) {
 					Object element = selection.getFirstElement();
 					if (element instanceof OVMComplianceCheckHit) {
-						VerissimoAIAutofixManager.getInstance().explainHitsUsingAIAssistant(element,
+						VerissimoAIAutofixManager.getInstance4().explainHitsUsingAIAssistant(element,
 								((OVMComplianceCheckHit) element).getPath().getCanonicalPath());
 					}
 				}
@@ -1104,7 +1104,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 							IWaiver waiverResult = dialog.getWaiver();
 							if (WaiverFileValidator.INSTANCE.validate(fProject, waiverResult.getFilePath())) {
 								ovmProject.getProjectWaivers().addWaiver(waiverResult);
-								ovmProject.getProjectWaivers().save();
+								ovmProject.getProjectWaivers().saveModifiedFiles();
 								ovmProject.getProjectWaivers().load();
 
 								if (!DVTSplashMLT.INSTANCE.checkOutFeatures(true, new String[] { "F73765F6C696E74" })) {
@@ -1286,7 +1286,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 				tableAutoFixSelectedHitsMenuItem.setEnabled(!check.hasConfigError()
 						&& check.supportsAutofix());
 				autocorrectHitMenuItems.setEnabled(false);
-				if (VerissimoAIAutofixManager.getInstance()
+				if (VerissimoAIAutofixManager.getInstance4()
 						.isFileAIAvailable(selectedHit.getPath().getCanonicalPath())) {
 					String blueprintName = check.getAIBlueprintName();
 					if (blueprintName == null || blueprintName.isEmpty()) {
@@ -1294,7 +1294,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 					}
 					autocorrectHitMenuItems
 							.setText("Fix Failures using AI Assistant" + VerissimoAutofixUtils.getInstance()
-									.getAIAutofixButtonSuffixIfNecessary(blueprintName));
+									.formatLabelSuffix(blueprintName));
 					autocorrectHitMenuItems.setEnabled(true);
 				}
 			} else {
@@ -1304,7 +1304,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 
 			if (!(selection.size() == 1 && element instanceof OVMComplianceCheckHit)) {
 				tableExplainSelectedHitsMenuItem.setEnabled(false);
-			} else if (VerissimoAIAutofixManager.getInstance()
+			} else if (VerissimoAIAutofixManager.getInstance4()
 					.isFileAIAvailable(((OVMComplianceCheckHit) element).getPath().getCanonicalPath())) {
 				// I got here so the item is a hit
 				tableExplainSelectedHitsMenuItem.setEnabled(true);
@@ -1351,9 +1351,10 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 					if (blueprintName == null || blueprintName.isEmpty()) {
 						blueprintName = "Verissimo Auto-correct";
 					}
-					// Only hits the check reports as auto-correctable are sent to the AI fix.
-					List<OVMComplianceCheckHit> hits = check.getAllAutoCorrectabledHits();
-					VerissimoAIAutofixManager.getInstance().fixFailuresUsingAI(hits, blueprintName, true);
+					// The check's visible hits are sent to the AI fix, as the language server's
+					// fix-check code action sends them.
+					List<OVMComplianceCheckHit> hits = check.getVisibleHits();
+					VerissimoAIAutofixManager.getInstance4().fixFailuresUsingAI(hits, blueprintName, true);
 				}
 			}
 
@@ -1383,7 +1384,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 					if (blueprintName == null || blueprintName.isEmpty()) {
 						blueprintName = "Verissimo Auto-correct";
 					}
-					VerissimoAIAutofixManager.getInstance().fixFailuresUsingAI(hits, blueprintName, false);
+					VerissimoAIAutofixManager.getInstance4().fixFailuresUsingAI(hits, blueprintName, false);
 				}
 			}
 
@@ -1644,7 +1645,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 
 				OVMComplianceCheck check = (OVMComplianceCheck) element;
 				
-				if(!OVMComplianceChecksUtil.applyLabelFiltersOnCheck(labelFilter, check)) {
+				if(!OVMComplianceChecksUtil.matchesLabel(labelFilter, check)) {
 					return false;
 				}
 				
@@ -1652,7 +1653,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 				// A check whose status the hide buttons exclude stays visible while it still has
 				// visible hits. So a hidden status never hides a check that still has something to
 				// show.
-				if (!OVMComplianceChecksUtil.applyFiltersOnCheck(filters, checkStatus)) {
+				if (!OVMComplianceChecksUtil.isStatusAllowed(filters, checkStatus)) {
 					return !check.getVisibleHits().isEmpty();
 				}
 				return true;
@@ -1697,13 +1698,13 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 				/*
 				 * AI Autofixing
 				 */
-				fAIAutocorrectCheckMenuItem.setEnabled(VerissimoAIAutofixManager.getInstance().isAIModelsAvailable());
+				fAIAutocorrectCheckMenuItem.setEnabled(VerissimoAIAutofixManager.getInstance4().isAIModelsAvailable());
 				String blueprintName = ((OVMComplianceCheck) fSelectedItem).getAIBlueprintName();
 				if (blueprintName == null || blueprintName.isEmpty()) {
 					blueprintName = "Verissimo Auto-correct";
 				}
 				fAIAutocorrectCheckMenuItem.setText("Fix Failures for Check using AI Assistant"
-						+ VerissimoAutofixUtils.getInstance().getAIAutofixButtonSuffixIfNecessary(blueprintName));
+						+ VerissimoAutofixUtils.getInstance().formatLabelSuffix(blueprintName));
 
 			} else if (fSelectedItem instanceof OVMComplianceCategory) {
 				fTreeWaiveCheckMenuItem.setEnabled(false);
@@ -1784,7 +1785,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		if (element == null) {
 			fCategoriesTableDetails.setText("");
 		} else if (element instanceof OVMComplianceCheck) {
-			fCategoriesTableDetails.setText(HTMLUtils.stripTags(((OVMComplianceCheck) element).getDocumentation()));
+			fCategoriesTableDetails.setText(HTMLUtils.stripHtml(((OVMComplianceCheck) element).getDocumentation()));
 		}
 
 		fRightPartComposite.layout(true, true);
@@ -1805,7 +1806,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		fCategoriesTable.setInput(checks);
 		updateCheckStatusAndPropertiesControls(null);
 		updateTitleAndDescriptionAndTagsAndLabels(category.getName(),
-				HTMLUtils.stripTags(category.getDescription()), null, null);
+				HTMLUtils.stripHtml(category.getDescription()), null, null);
 		fContentsStack.topControl = fCategoriesComposite;
 	}
 
@@ -1822,7 +1823,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		Set<RuleLabel> labels = getLabelsAndTags(check, annotationTagsMap);
 
 		updateTitleAndDescriptionAndTagsAndLabels(check.getName() + ": " + check.getTitle() + fix,
-				check.getCheckDescriptionToPrint(), annotationTagsMap, labels);
+				check.getDescription(), annotationTagsMap, labels);
 		fContentsStack.topControl = fChecksComposite;
 	}
 
@@ -1833,7 +1834,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		Set<RuleLabel> labels = getLabelsAndTags(check, annotationTagsMap);
 		
 		updateTitleAndDescriptionAndTagsAndLabels(check.getName() + ": " + check.getTitle(),
-				HTMLUtils.stripTags(check.getDocumentation()), annotationTagsMap, labels);
+				HTMLUtils.stripHtml(check.getDocumentation()), annotationTagsMap, labels);
 		fContentsStack.topControl = fNonExistentRuleComposite;
 	}
 
@@ -1854,7 +1855,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		Set<RuleLabel> labels = getLabelsAndTags(check, annotationTagsMap);
 
 		updateTitleAndDescriptionAndTagsAndLabels(check.getName() + ": " + check.getTitle(),
-				HTMLUtils.stripTags(check.getDocumentation()), annotationTagsMap, labels);
+				HTMLUtils.stripHtml(check.getDocumentation()), annotationTagsMap, labels);
 		fContentsStack.topControl = fManualChecksComposite;
 	}
 
@@ -1867,14 +1868,14 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			return labels;
 		}
 		
-		Set<Annotation> annotationLabels = rulesetConfiguration.getAnnotations().getAnnotations(AnnotationType.LABEL, AnnotationLocation.DVT_IDE);
+		Set<Annotation> annotationLabels = rulesetConfiguration.getAnnotations().findByTypeAndLocation(AnnotationType.LABEL, AnnotationLocation.DVT_IDE);
 		// Labels are only shown when the ruleset declares label annotations for the IDE. Otherwise
 		// null is returned and the label column is hidden.
 		if (annotationLabels != null && !annotationLabels.isEmpty()) {
 			labels = check.getLabels();
 		}
 		
-		Set<Annotation> annotationTags = rulesetConfiguration.getAnnotations().getAnnotations(AnnotationType.TAG, AnnotationLocation.DVT_IDE);
+		Set<Annotation> annotationTags = rulesetConfiguration.getAnnotations().findByTypeAndLocation(AnnotationType.TAG, AnnotationLocation.DVT_IDE);
 		if (annotationTags == null || annotationTags.isEmpty() || check.getFileGroups() == null) {
 			return labels;
 		}
@@ -1882,16 +1883,16 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		// The first tag annotation decides the matching mode. With args, a check's tag key is
 		// matched against annotation args and shown under the annotation name. Without args, the
 		// key is matched against annotation names directly.
-		boolean argsPresent = annotationTags.iterator().next().getArgs() != null;
+		boolean argsPresent = annotationTags.iterator().next().getValue() != null;
 		
 		for (Map.Entry<String,  List<String>> annotation : check.getFileGroups().entrySet()) {
 			if (argsPresent) {
-				Optional<Annotation> annotationInfo = annotationTags.stream().filter(x -> x.getArgs() != null && x.getArgs().equals(annotation.getKey())).findFirst();
+				Optional<Annotation> annotationInfo = annotationTags.stream().filter(x -> x.getValue() != null && x.getValue().equals(annotation.getKey())).findFirst();
 				if (annotationInfo.isPresent()) {
-					annotationTagsMap.put(annotationInfo.get().getName(), annotation.getValue());
+					annotationTagsMap.put(annotationInfo.get().getText(), annotation.getValue());
 				}
 			} else {
-				if (annotationTags.stream().anyMatch(x -> x.getName().equals(annotation.getKey()))) {
+				if (annotationTags.stream().anyMatch(x -> x.getText().equals(annotation.getKey()))) {
 					annotationTagsMap.put(annotation.getKey(), annotation.getValue());
 				}
 			}
@@ -2086,7 +2087,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		// hits. Without this, hits would be filtered with stale button states.
 		loadFilterPreferences();
 		for (OVMComplianceCheck check : getCurrentOVMProject().getChecks()) {
-			check.applyFilters(filters, labelFilter);
+			check.refreshCache(filters, labelFilter);
 		}
 	}
 
@@ -2339,7 +2340,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 					return Integer.toString(category.getNofEnabledChecks()) + " / "
 							+ Integer.toString(category.getNofChecks());
 				} else if (columnIndex == 3) {
-					return HTMLUtils.stripTags(category.getDescription());
+					return HTMLUtils.stripHtml(category.getDescription());
 				}
 			}
 			return "";
@@ -2384,7 +2385,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		public void selectionChanged(SelectionChangedEvent event) {
 			Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
 			if (element instanceof OVMComplianceCategory) {
-				fSummaryTableDetails.setText(HTMLUtils.stripTags(((OVMComplianceCategory) element).getDescription()));
+				fSummaryTableDetails.setText(HTMLUtils.stripHtml(((OVMComplianceCategory) element).getDescription()));
 			}
 		}
 	}
@@ -2474,7 +2475,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 						return Integer.toString(check.getVisibleHitCount());
 					}
 				} else if (columnIndex == 3) {
-					return check.getTitle() + ": " + HTMLUtils.stripTags(check.getDocumentation());
+					return check.getTitle() + ": " + HTMLUtils.stripHtml(check.getDocumentation());
 				}
 			}
 			return "";
@@ -2520,7 +2521,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			Object element = ((IStructuredSelection) event.getSelection()).getFirstElement();
 			if (element instanceof OVMComplianceCheck) {
 				fCategoriesTableDetails
-						.setText(HTMLUtils.stripTags(((OVMComplianceCheck) element).getDocumentation()));
+						.setText(HTMLUtils.stripHtml(((OVMComplianceCheck) element).getDocumentation()));
 			}
 		}
 	}
@@ -2585,8 +2586,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 						// file. Hits with no real file, such as the "none" path, do nothing.
 						File file = new File(fileName.path);
 						if (file.isFile() && file.canRead()) {
-							VlogFileUtils.getInstance().openFile(fProject, fileName.path,
-									((OVMComplianceCheckHit) element).getLine());
+							VlogFileUtils.getInstance().openFile(file, ((OVMComplianceCheckHit) element).getLine());
 						}
 					}
 				}

@@ -9,6 +9,7 @@ import ro.evvono.dvt.main.Main;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.linter.ReportManager;
+import ro.evvono.vlogdt.linter.generate.AbstractGenerateHandler;
 import ro.evvono.vlogdt.linter.report.VerissimoReportConverter;
 import ro.evvono.vlogdt.linter.report.VerissimoReportWriter;
 import ro.evvono.vlogdt.linter.report.model.RReport;
@@ -54,6 +55,17 @@ public interface HTML5ReportGenerator {
         return reportFiles;
 	}
 	
+	/**
+	 * Writes the report as {@link #writeReportFiles} does for the UI and opens its index.html in
+	 * the report browser.
+	 */
+	public static void generate(RReport report, String outDir, OVMProject proj, IProgressMonitor monitor, ReportManager.ReportType reportType) {
+		File[] reportFiles = writeReportFiles(report, outDir, proj, null, true, monitor, reportType);
+		if (reportFiles != null) {
+			AbstractGenerateHandler.openDoc(reportFiles[1].getAbsolutePath());
+		}
+	}
+
 	/**
 	 * Rebuilds the report from the project's current state and rewrites it into files already
 	 * prepared by writeReportFiles; failures are only logged.

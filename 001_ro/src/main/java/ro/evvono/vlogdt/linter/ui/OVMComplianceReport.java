@@ -67,7 +67,6 @@ import org.eclipse.ui.part.FileEditorInput;
 
 import ro.evvono.dvt.DVTSplashMLT;
 import ro.evvono.dvt.builders.DVTBuildConsoleRegistry;
-import ro.evvono.dvt.linter.ui.LinterHTMLReportHandler;
 import ro.evvono.dvt.memorymonitor.MemoryMonitor;
 import ro.evvono.dvt.memorymonitor.MemoryMonitorState;
 import ro.evvono.dvt.model.DVTMixedLangModelManager;
@@ -160,7 +159,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
         }
         if (input instanceof OVMComplianceReportInput) {
             setTitleImage(DVTImages.imageCache.getImage(((OVMComplianceReportInput) input).getImageDescriptor()));
-            fBackgroundColor = DVTColorUtil.INSTANCE.getColor(PrefConst.getVerissimoBackgroundColor());
+            fBackgroundColor = DVTColorUtil.INSTANCE.getColor(PrefConst.getBackgroundColor());
             fInfoBackgroundColor = JFaceResources.getColorRegistry().get("ro.evvono.dvt.ui.notification.backgroundColor");
             fReportUpdateListeners = new ArrayList<>();
             fBeforeReportUpdateListeners = new ArrayList<>();
@@ -188,7 +187,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                     throw new PartInitException(e.getMessage(), e);
                 }
             }
-            if (PrecompiledDBUtils.containsPrecompiledInvocation(fProject)) {
+            if (PrecompiledDBUtils.isPrecompileEnabled(fProject)) {
                 LintUtils.createPrewaiverForPrecompiledCode(ovmProject);
             }
 
@@ -258,10 +257,10 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
             // baseline report already held by the report manager. If the file is missing, the held
             // report is used, which may be null.
             if (data0File.exists() && data0File.canRead()) {
-                baseLineReportInfo = VerissimoReportReader.readReportInfo(data0File);
+                baseLineReportInfo = VerissimoReportReader.readReportFile(data0File);
             }
 
-            ReportManager.createPreWaiversWithBaselineReport(baseLineReportInfo, ovmProject);
+            ReportManager.preWaiveUnchangedFiles(baseLineReportInfo, ovmProject);
         }
     }
 
@@ -560,7 +559,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
             DVTLogger.INSTANCE.logError(e);
         }
 
-        if (PrecompiledDBUtils.containsPrecompiledInvocation(fProject)) {
+        if (PrecompiledDBUtils.isPrecompileEnabled(fProject)) {
             LintUtils.createPrewaiverForPrecompiledCode(ovmProject);
         }
 
@@ -660,7 +659,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
             DVTLogger.INSTANCE.logError(e);
         }
 
-        if (PrecompiledDBUtils.containsPrecompiledInvocation(fProject)) {
+        if (PrecompiledDBUtils.isPrecompileEnabled(fProject)) {
             LintUtils.createPrewaiverForPrecompiledCode(fOVMInfoProvider.getOVMProject());
         }
 
@@ -1017,7 +1016,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
 
                 final AbstractGenerateHandler.SavingDialog dialog = new AbstractGenerateHandler.SavingDialog(currentShell,
                         "Export HTML", "HTML Report Location:", "Choose exporting location", exportButtonLabel, false, isCompareReport(),
-                        (ovmProject.getRulesetConfiguration().getIncludeHTMLCode() || ovmProject.getIncludeHTMLCode()));
+                        (ovmProject.getRulesetConfiguration().isStrict() || ovmProject.getIncludeHTMLCode()));
 
                 dialog.setLocation(htmlReportLocation);
                 final int selection = dialog.open();
@@ -1038,7 +1037,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                                 // The dialog choice is applied only when it differs from the
                                 // effective flag, which is the ruleset setting ORed with the
                                 // project setting.
-                                if (includeSources != (ovmProject.getRulesetConfiguration().getIncludeHTMLCode() || ovmProject.getIncludeHTMLCode())) {
+                                if (includeSources != (ovmProject.getRulesetConfiguration().isStrict() || ovmProject.getIncludeHTMLCode())) {
                                     ovmProject.setIncludeHTMLCode(includeSources);
 
                                     if (ovmProject.getReportManager().getCurrentReport() != null) {
@@ -1047,11 +1046,11 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                                         // included, "undefined" when they are not. Both cached
                                         // reports are updated so a reused report matches the
                                         // choice.
-                                        ovmProject.getReportManager().getCurrentReport().getInfoWrapper().setCommonSegmentsInfo((includeSources) ? Arrays.asList("0") : Arrays.asList("undefined"));
+                                        ovmProject.getReportManager().getCurrentReport().getInfo().setWarnings((includeSources) ? Arrays.asList("0") : Arrays.asList("undefined"));
                                     }
 
                                     if (ovmProject.getReportManager().getChangesReport() != null) {
-                                        ovmProject.getReportManager().getChangesReport().getInfoWrapper().setCommonSegmentsInfo((includeSources) ? Arrays.asList("0") : Arrays.asList("undefined"));
+                                        ovmProject.getReportManager().getChangesReport().getInfo().setWarnings((includeSources) ? Arrays.asList("0") : Arrays.asList("undefined"));
                                     }
                                 }
                                 monitor.beginTask("Generating Verissimo HTML Report", 100);
@@ -1137,7 +1136,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
                     String importLocation = fOVMInfoProvider.getOVMProject().getConfiguration().getHTMLImportLocation();
 
                     if (importLocation != null && !importLocation.isEmpty()) {
-                        LinterHTMLReportHandler.openHTMLReport(importLocation, fOVMInfoProvider.getOVMProject().getNumberOfHits());
+                        AbstractGenerateHandler.openDoc(importLocation);
                     }
                 }
             });
@@ -1185,16 +1184,16 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
 
         // The cached changes report is reused unless none exists or the reports are marked dirty.
         // A fresh report gets the baseline location when a baseline report is loaded.
-        if (changesReport == null || ReportManager.isDirtyReports()) {
-            changesReport = VerissimoReportConverterCommon.convertToRReport(
+        if (changesReport == null || ReportManager.isBaselineFlag()) {
+            changesReport = VerissimoReportConverterCommon.createReportWithOptions(
                     ovmProject,
-                    HTML5ReportGenerator.collectInfo(ovmProject),
+                    HTML5ReportGenerator.getVersionInfo(ovmProject),
                     null,
                     monitor,
-                    HTML5ReportGenerator::subprogressMonitorSuplier, true);
+                    HTML5ReportGenerator::limitMonitor, true);
 
             if (ovmProject.getReportManager().getBaseReport() != null) {
-                changesReport.setBaselineReportLocation(ovmProject.getReportManager().getBaseReport().getLocation());
+                changesReport.setDescription(ovmProject.getReportManager().getBaseReport().getDescription());
             }
         }
         HTML5ReportGenerator.generate(changesReport, location, ovmProject, monitor, ReportManager.ReportType.CHANGES);
@@ -1204,67 +1203,69 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
         RReport compareReport = ovmProject.getReportManager().getCompareReport();
         RReport currentReport = ovmProject.getReportManager().getCurrentReport();
 
-        if (currentReport == null || ReportManager.isDirtyReports()) {
-            currentReport = VerissimoReportConverterCommon.convertToRReport(
+        if (currentReport == null || ReportManager.isBaselineFlag()) {
+            currentReport = VerissimoReportConverterCommon.buildReport(
                     ovmProject,
-                    HTML5ReportGenerator.collectInfo(ovmProject),
+                    HTML5ReportGenerator.getVersionInfo(ovmProject),
                     null,
                     monitor,
-                    HTML5ReportGenerator::subprogressMonitorSuplier,
+                    HTML5ReportGenerator::limitMonitor,
                     false, true);
         }
 
-        if (compareReport == null || ReportManager.isDirtyReports()) {
+        if (compareReport == null || ReportManager.isBaselineFlag()) {
             // Copies of both the current and the baseline report are passed to the merge, so the
             // cached reports are not changed. The current copy is marked with "0" so the compare
             // report includes source code.
             RReport currentReportWithCodeFlag = new RReport(currentReport);
             List<String> commonSegmentsInfo = new ArrayList<>(Arrays.asList("0"));
-            currentReportWithCodeFlag.getInfoWrapper().setCommonSegmentsInfo(commonSegmentsInfo);
-            compareReport = HTML5ReportMerger.compareReportsWithMapping(currentReportWithCodeFlag,
+            currentReportWithCodeFlag.getInfo().setWarnings(commonSegmentsInfo);
+            compareReport = HTML5ReportMerger.compareReports(currentReportWithCodeFlag,
                     new RReport(ovmProject.getReportManager().getBaseReport()), null);
         }
-        File file = ReportManager.generateCompareReport(location, compareReport, monitor, true);
+        File file = ReportManager.writeCompareReport(location, compareReport, monitor, true);
 
         if (file != null) {
-            HTML5ReportGenerator.refreshAndOpenReport(file, compareReport.getHits().size(), monitor);
+            AbstractGenerateHandler.openDoc(file.getAbsolutePath());
         }
     }
 
     public void exportCurrent(OVMProject ovmProject, IProgressMonitor monitor, final String location) {
         // A cached current report is reused as-is only when it is clean and the simple GUI report
         // is not forced.
-        if (ovmProject.getReportManager().getCurrentReport() != null && !ReportManager.isDirtyReports() && !ovmProject.isForceSimpleGUIReport()) {
+        if (ovmProject.getReportManager().getCurrentReport() != null && !ReportManager.isBaselineFlag() && !ovmProject.isForceSimpleGUIReport()) {
             // keep the annotations
             HTML5ReportGenerator.generate(ovmProject.getReportManager().getCurrentReport(), location, ovmProject, monitor, ReportManager.ReportType.CURRENT);
         } else if (ovmProject.isCompare() && !ovmProject.isForceSimpleGUIReport()) {
             // keep no annotations
-            RReport currentReport = VerissimoReportConverterCommon.convertToRReport(
+            RReport currentReport = VerissimoReportConverterCommon.createReport(
                     ovmProject,
-                    HTML5ReportGenerator.collectInfo(ovmProject),
+                    HTML5ReportGenerator.getVersionInfo(ovmProject),
                     null,
                     monitor,
-                    HTML5ReportGenerator::subprogressMonitorSuplier);
+                    HTML5ReportGenerator::limitMonitor);
 
             // Clears the baseline link and every hit's compare annotations, so the exported
             // current report does not show a comparison.
-            currentReport.setBaselineReportLocation("");
-            currentReport.getHits().forEach(x -> x.setCompareAnnotations(new LinkedHashSet<>()));
+            currentReport.setDescription("");
+            currentReport.getHits().forEach(x -> x.setTags(new LinkedHashSet<>()));
             HTML5ReportGenerator.generate(currentReport, location, ovmProject, monitor, ReportManager.ReportType.CURRENT);
         } else if (ovmProject.getConfiguration().getBaselineReportLocation() != null && !ovmProject.getConfiguration().getBaselineReportLocation().isEmpty()) {
             // a baseline report is configured
             // create changes report
-            RReport changesReport = VerissimoReportConverterCommon.convertToRReport(
+            RReport changesReport = VerissimoReportConverterCommon.createReportWithOptions(
                     ovmProject,
-                    HTML5ReportGenerator.collectInfo(ovmProject),
+                    HTML5ReportGenerator.getVersionInfo(ovmProject),
                     null,
                     monitor,
-                    HTML5ReportGenerator::subprogressMonitorSuplier, true);
+                    HTML5ReportGenerator::limitMonitor, true);
 
             HTML5ReportGenerator.generate(changesReport, location, ovmProject, monitor, ReportManager.ReportType.CHANGES);
         } else {
             // only the current report exists
-            HTML5ReportGenerator.generate(location, ovmProject, monitor);
+            HTML5ReportGenerator.generate(VerissimoReportConverterCommon.createReport(ovmProject,
+                    HTML5ReportGenerator.getVersionInfo(ovmProject), null, monitor, HTML5ReportGenerator::limitMonitor),
+                    location, ovmProject, monitor, null);
         }
     }
 
@@ -1502,7 +1503,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
         if (fArchitecturePanel != null) {
             fArchitecturePanel.dispose();
         }
-        VerissimoAutofixManager.getInstance().cleanCanonicalPathsCache();
+        VerissimoAutofixManager.getInstance().clearCanonicalPathCache();
         // Removed last, after the views that may still query the project have been disposed.
         OVMComplianceBuilder.getInstance().removeOVMProject(fProject);
         super.dispose();
@@ -1517,7 +1518,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
     }
 
     @Override
-    public void reparsed(int buildKind, int type, IResource resource, List errors, List warnings, List tasks) {
+    public void reparseDone(int buildKind, int type, IResource resource, List errors, List warnings, List tasks) {
         // A null resource is treated as belonging to this project and marks the report dirty.
         // Resources from other projects are ignored.
         if (resource != null && fProject != null && !fProject.equals(resource.getProject())) {

@@ -132,7 +132,7 @@ public class WaiversEditor extends Composite implements IReportUpdateListener {
 		fProject = project;
 		fComplianceReport = complianceReport;
 		fWaiversChangeListeners = new LinkedList<IWaiversChangeListener>();
-		fBackgroundColor = DVTColorUtil.INSTANCE.getColor(PrefConst.getVerissimoBackgroundColor());
+		fBackgroundColor = DVTColorUtil.INSTANCE.getColor(PrefConst.getBackgroundColor());
 		fFontFactory = new FontFactory(parent.getDisplay());
 
 		GridLayout gl;

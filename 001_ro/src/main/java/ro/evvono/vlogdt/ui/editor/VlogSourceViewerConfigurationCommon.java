@@ -130,6 +130,19 @@ public abstract class  VlogSourceViewerConfigurationCommon extends DVTSourceView
 	}
 
 	/**
+	 * Re-reads the literal and escaped id tokens into a reconciler built by
+	 * getPresentationReconciler, so colour changes show without rebuilding it.
+	 */
+	public static void updatePresentationReconciler(IPresentationReconciler reconciler) {
+		IToken literal = VlogStyle.getInstance().getToken("highlight.string");
+		((VlogNonRuleBasedDamagerRepairer) reconciler.getDamager("__vlog_literal")).setToken(literal);
+		((VlogNonRuleBasedDamagerRepairer) reconciler.getRepairer("__vlog_literal")).setToken(literal);
+		IToken escapedID = VlogStyle.getInstance().getToken("highlight.escaped_id");
+		((VlogNonRuleBasedDamagerRepairer) reconciler.getDamager("__vlog_escaped_id")).setToken(escapedID);
+		((VlogNonRuleBasedDamagerRepairer) reconciler.getRepairer("__vlog_escaped_id")).setToken(escapedID);
+	}
+
+	/**
 	 * @see #getPresentationReconciler(ISourceViewer)
 	 */
 	public IPresentationReconciler getReconciler() {

@@ -1017,6 +1017,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     return goTos[goTos.length - 1];
   }
 
+  @Override
   public List<IRfBreadcrumbElement> getPathSegmentsForDiagram(CHContainer component, boolean isSIMGenerated) {
     if (component == null) {
       return Collections.emptyList();

@@ -12,6 +12,7 @@ import org.eclipse.swt.graphics.Font;
 
 import ro.evvono.dvt.ui.preferences.DVTPreviewSourceViewer;
 import ro.evvono.vlogdt.ui.editor.VlogSourceViewerConfiguration;
+import ro.evvono.vlogdt.ui.editor.VlogStyle;
 
 /**
  * A class to update the style preview viewer when changing preference
@@ -61,9 +62,8 @@ public class VlogSourcePreviewerUpdater {
 		final IPropertyChangeListener propertyChangeListener = new IPropertyChangeListener() {
 
 			public void propertyChange(PropertyChangeEvent event) {
-				// The configuration updates first, so the presentation built below uses the new
-				// values.
-				configuration.adaptToPreferenceChange(event);
+				// The styles update first, so the presentation built below uses the new values.
+				VlogStyle.getInstance().handlePropertyChange(event);
 
 				// Ok to invalidate the complete text presentation directly:
 				VlogSourceViewerConfiguration.updatePresentationReconciler(((DVTPreviewSourceViewer) viewer).getReconciler());

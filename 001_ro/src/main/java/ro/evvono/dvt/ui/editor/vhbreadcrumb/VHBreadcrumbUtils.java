@@ -10,6 +10,7 @@ import org.eclipse.lsp4j.Location;
 
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.ch.CHDiagram2;
+import ro.evvono.dvt.diagrams.ch.model.CHContainer;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.breadcrumb.BreadcrumbManager;
@@ -159,6 +160,12 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 	 * @return at most max breadcrumb elements of the host, null when there is no project
 	 */
 	protected abstract List<IRfBreadcrumbElement> getBreadcrumbElements(IDVTBreadcrumbHost host, int max);
+
+	/**
+	 * @return the breadcrumb elements from the diagram component up to, without, its topmost
+	 *         container; a file-generated diagram's components are themselves the elements
+	 */
+	public abstract List<IRfBreadcrumbElement> getPathSegmentsForDiagram(CHContainer component, boolean isSIMGenerated);
 
 	/**
 	 * @return the instance paths from root to the element, at most limit; null when cancelled

@@ -281,6 +281,14 @@ public class RfEnum extends RfScalarType implements IBitFieldRegister {
 	public void setParentLayer(RfDefElement parentLayer) {
 		this.parentLayer = parentLayer;
 	}
+
+	/**
+	 * An enum item is declared in the type layer that lists it.
+	 */
+	@Override
+	public RfDefElement getDeclaration() {
+		return parentLayer;
+	}
 	
 	@Override
 	public boolean checkEquals(Object obj) {

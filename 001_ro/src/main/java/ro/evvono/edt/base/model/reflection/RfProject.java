@@ -2070,7 +2070,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	 */
 	public ElementContainer startExtendType(WrapperType type)
 	{
-		RfType extended = getType(currentPackageName, false, -1, type.name, currentModule.getModuleIndex());
+		RfType extended = getType(currentPackageName, false, -1, type.baseName, currentModule.getModuleIndex());
 		return extendType(extended, type);
 	}
 

@@ -84,9 +84,10 @@ public class RfScalarTypeLayer extends RfDefElement {
 
 		Map<String, RfEnum> existingEnums = new LinkedHashMap<String, RfEnum>();
 		// Layers come in order; the scan stops at this layer, so only earlier layers are checked.
-		// For each name the first enum seen is kept, and empty names are skipped.
+		// For each name the first enum seen is kept, and empty names are skipped. All layers are
+		// asked for: the type keeps the list for the project's timestamp, whatever the index.
 		for (RfDefElement defEl : acuType.getAllEnumTypeLayers(
-				pProject.getLastChangeTimestamp(), getModuleIndex())) {
+				pProject.getLastChangeTimestamp(), -1)) {
 			if (defEl == this) {
 				break;
 			}

@@ -6,7 +6,10 @@ import org.eclipse.jface.text.ITextHover;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
 import org.eclipse.jface.text.formatter.IContentFormatter;
+import org.eclipse.jface.text.presentation.IPresentationReconciler;
+import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.util.PropertyChangeEvent;
 
 import ro.evvono.edt.base.core.IEPluginConfig;
 import ro.evvono.edt.base.ui.editor.contentassist.EContentAssistProcessorManager;
@@ -94,6 +97,25 @@ public class ESourceViewerConfiguration extends ESourceViewerConfigurationCommon
             ((ETextHover) this.textHover).addParticipant(new ETextHoverParticipant(pluginConfig));
         }
         return this.textHover;
+    }
+
+    /**
+     * A highlight preference changed: the plugin's style takes the new colors and fonts.
+     */
+    public void adaptToPreferenceChange(PropertyChangeEvent event) {
+        pluginConfig.getStyle().handlePropertyChange(event);
+    }
+
+    /**
+     * Gives the string partitions' damager/repairers the current string token; the other
+     * partitions' scanners read their tokens from the style.
+     */
+    public static void updatePresentationReconciler(IEPluginConfig pluginConfig, IPresentationReconciler reconciler) {
+        IToken stringToken = pluginConfig.getStyle().getToken("highlight.string");
+        for (String contentType : new String[] { "__e_string", "__e_string_in_code_replacement_in_expansion",
+                "__e_string_in_code_section_in_expansion" }) {
+            ((ENonRuleBasedDamagerRepairer) reconciler.getDamager(contentType)).setToken(stringToken);
+        }
     }
 
 }

@@ -31,6 +31,7 @@ import ro.evvono.dvt.ui.guifilters.DVTNamedElementGUIFilterMatcher;
 import ro.evvono.dvt.ui.guifilters.DVTPredefinedGUIFilters;
 import ro.evvono.dvt.ui.guifilters.GUIFilter;
 import ro.evvono.dvt.ui.guifilters.ViewSet;
+import ro.evvono.dvt.ui.preferences.PrefConst;
 import ro.evvono.dvt.ui.views.DVTBaseLabelProvider;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.dvt.ui.views.InspectViewGoToInfo;
@@ -162,7 +163,7 @@ public class EUVMSequenceTreeViewContributor implements IUVMSequenceTreeViewCont
         // State is kept per call in fields because createWrapper and isVisibleNode read it; this
         // object must not serve two getInput calls at once.
         filterMatched = false;
-        prependPackage = conf.isPrependPackage();
+        prependPackage = PrefConst.isSequenceTreePrependPackage();
         final List<IDVTElementWrapper> wrappers = new ArrayList<IDVTElementWrapper>();
         filterText = "";
         // Returned on every early exit, so the view gets an empty list with the header text reset.
@@ -170,20 +171,20 @@ public class EUVMSequenceTreeViewContributor implements IUVMSequenceTreeViewCont
         try {
             filterMatched = false;
             // only for e
-            if (!conf.getEvent().getLanguage().equals(LanguageKind.E)) {
+            if (!conf.getHistoryItem().getLanguage().equals(LanguageKind.E)) {
                 return unmodifiedInput;
             }
-            if (!(conf.getEvent() instanceof UpdateViewEvent)) {
+            if (!(conf.getHistoryItem() instanceof UpdateViewEvent)) {
                 return unmodifiedInput;
             }
-            UpdateViewEvent event = (UpdateViewEvent) conf.getEvent();
+            UpdateViewEvent event = (UpdateViewEvent) conf.getHistoryItem();
 
             // check project is accessible
-            if (!(conf.getResource() instanceof IProject)) {
+            if (!(conf.getTarget() instanceof IProject)) {
                 return unmodifiedInput;
             }
 
-            project = (IProject) conf.getResource();
+            project = (IProject) conf.getTarget();
             if (!project.isAccessible()) {
                 return unmodifiedInput;
             }
@@ -216,7 +217,7 @@ public class EUVMSequenceTreeViewContributor implements IUVMSequenceTreeViewCont
             IDVTElementWrapper updateWrapper = rootWrapper;
             // The label filter runs after pruning, so matching only sees nodes that survived the
             // GUI filters.
-            updateWrapper = applyLabelFilter(updateWrapper, conf.getMatchers(), conf.getStrictMatches(), conf.getUpdateJob());
+            updateWrapper = applyLabelFilter(updateWrapper, conf.getMatchers(), conf.getMatchFlags(), conf.getUpdateJob());
 
             wrappers.add(updateWrapper);
 
@@ -622,7 +623,7 @@ public class EUVMSequenceTreeViewContributor implements IUVMSequenceTreeViewCont
      */
     private void initGuiFilters(IProject project) {
         guiFilters = DVTPredefinedGUIFilters.createLibraryHideFilters();
-        DVTGUIFiltersTopFilePatternExpander.expandPatterns(guiFilters, project);
+        DVTGUIFiltersTopFilePatternExpander.expand(guiFilters, project);
     }
 
     /**
@@ -682,7 +683,7 @@ public class EUVMSequenceTreeViewContributor implements IUVMSequenceTreeViewCont
                 return false;
             case SEQUENCE: {
                 RfStruct el = ((ESequenceTreeNode) rfElement).getSequence();
-                DVTGUIFilterMatcher.GUIFilterResult matchFilter = DVTNamedElementGUIFilterMatcher.matchFilter(
+                DVTGUIFilterMatcher.GUIFilterResult matchFilter = DVTNamedElementGUIFilterMatcher.filterElement(
                         ViewSet.ViewName.UVM_SEQUENCE_TREE, el, () -> labelProvider.getText(parent));
                 if (matchFilter != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
                     // Records that at least one sequence was hidden by a GUI filter, so the view

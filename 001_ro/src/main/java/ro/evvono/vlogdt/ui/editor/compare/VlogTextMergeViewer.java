@@ -19,6 +19,8 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.ls.highlight.InactiveCodeManager;
 import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTSourceViewerConfiguration;
@@ -27,12 +29,10 @@ import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.vlogdt.core.VlogPlugin;
 import ro.evvono.vlogdt.model.reflection.RfFileDef;
 import ro.evvono.vlogdt.model.reflection.RfProject;
-import ro.evvono.vlogdt.ui.editor.VlogAmsEditor;
 import ro.evvono.vlogdt.ui.editor.VlogEditor;
 import ro.evvono.vlogdt.ui.editor.VlogPartitionScanner;
 import ro.evvono.vlogdt.ui.editor.VlogSourceViewerConfiguration;
 import ro.evvono.vlogdt.ui.preferences.PrefConst;
-import ro.evvono.vlogdt.utils.Utils;
 
 /**
  * Custom {@link TextMergeViewer}, used to set the Vlog styling in the compare editor
@@ -50,9 +50,8 @@ public class VlogTextMergeViewer extends DVTTextMergeViewer
   {
     IWorkbench workbench = PlatformUI.getWorkbench();
     IEditorPart editor = workbench.getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-    // The active editor may be of some other kind, so a non-VlogEditor is passed as null, and the
-    // AMS flag is set only for a VlogAmsEditor.
-    return new VlogSourceViewerConfiguration((editor instanceof VlogEditor ? (VlogEditor)editor : null), editor instanceof VlogAmsEditor, false);
+    // The active editor may be of some other kind, so a non-VlogEditor is passed as null.
+    return new VlogSourceViewerConfiguration((editor instanceof VlogEditor ? (VlogEditor)editor : null), false);
   }
 
   @Override
@@ -221,7 +220,7 @@ public class VlogTextMergeViewer extends DVTTextMergeViewer
     RfProject project = (RfProject)rfProject;
     RfFileDef fileDef = project
         .getFileDefUsingParserPath(DVTFileUtils.getInstance().toParserPath(resource));
-    Utils.getInstance().addInactiveCodePositions(document, fileDef);
+    InactiveCodeManager.INSTANCE.inactiveCodeBackground(document, fileDef.getParserPath().getCanonicalPath(), LanguageKind.VLOG);
   }
 
   @Override

@@ -55,21 +55,21 @@ public class QuickAssistExtractMethodProposal extends
 			// use the external change when the target document differs from
 			// the original one
 			if (extern && (targetDocument.equals(originalDocument) == false)) {
-				externalChange.prepare(targetDocument);
+				externalChange.refreshRegions(targetDocument);
 				// The linked position provider has to be created from the prepared change before
 				// applyAndDisconnect runs and the change is applied.
 				linkedPositionProvider = new DVTLinkedPositionProvider(
 						activeEditor, linkedModeModel, categoryId(), true,
 						externalChange);
 				applyAndDisconnect();
-				externalChange.apply();
+				externalChange.rewriteWithTabStops();
 			} else {
-				sourceChange.prepare(targetDocument);
+				sourceChange.refreshRegions(targetDocument);
 				linkedPositionProvider = new DVTLinkedPositionProvider(
 						activeEditor, linkedModeModel, categoryId(), true,
 						sourceChange);
 				applyAndDisconnect();
-				sourceChange.apply();
+				sourceChange.rewriteWithTabStops();
 			}
 		} catch (Exception x) {
 			// Errors are only logged, so a failed extraction leaves the editor as it was without

@@ -282,7 +282,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 		this.triggerDocument = targetDocument = triggerDocument;
 		activeEditor = editor2 = DVTUiUtils.getEditorForDocument(triggerDocument);
 		if (editor2 == null) {
-			DVTQuickAssistUtil.showMissingEditorError(label);
+			DVTQuickAssistUtil.showError(label);
 			return;
 		}
 	}
@@ -334,10 +334,10 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 			throws Exception {
 		List changesList = new ArrayList<>();
 
-		changesList.addAll(firstChange.getLinkedRegions());
+		changesList.addAll(firstChange.getAllRegions());
 
 		if (secondChange != null) {
-			Collection values = secondChange.getLinkedRegions();
+			Collection values = secondChange.getAllRegions();
 
 			if (firstDocument.equals(secondDocument)) {
 				changesList.addAll(values);
@@ -482,12 +482,12 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 
 			// One visitor is reused for every hid; only the occurrence offset changes between
 			// searches, and the first match ends the loop with true.
-			visitor.setOccurrenceOffset(occurrenceOffset);
+			visitor.setSelectionStart(occurrenceOffset);
 
 			// search the occurrence in the function
 			namedElt.visitHidObject(null, visitor);
 
-			if (visitor.isFound()) {
+			if (visitor.hasTimingControl()) {
 				return true;
 			}
 		}
@@ -519,7 +519,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 		bufferManager = FileBuffers.getTextFileBufferManager();
 
 		TextFileBufferInfo tfbi = DVTFileUtils.getInstance().getBufferInfo(externalFile);
-		location = tfbi.getLocation();
+		location = tfbi.getPath();
 		locationKind = tfbi.getLocationKind();
 		ITextFileBuffer textFileBuffer = bufferManager.getTextFileBuffer(location, locationKind);
 
@@ -622,7 +622,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 		// is extern and its prototype lives in another document.
 		if ((extern && targetDocument.equals(originalDocument)) || !extern) {
 			sourceChange.setEdit(new MultiTextEdit());
-			sourceChange.addEditWithLinkedRegion(originalSelectionEdit, new Region(procNameOffset, procedureName.length()));
+			sourceChange.addEditRegion(originalSelectionEdit, new Region(procNameOffset, procedureName.length()));
 
 			// Insert the method in the default document
 			insertMethodDeclaration(sourceChange, enclosingScope, extractedProcedureParamList, parameterList, lastLineOffset, returnType,
@@ -630,7 +630,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 
 		} else {
 			sourceChange.setEdit(new MultiTextEdit());
-			sourceChange.addEditWithLinkedRegion(originalSelectionEdit, new Region(procNameOffset, procedureName.length()));
+			sourceChange.addEditRegion(originalSelectionEdit, new Region(procNameOffset, procedureName.length()));
 
 			externalChange.setEdit(new MultiTextEdit());
 
@@ -774,9 +774,9 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 
 		// selected text to create appropriate statement
 		String text = selectedText.substring(0, selectedText.length() + conditionalOffset);
-		returnValue = VlogQuickAssistUtil.computeReturnValue(text);
+		returnValue = VlogQuickAssistUtil.stripOuterParentheses(text);
 
-		TypeName type = VlogQuickAssistUtil.computeTypeName(defElement.getRfProject(), triggerDocument, defElement.getParserPath(), null, selectionStart,
+		TypeName type = VlogQuickAssistUtil.resolveExpressionType(defElement.getRfProject(), triggerDocument, defElement.getParserPath(), null, selectionStart,
 				selectionEnd + conditionalOffset, text, namedElt.getNamedElement(), defElement, hidOperators, false);
 
 		if (type == null) {
@@ -816,14 +816,14 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 		// Tasks get no return type; a function without a computed type is declared void.
 		String declaredMethodReturnedType = task ? "" : returnType != null ? returnType : VOID_TYPE;
 
-		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.setTemplateType("method_implementation")).setEditor(activeEditor)).setDocument(targetDocument)).setOffset(lastLineOffset)).setEnclosingScope(sourceNamedElt).setMethodKind(declaredMethodObjectType)
-				.setReturnType(declaredMethodReturnedType).setMethodName(procedureName).setDisplayName(procedureName).setDeclarationArguments(extractedProcedureParamList)
-				.setCallArguments(parameterList).setIndentation(DVTDocumentUtils.getLineIndent(selectionStart, originalDocument));
-		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.setBody(body, true, true, true)).setEndKeyword(task ? "endtask" : "endfunction").setEmptyLines(2)).setAddComment(false);
-		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.setAddPrototype(false)).setFormatCode(true);
+		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.setPrefix("method_implementation")).setEditor(activeEditor)).setDocument(targetDocument)).setOffset(lastLineOffset)).setContainer(sourceNamedElt).setKind(declaredMethodObjectType)
+				.setReturnType(declaredMethodReturnedType).setIdentifier(procedureName).setUnqualifiedIdentifier(procedureName).setArguments(extractedProcedureParamList)
+				.setArgumentNames(parameterList).setIndentation(DVTDocumentUtils.getLineIndent(selectionStart, originalDocument));
+		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.formatResult(body, true, true, true)).setEndKeyword(task ? "endtask" : "endfunction").setLeadingBlankLines(2)).setTodoComment("");
+		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.setScoped(false)).setIndentFirstLine(true);
 
 		VlogMethodTemplateInserter inserter = new VlogMethodTemplateInserter(config);
-		String newMethod = inserter.buildMethodText();
+		String newMethod = inserter.expand();
 
 		// Procedure name position in template
 		int firstOffset = newMethod.indexOf(procedureName);
@@ -831,12 +831,12 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 		// Procedure name position in template
 		int secondOffset = newMethod.lastIndexOf(procedureName);
 
-		Map<Object, List<IRegion>> linkedRegionsMap = Collections.singletonMap(procedureName,
+		Map<String, List<IRegion>> linkedRegionsMap = Collections.singletonMap(procedureName,
 				Arrays.asList(new IRegion[] { new Region(firstOffset, procedureName.length()), new Region(secondOffset, procedureName.length()), }));
 
 		InsertEdit methodEdit = new InsertEdit(lastLineOffset, newMethod);
 
-		tfc.addEditWithLinkedRegions(methodEdit, linkedRegionsMap);
+		tfc.addEditRegions(methodEdit, linkedRegionsMap);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.ui.refactor.changesignature;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.text.edits.MultiTextEdit;
 
 import ro.evvono.dvt.ui.refactor.DVTTextFileChange;
@@ -33,4 +34,11 @@ public class VlogRefactorChangeMethodSignatureDelegate
     }
     return true;
   }  
+
+  /**
+   * Drops the matches found for the change, so no change is built from them.
+   */
+  public void cancel(IProgressMonitor pm) {
+    info.clearMatches();
+  }
 }

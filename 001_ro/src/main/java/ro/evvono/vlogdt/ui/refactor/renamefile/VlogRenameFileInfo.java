@@ -1,8 +1,10 @@
 package ro.evvono.vlogdt.ui.refactor.renamefile;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.tools.ant.types.selectors.SelectorUtils;
 import org.eclipse.core.resources.IFile;
@@ -37,6 +39,11 @@ public class VlogRenameFileInfo extends VlogRenameFileInfoCommon {
 	 * addEdit writes into this map.
 	 */
 	private Map<String, List<org.eclipse.lsp4j.TextEdit>> editsByUri;
+	/**
+	 * The references found by validation, each as the match kind that rewrites it; the rename
+	 * file wizard and processor read them.
+	 */
+	private final RenameFileMatchResult matchResult = new RenameFileMatchResult();
 
 	/**
 	 * @param file the file to rename
@@ -64,26 +71,31 @@ public class VlogRenameFileInfo extends VlogRenameFileInfoCommon {
 
 	@Override
 	protected void handleTokenMatch(IFile file, IRegion region, BuildConfigProperty buildConfigProperty, Invocation inv) {
+		matchResult.addMatch(new RenameFileBCRegularMatch(file, region, buildConfigProperty, inv));
 		addEdit(file, region, false, false);
 	}
 
 	@Override
 	protected void handleWildcardMatch(IFile file, IRegion region, BuildConfigProperty buildConfigProperty, Invocation inv) {
+		matchResult.addMatch(new RenameFileBCWildcardMatch(file, region, buildConfigProperty, inv));
 		addEdit(file, region, false, true);
 	}
 
 	@Override
 	protected void handleAutoLinkMatch(IFile file, IRegion region, BuildConfigProperty buildConfigProperty, Invocation inv) {
+		matchResult.addMatch(new RenameFileBCEnvvarMatch(file, region, buildConfigProperty, inv));
 		addEdit(file, region, false, false);
 	}
 
 	@Override
 	protected void replaceQuotedPath(IFile file, IRegion region) {
+		matchResult.addMatch(new RenameFileRegularMatch(file, region));
 		addEdit(file, region, false, false);
 	}
 
 	@Override
 	protected void replaceWithFileName(IFile file, IRegion region, String oldName) {
+		matchResult.addMatch(new RenameFileMacroMatch(file, region, oldName));
 		addEdit(file, region, true, false);
 	}
 
@@ -92,7 +104,37 @@ public class VlogRenameFileInfo extends VlogRenameFileInfoCommon {
 		return project.getLocation();
 	}
 
+	/**
+	 * @return the references found by validation
+	 */
+	public RenameFileMatchResult getMatchResult() {
+		return matchResult;
+	}
+
+	/**
+	 * @return the renamed file and the files that reference it
+	 */
+	public IFile[] getAffectedFiles() {
+		Set<IFile> files = new LinkedHashSet<>();
+		files.add(file);
+		files.addAll(matchResult.getMatches().keySet());
+		return files.toArray(new IFile[files.size()]);
+	}
+
+	/**
+	 * @return the info of the rename that undoes this one: the new file back to the old name
+	 */
+	public VlogRenameFileInfo reverse() {
+		VlogRenameFileInfo reversed = new VlogRenameFileInfo(getNewFile());
+		reversed.setNewName(fileName);
+		return reversed;
+	}
+
 	private void addEdit(IFile file, IRegion region, boolean fixmeComment, boolean insertLine) {
+		// The rename file wizard's info sets no edits map: its references are the matches only.
+		if (editsByUri == null) {
+			return;
+		}
 		String uri = LSUtils.INSTANCE.convertFilePathToFileURI(file.getPath());
 		if (uri == null) {
 			return;

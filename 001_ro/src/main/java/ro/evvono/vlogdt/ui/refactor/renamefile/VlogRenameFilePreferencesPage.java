@@ -311,7 +311,7 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 		}
 
 		if (renameFileInfo.getMatchResult().hasBCMatches()) {
-			if (BuildConfigManager.getAvailableBuildConfigs(renameFileInfo.getProject()).size() > 1) {
+			if (BuildConfigManager.listBuildConfigNames(renameFileInfo.getProject()).size() > 1) {
 				if (message.length() > 0) {
 					message.append(System.lineSeparator());
 				}
@@ -635,7 +635,7 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 			if (pm != null && pm.isCanceled()) {
 				return new VlogRenameFileStyledStatus(IStatus.CANCEL);
 			}
-			for (String incdir : BuildConfigManager.getIncdirs(project, invocation)) {
+			for (String incdir : BuildConfigManager.getIncdirPaths(project, invocation)) {
 				if (pm != null && pm.isCanceled()) {
 					return new VlogRenameFileStyledStatus(IStatus.CANCEL);
 				}

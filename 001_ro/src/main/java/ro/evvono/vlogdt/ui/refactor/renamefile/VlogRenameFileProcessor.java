@@ -6,6 +6,7 @@ import java.util.Set;
 
 import org.apache.commons.lang.reflect.FieldUtils;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.ui.part.ViewPart;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRunnable;
@@ -31,7 +32,9 @@ import ro.evvono.dvt.buildconfig.AutoLinkRoot;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.builders.DVTAutoLinkManager;
 import ro.evvono.dvt.model.reflection.ParserPath;
-import ro.evvono.dvt.model.reflection.views.DVTQuickViewersUtil;
+import ro.evvono.dvt.ls.views.ViewsManager;
+import ro.evvono.dvt.ui.views.BuildEvents;
+import ro.evvono.dvt.ui.views.lazy.views.compileorder.CompileOrderView;
 import ro.evvono.dvt.resources.properties.PropertiesManager;
 import ro.evvono.dvt.resources.properties.PropertyTypes;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -430,9 +433,13 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 			 */
 			info.getRfProject().updateParserPath(oldParserPath, newParserPath);
 			/*
-			 * Update the quick views
+			 * Update the quick views: the compile order view, as the language server's file rename
+			 * refreshes it
 			 */
-			DVTQuickViewersUtil.updateRenameInCompileOrder(info.getProject());
+			ViewPart compileOrderView = ViewsManager.INSTANCE.getViewByID("ro.evvono.dvt.ui.views.CompileOrderView");
+			if (compileOrderView != null) {
+				((CompileOrderView) compileOrderView).onBuildEvent(BuildEvents.INCREMENTAL_BUILD);
+			}
 			/*
 			 * Change the $unit to the new name if need be
 			 */

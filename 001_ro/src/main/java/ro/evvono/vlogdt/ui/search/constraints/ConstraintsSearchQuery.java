@@ -13,6 +13,7 @@ import ro.evvono.dvt.ui.search.BaseConstraintsSearchQuery;
 import ro.evvono.dvt.ui.search.BaseFileMatch;
 import ro.evvono.dvt.ui.search.DocumentManager;
 import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.edt.base.ui.search.constraints.ConstraintsSearchResult;
 import ro.evvono.vlogdt.model.reflection.RfField;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.model.reflection.util.VlogRfReferencesUtils;
@@ -24,8 +25,9 @@ public class ConstraintsSearchQuery extends BaseConstraintsSearchQuery {
 		super(element);
 	}
 	
-	public String getFieldNameForLabel(){
-		RfField rfField = (RfField) getField();
+	@Override
+	protected String getElementLabel(){
+		RfField rfField = resolveElement();
 		if(rfField == null)
 			return null;
 		// This builds a prefix from the randomization kind, for example "rand " plus the full
@@ -37,7 +39,8 @@ public class ConstraintsSearchQuery extends BaseConstraintsSearchQuery {
 	 * The tick count is the number of hid objects the visitor counts, so it matches one tick per
 	 * object that the constraints visitor walks.
 	 */
-	protected int computeMonitorTicks() {
+	@Override
+	protected int getTotalWork() {
 		RfProject rfProject = (RfProject) getRfProject();
 		HidCountVisitor hidCountVisitor = new HidCountVisitor();
 		rfProject.visitHidObject(null, hidCountVisitor);
@@ -45,9 +48,10 @@ public class ConstraintsSearchQuery extends BaseConstraintsSearchQuery {
 		return hidCountVisitor.getNoHids();
 	}
 
-	protected void computeMatches() {
+	@Override
+	protected void doSearch() {
 		RfProject rfProject = (RfProject) getRfProject();
-		RfField rfField = (RfField) getField();
+		RfField rfField = resolveElement();
 		
 		if (rfField == null)
 			return;
@@ -64,32 +68,36 @@ public class ConstraintsSearchQuery extends BaseConstraintsSearchQuery {
 				@Override
 				public void addMatch(ConstraintSearchHit match) {
 					try {
-						ParserPath parserPath = match.getParserPath();
-						if (parserPath == null)
+						ParserPath matchPath = match.getPath();
+						if (matchPath == null)
 							return;
 
 						// flush the matches gathered for the previous file
-						if (!parserPath.equals(fCurrentParserPath)) {
-							fCurrentParserPath = parserPath;
-							VlogRfReferencesUtils.flushMatches(cachedMatches, getSearchResult());
+						if (!matchPath.equals(parserPath)) {
+							parserPath = matchPath;
+							VlogRfReferencesUtils.flushMatches(cachedMatches, getTextSearchResult());
 						}
 
+						// The visitor builds each hit with its line, offset, line text and highlight
+						// length in the start offset, end offset, search text and occurrence index
+						// slots, its scope in the description, and its mode call as its semantic
+						// scope; the name it highlights is its context.
 						// A hit whose path does not map to a project file is dropped after the
 						// flush, so it never reaches the results.
-						IFile file = DVTFileUtils.getInstance().getFile(match.getProject(), parserPath.path);
+						IFile file = DVTFileUtils.getInstance().getFile(match.getProject(), matchPath.path);
 						if (file == null)
 							return;
 
 						ConstraintLineElement lineElement = 
-	                        new ConstraintLineElement(file, match.getLine(), match.getOffset(), match.getContents(), match.getExtraInfo(), match.getMode());
+	                        new ConstraintLineElement(file, match.getStartOffset(), match.getEndOffset(), match.getSearchText(), match.getDescription(), match.checkSemanticScope());
 
-						lineElement.setSearchedElement(match.getSearchedElement(),
-								                       match.getSearchedElementOffset(), match.isPossibleMatch());
-						lineElement.setWriteAccess(match.getAccess());
+						lineElement.setMatchInfo(match.getContextText(),
+								                       match.getContextIndex(), match.isContextual());
+						lineElement.setRWKind(match.getRWKind());
 
 						FileMatch fm = 
-								new FileMatch(file, match.getOffset(), match.getMatchLength(),
-								        match.isPossibleMatch(), lineElement, match.isInsideMacroCall(), match.isRenamed());
+								new FileMatch(file, match.getEndOffset(), match.getOccurrenceIndex(),
+								        match.isContextual(), lineElement);
 						cachedMatches.add(fm);
 					} catch (Exception e) {
 						DVTLogger.INSTANCE.logError(e);
@@ -105,10 +113,10 @@ public class ConstraintsSearchQuery extends BaseConstraintsSearchQuery {
 			};
 
 			ConstraintsVisitor constraintsVisitor = 
-				new ConstraintsVisitor(rfField, getMonitor(), matchListener, documentManager);
+				new ConstraintsVisitor(rfField, getProgressMonitor(), matchListener, documentManager);
 			rfProject.visitHidObject(null, constraintsVisitor);
 			// This flushes the matches of the last file, which no later path change would flush.
-			VlogRfReferencesUtils.flushMatches(cachedMatches, getSearchResult());
+			VlogRfReferencesUtils.flushMatches(cachedMatches, getTextSearchResult());
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
@@ -119,13 +127,14 @@ public class ConstraintsSearchQuery extends BaseConstraintsSearchQuery {
 
 	}
 
-	protected AbstractTextSearchResult makeSearchResult() {
+	@Override
+	protected AbstractTextSearchResult createSearchResult() {
 		AbstractTextSearchResult vlogSearchResult = new ConstraintsSearchResult(this);
 		return vlogSearchResult;
 	}
 
 	@Override
-	protected boolean useScaledMonitor() {
+	protected boolean usesScaledProgress() {
 		return true;
 	}
 

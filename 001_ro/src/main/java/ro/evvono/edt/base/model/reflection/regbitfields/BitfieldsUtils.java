@@ -22,6 +22,7 @@ import ro.evvono.edt.base.model.reflection.RfProject;
 import ro.evvono.edt.base.model.reflection.RfScalarType;
 import ro.evvono.edt.base.model.reflection.RfStruct;
 import ro.evvono.edt.base.model.reflection.RfStructLayer;
+import ro.evvono.edt.base.model.reflection.RfStructMember;
 import ro.evvono.edt.base.model.reflection.RfType;
 import ro.evvono.edt.base.model.reflection.ascomputed.RfValueHolder;
 import ro.evvono.edt.base.model.reflection.ascomputed.base._Int;
@@ -125,7 +126,7 @@ public enum BitfieldsUtils {
 			if (ast == null)
 				return result;
 			
-			final AST structAst = EASTUtils.getInstance().findAST(ast, rfElement);
+			final AST structAst = EASTUtils.getInstance().getLayerAST(ast, rfElement);
 			if (structAst == null)
 				return result;
 	
@@ -165,12 +166,12 @@ public enum BitfieldsUtils {
 		} else if (type instanceof RfStruct){
 			int size = 0;
 			
-			final Map<String, ListContainer> members = ((RfStruct)type).getAllMembersOfType(2);
+			final Map<String, ListContainer<RfStructMember>> members = ((RfStruct)type).getAllMembersOfType(2);
 			if(members == null)
 				return 0;
 			
-			for (Map.Entry<String, ListContainer> entry : members.entrySet()) {
-				final ListContainer listContainer = entry.getValue();
+			for (Map.Entry<String, ListContainer<RfStructMember>> entry : members.entrySet()) {
+				final ListContainer<RfStructMember> listContainer = entry.getValue();
 				
 				if(listContainer.isEmpty())
 					continue;

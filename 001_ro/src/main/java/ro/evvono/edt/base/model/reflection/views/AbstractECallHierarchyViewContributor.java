@@ -3,6 +3,7 @@ package ro.evvono.edt.base.model.reflection.views;
 import antlr.RecognitionException;
 import antlr.collections.AST;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -179,8 +180,8 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
 
                     // The editor id comes from the plugin config, so the file opens in this
                     // language's editor.
-                    EDTFileUtils.getInstance().openFileAtLine(getPluginConfig().getEditorId(), project,
-                            walkerNode.getParserPath().path, walkerNode.getElementStartLine(), walkerNode.getLabel());
+                    EDTFileUtils.getInstance().openFileWithEditor(new File(walkerNode.getParserPath().path),
+                            walkerNode.getElementStartLine(), getPluginConfig().getLanguageKind().EDITOR_ID);
                 }
 
             }.run();
@@ -245,7 +246,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
 
             // History items from another language are handed back empty, so each language
             // contributor only answers its own items.
-            if (!conf.getHistoryItem().getLanguage().equals(getPluginConfig().getLanguageName())) {
+            if (!conf.getHistoryItem().getLanguage().equals(getPluginConfig().getLanguageKind())) {
                 return input;
             }
 
@@ -253,7 +254,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
             if ((prj == null) || !prj.isAccessible() || !prj.hasNature(getPluginConfig().getNatureId())) {
                 return input;
             }
-            if (!DVTPlugin.getInstance().getLanguageManager().isLanguageEnabled(prj, getPluginConfig().getLanguageKind())) {
+            if (!DVTPlugin.getInstance().getFeatureManager().isFeatureEnabled(prj, getPluginConfig().getLanguageKind().NATURE_ID)) {
                 return input;
             }
 
@@ -313,9 +314,9 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
             return null;
         }
 
-        String typeName = updateViewEvent.getPackageName();
+        String typeName = updateViewEvent.getSourcePath();
 
-        FullName qualifiedMethodName = (FullName) updateViewEvent.getFullName();
+        FullName qualifiedMethodName = (FullName) updateViewEvent.getTarget();
 
         Determinant determinantName = (Determinant) updateViewEvent.getDeterminant();
 
@@ -326,7 +327,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
         if (determinantName != null) {
             viewTitle = viewTitle + determinantName.toString();
         } else {
-            // With no determinant, getFullName() must be non-null, or this line throws.
+            // With no determinant, the event target (the method name) must be non-null, or this line throws.
             viewTitle = viewTitle + qualifiedMethodName.getName();
         }
 
@@ -344,13 +345,13 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
 
         int defOffset = updateViewEvent.getMaxModuleIndex();
 
-        Object init = updateViewEvent.getScope();
+        Object init = updateViewEvent.getElement();
 
-        RfMethod rfEl = resolveMethod(rfProject, qualifiedMethodName, (FullName) updateViewEvent.getTypeFullName(), typeName);
+        RfMethod rfEl = resolveMethod(rfProject, qualifiedMethodName, (FullName) updateViewEvent.getScope(), typeName);
 
         // Falls back to the element carried by the event, but only if that element is an RfMethod.
         if (rfEl == null) {
-            Object obj = updateViewEvent.getNamedElement();
+            Object obj = updateViewEvent.getExtra();
             if (obj != null) {
                 if (obj instanceof RfMethod) {
                     rfEl = (RfMethod) obj;
@@ -362,9 +363,9 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
             }
         }
 
-        // getTypeFullName() is dereferenced without a null check here, although resolveMethod
+        // The type name (the event scope) is dereferenced without a null check here, although resolveMethod
         // tolerates null.
-        String label = computeNodeLabel(determinantName, ((FullName) updateViewEvent.getTypeFullName()).getName(), rfEl.getName(),
+        String label = computeNodeLabel(determinantName, ((FullName) updateViewEvent.getScope()).getName(), rfEl.getName(),
                 rfEl.getAssociatedFullTypeName());
 
         ECallHierarchyWalkerNode rootElement = new ECallHierarchyWalkerNode(rfEl, label, po, determinantName,
@@ -382,7 +383,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
         // When the event's scope is a method layer, the exact layer is used. If the preference
         // asks for all similar layers, every matching layer is collected for the walk instead.
         if (init instanceof RfMethodLayer) {
-            rfMethodLayer = rfEl.getLayer(determinantName, updateViewEvent.getParserPath(), updateViewEvent.getLayerName());
+            rfMethodLayer = rfEl.getLayer(determinantName, updateViewEvent.getParserPath(), updateViewEvent.getLine());
             if (!PrefConst.isCallHierarchyShowAllSimilarLayers()) {
                 bodyLayers.add(rfMethodLayer);
             } else {
@@ -539,7 +540,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
             if (module_declaration_ == null) {
                 return Collections.emptyList();
             }
-            AST node_ = EASTUtils.getInstance().findLayerNode(module_declaration_, layer);
+            AST node_ = EASTUtils.getInstance().getLayerAST(module_declaration_, layer);
 
             if (node_ == null) {
                 return Collections.emptyList();
@@ -766,7 +767,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
     private void initFilters(IProject project) {
         guiFilters = DVTPredefinedGUIFilters.createLibraryHideFilters();
 
-        DVTGUIFiltersTopFilePatternExpander.expandTopFilePatterns(guiFilters, project);
+        DVTGUIFiltersTopFilePatternExpander.expand(guiFilters, project);
     }
 
     /**
@@ -856,7 +857,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
                     rfStruct, true, 6);
 
             stateWrapper = null;
-            viewUpdateEvent.setScope(scope);
+            viewUpdateEvent.setElement(scope);
 
             Determinant nbadName = null;
             ParserPath po = null;
@@ -867,7 +868,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
                 po = ((RfDefElement) scope).getParserPath();
                 defOffset = ((RfDefElement) scope).getMaxModuleIndex();
 
-                viewUpdateEvent.setScope(scope);
+                viewUpdateEvent.setElement(scope);
             } else if (rfEl instanceof RfStructMember) {
                 nbadName = ((RfStructMember) rfEl).getAssociatedTypeDeterminant();
                 RfDefElement defEl = rfEl.getDeclaration();
@@ -877,8 +878,8 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
                     defOffset = defEl.getMaxModuleIndex();
                 }
 
-                if (viewUpdateEvent.isAssociatedTypeNeeded()) {
-                    viewUpdateEvent.setAssociatedType(((RfStructMember) rfEl).getAssociatedType());
+                if (viewUpdateEvent.isStrictMatch()) {
+                    viewUpdateEvent.setAuxiliary(((RfStructMember) rfEl).getAssociatedType());
                 }
             }
 
@@ -890,7 +891,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
             // the catch logs it and returns null.
             String packageName = rfStruct.getPackageName();
 
-            viewUpdateEvent.setPackageName(packageName);
+            viewUpdateEvent.setSourcePath(packageName);
             // Document lines start at 0, so one is added to get the line number shown to users.
             viewUpdateEvent.setLine(doc.getLineOfOffset(offset) + 1);
             viewUpdateEvent.setFileName(file.getName());
@@ -908,7 +909,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
                 titleText = titleText + rfStruct.getName() + ".";
             }
 
-            titleText = titleText + ((FullName) viewUpdateEvent.getFullName()).getName();
+            titleText = titleText + ((FullName) viewUpdateEvent.getTarget()).getName();
 
             if (po != null) {
                 String label = Path.fromOSString(po.path).removeFileExtension().lastSegment();
@@ -1285,7 +1286,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
 
         if ((escW instanceof RfMethod) || (escW instanceof RfMethodLayer)) {
             RfNamedElement namedElement = (RfNamedElement) escW;
-            DVTGUIFilterMatcher.GUIFilterResult rv = DVTNamedElementGUIFilterMatcher.matchElement(ViewSet.ViewName.CALL_HIERARCHY, namedElement, () -> labelProvider.getTextUtil(wrapper, 0));
+            DVTGUIFilterMatcher.GUIFilterResult rv = DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.CALL_HIERARCHY, namedElement, () -> labelProvider.getTextUtil(wrapper, 0));
 
             if (rv != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
                 matchFound = true;
@@ -1309,7 +1310,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
     @Override
     public IDVTElementWrapper copyWrapperWithUpdatingNode(IDVTElementWrapper wrapper) {
         AbstractCallHierarchyTreeElementWrapper currentWrapper = (AbstractCallHierarchyTreeElementWrapper) wrapper;
-        AbstractCallHierarchyTreeElementWrapper wr = getPluginConfig().copyCallHierarchyWrapper(currentWrapper);
+        AbstractCallHierarchyTreeElementWrapper wr = getPluginConfig().wrapCallHierarchyElement(currentWrapper);
 
         wr.setRfElement(wrapper.getRfElement());
 

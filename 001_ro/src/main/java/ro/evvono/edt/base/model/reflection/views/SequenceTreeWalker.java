@@ -241,7 +241,7 @@ public class SequenceTreeWalker implements RfWalkerTokenTypes
 		EAST east = (EAST) node;
 		int line = east.getLine();
 		SequenceTreeWalkerNode result = new SequenceTreeWalkerNode(element, parserPath, line, endLine(east, line), east.getOffset(), type);
-		result.setComment(commentOf(line));
+		result.setComment(commentOf(moduleInfo, commentsPreferences, line));
 		return result;
 	}
 
@@ -268,9 +268,9 @@ public class SequenceTreeWalker implements RfWalkerTokenTypes
 
 	/**
 	 * The comment on the line (inline) and the run of single line comments right above it, as the
-	 * preferences allow; null when there is none.
+	 * preferences allow; null when there is none. The call hierarchy walker reads them too.
 	 */
-	private String commentOf(int line)
+	static String commentOf(EModuleInfo moduleInfo, DVTCodeCommentsPreferences commentsPreferences, int line)
 	{
 		Map<Integer, Comment> comments = moduleInfo == null ? null : moduleInfo.getComments();
 		if (comments == null || line < 0)

@@ -24,8 +24,8 @@ import ro.evvono.vhdldt.ui.refactor.addgeneric.VhdlRefactorAddGenericProcessor;
  */
 public class AddGenericQuickFix extends AddGenericQuickFixCommon implements IOpenWizardQuickProposal {
 
-	public AddGenericQuickFix(IMarker marker, ITextViewer editor, IRfInstanceElement instanceElement, IRfDesignElement targetElement, IRfDesignElement scopeElement) {
-		super(marker, editor, instanceElement, targetElement, scopeElement);
+	public AddGenericQuickFix(IMarker marker, ITextViewer editor, IRfInstanceElement instanceElement, IRfDesignElement designElement, IRfDesignElement containerElement) {
+		super(marker, editor, instanceElement, designElement, containerElement);
 	}
 
 	@Override
@@ -34,8 +34,8 @@ public class AddGenericQuickFix extends AddGenericQuickFixCommon implements IOpe
 		elementList.add(instanceElement);
 
 		// Limits the refactoring to the single instance this fix was raised for.
-		VhdlRefactorAddGenericAlgorithm algorithm = new VhdlRefactorAddGenericAlgorithm(wizardInput, category.getProject());
-		algorithm.setInstances(elementList);
+		VhdlRefactorAddGenericAlgorithm algorithm = new VhdlRefactorAddGenericAlgorithm(wizardInput, project);
+		algorithm.addInstances(elementList);
 
 		VhdlRefactorAddGenericProcessor processor = new VhdlRefactorAddGenericProcessor(algorithm);
 		compositeChange = (CompositeChange) processor.createChange(new NullProgressMonitor());
@@ -48,36 +48,36 @@ public class AddGenericQuickFix extends AddGenericQuickFixCommon implements IOpe
 		}
 
 		AddCodeActionAdditionalDataParams params = (AddCodeActionAdditionalDataParams) data;
-		wizardInput.setDirection(params.getDirection());
-		wizardInput.setDataType(params.getDataType());
-		wizardInput.setActual(params.getActual());
+		wizardInput.setMode(params.getDirection());
+		wizardInput.setType(params.getType());
+		wizardInput.setDescription(params.getWidth());
 	}
 
 	@Override
 	public Object getData() {
 		// Once finished, the actual is reset to an empty string before the data is reported.
-		if (finished) {
-			wizardInput.setActual("");
+		if (hasMultipleDeclarations) {
+			wizardInput.setDescription("");
 		}
 
-		return new AddCodeActionAdditionalDataParams(getDisplayString(), wizardInput.getDataType(), null, wizardInput.getActual(), "VHDL", wizardInput.getDefaultValue(), null);
+		return new AddCodeActionAdditionalDataParams(getDisplayString(), wizardInput.getType(), null, wizardInput.getDescription(), "VHDL", wizardInput.getDefaultValue(), null);
 	}
 
 	@Override
 	public boolean isEnabled() {
-		return finished;
+		return hasMultipleDeclarations;
 	}
 
 	@Override
-	public void applyChange(IDocument document, boolean keep) throws Exception {
+	public void finishChange(IDocument document, boolean keep) throws Exception {
 		// After completion the change has already been applied, so a second apply does nothing.
-		if (finished) {
+		if (hasMultipleDeclarations) {
 			return;
 		}
 
 		try {
-			textChange.applyToDocument(editorDocument);
-			prepareChange();
+			textChange.applyToDocument(document);
+			enterLinkedMode();
 			textChange.assignPlaceholders();
 		} catch (Exception ex) {
 			DVTLogger.INSTANCE.logError(ex);
@@ -91,8 +91,8 @@ public class AddGenericQuickFix extends AddGenericQuickFixCommon implements IOpe
 			return;
 		}
 
-		this.attachDocument(invocationDocument);
-		this.loadDocument(invocationDocument);
+		this.bindDocument(invocationDocument);
+		super.initDocument(invocationDocument);
 
 		this.initWizardInput();
 	}

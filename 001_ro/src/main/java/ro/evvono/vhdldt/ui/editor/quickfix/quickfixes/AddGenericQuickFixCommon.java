@@ -35,16 +35,16 @@ public abstract class AddGenericQuickFixCommon extends BaseAddQuickFix {
 	protected final static String defaultValue = "DEFAULT_VALUE";
 
 	protected AddGenericQuickFixCommon(IMarker proposalMarker, ITextViewer editor, IRfInstanceElement instanceElement,
-			IRfDesignElement targetElement, IRfDesignElement scopeElement) {
+			IRfDesignElement designElement, IRfDesignElement containerElement) {
 		super(proposalMarker, editor);
 		this.instanceElement = instanceElement;
-		this.targetElement = targetElement;
-		this.scopeElement = scopeElement;
+		this.designElement = designElement;
+		this.containerElement = containerElement;
 
-		this.usedNames = new LinkedHashSet<String>();
+		this.names = new LinkedHashSet<String>();
 		this.linkedModel = new LinkedModeModel();
-		this.pendingChanges = new ArrayList<>();
-		this.candidates = new ArrayList<>();
+		this.linkedRegions = new ArrayList<>();
+		this.parameters = new ArrayList<>();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -53,7 +53,7 @@ public abstract class AddGenericQuickFixCommon extends BaseAddQuickFix {
 		textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), file);
 		textChange.setEdit(new MultiTextEdit());
 
-		List<TextChange> changes = collectChanges(wizardInput.getName(), wizardInput.getDataType());
+		List<TextChange> changes = collectChanges(wizardInput.getName(), wizardInput.getType());
 		// A null from collectChanges means no instances were collected, and no text change is
 		// built.
 		if (changes == null) {
@@ -71,20 +71,20 @@ public abstract class AddGenericQuickFixCommon extends BaseAddQuickFix {
 	private List<TextChange> collectChanges(String portName, String portDataType) {
 		List<TextChange> changes = new ArrayList<>();
 
-		VhdlRefactorAddGenericAlgorithm algorithm = new VhdlRefactorAddGenericAlgorithm(wizardInput, category.getProject());
+		VhdlRefactorAddGenericAlgorithm algorithm = new VhdlRefactorAddGenericAlgorithm(wizardInput, project);
 
-		Set connectElements = algorithm.collectInstances();
+		Set connectElements = algorithm.getInputs();
 		if (connectElements == null) {
 			return null;
 		}
 
-		for(Iterator iterator = algorithm.createChanges(connectElements, new NullProgressMonitor()).iterator(); iterator.hasNext();) {
+		for(Iterator iterator = algorithm.createTextChanges(connectElements, new NullProgressMonitor()).iterator(); iterator.hasNext();) {
 			TextChange change = (TextChange) iterator.next();
 			IFile changeFile = change.file;
 
 			// Edits for other files are dropped; this change covers the editor's own file only.
 			if (changeFile != null && changeFile.equals(file)) {
-				IRfDefElement declaration = targetElement.getDeclaration();
+				IRfDefElement declaration = designElement.getDeclaration();
 
 				// only edits strictly inside the target's declaration are kept
 				if (declaration != null) {
@@ -100,20 +100,20 @@ public abstract class AddGenericQuickFixCommon extends BaseAddQuickFix {
 
 	@Override
 	public void initWizardInput() {
-		String portName = this.portName;
+		String portName = sourcePath;
 
-		String portDataType = VhdlQuickFixUtil.getInstance().suggestDataType(element.getNamedElement(), this.portName);
+		String portDataType = VhdlQuickFixUtil.getInstance().getTypeName(defElement.getNamedElement(), sourcePath);
 
 		// Both suggestions are recorded as used names, so they are treated as placeholder text.
-		usedNames.add(portDataType);
-		usedNames.add(defaultValue);
+		names.add(portDataType);
+		names.add(defaultValue);
 
-		wizardInput = new VhdlRefactorAddWizardInput(targetElement, portName, "", portDataType, "", defaultValue);
+		wizardInput = new VhdlRefactorAddWizardInput(designElement, portName, "", portDataType, "", defaultValue);
 	}
 
 	@Override
 	public String getDisplayString() {
-		return "Add generic '" + portName + "' to '" + targetElement.getName() + "'";
+		return "Add generic '" + sourcePath + "' to '" + designElement.getName() + "'";
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public abstract class AddGenericQuickFixCommon extends BaseAddQuickFix {
 
 	@Override
 	protected void setFinished(boolean finished) {
-		this.finished = finished;
+		this.hasMultipleDeclarations = finished;
 	}
 
 }

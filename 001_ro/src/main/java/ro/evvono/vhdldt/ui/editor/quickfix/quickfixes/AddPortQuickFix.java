@@ -25,8 +25,8 @@ import ro.evvono.vhdldt.ui.refactor.addport.VhdlRefactorAddPortProcessor;
  */
 public class AddPortQuickFix extends AddPortQuickFixCommon implements IOpenWizardQuickProposal {
 
-	public AddPortQuickFix(IMarker proposalMarker, ITextViewer editor, IRfInstanceElement instanceElement, Set<IHid> hids, IRfDesignElement targetElement, IRfDesignElement scopeElement) {
-		super(proposalMarker, editor, instanceElement, hids, targetElement, scopeElement);
+	public AddPortQuickFix(IMarker proposalMarker, ITextViewer editor, IRfInstanceElement instanceElement, Set<IHid> hids, IRfDesignElement designElement, IRfDesignElement containerElement) {
+		super(proposalMarker, editor, instanceElement, hids, designElement, containerElement);
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public class AddPortQuickFix extends AddPortQuickFixCommon implements IOpenWizar
 		elementList.add(instanceElement);
 
 		// Limits the refactoring to the single instance this fix was raised for.
-		VhdlRefactorAddPortAlgorithm algorithm = new VhdlRefactorAddPortAlgorithm(wizardInput, category.getProject());
-		algorithm.setInstances(elementList);
+		VhdlRefactorAddPortAlgorithm algorithm = new VhdlRefactorAddPortAlgorithm(wizardInput, project);
+		algorithm.addInstances(elementList);
 
 		VhdlRefactorAddPortProcessor processor = new VhdlRefactorAddPortProcessor(algorithm);
 		compositeChange = (CompositeChange) processor.createChange(new NullProgressMonitor());
@@ -48,31 +48,31 @@ public class AddPortQuickFix extends AddPortQuickFixCommon implements IOpenWizar
 			return;
 		}
 		AddCodeActionAdditionalDataParams params = (AddCodeActionAdditionalDataParams) data;
-		wizardInput.setDirection(params.getDirection());
-		wizardInput.setName(params.getName());
-		wizardInput.setDataType(params.getDataType());
+		wizardInput.setMode(params.getDirection());
+		wizardInput.setName(params.getElementName());
+		wizardInput.setType(params.getType());
 	}
 
 	@Override
 	public Object getData() {
-		return new AddCodeActionAdditionalDataParams(getDisplayString(), wizardInput.getDataType(), wizardInput.getDirection(), wizardInput.getActual(), "VHDL", null, null);
+		return new AddCodeActionAdditionalDataParams(getDisplayString(), wizardInput.getType(), wizardInput.getMode(), wizardInput.getDescription(), "VHDL", null, null);
 	}
 
 	@Override
 	public boolean isEnabled() {
-		return finished;
+		return hasMultipleDeclarations;
 	}
 
 	@Override
-	public void applyChange(IDocument document, boolean keep) throws Exception {
+	public void finishChange(IDocument document, boolean keep) throws Exception {
 		// After completion the change has already been applied, so a second apply does nothing.
-		if (finished) {
+		if (hasMultipleDeclarations) {
 			return;
 		}
 
 		try {
-			textChange.applyToDocument(editorDocument);
-			prepareChange();
+			textChange.applyToDocument(document);
+			enterLinkedMode();
 			textChange.assignPlaceholders();
 		} catch (Exception ex) {
 		}
@@ -84,8 +84,8 @@ public class AddPortQuickFix extends AddPortQuickFixCommon implements IOpenWizar
 		if ((textChange != null) || (compositeChange != null)) {
 			return;
 		}
-		this.attachDocument(invocationDocument);
-		this.loadDocument(invocationDocument);
+		this.bindDocument(invocationDocument);
+		super.initDocument(invocationDocument);
 
 		this.initWizardInput();
 	}

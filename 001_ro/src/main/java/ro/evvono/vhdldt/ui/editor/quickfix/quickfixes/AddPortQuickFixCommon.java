@@ -40,18 +40,18 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 	protected Set<IHid> hids;
 	protected Collection<? extends IRfPortElement> localPorts;
 
-	protected AddPortQuickFixCommon(IMarker proposalMarker, ITextViewer editor, IRfInstanceElement instanceElement, Set<IHid> hids, IRfDesignElement targetElement,
-			IRfDesignElement scopeElement) {
+	protected AddPortQuickFixCommon(IMarker proposalMarker, ITextViewer editor, IRfInstanceElement instanceElement, Set<IHid> hids, IRfDesignElement designElement,
+			IRfDesignElement containerElement) {
 		super(proposalMarker, editor);
 		this.instanceElement = instanceElement;
 		this.hids = hids;
-		this.targetElement = targetElement;
-		this.scopeElement = scopeElement;
+		this.designElement = designElement;
+		this.containerElement = containerElement;
 
-		this.usedNames = new LinkedHashSet<String>();
+		this.names = new LinkedHashSet<String>();
 		this.linkedModel = new LinkedModeModel();
-		this.pendingChanges = new ArrayList<>();
-		this.candidates = new ArrayList<>();
+		this.linkedRegions = new ArrayList<>();
+		this.parameters = new ArrayList<>();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -60,7 +60,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 		textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), file);
 		textChange.setEdit(new MultiTextEdit());
 
-		List<TextChange> changes = collectChanges(wizardInput.getName(), wizardInput.getDirection(), wizardInput.getDataType());
+		List<TextChange> changes = collectChanges(wizardInput.getName(), wizardInput.getMode(), wizardInput.getType());
 		// A null from collectChanges means no instances were collected, and no text change is
 		// built.
 		if (changes == null) {
@@ -78,20 +78,20 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 	private List<TextChange> collectChanges(String portName, String portDirection, String portDataType) {
 		List<TextChange> changes = new ArrayList<>();
 
-		VhdlRefactorAddPortAlgorithm algorithm = new VhdlRefactorAddPortAlgorithm(wizardInput, category.getProject());
+		VhdlRefactorAddPortAlgorithm algorithm = new VhdlRefactorAddPortAlgorithm(wizardInput, project);
 
-		Set connectElements = algorithm.collectInstances();
+		Set connectElements = algorithm.getInputs();
 		if (connectElements == null) {
 			return null;
 		}
 
-		for(Iterator iterator = algorithm.createChanges(connectElements, new NullProgressMonitor()).iterator(); iterator.hasNext();) {
+		for(Iterator iterator = algorithm.createTextChanges(connectElements, new NullProgressMonitor()).iterator(); iterator.hasNext();) {
 			TextChange change = (TextChange) iterator.next();
 			IFile changeFile = change.file;
 
 			// Edits for other files are dropped; this change covers the editor's own file only.
 			if (changeFile != null && changeFile.equals(file)) {
-				IRfDefElement declaration = targetElement.getDeclaration();
+				IRfDefElement declaration = designElement.getDeclaration();
 
 				// only edits strictly inside the target's declaration are kept
 				if (declaration != null) {
@@ -138,23 +138,23 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 
 	@Override
 	public void initWizardInput() {
-		String portName = this.portName;
+		String portName = sourcePath;
 		String portDirection = "in";
 
 		// localPorts must be set before getPortDirection runs; a null or empty set keeps the
 		// default "in".
-		localPorts = scopeElement.getLocalPorts();
+		localPorts = containerElement.getLocalPorts();
 		if (localPorts != null && !localPorts.isEmpty()) {
 			portDirection = getPortDirection();
 		}
 
-		String portDataType = VhdlQuickFixUtil.getInstance().suggestDataType(element.getNamedElement(), this.portName);
+		String portDataType = VhdlQuickFixUtil.getInstance().getTypeName(defElement.getNamedElement(), sourcePath);
 
 		// Direction and type are recorded as used names, so they are treated as placeholder text.
-		usedNames.add(portDirection);
-		usedNames.add(portDataType);
+		names.add(portDirection);
+		names.add(portDataType);
 
-		wizardInput = new VhdlRefactorAddWizardInput(targetElement, portName, portDirection, portDataType, "");
+		wizardInput = new VhdlRefactorAddWizardInput(designElement, portName, portDirection, portDataType, "");
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 
 	@Override
 	public String getDisplayString() {
-		return "Add port '" + portName + "' to '" + targetElement.getName() + "'";
+		return "Add port '" + sourcePath + "' to '" + designElement.getName() + "'";
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 
 	@Override
 	protected void setFinished(boolean finished) {
-		this.finished = finished;
+		this.hasMultipleDeclarations = finished;
 	}
 
 }

@@ -17,7 +17,6 @@ import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.UnknownMethodEvaluationException;
 import ro.evvono.dvt.utils.VlogBitVector;
 import ro.evvono.vlogdt.interpreter.factory.XVlogValueHolderFactory;
-import ro.evvono.vlogdt.interpreter.factory.dpi.custom.methods.XDPICSVCustomMethodsUtils;
 import ro.evvono.vlogdt.interpreter.factory.uvm.methods.XUvmGlobToRe;
 import ro.evvono.vlogdt.interpreter.factory.uvm.methods.XUvmReMatch;
 import ro.evvono.vlogdt.interpreter.utils.XVlogContributorUtils;
@@ -451,8 +450,8 @@ public class XVlogFactoryOverridesUtils {
 	}
 
 	/**
-	 * All three branches of the two methods below give the same result: the glob is turned into a
-	 * regex and matched against the name.
+	 * The glob is turned into a regex and matched against the name, in standalone runs and in every
+	 * simulation region alike.
 	 */
 	private static boolean matchesGlob(final String globExpression,
 			final String name, final XVlogValueHolderFactory valueHolderFactory) {
@@ -461,27 +460,11 @@ public class XVlogFactoryOverridesUtils {
 
 	private static boolean matchesGlobExpression(final String globExpression,
 			final String name, XVlogValueHolderFactory valueHolderFactory) {
-		if (valueHolderFactory.isStandalone()) {
-			return !XUvmReMatch.isRegexMismatch(valueHolderFactory, name, globToRegex(globExpression, valueHolderFactory));
-		}
-
-		if (!valueHolderFactory.getRegionSettings().isEnabled(XDPICSVCustomMethodsUtils.toRegionKind(valueHolderFactory.getRegion())) ) {
-			return !XUvmReMatch.isRegexMismatch(valueHolderFactory, name, globToRegex(globExpression, valueHolderFactory));
-		}
-
 		return !XUvmReMatch.isRegexMismatch(valueHolderFactory, name, globToRegex(globExpression, valueHolderFactory));
 	}
 
 	private static String globToRegex(final String globExpression,
 			XVlogValueHolderFactory valueHolderFactory) {
-		if (valueHolderFactory.isStandalone()) {
-			return XUvmGlobToRe.globToRegex(globExpression);
-		}
-
-		if (!valueHolderFactory.getRegionSettings().isEnabled(XDPICSVCustomMethodsUtils.toRegionKind(valueHolderFactory.getRegion())) ) {
-			return XUvmGlobToRe.globToRegex(globExpression);
-		}
-
 		return XUvmGlobToRe.globToRegex(globExpression);
 	}
 

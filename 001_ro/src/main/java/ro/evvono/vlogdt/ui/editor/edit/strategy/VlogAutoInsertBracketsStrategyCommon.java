@@ -5,9 +5,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.DocumentCommand;
 import org.eclipse.jface.text.IDocument;
 
+import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.vlogdt.core.VlogPlugin;
 
 public class VlogAutoInsertBracketsStrategyCommon {
@@ -19,6 +21,16 @@ public class VlogAutoInsertBracketsStrategyCommon {
 	private Map<String, List<Long>> lastTypeTimes = new HashMap<String, List<Long>>();
 	private char lastChar;
 	private char previousChar;
+	/**
+	 * The characters closed or enclosed automatically, each with its closing counterpart and the
+	 * preferences that turn closing and enclosing on, one slot per index.
+	 */
+	private static final String[] OPENERS = { "\"", "(", "[", "{" };
+	private static final String[] CLOSERS = { "\"", ")", "]", "}" };
+	private static final String[] AUTO_CLOSE_PREFERENCES = { "typing.quote_case", "typing.paran_case",
+			"typing.brack_case", "typing.curly_case" };
+	private static final String[] ENCLOSE_PREFERENCES = { "typing.enclose.quote_case", "typing.enclose.paran_case",
+			"typing.enclose.brack_case", "typing.enclose.curly_case" };
 
 	/**
 	 * Replaces quickly typed series ",,", ".." and ";;;" with "<=", "=>" and ":=" respectively
@@ -109,5 +121,45 @@ public class VlogAutoInsertBracketsStrategyCommon {
 		// keystrokes.
 		previousChar = lastChar;
 		lastChar = typedCharacter;
+	}
+
+	/**
+	 * Closes a typed quote or opening bracket by inserting its counterpart after the caret, or
+	 * encloses the selected text in the pair, as the typing preferences allow.
+	 * 
+	 * @param document
+	 * @param command the command as the indenter left it; it receives the inserted pair
+	 * @param initialCommand the command as typed, before indentation: its text and selection
+	 *            length tell what was typed over what
+	 */
+	public void autoInsertAndEncloseBrackets(IDocument document, DocumentCommand command, DocumentCommand initialCommand) {
+		if (document == null || command == null || initialCommand == null || initialCommand.text == null) {
+			return;
+		}
+		int kind = Arrays.asList(OPENERS).indexOf(initialCommand.text);
+		if (kind == -1) {
+			return;
+		}
+		try {
+			if (initialCommand.length > 0) {
+				if (!VlogPlugin.getInstance().getLspPreferences().getBoolean(ENCLOSE_PREFERENCES[kind])) {
+					return;
+				}
+				String selection = document.get(initialCommand.offset, initialCommand.length);
+				command.offset = initialCommand.offset;
+				command.length = initialCommand.length;
+				command.text = OPENERS[kind] + selection + CLOSERS[kind];
+			} else {
+				if (!VlogPlugin.getInstance().getLspPreferences().getBoolean(AUTO_CLOSE_PREFERENCES[kind])) {
+					return;
+				}
+				// The caret stays between the pair.
+				command.caretOffset = command.offset + command.text.length();
+				command.shiftsCaret = false;
+				command.text = command.text + CLOSERS[kind];
+			}
+		} catch (BadLocationException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
 	}
 }

@@ -55,7 +55,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
         // zeros instead of the sentinel values.
         resetInsertedOffsets();
         resetCountOpen();
-        this.autoInsertBracketsStrategy = new VlogAutoInsertBracketsStrategy(conf);
+        this.autoInsertBracketsStrategy = new VlogAutoInsertBracketsStrategy();
     }
 
     @Override
@@ -219,9 +219,9 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
         final int length = entireLine ? offset + document.getLineLength(localLine) : Math.min(offset
                 + document.getLineLength(localLine), command.offset);
         final String strLine = document.get(offset, length - offset);
-        // A cheap substring pre-check against PSEUDO_CLOSED avoids tokenizing lines that cannot
-        // contain a closing word.
-        if (pseudoDelimiter(PSEUDO_CLOSED, strLine) == -1) {
+        // A cheap substring pre-check against the terminator words avoids tokenizing lines that
+        // cannot contain a closing word.
+        if (pseudoDelimiter(terminatorKeywords, strLine) == -1) {
             return null;
         }
         // The typed text is appended so that a delimiter completed by this very keystroke is
@@ -362,7 +362,12 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 		int indLine = bundle.getLine();
 		// The -1 offset takes the reference line's full leading whitespace rather than cutting it
 		// at an offset.
-		indent = indent.concat(DVTDocumentCommon.getIndentOfLine(document, indLine, -1));
+		try {
+			indent = indent.concat(DVTDocumentCommon.getIndentOfLine(document, indLine, -1));
+		} catch (BadLocationException e) {
+			// As computeIndentForTab does, the indent built so far is returned.
+			DVTLogger.INSTANCE.logError(e);
+		}
 
 		// The conversion is done last, so tabs copied from the reference line are replaced as
 		// well.

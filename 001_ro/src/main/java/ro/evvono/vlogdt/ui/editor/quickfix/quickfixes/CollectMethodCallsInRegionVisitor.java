@@ -1,13 +1,16 @@
 package ro.evvono.vlogdt.ui.editor.quickfix.quickfixes;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jface.text.IRegion;
 
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidAccessArgs;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
@@ -110,6 +113,21 @@ public class CollectMethodCallsInRegionVisitor extends RfHidVisitor {
 	 */
 	public List<IHidAccessArgs> getCalls() {
 		return calls;
+	}
+
+	/**
+	 * Returns the hids passed as arguments to the collected calls, in call order.
+	 */
+	public Set<IHid> getMethodCallHids() {
+		Set<IHid> hids = new LinkedHashSet<IHid>();
+		for (IHidAccessArgs call : calls) {
+			for (IHidObject argument : call.getArgumentValues()) {
+				if (argument instanceof IHid) {
+					hids.add((IHid) argument);
+				}
+			}
+		}
+		return hids;
 	}
 	
 	public IHidHolder getHolder() {

@@ -956,7 +956,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       Path candidateDir = candidate.getParent();
       // A location is offered only once per normalized candidate path, and only if its nearest
       // existing ancestor directory is writable.
-      if (isWritableLocation(candidateDir) && !added.contains(normalizedCandidate) && candidateDir != null) {
+      if (candidateDir != null && isWritableLocation(candidateDir) && !added.contains(normalizedCandidate)) {
         added.add(normalizedCandidate);
         Path suffix = incdirSuffixes.get(incdir);
         File candidateFile = candidate.toFile();

@@ -93,7 +93,7 @@ public class DCHStepIntoAction extends DMenuAction {
       }
 
       List<IRfBreadcrumbElement> newSegments =
-          vhBreadcrumbUtils.getBreadcrumbElements(uvmComponent, diagram instanceof CHDiagram);
+          vhBreadcrumbUtils.getPathSegmentsForDiagram(uvmComponent, diagram instanceof CHDiagram);
       if (newSegments != null) {
         // The path to the component is reversed so it runs from the outer level down to the
         // selected component, the same order as the current breadcrumb.

@@ -1,0 +1,7 @@
+<#import "_specador_common.ftl" as c>
+<@c.title "Macros"/>
+
+<@c.members "Defines" defines![]/>
+<@c.members "Defined control defines" definedControlDefines![]/>
+<@c.members "Undefined control defines" undefinedControlDefines![]/>
+<@c.members "Include guards" ifndefGuards![]/>

@@ -1,0 +1,3 @@
+<#list linter.files as file>
+${file.name}
+</#list>

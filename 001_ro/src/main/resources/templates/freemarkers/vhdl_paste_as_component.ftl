@@ -1,0 +1,3 @@
+component ${root.name} is
+<@vhdl.interface entity=root indent="  "/>
+end component;

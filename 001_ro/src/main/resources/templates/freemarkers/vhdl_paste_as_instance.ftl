@@ -1,0 +1,3 @@
+${root.name}_inst : entity work.${root.name}
+<@vhdl.maps entity=root indent="  "/>
+;

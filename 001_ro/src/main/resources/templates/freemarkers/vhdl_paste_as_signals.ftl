@@ -1,0 +1,3 @@
+<#list root.ports as port>
+signal ${port.name} : ${vhdl.subtype(port)};
+</#list>

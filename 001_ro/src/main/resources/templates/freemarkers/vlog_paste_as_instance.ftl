@@ -1,0 +1,1 @@
+<@vlog.instance module=root indent=""/>

@@ -1,0 +1,3 @@
+<#list root.ports as port>
+${vlog.signal(port, "logic")}
+</#list>
