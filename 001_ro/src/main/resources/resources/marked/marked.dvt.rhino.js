@@ -1,4 +1,4 @@
-/* marked 4.3.0 (npm package "marked", lib/marked.umd.js, MIT licence), followed by the Specador glue object "dvt". */
+/* marked 4.3.0 (npm package "marked", lib/marked.umd.js, MIT licence), followed by the glue object "dvt". */
 /**
  * marked v4.3.0 - a markdown parser
  * Copyright (c) 2011-2023, Christopher Jeffrey. (MIT Licensed)
@@ -2818,7 +2818,7 @@
 }));
 
 /*
- * Specador glue: the object "dvt" that MarkdownCommentFormatter calls (dvt.parse(text, hasAdmonitions)).
+ * Glue: the object "dvt" that MarkdownCommentFormatter calls (dvt.parse(text, hasAdmonitions)).
  */
 var dvt = {
   /** Markdown text to HTML; with hasAdmonitions, "!!! kind [title]" blocks become admonition divs first. */

@@ -1,4 +1,4 @@
 @ECHO OFF
-REM Builds the documentation that Specador wrote under source\ with Sphinx: "make.bat html".
+REM Builds the documentation that the generator wrote under source\ with Sphinx: "make.bat html".
 if "%SPHINXBUILD%" == "" set SPHINXBUILD=sphinx-build
 %SPHINXBUILD% -M %1 source build %SPHINXOPTS%

@@ -1,5 +1,5 @@
 /* wavedrom 3.5.0 (npm package "wavedrom", wavedrom.unpkg.js with its bundled onml, tspan, logidrom and bit-field; MIT licences),
- * its declarations "const"/"let" written "var" for Rhino, then its skins/dark.js, then the Specador glue object "dvt". */
+ * its declarations "const"/"let" written "var" for Rhino, then its skins/dark.js, then the glue object "dvt". */
 (function(f){if(typeof exports==="object"&&typeof module!=="undefined"){module.exports=f()}else if(typeof define==="function"&&define.amd){define([],f)}else{var g;if(typeof window!=="undefined"){g=window}else if(typeof global!=="undefined"){g=global}else if(typeof self!=="undefined"){g=self}else{g=this}g.wavedrom = f()}})(function(){var define,module,exports;return (function(){function r(e,n,t){function o(i,f){if(!n[i]){if(!e[i]){var c="function"==typeof require&&require;if(!f&&c)return c(i,!0);if(u)return u(i,!0);var a=new Error("Cannot find module '"+i+"'");throw a.code="MODULE_NOT_FOUND",a}var p=n[i]={exports:{}};e[i][0].call(p.exports,function(r){var n=e[i][1][r];return o(n||r)},p,p.exports,r,e,n,t)}return n[i].exports}for(var u="function"==typeof require&&require,i=0;i<t.length;i++)o(t[i]);return o}return r})()({1:[function(require,module,exports){
 'use strict';
 
@@ -2976,7 +2976,7 @@ try { module.exports = WaveSkin; } catch(err) {}
 
 
 /*
- * Specador glue: the object "dvt" that WavedromCommon and Wavedrom call.
+ * Glue: the object "dvt" that WavedromCommon and Wavedrom call.
  */
 var dvt = {
   /**

@@ -33,11 +33,6 @@ var VerissimoReport = (function () {
         cell(row, pair[0]);
         cell(row, pair[1]);
       });
-    (info[5] || []).forEach(function (warning) {
-      var row = infoTable.insertRow();
-      cell(row, 'Warning');
-      cell(row, warning);
-    });
     data.categories.forEach(function (category) {
       var row = body('categories').insertRow();
       cell(row, category[0]);

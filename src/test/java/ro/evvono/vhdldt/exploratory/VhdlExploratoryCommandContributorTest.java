@@ -50,7 +50,6 @@ class VhdlExploratoryCommandContributorTest {
 			File[] reports = new File(XPLUtil.getInstance().getLogPath(false)).listFiles((folder, name) -> name.endsWith("_references.expl.report"));
 			List<String> rows = Files.readAllLines(reports[0].toPath()).stream().filter(line -> line.contains("top.vhd"))
 					.map(line -> line.substring(line.indexOf(", ") + 2, line.lastIndexOf(", "))).sorted().toList();
-			System.out.println("explored: " + rows);
 
 			// basic and extended identifiers only: no reserved words, literals, delimiters or words of comments
 			assertEquals(List.of("\\clk\\, top.vhd, 5, 10", "\\clk\\, top.vhd, 7, 3", "bit, top.vhd, 5, 18", "rtl, top.vhd, 4, 14", "top, top.vhd, 1, 8", "top, top.vhd, 4, 21"), rows);

@@ -50,7 +50,6 @@ class VlogAIContributorTest {
 		List<IRfDefElement> elements = contributor.findElementsByName(file.toString());
 		List<DependencySource> dependencies = contributor.getDependencySources(elements.get(1),
 				AIUtils.getInstance().getEditorPosition(elements.get(1)), () -> false);
-		System.out.println("elements: " + elements + "\ndependencies: " + dependencies);
 
 		// the out-of-class body of child::f belongs to child, not to the file's list
 		assertEquals(List.of("base", "child"), elements.stream().map(element -> element.getNamedElement().getName()).toList());

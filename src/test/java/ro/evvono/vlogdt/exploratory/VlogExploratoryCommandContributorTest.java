@@ -50,7 +50,6 @@ class VlogExploratoryCommandContributorTest {
 			File[] reports = new File(XPLUtil.getInstance().getLogPath(false)).listFiles((folder, name) -> name.endsWith("_references.expl.report"));
 			List<String> rows = Files.readAllLines(reports[0].toPath()).stream().filter(line -> line.contains("top.sv"))
 					.map(line -> line.substring(line.indexOf(", ") + 2, line.lastIndexOf(", "))).sorted().toList();
-			System.out.println("explored: " + rows);
 
 			// names only: no keywords, numbers, operators or words of comments
 			assertEquals(List.of("clk, top.sv, 3, 7", "clk, top.sv, 4, 10", "top, top.sv, 1, 8"), rows);

@@ -10,7 +10,10 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.graphics.Image;
@@ -31,6 +34,8 @@ public abstract class AbstractTextEditor implements ITextEditor {
 	private SourceViewerConfiguration configuration;
 
 	private final Map<String, IAction> actions = new HashMap<>();
+
+	private IPreferenceStore preferenceStore;
 
 	public abstract IEditorInput getEditorInput();
 
@@ -189,5 +194,87 @@ public abstract class AbstractTextEditor implements ITextEditor {
 	public String getTitleToolTip() {
 		IEditorInput input = getEditorInput();
 		return input == null ? null : input.getToolTipText();
+	}
+
+	/**
+	 * Nothing is shown, so there is no source viewer.
+	 */
+	protected ISourceViewer getSourceViewer() {
+		return null;
+	}
+
+	/**
+	 * The editor is made by its constructor; subclasses set what they need here.
+	 */
+	protected void initializeEditor() {
+	}
+
+	/**
+	 * Makes the editor's actions; the base registers none, subclasses register theirs with
+	 * setAction.
+	 */
+	protected void createActions() {
+	}
+
+	/**
+	 * The editor may always change its document (see isEditable), so no action's state follows
+	 * the editor's state.
+	 */
+	protected void markAsStateDependentAction(String actionId, boolean mark) {
+	}
+
+	/**
+	 * Adds the action registered under the id to the menu; an id without an action adds nothing.
+	 */
+	protected final void addAction(IMenuManager menu, String actionId) {
+		IAction action = getAction(actionId);
+		if (action != null)
+			menu.add(action);
+	}
+
+	/**
+	 * Headless editors build their input from their file when asked (see getEditorInput), so a
+	 * given input is not kept.
+	 */
+	protected void doSetInput(IEditorInput input) throws CoreException {
+	}
+
+	/**
+	 * There is no dialog to ask for another file, so the document is saved to its own file.
+	 */
+	public void doSaveAs() {
+		doSave(null);
+	}
+
+	/**
+	 * The cursor is told by the client (see DVTEditor.setLastOffset); there is no status line to
+	 * update.
+	 */
+	protected void handleCursorPositionChanged() {
+	}
+
+	/**
+	 * Nothing is shown, so no painter is configured.
+	 */
+	protected void configureSourceViewerDecorationSupport(SourceViewerDecorationSupport support) {
+	}
+
+	/**
+	 * Key bindings are the client's; the scopes are not kept.
+	 */
+	protected void setKeyBindingScopes(String[] scopes) {
+	}
+
+	/**
+	 * There is no help system headless; the id is not kept.
+	 */
+	protected void setHelpContextId(String helpContextId) {
+	}
+
+	/**
+	 * Sets the preference store of the editor.
+	 */
+	protected void setPreferenceStore(IPreferenceStore store) {
+		this.preferenceStore = store;
 	}
 }

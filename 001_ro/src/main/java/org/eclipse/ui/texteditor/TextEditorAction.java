@@ -2,13 +2,16 @@ package org.eclipse.ui.texteditor;
 
 import java.util.ResourceBundle;
 
+import org.eclipse.jface.action.Action;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.Event;
 
 /**
- * Action bound to a text editor; run does nothing.
+ * Action bound to a text editor (a jface action, so an editor registers it with setAction); run
+ * does nothing.
  */
-public abstract class TextEditorAction {
+public abstract class TextEditorAction extends Action {
     private ITextEditor a;
 
     /**

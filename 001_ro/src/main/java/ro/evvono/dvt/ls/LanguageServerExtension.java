@@ -158,15 +158,15 @@ public interface LanguageServerExtension extends
 	public CompletableFuture<Boolean> cancelSearch();
 
 	/**
-	 * These reference notifications take no parameters, unlike showConstraints and the ones after
-	 * it. Adding a parameter changes the message shape the client must send.
-	 */
-	/**
 	 * Sends the inactive code backgrounds of the open editors again (dvt/editor/setBackground).
 	 */
 	@JsonNotification(value = "dvt/editor/inactiveCodeBackground")
 	public void inactiveCodeBackground();
 
+	/**
+	 * These reference notifications take no parameters, unlike showConstraints and the ones after
+	 * it. Adding a parameter changes the message shape the client must send.
+	 */
 	@JsonNotification(value = "dvt/references/showReaders")
 	public void showReaders();
 

@@ -21,6 +21,13 @@ public class CommentUtils extends CommentUtilsCommon {
 	private static volatile CommentUtils instance;
 	private static final Object instanceLock = new Object();
 
+	/**
+	 * The tooltip format set in place of the language server preference (a hover that shows quick
+	 * fixes sets the old verbatim format while it builds its text, then sets back what it read);
+	 * null when none is set.
+	 */
+	private DVTComment.CommentFormat tooltipFormatterPreference;
+
 	public static CommentUtils getInstance() {
 		// if is the first time, create the object
 		if (instance == null) {
@@ -88,8 +95,18 @@ public class CommentUtils extends CommentUtilsCommon {
 		return LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsInt("DVT.tooltips.maximumTooltipCommentSize");
 	}
 
+	public DVTComment.CommentFormat getTooltipFormatterPreference() {
+		return tooltipFormatterPreference;
+	}
+
+	public void setTooltipFormatterPreference(DVTComment.CommentFormat format) {
+		this.tooltipFormatterPreference = format;
+	}
+
 	@Override
 	public DVTComment.CommentFormat getFormat() {
+		if (tooltipFormatterPreference != null)
+			return tooltipFormatterPreference;
 		return DVTComment.CommentFormat.parseDVTPreference(LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsString("DVT.tooltips.markupLanguage"));
 	}
 

@@ -151,7 +151,19 @@ public class PSSPlugin extends AbstractUIPlugin {
 	 * Returns the shared instance.
 	 */
 	public static PSSPlugin getDefault() {
+		// No plug-in is started headless: the first call makes the shared instance.
+		if (fPlugin == null) {
+			new PSSPlugin();
+		}
 		return fPlugin;
+	}
+
+	/**
+	 * The program's preference store: there is no plug-in bundle to keep PSS preferences apart.
+	 */
+	@Override
+	public IPreferenceStore getPreferenceStore() {
+		return DVTPlugin.getInstance().getPreferenceStore();
 	}
 
 	/**

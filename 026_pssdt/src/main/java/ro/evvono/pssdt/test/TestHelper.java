@@ -33,6 +33,8 @@ import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.ui.actions.RenameRefactorAction;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.lazy.outline.DVTLazyOutlinePage;
+import ro.evvono.dvt.ui.namechecker.Convention;
+import ro.evvono.dvt.ui.namechecker.ConventionStoreUtil;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.pssdt.core.PSSPlugin;
 import ro.evvono.pssdt.model.PSSModelManager;
@@ -67,8 +69,11 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
     fPreferenceStore = PSSPlugin.getDefault().getPreferenceStore();
   }
 
+  /**
+   * The root the types view shows: the object the base helper reports as the current one.
+   */
   public Object getTypesRoot() {
-    return ro.evvono.dvt.test.TestHelper.getInstance().getTypesRoot();
+    return ro.evvono.dvt.test.TestHelper.getInstance().getCurrentObject();
   }
 
 
@@ -89,6 +94,15 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
   }
 
   /**
+   * The roots of the active editor's outline: the outline children of the edited file.
+   */
+  static Object[] getOutlineData() {
+    DVTEditor editor = (DVTEditor) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+        .getActivePage().getActiveEditor();
+    return getInstance().getChildren(editor.getFile());
+  }
+
+  /**
    * Depth-first count: each level adds its own length, then recurses into children that are
    * present and non-empty.
    */
@@ -96,7 +110,7 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
     int number = elements.length;
 
     for (Object element : elements) {
-      Object[] nodeChildren = TestHelper.getChildren(element);
+      Object[] nodeChildren = getInstance().getChildren(element);
       if (nodeChildren != null && nodeChildren.length > 0) {
         number += getOutlineItemsNumber(nodeChildren);
       }
@@ -143,7 +157,8 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
   }
 
 
-  public static Object[] getChildren(Object wrapper) {
+  @Override
+  public Object[] getChildren(Object wrapper) {
     return getUIRfOutlineTreeViewProvider().getChildren(wrapper);
   }
 
@@ -310,6 +325,19 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
   }
 
 
+  /**
+   * Adds a naming convention of the language to the project's conventions and saves them.
+   */
+  private static void addNameConvention(String language, String nameConvType, String nameConvKind,
+      String pattern, String exp, String errorMsg, boolean activate, IProject iproject)
+      throws IOException, CoreException {
+    List<Convention> conventions = new ArrayList<>();
+    ConventionStoreUtil.loadProjectConventions(conventions, iproject);
+    ConventionStoreUtil.addConvention(conventions,
+        new Convention(pattern, errorMsg, nameConvType, language, nameConvKind, activate, exp));
+    ConventionStoreUtil.saveConventions(conventions, iproject);
+  }
+
   static CompileOrderViewLabelProvider getLoadOrderViewProvider() {
     if (wrp6 == null) {
       wrp6 = new CompileOrderViewLabelProvider();
@@ -442,9 +470,9 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
       IDocument doc = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 
 
-      // Arguments are 1-based; computeOffset takes 0-based line and column, hence the -1.
+      // Arguments are 1-based; getOffsetIn takes 0-based line and column, hence the -1.
       int dbCLickOffset =
-          TestHelper.getInstance().computeOffset(editor, dbClickLineNo - 1, dbClickOffset - 1);
+          TestHelper.getInstance().getOffsetIn(editor, dbClickLineNo - 1, dbClickOffset - 1);
 
       PSSSourceViewerConfiguration configuration = editor.testGetSourceViewerConfiguration();
 
@@ -473,7 +501,7 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
           selRange.x + selRange.y - doc.getLineOffset(actualEndLineNo - 1);
 
       int refStartOffsetInDoc =
-          TestHelper.getInstance().computeOffset(editor, refStartLineNo - 1, refStartOffset - 1);
+          TestHelper.getInstance().getOffsetIn(editor, refStartLineNo - 1, refStartOffset - 1);
       int refLength = TestHelper.getInstance().computeLengthInDocument(editor, refStartLineNo - 1,
           refStartOffset - 1, refEndLineNo - 1, refEndOffset - 1);
 
@@ -532,9 +560,9 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
     // Also 1-based input converted to 0-based. The length is the end minus the start, so the end
     // column is exclusive and a negative length is possible if the end comes before the start.
     int startSelOffset =
-        TestHelper.getInstance().computeOffset(vhdlEditor, startLineNo - 1, startLineCol - 1);
+        TestHelper.getInstance().getOffsetIn(vhdlEditor, startLineNo - 1, startLineCol - 1);
     int endSelOffset =
-        TestHelper.getInstance().computeOffset(vhdlEditor, endLineNo - 1, endLineCol - 1);
+        TestHelper.getInstance().getOffsetIn(vhdlEditor, endLineNo - 1, endLineCol - 1);
 
     selectedTextLength = endSelOffset - startSelOffset;
 
@@ -542,7 +570,17 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
     return selectedTextLength;
   }
 
-  public static IPreferenceStore getPreferenceStore() {
+  /**
+   * Length in the document of the range from the start line and column to the end line and
+   * column (0-based).
+   */
+  int computeLengthInDocument(DVTEditor editor, int startLine, int startColumn, int endLine,
+      int endColumn) {
+    return getOffsetIn(editor, endLine, endColumn) - getOffsetIn(editor, startLine, startColumn);
+  }
+
+  @Override
+  public IPreferenceStore getPreferenceStore() {
     return getInstance().fPreferenceStore;
   }
 

@@ -35,7 +35,6 @@ class WaveViewerLeftSignalsPanelTest {
 		request(viewId, "INIT_WEBVIEW", Map.of("editorId", vcd.toString(), "viewSize", 20.0));
 		request(viewId, "SET_SELECTION", Map.of("editorId", vcd.toString(), "position", 0.0));
 		String signals = new Gson().toJson(request(viewId, "WAVE_SHOW_INSTANCE_SIGNALS", Map.of("editorId", vcd.toString())));
-		System.out.println("instance signals: " + signals);
 
 		assertEquals(true, signals.contains("\"clk\"") && signals.contains("\"cnt"), signals);
 	}

@@ -66,7 +66,6 @@ class ECallHierarchyRequestsTest {
 		CallHierarchyItem sent = new Gson().fromJson(new Gson().toJson(items.get(0)), CallHierarchyItem.class);
 		List<CallHierarchyOutgoingCall> calls = CallHierarchyViewsManager.INSTANCE.callHierarchyOutgoingCalls(() -> false,
 				new CallHierarchyOutgoingCallsParams(sent));
-		System.out.println("call hierarchy: " + items + "\ncalls: " + calls);
 
 		assertEquals("packet.total():uint", items.get(0).getName());
 		assertEquals(List.of("packet.size():uint"), calls.stream().map(call -> call.getTo().getName()).toList());

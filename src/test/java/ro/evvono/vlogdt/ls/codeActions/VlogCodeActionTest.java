@@ -70,14 +70,12 @@ class VlogCodeActionTest {
 					d.getRange(), new CodeActionContext(List.of(d), List.of("quickfix"))))
 					.forEach(a -> fixes.add(a.getRight().getTitle()));
 		}
-		System.out.println("quick fixes: " + fixes);
 		assertTrue(fixes.contains("Remove signal 'bad' (never used)"), fixes::toString);
 
 		// the statement selected in the function gets its extract assists, enabled
 		List<CodeAction> assists = CodeActionsManager.INSTANCE.codeAction(() -> false, new CodeActionParams(
 				new TextDocumentIdentifier(uri), new Range(new Position(4, 4), new Position(4, 14)),
 				new CodeActionContext(List.of(), List.of("refactor")))).stream().map(a -> a.getRight()).toList();
-		System.out.println("assists: " + assists.stream().map(CodeAction::getTitle).toList());
 		assertTrue(assists.stream().anyMatch(a -> a.getTitle().equals("Extract to function") && a.getDisabled() == null),
 				assists::toString);
 	}

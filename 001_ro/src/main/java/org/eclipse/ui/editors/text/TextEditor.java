@@ -26,8 +26,19 @@ public abstract class TextEditor extends AbstractTextEditor {
     }
 
 
+	private IDocumentProvider documentProvider;
+
+	/**
+	 * Sets the provider of the editor's documents, in place of the language server's documents.
+	 */
+	protected void setDocumentProvider(IDocumentProvider provider) {
+		this.documentProvider = provider;
+	}
+
 	@Override
 	public IDocumentProvider getDocumentProvider() {
+		if (documentProvider != null)
+			return documentProvider;
 		// The input must be a FileEditorInput, otherwise the cast throws ClassCastException. The
 		// document is looked up again on every call, not cached.
 		return input -> LSDocumentManager.INSTANCE.getDocument(((FileEditorInput) input).getFile().getPath());

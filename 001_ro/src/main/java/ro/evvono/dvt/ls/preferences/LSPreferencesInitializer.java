@@ -413,6 +413,13 @@ public enum LSPreferencesInitializer {
 		defaultPreferences.put("ro.evvono.dvt.MEMORY_MONITOR_DISPLAY_WARNING_POPUP", true);
 		defaultPreferences.put("DVT.registers.addressRadix", "Base 16");
 
+		// The M-SDL language elements its highlighting scanner reads (keywords, keyphrases, types,
+		// units); shared, as no language map is kept for M-SDL.
+		defaultPreferences.put(ro.evvono.msdldt.ui.preferences.PrefConst.MSDL_KEYWORDS, ro.evvono.msdldt.ui.preferences.PrefConst.DEFAULT_MSDL_KEYWORDS);
+		defaultPreferences.put(ro.evvono.msdldt.ui.preferences.PrefConst.MSDL_KEYPHRASES, ro.evvono.msdldt.ui.preferences.PrefConst.DEFAULT_MSDL_KEYPHRASES);
+		defaultPreferences.put(ro.evvono.msdldt.ui.preferences.PrefConst.MSDL_TYPES, ro.evvono.msdldt.ui.preferences.PrefConst.DEFAULT_MSDL_TYPES);
+		defaultPreferences.put(ro.evvono.msdldt.ui.preferences.PrefConst.MSDL_UNITS, ro.evvono.msdldt.ui.preferences.PrefConst.DEFAULT_MSDL_UNITS);
+
 		ePreferences.put("e.language.keywords.actions",
 				"table;external;empty;undefined;statements;try_ie;first;report;compute;return;var;try;gen;keeping;print;check;that;assert;exclusive_start;start;stop;abort;if;then;else;case;default;while;repeat;until;for;from;to;step;do;do_and_grab;in;in_set;matching;break;continue;force;release;emit;wait;sync;");
 

@@ -1,5 +1,8 @@
 package ro.evvono.dvt.ui.actions;
 
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.IHandler;
 import org.eclipse.ui.actions.QuickMenuCreator;
 
 /**
@@ -8,4 +11,19 @@ import org.eclipse.ui.actions.QuickMenuCreator;
  */
 public abstract class DVTQuickMenuCreator extends QuickMenuCreator
 {
+	/**
+	 * @return a handler that opens the quick menu when its command runs
+	 */
+	public IHandler createHandler()
+	{
+		return new AbstractHandler()
+		{
+			@Override
+			public Object execute(ExecutionEvent event)
+			{
+				createMenu();
+				return null;
+			}
+		};
+	}
 }

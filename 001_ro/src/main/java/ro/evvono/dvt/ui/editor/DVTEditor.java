@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.concurrent.ExecutionException;
 
 import org.eclipse.core.internal.resources.File;
@@ -22,6 +23,8 @@ import org.eclipse.jface.text.source.projection.ProjectionAnnotation;
 import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
 import org.eclipse.lsp4j.ConfigurationItem;
 import org.eclipse.lsp4j.ConfigurationParams;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.texteditor.TextEditorAction;
 
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ls.LClient;
@@ -37,6 +40,7 @@ import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.editor.formatter.detectindentation.DVTAutoIndentDetectionManager;
 import ro.evvono.dvt.ui.editor.pathmanager.DesignPathManager;
 import ro.evvono.edt.base.model.reflection.RfProject;
 
@@ -461,5 +465,116 @@ public abstract class DVTEditor extends DVTEditorCommon {
   @Override
   public LanguageKind getLanguage() {
     return getLanguageKind();
+  }
+
+  /**
+   * Removes the listeners the editor registered; the base editor registers none (it leaves the
+   * design paths on close).
+   */
+  public void disposeListeners() {
+  }
+
+  /**
+   * Detects the indentation of the editor's document (once per document).
+   */
+  protected void detectIndentation() {
+    DVTAutoIndentDetectionManager.INSTANCE.detectIndentation(getDocument());
+  }
+
+  /**
+   * Nothing is shown, so the toggle comment action has no viewer to configure; its comment
+   * prefixes are the viewer configuration's.
+   */
+  protected void configureToggleCommentAction() {
+  }
+
+  /*
+   * The editor actions the editors register (folding, caret moves, selection, bracket jump,
+   * formatting, comment toggling, help search). Nothing is shown headless, so there is no viewer to
+   * fold, move the caret in or select in: they are registered and run as the base action does.
+   */
+
+  public static class CollapseAllLevelsAction extends TextEditorAction {
+    public CollapseAllLevelsAction(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class ExpandAllLevelsAction extends TextEditorAction {
+    public ExpandAllLevelsAction(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class ShowFirstLevelAction extends TextEditorAction {
+    public ShowFirstLevelAction(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class DefineFoldingRegionAction extends TextEditorAction {
+    public DefineFoldingRegionAction(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class ToggleCollapseLineAction extends TextEditorAction {
+    public ToggleCollapseLineAction(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class ToggleExpandScopeAction extends TextEditorAction {
+    public ToggleExpandScopeAction(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class ForwardEndOfWord extends TextEditorAction {
+    public ForwardEndOfWord(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class BackwardStartOfWord extends TextEditorAction {
+    public BackwardStartOfWord(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class SelectEnclosingElement extends TextEditorAction {
+    public SelectEnclosingElement(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class RestoreLastSelection extends TextEditorAction {
+    public RestoreLastSelection(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class GoToPairMatchingBeginEndBlockOrPairBracket extends TextEditorAction {
+    public GoToPairMatchingBeginEndBlockOrPairBracket(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class FormatSourceAction extends TextEditorAction {
+    public FormatSourceAction(DVTEditor editor, ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class ToggleCommentAction extends TextEditorAction {
+    public ToggleCommentAction(ResourceBundle bundle, String prefix, ITextEditor textEditor) {
+      super(bundle, prefix, textEditor);
+    }
+  }
+
+  public static class OpenHelpSearch extends TextEditorAction {
+    public OpenHelpSearch(DVTEditor editor) {
+      super(null, null, editor);
+    }
   }
 }

@@ -1,5 +1,7 @@
 package ro.evvono.dvt.ui.views;
 
+import java.util.List;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.lsp4j.MessageType;
 import org.eclipse.ui.IEditorPart;
@@ -21,6 +23,7 @@ import ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VerificationHier
 import ro.evvono.dvt.ui.views.registers.RegistersView;
 import ro.evvono.dvt.ui.views.uvmsequencetree.IUVMSequenceTreeViewContributor;
 import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.dvt.utils.StringMatcher;
 
 public class ViewsUtils extends ViewsUtilsCommon {
 	/**
@@ -62,6 +65,29 @@ public class ViewsUtils extends ViewsUtilsCommon {
 	/**
 	 * The visible flag plays no part in the lookup; only the id is used.
 	 */
+	/**
+	 * Selects the first of the elements, depth first, whose label (by the contributor's label
+	 * provider) the matcher matches.
+	 *
+	 * @return whether an element was selected; false for a null matcher
+	 */
+	public static boolean selectFirstElement(IDVTViewContributor contributor, StringMatcher matcher,
+			List<? extends IDVTElementWrapper> elements) {
+		if (matcher == null || elements == null) {
+			return false;
+		}
+		for (IDVTElementWrapper element : elements) {
+			if (matches(matcher, contributor.getLabelProvider(element).getText(element))) {
+				element.setSelectedElement(element.getRfElement());
+				return true;
+			}
+			if (selectFirstElement(contributor, matcher, element.getChildren())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static IViewPart getViewById(String id, boolean visible) {
 		return ViewsManager.INSTANCE.getViewByID(id);
 	}	

@@ -240,14 +240,14 @@ public class VerissimoAIAutofixManager extends VerissimoAutofixManager {
 		Object result = aiHostContributor.autocorrectVerissimoFailure(hits, new ArrayList<>(), answerTaken::get, blueprintName);
 		answerTaken.set(true);
 		if (!(result instanceof AIAutofixResult)) {
-			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, "Verissimo Auto-correct Error: the AI Assistant gave no edits!",
-					LogSeverity.ERROR, "Verissimo Auto-correct Error: the AI Assistant gave no edits!");
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, "Auto-correct Error: the AI Assistant gave no edits!",
+					LogSeverity.ERROR, "Auto-correct Error: the AI Assistant gave no edits!");
 			return;
 		}
 
 		AIAutofixResult aiAutofixResult = (AIAutofixResult) result;
 		for (AIAutofixPreviousAttempt failedAttempt : aiAutofixResult.getPreviousAttempts()) {
-			DVTLogger.INSTANCE.logError("Verissimo Auto-correct Error: " + failedAttempt.getErrorMessage());
+			DVTLogger.INSTANCE.logError("Auto-correct Error: " + failedAttempt.getErrorMessage());
 		}
 
 		EditsResult editsResult = applyAIEdits(aiAutofixResult.getEdits());

@@ -1,4 +1,4 @@
-<#-- Macros shared by the Specador page templates (imported as "c"). -->
+<#-- Macros shared by the documentation page templates (imported as "c"). -->
 <#function ind text prefix><#return prefix + text?replace("\n", "\n" + prefix)></#function>
 <#macro title text ch="="><#local t = text?trim>
 ${t}

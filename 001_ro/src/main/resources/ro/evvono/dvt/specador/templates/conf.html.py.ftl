@@ -1,4 +1,4 @@
-# Sphinx configuration written by Specador for the HTML output.
+# Sphinx configuration written by the documentation generator for the HTML output.
 project = '${project?j_string}'
 copyright = '${(copyright!"")?j_string}'
 author = '${(author!"")?j_string}'

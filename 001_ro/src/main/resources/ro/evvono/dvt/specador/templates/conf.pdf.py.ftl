@@ -1,4 +1,4 @@
-# Sphinx configuration written by Specador for the PDF output.
+# Sphinx configuration written by the documentation generator for the PDF output.
 project = '${project?j_string}'
 copyright = '${(copyright!"")?j_string}'
 author = '${(author!"")?j_string}'

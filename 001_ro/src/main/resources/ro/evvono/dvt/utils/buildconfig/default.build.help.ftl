@@ -1,8 +1,7 @@
 # Build configuration quick reference
 #
 # A build file lists the files to compile and the compiler options, as on a simulator's command
-# line. Comments start with # or //. Paths may be relative to the compilation root and may hold
-# environment variables ($VAR or ${r"${VAR}"}) and wildcards (* and ?).
+# line.
 
 # Invocations: each +dvt_init starts a new compilation
 +dvt_init                         # start a compilation (+dvt_init+<compat_mode> follows a tool's rules)
@@ -36,15 +35,14 @@
 <#if vhdl>
 
 # VHDL
--work <library>                   # compile the following VHDL files into a library
-+dvt_init_xilinx+<lib>            # use Xilinx's precompiled libraries
++dvt_init_xilinx+<lib>            # add a Xilinx library
 +dvt_init_uvvm                    # add the UVVM library
 +dvt_init_osvvm                   # add the OSVVM library
 </#if>
 <#if e>
 
 # e
--snpath <dir>                     # specman path folder
+-snpath <dir>                     # search path of e files
 -snload <file>                    # load an e file
 -sndefine <name>                  # define an e preprocessor name
 +dvt_e_sn_which+<version>         # version of the e language

@@ -1,5 +1,8 @@
 package ro.evvono.pssdt.ui.editor;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -25,6 +28,8 @@ import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
 import org.eclipse.jface.text.source.projection.ProjectionSupport;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.jface.viewers.ILabelDecorator;
+import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.jface.viewers.LabelProviderChangedEvent;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.StyledTextDropTargetEffect;
@@ -40,7 +45,9 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerActivation;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.keys.IBindingService;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
@@ -94,6 +101,7 @@ import ro.evvono.pssdt.core.PSSPlugin;
 import ro.evvono.pssdt.model.IPSSModule;
 import ro.evvono.pssdt.model.PSSModelManager;
 import ro.evvono.pssdt.model.reflection.RfDefElement;
+import ro.evvono.pssdt.model.reflection.RfFileDef;
 import ro.evvono.pssdt.model.reflection.RfManager;
 import ro.evvono.pssdt.model.reflection.RfProject;
 import ro.evvono.pssdt.model.reflection.util.RfUtils;
@@ -119,7 +127,7 @@ import ro.evvono.pssdt.ui.editor.lazy.outline.PSSQuickLazyOutlineView;
  * The PSS editor.
  *
  */
-public class PSSEditor extends DVTEditor {
+public class PSSEditor extends DVTEditor implements ILabelProviderListener {
 
 	/** The ID of the editor as specified by the extension. */
 	public static final String ID = "ro.evvono.pssdt.ui.editor.PSSEditor"; //$NON-NLS-1$
@@ -177,7 +185,7 @@ public class PSSEditor extends DVTEditor {
 		DVTSourceViewerConfiguration conf = new PSSSourceViewerConfiguration(this);
 		// The bracket matcher is attached before the configuration is installed, so the viewer
 		// sees it from the start.
-		conf.setBracketMatcher(DVTPairMatcher.makePairMatcher(LanguageKind.PSS, BRACKETS, new PSSPairMatcherAccessor()));
+		conf.setCharacterPairMatcher(DVTPairMatcher.forLanguage(LanguageKind.PSS, BRACKETS, new PSSPairMatcherAccessor()));
 
 		setSourceViewerConfiguration(conf);
 
@@ -241,7 +249,7 @@ public class PSSEditor extends DVTEditor {
 			// disconnect the document setup
 			PSSDocumentSetupParticipant participant = (PSSDocumentSetupParticipant)
 					((PSSFileDocumentProvider) getDocumentProvider()).getDocumentSetupParticipant();
-			participant.disconnect();
+			participant.release();
 
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -419,7 +427,7 @@ public class PSSEditor extends DVTEditor {
 			}
 
 			// Set the PSS preference store.
-			setPrefStore(PSSPlugin.getDefault().getPreferenceStore());
+			setPreferenceStore(PSSPlugin.getDefault().getPreferenceStore());
 
 			// Connects with positions-after-focus set to false; setFocus later reconnects with
 			// true.
@@ -509,7 +517,7 @@ public class PSSEditor extends DVTEditor {
 		action.setActionDefinitionId(OPEN_HELP_SEARCH);
 		setAction("OpenHelpSearch", action);
 
-		action = new ro.evvono.dvt.ui.editor.actions.ToggleMarkOccurrencesAction(PSSEditorMessages.getResourceBundle(), "ToggleMarkOccurrences.", this);
+		action = new ToggleMarkOccurrencesAction(PSSEditorMessages.getResourceBundle(), "ToggleMarkOccurrences.", this);
 		action.setActionDefinitionId(TOGGLE_MARK_OCCURRENCES);
 		setAction("ToggleMarkOccurrences", action);
 
@@ -868,7 +876,8 @@ public class PSSEditor extends DVTEditor {
 				return;
 			}
 
-			IWorkbenchPage activePage = DVTPlugin.getActivePage();
+			IWorkbenchWindow window = DVTUiUtils.getActiveWorkbenchWindow();
+			IWorkbenchPage activePage = window == null ? null : window.getActivePage();
 			if (activePage == null)
 				return;
 			// The perspective switch only runs for projects with the PSS nature, and only when no
@@ -937,7 +946,7 @@ public class PSSEditor extends DVTEditor {
 			} else {
 				ObjectionManager.getInstance().clear(Objection.OVERRIDE_INDICATION);
 			}
-			RfDefElement fileDefElem = (rfProject == null) ? null : rfProject.getFileDefUsingParserPath(parserPath);
+			RfFileDef fileDefElem = (rfProject == null) ? null : rfProject.getFileDefUsingParserPath(parserPath);
 			DVTHlUtils.startHighlight(fileDefElem, this, new PSSSemanticHighlighter(document), PSSPlugin.getDefault(), "highlight.semantic");
 		} catch (Exception expt) {
 			DVTLogger.INSTANCE.logError(expt);
@@ -984,7 +993,7 @@ public class PSSEditor extends DVTEditor {
 	}
 
 	@Override
-	protected void scheduleReparse(IDocument document, IFile file) {
+	public void connectFile(IDocument document, IFile file) {
 		// Reparses only when incremental build applies, with a delay taken from the auto-build
 		// preference in seconds; for example, a value of 3 gives 3000 ms.
 		IPSSModule pssFile = PSSModelManager.getInstance().getPSSModel().getOrCreatePSSFile(file);
@@ -1007,7 +1016,6 @@ public class PSSEditor extends DVTEditor {
 		return getSourceViewer();
 	}
 
-	@Override
 	public PSSSourceViewerConfiguration testGetSourceViewerConfiguration() {
 		return (PSSSourceViewerConfiguration) getSourceViewerConfiguration();
 	}
@@ -1069,11 +1077,10 @@ public class PSSEditor extends DVTEditor {
 
 
 	@Override
-	protected boolean isCollected() {
+	protected boolean isEnabled() {
 		return DVTPlugin.getInstance().collect().isFeatureEnabled(getProject(), "F707373");
 	}
 
-	@Override
 	public IRfScopeElement getCursorScope() {
 		return null;
 	}
@@ -1085,7 +1092,7 @@ public class PSSEditor extends DVTEditor {
 	 */
 	@Override
 	public IRfNamedElement getBreadcrumb(boolean isCacheAvailable) {
-		IRfBreadcrumbElement scopeForBreadcrumb = ((ScopeBreadcrumbUtils) getBreadcrumbUtils(ScopeBreadcrumbViewer.class)).getScopeForBreadcrumb(this, this.getCursor(), isCacheAvailable);
+		IRfBreadcrumbElement scopeForBreadcrumb = ((ScopeBreadcrumbUtils) getUtils(ScopeBreadcrumbViewer.class)).findElementAt(this, this.getCursor(), isCacheAvailable);
 		if (scopeForBreadcrumb instanceof RfDefElement) {
 			return ((RfDefElement) scopeForBreadcrumb).getNamedElement();
 		} else {
@@ -1093,12 +1100,13 @@ public class PSSEditor extends DVTEditor {
 		}
 	}
 
-	public IRfNamedElementAndScope getCursorElement() {
-		return getCursorElementNonUi(getCursor());
+	@Override
+	public IRfNamedElementAndScope getCurrentElement() {
+		return getElementAndScopeAt(getCursor());
 	}
 
 	@Override
-	public IRfNamedElementAndScope getCursorElementNonUi(int cursorPos) {
+	public IRfNamedElementAndScope getElementAndScopeAt(int cursorPos) {
 		IProject proj = getProject();
 		if (proj == null)
 			return null;
@@ -1111,6 +1119,26 @@ public class PSSEditor extends DVTEditor {
 		return element;
 	}
 
+	@Override
+	public String getModuleName() {
+		return ID;
+	}
+
+	/**
+	 * The title image is not shown headless, so a change of the decorations needs nothing.
+	 */
+	@Override
+	public void labelProviderChanged(LabelProviderChangedEvent event) {
+	}
+
+	/**
+	 * Whether the occurrences of the element at the cursor are marked (the toggle mark occurrences
+	 * action follows the markOccurrences preference).
+	 */
+	public void enableOccurrenceAnnotations(boolean enabled) {
+		fMarkOccurrenceAnnotations = enabled;
+	}
+
 	public LanguageKind getLanguageKind() {
 		return LanguageKind.PSS;
 	}
@@ -1120,12 +1148,10 @@ public class PSSEditor extends DVTEditor {
 		return prefStore;
 	}
 
-	@Override
 	public IBaseShowConstraintsAction testGetShowConstraintsAction() {
 		return null;
 	}
 
-	@Override
 	public IBaseShowEmittersAction testGetShowEmittersAction() {
 		return null;
 	}
@@ -1134,11 +1160,10 @@ public class PSSEditor extends DVTEditor {
 	 * Built without an editor, so this configuration is not tied to any editor instance.
 	 */
 	@Override
-    public DVTSourceViewerConfiguration makeSourceViewerConfiguration() {
+    public DVTSourceViewerConfiguration getSourceViewerConfiguration2() {
 	            return new PSSSourceViewerConfiguration(null);
 	        }
 
-	@Override
 	public void showContentAssistProposalsForCreatedFile() {
 		// Runs later on the UI thread, so the viewer and the assistant already exist when
 		// proposals open on the templates page.
@@ -1161,7 +1186,6 @@ public class PSSEditor extends DVTEditor {
 	 * same items as the context submenus; the activations are stored so they can be released
 	 * later.
 	 */
-	@Override
 	public void installSubmenuActions() {
 		fHandlerService= (IHandlerService)getEditorSite().getService(IHandlerService.class);
 		IHandler handler;
@@ -1193,7 +1217,7 @@ public class PSSEditor extends DVTEditor {
 	}
 
 	@Override
-	public AbstractBreadcrumbUtils getBreadcrumbUtils(Class<?> breadcrumbViewerClass) {
+	public AbstractBreadcrumbUtils getUtils(Class<?> breadcrumbViewerClass) {
 		// Only the scope and file-system breadcrumb viewers are supported; any other class yields
 		// null.
 		if (breadcrumbViewerClass == ScopeBreadcrumbViewer.class) {
@@ -1205,12 +1229,10 @@ public class PSSEditor extends DVTEditor {
 		return null;
 	}
 
-	@Override
 	public String getEditorID() {
 		return ID;
 	}
 
-	@Override
 	public IBaseShowInstancesAction testGetShowInstancesAction() {
 		final IBaseShowInstancesAction osd = new ShowInstancesAction(PSSEditorMessages.getResourceBundle(), "ShowInstances.", this);
 		return osd;
@@ -1221,7 +1243,6 @@ public class PSSEditor extends DVTEditor {
 	 * project clears both objections and skips highlighting, and the file is not connected to the
 	 * document.
 	 */
-	@Override
 	public void recomputeHighlightPositionsAndInvalidateEditor() {
 		try {
 			// recompute
@@ -1261,17 +1282,25 @@ public class PSSEditor extends DVTEditor {
 	/**
 	 * Must match the partitioning name that doSetInput checks before it sets up the document.
 	 */
-	public String getCodePartition() {
+	@Override
+	public String getEditorKind() {
 		return "__pss_partitioning";
 	}
 
 	private PSSLazyOutlinePage fOutlinePage;
-	@Override
+
+	private IHandlerService fHandlerService;
+
+	private final Map<String, IHandlerActivation> fSubmenuHandlerActivations = new HashMap<>();
+
+	/** Set when a preference changes while the editor has no focus; setFocus repaints once. */
+	private boolean fPropertyChangedEvent;
+
+	private boolean fMarkOccurrenceAnnotations;
 	public QuickLazyOutlineView createQuickOutlineView() {
 		return new PSSQuickLazyOutlineView(this);
 	}
 
-	@Override
 	public DVTLazyOutlinePage getOutlinePage() {
 		return fOutlinePage;
 	}

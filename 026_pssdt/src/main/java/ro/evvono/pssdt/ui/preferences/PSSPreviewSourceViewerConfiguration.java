@@ -44,23 +44,19 @@ public class PSSPreviewSourceViewerConfiguration extends
 	 * Indentation stays as set by refreshTabWidth and refreshInsertSpaces instead of being guessed
 	 * from the preview text.
 	 */
-	@Override
 	public void detectIndentation()
 	{
 	}
 
-	@Override
 	public void detectIndentation(IDocument document)
 	{
 	}
 
-	@Override
 	public void refreshTabWidth(int tabWidth)
 	{
 		setTabSize(tabWidth);
 	}
 
-	@Override
 	public void refreshInsertSpaces(boolean insertSpaces)
 	{
 		setInsertSpaces(insertSpaces);

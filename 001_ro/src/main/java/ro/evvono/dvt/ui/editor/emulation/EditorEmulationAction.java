@@ -5,4 +5,7 @@ package ro.evvono.dvt.ui.editor.emulation;
  */
 public class EditorEmulationAction
 {
+	public EditorEmulationAction(boolean checked)
+	{
+	}
 }

@@ -453,6 +453,15 @@ public class Scheduler implements ISchedulerProxy, Serializable
 	}
 
 	/**
+	 * The node of the instance index; null for an instance that has none yet, also past the end
+	 * of the array.
+	 */
+	private final Node node(int instanceIndex)
+	{
+		return instanceIndex < nodes.length ? nodes[instanceIndex] : null;
+	}
+
+	/**
 	 * Returns whether "first" is scheduled before "second". Instances in different runtimes are never before each
 	 * other.
 	 */
@@ -467,8 +476,8 @@ public class Scheduler implements ISchedulerProxy, Serializable
 
 	private final boolean isBefore(int fromIndex, int toIndex)
 	{
-		Node n1 = nodes[fromIndex];
-		Node n2 = nodes[toIndex];
+		Node n1 = node(fromIndex);
+		Node n2 = node(toIndex);
 		// An instance that has no node yet takes part in no relation.
 		if (n1 == null || n2 == null)
 			return false;
@@ -690,8 +699,8 @@ public class Scheduler implements ISchedulerProxy, Serializable
 
 	private final boolean isParallel(int fromIndex, int toIndex)
 	{
-		Node n1 = nodes[fromIndex];
-		Node n2 = nodes[toIndex];
+		Node n1 = node(fromIndex);
+		Node n2 = node(toIndex);
 		if (n1 == null || n2 == null)
 			return false;
 		return n1.isParallel(n2);
@@ -914,8 +923,8 @@ public class Scheduler implements ISchedulerProxy, Serializable
 
 	private final boolean isSequential(int index1, int index2)
 	{
-		Node n1 = nodes[index1];
-		Node n2 = nodes[index2];
+		Node n1 = node(index1);
+		Node n2 = node(index2);
 		if (n1 == null || n2 == null)
 			return false;
 		return n1.isSequential(n2);

@@ -404,6 +404,9 @@ public class Solver {
 		
 		cachedIsCanceled = false;
 
+		// init the random generators; a solve run seeds them again with its own seed
+		generateSeed(null);
+
 		// init the reported messages list
 		reportedMessages = new HashSet<>();
 		

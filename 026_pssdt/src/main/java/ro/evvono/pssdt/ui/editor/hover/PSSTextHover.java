@@ -1,6 +1,7 @@
 package ro.evvono.pssdt.ui.editor.hover;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.text.IInformationControl;
@@ -171,15 +172,29 @@ public class PSSTextHover implements IDVTHover, ITextHover, ITextHoverExtension,
 		};
 	}
 
-	@Override
 	public void addTextHoverParticipant(ITextHoverParticipant participant) {
 		// Each participant is tied to this editor before it is added.
-		participant.setTextEditor(fTextEditor);
+		participant.setEditor(fTextEditor);
 		fTextHoverParticipants.add(participant);
 	}
 
-	@Override
 	public void removeTextHoverParticipant(ITextHoverParticipant participant) {
 		fTextHoverParticipants.remove(participant);
+	}
+
+	@Override
+	public List<ITextHoverParticipant> getParticipants() {
+		return fTextHoverParticipants;
+	}
+
+	/**
+	 * Collects what each participant knows about the hovered region into one tooltip content.
+	 */
+	private DVTTooltipContent makeInfo(ITextViewer textViewer, IRegion hoverRegion, List<ITextHoverParticipant> participants) {
+		DVTTooltipContent content = new DVTTooltipContent();
+		for (ITextHoverParticipant participant : participants) {
+			participant.contributeHover(textViewer, hoverRegion, content);
+		}
+		return content;
 	}
 }

@@ -61,7 +61,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
      * hyperlinks whenever the editor, document, file, project or model entry is missing.
      */
     @Override
-    public IDVTHyperlink[] detectHyperlinksInternal(final ITextViewer textViewer, final IRegion region, final boolean canShowMultipleHyperlinks) {
+    public IDVTHyperlink[] detectHyperlinks(final ITextViewer textViewer, final IRegion region, final boolean canShowMultipleHyperlinks) {
 
         // Only PSS editors are handled; the region is checked first because its offset is read
         // further down.
@@ -378,6 +378,45 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
         };
     }
 
+    /**
+     * The action hyperlink, shown under the label.
+     */
+    @Override
+    protected IDVTHyperlink createHyperlink(final IActionHyperlink actionHyperlink, final String label) {
+        return new IDVTHyperlink() {
+
+            @Override
+            public IRegion getHyperlinkRegion() {
+                return actionHyperlink.getHyperlinkRegion();
+            }
+
+            @Override
+            public String getTypeLabel() {
+                return actionHyperlink.getTypeLabel();
+            }
+
+            @Override
+            public String getHyperlinkText() {
+                return label;
+            }
+
+            @Override
+            public boolean updateNonGuiPart() {
+                return actionHyperlink.updateNonGuiPart();
+            }
+
+            @Override
+            public void updateGuiPart() {
+                actionHyperlink.updateGuiPart();
+            }
+
+            @Override
+            public void open() {
+                actionHyperlink.open();
+            }
+        };
+    }
+
     protected void openShowInstances(IRfNamedElement element) {
     }
 
@@ -387,34 +426,27 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
     /**
      * This detector builds its own links, so the base-class open action is not provided here.
      */
-    @Override
     protected IActionHyperlink createOpenAction(IRfInstanceElement targetNamedElement, IProject project, IRegion region) {
         return null;
     }
 
-    @Override
     protected void openShowReadersUsages(IActionHyperlink actionHyperlink) {
     }
 
-    @Override
     protected void openShowWritersUsages(IActionHyperlink actionHyperlink) {
     }
 
-    @Override
     protected void setDataForBreadcrumb(IActionHyperlink hyperlinkAction, String typeLabel) {
     }
 
-    @Override
     protected LanguageKind getSourceLanguageKind() {
         return LanguageKind.PSS;
     }
 
-    @Override
     public DVTWordFinder getWordFinder() {
         return PSSWordFinder.getDefault();
     }
 
-    @Override
     public List<String> getDefaultHyperlinks() {
         return DVTHyperlinkMessages.getPSSDefaultHyperlinks();
     }

@@ -54,7 +54,6 @@ class BitfieldsUtilsTest {
 		BitFieldModel model = BitFieldFactory.getModel(status, null);
 		List<String> rows = model.getRows().stream().filter(row -> !((BitField) row).isReserved())
 				.map(row -> model.getCell(row, 0) + " " + model.getCell(row, 2) + " " + model.getCell(row, 3)).toList();
-		System.out.println("bitfields: " + rows);
 
 		// name, position and size of the physical fields, in declaration order
 		assertEquals(List.of("ready 0 1", "code 1 8"), rows);

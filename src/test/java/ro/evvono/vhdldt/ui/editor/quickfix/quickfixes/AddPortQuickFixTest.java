@@ -71,14 +71,12 @@ class AddPortQuickFixTest {
 		List<CodeAction> fixes = CodeActionsManager.INSTANCE.codeAction(() -> false, new CodeActionParams(
 				new TextDocumentIdentifier(top.toUri().toString()), missingPort.getRange(),
 				new CodeActionContext(List.of(missingPort), List.of("quickfix")))).stream().map(a -> a.getRight()).toList();
-		System.out.println("quick fixes: " + fixes.stream().map(CodeAction::getTitle).toList());
 		CodeAction addPort = fixes.stream().filter(a -> a.getTitle().equals("Add port 'c' to 'leaf'")).findFirst()
 				.orElseThrow();
 
 		// resolved as the client resolves the chosen fix: with one instance, its edit at once
 		String edit = CodeActionsManager.INSTANCE.resolveCodeAction(() -> false, addPort).getEdit().getDocumentChanges()
 				.toString();
-		System.out.println("edit: " + edit);
 		assertTrue(edit.contains("leaf.vhd") && edit.contains("newText = \"; c : in "), edit);
 	}
 }

@@ -31,4 +31,30 @@ public class DVTAutoIndentDetectionManager
 			fDetectedIndentations.remove(document);
 		}
 	}
+
+	/**
+	 * Detects the indentation of the document once: the leading whitespace of its first indented
+	 * line (a tab, or the spaces of one level); a document without indented lines is asked again
+	 * next time.
+	 */
+	public void detectIndentation(IDocument document)
+	{
+		if (document == null || fDetectedIndentations.containsKey(document))
+		{
+			return;
+		}
+		for (String line : document.get().split("\\R"))
+		{
+			int end = 0;
+			while (end < line.length() && (line.charAt(end) == ' ' || line.charAt(end) == '\t'))
+			{
+				end++;
+			}
+			if (end > 0 && end < line.length())
+			{
+				fDetectedIndentations.put(document, line.charAt(0) == '\t' ? "\t" : line.substring(0, end));
+				return;
+			}
+		}
+	}
 }

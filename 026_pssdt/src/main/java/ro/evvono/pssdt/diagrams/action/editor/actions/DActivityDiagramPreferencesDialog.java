@@ -45,7 +45,7 @@ public class DActivityDiagramPreferencesDialog extends DActionDiagramPreferences
         // The dialog is closed before the update so the widget value is read while it still
         // exists.
         close();
-        getDiagramEditor().updateEditor();
+        getDiagramEditor().reloadDiagram();
 
     }
 

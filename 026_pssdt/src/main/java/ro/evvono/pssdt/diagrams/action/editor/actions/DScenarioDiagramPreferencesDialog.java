@@ -78,8 +78,8 @@ public class DScenarioDiagramPreferencesDialog extends DActionDiagramPreferences
         // dialog is disposed.
         close();
         if(editorFactory!=null) {
-            if(newEditor)editorFactory.openNewEditor();
-            else editorFactory.openReuseEditor(getDiagramEditor());
+            if(newEditor)editorFactory.openEditor();
+            else editorFactory.attachToEditor(getDiagramEditor());
         }
     }
 }

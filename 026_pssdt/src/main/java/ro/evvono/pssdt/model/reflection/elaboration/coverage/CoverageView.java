@@ -33,6 +33,7 @@ import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IActionBars;
 
 import ro.evvono.dvt.DVTPlugin;
+import ro.evvono.dvt.core.DVTNature;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.EclipseUtils;
 import ro.evvono.dvt.ui.DVTImages;
@@ -49,7 +50,6 @@ import ro.evvono.dvt.ui.views.UpdateJob;
 import ro.evvono.dvt.ui.views.ViewsUtils;
 import ro.evvono.dvt.ui.views.ViewsUtilsCommon;
 import ro.evvono.dvt.utils.StringMatcher;
-import ro.evvono.dvt.utils.Utils;
 import ro.evvono.pssdt.model.reflection.elaboration.CoverageModel;
 import ro.evvono.pssdt.model.reflection.util.RfUtils;
 import ro.evvono.pssdt.ui.editor.hyperlink.RfNamedElementActionHyperlink;
@@ -300,7 +300,7 @@ public class CoverageView extends CoverageViewCommon implements IUpdateJobImpl {
 			IProject project = getProject();
 			// When there is no project, the project is closed, or it lacks the DVT nature, the
 			// view is reset instead of rebuilt.
-			if (project == null || (project != null && !project.isAccessible()) || !Utils.hasDvtNature(project)) {
+			if (project == null || (project != null && !project.isAccessible()) || !DVTNature.hasNature(project, DVTNature.dvtNatureId)) {
 				clean();
 				return;
 			}
@@ -550,7 +550,7 @@ public class CoverageView extends CoverageViewCommon implements IUpdateJobImpl {
 		resetElementCount();
 
 		IProject project = getProject();
-		if (project != null && project.isAccessible() && Utils.hasDvtNature(project)) {
+		if (project != null && project.isAccessible() && DVTNature.hasNature(project, DVTNature.dvtNatureId)) {
 			// The group count here is always 0, since it was reset just above.
 			fInfo.setText("[" + project.getName() + "][" + fNrTotalCoverGroups + " cover groups]");
 			ProjectColorUtils.setFgBg(this, project.getName());

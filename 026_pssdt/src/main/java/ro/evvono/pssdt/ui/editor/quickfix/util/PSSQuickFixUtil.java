@@ -3,18 +3,60 @@ package ro.evvono.pssdt.ui.editor.quickfix.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+
+import ro.evvono.dvt.model.reflection.IRfDefElement;
+import ro.evvono.dvt.model.reflection.IRfScopeElement;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.editor.quickfix.quickfixes.AbstractQuickFix;
+import ro.evvono.pssdt.ui.editor.quickfix.quickfixes.DeprecatedPkgRemoveQuickFix;
+import ro.evvono.pssdt.ui.editor.quickfix.quickfixes.DeprecatedPkgReplaceQuickFix;
+import ro.evvono.pssdt.ui.editor.quickfix.quickfixes.LibraryClauseRemoveQuickFix;
 
 /**
- * Text helpers of the PSS quick fixes: finding a keyword or separator around the problem and the
- * linked regions of the words a quick fix inserts.
+ * The PSS quick fixes of a problem kind, and text helpers of the quick fixes: finding a keyword or
+ * separator around the problem and the linked regions of the words a quick fix inserts.
  */
 public class PSSQuickFixUtil {
 
 	private PSSQuickFixUtil() {
+	}
+
+	/**
+	 * Adds to resultList the quick fixes of the problem kind (the marker's QUICKFIX_KIND) and returns
+	 * it; a kind without PSS quick fixes adds nothing.
+	 */
+	public static List<ICompletionProposal> getProposalsByKind(int kind, boolean isHierarchical, IMarker marker,
+			ITextViewer viewer, IRfScopeElement scope, int offset, Position position, String elementName,
+			List<ICompletionProposal> resultList, boolean allowOtherFileSearch) {
+		try {
+			AbstractQuickFix quickFix;
+			switch (kind) {
+			case 6:
+				quickFix = new DeprecatedPkgReplaceQuickFix(marker, viewer);
+				break;
+			case 7:
+				quickFix = new DeprecatedPkgRemoveQuickFix(marker, viewer);
+				break;
+			case 8:
+				quickFix = new LibraryClauseRemoveQuickFix(marker, viewer);
+				break;
+			default:
+				return resultList;
+			}
+			quickFix.initialize(kind, position, (IRfDefElement) scope, elementName);
+			resultList.add(quickFix);
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return resultList;
 	}
 
 	/**

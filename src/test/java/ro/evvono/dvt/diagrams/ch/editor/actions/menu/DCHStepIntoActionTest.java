@@ -48,7 +48,6 @@ class DCHStepIntoActionTest {
 				+ (env.y + 2) + ",\"diagramKind\":\"CH_FILE\",\"id\":" + id + "}", ClickInDiagramParams.class);
 		ClickInDiagramResponse response = DiagramsManager.INSTANCE.clickInDiagram(() -> false, click);
 		String menu = new Gson().toJson(response);
-		System.out.println("menu: " + menu);
 
 		assertTrue(menu.contains("Step Into"), menu);
 	}
