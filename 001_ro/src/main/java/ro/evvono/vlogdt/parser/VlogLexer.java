@@ -570,7 +570,8 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 			pos++;
 		}
 		String text = new String(buf, start, pos - start);
-		recordComment(Comment.CommentStyle.SL_KIND, line, line, text);
+		// the model keeps the comment's text without its marker
+		recordComment(Comment.CommentStyle.SL_KIND, line, line, text.substring(2), lineHasToken);
 		scanTaskMarkers(text, line, start);
 	}
 
@@ -578,6 +579,7 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 	{
 		int start = pos;
 		int firstLine = line;
+		boolean inline = lineHasToken;
 		pos += 2;
 		while (pos < buf.length && !(buf[pos] == '*' && peek(1) == '/')) {
 			if (buf[pos] == '\n') {
@@ -593,18 +595,25 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 			pos += 2;
 		}
 		String text = new String(buf, start, pos - start);
-		recordComment(Comment.CommentStyle.ML_KIND, firstLine, line, text);
+		recordComment(Comment.CommentStyle.ML_KIND, firstLine, line,
+				text.substring(2, text.endsWith("*/") && text.length() >= 4 ? text.length() - 2 : text.length()), inline);
 		scanTaskMarkers(text, firstLine, start);
 	}
 
-	private void recordComment(Comment.CommentStyle style, int first, int last, String text)
+	/**
+	 * A comment after a token of its line is inline: the lexer tells it, since the stack's current
+	 * line is the parser's, which lags behind this lexer (it runs ahead on its own thread).
+	 */
+	private void recordComment(Comment.CommentStyle style, int first, int last, String text, boolean inline)
 	{
 		lineHasComment = true;
 		if (kind != VlogLexersStack.KIND_FILE || util == null || util.getCurrentInstance() == null) {
 			return;
 		}
 		try {
-			util.addComment(new Comment(style, first, last, text, lexersStack, 0));
+			Comment comment = new Comment(style, first, inline ? first : last, text, null, 0);
+			comment.setIsInline(inline);
+			util.addComment(comment);
 		} catch (RuntimeException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -4323,7 +4323,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       Utils.getInstance().scheduleReparse(this);
       // Build-done listeners, including the ones registered above, fire here, after all checks,
       // editor refreshes and the reparse schedule.
-      DVTMixedLangModelManager.getInstance().fireBuildStatus(isBuildCanceled());
+      DVTMixedLangModelManager.getInstance().fireBuildDone(
+          IBuildDoneListener.BuildFinishReason.computeBuildFinishReason(6, isBuildCanceled()), project.getName());
       // The active build configuration name is recorded last, even when the build was canceled or
       // threw.
       buildConfigPath = BuildConfigManager.getActiveBuildConfigName(project);
