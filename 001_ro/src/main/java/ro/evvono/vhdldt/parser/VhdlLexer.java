@@ -33,8 +33,9 @@ import ro.evvono.vhdldt.ui.preferences.PrefConst;
  * <p>
  * Token types are those of {@link VhdlParserTokenTypes} for the end of input, <code>library</code>,
  * <code>use</code> and <code>;</code>, and those of {@link VhdlLexerTokenTypes} for the others.
- * Delimiters with no type of their own there (<code>+ - * ** := '</code> and the VHDL-2008 ones)
- * share the type {@link #OTHER_DELIMITER}; the parser reads them by their text.
+ * Delimiters with no type of their own there (<code>+ - * ** := '</code>, the VHDL-2008 ones and
+ * the braces of PSL verification units) share the type {@link #OTHER_DELIMITER}; the parser reads
+ * them by their text.
  */
 public class VhdlLexer extends CharScanner implements TokenStream {
 
@@ -363,6 +364,8 @@ public class VhdlLexer extends CharScanner implements TokenStream {
 		case '^':
 		case '?':
 		case '`':
+		case '{':
+		case '}':
 			type = OTHER_DELIMITER;
 			break;
 		default:

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ro.evvono.dvt.model.reflection.DataTypeChunk;
+import ro.evvono.dvt.model.reflection.IRfActionBlockElement;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.model.reflection.ParserPath;
@@ -26,14 +27,18 @@ import ro.evvono.vhdldt.model.reflection.ArgInfo;
 import ro.evvono.vhdldt.model.reflection.DataType;
 import ro.evvono.vhdldt.model.reflection.IRfAssociatedType;
 import ro.evvono.vhdldt.model.reflection.ImportInfo;
+import ro.evvono.vhdldt.model.reflection.RfAlias;
 import ro.evvono.vhdldt.model.reflection.RfDefElement;
 import ro.evvono.vhdldt.model.reflection.RfFunction;
 import ro.evvono.vhdldt.model.reflection.RfLibrary;
 import ro.evvono.vhdldt.model.reflection.RfPackage;
+import ro.evvono.vhdldt.model.reflection.RfProcess;
 import ro.evvono.vhdldt.model.reflection.RfProject;
 import ro.evvono.vhdldt.model.reflection.RfScalarType;
 import ro.evvono.vhdldt.model.reflection.RfType;
+import ro.evvono.vhdldt.model.reflection.RfVUnit;
 import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHid;
+import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHidAccess;
 import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHidExpressionBuilder;
 import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHidImplicit;
 import ro.evvono.vhdldt.model.reflection.semantic.extension.RfHidOperator;
@@ -41,24 +46,33 @@ import ro.evvono.vhdldt.ui.preferences.PrefConst;
 
 /**
  * VHDL parser: recursive descent over the tokens of a {@link VhdlLexerStack}. It reads the design
- * units of a design file (entities, architectures, packages and package bodies, configurations and
- * contexts) with their context clauses, the generic and port clauses of entities, the declarations
- * of the declarative parts (signals, constants, variables, types, subprograms, components) and
- * the concurrent statements of architecture bodies (processes, blocks, generate statements,
- * component instances and the simple statements). Expressions and the simple statements are read
+ * units of a design file (entities, architectures, packages and package bodies, configurations,
+ * contexts and PSL verification units) with their context clauses, the generic and port clauses of
+ * entities, the declarations of the declarative parts (signals, constants, variables, types,
+ * subprograms, components, aliases, attributes) and the concurrent statements of architecture
+ * bodies (processes with their sequential statements, blocks, generate statements, component
+ * instances and the simple statements). Expressions and the simple statements are read
  * token by token up to the ';' that ends them, save for the expressions the model is given as trees.
  * <p>
  * The parser builds the reflection model through the start and end calls of {@link RfProject}:
  * entities with their generics and ports, architectures, packages and package bodies with the
- * library, use and context clauses before them, signals, constants and variables, enumeration,
- * numeric, array and record types and subtypes, components,
- * functions and procedures with their parameters, component and entity instances, and processes.
+ * library, use and context clauses before them, package instantiations (as aliases of the
+ * uninstantiated package), signals, constants, variables and files, enumeration, numeric, array,
+ * record, access, file and protected types and subtypes (physical types with their units),
+ * protected type bodies, components,
+ * functions and procedures with their parameters, component and entity instances, processes with
+ * their sensitivity lists and the if, case and loop statements in them as action blocks (a for
+ * loop declaring its parameter), aliases, attributes, configurations with their rules, contexts and
+ * verification units.
  * The names read in statements, conditions and port and generic maps are given to the current
- * scope as identifiers for the model's checks to resolve. Concurrent signal assignments and port
- * and generic maps whose expressions are made of names, literals, operators and parentheses are
- * given to it as assignments and associations over expression trees, whose types its checks
- * compare; the range of a scalar type made of two literals is given to the type. Without a project
- * it only checks the syntax. Syntax
+ * scope as identifiers for the model's checks to resolve. Concurrent and sequential signal
+ * assignments (conditional and selected ones too, with their waveforms and delays), variable
+ * assignments, the conditions of if and case statements and port and generic maps whose targets
+ * and expressions are made of names (with their indexes, slices, record elements, calls and
+ * attributes), literals (physical ones too), operators, parentheses and aggregates are given to it
+ * as assignments, conditions and associations over expression trees, from which its checks tell the drivers and
+ * loads of signals and compare types; the range of a scalar type made of two literals is given to
+ * the type. Without a project it only checks the syntax. Syntax
  * errors are reported through {@link VhdlUtil} with their file and line; the parser goes on after
  * the next ';'.
  */
@@ -113,8 +127,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		} else if (LA(1) == USE) {
 			contextItem(ImportInfo.ImportInfoKind.USE_CLAUSE);
 		} else if (is("context") && isAt(3, "is")) {
-			skipUnit("context");
-			useContextClauses();
+			context();
 		} else if (is("context")) {
 			contextItem(ImportInfo.ImportInfoKind.CONTEXT_CLAUSE);
 		} else if (is("entity")) {
@@ -124,10 +137,185 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		} else if (is("package")) {
 			packageUnit();
 		} else if (is("configuration")) {
-			skipUnit("configuration");
-			useContextClauses();
+			configuration();
+		} else if (isAny("vunit", "vprop", "vmode") && LA(2) == VhdlLexer.IDENTIFIER) {
+			verificationUnit();
 		} else {
 			throw error(LT(1), "design unit expected");
+		}
+	}
+
+	/**
+	 * PSL verification_unit ::= vunit | vprop | vmode identifier [ ( hierarchical_hdl_name ) ]
+	 * { ... }: the unit in the model, of its kind, bound to the design or instance path it names
+	 * and to the architecture in parentheses after it; its body is read to its closing brace and
+	 * left out of the model.
+	 */
+	private void verificationUnit() throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		int kind = "vprop".equals(start.getText()) ? RfVUnit.VPROP
+				: "vmode".equals(start.getText()) ? RfVUnit.VMODE : RfVUnit.VUNIT;
+		Token name = identifier();
+		DataType design = null;
+		String architecture = null;
+		if (is("(")) {
+			consume();
+			design = name();
+			if (is("(")) {
+				consume();
+				architecture = identifier().getText();
+				expect(")");
+			}
+			expect(")");
+		}
+		RfDefElement def = project == null ? null
+				: project.startVUnit(name.getText(), compileInfo(), kind, design == null ? null : design.getTypeName(),
+						architecture, lineInfo(name), comment(start));
+		useContextClauses();
+		expect("{");
+		for (int depth = 1; depth > 0;) {
+			if (LA(1) == EOF) {
+				throw error(LT(1), "'}' expected");
+			}
+			depth += is("{") ? 1 : is("}") ? -1 : 0;
+			if (depth > 0) {
+				consume();
+			}
+		}
+		Token end = LT(1);
+		consume();
+		if (def != null) {
+			project.endVUnit(def, lineInfo(end));
+		}
+	}
+
+	/**
+	 * context_declaration ::= context identifier is context_clause end [ context ] [ simple_name ] ;
+	 * the context in the model, which holds the library, use and context clauses of its clause
+	 */
+	private void context() throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		Token name = identifier();
+		expect("is");
+		RfDefElement def = project == null ? null
+				: project.startContext(name.getText(), compileInfo(), lineInfo(name), comment(start));
+		useContextClauses();
+		while (LA(1) == LIBRARY || LA(1) == USE || is("context")) {
+			contextItem(LA(1) == LIBRARY ? ImportInfo.ImportInfoKind.LIBRARY_CLAUSE
+					: LA(1) == USE ? ImportInfo.ImportInfoKind.USE_CLAUSE : ImportInfo.ImportInfoKind.CONTEXT_CLAUSE);
+			useContextClauses();
+		}
+		Token end = endOf("context");
+		if (def != null) {
+			project.endContext(def, lineInfo(end));
+		}
+	}
+
+	/**
+	 * configuration_declaration ::= configuration identifier of entity_name is
+	 * configuration_declarative_part block_configuration end [ configuration ] [ simple_name ] ;
+	 * the configuration in the model, under its entity, with its use clauses, attribute
+	 * specifications and its {@link #configurationRule rules}
+	 */
+	private void configuration() throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		Token name = identifier();
+		expect("of");
+		DataType entityName = name();
+		expect("is");
+		RfDefElement def = project == null ? null
+				: project.startConfiguration(name.getText(), compileInfo(), entityName, lineInfo(name), comment(start),
+						util.getLanguageSyntax());
+		if (def != null) {
+			useStdStandard();
+		}
+		useContextClauses();
+		while (!is("for") && !is("end") && LA(1) != EOF) {
+			declaration();
+		}
+		if (is("for")) {
+			configurationRule();
+		}
+		Token end = endOf("configuration");
+		if (def != null) {
+			project.endConfiguration(def, lineInfo(end));
+		}
+	}
+
+	/**
+	 * block_configuration ::= for block_specification { use_clause } { configuration_item } end for ;
+	 * and component_configuration ::= for component_specification [ binding_indication ; ]
+	 * [ block_configuration ] end for ; with component_specification ::= instantiation_list :
+	 * component_name and binding_indication ::= use entity_aspect [ generic_map_aspect ]
+	 * [ port_map_aspect ], in a configuration declaration. Each is a rule in the model that holds
+	 * its specification, as an operator over the block name, or over the instances (or all, or
+	 * others) and the component name, and its binding: a block, or the entity or configuration of
+	 * the entity aspect (none for use open or no binding), with the maps of the binding indication
+	 * as associations.
+	 */
+	private void configurationRule() throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		RfDefElement def = project == null ? null : project.startConfigurationRule(compileInfo(), lineInfo(start));
+		int i = isAny("all", "others") ? 2 : 1;
+		while (isSimpleName(i) || isAt(i, ",")) {
+			i++;
+		}
+		boolean component = isAt(i, ":");
+		DataType binding = null;
+		IRfAssociatedType.AssocTypeKind kind = IRfAssociatedType.AssocTypeKind.ASSOC_UNKNOWN;
+		ExpressionReader reader = project == null || !component && nameEnd(1) < 0 ? null : new ExpressionReader();
+		if (reader == null || reader.builder == null) {
+			namesUntil("use", "for", "end", ";");
+		} else {
+			reader.ruleSpecification(component);
+		}
+		if (!component) {
+			kind = IRfAssociatedType.AssocTypeKind.ASSOC_BLOCK;
+		}
+		if (component && is("use")) {
+			consume();
+			if (is("entity") || is("configuration")) {
+				kind = is("entity") ? IRfAssociatedType.AssocTypeKind.ASSOC_ENTITY
+						: IRfAssociatedType.AssocTypeKind.ASSOC_CONFIGURATION;
+				consume();
+				binding = name();
+				if (is("(")) {
+					// the architecture of the entity aspect
+					skipParens();
+				}
+			} else {
+				// use open
+				consume();
+			}
+			if (is("generic") && isAt(2, "map")) {
+				consume();
+				consume();
+				associationList(HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER, HidQualifierCache.GENERIC_MAP_FORMAL_PART);
+			}
+			if (is("port") && isAt(2, "map")) {
+				consume();
+				consume();
+				associationList(HidQualifierCache.IS_PORT_CONNECTION_QUALIFIER, HidQualifierCache.PORT_MAP_FORMAL_PART);
+			}
+			expectSemi();
+		}
+		while (LA(1) == USE) {
+			contextItem(ImportInfo.ImportInfoKind.USE_CLAUSE);
+			useContextClauses();
+		}
+		while (is("for")) {
+			configurationRule();
+		}
+		Token end = LT(1);
+		expect("end");
+		expect("for");
+		expectSemi();
+		if (def != null) {
+			project.endConfigurationRule(def, binding, kind, lineInfo(end));
 		}
 	}
 
@@ -160,11 +348,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * Every design unit implicitly uses std.standard (the library keeps that use clause); the model
-	 * adds it to the unit just started, except in the predefined files themselves.
+	 * adds it to the unit just started, save package standard itself (see {@link #packageUnit}).
 	 */
 	private void useStdStandard() {
 		RfLibrary library = project.getCurrentLibrary();
-		if (library != null && !RfProject.isPredefined(getFilename())) {
+		if (library != null) {
 			project.startStdUse(library.getStdPackageImport(), null);
 		}
 	}
@@ -262,8 +450,17 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		Token name = identifier();
 		expect("is");
 		if (is("new")) {
-			// package instantiation: package p is new lib.generic_pkg generic map (...);
-			skipToSemi();
+			// package instantiation: package p is new lib.generic_pkg generic map (...); the model
+			// keeps it as an alias of the uninstantiated package, through which its names are used
+			consume();
+			DataType uninstantiated = name();
+			skipUntil(";");
+			if (project != null) {
+				project.startAlias(name.getText(), compileInfo(), null, uninstantiated,
+						IRfFieldElement.VHDL_INTERFACE_NONE, RfAlias.PACKAGE_INSTANTIATION, lineInfo(name),
+						lineInfo(LT(1)), comment(start));
+			}
+			expectSemi();
 			useContextClauses();
 			return;
 		}
@@ -272,7 +469,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (project != null) {
 			def = body ? project.startPackageBody(name.getText(), compileInfo(), lineInfo(name), comment(start))
 					: project.startPackage(name.getText(), compileInfo(), lineInfo(name), comment(start));
-			useStdStandard();
+			if (!RfProject.isPredefined(getFilename()) || !"standard".equalsIgnoreCase(name.getText())) {
+				useStdStandard();
+			}
 		}
 		useContextClauses();
 		if (is("generic")) {
@@ -391,6 +590,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		} else if (is("shared") && isAt(2, "variable")) {
 			consume();
 			objectDeclaration(IRfFieldElement.VHDL_SHARED);
+		} else if (is("file")) {
+			objectDeclaration(IRfFieldElement.VHDL_FILE);
 		} else if (isAny("function", "procedure", "impure", "pure")) {
 			subprogram();
 		} else if (is("type")) {
@@ -410,15 +611,75 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			if (is("end") && isAt(2, "for")) {
 				skipToSemi();
 			}
+		} else if (is("attribute")) {
+			attribute();
+		} else if (is("alias")) {
+			alias();
 		} else {
-			// subtype, alias, attribute, file, use, disconnect, group and the like
+			// disconnect, group and the like
 			skipToSemi();
 		}
 	}
 
 	/**
+	 * attribute_declaration ::= attribute identifier : type_mark ; the attribute in the model, of its
+	 * type; attribute_specification ::= attribute attribute_designator of entity_specification is
+	 * expression ; gives the model the attribute's name and the names of the expression (the named
+	 * entities of the specification, which may be labels or design units, are not given).
+	 */
+	private void attribute() throws TokenStreamException {
+		consume();
+		Token name = identifier();
+		if (is(":")) {
+			consume();
+			DataType type = name();
+			expectSemi();
+			if (project != null) {
+				project.startAttribute(name.getText(), compileInfo(), type, lineInfo(name));
+			}
+			return;
+		}
+		addIdentifier(name);
+		expect("of");
+		skipTo("is");
+		namesUntil(";");
+		expectSemi();
+	}
+
+	/**
+	 * alias_declaration ::= alias alias_designator [ : subtype_indication ] is name [ signature ] ;
+	 * the alias in the model, with its subtype and the selected name it stands for, with the
+	 * signature that picks a subprogram among those of that name; the names of an index or slice
+	 * after the name are given to the model.
+	 */
+	private void alias() throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		Token name = LT(1);
+		consume();
+		DataType type = null;
+		if (is(":")) {
+			consume();
+			type = subtypeIndication();
+		}
+		expect("is");
+		DataType aliased = LA(1) == VhdlLexer.IDENTIFIER ? name() : null;
+		if (project != null && aliased != null && is("[")) {
+			aliased.setSignature(new ExpressionReader().signature());
+		}
+		namesUntil(";");
+		Token end = LT(1);
+		expectSemi();
+		if (project != null && aliased != null) {
+			project.startAlias(name.getText(), compileInfo(), type, aliased, IRfFieldElement.VHDL_INTERFACE_NONE,
+					RfAlias.ALIAS, lineInfo(name), lineInfo(end), comment(start));
+		}
+	}
+
+	/**
 	 * signal_declaration ::= signal identifier_list : subtype_indication [ signal_kind ]
-	 * [ := expression ] ; and the same for constants, variables and shared variables.
+	 * [ := expression ] ; and the same for constants, variables and shared variables; a file
+	 * declaration's file_open_information is read to the ';'.
 	 */
 	private void objectDeclaration(int kind) throws TokenStreamException {
 		Token start = LT(1);
@@ -428,6 +689,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		DataType dataType = subtypeIndication();
 		if (is("register") || is("bus")) {
 			consume();
+		}
+		if (kind == IRfFieldElement.VHDL_FILE) {
+			skipUntil(";");
 		}
 		String initialValue = null;
 		if (is(":=")) {
@@ -614,12 +878,27 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				project.endType(def, lineInfo(end), RfType.TypeKind.IS_RECORD, null);
 			}
 		} else if (is("protected")) {
+			// protected_type_declaration ::= protected { declarative_item } end protected [ name ] and
+			// protected_type_body ::= protected body { declarative_item } end protected body [ name ]:
+			// the type, or the body, in the model holds the declarations
 			consume();
-			if (is("body")) {
+			boolean body = is("body");
+			RfDefElement def = null;
+			if (body) {
 				consume();
+				def = project == null ? null
+						: project.startTypeBody(name.getText(), compileInfo(), RfType.TypeKind.IS_PROTECTED, null,
+								lineInfo(name), lineInfo(name), comment(start));
+			} else {
+				def = startType(name, start, RfType.TypeKind.IS_PROTECTED);
 			}
 			declarations();
-			endOf("protected", "body");
+			Token end = endOf("protected", "body");
+			if (def != null && body) {
+				project.endTypeBody(def, lineInfo(end));
+			} else if (def != null) {
+				project.endType(def, lineInfo(end), RfType.TypeKind.IS_PROTECTED, null);
+			}
 		} else if (is("(")) {
 			// enumeration_type_definition ::= ( enumeration_literal { , enumeration_literal } )
 			RfDefElement def = startType(name, start, RfType.TypeKind.IS_ENUM_SCALAR);
@@ -647,11 +926,27 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			for (int i = 1; !unbounded && !isAt(i, "of") && LT(i).getType() != EOF; i++) {
 				unbounded = isAt(i, "<>");
 			}
-			skipParens();
+			List<IHidObject> indexes = project != null && isSimpleIndexList() ? new ExpressionReader().selects(false) : null;
+			if (indexes == null) {
+				skipParens();
+			}
 			expect("of");
 			DataType element = subtypeIndication();
+			if (indexes != null) {
+				// one index constraint per dimension, which indexed names of the type are counted against
+				element.setArrayConstraints(indexes);
+			}
 			RfType.TypeKind kind = unbounded ? RfType.TypeKind.IS_UNBOUND_ARRAY : RfType.TypeKind.IS_ARRAY;
 			endType(startType(name, start, kind, element), kind);
+		} else if (is("access") || (is("file") && isAt(2, "of"))) {
+			// access_type_definition ::= access subtype_indication and file_type_definition ::= file
+			// of type_mark, with the designated type
+			RfType.TypeKind kind = is("access") ? RfType.TypeKind.IS_ACCESS : RfType.TypeKind.IS_FILE;
+			consume();
+			if (is("of")) {
+				consume();
+			}
+			endType(startType(name, start, kind, subtypeIndication()), kind);
 		} else if (is("range")) {
 			// integer, floating and physical types: range constraint [ units ... end units ]
 			RfDefElement def = startType(name, start, RfType.TypeKind.IS_NUMERIC_SCALAR);
@@ -660,7 +955,17 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 			skipUntil(";", "units");
 			if (is("units")) {
-				while (LA(1) != EOF && !is("end")) {
+				// the primary unit and the secondary units (ns = 1000 ps;) are the physical units of
+				// the type, which physical literals (1 ns) and unit names are resolved against
+				consume();
+				if (def != null && def.getLastNamedElement() instanceof RfScalarType) {
+					((RfScalarType) def.getLastNamedElement()).setHasPhysicalUnits(true);
+				}
+				for (int position = 0; LA(1) != EOF && !is("end"); position++) {
+					if (def != null && LA(1) == VhdlLexer.IDENTIFIER) {
+						project.startEnum(LT(1).getText(), compileInfo(), position, IRfFieldElement.VHDL_PHYSICAL_UNIT,
+								lineInfo(LT(1)), null);
+					}
 					skipToSemi();
 				}
 				expect("end");
@@ -689,19 +994,44 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		return LT(i).getType() == VhdlLexer.ABSTRACT_LITERAL && (isAt(i + 1, ";") || isAt(i + 1, "units"));
 	}
 
+	/**
+	 * Whether the next tokens are the ( index_subtype_definition { , ... } ) or the index constraint
+	 * of an array type declaration, each of whose elements is a type mark followed by range <>, or
+	 * a name or range of expressions {@link #expressionEnd} accepts, which the model is given.
+	 */
+	private boolean isSimpleIndexList() throws TokenStreamException {
+		if (!is("(")) {
+			return false;
+		}
+		for (int i = 2;; i++) {
+			int end = nameEnd(i);
+			if (end > 0 && isAt(end, "range") && isAt(end + 1, "<>")) {
+				i = end + 2;
+			} else {
+				i = expressionEnd(i, true);
+				if (i > 0 && (isAt(i, "to") || isAt(i, "downto"))) {
+					i = expressionEnd(i + 1, true);
+				}
+			}
+			if (i < 0 || isAt(i, ")")) {
+				return i > 0;
+			}
+			if (!isAt(i, ",")) {
+				return false;
+			}
+		}
+	}
+
 	/** element_declaration ::= identifier_list : element_subtype_definition ; as members of the record type */
 	private void recordElement() throws TokenStreamException {
 		Token start = LT(1);
 		List<Token> names = identifierList();
 		expect(":");
 		DataType dataType = subtypeIndication();
-		Token end = LT(1);
 		expectSemi();
 		if (project != null) {
 			for (Token name : names) {
-				project.startVariable(name.getText(), compileInfo(), IRfFieldElement.VHDL_INTERFACE_NONE,
-						IRfFieldElement.VHDL_RECORD_ELEMENT, null, dataType, null, lineInfo(name), lineInfo(end),
-						comment(start));
+				project.startRecordElement(name.getText(), compileInfo(), dataType, lineInfo(name), comment(start));
 			}
 		}
 	}
@@ -790,7 +1120,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			instance(label);
 		} else {
 			// signal assignments, assertions, procedure calls
-			simpleStatement();
+			simpleStatement(false);
 		}
 	}
 
@@ -930,24 +1260,52 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	private void process(Token label) throws TokenStreamException {
 		Token start = LT(1);
 		consume();
-		if (is("(")) {
-			skipParens();
-		}
-		if (is("is")) {
-			consume();
-		}
 		RfDefElement def = null;
 		if (project != null) {
 			def = project.startProcess(label == null ? null : label.getText(), compileInfo(), false,
 					lineInfo(label == null ? start : label), comment(label == null ? start : label));
 		}
+		boolean listGiven = is("(") && sensitivityList();
+		if (is("is")) {
+			consume();
+		}
 		declarations();
 		expect("begin");
+		readsNotGiven = false;
 		sequentialStatements();
 		Token end = endOf("postponed", "process");
 		if (def != null) {
+			if ((!listGiven || readsNotGiven) && def.getNamedElement() instanceof RfProcess) {
+				// the model's process takes whether it has no sensitivity list to check its reads
+				// against: one of all, none (a process that waits in wait statements) or one it was
+				// not given; it is also not checked when some of its reads were given as names only
+				RfProcess process = (RfProcess) def.getNamedElement();
+				process.init(true, process.getName());
+			}
 			project.endProcess(def, lineInfo(end));
 		}
+	}
+
+	/**
+	 * sensitivity_list ::= ( name { , name } ) or ( all ), from its '(': a list of names
+	 * {@link #nameEnd} accepts is given to the model as the process's event control, against which
+	 * its checks compare the signals the process reads; any other list gives the model the names it
+	 * holds. Returns whether the list was given as an event control.
+	 */
+	private boolean sensitivityList() throws TokenStreamException {
+		int i = 1;
+		do {
+			i = nameEnd(i + 1);
+		} while (i > 0 && isAt(i, ","));
+		if (project != null && i > 0 && isAt(i, ")")) {
+			ExpressionReader reader = new ExpressionReader();
+			if (reader.builder != null) {
+				reader.sensitivityList();
+				return true;
+			}
+		}
+		namesInParens();
+		return false;
 	}
 
 	/**
@@ -965,80 +1323,270 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	private void sequentialStatement() throws TokenStreamException {
-		label();
+		Token label = label();
 		if (is("if")) {
-			consume();
-			namesUntil("then");
-			expect("then");
-			sequentialStatements();
-			while (is("elsif")) {
-				consume();
-				namesUntil("then");
-				expect("then");
-				sequentialStatements();
-			}
-			if (is("else")) {
-				consume();
-				sequentialStatements();
-			}
-			endOf("if");
+			ifStatement(label);
 		} else if (is("case")) {
-			consume();
-			namesUntil("is");
-			expect("is");
-			while (is("when")) {
-				consume();
-				namesUntil("=>");
-				expect("=>");
-				sequentialStatements();
-			}
-			endOf("case");
+			caseStatement(label);
 		} else if (is("for") || is("while") || is("loop")) {
-			int parameters = loopParameters.size();
-			if (is("for")) {
-				loopParameters.add(LT(2).getText().toLowerCase());
-			}
-			try {
-				skipTo("loop");
-				sequentialStatements();
-				endOf("loop");
-			} finally {
-				loopParameters.subList(parameters, loopParameters.size()).clear();
-			}
+			loopStatement(label);
 		} else {
-			namesUntil(";");
-			expectSemi();
+			simpleStatement(true);
 		}
 	}
 
 	/**
-	 * A concurrent simple statement up to its ';'. A signal assignment target <= expression ; whose
-	 * target is a name and whose value is made of names, literals, operators and parentheses is
-	 * given to the model as an assignment with the tree of its expression, for the model's checks to
-	 * compare the types of the two sides; any other statement gives the model the names it holds.
+	 * if condition then sequence_of_statements { elsif condition then sequence_of_statements }
+	 * [ else sequence_of_statements ] end if [ label ] ; each branch is given to the model as an
+	 * action block (if, elsif, else) holding its {@link #condition} and its statements.
 	 */
-	private void simpleStatement() throws TokenStreamException {
-		if (project != null && LA(1) == VhdlLexer.IDENTIFIER && !isReservedWord(LT(1).getText()) && isAt(2, "<=")
-				&& expressionEnd(3, false) > 0) {
+	private void ifStatement(Token label) throws TokenStreamException {
+		do {
+			Token start = LT(1);
+			consume();
+			IRfActionBlockElement.BlockQualifier kind = "if".equalsIgnoreCase(start.getText())
+					? IRfActionBlockElement.BlockQualifier.IF
+					: "elsif".equalsIgnoreCase(start.getText()) ? IRfActionBlockElement.BlockQualifier.ELSIF
+							: IRfActionBlockElement.BlockQualifier.ELSE;
+			RfDefElement def = startActionBlock(kind == IRfActionBlockElement.BlockQualifier.IF ? label : null, start,
+					kind);
+			if (kind != IRfActionBlockElement.BlockQualifier.ELSE) {
+				condition(start, "then", IHidOperatorConstants.OperatorType.IF_CONDITION.id);
+				expect("then");
+			}
+			sequentialStatements();
+			endActionBlock(def, LT(1));
+		} while (isAny("elsif", "else"));
+		endOf("if");
+	}
+
+	/**
+	 * case expression is case_statement_alternative { case_statement_alternative } end case
+	 * [ label ] ; with case_statement_alternative ::= when choices => sequence_of_statements: a case
+	 * action block holding its expression as its {@link #condition}, with a case item action block
+	 * for each alternative. When the expression was given to the model, choices made of others or
+	 * of expressions {@link #expressionEnd} accepts, separated by |, are given to the item as a case
+	 * item expression over the case expression and the choices, from which the model checks the
+	 * coverage of the choices; other choices give the model the names they hold.
+	 */
+	private void caseStatement(Token label) throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		RfDefElement def = startActionBlock(label, start, IRfActionBlockElement.BlockQualifier.CASE);
+		IHidObject selector = condition(start, "is", IHidOperatorConstants.OperatorType.CASE_CONDITION.id);
+		expect("is");
+		while (is("when")) {
+			Token when = LT(1);
+			consume();
+			RfDefElement item = startActionBlock(null, when, IRfActionBlockElement.BlockQualifier.CASE_ITEM);
+			if (selector != null && isSimpleChoices()) {
+				new ExpressionReader().caseItem(when, selector);
+			}
+			namesUntil("=>");
+			expect("=>");
+			sequentialStatements();
+			endActionBlock(item, LT(1));
+		}
+		Token end = endOf("case");
+		endActionBlock(def, end);
+	}
+
+	/**
+	 * loop_statement ::= [ iteration_scheme ] loop sequence_of_statements end loop [ label ] ; with
+	 * iteration_scheme ::= while condition | for identifier in discrete_range: an action block (for,
+	 * while, or forever for a loop with no scheme) holding the statements. A for loop declares its
+	 * parameter in it, typed by the type mark of the range, or as an integer when the range is given
+	 * by bounds or by a range attribute; the names of the range and of a while condition are given
+	 * to the enclosing scope.
+	 */
+	private void loopStatement(Token label) throws TokenStreamException {
+		Token start = LT(1);
+		Token parameter = null;
+		DataType type = null;
+		IRfActionBlockElement.BlockQualifier kind = IRfActionBlockElement.BlockQualifier.FOREVER;
+		if (is("for")) {
+			kind = IRfActionBlockElement.BlockQualifier.FOR;
+			consume();
+			parameter = identifier();
+			expect("in");
+			int i = 2;
+			while (isAt(i, ".")) {
+				i += 2;
+			}
+			type = LA(1) == VhdlLexer.IDENTIFIER && (isAt(i, "loop") || isAt(i, "range")) ? name() : null;
+		} else if (is("while")) {
+			kind = IRfActionBlockElement.BlockQualifier.WHILE;
+			consume();
+		}
+		int names = namesGiven;
+		namesUntil("loop");
+		readsNotGiven |= parameter == null && namesGiven > names;
+		RfDefElement def = startActionBlock(label, start, kind);
+		if (def != null && parameter != null) {
+			project.startVariable(parameter.getText(), compileInfo(), IRfFieldElement.VHDL_INTERFACE_NONE,
+					IRfFieldElement.VHDL_LOOP_PARAMETER, null, type == null ? new DataType("integer") : type, null,
+					lineInfo(parameter), lineInfo(parameter), null);
+		}
+		expect("loop");
+		sequentialStatements();
+		Token end = endOf("loop");
+		endActionBlock(def, end);
+	}
+
+	/** Opens an action block of the given kind in the model; null when there is no model to build */
+	private RfDefElement startActionBlock(Token label, Token start, IRfActionBlockElement.BlockQualifier kind) {
+		return project == null ? null
+				: project.startActionBlock(label == null ? null : label.getText(), compileInfo(), kind,
+						lineInfo(label == null ? start : label), null);
+	}
+
+	private void endActionBlock(RfDefElement def, Token end) {
+		if (def != null) {
+			project.endActionBlock(def, lineInfo(end));
+		}
+	}
+
+	/**
+	 * The condition of an if or elsif branch or the expression of a case statement, up to the given
+	 * keyword: an expression {@link #expressionEnd} accepts is given to the action block just
+	 * started as its conditional expression, from which the model's checks tell the clock edges
+	 * (c'event, rising_edge(c)) of a process from the signals it reads; any other gives the model the
+	 * names it holds; returns the expression given to the model, or null.
+	 */
+	private IHidObject condition(Token start, String keyword, int type) throws TokenStreamException {
+		int end = project != null ? expressionEnd(1, false) : -1;
+		IHidObject expression = null;
+		if (end > 0 && isAt(end, keyword)) {
 			ExpressionReader reader = new ExpressionReader();
 			if (reader.builder != null) {
-				reader.assignment();
+				expression = reader.condition(start, type);
 			}
 		}
+		int names = namesGiven;
+		namesUntil(keyword);
+		readsNotGiven |= namesGiven > names;
+		return expression;
+	}
+
+	/**
+	 * Whether the choices of a case alternative, up to its =>, are others or expressions
+	 * {@link #expressionEnd} accepts
+	 */
+	private boolean isSimpleChoices() throws TokenStreamException {
+		for (int i = 1;; i++) {
+			i = isAt(i, "others") ? i + 1 : expressionEnd(i, false);
+			if (i < 0 || isAt(i, "=>")) {
+				return i > 0;
+			}
+			if (!isAt(i, "|")) {
+				return false;
+			}
+		}
+	}
+
+	/**
+	 * A concurrent or sequential simple statement up to its ';'. A signal assignment target <=
+	 * expression ; (in a process or subprogram also a variable assignment target := expression ;)
+	 * whose target is a name {@link #nameEnd} accepts (a plain, indexed, sliced or record element
+	 * target) and whose value is an expression {@link #expressionEnd} accepts is given to the model
+	 * as a concurrent, sequential signal or variable assignment with the tree of its expression, from
+	 * which the model's checks tell the drivers and loads of signals and compare the types of the two
+	 * sides; so is a procedure call that is such a name (p.inc, proc(a, b)), and a selected signal
+	 * assignment (with s select y <= a when '1', b when others;) whose selector, target, values and
+	 * choices are such; any other statement gives the model the names it holds.
+	 */
+	private void simpleStatement(boolean sequential) throws TokenStreamException {
+		if (project != null && is("with")) {
+			int i = expressionEnd(2, false);
+			i = i > 0 && isAt(i, "select") ? nameEnd(i + 1) : -1;
+			int end = i > 0 && isAt(i, "<=") ? expressionEnd(valueStart(i + 1), false) : -1;
+			while (end > 0 && isAt(end, "|")) {
+				end = expressionEnd(end + 1, false);
+			}
+			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
+			if (reader != null && reader.builder != null) {
+				reader.selectedAssignment(sequential);
+			}
+		}
+		int i = project != null ? nameEnd(1) : -1;
+		int end = i > 0 && (isAt(i, "<=") || sequential && isAt(i, ":=")) ? expressionEnd(valueStart(i + 1), false) : -1;
+		if (end > 0 && LA(end) == SEMI || i > 0 && LA(i) == SEMI) {
+			ExpressionReader reader = new ExpressionReader();
+			if (reader.builder != null && end > 0) {
+				reader.assignment(sequential);
+			} else if (reader.builder != null) {
+				// a procedure call, whose out arguments the model counts as written
+				reader.primary();
+				reader.builder.clear();
+			}
+		}
+		int names = namesGiven;
 		namesUntil(";");
+		readsNotGiven |= namesGiven > names;
 		expectSemi();
 	}
 
 	/**
-	 * Where the expression that starts at the i-th token ends, when it is made of names, literals,
-	 * operators and parentheses only (no calls, indexes, attributes, selected names, aggregates,
-	 * waveforms or conditions, which are given to the model as names): the index of the ';' that
-	 * ends the statement or, in an association list, of the ',' or ')' after the element; -1 for
-	 * any other expression.
+	 * Where the name that starts at the i-th token ends, when it is a simple or selected name
+	 * (r.f) followed by one parenthesized list of indexes, arguments or a slice whose expressions
+	 * {@link #expressionEnd} accepts, or by an attribute (c'event), or by neither: the index of the
+	 * token after it; -1 for any other name (reserved words, parameters of generate loops).
+	 */
+	private int nameEnd(int i) throws TokenStreamException {
+		if (!isSimpleName(i)) {
+			return -1;
+		}
+		for (i++; isAt(i, ".") && isSimpleName(i + 1); i += 2) {
+			// selected name
+		}
+		if (isAt(i, "'") && LT(i + 1).getType() == VhdlLexer.IDENTIFIER) {
+			return i + 2;
+		}
+		if (!isAt(i, "(")) {
+			return i;
+		}
+		for (i++;; i++) {
+			i = expressionEnd(i, true);
+			if (i > 0 && (isAt(i, "to") || isAt(i, "downto"))) {
+				i = expressionEnd(i + 1, true);
+			}
+			if (i < 0 || isAt(i, ")")) {
+				return i < 0 ? -1 : i + 1;
+			}
+			if (!isAt(i, ",")) {
+				return -1;
+			}
+		}
+	}
+
+	/** Whether the i-th token is an identifier that is neither a reserved word nor a generate parameter */
+	private boolean isSimpleName(int i) throws TokenStreamException {
+		Token token = LT(i);
+		return token != null && token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(token.getText())
+				&& !loopParameters.contains(token.getText().toLowerCase());
+	}
+
+	/**
+	 * Where the expression that starts at the i-th token ends, when it is made of names
+	 * {@link #nameEnd} accepts (with their indexes, slices and calls), literals (physical ones with
+	 * their unit), operators, parentheses and aggregates whose choices are others, expressions or
+	 * ranges (not simple names, which may be record elements) only (no qualified expressions, which
+	 * are given to the model as names): the index of the ';' that ends the statement, of the then or
+	 * is after a condition, of the => or | after a case choice or of the select after the expression
+	 * of a selected assignment, or, in an association or index list, of the ',' or ')' after the
+	 * element or of the to or downto of a slice; -1 for any other expression. Out of lists, the
+	 * waveforms (value after time, separated by commas) and conditional values (when, else) of
+	 * signal assignments and the choices (others) of selected ones are accepted too.
 	 */
 	private int expressionEnd(int i, boolean inList) throws TokenStreamException {
 		boolean operand = true;
 		int depth = 0;
+		// for each depth of parentheses (up to 63), whether they follow an operator and whether
+		// they hold an aggregate: an aggregate that is the operand of an operator, whose type only
+		// the other operand tells, is not given as a tree
+		long afterOperator = 0;
+		long aggregate = 0;
+		boolean operator = false;
 		for (;; i++) {
 			Token token = LT(i);
 			if (token == null || token.getType() == EOF) {
@@ -1048,29 +1596,87 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			if (operand) {
 				if ("(".equals(text)) {
 					depth++;
+					afterOperator |= operator ? 1L << depth : 0;
 				} else if (UNARY_OPERATORS.contains(text)) {
+					operator = true;
 					continue;
+				} else if ("others".equalsIgnoreCase(text) && (depth > 0 || !inList)) {
+					operand = false;
 				} else if (token.getType() == VhdlLexer.IDENTIFIER) {
-					if (isReservedWord(text) || loopParameters.contains(text.toLowerCase())) {
+					if (depth > 0 && isSimpleName(i) && isAt(i + 1, "=>")) {
+						return -1;
+					}
+					i = nameEnd(i) - 1;
+					if (i < 0) {
 						return -1;
 					}
 					operand = false;
 				} else if (token.getType() == VhdlLexer.ABSTRACT_LITERAL
-						|| token.getType() == VhdlLexer.CHARACTER_LITERAL) {
+						|| token.getType() == VhdlLexer.CHARACTER_LITERAL || token.getType() == VhdlLexer.STRING_LITERAL) {
+					i += isPhysicalLiteral(i) ? 1 : 0;
 					operand = false;
 				} else {
 					return -1;
 				}
 			} else if (")".equals(text) && depth > 0) {
+				if ((aggregate & 1L << depth) != 0
+						&& ((afterOperator & 1L << depth) != 0 || BINARY_OPERATORS.containsKey(LT(i + 1).getText()))) {
+					return -1;
+				}
+				aggregate &= ~(1L << depth);
+				afterOperator &= ~(1L << depth);
 				depth--;
-			} else if (depth == 0 && (inList ? ",".equals(text) || ")".equals(text) : token.getType() == SEMI)) {
+			} else if (depth == 0 && (inList ? ",".equals(text) || ")".equals(text) || "to".equals(text)
+					|| "downto".equals(text) : token.getType() == SEMI || "then".equals(text) || "is".equals(text)
+							|| "=>".equals(text) || "|".equals(text) || "select".equals(text))) {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(text)) {
+				operand = true;
+				operator = true;
+				continue;
+			} else if (depth > 0 ? ",".equals(text) || "=>".equals(text) || "|".equals(text) || "to".equals(text)
+					|| "downto".equals(text)
+					: !inList && (",".equals(text) || "after".equals(text) || "when".equals(text) || "else".equals(text))) {
+				aggregate |= depth > 0 ? 1L << depth : 0;
 				operand = true;
 			} else {
 				return -1;
 			}
+			operator = false;
 		}
+	}
+
+	/**
+	 * Where the value of a signal assignment starts, from the i-th token after its <=: after the
+	 * guarded of a concurrent assignment and the transport or inertial delay mechanism, if any,
+	 * which the model is not given
+	 */
+	private int valueStart(int i) throws TokenStreamException {
+		while (isAt(i, "guarded") || isAt(i, "transport") || isAt(i, "inertial")) {
+			i++;
+		}
+		return i;
+	}
+
+	/**
+	 * Whether the value of the signal assignment that starts at the next token is one waveform
+	 * element with a delay: an after, and neither a when nor a ',', out of parentheses before the ';'
+	 */
+	private boolean isDelayedValue() throws TokenStreamException {
+		boolean after = false;
+		for (int i = 1, depth = 0; LA(i) != SEMI && LA(i) != EOF; i++) {
+			depth += isAt(i, "(") ? 1 : isAt(i, ")") ? -1 : 0;
+			if (depth == 0 && (isAt(i, "when") || isAt(i, ","))) {
+				return false;
+			}
+			after |= depth == 0 && isAt(i, "after");
+		}
+		return after;
+	}
+
+	/** Whether the literal at the i-th token is an abstract literal followed by the name of a unit (1 ns) */
+	private boolean isPhysicalLiteral(int i) throws TokenStreamException {
+		return LT(i).getType() == VhdlLexer.ABSTRACT_LITERAL && isSimpleName(i + 1);
 	}
 
 	/**
@@ -1147,14 +1753,293 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 		final ParserPath path = new ParserPath(getFilename());
 
-		/** target <= expression, up to (not including) the ';' */
-		void assignment() throws TokenStreamException {
+		/**
+		 * target <= expression or target := expression, up to (not including) the ';': a concurrent
+		 * signal assignment, or in a process or subprogram a sequential signal or variable assignment
+		 */
+		void assignment(boolean sequential) throws TokenStreamException {
 			primary();
 			Token operator = LT(1);
 			consume();
+			while (isAny("guarded", "transport", "inertial")) {
+				consume();
+			}
+			// a single waveform element with a delay gives the assignment two values: the value,
+			// which the model checks against the target, and the after operator over the delay
+			boolean delayed = isDelayedValue();
+			if (delayed) {
+				expression(1);
+				after();
+			} else {
+				conditionalWaveforms();
+			}
+			boolean variable = ":=".equals(operator.getText());
+			HidOperatorQualifier qualifier = variable ? HidOperatorQualifier.IS_BLOCKING_ASSIGN
+					: sequential ? HidOperatorQualifier.IS_NONBLOCKING_ASSIGN : HidOperatorQualifier.IS_CONTINUOUS_ASSIGN;
+			operator(operator, operator.getText(), variable ? 194 : 190, qualifier.value(),
+					delayed ? IHidOperatorConstants.OperatorKind.TERNARY_OPERATOR
+							: IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			builder.clear();
+		}
+
+		/**
+		 * with expression select target <= selected_waveforms, up to (not including) the ';', with
+		 * selected_waveforms ::= waveform when choices { , waveform when choices }: a select
+		 * assignment over the selector and an operator over the target and the conditional values,
+		 * a when operator over each waveform and its choices, against whose type the model checks
+		 * the choices
+		 */
+		void selectedAssignment(boolean sequential) throws TokenStreamException {
+			Token with = LT(1);
+			consume();
 			expression(1);
-			operator(operator, operator.getText(), 190, HidOperatorQualifier.IS_CONTINUOUS_ASSIGN.value(),
+			expect("select");
+			primary();
+			Token operator = LT(1);
+			consume();
+			while (isAny("guarded", "transport", "inertial")) {
+				consume();
+			}
+			builder.addValue(RfHidImplicit.makeImplicit("when", IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+					LT(1).getOffset());
+			for (;;) {
+				waveform(false);
+				Token when = LT(1);
+				expect("when");
+				choices();
+				operator(when, when.getText(), 160, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+				if (!is(",")) {
+					break;
+				}
+				consume();
+			}
+			operator(operator, "when", 160, 0L, IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR);
+			operator(operator, operator.getText(), 190, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			operator(with, with.getText(), 127, (sequential ? HidOperatorQualifier.IS_SELECT_NONBLOCKING_ASSIGN
+					: HidOperatorQualifier.IS_SELECT_CONTINUOUS_ASSIGN).value(),
 					IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			builder.clear();
+		}
+
+		/**
+		 * conditional_waveforms ::= waveform when condition { else waveform when condition }
+		 * [ else waveform ], or a waveform alone, up to the ';': a when operator over each waveform
+		 * and its condition, with the last waveform, if it has none, after them in a conditional
+		 * value; a single waveform or conditional value stands for itself
+		 */
+		private void conditionalWaveforms() throws TokenStreamException {
+			Token start = LT(1);
+			builder.addValue(RfHidImplicit.makeImplicit("when", IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+					start.getOffset());
+			for (;;) {
+				waveform(true);
+				if (is("when")) {
+					Token when = LT(1);
+					consume();
+					expression(1);
+					operator(when, when.getText(), 160, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+				}
+				if (!is("else")) {
+					break;
+				}
+				consume();
+			}
+			operator(start, "when", 160, 0L, IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR);
+		}
+
+		/**
+		 * waveform ::= waveform_element { , waveform_element } (one element in a selected
+		 * assignment, whose commas separate its alternatives), with waveform_element ::= value
+		 * [ after time ]: the values, each followed by an after operator over its delay, whose names
+		 * are time expressions, in a list; a single value stands for itself
+		 */
+		private void waveform(boolean elements) throws TokenStreamException {
+			Token start = LT(1);
+			builder.addValue(RfHidImplicit.makeImplicit(",", IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+					start.getOffset());
+			for (;;) {
+				expression(1);
+				if (is("after")) {
+					after();
+				}
+				if (!elements || !is(",")) {
+					break;
+				}
+				consume();
+			}
+			operator(start, ",", 198, 0L, IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR);
+		}
+
+		/** after time_expression: an after operator over the delay, whose names are time expressions */
+		private void after() throws TokenStreamException {
+			Token after = LT(1);
+			consume();
+			builder.setQualifiers(HidQualifierCache.TIME_EXPR_QUALIFIER);
+			expression(1);
+			builder.setQualifiers(0L);
+			operator(after, after.getText(), 7, 0L, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+		}
+
+		/**
+		 * choices ::= choice { | choice }, with choice ::= others | expression | range: others as
+		 * its implicit value, a range as a to or downto operator over its bounds, several choices
+		 * in a | operator
+		 */
+		private void choices() throws TokenStreamException {
+			Token start = LT(1);
+			builder.addValue(RfHidImplicit.makeImplicit("|", IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+					start.getOffset());
+			for (;;) {
+				if (is("others")) {
+					builder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), 97), LT(1).getOffset());
+					consume();
+				} else {
+					expression(1);
+					if (isAny("to", "downto")) {
+						Token direction = LT(1);
+						consume();
+						expression(1);
+						operator(direction, direction.getText(), "to".equals(direction.getText()) ? 145 : 38, 0L,
+								IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+					}
+				}
+				if (!is("|")) {
+					break;
+				}
+				consume();
+			}
+			operator(start, "|", 230, 0L, IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR);
+		}
+
+		/**
+		 * ( expression ) or aggregate ::= ( element_association { , element_association } ) with
+		 * element_association ::= [ choices => ] expression, after its '(': an aggregate over its
+		 * elements, each named one a pattern value association over its choices and its value; a
+		 * parenthesized expression stands for itself
+		 */
+		private void aggregate(Token start) throws TokenStreamException {
+			builder.addValue(RfHidImplicit.makeImplicit(start.getText(),
+					IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id), start.getOffset());
+			for (;;) {
+				Token element = LT(1);
+				choices();
+				if (is("=>")) {
+					consume();
+					expression(1);
+					operator(element, "=>", IHidOperatorConstants.OperatorType.ASSOCIATION.id,
+							HidQualifierCache.IS_PATTERN_VALUE_QUALIFIER, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+				}
+				if (!is(",")) {
+					break;
+				}
+				consume();
+			}
+			expect(")");
+			operator(start, ",", 198, HidQualifierCache.IS_AGGREGATE_QUALIFIER,
+					IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR);
+		}
+
+		/**
+		 * The specification of a configuration rule, after its for: a block name (with its index) as
+		 * a unary operator, or the instantiation list (all, others, or labels) and the component name
+		 * as a binary operator
+		 */
+		void ruleSpecification(boolean component) throws TokenStreamException {
+			Token start = LT(1);
+			if (component) {
+				if (isAny("all", "others")) {
+					builder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), is("all") ? 9 : 97), LT(1).getOffset());
+					consume();
+				} else {
+					boolean list = isAt(2, ",");
+					if (list) {
+						builder.addValue(RfHidImplicit.makeImplicit(",", IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+								start.getOffset());
+					}
+					for (;;) {
+						Token label = identifier();
+						name(label);
+						if (!is(",")) {
+							break;
+						}
+						consume();
+					}
+					if (list) {
+						operator(start, ",", IHidOperatorConstants.OperatorType.SELECT_LIST.id, 0L,
+								IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR);
+					}
+				}
+				expect(":");
+			}
+			Token name = identifier();
+			name(name);
+			operator(start, "for", IHidOperatorConstants.OperatorType.CONFIG_RULE_SPECIFICATION.id, 0L,
+					component ? IHidOperatorConstants.OperatorKind.BINARY_OPERATOR
+							: IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+			builder.clear();
+		}
+
+		/**
+		 * A condition or case expression, as the operand of a conditional expression operator of
+		 * the given type, up to (not including) the keyword after it
+		 */
+		IHidObject condition(Token start, int type) throws TokenStreamException {
+			expression(1);
+			IHidObject expression = builder.getLastValue();
+			operator(start, start.getText(), type, HidOperatorQualifier.IS_CONDITIONAL_EXPRESSION.value(),
+					IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+			builder.clear();
+			return expression;
+		}
+
+		/**
+		 * The choices of a case alternative, up to (not including) its =>, as a case item
+		 * expression over the case expression and the choice, or the choices joined by |
+		 */
+		void caseItem(Token when, IHidObject selector) throws TokenStreamException {
+			builder.addValue(selector, when.getOffset());
+			boolean bar = !isAt(isAt(1, "others") ? 2 : expressionEnd(1, false), "=>");
+			if (bar) {
+				builder.addValue(RfHidImplicit.makeImplicit("|", IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+						LT(1).getOffset());
+			}
+			for (;;) {
+				if (is("others")) {
+					builder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), 97), LT(1).getOffset());
+					consume();
+				} else {
+					expression(1);
+				}
+				if (!is("|")) {
+					break;
+				}
+				consume();
+			}
+			if (bar) {
+				operator(when, "|", 230, 0L, IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR);
+			}
+			operator(when, "=>", IHidOperatorConstants.OperatorType.CASE_ITEM_CONDITION.id,
+					HidOperatorQualifier.IS_CASE_ITEM_EXPRESSION.value(), IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			builder.clear();
+		}
+
+		/**
+		 * The sensitivity list of a process, from its '(' to its ')', as an event control operator
+		 * over its names
+		 */
+		void sensitivityList() throws TokenStreamException {
+			Token start = LT(1);
+			builder.addValue(RfHidImplicit.makeImplicit(start.getText(),
+					IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id), start.getOffset());
+			do {
+				consume();
+				Token token = LT(1);
+				consume();
+				name(token);
+			} while (is(","));
+			expect(")");
+			operator(start, start.getText(), IHidOperatorConstants.OperatorType.EVENT_CONTROL_OR.id,
+					HidOperatorQualifier.IS_EVENT_CONTROL.value(), IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR);
 			builder.clear();
 		}
 
@@ -1220,22 +2105,108 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			operator(operator, operator.getText(), type, 0L, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
 		}
 
-		/** A name, a literal or a parenthesized expression */
+		/** A name, a literal (a physical one with its unit), a parenthesized expression or an aggregate */
 		private void primary() throws TokenStreamException {
 			Token token = LT(1);
 			consume();
 			if ("(".equals(token.getText())) {
-				expression(1);
-				expect(")");
+				aggregate(token);
 			} else if (token.getType() == VhdlLexer.IDENTIFIER) {
+				name(token);
+			} else if (token.getType() == VhdlLexer.ABSTRACT_LITERAL && isSimpleName(1)) {
+				// a physical literal: its value and unit, which the model splits at the space
+				builder.addValue(RfHidImplicit.makeImplicit(token.getText() + " " + LT(1).getText(),
+						IHidImplicitConstants.ImplicitType.PHYSICAL_UNIT.id), token.getOffset());
+				consume();
+			} else {
+				// string literals ("0101") and bit string literals (x"0f") have types of their own
+				builder.addValue(RfHidImplicit.makeImplicit(token.getText(),
+						token.getType() == VhdlLexer.CHARACTER_LITERAL ? 181
+								: token.getType() != VhdlLexer.STRING_LITERAL ? 180
+										: token.getText().startsWith("\"") ? 242 : 184), token.getOffset());
+			}
+		}
+
+		/**
+		 * A name {@link #nameEnd} accepted, from the token after its first identifier: each prefix
+		 * of a selected name or of an attribute is given to the model with a selection or attribute
+		 * access, which takes the suffix after it, and the last identifier with the access of its
+		 * indexes, slice or arguments, if
+		 * any; their expressions are read by a reader of their own, which gives their names to the
+		 * current scope.
+		 */
+		private void name(Token token) throws TokenStreamException {
+			boolean attribute = false;
+			for (;;) {
+				boolean selected = is(".") || is("'");
+				RfHidAccess access = null;
+				if (selected) {
+					access = new RfHidAccess(is(".") ? 0 : 5, (List<IHidObject>) null);
+				} else if (is("(")) {
+					access = new RfHidAccess(Integer.MIN_VALUE, new ExpressionReader().selects(true));
+				}
 				HidOccurrence occurrence = new HidOccurrence(token.getOffset(), token.getOffset(), token.getLine(), 0L,
 						null);
 				RfHid hid = new RfHid(token.getText(), null, occurrence, compileInfo());
-				builder.addIdentifier(IHidHolderConstants.HidRequest.of(hid, path, occurrence, -1, false), null);
-			} else {
-				builder.addValue(RfHidImplicit.makeImplicit(token.getText(),
-						token.getType() == VhdlLexer.CHARACTER_LITERAL ? 181 : 180), token.getOffset());
+				if (attribute) {
+					hid.addQualifier(HidQualifierCache.ATTRIBUTE_QUALIFIER);
+				}
+				builder.addIdentifier(IHidHolderConstants.HidRequest.of(hid, path, occurrence, -1, false), access);
+				if (!selected) {
+					return;
+				}
+				attribute = is("'");
+				consume();
+				token = LT(1);
+				consume();
 			}
+		}
+
+		/**
+		 * ( expression { , expression } ) or ( range ), or the index list of an array type
+		 * declaration, from its '(': the values read, in order (one per dimension of the type), or for
+		 * a name (list) its one select, which holds several indexes or arguments as a select list; a
+		 * type mark followed by range <> is read as the type mark
+		 */
+		List<IHidObject> selects(boolean list) throws TokenStreamException {
+			Token start = LT(1);
+			expect("(");
+			if (list) {
+				builder.addValue(RfHidImplicit.makeImplicit(start.getText(),
+						IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id), start.getOffset());
+			}
+			for (;;) {
+				int end = nameEnd(1);
+				if (end > 0 && isAt(end, "range") && isAt(end + 1, "<>")) {
+					Token token = LT(1);
+					consume();
+					name(token);
+					consume();
+					consume();
+				} else {
+					expression(1);
+				}
+				if (isAny("to", "downto")) {
+					Token direction = LT(1);
+					consume();
+					expression(1);
+					operator(direction, direction.getText(), "to".equals(direction.getText()) ? 145 : 38, 0L,
+							IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+				}
+				if (!is(",")) {
+					break;
+				}
+				consume();
+			}
+			expect(")");
+			if (list) {
+				// a single value stands for itself
+				operator(start, ",", IHidOperatorConstants.OperatorType.SELECT_LIST.id, 0L,
+						IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR);
+			}
+			List<IHidObject> values = new ArrayList<IHidObject>(builder.getGatheredValues());
+			builder.clear();
+			return values;
 		}
 
 		/**
@@ -1268,6 +2239,56 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					IHidOperatorConstants.OperatorKind.UNARY_OPERATOR, sign.getText(), occurrence(sign), compileInfo());
 			signed.addLHValue(value);
 			return signed;
+		}
+
+		/**
+		 * signature ::= [ [ type_mark { , type_mark } ] [ return type_mark ] ], from its '[' to its
+		 * ']': an operator whose left value is the parameter type, or a list of the parameter types
+		 * (last first, as lists are built), or empty, and whose right value is the return type, if
+		 * any; the type marks are names for the model to look up, not identifiers of the scope
+		 */
+		RfHidOperator signature() throws TokenStreamException {
+			Token start = LT(1);
+			expect("[");
+			List<IHidObject> parameters = new ArrayList<IHidObject>();
+			while (LA(1) == VhdlLexer.IDENTIFIER && !is("return")) {
+				parameters.add(0, typeMark());
+				if (is(",")) {
+					consume();
+				}
+			}
+			RfHidOperator signature = new RfHidOperator(IHidOperatorConstants.OperatorType.SIGNATURE.id,
+					is("return") ? IHidOperatorConstants.OperatorKind.BINARY_OPERATOR
+							: IHidOperatorConstants.OperatorKind.UNARY_OPERATOR, start.getText(), occurrence(start),
+					compileInfo());
+			if (parameters.size() == 1) {
+				signature.addLHValue(parameters.get(0));
+			} else {
+				RfHidOperator list = new RfHidOperator(IHidOperatorConstants.OperatorType.SIGNATURE_ARGS.id,
+						IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR, ",", occurrence(start), compileInfo());
+				list.addLHValue(RfHidImplicit.makeImplicit(start.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id));
+				for (IHidObject parameter : parameters) {
+					list.addRHValue(parameter);
+				}
+				signature.addLHValue(list);
+			}
+			if (is("return")) {
+				consume();
+				signature.addRHValue(typeMark());
+			}
+			expect("]");
+			return signature;
+		}
+
+		/** A type mark of a signature, as a name for the model to look up: the last name of a selected name */
+		private RfHid typeMark() throws TokenStreamException {
+			Token token = identifier();
+			while (is(".")) {
+				consume();
+				token = identifier();
+			}
+			return new RfHid(token.getText(), null, new HidOccurrence(token.getOffset(), token.getOffset(),
+					token.getLine(), 0L, null), compileInfo());
 		}
 
 		private HidOperatorOccurrence occurrence(Token token) {
@@ -1481,8 +2502,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	/**
-	 * The parameters of the loops and for generate statements being read, which the model does
-	 * not declare: names that stand for them are not given to it.
+	 * The parameters of the for generate statements being read, which the model does not declare:
+	 * names that stand for them are not given to it. (The parameter of a for loop is declared in the
+	 * loop's action block.)
 	 */
 	private final List<String> loopParameters = new ArrayList<String>();
 
@@ -1500,8 +2522,18 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	private void addIdentifier(Token token) {
 		if (project != null) {
 			Identifiers.add(project, token, compileInfo(), getFilename());
+			namesGiven++;
 		}
 	}
+
+	/** How many names read in expressions were given to the model as identifiers only, not in trees */
+	private int namesGiven;
+
+	/**
+	 * Whether a statement or condition of the process being read gave the model names that it reads
+	 * as identifiers only, so that the model does not know them as reads of the process
+	 */
+	private boolean readsNotGiven;
 
 	/**
 	 * Gives the model the names read in expressions. A class of its own, loaded only when a model
@@ -1560,31 +2592,6 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		while (LA(1) != EOF && !isAny(texts)) {
 			skipToken();
 		}
-	}
-
-	/**
-	 * Skips a unit that ends with end [ keyword ] [ name ] ;, such as a configuration, context or
-	 * component, with the nested for ... end for; of a configuration.
-	 */
-	private void skipUnit(String keyword) throws TokenStreamException {
-		int depth = 0;
-		while (LA(1) != EOF) {
-			if (is("end")) {
-				if (isAt(2, "for")) {
-					depth--;
-				} else if (depth <= 0) {
-					endOf(keyword);
-					return;
-				}
-				skipToSemi();
-			} else if (is("for")) {
-				depth++;
-				consume();
-			} else {
-				skipToken();
-			}
-		}
-		throw error(LT(1), "'end " + keyword + "' expected");
 	}
 
 	private static int offset(Token token) {

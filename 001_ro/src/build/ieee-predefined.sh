@@ -1,0 +1,41 @@
+#!/usr/bin/env bash
+# Makes the predefined IEEE library files the VHDL build reads beside RfProject (ieee_predefined_08.vhd,
+# ieee_predefined_93.vhd) from the IEEE package declarations that Debian's ghdl-common serves, and adds
+# to the predefined std files (from src/main/resources) the std.textio package the IEEE packages use.
+# Usage: ieee-predefined.sh OUTPUT_DIR [GHDL_SOURCES], GHDL_SOURCES being /usr/lib/ghdl/src by default.
+set -euo pipefail
+out=$1
+src=${2:-/usr/lib/ghdl/src}
+resources=$(dirname "$0")/../main/resources/ro/evvono/vhdldt/model/reflection
+if [ ! -d "$src/ieee2008" ] || [ ! -d "$src/ieee/v93" ]; then
+	echo "ieee-predefined.sh: no IEEE sources in $src (install the Debian package ghdl-common)" >&2
+	exit 1
+fi
+mkdir -p "$out"
+
+# predefined FILE HEADER SOURCE...: the header, then the package declarations in their order of dependence
+predefined() {
+	local file=$1 header=$2
+	shift 2
+	{
+		cat "$header"
+		for source in "$@"; do
+			echo
+			cat "$src/$source"
+		done
+	} > "$out/$file"
+}
+
+ieee_header=$(mktemp)
+trap 'rm -f "$ieee_header"' EXIT
+printf -- '-- Predefined environment of the ieee library, read by the build before the design files: the\n-- IEEE package declarations, made at build time from %s.\n' "$src" > "$ieee_header"
+
+predefined std_predefined_08.vhd "$resources/std_predefined_08.vhd" std/v08/textio.vhdl
+predefined std_predefined_93.vhd "$resources/std_predefined_93.vhd" std/v93/textio.vhdl
+predefined ieee_predefined_08.vhd "$ieee_header" ieee2008/std_logic_1164.vhdl ieee2008/std_logic_textio.vhdl \
+	ieee2008/numeric_bit.vhdl ieee2008/numeric_std.vhdl ieee2008/numeric_bit_unsigned.vhdl \
+	ieee2008/numeric_std_unsigned.vhdl ieee2008/math_real.vhdl ieee2008/math_complex.vhdl \
+	ieee2008/fixed_float_types.vhdl ieee2008/fixed_generic_pkg.vhdl ieee2008/fixed_pkg.vhdl \
+	ieee2008/float_generic_pkg.vhdl ieee2008/float_pkg.vhdl
+predefined ieee_predefined_93.vhd "$ieee_header" ieee/v93/std_logic_1164.vhdl ieee/v93/numeric_bit.vhdl \
+	ieee/v93/numeric_std.vhdl ieee/math_real.vhdl ieee/math_complex.vhdl
