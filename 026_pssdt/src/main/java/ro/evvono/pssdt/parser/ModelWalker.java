@@ -9466,6 +9466,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 case 84:
                 case 93:
                 case 144:
+                case 145:
                 case 146:
                 case 147:
                 case 148:
@@ -10602,6 +10603,30 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _retTree;
 				_t = stmtRoot;
 				_t = _t.getNextSibling();
+				break;
+			}
+			case 145:
+			{
+				AST stmtRoot = _t;
+				match(_t,145);
+				_t = _t.getFirstChild();
+				expr = expression_cd(_t);
+				_t = _retTree;
+				AST bodyNode = _t==ASTNULL ? null : _t;
+				activity_stmt(_t);
+				_t = _retTree;
+				_t = stmtRoot;
+				_t = _t.getNextSibling();
+				
+				if ( inputState.guessing()==0 ) {
+					try {
+						if(isCompile)
+							activityDescriptor = new ActivityDescriptor.WhileDescriptor(this.solver, actionInstance, false, expr, bodyNode, label, lineInfo.line, parserPath);
+					} catch (Exception ex) {
+						userExceptionHandler(ex);
+					}
+				}
+				
 				break;
 			}
 			case 146:
@@ -23617,7 +23642,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		long[] data = new long[6];
 		data[0]=288249068388353024L;
 		data[1]=538705922L;
-		data[2]=9007199262952448L;
+		data[2]=9007199263083520L;
 		data[3]=0L;
 		data[4]=0L;
 		data[5]=0L;
@@ -23627,7 +23652,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		long[] data = new long[6];
 		data[0]=288249068386254848L;
 		data[1]=538705922L;
-		data[2]=9007199258738688L;
+		data[2]=9007199258869760L;
 		data[3]=0L;
 		data[4]=0L;
 		data[5]=0L;

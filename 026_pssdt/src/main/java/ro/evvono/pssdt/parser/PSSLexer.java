@@ -17,7 +17,8 @@ import ro.evvono.pssdt.model.reflection.RfProject;
 /**
  * PSS lexer. Blanks and line breaks separate tokens; "//" line comments and "/* ... *&#47;" block
  * comments go to {@link PSSUtil#addComment(Comment)} and are not seen by the parser. Keywords are
- * the LITERAL_ token types of {@link PSSLexerTokenTypes}, named by their text. A name starting with
+ * the LITERAL_ token types of {@link PSSLexerTokenTypes}, named by their text, and the quoted names
+ * of the vocabulary that have no LITERAL_ name (float32, float64). A name starting with
  * a backslash runs to the next blank (ESCAPED_ID). A plain decimal number is an UNSIGNED_NUMBER; a
  * number with a base (0x.., 0b.., 0o.., or a size and 'b/'o/'d/'h) is a NUMBER_FORMAT. Strings keep
  * their quotes: "..." is a DOUBLE_QUOTED_STRING and """...""" a TRIPLE_DOUBLE_QUOTED_STRING. A line
@@ -36,6 +37,13 @@ public class PSSLexer implements PSSLexerTokenTypes {
 				} catch (IllegalAccessException e) {
 					DVTLogger.INSTANCE.logError(e);
 				}
+			}
+		}
+		// the keywords without a LITERAL_ name (float32, float64): their quoted names in the vocabulary
+		for (int type = 0; type < PSSParser._tokenNames.length; type++) {
+			String name = PSSParser._tokenNames[type];
+			if (name.startsWith("\"")) {
+				KEYWORD_TYPES.putIfAbsent(name.substring(1, name.length() - 1), type);
 			}
 		}
 	}

@@ -1,5 +1,9 @@
 package ro.evvono.pssdt.parser;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import antlr.LLkParser;
 import antlr.RecognitionException;
 import antlr.Token;
@@ -14,8 +18,13 @@ import ro.evvono.pssdt.model.reflection.RfProject;
  * A recursive descent over the tokens that builds the trees the walkers (RfWalker, TypesWalker,
  * SemanticWalker, ModelWalker) read: a MODEL root over the package body items, each declaration a
  * tree rooted at its keyword or at its synthetic node kind (STRUCT_DECLARATION, ATTR_FIELD,
- * DATA_DECLARATION, ...), the expressions as operator trees. The first syntax error stops the parse
- * with a RecognitionException carrying the file and line of the token in error.
+ * DATA_DECLARATION, ...), the expressions as operator trees. Besides types, fields, constraints,
+ * activities, functions and exec blocks it reads covergroups, const fields, overrides, template
+ * parameters and values, compile if/assert/has, imported functions and classes, target templates
+ * and the build's __DVT__STATIC__CONST__OVERRIDE__ block. Not read: symbols, export actions and
+ * the collection types (array, list, map, set); a triple-quoted string is one node, its {{ }}
+ * parts not split. The first syntax error stops the parse with a RecognitionException carrying
+ * the file and line of the token in error.
  */
 public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 
@@ -24,8 +33,15 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 	 */
 	public static final String[] _tokenNames = TypesWalker._tokenNames;
 
+	/** float32 and float64 have no LITERAL_ name: their types are the indexes of their quoted names */
+	static final int FLOAT32 = Arrays.asList(_tokenNames).indexOf("\"float32\"");
+	static final int FLOAT64 = Arrays.asList(_tokenNames).indexOf("\"float64\"");
+
 	public PSSUtil util;
 	public RfProject rfp;
+
+	/** Set while the collection of a foreach is read: its [ id ] ) is the index, not a select */
+	private boolean inForeachHeader;
 
 	public PSSParser(TokenStream lexer) {
 		super(lexer, 2);
@@ -53,6 +69,11 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		Token t = LT(1);
 		match(type);
 		return node(t);
+	}
+
+	/** Parses one item of a body and adds its node (or nodes) to the given parent */
+	private interface BodyItem {
+		void addTo(AST parent) throws RecognitionException, TokenStreamException;
 	}
 
 	private static AST add(AST root, AST child) {
@@ -136,7 +157,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 			return actionDeclaration();
 		case LITERAL_pure:
 			if (LA(2) == LITERAL_function) {
-				return functionDeclaration(take(LITERAL_pure));
+				return functionDeclaration(null, take(LITERAL_pure));
 			}
 			return componentDeclaration();
 		case LITERAL_component:
@@ -156,10 +177,205 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		case LITERAL_extend:
 			return extendStmt();
 		case LITERAL_function:
-			return functionDeclaration(null);
+			return functionDeclaration(null, null);
+		case LITERAL_solve:
+		case LITERAL_target:
+			if (LA(2) == LITERAL_function || LA(2) == LITERAL_pure) {
+				AST platform = node(LT(1));
+				consume();
+				return functionDeclaration(platform, LA(1) == LITERAL_pure ? take(LITERAL_pure) : null);
+			}
+			return targetTemplateFunction();
+		case LITERAL_covergroup:
+			return covergroupDeclaration();
+		case LITERAL_const:
+			return constField(CONST_FIELD_DECLARATION);
+		case LITERAL_compile:
+			return compileItem(COMPILE_IF_PACKAGE, p -> add(p, packageBodyItem()));
+		case LITERAL___DVT__STATIC__CONST__OVERRIDE__:
+			return staticConstOverride();
 		default:
 			throw error("package body item");
 		}
+	}
+
+	/**
+	 * The static const overrides of a build, which the PSS builder writes as a file of its own:
+	 * __DVT__STATIC__CONST__OVERRIDE__ { { name value ; } } ; as
+	 * #(__DVT__STATIC__CONST__OVERRIDE__ { STATIC_REF_PATH value }), the value a number, true,
+	 * false, a string, an identifier or a static_ref_path; an entry of another form is a
+	 * STATIC_CONST_OVERRIDE_ERROR node. The node is the project's static const override.
+	 */
+	private AST staticConstOverride() throws RecognitionException, TokenStreamException {
+		AST root = take(LITERAL___DVT__STATIC__CONST__OVERRIDE__);
+		match(LCURLY);
+		while (LA(1) != RCURLY && LA(1) != EOF) {
+			Token start = LT(1);
+			if (isIdentifier(LA(1)) || LA(1) == COLON_COLON) {
+				AST name = staticRefPath();
+				AST value = null;
+				switch (LA(1)) {
+				case UNSIGNED_NUMBER:
+				case NUMBER_FORMAT:
+				case LITERAL_true:
+				case LITERAL_false:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
+					value = primary();
+					break;
+				default:
+					if (LA(1) == COLON_COLON || isIdentifier(LA(1)) && LA(2) == COLON_COLON) {
+						value = staticRefPath();
+					} else if (isIdentifier(LA(1))) {
+						value = identifier();
+					}
+					break;
+				}
+				if (value != null && LA(1) == SEMI) {
+					consume();
+					add(add(root, name), value);
+					continue;
+				}
+			}
+			add(root, node(STATIC_CONST_OVERRIDE_ERROR, start));
+			while (LA(1) != SEMI && LA(1) != RCURLY && LA(1) != EOF) {
+				consume();
+			}
+			if (LA(1) == SEMI) {
+				consume();
+			}
+		}
+		match(RCURLY);
+		if (LA(1) == SEMI) {
+			consume();
+		}
+		if (rfp != null) {
+			rfp.setStaticConstOverride((EAST) root);
+		}
+		return root;
+	}
+
+	/**
+	 * compile if ( expr ) branch [else branch] as #(kind expr items [else items]), a branch being
+	 * one item or { items } of the given body; or compile assert ( expr [, string] ) ; as
+	 * #(COMPILE_ASSERT expr [string])
+	 */
+	private AST compileItem(int ifKind, BodyItem item) throws RecognitionException, TokenStreamException {
+		if (LA(2) != LITERAL_assert) {
+			return compileIf(ifKind, item);
+		}
+		AST root = node(COMPILE_ASSERT, LT(1));
+		match(LITERAL_compile);
+		match(LITERAL_assert);
+		match(LPAREN);
+		add(root, expr());
+		if (LA(1) == COMMA) {
+			consume();
+			add(root, stringLiteral());
+		}
+		match(RPAREN);
+		match(SEMI);
+		return root;
+	}
+
+	/** compile if ( expr ) branch [else branch] as #(kind expr items [else items]) */
+	private AST compileIf(int kind, BodyItem item) throws RecognitionException, TokenStreamException {
+		AST root = node(kind, LT(1));
+		match(LITERAL_compile);
+		match(LITERAL_if);
+		match(LPAREN);
+		add(root, expr());
+		match(RPAREN);
+		compileIfBranch(root, item);
+		if (LA(1) == LITERAL_else) {
+			add(root, take(LITERAL_else));
+			compileIfBranch(root, item);
+		}
+		return root;
+	}
+
+	private void compileIfBranch(AST root, BodyItem item) throws RecognitionException, TokenStreamException {
+		if (LA(1) != LCURLY) {
+			item.addTo(root);
+			return;
+		}
+		consume();
+		while (LA(1) != RCURLY) {
+			item.addTo(root);
+		}
+		match(RCURLY);
+	}
+
+	/**
+	 * [static] const data_type identifier = expr { , identifier = expr } ; as #(kind data_type
+	 * #(DATA_INSTANTIATION identifier #(= expr)) ...)
+	 */
+	private AST constField(int kind) throws RecognitionException, TokenStreamException {
+		AST root = node(kind, LT(1));
+		if (LA(1) == LITERAL_static) {
+			consume();
+		}
+		match(LITERAL_const);
+		add(root, dataType());
+		while (true) {
+			AST inst = node(DATA_INSTANTIATION, LT(1));
+			add(inst, identifier());
+			add(inst, add(take(EQUAL), expr()));
+			add(root, inst);
+			if (LA(1) != COMMA) {
+				break;
+			}
+			consume();
+		}
+		match(SEMI);
+		return root;
+	}
+
+	/** At an access group: an access modifier followed by : */
+	private boolean atAttrGroup() throws TokenStreamException {
+		return (LA(1) == LITERAL_private || LA(1) == LITERAL_protected || LA(1) == LITERAL_public) && LA(2) == COLON;
+	}
+
+	/** (private|protected|public) : as #(ATTR_GROUP modifier) */
+	private AST attrGroup() throws RecognitionException, TokenStreamException {
+		AST root = node(ATTR_GROUP, LT(1));
+		add(root, node(LT(1)));
+		consume();
+		match(COLON);
+		return root;
+	}
+
+	/**
+	 * override { override_stmt } with override_stmt ::= type type_identifier with type_identifier ;
+	 * | instance hierarchical_id with type_identifier ; | compile if, as #(override #(type tid tid)
+	 * #(instance hid tid) ...)
+	 */
+	private AST overrideDeclaration() throws RecognitionException, TokenStreamException {
+		AST root = take(LITERAL_override);
+		match(LCURLY);
+		while (LA(1) != RCURLY) {
+			add(root, overrideStmt());
+		}
+		match(RCURLY);
+		return root;
+	}
+
+	private AST overrideStmt() throws RecognitionException, TokenStreamException {
+		if (LA(1) == LITERAL_compile) {
+			return compileIf(COMPILE_IF_OVERRIDE, p -> add(p, overrideStmt()));
+		}
+		AST root;
+		if (LA(1) == LITERAL_type) {
+			root = take(LITERAL_type);
+			add(root, typeIdentifier());
+		} else {
+			root = take(LITERAL_instance);
+			add(root, hierarchicalId());
+		}
+		match(LITERAL_with);
+		add(root, typeIdentifier());
+		match(SEMI);
+		return root;
 	}
 
 	/**
@@ -196,6 +412,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		AST root = take(LITERAL_action);
 		add(root, abs);
 		add(root, identifier());
+		add(root, parameterList());
 		add(root, superSpec());
 		match(LCURLY);
 		while (LA(1) != RCURLY) {
@@ -213,6 +430,10 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 			return root;
 		}
 		case LITERAL_constraint:
+			if (LA(2) == LITERAL_parallel || LA(2) == LITERAL_sequence) {
+				return schedulingConstraint();
+			}
+			return constraintDeclaration();
 		case LITERAL_dynamic:
 			return constraintDeclaration();
 		case LITERAL_input:
@@ -223,9 +444,49 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 			return refField(RESOURCE_REF_FIELD);
 		case LITERAL_exec:
 			return execBlock();
+		case LITERAL_covergroup:
+			return covergroup();
+		case LITERAL_override:
+			return overrideDeclaration();
+		case LITERAL_static:
+			return constField(STATIC_CONST_FIELD_DECLARATION);
+		case LITERAL_compile:
+			return compileItem(COMPILE_IF_ACTION, p -> add(p, actionBodyItem()));
+		case LITERAL_action: {
+			// activity_data_field ::= action data_declaration
+			AST root = node(ACTIVITY_DATA_FIELD, LT(1));
+			consume();
+			return add(root, dataDeclaration());
+		}
 		default:
+			if (atAttrGroup()) {
+				return attrGroup();
+			}
+			if (atCovergroupInstantiation()) {
+				return covergroupInstantiation();
+			}
 			return attrField();
 		}
+	}
+
+	/**
+	 * constraint (parallel|sequence) { hierarchical_id { , hierarchical_id } } ; as
+	 * #(ACTIVITY_SCHEDULING_CONSTRAINT kind hids)
+	 */
+	private AST schedulingConstraint() throws RecognitionException, TokenStreamException {
+		AST root = node(ACTIVITY_SCHEDULING_CONSTRAINT, LT(1));
+		match(LITERAL_constraint);
+		add(root, node(LT(1)));
+		consume();
+		match(LCURLY);
+		add(root, hierarchicalId());
+		while (LA(1) == COMMA) {
+			consume();
+			add(root, hierarchicalId());
+		}
+		match(RCURLY);
+		match(SEMI);
+		return root;
 	}
 
 	/**
@@ -298,12 +559,18 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 
 	/**
 	 * data_type ::= int [ [ expr [: expr] ] ] [in [ range_list ]] | bit ... | bool | chandle |
-	 * string | type_identifier<br>
+	 * string | float32 | float64 | type_identifier<br>
 	 * The node's "data_type" meta holds the type's name.
 	 */
 	private AST dataType() throws RecognitionException, TokenStreamException {
 		AST root = node(DATA_TYPE, LT(1));
 		String name;
+		if (LA(1) == FLOAT32 || LA(1) == FLOAT64) {
+			((EAST) root).addMeta("data_type", LT(1).getText());
+			add(root, node(LT(1)));
+			consume();
+			return root;
+		}
 		switch (LA(1)) {
 		case LITERAL_int:
 		case LITERAL_bit: {
@@ -355,16 +622,32 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		}
 	}
 
-	/** range ::= expr [.. expr] as #(RANGE_EXPR expr [#(RANGE_REXPR expr)]) */
+	/**
+	 * range ::= expr [.. expr] | expr .. | .. expr as #(RANGE_EXPR expr [#(RANGE_REXPR expr)]),
+	 * #(RANGE_EXPR #(RANGE_LEXPR expr)) (no upper bound) or #(RANGE_EXPR #(RANGE_REXPR expr)) (no
+	 * lower bound)
+	 */
 	private AST rangeExpr() throws RecognitionException, TokenStreamException {
 		AST root = node(RANGE_EXPR, LT(1));
-		add(root, expr());
-		if (LA(1) == DOT_DOT) {
-			AST r = node(RANGE_REXPR, LT(1));
-			consume();
-			add(root, add(r, expr()));
+		AST low = LA(1) == DOT_DOT ? null : expr();
+		if (LA(1) != DOT_DOT) {
+			return add(root, low);
 		}
-		return root;
+		AST r = node(RANGE_REXPR, LT(1));
+		consume();
+		switch (LA(1)) {
+		case COMMA:
+		case RBRACK:
+		case RCURLY:
+		case RPAREN:
+		case COLON_EQUAL:
+		case COLON_SLASH:
+			r.setType(RANGE_LEXPR);
+			return add(root, add(r, low));
+		default:
+			add(root, low);
+			return add(root, add(r, expr()));
+		}
 	}
 
 	/**
@@ -380,15 +663,106 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		}
 		AST last = identifier();
 		add(root, last);
+		add(root, parameterValues());
 		text.append(last.getText());
 		while (LA(1) == COLON_COLON) {
 			add(root, take(COLON_COLON));
 			last = identifier();
 			add(root, last);
+			add(root, parameterValues());
 			text.append("::").append(last.getText());
 		}
 		((EAST) last).addMeta("last", "true");
 		((EAST) root).addMeta("text", text.toString());
+		return root;
+	}
+
+	/**
+	 * [< param_value { , param_value } >] after a type name, as #(PARAMETER_VALUES values): a
+	 * built-in type or a name standing alone is a data_type, anything else an expression (read
+	 * above the comparisons, whose > would end the list)
+	 */
+	private AST parameterValues() throws RecognitionException, TokenStreamException {
+		if (LA(1) != LT) {
+			return null;
+		}
+		AST root = node(PARAMETER_VALUES, LT(1));
+		consume();
+		while (LA(1) != GT) {
+			boolean name = isIdentifier(LA(1))
+					&& (LA(2) == COMMA || LA(2) == GT || LA(2) == COLON_COLON || LA(2) == LT);
+			switch (LA(1)) {
+			case LITERAL_int:
+			case LITERAL_bit:
+			case LITERAL_bool:
+			case LITERAL_string:
+			case LITERAL_chandle:
+				name = true;
+				break;
+			default:
+				name |= LA(1) == FLOAT32 || LA(1) == FLOAT64;
+				break;
+			}
+			add(root, name ? dataType() : binary(7));
+			if (LA(1) != COMMA) {
+				break;
+			}
+			consume();
+		}
+		match(GT);
+		return root;
+	}
+
+	/**
+	 * [< template_param { , template_param } >] after a declared type's name, as
+	 * #(PARAMETER_LIST params): type [category] identifier [: type_identifier] [= type] as #(type
+	 * [category] identifier [#(: type_identifier)] [data_type]); data_type identifier [= expr] as
+	 * data_type identifier [#(= expr)]
+	 */
+	private AST parameterList() throws RecognitionException, TokenStreamException {
+		if (LA(1) != LT) {
+			return null;
+		}
+		AST root = node(PARAMETER_LIST, LT(1));
+		consume();
+		while (LA(1) != GT) {
+			switch (LA(1)) {
+			case LITERAL_type:
+			case LITERAL_action:
+			case LITERAL_component:
+			case LITERAL_struct:
+			case LITERAL_buffer:
+			case LITERAL_stream:
+			case LITERAL_state:
+			case LITERAL_resource: {
+				AST param = node(LITERAL_type, LT(1));
+				if (LA(1) != LITERAL_type) {
+					add(param, node(LT(1)));
+				}
+				consume();
+				add(param, identifier());
+				add(param, superSpec());
+				if (LA(1) == EQUAL) {
+					consume();
+					add(param, dataType());
+				}
+				add(root, param);
+				break;
+			}
+			default:
+				add(root, dataType());
+				add(root, identifier());
+				if (LA(1) == EQUAL) {
+					add(root, add(take(EQUAL), binary(7)));
+				}
+				break;
+			}
+			if (LA(1) != COMMA) {
+				break;
+			}
+			consume();
+		}
+		match(GT);
 		return root;
 	}
 
@@ -400,6 +774,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		AST root = take(LITERAL_component);
 		add(root, pure);
 		add(root, identifier());
+		add(root, parameterList());
 		add(root, superSpec());
 		match(LCURLY);
 		while (LA(1) != RCURLY) {
@@ -426,7 +801,18 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		case LITERAL_import:
 		case LITERAL_extend:
 		case LITERAL_function:
+		case LITERAL_covergroup:
+		case LITERAL_const:
+		case LITERAL_solve:
+		case LITERAL_target:
 			return packageBodyItem();
+		case LITERAL_compile:
+			if (LA(2) == LITERAL_assert) {
+				return packageBodyItem();
+			}
+			return compileIf(COMPILE_IF_COMPONENT, p -> add(p, componentBodyItem()));
+		case LITERAL_override:
+			return overrideDeclaration();
 		case LITERAL_exec:
 			return execBlock();
 		case LITERAL_pool: {
@@ -463,6 +849,9 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 			return root;
 		}
 		default: {
+			if (atAttrGroup()) {
+				return attrGroup();
+			}
 			AST root = node(COMPONENT_DATA_DECLARATION, LT(1));
 			if (LA(1) == LITERAL_static) {
 				add(root, take(LITERAL_static));
@@ -501,19 +890,44 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		add(root, node(LT(1)));
 		consume();
 		add(root, identifier());
+		add(root, parameterList());
 		add(root, superSpec());
 		match(LCURLY);
 		while (LA(1) != RCURLY) {
-			if (LA(1) == LITERAL_constraint || LA(1) == LITERAL_dynamic) {
-				add(root, constraintDeclaration());
-			} else if (LA(1) == LITERAL_exec) {
-				add(root, execBlock());
-			} else {
-				add(root, attrField());
-			}
+			add(root, structBodyItem());
 		}
 		match(RCURLY);
 		return root;
+	}
+
+	private AST structBodyItem() throws RecognitionException, TokenStreamException {
+		switch (LA(1)) {
+		case LITERAL_constraint:
+		case LITERAL_dynamic:
+			return constraintDeclaration();
+		case LITERAL_exec:
+			return execBlock();
+		case LITERAL_covergroup:
+			return covergroup();
+		case LITERAL_static:
+			return constField(STATIC_CONST_FIELD_DECLARATION);
+		case LITERAL_compile:
+			return compileItem(COMPILE_IF_STRUCT, p -> add(p, structBodyItem()));
+		case LITERAL_typedef:
+			return typedefDeclaration();
+		case LITERAL_function:
+			return functionDeclaration(null, null);
+		case LITERAL_pure:
+			return functionDeclaration(null, take(LITERAL_pure));
+		default:
+			if (atAttrGroup()) {
+				return attrGroup();
+			}
+			if (atCovergroupInstantiation()) {
+				return covergroupInstantiation();
+			}
+			return attrField();
+		}
 	}
 
 	/**
@@ -553,8 +967,18 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		return root;
 	}
 
-	/** import_stmt ::= import type_identifier [::*] ; */
+	/** import_stmt ::= import type_identifier [::*] ; | import_function | import_class_decl */
 	private AST importStmt() throws RecognitionException, TokenStreamException {
+		Token start = LT(1);
+		if (LA(2) == LITERAL_class) {
+			consume();
+			return importClass(start);
+		}
+		if (LA(2) == LITERAL_function || LA(2) == LITERAL_solve || LA(2) == LITERAL_target
+				|| LA(3) == LITERAL_function) {
+			consume();
+			return importFunction(start);
+		}
 		AST root = node(IMPORT_PACKAGE, LT(1));
 		match(LITERAL_import);
 		add(root, typeIdentifier());
@@ -658,10 +1082,14 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 
 	/**
 	 * constraint_item ::= if ( expr ) constraint_set [else constraint_set] | foreach ( [id :] expr
-	 * [ [ id ] ] ) constraint_set | unique { hierarchical_id_list } ; | expr -> constraint_set |
-	 * expr ; | { constraint_item }<br>
+	 * [ [ id ] ] ) constraint_set | forall ( id : type_identifier [in ref_path] ) constraint_set |
+	 * unique { open_range_list } ; | soft constraint_item | default hierarchical_id ==
+	 * constant_expression ; | default disable hierarchical_id ; |
+	 * solve hierarchical_id_list before hierarchical_id_list ; | expr dist { dist_item_list } ; |
+	 * expr -> constraint_set | expr ; | compile if | { constraint_item }<br>
 	 * The items are added to the given node; the items of a nested set stand flat in their
-	 * parent, as the walkers read them (constraint_item_block).
+	 * parent, as the walkers read them (constraint_item_block), a soft item after its soft node;
+	 * solve a, b before c is #(before a c) #(before b c).
 	 */
 	private void constraintItem(AST parent) throws RecognitionException, TokenStreamException {
 		switch (LA(1)) {
@@ -680,41 +1108,115 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		}
 		case LITERAL_foreach: {
 			AST root = take(LITERAL_foreach);
-			match(LPAREN);
-			if (isIdentifier(LA(1)) && LA(2) == COLON) {
-				AST iterator = identifier();
-				add(root, add(take(COLON), iterator));
-			}
-			add(root, expr());
-			if (LA(1) == LBRACK) {
-				AST index = take(LBRACK);
-				add(root, add(index, identifier()));
-				match(RBRACK);
-			}
-			match(RPAREN);
+			foreachHeader(root);
 			constraintSet(root);
 			add(parent, root);
 			return;
 		}
 		case LITERAL_unique: {
+			// unique { open_range_list } as #(unique ranges)
 			AST root = take(LITERAL_unique);
 			match(LCURLY);
-			add(root, hierarchicalId());
+			add(root, rangeExpr());
 			while (LA(1) == COMMA) {
 				consume();
-				add(root, hierarchicalId());
+				add(root, rangeExpr());
 			}
 			match(RCURLY);
 			match(SEMI);
 			add(parent, root);
 			return;
 		}
+		case LITERAL_forall: {
+			// #(forall #(: id) type_identifier [ref_path] items)
+			AST root = take(LITERAL_forall);
+			match(LPAREN);
+			AST iterator = identifier();
+			add(root, add(take(COLON), iterator));
+			add(root, typeIdentifier());
+			if (LA(1) == LITERAL_in) {
+				consume();
+				add(root, hierarchicalId());
+			}
+			match(RPAREN);
+			constraintSet(root);
+			add(parent, root);
+			return;
+		}
+		case LITERAL_soft:
+			add(parent, take(LITERAL_soft));
+			constraintItem(parent);
+			return;
+		case LITERAL_default: {
+			Token start = LT(1);
+			consume();
+			AST root;
+			if (LA(1) == LITERAL_disable) {
+				// default disable hierarchical_id ; as #(disable hid)
+				root = take(LITERAL_disable);
+				add(root, hierarchicalId());
+			} else {
+				// default hierarchical_id == constant_expression ; as #(default hid expr)
+				root = node(LITERAL_default, start);
+				add(root, hierarchicalId());
+				match(EQUAL_EQUAL);
+				add(root, expr());
+			}
+			match(SEMI);
+			add(parent, root);
+			return;
+		}
+		case LITERAL_solve: {
+			consume();
+			List<AST> before = new ArrayList<>();
+			before.add(hierarchicalId());
+			while (LA(1) == COMMA) {
+				consume();
+				before.add(hierarchicalId());
+			}
+			Token keyword = LT(1);
+			match(LITERAL_before);
+			List<AST> after = new ArrayList<>();
+			after.add(hierarchicalId());
+			while (LA(1) == COMMA) {
+				consume();
+				after.add(hierarchicalId());
+			}
+			match(SEMI);
+			for (AST a : before) {
+				for (AST b : after) {
+					AST root = node(keyword);
+					add(root, astFactory.dupTree(a));
+					add(parent, add(root, astFactory.dupTree(b)));
+				}
+			}
+			return;
+		}
+		case LITERAL_compile:
+			add(parent, compileIf(COMPILE_IF_CONSTRAINT, p -> constraintItem(p)));
+			return;
 		case LCURLY:
 			constraintBlock(parent);
 			return;
 		default: {
 			Token start = LT(1);
 			AST e = expr();
+			if (LA(1) == LITERAL_dist) {
+				// #(CONSTRAINT_DIST expr items)
+				AST root = node(CONSTRAINT_DIST, start);
+				consume();
+				add(root, e);
+				match(LCURLY);
+				add(root, distItem());
+				while (LA(1) == COMMA) {
+					consume();
+					add(root, distItem());
+				}
+				match(RCURLY);
+				match(SEMI);
+				add(parent, root);
+				return;
+			}
 			if (LA(1) == IMPLY) {
 				AST root = node(CONSTRAINT_IMPLY, start);
 				consume();
@@ -730,6 +1232,96 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		}
 	}
 
+	/**
+	 * dist_item ::= open_range_value [(:= | :/) expr], the range optionally in brackets, as
+	 * range or #(:= range expr)
+	 */
+	private AST distItem() throws RecognitionException, TokenStreamException {
+		AST range;
+		if (LA(1) == LBRACK) {
+			consume();
+			range = rangeExpr();
+			match(RBRACK);
+		} else {
+			range = rangeExpr();
+		}
+		if (LA(1) != COLON_EQUAL && LA(1) != COLON_SLASH) {
+			return range;
+		}
+		AST weight = node(LT(1));
+		consume();
+		add(weight, range);
+		return add(weight, expr());
+	}
+
+	/** ( [id :] expr [ [ id ] ] ) as [#(: id)] expr [#([ id)] into the given node */
+	private void foreachHeader(AST root) throws RecognitionException, TokenStreamException {
+		match(LPAREN);
+		if (isIdentifier(LA(1)) && LA(2) == COLON) {
+			AST iterator = identifier();
+			add(root, add(take(COLON), iterator));
+		}
+		inForeachHeader = true;
+		try {
+			add(root, expr());
+		} finally {
+			inForeachHeader = false;
+		}
+		if (LA(1) == LBRACK) {
+			AST index = take(LBRACK);
+			add(root, add(index, identifier()));
+			match(RBRACK);
+		}
+		match(RPAREN);
+	}
+
+	/** ( [id :] expr ) of a repeat as [#(: id)] expr into the given node */
+	private void repeatCount(AST root) throws RecognitionException, TokenStreamException {
+		consume();
+		match(LPAREN);
+		if (isIdentifier(LA(1)) && LA(2) == COLON) {
+			AST index = identifier();
+			add(root, add(take(COLON), index));
+		}
+		add(root, expr());
+		match(RPAREN);
+	}
+
+	/** while ( expr ) ; closing a repeat, its expr added to the given node */
+	private void repeatWhile(AST root) throws RecognitionException, TokenStreamException {
+		match(LITERAL_while);
+		match(LPAREN);
+		add(root, expr());
+		match(RPAREN);
+		match(SEMI);
+	}
+
+	/** match ( expr ) { as #(match expr ...) */
+	private AST matchHeader() throws RecognitionException, TokenStreamException {
+		AST root = take(LITERAL_match);
+		match(LPAREN);
+		add(root, expr());
+		match(RPAREN);
+		match(LCURLY);
+		return root;
+	}
+
+	/** [ open_range_list ] : or default : of a match branch, as its ranges or default */
+	private void matchBranch(AST root) throws RecognitionException, TokenStreamException {
+		if (LA(1) == LITERAL_default) {
+			add(root, take(LITERAL_default));
+		} else {
+			match(LBRACK);
+			add(root, rangeExpr());
+			while (LA(1) == COMMA) {
+				consume();
+				add(root, rangeExpr());
+			}
+			match(RBRACK);
+		}
+		match(COLON);
+	}
+
 	/** constraint_set ::= constraint_item | { constraint_item }, added to the given node */
 	private void constraintSet(AST parent) throws RecognitionException, TokenStreamException {
 		if (LA(1) == LCURLY) {
@@ -740,19 +1332,291 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 	}
 
 	// ------------------------------------------------------------------------------------------
+	// covergroups
+	// ------------------------------------------------------------------------------------------
+
+	/**
+	 * A covergroup in a type's body: inline_covergroup ::= covergroup { covergroup_body_item }
+	 * identifier ; as #(INLINE_COVERGROUP #(COVERGROUP_BODY_ITEMS items) identifier), or a
+	 * covergroup declaration
+	 */
+	private AST covergroup() throws RecognitionException, TokenStreamException {
+		if (LA(2) != LCURLY) {
+			return covergroupDeclaration();
+		}
+		AST root = node(INLINE_COVERGROUP, LT(1));
+		match(LITERAL_covergroup);
+		add(root, covergroupBody());
+		add(root, identifier());
+		match(SEMI);
+		return root;
+	}
+
+	/**
+	 * covergroup_declaration ::= covergroup identifier [( data_type identifier { , data_type
+	 * identifier } )] { covergroup_body_item } as #(covergroup identifier { data_type identifier }
+	 * #(COVERGROUP_BODY_ITEMS items))
+	 */
+	private AST covergroupDeclaration() throws RecognitionException, TokenStreamException {
+		AST root = take(LITERAL_covergroup);
+		add(root, identifier());
+		if (LA(1) == LPAREN) {
+			consume();
+			while (LA(1) != RPAREN) {
+				add(root, dataType());
+				add(root, identifier());
+				if (LA(1) != COMMA) {
+					break;
+				}
+				consume();
+			}
+			match(RPAREN);
+		}
+		add(root, covergroupBody());
+		return root;
+	}
+
+	/** { covergroup_body_item } as #(COVERGROUP_BODY_ITEMS items) */
+	private AST covergroupBody() throws RecognitionException, TokenStreamException {
+		AST root = node(COVERGROUP_BODY_ITEMS, LT(1));
+		match(LCURLY);
+		while (LA(1) != RCURLY) {
+			add(root, covergroupBodyItem());
+		}
+		match(RCURLY);
+		return root;
+	}
+
+	/**
+	 * covergroup_body_item ::= [[data_type] identifier :] coverpoint expr [iff ( expr )] bins |
+	 * identifier : cross identifier { , identifier } [iff ( expr )] bins | option | compile if;
+	 * as #(coverpoint [#(: [data_type] identifier)] expr [iff expr] items) or #(cross identifier
+	 * identifiers [iff expr] items)
+	 */
+	private AST covergroupBodyItem() throws RecognitionException, TokenStreamException {
+		switch (LA(1)) {
+		case LITERAL_option:
+		case LITERAL_type_option:
+			return covergroupOption();
+		case LITERAL_compile:
+			return compileIf(COMPILE_IF_COVERGROUP, p -> add(p, covergroupBodyItem()));
+		case LITERAL_coverpoint:
+			return coverpoint(null);
+		default:
+			break;
+		}
+		AST type = LA(2) == COLON ? null : dataType();
+		AST id = identifier();
+		AST label = take(COLON);
+		if (LA(1) != LITERAL_cross) {
+			return coverpoint(add(add(label, type), id));
+		}
+		AST root = take(LITERAL_cross);
+		add(root, id);
+		add(root, identifier());
+		while (LA(1) == COMMA) {
+			consume();
+			add(root, identifier());
+		}
+		coverIff(root);
+		coverBins(root, true);
+		return root;
+	}
+
+	private AST coverpoint(AST label) throws RecognitionException, TokenStreamException {
+		AST root = take(LITERAL_coverpoint);
+		add(root, label);
+		add(root, expr());
+		coverIff(root);
+		coverBins(root, false);
+		return root;
+	}
+
+	/** [iff ( expr )] as the siblings iff expr */
+	private void coverIff(AST root) throws RecognitionException, TokenStreamException {
+		if (LA(1) == LITERAL_iff) {
+			add(root, take(LITERAL_iff));
+			match(LPAREN);
+			add(root, expr());
+			match(RPAREN);
+		}
+	}
+
+	/**
+	 * { bins_item } | ; with bins_item ::= option | (bins|ignore_bins|illegal_bins) identifier,
+	 * for a coverpoint [[ [expr] ]] = ([ range_list ] [with ( expr )] | identifier with ( expr ) |
+	 * default) ;, as #(bins identifier [#([ [expr])] = (#(RANGE_LIST ranges [with expr]) |
+	 * identifier with expr | default)); for a cross = identifier with ( expr ) ;, as #(bins
+	 * identifier identifier with expr)
+	 */
+	private void coverBins(AST parent, boolean cross) throws RecognitionException, TokenStreamException {
+		if (LA(1) == SEMI) {
+			consume();
+			return;
+		}
+		match(LCURLY);
+		while (LA(1) != RCURLY) {
+			if (LA(1) == LITERAL_option || LA(1) == LITERAL_type_option) {
+				add(parent, covergroupOption());
+				continue;
+			}
+			if (LA(1) != LITERAL_bins && LA(1) != LITERAL_ignore_bins && LA(1) != LITERAL_illegal_bins) {
+				throw error("bins or option");
+			}
+			AST root = node(LT(1));
+			consume();
+			add(root, identifier());
+			if (!cross && LA(1) == LBRACK) {
+				AST count = take(LBRACK);
+				if (LA(1) != RBRACK) {
+					add(count, expr());
+				}
+				match(RBRACK);
+				add(root, count);
+			}
+			if (cross) {
+				match(EQUAL);
+			} else {
+				add(root, take(EQUAL));
+			}
+			if (!cross && LA(1) == LITERAL_default) {
+				add(root, take(LITERAL_default));
+			} else if (!cross && LA(1) == LBRACK) {
+				AST ranges = node(RANGE_LIST, LT(1));
+				consume();
+				while (LA(1) != RBRACK) {
+					add(ranges, rangeExpr());
+					if (LA(1) != COMMA) {
+						break;
+					}
+					consume();
+				}
+				match(RBRACK);
+				coverWith(ranges);
+				add(root, ranges);
+			} else {
+				add(root, identifier());
+				coverWith(root);
+			}
+			match(SEMI);
+			add(parent, root);
+		}
+		match(RCURLY);
+	}
+
+	/** [with ( expr )] as the siblings with expr */
+	private void coverWith(AST root) throws RecognitionException, TokenStreamException {
+		if (LA(1) == LITERAL_with) {
+			add(root, take(LITERAL_with));
+			match(LPAREN);
+			add(root, expr());
+			match(RPAREN);
+		}
+	}
+
+	/** (option|type_option) . identifier = expr ; as #(option identifier expr) */
+	private AST covergroupOption() throws RecognitionException, TokenStreamException {
+		AST root = node(LT(1));
+		consume();
+		match(DOT);
+		add(root, identifier());
+		match(EQUAL);
+		add(root, expr());
+		match(SEMI);
+		return root;
+	}
+
+	/** At type_identifier identifier ( : a covergroup type instantiation */
+	private boolean atCovergroupInstantiation() throws TokenStreamException {
+		int i = LA(1) == COLON_COLON ? 2 : 1;
+		if (!isIdentifier(LA(i))) {
+			return false;
+		}
+		while (LA(i + 1) == COLON_COLON && isIdentifier(LA(i + 2))) {
+			i += 2;
+		}
+		return isIdentifier(LA(i + 1)) && LA(i + 2) == LPAREN;
+	}
+
+	/**
+	 * covergroup_type_instantiation ::= type_identifier identifier ( portmap_list ) [with {
+	 * option }] ; as #(COVERGROUP_TYPE_INSTANTIATION type_identifier identifier portmap [#(with
+	 * options)]), portmap being #(COVERGROUP_PORTMAP_LIST_1 #(. identifier expr) ...) for .name(
+	 * expr ) items and #(COVERGROUP_PORTMAP_LIST_2 exprs) for positional ones
+	 */
+	private AST covergroupInstantiation() throws RecognitionException, TokenStreamException {
+		AST root = node(COVERGROUP_TYPE_INSTANTIATION, LT(1));
+		add(root, typeIdentifier());
+		add(root, identifier());
+		boolean named = LA(2) == DOT;
+		AST ports = node(named ? COVERGROUP_PORTMAP_LIST_1 : COVERGROUP_PORTMAP_LIST_2, LT(1));
+		match(LPAREN);
+		while (LA(1) != RPAREN) {
+			if (named) {
+				AST port = take(DOT);
+				add(port, identifier());
+				match(LPAREN);
+				add(port, expr());
+				match(RPAREN);
+				add(ports, port);
+			} else {
+				add(ports, expr());
+			}
+			if (LA(1) != COMMA) {
+				break;
+			}
+			consume();
+		}
+		match(RPAREN);
+		add(root, ports);
+		if (LA(1) == LITERAL_with) {
+			AST with = take(LITERAL_with);
+			match(LCURLY);
+			while (LA(1) != RCURLY) {
+				add(with, covergroupOption());
+			}
+			match(RCURLY);
+			add(root, with);
+		}
+		match(SEMI);
+		return root;
+	}
+
+	// ------------------------------------------------------------------------------------------
 	// functions and exec blocks
 	// ------------------------------------------------------------------------------------------
 
 	/**
-	 * function_declaration ::= [pure] function (void | data_type) identifier ( [params] ) (; | {
-	 * procedural_stmt })<br>
-	 * #(FUNCTION_DECLARATION_PROTOTYPE [pure] signature) or #(FUNCTION_DECLARATION [pure] signature
-	 * PROCEDURAL_BLOCK); signature: #(FUNCTION_SIGNATURE identifier type
-	 * #(FUNCTION_PARAMETER_LIST_PROTOTYPE params))
+	 * function_declaration ::= [solve|target] [pure] function (void | data_type) identifier (
+	 * [params] ) (; | { procedural_stmt })<br>
+	 * #(FUNCTION_DECLARATION_PROTOTYPE [pure] signature) or #(FUNCTION_DECLARATION [platform]
+	 * [pure] signature PROCEDURAL_BLOCK)
 	 */
-	private AST functionDeclaration(AST pure) throws RecognitionException, TokenStreamException {
+	private AST functionDeclaration(AST platform, AST pure) throws RecognitionException, TokenStreamException {
 		Token start = LT(1);
 		match(LITERAL_function);
+		AST signature = functionSignature();
+		AST root;
+		if (LA(1) == SEMI) {
+			consume();
+			root = node(FUNCTION_DECLARATION_PROTOTYPE, start);
+			add(root, pure);
+			add(root, signature);
+		} else {
+			root = node(FUNCTION_DECLARATION, start);
+			add(root, platform);
+			add(root, pure);
+			add(root, signature);
+			add(root, proceduralBlock());
+		}
+		return root;
+	}
+
+	/**
+	 * (void | data_type) identifier ( [params] ), after the function keyword, as
+	 * #(FUNCTION_SIGNATURE identifier type #(FUNCTION_PARAMETER_LIST_PROTOTYPE params))
+	 */
+	private AST functionSignature() throws RecognitionException, TokenStreamException {
 		AST type = LA(1) == LITERAL_void ? take(LITERAL_void) : dataType();
 		AST signature = node(FUNCTION_SIGNATURE, LT(1));
 		add(signature, identifier());
@@ -768,18 +1632,74 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		}
 		match(RPAREN);
 		add(signature, params);
-		AST root;
-		if (LA(1) == SEMI) {
+		return signature;
+	}
+
+	/**
+	 * target_template_function ::= target language_identifier function signature = string ; as
+	 * #(TARGET_TEMPLATE_FUNCTION target language_identifier signature string)
+	 */
+	private AST targetTemplateFunction() throws RecognitionException, TokenStreamException {
+		AST root = node(TARGET_TEMPLATE_FUNCTION, LT(1));
+		add(root, take(LITERAL_target));
+		add(root, identifier());
+		match(LITERAL_function);
+		add(root, functionSignature());
+		match(EQUAL);
+		add(root, stringLiteral());
+		match(SEMI);
+		return root;
+	}
+
+	/**
+	 * import_function ::= import [solve|target] [language_identifier] function (type_identifier |
+	 * signature) ; as #(IMPORT_FUNCTION [platform] [language_identifier]
+	 * (#(FUNCTION_PROTOTYPE_REF_PATH [::] identifiers) | signature)), after the import keyword
+	 */
+	private AST importFunction(Token start) throws RecognitionException, TokenStreamException {
+		AST root = node(IMPORT_FUNCTION, start);
+		if (LA(1) == LITERAL_solve || LA(1) == LITERAL_target) {
+			add(root, node(LT(1)));
 			consume();
-			root = node(FUNCTION_DECLARATION_PROTOTYPE, start);
-			add(root, pure);
-			add(root, signature);
-		} else {
-			root = node(FUNCTION_DECLARATION, start);
-			add(root, pure);
-			add(root, signature);
-			add(root, proceduralBlock());
 		}
+		if (LA(1) != LITERAL_function) {
+			add(root, identifier());
+		}
+		match(LITERAL_function);
+		if (LA(2) == SEMI || LA(2) == COLON_COLON || LA(1) == COLON_COLON) {
+			AST path = node(FUNCTION_PROTOTYPE_REF_PATH, LT(1));
+			if (LA(1) == COLON_COLON) {
+				add(path, take(COLON_COLON));
+			}
+			add(path, identifier());
+			while (LA(1) == COLON_COLON) {
+				add(path, take(COLON_COLON));
+				add(path, identifier());
+			}
+			add(root, path);
+		} else {
+			add(root, functionSignature());
+		}
+		match(SEMI);
+		return root;
+	}
+
+	/**
+	 * import_class_decl ::= import class identifier [: type_identifier] { function signature ; }
+	 * as #(IMPORT_CLASS_DECLARATION identifier [super_spec] signatures), after the import keyword
+	 */
+	private AST importClass(Token start) throws RecognitionException, TokenStreamException {
+		AST root = node(IMPORT_CLASS_DECLARATION, start);
+		match(LITERAL_class);
+		add(root, identifier());
+		add(root, superSpec());
+		match(LCURLY);
+		while (LA(1) != RCURLY) {
+			match(LITERAL_function);
+			add(root, functionSignature());
+			match(SEMI);
+		}
+		match(RCURLY);
 		return root;
 	}
 
@@ -805,16 +1725,37 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 	}
 
 	/**
-	 * exec_block ::= exec exec_kind { procedural_stmt } as #(EXEC_BLOCK kind PROCEDURAL_BLOCK)
+	 * exec_block ::= exec exec_kind { procedural_stmt } as #(EXEC_BLOCK kind PROCEDURAL_BLOCK) |
+	 * exec exec_kind language_identifier = string ; as #(EXEC_BLOCK_TARGET_CODE kind language
+	 * string) | exec file "name" = string ; as #(EXEC_BLOCK_TARGET_FILE "name" string)
 	 */
 	private AST execBlock() throws RecognitionException, TokenStreamException {
 		AST root = node(EXEC_BLOCK, LT(1));
 		match(LITERAL_exec);
+		if (LA(1) == LITERAL_file) {
+			root.setType(EXEC_BLOCK_TARGET_FILE);
+			consume();
+			add(root, take(DOUBLE_QUOTED_STRING));
+			return targetCode(root);
+		}
 		if (!isIdentifier(LA(1)) || LA(1) == ID || LA(1) == ESCAPED_ID) {
 			throw error("exec kind");
 		}
 		add(root, identifier());
+		if (LA(1) != LCURLY) {
+			root.setType(EXEC_BLOCK_TARGET_CODE);
+			add(root, identifier());
+			return targetCode(root);
+		}
 		add(root, proceduralBlock());
+		return root;
+	}
+
+	/** = string ; into the given node */
+	private AST targetCode(AST root) throws RecognitionException, TokenStreamException {
+		match(EQUAL);
+		add(root, stringLiteral());
+		match(SEMI);
 		return root;
 	}
 
@@ -831,12 +1772,79 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 
 	/**
 	 * procedural_stmt ::= { ... } | if ( expr ) stmt [else stmt] | return [expr] ; | data_declaration
-	 * | ref_path assign_op expr ; | function_call ;
+	 * | ref_path assign_op expr ; | function_call ; | while ( expr ) stmt | repeat ( [id :] expr )
+	 * stmt | repeat stmt while ( expr ) ; | foreach ( ... ) stmt | match ( expr ) { branches } |
+	 * break ; | continue ; | randomize hierarchical_id_list (with constraint_set | ;) | super ; |
+	 * compile if<br>
+	 * #(PROCEDURAL_WHILE_REPEAT expr stmt), #(PROCEDURAL_REPEAT [#(: id)] expr stmt),
+	 * #(PROCEDURAL_REPEAT_WHILE stmt expr), #(EXEC_BODY_SUPER super)
 	 */
 	private AST proceduralStmt() throws RecognitionException, TokenStreamException {
+		if (LA(1) == FLOAT32 || LA(1) == FLOAT64) {
+			return add(node(PROCEDURAL_DATA_DECLARATION, LT(1)), dataDeclaration());
+		}
 		switch (LA(1)) {
 		case LCURLY:
 			return proceduralBlock();
+		case LITERAL_while: {
+			AST root = node(PROCEDURAL_WHILE_REPEAT, LT(1));
+			consume();
+			match(LPAREN);
+			add(root, expr());
+			match(RPAREN);
+			return add(root, proceduralStmt());
+		}
+		case LITERAL_repeat: {
+			if (LA(2) == LPAREN) {
+				AST root = node(PROCEDURAL_REPEAT, LT(1));
+				repeatCount(root);
+				return add(root, proceduralStmt());
+			}
+			AST root = node(PROCEDURAL_REPEAT_WHILE, LT(1));
+			consume();
+			add(root, proceduralStmt());
+			repeatWhile(root);
+			return root;
+		}
+		case LITERAL_foreach: {
+			AST root = take(LITERAL_foreach);
+			foreachHeader(root);
+			return add(root, proceduralStmt());
+		}
+		case LITERAL_match: {
+			AST root = matchHeader();
+			while (LA(1) != RCURLY) {
+				matchBranch(root);
+				add(root, proceduralStmt());
+			}
+			match(RCURLY);
+			return root;
+		}
+		case LITERAL_break:
+		case LITERAL_continue: {
+			AST root = node(LT(1));
+			consume();
+			match(SEMI);
+			return root;
+		}
+		case LITERAL_randomize: {
+			AST root = take(LITERAL_randomize);
+			add(root, hierarchicalId());
+			while (LA(1) == COMMA) {
+				consume();
+				add(root, hierarchicalId());
+			}
+			inlineConstraints(root);
+			return root;
+		}
+		case LITERAL_super: {
+			AST root = node(EXEC_BODY_SUPER, LT(1));
+			add(root, take(LITERAL_super));
+			match(SEMI);
+			return root;
+		}
+		case LITERAL_compile:
+			return compileIf(COMPILE_IF_PROCEDURAL, p -> add(p, proceduralStmt()));
 		case LITERAL_if: {
 			AST root = take(LITERAL_if);
 			match(LPAREN);
@@ -866,7 +1874,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		default:
 			break;
 		}
-		if (isIdentifier(LA(1)) && (isIdentifier(LA(2)) || LA(2) == COLON_COLON)) {
+		if (isIdentifier(LA(1)) && (isIdentifier(LA(2)) || LA(2) == COLON_COLON || LA(2) == LT)) {
 			// a user type followed by the declared name
 			return add(node(PROCEDURAL_DATA_DECLARATION, LT(1)), dataDeclaration());
 		}
@@ -909,8 +1917,16 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 
 	/**
 	 * activity_stmt ::= [identifier :] ( do type_identifier [with constraint_set] ; |
-	 * identifier [with constraint_set] ; | sequence { ... } | parallel { ... } | schedule { ... } |
-	 * select { ... } | repeat ( [id :] expr ) stmt | bind ... ; | { ... } )
+	 * identifier [with constraint_set] ; | sequence { ... } | parallel [join_spec] { ... } |
+	 * schedule [join_spec] { ... } | select { ... } | repeat ( [id :] expr ) stmt | repeat stmt
+	 * while ( expr ) ; | while ( expr ) stmt | replicate ( [id :] expr ) [label [ ] :] stmt |
+	 * foreach ( ... ) stmt | if ( expr ) stmt [else stmt] | match ( expr ) { branches } | bind ... ;
+	 * | constraint constraint_set | super ; | symbol ( args ) ; | type_identifier identifier [ [
+	 * expr ] ] { , ... } ; | { ... } )<br>
+	 * #(ACTIVITY_WHILE_REPEAT expr stmt), #(ACTIVITY_REPEAT_WHILE stmt expr),
+	 * #(ACTIVITY_REPLICATE [#(: id)] expr [#(ACTIVITY_STMT_LABEL label)] stmt), #(SYMBOL_CALL
+	 * identifier FUNCTION_PARAMETER_LIST), #(ACTION_HANDLE_DECLARATION type_identifier { identifier
+	 * [#([ expr)] })
 	 */
 	private AST activityStmt() throws RecognitionException, TokenStreamException {
 		if (isIdentifier(LA(1)) && LA(2) == COLON) {
@@ -934,7 +1950,64 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		case LITERAL_schedule: {
 			AST root = node(LT(1));
 			consume();
+			add(root, joinSpec());
 			activityBlock(root);
+			return root;
+		}
+		case LITERAL_while: {
+			AST root = node(ACTIVITY_WHILE_REPEAT, LT(1));
+			consume();
+			match(LPAREN);
+			add(root, expr());
+			match(RPAREN);
+			return add(root, activityStmt());
+		}
+		case LITERAL_replicate: {
+			AST root = node(ACTIVITY_REPLICATE, LT(1));
+			repeatCount(root);
+			if (isIdentifier(LA(1)) && LA(2) == LBRACK && LA(3) == RBRACK && LA(4) == COLON) {
+				AST label = node(ACTIVITY_STMT_LABEL, LT(1));
+				add(root, add(label, identifier()));
+				match(LBRACK);
+				match(RBRACK);
+				match(COLON);
+			}
+			return add(root, activityStmt());
+		}
+		case LITERAL_foreach: {
+			AST root = take(LITERAL_foreach);
+			foreachHeader(root);
+			return add(root, activityStmt());
+		}
+		case LITERAL_if: {
+			AST root = take(LITERAL_if);
+			match(LPAREN);
+			add(root, expr());
+			match(RPAREN);
+			add(root, activityStmt());
+			if (LA(1) == LITERAL_else) {
+				add(root, take(LITERAL_else));
+				add(root, activityStmt());
+			}
+			return root;
+		}
+		case LITERAL_match: {
+			AST root = matchHeader();
+			while (LA(1) != RCURLY) {
+				matchBranch(root);
+				add(root, activityStmt());
+			}
+			match(RCURLY);
+			return root;
+		}
+		case LITERAL_constraint: {
+			AST root = take(LITERAL_constraint);
+			constraintSet(root);
+			return root;
+		}
+		case LITERAL_super: {
+			AST root = take(LITERAL_super);
+			match(SEMI);
 			return root;
 		}
 		case LCURLY: {
@@ -987,22 +2060,47 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 			return root;
 		}
 		case LITERAL_repeat: {
-			AST root = node(ACTIVITY_REPEAT, LT(1));
-			consume();
-			match(LPAREN);
-			if (isIdentifier(LA(1)) && LA(2) == COLON) {
-				// the index variable: #(COLON identifier)
-				AST index = identifier();
-				add(root, add(take(COLON), index));
+			if (LA(2) != LPAREN) {
+				AST root = node(ACTIVITY_REPEAT_WHILE, LT(1));
+				consume();
+				add(root, activityStmt());
+				repeatWhile(root);
+				return root;
 			}
-			add(root, expr());
-			match(RPAREN);
+			// the index variable: #(COLON identifier)
+			AST root = node(ACTIVITY_REPEAT, LT(1));
+			repeatCount(root);
 			add(root, activityStmt());
 			return root;
 		}
 		default: {
-			if (!isIdentifier(LA(1))) {
+			if (!isIdentifier(LA(1)) && LA(1) != COLON_COLON) {
 				throw error("activity statement");
+			}
+			if (LA(2) == LPAREN) {
+				AST root = node(SYMBOL_CALL, LT(1));
+				add(root, identifier());
+				arguments(root);
+				match(SEMI);
+				return root;
+			}
+			if (LA(1) == COLON_COLON || isIdentifier(LA(2)) || LA(2) == COLON_COLON) {
+				AST root = node(ACTION_HANDLE_DECLARATION, LT(1));
+				add(root, typeIdentifier());
+				while (true) {
+					add(root, identifier());
+					if (LA(1) == LBRACK) {
+						AST dim = take(LBRACK);
+						add(root, add(dim, expr()));
+						match(RBRACK);
+					}
+					if (LA(1) != COMMA) {
+						break;
+					}
+					consume();
+				}
+				match(SEMI);
+				return root;
 			}
 			AST root = node(ACTIVITY_ACTION_TRAVERSAL, LT(1));
 			add(root, identifier());
@@ -1015,6 +2113,39 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 			inlineConstraints(root);
 			return root;
 		}
+		}
+	}
+
+	/**
+	 * [join_branch ( label { , label } ) | join_select ( expr ) | join_none | join_first ( expr )]
+	 * as #(join_branch labels), #(join_select expr), join_none or #(join_first expr)
+	 */
+	private AST joinSpec() throws RecognitionException, TokenStreamException {
+		switch (LA(1)) {
+		case LITERAL_join_none:
+			return take(LITERAL_join_none);
+		case LITERAL_join_branch: {
+			AST root = take(LITERAL_join_branch);
+			match(LPAREN);
+			add(root, identifier());
+			while (LA(1) == COMMA) {
+				consume();
+				add(root, identifier());
+			}
+			match(RPAREN);
+			return root;
+		}
+		case LITERAL_join_select:
+		case LITERAL_join_first: {
+			AST root = node(LT(1));
+			consume();
+			match(LPAREN);
+			add(root, expr());
+			match(RPAREN);
+			return root;
+		}
+		default:
+			return null;
 		}
 	}
 
@@ -1151,6 +2282,16 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		}
 		case NUMBER_FORMAT: {
 			consume();
+			int quote = t.getText().indexOf('\'');
+			if (quote > 0) {
+				// a sized number: #(NUMBER_1 NUMBER_BASE(size) NUMBER_FORMAT('base digits))
+				AST n = node(NUMBER_1, t);
+				AST size = node(NUMBER_BASE, t);
+				size.setText(t.getText().substring(0, quote));
+				AST value = node(t);
+				value.setText(t.getText().substring(quote));
+				return add(add(n, size), value);
+			}
 			AST n = node(NUMBER_3, t);
 			((EAST) n).addMeta("text", t.getText());
 			return add(n, node(t));
@@ -1158,22 +2299,150 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		case LITERAL_true:
 		case LITERAL_false:
 		case LITERAL_null:
-		case DOUBLE_QUOTED_STRING:
-		case TRIPLE_DOUBLE_QUOTED_STRING:
 			consume();
 			return node(t);
+		case DOUBLE_QUOTED_STRING:
+		case TRIPLE_DOUBLE_QUOTED_STRING:
+			return stringLiteral();
 		case LPAREN: {
+			if (atCast()) {
+				// ( casting_type ) expr as #(CAST_EXPRESSION data_type expr)
+				AST cast = node(CAST_EXPRESSION, t);
+				consume();
+				add(cast, dataType());
+				match(RPAREN);
+				return add(cast, unary());
+			}
 			consume();
 			AST e = expr();
 			match(RPAREN);
 			return e;
 		}
+		case LCURLY:
+			return aggregateLiteral();
+		case COLON_COLON:
+			return staticRefPath();
+		case LITERAL_compile: {
+			// compile has ( static_ref_path ) as #(COMPILE_HAS_EXPR expr)
+			AST has = node(COMPILE_HAS_EXPR, t);
+			consume();
+			match(LITERAL_has);
+			match(LPAREN);
+			add(has, expr());
+			match(RPAREN);
+			return has;
+		}
 		default:
+			if (isIdentifier(LA(1)) && LA(2) == COLON_COLON) {
+				return staticRefPath();
+			}
 			if (isIdentifier(LA(1)) || LA(1) == LITERAL_super) {
 				return hierarchicalId();
 			}
 			throw error("expression");
 		}
+	}
+
+	/**
+	 * A string literal: "..." or """...""" (a TRIPLE_DOUBLE_QUOTED_STRING_END node: the walkers
+	 * read a triple-quoted string as its parts before each interpolated expression, then its end)
+	 */
+	private AST stringLiteral() throws RecognitionException, TokenStreamException {
+		if (LA(1) == TRIPLE_DOUBLE_QUOTED_STRING) {
+			AST end = node(TRIPLE_DOUBLE_QUOTED_STRING_END, LT(1));
+			consume();
+			return end;
+		}
+		return take(DOUBLE_QUOTED_STRING);
+	}
+
+	/**
+	 * At ( casting_type ): a built-in type, or a type name followed by what starts an operand
+	 */
+	private boolean atCast() throws TokenStreamException {
+		switch (LA(2)) {
+		case LITERAL_int:
+		case LITERAL_bit:
+		case LITERAL_bool:
+		case LITERAL_string:
+		case LITERAL_chandle:
+			return true;
+		default:
+			break;
+		}
+		if (LA(2) == FLOAT32 || LA(2) == FLOAT64) {
+			return true;
+		}
+		int i = 2;
+		while (isIdentifier(LA(i)) && LA(i + 1) == COLON_COLON) {
+			i += 2;
+		}
+		if (!isIdentifier(LA(i)) || LA(i + 1) != RPAREN) {
+			return false;
+		}
+		int next = LA(i + 2);
+		return isIdentifier(next) || next == UNSIGNED_NUMBER || next == NUMBER_FORMAT || next == LPAREN
+				|| next == DOUBLE_QUOTED_STRING || next == LITERAL_true || next == LITERAL_false;
+	}
+
+	/**
+	 * aggregate_literal ::= { } | { expr { , expr } } | { expr : expr { , expr : expr } } | {
+	 * . identifier = expr { , . identifier = expr } } as EMPTY_INIT, #(ARRAY_INIT exprs),
+	 * #(MAP_INIT key value ...) or #(STRUCT_INIT #(. identifier expr) ...)
+	 */
+	private AST aggregateLiteral() throws RecognitionException, TokenStreamException {
+		AST root = node(EMPTY_INIT, LT(1));
+		match(LCURLY);
+		if (LA(1) == RCURLY) {
+			consume();
+			return root;
+		}
+		root.setType(LA(1) == DOT ? STRUCT_INIT : ARRAY_INIT);
+		while (true) {
+			if (root.getType() == STRUCT_INIT) {
+				AST item = take(DOT);
+				add(item, identifier());
+				match(EQUAL);
+				add(root, add(item, expr()));
+			} else {
+				add(root, expr());
+				if (LA(1) == COLON) {
+					root.setType(MAP_INIT);
+					consume();
+					add(root, expr());
+				}
+			}
+			if (LA(1) != COMMA) {
+				break;
+			}
+			consume();
+		}
+		match(RCURLY);
+		return root;
+	}
+
+	/**
+	 * static_ref_path ::= [::] identifier { :: identifier } [( args )] [. hierarchical_id] as
+	 * #(STATIC_REF_PATH [::] identifier { :: identifier } [FUNCTION_PARAMETER_LIST]) followed by
+	 * the siblings . hierarchical_id
+	 */
+	private AST staticRefPath() throws RecognitionException, TokenStreamException {
+		AST root = node(STATIC_REF_PATH, LT(1));
+		if (LA(1) == COLON_COLON) {
+			add(root, take(COLON_COLON));
+		}
+		add(root, identifier());
+		while (LA(1) == COLON_COLON) {
+			add(root, take(COLON_COLON));
+			add(root, identifier());
+		}
+		arguments(root);
+		if (LA(1) == DOT) {
+			AST dot = take(DOT);
+			dot.setNextSibling(hierarchicalId());
+			root.setNextSibling(dot);
+		}
+		return root;
 	}
 
 	/**
@@ -1183,7 +2452,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 	 */
 	private AST hierarchicalId() throws RecognitionException, TokenStreamException {
 		AST first = LA(1) == LITERAL_super ? take(LITERAL_super) : identifier();
-		if (LA(1) != DOT && LA(1) != LPAREN) {
+		if (LA(1) != DOT && LA(1) != LPAREN && !atSelect()) {
 			return first;
 		}
 		AST root = node(HIERARCHICAL_ID, LT(1));
@@ -1191,16 +2460,47 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		((EAST) root).setOffset(first.getOffset());
 		StringBuilder text = new StringBuilder(first.getText());
 		add(root, first);
-		arguments(root);
-		while (LA(1) == DOT) {
+		AST slice = elementTail(root);
+		while (slice == null && LA(1) == DOT) {
 			consume();
 			AST id = identifier();
 			text.append('.').append(id.getText());
 			add(root, id);
-			arguments(root);
+			slice = elementTail(root);
 		}
 		((EAST) root).addMeta("text", text.toString());
+		root.setNextSibling(slice);
 		return root;
+	}
+
+	/**
+	 * [( args )] { [ expr ] } after a path element, as its FUNCTION_PARAMETER_LIST and
+	 * #(SELECT_LIST_ITEM expr) children; a bit slice [ expr : expr ] ends the path and is given
+	 * back, as #(SELECT_BIT_SLICE expr expr), to follow the path as its sibling
+	 */
+	private AST elementTail(AST path) throws RecognitionException, TokenStreamException {
+		arguments(path);
+		while (atSelect()) {
+			Token start = LT(1);
+			consume();
+			AST e = expr();
+			if (LA(1) == COLON) {
+				consume();
+				AST slice = add(node(SELECT_BIT_SLICE, start), e);
+				add(slice, expr());
+				match(RBRACK);
+				return slice;
+			}
+			match(RBRACK);
+			add(path, add(node(SELECT_LIST_ITEM, start), e));
+		}
+		return null;
+	}
+
+	/** At [ selecting an element, not at the [ index ] of a foreach */
+	private boolean atSelect() throws TokenStreamException {
+		return LA(1) == LBRACK
+				&& !(inForeachHeader && isIdentifier(LA(2)) && LA(3) == RBRACK && LA(4) == RPAREN);
 	}
 
 	/** [( [expr { , expr }] )] as #(FUNCTION_PARAMETER_LIST exprs), after the called name */

@@ -29,11 +29,15 @@ import ro.evvono.pssdt.parser.utils.BitVectorInt;
 /**
  * Tree walker that builds the reflection elements of a parsed file and evaluates constant
  * expressions. The declarations of the tree (packages, components, actions, structs, enums, type
- * aliases, fields, functions with their parameters and variables, exec blocks, constraints and
- * activities with the blocks of their loops, and the extensions of types) are registered through
- * the start and end calls of the project; each declaration node and its identifier get the
- * definition layer as their transient scope, and the identifier the declared element as its
- * transient result, which the types and semantic walkers read afterwards.
+ * aliases, fields, const fields, functions with their parameters and variables, imported
+ * functions and classes, target templates, template parameters, covergroups with their ports,
+ * coverpoints and crosses, overrides, exec blocks, constraints and activities with the blocks of
+ * their loops and do statements and their action handles, the items of the compile-if branch the
+ * constant condition chooses, and the extensions of types) are registered through the start and
+ * end calls of the project; each declaration node and its identifier get the definition layer as
+ * their transient scope, and the identifier the declared element as its transient result (the
+ * index of a repeat or replicate is its node's too), which the types, semantic and model walkers
+ * read afterwards.
  */
 public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 
@@ -122,9 +126,11 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			attrField(n);
 			break;
 		case COMPONENT_DATA_DECLARATION:
+			// #(COMPONENT_DATA_DECLARATION [static const] DATA_DECLARATION)
 			for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
 				if (c.getType() == DATA_DECLARATION) {
-					dataDeclaration(c, FieldModifier.NONE);
+					dataDeclaration(c, n.getFirstChild().getType() == LITERAL_static ? FieldModifier.STATIC_CONST
+							: FieldModifier.NONE);
 				}
 			}
 			break;
@@ -143,7 +149,13 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			break;
 		case FUNCTION_DECLARATION:
 		case FUNCTION_DECLARATION_PROTOTYPE:
+		case IMPORT_FUNCTION:
+		case TARGET_TEMPLATE_FUNCTION:
+		case FUNCTION_SIGNATURE:
 			functionDeclaration(n);
+			break;
+		case IMPORT_CLASS_DECLARATION:
+			structDeclaration(n, StructKind.IMPORT_CLASS);
 			break;
 		case EXEC_BLOCK:
 			execBlock(n);
@@ -153,6 +165,25 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			break;
 		case PROCEDURAL_DATA_DECLARATION:
 			dataDeclaration(n.getFirstChild(), FieldModifier.NONE);
+			break;
+		case LITERAL_foreach:
+		case PROCEDURAL_REPEAT:
+			// a procedural loop: its iterator #(: id) and index #([ id) are variables of the enclosing scope
+			for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+				AST var = c.getFirstChild();
+				if ((c.getType() == COLON || c.getType() == LBRACK) && var != null && isIdentifier(var)) {
+					link(var, var, rfp.startField(var, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
+							c.getType() == COLON && n.getType() == LITERAL_foreach ? FieldModifier.ITERATOR
+									: FieldModifier.INDEX, null, lineInfo(var), null));
+				} else {
+					item(c);
+				}
+			}
+			break;
+		case PROCEDURAL_WHILE_REPEAT:
+		case PROCEDURAL_REPEAT_WHILE:
+		case LITERAL_match:
+			items(n.getFirstChild());
 			break;
 		case LITERAL_if:
 			// a procedural if: its statements may declare variables
@@ -169,6 +200,47 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			break;
 		case EXTEND_ENUM:
 			extendStmt(n, StructKind.ENUM_TYPE);
+			break;
+		case CONST_FIELD_DECLARATION:
+		case STATIC_CONST_FIELD_DECLARATION:
+			constField(n);
+			break;
+		case ACTIVITY_DATA_FIELD:
+			dataDeclaration(n.getFirstChild(), FieldModifier.ACTION);
+			break;
+		case LITERAL_covergroup:
+		case INLINE_COVERGROUP:
+			covergroup(n);
+			break;
+		case COVERGROUP_TYPE_INSTANTIATION: {
+			AST type = n.getFirstChild();
+			AST id = type.getNextSibling();
+			link(id, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, FieldModifier.NONE,
+					new DataType(((EAST) type).getMeta("text")), lineInfo(id), null));
+			break;
+		}
+		case LITERAL_override:
+			for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+				item(c);
+			}
+			break;
+		case LITERAL_type:
+		case LITERAL_instance: {
+			// an override of a type or of an instance: its element is the transient result of its node
+			ElementContainer container = rfp.startOverride(n.getFirstChild(), n.getType() == LITERAL_instance,
+					lineInfo(n), lineInfo(n));
+			if (container != null) {
+				SemanticUtils.setTransientResult(n, container.element);
+			}
+			break;
+		}
+		case COMPILE_IF_PACKAGE:
+		case COMPILE_IF_COMPONENT:
+		case COMPILE_IF_ACTION:
+		case COMPILE_IF_STRUCT:
+		case COMPILE_IF_PROCEDURAL:
+		case COMPILE_IF_OVERRIDE:
+			compileIf(n, this::item);
 			break;
 		default:
 			// imports, binds and the other items declare no element of their own
@@ -262,7 +334,9 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 		if (n.getFirstChild().getType() == LITERAL_pure) {
 			qualifiers |= RfStruct.PURE;
 		}
-		ElementContainer container = rfp.startStruct(id, n, kind, false, qualifiers, lineInfo(n), endLineInfo(n),
+		AST params = id.getNextSibling();
+		boolean template = params != null && params.getType() == PARAMETER_LIST;
+		ElementContainer container = rfp.startStruct(id, n, kind, template, qualifiers, lineInfo(n), endLineInfo(n),
 				null);
 		link(n, id, container);
 		RfDefElement prevLayer = currentScopeLayer;
@@ -271,10 +345,34 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			currentScopeLayer = container.def;
 			setCurrentDeterminant();
 		}
+		if (template && container != null) {
+			templateParameters(params);
+		}
 		items(id.getNextSibling());
 		currentScopeLayer = prevLayer;
 		determinant = prevDeterminant;
 		rfp.endStruct(container);
+	}
+
+	/**
+	 * #(PARAMETER_LIST params): #(type [category] identifier ...) a type parameter, data_type
+	 * identifier [#(= expr)] a value parameter of the template type
+	 */
+	private void templateParameters(AST params) {
+		int index = 0;
+		for (AST p = params.getFirstChild(); p != null; p = p.getNextSibling()) {
+			if (p.getType() == LITERAL_type) {
+				AST category = p.getFirstChild();
+				AST id = isIdentifier(category) ? category : category.getNextSibling();
+				StructKind kind = id == category ? StructKind.GENERIC
+						: category.getType() == LITERAL_action ? StructKind.ACTION
+								: category.getType() == LITERAL_component ? StructKind.COMPONENT : structKind(category);
+				link(p, id, rfp.startParameter(id, kind, null, index++, true, lineInfo(id), null));
+			} else if (p.getType() == DATA_TYPE) {
+				AST id = p.getNextSibling();
+				link(id, id, rfp.startParameter(id, null, dataType(p), index++, false, lineInfo(id), null));
+			}
+		}
 	}
 
 	/**
@@ -324,15 +422,23 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 	}
 
 	/**
-	 * #(FUNCTION_DECLARATION[_PROTOTYPE] [pure] #(FUNCTION_SIGNATURE id type #(params)) [body]):
-	 * a method with its parameters, and the variables its body declares.
+	 * #(FUNCTION_DECLARATION[_PROTOTYPE] [platform] [pure] #(FUNCTION_SIGNATURE id type #(params))
+	 * [body]), likewise the imported functions and target templates with their signature, and a
+	 * signature alone (a method of an imported class): a method with its parameters, and the
+	 * variables its body declares.
 	 */
 	private void functionDeclaration(AST n) {
-		AST signature = n.getFirstChild();
+		AST signature = n.getType() == FUNCTION_SIGNATURE ? n : n.getFirstChild();
 		int qualifiers = 0;
-		if (signature.getType() == LITERAL_pure) {
-			qualifiers |= RfStruct.PURE;
+		while (signature != null && signature.getType() != FUNCTION_SIGNATURE) {
+			if (signature.getType() == LITERAL_pure) {
+				qualifiers |= RfStruct.PURE;
+			}
 			signature = signature.getNextSibling();
+		}
+		if (signature == null) {
+			// an import of a function declared elsewhere
+			return;
 		}
 		AST id = signature.getFirstChild();
 		AST type = id.getNextSibling();
@@ -356,7 +462,9 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			link(param, paramId, rfp.startField(paramId, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
 					FieldModifier.METHOD_PARAM, dataType(paramId.getNextSibling()), lineInfo(paramId), null));
 		}
-		items(signature.getNextSibling());
+		if (signature != n) {
+			items(signature.getNextSibling());
+		}
 		rfp.endMethod(container);
 	}
 
@@ -437,8 +545,17 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 		for (AST inst = n.getFirstChild(); inst != null; inst = inst.getNextSibling()) {
 			AST type = inst.getFirstChild();
 			AST id = type.getNextSibling();
+			DataType dataType = dataType(type);
+			AST last = id;
+			while (last.getNextSibling() != null) {
+				last = last.getNextSibling();
+			}
+			if (modifier == FieldModifier.STATIC_CONST && last.getType() == EQUAL) {
+				// a static const field's data type holds its value, as a const field's does
+				initialValue(dataType, last.getFirstChild());
+			}
 			link(inst, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, modifier,
-					dataType(type), lineInfo(id), null));
+					dataType, lineInfo(id), null));
 		}
 	}
 
@@ -466,6 +583,119 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			if (isIdentifier(id)) {
 				link(id, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, modifier,
 						dataType, lineInfo(id), null));
+			}
+		}
+	}
+
+	/**
+	 * #(CONST_FIELD_DECLARATION data_type #(DATA_INSTANTIATION identifier #(= expr))+), likewise
+	 * STATIC_CONST_FIELD_DECLARATION: fields whose data type holds the value
+	 */
+	private void constField(AST n) {
+		AST type = n.getFirstChild();
+		FieldModifier modifier = n.getType() == CONST_FIELD_DECLARATION ? FieldModifier.CONST
+				: FieldModifier.STATIC_CONST;
+		for (AST inst = type.getNextSibling(); inst != null; inst = inst.getNextSibling()) {
+			AST id = inst.getFirstChild();
+			AST value = id.getNextSibling().getFirstChild();
+			DataType dataType = dataType(type);
+			initialValue(dataType, value);
+			link(inst, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, modifier,
+					dataType, lineInfo(id), null));
+		}
+	}
+
+	/** Gives the data type the value of a constant field */
+	private void initialValue(DataType dataType, AST value) {
+		try {
+			String text = ((EAST) value).getMeta("text");
+			dataType.setInitialValue(text != null ? text : value.getText(), value,
+					c2_expression(value, false, null, false));
+		} catch (RecognitionException e) {
+			// a value that is no constant is left to the solver
+		}
+	}
+
+	/**
+	 * #(covergroup identifier {data_type identifier} #(COVERGROUP_BODY_ITEMS items)) or
+	 * #(INLINE_COVERGROUP #(COVERGROUP_BODY_ITEMS items) identifier): a covergroup type whose ports,
+	 * named coverpoints and crosses are its fields; an inline one is anonymous, the type of the
+	 * field it names.
+	 */
+	private void covergroup(AST n) {
+		boolean inline = n.getType() == INLINE_COVERGROUP;
+		AST id = firstIdentifier(n);
+		ElementContainer container = rfp.startCovergroup(inline ? null : id, inline, lineInfo(n), endLineInfo(n),
+				null);
+		link(n, inline ? null : id, container);
+		RfDefElement prevLayer = currentScopeLayer;
+		if (container != null) {
+			currentScopeLayer = container.def;
+		}
+		for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+			if (c.getType() == DATA_TYPE) {
+				AST port = c.getNextSibling();
+				link(port, port, rfp.startField(port, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
+						FieldModifier.COVERGROUP_PORT, dataType(c), lineInfo(port), null));
+			} else if (c.getType() == COVERGROUP_BODY_ITEMS) {
+				for (AST item = c.getFirstChild(); item != null; item = item.getNextSibling()) {
+					coverItem(item);
+				}
+			}
+		}
+		currentScopeLayer = prevLayer;
+		rfp.endCovergroup(container);
+		if (inline && container != null) {
+			ElementContainer field = rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
+					FieldModifier.COVERGROUP_INLINE, null, lineInfo(id), null);
+			link(id, id, field);
+			if (field != null) {
+				((ro.evvono.pssdt.model.reflection.RfField) field.element).setAssociatedType(container.element);
+			}
+		}
+	}
+
+	/**
+	 * A named coverpoint #(coverpoint #(: [data_type] identifier) ...) or cross #(cross identifier
+	 * ...), or a compile if of them
+	 */
+	private void coverItem(AST c) {
+		AST label = c.getFirstChild();
+		if (c.getType() == LITERAL_coverpoint && label != null && label.getType() == COLON) {
+			AST type = label.getFirstChild().getType() == DATA_TYPE ? label.getFirstChild() : null;
+			AST id = type == null ? label.getFirstChild() : type.getNextSibling();
+			link(id, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
+					FieldModifier.COVERPOINT, type == null ? null : dataType(type), lineInfo(id), null));
+		} else if (c.getType() == LITERAL_cross) {
+			link(label, label, rfp.startField(label, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
+					FieldModifier.COVERCROSS, null, lineInfo(label), null));
+		} else if (c.getType() == COMPILE_IF_COVERGROUP) {
+			compileIf(c, this::coverItem);
+		}
+	}
+
+	/**
+	 * #(COMPILE_IF_x expr items [else items]): the items of the branch the constant condition
+	 * chooses (the if branch for a condition that is no constant); the choice is the node's
+	 * transient result, IF_BRANCH_ACTIVE or ELSE_BRANCH_ACTIVE. Each item is given to the given
+	 * registration.
+	 */
+	private void compileIf(AST n, java.util.function.Consumer<AST> item) {
+		AST condition = n.getFirstChild();
+		boolean active = true;
+		try {
+			BitVectorInt value = c2_expression(condition, false, null, false);
+			active = BitVectorInt.isUndefined(value) || isTrue(value);
+		} catch (RecognitionException e) {
+			// a condition that is no constant keeps the if branch
+		}
+		SemanticUtils.setTransientResult(n, active ? SemanticUtils.IF_BRANCH_ACTIVE : SemanticUtils.ELSE_BRANCH_ACTIVE);
+		boolean inBranch = active;
+		for (AST c = condition.getNextSibling(); c != null; c = c.getNextSibling()) {
+			if (c.getType() == LITERAL_else) {
+				inBranch = !active;
+			} else if (inBranch) {
+				item.accept(c);
 			}
 		}
 	}
@@ -510,11 +740,25 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 
 	/**
 	 * The loops of constraints (foreach) and activities (repeat) are blocks of their own that hold
-	 * the loop's iterator #(: id) and index #([ id) variables.
+	 * the loop's iterator #(: id) and index #([ id) variables; a do is a block of its own too,
+	 * whose inline constraints the types walker scopes to the traversed type.
 	 */
 	private void loopBlocks(AST first, BlockKind kind) {
 		for (AST n = first; n != null; n = n.getNextSibling()) {
-			if (n.getType() != LITERAL_foreach && n.getType() != ACTIVITY_REPEAT) {
+			if (n.getType() == ACTION_HANDLE_DECLARATION) {
+				// #(ACTION_HANDLE_DECLARATION type_identifier {identifier [#([ size)]})
+				AST type = n.getFirstChild();
+				for (AST id = type.getNextSibling(); id != null; id = id.getNextSibling()) {
+					if (isIdentifier(id)) {
+						link(id, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
+								FieldModifier.ACTION_HANDLE, new DataType(((EAST) type).getMeta("text")), lineInfo(id),
+								null));
+					}
+				}
+				continue;
+			}
+			if (n.getType() != LITERAL_foreach && n.getType() != LITERAL_forall && n.getType() != ACTIVITY_REPEAT
+					&& n.getType() != ACTIVITY_REPLICATE && n.getType() != LITERAL_do) {
 				loopBlocks(n.getFirstChild(), kind);
 				continue;
 			}
@@ -527,13 +771,19 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 					continue;
 				}
 				if (c.getType() == COLON) {
-					// the iterator of a foreach, the index of a repeat
-					link(var, var, rfp.startField(var, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
-							n.getType() == LITERAL_foreach ? FieldModifier.ITERATOR : FieldModifier.INDEX, null,
-							lineInfo(var), null));
+					// the iterator of a foreach or forall, the index of a repeat or replicate (also the
+					// result of the repeat or replicate node, where the model walker reads it)
+					boolean iterator = n.getType() == LITERAL_foreach || n.getType() == LITERAL_forall;
+					ElementContainer field = rfp.startField(var, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
+							iterator ? FieldModifier.ITERATOR : FieldModifier.INDEX,
+							iterator ? null : new DataType("int").set(31, 0, true), lineInfo(var), null);
+					link(var, var, field);
+					if (field != null && !iterator) {
+						SemanticUtils.setTransientResult(n, field.element);
+					}
 				} else if (c.getType() == LBRACK && n.getType() == LITERAL_foreach) {
 					link(var, var, rfp.startField(var, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
-							FieldModifier.INDEX, null, lineInfo(var), null));
+							FieldModifier.INDEX, new DataType("int").set(31, 0, true), lineInfo(var), null));
 				}
 			}
 			loopBlocks(n.getFirstChild(), kind);
@@ -693,8 +943,9 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 
 	/**
 	 * Evaluates the values of the static const overrides the project holds (the children of its
-	 * override node, each an #(EQUAL name value) tree); a value that is no constant is reported
-	 * when asked.
+	 * override node, pairs of a STATIC_REF_PATH name and its value, the entries of another form
+	 * STATIC_CONST_OVERRIDE_ERROR nodes, which are skipped); a value that is no constant (a
+	 * string is one) is reported when asked.
 	 */
 	public void staticConstOverrideEval(boolean reportError) {
 		EAST overrides = rfp.getStaticConstOverrideAST();
@@ -702,15 +953,24 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			return;
 		}
 		for (AST o = overrides.getFirstChild(); o != null; o = o.getNextSibling()) {
-			if (o.getType() != EQUAL || o.getFirstChild() == null) {
+			AST value = o.getNextSibling();
+			if (o.getType() != STATIC_REF_PATH || value == null) {
 				continue;
 			}
-			AST value = o.getFirstChild().getNextSibling();
+			AST name = o;
+			o = value;
+			if (value.getType() == DOUBLE_QUOTED_STRING || value.getType() == TRIPLE_DOUBLE_QUOTED_STRING_END) {
+				continue;
+			}
 			try {
 				BitVectorInt v = c2_expression(value, false, null, reportError);
 				if (reportError && BitVectorInt.isUndefined(v)) {
-					ro.evvono.dvt.startup.core.DVTLogger.INSTANCE.logError("Static const override of "
-							+ o.getFirstChild().getText() + " is not a constant");
+					StringBuilder text = new StringBuilder();
+					for (AST c = name.getFirstChild(); c != null; c = c.getNextSibling()) {
+						text.append(c.getText());
+					}
+					ro.evvono.dvt.startup.core.DVTLogger.INSTANCE.logError("Static const override of " + text
+							+ " is not a constant");
 				}
 			} catch (Exception e) {
 				ro.evvono.dvt.startup.core.DVTLogger.INSTANCE.logError(e);

@@ -23,7 +23,10 @@ import ro.evvono.pssdt.model.reflection.semantic.SemanticUtils;
  * Tree walker that resolves the references of a parsed file and reports semantic errors.
  * It descends through the declarations into the scope layers the RfWalker linked to their nodes
  * and resolves the names the expressions of constraints, field values and activity traversals
- * use; a name that resolves to nothing is reported by the resolution and marked unresolved.
+ * use; a name that resolves to nothing is reported by the resolution and marked unresolved. The
+ * names of options, bins, ports of a port map, struct literal fields, symbols and join labels,
+ * type paths, target code, foreign declarations and the branch of a compile if the RfWalker did
+ * not build are not looked up.
  */
 public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTypes {
 
@@ -107,7 +110,21 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	private void walk(AST first, boolean constraint) {
 		for (AST n = first; n != null; n = n.getNextSibling()) {
 			node(n, constraint);
+			n = staticPathEnd(n);
 		}
+	}
+
+	/**
+	 * The last node of a static path a::b . c, whose . and c follow the STATIC_REF_PATH node as its
+	 * siblings; the node itself for any other node
+	 */
+	private static AST staticPathEnd(AST n) {
+		AST dot = n.getNextSibling();
+		if (n.getType() == STATIC_REF_PATH && dot != null && dot.getType() == DOT && dot.getFirstChild() == null
+				&& dot.getNextSibling() != null) {
+			return dot.getNextSibling();
+		}
+		return n;
 	}
 
 	/**
@@ -127,7 +144,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		case EXEC_BLOCK:
 		case LITERAL_activity:
 		case LITERAL_foreach:
-		case ACTIVITY_REPEAT: {
+		case LITERAL_forall:
+		case ACTIVITY_REPEAT:
+		case ACTIVITY_REPLICATE:
+		case LITERAL_covergroup:
+		case INLINE_COVERGROUP: {
 			RfDefElement prevLayer = currentScopeLayer;
 			Determinant prevDeterminant = determinant;
 			RfDefElement layer = SemanticUtils.getTransientScope(RfDefElement.class, n);
@@ -135,20 +156,85 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				currentScopeLayer = layer;
 				setCurrentDeterminant();
 			}
-			walk(n.getFirstChild(), n.getType() == LITERAL_foreach);
+			walk(n.getFirstChild(), n.getType() == LITERAL_foreach || n.getType() == LITERAL_forall);
 			currentScopeLayer = prevLayer;
 			determinant = prevDeterminant;
 			return null;
 		}
+		case LITERAL_option:
+		case LITERAL_type_option:
+		case LITERAL_bins:
+		case LITERAL_ignore_bins:
+		case LITERAL_illegal_bins:
+		case DOT:
+		case SYMBOL_CALL:
+			// the first child names an option, a bin, a port or a struct field, or the symbol called
+			if (n.getFirstChild() != null) {
+				walk(n.getFirstChild().getNextSibling(), constraint);
+			}
+			return null;
+		case COMPILE_IF_PACKAGE:
+		case COMPILE_IF_COMPONENT:
+		case COMPILE_IF_ACTION:
+		case COMPILE_IF_STRUCT:
+		case COMPILE_IF_PROCEDURAL:
+		case COMPILE_IF_CONSTRAINT:
+		case COMPILE_IF_COVERGROUP:
+		case COMPILE_IF_OVERRIDE: {
+			// only the branch the RfWalker registered (the if branch when it chose none)
+			boolean elseActive = SemanticUtils.getTransientResult(RfNamedElement.class, n) == SemanticUtils.ELSE_BRANCH_ACTIVE;
+			boolean inElse = false;
+			for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+				inElse |= c.getType() == LITERAL_else;
+				if (inElse == elseActive || c == n.getFirstChild()) {
+					node(c, constraint);
+				}
+			}
+			return null;
+		}
+		case STATIC_REF_PATH: {
+			// its types are resolved by the types walker, a member after them here among the members
+			// of the one before; its call arguments are expressions of the current scope; the
+			// names after a . that follows it are members of its type
+			RfNamedElement result = null;
+			for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+				if (c.getType() == FUNCTION_PARAMETER_LIST) {
+					walk(c.getFirstChild(), constraint);
+				} else if (c.getType() == ID || c.getType() == ESCAPED_ID) {
+					RfNamedElement resolved = SemanticUtils.getTransientResult(RfNamedElement.class, c);
+					result = resolved != null || result == null ? resolved : path(c, null, result, constraint);
+				}
+			}
+			AST end = staticPathEnd(n);
+			if (end != n) {
+				result = SemanticUtils.valid(result) ? path(end, null, result, constraint) : null;
+			}
+			return result;
+		}
+		case COMPILE_HAS_EXPR:
+		case LITERAL___DVT__STATIC__CONST__OVERRIDE__:
+		case LITERAL_join_branch:
+		case EXEC_BLOCK_TARGET_CODE:
+		case IMPORT_FUNCTION:
+		case IMPORT_CLASS_DECLARATION:
+		case TARGET_TEMPLATE_FUNCTION:
+			// type names, the build's static const overrides, activity labels, target code and
+			// foreign declarations
+			return null;
 		case LITERAL_constraint:
 		case CONSTRAINT_EXPRESSION:
 		case CONSTRAINT_IMPLY:
 			walk(n.getFirstChild(), true);
 			return null;
 		case LITERAL_do: {
-			// do type [with constraints]: the constraints name the members of the traversed type
+			// do type [with constraints]: the constraints name the members of the traversed type,
+			// else those of the enclosing scopes (the block the RfWalker linked looks in both)
 			AST type = n.getFirstChild();
-			inline(type.getNextSibling(), SemanticUtils.getTransientResult(RfNamedElement.class, type));
+			RfDefElement prevLayer = currentScopeLayer;
+			RfDefElement layer = SemanticUtils.getTransientScope(RfDefElement.class, n);
+			currentScopeLayer = layer != null ? layer : prevLayer;
+			inline(type.getNextSibling(), layer != null ? null : SemanticUtils.getTransientResult(RfNamedElement.class, type));
+			currentScopeLayer = prevLayer;
 			return null;
 		}
 		case ACTIVITY_ACTION_TRAVERSAL: {
@@ -169,7 +255,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			RfNamedElement leftResult = node(left, constraint);
 			RfNamedElement prevAssignment = assignmentScope;
 			assignmentScope = typeOf(leftResult);
-			walk(left.getNextSibling(), constraint);
+			walk(staticPathEnd(left).getNextSibling(), constraint);
 			assignmentScope = prevAssignment;
 			return null;
 		}
@@ -223,6 +309,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 * each next name among the members of the type of the one before.
 	 */
 	private RfNamedElement path(AST ref, RfNamedElement scopeElement, boolean isConstraintUsed) {
+		return path(ref, scopeElement, null, isConstraintUsed);
+	}
+
+	/** Resolves a name or a path a.b.c as path does, the head among the members of prev when given */
+	private RfNamedElement path(AST ref, RfNamedElement scopeElement, RfNamedElement prev, boolean isConstraintUsed) {
 		if (ref == null || currentScopeLayer == null) {
 			return null;
 		}
@@ -231,22 +322,25 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				currentScopeLayer, determinant);
 		scope.setAssignmentScope(assignmentScope);
 		AST first = ref.getType() == HIERARCHICAL_ID ? ref.getFirstChild() : ref;
-		RfNamedElement result = null;
+		RfNamedElement result = prev;
 		try {
 			for (AST id = first; id != null; id = ref.getType() == HIERARCHICAL_ID ? id.getNextSibling() : null) {
-				if (id.getType() == FUNCTION_PARAMETER_LIST) {
-					// the arguments of a call are expressions of the current scope
+				if (id.getType() == FUNCTION_PARAMETER_LIST || id.getType() == SELECT_LIST_ITEM) {
+					// the arguments of a call and the indexes of a select are expressions of the current scope
 					RfNamedElement prevInline = inlineScope;
 					inlineScope = null;
 					walk(id.getFirstChild(), isConstraintUsed);
 					inlineScope = prevInline;
 					continue;
 				}
-				boolean isFirst = id == first;
+				boolean isFirst = id == first && prev == null;
 				AST next = id.getNextSibling();
 				boolean isMethod = ref.getType() == HIERARCHICAL_ID && next != null
 						&& next.getType() == FUNCTION_PARAMETER_LIST;
 				if (isMethod) {
+					next = next.getNextSibling();
+				}
+				while (next != null && next.getType() == SELECT_LIST_ITEM) {
 					next = next.getNextSibling();
 				}
 				if (!isFirst) {

@@ -6529,6 +6529,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			_loop285:
 			do {
 				if (_t==null) _t=ASTNULL;
+				if (_t.getType() == COMPILE_IF_CONSTRAINT) {
+					constraint_body_compile_if(_t);
+					_t = _retTree;
+					continue;
+				}
 				// _tokenSet_10 is the loop guard: any token outside it ends the block without
 				// error.
 				if ((_tokenSet_10.member(_t.getType()))) {
@@ -13032,6 +13037,7 @@ inputState.decGuessing(synPredMatched619);
 				case 158:
 				case 276:
 				case 277:
+				case COMPILE_IF_CONSTRAINT:
 					break;
 				case 30:
 					match(_t, 30);
@@ -13056,6 +13062,7 @@ inputState.decGuessing(synPredMatched619);
 				case 156:
 				case 157:
 				case 158:
+				case COMPILE_IF_CONSTRAINT:
 					break;
 				case 13:
 				case 25:

@@ -43,9 +43,9 @@ import ro.evvono.dvt.csp.variables.WeightedIntVariable;
  * order in which the solver takes the variables.
  * <br>
  * Variables register themselves when built with a model. Constraints are enforced while posted.
- * Before solving, {@link #prepare()} puts the variables in solving order: soft-constraint
- * variables first, then the others as solveBefore asks (and in creation order otherwise), deferred
- * variables last.
+ * Before solving, {@link #prepare()} puts the variables in solving order: soft-constraint and dist
+ * choice variables first, then the others as solveBefore asks (and in creation order otherwise),
+ * deferred variables last.
  */
 public class Model {
 
@@ -556,7 +556,7 @@ public class Model {
 	private void orderVariables() {
 		boolean soft = false;
 		for (Variable v : variables) {
-			if (v instanceof SoftConstraintVariable) {
+			if (v instanceof SoftConstraintVariable || v instanceof WeightedIntVariable) {
 				soft = true;
 				break;
 			}
@@ -606,7 +606,7 @@ public class Model {
 	}
 
 	private int rank(Variable v) {
-		if (v instanceof SoftConstraintVariable) return 0;
+		if (v instanceof SoftConstraintVariable || v instanceof WeightedIntVariable) return 0;
 		if (deferred.contains(v)) return 2;
 		return 1;
 	}

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
@@ -28,7 +30,8 @@ import ro.evvono.pssdt.parser.PSSCompiler;
 /**
  * The scenario solver job (as the scenario menu starts it, blocking) on a small model: a producer
  * and a consumer action joined by a buffer from a pool, a constraint on the producer's random
- * field, and an activity that runs both.
+ * field, and an activity that runs both; and on a dist of several ranges, a while that runs no
+ * time before other statements, and loop indexes in the inline constraints of do statements.
  */
 class SolverTest {
 
@@ -56,13 +59,41 @@ class SolverTest {
 		assertTrue(contradiction.getDiagramName().contains("Scenario could not be generated"));
 	}
 
+	@Test
+	void solvesDistWhileAndLoopIndexes() throws Exception {
+		Solver solver = solveEntry("package p {\n"
+				+ "  component pss_top {\n"
+				+ "    action B { rand int b; }\n"
+				+ "    action entry {\n"
+				+ "      rand int x;\n"
+				+ "      constraint { x dist { [0..3] := 1, [4..7] := 2 }; }\n"
+				+ "      activity {\n"
+				+ "        while (x > 7) do B with { b == 9; };\n"
+				+ "        repeat (i : 2) { do B with { b == i; }; }\n"
+				+ "        replicate (j : 2) { do B with { b == j + 2; }; }\n"
+				+ "      }\n"
+				+ "    }\n"
+				+ "  }\n"
+				+ "}\n");
+		List<Integer> b = new ArrayList<>();
+		for (ActionInstance action : solver.getScenario().actionInstances) {
+			if (action.getRfAction().getName().equals("entry")) {
+				int x = value(action, "x").intValue();
+				assertTrue(x >= 0 && x <= 7, String.valueOf(x));
+			} else if (action.getRfAction().getName().equals("B")) {
+				b.add(value(action, "b").intValue());
+			}
+		}
+		b.sort(null);
+		assertEquals(List.of(0, 1, 2, 3), b);
+	}
+
 	private static BigInteger value(ActionInstance action, String field) {
 		return action.getFieldInstance(field).getVariableValue().getIntValue();
 	}
 
 	private Solver solve(String constraint) throws Exception {
-		java.nio.file.Path file = dir.resolve("t.pss");
-		Files.writeString(file, "package p {\n"
+		return solveEntry("package p {\n"
 				+ "  buffer data_b { rand int v; }\n"
 				+ "  component pss_top {\n"
 				+ "    pool data_b buf_p;\n"
@@ -75,6 +106,12 @@ class SolverTest {
 				+ "    }\n"
 				+ "  }\n"
 				+ "}\n");
+	}
+
+	/** Solves the entry action of the component pss_top of package p of the given file */
+	private Solver solveEntry(String source) throws Exception {
+		java.nio.file.Path file = dir.resolve("t.pss");
+		Files.writeString(file, source);
 		IProject project = BuilderMainRunProject.create(Path.fromOSString(dir.toString()), ResourcesPlugin.getWorkspace());
 		RfProject rfProject = new RfProject(project, null);
 		PSSCompiler compiler = new PSSCompiler();
