@@ -27,7 +27,9 @@ import ro.evvono.etools.eparser.ascomputed.IRfManager;
  * and brackets: unbalanced brackets, unterminated strings and unclosed code blocks are syntax errors
  * with the file and line; only the first error of a module is reported unless multiple errors are
  * asked for. A module whose scan found no error is then parsed by the statement grammar
- * (EModuleParser), and its syntax tree is handed to the listeners and answered by getAst.
+ * (EModuleParser), and its syntax tree is handed to the listeners and answered by getAst. As in e,
+ * the modules a module imports are loaded before it is parsed, and the names defined and macros
+ * defined by the modules loaded so far hold in it (reset forgets them).
  */
 public class EParser
 {
@@ -87,6 +89,9 @@ public class EParser
 	private String slnDashfPath;
 	private final Map<String, AST> moduleASTs = new HashMap<>();
 	private final List<String> restoredModules = new ArrayList<>();
+	/** The names defined and the macros defined by the modules loaded so far, in load order. */
+	private final java.util.Set<String> defines = new java.util.HashSet<>();
+	private final List<EModuleParser.Macro> macros = new ArrayList<>();
 
 	public EParser(String uid, IConsoleGrabber logger)
 	{
@@ -463,6 +468,8 @@ public class EParser
 		warnings.clear();
 		lastAST = null;
 		moduleASTs.clear();
+		defines.clear();
+		macros.clear();
 		interrupted = false;
 	}
 
@@ -501,12 +508,28 @@ public class EParser
 			return 0;
 		}
 		int count = 1;
-		for (String imported : followImports ? imports(fileName, parseModule(fileName, text.toString(), new ArrayList<>(), new HashMap<>()))
-				: new ArrayList<String>())
+		for (String imported : followImports ? importsAhead(fileName, text.toString()) : new ArrayList<String>())
 		{
 			count += loadedModules.containsKey(imported) ? 0 : countModules(imported, seen);
 		}
 		return count;
+	}
+
+	/**
+	 * The files of the modules the given text imports, read ahead of its load: the defines and macros
+	 * of a module count from its load, not from this look ahead.
+	 */
+	private List<String> importsAhead(String fileName, String text)
+	{
+		java.util.Set<String> definedBefore = new java.util.HashSet<>(defines);
+		int macrosBefore = macros.size();
+		// the tree even of a module in error (a macro it uses may be defined by a module it imports)
+		List<String> imports = imports(fileName, new EModuleParser(fileName, text, false, true, new ArrayList<>()).share(defines, macros).sln(slnMode)
+				.parseModule());
+		defines.retainAll(definedBefore);
+		defines.addAll(definedBefore);
+		macros.subList(macrosBefore, macros.size()).clear();
+		return imports;
 	}
 
 	public void parseText(String fileName, BufferedReader reader) throws EToolsException
@@ -561,6 +584,14 @@ public class EParser
 		}
 		List<Object> moduleErrors = new ArrayList<>();
 		Map<Integer, Comment> moduleComments = new HashMap<>();
+		// as in e, the modules a module imports are loaded before it: their defines and macros count in it
+		for (String imported : followImports ? importsAhead(fileName, content) : new ArrayList<String>())
+		{
+			if (!loadedModules.containsKey(imported))
+			{
+				loadFile(imported);
+			}
+		}
 		lastAST = parseModule(fileName, content, moduleErrors, moduleComments);
 		moduleASTs.put(fileName, lastAST);
 		errors.addAll(moduleErrors);
@@ -598,7 +629,7 @@ public class EParser
 		if (moduleErrors.isEmpty() || forceReturnAST)
 		{
 			List<Object> grammarErrors = new ArrayList<>();
-			AST moduleAST = new EModuleParser(fileName, content, strict, multipleErrors, grammarErrors).parseModule();
+			AST moduleAST = new EModuleParser(fileName, content, strict, multipleErrors, grammarErrors).share(defines, macros).sln(slnMode).parseModule();
 			if (moduleErrors.isEmpty() || multipleErrors)
 			{
 				moduleErrors.addAll(grammarErrors);
@@ -617,7 +648,8 @@ public class EParser
 		List<String> files = new ArrayList<>();
 		for (AST statement = module == null ? null : module.getFirstChild(); statement != null; statement = statement.getNextSibling())
 		{
-			if (statement.getType() != ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes.REGULAR_IMPORT_STATEMENT)
+			if (statement.getType() != ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes.REGULAR_IMPORT_STATEMENT
+					&& statement.getType() != ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes.CYCLIC_IMPORT_STATEMENT)
 			{
 				continue;
 			}

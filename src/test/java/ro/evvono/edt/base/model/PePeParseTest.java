@@ -60,11 +60,12 @@ class PePeParseTest
 		AST struct = importStatement.getNextSibling();
 		assertEquals(RfWalkerTokenTypes.STRUCT_STATEMENT, struct.getType());
 		assertEquals("packet", struct.getFirstChild().getText());
-		// the on member is not read yet: it is skipped, the two fields stay in order
 		AST len = struct.getFirstChild().getNextSibling().getFirstChild();
 		assertEquals(RfWalkerTokenTypes.FIELD_STRUCT_MEMBER, len.getType());
 		assertEquals("len", len.getFirstChild().getText());
-		AST data = len.getNextSibling();
+		AST on = len.getNextSibling();
+		assertEquals(RfWalkerTokenTypes.ON_EVENT_STRUCT_MEMBER, on.getType());
+		AST data = on.getNextSibling();
 		assertEquals("data", data.getFirstChild().getText());
 		assertEquals(RfWalkerTokenTypes.LIST_TYPE, data.getFirstChild().getNextSibling().getFirstChild().getType());
 	}
@@ -81,7 +82,7 @@ class PePeParseTest
 	@Test
 	void inStrictModeAMemberTheGrammarDoesNotReadIsAnError() throws EToolsException
 	{
-		ModuleLoadedParsingInfo info = parse("/p/strict.e", "<'\nstruct packet {\n    cover done is { item len; };\n};\n'>\n", true);
+		ModuleLoadedParsingInfo info = parse("/p/strict.e", "<'\nstruct packet {\n    no such member kind;\n};\n'>\n", true);
 		assertEquals(1, info.getModuleErrors().size());
 		assertEquals(3, ((EToolsException) info.getModuleErrors().get(0)).getLine());
 	}

@@ -747,6 +747,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 					List<String> flags = getInvocationFlags(invocation);
 					if (flags != null && !flags.isEmpty()) {
 						compilationUnitProps.getFlags().addAll(flags);
+						compilationUnitProps.getDefines().addAll(flags);
 					}
 					if (inSLNMode) {
 						String slnPathString = getSlnPath(invocation);

@@ -548,6 +548,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	public void setPackageName(String packageName)
 	{
 		this.currentPackageName = packageName;
+		// the module's layers are made in the module's package
+		currentModule.setPackageName(packageName);
 	}
 
 	public String getPackageName()
@@ -609,7 +611,9 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 				return type;
 			}
 		}
-		return null;
+		// an SLN component is kept as a package and is a type too
+		RfStruct component = packages.get(name);
+		return component != null && component.isSLNComponent() ? component : null;
 	}
 
 	/**
@@ -1226,7 +1230,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 				if (layer instanceof RfFieldLayer && element instanceof RfField && !(element instanceof RfFieldTypeConstraint))
 				{
 					WrapperType type = ((RfField) element).getTypeInfo();
-					if (type != null && type.baseName != null && type.line != null)
+					// a template parameter (baseType 10, <item'type>) names no type
+					if (type != null && type.baseName != null && type.line != null && type.baseType != 10)
 					{
 						String name = type.packageName == null ? type.baseName : type.packageName + "::" + type.baseName;
 						RfType found = getType(layer.getPackageName(), null, -1, name, layer.getMaxModuleIndex(), layer.getParserPath(), type.line,
@@ -2111,8 +2116,10 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	public ElementContainer startSLNExtendType(WrapperType type)
 	{
 		RfStruct struct = currentStruct();
-		RfType extended = struct == null ? null : struct.getType(type.name);
-		return extendType(extended != null ? extended : getType(currentPackageName, false, -1, type.name, currentModule.getModuleIndex()),
+		// the walker names an extended type by its base name
+		String name = type.name != null ? type.name : type.baseName;
+		RfType extended = struct == null || name == null ? null : struct.getType(name);
+		return extendType(extended != null ? extended : getType(currentPackageName, false, -1, name, currentModule.getModuleIndex()),
 				type);
 	}
 
@@ -2267,7 +2274,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		{
 			return null;
 		}
-		RfExpectLayer expect = layer.getStruct().addExpectLayer(this, currentModule, layer, body != null ? body : name, !isExpect, name,
+		// a named expect or assume is the member of its name (is only replaces it); an anonymous one is named by its body
+		RfExpectLayer expect = layer.getStruct().addExpectLayer(this, currentModule, layer, name != null ? name : body, !isExpect, name,
 				defaultAction, errorAction, kind, start, end, comment, reparseStack);
 		return expect == null ? null : new ElementContainer(expect.getNamedElement(), expect);
 	}
@@ -2478,13 +2486,13 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 
 	public void startAssert(String expression, boolean isAssert, String failMessage, LineInfo start, LineInfo end, CommentBlock comment)
 	{
-		currentModule.addAssertAction(failMessage, null, expression, isAssert, getStructName(), start, end, comment);
+		currentModule.addAssertAction(getStructName(), currentPackageName, expression, isAssert, failMessage, start, end, comment);
 	}
 
 	public void startCheckThat(String name, String expression, boolean isAdded, String failMessage, LineInfo start, LineInfo end,
 			CommentBlock comment)
 	{
-		currentModule.addCheckThatAction(name, expression, failMessage, null, isAdded, getStructName(), start, end, comment);
+		currentModule.addCheckThatAction(name, getStructName(), currentPackageName, expression, isAdded, failMessage, start, end, comment);
 	}
 
 	public void startBindMethodCall(String name, List operands, LineInfo position)
@@ -2573,6 +2581,15 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 
 	public ElementContainer startSLNComponent(WrapperLikeStruct component)
 	{
+		if (!packages.containsKey(component.name))
+		{
+			// made as the module makes a component it does not find: getPackage would make a plain package
+			RfStruct made = new RfStruct(this, component.name, true);
+			made.setKind(RfStruct.KIND.SLN_COMPONENT);
+			made.initFromModule(currentModule, currentModule.getPackageName(), true, false, 0);
+			addNewDefinedTypeName(made);
+			addPackage(made);
+		}
 		return pushStructContainer(currentModule.addSlnComponentLayer(true, this, component.name, component.parentName, component.name,
 				component.comment, component.startLine, component.endLine, 0, component.reparseStack, false));
 	}
@@ -2704,9 +2721,35 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	public ElementContainer startSequence(WrapperSequence sequence)
 	{
 		String name = sequence.seqIdAST == null ? "" : sequence.seqIdAST.getText();
-		RfStructLayer layer = currentModule.addStructLayer(false, true, this, name, currentPackageName, name,
-				sequence.comment, sequence.startLine, sequence.endLine, sequence.reparseStack, false);
-		return pushStructContainer(new ElementContainer(layer));
+		// a sequence declares its kind (an enumerated type of MAIN, RANDOM and SIMPLE), its driver (a unit like its
+		// sequence_driver_type) and its struct, like a struct of that name like its sequence_type (any_sequence)
+		WrapperType kind = sequence.using == null ? null : sequence.using.get("created_kind");
+		if (kind != null && kind.baseName != null)
+		{
+			WrapperType kindType = new WrapperType();
+			kindType.name = kind.baseName;
+			kindType.line = sequence.startLine;
+			kindType.enums = new ArrayList<>();
+			for (String item : new String[] { "MAIN", "RANDOM", "SIMPLE" })
+			{
+				kindType.enums.add(new RfEnum(this, item, sequence.startLine));
+			}
+			startType(kindType, 16, sequence.reparseStack);
+			endType();
+		}
+		WrapperType driver = sequence.using == null ? null : sequence.using.get("created_driver");
+		WrapperType driverParent = sequence.using == null ? null : sequence.using.get("sequence_driver_type");
+		if (driver != null && driver.baseName != null)
+		{
+			startLikeStructOfKind(new WrapperLikeStruct(driver.baseName, null, driverParent == null ? null : driverParent.baseName,
+					driverParent == null ? null : driverParent.packageName, true, false, sequence.startLine, sequence.endLine, sequence.accessType,
+					null, sequence.reparseStack), RfStruct.KIND.STRUCT);
+			popStructLayer();
+		}
+		WrapperType parent = sequence.using == null ? null : sequence.using.get("sequence_type");
+		return startLikeStructOfKind(new WrapperLikeStruct(name, sequence.templateParams, parent == null ? null : parent.baseName,
+				parent == null ? null : parent.packageName, false, sequence.templateParams != null, sequence.startLine, sequence.endLine,
+				sequence.accessType, sequence.comment, sequence.reparseStack), RfStruct.KIND.STRUCT);
 	}
 
 	public void endSequence()
