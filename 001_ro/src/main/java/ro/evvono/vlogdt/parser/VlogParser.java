@@ -10,6 +10,7 @@ import antlr.TokenStreamException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,9 @@ import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.IRfActionBlockElement.BlockQualifier;
+import ro.evvono.dvt.model.reflection.IRfAssertExpectElement;
+import ro.evvono.dvt.model.reflection.IRfCoverbin;
+import ro.evvono.dvt.model.reflection.Identifier;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidImplicit;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorOccurrence;
@@ -32,9 +36,14 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants.OperatorKind;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants.OperatorType;
 import ro.evvono.dvt.utils.parser.CommentBlock;
+import ro.evvono.vlogdt.model.reflection.ArgInfo;
+import ro.evvono.vlogdt.model.reflection.ArgInfo;
 import ro.evvono.vlogdt.model.reflection.DataType;
 import ro.evvono.vlogdt.model.reflection.DefNamedElementPair;
 import ro.evvono.vlogdt.model.reflection.IndexType;
+import ro.evvono.vlogdt.model.reflection.RfAssertExpect;
+import ro.evvono.vlogdt.model.reflection.RfClockingBlock;
+import ro.evvono.vlogdt.model.reflection.RfConfiguration;
 import ro.evvono.vlogdt.model.reflection.RfDefElement;
 import ro.evvono.vlogdt.model.reflection.RfElement;
 import ro.evvono.vlogdt.model.reflection.RfField.ParameterKind;
@@ -42,7 +51,9 @@ import ro.evvono.vlogdt.model.reflection.RfFunction;
 import ro.evvono.vlogdt.model.reflection.RfInstance;
 import ro.evvono.vlogdt.model.reflection.RfPort;
 import ro.evvono.vlogdt.model.reflection.RfProject;
+import ro.evvono.vlogdt.model.reflection.RfPropertySequence;
 import ro.evvono.vlogdt.model.reflection.WrapperInfo;
+import ro.evvono.vlogdt.model.reflection.ams.NatureParent;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccess;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccessArgs;
@@ -52,15 +63,22 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
 
 /**
  * SystemVerilog parser: recursive descent over the tokens of a {@link VlogLexersStack}. It covers
- * the design units (packages, modules, interfaces, programs, classes), their headers with
- * parameter and port lists, and the declarations inside them: ports, parameters, nets, variables,
- * typedefs, imports, instances, functions and tasks, and the generate if and for constructs with
- * their blocks. Parameter values and generate conditions and loops made of names, literals,
- * operators, parentheses, calls and selects are given to the model as the expression trees its
- * elaboration evaluates; so are the port connections of instances, enum literals, and in always,
- * initial and final blocks the if and case statements and the assignments (see
- * {@link #statement}). Other behavioural code (other statements, assertions, covergroups, specify
- * blocks...) is read only for its structure and skipped.
+ * the design units (packages, modules, interfaces, programs, classes, checkers, primitives,
+ * configurations and the Verilog-AMS disciplines, natures, connect rules and paramsets), their
+ * headers with parameter and port lists, and the declarations inside them: ports, parameters,
+ * nets, variables (with their unpacked dimensions), typedefs, structs and unions, imports,
+ * instances and gate instances, functions and tasks, modports, clocking blocks, properties and
+ * sequences, concurrent and deferred assertions and procedural expect statements, covergroups
+ * with their coverpoints, crosses and bins, time units, and the generate if, for and case
+ * constructs and generate blocks with their blocks. Parameter values and generate conditions and
+ * loops made of names, literals, operators, parentheses, concatenations, calls, member accesses,
+ * selects, casts, inside sets and positional assignment patterns are given to the model as the
+ * expression trees its elaboration evaluates; so are the port connections of
+ * instances, enum literals, continuous assignments, the initial values of nets and variables,
+ * unpacked dimensions, coverpoint expressions, and in always, initial and final blocks and in
+ * function and task bodies the statements with their expressions (see {@link #statement}). Other
+ * behavioural code (procedural assertions, property and sequence bodies, bin values, specify
+ * blocks, primitive tables...) is read only for its structure and skipped.
  * <p>
  * The parser builds the reflection model of the project through the start and end calls of
  * {@link RfProject}; without a project it only checks the syntax. Syntax errors are reported
@@ -267,17 +285,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 	}
 
-	/** Reads the items of a covergroup; they are checked for structure only. */
+	/** Reads the items of a covergroup: options, coverpoints and crosses. */
 	public void parseCovergroupItems() throws RecognitionException, TokenStreamException
 	{
 		while (LA(1) != Token.EOF_TYPE) {
-			int start = consumed;
-			try {
-				skipStatement();
-			} catch (SyntaxError e) {
-				syntaxError(e);
-				recover(start);
-			}
+			covergroupItem();
 		}
 	}
 
@@ -520,13 +532,19 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				designUnit(UNIT_PACKAGE);
 				return;
 			case LITERAL_primitive:
-				skipConstruct(LITERAL_primitive, LITERAL_endprimitive);
+				primitiveDeclaration();
 				return;
 			case LITERAL_config:
-				skipConstruct(LITERAL_config, LITERAL_endconfig);
+				configDeclaration();
+				return;
+			case LITERAL_discipline:
+			case LITERAL_nature:
+			case LITERAL_connectrules:
+			case LITERAL_paramset:
+				amsDeclaration();
 				return;
 			case LITERAL_checker:
-				skipConstruct(LITERAL_checker, LITERAL_endchecker);
+				checkerDeclaration();
 				return;
 			case LITERAL_bind:
 				skipToSemi();
@@ -773,7 +791,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				type = dataType();
 			}
 			Token name = identifier("a parameter name");
-			unpackedDimensions();
+			DataType declared = unpackedDimensions(type);
 			IHidObject value = null;
 			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
@@ -783,7 +801,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
 			}
-			addField(name, type, kind, 0, value, true, parameterKind);
+			addField(name, declared, kind, 0, value, true, parameterKind);
 			if (optional(COMMA)) {
 				continue;
 			}
@@ -842,6 +860,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		int direction = DIR_INOUT;
 		DataType previous = null;
+		boolean directed = false;
+		int previousKind = RfPort.NET_OR_VAR_PORT;
 		while (true) {
 			int portKind = RfPort.NET_OR_VAR_PORT;
 			boolean hasDirection = false;
@@ -849,6 +869,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				direction = directionOf(LA(1));
 				consume();
 				hasDirection = true;
+				directed = true;
 				previous = null;
 			}
 			DataType type;
@@ -867,6 +888,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					identifier("a modport name");
 				}
 				portKind = RfPort.INTERFACE_PORT;
+			} else if (!hasDirection && (!directed || previousKind == RfPort.INTERFACE_PORT) && isIdentifier(LA(1))
+					&& isIdentifier(LA(2))) {
+				// interface port without a modport: bus b, when no direction is given or inherited
+				Token intf = LT(1);
+				consume();
+				type = typeAt(intf.getText(), intf);
+				portKind = RfPort.INTERFACE_PORT;
 			} else if (startsPortType()) {
 				type = netOrDataType();
 			} else if (!hasDirection && previous != null) {
@@ -875,13 +903,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				type = noType();
 			}
 			Token name = identifier("a port name");
-			unpackedDimensions();
+			DataType portType = unpackedDimensions(copyWithDirection(type, direction));
 			if (optional(EQ)) {
 				expression();
 			}
-			DataType portType = copyWithDirection(type, direction);
 			addPort(name, portType, portKind, true);
 			previous = type;
+			previousKind = portKind;
 			if (optional(COMMA)) {
 				continue;
 			}
@@ -1056,19 +1084,32 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				importDeclaration();
 			}
 			return;
-		case LITERAL_export:
 		case LITERAL_timeunit:
 		case LITERAL_timeprecision:
+			timeunitsDeclaration();
+			return;
+		case LITERAL_export:
 		case LITERAL_defparam:
 		case LITERAL_bind:
 		case LITERAL_alias:
 		case LITERAL_specparam:
 		case LITERAL_let:
 		case LITERAL_nettype:
-		case LITERAL_modport:
-		case LITERAL_assign:
-		case LITERAL_default:
 			skipToSemi();
+			return;
+		case LITERAL_assign:
+			continuousAssign();
+			return;
+		case LITERAL_modport:
+			modportDeclaration();
+			return;
+		case LITERAL_default:
+		case LITERAL_global:
+			if (LA(2) == LITERAL_clocking) {
+				clockingDeclaration();
+			} else {
+				skipToSemi();
+			}
 			return;
 		case LITERAL_input:
 		case LITERAL_output:
@@ -1120,37 +1161,38 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			generateFor(unit);
 			return;
 		case LITERAL_case:
+			generateCase(unit);
+			return;
 		case LITERAL_begin:
+			generateBlock(unit);
+			return;
 		case LITERAL_assert:
 		case LITERAL_assume:
 		case LITERAL_cover:
 		case LITERAL_restrict:
-			// generate constructs and concurrent assertions
-			skipStatement();
+			assertionItem(null);
 			return;
 		case LITERAL_covergroup:
-			skipConstruct(LITERAL_covergroup, LITERAL_endgroup);
+			covergroupDeclaration();
 			return;
 		case LITERAL_property:
-			skipConstruct(LITERAL_property, LITERAL_endproperty);
-			return;
 		case LITERAL_sequence:
-			skipConstruct(LITERAL_sequence, LITERAL_endsequence);
+			propertySequence();
 			return;
 		case LITERAL_clocking:
-			skipConstruct(LITERAL_clocking, LITERAL_endclocking);
+			clockingDeclaration();
 			return;
 		case LITERAL_specify:
 			skipConstruct(LITERAL_specify, LITERAL_endspecify);
 			return;
 		case LITERAL_checker:
-			skipConstruct(LITERAL_checker, LITERAL_endchecker);
+			checkerDeclaration();
 			return;
 		case LITERAL_primitive:
-			skipConstruct(LITERAL_primitive, LITERAL_endprimitive);
+			primitiveDeclaration();
 			return;
 		case LITERAL_config:
-			skipConstruct(LITERAL_config, LITERAL_endconfig);
+			configDeclaration();
 			return;
 		case LITERAL_constraint:
 			constraintDeclaration();
@@ -1159,7 +1201,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			break;
 		}
 		if (isGate(t)) {
-			skipToSemi();
+			gateInstantiation();
 			return;
 		}
 		if (isNetType(t)) {
@@ -1176,9 +1218,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (LA(2) == COLON && (LA(3) == LITERAL_assert || LA(3) == LITERAL_assume || LA(3) == LITERAL_cover
 					|| LA(3) == LITERAL_restrict)) {
 				// labeled concurrent assertion
+				Token label = LT(1);
 				consume();
 				consume();
-				skipStatement();
+				assertionItem(label);
 				return;
 			}
 			if (isInstantiation()) {
@@ -1255,6 +1298,77 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/**
+	 * case ( selector ) items endcase of a module: each item's block is a generate block of the
+	 * model, the first item's that of the construct and the others its optional branches. While the
+	 * item's values are names, literals and operators, the block has the case-item condition its
+	 * elaboration evaluates: the selector equal to one of the values; a default item has none.
+	 */
+	private void generateCase(int unit) throws TokenStreamException
+	{
+		consume();
+		match(LPAREN, "'('");
+		IHidObject selector = valueExpression(null, null, 0);
+		match(RPAREN, "')'");
+		boolean first = true;
+		while (LA(1) != LITERAL_endcase && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)) {
+			Token start = LT(1);
+			boolean tree = LA(1) != LITERAL_default;
+			int i = 1;
+			for (int depth = 0; depth > 0 || LA(i) != COLON; i++) {
+				int n = LA(i);
+				if (n == Token.EOF_TYPE || n == SEMI || isEndKeyword(n) || isUnitKeyword(n) || n == LITERAL_begin) {
+					break;
+				}
+				depth += n == LPAREN || n == LBRACK || n == LCURLY ? 1 : n == RPAREN || n == RBRACK || n == RCURLY ? -1 : 0;
+				tree &= isIdentifier(n) || n == NUMBER || n == COMMA || n == LPAREN || n == RPAREN || n == MINUS
+						|| n == LNOT || BINARY_OPERATORS.containsKey(n);
+			}
+			DefNamedElementPair block = startGenerateBlock(start, LA(i) == COLON ? i + 1 : i, BlockQualifier.CASE_ITEM, !first);
+			first = false;
+			if (optional(LITERAL_default)) {
+				optional(COLON);
+			} else if (tree && block != null && selector != null
+					&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+				try {
+					Token or = null;
+					do {
+						Token value = LT(1);
+						tempBuilder.addValue(selector, offsetOf(value));
+						treeExpression(1);
+						treeOperator(value, EQUAL_EQUAL, OperatorKind.BINARY_OPERATOR, 0L);
+						if (or != null) {
+							treeOperator(or, LOR, OperatorKind.BINARY_OPERATOR, 0L);
+						}
+						or = LT(1);
+					} while (optional(COMMA));
+					treeOperator(start, OperatorType.CASE_ITEM_CONDITION.id, OperatorKind.UNARY_OPERATOR,
+							HidQualifierCache.IS_OPERATOR_COMPLETE_QUALIFIER);
+				} finally {
+					tempBuilder = null;
+				}
+				match(COLON, "':'");
+			} else {
+				while (LA(1) != COLON && LA(1) != Token.EOF_TYPE && LA(1) != SEMI && !isEndKeyword(LA(1))) {
+					if (LA(1) == LPAREN || LA(1) == LBRACK || LA(1) == LCURLY) {
+						skipBalancedGroup();
+					} else {
+						consume();
+					}
+				}
+				match(COLON, "':'");
+			}
+			generateBlockBody(unit, block);
+		}
+		match(LITERAL_endcase, "'endcase'");
+	}
+
+	/** begin [: label] items end [: label] of a module: a plain generate block of the model. */
+	private void generateBlock(int unit) throws TokenStreamException
+	{
+		generateBlockBody(unit, startGenerateBlock(LT(1), 1, BlockQualifier.BEGIN_END, false));
+	}
+
+	/**
 	 * Opens a generate block in the model. The block is named by the label of the begin that
 	 * stands at the i-th token, anonymous without one.
 	 */
@@ -1291,6 +1405,892 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		moduleItem(unit);
 		if (block != null) {
 			project.endGenerateBlock(custom(LT(1)).getFileInstance(), block, lineInfo(LT(1)), null, null, null, -1);
+		}
+	}
+
+	/* ----- interface and verification constructs ----- */
+
+	/**
+	 * modport name ( ports ) {, name ( ports )} ; of an interface. While a model is built each is
+	 * a modport of the model: its ports (.name(expression) ports by their name) are ports with
+	 * their direction, its clocking blocks the names its end is given; the methods it imports or
+	 * exports are read only.
+	 */
+	private void modportDeclaration() throws TokenStreamException
+	{
+		consume();
+		do {
+			Token name = identifier("a modport name");
+			DefNamedElementPair pair = building() ? project.startModport(wrap(name, name, name, null)) : null;
+			Set<String> clockings = new HashSet<>();
+			Token close = null;
+			try {
+				match(LPAREN, "'('");
+				int direction = DIR_INOUT;
+				boolean methods = false;
+				do {
+					if (isDirection(LA(1))) {
+						direction = directionOf(LA(1));
+						consume();
+						methods = false;
+					} else if (LA(1) == LITERAL_import || LA(1) == LITERAL_export) {
+						consume();
+						methods = true;
+					} else if (optional(LITERAL_clocking)) {
+						clockings.add(identifier("a clocking block name").getText());
+						continue;
+					}
+					if (methods) {
+						if (LA(1) == LITERAL_function || LA(1) == LITERAL_task) {
+							functionHeader();
+						} else {
+							identifier("a method name");
+						}
+						continue;
+					}
+					optional(DOT);
+					Token port = identifier("a port name");
+					if (LA(1) == LPAREN) {
+						skipParens();
+					}
+					addPort(port, copyWithDirection(noType(), direction), RfPort.NET_OR_VAR_PORT, true);
+				} while (optional(COMMA));
+				close = match(RPAREN, "')'");
+			} finally {
+				if (pair != null) {
+					Token end = close != null ? close : LT(1);
+					project.endModport(custom(end).getFileInstance(), pair, lineInfo(end), clockings);
+				}
+			}
+		} while (optional(COMMA));
+		match(SEMI, "';'");
+	}
+
+	/**
+	 * [default | global] clocking [name] @event ; items endclocking [: name], or default clocking
+	 * name ; which makes a declared block the default. While a model is built the block is a
+	 * clocking block of the model with its default or global qualifier, whose end is given the
+	 * names of its clocking signals; its properties and sequences are its members.
+	 */
+	private void clockingDeclaration() throws TokenStreamException
+	{
+		byte qualifier = RfClockingBlock.NONE;
+		if (optional(LITERAL_default)) {
+			qualifier = RfClockingBlock.IS_DEFAULT;
+		} else if (optional(LITERAL_global)) {
+			qualifier = RfClockingBlock.IS_GLOBAL;
+		}
+		Token keyword = match(LITERAL_clocking, "'clocking'");
+		Token name = isIdentifier(LA(1)) ? identifier("a clocking block name") : null;
+		if (qualifier == RfClockingBlock.IS_DEFAULT && name != null && optional(SEMI)) {
+			if (building()) {
+				project.setClockingBlockAsDefault(name.getText());
+			}
+			return;
+		}
+		DefNamedElementPair pair = building()
+				? project.startClockingBlock(wrap(name == null ? "" : name.getText(), keyword, keyword, null), qualifier)
+				: null;
+		Set<String> signals = new HashSet<>();
+		Token end = null;
+		try {
+			clockingEvent(match(AT, "'@'"));
+			match(SEMI, "';'");
+			while (LA(1) != LITERAL_endclocking && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)) {
+				int start = consumed;
+				try {
+					clockingItem(signals);
+				} catch (SyntaxError e) {
+					syntaxError(e);
+					recover(start);
+				}
+			}
+			end = match(LITERAL_endclocking, "'endclocking'");
+		} finally {
+			if (pair != null) {
+				Token at = end != null ? end : LT(1);
+				project.endClocking(custom(at).getFileInstance(), pair, lineInfo(at), signals,
+						end != null ? endLabel(name == null ? null : name.getText()) : -1);
+			}
+		}
+	}
+
+	/**
+	 * The event after the @ of a clocking block, covergroup or assertion: a name, or ( event ). An
+	 * event of edges of names is given to the model as the event control {@link #edgeEventControl}
+	 * builds, so that its signals are read. Returns the event's text.
+	 */
+	private String clockingEvent(Token at) throws TokenStreamException
+	{
+		if (LA(1) != LPAREN) {
+			Token name = LT(1);
+			skipHierarchicalName();
+			return name.getText();
+		}
+		int close = edgeEventsEnd();
+		if (close < 0) {
+			consume();
+			String text = expression();
+			match(RPAREN, "')'");
+			return text;
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 2; i < close; i++) {
+			text.append(i > 2 && LA(i) != COMMA ? " " : "").append(LT(i).getText());
+		}
+		if (building() && tempBuilder == null) {
+			edgeEventControl(at);
+		} else {
+			skipParens();
+		}
+		return text.toString();
+	}
+
+	/** default skews ; , a direction with its skew and signals ; , or a property or sequence. */
+	private void clockingItem(Set<String> signals) throws TokenStreamException
+	{
+		if (LA(1) == LITERAL_property || LA(1) == LITERAL_sequence) {
+			propertySequence();
+			return;
+		}
+		if (optional(LITERAL_default)) {
+			skipToSemi();
+			return;
+		}
+		while (isDirection(LA(1))) {
+			consume();
+			// skew: edge and/or delay
+			if (LA(1) == LITERAL_posedge || LA(1) == LITERAL_negedge || LA(1) == LITERAL_edge) {
+				consume();
+			}
+			if (LA(1) == POUND) {
+				delay();
+			}
+		}
+		do {
+			signals.add(identifier("a clocking signal name").getText());
+			if (optional(EQ)) {
+				expression();
+			}
+		} while (optional(COMMA));
+		match(SEMI, "';'");
+	}
+
+	/**
+	 * property or sequence name [( arguments )] ; declarations and body endproperty |
+	 * endsequence [: name]. While a model is built it is a property or sequence of the model with
+	 * its arguments; the body is read for its structure only.
+	 */
+	private void propertySequence() throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		boolean property = keyword.getType() == LITERAL_property;
+		int endKeyword = property ? LITERAL_endproperty : LITERAL_endsequence;
+		consume();
+		Token name = identifier("a " + keyword.getText() + " name");
+		List<ArgInfo> arguments = new ArrayList<>();
+		if (LA(1) == LPAREN) {
+			consume();
+			DataType previous = null;
+			while (LA(1) != RPAREN) {
+				optional(LITERAL_local);
+				if (isDirection(LA(1))) {
+					consume();
+				}
+				DataType type = previous;
+				if (LA(1) == LITERAL_property || LA(1) == LITERAL_sequence || LA(1) == LITERAL_untyped) {
+					type = typeAt(LT(1).getText(), LT(1));
+					consume();
+				} else if (startsExplicitType()) {
+					type = dataType();
+				}
+				Token argument = identifier("an argument name");
+				DataType argumentType = unpackedDimensions(type);
+				if (optional(EQ)) {
+					expression();
+				}
+				if (building()) {
+					ArgInfo info = new ArgInfo(argument.getText(), argumentType, null, null);
+					info.setStartInfo(lineInfo(argument));
+					arguments.add(info);
+				}
+				previous = type;
+				if (!optional(COMMA)) {
+					break;
+				}
+			}
+			match(RPAREN, "')'");
+		}
+		DefNamedElementPair pair = null;
+		if (building()) {
+			DVTCustomToken ct = custom(keyword);
+			pair = project.startPropertySequence(new WrapperInfo(name.getText(), ct.getFileInstance(), ct.getMacroZone(),
+					ct.getReparseInfo(), lineInfo(keyword), lineInfo(name), lineInfo(keyword), commentFor(keyword),
+					arguments, true), property ? RfPropertySequence.PROPERTY : RfPropertySequence.SEQUENCE);
+		}
+		Token end = null;
+		try {
+			match(SEMI, "';'");
+			int depth = 0;
+			while (LA(1) != endKeyword || depth > 0) {
+				if (LA(1) == Token.EOF_TYPE || isUnitEndOfOther(LA(1), -1) || LA(1) == LITERAL_endclocking
+						|| LA(1) == LITERAL_endchecker) {
+					throw unexpected("'" + (property ? "endproperty" : "endsequence") + "'");
+				}
+				depth += LA(1) == keyword.getType() ? 1 : LA(1) == endKeyword ? -1 : 0;
+				consume();
+			}
+			end = match(endKeyword, "'" + (property ? "endproperty" : "endsequence") + "'");
+		} finally {
+			if (pair != null) {
+				Token at = end != null ? end : LT(1);
+				project.endPropertySequence(custom(at).getFileInstance(), pair, lineInfo(at),
+						end != null ? endLabel(name.getText()) : -1);
+			}
+		}
+		if (pair == null && end != null) {
+			endLabel(name.getText());
+		}
+	}
+
+	/**
+	 * [label :] assert | assume | cover | restrict property ( [@event] [disable iff ( expression )]
+	 * property ) action ; a concurrent assertion, or assert | assume | cover #0 | final
+	 * ( expression ) action ; a deferred one, of a module, or expect ( property ) action ; of a
+	 * procedure (label null for none). While a model is built it is an
+	 * assertion of the model, named by its label, with its kind and its disable iff text; the
+	 * property and the action are read for their structure only.
+	 */
+	private void assertionItem(Token label) throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		int t = keyword.getType();
+		consume();
+		IRfAssertExpectElement.AssertKind kind = IRfAssertExpectElement.AssertKind.IMMEDIATE;
+		boolean sequence = false;
+		if (optional(LITERAL_property)) {
+			kind = IRfAssertExpectElement.AssertKind.PROPERTY;
+		} else if (optional(LITERAL_sequence)) {
+			kind = IRfAssertExpectElement.AssertKind.PROPERTY;
+			sequence = true;
+		} else if (optional(LITERAL_final)) {
+			kind = IRfAssertExpectElement.AssertKind.DEFFERED_FINAL;
+		} else if (LA(1) == POUND) {
+			delay();
+			kind = IRfAssertExpectElement.AssertKind.DEFFERED_POUND_0;
+		}
+		if (t == LITERAL_expect) {
+			kind = IRfAssertExpectElement.AssertKind.PROPERTY;
+		}
+		boolean concurrent = kind == IRfAssertExpectElement.AssertKind.PROPERTY;
+		int flags = t == LITERAL_expect ? RfAssertExpect.EXPECT
+				: t == LITERAL_restrict ? RfAssertExpect.RESTRICT
+				: t == LITERAL_assume ? (concurrent ? RfAssertExpect.CONCURRENT_ASSUME : RfAssertExpect.IMMEDIATE_ASSUME)
+				: t == LITERAL_cover ? (!concurrent ? RfAssertExpect.IMMEDIATE_COVER
+						: sequence ? RfAssertExpect.CONCURRENT_COVER_SEQUENCE : RfAssertExpect.CONCURRENT_COVER_PROPERTY)
+				: concurrent ? RfAssertExpect.CONCURRENT_ASSERT : RfAssertExpect.IMMEDIATE_ASSERT;
+		Token start = label != null ? label : keyword;
+		DefNamedElementPair pair = building() ? project.startAssertExpect(
+				wrap(label == null ? "" : label.getText(), start, keyword, null), flags, kind) : null;
+		String disabled = null;
+		try {
+			match(LPAREN, "'('");
+			if (LA(1) == AT) {
+				clockingEvent(match(AT, "'@'"));
+			}
+			if (LA(1) == LITERAL_disable && LA(2) == LITERAL_iff) {
+				consume();
+				consume();
+				match(LPAREN, "'('");
+				disabled = expression();
+				match(RPAREN, "')'");
+			}
+			int depth = 0;
+			while (LA(1) != RPAREN || depth > 0) {
+				int n = LA(1);
+				if (n == Token.EOF_TYPE || n == SEMI || isEndKeyword(n) || isUnitKeyword(n)) {
+					throw unexpected("')'");
+				}
+				depth += n == LPAREN || n == LBRACK || n == LCURLY ? 1 : n == RPAREN || n == RBRACK || n == RCURLY ? -1 : 0;
+				consume();
+			}
+			match(RPAREN, "')'");
+			skipStatement();
+			if (optional(LITERAL_else)) {
+				skipStatement();
+			}
+		} finally {
+			if (pair != null) {
+				Token at = LT(1);
+				project.endAssertExpect(custom(at).getFileInstance(), pair, lineInfo(at), disabled, null,
+						commentFor(start));
+			}
+		}
+	}
+
+	/**
+	 * covergroup name [( arguments )] [@event | @@( event ) | with function sample ( arguments )] ;
+	 * items endgroup [: name]. While a model is built it is a covergroup of the model (in a class,
+	 * with its handle field) with its arguments and those of its sample method, and the text of
+	 * its event; its coverpoints,
+	 * crosses and their bins are members of it.
+	 */
+	private void covergroupDeclaration() throws TokenStreamException
+	{
+		Token keyword = match(LITERAL_covergroup, "'covergroup'");
+		Token name = identifier("a covergroup name");
+		List<ArgInfo> arguments = new ArrayList<>();
+		FunctionHeader header = new FunctionHeader();
+		if (LA(1) == LPAREN) {
+			functionArguments(header);
+		}
+		String event = null;
+		if (LA(1) == AT) {
+			event = clockingEvent(match(AT, "'@'"));
+		} else if (optional(AT_AT)) {
+			match(LPAREN, "'('");
+			event = expression();
+			match(RPAREN, "')'");
+		} else if (optional(LITERAL_with)) {
+			match(LITERAL_function, "'function'");
+			// sample is a plain identifier in the source text
+			identifier("'sample'");
+			functionArguments(header);
+		}
+		match(SEMI, "';'");
+		for (Object[] argument : header.arguments) {
+			if (building()) {
+				ArgInfo info = new ArgInfo(((Token) argument[0]).getText(), (DataType) argument[1], null, null);
+				info.setStartInfo(lineInfo((Token) argument[0]));
+				arguments.add(info);
+			}
+		}
+		DefNamedElementPair pair = null;
+		if (building()) {
+			DVTCustomToken ct = custom(keyword);
+			pair = project.startCovergroup(new WrapperInfo(name.getText(), ct.getFileInstance(), ct.getMacroZone(),
+					ct.getReparseInfo(), lineInfo(keyword), lineInfo(name), lineInfo(keyword), commentFor(keyword),
+					arguments, true));
+		}
+		Token end = null;
+		try {
+			while (LA(1) != LITERAL_endgroup && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)
+					&& LA(1) != LITERAL_endclass) {
+				covergroupItem();
+			}
+			end = match(LITERAL_endgroup, "'endgroup'");
+		} finally {
+			if (pair != null) {
+				Token at = end != null ? end : LT(1);
+				project.endCovergroup(custom(at).getFileInstance(), pair, event, lineInfo(at), null,
+						end != null ? endLabel(name.getText()) : -1);
+			}
+		}
+		if (pair == null && end != null) {
+			endLabel(name.getText());
+		}
+	}
+
+	/** An option, a coverpoint or a cross of a covergroup, which reports its own errors. */
+	private void covergroupItem() throws TokenStreamException
+	{
+		int start = consumed;
+		try {
+			Token label = null;
+			if (isIdentifier(LA(1)) && LA(2) == COLON) {
+				label = LT(1);
+				consume();
+				consume();
+			} else if (startsExplicitType()) {
+				// data_type label : coverpoint
+				dataType();
+				label = identifier("a coverpoint name");
+				match(COLON, "':'");
+			}
+			if (LA(1) == LITERAL_coverpoint) {
+				coverpoint(label);
+			} else if (LA(1) == LITERAL_cross) {
+				covercross(label);
+			} else if (label == null && (LA(1) == LITERAL_function || LA(1) == LITERAL_task)) {
+				functionDeclaration(0);
+			} else if (label == null) {
+				skipToSemi();
+			} else {
+				throw unexpected("'coverpoint' or 'cross'");
+			}
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recover(start);
+		}
+	}
+
+	/**
+	 * coverpoint expression [iff ( expression )] { bins } | ; . The expression's text names an
+	 * anonymous coverpoint; made of names, literals, selects, parentheses and binary operators it
+	 * is also given to the coverpoint as its tree, its names read in the covergroup.
+	 */
+	private void coverpoint(Token label) throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		StringBuilder text = new StringBuilder();
+		boolean tree = true;
+		int i = 1;
+		for (int depth = 0; depth > 0 || LA(i) != LCURLY && LA(i) != SEMI && LA(i) != LITERAL_iff; i++) {
+			int n = LA(i);
+			if (n == Token.EOF_TYPE || isEndKeyword(n) || isUnitKeyword(n) || n == SEMI) {
+				break;
+			}
+			depth += n == LPAREN || n == LBRACK ? 1 : n == RPAREN || n == RBRACK ? -1 : 0;
+			tree &= isIdentifier(n) || n == NUMBER || n == LPAREN || n == RPAREN || n == LBRACK || n == RBRACK
+					|| n == COLON || n == MINUS || n == LNOT || BINARY_OPERATORS.containsKey(n);
+			text.append(LT(i).getText());
+		}
+		int last = consumed + i - 1;
+		IHidObject expression = null;
+		if (tree && i > 1 && building() && tempBuilder == null
+				&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+			try {
+				treeExpression(1);
+				expression = consumed == last ? tempBuilder.getLastValue() : null;
+				if (expression != null) {
+					treeOperator(keyword, OperatorType.COVERPOINT_EXPRESSION.id, OperatorKind.UNARY_OPERATOR,
+							HidQualifierCache.IS_OPERATOR_COMPLETE_QUALIFIER);
+				}
+			} finally {
+				tempBuilder = null;
+			}
+		}
+		while (consumed < last) {
+			consume();
+		}
+		if (LA(1) != LCURLY && LA(1) != SEMI && LA(1) != LITERAL_iff) {
+			throw unexpected("'{' or ';'");
+		}
+		DefNamedElementPair pair = building() ? project.startCoverpoint(
+				wrap(label == null ? "" : label.getText(), label != null ? label : keyword, keyword, null), text.toString(),
+				expression) : null;
+		Token end = null;
+		try {
+			end = coverBody();
+		} finally {
+			if (pair != null) {
+				Token at = end != null ? end : LT(1);
+				project.endCoverpoint(custom(at).getFileInstance(), pair, lineInfo(at));
+			}
+		}
+	}
+
+	/** cross items [iff ( expression )] { bins and options } | ; */
+	private void covercross(Token label) throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		StringBuilder items = new StringBuilder();
+		do {
+			Token item = identifier("a coverpoint name");
+			items.append(items.length() == 0 ? "" : ",").append(item.getText());
+			while (LA(1) == DOT && isIdentifier(LA(2))) {
+				consume();
+				items.append('.').append(LT(1).getText());
+				consume();
+			}
+		} while (optional(COMMA));
+		DefNamedElementPair pair = building() ? project.startCovercross(
+				wrap(label == null ? items.toString() : label.getText(), label != null ? label : keyword, keyword, null))
+				: null;
+		Token end = null;
+		try {
+			end = coverBody();
+		} finally {
+			if (pair != null) {
+				Token at = end != null ? end : LT(1);
+				project.endCovercross(custom(at).getFileInstance(), pair, null, lineInfo(at));
+			}
+		}
+	}
+
+	/**
+	 * [iff ( expression )] then { bins ; options ; functions } or ; of a coverpoint or a cross.
+	 * While a model is built each bins, illegal_bins and ignore_bins is a bin of the model with
+	 * its kind, whether it is wildcard and whether it is an array (with its size); its values are
+	 * read for their structure only. Returns the last token of the body.
+	 */
+	private Token coverBody() throws TokenStreamException
+	{
+		if (optional(LITERAL_iff)) {
+			skipParens();
+		}
+		if (LA(1) == SEMI) {
+			Token end = LT(1);
+			consume();
+			return end;
+		}
+		match(LCURLY, "'{' or ';'");
+		while (LA(1) != RCURLY && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+			int start = consumed;
+			try {
+				boolean wildcard = optional(LITERAL_wildcard);
+				int t = LA(1);
+				if (t == LITERAL_bins || t == LITERAL_illegal_bins || t == LITERAL_ignore_bins) {
+					consume();
+					Token bin = identifier("a bin name");
+					boolean array = false;
+					IHidObject size = null;
+					if (optional(LBRACK)) {
+						array = true;
+						if (LA(1) != RBRACK) {
+							size = valueExpression(null, null, 0);
+						}
+						match(RBRACK, "']'");
+					}
+					if (building()) {
+						project.startCoverbin(wrap(bin, bin, bin, null), wildcard, array,
+								t == LITERAL_bins ? 0 : t == LITERAL_illegal_bins ? IRfCoverbin.ILLEGAL_BINS_KIND
+										: IRfCoverbin.IGNORE_BINS_KIND, size, null, null, null);
+					}
+					skipToSemi();
+				} else if (t == LITERAL_function) {
+					functionDeclaration(0);
+				} else {
+					skipToSemi();
+				}
+			} catch (SyntaxError e) {
+				syntaxError(e);
+				recover(start);
+			}
+		}
+		return match(RCURLY, "'}'");
+	}
+
+	/**
+	 * checker name [( ports )] ; items endchecker [: name]. While a model is built it is a
+	 * checker of the model whose ports are its ports and whose items are read as those of a module.
+	 */
+	private void checkerDeclaration() throws TokenStreamException
+	{
+		Token keyword = match(LITERAL_checker, "'checker'");
+		Token name = identifier("a checker name");
+		DefNamedElementPair pair = building() ? project.startChecker(wrap(name, keyword, name, null), 0, null) : null;
+		Token end = null;
+		try {
+			try {
+				if (LA(1) == LPAREN) {
+					FunctionHeader header = new FunctionHeader();
+					functionArguments(header);
+					for (Object[] port : header.arguments) {
+						addPort((Token) port[0], (DataType) port[1], RfPort.NET_OR_VAR_PORT, true);
+					}
+				}
+				match(SEMI, "';'");
+			} catch (SyntaxError e) {
+				syntaxError(e);
+				recoverHeader();
+			}
+			while (LA(1) != LITERAL_endchecker && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)) {
+				moduleItem(UNIT_MODULE);
+			}
+			end = match(LITERAL_endchecker, "'endchecker'");
+		} finally {
+			if (pair != null) {
+				Token at = end != null ? end : LT(1);
+				project.endChecker(custom(at).getFileInstance(), pair, lineInfo(at), null,
+						end != null ? endLabel(name.getText()) : -1);
+			}
+		}
+		if (pair == null && end != null) {
+			endLabel(name.getText());
+		}
+	}
+
+	/**
+	 * timeunit unit [/ precision] ; or timeprecision precision ; : while a model is built, the
+	 * time unit and precision of the enclosing unit.
+	 */
+	private void timeunitsDeclaration() throws TokenStreamException
+	{
+		boolean unit = LA(1) == LITERAL_timeunit;
+		consume();
+		Token value = match(NUMBER_TIMEREF, "a time literal");
+		Token precision = unit && optional(DIV) ? match(NUMBER_TIMEREF, "a time literal") : unit ? null : value;
+		match(SEMI, "';'");
+		if (building()) {
+			if (unit) {
+				project.setTimeUnit(RfHidImplicit.makeImplicit(value.getText(), NUMBER_TIMEREF));
+			}
+			if (precision != null) {
+				project.setTimePrecision(RfHidImplicit.makeImplicit(precision.getText(), NUMBER_TIMEREF));
+			}
+		}
+	}
+
+	/**
+	 * gate [strength] [delay] [name [range]] ( terminals ) {, ...} ; : while a model is built each
+	 * named gate is an instance of the model whose type is the gate (a predefined gate of the model)
+	 * with its terminals as ordered port connections; an unnamed one is read for its structure.
+	 */
+	private void gateInstantiation() throws TokenStreamException
+	{
+		Token gate = LT(1);
+		consume();
+		if (LA(1) == LPAREN && LT(2).getText().matches("(supply|strong|pull|weak|highz|small|medium|large)[01]?")) {
+			skipParens();
+		}
+		if (LA(1) == POUND) {
+			delay();
+		}
+		do {
+			if (isIdentifier(LA(1))) {
+				Token name = LT(1);
+				consume();
+				while (LA(1) == LBRACK) {
+					skipBrackets();
+				}
+				portConnections(addInstance(name, typeAt(gate.getText(), gate)));
+			} else {
+				skipParens();
+			}
+		} while (optional(COMMA));
+		match(SEMI, "';'");
+	}
+
+	/**
+	 * primitive name ( ports ) ; declarations [initial] table ... endtable endprimitive [: name]:
+	 * while a model is built a primitive of the library with its ports, declared as those of a
+	 * module; the table is read for its extent only.
+	 */
+	private void primitiveDeclaration() throws TokenStreamException
+	{
+		Token keyword = match(LITERAL_primitive, "'primitive'");
+		Token name = identifier("a primitive name");
+		DefNamedElementPair pair = null;
+		if (building()) {
+			pair = project.startPrimitive(wrap(name, keyword, name, null),
+					lexersStack != null ? lexersStack.getTimeUnit() : "wire", lexersStack != null ? lexersStack.getTimeScale() : null);
+		}
+		Token end = null;
+		try {
+			try {
+				portList();
+				match(SEMI, "';'");
+			} catch (SyntaxError e) {
+				syntaxError(e);
+				recoverHeader();
+			}
+			while (LA(1) != LITERAL_endprimitive && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)) {
+				if (optional(LITERAL_table)) {
+					while (LA(1) != LITERAL_endtable && LA(1) != LITERAL_endprimitive && LA(1) != Token.EOF_TYPE) {
+						consume();
+					}
+					match(LITERAL_endtable, "'endtable'");
+				} else {
+					moduleItem(UNIT_MODULE);
+				}
+			}
+			end = match(LITERAL_endprimitive, "'endprimitive'");
+		} finally {
+			if (pair != null) {
+				Token at = end != null ? end : LT(1);
+				project.endPrimitive(custom(at).getFileInstance(), pair, lineInfo(at),
+						end != null ? endLabel(name.getText()) : -1);
+			}
+		}
+		if (pair == null && end != null) {
+			endLabel(name.getText());
+		}
+	}
+
+	/**
+	 * config name ; [localparam ...] design cells ; rules endconfig [: name]: while a model is
+	 * built a configuration of the model with its design tops and its default, instance and cell
+	 * rules, each a liblist or a use.
+	 */
+	private void configDeclaration() throws TokenStreamException
+	{
+		Token keyword = match(LITERAL_config, "'config'");
+		Token name = identifier("a configuration name");
+		match(SEMI, "';'");
+		DefNamedElementPair pair = null;
+		if (building()) {
+			DVTCustomToken ct = custom(keyword);
+			pair = project.startConfig(name.getText(), lineInfo(keyword), ct.getFileInstance(), ct.getMacroZone(), false);
+		}
+		RfConfiguration cfg = pair == null ? null : (RfConfiguration) pair.getNamedElement();
+		Token end = null;
+		try {
+			while (LA(1) != LITERAL_endconfig && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)) {
+				int start = consumed;
+				try {
+					configRule(cfg);
+				} catch (SyntaxError e) {
+					syntaxError(e);
+					recover(start);
+				}
+			}
+			end = match(LITERAL_endconfig, "'endconfig'");
+		} finally {
+			if (pair != null) {
+				Token at = end != null ? end : LT(1);
+				project.endConfig(custom(at).getFileInstance(), pair, lineInfo(at), null,
+						end != null ? endLabel(name.getText()) : -1);
+			}
+		}
+		if (pair == null && end != null) {
+			endLabel(name.getText());
+		}
+	}
+
+	/** One statement of a configuration, given to the configuration when there is one. */
+	private void configRule(RfConfiguration cfg) throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		VlogFileInstance instance = cfg == null ? null : custom(keyword).getFileInstance();
+		if (optional(LITERAL_design)) {
+			while (LA(1) != SEMI) {
+				List<Identifier> cell = configNames(DOT);
+				if (cfg != null) {
+					cfg.addDesignTop(cell);
+				}
+			}
+			match(SEMI, "';'");
+			return;
+		}
+		if (optional(LITERAL_default)) {
+			match(LITERAL_liblist, "'liblist'");
+			List<Identifier> libraries = configNames(-1);
+			match(SEMI, "';'");
+			if (cfg != null) {
+				project.addConfigDefaultLiblist(cfg, libraries, instance, lineInfo(keyword), false);
+			}
+			return;
+		}
+		if (LA(1) != LITERAL_instance && LA(1) != LITERAL_cell) {
+			// localparam of a configuration
+			skipToSemi();
+			return;
+		}
+		consume();
+		List<Identifier> target = configNames(DOT);
+		if (optional(LITERAL_liblist)) {
+			List<Identifier> libraries = configNames(-1);
+			match(SEMI, "';'");
+			if (cfg != null && keyword.getType() == LITERAL_instance) {
+				project.addConfigInstanceLiblist(cfg, target, libraries, instance, lineInfo(keyword), false);
+			} else if (cfg != null) {
+				project.addConfigCellLiblist(cfg, target, libraries, instance, lineInfo(keyword), false);
+			}
+			return;
+		}
+		match(LITERAL_use, "'liblist' or 'use'");
+		List<Identifier> use = configNames(DOT);
+		if (optional(POUND)) {
+			skipParens();
+		}
+		if (optional(COLON)) {
+			match(LITERAL_config, "'config'");
+		}
+		match(SEMI, "';'");
+		if (cfg != null && keyword.getType() == LITERAL_instance) {
+			project.addConfigInstanceUse(cfg, target, use, instance, lineInfo(keyword), null, false);
+		} else if (cfg != null) {
+			project.addConfigCellUse(cfg, target, use, instance, lineInfo(keyword), null, false);
+		}
+	}
+
+	/**
+	 * Names of a configuration statement: a.b.c when separator is '.', one name; a list of names
+	 * up to the ';' otherwise.
+	 */
+	private List<Identifier> configNames(int separator) throws TokenStreamException
+	{
+		List<Identifier> names = new ArrayList<>();
+		do {
+			Token t = identifier("a name");
+			names.add(new Identifier(t.getText(), t.getLine(), offsetOf(t)));
+		} while (separator == DOT ? optional(DOT) : isIdentifier(LA(1)));
+		return names;
+	}
+
+	/**
+	 * Verilog-AMS discipline, nature, connectrules and paramset declarations up to their end
+	 * keyword: while a model is built each is the model's element of its kind; a discipline's
+	 * potential and flow bindings name its natures, a nature's attributes (name = value) are its
+	 * attributes with the value's text, and the items of connect rules and paramsets are read for
+	 * their structure.
+	 */
+	private void amsDeclaration() throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		int t = keyword.getType();
+		int endKeyword = t == LITERAL_discipline ? LITERAL_enddiscipline : t == LITERAL_nature ? LITERAL_endnature
+				: t == LITERAL_connectrules ? LITERAL_endconnectrules : LITERAL_endparamset;
+		consume();
+		Token name = identifier("a " + keyword.getText() + " name");
+		NatureParent parent = null;
+		if (t == LITERAL_nature && optional(COLON)) {
+			Token parentName = identifier("a nature name");
+			parent = new NatureParent();
+			parent.setName(parentName.getText(), offsetOf(parentName), offsetOf(parentName) + parentName.getText().length());
+			if (optional(DOT)) {
+				consume();
+			}
+		} else if (t == LITERAL_paramset) {
+			identifier("a module name");
+		}
+		optional(SEMI);
+		DefNamedElementPair pair = null;
+		if (building()) {
+			WrapperInfo wi = wrap(name, keyword, name, null);
+			pair = t == LITERAL_discipline ? project.startAmsDiscipline(wi) : t == LITERAL_nature ? project.startAmsNature(wi, parent)
+					: t == LITERAL_connectrules ? project.startAmsConnectRules(wi) : project.startAmsParamset(wi);
+		}
+		Token end = null;
+		try {
+			while (LA(1) != endKeyword && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)) {
+				int start = consumed;
+				try {
+					Token item = LT(1);
+					if (t == LITERAL_discipline && (LA(1) == LITERAL_potential || LA(1) == LITERAL_flow)) {
+						consume();
+						Token nature = identifier("a nature name");
+						match(SEMI, "';'");
+						if (building()) {
+							project.setAmsNatureBinding(wrap(nature, nature, nature, null), item.getText());
+						}
+					} else if (t == LITERAL_nature && LA(2) == EQ) {
+						consume();
+						consume();
+						String value = expression();
+						match(SEMI, "';'");
+						if (building()) {
+							project.startAmsNatureAttr(wrap(item, item, item, null), value);
+						}
+					} else {
+						skipToSemi();
+					}
+				} catch (SyntaxError e) {
+					syntaxError(e);
+					recover(start);
+				}
+			}
+			end = match(endKeyword, "'end" + keyword.getText() + "'");
+		} finally {
+			if (pair != null) {
+				Token at = end != null ? end : LT(1);
+				VlogFileInstance instance = custom(at).getFileInstance();
+				if (t == LITERAL_discipline) {
+					project.endAmsDiscipline(instance, pair, lineInfo(at), null);
+				} else if (t == LITERAL_nature) {
+					project.endAmsNature(instance, pair, lineInfo(at), null);
+				} else if (t == LITERAL_connectrules) {
+					project.endAmsConnectRules(instance, pair, lineInfo(at), null);
+				} else {
+					project.endAmsParamset(instance, pair, lineInfo(at), null);
+				}
+			}
+		}
+		if (end != null) {
+			endLabel(name.getText());
 		}
 	}
 
@@ -1345,14 +2345,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		while (true) {
 			Token name = identifier("a port name");
-			unpackedDimensions();
+			DataType portType = unpackedDimensions(copyWithDirection(type, direction));
 			if (optional(EQ)) {
 				expression();
 			}
 			if (currentFunctionDef != null) {
-				addField(name, copyWithDirection(type, direction), ARGUMENT, 0);
+				addField(name, portType, ARGUMENT, 0);
 			} else {
-				addPort(name, copyWithDirection(type, direction), portKind, false);
+				addPort(name, portType, portKind, false);
 			}
 			if (!optional(COMMA)) {
 				break;
@@ -1374,7 +2374,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		while (true) {
 			Token name = identifier("a parameter name");
-			unpackedDimensions();
+			DataType declared = unpackedDimensions(type);
 			IHidObject value = null;
 			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
@@ -1384,7 +2384,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
 			}
-			addField(name, type, kind, 0, value, false, parameterKind);
+			addField(name, declared, kind, 0, value, false, parameterKind);
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -1406,11 +2406,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			match(SEMI, "';'");
 			return;
 		}
-		if ((LA(1) == LITERAL_enum || LA(1) == LITERAL_struct || LA(1) == LITERAL_union) && LA(2) == SEMI) {
+		if ((LA(1) == LITERAL_enum || LA(1) == LITERAL_struct || LA(1) == LITERAL_union) && isIdentifier(LA(2))
+				&& LA(3) == SEMI) {
+			// forward typedef of an enum, struct or union
 			consume();
-			identifier("a type name");
-			match(SEMI, "';'");
-			return;
 		}
 		if (isIdentifier(LA(1)) && LA(2) == SEMI) {
 			// forward typedef
@@ -1422,7 +2421,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		DataType type = dataType();
 		Token name = identifier("a type name");
-		unpackedDimensions();
+		type = unpackedDimensions(type);
 		match(SEMI, "';'");
 		addTypedef(name, type, keyword);
 	}
@@ -1450,11 +2449,32 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (LA(1) == POUND) {
 			delay();
 		}
-		declarators(type, FIELD, 0);
+		do {
+			Token name = LT(1);
+			if (isIdentifier(name.getType()) && LA(2) == EQ) {
+				// name = value: a net declaration assignment, which is a continuous assignment
+				if (building()) {
+					project.startNet(wrap(name, name, name, type));
+				}
+				consume();
+				valueExpression(name, match(EQ, "'='"), 0);
+				continue;
+			}
+			identifier("a net name");
+			DataType declared = unpackedDimensions(type);
+			if (building()) {
+				project.startNet(wrap(name, name, name, declared));
+			}
+			if (optional(EQ)) {
+				expression();
+			}
+		} while (optional(COMMA));
+		match(SEMI, "';'");
 	}
 
 	/**
-	 * [var] [const] [static|automatic] data_type name [= value] {, name [= value]} ;
+	 * [var] [const] [static|automatic] data_type name [= value] {, name [= value]} ; static and
+	 * automatic give the variables' lifetime.
 	 *
 	 * @param kind
 	 *            model kind of the declared fields
@@ -1471,10 +2491,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				qualifiers |= RfElement.CONST;
 				consume();
 			} else if (t == LITERAL_static) {
-				qualifiers |= RfElement.OBJECT_STATIC;
+				qualifiers |= RfElement.STORAGE_STATIC;
 				consume();
 			} else if (t == LITERAL_automatic) {
-				qualifiers |= RfElement.OBJECT_AUTOMATIC;
+				qualifiers |= RfElement.STORAGE_AUTOMATIC;
 				consume();
 			} else {
 				break;
@@ -1494,11 +2514,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	{
 		while (true) {
 			Token name = identifier("a name");
-			unpackedDimensions();
-			if (optional(EQ)) {
-				expression();
-			}
-			addField(name, type, kind, qualifiers);
+			DataType declared = unpackedDimensions(type);
+			IHidObject value = LA(1) == EQ ? valueExpression(name, match(EQ, "'='"), 0) : null;
+			addField(name, declared, kind, qualifiers, value, false, ParameterKind.NONE);
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -1550,14 +2568,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			type = enumBody(first, LA(1) != LCURLY ? dataType() : null);
 		} else if (t == LITERAL_struct || t == LITERAL_union) {
 			consume();
-			optional(LITERAL_tagged);
-			if (optional(LITERAL_packed)) {
-				if (LA(1) == LITERAL_signed || LA(1) == LITERAL_unsigned) {
-					consume();
-				}
-			}
-			skipBraces();
-			type = typeAt(first.getText(), first);
+			type = structUnionBody(first);
 		} else if (t == LITERAL_virtual) {
 			consume();
 			optional(LITERAL_interface);
@@ -1654,6 +2665,48 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		} finally {
 			if (pair != null) {
 				project.endEnum(custom(LT(1)).getFileInstance(), pair, lineInfo(LT(1)));
+			}
+		}
+		return type;
+	}
+
+	/**
+	 * [tagged] [packed [signing]] { members } of a struct or union. While a model is built, it is
+	 * a struct of the enclosing scope named struct/ or union/ and the offset of its keyword, as
+	 * enums are, with the signing and packing its parameters take; its members are fields of that
+	 * struct. Returns the struct's data type.
+	 */
+	private DataType structUnionBody(Token keyword) throws TokenStreamException
+	{
+		boolean tagged = optional(LITERAL_tagged);
+		boolean packed = optional(LITERAL_packed);
+		int sign = 0;
+		if (packed && (LA(1) == LITERAL_signed || LA(1) == LITERAL_unsigned)) {
+			sign = LA(1) == LITERAL_signed ? 1 : 2;
+			consume();
+		}
+		DataType type = typeAt(keyword.getText() + "/" + offsetOf(keyword), keyword);
+		DefNamedElementPair pair = type == null ? null
+				: project.startStructUnion(wrap(type.getType(), keyword, keyword, null), packed, tagged, sign);
+		RfDefElement outer = currentFunctionDef;
+		currentFunctionDef = null;
+		Token close = null;
+		try {
+			match(LCURLY, "'{'");
+			do {
+				int qualifiers = 0;
+				if (LA(1) == LITERAL_rand || LA(1) == LITERAL_randc) {
+					qualifiers = LA(1) == LITERAL_rand ? RfElement.RAND : RfElement.RANDC;
+					consume();
+				}
+				declarators(LA(1) == LITERAL_void ? voidType() : dataType(), FIELD, qualifiers);
+			} while (LA(1) != RCURLY && LA(1) != Token.EOF_TYPE);
+			close = match(RCURLY, "'}'");
+		} finally {
+			currentFunctionDef = outer;
+			if (pair != null) {
+				Token end = close != null ? close : LT(1);
+				project.endStructUnion(custom(end).getFileInstance(), pair, lineInfo(end));
 			}
 		}
 		return type;
@@ -2068,7 +3121,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			classDeclaration(qualifiers & RfElement.VIRTUAL);
 			return;
 		case LITERAL_covergroup:
-			skipConstruct(LITERAL_covergroup, LITERAL_endgroup);
+			covergroupDeclaration();
 			return;
 		case LITERAL_import:
 			importDeclaration();
@@ -2225,11 +3278,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				type = dataType();
 			}
 			Token name = identifier("an argument name");
-			unpackedDimensions();
+			DataType argumentType = unpackedDimensions(copyWithDirection(type, direction));
 			if (optional(EQ)) {
 				expression();
 			}
-			header.arguments.add(new Object[] { name, copyWithDirection(type, direction) });
+			header.arguments.add(new Object[] { name, argumentType });
 			previous = type;
 			if (optional(COMMA)) {
 				continue;
@@ -2288,7 +3341,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					|| (isIdentifier(t) && userTypeFollowedByName(1) && !isAssignmentAhead())) {
 				dataDeclaration(VARIABLE, 0);
 			} else {
-				skipStatement();
+				statement();
 			}
 		} catch (SyntaxError e) {
 			syntaxError(e);
@@ -2357,29 +3410,54 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * A statement of a procedure. While a model is built, an if (else) statement and a case
-	 * statement whose condition or selector is an expression tree are if and else, case and case
-	 * item action blocks, with their conditions as the model's condition operators (the case
+	 * statement (but case matches) are if and else, case and case item action blocks, with their
+	 * conditions, when they are expression trees, as the model's condition operators (the case
 	 * selector compared with each item that is a name, a number or default); an event control of
-	 * edge events is the model's event control operator; begin-end, event and delay controls and
-	 * unique or priority hand on their statements; name = expression and name
-	 * <= expression are blocking and nonblocking assign operators. Anything else, and any
-	 * statement without a model, is read for its structure only.
+	 * named events, with or without edges, is the model's event control operator; begin-end
+	 * (see {@link #blockStatement}), labels, event and delay controls and unique or priority hand
+	 * on their statements; target = expression, target <= expression and target op= expression
+	 * are blocking and nonblocking assign operators, and call and increment statements are given
+	 * as expressions (see {@link #expressionStatement}); fork-join, the loops (see
+	 * {@link #loopStatement}), return, wait, event triggers and disable are read with their
+	 * expressions and bodies; an expect statement is the model's expect (see {@link #assertionItem}).
+	 * Anything else (immediate and concurrent assertions, intra-assignment event controls,
+	 * randcase...), and any statement without a model, is read for its structure only.
 	 */
 	private void statement() throws TokenStreamException
 	{
 		int t = LA(1);
 		boolean isCase = t == LITERAL_case || t == LITERAL_casex || t == LITERAL_casez;
-		int end = t == LITERAL_if || isCase ? treeEnd(3) : -1;
 		if (!building()) {
 			skipStatement();
-		} else if (t == LITERAL_begin) {
+		} else if (isIdentifier(t) && LA(2) == COLON && LA(3) == LITERAL_expect) {
+			Token label = LT(1);
 			consume();
-			String label = optional(COLON) ? identifier("a block label").getText() : null;
-			while (LA(1) != LITERAL_end && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
-				statement();
+			consume();
+			assertionItem(label);
+		} else if (t == LITERAL_expect) {
+			assertionItem(null);
+		} else if (isIdentifier(t) && LA(2) == COLON && LA(3) != COLON) {
+			// a statement label
+			consume();
+			consume();
+			statement();
+		} else if (t == LITERAL_begin || t == LITERAL_fork) {
+			blockStatement();
+		} else if (t == LITERAL_for || t == LITERAL_foreach || t == LITERAL_while || t == LITERAL_repeat
+				|| t == LITERAL_do || t == LITERAL_forever) {
+			loopStatement();
+		} else if (t == LITERAL_return) {
+			Token keyword = LT(1);
+			consume();
+			if (LA(1) != SEMI) {
+				readExpression(keyword);
 			}
-			match(LITERAL_end, "'end'");
-			endLabel(label);
+			match(SEMI, "';'");
+		} else if (t == LITERAL_wait && LA(2) == LPAREN) {
+			waitStatement();
+		} else if ((t == DASH_GT || t == DASH_GT_GT) && treeEnd(2) > 0 && LA(treeEnd(2)) == SEMI
+				|| t == LITERAL_disable && LA(2) != LITERAL_fork) {
+			nameStatement();
 		} else if (t == POUND) {
 			delay();
 			statement();
@@ -2392,11 +3470,20 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				skipParens();
 			} else if (t == AT && LA(1) == STAR) {
 				consume();
+			} else if (t == AT && isIdentifier(LA(1))
+					&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+				// @name: the event control operator over the named event
+				try {
+					treePrimary();
+					treeOperator(at, AT, OperatorKind.UNARY_OPERATOR, HidQualifierCache.IS_EVENT_CONTROL_QUALIFIER);
+				} finally {
+					tempBuilder = null;
+				}
 			} else if (t == AT) {
 				skipHierarchicalName();
 			}
 			statement();
-		} else if (t == LITERAL_if && end > 0 && LA(end) == RPAREN) {
+		} else if (t == LITERAL_if && LA(2) == LPAREN) {
 			Token keyword = LT(1);
 			consume();
 			conditionalStatement(keyword, BlockQualifier.IF, OperatorType.IF_CONDITION.id);
@@ -2405,25 +3492,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				consume();
 				conditionalStatement(keyword, BlockQualifier.ELSE, 0);
 			}
-		} else if (isCase && end > 0 && LA(end) == RPAREN && LA(end + 1) != LITERAL_inside
-				&& LA(end + 1) != LITERAL_matches) {
+		} else if (isCase && LA(2) == LPAREN && LA(skipAhead(2, LPAREN, RPAREN)) != LITERAL_matches) {
 			Token keyword = LT(1);
 			consume();
 			conditionalStatement(keyword, BLOCK_QUALIFIERS.get(t), OperatorType.CASE_CONDITION.id);
-		} else if (isIdentifier(t) && (LA(2) == EQ || LA(2) == LE) && (end = treeEnd(3)) > 0 && LA(end) == SEMI
-				&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
-			try {
-				Token target = LT(1);
-				consume();
-				Token operator = LT(1);
-				consume();
-				gatherOperand(target, null);
-				treeExpression(1);
-				treeOperator(operator, operator.getType(), OperatorKind.BINARY_OPERATOR, operator.getType() == LE
-						? HidQualifierCache.IS_NONBLOCKING_ASSIGN_QUALIFIER : HidQualifierCache.IS_BLOCKING_ASSIGN_QUALIFIER);
-			} finally {
-				tempBuilder = null;
-			}
+		} else if (expressionStatement(0L, SEMI)) {
 			match(SEMI, "';'");
 		} else {
 			skipStatement();
@@ -2431,31 +3504,363 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/**
-	 * Index of the ')' that closes an event control made only of edge events, (posedge a or
-	 * negedge b, edge c), from its '('; -1 for any other event control.
+	 * The statements and the variable declarations of a begin-end or fork-join block (the
+	 * variables belong to the action block that holds the block; static and automatic give their
+	 * lifetime).
 	 */
-	private int edgeEventsEnd() throws TokenStreamException
+	private void blockItem() throws TokenStreamException
 	{
-		int i = 2;
-		while (LA(i) == LITERAL_posedge || LA(i) == LITERAL_negedge || LA(i) == LITERAL_edge) {
-			if (!isIdentifier(LA(i + 1))) {
-				return -1;
-			}
-			if (LA(i + 2) == RPAREN) {
-				return i + 2;
-			}
-			if (LA(i + 2) != LITERAL_or && LA(i + 2) != COMMA) {
-				return -1;
-			}
-			i += 3;
+		int t = LA(1);
+		if (t == LITERAL_static || t == LITERAL_automatic) {
+			consume();
+			dataDeclaration(VARIABLE, t == LITERAL_static ? RfElement.STORAGE_STATIC : RfElement.STORAGE_AUTOMATIC);
+		} else if (isTypeKeyword(t) && LA(2) != TICK || t == LITERAL_var || t == LITERAL_const
+				|| (isIdentifier(t) && userTypeFollowedByName(1) && !isAssignmentAhead())) {
+			dataDeclaration(VARIABLE, 0);
+		} else {
+			statement();
 		}
-		return -1;
 	}
 
 	/**
-	 * An event control of edge events, from its '(' to its ')': the model's event
-	 * control operator over each edge operator of its signal, joined by event or operators, so
-	 * that the block that it controls is clocked by those signals.
+	 * target = value, target <= value, target op= value up to (not with) the ';' or the given end
+	 * token, and when qualifiers is 0 any other expression statement (a call, a method or system
+	 * task call, an increment). While the whole is an expression tree, it goes to the model: an
+	 * assignment as the operator of its token with the given qualifiers (with 0, those of a
+	 * blocking or nonblocking assignment), a call statement within the model's function call.
+	 * Returns false, having read nothing, for anything else.
+	 */
+	private boolean expressionStatement(long qualifiers, int endToken) throws TokenStreamException
+	{
+		int end = treeEnd(1, true);
+		int operator = end > 0 ? LA(end) : 0;
+		boolean assignment = isAssignmentOperator(operator) && (qualifiers == 0L || operator == EQ);
+		if (assignment) {
+			// an intra-assignment delay is read for its structure
+			int value = LA(end + 1) != POUND ? end + 1
+					: LA(end + 2) == LPAREN ? skipAhead(end + 2, LPAREN, RPAREN) : end + 3;
+			end = treeEnd(value);
+		}
+		if (end < 0 || LA(end) != endToken && LA(end) != SEMI
+				|| !assignment && (qualifiers != 0L || isAssignmentOperator(operator))
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			return false;
+		}
+		Token start = LT(1);
+		DefNamedElementPair call = null;
+		try {
+			if (!assignment) {
+				call = startFunctionCall(start, end);
+				treeExpression(1);
+				return true;
+			}
+			treePrimary();
+			Token op = LT(1);
+			consume();
+			if (LA(1) == POUND) {
+				delay();
+			}
+			treeExpression(1);
+			treeOperator(op, op.getType(), OperatorKind.BINARY_OPERATOR, qualifiers != 0L ? qualifiers
+					: op.getType() == LE ? HidQualifierCache.IS_NONBLOCKING_ASSIGN_QUALIFIER
+							: HidQualifierCache.IS_BLOCKING_ASSIGN_QUALIFIER);
+			return true;
+		} finally {
+			tempBuilder = null;
+			if (call != null) {
+				project.endFunctionCall(custom(start).getFileInstance(), call);
+			}
+		}
+	}
+
+	/**
+	 * The model's function call for a call statement (a name, a member or system name, with its
+	 * arguments, up to the end-th token): named by the call's text up to its arguments, with the
+	 * text of each argument; null for other expression statements.
+	 */
+	private DefNamedElementPair startFunctionCall(Token start, int end) throws TokenStreamException
+	{
+		StringBuilder name = new StringBuilder();
+		int i = 1;
+		for (; i < end && (isIdentifier(LA(i)) || LA(i) == SYSTEM_ID || LA(i) == DOT); i++) {
+			name.append(LT(i).getText());
+		}
+		if (name.length() == 0 || i < end && (LA(i) != LPAREN || LA(end - 1) != RPAREN)) {
+			return null;
+		}
+		List<ArgInfo> arguments = new ArrayList<>();
+		StringBuilder text = new StringBuilder();
+		Token first = null;
+		int depth = 0;
+		for (i++; i < end; i++) {
+			int t = LA(i);
+			if (depth == 0 && (t == COMMA || i == end - 1)) {
+				if (first != null) {
+					arguments.add(new ArgInfo(text.toString(), lineInfo(first)));
+				}
+				text.setLength(0);
+				first = null;
+				continue;
+			}
+			depth += t == LPAREN || t == LBRACK || t == LCURLY ? 1 : t == RPAREN || t == RBRACK || t == RCURLY ? -1 : 0;
+			first = first == null ? LT(i) : first;
+			text.append(text.length() > 0 ? " " : "").append(LT(i).getText());
+		}
+		DVTCustomToken ct = custom(start);
+		return project.startFunctionCall(new WrapperInfo(name.toString(), ct.getFileInstance(), ct.getMacroZone(),
+				ct.getReparseInfo(), lineInfo(start), lineInfo(LT(end)), (LineInfo) null, null, arguments, true),
+				LA(end - 1) == RPAREN);
+	}
+
+	/**
+	 * assign [strength] [delay] target = value {, target = value} ; : each assignment that is an
+	 * expression tree is the model's continuous assign operator.
+	 */
+	private void continuousAssign() throws TokenStreamException
+	{
+		consume();
+		if (LA(1) == LPAREN) {
+			skipParens();
+		}
+		if (LA(1) == POUND) {
+			delay();
+		}
+		do {
+			if (!building() || !expressionStatement(HidQualifierCache.IS_CONTINUOUS_ASSIGN_QUALIFIER, COMMA)) {
+				expression();
+			}
+		} while (optional(COMMA));
+		match(SEMI, "';'");
+	}
+
+	/**
+	 * begin [: label] ... end [: label] and fork [: label] ... join | join_any | join_none
+	 * [: label] with their statements and variables: a fork, and a begin with a label, is an
+	 * action block (of the kind of its join), started at its keyword and named by its label once
+	 * read; a begin without a label hands on its statements.
+	 */
+	private void blockStatement() throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		boolean fork = keyword.getType() == LITERAL_fork;
+		consume();
+		DefNamedElementPair first = fork || LA(1) == COLON
+				? startActionBlock(keyword, fork ? BlockQualifier.FORK_JOIN : BlockQualifier.BEGIN_END) : null;
+		DefNamedElementPair block = first;
+		Token name = optional(COLON) ? identifier("a block label") : null;
+		if (first != null) {
+			DVTCustomToken ct = custom(name != null ? name : keyword);
+			block = project.startBeginForkActionBlock(new WrapperInfo(name != null ? name.getText() : null,
+					ct.getFileInstance(), ct.getMacroZone(), ct.getReparseInfo(), lineInfo(name != null ? name : keyword),
+					fork ? BlockQualifier.FORK_JOIN : BlockQualifier.BEGIN_END, lineInfo(keyword), true), first);
+		}
+		Token end = LT(1);
+		try {
+			while (LA(1) != (fork ? LITERAL_join : LITERAL_end) && LA(1) != LITERAL_join_any
+					&& LA(1) != LITERAL_join_none && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+				blockItem();
+			}
+			end = LT(1);
+			if (!fork) {
+				match(LITERAL_end, "'end'");
+			} else if (!optional(LITERAL_join) && !optional(LITERAL_join_any)) {
+				match(LITERAL_join_none, "'join'");
+			}
+		} finally {
+			if (first != null) {
+				BlockQualifier kind = end.getType() == LITERAL_join_any ? BlockQualifier.FORK_JOIN_ANY
+						: end.getType() == LITERAL_join_none ? BlockQualifier.FORK_JOIN_NONE : null;
+				project.endBeginForkActionBlock(custom(end).getFileInstance(), lineInfo(LT(1)), first, block, kind, 0, -1);
+				// the keyword's block, or the one that replaced it when the label was read, ends here
+				project.endActionBlock(custom(LT(1)).getFileInstance(), block, lineInfo(LT(1)), kind, 0, null, -1);
+			}
+		}
+		endLabel(name != null ? name.getText() : null);
+	}
+
+	private static final Map<Integer, BlockQualifier> LOOP_QUALIFIERS = Map.of(LITERAL_for, BlockQualifier.FOR,
+			LITERAL_foreach, BlockQualifier.FOREACH, LITERAL_while, BlockQualifier.WHILE, LITERAL_repeat,
+			BlockQualifier.REPEAT, LITERAL_do, BlockQualifier.DO, LITERAL_forever, BlockQualifier.FOREVER);
+
+	/**
+	 * for, foreach, while, repeat, do-while and forever: an action block of the loop's kind holding
+	 * its body, with the model's loop operators: the initializations (whose declared variables are
+	 * the block's), condition and steps of a for, the array of a foreach (its index variables are
+	 * the block's variables) and the condition of the others.
+	 */
+	private void loopStatement() throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		int t = keyword.getType();
+		consume();
+		DefNamedElementPair block = startActionBlock(keyword, LOOP_QUALIFIERS.get(t));
+		try {
+			if (t == LITERAL_for) {
+				match(LPAREN, "'('");
+				// int i = 0, j = 0 declares both
+				DataType type = null;
+				while (LA(1) != SEMI) {
+					type = isIdentifier(LA(1)) && LA(2) == EQ ? type : dataType();
+					Token name = identifier("a loop variable");
+					if (type != null) {
+						addField(name, type, VARIABLE, 0);
+					}
+					valueExpression(name, match(EQ, "'='"), OperatorType.FOR_INIT.id,
+							HidQualifierCache.IS_OPERATOR_COMPLETE_QUALIFIER, type != null);
+					if (!optional(COMMA)) {
+						break;
+					}
+				}
+				match(SEMI, "';'");
+				if (LA(1) != SEMI) {
+					valueExpression(null, keyword, OperatorType.FOR_CONDITION.id, HidQualifierCache.IS_LOOP_EXPRESSION_QUALIFIER);
+				}
+				match(SEMI, "';'");
+				while (LA(1) != RPAREN) {
+					Token name = isIdentifier(LA(1)) && LA(2) == EQ ? LT(1) : null;
+					if (name != null) {
+						consume();
+					}
+					valueExpression(name, name != null ? match(EQ, "'='") : keyword, OperatorType.FOR_STEP.id);
+					if (!optional(COMMA)) {
+						break;
+					}
+				}
+				match(RPAREN, "')'");
+			} else if (t == LITERAL_foreach) {
+				match(LPAREN, "'('");
+				int open = 1;
+				boolean several = false;
+				for (int i = 1, depth = 0; depth >= 0 && LA(i) != Token.EOF_TYPE && LA(i) != SEMI; i++) {
+					depth += LA(i) == LPAREN || LA(i) == LBRACK ? 1 : LA(i) == RPAREN || LA(i) == RBRACK ? -1 : 0;
+					open = LA(i) == LBRACK && depth == 1 ? i : open;
+					several |= LA(i) == COMMA && depth == 1;
+				}
+				for (int i = open + 1; LA(open) == LBRACK && LA(i) != RBRACK && LA(i) != Token.EOF_TYPE; i++) {
+					if (isIdentifier(LA(i))) {
+						addField(LT(i), typeAt("int", LT(i)), VARIABLE, 0);
+					}
+				}
+				if (several) {
+					expression();
+				} else {
+					valueExpression(null, keyword, OperatorType.FOREACH_CONDITION.id, HidQualifierCache.IS_LOOP_EXPRESSION_QUALIFIER);
+				}
+				match(RPAREN, "')'");
+			} else if (t != LITERAL_do && t != LITERAL_forever) {
+				match(LPAREN, "'('");
+				valueExpression(null, keyword, t == LITERAL_while ? OperatorType.WHILE_CONDITION.id
+						: OperatorType.REPEAT_CONDITION.id, HidQualifierCache.IS_LOOP_EXPRESSION_QUALIFIER);
+				match(RPAREN, "')'");
+			}
+			statement();
+			if (t == LITERAL_do) {
+				Token condition = match(LITERAL_while, "'while'");
+				match(LPAREN, "'('");
+				valueExpression(null, condition, OperatorType.WHILE_CONDITION.id, HidQualifierCache.IS_LOOP_EXPRESSION_QUALIFIER);
+				match(RPAREN, "')'");
+				match(SEMI, "';'");
+			}
+		} finally {
+			endActionBlock(block);
+		}
+	}
+
+	/**
+	 * The expression of a wait or a return (see {@link #valueExpression}), whose names are read
+	 * even when they stand alone, as those of an if condition are.
+	 */
+	private IHidObject readExpression(Token keyword) throws TokenStreamException
+	{
+		if ((tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+			tempBuilder.setQualifiers(HidQualifierCache.IF_CASE_LOOP_EXPR_QUALIFIER);
+		}
+		try {
+			return valueExpression(null, keyword, 0);
+		} finally {
+			tempBuilder = null;
+		}
+	}
+
+	/**
+	 * wait ( condition ) statement: the model's wait, whose expression is the condition, holding
+	 * the statement.
+	 */
+	private void waitStatement() throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		DVTCustomToken ct = custom(keyword);
+		DefNamedElementPair wait = project.startWait(new WrapperInfo(null, ct.getFileInstance(), ct.getMacroZone(),
+				ct.getReparseInfo(), lineInfo(keyword), lineInfo(keyword), null, true), 0);
+		IHidObject condition = null;
+		try {
+			match(LPAREN, "'('");
+			condition = readExpression(keyword);
+			match(RPAREN, "')'");
+			statement();
+		} finally {
+			project.endWait(custom(LT(1)).getFileInstance(), wait, lineInfo(LT(1)), condition, null);
+		}
+	}
+
+	/**
+	 * -> event; and ->> event; are the model's event trigger operator over the event; disable
+	 * name; names the block or task that it disables.
+	 */
+	private void nameStatement() throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		if ((tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			skipToSemi();
+			return;
+		}
+		try {
+			if (keyword.getType() == LITERAL_disable) {
+				tempBuilder.setQualifiers(HidQualifierCache.DISABLE_QUALIFIER);
+				treePrimary();
+			} else {
+				treePrimary();
+				treeOperator(keyword, keyword.getType(), OperatorKind.UNARY_OPERATOR, HidQualifierCache.IS_EVENT_TRIGGER_QUALIFIER);
+			}
+		} finally {
+			tempBuilder = null;
+		}
+		match(SEMI, "';'");
+	}
+
+	/**
+	 * Index of the ')' that closes an event control made of events that are names or members, each
+	 * with or without an edge, (posedge a or negedge b.c, d), from its '('; -1 for any other event
+	 * control.
+	 */
+	private int edgeEventsEnd() throws TokenStreamException
+	{
+		for (int i = 2;; i++) {
+			if (LA(i) == LITERAL_posedge || LA(i) == LITERAL_negedge || LA(i) == LITERAL_edge) {
+				i++;
+			}
+			if (!isIdentifier(LA(i))) {
+				return -1;
+			}
+			while (LA(i + 1) == DOT && isIdentifier(LA(i + 2))) {
+				i += 2;
+			}
+			if (LA(i + 1) == RPAREN) {
+				return i + 1;
+			}
+			if (LA(i + 1) != LITERAL_or && LA(i + 1) != COMMA) {
+				return -1;
+			}
+			i++;
+		}
+	}
+
+	/**
+	 * An event control of events, from its '(' to its ')': the model's event control operator
+	 * over each event (the edge operator of its signal for an edge event), joined by event or
+	 * operators, so that the block that it controls is clocked by the signals of its edges.
 	 */
 	private void edgeEventControl(Token at) throws TokenStreamException
 	{
@@ -2468,10 +3873,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			Token or = null;
 			while (LA(1) != RPAREN) {
 				Token edge = LT(1);
-				consume();
-				gatherOperand(LT(1), null);
-				consume();
-				treeOperator(edge, edge.getType(), OperatorKind.UNARY_OPERATOR, 0L);
+				boolean isEdge = optional(LITERAL_posedge) || optional(LITERAL_negedge) || optional(LITERAL_edge);
+				treePrimary();
+				if (isEdge) {
+					treeOperator(edge, edge.getType(), OperatorKind.UNARY_OPERATOR, 0L);
+				}
 				if (or != null) {
 					treeOperator(or, OperatorType.EVENT_CONTROL_OR.id, OperatorKind.BINARY_OPERATOR, 0L);
 				}
@@ -2508,7 +3914,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				statement();
 				return;
 			}
-			IHidObject selector = operator instanceof RfHidOperator ? ((RfHidOperator) operator).getLHValue() : null;
+			// the items of a case inside are ranges and lists, read as other items
+			boolean inside = optional(LITERAL_inside);
+			IHidObject selector = operator instanceof RfHidOperator && !inside ? ((RfHidOperator) operator).getLHValue() : null;
 			while (LA(1) != LITERAL_endcase && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
 				caseItem(selector);
 			}
@@ -2521,7 +3929,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/**
 	 * value: statement or default [:] statement of a case: while a model is built and the value is
 	 * a name, a number or default, a case item action block whose condition is the selector
-	 * compared with the value; other items are read for their structure.
+	 * compared with the value; the values of other items are read for their structure, their
+	 * statements as the case's.
 	 */
 	private void caseItem(IHidObject selector) throws TokenStreamException
 	{
@@ -2536,7 +3945,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				}
 			}
 			match(COLON, "':'");
-			skipStatement();
+			statement();
 			return;
 		}
 		DefNamedElementPair block = startActionBlock(value, BlockQualifier.CASE_ITEM);
@@ -2908,10 +4317,76 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		return t == RPAREN ? ")" : t == RBRACK ? "]" : "}";
 	}
 
-	private void unpackedDimensions() throws TokenStreamException
+	/**
+	 * The unpacked dimensions after a declared name. While a model is built they are appended to
+	 * a copy of the type (a new one for no type), which is returned; the given type otherwise.
+	 * Each is in the form the model reads: [] of a dynamic array, [$] and [$:N] of a queue, [*]
+	 * and [type] of an associative array, [N] and [msb:lsb] of a fixed size; its range object is
+	 * the implicit or the expression tree elaboration evaluates (the text alone when the
+	 * expression is no tree).
+	 */
+	private DataType unpackedDimensions(DataType type) throws TokenStreamException
 	{
+		if (LA(1) != LBRACK || !building() || tempBuilder != null) {
+			while (LA(1) == LBRACK) {
+				skipBrackets();
+			}
+			return type;
+		}
+		DataType result = type == null ? new DataType() : type.copy();
 		while (LA(1) == LBRACK) {
-			skipBrackets();
+			result.appendUnpackedDimension(unpackedDimension());
+		}
+		return result;
+	}
+
+	private IndexType unpackedDimension() throws TokenStreamException
+	{
+		int t = LA(2);
+		if (t == RBRACK || (t == DOLLAR || t == STAR || isTypeKeyword(t)) && LA(3) == RBRACK) {
+			consume();
+			String text = t == RBRACK ? "" : LT(1).getText();
+			if (t != RBRACK) {
+				consume();
+			}
+			match(RBRACK, "']'");
+			IndexType dimension = isTypeKeyword(t) ? new DataType(text) : new IndexType(text);
+			dimension.setRangeObject(RfHidImplicit.makeImplicit(text, t == RBRACK ? IHidImplicitConstants.ImplicitType.EMPTY.id : t));
+			return dimension;
+		}
+		boolean bounded = t == DOLLAR && LA(3) == COLON;
+		int close = treeEnd(bounded ? 4 : 2);
+		if (close < 0 || LA(close) != RBRACK
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			consume();
+			String text = expression();
+			match(RBRACK, "']'");
+			return new IndexType(text);
+		}
+		try {
+			consume();
+			if (bounded) {
+				tempBuilder.addValue(RfHidImplicit.makeImplicit("$", DOLLAR), offsetOf(LT(1)));
+				consume();
+			} else {
+				treeExpression(1);
+			}
+			Token colon = LT(1);
+			boolean ranged = optional(COLON);
+			if (ranged) {
+				treeExpression(1);
+				treeOperator(colon, COLON, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_RANGE_OR_PART_SELECT_QUALIFIER);
+			}
+			match(RBRACK, "']'");
+			IHidObject range = tempBuilder.getLastValue();
+			IndexType dimension = new IndexType(ranged
+					? HidUtils.toNiceString(((RfHidOperator) range).getLHValue()) + ":"
+							+ HidUtils.toNiceString(((RfHidOperator) range).getFirstRHValue())
+					: HidUtils.toNiceString(range));
+			dimension.setRangeObject(range);
+			return dimension;
+		} finally {
+			tempBuilder = null;
 		}
 	}
 
@@ -2987,15 +4462,19 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * The binary operators of expression trees, whose token types are their operator types in the
-	 * model, with their precedence (|| 1, && 2, | 3, ^ ~^ 4, & 5, equality 6, relational 7,
-	 * additive 8, multiplicative 9, ** 10).
+	 * model, with their precedence (|| 1, && 2, | 3, ^ ~^ 4, & 5, equality 6, relational and inside 7,
+	 * shift 8, additive 9, multiplicative 10, ** 11; unary operators bind at 12).
 	 */
 	private static final Map<Integer, Integer> BINARY_OPERATORS = new HashMap<>();
 
+	/** Precedence of the operand of a unary operator. */
+	private static final int UNARY_PRECEDENCE = 12;
+
 	static {
-		int[] tokens = { LOR, LAND, BOR, BXOR, BXNOR, BAND, EQUAL, NOT_EQUAL, EQUAL_EQUAL, NOT_EQUAL_EQUAL, LT, GT,
-				LE, GE, PLUS, MINUS, STAR, DIV, MOD, DOUBLE_STAR };
-		int[] precedences = { 1, 2, 3, 4, 4, 5, 6, 6, 6, 6, 7, 7, 7, 7, 8, 8, 9, 9, 9, 10 };
+		int[] tokens = { LOR, LAND, BOR, BXOR, BXNOR, BXNOR_1, BAND, EQUAL, NOT_EQUAL, EQUAL_EQUAL, NOT_EQUAL_EQUAL,
+				WILD_EQUAL, WILD_NOT_EQUAL, LT, GT, LE, GE, LITERAL_inside, SL, SR, SSL, SSR, PLUS, MINUS, STAR, DIV, MOD,
+				DOUBLE_STAR };
+		int[] precedences = { 1, 2, 3, 4, 4, 4, 5, 6, 6, 6, 6, 6, 6, 7, 7, 7, 7, 7, 8, 8, 8, 8, 9, 9, 10, 10, 10, 11 };
 		for (int i = 0; i < tokens.length; i++) {
 			BINARY_OPERATORS.put(tokens[i], precedences[i]);
 		}
@@ -3016,6 +4495,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/** As above, with the given qualifiers for the layer operator. */
 	private IHidObject valueExpression(Token target, Token at, int layer, long layerQualifiers) throws TokenStreamException
 	{
+		return valueExpression(target, at, layer, layerQualifiers, layer == 0);
+	}
+
+	/**
+	 * As above; the target is named by an implicit when declared is set (a parameter, a variable
+	 * declared by a for loop), else it is the name that the assignment writes.
+	 */
+	private IHidObject valueExpression(Token target, Token at, int layer, long layerQualifiers, boolean declared)
+			throws TokenStreamException
+	{
 		boolean temporary = tempBuilder != null;
 		if (temporary ? treeEnd(1) < 0 : !building() || treeEnd(1) < 0
 				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
@@ -3023,7 +4512,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return null;
 		}
 		try {
-			if (target != null && layer == 0) {
+			if (target != null && declared) {
 				// a parameter is named by an implicit, as the model's own declaration assignments are
 				tempBuilder.addValue(RfHidImplicit.makeImplicit(target.getText(), IHidImplicitConstants.ImplicitType.ID.id),
 						offsetOf(target));
@@ -3049,37 +4538,93 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * Index of the token after the expression that starts at the i-th token, when it is made of
-	 * names, literals, unary - and !, ++ and -- after an operand, parentheses, calls with arguments,
-	 * selects of names and the binary and ?: operators; -1 for any other expression, which is read as text.
+	 * names (this and super among them), system names, literals, unary operators, ++ and -- after
+	 * an operand, parentheses, concatenations, replications and streaming concatenations, new and
+	 * new [ size ], calls with arguments (named ones .a(x) among them), selects and part-selects,
+	 * member accesses, casts T'(x), 8'(x), int'(x), positional assignment patterns '{a, b}, inside
+	 * sets and the binary and ?: operators; -1 for any other expression, which is read as text.
 	 */
 	private int treeEnd(int i) throws TokenStreamException
 	{
+		return treeEnd(i, false);
+	}
+
+	/**
+	 * As above; with target set, an assignment operator (= <= op=) outside the groups of the
+	 * expression ends it too, so that the index is that of the operator after an assignment's target.
+	 */
+	private int treeEnd(int i, boolean target) throws TokenStreamException
+	{
 		boolean operand = true;
-		int depth = 0;
+		List<Integer> closers = new ArrayList<>();
 		for (; i < MAX_SCAN; i++) {
 			int t = LA(i);
+			boolean outside = closers.isEmpty();
 			if (operand) {
-				if (t == LPAREN) {
-					depth++;
-				} else if ((isIdentifier(t) || t == SYSTEM_ID) && LA(i + 1) == LPAREN) {
-					depth++;
+				if (t == LPAREN || t == LCURLY) {
+					closers.add(t == LPAREN ? RPAREN : RCURLY);
+				} else if (t == LITERAL_new && LA(i + 1) == LBRACK) {
+					closers.add(RBRACK);
 					i++;
-				} else if (isIdentifier(t) || t == NUMBER || t == STRING) {
+				} else if (t == LITERAL_new && LA(i + 1) != LPAREN) {
 					operand = false;
-				} else if (t != MINUS && t != LNOT) {
+				} else if ((isTypeKeyword(t) || t == LITERAL_signed || t == LITERAL_unsigned) && LA(i + 1) == TICK) {
+					// the type of a cast
+					operand = false;
+				} else if (isIdentifier(t) || t == SYSTEM_ID || t == LITERAL_this || t == LITERAL_super || t == NUMBER
+						|| t == NUMBER_TIMEREF || t == STRING
+						|| t == LITERAL_null || t == DOLLAR && !outside) {
+					operand = false;
+				} else if (t == TICK && LA(i + 1) == LCURLY && isPositionalPattern(i + 1)) {
+					// an assignment pattern
+					closers.add(RCURLY);
+					i++;
+				} else if ((t == SL || t == SR) && !outside && LA(i - 1) == LCURLY) {
+					// the direction of a streaming concatenation
+				} else if (t == DOT && isIdentifier(LA(i + 1)) && LA(i + 2) == LPAREN && !outside
+						&& closers.get(closers.size() - 1) == RPAREN) {
+					// a named call argument
+					closers.add(RPAREN);
+					i += 2;
+				} else if (t == LBRACK && !outside && closers.get(closers.size() - 1) == RCURLY) {
+					// a range of an inside set
+					closers.add(RBRACK);
+				} else if (!isUnaryOperator(t)) {
 					return -1;
 				}
-			} else if ((t == RPAREN || t == RBRACK) && depth > 0) {
-				depth--;
-			} else if (t == LBRACK && (isIdentifier(LA(i - 1)) || LA(i - 1) == RBRACK)) {
-				// a select of a name
-				depth++;
+			} else if (!outside && t == closers.get(closers.size() - 1)) {
+				closers.remove(closers.size() - 1);
+			} else if (t == LPAREN && (isIdentifier(LA(i - 1)) || LA(i - 1) == SYSTEM_ID)) {
+				// a call: its arguments, or none
+				if (LA(i + 1) == RPAREN) {
+					i++;
+				} else {
+					closers.add(RPAREN);
+					operand = true;
+				}
+			} else if (t == LBRACK) {
+				// a select
+				closers.add(RBRACK);
+				operand = true;
+			} else if (t == TICK && LA(i + 1) == LPAREN) {
+				// a cast of what is in the parentheses
+				closers.add(RPAREN);
+				operand = true;
+				i++;
+			} else if (t == DOT && isIdentifier(LA(i + 1))) {
+				// a member
+				i++;
+			} else if (t == LCURLY && !outside && closers.get(closers.size() - 1) == RCURLY) {
+				// the concatenation of a replication
+				closers.add(RCURLY);
 				operand = true;
 			} else if (t == PLUS_PLUS || t == MINUS_MINUS) {
 				// a name's increment or decrement
-			} else if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == Token.EOF_TYPE)) {
+			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == Token.EOF_TYPE
+					|| target && isAssignmentOperator(t))) {
 				return i;
-			} else if (BINARY_OPERATORS.containsKey(t) || t == QUESTION || t == COLON || t == COMMA) {
+			} else if (BINARY_OPERATORS.containsKey(t) || t == QUESTION || t == COLON || t == COMMA
+					|| t == PLUS_COLON || t == DASH_COLON) {
 				operand = true;
 			} else {
 				return -1;
@@ -3088,12 +4633,25 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		return -1;
 	}
 
+	private static boolean isUnaryOperator(int t)
+	{
+		return t == MINUS || t == PLUS || t == LNOT || t == BNOT || t == BAND || t == BNAND || t == BOR || t == BNOR
+				|| t == BXOR || t == BXNOR || t == BXNOR_1;
+	}
+
+	/** = <= and the compound assignment operators += -= ... >>>=. */
+	private static boolean isAssignmentOperator(int t)
+	{
+		return t == EQ || t == LE || t >= PLUS_EQUAL && t <= SRR_EQUAL;
+	}
+
 	/** The operands and operators of precedence minPrecedence or higher, then a ?: operator. */
 	private void treeExpression(int minPrecedence) throws TokenStreamException
 	{
 		Token unary = LT(1);
-		if (optional(MINUS) || optional(LNOT)) {
-			treeExpression(11);
+		if (isUnaryOperator(unary.getType())) {
+			consume();
+			treeExpression(UNARY_PRECEDENCE);
 			treeOperator(unary, unary.getType(), OperatorKind.UNARY_OPERATOR, 0L);
 		} else {
 			treePrimary();
@@ -3106,7 +4664,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		for (Integer precedence; (precedence = BINARY_OPERATORS.get(LA(1))) != null && precedence >= minPrecedence;) {
 			Token operator = LT(1);
 			consume();
-			treeExpression(precedence + 1);
+			if (operator.getType() == LITERAL_inside) {
+				treeInsideSet();
+			} else {
+				treeExpression(precedence + 1);
+			}
 			treeOperator(operator, operator.getType(), OperatorKind.BINARY_OPERATOR, 0L);
 		}
 		if (minPrecedence <= 1 && LA(1) == QUESTION) {
@@ -3125,43 +4687,211 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 	}
 
-	/** A name, a literal, a parenthesized expression, a call name ( arguments ) or a name with selects [ i ] [ m : l ]. */
+	/**
+	 * A literal, a parenthesized expression, a concatenation, an assignment pattern, new or
+	 * new [ size ] (whose size is read and which stands as the implicit new), or a name (this and
+	 * super among them): a.b[i].f(x) is each name with its selects, its call arguments and the
+	 * member access to the next name; any of these, or a type keyword, followed by '( x ) is the
+	 * cast operator over it and x.
+	 */
 	private void treePrimary() throws TokenStreamException
 	{
 		Token token = LT(1);
+		if (token.getType() == LCURLY) {
+			treeConcatenation();
+			return;
+		}
+		if (token.getType() == TICK) {
+			treeAssignmentPattern();
+			return;
+		}
 		consume();
 		if (token.getType() == LPAREN) {
 			treeExpression(1);
 			match(RPAREN, "')'");
-		} else if (LA(1) == LBRACK) {
-			List<IHidObject> selects = new ArrayList<>();
-			while (optional(LBRACK)) {
+		} else if (token.getType() == LITERAL_new) {
+			if (optional(LBRACK)) {
 				treeExpression(1);
-				Token colon = LT(1);
-				if (optional(COLON)) {
-					treeExpression(1);
-					treeOperator(colon, COLON, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_RANGE_OR_PART_SELECT_QUALIFIER);
-				}
 				match(RBRACK, "']'");
-				selects.add(tempBuilder.removeLastValue());
+				tempBuilder.removeLastValue();
 			}
-			gatherOperand(token, new RfHidAccess(Integer.MIN_VALUE, selects, null));
-		} else if (LA(1) == LPAREN) {
-			consume();
-			int count = 0;
-			do {
-				treeExpression(1);
-				count++;
-			} while (optional(COMMA));
-			match(RPAREN, "')'");
-			List<IHidObject> arguments = new ArrayList<>();
-			while (count-- > 0) {
-				arguments.add(0, tempBuilder.removeLastValue());
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(token.getText(), LITERAL_new), offsetOf(token));
+		} else if (isIdentifier(token.getType()) || token.getType() == SYSTEM_ID || token.getType() == LITERAL_this
+				|| token.getType() == LITERAL_super) {
+			// the selects and arguments are read before the names go to the builder, which
+			// takes the names of a member access one after the other
+			List<Token> names = new ArrayList<>();
+			List<RfHidAccess> accesses = new ArrayList<>();
+			for (Token name = token;; name = identifier("a member name")) {
+				List<IHidObject> selects = new ArrayList<>();
+				while (optional(LBRACK)) {
+					treeExpression(1);
+					Token colon = LT(1);
+					if (optional(COLON) || optional(PLUS_COLON) || optional(DASH_COLON)) {
+						treeExpression(1);
+						treeOperator(colon, colon.getType(), OperatorKind.BINARY_OPERATOR,
+								HidQualifierCache.IS_RANGE_OR_PART_SELECT_QUALIFIER);
+					}
+					match(RBRACK, "']'");
+					selects.add(tempBuilder.removeLastValue());
+				}
+				List<IHidObject> arguments = LA(1) == LPAREN ? new ArrayList<>() : null;
+				if (arguments != null) {
+					consume();
+					while (LA(1) != RPAREN) {
+						Token dot = LT(1);
+						if (optional(DOT)) {
+							// .formal(value): the association of the formal, resolved in the called
+							// method and not in this scope, with the value
+							DVTCustomToken formal = custom(identifier("an argument name"));
+							tempBuilder.addValue(RfHid.create(formal.getText(), null, new HidOccurrence(formal.getOffset(),
+									formal.getVirtualOffset(), formal.getLine(), HidQualifierCache.FORMAL_PART_QUALIFIER,
+									formal.getReparseInfo()), formal.getMacroZone()), formal.getOffset());
+							match(LPAREN, "'('");
+							treeExpression(1);
+							match(RPAREN, "')'");
+							treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+									HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
+						} else {
+							treeExpression(1);
+						}
+						arguments.add(tempBuilder.removeLastValue());
+						if (!optional(COMMA)) {
+							break;
+						}
+					}
+					match(RPAREN, "')'");
+				}
+				boolean member = LA(1) == DOT && isIdentifier(LA(2));
+				int kind = member ? 0 : Integer.MIN_VALUE;
+				names.add(name);
+				accesses.add(arguments != null ? new RfHidAccessArgs(kind, selects.isEmpty() ? null : selects, arguments, null, null)
+						: member || !selects.isEmpty() ? new RfHidAccess(kind, selects.isEmpty() ? null : selects, null) : null);
+				if (!member) {
+					break;
+				}
+				consume();
 			}
-			gatherOperand(token, new RfHidAccessArgs(Integer.MIN_VALUE, null, arguments, null, null));
+			for (int k = 0; k < names.size(); k++) {
+				gatherOperand(names.get(k), accesses.get(k));
+			}
+		} else if (isTypeKeyword(token.getType()) || token.getType() == LITERAL_signed || token.getType() == LITERAL_unsigned) {
+			// the type of a cast, named by an implicit
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(token.getText(), token.getType()), offsetOf(token));
 		} else {
 			gatherOperand(token, null);
 		}
+		Token tick = LT(1);
+		if (tick.getType() == TICK && LA(2) == LPAREN) {
+			// T'(x), 8'(x), signed'(x): the cast operator over the type or size and the operand
+			consume();
+			consume();
+			treeExpression(1);
+			match(RPAREN, "')'");
+			treeOperator(tick, TICK, OperatorKind.BINARY_OPERATOR, 0L);
+		}
+	}
+
+	/**
+	 * { a, b } or the replication { n { a, b } }: the model's concatenation operator over its
+	 * items (a replication's items being the count, the replication mark and the inner concatenation);
+	 * a streaming concatenation is the model's streaming operator of its direction.
+	 */
+	private void treeConcatenation() throws TokenStreamException
+	{
+		Token open = LT(1);
+		match(LCURLY, "'{'");
+		tempBuilder.addValue(RfHidImplicit.makeImplicit(open.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+				offsetOf(open));
+		Token stream = LT(1);
+		if (optional(SL) || optional(SR)) {
+			// { << [slice] { a, b } }: the streaming operator over the slice size and the items
+			if (LA(1) != LCURLY) {
+				treeExpression(1);
+			}
+			match(LCURLY, "'{'");
+			do {
+				treeExpression(1);
+			} while (optional(COMMA));
+			match(RCURLY, "'}'");
+			match(RCURLY, "'}'");
+			treeOperator(open, stream.getType() == SR ? OperatorType.STREAM_CONCATENATION_GT.id
+					: OperatorType.STREAM_CONCATENATION_LT.id, OperatorKind.VARIADIC_OPERATOR, 0L);
+			return;
+		}
+		treeExpression(1);
+		if (LA(1) == LCURLY) {
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(),
+					IHidImplicitConstants.ImplicitType.CONCATENATION_REPLICATION.id), offsetOf(LT(1)));
+			treeConcatenation();
+		}
+		while (optional(COMMA)) {
+			treeExpression(1);
+		}
+		match(RCURLY, "'}'");
+		treeOperator(open, OperatorType.CONCATENATION.id, OperatorKind.VARIADIC_OPERATOR,
+				HidQualifierCache.IS_CONCATENATION_QUALIFIER);
+	}
+
+	/** '{ a, b }: the model's assignment pattern operator over its items. */
+	private void treeAssignmentPattern() throws TokenStreamException
+	{
+		Token tick = LT(1);
+		match(TICK, "'''");
+		match(LCURLY, "'{'");
+		tempBuilder.addValue(RfHidImplicit.makeImplicit(tick.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+				offsetOf(tick));
+		do {
+			treeExpression(1);
+		} while (optional(COMMA));
+		match(RCURLY, "'}'");
+		treeOperator(tick, OperatorType.ASSIGNMENT_PATTERN.id, OperatorKind.VARIADIC_OPERATOR, 0L);
+	}
+
+	/**
+	 * Whether the assignment pattern whose '{' is the i-th token has only positional items (no
+	 * key : value item, no replication).
+	 */
+	private boolean isPositionalPattern(int i) throws TokenStreamException
+	{
+		int depth = 0;
+		for (; i < MAX_SCAN; i++) {
+			int t = LA(i);
+			if (t == Token.EOF_TYPE || t == SEMI || depth == 1 && (t == COLON || t == LCURLY)) {
+				return false;
+			}
+			depth += t == LPAREN || t == LBRACK || t == LCURLY ? 1 : t == RPAREN || t == RBRACK || t == RCURLY ? -1 : 0;
+			if (depth == 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * { items } after inside: the model's inside set operator over the values and the ranges
+	 * [ low : high ] (range operators) of the set.
+	 */
+	private void treeInsideSet() throws TokenStreamException
+	{
+		Token open = LT(1);
+		match(LCURLY, "'{'");
+		tempBuilder.addValue(RfHidImplicit.makeImplicit(open.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+				offsetOf(open));
+		do {
+			if (optional(LBRACK)) {
+				treeExpression(1);
+				Token colon = LT(1);
+				match(COLON, "':'");
+				treeExpression(1);
+				match(RBRACK, "']'");
+				treeOperator(colon, COLON, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_RANGE_OR_PART_SELECT_QUALIFIER);
+			} else {
+				treeExpression(1);
+			}
+		} while (optional(COMMA));
+		match(RCURLY, "'}'");
+		treeOperator(open, OperatorType.INSIDE_SET.id, OperatorKind.VARIADIC_OPERATOR, 0L);
 	}
 
 	/** Gives the builder an operator, which takes its operands from the values read before it. */
@@ -3176,21 +4906,22 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/**
-	 * Hands an operand of a temporary parse or an expression tree to the builder: identifiers,
-	 * with the access of a call or of selects when it is one, and literals.
+	 * Hands an operand of a temporary parse or an expression tree to the builder: identifiers and
+	 * system names, with the access of a call, of selects or of a member when it is one, and
+	 * literals (null and $ among them).
 	 */
 	private void gatherOperand(Token tok, RfHidAccess call)
 	{
 		int t = tok.getType();
 		int offset = offsetOf(tok);
-		if (isIdentifier(t) || call != null) {
+		if (isIdentifier(t) || t == SYSTEM_ID || t == LITERAL_this || t == LITERAL_super || call != null) {
 			DVTCustomToken ct = custom(tok);
 			HidOccurrence occurrence = new HidOccurrence(offset, ct.getVirtualOffset(), tok.getLine(), 0L,
 					ct.getReparseInfo());
 			RfHid hid = RfHid.create(tok.getText(), null, occurrence, ct.getMacroZone());
 			ParserPath path = ct.getFileInstance() != null ? ct.getParserPath() : new ParserPath(fileName(tok));
 			tempBuilder.addIdentifier(IHidHolderConstants.HidRequest.of(hid, path, occurrence, -1, false), call);
-		} else if (t == NUMBER || t == NUMBER_TIMEREF || t == STRING) {
+		} else if (t == NUMBER || t == NUMBER_TIMEREF || t == STRING || t == LITERAL_null || t == DOLLAR) {
 			tempBuilder.addValue(RfHidImplicit.makeImplicit(tok.getText(), t), offset);
 		}
 	}

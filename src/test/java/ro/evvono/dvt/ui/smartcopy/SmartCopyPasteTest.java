@@ -36,7 +36,8 @@ class SmartCopyPasteTest {
 				+ "end entity;\n");
 		Path adder = Files.writeString(dir.resolve("adder.sv"), "module adder #(parameter W = 4, localparam N = W)\n"
 				+ "  (input [W-1:0] a, output [W-1:0] y);\nendmodule\n");
-		Path build = Files.writeString(dir.resolve("default.build"), alu + "\n" + adder + "\n");
+		Path mems = Files.writeString(dir.resolve("mems.sv"), "module mems(input logic [7:0] mem [0:3]);\nendmodule\n");
+		Path build = Files.writeString(dir.resolve("default.build"), alu + "\n" + adder + "\n" + mems + "\n");
 		BuildConfigManager.markInitialized();
 		RfMixedLangManager.BATCH_PROJECT.setNatures(EnumSet.of(LanguageKind.VHDL, LanguageKind.VLOG));
 		new MixedBatchCompiler(() -> EnumSet.of(LanguageKind.VHDL, LanguageKind.VLOG)).compile(new BatchCompilerArgs(
@@ -65,5 +66,16 @@ class SmartCopyPasteTest {
 
 		// the localparam of the header is not overridable and stays out
 		assertEquals("adder #(\n  .W(W)\n) adder_inst (\n  .a(a),\n  .y(y)\n);\n", pasted);
+	}
+
+	@Test
+	void aVlogPortListPastesAsSignalsWithTheirUnpackedDimensions() {
+		RfModule module = ro.evvono.vlogdt.model.reflection.RfManager.getInstance()
+				.getVlogProject(RfMixedLangManager.BATCH_PROJECT).getLocalLibrary("work").getLocalMember(RfModule.class, "mems", false);
+
+		String pasted = new SmartCopyAgent().paste(new SmartCopyOrder(null, module.getDeclaration(), LanguageKind.VLOG),
+				new SmartCopyIdentity(SmartCopyOperation.PASTE_AS_LOGIC_SIGNALS, LanguageKind.VLOG)).getPattern();
+
+		assertEquals("logic [7:0] mem [0:3];\n", pasted);
 	}
 }

@@ -3176,7 +3176,7 @@ IRfDesignElement {
         Map<String, Object> data = new HashMap<>(4);
         data.put("QUICKFIX_ELEMENT_NAME", fieldName);
 
-        if (field.isEvent() || field.internalGetTransientAssociatedType() instanceof RfCovergroup) {
+        if (field.isEvent() || field.getAssociatedType(6 | RfTypesResolver.ResolveOptions.RETURN_FIELD_IF_UNRESOLVED) instanceof RfCovergroup) {
             return false;
         }
         

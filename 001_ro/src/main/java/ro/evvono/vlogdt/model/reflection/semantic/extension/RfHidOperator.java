@@ -3251,14 +3251,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		boolean lhvTrue = !isUnknown && !DVTNumber.valueEquals(lhVBV, VlogBitVector.ZERO_BIT);
 
 		// Handle true || unknown cases
-		if (operatorType == 480 && lhvTrue) {
+		if (operatorType == 481 && lhvTrue) {
 			VlogBitVector resultBV = VlogBitVector.ONE_BIT;
 			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
 				(context != null) ? context.resolveNumber((DVTNumber) resultBV) : resultBV));
 		}
 
 		// Handle false && unknown cases
-		if (operatorType == 479 && !lhvTrue && !isUnknown) {
+		if (operatorType == 480 && !lhvTrue && !isUnknown) {
 			VlogBitVector resultBV = VlogBitVector.ZERO_BIT;
 			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(
 				(context != null) ? context.resolveNumber((DVTNumber) resultBV) : resultBV));
