@@ -27,7 +27,8 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
  * Sequential signal and variable assignments in processes, through the VHDL batch build as
  * {@link VhdlBatchCompilerTest} runs it: plain, indexed and sliced targets under if, case and for
  * loop statements are writes of their targets, read against the sensitivity list and the clock
- * edge of the process. One build per test class.
+ * edge of the process; the conditions, names and messages of wait, assertion and report statements
+ * (in a process clocked by its wait statement too) are reads. One build per test class.
  */
 class VhdlProcessAssignmentsTest
 {
@@ -68,6 +69,41 @@ class VhdlProcessAssignmentsTest
 				+ "    end case;\n"
 				+ "    y <= v;\n"
 				+ "  end process;\n"
+				+ "end architecture;\n"
+				+ "library ieee;\n"
+				+ "use ieee.std_logic_1164.all;\n"
+				+ "entity t4 is\n"
+				+ "  port (clk : in std_logic; a, b : in std_logic_vector(7 downto 0); y : out std_logic_vector(7 downto 0));\n"
+				+ "end entity;\n"
+				+ "architecture tb of t4 is\n"
+				+ "  signal c, s, u : std_logic;\n"
+				+ "  signal n : integer;\n"
+				+ "  signal done : boolean;\n"
+				+ "  signal bt : bit;\n"
+				+ "  signal q : std_logic_vector(7 downto 0);\n"
+				+ "begin\n"
+				+ "  c <= clk;\n"
+				+ "  s <= a(0);\n"
+				+ "  u <= b(1);\n"
+				+ "  n <= 3;\n"
+				+ "  done <= a(2) = '1';\n"
+				+ "  bt <= '1';\n"
+				+ "  process\n"
+				+ "  begin\n"
+				+ "    wait until rising_edge(c);\n"
+				+ "    q <= a;\n"
+				+ "    y <= q;\n"
+				+ "  end process;\n"
+				+ "  process\n"
+				+ "  begin\n"
+				+ "    wait on s until s = '0' for 10 ns;\n"
+				+ "    assert u = '1' report \"u low\" severity error;\n"
+				+ "    report \"n = \" & integer'image(n);\n"
+				+ "    wait until done;\n"
+				+ "    wait until bt;\n"
+				+ "    report time'image(now);\n"
+				+ "    wait;\n"
+				+ "  end process;\n"
 				+ "end architecture;\n");
 		Path build = Files.writeString(dir.resolve("default.build"), file + "\n");
 
@@ -86,7 +122,9 @@ class VhdlProcessAssignmentsTest
 		Collection<DVTProblem> problems = DVTProblemManager.getInstance().getProblems(RfMixedLangManager.BATCH_PROJECT,
 				DVTProblemMatcher.matchAll(), DVTProblemComparator.INSTANCE);
 		// y, r and v are written; the ports a body does not read are still never used, and nothing
-		// is missing from the sensitivity lists (t2 reads its signals under the clock edge)
+		// is missing from the sensitivity lists (t2 reads its signals under the clock edge); in t4
+		// the signals read in wait, assertion and report statements only are read, and a boolean
+		// name is a condition, and so is a bit one (std.standard's ??); now is std.standard's
 		List<String> found = problems.stream().map(p -> p.getLine() + " " + p.getMessage()).sorted()
 				.collect(Collectors.toList());
 		assertEquals(List.of("2 SIGNAL_NEVER_USED: Signal 'b' is never used", "2 SIGNAL_NEVER_USED: Signal 'clk' is never used",

@@ -67,10 +67,11 @@ import ro.evvono.vhdldt.ui.preferences.PrefConst;
  * The names read in statements, conditions and port and generic maps are given to the current
  * scope as identifiers for the model's checks to resolve. Concurrent and sequential signal
  * assignments (conditional and selected ones too, with their waveforms and delays), variable
- * assignments, the conditions of if and case statements and port and generic maps whose targets
+ * assignments, wait, assertion and report statements (with their on, until, for, report and
+ * severity clauses), the conditions of if and case statements and port and generic maps whose targets
  * and expressions are made of names (with their indexes, slices, record elements, calls and
  * attributes), literals (physical ones too), operators, parentheses and aggregates are given to it
- * as assignments, conditions and associations over expression trees, from which its checks tell the drivers and
+ * as assignments, statements, conditions and associations over expression trees, from which its checks tell the drivers and
  * loads of signals and compare types; the range of a scalar type made of two literals is given to
  * the type. Without a project it only checks the syntax. Syntax
  * errors are reported through {@link VhdlUtil} with their file and line; the parser goes on after
@@ -1493,9 +1494,20 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * which the model's checks tell the drivers and loads of signals and compare the types of the two
 	 * sides; so is a procedure call that is such a name (p.inc, proc(a, b)), and a selected signal
 	 * assignment (with s select y <= a when '1', b when others;) whose selector, target, values and
-	 * choices are such; any other statement gives the model the names it holds.
+	 * choices are such; so are a wait, assertion or report statement {@link #isWaitOrAssertion}
+	 * accepts, as a wait, assert or report operator over its clauses; any other statement gives the
+	 * model the names it holds.
 	 */
 	private void simpleStatement(boolean sequential) throws TokenStreamException {
+		if (project != null && isWaitOrAssertion()) {
+			// the model's sensitivity check reads the event controls and conditions of a process,
+			// not its assertions and reports
+			readsNotGiven |= !is("wait");
+			ExpressionReader reader = new ExpressionReader();
+			if (reader.builder != null) {
+				reader.waitOrAssertion();
+			}
+		}
 		if (project != null && is("with")) {
 			int i = expressionEnd(2, false);
 			i = i > 0 && isAt(i, "select") ? nameEnd(i + 1) : -1;
@@ -1527,10 +1539,39 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	/**
+	 * Whether the next tokens are a wait statement wait [ on name { , name } ] [ until condition ]
+	 * [ for time_expression ] ; with at least one clause, an assertion assert condition
+	 * [ report expression ] [ severity expression ] ; or a report statement report expression
+	 * [ severity expression ] ; whose names {@link #nameEnd} and expressions {@link #expressionEnd}
+	 * accept
+	 */
+	private boolean isWaitOrAssertion() throws TokenStreamException {
+		List<String> clauses = java.util.Arrays.asList(is("wait") ? new String[] { "wait", "on", "until", "for" }
+				: new String[] { "assert", "report", "severity" });
+		int i = 1;
+		for (int clause = is("report") ? 1 : 0; i > 0 && LA(i) != SEMI;) {
+			int next = clauses.indexOf(LT(i).getText());
+			if (next < clause) {
+				return false;
+			}
+			clause = next + 1;
+			if ("on".equals(clauses.get(next))) {
+				do {
+					i = nameEnd(i + 1);
+				} while (i > 0 && isAt(i, ","));
+			} else {
+				i = next == 0 && is("wait") ? 2 : expressionEnd(i + 1, false);
+			}
+		}
+		return i > 2;
+	}
+
+	/**
 	 * Where the name that starts at the i-th token ends, when it is a simple or selected name
-	 * (r.f) followed by one parenthesized list of indexes, arguments or a slice whose expressions
-	 * {@link #expressionEnd} accepts, or by an attribute (c'event), or by neither: the index of the
-	 * token after it; -1 for any other name (reserved words, parameters of generate loops).
+	 * (r.f), with or without an attribute (c'event), followed by one parenthesized list of indexes,
+	 * arguments (integer'image(n)) or a slice whose expressions {@link #expressionEnd} accepts, or
+	 * by none: the index of the token after it; -1 for any other name (reserved words, parameters of
+	 * generate loops).
 	 */
 	private int nameEnd(int i) throws TokenStreamException {
 		if (!isSimpleName(i)) {
@@ -1540,7 +1581,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			// selected name
 		}
 		if (isAt(i, "'") && LT(i + 1).getType() == VhdlLexer.IDENTIFIER) {
-			return i + 2;
+			i += 2;
 		}
 		if (!isAt(i, "(")) {
 			return i;
@@ -1572,8 +1613,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * their unit), operators, parentheses and aggregates whose choices are others, expressions or
 	 * ranges (not simple names, which may be record elements) only (no qualified expressions, which
 	 * are given to the model as names): the index of the ';' that ends the statement, of the then or
-	 * is after a condition, of the => or | after a case choice or of the select after the expression
-	 * of a selected assignment, or, in an association or index list, of the ',' or ')' after the
+	 * is after a condition, of the => or | after a case choice, of the select after the expression
+	 * of a selected assignment or of the for, report or severity after a condition of a wait or
+	 * assertion statement, or, in an association or index list, of the ',' or ')' after the
 	 * element or of the to or downto of a slice; -1 for any other expression. Out of lists, the
 	 * waveforms (value after time, separated by commas) and conditional values (when, else) of
 	 * signal assignments and the choices (others) of selected ones are accepted too.
@@ -1628,7 +1670,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				depth--;
 			} else if (depth == 0 && (inList ? ",".equals(text) || ")".equals(text) || "to".equals(text)
 					|| "downto".equals(text) : token.getType() == SEMI || "then".equals(text) || "is".equals(text)
-							|| "=>".equals(text) || "|".equals(text) || "select".equals(text))) {
+							|| "=>".equals(text) || "|".equals(text) || "select".equals(text) || "for".equals(text)
+							|| "report".equals(text) || "severity".equals(text))) {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(text)) {
 				operand = true;
@@ -1990,6 +2033,58 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
 			builder.clear();
 			return expression;
+		}
+
+		/**
+		 * A wait, assertion or report statement {@link #isWaitOrAssertion} accepted, up to (not
+		 * including) its ';': a wait operator, an event control from which the model's checks tell
+		 * the clock edges of a process that waits, over its on clause (an event control or operator
+		 * over its names), its until clause (over the condition) and its for clause (a timeout over
+		 * the delay, whose names are time expressions), or an assert or report operator over the
+		 * condition or message and its report and severity clauses (each over its expression)
+		 */
+		void waitOrAssertion() throws TokenStreamException {
+			Token start = LT(1);
+			int operands = 0;
+			if (is("wait")) {
+				consume();
+			}
+			for (; LA(1) != SEMI; operands++) {
+				Token clause = LT(1);
+				consume();
+				if ("on".equals(clause.getText())) {
+					builder.addValue(RfHidImplicit.makeImplicit(clause.getText(),
+							IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id), clause.getOffset());
+					for (;;) {
+						Token token = LT(1);
+						consume();
+						name(token);
+						if (!is(",")) {
+							break;
+						}
+						consume();
+					}
+					operator(clause, clause.getText(), IHidOperatorConstants.OperatorType.EVENT_CONTROL_OR.id, 0L,
+							IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR);
+					continue;
+				}
+				builder.setQualifiers("for".equals(clause.getText()) ? HidQualifierCache.TIME_EXPR_QUALIFIER : 0L);
+				expression(1);
+				builder.setQualifiers(0L);
+				int type = "until".equals(clause.getText()) ? 151 : "for".equals(clause.getText())
+						? IHidOperatorConstants.OperatorType.WAIT_TIMEOUT_CLAUSE.id
+						: "severity".equals(clause.getText()) ? 128 : clause != start ? 119 : 0;
+				if (type != 0) {
+					operator(clause, clause.getText(), type, 0L, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+				}
+			}
+			boolean wait = "wait".equals(start.getText());
+			operator(start, start.getText(), wait ? 159 : "assert".equals(start.getText()) ? 13 : 119,
+					wait ? HidOperatorQualifier.IS_EVENT_CONTROL.value() : 0L,
+					operands == 1 ? IHidOperatorConstants.OperatorKind.UNARY_OPERATOR
+							: operands == 2 ? IHidOperatorConstants.OperatorKind.BINARY_OPERATOR
+									: IHidOperatorConstants.OperatorKind.TERNARY_OPERATOR);
+			builder.clear();
 		}
 
 		/**
@@ -2531,7 +2626,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * Whether a statement or condition of the process being read gave the model names that it reads
-	 * as identifiers only, so that the model does not know them as reads of the process
+	 * as identifiers only, or in an assertion or report statement, so that the model does not know
+	 * them as reads of the process
 	 */
 	private boolean readsNotGiven;
 

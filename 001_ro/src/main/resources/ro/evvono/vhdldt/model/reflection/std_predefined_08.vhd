@@ -115,4 +115,6 @@ package standard is
   function "xor" (l, r : bit_vector) return bit_vector;
   function "xnor" (l, r : bit_vector) return bit_vector;
   function "not" (r : bit_vector) return bit_vector;
+  impure function now return delay_length;
+  function "??" (r : bit) return boolean;
 end package standard;

@@ -111,4 +111,5 @@ package standard is
   function "xor" (l, r : bit_vector) return bit_vector;
   function "xnor" (l, r : bit_vector) return bit_vector;
   function "not" (r : bit_vector) return bit_vector;
+  impure function now return delay_length;
 end package standard;

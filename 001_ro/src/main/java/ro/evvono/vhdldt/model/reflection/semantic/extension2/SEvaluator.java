@@ -1645,7 +1645,7 @@ public enum SEvaluator {
             // not report a false mismatch.
             boolean errorReportingOld = reportErrors;
             reportErrors = false;
-            ISDataAbstract contextType = resolveCompleteOperator(operand,
+            ISDataAbstract contextType = resolveOperand(operand,
                     booleanContext, visited);
             reportErrors = errorReportingOld;
             if (SDataUtils.getUndefinedDataType(contextType) == null) {
