@@ -43,7 +43,7 @@ class VlogElaborationTest
 		Path top = Files.writeString(dir.resolve("top.sv"), String.join("\n", "module leaf; endmodule",
 				"module top #(parameter int DEPTH = 16, parameter MODE = 0) ();", "  logic [7:0] bus;",
 				"  localparam int AW = $clog2(DEPTH);", "  localparam int BW = $bits(bus);",
-				"  localparam int SUM = MODE == 1 ? 0 : AW * 2 + (BW - 1);", "  genvar i;",
+				"  localparam int SUM = MODE == 1 ? 0 : AW * 2 + (BW - 1);", "  localparam int P = 4'(20);", "  genvar i;",
 				"  for (i = 0; i < AW; i = i + 1) begin : g", "    leaf u();", "  end",
 				"  if (MODE == 1) begin : on", "    leaf u();", "  end else begin : off", "    leaf u();", "  end",
 				"endmodule", ""));
@@ -62,6 +62,7 @@ class VlogElaborationTest
 		assertEquals(4, values.getSingle("AW").getIntValue());
 		assertEquals(8, values.getSingle("BW").getIntValue());
 		assertEquals(15, values.getSingle("SUM").getIntValue());
+		assertEquals(4, values.getSingle("P").getIntValue());
 		assertNotNull(manager.getMemory().getInstance(ElementPath.from("top.g[3].u", ".")));
 		assertNull(manager.getMemory().getInstance(ElementPath.from("top.g[4].u", ".")));
 		assertNotNull(manager.getMemory().getInstance(ElementPath.from("top.off.u", ".")));

@@ -27,8 +27,9 @@ class VlogAssignmentReadsTest
 	/**
 	 * The targets and the names read by ?:, concatenations, replications, selects, part-selects and
 	 * operators, casts, streaming concatenations, named call arguments, inside sets and assignment
-	 * patterns are used; an undeclared name read by an assignment and an undeclared member of this
-	 * are reported; a function's static variable initialized in its declaration is not reported.
+	 * patterns (keyed ones, whose default resets a struct, among them) are used, and so is the target
+	 * of a compound assignment; an undeclared name read by an assignment and an undeclared member of
+	 * this are reported; a function's static variable initialized in its declaration is not reported.
 	 */
 	@Test
 	void continuousAssignmentsReadAndWriteTheirNames(@TempDir Path dir) throws Exception
@@ -45,7 +46,11 @@ class VlogAssignmentReadsTest
 						+ "  logic [15:0] t1, t2, t3;\n  logic t4;\n  logic [7:0] t5 [2];\n"
 						+ "  assign t1 = 16'(a) + int'(b);\n  assign t2 = {<<{a, b}};\n  assign t3 = add(.p(a), .q(b));\n"
 						+ "  assign t4 = a inside {1, [2:3], b};\n  assign t5 = '{a, b};\n"
-						+ "  initial $display(t1, t2, t3, t4, t5[0]);\nendmodule\n");
+						+ "  initial $display(t1, t2, t3, t4, t5[0]);\n"
+						+ "  typedef struct { logic [7:0] m; logic [7:0] n; } st_t;\n  st_t p1, p2;\n  logic [7:0] u1, u2;\n  int k;\n"
+						+ "  initial begin u1 = a; u2 = b; k = 0; k += 2; end\n  assign p1 = '{m: u1, n: u2};\n"
+						+ "  always_ff @(posedge clk) if (s) p2 <= '{default: 0}; else p2 <= p1;\n  initial $display(p2.m);\n"
+						+ "endmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), "-top top\n" + file + "\n");
 
 		BuildConfigManager.markInitialized();
@@ -56,8 +61,7 @@ class VlogAssignmentReadsTest
 		List<String> problems = DVTProblemManager.getInstance().getProblems(RfMixedLangManager.BATCH_PROJECT,
 				DVTProblemMatcher.matchAll(), DVTProblemComparator.INSTANCE).stream()
 				.map(p -> p.getLine() + " " + p.getMessage()).sorted().collect(Collectors.toList());
-		assertEquals(List.of("1 SIGNAL_NEVER_USED: Signal 'clk' is never used",
-				"18 UNDECLARED_IDENTIFIER: Identifier 'nosuch' is not a member of 'this'",
+		assertEquals(List.of("18 UNDECLARED_IDENTIFIER: Identifier 'nosuch' is not a member of 'this'",
 				"6 UNDECLARED_IDENTIFIER: Identifier 'nosuch_sig' is not declared"), problems);
 	}
 }

@@ -43,8 +43,9 @@ import ro.evvono.vlogdt.model.reflection.RfPropertySequence;
 /**
  * A small testbench with an interface's clocking block and modports, a default clocking, a
  * sequence, a property with a concurrent assertion, a procedural expect, a covergroup with bins
- * and a cross and its instance, and a checker: it builds with no problem, and each construct is the model's
- * element of its kind.
+ * and a cross and its instance, and a checker: it builds with no problem (signals read only by
+ * assertions, through the sequence and property operators, or by a procedural assertion count as
+ * read), and each construct is the model's element of its kind.
  */
 class VlogVerificationConstructsTest
 {
@@ -62,12 +63,14 @@ class VlogVerificationConstructsTest
 				+ "  property p_req_gnt;\n    @(posedge clk) req |-> ##[1:3] gnt;\n  endproperty\n"
 				+ "  a_req_gnt: assert property (p_req_gnt);\n"
 				+ "endchecker\n"
-				+ "module top;\n  logic clk, req, gnt;\n  logic [7:0] data;\n  bus_if bus(clk);\n"
+				+ "module top;\n  logic clk, req, gnt, ack, rst, err;\n  logic [7:0] data;\n  bus_if bus(clk);\n"
 				+ "  default clocking dcb @(posedge clk);\n  endclocking\n"
 				+ "  sequence s_req(logic r);\n    r ##1 !r;\n  endsequence\n"
 				+ "  property p_gnt(logic r, logic g);\n    @(posedge clk) disable iff (!clk) r |=> g;\n  endproperty\n"
 				+ "  a_gnt: assert property (p_gnt(req, gnt)) else $error(\"no grant\");\n"
 				+ "  cover property (@(posedge clk) s_req(req));\n"
+				+ "  a_ops: assume property (@(posedge clk) disable iff (rst) $rose(req) |=> (gnt throughout ack[*2])\n"
+				+ "    and not (ack within gnt) or $fell(req) ##[1:$] $past(ack) |-> ##1 ack[->1]);\n"
 				+ "  covergroup cg @(posedge clk);\n"
 				+ "    cp_req: coverpoint req { bins lo = {0}; bins hi = {1}; }\n"
 				+ "    cp_data: coverpoint data { bins low[4] = {[0:15]}; illegal_bins bad = {255}; ignore_bins ign = {254}; }\n"
@@ -75,8 +78,8 @@ class VlogVerificationConstructsTest
 				+ "  endgroup\n"
 				+ "  cg cg_inst = new;\n"
 				+ "  req_gnt_check chk(clk, req, gnt);\n"
-				+ "  initial begin\n    clk = 0;\n    req = 0;\n    gnt = 0;\n    data = 0;\n    forever #5 clk = ~clk;\n  end\n"
-				+ "  initial begin : wait_gnt\n    e_gnt: expect (@(posedge clk) req ##1 gnt) else $error(\"late\");\n  end\n"
+				+ "  initial begin\n    clk = 0;\n    req = 0;\n    gnt = 0;\n    data = 0;\n    ack = 0;\n    rst = 0;\n    err = 0;\n    forever #5 clk = ~clk;\n  end\n"
+				+ "  initial begin : wait_gnt\n    e_gnt: expect (@(posedge clk) req ##1 gnt) else $error(\"late\");\n    assert (!err);\n  end\n"
 				+ "endmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), sv + "\n-top top\n");
 		BuildConfigManager.markInitialized();
@@ -105,6 +108,8 @@ class VlogVerificationConstructsTest
 		assertNotNull(property.getLocalMember(RfField.class, "g", false));
 		RfAssertExpect assertion = top.getLocalMember(RfAssertExpect.class, "a_gnt", false);
 		assertTrue(assertion.isConcurrentAssert());
+		assertTrue(top.getLocalMember(RfAssertExpect.class, "a_ops", false).getExpressionText()
+				.startsWith("disable iff(rst)($rose(req) |=> "));
 
 		RfActionBlock waitGnt = top.getLocalMembers(RfActionBlock.class).stream()
 				.map(b -> b.getLocalMember(RfActionBlock.class, "wait_gnt", false)).filter(b -> b != null).findFirst().get();

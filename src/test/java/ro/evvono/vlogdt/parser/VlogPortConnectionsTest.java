@@ -36,7 +36,7 @@ class VlogPortConnectionsTest
 	void connectionFormsAndAnOrderedListCutAtAnExpressionThatIsNoTree(@TempDir Path dir) throws Exception
 	{
 		Path sv = Files.writeString(dir.resolve("top.sv"), "module sub(input logic a, input logic b, output logic y);\nendmodule\n"
-				+ "module top;\n  logic a, b, y;\n  sub u_forms(.a, .b(), .*);\n  sub u_cut(a[0], '{default: b}, y);\nendmodule\n");
+				+ "module top;\n  logic a, b, y;\n  sub u_forms(.a, .b(), .*);\n  sub u_cut(a[0], '{2{b}}, y);\nendmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), sv + "\n");
 		BuildConfigManager.markInitialized();
 		RfMixedLangManager.BATCH_PROJECT.setNatures(EnumSet.of(LanguageKind.VLOG));

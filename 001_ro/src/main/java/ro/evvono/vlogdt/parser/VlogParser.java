@@ -72,13 +72,14 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
  * with their coverpoints, crosses and bins, time units, and the generate if, for and case
  * constructs and generate blocks with their blocks. Parameter values and generate conditions and
  * loops made of names, literals, operators, parentheses, concatenations, calls, member accesses,
- * selects, casts, inside sets and positional assignment patterns are given to the model as the
- * expression trees its elaboration evaluates; so are the port connections of
+ * selects, casts, inside sets and assignment patterns (positional and keyed) are given to the
+ * model as the expression trees its elaboration evaluates; so are the port connections of
  * instances, enum literals, continuous assignments, the initial values of nets and variables,
- * unpacked dimensions, coverpoint expressions, and in always, initial and final blocks and in
- * function and task bodies the statements with their expressions (see {@link #statement}). Other
- * behavioural code (procedural assertions, property and sequence bodies, bin values, specify
- * blocks, primitive tables...) is read only for its structure and skipped.
+ * unpacked dimensions, coverpoint expressions, the bodies of properties and sequences and the
+ * properties of assertions (see {@link #sequenceEnd}), and in always, initial and final blocks and
+ * in function and task bodies the statements with their expressions (see {@link #statement}).
+ * Other behavioural code (the actions of assertions, bin values, specify blocks, primitive
+ * tables...) is read only for its structure and skipped.
  * <p>
  * The parser builds the reflection model of the project through the start and end calls of
  * {@link RfProject}; without a project it only checks the syntax. Syntax errors are reported
@@ -170,6 +171,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/** Builder that receives the expression of a temporary parse. */
 	private RfHidExpressionBuilder tempBuilder;
+
+	/**
+	 * Set while a property or sequence expression is read: a sequence or property operator or a
+	 * repetition outside the groups of an expression ends it (see {@link #treeEnd}).
+	 */
+	private boolean sequenceOperands;
 
 	/** Function or task whose body is being read; its arguments attach to this definition. */
 	private RfDefElement currentFunctionDef;
@@ -1579,7 +1586,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/**
 	 * property or sequence name [( arguments )] ; declarations and body endproperty |
 	 * endsequence [: name]. While a model is built it is a property or sequence of the model with
-	 * its arguments; the body is read for its structure only.
+	 * its arguments, and a body that is a property or sequence expression (see {@link #sequenceEnd})
+	 * is given to it as the model's tree (see {@link #propertyTree}); other bodies (with local
+	 * variables...) are read for their structure only.
 	 */
 	private void propertySequence() throws TokenStreamException
 	{
@@ -1631,6 +1640,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		Token end = null;
 		try {
 			match(SEMI, "';'");
+			int close = pair != null ? sequenceEnd(1) : -1;
+			if (close > 0 && LA(close) == SEMI
+					&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+				propertyTree();
+				match(SEMI, "';'");
+			}
 			int depth = 0;
 			while (LA(1) != endKeyword || depth > 0) {
 				if (LA(1) == Token.EOF_TYPE || isUnitEndOfOther(LA(1), -1) || LA(1) == LITERAL_endclocking
@@ -1658,8 +1673,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * property ) action ; a concurrent assertion, or assert | assume | cover #0 | final
 	 * ( expression ) action ; a deferred one, of a module, or expect ( property ) action ; of a
 	 * procedure (label null for none). While a model is built it is an
-	 * assertion of the model, named by its label, with its kind and its disable iff text; the
-	 * property and the action are read for their structure only.
+	 * assertion of the model, named by its label, with its kind, its disable iff text and its
+	 * expression, the tree of its property when {@link #sequenceEnd} accepts it (the property is
+	 * read for its structure only otherwise); the action is read for its structure only.
 	 */
 	private void assertionItem(Token label) throws TokenStreamException
 	{
@@ -1693,8 +1709,15 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		DefNamedElementPair pair = building() ? project.startAssertExpect(
 				wrap(label == null ? "" : label.getText(), start, keyword, null), flags, kind) : null;
 		String disabled = null;
+		IHidObject expression = null;
 		try {
 			match(LPAREN, "'('");
+			int end = pair != null ? sequenceEnd(1) : -1;
+			if (end > 0 && LA(end) == RPAREN
+					&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+				disabled = disableIffText();
+				expression = propertyTree();
+			}
 			if (LA(1) == AT) {
 				clockingEvent(match(AT, "'@'"));
 			}
@@ -1722,7 +1745,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		} finally {
 			if (pair != null) {
 				Token at = LT(1);
-				project.endAssertExpect(custom(at).getFileInstance(), pair, lineInfo(at), disabled, null,
+				project.endAssertExpect(custom(at).getFileInstance(), pair, lineInfo(at), disabled, expression,
 						commentFor(start));
 			}
 		}
@@ -3419,9 +3442,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * are blocking and nonblocking assign operators, and call and increment statements are given
 	 * as expressions (see {@link #expressionStatement}); fork-join, the loops (see
 	 * {@link #loopStatement}), return, wait, event triggers and disable are read with their
-	 * expressions and bodies; an expect statement is the model's expect (see {@link #assertionItem}).
-	 * Anything else (immediate and concurrent assertions, intra-assignment event controls,
-	 * randcase...), and any statement without a model, is read for its structure only.
+	 * expressions and bodies; an expect statement and an immediate, deferred or concurrent
+	 * assertion are the model's assertion (see {@link #assertionItem}). Anything else
+	 * (intra-assignment event controls, randcase...), and any statement without a model, is read
+	 * for its structure only.
 	 */
 	private void statement() throws TokenStreamException
 	{
@@ -3429,12 +3453,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		boolean isCase = t == LITERAL_case || t == LITERAL_casex || t == LITERAL_casez;
 		if (!building()) {
 			skipStatement();
-		} else if (isIdentifier(t) && LA(2) == COLON && LA(3) == LITERAL_expect) {
+		} else if (isIdentifier(t) && LA(2) == COLON && isAssertionKeyword(LA(3))) {
 			Token label = LT(1);
 			consume();
 			consume();
 			assertionItem(label);
-		} else if (t == LITERAL_expect) {
+		} else if (isAssertionKeyword(t)) {
 			assertionItem(null);
 		} else if (isIdentifier(t) && LA(2) == COLON && LA(3) != COLON) {
 			// a statement label
@@ -3501,6 +3525,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		} else {
 			skipStatement();
 		}
+	}
+
+	/** expect, and the assert, assume and cover of immediate, deferred and concurrent assertions. */
+	private static boolean isAssertionKeyword(int t)
+	{
+		return t == LITERAL_expect || t == LITERAL_assert || t == LITERAL_assume || t == LITERAL_cover;
 	}
 
 	/**
@@ -4541,8 +4571,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * names (this and super among them), system names, literals, unary operators, ++ and -- after
 	 * an operand, parentheses, concatenations, replications and streaming concatenations, new and
 	 * new [ size ], calls with arguments (named ones .a(x) among them), selects and part-selects,
-	 * member accesses, casts T'(x), 8'(x), int'(x), positional assignment patterns '{a, b}, inside
-	 * sets and the binary and ?: operators; -1 for any other expression, which is read as text.
+	 * member accesses, casts T'(x), 8'(x), int'(x), assignment patterns '{a, b} and
+	 * '{m: a, default: 0}, inside sets and the binary and ?: operators; -1 for any other
+	 * expression, which is read as text.
 	 */
 	private int treeEnd(int i) throws TokenStreamException
 	{
@@ -4575,10 +4606,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						|| t == NUMBER_TIMEREF || t == STRING
 						|| t == LITERAL_null || t == DOLLAR && !outside) {
 					operand = false;
-				} else if (t == TICK && LA(i + 1) == LCURLY && isPositionalPattern(i + 1)) {
+				} else if (t == TICK && LA(i + 1) == LCURLY && (isPositionalPattern(i + 1) || isKeyedPattern(i + 1))) {
 					// an assignment pattern
 					closers.add(RCURLY);
 					i++;
+				} else if ((t == LITERAL_default || isTypeKeyword(t)) && !outside && isPatternKey(i)) {
+					// the default or type key of an item of a keyed assignment pattern
+					operand = false;
 				} else if ((t == SL || t == SR) && !outside && LA(i - 1) == LCURLY) {
 					// the direction of a streaming concatenation
 				} else if (t == DOT && isIdentifier(LA(i + 1)) && LA(i + 2) == LPAREN && !outside
@@ -4592,6 +4626,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				} else if (!isUnaryOperator(t)) {
 					return -1;
 				}
+			} else if (outside && sequenceOperands && (SEQUENCE_OPERATORS.containsKey(t) || repetitionEnd(i) > 0)) {
+				return i;
 			} else if (!outside && t == closers.get(closers.size() - 1)) {
 				closers.remove(closers.size() - 1);
 			} else if (t == LPAREN && (isIdentifier(LA(i - 1)) || LA(i - 1) == SYSTEM_ID)) {
@@ -4724,7 +4760,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			List<RfHidAccess> accesses = new ArrayList<>();
 			for (Token name = token;; name = identifier("a member name")) {
 				List<IHidObject> selects = new ArrayList<>();
-				while (optional(LBRACK)) {
+				while (!(sequenceOperands && repetitionEnd(1) > 0) && optional(LBRACK)) {
 					treeExpression(1);
 					Token colon = LT(1);
 					if (optional(COLON) || optional(PLUS_COLON) || optional(DASH_COLON)) {
@@ -4750,6 +4786,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 							match(LPAREN, "'('");
 							treeExpression(1);
 							match(RPAREN, "')'");
+							treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+									HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
+						} else if (sequenceOperands && name.getType() != SYSTEM_ID) {
+							// a property or sequence instance's argument: connected by its position
+							implicitConnection(dot, IHidImplicitConstants.ImplicitType.CONNECTED);
+							treeExpression(1);
 							treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
 									HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
 						} else {
@@ -4833,16 +4875,44 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				HidQualifierCache.IS_CONCATENATION_QUALIFIER);
 	}
 
-	/** '{ a, b }: the model's assignment pattern operator over its items. */
+	/**
+	 * '{ a, b } or '{ key : a, key : b }: the model's assignment pattern operator over its items; a
+	 * keyed item is the model's pattern association of its key and its value, the key being the
+	 * implicit default or type keyword, a member name (a pattern key, which the model binds to the
+	 * member of the pattern's type) or an index expression.
+	 */
 	private void treeAssignmentPattern() throws TokenStreamException
 	{
 		Token tick = LT(1);
+		boolean keyed = isKeyedPattern(2);
 		match(TICK, "'''");
 		match(LCURLY, "'{'");
 		tempBuilder.addValue(RfHidImplicit.makeImplicit(tick.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
 				offsetOf(tick));
 		do {
-			treeExpression(1);
+			if (keyed) {
+				Token key = LT(1);
+				if (isPatternKey(1) && (key.getType() == LITERAL_default || isTypeKeyword(key.getType()))) {
+					consume();
+					tempBuilder.addValue(RfHidImplicit.makeImplicit(key.getText(), key.getType()), offsetOf(key));
+				} else if (isPatternKey(1) && isIdentifier(key.getType())) {
+					consume();
+					DVTCustomToken member = custom(key);
+					tempBuilder.addValue(RfHid.create(member.getText(), null, new HidOccurrence(member.getOffset(),
+							member.getVirtualOffset(), member.getLine(), HidQualifierCache.PATTERN_KEY_QUALIFIER
+									| HidQualifierCache.FORMAL_PART_QUALIFIER, member.getReparseInfo()), member.getMacroZone()),
+							member.getOffset());
+				} else {
+					treeExpression(1);
+				}
+				Token colon = LT(1);
+				match(COLON, "':'");
+				treeExpression(1);
+				treeOperator(colon, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+						HidQualifierCache.IS_PATTERN_VALUE_QUALIFIER);
+			} else {
+				treeExpression(1);
+			}
 		} while (optional(COMMA));
 		match(RCURLY, "'}'");
 		treeOperator(tick, OperatorType.ASSIGNMENT_PATTERN.id, OperatorKind.VARIADIC_OPERATOR, 0L);
@@ -4850,14 +4920,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * Whether the assignment pattern whose '{' is the i-th token has only positional items (no
-	 * key : value item, no replication).
+	 * key : value item, no replication; nested patterns among them).
 	 */
 	private boolean isPositionalPattern(int i) throws TokenStreamException
 	{
 		int depth = 0;
 		for (; i < MAX_SCAN; i++) {
 			int t = LA(i);
-			if (t == Token.EOF_TYPE || t == SEMI || depth == 1 && (t == COLON || t == LCURLY)) {
+			if (t == Token.EOF_TYPE || t == SEMI || depth == 1 && (t == COLON || t == LCURLY && LA(i - 1) != TICK)) {
 				return false;
 			}
 			depth += t == LPAREN || t == LBRACK || t == LCURLY ? 1 : t == RPAREN || t == RBRACK || t == RCURLY ? -1 : 0;
@@ -4866,6 +4936,37 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Whether the assignment pattern whose '{' is the i-th token is keyed: its first item is a key
+	 * (an expression with no ?:) followed by ':'.
+	 */
+	private boolean isKeyedPattern(int i) throws TokenStreamException
+	{
+		int depth = 0;
+		for (i++; i < MAX_SCAN; i++) {
+			int t = LA(i);
+			if (t == Token.EOF_TYPE || t == SEMI || depth == 0 && (t == COMMA || t == RCURLY || t == QUESTION
+					|| t == LCURLY && LA(i - 1) != TICK)) {
+				return false;
+			}
+			if (depth == 0 && t == COLON) {
+				return true;
+			}
+			depth += t == LPAREN || t == LBRACK || t == LCURLY ? 1 : t == RPAREN || t == RBRACK || t == RCURLY ? -1 : 0;
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the i-th token is the key of an item of a keyed assignment pattern: default, a type
+	 * keyword, a name or a number, followed by ':'.
+	 */
+	private boolean isPatternKey(int i) throws TokenStreamException
+	{
+		int t = LA(i);
+		return (t == LITERAL_default || isTypeKeyword(t) || isIdentifier(t) || t == NUMBER) && LA(i + 1) == COLON;
 	}
 
 	/**
@@ -4892,6 +4993,335 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		} while (optional(COMMA));
 		match(RCURLY, "'}'");
 		treeOperator(open, OperatorType.INSIDE_SET.id, OperatorKind.VARIADIC_OPERATOR, 0L);
+	}
+
+	/* ----- property and sequence expression trees ----- */
+
+	/**
+	 * The binary operators of property and sequence expressions, whose token types are their
+	 * operator types in the model, with their precedence (|-> |=> #-# #=# 1, implies and iff 2,
+	 * until and its forms 3, or 4, and 5, intersect 6, within 7, throughout 8, the cycle delay ## 9).
+	 */
+	private static final Map<Integer, Integer> SEQUENCE_OPERATORS = new HashMap<>();
+
+	static {
+		int[] tokens = { OR_DASH_GT, OR_EQUAL_GT, POUND_DASH_POUND, POUND_EQ_POUND, LITERAL_implies, LITERAL_iff,
+				LITERAL_until, LITERAL_s_until, LITERAL_until_with, LITERAL_s_until_with, LITERAL_or, LITERAL_and,
+				LITERAL_intersect, LITERAL_within, LITERAL_throughout, POUND_POUND };
+		int[] precedences = { 1, 1, 1, 1, 2, 2, 3, 3, 3, 3, 4, 5, 6, 7, 8, 9 };
+		for (int i = 0; i < tokens.length; i++) {
+			SEQUENCE_OPERATORS.put(tokens[i], precedences[i]);
+		}
+	}
+
+	/** not, nexttime, always, eventually and their strong forms. */
+	private static boolean isPropertyUnary(int t)
+	{
+		return t == LITERAL_not || t == LITERAL_nexttime || t == LITERAL_s_nexttime || t == LITERAL_always
+				|| t == LITERAL_s_always || t == LITERAL_eventually || t == LITERAL_s_eventually;
+	}
+
+	/**
+	 * Index of the token after the property or sequence expression that starts at the i-th token,
+	 * when it is made of boolean expressions (see {@link #treeEnd}), parenthesized property
+	 * expressions, a clocking event @name or @( edge events ) and a disable iff ( expression )
+	 * before a property, the unary operators (see {@link #isPropertyUnary}), first_match, strong
+	 * and weak, the binary operators of {@link #SEQUENCE_OPERATORS}, cycle delays ##n, ##name,
+	 * ##[a:b], ##[*], ##[+] (a leading one among them) and repetitions [*n], [=n], [->n], [*a:b],
+	 * [*], [+]; -1 for any other (case, if, match items, ranges of the unary operators...).
+	 */
+	private int sequenceEnd(int i) throws TokenStreamException
+	{
+		boolean outer = sequenceOperands;
+		sequenceOperands = true;
+		try {
+			for (i = sequenceOperandEnd(i); i > 0; i = sequenceOperandEnd(LA(i) == POUND_POUND ? delayEnd(i) : i + 1)) {
+				while (repetitionEnd(i) > 0) {
+					i = repetitionEnd(i);
+				}
+				if (!SEQUENCE_OPERATORS.containsKey(LA(i))) {
+					return i;
+				}
+			}
+			return -1;
+		} finally {
+			sequenceOperands = outer;
+		}
+	}
+
+	private int sequenceOperandEnd(int i) throws TokenStreamException
+	{
+		if (i < 0) {
+			return -1;
+		}
+		int t = LA(i);
+		if (t == POUND_POUND) {
+			return sequenceOperandEnd(delayEnd(i));
+		}
+		if (isPropertyUnary(t)) {
+			return LA(i + 1) == LBRACK ? -1 : sequenceOperandEnd(i + 1);
+		}
+		if (t == AT) {
+			int close = clockEnd(i);
+			return close < 0 ? -1 : sequenceEnd(close);
+		}
+		if (t == LITERAL_disable && LA(i + 1) == LITERAL_iff && LA(i + 2) == LPAREN) {
+			int close = skipAhead(i + 2, LPAREN, RPAREN);
+			return treeEnd(i + 3) == close - 1 ? sequenceEnd(close) : -1;
+		}
+		if ((t == LITERAL_first_match || t == LITERAL_strong || t == LITERAL_weak) && LA(i + 1) == LPAREN
+				|| t == LPAREN && treeEnd(i) < 0) {
+			int close = sequenceEnd(t == LPAREN ? i + 1 : i + 2);
+			return close > 0 && LA(close) == RPAREN ? close + 1 : -1;
+		}
+		return treeEnd(i);
+	}
+
+	/**
+	 * Index after the clocking event @name or @( edge events ) (each event with or without an edge
+	 * and an iff condition) at the i-th token; -1 for another event.
+	 */
+	private int clockEnd(int i) throws TokenStreamException
+	{
+		boolean parens = LA(i + 1) == LPAREN;
+		for (i += parens ? 2 : 1;; i++) {
+			if (parens && (LA(i) == LITERAL_posedge || LA(i) == LITERAL_negedge || LA(i) == LITERAL_edge)) {
+				i++;
+			}
+			if (!isIdentifier(LA(i))) {
+				return -1;
+			}
+			while (LA(i + 1) == DOT && isIdentifier(LA(i + 2))) {
+				i += 2;
+			}
+			if (!parens) {
+				return i + 1;
+			}
+			if (LA(i + 1) == LITERAL_iff && (i = treeEnd(i + 2) - 1) < 0) {
+				return -1;
+			}
+			if (LA(i + 1) == RPAREN) {
+				return i + 2;
+			}
+			if (LA(i + 1) != LITERAL_or && LA(i + 1) != COMMA) {
+				return -1;
+			}
+			i++;
+		}
+	}
+
+	/** Index after the cycle delay at the i-th token (its ##); -1 for another delay. */
+	private int delayEnd(int i) throws TokenStreamException
+	{
+		int t = LA(i + 1);
+		if (t == NUMBER || isIdentifier(t)) {
+			return i + 2;
+		}
+		if (t != LBRACK) {
+			return -1;
+		}
+		return (LA(i + 2) == STAR || LA(i + 2) == PLUS) && LA(i + 3) == RBRACK ? i + 4 : boundsEnd(i + 2);
+	}
+
+	/** Index after the repetition [*n] [=n] [->n] [*a:b] [*] [+] at the i-th token; -1 for none. */
+	private int repetitionEnd(int i) throws TokenStreamException
+	{
+		if (LA(i) != LBRACK) {
+			return -1;
+		}
+		int t = LA(i + 1);
+		if ((t == STAR || t == PLUS) && LA(i + 2) == RBRACK) {
+			return i + 3;
+		}
+		return t == STAR || t == EQ || t == DASH_GT ? boundsEnd(i + 2) : -1;
+	}
+
+	/** Index after n] or a:b] (numbers, names or $) at the i-th token; -1 for other bounds. */
+	private int boundsEnd(int i) throws TokenStreamException
+	{
+		if (!isBound(LA(i))) {
+			return -1;
+		}
+		if (LA(i + 1) == RBRACK) {
+			return i + 2;
+		}
+		return LA(i + 1) == COLON && isBound(LA(i + 2)) && LA(i + 3) == RBRACK ? i + 4 : -1;
+	}
+
+	private boolean isBound(int t)
+	{
+		return t == NUMBER || t == DOLLAR || isIdentifier(t);
+	}
+
+	/**
+	 * The property or sequence expression accepted by {@link #sequenceEnd}, given to the builder
+	 * (which it then leaves): the binary operators of their token types, a cycle delay a ##n b as
+	 * the model's ternary sequence operator over a, the delay (the ## operator over its count or
+	 * its range) and b (a leading delay with the empty implicit before it), a repetition as the
+	 * model's binary repetition operator over the repeated expression and its count or range, a
+	 * clocked property as the model's property spec operator over the clocking event (the @
+	 * operator over its events) and the property, disable iff as the model's disable iff operator
+	 * over the iff operator of its condition and the property, the unary operators of their token
+	 * types; a property or sequence instance's arguments are connected by position. Returns the tree.
+	 */
+	private IHidObject propertyTree() throws TokenStreamException
+	{
+		boolean outer = sequenceOperands;
+		sequenceOperands = true;
+		try {
+			treeSequence(1);
+			return tempBuilder.getLastValue();
+		} finally {
+			tempBuilder = null;
+			sequenceOperands = outer;
+		}
+	}
+
+	/** The operands and the sequence and property operators of precedence minPrecedence or higher. */
+	private void treeSequence(int minPrecedence) throws TokenStreamException
+	{
+		treeSequenceOperand();
+		for (Integer precedence; (precedence = SEQUENCE_OPERATORS.get(LA(1))) != null && precedence >= minPrecedence;) {
+			Token operator = LT(1);
+			if (operator.getType() == POUND_POUND) {
+				treeDelay();
+				treeSequence(precedence + 1);
+				treeOperator(operator, OperatorType.SEQ_EXPR_CYCLE_DELAY_RANGE.id, OperatorKind.TERNARY_OPERATOR, 0L);
+			} else {
+				consume();
+				// the implications are right associative
+				treeSequence(precedence == 1 ? 1 : precedence + 1);
+				treeOperator(operator, operator.getType(), OperatorKind.BINARY_OPERATOR, 0L);
+			}
+		}
+	}
+
+	private void treeSequenceOperand() throws TokenStreamException
+	{
+		Token token = LT(1);
+		int t = token.getType();
+		if (t == POUND_POUND) {
+			tempBuilder.addValue(RfHidImplicit.EMPTY, offsetOf(token));
+			treeDelay();
+			treeSequenceOperand();
+			treeOperator(token, OperatorType.SEQ_EXPR_CYCLE_DELAY_RANGE.id, OperatorKind.TERNARY_OPERATOR, 0L);
+		} else if (isPropertyUnary(t)) {
+			consume();
+			treeSequenceOperand();
+			treeOperator(token, t, OperatorKind.UNARY_OPERATOR, 0L);
+		} else if (t == AT) {
+			consume();
+			if (optional(LPAREN)) {
+				for (Token or = null;; or = LT(1), consume()) {
+					Token edge = LT(1);
+					boolean isEdge = optional(LITERAL_posedge) || optional(LITERAL_negedge) || optional(LITERAL_edge);
+					treePrimary();
+					if (isEdge) {
+						treeOperator(edge, edge.getType(), OperatorKind.UNARY_OPERATOR, 0L);
+					}
+					Token iff = LT(1);
+					if (optional(LITERAL_iff)) {
+						treeExpression(1);
+						treeOperator(iff, LITERAL_iff, OperatorKind.BINARY_OPERATOR, 0L);
+					}
+					if (or != null) {
+						treeOperator(or, OperatorType.EVENT_CONTROL_OR.id, OperatorKind.BINARY_OPERATOR, 0L);
+					}
+					if (optional(RPAREN)) {
+						break;
+					}
+				}
+			} else {
+				treePrimary();
+			}
+			treeOperator(token, AT, OperatorKind.UNARY_OPERATOR, HidQualifierCache.IS_CLOCKING_EVENT_QUALIFIER);
+			treeSequence(1);
+			treeOperator(token, OperatorType.PROPERTY_SPEC.id, OperatorKind.BINARY_OPERATOR, 0L);
+		} else if (t == LITERAL_disable) {
+			consume();
+			Token iff = LT(1);
+			consume();
+			match(LPAREN, "'('");
+			treeExpression(1);
+			match(RPAREN, "')'");
+			treeOperator(iff, LITERAL_iff, OperatorKind.UNARY_OPERATOR, 0L);
+			treeSequence(1);
+			treeOperator(token, OperatorType.DISABLE_IFF_ASSERT.id, OperatorKind.BINARY_OPERATOR, 0L);
+		} else if (t == LITERAL_first_match || t == LITERAL_strong || t == LITERAL_weak) {
+			consume();
+			consume();
+			treeSequence(1);
+			match(RPAREN, "')'");
+			treeOperator(token, t, OperatorKind.UNARY_OPERATOR, 0L);
+		} else if (t == LPAREN && treeEnd(1) < 0) {
+			consume();
+			treeSequence(1);
+			match(RPAREN, "')'");
+		} else {
+			treeExpression(1);
+		}
+		while (repetitionEnd(1) > 0) {
+			consume();
+			Token kind = LT(1);
+			consume();
+			if (LA(1) == RBRACK) {
+				tempBuilder.addValue(RfHidImplicit.makeImplicit(kind.getText(), kind.getType()), offsetOf(kind));
+			} else {
+				treeBounds();
+			}
+			match(RBRACK, "']'");
+			treeOperator(kind, OperatorType.SEQ_REPETITION.id, OperatorKind.BINARY_OPERATOR, 0L);
+		}
+	}
+
+	/** ##n, ##name, ##[a:b], ##[*], ##[+]: the ## operator over its count or range. */
+	private void treeDelay() throws TokenStreamException
+	{
+		Token delay = LT(1);
+		consume();
+		if (optional(LBRACK)) {
+			if (LA(2) == RBRACK) {
+				tempBuilder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), LA(1)), offsetOf(LT(1)));
+				consume();
+			} else {
+				treeBounds();
+			}
+			match(RBRACK, "']'");
+		} else {
+			gatherOperand(LT(1), null);
+			consume();
+		}
+		treeOperator(delay, POUND_POUND, OperatorKind.UNARY_OPERATOR, 0L);
+	}
+
+	/** n or a:b (numbers, names or $): the bound, or the range operator over the two. */
+	private void treeBounds() throws TokenStreamException
+	{
+		gatherOperand(LT(1), null);
+		consume();
+		Token colon = LT(1);
+		if (optional(COLON)) {
+			gatherOperand(LT(1), null);
+			consume();
+			treeOperator(colon, COLON, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_RANGE_OR_PART_SELECT_QUALIFIER);
+		}
+	}
+
+	/**
+	 * The text of the condition of the disable iff of the property spec accepted by
+	 * {@link #sequenceEnd} from the next token (after its clocking event); null for none.
+	 */
+	private String disableIffText() throws TokenStreamException
+	{
+		int i = LA(1) == AT ? clockEnd(1) : 1;
+		if (LA(i) != LITERAL_disable) {
+			return null;
+		}
+		StringBuilder text = new StringBuilder();
+		for (int k = i + 3, close = skipAhead(i + 2, LPAREN, RPAREN) - 1; k < close; k++) {
+			text.append(text.length() > 0 ? " " : "").append(LT(k).getText());
+		}
+		return text.toString();
 	}
 
 	/** Gives the builder an operator, which takes its operands from the values read before it. */

@@ -915,8 +915,9 @@ IRfDesignElement {
                         }    
                         
                         Set<IHid> driverHids = cdrivers.keySet();
+                        // a compound assignment (+=, ...) also reads its target
                         recordUsage(project, targetScope, select, currentScope, checks, driverHids, 
-                                        weakForceContinuousAssignment ? WEAK_WRITE : WRITE, 
+                                        (weakForceContinuousAssignment ? WEAK_WRITE : WRITE) | (operator.isSelfDetermined() ? READ : 0), 
                                                 declarationAssignment, path, callback != null);
                         if (callback != null) {
                             callback.addOperator(path, operator);

@@ -4820,7 +4820,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		DVTNumber castWidth;
 		
 		BitVectorContext castCtx = BitVectorContext.forNumber(VlogBitVector.createWithBounds(false, 
-				(lhParam.getNumber().getWidth()-1), 
+				(lhParam.getNumber().intValue2()-1), 
 				0, null, true), 
 				location);
 		castCtx.setSigned(true);
@@ -4831,7 +4831,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
 			return IELParamValue.UNDEFINED;
 		}
-		castWidth = castData.getNumber();
+		// the operand's value is cut to the size, 4'(20) giving 4
+		castWidth = castData.getNumber() instanceof VlogBitVector
+				? ((VlogBitVector) castCtx.getNumber()).resizeTo((VlogBitVector) castData.getNumber()) : castData.getNumber();
 		
 		
 		if(DVTNumber.isNullOrUndefined(castWidth)){

@@ -2792,7 +2792,7 @@ public abstract class SOperation {
 
 	public static final Cast CAST = new Cast();
 
-	public static final AssignmentPattern ASSIGNMENT_PATTERN = new AssignmentPattern();
+	public static final AssignmentPattern ASSIGNMENT_PATTERN = assignmentPattern;
 
 	/**
 	 * Type checking for comparison operators. Accepts one or two operands; the result is ILLEGAL,
