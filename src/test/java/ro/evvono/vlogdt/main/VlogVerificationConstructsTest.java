@@ -79,7 +79,7 @@ class VlogVerificationConstructsTest
 				+ "  cg cg_inst = new;\n"
 				+ "  req_gnt_check chk(clk, req, gnt);\n"
 				+ "  initial begin\n    clk = 0;\n    req = 0;\n    gnt = 0;\n    data = 0;\n    ack = 0;\n    rst = 0;\n    err = 0;\n    forever #5 clk = ~clk;\n  end\n"
-				+ "  initial begin : wait_gnt\n    e_gnt: expect (@(posedge clk) req ##1 gnt) else $error(\"late\");\n    assert (!err);\n  end\n"
+				+ "  initial begin : wait_gnt\n    e_gnt: expect (@(posedge clk) req ##1 gnt) else $error(\"late\");\n    assert (!err);\n    @(bus.cb);\n    bus.cb.req <= 1'b1;\n  end\n"
 				+ "endmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), sv + "\n-top top\n");
 		BuildConfigManager.markInitialized();

@@ -1564,7 +1564,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			skipToSemi();
 			return;
 		}
+		int direction = DIR_INOUT;
 		while (isDirection(LA(1))) {
+			// input output: an inout clocking signal
+			direction = direction == DIR_INOUT || direction == directionOf(LA(1)) ? directionOf(LA(1)) : DIR_INOUT;
 			consume();
 			// skew: edge and/or delay
 			if (LA(1) == LITERAL_posedge || LA(1) == LITERAL_negedge || LA(1) == LITERAL_edge) {
@@ -1575,7 +1578,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 		}
 		do {
-			signals.add(identifier("a clocking signal name").getText());
+			Token signal = identifier("a clocking signal name");
+			signals.add(signal.getText());
+			// a clocking signal is a port of the block, as a modport's ports are
+			addPort(signal, copyWithDirection(noType(), direction), RfPort.NET_OR_VAR_PORT, true);
 			if (optional(EQ)) {
 				expression();
 			}
