@@ -684,15 +684,15 @@ public abstract class BuildConfigManagerCommon {
 		// Compute it.
 		precompileGlobalMode = PrecompileGlobalMode.NO_GLOBAL_PRECOMPILE;
 
-		// The checks run in this order of priority: dw, then dx, then non-empty precompiled
-		// aliases. When both dw and dx are set, dw wins with MANUAL_SAVE. Whether the DB manager
-		// is loaded picks between SAVE and LOAD for the last two cases.
-		if (isDirectiveSet(project, Directive.dw)) {
+		// The checks run in this order of priority: +dvt_precompiled_db_save (MANUAL_SAVE), then
+		// +dvt_precompiled_db_auto, then non-empty precompiled aliases. Whether the DB manager is
+		// loaded picks between SAVE and LOAD for the last two cases.
+		if (isDirectiveSet(project, Directive.precompiledDbSave)) {
 			precompileGlobalMode = PrecompileGlobalMode.MANUAL_SAVE;
-		} else if (isDirectiveSet(project, Directive.dx) &&
+		} else if (isDirectiveSet(project, Directive.precompiledDbAuto) &&
 		           !dbManager.isLoaded()) {
 			precompileGlobalMode = PrecompileGlobalMode.AUTO_SAVE;
-		} else if (isDirectiveSet(project, Directive.dx) &&
+		} else if (isDirectiveSet(project, Directive.precompiledDbAuto) &&
 		           dbManager.isLoaded()) {
 			precompileGlobalMode = PrecompileGlobalMode.AUTO_LOAD;
 		} else if (!PrecompiledDBManager.getInstance().getAliases().isEmpty() &&
@@ -704,10 +704,10 @@ public abstract class BuildConfigManagerCommon {
 			precompileGlobalMode = PrecompileGlobalMode.XILINX_ALTERA_LOAD;
 		}
 
-		// An AUTO_SAVE is cancelled while a split of the invocations is pending under the dN
-		// directive. In that case no global precompile is done until the split is settled.
+		// An AUTO_SAVE is cancelled while a +dvt_auto_split_invocation split is pending. In that
+		// case no global precompile is done until the split is settled.
 		if ((precompileGlobalMode == PrecompileGlobalMode.AUTO_SAVE) &&
-		    isDirectiveSet(project, Directive.dN) &&
+		    isDirectiveSet(project, Directive.autoSplitInvocation) &&
 		    SplitInvocationUtils.isSplitPending(project)) {
 			precompileGlobalMode = PrecompileGlobalMode.NO_GLOBAL_PRECOMPILE;
 		}
@@ -757,9 +757,9 @@ public abstract class BuildConfigManagerCommon {
 
 		PrecompileGlobalMode mode = getPrecompileGlobalMode(project);
 
-		// A per-invocation DB path comes first. After that the mode decides: AUTO_LOAD uses the dx
-		// path, and the XILINX modes use the data folder. Any other mode without an invocation DB
-		// yields null.
+		// A per-invocation DB path comes first. After that the mode decides: AUTO_LOAD uses the
+		// +dvt_precompiled_db_auto path, and the XILINX modes use the data folder. Any other
+		// mode without an invocation DB yields null.
 		if (isPrecompiledDbInit(invoc)) {
 			dbFileStr = getPrecompiledDbPath(project, invoc);
 		}  else if (mode == PrecompileGlobalMode.AUTO_LOAD) {
@@ -809,15 +809,15 @@ public abstract class BuildConfigManagerCommon {
 
 		String dbPath = null;
 
-		// dE gives the full path as it is. dD gets the plugin version appended and is only looked
-		// at when dE is absent.
-		if (hasDirectiveProperty(_project, _invoc.getProperties(), Directive.dE)) {
+		// The strict location gives the full path as it is. The plain one gets the plugin version
+		// appended and is only looked at when the strict one is absent.
+		if (hasDirectiveProperty(_project, _invoc.getProperties(), Directive.precompiledDbLocationStrict)) {
 
-			dbPath = (String) getInvocationDirectiveValue(_project, _invoc, Directive.dE);
+			dbPath = (String) getInvocationDirectiveValue(_project, _invoc, Directive.precompiledDbLocationStrict);
 
-		} else if (hasDirectiveProperty(_project, _invoc.getProperties(), Directive.dD))	{
+		} else if (hasDirectiveProperty(_project, _invoc.getProperties(), Directive.precompiledDbLocation))	{
 
-			String projectRelativePath = (String) getInvocationDirectiveValue(_project, _invoc, Directive.dD);
+			String projectRelativePath = (String) getInvocationDirectiveValue(_project, _invoc, Directive.precompiledDbLocation);
 
 			if (projectRelativePath == null) {
 				return null;
@@ -829,7 +829,7 @@ public abstract class BuildConfigManagerCommon {
 				return null;
 			}
 
-			// Unlike the auto-load path, the dD value is not resolved against the project location
+			// Unlike the auto-load path, the location is not resolved against the project location
 			// here. A relative value stays relative to the working directory.
 			dbPath = Paths.get(projectRelativePath, dvtVersion).toString();
 		}
@@ -873,14 +873,14 @@ public abstract class BuildConfigManagerCommon {
 			resultPath = getXilinxAlteraPath(project);
 		} else
 		{
-			projectRelativePath = (String) getDirectiveValue(project, Directive.dw);
+			projectRelativePath = (String) getDirectiveValue(project, Directive.precompiledDbSave);
 
 			if (projectRelativePath == null) {
 				return null;
 			}
 
-			// A relative dw path is taken relative to the project location, then the plugin
-			// version is appended. For dw "pc" in project "/w/p" with version "1.2", the root is
+			// A relative save path is taken relative to the project location, then the plugin
+			// version is appended. For "pc" in project "/w/p" with version "1.2", the root is
 			// "/w/p/pc/1.2".
 			if (!Paths.get(projectRelativePath).isAbsolute())	{
 				projectRelativePath = project.getLocation().append(projectRelativePath).toOSString();
@@ -900,12 +900,12 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static String getPrecompiledAutoLoadPath(IProject project) {
-		String projectRelativePath = (String) getDirectiveValue(project, Directive.dx);
+		String projectRelativePath = (String) getDirectiveValue(project, Directive.precompiledDbAuto);
 		if (projectRelativePath == null) {
 			return null;
 		}
 
-		// Relative dx paths are resolved against the project location, and the plugin version is
+		// Relative auto paths are resolved against the project location, and the plugin version is
 		// appended. For "db" in "/w/p" with version "1.2" the result is "/w/p/db/1.2".
 		if (!Paths.get(projectRelativePath).isAbsolute())	{
 			projectRelativePath = project.getLocation().append(projectRelativePath).toOSString();
@@ -934,13 +934,13 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isPrecompileFlagSet(IProject _project, Invocation _invocation) {
-		return (Boolean) getInvocationDirectiveValue(_project, _invocation, Directive.dG);
+		return (Boolean) getInvocationDirectiveValue(_project, _invocation, Directive.precompiledDbDisableMd5ChangeDetection);
 	}
 
 	public static List<String> getTrimmedStringList(IProject _project) {
 
 		List<String> strList = new ArrayList<String>();
-		AdditiveValueStringList srcStrList = (AdditiveValueStringList) getDirectiveValue(_project, Directive.dy);
+		AdditiveValueStringList srcStrList = (AdditiveValueStringList) getDirectiveValue(_project, Directive.precompiledDbAutoExcludeLibrary);
 
 		if (srcStrList == null || srcStrList.length() == 0) {
 			return strList;
@@ -956,7 +956,7 @@ public abstract class BuildConfigManagerCommon {
 	public static List<String> getTrimmedStringListB(IProject _project) {
 
 		List<String> strList = new ArrayList<String>();
-		AdditiveValueStringList srcStrList = (AdditiveValueStringList) getDirectiveValue(_project, Directive.dB);
+		AdditiveValueStringList srcStrList = (AdditiveValueStringList) getDirectiveValue(_project, Directive.precompiledDbAutoExcludePath);
 
 		if (srcStrList == null || srcStrList.length() == 0) {
 			return strList;
@@ -979,35 +979,35 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static Boolean getInvocationFlag(IProject _project, Invocation _invocation) {
-		return (Boolean) getInvocationDirectiveValue(_project, _invocation, Directive.dA);
+		return (Boolean) getInvocationDirectiveValue(_project, _invocation, Directive.precompiledDbAutoExclude);
 	}
 
 	public static String getInvocationStringF(IProject _project, Invocation _invocation) {
-		return (String) resolveDirectiveValueInProject(_project, _invocation.getProperties(), Directive.dF);
+		return (String) resolveDirectiveValueInProject(_project, _invocation.getProperties(), Directive.precompiledDbBuildCmd);
 	}
 
 	public static int getDirectiveIntH(IProject _project) {
-		return (Integer) getDirectiveValue(_project, Directive.dH);
+		return (Integer) getDirectiveValue(_project, Directive.precompiledDbBuildCmdMaxJobs);
 	}
 
 	public static int getDirectiveIntI(IProject _project) {
-		return (Integer) getDirectiveValue(_project, Directive.dI);
+		return (Integer) getDirectiveValue(_project, Directive.precompiledDbMaxNofThreads);
 	}
 
 	public static PrecompiledDbDebugVerbosity getPrecompiledDbVerbosity(IProject _project) {
 
-		PrecompiledDbDebugVerbosity verbosity = (PrecompiledDbDebugVerbosity) Directive.dC.readEnvOverride();
+		PrecompiledDbDebugVerbosity verbosity = (PrecompiledDbDebugVerbosity) Directive.precompiledDbDebug.readEnvOverride();
 
 		if (verbosity != null) {
 			return verbosity;
 		}
 
-		return (PrecompiledDbDebugVerbosity) getDirectiveValue(_project, Directive.dC);
+		return (PrecompiledDbDebugVerbosity) getDirectiveValue(_project, Directive.precompiledDbDebug);
 	}
 
 	public static Map<String, String> getDirectiveMapJ(IProject _project) {
 
-		Map<String, String> map = (Map<String, String>) getDirectiveValue(_project, Directive.dJ);
+		Map<String, String> map = (Map<String, String>) getDirectiveValue(_project, Directive.precompiledDbSrcMap);
 
 		// Reorder the map by descending key length.
 		if (map != null) {
@@ -1028,7 +1028,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static List<DisableXilinxAlteraPrecompilation> getDisabledXilinxAlteraPrecompilation(IProject _project, List<BuildConfigProperty> _properties) {
-		AdditiveValueEnumList list = (AdditiveValueEnumList) resolveDirectiveValueInProject(_project, _properties, Directive.dz);
+		AdditiveValueEnumList list = (AdditiveValueEnumList) resolveDirectiveValueInProject(_project, _properties, Directive.disableLibraryPrecompilation);
 
 		if (list == null || list.length() == 0) {
 			return new ArrayList<DisableXilinxAlteraPrecompilation>();
@@ -1038,11 +1038,11 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static String getDirectiveStringL(IProject _project) {
-		if (!isDirectiveSet(_project, Directive.dL)) {
+		if (!isDirectiveSet(_project, Directive.dbLocation)) {
 			return null;
 		}
 
-		return (String) getDirectiveValue(_project, Directive.dL);
+		return (String) getDirectiveValue(_project, Directive.dbLocation);
 	}
 
 	protected static String getConfigDictPrefix(IProject _project) {
@@ -1268,7 +1268,7 @@ public abstract class BuildConfigManagerCommon {
 			return true;
 		}
 
-		return (Boolean) getDirectiveValue(_project, Directive.af);
+		return (Boolean) getDirectiveValue(_project, Directive.disableNewHyperlinkTooltipEngine);
 	}
 
 	public static boolean isFlagAg(final IProject _project) {
@@ -1281,9 +1281,9 @@ public abstract class BuildConfigManagerCommon {
 
 	public static SplitInvocationConfig getSplitInvocationConfig(IProject _project) {
 
-		Map<SplitInvocationArg, String> argsMap = (Map<SplitInvocationArg, String>) getDirectiveValue(_project, Directive.dN);
+		Map<SplitInvocationArg, String> argsMap = (Map<SplitInvocationArg, String>) getDirectiveValue(_project, Directive.autoSplitInvocation);
 
-		// An absent or empty dN map means no split configuration, so null is returned rather than
+		// An absent or empty map means no split configuration, so null is returned rather than
 		// a default config.
 		if ((argsMap == null) || (argsMap.isEmpty())) {
 			return null;
@@ -1322,19 +1322,19 @@ public abstract class BuildConfigManagerCommon {
 			return 0;
 		}
 
-		return (Integer) getDirectiveValue(_project, Directive.O);
+		return (Integer) getDirectiveValue(_project, Directive.incrementalCompileMaxLines);
 	}
 
 	public static int getDirectiveIntP(IProject _project)
 	{
 		// An environment override, when set, takes priority over the build config value.
-		Integer p_val = (Integer)Directive.P.readEnvOverride();
+		Integer p_val = (Integer)Directive.maxNofThreads.readEnvOverride();
 
 		if (p_val != null) {
 			return p_val;
 		}
 
-		return (Integer)getDirectiveValue(_project, Directive.P);
+		return (Integer)getDirectiveValue(_project, Directive.maxNofThreads);
 	}
 
 	public static int getDirectiveIntQ(IProject _project)
@@ -1349,7 +1349,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static AdditiveValueStringList getInvocationStringListAo(IProject _project, Invocation _invocation) {
-		AdditiveValueStringList list = (AdditiveValueStringList) getInvocationDirectiveValue(_project, _invocation, Directive.ao);
+		AdditiveValueStringList list = (AdditiveValueStringList) getInvocationDirectiveValue(_project, _invocation, Directive.eSnWhich);
 
 		if (list == null) {
 			return new AdditiveValueStringList();
@@ -1370,11 +1370,11 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagAq(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.aq);
+		return (Boolean) getDirectiveValue(_project, Directive.eSnExtractDefines);
 	}
 
 	public static boolean isFlagAm(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.am);
+		return (Boolean) getDirectiveValue(_project, Directive.eMacroStrictExpChecking);
 	}
 
 	public static boolean isFlagBU(IProject _project) {
@@ -1382,12 +1382,12 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagAn(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.an);
+		return (Boolean) getDirectiveValue(_project, Directive.eMacroExpBackTracking);
 	}
 
 	@SuppressWarnings("unchecked")
 	public static Set<String> getLinkedSetCe(IProject _project) {
-		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.ce);
+		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.wavedromFileExt);
 		if ((list == null)) {
 			return new LinkedHashSet<String>();
 		}
@@ -1396,7 +1396,7 @@ public abstract class BuildConfigManagerCommon {
 
 	@SuppressWarnings("unchecked")
 	public static Set<String> getLinkedSetCf(IProject _project) {
-		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.cf);
+		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.wavedromFilesLocation);
 		if ((list == null)) {
 			return new LinkedHashSet<String>();
 		}
@@ -1405,7 +1405,7 @@ public abstract class BuildConfigManagerCommon {
 
 	@SuppressWarnings("unchecked")
 	public static Set<String> getLinkedSetCh(IProject _project) {
-		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.ch);
+		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.naturalDocsImageLocations);
 		if ((list == null)) {
 			return new LinkedHashSet<String>();
 		}
@@ -1414,7 +1414,7 @@ public abstract class BuildConfigManagerCommon {
 
 	@SuppressWarnings("unchecked")
 	public static Set<String> getLinkedSetCg(IProject _project) {
-		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.cg);
+		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.documentationResourceLocations);
 		if ((list == null)) {
 			return new LinkedHashSet<String>();
 		}
@@ -1432,16 +1432,16 @@ public abstract class BuildConfigManagerCommon {
 
 	public static boolean isFlagCd(IProject _project) {
 
-		Boolean dir_value = (Boolean)Directive.cd.readEnvOverride();
+		Boolean dir_value = (Boolean)Directive.disableNamingConventionChecks.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
-		return (Boolean) getDirectiveValue(_project, Directive.cd);
+		return (Boolean) getDirectiveValue(_project, Directive.disableNamingConventionChecks);
 	}
 
 	public static boolean isFlagAr(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.ar);
+		return (Boolean) getDirectiveValue(_project, Directive.cacheIncdirsContent);
 	}
 
 	public static DVTCodeCommentsPreferences getCodeCommentsPreferences(IProject _project) {
@@ -1486,7 +1486,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagO(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.o);
+		return (Boolean) getDirectiveValue(_project, Directive.libScanDebug);
 	}
 
 	public static Boolean isFlagP(IProject _project) {
@@ -1504,11 +1504,11 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static String getInvocationStringAN(IProject _project, Invocation _invocation) {
-		return (String) getInvocationDirectiveValue(_project, _invocation, Directive.aN);
+		return (String) getInvocationDirectiveValue(_project, _invocation, Directive.compilationRoot);
 	}
 
 	public static String getStringDirectiveAN(IProject _project, int _line) {
-		return (String) getDirectiveValueAtLine(_project, Directive.aN, _line);
+		return (String) getDirectiveValueAtLine(_project, Directive.compilationRoot, _line);
 	}
 
 	public static boolean isFlagAO(IProject _project, Invocation _invocation) {
@@ -1521,13 +1521,13 @@ public abstract class BuildConfigManagerCommon {
 
 	public static Map<String, AutoLinkRoot> getAutoLinkRoots(final IProject _project) {
 		@SuppressWarnings("unchecked")
-		Map<String, AutoLinkRoot> map = (Map<String, AutoLinkRoot>) getDirectiveValue(_project, Directive.ai);
+		Map<String, AutoLinkRoot> map = (Map<String, AutoLinkRoot>) getDirectiveValue(_project, Directive.autoLinkRoot);
 		return map;
 	}
 
 	public static Map<StringMatcher, OverrideEditor> getOverrideEditors(final IProject _project) {
 		@SuppressWarnings("unchecked")
-		Map<StringMatcher, OverrideEditor> map = (Map<StringMatcher, OverrideEditor>) getDirectiveValue(_project, Directive.aj);
+		Map<StringMatcher, OverrideEditor> map = (Map<StringMatcher, OverrideEditor>) getDirectiveValue(_project, Directive.editorAssociationOverride);
 		return map;
 	}
 
@@ -1543,7 +1543,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		@SuppressWarnings("unchecked")
-		Map<String, String> map = (Map<String, String>) resolveDirectiveValueInProject(_project, _properties, Directive.ak);
+		Map<String, String> map = (Map<String, String>) resolveDirectiveValueInProject(_project, _properties, Directive.fileSubstitute);
 		String result = null;
 
 		if (map != null) {
@@ -1559,7 +1559,7 @@ public abstract class BuildConfigManagerCommon {
 
 	public static Map<String, String> getMappedNames(IProject _project) {
 		@SuppressWarnings("unchecked")
-		Map<String, String> map = (Map<String, String>) getDirectiveValue(_project, Directive.ak);
+		Map<String, String> map = (Map<String, String>) getDirectiveValue(_project, Directive.fileSubstitute);
 		if (map != null) {
 			return map;
 		} else {
@@ -1598,31 +1598,31 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static Svp2SvExtMap getSvp2SvExtMap(IProject _project) {
-		return (Svp2SvExtMap) getDirectiveValue(_project, Directive.bb);
+		return (Svp2SvExtMap) getDirectiveValue(_project, Directive.pverilogExtMap);
 	}
 
 	public static Set<File> getFileSetBj(IProject _project) {
-		return (Set<File>) getDirectiveValue(_project, Directive.bj);
+		return (Set<File>) getDirectiveValue(_project, Directive.compileWaiversFile);
 	}
 
 	public static Svp2SvPathMap getSvp2SvPathMap(IProject _project) {
-		return (Svp2SvPathMap) getDirectiveValue(_project, Directive.bd);
+		return (Svp2SvPathMap) getDirectiveValue(_project, Directive.pverilogPathMap);
 	}
 
 	public static Svp2SvCommentMap getSvp2SvCommentMap(IProject _project) {
-		return (Svp2SvCommentMap) getDirectiveValue(_project, Directive.aZ);
+		return (Svp2SvCommentMap) getDirectiveValue(_project, Directive.pverilogCommentMap);
 	}
 
 	public static Svp2SvDirectMap getSvp2SvDirectMap(IProject _project) {
-		return (Svp2SvDirectMap) getDirectiveValue(_project, Directive.bc);
+		return (Svp2SvDirectMap) getDirectiveValue(_project, Directive.pverilogMap);
 	}
 
 	public static Svp2SvPatternTagMap getSvp2SvPatternTagMap(IProject _project) {
-		return (Svp2SvPatternTagMap) getDirectiveValue(_project, Directive.be);
+		return (Svp2SvPatternTagMap) getDirectiveValue(_project, Directive.pverilogPatternTagMap);
 	}
 
 	public static PVlogCompilePreprocDebugKind getPVlogPreprocDebugKind(IProject _project) {
-		return (PVlogCompilePreprocDebugKind) getDirectiveValue(_project, Directive.aY);
+		return (PVlogCompilePreprocDebugKind) getDirectiveValue(_project, Directive.pverilogCompilePreprocDebug);
 	}
 
 	public static String getStringAW(IProject _project) {
@@ -1630,15 +1630,15 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static Set<String> getSetBf(IProject _project) {
-		return (Set<String>) getDirectiveValue(_project, Directive.bf);
+		return (Set<String>) getDirectiveValue(_project, Directive.pverilogScanLocationAdd);
 	}
 
 	public static Set<String> getSetBg(IProject _project) {
-		return (Set<String>) getDirectiveValue(_project, Directive.bg);
+		return (Set<String>) getDirectiveValue(_project, Directive.pverilogScanLocationSkip);
 	}
 
 	public static boolean isFlagAR(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.aR);
+		return (Boolean) getDirectiveValue(_project, Directive.compactSvTextMacros);
 	}
 
 	public static boolean isFlagAS(IProject _project) {
@@ -1646,7 +1646,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagAVNegated(IProject _project) {
-		return !((Boolean) getDirectiveValue(_project, Directive.aV));
+		return !((Boolean) getDirectiveValue(_project, Directive.enableIncrementalDbSave));
 	}
 
 	public static boolean isFlagCx(IProject _project) {
@@ -1680,12 +1680,12 @@ public abstract class BuildConfigManagerCommon {
 			return 0;
 		}
 
-		Integer dir_value = (Integer)Directive.br.readEnvOverride();
+		Integer dir_value = (Integer)Directive.incrementalCompileTimeout.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
-		return (Integer) getDirectiveValue(_project, Directive.br);
+		return (Integer) getDirectiveValue(_project, Directive.incrementalCompileTimeout);
 	}
 
 	public static Integer getScaledIntBr(IProject _project, int _scaleFactor) {
@@ -1693,13 +1693,13 @@ public abstract class BuildConfigManagerCommon {
 			return 0;
 		}
 
-		Integer dir_value = (Integer)Directive.br.readEnvOverride();
+		Integer dir_value = (Integer)Directive.incrementalCompileTimeout.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
 
-		Integer intBr = (Integer) getDirectiveValue(_project, Directive.br);
+		Integer intBr = (Integer) getDirectiveValue(_project, Directive.incrementalCompileTimeout);
 
 		if (intBr == 0) {
 			return intBr;
@@ -1718,7 +1718,7 @@ public abstract class BuildConfigManagerCommon {
 		if (_precompileIsOn)	{
 			return IncrementalChecksKind.ON;
 		}
-		return (IncrementalChecksKind) getDirectiveValue(_project, Directive.bA);
+		return (IncrementalChecksKind) getDirectiveValue(_project, Directive.incrementalCompileChecks);
 	}
 
 	public static boolean isFlagBJ(IProject _project) {
@@ -1732,7 +1732,7 @@ public abstract class BuildConfigManagerCommon {
 	public static EnumSet<CheckIdKind> getCheckIdKinds(IProject _project) {
 		EnumSet<CheckIdKind> enumSet = EnumSet.noneOf(CheckIdKind.class);
 
-		AdditiveValueEnumList list = (AdditiveValueEnumList) BuildConfigManager.getDirectiveValue(_project, Directive.bL);
+		AdditiveValueEnumList list = (AdditiveValueEnumList) BuildConfigManager.getDirectiveValue(_project, Directive.disableChecks);
 
 		if (list == null) {
 			return enumSet;
@@ -1755,27 +1755,27 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static String getStringBu(IProject _project) {
-		return (String) getDirectiveValue(_project, Directive.bu);
+		return (String) getDirectiveValue(_project, Directive.uvmTestname);
 	}
 
 	public static String getStringBv(IProject _project) {
-		return (String) getDirectiveValue(_project, Directive.bv);
+		return (String) getDirectiveValue(_project, Directive.ovmTestname);
 	}
 
 	public static IXSim.XUvmVerbosity getUvmVerbosity(IProject _project) {
-		return (IXSim.XUvmVerbosity) getDirectiveValue(_project, Directive.bw);
+		return (IXSim.XUvmVerbosity) getDirectiveValue(_project, Directive.uvmVerbosity);
 	}
 
 	public static int getIntBx(IProject _project) {
-		return (Integer) getDirectiveValue(_project, Directive.bx);
+		return (Integer) getDirectiveValue(_project, Directive.seed);
 	}
 
 	public static String getStringBy(IProject _project) {
-		return (String) getDirectiveValue(_project, Directive.by);
+		return (String) getDirectiveValue(_project, Directive.uvmTimeout);
 	}
 
 	public static String getStringBz(IProject _project) {
-		return (String) getDirectiveValue(_project, Directive.bz);
+		return (String) getDirectiveValue(_project, Directive.uvmMaxQuitCount);
 	}
 
 	public static String getXmlValueD(IProject _project) {
@@ -1828,72 +1828,72 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagBP(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.bP);
+		return (Boolean) getDirectiveValue(_project, Directive.cpreprocEnable);
 	}
 
 	public static boolean isFlagCa(IProject _project) {
 
-		Boolean dir_value = (Boolean)Directive.ca.readEnvOverride();
+		Boolean dir_value = (Boolean)Directive.benchmarkSerdes.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
-		return (Boolean) getDirectiveValue(_project, Directive.ca);
+		return (Boolean) getDirectiveValue(_project, Directive.benchmarkSerdes);
 	}
 
 	public static boolean isFlagBQ(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.bQ);
+		return (Boolean) getDirectiveValue(_project, Directive.cacheIncdirsContent);
 	}
 
 	public static boolean isFlagBT(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.bT);
+		return (Boolean) getDirectiveValue(_project, Directive.eAsComputedDisable);
 	}
 
 	public static boolean isFlagBV(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.bV);
+		return (Boolean) getDirectiveValue(_project, Directive.eAsComputedEnableLog);
 	}
 
 	public static boolean isFlagBYNegated(IProject _project) {
 
-		Boolean dir_value = (Boolean)Directive.bY.readEnvOverride();
+		Boolean dir_value = (Boolean)Directive.disableExprEvalE.readEnvOverride();
 
 		if (dir_value != null) {
 			return !dir_value;
 		}
 
-		return !((Boolean) getDirectiveValue(_project, Directive.bY));
+		return !((Boolean) getDirectiveValue(_project, Directive.disableExprEvalE));
 	}
 
 	public static boolean isFlagCI(IProject _project) {
 
-		Boolean dir_value = (Boolean)Directive.cI.readEnvOverride();
+		Boolean dir_value = (Boolean)Directive.elaborationSkipLongExpressionsDirective.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
-		return (Boolean) getDirectiveValue(_project, Directive.cI);
+		return (Boolean) getDirectiveValue(_project, Directive.elaborationSkipLongExpressionsDirective);
 	}
 
 	public static boolean isFlagCJ(IProject _project) {
 
-		Boolean dir_value = (Boolean)Directive.cJ.readEnvOverride();
+		Boolean dir_value = (Boolean)Directive.elaborationFilterWidthMismatchDirective.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
 
-		return (Boolean) getDirectiveValue(_project, Directive.cJ);
+		return (Boolean) getDirectiveValue(_project, Directive.elaborationFilterWidthMismatchDirective);
 	}
 
 	public static boolean isFlagCn(IProject project) {
 
-		Boolean dir_value = (Boolean)Directive.cn.readEnvOverride();
+		Boolean dir_value = (Boolean)Directive.elaborationSkipLongExpressionsDirective.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
 
-		return (Boolean) getDirectiveValue(project, Directive.cn);
+		return (Boolean) getDirectiveValue(project, Directive.elaborationSkipLongExpressionsDirective);
 	}
 
 	public static boolean hasElaborationWidthMismatchCheck(IProject project) {
@@ -1905,25 +1905,25 @@ public abstract class BuildConfigManagerCommon {
 
 	public static boolean isFlagCK(IProject project) {
 
-		Boolean dir_value = (Boolean)Directive.cK.readEnvOverride();
+		Boolean dir_value = (Boolean)Directive.elaborationSkipDefparamsDirective.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
 
-		return (Boolean)getDirectiveValue(project, Directive.cK);
+		return (Boolean)getDirectiveValue(project, Directive.elaborationSkipDefparamsDirective);
 	}
 
 	public static IncrementalElaborationKind getIncrementalElaborationKind(IProject project) {
 
 		try {
-			Object value = Directive.cy.readEnvOverride();
+			Object value = Directive.enableElaborationIncrementalDirective.readEnvOverride();
 
 			if (value instanceof IncrementalElaborationKind) {
 				return (IncrementalElaborationKind) value;
 			}
 
-			value = getDirectiveValue(project, Directive.cy);
+			value = getDirectiveValue(project, Directive.enableElaborationIncrementalDirective);
 
 			if (value instanceof IncrementalElaborationKind) {
 				return (IncrementalElaborationKind) value;
@@ -1933,30 +1933,30 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		// Exceptions and unexpected types fall back to the directive's default.
-		return (IncrementalElaborationKind) Directive.cy.value;
+		return (IncrementalElaborationKind) Directive.enableElaborationIncrementalDirective.value;
 	}
 
 	public static boolean isFlagCz(final IProject project) {
 
-		Boolean dir_value = (Boolean)Directive.cz.readEnvOverride();
+		Boolean dir_value = (Boolean)Directive.enableElaborationEmptyTopsDirective.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
 
-		return (Boolean) getDirectiveValue(project, Directive.cz);
+		return (Boolean) getDirectiveValue(project, Directive.enableElaborationEmptyTopsDirective);
 	}
 
 	public static ElaborationKind getElaborationKind(IProject project) {
 
 		try {
-			Object value = Directive.cN.readEnvOverride();
+			Object value = Directive.elaborationKindDirective.readEnvOverride();
 
 			if (value instanceof ElaborationKind) {
 				return (ElaborationKind) value;
 			}
 
-			value = getDirectiveValue(project, Directive.cN);
+			value = getDirectiveValue(project, Directive.elaborationKindDirective);
 
 			if (value instanceof ElaborationKind) {
 				return (ElaborationKind) value;
@@ -1965,35 +1965,35 @@ public abstract class BuildConfigManagerCommon {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		return (ElaborationKind) Directive.cN.value;
+		return (ElaborationKind) Directive.elaborationKindDirective.value;
 	}
 
 	public static boolean isFlagCs(IProject project) {
 
-		Boolean dir_value = (Boolean)Directive.cs.readEnvOverride();
+		Boolean dir_value = (Boolean)Directive.libScanDebug.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
 
-		return (Boolean) getDirectiveValue(project, Directive.cs);
+		return (Boolean) getDirectiveValue(project, Directive.libScanDebug);
 	}
 
 	public static boolean isFlagCt(IProject project) {
 
-		return (Boolean) getDirectiveValue(project, Directive.ct);
+		return (Boolean) getDirectiveValue(project, Directive.compactSvTextMacros);
 	}
 
 	public static UnelaboratedChecksKind getUnelaboratedChecksKind(IProject project) {
 
 		try {
-			Object value = Directive.cA.readEnvOverride();
+			Object value = Directive.unelaboratedCompileChecksDirective.readEnvOverride();
 
 			if (value instanceof UnelaboratedChecksKind) {
 				return (UnelaboratedChecksKind) value;
 			}
 
-			value = getDirectiveValue(project, Directive.cA);
+			value = getDirectiveValue(project, Directive.unelaboratedCompileChecksDirective);
 
 			// Precompile save in a Vlog project forces FULL checks over the configured value, but
 			// not over an environment override.
@@ -2008,13 +2008,13 @@ public abstract class BuildConfigManagerCommon {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		return (UnelaboratedChecksKind) Directive.cA.value;
+		return (UnelaboratedChecksKind) Directive.unelaboratedCompileChecksDirective.value;
 	}
 
 	public static @NotNull EnumSet<ElaborationControl> getElaborationControls(IProject project) {
 
 		try {
-			ElaborationControl[] value = (ElaborationControl[]) Directive.cM.readEnvOverride();
+			ElaborationControl[] value = (ElaborationControl[]) Directive.elaborationControlDirective.readEnvOverride();
 
 			if (value != null) {
 				EnumSet<ElaborationControl> set = EnumSet.noneOf(ElaborationControl.class);
@@ -2022,7 +2022,7 @@ public abstract class BuildConfigManagerCommon {
 				return set;
 			}
 
-			Object obj = BuildConfigManager.getDirectiveValue(project, Directive.cM);
+			Object obj = BuildConfigManager.getDirectiveValue(project, Directive.elaborationControlDirective);
 
 			if (obj instanceof AdditiveValueEnumList<?>) {
 				@SuppressWarnings("unchecked")
@@ -2045,7 +2045,7 @@ public abstract class BuildConfigManagerCommon {
 		try {
 			String[] value = null;
 
-			Object obj = BuildConfigManager.getDirectiveValue(project, Directive.cP);
+			Object obj = BuildConfigManager.getDirectiveValue(project, Directive.elaborationExpressionOperatorControlDirective);
 
 			if (obj instanceof AdditiveValueStringList) {
 				AdditiveValueStringList dv = (AdditiveValueStringList) obj;
@@ -2072,7 +2072,7 @@ public abstract class BuildConfigManagerCommon {
 	public static @NotNull Set<ElaborationExpressionControl> getExpressionControls(IProject project) {
 
 		try {
-			ElaborationExpressionControl[] value = (ElaborationExpressionControl[]) Directive.cO.readEnvOverride();
+			ElaborationExpressionControl[] value = (ElaborationExpressionControl[]) Directive.elaborationExpressionControlDirective.readEnvOverride();
 
 			if (value != null) {
 				EnumSet<ElaborationExpressionControl> set = EnumSet.noneOf(ElaborationExpressionControl.class);
@@ -2080,7 +2080,7 @@ public abstract class BuildConfigManagerCommon {
 				return set;
 			}
 
-			Object obj = BuildConfigManager.getDirectiveValue(project, Directive.cO);
+			Object obj = BuildConfigManager.getDirectiveValue(project, Directive.elaborationExpressionControlDirective);
 
 			if (obj instanceof AdditiveValueEnumList<?>) {
 				@SuppressWarnings("unchecked")
@@ -2101,10 +2101,10 @@ public abstract class BuildConfigManagerCommon {
 	public static @NotNull EnumSet<ElaborationDebugZone> getDebugZones(IProject project) {
 
 		try {
-			ElaborationDebugZone[] value = (ElaborationDebugZone[]) Directive.cL.readEnvOverride();
+			ElaborationDebugZone[] value = (ElaborationDebugZone[]) Directive.elaborationDebugDirective.readEnvOverride();
 
 			if (value == null) {
-				Object obj = BuildConfigManager.getDirectiveValue(project, Directive.cL);
+				Object obj = BuildConfigManager.getDirectiveValue(project, Directive.elaborationDebugDirective);
 
 				if (obj instanceof AdditiveValueEnumList<?>) {
 					@SuppressWarnings("unchecked")
@@ -2139,35 +2139,35 @@ public abstract class BuildConfigManagerCommon {
 	public static int getIntCR(IProject project) {
 
 		try {
-			Integer value = (Integer) Directive.cR.readEnvOverride();
+			Integer value = (Integer) Directive.elaborationMaxNofResolveBindsPassesDirective.readEnvOverride();
 
 			if (value != null) {
 				return value.intValue();
 			}
 
-			return (Integer) getDirectiveValue(project, Directive.cR);
+			return (Integer) getDirectiveValue(project, Directive.elaborationMaxNofResolveBindsPassesDirective);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		return (Integer) Directive.cR.value;
+		return (Integer) Directive.elaborationMaxNofResolveBindsPassesDirective.value;
 	}
 
 	public static int getIntCQ(IProject project) {
 
 		try {
-			Integer value = (Integer) Directive.cQ.readEnvOverride();
+			Integer value = (Integer) Directive.elaborationMaxRecurrenceDepthDirective.readEnvOverride();
 
 			if (value != null) {
 				return value.intValue();
 			}
 
-			return (Integer) getDirectiveValue(project, Directive.cQ);
+			return (Integer) getDirectiveValue(project, Directive.elaborationMaxRecurrenceDepthDirective);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		return (Integer) Directive.cQ.value;
+		return (Integer) Directive.elaborationMaxRecurrenceDepthDirective.value;
 	}
 
 	public static int getIntCS(IProject project) {
@@ -2241,59 +2241,59 @@ public abstract class BuildConfigManagerCommon {
 	public static boolean isFlagCV(IProject project) {
 
 		try {
-			Boolean value = (Boolean) Directive.cV.readEnvOverride();
+			Boolean value = (Boolean) Directive.elaborationDisableMethodEvalDirective.readEnvOverride();
 
 			if (value != null) {
 				return value.booleanValue();
 			}
 
-			return (Boolean) getDirectiveValue(project, Directive.cV);
+			return (Boolean) getDirectiveValue(project, Directive.elaborationDisableMethodEvalDirective);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		return (Boolean) Directive.cV.value;
+		return (Boolean) Directive.elaborationDisableMethodEvalDirective.value;
 	}
 
 	public static boolean isFlagCB(IProject project) {
 
 		try {
-			Boolean value = (Boolean) Directive.cB.readEnvOverride();
+			Boolean value = (Boolean) Directive.disableUnelaboratedPackageConstantsDirective.readEnvOverride();
 
 			if (value != null) {
 				return value.booleanValue();
 			}
 
-			return (Boolean) getDirectiveValue(project, Directive.cB);
+			return (Boolean) getDirectiveValue(project, Directive.disableUnelaboratedPackageConstantsDirective);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		return (Boolean) Directive.cB.value;
+		return (Boolean) Directive.disableUnelaboratedPackageConstantsDirective.value;
 	}
 
 	public static String getOptionalStringBW(IProject project) {
 
-		if (isDirectiveSet(project, Directive.bW)) {
-			return (String) getDirectiveValue(project, Directive.bW);
+		if (isDirectiveSet(project, Directive.eAsComputedDumpPath)) {
+			return (String) getDirectiveValue(project, Directive.eAsComputedDumpPath);
 		}
 
 		return null;
 	}
 
 	public static boolean isFlagCc(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.cc);
+		return (Boolean) getDirectiveValue(_project, Directive.enableIncludeEnvVarExpansion);
 	}
 
 	public static boolean isFlagCW(IProject project) {
 
-		Boolean dir_value = (Boolean)Directive.cW.readEnvOverride();
+		Boolean dir_value = (Boolean)Directive.strictNonStandardChecksDirective.readEnvOverride();
 
 		if (dir_value != null) {
 			return dir_value;
 		}
 
-		return (Boolean) getDirectiveValue(project, Directive.cW);
+		return (Boolean) getDirectiveValue(project, Directive.strictNonStandardChecksDirective);
 	}
 
 	private static List<String> resolveSpecmanPaths(IProject project, Invocation invocation) {
@@ -2309,7 +2309,7 @@ public abstract class BuildConfigManagerCommon {
 		// VIPs, so each directory appears once.
 		Set<String> newValues = new LinkedHashSet<String>();
 
-		Boolean ortpsc_enabled = (Boolean)getInvocationDirectiveValue(project, invocation, Directive.ap);
+		Boolean ortpsc_enabled = (Boolean)getInvocationDirectiveValue(project, invocation, Directive.eSnWhichEmulation);
 		// xrun is tried first, then irun. A name found under one of the specmanPathPrefixes roots of the
 		// install location is removed from sourceNames, so sn_which.sh is only run for the names
 		// still left.
@@ -2525,7 +2525,7 @@ public abstract class BuildConfigManagerCommon {
 			String specmanPath = null;
 
 			Object compute_ortpsc = resolveDirectiveValueInProject(project,
-			                        getCompactedProperties(project), Directive.ap);
+			                        getCompactedProperties(project), Directive.eSnWhichEmulation);
 
 			// The same xrun, then irun, lookup as in resolveSpecmanPaths, except that the header
 			// file is searched for instead of VIP names. The first specmanPathPrefixes root holding
@@ -3199,7 +3199,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static ElabLiblist getElabLiblist(IProject _project) {
-		return (ElabLiblist) getDirectiveValue(_project, Directive.cr);
+		return (ElabLiblist) getDirectiveValue(_project, Directive.elaborationLiblist);
 	}
 
 	public static ElaborationSkipModuleFilter getElaborationSkipModuleFilter(IProject project) {
@@ -3854,7 +3854,7 @@ public abstract class BuildConfigManagerCommon {
 	public static List<String> getDollarPrefixedListAH(IProject _project) {
 		List<String> result = new ArrayList<String>();
 
-		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.aH);
+		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.defineSystemFunction);
 
 		if (list == null) {
 			return result;
@@ -3873,7 +3873,7 @@ public abstract class BuildConfigManagerCommon {
 
 		List<String> result = new ArrayList<String>();
 
-		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.aI);
+		AdditiveValueStringList list = (AdditiveValueStringList) getDirectiveValue(_project, Directive.defineSystemTask);
 
 		if (list == null) {
 			return result;
@@ -4158,7 +4158,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 	public static String getCflagsD(IProject project) {
 
-		String dirValue = (String) getDirectiveValue(project, Directive.D);
+		String dirValue = (String) getDirectiveValue(project, Directive.gpp);
 		if (dirValue == null || (dirValue.isEmpty())) {
 			return null;
 		}
@@ -4179,11 +4179,11 @@ public abstract class BuildConfigManagerCommon {
 
 	public static String getCxxStandardFlags(IProject project) {
 
-		String cxx_std_flags = (String) getDirectiveValue(project, Directive.E);
-		/* Prepend --std=c++11 when the t directive is set. */
+		String cxx_std_flags = (String) getDirectiveValue(project, Directive.gccArgs);
+		/* Prepend --std=c++11 when the dvt_pss_cpp directive is set. */
 
 		if (BuildConfigManager.isFlagT(project)) {
-			// When the t flag is set, the C++11 flag is put in front of the configured flags,
+			// When dvt_pss_cpp is set, the C++11 flag is put in front of the configured flags,
 			// separated by a space.
 			cxx_std_flags = "--std=c++11 " + cxx_std_flags;
 		}
@@ -4193,12 +4193,12 @@ public abstract class BuildConfigManagerCommon {
 
 	public static String getStringF(final IProject project) {
 
-		return (String) getDirectiveValue(project, Directive.F);
+		return (String) getDirectiveValue(project, Directive.gppArgs);
 	}
 
 	public static boolean isFlagB(final IProject project) {
 
-		return (Boolean) getDirectiveValue(project, Directive.B);
+		return (Boolean) getDirectiveValue(project, Directive.disableDpicChecks);
 	}
 
 	public static boolean hasEnabledEncryptedCodeAuto(IProject _project) {
@@ -4213,11 +4213,11 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static int getIntG(IProject _project) {
-		return (Integer) getDirectiveValue(_project, Directive.G);
+		return (Integer) getDirectiveValue(_project, Directive.gccTimeout);
 	}
 
 	public static int getIntH(IProject _project) {
-		return (Integer) getDirectiveValue(_project, Directive.H);
+		return (Integer) getDirectiveValue(_project, Directive.readelfTimeout);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -4243,22 +4243,22 @@ public abstract class BuildConfigManagerCommon {
 	@SuppressWarnings("unchecked")
 	public static List<String> getListV(final IProject project) {
 
-		return (List<String>) getDirectiveValue(project, Directive.v);
+		return (List<String>) getDirectiveValue(project, Directive.autoLinkFile);
 	}
 
 	public static boolean isFlagU(final IProject project) {
 
-		return (Boolean) getDirectiveValue(project, Directive.u);
+		return (Boolean) getDirectiveValue(project, Directive.skipProtectedCode);
 	}
 
 	public static boolean isFlagQ(final IProject project) {
 
-		return (Boolean) getDirectiveValue(project, Directive.q);
+		return (Boolean) getDirectiveValue(project, Directive.pfDebug);
 	}
 
 	@SuppressWarnings("unchecked")
 	public static List<PreFullBuildCommandValue> getPreFullBuildCommands(final IProject _project) {
-		Directive directive = Directive.r;
+		Directive directive = Directive.preFullBuildCmd;
 
 		// Without an open project the directive's default list is returned.
 		if ((_project == null) || (_project.getLocation() == null) || !_project.isAccessible()) {
@@ -4285,7 +4285,7 @@ public abstract class BuildConfigManagerCommon {
 
 	public static boolean hasMemoryTags(final IProject _project) {
 
-		AdditiveValueEnumList list = (AdditiveValueEnumList) BuildConfigManager.getDirectiveValue(_project, Directive.ah);
+		AdditiveValueEnumList list = (AdditiveValueEnumList) BuildConfigManager.getDirectiveValue(_project, Directive.debugMemoryConsumption);
 
 		if (list != null && list.getData().contains(MemoryConsumptionDebugKind.TAGS)) {
 			return true;
@@ -4296,7 +4296,7 @@ public abstract class BuildConfigManagerCommon {
 
 	public static boolean hasMemoryComments(final IProject _project) {
 
-		AdditiveValueEnumList list = (AdditiveValueEnumList) BuildConfigManager.getDirectiveValue(_project, Directive.ah);
+		AdditiveValueEnumList list = (AdditiveValueEnumList) BuildConfigManager.getDirectiveValue(_project, Directive.debugMemoryConsumption);
 
 		if (list != null && list.getData().contains(MemoryConsumptionDebugKind.COMMENTS)) {
 			return true;
@@ -4307,7 +4307,7 @@ public abstract class BuildConfigManagerCommon {
 
 	public static boolean hasMemoryWarnings(final IProject _project) {
 
-		AdditiveValueEnumList list = (AdditiveValueEnumList) BuildConfigManager.getDirectiveValue(_project, Directive.ah);
+		AdditiveValueEnumList list = (AdditiveValueEnumList) BuildConfigManager.getDirectiveValue(_project, Directive.debugMemoryConsumption);
 
 		if (list != null && list.getData().contains(MemoryConsumptionDebugKind.WARNINGS)) {
 			return true;
@@ -4482,50 +4482,50 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static int getIntS(IProject _project) {
-		return (Integer) getDirectiveValue(_project, Directive.S);
+		return (Integer) getDirectiveValue(_project, Directive.pssMaxInferenceLimit);
 	}
 
 	public static int getIntT(IProject _project) {
-		return (Integer) getDirectiveValue(_project, Directive.T);
+		return (Integer) getDirectiveValue(_project, Directive.pssMaxRepeatLimit);
 	}
 
 	public static int getIntU(IProject _project) {
-		return (Integer) getDirectiveValue(_project, Directive.U);
+		return (Integer) getDirectiveValue(_project, Directive.pssSolutionCost);
 	}
 
 	public static int getIntR(IProject _project) {
-		return (Integer) getDirectiveValue(_project, Directive.R);
+		return (Integer) getDirectiveValue(_project, Directive.pssDebugLevel);
 	}
 
 	public static boolean isFlagV(IProject project) {
 
-		return (Boolean) getDirectiveValue(project, Directive.V);
+		return (Boolean) getDirectiveValue(project, Directive.pssUseEnumInExpr);
 	}
 
 	public static boolean isFlagAb(IProject project) {
 
-		return (Boolean) getDirectiveValue(project, Directive.ab);
+		return (Boolean) getDirectiveValue(project, Directive.disablePreprocOptimize);
 	}
 
 	public static String getStringW(IProject project) {
-		return (String) getDirectiveValue(project, Directive.W);
+		return (String) getDirectiveValue(project, Directive.pssTargetFilePrefix);
 	}
 
 	public static String getStringX(final IProject project) {
-		return (String) getDirectiveValue(project, Directive.X);
+		return (String) getDirectiveValue(project, Directive.pssTargetFileDir);
 	}
 
 	public static String getStringY(final IProject project) {
-		return (String) getDirectiveValue(project, Directive.Y);
+		return (String) getDirectiveValue(project, Directive.pssTargetTemplateDir);
 	}
 
 	public static String getStringZ(final IProject project) {
-		return (String) getDirectiveValue(project, Directive.Z);
+		return (String) getDirectiveValue(project, Directive.pssTargetLang);
 	}
 
 	public static int getPssPrintRadix(final IProject project) {
 
-		PSSPrintRadix radix = (PSSPrintRadix) getDirectiveValue(project, Directive.aa);
+		PSSPrintRadix radix = (PSSPrintRadix) getDirectiveValue(project, Directive.pssPrintRadix);
 
 		if (radix == null) {
 			return PSSPrintRadix.DEC.value();
@@ -4549,11 +4549,11 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagT(final IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.t);
+		return (Boolean) getDirectiveValue(project, Directive.pssCpp);
 	}
 
 	public static boolean isFlagA(final IProject project) {
-		return (Boolean) getDirectiveValue(project, Directive.A);
+		return (Boolean) getDirectiveValue(project, Directive.printIncrementalDeltaDebug);
 	}
 
 	public static CdtFileTypeAutoMapKind getCdtFileTypeAutoMap(final IProject project) {
@@ -4573,7 +4573,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static AdditiveValueStringList getIncludeListBD(IProject project, Invocation invocation) {
-		AdditiveValueStringList result = (AdditiveValueStringList) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.bD);
+		AdditiveValueStringList result = (AdditiveValueStringList) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.autoconfigScanRoot);
 
 		if (result == null) {
 			return new AdditiveValueStringList();
@@ -4585,12 +4585,12 @@ public abstract class BuildConfigManagerCommon {
 	public static long getLongTimeout(IProject project, Invocation invocation) {
 		// The directive value is scaled by one million. For 5 the result is 5,000,000. The int is
 		// widened before multiplying, so large values do not overflow int.
-		return 1000000L * ((Integer) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.bG)).intValue();
+		return 1000000L * ((Integer) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.simlogBufferMaxSize)).intValue();
 	}
 
 	@SuppressWarnings("unchecked")
 	public static List<Pattern> getPatterns(IProject project, Invocation invocation) {
-		List<String> values = (List<String>) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.bE);
+		List<String> values = (List<String>) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.simlogPattern);
 
 		if (values == null || values.isEmpty()) {
 			return null;
@@ -4610,7 +4610,7 @@ public abstract class BuildConfigManagerCommon {
 
 	@SuppressWarnings("unchecked")
 	public static Map<Pattern, String> getPatternMap(IProject project, Invocation invocation) {
-		Map<String, String> values = (Map<String, String>) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.bF);
+		Map<String, String> values = (Map<String, String>) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.simlogReplace);
 
 		if (values == null) {
 			return Collections.emptyMap();
@@ -4629,7 +4629,7 @@ public abstract class BuildConfigManagerCommon {
 
 		EnumSet<AutoconfigDebugKind> enumSet = EnumSet.noneOf(AutoconfigDebugKind.class);
 
-		AdditiveValueEnumList list = (AdditiveValueEnumList) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.bC);
+		AdditiveValueEnumList list = (AdditiveValueEnumList) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.autoconfigDebug);
 
 		if (list == null) {
 			return enumSet;
@@ -4642,16 +4642,16 @@ public abstract class BuildConfigManagerCommon {
 
 	@SuppressWarnings("unchecked")
 	public static List<String> getListBX(IProject project) {
-		return (List<String>) BuildConfigManager.getDirectiveValue(project, Directive.bX);
+		return (List<String>) BuildConfigManager.getDirectiveValue(project, Directive.eSkipIncrDep);
 	}
 
 	@SuppressWarnings("unchecked")
 	public static List<String> getListAy(IProject project, Invocation invocation) {
-		return (List<String>)BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.ay);
+		return (List<String>)BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.autoconfigQuartusQip);
 	}
 
 	public static List<String> getListAz(IProject project, Invocation invocation) {
-		AdditiveValueStringList extendedArgsList = (AdditiveValueStringList) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.az);
+		AdditiveValueStringList extendedArgsList = (AdditiveValueStringList) BuildConfigManager.getInvocationDirectiveValue(project, invocation, Directive.autoconfigQuartusQipSearchPath);
 
 		if (extendedArgsList == null) {
 			return new ArrayList<String>();
@@ -4660,11 +4660,11 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static UsageBeforeDeclarationScope getUsageBeforeDeclarationScope(IProject project) {
-		if (!isDirectiveSet(project, Directive.bR)) {
+		if (!isDirectiveSet(project, Directive.usageBeforeDeclarationCheck)) {
 			return UsageBeforeDeclarationScope.INVOCATION;
 		}
 
-		UsageBeforeDeclarationScope ubdScope = (UsageBeforeDeclarationScope) getDirectiveValue(project, Directive.bR);
+		UsageBeforeDeclarationScope ubdScope = (UsageBeforeDeclarationScope) getDirectiveValue(project, Directive.usageBeforeDeclarationCheck);
 		if (ubdScope == null) {
 			return UsageBeforeDeclarationScope.INVOCATION;
 		}
@@ -4761,30 +4761,30 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static VerissimoCompilationChecks getVerissimoCompilationChecks(IProject project) {
-		return (VerissimoCompilationChecks) getDirectiveValue(project, Directive.cX);
+		return (VerissimoCompilationChecks) getDirectiveValue(project, Directive.verissimoLintOnDirective);
 	}
 
 	/**
-	 * Returns the cY directive value with its system variables replaced by the values from the last
+	 * Returns the dvt_verissimo_use_baseline_report directive value with its system variables replaced by the values from the last
 	 * invocation that defines them, or else from the system environment. Unknown variables are left as they are.
 	 */
 	public static String getReplacedSysvarString(IProject project) {
 		return DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(
-				(String) getDirectiveValue(project, Directive.cY),
+				(String) getDirectiveValue(project, Directive.verissimoUseBaselineReportDirective),
 				DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
 				varName -> BuildConfigManager.getEnvVarByPolicy(project, varName, BuildConfigManager.EnvVarReplacementPriorityPolicy.LAST_INVOCATION));
 	}
 
 	public static String getStringCZ(IProject project) {
-		return (String) getDirectiveValue(project, Directive.cZ);
+		return (String) getDirectiveValue(project, Directive.verissimoRulesetDirective);
 	}
 
 	public static String getStringDa(IProject project) {
-		return (String) getDirectiveValue(project, Directive.da);
+		return (String) getDirectiveValue(project, Directive.verissimoWaiversDirective);
 	}
 
 	public static AdditiveValueStringList getListCw(IProject project) {
-		AdditiveValueStringList result = (AdditiveValueStringList) getDirectiveValue(project, Directive.cw);
+		AdditiveValueStringList result = (AdditiveValueStringList) getDirectiveValue(project, Directive.profileParserDirective);
 
 		if (result == null) {
 			return new AdditiveValueStringList();
@@ -4987,7 +4987,7 @@ public abstract class BuildConfigManagerCommon {
 	 * An environment override, when present, decides alone, and the directive is not read.
 	 */
 	public static boolean isIntBtAboveOne(IProject project) {
-		Integer dir_value = (Integer) Directive.bt.readEnvOverride();
+		Integer dir_value = (Integer) Directive.enableParallelParse.readEnvOverride();
 
 		if (dir_value != null) {
 			if (dir_value.intValue() > 1) {
@@ -4996,7 +4996,7 @@ public abstract class BuildConfigManagerCommon {
 			return false;
 		}
 
-		if (((Integer) BuildConfigManager.getDirectiveValue(project, Directive.bt)).intValue() > 1) {
+		if (((Integer) BuildConfigManager.getDirectiveValue(project, Directive.enableParallelParse)).intValue() > 1) {
 			return true;
 		}
 
@@ -5004,7 +5004,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static int getIntBt(IProject project) {
-		return (Integer) BuildConfigManager.getDirectiveValue(project, Directive.bt);
+		return (Integer) BuildConfigManager.getDirectiveValue(project, Directive.enableParallelParse);
 	}
 
 	public enum PrecompileGlobalMode {

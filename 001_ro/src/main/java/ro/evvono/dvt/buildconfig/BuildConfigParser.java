@@ -6096,10 +6096,9 @@ private void parseFile(String path) {
           break;
       }
     }
-    // The token is recorded under the attribute name before the argument is validated. A later
-    // ContinueParsingException therefore still leaves this attribute set, and the next occurrence
-    // counts as a repeat.
-    configs.setAttribute(directive.toString(), token);
+    // The token is recorded under the directive's token key, where its readers look for it; the
+    // attribute name holds the value alone, which the branches below read back when they add up.
+    configs.setAttribute(directive.getTokenKey(), token);
 
     if (directive == Directive.fileSubstitute) {
       if (!text.startsWith("+" + name + "+")) {
@@ -6543,7 +6542,7 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       PreprocUtils.getInstance().mappingsChanged(project);
-    } else if (directive == Directive.THREAD_DUMP_PROFILE) {
+    } else if (directive == Directive.profileDirective) {
       if (!text.startsWith("+" + name + "+")) {
         reportProblem(1, "+" + name + "+ directive should be followed by a list of attributes.");
         throw new ContinueParsingException();
@@ -6645,7 +6644,7 @@ private void parseFile(String path) {
             + DVTStringUtil.joinArray(FullChecksKind.values(), ", "));
         throw new ContinueParsingException();
       }
-    } else if (directive == Directive.REGEX_WITH_MAPPING) {
+    } else if (directive == Directive.simlogReplace) {
       String arg = text.substring(2 + name.length());
       // The argument is "<regex>+with+<replacement>", split only on the first "+with+". Without
       // that separator the replacement is "".
@@ -6997,6 +6996,23 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       configs.setAttribute(directive.toString(), values.toArray(new Enum[values.size()]));
+    } else if (directive.getDefaultValue() instanceof AdditiveValueEnumList) {
+      // Accumulates across occurrences as the enum arrays do; an invalid element stores none.
+      Class type = ((AdditiveValueEnumList) directive.getDefaultValue()).getType();
+      List<Enum> values = new ArrayList<>();
+      if (configs.hasAttribute(directive.toString())) {
+        values.addAll(((AdditiveValueEnumList) configs.getAttribute(directive.toString())).getData());
+      }
+      try {
+        for (String part : text.substring(2 + name.length()).toUpperCase().split("\\+")) {
+          values.add(Enum.valueOf(type, part));
+        }
+      } catch (Exception e) {
+        reportProblem(1, "+" + name + "+ directive should be followed by one or more of: "
+            + ((AdditiveValueEnumList) directive.getDefaultValue()).getPossibleValues());
+        throw new ContinueParsingException();
+      }
+      configs.setAttribute(directive.toString(), new AdditiveValueEnumList(values, type));
     } else {
       if (!(directive.getDefaultValue() instanceof Map)) {
         throw new IllegalArgumentException("Simple DVT config of type "

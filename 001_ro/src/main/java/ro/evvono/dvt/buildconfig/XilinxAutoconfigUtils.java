@@ -202,7 +202,7 @@ public class XilinxAutoconfigUtils {
 			 
 			// optional Vivado XSIM selection passed on to the Vivado parser
 			if (configParser instanceof XilinxVivadoParser) {
-				String vivadoXsimName = (String) BuildConfigManager.getDirectiveValue(project, dvtAutoConfigVariables.invocation, IBuildConfigParserConstants.Directive.DVT_AUTOCONFIG_VIVADO_XSIM);
+				String vivadoXsimName = (String) BuildConfigManager.getDirectiveValue(project, dvtAutoConfigVariables.invocation, IBuildConfigParserConstants.Directive.autoconfigVivadoSimFileset);
 
 				if (!vivadoXsimName.isEmpty()) {
 					 ((XilinxVivadoParser) configParser).setActiveSimulationSet(vivadoXsimName);  

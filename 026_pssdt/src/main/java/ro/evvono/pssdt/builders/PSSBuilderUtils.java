@@ -225,9 +225,9 @@ public class PSSBuilderUtils {
 				BuildConfigProperty property = topFiles.get(i);
 				
 				// kind 11 marks a directive property
-				if ((property.getKind() == 11) && (property.getAttribute(IBuildConfigParserConstants.Directive.DVT_PSS_STATIC_CONST_OVERRIDE.toString()) != null)) {
+				if ((property.getKind() == 11) && (property.getAttribute(IBuildConfigParserConstants.Directive.pssOverride.toString()) != null)) {
 					@SuppressWarnings("unchecked")
-					Map<Object, Object> definesMap = (Map<Object, Object>)property.getAttribute(IBuildConfigParserConstants.Directive.DVT_PSS_STATIC_CONST_OVERRIDE.toString());
+					Map<Object, Object> definesMap = (Map<Object, Object>)property.getAttribute(IBuildConfigParserConstants.Directive.pssOverride.toString());
 					
 					if (definesMap != null) {
 						for (Object definesEntry : definesMap.entrySet()) {

@@ -1214,15 +1214,12 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		fRfProjectContent.fIncrementalElaborationKind = fIncrementalElaborationKind;
 	}
 
-	/**
-	 * Returns the initialized flag; the method name describes the caller's use, not the field.
-	 */
 	public boolean disableMissingOthersChoice() {
-		return initialized;
+		return missingOthersChoiceCheck;
 	}
 
 	public boolean disableRedundantOthersChoice() {
-		return elaborationRunning;
+		return redundantOthersChoiceCheck;
 	}
 
 	/**

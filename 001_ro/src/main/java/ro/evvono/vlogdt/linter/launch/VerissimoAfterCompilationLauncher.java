@@ -114,7 +114,7 @@ public class VerissimoAfterCompilationLauncher extends VerissimoAfterCompilation
 			// The waivers value doubles as the report directory here. An empty string falls back
 			// to the directive default, so callers never get an empty path from this branch.
 			if (waivers.isEmpty()) {
-				return IBuildConfigParserConstants.Directive.VERISSIMO_REPORT_DIRECTORY.getDefaultValue().toString();
+				return IBuildConfigParserConstants.Directive.verissimoWaiversDirective.getDefaultValue().toString();
 			} else {
 				return waivers;
 			}

@@ -197,7 +197,7 @@ public abstract class VerissimoAfterCompilationLauncherCommon implements IBuildE
 	
 	protected String getConfiguredOutputDir(IProject project) {
 		return DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(
-				(String) BuildConfigManager.getDirectiveValue(project, IBuildConfigParserConstants.Directive.VERISSIMO_REPORT_DIRECTORY),
+				(String) BuildConfigManager.getDirectiveValue(project, IBuildConfigParserConstants.Directive.verissimoWaiversDirective),
 				DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
 				sysVar -> BuildConfigManager.getEnvVarByPolicy(
 						project,
