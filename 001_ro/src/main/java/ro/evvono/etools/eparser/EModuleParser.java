@@ -682,16 +682,27 @@ class EModuleParser implements RfWalkerTokenTypes
 	/** { statement ... } of a preprocessor branch: a STATEMENT_BLOCK; a statement in error is skipped. */
 	private EAST statementBlock() throws EToolsException
 	{
-		EAST block = node(STATEMENT_BLOCK, "{", expect("{"));
+		EAST block = items(STATEMENT_BLOCK, this::statement);
+		expect("}");
+		return block;
+	}
+
+	/**
+	 * { item ... } up to (not including) its '}': a node of the given type over the items the reader
+	 * reads; an item in error is reported and skipped.
+	 */
+	private EAST items(int type, BlockReader item) throws EToolsException
+	{
+		EAST block = node(type, "{", expect("{"));
 		while (!at("}") && peek().kind != 'e')
 		{
 			int startPos = pos;
 			try
 			{
-				EAST statement = statement();
-				if (statement != null)
+				EAST element = item.read();
+				if (element != null)
 				{
-					block.addChild(statement);
+					block.addChild(element);
 				}
 			}
 			catch (EToolsException e)
@@ -707,7 +718,6 @@ class EModuleParser implements RfWalkerTokenTypes
 				next();
 			}
 		}
-		expect("}");
 		return block;
 	}
 
@@ -1449,31 +1459,7 @@ class EModuleParser implements RfWalkerTokenTypes
 
 	private EAST memberBlock() throws EToolsException
 	{
-		EAST block = node(STRUCT_MEMBER_BLOCK, "{", expect("{"));
-		while (!at("}") && peek().kind != 'e')
-		{
-			int startPos = pos;
-			try
-			{
-				EAST member = member();
-				if (member != null)
-				{
-					block.addChild(member);
-				}
-			}
-			catch (EToolsException e)
-			{
-				if (errors.isEmpty() || multipleErrors)
-				{
-					errors.add(e);
-				}
-				skipStatement();
-			}
-			if (pos == startPos)
-			{
-				next();
-			}
-		}
+		EAST block = items(STRUCT_MEMBER_BLOCK, this::member);
 		expect("}");
 		return block;
 	}
@@ -2060,31 +2046,7 @@ class EModuleParser implements RfWalkerTokenTypes
 	/** { cover item; ... }: COVER_ITEM_LIST; an item in error is reported and skipped. */
 	private EAST coverItems() throws EToolsException
 	{
-		EAST list = node(COVER_ITEM_LIST, "{", expect("{"));
-		while (!at("}") && peek().kind != 'e')
-		{
-			int startPos = pos;
-			try
-			{
-				EAST item = coverItem();
-				if (item != null)
-				{
-					list.addChild(item);
-				}
-			}
-			catch (EToolsException e)
-			{
-				if (errors.isEmpty() || multipleErrors)
-				{
-					errors.add(e);
-				}
-				skipStatement();
-			}
-			if (pos == startPos)
-			{
-				next();
-			}
-		}
+		EAST list = items(COVER_ITEM_LIST, this::coverItem);
 		endLine(list, expect("}"));
 		return list;
 	}
