@@ -1218,17 +1218,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		Tok first = next();
 		EAST n = node(C_ROUTINE_STATEMENT, "routine", first);
 		n.addChild(id(identifierToken()));
-		Tok argsStart = peek();
-		n.addChild(parameterList());
-		n.addMeta("args", textFrom(argsStart));
-		if (accept(":"))
-		{
-			Tok resultStart = peek();
-			EAST result = node(RESULT_TYPE, "result", resultStart);
-			result.addChild(type());
-			n.addChild(result);
-			n.addMeta("result", textFrom(resultStart));
-		}
+		parametersAndResult(n);
 		if (accept("is"))
 		{
 			expect("C");
@@ -1245,17 +1235,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		Tok first = next();
 		EAST n = node(METHOD_TYPE_STATEMENT, "method_type", first);
 		n.addChild(id(identifierToken()));
-		Tok argsStart = peek();
-		n.addChild(parameterList());
-		n.addMeta("args", textFrom(argsStart));
-		if (accept(":"))
-		{
-			Tok resultStart = peek();
-			EAST result = node(RESULT_TYPE, "result", resultStart);
-			result.addChild(type());
-			n.addChild(result);
-			n.addMeta("result", textFrom(resultStart));
-		}
+		parametersAndResult(n);
 		if (accept("@"))
 		{
 			Tok eventStart = peek();
@@ -1390,17 +1370,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			Tok name = identifierToken();
 			EAST method = node(METHOD_INTERFACE_MEMBER, "method", name);
 			method.addChild(id(name));
-			Tok argsStart = peek();
-			method.addChild(parameterList());
-			method.addMeta("args", textFrom(argsStart));
-			if (accept(":"))
-			{
-				Tok resultStart = peek();
-				EAST result = node(RESULT_TYPE, "result", resultStart);
-				result.addChild(type());
-				method.addChild(result);
-				method.addMeta("result", textFrom(resultStart));
-			}
+			parametersAndResult(method);
 			endLine(method, expect(";"));
 			block.addChild(method);
 		}
@@ -1621,15 +1591,12 @@ class EModuleParser implements RfWalkerTokenTypes
 		return n;
 	}
 
-	private EAST methodMember(List<String> modifiers) throws EToolsException
+	/**
+	 * (parameters) [: result type] of a method: its PARAMETER_LIST and RESULT_TYPE children, with their texts
+	 * as the metas args and result.
+	 */
+	private void parametersAndResult(EAST n) throws EToolsException
 	{
-		Tok name = identifierToken();
-		EAST n = node(METHOD_STRUCT_MEMBER, "method", name);
-		for (String modifier : modifiers)
-		{
-			n.addMeta(modifier, "");
-		}
-		n.addChild(id(name));
 		Tok argsStart = peek();
 		n.addChild(parameterList());
 		n.addMeta("args", textFrom(argsStart));
@@ -1641,6 +1608,18 @@ class EModuleParser implements RfWalkerTokenTypes
 			n.addChild(result);
 			n.addMeta("result", textFrom(resultStart));
 		}
+	}
+
+	private EAST methodMember(List<String> modifiers) throws EToolsException
+	{
+		Tok name = identifierToken();
+		EAST n = node(METHOD_STRUCT_MEMBER, "method", name);
+		for (String modifier : modifiers)
+		{
+			n.addMeta(modifier, "");
+		}
+		n.addChild(id(name));
+		parametersAndResult(n);
 		if (accept("@"))
 		{
 			Tok eventStart = peek();
