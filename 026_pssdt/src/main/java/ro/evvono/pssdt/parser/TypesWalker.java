@@ -23,6 +23,7 @@ import ro.evvono.pssdt.model.reflection.RfPackage;
 import ro.evvono.pssdt.model.reflection.RfPredefinedType;
 import ro.evvono.pssdt.model.reflection.RfProject;
 import ro.evvono.pssdt.model.reflection.RfScopeDefElement;
+import ro.evvono.pssdt.model.reflection.RfMembersContainer;
 import ro.evvono.pssdt.model.reflection.RfStruct;
 import ro.evvono.pssdt.model.reflection.RfTemplateInstance;
 import ro.evvono.pssdt.model.reflection.StructKind;
@@ -3235,6 +3236,13 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						
 						SemanticUtils.checkAllowedImportedElement(rfp, tid, importedType, isWildcard,
 								parserPath);
+
+						RfNamedElement currentPackageOrComponent = getNamedElement(currentScopeLayer);
+						if (currentPackageOrComponent instanceof RfMembersContainer
+								&& currentScopeLayer instanceof RfScopeDefElement) {
+							determinant = rfp.startImportPackage(importedType, isWildcard,
+									(RfMembersContainer) currentPackageOrComponent, currentScopeLayer, tid, parserPath);
+						}
 					}
 				} catch (Exception ex) {
 					userExceptionHandler(ex);
