@@ -1054,13 +1054,13 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 	// ------------------------------------------------------------------------------------------
 
 	/**
-	 * constraint_declaration ::= [dynamic] constraint [identifier] { constraint_body_item }
+	 * constraint_declaration ::= [dynamic] constraint [identifier] { constraint_body_item } | constraint constraint_item
 	 */
 	private AST constraintDeclaration() throws RecognitionException, TokenStreamException {
 		AST dyn = LA(1) == LITERAL_dynamic ? take(LITERAL_dynamic) : null;
 		AST root = take(LITERAL_constraint);
 		add(root, dyn);
-		if (isIdentifier(LA(1))) {
+		if (isIdentifier(LA(1)) && LA(2) == LCURLY) {
 			add(root, identifier());
 		} else if (LA(1) != LCURLY) {
 			// constraint expr ; -- a single constraint without braces
