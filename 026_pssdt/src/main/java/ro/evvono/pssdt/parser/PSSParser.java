@@ -559,7 +559,8 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 
 	/**
 	 * data_type ::= int [ [ expr [: expr] ] ] [in [ range_list ]] | bit ... | bool | chandle |
-	 * string | float32 | float64 | type_identifier<br>
+	 * string | float32 | float64 | array < data_type , expr > | list < data_type > | map < data_type ,
+	 * data_type > | set < data_type > | type_identifier<br>
 	 * The node's "data_type" meta holds the type's name.
 	 */
 	private AST dataType() throws RecognitionException, TokenStreamException {
@@ -597,6 +598,31 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 			add(root, node(LT(1)));
 			consume();
 			break;
+		case LITERAL_array:
+		case LITERAL_list:
+		case LITERAL_map:
+		case LITERAL_set:
+			if (LA(2) == LT) {
+				// #(array data_type expr), #(list data_type), #(map data_type data_type), #(set data_type)
+				AST c = node(LT(1));
+				name = LT(1).getText();
+				consume();
+				match(LT);
+				AST element = dataType();
+				add(c, element);
+				name += "<" + ((EAST) element).getMeta("data_type");
+				if (c.getType() == LITERAL_map || c.getType() == LITERAL_array) {
+					match(COMMA);
+					AST second = c.getType() == LITERAL_map ? dataType() : binary(7);
+					add(c, second);
+					name += c.getType() == LITERAL_map ? "," + ((EAST) second).getMeta("data_type") : "";
+				}
+				match(GT);
+				name += ">";
+				((EAST) c).addMeta("data_type", name);
+				add(root, c);
+				break;
+			}
 		default:
 			AST tid = typeIdentifier();
 			name = ((EAST) tid).getMeta("text");

@@ -8,7 +8,9 @@ import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
 import ro.evvono.pssdt.model.reflection.BlockInfo;
 import ro.evvono.pssdt.model.reflection.BlockKind;
+import ro.evvono.pssdt.model.reflection.RfCollectionType;
 import ro.evvono.pssdt.model.reflection.DataType;
+import ro.evvono.pssdt.model.reflection.DataType.CollectionKind;
 import ro.evvono.pssdt.model.reflection.Determinant;
 import ro.evvono.pssdt.model.reflection.ExecBlockKind;
 import ro.evvono.pssdt.model.reflection.FieldModifier;
@@ -525,6 +527,19 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			} catch (RecognitionException e) {
 				// a width that is no constant leaves the default one
 			}
+		} else if (t != null && (t.getType() == LITERAL_list || t.getType() == LITERAL_array)) {
+			// a collection's type is made here, the types walker fills in its element types
+			boolean list = t.getType() == LITERAL_list;
+			dataType.setItemDataType(null, dataType(t.getFirstChild()), list ? CollectionKind.LIST : CollectionKind.ARRAY);
+			SemanticUtils.setTransientResult(t, list ? RfCollectionType.createList(rfp, null, dataType)
+					: RfCollectionType.createArray(rfp, null, dataType));
+		} else if (t != null && t.getType() == LITERAL_set) {
+			dataType.setItemDataType(dataType(t.getFirstChild()), null, CollectionKind.SET);
+			SemanticUtils.setTransientResult(t, RfCollectionType.createSet(rfp, null, dataType));
+		} else if (t != null && t.getType() == LITERAL_map) {
+			dataType.setItemDataType(dataType(t.getFirstChild()), dataType(t.getFirstChild().getNextSibling()),
+					CollectionKind.MAP);
+			SemanticUtils.setTransientResult(t, RfCollectionType.createMap(rfp, null, null, dataType));
 		}
 		return dataType;
 	}
