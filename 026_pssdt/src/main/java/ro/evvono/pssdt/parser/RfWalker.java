@@ -174,9 +174,10 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
 				AST var = c.getFirstChild();
 				if ((c.getType() == COLON || c.getType() == LBRACK) && var != null && isIdentifier(var)) {
+					boolean iterator = c.getType() == COLON && n.getType() == LITERAL_foreach;
 					link(var, var, rfp.startField(var, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
-							c.getType() == COLON && n.getType() == LITERAL_foreach ? FieldModifier.ITERATOR
-									: FieldModifier.INDEX, null, lineInfo(var), null));
+							iterator ? FieldModifier.ITERATOR : FieldModifier.INDEX,
+							iterator ? null : new DataType("int").set(31, 0, true), lineInfo(var), null));
 				} else {
 					item(c);
 				}
@@ -507,7 +508,7 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 
 	/**
 	 * The type's data type; int and bit take their width: 32 bits signed and 1 bit unsigned, or
-	 * the constant [width] or [msb:lsb] written after them.
+	 * the constant [width] or [msb:lsb] written after them; bool is 1 bit unsigned.
 	 */
 	private DataType dataType(AST typeNode) {
 		String name = typeNode == null ? null : ((EAST) typeNode).getMeta("data_type");
@@ -527,6 +528,8 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			} catch (RecognitionException e) {
 				// a width that is no constant leaves the default one
 			}
+		} else if (t != null && t.getType() == LITERAL_bool) {
+			dataType.set(0, 0, false);
 		} else if (t != null && (t.getType() == LITERAL_list || t.getType() == LITERAL_array)) {
 			// a collection's type is made here, the types walker fills in its element types
 			boolean list = t.getType() == LITERAL_list;
