@@ -202,12 +202,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					walk(c.getFirstChild(), constraint);
 				} else if (c.getType() == ID || c.getType() == ESCAPED_ID) {
 					RfNamedElement resolved = SemanticUtils.getTransientResult(RfNamedElement.class, c);
-					result = resolved != null || result == null ? resolved : path(c, null, result, constraint);
+					result = resolved != null || result == null ? resolved : path(c, null, result, true, constraint);
 				}
 			}
 			AST end = staticPathEnd(n);
 			if (end != n) {
-				result = SemanticUtils.valid(result) ? path(end, null, result, constraint) : null;
+				result = SemanticUtils.valid(result) ? path(end, null, result, false, constraint) : null;
 			}
 			return result;
 		}
@@ -256,6 +256,16 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			RfNamedElement prevAssignment = assignmentScope;
 			assignmentScope = typeOf(leftResult);
 			walk(staticPathEnd(left).getNextSibling(), constraint);
+			assignmentScope = prevAssignment;
+			return null;
+		}
+		case LITERAL_coverpoint: {
+			// the bins of a coverpoint may name the items of its target's enum
+			RfNamedElement prevAssignment = assignmentScope;
+			for (AST c = n.getFirstChild(); c != null; c = staticPathEnd(c).getNextSibling()) {
+				RfNamedElement target = node(c, constraint);
+				assignmentScope = target != null && assignmentScope == prevAssignment ? typeOf(target) : assignmentScope;
+			}
 			assignmentScope = prevAssignment;
 			return null;
 		}
@@ -309,11 +319,15 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 * each next name among the members of the type of the one before.
 	 */
 	private RfNamedElement path(AST ref, RfNamedElement scopeElement, boolean isConstraintUsed) {
-		return path(ref, scopeElement, null, isConstraintUsed);
+		return path(ref, scopeElement, null, false, isConstraintUsed);
 	}
 
-	/** Resolves a name or a path a.b.c as path does, the head among the members of prev when given */
-	private RfNamedElement path(AST ref, RfNamedElement scopeElement, RfNamedElement prev, boolean isConstraintUsed) {
+	/**
+	 * Resolves a name or a path a.b.c as path does, the head among the members of prev when given
+	 * (reached through prev:: when isStaticAccess)
+	 */
+	private RfNamedElement path(AST ref, RfNamedElement scopeElement, RfNamedElement prev, boolean isStaticAccess,
+			boolean isConstraintUsed) {
 		if (ref == null || currentScopeLayer == null) {
 			return null;
 		}
@@ -349,6 +363,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 						continue;
 					}
 					scope.prevElement = result;
+					scope.isStaticAccess = isStaticAccess && id == first;
 					scope.setEnclosingScope(typeOf(result));
 					scope.setAssignmentScope(null);
 					scope.lexicalScope = null;
