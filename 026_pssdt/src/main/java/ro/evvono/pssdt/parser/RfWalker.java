@@ -3,6 +3,7 @@ package ro.evvono.pssdt.parser;
 import antlr.RecognitionException;
 import antlr.TreeParser;
 import antlr.collections.AST;
+import java.util.List;
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
@@ -23,6 +24,7 @@ import ro.evvono.pssdt.model.reflection.RfProject;
 import ro.evvono.pssdt.model.reflection.RfScopeDefElement;
 import ro.evvono.pssdt.model.reflection.RfStruct;
 import ro.evvono.pssdt.model.reflection.RfTemplateInstance;
+import ro.evvono.pssdt.model.reflection.RfTemplateParam;
 import ro.evvono.pssdt.model.reflection.StructKind;
 import ro.evvono.pssdt.model.reflection.RfProject.ElementContainer;
 import ro.evvono.pssdt.model.reflection.semantic.SemanticUtils;
@@ -373,7 +375,12 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 				link(p, id, rfp.startParameter(id, kind, null, index++, true, lineInfo(id), null));
 			} else if (p.getType() == DATA_TYPE) {
 				AST id = p.getNextSibling();
-				link(id, id, rfp.startParameter(id, null, dataType(p), index++, false, lineInfo(id), null));
+				DataType dataType = dataType(p);
+				if (id.getNextSibling() != null && id.getNextSibling().getType() == EQUAL) {
+					// the default value
+					initialValue(dataType, id.getNextSibling().getFirstChild());
+				}
+				link(id, id, rfp.startParameter(id, null, dataType, index++, false, lineInfo(id), null));
 			}
 		}
 	}
@@ -878,6 +885,17 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 		}
 		case NUMBER_1:
 			return SemanticUtils.asBitVector(rfp, e, a.getText() + b.getText(), parserPath);
+		case ID:
+		case ESCAPED_ID:
+			// in a template instance, a value parameter is the instance's value
+			for (RfTemplateParam param : templateInstance == null ? List.<RfTemplateParam> of() : templateInstance.getParameters()) {
+				List<RfNamedElement> values = templateInstance.getInstanceParameters();
+				if (param.getName().equals(e.getText()) && param.getIndex() < values.size()
+						&& values.get(param.getIndex()) instanceof RfTemplateParam.RfInstanceValueParam) {
+					return ((RfTemplateParam.RfInstanceValueParam) values.get(param.getIndex())).getValue();
+				}
+			}
+			return BitVectorInt.UNDEFINED;
 		case LITERAL_true:
 			return BitVectorInt.TRUE;
 		case LITERAL_false:
