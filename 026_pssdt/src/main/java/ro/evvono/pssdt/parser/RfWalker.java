@@ -766,7 +766,8 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 	/**
 	 * The loops of constraints (foreach) and activities (repeat) are blocks of their own that hold
 	 * the loop's iterator #(: id) and index #([ id) variables; a do is a block of its own too,
-	 * whose inline constraints the types walker scopes to the traversed type.
+	 * whose inline constraints the types walker scopes to the traversed type, and so is a handle's
+	 * traversal with inline constraints, which the semantic walker scopes to the handle's type.
 	 */
 	private void loopBlocks(AST first, BlockKind kind) {
 		for (AST n = first; n != null; n = n.getNextSibling()) {
@@ -782,8 +783,10 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 				}
 				continue;
 			}
+			AST inline = n.getType() == ACTIVITY_ACTION_TRAVERSAL ? n.getFirstChild().getNextSibling() : null;
+			inline = inline != null && inline.getType() == LBRACK ? inline.getNextSibling() : inline;
 			if (n.getType() != LITERAL_foreach && n.getType() != LITERAL_forall && n.getType() != ACTIVITY_REPEAT
-					&& n.getType() != ACTIVITY_REPLICATE && n.getType() != LITERAL_do) {
+					&& n.getType() != ACTIVITY_REPLICATE && n.getType() != LITERAL_do && inline == null) {
 				loopBlocks(n.getFirstChild(), kind);
 				continue;
 			}

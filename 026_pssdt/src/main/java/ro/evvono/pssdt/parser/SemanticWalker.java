@@ -7,6 +7,7 @@ import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
 import ro.evvono.pssdt.model.reflection.Determinant;
 import ro.evvono.pssdt.model.reflection.RfAssociatedType;
+import ro.evvono.pssdt.model.reflection.RfBlock;
 import ro.evvono.pssdt.model.reflection.RfDefElement;
 import ro.evvono.pssdt.model.reflection.RfDummyElement;
 import ro.evvono.pssdt.model.reflection.RfFileDef;
@@ -238,9 +239,24 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			return null;
 		}
 		case ACTIVITY_ACTION_TRAVERSAL: {
+			// handle [[ index ]] [with constraints]: the index is an expression of the current scope;
+			// the constraints name the members of the handle's type, else those of the enclosing
+			// scopes (the block the RfWalker linked looks in both)
 			AST handle = n.getFirstChild();
 			RfNamedElement field = path(handle, null, false);
-			inline(handle.getNextSibling(), typeOf(field));
+			AST c = handle.getNextSibling();
+			if (c != null && c.getType() == LBRACK) {
+				walk(c.getFirstChild(), constraint);
+				c = c.getNextSibling();
+			}
+			RfDefElement prevLayer = currentScopeLayer;
+			RfDefElement layer = SemanticUtils.getTransientScope(RfDefElement.class, n);
+			if (layer != null && layer.getNamedElement_2() instanceof RfBlock) {
+				((RfBlock) layer.getNamedElement_2()).setConstraintScope(null, typeOf(field));
+			}
+			currentScopeLayer = layer != null ? layer : prevLayer;
+			inline(c, layer != null ? null : typeOf(field));
+			currentScopeLayer = prevLayer;
 			return null;
 		}
 		case EQUAL_EQUAL:
