@@ -3,6 +3,8 @@ package ro.evvono.pssdt.parser;
 import antlr.RecognitionException;
 import antlr.TreeParser;
 import antlr.collections.AST;
+import java.util.ArrayList;
+import java.util.List;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
 import ro.evvono.pssdt.model.reflection.Determinant;
@@ -273,6 +275,28 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			assignmentScope = typeOf(leftResult);
 			walk(staticPathEnd(left).getNextSibling(), constraint);
 			assignmentScope = prevAssignment;
+			return null;
+		}
+		case COMPONENT_PATH: {
+			// a bind's component path: instances from the current scope on, the last but one id
+			// (the last one before a .*) may name an action type
+			List<SemanticUtils.Identifier> qid = new ArrayList<>();
+			AST last = null;
+			for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+				last = c;
+				if (c.getType() == STAR || c.getType() == SELECT_LIST_ITEM) {
+					continue;
+				}
+				int nofSelects = 0;
+				for (AST select = c.getNextSibling(); select != null && select.getType() == SELECT_LIST_ITEM;
+						select = select.getNextSibling()) {
+					walk(select.getFirstChild(), constraint);
+					nofSelects++;
+				}
+				qid.add(new SemanticUtils.Identifier(c, nofSelects));
+			}
+			SemanticUtils.resolveComponentPath(rfp, determinant, currentScopeLayer, qid,
+					last != null && last.getType() == STAR, fileIndex, parserPath, fileDef);
 			return null;
 		}
 		case LITERAL_coverpoint: {
