@@ -277,6 +277,16 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			assignmentScope = prevAssignment;
 			return null;
 		}
+		case LITERAL_bind: {
+			// bind first others: each other port or resource is checked against the first one
+			AST first = n.getFirstChild();
+			RfNamedElement firstResult = node(first, constraint);
+			for (AST c = first.getNextSibling(); c != null; c = c.getNextSibling()) {
+				SemanticUtils.checkBindAssignment(rfp, currentScopeLayer, first, firstResult, c, node(c, constraint),
+						parserPath);
+			}
+			return null;
+		}
 		case COMPONENT_PATH: {
 			// a bind's component path: instances from the current scope on, the last but one id
 			// (the last one before a .*) may name an action type
