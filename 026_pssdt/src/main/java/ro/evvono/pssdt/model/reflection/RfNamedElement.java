@@ -548,11 +548,12 @@ public abstract class RfNamedElement implements IDVTMapElement<String>, IRfNamed
 				return;
 			}
 
-			// Entering a non-main package appends its name to the determinant, while a library
-			// resets it to match any determinant.
+			// Entering a non-main package appends its name to the determinant (a null one, as a
+			// do's constraint scope is searched with, stays null), while a library resets it to
+			// match any determinant.
 			if (enclosing instanceof RfLibrary) {
 				determinant = RfPackage.ANY_DETERMINANT;
-			} else if (enclosing instanceof RfPackage && !((RfPackage) enclosing).isMainPackage()) {
+			} else if (determinant != null && enclosing instanceof RfPackage && !((RfPackage) enclosing).isMainPackage()) {
 				determinant = Determinant.extend(determinant, enclosing.getName());
 			}
 
