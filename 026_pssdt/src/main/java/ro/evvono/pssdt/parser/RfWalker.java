@@ -443,6 +443,10 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 		while (signature != null && signature.getType() != FUNCTION_SIGNATURE) {
 			if (signature.getType() == LITERAL_pure) {
 				qualifiers |= RfStruct.PURE;
+			} else if (signature.getType() == LITERAL_target) {
+				qualifiers |= ro.evvono.pssdt.model.reflection.RfMethod.TARGET;
+			} else if (signature.getType() == LITERAL_solve) {
+				qualifiers |= ro.evvono.pssdt.model.reflection.RfMethod.SOLVE;
 			}
 			signature = signature.getNextSibling();
 		}
@@ -469,8 +473,15 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 		link(n, id, container);
 		for (AST param = params.getFirstChild(); param != null; param = param.getNextSibling()) {
 			AST paramId = param.getFirstChild();
+			DataType paramType = dataType(paramId.getNextSibling());
+			for (AST c = paramId.getNextSibling(); c != null; c = c.getNextSibling()) {
+				if (c.getType() == EQUAL) {
+					// the default value
+					initialValue(paramType, c.getFirstChild());
+				}
+			}
 			link(param, paramId, rfp.startField(paramId, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC,
-					FieldModifier.METHOD_PARAM, dataType(paramId.getNextSibling()), lineInfo(paramId), null));
+					FieldModifier.METHOD_PARAM, paramType, lineInfo(paramId), null));
 		}
 		if (signature != n) {
 			items(signature.getNextSibling());

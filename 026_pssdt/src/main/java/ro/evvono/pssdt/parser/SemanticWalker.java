@@ -11,6 +11,10 @@ import ro.evvono.pssdt.model.reflection.Determinant;
 import ro.evvono.pssdt.model.reflection.RfAssociatedType;
 import ro.evvono.pssdt.model.reflection.RfBlock;
 import ro.evvono.pssdt.model.reflection.RfDefElement;
+import ro.evvono.pssdt.model.reflection.RfCovergroup;
+import ro.evvono.pssdt.model.reflection.RfField;
+import ro.evvono.pssdt.model.reflection.RfMethod;
+import ro.evvono.pssdt.model.reflection.RfExecBlock;
 import ro.evvono.pssdt.model.reflection.RfDummyElement;
 import ro.evvono.pssdt.model.reflection.RfFileDef;
 import ro.evvono.pssdt.model.reflection.RfNamedElement;
@@ -233,6 +237,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			// do type [with constraints]: the constraints name the members of the traversed type,
 			// else those of the enclosing scopes (the block the RfWalker linked looks in both)
 			AST type = n.getFirstChild();
+			SemanticUtils.checkTraversalType(rfp, type, null, SemanticUtils.getTransientResult(RfNamedElement.class, type),
+					fileIndex, parserPath, fileDef);
 			RfDefElement prevLayer = currentScopeLayer;
 			RfDefElement layer = SemanticUtils.getTransientScope(RfDefElement.class, n);
 			currentScopeLayer = layer != null ? layer : prevLayer;
@@ -307,6 +313,32 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			SemanticUtils.resolveComponentPath(rfp, determinant, currentScopeLayer, qid,
 					last != null && last.getType() == STAR, fileIndex, parserPath, fileDef);
+			return null;
+		}
+		case PROCEDURAL_ASSIGN: {
+			// out of a component's init exec blocks, the fields of a component are immutable
+			AST left = n.getFirstChild();
+			RfNamedElement leftResult = node(left, constraint);
+			RfNamedElement scope = SemanticUtils.getNamedElement(rfp, currentScopeLayer);
+			RfExecBlock exec = scope == null ? null : scope.getEnclosingScope(RfExecBlock.class);
+			if (exec == null || exec.getExecBlockKind().isImmutable()) {
+				SemanticUtils.checkImmutableFieldAccess(rfp, left, leftResult, parserPath);
+			}
+			walk(staticPathEnd(left).getNextSibling(), constraint);
+			return null;
+		}
+		case COVERGROUP_TYPE_INSTANTIATION: {
+			// type name (ports): as many ports as the covergroup type declares
+			AST type = n.getFirstChild();
+			RfNamedElement covergroup = typeOf(SemanticUtils.getTransientResult(RfNamedElement.class, type));
+			for (AST c = type.getNextSibling(); c != null; c = c.getNextSibling()) {
+				if (c.getType() == COVERGROUP_PORTMAP_LIST_2 && covergroup instanceof RfCovergroup) {
+					int nofPorts = ((RfCovergroup) covergroup).getPorts().size();
+					SemanticUtils.checkNofArgsMismatch(rfp, covergroup, type, false, nofPorts, nofPorts,
+							c.getNumberOfChildren(), parserPath);
+				}
+				node(c, constraint);
+			}
 			return null;
 		}
 		case LITERAL_coverpoint: {
@@ -419,13 +451,35 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					scope.lexicalScope = null;
 				}
 				result = SemanticUtils.resolveHierarchicalId(rfp, scope, id, isFirst, next == null
-						|| ref.getType() != HIERARCHICAL_ID, isMethod, isConstraintUsed, /* isRuntime */ false,
+						|| ref.getType() != HIERARCHICAL_ID, isMethod, isConstraintUsed, isRuntime(),
 						/* isLocalVarUsageBefore */ false, fileIndex, parserPath, fileDef);
+				if (isMethod && result instanceof RfMethod) {
+					int nofArgs = 0;
+					for (AST arg = id.getNextSibling().getFirstChild(); arg != null; arg = arg.getNextSibling()) {
+						nofArgs++;
+					}
+					List<RfField> arguments = ((RfMethod) result).getArguments();
+					SemanticUtils.checkNofArgsMismatch(rfp, result, id, ((RfMethod) result).isVariadic(),
+							SemanticUtils.getNofArgumentsNoDefault(arguments), arguments.size(), nofArgs, parserPath);
+				}
 			}
 		} catch (Exception e) {
 			ro.evvono.dvt.startup.core.DVTLogger.INSTANCE.logError(e);
 		}
 		return result;
+	}
+
+	/**
+	 * True in the code that runs on the target: a run-time exec block (run_start, run_end, body) or
+	 * a function body that is no solve function; activities, constraints and the other exec blocks
+	 * run when solving
+	 */
+	private boolean isRuntime() {
+		RfNamedElement scope = SemanticUtils.getNamedElement(rfp, currentScopeLayer);
+		RfExecBlock exec = scope == null ? null : scope.getEnclosingScope(RfExecBlock.class);
+		RfMethod method = scope == null ? null : scope.getEnclosingScope(RfMethod.class);
+		return exec != null ? exec.getExecBlockKind().isRuntime()
+				: method != null && !method.hasQualifier(RfMethod.SOLVE);
 	}
 
 	/**
