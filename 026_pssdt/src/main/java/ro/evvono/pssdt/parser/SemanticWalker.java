@@ -30,7 +30,9 @@ import ro.evvono.pssdt.model.reflection.semantic.SemanticUtils;
  * Tree walker that resolves the references of a parsed file and reports semantic errors.
  * It descends through the declarations into the scope layers the RfWalker linked to their nodes
  * and resolves the names the expressions of constraints, field values and activity traversals
- * use; a name that resolves to nothing is reported by the resolution and marked unresolved. The
+ * use, and the component paths of binds; a name that resolves to nothing is reported by the
+ * resolution and marked unresolved. Binds, calls, covergroup instances, assignments and do
+ * statements get the checks SemanticUtils holds for them. The
  * names of options, bins, ports of a port map, struct literal fields, symbols and join labels,
  * type paths, target code, foreign declarations and the branch of a compile if the RfWalker did
  * not build are not looked up.
