@@ -137,6 +137,10 @@ public class SolverConsole implements IResourceChangeListener {
   private void createConsole () {
     try {
       ConsolePlugin plugin = ConsolePlugin.getDefault();
+      // Headless there is no console plug-in: no console is made and the messages go to the log
+      if ( plugin == null ) {
+        return;
+      }
       fConsoleManager = plugin.getConsoleManager();
       // The console name is the prefix followed by the project name in brackets, for example "PSS
       // Solver Console for project [demo]".
@@ -245,6 +249,10 @@ public class SolverConsole implements IResourceChangeListener {
    * @param message the message to print
    */
   private void scheduleProcessMessages ( String message ) {
+    if ( fOutputStream == null ) {
+      DVTLogger.INSTANCE.logToOutput ( message );
+      return;
+    }
     PlatformUI.getWorkbench().getDisplay().asyncExec ( () -> {
       try {
         // Every message ends with a newline and is flushed at once, so each print call shows up as
