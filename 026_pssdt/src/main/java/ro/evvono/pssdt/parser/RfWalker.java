@@ -518,15 +518,45 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			if (lbrack != null && lbrack.getType() == LBRACK) try {
 				BitVectorInt left = c2_expression(lbrack.getNextSibling(), false, null, false);
 				AST colon = lbrack.getNextSibling().getNextSibling();
-				BitVectorInt right = colon == null ? null : c2_expression(colon.getNextSibling(), false, null, false);
+				BitVectorInt right = colon == null || colon.getType() != COLON ? null : c2_expression(colon.getNextSibling(), false, null, false);
 				if (!BitVectorInt.isUndefined(left) && (right == null || !BitVectorInt.isUndefined(right))) {
 					dataType.set(right == null ? left.intValue() - 1 : left.intValue(), right == null ? 0 : right.intValue(), sign);
 				}
 			} catch (RecognitionException e) {
 				// a width that is no constant leaves the default one
 			}
+			inRanges(dataType, t.getFirstChild());
 		}
 		return dataType;
+	}
+
+	/**
+	 * The domain written after int or bit, #(in #(RANGE_EXPR [expr] [#(RANGE_LEXPR expr)]
+	 * [#(RANGE_REXPR expr)])...): each constant range goes into the data type.
+	 */
+	private void inRanges(DataType dataType, AST c) {
+		while (c != null && c.getType() != LITERAL_in) {
+			c = c.getNextSibling();
+		}
+		for (AST range = c == null ? null : c.getNextSibling(); range != null && range.getType() == RANGE_EXPR;
+				range = range.getNextSibling()) try {
+			BitVectorInt left = null;
+			BitVectorInt right = null;
+			for (AST b = range.getFirstChild(); b != null; b = b.getNextSibling()) {
+				if (b.getType() == RANGE_LEXPR) {
+					left = c2_expression(b.getFirstChild(), false, null, false);
+				} else if (b.getType() == RANGE_REXPR) {
+					right = c2_expression(b.getFirstChild(), false, null, false);
+				} else {
+					left = right = c2_expression(b, false, null, false);
+				}
+			}
+			if (!BitVectorInt.isUndefined(left) && !BitVectorInt.isUndefined(right)) {
+				dataType.addInRange(left, right);
+			}
+		} catch (RecognitionException e) {
+			// a range that is no constant is left out of the domain
+		}
 	}
 
 	private void attrField(AST n) {
