@@ -485,13 +485,19 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 
 	private void enumDeclaration(AST n) {
 		AST id = firstIdentifier(n);
-		ElementContainer container = rfp.startEnumType(id, new DataType(id.getText()), lineInfo(n), endLineInfo(n),
-				null);
+		// enum items are 32-bit signed values
+		ElementContainer container = rfp.startEnumType(id, new DataType(id.getText()).set(31, 0, true), lineInfo(n),
+				endLineInfo(n), null);
 		link(n, id, container);
 		for (AST c = id.getNextSibling(); c != null; c = c.getNextSibling()) {
 			if (c.getType() == ENUM_ITEM) {
 				AST itemId = c.getFirstChild();
-				link(c, itemId, rfp.startEnumItem(itemId, new DataType(id.getText()), lineInfo(itemId), null));
+				DataType itemType = new DataType(id.getText());
+				if (itemId.getNextSibling() != null && itemId.getNextSibling().getType() == EQUAL) {
+					// #(ENUM_ITEM identifier #(= expr)): the item's own value
+					initialValue(itemType, itemId.getNextSibling().getFirstChild());
+				}
+				link(c, itemId, rfp.startEnumItem(itemId, itemType, lineInfo(itemId), null));
 			}
 		}
 		rfp.endEnumType(container);
