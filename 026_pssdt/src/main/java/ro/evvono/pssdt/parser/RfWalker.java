@@ -582,6 +582,15 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			AST type = inst.getFirstChild();
 			AST id = type.getNextSibling();
 			DataType dataType = dataType(type);
+			if (id.getNextSibling() != null && id.getNextSibling().getType() == LBRACK) try {
+				// identifier #([ size): a fixed-size array of items of the declared type
+				AST size = id.getNextSibling().getFirstChild();
+				String text = ((EAST) size).getMeta("text");
+				dataType.setItemDataType(null, dataType(type), DataType.CollectionKind.ARRAY);
+				dataType.setArrayDim(text != null ? text : size.getText(), size, c2_expression(size, false, null, false), false);
+			} catch (RecognitionException e) {
+				// a size that is no constant leaves the array without one
+			}
 			AST last = id;
 			while (last.getNextSibling() != null) {
 				last = last.getNextSibling();
