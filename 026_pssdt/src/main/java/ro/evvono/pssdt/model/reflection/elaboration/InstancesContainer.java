@@ -139,9 +139,9 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
     }
 
     /**
-     * Seeds are assigned top down: a child gets this seed plus its position, and its own fields
-     * get numbers from 1 in map order. A candidate that already has a seed is left alone together
-     * with its subtree.
+     * Seeds are assigned top down: a child gets this seed mixed with its position, and its own
+     * fields get positions from 1 in map order. A candidate that already has a seed is left alone
+     * together with its subtree.
      */
     protected void hierarchicalSeeding(InstancesContainer candidate, int index) {
         if(candidate.seed != null)
@@ -151,7 +151,12 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
         if(seed == null)
             throw new UnsupportedOperationException();
 
-        candidate.seed = seed + index;
+        // A SplitMix64 step of (seed, index): siblings, and the same position under a neighbouring
+        // seed, get unrelated seeds (seed + index gave neighbours nearly the same first values)
+        long z = seed * 0x9E3779B97F4A7C15L + index;
+        z = (z ^ (z >>> 30)) * 0xBF58476D1CE4E5B9L;
+        z = (z ^ (z >>> 27)) * 0x94D049BB133111EBL;
+        candidate.seed = z ^ (z >>> 31);
 
         Map<String, FieldInstance> fieldInstances = candidate.getFieldInstances();
         if(fieldInstances == null || fieldInstances.isEmpty())
@@ -160,9 +165,8 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
         int subindex = 0;
         for(FieldInstance fieldInstance : fieldInstances.values()) {
             subindex += 1;
-            // The recursion runs on the candidate, so each field's seed is the candidate's seed
-            // plus its 1-based position, e.g. seed 100 with index 2 gives 102, and that instance's
-            // first field gets 103.
+            // The recursion runs on the candidate, so each field's seed is mixed from the
+            // candidate's seed and its 1-based position.
             candidate.hierarchicalSeeding(fieldInstance, subindex);
         }
     }
