@@ -308,7 +308,21 @@ public class IntConstraint extends AbstractConstraint {
 		BigInteger b = lo(x).multiply(hi(y));
 		BigInteger c = hi(x).multiply(lo(y));
 		BigInteger d = hi(x).multiply(hi(y));
-		return narrow(variables[0], a.min(b).min(c).min(d), a.max(b).max(c).max(d), h);
+		Variable r = variables[0];
+		if (!narrow(r, a.min(b).min(c).min(d), a.max(b).max(c).max(d), h)) return false;
+		if (!nonNegative(x) || !nonNegative(y)) return true;
+		// non-negative operands: each one lies between the result's bounds divided by the other's
+		return narrow(x, quotientLo(r, y), quotientHi(r, y), h) && narrow(y, quotientLo(r, x), quotientHi(r, x), h);
+	}
+
+	/** ceil(lo(r) / hi(y)), or null (no bound) when hi(y) is 0 */
+	private static BigInteger quotientLo(Variable r, Variable y) {
+		return hi(y).signum() == 0 ? null : lo(r).add(hi(y)).subtract(BigInteger.ONE).divide(hi(y));
+	}
+
+	/** floor(hi(r) / lo(y)), or null (no bound) when lo(y) is 0 */
+	private static BigInteger quotientHi(Variable r, Variable y) {
+		return lo(y).signum() == 0 ? null : hi(r).divide(lo(y));
 	}
 
 	private boolean propagateMinMax(DomainHistory h) {
