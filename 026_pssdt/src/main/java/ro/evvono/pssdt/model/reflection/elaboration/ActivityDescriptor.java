@@ -1216,10 +1216,14 @@ public abstract class ActivityDescriptor implements Serializable {
 				int connectIndex = options.remove(index);
 
 				PortInstance connectCandidate = connectCandidates.get(connectIndex);
+				// The first port of a connect takes the object of the second: an input takes the
+				// initial state object's (solved) object, not the reverse
+				PortInstance from = portInstance.isInitialStateObject() ? connectCandidate : portInstance;
+				PortInstance to = from == portInstance ? connectCandidate : portInstance;
 
 				// Candidates that fail the connect constraint are skipped without touching the
 				// scheduler.
-				boolean solutionFound = solver.checkConnectConstraint(true, true, portInstance, connectCandidate);
+				boolean solutionFound = solver.checkConnectConstraint(true, true, from, to);
 				if (!solutionFound) {
 					continue;
 				}
@@ -1307,7 +1311,7 @@ public abstract class ActivityDescriptor implements Serializable {
 							solver.checkResourcePoolSchedulingConsistency();
 						}
 
-						solver.postConnectConstraints(portInstance, connectCandidate);
+						solver.postConnectConstraints(from, to);
 
 						portInstance.addBind(connectCandidate);
 						connectCandidate.addBind(portInstance);

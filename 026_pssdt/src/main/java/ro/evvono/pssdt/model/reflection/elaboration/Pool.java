@@ -12,6 +12,7 @@ import java.util.Set;
 import ro.evvono.dvt.model.reflection.IRfElementFilter;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.pssdt.model.reflection.Determinant;
+import ro.evvono.pssdt.model.reflection.ExecBlockKind;
 import ro.evvono.pssdt.model.reflection.FieldModifier;
 import ro.evvono.pssdt.model.reflection.RfField;
 import ro.evvono.pssdt.model.reflection.RfNamedElement;
@@ -323,7 +324,11 @@ public class Pool extends InstancesContainer {
 
         initialStateObject.connectToPoolItem((PortInstance) getPoolItems().values().iterator().next());
 
+        // The initial object is solved once, as an action is: an input connected to it reads its values
+        actionInstance.preSolve();
         scenario.solver.solveInitialStateObjectConstraints(initialStateObject, false, true, seed);
+        actionInstance.setCurrentSolveState(ExecBlockKind.SOLVE);
+        actionInstance.postSolve();
 
         return initialStateObject;
     }
