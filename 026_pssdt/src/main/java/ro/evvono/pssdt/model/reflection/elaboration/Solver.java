@@ -3779,9 +3779,9 @@ public class Solver {
 							return false;
 						}
 						final RfNamedElement rfBaseType = ((RfField) element).getAssociatedBaseType();
-						// Only stream or buffer fields with InOut direction are accepted by this
+						// Only stream or buffer input and output fields are accepted by this
 						// predicate.
-						if (((RfField) element).isInout() && (isStreamType(rfBaseType) || isBufferType(rfBaseType))) {
+						if ((((RfField) element).isInput() || ((RfField) element).isOutput()) && (isStreamType(rfBaseType) || isBufferType(rfBaseType))) {
 							return true;
 						}
 						return false;
