@@ -9850,6 +9850,8 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							RfField rfActionHandle = new RfField(rfAction.getName(), null);
 							rfActionHandle.setAssociatedType(rfAction);
 							rfActionHandle.setEnclosingScope(getEnclosingScope(currentScopeLayer, RfStruct.class));
+							// The traversed type may be overridden, as a handle's is
+							rfActionHandle = (RfField) SemanticUtils.getOverridenActionHandle(currentScopeLayer, actionInstance, determinant, rfActionHandle);
 							
 							activityDescriptor = new ActivityDescriptor.TraversalDescriptor(this.solver, actionInstance, rfActionHandle, null, constraintNode, label, lineInfo.line, parserPath);
 						}

@@ -64,6 +64,7 @@ import ro.evvono.pssdt.model.reflection.RfTypeAlias;
 import ro.evvono.pssdt.model.reflection.StructKind;
 import ro.evvono.pssdt.model.reflection.TransitiveAccessError;
 import ro.evvono.pssdt.model.reflection.elaboration.ActionInstance;
+import ro.evvono.pssdt.model.reflection.elaboration.ComponentInstance;
 import ro.evvono.pssdt.model.reflection.elaboration.ISchedulingInstance;
 import ro.evvono.pssdt.model.reflection.predefined.RfPredefinedStruct;
 import ro.evvono.pssdt.parser.EAST;
@@ -2543,11 +2544,12 @@ public class SemanticUtils {
      * Override action type
      */
     public static RfNamedElement getOverridenActionHandle(RfDefElement currentScopeLayer, ActionInstance parentActionInstance, Determinant determinant, RfField rfActionHandle) {
-        if (currentScopeLayer == null || rfActionHandle == null) {
+        if (rfActionHandle == null) {
             return rfActionHandle;
         }
 
         List<RfNamedElement> pathSegments = new LinkedList<RfNamedElement>();
+        ComponentInstance componentInstance = parentActionInstance.getParentComponentInstance();
 
         do {
             // Scheduling instances and instances without action are skipped
@@ -2606,6 +2608,22 @@ public class SemanticUtils {
             }
         } while ((parentActionInstance = parentActionInstance.getParentActionInstance()) != null);
 
+        // Type specific overrides of the enclosing components
+        RfNamedElement associatedType = rfActionHandle.getAssociatedType();
+        for (; componentInstance != null; componentInstance = componentInstance.getParentComponentInstance()) {
+            Collection<RfNamedElement> overrides = componentInstance.getRfComponent().getLocalMembers(determinant,
+                    Collections.<Class<? extends IRfNamedElement>> singleton(RfPropTypeOverride.class));
+            for (RfNamedElement override : overrides == null ? Collections.<RfNamedElement> emptyList() : overrides) {
+                RfNamedElement typeReplacement = ((RfPropTypeOverride) override).getTypeTo();
+                if (((RfPropTypeOverride) override).getTypeFrom() == associatedType && typeReplacement != null
+                        && isLike(typeReplacement, associatedType)) {
+                    RfField rfActionHandleReplacement = new RfField(rfActionHandle.getName(), rfActionHandle.getDataType());
+                    rfActionHandleReplacement.setAssociatedType(typeReplacement);
+                    rfActionHandleReplacement.setEnclosingScope(rfActionHandle.getEnclosingScope());
+                    return rfActionHandleReplacement;
+                }
+            }
+        }
         return rfActionHandle;
     }
 
