@@ -506,13 +506,19 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 
 	private void enumDeclaration(AST n) {
 		AST id = firstIdentifier(n);
-		ElementContainer container = rfp.startEnumType(id, new DataType(id.getText()), lineInfo(n), endLineInfo(n),
-				null);
+		// enum items are 32-bit signed values
+		ElementContainer container = rfp.startEnumType(id, new DataType(id.getText()).set(31, 0, true), lineInfo(n),
+				endLineInfo(n), null);
 		link(n, id, container);
 		for (AST c = id.getNextSibling(); c != null; c = c.getNextSibling()) {
 			if (c.getType() == ENUM_ITEM) {
 				AST itemId = c.getFirstChild();
-				link(c, itemId, rfp.startEnumItem(itemId, new DataType(id.getText()), lineInfo(itemId), null));
+				DataType itemType = new DataType(id.getText());
+				if (itemId.getNextSibling() != null && itemId.getNextSibling().getType() == EQUAL) {
+					// #(ENUM_ITEM identifier #(= expr)): the item's own value
+					initialValue(itemType, itemId.getNextSibling().getFirstChild());
+				}
+				link(c, itemId, rfp.startEnumItem(itemId, itemType, lineInfo(itemId), null));
 			}
 		}
 		rfp.endEnumType(container);
@@ -539,13 +545,14 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			if (lbrack != null && lbrack.getType() == LBRACK) try {
 				BitVectorInt left = c2_expression(lbrack.getNextSibling(), false, null, false);
 				AST colon = lbrack.getNextSibling().getNextSibling();
-				BitVectorInt right = colon == null ? null : c2_expression(colon.getNextSibling(), false, null, false);
+				BitVectorInt right = colon == null || colon.getType() != COLON ? null : c2_expression(colon.getNextSibling(), false, null, false);
 				if (!BitVectorInt.isUndefined(left) && (right == null || !BitVectorInt.isUndefined(right))) {
 					dataType.set(right == null ? left.intValue() - 1 : left.intValue(), right == null ? 0 : right.intValue(), sign);
 				}
 			} catch (RecognitionException e) {
 				// a width that is no constant leaves the default one
 			}
+			inRanges(dataType, t.getFirstChild());
 		} else if (t != null && t.getType() == LITERAL_bool) {
 			dataType.set(0, 0, false);
 		} else if (t != null && (t.getType() == LITERAL_list || t.getType() == LITERAL_array)) {
@@ -565,6 +572,35 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 		return dataType;
 	}
 
+	/**
+	 * The domain written after int or bit, #(in #(RANGE_EXPR [expr] [#(RANGE_LEXPR expr)]
+	 * [#(RANGE_REXPR expr)])...): each constant range goes into the data type.
+	 */
+	private void inRanges(DataType dataType, AST c) {
+		while (c != null && c.getType() != LITERAL_in) {
+			c = c.getNextSibling();
+		}
+		for (AST range = c == null ? null : c.getNextSibling(); range != null && range.getType() == RANGE_EXPR;
+				range = range.getNextSibling()) try {
+			BitVectorInt left = null;
+			BitVectorInt right = null;
+			for (AST b = range.getFirstChild(); b != null; b = b.getNextSibling()) {
+				if (b.getType() == RANGE_LEXPR) {
+					left = c2_expression(b.getFirstChild(), false, null, false);
+				} else if (b.getType() == RANGE_REXPR) {
+					right = c2_expression(b.getFirstChild(), false, null, false);
+				} else {
+					left = right = c2_expression(b, false, null, false);
+				}
+			}
+			if (!BitVectorInt.isUndefined(left) && !BitVectorInt.isUndefined(right)) {
+				dataType.addInRange(left, right);
+			}
+		} catch (RecognitionException e) {
+			// a range that is no constant is left out of the domain
+		}
+	}
+
 	private void attrField(AST n) {
 		FieldModifier modifier = FieldModifier.NONE;
 		for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
@@ -582,6 +618,15 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			AST type = inst.getFirstChild();
 			AST id = type.getNextSibling();
 			DataType dataType = dataType(type);
+			if (id.getNextSibling() != null && id.getNextSibling().getType() == LBRACK) try {
+				// identifier #([ size): a fixed-size array of items of the declared type
+				AST size = id.getNextSibling().getFirstChild();
+				String text = ((EAST) size).getMeta("text");
+				dataType.setItemDataType(null, dataType(type), DataType.CollectionKind.ARRAY);
+				dataType.setArrayDim(text != null ? text : size.getText(), size, c2_expression(size, false, null, false), false);
+			} catch (RecognitionException e) {
+				// a size that is no constant leaves the array without one
+			}
 			AST last = id;
 			while (last.getNextSibling() != null) {
 				last = last.getNextSibling();
