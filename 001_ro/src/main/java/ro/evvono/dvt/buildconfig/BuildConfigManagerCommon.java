@@ -1711,7 +1711,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static Integer getIntBs(IProject _project) {
-		return (Integer) getDirectiveValue(_project, Directive.bs);
+		return (Integer) getDirectiveValue(_project, Directive.maxNofThreads);
 	}
 
 	public static IncrementalChecksKind getIncrementalChecksKind(IProject _project, boolean _precompileIsOn) {
@@ -2173,35 +2173,35 @@ public abstract class BuildConfigManagerCommon {
 	public static int getIntCS(IProject project) {
 
 		try {
-			Integer value = (Integer) Directive.cS.readEnvOverride();
+			Integer value = (Integer) Directive.elaborationMaxNofProblemsPerZoneDirective.readEnvOverride();
 
 			if (value != null) {
 				return value.intValue();
 			}
 
-			return (Integer) getDirectiveValue(project, Directive.cS);
+			return (Integer) getDirectiveValue(project, Directive.elaborationMaxNofProblemsPerZoneDirective);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		return (Integer) Directive.cS.value;
+		return (Integer) Directive.elaborationMaxNofProblemsPerZoneDirective.value;
 	}
 
 	public static int getIntBsFallback(IProject project) {
 
 		try {
-			Integer value = (Integer) Directive.bs.readEnvOverride();
+			Integer value = (Integer) Directive.maxNofThreads.readEnvOverride();
 
 			if (value != null) {
 				return value.intValue();
 			}
 
-			return (Integer) getDirectiveValue(project, Directive.bs);
+			return (Integer) getDirectiveValue(project, Directive.maxNofThreads);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		return (Integer) Directive.bs.value;
+		return (Integer) Directive.maxNofThreads.value;
 	}
 
 	public static int getIntCT(IProject project) {

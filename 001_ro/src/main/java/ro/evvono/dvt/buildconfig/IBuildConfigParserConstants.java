@@ -3938,8 +3938,6 @@ public interface IBuildConfigParserConstants {
 		public static final Directive bn = hidden(Boolean.FALSE);
 		public static final Directive bo = hidden(Boolean.FALSE);
 		public static final Directive bp = hidden(Integer.MIN_VALUE);
-		public static final Directive bs = hidden(Integer.MIN_VALUE);
-		public static final Directive cS = hidden(Integer.MIN_VALUE);
 		public static final Directive cT = hidden(Integer.MIN_VALUE);
 		public static final Directive cU = hidden(Integer.MIN_VALUE);
 		public static final Directive cu = hidden(null);

@@ -278,7 +278,7 @@ public enum ELResolver {
 			return;
 		}
 
-		manager.state.countInstance();
+		manager.state.countResolvedInstance();
 
 		// check if the instance should be black boxed
 		blackBoxInstanceIfNeeded(pi, manager);
@@ -522,9 +522,9 @@ public enum ELResolver {
 				elaborateGenerateBlocks(pi, paramValues, remainingDesigns, manager);
 
 			} finally {
-				// Counted in finally so that every third-pass call increments the
-				// evaluated-designs statistic, including the early returns.
-				manager.state.countResolvedInstance();
+				// Counted in finally so that every third-pass call counts its vertex as resolved,
+				// including the early returns; the main executor waits for the instance count.
+				manager.state.countResolved();
 			}
 
 		};
@@ -755,7 +755,7 @@ public enum ELResolver {
 				return;
 			}
 
-			manager.state.countInstance();
+			manager.state.countResolvedInstance();
 
 			// check if the instance should be black boxed
 			blackBoxInstanceIfNeeded(pi, manager);
@@ -791,9 +791,9 @@ public enum ELResolver {
 			scheduleInstances(remainingDesigns, manager);
 
 		} finally {
-			// The counter is incremented for every attempted instance, including non-design
-			// instances and early returns.
-			manager.state.countResolvedInstance();
+			// Every attempted instance counts as resolved, including non-design instances and
+			// early returns; the main executor waits for the instance count.
+			manager.state.countResolved();
 		}
 	}
 
