@@ -1704,8 +1704,8 @@ public enum ELResolver {
 
 			if (ELUtils.isEmptyParamValue(value)) {
 				// Only a missing value is reported. A present-but-empty value was already reported
-				// where its evaluation failed.
-				if (value == null && !ELUtils.isNonParameterConstant(parameterElement)) {
+				// where its evaluation failed. A genvar gets its values in the generate blocks.
+				if (value == null && !ELUtils.isNonParameterConstant(parameterElement) && !ELUtils.isFieldKind512(parameterElement)) {
 					// report a unconnected parameter
 
 					final IRfDefElement declaration;

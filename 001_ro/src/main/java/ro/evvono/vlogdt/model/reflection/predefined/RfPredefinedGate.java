@@ -11,6 +11,7 @@ import java.util.Set;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 
+import ro.evvono.dvt.elaboration.model.IELDesign;
 import ro.evvono.dvt.model.reflection.DummyField;
 import ro.evvono.dvt.model.reflection.DummyPort;
 import ro.evvono.dvt.model.reflection.DummyPort.DummyPortDirection;
@@ -32,7 +33,7 @@ import ro.evvono.vlogdt.model.reflection.RfTypesResolver;
  * not declared: they are the connections of each instance, in order, with the direction the
  * gate kind gives to each position.
  */
-public class RfPredefinedGate extends RfNamedElement implements IRfPredefinedGate {
+public class RfPredefinedGate extends RfNamedElement implements IRfPredefinedGate, IELDesign {
 	private static final long serialVersionUID = 1L;
 
 	/**
