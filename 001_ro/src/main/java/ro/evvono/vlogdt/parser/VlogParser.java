@@ -1289,7 +1289,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (declared) {
 			addField(name, null, GENVAR, 0);
 		}
-		valueExpression(name, match(EQ, "'='"), OperatorType.FOR_INIT.id);
+		valueExpression(name, match(EQ, "'='"), OperatorType.FOR_INIT.id, HidQualifierCache.IS_OPERATOR_COMPLETE_QUALIFIER, declared);
 		match(SEMI, "';'");
 		valueExpression(null, keyword, OperatorType.FOR_CONDITION.id);
 		match(SEMI, "';'");
