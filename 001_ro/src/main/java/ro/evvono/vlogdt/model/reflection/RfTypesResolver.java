@@ -40,7 +40,6 @@ import ro.evvono.dvt.model.reflection.IRfClassElement;
 import ro.evvono.dvt.model.reflection.IRfClockingBlockElement;
 import ro.evvono.dvt.model.reflection.IRfInnerConstantsHolderElement;
 import ro.evvono.dvt.model.reflection.IRfConfiguration;
-import ro.evvono.dvt.model.reflection.IRfConstantsHolder;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
 import ro.evvono.dvt.model.reflection.IRfElementFilter;
