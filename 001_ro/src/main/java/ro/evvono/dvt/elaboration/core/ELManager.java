@@ -2521,6 +2521,8 @@ public class ELManager {
 			// restoreCaches must survive.
 			clearBindingState();
 			beginProgress(progressMonitor);
+			// The context is a copy, which ELInstance.create did not count; it is resolved below.
+			state.countInstance();
 			try {
 				createExecutor();
 				resolveContexts(Collections.singletonList(instanceInContext), this);
