@@ -85,7 +85,9 @@ public class ModuleWrapper extends DesignElementWrapper implements IModuleWrappe
 
 	@Override
 	public List<IFreeMarkerWrapper> getTypeAliases() {
-		return filterTypeAliases(TypedefKinds.TYPEDEF).stream().map(ta -> new TypedefWrapper(getModel(), ta))
+		// Enum aliases are listed with the plain ones: a module page has no enumerations list of its own.
+		return Stream.concat(filterTypeAliases(TypedefKinds.TYPEDEF).stream(), filterTypeAliases(TypedefKinds.ENUM).stream())
+				.map(ta -> new TypedefWrapper(getModel(), ta))
 				.collect(Collectors.toList());
 	}
 

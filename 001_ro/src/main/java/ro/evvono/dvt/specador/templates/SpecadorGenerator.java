@@ -669,8 +669,8 @@ public enum SpecadorGenerator {
         for (Map.Entry<String, List<IFreeMarkerWrapper>> entry : macros.entrySet()) {
             List<IFreeMarkerWrapper> list = entry.getValue();
             list.sort(ALPHABETIC_COMPARATOR);
-            dataModel.put(entry.getKey(), list);
         }
+        dataModel.put("macros", macros);
         FreeMarkerFileGenerator.generateFile(model,
                 SpecadorConstants.getMessage(SpecadorConstants.templateFile, "index-macros"),
                 new File(sourceDirectory, SpecadorConstants.getMessage(SpecadorConstants.rstFile, "index-macros")),
@@ -1005,7 +1005,7 @@ public enum SpecadorGenerator {
         SimpleHash dataModel = FreeMarkerFileGenerator.createDataModel();
         SpecadorExternalMarkdownHandler.loadExternalMarkdownComments(interfaceWrapper);
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
         dataModel.put("unformatedname", interfaceWrapper.getName());
         dataModel.put("name", interfaceWrapper.getFormatedName());
         dataModel.put("id", interfaceWrapper.getID());
@@ -1054,6 +1054,7 @@ public enum SpecadorGenerator {
         dataModel.put("id", pkg.getID());
         dataModel.put("hasCode", !model.areDefaultsApplied() && model.isExportSourceCode());
         dataModel.put("isJavadoc", isJavadocFormat(model));
+        dataModel.put("comment", pkg.getComment());
 
         List<IFreeMarkerWrapper> typedefs = pkg.getTypedefs();
         List<IFreeMarkerWrapper> variables = pkg.getVariables();
@@ -1307,7 +1308,7 @@ public enum SpecadorGenerator {
         SimpleHash dataModel = FreeMarkerFileGenerator.createDataModel();
         SpecadorExternalMarkdownHandler.loadExternalMarkdownComments(entity);
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
         dataModel.put("unformatedname", entity.getName());
         dataModel.put("name", entity.getFormatedName());
         dataModel.put("comment", entity.getComment());
@@ -1355,7 +1356,7 @@ public enum SpecadorGenerator {
         File architectureDirectory = new File(librariesDirectory, architecture.getEntityName());
         architectureDirectory.mkdirs();
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
         dataModel.put("unformatedname", architecture.getName());
         dataModel.put("name", architecture.getFormatedName());
         dataModel.put("comment", architecture.getComment());
@@ -1447,7 +1448,7 @@ public enum SpecadorGenerator {
         SimpleHash dataModel = FreeMarkerFileGenerator.createDataModel();
         SpecadorExternalMarkdownHandler.loadExternalMarkdownComments(pkg);
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
         dataModel.put("unformatedname", pkg.getName());
         dataModel.put("name", pkg.getFormatedName());
         dataModel.put("id", pkg.getID());
@@ -1497,7 +1498,7 @@ public enum SpecadorGenerator {
         File componentDirectory = isPreview ? sourceDirectory : new File(sourceDirectory, component.getEnclosingScope());
         componentDirectory.mkdirs();
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
         dataModel.put("unformatedname", component.getName());
         dataModel.put("name", component.getFormatedName());
         dataModel.put("comment", component.getComment());

@@ -52,24 +52,61 @@ ${ind(content, indent + "   ")}
 </#if>
 </#list>
 </#macro>
-<#-- A list of members (ports, parameters, functions, ...): name, type and comment of each. -->
-<#macro members heading list>
+<#-- A member's text as a literal: the rst escapes some wrappers add are dropped. -->
+<#function lit text><#return "``" + text?replace("\\\\(.)", "$1", "r")?trim + "``"></#function>
+<#function has m key><#return (m[key])?? && m[key]?is_string && m[key]?trim?has_content></#function>
+<#-- What a member's wrapper answers beside its name: direction, qualifiers, type, arguments, result,
+     literals, sensitivity and default. -->
+<#function detail m>
+<#local t = "">
+<#if has(m, "direction")><#local t += " *" + m.direction?trim + "*"></#if>
+<#if has(m, "qualifiers")><#local t += " *" + m.qualifiers?trim + "*"></#if>
+<#list ["associatedTypeName", "portType", "simpleTypeName", "typeName", "associatedTypeSignature"] as key>
+<#if has(m, key)><#local t += " " + lit(m[key])><#break></#if>
+</#list>
+<#if (m.functionArgumentsList)??>
+<#local args = []>
+<#list m.functionArgumentsList as a>
+<#local args += [(has(a, "associatedTypeName")?then(a.associatedTypeName?trim + " ", "")) + a.name + (has(a, "initialValue")?then(" = " + a.initialValue, ""))]>
+</#list>
+<#local t += " " + lit("(" + args?join(", ") + ")")>
+</#if>
+<#if has(m, "returnTypeName")><#local t += " : " + lit(m.returnTypeName)></#if>
+<#if (m.enumItems)?? && m.enumItems?has_content><#local t += " " + lit("{" + m.enumItems?map(i -> i.name)?join(", ") + "}")></#if>
+<#if has(m, "assertionExpression")><#local t += " " + lit(m.assertionExpression)></#if>
+<#if has(m, "sensitivityList")><#local t += " @ " + lit(m.sensitivityList)></#if>
+<#if has(m, "value")><#local t += " = " + lit(m.value)><#elseif has(m, "initialValue")><#local t += " = " + lit(m.initialValue)></#if>
+<#return t>
+</#function>
+<#-- A list of members (ports, parameters, functions, ...): name, what the wrapper answers and comment
+     of each, named by nameKey. With refs, the members are pages of their own: each entry links to its
+     page's label. -->
+<#macro members heading list refs=false nameKey="name">
 <#if list?? && list?has_content>
 <@title heading "-"/>
 
 <#list list as m>
+<#if refs>
+* :ref:`${m.name} <${m.ID}>`
+<#if !m?has_next>
+
+</#if>
+<#else>
 <@label (m.ID)!""/>
 
-``${m.name}``<#if (m.direction)?? && m.direction?has_content> *${m.direction}*</#if><#if (m.type)?? && m.type?is_string && m.type?has_content> *${m.type}*<#elseif (m.portType)?? && m.portType?has_content> *${m.portType}*</#if>
+``${m[nameKey]!m.name}``${detail(m)}
 <#local body><@comment (m.comment)![] "   "/></#local>
 <#if body?trim?has_content>${body}<#else>   ..
 
 </#if>
+</#if>
 </#list>
 </#if>
 </#macro>
-<#macro diagram present path caption>
+<#macro diagram present path caption id="">
 <#if present>
+<@label id/>
+
 .. figure:: ${path}
 
    ${caption}

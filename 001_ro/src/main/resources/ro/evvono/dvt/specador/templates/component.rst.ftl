@@ -4,7 +4,7 @@
 <@c.title "Component " + name/>
 
 <@c.comment comment/>
-<@c.diagram hasBlockDiagram "diagrams/block_" + unformatedname + ".svg" "Block diagram of " + unformatedname/>
+<@c.diagram hasBlockDiagram "diagrams/block_" + unformatedname + ".svg" "Block diagram of " + unformatedname id + "-block"/>
 <@c.members "Generics" generics/>
 <@c.members "Ports" ports/>
 <#if hasCode>

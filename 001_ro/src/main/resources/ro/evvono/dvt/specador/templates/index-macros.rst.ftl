@@ -5,3 +5,6 @@
 <@c.members "Defined control defines" definedControlDefines![]/>
 <@c.members "Undefined control defines" undefinedControlDefines![]/>
 <@c.members "Include guards" ifndefGuards![]/>
+<#list macros![] as type, list>
+<@c.members type?cap_first + " macros" list/>
+</#list>

@@ -5,11 +5,11 @@
 <@c.title "Library " + name/>
 
 </#if>
-<@c.members "Modules" modules![]/>
-<@c.members "Interfaces" interfaces![]/>
-<@c.members "Classes" classes![]/>
-<@c.members "Packages" packages![]/>
-<@c.members "Entities" entities![]/>
+<@c.members "Modules" modules![] true/>
+<@c.members "Interfaces" interfaces![] true/>
+<@c.members "Classes" classes![] true/>
+<@c.members "Packages" packages![] true/>
+<@c.members "Entities" entities![] true/>
 <@c.members "Types" typedefs![]/>
 <@c.members "Enumerations" enums![]/>
 <@c.members "Structures" structs![]/>
@@ -31,7 +31,7 @@
    classes/${k.name}
 </#list>
 <#list packages![] as p>
-<#if language == "SV">
+<#if verilog!false>
    packages/${p.name}/${p.documentationName}
 <#else>
    ${p.name}

@@ -12,7 +12,7 @@
 <@c.members "Enumerations" enums![]/>
 <@c.members "Structures" structs![]/>
 <@c.members "Records" records![]/>
-<@c.members "Structures" structures![]/>
+<@c.members "Structures" structures![] true/>
 <@c.members "Scalars" scalars![]/>
 <@c.members "Variables" variables![]/>
 <@c.members "Functions" functions![]/>
@@ -21,7 +21,19 @@
 <@c.members "DPI imports" DPIimports![]/>
 <@c.members "Tasks" tasks![]/>
 <@c.members "Events" events![]/>
-<@c.members "Components" components![]/>
-<@c.members "Classes" classes![]/>
-<@c.members "Units" units![]/>
-<@c.members "Sequences" sequences![]/>
+<@c.members "Components" components![] true/>
+<@c.members "Classes" classes![] true/>
+<@c.members "Units" units![] true/>
+<@c.members "Sequences" sequences![] true/>
+<#assign pages = (classes![]) + (structures![]) + (units![]) + (sequences![])>
+<#if pages?has_content || (components![])?has_content>
+.. toctree::
+   :hidden:
+
+<#list pages as k>
+   ${k.name}
+</#list>
+<#list components![] as k>
+   ${unformatedname}/${k.name}
+</#list>
+</#if>

@@ -4,8 +4,16 @@
 <@c.title type + " " + name/>
 
 <@c.comment comment/>
-<@c.diagram hasUMLDiagram!false "uml_" + unformatedname + ".svg" "UML diagram of " + unformatedname/>
-<@c.diagram hasUMLCollaborationDiagram!false "collaboration_" + unformatedname + ".svg" "UML collaboration diagram of " + unformatedname/>
+<#if (structHierarchy![])?has_content>
+<@c.title "Hierarchy" "-"/>
+
+<#list structHierarchy as k>
+* ${k}
+</#list>
+
+</#if>
+<@c.diagram hasUMLDiagram!false "diagrams/uml_" + unformatedname + ".svg" "UML diagram of " + unformatedname id + "-uml"/>
+<@c.diagram hasUMLCollaborationDiagram!false "diagrams/collaboration_" + unformatedname + ".svg" "UML collaboration diagram of " + unformatedname id + "-collaboration"/>
 <@c.members "Subtypes" subtypes/>
 <@c.members "Fields" fields/>
 <@c.members "Ports" ports/>
