@@ -60,7 +60,8 @@ ${ind(content, indent + "   ")}
 <#function detail m>
 <#local t = "">
 <#if has(m, "direction")><#local t += " *" + m.direction?trim + "*"></#if>
-<#if has(m, "qualifiers")><#local t += " *" + m.qualifiers?trim + "*"></#if>
+<#-- VHDL subprograms answer "virtual" from the method default: VHDL has no qualifiers to show. -->
+<#if has(m, "qualifiers") && (m.languageKind!"") != "VHDL"><#local t += " *" + m.qualifiers?trim + "*"></#if>
 <#list ["associatedTypeName", "portType", "simpleTypeName", "typeName", "associatedTypeSignature"] as key>
 <#if has(m, key)><#local t += " " + lit(m[key])><#break></#if>
 </#list>

@@ -486,6 +486,19 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		return null;
 	}
 
+	/**
+	 * The element path of an e element names the file it is declared in; that file's module is the
+	 * member found here.
+	 */
+	@Override
+	public IRfNamedElement elementPathMember(String identifier, boolean isFqn, boolean treatSpecialsAsNames,
+			boolean searchPackages, boolean extendedSearch, IRfNamedElement errorElement,
+			Set<Class<? extends IRfNamedElement>> alreadySearched, IRfNamedElement member, ParserPath parserPath,
+			int handleErrors)
+	{
+		return getModuleUsingLastSegment(identifier);
+	}
+
 	public Collection<RfModule> getAllModules()
 	{
 		return Collections.unmodifiableCollection(modules.values());
