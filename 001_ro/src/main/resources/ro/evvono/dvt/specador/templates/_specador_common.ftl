@@ -80,21 +80,31 @@ ${ind(content, indent + "   ")}
 <#return t>
 </#function>
 <#-- A list of members (ports, parameters, functions, ...): name, what the wrapper answers and comment
-     of each, named by nameKey. With refs, the members are pages of their own: each entry links to its
-     page's label. -->
-<#macro members heading list refs=false nameKey="name">
+     of each, named by nameKey. mode "label" gives each member its label; "plain" none, for index pages
+     that repeat members labelled on their element's page; "ref": the members are pages of their own,
+     each entry links to its page's label. -->
+<#macro members heading list mode="label" nameKey="name" diagrams="diagrams/">
 <#if list?? && list?has_content>
 <@title heading "-"/>
 
 <#list list as m>
-<#if refs>
+<#if mode == "ref">
 * :ref:`${m.name} <${m.ID}>`
 <#if !m?has_next>
 
 </#if>
 <#else>
+<#if mode == "label">
 <@label (m.ID)!""/>
 
+<#-- a structure's bit-field diagram, under the label the diagram index links to (put for each
+     structure of a package) -->
+<#if (m.hasBitField)??>
+<@label m.ID + "-" + m.name/>
+
+<@diagram m.hasBitField() diagrams + "bitfield_" + m.name + ".svg" "Bit fields of " + m.name/>
+</#if>
+</#if>
 ``${m[nameKey]!m.name}``${detail(m)}
 <#local body><@comment (m.comment)![] "   "/></#local>
 <#if body?trim?has_content>${body}<#else>   ..
@@ -102,6 +112,22 @@ ${ind(content, indent + "   ")}
 </#if>
 </#if>
 </#list>
+</#if>
+</#macro>
+<#-- Structures, or the pages they are split into when there are many. -->
+<#macro structs list indexes>
+<#if indexes?has_content>
+<@title "Structures" "-"/>
+
+.. toctree::
+   :maxdepth: 1
+
+<#list indexes as f>
+   ${f?remove_ending(".rst")}
+</#list>
+
+<#else>
+<@members "Structures" list/>
 </#if>
 </#macro>
 <#macro diagram present path caption id="">

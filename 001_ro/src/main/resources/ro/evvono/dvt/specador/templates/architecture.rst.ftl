@@ -8,7 +8,7 @@
 <@c.diagram hasSubInstancesDiagram "diagrams/subinstances_" + unformatedname + ".svg" "Sub-instances diagram of " + unformatedname id + "-subinstances"/>
 <@c.diagram hasSchematicDiagram "diagrams/schematic_" + libraryName + "-" + unformatedname + ".svg" "Schematic diagram of " + unformatedname id + "-schematic"/>
 <@c.members "Types" types/>
-<@c.members "Records" records![]/>
+<@c.members "Records" records![] "label" "name" isPreview?then("diagrams/", "../diagrams/")/>
 <@c.members "Functions" functions/>
 <@c.members "Procedures" procedures/>
 <#if (processes![])?has_content>
@@ -26,7 +26,7 @@
 </#if>
 </#list>
 </#if>
-<@c.members "Components" components![] !isPreview/>
+<@c.members "Components" components![] isPreview?then("label", "ref")/>
 <#if !isPreview && (components![])?has_content>
 .. toctree::
    :hidden:

@@ -20,7 +20,7 @@
 <@c.members "Local parameters" localparams/>
 <@c.members "Types" typedefs/>
 <@c.members "Enumerations" enums/>
-<@c.members "Structures" structs![]/>
+<@c.structs structs![] structsIndexes![]/>
 <@c.members "Variables" variables/>
 <@c.members "Inherited variables" inheritedVariables![]/>
 <@c.members "Constraints" constraints/>
@@ -31,8 +31,8 @@
 <@c.members "Inherited tasks" inheritedTasks![]/>
 <@c.members "Events" events/>
 <@c.members "Covergroups" coverGroups![]/>
-<@c.members "Assertions" assertions![] false "assertionName"/>
-<@c.members "Inner classes" innerClasses![] !isPreview/>
+<@c.members "Assertions" assertions![] "label" "assertionName"/>
+<@c.members "Inner classes" innerClasses![] isPreview?then("label", "ref")/>
 <#if !isPreview && (innerClasses![])?has_content>
 .. toctree::
    :hidden:

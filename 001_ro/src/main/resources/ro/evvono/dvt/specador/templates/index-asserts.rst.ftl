@@ -1,5 +1,5 @@
 <#import "_specador_common.ftl" as c>
 <@c.title "Assertions"/>
 
-<@c.members "Immediate assertions" immediateAssertions false "completeAssertionName"/>
-<@c.members "Concurrent assertions" concurrentAssertions false "completeAssertionName"/>
+<@c.members "Immediate assertions" immediateAssertions "plain" "completeAssertionName"/>
+<@c.members "Concurrent assertions" concurrentAssertions "plain" "completeAssertionName"/>

@@ -1,4 +1,4 @@
 <#import "_specador_common.ftl" as c>
 <@c.title "Checks"/>
 
-<@c.members "Checks" checks/>
+<@c.members "Checks" checks "plain"/>

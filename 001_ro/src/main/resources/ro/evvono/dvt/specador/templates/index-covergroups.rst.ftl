@@ -1,4 +1,4 @@
 <#import "_specador_common.ftl" as c>
 <@c.title "Covergroups"/>
 
-<@c.members "Covergroups" covergroups/>
+<@c.members "Covergroups" covergroups "plain"/>

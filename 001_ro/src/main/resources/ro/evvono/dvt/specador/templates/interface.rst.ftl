@@ -27,7 +27,7 @@
 <@c.members "Tasks" tasks/>
 <@c.members "Clocking blocks" clockingBlocks/>
 <@c.members "Events" events/>
-<@c.members "Assertions" assertions![] false "assertionName"/>
+<@c.members "Assertions" assertions![] "label" "assertionName"/>
 <#if hasCode>
 `Source code <code/${declaration}.html>`__
 </#if>

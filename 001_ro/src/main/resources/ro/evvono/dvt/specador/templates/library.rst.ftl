@@ -5,14 +5,14 @@
 <@c.title "Library " + name/>
 
 </#if>
-<@c.members "Modules" modules![] true/>
-<@c.members "Interfaces" interfaces![] true/>
-<@c.members "Classes" classes![] true/>
-<@c.members "Packages" packages![] true/>
-<@c.members "Entities" entities![] true/>
+<@c.members "Modules" modules![] "ref"/>
+<@c.members "Interfaces" interfaces![] "ref"/>
+<@c.members "Classes" classes![] "ref"/>
+<@c.members "Packages" packages![] "ref"/>
+<@c.members "Entities" entities![] "ref"/>
 <@c.members "Types" typedefs![]/>
 <@c.members "Enumerations" enums![]/>
-<@c.members "Structures" structs![]/>
+<@c.structs structs![] structsIndexes![]/>
 <@c.members "Functions" functions![]/>
 <@c.members "DPI exports" DPIexports![]/>
 <@c.members "DPI imports" DPIimports![]/>

@@ -33,8 +33,8 @@
 <@c.members "Tasks" tasks/>
 <@c.members "Clocking blocks" clockingBlocks/>
 <@c.members "Events" events/>
-<@c.members "Assertions" assertions![] false "assertionName"/>
-<@c.members "Classes" classes![] !isPreview/>
+<@c.members "Assertions" assertions![] "label" "assertionName"/>
+<@c.members "Classes" classes![] isPreview?then("label", "ref")/>
 <#if !isPreview && (classes![])?has_content>
 .. toctree::
    :hidden:

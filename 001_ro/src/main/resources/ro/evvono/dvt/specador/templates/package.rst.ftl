@@ -10,9 +10,9 @@
 <@c.members "Types" typedefs![]/>
 <@c.members "Types" types![]/>
 <@c.members "Enumerations" enums![]/>
-<@c.members "Structures" structs![]/>
+<@c.structs structs![] structsIndexes![]/>
 <@c.members "Records" records![]/>
-<@c.members "Structures" structures![] true/>
+<@c.members "Structures" structures![] "ref"/>
 <@c.members "Scalars" scalars![]/>
 <@c.members "Variables" variables![]/>
 <@c.members "Functions" functions![]/>
@@ -21,10 +21,10 @@
 <@c.members "DPI imports" DPIimports![]/>
 <@c.members "Tasks" tasks![]/>
 <@c.members "Events" events![]/>
-<@c.members "Components" components![] true/>
-<@c.members "Classes" classes![] true/>
-<@c.members "Units" units![] true/>
-<@c.members "Sequences" sequences![] true/>
+<@c.members "Components" components![] "ref"/>
+<@c.members "Classes" classes![] "ref"/>
+<@c.members "Units" units![] "ref"/>
+<@c.members "Sequences" sequences![] "ref"/>
 <#assign pages = (classes![]) + (structures![]) + (units![]) + (sequences![])>
 <#if pages?has_content || (components![])?has_content>
 .. toctree::

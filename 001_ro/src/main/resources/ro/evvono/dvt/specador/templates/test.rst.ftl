@@ -5,9 +5,19 @@
 
 <@c.comment comment/>
 <@c.members "Subtypes" subtypes![]/>
-<@c.members "Structures" structures![]/>
-<@c.members "Units" units![]/>
-<@c.members "Sequences" sequences![]/>
+<@c.members "Structures" structures![] "ref"/>
+<@c.members "Units" units![] "ref"/>
+<@c.members "Sequences" sequences![] "ref"/>
+<#assign pages = (structures![]) + (units![]) + (sequences![])>
+<#if pages?has_content>
+.. toctree::
+   :hidden:
+
+<#list pages as k>
+   ${k.name}
+</#list>
+
+</#if>
 <@c.members "Scalars" scalars![]/>
 <#if hasCode>
 `Source code <code/${declaration}.html>`__
