@@ -72,7 +72,8 @@ ${ind(content, indent + "   ")}
 </#list>
 <#local t += " " + lit("(" + args?join(", ") + ")")>
 </#if>
-<#if has(m, "returnTypeName")><#local t += " : " + lit(m.returnTypeName)></#if>
+<#-- not " : ", which a definition list reads as a classifier -->
+<#if has(m, "returnTypeName")><#local t += " *returns* " + lit(m.returnTypeName)></#if>
 <#if (m.enumItems)?? && m.enumItems?has_content><#local t += " " + lit("{" + m.enumItems?map(i -> i.name)?join(", ") + "}")></#if>
 <#if has(m, "assertionExpression")><#local t += " " + lit(m.assertionExpression)></#if>
 <#if has(m, "sensitivityList")><#local t += " @ " + lit(m.sensitivityList)></#if>
