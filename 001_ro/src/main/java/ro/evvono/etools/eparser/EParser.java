@@ -898,7 +898,8 @@ public class EParser
 				char c = line.charAt(k);
 				if ((c == '-' || c == '/') && k + 1 < line.length() && line.charAt(k + 1) == c)
 				{
-					comments.put(lineNo, new Comment(line.substring(k), lineNo, line.substring(0, k).trim().isEmpty()));
+					// the comment's text, without its -- or // marker
+					comments.put(lineNo, new Comment(line.substring(k + 2), lineNo, line.substring(0, k).trim().isEmpty()));
 					break;
 				}
 				if (c == '"')

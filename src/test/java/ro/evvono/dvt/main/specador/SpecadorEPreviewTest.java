@@ -12,17 +12,18 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 
 /**
  * The HTML preview of an e unit, run as SpecadorPreviewTest runs the SystemVerilog one: the unit is
- * found again after the preview's own compile, and its page lists its members as
- * SpecadorMemberPagesTest reads them.
+ * found again after the preview's own compile, its comment is shown without its marker and its page
+ * lists its members as SpecadorMemberPagesTest reads them.
  */
 class SpecadorEPreviewTest {
 
 	@Test
 	void unitPageShowsItsFieldsAndMethods(@TempDir Path dir) throws Exception {
-		String[] args = SpecadorMemberPagesTest.project(dir, "e", "top.e", "<'\nunit driver {\n  count : uint;\n"
+		String[] args = SpecadorMemberPagesTest.project(dir, "e", "top.e", "<'\n-- A driver.\nunit driver {\n  count : uint;\n"
 				+ "  send(n : uint, s : string) : bool is {\n    result = TRUE;\n  };\n};\n'>\n");
 		String driver = SpecadorMemberPagesTest.page(args, () -> (IRfNamedElement) ro.evvono.edt.model.reflection.RfManager.getInstance()
 				.getRfProject(RfMixedLangManager.BATCH_PROJECT).getType(null, false, 0, "driver", Integer.MAX_VALUE));
+		assertTrue(driver.contains("Unit driver¶ A driver."), driver);
 		assertTrue(driver.contains("count uint"), driver);
 		assertTrue(driver.contains("send (uint n, string s) returns bool"), driver);
 	}
