@@ -64,7 +64,7 @@ class EParserTest
 		assertEquals(top.toString(), loaded.get(1).getFileName());
 		assertTrue(loaded.get(0).getModuleErrors().isEmpty());
 		assertTrue(loaded.get(1).getModuleErrors().isEmpty());
-		assertEquals("-- payload length", loaded.get(0).getModuleComments().get(5).comment);
+		assertEquals(" payload length", loaded.get(0).getModuleComments().get(5).comment);
 		assertTrue(parser.getErrors(null, 0, false).isEmpty());
 	}
 
