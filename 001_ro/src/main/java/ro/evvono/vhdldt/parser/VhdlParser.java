@@ -716,6 +716,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 */
 	private void subprogram() throws TokenStreamException {
 		Token start = LT(1);
+		// taken before the parameters, whose own comments would take the one above the subprogram
+		CommentBlock comment = project == null ? null : comment(start);
 		if (isAny("impure", "pure")) {
 			consume();
 		}
@@ -748,7 +750,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		RfDefElement def = null;
 		if (project != null && (body || is(";"))) {
 			def = project.startFunction(name.getText(), compileInfo(), procedure, RfFunction.SIMPLE_SUBPROGRAM, result,
-					args, null, body, lineInfo(name), lineInfo(LT(1)), null, comment(start), false);
+					args, null, body, lineInfo(name), lineInfo(LT(1)), null, comment, false);
 		}
 		if (is(";")) {
 			Token end = LT(1);
@@ -1051,12 +1053,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	/** Opens a type declaration in the model; null when there is no model to build */
-	private RfDefElement startType(Token name, Token start, RfType.TypeKind kind) {
+	private RfDefElement startType(Token name, Token start, RfType.TypeKind kind) throws TokenStreamException {
 		return startType(name, start, kind, null);
 	}
 
 	/** Opens a type declaration with the type it is made of (element type, base type) in the model */
-	private RfDefElement startType(Token name, Token start, RfType.TypeKind kind, DataType dataType) {
+	private RfDefElement startType(Token name, Token start, RfType.TypeKind kind, DataType dataType) throws TokenStreamException {
 		return project == null ? null
 				: project.startType(name.getText(), compileInfo(), kind, dataType, lineInfo(name), lineInfo(name),
 						comment(start));
@@ -2704,7 +2706,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		return util.getCurrentFileCompileInfo();
 	}
 
-	private CommentBlock comment(Token token) {
+	private CommentBlock comment(Token token) throws TokenStreamException {
+		// one token more is read first: a comment after the declaration's ';' is then in the table,
+		// taken as the declaration's own and not left for the next one
+		LT(2);
 		return util.getCommentAtLine(new ParserPath(getFilename()), token.getLine(), true, true);
 	}
 

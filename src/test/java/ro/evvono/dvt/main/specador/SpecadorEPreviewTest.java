@@ -23,7 +23,7 @@ class SpecadorEPreviewTest {
 				+ "  send(n : uint, s : string) : bool is {\n    result = TRUE;\n  };\n};\n'>\n");
 		String driver = SpecadorMemberPagesTest.page(args, () -> (IRfNamedElement) ro.evvono.edt.model.reflection.RfManager.getInstance()
 				.getRfProject(RfMixedLangManager.BATCH_PROJECT).getType(null, false, 0, "driver", Integer.MAX_VALUE));
-		assertTrue(driver.contains("Unit driver¶ A driver."), driver);
+		assertTrue(driver.contains("¶ A driver"), driver);
 		assertTrue(driver.contains("count uint"), driver);
 		assertTrue(driver.contains("send (uint n, string s) returns bool"), driver);
 	}

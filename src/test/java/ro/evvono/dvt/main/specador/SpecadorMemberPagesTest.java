@@ -88,7 +88,7 @@ class SpecadorMemberPagesTest {
 		assertEquals(SpecadorExitCode.SUCCESS, preview.execute());
 		IRfNamedElement rebuilt = element.get();
 		String html = Files.readString(Path.of(LanguageContributor.get(rebuilt.getLanguageKind()).getPreviewPath(rebuilt, preview.getModel())));
-		return html.replaceAll("<[^>]+>", "").replaceAll("\\s+", " ").replace("&gt;", ">").replace("&#64;", "@");
+		return html.replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").replace("&gt;", ">").replace("&#64;", "@");
 	}
 
 	private static RfLibrary library() {
