@@ -1712,8 +1712,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						: sequence ? RfAssertExpect.CONCURRENT_COVER_SEQUENCE : RfAssertExpect.CONCURRENT_COVER_PROPERTY)
 				: concurrent ? RfAssertExpect.CONCURRENT_ASSERT : RfAssertExpect.IMMEDIATE_ASSERT;
 		Token start = label != null ? label : keyword;
+		// looked up once: a second lookup at the end finds the comment taken
+		CommentBlock comment = building() ? commentFor(start) : null;
 		DefNamedElementPair pair = building() ? project.startAssertExpect(
-				wrap(label == null ? "" : label.getText(), start, keyword, null), flags, kind) : null;
+				wrap(label == null ? "" : label.getText(), start, keyword, null, comment), flags, kind) : null;
 		String disabled = null;
 		IHidObject expression = null;
 		try {
@@ -1752,7 +1754,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (pair != null) {
 				Token at = LT(1);
 				project.endAssertExpect(custom(at).getFileInstance(), pair, lineInfo(at), disabled, expression,
-						commentFor(start));
+						comment);
 			}
 		}
 	}
@@ -2448,11 +2450,15 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			addTypedef(name, typeAt("[defined later]", null), keyword);
 			return;
 		}
+		// the comment is the alias's: taken before the type, whose enum or struct would take it
+		CommentBlock comment = building() ? commentFor(keyword) : null;
 		DataType type = dataType();
 		Token name = identifier("a type name");
 		type = unpackedDimensions(type);
 		match(SEMI, "';'");
-		addTypedef(name, type, keyword);
+		if (building()) {
+			project.startType(wrap(name.getText(), keyword, name, type, comment), 0, false, null);
+		}
 	}
 
 	private void netDeclaration() throws TokenStreamException
@@ -3429,7 +3435,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	{
 		Token keyword = LT(1);
 		consume();
-		DefNamedElementPair block = startActionBlock(keyword, BLOCK_QUALIFIERS.get(keyword.getType()));
+		DefNamedElementPair block = startActionBlock(keyword, BLOCK_QUALIFIERS.get(keyword.getType()), true);
 		try {
 			statement();
 		} finally {
@@ -4009,12 +4015,18 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/** Opens an anonymous action block of the model with the given kind at a keyword. */
 	private DefNamedElementPair startActionBlock(Token keyword, BlockQualifier qualifier)
 	{
+		return startActionBlock(keyword, qualifier, false);
+	}
+
+	/** With commented, the block takes the comment at its keyword (always, initial and final blocks). */
+	private DefNamedElementPair startActionBlock(Token keyword, BlockQualifier qualifier, boolean commented)
+	{
 		if (!building()) {
 			return null;
 		}
 		DVTCustomToken ct = custom(keyword);
 		return project.startActionBlock(new WrapperInfo(null, ct.getFileInstance(), ct.getMacroZone(),
-				ct.getReparseInfo(), lineInfo(keyword), qualifier, true));
+				ct.getReparseInfo(), lineInfo(keyword), qualifier, null, commented ? commentFor(keyword) : null, true));
 	}
 
 	/** Ends an action block opened by {@link #startActionBlock} before the next token. */
@@ -5429,9 +5441,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	private WrapperInfo wrap(String name, Token start, Token end, DataType type)
 	{
+		return wrap(name, start, end, type, commentFor(start));
+	}
+
+	private WrapperInfo wrap(String name, Token start, Token end, DataType type, CommentBlock comment)
+	{
 		DVTCustomToken s = custom(start);
 		return new WrapperInfo(name, s.getFileInstance(), s.getMacroZone(), s.getReparseInfo(), lineInfo(start),
-				lineInfo(end), lineInfo(start), commentFor(start), type, null, null, true);
+				lineInfo(end), lineInfo(start), comment, type, null, null, true);
 	}
 
 	private DefNamedElementPair startUnit(int unit, Token name, Token keyword)

@@ -25,9 +25,9 @@ import ro.evvono.vlogdt.model.reflection.RfPackage;
 
 /**
  * Each page kind lists its members with what their wrappers answer (type, direction, default,
- * arguments, result, literals, sensitivity), in the preview as SpecadorPreviewTest runs it; the text
- * of each page is read without its HTML tags. SystemVerilog pages here; the VHDL and e ones in
- * SpecadorVhdlMemberPagesTest and SpecadorEPreviewTest.
+ * arguments, result, literals, sensitivity) and their comments, in the preview as SpecadorPreviewTest
+ * runs it; the text of each page is read without its HTML tags. SystemVerilog pages here; the VHDL
+ * and e ones in SpecadorVhdlMemberPagesTest and SpecadorEPreviewTest.
  */
 class SpecadorMemberPagesTest {
 
@@ -41,7 +41,8 @@ class SpecadorMemberPagesTest {
 		args = project(dir, "vlog", "top.sv", "interface bus_if(input logic clk);\n  logic [7:0] data;\n"
 				+ "  modport master(output data, input clk);\nendinterface\n"
 				+ "module top #(parameter int W = 4) (input logic clk, output logic [3:0] q);\n  int count;\n"
-				+ "  typedef enum {A, B} mode_t;\n  assert property (@(posedge clk) count >= 0);\nendmodule\n"
+				+ "  // The mode\n  typedef enum {A, B} mode_t;\n  // Counts\n  always @(posedge clk) count <= count + 1;\n"
+				+ "  // Checks the count\n  assert property (@(posedge clk) count >= 0);\nendmodule\n"
 				+ "package pkg;\n  class base_item;\n  endclass\n"
 				+ "  class item extends base_item;\n    rand bit [7:0] data;\n    function new(int id);\n    endfunction\n"
 				+ "    virtual task send(input int n);\n    endtask\n  endclass\nendpackage\n");
@@ -53,8 +54,9 @@ class SpecadorMemberPagesTest {
 		assertTrue(top.contains("W int = 4"), top);
 		assertTrue(top.contains("clk input logic wire"), top);
 		assertTrue(top.contains("q output logic[3:0] var"), top);
-		assertTrue(top.contains("mode_t enum {A, B}"), top);
-		assertTrue(top.contains("[anonymous] (count >= 0)"), top);
+		assertTrue(top.contains("mode_t enum {A, B} The mode"), top);
+		assertTrue(top.contains("always @ (posedge clk) Counts"), top);
+		assertTrue(top.contains("[anonymous] (count >= 0) Checks the count"), top);
 		String bus = page(args, () -> library().getLocalMember(RfInterface.class, "bus_if", false));
 		assertTrue(bus.contains("data output logic wire"), bus);
 	}
