@@ -45,6 +45,7 @@ import ro.evvono.vhdldt.model.reflection.RfKind;
 import ro.evvono.vhdldt.model.reflection.RfProcess;
 import ro.evvono.vhdldt.model.reflection.RfRecordType;
 import ro.evvono.vhdldt.model.reflection.RfType;
+import ro.evvono.vhdldt.model.reflection.RfVariable;
 
 public class ArchitectureWrapper extends Wrapper implements IArchitectureWrapper {
   RfArchitecture architecture;
@@ -93,6 +94,17 @@ public class ArchitectureWrapper extends Wrapper implements IArchitectureWrapper
         .collect(Collectors.toList());
   }
   
+  @SuppressWarnings("unchecked")
+  @Override
+  public List<IFreeMarkerWrapper> getSignals() {
+    List<RfVariable> variables = (List<RfVariable>) architecture.getLocalMembers(RfVariable.class);
+    if (variables == null || variables.isEmpty()) {
+      return Collections.emptyList();
+    }
+    return variables.stream().filter(v -> v.isSignal() && !LanguageContributor.get(LanguageKind.VHDL).shouldFilter(v))
+        .map(v -> new VariableWrapper(getModel(), v)).collect(Collectors.toList());
+  }
+
   @Override
   public List<IFreeMarkerWrapper> getFunctions() {
     // The same lookup serves both functions and procedures. getFunctions keeps isFunction entries

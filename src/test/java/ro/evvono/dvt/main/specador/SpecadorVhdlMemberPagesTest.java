@@ -32,6 +32,7 @@ class SpecadorVhdlMemberPagesTest {
 		assertTrue(entity.contains("clk in bit The clock q out bit_vector Architectures"), entity);
 		String rtl = SpecadorMemberPagesTest.page(args, () -> ((RfEntity) counter.get()).getArchitectures().get(0));
 		assertTrue(rtl.contains("inc (integer x) returns integer Increments"), rtl);
+		assertTrue(rtl.contains("count integer = 0"), rtl);
 		assertTrue(rtl.contains("count_p @ (clk)"), rtl);
 	}
 }

@@ -26,6 +26,7 @@ public interface IArchitectureWrapper extends IDesignElementWrapper{
 	public String getEntityID();
 	public List<IFreeMarkerWrapper> getTypes();
 	public List<IFreeMarkerWrapper> getRecords();
+	public List<IFreeMarkerWrapper> getSignals();
 	public List<IFreeMarkerWrapper> getProcedures();
 	public List<IAlwaysBlockWrapper> getProcesses();
 	public List<IComponentWrapper> getComponents();

@@ -1369,6 +1369,7 @@ public enum SpecadorGenerator {
         dataModel.put("isPreview", isPreview);
         dataModel.put("isJavadoc", isJavadocFormat(model));
         dataModel.put("types", architecture.getTypes());
+        dataModel.put("signals", architecture.getSignals());
         dataModel.put("functions", architecture.getFunctions());
         dataModel.put("procedures", architecture.getProcedures());
         List<IAlwaysBlockWrapper> processes = architecture.getProcesses();

@@ -7,6 +7,7 @@
 <@c.diagram hasFlowDiagram "diagrams/flow_" + libraryName + "-" + unformatedname + ".svg" "Flow diagram of " + unformatedname id + "-flow"/>
 <@c.diagram hasSubInstancesDiagram "diagrams/subinstances_" + unformatedname + ".svg" "Sub-instances diagram of " + unformatedname id + "-subinstances"/>
 <@c.diagram hasSchematicDiagram "diagrams/schematic_" + libraryName + "-" + unformatedname + ".svg" "Schematic diagram of " + unformatedname id + "-schematic"/>
+<@c.members "Signals" signals![]/>
 <@c.members "Types" types/>
 <@c.members "Records" records![] "label" "name" isPreview?then("diagrams/", "../diagrams/")/>
 <@c.members "Functions" functions/>
