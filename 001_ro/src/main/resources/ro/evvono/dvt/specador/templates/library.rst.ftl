@@ -5,14 +5,14 @@
 <@c.title "Library " + name/>
 
 </#if>
-<@c.members "Modules" modules![]/>
-<@c.members "Interfaces" interfaces![]/>
-<@c.members "Classes" classes![]/>
-<@c.members "Packages" packages![]/>
-<@c.members "Entities" entities![]/>
+<@c.members "Modules" modules![] "ref"/>
+<@c.members "Interfaces" interfaces![] "ref"/>
+<@c.members "Classes" classes![] "ref"/>
+<@c.members "Packages" packages![] "ref"/>
+<@c.members "Entities" entities![] "ref"/>
 <@c.members "Types" typedefs![]/>
 <@c.members "Enumerations" enums![]/>
-<@c.members "Structures" structs![]/>
+<@c.structs structs![] structsIndexes![]/>
 <@c.members "Functions" functions![]/>
 <@c.members "DPI exports" DPIexports![]/>
 <@c.members "DPI imports" DPIimports![]/>
@@ -31,7 +31,7 @@
    classes/${k.name}
 </#list>
 <#list packages![] as p>
-<#if language == "SV">
+<#if verilog!false>
    packages/${p.name}/${p.documentationName}
 <#else>
    ${p.name}
