@@ -407,7 +407,8 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		
 		// A copy is returned, so the stored member map is never changed by adding built-ins.
 		if (!membersOnly) {			
-			DVTLinkedHashMap<String, RfNamedElement> result = new DVTLinkedHashMap<String, RfNamedElement>(currentMembers);
+			DVTLinkedHashMap<String, RfNamedElement> result = currentMembers != null
+					? new DVTLinkedHashMap<String, RfNamedElement>(currentMembers) : new DVTLinkedHashMap<String, RfNamedElement>();
 			
 			String name = "randomize";
 			if (currentMembers == null || !currentMembers.containsKey(name)) {
