@@ -329,7 +329,7 @@ public enum SEvaluator {
 			IHidObject rhs = (IHidObject) operator.getRHValues().get(0);
 
 			IRfNamedElement scope = getScope();
-			OperatorInfo calculatedInfo = new OperatorInfo(operator, emptyPath, scope, fromWidthCheck, isOutput, isRef, classIdCheck);
+			OperatorInfo calculatedInfo = new OperatorInfo(operator, parserPath, scope, fromWidthCheck, isOutput, isRef, classIdCheck);
 			// The left side is resolved first, with no context. The lambda below captures the
 			// final result so that it can become the context for the right side.
 			final ISDataAbstract leftHandAnchor = resolveObject(lhs, null, calculatedInfo);
@@ -484,7 +484,7 @@ public enum SEvaluator {
 				// Not resolved yet: schedule its operands before it
 				IHidObject lh = operator.getLHValue();
 				boolean isOutput = isOutputDirected(operation, context);
-				OperatorInfo operatorInfo = new OperatorInfo(operator, emptyPath, scope, isOutput);
+				OperatorInfo operatorInfo = new OperatorInfo(operator, parserPath, scope, isOutput);
 				PartialOperator left = createPartialForOperation(lh, operation, context, operatorInfo);
 				// The supplier is read lazily, because left.resolvedType is still null at this
 				// point when the left side is an operator.
@@ -657,7 +657,7 @@ public enum SEvaluator {
 
 				IHidObject lh = operator.getLHValue();
 				boolean isOutput = isOutputDirected(operation, context);
-				OperatorInfo operatorInfo = new OperatorInfo(operator, emptyPath, scope, isOutput);
+				OperatorInfo operatorInfo = new OperatorInfo(operator, parserPath, scope, isOutput);
 
 				SContext leftContext = null;
 				if (operation instanceof ParticularOperations || operation == SOperation.ternaryIf) {
