@@ -3037,9 +3037,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		boolean parameterized = LA(1) == POUND;
 		DefNamedElementPair pair = null;
 		if (building()) {
-			pair = project.startClass(wrap(name, name, name, null), qualifiers, parameterized);
+			pair = project.startClass(wrap(name, name, name, null), qualifiers, interfaceClass);
 		}
 		DataType parent = null;
+		List<DataType> implemented = new ArrayList<>();
 		try {
 			if (parameterized) {
 				consume();
@@ -3051,12 +3052,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					skipParens();
 				}
 				while (interfaceClass && optional(COMMA)) {
-					userType();
+					implemented.add(userType());
 				}
 			}
 			if (optional(LITERAL_implements)) {
 				do {
-					userType();
+					implemented.add(userType());
 				} while (optional(COMMA));
 			}
 			match(SEMI, "';'");
@@ -3075,7 +3076,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		int label = endLabel(name.getText());
 		if (building() && pair != null) {
-			project.endClass(custom(end).getFileInstance(), pair, lineInfo(end), parent, null, null, label);
+			project.endClass(custom(end).getFileInstance(), pair, lineInfo(end), parent, implemented, null, label);
 		}
 	}
 
