@@ -3054,6 +3054,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				while (interfaceClass && optional(COMMA)) {
 					implemented.add(userType());
 				}
+				if (interfaceClass) {
+					// the model keeps an interface class's base interface classes with the implemented ones
+					implemented.add(0, parent);
+					parent = null;
+				}
 			}
 			if (optional(LITERAL_implements)) {
 				do {
