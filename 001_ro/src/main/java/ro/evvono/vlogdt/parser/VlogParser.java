@@ -3399,7 +3399,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
 		WrapperInfo wi = wrap(header.fullName, header.keyword, header.name, header.returnType);
 		try {
-			return project.startFunction(wi, kind, header.automatic, qualifiers, null, null, false, null);
+			return project.startFunction(wi, kind, (qualifiers & (RfElement.EXTERN | RfElement.PURE)) != 0, qualifiers, null, null, false, null);
 		} catch (RecognitionException e) {
 			syntaxError(new SyntaxError(header.name, e.getMessage()));
 			return null;
