@@ -1085,8 +1085,18 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		case LITERAL_import:
 			if (LA(2) == STRING) {
-				// DPI import
-				skipToSemi();
+				// DPI import: import "DPI-C" [context|pure] [c_name =] function|task header;
+				consume();
+				String context = LT(1).getText().replace("\"", "");
+				consume();
+				if (LA(1) == LITERAL_context || LA(1) == LITERAL_pure) {
+					consume();
+				}
+				if (isIdentifier(LA(1)) && LA(2) == EQ) {
+					consume();
+					consume();
+				}
+				functionPrototype(0, context);
 			} else {
 				importDeclaration();
 			}
@@ -3137,7 +3147,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_function:
 		case LITERAL_task:
 			if (prototype) {
-				functionPrototype(qualifiers);
+				functionPrototype(qualifiers, null);
 			} else {
 				functionDeclaration(qualifiers);
 			}
@@ -3180,12 +3190,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/* ----- functions and tasks ----- */
 
-	/** extern or pure virtual function/task: the header alone. */
-	private void functionPrototype(int qualifiers) throws TokenStreamException
+	/** extern, pure virtual or DPI (context "DPI-C", "DPI") imported function/task: the header alone. */
+	private void functionPrototype(int qualifiers, String context) throws TokenStreamException
 	{
 		FunctionHeader header = functionHeader();
 		match(SEMI, "';'");
-		DefNamedElementPair pair = startFunction(header, qualifiers);
+		DefNamedElementPair pair = startFunction(header, qualifiers, context);
 		if (pair != null) {
 			RfDefElement outer = currentFunctionDef;
 			currentFunctionDef = pair.getDefElement();
@@ -3332,7 +3342,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		FunctionHeader header = functionHeader();
 		int endKeyword = header.task ? LITERAL_endtask : LITERAL_endfunction;
 		match(SEMI, "';'");
-		DefNamedElementPair pair = startFunction(header, qualifiers);
+		DefNamedElementPair pair = startFunction(header, qualifiers, null);
 		RfDefElement outer = currentFunctionDef;
 		currentFunctionDef = pair == null ? null : pair.getDefElement();
 		try {
@@ -3390,7 +3400,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		return LA(2) == EQ || LA(2) == LE || LA(2) == DOT;
 	}
 
-	private DefNamedElementPair startFunction(FunctionHeader header, int qualifiers) throws TokenStreamException
+	private DefNamedElementPair startFunction(FunctionHeader header, int qualifiers, String context) throws TokenStreamException
 	{
 		if (!building()) {
 			return null;
@@ -3399,7 +3409,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
 		WrapperInfo wi = wrap(header.fullName, header.keyword, header.name, header.returnType);
 		try {
-			return project.startFunction(wi, kind, (qualifiers & (RfElement.EXTERN | RfElement.PURE)) != 0, qualifiers, null, null, false, null);
+			return project.startFunction(wi, kind, (qualifiers & (RfElement.EXTERN | RfElement.PURE)) != 0, qualifiers, null, context, false, null);
 		} catch (RecognitionException e) {
 			syntaxError(new SyntaxError(header.name, e.getMessage()));
 			return null;
