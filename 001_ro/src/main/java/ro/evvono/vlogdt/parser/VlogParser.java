@@ -3697,14 +3697,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		boolean fork = keyword.getType() == LITERAL_fork;
 		consume();
 		DefNamedElementPair first = fork || LA(1) == COLON
-				? startActionBlock(keyword, fork ? BlockQualifier.FORK_JOIN : BlockQualifier.BEGIN_END) : null;
+				? startActionBlock(keyword, fork ? null : BlockQualifier.BEGIN_END) : null;
 		DefNamedElementPair block = first;
 		Token name = optional(COLON) ? identifier("a block label") : null;
 		if (first != null) {
 			DVTCustomToken ct = custom(name != null ? name : keyword);
 			block = project.startBeginForkActionBlock(new WrapperInfo(name != null ? name.getText() : null,
 					ct.getFileInstance(), ct.getMacroZone(), ct.getReparseInfo(), lineInfo(name != null ? name : keyword),
-					fork ? BlockQualifier.FORK_JOIN : BlockQualifier.BEGIN_END, lineInfo(keyword), true), first);
+					fork ? null : BlockQualifier.BEGIN_END, lineInfo(keyword), true), first);
 		}
 		Token end = LT(1);
 		try {
@@ -3721,7 +3721,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		} finally {
 			if (first != null) {
 				BlockQualifier kind = end.getType() == LITERAL_join_any ? BlockQualifier.FORK_JOIN_ANY
-						: end.getType() == LITERAL_join_none ? BlockQualifier.FORK_JOIN_NONE : null;
+						: end.getType() == LITERAL_join_none ? BlockQualifier.FORK_JOIN_NONE
+						: fork ? BlockQualifier.FORK_JOIN : null;
 				project.endBeginForkActionBlock(custom(end).getFileInstance(), lineInfo(LT(1)), first, block, kind, 0, -1);
 				// the keyword's block, or the one that replaced it when the label was read, ends here
 				project.endActionBlock(custom(LT(1)).getFileInstance(), block, lineInfo(LT(1)), kind, 0, null, -1);
