@@ -178,6 +178,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 */
 	private boolean sequenceOperands;
 
+	/**
+	 * The plain name assigned to by the value read next: a new at the start of that value is the
+	 * constructor call target.new(...) (see {@link #treePrimary}).
+	 */
+	private Token newTarget;
+
 	/** Function or task whose body is being read; its arguments attach to this definition. */
 	private RfDefElement currentFunctionDef;
 
@@ -3606,12 +3612,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				treeExpression(1);
 				return true;
 			}
+			Token target = isIdentifier(LA(1)) && isAssignmentOperator(LA(2)) ? start : null;
 			treePrimary();
 			Token op = LT(1);
 			consume();
 			if (LA(1) == POUND) {
 				delay();
 			}
+			newTarget = target;
 			treeExpression(1);
 			treeOperator(op, op.getType(), OperatorKind.BINARY_OPERATOR, qualifiers != 0L ? qualifiers
 					: op.getType() == LE ? HidQualifierCache.IS_NONBLOCKING_ASSIGN_QUALIFIER
@@ -4572,6 +4580,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if (target != null) {
 				gatherOperand(target, null);
 			}
+			newTarget = target;
 			treeExpression(1);
 			if (target != null) {
 				// a parameter's value and a loop's genvar are declaration assignments
@@ -4622,6 +4631,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					i++;
 				} else if (t == LITERAL_new && LA(i + 1) != LPAREN) {
 					operand = false;
+				} else if (t == LITERAL_new && LA(i + 2) == RPAREN) {
+					// a constructor call without arguments
+					operand = false;
+					i += 2;
+				} else if (t == LITERAL_new) {
+					// a constructor call: its arguments
+					closers.add(RPAREN);
+					i++;
 				} else if ((isTypeKeyword(t) || t == LITERAL_signed || t == LITERAL_unsigned) && LA(i + 1) == TICK) {
 					// the type of a cast
 					operand = false;
@@ -4679,6 +4696,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				operand = true;
 			} else if (t == PLUS_PLUS || t == MINUS_MINUS) {
 				// a name's increment or decrement
+			} else if (t == LITERAL_with && LA(i + 1) == LCURLY && (LA(i - 1) == RPAREN || isIdentifier(LA(i - 1)))) {
+				// the constraint block of a call's with clause (see treePrimary)
+				i = skipAhead(i + 1, LCURLY, RCURLY) - 1;
 			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == Token.EOF_TYPE
 					|| target && isAssignmentOperator(t))) {
 				return i;
@@ -4755,6 +4775,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 */
 	private void treePrimary() throws TokenStreamException
 	{
+		Token target = newTarget;
+		newTarget = null;
 		Token token = LT(1);
 		if (token.getType() == LCURLY) {
 			treeConcatenation();
@@ -4768,7 +4790,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (token.getType() == LPAREN) {
 			treeExpression(1);
 			match(RPAREN, "')'");
-		} else if (token.getType() == LITERAL_new) {
+		} else if (token.getType() == LITERAL_new && (LA(1) == LBRACK || target == null && LA(1) != LPAREN)) {
 			if (optional(LBRACK)) {
 				treeExpression(1);
 				match(RBRACK, "']'");
@@ -4776,7 +4798,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			tempBuilder.addValue(RfHidImplicit.makeImplicit(token.getText(), LITERAL_new), offsetOf(token));
 		} else if (isIdentifier(token.getType()) || token.getType() == SYSTEM_ID || token.getType() == LITERAL_this
-				|| token.getType() == LITERAL_super) {
+				|| token.getType() == LITERAL_super || token.getType() == LITERAL_new) {
 			// the selects and arguments are read before the names go to the builder, which
 			// takes the names of a member access one after the other
 			List<Token> names = new ArrayList<>();
@@ -4827,8 +4849,17 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					}
 					match(RPAREN, "')'");
 				}
+				if (LA(1) == LITERAL_with && LA(2) == LCURLY) {
+					// the constraint block of a with clause is left out: its names belong first to
+					// the class of the randomized object, which the model's lookup does not search
+					consume();
+					skipBraces();
+				}
 				boolean member = LA(1) == DOT && isIdentifier(LA(2));
 				int kind = member ? 0 : Integer.MIN_VALUE;
+				if (name.getType() == LITERAL_new && arguments == null) {
+					arguments = new ArrayList<>();
+				}
 				names.add(name);
 				accesses.add(arguments != null ? new RfHidAccessArgs(kind, selects.isEmpty() ? null : selects, arguments, null, null)
 						: member || !selects.isEmpty() ? new RfHidAccess(kind, selects.isEmpty() ? null : selects, null) : null);
@@ -4836,6 +4867,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					break;
 				}
 				consume();
+			}
+			if (token.getType() == LITERAL_new && target != null) {
+				// h = new(...): the constructor of the class of h, called through h
+				names.add(0, target);
+				accesses.add(0, new RfHidAccess(0, (List<IHidObject>) null, null));
 			}
 			for (int k = 0; k < names.size(); k++) {
 				gatherOperand(names.get(k), accesses.get(k));
