@@ -1789,6 +1789,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (LA(1) == LPAREN) {
 			functionArguments(header);
 		}
+		int ports = header.arguments.size();
 		String event = null;
 		if (LA(1) == AT) {
 			event = clockingEvent(match(AT, "'@'"));
@@ -1805,7 +1806,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		match(SEMI, "';'");
 		for (Object[] argument : header.arguments) {
 			if (building()) {
-				ArgInfo info = new ArgInfo(((Token) argument[0]).getText(), (DataType) argument[1], null, null);
+				// the arguments of sample follow the covergroup's own, which alone new takes
+				ArgInfo info = new ArgInfo(((Token) argument[0]).getText(), (DataType) argument[1], null, arguments.size() >= ports);
 				info.setStartInfo(lineInfo((Token) argument[0]));
 				arguments.add(info);
 			}

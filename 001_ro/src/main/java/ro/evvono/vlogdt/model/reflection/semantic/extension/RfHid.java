@@ -2410,7 +2410,7 @@ public class RfHid extends Hid {
         StringJoiner inoutArgs = new StringJoiner(", ");
         StringJoiner refArgs = new StringJoiner(", ");
         for (RfField field: computeValidArgumentsForValues(function)) {
-            if (field.getInitialValue(false) != null) {
+            if (field.getInitialValue(false) != null || field.isOptionalArgument()) {
                 continue;
             }
             DataType dtype = field.getDataType();
