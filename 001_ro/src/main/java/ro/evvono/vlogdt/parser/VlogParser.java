@@ -2449,8 +2449,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				consume();
 			}
 			consume();
-			identifier("a class name");
+			Token name = identifier("a class name");
 			match(SEMI, "';'");
+			addTypedef(name, typeAt("[defined later]", null), keyword);
 			return;
 		}
 		if ((LA(1) == LITERAL_enum || LA(1) == LITERAL_struct || LA(1) == LITERAL_union) && isIdentifier(LA(2))
