@@ -3186,14 +3186,99 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		dataDeclaration(FIELD, qualifiers);
 	}
 
+	/**
+	 * constraint [class_scope::]name { items } or its prototype constraint name; (extern, or an
+	 * out-of-class body's declaration): a constraint of the model, its items' expressions as
+	 * trees where {@link #treeEnd} accepts them.
+	 */
 	private void constraintDeclaration() throws TokenStreamException
 	{
 		consume();
-		identifier("a constraint name");
-		if (LA(1) == LCURLY) {
-			skipBraces();
-		} else {
-			match(SEMI, "';' or '{'");
+		Token first = identifier("a constraint name");
+		StringBuilder name = new StringBuilder(first.getText());
+		while (optional(COLON_COLON)) {
+			name.append("::").append(identifier("a constraint name").getText());
+		}
+		boolean prototype = LA(1) != LCURLY;
+		DefNamedElementPair pair = building() ? project.startConstraint(wrap(name.toString(), first, first, null), 0, prototype)
+				: null;
+		Token end = LT(1);
+		try {
+			if (prototype) {
+				match(SEMI, "';' or '{'");
+			} else {
+				consume();
+				while (LA(1) != RCURLY && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+					constraintItem();
+				}
+				end = LT(1);
+				match(RCURLY, "'}'");
+			}
+		} finally {
+			if (pair != null) {
+				project.endConstraint(custom(end).getFileInstance(), pair, lineInfo(end));
+			}
+		}
+	}
+
+	/**
+	 * An item of a constraint block: { items }, if ( expression ) item [else item], foreach ( ... )
+	 * item (skipped), solve ... before ...;, disable soft ...;, unique { ... }; or [soft]
+	 * expression [dist { ... } | -> item]; an item that does not read is reported and skipped to
+	 * its ';'.
+	 */
+	private void constraintItem() throws TokenStreamException
+	{
+		int start = consumed;
+		try {
+			int t = LA(1);
+			if (t == LCURLY) {
+				consume();
+				while (LA(1) != RCURLY && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+					constraintItem();
+				}
+				match(RCURLY, "'}'");
+			} else if (t == LITERAL_if) {
+				Token keyword = LT(1);
+				consume();
+				match(LPAREN, "'('");
+				valueExpression(null, keyword, 0);
+				match(RPAREN, "')'");
+				constraintItem();
+				if (optional(LITERAL_else)) {
+					constraintItem();
+				}
+			} else if (t == LITERAL_foreach) {
+				// its item names the loop variables, which the model does not declare here: skipped
+				consume();
+				skipParens();
+				if (LA(1) == LCURLY) {
+					skipBraces();
+				} else {
+					skipToSemi();
+				}
+			} else if (t == LITERAL_solve || t == LITERAL_disable || t == LITERAL_unique) {
+				skipToSemi();
+			} else {
+				optional(LITERAL_soft);
+				int i = 1;
+				for (int depth = 0; LA(i) != Token.EOF_TYPE && (depth > 0 || LA(i) != SEMI && LA(i) != RCURLY); i++) {
+					int u = LA(i);
+					depth += u == LPAREN || u == LBRACK || u == LCURLY ? 1 : u == RPAREN || u == RBRACK || u == RCURLY ? -1 : 0;
+				}
+				if (LA(i) == SEMI && i > 1 && BINARY_OPERATORS.containsKey(LA(i - 1))) {
+					// an operator with no right operand
+					for (; i > 1; i--) {
+						consume();
+					}
+					throw unexpected("an expression");
+				}
+				valueExpression(null, LT(1), 0);
+				match(SEMI, "';'");
+			}
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recover(start);
 		}
 	}
 
