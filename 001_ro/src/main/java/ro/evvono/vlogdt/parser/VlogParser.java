@@ -808,8 +808,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			IHidObject value = null;
 			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
+					// the default type is the type parameter's type
 					consume();
-					typeText();
+					declared = dataType();
 				} else {
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
@@ -2425,8 +2426,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			IHidObject value = null;
 			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
+					// the default type is the type parameter's type
 					consume();
-					typeText();
+					declared = dataType();
 				} else {
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
@@ -2777,9 +2779,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		name.append(last.getText());
 		List<Token> parts = new ArrayList<>();
 		parts.add(last);
+		IHidHolder values = null;
 		if (LA(1) == POUND) {
-			consume();
-			skipParens();
+			values = parameterValues();
 		}
 		while (LA(1) == COLON_COLON && isIdentifier(LA(2))) {
 			consume();
@@ -2793,8 +2795,82 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 		}
 		DataType type = typeAt(name.toString(), first);
+		if (values != null && type != null) {
+			type.updateParamValuesHolder(values);
+			// the names of the values are this scope's
+			project.addIdentifiers(values);
+		}
 		registerTypeReference(parts);
 		return type;
+	}
+
+	/**
+	 * #( value, ... ) or #( .name(value), ... ) of a class type: while a model is built, the
+	 * model's generic value associations (the implicit connected or the parameter name with the
+	 * value's tree, a type keyword named by an implicit) in a holder of their own; null, and the
+	 * values skipped, when a value is no tree.
+	 */
+	private IHidHolder parameterValues() throws TokenStreamException
+	{
+		consume();
+		if (LA(1) != LPAREN) {
+			// #value
+			consume();
+			return null;
+		}
+		if (!building() || tempBuilder != null
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			skipParens();
+			return null;
+		}
+		RfHidExpressionBuilder builder = tempBuilder;
+		boolean[] added = new boolean[1];
+		project.newTempHidHolder(true, added);
+		boolean read = true;
+		IHidHolder holder;
+		try {
+			match(LPAREN, "'('");
+			for (boolean more = LA(1) != RPAREN; more; more = optional(COMMA)) {
+				Token start = LT(1);
+				tempBuilder = builder;
+				boolean named = optional(DOT);
+				if (named) {
+					// the parameter name is resolved in the class, not added to this scope
+					DVTCustomToken parameter = custom(identifier("a parameter name"));
+					builder.addValue(RfHid.create(parameter.getText(), null, new HidOccurrence(parameter.getOffset(),
+							parameter.getVirtualOffset(), parameter.getLine(), HidQualifierCache.FORMAL_PART_QUALIFIER,
+							parameter.getReparseInfo()), parameter.getMacroZone()), parameter.getOffset());
+					match(LPAREN, "'('");
+				} else {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+				}
+				Token value = LT(1);
+				if ((isTypeKeyword(value.getType()) || value.getType() == LITERAL_string)
+						&& (LA(2) == COMMA || LA(2) == RPAREN)) {
+					consume();
+					builder.addValue(RfHidImplicit.makeImplicit(value.getText(), value.getType()), offsetOf(value));
+				} else if (treeEnd(1) >= 0) {
+					treeExpression(1);
+				} else {
+					read = false;
+					tempBuilder = null;
+					expression();
+				}
+				if (named) {
+					match(RPAREN, "')'");
+				}
+				if (tempBuilder != null) {
+					treeOperator(start, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+							HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER);
+				}
+				builder.clear();
+			}
+			match(RPAREN, "')'");
+		} finally {
+			tempBuilder = null;
+			holder = project.getTempHidHolder(added);
+		}
+		return read ? holder : null;
 	}
 
 	/** The text of a type given as a value (type parameter defaults). */
@@ -5648,10 +5724,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		DataType fieldType = type == null ? new DataType() : type;
 		RfHidOperator operator = initialValue instanceof RfHidOperator ? (RfHidOperator) initialValue : null;
 		DVTCustomToken ct = custom(name);
-		WrapperInfo wi = operator == null ? wrap(name, name, name, fieldType)
+		WrapperInfo wi = operator == null && (kind != TYPE_PARAMETER || type == null) ? wrap(name, name, name, fieldType)
 				: new WrapperInfo(name.getText(), ct.getFileInstance(), ct.getMacroZone(), ct.getReparseInfo(),
-						lineInfo(name), lineInfo(name), commentFor(name),
-						HidUtils.toNiceString(operator.getFirstRHValue()), fieldType, true);
+						lineInfo(name), lineInfo(name), commentFor(name), operator != null
+								? HidUtils.toNiceString(operator.getFirstRHValue()) : type.getTypeNameWithParamAssignments(),
+						fieldType, true);
 		project.startField(wi, kind, qualifiers, null, 0, inParameterPortList, parameterKind, currentFunctionDef, operator);
 	}
 
