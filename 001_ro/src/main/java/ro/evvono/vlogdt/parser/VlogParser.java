@@ -184,6 +184,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 */
 	private Token newTarget;
 
+	/** Set while the initial value of a class, module or interface field is read (see {@link #declarators}). */
+	private boolean fieldValue;
+
 	/** Function or task whose body is being read; its arguments attach to this definition. */
 	private RfDefElement currentFunctionDef;
 
@@ -2565,7 +2568,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		while (true) {
 			Token name = identifier("a name");
 			DataType declared = unpackedDimensions(type);
-			IHidObject value = LA(1) == EQ ? valueExpression(name, match(EQ, "'='"), 0) : null;
+			fieldValue = kind == FIELD;
+			IHidObject value;
+			try {
+				value = LA(1) == EQ ? valueExpression(name, match(EQ, "'='"), 0) : null;
+			} finally {
+				fieldValue = false;
+			}
 			addField(name, declared, kind, qualifiers, value, false, ParameterKind.NONE);
 			if (!optional(COMMA)) {
 				break;
@@ -3776,7 +3785,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				treeExpression(1);
 				return true;
 			}
-			Token target = isIdentifier(LA(1)) && isAssignmentOperator(LA(2)) ? start : null;
+			// a function's name stands for its result, not for an object of the class of new
+			Token target = isIdentifier(LA(1)) && isAssignmentOperator(LA(2)) && (currentFunctionDef == null
+					|| !start.getText().equals(currentFunctionDef.getName())) ? start : null;
 			treePrimary();
 			Token op = LT(1);
 			consume();
@@ -4744,7 +4755,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if (target != null) {
 				gatherOperand(target, null);
 			}
-			newTarget = target;
+			// a local variable named before its declaration would be used before it is declared
+			newTarget = !declared || fieldValue ? target : null;
 			treeExpression(1);
 			if (target != null) {
 				// a parameter's value and a loop's genvar are declaration assignments
@@ -4954,11 +4966,29 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (token.getType() == LPAREN) {
 			treeExpression(1);
 			match(RPAREN, "')'");
-		} else if (token.getType() == LITERAL_new && (LA(1) == LBRACK || target == null && LA(1) != LPAREN)) {
+		} else if (token.getType() == LITERAL_new && (LA(1) == LBRACK || target == null)) {
 			if (optional(LBRACK)) {
 				treeExpression(1);
 				match(RBRACK, "']'");
 				tempBuilder.removeLastValue();
+			}
+			if (optional(LPAREN)) {
+				// the arguments of a constructor whose class is not known here
+				while (LA(1) != RPAREN) {
+					if (optional(DOT)) {
+						identifier("an argument name");
+						match(LPAREN, "'('");
+						treeExpression(1);
+						match(RPAREN, "')'");
+					} else {
+						treeExpression(1);
+					}
+					tempBuilder.removeLastValue();
+					if (!optional(COMMA)) {
+						break;
+					}
+				}
+				match(RPAREN, "')'");
 			}
 			tempBuilder.addValue(RfHidImplicit.makeImplicit(token.getText(), LITERAL_new), offsetOf(token));
 		} else if (isIdentifier(token.getType()) || token.getType() == SYSTEM_ID || token.getType() == LITERAL_this
