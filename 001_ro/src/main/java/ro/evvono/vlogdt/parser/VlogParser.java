@@ -3308,8 +3308,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * An item of a constraint block: { items }, if ( expression ) item [else item], foreach ( ... )
-	 * item (skipped), solve ... before ...;, disable soft ...;, unique { ... }; or [soft]
-	 * expression [dist { ... } | -> item]; an item that does not read is reported and skipped to
+	 * item (skipped), solve ... before ...;, disable soft ...;, unique { ... };, condition -> item
+	 * or [soft] expression [dist { ... }]; an item that does not read is reported and skipped to
 	 * its ';'.
 	 */
 	private void constraintItem() throws TokenStreamException
@@ -3347,8 +3347,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else {
 				optional(LITERAL_soft);
 				int i = 1;
+				int arrow = 0;
 				for (int depth = 0; LA(i) != Token.EOF_TYPE && (depth > 0 || LA(i) != SEMI && LA(i) != RCURLY); i++) {
 					int u = LA(i);
+					arrow = arrow == 0 && depth == 0 && u == DASH_GT ? i : arrow;
 					depth += u == LPAREN || u == LBRACK || u == LCURLY ? 1 : u == RPAREN || u == RBRACK || u == RCURLY ? -1 : 0;
 				}
 				if (LA(i) == SEMI && i > 1 && BINARY_OPERATORS.containsKey(LA(i - 1))) {
@@ -3357,6 +3359,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						consume();
 					}
 					throw unexpected("an expression");
+				}
+				if (arrow > 0) {
+					// condition -> item: the condition is read as text
+					for (; arrow > 0; arrow--) {
+						consume();
+					}
+					constraintItem();
+					return;
 				}
 				valueExpression(null, LT(1), 0);
 				match(SEMI, "';'");
