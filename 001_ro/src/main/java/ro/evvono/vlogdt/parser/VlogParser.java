@@ -178,6 +178,15 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 */
 	private boolean sequenceOperands;
 
+	/**
+	 * The plain name assigned to by the value read next: a new at the start of that value is the
+	 * constructor call target.new(...) (see {@link #treePrimary}).
+	 */
+	private Token newTarget;
+
+	/** Set while the initial value of a class, module or interface field is read (see {@link #declarators}). */
+	private boolean fieldValue;
+
 	/** Function or task whose body is being read; its arguments attach to this definition. */
 	private RfDefElement currentFunctionDef;
 
@@ -802,8 +811,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			IHidObject value = null;
 			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
+					// the default type is the type parameter's type
 					consume();
-					typeText();
+					declared = dataType();
 				} else {
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
@@ -1085,8 +1095,18 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		case LITERAL_import:
 			if (LA(2) == STRING) {
-				// DPI import
-				skipToSemi();
+				// DPI import: import "DPI-C" [context|pure] [c_name =] function|task header;
+				consume();
+				String context = LT(1).getText().replace("\"", "");
+				consume();
+				if (LA(1) == LITERAL_context || LA(1) == LITERAL_pure) {
+					consume();
+				}
+				if (isIdentifier(LA(1)) && LA(2) == EQ) {
+					consume();
+					consume();
+				}
+				functionPrototype(0, context);
 			} else {
 				importDeclaration();
 			}
@@ -1775,6 +1795,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (LA(1) == LPAREN) {
 			functionArguments(header);
 		}
+		int ports = header.arguments.size();
 		String event = null;
 		if (LA(1) == AT) {
 			event = clockingEvent(match(AT, "'@'"));
@@ -1791,7 +1812,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		match(SEMI, "';'");
 		for (Object[] argument : header.arguments) {
 			if (building()) {
-				ArgInfo info = new ArgInfo(((Token) argument[0]).getText(), (DataType) argument[1], null, null);
+				// the arguments of sample follow the covergroup's own, which alone new takes
+				ArgInfo info = new ArgInfo(((Token) argument[0]).getText(), (DataType) argument[1], null, arguments.size() >= ports);
 				info.setStartInfo(lineInfo((Token) argument[0]));
 				arguments.add(info);
 			}
@@ -2409,8 +2431,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			IHidObject value = null;
 			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
+					// the default type is the type parameter's type
 					consume();
-					typeText();
+					declared = dataType();
 				} else {
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
@@ -2433,8 +2456,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				consume();
 			}
 			consume();
-			identifier("a class name");
+			Token name = identifier("a class name");
 			match(SEMI, "';'");
+			addTypedef(name, typeAt("[defined later]", null), keyword);
 			return;
 		}
 		if ((LA(1) == LITERAL_enum || LA(1) == LITERAL_struct || LA(1) == LITERAL_union) && isIdentifier(LA(2))
@@ -2550,7 +2574,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		while (true) {
 			Token name = identifier("a name");
 			DataType declared = unpackedDimensions(type);
-			IHidObject value = LA(1) == EQ ? valueExpression(name, match(EQ, "'='"), 0) : null;
+			fieldValue = kind == FIELD;
+			IHidObject value;
+			try {
+				value = LA(1) == EQ ? valueExpression(name, match(EQ, "'='"), 0) : null;
+			} finally {
+				fieldValue = false;
+			}
 			addField(name, declared, kind, qualifiers, value, false, ParameterKind.NONE);
 			if (!optional(COMMA)) {
 				break;
@@ -2764,9 +2794,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		name.append(last.getText());
 		List<Token> parts = new ArrayList<>();
 		parts.add(last);
+		IHidHolder values = null;
 		if (LA(1) == POUND) {
-			consume();
-			skipParens();
+			values = parameterValues();
 		}
 		while (LA(1) == COLON_COLON && isIdentifier(LA(2))) {
 			consume();
@@ -2780,8 +2810,82 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 		}
 		DataType type = typeAt(name.toString(), first);
+		if (values != null && type != null) {
+			type.updateParamValuesHolder(values);
+			// the names of the values are this scope's
+			project.addIdentifiers(values);
+		}
 		registerTypeReference(parts);
 		return type;
+	}
+
+	/**
+	 * #( value, ... ) or #( .name(value), ... ) of a class type: while a model is built, the
+	 * model's generic value associations (the implicit connected or the parameter name with the
+	 * value's tree, a type keyword named by an implicit) in a holder of their own; null, and the
+	 * values skipped, when a value is no tree.
+	 */
+	private IHidHolder parameterValues() throws TokenStreamException
+	{
+		consume();
+		if (LA(1) != LPAREN) {
+			// #value
+			consume();
+			return null;
+		}
+		if (!building() || tempBuilder != null
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			skipParens();
+			return null;
+		}
+		RfHidExpressionBuilder builder = tempBuilder;
+		boolean[] added = new boolean[1];
+		project.newTempHidHolder(true, added);
+		boolean read = true;
+		IHidHolder holder;
+		try {
+			match(LPAREN, "'('");
+			for (boolean more = LA(1) != RPAREN; more; more = optional(COMMA)) {
+				Token start = LT(1);
+				tempBuilder = builder;
+				boolean named = optional(DOT);
+				if (named) {
+					// the parameter name is resolved in the class, not added to this scope
+					DVTCustomToken parameter = custom(identifier("a parameter name"));
+					builder.addValue(RfHid.create(parameter.getText(), null, new HidOccurrence(parameter.getOffset(),
+							parameter.getVirtualOffset(), parameter.getLine(), HidQualifierCache.FORMAL_PART_QUALIFIER,
+							parameter.getReparseInfo()), parameter.getMacroZone()), parameter.getOffset());
+					match(LPAREN, "'('");
+				} else {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+				}
+				Token value = LT(1);
+				if ((isTypeKeyword(value.getType()) || value.getType() == LITERAL_string)
+						&& (LA(2) == COMMA || LA(2) == RPAREN)) {
+					consume();
+					builder.addValue(RfHidImplicit.makeImplicit(value.getText(), value.getType()), offsetOf(value));
+				} else if (treeEnd(1) >= 0) {
+					treeExpression(1);
+				} else {
+					read = false;
+					tempBuilder = null;
+					expression();
+				}
+				if (named) {
+					match(RPAREN, "')'");
+				}
+				if (tempBuilder != null) {
+					treeOperator(start, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+							HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER);
+				}
+				builder.clear();
+			}
+			match(RPAREN, "')'");
+		} finally {
+			tempBuilder = null;
+			holder = project.getTempHidHolder(added);
+		}
+		return read ? holder : null;
 	}
 
 	/** The text of a type given as a value (type parameter defaults). */
@@ -3043,9 +3147,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		boolean parameterized = LA(1) == POUND;
 		DefNamedElementPair pair = null;
 		if (building()) {
-			pair = project.startClass(wrap(name, name, name, null), qualifiers, parameterized);
+			pair = project.startClass(wrap(name, name, name, null), qualifiers, interfaceClass);
 		}
 		DataType parent = null;
+		List<DataType> implemented = new ArrayList<>();
 		try {
 			if (parameterized) {
 				consume();
@@ -3057,12 +3162,17 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					skipParens();
 				}
 				while (interfaceClass && optional(COMMA)) {
-					userType();
+					implemented.add(userType());
+				}
+				if (interfaceClass) {
+					// the model keeps an interface class's base interface classes with the implemented ones
+					implemented.add(0, parent);
+					parent = null;
 				}
 			}
 			if (optional(LITERAL_implements)) {
 				do {
-					userType();
+					implemented.add(userType());
 				} while (optional(COMMA));
 			}
 			match(SEMI, "';'");
@@ -3081,7 +3191,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		int label = endLabel(name.getText());
 		if (building() && pair != null) {
-			project.endClass(custom(end).getFileInstance(), pair, lineInfo(end), parent, null, null, label);
+			project.endClass(custom(end).getFileInstance(), pair, lineInfo(end), parent, implemented, null, label);
 		}
 	}
 
@@ -3137,7 +3247,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_function:
 		case LITERAL_task:
 			if (prototype) {
-				functionPrototype(qualifiers);
+				functionPrototype(qualifiers, null);
 			} else {
 				functionDeclaration(qualifiers);
 			}
@@ -3167,25 +3277,120 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		dataDeclaration(FIELD, qualifiers);
 	}
 
+	/**
+	 * constraint [class_scope::]name { items } or its prototype constraint name; (extern, or an
+	 * out-of-class body's declaration): a constraint of the model, its items' expressions as
+	 * trees where {@link #treeEnd} accepts them.
+	 */
 	private void constraintDeclaration() throws TokenStreamException
 	{
 		consume();
-		identifier("a constraint name");
-		if (LA(1) == LCURLY) {
-			skipBraces();
-		} else {
-			match(SEMI, "';' or '{'");
+		Token first = identifier("a constraint name");
+		StringBuilder name = new StringBuilder(first.getText());
+		while (optional(COLON_COLON)) {
+			name.append("::").append(identifier("a constraint name").getText());
+		}
+		boolean prototype = LA(1) != LCURLY;
+		DefNamedElementPair pair = building() ? project.startConstraint(wrap(name.toString(), first, first, null), 0, prototype)
+				: null;
+		Token end = LT(1);
+		try {
+			if (prototype) {
+				match(SEMI, "';' or '{'");
+			} else {
+				consume();
+				while (LA(1) != RCURLY && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+					constraintItem();
+				}
+				end = LT(1);
+				match(RCURLY, "'}'");
+			}
+		} finally {
+			if (pair != null) {
+				project.endConstraint(custom(end).getFileInstance(), pair, lineInfo(end));
+			}
+		}
+	}
+
+	/**
+	 * An item of a constraint block: { items }, if ( expression ) item [else item], foreach ( ... )
+	 * item (skipped), solve ... before ...;, disable soft ...;, unique { ... };, condition -> item
+	 * or [soft] expression [dist { ... }]; an item that does not read is reported and skipped to
+	 * its ';'.
+	 */
+	private void constraintItem() throws TokenStreamException
+	{
+		int start = consumed;
+		try {
+			int t = LA(1);
+			if (t == LCURLY) {
+				consume();
+				while (LA(1) != RCURLY && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+					constraintItem();
+				}
+				match(RCURLY, "'}'");
+			} else if (t == LITERAL_if) {
+				Token keyword = LT(1);
+				consume();
+				match(LPAREN, "'('");
+				valueExpression(null, keyword, 0);
+				match(RPAREN, "')'");
+				constraintItem();
+				if (optional(LITERAL_else)) {
+					constraintItem();
+				}
+			} else if (t == LITERAL_foreach) {
+				// its item names the loop variables, which the model does not declare here: skipped
+				consume();
+				skipParens();
+				if (LA(1) == LCURLY) {
+					skipBraces();
+				} else {
+					skipToSemi();
+				}
+			} else if (t == LITERAL_solve || t == LITERAL_disable || t == LITERAL_unique) {
+				skipToSemi();
+			} else {
+				optional(LITERAL_soft);
+				int i = 1;
+				int arrow = 0;
+				for (int depth = 0; LA(i) != Token.EOF_TYPE && (depth > 0 || LA(i) != SEMI && LA(i) != RCURLY); i++) {
+					int u = LA(i);
+					arrow = arrow == 0 && depth == 0 && u == DASH_GT ? i : arrow;
+					depth += u == LPAREN || u == LBRACK || u == LCURLY ? 1 : u == RPAREN || u == RBRACK || u == RCURLY ? -1 : 0;
+				}
+				if (LA(i) == SEMI && i > 1 && BINARY_OPERATORS.containsKey(LA(i - 1))) {
+					// an operator with no right operand
+					for (; i > 1; i--) {
+						consume();
+					}
+					throw unexpected("an expression");
+				}
+				if (arrow > 0) {
+					// condition -> item: the condition is read as text
+					for (; arrow > 0; arrow--) {
+						consume();
+					}
+					constraintItem();
+					return;
+				}
+				valueExpression(null, LT(1), 0);
+				match(SEMI, "';'");
+			}
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recover(start);
 		}
 	}
 
 	/* ----- functions and tasks ----- */
 
-	/** extern or pure virtual function/task: the header alone. */
-	private void functionPrototype(int qualifiers) throws TokenStreamException
+	/** extern, pure virtual or DPI (context "DPI-C", "DPI") imported function/task: the header alone. */
+	private void functionPrototype(int qualifiers, String context) throws TokenStreamException
 	{
 		FunctionHeader header = functionHeader();
 		match(SEMI, "';'");
-		DefNamedElementPair pair = startFunction(header, qualifiers);
+		DefNamedElementPair pair = startFunction(header, qualifiers, context);
 		if (pair != null) {
 			RfDefElement outer = currentFunctionDef;
 			currentFunctionDef = pair.getDefElement();
@@ -3332,7 +3537,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		FunctionHeader header = functionHeader();
 		int endKeyword = header.task ? LITERAL_endtask : LITERAL_endfunction;
 		match(SEMI, "';'");
-		DefNamedElementPair pair = startFunction(header, qualifiers);
+		DefNamedElementPair pair = startFunction(header, qualifiers, null);
 		RfDefElement outer = currentFunctionDef;
 		currentFunctionDef = pair == null ? null : pair.getDefElement();
 		try {
@@ -3390,7 +3595,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		return LA(2) == EQ || LA(2) == LE || LA(2) == DOT;
 	}
 
-	private DefNamedElementPair startFunction(FunctionHeader header, int qualifiers) throws TokenStreamException
+	private DefNamedElementPair startFunction(FunctionHeader header, int qualifiers, String context) throws TokenStreamException
 	{
 		if (!building()) {
 			return null;
@@ -3399,7 +3604,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
 		WrapperInfo wi = wrap(header.fullName, header.keyword, header.name, header.returnType);
 		try {
-			return project.startFunction(wi, kind, header.automatic, qualifiers, null, null, false, null);
+			return project.startFunction(wi, kind, (qualifiers & (RfElement.EXTERN | RfElement.PURE)) != 0, qualifiers, null, context, false, null);
 		} catch (RecognitionException e) {
 			syntaxError(new SyntaxError(header.name, e.getMessage()));
 			return null;
@@ -3596,12 +3801,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				treeExpression(1);
 				return true;
 			}
+			// a function's name stands for its result, not for an object of the class of new
+			Token target = isIdentifier(LA(1)) && isAssignmentOperator(LA(2)) && (currentFunctionDef == null
+					|| !start.getText().equals(currentFunctionDef.getName())) ? start : null;
 			treePrimary();
 			Token op = LT(1);
 			consume();
 			if (LA(1) == POUND) {
 				delay();
 			}
+			newTarget = target;
 			treeExpression(1);
 			treeOperator(op, op.getType(), OperatorKind.BINARY_OPERATOR, qualifiers != 0L ? qualifiers
 					: op.getType() == LE ? HidQualifierCache.IS_NONBLOCKING_ASSIGN_QUALIFIER
@@ -3687,14 +3896,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		boolean fork = keyword.getType() == LITERAL_fork;
 		consume();
 		DefNamedElementPair first = fork || LA(1) == COLON
-				? startActionBlock(keyword, fork ? BlockQualifier.FORK_JOIN : BlockQualifier.BEGIN_END) : null;
+				? startActionBlock(keyword, fork ? null : BlockQualifier.BEGIN_END) : null;
 		DefNamedElementPair block = first;
 		Token name = optional(COLON) ? identifier("a block label") : null;
 		if (first != null) {
 			DVTCustomToken ct = custom(name != null ? name : keyword);
 			block = project.startBeginForkActionBlock(new WrapperInfo(name != null ? name.getText() : null,
 					ct.getFileInstance(), ct.getMacroZone(), ct.getReparseInfo(), lineInfo(name != null ? name : keyword),
-					fork ? BlockQualifier.FORK_JOIN : BlockQualifier.BEGIN_END, lineInfo(keyword), true), first);
+					fork ? null : BlockQualifier.BEGIN_END, lineInfo(keyword), true), first);
 		}
 		Token end = LT(1);
 		try {
@@ -3711,7 +3920,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		} finally {
 			if (first != null) {
 				BlockQualifier kind = end.getType() == LITERAL_join_any ? BlockQualifier.FORK_JOIN_ANY
-						: end.getType() == LITERAL_join_none ? BlockQualifier.FORK_JOIN_NONE : null;
+						: end.getType() == LITERAL_join_none ? BlockQualifier.FORK_JOIN_NONE
+						: fork ? BlockQualifier.FORK_JOIN : null;
 				project.endBeginForkActionBlock(custom(end).getFileInstance(), lineInfo(LT(1)), first, block, kind, 0, -1);
 				// the keyword's block, or the one that replaced it when the label was read, ends here
 				project.endActionBlock(custom(LT(1)).getFileInstance(), block, lineInfo(LT(1)), kind, 0, null, -1);
@@ -4567,6 +4777,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if (target != null) {
 				gatherOperand(target, null);
 			}
+			// a local variable named before its declaration would be used before it is declared
+			newTarget = !declared || fieldValue ? target : null;
 			treeExpression(1);
 			if (target != null) {
 				// a parameter's value and a loop's genvar are declaration assignments
@@ -4617,6 +4829,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					i++;
 				} else if (t == LITERAL_new && LA(i + 1) != LPAREN) {
 					operand = false;
+				} else if (t == LITERAL_new && LA(i + 2) == RPAREN) {
+					// a constructor call without arguments
+					operand = false;
+					i += 2;
+				} else if (t == LITERAL_new) {
+					// a constructor call: its arguments
+					closers.add(RPAREN);
+					i++;
 				} else if ((isTypeKeyword(t) || t == LITERAL_signed || t == LITERAL_unsigned) && LA(i + 1) == TICK) {
 					// the type of a cast
 					operand = false;
@@ -4674,6 +4894,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				operand = true;
 			} else if (t == PLUS_PLUS || t == MINUS_MINUS) {
 				// a name's increment or decrement
+			} else if (t == LITERAL_with && LA(i + 1) == LCURLY && (LA(i - 1) == RPAREN || isIdentifier(LA(i - 1)))) {
+				// the constraint block of a call's with clause (see treePrimary)
+				i = skipAhead(i + 1, LCURLY, RCURLY) - 1;
 			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == Token.EOF_TYPE
 					|| target && isAssignmentOperator(t))) {
 				return i;
@@ -4750,6 +4973,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 */
 	private void treePrimary() throws TokenStreamException
 	{
+		Token target = newTarget;
+		newTarget = null;
 		Token token = LT(1);
 		if (token.getType() == LCURLY) {
 			treeConcatenation();
@@ -4763,15 +4988,33 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (token.getType() == LPAREN) {
 			treeExpression(1);
 			match(RPAREN, "')'");
-		} else if (token.getType() == LITERAL_new) {
+		} else if (token.getType() == LITERAL_new && (LA(1) == LBRACK || target == null)) {
 			if (optional(LBRACK)) {
 				treeExpression(1);
 				match(RBRACK, "']'");
 				tempBuilder.removeLastValue();
 			}
+			if (optional(LPAREN)) {
+				// the arguments of a constructor whose class is not known here
+				while (LA(1) != RPAREN) {
+					if (optional(DOT)) {
+						identifier("an argument name");
+						match(LPAREN, "'('");
+						treeExpression(1);
+						match(RPAREN, "')'");
+					} else {
+						treeExpression(1);
+					}
+					tempBuilder.removeLastValue();
+					if (!optional(COMMA)) {
+						break;
+					}
+				}
+				match(RPAREN, "')'");
+			}
 			tempBuilder.addValue(RfHidImplicit.makeImplicit(token.getText(), LITERAL_new), offsetOf(token));
 		} else if (isIdentifier(token.getType()) || token.getType() == SYSTEM_ID || token.getType() == LITERAL_this
-				|| token.getType() == LITERAL_super) {
+				|| token.getType() == LITERAL_super || token.getType() == LITERAL_new) {
 			// the selects and arguments are read before the names go to the builder, which
 			// takes the names of a member access one after the other
 			List<Token> names = new ArrayList<>();
@@ -4822,8 +5065,17 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					}
 					match(RPAREN, "')'");
 				}
+				if (LA(1) == LITERAL_with && LA(2) == LCURLY) {
+					// the constraint block of a with clause is left out: its names belong first to
+					// the class of the randomized object, which the model's lookup does not search
+					consume();
+					skipBraces();
+				}
 				boolean member = LA(1) == DOT && isIdentifier(LA(2));
 				int kind = member ? 0 : Integer.MIN_VALUE;
+				if (name.getType() == LITERAL_new && arguments == null) {
+					arguments = new ArrayList<>();
+				}
 				names.add(name);
 				accesses.add(arguments != null ? new RfHidAccessArgs(kind, selects.isEmpty() ? null : selects, arguments, null, null)
 						: member || !selects.isEmpty() ? new RfHidAccess(kind, selects.isEmpty() ? null : selects, null) : null);
@@ -4831,6 +5083,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					break;
 				}
 				consume();
+			}
+			if (token.getType() == LITERAL_new && target != null) {
+				// h = new(...): the constructor of the class of h, called through h
+				names.add(0, target);
+				accesses.add(0, new RfHidAccess(0, (List<IHidObject>) null, null));
 			}
 			for (int k = 0; k < names.size(); k++) {
 				gatherOperand(names.get(k), accesses.get(k));
@@ -5524,10 +5781,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		DataType fieldType = type == null ? new DataType() : type;
 		RfHidOperator operator = initialValue instanceof RfHidOperator ? (RfHidOperator) initialValue : null;
 		DVTCustomToken ct = custom(name);
-		WrapperInfo wi = operator == null ? wrap(name, name, name, fieldType)
+		WrapperInfo wi = operator == null && (kind != TYPE_PARAMETER || type == null) ? wrap(name, name, name, fieldType)
 				: new WrapperInfo(name.getText(), ct.getFileInstance(), ct.getMacroZone(), ct.getReparseInfo(),
-						lineInfo(name), lineInfo(name), commentFor(name),
-						HidUtils.toNiceString(operator.getFirstRHValue()), fieldType, true);
+						lineInfo(name), lineInfo(name), commentFor(name), operator != null
+								? HidUtils.toNiceString(operator.getFirstRHValue()) : type.getTypeNameWithParamAssignments(),
+						fieldType, true);
 		project.startField(wi, kind, qualifiers, null, 0, inParameterPortList, parameterKind, currentFunctionDef, operator);
 	}
 
