@@ -11638,7 +11638,10 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 									if(((EAST)m_AST).getMeta("static")!=null) {
 										visibility=visibility | 0x20;
 									}
-									RfProject.ElementContainer container=project.startMethod(new WrapperMethod(methodName, kind, ((EAST) m_AST).getMeta("args"), ((EAST) m_AST).getMeta("result"), result_type_1_aux, ((EAST)m_AST).getMeta("event"), ((EAST)m_AST).getMeta("final")!=null, lineInfo, endLineInfo, visibility, doc, ((EAST)i_AST).getReparseStack(), false));
+									WrapperMethod method=new WrapperMethod(methodName, kind, ((EAST) m_AST).getMeta("args"), ((EAST) m_AST).getMeta("result"), result_type_1_aux, null, false, lineInfo, endLineInfo, visibility, doc, ((EAST)i_AST).getReparseStack(), false);
+									method.tcmEventName=((EAST)m_AST).getMeta("event");
+									method.declarationFlag=((EAST)m_AST).getMeta("final")!=null;
+									RfProject.ElementContainer container=project.startMethod(method);
 									startedMethod[0]=true;
 										setMethodLayerAst(container, m_AST);
 									((EAST)m_AST).transientScope=container==null?null:container.def;
@@ -11790,7 +11793,9 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 									// This form has no result type: def is set to an empty string
 									// and the result argument is null.
 									result_type_1_aux.def = "";
-									RfProject.ElementContainer container=project.startMethod(new WrapperMethod(methodName, kind, ((EAST) m_AST).getMeta("args"), null, result_type_1_aux, ((EAST)m_AST).getMeta("event"), false, lineInfo, endLineInfo, 16, doc, ((EAST)i_AST).getReparseStack(), kind==376));
+									WrapperMethod method=new WrapperMethod(methodName, kind, ((EAST) m_AST).getMeta("args"), null, result_type_1_aux, null, false, lineInfo, endLineInfo, 16, doc, ((EAST)i_AST).getReparseStack(), kind==376);
+									method.tcmEventName=((EAST)m_AST).getMeta("event");
+									RfProject.ElementContainer container=project.startMethod(method);
 									startedMethod[0]=true;
 									((EAST)m_AST).transientScope=container==null?null:container.def;
 									((EAST)i_AST).transientResult=container==null?null:container.element;
