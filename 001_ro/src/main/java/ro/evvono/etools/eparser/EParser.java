@@ -525,7 +525,7 @@ public class EParser
 		int macrosBefore = macros.size();
 		// the tree even of a module in error (a macro it uses may be defined by a module it imports)
 		List<String> imports = imports(fileName, new EModuleParser(fileName, text, false, true, new ArrayList<>()).share(defines, macros).sln(slnMode)
-				.parseModule());
+				.parseModule(), null);
 		defines.retainAll(definedBefore);
 		defines.addAll(definedBefore);
 		macros.subList(macrosBefore, macros.size()).clear();
@@ -599,7 +599,7 @@ public class EParser
 		// as in e, the modules a module imports are loaded before it
 		if (followImports && lastAST != null)
 		{
-			for (String imported : imports(fileName, lastAST))
+			for (String imported : imports(fileName, lastAST, moduleErrors))
 			{
 				if (!loadedModules.containsKey(imported))
 				{
@@ -642,8 +642,9 @@ public class EParser
 	/**
 	 * The files of the modules the given module imports: a name is looked up next to
 	 * the importing file, then in the user paths (and the SLN -f path), with ".e" added when the name has no extension (an SLN module keeps its own).
+	 * A name found nowhere is an error of the module, added to moduleErrors when given.
 	 */
-	private List<String> imports(String fileName, AST module)
+	private List<String> imports(String fileName, AST module, List<Object> moduleErrors)
 	{
 		List<String> files = new ArrayList<>();
 		for (AST statement = module == null ? null : module.getFirstChild(); statement != null; statement = statement.getNextSibling())
@@ -659,6 +660,13 @@ public class EParser
 				if (imported != null)
 				{
 					files.add(imported.getPath());
+				}
+				else if (moduleErrors != null)
+				{
+					EToolsException error = new EToolsException("*** Error: Cannot find imported file '" + name.getText() + "' at line " + name.getLine()
+							+ " in " + fileName, fileName, name.getLine(), "IMPORTED_FILE_NOT_FOUND");
+					moduleErrors.add(error);
+					errors.add(error);
 				}
 			}
 		}
