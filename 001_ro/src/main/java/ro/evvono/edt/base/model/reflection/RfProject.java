@@ -65,9 +65,11 @@ import ro.evvono.edt.base.model.reflection.ascomputed.base.EList;
 import ro.evvono.edt.base.model.reflection.ascomputed.base.IRfType;
 import ro.evvono.edt.base.model.reflection.ascomputed.base.__etools_string;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedField;
+import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedModule;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedScalar;
 import ro.evvono.edt.base.model.reflection.semantic.RfDummyField;
 import ro.evvono.edt.base.model.reflection.semantic.RfSemanticError;
+import ro.evvono.edt.base.model.reflection.semantic.SemanticWalker;
 import ro.evvono.edt.base.r2lparser.R2LAmbiguousType;
 import ro.evvono.etools.eparser.EParser;
 import ro.evvono.etools.eparser.ReparseElement;
@@ -1189,7 +1191,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 
 	/**
 	 * Ends a full build: records its duration and memory. With semanticChecks, each element checks its
-	 * layers (modules in load order); with notify, the semantic errors go to the plug-in's semantic
+	 * layers (modules in load order), then SemanticWalker walks each module's tree; with notify, the semantic errors go to the plug-in's semantic
 	 * errors manager. A model already checked since its last change is not checked again.
 	 */
 	public void postFullBuild(boolean semanticChecks, boolean notify)
@@ -1206,6 +1208,26 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		for (RfModule module : new ArrayList<>(modules.values()))
 		{
 			performSemanticChecks(module.getChildren());
+		}
+		// the bodies, once every layer's types are resolved
+		for (RfModule module : new ArrayList<>(modules.values()))
+		{
+			EModuleInfo info = getModuleInfo(module.getModuleReference());
+			if (info != null && info.getModuleAST() != null && !(module instanceof RfPredefinedModule))
+			{
+				try
+				{
+					new SemanticWalker(this, info, module, false).module(info.getModuleAST());
+				}
+				catch (BuildCancelException e)
+				{
+					throw e;
+				}
+				catch (Exception e)
+				{
+					DVTLogger.INSTANCE.logError(e);
+				}
+			}
 		}
 		IEPluginConfig config = getPluginConfig();
 		if (notify && project != null && config != null && config.getSemanticErrorsManager() != null)

@@ -1,14 +1,37 @@
 package ro.evvono.edt.base.model.reflection.semantic;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import antlr.collections.AST;
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.edt.base.model.EModuleInfo;
+import ro.evvono.edt.base.model.reflection.RfArgLayer;
+import ro.evvono.edt.base.model.reflection.RfDefElement;
 import ro.evvono.edt.base.model.reflection.RfDummyElement;
+import ro.evvono.edt.base.model.reflection.RfEnum;
+import ro.evvono.edt.base.model.reflection.RfEventLayer;
 import ro.evvono.edt.base.model.reflection.RfField;
 import ro.evvono.edt.base.model.reflection.RfMethod;
+import ro.evvono.edt.base.model.reflection.RfMethodLayer;
 import ro.evvono.edt.base.model.reflection.RfModule;
 import ro.evvono.edt.base.model.reflection.RfNamedElement;
 import ro.evvono.edt.base.model.reflection.RfProject;
+import ro.evvono.edt.base.model.reflection.RfScalarType;
+import ro.evvono.edt.base.model.reflection.RfStruct;
+import ro.evvono.edt.base.model.reflection.RfStructLayer;
+import ro.evvono.edt.base.model.reflection.RfStructMember;
+import ro.evvono.edt.base.model.reflection.RfTemplateStructInstance;
+import ro.evvono.edt.base.model.reflection.RfType;
+import ro.evvono.edt.base.model.reflection.RfVarLayer;
 import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
+import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.etools.eparser.EAST;
 
 /**
@@ -20,16 +43,40 @@ import ro.evvono.etools.eparser.EAST;
  * ERROR_SCOPE so that the names after it are not reported again. With checkAll, the members reached
  * through an access are checked as well as the names standing alone. Once setMaxModuleIndex was
  * called, a member declared in a module loaded after the module of the walk counts as unresolved.
+ * <p>
+ * module walks the tree of a module once its model is built and reports what the declarations of
+ * the model leave to the bodies: a name that a method, an on block or a constraint uses and that
+ * is no local variable, argument, member of the struct (its like parents and when subtypes), global
+ * member, enum value, type or define; a call of a method of the struct with an argument count that
+ * none of its declarations takes; a select constraint that is not soft; a bind argument that names
+ * no field; an extend or when qualifier that names no value of a field (or a field that is no enum
+ * nor bool); an instance of a struct; an on block of an event the struct does not declare; a cover
+ * item named twice, a cross of an item not in its cover group; an interface method that an
+ * implementing struct lacks; and the types named where a type is declared, extended, inherited,
+ * passed, returned, carried by a simple or buffer port or used as a sequence item. A struct is
+ * checked for names only when every struct it is like is one of its own module's kind or a base
+ * struct (any_struct, any_unit): the members of the other predefined structs are not all in the
+ * model.
  */
 public class SemanticWalker implements RfWalkerTokenTypes
 {
 	/** The scope of an expression whose resolution failed. */
 	public static final RfNamedElement ERROR_SCOPE = new RfDummyElement(null, "<error scope>");
 
+	/** Names a body may use without declaring them. */
+	private static final Set<String> IMPLICIT_NAMES = Set.of("me", "it", "index", "prev", "result", "sys", "global", "comp");
+
+	/** The predefined structs whose members the model holds in full. */
+	private static final Set<String> BASE_STRUCTS = Set.of("base_struct", "any_struct", "any_unit");
+
 	private final RfProject project;
 	private final EModuleInfo moduleInfo;
 	private final boolean checkAll;
 	private int maxModuleIndex = Integer.MAX_VALUE;
+	private String packageName;
+	private Set<String> enumNames;
+	/** The argument lists of calls of the struct's own methods: their names are values. */
+	private final Set<AST> valueLists = new HashSet<>();
 
 	public SemanticWalker(RfProject project, EModuleInfo moduleInfo, RfModule module, boolean checkAll)
 	{
@@ -44,6 +91,601 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	public void setMaxModuleIndex()
 	{
 		maxModuleIndex = moduleInfo == null ? Integer.MAX_VALUE : moduleInfo.getMaxModuleIndex();
+	}
+
+	/**
+	 * Walks the tree of a module whose model is built and reports what the class comment lists.
+	 */
+	public void module(AST root)
+	{
+		walk(root == null ? null : root.getFirstChild(), null);
+	}
+
+	private void walk(AST node, RfStruct struct)
+	{
+		for (; node != null; node = node.getNextSibling())
+		{
+			RfStruct inner = structOf(node, struct);
+			switch (node.getType())
+			{
+				case PACKAGE_STATEMENT:
+					packageName = node.getFirstChild() == null ? null : node.getFirstChild().getText();
+					break;
+				case STRUCT_TEMPLATE_STATEMENT:
+				case UNIT_TEMPLATE_STATEMENT:
+				case INTERFACE_TEMPLATE_STATEMENT:
+				case EXTEND_TEMPLATE_STATEMENT:
+				case SEQUENCE_TEMPLATE_STATEMENT:
+				case DEFINE_AS_STATEMENT:
+				case DEFINE_AS_COMPUTED_STATEMENT:
+				case USER_DEFINED_STATEMENT:
+				case AS_COMPUTED_USER_DEFINED_STATEMENT:
+				case USER_DEFINED_STRUCT_MEMBER:
+				case AS_COMPUTED_USER_DEFINED_STRUCT_MEMBER:
+					// a template's parameters and a macro's names stand for no declaration of the model
+					continue;
+				case TYPE_STATEMENT:
+					type(node.getFirstChild() == null ? null : node.getFirstChild().getNextSibling());
+					break;
+				case EXTEND_TYPE_STATEMENT:
+				case LIKE:
+				case RESULT_TYPE:
+					type(node.getFirstChild());
+					break;
+				case OPTION_TYPE:
+					if (node.getFirstChild() != null && "item".equals(node.getFirstChild().getText()))
+					{
+						type(node.getFirstChild().getNextSibling());
+					}
+					break;
+				case PARAMETER:
+					parameterType(node);
+					break;
+				case SIMPLE_PORT:
+				case BUFFER_PORT:
+					type(last(node.getFirstChild()));
+					break;
+				case STRUCT_STATEMENT:
+				case UNIT_STATEMENT:
+					implemented(node, inner);
+					break;
+				case EXTEND_STRUCT_TYPE:
+				case WHEN_TYPE:
+					qualifiers(node, inner);
+					break;
+				case FIELD_STRUCT_MEMBER:
+					instance(node);
+					break;
+				case ON_EVENT_STRUCT_MEMBER:
+					onEvent(node, inner);
+					body(node, inner, false);
+					break;
+				case METHOD_STRUCT_MEMBER:
+					body(node, inner, false);
+					break;
+				case CONSTRAINT_STRUCT_MEMBER:
+					body(node, inner, true);
+					break;
+				case COVERAGE_STRUCT_MEMBER:
+					cover(node);
+					break;
+				default:
+					break;
+			}
+			walk(node.getFirstChild(), inner);
+		}
+	}
+
+	/** The struct a struct, extend or when statement opens (its own layer or its first child's), else the given one. */
+	private static RfStruct structOf(AST node, RfStruct struct)
+	{
+		for (AST n : new AST[] { node, node.getFirstChild() })
+		{
+			Object scope = n == null ? null : ((EAST) n).transientScope;
+			if (scope instanceof RfStructLayer && ((RfStructLayer) scope).getNamedElement() instanceof RfStruct)
+			{
+				return (RfStruct) ((RfStructLayer) scope).getNamedElement();
+			}
+		}
+		return struct;
+	}
+
+	private static AST last(AST node)
+	{
+		while (node != null && node.getNextSibling() != null)
+		{
+			node = node.getNextSibling();
+		}
+		return node;
+	}
+
+	// ---- types
+
+	/** A type named where one is expected: UNDEFINED_TYPE when the project has none of the name. */
+	private void type(AST node)
+	{
+		if (node != null && node.getType() == LIST_TYPE)
+		{
+			node = last(node.getFirstChild());
+		}
+		if (node == null || node.getType() != ID)
+		{
+			return;
+		}
+		LineInfo line = new LineInfo(((EAST) node).getLine(), ((EAST) node).getOffset(), -1);
+		project.getType(packageName, null, -1, node.getText(), Integer.MAX_VALUE, moduleInfo.getParserPath(), line, line);
+	}
+
+	/** [*]name type [= default]: the type. */
+	private void parameterType(AST parameter)
+	{
+		AST name = parameter.getFirstChild();
+		if (name != null && name.getType() == BY_REF)
+		{
+			name = name.getNextSibling();
+		}
+		type(name == null ? null : name.getNextSibling());
+	}
+
+	// ---- struct statements and members
+
+	/** The methods of the interfaces a struct implements that neither it nor a struct it is like has. */
+	private void implemented(AST statement, RfStruct struct)
+	{
+		if (struct == null || struct.isInterface() || !checked(struct))
+		{
+			return;
+		}
+		for (AST part = statement.getFirstChild(); part != null; part = part.getNextSibling())
+		{
+			if (part.getType() != IMPLEMENTING)
+			{
+				continue;
+			}
+			for (AST name = part.getFirstChild(); name != null; name = name.getNextSibling())
+			{
+				RfType type = name.getType() == ID ? project.getType(packageName, false, -1, name.getText(), Integer.MAX_VALUE) : null;
+				if (!(type instanceof RfStruct) || !((RfStruct) type).isInterface() || type.isPredefined()
+						|| ((RfStruct) type).getRawMethods() == null)
+				{
+					continue;
+				}
+				for (String method : ((RfStruct) type).getRawMethods().keySet())
+				{
+					if (members(struct, method, false) == null)
+					{
+						report(statement.getFirstChild(), RfSemanticError.NOT_IMPLEMENTED_METHOD, struct.getName(), method, type.getName());
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The qualifiers of an extend or when subtype: VALUE'field names a value of the field's enum (or
+	 * TRUE/FALSE of a bool field), VALUE alone a value of some enum or bool field of the struct.
+	 */
+	private void qualifiers(AST subtype, RfStruct struct)
+	{
+		if (!checked(struct))
+		{
+			return;
+		}
+		for (AST qualifier = subtype.getFirstChild(); qualifier != null; qualifier = qualifier.getNextSibling())
+		{
+			AST value = qualifier.getFirstChild();
+			if (qualifier.getType() != STRUCT_QUALIFIER || value == null)
+			{
+				continue;
+			}
+			AST fieldName = value.getNextSibling();
+			if (fieldName == null)
+			{
+				if (value.getType() == ID && !subtypeValue(struct, value.getText()))
+				{
+					report(value, RfSemanticError.NOT_A_SUBTYPE, value.getText(), struct.getName());
+				}
+				continue;
+			}
+			List<RfStructMember> fields = members(struct, fieldName.getText(), true);
+			RfType type = fields == null || !(fields.get(0) instanceof RfField) ? null : ((RfField) fields.get(0)).getAssociatedBaseType();
+			if (type == null)
+			{
+				continue;
+			}
+			if (!(type instanceof RfScalarType) || !((RfScalarType) type).isEnumType())
+			{
+				report(fieldName, RfSemanticError.WRONG_FIELD_TYPE, fieldName.getText());
+			}
+			else if (!enumValue((RfScalarType) type, value.getText()))
+			{
+				report(value, RfSemanticError.MISSING_ENUM_NAME, value.getText(), type.getName());
+			}
+		}
+	}
+
+	private boolean enumValue(RfScalarType type, String value)
+	{
+		if ("bool".equals(type.getName()))
+		{
+			return "TRUE".equals(value) || "FALSE".equals(value);
+		}
+		return type.getEnum(project, value, 0, moduleInfo.getParserPath()) != null;
+	}
+
+	/** Some field of the struct (or a struct it is like) is of an enum with the value, or is a bool field of the name. */
+	private boolean subtypeValue(RfStruct struct, String value)
+	{
+		Set<RfStruct> seen = new HashSet<>();
+		for (RfStruct s = struct; s != null && seen.add(s); s = s.getParentStruct())
+		{
+			Map<String, ListContainer<RfStructMember>> fields = s.getRawFields();
+			for (ListContainer<RfStructMember> named : fields == null ? List.<ListContainer<RfStructMember>>of() : fields.values())
+			{
+				for (RfStructMember field : named)
+				{
+					RfType type = field.getAssociatedTypeList() == 0 ? field.getAssociatedBaseType() : null;
+					if (type instanceof RfScalarType && ((RfScalarType) type).isEnumType()
+							&& ("bool".equals(type.getName()) ? value.equals(field.getName()) : enumValue((RfScalarType) type, value)))
+					{
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/** name : type is instance: the type must be a unit (a port or predefined type is left to their checks). */
+	private void instance(AST member)
+	{
+		AST name = member.getFirstChild();
+		Object field = name == null ? null : ((EAST) name).transientResult;
+		if (!(field instanceof RfField) || !((RfField) field).isInstance())
+		{
+			return;
+		}
+		RfType type = ((RfField) field).getAssociatedBaseType();
+		if (type instanceof RfStruct && !(type instanceof RfTemplateStructInstance) && !type.isPredefined() && !((RfStruct) type).isUnit()
+				&& !((RfStruct) type).isInterface() && !SemanticUtils.isPortAssocType(type))
+		{
+			report(name, RfSemanticError.IS_INSTANCE, type.getName());
+		}
+	}
+
+	/** on event: the struct (or a struct it is like) declares the event. */
+	private void onEvent(AST member, RfStruct struct)
+	{
+		AST name = member.getFirstChild();
+		if (name == null || name.getType() != ID || !checked(struct))
+		{
+			return;
+		}
+		Set<RfStruct> seen = new HashSet<>();
+		for (RfStruct s = struct; s != null && seen.add(s); s = s.getParentStruct())
+		{
+			ListContainer<RfStructMember> events = s.getRawEvents() == null ? null : s.getRawEvents().get(name.getText());
+			for (RfStructMember event : events == null ? List.<RfStructMember>of() : events)
+			{
+				if (event.isPredefined())
+				{
+					return;
+				}
+				for (RfDefElement layer : event.getLayers())
+				{
+					if (layer.getClass() == RfEventLayer.class)
+					{
+						return;
+					}
+				}
+			}
+		}
+		report(name, "UNDEFINED_EVENT: Event ''{0}.{1}'' was not defined previously", struct.getName(), name.getText());
+	}
+
+	/** cover E is {...}: an item named twice; with is (not is also), a cross of an item the group does not have. */
+	private void cover(AST member)
+	{
+		AST is = member.getFirstChild() == null ? null : member.getFirstChild().getNextSibling();
+		AST list = is == null ? null : is.getFirstChild();
+		if (list == null || list.getType() != COVER_ITEM_LIST)
+		{
+			return;
+		}
+		Map<String, Integer> items = new HashMap<>();
+		boolean plain = is.getType() == IS;
+		for (AST item = list.getFirstChild(); item != null; item = item.getNextSibling())
+		{
+			AST name = item.getFirstChild() == null ? null : item.getFirstChild().getFirstChild();
+			if (item.getType() == COVER_ITEM && name != null && name.getType() == ID)
+			{
+				Integer line = items.putIfAbsent(name.getText(), ((EAST) name).getLine());
+				if (line != null)
+				{
+					report(name, RfSemanticError.DUPLICATE_COVER_ITEM, name.getText(), line, moduleInfo.getParserPath());
+				}
+			}
+			else if (item.getType() != COVER_CROSS && item.getType() != COVER_TRANSITION)
+			{
+				plain = false; // an item of a macro or #ifdef
+			}
+		}
+		for (AST item = plain ? list.getFirstChild() : null; item != null; item = item.getNextSibling())
+		{
+			AST names = item.getFirstChild();
+			for (AST name = item.getType() == COVER_CROSS && names != null ? names.getFirstChild() : null; name != null; name = name.getNextSibling())
+			{
+				if (name.getType() == ID && !items.containsKey(name.getText()))
+				{
+					report(name, RfSemanticError.UNDEFINED_COVER_ITEM, name.getText());
+				}
+			}
+		}
+	}
+
+	// ---- bodies
+
+	/** The names, calls, selects and binds of a method, on block or constraint. */
+	private void body(AST member, RfStruct struct, boolean constraint)
+	{
+		Object layer = ((EAST) member).transientScope;
+		for (AST child = member.getFirstChild(); !(layer instanceof RfDefElement) && child != null; child = child.getNextSibling())
+		{
+			layer = child.getType() == ACTION_BLOCK ? ((EAST) child).transientScope : null;
+		}
+		if (!(layer instanceof RfDefElement))
+		{
+			return;
+		}
+		Set<String> locals = new HashSet<>();
+		locals((RfDefElement) layer, locals);
+		names(member.getFirstChild(), member, struct, checked(struct), locals, constraint, false);
+	}
+
+	/** The variables and arguments declared in the layer and its layers. */
+	private static void locals(RfDefElement layer, Set<String> locals)
+	{
+		for (RfDefElement child : layer.getChildren())
+		{
+			if ((child instanceof RfVarLayer || child instanceof RfArgLayer) && child.getNamedElement() != null)
+			{
+				locals.add(child.getNamedElement().getName());
+			}
+			locals(child, locals);
+		}
+	}
+
+	private void names(AST node, AST parent, RfStruct struct, boolean check, Set<String> locals, boolean constraint, boolean soft)
+	{
+		for (int index = 0; node != null; node = node.getNextSibling(), index++)
+		{
+			switch (node.getType())
+			{
+				case ID:
+					if (check && value(parent, index) && !known(node.getText(), struct, locals))
+					{
+						report(node, RfSemanticError.UNDEFINED_FIELD, node.getText());
+					}
+					continue;
+				case METHOD_INVOCATION_EXPR:
+					if (check && parent.getType() != METHOD_ACCESS_EXPR)
+					{
+						call(node, struct);
+					}
+					break;
+				case SOFT_EXPR:
+					soft = true;
+					break;
+				case SELECT_EXPR:
+					if (constraint && !soft)
+					{
+						report(node, RfSemanticError.INVALID_SELECT_CONSTRAINT);
+					}
+					break;
+				case BIND_EXPR:
+					if (check)
+					{
+						bind(node, struct);
+					}
+					continue;
+				case USER_DEFINED_ACTION:
+				case AS_COMPUTED_USER_DEFINED_ACTION:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case USER_DEFINED_CONSTRAINT:
+				case AS_COMPUTED_USER_DEFINED_CONSTRAINT:
+				case PREPROC_IFDEF_ACTION:
+				case PREPROC_IFNDEF_ACTION:
+				case PREPROC_IFDEF_EXPRESSION:
+				case PREPROC_IFNDEF_EXPRESSION:
+				case WAIT_ACTION:
+				case SYNC_ACTION:
+				case EMIT_ACTION:
+				case IS_A_EXPR:
+				case IS_NOT_A_EXPR:
+					// a macro's text, inactive code, temporal expressions and subtype names
+					continue;
+				default:
+					if (node.getType() >= CYCLE_TEXPR && node.getType() <= CONSUME_TEXPR)
+					{
+						continue;
+					}
+					break;
+			}
+			names(node.getFirstChild(), node, struct, check, locals, constraint, soft);
+		}
+	}
+
+	/** The child at the index of such a parent is a value (a name there is a variable, field, enum value or define). */
+	private boolean value(AST parent, int index)
+	{
+		int type = parent.getType();
+		if (type >= IMPLY && type <= IS_EMPTY_EXPR || type >= ASSIGN_ACTION && type <= LOR_ASSIGN_ACTION && type != DELAYED_ASSIGN_ACTION)
+		{
+			return true;
+		}
+		switch (type)
+		{
+			case PAREN_EXPR:
+			case CONDITIONAL_OP:
+			case RETURN_ACTION:
+			case LIST_CONCAT_EXPR:
+			case RANGE_LEFT_BOUND:
+			case RANGE_RIGHT_BOUND:
+				return true;
+			case IF_ACTION:
+			case WHILE_ACTION:
+			case CASE_ACTION:
+			case FIELD_ACCESS_EXPR:
+			case METHOD_ACCESS_EXPR:
+			case LIST_INDEX_EXPR:
+			case PORT_ACCESS_EXPR:
+				return index == 0;
+			case TYPE_SPECIFIED:
+				return index == 2;
+			case TYPE_FROM_EXPR:
+				return index == 1;
+			case EXPR_LIST:
+				return valueLists.contains(parent);
+			default:
+				return false;
+		}
+	}
+
+	private boolean known(String name, RfStruct struct, Set<String> locals)
+	{
+		if (name.indexOf(':') >= 0 || locals.contains(name) || IMPLICIT_NAMES.contains(name) || members(struct, name, false) != null)
+		{
+			return true;
+		}
+		RfStruct global = project.getSpecman() == null ? null : project.getSpecman().getGlobalStruct();
+		if (members(global, name, false) != null || project.getMacro(name) != null || project.getPreproc(name) != null
+				|| project.getType(packageName, false, -1, name, Integer.MAX_VALUE) != null)
+		{
+			return true;
+		}
+		if (enumNames == null)
+		{
+			enumNames = new HashSet<>();
+			for (RfType type : project.getAllTypes(true, false))
+			{
+				List<RfEnum> enums = type instanceof RfScalarType && ((RfScalarType) type).isEnumType() ? ((RfScalarType) type).getEnumsWithPrefix(0, "") : null;
+				for (RfEnum item : enums == null ? List.<RfEnum>of() : enums)
+				{
+					enumNames.add(item.getName());
+				}
+			}
+		}
+		return enumNames.contains(name);
+	}
+
+	/**
+	 * name(args) of a method of the struct (or a struct it is like): METHOD_CALL_ARGUMENTS when no
+	 * declaration of the name takes as many arguments; the arguments of such a call are values.
+	 */
+	private void call(AST call, RfStruct struct)
+	{
+		AST name = call.getFirstChild();
+		AST args = name == null ? null : name.getNextSibling();
+		List<RfStructMember> methods = name == null ? null : members(struct, name.getText(), false);
+		if (args == null || args.getType() != EXPR_LIST || methods == null)
+		{
+			return;
+		}
+		int found = args.getNumberOfChildren();
+		int min = 0;
+		int max = 0;
+		for (RfStructMember method : methods)
+		{
+			RfDefElement declaration = method instanceof RfMethod && !method.isPredefined() ? method.getDeclaration() : null;
+			if (!(declaration instanceof RfMethodLayer))
+			{
+				return; // a predefined method: its arguments are not in the model
+			}
+			min = 0;
+			max = 0;
+			for (RfArgLayer arg : ((RfMethodLayer) declaration).getArgs())
+			{
+				max++;
+				min += arg.hasDefault() ? 0 : 1;
+			}
+			if (found >= min && found <= max)
+			{
+				valueLists.add(args);
+				return;
+			}
+		}
+		valueLists.add(args);
+		report(name, min == max ? RfSemanticError.METHOD_CALL_ARGUMENTS : found < min ? RfSemanticError.METHOD_CALL_ARGUMENTS_1
+				: RfSemanticError.METHOD_CALL_ARGUMENTS_2, name.getText(), found < min ? min : max, found);
+	}
+
+	/** bind(a, b): an argument named alone must be a field of the struct (or external, empty, undefined); the field is its result. */
+	private void bind(AST bind, RfStruct struct)
+	{
+		AST args = bind.getFirstChild();
+		int index = 0;
+		for (AST arg = args == null ? null : args.getFirstChild(); arg != null; arg = arg.getNextSibling())
+		{
+			index++;
+			if (arg.getType() != ID || Set.of("external", "empty", "undefined").contains(arg.getText()))
+			{
+				continue;
+			}
+			List<RfStructMember> fields = members(struct, arg.getText(), true);
+			if (fields == null)
+			{
+				report(arg, RfSemanticError.UNRESOLVED_BIND_ARG, index, bind.getText());
+			}
+			else
+			{
+				SemanticUtils.setTransientResult(arg, fields.get(0));
+			}
+		}
+	}
+
+	// ---- lookups
+
+	/** The struct is checked for names: it and every struct it is like are user structs or base structs. */
+	private static boolean checked(RfStruct struct)
+	{
+		Set<RfStruct> seen = new HashSet<>();
+		for (RfStruct s = struct; s != null && seen.add(s); s = s.getParentStruct())
+		{
+			if (s instanceof RfTemplateStructInstance || s.isPredefined() && !BASE_STRUCTS.contains(s.getName()))
+			{
+				return false;
+			}
+		}
+		return struct != null;
+	}
+
+	/** The fields only, or the fields, methods, events and expects of the name in the struct or a struct it is like; null when none. */
+	private static List<RfStructMember> members(RfStruct struct, String name, boolean fieldsOnly)
+	{
+		Set<RfStruct> seen = new HashSet<>();
+		for (RfStruct s = struct; s != null && seen.add(s); s = s.getParentStruct())
+		{
+			for (Map<String, ListContainer<RfStructMember>> members : fieldsOnly ? Arrays.asList(s.getRawFields())
+					: Arrays.asList(s.getRawFields(), s.getRawMethods(), s.getRawEvents(), s.getRawExpects()))
+			{
+				ListContainer<RfStructMember> named = members == null ? null : members.get(name);
+				if (named != null && !named.isEmpty())
+				{
+					List<RfStructMember> result = new ArrayList<>();
+					named.forEach(result::add);
+					return result;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void report(AST node, String message, Object... args)
+	{
+		int offset = ((EAST) node).getOffset();
+		project.addSemanticError1(RfProject.SEVERITY_ERROR, message, offset, offset + node.getText().length(), null, ((EAST) node).getLine(),
+				moduleInfo.getParserPath(), args);
 	}
 
 	/**
