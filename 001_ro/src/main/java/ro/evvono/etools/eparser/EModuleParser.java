@@ -1383,13 +1383,19 @@ class EModuleParser implements RfWalkerTokenTypes
 	{
 		Tok first = next();
 		List<Tok> names = new ArrayList<>();
+		// the field a name is a value of (RED'color), else null
+		List<Tok> fields = new ArrayList<>();
 		while (peek().kind == 'i' || at("'"))
 		{
-			if (accept("'"))
+			if (!accept("'"))
 			{
-				continue;
+				names.add(next());
+				fields.add(null);
 			}
-			names.add(next());
+			else if (!names.isEmpty() && peek().kind == 'i')
+			{
+				fields.set(fields.size() - 1, next());
+			}
 		}
 		if (names.isEmpty())
 		{
@@ -1414,6 +1420,10 @@ class EModuleParser implements RfWalkerTokenTypes
 		{
 			EAST qualifier = node(STRUCT_QUALIFIER, names.get(i).text, names.get(i));
 			qualifier.addChild(id(names.get(i)));
+			if (fields.get(i) != null)
+			{
+				qualifier.addChild(id(fields.get(i)));
+			}
 			extendType.addChild(qualifier);
 		}
 		extendType.addChild(id(names.get(names.size() - 1)));

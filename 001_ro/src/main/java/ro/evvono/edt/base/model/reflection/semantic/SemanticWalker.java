@@ -293,7 +293,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 			{
 				continue;
 			}
-			if (!(type instanceof RfScalarType) || !((RfScalarType) type).isEnumType())
+			if (!enumType(type))
 			{
 				report(fieldName, RfSemanticError.WRONG_FIELD_TYPE, fieldName.getText());
 			}
@@ -302,6 +302,12 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				report(value, RfSemanticError.MISSING_ENUM_NAME, value.getText(), type.getName());
 			}
 		}
+	}
+
+	/** An enum (bool among them), not a numeric scalar the model also marks as one. */
+	private static boolean enumType(RfType type)
+	{
+		return type instanceof RfScalarType && ("bool".equals(type.getName()) || ((RfScalarType) type).isEnumType() && !((RfScalarType) type).isJavaNotEnum());
 	}
 
 	private boolean enumValue(RfScalarType type, String value)
@@ -325,8 +331,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				for (RfStructMember field : named)
 				{
 					RfType type = field.getAssociatedTypeList() == 0 ? field.getAssociatedBaseType() : null;
-					if (type instanceof RfScalarType && ((RfScalarType) type).isEnumType()
-							&& ("bool".equals(type.getName()) ? value.equals(field.getName()) : enumValue((RfScalarType) type, value)))
+					if (enumType(type) && ("bool".equals(type.getName()) ? value.equals(field.getName()) : enumValue((RfScalarType) type, value)))
 					{
 						return true;
 					}
