@@ -75,6 +75,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	private int maxModuleIndex = Integer.MAX_VALUE;
 	private String packageName;
 	private Set<String> enumNames;
+	private Set<String> sequenceStructs;
 	/** The argument lists of calls of the struct's own methods: their names are values. */
 	private final Set<AST> valueLists = new HashSet<>();
 
@@ -651,18 +652,55 @@ public class SemanticWalker implements RfWalkerTokenTypes
 
 	// ---- lookups
 
-	/** The struct is checked for names: it and every struct it is like are user structs or base structs. */
-	private static boolean checked(RfStruct struct)
+	/**
+	 * The struct is checked for names: it and every struct it is like are user structs or base
+	 * structs, and it is like no sequence's struct or driver (these stand for predefined ones).
+	 */
+	private boolean checked(RfStruct struct)
 	{
 		Set<RfStruct> seen = new HashSet<>();
 		for (RfStruct s = struct; s != null && seen.add(s); s = s.getParentStruct())
 		{
-			if (s instanceof RfTemplateStructInstance || s.isPredefined() && !BASE_STRUCTS.contains(s.getName()))
+			if (s instanceof RfTemplateStructInstance || s.isPredefined() && !BASE_STRUCTS.contains(s.getName())
+					|| sequenceStructs().contains(s.getName()))
 			{
 				return false;
 			}
 		}
 		return struct != null;
+	}
+
+	/** The structs and drivers that the sequence statements of the project declare. */
+	private Set<String> sequenceStructs()
+	{
+		if (sequenceStructs == null)
+		{
+			sequenceStructs = new HashSet<>();
+			RfModule[] modules = project.getImportedModules();
+			for (RfModule module : modules == null ? new RfModule[0] : modules)
+			{
+				EModuleInfo info = project.getModuleInfo(module.getModuleReference());
+				for (AST statement = info == null || info.getModuleAST() == null ? null : info.getModuleAST().getFirstChild(); statement != null; statement = statement.getNextSibling())
+				{
+					AST name = statement.getFirstChild();
+					if (statement.getType() != SEQUENCE_STATEMENT || name == null)
+					{
+						continue;
+					}
+					sequenceStructs.add(name.getText());
+					sequenceStructs.add(name.getText() + "_driver");
+					for (AST option = name.getNextSibling() == null ? null : name.getNextSibling().getFirstChild(); option != null; option = option.getNextSibling())
+					{
+						AST key = option.getFirstChild();
+						if (key != null && key.getNextSibling() != null && "created_driver".equals(key.getText()))
+						{
+							sequenceStructs.add(key.getNextSibling().getText());
+						}
+					}
+				}
+			}
+		}
+		return sequenceStructs;
 	}
 
 	/** The fields only, or the fields, methods, events and expects of the name in the struct or a struct it is like; null when none. */
