@@ -52,7 +52,8 @@ class PePeParseTest
 				+ "    !data : list of byte;\n"
 				+ "};\n"
 				+ "'>\n");
-		assertEquals(0, info.getModuleErrors().size());
+		// types.e is nowhere: its import is the module's one error
+		assertEquals(List.of("IMPORTED_FILE_NOT_FOUND"), info.getModuleErrors().stream().map(e -> ((EToolsException) e).getErrorCode()).toList());
 		AST module = info.getModuleAST();
 		AST importStatement = module.getFirstChild();
 		assertEquals(RfWalkerTokenTypes.REGULAR_IMPORT_STATEMENT, importStatement.getType());
