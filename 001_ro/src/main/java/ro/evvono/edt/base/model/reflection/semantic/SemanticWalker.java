@@ -1,5 +1,6 @@
 package ro.evvono.edt.base.model.reflection.semantic;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -727,8 +728,9 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	private void report(AST node, String message, Object... args)
 	{
 		int offset = ((EAST) node).getOffset();
-		project.addSemanticError1(RfProject.SEVERITY_ERROR, message, offset, offset + node.getText().length(), null, ((EAST) node).getLine(),
-				moduleInfo.getParserPath(), args);
+		// formatted here: a message without arguments is stored as it is, its '' not undoubled
+		project.addSemanticError1(RfProject.SEVERITY_ERROR, MessageFormat.format(message, args), offset, offset + node.getText().length(), null,
+				((EAST) node).getLine(), moduleInfo.getParserPath());
 	}
 
 	/**
