@@ -64,8 +64,12 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	/** The scope of an expression whose resolution failed. */
 	public static final RfNamedElement ERROR_SCOPE = new RfDummyElement(null, "<error scope>");
 
-	/** Names a body may use without declaring them. */
-	private static final Set<String> IMPLICIT_NAMES = Set.of("me", "it", "index", "prev", "result", "sys", "global", "comp");
+	/** Names a body may use without declaring them (implicit variables, the predefined global structs). */
+	private static final Set<String> IMPLICIT_NAMES = Set.of("me", "it", "index", "prev", "result", "sys", "global", "comp", "files", "session",
+			"simulator");
+
+	/** The events of every struct (any_struct's), which the model does not hold. */
+	private static final Set<String> BASE_EVENTS = Set.of("quit");
 
 	/** The predefined structs whose members the model holds in full. */
 	private static final Set<String> BASE_STRUCTS = Set.of("base_struct", "any_struct", "any_unit");
@@ -364,7 +368,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	private void onEvent(AST member, RfStruct struct)
 	{
 		AST name = member.getFirstChild();
-		if (name == null || name.getType() != ID || !checked(struct))
+		if (name == null || name.getType() != ID || BASE_EVENTS.contains(name.getText()) || !checked(struct))
 		{
 			return;
 		}
