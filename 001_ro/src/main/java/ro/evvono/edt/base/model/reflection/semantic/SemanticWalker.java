@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import antlr.collections.AST;
-import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.edt.base.model.EModuleInfo;
 import ro.evvono.edt.base.model.reflection.RfArgLayer;
@@ -32,7 +32,6 @@ import ro.evvono.edt.base.model.reflection.RfTemplateStructInstance;
 import ro.evvono.edt.base.model.reflection.RfType;
 import ro.evvono.edt.base.model.reflection.RfVarLayer;
 import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
-import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.etools.eparser.EAST;
 
 /**
@@ -54,10 +53,10 @@ import ro.evvono.etools.eparser.EAST;
  * nor bool); an instance of a struct; an on block of an event the struct does not declare; a cover
  * item named twice, a cross of an item not in its cover group; an interface method that an
  * implementing struct lacks; and the types named where a type is declared, extended, inherited,
- * passed, returned, carried by a simple or buffer port or used as a sequence item. A struct is
- * checked for names only when every struct it is like is one of its own module's kind or a base
- * struct (any_struct, any_unit): the members of the other predefined structs are not all in the
- * model.
+ * passed, returned, carried by a simple or buffer port or used as a sequence item. The names,
+ * qualifiers, on events and interface methods of a struct are checked only when it and every
+ * struct it is like are user structs (no sequence's struct or driver) or base structs (any_struct,
+ * any_unit): the members of the other predefined structs are not all in the model.
  */
 public class SemanticWalker implements RfWalkerTokenTypes
 {
