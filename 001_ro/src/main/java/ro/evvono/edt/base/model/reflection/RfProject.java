@@ -1191,8 +1191,9 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 
 	/**
 	 * Ends a full build: records its duration and memory. With semanticChecks, each element checks its
-	 * layers (modules in load order), then SemanticWalker walks each module's tree; with notify, the semantic errors go to the plug-in's semantic
-	 * errors manager. A model already checked since its last change is not checked again.
+	 * layers (modules in load order), then SemanticWalker walks each module's tree; with notify, the
+	 * semantic errors go to the plug-in's semantic errors manager. A model already checked since its
+	 * last change is not checked again.
 	 */
 	public void postFullBuild(boolean semanticChecks, boolean notify)
 	{
