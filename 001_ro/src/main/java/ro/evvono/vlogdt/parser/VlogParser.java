@@ -2773,7 +2773,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				skipParens();
 			}
 		}
-		DataType type = typeAt(name.toString(), first);
+		DataType type = typeAt(parts.size() == 1 ? name.toString() : parts.get(1).getText(), parts.get(parts.size() == 1 ? 0 : 1));
+		if (type != null && parts.size() > 1) {
+			// p::T and c::T::U: the model's package (or class) scope, type and inner types
+			type.setPackageScope(typeAt(name.substring(0, name.indexOf("::")), first));
+			for (Token inner : parts.subList(2, parts.size())) {
+				type.addInnerClassInfo(typeAt(inner.getText(), inner));
+			}
+		}
 		registerTypeReference(parts);
 		return type;
 	}
@@ -4653,8 +4660,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				closers.add(RPAREN);
 				operand = true;
 				i++;
-			} else if (t == DOT && isIdentifier(LA(i + 1))) {
-				// a member
+			} else if ((t == DOT || t == COLON_COLON) && isIdentifier(LA(i + 1))) {
+				// a member, or a name of a package or class scope
 				i++;
 			} else if (t == LCURLY && !outside && closers.get(closers.size() - 1) == RCURLY) {
 				// the concatenation of a replication
@@ -4810,8 +4817,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					}
 					match(RPAREN, "')'");
 				}
-				boolean member = LA(1) == DOT && isIdentifier(LA(2));
-				int kind = member ? 0 : Integer.MIN_VALUE;
+				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2));
+				int kind = !member ? Integer.MIN_VALUE : LA(1) == COLON_COLON ? IHidHolderConstants.COLON_COLON_ACCESS : 0;
 				names.add(name);
 				accesses.add(arguments != null ? new RfHidAccessArgs(kind, selects.isEmpty() ? null : selects, arguments, null, null)
 						: member || !selects.isEmpty() ? new RfHidAccess(kind, selects.isEmpty() ? null : selects, null) : null);
@@ -5536,6 +5543,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		}
 		long typeQualifier = 1L << HidQualifier.HID_IS_TYPE.ordinal();
+		IHidHolder scope = project;
 		for (Token part : parts) {
 			DVTCustomToken ct = custom(part);
 			if (ct.getFileInstance() == null) {
@@ -5544,8 +5552,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			HidOccurrence occurrence = new HidOccurrence(ct.getOffset(), ct.getVirtualOffset(), part.getLine(),
 					typeQualifier, ct.getReparseInfo());
 			RfHid hid = RfHid.create(part.getText(), null, occurrence, ct.getMacroZone());
-			project.addIdentifier(
-					IHidHolderConstants.HidRequest.of(hid, ct.getParserPath(), occurrence, -1, false), null);
+			// each name of p::T::U is looked up in the scope of the one before it
+			boolean scoped = part != parts.get(parts.size() - 1);
+			IHidHolder next = scope.addIdentifier(IHidHolderConstants.HidRequest.of(hid, ct.getParserPath(), occurrence, -1,
+					false), scoped ? new RfHidAccess(IHidHolderConstants.COLON_COLON_ACCESS, (List<IHidObject>) null, null) : null);
+			scope = scoped && next != null ? next : project;
 		}
 	}
 

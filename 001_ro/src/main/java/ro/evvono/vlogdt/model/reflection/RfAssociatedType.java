@@ -856,6 +856,8 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
                 }
                 
                 resolvedScope = foundType;
+                // the type is looked up in the scope below, not taken for the scope itself
+                foundType = null;
 
                 // Dependency values of 7 and above saturate to 15. Below that, the scope's induced
                 // dependency is merged in.
