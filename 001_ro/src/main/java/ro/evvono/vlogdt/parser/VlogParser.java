@@ -581,7 +581,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	{
 		Token keyword = LT(1);
 		consume();
+		int lifetime = 0;
 		if (LA(1) == LITERAL_static || LA(1) == LITERAL_automatic) {
+			// the default lifetime of the unit's functions, tasks and blocks
+			lifetime = LA(1) == LITERAL_static ? RfElement.STORAGE_STATIC : RfElement.STORAGE_AUTOMATIC;
 			consume();
 		}
 		Token name = identifier("a " + keyword.getText() + " name");
@@ -596,7 +599,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (util != null) {
 			util.markDefined(unitName);
 		}
-		DefNamedElementPair pair = startUnit(unit, name, keyword);
+		DefNamedElementPair pair = startUnit(unit, name, keyword, lifetime);
 		try {
 			// package imports of the header
 			while (LA(1) == LITERAL_import) {
@@ -2056,7 +2059,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/**
 	 * gate [strength] [delay] [name [range]] ( terminals ) {, ...} ; : while a model is built each
 	 * named gate is an instance of the model whose type is the gate (a predefined gate of the model)
-	 * with its terminals as ordered port connections; an unnamed one is read for its structure.
+	 * with its terminals as ordered port connections, an unnamed one named by its gate and offset.
 	 */
 	private void gateInstantiation() throws TokenStreamException
 	{
@@ -2076,6 +2079,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					skipBrackets();
 				}
 				portConnections(addInstance(name, typeAt(gate.getText(), gate)));
+			} else if (building()) {
+				// an unnamed gate: an instance named, as anonymous types are, by its gate and offset
+				Token open = LT(1);
+				portConnections(project.startInstance(wrap(gate.getText() + "/" + offsetOf(open), open, open,
+						typeAt(gate.getText(), gate)), 0));
 			} else {
 				skipParens();
 			}
@@ -3396,6 +3404,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (!building()) {
 			return null;
 		}
+		// the lifetime is the function's storage qualifier
+		qualifiers |= header.automatic ? RfElement.STORAGE_AUTOMATIC : 0;
 		int kind = header.task ? RfFunction.TASK
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
 		WrapperInfo wi = wrap(header.fullName, header.keyword, header.name, header.returnType);
@@ -5441,7 +5451,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				lineInfo(end), lineInfo(start), commentFor(start), type, null, null, true);
 	}
 
-	private DefNamedElementPair startUnit(int unit, Token name, Token keyword)
+	private DefNamedElementPair startUnit(int unit, Token name, Token keyword, int lifetime)
 	{
 		if (!building()) {
 			return null;
@@ -5453,13 +5463,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				: null;
 		switch (unit) {
 		case UNIT_INTERFACE:
-			return project.startInterface(wi, 0, nettype, timescale);
+			return project.startInterface(wi, lifetime, nettype, timescale);
 		case UNIT_PROGRAM:
-			return project.startProgram(wi, 0, nettype, timescale);
+			return project.startProgram(wi, lifetime, nettype, timescale);
 		case UNIT_PACKAGE:
-			return project.startPackage(wi, 0);
+			return project.startPackage(wi, lifetime);
 		default:
-			return project.startModule(wi, 0, nettype, timescale);
+			return project.startModule(wi, lifetime, nettype, timescale);
 		}
 	}
 
