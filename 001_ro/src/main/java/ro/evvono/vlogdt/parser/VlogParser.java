@@ -58,6 +58,7 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccess;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccessArgs;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidExpressionBuilder;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidHolder;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
 
@@ -2913,32 +2914,76 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		match(SEMI, "';'");
 	}
 
-	/** #( value, ... ) or #( .name(value), ... ) of an instance. */
+	/**
+	 * #( value, ... ) or #( .name(value), ... ) of an instance. While a model is built, each value
+	 * that is an expression tree is given to the type's parameter values as the model's association
+	 * operator of a generic value (formed as a port connection is, see {@link #portConnections}),
+	 * its names to the enclosing scope; after an ordered value that is no tree, which is kept as
+	 * text, ordered values are all left out.
+	 */
 	private void parameterValueAssignment(DataType type) throws TokenStreamException
 	{
+		RfHidHolder values = new RfHidHolder(null);
+		RfHidExpressionBuilder builder = type == null || tempBuilder != null ? null
+				: RfHidExpressionBuilder.createBuilder(project, values, project, true);
 		match(LPAREN, "'('");
 		if (optional(RPAREN)) {
 			return;
 		}
-		while (true) {
-			if (optional(DOT)) {
-				identifier("a parameter name");
-				match(LPAREN, "'('");
-				if (LA(1) != RPAREN) {
-					expression();
+		boolean ordered = true;
+		try {
+			while (true) {
+				Token start = LT(1);
+				tempBuilder = builder;
+				if (optional(DOT)) {
+					Token name = identifier("a parameter name");
+					if (tempBuilder != null) {
+						DVTCustomToken formal = custom(name);
+						tempBuilder.addValue(RfHid.create(name.getText(), null, new HidOccurrence(formal.getOffset(),
+								formal.getVirtualOffset(), name.getLine(), HidQualifierCache.FORMAL_PART_QUALIFIER,
+								formal.getReparseInfo()), formal.getMacroZone()), formal.getOffset());
+					}
+					match(LPAREN, "'('");
+					if (LA(1) == RPAREN) {
+						if (tempBuilder != null) {
+							implicitConnection(start, IHidImplicitConstants.ImplicitType.UNCONNECTED);
+						}
+					} else if (tempBuilder != null && treeEnd(1) >= 0) {
+						treeExpression(1);
+					} else {
+						tempBuilder = null;
+						expression();
+					}
+					match(RPAREN, "')'");
+				} else if (tempBuilder != null && ordered && treeEnd(1) >= 0) {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+					treeExpression(1);
+				} else {
+					ordered = false;
+					tempBuilder = null;
+					String value = expression();
+					if (type != null) {
+						type.addOrderedParamAssignment(new DataType(value));
+					}
 				}
-				match(RPAREN, "')'");
-			} else {
-				String value = expression();
-				if (type != null) {
-					type.addOrderedParamAssignment(new DataType(value));
+				if (tempBuilder != null) {
+					treeOperator(start, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+							HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER);
+				}
+				if (builder != null) {
+					builder.clear();
+				}
+				if (!optional(COMMA)) {
+					break;
 				}
 			}
-			if (!optional(COMMA)) {
-				break;
-			}
+		} finally {
+			tempBuilder = null;
 		}
 		match(RPAREN, "')'");
+		if (builder != null) {
+			type.updateParamValuesHolder(values);
+		}
 	}
 
 	/**
