@@ -885,12 +885,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			DataType type;
 			if (isIdentifier(LA(1)) && LA(2) == DOT && isIdentifier(LA(3)) && isIdentifier(LA(4))) {
-				// interface port with a modport: bus.master b
+				// interface port with a modport: bus.master b, of the model's type bus.master
 				Token intf = LT(1);
 				consume();
 				consume();
+				type = typeAt(intf.getText() + "." + LT(1).getText(), intf);
 				consume();
-				type = typeAt(intf.getText(), intf);
 				portKind = RfPort.INTERFACE_PORT;
 			} else if (LA(1) == LITERAL_interface) {
 				consume();

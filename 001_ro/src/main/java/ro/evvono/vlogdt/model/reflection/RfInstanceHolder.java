@@ -2752,6 +2752,10 @@ IRfDesignElement {
                 continue;
             }
             RfPort port = (RfPort) element; 
+            // a member written through a modport is driven as the modport's port
+            if (write && next.getElement() instanceof RfModportPort) {
+                port = (RfModportPort) next.getElement();
+            }
             
             // Writing an input port without a user nettype is reported, and a net input is forced
             // to inout.
