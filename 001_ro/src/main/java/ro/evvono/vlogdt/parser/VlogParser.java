@@ -3608,15 +3608,21 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 */
 	private void blockItem() throws TokenStreamException
 	{
-		int t = LA(1);
-		if (t == LITERAL_static || t == LITERAL_automatic) {
-			consume();
-			dataDeclaration(VARIABLE, t == LITERAL_static ? RfElement.STORAGE_STATIC : RfElement.STORAGE_AUTOMATIC);
-		} else if (isTypeKeyword(t) && LA(2) != TICK || t == LITERAL_var || t == LITERAL_const
-				|| (isIdentifier(t) && userTypeFollowedByName(1) && !isAssignmentAhead())) {
-			dataDeclaration(VARIABLE, 0);
-		} else {
-			statement();
+		int start = consumed;
+		try {
+			int t = LA(1);
+			if (t == LITERAL_static || t == LITERAL_automatic) {
+				consume();
+				dataDeclaration(VARIABLE, t == LITERAL_static ? RfElement.STORAGE_STATIC : RfElement.STORAGE_AUTOMATIC);
+			} else if (isTypeKeyword(t) && LA(2) != TICK || t == LITERAL_var || t == LITERAL_const
+					|| (isIdentifier(t) && userTypeFollowedByName(1) && !isAssignmentAhead())) {
+				dataDeclaration(VARIABLE, 0);
+			} else {
+				statement();
+			}
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recover(start);
 		}
 	}
 
@@ -3639,7 +3645,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					: LA(end + 2) == LPAREN ? skipAhead(end + 2, LPAREN, RPAREN) : end + 3;
 			end = treeEnd(value);
 		}
-		if (end < 0 || LA(end) != endToken && LA(end) != SEMI
+		if (end < 0 || LA(end) != endToken && LA(end) != SEMI && !startsNextItem(LA(end))
 				|| !assignment && (qualifiers != 0L || isAssignmentOperator(operator))
 				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
 			return false;
@@ -4520,25 +4526,29 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		int depth = 0;
 		int braces = 0;
 		int count = 0;
+		List<Integer> closers = new ArrayList<>();
 		while (true) {
 			Token tok = LT(1);
 			int t = tok.getType();
-			if (t == Token.EOF_TYPE) {
+			if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == RCURLY || t == Token.EOF_TYPE)) {
 				break;
 			}
-			if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == RCURLY)) {
+			if (depth == 0 && (isEndKeyword(t) || isUnitKeyword(t))) {
+				// the caller reports what is missing
 				break;
 			}
-			if (isEndKeyword(t) || isUnitKeyword(t) || t == SEMI && braces == 0) {
-				// a group left open: the caller reports what is missing
-				break;
+			if (t == Token.EOF_TYPE || isEndKeyword(t) || isUnitKeyword(t) || t == SEMI && braces == 0) {
+				// a group left open
+				throw unexpected("'" + closingText(closers.get(closers.size() - 1)) + "'");
 			}
 			if (t == LPAREN || t == LBRACK || t == LCURLY) {
 				depth++;
 				braces += t == LCURLY ? 1 : 0;
+				closers.add(t == LPAREN ? RPAREN : t == LBRACK ? RBRACK : RCURLY);
 			} else if (t == RPAREN || t == RBRACK || t == RCURLY) {
 				depth--;
 				braces -= t == RCURLY ? 1 : 0;
+				closers.remove(closers.size() - 1);
 			}
 			if (tempBuilder != null) {
 				gatherOperand(tok, null);
@@ -4725,7 +4735,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if (t == PLUS_PLUS || t == MINUS_MINUS) {
 				// a name's increment or decrement
 			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == Token.EOF_TYPE
-					|| target && isAssignmentOperator(t))) {
+					|| target && isAssignmentOperator(t) || startsNextItem(t))) {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(t) || t == QUESTION || t == COLON || t == COMMA
 					|| t == PLUS_COLON || t == DASH_COLON) {
@@ -4735,6 +4745,15 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * A name or a keyword that no expression continues with after an operand: the start of the
+	 * next item or statement, or an end keyword, where the ';' of an expression is missing.
+	 */
+	private boolean startsNextItem(int t)
+	{
+		return isIdentifier(t) || t == SYSTEM_ID || isEndKeyword(t) || isItemKeyword(t) || isUnitKeyword(t);
 	}
 
 	private static boolean isUnaryOperator(int t)
