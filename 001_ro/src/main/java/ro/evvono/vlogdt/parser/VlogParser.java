@@ -187,6 +187,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/** Tokens consumed so far; an item that fails before consuming any is skipped by one token. */
 	private int consumed;
 
+	/** The token consumed last: where an error at the end of the input is reported. */
+	private Token last;
+
 	public VlogParser(TokenStream lexer)
 	{
 		super(new InputState(), 2);
@@ -361,6 +364,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		super.consume();
 		consumed++;
+		last = t;
 	}
 
 	private Token match(int type, String what) throws TokenStreamException
@@ -409,7 +413,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	private void syntaxError(SyntaxError e)
 	{
 		syntaxErrors++;
-		Token t = e.token;
+		// the end of the input stands in no file of the user's: the last token read does
+		Token t = e.token != null && e.token.getType() == Token.EOF_TYPE && last != null ? last : e.token;
 		if (util == null || t == null) {
 			return;
 		}
