@@ -49,6 +49,7 @@ import ro.evvono.vlogdt.model.reflection.RfElement;
 import ro.evvono.vlogdt.model.reflection.RfField.ParameterKind;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
 import ro.evvono.vlogdt.model.reflection.RfInstance;
+import ro.evvono.vlogdt.model.reflection.RfInstanceHolder;
 import ro.evvono.vlogdt.model.reflection.RfPort;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.model.reflection.RfPropertySequence;
@@ -851,6 +852,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		}
 		if (isNonAnsiPortList()) {
+			// a list of plain names: the body's declarations of the names are the ports' declarations
+			boolean plain = true;
+			for (int i = 1; LA(i) != RPAREN && LA(i) != Token.EOF_TYPE && i < MAX_SCAN; i++) {
+				plain &= LA(i) != DOT && LA(i) != LCURLY;
+			}
+			RfInstanceHolder holder = plain && building() && project.getSemanticScope() instanceof RfInstanceHolder
+					? (RfInstanceHolder) project.getSemanticScope() : null;
+			if (holder != null) {
+				holder.setNonAnsi(true);
+			}
 			while (true) {
 				if (LA(1) == DOT) {
 					// .external_name(internal)
@@ -866,6 +877,24 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						skipBrackets();
 					}
 					addPort(name, noType(), RfPort.NON_ANSI_PORT_IDENTIFIER, true);
+					if (holder != null) {
+						holder.addNonAnsiPortName(name.getText());
+						// the port's expression: the port named by an implicit, the name it reads
+						if ((tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+							try {
+								tempBuilder.addValue(RfHidImplicit.makeImplicit(name.getText(),
+										IHidImplicitConstants.ImplicitType.ID.id), offsetOf(name));
+								DVTCustomToken ct = custom(name);
+								HidOccurrence occurrence = new HidOccurrence(ct.getOffset(), ct.getVirtualOffset(), name.getLine(),
+										HidQualifierCache.NON_ANSI_PORT_REFERENCE, ct.getReparseInfo());
+								tempBuilder.addIdentifier(IHidHolderConstants.HidRequest.of(RfHid.create(name.getText(), null,
+										occurrence, ct.getMacroZone()), ct.getParserPath(), occurrence, -1, false), null);
+								treeOperator(name, EQ, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_PORT_EXPRESSION_QUALIFIER);
+							} finally {
+								tempBuilder = null;
+							}
+						}
+					}
 				}
 				if (optional(COMMA)) {
 					continue;

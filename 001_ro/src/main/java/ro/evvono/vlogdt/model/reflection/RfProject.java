@@ -10302,6 +10302,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                             // for every other direction.
                             final int portError = ((RfPort) namedElement).isInout() ? 2 
                                     : ((RfPort) namedElement).isOutput() ? 1 : 0;
+                            // the body declaration of a non-ANSI port that gave it a data type
+                            RfDefElement typedDecl = null;
                             while (it.hasNext()) {
                                 RfDefElement secondDecl = (RfDefElement) it.next();
                                 if (secondDecl instanceof RfPortDef) {
@@ -10320,6 +10322,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                                     quickFixInfo.put("QUICKFIX_ELEMENT_NAME", name);
                                     quickFixInfo.put("QUICKFIX_KIND", 11);
                                     boolean secondDeclInListOfPorts = ((RfPortDef) secondDecl).isInListOfPorts();
+                                    DataType typeDt2 = secondDecl.getRawDataType(namedElement);
+                                    boolean typed = !isAnsi && !secondDeclInListOfPorts && typeDt2 != null
+                                            && (typeDt2.fType != null || typeDt2.fNetType != null);
                                     boolean nonAnsiDirMissing = false;
                                     if (missingNonAnsiDirection && !secondDeclInListOfPorts) {
                                         DataType rawDt2 = secondDecl.getRawDataType(namedElement);
@@ -10351,6 +10356,18 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                                                 RfSemanticError.NON_STANDARD_REDUNDANT_NON_ANSI_PORT_DIRECTION,
                                                 libPkgScope,
                                                 offset2, endOffset2, quickFixInfo, line2, path2, name, portError);
+                                    } else if (typed && typedDecl != null) {
+                                        // a non-ANSI port given its data type twice
+                                        this.addSemanticError(
+                                                namedElement.getSemanticErrorSeverityForDuplicate(),
+                                                "DUPLICATE_PORT: Duplicate port ''{0}'', already declared\n    at line {1,number,#######} in {2}",
+                                                libPkgScope, offset2, endOffset2,
+                                                quickFixInfo, line2, path2, name,
+                                                typedDecl.getStartLine(),
+                                                typedDecl.getParserPath());
+                                    }
+                                    if (typed && typedDecl == null) {
+                                        typedDecl = secondDecl;
                                     }
                                 }
                             }
