@@ -2816,7 +2816,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				skipParens();
 			}
 		}
-		DataType type = typeAt(parts.size() == 1 ? name.toString() : parts.get(1).getText(), parts.get(parts.size() == 1 ? 0 : 1));
+		DataType type = parts.size() == 1 ? typeAt(name.toString(), first) : typeAt(parts.get(1).getText(), parts.get(1));
 		if (type != null && parts.size() > 1) {
 			// p::T and c::T::U: the model's package (or class) scope, type and inner types
 			type.setPackageScope(typeAt(name.substring(0, name.indexOf("::")), first));
