@@ -49,6 +49,7 @@ import ro.evvono.vlogdt.model.reflection.RfElement;
 import ro.evvono.vlogdt.model.reflection.RfField.ParameterKind;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
 import ro.evvono.vlogdt.model.reflection.RfInstance;
+import ro.evvono.vlogdt.model.reflection.RfInstanceHolder;
 import ro.evvono.vlogdt.model.reflection.RfPort;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.model.reflection.RfPropertySequence;
@@ -58,6 +59,7 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccess;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccessArgs;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidExpressionBuilder;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidHolder;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
 
@@ -194,6 +196,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/** Tokens consumed so far; an item that fails before consuming any is skipped by one token. */
 	private int consumed;
+
+	/** The token consumed last: where an error at the end of the input is reported. */
+	private Token last;
 
 	public VlogParser(TokenStream lexer)
 	{
@@ -369,6 +374,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		super.consume();
 		consumed++;
+		last = t;
 	}
 
 	private Token match(int type, String what) throws TokenStreamException
@@ -417,7 +423,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	private void syntaxError(SyntaxError e)
 	{
 		syntaxErrors++;
-		Token t = e.token;
+		// the end of the input stands in no file of the user's: the last token read does
+		Token t = e.token != null && e.token.getType() == Token.EOF_TYPE && last != null ? last : e.token;
 		if (util == null || t == null) {
 			return;
 		}
@@ -590,7 +597,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	{
 		Token keyword = LT(1);
 		consume();
+		int lifetime = 0;
 		if (LA(1) == LITERAL_static || LA(1) == LITERAL_automatic) {
+			// the default lifetime of the unit's functions, tasks and blocks
+			lifetime = LA(1) == LITERAL_static ? RfElement.STORAGE_STATIC : RfElement.STORAGE_AUTOMATIC;
 			consume();
 		}
 		Token name = identifier("a " + keyword.getText() + " name");
@@ -605,7 +615,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (util != null) {
 			util.markDefined(unitName);
 		}
-		DefNamedElementPair pair = startUnit(unit, name, keyword);
+		DefNamedElementPair pair = startUnit(unit, name, keyword, lifetime);
 		try {
 			// package imports of the header
 			while (LA(1) == LITERAL_import) {
@@ -852,6 +862,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		}
 		if (isNonAnsiPortList()) {
+			// a list of plain names: the body's declarations of the names are the ports' declarations
+			boolean plain = true;
+			for (int i = 1; LA(i) != RPAREN && LA(i) != Token.EOF_TYPE && i < MAX_SCAN; i++) {
+				plain &= LA(i) != DOT && LA(i) != LCURLY;
+			}
+			RfInstanceHolder holder = plain && building() && project.getSemanticScope() instanceof RfInstanceHolder
+					? (RfInstanceHolder) project.getSemanticScope() : null;
+			if (holder != null) {
+				holder.setNonAnsi(true);
+			}
 			while (true) {
 				if (LA(1) == DOT) {
 					// .external_name(internal)
@@ -867,6 +887,24 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						skipBrackets();
 					}
 					addPort(name, noType(), RfPort.NON_ANSI_PORT_IDENTIFIER, true);
+					if (holder != null) {
+						holder.addNonAnsiPortName(name.getText());
+						// the port's expression: the port named by an implicit, the name it reads
+						if ((tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+							try {
+								tempBuilder.addValue(RfHidImplicit.makeImplicit(name.getText(),
+										IHidImplicitConstants.ImplicitType.ID.id), offsetOf(name));
+								DVTCustomToken ct = custom(name);
+								HidOccurrence occurrence = new HidOccurrence(ct.getOffset(), ct.getVirtualOffset(), name.getLine(),
+										HidQualifierCache.NON_ANSI_PORT_REFERENCE, ct.getReparseInfo());
+								tempBuilder.addIdentifier(IHidHolderConstants.HidRequest.of(RfHid.create(name.getText(), null,
+										occurrence, ct.getMacroZone()), ct.getParserPath(), occurrence, -1, false), null);
+								treeOperator(name, EQ, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_PORT_EXPRESSION_QUALIFIER);
+							} finally {
+								tempBuilder = null;
+							}
+						}
+					}
 				}
 				if (optional(COMMA)) {
 					continue;
@@ -891,12 +929,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			DataType type;
 			if (isIdentifier(LA(1)) && LA(2) == DOT && isIdentifier(LA(3)) && isIdentifier(LA(4))) {
-				// interface port with a modport: bus.master b
+				// interface port with a modport: bus.master b, of the model's type bus.master
 				Token intf = LT(1);
 				consume();
 				consume();
+				type = typeAt(intf.getText() + "." + LT(1).getText(), intf);
 				consume();
-				type = typeAt(intf.getText(), intf);
 				portKind = RfPort.INTERFACE_PORT;
 			} else if (LA(1) == LITERAL_interface) {
 				consume();
@@ -2080,7 +2118,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/**
 	 * gate [strength] [delay] [name [range]] ( terminals ) {, ...} ; : while a model is built each
 	 * named gate is an instance of the model whose type is the gate (a predefined gate of the model)
-	 * with its terminals as ordered port connections; an unnamed one is read for its structure.
+	 * with its terminals as ordered port connections, an unnamed one named by its gate and offset.
 	 */
 	private void gateInstantiation() throws TokenStreamException
 	{
@@ -2100,6 +2138,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					skipBrackets();
 				}
 				portConnections(addInstance(name, typeAt(gate.getText(), gate)));
+			} else if (building()) {
+				// an unnamed gate: an instance named, as anonymous types are, by its gate and offset
+				Token open = LT(1);
+				portConnections(project.startInstance(wrap(gate.getText() + "/" + offsetOf(open), open, open,
+						typeAt(gate.getText(), gate)), 0));
 			} else {
 				skipParens();
 			}
@@ -2809,7 +2852,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				skipParens();
 			}
 		}
-		DataType type = typeAt(name.toString(), first);
+		DataType type = parts.size() == 1 ? typeAt(name.toString(), first) : typeAt(parts.get(1).getText(), parts.get(1));
+		if (type != null && parts.size() > 1) {
+			// p::T and c::T::U: the model's package (or class) scope, type and inner types
+			type.setPackageScope(typeAt(name.substring(0, name.indexOf("::")), first));
+			for (Token inner : parts.subList(2, parts.size())) {
+				type.addInnerClassInfo(typeAt(inner.getText(), inner));
+			}
+		}
 		if (values != null && type != null) {
 			type.updateParamValuesHolder(values);
 			// the names of the values are this scope's
@@ -3008,32 +3058,76 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		match(SEMI, "';'");
 	}
 
-	/** #( value, ... ) or #( .name(value), ... ) of an instance. */
+	/**
+	 * #( value, ... ) or #( .name(value), ... ) of an instance. While a model is built, each value
+	 * that is an expression tree is given to the type's parameter values as the model's association
+	 * operator of a generic value (formed as a port connection is, see {@link #portConnections}),
+	 * its names to the enclosing scope; after an ordered value that is no tree, which is kept as
+	 * text, ordered values are all left out.
+	 */
 	private void parameterValueAssignment(DataType type) throws TokenStreamException
 	{
+		RfHidHolder values = new RfHidHolder(null);
+		RfHidExpressionBuilder builder = type == null || tempBuilder != null ? null
+				: RfHidExpressionBuilder.createBuilder(project, values, project, true);
 		match(LPAREN, "'('");
 		if (optional(RPAREN)) {
 			return;
 		}
-		while (true) {
-			if (optional(DOT)) {
-				identifier("a parameter name");
-				match(LPAREN, "'('");
-				if (LA(1) != RPAREN) {
-					expression();
+		boolean ordered = true;
+		try {
+			while (true) {
+				Token start = LT(1);
+				tempBuilder = builder;
+				if (optional(DOT)) {
+					Token name = identifier("a parameter name");
+					if (tempBuilder != null) {
+						DVTCustomToken formal = custom(name);
+						tempBuilder.addValue(RfHid.create(name.getText(), null, new HidOccurrence(formal.getOffset(),
+								formal.getVirtualOffset(), name.getLine(), HidQualifierCache.FORMAL_PART_QUALIFIER,
+								formal.getReparseInfo()), formal.getMacroZone()), formal.getOffset());
+					}
+					match(LPAREN, "'('");
+					if (LA(1) == RPAREN) {
+						if (tempBuilder != null) {
+							implicitConnection(start, IHidImplicitConstants.ImplicitType.UNCONNECTED);
+						}
+					} else if (tempBuilder != null && treeEnd(1) >= 0) {
+						treeExpression(1);
+					} else {
+						tempBuilder = null;
+						expression();
+					}
+					match(RPAREN, "')'");
+				} else if (tempBuilder != null && ordered && treeEnd(1) >= 0) {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+					treeExpression(1);
+				} else {
+					ordered = false;
+					tempBuilder = null;
+					String value = expression();
+					if (type != null) {
+						type.addOrderedParamAssignment(new DataType(value));
+					}
 				}
-				match(RPAREN, "')'");
-			} else {
-				String value = expression();
-				if (type != null) {
-					type.addOrderedParamAssignment(new DataType(value));
+				if (tempBuilder != null) {
+					treeOperator(start, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+							HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER);
+				}
+				if (builder != null) {
+					builder.clear();
+				}
+				if (!optional(COMMA)) {
+					break;
 				}
 			}
-			if (!optional(COMMA)) {
-				break;
-			}
+		} finally {
+			tempBuilder = null;
 		}
 		match(RPAREN, "')'");
+		if (builder != null) {
+			type.updateParamValuesHolder(values);
+		}
 	}
 
 	/**
@@ -3600,6 +3694,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (!building()) {
 			return null;
 		}
+		// the lifetime is the function's storage qualifier
+		qualifiers |= header.automatic ? RfElement.STORAGE_AUTOMATIC : 0;
 		int kind = header.task ? RfFunction.TASK
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
 		WrapperInfo wi = wrap(header.fullName, header.keyword, header.name, header.returnType);
@@ -3757,15 +3853,21 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 */
 	private void blockItem() throws TokenStreamException
 	{
-		int t = LA(1);
-		if (t == LITERAL_static || t == LITERAL_automatic) {
-			consume();
-			dataDeclaration(VARIABLE, t == LITERAL_static ? RfElement.STORAGE_STATIC : RfElement.STORAGE_AUTOMATIC);
-		} else if (isTypeKeyword(t) && LA(2) != TICK || t == LITERAL_var || t == LITERAL_const
-				|| (isIdentifier(t) && userTypeFollowedByName(1) && !isAssignmentAhead())) {
-			dataDeclaration(VARIABLE, 0);
-		} else {
-			statement();
+		int start = consumed;
+		try {
+			int t = LA(1);
+			if (t == LITERAL_static || t == LITERAL_automatic) {
+				consume();
+				dataDeclaration(VARIABLE, t == LITERAL_static ? RfElement.STORAGE_STATIC : RfElement.STORAGE_AUTOMATIC);
+			} else if (isTypeKeyword(t) && LA(2) != TICK || t == LITERAL_var || t == LITERAL_const
+					|| (isIdentifier(t) && userTypeFollowedByName(1) && !isAssignmentAhead())) {
+				dataDeclaration(VARIABLE, 0);
+			} else {
+				statement();
+			}
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recover(start);
 		}
 	}
 
@@ -3788,7 +3890,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					: LA(end + 2) == LPAREN ? skipAhead(end + 2, LPAREN, RPAREN) : end + 3;
 			end = treeEnd(value);
 		}
-		if (end < 0 || LA(end) != endToken && LA(end) != SEMI
+		if (end < 0 || LA(end) != endToken && LA(end) != SEMI && !startsNextItem(LA(end))
 				|| !assignment && (qualifiers != 0L || isAssignmentOperator(operator))
 				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
 			return false;
@@ -4680,25 +4782,29 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		int depth = 0;
 		int braces = 0;
 		int count = 0;
+		List<Integer> closers = new ArrayList<>();
 		while (true) {
 			Token tok = LT(1);
 			int t = tok.getType();
-			if (t == Token.EOF_TYPE) {
+			if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == RCURLY || t == Token.EOF_TYPE)) {
 				break;
 			}
-			if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == RCURLY)) {
+			if (depth == 0 && (isEndKeyword(t) || isUnitKeyword(t))) {
+				// the caller reports what is missing
 				break;
 			}
-			if (isEndKeyword(t) || isUnitKeyword(t) || t == SEMI && braces == 0) {
-				// a group left open: the caller reports what is missing
-				break;
+			if (t == Token.EOF_TYPE || isEndKeyword(t) || isUnitKeyword(t) || t == SEMI && braces == 0) {
+				// a group left open
+				throw unexpected("'" + closingText(closers.get(closers.size() - 1)) + "'");
 			}
 			if (t == LPAREN || t == LBRACK || t == LCURLY) {
 				depth++;
 				braces += t == LCURLY ? 1 : 0;
+				closers.add(t == LPAREN ? RPAREN : t == LBRACK ? RBRACK : RCURLY);
 			} else if (t == RPAREN || t == RBRACK || t == RCURLY) {
 				depth--;
 				braces -= t == RCURLY ? 1 : 0;
+				closers.remove(closers.size() - 1);
 			}
 			if (tempBuilder != null) {
 				gatherOperand(tok, null);
@@ -4885,8 +4991,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				closers.add(RPAREN);
 				operand = true;
 				i++;
-			} else if (t == DOT && isIdentifier(LA(i + 1))) {
-				// a member
+			} else if ((t == DOT || t == COLON_COLON) && isIdentifier(LA(i + 1))) {
+				// a member, or a name of a package or class scope
 				i++;
 			} else if (t == LCURLY && !outside && closers.get(closers.size() - 1) == RCURLY) {
 				// the concatenation of a replication
@@ -4898,7 +5004,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				// the constraint block of a call's with clause (see treePrimary)
 				i = skipAhead(i + 1, LCURLY, RCURLY) - 1;
 			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == Token.EOF_TYPE
-					|| target && isAssignmentOperator(t))) {
+					|| target && isAssignmentOperator(t) || startsNextItem(t))) {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(t) || t == QUESTION || t == COLON || t == COMMA
 					|| t == PLUS_COLON || t == DASH_COLON) {
@@ -4908,6 +5014,15 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * A name or a keyword that no expression continues with after an operand: the start of the
+	 * next item or statement, or an end keyword, where the ';' of an expression is missing.
+	 */
+	private boolean startsNextItem(int t)
+	{
+		return isIdentifier(t) || t == SYSTEM_ID || isEndKeyword(t) || isItemKeyword(t) || isUnitKeyword(t);
 	}
 
 	private static boolean isUnaryOperator(int t)
@@ -5071,8 +5186,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					consume();
 					skipBraces();
 				}
-				boolean member = LA(1) == DOT && isIdentifier(LA(2));
-				int kind = member ? 0 : Integer.MIN_VALUE;
+				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2));
+				int kind = !member ? Integer.MIN_VALUE : LA(1) == COLON_COLON ? IHidHolderConstants.COLON_COLON_ACCESS : 0;
 				if (name.getType() == LITERAL_new && arguments == null) {
 					arguments = new ArrayList<>();
 				}
@@ -5708,7 +5823,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				lineInfo(end), lineInfo(start), comment, type, null, null, true);
 	}
 
-	private DefNamedElementPair startUnit(int unit, Token name, Token keyword)
+	private DefNamedElementPair startUnit(int unit, Token name, Token keyword, int lifetime)
 	{
 		if (!building()) {
 			return null;
@@ -5720,13 +5835,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				: null;
 		switch (unit) {
 		case UNIT_INTERFACE:
-			return project.startInterface(wi, 0, nettype, timescale);
+			return project.startInterface(wi, lifetime, nettype, timescale);
 		case UNIT_PROGRAM:
-			return project.startProgram(wi, 0, nettype, timescale);
+			return project.startProgram(wi, lifetime, nettype, timescale);
 		case UNIT_PACKAGE:
-			return project.startPackage(wi, 0);
+			return project.startPackage(wi, lifetime);
 		default:
-			return project.startModule(wi, 0, nettype, timescale);
+			return project.startModule(wi, lifetime, nettype, timescale);
 		}
 	}
 
@@ -5811,6 +5926,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		}
 		long typeQualifier = 1L << HidQualifier.HID_IS_TYPE.ordinal();
+		IHidHolder scope = project;
 		for (Token part : parts) {
 			DVTCustomToken ct = custom(part);
 			if (ct.getFileInstance() == null) {
@@ -5819,8 +5935,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			HidOccurrence occurrence = new HidOccurrence(ct.getOffset(), ct.getVirtualOffset(), part.getLine(),
 					typeQualifier, ct.getReparseInfo());
 			RfHid hid = RfHid.create(part.getText(), null, occurrence, ct.getMacroZone());
-			project.addIdentifier(
-					IHidHolderConstants.HidRequest.of(hid, ct.getParserPath(), occurrence, -1, false), null);
+			// each name of p::T::U is looked up in the scope of the one before it
+			boolean scoped = part != parts.get(parts.size() - 1);
+			IHidHolder next = scope.addIdentifier(IHidHolderConstants.HidRequest.of(hid, ct.getParserPath(), occurrence, -1,
+					false), scoped ? new RfHidAccess(IHidHolderConstants.COLON_COLON_ACCESS, (List<IHidObject>) null, null) : null);
+			scope = scoped && next != null ? next : project;
 		}
 	}
 
