@@ -2938,27 +2938,6 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		return read ? holder : null;
 	}
 
-	/** The text of a type given as a value (type parameter defaults). */
-	private String typeText() throws TokenStreamException
-	{
-		StringBuilder text = new StringBuilder();
-		int depth = 0;
-		while (LA(1) != Token.EOF_TYPE) {
-			int t = LA(1);
-			if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN)) {
-				break;
-			}
-			if (t == LPAREN || t == LBRACK || t == LCURLY) {
-				depth++;
-			} else if (t == RPAREN || t == RBRACK || t == RCURLY) {
-				depth--;
-			}
-			text.append(LT(1).getText());
-			consume();
-		}
-		return text.toString();
-	}
-
 	/**
 	 * Whether a user type followed by a declared name starts at index i: [pkg::]T [#(...)]
 	 * {::T} [dims] name.
