@@ -4,7 +4,8 @@ import java.util.Locale;
 
 /**
  * Insertion-ordered map of elements keyed by name, where keys that differ only by case meet the
- * same entry (the VHDL naming rule). Keys are stored in lower case.
+ * same entry (the VHDL naming rule). Keys are stored in lower case, save character literals ('A'
+ * and 'a' are two enumeration literals).
  */
 public class InsensitiveLinkedMap<V extends IDVTMapElement<String>> extends DVTLinkedHashMap<String, V> {
 
@@ -15,7 +16,7 @@ public class InsensitiveLinkedMap<V extends IDVTMapElement<String>> extends DVTL
 	}
 
 	private static Object fold(Object key) {
-		return key instanceof String ? ((String) key).toLowerCase(Locale.ENGLISH) : key;
+		return key instanceof String && !((String) key).startsWith("'") ? ((String) key).toLowerCase(Locale.ENGLISH) : key;
 	}
 
 	@Override
