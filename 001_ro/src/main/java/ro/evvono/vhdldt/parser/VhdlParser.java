@@ -1611,8 +1611,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * Where the expression that starts at the i-th token ends, when it is made of names
 	 * {@link #nameEnd} accepts (with their indexes, slices and calls), literals (physical ones with
 	 * their unit), operators, parentheses and aggregates whose choices are others, expressions or
-	 * ranges (not simple names, which may be record elements) only (no qualified expressions, which
-	 * are given to the model as names): the index of the ';' that ends the statement, of the then or
+	 * ranges (not simple names, which may be record elements) only, and qualified expressions
+	 * (type_mark'( ... )): the index of the ';' that ends the statement, of the then or
 	 * is after a condition, of the => or | after a case choice, of the select after the expression
 	 * of a selected assignment or of the for, report or severity after a condition of a wait or
 	 * assertion statement, or, in an association or index list, of the ',' or ')' after the
@@ -1647,6 +1647,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				} else if (token.getType() == VhdlLexer.IDENTIFIER) {
 					if (depth > 0 && isSimpleName(i) && isAt(i + 1, "=>")) {
 						return -1;
+					}
+					if (isSimpleName(i) && isAt(i + 1, "'") && isAt(i + 2, "(")) {
+						// a qualified expression: type_mark'( expression ) or type_mark'aggregate
+						i++;
+						operator = false;
+						continue;
 					}
 					i = nameEnd(i) - 1;
 					if (i < 0) {
@@ -2206,6 +2212,16 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			consume();
 			if ("(".equals(token.getText())) {
 				aggregate(token);
+			} else if (token.getType() == VhdlLexer.IDENTIFIER && is("'") && isAt(2, "(")) {
+				// a qualified expression: the qualified operator over the expression and the type mark
+				consume();
+				Token open = LT(1);
+				consume();
+				aggregate(open);
+				builder.setQualifiers(HidQualifierCache.TYPE_QUALIFIER);
+				name(token);
+				builder.setQualifiers(0L);
+				operator(token, "'", 214, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			} else if (token.getType() == VhdlLexer.IDENTIFIER) {
 				name(token);
 			} else if (token.getType() == VhdlLexer.ABSTRACT_LITERAL && isSimpleName(1)) {
