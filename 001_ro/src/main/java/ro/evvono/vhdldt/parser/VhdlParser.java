@@ -1116,7 +1116,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			concurrentStatements();
 			endOf("block");
 		} else if (label != null && (is("for") || is("if") || is("case"))) {
-			generate();
+			generate(label);
 		} else if (label != null && isInstance()) {
 			instance(label);
 		} else {
@@ -1192,29 +1192,53 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * for_generate_statement, if_generate_statement and case_generate_statement, each with its
-	 * alternatives, up to end generate [ label ] ;
+	 * alternatives, up to end generate [ label ] ; each alternative is a generate block of the
+	 * model under the label (for, if, elsif, else, or a case item), the ones after the first
+	 * optional branches; a for generate declares its parameter in its block as a for loop does, and
+	 * the names of its range, of the conditions and of the case expression and choices are given to
+	 * the enclosing scope.
 	 */
-	private void generate() throws TokenStreamException {
-		int parameters = loopParameters.size();
-		if (is("for")) {
-			loopParameters.add(LT(2).getText().toLowerCase());
-		}
-		try {
-			generateAlternatives();
-		} finally {
-			loopParameters.subList(parameters, loopParameters.size()).clear();
-		}
-	}
-
-	private void generateAlternatives() throws TokenStreamException {
+	private void generate(Token label) throws TokenStreamException {
 		boolean isCase = is("case");
-		skipTo("generate");
-		for (;;) {
+		Token start = LT(1);
+		IRfActionBlockElement.BlockQualifier kind = is("for") ? IRfActionBlockElement.BlockQualifier.FOR
+				: isCase ? IRfActionBlockElement.BlockQualifier.CASE_ITEM : IRfActionBlockElement.BlockQualifier.IF;
+		consume();
+		Token parameter = null;
+		DataType type = null;
+		if (kind == IRfActionBlockElement.BlockQualifier.FOR) {
+			parameter = identifier();
+			expect("in");
+			int i = 2;
+			while (isAt(i, ".")) {
+				i += 2;
+			}
+			type = LA(1) == VhdlLexer.IDENTIFIER && (isAt(i, "generate") || isAt(i, "range")) ? name() : null;
+		}
+		namesUntil("generate");
+		consume();
+		for (boolean optional = false;; optional = true) {
 			if (isCase && is("when")) {
 				consume();
-				skipTo("=>");
+				label();
+				namesUntil("=>");
+				expect("=>");
 			}
-			generateBody();
+			RfDefElement def = project == null ? null
+					: project.startBlock(label.getText(), compileInfo(), lineInfo(label), kind, null, optional,
+							comment(start));
+			if (def != null && parameter != null) {
+				project.startVariable(parameter.getText(), compileInfo(), IRfFieldElement.VHDL_INTERFACE_NONE,
+						IRfFieldElement.VHDL_LOOP_PARAMETER, null, type == null ? new DataType("integer") : type, null,
+						lineInfo(parameter), lineInfo(parameter), null);
+			}
+			try {
+				generateBody();
+			} finally {
+				if (def != null) {
+					project.endBlock(def, lineInfo(LT(1)), null);
+				}
+			}
 			if (is("end") && isAt(2, "generate")) {
 				endOf("generate");
 				return;
@@ -1224,8 +1248,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				skipToSemi();
 			}
 			if (is("elsif")) {
-				skipTo("generate");
+				kind = IRfActionBlockElement.BlockQualifier.ELSIF;
+				consume();
+				label();
+				namesUntil("generate");
+				consume();
 			} else if (is("else")) {
+				kind = IRfActionBlockElement.BlockQualifier.ELSE;
 				consume();
 				label();
 				expect("generate");
@@ -1570,8 +1599,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * Where the name that starts at the i-th token ends, when it is a simple or selected name
 	 * (r.f), with or without an attribute (c'event), followed by one parenthesized list of indexes,
 	 * arguments (integer'image(n)) or a slice whose expressions {@link #expressionEnd} accepts, or
-	 * by none: the index of the token after it; -1 for any other name (reserved words, parameters of
-	 * generate loops).
+	 * by none: the index of the token after it; -1 for any other name (reserved words).
 	 */
 	private int nameEnd(int i) throws TokenStreamException {
 		if (!isSimpleName(i)) {
@@ -1600,11 +1628,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 	}
 
-	/** Whether the i-th token is an identifier that is neither a reserved word nor a generate parameter */
+	/** Whether the i-th token is an identifier that is not a reserved word */
 	private boolean isSimpleName(int i) throws TokenStreamException {
 		Token token = LT(i);
-		return token != null && token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(token.getText())
-				&& !loopParameters.contains(token.getText().toLowerCase());
+		return token != null && token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(token.getText());
 	}
 
 	/**
@@ -2606,18 +2633,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		Token token = LT(1);
 		consume();
 		if (token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(token.getText()) && !is("=>")
-				&& !afterSuffixMark && !loopParameters.contains(token.getText().toLowerCase())) {
+				&& !afterSuffixMark) {
 			addIdentifier(token);
 		}
 		afterSuffixMark = ".".equals(token.getText()) || "'".equals(token.getText());
 	}
-
-	/**
-	 * The parameters of the for generate statements being read, which the model does not declare:
-	 * names that stand for them are not given to it. (The parameter of a for loop is declared in the
-	 * loop's action block.)
-	 */
-	private final List<String> loopParameters = new ArrayList<String>();
 
 	/** Whether the token read last was a '.' or a tick, so that the next name is a suffix or attribute */
 	private boolean afterSuffixMark;
