@@ -2319,8 +2319,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					Token token = LT(1);
 					consume();
 					name(token);
+					Token range = LT(1);
 					consume();
+					builder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), 195), LT(1).getOffset());
 					consume();
+					operator(range, range.getText(), 113, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 				} else {
 					expression(1);
 				}
@@ -2491,8 +2494,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * subtype_indication ::= [ resolution_indication ] type_mark [ constraint ]: the data type is
-	 * the type mark, given the text of its constraint as its range; the resolution function is
-	 * read and skipped.
+	 * the type mark, given the text of its constraint as its range, and an index constraint
+	 * {@link #isSimpleIndexList} accepts as its element constraints (one per dimension), whose names
+	 * are given to the model; the names of a range constraint are given to it too; the resolution
+	 * function is read and skipped.
 	 */
 	private DataType subtypeIndication() throws TokenStreamException {
 		if (is("(")) {
@@ -2506,17 +2511,41 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		DataType dataType = name();
 		StringBuilder constraint = DataType.qualifiedNameAsString(dataType.getTypeName());
 		if (is("(")) {
-			consume();
-			dataType.setTypeFullName(constraint.append('(').append(expressionText(true)).append(')').toString());
-			expect(")");
+			dataType.setTypeFullName(constraint.append('(').append(parensText()).append(')').toString());
+			ExpressionReader reader = project != null && isSimpleIndexList() ? new ExpressionReader() : null;
+			if (reader != null && reader.builder != null) {
+				dataType.setElementConstraints(reader.selects(false));
+			} else {
+				namesInParens();
+			}
 		} else if (is("range")) {
 			while (LA(1) != EOF && !isAny(";", ")", ":=")) {
-				constraint.append(' ').append(LT(1).getText());
-				skipToken();
+				constraint.append(' ').append(is("(") ? "( " + parensText() + " )" : LT(1).getText());
+				if (is("(")) {
+					namesInParens();
+				} else {
+					nameToken();
+				}
 			}
 			dataType.setTypeFullName(constraint.toString());
 		}
 		return dataType;
+	}
+
+	/** The text of the parenthesized group at the next token, within its parentheses, as {@link #expressionText} reads it */
+	private String parensText() throws TokenStreamException {
+		StringBuilder text = new StringBuilder();
+		for (int i = 2, depth = 1; LT(i).getType() != EOF; i++) {
+			depth += isAt(i, "(") ? 1 : isAt(i, ")") ? -1 : 0;
+			if (depth == 0) {
+				break;
+			}
+			if (text.length() > 0) {
+				text.append(' ');
+			}
+			text.append(LT(i).getText());
+		}
+		return text.toString();
 	}
 
 	/** The text of an expression up to a ';', or up to a ')' or ';' closing an interface element */
