@@ -1637,8 +1637,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	/**
 	 * Where the expression that starts at the i-th token ends, when it is made of names
 	 * {@link #nameEnd} accepts (with their indexes, slices and calls), literals (physical ones with
-	 * their unit), operators, parentheses and aggregates whose choices are others, expressions or
-	 * ranges (not simple names, which may be record elements) only, and qualified expressions
+	 * their unit), operators, parentheses and aggregates whose choices are others, expressions,
+	 * ranges or record element names, and qualified expressions
 	 * (type_mark'( ... )): the index of the ';' that ends the statement, of the then or
 	 * is after a condition, of the => or | after a case choice, of the select after the expression
 	 * of a selected assignment or of the for, report or severity after a condition of a wait or
@@ -1672,9 +1672,6 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				} else if ("others".equalsIgnoreCase(text) && (depth > 0 || !inList)) {
 					operand = false;
 				} else if (token.getType() == VhdlLexer.IDENTIFIER) {
-					if (depth > 0 && isSimpleName(i) && isAt(i + 1, "=>")) {
-						return -1;
-					}
 					if (isSimpleName(i) && isAt(i + 1, "'") && isAt(i + 2, "(")) {
 						// a qualified expression: type_mark'( expression ) or type_mark'aggregate
 						i++;
@@ -1998,7 +1995,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id), start.getOffset());
 			for (;;) {
 				Token element = LT(1);
+				// a simple name before => may be a record element, which the model resolves
+				// against the type of the aggregate
+				builder.setQualifiers(isSimpleName(1) && isAt(2, "=>") ? HidQualifierCache.PATTERN_KEY_QUALIFIER : 0L);
 				choices();
+				builder.setQualifiers(0L);
 				if (is("=>")) {
 					consume();
 					expression(1);
