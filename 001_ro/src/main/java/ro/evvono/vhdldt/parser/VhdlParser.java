@@ -1549,6 +1549,14 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				reader.selectedAssignment(sequential);
 			}
 		}
+		if (project != null && sequential && isAny("exit", "next")) {
+			int when = isAt(2, "when") ? 2 : 3;
+			int end = isAt(when, "when") ? expressionEnd(when + 1, false) : -1;
+			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
+			if (reader != null && reader.builder != null) {
+				reader.loopControl();
+			}
+		}
 		int i = project != null ? nameEnd(1) : -1;
 		int end = i > 0 && (isAt(i, "<=") || sequential && isAt(i, ":=")) ? expressionEnd(valueStart(i + 1), false) : -1;
 		if (end > 0 && LA(end) == SEMI || i > 0 && LA(i) == SEMI) {
@@ -1852,6 +1860,27 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			operator(operator, operator.getText(), variable ? 194 : 190, qualifier.value(),
 					delayed ? IHidOperatorConstants.OperatorKind.TERNARY_OPERATOR
 							: IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			builder.clear();
+		}
+
+		/**
+		 * exit [ loop_label ] when condition or next [ loop_label ] when condition, up to (not
+		 * including) the ';': an exit or next operator over a when operator over the condition
+		 */
+		void loopControl() throws TokenStreamException {
+			Token start = LT(1);
+			consume();
+			if (!is("when")) {
+				consume();
+			}
+			builder.addValue(RfHidImplicit.makeImplicit(start.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+					start.getOffset());
+			Token when = LT(1);
+			consume();
+			expression(1);
+			operator(when, when.getText(), 160, 0L, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+			operator(start, start.getText(), "exit".equals(start.getText()) ? 44 : 80, 0L,
+					IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			builder.clear();
 		}
 
