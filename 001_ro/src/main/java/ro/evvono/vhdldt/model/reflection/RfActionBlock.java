@@ -663,6 +663,7 @@ public class RfActionBlock extends RfNamedElement implements IRfActionBlockEleme
 				Set<String> covered = new HashSet<String>();
 				
 				RfEnum last = null;
+				boolean complete = true;
 				
 				for(RfEnum en : enums)
 				{
@@ -674,6 +675,7 @@ public class RfActionBlock extends RfNamedElement implements IRfActionBlockEleme
 					// report on 'others'.
 					if(!choices.containsKey(lowerName))
 					{
+						complete = false;
 						if(othersChoice == null)
 						{
 							int line = declaration.getStartLine();
@@ -781,6 +783,11 @@ public class RfActionBlock extends RfNamedElement implements IRfActionBlockEleme
 					
 					project.addSemanticError(2, "REDUNDANT_OTHERS_CHOICE: Case choice ''others'' is redundant", getLibPkgScope(), startOffset, endOffset, quickAttributes, line,
 					                         path);
+					return;
+				}
+				else if(othersChoice == null && complete)
+				{
+					// every literal of the type has its choice: no others is needed
 					return;
 				}
 			}
