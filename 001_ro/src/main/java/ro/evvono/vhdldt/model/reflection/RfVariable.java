@@ -274,9 +274,9 @@ public class RfVariable extends RfAssociatedType implements IRfFieldElement {
 
 			RfType type = (RfType) rfEl;
 
-			// Access types end the check because the constraints apply to the designated type,
-			// which this walk does not follow.
-			if(type.isAccess()) {
+			// Access and file types end the check because the constraints apply to the designated
+			// type, which this walk does not follow (a file of string needs no index constraint).
+			if(type.isAccess() || type.isFile()) {
 				return null;
 			}
 			ConstraintHolder holder = type.getConstraintHolder();

@@ -3,13 +3,14 @@
 package standard is
   -- The types the model's semantic checks stand on (its standard types cache): the any type an
   -- expression is first resolved against, the universal integer and real of literals, and the
-  -- any-physical, any-character and any-scalar-or-array types of the predefined operations.
+  -- any-physical, any-character, any-scalar-or-array and any-file types of the predefined operations.
   type DVT81b441bd_ANY_TYPE is range 0 to 0;
   type DVT81b441bd_UNIVERSAL_INTEGER is range -2147483648 to 2147483647;
   type DVT81b441bd_UNIVERSAL_REAL is range -1.7976931348623157e308 to 1.7976931348623157e308;
   type DVT81b441bd_ANY_PHYSICAL is range 0 to 0;
   type DVT81b441bd_ANY_CHARACTER_TYPE is range 0 to 0;
   type DVT81b441bd_ANY_SCALAR_OR_ARRAY is range 0 to 0;
+  type DVT81b441bd_ANY_FILE is range 0 to 0;
   type boolean is (false, true);
   type bit is ('0', '1');
   type character is (
@@ -111,5 +112,14 @@ package standard is
   function "xor" (l, r : bit_vector) return bit_vector;
   function "xnor" (l, r : bit_vector) return bit_vector;
   function "not" (r : bit_vector) return bit_vector;
+  -- The file operations every file type declares implicitly, over the any-file type, which stands
+  -- for every file type (and the any type for the type of its values).
+  procedure file_open (file f : DVT81b441bd_ANY_FILE; external_name : in string; open_kind : in file_open_kind := read_mode);
+  procedure file_open (status : out file_open_status; file f : DVT81b441bd_ANY_FILE; external_name : in string;
+                       open_kind : in file_open_kind := read_mode);
+  procedure file_close (file f : DVT81b441bd_ANY_FILE);
+  procedure read (file f : DVT81b441bd_ANY_FILE; value : out DVT81b441bd_ANY_TYPE);
+  procedure write (file f : DVT81b441bd_ANY_FILE; value : in DVT81b441bd_ANY_TYPE);
+  function endfile (file f : DVT81b441bd_ANY_FILE) return boolean;
   impure function now return delay_length;
 end package standard;
