@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Makes the predefined IEEE library files the VHDL build reads beside RfProject (ieee_predefined_08.vhd,
-# ieee_predefined_93.vhd) from the IEEE package declarations that Debian's ghdl-common serves, and adds
-# to the predefined std files (from src/main/resources) the std.textio package the IEEE packages use.
+# ieee_predefined_93.vhd) from the IEEE package declarations that Debian's ghdl-common serves (in 93 also
+# the synopsys packages it serves in the ieee library), and adds to the predefined std files (from
+# src/main/resources) the std.textio package the IEEE packages use, and in 2008 std.env.
 # Usage: ieee-predefined.sh OUTPUT_DIR [GHDL_SOURCES], GHDL_SOURCES being /usr/lib/ghdl/src by default.
 set -euo pipefail
 out=$1
@@ -14,6 +15,7 @@ fi
 mkdir -p "$out"
 
 # predefined FILE HEADER SOURCE...: the header, then the package declarations in their order of dependence
+# (a synopsys source holds its package body after the declaration, which is taken up to its end)
 predefined() {
 	local file=$1 header=$2
 	shift 2
@@ -21,7 +23,10 @@ predefined() {
 		cat "$header"
 		for source in "$@"; do
 			echo
-			cat "$src/$source"
+			case $source in
+			synopsys/*) sed '/^end/q' "$src/$source" ;;
+			*) cat "$src/$source" ;;
+			esac
 		done
 	} > "$out/$file"
 }
@@ -30,7 +35,7 @@ ieee_header=$(mktemp)
 trap 'rm -f "$ieee_header"' EXIT
 printf -- '-- Predefined environment of the ieee library, read by the build before the design files: the\n-- IEEE package declarations, made at build time from %s.\n' "$src" > "$ieee_header"
 
-predefined std_predefined_08.vhd "$resources/std_predefined_08.vhd" std/v08/textio.vhdl
+predefined std_predefined_08.vhd "$resources/std_predefined_08.vhd" std/v08/textio.vhdl std/env.vhdl
 predefined std_predefined_93.vhd "$resources/std_predefined_93.vhd" std/v93/textio.vhdl
 predefined ieee_predefined_08.vhd "$ieee_header" ieee2008/std_logic_1164.vhdl ieee2008/std_logic_textio.vhdl \
 	ieee2008/numeric_bit.vhdl ieee2008/numeric_std.vhdl ieee2008/numeric_bit_unsigned.vhdl \
@@ -38,4 +43,6 @@ predefined ieee_predefined_08.vhd "$ieee_header" ieee2008/std_logic_1164.vhdl ie
 	ieee2008/fixed_float_types.vhdl ieee2008/fixed_generic_pkg.vhdl ieee2008/fixed_pkg.vhdl \
 	ieee2008/float_generic_pkg.vhdl ieee2008/float_pkg.vhdl
 predefined ieee_predefined_93.vhd "$ieee_header" ieee/v93/std_logic_1164.vhdl ieee/v93/numeric_bit.vhdl \
-	ieee/v93/numeric_std.vhdl ieee/math_real.vhdl ieee/math_complex.vhdl
+	ieee/v93/numeric_std.vhdl ieee/math_real.vhdl ieee/math_complex.vhdl synopsys/std_logic_arith.vhdl \
+	synopsys/std_logic_unsigned.vhdl synopsys/std_logic_signed.vhdl synopsys/std_logic_misc.vhdl \
+	synopsys/std_logic_textio.vhdl

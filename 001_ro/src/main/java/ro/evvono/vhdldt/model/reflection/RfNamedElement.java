@@ -2849,7 +2849,8 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 					addReferenceToIdentifierName(pkgName);
 					// Names are upper-cased above, so a clause like "use ieee.std_logic_arith.all"
 					// in any letter case reaches these checks.
-					if (libName.equals("IEEE") && (pkgName.equals("STD_LOGIC_SIGNED")  //$NON-NLS-1$ //$NON-NLS-2$
+					// the synopsys packages of the predefined ieee library use each other
+					if (libName.equals("IEEE") && !RfProject.isPredefined(use.getParserPath()) && (pkgName.equals("STD_LOGIC_SIGNED")  //$NON-NLS-1$ //$NON-NLS-2$
 							|| pkgName.equals("STD_LOGIC_UNSIGNED") //$NON-NLS-1$
 							|| pkgName.equals("STD_LOGIC_ARITH"))) { //$NON-NLS-1$
 						int startOffset = chunk1.offset;
@@ -2982,7 +2983,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 					}
 					addReference(pkgName);
 					addReferenceToIdentifierName(pkgName);
-					if (libName.equals("IEEE") && (pkgName.equals("STD_LOGIC_SIGNED") || pkgName.equals("STD_LOGIC_UNSIGNED") || pkgName.equals("STD_LOGIC_ARITH"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					if (libName.equals("IEEE") && !RfProject.isPredefined(use.getParserPath()) && (pkgName.equals("STD_LOGIC_SIGNED") || pkgName.equals("STD_LOGIC_UNSIGNED") || pkgName.equals("STD_LOGIC_ARITH"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						// The offset is taken from the library chunk plus the five characters of
 						// "ieee.", so the marker lands on the package name only when the clause is
 						// written with no spaces around the dot; the wildcard branch uses the
