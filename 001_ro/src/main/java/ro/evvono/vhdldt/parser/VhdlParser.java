@@ -1391,8 +1391,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	/**
-	 * case expression is case_statement_alternative { case_statement_alternative } end case
-	 * [ label ] ; with case_statement_alternative ::= when choices => sequence_of_statements: a case
+	 * case [ ? ] expression is case_statement_alternative { case_statement_alternative } end case
+	 * [ ? ] [ label ] ; with case_statement_alternative ::= when choices => sequence_of_statements: a case
 	 * action block holding its expression as its {@link #condition}, with a case item action block
 	 * for each alternative. When the expression was given to the model, choices made of others or
 	 * of expressions {@link #expressionEnd} accepts, separated by |, are given to the item as a case
@@ -1402,6 +1402,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	private void caseStatement(Token label) throws TokenStreamException {
 		Token start = LT(1);
 		consume();
+		if (is("?")) {
+			// case? : the matching case statement of VHDL-2008
+			consume();
+		}
 		RfDefElement def = startActionBlock(label, start, IRfActionBlockElement.BlockQualifier.CASE);
 		IHidObject selector = condition(start, "is", IHidOperatorConstants.OperatorType.CASE_CONDITION.id);
 		expect("is");
@@ -1417,7 +1421,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			sequentialStatements();
 			endActionBlock(item, LT(1));
 		}
-		Token end = endOf("case");
+		Token end = endOf("case", "?");
 		endActionBlock(def, end);
 	}
 
