@@ -1561,7 +1561,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				reader.loopControl();
 			}
 		}
-		int i = project != null ? nameEnd(1) : -1;
+		int target = nameEnd(1);
+		if (target > 0 && (isAt(target, "<=") || sequential && isAt(target, ":="))) {
+			checkValueSyntax(valueStart(target + 1));
+		}
+		int i = project != null ? target : -1;
 		int end = i > 0 && (isAt(i, "<=") || sequential && isAt(i, ":=")) ? expressionEnd(valueStart(i + 1), false) : -1;
 		if (end > 0 && LA(end) == SEMI || i > 0 && LA(i) == SEMI) {
 			ExpressionReader reader = new ExpressionReader();
@@ -1577,6 +1581,79 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		namesUntil(";");
 		readsNotGiven |= namesGiven > names;
 		expectSemi();
+	}
+
+	/**
+	 * Checks the syntax of the value of an assignment, from its i-th token to the ';' that ends it:
+	 * an operator with no operand after it (y <= a and;), no value (y <= ;) and two operands with no
+	 * operator between them (y <= a b;) are syntax errors; the check stops, leaving the rest
+	 * unchecked, at a token it does not know.
+	 */
+	private void checkValueSyntax(int i) throws TokenStreamException {
+		// what the token before was: 0 the start of a value, 1 an operand, 2 a binary operator,
+		// 3 a '.' or tick before a suffix or attribute
+		int before = 0;
+		for (int depth = 0;; i++) {
+			Token token = LT(i);
+			if (token == null || token.getType() == EOF) {
+				return;
+			}
+			String text = token.getText().toLowerCase();
+			boolean operand = token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(text)
+					|| token.getType() == VhdlLexer.ABSTRACT_LITERAL || token.getType() == VhdlLexer.CHARACTER_LITERAL
+					|| token.getType() == VhdlLexer.STRING_LITERAL || isAny(i, "others", "open", "null", "unaffected");
+			if (before == 3 && "(".equals(text)) {
+				// the expression of a qualified expression
+				depth++;
+				before = 0;
+			} else if (before == 3) {
+				// the suffix of a selected name or an attribute (all, range are reserved words)
+				if (token.getType() != VhdlLexer.IDENTIFIER) {
+					return;
+				}
+				before = 1;
+			} else if (operand) {
+				if (before == 1 && !(token.getType() == VhdlLexer.IDENTIFIER && LA(i - 1) == VhdlLexer.ABSTRACT_LITERAL)) {
+					throw error(token, "operator expected");
+				}
+				before = 1;
+			} else if ((".".equals(text) || "'".equals(text)) && before == 1) {
+				before = 3;
+			} else if ("(".equals(text)) {
+				depth++;
+				before = 0;
+			} else if (token.getType() == SEMI || ")".equals(text) || ",".equals(text) || "=>".equals(text)
+					|| "|".equals(text) || isAny(i, "when", "else", "after", "to", "downto")) {
+				if (before != 1) {
+					throw error(token, "expression expected");
+				}
+				if (token.getType() == SEMI || ")".equals(text) && --depth < 0) {
+					return;
+				}
+				before = ")".equals(text) ? 1 : 0;
+			} else if ((UNARY_OPERATORS.contains(text) || isAny(i, "and", "or", "nand", "nor", "xor", "xnor"))
+					&& before != 1) {
+				// a sign, not, abs, or a logical reduction operator (VHDL-2008)
+				before = 0;
+			} else if (BINARY_OPERATORS.containsKey(text)) {
+				if (before != 1) {
+					throw error(token, "expression expected");
+				}
+				before = 2;
+			} else {
+				return;
+			}
+		}
+	}
+
+	/** Whether the i-th token is one of the reserved words given */
+	private boolean isAny(int i, String... texts) throws TokenStreamException {
+		for (String text : texts) {
+			if (isAt(i, text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
