@@ -2719,10 +2719,19 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * end [ keywords ] [ name ] ; where the keywords are those that may follow end for the
-	 * construct, such as end package body p; returns the end token.
+	 * construct, such as end package body p; returns the end token. An end followed by a reserved
+	 * word of another construct (end process closing an if) is reported and left to the construct
+	 * it ends.
 	 */
 	private Token endOf(String... keywords) throws TokenStreamException {
 		Token end = LT(1);
+		if (is("end") && LA(2) == VhdlLexer.IDENTIFIER && isReservedWord(LT(2).getText()) && !isAny(2, keywords)) {
+			Token found = LT(2);
+			String message = error(found, "'" + keywords["postponed".equals(keywords[0]) ? 1 : 0] + "' expected").getMessage();
+			util.reportError(VhdlUtil.SEVERITY_ERROR, getFilename(), util.getLanguageSyntax(), found.getLine(),
+					found.getOffset(), found.getText().length(), message);
+			return end;
+		}
 		expect("end");
 		for (String keyword : keywords) {
 			if (is(keyword)) {
