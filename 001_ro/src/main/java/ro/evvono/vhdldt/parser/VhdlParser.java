@@ -1165,8 +1165,14 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			consume();
 		}
 		DataType unit = name();
-		if (kind == IRfAssociatedType.AssocTypeKind.ASSOC_ENTITY && is("(")) {
-			// the architecture: entity work.e(rtl)
+		if (kind == IRfAssociatedType.AssocTypeKind.ASSOC_ENTITY && project != null && is("(")
+				&& LA(2) == VhdlLexer.IDENTIFIER && isAt(3, ")")) {
+			// the architecture: entity work.e(rtl), which the model looks up in the entity as the
+			// one constraint of its name
+			consume();
+			unit.setElementConstraints(java.util.Collections.<IHidObject> singletonList(new ExpressionReader().typeMark()));
+			consume();
+		} else if (kind == IRfAssociatedType.AssocTypeKind.ASSOC_ENTITY && is("(")) {
 			skipParens();
 		}
 		RfDefElement def = null;
