@@ -429,9 +429,17 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 					remPorts.remove(name);
 					
 					IRfNamedElement elm = ref.getElement();
-					// An unresolved formal is recorded as a reference with no error.
+					// An unresolved formal is recorded as a reference, and reported when the
+					// design has no port of its name.
 					if(elm == null) {
 						refScope.addReferenceToIdentifierName(name);
+						if(computeErrors && design.getPortWithPrefix(name, 9) == null) {
+							int offsetStart = ref.getOccurrence().getOffset();
+							rfProject.addSemanticError(1, "NOT_IN_LIST_OF_PORTS: ''{0}'' not in the list of ''{1}'' ports",
+									getLibPkgScope(), offsetStart, offsetStart + name.length(), null,
+									PortConnectionUtils.getLine(connection), defContext,
+									ref.getName(), design.getName());
+						}
 						continue;
 					}
 					
@@ -858,8 +866,15 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 							name, design.getName());
 				}  else if (param == null) {
 					// An unresolved formal gets an undefined type, so later checks do not evaluate
-					// it.
+					// it; it names no generic of the design.
 					connection.setOperatorResolvedType(SDataAbstracts.UNDEFINED);
+					if(markErrors) {
+						int startOffset = context.getOccurrence().getOffset();
+						rfProject.addSemanticError(1, "NON_EXISTING_PARAMETER: Non existing parameter ''{0}'' of type ''{1}''",
+								getLibPkgScope(), startOffset, startOffset + name.length(), null,
+								GenericValueUtils.getLine(connection), defContext,
+								name, design.getName());
+					}
 				} else if (isParam) {		
 					if (SAggregateOperation.AssociationsAggregateTransformer.needsTransformation(hidStack)) {
 						aggrTransformer.addAssociation(this, param, design, connectionHid, hidStack);
