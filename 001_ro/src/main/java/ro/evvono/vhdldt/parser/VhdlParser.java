@@ -680,13 +680,16 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	/**
 	 * signal_declaration ::= signal identifier_list : subtype_indication [ signal_kind ]
 	 * [ := expression ] ; and the same for constants, variables and shared variables; a file
-	 * declaration's file_open_information is read to the ';'.
+	 * declaration's file_open_information is read to the ';'. The initial value of one object
+	 * whose type mark is a simple name is given to the model, when {@link #expressionEnd} accepts
+	 * it, as a qualified expression of that type mark, which the model checks against it.
 	 */
 	private void objectDeclaration(int kind) throws TokenStreamException {
 		Token start = LT(1);
 		consume();
 		List<Token> names = identifierList();
 		expect(":");
+		Token mark = LA(1) == VhdlLexer.IDENTIFIER && isAny(2, "(", ":=", ";", "range", "bus", "register") ? LT(1) : null;
 		DataType dataType = subtypeIndication();
 		if (is("register") || is("bus")) {
 			consume();
@@ -697,7 +700,18 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		String initialValue = null;
 		if (is(":=")) {
 			consume();
-			initialValue = expressionText(false);
+			int end = project != null && mark != null && names.size() == 1 ? expressionEnd(1, false) : -1;
+			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
+			if (reader != null && reader.builder != null) {
+				StringBuilder text = new StringBuilder();
+				for (int i = 1; i < end; i++) {
+					text.append(i > 1 ? " " : "").append(LT(i).getText());
+				}
+				initialValue = text.toString();
+				reader.initialValue(mark);
+			} else {
+				initialValue = expressionText(false);
+			}
 		}
 		Token end = LT(1);
 		expectSemi();
@@ -1947,6 +1961,20 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			operator(operator, operator.getText(), variable ? 194 : 190, qualifier.value(),
 					delayed ? IHidOperatorConstants.OperatorKind.TERNARY_OPERATOR
 							: IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			builder.clear();
+		}
+
+		/**
+		 * The initial value of an object declaration, up to (not including) its ';': the qualified
+		 * operator over the value and the type mark of the object
+		 */
+		void initialValue(Token mark) throws TokenStreamException {
+			Token start = LT(1);
+			expression(1);
+			builder.setQualifiers(HidQualifierCache.TYPE_QUALIFIER);
+			name(mark);
+			builder.setQualifiers(0L);
+			operator(start, "'", 214, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			builder.clear();
 		}
 
