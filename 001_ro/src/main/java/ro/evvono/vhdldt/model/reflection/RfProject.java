@@ -6383,24 +6383,26 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				return;
 			}
 
-			// Call the resolve hids for the package and cascade
+			// Call the resolve hids for the package and cascade; their problems are reported as
+			// those of the unelaborated architectures are (processDeclaration only tells whether
+			// the package itself is reported as unelaborated)
 			if (packageOrBody instanceof RfPackage) {
 				RfPackage pkg = (RfPackage) packageOrBody;
 				// Elaborate the package hids
-				pkg.resolveHids(configInfo, processDeclaration && !packageOrBody.isPredefined(), false,
+				pkg.resolveHids(configInfo, !packageOrBody.isPredefined(), false,
 						RfLibrary.ELABCONSTANTS_SKIPPED_MEMBERS);
 
 				// Elaborate the package body hids
 				RfPackageBody pkgBody = pkg.getPackageBody();
 				if (pkgBody != null) {
-					pkgBody.resolveHids(configInfo, processDeclaration && !packageOrBody.isPredefined(), false,
+					pkgBody.resolveHids(configInfo, !packageOrBody.isPredefined(), false,
 							RfLibrary.ELABCONSTANTS_SKIPPED_MEMBERS);
 				}
 			} else {
 				RfPackageBody pkgBody = (RfPackageBody) packageOrBody;
 
 				// Elaborate the package body hids
-				pkgBody.resolveHids(configInfo, processDeclaration && !packageOrBody.isPredefined(), false,
+				pkgBody.resolveHids(configInfo, !packageOrBody.isPredefined(), false,
 						RfLibrary.ELABCONSTANTS_SKIPPED_MEMBERS);
 
 			}
