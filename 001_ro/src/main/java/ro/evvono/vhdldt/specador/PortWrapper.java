@@ -30,7 +30,13 @@ public class PortWrapper extends Wrapper {
 	}
 	
 	public String getPortType() {
-		return port.getAssociatedTypeName();
+		// the type mark with its constraint, as the port's signature shows it: bit_vector(W - 1 downto 0)
+		String range = port.getRange();
+		if (range == null || range.isEmpty()) {
+			return port.getAssociatedTypeName();
+		}
+		return port.getAssociatedTypeName()
+				+ formatSpecialCharacters(range.toLowerCase().startsWith("range") ? " " + range : "(" + range + ")");
 	}
 	public String getLinkToRef() {
 		return linkTo(((RfPort) element).getAssociatedType());
