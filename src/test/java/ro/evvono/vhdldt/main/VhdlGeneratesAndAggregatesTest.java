@@ -9,9 +9,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * For and if generates, generics and constants in port and signal widths, a record aggregate and
- * an instance: the generate parameter and alternatives, the widths and the record elements are
- * resolved (no false never-written, never-used or multiple-driver report), and the instance's
+ * For and if generates, generics and constants in port and signal widths, a record aggregate, an
+ * aggregate compared with a signal and an instance: the generate parameter and alternatives, the
+ * widths, the aggregates and the record elements are resolved (no false never-written, never-used or multiple-driver report), and the instance's
  * undeclared formals and architecture are reported.
  */
 class VhdlGeneratesAndAggregatesTest
@@ -47,7 +47,7 @@ class VhdlGeneratesAndAggregatesTest
 				+ "  process (clk) begin\n"
 				+ "    if rising_edge(clk) then r <= (valid => '1', data => c); end if;\n"
 				+ "  end process;\n"
-				+ "  y <= r.data;\n"
+				+ "  y <= r.data when c = (c'range => '1') else (others => '0');\n"
 				+ "end architecture;\n"));
 	}
 }

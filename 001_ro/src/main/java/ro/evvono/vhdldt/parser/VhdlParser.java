@@ -1759,12 +1759,6 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	private int expressionEnd(int i, boolean inList) throws TokenStreamException {
 		boolean operand = true;
 		int depth = 0;
-		// for each depth of parentheses (up to 63), whether they follow an operator and whether
-		// they hold an aggregate: an aggregate that is the operand of an operator, whose type only
-		// the other operand tells, is not given as a tree
-		long afterOperator = 0;
-		long aggregate = 0;
-		boolean operator = false;
 		for (;; i++) {
 			Token token = LT(i);
 			if (token == null || token.getType() == EOF) {
@@ -1774,9 +1768,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			if (operand) {
 				if ("(".equals(text)) {
 					depth++;
-					afterOperator |= operator ? 1L << depth : 0;
 				} else if (UNARY_OPERATORS.contains(text)) {
-					operator = true;
 					continue;
 				} else if ("others".equalsIgnoreCase(text) && (depth > 0 || !inList)) {
 					operand = false;
@@ -1784,7 +1776,6 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					if (isSimpleName(i) && isAt(i + 1, "'") && isAt(i + 2, "(")) {
 						// a qualified expression: type_mark'( expression ) or type_mark'aggregate
 						i++;
-						operator = false;
 						continue;
 					}
 					i = nameEnd(i) - 1;
@@ -1800,12 +1791,6 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					return -1;
 				}
 			} else if (")".equals(text) && depth > 0) {
-				if ((aggregate & 1L << depth) != 0
-						&& ((afterOperator & 1L << depth) != 0 || BINARY_OPERATORS.containsKey(LT(i + 1).getText()))) {
-					return -1;
-				}
-				aggregate &= ~(1L << depth);
-				afterOperator &= ~(1L << depth);
 				depth--;
 			} else if (depth == 0 && (inList ? ",".equals(text) || ")".equals(text) || "to".equals(text)
 					|| "downto".equals(text) : token.getType() == SEMI || "then".equals(text) || "is".equals(text)
@@ -1814,17 +1799,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(text)) {
 				operand = true;
-				operator = true;
-				continue;
 			} else if (depth > 0 ? ",".equals(text) || "=>".equals(text) || "|".equals(text) || "to".equals(text)
 					|| "downto".equals(text)
 					: !inList && (",".equals(text) || "after".equals(text) || "when".equals(text) || "else".equals(text))) {
-				aggregate |= depth > 0 ? 1L << depth : 0;
 				operand = true;
 			} else {
 				return -1;
 			}
-			operator = false;
 		}
 	}
 

@@ -5313,9 +5313,11 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 
         anyStdType = rfProject.getStandardType(IRfVhdlTypeElement.VhdlStdType.ANY_SCALAR_OR_ARRAY);
         if (thisBaseType.equals(anyStdType)) {
-            return (otherBaseType instanceof RfScalarType) || (otherBaseType instanceof RfListType) ? true : false;
+            return (otherBaseType instanceof RfScalarType) || (otherBaseType instanceof RfListType)
+                    || otherBaseType == SDataAbstracts.ANY_AGGREGATE ? true : false;
         } else if (otherBaseType.equals(anyStdType)) {
-            return (thisBaseType instanceof RfScalarType) || (thisBaseType instanceof RfListType) ? true : false;
+            return (thisBaseType instanceof RfScalarType) || (thisBaseType instanceof RfListType)
+                    || thisBaseType == SDataAbstracts.ANY_AGGREGATE ? true : false;
         }
 
         anyStdType = rfProject.getStandardType(IRfVhdlTypeElement.VhdlStdType.ANY_CHARACTER);

@@ -1791,7 +1791,10 @@ public enum SEvaluator {
         private ISDataAbstract resolveAggregate(HidOperator aggregate,
                                                 SContext context, SAggregateOperation aggregateOperation,
                                                 Set<IRfNamedElement> visited) {
-            if (context.kind != SContext.VhdlContextKind.TYPE) {
+            // the any-scalar-or-array operands of a predefined operator (=, /=, <, ...) tell no
+            // type either: the other operand does
+            if (context.kind != SContext.VhdlContextKind.TYPE || context.dataType.getTypes().contains(
+                    predefinedTypes.getStandardType(IRfVhdlTypeElement.VhdlStdType.ANY_SCALAR_OR_ARRAY))) {
                 SDataVariable ret = SDataVariable.of(
                         STransformer.ANY_AGGREGATE_DATATYPE,
                         SDataAbstracts.ANY_AGGREGATE, false);

@@ -144,7 +144,8 @@ public abstract class SUniversalOperation extends SFunctionOperation {
 			
 			for( ISDataAbstract one : data) {
 				for( IRfNamedElement two : SDataUtils.getDataType(one).getTypes()) {
-					boolean isAccepted = true;
+					// an aggregate takes the type of the other operands
+					boolean isAccepted = two != SDataAbstracts.ANY_AGGREGATE;
 				
 					for( ISDataAbstract three : data) {					
 						// A candidate type of one operand is accepted only if every other operand
