@@ -680,13 +680,16 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	/**
 	 * signal_declaration ::= signal identifier_list : subtype_indication [ signal_kind ]
 	 * [ := expression ] ; and the same for constants, variables and shared variables; a file
-	 * declaration's file_open_information is read to the ';'.
+	 * declaration's file_open_information is read to the ';'. The initial value of one object
+	 * whose type mark is a simple name is given to the model, when {@link #expressionEnd} accepts
+	 * it, as a qualified expression of that type mark, which the model checks against it.
 	 */
 	private void objectDeclaration(int kind) throws TokenStreamException {
 		Token start = LT(1);
 		consume();
 		List<Token> names = identifierList();
 		expect(":");
+		Token mark = LA(1) == VhdlLexer.IDENTIFIER && isAny(2, "(", ":=", ";", "range", "bus", "register") ? LT(1) : null;
 		DataType dataType = subtypeIndication();
 		if (is("register") || is("bus")) {
 			consume();
@@ -697,7 +700,18 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		String initialValue = null;
 		if (is(":=")) {
 			consume();
-			initialValue = expressionText(false);
+			int end = project != null && mark != null && names.size() == 1 ? expressionEnd(1, false) : -1;
+			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
+			if (reader != null && reader.builder != null) {
+				StringBuilder text = new StringBuilder();
+				for (int i = 1; i < end; i++) {
+					text.append(i > 1 ? " " : "").append(LT(i).getText());
+				}
+				initialValue = text.toString();
+				reader.initialValue(mark);
+			} else {
+				initialValue = expressionText(false);
+			}
 		}
 		Token end = LT(1);
 		expectSemi();
@@ -1118,7 +1132,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			concurrentStatements();
 			endOf("block");
 		} else if (label != null && (is("for") || is("if") || is("case"))) {
-			generate();
+			generate(label);
 		} else if (label != null && isInstance()) {
 			instance(label);
 		} else {
@@ -1167,8 +1181,14 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			consume();
 		}
 		DataType unit = name();
-		if (kind == IRfAssociatedType.AssocTypeKind.ASSOC_ENTITY && is("(")) {
-			// the architecture: entity work.e(rtl)
+		if (kind == IRfAssociatedType.AssocTypeKind.ASSOC_ENTITY && project != null && is("(")
+				&& LA(2) == VhdlLexer.IDENTIFIER && isAt(3, ")")) {
+			// the architecture: entity work.e(rtl), which the model looks up in the entity as the
+			// one constraint of its name
+			consume();
+			unit.setElementConstraints(java.util.Collections.<IHidObject> singletonList(new ExpressionReader().typeMark()));
+			consume();
+		} else if (kind == IRfAssociatedType.AssocTypeKind.ASSOC_ENTITY && is("(")) {
 			skipParens();
 		}
 		RfDefElement def = null;
@@ -1194,29 +1214,53 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * for_generate_statement, if_generate_statement and case_generate_statement, each with its
-	 * alternatives, up to end generate [ label ] ;
+	 * alternatives, up to end generate [ label ] ; each alternative is a generate block of the
+	 * model under the label (for, if, elsif, else, or a case item), the ones after the first
+	 * optional branches; a for generate declares its parameter in its block as a for loop does, and
+	 * the names of its range, of the conditions and of the case expression and choices are given to
+	 * the enclosing scope.
 	 */
-	private void generate() throws TokenStreamException {
-		int parameters = loopParameters.size();
-		if (is("for")) {
-			loopParameters.add(LT(2).getText().toLowerCase());
-		}
-		try {
-			generateAlternatives();
-		} finally {
-			loopParameters.subList(parameters, loopParameters.size()).clear();
-		}
-	}
-
-	private void generateAlternatives() throws TokenStreamException {
+	private void generate(Token label) throws TokenStreamException {
 		boolean isCase = is("case");
-		skipTo("generate");
-		for (;;) {
+		Token start = LT(1);
+		IRfActionBlockElement.BlockQualifier kind = is("for") ? IRfActionBlockElement.BlockQualifier.FOR
+				: isCase ? IRfActionBlockElement.BlockQualifier.CASE_ITEM : IRfActionBlockElement.BlockQualifier.IF;
+		consume();
+		Token parameter = null;
+		DataType type = null;
+		if (kind == IRfActionBlockElement.BlockQualifier.FOR) {
+			parameter = identifier();
+			expect("in");
+			int i = 2;
+			while (isAt(i, ".")) {
+				i += 2;
+			}
+			type = LA(1) == VhdlLexer.IDENTIFIER && (isAt(i, "generate") || isAt(i, "range")) ? name() : null;
+		}
+		namesUntil("generate");
+		consume();
+		for (boolean optional = false;; optional = true) {
 			if (isCase && is("when")) {
 				consume();
-				skipTo("=>");
+				label();
+				namesUntil("=>");
+				expect("=>");
 			}
-			generateBody();
+			RfDefElement def = project == null ? null
+					: project.startBlock(label.getText(), compileInfo(), lineInfo(label), kind, null, optional,
+							comment(start));
+			if (def != null && parameter != null) {
+				project.startVariable(parameter.getText(), compileInfo(), IRfFieldElement.VHDL_INTERFACE_NONE,
+						IRfFieldElement.VHDL_LOOP_PARAMETER, null, type == null ? new DataType("integer") : type, null,
+						lineInfo(parameter), lineInfo(parameter), null);
+			}
+			try {
+				generateBody();
+			} finally {
+				if (def != null) {
+					project.endBlock(def, lineInfo(LT(1)), null);
+				}
+			}
 			if (is("end") && isAt(2, "generate")) {
 				endOf("generate");
 				return;
@@ -1226,8 +1270,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				skipToSemi();
 			}
 			if (is("elsif")) {
-				skipTo("generate");
+				kind = IRfActionBlockElement.BlockQualifier.ELSIF;
+				consume();
+				label();
+				namesUntil("generate");
+				consume();
 			} else if (is("else")) {
+				kind = IRfActionBlockElement.BlockQualifier.ELSE;
 				consume();
 				label();
 				expect("generate");
@@ -1364,8 +1413,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	/**
-	 * case expression is case_statement_alternative { case_statement_alternative } end case
-	 * [ label ] ; with case_statement_alternative ::= when choices => sequence_of_statements: a case
+	 * case [ ? ] expression is case_statement_alternative { case_statement_alternative } end case
+	 * [ ? ] [ label ] ; with case_statement_alternative ::= when choices => sequence_of_statements: a case
 	 * action block holding its expression as its {@link #condition}, with a case item action block
 	 * for each alternative. When the expression was given to the model, choices made of others or
 	 * of expressions {@link #expressionEnd} accepts, separated by |, are given to the item as a case
@@ -1375,6 +1424,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	private void caseStatement(Token label) throws TokenStreamException {
 		Token start = LT(1);
 		consume();
+		if (is("?")) {
+			// case? : the matching case statement of VHDL-2008
+			consume();
+		}
 		RfDefElement def = startActionBlock(label, start, IRfActionBlockElement.BlockQualifier.CASE);
 		IHidObject selector = condition(start, "is", IHidOperatorConstants.OperatorType.CASE_CONDITION.id);
 		expect("is");
@@ -1390,7 +1443,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			sequentialStatements();
 			endActionBlock(item, LT(1));
 		}
-		Token end = endOf("case");
+		Token end = endOf("case", "?");
 		endActionBlock(def, end);
 	}
 
@@ -1522,7 +1575,19 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				reader.selectedAssignment(sequential);
 			}
 		}
-		int i = project != null ? nameEnd(1) : -1;
+		if (project != null && sequential && isAny("exit", "next")) {
+			int when = isAt(2, "when") ? 2 : 3;
+			int end = isAt(when, "when") ? expressionEnd(when + 1, false) : -1;
+			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
+			if (reader != null && reader.builder != null) {
+				reader.loopControl();
+			}
+		}
+		int target = nameEnd(1);
+		if (target > 0 && (isAt(target, "<=") || sequential && isAt(target, ":="))) {
+			checkValueSyntax(valueStart(target + 1));
+		}
+		int i = project != null ? target : -1;
 		int end = i > 0 && (isAt(i, "<=") || sequential && isAt(i, ":=")) ? expressionEnd(valueStart(i + 1), false) : -1;
 		if (end > 0 && LA(end) == SEMI || i > 0 && LA(i) == SEMI) {
 			ExpressionReader reader = new ExpressionReader();
@@ -1538,6 +1603,79 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		namesUntil(";");
 		readsNotGiven |= namesGiven > names;
 		expectSemi();
+	}
+
+	/**
+	 * Checks the syntax of the value of an assignment, from its i-th token to the ';' that ends it:
+	 * an operator with no operand after it (y <= a and;), no value (y <= ;) and two operands with no
+	 * operator between them (y <= a b;) are syntax errors; the check stops, leaving the rest
+	 * unchecked, at a token it does not know.
+	 */
+	private void checkValueSyntax(int i) throws TokenStreamException {
+		// what the token before was: 0 the start of a value, 1 an operand, 2 a binary operator,
+		// 3 a '.' or tick before a suffix or attribute
+		int before = 0;
+		for (int depth = 0;; i++) {
+			Token token = LT(i);
+			if (token == null || token.getType() == EOF) {
+				return;
+			}
+			String text = token.getText().toLowerCase();
+			boolean operand = token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(text)
+					|| token.getType() == VhdlLexer.ABSTRACT_LITERAL || token.getType() == VhdlLexer.CHARACTER_LITERAL
+					|| token.getType() == VhdlLexer.STRING_LITERAL || isAny(i, "others", "open", "null", "unaffected");
+			if (before == 3 && "(".equals(text)) {
+				// the expression of a qualified expression
+				depth++;
+				before = 0;
+			} else if (before == 3) {
+				// the suffix of a selected name or an attribute (all, range are reserved words)
+				if (token.getType() != VhdlLexer.IDENTIFIER) {
+					return;
+				}
+				before = 1;
+			} else if (operand) {
+				if (before == 1 && !(token.getType() == VhdlLexer.IDENTIFIER && LA(i - 1) == VhdlLexer.ABSTRACT_LITERAL)) {
+					throw error(token, "operator expected");
+				}
+				before = 1;
+			} else if ((".".equals(text) || "'".equals(text)) && before == 1) {
+				before = 3;
+			} else if ("(".equals(text)) {
+				depth++;
+				before = 0;
+			} else if (token.getType() == SEMI || ")".equals(text) || ",".equals(text) || "=>".equals(text)
+					|| "|".equals(text) || isAny(i, "when", "else", "after", "to", "downto")) {
+				if (before != 1) {
+					throw error(token, "expression expected");
+				}
+				if (token.getType() == SEMI || ")".equals(text) && --depth < 0) {
+					return;
+				}
+				before = ")".equals(text) ? 1 : 0;
+			} else if ((UNARY_OPERATORS.contains(text) || isAny(i, "and", "or", "nand", "nor", "xor", "xnor"))
+					&& before != 1) {
+				// a sign, not, abs, or a logical reduction operator (VHDL-2008)
+				before = 0;
+			} else if (BINARY_OPERATORS.containsKey(text)) {
+				if (before != 1) {
+					throw error(token, "expression expected");
+				}
+				before = 2;
+			} else {
+				return;
+			}
+		}
+	}
+
+	/** Whether the i-th token is one of the reserved words given */
+	private boolean isAny(int i, String... texts) throws TokenStreamException {
+		for (String text : texts) {
+			if (isAt(i, text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -1572,8 +1710,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * Where the name that starts at the i-th token ends, when it is a simple or selected name
 	 * (r.f), with or without an attribute (c'event), followed by one parenthesized list of indexes,
 	 * arguments (integer'image(n)) or a slice whose expressions {@link #expressionEnd} accepts, or
-	 * by none: the index of the token after it; -1 for any other name (reserved words, parameters of
-	 * generate loops).
+	 * by none: the index of the token after it; -1 for any other name (reserved words).
 	 */
 	private int nameEnd(int i) throws TokenStreamException {
 		if (!isSimpleName(i)) {
@@ -1602,19 +1739,18 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 	}
 
-	/** Whether the i-th token is an identifier that is neither a reserved word nor a generate parameter */
+	/** Whether the i-th token is an identifier that is not a reserved word */
 	private boolean isSimpleName(int i) throws TokenStreamException {
 		Token token = LT(i);
-		return token != null && token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(token.getText())
-				&& !loopParameters.contains(token.getText().toLowerCase());
+		return token != null && token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(token.getText());
 	}
 
 	/**
 	 * Where the expression that starts at the i-th token ends, when it is made of names
 	 * {@link #nameEnd} accepts (with their indexes, slices and calls), literals (physical ones with
-	 * their unit), operators, parentheses and aggregates whose choices are others, expressions or
-	 * ranges (not simple names, which may be record elements) only (no qualified expressions, which
-	 * are given to the model as names): the index of the ';' that ends the statement, of the then or
+	 * their unit), operators, parentheses and aggregates whose choices are others, expressions,
+	 * ranges or record element names, and qualified expressions
+	 * (type_mark'( ... )): the index of the ';' that ends the statement, of the then or
 	 * is after a condition, of the => or | after a case choice, of the select after the expression
 	 * of a selected assignment or of the for, report or severity after a condition of a wait or
 	 * assertion statement, or, in an association or index list, of the ',' or ')' after the
@@ -1625,12 +1761,6 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	private int expressionEnd(int i, boolean inList) throws TokenStreamException {
 		boolean operand = true;
 		int depth = 0;
-		// for each depth of parentheses (up to 63), whether they follow an operator and whether
-		// they hold an aggregate: an aggregate that is the operand of an operator, whose type only
-		// the other operand tells, is not given as a tree
-		long afterOperator = 0;
-		long aggregate = 0;
-		boolean operator = false;
 		for (;; i++) {
 			Token token = LT(i);
 			if (token == null || token.getType() == EOF) {
@@ -1640,15 +1770,15 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			if (operand) {
 				if ("(".equals(text)) {
 					depth++;
-					afterOperator |= operator ? 1L << depth : 0;
 				} else if (UNARY_OPERATORS.contains(text)) {
-					operator = true;
 					continue;
 				} else if ("others".equalsIgnoreCase(text) && (depth > 0 || !inList)) {
 					operand = false;
 				} else if (token.getType() == VhdlLexer.IDENTIFIER) {
-					if (depth > 0 && isSimpleName(i) && isAt(i + 1, "=>")) {
-						return -1;
+					if (isSimpleName(i) && isAt(i + 1, "'") && isAt(i + 2, "(")) {
+						// a qualified expression: type_mark'( expression ) or type_mark'aggregate
+						i++;
+						continue;
 					}
 					i = nameEnd(i) - 1;
 					if (i < 0) {
@@ -1663,12 +1793,6 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					return -1;
 				}
 			} else if (")".equals(text) && depth > 0) {
-				if ((aggregate & 1L << depth) != 0
-						&& ((afterOperator & 1L << depth) != 0 || BINARY_OPERATORS.containsKey(LT(i + 1).getText()))) {
-					return -1;
-				}
-				aggregate &= ~(1L << depth);
-				afterOperator &= ~(1L << depth);
 				depth--;
 			} else if (depth == 0 && (inList ? ",".equals(text) || ")".equals(text) || "to".equals(text)
 					|| "downto".equals(text) : token.getType() == SEMI || "then".equals(text) || "is".equals(text)
@@ -1677,17 +1801,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(text)) {
 				operand = true;
-				operator = true;
-				continue;
 			} else if (depth > 0 ? ",".equals(text) || "=>".equals(text) || "|".equals(text) || "to".equals(text)
 					|| "downto".equals(text)
 					: !inList && (",".equals(text) || "after".equals(text) || "when".equals(text) || "else".equals(text))) {
-				aggregate |= depth > 0 ? 1L << depth : 0;
 				operand = true;
 			} else {
 				return -1;
 			}
-			operator = false;
 		}
 	}
 
@@ -1824,6 +1944,41 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			operator(operator, operator.getText(), variable ? 194 : 190, qualifier.value(),
 					delayed ? IHidOperatorConstants.OperatorKind.TERNARY_OPERATOR
 							: IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			builder.clear();
+		}
+
+		/**
+		 * The initial value of an object declaration, up to (not including) its ';': the qualified
+		 * operator over the value and the type mark of the object
+		 */
+		void initialValue(Token mark) throws TokenStreamException {
+			Token start = LT(1);
+			expression(1);
+			builder.setQualifiers(HidQualifierCache.TYPE_QUALIFIER);
+			name(mark);
+			builder.setQualifiers(0L);
+			operator(start, "'", 214, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			builder.clear();
+		}
+
+		/**
+		 * exit [ loop_label ] when condition or next [ loop_label ] when condition, up to (not
+		 * including) the ';': an exit or next operator over a when operator over the condition
+		 */
+		void loopControl() throws TokenStreamException {
+			Token start = LT(1);
+			consume();
+			if (!is("when")) {
+				consume();
+			}
+			builder.addValue(RfHidImplicit.makeImplicit(start.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+					start.getOffset());
+			Token when = LT(1);
+			consume();
+			expression(1);
+			operator(when, when.getText(), 160, 0L, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+			operator(start, start.getText(), "exit".equals(start.getText()) ? 44 : 80, 0L,
+					IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			builder.clear();
 		}
 
@@ -1967,7 +2122,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id), start.getOffset());
 			for (;;) {
 				Token element = LT(1);
+				// a simple name before => may be a record element, which the model resolves
+				// against the type of the aggregate
+				builder.setQualifiers(isSimpleName(1) && isAt(2, "=>") ? HidQualifierCache.PATTERN_KEY_QUALIFIER : 0L);
 				choices();
+				builder.setQualifiers(0L);
 				if (is("=>")) {
 					consume();
 					expression(1);
@@ -2208,6 +2367,16 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			consume();
 			if ("(".equals(token.getText())) {
 				aggregate(token);
+			} else if (token.getType() == VhdlLexer.IDENTIFIER && is("'") && isAt(2, "(")) {
+				// a qualified expression: the qualified operator over the expression and the type mark
+				consume();
+				Token open = LT(1);
+				consume();
+				aggregate(open);
+				builder.setQualifiers(HidQualifierCache.TYPE_QUALIFIER);
+				name(token);
+				builder.setQualifiers(0L);
+				operator(token, "'", 214, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			} else if (token.getType() == VhdlLexer.IDENTIFIER) {
 				name(token);
 			} else if (token.getType() == VhdlLexer.ABSTRACT_LITERAL && isSimpleName(1)) {
@@ -2278,8 +2447,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					Token token = LT(1);
 					consume();
 					name(token);
+					Token range = LT(1);
 					consume();
+					builder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), 195), LT(1).getOffset());
 					consume();
+					operator(range, range.getText(), 113, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 				} else {
 					expression(1);
 				}
@@ -2450,8 +2622,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * subtype_indication ::= [ resolution_indication ] type_mark [ constraint ]: the data type is
-	 * the type mark, given the text of its constraint as its range; the resolution function is
-	 * read and skipped.
+	 * the type mark, given the text of its constraint as its range, and an index constraint
+	 * {@link #isSimpleIndexList} accepts as its element constraints (one per dimension), whose names
+	 * are given to the model; the names of a range constraint are given to it too; the resolution
+	 * function is read and skipped.
 	 */
 	private DataType subtypeIndication() throws TokenStreamException {
 		if (is("(")) {
@@ -2465,17 +2639,41 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		DataType dataType = name();
 		StringBuilder constraint = DataType.qualifiedNameAsString(dataType.getTypeName());
 		if (is("(")) {
-			consume();
-			dataType.setTypeFullName(constraint.append('(').append(expressionText(true)).append(')').toString());
-			expect(")");
+			dataType.setTypeFullName(constraint.append('(').append(parensText()).append(')').toString());
+			ExpressionReader reader = project != null && isSimpleIndexList() ? new ExpressionReader() : null;
+			if (reader != null && reader.builder != null) {
+				dataType.setElementConstraints(reader.selects(false));
+			} else {
+				namesInParens();
+			}
 		} else if (is("range")) {
 			while (LA(1) != EOF && !isAny(";", ")", ":=")) {
-				constraint.append(' ').append(LT(1).getText());
-				skipToken();
+				constraint.append(' ').append(is("(") ? "( " + parensText() + " )" : LT(1).getText());
+				if (is("(")) {
+					namesInParens();
+				} else {
+					nameToken();
+				}
 			}
 			dataType.setTypeFullName(constraint.toString());
 		}
 		return dataType;
+	}
+
+	/** The text of the parenthesized group at the next token, within its parentheses, as {@link #expressionText} reads it */
+	private String parensText() throws TokenStreamException {
+		StringBuilder text = new StringBuilder();
+		for (int i = 2, depth = 1; LT(i).getType() != EOF; i++) {
+			depth += isAt(i, "(") ? 1 : isAt(i, ")") ? -1 : 0;
+			if (depth == 0) {
+				break;
+			}
+			if (text.length() > 0) {
+				text.append(' ');
+			}
+			text.append(LT(i).getText());
+		}
+		return text.toString();
 	}
 
 	/** The text of an expression up to a ';', or up to a ')' or ';' closing an interface element */
@@ -2538,10 +2736,19 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * end [ keywords ] [ name ] ; where the keywords are those that may follow end for the
-	 * construct, such as end package body p; returns the end token.
+	 * construct, such as end package body p; returns the end token. An end followed by a reserved
+	 * word of another construct (end process closing an if) is reported and left to the construct
+	 * it ends.
 	 */
 	private Token endOf(String... keywords) throws TokenStreamException {
 		Token end = LT(1);
+		if (is("end") && LA(2) == VhdlLexer.IDENTIFIER && isReservedWord(LT(2).getText()) && !isAny(2, keywords)) {
+			Token found = LT(2);
+			String message = error(found, "'" + keywords["postponed".equals(keywords[0]) ? 1 : 0] + "' expected").getMessage();
+			util.reportError(VhdlUtil.SEVERITY_ERROR, getFilename(), util.getLanguageSyntax(), found.getLine(),
+					found.getOffset(), found.getText().length(), message);
+			return end;
+		}
 		expect("end");
 		for (String keyword : keywords) {
 			if (is(keyword)) {
@@ -2592,18 +2799,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		Token token = LT(1);
 		consume();
 		if (token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(token.getText()) && !is("=>")
-				&& !afterSuffixMark && !loopParameters.contains(token.getText().toLowerCase())) {
+				&& !afterSuffixMark) {
 			addIdentifier(token);
 		}
 		afterSuffixMark = ".".equals(token.getText()) || "'".equals(token.getText());
 	}
-
-	/**
-	 * The parameters of the for generate statements being read, which the model does not declare:
-	 * names that stand for them are not given to it. (The parameter of a for loop is declared in the
-	 * loop's action block.)
-	 */
-	private final List<String> loopParameters = new ArrayList<String>();
 
 	/** Whether the token read last was a '.' or a tick, so that the next name is a suffix or attribute */
 	private boolean afterSuffixMark;
