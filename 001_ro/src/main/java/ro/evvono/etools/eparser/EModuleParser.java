@@ -311,8 +311,8 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 	}
 
-	/** Skips a balanced (), [] or {} group starting at the current token. */
-	private void skipGroup()
+	/** Skips a balanced (), [] or {} group starting at the current token; whether the group was closed. */
+	private boolean skipGroup()
 	{
 		int depth = 0;
 		do
@@ -328,6 +328,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			}
 		}
 		while (depth > 0 && peek().kind != 'e');
+		return depth <= 0;
 	}
 
 	// ---- nodes
@@ -767,7 +768,10 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 		Tok open = expect("{");
 		pos--;
-		skipGroup();
+		if (!skipGroup())
+		{
+			throw error(open, "'{' is not closed");
+		}
 		Tok close = toks.get(pos - 1);
 		String replacement = content.substring(open.offset - offsetBase + 1, close.offset - offsetBase);
 		n.addChild(node(REPLACEMENT, replacement, open));

@@ -574,7 +574,8 @@ public class EParser
 			errors.add(error);
 			throw error;
 		}
-		String content = text.toString();
+		// a UTF-8 byte-order mark is no part of the text
+		String content = text.length() > 0 && text.charAt(0) == '\uFEFF' ? text.substring(1) : text.toString();
 		boolean reset = loadedModules.containsKey(fileName);
 		loadedModules.put(fileName, content);
 		lastAST = null;
