@@ -416,9 +416,9 @@ class EModuleParser implements RfWalkerTokenTypes
 			{
 				if (peek(1).text.equals("struct") || peek(1).text.equals("unit") || peek(1).text.equals("interface")
 						|| peek(1).text.equals("template") || peek(1).text.equals("sequence") || peek(1).text.equals("method_type")
-						|| peek(1).text.equals("routine"))
+						|| peek(1).text.equals("routine") || peek(1).text.equals("type"))
 				{
-					// package struct ...: the statement with the access modifier PACKAGE as its first child
+					// package struct | type ...: the statement with the access modifier PACKAGE as its first child
 					next();
 					EAST statement = statement();
 					EAST modifier = node(PACKAGE, "package", first);
@@ -1399,12 +1399,14 @@ class EModuleParser implements RfWalkerTokenTypes
 		{
 			throw error(peek(), "name expected after extend");
 		}
+		// the extended type's name or PACKAGE::NAME
+		EAST name = qualifiedType(names.get(names.size() - 1));
 		if (at(":"))
 		{
 			// extend of an enumerated type: extend color : [BLUE];
 			next();
 			EAST n = node(EXTEND_TYPE_STATEMENT, "extend", first);
-			n.addChild(id(names.get(names.size() - 1)));
+			n.addChild(name);
 			Tok typeStart = peek();
 			EAST items = enumItems();
 			n.addMeta("type", textFrom(typeStart));
@@ -1420,7 +1422,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			qualifier.addChild(id(names.get(i)));
 			extendType.addChild(qualifier);
 		}
-		extendType.addChild(id(names.get(names.size() - 1)));
+		extendType.addChild(name);
 		n.addChild(extendType);
 		// the link up from a statement's first child (BitfieldsUtils reads the statement of a struct layer)
 		extendType.setParent(n);
