@@ -1099,6 +1099,9 @@ class EModuleParser implements RfWalkerTokenTypes
 		return n;
 	}
 
+	/** Whether the 'path' read is the one a verilog function or task member declares. */
+	private boolean hdlDeclaration;
+
 	/**
 	 * The HDL statements and members: verilog import FILE; verilog time N / N; vhdl time N; verilog |
 	 * vhdl code { "text"; ... }; vhdl object 'path'; verilog variable | vhdl driver | vhdl function |
@@ -1172,7 +1175,16 @@ class EModuleParser implements RfWalkerTokenTypes
 					throw error(kind, first.text + " " + kind.text + " is no HDL member");
 				}
 				n = node(type, first.text + " " + kind.text, first);
-				n.addChild(primary());
+				// the path of a verilog function or task is followed by its parameters, not called
+				hdlDeclaration = type == VERILOG_FUNCTION || type == VERILOG_TASK;
+				try
+				{
+					n.addChild(primary());
+				}
+				finally
+				{
+					hdlDeclaration = false;
+				}
 				if (type == VERILOG_FUNCTION || type == VERILOG_TASK)
 				{
 					boolean task = type == VERILOG_TASK;
@@ -3751,7 +3763,7 @@ class EModuleParser implements RfWalkerTokenTypes
 					}
 					Tok close = expect("'");
 					EAST name = node(HDL_LITERAL, content.substring(t.offset - offsetBase, close.offset + 1 - offsetBase), t);
-					if (!at("("))
+					if (!at("(") || hdlDeclaration)
 					{
 						return name;
 					}
