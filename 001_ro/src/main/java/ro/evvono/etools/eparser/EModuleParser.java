@@ -821,7 +821,10 @@ class EModuleParser implements RfWalkerTokenTypes
 		return this;
 	}
 
-	/** The elements of a macro pattern string: its tokens, &lt;name'kind&gt; (or &lt;kind&gt;) as one placeholder. */
+	/**
+	 * The elements of a macro pattern string: its tokens, &lt;name'kind&gt; (or &lt;kind&gt;) as one placeholder; [, ], (, ),
+	 * | and ... (a repeat of the element before, with the literal before it as separator) as {syntax, "", ""}.
+	 */
 	private List<String[]> patternElements(String pattern)
 	{
 		EModuleParser tokens = new EModuleParser(fileName, pattern.length() > 1 ? pattern.substring(1, pattern.length() - 1) : "", false, false,
@@ -840,6 +843,21 @@ class EModuleParser implements RfWalkerTokenTypes
 			{
 				elements.add(new String[] { t.get(i + 1).text, t.get(i + 3).text });
 				i += 4;
+			}
+			else if (t.get(i).text.equals("\\") && t.get(i + 1).kind != 'e')
+			{
+				// \[ and the like: the character itself
+				elements.add(new String[] { t.get(++i).text });
+			}
+			else if (t.get(i).text.equals("..") && t.get(i + 1).text.equals("."))
+			{
+				elements.add(new String[] { "...", "", "" });
+				i++;
+			}
+			else if (t.get(i).kind == 'p' && List.of("[", "]", "(", ")", "|").contains(t.get(i).text))
+			{
+				// [optional], (alternative | ...): the pattern's syntax
+				elements.add(new String[] { t.get(i).text, "", "" });
 			}
 			else
 			{
@@ -949,74 +967,207 @@ class EModuleParser implements RfWalkerTokenTypes
 	 * Matches the pattern of the macro at the current token: the texts of its placeholders as {name,
 	 * text}, the tokens read; null, nothing read, when it does not match. A name or num placeholder
 	 * takes one token, a block one {} group (its text without the braces), any other the tokens up to
-	 * the next literal of the pattern or the ';'.
+	 * a literal of the pattern that may come next or the ';'. Optional parts, alternatives and repeats
+	 * match greedily (the first that matches is kept); a repeated placeholder's text is the whole list.
 	 */
 	private List<String[]> matchMacro(Macro m)
 	{
 		int start = pos;
 		List<String[]> terms = new ArrayList<>();
-		for (int k = 0; k < m.elements.size(); k++)
+		if (!matchElements(m.elements, 0, m.elements.size(), terms))
 		{
-			String[] e = m.elements.get(k);
-			Tok from = peek();
-			if (e.length == 1)
-			{
-				if (!at(e[0]))
-				{
-					pos = start;
-					return null;
-				}
-				next();
-				continue;
-			}
-			String value;
-			if (e[1].equals("name") || e[1].equals("num"))
-			{
-				if (from.kind != (e[1].equals("name") ? 'i' : 'n'))
-				{
-					pos = start;
-					return null;
-				}
-				value = next().text;
-			}
-			else if (e[1].equals("block"))
-			{
-				if (!at("{"))
-				{
-					pos = start;
-					return null;
-				}
-				skipGroup();
-				value = textFrom(from);
-				value = value.substring(1, value.length() - 1);
-			}
-			else
-			{
-				String stop = k + 1 < m.elements.size() && m.elements.get(k + 1).length == 1 ? m.elements.get(k + 1)[0] : ";";
-				int depth = 0;
-				while (peek().kind != 'e' && !(depth == 0 && (at(stop) || at(";"))))
-				{
-					Tok t = next();
-					if (t.kind == 'p' && (t.text.equals("{") || t.text.equals("(") || t.text.equals("[")))
-					{
-						depth++;
-					}
-					else if (t.kind == 'p' && (t.text.equals("}") || t.text.equals(")") || t.text.equals("]")) && --depth < 0)
-					{
-						pos--;
-						break;
-					}
-				}
-				if (peek() == from)
-				{
-					pos = start;
-					return null;
-				}
-				value = textFrom(from);
-			}
-			terms.add(new String[] { e[0], value });
+			pos = start;
+			return null;
 		}
 		return terms;
+	}
+
+	/** Matches the pattern elements from k up to end, adding to terms; false when they do not match. */
+	private boolean matchElements(List<String[]> elements, int k, int end, List<String[]> terms)
+	{
+		for (; k < end; k++)
+		{
+			int element = k;
+			String[] e = elements.get(k);
+			Tok from = peek();
+			int count = terms.size();
+			int last = syntax(e, "[") || syntax(e, "(") ? closer(elements, k) : k;
+			if (!matchElement(elements, element, last, terms))
+			{
+				return false;
+			}
+			// element... or element SEPARATOR...
+			String separator = last + 1 < end && syntax(elements.get(last + 1), "...") ? ""
+					: last + 2 < end && elements.get(last + 1).length == 1 && syntax(elements.get(last + 2), "...") ? elements.get(last + 1)[0] : null;
+			k = separator == null ? last : last + (separator.isEmpty() ? 1 : 2);
+			while (separator != null)
+			{
+				int again = pos;
+				if (!separator.isEmpty() && !accept(separator) || !matchElement(elements, element, last, terms) || pos == again)
+				{
+					pos = again;
+					break;
+				}
+			}
+			if (separator != null && e.length == 2)
+			{
+				terms.subList(count, terms.size()).clear();
+				terms.add(new String[] { e[0], textFrom(from) });
+			}
+		}
+		return true;
+	}
+
+	private static boolean syntax(String[] element, String text)
+	{
+		return element.length == 3 && element[0].equals(text);
+	}
+
+	/** The index of the ] or ) closing the group opened at k (the last element when none does). */
+	private static int closer(List<String[]> elements, int k)
+	{
+		int depth = 0;
+		for (int j = k; j < elements.size(); j++)
+		{
+			String[] e = elements.get(j);
+			depth += syntax(e, "[") || syntax(e, "(") ? 1 : syntax(e, "]") || syntax(e, ")") ? -1 : 0;
+			if (depth == 0)
+			{
+				return j;
+			}
+		}
+		return elements.size() - 1;
+	}
+
+	/** Matches the element at k (a group up to last): a literal, a placeholder, [optional] or (alternative | ...). */
+	private boolean matchElement(List<String[]> elements, int k, int last, List<String[]> terms)
+	{
+		String[] e = elements.get(k);
+		Tok from = peek();
+		if (e.length == 3)
+		{
+			int start = pos;
+			int count = terms.size();
+			int depth = 0;
+			for (int alternative = k + 1, j = k + 1; j <= last; j++)
+			{
+				String[] g = elements.get(j);
+				if (j < last && (syntax(g, "[") || syntax(g, "(")))
+				{
+					depth++;
+				}
+				else if (j < last && (syntax(g, "]") || syntax(g, ")")))
+				{
+					depth--;
+				}
+				else if (j == last || depth == 0 && syntax(g, "|"))
+				{
+					if (matchElements(elements, alternative, j, terms))
+					{
+						return true;
+					}
+					pos = start;
+					terms.subList(count, terms.size()).clear();
+					alternative = j + 1;
+				}
+			}
+			return syntax(e, "[");
+		}
+		if (e.length == 1)
+		{
+			return accept(e[0]);
+		}
+		String value;
+		if (e[1].equals("name") || e[1].equals("num"))
+		{
+			if (from.kind != (e[1].equals("name") ? 'i' : 'n'))
+			{
+				return false;
+			}
+			value = next().text;
+		}
+		else if (e[1].equals("block"))
+		{
+			if (!at("{"))
+			{
+				return false;
+			}
+			skipGroup();
+			value = textFrom(from);
+			value = value.substring(1, value.length() - 1);
+		}
+		else
+		{
+			Set<String> stops = stops(elements, k);
+			int depth = 0;
+			while (peek().kind != 'e' && !(depth == 0 && (stops.contains(peek().text) && peek().kind != 's')))
+			{
+				Tok t = next();
+				if (t.kind == 'p' && (t.text.equals("{") || t.text.equals("(") || t.text.equals("[")))
+				{
+					depth++;
+				}
+				else if (t.kind == 'p' && (t.text.equals("}") || t.text.equals(")") || t.text.equals("]")) && --depth < 0)
+				{
+					pos--;
+					break;
+				}
+			}
+			if (peek() == from)
+			{
+				return false;
+			}
+			value = textFrom(from);
+		}
+		terms.add(new String[] { e[0], value });
+		return true;
+	}
+
+	/** The literals of the pattern that may come right after the element at k, and ';'. */
+	private static Set<String> stops(List<String[]> elements, int k)
+	{
+		Set<String> stops = new HashSet<>(List.of(";"));
+		int depth = 0;
+		boolean first = true;
+		for (int j = k + 1; j < elements.size(); j++)
+		{
+			String[] e = elements.get(j);
+			if (syntax(e, "[") || syntax(e, "("))
+			{
+				depth++;
+			}
+			else if (syntax(e, "|") && depth == 0)
+			{
+				// the end of the alternative: what follows its group
+				for (int open = 1; open > 0 && j + 1 < elements.size(); )
+				{
+					String[] g = elements.get(++j);
+					open += syntax(g, "[") || syntax(g, "(") ? 1 : syntax(g, "]") || syntax(g, ")") ? -1 : 0;
+				}
+				j--;
+				depth = 1;
+				continue;
+			}
+			else if (syntax(e, "]") || syntax(e, ")"))
+			{
+				depth = Math.max(0, depth - 1);
+			}
+			else if (e.length < 3)
+			{
+				if (first && e.length == 1)
+				{
+					stops.add(e[0]);
+				}
+				if (depth == 0)
+				{
+					return stops;
+				}
+				first = false;
+				continue;
+			}
+			first = true;
+		}
+		return stops;
 	}
 
 	/** The replacement of the macro with &lt;name'kind&gt;, &lt;name&gt; and &lt;N&gt; (the Nth placeholder, 0 the whole use) put in. */
