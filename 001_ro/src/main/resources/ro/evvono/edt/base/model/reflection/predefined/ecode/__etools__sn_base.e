@@ -15,6 +15,10 @@ struct any_struct like base_struct {
     quit() is empty;
     run() is empty;
     rerun() is empty;
+    nice_string() : string is empty;
+    short_name() : string is empty;
+    do_print() is empty;
+    print_line(header : bool) is empty;
 };
 
 unit any_unit like any_struct {
@@ -24,9 +28,12 @@ unit any_unit like any_struct {
     connect_pointers() is empty;
     connect_ports() is empty;
     check_generation() is empty;
+    agent() : string is empty;
 };
 
 unit sys like any_unit {
+    setup() is empty;
+    wave_setup() is empty;
 };
 
 struct struct_list_holder {

@@ -1,11 +1,26 @@
-Predefined sequence structs and units.
+Predefined sequence structs and units, and the message and file types.
 <'
 struct any_sequence_item like any_struct {
 };
 
 struct any_sequence like any_sequence_item {
+    driver : any_sequence_driver;
+    pre_body() @sys.any is empty;
+    body() @driver.clock is empty;
+    post_body() @sys.any is empty;
 };
 
 unit any_sequence_driver like any_unit {
+    event clock;
+};
+
+type message_verbosity : [NONE, LOW, MEDIUM, HIGH, FULL];
+
+type message_tag : [NORMAL];
+
+unit message_logger like any_unit {
+};
+
+struct file {
 };
 '>
