@@ -35,8 +35,8 @@ import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
  * [only]] temporal expression [else dut_error(...)], attribute, the HDL members, events and constraints
  * (keep [name is [only]] constraint: soft, for each,
  * all of, gen before or an expression). Method bodies hold the actions actionBlock lists, and events
- * their temporal expression (temporalExpression, with #ifdef / #ifndef branches). Other statements and members are skipped up to
- * their closing ';'; in strict mode each of them is an error. Expressions (parseExpression) cover literals and constants (MAX_INT, UNDEF,
+ * their temporal expression (temporalExpression, with #ifdef / #ifndef branches). Other statements and members are syntax errors,
+ * skipped up to their closing ';'; in strict mode the parse of their block stops at them. Expressions (parseExpression) cover literals and constants (MAX_INT, UNDEF,
  * 10 ns, 'hdl_name'), names, field, it and static accesses, method calls, parentheses, the unary and
  * binary operators (in, not in, === and !==), ?:, list indexes, ranges and bit slices, {list; concatenation},
  * %{bit, concatenation}, [range, list], new, as_a, is [not] a, is [not] empty, port$, select and the
@@ -513,9 +513,14 @@ class EModuleParser implements RfWalkerTokenTypes
 
 	private EAST unhandled(Tok first, String what) throws EToolsException
 	{
+		EToolsException e = error(first, what + " '" + first.text + "' is not supported");
 		if (strict)
 		{
-			throw error(first, what + " '" + first.text + "' is not supported");
+			throw e;
+		}
+		if (errors.isEmpty() || multipleErrors)
+		{
+			errors.add(e);
 		}
 		skipStatement();
 		return null;
@@ -1616,7 +1621,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			return macro;
 		}
 		List<String> modifiers = new ArrayList<>();
-		while (peek().kind == 'i' && (at("const") || at("static") || at("private") || at("protected") || at("package"))
+		while (peek().kind == 'i' && (at("const") || at("static") || at("private") || at("protected") || at("package") || at("final"))
 				&& (peek(1).kind == 'i' || peek(1).text.equals("!") || peek(1).text.equals("%")))
 		{
 			modifiers.add(next().text);
@@ -1635,13 +1640,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 		if (at("keep"))
 		{
-			EAST constraint = constraintMember();
-			if (constraint != null || strict)
-			{
-				return constraint;
-			}
-			pos = toks.indexOf(first);
-			return unhandled(first, "member");
+			return constraintMember();
 		}
 		if (at("event") && peek(1).kind == 'i')
 		{
@@ -1962,10 +1961,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		return n;
 	}
 
-	/**
-	 * keep [name is [only]] constraint; answers null, with the tokens consumed, when the constraint is
-	 * not one the grammar reads (constraintExpression) and strict mode is off.
-	 */
+	/** keep [name is [only]] [type] constraint; */
 	private EAST constraintMember() throws EToolsException
 	{
 		Tok first = next();
@@ -1977,21 +1973,15 @@ class EModuleParser implements RfWalkerTokenTypes
 			n.addChild(accept("only") ? node(IS_ONLY, "is only", is) : node(IS, "is", is));
 			n.addChild(id(name));
 		}
-		try
+		if (at("type") && peek(1).kind == 'i')
 		{
-			Tok bodyStart = peek();
-			n.addChild(constraintExpression());
-			n.addMeta("body", textFrom(bodyStart));
-			endLine(n, expect(";"));
+			// keep type ...: a type constraint, read as its expression
+			next();
 		}
-		catch (EToolsException e)
-		{
-			if (strict)
-			{
-				throw e;
-			}
-			return null;
-		}
+		Tok bodyStart = peek();
+		n.addChild(constraintExpression());
+		n.addMeta("body", textFrom(bodyStart));
+		endLine(n, expect(";"));
 		return n;
 	}
 
@@ -2739,8 +2729,8 @@ class EModuleParser implements RfWalkerTokenTypes
 	 * { action; ... }: the actions the grammar reads are var, assignments (= += -= ... and the delayed
 	 * &lt;=), method calls, 'hdl_task'(...) calls, compute, return, if / else if / else, while, nested
 	 * blocks, #ifdef / #ifndef blocks, uses of action macros, sln { activity } (SLN) and the keyword actions of keywordAction; any
-	 * other action, or one of these in a form the grammar does not read, is skipped up to its ';', or is
-	 * an error in strict mode.
+	 * other action, or one of these in a form the grammar does not read, is a syntax error, skipped up to
+	 * its ';' (in strict mode the block's parse stops at it).
 	 */
 	private EAST actionBlock() throws EToolsException
 	{
@@ -2762,7 +2752,11 @@ class EModuleParser implements RfWalkerTokenTypes
 				{
 					throw e;
 				}
-				// an action in a form the grammar does not read is skipped, like an unknown action
+				if (errors.isEmpty() || multipleErrors)
+				{
+					errors.add(e);
+				}
+				// an action in a form the grammar does not read is a syntax error, skipped like an unknown action
 				pos = startPos;
 				skipStatement();
 			}

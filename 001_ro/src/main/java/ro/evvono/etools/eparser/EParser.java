@@ -782,7 +782,7 @@ public class EParser
 	}
 
 	/**
-	 * In strict mode a statement or struct member the grammar does not know is a syntax error; otherwise it is skipped.
+	 * A statement or struct member the grammar does not know is a syntax error; in strict mode it stops the parse of its block, otherwise it is skipped.
 	 */
 	public void e(String unused, int unused2, boolean state)
 	{
