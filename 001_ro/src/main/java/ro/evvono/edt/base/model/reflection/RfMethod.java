@@ -269,7 +269,8 @@ public class RfMethod extends RfStructMember implements IRfScope {
 	
 				String msg = ((RfMethodLayer) layer).checkArgListVsOriginal(declStoredArgs);
 				if (msg != null) {
-					project.addSemanticError1(1, msg, li.realOffset, li.realOffset + name.length(), null, li.line, pp);
+					project.addSemanticError1(1, msg, li.realOffset, li.realOffset + name.length(), null, li.line, pp,
+						lastDeclAndDef.getStartLine(), lastDeclAndDef.getParserPath());
 	
 				} else if (((RfMethodLayer) layer).isFinal()) {
 					project.addSemanticError1(1,
