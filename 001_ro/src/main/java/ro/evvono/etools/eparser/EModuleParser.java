@@ -35,8 +35,8 @@ import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
  * [only]] temporal expression [else dut_error(...)], attribute, the HDL members, events and constraints
  * (keep [name is [only]] constraint: soft, for each,
  * all of, gen before or an expression). Method bodies hold the actions actionBlock lists, and events
- * their temporal expression (temporalExpression, with #ifdef / #ifndef branches). Other statements and members are skipped up to
- * their closing ';'; in strict mode each of them is an error. Expressions (parseExpression) cover literals and constants (MAX_INT, UNDEF,
+ * their temporal expression (temporalExpression, with #ifdef / #ifndef branches). Other statements and members are syntax errors,
+ * skipped up to their closing ';'; in strict mode the parse of their block stops at them. Expressions (parseExpression) cover literals and constants (MAX_INT, UNDEF,
  * 10 ns, 'hdl_name'), names, field, it and static accesses, method calls, parentheses, the unary and
  * binary operators (in, not in, === and !==), ?:, list indexes, ranges and bit slices, {list; concatenation},
  * %{bit, concatenation}, [range, list], new, as_a, is [not] a, is [not] empty, port$, select and the
@@ -311,8 +311,8 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 	}
 
-	/** Skips a balanced (), [] or {} group starting at the current token. */
-	private void skipGroup()
+	/** Skips a balanced (), [] or {} group starting at the current token; whether the group was closed. */
+	private boolean skipGroup()
 	{
 		int depth = 0;
 		do
@@ -328,6 +328,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			}
 		}
 		while (depth > 0 && peek().kind != 'e');
+		return depth <= 0;
 	}
 
 	// ---- nodes
@@ -415,9 +416,9 @@ class EModuleParser implements RfWalkerTokenTypes
 			{
 				if (peek(1).text.equals("struct") || peek(1).text.equals("unit") || peek(1).text.equals("interface")
 						|| peek(1).text.equals("template") || peek(1).text.equals("sequence") || peek(1).text.equals("method_type")
-						|| peek(1).text.equals("routine"))
+						|| peek(1).text.equals("routine") || peek(1).text.equals("type"))
 				{
-					// package struct ...: the statement with the access modifier PACKAGE as its first child
+					// package struct | type ...: the statement with the access modifier PACKAGE as its first child
 					next();
 					EAST statement = statement();
 					EAST modifier = node(PACKAGE, "package", first);
@@ -512,9 +513,14 @@ class EModuleParser implements RfWalkerTokenTypes
 
 	private EAST unhandled(Tok first, String what) throws EToolsException
 	{
+		EToolsException e = error(first, what + " '" + first.text + "' is not supported");
 		if (strict)
 		{
-			throw error(first, what + " '" + first.text + "' is not supported");
+			throw e;
+		}
+		if (errors.isEmpty() || multipleErrors)
+		{
+			errors.add(e);
 		}
 		skipStatement();
 		return null;
@@ -767,7 +773,10 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 		Tok open = expect("{");
 		pos--;
-		skipGroup();
+		if (!skipGroup())
+		{
+			throw error(open, "'{' is not closed");
+		}
 		Tok close = toks.get(pos - 1);
 		String replacement = content.substring(open.offset - offsetBase + 1, close.offset - offsetBase);
 		n.addChild(node(REPLACEMENT, replacement, open));
@@ -817,7 +826,10 @@ class EModuleParser implements RfWalkerTokenTypes
 		return this;
 	}
 
-	/** The elements of a macro pattern string: its tokens, &lt;name'kind&gt; (or &lt;kind&gt;) as one placeholder. */
+	/**
+	 * The elements of a macro pattern string: its tokens, &lt;name'kind&gt; (or &lt;kind&gt;) as one placeholder; [, ], (, ),
+	 * | and ... (a repeat of the element before, with the literal before it as separator) as {syntax, "", ""}.
+	 */
 	private List<String[]> patternElements(String pattern)
 	{
 		EModuleParser tokens = new EModuleParser(fileName, pattern.length() > 1 ? pattern.substring(1, pattern.length() - 1) : "", false, false,
@@ -836,6 +848,21 @@ class EModuleParser implements RfWalkerTokenTypes
 			{
 				elements.add(new String[] { t.get(i + 1).text, t.get(i + 3).text });
 				i += 4;
+			}
+			else if (t.get(i).text.equals("\\") && t.get(i + 1).kind != 'e')
+			{
+				// \[ and the like: the character itself
+				elements.add(new String[] { t.get(++i).text });
+			}
+			else if (t.get(i).text.equals("..") && t.get(i + 1).text.equals("."))
+			{
+				elements.add(new String[] { "...", "", "" });
+				i++;
+			}
+			else if (t.get(i).kind == 'p' && List.of("[", "]", "(", ")", "|").contains(t.get(i).text))
+			{
+				// [optional], (alternative | ...): the pattern's syntax
+				elements.add(new String[] { t.get(i).text, "", "" });
 			}
 			else
 			{
@@ -945,74 +972,207 @@ class EModuleParser implements RfWalkerTokenTypes
 	 * Matches the pattern of the macro at the current token: the texts of its placeholders as {name,
 	 * text}, the tokens read; null, nothing read, when it does not match. A name or num placeholder
 	 * takes one token, a block one {} group (its text without the braces), any other the tokens up to
-	 * the next literal of the pattern or the ';'.
+	 * a literal of the pattern that may come next or the ';'. Optional parts, alternatives and repeats
+	 * match greedily (the first that matches is kept); a repeated placeholder's text is the whole list.
 	 */
 	private List<String[]> matchMacro(Macro m)
 	{
 		int start = pos;
 		List<String[]> terms = new ArrayList<>();
-		for (int k = 0; k < m.elements.size(); k++)
+		if (!matchElements(m.elements, 0, m.elements.size(), terms))
 		{
-			String[] e = m.elements.get(k);
-			Tok from = peek();
-			if (e.length == 1)
-			{
-				if (!at(e[0]))
-				{
-					pos = start;
-					return null;
-				}
-				next();
-				continue;
-			}
-			String value;
-			if (e[1].equals("name") || e[1].equals("num"))
-			{
-				if (from.kind != (e[1].equals("name") ? 'i' : 'n'))
-				{
-					pos = start;
-					return null;
-				}
-				value = next().text;
-			}
-			else if (e[1].equals("block"))
-			{
-				if (!at("{"))
-				{
-					pos = start;
-					return null;
-				}
-				skipGroup();
-				value = textFrom(from);
-				value = value.substring(1, value.length() - 1);
-			}
-			else
-			{
-				String stop = k + 1 < m.elements.size() && m.elements.get(k + 1).length == 1 ? m.elements.get(k + 1)[0] : ";";
-				int depth = 0;
-				while (peek().kind != 'e' && !(depth == 0 && (at(stop) || at(";"))))
-				{
-					Tok t = next();
-					if (t.kind == 'p' && (t.text.equals("{") || t.text.equals("(") || t.text.equals("[")))
-					{
-						depth++;
-					}
-					else if (t.kind == 'p' && (t.text.equals("}") || t.text.equals(")") || t.text.equals("]")) && --depth < 0)
-					{
-						pos--;
-						break;
-					}
-				}
-				if (peek() == from)
-				{
-					pos = start;
-					return null;
-				}
-				value = textFrom(from);
-			}
-			terms.add(new String[] { e[0], value });
+			pos = start;
+			return null;
 		}
 		return terms;
+	}
+
+	/** Matches the pattern elements from k up to end, adding to terms; false when they do not match. */
+	private boolean matchElements(List<String[]> elements, int k, int end, List<String[]> terms)
+	{
+		for (; k < end; k++)
+		{
+			int element = k;
+			String[] e = elements.get(k);
+			Tok from = peek();
+			int count = terms.size();
+			int last = syntax(e, "[") || syntax(e, "(") ? closer(elements, k) : k;
+			if (!matchElement(elements, element, last, terms))
+			{
+				return false;
+			}
+			// element... or element SEPARATOR...
+			String separator = last + 1 < end && syntax(elements.get(last + 1), "...") ? ""
+					: last + 2 < end && elements.get(last + 1).length == 1 && syntax(elements.get(last + 2), "...") ? elements.get(last + 1)[0] : null;
+			k = separator == null ? last : last + (separator.isEmpty() ? 1 : 2);
+			while (separator != null)
+			{
+				int again = pos;
+				if (!separator.isEmpty() && !accept(separator) || !matchElement(elements, element, last, terms) || pos == again)
+				{
+					pos = again;
+					break;
+				}
+			}
+			if (separator != null && e.length == 2)
+			{
+				terms.subList(count, terms.size()).clear();
+				terms.add(new String[] { e[0], textFrom(from) });
+			}
+		}
+		return true;
+	}
+
+	private static boolean syntax(String[] element, String text)
+	{
+		return element.length == 3 && element[0].equals(text);
+	}
+
+	/** The index of the ] or ) closing the group opened at k (the last element when none does). */
+	private static int closer(List<String[]> elements, int k)
+	{
+		int depth = 0;
+		for (int j = k; j < elements.size(); j++)
+		{
+			String[] e = elements.get(j);
+			depth += syntax(e, "[") || syntax(e, "(") ? 1 : syntax(e, "]") || syntax(e, ")") ? -1 : 0;
+			if (depth == 0)
+			{
+				return j;
+			}
+		}
+		return elements.size() - 1;
+	}
+
+	/** Matches the element at k (a group up to last): a literal, a placeholder, [optional] or (alternative | ...). */
+	private boolean matchElement(List<String[]> elements, int k, int last, List<String[]> terms)
+	{
+		String[] e = elements.get(k);
+		Tok from = peek();
+		if (e.length == 3)
+		{
+			int start = pos;
+			int count = terms.size();
+			int depth = 0;
+			for (int alternative = k + 1, j = k + 1; j <= last; j++)
+			{
+				String[] g = elements.get(j);
+				if (j < last && (syntax(g, "[") || syntax(g, "(")))
+				{
+					depth++;
+				}
+				else if (j < last && (syntax(g, "]") || syntax(g, ")")))
+				{
+					depth--;
+				}
+				else if (j == last || depth == 0 && syntax(g, "|"))
+				{
+					if (matchElements(elements, alternative, j, terms))
+					{
+						return true;
+					}
+					pos = start;
+					terms.subList(count, terms.size()).clear();
+					alternative = j + 1;
+				}
+			}
+			return syntax(e, "[");
+		}
+		if (e.length == 1)
+		{
+			return accept(e[0]);
+		}
+		String value;
+		if (e[1].equals("name") || e[1].equals("num"))
+		{
+			if (from.kind != (e[1].equals("name") ? 'i' : 'n'))
+			{
+				return false;
+			}
+			value = next().text;
+		}
+		else if (e[1].equals("block"))
+		{
+			if (!at("{"))
+			{
+				return false;
+			}
+			skipGroup();
+			value = textFrom(from);
+			value = value.substring(1, value.length() - 1);
+		}
+		else
+		{
+			Set<String> stops = stops(elements, k);
+			int depth = 0;
+			while (peek().kind != 'e' && !(depth == 0 && (stops.contains(peek().text) && peek().kind != 's')))
+			{
+				Tok t = next();
+				if (t.kind == 'p' && (t.text.equals("{") || t.text.equals("(") || t.text.equals("[")))
+				{
+					depth++;
+				}
+				else if (t.kind == 'p' && (t.text.equals("}") || t.text.equals(")") || t.text.equals("]")) && --depth < 0)
+				{
+					pos--;
+					break;
+				}
+			}
+			if (peek() == from)
+			{
+				return false;
+			}
+			value = textFrom(from);
+		}
+		terms.add(new String[] { e[0], value });
+		return true;
+	}
+
+	/** The literals of the pattern that may come right after the element at k, and ';'. */
+	private static Set<String> stops(List<String[]> elements, int k)
+	{
+		Set<String> stops = new HashSet<>(List.of(";"));
+		int depth = 0;
+		boolean first = true;
+		for (int j = k + 1; j < elements.size(); j++)
+		{
+			String[] e = elements.get(j);
+			if (syntax(e, "[") || syntax(e, "("))
+			{
+				depth++;
+			}
+			else if (syntax(e, "|") && depth == 0)
+			{
+				// the end of the alternative: what follows its group
+				for (int open = 1; open > 0 && j + 1 < elements.size(); )
+				{
+					String[] g = elements.get(++j);
+					open += syntax(g, "[") || syntax(g, "(") ? 1 : syntax(g, "]") || syntax(g, ")") ? -1 : 0;
+				}
+				j--;
+				depth = 1;
+				continue;
+			}
+			else if (syntax(e, "]") || syntax(e, ")"))
+			{
+				depth = Math.max(0, depth - 1);
+			}
+			else if (e.length < 3)
+			{
+				if (first && e.length == 1)
+				{
+					stops.add(e[0]);
+				}
+				if (depth == 0)
+				{
+					return stops;
+				}
+				first = false;
+				continue;
+			}
+			first = true;
+		}
+		return stops;
 	}
 
 	/** The replacement of the macro with &lt;name'kind&gt;, &lt;name&gt; and &lt;N&gt; (the Nth placeholder, 0 the whole use) put in. */
@@ -1095,6 +1255,9 @@ class EModuleParser implements RfWalkerTokenTypes
 		return n;
 	}
 
+	/** Whether the 'path' read is the one a verilog function or task member declares. */
+	private boolean hdlDeclaration;
+
 	/**
 	 * The HDL statements and members: verilog import FILE; verilog time N / N; vhdl time N; verilog |
 	 * vhdl code { "text"; ... }; vhdl object 'path'; verilog variable | vhdl driver | vhdl function |
@@ -1168,7 +1331,16 @@ class EModuleParser implements RfWalkerTokenTypes
 					throw error(kind, first.text + " " + kind.text + " is no HDL member");
 				}
 				n = node(type, first.text + " " + kind.text, first);
-				n.addChild(primary());
+				// the path of a verilog function or task is followed by its parameters, not called
+				hdlDeclaration = type == VERILOG_FUNCTION || type == VERILOG_TASK;
+				try
+				{
+					n.addChild(primary());
+				}
+				finally
+				{
+					hdlDeclaration = false;
+				}
 				if (type == VERILOG_FUNCTION || type == VERILOG_TASK)
 				{
 					boolean task = type == VERILOG_TASK;
@@ -1401,12 +1573,14 @@ class EModuleParser implements RfWalkerTokenTypes
 		{
 			throw error(peek(), "name expected after extend");
 		}
+		// the extended type's name or PACKAGE::NAME
+		EAST name = qualifiedType(names.get(names.size() - 1));
 		if (at(":"))
 		{
 			// extend of an enumerated type: extend color : [BLUE];
 			next();
 			EAST n = node(EXTEND_TYPE_STATEMENT, "extend", first);
-			n.addChild(id(names.get(names.size() - 1)));
+			n.addChild(name);
 			Tok typeStart = peek();
 			EAST items = enumItems();
 			n.addMeta("type", textFrom(typeStart));
@@ -1426,7 +1600,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			}
 			extendType.addChild(qualifier);
 		}
-		extendType.addChild(id(names.get(names.size() - 1)));
+		extendType.addChild(name);
 		n.addChild(extendType);
 		// the link up from a statement's first child (BitfieldsUtils reads the statement of a struct layer)
 		extendType.setParent(n);
@@ -1457,7 +1631,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			return macro;
 		}
 		List<String> modifiers = new ArrayList<>();
-		while (peek().kind == 'i' && (at("const") || at("static") || at("private") || at("protected") || at("package"))
+		while (peek().kind == 'i' && (at("const") || at("static") || at("private") || at("protected") || at("package") || at("final"))
 				&& (peek(1).kind == 'i' || peek(1).text.equals("!") || peek(1).text.equals("%")))
 		{
 			modifiers.add(next().text);
@@ -1476,13 +1650,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 		if (at("keep"))
 		{
-			EAST constraint = constraintMember();
-			if (constraint != null || strict)
-			{
-				return constraint;
-			}
-			pos = toks.indexOf(first);
-			return unhandled(first, "member");
+			return constraintMember();
 		}
 		if (at("event") && peek(1).kind == 'i')
 		{
@@ -1803,10 +1971,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		return n;
 	}
 
-	/**
-	 * keep [name is [only]] constraint; answers null, with the tokens consumed, when the constraint is
-	 * not one the grammar reads (constraintExpression) and strict mode is off.
-	 */
+	/** keep [name is [only]] [type] constraint; */
 	private EAST constraintMember() throws EToolsException
 	{
 		Tok first = next();
@@ -1818,21 +1983,15 @@ class EModuleParser implements RfWalkerTokenTypes
 			n.addChild(accept("only") ? node(IS_ONLY, "is only", is) : node(IS, "is", is));
 			n.addChild(id(name));
 		}
-		try
+		if (at("type") && peek(1).kind == 'i')
 		{
-			Tok bodyStart = peek();
-			n.addChild(constraintExpression());
-			n.addMeta("body", textFrom(bodyStart));
-			endLine(n, expect(";"));
+			// keep type ...: a type constraint, read as its expression
+			next();
 		}
-		catch (EToolsException e)
-		{
-			if (strict)
-			{
-				throw e;
-			}
-			return null;
-		}
+		Tok bodyStart = peek();
+		n.addChild(constraintExpression());
+		n.addMeta("body", textFrom(bodyStart));
+		endLine(n, expect(";"));
 		return n;
 	}
 
@@ -2580,8 +2739,8 @@ class EModuleParser implements RfWalkerTokenTypes
 	 * { action; ... }: the actions the grammar reads are var, assignments (= += -= ... and the delayed
 	 * &lt;=), method calls, 'hdl_task'(...) calls, compute, return, if / else if / else, while, nested
 	 * blocks, #ifdef / #ifndef blocks, uses of action macros, sln { activity } (SLN) and the keyword actions of keywordAction; any
-	 * other action, or one of these in a form the grammar does not read, is skipped up to its ';', or is
-	 * an error in strict mode.
+	 * other action, or one of these in a form the grammar does not read, is a syntax error, skipped up to
+	 * its ';' (in strict mode the block's parse stops at it).
 	 */
 	private EAST actionBlock() throws EToolsException
 	{
@@ -2603,7 +2762,11 @@ class EModuleParser implements RfWalkerTokenTypes
 				{
 					throw e;
 				}
-				// an action in a form the grammar does not read is skipped, like an unknown action
+				if (errors.isEmpty() || multipleErrors)
+				{
+					errors.add(e);
+				}
+				// an action in a form the grammar does not read is a syntax error, skipped like an unknown action
 				pos = startPos;
 				skipStatement();
 			}
@@ -3755,7 +3918,7 @@ class EModuleParser implements RfWalkerTokenTypes
 					}
 					Tok close = expect("'");
 					EAST name = node(HDL_LITERAL, content.substring(t.offset - offsetBase, close.offset + 1 - offsetBase), t);
-					if (!at("("))
+					if (!at("(") || hdlDeclaration)
 					{
 						return name;
 					}

@@ -574,7 +574,8 @@ public class EParser
 			errors.add(error);
 			throw error;
 		}
-		String content = text.toString();
+		// a UTF-8 byte-order mark is no part of the text
+		String content = text.length() > 0 && text.charAt(0) == '\uFEFF' ? text.substring(1) : text.toString();
 		boolean reset = loadedModules.containsKey(fileName);
 		loadedModules.put(fileName, content);
 		lastAST = null;
@@ -789,7 +790,7 @@ public class EParser
 	}
 
 	/**
-	 * In strict mode a statement or struct member the grammar does not know is a syntax error; otherwise it is skipped.
+	 * A statement or struct member the grammar does not know is a syntax error; in strict mode it stops the parse of its block, otherwise it is skipped.
 	 */
 	public void e(String unused, int unused2, boolean state)
 	{
