@@ -29,7 +29,7 @@ class SpecadorVhdlMemberPagesTest {
 				.getRfProject(RfMixedLangManager.BATCH_PROJECT).getLocalLibrary("work").getLocalMember(RfEntity.class, "counter");
 		String entity = SpecadorMemberPagesTest.page(args, counter);
 		assertTrue(entity.contains("W integer = 4"), entity);
-		assertTrue(entity.contains("clk in bit The clock q out bit_vector Architectures"), entity);
+		assertTrue(entity.contains("clk in bit The clock q out bit_vector(3 downto 0) Architectures"), entity);
 		String rtl = SpecadorMemberPagesTest.page(args, () -> ((RfEntity) counter.get()).getArchitectures().get(0));
 		assertTrue(rtl.contains("inc (integer x) returns integer Increments"), rtl);
 		assertTrue(rtl.contains("count integer = 0"), rtl);
