@@ -47,10 +47,10 @@ class SolverScenarioTest {
 				+ "  action A { rand bit[8] v; rand prio_e q; exec body SV = \"\"\"a();\"\"\"; }\n"
 				+ "  action entry {\n"
 				+ "    rand int in [1..256] n; rand bit[8] in [10..20] b; rand prio_e prio, p2, p3;\n"
-				+ "    rand bit[4] ids[3]; rand bit[32] x, y;\n"
+				+ "    rand bit[4] ids[3]; rand bit[32] x, y; A hs[2];\n"
 				+ "    constraint { prio == HIGH; p2 != HIGH; p3 in [MED, HIGH]; ids[0] != ids[1];\n"
 				+ "      foreach (ids[i]) { ids[i] > 2; } x > 1; y > 1; x * y == 391; }\n"
-				+ "    activity { repeat (5) { do A with { q == MED; }; } foreach (e : ids) { do A; } }\n"
+				+ "    activity { repeat (5) { do A with { q == MED; }; } foreach (e : ids) { do A; } foreach (hs[i]) { hs[i]; } }\n"
 				+ "  }\n"
 				+ "} }\n";
 		PrintStream out = System.out;
@@ -71,9 +71,9 @@ class SolverScenarioTest {
 				assertEquals(3, ids.getCollectionSize());
 				assertNotEquals(ids.getFieldInstance(0).toStringVariableValue(), ids.getFieldInstance(1).toStringVariableValue());
 				assertEquals(391, (long) value(entry, "x") * value(entry, "y"));
-				// five traversals of the repeat, then one per item of ids
+				// five traversals of the repeat, then one per item of ids and one per handle of hs
 				List<ActionInstance> as = actions(solver).get("A");
-				assertEquals(8, as.size());
+				assertEquals(10, as.size());
 				List<Integer> v = new ArrayList<>();
 				for (ActionInstance a : as.subList(0, 5)) {
 					assertEquals("MED", a.getFieldInstance("q").toStringVariableValue());

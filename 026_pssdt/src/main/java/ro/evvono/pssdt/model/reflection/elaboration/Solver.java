@@ -2843,8 +2843,9 @@ public class Solver {
 				!(expression instanceof Expression.Arith)) {
 			throw new EvaluationException(Utils.append("Unsupported foreach expression '", expression, "'"), line, parserPath);
 		}
-		// With no instance scope, the count is taken statically from the declared array dimension.
-		if (currentInstanceScope == null) {
+		// With no instance scope, or over an array of action handles (which has no instance), the
+		// count is taken statically from the declared array dimension.
+		if (currentInstanceScope == null || (expression instanceof Expression.Hid && ((Expression.Hid) expression).isActionHandle())) {
 			final Expression.Hid hidExpr = (Expression.Hid) expression;
 			final RfField rfField = hidExpr.ids.get(hidExpr.ids.size() - 1).getRfField();
 			if (isConstraint && rfField.isContainerType() && !rfField.isFixedSizeArray()) {
