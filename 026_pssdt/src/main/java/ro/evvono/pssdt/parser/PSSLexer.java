@@ -21,7 +21,9 @@ import ro.evvono.pssdt.model.reflection.RfProject;
  * of the vocabulary that have no LITERAL_ name (float32, float64). A name starting with
  * a backslash runs to the next blank (ESCAPED_ID). A plain decimal number is an UNSIGNED_NUMBER; a
  * number with a base (0x.., 0b.., 0o.., or a size and 'b/'o/'d/'h) is a NUMBER_FORMAT. Strings keep
- * their quotes: "..." is a DOUBLE_QUOTED_STRING and """...""" a TRIPLE_DOUBLE_QUOTED_STRING. A line
+ * their quotes: "..." is a DOUBLE_QUOTED_STRING and """...""" a TRIPLE_DOUBLE_QUOTED_STRING; a {{ in a
+ * triple-quoted string ends its token there, the tokens of the expression follow, and the }} after
+ * them starts the next TRIPLE_DOUBLE_QUOTED_STRING (to the next {{ or the closing quotes). A line
  * whose first non-blank character is '#' is a preprocessor directive: it comes as one PREPROCESSOR
  * token, which the lexer stack skips. After the end of input every call gives an end token.
  */
@@ -76,6 +78,8 @@ public class PSSLexer implements PSSLexerTokenTypes {
 	private int lineStart;
 	/** True until the current line has given a token. */
 	private boolean lineWithoutToken = true;
+	/** True inside the {{ expression }} of a triple-quoted string: its }} goes on with the string. */
+	private boolean expansion;
 
 	private RfProject project;
 	private ParserPath parserPath;
@@ -150,7 +154,7 @@ public class PSSLexer implements PSSLexerTokenTypes {
 		if (Character.isDigit(c) || (c == '\'' && isBaseLetter(peek(1)))) {
 			return number(start);
 		}
-		if (c == '"') {
+		if (c == '"' || (expansion && lookingAt("}}"))) {
 			return string(start);
 		}
 		for (int i = 0; i < OPERATORS.length; i++) {
@@ -191,14 +195,19 @@ public class PSSLexer implements PSSLexerTokenTypes {
 	private Token string(int start) {
 		int startLine = line;
 		int startLineOffset = lineStart;
-		boolean triple = lookingAt("\"\"\"");
-		pos += triple ? 3 : 1;
+		boolean triple = expansion || lookingAt("\"\"\"");
+		pos += expansion ? 2 : triple ? 3 : 1;
+		expansion = false;
 		while (!atEnd()) {
 			char c = buf[pos];
 			if (c == '\\' && pos + 1 < buf.length) {
 				pos += 2;
 			} else if (triple ? lookingAt("\"\"\"") : c == '"') {
 				pos += triple ? 3 : 1;
+				break;
+			} else if (triple && lookingAt("{{")) {
+				pos += 2;
+				expansion = true;
 				break;
 			} else if (c == '\n' || c == '\r') {
 				if (!triple) {

@@ -22,8 +22,7 @@ import ro.evvono.pssdt.model.reflection.RfProject;
  * activities, functions and exec blocks it reads covergroups, const fields, overrides, template
  * parameters and values, compile if/assert/has, imported functions and classes, target templates
  * and the build's __DVT__STATIC__CONST__OVERRIDE__ block. Not read: symbols, export actions and
- * the collection types (array, list, map, set); a triple-quoted string is one node, its {{ }}
- * parts not split. The first syntax error stops the parse with a RecognitionException carrying
+ * the collection types (array, list, map, set). The first syntax error stops the parse with a RecognitionException carrying
  * the file and line of the token in error.
  */
 public class PSSParser extends LLkParser implements PSSParserTokenTypes {
@@ -2371,13 +2370,33 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 
 	/**
 	 * A string literal: "..." or """...""" (a TRIPLE_DOUBLE_QUOTED_STRING_END node: the walkers
-	 * read a triple-quoted string as its parts before each interpolated expression, then its end)
+	 * read a triple-quoted string as its parts before each interpolated expression, then its end;
+	 * these nodes hold the text between the quotes and the {{ }} of the expressions)
 	 */
 	private AST stringLiteral() throws RecognitionException, TokenStreamException {
 		if (LA(1) == TRIPLE_DOUBLE_QUOTED_STRING) {
-			AST end = node(TRIPLE_DOUBLE_QUOTED_STRING_END, LT(1));
-			consume();
-			return end;
+			AST first = null;
+			AST last = null;
+			boolean part;
+			do {
+				String text = LT(1).getText();
+				part = text.endsWith("{{");
+				AST n = node(part ? TRIPLE_DOUBLE_QUOTED_STRING : TRIPLE_DOUBLE_QUOTED_STRING_END, LT(1));
+				match(TRIPLE_DOUBLE_QUOTED_STRING);
+				text = text.substring(text.startsWith("}}") ? 2 : 3);
+				n.setText(part || text.endsWith("\"\"\"") ? text.substring(0, text.length() - (part ? 2 : 3)) : text);
+				if (first == null) {
+					first = n;
+				} else {
+					last.setNextSibling(n);
+				}
+				last = n;
+				if (part) {
+					last.setNextSibling(expr());
+					last = last.getNextSibling();
+				}
+			} while (part);
+			return first;
 		}
 		return take(DOUBLE_QUOTED_STRING);
 	}

@@ -223,12 +223,16 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		case COMPILE_HAS_EXPR:
 		case LITERAL___DVT__STATIC__CONST__OVERRIDE__:
 		case LITERAL_join_branch:
-		case EXEC_BLOCK_TARGET_CODE:
 		case IMPORT_FUNCTION:
 		case IMPORT_CLASS_DECLARATION:
 		case TARGET_TEMPLATE_FUNCTION:
-			// type names, the build's static const overrides, activity labels, target code and
-			// foreign declarations
+			// type names, the build's static const overrides, activity labels and foreign
+			// declarations
+			return null;
+		case EXEC_BLOCK_TARGET_CODE:
+			// exec kind language = string: the {{ }} expressions of the string name the members of
+			// the current scope
+			walk(n.getFirstChild().getNextSibling().getNextSibling(), false);
 			return null;
 		case LITERAL_constraint:
 		case CONSTRAINT_EXPRESSION:

@@ -44,7 +44,7 @@ class SolverScenarioTest {
 	void solverValues() throws Exception {
 		String model = "package p { component pss_top {\n"
 				+ "  enum prio_e {LOW, MED, HIGH}\n"
-				+ "  action A { rand bit[8] v; rand prio_e q; exec body SV = \"\"\"a();\"\"\"; }\n"
+				+ "  action A { rand bit[8] v; rand prio_e q; exec body SV = \"\"\"a({{v}});\"\"\"; }\n"
 				+ "  action entry {\n"
 				+ "    rand int in [1..256] n; rand bit[8] in [10..20] b; rand prio_e prio, p2, p3;\n"
 				+ "    rand bit[4] ids[3]; rand bit[32] x, y; A hs[2];\n"
@@ -81,7 +81,9 @@ class SolverScenarioTest {
 				}
 				assertTrue(v.stream().distinct().count() > 1, v.toString());
 				repeatValues.add(v);
-				assertTrue(((ActionInstance) solver.getScenario().rootAction).getTargetCode("SV", null).contains("a();"));
+				// the body's template, without its quotes, takes the solved value of v
+				String code = ((ActionInstance) solver.getScenario().rootAction).getTargetCode("SV", null);
+				assertTrue(code.contains("a(" + v.get(0) + ");") && !code.contains("\"\"\""), code);
 			}
 		} finally {
 			System.setOut(out);

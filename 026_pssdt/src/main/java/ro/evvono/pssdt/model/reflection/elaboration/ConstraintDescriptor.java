@@ -203,7 +203,7 @@ public class ConstraintDescriptor implements Serializable {
 				List<ExprAndDep<Value>> values = ((StringExpression)expression).evaluate(scenario, currentInstanceScope);
 				// Assumes evaluate yields at least one value; an empty list would throw.
 				ExprAndDep<Value> val = values.get(0);	// get the first expression
-				return val.toString();
+				return Utils.unquote(val.expr.getStringValue());
 			}
 			else if(expression instanceof ListExpression) {
 				StringBuilder sb = new StringBuilder();
