@@ -559,6 +559,14 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			// a collection's type is made here, the types walker fills in its element types
 			boolean list = t.getType() == LITERAL_list;
 			dataType.setItemDataType(null, dataType(t.getFirstChild()), list ? CollectionKind.LIST : CollectionKind.ARRAY);
+			if (!list) try {
+				// #(array data_type size): the size of the array
+				AST size = t.getFirstChild().getNextSibling();
+				String text = ((EAST) size).getMeta("text");
+				dataType.setArrayDim(text != null ? text : size.getText(), size, c2_expression(size, false, null, false), false);
+			} catch (RecognitionException e) {
+				// a size that is no constant leaves the array without one
+			}
 			SemanticUtils.setTransientResult(t, list ? RfCollectionType.createList(rfp, null, dataType)
 					: RfCollectionType.createArray(rfp, null, dataType));
 		} else if (t != null && t.getType() == LITERAL_set) {
@@ -791,8 +799,17 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			}
 		}
 		if (id != null) {
+			DataType dataType = new DataType(((EAST) type).getMeta("text"));
+			if (type.getNextSibling().getType() == LBRACK) try {
+				// #([ size): the number of objects of the pool
+				AST size = type.getNextSibling().getFirstChild();
+				String text = ((EAST) size).getMeta("text");
+				dataType.setArrayDim(text != null ? text : size.getText(), size, c2_expression(size, false, null, false), false);
+			} catch (RecognitionException e) {
+				// a size that is no constant leaves the pool with one object
+			}
 			link(n, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, FieldModifier.POOL,
-					new DataType(((EAST) type).getMeta("text")), lineInfo(id), null));
+					dataType, lineInfo(id), null));
 		}
 	}
 

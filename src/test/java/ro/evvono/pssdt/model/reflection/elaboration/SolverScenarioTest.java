@@ -33,7 +33,7 @@ import ro.evvono.pssdt.parser.PSSCompiler;
  * Scenarios solved as the scenario menu solves them (headless, blocking): the values of domains,
  * enums, fixed arrays, products and of repeated traversals under two seeds, with the SV target
  * body and the solver's messages; and a producer inferred for a buffer, a state pool's initial
- * object, and type and instance overrides.
+ * object, type and instance overrides, and a resource pool of two.
  */
 class SolverScenarioTest {
 
@@ -47,7 +47,7 @@ class SolverScenarioTest {
 				+ "  action A { rand bit[8] v; rand prio_e q; exec body SV = \"\"\"a({{v}});\"\"\"; }\n"
 				+ "  action entry {\n"
 				+ "    rand int in [1..256] n; rand bit[8] in [10..20] b; rand prio_e prio, p2, p3;\n"
-				+ "    rand bit[4] ids[3]; rand bit[32] x, y; A hs[2];\n"
+				+ "    rand bit[4] ids[3]; rand bit[32] x, y; A hs[2]; array<int,3> arr; exec post_solve { arr[2] = n; }\n"
 				+ "    constraint { prio == HIGH; p2 != HIGH; p3 in [MED, HIGH]; ids[0] != ids[1];\n"
 				+ "      foreach (ids[i]) { ids[i] > 2; } x > 1; y > 1; x * y == 391; }\n"
 				+ "    activity { repeat (5) { do A with { q == MED; }; } foreach (e : ids) { do A; } foreach (hs[i]) { hs[i]; } }\n"
@@ -69,6 +69,7 @@ class SolverScenarioTest {
 				assertNotEquals("LOW", entry.getFieldInstance("p3").toStringVariableValue());
 				FieldInstance ids = entry.getFieldInstance("ids");
 				assertEquals(3, ids.getCollectionSize());
+				assertEquals(n, entry.getFieldInstance("arr").getFieldInstance(2).getVariableValue().getIntValue().intValue());
 				assertNotEquals(ids.getFieldInstance(0).toStringVariableValue(), ids.getFieldInstance(1).toStringVariableValue());
 				assertEquals(391, (long) value(entry, "x") * value(entry, "y"));
 				// five traversals of the repeat, then one per item of ids and one per handle of hs
@@ -101,11 +102,16 @@ class SolverScenarioTest {
 		Solver solver = solveEntry("package p {\n"
 				+ "  buffer data_b { rand bit[8] v; }\n"
 				+ "  state st_s { rand bit[4] level; constraint { initial -> level == 0; } }\n"
+				+ "  resource res_r { }\n"
 				+ "  component pss_top {\n"
 				+ "    pool data_b dp;\n"
 				+ "    bind dp *;\n"
 				+ "    pool st_s sp;\n"
 				+ "    bind sp *;\n"
+				+ "    pool [2] res_r rp;\n"
+				+ "    bind rp *;\n"
+				+ "    action lock_a { lock res_r r; }\n"
+				+ "    action share_a { share res_r r; }\n"
 				+ "    action prod { output data_b o; }\n"
 				+ "    action cons { input data_b i; }\n"
 				+ "    action step_a { input st_s prv; output st_s nxt; constraint { nxt.level == prv.level + 1; } }\n"
@@ -113,7 +119,7 @@ class SolverScenarioTest {
 				+ "    action ext_a : base_a { constraint { v == 42; } }\n"
 				+ "    action other_a : base_a { constraint { v == 7; } }\n"
 				+ "    override { type base_a with ext_a; }\n"
-				+ "    action entry { base_a h; activity { do cons; do step_a; do base_a; h; } override { instance h with other_a; } }\n"
+				+ "    action entry { base_a h; activity { do cons; do step_a; do base_a; h; parallel { do lock_a; do share_a; } } override { instance h with other_a; } }\n"
 				+ "  }\n"
 				+ "}\n", 2);
 		Map<String, List<ActionInstance>> actions = actions(solver);
@@ -129,6 +135,9 @@ class SolverScenarioTest {
 		assertFalse(actions.containsKey("base_a"));
 		assertEquals(42, value(actions.get("ext_a").get(0), "v"));
 		assertEquals(7, value(actions.get("other_a").get(0), "v"));
+		// a pool of two resources: one locked, the other shared at the same time
+		assertNotEquals(value(actions.get("lock_a").get(0).getFieldInstance("r"), "instance_id"),
+				value(actions.get("share_a").get(0).getFieldInstance("r"), "instance_id"));
 	}
 
 	private static int value(InstancesContainer instance, String field) {
