@@ -119,7 +119,9 @@ class SolverScenarioTest {
 				+ "    action ext_a : base_a { constraint { v == 42; } }\n"
 				+ "    action other_a : base_a { constraint { v == 7; } }\n"
 				+ "    override { type base_a with ext_a; }\n"
-				+ "    action entry { base_a h; activity { do cons; do step_a; do base_a; h; parallel { do lock_a; do share_a; } } override { instance h with other_a; } }\n"
+				+ "    action entry { base_a h; rand bit[4] d; constraint { d dist { [0..3] := 1, [8..15] := 3 }; }\n"
+				+ "      activity { do cons; do step_a; do base_a; h; parallel { do share_a; do lock_a with { r.instance_id == 1; }; } }\n"
+				+ "      override { instance h with other_a; } }\n"
 				+ "  }\n"
 				+ "}\n", 2);
 		Map<String, List<ActionInstance>> actions = actions(solver);
@@ -135,9 +137,10 @@ class SolverScenarioTest {
 		assertFalse(actions.containsKey("base_a"));
 		assertEquals(42, value(actions.get("ext_a").get(0), "v"));
 		assertEquals(7, value(actions.get("other_a").get(0), "v"));
-		// a pool of two resources: one locked, the other shared at the same time
-		assertNotEquals(value(actions.get("lock_a").get(0).getFieldInstance("r"), "instance_id"),
-				value(actions.get("share_a").get(0).getFieldInstance("r"), "instance_id"));
+		// a pool of two resources: one shared, the other locked at the same time (the solver goes back
+		// over the share's choice, and over the dist constraint, when the share takes the locked one)
+		assertEquals(1, value(actions.get("lock_a").get(0).getFieldInstance("r"), "instance_id"));
+		assertEquals(0, value(actions.get("share_a").get(0).getFieldInstance("r"), "instance_id"));
 	}
 
 	private static int value(InstancesContainer instance, String field) {

@@ -1898,7 +1898,9 @@ public abstract class Expression implements Serializable {
 		 * One range of a dist list: a single value, an open-ended bound, or a closed [left, right]
 		 * range, plus its weight and whether that weight applies per value or to the whole range.
 		 */
-		static class DistItem {
+		static class DistItem implements Serializable {
+			private static final long serialVersionUID = 1L;
+
 			private DistKind distKind;
 			private Expression weightExpr;
 
