@@ -130,6 +130,7 @@ class PSSImportsBindsAndChecksTest {
 				+ "      exec pre_solve { tgt_f(1); }\n"
 				+ "      exec post_solve { x = f2(1); K = 4; }\n"
 				+ "      exec body { tgt_f(x); }\n"
+				+ "      exec body SV = \"\"\"t({{x}}, {{zz}});\"\"\";\n"
 				+ "      activity { do d_s; }\n"
 				+ "    }\n"
 				+ "  }\n"
@@ -138,6 +139,7 @@ class PSSImportsBindsAndChecksTest {
 				"FUNCTION_CALL: Call of target function 'tgt_f' in solve phase is not allowed",
 				"FUNCTION_CALL_ARGUMENTS: Expecting '2' arguments when calling 'f2', found '1'",
 				"ILLEGAL_MODIFICATION: Illegal modification of an immutable attribute 'K'",
+				"UNDECLARED_IDENTIFIER: Identifier 'zz' is not declared",
 				"NOT_ALLOWED_TRAVERSAL: Traversal of 'd_s' is not allowed"), problems);
 	}
 
