@@ -195,9 +195,11 @@ public class PSSLexer implements PSSLexerTokenTypes {
 	private Token string(int start) {
 		int startLine = line;
 		int startLineOffset = lineStart;
-		boolean triple = expansion || lookingAt("\"\"\"");
-		pos += expansion ? 2 : triple ? 3 : 1;
-		expansion = false;
+		// the }} of an expansion goes on with its string (a string within the expression does not)
+		boolean resume = expansion && lookingAt("}}");
+		boolean triple = resume || lookingAt("\"\"\"");
+		pos += resume ? 2 : triple ? 3 : 1;
+		expansion &= !resume;
 		while (!atEnd()) {
 			char c = buf[pos];
 			if (c == '\\' && pos + 1 < buf.length) {

@@ -22,8 +22,8 @@ import ro.evvono.pssdt.model.reflection.RfProject;
  * activities, functions and exec blocks it reads covergroups, const fields, overrides, template
  * parameters and values, compile if/assert/has, imported functions and classes, target templates
  * and the build's __DVT__STATIC__CONST__OVERRIDE__ block. Not read: symbols, export actions and
- * the collection types (array, list, map, set). The first syntax error stops the parse with a RecognitionException carrying
- * the file and line of the token in error.
+ * the collection types (array, list, map, set). The first syntax error stops the parse with a
+ * RecognitionException carrying the file and line of the token in error.
  */
 public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 
