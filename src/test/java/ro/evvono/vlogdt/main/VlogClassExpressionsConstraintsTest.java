@@ -26,7 +26,7 @@ class VlogClassExpressionsConstraintsTest
 {
 	/**
 	 * new(...) reads its arguments and writes its target, randomize() with { } reads and writes
-	 * like any call (in an assertion too), constraints in and out of their class are the class's;
+	 * like any call (in an assertion too) and its names are the object's members, else the caller's, constraints in and out of their class are the class's;
 	 * the undeclared names, the constraint's syntax error, the virtual class instantiation and the
 	 * class assignment (in its file) are reported.
 	 */
@@ -39,7 +39,7 @@ class VlogClassExpressionsConstraintsTest
 				+ "  function void quiet(); c1.constraint_mode(0); endfunction\nendclass\n"
 				+ "constraint env::c_ext { v > lim; }\nvirtual class shape; int w; endclass\nclass other; int q; endclass\n"
 				+ "program test_prog(bus_if bus);\n  env e; shape s; other o; bit ok; int n;\n"
-				+ "  initial begin\n    e = new(bus);\n    s = new;\n    n = 3;\n    ok = e.randomize() with { v < 5; };\n"
+				+ "  initial begin\n    e = new(bus);\n    s = new;\n    n = 3;\n    ok = e.randomize() with { v < n + undecl_b; };\n"
 				+ "    assert (e.randomize() with { v > 1; });\n    e.lim = undecl_a + n;\n    o = new;\n    e = o;\n"
 				+ "    $display(ok, s.w);\n  end\nendprogram\nmodule top; bus_if bus(); test_prog t(bus); endmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), "-top top\n" + sv + "\n");
@@ -54,6 +54,7 @@ class VlogClassExpressionsConstraintsTest
 				.map(p -> Path.of(p.getPath()).getFileName() + ":" + p.getLine() + " " + p.getMessage()).sorted()
 				.collect(Collectors.toList());
 		assertEquals(List.of("e.sv:16 VIRTUAL_CLASS_INSTANTIATION: Object 's' cannot be instantiated because 'shape' is a virtual class",
+				"e.sv:18 UNDECLARED_IDENTIFIER: Identifier 'undecl_b' is not a member of 'e'",
 				"e.sv:20 UNDECLARED_IDENTIFIER: Identifier 'undecl_a' is not declared",
 				"e.sv:22 ILLEGAL_ASSIGNMENT: Illegal assignment to type 'env' from type 'other' (class types are not assignment compatible)",
 				"e.sv:4 SYSTEM_VERILOG_2012: Unexpected ';', expecting an expression",

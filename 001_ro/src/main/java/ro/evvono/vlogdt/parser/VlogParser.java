@@ -33,6 +33,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidImplicitConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants.OperatorKind;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants.OperatorType;
 import ro.evvono.dvt.utils.parser.CommentBlock;
@@ -173,6 +174,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/** Builder that receives the expression of a temporary parse. */
 	private RfHidExpressionBuilder tempBuilder;
+
+	/** While a with constraint block is read, the holder its names go to (see {@link #withConstraints}). */
+	private IHidHolder withHolder;
 
 	/**
 	 * Set while a property or sequence expression is read: a sequence or property operator or a
@@ -5159,15 +5163,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					}
 					match(RPAREN, "')'");
 				}
-				if (LA(1) == LITERAL_with && LA(2) == LCURLY) {
-					// the constraint block of a with clause is left out: its names belong first to
-					// the class of the randomized object, which the model's lookup does not search
-					consume();
-					skipBraces();
-				}
 				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2));
 				int kind = !member ? Integer.MIN_VALUE : LA(1) == COLON_COLON ? IHidHolderConstants.COLON_COLON_ACCESS : 0;
-				if (name.getType() == LITERAL_new && arguments == null) {
+				if ((name.getType() == LITERAL_new || LA(1) == LITERAL_with && LA(2) == LCURLY) && arguments == null) {
 					arguments = new ArrayList<>();
 				}
 				names.add(name);
@@ -5183,8 +5181,15 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				names.add(0, target);
 				accesses.add(0, new RfHidAccess(0, (List<IHidObject>) null, null));
 			}
+			if (withHolder != null) {
+				// a name in a with constraint block: of the randomized object's class first
+				tempBuilder.overrideWorkingHidHolder(withHolder);
+			}
 			for (int k = 0; k < names.size(); k++) {
 				gatherOperand(names.get(k), accesses.get(k));
+			}
+			if (LA(1) == LITERAL_with && LA(2) == LCURLY) {
+				withConstraints((RfHidAccessArgs) accesses.get(accesses.size() - 1));
 			}
 		} else if (isTypeKeyword(token.getType()) || token.getType() == LITERAL_signed || token.getType() == LITERAL_unsigned) {
 			// the type of a cast, named by an implicit
@@ -5200,6 +5205,40 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			treeExpression(1);
 			match(RPAREN, "')'");
 			treeOperator(tick, TICK, OperatorKind.BINARY_OPERATOR, 0L);
+		}
+	}
+
+	/**
+	 * with { items } after a call: the model's with clause constraint over the block of its items,
+	 * set on the call's access. The names of the items are the model's members of the randomized
+	 * object (under its randomize access, which the builder gives), looked up in its class first
+	 * and then, as their secondary scope, in the scope of the call.
+	 */
+	private void withConstraints(RfHidAccessArgs call) throws TokenStreamException
+	{
+		Token with = LT(1);
+		consume();
+		Token open = LT(1);
+		match(LCURLY, "'{'");
+		int size = tempBuilder.gatheredValuesSize();
+		IHidHolder outerHolder = withHolder;
+		boolean outerScope = tempBuilder.setSecondaryScope(building());
+		withHolder = building() ? tempBuilder.resolveHolder(project) : null;
+		tempBuilder.addValue(RfHidImplicit.makeImplicit(open.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+				offsetOf(open));
+		try {
+			while (LA(1) != RCURLY && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+				constraintItem();
+			}
+		} finally {
+			withHolder = outerHolder;
+			tempBuilder.setSecondaryScope(outerScope);
+		}
+		match(RCURLY, "'}'");
+		treeOperator(open, OperatorType.SEQ_BLOCK_STATEMENT.id, OperatorKind.VARIADIC_OPERATOR, 0L);
+		if (tempBuilder.gatheredValuesSize() > size) {
+			treeOperator(with, OperatorType.WITH_CLAUSE_CONSTRAINT.id, OperatorKind.UNARY_OPERATOR, 0L);
+			call.setWithClause((IHidOperator) tempBuilder.removeLastValue());
 		}
 	}
 
@@ -5718,6 +5757,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			HidOccurrence occurrence = new HidOccurrence(offset, ct.getVirtualOffset(), tok.getLine(), 0L,
 					ct.getReparseInfo());
 			RfHid hid = RfHid.create(tok.getText(), null, occurrence, ct.getMacroZone());
+			if (tempBuilder.isSetSecondaryScope()) {
+				hid.setSecondaryScope(project.getSemanticScope());
+			}
 			ParserPath path = ct.getFileInstance() != null ? ct.getParserPath() : new ParserPath(fileName(tok));
 			tempBuilder.addIdentifier(IHidHolderConstants.HidRequest.of(hid, path, occurrence, -1, false), call);
 		} else if (t == NUMBER || t == NUMBER_TIMEREF || t == STRING || t == LITERAL_null || t == DOLLAR) {
