@@ -30,7 +30,8 @@ class VlogClassParametersTypedefsTest
 	/**
 	 * Class types take their parameter values (a type parameter its default), a forward class
 	 * typedef lets a class be named before it is declared, and a class with no member has the
-	 * built-in methods; the only problem is the undeclared name given as a value.
+	 * built-in methods; the only problem is the missing type given to a type parameter (a value
+	 * parameter's name is no type).
 	 */
 	@Test
 	void classParametersAndForwardTypedefsResolve(@TempDir Path dir) throws Exception
@@ -38,7 +39,7 @@ class VlogClassParametersTypedefsTest
 		Path sv = Files.writeString(dir.resolve("p.sv"), "class f #(type T = int); T v; endclass\n"
 				+ "class g #(int W); bit [W-1:0] v; endclass\n"
 				+ "typedef class resp;\nclass req; resp r; endclass\nclass resp; req q; endclass\nclass empty; endclass\n"
-				+ "class holder;\n  f #(real) a; f b; g #(4) c; mailbox #(no_such_t) m;\nendclass\nmodule top; endmodule\n");
+				+ "class holder;\n  f #(real) a; f b; g #(4) c; mailbox #(no_such_t) m;\n  localparam int W = 3; g #(W) w;\nendclass\nmodule top; endmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), "-top top\n" + sv + "\n");
 
 		BuildConfigManager.markInitialized();
@@ -49,7 +50,7 @@ class VlogClassParametersTypedefsTest
 		List<String> problems = DVTProblemManager.getInstance().getProblems(RfMixedLangManager.BATCH_PROJECT,
 				DVTProblemMatcher.matchAll(), DVTProblemComparator.INSTANCE).stream()
 				.map(p -> p.getLine() + " " + p.getMessage()).sorted().collect(Collectors.toList());
-		assertEquals(List.of("8 UNDECLARED_IDENTIFIER: Identifier 'no_such_t' is not declared"), problems);
+		assertEquals(List.of("8 NON_EXISTING_TYPE: Non existing type 'no_such_t'"), problems);
 		RfClass empty = RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT).getLocalLibrary("work")
 				.getLocalMember(RfClass.class, "empty", false);
 		assertTrue(empty.getLocalMembers(false).containsKey("randomize"));

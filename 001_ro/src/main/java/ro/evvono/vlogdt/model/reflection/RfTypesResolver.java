@@ -2069,13 +2069,21 @@ public class RfTypesResolver implements IHidEvaluator {
                             // keep parameter expression from default expressions
                             return true;
                         }
+                        String name;
                         if (GenericValueUtils.isOrderedConnected(operator)) {
                             if (index == nofParamsFromPortList) {
                                 return false;
                             }
-                            expressions.put(portListParams.get(index++).getName(), operator.getFirstRHValue());
+                            name = portListParams.get(index++).getName();
                         } else {
-                            expressions.put(GenericValueUtils.getGenericName(operator), operator.getFirstRHValue());
+                            name = GenericValueUtils.getGenericName(operator);
+                        }
+                        expressions.put(name, operator.getFirstRHValue());
+                        // the name given to a type parameter is a type (a missing one is a non existing type)
+                        for (RfField param : portListParams) {
+                            if (param.getName().equals(name) && param.isTypeParameter() && operator.getFirstRHValue() instanceof Hid) {
+                                ((Hid) operator.getFirstRHValue()).addQualifier(HidQualifierCache.TYPE_QUALIFIER);
+                            }
                         }
 
                         return true;
