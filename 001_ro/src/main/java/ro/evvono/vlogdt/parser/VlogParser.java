@@ -3596,10 +3596,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			Token name = identifier("an argument name");
 			DataType argumentType = unpackedDimensions(copyWithDirection(type, direction));
-			if (optional(EQ)) {
-				expression();
-			}
-			header.arguments.add(new Object[] { name, argumentType });
+			String defaultValue = optional(EQ) ? expression() : null;
+			header.arguments.add(new Object[] { name, argumentType, defaultValue });
 			previous = type;
 			if (optional(COMMA)) {
 				continue;
@@ -3681,7 +3679,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		qualifiers |= header.automatic ? RfElement.STORAGE_AUTOMATIC : 0;
 		int kind = header.task ? RfFunction.TASK
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
-		WrapperInfo wi = wrap(header.fullName, header.keyword, header.name, header.returnType);
+		// the return type is the function's type (and its declaration's)
+		DVTCustomToken ct = custom(header.keyword);
+		WrapperInfo wi = new WrapperInfo(header.fullName, ct.getFileInstance(), ct.getMacroZone(), lineInfo(header.keyword),
+				lineInfo(header.name), commentFor(header.keyword), header.returnType, null, header.returnType, null, null, null,
+				null, true);
 		try {
 			return project.startFunction(wi, kind, (qualifiers & (RfElement.EXTERN | RfElement.PURE)) != 0, qualifiers, null, context, false, null);
 		} catch (RecognitionException e) {
@@ -3695,9 +3697,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		for (Object[] argument : header.arguments) {
 			Token name = (Token) argument[0];
 			DataType type = (DataType) argument[1];
+			DVTCustomToken ct = custom(name);
 			if (building()) {
-				project.startPort(wrap(name.getText(), name, name, type), RfPort.NET_OR_VAR_PORT, false,
-						currentFunctionDef);
+				// a default value is the port's initial value
+				project.startPort(argument[2] == null ? wrap(name.getText(), name, name, type)
+						: new WrapperInfo(name.getText(), ct.getFileInstance(), ct.getMacroZone(), ct.getReparseInfo(),
+								lineInfo(name), lineInfo(name), commentFor(name), (String) argument[2], type, true),
+						RfPort.NET_OR_VAR_PORT, false, currentFunctionDef);
 			}
 		}
 	}

@@ -45,7 +45,8 @@ class SpecadorMemberPagesTest {
 				+ "  // Checks the count\n  assert property (@(posedge clk) count >= 0);\nendmodule\n"
 				+ "package pkg;\n  class base_item;\n  endclass\n"
 				+ "  class item extends base_item;\n    rand bit [7:0] data;\n    function new(int id);\n    endfunction\n"
-				+ "    virtual task send(input int n);\n    endtask\n  endclass\nendpackage\n");
+				+ "    virtual task send(input int n);\n    endtask\n    function string to_string(bit full = 1);\n"
+				+ "      return \"\";\n    endfunction\n  endclass\nendpackage\n");
 	}
 
 	@Test
@@ -68,6 +69,7 @@ class SpecadorMemberPagesTest {
 		assertTrue(item.contains("data bit[7:0]"), item);
 		assertTrue(item.contains("new (int id)"), item);
 		assertTrue(item.contains("send virtual (int n)"), item);
+		assertTrue(item.contains("to_string (bit full = 1) returns string"), item);
 	}
 
 	/** Builds the project once (as the language server's build does) and readies the preview. */
