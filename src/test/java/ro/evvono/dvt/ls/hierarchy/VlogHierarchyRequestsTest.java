@@ -82,7 +82,7 @@ class VlogHierarchyRequestsTest {
 				new CallHierarchyPrepareParams(new TextDocumentIdentifier(uri), new Position(6, 15)));
 		System.out.println("call hierarchy: " + items);
 
-		assertEquals("child.f()", items.get(0).getName());
+		assertEquals("child.f() : int", items.get(0).getName());
 		assertEquals(6, items.get(0).getRange().getStart().getLine());
 	}
 }

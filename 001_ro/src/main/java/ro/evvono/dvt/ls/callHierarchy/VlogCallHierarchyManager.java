@@ -31,6 +31,7 @@ import ro.evvono.vlogdt.model.reflection.RfField;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
 import ro.evvono.vlogdt.model.reflection.RfProject;
+import ro.evvono.vlogdt.model.reflection.RfResultImplicitVariable;
 import ro.evvono.vlogdt.model.reflection.views.CallHierarchyTreeElementWrapper;
 import ro.evvono.vlogdt.model.reflection.views.CallHierarchyTreeElementWrapper.WrapperKind;
 import ro.evvono.vlogdt.model.reflection.views.RfTreeElementWrapper;
@@ -72,6 +73,10 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 	public List<CallHierarchyItem> prepareCallHierarchy(IDocument doc, Position position, String uri) {
 		int offset = LSUtils.INSTANCE.convertPositionToOffset(doc, position);
 		IRfNamedElement element = LSUtils.INSTANCE.getNamedElementAtOffset(doc, offset);
+		if (element instanceof RfResultImplicitVariable) {
+			// a function's name in its own header stands for the function, not its result variable
+			element = (IRfNamedElement) element.getEnclosingScope();
+		}
 		Location location = LSUtils.INSTANCE.getLocationFromNamedElement(element);
 		
 		CallHierarchyTreeElementWrapper rootItem = new CallHierarchyTreeElementWrapper(element, WrapperKind.NORMAL, null);
