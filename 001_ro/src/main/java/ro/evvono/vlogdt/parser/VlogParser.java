@@ -4796,6 +4796,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				closers.remove(closers.size() - 1);
 			}
 			if (tempBuilder != null) {
+				if (withHolder != null) {
+					tempBuilder.overrideWorkingHidHolder(withHolder);
+				}
 				gatherOperand(tok, null);
 			}
 			if (text.length() > 0) {
