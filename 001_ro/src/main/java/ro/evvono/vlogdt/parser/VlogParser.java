@@ -33,6 +33,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidImplicitConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants.OperatorKind;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants.OperatorType;
 import ro.evvono.dvt.utils.parser.CommentBlock;
@@ -173,6 +174,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/** Builder that receives the expression of a temporary parse. */
 	private RfHidExpressionBuilder tempBuilder;
+
+	/** While a with constraint block is read, the holder its names go to (see {@link #withConstraints}). */
+	private IHidHolder withHolder;
 
 	/**
 	 * Set while a property or sequence expression is read: a sequence or property operator or a
@@ -3592,10 +3596,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			Token name = identifier("an argument name");
 			DataType argumentType = unpackedDimensions(copyWithDirection(type, direction));
-			if (optional(EQ)) {
-				expression();
-			}
-			header.arguments.add(new Object[] { name, argumentType });
+			String defaultValue = optional(EQ) ? expression() : null;
+			header.arguments.add(new Object[] { name, argumentType, defaultValue });
 			previous = type;
 			if (optional(COMMA)) {
 				continue;
@@ -3677,7 +3679,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		qualifiers |= header.automatic ? RfElement.STORAGE_AUTOMATIC : 0;
 		int kind = header.task ? RfFunction.TASK
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
-		WrapperInfo wi = wrap(header.fullName, header.keyword, header.name, header.returnType);
+		// the return type is the function's type (and its declaration's)
+		DVTCustomToken ct = custom(header.keyword);
+		WrapperInfo wi = new WrapperInfo(header.fullName, ct.getFileInstance(), ct.getMacroZone(), lineInfo(header.keyword),
+				lineInfo(header.name), commentFor(header.keyword), header.returnType, null, header.returnType, null, null, null,
+				null, true);
 		try {
 			return project.startFunction(wi, kind, (qualifiers & (RfElement.EXTERN | RfElement.PURE)) != 0, qualifiers, null, context, false, null);
 		} catch (RecognitionException e) {
@@ -3691,9 +3697,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		for (Object[] argument : header.arguments) {
 			Token name = (Token) argument[0];
 			DataType type = (DataType) argument[1];
+			DVTCustomToken ct = custom(name);
 			if (building()) {
-				project.startPort(wrap(name.getText(), name, name, type), RfPort.NET_OR_VAR_PORT, false,
-						currentFunctionDef);
+				// a default value is the port's initial value
+				project.startPort(argument[2] == null ? wrap(name.getText(), name, name, type)
+						: new WrapperInfo(name.getText(), ct.getFileInstance(), ct.getMacroZone(), ct.getReparseInfo(),
+								lineInfo(name), lineInfo(name), commentFor(name), (String) argument[2], type, true),
+						RfPort.NET_OR_VAR_PORT, false, currentFunctionDef);
 			}
 		}
 	}
@@ -4786,6 +4796,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				closers.remove(closers.size() - 1);
 			}
 			if (tempBuilder != null) {
+				if (withHolder != null) {
+					tempBuilder.overrideWorkingHidHolder(withHolder);
+				}
 				gatherOperand(tok, null);
 			}
 			if (text.length() > 0) {
@@ -5159,15 +5172,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					}
 					match(RPAREN, "')'");
 				}
-				if (LA(1) == LITERAL_with && LA(2) == LCURLY) {
-					// the constraint block of a with clause is left out: its names belong first to
-					// the class of the randomized object, which the model's lookup does not search
-					consume();
-					skipBraces();
-				}
 				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2));
 				int kind = !member ? Integer.MIN_VALUE : LA(1) == COLON_COLON ? IHidHolderConstants.COLON_COLON_ACCESS : 0;
-				if (name.getType() == LITERAL_new && arguments == null) {
+				if ((name.getType() == LITERAL_new || LA(1) == LITERAL_with && LA(2) == LCURLY) && arguments == null) {
 					arguments = new ArrayList<>();
 				}
 				names.add(name);
@@ -5183,8 +5190,15 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				names.add(0, target);
 				accesses.add(0, new RfHidAccess(0, (List<IHidObject>) null, null));
 			}
+			if (withHolder != null) {
+				// a name in a with constraint block: of the randomized object's class first
+				tempBuilder.overrideWorkingHidHolder(withHolder);
+			}
 			for (int k = 0; k < names.size(); k++) {
 				gatherOperand(names.get(k), accesses.get(k));
+			}
+			if (LA(1) == LITERAL_with && LA(2) == LCURLY) {
+				withConstraints((RfHidAccessArgs) accesses.get(accesses.size() - 1));
 			}
 		} else if (isTypeKeyword(token.getType()) || token.getType() == LITERAL_signed || token.getType() == LITERAL_unsigned) {
 			// the type of a cast, named by an implicit
@@ -5200,6 +5214,40 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			treeExpression(1);
 			match(RPAREN, "')'");
 			treeOperator(tick, TICK, OperatorKind.BINARY_OPERATOR, 0L);
+		}
+	}
+
+	/**
+	 * with { items } after a call: the model's with clause constraint over the block of its items,
+	 * set on the call's access. The names of the items are the model's members of the randomized
+	 * object (under its randomize access, which the builder gives), looked up in its class first
+	 * and then, as their secondary scope, in the scope of the call.
+	 */
+	private void withConstraints(RfHidAccessArgs call) throws TokenStreamException
+	{
+		Token with = LT(1);
+		consume();
+		Token open = LT(1);
+		match(LCURLY, "'{'");
+		int size = tempBuilder.gatheredValuesSize();
+		IHidHolder outerHolder = withHolder;
+		boolean outerScope = tempBuilder.setSecondaryScope(building());
+		withHolder = building() ? tempBuilder.resolveHolder(project) : null;
+		tempBuilder.addValue(RfHidImplicit.makeImplicit(open.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+				offsetOf(open));
+		try {
+			while (LA(1) != RCURLY && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+				constraintItem();
+			}
+		} finally {
+			withHolder = outerHolder;
+			tempBuilder.setSecondaryScope(outerScope);
+		}
+		match(RCURLY, "'}'");
+		treeOperator(open, OperatorType.SEQ_BLOCK_STATEMENT.id, OperatorKind.VARIADIC_OPERATOR, 0L);
+		if (tempBuilder.gatheredValuesSize() > size) {
+			treeOperator(with, OperatorType.WITH_CLAUSE_CONSTRAINT.id, OperatorKind.UNARY_OPERATOR, 0L);
+			call.setWithClause((IHidOperator) tempBuilder.removeLastValue());
 		}
 	}
 
@@ -5718,6 +5766,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			HidOccurrence occurrence = new HidOccurrence(offset, ct.getVirtualOffset(), tok.getLine(), 0L,
 					ct.getReparseInfo());
 			RfHid hid = RfHid.create(tok.getText(), null, occurrence, ct.getMacroZone());
+			if (tempBuilder.isSetSecondaryScope()) {
+				hid.setSecondaryScope(project.getSemanticScope());
+			}
 			ParserPath path = ct.getFileInstance() != null ? ct.getParserPath() : new ParserPath(fileName(tok));
 			tempBuilder.addIdentifier(IHidHolderConstants.HidRequest.of(hid, path, occurrence, -1, false), call);
 		} else if (t == NUMBER || t == NUMBER_TIMEREF || t == STRING || t == LITERAL_null || t == DOLLAR) {
