@@ -1216,9 +1216,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * for_generate_statement, if_generate_statement and case_generate_statement, each with its
 	 * alternatives, up to end generate [ label ] ; each alternative is a generate block of the
 	 * model under the label (for, if, elsif, else, or a case item), the ones after the first
-	 * optional branches; a for generate declares its parameter in its block as a for loop does, and
-	 * the names of its range, of the conditions and of the case expression and choices are given to
-	 * the enclosing scope.
+	 * optional branches; a for generate declares its parameter in its block as a for loop does; the
+	 * range of a for generate and the condition of an if or elsif alternative are given to its block
+	 * as its {@link #condition} (the for or if condition its elaboration evaluates), and the names
+	 * of the case expression and choices to the enclosing scope.
 	 */
 	private void generate(Token label) throws TokenStreamException {
 		boolean isCase = is("case");
@@ -1236,9 +1237,14 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				i += 2;
 			}
 			type = LA(1) == VhdlLexer.IDENTIFIER && (isAt(i, "generate") || isAt(i, "range")) ? name() : null;
+			if (type != null && is("range")) {
+				consume();
+			}
+		} else if (isCase) {
+			namesUntil("generate");
+			consume();
 		}
-		namesUntil("generate");
-		consume();
+		Token keyword = start;
 		for (boolean optional = false;; optional = true) {
 			if (isCase && is("when")) {
 				consume();
@@ -1255,6 +1261,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 						lineInfo(parameter), lineInfo(parameter), null);
 			}
 			try {
+				if (kind != IRfActionBlockElement.BlockQualifier.ELSE && !isCase && !is("generate")) {
+					condition(keyword, "generate", kind == IRfActionBlockElement.BlockQualifier.FOR
+							? IHidOperatorConstants.OperatorType.FOR_CONDITION.id : IHidOperatorConstants.OperatorType.IF_CONDITION.id);
+				}
+				if (!isCase) {
+					expect("generate");
+				}
 				generateBody();
 			} finally {
 				if (def != null) {
@@ -1271,15 +1284,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 			if (is("elsif")) {
 				kind = IRfActionBlockElement.BlockQualifier.ELSIF;
+				keyword = LT(1);
 				consume();
 				label();
-				namesUntil("generate");
-				consume();
 			} else if (is("else")) {
 				kind = IRfActionBlockElement.BlockQualifier.ELSE;
 				consume();
 				label();
-				expect("generate");
 			} else if (!(isCase && is("when"))) {
 				throw error(LT(1), "'end generate' expected");
 			}
@@ -1503,14 +1514,19 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	/**
-	 * The condition of an if or elsif branch or the expression of a case statement, up to the given
+	 * The condition of an if or elsif branch, the expression of a case statement or the range of a
+	 * for generate (read as in a list, to its to or downto and on), up to the given
 	 * keyword: an expression {@link #expressionEnd} accepts is given to the action block just
 	 * started as its conditional expression, from which the model's checks tell the clock edges
 	 * (c'event, rising_edge(c)) of a process from the signals it reads; any other gives the model the
 	 * names it holds; returns the expression given to the model, or null.
 	 */
 	private IHidObject condition(Token start, String keyword, int type) throws TokenStreamException {
-		int end = project != null ? expressionEnd(1, false) : -1;
+		boolean range = type == IHidOperatorConstants.OperatorType.FOR_CONDITION.id;
+		int end = project != null ? expressionEnd(1, range) : -1;
+		if (range && end > 0 && isAny(end, "to", "downto")) {
+			end = expressionEnd(end + 1, true);
+		}
 		IHidObject expression = null;
 		if (end > 0 && isAt(end, keyword)) {
 			ExpressionReader reader = new ExpressionReader();
@@ -1750,8 +1766,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * {@link #nameEnd} accepts (with their indexes, slices and calls), literals (physical ones with
 	 * their unit), operators, parentheses and aggregates whose choices are others, expressions,
 	 * ranges or record element names, and qualified expressions
-	 * (type_mark'( ... )): the index of the ';' that ends the statement, of the then or
-	 * is after a condition, of the => or | after a case choice, of the select after the expression
+	 * (type_mark'( ... )): the index of the ';' that ends the statement, of the then, is or
+	 * generate after a condition (or a generate's range), of the => or | after a case choice, of the select after the expression
 	 * of a selected assignment or of the for, report or severity after a condition of a wait or
 	 * assertion statement, or, in an association or index list, of the ',' or ')' after the
 	 * element or of the to or downto of a slice; -1 for any other expression. Out of lists, the
@@ -1795,8 +1811,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			} else if (")".equals(text) && depth > 0) {
 				depth--;
 			} else if (depth == 0 && (inList ? ",".equals(text) || ")".equals(text) || "to".equals(text)
-					|| "downto".equals(text) : token.getType() == SEMI || "then".equals(text) || "is".equals(text)
-							|| "=>".equals(text) || "|".equals(text) || "select".equals(text) || "for".equals(text)
+					|| "downto".equals(text) || "generate".equals(text) : token.getType() == SEMI || "then".equals(text)
+							|| "is".equals(text) || "generate".equals(text) || "=>".equals(text) || "|".equals(text) || "select".equals(text) || "for".equals(text)
 							|| "report".equals(text) || "severity".equals(text))) {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(text)) {
@@ -2184,11 +2200,19 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 
 		/**
-		 * A condition or case expression, as the operand of a conditional expression operator of
-		 * the given type, up to (not including) the keyword after it
+		 * A condition or case expression, or the range of a for generate (bound to|downto bound, or
+		 * a name such as a'range), as the operand of a conditional expression operator of the given
+		 * type, up to (not including) the keyword after it
 		 */
 		IHidObject condition(Token start, int type) throws TokenStreamException {
 			expression(1);
+			if (isAny("to", "downto")) {
+				Token direction = LT(1);
+				consume();
+				expression(1);
+				operator(direction, direction.getText(), "to".equals(direction.getText()) ? 145 : 38, 0L,
+						IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			}
 			IHidObject expression = builder.getLastValue();
 			operator(start, start.getText(), type, HidOperatorQualifier.IS_CONDITIONAL_EXPRESSION.value(),
 					IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
