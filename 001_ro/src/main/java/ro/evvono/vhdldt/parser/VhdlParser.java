@@ -550,8 +550,22 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		String initialValue = null;
 		if (is(":=")) {
+			Token assign = LT(1);
 			consume();
-			initialValue = expressionText(true);
+			boolean generic = project != null && interfaceKind == IRfFieldElement.VHDL_INTERFACE_GENERIC;
+			int end = generic ? expressionEnd(1, false) : -1;
+			end = generic && end < 0 ? expressionEnd(1, true) : end;
+			ExpressionReader reader = end > 0 && isAny(end, ";", ")") ? new ExpressionReader() : null;
+			if (reader != null && reader.builder != null) {
+				StringBuilder text = new StringBuilder();
+				for (int i = 1; i < end; i++) {
+					text.append(i > 1 ? " " : "").append(LT(i).getText());
+				}
+				initialValue = text.toString();
+				reader.defaultValue(names, assign);
+			} else {
+				initialValue = expressionText(true);
+			}
 		}
 		if (project == null) {
 			return;
@@ -1975,6 +1989,26 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			builder.setQualifiers(0L);
 			operator(start, "'", 214, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			builder.clear();
+		}
+
+		/**
+		 * The default value of the generics named, up to (not including) the ';' or ')' after it:
+		 * for each, a declaration expression := over its name and the value, from which the
+		 * elaboration takes the value of a generic that no generic map gives
+		 */
+		void defaultValue(List<Token> names, Token assign) throws TokenStreamException {
+			Token start = LT(1);
+			expression(1);
+			IHidObject value = builder.getLastValue();
+			builder.clear();
+			for (Token name : names) {
+				builder.addValue(RfHidImplicit.makeImplicit(name.getText(), IHidImplicitConstants.ImplicitType.ID.id),
+						name.getOffset());
+				builder.addValue(value, start.getOffset());
+				operator(assign, assign.getText(), 194, HidQualifierCache.IS_DECLARATION_EXPRESSION_QUALIFIER,
+						IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+				builder.clear();
+			}
 		}
 
 		/**
