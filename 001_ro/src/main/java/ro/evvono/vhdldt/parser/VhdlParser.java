@@ -696,7 +696,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * [ := expression ] ; and the same for constants, variables and shared variables; a file
 	 * declaration's file_open_information is read to the ';'. The initial value of one object
 	 * whose type mark is a simple name is given to the model, when {@link #expressionEnd} accepts
-	 * it, as a qualified expression of that type mark, which the model checks against it.
+	 * it, as a qualified expression of that type mark, which the model checks against it, and for a
+	 * constant also as its declaration expression, from which the elaboration takes its value.
 	 */
 	private void objectDeclaration(int kind) throws TokenStreamException {
 		Token start = LT(1);
@@ -713,6 +714,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		String initialValue = null;
 		if (is(":=")) {
+			Token assign = LT(1);
 			consume();
 			int end = project != null && mark != null && names.size() == 1 ? expressionEnd(1, false) : -1;
 			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
@@ -722,7 +724,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					text.append(i > 1 ? " " : "").append(LT(i).getText());
 				}
 				initialValue = text.toString();
-				reader.initialValue(mark);
+				reader.initialValue(mark, kind == IRfFieldElement.VHDL_CONSTANT ? names : null, assign);
 			} else {
 				initialValue = expressionText(false);
 			}
@@ -1979,28 +1981,40 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 		/**
 		 * The initial value of an object declaration, up to (not including) its ';': the qualified
-		 * operator over the value and the type mark of the object
+		 * operator over the value and the type mark of the object, and for the constants given
+		 * their {@link #declarations}
 		 */
-		void initialValue(Token mark) throws TokenStreamException {
+		void initialValue(Token mark, List<Token> constants, Token assign) throws TokenStreamException {
 			Token start = LT(1);
 			expression(1);
+			IHidObject value = builder.getLastValue();
 			builder.setQualifiers(HidQualifierCache.TYPE_QUALIFIER);
 			name(mark);
 			builder.setQualifiers(0L);
 			operator(start, "'", 214, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			builder.clear();
+			if (constants != null) {
+				declarations(constants, assign, value, start);
+			}
 		}
 
 		/**
-		 * The default value of the generics named, up to (not including) the ';' or ')' after it:
-		 * for each, a declaration expression := over its name and the value, from which the
-		 * elaboration takes the value of a generic that no generic map gives
+		 * The default value of the generics named, up to (not including) the ';' or ')' after it,
+		 * as their {@link #declarations}
 		 */
 		void defaultValue(List<Token> names, Token assign) throws TokenStreamException {
 			Token start = LT(1);
 			expression(1);
 			IHidObject value = builder.getLastValue();
 			builder.clear();
+			declarations(names, assign, value, start);
+		}
+
+		/**
+		 * For each name, a declaration expression := over the name and the value, from which the
+		 * elaboration takes the value of a constant, or of a generic that no generic map gives
+		 */
+		private void declarations(List<Token> names, Token assign, IHidObject value, Token start) {
 			for (Token name : names) {
 				builder.addValue(RfHidImplicit.makeImplicit(name.getText(), IHidImplicitConstants.ImplicitType.ID.id),
 						name.getOffset());
