@@ -500,7 +500,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * interface_list ::= ( interface_element { ; interface_element } ), with
 	 * interface_element ::= [ signal | constant | variable | file ] identifier_list : [ mode ]
 	 * subtype_indication [ bus ] [ := static_expression ]; generic lists may also hold types,
-	 * subprograms and packages, which are read to their end.
+	 * subprograms and packages, which are read to their end. The default value of a generic, when
+	 * {@link #expressionEnd} accepts it, is also given to the model as its declaration expression.
 	 */
 	private void interfaceList(int interfaceKind) throws TokenStreamException {
 		expect("(");
