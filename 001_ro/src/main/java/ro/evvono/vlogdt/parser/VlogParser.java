@@ -4982,7 +4982,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if (t == LITERAL_with && LA(i + 1) == LCURLY && (LA(i - 1) == RPAREN || isIdentifier(LA(i - 1)))) {
 				// the constraint block of a call's with clause (see treePrimary)
 				i = skipAhead(i + 1, LCURLY, RCURLY) - 1;
-			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == Token.EOF_TYPE
+			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == RCURLY || t == Token.EOF_TYPE
 					|| target && isAssignmentOperator(t) || startsNextItem(t))) {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(t) || t == QUESTION || t == COLON || t == COMMA

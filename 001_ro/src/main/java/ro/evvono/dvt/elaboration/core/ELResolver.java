@@ -91,6 +91,7 @@ import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.OptimizedIdentityHashSet;
 import ro.evvono.dvt.utils.VhdlFunction;
+import ro.evvono.dvt.utils.VlogBitVector;
 
 /**
  * Resolves the parameters of the elaborated instances into constant parameter
@@ -1704,8 +1705,10 @@ public enum ELResolver {
 
 			if (ELUtils.isEmptyParamValue(value)) {
 				// Only a missing value is reported. A present-but-empty value was already reported
-				// where its evaluation failed. A genvar gets its values in the generate blocks.
-				if (value == null && !ELUtils.isNonParameterConstant(parameterElement) && !ELUtils.isFieldKind512(parameterElement)) {
+				// where its evaluation failed. A genvar gets its values in the generate blocks, an
+				// enum literal is connected to nothing.
+				if (value == null && !ELUtils.isNonParameterConstant(parameterElement) && !ELUtils.isFieldKind512(parameterElement)
+						&& !ELUtils.isEnumLiteral(parameterElement)) {
 					// report a unconnected parameter
 
 					final IRfDefElement declaration;
@@ -2165,6 +2168,15 @@ public enum ELResolver {
 			final ELManager manager) {
 		if (hasValue) {
 			return false;
+		}
+
+		// An enum literal without a value has the one after the literal before it (the first, 0).
+		if (ELUtils.isEnumLiteral(parameterElement) && ((IRfFieldElement) parameterElement).getInitialValueExpression() == null) {
+			final String enumValue = ((IRfFieldElement) parameterElement).getInitialValue(true);
+			if (enumValue != null && !enumValue.isEmpty()) {
+				paramValues.put2(parameterName, ParamValueNumber.ofNumber(VlogBitVector.ofInt(Integer.parseInt(enumValue))));
+				return true;
+			}
 		}
 
 		final Map<String, HidOperatorWrapper> parameters = getCachedDefaultAssigns(nameConflictsDetector, declarationParentElement, !sameDesignContext && !sameComponentContext, manager);
