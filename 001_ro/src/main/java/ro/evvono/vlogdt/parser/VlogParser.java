@@ -3026,10 +3026,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		while (true) {
 			Token name = identifier("an instance name");
-			while (LA(1) == LBRACK) {
-				skipBrackets();
-			}
-			portConnections(addInstance(name, type));
+			// an array of instances: its ranges are the instance type's unpacked dimensions
+			portConnections(addInstance(name, unpackedDimensions(type)));
 			if (!optional(COMMA)) {
 				break;
 			}

@@ -2740,10 +2740,7 @@ public class ELManager {
 	}
 
 	void storeInstance(ELInstance instance) {
-		// Blocks and locked instances are never written to memory.
-		if (instance.isBlock()) {
-			return;
-		}
+		// Locked instances are never written to memory.
 		if (instance.isLocked()) {
 			return;
 		}
