@@ -4106,9 +4106,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
     _TMP_TYPE.setUnpackedDimension(null);
     final RfAssociatedTypeWrapper _RF_ASSOCIATED_TYPE_WRAPPER = new RfAssociatedTypeWrapper(_TMP_TYPE, _TMP_PARENT);
     final IRfNamedElement _ASSOCIATED_TYPE = _RF_ASSOCIATED_TYPE_WRAPPER.getAssociatedTypeNoLastLevelParams();
-    // An unresolved type is handled like an interface: only the direction is cleared, and the port
-    // kind is kept.
-    if (_ASSOCIATED_TYPE == null || _ASSOCIATED_TYPE instanceof RfInterface || _ASSOCIATED_TYPE instanceof RfModport) {
+    // An unresolved type is handled like an interface (a generic one too): only the direction is
+    // cleared, and the port kind is kept.
+    if (_ASSOCIATED_TYPE == null || _ASSOCIATED_TYPE instanceof RfInterface || _ASSOCIATED_TYPE instanceof RfModport
+        || _RF_PORT.isGenericInterfacePort()) {
       _RAW_DATA_TYPE.setDirection(0);
     } else {
       _RF_PORT.setRawPortKind(0);
