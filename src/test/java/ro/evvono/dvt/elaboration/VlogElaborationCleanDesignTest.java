@@ -23,9 +23,9 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 
 /**
  * A clean design elaborated by the SystemVerilog build (BuilderMain -lang vlog once the licence
- * check has passed) gives no report: enum literals (with and without values) are no unconnected
- * parameters and have their values in a generate condition (the other branch names an undeclared
- * module), a generic interface port takes an interface, and hierarchical names into a generate
+ * check has passed) gives no report: enum literals (with and without values, of a module and of a
+ * package) are no unconnected parameters and have their values in a generate condition (the other
+ * branch names an undeclared module), a generic interface port takes an interface, and hierarchical names into a generate
  * block and into an element of an array of instances resolve.
  */
 class VlogElaborationCleanDesignTest
@@ -34,22 +34,23 @@ class VlogElaborationCleanDesignTest
 	void cleanDesignReportsNothing(@TempDir Path dir) throws Exception
 	{
 		Path top = Files.writeString(dir.resolve("top.sv"), String.join("\n",
+				"package p; typedef enum {A, B, C} abc_t; endpackage",
 				"interface bus(input logic clk); logic v; assign v = clk; endinterface",
 				"module user(interface b, output logic o); assign o = b.v; endmodule",
 				"module inv(input logic a, output logic y); assign y = ~a; endmodule",
-				"module top(input logic clk, input logic [1:0] a, output logic [1:0] y, output logic o, p, q);",
+				"module top(input logic clk, input logic [1:0] a, output logic [1:0] y, output logic o, r, q);",
 				"  typedef enum logic [1:0] {IDLE, RUN, DONE, LAST = 3} state_t;",
 				"  localparam state_t S = DONE;",
 				"  bus b(clk);",
 				"  user u(.b(b), .o(o));",
 				"  inv iv[1:0](.a(a), .y(y));",
-				"  if (S == 2 && LAST == 3) begin : g_on",
+				"  if (S == 2 && LAST == 3 && p::C == 2) begin : g_on",
 				"    logic t;",
 				"    assign t = a[0] & a[1];",
 				"  end else begin : g_off",
 				"    nosuch n();",
 				"  end",
-				"  assign p = g_on.t;",
+				"  assign r = g_on.t;",
 				"  assign q = iv[1].y;",
 				"endmodule", ""));
 		Path build = Files.writeString(dir.resolve("default.build"), "-top top\n" + top + "\n");

@@ -24,6 +24,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.utils.BitVectorContext;
+import ro.evvono.dvt.utils.VlogBitVector;
 
 public sealed interface IRfConstantsHolder
     extends
@@ -161,7 +162,12 @@ public sealed interface IRfConstantsHolder
         } else {
           if (initialValueExpression == null) {
             // A value parameter without an initial expression gets no value, no error and is not
-            // counted.
+            // counted; an enum literal without one has the one after the literal before it.
+            String enumValue = field.isEnumElement() ? field.getInitialValue(true) : null;
+            if (enumValue != null && !enumValue.isEmpty()) {
+              values.put2(fieldKey, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(Integer.parseInt(enumValue))));
+              evaluator.putValueDirectly(fieldKey, values.getSingle(fieldKey));
+            }
             continue;
           }
           guardian.updateElement(field);
