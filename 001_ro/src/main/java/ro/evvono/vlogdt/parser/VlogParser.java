@@ -5713,7 +5713,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		int offset = offsetOf(tok);
 		if (isIdentifier(t) || t == SYSTEM_ID || t == LITERAL_this || t == LITERAL_super || call != null) {
 			DVTCustomToken ct = custom(tok);
-			HidOccurrence occurrence = new HidOccurrence(offset, ct.getVirtualOffset(), tok.getLine(), 0L,
+			// a function's name in its own body, not called, is its result (the model's tf name)
+			HidOccurrence occurrence = new HidOccurrence(offset, ct.getVirtualOffset(), tok.getLine(), call == null
+					&& currentFunctionDef != null && tok.getText().equals(currentFunctionDef.getName()) ? HidQualifierCache.TF_NAME : 0L,
 					ct.getReparseInfo());
 			RfHid hid = RfHid.create(tok.getText(), null, occurrence, ct.getMacroZone());
 			ParserPath path = ct.getFileInstance() != null ? ct.getParserPath() : new ParserPath(fileName(tok));
