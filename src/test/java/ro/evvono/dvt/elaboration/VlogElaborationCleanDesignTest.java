@@ -25,8 +25,9 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
  * A clean design elaborated by the SystemVerilog build (BuilderMain -lang vlog once the licence
  * check has passed) gives no report: enum literals (with and without values, of a module and of a
  * package) are no unconnected parameters and have their values in a generate condition (the other
- * branch names an undeclared module), a generic interface port takes an interface, and hierarchical names into a generate
- * block and into an element of an array of instances resolve.
+ * branch names an undeclared module), a generic interface port takes an interface, hierarchical names
+ * into a generate block and into an element of an array of instances resolve, and a function's name
+ * assigned in its body (its result) is no call missing its arguments.
  */
 class VlogElaborationCleanDesignTest
 {
@@ -38,9 +39,10 @@ class VlogElaborationCleanDesignTest
 				"interface bus(input logic clk); logic v; assign v = clk; endinterface",
 				"module user(interface b, output logic o); assign o = b.v; endmodule",
 				"module inv(input logic a, output logic y); assign y = ~a; endmodule",
-				"module top(input logic clk, input logic [1:0] a, output logic [1:0] y, output logic o, r, q);",
+				"module top(input logic clk, input logic [1:0] a, output logic [1:0] y, output logic o, r, q, output int k);",
 				"  typedef enum logic [1:0] {IDLE, RUN, DONE, LAST = 3} state_t;",
 				"  localparam state_t S = DONE;",
+				"  function automatic int inc(int v); inc = v + 1; endfunction",
 				"  bus b(clk);",
 				"  user u(.b(b), .o(o));",
 				"  inv iv[1:0](.a(a), .y(y));",
@@ -52,6 +54,7 @@ class VlogElaborationCleanDesignTest
 				"  end",
 				"  assign r = g_on.t;",
 				"  assign q = iv[1].y;",
+				"  assign k = inc(1);",
 				"endmodule", ""));
 		Path build = Files.writeString(dir.resolve("default.build"), "-top top\n" + top + "\n");
 
