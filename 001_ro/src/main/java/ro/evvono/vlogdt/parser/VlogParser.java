@@ -3030,10 +3030,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		while (true) {
 			Token name = identifier("an instance name");
-			while (LA(1) == LBRACK) {
-				skipBrackets();
-			}
-			portConnections(addInstance(name, type));
+			// an array of instances: its ranges are the instance type's unpacked dimensions
+			portConnections(addInstance(name, unpackedDimensions(type)));
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -4995,7 +4993,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if (t == LITERAL_with && LA(i + 1) == LCURLY && (LA(i - 1) == RPAREN || isIdentifier(LA(i - 1)))) {
 				// the constraint block of a call's with clause (see treePrimary)
 				i = skipAhead(i + 1, LCURLY, RCURLY) - 1;
-			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == Token.EOF_TYPE
+			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == RCURLY || t == Token.EOF_TYPE
 					|| target && isAssignmentOperator(t) || startsNextItem(t))) {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(t) || t == QUESTION || t == COLON || t == COMMA
@@ -5763,7 +5761,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		int offset = offsetOf(tok);
 		if (isIdentifier(t) || t == SYSTEM_ID || t == LITERAL_this || t == LITERAL_super || call != null) {
 			DVTCustomToken ct = custom(tok);
-			HidOccurrence occurrence = new HidOccurrence(offset, ct.getVirtualOffset(), tok.getLine(), 0L,
+			// a function's name in its own body, not called, is its result (the model's tf name)
+			HidOccurrence occurrence = new HidOccurrence(offset, ct.getVirtualOffset(), tok.getLine(), call == null
+					&& currentFunctionDef != null && tok.getText().equals(currentFunctionDef.getName()) ? HidQualifierCache.TF_NAME : 0L,
 					ct.getReparseInfo());
 			RfHid hid = RfHid.create(tok.getText(), null, occurrence, ct.getMacroZone());
 			if (tempBuilder.isSetSecondaryScope()) {
