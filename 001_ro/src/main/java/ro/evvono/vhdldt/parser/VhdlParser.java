@@ -500,7 +500,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * interface_list ::= ( interface_element { ; interface_element } ), with
 	 * interface_element ::= [ signal | constant | variable | file ] identifier_list : [ mode ]
 	 * subtype_indication [ bus ] [ := static_expression ]; generic lists may also hold types,
-	 * subprograms and packages, which are read to their end.
+	 * subprograms and packages, which are read to their end. The default value of a generic, when
+	 * {@link #expressionEnd} accepts it, is also given to the model as its declaration expression.
 	 */
 	private void interfaceList(int interfaceKind) throws TokenStreamException {
 		expect("(");
@@ -550,8 +551,22 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		String initialValue = null;
 		if (is(":=")) {
+			Token assign = LT(1);
 			consume();
-			initialValue = expressionText(true);
+			boolean generic = project != null && interfaceKind == IRfFieldElement.VHDL_INTERFACE_GENERIC;
+			int end = generic ? expressionEnd(1, false) : -1;
+			end = generic && end < 0 ? expressionEnd(1, true) : end;
+			ExpressionReader reader = end > 0 && isAny(end, ";", ")") ? new ExpressionReader() : null;
+			if (reader != null && reader.builder != null) {
+				StringBuilder text = new StringBuilder();
+				for (int i = 1; i < end; i++) {
+					text.append(i > 1 ? " " : "").append(LT(i).getText());
+				}
+				initialValue = text.toString();
+				reader.defaultValue(names, assign);
+			} else {
+				initialValue = expressionText(true);
+			}
 		}
 		if (project == null) {
 			return;
@@ -682,7 +697,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * [ := expression ] ; and the same for constants, variables and shared variables; a file
 	 * declaration's file_open_information is read to the ';'. The initial value of one object
 	 * whose type mark is a simple name is given to the model, when {@link #expressionEnd} accepts
-	 * it, as a qualified expression of that type mark, which the model checks against it.
+	 * it, as a qualified expression of that type mark, which the model checks against it, and for a
+	 * constant also as its declaration expression, from which the elaboration takes its value.
 	 */
 	private void objectDeclaration(int kind) throws TokenStreamException {
 		Token start = LT(1);
@@ -699,6 +715,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		String initialValue = null;
 		if (is(":=")) {
+			Token assign = LT(1);
 			consume();
 			int end = project != null && mark != null && names.size() == 1 ? expressionEnd(1, false) : -1;
 			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
@@ -708,7 +725,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					text.append(i > 1 ? " " : "").append(LT(i).getText());
 				}
 				initialValue = text.toString();
-				reader.initialValue(mark);
+				reader.initialValue(mark, kind == IRfFieldElement.VHDL_CONSTANT ? names : null, assign);
 			} else {
 				initialValue = expressionText(false);
 			}
@@ -1216,9 +1233,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * for_generate_statement, if_generate_statement and case_generate_statement, each with its
 	 * alternatives, up to end generate [ label ] ; each alternative is a generate block of the
 	 * model under the label (for, if, elsif, else, or a case item), the ones after the first
-	 * optional branches; a for generate declares its parameter in its block as a for loop does, and
-	 * the names of its range, of the conditions and of the case expression and choices are given to
-	 * the enclosing scope.
+	 * optional branches; a for generate declares its parameter in its block as a for loop does; the
+	 * range of a for generate and the condition of an if or elsif alternative are given to its block
+	 * as its {@link #condition} (the for or if condition its elaboration evaluates), and the names
+	 * of the case expression and choices to the enclosing scope.
 	 */
 	private void generate(Token label) throws TokenStreamException {
 		boolean isCase = is("case");
@@ -1236,9 +1254,14 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				i += 2;
 			}
 			type = LA(1) == VhdlLexer.IDENTIFIER && (isAt(i, "generate") || isAt(i, "range")) ? name() : null;
+			if (type != null && is("range")) {
+				consume();
+			}
+		} else if (isCase) {
+			namesUntil("generate");
+			consume();
 		}
-		namesUntil("generate");
-		consume();
+		Token keyword = start;
 		for (boolean optional = false;; optional = true) {
 			if (isCase && is("when")) {
 				consume();
@@ -1255,6 +1278,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 						lineInfo(parameter), lineInfo(parameter), null);
 			}
 			try {
+				if (kind != IRfActionBlockElement.BlockQualifier.ELSE && !isCase && !is("generate")) {
+					condition(keyword, "generate", kind == IRfActionBlockElement.BlockQualifier.FOR
+							? IHidOperatorConstants.OperatorType.FOR_CONDITION.id : IHidOperatorConstants.OperatorType.IF_CONDITION.id);
+				}
+				if (!isCase) {
+					expect("generate");
+				}
 				generateBody();
 			} finally {
 				if (def != null) {
@@ -1271,15 +1301,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 			if (is("elsif")) {
 				kind = IRfActionBlockElement.BlockQualifier.ELSIF;
+				keyword = LT(1);
 				consume();
 				label();
-				namesUntil("generate");
-				consume();
 			} else if (is("else")) {
 				kind = IRfActionBlockElement.BlockQualifier.ELSE;
 				consume();
 				label();
-				expect("generate");
 			} else if (!(isCase && is("when"))) {
 				throw error(LT(1), "'end generate' expected");
 			}
@@ -1503,14 +1531,19 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	/**
-	 * The condition of an if or elsif branch or the expression of a case statement, up to the given
+	 * The condition of an if or elsif branch, the expression of a case statement or the range of a
+	 * for generate (read as in a list, to its to or downto and on), up to the given
 	 * keyword: an expression {@link #expressionEnd} accepts is given to the action block just
 	 * started as its conditional expression, from which the model's checks tell the clock edges
 	 * (c'event, rising_edge(c)) of a process from the signals it reads; any other gives the model the
 	 * names it holds; returns the expression given to the model, or null.
 	 */
 	private IHidObject condition(Token start, String keyword, int type) throws TokenStreamException {
-		int end = project != null ? expressionEnd(1, false) : -1;
+		boolean range = type == IHidOperatorConstants.OperatorType.FOR_CONDITION.id;
+		int end = project != null ? expressionEnd(1, range) : -1;
+		if (range && end > 0 && isAny(end, "to", "downto")) {
+			end = expressionEnd(end + 1, true);
+		}
 		IHidObject expression = null;
 		if (end > 0 && isAt(end, keyword)) {
 			ExpressionReader reader = new ExpressionReader();
@@ -1750,8 +1783,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * {@link #nameEnd} accepts (with their indexes, slices and calls), literals (physical ones with
 	 * their unit), operators, parentheses and aggregates whose choices are others, expressions,
 	 * ranges or record element names, and qualified expressions
-	 * (type_mark'( ... )): the index of the ';' that ends the statement, of the then or
-	 * is after a condition, of the => or | after a case choice, of the select after the expression
+	 * (type_mark'( ... )): the index of the ';' that ends the statement, of the then, is or
+	 * generate after a condition (or a generate's range), of the => or | after a case choice, of the select after the expression
 	 * of a selected assignment or of the for, report or severity after a condition of a wait or
 	 * assertion statement, or, in an association or index list, of the ',' or ')' after the
 	 * element or of the to or downto of a slice; -1 for any other expression. Out of lists, the
@@ -1795,8 +1828,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			} else if (")".equals(text) && depth > 0) {
 				depth--;
 			} else if (depth == 0 && (inList ? ",".equals(text) || ")".equals(text) || "to".equals(text)
-					|| "downto".equals(text) : token.getType() == SEMI || "then".equals(text) || "is".equals(text)
-							|| "=>".equals(text) || "|".equals(text) || "select".equals(text) || "for".equals(text)
+					|| "downto".equals(text) || "generate".equals(text) : token.getType() == SEMI || "then".equals(text)
+							|| "is".equals(text) || "generate".equals(text) || "=>".equals(text) || "|".equals(text) || "select".equals(text) || "for".equals(text)
 							|| "report".equals(text) || "severity".equals(text))) {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(text)) {
@@ -1949,16 +1982,48 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 		/**
 		 * The initial value of an object declaration, up to (not including) its ';': the qualified
-		 * operator over the value and the type mark of the object
+		 * operator over the value and the type mark of the object, and for the constants given
+		 * their {@link #declarations}
 		 */
-		void initialValue(Token mark) throws TokenStreamException {
+		void initialValue(Token mark, List<Token> constants, Token assign) throws TokenStreamException {
 			Token start = LT(1);
 			expression(1);
+			IHidObject value = builder.getLastValue();
 			builder.setQualifiers(HidQualifierCache.TYPE_QUALIFIER);
 			name(mark);
 			builder.setQualifiers(0L);
 			operator(start, "'", 214, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			builder.clear();
+			if (constants != null) {
+				declarations(constants, assign, value, start);
+			}
+		}
+
+		/**
+		 * The default value of the generics named, up to (not including) the ';' or ')' after it,
+		 * as their {@link #declarations}
+		 */
+		void defaultValue(List<Token> names, Token assign) throws TokenStreamException {
+			Token start = LT(1);
+			expression(1);
+			IHidObject value = builder.getLastValue();
+			builder.clear();
+			declarations(names, assign, value, start);
+		}
+
+		/**
+		 * For each name, a declaration expression := over the name and the value, from which the
+		 * elaboration takes the value of a constant, or of a generic that no generic map gives
+		 */
+		private void declarations(List<Token> names, Token assign, IHidObject value, Token start) {
+			for (Token name : names) {
+				builder.addValue(RfHidImplicit.makeImplicit(name.getText(), IHidImplicitConstants.ImplicitType.ID.id),
+						name.getOffset());
+				builder.addValue(value, start.getOffset());
+				operator(assign, assign.getText(), 194, HidQualifierCache.IS_DECLARATION_EXPRESSION_QUALIFIER,
+						IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+				builder.clear();
+			}
 		}
 
 		/**
@@ -2184,11 +2249,19 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 
 		/**
-		 * A condition or case expression, as the operand of a conditional expression operator of
-		 * the given type, up to (not including) the keyword after it
+		 * A condition or case expression, or the range of a for generate (bound to|downto bound, or
+		 * a name such as a'range), as the operand of a conditional expression operator of the given
+		 * type, up to (not including) the keyword after it
 		 */
 		IHidObject condition(Token start, int type) throws TokenStreamException {
 			expression(1);
+			if (isAny("to", "downto")) {
+				Token direction = LT(1);
+				consume();
+				expression(1);
+				operator(direction, direction.getText(), "to".equals(direction.getText()) ? 145 : 38, 0L,
+						IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			}
 			IHidObject expression = builder.getLastValue();
 			operator(start, start.getText(), type, HidOperatorQualifier.IS_CONDITIONAL_EXPRESSION.value(),
 					IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
