@@ -523,9 +523,9 @@ public class BitVectorContext {
 			}
 			int msb = useBitv ? bitv.getLeft() : othVect.getLeft();
 			int lsb = useBitv ? bitv.getRight() : othVect.getRight();
-			return VlogBitVector.createWithStructAndMask(false, msb, lsb, 
+			return VlogBitVector.createWithStructAndMask(bitv.isNormalized(), msb, lsb, 
 							useBitv ? bitv.getDimensions() : VlogBitVector.cachedPair(Math.min(msb, lsb), Math.max(msb, lsb)), 
-							false, true, false, false, null, bitv.getMaskMap()).resizeTo(othVect);
+							false, othVect.isSigned(), false, false, null, bitv.getMaskMap()).resizeTo(othVect);
 		}
 		if (bitv.hasFlag(true)) {
 			return bitv.resolveWith(othNumber, false);

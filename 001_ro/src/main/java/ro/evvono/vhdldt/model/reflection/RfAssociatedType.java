@@ -1190,7 +1190,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 				// unconstrained box), so the vector keeps those placeholder bounds instead of
 				// being widened.
 				if (left == -1 && right == -1) {
-					return BitVectorContext.forNumberWithType(VlogBitVector.createDefault(false, left, right, new int[]{left, right}, false, true,
+					return BitVectorContext.forNumberWithType(VlogBitVector.createDefault(false, left, right, new int[]{left, right}, false, false,
 							false, false, null, null), type, referenceElement);
 				}
 				// each character takes 8 bits
