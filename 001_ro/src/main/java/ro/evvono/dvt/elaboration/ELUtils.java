@@ -65,6 +65,7 @@ import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.model.reflection.NotNull;
 import ro.evvono.dvt.model.reflection.RfMixedLangProject;
 import ro.evvono.dvt.model.reflection.semantic.extension.ConstructorCallInConstantFunctionException;
+import ro.evvono.dvt.model.reflection.semantic.extension.DisabledMethodEvaluationException;
 import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalJumpStatementException;
@@ -1269,6 +1270,9 @@ public final class ELUtils implements ELConstants {
 		} catch (IllegalBitstreamCastException irbce) {
 			guardian.report(irbce); // report error
 			return ELParamValueScope.EMPTY; // return proper error value
+		} catch (DisabledMethodEvaluationException dmee) {
+			guardian.report(dmee); // reported as a disabled method call, the value stays empty
+			return ELParamValueScope.EMPTY;
 		} catch (UnknownEvaluationException uee) {
 			guardian.report(uee);
 			guardian.logError("UnknownEvaluation: " + DVTStringUtil.truncate(hobj, 200, 300));
