@@ -1188,7 +1188,8 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 				int length = Math.abs(left - right) + 1;
 				// Both bounds at -1 means the dimension was never evaluated (for example an
 				// unconstrained box), so the vector keeps those placeholder bounds instead of
-				// being widened.
+				// being widened; it is a plain vector, so a value resolved against it keeps its
+				// own length.
 				if (left == -1 && right == -1) {
 					return BitVectorContext.forNumberWithType(VlogBitVector.createDefault(false, left, right, new int[]{left, right}, false, false,
 							false, false, null, null), type, referenceElement);
