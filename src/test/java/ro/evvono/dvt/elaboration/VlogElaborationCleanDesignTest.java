@@ -26,7 +26,8 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
  * check has passed) gives no report: enum literals (with and without values, of a module and of a
  * package) are no unconnected parameters and have their values in a generate condition (the other
  * branch names an undeclared module), a generic interface port takes an interface, hierarchical names
- * into a generate block and into an element of an array of instances resolve, and a function's name
+ * into a generate block and into an element of an array of instances resolve, the output of a
+ * two-dimensional array of instances is written, and a function's name
  * assigned in its body (its result) is no call missing its arguments.
  */
 class VlogElaborationCleanDesignTest
@@ -39,13 +40,14 @@ class VlogElaborationCleanDesignTest
 				"interface bus(input logic clk); logic v; assign v = clk; endinterface",
 				"module user(interface b, output logic o); assign o = b.v; endmodule",
 				"module inv(input logic a, output logic y); assign y = ~a; endmodule",
-				"module top(input logic clk, input logic [1:0] a, output logic [1:0] y, output logic o, r, q, output int k);",
+				"module top(input logic clk, input logic [1:0] a, output logic [1:0] y, output logic o, r, q, output int k, output logic [3:0] m);",
 				"  typedef enum logic [1:0] {IDLE, RUN, DONE, LAST = 3} state_t;",
 				"  localparam state_t S = DONE;",
 				"  function automatic int inc(int v); inc = v + 1; endfunction",
 				"  bus b(clk);",
 				"  user u(.b(b), .o(o));",
 				"  inv iv[1:0](.a(a), .y(y));",
+				"  inv mm[1:0][1:0](.a(clk), .y(m));",
 				"  if (S == 2 && LAST == 3 && p::C == 2) begin : g_on",
 				"    logic t;",
 				"    assign t = a[0] & a[1];",

@@ -377,9 +377,9 @@ public final class DesignUtils
 	 */
 	public static final IRfNamedElement toGenericDesignElement(IRfNamedElement element)
 	{
-		// A list type is first reduced to its associated type, and that may in turn be a
+		// A list type (of lists, per dimension) is first reduced to its element type, and that may be a
 		// specialized type, so the two checks run in this order.
-		if (element instanceof IRfListType)
+		while (element instanceof IRfListType)
 		{
 			element = ((IRfListType) element).getAssociatedType();
 		}
