@@ -87,6 +87,7 @@ import ro.evvono.vlogdt.model.reflection.RfPrimitive;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.model.reflection.RfPropertySequence;
 import ro.evvono.vlogdt.model.reflection.RfPropertySequenceDef;
+import ro.evvono.vlogdt.model.reflection.RfResultImplicitVariable;
 import ro.evvono.vlogdt.model.reflection.RfStruct;
 import ro.evvono.vlogdt.model.reflection.RfThisImplicitVariable;
 import ro.evvono.vlogdt.model.reflection.RfTypeAlias;
@@ -370,6 +371,13 @@ public class R2LTooltipManager extends R2LManager {
 				}
 				if (retObj.lastToken != null) {
 					res.add(retObj.lastToken);
+				}
+				// A function's name in its own header (no ';' yet since the function's start) is the
+				// function, not the result variable its body sees
+				if (retObj.elements != null && retObj.elements[0] instanceof RfResultImplicitVariable && scope instanceof RfDefElement
+						&& ((RfDefElement) scope).getNamedElement() == retObj.elements[0].getEnclosingScope()
+						&& document.get(((RfDefElement) scope).getStartOffset(), offset - ((RfDefElement) scope).getStartOffset()).indexOf(';') < 0) {
+					retObj.elements[0] = ((RfDefElement) scope).getNamedElement();
 				}
 				// In forceScope mode the scope is always returned, with a null element when
 				// nothing resolved, and the name-based fallback is skipped.

@@ -1,6 +1,7 @@
 package ro.evvono.dvt.ls.hierarchy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,6 +12,7 @@ import java.util.List;
 import org.eclipse.lsp4j.CallHierarchyItem;
 import org.eclipse.lsp4j.CallHierarchyPrepareParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
+import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
@@ -28,13 +30,14 @@ import ro.evvono.dvt.ls.LSEditorsManager;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.callHierarchy.CallHierarchyViewsManager;
 import ro.evvono.dvt.ls.extendedDataTypes.ChangeActiveEditorParams;
+import ro.evvono.dvt.ls.tooltip.HoverManager;
 import ro.evvono.dvt.ls.typeHierarchy.TypeHierarchyManager;
 import ro.evvono.dvt.main.BatchCompilerArgs;
 import ro.evvono.dvt.main.MixedBatchCompiler;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 
 /**
- * The language server's type and call hierarchy requests on an opened SystemVerilog file, as LServer
+ * The language server's type and call hierarchy requests (and a hover) on an opened SystemVerilog file, as LServer
  * schedules them behind its licence condition, after what the full build runs once its licence check has
  * passed (the batch compile of the build file, the publication of its file extension mapping).
  */
@@ -84,5 +87,8 @@ class VlogHierarchyRequestsTest {
 
 		assertEquals("child.f() : int", items.get(0).getName());
 		assertEquals(6, items.get(0).getRange().getStart().getLine());
+		// the typed function's name in its header is the function (hover), not its result variable
+		assertTrue(HoverManager.INSTANCE.hover(() -> false, new HoverParams(new TextDocumentIdentifier(uri), new Position(6, 15)))
+				.getContents().getRight().getValue().contains("function int child.f"));
 	}
 }

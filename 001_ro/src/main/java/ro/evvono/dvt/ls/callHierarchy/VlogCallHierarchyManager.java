@@ -74,7 +74,7 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 		int offset = LSUtils.INSTANCE.convertPositionToOffset(doc, position);
 		IRfNamedElement element = LSUtils.INSTANCE.getNamedElementAtOffset(doc, offset);
 		if (element instanceof RfResultImplicitVariable) {
-			// a function's name in its own header stands for the function, not its result variable
+			// a function's name in its own body (its result variable) stands for the function
 			element = (IRfNamedElement) element.getEnclosingScope();
 		}
 		Location location = LSUtils.INSTANCE.getLocationFromNamedElement(element);
