@@ -753,6 +753,18 @@ public final class ELUtils implements ELConstants {
 		return elem instanceof IRfFieldElement && ((IRfFieldElement) elem).isEnumElement();
 	}
 
+	/**
+	 * The value of an enum literal written without one: the one after the literal before it (the
+	 * first, 0); null for another element or a literal with its own value.
+	 */
+	public static IELParamValue implicitEnumLiteralValue(IRfNamedElement elem) {
+		if (!isEnumLiteral(elem) || ((IRfFieldElement) elem).getInitialValueExpression() != null) {
+			return null;
+		}
+		String value = ((IRfFieldElement) elem).getInitialValue(true);
+		return value == null || value.isEmpty() ? null : ParamValueNumber.ofNumber(VlogBitVector.ofInt(Integer.parseInt(value)));
+	}
+
 	public static boolean isClassMember(IRfNamedElement elem) {
 		IRfScopeElement scope = elem.getEnclosingScope();
 		return scope instanceof IRfNamedElement && ((IRfNamedElement) scope).xIsClass(true);

@@ -261,6 +261,15 @@ class EModuleParser implements RfWalkerTokenTypes
 		return t.kind == 'e' ? "end of code" : t.text;
 	}
 
+	/** Keeps a syntax error: the first one of the module, or each one when multiple errors are asked for. */
+	private void addError(EToolsException e)
+	{
+		if (errors.isEmpty() || multipleErrors)
+		{
+			errors.add(e);
+		}
+	}
+
 	private EToolsException error(Tok t, String message)
 	{
 		return new EToolsException("*** Error: " + message + " at line " + t.line + " in " + fileName, fileName, t.line, "SYNTAX");
@@ -380,10 +389,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			}
 			catch (EToolsException e)
 			{
-				if (errors.isEmpty() || multipleErrors)
-				{
-					errors.add(e);
-				}
+				addError(e);
 				skipStatement();
 			}
 			if (pos == startPos)
@@ -518,10 +524,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		{
 			throw e;
 		}
-		if (errors.isEmpty() || multipleErrors)
-		{
-			errors.add(e);
-		}
+		addError(e);
 		skipStatement();
 		return null;
 	}
@@ -713,10 +716,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			}
 			catch (EToolsException e)
 			{
-				if (errors.isEmpty() || multipleErrors)
-				{
-					errors.add(e);
-				}
+				addError(e);
 				skipStatement();
 			}
 			if (pos == startPos)
@@ -2762,10 +2762,7 @@ class EModuleParser implements RfWalkerTokenTypes
 				{
 					throw e;
 				}
-				if (errors.isEmpty() || multipleErrors)
-				{
-					errors.add(e);
-				}
+				addError(e);
 				// an action in a form the grammar does not read is a syntax error, skipped like an unknown action
 				pos = startPos;
 				skipStatement();

@@ -91,7 +91,6 @@ import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.OptimizedIdentityHashSet;
 import ro.evvono.dvt.utils.VhdlFunction;
-import ro.evvono.dvt.utils.VlogBitVector;
 
 /**
  * Resolves the parameters of the elaborated instances into constant parameter
@@ -2171,12 +2170,10 @@ public enum ELResolver {
 		}
 
 		// An enum literal without a value has the one after the literal before it (the first, 0).
-		if (ELUtils.isEnumLiteral(parameterElement) && ((IRfFieldElement) parameterElement).getInitialValueExpression() == null) {
-			final String enumValue = ((IRfFieldElement) parameterElement).getInitialValue(true);
-			if (enumValue != null && !enumValue.isEmpty()) {
-				paramValues.put2(parameterName, ParamValueNumber.ofNumber(VlogBitVector.ofInt(Integer.parseInt(enumValue))));
-				return true;
-			}
+		final IELParamValue enumValue = ELUtils.implicitEnumLiteralValue(parameterElement);
+		if (enumValue != null) {
+			paramValues.put2(parameterName, enumValue);
+			return true;
 		}
 
 		final Map<String, HidOperatorWrapper> parameters = getCachedDefaultAssigns(nameConflictsDetector, declarationParentElement, !sameDesignContext && !sameComponentContext, manager);

@@ -24,7 +24,6 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.utils.BitVectorContext;
-import ro.evvono.dvt.utils.VlogBitVector;
 
 public sealed interface IRfConstantsHolder
     extends
@@ -163,9 +162,9 @@ public sealed interface IRfConstantsHolder
           if (initialValueExpression == null) {
             // A value parameter without an initial expression gets no value, no error and is not
             // counted; an enum literal without one has the one after the literal before it.
-            String enumValue = field.isEnumElement() ? field.getInitialValue(true) : null;
-            if (enumValue != null && !enumValue.isEmpty()) {
-              values.put2(fieldKey, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(Integer.parseInt(enumValue))));
+            IELParamValue enumValue = ELUtils.implicitEnumLiteralValue(field);
+            if (enumValue != null) {
+              values.put2(fieldKey, enumValue);
               evaluator.putValueDirectly(fieldKey, values.getSingle(fieldKey));
             }
             continue;

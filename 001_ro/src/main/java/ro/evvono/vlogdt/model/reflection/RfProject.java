@@ -10361,7 +10361,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                                         // a non-ANSI port given its data type twice
                                         this.addSemanticError(
                                                 namedElement.getSemanticErrorSeverityForDuplicate(),
-                                                "DUPLICATE_PORT: Duplicate port ''{0}'', already declared\n    at line {1,number,#######} in {2}",
+                                                RfSemanticError.DUPLICATE_PORT,
                                                 libPkgScope, offset2, endOffset2,
                                                 quickFixInfo, line2, path2, name,
                                                 typedDecl.getStartLine(),
