@@ -1920,7 +1920,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	private static final java.util.Set<String> UNARY_OPERATORS = new java.util.HashSet<String>(
-			java.util.Arrays.asList("not", "abs", "+", "-"));
+			java.util.Arrays.asList("not", "abs", "+", "-", "and", "or", "nand", "nor", "xor", "xnor"));
 
 	/**
 	 * The binary operators of expressions: for each, its operator type in the model and its
@@ -1930,10 +1930,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	static {
 		String[] texts = { "and", "or", "nand", "nor", "xor", "xnor", "=", "/=", "<", "<=", ">", ">=", "?=", "?/=",
-				"sll", "srl", "sla", "sra", "rol", "ror", "+", "-", "&", "*", "/", "mod", "rem", "**" };
-		int[] types = { 10, 96, 77, 82, 165, 164, 229, 193, 227, 190, 228, 191, 212, 208, 132, 135, 131, 134, 121,
+				"?<", "?<=", "?>", "?>=", "sll", "srl", "sla", "sra", "rol", "ror", "+", "-", "&", "*", "/", "mod", "rem", "**" };
+		int[] types = { 10, 96, 77, 82, 165, 164, 229, 193, 227, 190, 228, 191, 212, 208, 227, 190, 228, 191, 132, 135, 131, 134, 121,
 				122, 225, 226, 233, 223, 224, 76, 118, 188 };
-		int[] precedences = { 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 5, 6 };
+		int[] precedences = { 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 5, 6 };
 		for (int i = 0; i < texts.length; i++) {
 			BINARY_OPERATORS.put(texts[i], new int[] { types[i], precedences[i] });
 		}
