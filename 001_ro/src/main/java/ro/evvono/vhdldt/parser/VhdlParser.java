@@ -1281,8 +1281,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				if (kind != IRfActionBlockElement.BlockQualifier.ELSE && !isCase && !is("generate")) {
 					condition(keyword, "generate", kind == IRfActionBlockElement.BlockQualifier.FOR
 							? IHidOperatorConstants.OperatorType.FOR_CONDITION.id : IHidOperatorConstants.OperatorType.IF_CONDITION.id);
-				}
-				if (!isCase) {
+				} else if (!isCase) {
 					expect("generate");
 				}
 				generateBody();
@@ -1432,7 +1431,6 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					kind);
 			if (kind != IRfActionBlockElement.BlockQualifier.ELSE) {
 				condition(start, "then", IHidOperatorConstants.OperatorType.IF_CONDITION.id);
-				expect("then");
 			}
 			sequentialStatements();
 			endActionBlock(def, LT(1));
@@ -1458,7 +1456,6 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		RfDefElement def = startActionBlock(label, start, IRfActionBlockElement.BlockQualifier.CASE);
 		IHidObject selector = condition(start, "is", IHidOperatorConstants.OperatorType.CASE_CONDITION.id);
-		expect("is");
 		while (is("when")) {
 			Token when = LT(1);
 			consume();
@@ -1532,8 +1529,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * The condition of an if or elsif branch, the expression of a case statement or the range of a
-	 * for generate (read as in a list, to its to or downto and on), up to the given
-	 * keyword: an expression {@link #expressionEnd} accepts is given to the action block just
+	 * for generate (read as in a list, to its to or downto and on), up to and with the given
+	 * keyword (a missing one is reported, and the statement read on): an expression {@link #expressionEnd} accepts is given to the action block just
 	 * started as its conditional expression, from which the model's checks tell the clock edges
 	 * (c'event, rising_edge(c)) of a process from the signals it reads; any other gives the model the
 	 * names it holds; returns the expression given to the model, or null.
@@ -1545,15 +1542,39 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			end = expressionEnd(end + 1, true);
 		}
 		IHidObject expression = null;
-		if (end > 0 && isAt(end, keyword)) {
+		boolean accepted = end > 0 && isAt(end, keyword);
+		if (accepted) {
 			ExpressionReader reader = new ExpressionReader();
 			if (reader.builder != null) {
 				expression = reader.condition(start, type);
 			}
 		}
+		// a missing keyword: the condition ends at a ';' or when, or at an operand right after its
+		// last one (if rising_edge(clk) q <= d;), where the error is reported and the keyword taken
+		Token missing = null;
+		if (!accepted) {
+			try {
+				checkValueSyntax(1);
+			} catch (SyntaxError e) {
+				missing = e.getMessage().startsWith("operator expected") ? e.token : null;
+			}
+		}
 		int names = namesGiven;
-		namesUntil(keyword);
+		while (LA(1) != EOF && LT(1) != missing && !isAny(keyword, ";", "when")) {
+			if (is("(")) {
+				namesInParens();
+			} else {
+				nameToken();
+			}
+		}
 		readsNotGiven |= namesGiven > names;
+		if (is(keyword)) {
+			consume();
+		} else {
+			util.reportError(VhdlUtil.SEVERITY_ERROR, getFilename(), util.getLanguageSyntax(), LT(1).getLine(),
+					LT(1).getOffset(), LA(1) == EOF ? 0 : LT(1).getText().length(),
+					error(LT(1), "'" + keyword + "' expected").getMessage());
+		}
 		return expression;
 	}
 
