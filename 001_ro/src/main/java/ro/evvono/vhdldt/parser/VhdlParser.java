@@ -1604,8 +1604,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * sides; so is a procedure call that is such a name (p.inc, proc(a, b)), and a selected signal
 	 * assignment (with s select y <= a when '1', b when others;) whose selector, target, values and
 	 * choices are such; so are a wait, assertion or report statement {@link #isWaitOrAssertion}
-	 * accepts, as a wait, assert or report operator over its clauses; any other statement gives the
-	 * model the names it holds.
+	 * accepts, as a wait, assert or report operator over its clauses; a name followed by an
+	 * operator other than <= (s = a;), or by := out of a process or subprogram, is a syntax error;
+	 * any other statement gives the model the names it holds.
 	 */
 	private void simpleStatement(boolean sequential) throws TokenStreamException {
 		if (project != null && isWaitOrAssertion()) {
@@ -1638,6 +1639,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 		}
 		int target = nameEnd(1);
+		if (target > 0 && (BINARY_OPERATORS.containsKey(LT(target).getText()) && !isAt(target, "<=")
+				|| !sequential && isAt(target, ":="))) {
+			// s = a; s =< a; or a variable assignment out of a process or subprogram
+			throw error(LT(target), sequential ? "'<=' or ':=' expected" : "'<=' expected");
+		}
 		if (target > 0 && (isAt(target, "<=") || sequential && isAt(target, ":="))) {
 			checkValueSyntax(valueStart(target + 1));
 		}
