@@ -1786,6 +1786,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			return i;
 		}
 		for (i++;; i++) {
+			// a named argument: formal => actual
+			i += isSimpleName(i) && isAt(i + 1, "=>") ? 2 : 0;
 			i = expressionEnd(i, true);
 			if (i > 0 && (isAt(i, "to") || isAt(i, "downto"))) {
 				i = expressionEnd(i + 1, true);
@@ -2543,7 +2545,20 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 			for (;;) {
 				int end = nameEnd(1);
-				if (end > 0 && isAt(end, "range") && isAt(end + 1, "<>")) {
+				Token formal = list && isSimpleName(1) && isAt(2, "=>") ? LT(1) : null;
+				if (formal != null) {
+					// a named argument: an association over the formal, resolved against the
+					// subprogram called, and the actual
+					consume();
+					consume();
+					builder.setQualifiers(HidQualifierCache.FORMAL_PART_QUALIFIER);
+					name(formal);
+					builder.setQualifiers(HidQualifierCache.ACTUAL_PART_QUALIFIER);
+					expression(1);
+					builder.setQualifiers(0L);
+					operator(formal, "=>", IHidOperatorConstants.OperatorType.ASSOCIATION.id, 0L,
+							IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+				} else if (end > 0 && isAt(end, "range") && isAt(end + 1, "<>")) {
 					Token token = LT(1);
 					consume();
 					name(token);
