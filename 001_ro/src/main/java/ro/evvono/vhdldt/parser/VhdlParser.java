@@ -1908,7 +1908,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * Whether the next tokens are an association list ( [ formal => ] actual { , ... } ) whose
-	 * formals are simple names and whose actuals are open or expressions {@link #expressionEnd}
+	 * formals are names {@link #nameEnd} accepts (a port, a slice or element of it) and whose actuals are open or expressions {@link #expressionEnd}
 	 * accepts.
 	 */
 	private boolean isSimpleAssociationList() throws TokenStreamException {
@@ -1917,8 +1917,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		int i = 2;
 		for (;;) {
-			if (LT(i).getType() == VhdlLexer.IDENTIFIER && !isReservedWord(LT(i).getText()) && isAt(i + 1, "=>")) {
-				i += 2;
+			int formal = nameEnd(i);
+			if (formal > 0 && isAt(formal, "=>")) {
+				i = formal + 1;
 			}
 			i = isAt(i, "open") ? i + 1 : expressionEnd(i, true);
 			if (i < 0 || !(isAt(i, ",") || isAt(i, ")"))) {
@@ -2406,7 +2407,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			expect("(");
 			for (;;) {
 				Token start = LT(1);
-				if (isAt(2, "=>")) {
+				int formal = nameEnd(1);
+				if (formal > 0 && isAt(formal, "=>")) {
 					builder.setQualifiers(HidQualifierCache.FORMAL_PART_QUALIFIER | formalPart);
 					primary();
 					consume();

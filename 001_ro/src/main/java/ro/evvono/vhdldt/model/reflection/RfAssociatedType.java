@@ -410,6 +410,9 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 				if(ref == null) {
 					continue;
 				} else {	
+					// a whole port as formal (d =>), not a slice or element of it
+					boolean whole = connection.getLHValue() instanceof Hid && !((Hid) connection.getLHValue()).hasAccesses()
+							&& ref.getParentHid() == null;
 					// go up to the top-most port reference below the root
 					IHid parent = null;
 					while((parent = ref.getParentHid()) != null) {
@@ -426,9 +429,13 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 					}
 					
 					name = name.toLowerCase(); 
-					remPorts.remove(name);
+					boolean connectedBefore = !remPorts.remove(name);
 					
+					// the formal's hid is resolved only in configuration rules: elsewhere the port
+					// is found by name, as the generics are
 					IRfNamedElement elm = ref.getElement();
+					if(elm == null)
+						elm = design.getPortWithPrefix(name, 9);
 					// An unresolved formal is recorded as a reference, and reported when the
 					// design has no port of its name.
 					if(elm == null) {
@@ -446,9 +453,9 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 					if (elm instanceof IRfPortElement) {
 						
 						IRfPortElement port = (IRfPortElement) elm;
-						// A port reached through an alias was already connected, so this
-						// connection is reported as a duplicate.
-						if(port.isUnderAlias()) {
+						// A whole port connected before (or a port reached through an alias) is
+						// reported as a duplicate connection.
+						if(port.isUnderAlias() || whole && connectedBefore) {
 							int offsetStart = PortConnectionUtils.getOffset(connection);
 							int offsetEnd = offsetStart + name.length();
 							Map<String, Object> quickFixIds = new HashMap<String, Object>(4);
