@@ -665,8 +665,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	/**
 	 * alias_declaration ::= alias alias_designator [ : subtype_indication ] is name [ signature ] ;
 	 * the alias in the model, with its subtype and the selected name it stands for, with the
-	 * signature that picks a subprogram among those of that name; the names of an index or slice
-	 * after the name are given to the model.
+	 * signature that picks a subprogram among those of that name; an index or slice after the name
+	 * that {@link #isSimpleIndexList} accepts is given as the aliased data type's constraints, the
+	 * names of any other are given to the model.
 	 */
 	private void alias() throws TokenStreamException {
 		Token start = LT(1);
@@ -680,6 +681,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		expect("is");
 		DataType aliased = LA(1) == VhdlLexer.IDENTIFIER ? name() : null;
+		ExpressionReader reader = project != null && aliased != null && isSimpleIndexList() ? new ExpressionReader() : null;
+		if (reader != null && reader.builder != null) {
+			// an element or slice of the name (v(15), q(7 downto 0)): the aliased data type's
+			// constraints, which the model resolves against the object named as an index or slice
+			aliased.setElementConstraints(reader.selects(false));
+		}
 		if (project != null && aliased != null && is("[")) {
 			aliased.setSignature(new ExpressionReader().signature());
 		}
