@@ -2746,10 +2746,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * subtype_indication ::= [ resolution_indication ] type_mark [ constraint ]: the data type is
-	 * the type mark, given the text of its constraint as its range, and an index constraint
-	 * {@link #isSimpleIndexList} accepts as its element constraints (one per dimension), whose names
-	 * are given to the model; the names of a range constraint are given to it too; the resolution
-	 * function is read and skipped.
+	 * the type mark (with a 'subtype or 'element attribute as its last chunk), given the text of its
+	 * constraint as its range, and an index constraint {@link #isSimpleIndexList} accepts as its
+	 * element constraints (one per dimension, then those of its elements' index constraint), whose
+	 * names are given to the model (the element names of a record constraint as pattern keys); the
+	 * names of a range constraint are given to it too; the resolution function is read and skipped.
 	 */
 	private DataType subtypeIndication() throws TokenStreamException {
 		if (is("(")) {
@@ -2761,13 +2762,36 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			consume();
 		}
 		DataType dataType = name();
+		if (is("'") && isAny(2, "subtype", "element")) {
+			// the type of an object or the element type of an array type, as the last chunk
+			consume();
+			Token attribute = LT(1);
+			consume();
+			dataType.getTypeName().add(new DataTypeChunk("'" + attribute.getText(), attribute.getLine(), offset(attribute)));
+		}
 		StringBuilder constraint = DataType.qualifiedNameAsString(dataType.getTypeName());
 		if (is("(")) {
 			dataType.setTypeFullName(constraint.append('(').append(parensText()).append(')').toString());
+			// a record constraint: ( element_name element_constraint { , ... } )
+			int element = isSimpleName(2) && isAt(3, "(") ? nameEnd(2) : -1;
+			boolean record = element > 0 && (isAt(element, ",") || isAt(element, ")"));
 			ExpressionReader reader = project != null && isSimpleIndexList() ? new ExpressionReader() : null;
 			if (reader != null && reader.builder != null) {
-				dataType.setElementConstraints(reader.selects(false));
+				// the element names of a record constraint name its constraints, as pattern keys
+				reader.builder.setQualifiers(record ? HidQualifierCache.PATTERN_KEY_QUALIFIER : 0L);
+				List<IHidObject> constraints = reader.selects(false);
+				while (isSimpleIndexList()) {
+					// the constraint of the elements of an array of unconstrained elements, as the
+					// next level's: (0 to n - 1)(7 downto 0)
+					dataType.setTypeFullName(constraint.append('(').append(parensText()).append(')').toString());
+					constraints.addAll(new ExpressionReader().selects(false));
+				}
+				dataType.setElementConstraints(constraints);
 			} else {
+				namesInParens();
+			}
+			while (is("(")) {
+				dataType.setTypeFullName(constraint.append('(').append(parensText()).append(')').toString());
 				namesInParens();
 			}
 		} else if (is("range")) {

@@ -1154,11 +1154,13 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 			}
 
 			boolean includeSubtype = false;
+			boolean includeElement = false;
 			if (size >= 2) {
 				DataTypeChunk lastOne = typeList.get(size - 1);
 				if ("'subtype".equalsIgnoreCase(lastOne.name)) {
 					includeSubtype = true;
 				}
+				includeElement = "'element".equalsIgnoreCase(lastOne.name);
 			}
 
 			for (int i = 0; i < size && elt != null; i++) {
@@ -1178,7 +1180,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 					// With 'subtype the static member class set is used in place of the
 					// kind-narrowed one.
 					foundInRfProject = elt
-							.getMember(name, includeSubtype ? RfNamedElement.memberClasses : memberClasses, null, i == 0,
+							.getMember(name, includeSubtype || includeElement ? RfNamedElement.memberClasses : memberClasses, null, i == 0,
 									(i == size - 1), false, true, false);
 				}
 
@@ -1273,6 +1275,19 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 				}
 				elt = possibleEltInstance;
 
+				// With 'element the last chunk is the attribute: the element type of the array type
+				// (or of the type of the object) named before it
+				if (includeElement && i == size - 2) {
+					IRfNamedElement arrayType = elt instanceof RfAssociatedType && !(elt instanceof RfType)
+							? ((RfAssociatedType) elt).getResolvedType(true) : elt;
+					if (arrayType instanceof IRfTypeAliasElement) {
+						arrayType = ((IRfTypeAliasElement) arrayType).getTranslatedType();
+					}
+					while (arrayType instanceof RfType && !(arrayType instanceof RfListType) && ((RfType) arrayType).isSubtype()) {
+						arrayType = ((RfType) arrayType).getAssociatedType();
+					}
+					return arrayType instanceof RfListType ? ((RfListType) arrayType).getAssociatedElementType() : null;
+				}
 				// With 'subtype the last chunk is the attribute itself, so resolution ends at the
 				// chunk before it; e.g. "a.b'subtype" (size 3) returns after chunk index 1.
 				if (includeSubtype && i == size - 2) {

@@ -175,9 +175,10 @@ public class RfVariable extends RfAssociatedType implements IRfFieldElement {
 		}
 
 		List<?> cc = (associatedDataType != null) ? associatedDataType.getTypeName() : null;
-		// A type mark ending in 'subtype already yields a fully constrained subtype. Any explicit
-		// constraint is reported directly here, and nothing further is checked.
-		boolean isSubtypeOfSubtype = cc != null && cc.size() >= 2 && "'subtype".equalsIgnoreCase(((DataTypeChunk) cc.get(cc.size() - 1)).name);
+		// A type mark ending in 'subtype (or 'element) already yields a fully constrained subtype. Any
+		// explicit constraint is reported directly here, and nothing further is checked.
+		boolean isSubtypeOfSubtype = cc != null && cc.size() >= 2 && ("'subtype".equalsIgnoreCase(((DataTypeChunk) cc.get(cc.size() - 1)).name)
+				|| "'element".equalsIgnoreCase(((DataTypeChunk) cc.get(cc.size() - 1)).name));
 
 		if(isSubtypeOfSubtype) {
 			if(!selfEdges.isEmpty()) {
