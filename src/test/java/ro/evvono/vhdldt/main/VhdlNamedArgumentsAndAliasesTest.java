@@ -32,7 +32,7 @@ class VhdlNamedArgumentsAndAliasesTest
 				+ "    o := v + 1;\n"
 				+ "  end procedure;\n"
 				+ "begin\n"
-				+ "  r <= resize(arg => unsigned(s), new_size => 32);\n"
+				+ "  r <= resize(arg => unsigned(s), new_size => (16 + 16));\n"
 				+ "  b1 <= sign_bit;\n"
 				+ "  b2 <= s0 and sign_bit;\n"
 				+ "  process (a)\n"

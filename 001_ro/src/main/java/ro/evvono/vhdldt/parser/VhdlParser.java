@@ -2559,9 +2559,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					// a named argument: an association over the formal, resolved against the
 					// subprogram called, and the actual
 					consume();
-					consume();
 					builder.setQualifiers(HidQualifierCache.FORMAL_PART_QUALIFIER);
 					name(formal);
+					consume();
 					builder.setQualifiers(HidQualifierCache.ACTUAL_PART_QUALIFIER);
 					expression(1);
 					builder.setQualifiers(0L);

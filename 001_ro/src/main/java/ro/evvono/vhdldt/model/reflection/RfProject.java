@@ -7959,6 +7959,11 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			if(hid.hasQualifier(HidQualifierCache.GENERIC_MAP_FORMAL_PART) && occurrenceElement instanceof RfAlias)
 				return true;
 			
+			// a named argument's formal names the subprogram's parameter, wherever its body is
+			if(hid.hasOccurrence(HidQualifierCache.FORMAL_PART_QUALIFIER) && !hid.hasQualifier(HidQualifierCache.PORT_MAP_FORMAL_PART)
+					&& !hid.hasQualifier(HidQualifierCache.GENERIC_MAP_FORMAL_PART))
+				return true;
+			
 			HidOccurrence occurrence = hid.getOccurrence();
 			
 			// The use counts as before the declaration unless the element was declared before this
