@@ -17,6 +17,7 @@ import ro.evvono.pssdt.model.reflection.FieldModifier;
 import ro.evvono.pssdt.model.reflection.MethodKind;
 import ro.evvono.pssdt.model.reflection.RfCollectionType;
 import ro.evvono.pssdt.model.reflection.RfDefElement;
+import ro.evvono.pssdt.model.reflection.RfField;
 import ro.evvono.pssdt.model.reflection.RfFileDef;
 import ro.evvono.pssdt.model.reflection.RfNamedElement;
 import ro.evvono.pssdt.model.reflection.RfPackage;
@@ -970,6 +971,15 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 						&& values.get(param.getIndex()) instanceof RfTemplateParam.RfInstanceValueParam) {
 					return ((RfTemplateParam.RfInstanceValueParam) values.get(param.getIndex())).getValue();
 				}
+			}
+			// a constant declared before, looked up from the current scope, is its value
+			RfNamedElement scope = SemanticUtils.getNamedElement(rfp, currentScopeLayer);
+			RfNamedElement constant = scope == null ? null
+					: scope.getMember(currentScopeLayer, determinant, e.getText(), false, true, SemanticUtils.MEMBER_VARIABLES, null);
+			DataType constantType = constant instanceof RfField && ((RfField) constant).isConstant()
+					? ((RfField) constant).getDataType() : null;
+			if (constantType != null && constantType.getInitialValue() != null) {
+				return constantType.getInitialValue();
 			}
 			return BitVectorInt.UNDEFINED;
 		case LITERAL_true:
