@@ -10,6 +10,7 @@ import ro.evvono.dvt.utils.parser.IDVTFileInstance;
 import ro.evvono.pssdt.model.reflection.Determinant;
 import ro.evvono.pssdt.model.reflection.RfAssociatedType;
 import ro.evvono.pssdt.model.reflection.RfBlock;
+import ro.evvono.pssdt.model.reflection.RfCollectionType;
 import ro.evvono.pssdt.model.reflection.RfCovergroup;
 import ro.evvono.pssdt.model.reflection.RfDefElement;
 import ro.evvono.pssdt.model.reflection.RfDummyElement;
@@ -425,10 +426,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		scope.setAssignmentScope(assignmentScope);
 		AST first = ref.getType() == HIERARCHICAL_ID ? ref.getFirstChild() : ref;
 		RfNamedElement result = prev;
+		boolean isSelected = false;
 		try {
 			for (AST id = first; id != null; id = ref.getType() == HIERARCHICAL_ID ? id.getNextSibling() : null) {
 				if (id.getType() == FUNCTION_PARAMETER_LIST || id.getType() == SELECT_LIST_ITEM) {
 					// the arguments of a call and the indexes of a select are expressions of the current scope
+					isSelected = id.getType() == SELECT_LIST_ITEM;
 					RfNamedElement prevInline = inlineScope;
 					inlineScope = null;
 					walk(id.getFirstChild(), isConstraintUsed);
@@ -452,10 +455,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					}
 					scope.prevElement = result;
 					scope.isStaticAccess = isStaticAccess && id == first;
-					scope.setEnclosingScope(typeOf(result));
+					RfNamedElement type = typeOf(result);
+					// the names after an index of an array are the members of its element type
+					scope.setEnclosingScope(isSelected && type instanceof RfCollectionType
+							? SemanticUtils.unwrap(((RfCollectionType) type).getAssociatedType(), true, true) : type);
 					scope.setAssignmentScope(null);
 					scope.lexicalScope = null;
 				}
+				isSelected = false;
 				result = SemanticUtils.resolveHierarchicalId(rfp, scope, id, isFirst, next == null
 						|| ref.getType() != HIERARCHICAL_ID, isMethod, isConstraintUsed, isRuntime(),
 						/* isLocalVarUsageBefore */ false, fileIndex, parserPath, fileDef);
