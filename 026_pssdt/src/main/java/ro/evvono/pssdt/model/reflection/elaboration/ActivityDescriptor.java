@@ -1674,10 +1674,9 @@ public abstract class ActivityDescriptor implements Serializable {
 					return;
 				}
 
-				// A static condition is evaluated in the context of the parent of the block, and
-				// only the chosen branch is expanded; a null branch adds nothing.
-				ActionInstance hierarchicalParentActionInstance = actionInstance.getParentActionInstance();
-				boolean isIfBranch = solver.evalIfElse(hierarchicalParentActionInstance, expression);
+				// A static condition is evaluated in the block, which sees the indexes of the enclosing
+				// repeat and foreach, and only the chosen branch is expanded; a null branch adds nothing.
+				boolean isIfBranch = solver.evalIfElse(actionInstance, expression);
 
 				AST activityAST = isIfBranch ? ifBranchAST : elseBranchAST;
 				if (activityAST != null) {
@@ -1826,7 +1825,6 @@ public abstract class ActivityDescriptor implements Serializable {
 
 				boolean skipDefaultBranch = false;
 
-				ActionInstance hierarchicalParentActionInstance = actionInstance.getParentActionInstance();
 				List<MatchBranch> matchChoices = new ArrayList<>();
 
 				for (MatchBranch matchBranch : matchBranches) {
@@ -1836,7 +1834,7 @@ public abstract class ActivityDescriptor implements Serializable {
 					if (matchBranch.expression != null) {
 						matchBranch.expression.evaluateUnintActionHandles(solver);
 
-						boolean isMatch = solver.evalIfElse(hierarchicalParentActionInstance, matchBranch.expression);
+						boolean isMatch = solver.evalIfElse(actionInstance, matchBranch.expression);
 
 						if (!isMatch) {
 							continue;
@@ -2117,8 +2115,6 @@ public abstract class ActivityDescriptor implements Serializable {
 
 				List<SelectBranch> filteredSelectBranches = new ArrayList<>();
 
-				ActionInstance hierarchicalParentActionInstance = actionInstance.getParentActionInstance();
-
 				for (SelectBranch selectBranch : selectBranches) {
 
 					solver.checkInterrupted();
@@ -2149,7 +2145,7 @@ public abstract class ActivityDescriptor implements Serializable {
 					if (selectBranch.expression != null) {
 						selectBranch.expression.evaluateUnintActionHandles(solver);
 
-						boolean isSelected = solver.evalIfElse(hierarchicalParentActionInstance, selectBranch.expression);
+						boolean isSelected = solver.evalIfElse(actionInstance, selectBranch.expression);
 
 						if (!isSelected) {
 							continue;

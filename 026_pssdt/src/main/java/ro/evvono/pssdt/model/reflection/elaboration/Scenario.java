@@ -767,7 +767,11 @@ public final class Scenario implements Serializable {
 	 */
 	private ConstraintsContainer collectConstraints(ActionInstance actionInstance, Set<InstancesContainer> alreadyVisited) {
 		ConstraintsContainer result = new ConstraintsContainer();
-		int maxTraversalIndex = actionInstance.getTraversalIndex();
+		// a scheduling instance (the block of an activity if, match or select, which holds the
+		// indexes of the enclosing repeat and foreach) sees the actions its parent action sees
+		ActionInstance traversed = actionInstance instanceof ISchedulingInstance && actionInstance.getParentActionInstance() != null
+				? actionInstance.getParentActionInstance() : actionInstance;
+		int maxTraversalIndex = traversed.getTraversalIndex();
 		ActionInstance instanceScope = actionInstance;
 		while (true) {
 			if (alreadyVisited.contains(instanceScope)) {
