@@ -55,7 +55,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	Determinant determinant;
 	RfTemplateInstance templateInstance; // for template re-parse
 
-	/** The type whose enum items a name may be, on the right of a comparison */
+	/** The type whose enum items a name may be: the other side of a comparison, the target of an
+	 * assignment, a field value, a dist or a match, the parameter of a call argument */
 	private RfNamedElement assignmentScope;
 	/** The traversed type whose members the names of inline constraints are */
 	private RfNamedElement inlineScope;
@@ -283,10 +284,18 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			if (left == null) {
 				return null;
 			}
-			RfNamedElement leftResult = node(left, constraint);
+			AST right = staticPathEnd(left).getNextSibling();
 			RfNamedElement prevAssignment = assignmentScope;
+			if (n.getType() != EQUAL && n.getType() != LITERAL_in && right != null && isUndeclared(left)) {
+				// a name on the left that is no member may be an item of the right side's enum
+				assignmentScope = typeOf(node(right, constraint));
+				node(left, constraint);
+				assignmentScope = prevAssignment;
+				return null;
+			}
+			RfNamedElement leftResult = node(left, constraint);
 			assignmentScope = typeOf(leftResult);
-			walk(staticPathEnd(left).getNextSibling(), constraint);
+			walk(right, constraint);
 			assignmentScope = prevAssignment;
 			return null;
 		}
@@ -331,7 +340,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			if (exec == null || exec.getExecBlockKind().isImmutable()) {
 				SemanticUtils.checkImmutableFieldAccess(rfp, left, leftResult, parserPath);
 			}
+			// the value may name the items of the target's enum
+			RfNamedElement prevAssignment = assignmentScope;
+			assignmentScope = typeOf(leftResult);
 			walk(staticPathEnd(left).getNextSibling(), constraint);
+			assignmentScope = prevAssignment;
 			return null;
 		}
 		case COVERGROUP_TYPE_INSTANTIATION: {
@@ -348,8 +361,33 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			return null;
 		}
+		case DATA_INSTANTIATION: {
+			// the initial value of a field may name the items of the field's enum
+			RfNamedElement prevAssignment = assignmentScope;
+			for (AST c = n.getFirstChild(); c != null; c = staticPathEnd(c).getNextSibling()) {
+				if (c.getType() == ID || c.getType() == ESCAPED_ID) {
+					assignmentScope = typeOf(SemanticUtils.getTransientResult(RfNamedElement.class, c));
+				}
+				node(c, constraint);
+			}
+			assignmentScope = prevAssignment;
+			return null;
+		}
+		case LITERAL_match: {
+			// the ranges of the branches of a match may name the items of the matched enum
+			AST subject = n.getFirstChild();
+			RfNamedElement type = typeOf(node(subject, constraint));
+			RfNamedElement prevAssignment = assignmentScope;
+			for (AST c = staticPathEnd(subject).getNextSibling(); c != null; c = staticPathEnd(c).getNextSibling()) {
+				assignmentScope = c.getType() == RANGE_EXPR ? type : prevAssignment;
+				node(c, constraint);
+			}
+			assignmentScope = prevAssignment;
+			return null;
+		}
+		case CONSTRAINT_DIST:
 		case LITERAL_coverpoint: {
-			// the bins of a coverpoint may name the items of its target's enum
+			// the bins of a coverpoint and the ranges of a dist may name the items of its target's enum
 			RfNamedElement prevAssignment = assignmentScope;
 			for (AST c = n.getFirstChild(); c != null; c = staticPathEnd(c).getNextSibling()) {
 				RfNamedElement target = node(c, constraint);
@@ -395,6 +433,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		return ((EAST) id).transientScope == null;
 	}
 
+	/** Whether a name (no path) is declared in none of the scopes it is looked up in */
+	private boolean isUndeclared(AST id) {
+		RfNamedElement scope = inlineScope != null ? inlineScope : SemanticUtils.getNamedElement(rfp, currentScopeLayer);
+		return (id.getType() == ID || id.getType() == ESCAPED_ID) && isExpressionOperand(id) && scope != null
+				&& scope.getMember(currentScopeLayer, determinant, id.getText(), false, true, SemanticUtils.MEMBER_VARIABLES,
+						null) == null;
+	}
+
 	/** The type whose members the names after an element are looked up in */
 	private static RfNamedElement typeOf(RfNamedElement element) {
 		if (element instanceof RfAssociatedType) {
@@ -430,12 +476,21 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {
 			for (AST id = first; id != null; id = ref.getType() == HIERARCHICAL_ID ? id.getNextSibling() : null) {
 				if (id.getType() == FUNCTION_PARAMETER_LIST || id.getType() == SELECT_LIST_ITEM) {
-					// the arguments of a call and the indexes of a select are expressions of the current scope
+					// the arguments of a call and the indexes of a select are expressions of the current scope;
+					// an argument may name the items of its parameter's enum
 					isSelected = id.getType() == SELECT_LIST_ITEM;
 					RfNamedElement prevInline = inlineScope;
+					RfNamedElement prevAssignment = assignmentScope;
+					List<RfField> parameters = id.getType() == FUNCTION_PARAMETER_LIST && result instanceof RfMethod
+							? ((RfMethod) result).getArguments() : List.of();
 					inlineScope = null;
-					walk(id.getFirstChild(), isConstraintUsed);
+					int i = 0;
+					for (AST arg = id.getFirstChild(); arg != null; arg = staticPathEnd(arg).getNextSibling()) {
+						assignmentScope = i < parameters.size() ? typeOf(parameters.get(i++)) : prevAssignment;
+						node(arg, isConstraintUsed);
+					}
 					inlineScope = prevInline;
+					assignmentScope = prevAssignment;
 					continue;
 				}
 				boolean isFirst = id == first && prev == null;
