@@ -214,6 +214,9 @@ public class ConstraintDescriptor implements Serializable {
 					ExprAndDep<Value> val = values.get(0);	// get the first expression
 					if(expr instanceof StringExpression) {
 						sb.append(val.expr.getStringValue());
+					} else if(Value.isString(val.expr)) {
+						// a string field gives its text
+						sb.append(Utils.unquote(val.expr.getStringValue()));
 					} else {
 						sb.append(val.expr.getIntValue());
 					}
