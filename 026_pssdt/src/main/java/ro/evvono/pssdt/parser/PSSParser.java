@@ -2227,6 +2227,12 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 			if (op == LITERAL_in) {
 				AST in = take(LITERAL_in);
 				add(in, left);
+				if (LA(1) != LBRACK) {
+					// expression in collection_expression
+					add(in, binary(level + 1));
+					left = in;
+					continue;
+				}
 				match(LBRACK);
 				add(in, rangeExpr());
 				while (LA(1) == COMMA) {
