@@ -516,8 +516,14 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 				AST itemId = c.getFirstChild();
 				DataType itemType = new DataType(id.getText());
 				if (itemId.getNextSibling() != null && itemId.getNextSibling().getType() == EQUAL) {
-					// #(ENUM_ITEM identifier #(= expr)): the item's own value
-					initialValue(itemType, itemId.getNextSibling().getFirstChild());
+					// #(ENUM_ITEM identifier #(= expr)): the item's own value, which no item before has
+					AST value = itemId.getNextSibling().getFirstChild();
+					initialValue(itemType, value);
+					// reported by the pass whose problems the build keeps (a full build cleans the first one's)
+					if (!isCompileForceTrue && !BitVectorInt.isUndefined(itemType.getInitialValue())) {
+						SemanticUtils.checkEnumValue(rfp, itemId, value, container, itemType.getInitialValue(), fileIndex,
+								parserPath, fileDef);
+					}
 				}
 				link(c, itemId, rfp.startEnumItem(itemId, itemType, lineInfo(itemId), null));
 			}

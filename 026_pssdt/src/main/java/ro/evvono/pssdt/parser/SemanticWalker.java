@@ -236,8 +236,16 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			// the current scope
 			walk(n.getFirstChild().getNextSibling().getNextSibling(), false);
 			return null;
+		case CONSTRAINT_EXPRESSION: {
+			// a constraint that is a name is a bool or names a constraint block
+			RfNamedElement result = node(n.getFirstChild(), true);
+			if (!(result instanceof RfMethod)) {
+				SemanticUtils.checkIllegalConstraintExpr(rfp, n.getFirstChild(), result, parserPath);
+			}
+			walk(staticPathEnd(n.getFirstChild()).getNextSibling(), true);
+			return null;
+		}
 		case LITERAL_constraint:
-		case CONSTRAINT_EXPRESSION:
 		case CONSTRAINT_IMPLY:
 			walk(n.getFirstChild(), true);
 			return null;
@@ -295,6 +303,13 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			RfNamedElement leftResult = node(left, constraint);
 			assignmentScope = typeOf(leftResult);
+			if ((n.getType() == EQUAL_EQUAL || n.getType() == NOT_EQUAL) && right != null) {
+				// the two sides of a comparison are of compatible types
+				RfNamedElement rightResult = node(right, constraint);
+				SemanticUtils.checkIllegalAssignment(rfp, n, left, operand(left, leftResult), right,
+						operand(right, rightResult), parserPath);
+				right = staticPathEnd(right).getNextSibling();
+			}
 			walk(right, constraint);
 			assignmentScope = prevAssignment;
 			return null;
@@ -303,6 +318,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			// bind first others: each other port or resource is checked against the first one
 			AST first = n.getFirstChild();
 			RfNamedElement firstResult = node(first, constraint);
+			if (first.getNextSibling() != null && first.getNextSibling().getType() == COMPONENT_PATH) {
+				// bind pool component_paths: the first one is a pool
+				SemanticUtils.checkIsPoolInstance(rfp, currentScopeLayer, first, firstResult, parserPath);
+			}
 			for (AST c = first.getNextSibling(); c != null; c = c.getNextSibling()) {
 				SemanticUtils.checkBindAssignment(rfp, currentScopeLayer, first, firstResult, c, node(c, constraint),
 						parserPath);
@@ -431,6 +450,29 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	private static boolean isExpressionOperand(AST id) {
 		return ((EAST) id).transientScope == null;
+	}
+
+	/**
+	 * The element an operand stands for: a field of int for a number, of string for a string; none
+	 * for an item of an array (its path gives the array)
+	 */
+	private RfNamedElement operand(AST ast, RfNamedElement result) {
+		AST last = ast.getFirstChild();
+		while (ast.getType() == HIERARCHICAL_ID && last.getNextSibling() != null) {
+			last = last.getNextSibling();
+		}
+		switch (ast.getType() == HIERARCHICAL_ID && last.getType() == SELECT_LIST_ITEM ? SELECT_LIST_ITEM : ast.getType()) {
+		case SELECT_LIST_ITEM:
+			return null;
+		case NUMBER_1:
+		case NUMBER_2:
+		case NUMBER_3:
+			return new RfDummyField(rfp, null, rfp.getPredefinedType("int"), ast.getText(), null);
+		case DOUBLE_QUOTED_STRING:
+			return new RfDummyField(rfp, null, rfp.getPredefinedType("string"), ast.getText(), null);
+		default:
+			return result;
+		}
 	}
 
 	/** Whether a name (no path) is declared in none of the scopes it is looked up in */
