@@ -17,6 +17,7 @@ import ro.evvono.pssdt.model.reflection.FieldModifier;
 import ro.evvono.pssdt.model.reflection.MethodKind;
 import ro.evvono.pssdt.model.reflection.RfCollectionType;
 import ro.evvono.pssdt.model.reflection.RfDefElement;
+import ro.evvono.pssdt.model.reflection.RfField;
 import ro.evvono.pssdt.model.reflection.RfFileDef;
 import ro.evvono.pssdt.model.reflection.RfNamedElement;
 import ro.evvono.pssdt.model.reflection.RfPackage;
@@ -515,8 +516,14 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 				AST itemId = c.getFirstChild();
 				DataType itemType = new DataType(id.getText());
 				if (itemId.getNextSibling() != null && itemId.getNextSibling().getType() == EQUAL) {
-					// #(ENUM_ITEM identifier #(= expr)): the item's own value
-					initialValue(itemType, itemId.getNextSibling().getFirstChild());
+					// #(ENUM_ITEM identifier #(= expr)): the item's own value, which no item before has
+					AST value = itemId.getNextSibling().getFirstChild();
+					initialValue(itemType, value);
+					// reported by the pass whose problems the build keeps (a full build cleans the first one's)
+					if (!isCompileForceTrue && !BitVectorInt.isUndefined(itemType.getInitialValue())) {
+						SemanticUtils.checkEnumValue(rfp, itemId, value, container, itemType.getInitialValue(), fileIndex,
+								parserPath, fileDef);
+					}
 				}
 				link(c, itemId, rfp.startEnumItem(itemId, itemType, lineInfo(itemId), null));
 			}
@@ -970,6 +977,15 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 						&& values.get(param.getIndex()) instanceof RfTemplateParam.RfInstanceValueParam) {
 					return ((RfTemplateParam.RfInstanceValueParam) values.get(param.getIndex())).getValue();
 				}
+			}
+			// a constant declared before, looked up from the current scope, is its value
+			RfNamedElement scope = SemanticUtils.getNamedElement(rfp, currentScopeLayer);
+			RfNamedElement constant = scope == null ? null
+					: scope.getMember(currentScopeLayer, determinant, e.getText(), false, true, SemanticUtils.MEMBER_VARIABLES, null);
+			DataType constantType = constant instanceof RfField && ((RfField) constant).isConstant()
+					? ((RfField) constant).getDataType() : null;
+			if (constantType != null && constantType.getInitialValue() != null) {
+				return constantType.getInitialValue();
 			}
 			return BitVectorInt.UNDEFINED;
 		case LITERAL_true:

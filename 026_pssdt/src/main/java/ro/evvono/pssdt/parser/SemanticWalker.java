@@ -10,6 +10,7 @@ import ro.evvono.dvt.utils.parser.IDVTFileInstance;
 import ro.evvono.pssdt.model.reflection.Determinant;
 import ro.evvono.pssdt.model.reflection.RfAssociatedType;
 import ro.evvono.pssdt.model.reflection.RfBlock;
+import ro.evvono.pssdt.model.reflection.RfCollectionType;
 import ro.evvono.pssdt.model.reflection.RfCovergroup;
 import ro.evvono.pssdt.model.reflection.RfDefElement;
 import ro.evvono.pssdt.model.reflection.RfDummyElement;
@@ -54,7 +55,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	Determinant determinant;
 	RfTemplateInstance templateInstance; // for template re-parse
 
-	/** The type whose enum items a name may be, on the right of a comparison */
+	/** The type whose enum items a name may be: the other side of a comparison, the target of an
+	 * assignment, a field value, a dist or a match, the parameter of a call argument */
 	private RfNamedElement assignmentScope;
 	/** The traversed type whose members the names of inline constraints are */
 	private RfNamedElement inlineScope;
@@ -234,8 +236,16 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			// the current scope
 			walk(n.getFirstChild().getNextSibling().getNextSibling(), false);
 			return null;
+		case CONSTRAINT_EXPRESSION: {
+			// a constraint that is a name is a bool or names a constraint block
+			RfNamedElement result = node(n.getFirstChild(), true);
+			if (!(result instanceof RfMethod)) {
+				SemanticUtils.checkIllegalConstraintExpr(rfp, n.getFirstChild(), result, parserPath);
+			}
+			walk(staticPathEnd(n.getFirstChild()).getNextSibling(), true);
+			return null;
+		}
 		case LITERAL_constraint:
-		case CONSTRAINT_EXPRESSION:
 		case CONSTRAINT_IMPLY:
 			walk(n.getFirstChild(), true);
 			return null;
@@ -282,10 +292,25 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			if (left == null) {
 				return null;
 			}
-			RfNamedElement leftResult = node(left, constraint);
+			AST right = staticPathEnd(left).getNextSibling();
 			RfNamedElement prevAssignment = assignmentScope;
+			if (n.getType() != EQUAL && n.getType() != LITERAL_in && right != null && isUndeclared(left)) {
+				// a name on the left that is no member may be an item of the right side's enum
+				assignmentScope = typeOf(node(right, constraint));
+				node(left, constraint);
+				assignmentScope = prevAssignment;
+				return null;
+			}
+			RfNamedElement leftResult = node(left, constraint);
 			assignmentScope = typeOf(leftResult);
-			walk(staticPathEnd(left).getNextSibling(), constraint);
+			if ((n.getType() == EQUAL_EQUAL || n.getType() == NOT_EQUAL) && right != null) {
+				// the two sides of a comparison are of compatible types
+				RfNamedElement rightResult = node(right, constraint);
+				SemanticUtils.checkIllegalAssignment(rfp, n, left, operand(left, leftResult), right,
+						operand(right, rightResult), parserPath);
+				right = staticPathEnd(right).getNextSibling();
+			}
+			walk(right, constraint);
 			assignmentScope = prevAssignment;
 			return null;
 		}
@@ -293,6 +318,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			// bind first others: each other port or resource is checked against the first one
 			AST first = n.getFirstChild();
 			RfNamedElement firstResult = node(first, constraint);
+			if (first.getNextSibling() != null && first.getNextSibling().getType() == COMPONENT_PATH) {
+				// bind pool component_paths: the first one is a pool
+				SemanticUtils.checkIsPoolInstance(rfp, currentScopeLayer, first, firstResult, parserPath);
+			}
 			for (AST c = first.getNextSibling(); c != null; c = c.getNextSibling()) {
 				SemanticUtils.checkBindAssignment(rfp, currentScopeLayer, first, firstResult, c, node(c, constraint),
 						parserPath);
@@ -330,7 +359,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			if (exec == null || exec.getExecBlockKind().isImmutable()) {
 				SemanticUtils.checkImmutableFieldAccess(rfp, left, leftResult, parserPath);
 			}
+			// the value may name the items of the target's enum
+			RfNamedElement prevAssignment = assignmentScope;
+			assignmentScope = typeOf(leftResult);
 			walk(staticPathEnd(left).getNextSibling(), constraint);
+			assignmentScope = prevAssignment;
 			return null;
 		}
 		case COVERGROUP_TYPE_INSTANTIATION: {
@@ -347,8 +380,33 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			return null;
 		}
+		case DATA_INSTANTIATION: {
+			// the initial value of a field may name the items of the field's enum
+			RfNamedElement prevAssignment = assignmentScope;
+			for (AST c = n.getFirstChild(); c != null; c = staticPathEnd(c).getNextSibling()) {
+				if (c.getType() == ID || c.getType() == ESCAPED_ID) {
+					assignmentScope = typeOf(SemanticUtils.getTransientResult(RfNamedElement.class, c));
+				}
+				node(c, constraint);
+			}
+			assignmentScope = prevAssignment;
+			return null;
+		}
+		case LITERAL_match: {
+			// the ranges of the branches of a match may name the items of the matched enum
+			AST subject = n.getFirstChild();
+			RfNamedElement type = typeOf(node(subject, constraint));
+			RfNamedElement prevAssignment = assignmentScope;
+			for (AST c = staticPathEnd(subject).getNextSibling(); c != null; c = staticPathEnd(c).getNextSibling()) {
+				assignmentScope = c.getType() == RANGE_EXPR ? type : prevAssignment;
+				node(c, constraint);
+			}
+			assignmentScope = prevAssignment;
+			return null;
+		}
+		case CONSTRAINT_DIST:
 		case LITERAL_coverpoint: {
-			// the bins of a coverpoint may name the items of its target's enum
+			// the bins of a coverpoint and the ranges of a dist may name the items of its target's enum
 			RfNamedElement prevAssignment = assignmentScope;
 			for (AST c = n.getFirstChild(); c != null; c = staticPathEnd(c).getNextSibling()) {
 				RfNamedElement target = node(c, constraint);
@@ -394,6 +452,37 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		return ((EAST) id).transientScope == null;
 	}
 
+	/**
+	 * The element an operand stands for: a field of int for a number, of string for a string; none
+	 * for an item of an array (its path gives the array)
+	 */
+	private RfNamedElement operand(AST ast, RfNamedElement result) {
+		AST last = ast.getFirstChild();
+		while (ast.getType() == HIERARCHICAL_ID && last.getNextSibling() != null) {
+			last = last.getNextSibling();
+		}
+		switch (ast.getType() == HIERARCHICAL_ID && last.getType() == SELECT_LIST_ITEM ? SELECT_LIST_ITEM : ast.getType()) {
+		case SELECT_LIST_ITEM:
+			return null;
+		case NUMBER_1:
+		case NUMBER_2:
+		case NUMBER_3:
+			return new RfDummyField(rfp, null, rfp.getPredefinedType("int"), ast.getText(), null);
+		case DOUBLE_QUOTED_STRING:
+			return new RfDummyField(rfp, null, rfp.getPredefinedType("string"), ast.getText(), null);
+		default:
+			return result;
+		}
+	}
+
+	/** Whether a name (no path) is declared in none of the scopes it is looked up in */
+	private boolean isUndeclared(AST id) {
+		RfNamedElement scope = inlineScope != null ? inlineScope : SemanticUtils.getNamedElement(rfp, currentScopeLayer);
+		return (id.getType() == ID || id.getType() == ESCAPED_ID) && isExpressionOperand(id) && scope != null
+				&& scope.getMember(currentScopeLayer, determinant, id.getText(), false, true, SemanticUtils.MEMBER_VARIABLES,
+						null) == null;
+	}
+
 	/** The type whose members the names after an element are looked up in */
 	private static RfNamedElement typeOf(RfNamedElement element) {
 		if (element instanceof RfAssociatedType) {
@@ -425,14 +514,25 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		scope.setAssignmentScope(assignmentScope);
 		AST first = ref.getType() == HIERARCHICAL_ID ? ref.getFirstChild() : ref;
 		RfNamedElement result = prev;
+		boolean isSelected = false;
 		try {
 			for (AST id = first; id != null; id = ref.getType() == HIERARCHICAL_ID ? id.getNextSibling() : null) {
 				if (id.getType() == FUNCTION_PARAMETER_LIST || id.getType() == SELECT_LIST_ITEM) {
-					// the arguments of a call and the indexes of a select are expressions of the current scope
+					// the arguments of a call and the indexes of a select are expressions of the current scope;
+					// an argument may name the items of its parameter's enum
+					isSelected = id.getType() == SELECT_LIST_ITEM;
 					RfNamedElement prevInline = inlineScope;
+					RfNamedElement prevAssignment = assignmentScope;
+					List<RfField> parameters = id.getType() == FUNCTION_PARAMETER_LIST && result instanceof RfMethod
+							? ((RfMethod) result).getArguments() : List.of();
 					inlineScope = null;
-					walk(id.getFirstChild(), isConstraintUsed);
+					int i = 0;
+					for (AST arg = id.getFirstChild(); arg != null; arg = staticPathEnd(arg).getNextSibling()) {
+						assignmentScope = i < parameters.size() ? typeOf(parameters.get(i++)) : prevAssignment;
+						node(arg, isConstraintUsed);
+					}
 					inlineScope = prevInline;
+					assignmentScope = prevAssignment;
 					continue;
 				}
 				boolean isFirst = id == first && prev == null;
@@ -452,10 +552,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					}
 					scope.prevElement = result;
 					scope.isStaticAccess = isStaticAccess && id == first;
-					scope.setEnclosingScope(typeOf(result));
+					RfNamedElement type = typeOf(result);
+					// the names after an index of an array are the members of its element type
+					scope.setEnclosingScope(isSelected && type instanceof RfCollectionType
+							? SemanticUtils.unwrap(((RfCollectionType) type).getAssociatedType(), true, true) : type);
 					scope.setAssignmentScope(null);
 					scope.lexicalScope = null;
 				}
+				isSelected = false;
 				result = SemanticUtils.resolveHierarchicalId(rfp, scope, id, isFirst, next == null
 						|| ref.getType() != HIERARCHICAL_ID, isMethod, isConstraintUsed, isRuntime(),
 						/* isLocalVarUsageBefore */ false, fileIndex, parserPath, fileDef);
