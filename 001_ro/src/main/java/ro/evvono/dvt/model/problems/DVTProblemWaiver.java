@@ -20,7 +20,7 @@ public class DVTProblemWaiver {
 		}
 	};
 
-	private String fName;
+	private String fName = "";
 	private String fDescription;
 	private Severity fSeverity;
 	private List<DVTProblemMatcher> fMatchers = new ArrayList<DVTProblemMatcher>();
@@ -97,7 +97,7 @@ public class DVTProblemWaiver {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(fName != null ? fName : fDescription);
+		sb.append(!fName.isEmpty() ? fName : fDescription);
 		if (fFile != null)
 			sb.append(" (").append(fFile.getAbsolutePath()).append(':').append(fLine).append(')');
 		sb.append(" -> ").append(fSeverity != null ? fSeverity : "ORIGINAL");
