@@ -65,7 +65,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 
 	/** Names a body may use without declaring them (implicit variables, the predefined global structs). */
 	private static final Set<String> IMPLICIT_NAMES = Set.of("me", "it", "index", "prev", "result", "sys", "global", "comp", "files", "session",
-			"simulator");
+			"simulator", "packing", "covers");
 
 	/** The events of every struct (any_struct's), which the model does not hold. */
 	private static final Set<String> BASE_EVENTS = Set.of("quit");
