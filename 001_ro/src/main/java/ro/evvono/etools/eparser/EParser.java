@@ -327,7 +327,7 @@ public class EParser
 	}
 
 	/**
-	 * Replaces the system variables ($NAME) the user overrode in the given text.
+	 * Replaces the system variables ($NAME) the user overrode in the given text, then those of the environment.
 	 */
 	public String expandDefines(String text)
 	{
@@ -336,7 +336,8 @@ public class EParser
 		{
 			result = result.replace("$" + e.getKey(), e.getValue());
 		}
-		return result;
+		java.util.regex.Matcher var = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(result);
+		return var.replaceAll(m -> java.util.regex.Matcher.quoteReplacement(System.getenv(m.group(1)) != null ? System.getenv(m.group(1)) : m.group()));
 	}
 
 	public void setTopFile(String topFile)
@@ -699,14 +700,15 @@ public class EParser
 		File direct = new File(fileName);
 		if (direct.isAbsolute())
 		{
-			return direct.isFile() ? direct : null;
+			return direct.isFile() ? direct.toPath().normalize().toFile() : null;
 		}
 		for (String dir : dirs)
 		{
 			File candidate = new File(dir, fileName);
 			if (candidate.isFile())
 			{
-				return candidate;
+				// one file imported through different relative paths is one module
+				return candidate.toPath().normalize().toFile();
 			}
 		}
 		return null;

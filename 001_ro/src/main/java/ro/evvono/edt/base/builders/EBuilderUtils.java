@@ -84,6 +84,8 @@ public class EBuilderUtils {
       AbstractEModelManager modelManager = config.getEModelManager();
       modelManager.updateParserMode(parser);
       modelManager.applyParserMode(parser);
+      // imports are looked up in the compilation roots and SPECMAN_PATH the project computed
+      parser.setUserPaths(properties.joinSpecmanPaths());
 
       if (isFullBuild) {
         progressMonitor.fullBuildStarted();
