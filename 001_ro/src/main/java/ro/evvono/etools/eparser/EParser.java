@@ -628,7 +628,7 @@ public class EParser
 	private AST parseModule(String fileName, String content, List<Object> moduleErrors, Map<Integer, Comment> moduleComments)
 	{
 		scan(fileName, content, moduleErrors, moduleComments);
-		if (moduleErrors.isEmpty() || forceReturnAST)
+		if (moduleErrors.isEmpty() || forceReturnAST || recoverErrors)
 		{
 			List<Object> grammarErrors = new ArrayList<>();
 			AST moduleAST = new EModuleParser(fileName, content, strict, multipleErrors, grammarErrors).share(defines, macros).sln(slnMode).parseModule();
@@ -636,7 +636,8 @@ public class EParser
 			{
 				moduleErrors.addAll(grammarErrors);
 			}
-			return moduleErrors.isEmpty() || forceReturnAST ? moduleAST : null;
+			// recovering from errors, the statements the grammar read stay in the model
+			return moduleErrors.isEmpty() || forceReturnAST || recoverErrors ? moduleAST : null;
 		}
 		return null;
 	}
