@@ -37,7 +37,7 @@ class EParserFormsTest
 		Path a2 = Files.writeString(dir.resolve("a2.e"), "<'\nstruct o { f : no_such_t; };\n'>\n");
 		Path bom = Files.writeString(dir.resolve("bom.e"), "\uFEFF<'\nstruct bo { f : no_such_u; };\n'>\n");
 		Files.writeString(dir.resolve("pkg.e"), "<'\npackage p1;\npackage type t_t : [A, B];\nstruct a_s { };\ntype c_t : [C0];\n'>\n");
-		Path bad = Files.writeString(dir.resolve("bad.e"), "<'\nstruct s { a : uint; m() is { a = ; }; };\n'>\n");
+		Path bad = Files.writeString(dir.resolve("bad.e"), "<'\nstruct sbad { a : uint; m() is { a = ; }; };\n'>\n");
 		Path top = Files.writeString(dir.resolve("top.e"), "<'\nimport pkg; import bom;\n"
 				+ "extend p1::a_s { y : uint; };\nextend p1::c_t : [C1];\n"
 				+ "unit top_u { verilog task 'top.do_it'(x : 8 : input); verilog function 'top.calc'(a : 32) : 32; b : bo; };\n"
