@@ -2853,6 +2853,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 		if (first.kind == 'i' || (first.kind == 'p' && (first.text.equals(".") || first.text.equals("'"))))
 		{
+			EAST n = null;
 			try
 			{
 				EAST target = postfix(primary());
@@ -2860,7 +2861,7 @@ class EModuleParser implements RfWalkerTokenTypes
 				{
 					// 'hdl_task'(arguments): the HDL name and the arguments
 					next();
-					EAST n = node(TASK_CALL_ACTION, "call", first);
+					n = node(TASK_CALL_ACTION, "call", first);
 					n.addChild(target.getFirstChild());
 					return n;
 				}
@@ -2869,23 +2870,26 @@ class EModuleParser implements RfWalkerTokenTypes
 				if (type > 0)
 				{
 					next();
-					EAST n = node(type, op.text, op);
+					n = node(type, op.text, op);
 					n.addChild(target);
 					n.addChild(expression());
-					expect(";");
-					return n;
 				}
-				if (at(";") && isCall(target))
+				else if (isCall(target))
 				{
-					next();
-					EAST n = node(METHOD_CALL_ACTION, "call", first);
+					n = node(METHOD_CALL_ACTION, "call", first);
 					n.addChild(target);
-					return n;
 				}
 			}
 			catch (EToolsException e)
 			{
 				// not an assignment or call: read as an action the grammar does not know
+				n = null;
+			}
+			if (n != null)
+			{
+				// an assignment or call that misses its ';' is that error
+				expect(";");
+				return n;
 			}
 			pos = toks.indexOf(first);
 		}
