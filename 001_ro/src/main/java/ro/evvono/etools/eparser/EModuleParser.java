@@ -17,7 +17,7 @@ import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
  * #ifdef / #ifndef NAME [then] { ... } [#else { ... }] at statement, member, cover item and (where the
  * callers use preprocIf) other levels, of which the branch the defines (of this module and the modules
  * loaded before it) select is read and the other skipped, macros define &lt;name'kind&gt; "pattern" as
- * { ... } (statement, struct_member, cover_item and type macros expanded where used, their placeholders
+ * { ... } (statement, struct_member, cover_item, type and exp macros expanded where used, their placeholders
  * name, num, block or any other text) and define ... as computed { actions } (a use is not expanded; in
  * its actions a placeholder &lt;name&gt;, &lt;name'kind&gt; or &lt;1&gt; is an expression),
  * type NAME : type, extend of an enumerated type, [template] struct and unit NAME [of (template
@@ -878,6 +878,9 @@ class EModuleParser implements RfWalkerTokenTypes
 		EAST read(EModuleParser expansion) throws EToolsException;
 	}
 
+	/** Whether the macro matched is an exp macro (its last exp placeholder takes an expression). */
+	private boolean inExpression;
+
 	/** The macros being expanded (a macro is not expanded again inside its own expansion). */
 	private final List<Macro> expanding = new ArrayList<>();
 
@@ -928,6 +931,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			{
 				continue;
 			}
+			inExpression = kind.equals("exp");
 			List<String[]> terms = matchMacro(m);
 			if (terms == null || terminated && !at(";"))
 			{
@@ -1101,6 +1105,11 @@ class EModuleParser implements RfWalkerTokenTypes
 			value = textFrom(from);
 			value = value.substring(1, value.length() - 1);
 		}
+		else if (inExpression && e[1].equals("exp") && stops(elements, k).size() == 1 && expressionExtent())
+		{
+			// the last placeholder of an exp macro used in an expression: the expression that follows
+			value = textFrom(from);
+		}
 		else
 		{
 			Set<String> stops = stops(elements, k);
@@ -1126,6 +1135,22 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 		terms.add(new String[] { e[0], value });
 		return true;
+	}
+
+	/** Whether an expression is read at the current token (nothing read when none is). */
+	private boolean expressionExtent()
+	{
+		int start = pos;
+		try
+		{
+			expression();
+			return true;
+		}
+		catch (EToolsException e)
+		{
+			pos = start;
+			return false;
+		}
 	}
 
 	/** The literals of the pattern that may come right after the element at k, and ';'. */
@@ -3780,6 +3805,17 @@ class EModuleParser implements RfWalkerTokenTypes
 	private EAST primary() throws EToolsException
 	{
 		Tok t = peek();
+		EAST macro = t.kind != 'i' ? null : userDefined("exp", USER_DEFINED_EXPRESSION, expansion ->
+		{
+			expansion.expect("{");
+			EAST expanded = expansion.expression();
+			expansion.expect("}");
+			return expanded;
+		}, false);
+		if (macro != null)
+		{
+			return macro;
+		}
 		switch (t.kind)
 		{
 			case 'n':
