@@ -2182,6 +2182,14 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		}
 		RfFieldLayer field = layer.getStruct().addFieldLayer(this, currentModule, layer, name, type, isInstance, isGenerated, isPhysical,
 				accessModifier, isTcEvent, isSLNTokenField, reparseStack);
+		if (field != null && type.baseName == null && type.enums != null && field.getNamedElement() instanceof RfField)
+		{
+			// name : [A, B]: the enum type the field declares, named after the field in a package named after the struct
+			RfScalarTypeLayer enumLayer = currentModule.addEnumTypeInStructLayer(true, this, layer.getStruct(), name, currentPackageName, true,
+					type.enums, type.comment, type.line, type.endLine != null ? type.endLine : type.line, reparseStack);
+			((RfField) field.getNamedElement()).setAssociatedType(
+					RfListType.listFromType(this, (RfType) enumLayer.getNamedElement(), null, type.keyName, type.listDepth));
+		}
 		return field == null ? null : new ElementContainer(field.getNamedElement(), field);
 	}
 

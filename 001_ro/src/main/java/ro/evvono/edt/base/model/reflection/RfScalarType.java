@@ -358,6 +358,14 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 	}
 
 	/**
+	 * A layer that declares the type: a type statement (kind 0) or the enum a field declares (kind 1,
+	 * RfModule.addEnumTypeInStructLayer).
+	 */
+	private boolean isTypeDeclaration(RfDefElement layer) {
+		return isBaseLayer(layer) || layer.getLayerKind() == 1;
+	}
+
+	/**
 	 * Reports a reserved-name error when a built-in is redeclared, a duplicate error against the
 	 * first visible earlier declaring layer, and an undefined-type error when no visible layer
 	 * declares the type.
@@ -369,7 +377,7 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 			return;
 		}
 
-		boolean preEncounteredSameName = isBaseLayer(definition);
+		boolean preEncounteredSameName = isTypeDeclaration(definition);
 		boolean isBuiltIn = isPredefined();
 
 		if (isBuiltIn && preEncounteredSameName) {
@@ -393,7 +401,7 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 				break;
 			}
 			if (rfProject.isLayerVisibleFrom(preLayer, definition)) {
-				boolean doesC = isBaseLayer(preLayer);
+				boolean doesC = isTypeDeclaration(preLayer);
 				isTypeDefined = isTypeDefined || doesC;
 
 				if (preEncounteredSameName && doesC) {
