@@ -495,7 +495,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				case BIND_EXPR:
 					if (check)
 					{
-						bind(node, struct);
+						bind(node, struct, locals);
 					}
 					continue;
 				case USER_DEFINED_ACTION:
@@ -630,15 +630,15 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				: RfSemanticError.METHOD_CALL_ARGUMENTS_2, name.getText(), found < min ? min : max, found);
 	}
 
-	/** bind(a, b): an argument named alone must be a field of the struct (or external, empty, undefined); the field is its result. */
-	private void bind(AST bind, RfStruct struct)
+	/** bind(a, b): an argument named alone must be a field of the struct (or external, empty, undefined, it or a loop variable); the field is its result. */
+	private void bind(AST bind, RfStruct struct, Set<String> locals)
 	{
 		AST args = bind.getFirstChild();
 		int index = 0;
 		for (AST arg = args == null ? null : args.getFirstChild(); arg != null; arg = arg.getNextSibling())
 		{
 			index++;
-			if (arg.getType() != ID || Set.of("external", "empty", "undefined").contains(arg.getText()))
+			if (arg.getType() != ID || Set.of("external", "empty", "undefined", "it").contains(arg.getText()) || locals.contains(arg.getText()))
 			{
 				continue;
 			}
