@@ -50,7 +50,7 @@ import ro.evvono.etools.eparser.EAST;
  * member, enum value, type or define; a call of a method of the struct with an argument count that
  * none of its declarations takes; a select constraint that is not soft; a bind argument that names
  * no field; an extend or when qualifier that names no value of a field (or a field that is no enum
- * nor bool); an instance of a struct; an on block of an event the struct does not declare; a cover
+ * nor bool); an instance of a struct; an on block, wait, sync, emit or expect of an event the struct does not declare; a cover
  * item named twice, a cross of an item not in its cover group; an interface method that an
  * implementing struct lacks; and the types named where a type is declared, extended, inherited,
  * passed, returned, carried by a simple or buffer port or used as a sequence item. The names,
@@ -164,6 +164,10 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				case ON_EVENT_STRUCT_MEMBER:
 					onEvent(node, inner);
 					body(node, inner, false);
+					break;
+				case NAMED_EXPECT_STRUCT_MEMBER:
+				case ANONYMOUS_EXPECT_STRUCT_MEMBER:
+					events(node.getFirstChild(), inner);
 					break;
 				case METHOD_STRUCT_MEMBER:
 					body(node, inner, false);
@@ -366,7 +370,28 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	/** on event: the struct (or a struct it is like) declares the event. */
 	private void onEvent(AST member, RfStruct struct)
 	{
-		AST name = member.getFirstChild();
+		event(member.getFirstChild(), struct);
+	}
+
+	/** The events a temporal expression waits for (@name): each as in event. */
+	private void events(AST node, RfStruct struct)
+	{
+		for (; node != null; node = node.getNextSibling())
+		{
+			if (node.getType() == EVENT_TEXPR)
+			{
+				event(node.getFirstChild(), struct);
+			}
+			else
+			{
+				events(node.getFirstChild(), struct);
+			}
+		}
+	}
+
+	/** An event named alone (on, wait, emit, expect): the struct (or a struct it is like) declares it. */
+	private void event(AST name, RfStruct struct)
+	{
 		if (name == null || name.getType() != ID || BASE_EVENTS.contains(name.getText()) || !checked(struct))
 		{
 			return;
@@ -506,11 +531,20 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				case AS_COMPUTED_USER_DEFINED_CONSTRAINT:
 				case PREPROC_IFDEF_ACTION:
 				case PREPROC_IFNDEF_ACTION:
-				case PREPROC_IFDEF_EXPRESSION:
-				case PREPROC_IFNDEF_EXPRESSION:
 				case WAIT_ACTION:
 				case SYNC_ACTION:
 				case EMIT_ACTION:
+					if (check && node.getType() == EMIT_ACTION)
+					{
+						event(node.getFirstChild(), struct);
+					}
+					else if (check)
+					{
+						events(node.getFirstChild(), struct);
+					}
+					continue;
+				case PREPROC_IFDEF_EXPRESSION:
+				case PREPROC_IFNDEF_EXPRESSION:
 				case IS_A_EXPR:
 				case IS_NOT_A_EXPR:
 					// a macro's text, inactive code, temporal expressions and subtype names
