@@ -128,7 +128,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	private String currentPackageName = "main";
 	private boolean inSLNMode;
 	private boolean inSDLMode;
-	private boolean enableExtendedSemanticChecks;
+	private boolean enableExtendedSemanticChecks = true;
 	private boolean tempDisableSemanticErrorReporting;
 	private long lastChangeTimestamp;
 	private transient long checkedChangeTimestamp = -1;

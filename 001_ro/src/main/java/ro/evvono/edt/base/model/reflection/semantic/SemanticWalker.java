@@ -13,6 +13,7 @@ import antlr.collections.AST;
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.edt.base.model.EModuleInfo;
+import ro.evvono.edt.base.model.reflection.IRfAssociatedType;
 import ro.evvono.edt.base.model.reflection.RfArgLayer;
 import ro.evvono.edt.base.model.reflection.RfDefElement;
 import ro.evvono.edt.base.model.reflection.RfDummyElement;
@@ -523,6 +524,18 @@ public class SemanticWalker implements RfWalkerTokenTypes
 						bind(node, struct, locals);
 					}
 					continue;
+				case ASSIGN_ACTION:
+					if (check)
+					{
+						assign(node, struct, locals);
+					}
+					break;
+				case METHOD_ACCESS_EXPR:
+					if (check)
+					{
+						listAdd(node, struct, locals);
+					}
+					break;
 				case USER_DEFINED_ACTION:
 				case AS_COMPUTED_USER_DEFINED_ACTION:
 				case USER_DEFINED_EXPRESSION:
@@ -686,6 +699,64 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				SemanticUtils.setTransientResult(arg, fields.get(0));
 			}
 		}
+	}
+
+	/**
+	 * field = value, the value a numeric or string literal or a field: the type mismatch the first commit's
+	 * SemanticUtils.incompatibleAssign reports (other values and local variables are not typed here).
+	 */
+	private void assign(AST assign, RfStruct struct, Set<String> locals)
+	{
+		AST target = assign.getFirstChild();
+		AST source = target == null ? null : target.getNextSibling();
+		RfNamedElement destination = field(target, struct, locals);
+		RfNamedElement value = source == null ? null : value(source, struct, locals);
+		if (destination != null && value != null && typed(destination) && typed(value))
+		{
+			SemanticUtils.incompatibleAssign(project, moduleInfo.getParserPath(), -1, null, target, source, destination, value,
+					SemanticUtils.AssignKind.ASSIGN);
+		}
+	}
+
+	/** list.add(value) (add0, push, push0) of a list field, the value as in assign: the element must fit the list (IN_LIST). */
+	private void listAdd(AST access, RfStruct struct, Set<String> locals)
+	{
+		AST target = access.getFirstChild();
+		AST call = target == null ? null : target.getNextSibling();
+		AST name = call == null || call.getType() != METHOD_INVOCATION_EXPR ? null : call.getFirstChild();
+		AST args = name == null || !Set.of("add", "add0", "push", "push0").contains(name.getText()) ? null : name.getNextSibling();
+		AST source = args == null || args.getFirstChild() == null || args.getFirstChild().getNextSibling() != null ? null : args.getFirstChild();
+		RfField list = source == null ? null : field(target, struct, locals);
+		RfNamedElement value = list == null || list.getAssociatedTypeList() == 0 ? null : value(source, struct, locals);
+		if (value != null && typed(list) && typed(value))
+		{
+			SemanticUtils.incompatibleAssign(project, moduleInfo.getParserPath(), -1, null, source, target, value, list,
+					SemanticUtils.AssignKind.IN_LIST);
+		}
+	}
+
+	/** The typed element of a value: a numeric or string literal, or a field; else null. */
+	private RfNamedElement value(AST source, RfStruct struct, Set<String> locals)
+	{
+		return source.getType() == NUMERIC_LITERAL ? new RfDummyField(project, project.getTypesUtil().UINT_TYPE(), source.getText())
+				: source.getType() == STRING_LITERAL ? new RfDummyField(project, project.getTypesUtil().STRING_TYPE(), source.getText())
+						: field(source, struct, locals);
+	}
+
+	/** Whether the model knows what the element's type holds: not a user scalar type aliasing another alias (its base is not resolved). */
+	private static boolean typed(RfNamedElement element)
+	{
+		Object type = ((IRfAssociatedType) element).getAssociatedBaseType();
+		return !(type instanceof RfScalarType) || ((RfScalarType) type).isPredefined() || ((RfScalarType) type).isEnumType()
+				|| ((RfScalarType) type).isIntegerAssignmentCompatible();
+	}
+
+	/** The field a name standing alone (no local variable) is, or null. */
+	private RfField field(AST name, RfStruct struct, Set<String> locals)
+	{
+		List<RfStructMember> members = name == null || name.getType() != ID || locals.contains(name.getText()) ? null
+				: members(struct, name.getText(), true);
+		return members == null || !(members.get(0) instanceof RfField) ? null : (RfField) members.get(0);
 	}
 
 	// ---- lookups
