@@ -26,8 +26,8 @@ import ro.evvono.etools.eparser.ascomputed.IRfManager;
  * A module is scanned for its code blocks (between lines starting with <' and '>), comments, strings,
  * and brackets: unbalanced brackets, unterminated strings and unclosed code blocks are syntax errors
  * with the file and line; only the first error of a module is reported unless multiple errors are
- * asked for. A module whose scan found no error is then parsed by the statement grammar
- * (EModuleParser), and its syntax tree is handed to the listeners and answered by getAst. As in e,
+ * asked for. A module whose scan found no error (any module when errors are recovered) is then parsed
+ * by the statement grammar (EModuleParser), and its syntax tree is handed to the listeners and answered by getAst. As in e,
  * the modules a module imports are loaded before it is parsed, and the names defined and macros
  * defined by the modules loaded so far hold in it (reset forgets them).
  */
@@ -623,7 +623,8 @@ public class EParser
 
 	/**
 	 * Scans a module's text, then parses it when the scan found no error: the syntax tree, or null when
-	 * the module has errors and the tree is not asked for anyway; errors and comments go to the lists.
+	 * the module has errors and neither the tree is asked for anyway nor errors are recovered; errors and
+	 * comments go to the lists.
 	 */
 	private AST parseModule(String fileName, String content, List<Object> moduleErrors, Map<Integer, Comment> moduleComments)
 	{
