@@ -7,6 +7,8 @@ import java.util.Set;
 
 import antlr.collections.AST;
 import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
+import ro.evvono.edt.base.model.reflection.ascomputed.AsComputedProcessor;
+import ro.evvono.etools.eparser.ascomputed.RejectMatchException;
 
 /**
  * Statement grammar of e: builds the syntax tree of a module (the code between lines starting with
@@ -18,7 +20,8 @@ import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
  * callers use preprocIf) other levels, of which the branch the defines (of this module and the modules
  * loaded before it) select is read and the other skipped, macros define &lt;name'kind&gt; "pattern" as
  * { ... } (statement, struct_member, cover_item, type and exp macros expanded where used, their placeholders
- * name, num, block or any other text) and define ... as computed { actions } (a use is not expanded; in
+ * name, num, block or any other text) and define ... as computed { actions } (a use is expanded to the text
+ * the as computed provider of the parser computes, when it computes one; in
  * its actions a placeholder &lt;name&gt;, &lt;name'kind&gt; or &lt;1&gt; is an expression),
  * type NAME : type, extend of an enumerated type, [template] struct and unit NAME [of (template
  * parameters)] (like base) [implementing interfaces] with their members, [template] interface,
@@ -88,6 +91,8 @@ class EModuleParser implements RfWalkerTokenTypes
 	private Set<String> defines = new HashSet<>();
 	/** The macros defined (define &lt;name'kind&gt; "pattern" as { }), shared by the modules of a load. */
 	private List<Macro> macros = new ArrayList<>();
+	/** The parser of the load, whose provider computes the macros defined as computed (null: their uses are not expanded). */
+	private EParser parser;
 
 	EModuleParser(String fileName, String content, boolean strict, boolean multipleErrors, List<Object> errors)
 	{
@@ -753,7 +758,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		expect("as");
 		if (at("computed"))
 		{
-			// define ... as computed { actions }: the actions compute the replacement; a use is not expanded
+			// define ... as computed { actions }: the actions compute the replacement, the provider makes their code
 			next();
 			n.setType(DEFINE_AS_COMPUTED_STATEMENT);
 			asComputedBody = true;
@@ -769,6 +774,30 @@ class EModuleParser implements RfWalkerTokenTypes
 			n.addMeta("endLineReplaceInfo", close.line + ":" + close.offset);
 			endLine(n, expect(";"));
 			registerMacro(n, null);
+			Macro m = macros.get(macros.size() - 1);
+			if (parser != null && parser.getAsComputedExecutionProvider() != null)
+			{
+				// the placeholders' names, and the separator of a repeated one (element... or element SEPARATOR...)
+				List<String> names = new ArrayList<>();
+				List<String> separators = new ArrayList<>();
+				for (int k = 0; k < m.elements.size(); k++)
+				{
+					if (m.elements.get(k).length == 2)
+					{
+						names.add(m.elements.get(k)[0]);
+						separators.add(k + 1 < m.elements.size() && syntax(m.elements.get(k + 1), "...") ? ""
+								: k + 2 < m.elements.size() && m.elements.get(k + 1).length == 1 && syntax(m.elements.get(k + 2), "...") ? m.elements.get(k + 1)[0] : null);
+					}
+				}
+				try
+				{
+					parser.getAsComputedExecutionProvider().define(m.name, m.kind, n, names.toArray(new String[0]), separators.toArray(new String[0]));
+				}
+				catch (RuntimeException e)
+				{
+					// a use is then not expanded
+				}
+			}
 			return n;
 		}
 		Tok open = expect("{");
@@ -823,6 +852,13 @@ class EModuleParser implements RfWalkerTokenTypes
 	{
 		defines = loadDefines;
 		macros = loadMacros;
+		return this;
+	}
+
+	/** Makes this parser expand the uses of macros defined as computed with the provider of the given parser. */
+	EModuleParser computing(EParser loadParser)
+	{
+		parser = loadParser;
 		return this;
 	}
 
@@ -889,8 +925,9 @@ class EModuleParser implements RfWalkerTokenTypes
 	 * when none matches (the latest defined is tried first): a node of the given type over the macro's
 	 * DEFINE_NAME, the REPLACEMENT_TERM_LIST (PATTERN and REPLACEMENT of each placeholder) and the
 	 * expansion, the replacement with the placeholders' texts put in, read by the reader; meta
-	 * expand.text holds the expanded text. A use of a macro defined as computed is the AS_COMPUTED_
-	 * node of the given type (asComputed) without expansion.
+	 * expand.text holds the expanded text. A use of a macro defined as computed is expanded to the text the
+	 * provider computes (the groups 1, 2, ... its placeholders' texts); when none is computed it is the
+	 * AS_COMPUTED_ node of the given type (asComputed) without expansion.
 	 */
 	private EAST userDefined(String kind, int type, ExpansionReader reader) throws EToolsException
 	{
@@ -938,7 +975,34 @@ class EModuleParser implements RfWalkerTokenTypes
 				pos = start;
 				continue;
 			}
-			EAST n = node(m.replacement == null ? asComputed(type) : type, textFrom(first), first);
+			String replacement = m.replacement;
+			if (replacement == null && parser != null && parser.getAsComputedExecutionProvider() != null)
+			{
+				// the computed text: the placeholders' texts are the groups 1, 2, ...
+				EModuleLexer lexer = new EModuleLexer(parser, fileName, null);
+				lexer.setLine(first.line);
+				for (int k = 0; k < terms.size(); k++)
+				{
+					lexer.setGroup(String.valueOf(k + 1), new EGroup(terms.get(k)[1], first.line, 0, 1, terms.get(k)[1].length(), false));
+				}
+				try
+				{
+					replacement = parser.getAsComputedExecutionProvider().execute(m.name, m.kind, lexer);
+				}
+				catch (RejectMatchException e)
+				{
+					pos = start;
+					continue;
+				}
+				catch (Exception e)
+				{
+					replacement = null;
+				}
+				// "" (or the exp marker) when it could not be computed; the text ends with ';', which an exp or type does not take
+				replacement = replacement == null || replacement.isEmpty() || replacement.startsWith(AsComputedProcessor.DVT_EXP_EVALUATE_FAIL_PREFIX) ? null
+						: terminated ? replacement : replacement.substring(0, replacement.length() - 1);
+			}
+			EAST n = node(replacement == null ? asComputed(type) : type, textFrom(first), first);
 			EAST name = node(DEFINE_NAME, "<", first);
 			name.addChild(node(ID, m.name, first));
 			name.addChild(node(ID, m.kind, first));
@@ -952,13 +1016,13 @@ class EModuleParser implements RfWalkerTokenTypes
 				list.addChild(t);
 			}
 			n.addChild(list);
-			if (m.replacement == null)
+			if (replacement == null)
 			{
 				endLine(n, terminated ? expect(";") : toks.get(pos - 1));
 				return n;
 			}
-			String text = expand(m, terms, textFrom(first));
-			EModuleParser expansion = new EModuleParser(fileName, "{" + text + "}", strict, multipleErrors, errors).share(defines, macros);
+			String text = m.replacement == null ? replacement : expand(m, terms, textFrom(first));
+			EModuleParser expansion = new EModuleParser(fileName, "{" + text + "}", strict, multipleErrors, errors).share(defines, macros).computing(parser);
 			expansion.expanding.addAll(expanding);
 			expansion.expanding.add(m);
 			expansion.slnMode = slnMode;

@@ -632,7 +632,7 @@ public class EParser
 		if (moduleErrors.isEmpty() || forceReturnAST || recoverErrors)
 		{
 			List<Object> grammarErrors = new ArrayList<>();
-			AST moduleAST = new EModuleParser(fileName, content, strict, multipleErrors, grammarErrors).share(defines, macros).sln(slnMode).parseModule();
+			AST moduleAST = new EModuleParser(fileName, content, strict, multipleErrors, grammarErrors).share(defines, macros).computing(this).sln(slnMode).parseModule();
 			if (moduleErrors.isEmpty() || multipleErrors)
 			{
 				moduleErrors.addAll(grammarErrors);

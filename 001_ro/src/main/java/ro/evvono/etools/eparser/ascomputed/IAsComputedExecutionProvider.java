@@ -1,5 +1,6 @@
 package ro.evvono.etools.eparser.ascomputed;
 
+import antlr.collections.AST;
 import ro.evvono.etools.eparser.EModuleLexer;
 
 /**
@@ -8,4 +9,13 @@ import ro.evvono.etools.eparser.EModuleLexer;
 public interface IAsComputedExecutionProvider
 {
 	String execute(String asComputedName, String asComputedKind, EModuleLexer module) throws Exception;
+
+	/**
+	 * Makes the code execute runs for the macro the given define ... as computed statement defines: patterns are
+	 * the names of its pattern's placeholders, separators the separator of each repeated one (null for one not
+	 * repeated).
+	 */
+	default void define(String asComputedName, String asComputedKind, AST define, String[] patterns, String[] separators)
+	{
+	}
 }

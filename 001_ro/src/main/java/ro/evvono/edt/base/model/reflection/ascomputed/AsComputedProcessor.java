@@ -4,11 +4,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.Path;
+
+import antlr.collections.AST;
 
 import ro.evvono.dvt.builders.DVTBuildConsole;
 import ro.evvono.dvt.builders.DVTBuildConsoleRegistry;
@@ -28,8 +31,11 @@ import ro.evvono.edt.base.model.reflection.RfPseudoListField;
 import ro.evvono.edt.base.model.reflection.RfStruct;
 import ro.evvono.edt.base.model.reflection.RfStructMember;
 import ro.evvono.edt.base.model.reflection.RfType;
+import ro.evvono.edt.base.model.reflection.RfVar;
+import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
 import ro.evvono.edt.base.model.reflection.ascomputed.base.__etools_string;
 import ro.evvono.edt.base.model.reflection.semantic.RfDummyField;
+import ro.evvono.edt.base.model.reflection.semantic.SemanticUtils;
 import ro.evvono.edt.base.utils.EDTFileUtils;
 import ro.evvono.etools.eparser.EModuleLexer;
 import ro.evvono.etools.eparser.ascomputed.AsComputedException;
@@ -541,7 +547,53 @@ public class AsComputedProcessor {
                     }
                 }
             }
+
+            @Override
+            public void define(String asComputedName, String asComputedKind, AST define, String[] patterns, String[] separators) {
+                synchronized(AsComputedCompiler.fSyncInstance) {
+                    defineClass(asComputedName, asComputedKind, define, patterns, separators);
+                }
+            }
         };
+    }
+
+    // *************************************************************************
+    /**
+     * Sets the class execute runs for a macro defined as computed: the class header, the init
+     * definitions, the arguments (the placeholders' texts), the macro's actions translated by
+     * AsComputedWalker (result is __etools_result, a placeholder the argument getReplVariable
+     * names), the return of the result and the footer.
+     */
+    private void defineClass(String asComputedName, String asComputedKind, AST define, String[] patterns, String[] separators) {
+        // the class name execute looks up
+        String className = new StringBuilder(asComputedName).append(asComputedKind.substring(0, 1).toUpperCase())
+                .append(asComputedKind.substring(1)).append("Wrapper").toString();
+        AST actions = define.getFirstChild();
+        while (actions.getNextSibling() != null) actions = actions.getNextSibling();
+        resolveNames(actions, patterns, separators);
+        AsComputedWalker walker = new AsComputedWalker(project, null, null, null, debugLog, true);
+        walker.start();
+        reset(true, true);
+        StringBuilder classContent = getClassHeader(true, className).append(getInitDefinitions(3)).append('\n')
+                .append(getArguments(true, patterns, separators, 3));
+        walker.actionBlock(actions, classContent, "            ");
+        classContent.append("            return __etools_result;\n").append(getClassFooter(true, 2));
+        setClass(true, className, classContent.toString(), new HashSet<RfType>(walker.getReferredTypes()));
+        // a macro defined again is compiled again
+        cachedModuleClasses.remove(className);
+    }
+
+    // *************************************************************************
+    private void resolveNames(AST node, String[] patterns, String[] separators) {
+        for (; node != null; node = node.getNextSibling()) {
+            if (node.getType() == RfWalkerTokenTypes.ID && "result".equals(node.getText())) {
+                SemanticUtils.setTransientResult(node, new RfVar(project, "result"));
+            } else if (node.getType() == RfWalkerTokenTypes.AS_COMPUTED_REPLACEMENT_TERM) {
+                // <name'kind>, <name> or <1>
+                SemanticUtils.setTransientResult(node, getReplVariable(patterns, separators, node.getText().replaceAll("^<|'.*$|>$", "")));
+            }
+            resolveNames(node.getFirstChild(), patterns, separators);
+        }
     }
 
     // *************************************************************************

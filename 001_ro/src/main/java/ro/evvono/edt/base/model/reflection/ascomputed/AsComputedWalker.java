@@ -22,6 +22,7 @@ import ro.evvono.edt.base.model.reflection.RfVar;
 import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
 import ro.evvono.edt.base.model.reflection.ascomputed.base._Int;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedMethod;
+import ro.evvono.edt.base.model.reflection.semantic.RfDummyField;
 import ro.evvono.edt.base.model.reflection.semantic.SemanticUtils;
 import ro.evvono.etools.eparser.EAST;
 
@@ -33,7 +34,7 @@ import ro.evvono.etools.eparser.EAST;
  * through the semantic walk, whose resolved elements sit on the nodes.
  * <p>
  * Translated: action blocks, var, assignments (=, +=, -=), if/else, while, return, compute and
- * method call actions; literals, names, field and method access (not the implicit it of .x),
+ * method call actions; literals, names (an as computed macro's placeholders too), field and method access (not the implicit it of .x),
  * arithmetic, bitwise, comparison, logical and conditional operators. An action holding any other
  * construct becomes a call of error() naming it, so running the code reports it instead of
  * computing a wrong value; expr() gives null for such an expression.
@@ -129,7 +130,7 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 
 	// ---------------------------------------------------------------- actions
 
-	private void actionBlock(AST block, StringBuilder out, String indent) {
+	void actionBlock(AST block, StringBuilder out, String indent) {
 		for (AST action = block.getFirstChild(); action != null; action = action.getNextSibling()) {
 			action(action, out, indent);
 		}
@@ -291,6 +292,7 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 			// the constants of AsComputedBase
 			return node.getText().toUpperCase();
 		case ID:
+		case AS_COMPUTED_REPLACEMENT_TERM:
 			return name(node, true);
 		case PAREN_EXPR:
 			return "(" + expression(first) + ")";
@@ -375,7 +377,7 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 			return "this";
 		}
 		RfNamedElement element = SemanticUtils.getTransientResult(RfNamedElement.class, node);
-		if (element instanceof RfVar) {
+		if (element instanceof RfVar || element instanceof RfDummyField) {
 			return element.javaName();
 		}
 		if (element instanceof RfField) {

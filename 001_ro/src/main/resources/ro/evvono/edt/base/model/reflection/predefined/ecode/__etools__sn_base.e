@@ -1,6 +1,7 @@
 Predefined base structs and units: every struct is like any_struct, every unit
 like any_unit, and sys is the root unit instance. The methods are the predefined
-hooks that user code extends (is also, is first, is only).
+hooks that user code extends (is also, is first, is only). ntv is the struct the
+code of an as computed macro runs in (its Java class __etools_main_ntv).
 <'
 struct base_struct {
 };
@@ -37,5 +38,8 @@ unit sys like any_unit {
 };
 
 struct struct_list_holder {
+};
+
+struct ntv {
 };
 '>
