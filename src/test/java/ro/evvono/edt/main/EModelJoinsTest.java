@@ -24,7 +24,7 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 /**
  * The e build feeding the model code it has: enum types declared in a field, the predefined names
  * packing and covers, imports through SPECMAN_PATH (set with DVT_SPECMAN_PATH by the build file) and
- * shared files, exp macros, a module with a syntax error kept in the model, and the type and event
+ * shared files, exp and as computed macros, a module with a syntax error kept in the model, and the type and event
  * checks. One mixed build (the batch project is built once a JVM); each test reads its file's problems.
  */
 class EModelJoinsTest
@@ -43,6 +43,9 @@ class EModelJoinsTest
 				{ "tb/imports.e", "import ../agent_a/a, ../agent_b/b, vip/vip_top;\nstruct t { v : vip_s; k : bus_kind; };\n" },
 				{ "macros.e", "define <is_zero'exp> \"is_zero <x'exp>\" as { (<x'exp> == 0) };\nstruct m { len : uint;\n"
 						+ "    f() is { var b : bool = is_zero len; if is_zero len then { len = 1; }; };\n};\n" },
+				{ "computed.e", "define <f2'struct_member> \"two_fields\" as computed { result = \"fa : uint;\"; };\n"
+						+ "define <f3'struct_member> \"decl <d'any>\" as computed { result = <d'any>; };\n"
+						+ "struct cs { two_fields; decl fb : bool; f() is { fa = 1; fb = TRUE; fa = \"x\"; }; };\n" },
 				{ "a_types.e", "type t1 : [A1, B1];\nstruct sa { f : uint; g : t1 h : uint; };\nstruct sb { g : uint; };\n" },
 				{ "b_user.e", "import a_types;\nstruct u { x : t1; y : sb; g() is {}; f() is {\n    g()\n    y = NULL;\n}; };\n" },
 				{ "checks.e", "type color : [RED, GREEN];\nunit c { event e1; k : color; v : uint; i : int; l : list of uint;\n"
@@ -92,6 +95,13 @@ class EModelJoinsTest
 	void expandsExpressionMacros()
 	{
 		assertEquals(List.of(), problemsOf("macros.e"));
+	}
+
+	@Test
+	void expandsAsComputedMacros()
+	{
+		// the fields the computed texts declare are known, with their types
+		assertEquals(List.of("computed.e:4 UNEXPECTED_TYPE: '\"x\"' is of type 'string', while expecting type 'uint'"), problemsOf("computed.e"));
 	}
 
 	@Test
