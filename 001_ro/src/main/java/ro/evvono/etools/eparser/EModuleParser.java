@@ -774,9 +774,9 @@ class EModuleParser implements RfWalkerTokenTypes
 			n.addMeta("endLineReplaceInfo", close.line + ":" + close.offset);
 			endLine(n, expect(";"));
 			registerMacro(n, null);
-			Macro m = macros.get(macros.size() - 1);
 			if (parser != null && parser.getAsComputedExecutionProvider() != null)
 			{
+				Macro m = macros.get(macros.size() - 1);
 				// the placeholders' names, and the separator of a repeated one (element... or element SEPARATOR...)
 				List<String> names = new ArrayList<>();
 				List<String> separators = new ArrayList<>();
