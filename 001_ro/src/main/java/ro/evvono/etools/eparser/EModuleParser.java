@@ -7,6 +7,8 @@ import java.util.Set;
 
 import antlr.collections.AST;
 import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
+import ro.evvono.edt.base.model.reflection.ascomputed.AsComputedProcessor;
+import ro.evvono.etools.eparser.ascomputed.RejectMatchException;
 
 /**
  * Statement grammar of e: builds the syntax tree of a module (the code between lines starting with
@@ -17,8 +19,9 @@ import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
  * #ifdef / #ifndef NAME [then] { ... } [#else { ... }] at statement, member, cover item and (where the
  * callers use preprocIf) other levels, of which the branch the defines (of this module and the modules
  * loaded before it) select is read and the other skipped, macros define &lt;name'kind&gt; "pattern" as
- * { ... } (statement, struct_member, cover_item and type macros expanded where used, their placeholders
- * name, num, block or any other text) and define ... as computed { actions } (a use is not expanded; in
+ * { ... } (statement, struct_member, cover_item, type and exp macros expanded where used, their placeholders
+ * name, num, block or any other text) and define ... as computed { actions } (a use is expanded to the text
+ * the as computed provider of the parser computes, when it computes one; in
  * its actions a placeholder &lt;name&gt;, &lt;name'kind&gt; or &lt;1&gt; is an expression),
  * type NAME : type, extend of an enumerated type, [template] struct and unit NAME [of (template
  * parameters)] (like base) [implementing interfaces] with their members, [template] interface,
@@ -88,6 +91,8 @@ class EModuleParser implements RfWalkerTokenTypes
 	private Set<String> defines = new HashSet<>();
 	/** The macros defined (define &lt;name'kind&gt; "pattern" as { }), shared by the modules of a load. */
 	private List<Macro> macros = new ArrayList<>();
+	/** The parser of the load, whose provider computes the macros defined as computed (null: their uses are not expanded). */
+	private EParser parser;
 
 	EModuleParser(String fileName, String content, boolean strict, boolean multipleErrors, List<Object> errors)
 	{
@@ -753,7 +758,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		expect("as");
 		if (at("computed"))
 		{
-			// define ... as computed { actions }: the actions compute the replacement; a use is not expanded
+			// define ... as computed { actions }: the actions compute the replacement, the provider makes their code
 			next();
 			n.setType(DEFINE_AS_COMPUTED_STATEMENT);
 			asComputedBody = true;
@@ -769,6 +774,30 @@ class EModuleParser implements RfWalkerTokenTypes
 			n.addMeta("endLineReplaceInfo", close.line + ":" + close.offset);
 			endLine(n, expect(";"));
 			registerMacro(n, null);
+			if (parser != null && parser.getAsComputedExecutionProvider() != null)
+			{
+				Macro m = macros.get(macros.size() - 1);
+				// the placeholders' names, and the separator of a repeated one (element... or element SEPARATOR...)
+				List<String> names = new ArrayList<>();
+				List<String> separators = new ArrayList<>();
+				for (int k = 0; k < m.elements.size(); k++)
+				{
+					if (m.elements.get(k).length == 2)
+					{
+						names.add(m.elements.get(k)[0]);
+						separators.add(k + 1 < m.elements.size() && syntax(m.elements.get(k + 1), "...") ? ""
+								: k + 2 < m.elements.size() && m.elements.get(k + 1).length == 1 && syntax(m.elements.get(k + 2), "...") ? m.elements.get(k + 1)[0] : null);
+					}
+				}
+				try
+				{
+					parser.getAsComputedExecutionProvider().define(m.name, m.kind, n, names.toArray(new String[0]), separators.toArray(new String[0]));
+				}
+				catch (RuntimeException e)
+				{
+					// a use is then not expanded
+				}
+			}
 			return n;
 		}
 		Tok open = expect("{");
@@ -826,6 +855,13 @@ class EModuleParser implements RfWalkerTokenTypes
 		return this;
 	}
 
+	/** Makes this parser expand the uses of macros defined as computed with the provider of the given parser. */
+	EModuleParser computing(EParser loadParser)
+	{
+		parser = loadParser;
+		return this;
+	}
+
 	/**
 	 * The elements of a macro pattern string: its tokens, &lt;name'kind&gt; (or &lt;kind&gt;) as one placeholder; [, ], (, ),
 	 * | and ... (a repeat of the element before, with the literal before it as separator) as {syntax, "", ""}.
@@ -878,6 +914,9 @@ class EModuleParser implements RfWalkerTokenTypes
 		EAST read(EModuleParser expansion) throws EToolsException;
 	}
 
+	/** Whether the macro matched is an exp macro (its last exp placeholder takes an expression). */
+	private boolean inExpression;
+
 	/** The macros being expanded (a macro is not expanded again inside its own expansion). */
 	private final List<Macro> expanding = new ArrayList<>();
 
@@ -886,8 +925,9 @@ class EModuleParser implements RfWalkerTokenTypes
 	 * when none matches (the latest defined is tried first): a node of the given type over the macro's
 	 * DEFINE_NAME, the REPLACEMENT_TERM_LIST (PATTERN and REPLACEMENT of each placeholder) and the
 	 * expansion, the replacement with the placeholders' texts put in, read by the reader; meta
-	 * expand.text holds the expanded text. A use of a macro defined as computed is the AS_COMPUTED_
-	 * node of the given type (asComputed) without expansion.
+	 * expand.text holds the expanded text. A use of a macro defined as computed is expanded to the text the
+	 * provider computes (the groups 1, 2, ... its placeholders' texts); when none is computed it is the
+	 * AS_COMPUTED_ node of the given type (asComputed) without expansion.
 	 */
 	private EAST userDefined(String kind, int type, ExpansionReader reader) throws EToolsException
 	{
@@ -928,13 +968,41 @@ class EModuleParser implements RfWalkerTokenTypes
 			{
 				continue;
 			}
+			inExpression = kind.equals("exp");
 			List<String[]> terms = matchMacro(m);
 			if (terms == null || terminated && !at(";"))
 			{
 				pos = start;
 				continue;
 			}
-			EAST n = node(m.replacement == null ? asComputed(type) : type, textFrom(first), first);
+			String replacement = m.replacement;
+			if (replacement == null && parser != null && parser.getAsComputedExecutionProvider() != null)
+			{
+				// the computed text: the placeholders' texts are the groups 1, 2, ...
+				EModuleLexer lexer = new EModuleLexer(parser, fileName, null);
+				lexer.setLine(first.line);
+				for (int k = 0; k < terms.size(); k++)
+				{
+					lexer.setGroup(String.valueOf(k + 1), new EGroup(terms.get(k)[1], first.line, 0, 1, terms.get(k)[1].length(), false));
+				}
+				try
+				{
+					replacement = parser.getAsComputedExecutionProvider().execute(m.name, m.kind, lexer);
+				}
+				catch (RejectMatchException e)
+				{
+					pos = start;
+					continue;
+				}
+				catch (Exception e)
+				{
+					replacement = null;
+				}
+				// "" (or the exp marker) when it could not be computed; the text ends with ';', which an exp or type does not take
+				replacement = replacement == null || replacement.isEmpty() || replacement.startsWith(AsComputedProcessor.DVT_EXP_EVALUATE_FAIL_PREFIX) ? null
+						: terminated ? replacement : replacement.substring(0, replacement.length() - 1);
+			}
+			EAST n = node(replacement == null ? asComputed(type) : type, textFrom(first), first);
 			EAST name = node(DEFINE_NAME, "<", first);
 			name.addChild(node(ID, m.name, first));
 			name.addChild(node(ID, m.kind, first));
@@ -948,13 +1016,13 @@ class EModuleParser implements RfWalkerTokenTypes
 				list.addChild(t);
 			}
 			n.addChild(list);
-			if (m.replacement == null)
+			if (replacement == null)
 			{
 				endLine(n, terminated ? expect(";") : toks.get(pos - 1));
 				return n;
 			}
-			String text = expand(m, terms, textFrom(first));
-			EModuleParser expansion = new EModuleParser(fileName, "{" + text + "}", strict, multipleErrors, errors).share(defines, macros);
+			String text = m.replacement == null ? replacement : expand(m, terms, textFrom(first));
+			EModuleParser expansion = new EModuleParser(fileName, "{" + text + "}", strict, multipleErrors, errors).share(defines, macros).computing(parser);
 			expansion.expanding.addAll(expanding);
 			expansion.expanding.add(m);
 			expansion.slnMode = slnMode;
@@ -1101,6 +1169,11 @@ class EModuleParser implements RfWalkerTokenTypes
 			value = textFrom(from);
 			value = value.substring(1, value.length() - 1);
 		}
+		else if (inExpression && e[1].equals("exp") && stops(elements, k).size() == 1 && expressionExtent())
+		{
+			// the last placeholder of an exp macro used in an expression: the expression that follows
+			value = textFrom(from);
+		}
 		else
 		{
 			Set<String> stops = stops(elements, k);
@@ -1126,6 +1199,22 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 		terms.add(new String[] { e[0], value });
 		return true;
+	}
+
+	/** Whether an expression is read at the current token (nothing read when none is). */
+	private boolean expressionExtent()
+	{
+		int start = pos;
+		try
+		{
+			expression();
+			return true;
+		}
+		catch (EToolsException e)
+		{
+			pos = start;
+			return false;
+		}
 	}
 
 	/** The literals of the pattern that may come right after the element at k, and ';'. */
@@ -2853,6 +2942,7 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 		if (first.kind == 'i' || (first.kind == 'p' && (first.text.equals(".") || first.text.equals("'"))))
 		{
+			EAST n = null;
 			try
 			{
 				EAST target = postfix(primary());
@@ -2860,7 +2950,7 @@ class EModuleParser implements RfWalkerTokenTypes
 				{
 					// 'hdl_task'(arguments): the HDL name and the arguments
 					next();
-					EAST n = node(TASK_CALL_ACTION, "call", first);
+					n = node(TASK_CALL_ACTION, "call", first);
 					n.addChild(target.getFirstChild());
 					return n;
 				}
@@ -2869,23 +2959,26 @@ class EModuleParser implements RfWalkerTokenTypes
 				if (type > 0)
 				{
 					next();
-					EAST n = node(type, op.text, op);
+					n = node(type, op.text, op);
 					n.addChild(target);
 					n.addChild(expression());
-					expect(";");
-					return n;
 				}
-				if (at(";") && isCall(target))
+				else if (isCall(target))
 				{
-					next();
-					EAST n = node(METHOD_CALL_ACTION, "call", first);
+					n = node(METHOD_CALL_ACTION, "call", first);
 					n.addChild(target);
-					return n;
 				}
 			}
 			catch (EToolsException e)
 			{
 				// not an assignment or call: read as an action the grammar does not know
+				n = null;
+			}
+			if (n != null)
+			{
+				// an assignment or call that misses its ';' is that error
+				expect(";");
+				return n;
 			}
 			pos = toks.indexOf(first);
 		}
@@ -3776,6 +3869,17 @@ class EModuleParser implements RfWalkerTokenTypes
 	private EAST primary() throws EToolsException
 	{
 		Tok t = peek();
+		EAST macro = t.kind != 'i' ? null : userDefined("exp", USER_DEFINED_EXPRESSION, expansion ->
+		{
+			expansion.expect("{");
+			EAST expanded = expansion.expression();
+			expansion.expect("}");
+			return expanded;
+		}, false);
+		if (macro != null)
+		{
+			return macro;
+		}
 		switch (t.kind)
 		{
 			case 'n':

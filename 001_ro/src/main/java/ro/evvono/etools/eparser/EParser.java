@@ -26,8 +26,8 @@ import ro.evvono.etools.eparser.ascomputed.IRfManager;
  * A module is scanned for its code blocks (between lines starting with <' and '>), comments, strings,
  * and brackets: unbalanced brackets, unterminated strings and unclosed code blocks are syntax errors
  * with the file and line; only the first error of a module is reported unless multiple errors are
- * asked for. A module whose scan found no error is then parsed by the statement grammar
- * (EModuleParser), and its syntax tree is handed to the listeners and answered by getAst. As in e,
+ * asked for. A module whose scan found no error (any module when errors are recovered) is then parsed
+ * by the statement grammar (EModuleParser), and its syntax tree is handed to the listeners and answered by getAst. As in e,
  * the modules a module imports are loaded before it is parsed, and the names defined and macros
  * defined by the modules loaded so far hold in it (reset forgets them).
  */
@@ -327,7 +327,7 @@ public class EParser
 	}
 
 	/**
-	 * Replaces the system variables ($NAME) the user overrode in the given text.
+	 * Replaces the system variables ($NAME) the user overrode in the given text, then those of the environment.
 	 */
 	public String expandDefines(String text)
 	{
@@ -336,7 +336,8 @@ public class EParser
 		{
 			result = result.replace("$" + e.getKey(), e.getValue());
 		}
-		return result;
+		java.util.regex.Matcher var = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(result);
+		return var.replaceAll(m -> java.util.regex.Matcher.quoteReplacement(System.getenv(m.group(1)) != null ? System.getenv(m.group(1)) : m.group()));
 	}
 
 	public void setTopFile(String topFile)
@@ -622,20 +623,22 @@ public class EParser
 
 	/**
 	 * Scans a module's text, then parses it when the scan found no error: the syntax tree, or null when
-	 * the module has errors and the tree is not asked for anyway; errors and comments go to the lists.
+	 * the module has errors and neither the tree is asked for anyway nor errors are recovered; errors and
+	 * comments go to the lists.
 	 */
 	private AST parseModule(String fileName, String content, List<Object> moduleErrors, Map<Integer, Comment> moduleComments)
 	{
 		scan(fileName, content, moduleErrors, moduleComments);
-		if (moduleErrors.isEmpty() || forceReturnAST)
+		if (moduleErrors.isEmpty() || forceReturnAST || recoverErrors)
 		{
 			List<Object> grammarErrors = new ArrayList<>();
-			AST moduleAST = new EModuleParser(fileName, content, strict, multipleErrors, grammarErrors).share(defines, macros).sln(slnMode).parseModule();
+			AST moduleAST = new EModuleParser(fileName, content, strict, multipleErrors, grammarErrors).share(defines, macros).computing(this).sln(slnMode).parseModule();
 			if (moduleErrors.isEmpty() || multipleErrors)
 			{
 				moduleErrors.addAll(grammarErrors);
 			}
-			return moduleErrors.isEmpty() || forceReturnAST ? moduleAST : null;
+			// recovering from errors, the statements the grammar read stay in the model
+			return moduleErrors.isEmpty() || forceReturnAST || recoverErrors ? moduleAST : null;
 		}
 		return null;
 	}
@@ -699,14 +702,15 @@ public class EParser
 		File direct = new File(fileName);
 		if (direct.isAbsolute())
 		{
-			return direct.isFile() ? direct : null;
+			return direct.isFile() ? direct.toPath().normalize().toFile() : null;
 		}
 		for (String dir : dirs)
 		{
 			File candidate = new File(dir, fileName);
 			if (candidate.isFile())
 			{
-				return candidate;
+				// one file imported through different relative paths is one module
+				return candidate.toPath().normalize().toFile();
 			}
 		}
 		return null;

@@ -13,6 +13,7 @@ import antlr.collections.AST;
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.edt.base.model.EModuleInfo;
+import ro.evvono.edt.base.model.reflection.IRfAssociatedType;
 import ro.evvono.edt.base.model.reflection.RfArgLayer;
 import ro.evvono.edt.base.model.reflection.RfDefElement;
 import ro.evvono.edt.base.model.reflection.RfDummyElement;
@@ -50,7 +51,7 @@ import ro.evvono.etools.eparser.EAST;
  * member, enum value, type or define; a call of a method of the struct with an argument count that
  * none of its declarations takes; a select constraint that is not soft; a bind argument that names
  * no field; an extend or when qualifier that names no value of a field (or a field that is no enum
- * nor bool); an instance of a struct; an on block of an event the struct does not declare; a cover
+ * nor bool); an instance of a struct; an on block, wait, sync, emit or expect of an event the struct does not declare; a cover
  * item named twice, a cross of an item not in its cover group; an interface method that an
  * implementing struct lacks; and the types named where a type is declared, extended, inherited,
  * passed, returned, carried by a simple or buffer port or used as a sequence item. The names,
@@ -65,7 +66,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 
 	/** Names a body may use without declaring them (implicit variables, the predefined global structs). */
 	private static final Set<String> IMPLICIT_NAMES = Set.of("me", "it", "index", "prev", "result", "sys", "global", "comp", "files", "session",
-			"simulator");
+			"simulator", "packing", "covers");
 
 	/** The events of every struct (any_struct's), which the model does not hold. */
 	private static final Set<String> BASE_EVENTS = Set.of("quit");
@@ -164,6 +165,10 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				case ON_EVENT_STRUCT_MEMBER:
 					onEvent(node, inner);
 					body(node, inner, false);
+					break;
+				case NAMED_EXPECT_STRUCT_MEMBER:
+				case ANONYMOUS_EXPECT_STRUCT_MEMBER:
+					events(node.getFirstChild(), inner);
 					break;
 				case METHOD_STRUCT_MEMBER:
 					body(node, inner, false);
@@ -366,7 +371,28 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	/** on event: the struct (or a struct it is like) declares the event. */
 	private void onEvent(AST member, RfStruct struct)
 	{
-		AST name = member.getFirstChild();
+		event(member.getFirstChild(), struct);
+	}
+
+	/** The events a temporal expression waits for (@name): each as in event. */
+	private void events(AST node, RfStruct struct)
+	{
+		for (; node != null; node = node.getNextSibling())
+		{
+			if (node.getType() == EVENT_TEXPR)
+			{
+				event(node.getFirstChild(), struct);
+			}
+			else
+			{
+				events(node.getFirstChild(), struct);
+			}
+		}
+	}
+
+	/** An event named alone (on, wait, emit, expect): the struct (or a struct it is like) declares it. */
+	private void event(AST name, RfStruct struct)
+	{
 		if (name == null || name.getType() != ID || BASE_EVENTS.contains(name.getText()) || !checked(struct))
 		{
 			return;
@@ -495,9 +521,21 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				case BIND_EXPR:
 					if (check)
 					{
-						bind(node, struct);
+						bind(node, struct, locals);
 					}
 					continue;
+				case ASSIGN_ACTION:
+					if (check)
+					{
+						assign(node, struct, locals);
+					}
+					break;
+				case METHOD_ACCESS_EXPR:
+					if (check)
+					{
+						listAdd(node, struct, locals);
+					}
+					break;
 				case USER_DEFINED_ACTION:
 				case AS_COMPUTED_USER_DEFINED_ACTION:
 				case USER_DEFINED_EXPRESSION:
@@ -506,11 +544,20 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				case AS_COMPUTED_USER_DEFINED_CONSTRAINT:
 				case PREPROC_IFDEF_ACTION:
 				case PREPROC_IFNDEF_ACTION:
-				case PREPROC_IFDEF_EXPRESSION:
-				case PREPROC_IFNDEF_EXPRESSION:
 				case WAIT_ACTION:
 				case SYNC_ACTION:
 				case EMIT_ACTION:
+					if (check && node.getType() == EMIT_ACTION)
+					{
+						event(node.getFirstChild(), struct);
+					}
+					else if (check)
+					{
+						events(node.getFirstChild(), struct);
+					}
+					continue;
+				case PREPROC_IFDEF_EXPRESSION:
+				case PREPROC_IFNDEF_EXPRESSION:
 				case IS_A_EXPR:
 				case IS_NOT_A_EXPR:
 					// a macro's text, inactive code, temporal expressions and subtype names
@@ -630,15 +677,15 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				: RfSemanticError.METHOD_CALL_ARGUMENTS_2, name.getText(), found < min ? min : max, found);
 	}
 
-	/** bind(a, b): an argument named alone must be a field of the struct (or external, empty, undefined); the field is its result. */
-	private void bind(AST bind, RfStruct struct)
+	/** bind(a, b): an argument named alone must be a field of the struct (or external, empty, undefined, it or a loop variable); the field is its result. */
+	private void bind(AST bind, RfStruct struct, Set<String> locals)
 	{
 		AST args = bind.getFirstChild();
 		int index = 0;
 		for (AST arg = args == null ? null : args.getFirstChild(); arg != null; arg = arg.getNextSibling())
 		{
 			index++;
-			if (arg.getType() != ID || Set.of("external", "empty", "undefined").contains(arg.getText()))
+			if (arg.getType() != ID || Set.of("external", "empty", "undefined", "it").contains(arg.getText()) || locals.contains(arg.getText()))
 			{
 				continue;
 			}
@@ -652,6 +699,64 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				SemanticUtils.setTransientResult(arg, fields.get(0));
 			}
 		}
+	}
+
+	/**
+	 * field = value, the value a numeric or string literal or a field: the type mismatch the first commit's
+	 * SemanticUtils.incompatibleAssign reports (other values and local variables are not typed here).
+	 */
+	private void assign(AST assign, RfStruct struct, Set<String> locals)
+	{
+		AST target = assign.getFirstChild();
+		AST source = target == null ? null : target.getNextSibling();
+		RfNamedElement destination = field(target, struct, locals);
+		RfNamedElement value = source == null ? null : value(source, struct, locals);
+		if (destination != null && value != null && typed(destination) && typed(value))
+		{
+			SemanticUtils.incompatibleAssign(project, moduleInfo.getParserPath(), -1, null, target, source, destination, value,
+					SemanticUtils.AssignKind.ASSIGN);
+		}
+	}
+
+	/** list.add(value) (add0, push, push0) of a list field, the value as in assign: the element must fit the list (IN_LIST). */
+	private void listAdd(AST access, RfStruct struct, Set<String> locals)
+	{
+		AST target = access.getFirstChild();
+		AST call = target == null ? null : target.getNextSibling();
+		AST name = call == null || call.getType() != METHOD_INVOCATION_EXPR ? null : call.getFirstChild();
+		AST args = name == null || !Set.of("add", "add0", "push", "push0").contains(name.getText()) ? null : name.getNextSibling();
+		AST source = args == null || args.getFirstChild() == null || args.getFirstChild().getNextSibling() != null ? null : args.getFirstChild();
+		RfField list = source == null ? null : field(target, struct, locals);
+		RfNamedElement value = list == null || list.getAssociatedTypeList() == 0 ? null : value(source, struct, locals);
+		if (value != null && typed(list) && typed(value))
+		{
+			SemanticUtils.incompatibleAssign(project, moduleInfo.getParserPath(), -1, null, source, target, value, list,
+					SemanticUtils.AssignKind.IN_LIST);
+		}
+	}
+
+	/** The typed element of a value: a numeric or string literal, or a field; else null. */
+	private RfNamedElement value(AST source, RfStruct struct, Set<String> locals)
+	{
+		return source.getType() == NUMERIC_LITERAL ? new RfDummyField(project, project.getTypesUtil().UINT_TYPE(), source.getText())
+				: source.getType() == STRING_LITERAL ? new RfDummyField(project, project.getTypesUtil().STRING_TYPE(), source.getText())
+						: field(source, struct, locals);
+	}
+
+	/** Whether the model knows what the element's type holds: not a user scalar type aliasing another alias (its base is not resolved). */
+	private static boolean typed(RfNamedElement element)
+	{
+		Object type = ((IRfAssociatedType) element).getAssociatedBaseType();
+		return !(type instanceof RfScalarType) || ((RfScalarType) type).isPredefined() || ((RfScalarType) type).isEnumType()
+				|| ((RfScalarType) type).isIntegerAssignmentCompatible();
+	}
+
+	/** The field a name standing alone (no local variable) is, or null. */
+	private RfField field(AST name, RfStruct struct, Set<String> locals)
+	{
+		List<RfStructMember> members = name == null || name.getType() != ID || locals.contains(name.getText()) ? null
+				: members(struct, name.getText(), true);
+		return members == null || !(members.get(0) instanceof RfField) ? null : (RfField) members.get(0);
 	}
 
 	// ---- lookups
