@@ -1519,10 +1519,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					}
 					optional(DOT);
 					Token port = identifier("a port name");
-					if (LA(1) == LPAREN) {
-						skipParens();
+					IHidObject expression = modportExpression(port);
+					if (building()) {
+						// the model finds the interface signal of the port through its expression
+						WrapperInfo wi = wrap(port, port, port, copyWithDirection(noType(), direction));
+						wi.setFirstRhValue(expression);
+						project.startPort(wi, RfPort.NET_OR_VAR_PORT, true, null);
 					}
-					addPort(port, copyWithDirection(noType(), direction), RfPort.NET_OR_VAR_PORT, true);
 				} while (optional(COMMA));
 				close = match(RPAREN, "')'");
 			} finally {
@@ -1533,6 +1536,41 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 		} while (optional(COMMA));
 		match(SEMI, "';'");
+	}
+
+	/**
+	 * The expression of a modport port: the interface member of the port's name, or the e of
+	 * .name(e), as the value of the operator name = e, built in a holder of its own (the modport
+	 * reads nothing); null when no model is built or e is no tree.
+	 */
+	private IHidObject modportExpression(Token port) throws TokenStreamException
+	{
+		boolean explicit = LA(1) == LPAREN;
+		if (!building() || explicit && (LA(2) == RPAREN || treeEnd(2) != skipAhead(1, LPAREN, RPAREN) - 1)
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			if (explicit) {
+				skipParens();
+			}
+			return null;
+		}
+		boolean[] added = new boolean[1];
+		project.newTempHidHolder(true, added);
+		try {
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(port.getText(), IHidImplicitConstants.ImplicitType.ID.id),
+					offsetOf(port));
+			if (explicit) {
+				consume();
+				treeExpression(1);
+				match(RPAREN, "')'");
+			} else {
+				gatherOperand(port, null);
+			}
+			treeOperator(port, EQ, OperatorKind.BINARY_OPERATOR, 0L);
+			return tempBuilder.getLastValue();
+		} finally {
+			tempBuilder = null;
+			project.getTempHidHolder(added);
+		}
 	}
 
 	/**
