@@ -574,7 +574,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				checkerDeclaration();
 				return;
 			case LITERAL_bind:
-				skipToSemi();
+				bindDirective();
 				return;
 			case LITERAL_library:
 				// a library declaration of a library map file
@@ -1157,9 +1157,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_timeprecision:
 			timeunitsDeclaration();
 			return;
+		case LITERAL_bind:
+			bindDirective();
+			return;
 		case LITERAL_export:
 		case LITERAL_defparam:
-		case LITERAL_bind:
 		case LITERAL_alias:
 		case LITERAL_specparam:
 		case LITERAL_let:
@@ -3050,6 +3052,57 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	private void instantiation() throws TokenStreamException
 	{
+		instantiation(null, null);
+	}
+
+	/**
+	 * bind target [: instance, ...] instantiation: the instances are the model's bind instances,
+	 * given the target scope (the target when instances are listed) and the target instances (the
+	 * listed instances, or else the target, which the model resolves as an instance or a design).
+	 */
+	private void bindDirective() throws TokenStreamException
+	{
+		consume();
+		Token scope = LT(1);
+		List<IHidObject> targets = bindTargets();
+		if (optional(COLON)) {
+			targets = bindTargets();
+		} else {
+			scope = null;
+		}
+		instantiation(scope != null ? scope.getText() : null, building() ? targets : null);
+	}
+
+	/** The names (a.b[i] among them) of a bind's targets: their trees, when a model is built. */
+	private List<IHidObject> bindTargets() throws TokenStreamException
+	{
+		List<IHidObject> targets = new ArrayList<>();
+		if (!building() || (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			do {
+				skipHierarchicalName();
+				while (LA(1) == LBRACK) {
+					skipBrackets();
+				}
+			} while (optional(COMMA));
+			return targets;
+		}
+		boolean[] added = new boolean[1];
+		project.newTempHidHolder(true, added);
+		try {
+			do {
+				treePrimary();
+				targets.add(tempBuilder.removeLastValue());
+			} while (optional(COMMA));
+		} finally {
+			tempBuilder = null;
+			project.getTempHidHolder(added);
+		}
+		return targets;
+	}
+
+	/** As above; the instances are bind instances when a target scope or target instances are given. */
+	private void instantiation(String targetScope, List<IHidObject> targets) throws TokenStreamException
+	{
 		Token typeName = identifier("a module name");
 		DataType type = typeAt(typeName.getText(), typeName);
 		if (optional(POUND)) {
@@ -3069,7 +3122,15 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		while (true) {
 			Token name = identifier("an instance name");
 			// an array of instances: its ranges are the instance type's unpacked dimensions
-			portConnections(addInstance(name, unpackedDimensions(type)));
+			DataType instanceType = unpackedDimensions(type);
+			if (building() && (targetScope != null || targets != null)) {
+				DVTCustomToken ct = custom(name);
+				portConnections(project.startInstance(new WrapperInfo(name.getText(), ct.getFileInstance(),
+						ct.getMacroZone(), ct.getReparseInfo(), lineInfo(name), lineInfo(name), lineInfo(name),
+						commentFor(name), instanceType, targets, targetScope, false, true), 0));
+			} else {
+				portConnections(addInstance(name, instanceType));
+			}
 			if (!optional(COMMA)) {
 				break;
 			}
