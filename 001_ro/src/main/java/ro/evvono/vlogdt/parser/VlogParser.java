@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
+import ro.evvono.dvt.elaboration.model.IELDesign;
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.IRfActionBlockElement.BlockQualifier;
@@ -1160,8 +1161,19 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_bind:
 			bindDirective();
 			return;
-		case LITERAL_export:
 		case LITERAL_defparam:
+			// defparam path = value, ... : the model's defparam assignments of the design or block
+			consume();
+			do {
+				if (!building() || !expressionStatement(HidQualifierCache.IS_DEFPARAM_ASSIGN_QUALIFIER, COMMA)) {
+					expression();
+				} else if (project.getSemanticScope() instanceof IELDesign) {
+					((IELDesign) project.getSemanticScope()).setHasDefparams();
+				}
+			} while (optional(COMMA));
+			match(SEMI, "';'");
+			return;
+		case LITERAL_export:
 		case LITERAL_alias:
 		case LITERAL_specparam:
 		case LITERAL_let:
