@@ -827,8 +827,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
 					// the default type is the type parameter's type
+					Token eq = LT(1);
 					consume();
+					Token first = LT(1);
 					declared = dataType();
+					value = typeParameterValue(name, eq, first, declared);
 				} else {
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
@@ -839,6 +842,30 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			match(RPAREN, "')' or ','");
 			return;
+		}
+	}
+
+	/**
+	 * While a model is built, the initial-value operator name = type of a type parameter whose
+	 * default type starts at first (a declaration assignment, as a parameter's value is, see
+	 * {@link #valueExpression}), so that the elaboration has a default for it: the type is named
+	 * by an implicit of its text, of its keyword's kind when a type keyword starts it.
+	 */
+	private IHidObject typeParameterValue(Token name, Token eq, Token first, DataType type)
+	{
+		if (type == null || tempBuilder != null
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			return null;
+		}
+		try {
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(name.getText(), IHidImplicitConstants.ImplicitType.ID.id),
+					offsetOf(name));
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(type.getTypeNameWithParamAssignments(), isTypeKeyword(first.getType())
+					? first.getType() : IHidImplicitConstants.ImplicitType.ID.id), offsetOf(first));
+			treeOperator(eq, EQ, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_DECLARATION_ASSIGN_QUALIFIER);
+			return tempBuilder.getLastValue();
+		} finally {
+			tempBuilder = null;
 		}
 	}
 
@@ -2531,8 +2558,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
 					// the default type is the type parameter's type
+					Token eq = LT(1);
 					consume();
+					Token first = LT(1);
 					declared = dataType();
+					value = typeParameterValue(name, eq, first, declared);
 				} else {
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
@@ -3184,6 +3214,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						if (tempBuilder != null) {
 							implicitConnection(start, IHidImplicitConstants.ImplicitType.UNCONNECTED);
 						}
+					} else if (tempBuilder != null && isTypeKeyword(LA(1)) && LA(2) == RPAREN) {
+						// the type of a type parameter, named by an implicit as a class's is
+						tempBuilder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), LA(1)), offsetOf(LT(1)));
+						consume();
 					} else if (tempBuilder != null && treeEnd(1) >= 0) {
 						treeExpression(1);
 					} else {
@@ -3191,6 +3225,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						expression();
 					}
 					match(RPAREN, "')'");
+				} else if (tempBuilder != null && ordered && isTypeKeyword(LA(1)) && (LA(2) == COMMA || LA(2) == RPAREN)) {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+					tempBuilder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), LA(1)), offsetOf(LT(1)));
+					consume();
 				} else if (tempBuilder != null && ordered && treeEnd(1) >= 0) {
 					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
 					treeExpression(1);
