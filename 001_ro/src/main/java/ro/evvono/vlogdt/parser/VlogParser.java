@@ -1202,8 +1202,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		case LITERAL_export:
 		case LITERAL_alias:
-		case LITERAL_specparam:
 		case LITERAL_let:
+			letDeclaration();
+			return;
+		case LITERAL_specparam:
 		case LITERAL_nettype:
 			skipToSemi();
 			return;
@@ -3786,6 +3788,39 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 	}
 
+	/**
+	 * let name [( arguments )] = expression ; : while a model is built, a function of the model's
+	 * let kind with its arguments, whose expression is read in its scope.
+	 */
+	private void letDeclaration() throws TokenStreamException
+	{
+		FunctionHeader header = new FunctionHeader();
+		header.keyword = LT(1);
+		consume();
+		header.name = identifier("a let name");
+		header.fullName = header.name.getText();
+		if (LA(1) == LPAREN) {
+			functionArguments(header);
+		}
+		Token eq = match(EQ, "'='");
+		DefNamedElementPair pair = startFunction(header, 0, null);
+		RfDefElement outer = currentFunctionDef;
+		currentFunctionDef = pair == null ? null : pair.getDefElement();
+		Token end = eq;
+		try {
+			if (pair != null) {
+				addArguments(header);
+			}
+			readExpression(eq);
+			end = match(SEMI, "';'");
+		} finally {
+			currentFunctionDef = outer;
+			if (pair != null) {
+				project.endFunction(custom(end).getFileInstance(), pair, lineInfo(end), end.getLine(), null, -1);
+			}
+		}
+	}
+
 	/** A declaration or statement of a function or task body. */
 	private void functionBodyItem() throws TokenStreamException
 	{
@@ -3824,7 +3859,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		// the lifetime is the function's storage qualifier
 		qualifiers |= header.automatic ? RfElement.STORAGE_AUTOMATIC : 0;
-		int kind = header.task ? RfFunction.TASK
+		int kind = header.task ? RfFunction.TASK : header.keyword.getType() == LITERAL_let ? RfFunction.LET
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
 		// the return type is the function's type (and its declaration's)
 		DVTCustomToken ct = custom(header.keyword);
