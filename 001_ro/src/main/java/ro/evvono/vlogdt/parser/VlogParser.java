@@ -1312,6 +1312,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		default:
 			break;
 		}
+		if (t == SYSTEM_ID && Set.of("$fatal", "$error", "$warning", "$info").contains(LT(1).getText())) {
+			// an elaboration system task: its call read in the design or generate block
+			readExpression(LT(1));
+			match(SEMI, "';'");
+			return;
+		}
 		if (isGate(t)) {
 			gateInstantiation();
 			return;
