@@ -4378,6 +4378,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			while (LA(i + 1) == DOT && isIdentifier(LA(i + 2))) {
 				i += 2;
 			}
+			if (LA(i + 1) == LITERAL_iff && (i = treeEnd(i + 2) - 1) < 0) {
+				return -1;
+			}
 			if (LA(i + 1) == RPAREN) {
 				return i + 1;
 			}
@@ -4408,6 +4411,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				treePrimary();
 				if (isEdge) {
 					treeOperator(edge, edge.getType(), OperatorKind.UNARY_OPERATOR, 0L);
+				}
+				Token iff = LT(1);
+				if (optional(LITERAL_iff)) {
+					// the event's condition, as a clocking event's is
+					treeExpression(1);
+					treeOperator(iff, LITERAL_iff, OperatorKind.BINARY_OPERATOR, 0L);
 				}
 				if (or != null) {
 					treeOperator(or, OperatorType.EVENT_CONTROL_OR.id, OperatorKind.BINARY_OPERATOR, 0L);
