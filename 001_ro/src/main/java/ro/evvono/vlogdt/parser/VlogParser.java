@@ -4013,7 +4013,41 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		} else if (expressionStatement(0L, SEMI)) {
 			match(SEMI, "';'");
 		} else {
+			if (isIdentifier(t) || t == SYSTEM_ID || t == LCURLY || t == LITERAL_else) {
+				checkExpressionText();
+			}
 			skipStatement();
+		}
+	}
+
+	/**
+	 * Before an expression statement or a continuous assignment that is no expression tree is
+	 * read as text up to its ';': a syntax error at an else outside its groups, which no such
+	 * statement holds (the ';' before it is missing, or the end of a begin), and at a ';' or an
+	 * assignment operator right after a binary or assignment operator (a + ; or y = = a).
+	 */
+	private void checkExpressionText() throws TokenStreamException
+	{
+		int depth = 0;
+		for (int i = 1; i < MAX_SCAN; i++) {
+			int t = LA(i);
+			if (t == Token.EOF_TYPE || t == SEMI && depth <= 0 || isEndKeyword(t) || isUnitKeyword(t)) {
+				return;
+			}
+			depth += t == LPAREN || t == LBRACK || t == LCURLY ? 1 : t == RPAREN || t == RBRACK || t == RCURLY ? -1 : 0;
+			boolean faulty = t == LITERAL_else && depth == 0;
+			if (!faulty && (BINARY_OPERATORS.containsKey(t) && !(t == STAR && LA(i - 1) == COLON_COLON)
+					|| isAssignmentOperator(t)) && (LA(i + 1) == SEMI || isAssignmentOperator(LA(i + 1)))) {
+				// the operand after the operator is missing
+				i++;
+				faulty = true;
+			}
+			if (faulty) {
+				for (int k = 1; k < i; k++) {
+					consume();
+				}
+				throw unexpected(LA(1) != LITERAL_else ? "an expression" : i > 1 ? "';'" : "a statement");
+			}
 		}
 	}
 
@@ -4157,6 +4191,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		do {
 			if (!building() || !expressionStatement(HidQualifierCache.IS_CONTINUOUS_ASSIGN_QUALIFIER, COMMA)) {
+				checkExpressionText();
 				expression();
 			}
 		} while (optional(COMMA));
