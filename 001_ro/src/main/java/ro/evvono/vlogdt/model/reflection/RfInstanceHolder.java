@@ -1074,7 +1074,8 @@ IRfDesignElement {
          */
         private BiConsumer<IRfNamedElement, Collection<IHid>> readArgumentConsumer = (el, clients) -> {
             if (el instanceof RfField || el instanceof DummyPort) {
-                if (((IRfFieldElement)el).isInout()) {
+                // a ref formal is read and written through its actual
+                if (((IRfFieldElement)el).isInout() || ((IRfFieldElement)el).isRef()) {
                     recordUsage(project, null, null, holderScope, checks, clients, READ | WRITE, true, path, callback != null);
                 } else if (((IRfFieldElement)el).isOutput()) {
                     recordUsage(project, null, null, holderScope, checks, clients, WRITE, true, path, callback != null);

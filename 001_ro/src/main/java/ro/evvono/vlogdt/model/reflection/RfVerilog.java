@@ -315,7 +315,10 @@ public class RfVerilog implements Serializable {
 		// verilog special methods
 
 		args = new ArrayList<ArgInfo>(2);
-		args.add(new ArgInfo("dest_var", RfProject.getSimpleDataType("singular"), null));
+		// $cast assigns its destination, which is an output of its own (as $sformat's is)
+		dataType = new DataType("singular");
+		dataType.fDirection = 3;
+		args.add(new ArgInfo("dest_var", dataType, null));
 		args.add(new ArgInfo("source_exp", RfProject.getSimpleDataType("singular"),
 				null));
 
