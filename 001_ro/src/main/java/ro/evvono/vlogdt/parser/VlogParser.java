@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
+import ro.evvono.dvt.elaboration.model.IELDesign;
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.IRfActionBlockElement.BlockQualifier;
@@ -574,7 +575,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				checkerDeclaration();
 				return;
 			case LITERAL_bind:
-				skipToSemi();
+				bindDirective();
 				return;
 			case LITERAL_library:
 				// a library declaration of a library map file
@@ -826,8 +827,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
 					// the default type is the type parameter's type
+					Token eq = LT(1);
 					consume();
+					Token first = LT(1);
 					declared = dataType();
+					value = typeParameterValue(name, eq, first, declared);
 				} else {
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
@@ -838,6 +842,30 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			match(RPAREN, "')' or ','");
 			return;
+		}
+	}
+
+	/**
+	 * While a model is built, the initial-value operator name = type of a type parameter whose
+	 * default type starts at first (a declaration assignment, as a parameter's value is, see
+	 * {@link #valueExpression}), so that the elaboration has a default for it: the type is named
+	 * by an implicit of its text, of its keyword's kind when a type keyword starts it.
+	 */
+	private IHidObject typeParameterValue(Token name, Token eq, Token first, DataType type)
+	{
+		if (type == null || tempBuilder != null
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			return null;
+		}
+		try {
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(name.getText(), IHidImplicitConstants.ImplicitType.ID.id),
+					offsetOf(name));
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(type.getTypeNameWithParamAssignments(), isTypeKeyword(first.getType())
+					? first.getType() : IHidImplicitConstants.ImplicitType.ID.id), offsetOf(first));
+			treeOperator(eq, EQ, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_DECLARATION_ASSIGN_QUALIFIER);
+			return tempBuilder.getLastValue();
+		} finally {
+			tempBuilder = null;
 		}
 	}
 
@@ -1157,12 +1185,27 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_timeprecision:
 			timeunitsDeclaration();
 			return;
-		case LITERAL_export:
-		case LITERAL_defparam:
 		case LITERAL_bind:
+			bindDirective();
+			return;
+		case LITERAL_defparam:
+			// defparam path = value, ... : the model's defparam assignments of the design or block
+			consume();
+			do {
+				if (!building() || !expressionStatement(HidQualifierCache.IS_DEFPARAM_ASSIGN_QUALIFIER, COMMA)) {
+					expression();
+				} else if (project.getSemanticScope() instanceof IELDesign) {
+					((IELDesign) project.getSemanticScope()).setHasDefparams();
+				}
+			} while (optional(COMMA));
+			match(SEMI, "';'");
+			return;
+		case LITERAL_export:
 		case LITERAL_alias:
-		case LITERAL_specparam:
 		case LITERAL_let:
+			letDeclaration();
+			return;
+		case LITERAL_specparam:
 		case LITERAL_nettype:
 			skipToSemi();
 			return;
@@ -1268,6 +1311,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		default:
 			break;
+		}
+		if (t == SYSTEM_ID && Set.of("$fatal", "$error", "$warning", "$info").contains(LT(1).getText())) {
+			// an elaboration system task: its call read in the design or generate block
+			readExpression(LT(1));
+			match(SEMI, "';'");
+			return;
 		}
 		if (isGate(t)) {
 			gateInstantiation();
@@ -1519,10 +1568,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					}
 					optional(DOT);
 					Token port = identifier("a port name");
-					if (LA(1) == LPAREN) {
-						skipParens();
+					IHidObject expression = modportExpression(port);
+					if (building()) {
+						// the model finds the interface signal of the port through its expression
+						WrapperInfo wi = wrap(port, port, port, copyWithDirection(noType(), direction));
+						wi.setFirstRhValue(expression);
+						project.startPort(wi, RfPort.NET_OR_VAR_PORT, true, null);
 					}
-					addPort(port, copyWithDirection(noType(), direction), RfPort.NET_OR_VAR_PORT, true);
 				} while (optional(COMMA));
 				close = match(RPAREN, "')'");
 			} finally {
@@ -1533,6 +1585,41 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 		} while (optional(COMMA));
 		match(SEMI, "';'");
+	}
+
+	/**
+	 * The expression of a modport port: the interface member of the port's name, or the e of
+	 * .name(e), as the value of the operator name = e, built in a holder of its own (the modport
+	 * reads nothing); null when no model is built or e is no tree.
+	 */
+	private IHidObject modportExpression(Token port) throws TokenStreamException
+	{
+		boolean explicit = LA(1) == LPAREN;
+		if (!building() || explicit && (LA(2) == RPAREN || treeEnd(2) != skipAhead(1, LPAREN, RPAREN) - 1)
+				|| (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			if (explicit) {
+				skipParens();
+			}
+			return null;
+		}
+		boolean[] added = new boolean[1];
+		project.newTempHidHolder(true, added);
+		try {
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(port.getText(), IHidImplicitConstants.ImplicitType.ID.id),
+					offsetOf(port));
+			if (explicit) {
+				consume();
+				treeExpression(1);
+				match(RPAREN, "')'");
+			} else {
+				gatherOperand(port, null);
+			}
+			treeOperator(port, EQ, OperatorKind.BINARY_OPERATOR, 0L);
+			return tempBuilder.getLastValue();
+		} finally {
+			tempBuilder = null;
+			project.getTempHidHolder(added);
+		}
 	}
 
 	/**
@@ -2479,8 +2566,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (LA(1) == EQ) {
 				if (kind == TYPE_PARAMETER) {
 					// the default type is the type parameter's type
+					Token eq = LT(1);
 					consume();
+					Token first = LT(1);
 					declared = dataType();
+					value = typeParameterValue(name, eq, first, declared);
 				} else {
 					value = valueExpression(name, match(EQ, "'='"), 0);
 				}
@@ -3012,6 +3102,57 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	private void instantiation() throws TokenStreamException
 	{
+		instantiation(null, null);
+	}
+
+	/**
+	 * bind target [: instance, ...] instantiation: the instances are the model's bind instances,
+	 * given the target scope (the target when instances are listed) and the target instances (the
+	 * listed instances, or else the target, which the model resolves as an instance or a design).
+	 */
+	private void bindDirective() throws TokenStreamException
+	{
+		consume();
+		Token scope = LT(1);
+		List<IHidObject> targets = bindTargets();
+		if (optional(COLON)) {
+			targets = bindTargets();
+		} else {
+			scope = null;
+		}
+		instantiation(scope != null ? scope.getText() : null, building() ? targets : null);
+	}
+
+	/** The names (a.b[i] among them) of a bind's targets: their trees, when a model is built. */
+	private List<IHidObject> bindTargets() throws TokenStreamException
+	{
+		List<IHidObject> targets = new ArrayList<>();
+		if (!building() || (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			do {
+				skipHierarchicalName();
+				while (LA(1) == LBRACK) {
+					skipBrackets();
+				}
+			} while (optional(COMMA));
+			return targets;
+		}
+		boolean[] added = new boolean[1];
+		project.newTempHidHolder(true, added);
+		try {
+			do {
+				treePrimary();
+				targets.add(tempBuilder.removeLastValue());
+			} while (optional(COMMA));
+		} finally {
+			tempBuilder = null;
+			project.getTempHidHolder(added);
+		}
+		return targets;
+	}
+
+	/** As above; the instances are bind instances when a target scope or target instances are given. */
+	private void instantiation(String targetScope, List<IHidObject> targets) throws TokenStreamException
+	{
 		Token typeName = identifier("a module name");
 		DataType type = typeAt(typeName.getText(), typeName);
 		if (optional(POUND)) {
@@ -3031,7 +3172,15 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		while (true) {
 			Token name = identifier("an instance name");
 			// an array of instances: its ranges are the instance type's unpacked dimensions
-			portConnections(addInstance(name, unpackedDimensions(type)));
+			DataType instanceType = unpackedDimensions(type);
+			if (building() && (targetScope != null || targets != null)) {
+				DVTCustomToken ct = custom(name);
+				portConnections(project.startInstance(new WrapperInfo(name.getText(), ct.getFileInstance(),
+						ct.getMacroZone(), ct.getReparseInfo(), lineInfo(name), lineInfo(name), lineInfo(name),
+						commentFor(name), instanceType, targets, targetScope, false, true), 0));
+			} else {
+				portConnections(addInstance(name, instanceType));
+			}
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -3073,6 +3222,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						if (tempBuilder != null) {
 							implicitConnection(start, IHidImplicitConstants.ImplicitType.UNCONNECTED);
 						}
+					} else if (tempBuilder != null && isTypeKeyword(LA(1)) && LA(2) == RPAREN) {
+						// the type of a type parameter, named by an implicit as a class's is
+						tempBuilder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), LA(1)), offsetOf(LT(1)));
+						consume();
 					} else if (tempBuilder != null && treeEnd(1) >= 0) {
 						treeExpression(1);
 					} else {
@@ -3080,6 +3233,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						expression();
 					}
 					match(RPAREN, "')'");
+				} else if (tempBuilder != null && ordered && isTypeKeyword(LA(1)) && (LA(2) == COMMA || LA(2) == RPAREN)) {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+					tempBuilder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), LA(1)), offsetOf(LT(1)));
+					consume();
 				} else if (tempBuilder != null && ordered && treeEnd(1) >= 0) {
 					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
 					treeExpression(1);
@@ -3637,6 +3794,39 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 	}
 
+	/**
+	 * let name [( arguments )] = expression ; : while a model is built, a function of the model's
+	 * let kind with its arguments, whose expression is read in its scope.
+	 */
+	private void letDeclaration() throws TokenStreamException
+	{
+		FunctionHeader header = new FunctionHeader();
+		header.keyword = LT(1);
+		consume();
+		header.name = identifier("a let name");
+		header.fullName = header.name.getText();
+		if (LA(1) == LPAREN) {
+			functionArguments(header);
+		}
+		Token eq = match(EQ, "'='");
+		DefNamedElementPair pair = startFunction(header, 0, null);
+		RfDefElement outer = currentFunctionDef;
+		currentFunctionDef = pair == null ? null : pair.getDefElement();
+		Token end = eq;
+		try {
+			if (pair != null) {
+				addArguments(header);
+			}
+			readExpression(eq);
+			end = match(SEMI, "';'");
+		} finally {
+			currentFunctionDef = outer;
+			if (pair != null) {
+				project.endFunction(custom(end).getFileInstance(), pair, lineInfo(end), end.getLine(), null, -1);
+			}
+		}
+	}
+
 	/** A declaration or statement of a function or task body. */
 	private void functionBodyItem() throws TokenStreamException
 	{
@@ -3675,7 +3865,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		// the lifetime is the function's storage qualifier
 		qualifiers |= header.automatic ? RfElement.STORAGE_AUTOMATIC : 0;
-		int kind = header.task ? RfFunction.TASK
+		int kind = header.task ? RfFunction.TASK : header.keyword.getType() == LITERAL_let ? RfFunction.LET
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
 		// the return type is the function's type (and its declaration's)
 		DVTCustomToken ct = custom(header.keyword);
@@ -3823,7 +4013,41 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		} else if (expressionStatement(0L, SEMI)) {
 			match(SEMI, "';'");
 		} else {
+			if (isIdentifier(t) || t == SYSTEM_ID || t == LCURLY || t == LITERAL_else) {
+				checkExpressionText();
+			}
 			skipStatement();
+		}
+	}
+
+	/**
+	 * Before an expression statement or a continuous assignment that is no expression tree is
+	 * read as text up to its ';': a syntax error at an else outside its groups, which no such
+	 * statement holds (the ';' before it is missing, or the end of a begin), and at a ';' or an
+	 * assignment operator right after a binary or assignment operator (a + ; or y = = a).
+	 */
+	private void checkExpressionText() throws TokenStreamException
+	{
+		int depth = 0;
+		for (int i = 1; i < MAX_SCAN; i++) {
+			int t = LA(i);
+			if (t == Token.EOF_TYPE || t == SEMI && depth <= 0 || isEndKeyword(t) || isUnitKeyword(t)) {
+				return;
+			}
+			depth += t == LPAREN || t == LBRACK || t == LCURLY ? 1 : t == RPAREN || t == RBRACK || t == RCURLY ? -1 : 0;
+			boolean faulty = t == LITERAL_else && depth == 0;
+			if (!faulty && (BINARY_OPERATORS.containsKey(t) && !(t == STAR && LA(i - 1) == COLON_COLON)
+					|| isAssignmentOperator(t)) && (LA(i + 1) == SEMI || isAssignmentOperator(LA(i + 1)))) {
+				// the operand after the operator is missing
+				i++;
+				faulty = true;
+			}
+			if (faulty) {
+				for (int k = 1; k < i; k++) {
+					consume();
+				}
+				throw unexpected(LA(1) != LITERAL_else ? "an expression" : i > 1 ? "';'" : "a statement");
+			}
 		}
 	}
 
@@ -3967,6 +4191,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		do {
 			if (!building() || !expressionStatement(HidQualifierCache.IS_CONTINUOUS_ASSIGN_QUALIFIER, COMMA)) {
+				checkExpressionText();
 				expression();
 			}
 		} while (optional(COMMA));
@@ -4188,6 +4413,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			while (LA(i + 1) == DOT && isIdentifier(LA(i + 2))) {
 				i += 2;
 			}
+			if (LA(i + 1) == LITERAL_iff && (i = treeEnd(i + 2) - 1) < 0) {
+				return -1;
+			}
 			if (LA(i + 1) == RPAREN) {
 				return i + 1;
 			}
@@ -4218,6 +4446,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				treePrimary();
 				if (isEdge) {
 					treeOperator(edge, edge.getType(), OperatorKind.UNARY_OPERATOR, 0L);
+				}
+				Token iff = LT(1);
+				if (optional(LITERAL_iff)) {
+					// the event's condition, as a clocking event's is
+					treeExpression(1);
+					treeOperator(iff, LITERAL_iff, OperatorKind.BINARY_OPERATOR, 0L);
 				}
 				if (or != null) {
 					treeOperator(or, OperatorType.EVENT_CONTROL_OR.id, OperatorKind.BINARY_OPERATOR, 0L);
