@@ -121,7 +121,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 			if (manager.isAutoInstanceDisabled())
 				return null;
 
-			return createProposals(viewer, result, let.errorMessage, offset, let.partial, scope);
+			return createProposals(viewer, result, let.prefix, offset, let.partial, scope);
 
 		} catch (Exception x) {
 			DVTLogger.INSTANCE.logError(x);
