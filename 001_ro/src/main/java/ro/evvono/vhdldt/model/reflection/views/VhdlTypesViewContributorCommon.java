@@ -292,23 +292,15 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 	}
 	
 	/**
-	 * In a symbol query a wrapper is added only for a library query whose text matches, and each
-	 * accepted wrapper advances the match count that feeds the limit check.
+	 * In a symbol query a wrapper is added when it matches the query's key and text (acceptsWrapper),
+	 * and each accepted wrapper advances the match count that feeds the limit check.
 	 */
 	private boolean shouldAddWrapper(RfTreeElementWrapper childWrapper, TypesViewInputConfigurator cfg) 
 	{
 		if (!cfg.hasConfigurator())
 			return childWrapper.hasChildren();
 		
-		if (!SymbolQueryKey.LIBRARY.isEqualTo(cfg.getQuery()))
-			return false;
-		
-		if (!labelMatchesQuery(childWrapper, cfg.getConfigurator()))
-			return false;
-		
-		cfg.incrementCount();
-		
-		return true;
+		return acceptsWrapper(childWrapper, cfg);
 	}
 	
 	private boolean isEntityQuery(TypesViewInputConfigurator cfg) 
