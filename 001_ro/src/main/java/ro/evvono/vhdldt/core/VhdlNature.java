@@ -47,6 +47,8 @@ public class VhdlNature extends DVTNature {
 		// it; the result is not kept.
 		RfMixedLangManager mixedLangManager = RfMixedLangManager.getInstance();
 		mixedLangManager.getRfMixedLangProject(getProject(), false);
+		//make sure we have plugin started
+		VhdlPlugin.getInstance().start(null);
 
 		super.configure();
 	}

@@ -174,6 +174,8 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 							List VHDL_SUPPORTED_RT_PRAGMAS = BuildConfigManager.getCustomPragmas(project);
 							int checkLevel = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(project);
 							currentParser.setModule(this);
+							// the file's problems of its previous parse are dropped, or a fixed error stays
+							currentParser.resetFile(parserPath);
 							poolingCancelThread.setLabel(parserPath.path);
 							currentParser.parseFile(parserPath.path, lib, langSyntax, ep, 
 									contentHack, true, -1, -1, checkLevel, 
