@@ -208,6 +208,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					: LA(1) == USE ? ImportInfo.ImportInfoKind.USE_CLAUSE : ImportInfo.ImportInfoKind.CONTEXT_CLAUSE);
 			useContextClauses();
 		}
+		endLabel(def, "context");
 		Token end = endOf("context");
 		if (def != null) {
 			project.endContext(def, lineInfo(end));
@@ -240,6 +241,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (is("for")) {
 			configurationRule();
 		}
+		endLabel(def, "configuration");
 		Token end = endOf("configuration");
 		if (def != null) {
 			project.endConfiguration(def, lineInfo(end));
@@ -402,6 +404,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			consume();
 			concurrentStatements();
 		}
+		endLabel(def, "entity");
 		Token end = endOf("entity");
 		if (def != null) {
 			project.endEntity(def, lineInfo(end));
@@ -429,6 +432,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		declarations();
 		expect("begin");
 		concurrentStatements();
+		endLabel(def, "architecture");
 		Token end = endOf("architecture");
 		if (def != null) {
 			project.endArchitecture(def, lineInfo(end));
@@ -485,6 +489,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 		}
 		declarations();
+		endLabel(def, "package", "body");
 		Token end = endOf("package", "body");
 		if (def != null) {
 			if (body) {
@@ -800,6 +805,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		declarations();
 		expect("begin");
 		sequentialStatements();
+		endLabel(def, "function", "procedure");
 		Token end = endOf("function", "procedure");
 		if (def != null) {
 			project.endFunction(def, lineInfo(end));
@@ -2973,6 +2979,17 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	private LineInfo lineInfo(Token token) {
 		return new LineInfo(token.getLine(), token.getOffset(), token.getOffset());
+	}
+
+	/** The simple name after end [ keywords ] of a design unit or subprogram, as its def's end label */
+	private void endLabel(RfDefElement def, String... keywords) throws TokenStreamException {
+		int i = 2;
+		while (isAny(i, keywords)) {
+			i++;
+		}
+		if (def != null && is("end") && LA(i) == VhdlLexer.IDENTIFIER) {
+			def.setEndLabelOffset(LT(i).getOffset());
+		}
 	}
 
 	private VhdlCompileInfo compileInfo() {
