@@ -806,6 +806,9 @@ public class VHDLRfReferencesUtils extends RfReferencesUtils
             dependencies.add((IRfNamedElement) ((RfEntity) enclosingScope).getEnclosingScope());
         } else if (enclosingScope instanceof RfPackageBody) {
             dependencies.add(((RfPackageBody) enclosingScope).getPackage());
+        } else if (enclosingScope instanceof RfPackage && ((RfPackage) enclosingScope).getPackageBody() != null) {
+            // a subprogram declared in a package is also found at its body in the package body
+            dependencies.add(((RfPackage) enclosingScope).getPackageBody());
         }
 
         // The element's own scope is added after the overlap filter so it is always visited even
