@@ -462,6 +462,12 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	}
 
 	@Override
+	public IRfFileDef getFileDefUsingParserPath(ParserPath fileToSelectPath)
+	{
+		return getModule(fileToSelectPath);
+	}
+
+	@Override
 	public IRfFileDef getFile(IResource resource)
 	{
 		return resource instanceof IFile ? getModule((IFile) resource) : null;
@@ -1561,7 +1567,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	}
 
 	/**
-	 * A member declared at or after the given position of its module is not seen yet.
+	 * A member declared in a module loaded after the given module index (the referencing module's
+	 * max module index) is not seen yet.
 	 */
 	public RfStructMember filterDeclaredAfter(RfStructMember member, int referencePosition)
 	{
@@ -1570,7 +1577,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			return member;
 		}
 		RfDefElement declaration = member.getDeclaration(false);
-		if (declaration != null && declaration.getStartOffset() > referencePosition)
+		if (declaration != null && declaration.getMaxModuleIndex() > referencePosition)
 		{
 			return null;
 		}
