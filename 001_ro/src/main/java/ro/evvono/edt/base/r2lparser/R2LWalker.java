@@ -109,9 +109,10 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 		case SIMPLE_EXP_RULE:
 		case EQUALS_EXP_RULE:
 		case SLN_TOKEN_RULE:
-			// the members of the scope (scope, package, type, prefix, pseudo methods, last token);
-			// unqualified names are members of the enclosing struct ("me") as well
-			result.candidates = manager.getMemberProposals(scope, packageName, null, typed, path.size() > 1, true);
+			// the members of the scope (scope, package, type, prefix, last token): variables,
+			// arguments, fields, methods; unqualified names are members of the enclosing struct
+			// ("me") as well
+			result.candidates = manager.getTypeMemberProposals(scope, packageName, null, typed, true);
 			break;
 		default:
 			throw new NoViableAltException(tree);
