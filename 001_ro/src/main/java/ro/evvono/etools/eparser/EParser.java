@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import antlr.collections.AST;
+import ro.evvono.dvt.model.indexer.IIdentifierIndexerExtension;
 import ro.evvono.etools.eparser.ascomputed.IAsComputedExecutionPrintStream;
 import ro.evvono.etools.eparser.ascomputed.IAsComputedExecutionProvider;
 import ro.evvono.etools.eparser.ascomputed.IRfManager;
@@ -578,6 +579,12 @@ public class EParser
 		String content = text.length() > 0 && text.charAt(0) == '\uFEFF' ? text.substring(1) : text.toString();
 		boolean reset = loadedModules.containsKey(fileName);
 		loadedModules.put(fileName, content);
+		// the identifier index of the project (installed by the model) learns the names of the
+		// module, so a references search reads only the files that hold the name
+		if (indexer instanceof IIdentifierIndexerExtension) {
+			((IIdentifierIndexerExtension) indexer).startFile(fileName, true);
+			indexer.index(content, 1, 1, 0, false);
+		}
 		lastAST = null;
 		for (IParsingListener listener : listeners)
 		{

@@ -202,17 +202,23 @@ public class Resource implements IResource {
 
 	/**
 	 * Visits this resource and, while the visitor asks for the members of a container, the files
-	 * and folders below its location; the member flags are not used.
+	 * and folders below its location (the members of the workspace root are its projects); the
+	 * member flags are not used.
 	 */
 	@Override
 	public void accept(IResourceProxyVisitor visitor, int memberFlags) throws CoreException {
 		if (!visitor.visit(new ResourceProxy(this)) || getType() == FILE)
 			return;
-		java.io.File[] children = location.toFile().listFiles();
+		if (getType() == ROOT) {
+			for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
+				project.accept(visitor, memberFlags);
+			return;
+		}
+		java.io.File[] children = getLocation().toFile().listFiles();
 		if (children == null)
 			return;
 		for (java.io.File child : children) {
-			IPath childLocation = location.append(child.getName());
+			IPath childLocation = getLocation().append(child.getName());
 			Resource member = child.isDirectory() ? new Folder(childLocation, c) : new File(childLocation, c);
 			member.accept(visitor, memberFlags);
 		}
