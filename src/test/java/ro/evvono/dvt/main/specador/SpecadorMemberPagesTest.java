@@ -59,7 +59,7 @@ class SpecadorMemberPagesTest {
 		assertTrue(top.contains("always @ (posedge clk) Counts"), top);
 		assertTrue(top.contains("[anonymous] (count >= 0) Checks the count"), top);
 		String bus = page(args, () -> library().getLocalMember(RfInterface.class, "bus_if", false));
-		assertTrue(bus.contains("data output logic wire"), bus);
+		assertTrue(bus.contains("data output logic[7:0] var"), bus);
 	}
 
 	@Test
