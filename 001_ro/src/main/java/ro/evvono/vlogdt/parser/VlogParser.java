@@ -3783,7 +3783,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				|| t == LITERAL_disable && LA(2) != LITERAL_fork) {
 			nameStatement();
 		} else if (t == POUND) {
-			delay();
+			delayControl();
 			statement();
 		} else if (t == AT || t == LITERAL_unique || t == LITERAL_priority || t == 243) { // 243: unique0
 			Token at = LT(1);
@@ -4745,6 +4745,33 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			skipParens();
 		} else {
 			consume();
+		}
+	}
+
+	/**
+	 * The delay of a statement, #value or #(expression): the model's delay control operator over
+	 * the value, whose names are read; other delays (#(a, b), #(a:b:c)) are only skipped.
+	 */
+	private void delayControl() throws TokenStreamException
+	{
+		int end = treeEnd(2);
+		boolean tree = end > 0 && (LA(2) == LPAREN ? LA(end - 1) == RPAREN : end == 3);
+		for (int i = 3, depth = 0; tree && i < end - 1; i++) {
+			depth += LA(i) == LPAREN || LA(i) == LBRACK || LA(i) == LCURLY ? 1
+					: LA(i) == RPAREN || LA(i) == RBRACK || LA(i) == RCURLY ? -1 : 0;
+			tree = depth > 0 || LA(i) != COMMA && LA(i) != COLON;
+		}
+		if (!tree || (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			delay();
+			return;
+		}
+		try {
+			Token pound = LT(1);
+			consume();
+			treePrimary();
+			treeOperator(pound, POUND, OperatorKind.UNARY_OPERATOR, HidQualifierCache.IS_DELAY_CONTROL_QUALIFIER);
+		} finally {
+			tempBuilder = null;
 		}
 	}
 
