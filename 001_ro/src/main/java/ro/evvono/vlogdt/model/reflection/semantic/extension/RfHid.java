@@ -1202,7 +1202,7 @@ public class RfHid extends Hid {
                         errorMap.put("QUICKFIX_ELEMENT_NAME", name);
                         errorMap.put("QUICKFIX_KIND", 19);
                         String message = "ILLEGAL_NON_STATIC_ACCESS: Non-static member ''{1}'' of class ''{0}'' cannot be accessed from static function/task";
-                        addErrorForElement(project, 1, message, errorMap, function.getName(), name, function,
+                        addErrorForElement(project, 1, message, errorMap, ((RfClass) aScope).getName(), name, function,
                                 path, noUndef, config);
                         failed = true;
                     }
