@@ -4690,11 +4690,20 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	private IndexType unpackedDimension() throws TokenStreamException
 	{
 		int t = LA(2);
-		if (t == RBRACK || (t == DOLLAR || t == STAR || isTypeKeyword(t)) && LA(3) == RBRACK) {
+		boolean typed = isTypeKeyword(t) && (LA(3) == LITERAL_signed || LA(3) == LITERAL_unsigned || LA(3) == LBRACK);
+		if (t == RBRACK || (t == DOLLAR || t == STAR || isTypeKeyword(t)) && LA(3) == RBRACK || typed) {
 			consume();
 			String text = t == RBRACK ? "" : LT(1).getText();
 			if (t != RBRACK) {
 				consume();
+			}
+			// the index type's sign and packed dimensions: [bit [15:0]], [int unsigned]
+			while (typed && LA(1) != RBRACK && LA(1) != Token.EOF_TYPE) {
+				if (LA(1) == LBRACK) {
+					skipBrackets();
+				} else {
+					consume();
+				}
 			}
 			match(RBRACK, "']'");
 			IndexType dimension = isTypeKeyword(t) ? new DataType(text) : new IndexType(text);
