@@ -3679,9 +3679,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
 		// the return type is the function's type (and its declaration's)
 		DVTCustomToken ct = custom(header.keyword);
+		// the arguments, for the checks of extern and overriding methods against their prototypes
+		List<ArgInfo> arguments = header.arguments.isEmpty() ? null : new ArrayList<>();
+		for (Object[] argument : header.arguments) {
+			ArgInfo info = new ArgInfo(((Token) argument[0]).getText(), (DataType) argument[1], (String) argument[2], null);
+			info.setStartInfo(lineInfo((Token) argument[0]));
+			arguments.add(info);
+		}
 		WrapperInfo wi = new WrapperInfo(header.fullName, ct.getFileInstance(), ct.getMacroZone(), lineInfo(header.keyword),
-				lineInfo(header.name), commentFor(header.keyword), header.returnType, null, header.returnType, null, null, null,
-				null, true);
+				lineInfo(header.name), commentFor(header.keyword), header.returnType, null, header.returnType, arguments, null,
+				null, null, true);
 		try {
 			return project.startFunction(wi, kind, (qualifiers & (RfElement.EXTERN | RfElement.PURE)) != 0, qualifiers, null, context, false, null);
 		} catch (RecognitionException e) {
