@@ -1982,15 +1982,36 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		Token keyword = LT(1);
 		consume();
 		StringBuilder items = new StringBuilder();
-		do {
-			Token item = identifier("a coverpoint name");
-			items.append(items.length() == 0 ? "" : ",").append(item.getText());
-			while (LA(1) == DOT && isIdentifier(LA(2))) {
-				consume();
-				items.append('.').append(LT(1).getText());
-				consume();
+		// the items are the model's cross items operator over their names, resolved in the covergroup
+		IHidObject expression = null;
+		if (building() && tempBuilder == null
+				&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+			tempBuilder.setQualifiers(HidQualifierCache.IS_IN_COVERCROSS_EXPRESSION);
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(keyword.getText(),
+					IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id), offsetOf(keyword));
+		}
+		try {
+			do {
+				Token item = identifier("a coverpoint name");
+				items.append(items.length() == 0 ? "" : ",").append(item.getText());
+				List<Token> names = new ArrayList<>(List.of(item));
+				while (LA(1) == DOT && isIdentifier(LA(2))) {
+					consume();
+					items.append('.').append(LT(1).getText());
+					names.add(LT(1));
+					consume();
+				}
+				for (int k = 0; tempBuilder != null && k < names.size(); k++) {
+					gatherOperand(names.get(k), k + 1 < names.size() ? new RfHidAccess(0, (List<IHidObject>) null, null) : null);
+				}
+			} while (optional(COMMA));
+			if (tempBuilder != null) {
+				treeOperator(keyword, OperatorType.CROSS_ITEMS.id, OperatorKind.VARIADIC_OPERATOR, 0L);
+				expression = tempBuilder.getLastValue();
 			}
-		} while (optional(COMMA));
+		} finally {
+			tempBuilder = null;
+		}
 		DefNamedElementPair pair = building() ? project.startCovercross(
 				wrap(label == null ? items.toString() : label.getText(), label != null ? label : keyword, keyword, null))
 				: null;
@@ -2000,7 +2021,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		} finally {
 			if (pair != null) {
 				Token at = end != null ? end : LT(1);
-				project.endCovercross(custom(at).getFileInstance(), pair, null, lineInfo(at));
+				project.endCovercross(custom(at).getFileInstance(), pair, expression, lineInfo(at));
 			}
 		}
 	}
