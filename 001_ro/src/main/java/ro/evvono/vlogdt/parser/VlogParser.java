@@ -4987,6 +4987,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				} else if (t == LITERAL_new && LA(i + 1) == LBRACK) {
 					closers.add(RBRACK);
 					i++;
+				} else if (t == LITERAL_new && (isIdentifier(LA(i + 1)) || LA(i + 1) == LITERAL_this)) {
+					// new h: a shallow copy of the object that follows
 				} else if (t == LITERAL_new && LA(i + 1) != LPAREN) {
 					operand = false;
 				} else if (t == LITERAL_new && LA(i + 2) == RPAREN) {
@@ -5154,6 +5156,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		}
 		consume();
+		if (token.getType() == LITERAL_new && (isIdentifier(LA(1)) || LA(1) == LITERAL_this)) {
+			// new h: a shallow copy, whose value is the object copied
+			treePrimary();
+			return;
+		}
 		if (token.getType() == LPAREN) {
 			treeExpression(1);
 			match(RPAREN, "')'");
