@@ -5874,9 +5874,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		return new DataType(name, at.getLine(), offsetOf(at), inMacro(at));
 	}
 
-	private static DVTCustomToken custom(Token t)
+	/** The token; for the end of the input, which stands in no file of the user's, the last token read. */
+	private DVTCustomToken custom(Token t)
 	{
-		return (DVTCustomToken) t;
+		return (DVTCustomToken) (t.getType() == Token.EOF_TYPE && last != null ? last : t);
 	}
 
 	private static int offsetOf(Token t)
@@ -5889,8 +5890,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		return t instanceof DVTCustomToken && ((DVTCustomToken) t).isLexerSkipped();
 	}
 
-	private static LineInfo lineInfo(Token t)
+	private LineInfo lineInfo(Token t)
 	{
+		t = t.getType() == Token.EOF_TYPE && last != null ? last : t;
 		if (t instanceof DVTCustomToken) {
 			DVTCustomToken ct = (DVTCustomToken) t;
 			return new LineInfo(ct.getLine(), ct.getOffset(), ct.getVirtualOffset());
