@@ -5050,6 +5050,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if ((t == DOT || t == COLON_COLON) && isIdentifier(LA(i + 1))) {
 				// a member, or a name of a package or class scope
 				i++;
+			} else if (t == POUND && LA(i + 1) == LPAREN && isIdentifier(LA(i - 1))
+					&& LA(skipAhead(i + 1, LPAREN, RPAREN)) == COLON_COLON) {
+				// the parameter values of a class scope c#(T)::
+				i = skipAhead(i + 1, LPAREN, RPAREN) - 1;
 			} else if (t == LCURLY && !outside && closers.get(closers.size() - 1) == RCURLY) {
 				// the concatenation of a replication
 				closers.add(RCURLY);
@@ -5196,6 +5200,23 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			List<Token> names = new ArrayList<>();
 			List<RfHidAccess> accesses = new ArrayList<>();
 			for (Token name = token;; name = identifier("a member name")) {
+				DataType scope = null;
+				if (LA(1) == POUND && LA(2) == LPAREN && LA(skipAhead(2, LPAREN, RPAREN)) == COLON_COLON) {
+					// c#(T)::m: the class scope, whose parameter values are the data type of its access
+					RfHidExpressionBuilder outer = tempBuilder;
+					tempBuilder = null;
+					IHidHolder values;
+					try {
+						values = parameterValues();
+					} finally {
+						tempBuilder = outer;
+					}
+					scope = typeAt(name.getText(), name);
+					if (values != null && scope != null) {
+						scope.updateParamValuesHolder(values);
+						project.addIdentifiers(values);
+					}
+				}
 				List<IHidObject> selects = new ArrayList<>();
 				while (!(sequenceOperands && repetitionEnd(1) > 0) && optional(LBRACK)) {
 					treeExpression(1);
@@ -5248,7 +5269,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				}
 				names.add(name);
 				accesses.add(arguments != null ? new RfHidAccessArgs(kind, selects.isEmpty() ? null : selects, arguments, null, null)
-						: member || !selects.isEmpty() ? new RfHidAccess(kind, selects.isEmpty() ? null : selects, null) : null);
+						: member || !selects.isEmpty() ? new RfHidAccess(kind, selects.isEmpty() ? null : selects, scope) : null);
 				if (!member) {
 					break;
 				}
