@@ -5030,7 +5030,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				return i;
 			} else if (!outside && t == closers.get(closers.size() - 1)) {
 				closers.remove(closers.size() - 1);
-			} else if (t == LPAREN && (isIdentifier(LA(i - 1)) || LA(i - 1) == SYSTEM_ID)) {
+			} else if (t == LPAREN && (isIdentifier(LA(i - 1)) || LA(i - 1) == SYSTEM_ID || LA(i - 1) == LITERAL_new)) {
 				// a call: its arguments, or none
 				if (LA(i + 1) == RPAREN) {
 					i++;
@@ -5047,8 +5047,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				closers.add(RPAREN);
 				operand = true;
 				i++;
-			} else if ((t == DOT || t == COLON_COLON) && isIdentifier(LA(i + 1))) {
-				// a member, or a name of a package or class scope
+			} else if ((t == DOT || t == COLON_COLON) && isIdentifier(LA(i + 1))
+					|| t == DOT && LA(i + 1) == LITERAL_new && LA(i - 1) == LITERAL_super) {
+				// a member, or a name of a package or class scope; super.new
 				i++;
 			} else if (t == POUND && LA(i + 1) == LPAREN && isIdentifier(LA(i - 1))
 					&& LA(skipAhead(i + 1, LPAREN, RPAREN)) == COLON_COLON) {
@@ -5199,7 +5200,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			// takes the names of a member access one after the other
 			List<Token> names = new ArrayList<>();
 			List<RfHidAccess> accesses = new ArrayList<>();
-			for (Token name = token;; name = identifier("a member name")) {
+			for (Token name = token;; name = LA(1) == LITERAL_new ? match(LITERAL_new, "'new'") : identifier("a member name")) {
 				DataType scope = null;
 				if (LA(1) == POUND && LA(2) == LPAREN && LA(skipAhead(2, LPAREN, RPAREN)) == COLON_COLON) {
 					// c#(T)::m: the class scope, whose parameter values are the data type of its access
@@ -5246,14 +5247,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 							match(RPAREN, "')'");
 							treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
 									HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
-						} else if (sequenceOperands && name.getType() != SYSTEM_ID) {
-							// a property or sequence instance's argument: connected by its position
+						} else {
+							// an argument connected by its position
 							implicitConnection(dot, IHidImplicitConstants.ImplicitType.CONNECTED);
 							treeExpression(1);
 							treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
 									HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
-						} else {
-							treeExpression(1);
 						}
 						arguments.add(tempBuilder.removeLastValue());
 						if (!optional(COMMA)) {
@@ -5262,7 +5261,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					}
 					match(RPAREN, "')'");
 				}
-				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2));
+				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2))
+						|| LA(1) == DOT && LA(2) == LITERAL_new && name.getType() == LITERAL_super;
 				int kind = !member ? Integer.MIN_VALUE : LA(1) == COLON_COLON ? IHidHolderConstants.COLON_COLON_ACCESS : 0;
 				if ((name.getType() == LITERAL_new || LA(1) == LITERAL_with && LA(2) == LCURLY) && arguments == null) {
 					arguments = new ArrayList<>();

@@ -38,6 +38,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.UnknownHidObjectEvaluationException;
+import ro.evvono.dvt.model.reflection.util.MethodCallUtils;
 import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.VhdlFunction;
@@ -365,7 +366,8 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 		if (arguments == null || arguments.size() != 1) {
 			return null;
 		}
-		IHidObject argument0 = arguments.get(0);
+		// the argument's value (an argument is the association of its position with the value)
+		IHidObject argument0 = MethodCallUtils.getValue(arguments.get(0));
 		ELParamValueScope argument;
 		boolean forSize = guardian.setEvaluateForSize(bits);
 		try {

@@ -156,8 +156,15 @@ public enum SEvaluator {
 			// Argument values are resolved against the formal argument through resolveLeftHand,
 			// not as standalone expressions.
 			if (operator.hasOccurrence(HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER)) {
-				// Argument value of a method call: resolve it against the formal argument
-				resolveLeftHand(operator);
+				// Argument value of a method call: resolve it against the formal argument at its
+				// position among the arguments of the call visited last (see visit(Hid))
+				List<?> arguments = methodCallInfo == null ? null : methodCallArguments(methodCallInfo.hid);
+				for (int i = 0; arguments != null && i < arguments.size(); i++) {
+					if (arguments.get(i) == operator) {
+						methodCallInfo.position = i;
+						resolveLeftHand(operator);
+					}
+				}
 			} else {
 				resolveOperator(operator, (SContext) null);
 			}
@@ -167,8 +174,26 @@ public enum SEvaluator {
 
 		@Override
 		public boolean visit(Hid hid) throws BuildCancelException {
-			// Nothing to do for Hid objects
+			// A call's arguments, visited after its hid, are matched to the formals of the method
+			// it calls (not of a system task or function, whose formals only describe its arguments)
+			IRfNamedElement element = hid.getElement();
+			this.methodCallInfo = element instanceof IRfArgumentsHolder && !element.getName().startsWith("$")
+					&& methodCallArguments(hid) != null
+					? new SMethodCallInfo(hid, 0, ((IRfArgumentsHolder) element).getArguments())
+					: null;
 			return true;
+		}
+
+		/** The argument values of the call of the hid; null when it is no call with arguments. */
+		private static List<?> methodCallArguments(Hid hid) {
+			if (hid.hasAccesses()) {
+				for (HidAccess access : hid.getAccesses()) {
+					if (access instanceof IHidAccessArgs) {
+						return ((IHidAccessArgs) access).getArgumentValues();
+					}
+				}
+			}
+			return null;
 		}
 
 		/**
