@@ -5200,6 +5200,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			// takes the names of a member access one after the other
 			List<Token> names = new ArrayList<>();
 			List<RfHidAccess> accesses = new ArrayList<>();
+			RfHidHolder randomized = null;
 			for (Token name = token;; name = LA(1) == LITERAL_new ? match(LITERAL_new, "'new'") : identifier("a member name")) {
 				DataType scope = null;
 				if (LA(1) == POUND && LA(2) == LPAREN && LA(skipAhead(2, LPAREN, RPAREN)) == COLON_COLON) {
@@ -5233,31 +5234,42 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				List<IHidObject> arguments = LA(1) == LPAREN ? new ArrayList<>() : null;
 				if (arguments != null) {
 					consume();
-					while (LA(1) != RPAREN) {
-						Token dot = LT(1);
-						if (optional(DOT)) {
-							// .formal(value): the association of the formal, resolved in the called
-							// method and not in this scope, with the value
-							DVTCustomToken formal = custom(identifier("an argument name"));
-							tempBuilder.addValue(RfHid.create(formal.getText(), null, new HidOccurrence(formal.getOffset(),
-									formal.getVirtualOffset(), formal.getLine(), HidQualifierCache.FORMAL_PART_QUALIFIER,
-									formal.getReparseInfo()), formal.getMacroZone()), formal.getOffset());
-							match(LPAREN, "'('");
-							treeExpression(1);
-							match(RPAREN, "')'");
-							treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
-									HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
-						} else {
-							// an argument connected by its position
-							implicitConnection(dot, IHidImplicitConstants.ImplicitType.CONNECTED);
-							treeExpression(1);
-							treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
-									HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
+					IHidHolder outerHolder = withHolder;
+					if (building() && "randomize".equals(name.getText()) && !accesses.isEmpty()
+							&& accesses.get(accesses.size() - 1).getAccessKind() == 0) {
+						// obj.randomize(a, b): the names are members of the object's class, gathered
+						// apart and given to its randomize access (as a with block's are)
+						withHolder = randomized = new RfHidHolder(null);
+					}
+					try {
+						while (LA(1) != RPAREN) {
+							Token dot = LT(1);
+							if (optional(DOT)) {
+								// .formal(value): the association of the formal, resolved in the called
+								// method and not in this scope, with the value
+								DVTCustomToken formal = custom(identifier("an argument name"));
+								tempBuilder.addValue(RfHid.create(formal.getText(), null, new HidOccurrence(formal.getOffset(),
+										formal.getVirtualOffset(), formal.getLine(), HidQualifierCache.FORMAL_PART_QUALIFIER,
+										formal.getReparseInfo()), formal.getMacroZone()), formal.getOffset());
+								match(LPAREN, "'('");
+								treeExpression(1);
+								match(RPAREN, "')'");
+								treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+										HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
+							} else {
+								// an argument connected by its position
+								implicitConnection(dot, IHidImplicitConstants.ImplicitType.CONNECTED);
+								treeExpression(1);
+								treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+										HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
+							}
+							arguments.add(tempBuilder.removeLastValue());
+							if (!optional(COMMA)) {
+								break;
+							}
 						}
-						arguments.add(tempBuilder.removeLastValue());
-						if (!optional(COMMA)) {
-							break;
-						}
+					} finally {
+						withHolder = outerHolder;
 					}
 					match(RPAREN, "')'");
 				}
@@ -5286,6 +5298,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			for (int k = 0; k < names.size(); k++) {
 				gatherOperand(names.get(k), accesses.get(k));
+			}
+			if (randomized != null) {
+				tempBuilder.resolveHolder(project).addIdentifiers(randomized);
 			}
 			if (LA(1) == LITERAL_with && LA(2) == LCURLY) {
 				withConstraints((RfHidAccessArgs) accesses.get(accesses.size() - 1));
