@@ -47,8 +47,10 @@ class VlogTestbenchCodeTest
 						+ "module calls;\n  initial begin\n    static base b = new(1);\n    static mailbox #(base) mb = new();\n"
 						+ "    void'(b.add(b));\n    void'(b.randomize(n) && b.randomize(nn) && b.add(1) + b.add(.b(2), .a(3)) > 0);\n"
 						+ "    mb.put(b);\n    $fatal(\"failed %0d\", b.n);\n  end\nendmodule\n" },
-				{ "arrays.sv", "module arrays;\n  bit [31:0] mem[bit [15:0]];\n  int m2[int unsigned];\n"
-						+ "  initial if (mem.exists(3)) $display(\"%0d %0d %0d\", mem.num(), m2.size(), m2.numx());\nendmodule\n" },
+				{ "arrays.sv", "module arrays;\n  bit [31:0] mem[bit [15:0]];\n  int m2[int unsigned];\n  int q[$], r[$], id;\n"
+						+ "  initial if (mem.exists(3)) $display(\"%0d %0d %0d\", mem.num(), m2.size(), m2.numx());\n"
+						+ "  initial r = q.find_index with (item == id);\n"
+						+ "  initial r = q.find(x) with (x > id + q.sum() with (itemz * 2));\nendmodule\n" },
 				{ "classes.sv", "class agent #(type T = int);\n  T inst_val;\n  extern task run(int n);\n"
 						+ "  virtual function int calc(int a); return a; endfunction\n"
 						+ "  static function void bump(); inst_val++; endfunction\n  static function void add(T x); endfunction\nendclass\n"
@@ -110,11 +112,15 @@ class VlogTestbenchCodeTest
 				of("calls.sv"));
 	}
 
-	/** An associative array with an index type of sign or packed dimensions has the array methods. */
+	/**
+	 * An associative array with an index type of sign or packed dimensions has the array methods;
+	 * the expression of an array method's with clause is read with its item (item or a name).
+	 */
 	@Test
-	void associativeArrayMethods()
+	void arrayMethods()
 	{
-		assertEquals(List.of("arrays.sv:4 UNDECLARED_IDENTIFIER: Identifier 'numx' is not a member of 'm2'"), of("arrays.sv"));
+		assertEquals(List.of("arrays.sv:5 UNDECLARED_IDENTIFIER: Identifier 'numx' is not a member of 'm2'",
+				"arrays.sv:7 UNDECLARED_IDENTIFIER: Identifier 'itemz' is not declared"), of("arrays.sv"));
 	}
 
 	/**

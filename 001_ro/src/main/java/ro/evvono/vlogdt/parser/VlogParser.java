@@ -23,6 +23,8 @@ import ro.evvono.dvt.model.reflection.IRfActionBlockElement.BlockQualifier;
 import ro.evvono.dvt.model.reflection.IRfAssertExpectElement;
 import ro.evvono.dvt.model.reflection.IRfCoverbin;
 import ro.evvono.dvt.model.reflection.Identifier;
+import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidImplicit;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorOccurrence;
@@ -5064,6 +5066,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if (t == LITERAL_with && LA(i + 1) == LCURLY && (LA(i - 1) == RPAREN || isIdentifier(LA(i - 1)))) {
 				// the constraint block of a call's with clause (see treePrimary)
 				i = skipAhead(i + 1, LCURLY, RCURLY) - 1;
+			} else if (t == LITERAL_with && LA(i + 1) == LPAREN && (LA(i - 1) == RPAREN || isIdentifier(LA(i - 1)))) {
+				// the expression of an array method's with clause
+				closers.add(RPAREN);
+				operand = true;
+				i++;
 			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == RCURLY || t == Token.EOF_TYPE
 					|| target && isAssignmentOperator(t) || startsNextItem(t))) {
 				return i;
@@ -5201,6 +5208,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			List<Token> names = new ArrayList<>();
 			List<RfHidAccess> accesses = new ArrayList<>();
 			RfHidHolder randomized = null;
+			Token iterator = null;
 			for (Token name = token;; name = LA(1) == LITERAL_new ? match(LITERAL_new, "'new'") : identifier("a member name")) {
 				DataType scope = null;
 				if (LA(1) == POUND && LA(2) == LPAREN && LA(skipAhead(2, LPAREN, RPAREN)) == COLON_COLON) {
@@ -5232,7 +5240,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					selects.add(tempBuilder.removeLastValue());
 				}
 				List<IHidObject> arguments = LA(1) == LPAREN ? new ArrayList<>() : null;
-				if (arguments != null) {
+				boolean named = arguments != null && isIdentifier(LA(2)) && LA(3) == RPAREN && LA(4) == LITERAL_with
+						&& LA(5) == LPAREN;
+				if (named) {
+					// m(x) with (...): the name of the array method's item
+					consume();
+					iterator = LT(1);
+					consume();
+					consume();
+				}
+				if (arguments != null && !named) {
 					consume();
 					IHidHolder outerHolder = withHolder;
 					if (building() && "randomize".equals(name.getText()) && !accesses.isEmpty()
@@ -5276,7 +5293,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2))
 						|| LA(1) == DOT && LA(2) == LITERAL_new && name.getType() == LITERAL_super;
 				int kind = !member ? Integer.MIN_VALUE : LA(1) == COLON_COLON ? IHidHolderConstants.COLON_COLON_ACCESS : 0;
-				if ((name.getType() == LITERAL_new || LA(1) == LITERAL_with && LA(2) == LCURLY) && arguments == null) {
+				if ((name.getType() == LITERAL_new || LA(1) == LITERAL_with && (LA(2) == LCURLY || LA(2) == LPAREN))
+						&& arguments == null) {
 					arguments = new ArrayList<>();
 				}
 				names.add(name);
@@ -5304,6 +5322,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			if (LA(1) == LITERAL_with && LA(2) == LCURLY) {
 				withConstraints((RfHidAccessArgs) accesses.get(accesses.size() - 1));
+			} else if (LA(1) == LITERAL_with && LA(2) == LPAREN) {
+				withExpression((RfHidAccessArgs) accesses.get(accesses.size() - 1), iterator);
 			}
 		} else if (isTypeKeyword(token.getType()) || token.getType() == LITERAL_signed || token.getType() == LITERAL_unsigned) {
 			// the type of a cast, named by an implicit
@@ -5354,6 +5374,37 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			treeOperator(with, OperatorType.WITH_CLAUSE_CONSTRAINT.id, OperatorKind.UNARY_OPERATOR, 0L);
 			call.setWithClause((IHidOperator) tempBuilder.removeLastValue());
 		}
+	}
+
+	/**
+	 * with ( expression ) after an array method call: the expression is read in the model's with
+	 * action block, which holds the method's item (item, or the name given as the call's argument)
+	 * as an array method item field over the array; the with clause operator over the expression
+	 * is set on the call's access.
+	 */
+	private void withExpression(RfHidAccessArgs call, Token iterator) throws TokenStreamException
+	{
+		Token with = LT(1);
+		IHidObject last = tempBuilder.getLastValue();
+		Hid method = last instanceof HidAccess ? ((HidAccess) last).getParentHid() : last instanceof Hid ? (Hid) last : null;
+		Hid array = method == null ? null : method.getParentHid();
+		DefNamedElementPair scope = building() && array != null ? startActionBlock(with, BlockQualifier.WITH) : null;
+		try {
+			if (scope != null) {
+				Token item = iterator != null ? iterator : with;
+				project.startField(wrap(iterator != null ? iterator.getText() : "item", item, item, new DataType(),
+						new CommentBlock(null, null, false)), array,
+						RfElement.ARRAY_METHOD_ITEM | (iterator != null ? RfElement.NAMED_ARRAY_METHOD_ITEM : 0));
+			}
+			consume();
+			consume();
+			treeExpression(1);
+			match(RPAREN, "')'");
+		} finally {
+			endActionBlock(scope);
+		}
+		treeOperator(with, OperatorType.WITH_CLAUSE.id, OperatorKind.UNARY_OPERATOR, 0L);
+		call.setWithClause((IHidOperator) tempBuilder.removeLastValue());
 	}
 
 	/**
