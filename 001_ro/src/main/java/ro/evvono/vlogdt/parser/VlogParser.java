@@ -24,6 +24,8 @@ import ro.evvono.dvt.model.reflection.IRfActionBlockElement.BlockQualifier;
 import ro.evvono.dvt.model.reflection.IRfAssertExpectElement;
 import ro.evvono.dvt.model.reflection.IRfCoverbin;
 import ro.evvono.dvt.model.reflection.Identifier;
+import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidImplicit;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorOccurrence;
@@ -2069,15 +2071,36 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		Token keyword = LT(1);
 		consume();
 		StringBuilder items = new StringBuilder();
-		do {
-			Token item = identifier("a coverpoint name");
-			items.append(items.length() == 0 ? "" : ",").append(item.getText());
-			while (LA(1) == DOT && isIdentifier(LA(2))) {
-				consume();
-				items.append('.').append(LT(1).getText());
-				consume();
+		// the items are the model's cross items operator over their names, resolved in the covergroup
+		IHidObject expression = null;
+		if (building() && tempBuilder == null
+				&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+			tempBuilder.setQualifiers(HidQualifierCache.IS_IN_COVERCROSS_EXPRESSION);
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(keyword.getText(),
+					IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id), offsetOf(keyword));
+		}
+		try {
+			do {
+				Token item = identifier("a coverpoint name");
+				items.append(items.length() == 0 ? "" : ",").append(item.getText());
+				List<Token> names = new ArrayList<>(List.of(item));
+				while (LA(1) == DOT && isIdentifier(LA(2))) {
+					consume();
+					items.append('.').append(LT(1).getText());
+					names.add(LT(1));
+					consume();
+				}
+				for (int k = 0; tempBuilder != null && k < names.size(); k++) {
+					gatherOperand(names.get(k), k + 1 < names.size() ? new RfHidAccess(0, (List<IHidObject>) null, null) : null);
+				}
+			} while (optional(COMMA));
+			if (tempBuilder != null) {
+				treeOperator(keyword, OperatorType.CROSS_ITEMS.id, OperatorKind.VARIADIC_OPERATOR, 0L);
+				expression = tempBuilder.getLastValue();
 			}
-		} while (optional(COMMA));
+		} finally {
+			tempBuilder = null;
+		}
 		DefNamedElementPair pair = building() ? project.startCovercross(
 				wrap(label == null ? items.toString() : label.getText(), label != null ? label : keyword, keyword, null))
 				: null;
@@ -2087,7 +2110,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		} finally {
 			if (pair != null) {
 				Token at = end != null ? end : LT(1);
-				project.endCovercross(custom(at).getFileInstance(), pair, null, lineInfo(at));
+				project.endCovercross(custom(at).getFileInstance(), pair, expression, lineInfo(at));
 			}
 		}
 	}
@@ -3869,9 +3892,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
 		// the return type is the function's type (and its declaration's)
 		DVTCustomToken ct = custom(header.keyword);
+		// the arguments, for the checks of extern and overriding methods against their prototypes
+		List<ArgInfo> arguments = header.arguments.isEmpty() ? null : new ArrayList<>();
+		for (Object[] argument : header.arguments) {
+			ArgInfo info = new ArgInfo(((Token) argument[0]).getText(), (DataType) argument[1], (String) argument[2], null);
+			info.setStartInfo(lineInfo((Token) argument[0]));
+			arguments.add(info);
+		}
 		WrapperInfo wi = new WrapperInfo(header.fullName, ct.getFileInstance(), ct.getMacroZone(), lineInfo(header.keyword),
-				lineInfo(header.name), commentFor(header.keyword), header.returnType, null, header.returnType, null, null, null,
-				null, true);
+				lineInfo(header.name), commentFor(header.keyword), header.returnType, null, header.returnType, arguments, null,
+				null, null, true);
 		try {
 			return project.startFunction(wi, kind, (qualifiers & (RfElement.EXTERN | RfElement.PURE)) != 0, qualifiers, null, context, false, null);
 		} catch (RecognitionException e) {
@@ -3973,7 +4003,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				|| t == LITERAL_disable && LA(2) != LITERAL_fork) {
 			nameStatement();
 		} else if (t == POUND) {
-			delay();
+			delayControl();
 			statement();
 		} else if (t == AT || t == LITERAL_unique || t == LITERAL_priority || t == 243) { // 243: unique0
 			Token at = LT(1);
@@ -4924,11 +4954,20 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	private IndexType unpackedDimension() throws TokenStreamException
 	{
 		int t = LA(2);
-		if (t == RBRACK || (t == DOLLAR || t == STAR || isTypeKeyword(t)) && LA(3) == RBRACK) {
+		boolean typed = isTypeKeyword(t) && (LA(3) == LITERAL_signed || LA(3) == LITERAL_unsigned || LA(3) == LBRACK);
+		if (t == RBRACK || (t == DOLLAR || t == STAR || isTypeKeyword(t)) && LA(3) == RBRACK || typed) {
 			consume();
 			String text = t == RBRACK ? "" : LT(1).getText();
 			if (t != RBRACK) {
 				consume();
+			}
+			// the index type's sign and packed dimensions: [bit [15:0]], [int unsigned]
+			while (typed && LA(1) != RBRACK && LA(1) != Token.EOF_TYPE) {
+				if (LA(1) == LBRACK) {
+					skipBrackets();
+				} else {
+					consume();
+				}
 			}
 			match(RBRACK, "']'");
 			IndexType dimension = isTypeKeyword(t) ? new DataType(text) : new IndexType(text);
@@ -4979,6 +5018,33 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			skipParens();
 		} else {
 			consume();
+		}
+	}
+
+	/**
+	 * The delay of a statement, #value or #(expression): the model's delay control operator over
+	 * the value, whose names are read; other delays (#(a, b), #(a:b:c)) are only skipped.
+	 */
+	private void delayControl() throws TokenStreamException
+	{
+		int end = treeEnd(2);
+		boolean tree = end > 0 && (LA(2) == LPAREN ? LA(end - 1) == RPAREN : end == 3);
+		for (int i = 3, depth = 0; tree && i < end - 1; i++) {
+			depth += LA(i) == LPAREN || LA(i) == LBRACK || LA(i) == LCURLY ? 1
+					: LA(i) == RPAREN || LA(i) == RBRACK || LA(i) == RCURLY ? -1 : 0;
+			tree = depth > 0 || LA(i) != COMMA && LA(i) != COLON;
+		}
+		if (!tree || (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
+			delay();
+			return;
+		}
+		try {
+			Token pound = LT(1);
+			consume();
+			treePrimary();
+			treeOperator(pound, POUND, OperatorKind.UNARY_OPERATOR, HidQualifierCache.IS_DELAY_CONTROL_QUALIFIER);
+		} finally {
+			tempBuilder = null;
 		}
 	}
 
@@ -5157,6 +5223,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				} else if (t == LITERAL_new && LA(i + 1) == LBRACK) {
 					closers.add(RBRACK);
 					i++;
+				} else if (t == LITERAL_new && (isIdentifier(LA(i + 1)) || LA(i + 1) == LITERAL_this)) {
+					// new h: a shallow copy of the object that follows
 				} else if (t == LITERAL_new && LA(i + 1) != LPAREN) {
 					operand = false;
 				} else if (t == LITERAL_new && LA(i + 2) == RPAREN) {
@@ -5198,7 +5266,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				return i;
 			} else if (!outside && t == closers.get(closers.size() - 1)) {
 				closers.remove(closers.size() - 1);
-			} else if (t == LPAREN && (isIdentifier(LA(i - 1)) || LA(i - 1) == SYSTEM_ID)) {
+			} else if (t == LPAREN && (isIdentifier(LA(i - 1)) || LA(i - 1) == SYSTEM_ID || LA(i - 1) == LITERAL_new)) {
 				// a call: its arguments, or none
 				if (LA(i + 1) == RPAREN) {
 					i++;
@@ -5215,9 +5283,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				closers.add(RPAREN);
 				operand = true;
 				i++;
-			} else if ((t == DOT || t == COLON_COLON) && isIdentifier(LA(i + 1))) {
-				// a member, or a name of a package or class scope
+			} else if ((t == DOT || t == COLON_COLON) && isIdentifier(LA(i + 1))
+					|| t == DOT && LA(i + 1) == LITERAL_new && LA(i - 1) == LITERAL_super) {
+				// a member, or a name of a package or class scope; super.new
 				i++;
+			} else if (t == POUND && LA(i + 1) == LPAREN && isIdentifier(LA(i - 1))
+					&& LA(skipAhead(i + 1, LPAREN, RPAREN)) == COLON_COLON) {
+				// the parameter values of a class scope c#(T)::
+				i = skipAhead(i + 1, LPAREN, RPAREN) - 1;
 			} else if (t == LCURLY && !outside && closers.get(closers.size() - 1) == RCURLY) {
 				// the concatenation of a replication
 				closers.add(RCURLY);
@@ -5227,6 +5300,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if (t == LITERAL_with && LA(i + 1) == LCURLY && (LA(i - 1) == RPAREN || isIdentifier(LA(i - 1)))) {
 				// the constraint block of a call's with clause (see treePrimary)
 				i = skipAhead(i + 1, LCURLY, RCURLY) - 1;
+			} else if (t == LITERAL_with && LA(i + 1) == LPAREN && (LA(i - 1) == RPAREN || isIdentifier(LA(i - 1)))) {
+				// the expression of an array method's with clause
+				closers.add(RPAREN);
+				operand = true;
+				i++;
 			} else if (outside && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == RCURLY || t == Token.EOF_TYPE
 					|| target && isAssignmentOperator(t) || startsNextItem(t))) {
 				return i;
@@ -5324,6 +5402,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		}
 		consume();
+		if (token.getType() == LITERAL_new && (isIdentifier(LA(1)) || LA(1) == LITERAL_this)) {
+			// new h: a shallow copy, whose value is the object copied
+			treePrimary();
+			return;
+		}
 		if (token.getType() == LPAREN) {
 			treeExpression(1);
 			match(RPAREN, "')'");
@@ -5358,7 +5441,26 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			// takes the names of a member access one after the other
 			List<Token> names = new ArrayList<>();
 			List<RfHidAccess> accesses = new ArrayList<>();
-			for (Token name = token;; name = identifier("a member name")) {
+			RfHidHolder randomized = null;
+			Token iterator = null;
+			for (Token name = token;; name = LA(1) == LITERAL_new ? match(LITERAL_new, "'new'") : identifier("a member name")) {
+				DataType scope = null;
+				if (LA(1) == POUND && LA(2) == LPAREN && LA(skipAhead(2, LPAREN, RPAREN)) == COLON_COLON) {
+					// c#(T)::m: the class scope, whose parameter values are the data type of its access
+					RfHidExpressionBuilder outer = tempBuilder;
+					tempBuilder = null;
+					IHidHolder values;
+					try {
+						values = parameterValues();
+					} finally {
+						tempBuilder = outer;
+					}
+					scope = typeAt(name.getText(), name);
+					if (values != null && scope != null) {
+						scope.updateParamValuesHolder(values);
+						project.addIdentifiers(values);
+					}
+				}
 				List<IHidObject> selects = new ArrayList<>();
 				while (!(sequenceOperands && repetitionEnd(1) > 0) && optional(LBRACK)) {
 					treeExpression(1);
@@ -5372,46 +5474,66 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					selects.add(tempBuilder.removeLastValue());
 				}
 				List<IHidObject> arguments = LA(1) == LPAREN ? new ArrayList<>() : null;
-				if (arguments != null) {
+				boolean named = arguments != null && isIdentifier(LA(2)) && LA(3) == RPAREN && LA(4) == LITERAL_with
+						&& LA(5) == LPAREN;
+				if (named) {
+					// m(x) with (...): the name of the array method's item
 					consume();
-					while (LA(1) != RPAREN) {
-						Token dot = LT(1);
-						if (optional(DOT)) {
-							// .formal(value): the association of the formal, resolved in the called
-							// method and not in this scope, with the value
-							DVTCustomToken formal = custom(identifier("an argument name"));
-							tempBuilder.addValue(RfHid.create(formal.getText(), null, new HidOccurrence(formal.getOffset(),
-									formal.getVirtualOffset(), formal.getLine(), HidQualifierCache.FORMAL_PART_QUALIFIER,
-									formal.getReparseInfo()), formal.getMacroZone()), formal.getOffset());
-							match(LPAREN, "'('");
-							treeExpression(1);
-							match(RPAREN, "')'");
-							treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
-									HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
-						} else if (sequenceOperands && name.getType() != SYSTEM_ID) {
-							// a property or sequence instance's argument: connected by its position
-							implicitConnection(dot, IHidImplicitConstants.ImplicitType.CONNECTED);
-							treeExpression(1);
-							treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
-									HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
-						} else {
-							treeExpression(1);
+					iterator = LT(1);
+					consume();
+					consume();
+				}
+				if (arguments != null && !named) {
+					consume();
+					IHidHolder outerHolder = withHolder;
+					if (building() && "randomize".equals(name.getText()) && !accesses.isEmpty()
+							&& accesses.get(accesses.size() - 1).getAccessKind() == 0) {
+						// obj.randomize(a, b): the names are members of the object's class, gathered
+						// apart and given to its randomize access (as a with block's are)
+						withHolder = randomized = new RfHidHolder(null);
+					}
+					try {
+						while (LA(1) != RPAREN) {
+							Token dot = LT(1);
+							if (optional(DOT)) {
+								// .formal(value): the association of the formal, resolved in the called
+								// method and not in this scope, with the value
+								DVTCustomToken formal = custom(identifier("an argument name"));
+								tempBuilder.addValue(RfHid.create(formal.getText(), null, new HidOccurrence(formal.getOffset(),
+										formal.getVirtualOffset(), formal.getLine(), HidQualifierCache.FORMAL_PART_QUALIFIER,
+										formal.getReparseInfo()), formal.getMacroZone()), formal.getOffset());
+								match(LPAREN, "'('");
+								treeExpression(1);
+								match(RPAREN, "')'");
+								treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+										HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
+							} else {
+								// an argument connected by its position
+								implicitConnection(dot, IHidImplicitConstants.ImplicitType.CONNECTED);
+								treeExpression(1);
+								treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
+										HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
+							}
+							arguments.add(tempBuilder.removeLastValue());
+							if (!optional(COMMA)) {
+								break;
+							}
 						}
-						arguments.add(tempBuilder.removeLastValue());
-						if (!optional(COMMA)) {
-							break;
-						}
+					} finally {
+						withHolder = outerHolder;
 					}
 					match(RPAREN, "')'");
 				}
-				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2));
+				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2))
+						|| LA(1) == DOT && LA(2) == LITERAL_new && name.getType() == LITERAL_super;
 				int kind = !member ? Integer.MIN_VALUE : LA(1) == COLON_COLON ? IHidHolderConstants.COLON_COLON_ACCESS : 0;
-				if ((name.getType() == LITERAL_new || LA(1) == LITERAL_with && LA(2) == LCURLY) && arguments == null) {
+				if ((name.getType() == LITERAL_new || LA(1) == LITERAL_with && (LA(2) == LCURLY || LA(2) == LPAREN))
+						&& arguments == null) {
 					arguments = new ArrayList<>();
 				}
 				names.add(name);
 				accesses.add(arguments != null ? new RfHidAccessArgs(kind, selects.isEmpty() ? null : selects, arguments, null, null)
-						: member || !selects.isEmpty() ? new RfHidAccess(kind, selects.isEmpty() ? null : selects, null) : null);
+						: member || !selects.isEmpty() ? new RfHidAccess(kind, selects.isEmpty() ? null : selects, scope) : null);
 				if (!member) {
 					break;
 				}
@@ -5429,8 +5551,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			for (int k = 0; k < names.size(); k++) {
 				gatherOperand(names.get(k), accesses.get(k));
 			}
+			if (randomized != null) {
+				tempBuilder.resolveHolder(project).addIdentifiers(randomized);
+			}
 			if (LA(1) == LITERAL_with && LA(2) == LCURLY) {
 				withConstraints((RfHidAccessArgs) accesses.get(accesses.size() - 1));
+			} else if (LA(1) == LITERAL_with && LA(2) == LPAREN) {
+				withExpression((RfHidAccessArgs) accesses.get(accesses.size() - 1), iterator);
 			}
 		} else if (isTypeKeyword(token.getType()) || token.getType() == LITERAL_signed || token.getType() == LITERAL_unsigned) {
 			// the type of a cast, named by an implicit
@@ -5481,6 +5608,37 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			treeOperator(with, OperatorType.WITH_CLAUSE_CONSTRAINT.id, OperatorKind.UNARY_OPERATOR, 0L);
 			call.setWithClause((IHidOperator) tempBuilder.removeLastValue());
 		}
+	}
+
+	/**
+	 * with ( expression ) after an array method call: the expression is read in the model's with
+	 * action block, which holds the method's item (item, or the name given as the call's argument)
+	 * as an array method item field over the array; the with clause operator over the expression
+	 * is set on the call's access.
+	 */
+	private void withExpression(RfHidAccessArgs call, Token iterator) throws TokenStreamException
+	{
+		Token with = LT(1);
+		IHidObject last = tempBuilder.getLastValue();
+		Hid method = last instanceof HidAccess ? ((HidAccess) last).getParentHid() : last instanceof Hid ? (Hid) last : null;
+		Hid array = method == null ? null : method.getParentHid();
+		DefNamedElementPair scope = building() && array != null ? startActionBlock(with, BlockQualifier.WITH) : null;
+		try {
+			if (scope != null) {
+				Token item = iterator != null ? iterator : with;
+				project.startField(wrap(iterator != null ? iterator.getText() : "item", item, item, new DataType(),
+						new CommentBlock(null, null, false)), array,
+						RfElement.ARRAY_METHOD_ITEM | (iterator != null ? RfElement.NAMED_ARRAY_METHOD_ITEM : 0));
+			}
+			consume();
+			consume();
+			treeExpression(1);
+			match(RPAREN, "')'");
+		} finally {
+			endActionBlock(scope);
+		}
+		treeOperator(with, OperatorType.WITH_CLAUSE.id, OperatorKind.UNARY_OPERATOR, 0L);
+		call.setWithClause((IHidOperator) tempBuilder.removeLastValue());
 	}
 
 	/**
@@ -6037,9 +6195,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		return new DataType(name, at.getLine(), offsetOf(at), inMacro(at));
 	}
 
-	private static DVTCustomToken custom(Token t)
+	/** The token; for the end of the input, which stands in no file of the user's, the last token read. */
+	private DVTCustomToken custom(Token t)
 	{
-		return (DVTCustomToken) t;
+		return (DVTCustomToken) (t.getType() == Token.EOF_TYPE && last != null ? last : t);
 	}
 
 	private static int offsetOf(Token t)
@@ -6052,8 +6211,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		return t instanceof DVTCustomToken && ((DVTCustomToken) t).isLexerSkipped();
 	}
 
-	private static LineInfo lineInfo(Token t)
+	private LineInfo lineInfo(Token t)
 	{
+		t = t.getType() == Token.EOF_TYPE && last != null ? last : t;
 		if (t instanceof DVTCustomToken) {
 			DVTCustomToken ct = (DVTCustomToken) t;
 			return new LineInfo(ct.getLine(), ct.getOffset(), ct.getVirtualOffset());
