@@ -248,9 +248,9 @@ public abstract class UtilsCommon
             if(prov == null) {
                 return;
             }
-            // While the provider is not yet connected, the category is recreated to drop stale
-            // positions before children reconnect their positions to it.
-            if(!doconnProvider.getEditor().isConnected()) {
+            // Unless only the project relations are refreshed (the provider's flag), the category
+            // is recreated to drop stale positions before children reconnect their positions to it.
+            if(!prov.isEnabled()) {
                 doc.removePositionCategory("REFLECTION");
                 doc.addPositionCategory("REFLECTION");
             }
@@ -373,9 +373,9 @@ public abstract class UtilsCommon
                 continue;
             }
 
-            // Positions are connected only once per document; after the provider reports the
-            // document connected, only indicators and foldings are refreshed.
-            if(!vleditor.isConnected()) {
+            // Positions are connected unless only the project relations are refreshed (the
+            // provider's flag); then only indicators and foldings are refreshed.
+            if(!prov.isEnabled()) {
                 child.connectPositionToDocument(doc, al, doconnProvider.getPositions());
             }
             
