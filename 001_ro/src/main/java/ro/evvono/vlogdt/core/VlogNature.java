@@ -45,6 +45,8 @@ public class VlogNature extends DVTNature {
   public void configure() throws CoreException {
     // make sure the mixed language project exists
     RfMixedLangManager.getInstance().getRfMixedLangProject(getProject(), false);
+    // make sure the plugin is started (its syntax errors listener and model manager registered)
+    VlogPlugin.getInstance().start(null);
     
     super.configure();
   }

@@ -389,13 +389,14 @@ public class VlogModule extends DVTFile implements IVlogModule {
 
 	@Override
 	public void reparse(IProgressMonitor progressMonitor, boolean forced) {
-		rebuild(progressMonitor, null);
+		runIncremental(progressMonitor, forced);
 	}
 
 	@Override
 	public void reparseFor(IProgressMonitor progressMonitor, String motivLog, boolean forced) {
 		DVTLogger.INSTANCE.logDebug("DEBUG VLOG: Reparse " + getFile() + ": " + motivLog);
-		rebuild(progressMonitor, null);
+		// the caller passes the document's text, which is parsed in place of the file on disk
+		runTask(progressMonitor, motivLog, forced);
 	}
 
 	@Override
