@@ -287,7 +287,8 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 				}
 				
 				List<Range> ranges;
-				List<Integer> offsets = wrapper.getCallSiteLines();
+				// the call sites' offsets (getCallSiteLines, the map's keys, are their line numbers)
+				List<Integer> offsets = wrapper.getAllCallSiteLines();
 				// With recorded offsets, each call site becomes a range as wide as the element
 				// name. Without offsets, the range covers the whole line, converting the 1-based
 				// line to 0-based: line 5 becomes (4,0) to (5,0).
