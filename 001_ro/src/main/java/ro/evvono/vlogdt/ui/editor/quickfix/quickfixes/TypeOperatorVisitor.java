@@ -176,8 +176,8 @@ public class TypeOperatorVisitor implements IHidVisitor {
 					// Design elements get the bare type name; otherwise the name is qualified with
 					// its scope, e.g. "pkg::my_t".
 					setResultType((scopeElement instanceof IRfDesignElement ? "" : getScopePrefix(rhEl)) + typeName);
-					this.packedRange = tn.getRange();
-					this.typeSuffix = tn.getSuffix();
+					this.packedRange = tn.getSuffix();
+					this.typeSuffix = tn.getRange();
 					return false;
 				}
 				// A right value that cannot be resolved leaves defaultType as a provisional
@@ -222,8 +222,8 @@ public class TypeOperatorVisitor implements IHidVisitor {
 						lhObject, scope, parserPath, project);
 				if (tn != null) {
 					String typeName = tn.getName();
-					packedRange = tn.getRange();
-					typeSuffix = tn.getSuffix();
+					packedRange = tn.getSuffix();
+					typeSuffix = tn.getRange();
 					setResultType(getScopePrefix(lhObject) + typeName);
 					return false;
 				}
@@ -293,7 +293,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			TypeName tn = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(scope, project, 14), operand,
 					scope, parserPath, project);
 			if (tn != null) {
-				packedRange = tn.getRange();
+				packedRange = tn.getSuffix();
 				setResultType(getScopePrefix(operand) + tn.getName());
 				return true;
 			}
