@@ -199,8 +199,10 @@ public abstract class VlogParameterHintsUtilsCommon {
 				return null;
 			}
 			// get target offset location
-			int wordStartOffset = DVTDocumentUtils.getPartitionStart(doc,
+			// the start of the callee's name (the identifier ending at targetOffset)
+			Object[] word = DVTDocumentUtils.getWordAt(doc,
 					targetOffset, false, "__vlog_partitioning");
+			int wordStartOffset = word == null ? -1 : (Integer) word[0];
 			if (wordStartOffset < 0) {
 				return null;
 			}
