@@ -2528,7 +2528,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		type = unpackedDimensions(type);
 		match(SEMI, "';'");
 		if (building()) {
-			project.startType(wrap(name.getText(), keyword, name, type, comment), 0, false, null);
+			project.startType(wrap(name.getText(), name, name, type, comment), 0, false, null);
 		}
 	}
 
@@ -3679,7 +3679,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
 		// the return type is the function's type (and its declaration's)
 		DVTCustomToken ct = custom(header.keyword);
-		WrapperInfo wi = new WrapperInfo(header.fullName, ct.getFileInstance(), ct.getMacroZone(), lineInfo(header.keyword),
+		WrapperInfo wi = new WrapperInfo(header.fullName, ct.getFileInstance(), ct.getMacroZone(), lineInfo(header.name),
 				lineInfo(header.name), commentFor(header.keyword), header.returnType, null, header.returnType, null, null, null,
 				null, true);
 		try {
@@ -5858,7 +5858,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (!building()) {
 			return null;
 		}
-		WrapperInfo wi = wrap(name, keyword, name, null);
+		WrapperInfo wi = wrap(name.getText(), name, name, null, commentFor(keyword));
 		String nettype = lexersStack != null ? lexersStack.getTimeUnit() : "wire";
 		HidImplicit[] timescale = lexersStack != null
 				? lexersStack.getTimeScale()
