@@ -182,10 +182,11 @@ public class UpdateModuleInstanceQuickFix extends BaseAbstractQuickFix {
 
 	/**
 	 * Returns the offset of the '(' opening the port connection list: the first one after the
-	 * instance name inside the declaration range, or -1.
+	 * instance name, or -1. The list is looked for past the declaration's end, since the
+	 * instance's declaration spans only its name.
 	 */
 	private int findConnectionListOpen(String text, int declStart, int declEnd) {
-		int limit = Math.min(text.length(), declEnd < declStart ? text.length() : declEnd + 1);
+		int limit = text.length();
 		int from = Math.max(0, declStart);
 		String name = instanceElement.getName();
 		int nameOffset = findIdentifier(text, name, from, limit);
