@@ -333,7 +333,9 @@ public class R2LParser implements R2LParserTokenTypes {
 	}
 
 	private static boolean isAssignment(String op) {
-		return "=".equals(op) || "<=".equals(op) || (op != null && op.length() == 2 && op.charAt(1) == '=' && "+-*/&|^%".indexOf(op.charAt(0)) >= 0);
+		// an equality's right side has its left side's type too, as an assignment's does
+		return "=".equals(op) || "<=".equals(op) || (op != null && op.length() == 2 && op.charAt(1) == '=' && "+-*/&|^%".indexOf(op.charAt(0)) >= 0)
+				|| "==".equals(op) || "!=".equals(op) || "===".equals(op) || "!==".equals(op);
 	}
 
 	/**
