@@ -18,6 +18,10 @@ import org.eclipse.lsp4j.CallHierarchyPrepareParams;
 import org.eclipse.lsp4j.CodeAction;
 import org.eclipse.lsp4j.CodeActionContext;
 import org.eclipse.lsp4j.CodeActionParams;
+import org.eclipse.lsp4j.CompletionContext;
+import org.eclipse.lsp4j.CompletionItem;
+import org.eclipse.lsp4j.CompletionParams;
+import org.eclipse.lsp4j.CompletionTriggerKind;
 import org.eclipse.lsp4j.DefinitionParams;
 import org.eclipse.lsp4j.Diagnostic;
 import org.eclipse.lsp4j.DidChangeTextDocumentParams;
@@ -46,6 +50,7 @@ import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.ls.build.DiagnosticsManager;
 import ro.evvono.dvt.ls.callHierarchy.CallHierarchyViewsManager;
 import ro.evvono.dvt.ls.codeActions.CodeActionsManager;
+import ro.evvono.dvt.ls.contentAssist.ContentAssistManager;
 import ro.evvono.dvt.ls.hyperlink.HyperlinkManager;
 import ro.evvono.dvt.ls.rename.RenameManager;
 import ro.evvono.dvt.ls.signaturehelp.SignatureHelpManager;
@@ -58,8 +63,8 @@ import ro.evvono.dvt.startup.core.DVTStartupConstants;
  * The language server's requests on a three-file SystemVerilog project (a package with a
  * function, a class, a module hierarchy), called as LServer calls its managers behind its licence
  * condition after the full build, with buildRunning set as LSConnectionManager sets it: edits
- * followed by the incremental build, rename, signature help, navigation after an edit and quick
- * fixes.
+ * followed by the incremental build, rename, completion and signature help, navigation after an edit
+ * and quick fixes.
  */
 class LSSystemVerilogEditRequestsTest {
 
@@ -72,13 +77,13 @@ class LSSystemVerilogEditRequestsTest {
 
 	@BeforeAll
 	static void buildAndOpen() throws Exception {
-		Path pkg = Files.writeString(dir.resolve("pkg.sv"), "package my_pkg;\n  function automatic int add_one(int x);\n"
+		Path pkg = Files.writeString(dir.resolve("pkg.sv"), "package my_pkg;\n  typedef enum {IDLE, RUN} state_t;\n  function automatic int add_one(int x);\n"
 				+ "    return x + 1;\n  endfunction\nendpackage\n");
 		Path cls = Files.writeString(dir.resolve("cls.sv"), "class packet;\n  int a;\n  virtual function void display();\n"
 				+ "    $display(a);\n  endfunction\n  function void show();\n    display();\n  endfunction\nendclass\n");
 		Path top = Files.writeString(dir.resolve("top.sv"), "module leaf(input logic clk, input logic [7:0] din, output logic [7:0] dout);\n"
 				+ "  assign dout = din;\nendmodule\nmodule top;\n  import my_pkg::*;\n  logic clk;\n  logic [7:0] a, q;\n"
-				+ "  logic [3:0] y;\n  packet t;\n  leaf u1(.clk(clk), .NON_EXISTING_PORT(a), .din(a), .dout(q));\n"
+				+ "  logic [3:0] y;\n  packet t;\n  state_t state;\n  leaf u1(.clk(clk), .NON_EXISTING_PORT(a), .din(a), .dout(q));\n"
 				+ "  assign y = undecl_b;\n  initial begin\n    t = new;\n    t.display();\n    a = my_pkg::add_one(q);\n  end\nendmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), pkg + "\n" + cls + "\n" + top + "\n-top top\n");
 		BuildConfigManager.markInitialized();
@@ -136,7 +141,7 @@ class LSSystemVerilogEditRequestsTest {
 	void definitionAfterAnInsertedLineAndIncomingCallsAnswerTheirTargets() {
 		edit(topUri, 0, 0, "// " + "x".repeat(600) + "\n");
 		List<? extends Location> locations = HyperlinkManager.INSTANCE
-				.definition(() -> false, new DefinitionParams(new TextDocumentIdentifier(topUri), new Position(14, 7))).getLeft();
+				.definition(() -> false, new DefinitionParams(new TextDocumentIdentifier(topUri), new Position(15, 7))).getLeft();
 		edit(topUri, 0, 1, "");
 		assertEquals(clsUri + "@2:24", locations.get(0).getUri() + "@" + locations.get(0).getRange().getStart().getLine() + ":"
 				+ locations.get(0).getRange().getStart().getCharacter());
@@ -153,18 +158,25 @@ class LSSystemVerilogEditRequestsTest {
 	@Test
 	void renamingAFunctionReplacesItsNameInTheDeclarationAndTheCall() {
 		WorkspaceEdit edit = RenameManager.INSTANCE.rename(() -> false,
-				new RenameParams(new TextDocumentIdentifier(pkgUri), new Position(1, 28), "incr"));
+				new RenameParams(new TextDocumentIdentifier(pkgUri), new Position(2, 28), "incr"));
 
 		List<String> edits = new ArrayList<>();
 		edit.getDocumentChanges().forEach(c -> c.getLeft().getEdits().forEach(e -> edits.add(c.getLeft().getTextDocument().getUri()
 				+ "@" + e.getRange().getStart().getLine() + ":" + e.getRange().getStart().getCharacter() + "-" + e.getRange().getEnd().getCharacter())));
-		assertEquals(List.of(pkgUri + "@1:25-32", topUri + "@14:16-23"), edits.stream().sorted().toList());
+		assertEquals(List.of(pkgUri + "@2:25-32", topUri + "@15:16-23"), edits.stream().sorted().toList());
 	}
 
 	@Test
-	void signatureHelpInACallAnswersTheFunctionsArguments() {
+	void signatureHelpInACallAndCompletionOfAnImportedEnumLiteralInAComparison() {
+		edit(topUri, 16, 16, "    if (state == I) ;\n");
+		List<String> labels = ContentAssistManager.INSTANCE.completion(() -> false, new CompletionParams(new TextDocumentIdentifier(topUri),
+				new Position(16, 18), new CompletionContext(CompletionTriggerKind.Invoked))).getRight().getItems().stream()
+				.map(CompletionItem::getLabel).toList();
+		edit(topUri, 16, 17, "");
+		assertTrue(labels.stream().anyMatch(l -> l.startsWith("IDLE")), labels::toString);
+
 		SignatureHelp help = SignatureHelpManager.INSTANCE.signatureHelp(() -> false,
-				new SignatureHelpParams(new TextDocumentIdentifier(topUri), new Position(14, 24)));
+				new SignatureHelpParams(new TextDocumentIdentifier(topUri), new Position(15, 24)));
 
 		assertTrue(help != null && help.getSignatures().get(0).getLabel().contains("int x"), String.valueOf(help));
 	}
@@ -186,6 +198,6 @@ class LSSystemVerilogEditRequestsTest {
 				}
 			}
 		}
-		assertEquals(List.of("9:0-0=logic[3:0] undecl_b;", "9:21-44="), edits.stream().sorted().toList());
+		assertEquals(List.of("10:0-0=logic[3:0] undecl_b;", "10:21-44="), edits.stream().sorted().toList());
 	}
 }
