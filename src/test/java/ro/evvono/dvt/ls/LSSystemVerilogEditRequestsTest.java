@@ -51,6 +51,7 @@ import ro.evvono.dvt.ls.build.DiagnosticsManager;
 import ro.evvono.dvt.ls.callHierarchy.CallHierarchyViewsManager;
 import ro.evvono.dvt.ls.codeActions.CodeActionsManager;
 import ro.evvono.dvt.ls.contentAssist.ContentAssistManager;
+import ro.evvono.dvt.ls.extendedDataTypes.ChangeActiveEditorParams;
 import ro.evvono.dvt.ls.hyperlink.HyperlinkManager;
 import ro.evvono.dvt.ls.rename.RenameManager;
 import ro.evvono.dvt.ls.signaturehelp.SignatureHelpManager;
@@ -60,11 +61,11 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.startup.core.DVTStartupConstants;
 
 /**
- * The language server's requests on a three-file SystemVerilog project (a package with a
- * function, a class, a module hierarchy), called as LServer calls its managers behind its licence
- * condition after the full build, with buildRunning set as LSConnectionManager sets it: edits
- * followed by the incremental build, rename, completion and signature help, navigation after an edit
- * and quick fixes.
+ * The language server's requests on a three-file SystemVerilog project (a package with an enum and
+ * a function, a class, a module hierarchy), called as LServer calls its managers behind its
+ * licence condition after the full build, with buildRunning set as LSConnectionManager sets it and
+ * top.sv the active editor: edits followed by the incremental build, rename, completion and
+ * signature help, navigation after an edit and quick fixes.
  */
 class LSSystemVerilogEditRequestsTest {
 
@@ -96,6 +97,7 @@ class LSSystemVerilogEditRequestsTest {
 		pkgUri = open(pkg);
 		clsUri = open(cls);
 		topUri = open(top);
+		LSEditorsManager.INSTANCE.changeActiveEditorNormalizedPath(() -> false, new ChangeActiveEditorParams(top.toString()));
 		DiagnosticsManager.INSTANCE.updateAllDiagnostics(false);
 	}
 
@@ -138,13 +140,17 @@ class LSSystemVerilogEditRequestsTest {
 	}
 
 	@Test
-	void definitionAfterAnInsertedLineAndIncomingCallsAnswerTheirTargets() {
+	void definitionAfterAnInsertedLineOfAPortConnectionAndIncomingCallsAnswerTheirTargets() {
 		edit(topUri, 0, 0, "// " + "x".repeat(600) + "\n");
 		List<? extends Location> locations = HyperlinkManager.INSTANCE
 				.definition(() -> false, new DefinitionParams(new TextDocumentIdentifier(topUri), new Position(15, 7))).getLeft();
 		edit(topUri, 0, 1, "");
 		assertEquals(clsUri + "@2:24", locations.get(0).getUri() + "@" + locations.get(0).getRange().getStart().getLine() + ":"
 				+ locations.get(0).getRange().getStart().getCharacter());
+		// a named connection's port: leaf's, not top's clk
+		Location port = HyperlinkManager.INSTANCE
+				.definition(() -> false, new DefinitionParams(new TextDocumentIdentifier(topUri), new Position(10, 11))).getLeft().get(0);
+		assertEquals(topUri + "@0:24", port.getUri() + "@" + port.getRange().getStart().getLine() + ":" + port.getRange().getStart().getCharacter());
 
 		List<CallHierarchyItem> items = CallHierarchyViewsManager.INSTANCE.prepareCallHierarchy(() -> false,
 				new CallHierarchyPrepareParams(new TextDocumentIdentifier(clsUri), new Position(2, 25)));
@@ -167,13 +173,18 @@ class LSSystemVerilogEditRequestsTest {
 	}
 
 	@Test
-	void signatureHelpInACallAndCompletionOfAnImportedEnumLiteralInAComparison() {
+	void signatureHelpInACallAndCompletionOfAnEnumLiteralInAComparisonAndOfInstancePorts() {
 		edit(topUri, 16, 16, "    if (state == I) ;\n");
 		List<String> labels = ContentAssistManager.INSTANCE.completion(() -> false, new CompletionParams(new TextDocumentIdentifier(topUri),
 				new Position(16, 18), new CompletionContext(CompletionTriggerKind.Invoked))).getRight().getItems().stream()
 				.map(CompletionItem::getLabel).toList();
+		edit(topUri, 16, 17, "  leaf u2 (.clk(clk), .\n");
+		List<String> ports = ContentAssistManager.INSTANCE.completion(() -> false, new CompletionParams(new TextDocumentIdentifier(topUri),
+				new Position(16, 23), new CompletionContext(CompletionTriggerKind.Invoked))).getRight().getItems().stream()
+				.map(CompletionItem::getLabel).toList();
 		edit(topUri, 16, 17, "");
 		assertTrue(labels.stream().anyMatch(l -> l.startsWith("IDLE")), labels::toString);
+		assertEquals(List.of("din", "dout"), ports.stream().map(l -> l.substring(0, l.indexOf(":"))).toList(), ports::toString);
 
 		SignatureHelp help = SignatureHelpManager.INSTANCE.signatureHelp(() -> false,
 				new SignatureHelpParams(new TextDocumentIdentifier(topUri), new Position(15, 24)));

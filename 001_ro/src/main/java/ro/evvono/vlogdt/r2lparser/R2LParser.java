@@ -62,6 +62,9 @@ public class R2LParser implements R2LParserTokenTypes {
 	private String hidText;
 	private String hidString;
 
+	// the callee read by the last readArguments
+	private Path lastCallee;
+
 	/**
 	 * @param tokenizer the tokens before the cursor, last token first
 	 * @param project the project of the edited file (the grammar reads no project
@@ -155,6 +158,17 @@ public class R2LParser implements R2LParserTokenTypes {
 		}
 		prefixText = path.text();
 		hidString = path.text();
+		if (LA(0) == T_DOT && path.elements.size() == 1) {
+			// a named connection ".port(...)": the port of the instance whose list holds it
+			int mark = pos;
+			consume();
+			if (readArguments() != null) {
+				lastCallee.last().operator = T_DOT;
+				path.elements.addAll(0, lastCallee.elements);
+			} else {
+				pos = mark;
+			}
+		}
 		ast = path.toAST(THPROPERTY, factory);
 	}
 
@@ -287,6 +301,20 @@ public class R2LParser implements R2LParserTokenTypes {
 	 */
 	private AST buildContext(Path path) throws RecognitionException, TokenStreamException {
 		int la = LA(0);
+		if (la == T_DOT && path.elements.size() == 1) {
+			// a named connection ".port" in the list of "type name (": the ports of type
+			int mark = pos;
+			consume();
+			AST args = readArguments();
+			if (args != null && LA(0) == T_ID) {
+				args.addChild(factory.create(TYPE_DECLARATION, LT(0).getText()));
+				AST root = path.toAST(THRUN, factory);
+				root.addChild(args);
+				return root;
+			}
+			pos = mark;
+			la = LA(0);
+		}
 		if (la == T_EQUAL && isAssignment(LT(0).getText())) {
 			int mark = pos;
 			consume();
@@ -402,6 +430,7 @@ public class R2LParser implements R2LParserTokenTypes {
 		Path callee = new Path();
 		callee.elements.add(readElement());
 		readQualifiers(callee);
+		lastCallee = callee;
 		AST calleeNode = factory.create(ALIAS, callee.text());
 		callee.addTo(calleeNode, factory);
 		list.addChild(calleeNode);

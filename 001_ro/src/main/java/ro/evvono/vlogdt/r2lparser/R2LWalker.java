@@ -189,14 +189,27 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 	 */
 	private IRfNamedElement[] walkArguments(R2LScopeContainer start, R2LScopeContainer scope, AST args, int accessKind, String typed) {
 		AST calleeNode = null;
+		String instanceType = null;
 		if (args != null) {
 			for (AST a = args.getFirstChild(); a != null; a = a.getNextSibling()) {
 				if (a.getType() == R2LParserTokenTypes.VERILOG_ARG) {
 					pathParts.add(a.getText());
 				} else if (a.getType() == R2LParserTokenTypes.ALIAS) {
 					calleeNode = a;
+				} else if (a.getType() == R2LParserTokenTypes.TYPE_DECLARATION) {
+					instanceType = a.getText();
 				}
 			}
+		}
+		if (instanceType != null && calleeNode != null) {
+			// a named connection of an instance: the ports of its type not connected yet
+			List<String> connected = new ArrayList<String>();
+			for (String part : pathParts) {
+				if (part.startsWith(".")) {
+					connected.add(part.substring(1, part.indexOf('(') > 0 ? part.indexOf('(') : part.length()));
+				}
+			}
+			return manager.findInstanceElements(instanceType, calleeNode.getText(), connected, typed);
 		}
 		R2LScopeContainer callee = start;
 		if (calleeNode != null) {
