@@ -81,11 +81,11 @@ class LSSystemVerilogEditRequestsTest {
 		Path pkg = Files.writeString(dir.resolve("pkg.sv"), "package my_pkg;\n  typedef enum {IDLE, RUN} state_t;\n  function automatic int add_one(int x);\n"
 				+ "    return x + 1;\n  endfunction\nendpackage\n");
 		Path cls = Files.writeString(dir.resolve("cls.sv"), "class packet;\n  int a;\n  virtual function void display();\n"
-				+ "    $display(a);\n  endfunction\n  function void show();\n    display();\n  endfunction\nendclass\n");
+				+ "    $display(a);\n  endfunction\n  function void show();\n    display();\n  endfunction\n  function new(int v);\n  endfunction\nendclass\n");
 		Path top = Files.writeString(dir.resolve("top.sv"), "module leaf(input logic clk, input logic [7:0] din, output logic [7:0] dout);\n"
 				+ "  assign dout = din;\nendmodule\nmodule top;\n  import my_pkg::*;\n  logic clk;\n  logic [7:0] a, q;\n"
 				+ "  logic [3:0] y;\n  packet t;\n  state_t state;\n  leaf u1(.clk(clk), .NON_EXISTING_PORT(a), .din(a), .dout(q));\n"
-				+ "  assign y = undecl_b;\n  initial begin\n    t = new;\n    t.display();\n    a = my_pkg::add_one(q);\n  end\nendmodule\n");
+				+ "  assign y = undecl_b;\n  initial begin\n    t = new(5);\n    t.display();\n    a = my_pkg::add_one(q);\n  end\nendmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), pkg + "\n" + cls + "\n" + top + "\n-top top\n");
 		BuildConfigManager.markInitialized();
 		RfMixedLangManager.BATCH_PROJECT.setNatures(EnumSet.of(LanguageKind.VLOG));
@@ -190,6 +190,9 @@ class LSSystemVerilogEditRequestsTest {
 				new SignatureHelpParams(new TextDocumentIdentifier(topUri), new Position(15, 24)));
 
 		assertTrue(help != null && help.getSignatures().get(0).getLabel().contains("int x"), String.valueOf(help));
+		help = SignatureHelpManager.INSTANCE.signatureHelp(() -> false,
+				new SignatureHelpParams(new TextDocumentIdentifier(topUri), new Position(13, 12)));
+		assertTrue(help != null && help.getSignatures().get(0).getLabel().contains("int v"), String.valueOf(help));
 	}
 
 	@Test

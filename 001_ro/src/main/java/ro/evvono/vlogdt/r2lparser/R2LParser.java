@@ -158,6 +158,18 @@ public class R2LParser implements R2LParserTokenTypes {
 		}
 		prefixText = path.text();
 		hidString = path.text();
+		if (path.elements.size() == 1 && "new".equals(path.last().name) && LA(0) == T_EQUAL && isAssignment(LT(0).getText())) {
+			// a constructor call: the constructor of the assigned variable's class
+			int mark = pos;
+			consume();
+			Path lhs = readLeftSide();
+			if (lhs != null) {
+				lhs.last().operator = T_DOT;
+				path.elements.addAll(0, lhs.elements);
+			} else {
+				pos = mark;
+			}
+		}
 		if (LA(0) == T_DOT && path.elements.size() == 1) {
 			// a named connection ".port(...)": the port of the instance whose list holds it
 			int mark = pos;
