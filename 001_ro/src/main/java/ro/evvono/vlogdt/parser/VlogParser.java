@@ -2641,7 +2641,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		type = unpackedDimensions(type);
 		match(SEMI, "';'");
 		if (building()) {
-			project.startType(wrap(name.getText(), keyword, name, type, comment), 0, false, null);
+			project.startType(wrap(name.getText(), name, name, type, comment), 0, false, null);
 		}
 	}
 
@@ -3899,7 +3899,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			info.setStartInfo(lineInfo((Token) argument[0]));
 			arguments.add(info);
 		}
-		WrapperInfo wi = new WrapperInfo(header.fullName, ct.getFileInstance(), ct.getMacroZone(), lineInfo(header.keyword),
+		WrapperInfo wi = new WrapperInfo(header.fullName, ct.getFileInstance(), ct.getMacroZone(), lineInfo(header.name),
 				lineInfo(header.name), commentFor(header.keyword), header.returnType, null, header.returnType, arguments, null,
 				null, null, true);
 		try {
@@ -6252,7 +6252,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (!building()) {
 			return null;
 		}
-		WrapperInfo wi = wrap(name, keyword, name, null);
+		WrapperInfo wi = wrap(name.getText(), name, name, null, commentFor(keyword));
 		String nettype = lexersStack != null ? lexersStack.getTimeUnit() : "wire";
 		HidImplicit[] timescale = lexersStack != null
 				? lexersStack.getTimeScale()
