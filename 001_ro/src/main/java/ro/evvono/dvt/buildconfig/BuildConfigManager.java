@@ -428,6 +428,56 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		return (Integer) getDirectiveValue(project, Directive.maxNofThreads);
 	}
 
+	/** The elaboration's thread-pool size (ELManager.createExecutor). */
+	public static int getElaborationRevision(IProject project) {
+		return getIntBsFallback(project);
+	}
+
+	/** The bind passes (ELManager.resolveBinds reports them as this directive). */
+	public static int getElaborationDepthLimit(IProject project) {
+		return getIntCR(project);
+	}
+
+	/** The problems reported per elaboration zone (ELManagerState.checkProblem). */
+	public static int getElaborationStepLimit(IProject project) {
+		return getIntCS(project);
+	}
+
+	/** The loop generate block cutoff (ELManagerState.setLoopCutoffs). */
+	public static int getElaborationWarningLimit(IProject project) {
+		return getIntCT(project);
+	}
+
+	/** The function loop statement cutoff (ELManagerState.setLoopCutoffs). */
+	public static int getElaborationErrorLimit(IProject project) {
+		return getIntCU(project);
+	}
+
+	/** No directive turns the optimizer off. */
+	public static boolean isElaborationOptimizerEnabled(IProject project) {
+		return true;
+	}
+
+	/** Read as HidEvaluationGuardian.skipLongExpressions (ELManager.isMemoryChecked). */
+	public static boolean isElaborationCheckInstances(IProject project) {
+		return isFlagCn(project);
+	}
+
+	/** Read as HidEvaluationGuardian.skipOperatorTexts (ELManager.getIgnoredNames). */
+	public static Set<String> getElaborationExcludedNames(IProject project) {
+		return getStringSetCp(project);
+	}
+
+	/** No directive sets a strict elaboration. */
+	public static boolean isElaborationStrictMode(IProject project) {
+		return false;
+	}
+
+	/** No directive turns the elaboration's operator resolution off. */
+	public static boolean isElaborationCacheSpecs(IProject project) {
+		return true;
+	}
+
 	public static int getMaxNofSemanticProblemsPerFile(IProject project) {
 		return (Integer) getDirectiveValue(project, Directive.maxSemanticProblemsPerFile);
 	}

@@ -24,6 +24,7 @@ public abstract class XConditionalEvalScope extends XEvalScope {
        BitVectorContext context, IHidEvaluationGuardian guardian, IHidObject condition) {
       super(namedElement, model, scopeHolder, context, guardian);
       this.object = condition;
+      this.condition = condition;
    }
 
    public IHidObject getObject() {

@@ -699,7 +699,7 @@ public abstract class XEvalScope {
                 {
                     this.guardian.endEvalScope(this);
                     
-                    return ELParamValueScope.EMPTY;
+                    return ELParamValueScope.ILLEGAL;
                 }
                 
                 ELParamValueScope scope = null;
@@ -724,9 +724,11 @@ public abstract class XEvalScope {
                 if (scope == null)
                     return scope;
                                 
-                if (ELUtils.isUndefined(XUtils.getScopeValue(scope)))
+                // As in runScope, a statement without a value (an empty one) ends the run; a
+                // completed block or loop answers ILLEGAL and the run goes on.
+                if (ELUtils.isEmptyParamValue(XUtils.getScopeValue(scope)))
                 {
-                    return ELParamValueScope.ILLEGAL;
+                    return ELParamValueScope.EMPTY;
                 }
                 
                 continue;
@@ -822,7 +824,7 @@ public abstract class XEvalScope {
         
         this.guardian.endEvalScope(this);
         
-        return ELParamValueScope.EMPTY;
+        return ELParamValueScope.ILLEGAL;
     }
 
     /**

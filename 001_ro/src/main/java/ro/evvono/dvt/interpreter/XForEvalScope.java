@@ -60,6 +60,12 @@ public class XForEvalScope extends XConditionalEvalScope {
         return super.evalStatement(object);
     }
 
+    /** evaluate(XThread) runs the body through here: counted as evalStatement counts it. */
+    @Override
+    protected ELParamValueScope evaluateObject(IHidObject object) {
+        return evalStatement(object);
+    }
+
     @Override
     protected IHidObject nextObject() {
         if (ended) {

@@ -725,7 +725,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					text.append(i > 1 ? " " : "").append(LT(i).getText());
 				}
 				initialValue = text.toString();
-				reader.initialValue(mark, kind == IRfFieldElement.VHDL_CONSTANT ? names : null, assign);
+				reader.initialValue(mark, kind == IRfFieldElement.VHDL_CONSTANT || kind == IRfFieldElement.VHDL_VARIABLE ? names : null,
+						assign);
 			} else {
 				initialValue = expressionText(false);
 			}
@@ -1480,8 +1481,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * iteration_scheme ::= while condition | for identifier in discrete_range: an action block (for,
 	 * while, or forever for a loop with no scheme) holding the statements. A for loop declares its
 	 * parameter in it, typed by the type mark of the range, or as an integer when the range is given
-	 * by bounds or by a range attribute; the names of the range and of a while condition are given
-	 * to the enclosing scope.
+	 * by bounds or by a range attribute; the range of a for loop and the condition of a while loop
+	 * are given to the block as its loop expression (see {@link #condition}), from which the
+	 * elaboration runs the loops of a function.
 	 */
 	private void loopStatement(Token label) throws TokenStreamException {
 		Token start = LT(1);
@@ -1502,15 +1504,22 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			kind = IRfActionBlockElement.BlockQualifier.WHILE;
 			consume();
 		}
-		int names = namesGiven;
-		namesUntil("loop");
-		readsNotGiven |= parameter == null && namesGiven > names;
-		RfDefElement def = startActionBlock(label, start, kind);
+		// the block takes its loop parameter and its range or condition as its loop expression
+		boolean scheme = kind != IRfActionBlockElement.BlockQualifier.FOREVER;
+		RfDefElement def = scheme ? startActionBlock(label, start, kind) : null;
 		if (def != null && parameter != null) {
 			project.startVariable(parameter.getText(), compileInfo(), IRfFieldElement.VHDL_INTERFACE_NONE,
 					IRfFieldElement.VHDL_LOOP_PARAMETER, null, type == null ? new DataType("integer") : type, null,
 					lineInfo(parameter), lineInfo(parameter), null);
 		}
+		if (def != null) {
+			condition(start, "loop", parameter != null ? IHidOperatorConstants.OperatorType.FOR_CONDITION.id
+					: IHidOperatorConstants.OperatorType.WHILE_CONDITION.id);
+		}
+		int names = namesGiven;
+		namesUntil("loop");
+		readsNotGiven |= parameter == null && namesGiven > names;
+		def = scheme ? def : startActionBlock(label, start, kind);
 		expect("loop");
 		sequentialStatements();
 		Token end = endOf("loop");
@@ -1606,6 +1615,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
 			if (reader != null && reader.builder != null) {
 				reader.selectedAssignment(sequential);
+			}
+		}
+		if (project != null && sequential && is("return") && LA(2) != SEMI) {
+			int end = expressionEnd(2, false);
+			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
+			if (reader != null && reader.builder != null) {
+				reader.returnStatement();
 			}
 		}
 		if (project != null && sequential && isAny("exit", "next")) {
@@ -1783,8 +1799,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * {@link #nameEnd} accepts (with their indexes, slices and calls), literals (physical ones with
 	 * their unit), operators, parentheses and aggregates whose choices are others, expressions,
 	 * ranges or record element names, and qualified expressions
-	 * (type_mark'( ... )): the index of the ';' that ends the statement, of the then, is or
-	 * generate after a condition (or a generate's range), of the => or | after a case choice, of the select after the expression
+	 * (type_mark'( ... )): the index of the ';' that ends the statement, of the then, is,
+	 * generate or loop after a condition (or a generate's or loop's range), of the => or | after a case choice, of the select after the expression
 	 * of a selected assignment or of the for, report or severity after a condition of a wait or
 	 * assertion statement, or, in an association or index list, of the ',' or ')' after the
 	 * element or of the to or downto of a slice; -1 for any other expression. Out of lists, the
@@ -1828,9 +1844,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			} else if (")".equals(text) && depth > 0) {
 				depth--;
 			} else if (depth == 0 && (inList ? ",".equals(text) || ")".equals(text) || "to".equals(text)
-					|| "downto".equals(text) || "generate".equals(text) : token.getType() == SEMI || "then".equals(text)
+					|| "downto".equals(text) || "generate".equals(text) || "loop".equals(text) : token.getType() == SEMI || "then".equals(text)
 							|| "is".equals(text) || "generate".equals(text) || "=>".equals(text) || "|".equals(text) || "select".equals(text) || "for".equals(text)
-							|| "report".equals(text) || "severity".equals(text))) {
+							|| "report".equals(text) || "severity".equals(text) || "loop".equals(text))) {
 				return i;
 			} else if (BINARY_OPERATORS.containsKey(text)) {
 				operand = true;
@@ -2044,6 +2060,20 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			operator(when, when.getText(), 160, 0L, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
 			operator(start, start.getText(), "exit".equals(start.getText()) ? 44 : 80, 0L,
 					IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+			builder.clear();
+		}
+
+		/**
+		 * return expression, up to (not including) the ';': a return operator over the expression,
+		 * whose value the elaboration takes as the function's result
+		 */
+		void returnStatement() throws TokenStreamException {
+			Token start = LT(1);
+			consume();
+			builder.addValue(RfHidImplicit.makeImplicit(start.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
+					start.getOffset());
+			expression(1);
+			operator(start, start.getText(), 120, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			builder.clear();
 		}
 
@@ -2263,8 +2293,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 						IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			}
 			IHidObject expression = builder.getLastValue();
-			operator(start, start.getText(), type, HidOperatorQualifier.IS_CONDITIONAL_EXPRESSION.value(),
-					IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+			// the range or condition of a loop statement (ended by loop) is its loop expression
+			operator(start, start.getText(), type, is("loop") ? HidOperatorQualifier.IS_LOOP_EXPRESSION.value()
+					: HidOperatorQualifier.IS_CONDITIONAL_EXPRESSION.value(), IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
 			builder.clear();
 			return expression;
 		}

@@ -3219,10 +3219,11 @@ public class ELManager {
 	}
 
 	/**
-	 * Step limit of evaluation: the most iterations a loop may run before it is reported.
+	 * The most iterations a loop may run before it is reported (MAX_COUNT_LOOP_STATEMENT): the loop
+	 * statement cutoff, +dvt_elaboration_loop_statement_cutoff.
 	 */
 	public int getLimit() {
-		return configuration.stepLimit;
+		return configuration.errorLimit;
 	}
 
 	int getGenerateLimit() {
@@ -3239,6 +3240,11 @@ public class ELManager {
 
 	public boolean isStrictElaboration() {
 		return configuration.strictMode;
+	}
+
+	/** Whether function calls are left unevaluated (+dvt_elaboration_disable_method_eval+). */
+	public boolean isRelaxedTypeChecks() {
+		return BuildConfigManager.isFlagCV(mixedProject != null ? mixedProject.getProject() : null);
 	}
 
 	public void markHasChanges(boolean hasChanges) {

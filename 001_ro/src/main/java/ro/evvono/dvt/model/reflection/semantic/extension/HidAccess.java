@@ -586,7 +586,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 			// throw is entered but never exited or aborted here.
 			manager.state.countUserMethodCall();
 			
-			if (!manager.isStrictElaboration()) {
+			if (manager.isRelaxedTypeChecks()) {
 				throw new DisabledMethodEvaluationException(self);
 			}
 		}
