@@ -27,8 +27,8 @@ class VlogClassExpressionsConstraintsTest
 	/**
 	 * new(...) reads its arguments and writes its target, randomize() with { } reads and writes
 	 * like any call (in an assertion too) and its names are the object's members, else the caller's, constraints in and out of their class are the class's;
-	 * the undeclared names, the constraint's syntax error, the virtual class instantiation and the
-	 * class assignment (in its file) are reported.
+	 * the undeclared names, the constraint's syntax error, the virtual class instantiation, the
+	 * class assignment (in its file) and randomize()'s int result assigned to a bit are reported.
 	 */
 	@Test
 	void constructorsWithClausesAndConstraintsResolve(@TempDir Path dir) throws Exception
@@ -55,6 +55,7 @@ class VlogClassExpressionsConstraintsTest
 				.collect(Collectors.toList());
 		assertEquals(List.of("e.sv:16 VIRTUAL_CLASS_INSTANTIATION: Object 's' cannot be instantiated because 'shape' is a virtual class",
 				"e.sv:18 UNDECLARED_IDENTIFIER: Identifier 'undecl_b' is not a member of 'e'",
+				"e.sv:18 WIDTH_MISMATCH_TRUNCATION: Assignment to 'ok' of '1-bit' type from 'e.randomize() with {(v < (n + ...' of '32-bit' type",
 				"e.sv:20 UNDECLARED_IDENTIFIER: Identifier 'undecl_a' is not declared",
 				"e.sv:22 ILLEGAL_ASSIGNMENT: Illegal assignment to type 'env' from type 'other' (class types are not assignment compatible)",
 				"e.sv:4 SYSTEM_VERILOG_2012: Unexpected ';', expecting an expression",

@@ -473,9 +473,9 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		return false;
 	}
 
-	/** No directive turns the elaboration's operator resolution off. */
+	/** The filtered width check (ConfigInfo.isForceRebuild: SOperation.checkWidthMismatch's exact strategy). */
 	public static boolean isElaborationCacheSpecs(IProject project) {
-		return true;
+		return isFlagCJ(project);
 	}
 
 	public static int getMaxNofSemanticProblemsPerFile(IProject project) {

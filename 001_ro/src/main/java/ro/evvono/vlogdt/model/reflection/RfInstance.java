@@ -1329,8 +1329,10 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 
 		ConfigInfo configInfoNew = new ConfigInfo(configInfo);
 		configInfoNew.setWidthCheckContext(context);
-		configInfoNew.setCheckWidthFlag(elabOnly);
-		configInfoNew.setOtherFlag(keepVerdi);
+		// as RfPackage and RfLibrary set them from the same elaboration settings: the width checks
+		// are skipped when disabled, and the filtered (exact) width strategy
+		configInfoNew.setUnusedTracking(elabOnly);
+		configInfoNew.setForceRebuild(keepVerdi);
 		// No diagnostics are reported from inside encrypted regions.
 		reportErrors = reportErrors & !isInsideEncrypted();
 		
@@ -2212,8 +2214,10 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 
 		ConfigInfo configInfoNew = new ConfigInfo(configInfo);
 		configInfoNew.setWidthCheckContext(context);
-		configInfoNew.setCheckWidthFlag(elabOnly);
-		configInfoNew.setOtherFlag(keepVerdi);
+		// as RfPackage and RfLibrary set them from the same elaboration settings: the width checks
+		// are skipped when disabled, and the filtered (exact) width strategy
+		configInfoNew.setUnusedTracking(elabOnly);
+		configInfoNew.setForceRebuild(keepVerdi);
 		
 		IRfNamedElement encDesign = this.getEnclosingScope(IncrementalDeltaContainer.scopeElementClasses);
 		

@@ -2444,8 +2444,10 @@ IRfDesignElement {
         }
         ConfigInfo cfgInfo = new ConfigInfo(false, rfProject, getEnclosingLibrary(), false, rfProject.getToolCompat());
         cfgInfo.setWidthCheckContext(context);
-        cfgInfo.setElabOperatorResolution(operatorResolution);
-        cfgInfo.setElabOperatorChecks(operatorChecks);
+        // as RfPackage and RfLibrary set them: the width checks are skipped (unused tracking) when
+        // disabled, and the filtered (exact) width strategy follows the elaboration's setting
+        cfgInfo.setForceRebuild(operatorResolution);
+        cfgInfo.setUnusedTracking(operatorChecks);
         internalResolveOperatorsFromElaboration(this, processVirtualInterfacePorts, scopeCompUnitType, cfgInfo);
     }
     

@@ -1144,7 +1144,7 @@ public class RfTypesResolver implements IHidEvaluator {
             }
         }
 
-        if ((bvc != null) && bvc.isStrict()) {
+        if ((bvc != null) && bvc.isTypeParameterContext()) {
             if (element instanceof IRfTypeAliasElement) {
                 IRfTypeAliasElement tae = (IRfTypeAliasElement) element;
                 BitVectorContext resultBvc = tae.getBitVectorContext(((evaluator != this) ? evaluator :

@@ -3316,9 +3316,11 @@ public class RfHid extends Hid {
             return super.evaluateForSize(contextEvaluator, context, lastGuardian);
         }
         RfTypesResolver resolver = RfTypesResolver.fromEvaluator(contextEvaluator, null, null, 0, false);
-        resolver.setSizeEvaluation(true);
+        // a size is the size of the element's type: evaluated as a port's type is
+        boolean portContext = resolver.isPortContext();
+        resolver.setPortContext(true);
         ELParamValueScope vs = resolver.getValue(this, BitVectorContext.forElement(context, true), lastGuardian);
-        resolver.setSizeEvaluation(false);
+        resolver.setPortContext(portContext);
         // A field of kind 128 with no explicit type and no packed dimension is sized from its
         // value, read directly by name.
         if (element instanceof RfField && ((RfField) element).getFieldKind() == 128) {
@@ -3332,7 +3334,7 @@ public class RfHid extends Hid {
             }
         }
         return XUtils.getScopeValue(vs) instanceof ELParamValues.ParamValueType
-                ? ELParamValueScope.create(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(XUtils.getScopeValue(vs).getBitWidth())),
+                ? ELParamValueScope.create(ELParamValues.ParamValueNumber.ofNumber(XUtils.getScopeValue(vs).getNumber()),
                         XUtils.getScopeEvaluator(vs))
                 : vs;
     }

@@ -3855,8 +3855,9 @@ public abstract class SOperation {
 
                     RfField field = elem instanceof RfField ? (RfField)elem : null;
 
-                    if (field != null &&  (field.isTypeParameter() || field.isParameterNoDataType())) {
-                    	// can't handle type parameters
+                    if (field != null &&  (field.isTypeParameter() || field.isParameter())) {
+                    	// can't handle type parameters; a parameter's declaration target is read as
+                    	// its elaborated value, whose width is not its declared type's
                     	return null;
                     }
                     // we don't check assignments for output/inout/ref runtime ports
@@ -3919,9 +3920,9 @@ public abstract class SOperation {
             }
             DVTNumber num1 = leftValue.getNumber();
 
-            // Range-selected numbers are skipped because only the declared type width is compared
-            // here.
-            if (DVTNumber.isNullOrUndefined(num1) || (num1 instanceof IDVTRangeSelectable && ((IDVTRangeSelectable)num1).hasRange())) {
+            // Numbers without a fixed range are skipped because only the declared type width is
+            // compared here.
+            if (DVTNumber.isNullOrUndefined(num1) || (num1 instanceof IDVTRangeSelectable && ((IDVTRangeSelectable)num1).isOpenRange())) {
                 return null;
             }
             
@@ -3934,7 +3935,7 @@ public abstract class SOperation {
 
             DVTNumber num2 = rightValue.getNumber();
             
-            if (DVTNumber.isNullOrUndefined(num2) || (num2 instanceof IDVTRangeSelectable && ((IDVTRangeSelectable)num2).hasRange())) {
+            if (DVTNumber.isNullOrUndefined(num2) || (num2 instanceof IDVTRangeSelectable && ((IDVTRangeSelectable)num2).isOpenRange())) {
                 return null;
             }
 
@@ -6564,8 +6565,8 @@ public abstract class SOperation {
     /** Void cast operator. */
     public static final VoidCast VOID_CAST = new VoidCast();
 
-    /** operator '?:'. */
-    public static final TernaryIF TERNARY_IF = new TernaryIF();
+    /** operator '?:': the instance SEvaluator tells ternaries by (ternaryIf). */
+    public static final TernaryIF TERNARY_IF = ternaryIf;
 
     /** operator '{xx}'. */
     public static final Concatenation CONCATENATION = new Concatenation();
