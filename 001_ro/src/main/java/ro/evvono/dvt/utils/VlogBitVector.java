@@ -4308,6 +4308,13 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 		}
 		
 		@Override
+		public VlogBitVector resizeTo(VlogBitVector other) {
+			// a string context without a length (DataType.STRING_CONTEXT, width -1) takes the value
+			// with its own length
+			return width() < 0 ? other : super.resizeTo(other);
+		}
+
+		@Override
 		public int width() {
 			if (stringValue == null) {
 				// When a stored string has both indices at 0, width is reported as -1.
