@@ -516,7 +516,9 @@ public class BitVectorContext {
 			if (unelab && !othVect.isPlain()) {
 				othVect = othVect.toPlainVector();
 			}
-			boolean useBitv = !unelab && (bitv.getLeft() != -1 || bitv.getRight() != -1);
+			// a SystemVerilog value keeps its own range, except in a multi-dimensional packed
+			// context (logic [3:0][7:0]), whose dimensions it takes so that its selects pick elements
+			boolean useBitv = (!unelab || bitv.getDimensions().length > 2) && (bitv.getLeft() != -1 || bitv.getRight() != -1);
 			if (!useBitv && othVect.isPlain()) {
 				// a perfect match!
 				return othVect;
