@@ -29,7 +29,8 @@ class VlogAssignmentReadsTest
 	 * operators, casts, streaming concatenations, named call arguments, inside sets and assignment
 	 * patterns (keyed ones, whose default resets a struct, among them) are used, and so is the target
 	 * of a compound assignment; an undeclared name read by an assignment and an undeclared member of
-	 * this are reported, and so is an int function's result assigned to a 16-bit target; a
+	 * this are reported, and so are an int function's result assigned to a 16-bit target and the
+	 * 8-bit values given to its int arguments; a
 	 * function's static variable initialized in its declaration is not reported.
 	 */
 	@Test
@@ -63,6 +64,8 @@ class VlogAssignmentReadsTest
 				DVTProblemMatcher.matchAll(), DVTProblemComparator.INSTANCE).stream()
 				.map(p -> p.getLine() + " " + p.getMessage()).sorted().collect(Collectors.toList());
 		assertEquals(List.of("18 UNDECLARED_IDENTIFIER: Identifier 'nosuch' is not a member of 'this'",
+				"26 WIDTH_MISMATCH_PADDING: Assignment to 'p' of '32-bit' type from 'a' of '8-bit' type",
+				"26 WIDTH_MISMATCH_PADDING: Assignment to 'q' of '32-bit' type from 'b' of '8-bit' type",
 				"26 WIDTH_MISMATCH_TRUNCATION: Assignment to 't3' of '16-bit' type from 'add()' of '32-bit' type",
 				"6 UNDECLARED_IDENTIFIER: Identifier 'nosuch_sig' is not declared"), problems);
 	}

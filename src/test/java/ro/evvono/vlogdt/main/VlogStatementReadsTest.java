@@ -27,8 +27,8 @@ class VlogStatementReadsTest
 	/**
 	 * Assignments to selects and interface members, method, task and system task calls, loops
 	 * with their variables, wait on a name, event triggers and fork-join read and write their
-	 * names, through modport and plain interface ports; only the unused port and the undeclared
-	 * name are reported.
+	 * names, through modport and plain interface ports; only the unused port, the undeclared
+	 * name and the 8-bit value pushed into an int queue (its formal is padded) are reported.
 	 */
 	@Test
 	void statementsReadAndWriteTheirNames(@TempDir Path dir) throws Exception
@@ -62,6 +62,7 @@ class VlogStatementReadsTest
 				DVTProblemMatcher.matchAll(), DVTProblemComparator.INSTANCE).stream()
 				.map(p -> p.getLine() + " " + p.getMessage()).sorted().collect(Collectors.toList());
 		assertEquals(List.of("13 SIGNAL_NEVER_USED: Signal 'idle' is never used",
+				"27 WIDTH_MISMATCH_PADDING: Assignment to 'item' of '32-bit' type from 'a' of '8-bit' type",
 				"47 UNDECLARED_IDENTIFIER: Identifier 'nosuch_var' is not declared"), problems);
 	}
 }

@@ -1523,14 +1523,16 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					lineInfo(parameter), lineInfo(parameter), null);
 		}
 		if (def != null) {
+			// reads up to and takes the loop keyword
 			condition(start, "loop", parameter != null ? IHidOperatorConstants.OperatorType.FOR_CONDITION.id
 					: IHidOperatorConstants.OperatorType.WHILE_CONDITION.id);
+		} else {
+			int names = namesGiven;
+			namesUntil("loop");
+			readsNotGiven |= parameter == null && namesGiven > names;
+			def = scheme ? def : startActionBlock(label, start, kind);
+			expect("loop");
 		}
-		int names = namesGiven;
-		namesUntil("loop");
-		readsNotGiven |= parameter == null && namesGiven > names;
-		def = scheme ? def : startActionBlock(label, start, kind);
-		expect("loop");
 		sequentialStatements();
 		Token end = endOf("loop");
 		endActionBlock(def, end);
