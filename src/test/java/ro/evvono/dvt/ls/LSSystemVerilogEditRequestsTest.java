@@ -27,6 +27,7 @@ import org.eclipse.lsp4j.Diagnostic;
 import org.eclipse.lsp4j.DidChangeTextDocumentParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
 import org.eclipse.lsp4j.DidSaveTextDocumentParams;
+import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.Range;
@@ -55,6 +56,7 @@ import ro.evvono.dvt.ls.extendedDataTypes.ChangeActiveEditorParams;
 import ro.evvono.dvt.ls.hyperlink.HyperlinkManager;
 import ro.evvono.dvt.ls.rename.RenameManager;
 import ro.evvono.dvt.ls.signaturehelp.SignatureHelpManager;
+import ro.evvono.dvt.ls.tooltip.HoverManager;
 import ro.evvono.dvt.main.BatchCompilerArgs;
 import ro.evvono.dvt.main.MixedBatchCompiler;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
@@ -85,7 +87,8 @@ class LSSystemVerilogEditRequestsTest {
 		Path top = Files.writeString(dir.resolve("top.sv"), "module leaf(input logic clk, input logic [7:0] din, output logic [7:0] dout);\n"
 				+ "  assign dout = din;\nendmodule\nmodule top;\n  import my_pkg::*;\n  logic clk;\n  logic [7:0] a, q;\n"
 				+ "  logic [3:0] y;\n  packet t;\n  state_t state;\n  leaf u1(.clk(clk), .NON_EXISTING_PORT(a), .din(a), .dout(q));\n"
-				+ "  assign y = undecl_b;\n  initial begin\n    t = new(5);\n    t.display();\n    a = my_pkg::add_one(q);\n  end\nendmodule\n");
+				+ "  assign y = undecl_b;\n  initial begin\n    t = new(5);\n    t.display();\n    a = my_pkg::add_one(q);\n  end\nendmodule\n"
+				+ "interface bus_if;\n  logic [7:0] data;\nendinterface\nmodule mid;\n  bus_if bif();\n  assign bif.data = 8'h1;\nendmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), pkg + "\n" + cls + "\n" + top + "\n-top top\n");
 		BuildConfigManager.markInitialized();
 		RfMixedLangManager.BATCH_PROJECT.setNatures(EnumSet.of(LanguageKind.VLOG));
@@ -151,6 +154,12 @@ class LSSystemVerilogEditRequestsTest {
 		Location port = HyperlinkManager.INSTANCE
 				.definition(() -> false, new DefinitionParams(new TextDocumentIdentifier(topUri), new Position(10, 11))).getLeft().get(0);
 		assertEquals(topUri + "@0:24", port.getUri() + "@" + port.getRange().getStart().getLine() + ":" + port.getRange().getStart().getCharacter());
+		// an interface member through an instance (no design path): the member, as through a port
+		Location member = HyperlinkManager.INSTANCE
+				.definition(() -> false, new DefinitionParams(new TextDocumentIdentifier(topUri), new Position(23, 14))).getLeft().get(0);
+		assertEquals(topUri + "@19:14", member.getUri() + "@" + member.getRange().getStart().getLine() + ":" + member.getRange().getStart().getCharacter());
+		assertTrue(HoverManager.INSTANCE.hover(() -> false, new HoverParams(new TextDocumentIdentifier(topUri), new Position(23, 14)))
+				.getContents().getRight().getValue().contains("bus_if.data"));
 
 		List<CallHierarchyItem> items = CallHierarchyViewsManager.INSTANCE.prepareCallHierarchy(() -> false,
 				new CallHierarchyPrepareParams(new TextDocumentIdentifier(clsUri), new Position(2, 25)));

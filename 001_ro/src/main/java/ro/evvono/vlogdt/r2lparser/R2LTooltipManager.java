@@ -327,10 +327,11 @@ public class R2LTooltipManager extends R2LManager {
 					parser.tooltipEntry();
 				}
 				// A resolved type alias reference bypasses the build-config hid resolution and
-				// goes to the tree walk.
+				// goes to the tree walk, as does a hid it leaves unresolved (an instance's member
+				// without a design path: the walker reads the instance's type, as completion does).
 				if (!completionMode && !this.typeAliasResolved) {
 					RfWNamedElementAndScope ret = resolveWithBuildConfig(buildConfigInvocations, parser);
-					if (ret != null) {
+					if (ret != null && ret.getIRfNamedElement() != null) {
 						return ret;
 					}
 				}
