@@ -18,7 +18,8 @@ import antlr.collections.AST;
  * <li>USE_CLAUSE: after "use" or "context" (library.package.item)</li>
  * <li>DECLARATION_TYPE: after ":" (a type mark is expected)</li>
  * <li>ARGUMENT_VALUE: inside the parentheses of a call, an index or an association list</li>
- * <li>SIGNAL_ASSIGNMENT / VARIABLE_ASSIGNMENT: the right side of "&lt;=" / ":="</li>
+ * <li>SIGNAL_ASSIGNMENT / VARIABLE_ASSIGNMENT: the right side of "&lt;=" / ":=" (or of a comparison),
+ * with a TYPE_SOURCE child holding the path of the left side</li>
  * <li>TICK: an attribute after "'"</li>
  * <li>PROCEDURAL_PRIMARY: any other expression or statement start</li>
  * <li>FINISH: tooltip, the whole path is to be resolved</li>
@@ -179,10 +180,33 @@ public class R2LParser implements R2LParserTokenTypes {
 		case R2LTokenizerTokenTypes.COLON:
 			return path.toAST(R2LWalkerTokenTypes.DECLARATION_TYPE, factory);
 		case R2LTokenizerTokenTypes.ASSIGN_OP:
-			return path.toAST(":=".equals(LT(0).getText()) ? R2LWalkerTokenTypes.VARIABLE_ASSIGNMENT
+			AST assignment = path.toAST(":=".equals(LT(0).getText()) ? R2LWalkerTokenTypes.VARIABLE_ASSIGNMENT
 					: R2LWalkerTokenTypes.SIGNAL_ASSIGNMENT, factory);
+			if (!"=>".equals(LT(0).getText())) {
+				addTarget(assignment);
+			}
+			return assignment;
 		default:
 			return path.toAST(R2LWalkerTokenTypes.PROCEDURAL_PRIMARY, factory);
+		}
+	}
+
+	/**
+	 * Adds the target (left side) of the assignment or comparison operator at the cursor's left to
+	 * root as a TYPE_SOURCE child: it gives the expected type. Nothing is added when no name is there.
+	 */
+	private void addTarget(AST root) throws TokenStreamException {
+		int mark = pos;
+		try {
+			consume();
+			Path target = new Path();
+			target.elements.add(readElement());
+			readQualifiers(target);
+			AST source = factory.create(R2LWalkerTokenTypes.TYPE_SOURCE, target.text());
+			target.addTo(source, factory);
+			root.addChild(source);
+		} catch (RecognitionException e) {
+			pos = mark;
 		}
 	}
 

@@ -76,6 +76,17 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 				}
 			}
 		}
+		boolean expectedType = false;
+		if ((rootType == SIGNAL_ASSIGNMENT || rootType == VARIABLE_ASSIGNMENT) && source != null && path.size() == 1) {
+			// the target's type is the expected type: its enumeration literals come with the names of the scope
+			List<AST> targetPath = children(source);
+			R2LScopeContainer[] targetScopes = resolvePath(start, targetPath, targetPath.size(), false,
+					new ArrayList<String>());
+			if (targetScopes[0] != null && targetScopes[0].scope != null) {
+				previous = targetScopes[0];
+				expectedType = true;
+			}
+		}
 		int kind = path.size() > 1 ? R2LManager.KIND_FIRST : R2LManager.KIND_NONE;
 		switch (rootType) {
 		case TICK:
@@ -93,7 +104,7 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 		case SIGNAL_ASSIGNMENT:
 		case VARIABLE_ASSIGNMENT:
 		case PROCEDURAL_PRIMARY:
-			result.elements = manager.findElementInScope(scope, previous, kind, typed, rootType == FINISH);
+			result.elements = manager.findElementInScope(scope, previous, kind, typed, rootType == FINISH || expectedType);
 			break;
 		default:
 			throw new NoViableAltException(tree);
