@@ -432,10 +432,10 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 					boolean connectedBefore = !remPorts.remove(name);
 					
 					// the formal's hid is resolved only in configuration rules: elsewhere the port
-					// is found by name, as the generics are
+					// is found by name, as the generics are, and the hid resolved to it
 					IRfNamedElement elm = ref.getElement();
-					if(elm == null)
-						elm = design.getPortWithPrefix(name, 9);
+					if(elm == null && (elm = design.getPortWithPrefix(name, 9)) != null && ref instanceof Hid)
+						((Hid) ref).setElement(elm);
 					// An unresolved formal is recorded as a reference, and reported when the
 					// design has no port of its name.
 					if(elm == null) {
