@@ -1481,16 +1481,40 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		return result;
 	}
 
+	/**
+	 * The kind of an e (or SLN) definition as the outline and the GUI filters name it; null for the
+	 * elements they do not show (constraints, action blocks, local variables).
+	 */
 	@Override
 	public ElementType computeElementType(IRfNamedElement element, ElementPath containingScopeElementPath)
 	{
-		return null;
+		ElementType.ElementTypeName name = element instanceof RfMethodType ? ElementType.ElementTypeName.METHOD_TYPE
+				: element instanceof RfStruct ? ElementType.ElementTypeName.STRUCT
+				: element instanceof RfType ? ElementType.ElementTypeName.TYPE
+				: element instanceof RfField ? ElementType.ElementTypeName.FIELD
+				: element instanceof RfMethod ? ElementType.ElementTypeName.METHOD
+				: element instanceof RfEvent ? ElementType.ElementTypeName.EVENT
+				: element instanceof RfExpect ? ElementType.ElementTypeName.EXPECT
+				: element instanceof RfMacro ? ElementType.ElementTypeName.MACRO : null;
+		return name == null ? null : new ElementType(name, isSLNModule(element.getParserPath())
+				? ElementType.ElementTypeLanguage.SLN : ElementType.ElementTypeLanguage.E);
 	}
 
+	/**
+	 * Cover groups and "on" layers are event layers named by their event: they are told by the
+	 * layer; any other definition by its named element.
+	 */
 	@Override
 	public ElementType computeElementType(IRfDefElement element, IRfNamedElement containingFuncOrTaskDef, ElementPath containingPkgClassInterfacePrgmElementPath)
 	{
-		return null;
+		IRfNamedElement namedElement = element.getNamedElement();
+		ElementType type = computeElementType(namedElement != null ? namedElement : containingFuncOrTaskDef, null);
+		if (type != null && (element instanceof RfCoverLayer || element instanceof RfOnEventLayer))
+		{
+			return new ElementType(element instanceof RfCoverLayer ? ElementType.ElementTypeName.COVER_GROUP
+					: ElementType.ElementTypeName.ONEVENT, type.getLanguage());
+		}
+		return type;
 	}
 
 	@Override
