@@ -15,6 +15,8 @@ import org.eclipse.lsp4j.CompletionParams;
 import org.eclipse.lsp4j.CompletionTriggerKind;
 import org.eclipse.lsp4j.DefinitionParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
+import org.eclipse.lsp4j.DocumentSymbol;
+import org.eclipse.lsp4j.DocumentSymbolParams;
 import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.RenameParams;
@@ -28,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.ls.contentAssist.ContentAssistManager;
+import ro.evvono.dvt.ls.documentSymbols.DocumentSymbolManager;
 import ro.evvono.dvt.ls.extendedDataTypes.ChangeActiveEditorParams;
 import ro.evvono.dvt.ls.hyperlink.HyperlinkManager;
 import ro.evvono.dvt.ls.rename.RenameManager;
@@ -88,6 +91,17 @@ class ELSRequestsTest {
 				.getRight().getItems().stream().map(CompletionItem::getLabel).toList();
 
 		assertTrue(labels.contains("len: uint") && labels.contains("get_size() : uint"), labels::toString);
+	}
+
+	@Test
+	void documentSymbolsAnswerTheStructsAndTheirMembers() {
+		List<DocumentSymbol> symbols = DocumentSymbolManager.INSTANCE
+				.documentSymbol(() -> false, new DocumentSymbolParams(new TextDocumentIdentifier(uri))).stream()
+				.map(e -> e.getRight()).toList();
+
+		assertEquals(List.of("packet", "my_unit"), symbols.stream().map(DocumentSymbol::getName).toList());
+		assertEquals(List.of("p", "total", "run_it()"),
+				symbols.get(1).getChildren().stream().map(DocumentSymbol::getName).toList());
 	}
 
 	@Test

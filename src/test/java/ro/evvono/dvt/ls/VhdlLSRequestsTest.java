@@ -14,9 +14,11 @@ import org.eclipse.lsp4j.CompletionContext;
 import org.eclipse.lsp4j.CompletionItem;
 import org.eclipse.lsp4j.CompletionParams;
 import org.eclipse.lsp4j.CompletionTriggerKind;
+import org.eclipse.lsp4j.DefinitionParams;
 import org.eclipse.lsp4j.DidChangeTextDocumentParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
 import org.eclipse.lsp4j.DidSaveTextDocumentParams;
+import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.RenameParams;
@@ -41,6 +43,7 @@ import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.ls.build.DiagnosticsManager;
 import ro.evvono.dvt.ls.contentAssist.ContentAssistManager;
 import ro.evvono.dvt.ls.extendedDataTypes.ChangeActiveEditorParams;
+import ro.evvono.dvt.ls.hyperlink.HyperlinkManager;
 import ro.evvono.dvt.ls.preferences.LSPreferencesManager;
 import ro.evvono.dvt.ls.rename.RenameManager;
 import ro.evvono.dvt.ls.workspaceSymbols.WorkspaceSymbolsManager;
@@ -75,7 +78,10 @@ class VhdlLSRequestsTest {
 		design = Files.writeString(dir.resolve("design.vhd"), "use work.my_pkg.all;\n\nentity counter is\n"
 				+ "  port (clk : in bit; q : out integer);\nend entity counter;\n\narchitecture rtl of counter is\n"
 				+ "  signal cnt : integer := 0;\nbegin\n  process (clk)\n  begin\n    if clk = '1' then\n"
-				+ "      cnt <= add_one(cnt);\n    end if;\n  end process;\n  q <= cnt;\nend architecture rtl;\n");
+				+ "      cnt <= add_one(cnt);\n    end if;\n  end process;\n  q <= cnt;\nend architecture rtl;\n"
+				+ "\nentity top is\nend entity top;\n\narchitecture rtl of top is\n  type state_t is (IDLE, RUN);\n"
+				+ "  signal state : state_t;\n  signal q_int : integer;\nbegin\n"
+				+ "  u0: entity work.counter port map (clk => '1', q => q_int);\n  state <= IDLE;\nend architecture rtl;\n");
 		Path build = Files.writeString(dir.resolve("default.build"), pkg + "\n" + design + "\n");
 
 		LSPreferencesManager.INSTANCE.updatePreferences(JsonParser
@@ -102,6 +108,23 @@ class VhdlLSRequestsTest {
 				.getRight().getItems().stream().map(CompletionItem::getLabel).toList();
 
 		assertTrue(labels.contains("cnt"), labels::toString);
+	}
+
+	@Test
+	void completionOnTheRightOfAnAssignmentOffersTheTargetTypesEnumLiteral() {
+		List<String> labels = ContentAssistManager.INSTANCE.completion(() -> false, new CompletionParams(
+				new TextDocumentIdentifier(designUri), new Position(27, 12), new CompletionContext(CompletionTriggerKind.Invoked)))
+				.getRight().getItems().stream().map(CompletionItem::getLabel).toList();
+
+		assertTrue(labels.contains("IDLE"), labels::toString);
+	}
+
+	@Test
+	void definitionOfANamedPortMapFormalAnswersTheEntityPort() {
+		List<? extends Location> locations = HyperlinkManager.INSTANCE
+				.definition(() -> false, new DefinitionParams(new TextDocumentIdentifier(designUri), new Position(26, 48))).getLeft();
+
+		assertEquals(new Position(3, 22), locations.get(0).getRange().getStart());
 	}
 
 	@Test
