@@ -50,7 +50,9 @@ class EModelJoinsTest
 				{ "b_user.e", "import a_types;\nstruct u { x : t1; y : sb; g() is {}; f() is {\n    g()\n    y = NULL;\n}; };\n" },
 				{ "checks.e", "type color : [RED, GREEN];\nunit c { event e1; k : color; v : uint; i : int; l : list of uint;\n"
 						+ "    f() @sys.any is { k = 5; v = \"hello\"; v = i; k = RED; l.add(k); l.add(v);\n"
-						+ "        wait @no_ev; emit e1; };\n    expect @no_ev2 => @e1;\n};\n" } };
+						+ "        wait @no_ev; emit e1; };\n    expect @no_ev2 => @e1;\n"
+						+ "    p1 : in simple_port of uint is instance; p2 : out simple_port of bit is instance; p3 : out simple_port of uint is instance;\n"
+						+ "    keep bind(p1, p2); keep bind(p1, p3); keep bind(p2, external);\n};\n" } };
 		StringBuilder build = new StringBuilder("+dvt_env+DVT_SPECMAN_PATH=" + dir.resolve("lib") + "\n+dvt_env+SPECMAN_PATH=" + dir.resolve("lib") + "\n");
 		for (String[] file : files)
 		{
@@ -118,6 +120,7 @@ class EModelJoinsTest
 				"checks.e:4 UNEXPECTED_TYPE: '\"hello\"' is of type 'string', while expecting type 'uint'",
 				"checks.e:4 UNEXPECTED_TYPE: 'k' is of type 'color', while expecting type 'uint' or 'list of list of list of uint'",
 				"checks.e:5 UNDEFINED_EVENT: Event 'c.no_ev' was not defined previously",
-				"checks.e:6 UNDEFINED_EVENT: Event 'c.no_ev2' was not defined previously"), problemsOf("checks.e"));
+				"checks.e:6 UNDEFINED_EVENT: Event 'c.no_ev2' was not defined previously",
+				"checks.e:8 BIND_ARGS_PORT_ELEM: Ports with associated element types that do not agree cannot be bound"), problemsOf("checks.e"));
 	}
 }

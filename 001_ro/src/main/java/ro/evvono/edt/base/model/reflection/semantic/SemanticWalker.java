@@ -677,11 +677,17 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				: RfSemanticError.METHOD_CALL_ARGUMENTS_2, name.getText(), found < min ? min : max, found);
 	}
 
-	/** bind(a, b): an argument named alone must be a field of the struct (or external, empty, undefined, it or a loop variable); the field is its result. */
+	/**
+	 * bind(a, b): an argument named alone must be a field of the struct (or external, empty, undefined, it or a loop variable); the field is its result.
+	 * Two ports of one kind whose element types (the field's WrapperType.elemTypeName) are different types give BIND_ARGS_PORT_OF
+	 * (a user scalar subtype such as type word : uint(bits: 16) is not compared: the model keeps no size of the other side).
+	 */
 	private void bind(AST bind, RfStruct struct, Set<String> locals)
 	{
 		AST args = bind.getFirstChild();
 		int index = 0;
+		List<RfType> elements = new ArrayList<>();
+		String kind = null;
 		for (AST arg = args == null ? null : args.getFirstChild(); arg != null; arg = arg.getNextSibling())
 		{
 			index++;
@@ -697,7 +703,22 @@ public class SemanticWalker implements RfWalkerTokenTypes
 			else
 			{
 				SemanticUtils.setTransientResult(arg, fields.get(0));
+				RfField port = fields.get(0) instanceof RfField && ((RfField) fields.get(0)).isPort() ? (RfField) fields.get(0) : null;
+				String element = port == null || port.getTypeInfo() == null ? null : port.getTypeInfo().elemTypeName;
+				RfType type = element == null || port.getDeclaration() == null ? null
+						: project.getType(port.getDeclaration().getPackageName(), false, -1,
+								port.getTypeInfo().packageName == null ? element : port.getTypeInfo().packageName + "::" + element, maxModuleIndex);
+				if (type != null && (!(type instanceof RfScalarType) || type.isPredefined() || ((RfScalarType) type).isEnumType())
+						&& (kind == null || kind.equals(port.getAssociatedTypeName())))
+				{
+					kind = port.getAssociatedTypeName();
+					elements.add(type);
+				}
 			}
+		}
+		if (elements.size() == 2 && elements.get(0) != elements.get(1))
+		{
+			report(bind, RfSemanticError.BIND_ARGS_PORT_OF);
 		}
 	}
 
