@@ -725,12 +725,38 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	/**
 	 * field = value, the value a numeric or string literal or a field: the type mismatch the first commit's
 	 * SemanticUtils.incompatibleAssign reports (other values and local variables are not typed here).
+	 * list = {a; b}: each element so typed must be an item or a list of the list (IN_LIST); one of the list's
+	 * own element type at another list depth is SemanticUtils.incompatibleListElement.
 	 */
 	private void assign(AST assign, RfStruct struct, Set<String> locals)
 	{
 		AST target = assign.getFirstChild();
 		AST source = target == null ? null : target.getNextSibling();
-		RfNamedElement destination = field(target, struct, locals);
+		RfField destination = field(target, struct, locals);
+		if (source != null && source.getType() == LIST_CONCAT_EXPR && destination != null && destination.getAssociatedTypeList() > 0)
+		{
+			int depth = destination.getAssociatedTypeList();
+			for (AST element = source.getFirstChild(); element != null; element = element.getNextSibling())
+			{
+				RfNamedElement value = value(element, struct, locals);
+				if (value == null || !typed(destination) || !typed(value) || SemanticUtils.compatibleAssign(project, value, destination, SemanticUtils.AssignKind.IN_LIST))
+				{
+					continue;
+				}
+				IRfAssociatedType item = (IRfAssociatedType) value;
+				if (item.getAssociatedBaseType() == destination.getAssociatedBaseType())
+				{
+					boolean listOf = item.getAssociatedTypeList() > depth;
+					SemanticUtils.incompatibleListElement(project, listOf, moduleInfo.getParserPath(), -1, null, element, value, listOf ? depth - 1 : depth);
+				}
+				else
+				{
+					SemanticUtils.incompatibleAssign(project, moduleInfo.getParserPath(), -1, null, element, target, value, destination,
+							SemanticUtils.AssignKind.IN_LIST);
+				}
+			}
+			return;
+		}
 		RfNamedElement value = source == null ? null : value(source, struct, locals);
 		if (destination != null && value != null && typed(destination) && typed(value))
 		{
