@@ -677,11 +677,17 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				: RfSemanticError.METHOD_CALL_ARGUMENTS_2, name.getText(), found < min ? min : max, found);
 	}
 
-	/** bind(a, b): an argument named alone must be a field of the struct (or external, empty, undefined, it or a loop variable); the field is its result. */
+	/**
+	 * bind(a, b): an argument named alone must be a field of the struct (or external, empty, undefined, it or a loop variable); the field is its result.
+	 * Two ports of one kind whose element types (the field's WrapperType.elemTypeName) are different types give BIND_ARGS_PORT_OF
+	 * (a user scalar subtype such as type word : uint(bits: 16) is not compared: the model keeps no size of the other side).
+	 */
 	private void bind(AST bind, RfStruct struct, Set<String> locals)
 	{
 		AST args = bind.getFirstChild();
 		int index = 0;
+		List<RfType> elements = new ArrayList<>();
+		String kind = null;
 		for (AST arg = args == null ? null : args.getFirstChild(); arg != null; arg = arg.getNextSibling())
 		{
 			index++;
@@ -697,19 +703,60 @@ public class SemanticWalker implements RfWalkerTokenTypes
 			else
 			{
 				SemanticUtils.setTransientResult(arg, fields.get(0));
+				RfField port = fields.get(0) instanceof RfField && ((RfField) fields.get(0)).isPort() ? (RfField) fields.get(0) : null;
+				String element = port == null || port.getTypeInfo() == null ? null : port.getTypeInfo().elemTypeName;
+				RfType type = element == null || port.getDeclaration() == null ? null
+						: project.getType(port.getDeclaration().getPackageName(), false, -1,
+								port.getTypeInfo().packageName == null ? element : port.getTypeInfo().packageName + "::" + element, maxModuleIndex);
+				if (type != null && (!(type instanceof RfScalarType) || type.isPredefined() || ((RfScalarType) type).isEnumType())
+						&& (kind == null || kind.equals(port.getAssociatedTypeName())))
+				{
+					kind = port.getAssociatedTypeName();
+					elements.add(type);
+				}
 			}
+		}
+		if (elements.size() == 2 && elements.get(0) != elements.get(1))
+		{
+			report(bind, RfSemanticError.BIND_ARGS_PORT_OF);
 		}
 	}
 
 	/**
 	 * field = value, the value a numeric or string literal or a field: the type mismatch the first commit's
 	 * SemanticUtils.incompatibleAssign reports (other values and local variables are not typed here).
+	 * list = {a; b}: each element so typed must be an item or a list of the list (IN_LIST); one of the list's
+	 * own element type at another list depth is SemanticUtils.incompatibleListElement.
 	 */
 	private void assign(AST assign, RfStruct struct, Set<String> locals)
 	{
 		AST target = assign.getFirstChild();
 		AST source = target == null ? null : target.getNextSibling();
-		RfNamedElement destination = field(target, struct, locals);
+		RfField destination = field(target, struct, locals);
+		if (source != null && source.getType() == LIST_CONCAT_EXPR && destination != null && destination.getAssociatedTypeList() > 0)
+		{
+			int depth = destination.getAssociatedTypeList();
+			for (AST element = source.getFirstChild(); element != null; element = element.getNextSibling())
+			{
+				RfNamedElement value = value(element, struct, locals);
+				if (value == null || !typed(destination) || !typed(value) || SemanticUtils.compatibleAssign(project, value, destination, SemanticUtils.AssignKind.IN_LIST))
+				{
+					continue;
+				}
+				IRfAssociatedType item = (IRfAssociatedType) value;
+				if (item.getAssociatedBaseType() == destination.getAssociatedBaseType())
+				{
+					boolean listOf = item.getAssociatedTypeList() > depth;
+					SemanticUtils.incompatibleListElement(project, listOf, moduleInfo.getParserPath(), -1, null, element, value, listOf ? depth - 1 : depth);
+				}
+				else
+				{
+					SemanticUtils.incompatibleAssign(project, moduleInfo.getParserPath(), -1, null, element, target, value, destination,
+							SemanticUtils.AssignKind.IN_LIST);
+				}
+			}
+			return;
+		}
 		RfNamedElement value = source == null ? null : value(source, struct, locals);
 		if (destination != null && value != null && typed(destination) && typed(value))
 		{
