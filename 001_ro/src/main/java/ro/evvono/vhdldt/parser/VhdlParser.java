@@ -297,12 +297,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			if (is("generic") && isAt(2, "map")) {
 				consume();
 				consume();
-				associationList(HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER, HidQualifierCache.GENERIC_MAP_FORMAL_PART);
+				associationList(HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER, HidQualifierCache.GENERIC_MAP_FORMAL_PART, null);
 			}
 			if (is("port") && isAt(2, "map")) {
 				consume();
 				consume();
-				associationList(HidQualifierCache.IS_PORT_CONNECTION_QUALIFIER, HidQualifierCache.PORT_MAP_FORMAL_PART);
+				associationList(HidQualifierCache.IS_PORT_CONNECTION_QUALIFIER, HidQualifierCache.PORT_MAP_FORMAL_PART, null);
 			}
 			expectSemi();
 		}
@@ -1228,12 +1228,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (is("generic") && isAt(2, "map")) {
 			consume();
 			consume();
-			associationList(HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER, HidQualifierCache.GENERIC_MAP_FORMAL_PART);
+			associationList(HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER, HidQualifierCache.GENERIC_MAP_FORMAL_PART, label);
 		}
 		if (is("port") && isAt(2, "map")) {
 			consume();
 			consume();
-			associationList(HidQualifierCache.IS_PORT_CONNECTION_QUALIFIER, HidQualifierCache.PORT_MAP_FORMAL_PART);
+			associationList(HidQualifierCache.IS_PORT_CONNECTION_QUALIFIER, HidQualifierCache.PORT_MAP_FORMAL_PART, label);
 		}
 		Token end = LT(1);
 		expectSemi();
@@ -1951,11 +1951,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * position) with the qualifier of its kind, for the model to connect it and compare the types of
 	 * its two sides; any other list gives the model the names it holds.
 	 */
-	private void associationList(long association, long formalPart) throws TokenStreamException {
+	private void associationList(long association, long formalPart, Token root) throws TokenStreamException {
 		if (project != null && isSimpleAssociationList()) {
 			ExpressionReader reader = new ExpressionReader();
 			if (reader.builder != null) {
-				reader.associations(association, formalPart);
+				reader.associations(association, formalPart, root);
 				return;
 			}
 		}
@@ -2415,14 +2415,23 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			builder.clear();
 		}
 
-		/** The association list, from its '(' to its ')' */
-		void associations(long association, long formalPart) throws TokenStreamException {
+		/**
+		 * The association list, from its '(' to its ')'. A formal that selects an element of a
+		 * generic or port (req.valid) is given under the root the model goes up to from it: the
+		 * instance's label, when there is one.
+		 */
+		void associations(long association, long formalPart, Token root) throws TokenStreamException {
 			expect("(");
 			for (;;) {
 				Token start = LT(1);
 				int formal = nameEnd(1);
 				if (formal > 0 && isAt(formal, "=>")) {
 					builder.setQualifiers(HidQualifierCache.FORMAL_PART_QUALIFIER | formalPart);
+					if (root != null && isAt(2, ".")) {
+						HidOccurrence occurrence = new HidOccurrence(root.getOffset(), root.getOffset(), root.getLine(), 0L, null);
+						builder.addIdentifier(IHidHolderConstants.HidRequest.of(new RfHid(root.getText(), null, occurrence,
+								compileInfo()), path, occurrence, -1, false), new RfHidAccess(0, (List<IHidObject>) null));
+					}
 					primary();
 					consume();
 				} else {
