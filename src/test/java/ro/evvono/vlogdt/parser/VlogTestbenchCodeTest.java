@@ -59,7 +59,7 @@ class VlogTestbenchCodeTest
 						+ "module classes;\n  logic clk, op, y;\n  covergroup cg @(posedge clk);\n    cp_op: coverpoint op;\n"
 						+ "    cx: cross cp_op, cp_y;\n  endgroup\n"
 						+ "  initial begin\n    static agent2 h1 = new, h2;\n    h2 = new h1;\n    agent#(int)::add(yy);\n  end\nendmodule\n" },
-				{ "eof.sv", "class a;\n  function void f();\n    int x;\n" } };
+				{ "open.sv", "package p;\n  class c;\n" }, { "eof.sv", "class a;\n  function void f();\n    int x;\n" } };
 		StringBuilder build = new StringBuilder("-top tb\n");
 		for (String[] file : files) {
 			build.append(Files.writeString(dir.resolve(file[0]), file[1])).append('\n');
@@ -140,11 +140,15 @@ class VlogTestbenchCodeTest
 				"classes.sv:22 UNDECLARED_IDENTIFIER: Identifier 'yy' is not declared"), of("classes.sv"));
 	}
 
-	/** A file that ends inside a function of a class is reported in that file and closes its scopes without an exception. */
+	/**
+	 * A file that ends inside a function of a class, or inside a class of a package before the next
+	 * file of the build, is reported in that file and closes its scopes without an exception.
+	 */
 	@Test
 	void endOfFileWithoutEndKeywords()
 	{
 		assertEquals(List.of("eof.sv:3 SYSTEM_VERILOG_2012: Missing 'endfunction' for f"), of("eof.sv"));
+		assertEquals(List.of("open.sv:2 SYSTEM_VERILOG_2012: Missing 'endclass' for class c"), of("open.sv"));
 		assertFalse(errors.contains("NoSuchElementException"), errors);
 	}
 }

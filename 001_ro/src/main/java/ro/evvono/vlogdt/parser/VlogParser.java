@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.parser;
 
+import antlr.CommonToken;
 import antlr.LLkParser;
 import antlr.ParserSharedInputState;
 import antlr.RecognitionException;
@@ -242,7 +243,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/** Reads a whole file: the design units and the declarations of the compilation unit. */
 	public void parseSourceText() throws RecognitionException, TokenStreamException
 	{
-		while (LA(1) != Token.EOF_TYPE) {
+		while (true) {
+			unitFile = null;
+			if (LA(1) == Token.EOF_TYPE) {
+				break;
+			}
+			unitFile = buildFile(LT(1));
 			description();
 		}
 	}
@@ -372,10 +378,49 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/* ======================= tokens ======================= */
 
+	/**
+	 * The file of the build (included by the build's top file) whose design unit or declaration is
+	 * read: a unit left open ends with its file, so a token of the next file of the build stands for
+	 * the end of the input until the unit is closed.
+	 */
+	private VlogFileInstance unitFile;
+
+	private static final Token END_OF_FILE = new CommonToken(Token.EOF_TYPE, "");
+
+	/** The file of the build holding the token (null when the build has no top file). */
+	private static VlogFileInstance buildFile(Token t)
+	{
+		VlogFileInstance file = t instanceof DVTCustomToken ? ((DVTCustomToken) t).getFileInstance() : null;
+		while (file != null && file.getIncludingInstance() instanceof VlogFileInstance) {
+			VlogFileInstance including = (VlogFileInstance) file.getIncludingInstance();
+			if (including.getIncludingInstance() == null) {
+				return including.getShortFileName().startsWith(IBuildConfigParserConstants.vlogTopPrefix) ? file : null;
+			}
+			file = including;
+		}
+		return null;
+	}
+
+	@Override
+	public Token LT(int i) throws TokenStreamException
+	{
+		Token t = super.LT(i);
+		return unitFile != null && t.getType() != Token.EOF_TYPE && buildFile(t) != unitFile ? END_OF_FILE : t;
+	}
+
+	@Override
+	public int LA(int i) throws TokenStreamException
+	{
+		return LT(i).getType();
+	}
+
 	@Override
 	public void consume() throws TokenStreamException
 	{
 		Token t = LT(1);
+		if (t == END_OF_FILE) {
+			return;
+		}
 		if (lexersStack != null && project != null && t != null) {
 			lexersStack.applyIncludeScopes(project, t);
 		}
