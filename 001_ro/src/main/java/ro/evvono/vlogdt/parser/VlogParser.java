@@ -419,6 +419,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	{
 		Token t = LT(1);
 		if (t == END_OF_FILE) {
+			// counted as the end of the input is, the token itself kept for the next description
+			consumed++;
 			return;
 		}
 		if (lexersStack != null && project != null && t != null) {
