@@ -49,7 +49,7 @@ class EModelJoinsTest
 				{ "a_types.e", "type t1 : [A1, B1];\nstruct sa { f : uint; g : t1 h : uint; };\nstruct sb { g : uint; };\n" },
 				{ "b_user.e", "import a_types;\nstruct u { x : t1; y : sb; g() is {}; f() is {\n    g()\n    y = NULL;\n}; };\n" },
 				{ "checks.e", "type color : [RED, GREEN];\nunit c { event e1; k : color; v : uint; i : int; l : list of uint; ll : list of list of uint;\n"
-						+ "    f() @sys.any is { k = 5; v = \"hello\"; v = i; k = RED; l.add(k); l.add(v);\n"
+						+ "    f() @sys.any is { k = 5; v = \"hello\"; v = i; k = RED; l.add(k); ll.add(k); l.add(v);\n"
 						+ "        l = {v; l; 1}; ll = {l; {1; 2}}; ll = {v}; l = {k}; wait @no_ev; emit e1; };\n    expect @no_ev2 => @e1;\n"
 						+ "    p1 : in simple_port of uint is instance; p2 : out simple_port of bit is instance; p3 : out simple_port of uint is instance;\n"
 						+ "    keep bind(p1, p2); keep bind(p1, p3); keep bind(p2, external);\n};\n" } };
@@ -118,9 +118,10 @@ class EModelJoinsTest
 	{
 		assertEquals(List.of("checks.e:4 UNEXPECTED_TYPE: '5' is of type 'uint', while expecting type 'color'",
 				"checks.e:4 UNEXPECTED_TYPE: '\"hello\"' is of type 'string', while expecting type 'uint'",
-				"checks.e:4 UNEXPECTED_TYPE: 'k' is of type 'color', while expecting type 'uint' or 'list of list of list of uint'",
+				"checks.e:4 UNEXPECTED_TYPE: 'k' is of type 'color', while expecting type 'uint' or 'list of uint'",
+				"checks.e:4 UNEXPECTED_TYPE: 'k' is of type 'color', while expecting type 'uint' or 'list of list of uint'",
 				"checks.e:5 UNEXPECTED_TYPE: 'v' is of type 'uint', while expecting type 'list of uint' or 'list of list of uint'",
-				"checks.e:5 UNEXPECTED_TYPE: 'k' is of type 'color', while expecting type 'uint' or 'list of list of list of uint'",
+				"checks.e:5 UNEXPECTED_TYPE: 'k' is of type 'color', while expecting type 'uint' or 'list of uint'",
 				"checks.e:5 UNDEFINED_EVENT: Event 'c.no_ev' was not defined previously",
 				"checks.e:6 UNDEFINED_EVENT: Event 'c.no_ev2' was not defined previously",
 				"checks.e:8 BIND_ARGS_PORT_ELEM: Ports with associated element types that do not agree cannot be bound"), problemsOf("checks.e"));

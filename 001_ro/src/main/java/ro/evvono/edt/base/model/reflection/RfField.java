@@ -124,33 +124,33 @@ public class RfField extends RfStructMember {
 		fakeParam.line = typeInfo.line;
 		
 		// Port kinds 4 to 7 map to fixed generic port type names; in those cases the full name is
-		// built from the declared definition text and list depth.
+		// the declared definition text with its list depth of "list of " prefixes stripped.
 		if(typeInfo.baseType == 4){
 			associatedTypeName = "any_simple_port";
-			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = stripPrefix(typeInfo.def, typeInfo.listDepth);
 		} else if(typeInfo.baseType == 5){
 			associatedTypeName = "any_buffer_port";
-			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = stripPrefix(typeInfo.def, typeInfo.listDepth);
 		} else if(typeInfo.baseType == 6){
 			associatedTypeName = "any_method_port";
-			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = stripPrefix(typeInfo.def, typeInfo.listDepth);
 		} else if(typeInfo.baseType == 7){
 			associatedTypeName = "any_event_port";
-			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = stripPrefix(typeInfo.def, typeInfo.listDepth);
 		} else  if(typeInfo.baseType == 12) {
 			associatedTypeName = typeInfo.elemTypeName;
-			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = stripPrefix(typeInfo.def, typeInfo.listDepth);
 		} else if (typeInfo.baseType == 10) {
 			associatedTypeName = typeInfo.baseName;
-			associatedFullTypeName = typeNameWithListDepth(typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = stripPrefix(typeInfo.def, typeInfo.listDepth);
 		} else if (typeInfo.baseType == 9) {
 			associatedTypeName = typeInfo.baseName;
 			// Kind 9 falls back to the field name when no definition text exists; the default
 			// branch also falls back to the field name when the base name is missing.
-			associatedFullTypeName = typeNameWithListDepth(typeInfo.def == null ? getName() : typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = stripPrefix(typeInfo.def == null ? getName() : typeInfo.def, typeInfo.listDepth);
 		} else {
 			associatedTypeName = typeInfo.baseName == null ? getName() : typeInfo.baseName;
-			associatedFullTypeName = typeNameWithListDepth(typeInfo.def == null ? getName() : typeInfo.def, typeInfo.listDepth);
+			associatedFullTypeName = stripPrefix(typeInfo.def == null ? getName() : typeInfo.def, typeInfo.listDepth);
 		}
 		
 		// Both names are interned after the branches, because most of them assign values that were
