@@ -29,23 +29,30 @@ class VlogWidthMismatchTest
 {
 	/**
 	 * An 8-bit signal assigned to a 4-bit one and a 4-bit signal connected to an 8-bit port are
-	 * reported; a sized literal, an unsized one, '0, c + 1, a ternary and a concatenation are not.
+	 * reported, in if- and for-generate blocks too; a sized literal, an unsized one, '0, c + 1, a ternary,
+	 * a concatenation, and in generates same widths, '0, i + 1 and b[i] = a8[i] are not.
 	 */
 	@Test
 	void widthMismatchesAreReported(@TempDir Path dir) throws Exception
 	{
 		Path f = Files.writeString(dir.resolve("top.sv"), String.join("\n",
 				"module sub(input logic [7:0] p, output logic [7:0] o); assign o = p; endmodule",
-				"module top(input logic clk, s, input logic [7:0] a8, output logic [3:0] z4, c, output logic [7:0] y, w);",
+				"module top(input logic clk, s, input logic [7:0] a8, output logic [3:0] z4, c, g4, h4, k4, b, output logic [7:0] y, w);",
+				"  logic [3:0] d [2];",
 				"  logic [3:0] s4;",
 				"  assign z4 = a8;",
 				"  sub u(.p(s4), .o(y));",
 				"  assign s4 = 4'd3;",
 				"  always_ff @(posedge clk) c <= s ? '0 : c + 1;",
 				"  assign w = s ? a8 : {s4, 4'b0};",
+				"  if (1) begin : g assign g4 = a8; assign h4 = s4; assign k4 = '0; end",
+				"  for (genvar i = 0; i < 2; i++) begin : f assign b[i] = a8[i]; assign d[i] = i + 1; end",
+				"  for (genvar i = 2; i < 4; i++) begin : h assign b[i] = a8; end",
 				"endmodule", ""));
-		assertEquals(List.of("4 WIDTH_MISMATCH_TRUNCATION: Assignment to 'z4' of '4-bit' type from 'a8' of '8-bit' type",
-				"5 WIDTH_MISMATCH_PADDING: Assignment to 'p' of '8-bit' type from 's4' of '4-bit' type"),
+		assertEquals(List.of("5 WIDTH_MISMATCH_TRUNCATION: Assignment to 'z4' of '4-bit' type from 'a8' of '8-bit' type",
+				"6 WIDTH_MISMATCH_PADDING: Assignment to 'p' of '8-bit' type from 's4' of '4-bit' type",
+				"10 WIDTH_MISMATCH_TRUNCATION: Assignment to 'g4' of '4-bit' type from 'a8' of '8-bit' type",
+				"12 WIDTH_MISMATCH_TRUNCATION: Assignment to 'b[i]' of '1-bit' type from 'a8' of '8-bit' type"),
 				problems(dir, "-top top\n" + f + "\n").stream().filter(p -> p.contains("WIDTH")).collect(Collectors.toList()));
 	}
 

@@ -765,8 +765,8 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 		}
 		ConfigInfo info = new ConfigInfo(false, prj, getEnclosingLibrary(), false, prj.getToolCompat());
 		info.setWidthCheckContext(context);
-		info.setUnusedTracking(unusedOnly);
-		info.setForceRebuild(subTreeOnly);
+		info.setUnusedTracking(subTreeOnly);
+		info.setForceRebuild(unusedOnly);
 		RfInstanceHolder.internalResolveOperatorsFromElaboration(this, preferDirectDeclarations, state, info);
 	}
 
