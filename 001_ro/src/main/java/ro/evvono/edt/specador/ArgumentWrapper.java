@@ -17,7 +17,7 @@ public class ArgumentWrapper extends Wrapper {
 	}
 
 	public String getAssociatedTypeName() {
-		return argument.getTypeName();
+		return argument.getSignatureTypeName();
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class FieldWrapper extends Wrapper {
 	}
 	
 	public String getAssociatedTypeName(){
-		return field.getAssociatedFullTypeName();
+		return field.getSignatureTypeName();
 	}
 
 	public String getLinkToRefType() {

@@ -20,11 +20,12 @@ class SpecadorEPreviewTest {
 	@Test
 	void unitPageShowsItsFieldsAndMethods(@TempDir Path dir) throws Exception {
 		String[] args = SpecadorMemberPagesTest.project(dir, "e", "top.e", "<'\n-- A driver.\nunit driver {\n  count : uint;\n"
-				+ "  send(n : uint, s : string) : bool is {\n    result = TRUE;\n  };\n};\n'>\n");
+				+ "  l : list of uint;\n  ll : list of list of uint;\n  send(n : uint, s : string, a : list of uint) : bool is {\n    result = TRUE;\n  };\n};\n'>\n");
 		String driver = SpecadorMemberPagesTest.page(args, () -> (IRfNamedElement) ro.evvono.edt.model.reflection.RfManager.getInstance()
 				.getRfProject(RfMixedLangManager.BATCH_PROJECT).getType(null, false, 0, "driver", Integer.MAX_VALUE));
 		assertTrue(driver.contains("¶ A driver"), driver);
 		assertTrue(driver.contains("count uint"), driver);
-		assertTrue(driver.contains("send (uint n, string s) returns bool"), driver);
+		assertTrue(driver.contains("l list of uint ll list of list of uint"), driver);
+		assertTrue(driver.contains("send (uint n, string s, list of uint a) returns bool"), driver);
 	}
 }

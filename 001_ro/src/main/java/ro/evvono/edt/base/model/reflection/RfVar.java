@@ -94,6 +94,7 @@ public class RfVar extends RfNamedElement implements IRfAssociatedType {
 			boolean useCurrentProjectForBuiltInTypeMatching) {
 		super(enclosingRfProject, name);
 		this.parentStruct = parentStruct;
+		listDepth = typeHolder == null ? 0 : typeHolder.listDepth;
 		setAssociatedType(enclosingModule, typeHolder);
 	}
 
@@ -107,25 +108,25 @@ public class RfVar extends RfNamedElement implements IRfAssociatedType {
 
 		typeFromName = typeHolder.typeFromName;
 
-		// Every kind stores the declared or base name together with its list depth, and the result
-		// is interned.
+		// Every kind stores the declared or base name without its list prefixes (getSignatureTypeName
+		// adds one per level of the depth the constructor keeps), and the result is interned.
 		if(typeHolder.baseType == 4) {
-			typeName = typeNameWithListDepth(typeHolder.def, typeHolder.listDepth);
+			typeName = stripPrefix(typeHolder.def, typeHolder.listDepth);
 		} else if(typeHolder.baseType == 5) {
-			typeName = typeNameWithListDepth(typeHolder.def, typeHolder.listDepth);
+			typeName = stripPrefix(typeHolder.def, typeHolder.listDepth);
 		} else if(typeHolder.baseType == 6) {
-			typeName = typeNameWithListDepth(typeHolder.def, typeHolder.listDepth);
+			typeName = stripPrefix(typeHolder.def, typeHolder.listDepth);
 		} else if(typeHolder.baseType == 7) {
-			typeName = typeNameWithListDepth(typeHolder.def, typeHolder.listDepth);
+			typeName = stripPrefix(typeHolder.def, typeHolder.listDepth);
 		} else if(typeHolder.baseType == 12) {
-			typeName =   typeNameWithListDepth(typeHolder.def, typeHolder.listDepth);
+			typeName =   stripPrefix(typeHolder.def, typeHolder.listDepth);
 		} else if(typeHolder.baseType == 10) {
-			typeName =  typeNameWithListDepth(typeHolder.baseName, typeHolder.listDepth);
+			typeName =  stripPrefix(typeHolder.baseName, typeHolder.listDepth);
 		} else if(typeHolder.baseType == 9){
 			// When there is no declared text, the variable's own name is used as the type name.
-			typeName =  typeNameWithListDepth((typeHolder.def == null? getName() : typeHolder.def), typeHolder.listDepth);
+			typeName =  stripPrefix((typeHolder.def == null? getName() : typeHolder.def), typeHolder.listDepth);
 		} else {
-			typeName =  typeNameWithListDepth((typeHolder.def == null? getName() : typeHolder.def), typeHolder.listDepth);
+			typeName =  stripPrefix((typeHolder.def == null? getName() : typeHolder.def), typeHolder.listDepth);
 		}
 		typeName = DVTStringUtil.intern(typeName);
 	}
