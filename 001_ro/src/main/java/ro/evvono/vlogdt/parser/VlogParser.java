@@ -4475,32 +4475,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * Index of the ')' that closes an event control made of events that are names or members, each
-	 * with or without an edge, (posedge a or negedge b.c, d), from its '('; -1 for any other event
-	 * control.
+	 * with or without an edge and an iff condition, (posedge a or negedge b.c iff en, d), from its
+	 * '(' (the clocking event {@link #clockEnd} reads after the '@' just read); -1 for any other
+	 * event control.
 	 */
 	private int edgeEventsEnd() throws TokenStreamException
 	{
-		for (int i = 2;; i++) {
-			if (LA(i) == LITERAL_posedge || LA(i) == LITERAL_negedge || LA(i) == LITERAL_edge) {
-				i++;
-			}
-			if (!isIdentifier(LA(i))) {
-				return -1;
-			}
-			while (LA(i + 1) == DOT && isIdentifier(LA(i + 2))) {
-				i += 2;
-			}
-			if (LA(i + 1) == LITERAL_iff && (i = treeEnd(i + 2) - 1) < 0) {
-				return -1;
-			}
-			if (LA(i + 1) == RPAREN) {
-				return i + 1;
-			}
-			if (LA(i + 1) != LITERAL_or && LA(i + 1) != COMMA) {
-				return -1;
-			}
-			i++;
-		}
+		int end = clockEnd(0);
+		return end < 0 ? -1 : end - 1;
 	}
 
 	/**
@@ -4518,21 +4500,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			match(LPAREN, "'('");
 			Token or = null;
 			while (LA(1) != RPAREN) {
-				Token edge = LT(1);
-				boolean isEdge = optional(LITERAL_posedge) || optional(LITERAL_negedge) || optional(LITERAL_edge);
-				treePrimary();
-				if (isEdge) {
-					treeOperator(edge, edge.getType(), OperatorKind.UNARY_OPERATOR, 0L);
-				}
-				Token iff = LT(1);
-				if (optional(LITERAL_iff)) {
-					// the event's condition, as a clocking event's is
-					treeExpression(1);
-					treeOperator(iff, LITERAL_iff, OperatorKind.BINARY_OPERATOR, 0L);
-				}
-				if (or != null) {
-					treeOperator(or, OperatorType.EVENT_CONTROL_OR.id, OperatorKind.BINARY_OPERATOR, 0L);
-				}
+				treeEvent(or);
 				or = LA(1) == RPAREN ? null : LT(1);
 				if (or != null) {
 					consume();
@@ -5932,6 +5900,29 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/**
+	 * An event of an event control or clocking event: [edge] name [iff condition], the edge operator
+	 * over the name and the iff operator over it and the condition, joined to the events before by
+	 * the event or operator at or (null for the first event).
+	 */
+	private void treeEvent(Token or) throws TokenStreamException
+	{
+		Token edge = LT(1);
+		boolean isEdge = optional(LITERAL_posedge) || optional(LITERAL_negedge) || optional(LITERAL_edge);
+		treePrimary();
+		if (isEdge) {
+			treeOperator(edge, edge.getType(), OperatorKind.UNARY_OPERATOR, 0L);
+		}
+		Token iff = LT(1);
+		if (optional(LITERAL_iff)) {
+			treeExpression(1);
+			treeOperator(iff, LITERAL_iff, OperatorKind.BINARY_OPERATOR, 0L);
+		}
+		if (or != null) {
+			treeOperator(or, OperatorType.EVENT_CONTROL_OR.id, OperatorKind.BINARY_OPERATOR, 0L);
+		}
+	}
+
+	/**
 	 * Index after the clocking event @name or @( edge events ) (each event with or without an edge
 	 * and an iff condition) at the i-th token; -1 for another event.
 	 */
@@ -6067,20 +6058,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			consume();
 			if (optional(LPAREN)) {
 				for (Token or = null;; or = LT(1), consume()) {
-					Token edge = LT(1);
-					boolean isEdge = optional(LITERAL_posedge) || optional(LITERAL_negedge) || optional(LITERAL_edge);
-					treePrimary();
-					if (isEdge) {
-						treeOperator(edge, edge.getType(), OperatorKind.UNARY_OPERATOR, 0L);
-					}
-					Token iff = LT(1);
-					if (optional(LITERAL_iff)) {
-						treeExpression(1);
-						treeOperator(iff, LITERAL_iff, OperatorKind.BINARY_OPERATOR, 0L);
-					}
-					if (or != null) {
-						treeOperator(or, OperatorType.EVENT_CONTROL_OR.id, OperatorKind.BINARY_OPERATOR, 0L);
-					}
+					treeEvent(or);
 					if (optional(RPAREN)) {
 						break;
 					}
