@@ -3292,22 +3292,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						if (tempBuilder != null) {
 							implicitConnection(start, IHidImplicitConstants.ImplicitType.UNCONNECTED);
 						}
-					} else if (tempBuilder != null && isTypeKeyword(LA(1)) && LA(2) == RPAREN) {
-						// the type of a type parameter, named by an implicit as a class's is
-						tempBuilder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), LA(1)), offsetOf(LT(1)));
-						consume();
-					} else if (tempBuilder != null && treeEnd(1) >= 0) {
+					} else if (tempBuilder != null && (isTypeKeyword(LA(1)) && LA(2) == RPAREN || treeEnd(1) >= 0)) {
+						// the type of a type parameter is named by an implicit (treePrimary), as a class's is
 						treeExpression(1);
 					} else {
 						tempBuilder = null;
 						expression();
 					}
 					match(RPAREN, "')'");
-				} else if (tempBuilder != null && ordered && isTypeKeyword(LA(1)) && (LA(2) == COMMA || LA(2) == RPAREN)) {
-					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
-					tempBuilder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(), LA(1)), offsetOf(LT(1)));
-					consume();
-				} else if (tempBuilder != null && ordered && treeEnd(1) >= 0) {
+				} else if (tempBuilder != null && ordered
+						&& (isTypeKeyword(LA(1)) && (LA(2) == COMMA || LA(2) == RPAREN) || treeEnd(1) >= 0)) {
 					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
 					treeExpression(1);
 				} else {
