@@ -3242,15 +3242,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		while (true) {
 			Token name = identifier("an instance name");
 			// an array of instances: its ranges are the instance type's unpacked dimensions
-			DataType instanceType = unpackedDimensions(type);
-			if (building() && (targetScope != null || targets != null)) {
-				DVTCustomToken ct = custom(name);
-				portConnections(project.startInstance(new WrapperInfo(name.getText(), ct.getFileInstance(),
-						ct.getMacroZone(), ct.getReparseInfo(), lineInfo(name), lineInfo(name), lineInfo(name),
-						commentFor(name), instanceType, targets, targetScope, false, true), 0));
-			} else {
-				portConnections(addInstance(name, instanceType));
-			}
+			portConnections(addInstance(name, unpackedDimensions(type), targets, targetScope));
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -6356,7 +6348,22 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	private RfInstance addInstance(Token name, DataType type)
 	{
-		return building() ? project.startInstance(wrap(name, name, name, type), 0) : null;
+		return addInstance(name, type, null, null);
+	}
+
+	/**
+	 * As above; a bind instance when the bind's target instances or target scope are given (both
+	 * null, the wrapper is the one {@link #wrap} makes).
+	 */
+	private RfInstance addInstance(Token name, DataType type, List<IHidObject> targets, String targetScope)
+	{
+		if (!building()) {
+			return null;
+		}
+		DVTCustomToken ct = custom(name);
+		return project.startInstance(new WrapperInfo(name.getText(), ct.getFileInstance(), ct.getMacroZone(),
+				ct.getReparseInfo(), lineInfo(name), lineInfo(name), lineInfo(name), commentFor(name), type, targets,
+				targetScope, false, true), 0);
 	}
 
 	/**
