@@ -2456,32 +2456,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		void associations(long association, long formalPart, Token root) throws TokenStreamException {
 			expect("(");
 			for (;;) {
-				Token start = LT(1);
-				int formal = nameEnd(1);
-				if (formal > 0 && isAt(formal, "=>")) {
-					builder.setQualifiers(HidQualifierCache.FORMAL_PART_QUALIFIER | formalPart);
-					if (root != null && isAt(2, ".")) {
-						HidOccurrence occurrence = new HidOccurrence(root.getOffset(), root.getOffset(), root.getLine(), 0L, null);
-						builder.addIdentifier(IHidHolderConstants.HidRequest.of(new RfHid(root.getText(), null, occurrence,
-								compileInfo()), path, occurrence, -1, false), new RfHidAccess(0, (List<IHidObject>) null));
-					}
-					primary();
-					consume();
-				} else {
-					builder.addValue(RfHidImplicit.makeImplicit(IHidImplicitConstants.ImplicitType.IMPLICIT_CONNECTED_STRING,
-							IHidImplicitConstants.ImplicitType.CONNECTED.id), start.getOffset());
-				}
-				builder.setQualifiers(HidQualifierCache.ACTUAL_PART_QUALIFIER);
-				if (is("open")) {
-					builder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(),
-							IHidImplicitConstants.ImplicitType.OPEN_UNCONNECTED.id), LT(1).getOffset());
-					consume();
-				} else {
-					expression(1);
-				}
-				builder.setQualifiers(0L);
-				operator(start, "=>", IHidOperatorConstants.OperatorType.ASSOCIATION.id, association,
-						IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+				association(association, formalPart, root);
 				builder.clear();
 				if (!is(",")) {
 					break;
@@ -2489,6 +2464,40 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				consume();
 			}
 			expect(")");
+		}
+
+		/**
+		 * [ formal => ] actual, an element of an association list or a named argument: an association
+		 * (of the given qualifier) over the formal, given with the formal part qualifiers (an implicit
+		 * connection when there is none), and the actual (open or an expression)
+		 */
+		private void association(long association, long formalPart, Token root) throws TokenStreamException {
+			Token start = LT(1);
+			int formal = nameEnd(1);
+			if (formal > 0 && isAt(formal, "=>")) {
+				builder.setQualifiers(HidQualifierCache.FORMAL_PART_QUALIFIER | formalPart);
+				if (root != null && isAt(2, ".")) {
+					HidOccurrence occurrence = new HidOccurrence(root.getOffset(), root.getOffset(), root.getLine(), 0L, null);
+					builder.addIdentifier(IHidHolderConstants.HidRequest.of(new RfHid(root.getText(), null, occurrence,
+							compileInfo()), path, occurrence, -1, false), new RfHidAccess(0, (List<IHidObject>) null));
+				}
+				primary();
+				consume();
+			} else {
+				builder.addValue(RfHidImplicit.makeImplicit(IHidImplicitConstants.ImplicitType.IMPLICIT_CONNECTED_STRING,
+						IHidImplicitConstants.ImplicitType.CONNECTED.id), start.getOffset());
+			}
+			builder.setQualifiers(HidQualifierCache.ACTUAL_PART_QUALIFIER);
+			if (is("open")) {
+				builder.addValue(RfHidImplicit.makeImplicit(LT(1).getText(),
+						IHidImplicitConstants.ImplicitType.OPEN_UNCONNECTED.id), LT(1).getOffset());
+				consume();
+			} else {
+				expression(1);
+			}
+			builder.setQualifiers(0L);
+			operator(start, "=>", IHidOperatorConstants.OperatorType.ASSOCIATION.id, association,
+					IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 		}
 
 		/** The operands and operators of precedence minPrecedence or higher, by precedence climbing */
@@ -2602,19 +2611,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 			for (;;) {
 				int end = nameEnd(1);
-				Token formal = list && isSimpleName(1) && isAt(2, "=>") ? LT(1) : null;
-				if (formal != null) {
+				if (list && isSimpleName(1) && isAt(2, "=>")) {
 					// a named argument: an association over the formal, resolved against the
 					// subprogram called, and the actual
-					consume();
-					builder.setQualifiers(HidQualifierCache.FORMAL_PART_QUALIFIER);
-					name(formal);
-					consume();
-					builder.setQualifiers(HidQualifierCache.ACTUAL_PART_QUALIFIER);
-					expression(1);
-					builder.setQualifiers(0L);
-					operator(formal, "=>", IHidOperatorConstants.OperatorType.ASSOCIATION.id, 0L,
-							IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
+					association(0L, 0L, null);
 				} else if (end > 0 && isAt(end, "range") && isAt(end + 1, "<>")) {
 					Token token = LT(1);
 					consume();
