@@ -368,13 +368,7 @@ public class AsComputedProcessor {
                 synchronized(AsComputedCompiler.fSyncInstance) {
                     try {
                         project.checkBuildCanceled();
-                        // The generated class name is the macro name, then the kind with its first
-                        // letter upper-cased, then "Wrapper". For example "foo" with kind "exp"
-                        // gives "fooExpWrapper". The kind must be non-empty, or substring throws.
-                        String className = new StringBuilder(asComputedName)
-                            .append(asComputedKind.substring(0, 1).toUpperCase())
-                            .append(asComputedKind.substring(1))
-                            .append("Wrapper").toString();
+                        String className = className(asComputedName, asComputedKind);
 
                         boolean generateAndCompileClasses = false;
                         Map<String, String> macroCachedModuleClasses = cachedModuleClasses.get(className);
@@ -559,15 +553,24 @@ public class AsComputedProcessor {
 
     // *************************************************************************
     /**
+     * The generated class name of a macro defined as computed: the macro name, then the kind with its first
+     * letter upper-cased, then "Wrapper". For example "foo" with kind "exp" gives "fooExpWrapper". The kind
+     * must be non-empty, or substring throws.
+     */
+    private static String className(String asComputedName, String asComputedKind) {
+        return new StringBuilder(asComputedName).append(asComputedKind.substring(0, 1).toUpperCase())
+                .append(asComputedKind.substring(1)).append("Wrapper").toString();
+    }
+
+    // *************************************************************************
+    /**
      * Sets the class execute runs for a macro defined as computed: the class header, the init
      * definitions, the arguments (the placeholders' texts), the macro's actions translated by
      * AsComputedWalker (result is __etools_result, a placeholder the argument getReplVariable
      * names), the return of the result and the footer.
      */
     private void defineClass(String asComputedName, String asComputedKind, AST define, String[] patterns, String[] separators) {
-        // the class name execute looks up
-        String className = new StringBuilder(asComputedName).append(asComputedKind.substring(0, 1).toUpperCase())
-                .append(asComputedKind.substring(1)).append("Wrapper").toString();
+        String className = className(asComputedName, asComputedKind);
         AST actions = define.getFirstChild();
         while (actions.getNextSibling() != null) actions = actions.getNextSibling();
         resolveNames(actions, patterns, separators);
