@@ -785,8 +785,7 @@ class EModuleParser implements RfWalkerTokenTypes
 					if (m.elements.get(k).length == 2)
 					{
 						names.add(m.elements.get(k)[0]);
-						separators.add(k + 1 < m.elements.size() && syntax(m.elements.get(k + 1), "...") ? ""
-								: k + 2 < m.elements.size() && m.elements.get(k + 1).length == 1 && syntax(m.elements.get(k + 2), "...") ? m.elements.get(k + 1)[0] : null);
+						separators.add(separator(m.elements, k, m.elements.size()));
 					}
 				}
 				try
@@ -1069,9 +1068,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			{
 				return false;
 			}
-			// element... or element SEPARATOR...
-			String separator = last + 1 < end && syntax(elements.get(last + 1), "...") ? ""
-					: last + 2 < end && elements.get(last + 1).length == 1 && syntax(elements.get(last + 2), "...") ? elements.get(last + 1)[0] : null;
+			String separator = separator(elements, last, end);
 			k = separator == null ? last : last + (separator.isEmpty() ? 1 : 2);
 			while (separator != null)
 			{
@@ -1089,6 +1086,13 @@ class EModuleParser implements RfWalkerTokenTypes
 			}
 		}
 		return true;
+	}
+
+	/** The separator of the element (up to last) repeated by a ... before end: "" for element..., SEPARATOR for element SEPARATOR...; null when not repeated. */
+	private static String separator(List<String[]> elements, int last, int end)
+	{
+		return last + 1 < end && syntax(elements.get(last + 1), "...") ? ""
+				: last + 2 < end && elements.get(last + 1).length == 1 && syntax(elements.get(last + 2), "...") ? elements.get(last + 1)[0] : null;
 	}
 
 	private static boolean syntax(String[] element, String text)
