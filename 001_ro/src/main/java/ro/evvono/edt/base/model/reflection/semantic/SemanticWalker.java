@@ -163,7 +163,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 					instance(node);
 					break;
 				case ON_EVENT_STRUCT_MEMBER:
-					onEvent(node, inner);
+					event(node.getFirstChild(), inner);
 					body(node, inner, false);
 					break;
 				case NAMED_EXPECT_STRUCT_MEMBER:
@@ -368,12 +368,6 @@ public class SemanticWalker implements RfWalkerTokenTypes
 		}
 	}
 
-	/** on event: the struct (or a struct it is like) declares the event. */
-	private void onEvent(AST member, RfStruct struct)
-	{
-		event(member.getFirstChild(), struct);
-	}
-
 	/** The events a temporal expression waits for (@name): each as in event. */
 	private void events(AST node, RfStruct struct)
 	{
@@ -546,21 +540,23 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				case PREPROC_IFNDEF_ACTION:
 				case WAIT_ACTION:
 				case SYNC_ACTION:
-				case EMIT_ACTION:
-					if (check && node.getType() == EMIT_ACTION)
-					{
-						event(node.getFirstChild(), struct);
-					}
-					else if (check)
+					// a macro's text, inactive code and temporal expressions: not walked for names, only for the events named (@name)
+					if (check)
 					{
 						events(node.getFirstChild(), struct);
+					}
+					continue;
+				case EMIT_ACTION:
+					if (check)
+					{
+						event(node.getFirstChild(), struct);
 					}
 					continue;
 				case PREPROC_IFDEF_EXPRESSION:
 				case PREPROC_IFNDEF_EXPRESSION:
 				case IS_A_EXPR:
 				case IS_NOT_A_EXPR:
-					// a macro's text, inactive code, temporal expressions and subtype names
+					// inactive code and subtype names
 					continue;
 				default:
 					if (node.getType() >= CYCLE_TEXPR && node.getType() <= CONSUME_TEXPR)
