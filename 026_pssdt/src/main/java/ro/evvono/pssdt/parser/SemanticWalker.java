@@ -293,25 +293,21 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				return null;
 			}
 			AST right = staticPathEnd(left).getNextSibling();
-			RfNamedElement prevAssignment = assignmentScope;
 			if (n.getType() != EQUAL && n.getType() != LITERAL_in && right != null && isUndeclared(left)) {
 				// a name on the left that is no member may be an item of the right side's enum
-				assignmentScope = typeOf(node(right, constraint));
-				node(left, constraint);
-				assignmentScope = prevAssignment;
+				node(left, typeOf(node(right, constraint)), constraint);
 				return null;
 			}
 			RfNamedElement leftResult = node(left, constraint);
-			assignmentScope = typeOf(leftResult);
+			RfNamedElement leftType = typeOf(leftResult);
 			if ((n.getType() == EQUAL_EQUAL || n.getType() == NOT_EQUAL) && right != null) {
 				// the two sides of a comparison are of compatible types
-				RfNamedElement rightResult = node(right, constraint);
+				RfNamedElement rightResult = node(right, leftType, constraint);
 				SemanticUtils.checkIllegalAssignment(rfp, n, left, operand(left, leftResult), right,
 						operand(right, rightResult), parserPath);
 				right = staticPathEnd(right).getNextSibling();
 			}
-			walk(right, constraint);
-			assignmentScope = prevAssignment;
+			walk(right, leftType, constraint);
 			return null;
 		}
 		case LITERAL_bind: {
@@ -360,10 +356,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				SemanticUtils.checkImmutableFieldAccess(rfp, left, leftResult, parserPath);
 			}
 			// the value may name the items of the target's enum
-			RfNamedElement prevAssignment = assignmentScope;
-			assignmentScope = typeOf(leftResult);
-			walk(staticPathEnd(left).getNextSibling(), constraint);
-			assignmentScope = prevAssignment;
+			walk(staticPathEnd(left).getNextSibling(), typeOf(leftResult), constraint);
 			return null;
 		}
 		case COVERGROUP_TYPE_INSTANTIATION: {
@@ -382,26 +375,22 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		}
 		case DATA_INSTANTIATION: {
 			// the initial value of a field may name the items of the field's enum
-			RfNamedElement prevAssignment = assignmentScope;
+			RfNamedElement fieldType = assignmentScope;
 			for (AST c = n.getFirstChild(); c != null; c = staticPathEnd(c).getNextSibling()) {
 				if (c.getType() == ID || c.getType() == ESCAPED_ID) {
-					assignmentScope = typeOf(SemanticUtils.getTransientResult(RfNamedElement.class, c));
+					fieldType = typeOf(SemanticUtils.getTransientResult(RfNamedElement.class, c));
 				}
-				node(c, constraint);
+				node(c, fieldType, constraint);
 			}
-			assignmentScope = prevAssignment;
 			return null;
 		}
 		case LITERAL_match: {
 			// the ranges of the branches of a match may name the items of the matched enum
 			AST subject = n.getFirstChild();
 			RfNamedElement type = typeOf(node(subject, constraint));
-			RfNamedElement prevAssignment = assignmentScope;
 			for (AST c = staticPathEnd(subject).getNextSibling(); c != null; c = staticPathEnd(c).getNextSibling()) {
-				assignmentScope = c.getType() == RANGE_EXPR ? type : prevAssignment;
-				node(c, constraint);
+				node(c, c.getType() == RANGE_EXPR ? type : assignmentScope, constraint);
 			}
-			assignmentScope = prevAssignment;
 			return null;
 		}
 		case CONSTRAINT_DIST:
@@ -442,6 +431,22 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		inlineScope = scope;
 		walk(first, true);
 		inlineScope = prevInline;
+	}
+
+	/** Walks one node whose names may be the items of the given type's enum (the assignment scope) */
+	private RfNamedElement node(AST n, RfNamedElement assigned, boolean constraint) {
+		RfNamedElement prevAssignment = assignmentScope;
+		assignmentScope = assigned;
+		RfNamedElement result = node(n, constraint);
+		assignmentScope = prevAssignment;
+		return result;
+	}
+
+	/** Walks the siblings from the first one as node(n, assigned, constraint) does */
+	private void walk(AST first, RfNamedElement assigned, boolean constraint) {
+		for (AST n = first; n != null; n = staticPathEnd(n).getNextSibling()) {
+			node(n, assigned, constraint);
+		}
 	}
 
 	/**
@@ -522,17 +527,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					// an argument may name the items of its parameter's enum
 					isSelected = id.getType() == SELECT_LIST_ITEM;
 					RfNamedElement prevInline = inlineScope;
-					RfNamedElement prevAssignment = assignmentScope;
 					List<RfField> parameters = id.getType() == FUNCTION_PARAMETER_LIST && result instanceof RfMethod
 							? ((RfMethod) result).getArguments() : List.of();
 					inlineScope = null;
 					int i = 0;
 					for (AST arg = id.getFirstChild(); arg != null; arg = staticPathEnd(arg).getNextSibling()) {
-						assignmentScope = i < parameters.size() ? typeOf(parameters.get(i++)) : prevAssignment;
-						node(arg, isConstraintUsed);
+						node(arg, i < parameters.size() ? typeOf(parameters.get(i++)) : assignmentScope, isConstraintUsed);
 					}
 					inlineScope = prevInline;
-					assignmentScope = prevAssignment;
 					continue;
 				}
 				boolean isFirst = id == first && prev == null;
