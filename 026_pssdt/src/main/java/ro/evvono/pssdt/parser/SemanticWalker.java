@@ -462,11 +462,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 * for an item of an array (its path gives the array)
 	 */
 	private RfNamedElement operand(AST ast, RfNamedElement result) {
-		AST last = ast.getFirstChild();
-		while (ast.getType() == HIERARCHICAL_ID && last.getNextSibling() != null) {
-			last = last.getNextSibling();
+		switch (ast.getType()) {
+		case HIERARCHICAL_ID: {
+			AST last = ast.getFirstChild();
+			while (last.getNextSibling() != null) {
+				last = last.getNextSibling();
+			}
+			return last.getType() == SELECT_LIST_ITEM ? null : result;
 		}
-		switch (ast.getType() == HIERARCHICAL_ID && last.getType() == SELECT_LIST_ITEM ? SELECT_LIST_ITEM : ast.getType()) {
 		case SELECT_LIST_ITEM:
 			return null;
 		case NUMBER_1:
