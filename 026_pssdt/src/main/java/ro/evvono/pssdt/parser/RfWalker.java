@@ -947,7 +947,8 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 
 	/**
 	 * Evaluates a constant expression: numbers, booleans and the unary, binary and conditional
-	 * operators over them. A name, whose value this walker does not look up, gives UNDEFINED.
+	 * operators over them. A name gives the value of a template instance's value parameter or of a
+	 * constant declared before it, else UNDEFINED.
 	 *
 	 * @param isSigned whether a number without sign mark counts as signed
 	 * @param enumTypeScope the enum whose items the expression may name
