@@ -135,7 +135,7 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			for (AST c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
 				if (c.getType() == DATA_DECLARATION) {
 					dataDeclaration(c, n.getFirstChild().getType() == LITERAL_static ? FieldModifier.STATIC_CONST
-							: FieldModifier.NONE);
+							: FieldModifier.NONE, false);
 				}
 			}
 			break;
@@ -169,7 +169,7 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			items(n.getFirstChild());
 			break;
 		case PROCEDURAL_DATA_DECLARATION:
-			dataDeclaration(n.getFirstChild(), FieldModifier.NONE);
+			dataDeclaration(n.getFirstChild(), FieldModifier.NONE, true);
 			break;
 		case LITERAL_foreach:
 		case PROCEDURAL_REPEAT:
@@ -212,7 +212,7 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			constField(n);
 			break;
 		case ACTIVITY_DATA_FIELD:
-			dataDeclaration(n.getFirstChild(), FieldModifier.ACTION);
+			dataDeclaration(n.getFirstChild(), FieldModifier.ACTION, false);
 			break;
 		case LITERAL_covergroup:
 		case INLINE_COVERGROUP:
@@ -622,13 +622,16 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			if (c.getType() == LITERAL_rand) {
 				modifier = FieldModifier.RAND;
 			} else if (c.getType() == DATA_DECLARATION) {
-				dataDeclaration(c, modifier);
+				dataDeclaration(c, modifier, false);
 			}
 		}
 	}
 
-	/** #(DATA_DECLARATION #(DATA_INSTANTIATION data_type identifier ...)+) */
-	private void dataDeclaration(AST n, FieldModifier modifier) {
+	/**
+	 * #(DATA_DECLARATION #(DATA_INSTANTIATION data_type identifier ...)+); a procedural variable's
+	 * value is the assignment its block makes when it runs, not an initial value
+	 */
+	private void dataDeclaration(AST n, FieldModifier modifier, boolean procedural) {
 		for (AST inst = n.getFirstChild(); inst != null; inst = inst.getNextSibling()) {
 			AST type = inst.getFirstChild();
 			AST id = type.getNextSibling();
@@ -646,8 +649,8 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			while (last.getNextSibling() != null) {
 				last = last.getNextSibling();
 			}
-			if (modifier == FieldModifier.STATIC_CONST && last.getType() == EQUAL) {
-				// a static const field's data type holds its value, as a const field's does
+			if (!procedural && last.getType() == EQUAL) {
+				// a field's data type holds its value (the solver's initial value), as a const field's does
 				initialValue(dataType, last.getFirstChild());
 			}
 			link(inst, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, modifier,
