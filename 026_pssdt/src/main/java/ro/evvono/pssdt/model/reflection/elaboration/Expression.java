@@ -306,7 +306,8 @@ public abstract class Expression implements Serializable {
 
     /**
      * The integer part comes from the enum item's variable value, and the value is always signed;
-     * equality needs both the same item and the same integer.
+     * equality needs the same integer (an item evaluates to an instance of its own each time and an
+     * enum field to the field itself, so the instances differ for the same item).
      */
     static class EnumValue extends IntValue {
       private static final long serialVersionUID = 1L;
@@ -334,7 +335,7 @@ public abstract class Expression implements Serializable {
 
       @Override
       public int hashCode() {
-        return enumItem.hashCode();
+        return super.hashCode();
       }
 
       @Override
@@ -346,10 +347,6 @@ public abstract class Expression implements Serializable {
           return false;
         }
         if (getClass() != obj.getClass()) {
-          return false;
-        }
-        EnumValue other = (EnumValue) obj;
-        if (!enumItem.equals(other.enumItem)) {
           return false;
         }
         // IntValue.equals also checks that both values have the same runtime class, so an
