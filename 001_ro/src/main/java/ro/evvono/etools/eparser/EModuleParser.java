@@ -325,6 +325,54 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 	}
 
+	/**
+	 * After an error in the statement or member read from start: when a line of it before the error
+	 * ends at its bracket level, the ';' there is taken as missing and the item is read again up to
+	 * it (the item, the error already kept), so that it and the next item stay; else (or when it
+	 * does not read so) it is skipped up to its ';' as before.
+	 */
+	private EAST recover(int start, BlockReader item)
+	{
+		int errorPos = pos;
+		int end = -1;
+		for (int k = start, depth = 0; k < errorPos; k++)
+		{
+			Tok t = toks.get(k);
+			depth += t.kind != 'p' || t.text.length() != 1 ? 0 : "{([".contains(t.text) ? 1 : "})]".contains(t.text) ? -1 : 0;
+			end = depth == 0 && toks.get(k + 1).line > t.line ? k + 1 : end;
+		}
+		if (end > start)
+		{
+			Tok before = toks.get(end - 1);
+			Tok semicolon = new Tok('p', ";", before.line, before.offset + before.text.length());
+			Tok errorTok = toks.get(errorPos);
+			toks.add(end, semicolon);
+			int errorCount = errors.size();
+			pos = start;
+			try
+			{
+				EAST read = item.read();
+				if (pos > 0 && toks.get(pos - 1) == semicolon)
+				{
+					return read;
+				}
+			}
+			catch (EToolsException e)
+			{
+				// still in error: skipped as before
+			}
+			finally
+			{
+				// the errors of its parts were kept on the first read
+				errors.subList(errorCount, errors.size()).clear();
+			}
+			toks.remove(semicolon);
+			pos = toks.indexOf(errorTok);
+		}
+		skipStatement();
+		return null;
+	}
+
 	/** Skips a balanced (), [] or {} group starting at the current token; whether the group was closed. */
 	private boolean skipGroup()
 	{
@@ -374,7 +422,8 @@ class EModuleParser implements RfWalkerTokenTypes
 
 	/**
 	 * Parses the whole module: a MODULE node with one child per statement. Errors go to the error list
-	 * (only the first unless multiple errors are asked for); a statement in error is skipped.
+	 * (only the first unless multiple errors are asked for); a statement in error is skipped, or kept
+	 * when it only misses its ';' at a line end (recover).
 	 */
 	AST parseModule()
 	{
@@ -384,18 +433,19 @@ class EModuleParser implements RfWalkerTokenTypes
 		while (peek().kind != 'e')
 		{
 			int startPos = pos;
+			EAST statement;
 			try
 			{
-				EAST statement = statement();
-				if (statement != null)
-				{
-					module.addChild(statement);
-				}
+				statement = statement();
 			}
 			catch (EToolsException e)
 			{
 				addError(e);
-				skipStatement();
+				statement = recover(startPos, this::statement);
+			}
+			if (statement != null)
+			{
+				module.addChild(statement);
 			}
 			if (pos == startPos)
 			{
@@ -703,7 +753,8 @@ class EModuleParser implements RfWalkerTokenTypes
 
 	/**
 	 * { item ... } up to (not including) its '}': a node of the given type over the items the reader
-	 * reads; an item in error is reported and skipped.
+	 * reads; an item in error is reported and skipped, or kept when it only misses its ';' at a line
+	 * end (recover).
 	 */
 	private EAST items(int type, BlockReader item) throws EToolsException
 	{
@@ -711,18 +762,19 @@ class EModuleParser implements RfWalkerTokenTypes
 		while (!at("}") && peek().kind != 'e')
 		{
 			int startPos = pos;
+			EAST element;
 			try
 			{
-				EAST element = item.read();
-				if (element != null)
-				{
-					block.addChild(element);
-				}
+				element = item.read();
 			}
 			catch (EToolsException e)
 			{
 				addError(e);
-				skipStatement();
+				element = recover(startPos, item);
+			}
+			if (element != null)
+			{
+				block.addChild(element);
 			}
 			if (pos == startPos)
 			{
