@@ -1259,8 +1259,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	}
 
 	/**
-	 * Resolves the type of each field layer (an unknown type is reported where it is written), then
-	 * runs the element's checks of the layer, and goes on into the layer's own layers.
+	 * Resolves the type of each field layer (an unknown type is reported where it is written) and local variable, then
+	 * runs the element's checks of the layer (and an action block's own), and goes on into the layer's own layers.
 	 */
 	private void performSemanticChecks(List<RfDefElement> layers)
 	{
@@ -1281,9 +1281,25 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 						((RfField) element).setAssociatedType(RfListType.listFromType(this, found, null, type.keyName, type.listDepth));
 					}
 				}
+				else if (layer instanceof RfVarLayer && element != null && element.getClass() == RfVar.class && layer.getEnclosingScope() instanceof RfActionBlockLayer
+						&& ((RfVar) element).getAssociatedBaseType() == null)
+				{
+					// a local variable's declared type, as a field's (an unknown one is reported by the SemanticWalker)
+					RfVar var = (RfVar) element;
+					RfType found = getType(layer.getPackageName(), false, -1, var.getTypeName(), layer.getMaxModuleIndex());
+					if (found != null)
+					{
+						var.setAssociatedType(RfListType.listFromType(this, found, null, var.getAssociatedTypeListKey(), var.getAssociatedTypeList()));
+					}
+				}
 				if (element != null)
 				{
 					element.performAdditionalSemanticChecks(this, layer, layer.getStartInfo(), layer.getParserPath());
+				}
+				if (layer instanceof RfActionBlockLayer)
+				{
+					// an action block checks its own local variables (a name declared twice)
+					layer.performAdditionalSemanticChecks(this, layer, layer.getStartInfo(), layer.getParserPath());
 				}
 			}
 			catch (BuildCancelException e)
@@ -2454,7 +2470,10 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 
 	public ElementContainer startItVar(String name, WrapperType type, VariableKind kind)
 	{
-		RfVarLayer layer = new RfVarLayer(this, name, type, currentModule, currentScope(), currentStruct(), false, kind);
+		// in an action block the layer enters the block's layers (its local variables), not only its children
+		IRfLayersParent scope = currentScope();
+		RfVarLayer layer = scope instanceof RfActionBlockLayer ? ((RfActionBlockLayer) scope).startVarLayer(this, name, type, currentStruct(), false, kind)
+				: new RfVarLayer(this, name, type, currentModule, scope, currentStruct(), false, kind);
 		return new ElementContainer(layer.getVariable(), layer);
 	}
 
@@ -2464,7 +2483,9 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		{
 			addIdentifier(value);
 		}
-		RfVarLayer layer = new RfVarLayer(this, name, currentModule, currentScope(), position, comment, kind);
+		IRfLayersParent scope = currentScope();
+		RfVarLayer layer = scope instanceof RfActionBlockLayer ? ((RfActionBlockLayer) scope).startVarLayer(this, name, position, comment, kind)
+				: new RfVarLayer(this, name, currentModule, scope, position, comment, kind);
 		return new ElementContainer(layer.getVariable(), layer);
 	}
 
