@@ -53,8 +53,9 @@ import ro.evvono.etools.eparser.EAST;
  * no field; an extend or when qualifier that names no value of a field (or a field that is no enum
  * nor bool); an instance of a struct; an on block, wait, sync, emit or expect of an event the struct does not declare; a cover
  * item named twice, a cross of an item not in its cover group; an interface method that an
- * implementing struct lacks; and the types named where a type is declared, extended, inherited,
- * passed, returned, carried by a simple or buffer port or used as a sequence item. The names,
+ * implementing struct lacks; a name after '.' that is no member of the user struct or unit of the
+ * field before it; and the types named where a type is declared, extended, inherited, passed,
+ * returned, carried by a simple or buffer port, used as a sequence item, given to a var or to new. The names,
  * qualifiers, on events and interface methods of a struct are checked only when it and every
  * struct it is like are user structs (no sequence's struct or driver) or base structs (any_struct,
  * any_unit): the members of the other predefined structs are not all in the model.
@@ -70,6 +71,11 @@ public class SemanticWalker implements RfWalkerTokenTypes
 
 	/** The events of every struct (any_struct's), which the model does not hold. */
 	private static final Set<String> BASE_EVENTS = Set.of("quit");
+
+	/** The methods every struct has that the model does not hold (pseudo-methods and predefined methods left out). */
+	private static final Set<String> PSEUDO_METHODS = Set.of("copy", "to_string", "get_enclosing_unit", "try_enclosing_unit", "get_unit", "set_unit",
+			"get_parent_unit", "do_pack", "do_unpack", "visualize", "unsafe", "short_name_path", "short_name_style", "get_ports",
+			"get_ports_recursively", "in_sequence", "in_unit");
 
 	/** The predefined structs whose members the model holds in full. */
 	private static final Set<String> BASE_STRUCTS = Set.of("base_struct", "any_struct", "any_unit");
@@ -150,6 +156,15 @@ public class SemanticWalker implements RfWalkerTokenTypes
 				case SIMPLE_PORT:
 				case BUFFER_PORT:
 					type(last(node.getFirstChild()));
+					break;
+				case VAR_ACTION:
+					if (node.getFirstChild() != null && node.getFirstChild().getType() == TYPE_SPECIFIED)
+					{
+						type(node.getFirstChild().getFirstChild().getNextSibling());
+					}
+					break;
+				case NEW_TYPE:
+					type(node.getFirstChild());
 					break;
 				case STRUCT_STATEMENT:
 				case UNIT_STATEMENT:
@@ -528,6 +543,13 @@ public class SemanticWalker implements RfWalkerTokenTypes
 					if (check)
 					{
 						listAdd(node, struct, locals);
+						member(node, struct, locals);
+					}
+					break;
+				case FIELD_ACCESS_EXPR:
+					if (check)
+					{
+						member(node, struct, locals);
 					}
 					break;
 				case USER_DEFINED_ACTION:
@@ -776,6 +798,36 @@ public class SemanticWalker implements RfWalkerTokenTypes
 			SemanticUtils.incompatibleAssign(project, moduleInfo.getParserPath(), -1, null, source, target, value, list,
 					SemanticUtils.AssignKind.IN_LIST);
 		}
+	}
+
+	/**
+	 * left.name and left.name(...) where left is a field (or a field of such a field) of a user struct or unit: the name is a
+	 * member of that struct (or a struct it is like), or a method every struct has (UNDEFINED_IDENTIFIER_2, UNDEFINED_METHOD_2).
+	 */
+	private void member(AST access, RfStruct struct, Set<String> locals)
+	{
+		AST left = access.getFirstChild();
+		AST right = left == null ? null : left.getNextSibling();
+		AST name = right == null ? null : right.getType() == ID ? right : right.getType() == METHOD_INVOCATION_EXPR ? right.getFirstChild() : null;
+		RfStruct type = name == null ? null : structType(left, struct, locals);
+		if (type != null && members(type, name.getText(), false) == null && (name == right || !PSEUDO_METHODS.contains(name.getText())))
+		{
+			report(name, name == right ? RfSemanticError.UNDEFINED_IDENTIFIER_2 : RfSemanticError.UNDEFINED_METHOD_2, name.getText(), type.getName());
+		}
+	}
+
+	/** The user struct or unit (not a list) of a field named alone or reached through such fields; else null. */
+	private RfStruct structType(AST value, RfStruct struct, Set<String> locals)
+	{
+		RfField field = field(value, struct, locals);
+		if (value.getType() == FIELD_ACCESS_EXPR && value.getFirstChild() != null && value.getFirstChild().getNextSibling() != null)
+		{
+			RfStruct left = structType(value.getFirstChild(), struct, locals);
+			List<RfStructMember> fields = left == null ? null : members(left, value.getFirstChild().getNextSibling().getText(), true);
+			field = fields == null || !(fields.get(0) instanceof RfField) ? null : (RfField) fields.get(0);
+		}
+		RfType type = field == null || field.getAssociatedTypeList() > 0 ? null : field.getAssociatedBaseType();
+		return type instanceof RfStruct && !type.isPredefined() && checked((RfStruct) type) ? (RfStruct) type : null;
 	}
 
 	/** The typed element of a value: a numeric or string literal, or a field; else null. */
