@@ -1675,12 +1675,14 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			// s = a; s =< a; or a variable assignment out of a process or subprogram
 			throw error(LT(target), sequential ? "'<=' or ':=' expected" : "'<=' expected");
 		}
+		int missing = -1;
 		if (target > 0 && (isAt(target, "<=") || sequential && isAt(target, ":="))) {
-			checkValueSyntax(valueStart(target + 1));
+			missing = checkValueSyntax(valueStart(target + 1));
 		}
+		String stop = missing > 0 ? LT(missing).getText() : ";";
 		int i = project != null ? target : -1;
 		int end = i > 0 && (isAt(i, "<=") || sequential && isAt(i, ":=")) ? expressionEnd(valueStart(i + 1), false) : -1;
-		if (end > 0 && LA(end) == SEMI || i > 0 && LA(i) == SEMI) {
+		if (end > 0 && (LA(end) == SEMI || end == missing) || i > 0 && LA(i) == SEMI) {
 			ExpressionReader reader = new ExpressionReader();
 			if (reader.builder != null && end > 0) {
 				reader.assignment(sequential);
@@ -1691,25 +1693,34 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 		}
 		int names = namesGiven;
-		namesUntil(";");
+		namesUntil(";", stop);
 		readsNotGiven |= namesGiven > names;
-		expectSemi();
+		if (missing > 0) {
+			// the ';' missing before the reserved word that ends the value (r <= not r end if;) is
+			// reported there, and the word is left to the statement it begins or ends
+			util.reportError(VhdlUtil.SEVERITY_ERROR, getFilename(), util.getLanguageSyntax(), LT(1).getLine(),
+					LT(1).getOffset(), LT(1).getText().length(), error(LT(1), "';' expected").getMessage());
+		} else {
+			expectSemi();
+		}
 	}
 
 	/**
 	 * Checks the syntax of the value of an assignment, from its i-th token to the ';' that ends it:
 	 * an operator with no operand after it (y <= a and;), no value (y <= ;) and two operands with no
 	 * operator between them (y <= a b;) are syntax errors; the check stops, leaving the rest
-	 * unchecked, at a token it does not know.
+	 * unchecked, at a token it does not know. Returns the index of a reserved word that follows an
+	 * operand out of parentheses and cannot go on the value (y <= a end if;), where its ';' is
+	 * missing; -1 otherwise.
 	 */
-	private void checkValueSyntax(int i) throws TokenStreamException {
+	private int checkValueSyntax(int i) throws TokenStreamException {
 		// what the token before was: 0 the start of a value, 1 an operand, 2 a binary operator,
 		// 3 a '.' or tick before a suffix or attribute
 		int before = 0;
 		for (int depth = 0;; i++) {
 			Token token = LT(i);
 			if (token == null || token.getType() == EOF) {
-				return;
+				return -1;
 			}
 			String text = token.getText().toLowerCase();
 			boolean operand = token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(text)
@@ -1722,7 +1733,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			} else if (before == 3) {
 				// the suffix of a selected name or an attribute (all, range are reserved words)
 				if (token.getType() != VhdlLexer.IDENTIFIER) {
-					return;
+					return -1;
 				}
 				before = 1;
 			} else if (operand) {
@@ -1741,7 +1752,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					throw error(token, "expression expected");
 				}
 				if (token.getType() == SEMI || ")".equals(text) && --depth < 0) {
-					return;
+					return -1;
 				}
 				before = ")".equals(text) ? 1 : 0;
 			} else if ((UNARY_OPERATORS.contains(text) || isAny(i, "and", "or", "nand", "nor", "xor", "xnor"))
@@ -1754,7 +1765,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				}
 				before = 2;
 			} else {
-				return;
+				return before == 1 && depth == 0 && token.getType() == VhdlLexer.IDENTIFIER && isReservedWord(text) ? i : -1;
 			}
 		}
 	}
@@ -1847,7 +1858,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * generate or loop after a condition (or a generate's or loop's range), of the => or | after a case choice, of the select after the expression
 	 * of a selected assignment or of the for, report or severity after a condition of a wait or
 	 * assertion statement, or, in an association or index list, of the ',' or ')' after the
-	 * element or of the to or downto of a slice; -1 for any other expression. Out of lists, the
+	 * element or of the to or downto of a slice, or out of lists of another reserved word after it
+	 * (the end before which a ';' is missing); -1 for any other expression. Out of lists, the
 	 * waveforms (value after time, separated by commas) and conditional values (when, else) of
 	 * signal assignments and the choices (others) of selected ones are accepted too.
 	 */
@@ -1899,7 +1911,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					: !inList && (",".equals(text) || "after".equals(text) || "when".equals(text) || "else".equals(text))) {
 				operand = true;
 			} else {
-				return -1;
+				// out of lists, a reserved word that cannot go on the expression ends it where its
+				// ';' is missing (q <= d end if;)
+				return depth == 0 && !inList && token.getType() == VhdlLexer.IDENTIFIER && isReservedWord(text) ? i : -1;
 			}
 		}
 	}
