@@ -1970,7 +1970,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			if (i < 0 || !(isAt(i, ",") || isAt(i, ")"))) {
 				return false;
 			}
-			if (isAt(i++, ")")) {
+			// (a trailing ',' before the ')' is reported when the list is read)
+			if (isAt(i++, ")") || isAt(i, ")")) {
 				return true;
 			}
 		}
@@ -2476,6 +2477,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					break;
 				}
 				consume();
+				if (is(")")) {
+					// a trailing ',' (port map (a => a, y => y,)): reported, the associations kept
+					util.reportError(VhdlUtil.SEVERITY_ERROR, getFilename(), util.getLanguageSyntax(), LT(1).getLine(),
+							LT(1).getOffset(), 1, error(LT(1), "association expected").getMessage());
+					break;
+				}
 			}
 			expect(")");
 		}
