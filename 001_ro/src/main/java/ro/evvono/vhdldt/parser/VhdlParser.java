@@ -2117,7 +2117,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			Token when = LT(1);
 			consume();
 			expression(1);
-			operator(when, when.getText(), 160, 0L, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+			// a condition, whose names the model's sensitivity check reads as those of an if's
+			operator(when, when.getText(), 160, HidOperatorQualifier.IS_CONDITIONAL_EXPRESSION.value(),
+					IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
 			operator(start, start.getText(), "exit".equals(start.getText()) ? 44 : 80, 0L,
 					IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			builder.clear();
@@ -2353,8 +2355,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 						IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			}
 			IHidObject expression = builder.getLastValue();
-			// the range or condition of a loop statement (ended by loop) is its loop expression
-			operator(start, start.getText(), type, is("loop") ? HidOperatorQualifier.IS_LOOP_EXPRESSION.value()
+			// the range or condition of a loop statement (ended by loop) is its loop expression; a
+			// while condition is also a conditional expression, whose names the model's sensitivity
+			// check reads as those of an if's
+			long whileCondition = type == IHidOperatorConstants.OperatorType.WHILE_CONDITION.id
+					? HidOperatorQualifier.IS_CONDITIONAL_EXPRESSION.value() : 0L;
+			operator(start, start.getText(), type, is("loop") ? HidOperatorQualifier.IS_LOOP_EXPRESSION.value() | whileCondition
 					: HidOperatorQualifier.IS_CONDITIONAL_EXPRESSION.value(), IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
 			builder.clear();
 			return expression;
