@@ -128,10 +128,14 @@ package standard is
   function endfile (file f : DVT81b441bd_ANY_FILE) return boolean;
   impure function now return delay_length;
   function "??" (r : bit) return boolean;
-  -- The matching relational operators, the minimum and maximum of two values and the string of a
-  -- value the types declare implicitly (VHDL-2008).
+  -- The matching relational operators (the ordering ones, which bit and std_ulogic declare), the
+  -- minimum and maximum of two values and the string of a value the types declare implicitly (VHDL-2008).
   function "?=" (l, r : DVT81b441bd_ANY_SCALAR_OR_ARRAY) return DVT81b441bd_ANY_SCALAR_OR_ARRAY;
   function "?/=" (l, r : DVT81b441bd_ANY_SCALAR_OR_ARRAY) return DVT81b441bd_ANY_SCALAR_OR_ARRAY;
+  function "?<" (l, r : DVT81b441bd_ANY_SCALAR_OR_ARRAY) return DVT81b441bd_ANY_SCALAR_OR_ARRAY;
+  function "?<=" (l, r : DVT81b441bd_ANY_SCALAR_OR_ARRAY) return DVT81b441bd_ANY_SCALAR_OR_ARRAY;
+  function "?>" (l, r : DVT81b441bd_ANY_SCALAR_OR_ARRAY) return DVT81b441bd_ANY_SCALAR_OR_ARRAY;
+  function "?>=" (l, r : DVT81b441bd_ANY_SCALAR_OR_ARRAY) return DVT81b441bd_ANY_SCALAR_OR_ARRAY;
   function minimum (l, r : DVT81b441bd_ANY_SCALAR_OR_ARRAY) return DVT81b441bd_ANY_SCALAR_OR_ARRAY;
   function maximum (l, r : DVT81b441bd_ANY_SCALAR_OR_ARRAY) return DVT81b441bd_ANY_SCALAR_OR_ARRAY;
   function to_string (value : DVT81b441bd_ANY_SCALAR_OR_ARRAY) return string;
